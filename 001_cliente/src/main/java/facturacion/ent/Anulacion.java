@@ -13,5 +13,5 @@ public class Anulacion implements Serializable {
 	public int numero;
 	public String reason = "";
 	public int tipo;
-	public int type;
+	public String type = "";
 }

@@ -9,7 +9,7 @@ public class AuthRequest implements Serializable {
 	public static final int STATUS_ACCEPTED = 4;
 	public static final int STATUS_REJECTED = 5;
 	public static final int STATUS_SHOWN = 6;
-	public Object documento;
+	public Invoice documento;
 	public int id;
 	public String idUsuario = "";
 	public String observacion = "";

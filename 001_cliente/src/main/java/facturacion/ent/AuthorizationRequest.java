@@ -12,7 +12,7 @@ public class AuthorizationRequest implements Serializable {
 	public int amount;
 	public long authorizedAmount;
 	public String authorizedBy = "";
-	public Object document;
+	public Invoice document;
 	public int id;
 	public String observation = "";
 	public long requestedAmount;

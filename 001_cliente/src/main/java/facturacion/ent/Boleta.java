@@ -22,7 +22,7 @@ public class Boleta implements Serializable {
 	public int idPeriodo;
 	public int idProveedor;
 	public int idRendicion;
-	public String idSucursal = "";
+	public int idSucursal;
 	public Impuesto impuesto;
 	public reutil.Fecha issueDate;
 	public Vector items = new Vector();

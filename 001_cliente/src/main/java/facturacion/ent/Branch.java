@@ -11,9 +11,11 @@ public class Branch implements Serializable {
 	public int defaultFlag;
 	public String description = "";
 	public String extraText = "";
+	public String fechaControl = "";
 	public String formatVersion = "";
 	public String headerText = "";
 	public int id;
 	public String name = "";
+	public String nombre = "";
 	public String title = "";
 }

@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class CartaPresentacion implements Serializable {
-	public Object address;
+	public Address address;
 	public Client client;
-	public Object clientAddress;
+	public Address clientAddress;
 	public int clientId;
-	public Object clientSnapshot;
+	public ContactInfo clientSnapshot;
 	public Contacto contacto;
 	public int estado;
 	public String fechaEmision = "";

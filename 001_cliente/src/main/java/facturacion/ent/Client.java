@@ -34,6 +34,7 @@ public class Client implements Serializable {
 	public int codigo;
 	public String commune = "";
 	public int communeId;
+	public String company = "";
 	public int comunaId;
 	public String contact = "";
 	public String contactEmail = "";
@@ -80,10 +81,12 @@ public class Client implements Serializable {
 	public String phone = "";
 	public String phone1 = "";
 	public String phone2 = "";
+	public String postalCode = "";
 	public int priceListId;
 	public String q = "";
 	public String r = "";
 	public String remarks = "";
+	public String representative = "";
 	public String rut = "";
 	public String s = "";
 	public int salespersonId;

@@ -11,7 +11,7 @@ public class Cobranza implements Serializable {
 	public BigDecimal minimumTotal = BigDecimal.ZERO;
 	public BigDecimal normalTotal = BigDecimal.ZERO;
 	public String totalMessage = "";
-	public String totalMinimo = "";
+	public BigDecimal totalMinimo = BigDecimal.ZERO;
 	public String totalNormal = "";
 
 	public boolean requiereAutorizacion() {

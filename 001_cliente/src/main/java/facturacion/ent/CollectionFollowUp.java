@@ -15,6 +15,6 @@ public class CollectionFollowUp implements Serializable {
 	public reutil.Fecha registeredDate;
 	public String status = "";
 	public String subject = "";
-	public reutil.Fecha time;
+	public reutil.Hora time;
 	public String user = "";
 }

@@ -7,7 +7,14 @@ public class ContactInfo implements Serializable {
 	public BigDecimal address = BigDecimal.ZERO;
 	public BigDecimal commune = BigDecimal.ZERO;
 	public String contact = "";
+	public String contactEmail = "";
+	public String contactName = "";
+	public String contactPhone = "";
+	public String contacto = "";
+	public String departamento = "";
 	public String department = "";
+	public String email = "";
+	public String fono = "";
 	public String name = "";
 	public String phone = "";
 }

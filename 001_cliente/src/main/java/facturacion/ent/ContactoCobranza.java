@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class ContactoCobranza implements Serializable {
 	public reutil.Fecha fecha;
 	public String fechaRegistro = "";
-	public reutil.Fecha hora;
+	public reutil.Hora hora;
 	public int id;
 	public int idCliente;
 	public int idContacto;

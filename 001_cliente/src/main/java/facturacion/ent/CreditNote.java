@@ -74,6 +74,10 @@ public class CreditNote implements Serializable {
 		return "";
 	}
 
+	public static String describe(String value) {
+		return "";
+	}
+
 	public static Object find(Vector a0, int a1, int a2) {
 		return null;
 	}

@@ -43,7 +43,7 @@ public class DispatchGuide implements Serializable {
 	public static final int WAREHOUSE = 36;
 	public String additionalInfo = "";
 	public String additionalNote = "";
-	public Object address;
+	public Address address;
 	public int annulled;
 	public String atencion = "";
 	public String attention = "";
@@ -51,7 +51,7 @@ public class DispatchGuide implements Serializable {
 	public Vector bottleMovements = new Vector();
 	public int branchId;
 	public String claimNumber = "";
-	public Object clientAddress;
+	public Address clientAddress;
 	public int clientId;
 	public Object code;
 	public reutil.Fecha codeDate;
@@ -139,7 +139,7 @@ public class DispatchGuide implements Serializable {
 	public reutil.Fecha purchaseOrderDate;
 	public String purchaseOrderDetail = "";
 	public String purchaseOrderRef = "";
-	public Object receiver;
+	public ReceiverInfo receiver;
 	public int receiverId;
 	public String receiverName = "";
 	public String receiverRut = "";
@@ -179,8 +179,8 @@ public class DispatchGuide implements Serializable {
 	public int tipo;
 	public Totals totales = new Totals();
 	public Totals totals = new Totals();
-	public Object transport;
-	public Object transporte;
+	public ShippingInfo transport;
+	public ShippingInfo transporte;
 	public int type;
 	public int vehicleId;
 	public int vehiculoId;

@@ -40,7 +40,7 @@ public class DocumentFormat2 implements Serializable {
 	public int sellerSignatureLeft;
 	public int showAddress;
 	public int showCity;
-	public boolean showCode;
+	public int showCode;
 	public int showCommune;
 	public int showCompanyData;
 	public int showCustomerAcceptance;

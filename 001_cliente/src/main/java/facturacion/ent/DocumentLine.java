@@ -67,7 +67,7 @@ public class DocumentLine implements Serializable {
 	public BigDecimal descuentoMonto = BigDecimal.ZERO;
 	public BigDecimal descuentoPorcentaje = BigDecimal.ZERO;
 	public String detail = "";
-	public String details = "";
+	public Vector details = new Vector();
 	public String detalleAdicional = "";
 	public Vector detalles = new Vector();
 	public BigDecimal dimHeight = BigDecimal.ZERO;
@@ -79,7 +79,7 @@ public class DocumentLine implements Serializable {
 	public String dimensionUnit = "";
 	public String dimensiones = "";
 	public String dimensionsText = "";
-	public int discount;
+	public BigDecimal discount = BigDecimal.ZERO;
 	public BigDecimal discountAmount = BigDecimal.ZERO;
 	public int discountBase;
 	public int discountMode;
@@ -198,7 +198,7 @@ public class DocumentLine implements Serializable {
 	public BigDecimal porcentaje = BigDecimal.ZERO;
 	public BigDecimal porcentajeDescuento = BigDecimal.ZERO;
 	public int posicion;
-	public String position = "";
+	public int position;
 	public BigDecimal precio = BigDecimal.ZERO;
 	public BigDecimal precioTotal = BigDecimal.ZERO;
 	public BigDecimal precioUnitario = BigDecimal.ZERO;
@@ -209,7 +209,7 @@ public class DocumentLine implements Serializable {
 	public int priceByArea;
 	public PriceView priceView;
 	public int printDescriptionOnly;
-	public int productCode;
+	public String productCode = "";
 	public int productId;
 	public int productIndex;
 	public int productKind;
@@ -265,9 +265,9 @@ public class DocumentLine implements Serializable {
 	public int supplierId;
 	public Vector surcharges = new Vector();
 	public Impuesto tax;
-	public Object taxCategory;
-	public Object taxClass;
-	public Object taxCode;
+	public TaxInfo taxCategory;
+	public TaxInfo taxClass;
+	public TaxInfo taxCode;
 	public TaxInfo taxInfo;
 	public String taxName = "";
 	public Object taxStatus;
@@ -288,12 +288,12 @@ public class DocumentLine implements Serializable {
 	public BigDecimal totalQuantity = BigDecimal.ZERO;
 	public int type;
 	public String ubicacion = "";
-	public String unidad = "";
-	public int unidadMedida;
+	public Unidad unidad;
+	public String unidadMedida = "";
 	public String unit = "";
 	public String unitCode = "";
 	public BigDecimal unitCost = BigDecimal.ZERO;
-	public String unitName = "";
+	public int unitName;
 	public BigDecimal unitNetPrice = BigDecimal.ZERO;
 	public BigDecimal unitPrice = BigDecimal.ZERO;
 	public BigDecimal unitPriceWithTax = BigDecimal.ZERO;

@@ -59,7 +59,6 @@ public class DocumentTypes implements Serializable {
 	public static final int DEFAULT = 2020;
 	public static final int DEFAULT_ASSIGNEE_TYPES = 2022;
 	public static final int DEFAULT_CURRENCY = 2023;
-	public static final int DEFAULT_TAX_RATE = 19;
 	public static final int DESPATCH_GUIDE = 50;
 	public static final int DETAIL_EDIT = 2026;
 	public static final int DETALLE_HABITACION = 2027;
@@ -347,6 +346,7 @@ public class DocumentTypes implements Serializable {
 	public static Object DEFAULTS;
 	public static Object DEFAULT_ISSUER;
 	public static BigDecimal DEFAULT_IVA_RATE = BigDecimal.ZERO;
+	public static BigDecimal DEFAULT_TAX_RATE = BigDecimal.ZERO;
 	public static Warehouse DEFAULT_WAREHOUSE;
 	public static Object DefaultPriceList;
 	public static Object Defaults;
@@ -369,7 +369,7 @@ public class DocumentTypes implements Serializable {
 	public static String activeConfig = "";
 	public static String activeDefaults = "";
 	public static int activeMode;
-	public static Object actual;
+	public static Branch actual;
 	public static String all = "";
 	public static String alternateSettings = "";
 	public static Object asignaciones;
@@ -400,7 +400,7 @@ public class DocumentTypes implements Serializable {
 	public static Object chequeRules;
 	public static boolean clientCacheEnabled;
 	public static ClientSettings clientSettings;
-	public static Object company;
+	public static Issuer company;
 	public static String companyCode = "";
 	public static CompanyConfig companyConfig;
 	public static String companyInfo = "";
@@ -412,24 +412,24 @@ public class DocumentTypes implements Serializable {
 	public static int creditNote;
 	public static int creditNoteKind;
 	public static int creditNoteRequestType;
-	public static Object creditNoteSettings;
+	public static PrintSettings creditNoteSettings;
 	public static ClientSettings current;
 	public static Branch currentBranch;
 	public static int currentBranchId;
 	public static int currentDocumentTypeId;
-	public static Object currentOffice;
-	public static Object currentStore;
+	public static Branch currentOffice;
+	public static Branch currentStore;
 	public static String currentUserName = "";
 	public static int debitNote;
 	public static String debitNoteBackground = "";
-	public static Object debitNoteSetup;
+	public static PrintSettings debitNoteSetup;
 	public static BankAccount defaultAccount;
 	public static Branch defaultBranch;
 	public static BankAccount defaultDebitDestination;
 	public static BankAccount defaultDebitSource;
 	public static String defaultDocument = "";
 	public static String defaultPrintState = "";
-	public static Object defaultPrinter;
+	public static PrintSettings defaultPrinter;
 	public static String defaultSettings = "";
 	public static Warehouse defaultType;
 	public static Warehouse defaultWarehouse;
@@ -442,7 +442,7 @@ public class DocumentTypes implements Serializable {
 	public static Object dialogSettings;
 	public static String directPrintOption = "";
 	public static Object directPrintTypes;
-	public static Object dispatchSettings;
+	public static PrintSettings dispatchSettings;
 	public static String documentKinds = "";
 	public static String documentOption = "";
 	public static BankAccount draftAccount;
@@ -479,7 +479,7 @@ public class DocumentTypes implements Serializable {
 	public static int inactive;
 	public static int inactiveMode;
 	public static int invoiceType;
-	public static Object issuer;
+	public static Issuer issuer;
 	public static BigDecimal ivaRate = BigDecimal.ZERO;
 	public static int letterType;
 	public static String letterhead = "";
@@ -492,7 +492,7 @@ public class DocumentTypes implements Serializable {
 	public static int maxDecimals;
 	public static String modoConfiguracion = "";
 	public static String numberFormat = "";
-	public static Object office;
+	public static Branch office;
 	public static String opcionGeneral = "";
 	public static Object options;
 	public static int orden;
@@ -520,9 +520,9 @@ public class DocumentTypes implements Serializable {
 	public static String printerSetting = "";
 	public static Object printerSettings;
 	public static Object printing;
-	public static Object purchaseBookPrinter;
+	public static PrintSettings purchaseBookPrinter;
 	public static String purchaseSettings = "";
-	public static Object purchasesPrinter;
+	public static PrintSettings purchasesPrinter;
 	public static int quantityDecimals;
 	public static String quantityFormat = "";
 	public static int quantityType;
@@ -541,8 +541,8 @@ public class DocumentTypes implements Serializable {
 	public static String returnVoucherConfig = "";
 	public static String roomDetail = "";
 	public static Object rutasPdf;
-	public static Object salesPrinter;
-	public static ClientSettings2 settings;
+	public static PrintSettings salesPrinter;
+	public static ClientSettings settings;
 	public static String settlementCode = "";
 	public static String sideImage1 = "";
 	public static String sideImage2 = "";
@@ -556,7 +556,7 @@ public class DocumentTypes implements Serializable {
 	public static int statusActive;
 	public static int statusBoth;
 	public static int statusInactive;
-	public static Object sucursalActual;
+	public static Branch sucursalActual;
 	public static String[] supplierLogos;
 	public static String taggedTypes = "";
 	public static Vector taxList = new Vector();
@@ -1120,6 +1120,10 @@ public class DocumentTypes implements Serializable {
 
 	public static String prefix(int value) {
 		return prefixOfType(value);
+	}
+
+	public static String prefix(String value) {
+		return "";
 	}
 
 	public static String prefixOf(int value) {

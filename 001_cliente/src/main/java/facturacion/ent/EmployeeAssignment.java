@@ -8,6 +8,6 @@ public class EmployeeAssignment implements Serializable {
 	public String code = "";
 	public String notes = "";
 	public Object reference;
-	public Object unit;
+	public Unidad unit;
 	public Object work;
 }

@@ -2,6 +2,7 @@ package facturacion.ent;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Vector;
 
 public class FontSpec implements Serializable {
 	public int decimals;
@@ -23,7 +24,27 @@ public class FontSpec implements Serializable {
 		return "";
 	}
 
+	public String convert(Vector value) {
+		return "";
+	}
+
+	public String convert(Vehicle value) {
+		return "";
+	}
+
+	public String convert(Driver value) {
+		return "";
+	}
+
 	public String encode(String value) {
+		return "";
+	}
+
+	public String encode(int value) {
+		return "";
+	}
+
+	public String encode(Seller value) {
 		return "";
 	}
 }

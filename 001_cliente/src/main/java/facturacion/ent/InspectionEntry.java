@@ -4,11 +4,11 @@ import java.io.Serializable;
 
 public class InspectionEntry implements Serializable {
 	public int employeeId;
-	public Object endDate;
+	public reutil.Fecha endDate;
 	public String endTime = "";
 	public reutil.Fecha endTimestamp;
 	public int inspectorId;
-	public Object startDate;
+	public reutil.Fecha startDate;
 	public String startTime = "";
 	public reutil.Fecha startTimestamp;
 }

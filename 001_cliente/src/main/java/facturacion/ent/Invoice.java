@@ -57,7 +57,7 @@ public class Invoice implements Serializable {
 	public String accountNumber = "";
 	public String accountType = "";
 	public int accountingPeriodId;
-	public String address = "";
+	public Address address;
 	public String addressData = "";
 	public int addressSource;
 	public int amountDecimals;
@@ -79,7 +79,7 @@ public class Invoice implements Serializable {
 	public String bank = "";
 	public int bankId;
 	public String billOfLading = "";
-	public Object bookData;
+	public PurchaseRecord bookData;
 	public Vector bottleMovements = new Vector();
 	public Branch branch;
 	public int branchCode;
@@ -89,7 +89,7 @@ public class Invoice implements Serializable {
 	public String claimNumber = "";
 	public int classificationId;
 	public Client client;
-	public Object clientAddress;
+	public Address clientAddress;
 	public String clientData = "";
 	public int clientId;
 	public int clienteId;
@@ -101,7 +101,7 @@ public class Invoice implements Serializable {
 	public String condPago = "";
 	public int condPagoCodigo;
 	public String contact = "";
-	public Object contactAddress;
+	public Address contactAddress;
 	public int copies;
 	public int costCenterId;
 	public String createdBy = "";
@@ -145,12 +145,12 @@ public class Invoice implements Serializable {
 	public int electronicId;
 	public int electronicState;
 	public String emision = "";
-	public Object emisor;
+	public Issuer emisor;
 	public reutil.Fecha emissionDate;
 	public Object encabezado;
 	public String errataText = "";
 	public int estado;
-	public Object exchange;
+	public Totals exchange = new Totals();
 	public reutil.Fecha expiryDate;
 	public Vector extraTaxes = new Vector();
 	public String extraText = "";
@@ -166,7 +166,7 @@ public class Invoice implements Serializable {
 	public String footnote = "";
 	public String footnote2 = "";
 	public int foreignCurrency;
-	public Object foreignTotals;
+	public Totals foreignTotals = new Totals();
 	public String formatoDescripcion = "";
 	public int fundsId;
 	public int fundsRenditionId;
@@ -176,7 +176,7 @@ public class Invoice implements Serializable {
 	public Vector guideLinks = new Vector();
 	public String guideNumbers = "";
 	public Vector guideRefs = new Vector();
-	public Vector guides = new Vector();
+	public String guides = "";
 	public String headerNote = "";
 	public int id;
 	public int idCliente;
@@ -194,7 +194,7 @@ public class Invoice implements Serializable {
 	public String internalCode = "";
 	public int internalId;
 	public reutil.Fecha issueDate;
-	public Object issuer;
+	public Issuer issuer;
 	public int issuerCode;
 	public Object issuerData;
 	public Object iva;
@@ -209,6 +209,7 @@ public class Invoice implements Serializable {
 	public int modalidad;
 	public int modality;
 	public int mode;
+	public int modoIva;
 	public Object montoDocumento;
 	public BigDecimal montoPagado = BigDecimal.ZERO;
 	public int motiveId;
@@ -265,13 +266,13 @@ public class Invoice implements Serializable {
 	public String rates = "";
 	public String receiver = "";
 	public Object receiverData;
-	public Object receptor;
+	public ReceiverInfo receptor;
 	public Object recipient;
 	public Object reference;
 	public reutil.Fecha referenceDate;
 	public String referenceDetail = "";
 	public String referenceNote = "";
-	public String referenceNumber = "";
+	public int referenceNumber;
 	public String referenceText = "";
 	public Vector referencedDocuments = new Vector();
 	public Vector references = new Vector();
@@ -296,7 +297,7 @@ public class Invoice implements Serializable {
 	public String saveStamp = "";
 	public String saveTime = "";
 	public Vector scheduledPayments = new Vector();
-	public String seller = "";
+	public Seller seller;
 	public int sellerId;
 	public int sendId;
 	public String series = "";
@@ -328,7 +329,7 @@ public class Invoice implements Serializable {
 	public BigDecimal totalPaid = BigDecimal.ZERO;
 	public Totals totales = new Totals();
 	public Totals totals = new Totals();
-	public Object transport;
+	public ShippingInfo transport;
 	public int type;
 	public String typeCode = "";
 	public Object usuario;
@@ -825,6 +826,9 @@ public class Invoice implements Serializable {
 	}
 
 	public void setLinePosition(DocumentLine a0, String a1) {
+	}
+
+	public void setLinePosition(DocumentLine a0, int a1) {
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentMethod a1) {

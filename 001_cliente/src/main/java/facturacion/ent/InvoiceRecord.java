@@ -6,7 +6,7 @@ public class InvoiceRecord implements Serializable {
 	public reutil.Fecha date;
 	public int displayMode;
 	public int docType;
-	public Object document;
+	public Invoice document;
 	public long exempt;
 	public long extraTax;
 	public int extraTaxCode;

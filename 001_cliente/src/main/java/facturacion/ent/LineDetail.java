@@ -8,7 +8,7 @@ public class LineDetail implements Serializable {
 	public int docType;
 	public int documentLine;
 	public int documentNumber;
-	public String documentType = "";
+	public int documentType;
 	public int folio;
 	public int guideLine;
 	public int guideNumber;
@@ -17,11 +17,11 @@ public class LineDetail implements Serializable {
 	public int invoiceId;
 	public int invoiceLine;
 	public int invoiceNumber;
-	public String invoiceType = "";
+	public int invoiceType;
 	public int lineNumber;
 	public int noteFolio;
 	public int noteLine;
-	public String noteType = "";
+	public int noteType;
 	public int otherLine;
 	public int otherNumber;
 	public int otherType;
@@ -40,10 +40,10 @@ public class LineDetail implements Serializable {
 	public int sourceId;
 	public int sourceLine;
 	public int sourceLineNumber;
-	public String sourceType = "";
+	public int sourceType;
 	public int targetId;
 	public int targetLine;
-	public String targetType = "";
+	public int targetType;
 	public String terciarioLinea = "";
 	public int terciarioNumero;
 	public int terciarioTipo;

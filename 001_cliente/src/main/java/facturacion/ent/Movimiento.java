@@ -8,7 +8,7 @@ public class Movimiento implements Serializable {
 	public reutil.Fecha date;
 	public int equipmentId;
 	public int estadoId;
-	public Object fecha;
+	public reutil.Fecha fecha;
 	public int intakeNumber;
 	public int item;
 	public int stateId;

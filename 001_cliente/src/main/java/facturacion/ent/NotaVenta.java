@@ -8,19 +8,19 @@ public class NotaVenta implements Serializable {
 	public static final int EXECUTED = 1;
 	public static final int PENDING = 2;
 	public Vector additionalTaxes = new Vector();
-	public String address = "";
+	public Address address;
 	public int annulled;
 	public int anulada;
 	public int approvalState;
 	public int approvalStatus;
 	public int aprobacion;
 	public String atencion = "";
-	public Object billingAddress;
+	public Address billingAddress;
 	public Branch branch;
 	public int branchId;
 	public int centroCostoId;
 	public String claimNumber = "";
-	public Object clientAddress;
+	public Address clientAddress;
 	public int clientId;
 	public Cliente cliente;
 	public int clienteId;
@@ -57,7 +57,7 @@ public class NotaVenta implements Serializable {
 	public String envioRepuestos = "";
 	public int envioRepuestosId;
 	public int estado;
-	public Object fecha;
+	public reutil.Fecha fecha;
 	public String fechaEmision = "";
 	public String fechaEntrega = "";
 	public String fechaLlegadaOc = "";
@@ -120,7 +120,7 @@ public class NotaVenta implements Serializable {
 	public Vector quoteIds = new Vector();
 	public String quoteNumbers = "";
 	public String receiver = "";
-	public Object receiverData;
+	public ReceiverInfo receiverData;
 	public String receiverDetail = "";
 	public String rechazadoPor = "";
 	public int referenciaId;
@@ -170,6 +170,9 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void clearImmediateDelivery() {
+	}
+
+	public void clearTaxMode() {
 	}
 
 	public Vector collectProductIds(int a0, boolean a1) {
@@ -322,6 +325,9 @@ public class NotaVenta implements Serializable {
 		return false;
 	}
 
+	public void parseDetails() {
+	}
+
 	public void recalculate() {
 		BigDecimal net = BigDecimal.ZERO;
 		BigDecimal exempt = BigDecimal.ZERO;
@@ -353,6 +359,9 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void setPaymentTerms(PaymentTerms a0, PaymentDetail a1) {
+	}
+
+	public void setTaxMode() {
 	}
 
 	public boolean tieneFechaUnicaEntrega() {

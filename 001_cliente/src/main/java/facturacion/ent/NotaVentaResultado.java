@@ -5,5 +5,5 @@ import java.util.Vector;
 
 public class NotaVentaResultado implements Serializable {
 	public Vector lines = new Vector();
-	public Object note;
+	public NotaVenta note;
 }

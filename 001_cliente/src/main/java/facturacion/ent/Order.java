@@ -12,10 +12,10 @@ public class Order implements Serializable {
 	public static final int TYPE_PICKUP = 5;
 	public String address = "";
 	public int annulled;
-	public Object carrier;
+	public TransportCompany carrier;
 	public int clientId;
 	public reutil.Fecha closingDate;
-	public reutil.Fecha closingTime;
+	public reutil.Hora closingTime;
 	public String currency = "";
 	public Client customer;
 	public reutil.Fecha date;
@@ -24,7 +24,7 @@ public class Order implements Serializable {
 	public int dispatchType;
 	public int documentId;
 	public reutil.Fecha emissionDate;
-	public reutil.Fecha emissionTime;
+	public reutil.Hora emissionTime;
 	public reutil.Fecha endDate;
 	public String endTime = "";
 	public int id;
@@ -41,14 +41,14 @@ public class Order implements Serializable {
 	public reutil.Fecha registerDate;
 	public String registerTime = "";
 	public String registeredAt = "";
-	public reutil.Fecha registrationTime;
+	public reutil.Hora registrationTime;
 	public int state;
 	public int status;
 	public int taxIncluded;
 	public String ticket = "";
 	public String time = "";
 	public Totals totals = new Totals();
-	public Object transport;
+	public TransportCompany transport;
 	public String user = "";
 	public String userName = "";
 

@@ -30,9 +30,9 @@ public class Payment implements Serializable {
 	public String altCreditNoteFilter = "";
 	public BigDecimal amount = BigDecimal.ZERO;
 	public BigDecimal amountToAssign = BigDecimal.ZERO;
-	public Object bankDetail;
-	public Object check;
-	public Object cheque;
+	public PaymentDetail bankDetail;
+	public PaymentDetail check;
+	public PaymentDetail cheque;
 	public int chequeFactoringId;
 	public int clientId;
 	public int clienteId;
@@ -45,17 +45,17 @@ public class Payment implements Serializable {
 	public reutil.Fecha destinationDate;
 	public int destinationId;
 	public Vector destinations = new Vector();
-	public Object detail;
+	public PaymentDetail detail;
 	public String detailText = "";
 	public Detalle detalle;
 	public int documentId;
-	public Object documento;
+	public PaymentDetail documento;
 	public int expenseId;
 	public int factoringId;
 	public reutil.Fecha fecha;
 	public int id;
-	public Object instrument;
-	public Object instrumento;
+	public PaymentDetail instrument;
+	public PaymentDetail instrumento;
 	public int invoiceFactoringId;
 	public String kind = "";
 	public BigDecimal monto = BigDecimal.ZERO;
@@ -65,7 +65,7 @@ public class Payment implements Serializable {
 	public String paymentType = "";
 	public Object period;
 	public int proveedorId;
-	public Object receiptDate;
+	public reutil.Fecha receiptDate;
 	public reutil.Fecha regDate;
 	public String regTime = "";
 	public reutil.Fecha registerDate;
@@ -208,6 +208,7 @@ public class Payment implements Serializable {
 	}
 
 	public void setCheque(PaymentDetail value) {
+		this.cheque = value;
 	}
 
 	public void setChequeDetail(PaymentDetail value) {
@@ -226,6 +227,7 @@ public class Payment implements Serializable {
 	}
 
 	public void setDetail(PaymentDetail value) {
+		this.detail = value;
 	}
 
 	public void setDiscount(Payment value) {

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public class Payment2 implements Serializable {
 	public BigDecimal amount = BigDecimal.ZERO;
-	public Object bankDetail;
+	public PaymentDetail bankDetail;
 	public int chequeFactoringId;
 	public int clientId;
 	public int clienteId;
@@ -24,8 +24,8 @@ public class Payment2 implements Serializable {
 	public String deletedBy = "";
 	public reutil.Fecha deletedDate;
 	public String deletedTime = "";
-	public Object detail;
-	public Object documento;
+	public PaymentDetail detail;
+	public PaymentDetail documento;
 	public int expenseId;
 	public int id;
 	public int invoiceFactoringId;

@@ -14,7 +14,7 @@ public class Price implements Serializable {
 	public BigDecimal net = BigDecimal.ZERO;
 	public BigDecimal percent = BigDecimal.ZERO;
 	public BigDecimal percentDiscount = BigDecimal.ZERO;
-	public Price unitPrice;
+	public BigDecimal unitPrice = BigDecimal.ZERO;
 	public BigDecimal value = BigDecimal.ZERO;
 
 	public int compareTo(BigDecimal value) {

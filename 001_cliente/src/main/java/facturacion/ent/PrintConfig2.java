@@ -8,7 +8,7 @@ public class PrintConfig2 implements Serializable {
 	public static final int SIGNATURE_GREETING = 2;
 	public static final int SIGNATURE_LINE = 3;
 	public String acceptanceText = "";
-	public String address = "";
+	public Address address;
 	public int adjustX;
 	public int adjustY;
 	public Vector boldLines = new Vector();

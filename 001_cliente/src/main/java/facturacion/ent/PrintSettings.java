@@ -22,6 +22,7 @@ public class PrintSettings implements Serializable {
 	public String headerText = "";
 	public int height;
 	public int landscape;
+	public String name = "";
 	public int offsetX;
 	public int offsetY;
 	public int orientation;
@@ -51,6 +52,13 @@ public class PrintSettings implements Serializable {
 	public int y;
 
 	public void applyDefaults() {
+	}
+
+	public void copy() {
+	}
+
+	public Settings getSettings() {
+		return null;
 	}
 
 	public void init() {

@@ -79,11 +79,11 @@ public class Product2 implements Serializable {
 	public BigDecimal percentage = BigDecimal.ZERO;
 	public BigDecimal porcentaje = BigDecimal.ZERO;
 	public String precio = "";
-	public Price price;
+	public BigDecimal price = BigDecimal.ZERO;
 	public Object priceData;
 	public Vector priceLines = new Vector();
 	public int priceMode;
-	public int productCode;
+	public String productCode = "";
 	public int productId;
 	public int productType;
 	public String properties = "";
@@ -127,13 +127,13 @@ public class Product2 implements Serializable {
 	public BigDecimal totalStock = BigDecimal.ZERO;
 	public int type;
 	public String ubicacion = "";
-	public String unidad = "";
-	public Object unidadMedida;
-	public String unit = "";
+	public Unidad unidad;
+	public Unidad unidadMedida;
+	public Unidad unit;
 	public BigDecimal unitCost = BigDecimal.ZERO;
 	public Object unitInfo;
 	public BigDecimal unitKilos = BigDecimal.ZERO;
-	public Price unitPrice;
+	public BigDecimal unitPrice = BigDecimal.ZERO;
 	public BigDecimal value = BigDecimal.ZERO;
 	public int variantId;
 	public String warehouseLocation = "";
@@ -219,6 +219,10 @@ public class Product2 implements Serializable {
 	}
 
 	public static boolean isPrintableTax(Impuesto value) {
+		return false;
+	}
+
+	public static boolean isPrintableTax(int value) {
 		return false;
 	}
 

@@ -8,7 +8,7 @@ public class PurchaseOrder implements Serializable {
 	public static final int DISPATCH = 1;
 	public static final int PICKUP = 2;
 	public Vector additionalTaxes = new Vector();
-	public Object address;
+	public Address address;
 	public int annulled;
 	public int anulada;
 	public reutil.Fecha approvalDate;
@@ -21,10 +21,10 @@ public class PurchaseOrder implements Serializable {
 	public int bodegaId;
 	public String bodegaNombre = "";
 	public int cancelled;
-	public int centroCostoCodigo;
+	public String centroCostoCodigo = "";
 	public int centroCostoId;
 	public String centroCostoNombre = "";
-	public Object clientAddress;
+	public Address clientAddress;
 	public String condicionEntrega = "";
 	public String condicionPago = "";
 	public int condicionPagoId;
@@ -39,7 +39,7 @@ public class PurchaseOrder implements Serializable {
 	public Vector creditNotes = new Vector();
 	public int currency;
 	public Object date;
-	public Object datosContacto;
+	public ContactInfo datosContacto;
 	public String deliveryConditions = "";
 	public reutil.Fecha deliveryDate;
 	public int deliveryMode;

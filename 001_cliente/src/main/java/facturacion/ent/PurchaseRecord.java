@@ -39,6 +39,7 @@ public class PurchaseRecord implements Serializable {
 	public long ivaDifference;
 	public BigDecimal ivaRate = BigDecimal.ZERO;
 	public int kind;
+	public BigDecimal lawTaxAmount = BigDecimal.ZERO;
 	public BigDecimal net = BigDecimal.ZERO;
 	public BigDecimal netAmount = BigDecimal.ZERO;
 	public String netCharges = "";
@@ -74,6 +75,7 @@ public class PurchaseRecord implements Serializable {
 	public int unrecoverableVat;
 	public Vector unrecoverableVatDetails = new Vector();
 	public BigDecimal vat = BigDecimal.ZERO;
+	public BigDecimal vatAmount = BigDecimal.ZERO;
 	public String vatCharged = "";
 	public String vatCharges = "";
 	public int vatDifference;

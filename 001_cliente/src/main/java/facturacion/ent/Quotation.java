@@ -7,7 +7,7 @@ public class Quotation implements Serializable {
 	public String categoryCode = "";
 	public int categoryId;
 	public reutil.Fecha closeDate;
-	public String costCenterCode = "";
+	public int costCenterCode;
 	public String costCenterDescription = "";
 	public int costCenterId;
 	public String costCenterName = "";
@@ -27,7 +27,7 @@ public class Quotation implements Serializable {
 	public String placedIn = "";
 	public int status;
 	public Totals totals = new Totals();
-	public String warehouseCode = "";
+	public int warehouseCode;
 	public String warehouseDescription = "";
 	public int warehouseId;
 	public String warehouseLocation = "";

@@ -12,5 +12,5 @@ public class QuotationDetail implements Serializable {
 	public BigDecimal quantity = BigDecimal.ZERO;
 	public String reference = "";
 	public int type;
-	public String unitName = "";
+	public int unitName;
 }

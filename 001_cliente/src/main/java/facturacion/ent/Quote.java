@@ -9,7 +9,7 @@ public class Quote implements Serializable {
 	public static final int NOT_BILLABLE = 2;
 	public static final int REJECTED = 3;
 	public static int[] STATUS_NAMES;
-	public Object address;
+	public Address address;
 	public int adjusterId;
 	public int annulled;
 	public int anulada;
@@ -20,15 +20,15 @@ public class Quote implements Serializable {
 	public int claimId;
 	public String claimNumber = "";
 	public Client client;
-	public Object clientAddress;
-	public Object clientData;
+	public Address clientAddress;
+	public ContactInfo clientData;
 	public int clientId;
 	public String conditionCode = "";
 	public String conditionDetail = "";
 	public String conditionName = "";
 	public String conditionTerm = "";
 	public Contact contact;
-	public Object contractor;
+	public Client contractor;
 	public int costCenterId;
 	public Object credit;
 	public int currency;
@@ -70,7 +70,7 @@ public class Quote implements Serializable {
 	public String internalReference = "";
 	public String isoCode = "";
 	public reutil.Fecha issueDate;
-	public Object issuer;
+	public Issuer issuer;
 	public String licensePlate = "";
 	public String links = "";
 	public int liquidatorId;
@@ -267,6 +267,9 @@ public class Quote implements Serializable {
 	}
 
 	public void initSections(int a0, boolean a1, int a2, boolean a3) {
+	}
+
+	public void initSections(int a0, int a1, int a2, int a3) {
 	}
 
 	public Vector itemIds(int value) {

@@ -15,7 +15,7 @@ public class Seller implements Serializable {
 	public int commissionListId;
 	public BigDecimal commissionPercent = BigDecimal.ZERO;
 	public BigDecimal creditDiscountLimit = BigDecimal.ZERO;
-	public Object datos;
+	public Employee datos;
 	public Vector details = new Vector();
 	public Employee employee;
 	public BigDecimal margenContado = BigDecimal.ZERO;
@@ -26,9 +26,9 @@ public class Seller implements Serializable {
 	public String note = "";
 	public String observations = "";
 	public int otherBonus;
-	public Object party;
-	public Object person;
-	public Object persona;
+	public Employee party;
+	public Employee person;
+	public Employee persona;
 	public boolean printName;
 	public String printNote = "";
 	public String sellerRef = "";

@@ -8,7 +8,7 @@ public class Settings2 implements Serializable {
 	public int checkStock;
 	public int controlStock;
 	public BigDecimal dateLimit = BigDecimal.ZERO;
-	public String defaultGuideType = "";
+	public int defaultGuideType;
 	public String defaults = "";
 	public int detailMode;
 	public String electronicConfig = "";

@@ -1,34 +1,76 @@
 package facturacion.ent;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 public class ShippingInfo implements Serializable {
+	public String carrierRut = "";
+	public String chofer = "";
+	public int choferId;
+	public String ciudad = "";
+	public String comuna = "";
+	public int comunaId;
+	public int despachamos;
+	public String destAddress = "";
+	public String destCommune = "";
+	public int destComunaId;
+	public String destComunaName = "";
+	public String destName = "";
+	public String destRegionName = "";
 	public String destinationAddress = "";
 	public String destinationComuna = "";
 	public int destinationComunaId;
 	public String destinationRegion = "";
+	public String direccion = "";
 	public int dispatchCost;
+	public String driver = "";
 	public int driverId;
+	public String driverName = "";
+	public String driverRut = "";
 	public String driverText = "";
+	public String info = "";
+	public String medium = "";
 	public String originAddress = "";
 	public String originComuna = "";
 	public int originComunaId;
+	public String originComunaName = "";
 	public String originContact = "";
+	public String originName = "";
 	public String originRegion = "";
+	public String originRegionName = "";
 	public int packages;
 	public String packagesObs = "";
+	public String packagesText = "";
+	public String patente = "";
 	public int placeKind;
-	public BigDecimal shipAddress = BigDecimal.ZERO;
+	public int printed;
+	public String shipAddress = "";
 	public String shipCity = "";
 	public String shipCommune = "";
 	public String shipCommuneCode = "";
 	public int shipToOther;
 	public int ticketNumber;
+	public int tipoDireccion;
+	public String transportCode = "";
 	public int transportId;
 	public String transportName = "";
+	public String vehicle = "";
 	public String vehicleText = "";
 
+	public void clearDriver() {
+	}
+
 	public void clearShipTo() {
+	}
+
+	public void limpiarChofer() {
+	}
+
+	public void limpiarDireccion() {
+	}
+
+	public void setChofer(Employee value) {
+	}
+
+	public void setDriver(Employee value) {
 	}
 }

@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 import java.util.Vector;
 
 public class SolicitudCotizacion implements Serializable {
-	public Object address;
+	public Address address;
 	public int annulled;
 	public int anulada;
 	public long bodega;
@@ -17,7 +17,7 @@ public class SolicitudCotizacion implements Serializable {
 	public String centroCostoCodigo = "";
 	public int centroCostoId;
 	public String centroCostoNombre = "";
-	public Object clientAddress;
+	public Address clientAddress;
 	public int codigoInterno;
 	public int codigoProveedor;
 	public String condicionEntrega = "";
@@ -28,7 +28,7 @@ public class SolicitudCotizacion implements Serializable {
 	public int costCenterId;
 	public int currency;
 	public Object date;
-	public Object datosContacto;
+	public ContactInfo datosContacto;
 	public reutil.Fecha deliveryDate;
 	public String deliveryPlace = "";
 	public String deliveryTerms = "";

@@ -6,6 +6,6 @@ public class Storekeeper implements Serializable {
 	public String code = "";
 	public Employee employee;
 	public String notes = "";
-	public Object person;
+	public Employee person;
 	public int warehouseId;
 }

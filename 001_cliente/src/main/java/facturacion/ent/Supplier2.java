@@ -1,12 +1,11 @@
 package facturacion.ent;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.Vector;
 
 public class Supplier2 implements Serializable {
 	public String activity = "";
-	public BigDecimal address = BigDecimal.ZERO;
+	public String address = "";
 	public String atencion = "";
 	public String attention = "";
 	public String branchCode = "";
@@ -22,7 +21,7 @@ public class Supplier2 implements Serializable {
 	public String city = "";
 	public String clientDescription = "";
 	public String code = "";
-	public String codigo = "";
+	public int codigo;
 	public String commune = "";
 	public int communeId;
 	public int comunaId;

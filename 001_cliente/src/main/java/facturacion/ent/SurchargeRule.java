@@ -5,8 +5,8 @@ import java.math.BigDecimal;
 
 public class SurchargeRule implements Serializable {
 	public int dayType;
-	public Object endTime;
+	public reutil.Hora endTime;
 	public BigDecimal percent = BigDecimal.ZERO;
 	public String percentage = "";
-	public Object startTime;
+	public reutil.Hora startTime;
 }

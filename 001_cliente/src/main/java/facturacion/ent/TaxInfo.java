@@ -7,8 +7,10 @@ public class TaxInfo implements Serializable {
 	public int code;
 	public int exempt;
 	public Vector extraTaxes = new Vector();
+	public int id;
 	public int kind;
 	public int taxMode;
+	public int taxType;
 	public Vector taxes = new Vector();
 	public int type;
 

@@ -32,7 +32,9 @@ public class Totals implements Serializable {
 	public BigDecimal extrasNet = BigDecimal.ZERO;
 	public String globalCharge = "";
 	public BigDecimal globalDiscount = BigDecimal.ZERO;
+	public BigDecimal globalDiscountAmount = BigDecimal.ZERO;
 	public BigDecimal globalSurcharge = BigDecimal.ZERO;
+	public BigDecimal globalSurchargeAmount = BigDecimal.ZERO;
 	public Impuesto impuesto;
 	public BigDecimal impuestoLey = BigDecimal.ZERO;
 	public Vector impuestos = new Vector();
@@ -61,6 +63,7 @@ public class Totals implements Serializable {
 	public Vector otherTaxes = new Vector();
 	public int priceListId;
 	public int priceType;
+	public BigDecimal rate = BigDecimal.ZERO;
 	public BigDecimal recargo = BigDecimal.ZERO;
 	public String recargoGlobal = "";
 	public String retainedAdjustment = "";
@@ -86,6 +89,7 @@ public class Totals implements Serializable {
 	public BigDecimal unrecoverableVat = BigDecimal.ZERO;
 	public Vector unrecoverableVatDetails = new Vector();
 	public BigDecimal vat = BigDecimal.ZERO;
+	public BigDecimal vatAmount = BigDecimal.ZERO;
 	public String vatCharged = "";
 	public String vatCharges = "";
 	public BigDecimal vatDifference = BigDecimal.ZERO;
@@ -100,12 +104,24 @@ public class Totals implements Serializable {
 		return globalDiscount.signum() != 0 || globalSurcharge.signum() != 0;
 	}
 
+	public boolean hasExchange() {
+		return false;
+	}
+
 	public boolean hasExtras() {
 		return hasAdjustments();
 	}
 
+	public boolean hasRate() {
+		return false;
+	}
+
 	public boolean hasSubtotal() {
 		return hasAdjustments();
+	}
+
+	public boolean isActive() {
+		return false;
 	}
 
 	public boolean sameAs(Totals other, boolean withTaxes) {

@@ -5,5 +5,6 @@ import java.io.Serializable;
 public class TransportCompany implements Serializable {
 	public int id;
 	public String name = "";
+	public int number;
 	public String shortName = "";
 }

@@ -6,7 +6,15 @@ public class Unidad implements Serializable {
 	public String code = "";
 	public String description = "";
 	public int id;
-	public int name;
+	public String name = "";
 	public String nombre = "";
 	public String shortName = "";
+
+	public int compareToIgnoreCase(String value) {
+		return 0;
+	}
+
+	public int length() {
+		return 0;
+	}
 }

@@ -100,14 +100,14 @@ public class Units implements Serializable {
 	public String sellerTitle = "";
 	public int showAddress;
 	public int showCity;
-	public boolean showCode;
+	public int showCode;
 	public int showCodeB;
 	public int showCodeC;
 	public int showCommune;
 	public int showFax;
 	public int showItemCodes;
 	public int showItemNumbers;
-	public boolean showNumber;
+	public int showNumber;
 	public int showPhone;
 	public int showSignatureImage;
 	public int showUnit;

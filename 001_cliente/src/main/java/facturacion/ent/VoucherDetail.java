@@ -61,10 +61,10 @@ public class VoucherDetail implements Serializable {
 	public String totalStockAfter = "";
 	public String totalStockBefore = "";
 	public String typeName = "";
-	public Unidad unidad;
-	public String unit = "";
+	public String unidad = "";
+	public Unidad unit;
 	public BigDecimal unitCost = BigDecimal.ZERO;
-	public String unitName = "";
+	public int unitName;
 	public BigDecimal unitPrice = BigDecimal.ZERO;
 	public int warehouseId;
 	public String warehouseName = "";

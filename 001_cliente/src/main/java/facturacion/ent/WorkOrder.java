@@ -7,13 +7,13 @@ import java.util.Vector;
 public class WorkOrder implements Serializable {
 	public String address = "";
 	public reutil.Fecha arrivalDate;
-	public reutil.Fecha arrivalTime;
+	public reutil.Hora arrivalTime;
 	public Client client;
 	public int clientId;
 	public reutil.Fecha date;
-	public reutil.Fecha departureTime;
+	public reutil.Hora departureTime;
 	public int employeeId;
-	public reutil.Fecha endTime;
+	public reutil.Hora endTime;
 	public Long hourRate;
 	public BigDecimal hourlyRate = BigDecimal.ZERO;
 	public Vector invoices = new Vector();
@@ -21,7 +21,7 @@ public class WorkOrder implements Serializable {
 	public int number;
 	public String phone = "";
 	public String receivedBy = "";
-	public reutil.Fecha startTime;
+	public reutil.Hora startTime;
 	public int state;
 	public long surchargeTotal;
 	public Long total;

@@ -7,7 +7,7 @@ public class WorkOrder2 implements Serializable {
 	public int annulled;
 	public reutil.Fecha baseDate;
 	public int categoryFlag;
-	public Object clientData;
+	public ContactInfo clientData;
 	public int clientId;
 	public int costCenterId;
 	public Client customer;
@@ -33,7 +33,7 @@ public class WorkOrder2 implements Serializable {
 	public Vector sections = new Vector();
 	public int sellerId;
 	public reutil.Fecha startDate;
-	public Object startTime;
+	public reutil.Hora startTime;
 	public int state;
 	public static int[] stateNames;
 	public String topic = "";
@@ -60,6 +60,9 @@ public class WorkOrder2 implements Serializable {
 	}
 
 	public void initialize(int a0, boolean a1, int a2, boolean a3) {
+	}
+
+	public void initialize(int a0, int a1, int a2, int a3) {
 	}
 
 	public void recalculate() {

@@ -37,7 +37,7 @@ public class WorkOrder3 implements Serializable {
 	public int pressId;
 	public String purchaseOrder = "";
 	public int quoteDocNumber;
-	public String quoteDocType = "";
+	public int quoteDocType;
 	public int quoteLineNumber;
 	public int quoteNumber;
 	public String repeat = "";

@@ -6,10 +6,10 @@ import java.util.Vector;
 public class WorkOrder4 implements Serializable {
 	public static int[] STATUS_CODES;
 	public static int[] STATUS_NAMES;
-	public Object address;
+	public Address address;
 	public int annulled;
 	public Client client;
-	public Object clientData;
+	public ContactInfo clientData;
 	public int clientId;
 	public Contact contact;
 	public String deliveryCondition = "";

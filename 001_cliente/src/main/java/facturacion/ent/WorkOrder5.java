@@ -33,7 +33,7 @@ public class WorkOrder5 implements Serializable {
 	public int docType;
 	public int documentSubtype;
 	public int documentType;
-	public Object emissionDate;
+	public reutil.Fecha emissionDate;
 	public int employeeId;
 	public String engineNumber = "";
 	public int entregaInmediata;
@@ -41,7 +41,7 @@ public class WorkOrder5 implements Serializable {
 	public reutil.Fecha fechaEmision;
 	public String fechaEntrega = "";
 	public String fechaLlegadaOc = "";
-	public Object header;
+	public Address header;
 	public String horaLlegadaOc = "";
 	public int id;
 	public int idCentroCosto;
@@ -49,7 +49,7 @@ public class WorkOrder5 implements Serializable {
 	public int idEncargado;
 	public int idLiquidador;
 	public int idLugarEntrega;
-	public String idSucursal = "";
+	public int idSucursal;
 	public int idVehiculo;
 	public int idVendedor;
 	public int immediateDelivery;

@@ -1,0 +1,27 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class Address implements Serializable {
+	public String address = "";
+	public int addressId;
+	public int branchId;
+	public String commune = "";
+	public int communeId;
+	public BigDecimal communeName = BigDecimal.ZERO;
+	public int comunaId;
+	public String comunaName = "";
+	public String contactEmail = "";
+	public String contactName = "";
+	public String contactPhone = "";
+	public String department = "";
+	public String fax = "";
+	public String mobile = "";
+	public String phone = "";
+	public String street = "";
+
+	public int length() {
+		return 0;
+	}
+}

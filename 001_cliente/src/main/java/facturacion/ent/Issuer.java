@@ -1,0 +1,33 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class Issuer implements Serializable {
+	public String activity = "";
+	public String address = "";
+	public String businessName = "";
+	public String city = "";
+	public int comunaId;
+	public String extraText = "";
+	public String headerText = "";
+	public Object invoiceResolution;
+	public int invoiceResolutionNumber;
+	public String legalRepRut = "";
+	public String name = "";
+	public String phone = "";
+	public Object receiptResolution;
+	public int receiptResolutionNumber;
+	public reutil.Fecha resolutionDate;
+	public int resolutionNumber;
+	public String rut = "";
+	public String senderRut = "";
+	public String taxId = "";
+
+	public String code() {
+		return "";
+	}
+
+	public String getName() {
+		return name;
+	}
+}
