@@ -1,0 +1,45 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class PaymentDetail implements Serializable {
+	public String account = "";
+	public int accountId;
+	public String accountNumber = "";
+	public String additionalInfo = "";
+	public BigDecimal amount = BigDecimal.ZERO;
+	public int bancoId;
+	public int bankAccountId;
+	public int bankId;
+	public reutil.Fecha chequeDate;
+	public String comentario = "";
+	public String cuenta = "";
+	public int cuentaDestinoId;
+	public int cuentaId;
+	public BigDecimal date = BigDecimal.ZERO;
+	public reutil.Fecha depositDate;
+	public String description = "";
+	public int destBankId;
+	public int destinationBankId;
+	public reutil.Fecha documentDate;
+	public int documentNumber;
+	public String extra = "";
+	public reutil.Fecha fecha;
+	public int invoiceId;
+	public String note = "";
+	public String number = "";
+	public int numero;
+	public String operation = "";
+	public int originAccountId;
+	public int paymentId;
+	public int paymentType;
+	public String place = "";
+	public String plaza = "";
+	public String reference = "";
+	public String status = "";
+
+	public PaymentDetail copy() {
+		return null;
+	}
+}

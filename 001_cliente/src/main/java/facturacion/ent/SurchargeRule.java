@@ -1,0 +1,12 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SurchargeRule implements Serializable {
+	public int dayType;
+	public reutil.Hora endTime;
+	public BigDecimal percent = BigDecimal.ZERO;
+	public String percentage = "";
+	public reutil.Hora startTime;
+}

@@ -1,0 +1,20 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class Unidad implements Serializable {
+	public String code = "";
+	public String description = "";
+	public int id;
+	public String name = "";
+	public String nombre = "";
+	public String shortName = "";
+
+	public int compareToIgnoreCase(String value) {
+		return 0;
+	}
+
+	public int length() {
+		return 0;
+	}
+}
