@@ -65,7 +65,7 @@ public class AccountingPeriodPicker extends JDialog implements ActionListener, K
   private void loadPeriods() {
     Vector periods;
     try {
-      periods = AppContext.service.listAccountingPeriods(AppContext.session, activeOnly);
+      periods = AppContext.DataAccess.listAccountingPeriods(AppContext.Session, activeOnly);
     } catch ( Exception exception ) {
       UtilI.showError(this, exception);
       return;
@@ -81,7 +81,7 @@ public class AccountingPeriodPicker extends JDialog implements ActionListener, K
     acceptButton.setEnabled(periodList.getSelectedIndex() != -1);
     // Rechecked on every selection change, but it only ever disables the button and never enables
     // it.
-    if ( ! reutil.Permissions.isGranted(411) )
+    if ( ! reutil.Permiso.ok(411) )
       addButton.setEnabled(false);
   }
 

@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.BankAccount;
 import facturacion.ent.PaymentDetail;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -93,7 +93,7 @@ public class CardPaymentDialog extends JDialog implements ActionListener, Window
             try{
                 // If the lookup fails, the error is shown and the operation and amount fields are
                 // left empty.
-                facturacion.ent.BankAccount selected=AppContext.DataAccess.findBankAccount(AppContext.Session, payment.accountId);
+                facturacion.ent.BankAccount selected=AppContext.DataAccess.getBankAccount(AppContext.Session, payment.accountId);
                 String num=AppContext.DataAccess.getBankAccountLabel(AppContext.Session, selected.accountNumber);
                 String info=num+" - "+selected.name;
                 accountField.setText(info);
@@ -213,7 +213,7 @@ public class CardPaymentDialog extends JDialog implements ActionListener, Window
             return;
         }
         // Amounts must be whole and at least 1. For example, 0 or 10.5 is rejected.
-        if (!NumberValidator.isIntAtLeast(amountField.getText(), 1)) {
+        if (!Validador.esInt(amountField.getText(), 1)) {
             UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
             return;
         }

@@ -16,7 +16,7 @@ import javax.swing.JFrame;
 import facturacion.app.AppContext;
 import facturacion.ent.AlternativeValue;
 import facturacion.ent.Characteristic;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -30,7 +30,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
     private Characteristic characteristic;
     private boolean singleEdit = false; // single edit indica que el dialogo solo sirve para agregar una caracteristica y se cierra al terminar
     private Object result = null;
-    private reutil.ReportData valuesModel; // para tabla alternativas de valores existentes
+    private reutil.Informe valuesModel; // para tabla alternativas de valores existentes
 
     public CharacteristicDialog (JDialog dialog, boolean modal, int id, boolean singleEdit) {
         super(dialog,modal);
@@ -85,11 +85,11 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         simpleButton.setEnabled(mode==2 && characteristic.valueType!=1);
         compoundButton.setEnabled(mode==2 && characteristic.valueType!=1);
         // Reordering needs at least two rows. With one row or none, there is nothing to move.
-        reorderItem.setEnabled(mode==2 && valuesModel.getRowCount()>=2 && characteristic.valueType!=1);
+        reorderItem.setEnabled(mode==2 && valuesModel.size()>=2 && characteristic.valueType!=1);
         int selrow = valuesTable.getSelectedRow();
         // Reassigning only applies to a compound row, marked by esCompuesto equal to 1. The &&
         // order keeps getInt from being called when no row is selected.
-        reassignItem.setEnabled(mode==2 && selrow!=-1 && valuesModel.getInt(selrow, "esCompuesto")==1 && characteristic.valueType!=1);
+        reassignItem.setEnabled(mode==2 && selrow!=-1 && valuesModel.getExtraInt(selrow, "esCompuesto")==1 && characteristic.valueType!=1);
     }
 
     /**
@@ -111,7 +111,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
             return true;
         }
         try {
-            characteristic = AppContext.characteristicService.getCharacteristic(AppContext.session, id);
+            characteristic = AppContext.DataAccess.getCharacteristic(AppContext.Session, id);
         }
         catch (Exception ex) {
             UtilI.showError (this, ex);
@@ -413,7 +413,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
     }
     private void onDelete(ActionEvent evt) {
         if (!UtilI.confirm(this,"ESTÁ SEGURO de eliminarla?")) return;
-        try { AppContext.characteristicService.deleteCharacteristic(AppContext.session, characteristic.id);}
+        try { AppContext.DataAccess.deleteCharacteristic(AppContext.Session, characteristic.id);}
         catch (Exception ex) {UtilI.showError(this,ex); return;}
         loadCharacteristic(-1);
         mode=1;
@@ -453,8 +453,8 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         try {
             // For a new characteristic, the id returned by the insert is kept. Values added later
             // are linked to that id.
-            if (mode==3) characteristic.id = AppContext.characteristicService.insertCharacteristic(AppContext.session, characteristic);
-            else AppContext.characteristicService.updateCharacteristic(AppContext.session, characteristic);
+            if (mode==3) characteristic.id = AppContext.DataAccess.insertCharacteristic(AppContext.Session, characteristic);
+            else AppContext.DataAccess.updateCharacteristic(AppContext.Session, characteristic);
         }
         catch (Exception ex) {UtilI.showError(this,ex); return;}
         // result is set only after a successful insert or update. It stays null if the dialog
@@ -481,7 +481,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         int nItem = 0;
         // 0 is sent when no row is selected. The hint text on the values tab says the value goes
         // at the end in that case.
-        if (row != -1) nItem = valuesModel.getInt(row, "nItem");
+        if (row != -1) nItem = valuesModel.getExtraInt(row, "nItem");
         java.lang.String value = UtilI.askText(this, "Valor de Alternativa?");
         // null means the prompt was cancelled. An empty string is not rejected here.
         if (value==null) return;
@@ -489,7 +489,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         alternativeValue.value = value;
         alternativeValue.characteristicId = characteristic.id; // charId
         alternativeValue.itemNumber = nItem;
-        try {AppContext.valueService.insertAlternativeValue(AppContext.session, alternativeValue);}
+        try {AppContext.DataAccess.insertAlternativeValue(AppContext.Session, alternativeValue);}
         catch (Exception ex) {UtilI.showError(this, ex); return;}
         reloadValues();
         refreshButtons();
@@ -502,8 +502,8 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         if (mode!=2) return;
         int row = valuesTable.getSelectedRow();
         if (row==-1 || evt.getKeyCode()!=KeyEvent.VK_DELETE) return;
-        int id = valuesModel.getInt(row, "id");
-        try {AppContext.valueService.deleteAlternativeValue(AppContext.session, id);}
+        int id = valuesModel.getExtraInt(row, "id");
+        try {AppContext.DataAccess.deleteAlternativeValue(AppContext.Session, id);}
         catch (Exception ex) {UtilI.showError(this, ex); return;}
             reloadValues();
             refreshButtons();
@@ -516,7 +516,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         // crear
         int row = valuesTable.getSelectedRow();
         int nItem = 0;
-        if (row != -1) nItem = valuesModel.getInt(row, "nItem");
+        if (row != -1) nItem = valuesModel.getExtraInt(row, "nItem");
         java.lang.String value = UtilI.askText(this, "Valor de Alternativa?");
         if (value==null) return;
         AlternativeValue alternativeValue = new AlternativeValue();
@@ -530,7 +530,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         if (dlg.getIdSeleccionado()==-1) return;
         alternativeValue.representedIds = dlg.getIdsSeleccionados();
         // agregar
-        try {AppContext.valueService.insertAlternativeValue(AppContext.session, alternativeValue);}
+        try {AppContext.DataAccess.insertAlternativeValue(AppContext.Session, alternativeValue);}
         catch (Exception ex) {UtilI.showError(this, ex); return;}
         reloadValues();
         refreshButtons();
@@ -542,11 +542,11 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         int row = valuesTable.getSelectedRow();
         // Both conditions are needed: a single click only selects the row.
         if (row==-1 || evt.getClickCount()!=2) return;
-        int id = valuesModel.getInt(row, "id");
-        String  nuevoValor = UtilI.editText(this,"Glosa/Valor?","" + valuesModel.getValue(row, 0));
+        int id = valuesModel.getExtraInt(row, "id");
+        String  nuevoValor = UtilI.editText(this,"Glosa/Valor?","" + valuesModel.get(row, 0));
         // An empty or cancelled edit leaves the value unchanged.
         if (nuevoValor==null || nuevoValor.length() == 0) return;
-        try {AppContext.valueService.updateAlternativeValueText(AppContext.session, characteristic.id, id, nuevoValor);}
+        try {AppContext.DataAccess.updateAlternativeValueText(AppContext.Session, characteristic.id, id, nuevoValor);}
         catch (Exception ex) {UtilI.showError(this, ex); return;}
         reloadValues();
         refreshButtons();
@@ -554,17 +554,17 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
     private void onReassign (ActionEvent evt) {
         int row = valuesTable.getSelectedRow();
         // Plain values have no represented set, so only compound rows are handled.
-        if (row==-1 || valuesModel.getInt(row, "esCompuesto")==0) return;
-        int id = valuesModel.getInt(row, "id");
+        if (row==-1 || valuesModel.getExtraInt(row, "esCompuesto")==0) return;
+        int id = valuesModel.getExtraInt(row, "id");
         AlternativeValue alternativeValue;
         // obtener alternativa
-        try {alternativeValue = AppContext.valueService.getAlternativeValue(AppContext.session, id);}
+        try {alternativeValue = AppContext.DataAccess.getAlternativeValue(AppContext.Session, id);}
         catch (Exception ex) {UtilI.showError(this, ex); return;}
         // seleccionar los valores que esta alternativa representa
         ValorCaracteristicaDialog dlg = new ValorCaracteristicaDialog(this, true, characteristic.id, true, alternativeValue.representedIds);
         if (dlg.getIdSeleccionado()==-1) return;
         // asignar grupo de valores
-        try {AppContext.valueService.setRepresentedValues(AppContext.session, characteristic.id, alternativeValue.id, dlg.getIdsSeleccionados());}
+        try {AppContext.DataAccess.setRepresentedValues(AppContext.Session, characteristic.id, alternativeValue.id, dlg.getIdsSeleccionados());}
         catch (Exception ex) {UtilI.showError(this, ex); return;}
         reloadValues();
         refreshButtons();
@@ -580,7 +580,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
      * On failure, the previous valuesModel is kept and the table is not refilled.
      */
     private boolean reloadValues () {
-        try {valuesModel = AppContext.characteristicService.getAlternativeValues(AppContext.session, characteristic.id);}
+        try {valuesModel = AppContext.DataAccess.getAlternativeValues(AppContext.Session, characteristic.id);}
         catch (Exception ex) {UtilI.showError(this, ex); return false;}
         refreshValuesTable();
         return true;
@@ -592,8 +592,8 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         // An empty model with the two expected columns replaces null. refreshButtons and the
         // handlers can then call it without a null check.
         if (valuesModel==null) {
-            valuesModel = new ReportData ();
-            valuesModel.setColumnNames(new String[]{"Valor", "Valores que representa"});
+            valuesModel = new Informe ();
+            valuesModel.setTitulosColumnas(new String[]{"Valor", "Valores que representa"});
         }
         UtilI.fillTable(valuesTable, widthPercents, valuesModel);
     }

@@ -31,7 +31,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.app.SesionGlobal;
+import facturacion.app.AppContext;
 import reutil.UtilI;
 
 /**
@@ -42,11 +42,11 @@ import reutil.UtilI;
 public class ChequeFactoringsDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
     
     private facturacion.ent.Client client;
-    private facturacion.ent.Supplier supplier;
+    private facturacion.ent.Supplier2 supplier;
     /**
      * Factoring period set by the picker. It is null until one is picked.
      */
-    private reutil.Period factoringPeriod;
+    private reutil.Periodo factoringPeriod;
     /**
      * Report from the last successful search. It is null before the first one, which keeps export
      * disabled.
@@ -333,13 +333,13 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
     
     private void choosePeriod(ActionEvent event) {
         // The current period is handed to the picker. A null result leaves everything unchanged.
-        reutil.PeriodDialog periodDialog = new reutil.PeriodDialog(this, null, this.factoringPeriod);
-        if (periodDialog.getResult() == null) {
+        reutil.VObtPeriodo periodDialog = new reutil.VObtPeriodo(this, null, this.factoringPeriod);
+        if (periodDialog.get() == null) {
             return;
         }
         // Stored before ticking the box: setSelected fires itemStateChanged, and periodToggled
         // would clear the box while factoringPeriod was still null.
-        this.factoringPeriod = periodDialog.getResult();
+        this.factoringPeriod = periodDialog.get();
         this.periodField.setText(this.factoringPeriod + "");
         this.periodCheckBox.setSelected(true);
     }
@@ -347,7 +347,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
     private void search(ActionEvent event) {
         // -1 and a null period are sent for unchecked filters.
         int id = -1, noId = -1;
-        reutil.Period period = null;
+        reutil.Periodo period = null;
         // These two flags are always sent as they stand, since they need no picked value.
         boolean pending = this.pendingPaymentsCheckBox.isSelected();
         boolean uncashed = this.uncashedCheckBox.isSelected();
@@ -367,7 +367,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
         }
         try {
             // On failure nothing below runs, so tables and export keep their previous state.
-            this.report = SesionGlobal.ReportService.buildFactoringReport(SesionGlobal.Session, this.orderCombo.getSelectedIndex(), id, noId, period, pending, uncashed);
+            this.report = AppContext.ReportService.buildFactoringReport(AppContext.Session, this.orderCombo.getSelectedIndex(), id, noId, period, pending, uncashed);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -407,7 +407,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
             return;
         }
         // The supplier is stored before ticking, as in the other pickers.
-        this.supplier = (facturacion.ent.Supplier) supplierDialog.getSelected();
+        this.supplier = (facturacion.ent.Supplier2) supplierDialog.getSelected();
         this.supplierField.setText(this.supplier.name);
         this.supplierCheckBox.setSelected(true);
     }

@@ -15,9 +15,9 @@ import facturacion.app.AppContext;
 import facturacion.ent.Category;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -47,7 +47,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		if (categoriaId != -1)
 			try {
 				// If this lookup fails, the error is shown and category stays null.
-				category = AppContext.dataAccess.findCategory(AppContext.session, categoriaId);
+				category = AppContext.DataAccess.findCategory(AppContext.Session, categoriaId);
 			} catch (Exception e) {
 				UtilI.a(this, e);
 			}
@@ -95,7 +95,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		netRadio.setEnabled(mode == CATEGORY_SELECTION
 				|| mode == CATEGORY_EDIT);
 		// Se tacha según los permisos
-		if (!Permissions.hasPermission(103)) {
+		if (!Permiso.ok(103)) {
 			addButton.setEnabled(false);
 			editButton.setEnabled(false);
 			deleteButton.setEnabled(false);
@@ -116,7 +116,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		} else {
 			// Se extraen los datos del producto
 			try {
-				product = AppContext.dataAccess.findProduct(AppContext.session, comisionId);
+				product = AppContext.DataAccess.getProduct(AppContext.Session, comisionId);
 			} catch (Exception e) {
 				UtilI.a(this, e);
 				// On failure the previous product and field values are kept.
@@ -134,7 +134,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 			// commission, and otherwise the percent is shown.
 			if (product.amount.compareTo(new BigDecimal("0")) != 0) {
 				UtilI.a(amountField, Util.h(product.amount,
-						ReportData.PRICE_FORMAT));
+						Informe.COL_PREC));
 				percentField.setText("");
 			} else {
 				amountField.setText("");
@@ -367,7 +367,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		if (!UtilI.b(this, "Está SEGURO de eliminarlo?"))
 			return;
 		try {
-			AppContext.dataAccess.deleteProduct(AppContext.session, product.id);
+			AppContext.DataAccess.deleteProduct(AppContext.Session, product.id);
 		} catch (Exception e) {
 			UtilI.a(this, e);
 			return;
@@ -413,7 +413,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 						"Debe indicar sólo un monto en porcentaje Ó un monto fijo.");
 				return;
 			}
-			if (!NumberValidator.isValidNumber(amountField.getText(), 0L, false,
+			if (!Validador.isValidNumber(amountField.getText(), 0L, false,
 					DocumentTypes.MAX_DECIMALES_PRECIO)) {
 				UtilI.c((Window) this, "Debe indicar un precio. Máximo "
 						+ DocumentTypes.MAX_DECIMALES_PRECIO + " decimales.");
@@ -421,7 +421,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 			}
 		} else {
 			// Se valida el porcentaje
-			if (!NumberValidator.isValidDecimal(percentField.getText(), 2,
+			if (!Validador.esBD(percentField.getText(), 2,
 					false, true)) {
 				UtilI.c((Window) this,
 						"Ingrese un porcentaje de descuento mayor a cero. Máximo 2 decimales.");
@@ -450,9 +450,9 @@ public class ComisionDialog extends JDialog implements ActionListener,
 			// CATEGORY_SELECTION inserts under the loaded category and keeps the new id.
 			// CATEGORY_EDIT updates the existing product.
 			if (mode == CATEGORY_SELECTION)
-				product.id = AppContext.dataAccess.insert(AppContext.session, product, category);
+				product.id = AppContext.DataAccess.insert(AppContext.Session, product, category);
 			else
-				AppContext.dataAccess.update(AppContext.session, product);
+				AppContext.DataAccess.update(AppContext.Session, product);
 		} catch (Exception e) {
 			// On failure the mode is kept, so the user can correct the data and save again.
 			UtilI.a(this, e);

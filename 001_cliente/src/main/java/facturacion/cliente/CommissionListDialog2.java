@@ -61,14 +61,14 @@ public class CommissionListDialog2 extends JDialog implements ActionListener, Ke
         try
         {
             // On failure the table keeps its empty placeholder model and items stays empty.
-            items = AppContext.dataAccess.getCommissionLists(AppContext.session);
+            items = AppContext.DataAccess.getCommissionLists(AppContext.Session);
         }
         catch(Exception exception)
         {
             UtilI.showError(this, exception);
             return;
         }
-        reutil.ReportData reportdata = new reutil.ReportData(new String[] {
+        reutil.Informe reportdata = new reutil.Informe(new String[] {
             "Nombre"
         });
         // Rows are added in items order. acceptSelection maps the selected row index straight back
@@ -78,7 +78,7 @@ public class CommissionListDialog2 extends JDialog implements ActionListener, Ke
             CommissionItem commissionitem = (CommissionItem)items.get(i);
             Vector vector = new Vector();
             vector.add(commissionitem.name);
-            reportdata.addRow(vector);
+            reportdata.agregarFila(vector);
         }
 
         // One width for the single "Nombre" column.
@@ -259,7 +259,7 @@ public class CommissionListDialog2 extends JDialog implements ActionListener, Ke
         try
         {
             // Loads the full list by id. On error the dialog stays open and result is unchanged.
-            result = AppContext.dataAccess.getCommissionList(AppContext.session, ((CommissionItem)obj).id);
+            result = AppContext.DataAccess.getCommissionList(AppContext.Session, ((CommissionItem)obj).id);
         }
         catch(Exception exception)
         {

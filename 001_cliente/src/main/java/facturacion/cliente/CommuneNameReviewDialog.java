@@ -22,7 +22,7 @@ import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
 import reutil.Comuna;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 // ===============================================================================
@@ -36,7 +36,7 @@ implements ActionListener, WindowListener
    * Rows are built in the order of names with no key column, so a table row index is also an index
    * into names.
    */
-  private ReportData namesModel;
+  private Informe namesModel;
 
   // Variables de componentes
   private JButton assignCommuneButton;
@@ -95,18 +95,18 @@ implements ActionListener, WindowListener
   //---------------------------------------------------------------------
   {
     // --- Buscar registros de comunas no registradas en la planilla
-    try { names = AppContext.locationService.findUnregisteredCommunes(AppContext.session, names); }
+    try { names = AppContext.DataAccess.findUnregisteredCommunes(AppContext.Session, names); }
     catch (Exception e) { UtilI.showError(this, e); return; }
 
     // --- Crear tabla de datos
-    namesModel = new ReportData();
+    namesModel = new Informe();
     // There is a single visible column, and each row holds only the name text.
-    namesModel.setHeaders(new String[] { "Nombre" });
+    namesModel.setTitulosColumnas(new String[] { "Nombre" });
     for (int i=0; i<names.size(); i++)
     {
       String current = (String) names.get(i);
       Object[] row = new Object[] { current };
-      namesModel.addRow(row);
+      namesModel.agregarComoFila(row);
     }
 
     // --- Desplegar datos en la tabla
@@ -271,7 +271,7 @@ implements ActionListener, WindowListener
     Comuna comuna = (Comuna) communePicker.getSelected();
     // All selected names become aliases of the one chosen commune. The button is enabled only with
     // a selection.
-    try { AppContext.locationService.addCommuneAliases(AppContext.session, selectedNames, comuna.id); }
+    try { AppContext.DataAccess.addCommuneAliases(AppContext.Session, selectedNames, comuna.id); }
     catch (Exception e) { UtilI.showError(this, e); return; }
 
     // --- Actualizar listado de nombres

@@ -183,7 +183,7 @@ public class ConsultaCartaDialog
       btnAnular.setEnabled(false);
     }
     // Without permission 830 the vendor picker stays disabled even while editing.
-    if (reutil.Permissions.tiene(830)) {
+    if (reutil.Permiso.ok(830)) {
       //puede consultar todo
     }
     else {
@@ -194,7 +194,7 @@ public class ConsultaCartaDialog
         // Modifying, deleting, annulling and correcting the number need both permission 840 and
         // tienePermisoTotal. tienePermisoTotal is only true when the session vendor owns the
         // loaded letter.
-        if (reutil.Permissions.tiene(840) && tienePermisoTotal) {
+        if (reutil.Permiso.ok(840) && tienePermisoTotal) {
           //sin restricciones adicionales
         }
         else {
@@ -577,7 +577,7 @@ public class ConsultaCartaDialog
     if (numero == null) {
       return;
     }
-    if (! (reutil.NumberValidator.esNumero(numero, 0))) {
+    if (! (reutil.Validador.esInt(numero, 0))) {
       UtilI.mostrarAviso((Window) this,
                "Ingrese un _número_ para la carta");
       return;
@@ -590,7 +590,7 @@ public class ConsultaCartaDialog
     }
 
     try {
-      facturacion.app.Servicios.DataAccess.cambiarNumeroCarta(facturacion.app.Servicios.Session, nuevo_numero, carta.numero);
+      facturacion.app.AppContext.DataAccess.cambiarNumeroCarta(facturacion.app.AppContext.Session, nuevo_numero, carta.numero);
     }
     catch (Exception err) {
       UtilI.mostrarExcepcion(this, err);
@@ -635,7 +635,7 @@ public class ConsultaCartaDialog
       return;
     }
     try {
-      facturacion.app.Servicios.DataAccess.anularCarta(facturacion.app.Servicios.Session, carta.numero);
+      facturacion.app.AppContext.DataAccess.anularCarta(facturacion.app.AppContext.Session, carta.numero);
     }
     catch (Exception err) {
       UtilI.mostrarExcepcion(this, err);
@@ -674,8 +674,8 @@ public class ConsultaCartaDialog
   private boolean cargarCarta(int numero) {
     facturacion.ent.CartaPresentacion c2;
     try {
-      c2 = facturacion.app.Servicios.DataAccess.obtenerCarta(
-          facturacion.app.Servicios.Session,
+      c2 = facturacion.app.AppContext.DataAccess.obtenerCarta(
+          facturacion.app.AppContext.Session,
           numero);
     }
     catch (Exception err) {
@@ -690,11 +690,11 @@ public class ConsultaCartaDialog
     boolean tienePermisoTotal2 = false;
     // The check for a value above 0 means a session without a positive vendor id never gets vendor
     // permission, even on letters whose idVendedor is 0.
-    if ( (facturacion.app.Servicios.Session.idVendedor > 0) &&
-        (facturacion.app.Servicios.Session.idVendedor == c2.idVendedor)) {
+    if ( (facturacion.app.AppContext.Session.idEmpleado > 0) &&
+        (facturacion.app.AppContext.Session.idEmpleado == c2.idVendedor)) {
       try {
-        tienePermisoTotal2 = facturacion.app.Servicios.CatalogService.tienePermisoVendedor(
-            facturacion.app.Servicios.Session,
+        tienePermisoTotal2 = facturacion.app.AppContext.CatalogService.tienePermisoVendedor(
+            facturacion.app.AppContext.Session,
             c2.idVendedor);
       }
       catch (Exception err) {
@@ -705,10 +705,10 @@ public class ConsultaCartaDialog
     // Permission 830 or 834 is enough on its own. Otherwise the letter must belong to the session
     // vendor and the user needs 840 or 844.
     if (!
-        (reutil.Permissions.tiene(830) ||
-         reutil.Permissions.tiene(834) ||
-         (tienePermisoTotal2 && (reutil.Permissions.tiene(840) ||
-                           reutil.Permissions.tiene(844))
+        (reutil.Permiso.ok(830) ||
+         reutil.Permiso.ok(834) ||
+         (tienePermisoTotal2 && (reutil.Permiso.ok(840) ||
+                           reutil.Permiso.ok(844))
          ))) {
       UtilI.mostrarError((Window) this,
                     "No tiene permiso para consultar esta carta de presentación");
@@ -752,8 +752,8 @@ public class ConsultaCartaDialog
       return;
     }
     try {
-      String cliente = facturacion.app.Servicios.DataAccess.obtenerNombreCliente(
-          facturacion.app.Servicios.Session,
+      String cliente = facturacion.app.AppContext.DataAccess.getClientName(
+          facturacion.app.AppContext.Session,
           carta.idCliente);
       txtCliente.setText("" + cliente);
 
@@ -765,7 +765,7 @@ public class ConsultaCartaDialog
     //Si hay vendedor
     if (carta.idVendedor != 0) {
       try {
-        String nombre = facturacion.app.Servicios.DataAccess.obtenerNombreVendedor(facturacion.app.Servicios.Session, carta.idVendedor);
+        String nombre = facturacion.app.AppContext.DataAccess.getSellerName(facturacion.app.AppContext.Session, carta.idVendedor);
         txtVendedor.setText(nombre);
       }
       catch (Exception err) {
@@ -788,10 +788,10 @@ public class ConsultaCartaDialog
     }
     try {
       if (carta.estado == 0) {
-        facturacion.app.Servicios.DataAccess.eliminarCarta(facturacion.app.Servicios.Session, carta.numero);
+        facturacion.app.AppContext.DataAccess.eliminarCarta(facturacion.app.AppContext.Session, carta.numero);
       }
       else {
-        facturacion.app.Servicios.DataAccess.eliminarCartaNula(facturacion.app.Servicios.Session, carta.numero);
+        facturacion.app.AppContext.DataAccess.eliminarCartaNula(facturacion.app.AppContext.Session, carta.numero);
       }
     }
     catch (Exception err) {
@@ -806,11 +806,11 @@ public class ConsultaCartaDialog
   }
 
   private void cambiarFechaEmision(ActionEvent e) {
-    reutil.DatePickerDialog dpd = new reutil.DatePickerDialog(this, true, carta.fechaEmision);
-    if (dpd.getFecha() == null) {
+    reutil.VObtFecha dpd = new reutil.VObtFecha(this, true, carta.fechaEmision);
+    if (dpd.get() == null) {
       return;
     }
-    carta.fechaEmision = dpd.getFecha();
+    carta.fechaEmision = dpd.get();
     txtFechaEmision.setText("" + carta.fechaEmision);
   }
 
@@ -823,7 +823,7 @@ public class ConsultaCartaDialog
     carta.contacto.atencion = txtAtencion.getText();
     carta.contacto.departamento = txtDepartamento.getText();
     try {
-      facturacion.app.Servicios.DataAccess.guardarCarta(facturacion.app.Servicios.Session, carta);
+      facturacion.app.AppContext.DataAccess.guardarCarta(facturacion.app.AppContext.Session, carta);
     }
     catch (Exception err) {
       UtilI.mostrarExcepcion(this, err);
@@ -871,7 +871,7 @@ public class ConsultaCartaDialog
     if (numero == null) {
       return;
     }
-    if (! (reutil.NumberValidator.esNumero(numero, 1))) {
+    if (! (reutil.Validador.esInt(numero, 1))) {
       UtilI.mostrarError((Window) this,
                         "Ingrese un número correcto.");
       return;

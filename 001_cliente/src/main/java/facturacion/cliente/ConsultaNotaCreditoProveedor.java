@@ -17,7 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-import facturacion.app.AppState;
+import facturacion.app.AppContext;
 import facturacion.ent.Account;
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.CostCenter;
@@ -29,13 +29,13 @@ import facturacion.ent.InvoiceQueryResult;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.PaymentConditionDetail;
 import facturacion.ent.Rendicion;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -69,11 +69,11 @@ public class ConsultaNotaCreditoProveedor extends JDialog implements ActionListe
     {
         inicializarComponentes();
         
-        if (AppState.hideAccountingPeriod) {
+        if (AppContext.hideAccountingPeriod) {
             botonPeriodo.setVisible(false);
         }
         
-        panelRendicion.setVisible(AppState.useFundRendition);
+        panelRendicion.setVisible(AppContext.fundsEnabled);
         
         // Must run after inicializarComponentes. panelPestanaMasDatos has no layout manager, so
         // panelMasDatos otherwise keeps the fixed bounds set there.
@@ -154,7 +154,7 @@ public class ConsultaNotaCreditoProveedor extends JDialog implements ActionListe
         
         botonPeriodo.setEnabled(estado == DOC_EDICION);
         // Changing the branch also needs permission 3 on top of edit mode.
-        botonSucursal.setEnabled(estado == DOC_EDICION && Permissions.has(3));
+        botonSucursal.setEnabled(estado == DOC_EDICION && Permiso.ok(3));
         
         //totales
         txtDescuentoGlobal.setEditable(estado == DOC_EDICION && 
@@ -195,14 +195,14 @@ public class ConsultaNotaCreditoProveedor extends JDialog implements ActionListe
         
         // These permission checks run after the state-based settings above and only ever turn
         // controls off. If they ran first, the state rules would switch the controls back on.
-        if (!Permissions.has(1103)) {
+        if (!Permiso.ok(1103)) {
             menuImprimirDatos.setEnabled(false);
             menuEnviarPdf.setEnabled(false);
         }
         
         // Unlike the other checks, holding permission 7003 takes these actions away instead of
         // granting them.
-        if (Permissions.has(7003)) {
+        if (Permiso.ok(7003)) {
             botonModificar.setEnabled(false);
             botonEliminar.setEnabled(false);
             menuCorregirNumero.setEnabled(false);
@@ -213,9 +213,9 @@ public class ConsultaNotaCreditoProveedor extends JDialog implements ActionListe
         // with permission 1172 and when the shown emission text equals the string form of a new
         // DateValue. The two sides are compared as text, so both must print dates in the same
         // format.
-        if (!Permissions.has(1170)
-            && (!Permissions.has(1172) || 
-                    !txtEmision.getText().equals(""+new DateValue()))) 
+        if (!Permiso.ok(1170)
+            && (!Permiso.ok(1172) || 
+                    !txtEmision.getText().equals(""+new Fecha()))) 
         {
             
             botonModificar.setEnabled(false);
@@ -224,8 +224,8 @@ public class ConsultaNotaCreditoProveedor extends JDialog implements ActionListe
             menuCorregirTipo.setEnabled(false);
         }
         
-        if (!Permissions.has(1102) 
-            && !Permissions.has(1104)) 
+        if (!Permiso.ok(1102) 
+            && !Permiso.ok(1104)) 
         {
             botonVerDatos.setEnabled(false);
         }
@@ -1009,7 +1009,7 @@ private javax.swing.JTextField txtValorAPagar;
         // The server finds the note by its current number, type and supplier, so the old type must
         // be sent. The local type and its text change only after the call succeeds.
         try {
-            AppState.purchasesServer.changeDocumentType(AppState.session, documento.number, 
+            AppContext.DataAccess.changeDocumentType(AppContext.Session, documento.number, 
                     documento.type, documento.supplierId, 
                     tipoDoc);
             
@@ -1035,7 +1035,7 @@ private javax.swing.JTextField txtValorAPagar;
             return;
         }
         
-        if (!NumberValidator.isNumber(str, 1)) {
+        if (!Validador.esInt(str, 1)) {
             UtilI.showWarning((Window) this, "Ingrese un _número_ para el documento");
             return;
         }
@@ -1053,7 +1053,7 @@ private javax.swing.JTextField txtValorAPagar;
         // As in corregirTipo, the old number is the key sent to the server. txtNumero and
         // documento.number change only after the server accepts the new number.
         try {
-            AppState.purchasesServer.changeDocumentNumber(AppState.session, documento.number, 
+            AppContext.DataAccess.changeDocumentNumber(AppContext.Session, documento.number, 
                     documento.type, documento.supplierId, 
                     numDoc);
             
@@ -1203,7 +1203,7 @@ private javax.swing.JTextField txtValorAPagar;
         // The condition detail is fetched before the document is touched. A failed lookup leaves
         // the payment condition and due date unchanged.
         try {
-            detalleCond = AppState.masterDataServer.getPaymentConditionDetail(AppState.session, condPago.detailId);
+            detalleCond = AppContext.CatalogService.getPaymentConditionDetail(AppContext.Session, condPago.detailId);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
@@ -1262,8 +1262,8 @@ private javax.swing.JTextField txtValorAPagar;
             int idctrcusto = ((Integer) centrosCosto.get(i1)).intValue();
             
             try {
-                String codigo = AppState.purchasesServer.getCostCenterCode(AppState.session, idctrcusto);
-                String desc = AppState.purchasesServer.getCostCenterDescription(AppState.session, idctrcusto);
+                String codigo = AppContext.DataAccess.getCostCenterCode(AppContext.Session, idctrcusto);
+                String desc = AppContext.DataAccess.getCostCenterDescription(AppContext.Session, idctrcusto);
                 
                 if (i1 > 0) {
                     nomCtrCosto += "; ";
@@ -1308,7 +1308,7 @@ private javax.swing.JTextField txtValorAPagar;
         // user may see it, and then fills the form.
         InvoiceQueryResult DNotaCred;
         try {
-            DNotaCred = AppState.purchasesServer.findSupplierCreditNote(AppState.session, numDoc, tipoDoc, proveedor);
+            DNotaCred = AppContext.DataAccess.findSupplierCreditNote(AppContext.Session, numDoc, tipoDoc, proveedor);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return false;
@@ -1325,18 +1325,18 @@ private javax.swing.JTextField txtValorAPagar;
         
         // Permission 1175 or 1170 allows any note. Otherwise permission 1172 is required and the
         // note's emission date must pass DateFormats.isToday.
-        if (!Permissions.has(1175) 
-                && !Permissions.has(1170)) 
+        if (!Permiso.ok(1175) 
+                && !Permiso.ok(1170)) 
         {
             
-            if (!Permissions.has(1172)) {
+            if (!Permiso.ok(1172)) {
                 UtilI.showError((Window) this, "No tiene permiso para consultar "+
                         "notas de crédito de compra");
                         
                 return false;
             } else {
                 //sólo nota del día
-                if (!DateFormats.isToday(DNotaCred.invoice.emissionDate)) 
+                if (!UtilFechas.isToday(DNotaCred.invoice.emissionDate)) 
                 {
                     
                     UtilI.showError((Window) this, "No tiene permiso para consultar "+
@@ -1405,7 +1405,7 @@ private javax.swing.JTextField txtValorAPagar;
         try {
             // Each failed lookup returns early. Fields further down stay blank as limpiar left
             // them, and the totals are not shown.
-            String sucursal = AppState.masterDataServer.getBranchName(AppState.session, documento.branchId);
+            String sucursal = AppContext.CatalogService.getBranchName(AppContext.Session, documento.branchId);
             txtSucursal.setText(sucursal);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
@@ -1414,7 +1414,7 @@ private javax.swing.JTextField txtValorAPagar;
         
         //Proveedor 
         try {
-            String proveedor = AppState.masterDataServer.getSupplierName(AppState.session, documento.supplierId);
+            String proveedor = AppContext.CatalogService.getSupplierName(AppContext.Session, documento.supplierId);
             txtProveedor.setText(proveedor);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
@@ -1426,11 +1426,11 @@ private javax.swing.JTextField txtValorAPagar;
             // The account and concept names are looked up only when an id is set. Otherwise the
             // fields keep the blank that limpiar left.
             if (documento.accountId != 0) {
-                String nomCta = AppState.purchasesServer.getAccountName(AppState.session, documento.accountId);
+                String nomCta = AppContext.DataAccess.getAccountName(AppContext.Session, documento.accountId);
                 txtCuentaContable.setText(nomCta);
             }
             if (documento.conceptId != 0) {
-                String nomConcep = AppState.purchasesServer.getConceptName(AppState.session, documento.conceptId);
+                String nomConcep = AppContext.DataAccess.getConceptName(AppContext.Session, documento.conceptId);
                 txtConceptoContable.setText(nomConcep);
             }
         } catch (Exception ex) {
@@ -1472,7 +1472,7 @@ private javax.swing.JTextField txtValorAPagar;
         // The rendition is fetched only when renditionId is non-zero.
         if (documento.renditionId != 0) {
             try {
-                Rendicion r = AppState.masterDataServer.getRendition(AppState.session, documento.renditionId);
+                Rendicion r = AppContext.CatalogService.getRendition(AppContext.Session, documento.renditionId);
                 txtRendicion.setText(""+r.number);
             } catch (Exception ex) {
                 UtilI.showException(this, ex);
@@ -1536,7 +1536,7 @@ private javax.swing.JTextField txtValorAPagar;
         }
         
         try {
-            AppState.purchasesServer.deleteSupplierCreditNote(AppState.session, documento.number, 
+            AppContext.DataAccess.deleteSupplierCreditNote(AppContext.Session, documento.number, 
                     documento.type, documento.supplierId);
             
         } catch (Exception ex) {
@@ -1586,7 +1586,7 @@ private javax.swing.JTextField txtValorAPagar;
         documento.dueDays = diasVto;
         // The due date is always the emission date plus dueDays. E.g. emission on the 1st with 30
         // days gives the 31st.
-        documento.dueDate = DateFormats.addDays(documento.emissionDate, diasVto);
+        documento.dueDate = UtilFechas.addDays(documento.emissionDate, diasVto);
         txtVencimiento.setText(""+documento.dueDate);
     }
     
@@ -1594,15 +1594,15 @@ private javax.swing.JTextField txtValorAPagar;
     {
         //cambiar fecha de vencimiento
         
-        DatePickerDialog form = new DatePickerDialog(this, true, 
+        VObtFecha form = new VObtFecha(this, true, 
                                             documento.dueDate);
         
-        if (form.getDate() == null) {
+        if (form.get() == null) {
             return;
         }
         
         //actualizo vencimiento de la factura y conds. de pago
-        int diasVto = DateFormats.daysBetween(form.getDate(), 
+        int diasVto = UtilFechas.daysBetween(form.get(), 
                                             documento.emissionDate);
         
         // The code treats a negative day count as a due date before emission and rejects it. A due
@@ -1618,13 +1618,13 @@ private javax.swing.JTextField txtValorAPagar;
     
     private void elegirEmision(ActionEvent e) 
     {
-        DatePickerDialog form = new DatePickerDialog(this, true, documento.emissionDate);
+        VObtFecha form = new VObtFecha(this, true, documento.emissionDate);
         
-        if (form.getDate() == null) {
+        if (form.get() == null) {
             return;
         }
         
-        documento.emissionDate = form.getDate(); 
+        documento.emissionDate = form.get(); 
         txtEmision.setText(""+documento.emissionDate);
         
         // Changing emission keeps the stored day count, so the due date moves with it. With 30
@@ -1659,42 +1659,42 @@ private javax.swing.JTextField txtValorAPagar;
             
             documento.errataText = Util.encodeText(txaTextoFe.getText());
         } else {
-            if (!NumberValidator.isAtLeast(txtDescuentoGlobal.getText(), 0L)) {
+            if (!Validador.esLong(txtDescuentoGlobal.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor de descuento no negativo.");
                 return;
             }
 
-            if (!NumberValidator.isAtLeast(txtRecargoGlobal.getText(), 0L)) {
+            if (!Validador.esLong(txtRecargoGlobal.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor de recargo no negativo.");
                 return;
             }
 
-            if (!NumberValidator.isAtLeast(txtExento.getText(), 0L)) {
+            if (!Validador.esLong(txtExento.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor exento no negativo.");
                 return;
             }
 
-            if (!NumberValidator.isAtLeast(txtExento.getText(), 0L)) {
+            if (!Validador.esLong(txtExento.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor exento no negativo.");
                 return;
             }
 
-            if (!NumberValidator.isAtLeast(txtNeto.getText(), 0L)) {
+            if (!Validador.esLong(txtNeto.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor neto no negativo.");
                 return;
             }
 
-            if (!NumberValidator.isAtLeast(txtIva.getText(), 0L)) {
+            if (!Validador.esLong(txtIva.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor de IVA no negativo.");
                 return;
             }
 
-            if (!NumberValidator.isAtLeast(txtImpuestos.getText(), 0L)) {
+            if (!Validador.esLong(txtImpuestos.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor de impuestos adicionales no negativo.");
                 return;
             }
 
-            if (!NumberValidator.isAtLeast(txtTotal.getText(), 0L)) {
+            if (!Validador.esLong(txtTotal.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor total no negativo.");
                 return;
             }
@@ -1721,7 +1721,7 @@ private javax.swing.JTextField txtValorAPagar;
         
         // If the save fails, the dialog stays in DOC_EDICION with the edits still in documento.
         try {
-            AppState.purchasesServer.saveSupplierCreditNote(AppState.session, documento);
+            AppContext.DataAccess.saveSupplierCreditNote(AppContext.Session, documento);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
@@ -1782,10 +1782,10 @@ private javax.swing.JTextField txtValorAPagar;
         if (sucursalPickerFrame.obtenerSucursal() == null) {
             return;
         }
-        Branch s = (Branch) sucursalPickerFrame.obtenerSucursal();
+        Sucursal s = (Sucursal) sucursalPickerFrame.obtenerSucursal();
         
         documento.branchId = s.id;
-        txtSucursal.setText(s.name);
+        txtSucursal.setText(s.nombre);
     }
     
     private void elegirCentroCosto(ActionEvent e)

@@ -29,11 +29,11 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeeAssignment;
 import facturacion.ent.VoucherDetail;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -44,7 +44,7 @@ import reutil.UtilI;
 public class ConsumptionVoucherDialog extends JDialog implements ActionListener, MouseListener {
 
     private ConsumptionVoucher voucher;
-    private ReportData itemsModel;
+    private Informe itemsModel;
     /**
      * 1 means no voucher shown, 2 means viewing and 4 means editing. Only 4 enables save, cancel
      * and the editable fields. Every change to it must be followed by updateButtonStates.
@@ -71,7 +71,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             // Document types are loaded into the shared DocumentTypes before any voucher is shown,
             // since showVoucher and the detail dialog read them. If loading fails, the method
             // returns before the window is shown.
-            DocumentTypes.types = AppContext.catalogService.loadDocumentTypes(AppContext.session);
+            DocumentTypes.types = AppContext.CatalogService.loadDocumentTypes(AppContext.Session);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
@@ -135,13 +135,13 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         // These rules only switch off what the status lines enabled. Without 550, a voucher in
         // status 2 keeps modify, renumber and delete only when the user has 551 and DateFormats
         // accepts its date.
-        if (status==2 && !Permissions.hasPermission(550)) {            // Si no tiene permiso especial 550
-            if (!Permissions.hasPermission(551) || !DateFormats.isValid(voucher.date)) {
+        if (status==2 && !Permiso.ok(550)) {            // Si no tiene permiso especial 550
+            if (!Permiso.ok(551) || !UtilFechas.isValid(voucher.date)) {
                 modifyButton.setEnabled(false);
                 correctNumberMenuItem.setEnabled(false);
                 deleteButton.setEnabled(false);
                 boolean annullable=false;
-                AppContext.refreshSession();
+                AppContext.checkSession();
                 if (!annullable) {
                     annulButton.setEnabled(false);
                 }
@@ -149,15 +149,15 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         }
         // The same 550/551/date rule applies while editing, but here it only locks the warehouse
         // keeper selection and its clear button.
-        if (status==4 && !Permissions.hasPermission(550)) {            // Si no tiene permiso especial 550
-            if (!Permissions.hasPermission(551) || !DateFormats.isValid(voucher.date)) {
+        if (status==4 && !Permiso.ok(550)) {            // Si no tiene permiso especial 550
+            if (!Permiso.ok(551) || !UtilFechas.isValid(voucher.date)) {
                 bodegaButton.setEnabled(false);
                 clearBodegaButton.setEnabled(false);
             }
         }
         // Either 602 or 603 is enough to register a dispatch guide. This runs last so it overrides
         // the status-based enabling.
-        if (!Permissions.hasPermission(602) && !Permissions.hasPermission(603)) dispatchGuideButton.setEnabled(false);
+        if (!Permiso.ok(602) && !Permiso.ok(603)) dispatchGuideButton.setEnabled(false);
     }
 
     private void buildComponents() {
@@ -509,8 +509,8 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
     private void openGuideDocument(MouseEvent ev) {
         int row = guidesTable.getSelectedRow();
         if (row == -1 || ev.getClickCount() != 2) return;
-        int type = (Integer) itemsModel.getValue(row, "Tipo");
-        int number = (Integer) itemsModel.getValue(row, 2);
+        int type = (Integer) itemsModel.getExtra(row, "Tipo");
+        int number = (Integer) itemsModel.get(row, 2);
         new DetailSelectionPanel(this, false, number, type);
     }
 
@@ -580,14 +580,14 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         String s = JOptionPane.showInputDialog(this, "Nuevo número para el vale de consumo:");
         // A null input means the prompt was cancelled.
         if (s == null) return;
-        if (!NumberValidator.isValid(s, 0)) {
+        if (!Validador.esInt(s, 0)) {
             UtilI.showMessage(this, "Ingrese un _número_ para el vale de consumo");
             return;
         }
         int number = Integer.parseInt(s);
         if (!UtilI.confirm(this, "Está seguro de modificar el número del vale de consumo a " + number + "?")) return;
         try {
-            AppContext.catalogService.updateVoucherNumber(AppContext.session, voucher.number, number);
+            AppContext.CatalogService.updateVoucherNumber(AppContext.Session, voucher.number, number);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
@@ -614,7 +614,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
     private void annulVoucher(ActionEvent evt) {
         if (!UtilI.confirm(this, "Está seguro de ANULAR este vale de consumo?")) return;
         try {
-            AppContext.catalogService.annulVoucher(AppContext.session, voucher.number);
+            AppContext.CatalogService.annulVoucher(AppContext.Session, voucher.number);
         } catch (Exception e) {
             UtilI.showException(this, e);
             return;
@@ -661,8 +661,8 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             VoucherDetail vs = (VoucherDetail) v.get(i);
             String nombre, bodega;
             try {
-                nombre = AppContext.dataAccess.getItemName(AppContext.session, vs.itemId);
-                bodega = AppContext.catalogService.getWarehouseName(AppContext.session, vs.warehouseId);
+                nombre = AppContext.DataAccess.getItemName(AppContext.Session, vs.itemId);
+                bodega = AppContext.CatalogService.getWarehouseName(AppContext.Session, vs.warehouseId);
             } catch (Exception e) {
                 UtilI.showException(this, e);
                 return;
@@ -676,14 +676,14 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             t[i][6] = vs.total;
             if (!bodega.equals(vs.description)) t[i][4] = "(*)" + vs.description;          // No son iguales los nombres
         }
-        ReportData r = new ReportData(s);
-        r.setFormat(2, ReportData.CURRENCY);
-        r.setFormat(5, ReportData.INTEGER);
-        r.setRows(t);
+        Informe r = new Informe(s);
+        r.setFormat(2, Informe.CURRENCY);
+        r.setFormat(5, Informe.INTEGER);
+        r.setDatos(t);
         // Columns 2, 5 and 6 are treated as numbers.
-        r.setNumericColumns(new int[]{2, 5, 6});
-        r.setRightAligned(6, true);
-        r.setRightAligned(5, true);
+        r.formatearCifras(new int[]{2, 5, 6});
+        r.formatearCifras(6, true);
+        r.formatearCifras(5, true);
         int i[] = {6, 11, 11, 7, 65};
         UtilI.setTableModel(detailsTable, i, r);
     }
@@ -695,7 +695,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
     private boolean loadVoucher(int number) {
         ConsumptionVoucher ft;
         try {
-            ft = AppContext.catalogService.findVoucher(AppContext.session, number);
+            ft = AppContext.CatalogService.findVoucher(AppContext.Session, number);
         } catch (Exception e) {
             UtilI.showException(this, e);
             return false;
@@ -706,11 +706,11 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         }
         // A user without 550 or 553 sees the voucher only with 551 and a date DateFormats accepts.
         // In every other case the user gets an error and nothing is loaded.
-        if (!Permissions.hasPermission(550) && !Permissions.hasPermission(553)) {
-            if (!Permissions.hasPermission(551) || !DateFormats.isValid(ft.date)) {
+        if (!Permiso.ok(550) && !Permiso.ok(553)) {
+            if (!Permiso.ok(551) || !UtilFechas.isValid(ft.date)) {
                 boolean m = false;
-                AppContext.refreshSession();
-                if (AppContext.cache != null) {
+                AppContext.checkSession();
+                if (AppContext.currentUser != null) {
                 }
                 if (!m ) {
                     UtilI.showError(this, "No tiene permiso para consultar este vale de consumo");
@@ -731,7 +731,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         numberField.setText("");
         dateField.setText("");
         nullLabel.setVisible(false);
-        itemsModel = new ReportData(new String[]{"Doc.", "Fecha", "Número"});
+        itemsModel = new Informe(new String[]{"Doc.", "Fecha", "Número"});
         int widths[] = {30, 35, 35};
         UtilI.setTableModel(guidesTable, widths, itemsModel);
         exemptField.setText("");
@@ -768,13 +768,13 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             v.add(((CreditNote) voucher.creditNotes.get(i)).date);          // Fecha
             v.add(((CreditNote) voucher.creditNotes.get(i)).number);
             v.add(((CreditNote) voucher.creditNotes.get(i)).type);
-            itemsModel.addRow(v);
+            itemsModel.agregarFila(v);
         }
         if (voucher.creditNotes.size() != 0) m.substring(0, m.length() - 2);
         try {
             // This model replaces the one set in clearFields. It backs both the guides table and
             // openGuideDocument, so the two must keep reading the same object.
-            itemsModel = AppContext.reportService.loadVoucherDetails(AppContext.session, 0, voucher.number);
+            itemsModel = AppContext.ReportService.loadVoucherDetails(AppContext.Session, 0, voucher.number);
         } catch (Exception e) {
             UtilI.showException(this, e);
             return;
@@ -784,11 +784,11 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         totalField.setText("" + voucher.total);
         notesArea.setText(Util.toDisplay(voucher.notes));
         try {
-            String workName = AppContext.dataAccess.getWorkName(AppContext.session, voucher.workId);
+            String workName = AppContext.DataAccess.getWorkName(AppContext.Session, voucher.workId);
             String w1="", w2="";
             // An id of 0 means no person is assigned, and the field stays blank.
-            if (voucher.warehouseKeeperId != 0) w1 = AppContext.dataAccess.getPartyName(AppContext.session, voucher.warehouseKeeperId);
-            if (voucher.withdrawerId != 0) w2 = AppContext.dataAccess.getPartyName(AppContext.session, voucher.withdrawerId);
+            if (voucher.warehouseKeeperId != 0) w1 = AppContext.DataAccess.getPartyName(AppContext.Session, voucher.warehouseKeeperId);
+            if (voucher.withdrawerId != 0) w2 = AppContext.DataAccess.getPartyName(AppContext.Session, voucher.withdrawerId);
             bodegaField.setText(w1);
             workField.setText(workName);
             retiraField.setText(w2);
@@ -815,8 +815,8 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
     private void deleteVoucher(ActionEvent evt) {
         if (!UtilI.confirm(this, "Está seguro de ELIMINAR este Vale de Consumo?")) return;
         try {
-            if (voucher.state==0) AppContext.catalogService.deleteVoucher(AppContext.session, voucher.number);        // Elimina el vale
-            else AppContext.catalogService.deleteAnnulledVoucher(AppContext.session, voucher.number);
+            if (voucher.state==0) AppContext.CatalogService.deleteVoucher(AppContext.Session, voucher.number);        // Elimina el vale
+            else AppContext.CatalogService.deleteAnnulledVoucher(AppContext.Session, voucher.number);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
@@ -835,7 +835,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         UtilI.commitEdits(this);
         voucher.notes = Util.fromDisplay(notesArea.getText());
         try {
-            AppContext.catalogService.saveVoucher(AppContext.session, voucher);
+            AppContext.CatalogService.saveVoucher(AppContext.Session, voucher);
         } catch (Exception e) {
             UtilI.showException(this, e);
             return;
@@ -875,7 +875,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         }
         String num = JOptionPane.showInputDialog(this, "Ingrese el número del vale de consumo:");
         if (num == null) return;
-        if (!NumberValidator.isValid(num, 1)) {
+        if (!Validador.esInt(num, 1)) {
             UtilI.showError(this, "Ingrese un número correcto.");
             return;
         }
@@ -889,9 +889,9 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
      * the permission rules.
      */
     private void changeDate(ActionEvent evt) {
-        DatePickerDialog dp = new DatePickerDialog(this, true, voucher.date);
-        if (dp.getSelectedDate() == null) return;
-        voucher.date = dp.getSelectedDate();
+        VObtFecha dp = new VObtFecha(this, true, voucher.date);
+        if (dp.get() == null) return;
+        voucher.date = dp.get();
         dateField.setText("" + voucher.date);
     }
 

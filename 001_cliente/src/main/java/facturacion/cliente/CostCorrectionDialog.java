@@ -31,11 +31,11 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.Correccion;
-import facturacion.remote.Services;
+import facturacion.app.AppContext;
 import reutil.DateRules;
 import reutil.Numbers;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -207,13 +207,13 @@ public class CostCorrectionDialog extends JDialog
     }
 
     // Adding a correction needs permission 730 or permission 731.
-    if (!Permissions.granted(730) && !Permissions.granted(731)) {
+    if (!Permiso.siono(730) && !Permiso.siono(731)) {
       btnAdd.setEnabled(false);
     }
     // Changing a viewed document needs permission 730, or permission 731 plus a date that
     // DateRules.allowsEdit accepts.
     if (state == 2 &&
-        (!Permissions.granted(730) && (!Permissions.granted(731) || !DateRules.allowsEdit(correction.date)))
+        (!Permiso.siono(730) && (!Permiso.siono(731) || !DateRules.allowsEdit(correction.date)))
         ) {
       btnEdit.setEnabled(false);
       menuFixNumber.setEnabled(false);
@@ -561,7 +561,7 @@ public class CostCorrectionDialog extends JDialog
 
     //informa al servidor
     try {
-      Services.dataAccess.changeCostCorrectionNumber(Services.session, correction.number, newNumber);
+      AppContext.DataAccess.changeCostCorrectionNumber(AppContext.Session, correction.number, newNumber);
     }
     catch (Exception ex) {
       UtilI.showError(this, ex);
@@ -593,7 +593,7 @@ public class CostCorrectionDialog extends JDialog
 
     //informo de la anulación
     try {
-      Services.dataAccess.annulCostCorrection(Services.session, correction.number);
+      AppContext.DataAccess.annulCostCorrection(AppContext.Session, correction.number);
     }
     catch (Exception ex) {
       UtilI.showError(this, ex);
@@ -620,7 +620,7 @@ public class CostCorrectionDialog extends JDialog
   private void fillDetailTable() {
     String[] headers = new String[] {
         "Código", "Descripción", "Costo U. Neto"};
-    final ReportData data = new reutil.ReportData(headers);
+    final Informe data = new reutil.Informe(headers);
     // Column 2, the unit cost, is formatted as a number.
     data.setNumberColumns(new int[] {2});
 
@@ -634,8 +634,8 @@ public class CostCorrectionDialog extends JDialog
       String description;
 
       try {
-        code = Services.catalogService.getProductCode(Services.session, d.productId);
-        description = Services.catalogService.getProductDescription(Services.session, d.productId);
+        code = AppContext.CatalogService.getProductCode(AppContext.Session, d.productId);
+        description = AppContext.CatalogService.getProductDescription(AppContext.Session, d.productId);
       }
       catch (Exception ex) {
         UtilI.showError(this, ex);
@@ -645,7 +645,7 @@ public class CostCorrectionDialog extends JDialog
       rowData.add(description);
       rowData.add(d.unitCost);
 
-      data.addRow(rowData);
+      data.agregarFila(rowData);
     }
 
     //llamo al método de la tabla
@@ -669,7 +669,7 @@ public class CostCorrectionDialog extends JDialog
 
     Correccion dt;
     try {
-      dt = Services.dataAccess.getCostCorrection(Services.session, number);
+      dt = AppContext.DataAccess.getCostCorrection(AppContext.Session, number);
     }
     catch (Exception e) {
       UtilI.showError(this, e);
@@ -743,12 +743,12 @@ public class CostCorrectionDialog extends JDialog
    * and leaves the date unchanged.
    */
   private void changeNumber(ActionEvent e) {
-    reutil.DatePickerDialog d = new reutil.DatePickerDialog(this, true, correction.date);
-    if (d.getDate() == null) {
+    reutil.VObtFecha d = new reutil.VObtFecha(this, true, correction.date);
+    if (d.get() == null) {
       return;
     }
 
-    correction.date = d.getDate();
+    correction.date = d.get();
     txtDate.setText("" + correction.date);
   }
 
@@ -788,14 +788,14 @@ public class CostCorrectionDialog extends JDialog
       if (state == 3) {
         // The server returns the assigned document number at index 0 and the order number at index
         // 1.
-        Vector ids = Services.dataAccess.insertCostCorrection(Services.session, correction);
+        Vector ids = AppContext.DataAccess.insertCostCorrection(AppContext.Session, correction);
         correction.number = ( (Integer) ids.get(0)).intValue();
         correction.orderNumber = ( (Integer) ids.get(1)).intValue();
         txtNumber.setText("" + correction.number);
         txtOrder.setText("" + correction.orderNumber);
       }
       else {
-        Services.dataAccess.updateCostCorrection(Services.session, correction);
+        AppContext.DataAccess.updateCostCorrection(AppContext.Session, correction);
       }
     }
     catch (Exception ex) {
@@ -973,7 +973,7 @@ public class CostCorrectionDialog extends JDialog
     //crea el documento con una fecha nueva
     loadCorrection(-1);
     correction.date = new reutil.
-        DateValue();
+        Fecha();
     txtDate.setText("" + correction.date);
     state = 3;
     updateButtons();

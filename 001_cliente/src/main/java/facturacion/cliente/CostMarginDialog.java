@@ -29,9 +29,9 @@ import facturacion.ent.ItemLine;
 import facturacion.ent.PriceList;
 import facturacion.ent.Product2;
 import facturacion.ent.Tax;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReportException;
 import reutil.Util;
 import reutil.UtilI;
@@ -92,8 +92,8 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         this.descriptionField.setText(product.description);
         ItemLine itemLine;
         try {
-            priceList = AppContext.dataAccess.findPriceList(AppContext.session, priceListId, false);
-            itemLine = AppContext.dataAccess.findItemLine(AppContext.session, priceListId, product.productId);
+            priceList = AppContext.DataAccess.getPriceList(AppContext.Session, priceListId, false);
+            itemLine = AppContext.DataAccess.getItemLine(AppContext.Session, priceListId, product.productId);
             // Thrown into the catch below, so a vanished list or line disposes the dialog before
             // it is ever shown.
             if (priceList == null || itemLine == null) {
@@ -110,11 +110,11 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             // Taxes load only when either flag is set; otherwise priceFromMargin receives the
             // empty Vector.
             if (priceList.costIncludesTax == 1 || priceList.priceIncludesTax == 1) {
-                taxes = AppContext.catalogService.loadTaxes(AppContext.session);
+                taxes = AppContext.CatalogService.loadTaxes(AppContext.Session);
             }
-            currencyCode = AppContext.catalogService.getCurrencyCode(AppContext.session);
-            scale = AppContext.catalogService.getScale(AppContext.session);
-            pricingMode = AppContext.catalogService.getPricingMode(AppContext.session);
+            currencyCode = AppContext.CatalogService.getCurrencyCode(AppContext.Session);
+            scale = AppContext.CatalogService.getScale(AppContext.Session);
+            pricingMode = AppContext.CatalogService.getPricingMode(AppContext.Session);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             this.dispose();
@@ -133,8 +133,8 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         UtilI.setFieldValue(costField, Util.normalize(product.cost));
         UtilI.setFieldValue(marginField, Util.normalize(itemLine.margin));
         UtilI.setFieldValue(extraValueField, Util.normalize(itemLine.extraValue));
-        UtilI.setFieldValue(netPriceField, Util.formatValue(itemLine.netPrice, ReportData.NUMBER_FORMAT));
-        UtilI.setFieldValue(grossPriceField, Util.formatValue(itemLine.grossPrice, ReportData.NUMBER_FORMAT));
+        UtilI.setFieldValue(netPriceField, Util.formatValue(itemLine.netPrice, Informe.NUMBER_FORMAT));
+        UtilI.setFieldValue(grossPriceField, Util.formatValue(itemLine.grossPrice, Informe.NUMBER_FORMAT));
         // Selecting a radio fires itemStateChanged, which moves focus to the matching field.
         if (itemLine.priceListType == PriceList.MARGIN_MODE) {
             marginRadio.setSelected(true);
@@ -149,7 +149,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         this.extraValueField.setEditable(AppContext.extraValueEnabled);
         // Either permission keeps the cost editable; save() never calls updateCost while the field
         // is read-only.
-        if (!Permissions.isGranted(730) && !Permissions.isGranted(731)) {
+        if (!Permiso.ok(730) && !Permiso.ok(731)) {
             this.costField.setEditable(false);
         }
     }
@@ -310,12 +310,12 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         UtilI.commitEdits(this);
         // Cost must be at least 0.1 with up to 6 decimals; computePricePair uses the same rule, so
         // a cost that passes here always yields a price pair.
-        if (! NumberValidator.isValidDecimal(costField.getText(), new BigDecimal("0.1"), true, 6)) {
+        if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
             UtilI.showWarning((Window) this, "Indique Costo mayor o igual a 0.1. Máximo 6 decimales.");
             return;
         }
         if (marginRadio.isSelected()) {
-            if (! NumberValidator.isValidNumber(marginField.getText(), 0, true, 6)) {
+            if (! Validador.esBD(marginField.getText(), 0, true, 6)) {
                 UtilI.showError((Window) this, "Indique un correcto margen, máximo 6 decimales.");
                 return;
             }
@@ -323,13 +323,13 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             // Only the fields the pricing mode lets the user type are checked here; the read-only
             // one is derived by recalcAll below.
             if (pricingMode != DocumentTypes.GROSS_BASE 
-                    && ! NumberValidator.isValidNumber(netPriceField.getText(), 0, false, 6)) {
+                    && ! Validador.esBD(netPriceField.getText(), 0, false, 6)) {
                 UtilI.showError((Window) this, "Indique un correcto Precio Neto, máximo 6 decimales.");
                 netPriceField.requestFocus();
                 return;
             }
             if (pricingMode != DocumentTypes.NET_BASE 
-                    && ! NumberValidator.isValidNumber(grossPriceField.getText(), 0, false, 6)) {
+                    && ! Validador.esBD(grossPriceField.getText(), 0, false, 6)) {
                 UtilI.showError((Window) this, "Indique un correcto Precio Bruto, máximo 6 decimales.");
                 grossPriceField.requestFocus();
                 return;
@@ -358,12 +358,12 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             // compareTo ignores scale, so 1.50 against 1.5 counts as no change and no update is
             // sent.
             if (costField.isEditable() && product.cost.compareTo(newCost) != 0) {
-                AppContext.catalogService.updateCost(AppContext.session, product.productId, newCost);
+                AppContext.CatalogService.updateCost(AppContext.Session, product.productId, newCost);
             }
             if (priceListType == PriceList.MARGIN_MODE)
-                AppContext.dataAccess.saveMargin(AppContext.session, Util.wrap(product.productId), priceList.id, margin, priceListType);
+                AppContext.DataAccess.saveMargin(AppContext.Session, Util.wrap(product.productId), priceList.id, margin, priceListType);
             else
-                AppContext.dataAccess.savePrices(AppContext.session, Util.wrap(product.productId), priceList.id, netPrice, grossPrice, priceListType);
+                AppContext.DataAccess.savePrices(AppContext.Session, Util.wrap(product.productId), priceList.id, netPrice, grossPrice, priceListType);
         } catch (Exception ex) {
             // On failure the dialog stays open with the entered values so the user can retry.
             UtilI.showException(this, ex);
@@ -400,7 +400,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     private void onCostChanged(ActionEvent e) {
         UtilI.commitEdits(this);
         // A new cost keeps the current driving value (margin or price) and recomputes the rest.
-        if (! NumberValidator.isValidDecimal(costField.getText(), new BigDecimal("0.1"), true, 6)) {
+        if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
             UtilI.showWarning((Window) this, "Indique Costo mayor o igual a 0.1. Máximo 6 decimales.");
             return;
         }
@@ -408,7 +408,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     }
     
     private void onNetPriceChanged(ActionEvent e) {
-        if (! NumberValidator.isValidNumber(netPriceField.getText(), 0, false, 6)) {
+        if (! Validador.esBD(netPriceField.getText(), 0, false, 6)) {
             UtilI.showError((Window) this, "Indique un correcto precio neto, máximo 6 decimales.");
             return;
         }
@@ -420,7 +420,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     }
 
     private void onGrossPriceEntered(ActionEvent e) {
-        if (! NumberValidator.isValidNumber(grossPriceField.getText(), 0, false, 6)) {
+        if (! Validador.esBD(grossPriceField.getText(), 0, false, 6)) {
             UtilI.showError((Window) this, "Indique un correcto precio bruto, máximo 6 decimales.");
             return;
         }
@@ -435,12 +435,12 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     
     private void recalcFromMargin() {
         UtilI.commitEdits(this);
-        if (! NumberValidator.isValidDecimal(costField.getText(), new BigDecimal("0.1"), true, 6)) {
+        if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
             UtilI.showWarning((Window) this, "Indique Costo mayor o igual a 0.1. Máximo 6 decimales.");
             costField.requestFocus();
             return;
         }
-        if (! NumberValidator.isValidNumber(marginField.getText(), 0, true, 6)) {
+        if (! Validador.esBD(marginField.getText(), 0, true, 6)) {
             UtilI.showError((Window) this, "Indique un correcto margen, máximo 6 decimales.");
             return;
         }
@@ -449,7 +449,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     
     // Returns the net cost and the cost with VAT added when the product's tax mode is 0
     private Vector computePricePair() {
-        if (! NumberValidator.isValidDecimal(costField.getText(), new BigDecimal("0.1"), true, 6)) {
+        if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
             return null;
         }
         BigDecimal netCost = Util.parseDecimal(costField.getText());
@@ -465,16 +465,16 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // In margin mode the prices follow the margin; otherwise the margin follows the prices. An
         // invalid margin leaves every field unchanged without a message.
         if (marginRadio.isSelected()) {
-            if (! NumberValidator.isValidDecimal(marginField.getText(), BigDecimal.ZERO, true, 6))
+            if (! Validador.esBD(marginField.getText(), BigDecimal.ZERO, true, 6))
                 return;
             this.updatePricesFromMargin();
         } else { // PRICE
             if (pricingMode == DocumentTypes.GROSS_BASE) {
-                if (! NumberValidator.isValidNumber(netPriceField.getText(), 0, false, 6))
+                if (! Validador.esBD(netPriceField.getText(), 0, false, 6))
                     return;
                 this.updateNetFromGross();
             } else if (pricingMode == DocumentTypes.NET_BASE) {
-                if (! NumberValidator.isValidNumber(grossPriceField.getText(), 0, false, 6))
+                if (! Validador.esBD(grossPriceField.getText(), 0, false, 6))
                     return;
                 this.updateGrossFromNet();
             }
@@ -484,7 +484,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     }
         
     private void updateMarginFromPrice() {
-        if (! NumberValidator.isValidDecimal(costField.getText(), new BigDecimal("0.1"), true, 6))
+        if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6))
             return;
         BigDecimal cost = Util.parseDecimal(costField.getText());
         BigDecimal price = Util.parseDecimal(netPriceField.getText());
@@ -522,7 +522,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // GROSS_BASE, where gross is the value the user types.
         if (netPriceField.getText().length() != 0 && pricingMode != DocumentTypes.GROSS_BASE)
             return;
-        if (! NumberValidator.isValidNumber(grossPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
+        if (! Validador.isValidNumber(grossPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
             return;
         // With tax mode 1 net and gross are the same amount, so the text is copied as-is with no
         // rounding.
@@ -538,7 +538,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         BigDecimal divisor = DocumentTypes.VAT_PERCENT.add(new BigDecimal(100));
         // Only the product's first tax is added, and only while taxes are enabled; an empty tax
         // list leaves just VAT in the divisor.
-        if (AppContext.taxEnabled && product.taxInfo.taxes.size() > 0)
+        if (AppContext.useExtraTaxes && product.taxInfo.taxes.size() > 0)
             divisor = divisor.add(((Tax) product.taxInfo.taxes.get(0)).rate);
         BigDecimal netPrice = product2.divide(divisor, scale, BigDecimal.ROUND_HALF_UP);
         netPriceField.setText(Util.formatDecimal(netPrice, 0));
@@ -549,7 +549,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // so a gross value the user typed is not replaced.
         if (grossPriceField.getText().length() != 0 && pricingMode != DocumentTypes.NET_BASE && grossPriceField.isEditable())
             return;
-        if (! NumberValidator.isValidNumber(netPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
+        if (! Validador.isValidNumber(netPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
             return;
         if (product.taxInfo.taxMode == 1) {
             grossPriceField.setText(netPriceField.getText());
@@ -557,7 +557,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         }
         BigDecimal netPrice = Util.parseDecimal(netPriceField.getText());
         BigDecimal divisor = DocumentTypes.VAT_PERCENT.add(new BigDecimal(100));
-        if (AppContext.taxEnabled && product.taxInfo.taxes.size() > 0)
+        if (AppContext.useExtraTaxes && product.taxInfo.taxes.size() > 0)
             divisor = divisor.add(((Tax) product.taxInfo.taxes.get(0)).rate);
         // Gross is net times (100 + VAT_PERCENT + the first tax rate) divided by 100. For example,
         // net 100 with VAT 19 and a 5 rate gives 100 × 124 / 100 = 124, rounded half-up to the

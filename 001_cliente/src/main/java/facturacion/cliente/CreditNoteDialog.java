@@ -43,16 +43,16 @@ import facturacion.ent.PrintRequest;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import reutil.Assignee;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
 import reutil.EmailDialog;
 import reutil.FolioXmlLoader;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -102,12 +102,12 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         initComponents();
         // Document-type correction is hidden when electronic mailing is active. The items hidden
         // below are still enabled or disabled by updateControls, but never shown.
-        if( AppContext.electronicMailing() )
+        if( AppContext.isExternalDte )
             fixTypeItem.setVisible(false);
         popupSeparator.setVisible(false);
         sendSiiItem.setVisible(false);
         assignPdfItem.setVisible(false);
-        if( !AppContext.sendXmlEnabled )
+        if( !AppContext.emailDteEnabled )
         {
             mailXmlItem.setVisible(false);
         }
@@ -204,7 +204,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         periodButton.setEnabled( modo == 4 );
         sellerButton.setEnabled( modo == 4 );
         // Changing the branch needs permission 3 on top of being in edit mode.
-        branchButton.setEnabled( modo == 4 && Permissions.has(3) );
+        branchButton.setEnabled( modo == 4 && Permiso.ok(3) );
         // Errata text can be edited only on active, non-electronic notes.
         errataArea.setEditable(modo == 4 && creditNote.status == 0 &&
                         !DocumentTypes.isElectronic(creditNote.docType));
@@ -240,7 +240,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
         // When XML sending is enabled, the accounting period cannot be changed from here in any
         // mode.
-        if( AppContext.sendXmlEnabled )
+        if( AppContext.emailDteEnabled )
             periodButton.setEnabled( false );
 
         if( modo == 4 )
@@ -250,12 +250,12 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         // Three tiers. With 900 nothing is restricted here. With only 901, changes are allowed
         // only on notes whose displayed issue date equals today. With neither, all changing
         // actions are off.
-        if( Permissions.has(900) == false )
+        if( Permiso.ok(900) == false )
         {
             // The today check compares the text in issueDateField with the string form of a new
             // DateValue. Both must be formatted the same way. An empty field, as when no note is
             // loaded, never matches, so the buttons stay off.
-            if( Permissions.has(901) == false )
+            if( Permiso.ok(901) == false )
             {
                 modifyButton.setEnabled(false);
                 fixNumberItem.setEnabled(false);
@@ -267,7 +267,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             else
             {
                 // sólo se pueden modificar las notas con fecha de hoy
-                if( !issueDateField.getText().equals( "" + new DateValue()) )
+                if( !issueDateField.getText().equals( "" + new Fecha()) )
                 {
                     modifyButton.setEnabled(false);
                     fixNumberItem.setEnabled(false);
@@ -278,16 +278,16 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 }
             }
         }
-        if( Permissions.has(692) == false )
+        if( Permiso.ok(692) == false )
             changeVatButton.setEnabled(false);
         // Unlike 900 and 901, holding 7005 removes delete and void rather than granting them. The
         // same inverted sense applies to 7007 below.
-        if( Permissions.has(7005) )
+        if( Permiso.ok(7005) )
         {
             deleteButton.setEnabled(false);
             voidButton.setEnabled(false);
         }
-        if( Permissions.has(7007) )
+        if( Permiso.ok(7007) )
             paymentConditionButton.setEnabled(false);
     }
     
@@ -1010,7 +1010,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         PaymentConditionDetail detail;
         try
         {
-            detail = AppContext.masterService.getPaymentConditionDetail(AppContext.session, pc.conditionId);
+            detail = AppContext.CatalogService.getPaymentConditionDetail(AppContext.Session, pc.conditionId);
         }
         catch(Exception ex)
         {
@@ -1076,7 +1076,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             return;
         // Rejects non-numeric input before parsing. Cancelling the input dialog returns null and
         // does nothing.
-        if( NumberValidator.isNumber(txt, 1) == false )
+        if( Validador.esInt(txt, 1) == false )
         {
             UtilI.showInfo(this, "Ingrese un _número_ para la Nota de Crédito");
             return;
@@ -1094,7 +1094,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // The server changes the number first, and the form and note follow only if it
             // succeeds. The old number identifies the document in the call.
-            AppContext.documentService.changeNumber(AppContext.session, creditNote.number, creditNote.docType, num);
+            AppContext.DataAccess.changeNumber(AppContext.Session, creditNote.number, creditNote.docType, num);
         }
         catch(Exception ex)
         {
@@ -1108,7 +1108,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
     private void preview(ActionEvent evt)
     {
         boolean factElec = false;
-        if( AppContext.electronicInvoicing() && DocumentTypes.isElectronic(creditNote.docType) )
+        if( AppContext.electronicInvoicing && DocumentTypes.isElectronic(creditNote.docType) )
             factElec = true;
         if( factElec )
         {
@@ -1130,12 +1130,12 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         // An electronic note can be voided directly only when SII is connected and the server
         // reports that voiding is still allowed. Otherwise the user is told to issue a debit note
         // instead.
-        if( DocumentTypes.isElectronic(creditNote.docType) && AppContext.isSiiConnected(AppContext.session) )
+        if( DocumentTypes.isElectronic(creditNote.docType) && AppContext.canAnnul )
         {
             boolean puede;
             try
             {
-                puede = AppContext.documentService.canVoidElectronic(AppContext.session, creditNote.documentId);
+                puede = AppContext.DataAccess.canVoidElectronic(AppContext.Session, creditNote.documentId);
             }
             catch(Exception ex)
             {
@@ -1162,7 +1162,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
         try
         {
-            AppContext.documentService.voidDocument(AppContext.session, creditNote.number, creditNote.docType, -1 );
+            AppContext.DataAccess.voidDocument(AppContext.Session, creditNote.number, creditNote.docType, -1 );
         }
         catch(Exception ex)
         {
@@ -1171,7 +1171,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         // Voiding here does not reach SII. The folio must also be voided on the SII portal, as the
         // message says.
-        if( DocumentTypes.isElectronic(creditNote.docType) && AppContext.isSiiConnected(AppContext.session) )
+        if( DocumentTypes.isElectronic(creditNote.docType) && AppContext.canAnnul )
         {
             UtilI.showNotice(this, true,
                         "La nota de crédito se anuló, pero recuerde que este evento no es en línea con el SII, es decir, "+
@@ -1261,7 +1261,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         if( linesTable.getParent() == null )
             return;
         Vector dls = creditNote.getDisplayLines();
-        ReportData rd = new ReportData();
+        Informe rd = new Informe();
         int nline = 0;
         for( int i = 0; i < dls.size(); i++ )
         {
@@ -1350,8 +1350,8 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 String dNewCode, dNewName;
                 try
                 {
-                    dNewCode = AppContext.masterService.getItemCode(AppContext.session, dl.itemId);
-                    dNewName = AppContext.masterService.getItemName(AppContext.session, dl.itemId);
+                    dNewCode = AppContext.CatalogService.getItemCode(AppContext.Session, dl.itemId);
+                    dNewName = AppContext.CatalogService.getItemName(AppContext.Session, dl.itemId);
                 }
                 catch(Exception ex)
                 {
@@ -1377,14 +1377,14 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 row[6] = "-" + Util.formatAmount(Util.formatNumber(dl.discountAmount, 0));
             }
 
-            rd.addRow(Util.toVector(row));
+            rd.agregarFila(Util.toVector(row));
         }
-        rd.setColumns(new String[]{ "Línea", "Det.Orig",
+        rd.setTitulosColumnas(new String[]{ "Línea", "Det.Orig",
                            "Cantidad", "Código",
                            "Ítem", "Precio Unit.",  "desc", "Total" });
-        rd.setColumnFormat( 2, ReportData.QUANTITY_FORMAT ); // cantidad
-        rd.setColumnFormat( 5, ReportData.PRICE_FORMAT ); // p.unit.
-        rd.setNumericColumns(new int[] { 2, 5, 6, 7 });
+        rd.setTipoCol( 2, Informe.COL_CANT ); // cantidad
+        rd.setTipoCol( 5, Informe.COL_PREC ); // p.unit.
+        rd.formatearCifras(new int[] { 2, 5, 6, 7 });
         // Layout 1 shows the code column. Otherwise it is hidden, and its share goes to the item
         // and quantity columns. Each widths array must match the number of visible columns. Both
         // arrays add up to 100 (8 columns and 7 columns).
@@ -1395,7 +1395,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         else
         {
-            rd.setColumnHidden("Código", true);
+            rd.eliminarColumna("Código", true);
             int widths[] = { 6, 13, 11, 41, 10, 8, 11 };
             UtilI.fillTable(linesTable, widths, rd);
         }
@@ -1413,8 +1413,8 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             int ccId = (Integer)ccs.get(i);
             try
             {
-                String ccRut = AppContext.documentService.getCostCenterCode(AppContext.session, ccId);
-                String ccName = AppContext.documentService.getCostCenterName(AppContext.session, ccId);
+                String ccRut = AppContext.DataAccess.getCostCenterCode(AppContext.Session, ccId);
+                String ccName = AppContext.DataAccess.getCostCenterName(AppContext.Session, ccId);
                 if( i > 0 )
                     txt += "; ";
                 if( ccRut.length() > 0 )
@@ -1437,7 +1437,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         DocumentRecord rec = null;
         try
         {
-            rec = AppContext.documentService.findDocument(AppContext.session, numNota, tipoDoc );
+            rec = AppContext.DataAccess.findDocument(AppContext.Session, numNota, tipoDoc );
         }
         catch(Exception ex)
         {
@@ -1456,14 +1456,14 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         // Permissions are checked before creditNote and record are replaced, so a refused note
         // leaves the previously shown note and mode intact. With neither 910 nor 900, 901 is
         // required, and then only notes issued today can be opened.
-        if( Permissions.has(910) == false && Permissions.has(900) == false )
+        if( Permiso.ok(910) == false && Permiso.ok(900) == false )
         {
-            if( Permissions.has(901) == false )
+            if( Permiso.ok(901) == false )
             {
                 UtilI.showError(this, "No tiene permiso para consultar Notas de Crédito");
                 return false;
             }
-            if( DateFormats.isToday(cn.issueDate) == false )
+            if( UtilFechas.isToday(cn.issueDate) == false )
             {
                 UtilI.showError(this, "No tiene permiso para consultar Notas de Crédito de fecha no actual");
                 return false;
@@ -1517,7 +1517,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             try
             {
-                String nc = AppContext.documentService.getClientName(AppContext.session, creditNote.clientId);
+                String nc = AppContext.DataAccess.getClientName(AppContext.Session, creditNote.clientId);
                 clientField.setText(nc);
             }
             catch(Exception ex)
@@ -1532,7 +1532,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             try
             {
-                String suc = AppContext.masterService.getBranchName(AppContext.session, creditNote.branchId);
+                String suc = AppContext.CatalogService.getBranchName(AppContext.Session, creditNote.branchId);
                 branchField.setText(suc);
             }
             catch(Exception ex)
@@ -1580,12 +1580,12 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             if( creditNote.sellerId != 0 )
             {
-                String nomVend = AppContext.documentService.getSellerName(AppContext.session, creditNote.sellerId);
+                String nomVend = AppContext.DataAccess.getSellerName(AppContext.Session, creditNote.sellerId);
                 sellerField.setText(nomVend);
             }
             if( creditNote.conceptId != 0 )
             {
-                String nomCC = AppContext.documentService.getConceptName(AppContext.session, creditNote.conceptId);
+                String nomCC = AppContext.DataAccess.getConceptName(AppContext.Session, creditNote.conceptId);
                 conceptField.setText(nomCC);
             }
             
@@ -1635,9 +1635,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // Active and voided notes are removed through different service calls.
             if( creditNote.status == 0 )
-                AppContext.documentService.deleteDocument(AppContext.session, creditNote.number, creditNote.docType);
+                AppContext.DataAccess.deleteDocument(AppContext.Session, creditNote.number, creditNote.docType);
             else
-                AppContext.documentService.deleteVoidedDocument( AppContext.session, creditNote.number, creditNote.docType);
+                AppContext.DataAccess.deleteVoidedDocument( AppContext.Session, creditNote.number, creditNote.docType);
         }
         catch(Exception ex)
         {
@@ -1658,19 +1658,19 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         creditNote.paymentDays = valorDiasPago;
         // For example, paymentDays 30 places the due date 30 days after the issue date. A
         // condition of 0 days makes it the issue date itself.
-        creditNote.dueDate = DateFormats.addDays(creditNote.issueDate, valorDiasPago);
+        creditNote.dueDate = UtilFechas.addDays(creditNote.issueDate, valorDiasPago);
         dueDateField.setText("" + creditNote.dueDate);
     }
     
     private void chooseDueDate(ActionEvent evt)
     {
-        DatePickerDialog dlg;
-        dlg = new DatePickerDialog(this, true, creditNote.dueDate );
-        if( dlg.getDate() == null )
+        VObtFecha dlg;
+        dlg = new VObtFecha(this, true, creditNote.dueDate );
+        if( dlg.get() == null )
             return;
         // The sign follows the message below: a picked date after the issue date gives a positive
         // count. A date on the issue day gives 0 and is accepted.
-        int days = DateFormats.daysBetween(dlg.getDate(), creditNote.issueDate);
+        int days = UtilFechas.daysBetween(dlg.get(), creditNote.issueDate);
         if( days < 0 )
         {
             UtilI.showInfo(this,
@@ -1684,18 +1684,18 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
     private void chooseIssueDate(ActionEvent evt)
     {
-        DatePickerDialog dlg;
-        dlg = new DatePickerDialog(this, true, creditNote.issueDate );
-        if( dlg.getDate() == null )
+        VObtFecha dlg;
+        dlg = new VObtFecha(this, true, creditNote.issueDate );
+        if( dlg.get() == null )
             return;
         // Without permission 900, only today's date is accepted as the issue date.
-        if( Permissions.has(900) == false 
-                && DateFormats.isToday(dlg.getDate()) == false )
+        if( Permiso.ok(900) == false 
+                && UtilFechas.esHoy(dlg.get()) == false )
         {
             UtilI.showInfo(this, "No tiene permiso para registrar notas de crédito de fecha no actual.");
             return;
         }
-        creditNote.issueDate = dlg.getDate();
+        creditNote.issueDate = dlg.get();
         issueDateField.setText("" + creditNote.issueDate);
         // The current day count is reapplied so the due date moves with the issue date. With 30
         // payment days, moving the issue date 5 days later moves the due date 5 days later too.
@@ -1726,7 +1726,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
         try
         {
-            AppContext.documentService.saveCreditNote( AppContext.session, creditNote );
+            AppContext.DataAccess.saveCreditNote( AppContext.Session, creditNote );
         }
         catch(Exception ex)
         {
@@ -1755,7 +1755,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // The lock state is read before entering edit mode. If the check fails, the dialog
             // stays in viewing mode.
-            sL = AppContext.documentService.isLocked(AppContext.session, creditNote.documentId);
+            sL = AppContext.DataAccess.isLocked(AppContext.Session, creditNote.documentId);
         }
         catch(Exception ex)
         {
@@ -1771,7 +1771,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
     private void printNote(ActionEvent evt)
     {
-        if( AppContext.electronicInvoicing() && DocumentTypes.isElectronic(creditNote.docType) )
+        if( AppContext.electronicInvoicing && DocumentTypes.isElectronic(creditNote.docType) )
         {
             try
             {
@@ -1799,14 +1799,14 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 return;
             }
         }
-        else if( AppContext.usesIntermediary && DocumentTypes.isElectronic(creditNote.docType) )
+        else if( AppContext.isExternalDte && DocumentTypes.isElectronic(creditNote.docType) )
         {
             FolioXmlLoader uploader;
             try
             {
                 // Attachment kind 1 is the same kind assignPdf saves with, so a PDF assigned there
                 // is what gets opened here.
-                uploader = AppContext.documentService.getAttachment(AppContext.session, 1, creditNote.documentId);
+                uploader = AppContext.DataAccess.getAttachment(AppContext.Session, 1, creditNote.documentId);
             }
             catch(Exception ex)
             {
@@ -1860,7 +1860,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 pr.assigneeId = buyer.id;
                 try
                 {
-                    AppContext.documentService.sendPrintRequest(AppContext.session, pr);
+                    AppContext.DataAccess.sendPrintRequest(AppContext.Session, pr);
                 }
                 catch(Exception ex)
                 {
@@ -1891,7 +1891,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
     private void sendPdfMail(ActionEvent evt)
     {
-        if( AppContext.electronicMailing() && DocumentTypes.isElectronic(creditNote.docType) )
+        if( AppContext.isExternalDte && DocumentTypes.isElectronic(creditNote.docType) )
         {
             try
             {
@@ -1904,12 +1904,12 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 return; 
             }            
         }
-        else if( AppContext.usesIntermediary && DocumentTypes.isElectronic(creditNote.docType) )
+        else if( AppContext.isExternalDte && DocumentTypes.isElectronic(creditNote.docType) )
         {
             FolioXmlLoader uploader;
             try
             {
-                uploader = AppContext.documentService.generatePdf(AppContext.session, creditNote.getKey());
+                uploader = AppContext.DataAccess.generatePdf(AppContext.Session, creditNote.getKey());
             }
             catch(Exception ex)
             {
@@ -1963,9 +1963,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         dlg = new SeleccionSucursalDialog(this, true);
         if( dlg.getSelectedBranch() == null )
             return;
-        Branch branch = (Branch)dlg.getSelectedBranch();
+        Sucursal branch = (Sucursal)dlg.getSelectedBranch();
         creditNote.branchId = branch.id;
-        branchField.setText( branch.name);
+        branchField.setText( branch.nombre);
     }
 
     private void fixDocType(ActionEvent evt)
@@ -1991,7 +1991,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // The local type is changed only after the server accepted the change, because number
             // and type together identify the document in later calls.
-            AppContext.documentService.changeDocumentType(AppContext.session, creditNote.number, creditNote.docType, newTipo);
+            AppContext.DataAccess.changeDocumentType(AppContext.Session, creditNote.number, creditNote.docType, newTipo);
         }
         catch(Exception ex)
         {
@@ -2045,7 +2045,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // The relation is created on the server by invoice id, and the list is then reread
             // rather than updated locally.
-            AppContext.documentService.addRelatedDocument(AppContext.session, creditNote.number, creditNote.docType, valor);
+            AppContext.DataAccess.addRelatedDocument(AppContext.Session, creditNote.number, creditNote.docType, valor);
         }
         catch(Exception ex)
         {
@@ -2063,7 +2063,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // Related documents are read by document id, unlike the add and remove calls, which
             // use number and type.
-            record.related = AppContext.documentService.getRelatedDocuments(AppContext.session, creditNote.documentId);
+            record.related = AppContext.DataAccess.getRelatedDocuments(AppContext.Session, creditNote.documentId);
         }
         catch(Exception ex)
         {
@@ -2080,8 +2080,8 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         // Without a record or related list, three blank headers keep the table's column layout.
         if( record == null || record.related == null )
         {
-            ReportData rd = new ReportData();
-            rd.setColumns(new String[]{" ", " ", " "});
+            Informe rd = new Informe();
+            rd.setTitulosColumnas(new String[]{" ", " ", " "});
             UtilI.fillTable(relatedTable, cols, rd);            
         }
         else
@@ -2104,7 +2104,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         int id = (Integer)record.related.getValue(fila, "idDoc");
         try
         {
-            AppContext.documentService.removeRelatedDocument(AppContext.session, creditNote.number, creditNote.docType, id);
+            AppContext.DataAccess.removeRelatedDocument(AppContext.Session, creditNote.number, creditNote.docType, id);
         }
         catch(Exception ex)
         {
@@ -2132,7 +2132,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }            
         try
         {
-            AppContext.documentService.saveAttachment( AppContext.session, 1, creditNote.documentId, xmlLoader );
+            AppContext.DataAccess.saveAttachment( AppContext.Session, 1, creditNote.documentId, xmlLoader );
         }
         catch(Exception ex)
         {
@@ -2146,7 +2146,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
     {
         try
         {
-            AppContext.documentService.sendToSii(AppContext.session, creditNote);
+            AppContext.DataAccess.sendToSii(AppContext.Session, creditNote);
         }
         catch(Exception ex)
         {
@@ -2163,12 +2163,12 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
     {
         // The XML is mailed only with electronic invoicing and an electronic type. Otherwise this
         // item does nothing.
-        if( AppContext.electronicInvoicing() && DocumentTypes.isElectronic(creditNote.docType) )
+        if( AppContext.electronicInvoicing && DocumentTypes.isElectronic(creditNote.docType) )
         {
             String emailReceptor;
             try
             {
-                emailReceptor = AppContext.documentService.getReceiverEmail(AppContext.session, creditNote.clientId);
+                emailReceptor = AppContext.DataAccess.getReceiverEmail(AppContext.Session, creditNote.clientId);
             }
             catch(Exception ex)
             {
@@ -2185,7 +2185,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 newEmail = null;
             try
             {
-                AppContext.documentService.sendXmlMail( AppContext.session, creditNote.getKey(), newEmail );
+                AppContext.DataAccess.sendXmlMail( AppContext.Session, creditNote.getKey(), newEmail );
             }
             catch(Exception ex)
             {
@@ -2220,7 +2220,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // The flag sent is the new state, not the current one. A non-zero vatNotReduced means
             // the note does not reduce VAT now, so true asks the server to make it reduce VAT.
-            AppContext.documentService.setReducesVat(AppContext.session, creditNote.number, creditNote.docType,
+            AppContext.DataAccess.setReducesVat(AppContext.Session, creditNote.number, creditNote.docType,
                              creditNote.totals.vatNotReduced.compareTo(BigDecimal.ZERO) != 0 );
         }
         catch(Exception ex)

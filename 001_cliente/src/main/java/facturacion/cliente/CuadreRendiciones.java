@@ -15,11 +15,11 @@ import facturacion.ent.Empleado;
 import facturacion.ent.FondoRendir;
 import facturacion.ent.Rendicion;
 import facturacion.ent.Solicitud;
-import facturacion.opciones.AppContext;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
+import facturacion.app.AppContext;
+import reutil.VObtFecha;
+import reutil.Fecha;
 import reutil.PermisosAcceso;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -40,7 +40,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
   private Vector rendiciones;
   private long total_rendir = 0;
   private long total_rendido = 0;
-  private ReportData data_solicitudes, data_rendiciones;
+  private Informe data_solicitudes, data_rendiciones;
 
   private javax.swing.JButton botonAgregar;
   private javax.swing.JButton botonAgregarFondo;
@@ -101,9 +101,9 @@ public class CuadreRendiciones extends javax.swing.JDialog
   {
     initComponents();
 
-    etiquetaDestino.setVisible(AppContext.destinoVisible);
-    scrollCuentas.setVisible(AppContext.destinoVisible);
-    botonAgregarFondo.setVisible(AppContext.destinoVisible);
+    etiquetaDestino.setVisible(AppContext.accountsEnabled);
+    scrollCuentas.setVisible(AppContext.accountsEnabled);
+    botonAgregarFondo.setVisible(AppContext.accountsEnabled);
 
     // The totals depend on row selection in mode 3, so both tables recompute them whenever their
     // selection settles.
@@ -180,12 +180,12 @@ public class CuadreRendiciones extends javax.swing.JDialog
     }
 
     try {
-      cuadre = AppContext.catalogService.obtenerCuadre(
-        AppContext.session,
+      cuadre = AppContext.CatalogService.obtenerCuadre(
+        AppContext.Session,
         cuadreId);
 
-      empleado = AppContext.dataAccess.obtenerEmpleado(
-        AppContext.session,
+      empleado = AppContext.DataAccess.obtenerEmpleado(
+        AppContext.Session,
         ((Solicitud) cuadre.solicitudes.get(0)).empleadoId);
     } catch (Exception e) {
       UtilI.mostrarError(this, e);
@@ -209,12 +209,12 @@ public class CuadreRendiciones extends javax.swing.JDialog
   {
     if (empleado != null) {
       try {
-        solicitudes = AppContext.catalogService.obtenerSolicitudes(
-          AppContext.session,
+        solicitudes = AppContext.CatalogService.obtenerSolicitudes(
+          AppContext.Session,
           empleado.id);
 
-        rendiciones = AppContext.catalogService.obtenerRendiciones(
-          AppContext.session,
+        rendiciones = AppContext.CatalogService.obtenerRendiciones(
+          AppContext.Session,
           empleado.id);
       } catch (Exception e) {
         UtilI.mostrarError(this, e);
@@ -233,8 +233,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
     int[] anchos2 = {33, 33, 34};
 
     if (empleado == null) {
-      data_solicitudes = new ReportData(columnas);
-      data_rendiciones = new ReportData(columnas2);
+      data_solicitudes = new Informe(columnas);
+      data_rendiciones = new Informe(columnas2);
       UtilI.llenarTabla(tablaSolicitudes, anchos, data_solicitudes);
       UtilI.llenarTabla(tablaRendiciones, anchos2, data_rendiciones);
       return;
@@ -242,11 +242,11 @@ public class CuadreRendiciones extends javax.swing.JDialog
 
     // The ReportData objects are rebuilt on every call. calcularTotales reads them by row index,
     // so they must match the table rows one to one.
-    data_solicitudes = new ReportData(columnas);
-    data_rendiciones = new ReportData(columnas2);
+    data_solicitudes = new Informe(columnas);
+    data_rendiciones = new Informe(columnas2);
     // column 2 holds the amount
-    data_solicitudes.setColumnasNumericas(new int[] {2});
-    data_rendiciones.setColumnasNumericas(new int[] {2});
+    data_solicitudes.formatearCifras(new int[] {2});
+    data_rendiciones.formatearCifras(new int[] {2});
     Solicitud sol;
     CentroCosto cc;
 
@@ -258,8 +258,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
       // One cost-centre lookup per solicitud fills the second column. A failure stops here, before
       // the tables and totals are refreshed.
       try {
-        cc = AppContext.dataAccess.obtenerCentroCosto(
-          AppContext.session,
+        cc = AppContext.DataAccess.obtenerCentroCosto(
+          AppContext.Session,
           sol.centroCostoId);
       } catch (Exception e) {
         UtilI.mostrarError(this, e);
@@ -297,7 +297,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
     // sorted or filtered.
     total_rendir = 0;
 
-    for (int i = 0; i < data_solicitudes.cantidadFilas(); ++i) {
+    for (int i = 0; i < data_solicitudes.size(); ++i) {
       if (modo != 3 ||
         tablaSolicitudes.isRowSelected(i))
         total_rendir += data_solicitudes.obtenerLong(i, 2);
@@ -305,7 +305,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
 
     total_rendido = 0;
 
-    for (int i = 0; i < data_rendiciones.cantidadFilas(); ++i) {
+    for (int i = 0; i < data_rendiciones.size(); ++i) {
       if (modo != 3 ||
         tablaRendiciones.isRowSelected(i))
         total_rendido += data_rendiciones.obtenerLong(i, 2);
@@ -324,8 +324,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
   private void llenarCuentas()
   {
     String[] columnas = {"Banco cuenta", "N\u00famero cuenta", "Monto"};
-    ReportData data = new ReportData(columnas);
-    data.setColumnasNumericas(new int[] {2});
+    Informe data = new Informe(columnas);
+    data.formatearCifras(new int[] {2});
     FondoRendir f;
     CuentaBanco c;
     String nombre;
@@ -335,14 +335,14 @@ public class CuadreRendiciones extends javax.swing.JDialog
       nombre = "";
 
       try {
-        c = AppContext.dataAccess.obtenerCuentaBanco(
-          AppContext.session,
+        c = AppContext.DataAccess.obtenerCuentaBanco(
+          AppContext.Session,
           f.cuentaId);
 
         // With a bancoId of 0, no bank lookup is made and the bank name stays empty.
         if (c.bancoId != 0)
-          nombre = AppContext.dataAccess.obtenerNombreBanco(
-            AppContext.session,
+          nombre = AppContext.DataAccess.getBancoNombre(
+            AppContext.Session,
             c.bancoId);
       } catch (Exception e) {
         UtilI.mostrarError(this, e);
@@ -723,8 +723,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
 
     try {
       // The returned id is kept so the record can be reloaded as it was stored.
-      cuadre.id = AppContext.catalogService.insertarCuadre(
-        AppContext.session,
+      cuadre.id = AppContext.CatalogService.insertarCuadre(
+        AppContext.Session,
         cuadre,
         solIds,
         remIds);
@@ -744,8 +744,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
    */
   private void actualizarCuadre() {
     try {
-      AppContext.catalogService.actualizarCuadre(
-        AppContext.session,
+      AppContext.CatalogService.actualizarCuadre(
+        AppContext.Session,
         cuadre);
     } catch (Exception e) {
       UtilI.mostrarError(this, e);
@@ -765,15 +765,15 @@ public class CuadreRendiciones extends javax.swing.JDialog
    * A null date means cancelled. The new date is kept only locally until Guardar is pressed.
    */
   private void seleccionarFolio(ActionEvent ae) {
-    DatePickerDialog spd = new DatePickerDialog(
+    VObtFecha spd = new VObtFecha(
       this,
       true,
       cuadre.fecha);
 
-    if (spd.getSelectedDate() == null)
+    if (spd.get() == null)
       return;
 
-    cuadre.fecha = spd.getSelectedDate();
+    cuadre.fecha = spd.get();
     campoFolio.setText("" + cuadre.fecha);
   }
 
@@ -832,8 +832,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
       return;
 
     try {
-      AppContext.catalogService.eliminarCuadre(
-        AppContext.session,
+      AppContext.CatalogService.eliminarCuadre(
+        AppContext.Session,
         ((Rendicion) cuadre.rendiciones.get(0)).id);
     } catch (Exception e) {
       UtilI.mostrarError(this, e);
@@ -851,7 +851,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
   private void agregar(ActionEvent ae)
   {
     cargar(-1);
-    cuadre.fecha = new DateValue();
+    cuadre.fecha = new Fecha();
     campoFolio.setText("" + cuadre.fecha);
     modo = 3;
     actualizarBotones();

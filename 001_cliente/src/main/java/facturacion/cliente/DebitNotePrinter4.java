@@ -78,15 +78,15 @@ import facturacion.ent.Seller;
 import facturacion.ent.SendStatus;
 import facturacion.ent.Warehouse;
 import reutil.Assignee;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
 import reutil.FolioXmlLoader;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 import reutil.VersionComparer;
@@ -115,7 +115,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private boolean connectionFailed = false;
     private Client client = new Client(); // current client
-    private Branch clientAddress = null; //null means headquarters
+    private Sucursal clientAddress = null; //null means headquarters
     /**
      * Replaced with a new Invoice on every reset. Never null after a successful initialize.
      */
@@ -132,7 +132,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     private int autoStockUpdate = 0;
     private Vector warehouses;
     private AccountingPeriod accountingPeriod = null;
-    private Branch branch = null;
+    private Sucursal branch = null;
     private CompanyConfig companyConfig = null;
     /**
      * Used only in the electronic-sending path. It is created when the note is sent to the SII and
@@ -282,13 +282,13 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // manual numbering. The correction button below uses the same condition after saving.
         numberField.setEditable(!saved &&
                                 (manualNumber ||
-                                 !AppContext.isLegacyMode() ||
+                                 !AppContext.isSiiOnline ||
                                  !DocumentTypes.isSupportedOnline(AppContext.Session, document.docType))
                                 );
 
         correctNumberButton.setVisible(saved &&
                                (manualNumber ||
-                                !AppContext.isLegacyMode() ||
+                                !AppContext.isSiiOnline ||
                                 !DocumentTypes.isSupportedOnline(AppContext.Session, document.docType))
         );
 
@@ -297,7 +297,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // The notice about documents sent to the client applies only to saved electronic notes,
         // when the company sends to clients and the number is not manual.
         electronicNoticeLabel.setVisible(saved && DocumentTypes.isElectronic(document.docType)
-                                         && AppContext.sendsToClients(AppContext.Session) && !manualNumber);
+                                         && AppContext.sendsToClients && !manualNumber);
 
         printButton.setEnabled(saved);
         sendEmailButton.setEnabled(saved && DocumentTypes.isElectronic(document.docType) && AppContext.electronicSending);
@@ -359,32 +359,32 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             numberField.setEditable(false);
         }
 
-        if (Permissions.has(7007)) {
+        if (Permiso.ok(7007)) {
             paymentTermsButton.setEnabled(false);
         }
 
-        if (!Permissions.has(2205)) {
+        if (!Permiso.ok(2205)) {
             freeItemButton.setEnabled(false);
         }
 
-        if (!Permissions.has(922)) {
+        if (!Permiso.ok(922)) {
             productButton.setVisible(false);
             serviceButton.setVisible(false);
             freeItemButton.setVisible(false);
         }
-        if (!Permissions.has(1363)) {
+        if (!Permiso.ok(1363)) {
             sellerButton.setEnabled(false);
         }
         // Permission 530 gates every manual change to the stock allocation. advanceStep also uses
         // it to decide whether to rebuild the allocation without asking.
-        if (!Permissions.has(530)) {
+        if (!Permiso.ok(530)) {
             addItemButton.setEnabled(false);
             removeItemButton.setEnabled(false);
             removeAllButton.setEnabled(false);
             changeQuantityButton.setEnabled(false);
             changeModeButton.setEnabled(false);
         }
-        if (Permissions.has(7001)) {
+        if (Permiso.ok(7001)) {
             printButton.setEnabled(false);
         }
 
@@ -409,7 +409,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             pdfTask.stop();
         }
         siiProgress.setVisible(false);
-        DateValue now;
+        Fecha now;
         BigDecimal vatRate;
         if (document != null &&
             document.issueDate != null) { //keep issue date and vat rate of the previous document
@@ -417,7 +417,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             vatRate = document.totals.vatRate;
         }
         else {
-            now = new DateValue();
+            now = new Fecha();
             // The rate in the configuration applies only to the day it was loaded. For any other
             // day the rate is fetched for the current date.
             if (now.isSameDay(companyConfig.date)) {
@@ -463,9 +463,9 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // previous note.
         branch = DocumentTypes.currentBranch; //branch chosen at login
         document.branchId = branch.id;
-        branchField.setText(branch.name);
+        branchField.setText(branch.nombre);
 
-        branchButton.setEnabled(Permissions.has(3));
+        branchButton.setEnabled(Permiso.ok(3));
         // Resets the payment terms to 0 days, so the due date equals the issue date.
         setPaymentTerms(0);
         saved = false;
@@ -1827,7 +1827,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         // In integrated mode a problem status blocks printing. Printing before SII receipt needs
         // both the company setting and, when askBeforePrint is 1, the user's consent.
-        if (AppContext.isIntegratedMode() && DocumentTypes.isElectronic(document.docType)) {
+        if (AppContext.isDirectPrinting && DocumentTypes.isElectronic(document.docType)) {
             if (EstadoEnvio.isProblem(pdfTask.getStatus())) {
                 UtilI.showMessage((Window)this,"Hubo env\u00edo o documento con problemas. No se puede imprimir.");
                 return;
@@ -1872,7 +1872,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         // In legacy mode an electronic note can be printed only after it is at least received.
         // There is no override.
-        if (AppContext.isLegacyMode() && DocumentTypes.isElectronic(document.docType)) {
+        if (AppContext.isSiiOnline && DocumentTypes.isElectronic(document.docType)) {
             if (EstadoEnvio.isProblem(pdfTask.getStatus())) {
                 UtilI.showMessage((Window)this,"Hubo env\u00edo o documento con problemas. No se puede imprimir.");
                 return;
@@ -1969,7 +1969,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (s==null) {
             return;
         }
-        if (!NumberValidator.isInteger(s,1)) {
+        if (!Validador.esInt(s,1)) {
             UtilI.showWarning((Window)this,"Ingrese un _n\u00famero_ v\u00e1lido");
             return;
         }
@@ -2024,7 +2024,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         PaymentCondition pc = (PaymentCondition)d.getSelection();
         PaymentPlan plan;
         try {
-            plan = AppContext.CatalogService.paymentPlan(AppContext.Session,pc.planId);
+            plan = AppContext.CatalogService.getPaymentPlan(AppContext.Session,pc.planId);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2063,7 +2063,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             MissingItem m = (MissingItem)v.get(i);
             String strProducto;
             try {
-                strProducto = AppContext.CatalogService.productName(AppContext.Session,m.productId);
+                strProducto = AppContext.CatalogService.getProductName(AppContext.Session,m.productId);
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);
@@ -2091,7 +2091,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     final void refreshWarehouseTable() { //warehouses from which the selected stock line comes
         int i = stockOutTable.getSelectedRow();
-        ReportData n;
+        Informe n;
         try {
             n = stockUpdate.getRowReport(i);
         }
@@ -2113,7 +2113,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (stockUpdate==null) {
             return;
         }
-        ReportData d = stockUpdate.getReport();
+        Informe d = stockUpdate.getReport();
         int widths[] = {14,50,20,16};
         UtilI.fillTable(stockOutTable,widths,d);
         // Widths 14, 50, 20 and 16 are percentages adding to 100.
@@ -2133,8 +2133,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         // Accepts a number of at least 0 with at most QUANTITY_DECIMALS decimals.
         s = s.replace(',','.');
-        if (!(NumberValidator.isNumber(s,0d,false) &&
-            NumberValidator.hasDecimalsUpTo(s,DocumentTypes.QUANTITY_DECIMALS))) {
+        if (!(Validador.isNumber(s,0d,false) &&
+            Validador.hasDecimalsUpTo(s,DocumentTypes.QUANTITY_DECIMALS))) {
             UtilI.showWarning((Window)this,"Ingrese una cantidad correcta. M\u00e1ximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
             return;
         }
@@ -2529,7 +2529,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
             String s;
             try {
-                s = AppContext.DataAccess.communeName(AppContext.Session,client.communeId);
+                s = AppContext.DataAccess.getCommuneName(AppContext.Session,client.communeId);
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);
@@ -2543,29 +2543,29 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // The loop clears the mark and returns at the first branch flagged as default.
             defaultBillingCheck.setSelected(true);
             for (int i=0;i<client.branches.size();i++) {
-                if (((Branch)client.branches.get(i)).isDefault==1) {
+                if (((Sucursal)client.branches.get(i)).facturacionAqui==1) {
                     defaultBillingCheck.setSelected(false);
                     return;
                 }
             }
             return;
         }
-        addressField.setText(clientAddress.address);
+        addressField.setText(clientAddress.direccion);
 
         String commune;
         try {
-            commune = AppContext.DataAccess.communeName(AppContext.Session,clientAddress.communeId);
+            commune = AppContext.DataAccess.getCommuneName(AppContext.Session,clientAddress.idComuna);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
             return;
         }
         communeField.setText(commune);
-        phoneField.setText(clientAddress.phone);
-        phone2Field.setText(clientAddress.phone2);
+        phoneField.setText(clientAddress.fono1);
+        phone2Field.setText(clientAddress.fono2);
         arrowLabel.setVisible(false);
         arrowLabel2.setVisible(true);
-        defaultBillingCheck.setSelected(clientAddress.isDefault==1);
+        defaultBillingCheck.setSelected(clientAddress.facturacionAqui==1);
 
     }
 
@@ -2581,7 +2581,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         clientAddress = branchSelectDialog.getSelection();
         try {
-            client.branches = AppContext.DataAccess.clientBranches(AppContext.Session,client.id);
+            client.branches = AppContext.DataAccess.getClientBranches(AppContext.Session,client.id);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2739,8 +2739,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // Headquarters is used when no branch is flagged as default.
         clientAddress = null;
         for (int i=0;i<client.branches.size();i++) {
-            Branch s = (Branch)client.branches.get(i);
-            if (s.isDefault==1) {
+            Sucursal s = (Sucursal)client.branches.get(i);
+            if (s.facturacionAqui==1) {
                 clientAddress = s;
                 break;
             }
@@ -2781,7 +2781,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
         Vector v = document.getLines();
-        ReportData d = new ReportData();
+        Informe d = new Informe();
         // Item numbers skip discount and surcharge rows and advance by the number of description
         // lines. An item at 3 whose description splits into 2 lines shows "3-4.-" and the next
         // item gets 5.
@@ -2860,8 +2860,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 String codigo;
                 String strProducto;
                 try {
-                    codigo = AppContext.CatalogService.productCode(AppContext.Session,line.productId);
-                    strProducto = AppContext.CatalogService.productName(AppContext.Session,line.productId);
+                    codigo = AppContext.CatalogService.getProductCode(AppContext.Session,line.productId);
+                    strProducto = AppContext.CatalogService.getProductName(AppContext.Session,line.productId);
                 }
                 catch(Exception ex) {
                     UtilI.showError(this,ex);
@@ -2883,15 +2883,15 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             else if (line.discountAmount.compareTo(BigDecimal.ZERO)!=0) {
                 data[6] = "-" + Util.formatMoney(Util.formatNumber(line.discountAmount,0));
             }
-            d.addRow(Util.toVector(data));
+            d.agregarFila(Util.toVector(data));
             item++;
         }
         // The column order must match the data[] indices above: 0 line, 1 origin, 2 quantity, 3
         // code, 4 item, 5 unit price, 6 discount, 7 total.
-        d.setColumnNames(new String[]{"L\u00ednea","Det.Orig","Cantidad","C\u00f3digo","\u00cdtem","Precio Unit.","desc","Total"});
-        d.setColumnFormat(2,ReportData.QUANTITY);
-        d.setColumnFormat(5,ReportData.PRICE);
-        d.setNumericColumns(new int[]{2,5,6,7});
+        d.setTitulosColumnas(new String[]{"L\u00ednea","Det.Orig","Cantidad","C\u00f3digo","\u00cdtem","Precio Unit.","desc","Total"});
+        d.setTipoCol(2,Informe.COL_CANT);
+        d.setTipoCol(5,Informe.COL_PREC);
+        d.formatearCifras(new int[]{2,5,6,7});
 
         // The widths are percentages that add to 100 in both layouts: 8 columns with the code, 7
         // when the code column is hidden, which widens the item column from 30 to 41.
@@ -2900,7 +2900,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             UtilI.fillTable(detailTable,w,d);
         }
         else {
-            d.hideColumn("C\u00f3digo",true);
+            d.eliminarColumna("C\u00f3digo",true);
             int w[] = {6,13,11,41,10,8,11};
             UtilI.fillTable(detailTable,w,d);
         }
@@ -2999,7 +2999,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private void setPaymentTerms(int i) {
         document.paymentDays = i;
-        document.dueDate = DateFormats.plusDays(document.issueDate,i);
+        document.dueDate = UtilFechas.plusDays(document.issueDate,i);
         dueDateField.setText(""+document.dueDate);
         productButton.requestFocus();
     }
@@ -3009,11 +3009,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * the terms are left unchanged.
      */
     private void chooseDueDate(ActionEvent e) {
-        DatePickerDialog p = new DatePickerDialog(this,true,document.dueDate);
-        if (p.getDate()==null) {
+        VObtFecha p = new VObtFecha(this,true,document.dueDate);
+        if (p.get()==null) {
             return;
         }
-        int i = DateFormats.daysBetween(p.getDate(),document.issueDate);
+        int i = UtilFechas.daysBetween(p.get(),document.issueDate);
         if (i<0) {
             UtilI.showWarning((Window)this,"La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
             return;
@@ -3026,18 +3026,18 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * date actually changed, and the due date keeps its day count.
      */
     private void chooseIssueDate(ActionEvent e) {
-        DatePickerDialog p = new DatePickerDialog(this,true,document.issueDate);
-        if (p.getDate()==null) {
+        VObtFecha p = new VObtFecha(this,true,document.issueDate);
+        if (p.get()==null) {
             return;
         }
-        if (!Permissions.has(920) && !DateFormats.isToday(p.getDate())) {
+        if (!Permiso.ok(920) && !UtilFechas.esHoy(p.get())) {
             UtilI.showWarning((Window)this,"No tiene permiso para emitir notas de d\u00e9bito de d\u00edas anteriores.");
             return;
         }
 
         if (p.dateChanged()) {
             try {
-                document.totals.vatRate = AppContext.CatalogService.vatRate(AppContext.Session,p.getDate());
+                document.totals.vatRate = AppContext.CatalogService.vatRate(AppContext.Session,p.get());
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);
@@ -3045,7 +3045,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
         }
 
-        document.issueDate = p.getDate();
+        document.issueDate = p.get();
         issueDateField.setText(""+document.issueDate);
 
         setPaymentTerms(document.paymentDays); //to update due date
@@ -3068,7 +3068,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // The modality radios are then disabled, and only resetDocument enables them again.
         if (step==0) {
             if (annulmentRadio.isSelected() &&
-                Permissions.has(7005)) {
+                Permiso.ok(7005)) {
                 UtilI.showMessage((Window)this,"No tiene permiso para emitir Nota de D\u00e9bito por Anulaci\u00f3n");
                 return;
             }
@@ -3122,7 +3122,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             if (document.sellerId==0) {
                 Seller vd;
                 try {
-                    vd = AppContext.CatalogService.loadSeller(AppContext.Session,client.sellerId); //client default seller
+                    vd = AppContext.CatalogService.getSeller(AppContext.Session,client.sellerId); //client default seller
                 }
                 catch(Exception ex) {
                     UtilI.showError(this,ex);
@@ -3222,7 +3222,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // agrees to regenerate.
             if (autoStockUpdate==1 &&
                 (stockUpdate==null ||
-                 !Permissions.has(530) ||
+                 !Permiso.ok(530) ||
                  UtilI.confirm(this,"Desea regenerar autom\u00e1ticamente la actualizaci\u00f3n de stock?"))) {
                 try {
                     stockUpdate = new
@@ -3315,7 +3315,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
             // When the number comes from the server, the number is no longer a step of its own, so
             // the step labels are renumbered from 1.
-            if (AppContext.isLegacyMode() && DocumentTypes.isSupportedOnline(AppContext.Session,document.docType) &&
+            if (AppContext.isSiiOnline && DocumentTypes.isSupportedOnline(AppContext.Session,document.docType) &&
                 !manualNumber) {
                 step1PrintLabel.setText("N\u00daMERO de la Nota de D\u00e9bito.");
                 step2PrintLabel.setText("PASO 1: GUARDAR");
@@ -3357,7 +3357,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private boolean saveDocument() {
 
-        if (AppContext.isLegacyMode() &&
+        if (AppContext.isSiiOnline &&
             DocumentTypes.isElectronic(document.docType)) {
 
             // An electronic note must fit on one page of the electronic format, so it is laid out
@@ -3379,7 +3379,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             document.number = 0L;
             if (manualNumber) {
                 numberField.setText(Util.clean(numberField.getText()));
-                if (!NumberValidator.isInteger(numberField.getText(), 1)) {
+                if (!Validador.esInt(numberField.getText(), 1)) {
                     UtilI.showMessage((Window)this,"Ingrese un n\u00famero v\u00e1lido para la Nota de D\u00e9bito");
                     numberField.requestFocus();
                     return false;
@@ -3465,7 +3465,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // Outside the legacy electronic case, the number must be an integer of at least 1 after
         // cleaning the field.
         numberField.setText(Util.clean(numberField.getText()));
-        if (!NumberValidator.isInteger(numberField.getText(), 1)) {
+        if (!Validador.esInt(numberField.getText(), 1)) {
             UtilI.showMessage((Window)this,"Ingrese un n\u00famero v\u00e1lido para la nota de d\u00e9bito");
             return false;
         }
@@ -3539,10 +3539,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (branchSelectDialog.getSelection()==null) {
             return;
         }
-        branch = (Branch)branchSelectDialog.getSelection();
+        branch = (Sucursal)branchSelectDialog.getSelection();
         document.branchId = branch.id;
-        document.issuerData.branchName = branch.name;
-        branchField.setText(branch.name);
+        document.issuerData.branchName = branch.nombre;
+        branchField.setText(branch.nombre);
     }
 
     private void onNoteTypeSelected(ItemEvent e) {
@@ -3616,7 +3616,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         Product2 p;
         try {
-            p = AppContext.CatalogService.productByCode(AppContext.Session,s);
+            p = AppContext.CatalogService.findProductByCode(AppContext.Session,s);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -3962,7 +3962,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * type_number.pdf and opens it, with the path quoted for the viewer.
      */
     private void exportPdf(ActionEvent e) {
-        if (AppContext.isLegacyMode() &&
+        if (AppContext.isSiiOnline &&
             DocumentTypes.isElectronic(document.docType)) {
             try {
                 InvoiceHelper.emailPdf(this,document.key(),true,false);
@@ -4136,8 +4136,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         for (int i=0;i<v.size();i++) {
             int p = (Integer)v.get(i);
             try {
-                String cod = AppContext.DataAccess.costCenterCode(AppContext.Session,p);
-                String s = AppContext.DataAccess.costCenterName(AppContext.Session,p);
+                String cod = AppContext.DataAccess.getCostCenterCode(AppContext.Session,p);
+                String s = AppContext.DataAccess.getCostCenterName(AppContext.Session,p);
                 if (i>0) {
                     t += "; ";
                 }

@@ -41,10 +41,10 @@ import reutil.ChoiceDialog;
 import reutil.ChoiceItem;
 import reutil.DateChecks;
 import reutil.DateTimeDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
 import reutil.UtilI;
@@ -62,7 +62,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
     private int mode = 1; // 1 investigamos, 2 consulta , 3 nueva, 4 modifica
     private Order order;
     private Order savedOrder;
-    private ReportData relatedDocsModel;
+    private Informe relatedDocsModel;
 
     public DispatchOrderDialog(JFrame parent, boolean modal, int mode) {
         super(parent, modal);
@@ -196,12 +196,12 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         boolean permisoOrdenDespacho;
         // Creating an order needs at least one of the permissions 630 to 635. This runs after the
         // mode rules, so it overrides whatever they set on newButton.
-        permisoOrdenDespacho = (Permissions.hasPermission(630)
-                || Permissions.hasPermission(631)
-                || Permissions.hasPermission(632)
-                || Permissions.hasPermission(633)
-                || Permissions.hasPermission(634) ||
-                Permissions.hasPermission(635));
+        permisoOrdenDespacho = (Permiso.ok(630)
+                || Permiso.ok(631)
+                || Permiso.ok(632)
+                || Permiso.ok(633)
+                || Permiso.ok(634) ||
+                Permiso.ok(635));
         if (!permisoOrdenDespacho) {
             newButton.setEnabled(false);
         }
@@ -216,10 +216,10 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
                  * Preview e impresion estan habilitados; solo es proteccion para modificar
                  * completamente el documento.
                  */
-            if (!Permissions.hasPermission(633)
-                    && !(Permissions.hasPermission(634) && DateChecks.isToday(order.emissionDate))
-                    && !(Permissions.hasPermission(635)
-                    && DateChecks.isToday(order.emissionDate) && order.userName.equalsIgnoreCase(AppContext.session.login))) {
+            if (!Permiso.ok(633)
+                    && !(Permiso.ok(634) && DateChecks.isToday(order.emissionDate))
+                    && !(Permiso.ok(635)
+                    && DateChecks.isToday(order.emissionDate) && order.userName.equalsIgnoreCase(AppContext.Session.nick))) {
                 modifyButton.setEnabled(false);
                 annulButton.setEnabled(false);
                 deleteButton.setEnabled(false);
@@ -227,7 +227,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
                 stateButton.setEnabled(false);
             }
             // Changing the emission or end date needs permission 639 on top of consultation mode.
-            if (!Permissions.hasPermission(639)) {
+            if (!Permiso.ok(639)) {
                 emissionDateButton.setEnabled(false);
                 endDateButton.setEnabled(false);
             }
@@ -685,7 +685,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         ChoiceItem item = (ChoiceItem) dlg.getSelection();
 
         try {
-            AppContext.catalogService.updateState(AppContext.session, order.number, item.code);
+            AppContext.CatalogService.updateState(AppContext.Session, order.number, item.code);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -708,7 +708,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         if (n == null)
             return;
 
-        if (!NumberValidator.isValid(n, 0)) {
+        if (!Validador.esInt(n, 0)) {
             UtilI.showWarning(this, "Ingrese un _número_ correcto");
             return;
         }
@@ -721,7 +721,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         // The number is changed on the service first. The field and order change only after that
         // call succeeds.
         try {
-            AppContext.catalogService.updateNumber(AppContext.session, order.number, number);
+            AppContext.CatalogService.updateNumber(AppContext.Session, order.number, number);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -745,7 +745,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         if (!UtilI.confirm(this, "Está seguro de ANULAR este documento?"))
             return;
         try {
-            AppContext.catalogService.annul(AppContext.session, order.number);
+            AppContext.CatalogService.annul(AppContext.Session, order.number);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -791,8 +791,8 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 
             String sku, name;
             try {
-                sku = AppContext.catalogService.getSku(AppContext.session, linea.productId);
-                name = AppContext.catalogService.getProductName(AppContext.session, linea.productId);
+                sku = AppContext.CatalogService.getSku(AppContext.Session, linea.productId);
+                name = AppContext.CatalogService.getProductName(AppContext.Session, linea.productId);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 // A failed lookup stops before the table is refilled, so the table keeps what it
@@ -806,9 +806,9 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             rowData[i][3] = name;
         }
 
-        ReportData model = new ReportData(headers);
-        model.setAlignment(2, ReportData.ALIGN_RIGHT);
-        model.setRows(rowData);
+        Informe model = new Informe(headers);
+        model.setAlignment(2, Informe.ALIGN_RIGHT);
+        model.setDatos(rowData);
         model.setHiddenColumns(new int[]{2});
 
         // The widths are percentages: 7 + 15 + 10 + 68 = 100.
@@ -829,10 +829,10 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         }
 
         Order o;
-        DateValue hoy;
+        Fecha hoy;
         try {
-            o = AppContext.catalogService.findOrder(AppContext.session, n);
-            hoy = AppContext.dataAccess.getToday(AppContext.session);
+            o = AppContext.CatalogService.findOrder(AppContext.Session, n);
+            hoy = AppContext.DataAccess.getToday(AppContext.Session);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return false;
@@ -844,24 +844,24 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 
         boolean esMio = false;
 
-        if (AppContext.session.login.equalsIgnoreCase(o.userName))
+        if (AppContext.Session.nick.equalsIgnoreCase(o.userName))
             esMio = true;
 
 			/* Órdenes de otro día solo las puede ver con el permiso. */
         boolean puedeVer = false;
         // Permissions 630, 633 or 636 let the user open an order of any date. "Today" is the date
         // reported by dataAccess, not the local clock.
-        if (Permissions
-                .hasPermission(630)
-                || Permissions
-                .hasPermission(633)
-                || Permissions.hasPermission(636))
+        if (Permiso
+                .ok(630)
+                || Permiso
+                .ok(633)
+                || Permiso.ok(636))
             puedeVer = true;
         // Permissions 631 or 634 are enough only for orders emitted today.
         if (o.emissionDate.compareWith(hoy) == 0
-                && (Permissions
-                .hasPermission(631) || Permissions
-                .hasPermission(634)))
+                && (Permiso
+                .ok(631) || Permiso
+                .ok(634)))
             puedeVer = true;
 
 			/*
@@ -869,8 +869,8 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 			 */
         if (o.emissionDate.compareWith(hoy) == 0
                 && esMio
-                && (Permissions.hasPermission(632) || Permissions
-                .hasPermission(635)))
+                && (Permiso.ok(632) || Permiso
+                .ok(635)))
             puedeVer = true;
 
         // Returning false leaves order and the fields untouched, so callers keep showing the
@@ -925,12 +925,12 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             return;
         }
         try {
-            String name = AppContext.dataAccess.getClientName(AppContext.session,
+            String name = AppContext.DataAccess.getClientName(AppContext.Session,
                     order.clientId);
             clientNameField.setText(name);
 
             if (order.transport.id != 0) {
-                name = AppContext.dataAccess.getTransportName(AppContext.session,
+                name = AppContext.DataAccess.getTransportName(AppContext.Session,
                         order.transport.id);
                 transportField.setText(name);
             }
@@ -961,9 +961,9 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             // Draft and annulled orders are deleted through different service calls, chosen by
             // annulled.
             if (order.annulled == 0)
-                AppContext.catalogService.deleteDraft(AppContext.session, order.number);
+                AppContext.CatalogService.deleteDraft(AppContext.Session, order.number);
             else
-                AppContext.catalogService.deleteAnnulled(AppContext.session, order.number);
+                AppContext.CatalogService.deleteAnnulled(AppContext.Session, order.number);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1000,7 +1000,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         order.dispatchTo = dispatchToField.getText();
         order.transport.number = 0;
         if (ticketField.getText().length() != 0) {
-            if (!NumberValidator.isValid(ticketField.getText(), 1)) {
+            if (!Validador.esInt(ticketField.getText(), 1)) {
                 UtilI.showMessage(this, "Ingrese correcto N°BOLETO");
                 return;
             } else
@@ -1022,9 +1022,9 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             // A new order gets its number from create. An existing one keeps its number and is
             // overwritten by save.
             if (mode == DIALOG_MODE_NUEVO)
-                order.number = AppContext.catalogService.create(AppContext.session, order);
+                order.number = AppContext.CatalogService.create(AppContext.Session, order);
             else
-                AppContext.catalogService.save(AppContext.session, order);
+                AppContext.CatalogService.save(AppContext.Session, order);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1106,7 +1106,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             printer.generate(false, cli.name);
         } else {
             try {
-                AppContext.dataAccess.sendPrint(AppContext.session, req);
+                AppContext.DataAccess.sendPrint(AppContext.Session, req);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -1126,7 +1126,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         if (s == null)
             return;
 
-        if (!NumberValidator.isValid(s, 1)) {
+        if (!Validador.esInt(s, 1)) {
             UtilI.showMessage(this, "Ingrese un número correcto.");
             return;
         }
@@ -1148,7 +1148,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             return;
         // The document id is taken from the model's "idDoc" column by name, not from the visible
         // cells.
-        Integer id = (Integer) relatedDocsModel.getValue(row, "idDoc");
+        Integer id = (Integer) relatedDocsModel.getExtra(row, "idDoc");
 
         InvoiceHelper.openDocumentById(this, false, id);
     }
@@ -1164,7 +1164,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         int guideDocId = dlg.getGuideId();
 
         try {
-            AppContext.catalogService.addRelated(AppContext.session, order.number, guideDocId);
+            AppContext.CatalogService.addRelated(AppContext.Session, order.number, guideDocId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1183,7 +1183,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         int invoiceDocId = dlg.getRecordId();
 
         try {
-            AppContext.catalogService.addRelated(AppContext.session, order.number, invoiceDocId);
+            AppContext.CatalogService.addRelated(AppContext.Session, order.number, invoiceDocId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1200,10 +1200,10 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         // Read after the confirmation. The button is enabled only with a row selected, so row is
         // not -1 here.
         int row = relatedTable.getSelectedRow();
-        int docid = (Integer) relatedDocsModel.getValue(row, "idDoc");
+        int docid = (Integer) relatedDocsModel.getExtra(row, "idDoc");
 
         try {
-            AppContext.catalogService.removeRelated(AppContext.session, order.number, docid);
+            AppContext.CatalogService.removeRelated(AppContext.Session, order.number, docid);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1221,7 +1221,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         int quoteId = dlg.getCodigo();
 
         try {
-            AppContext.catalogService.addRelated(AppContext.session, order.number, quoteId);
+            AppContext.CatalogService.addRelated(AppContext.Session, order.number, quoteId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1240,7 +1240,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         int boletaDocid = dlg.getCodigo();
 
         try {
-            AppContext.catalogService.addRelated(AppContext.session, order.number, boletaDocid);
+            AppContext.CatalogService.addRelated(AppContext.Session, order.number, boletaDocid);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1325,7 +1325,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         // The date is stored on the service at once, not through Guardar. The local values change
         // only after that call succeeds.
         try {
-            AppContext.catalogService.updateEmissionDate(AppContext.session, order.number,
+            AppContext.CatalogService.updateEmissionDate(AppContext.Session, order.number,
                     dlg.getDate(), dlg.getTime());
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -1359,7 +1359,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         updateButtons();
 
         /* La fecha de emisión por defecto es el día de hoy. */
-        order.emissionDate = new DateValue();
+        order.emissionDate = new Fecha();
         emissionDateField.setText("" + order.emissionDate);
     }
 
@@ -1384,7 +1384,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 
         // Stored immediately, as with the emission date. Local values change only on success.
         try {
-            AppContext.catalogService.updateEndDate(AppContext.session, order.number,
+            AppContext.CatalogService.updateEndDate(AppContext.Session, order.number,
                     dlg.getDate(), dlg.getTime());
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -1400,7 +1400,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         try {
             // Related documents are looked up by documentId, not by the order number that the
             // other service calls use.
-            relatedDocsModel = AppContext.catalogService.loadRelated(AppContext.session,
+            relatedDocsModel = AppContext.CatalogService.loadRelated(AppContext.Session,
                     order.documentId);
         } catch (Exception e) {
             UtilI.showError(this, e);

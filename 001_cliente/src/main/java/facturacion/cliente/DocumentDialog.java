@@ -39,10 +39,10 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import reutil.Branch;
-import reutil.DateValue;
+import reutil.Sucursal;
+import reutil.Fecha;
 import reutil.ImagePanel;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentEvent;
@@ -72,9 +72,9 @@ import facturacion.ent.ReceptionGuide;
 import facturacion.ent.SendStatus;
 import facturacion.ent.Vehicle2;
 import reutil.Comuna;
-import reutil.DatePickerDialog;
+import reutil.VObtFecha;
 import reutil.FolioXmlLoader;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.ReportData;
 
@@ -143,9 +143,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	/**
 	 * Sucursal elegida
 	 */
-	private Branch clientData = new Branch();
+	private Sucursal clientData = new Sucursal();
 
-	private Branch clienteOriginal = null;
+	private Sucursal clienteOriginal = null;
 
 	private PriceList notaOrigen = null;
 	private PriceList notaDestino = null;
@@ -242,7 +242,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 		infoLabel60.setVisible(false);
 		campoGiro.setVisible(false);
-		panel28.setVisible(AppContext.electronicEnabled);
+		panel28.setVisible(AppContext.electronicInvoicing);
 		UtilI.markComponent(panel28, "feReal");
 		botonVistaPrevia.setVisible(false);
 		panel18.setVisible(false);
@@ -250,7 +250,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		pestanias.remove(panel16);
 
 		// Inhabilita servicios electrónicos si no corresponde
-		if (!AppContext.electronicEnabled) {
+		if (!AppContext.electronicInvoicing) {
 			botonConsultar.setVisible(false);
 			botonVistaPrevia.setVisible(false);
 			botonValidar.setVisible(false);
@@ -272,7 +272,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		try {
 			// If loading fails the dialog cannot work, so it is disposed and the constructor stops
 			// before configureWindow.
-			config = AppContext.dataAccess.loadConfig(AppContext.session, DocumentTypes.defaults.id);
+			config = AppContext.DataAccess.loadConfig(AppContext.Session, DocumentTypes.defaults.id);
 			// These write static fields of DocumentTypes, so the loaded config also reaches code
 			// that reads them outside this dialog.
 			DocumentTypes.defaultType = config.defaultDocType;
@@ -289,7 +289,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 
 		// Shown only with permission 713 and a dispatchFlag of 1 in the loaded config.
-		panel22.setVisible(Permissions.isAllowed(713) && config.dispatchFlag == 1);
+		panel22.setVisible(Permiso.isAllowed(713) && config.dispatchFlag == 1);
 
 		detailPanel.setVisible(config.guidesFlag == 1);
 
@@ -340,7 +340,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	 */
 	final void refreshControls() {
 		checkBox5.setEnabled(notaDestino != null && notaDestino.active == 1 && (notaOrigen == null || notaOrigen.active == 1));
-		botonConsultar.setVisible(AppContext.electronicEnabled && DocumentTypes.isElectronic(document.docType));
+		botonConsultar.setVisible(AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.docType));
 
 		botonConsultar.setEnabled(confirmed && !progressBar2.isVisible());
 		botonCancelar.setEnabled(currentStep >= 1 && !confirmed);
@@ -359,7 +359,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		tabbedPane.setSelectedIndex(currentStep);
 
 		addRemainderButton.setVisible(AppContext.ticketsEnabled && (currentStep == 2 || currentStep == 3));
-		actionButton55.setVisible(Permissions.isAllowed(1361));
+		actionButton55.setVisible(Permiso.isAllowed(1361));
 
 		int selectedRow = itemTable.getSelectedRow();
 		// Enabled only when a row other than the first is selected; menuItem8 below is enabled
@@ -401,18 +401,18 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			botonVerificar.setEnabled(confirmed);
 		}
 
-		campoFolioGuia.setEditable(!confirmed && (!AppContext.isRestricted() || !DocumentTypes.isDocumentTypeLocked(AppContext.session, document.docType)));
-		botonSubir.setVisible(confirmed && (!AppContext.isRestricted() || !DocumentTypes.isDocumentTypeLocked(AppContext.session, document.docType)));
+		campoFolioGuia.setEditable(!confirmed && (!AppContext.isSiiOnline || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
+		botonSubir.setVisible(confirmed && (!AppContext.isSiiOnline || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
 		botonImportar.setEnabled(!confirmed);
 		botonRevertir.setEnabled(confirmed);
-		botonVistaPrevia.setEnabled(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicEnabled && !cashRadio.isSelected());
-		botonValidar.setEnabled(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicEnabled);
-		infoLabel.setVisible(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.canIssueElectronic(AppContext.session));
+		botonVistaPrevia.setEnabled(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicInvoicing && !cashRadio.isSelected());
+		botonValidar.setEnabled(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicInvoicing);
+		infoLabel.setVisible(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicInvoicing);
 		botonCopiar.setEnabled(confirmed);
 		actionButton63.setEnabled(notaOrigen != null);
 		actionButton64.setEnabled(guidesField.getText().length() > 0);
 
-		botonCerrar.setEnabled(Permissions.isAllowed(530) || Permissions.isAllowed(532));
+		botonCerrar.setEnabled(Permiso.isAllowed(530) || Permiso.isAllowed(532));
 
 		etiquetaTotal.setVisible(locked);
 
@@ -428,41 +428,41 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 
 		// Here and below, some codes disable a control when granted, not when missing.
-		if (Permissions.isAllowed(7005))
+		if (Permiso.isAllowed(7005))
 			menuGuiaRehacer.setEnabled(false);
 
-		if (!Permissions.isAllowed(792)) {
+		if (!Permiso.isAllowed(792)) {
 			actionButton44.setEnabled(false);
 			actionButton45.setEnabled(false);
 			actionButton63.setEnabled(false);
 			checkBox5.setEnabled(false);
 		}
 
-		if (!Permissions.isAllowed(2205))
+		if (!Permiso.isAllowed(2205))
 			actionButton43.setEnabled(false);
 
-		if (!Permissions.isAllowed(530)) {
+		if (!Permiso.isAllowed(530)) {
 			botonAceptar.setEnabled(false);
 			actionButton62.setEnabled(false);
 			actionButton51.setEnabled(false);
 			actionButton65.setEnabled(false);
 		}
 
-		if (!Permissions.isAllowed(1363))
+		if (!Permiso.isAllowed(1363))
 			actionButton73.setEnabled(false);
 
-		if (Permissions.isAllowed(7001))
+		if (Permiso.isAllowed(7001))
 			botonRevertir.setEnabled(false);
 
-		if (Permissions.isAllowed(7007))
+		if (Permiso.isAllowed(7007))
 			botonLimpiar.setEnabled(false);
 
-		if (Permissions.isAllowed(7010) && radioButton6.isSelected()) {
+		if (Permiso.isAllowed(7010) && radioButton6.isSelected()) {
 			acceptButton.setEnabled(false);
 			actionButton43.setEnabled(false);
 		}
 
-		if (Permissions.isAllowed(7011)) {
+		if (Permiso.isAllowed(7011)) {
 			creditRadio.setEnabled(false);
 			cashRadio.setEnabled(false);
 			menuCliente.setEnabled(false);
@@ -471,7 +471,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			menuGuiaRehacer.setEnabled(false);
 		}
 
-		if (Permissions.isAllowed(7014))
+		if (Permiso.isAllowed(7014))
 			if (panel23.isVisible())
 				panel23.setVisible(false);
 
@@ -504,7 +504,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		busy = false;
 		contadorNotas = cantidadItems;
 
-		DateValue date;
+		Fecha date;
 		BigDecimal decimal;
 		// Reuses the previous document's date and rate, so consecutive documents share them. They
 		// are computed again only on the first reset or after a document with no date.
@@ -512,14 +512,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			date = document.date;
 			decimal = document.pricing.rate;
 		} else {
-			date = new DateValue();
+			date = new Fecha();
 			if (date.isValid(config.defaultClientId))
 				decimal = config.defaultPrice;
 			else {
 				// If the rate lookup fails, the method returns before a new DispatchGuide is
 				// built, so the previous document object stays in place.
 				try {
-					decimal = AppContext.catalogService.priceOf(AppContext.session, date);
+					decimal = AppContext.CatalogService.priceOf(AppContext.Session, date);
 				} catch (Exception ex) {
 					UtilI.showError(this, ex);
 					return;
@@ -541,7 +541,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		customerNameField.setText(DocumentTypes.defaults.label);
 		clienteOriginal = DocumentTypes.defaults;
 
-		actionButton70.setEnabled(Permissions.isAllowed(3));
+		actionButton70.setEnabled(Permiso.isAllowed(3));
 
 		// A new document starts with itemCount 1, which keeps actionButton56, needing more than 1,
 		// disabled.
@@ -583,7 +583,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			try {
 				// The Integer id is widened to long for the lookup; a non-Integer element throws
 				// ClassCastException.
-				delivery = AppContext.dataAccess.loadDelivery(AppContext.session, (long) ((Integer) additionalItems.get(filaSeleccionada)).intValue());
+				delivery = AppContext.DataAccess.loadDelivery(AppContext.Session, (long) ((Integer) additionalItems.get(filaSeleccionada)).intValue());
 			} catch (Exception ex) {
 				UtilI.showError(this, ex);
 				return;
@@ -596,7 +596,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			// client's branches.
 			if (delivery.branchId != 0)
 				for (int i = 0; i < client.branches.size(); i++) {
-					Branch branch = (Branch) client.branches.get(i);
+					Sucursal branch = (Sucursal) client.branches.get(i);
 					if (delivery.branchId == branch.id) {
 						clientData = branch;
 						break;
@@ -612,8 +612,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 				// Tax and lot data are fetched for each line before it is added. Any failure
 				// closes the whole dialog rather than keeping a partly loaded document.
 				try {
-					line.tax = AppContext.catalogService.loadTaxInfo(AppContext.session, line.productId);
-					line.lot = AppContext.catalogService.loadLotInfo(AppContext.session, line.productId);
+					line.tax = AppContext.CatalogService.loadTaxInfo(AppContext.Session, line.productId);
+					line.lot = AppContext.CatalogService.loadLotInfo(AppContext.Session, line.productId);
 				} catch (Exception ex) {
 					UtilI.showError(this, ex);
 					setVisible(false);
@@ -642,7 +642,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 
 		// Matches refreshControls, which disables creditRadio and cashRadio under the same code.
-		if (Permissions.isAllowed(7011))
+		if (Permiso.isAllowed(7011))
 			radioButton6.setSelected(true);
 
 	}
@@ -950,7 +950,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private boolean loaded = false;
 
-    private Branch savedBranch = null;
+    private Sucursal savedBranch = null;
 
     public PriceAuthDialog printService = null;
 
@@ -1311,9 +1311,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
      * fails at any step.
      */
     private boolean cargarNotaVenta(NotaVenta creditNote, Vector lineas, boolean confirmar) {
-        DateValue today;
+        Fecha today;
         try {
-            today = AppContext.DataAccess.currentDate(AppContext.Session);
+            today = AppContext.DataAccess.getCurrentDate(AppContext.Session);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return false;
@@ -1323,7 +1323,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // permission check only applies when the dates differ.
         if (creditNote.date.compareTo(today) != 0) // no es de hoy
         {
-            if (Permissions.isDenied(7004)) {
+            if (Permiso.isDenied(7004)) {
                 UtilI.showMessage(this,
                         "La Nota de Venta tiene fecha " + creditNote.date + " (no es de hoy)\n\n"
                         + "No tiene permiso para facturar Nota de Venta que no sea de hoy.");
@@ -1345,7 +1345,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         if (creditNote.currency != Util.localCurrency) {
             // Ingresar el "Tipo de Cambio" en el momento
             try {
-                BigDecimal tipoCambioAct = AppContext.CatalogService.exchangeRate(AppContext.Session, new DateValue(), creditNote.currency);
+                BigDecimal tipoCambioAct = AppContext.CatalogService.exchangeRate(AppContext.Session, new Fecha(), creditNote.currency);
                 BigDecimal tipoCambioIng = UtilI.askDecimal(this, "Tipo de Cambio para N.V. N°"
                         + creditNote.number + "? (doc. está en " + Util.currencyName(creditNote.currency) + ")",
                         tipoCambioAct, 0, false, 2);
@@ -1371,14 +1371,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 return false;
             }
             try {
-                client.branches = AppContext.DataAccess.clientBranches(AppContext.Session, creditNote.clientId);
+                client.branches = AppContext.DataAccess.getClientBranches(AppContext.Session, creditNote.clientId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return false;
             }
             boolean found = false;
             for (int i = 0; i < client.branches.size(); i++) {
-                Branch sucursal = (Branch) client.branches.get(i);
+                Sucursal sucursal = (Sucursal) client.branches.get(i);
                 // The note's branch is matched by id among the client's freshly loaded branches.
                 // With no match, clientData becomes null rather than keeping the previous branch.
                 if (sucursal.id == creditNote.branch.id) {
@@ -1558,9 +1558,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         try
                         {
                             if (facturacion.ent.DocumentTypes.esBoleta(currentPayment.tipo) == true)
-                                invoice = facturacion.app.AppContext.dataAccess.buscarBoleta(facturacion.app.AppContext.session, currentPayment.numero, currentPayment.tipo);
+                                invoice = facturacion.app.AppContext.DataAccess.buscarBoleta(facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.tipo);
                             else
-                                invoice = facturacion.app.AppContext.dataAccess.buscarFactura(facturacion.app.AppContext.session,
+                                invoice = facturacion.app.AppContext.DataAccess.buscarFactura(facturacion.app.AppContext.Session,
                                         currentPayment.numero, currentPayment.tipo);
                         }
                         catch (Exception e)
@@ -1588,18 +1588,18 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         // movement list loaded.
                         if (cantidadItems == 1)
                         {
-                            reutil.ReportData datosStock = null;
-                            reutil.ReportData datosNota;
+                            reutil.Informe datosStock = null;
+                            reutil.Informe datosNota;
                             try
                             {
-                                datosNota = facturacion.app.AppContext.catalogService.movimientoStock(
-                                        facturacion.app.AppContext.session, invoice.idMovimientoStock);
+                                datosNota = facturacion.app.AppContext.CatalogService.movimientoStock(
+                                        facturacion.app.AppContext.Session, invoice.idMovimientoStock);
                                 if (datosNota != null && datosNota.filas() > 0)
                                 {
                                     if (facturacion.ent.DocumentTypes.esBoleta(invoice.tipo) == true)
-                                        datosStock = facturacion.app.AppContext.dataAccess.movimientosBoleta(facturacion.app.AppContext.session, invoice.numero, invoice.tipo);
+                                        datosStock = facturacion.app.AppContext.DataAccess.movimientosBoleta(facturacion.app.AppContext.Session, invoice.numero, invoice.tipo);
                                     else
-                                        datosStock = facturacion.app.AppContext.dataAccess.movimientosFactura(facturacion.app.AppContext.session, invoice.numero, invoice.tipo);
+                                        datosStock = facturacion.app.AppContext.DataAccess.movimientosFactura(facturacion.app.AppContext.Session, invoice.numero, invoice.tipo);
                                 }
                             }
                             catch (Exception e)
@@ -1637,14 +1637,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         document.cantidadReferencias = 1;
 
                         Vector v;
-                        try { v = facturacion.app.AppContext.dataAccess.detallesSinGuia(facturacion.app.AppContext.session, invoice.getClave(), false); }
+                        try { v = facturacion.app.AppContext.DataAccess.detallesSinGuia(facturacion.app.AppContext.Session, invoice.getClave(), false); }
                         catch (Exception e) { UtilI.error(this, e); return; }
                         // An empty list means every line of the related document is already on
                         // some guide. With permission 7010 this blocks; without it the user may
                         // still continue.
                         if (v.size() == 0)
                         {
-                            if (reutil.Permissions.activo(7010))
+                            if (reutil.Permiso.ok(7010))
                             {
                                 UtilI.mensaje((Window) this, "TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo)
                                         + " ha sido despachado ya con gu\u00edas.\n"
@@ -1656,7 +1656,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                                     + "Desea a\u00fan as\u00ed continuar?"))
                                 return;
                         } else
-                        if (reutil.Permissions.activo(7010)
+                        if (reutil.Permiso.ok(7010)
                                 || UtilI.confirmar(this, "Desea cargar a la gu\u00eda los detalles de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo) + "?\n"
                                 + "(que no parezcan estar presentes en ninguna otra gu\u00eda)"))
                         {
@@ -1710,11 +1710,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 try
                 {
                     if (facturacion.ent.DocumentTypes.esBoletaDeVenta(currentPayment.tipo) == true)
-                        vendedor = facturacion.app.AppContext.catalogService.vendedorBoleta(
-                                facturacion.app.AppContext.session, currentPayment.numero, currentPayment.tipo);
+                        vendedor = facturacion.app.AppContext.CatalogService.vendedorBoleta(
+                                facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.tipo);
                     else
-                        vendedor = facturacion.app.AppContext.catalogService.vendedorFactura(
-                                facturacion.app.AppContext.session, currentPayment.numero, currentPayment.tipo);
+                        vendedor = facturacion.app.AppContext.CatalogService.vendedorFactura(
+                                facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.tipo);
                 }
                 catch (Exception e) { UtilI.error(this, e); return; }
                 applyOffice(vendedor);
@@ -1722,7 +1722,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // The issuing company's own RUT cannot be the client of a new guide. Loaded documents
             // skip this check.
-            if (!loaded && client.rut.equals(facturacion.app.AppContext.session.rutEmpresa))
+            if (!loaded && client.rut.equals(facturacion.app.AppContext.Company.rut))
             {
                 UtilI.mensaje((Window) this, "No puede marcarse como Cliente. Favor use opci\u00f3n del men\u00fa: Gu\u00edas->Despachar por otros traslados.");
                 return;
@@ -1786,9 +1786,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 {
                     // Checks that the guide stays within the part of the related document not yet
                     // covered by guides. Permission 7010 turns the warning into a hard stop.
-                    if (!facturacion.app.AppContext.dataAccess.dentroDeSaldo(facturacion.app.AppContext.session,
+                    if (!facturacion.app.AppContext.DataAccess.dentroDeSaldo(facturacion.app.AppContext.Session,
                             document, currentPayment.numero, currentPayment.tipo))
-                    if (reutil.Permissions.activo(7010))
+                    if (reutil.Permiso.ok(7010))
                     {
                         UtilI.mensaje((Window) this, "La presente gu\u00eda sobrepasa el saldo de la\n"
                                 + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo) + " N\u00b0" + currentPayment.numero + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
@@ -1812,7 +1812,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 facturacion.ent.Cobranza verificacionStock;
                 try
                 {
-                    verificacionStock = facturacion.app.AppContext.dataAccess.verificarStock(facturacion.app.AppContext.session,
+                    verificacionStock = facturacion.app.AppContext.DataAccess.verificarStock(facturacion.app.AppContext.Session,
                             document.tipo, document.local, detalles, document.idCliente, document.montosBrutos, document.totales.totalNeto);
                 }
                 catch (Exception e) { UtilI.error(this, e); return; }
@@ -1830,7 +1830,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             {
                 // The allocator is rebuilt silently when none exists or the user lacks permission
                 // 530. Only holders of 530 with an existing allocator are asked.
-                if (actualizadorStock == null || !reutil.Permissions.activo(530)
+                if (actualizadorStock == null || !reutil.Permiso.ok(530)
                         || UtilI.confirmar(this, "Desea regenerar autom\u00e1ticamente la actualizaci\u00f3n de stock?"))
                 {
                     try
@@ -1847,10 +1847,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             if (contadorNotas == 1 && config.controlStock == 1 && !forceSave)
             {
-                reutil.ReportData d;
+                reutil.Informe d;
                 try
                 {
-                    d = facturacion.app.AppContext.dataAccess.stockFaltante(facturacion.app.AppContext.session,
+                    d = facturacion.app.AppContext.DataAccess.stockFaltante(facturacion.app.AppContext.Session,
                             document.getStockRequerido(), false);
                 }
                 catch (Exception e) { UtilI.error(this, e); return; }
@@ -1858,7 +1858,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 // is shown and the step stops.
                 if (d.filas() > 0)
                 {
-                    if (reutil.Permissions.activo(530) || reutil.Permissions.activo(532))
+                    if (reutil.Permiso.ok(530) || reutil.Permiso.ok(532))
                     {
                         StockWarningDialog dialog =
                                 new StockWarningDialog(this, true, document.tipo, d, new int[]{12, 49, 13, 13, 13});
@@ -1991,7 +1991,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             document.transporte.bultos = 0;
             if (amountField.getText().length() != 0)
             {
-                if (!reutil.NumberValidator.esNumero(amountField.getText(), 1))
+                if (!reutil.Validador.esInt(amountField.getText(), 1))
                 {
                     UtilI.mensaje((Window) this, "Indique un correcto N\u00b0 de BULTOS");
                     return;
@@ -2002,7 +2002,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             document.chofer = campoChofer.getText();
             // Stored before validation. An empty receiver RUT is allowed.
             document.rutRecibidor = campoRut.getText();
-            if (campoRut.getText().length() != 0 && !reutil.NumberValidator.esRut(campoRut.getText()))
+            if (campoRut.getText().length() != 0 && !reutil.Validador.esRut(campoRut.getText()))
             {
                 UtilI.aviso((Window) this, "El RUT indicado del recibidor es incorrecto. Rev\u00edselo por favor.");
                 campoRut.requestFocus();
@@ -2030,10 +2030,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     facturacion.ent.Detalle detalle = (facturacion.ent.Detalle) dl.componentes.get(0);
                     try
                     {
-                        detalle.idPersonal = facturacion.app.AppContext.dataAccess.idPersonal(facturacion.app.AppContext.session,
+                        detalle.idPersonal = facturacion.app.AppContext.DataAccess.idPersonal(facturacion.app.AppContext.Session,
                                 detalle.codigo, detalle.tipo);
                         detalle.descripcion = "Ropa de Personal";
-                        if (detalle.idPersonal > 0) detalle.descripcion = facturacion.app.AppContext.dataAccess.nombrePersonal(facturacion.app.AppContext.session, detalle.idPersonal);
+                        if (detalle.idPersonal > 0) detalle.descripcion = facturacion.app.AppContext.DataAccess.nombrePersonal(facturacion.app.AppContext.Session, detalle.idPersonal);
                     }
                     catch (Exception e) { UtilI.error(this, e); return; }
                 }
@@ -2061,7 +2061,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             documentChecker.setGuide(document);
 
             // In an electronic session, an electronic guide must fit on a single printed page.
-            if (facturacion.app.AppContext.esElectronica(facturacion.app.AppContext.session)
+            if (facturacion.app.AppContext.electronicInvoicing
                     && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
                     && !documentChecker.cabeEnUnaPagina())
             {
@@ -2073,7 +2073,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if (!busy)
             {
                 long r;
-                try { r = facturacion.app.AppContext.dataAccess.siguienteFolio(facturacion.app.AppContext.session, document.tipo, document.local); }
+                try { r = facturacion.app.AppContext.DataAccess.siguienteFolio(facturacion.app.AppContext.Session, document.tipo, document.local); }
                 catch (Exception e) { UtilI.error(this, e); return; }
                 campoFolioGuia.setText("" + r);
             }
@@ -2085,7 +2085,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // With automatic online folios the number is assigned on save, so the instructions
             // have two steps instead of three.
-            if (facturacion.app.AppContext.enLinea() && facturacion.ent.DocumentTypes.folioAutomatico(facturacion.app.AppContext.session, document.tipo))
+            if (facturacion.app.AppContext.isSiiOnline && facturacion.ent.DocumentTypes.folioAutomatico(facturacion.app.AppContext.Session, document.tipo))
             {
                 lDocumentDispatchGuide1.setText("N\u00daMERO de la Gu\u00eda de Despacho.");
                 lDocumentDispatchGuide2.setText("PASO 1: GUARDAR");
@@ -2117,7 +2117,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if (contadorNotas == 0)
                 refresh();
             else
-            if (!reutil.Permissions.activo(530)
+            if (!reutil.Permiso.ok(530)
                     && actualizadorStock.getPendientes().size() == 0)
             {
                 refresh();
@@ -2129,7 +2129,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private Client clientRef = new Client();
 
-    private Branch subjectRegister = new Branch();
+    private Sucursal subjectRegister = new Sucursal();
 
     /**
      * The document being edited. Every handler reads or writes it directly.
@@ -2247,7 +2247,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 // lines are added without any price lookup.
                 if (targetInvoice.guideKind == DispatchGuide.KIND_SALE && (recepcionCargada.staffClothing == 0 || clientRef.chargesStaffClothing == 1) && recepcionCargada.reprocessReturn == 0) {
                     if (batchCheck.isSelected()) {
-                        ReportData batchParent = null;
+                        Informe batchParent = null;
                         try {
                             batchParent = AppContext.DataAccess.findLastPrice(AppContext.Session, clientRef.code, productoOverlay.code, targetInvoice.issueDate);
                         } catch (Exception excBatchLookup) {
@@ -2328,10 +2328,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         if (dialogSucursal.obtenerSucursal() == null) {
             return;
         }
-        Branch sucursalSel = dialogSucursal.obtenerSucursal();
+        Sucursal sucursalSel = dialogSucursal.obtenerSucursal();
         String dscrCiudad = "";
         try {
-            dscrCiudad = AppContext.DataAccess.getComunaName(AppContext.Session, sucursalSel.comunaCode);
+            dscrCiudad = AppContext.DataAccess.getCommuneName(AppContext.Session, sucursalSel.comunaCode);
         } catch (Exception excCiudad) {
             UtilI.showError(this, excCiudad);
             return;
@@ -2348,7 +2348,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
         String nombreComuna = "";
         try {
-            nombreComuna = AppContext.DataAccess.getComunaName(AppContext.Session, lugarEntrega.comunaCode);
+            nombreComuna = AppContext.DataAccess.getCommuneName(AppContext.Session, lugarEntrega.comunaCode);
         } catch (Exception excComuna) {
             UtilI.showError(this, excComuna);
             return;
@@ -2486,7 +2486,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // With direct printing, an electronic document is exported to PDF at once. Otherwise
         // electronic invoicing needs a worker whose status is SENT. Non-electronic documents fall
         // through with no action.
-        if (AppContext.isDirectPrinting() && DocumentTypes.isElectronic(targetInvoice.documentType) == true) {
+        if (AppContext.isDirectPrinting && DocumentTypes.isElectronic(targetInvoice.documentType) == true) {
             try {
                 InvoiceHelper.exportDocumentPdf(this, targetInvoice.getId(), true, false);
             } catch (Exception excPrintNormal) {
@@ -2557,7 +2557,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void selectReference(ActionEvent evtActionReportes) {
-        DatePickerDialog dialogCalendario = new DatePickerDialog(this, true, targetInvoice.dueDate);
+        VObtFecha dialogCalendario = new VObtFecha(this, true, targetInvoice.dueDate);
         if (dialogCalendario.getSelectedDate() == null) {
             return;
         }
@@ -2584,7 +2584,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         // Toggling the panel needs a double click and permission 713.
-        if (Permissions.hasPermission(713) == false) {
+        if (Permiso.hasPermission(713) == false) {
             return;
         }
         panel22.setVisible(!panel22.isVisible());
@@ -2612,7 +2612,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // only numeric reference codes other than 803 are kept
         for (int p = 0; p < targetInvoice.references.size(); p++) {
             Anulacion instReferencia = (Anulacion) targetInvoice.references.get(p);
-            if (NumberValidator.isNumeric(instReferencia.code)) {
+            if (Validador.isNumeric(instReferencia.code)) {
                 if (instReferencia.code.equals("803")) {
                 } else {
                     continue;
@@ -2716,7 +2716,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         detalle.unitName = datosProducto.unit.name;
         detalle.description = datosProducto.description;
         if (batchCheck.isSelected()) {
-            ReportData infoLote = null;
+            Informe infoLote = null;
             try {
                 infoLote = AppContext.DataAccess.findLastPrice(AppContext.Session, clientRef.code, datosProducto.code, targetInvoice.issueDate);
             } catch (Exception excLookup) {

@@ -20,7 +20,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import reutil.EmailAccount;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -49,7 +49,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         initComponents();
 
         // the read tab is only kept for electronic invoicing
-        if (!AppContext.isElectronicInvoicing()) {
+        if (!AppContext.electronicInvoicing) {
             if (AppContext.readEnabled) {
             }
             tabs.remove(readPanel);
@@ -79,7 +79,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         initComponents();
 
         // the read tab is only kept for electronic invoicing
-        if (!AppContext.isElectronicInvoicing()) {
+        if (!AppContext.electronicInvoicing) {
             if (AppContext.readEnabled) {
             }
             tabs.remove(readPanel);
@@ -159,7 +159,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             // If the lookup fails, the error is shown and both account and the fields keep their
             // previous contents.
             try {
-                account = AppContext.DataAccess.findAccount(AppContext.session, emailAccountId);
+                account = AppContext.DataAccess.getAccount(AppContext.Session, emailAccountId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -511,7 +511,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             return;
         }
         try {
-            AppContext.DataAccess.deleteAccount(AppContext.session, account.id);
+            AppContext.DataAccess.deleteAccount(AppContext.Session, account.id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -554,7 +554,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             emailField.requestFocus();
             return;
         }
-        if (NumberValidator.isValidEmail(emailField.getText()) == false) {
+        if (Validador.esEmail(emailField.getText()) == false) {
             UtilI.showMessage((Window) this, "Favor indique correctamente el E-MAIL");
             emailField.requestFocus();
             return;
@@ -576,7 +576,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         // A blank SMTP port is allowed and is stored as 0; any text given must lie within
         // 1..65535.
         if (smtpPortField.getText().length() > 0) {
-            if (!NumberValidator.isInRange(smtpPortField.getText(), 1, 65535)) {
+            if (!Validador.esInt(smtpPortField.getText(), 1, 65535)) {
                 UtilI.showWarning((Window) this, "Si indicará el PUERTO, indique el correcto.");
                 smtpPortField.requestFocus();
                 return;
@@ -607,7 +607,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         if (pop3PortField.getText().length() > 0) {
             // These port checks run after the SMTP values have been copied into account. Returning
             // here leaves those edits in account without storing them.
-            if (!NumberValidator.isInRange(pop3PortField.getText(), 1, 65535)) {
+            if (!Validador.esInt(pop3PortField.getText(), 1, 65535)) {
                 UtilI.showWarning((Window) this, "Si indicará el PUERTO POP3, indique el correcto");
                 pop3PortField.requestFocus();
                 return;
@@ -615,7 +615,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         }
 
         if (imapPortField.getText().length() > 0) {
-            if (!NumberValidator.isInRange(imapPortField.getText(), 1, 65535)) {
+            if (!Validador.esInt(imapPortField.getText(), 1, 65535)) {
                 UtilI.showWarning((Window) this, "Si indicará el PUERTO IMAP, indique el correcto");
                 imapPortField.requestFocus();
                 return;
@@ -639,9 +639,9 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             if (mode == 3) {
                 // The id returned by the insert is kept, so edit, delete and the tests address the
                 // new record afterwards.
-                account.id = AppContext.DataAccess.insertAccount(AppContext.session, account);
+                account.id = AppContext.DataAccess.insertAccount(AppContext.Session, account);
             } else {
-                AppContext.DataAccess.updateAccount(AppContext.session, account);
+                AppContext.DataAccess.updateAccount(AppContext.Session, account);
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -735,7 +735,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             return;
         }
         try {
-            AppContext.DataAccess.sendTestEmail(AppContext.session, account.id, destinatario, subject);
+            AppContext.DataAccess.sendTestEmail(AppContext.Session, account.id, destinatario, subject);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -749,7 +749,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
      */
     private void onTestPop3(java.awt.event.ActionEvent event) {
         try {
-            AppContext.DataAccess.testPop3Login(AppContext.session, account.id);
+            AppContext.DataAccess.testPop3Login(AppContext.Session, account.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -762,7 +762,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
      */
     private void onTestImap(ActionEvent event) {
         try {
-            AppContext.DataAccess.testImapLogin(AppContext.session, account.id);
+            AppContext.DataAccess.testImapLogin(AppContext.Session, account.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

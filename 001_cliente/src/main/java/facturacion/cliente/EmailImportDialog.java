@@ -10,12 +10,12 @@ import java.awt.event.WindowListener;
 
 import javax.swing.table.DefaultTableModel;
 
-import facturacion.app;
-import reutil.DateFormats;
-import reutil.DateRange;
+import facturacion.app.AppContext;
+import reutil.UtilFechas;
+import reutil.Periodo;
 import reutil.MailAccount;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -25,9 +25,9 @@ import reutil.UtilI;
 public class EmailImportDialog extends javax.swing.JDialog implements ActionListener, WindowListener
 {
 
-    private ReportData results;
+    private Informe results;
     private MailAccount mailConfig=null;
-    private DateRange period=null;
+    private Periodo period=null;
 
     /**
      * The period starts as the current one. If the mail configuration cannot be read, the dialog
@@ -37,10 +37,10 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
     {
         super(parent,modal);
         buildUi();
-        period=DateFormats.currentPeriod();
+        period=UtilFechas.currentPeriod();
         periodField.setText(""+period);
         try{
-            mailConfig=app.context.dataAccess.getMailConfig(app.context.session);
+            mailConfig=AppContext.DataAccess.getMailConfig(AppContext.Session);
         }catch(Exception e){
             UtilI.showException(this,e);
             dispose();
@@ -67,7 +67,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
     private boolean loadReceipts()
     {
       try{
-        results=app.context.dataAccess.readReceipts(app.context.session,mailConfig.id,20,period);
+        results=AppContext.DataAccess.readReceipts(AppContext.Session,mailConfig.id,20,period);
       }catch(Exception e){
         UtilI.showException(this,e);
         return false;
@@ -242,13 +242,13 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
     {
       // Periods over 31 days are refused before any request, matching the one-month limit in
       // step1Label.
-      if(DateFormats.daysBetween(period.end,period.start)>31){
+      if(UtilFechas.daysBetween(period.fechaFin,period.fechaIni)>31){
         UtilI.showMessage((Window)this,"Favor no indique un per\u00edodo mayor a un mes");
         return;
       }
       try{
         // On failure the error is shown and the list is not reloaded.
-        app.context.dataAccess.requestReread(app.context.session,mailConfig.id,period);
+        AppContext.DataAccess.requestReread(AppContext.Session,mailConfig.id,period);
       }catch(Exception error){
           UtilI.showException(this,error);
           return;
@@ -268,10 +268,10 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
      */
     private void choosePeriod(ActionEvent e)
     {
-        PeriodDialog pdiag=new reutil.PeriodDialog(this,true,period);
-        if (pdiag.getPeriod()==null)
+        VObtPeriodo pdiag=new reutil.VObtPeriodo(this,true,period);
+        if (pdiag.get()==null)
             return;
-        period=pdiag.getPeriod();
+        period=pdiag.get();
         periodField.setText(""+period);
         refreshSelection();
     }

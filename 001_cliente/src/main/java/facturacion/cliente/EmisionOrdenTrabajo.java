@@ -76,7 +76,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * The client's principal branch, or null; InvoiceHelper receives it when the recipient is
      * filled in.
      */
-    private reutil.Branch sucursalCliente;
+    private reutil.Sucursal sucursalCliente;
     /**
      * Optional; when null, -1 is sent to obtenerPrecio as the partial list id.
      */
@@ -423,19 +423,19 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         // last price of 15000 is kept; with no earlier row nothing is set, and the lookup below
         // runs.
         if (this.checkUltimoPrecio.isSelected()) {
-            reutil.ReportData data;
+            reutil.Informe data;
             try {
-                data = facturacion.app.AppContext.dataAccess.obtenerUltimoPrecio(facturacion.app.AppContext.session, this.cliente.id, producto.id, this.ordenTrabajo.preciosConIva);
+                data = facturacion.app.AppContext.DataAccess.obtenerUltimoPrecio(facturacion.app.AppContext.Session, this.cliente.id, producto.id, this.ordenTrabajo.preciosConIva);
             } catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
                 return;
             }
-            if (data.cantidadFilas() != 0) {
-                documentLine.precioUnitario = (BigDecimal) data.getValor(0, 0);
+            if (data.size() != 0) {
+                documentLine.precioUnitario = (BigDecimal) data.get(0, 0);
                 // The discount column can come back as a String, so it is copied into the line
                 // only when it is not one.
-                if (!(data.getValor(0, 1) instanceof String)) {
-                    documentLine.descuentoPorcentaje = (BigDecimal) data.getValor(0, 1);
+                if (!(data.get(0, 1) instanceof String)) {
+                    documentLine.descuentoPorcentaje = (BigDecimal) data.get(0, 1);
                 }
             }
         }
@@ -450,7 +450,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 // Services always send false for quantity weighting; products send the state of
                 // the PxC checkbox. listaGlobal is dereferenced here, so a vehicle, which sets it,
                 // must have been loaded first.
-                precio = facturacion.app.AppContext.dataAccess.obtenerPrecio(facturacion.app.AppContext.session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.idCliente, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.cantidad, false);
+                precio = facturacion.app.AppContext.DataAccess.obtenerPrecio(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.idCliente, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.cantidad, false);
             } catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
                 return;
@@ -528,17 +528,17 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         documentLine.impuesto = new facturacion.ent.Impuesto(producto.codigoImpuesto);
         documentLine.numeroParte = producto.numeroParte;
         if (this.checkUltimoPrecio.isSelected()) {
-            reutil.ReportData data;
+            reutil.Informe data;
             try {
-                data = facturacion.app.AppContext.dataAccess.obtenerUltimoPrecio(facturacion.app.AppContext.session, this.cliente.id, producto.id, this.ordenTrabajo.preciosConIva);
+                data = facturacion.app.AppContext.DataAccess.obtenerUltimoPrecio(facturacion.app.AppContext.Session, this.cliente.id, producto.id, this.ordenTrabajo.preciosConIva);
             } catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
                 return;
             }
-            if (data.cantidadFilas() != 0) {
-                documentLine.precioUnitario = (BigDecimal) data.getValor(0, 0);
-                if (!(data.getValor(0, 1) instanceof String)) {
-                    documentLine.descuentoPorcentaje = (BigDecimal) data.getValor(0, 1);
+            if (data.size() != 0) {
+                documentLine.precioUnitario = (BigDecimal) data.get(0, 0);
+                if (!(data.get(0, 1) instanceof String)) {
+                    documentLine.descuentoPorcentaje = (BigDecimal) data.get(0, 1);
                 }
             }
         }
@@ -549,7 +549,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             }
             facturacion.ent.Price precio;
             try {
-                precio = facturacion.app.AppContext.dataAccess.obtenerPrecio(facturacion.app.AppContext.session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.idCliente, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.cantidad, this.checkPxC.isSelected());
+                precio = facturacion.app.AppContext.DataAccess.obtenerPrecio(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.idCliente, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.cantidad, this.checkPxC.isSelected());
             } catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
                 return;
@@ -711,7 +711,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
     private boolean cargarSeleccion(int idVehiculo, boolean mantenerCondiciones) {
         facturacion.ent.VehicleData result;
         try {
-            result = facturacion.app.AppContext.dataAccess.obtenerDatosVehiculo(facturacion.app.AppContext.session, idVehiculo, facturacion.ent.DocumentTypes.ORDEN_TRABAJO, this.ordenTrabajo.idSucursal);
+            result = facturacion.app.AppContext.DataAccess.obtenerDatosVehiculo(facturacion.app.AppContext.Session, idVehiculo, facturacion.ent.DocumentTypes.ORDEN_TRABAJO, this.ordenTrabajo.idSucursal);
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return false;
@@ -731,10 +731,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         String modelo = "";
         String marca;
         try {
-            marca = facturacion.app.AppContext.dataAccess.obtenerNombreMarca(facturacion.app.AppContext.session, this.vehiculo.idMarca);
+            marca = facturacion.app.AppContext.DataAccess.obtenerNombreMarca(facturacion.app.AppContext.Session, this.vehiculo.idMarca);
             // A model id of 0 or less means no model, and the model field stays empty.
             if (this.vehiculo.idModelo > 0) {
-                modelo = facturacion.app.AppContext.dataAccess.obtenerNombreModelo(facturacion.app.AppContext.session, this.vehiculo.idModelo);
+                modelo = facturacion.app.AppContext.DataAccess.getModelName(facturacion.app.AppContext.Session, this.vehiculo.idModelo);
             }
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
@@ -758,7 +758,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         // Takes the first branch marked principal == 1, or null if none is marked.
         this.sucursalCliente = null;
         for (int i = 0; i < this.cliente.sucursales.size(); i++) {
-            reutil.Branch branch = (reutil.Branch) this.cliente.sucursales.get(i);
+            reutil.Sucursal branch = (reutil.Sucursal) this.cliente.sucursales.get(i);
             if (branch.principal == 1) {
                 this.sucursalCliente = branch;
                 break;
@@ -810,15 +810,15 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * changes.
      */
     private void seleccionarFechaEmision(ActionEvent evt) {
-        reutil.DatePickerDialog selectorFecha = new reutil.DatePickerDialog(this, true, this.ordenTrabajo.fechaEmision);
-        if (selectorFecha.getFecha() == null) {
+        reutil.VObtFecha selectorFecha = new reutil.VObtFecha(this, true, this.ordenTrabajo.fechaEmision);
+        if (selectorFecha.get() == null) {
             return;
         }
-        if (!reutil.Permissions.tiene(810) && !reutil.DateUtil.esHoy(selectorFecha.getFecha())) {
+        if (!reutil.Permiso.ok(810) && !reutil.DateUtil.esHoy(selectorFecha.get())) {
             UtilI.mostrarAdvertencia((Window) this, "No tiene permiso para crear notas de venta de otros d\u00edas.");
             return;
         }
-        this.ordenTrabajo.fechaEmision = selectorFecha.getFecha();
+        this.ordenTrabajo.fechaEmision = selectorFecha.get();
         this.campoFechaEmision.setText("" + this.ordenTrabajo.fechaEmision);
         fijarTipoPrecio(this.ordenTrabajo.tipoPrecio);
     }
@@ -831,7 +831,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         facturacion.ent.PaymentCondition condPago = (facturacion.ent.PaymentCondition) condicionPagoDialog.getCondicionPago();
         facturacion.ent.PaymentConditionDetail detallePago;
         try {
-            detallePago = facturacion.app.AppContext.catalogService.obtenerDetalleCondicionPago(facturacion.app.AppContext.session, condPago.idDetalle);
+            detallePago = facturacion.app.AppContext.CatalogService.obtenerDetalleCondicionPago(facturacion.app.AppContext.Session, condPago.idDetalle);
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return;
@@ -854,11 +854,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * so the two are never set together.
      */
     private void seleccionarFechaEntrega(ActionEvent evt) {
-        reutil.DatePickerDialog selectorFecha = new reutil.DatePickerDialog(this, true, this.ordenTrabajo.fechaEntrega);
-        if (selectorFecha.getFecha() == null) {
+        reutil.VObtFecha selectorFecha = new reutil.VObtFecha(this, true, this.ordenTrabajo.fechaEntrega);
+        if (selectorFecha.get() == null) {
             return;
         }
-        this.ordenTrabajo.fechaEntrega = selectorFecha.getFecha();
+        this.ordenTrabajo.fechaEntrega = selectorFecha.get();
         this.ordenTrabajo.entregaInmediata = 0;
         this.checkInmediata.setSelected(false);
         this.campoFechaEntrega.setText("" + this.ordenTrabajo.fechaEntrega);
@@ -898,7 +898,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             if (this.ordenTrabajo.idVendedor == 0) {
                 facturacion.ent.Seller vendedor;
                 try {
-                    vendedor = facturacion.app.AppContext.catalogService.obtenerVendedor(facturacion.app.AppContext.session, this.cliente.idVendedor);
+                    vendedor = facturacion.app.AppContext.CatalogService.obtenerVendedor(facturacion.app.AppContext.Session, this.cliente.idVendedor);
                 } catch (Exception ex) {
                     UtilI.mostrarError(this, ex);
                     return;
@@ -969,7 +969,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             }
             facturacion.ent.Cobranza result;
             try {
-                result = facturacion.app.AppContext.dataAccess.verificarPrecios(facturacion.app.AppContext.session, this.ordenTrabajo.tipoDocumento, this.ordenTrabajo.idSucursal, detalles, this.ordenTrabajo.idCliente, this.ordenTrabajo.preciosConIva, this.ordenTrabajo.totales.montoBase, margen);
+                result = facturacion.app.AppContext.DataAccess.verificarPrecios(facturacion.app.AppContext.Session, this.ordenTrabajo.tipoDocumento, this.ordenTrabajo.idSucursal, detalles, this.ordenTrabajo.idCliente, this.ordenTrabajo.preciosConIva, this.ordenTrabajo.totales.montoBase, margen);
             } catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
                 return;
@@ -1056,7 +1056,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.ordenTrabajo.tokenGuardado = Util.nuevoToken();
         }
         try {
-            this.ordenTrabajo.numero = facturacion.app.AppContext.catalogService.guardarOrdenTrabajo(facturacion.app.AppContext.session, this.ordenTrabajo, this.modificando);
+            this.ordenTrabajo.numero = facturacion.app.AppContext.CatalogService.guardarOrdenTrabajo(facturacion.app.AppContext.Session, this.ordenTrabajo, this.modificando);
         } catch (Exception ex) {
             // Only a RemoteException marks the connection as interrupted. actualizarEstado then
             // disables Atrás, Siguiente, Cancelar and Listo, so Guardar is the only way forward.
@@ -1136,14 +1136,14 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         if (numOrdenTrabajo == null) {
             return;
         }
-        if (!reutil.NumberValidator.esValido(numOrdenTrabajo, 1)) {
+        if (!reutil.Validador.esInt(numOrdenTrabajo, 1)) {
             UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
         int numero = Integer.parseInt(numOrdenTrabajo);
         facturacion.ent.WorkOrder5 ordenEncontrada;
         try {
-            ordenEncontrada = facturacion.app.AppContext.catalogService.obtenerOrdenTrabajo(facturacion.app.AppContext.session, numero, facturacion.ent.DocumentTypes.ORDEN_TRABAJO);
+            ordenEncontrada = facturacion.app.AppContext.CatalogService.obtenerOrdenTrabajo(facturacion.app.AppContext.Session, numero, facturacion.ent.DocumentTypes.ORDEN_TRABAJO);
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return;
@@ -1224,7 +1224,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.campoEnvioRepuestos.setText(selLugarEnt.nombre);
         String nombreComuna;
         try {
-            nombreComuna = facturacion.app.AppContext.dataAccess.obtenerNombreComuna(facturacion.app.AppContext.session, selLugarEnt.idComuna);
+            nombreComuna = facturacion.app.AppContext.DataAccess.obtenerNombreComuna(facturacion.app.AppContext.Session, selLugarEnt.idComuna);
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return;
@@ -1285,11 +1285,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * AppContext.fechaOcRequerida is set.
      */
     private void seleccionarFechaLlegadaOc(ActionEvent evt) {
-        reutil.DatePickerDialog dl = new reutil.DatePickerDialog(this, true, this.ordenTrabajo.fechaLlegadaOc);
-        if (dl.getFecha() == null) {
+        reutil.VObtFecha dl = new reutil.VObtFecha(this, true, this.ordenTrabajo.fechaLlegadaOc);
+        if (dl.get() == null) {
             return;
         }
-        this.ordenTrabajo.fechaLlegadaOc = dl.getFecha();
+        this.ordenTrabajo.fechaLlegadaOc = dl.get();
         this.campoFechaLlegadaOc.setText("" + this.ordenTrabajo.fechaLlegadaOc);
     }
 
@@ -1340,7 +1340,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         if (numOrdenTrabajo == null) {
             return;
         }
-        if (!reutil.NumberValidator.esValido(numOrdenTrabajo, 1)) {
+        if (!reutil.Validador.esInt(numOrdenTrabajo, 1)) {
             UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -1413,7 +1413,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         if (selSucursal.getSucursal() == null) {
             return;
         }
-        reutil.Branch sucursal = (reutil.Branch) selSucursal.getSucursal();
+        reutil.Sucursal sucursal = (reutil.Sucursal) selSucursal.getSucursal();
         this.ordenTrabajo.idSucursal = sucursal.id;
         this.campoSucursal.setText(sucursal.nombre);
     }
@@ -1425,7 +1425,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
     private void aplicarDescuentoPorcentaje(ActionEvent evt) {
         facturacion.ent.Product2 producto;
         try {
-            producto = facturacion.app.AppContext.catalogService.obtenerDescuentoPorcentaje(facturacion.app.AppContext.session, 2);
+            producto = facturacion.app.AppContext.CatalogService.obtenerDescuentoPorcentaje(facturacion.app.AppContext.Session, 2);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
             return;
@@ -1439,7 +1439,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
     private void aplicarDescuentoMonto(ActionEvent evt) {
         facturacion.ent.Product2 producto;
         try {
-            producto = facturacion.app.AppContext.catalogService.obtenerDescuentoMonto(facturacion.app.AppContext.session, 2);
+            producto = facturacion.app.AppContext.CatalogService.obtenerDescuentoMonto(facturacion.app.AppContext.Session, 2);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
             return;
@@ -1510,7 +1510,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         // scroll area fits the rows that remain.
         this.panelMasDatosContenido.remove(this.panelAtencion);
 
-        if (!facturacion.app.AppContext.modoExtendido) {
+        if (!facturacion.app.AppContext.extendedMode) {
             this.panelMasDatosContenido.remove(this.panelSiniestro);
             this.panelMasDatosContenido.remove(this.panelEnvioRepuestos);
             this.panelMasDatosContenido.remove(this.panelLiquidador);
@@ -1518,7 +1518,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
 
         UtilI.ajustarContenido(this.panelMasDatosContenido, this.panelMasDatos);
         try {
-            this.configuracion = facturacion.app.AppContext.dataAccess.obtenerConfiguracionOrden(facturacion.app.AppContext.session);
+            this.configuracion = facturacion.app.AppContext.DataAccess.obtenerConfiguracionOrden(facturacion.app.AppContext.Session);
             // modoConfiguracion is a static field of DocumentTypes, so every reader of it sees the
             // value set here, not only this dialog.
             facturacion.ent.DocumentTypes.modoConfiguracion = this.configuracion.modoConfiguracion;
@@ -1531,9 +1531,9 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
 
-        if (!reutil.Permissions.tiene(810) && !reutil.Permissions.tiene(811)) {
+        if (!reutil.Permiso.ok(810) && !reutil.Permiso.ok(811)) {
             try {
-                this.vendedorUsuario = facturacion.app.AppContext.catalogService.obtenerVendedor(facturacion.app.AppContext.session, facturacion.app.AppContext.session.userId);
+                this.vendedorUsuario = facturacion.app.AppContext.CatalogService.obtenerVendedor(facturacion.app.AppContext.Session, facturacion.app.AppContext.Session.idEmpleado);
             } catch (Exception e) {
                 UtilI.mostrarError(this, e);
                 dispose();
@@ -2307,11 +2307,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.ordenExistente = null;
         this.modificando = false;
 
-        reutil.DateValue fecha;
+        reutil.Fecha fecha;
         if (this.ordenTrabajo != null && this.ordenTrabajo.fechaEmision != null) {
             fecha = this.ordenTrabajo.fechaEmision;
         } else {
-            fecha = new reutil.DateValue();
+            fecha = new reutil.Fecha();
         }
         this.ordenTrabajo = new facturacion.ent.WorkOrder5();
         this.ordenTrabajo.tipoDocumento = facturacion.ent.DocumentTypes.ORDEN_TRABAJO;
@@ -2330,7 +2330,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.campoSucursal.setText(facturacion.ent.DocumentTypes.sucursalActual.nombre);
         // Only users with permission 3 can change the branch; the order starts on the current
         // branch.
-        this.botonSucursal.setEnabled(reutil.Permissions.tiene(3));
+        this.botonSucursal.setEnabled(reutil.Permiso.ok(3));
 
         fijarTipoPrecio(0);
 
@@ -2424,18 +2424,18 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.botonListo.setEnabled(false);
         }
 
-        if (!reutil.Permissions.tiene(792)) {
+        if (!reutil.Permiso.ok(792)) {
             this.botonListaGlobal.setEnabled(false);
             this.botonListaParcial.setEnabled(false);
             this.botonLimpiarLista.setEnabled(false);
             this.checkPxC.setEnabled(false);
         }
-        if (!reutil.Permissions.tiene(2205)) {
+        if (!reutil.Permiso.ok(2205)) {
             this.botonItemLibre.setEnabled(false);
         }
         // Unlike the checks above, this one disables the payment condition button when permission
         // 7007 is held.
-        if (reutil.Permissions.tiene(7007)) {
+        if (reutil.Permiso.ok(7007)) {
             this.botonCondPago.setEnabled(false);
         }
     }
@@ -2475,7 +2475,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      */
     private void refrescarDetalles(boolean relocalizar) {
         Vector detalles = this.ordenTrabajo.getDetalles();
-        reutil.ReportData data = new reutil.ReportData();
+        reutil.Informe data = new reutil.Informe();
         int cont = 1;
         for (int i = 0; i < detalles.size(); i++) {
             facturacion.ent.DocumentLine linea = (facturacion.ent.DocumentLine) detalles.get(i);
@@ -2483,7 +2483,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             if (facturacion.ent.Product2.esItem(linea.tipo)) {
                 campos[0] = cont + ".-";
                 campos[1] = linea.cantidad;
-                campos[3] = Util.formatearPrecio(linea.precioUnitario, this.ordenTrabajo.moneda, reutil.ReportData.FORMATO_PRECIO);
+                campos[3] = Util.formatearPrecio(linea.precioUnitario, this.ordenTrabajo.moneda, reutil.Informe.COL_PREC);
                 campos[5] = Util.formatearTotal(linea.total, this.ordenTrabajo.moneda);
             } else {
                 campos[1] = "";
@@ -2517,7 +2517,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             if (linea.idProducto != 0) {
                 String nombreProducto;
                 try {
-                    nombreProducto = facturacion.app.AppContext.catalogService.obtenerNombreProducto(facturacion.app.AppContext.session, linea.idProducto);
+                    nombreProducto = facturacion.app.AppContext.CatalogService.getProductName(facturacion.app.AppContext.Session, linea.idProducto);
                 } catch (Exception e) {
                     // A failed name lookup returns before llenarTabla, so the table keeps its
                     // previous contents.
@@ -2540,9 +2540,9 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             data.agregarFila(Util.aVector(campos));
             cont++;
         }
-        data.setEncabezados(new String[]{" ", "Cantidad", "\u00cdtem", "Precio Unit.", "desc", "Total"});
-        data.setTipoColumna(1, reutil.ReportData.TIPO_CANTIDAD);
-        data.setTipoColumna(3, reutil.ReportData.TIPO_PRECIO);
+        data.setTitulosColumnas(new String[]{" ", "Cantidad", "\u00cdtem", "Precio Unit.", "desc", "Total"});
+        data.setTipoColumna(1, reutil.Informe.COL_CANT);
+        data.setTipoColumna(3, reutil.Informe.COL_PREC);
         data.setColumnasDerecha(new int[]{1, 3, 4, 5});
         // Column widths follow the header order and add up to 100.
         int[] anchos = {7, 11, 52, 11, 8, 11};
@@ -2581,7 +2581,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
     private boolean cargarOrdenExistente(long id, int clase) {
         facturacion.ent.WorkOrder5 ordenDeTrabajo;
         try {
-            ordenDeTrabajo = facturacion.app.AppContext.catalogService.obtenerOrdenTrabajo(facturacion.app.AppContext.session, id, clase);
+            ordenDeTrabajo = facturacion.app.AppContext.CatalogService.obtenerOrdenTrabajo(facturacion.app.AppContext.Session, id, clase);
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return false;
@@ -2620,7 +2620,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.ordenTrabajo.setCondicionPago(ordenDeTrabajo.getCondicionPago(), ordenDeTrabajo.getDetallePago());
         this.campoCondPago.setText(this.ordenTrabajo.condicionPago);
         try {
-            String centroCosto = facturacion.app.AppContext.dataAccess.obtenerNombreCentroCosto(facturacion.app.AppContext.session, this.ordenTrabajo.idCentroCosto);
+            String centroCosto = facturacion.app.AppContext.DataAccess.getCostCenterName(facturacion.app.AppContext.Session, this.ordenTrabajo.idCentroCosto);
             this.campoCentroCosto.setText(centroCosto);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
@@ -2632,7 +2632,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.checkInmediata.setSelected(this.ordenTrabajo.entregaInmediata == 1);
         if (this.ordenTrabajo.idVendedor != 0) {
             try {
-                String nombreVendedor = facturacion.app.AppContext.dataAccess.obtenerNombreVendedor(facturacion.app.AppContext.session, this.ordenTrabajo.idVendedor);
+                String nombreVendedor = facturacion.app.AppContext.DataAccess.getSellerName(facturacion.app.AppContext.Session, this.ordenTrabajo.idVendedor);
                 this.campoVendedor.setText(nombreVendedor);
             } catch (Exception e) {
                 UtilI.mostrarError(this, e);
@@ -2641,7 +2641,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
         if (this.ordenTrabajo.idLiquidador != 0) {
             try {
-                String nombreLiquidador = facturacion.app.AppContext.dataAccess.obtenerNombreContacto(facturacion.app.AppContext.session, this.ordenTrabajo.idLiquidador);
+                String nombreLiquidador = facturacion.app.AppContext.DataAccess.getContactName(facturacion.app.AppContext.Session, this.ordenTrabajo.idLiquidador);
                 this.campoLiquidador.setText(nombreLiquidador);
             } catch (Exception e) {
                 UtilI.mostrarError(this, e);

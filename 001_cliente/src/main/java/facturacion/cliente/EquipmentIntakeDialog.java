@@ -43,13 +43,13 @@ import facturacion.ent.Employee;
 import facturacion.ent.Equipment;
 import facturacion.ent.IngresoEquipo;
 import facturacion.ent.Movimiento;
-import reutil.Branch;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.Sucursal;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -75,7 +75,7 @@ public class EquipmentIntakeDialog extends JDialog
      * The model behind the history table. showCommentOnDoubleClick, editHistoryEntry and
      * deleteHistoryEntry use it to map a row to its item.
      */
-    private ReportData historyModel = null;
+    private Informe historyModel = null;
 
     /**
      * The mode parameter shadows the field. The field changes only through newIntake (mode 3) or
@@ -232,7 +232,7 @@ public class EquipmentIntakeDialog extends JDialog
         correctNumberMenuItem.setEnabled(mode == 2);
 
         // Disable modify data if not permitted
-        if (!Permissions.allowed(1402)) {
+        if (!Permiso.ok(1402)) {
             addButton.setEnabled(false);
             editButton.setEnabled(false);
             deleteButton.setEnabled(false);
@@ -240,7 +240,7 @@ public class EquipmentIntakeDialog extends JDialog
             correctNumberMenuItem.setEnabled(false);
             toggleTpmhButton.setEnabled(false);
 
-            if (!Permissions.allowed(1403)) {
+            if (!Permiso.ok(1403)) {
                 // Without 1403 the client and branch names are blanked after they have been
                 // loaded.
                 clientField.setText("");
@@ -250,12 +250,12 @@ public class EquipmentIntakeDialog extends JDialog
             // History editing stays open without 1404 only in one case. The intake is being
             // viewed, tpmh is 1, the user holds 1408, and the user is the technician assigned to
             // the intake.
-            if (!Permissions.allowed(1404)
+            if (!Permiso.ok(1404)
                 && !(
                     mode == 2
-                    && Permissions.allowed(1408)
+                    && Permiso.ok(1408)
                     && intake.tpmh == 1
-                    && AppContext.session.userId == intake.technicianId)
+                    && AppContext.Session.idEmpleado == intake.technicianId)
             ) {
                 enterButton.setEnabled(false);
                 editHistoryButton.setEnabled(false);
@@ -268,8 +268,8 @@ public class EquipmentIntakeDialog extends JDialog
 
     private void loadHistory() {
         try {
-            intake.history = AppContext.dataAccess.loadHistoryEntries(
-                AppContext.session, intake.number, intake.equipmentId);
+            intake.history = AppContext.DataAccess.loadHistoryEntries(
+                AppContext.Session, intake.number, intake.equipmentId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -294,8 +294,8 @@ public class EquipmentIntakeDialog extends JDialog
 
         Vector history = intake.history;
 
-        historyModel = new ReportData();
-        ReportData table = historyModel;
+        historyModel = new Informe();
+        Informe table = historyModel;
         Movimiento trx;
 
         // Add rows
@@ -312,13 +312,13 @@ public class EquipmentIntakeDialog extends JDialog
                     // returns before fillTable, so the grid keeps its previous rows while
                     // historyModel already holds the partial data.
                     try {
-                        state = AppContext.dataAccess.getStateName(
-                            AppContext.session, trx.stateId);
+                        state = AppContext.DataAccess.getStateName(
+                            AppContext.Session, trx.stateId);
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
                         return;
                     }
-                    table.addRow(
+                    table.agregarComoFila(
                         new Object[] {
                             Integer.valueOf(trx.intakeNumber), trx.date,
                             text, state,
@@ -326,7 +326,7 @@ public class EquipmentIntakeDialog extends JDialog
                         });
                 } else {
                     // Following rows of entry
-                    table.addRow(
+                    table.agregarComoFila(
                         new Object[] {
                             Integer.valueOf(trx.intakeNumber), "",
                             text, "",
@@ -341,8 +341,8 @@ public class EquipmentIntakeDialog extends JDialog
         // Column 4 is named "nItem" because showCommentOnDoubleClick, editHistoryEntry and
         // deleteHistoryEntry read it back by that name. The four widths cover only the visible
         // columns.
-        table.hideColumn(4, "nItem");
-        table.setColumnNames(
+        table.eliminarColumna(4, "nItem");
+        table.setTitulosColumnas(
             new String[] {
                 "Ingreso", "Fecha", "Comentario", "Estado"
             }
@@ -370,12 +370,12 @@ public class EquipmentIntakeDialog extends JDialog
 
         // Find intake and its equipment
         try {
-            qt = AppContext.dataAccess.findIntake(AppContext.session, id);
+            qt = AppContext.DataAccess.findIntake(AppContext.Session, id);
             // The equipment is fetched only for an existing intake, so quote can be null only
             // together with qt.
             if (qt != null) {
-                equipment = AppContext.dataAccess.findEquipment(
-                                    AppContext.session, qt.equipmentId);
+                equipment = AppContext.DataAccess.getEquipment(
+                                    AppContext.Session, qt.equipmentId);
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -390,12 +390,12 @@ public class EquipmentIntakeDialog extends JDialog
 
         // Viewing needs any one of 1402, 1403 or 1404. Without them, 1407 is enough, but only for
         // an intake whose technician is the current user.
-        if (!Permissions.allowed(1402)
-            && !Permissions.allowed(1403)
-            && !Permissions.allowed(1404)
+        if (!Permiso.ok(1402)
+            && !Permiso.ok(1403)
+            && !Permiso.ok(1404)
             && !(
-                Permissions.allowed(1407)
-                && AppContext.session.userId == qt.technicianId
+                Permiso.ok(1407)
+                && AppContext.Session.idEmpleado == qt.technicianId
             )) {
             UtilI.showMessage((Window) this,
                 "No tiene permiso para consultar este ingreso de equipo");
@@ -440,14 +440,14 @@ public class EquipmentIntakeDialog extends JDialog
         }
 
         try {
-            String clientName = AppContext.dataAccess.getClientName(
-                                    AppContext.session, intake.clientId);
+            String clientName = AppContext.DataAccess.getClientName(
+                                    AppContext.Session, intake.clientId);
             clientField.setText(clientName);
             String branchName = ("");
             // A branchId of zero or less means no branch, shown as empty text.
             if (intake.branchId > 0) {
-                branchName = AppContext.dataAccess.getBranchName(
-                                 AppContext.session, intake.branchId);
+                branchName = AppContext.DataAccess.getBranchName(
+                                 AppContext.Session, intake.branchId);
             }
             branchField.setText(branchName);
         } catch (Exception ex) {
@@ -464,15 +464,15 @@ public class EquipmentIntakeDialog extends JDialog
         serialField.setText(quote.serialNumber);
 
         try {
-            String brandName = AppContext.dataAccess.getBrandName(
-                                        AppContext.session, quote.brandId);
-            String modelName = AppContext.dataAccess.getModelName(
-                                        AppContext.session, quote.modelId);
+            String brandName = AppContext.DataAccess.getBrandName(
+                                        AppContext.Session, quote.brandId);
+            String modelName = AppContext.DataAccess.getModelName(
+                                        AppContext.Session, quote.modelId);
             brandField.setText(brandName);
             modelField.setText(modelName);
             String technicianName =
-                AppContext.dataAccess.getTechnicianName(
-                    AppContext.session, intake.technicianId);
+                AppContext.DataAccess.getTechnicianName(
+                    AppContext.Session, intake.technicianId);
             technicianField.setText(technicianName);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -617,7 +617,7 @@ public class EquipmentIntakeDialog extends JDialog
         if (row == -1) { return; }
 
         // Any row of a multi-line entry resolves to the same item, so the whole comment is shown.
-        int item = ((Integer)historyModel.getValue(row, "nItem"))
+        int item = ((Integer)historyModel.getExtra(row, "nItem"))
                         .intValue();
         UtilI.showMessage((Window) this, "Comentario",
             Util.asPlainText(intake.findHistoryEntry(item).comment));
@@ -648,9 +648,9 @@ public class EquipmentIntakeDialog extends JDialog
         if (dg.getResult() == null) {
             return;
         }
-        Branch branch = dg.getResult();
+        Sucursal branch = dg.getResult();
         intake.branchId = branch.id;
-        branchField.setText(branch.name);
+        branchField.setText(branch.nombre);
 
         updateButtonStates();
     }
@@ -687,7 +687,7 @@ public class EquipmentIntakeDialog extends JDialog
         }
         trx = dg.getResult();
         try {
-            AppContext.dataAccess.insertHistoryEntry(AppContext.session, trx);
+            AppContext.DataAccess.insertHistoryEntry(AppContext.Session, trx);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -707,7 +707,7 @@ public class EquipmentIntakeDialog extends JDialog
 
         int row = historyTable.getSelectedRow();
         if (row == -1) { return; }
-        int item = ((Integer)historyModel.getValue(row, "nItem"))
+        int item = ((Integer)historyModel.getExtra(row, "nItem"))
                         .intValue();
 
         Movimiento trx = intake.findHistoryEntry(item);
@@ -718,7 +718,7 @@ public class EquipmentIntakeDialog extends JDialog
         }
         trx = dg.getResult();
         try {
-            AppContext.dataAccess.updateHistoryEntry(AppContext.session, trx);
+            AppContext.DataAccess.updateHistoryEntry(AppContext.Session, trx);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -740,13 +740,13 @@ public class EquipmentIntakeDialog extends JDialog
 
         int row = historyTable.getSelectedRow();
         if (row == -1) { return; }
-        int item = ((Integer)historyModel.getValue(row, "nItem"))
+        int item = ((Integer)historyModel.getExtra(row, "nItem"))
                         .intValue();
 
         try {
             // The entry is deleted by equipment id and item number, not by intake number.
-            AppContext.dataAccess.deleteHistoryEntry(
-                AppContext.session, intake.equipmentId, item);
+            AppContext.DataAccess.deleteHistoryEntry(
+                AppContext.Session, intake.equipmentId, item);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -790,7 +790,7 @@ public class EquipmentIntakeDialog extends JDialog
         // previous number.
         intake.receptionDocNumber = 0;
         if (receptionNumberField.getText().length() != 0) {
-            if (!NumberValidator.isValid(receptionNumberField.getText(), 1)) {
+            if (!Validador.esInt(receptionNumberField.getText(), 1)) {
                 UtilI.showMessage((Window) this,
                     "Indique un correcto NÚMERO DE DOCUMENTO DE RECEPCIÓN");
                 return;
@@ -808,7 +808,7 @@ public class EquipmentIntakeDialog extends JDialog
         }
         intake.deliveryDocNumber = 0;
         if (deliveryNumberField.getText().length() != 0) {
-            if (!NumberValidator.isValid(deliveryNumberField.getText(), 1)) {
+            if (!Validador.esInt(deliveryNumberField.getText(), 1)) {
                 UtilI.showMessage((Window) this,
                     "Indique un correcto NÚMERO DE DOCUMENTO DE ENTREGA");
                 return;
@@ -823,10 +823,10 @@ public class EquipmentIntakeDialog extends JDialog
             // Insert returns the number assigned by the store, which becomes the intake's number.
             // Edits are written back under the existing number.
             if (mode == 3) {
-                intake.number = AppContext.dataAccess.insertIntake(AppContext.session, intake);
+                intake.number = AppContext.DataAccess.insertIntake(AppContext.Session, intake);
                 numberField.setText(""+intake.number);
             } else {
-                AppContext.dataAccess.updateIntake(AppContext.session, intake);
+                AppContext.DataAccess.updateIntake(AppContext.Session, intake);
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -878,7 +878,7 @@ public class EquipmentIntakeDialog extends JDialog
 
         loadIntake(-1);
         intake.technicianId = 1;
-        intake.receiptDate = new DateValue();
+        intake.receiptDate = new Fecha();
         receiptDateField.setText("" + intake.receiptDate);
 
         if (clientId > 0) {
@@ -907,7 +907,7 @@ public class EquipmentIntakeDialog extends JDialog
         if (text == null) {
             return;
         }
-        if (!NumberValidator.isValid(text, 1)) {
+        if (!Validador.esInt(text, 1)) {
             UtilI.showMessage((Window) this,"Ingrese un número correcto.");
             return;
         }
@@ -922,12 +922,12 @@ public class EquipmentIntakeDialog extends JDialog
 
     private void chooseReceiptDate(ActionEvent e) {
 
-        DatePickerDialog dg = new DatePickerDialog(
+        VObtFecha dg = new VObtFecha(
            this, true, intake.receiptDate);
-        if (dg.getResult() == null) {
+        if (dg.get() == null) {
             return;
         }
-        DateValue d = dg.getResult();
+        Fecha d = dg.get();
 
         intake.receiptDate = d;
         receiptDateField.setText("" + intake.receiptDate);
@@ -943,7 +943,7 @@ public class EquipmentIntakeDialog extends JDialog
         }
 
         try {
-            AppContext.dataAccess.deleteIntake(AppContext.session, intake.number);
+            AppContext.DataAccess.deleteIntake(AppContext.Session, intake.number);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -960,7 +960,7 @@ public class EquipmentIntakeDialog extends JDialog
         }
 
         try {
-            AppContext.dataAccess.voidIntake(AppContext.session, intake.number);
+            AppContext.DataAccess.voidIntake(AppContext.Session, intake.number);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -978,8 +978,8 @@ public class EquipmentIntakeDialog extends JDialog
     private void toggleTpmh(ActionEvent e) {
 
         try {
-            AppContext.dataAccess.setTpmh(
-                AppContext.session, intake.number, 1 - intake.tpmh
+            AppContext.DataAccess.setTpmh(
+                AppContext.Session, intake.number, 1 - intake.tpmh
             );
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1053,7 +1053,7 @@ public class EquipmentIntakeDialog extends JDialog
         }
 
         // The validator gets 0 here, unlike the 1 used when searching or saving.
-        if (!NumberValidator.isValid(text, 0)) {
+        if (!Validador.esInt(text, 0)) {
             UtilI.showEvaluationNotice((Window) this,
                 "Ingrese un _número_");
             return;
@@ -1070,8 +1070,8 @@ public class EquipmentIntakeDialog extends JDialog
         try {
             // The new number is passed first and the current number second. The field and
             // intake.number change only after the store call succeeds.
-            AppContext.dataAccess.changeIntakeNumber(
-                AppContext.session, number, intake.number);
+            AppContext.DataAccess.changeIntakeNumber(
+                AppContext.Session, number, intake.number);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1134,7 +1134,7 @@ public class EquipmentIntakeDialog extends JDialog
 
             Client client = null;
             try {
-                client = AppContext.dataAccess.findClient( AppContext.session, quote.clientId);
+                client = AppContext.DataAccess.getClient( AppContext.Session, quote.clientId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1143,15 +1143,15 @@ public class EquipmentIntakeDialog extends JDialog
             clientField.setText(client.name);
 
             if (quote.branchId > 0) {
-                Branch branch = null;
+                Sucursal branch = null;
                 try {
-                    branch = AppContext.dataAccess.findBranch( AppContext.session, quote.branchId);
+                    branch = AppContext.DataAccess.getBranch( AppContext.Session, quote.branchId);
                 } catch (Exception ex) {
                     UtilI.showError(this, ex);
                     return;
                 }
                 intake.branchId = quote.branchId;
-                branchField.setText(branch.name);
+                branchField.setText(branch.nombre);
             }
         }
 
@@ -1176,8 +1176,8 @@ public class EquipmentIntakeDialog extends JDialog
         if (intake.clientId == 0 && quote.clientId != 0) {
             Client client = null;
             try {
-                client = AppContext.dataAccess.findClient(
-                    AppContext.session, quote.clientId);
+                client = AppContext.DataAccess.getClient(
+                    AppContext.Session, quote.clientId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1201,12 +1201,12 @@ public class EquipmentIntakeDialog extends JDialog
         // Equipment details
         serialField.setText(quote.serialNumber);
         try {
-            String brandName = AppContext.dataAccess.getBrandName(
-                                        AppContext.session, quote.brandId);
-            String modelName = AppContext.dataAccess.getModelName(
-                                        AppContext.session, quote.modelId);
+            String brandName = AppContext.DataAccess.getBrandName(
+                                        AppContext.Session, quote.brandId);
+            String modelName = AppContext.DataAccess.getModelName(
+                                        AppContext.Session, quote.modelId);
             String clientName =
-                AppContext.dataAccess.getClientName(AppContext.session, quote.clientId);
+                AppContext.DataAccess.getClientName(AppContext.Session, quote.clientId);
             brandField.setText(brandName);
             modelField.setText(modelName);
             clientField.setText(clientName);

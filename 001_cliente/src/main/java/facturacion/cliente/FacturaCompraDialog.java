@@ -18,7 +18,7 @@ import javax.swing.SwingConstants;
 import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -141,10 +141,10 @@ public class FacturaCompraDialog extends JDialog implements
         String nombreCliente = "";
         facturacion.ent.Invoice f;
         try {
-            f = AppContext.dataAccess.findInvoice(AppContext.session, numero, tipoDoc, codigoCliente);
+            f = AppContext.DataAccess.findInvoice(AppContext.Session, numero, tipoDoc, codigoCliente);
             if (f != null) {
-                nombreCliente = AppContext.dataAccess.getClientName(AppContext.session, f.clientId);
-                facturacion.ent.AccountingPeriod p = AppContext.catalogService.getAccountingPeriod(AppContext.session, f.accountingPeriodId);
+                nombreCliente = AppContext.DataAccess.getClientName(AppContext.Session, f.clientId);
+                facturacion.ent.AccountingPeriod p = AppContext.CatalogService.getAccountingPeriod(AppContext.Session, f.accountingPeriodId);
                 // The period text is set before the other fields, so a failure after this point
                 // can leave it showing the new period beside old values.
                 txtPerContable.setText(p + "");
@@ -407,13 +407,13 @@ public class FacturaCompraDialog extends JDialog implements
     }
 
     private void seleccionarFecha(ActionEvent e) {
-        reutil.DatePickerDialog dlg = new reutil.DatePickerDialog(this,
+        reutil.VObtFecha dlg = new reutil.VObtFecha(this,
                 true, factura.issueDate);
         // A null date means the picker was closed without a choice, so the current date is kept.
-        if (dlg.getSelectedDate() == null) {
+        if (dlg.get() == null) {
             return;
         }
-        factura.issueDate = dlg.getSelectedDate();
+        factura.issueDate = dlg.get();
         txtFecha.setText(factura.issueDate + "");
 
         // The period is filled from the date only while none is set, so a period picked by hand is
@@ -421,7 +421,7 @@ public class FacturaCompraDialog extends JDialog implements
         if (factura.accountingPeriodId == 0) {
             try {
                 facturacion.ent.AccountingPeriod per;
-                per = AppContext.catalogService.findAccountingPeriod(AppContext.session,
+                per = AppContext.CatalogService.findAccountingPeriod(AppContext.Session,
                         factura.issueDate);
                 if (per != null) {
                     factura.accountingPeriodId = per.id;
@@ -439,7 +439,7 @@ public class FacturaCompraDialog extends JDialog implements
         // current mode.
         UtilI.prepareInput(this);
         // numero no vacio
-        if (!reutil.NumberValidator.isValid(txtNumero.getText(), 1L)) {
+        if (!reutil.Validador.esLong(txtNumero.getText(), 1L)) {
             UtilI.showMessage(this, "Ingrese un número de documento.");
             return;
         }
@@ -468,17 +468,17 @@ public class FacturaCompraDialog extends JDialog implements
                 = factura.totals.total
                 = BigDecimal.ZERO;
 
-        if (!NumberValidator.isValid(txtExento.getText(), 0L)) {
+        if (!Validador.esLong(txtExento.getText(), 0L)) {
             UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total exento");
             return;
         }
 
-        if (!NumberValidator.isValid(txtNeto.getText(), 0L)) {
+        if (!Validador.esLong(txtNeto.getText(), 0L)) {
             UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total neto");
             return;
         }
 
-        if (!NumberValidator.isValid(txtIva.getText(), 0L)) {
+        if (!Validador.esLong(txtIva.getText(), 0L)) {
             UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total de IVA");
             return;
         }
@@ -490,7 +490,7 @@ public class FacturaCompraDialog extends JDialog implements
             return;
         }
 
-        if (!NumberValidator.isValid(txtTotal.getText(), 1L)) {
+        if (!Validador.esLong(txtTotal.getText(), 1L)) {
             UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total de la factura");
             return;
         }
@@ -514,11 +514,11 @@ public class FacturaCompraDialog extends JDialog implements
                 // empty vectors are passed as the extra lists that insertInvoice takes.
                 factura.dueDate = factura.issueDate;
                 factura.status = facturacion.ent.DocumentTypes.Defaults.status;
-                AppContext.dataAccess.insertInvoice(AppContext.session, factura,
+                AppContext.DataAccess.insertInvoice(AppContext.Session, factura,
                         new Vector(),
                         new Vector());
             } else {
-                AppContext.dataAccess.updateInvoice(AppContext.session, factura);
+                AppContext.DataAccess.updateInvoice(AppContext.Session, factura);
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -601,7 +601,7 @@ public class FacturaCompraDialog extends JDialog implements
         }
 
         try {
-            AppContext.dataAccess.deleteInvoice(AppContext.session, factura.number, factura.documentType, factura.clientId);
+            AppContext.DataAccess.deleteInvoice(AppContext.Session, factura.number, factura.documentType, factura.clientId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

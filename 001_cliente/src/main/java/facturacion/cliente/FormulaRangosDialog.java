@@ -20,12 +20,12 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.app.App;
+import facturacion.app.AppContext;
 import facturacion.ent.AssignmentTarget;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.FormulaRangos;
 import facturacion.ent.Rango;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -108,7 +108,7 @@ public class FormulaRangosDialog extends JDialog
       }
       //Obtener formula de rangos segun id
       try{
-         rangos = App.DataAccess.obtenerFormulaRangos(App.Session,id);
+         rangos = AppContext.DataAccess.obtenerFormulaRangos(AppContext.Session,id);
       }catch(Exception ex){
          // On failure rangos and the fields keep their previous contents.
          UtilI.mostrarError(this,ex); return;
@@ -123,17 +123,17 @@ public class FormulaRangosDialog extends JDialog
 
    //llena la tabla con los rangos de la formula
    private void llenarTabla(){
-      ReportData rd = new ReportData(encabezados);
+      Informe rd = new Informe(encabezados);
       rd.setColumnas(new int[]{0,1,2});
       //Tipo de dato de cada columna
-      rd.setTipoColumna(0,ReportData.TIPO_CANTIDAD);
-      rd.setTipoColumna(1,ReportData.TIPO_CANTIDAD);
-      rd.setTipoColumna(2,ReportData.TIPO_MONEDA);
+      rd.setTipoColumna(0,Informe.COL_CANT);
+      rd.setTipoColumna(1,Informe.COL_CANT);
+      rd.setTipoColumna(2,Informe.TIPO_MONEDA);
       for(int i = 0;i < rangos.listaRangos.size();i++){
          Rango r = (Rango)rangos.listaRangos.get(i);
          Vector fila = new Vector();
-         fila.add(Util.formatearCantidad(r.desde,ReportData.FORMATO_CANTIDAD));
-         fila.add(Util.formatearCantidad(r.hasta,ReportData.FORMATO_CANTIDAD));
+         fila.add(Util.formatearCantidad(r.desde,Informe.COL_CANT));
+         fila.add(Util.formatearCantidad(r.hasta,Informe.COL_CANT));
          // Desde and hasta go in as formatted text, while the price stays a BigDecimal for the
          // currency-typed column.
          fila.add(r.precio);
@@ -439,7 +439,7 @@ public class FormulaRangosDialog extends JDialog
          return;
       }
       try{
-         App.DataAccess.eliminarFormulaRangos(App.Session,rangos.id);
+         AppContext.DataAccess.eliminarFormulaRangos(AppContext.Session,rangos.id);
       }catch(Exception ex){
          UtilI.mostrarError(this,ex);return;
       }
@@ -480,14 +480,14 @@ public class FormulaRangosDialog extends JDialog
          try{
             // The new id is kept so later modify, cancel and delete target the stored record.
             // Modificar and Eliminar also become enabled, since they require a nonzero id.
-            rangos.id = App.DataAccess.agregarFormulaRangos(App.Session,rangos);
+            rangos.id = AppContext.DataAccess.agregarFormulaRangos(AppContext.Session,rangos);
          }catch(Exception ex){
             UtilI.mostrarError(this,ex); return;
          }
       }
       else{
          try{
-            App.DataAccess.modificarFormulaRangos(App.Session,rangos);
+            AppContext.DataAccess.modificarFormulaRangos(AppContext.Session,rangos);
          }catch(Exception ex){
             UtilI.mostrarError(this,ex); return;
          }

@@ -29,11 +29,11 @@ import facturacion.ent.DeliveryForm;
 import facturacion.ent.Employee;
 import facturacion.ent.RequestLine;
 import facturacion.ent.Solicitud;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -46,7 +46,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
      */
     private int mode;
     private Solicitud request;
-    private ReportData tableModel;
+    private Informe tableModel;
 
     public FundRequestDialog(JFrame aFrame, boolean modal) {
         super(aFrame, modal);
@@ -62,9 +62,9 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
         this.buildComponents();
         // When sources are hidden, lines can still be held by the request, but they cannot be
         // added or removed from this dialog.
-        this.sourcesLabel.setVisible(AppContext.showSources);
-        this.linesScroll.setVisible(AppContext.showSources);
-        this.addLineButton.setVisible(AppContext.showSources);
+        this.sourcesLabel.setVisible(AppContext.accountsEnabled);
+        this.linesScroll.setVisible(AppContext.accountsEnabled);
+        this.addLineButton.setVisible(AppContext.accountsEnabled);
         this.loadRequest(id);
         // A new dialog starts in mode 1, and onAdd immediately switches it to 3. An id opens the
         // stored request in view mode 2.
@@ -98,7 +98,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
         // This runs after the mode rules so that, without permission 3000, add, edit and delete
         // stay disabled in every mode. Moving it earlier would let the mode rules enable them
         // again.
-        if (!Permissions.hasPermission(3000)) {
+        if (!Permiso.ok(3000)) {
             this.addButton.setEnabled(false);
             this.deleteButton.setEnabled(false);
             this.editButton.setEnabled(false);
@@ -123,14 +123,14 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
         // Each lookup below stops the load on failure. Fields handled after the failing step keep
         // whatever text they had, and the lines table is not rebuilt.
         try {
-            this.request = AppContext.catalogService.findRequest(AppContext.session, id);
+            this.request = AppContext.CatalogService.findRequest(AppContext.Session, id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
         }
         Employee employee;
         try {
-            employee = AppContext.dataAccess.findEmployee(AppContext.session, this.request.employeeId);
+            employee = AppContext.DataAccess.getEmployee(AppContext.Session, this.request.employeeId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -143,7 +143,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
 
         DeliveryForm delivery;
         try {
-            delivery = AppContext.dataAccess.findDelivery(AppContext.session, this.request.deliveryId);
+            delivery = AppContext.DataAccess.findDelivery(AppContext.Session, this.request.deliveryId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -152,7 +152,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
 
         String costCenterName;
         try {
-            costCenterName = AppContext.dataAccess.findCostCenterName(AppContext.session, this.request.costCenterId);
+            costCenterName = AppContext.DataAccess.getCostCenterName(AppContext.Session, this.request.costCenterId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -167,9 +167,9 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
 
     private void fillLines() {
         String header[] = new String[]{"Banco cuenta", "Número cuenta", "Monto"};
-        this.tableModel = new ReportData(header);
+        this.tableModel = new Informe(header);
         // Column 2 is the amount, so it is marked numeric.
-        this.tableModel.setNumericColumns(new int[]{2});
+        this.tableModel.formatearCifras(new int[]{2});
         // Any lookup failure shows the error and returns before fillTable. The table then keeps
         // its previous model, and the remaining lines are not shown.
         for (int i = 0; i < this.request.lines.size(); i++) {
@@ -177,9 +177,9 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
             String bankName = "";
             BankAccount account;
             try {
-                account = AppContext.dataAccess.findBankAccount(AppContext.session, line.accountId);
+                account = AppContext.DataAccess.getBankAccount(AppContext.Session, line.accountId);
                 if (account.bankId != 0) {
-                    bankName = AppContext.dataAccess.findBankName(AppContext.session, account.bankId);
+                    bankName = AppContext.DataAccess.getBancoNombre(AppContext.Session, account.bankId);
                 }
             } catch (Exception e) {
                 UtilI.showError(this, e);
@@ -200,7 +200,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
                 row.add(account.number);
             }
             row.add(line.amount);
-            this.tableModel.addRow(row);
+            this.tableModel.agregarFila(row);
         }
         // Column widths add up to 100, with the amount column narrowest.
         int widths[] = new int[]{35, 35, 30};
@@ -462,12 +462,12 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
     }
 
     private void onPickDate(ActionEvent evt) {
-        DatePickerDialog dlg = new DatePickerDialog(this, true, this.request.date);
+        VObtFecha dlg = new VObtFecha(this, true, this.request.date);
         // A null date means the picker was closed without a choice, and the current date is kept.
-        if (dlg.getDate() == null) {
+        if (dlg.get() == null) {
             return;
         }
-        this.request.date = dlg.getDate();
+        this.request.date = dlg.get();
         this.dateField.setText(this.request.date + "");
     }
 
@@ -499,7 +499,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
         // loadRequest(-1) replaces the request object, so the date must be set on the new object
         // afterwards. Selections made before this are lost.
         this.loadRequest(-1);
-        this.request.date = new DateValue();
+        this.request.date = new Fecha();
         this.dateField.setText(this.request.date + "");
         this.mode = 3;
         this.updateButtons();
@@ -515,7 +515,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
             return;
         }
         try {
-            AppContext.catalogService.deleteRequest(AppContext.session, this.request.id);
+            AppContext.CatalogService.deleteRequest(AppContext.Session, this.request.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -555,7 +555,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
             this.employeeButton.requestFocus();
             return;
         }
-        if (!NumberValidator.isValid(this.amountField.getText(), 1L)) {
+        if (!Validador.esLong(this.amountField.getText(), 1L)) {
             UtilI.showNotice((Window) this, "Debe indicar el monto");
             this.amountField.requestFocus();
             return;
@@ -602,9 +602,9 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
             if (this.mode == 3) {
                 // A new request takes the id returned by the insert. Delete, cancel-to-reload and
                 // later updates all use request.id, so it must be set before the mode becomes 2.
-                this.request.id = AppContext.catalogService.insertRequest(AppContext.session, this.request);
+                this.request.id = AppContext.CatalogService.insertRequest(AppContext.Session, this.request);
             } else {
-                AppContext.catalogService.updateRequest(AppContext.session, this.request);
+                AppContext.CatalogService.updateRequest(AppContext.Session, this.request);
             }
         } catch (Exception e) {
             UtilI.showError(this, e);

@@ -48,7 +48,7 @@ import facturacion.ent.Order;
 import facturacion.ent.Settings2;
 import reutil.DateFormats;
 import reutil.DatePickerDialog;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.ReportData;
 import reutil.Sucursal;
 import java.awt.image.BufferedImage;
@@ -1687,14 +1687,14 @@ public class GuideDialog extends JDialog
 	private facturacion.ent.Client client = new facturacion.ent.Client();
 
         /** sucursal del cliente seleccionada; null si se usan los datos del cliente */
-        private reutil.Branch clientData = new reutil.Branch();
+        private reutil.Sucursal clientData = new reutil.Sucursal();
 
 	/**
          * Datos del documento tributario (factura,guia,etc) a generar
          */
         facturacion.ent.DispatchGuide document;
 
-        private reutil.Branch clienteOriginal=null;
+        private reutil.Sucursal clienteOriginal=null;
 
         private facturacion.ent.PriceList notaOrigen=null;
 
@@ -1791,7 +1791,7 @@ public class GuideDialog extends JDialog
     	return;
     }
     
-    if (!reutil.NumberValidator.isValid(oName, 1)){
+    if (!reutil.Validador.isValid(oName, 1)){
     	UtilI.showError((Window) this, "Ingrese un número válido");
 	return;
     }
@@ -1799,7 +1799,7 @@ public class GuideDialog extends JDialog
     int order_id = Integer.parseInt(oName);
     facturacion.ent.Quote order = null;
     try{
-        order = facturacion.app.AppContext.DataAccess.findQuote(AppContext.Session, (long)order_id, facturacion.ent.DocumentTypes.QUOTE);
+        order = facturacion.app.AppContext.DataAccess.getQuote(AppContext.Session, (long)order_id, facturacion.ent.DocumentTypes.QUOTE);
     } catch(Exception e) {
     	UtilI.showException(this, e);
       return;
@@ -1886,7 +1886,7 @@ public class GuideDialog extends JDialog
       // almacena la sucursal original:
       boolean encontrado = false;
       for (int i=0; i<client.branches.size(); i++){
-          reutil.Branch t2 = (reutil.Branch) client.branches.get(i);
+          reutil.Sucursal t2 = (reutil.Sucursal) client.branches.get(i);
           if (t2.id == order.deliveryAddress.branchId){
             this.clientData = t2;
             encontrado = true;
@@ -1999,7 +1999,7 @@ public class GuideDialog extends JDialog
 			// both street and commune name wins. If nothing matches, clientData and the shown
 			// address are left as they were.
 			for (int i= 0; i<sucursales.size(); i++){
-				reutil.Branch d = (reutil.Branch) sucursales.get(i);
+				reutil.Sucursal d = (reutil.Sucursal) sucursales.get(i);
 				String comuna2 = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, d.communeId);
 				if (order.deliveryAddress.street.compareTo(d.street)==0 && order.deliveryAddress.commune.compareTo(comuna2)==0 ){
 					// lo encontramos. Listo
@@ -2023,7 +2023,7 @@ public class GuideDialog extends JDialog
  */
         private void checkPrintable()
         {
-          if (facturacion.app.AppContext.siiEnabled() && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          if (facturacion.app.AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
           {// es un documento tributario eléctronico
             if (editorMonto.getEstado()==facturacion.ent.EstadoEnvio.FALLIDO
               ||editorMonto.getEstado()==facturacion.ent.EstadoEnvio.RECHAZADO
@@ -2045,7 +2045,7 @@ public class GuideDialog extends JDialog
                   "El documento no es imprimible si no es al menos recibido por el SII.");
             }
           }
-          else if (facturacion.app.AppContext.pdfEnabled && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          else if (facturacion.app.AppContext.storedPdfEnabled && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
           {      if (this.refreshHelper == null){
               UtilI.showWarning((Window) this, "Favor mandar documento al SII, use botón de más arriba");
               return;
@@ -2070,7 +2070,7 @@ public class GuideDialog extends JDialog
          */
         private void printDocument()
         {
-          if (facturacion.app.AppContext.siiPrintEnabled() && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          if (facturacion.app.AppContext.isDirectPrinting && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
           {// es un documento tributario eléctronico
             if (facturacion.ent.EstadoEnvio.esError(editorMonto.getEstado()))
             {
@@ -2123,7 +2123,7 @@ public class GuideDialog extends JDialog
           }
           // The PDF path needs a finished upload task. Without refreshHelper or with an unfinished
           // status, nothing is printed.
-          if (facturacion.app.AppContext.pdfEnabled && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          if (facturacion.app.AppContext.storedPdfEnabled && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
           {  if (this.refreshHelper == null){
               UtilI.showWarning((Window) this, "Favor mandar documento al SII, use botón de más arriba");
               return;
@@ -2210,7 +2210,7 @@ public class GuideDialog extends JDialog
 	private void changeNumber(java.awt.event.ActionEvent evt) {
                 String name = JOptionPane.showInputDialog(this, "Nuevo número para el documento:");
              if (name==null) return;
-             if (!reutil.NumberValidator.isValid(name,1)){
+             if (!reutil.Validador.isValid(name,1)){
                            UtilI.showWarning((Window) this, "Ingrese un _número_ válido");
                            return;
                        }
@@ -2355,7 +2355,7 @@ public class GuideDialog extends JDialog
 	  	if (this.actualizadorStock==null){
 	  		return;
 	  	}
-            reutil.ReportData reporte = actualizadorStock.getReport();
+            reutil.Informe reporte = actualizadorStock.getReport();
             int[] anchos = new int[]{14,50,20,16};
 
           UtilI.fillTable(table3, anchos, reporte);
@@ -2365,7 +2365,7 @@ public class GuideDialog extends JDialog
 
 	final void refreshItemDetail() {
 		int detailRow = this.table3.getSelectedRow();
-		reutil.ReportData reporte;
+		reutil.Informe reporte;
 		try{
 		 	reporte = actualizadorStock.getDetailReport(detailRow);
 		} catch(Exception e){
@@ -2482,7 +2482,7 @@ public class GuideDialog extends JDialog
 
 			// verificar si hay alguna sucursal preferida:
 			for (int i=0; i<client.branches.size(); i++){
-				if(((reutil.Branch)client.branches.get(i)).preferred==1){
+				if(((reutil.Sucursal)client.branches.get(i)).preferred==1){
 					this.checkBox3.setSelected(false);
 					break;
 				}
@@ -2583,7 +2583,7 @@ public class GuideDialog extends JDialog
     // cualquier otro caso es una línea de producto. Dialogo de edicion normal:
 	int detailRow = document.toLineIndex(row);
 
-	boolean setEmphasis = this.radioButton6.isSelected() && reutil.Permissions.has(7010);
+	boolean setEmphasis = this.radioButton6.isSelected() && reutil.Permiso.has(7010);
 	// abre formulario de edicion de atributos
 	ProductLineDialog d = new ProductLineDialog(this,true,l,document, editMode, setEmphasis);
 	// A null line means the edit was cancelled, and the document is left unchanged.
@@ -2676,7 +2676,7 @@ public class GuideDialog extends JDialog
         Balance balance ;                               
         
         try {
-            balance = AppContext.dataAccess.loadClientBalance( AppContext.session, id, 
+            balance = AppContext.DataAccess.loadClientBalance( AppContext.Session, id, 
             				document.companyId, document.branchId);
         } catch (Exception ex) {
             UtilI.showError( this, ex);
@@ -2802,7 +2802,7 @@ public class GuideDialog extends JDialog
      */
     private void refreshItems2() {
         Vector items = document.lines();
-        ReportData oReportData = new ReportData();
+        Informe oReportData = new Informe();
         int correlativo=1;
 
         // Each document line adds exactly one table row, so a table row index is also an index
@@ -2878,8 +2878,8 @@ public class GuideDialog extends JDialog
         // and 5 to 7 are money columns.
         oReportData.setHeaders(new String[] { 
                         "L\u00ednea", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc", "Total"});
-        oReportData.setColumnFormat( 2, ReportData.QUANTITY);
-        oReportData.setColumnFormat( 5, ReportData.MONEY);
+        oReportData.setColumnFormat( 2, Informe.QUANTITY);
+        oReportData.setColumnFormat( 5, Informe.MONEY);
         oReportData.setNumericColumns( new int[] {2,5, 6,
                                    7});
         
@@ -3022,15 +3022,15 @@ public class GuideDialog extends JDialog
     private void chooseGuideNumber(ActionEvent e) {
 
 
-            DatePickerDialog datePickerDialog 
-                = new DatePickerDialog(this, true, document.date);
+            VObtFecha datePickerDialog 
+                = new VObtFecha(this, true, document.date);
             // Without a chosen date, nothing changes.
             if (datePickerDialog.getDate() == null) 
                 return;
                 
             // Without permission 602, only today's date is accepted.
-            if (!Permissions.has(602)
-                    && ! DateFormats.isToday(datePickerDialog.getDate())) 
+            if (!Permiso.has(602)
+                    && ! UtilFechas.isToday(datePickerDialog.getDate())) 
             {
                 UtilI.showInfo( (Window) this, 
                 				"No tiene permiso para crear gu\u00edas de otros d\u00edas.");
@@ -3042,7 +3042,7 @@ public class GuideDialog extends JDialog
             if (datePickerDialog.rateNeeded()) {
                 try {
                     document.summary.rate 
-                            = AppContext.catalogService.rateFor( AppContext.session, datePickerDialog.getDate());
+                            = AppContext.CatalogService.rateFor( AppContext.Session, datePickerDialog.getDate());
                 } catch (Exception ex) {
                     UtilI.showError( this, ex);
                     return;
@@ -3188,7 +3188,7 @@ public class GuideDialog extends JDialog
         }
 
         // save document by type
-        if(AppContext.isElectronicEnabled() && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+        if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
         {
             documentChecker.setGuide(document);
             // Checked before anything is sent, so an electronic guide longer than one page is
@@ -3292,7 +3292,7 @@ public class GuideDialog extends JDialog
             campoFolioGuia.setText(Util.clean(campoFolioGuia.getText()));
             // Validated before parseInt so that text rejected by the check produces a message
             // instead of a NumberFormatException.
-            if(!reutil.NumberValidator.isInteger(campoFolioGuia.getText(), 1))
+            if(!reutil.Validador.isInteger(campoFolioGuia.getText(), 1))
             {
                 UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido para la gu\u00eda");
                 return false;
@@ -3444,7 +3444,7 @@ public class GuideDialog extends JDialog
         // integer check, and the first bad field gets focus and stops the read.
         if(bottlesSentField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(bottlesSentField.getText(), 0))
+            if(!reutil.Validador.isInteger(bottlesSentField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de botellones enviados");
                 bottlesSentField.requestFocus();
@@ -3455,7 +3455,7 @@ public class GuideDialog extends JDialog
 
         if(bottlesReturnedGoodField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(bottlesReturnedGoodField.getText(), 0))
+            if(!reutil.Validador.isInteger(bottlesReturnedGoodField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados buenos");
                 bottlesReturnedGoodField.requestFocus();
@@ -3466,7 +3466,7 @@ public class GuideDialog extends JDialog
 
         if(bottlesReturnedBadField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(bottlesReturnedBadField.getText(), 0))
+            if(!reutil.Validador.isInteger(bottlesReturnedBadField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados malos");
                 bottlesReturnedBadField.requestFocus();
@@ -3477,7 +3477,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersRentedFixedField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(dispensersRentedFixedField.getText(), 0))
+            if(!reutil.Validador.isInteger(dispensersRentedFixedField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
                 dispensersRentedFixedField.requestFocus();
@@ -3488,7 +3488,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersLoanField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(dispensersLoanField.getText(), 0))
+            if(!reutil.Validador.isInteger(dispensersLoanField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en comodato");
                 dispensersLoanField.requestFocus();
@@ -3499,7 +3499,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersRentedVariableField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(dispensersRentedVariableField.getText(), 0))
+            if(!reutil.Validador.isInteger(dispensersRentedVariableField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
                 dispensersRentedVariableField.requestFocus();
@@ -3510,7 +3510,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersReturnedFixedField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(dispensersReturnedFixedField.getText(), 0))
+            if(!reutil.Validador.isInteger(dispensersReturnedFixedField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo fijo");
                 dispensersReturnedFixedField.requestFocus();
@@ -3521,7 +3521,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersReturnedLoanField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(dispensersReturnedLoanField.getText(), 0))
+            if(!reutil.Validador.isInteger(dispensersReturnedLoanField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en comodato");
                 dispensersReturnedLoanField.requestFocus();
@@ -3532,7 +3532,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersReturnedVariableField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(dispensersReturnedVariableField.getText(), 0))
+            if(!reutil.Validador.isInteger(dispensersReturnedVariableField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo variable");
                 dispensersReturnedVariableField.requestFocus();
@@ -3563,7 +3563,7 @@ public class GuideDialog extends JDialog
     private void onSelectDispatch(ActionEvent e)
     {
         // A null date means the picker was cancelled, and the previous dispatch date is kept.
-        reutil.DatePickerDialog dialog = new reutil.DatePickerDialog(this, true, document.dispatchDate);
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, document.dispatchDate);
         if(dialog.getDate() == null)
             return;
 
@@ -3636,7 +3636,7 @@ public class GuideDialog extends JDialog
        if(d.obtenerSucursal() == null)
            return;
 
-       reutil.Branch sucursal = (reutil.Branch)d.obtenerSucursal();
+       reutil.Sucursal sucursal = (reutil.Sucursal)d.obtenerSucursal();
        document.branchId = sucursal.id;
        document.branch.name = sucursal.name;
        customerNameField.setText(sucursal.name);
@@ -3873,7 +3873,7 @@ public class GuideDialog extends JDialog
            facturacion.ent.Anulacion anulacion = (facturacion.ent.Anulacion)guiaImpresa.referenceLines.get(i);
            // Reference types that are not integers are always kept. Integer types are dropped when
            // they are internal, guide or dispatch-order types.
-           if(!reutil.NumberValidator.isInteger(anulacion.documentType, 0))
+           if(!reutil.Validador.isInteger(anulacion.documentType, 0))
                document.referenceLines.add(anulacion);
            else
            {
@@ -3956,7 +3956,7 @@ public class GuideDialog extends JDialog
        officeField.setText(oficina);
 
        // load customer data
-       if(reutil.Permissions.hasLevel(3))
+       if(reutil.Permiso.hasLevel(3))
        {
            document.branchId = guiaImpresa.branchId;
            String rut;
@@ -3977,7 +3977,7 @@ public class GuideDialog extends JDialog
        {
            try
            {
-               reutil.Branch detalle = AppContext.DataAccess.getBranch(AppContext.Session, document.deliveryBranch.branchId);
+               reutil.Sucursal detalle = AppContext.DataAccess.getBranch(AppContext.Session, document.deliveryBranch.branchId);
                // A branch is shown only when it exists and its status is 0; otherwise the current
                // clientData stays in place.
                if(detalle != null && detalle.status == 0)
@@ -4061,7 +4061,7 @@ public class GuideDialog extends JDialog
       Order values = new Order();
       values.address = this.campoDireccion.getText();
       values.clientId = document.clientId;
-      values.date = new reutil.DateValue();
+      values.date = new reutil.Fecha();
       values.time = new reutil.TimeValue();
       // Only lines of kind 0 are copied into the order.
       for (int i = 0; i < document.lines.size(); i++) {
@@ -4094,8 +4094,8 @@ public class GuideDialog extends JDialog
 
    private void loadHeaderInfo(MouseEvent e) {
       try {
-         this.totals.balance = AppContext.dataAccess
-               .getClientTotal(AppContext.session, document.clientId);
+         this.totals.balance = AppContext.DataAccess
+               .getClientTotal(AppContext.Session, document.clientId);
       } catch (Exception ex) {
          UtilI.showError(this, ex);
          return;
@@ -4167,7 +4167,7 @@ public class GuideDialog extends JDialog
          return;
       }
       // Si se usó ítem libre.
-      if (!reutil.Permissions.has(2205)) {
+      if (!reutil.Permiso.ok(2205)) {
          UtilI.showMessage(this, "En el detalle indicado se utilizó ítem libre y usted no tiene permiso para hacer lo mismo.");
          return;
       }
@@ -4197,18 +4197,18 @@ public class GuideDialog extends JDialog
          if (!Product2.isPriceable(line.kind))
             continue;
          if (this.batchCheck.isSelected()) {
-            reutil.ReportData data;
+            reutil.Informe data;
             try {
-               data = AppContext.dataAccess.getLastPrices(
-                     AppContext.session, this.client.id, line.productId, this.document.priceMode);
+               data = AppContext.DataAccess.getLastPrices(
+                     AppContext.Session, this.client.id, line.productId, this.document.priceMode);
             } catch (Exception ex) {
                UtilI.showError(this, ex);
                return;
             }
             // With no previous sale, the line keeps its current price and discount.
-            if (data.rowCount() != 0) {
-               line.price = (BigDecimal) data.valueAt(0, 0);
-               line.discount = (BigDecimal) data.valueAt(0, 1);
+            if (data.size() != 0) {
+               line.price = (BigDecimal) data.get(0, 0);
+               line.discount = (BigDecimal) data.get(0, 1);
             }
          }
 
@@ -4219,8 +4219,8 @@ public class GuideDialog extends JDialog
             if (this.notaOrigen != null)
                originListId = this.notaOrigen.id;
             try {
-               Price p = AppContext.dataAccess.getPrice(
-                     AppContext.session, DocumentTypes.Defaults.store,
+               Price p = AppContext.DataAccess.getPrice(
+                     AppContext.Session, DocumentTypes.Defaults.store,
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected());
@@ -4247,8 +4247,8 @@ public class GuideDialog extends JDialog
 
       Product2 product;
       try {
-         product = AppContext.catalogService
-               .findProductByCode(AppContext.session, code);
+         product = AppContext.CatalogService
+               .findProductByCode(AppContext.Session, code);
       } catch (Exception ex) {
          UtilI.showError(this, ex);
          return;
@@ -4277,8 +4277,8 @@ public class GuideDialog extends JDialog
          originListId = this.notaOrigen.id;
       Price p;
       try {
-         p = AppContext.dataAccess.getPriceUsingLast(
-               AppContext.session, DocumentTypes.Defaults.store,
+         p = AppContext.DataAccess.getPriceUsingLast(
+               AppContext.Session, DocumentTypes.Defaults.store,
                this.document.clientId, product.id, this.notaDestino.id,
                originListId, this.document.priceMode, line.quantity,
                this.checkBox5.isSelected(), this.batchCheck.isSelected());
@@ -4353,8 +4353,8 @@ public class GuideDialog extends JDialog
 
       ValeEntrada valeEntrada;
       try {
-         valeEntrada = AppContext.catalogService.findEntryVoucher(
-               AppContext.session, (long) idValeEntrada.intValue());
+         valeEntrada = AppContext.CatalogService.getEntryVoucher(
+               AppContext.Session, (long) idValeEntrada.intValue());
       } catch (Exception ex) {
          UtilI.showError(this, ex);
          return;
@@ -4372,12 +4372,12 @@ public class GuideDialog extends JDialog
          line.productId = d.productId;
          line.basePrice = line.price = d.price;
          try {
-            line.code = AppContext.catalogService
-                  .getProductCode(AppContext.session, d.productId);
-            line.description = AppContext.catalogService
-                  .getProductDescription(AppContext.session, d.productId);
-            line.tax = new Impuesto(AppContext.catalogService.getProductTax(
-                  AppContext.session, d.productId), this.document.documentType); // Porcentaje de impuesto.
+            line.code = AppContext.CatalogService
+                  .getProductCode(AppContext.Session, d.productId);
+            line.description = AppContext.CatalogService
+                  .getProductDescription(AppContext.Session, d.productId);
+            line.tax = new Impuesto(AppContext.CatalogService.getProductTax(
+                  AppContext.Session, d.productId), this.document.documentType); // Porcentaje de impuesto.
          } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -4417,8 +4417,8 @@ public class GuideDialog extends JDialog
          return;
       Invoice invoice;
       try {
-         invoice = AppContext.dataAccess.findSupplierDocument(
-               AppContext.session, dialog.getNumber(), dialog.getType(), dialog.getSupplier());
+         invoice = AppContext.DataAccess.findSupplierDocument(
+               AppContext.Session, dialog.getNumber(), dialog.getType(), dialog.getSupplier());
       } catch (Exception ex) {
          UtilI.showError(this, ex);
          return;
@@ -4452,12 +4452,12 @@ public class GuideDialog extends JDialog
          Impuesto oldTax = line.tax;
          try {
             if (line.productId != 0) {
-               line.code = AppContext.catalogService
-                     .getProductCode(AppContext.session, line.productId);
-               line.description = AppContext.catalogService
-                     .getProductDescription(AppContext.session, line.productId);
-               line.tax = new Impuesto(AppContext.catalogService.getProductTax(
-                     AppContext.session, line.productId), this.document.documentType);
+               line.code = AppContext.CatalogService
+                     .getProductCode(AppContext.Session, line.productId);
+               line.description = AppContext.CatalogService
+                     .getProductDescription(AppContext.Session, line.productId);
+               line.tax = new Impuesto(AppContext.CatalogService.getProductTax(
+                     AppContext.Session, line.productId), this.document.documentType);
             }
 
             // Free items (product id 0) always keep the supplier's prices, because there is no
@@ -4481,8 +4481,8 @@ public class GuideDialog extends JDialog
                } else
                   line.price = line.sourcePrice;
             } else if (priceDlg.useCurrentPrices()) { // Precios actuales de productos.
-               line.price = AppContext.catalogService
-                     .getProductPrice(AppContext.session, line.productId);
+               line.price = AppContext.CatalogService
+                     .getProductPrice(AppContext.Session, line.productId);
                // Current catalog prices are grossed up only in price mode 1 and for tax type 0.
                if (this.document.priceMode == 1 && line.tax.type == 0) {
                   line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
@@ -4495,8 +4495,8 @@ public class GuideDialog extends JDialog
                int originListId = -1;
                if (this.notaOrigen != null)
                   originListId = this.notaOrigen.id;
-               Price p = AppContext.dataAccess.getPriceUsingLast(
-                     AppContext.session, DocumentTypes.Defaults.store,
+               Price p = AppContext.DataAccess.getPriceUsingLast(
+                     AppContext.Session, DocumentTypes.Defaults.store,
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected(), this.batchCheck.isSelected());
@@ -4563,7 +4563,7 @@ public class GuideDialog extends JDialog
       Product2 product = d.getProduct();
       java.util.Vector resto;
       try {
-         resto = AppContext.dataAccess.getRemainders(AppContext.session,
+         resto = AppContext.DataAccess.getRemainders(AppContext.Session,
                product.id);
       } catch (Exception ex) {
          UtilI.showError(this, ex);
@@ -4607,21 +4607,21 @@ public class GuideDialog extends JDialog
       // Obtener precio.
       if (this.document.mode == DispatchGuide.MODE_PRICED) {
          if (this.batchCheck.isSelected()) {
-            reutil.ReportData data;
+            reutil.Informe data;
             try {
-               data = AppContext.dataAccess.getLastPrices(
-                     AppContext.session, this.client.id, product.id,
+               data = AppContext.DataAccess.getLastPrices(
+                     AppContext.Session, this.client.id, product.id,
                      this.document.priceMode);
             } catch (Exception ex) {
                UtilI.showError(this, ex);
                return;
             }
-            if (data.rowCount() != 0) {
-               line.price = (BigDecimal) data.valueAt(0, 0);
+            if (data.size() != 0) {
+               line.price = (BigDecimal) data.get(0, 0);
                // The discount column can come back as a String. In that case the line's discount
                // is left unchanged.
-               if (!(data.valueAt(0, 1) instanceof String))
-                  line.discount = (BigDecimal) data.valueAt(0, 1);
+               if (!(data.get(0, 1) instanceof String))
+                  line.discount = (BigDecimal) data.get(0, 1);
             }
          }
          if (line.price.compareTo(BigDecimal.ZERO) == 0) {
@@ -4630,8 +4630,8 @@ public class GuideDialog extends JDialog
                originListId = this.notaOrigen.id;
             Price p;
             try {
-               p = AppContext.dataAccess.getPrice(
-                     AppContext.session, DocumentTypes.Defaults.store,
+               p = AppContext.DataAccess.getPrice(
+                     AppContext.Session, DocumentTypes.Defaults.store,
                      this.document.clientId, product.id, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected());

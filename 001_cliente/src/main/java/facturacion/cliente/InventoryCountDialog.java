@@ -17,11 +17,11 @@ import facturacion.ent.CreditNote;
 import facturacion.ent.DetalleToma;
 import facturacion.ent.Employee;
 import facturacion.ent.InventoryCount;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -72,9 +72,9 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 
 		// Any one of 504, 518 or 519 lets the dialog open. Per-count limits are checked again in
 		// `loadCount`.
-		if (Permissions.hasPermission(504) == false
-				&& Permissions.hasPermission(518) == false
-				&& Permissions.hasPermission(519) == false) {
+		if (Permiso.ok(504) == false
+				&& Permiso.ok(518) == false
+				&& Permiso.ok(519) == false) {
 			UtilI.showWarning(this, "NO TIENE PERMISO para consultar tomas de inventario");
 			setVisible(false);
 			dispose();
@@ -133,8 +133,8 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 
 		// This runs after the general rules, so it can only disable items. Without 504, holding
 		// 518 is enough only for a count dated in the current period.
-		if (mode == 2 && Permissions.hasPermission(504) == false
-				&& (Permissions.hasPermission(518) == false || DateFormats.isCurrentPeriod(count.date) == false)) {
+		if (mode == 2 && Permiso.ok(504) == false
+				&& (Permiso.ok(518) == false || UtilFechas.isCurrentPeriod(count.date) == false)) {
 			fixNumberItem.setEnabled(false);
 			addReviewItem.setEnabled(false);
 			annulButton.setEnabled(false);
@@ -464,7 +464,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 				"Está seguro de \"ANULAR\" esta toma de inventario?\nSe creará una nueva REVISIÓN pero SIN detalles.") == false)
 			return;
 		try {
-			AppContext.catalogService.annulInventoryCount(AppContext.session, count.number);
+			AppContext.CatalogService.annulInventoryCount(AppContext.Session, count.number);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -485,10 +485,10 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 	private void chooseWarehouse(ActionEvent e) {
 		// Despite its name, this edits the count date through a date picker. A null date means the
 		// picker was cancelled and the date is kept.
-		DatePickerDialog dialog = new DatePickerDialog(this, true, count.date);
-		if (dialog.getDate() == null)
+		VObtFecha dialog = new VObtFecha(this, true, count.date);
+		if (dialog.get() == null)
 			return;
-		count.date = dialog.getDate();
+		count.date = dialog.get();
 		dateField.setText("" + count.date);
 	}
 
@@ -523,7 +523,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 			try {
 				// Any failed lookup shows the error and abandons the whole fill, leaving the table
 				// as it was.
-				wh = AppContext.dataAccess.getWarehouseName(AppContext.session, d.warehouseId);
+				wh = AppContext.DataAccess.getWarehouseName(AppContext.Session, d.warehouseId);
 			} catch (Exception ex) {
 				UtilI.showError(this, ex);
 				return;
@@ -533,8 +533,8 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 			String code;
 			String name;
 			try {
-				code = AppContext.catalogService.getProductCode(AppContext.session, d.productId);
-				name = AppContext.catalogService.getProductName(AppContext.session, d.productId);
+				code = AppContext.CatalogService.getProductCode(AppContext.Session, d.productId);
+				name = AppContext.CatalogService.getProductName(AppContext.Session, d.productId);
 			} catch (Exception ex) {
 				UtilI.showError(this, ex);
 				return;
@@ -550,14 +550,14 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		} // fin for
 
 		// reporte
-		ReportData rep = new ReportData(label);
+		Informe rep = new Informe(label);
 		// Column indexes are 0-based, so 2 is "Stock" and 5 is "sc".
-		rep.setColumnType(2, ReportData.NUMERIC);
+		rep.setColumnType(2, Informe.NUMERIC);
 		rep.setAlignedColumns(new int[]{
 					2,
 					5
 				});
-		rep.setData(datos);
+		rep.setDatos(datos);
 		// One width per column. They sum to 6+20+11+13+44+6 = 100.
 		int w[] = new int[]{
 			6,
@@ -583,7 +583,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		// cargar una toma
 		InventoryCount ct = null;
 		try {
-			ct = AppContext.catalogService.getInventoryCount(AppContext.session, id);
+			ct = AppContext.CatalogService.getInventoryCount(AppContext.Session, id);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return false;
@@ -595,10 +595,10 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		// verificar permiso
 		boolean yes = false;
 		// si puede ver todos
-		if (Permissions.hasPermission(504) || Permissions.hasPermission(519))
+		if (Permiso.ok(504) || Permiso.ok(519))
 			yes = true;
 		// si puede la de este periodo
-		else if (Permissions.hasPermission(518) && DateFormats.isCurrentPeriod(ct.date))
+		else if (Permiso.ok(518) && UtilFechas.isCurrentPeriod(ct.date))
 			yes = true;
 		if (yes == false) {
 			UtilI.showWarning(this, "NO TIENE PERMISO para consultar esta toma de inventario");
@@ -608,7 +608,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		try {
 			// The voucher is fetched before `count` is replaced. `showCount` and `viewRelated`
 			// read `voucher.number`, so it must be set whenever a count is shown.
-			voucher = AppContext.catalogService.getVoucher(AppContext.session, ct.number);
+			voucher = AppContext.CatalogService.getVoucher(AppContext.Session, ct.number);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return false;
@@ -657,7 +657,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 			try {
 				// If the keeper's name cannot be read, the dialog closes rather than showing a
 				// partial count.
-				s = AppContext.dataAccess.getEmployeeName(AppContext.session, count.keeperId);
+				s = AppContext.DataAccess.getEmployeeName(AppContext.Session, count.keeperId);
 			} catch (Exception ex) {
 				UtilI.showError(this, ex);
 				setVisible(false);
@@ -692,7 +692,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		//guardar
 		try {
 			// On failure the dialog stays in mode 4, so the user's edits are kept for another try.
-			AppContext.catalogService.saveInventoryCount(AppContext.session, count);
+			AppContext.CatalogService.saveInventoryCount(AppContext.Session, count);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -718,7 +718,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		if (num == null) // cancelar
 			return;
 		// validar número
-		if (NumberValidator.isValid(num, 1) == false) {
+		if (Validador.esInt(num, 1) == false) {
 			UtilI.showWarning(this, "Ingrese un número correcto.");
 			return;
 		}
@@ -772,7 +772,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		if (num == null) // cancelar
 			return;
 		// validar número
-		if (NumberValidator.isValid(num, 0) == false) {
+		if (Validador.esInt(num, 0) == false) {
 			UtilI.showMessage(this, "Ingrese un _número_ para el documento");
 			return;
 		}
@@ -784,7 +784,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		try {
 			// The server is changed first. The local number and field are updated only after it
 			// succeeds.
-			AppContext.catalogService.changeInventoryCountNumber(AppContext.session, count.number, (long) n);
+			AppContext.CatalogService.changeInventoryCountNumber(AppContext.Session, count.number, (long) n);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -884,7 +884,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 				+ "(Estas constancias se generan automáticamente en forma de tomas de inventario.)") == false)
 			return;
 		try {
-			AppContext.catalogService.deleteInventoryCount(AppContext.session, count.number);
+			AppContext.CatalogService.deleteInventoryCount(AppContext.Session, count.number);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;

@@ -13,11 +13,11 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 import facturacion.app.AppContext;
 import facturacion.ent.Category;
@@ -47,9 +47,9 @@ public class ItemSalesReport extends
 	 */
 	private final int NONE = -1;
 
-	private Branch branch;
+	private Sucursal branch;
 	private Client client;
-	private DateRange period;
+	private Periodo period;
 	private Category category;
 	private Subcategory item;
 	private Employee seller;
@@ -57,7 +57,7 @@ public class ItemSalesReport extends
 	private DispatchRoute route;
 
 	// datos del reporte
-	private ReportData report;
+	private Informe report;
 
 	// filtros actuales
 	private int branchFilter = NONE;
@@ -67,7 +67,7 @@ public class ItemSalesReport extends
 	 * changes a checkbox without querying again.
 	 */
 	private int clientFilter = NONE;
-	private DateRange periodFilter = null;
+	private Periodo periodFilter = null;
 	private int sellerFilter = NONE;
 
 	// UI ==========================================================
@@ -135,13 +135,13 @@ public class ItemSalesReport extends
 		// The field is filled before the checkbox is ticked so sellerToggled sees a non-null
 		// seller and keeps it ticked. Both the box and its button are then disabled so the filter
 		// cannot be dropped or changed.
-		if(!Permissions.has(106)){
+		if(!Permiso.ok(106)){
                 				
 			final Seller seller_;
 
 			try {
-				seller_ = AppContext.catalogService.getSellerByUser(
-				AppContext.session, AppContext.session.userId);
+				seller_ = AppContext.CatalogService.getSellerByUser(
+				AppContext.Session, AppContext.Session.idEmpleado);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
@@ -166,7 +166,7 @@ public class ItemSalesReport extends
 	}
 
 	public ItemSalesReport(JDialog parent, boolean modal,
-	final int clientId, final DateRange period,
+	final int clientId, final Periodo period,
 	final int categoryId, final int itemId,
 	final int customerTypeId, final int routeId, final int sellerId)
 	{
@@ -177,27 +177,27 @@ public class ItemSalesReport extends
 							
 		// Without 106, the dialog opens only when limited report access is on and 801 is also
 		// held. Otherwise it is disposed before anything is loaded or shown.
-		if(!Permissions.has(106)){
+		if(!Permiso.ok(106)){
 			if(!AppContext.limitedReportAccess){
 				UtilI.showMessage(this, "No tiene permiso para ver ventas por ítem");
 				this.dispose();
 				return;
 			}
 			
-			if(!Permissions.has(801)){
+			if(!Permiso.ok(801)){
 				UtilI.showMessage(this, "No tiene permiso para ver ventas por ítem");
 				this.dispose();
 				return;
 			}
 		}		
 		
-		if(!Permissions.has(106)){			
+		if(!Permiso.ok(106)){			
 			
 			final Seller seller_;
 
 			try {
-				seller_ = AppContext.catalogService.getSellerByUser(
-				AppContext.session, AppContext.session.userId);
+				seller_ = AppContext.CatalogService.getSellerByUser(
+				AppContext.Session, AppContext.Session.idEmpleado);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
@@ -216,40 +216,40 @@ public class ItemSalesReport extends
 			
 			// cliente
 			if(clientId!=NONE){
-				this.client = AppContext.dataAccess.getClient(
-				AppContext.session, clientId);
+				this.client = AppContext.DataAccess.getClient(
+				AppContext.Session, clientId);
 				this.clientField.setText(this.client.name);
 				this.clientCheck.setSelected(true);
 			}
 			
 			// categoria
 			if(itemId!=NONE){
-				this.item = AppContext.catalogService.getSubcategory(
-				AppContext.session, itemId);
+				this.item = AppContext.CatalogService.getSubcategory(
+				AppContext.Session, itemId);
 				this.categoryField.setText(
-				AppContext.dataAccess.getCategory(
-				AppContext.session, this.item.categoryId).name + "->"
+				AppContext.DataAccess.getCategory(
+				AppContext.Session, this.item.categoryId).name + "->"
 				+ this.item.name);
 				this.categoryCheck.setSelected(true);
 			} else if(categoryId!=NONE){
-				this.category = AppContext.dataAccess.getCategory(
-				AppContext.session, categoryId);
+				this.category = AppContext.DataAccess.getCategory(
+				AppContext.Session, categoryId);
 				this.categoryField.setText(this.category.name);
 				this.categoryCheck.setSelected(true);
 			}
 			
 			// tipo cliente
 			if(customerTypeId!=NONE){
-				this.customerType = AppContext.catalogService.getCustomerType(
-				AppContext.session, customerTypeId);
+				this.customerType = AppContext.CatalogService.getCustomerType(
+				AppContext.Session, customerTypeId);
 				this.customerTypeField.setText(this.customerType.name);
 				this.customerTypeCheck.setSelected(true);
 			}
 			
 			// ruta
 			if(routeId!=NONE){
-				this.route = AppContext.catalogService.getDispatchRoute(
-				AppContext.session,
+				this.route = AppContext.CatalogService.getDispatchRoute(
+				AppContext.Session,
 				routeId);
 				this.routeField.setText(this.route.name);
 				this.routeCheck.setSelected(true);
@@ -733,9 +733,9 @@ public class ItemSalesReport extends
 
 	private void pickPeriod(java.awt.event.ActionEvent evt)
 	{
-		PeriodDialog dlg = new PeriodDialog(this, null, this.period);
-		if(dlg.getSelection()==null) return;
-		this.period = dlg.getSelection();
+		VObtPeriodo dlg = new VObtPeriodo(this, null, this.period);
+		if(dlg.get()==null) return;
+		this.period = dlg.get();
 		this.periodField.setText("" + this.period);
 		this.periodCheck.setSelected(true);
 	}
@@ -763,14 +763,14 @@ public class ItemSalesReport extends
 		final int selRow = this.salesTable.getSelectedRow();
 		if(selRow==-1) return;
 		final int itemId = (Integer) report
-				.getValue(selRow,
+				.getExtra(selRow,
 				"IdProducto");
 
 		// abrir ficha
 		if(fichaRadio.isSelected()){
 
 			final int tipo = (Integer) report
-					.getValue(selRow,
+					.getExtra(selRow,
 					"tipo");
 			if(tipo==0){
 				new ProductDetailDialog(this, false, itemId);
@@ -830,7 +830,7 @@ public class ItemSalesReport extends
 
 		final int branchId;
 		final int clientId;
-		final DateRange period;
+		final Periodo period;
 		final String search;
 
 		if(this.branchCheck.isSelected()){
@@ -890,8 +890,8 @@ public class ItemSalesReport extends
 		// obtener datos ===============================================
 
 		try{
-			this.report = AppContext.reportService.getItemSales(
-			AppContext.session,
+			this.report = AppContext.ReportService.getItemSales(
+			AppContext.Session,
 			this.orderCombo.getSelectedIndex(),
 			branchId,
 			clientId,
@@ -928,7 +928,7 @@ public class ItemSalesReport extends
 			60, 40
 		};
 		UtilI.fillTable(this.totalsTable,
-		widthsT, this.report.getTotals());
+		widthsT, this.report.getInfTotales());
 
 		refreshControls();
 	}
@@ -979,8 +979,8 @@ public class ItemSalesReport extends
 	{
 		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
 		if(dlg.getSelection()==null) return;
-		this.branch = (Branch) dlg.getSelection();
-		this.branchField.setText(this.branch.name);
+		this.branch = (Sucursal) dlg.getSelection();
+		this.branchField.setText(this.branch.nombre);
 		this.branchCheck.setSelected(true);
 		refreshControls();
 	}

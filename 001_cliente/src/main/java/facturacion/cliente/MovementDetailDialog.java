@@ -19,8 +19,8 @@ import facturacion.ent.Constants;
 import facturacion.ent.MovementInfo;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -53,7 +53,7 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
         // If the lookup fails, the error is shown and parentConcept stays null. That null is what
         // saveAndLinkMovement later receives.
         if (parentConceptId != -1)
-            try { parentConcept = AppContext.dataAccess.findCategory(AppContext.session, parentConceptId); }
+            try { parentConcept = AppContext.DataAccess.findCategory(AppContext.Session, parentConceptId); }
             catch (Exception ex) {UtilI.showError (this, ex); }
         // A parent concept or the read-only flag opens the dialog directly in new-entry mode.
         // onAddAction already sets ST_NEW, so the next assignment only restates it.
@@ -85,7 +85,7 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
         netRadio.setEnabled( state == ST_NEW || state == ST_EDIT );
         // Without permission 103, add, edit and delete stay disabled whatever the state. Save and
         // the input fields still follow the state.
-        if (!Permissions.hasPermission(103))
+        if (!Permiso.ok(103))
         {   addButton.setEnabled ( false );
             editButton.setEnabled(false);
             deleteButton.setEnabled( false);
@@ -104,7 +104,7 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
             return;
         }
         // On lookup failure, mov and the fields keep their previous contents.
-        try {       mov = AppContext.dataAccess.findMovement(AppContext.session, id);}
+        try {       mov = AppContext.DataAccess.findMovement(AppContext.Session, id);}
         catch (Exception ex)
         {   UtilI.showError(this, ex);
             return;
@@ -118,7 +118,7 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
         // A nonzero amount marks a fixed-amount entry. Otherwise the entry is percentage-based and
         // only the percent field is filled, formatted with no decimals.
         if (mov.ammount.compareTo(new java.math.BigDecimal("0"))!=0)
-        {   amountField.setText(""+Util.formatNumber(mov.ammount, ReportData.PRICE_DECIMALS));
+        {   amountField.setText(""+Util.formatNumber(mov.ammount, Informe.N_DEC_MIN_VISTOS_PREC));
             percentField.setText("");
         }
         else
@@ -310,7 +310,7 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
 
     private void onDeleteAction(ActionEvent e)
     {    if (!UtilI.confirm(this, "Está SEGURO de eliminarlo?")) return;
-        try { AppContext.dataAccess.deleteMovement(AppContext.session, mov.id); }
+        try { AppContext.DataAccess.deleteMovement(AppContext.Session, mov.id); }
         catch (Exception ex) { UtilI.showError (this, ex);  return; }
         loadMovement(-1);
         state = ST_NONE;
@@ -348,12 +348,12 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
             {   UtilI.showWarning((Window) this, "Debe indicar sólo un monto en porcentaje Ó un monto fijo.");
                 return;
             }
-            if (!reutil.NumberValidator.isValidAmount( amountField.getText(), 0.0, false) || !reutil.NumberValidator.hasMaxDecimals(amountField.getText(), Constants.MAX_DECIMALS))
+            if (!reutil.Validador.isValidAmount( amountField.getText(), 0.0, false) || !reutil.Validador.hasMaxDecimals(amountField.getText(), Constants.MAX_DECIMALS))
             {   UtilI.showWarning((Window) this, "Debe indicar un precio. Máximo "+Constants.MAX_DECIMALS+" decimales.");
                 return;
             }
         }
-        else if (percentField.getText().length() != 0 && !reutil.NumberValidator.isValidPercent( percentField.getText(), 2, false, true))
+        else if (percentField.getText().length() != 0 && !reutil.Validador.esPorcentaje( percentField.getText(), 2, false, true))
         {     UtilI.showWarning((Window) this, "Ingrese un porcentaje de descuento mayor a cero. Máximo 2 decimales.");
             return;
         }
@@ -377,8 +377,8 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
         // Later edits, cancels and deletes then target the stored row. An existing entry is
         // updated in place.
         try
-        {   if (state == ST_NEW) mov.id = AppContext.dataAccess.saveAndLinkMovement(AppContext.session, mov, parentConcept);
-            else AppContext.dataAccess.saveMovement(AppContext.session, mov);
+        {   if (state == ST_NEW) mov.id = AppContext.DataAccess.saveAndLinkMovement(AppContext.Session, mov, parentConcept);
+            else AppContext.DataAccess.saveMovement(AppContext.Session, mov);
         }
         catch (Exception ex) { UtilI.showError (this, ex);  return; }
         // Reached only after a successful save. On failure the state is kept, so the user can

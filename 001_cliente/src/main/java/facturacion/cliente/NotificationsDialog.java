@@ -11,7 +11,7 @@ import java.util.Vector;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-import facturacion.server.Server;
+import facturacion.app.AppContext;
 import reutil.Notification;
 import reutil.UtilI;
 
@@ -44,14 +44,14 @@ public class NotificationsDialog extends JDialog
      */
     private boolean loadNotifications() {
         try {
-            notifications = Server.DataAccess.getNotifications(Server.Session);
+            notifications = AppContext.DataAccess.getNotifications(AppContext.Session);
         }
         catch(Exception e) {
             UtilI.showError(this, e);
             return false;
         }
 
-        reutil.ReportData msgs = new reutil.ReportData("Mensajes");
+        reutil.Informe msgs = new reutil.Informe("Mensajes");
         for (int i=0; i < notifications.size(); i++) {
             Notification msg =
                     (Notification) notifications.get(i);
@@ -69,7 +69,7 @@ public class NotificationsDialog extends JDialog
             if (msg.senderId != null) {
                 // A single failed name lookup aborts the whole refresh.
                 try {
-                    sender = Server.AuthService.getUserName(Server.Session, msg.senderId);
+                    sender = AppContext.AuthService.getNombrePorId(AppContext.Session, msg.senderId);
                 }
                 catch(Exception e) {
                     UtilI.showError(this, e);
@@ -77,9 +77,9 @@ public class NotificationsDialog extends JDialog
                 }
             }
 
-            msgs.addRow(new Object[] { sender, msg.subject, content });
+            msgs.agregarComoFila(new Object[] { sender, msg.subject, content });
         }
-        msgs.setHeaders(new String[] { "Remitente", "Asunto", "Mensaje" });
+        msgs.setTitulosColumnas(new String[] { "Remitente", "Asunto", "Mensaje" });
         // One width per column of the three headers. The widths sum to 100.
         UtilI.fillTable(messagesTable, new int[] { 18, 15, 67 }, msgs);
         return true;

@@ -11,13 +11,13 @@ import java.awt.event.WindowListener;
 import java.math.BigDecimal;
 import java.util.Vector;
 
-import facturacion.app.appContext;
+import facturacion.app.AppContext;
 import facturacion.ent.DebtItem;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentAllocation;
-import reutil.DateValue;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -27,7 +27,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
     private Payment payment;
     private PaymentAllocation excess;
     private Vector<DebtItem> debts = new Vector<DebtItem>();
-    private ReportData debtTableModel = new ReportData();
+    private Informe debtTableModel = new Informe();
     /**
      * Package-visible so DebtSelectionListener can check it.
      */
@@ -50,7 +50,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         // set up.
         try {
             //Verificar si el pago que está leyendo, tiene sobrante.
-            if (appContext.catalogService.getSurplusDocumentId(appContext.session, aPayment.clientId) != excess.documentId) {
+            if (AppContext.CatalogService.getSurplusDocumentId(AppContext.Session, aPayment.clientId) != excess.documentId) {
                 UtilI.showWarning((Window) this, "El pago referido NO tiene sobrante.");
                 dispose();
                 return;
@@ -71,7 +71,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         // onChangeAmount.
         current.amount = excess.amount;
         try {
-            String name = appContext.dataAccess.getClientName(appContext.session, aPayment.clientId);
+            String name = AppContext.DataAccess.getClientName(AppContext.Session, aPayment.clientId);
             clientField.setText(name);
         } catch (Exception e) {
             UtilI.showException(this, e);
@@ -405,8 +405,8 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
 
         BigDecimal total = BigDecimal.ZERO;
         for (int i = 0; i < rows; i++) {
-            BigDecimal v = debtTableModel.getDecimal(i, 6);
-            BigDecimal v2 = debtTableModel.getDecimal(i, 7);
+            BigDecimal v = debtTableModel.getBigDecimal(i, 6);
+            BigDecimal v2 = debtTableModel.getBigDecimal(i, 7);
             // A selected debt that received nothing means the amount ran out before reaching it.
             // Saving is refused then, so every sent allocation matches a selected row.
             if (v2.compareTo(BigDecimal.ZERO) == 0) {
@@ -417,7 +417,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         }
 
         try {
-            appContext.catalogService.reassignSurplus(appContext.session, payment.id, current.allocations);
+            AppContext.CatalogService.reassignSurplus(AppContext.Session, payment.id, current.allocations);
         } catch (Exception e) {
             UtilI.showException(this, e);
             return;
@@ -544,7 +544,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         // stays unallocated.
         for (int i = 0; i < rows.length; i++) {
             int r = rows[i];
-            BigDecimal ptr = debtTableModel.getDecimal(r, 6);
+            BigDecimal ptr = debtTableModel.getBigDecimal(r, 6);
             if (ptr.compareTo(remaining) >= 0) {
                 PaymentAllocation pa = new PaymentAllocation();
                 pa.amount = remaining;
@@ -578,7 +578,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
 
         //Limpiar.
         for (int i = 0; i < debts.size(); i++) {
-            debtTableModel.setValue(i, 7, 0);
+            debtTableModel.set(i, 7, 0);
         }
 
         //Poner los seleccionados.
@@ -596,7 +596,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
                     assigned = assigned.add(alloc.amount);
                 }
             }
-            debtTableModel.setValue(r, 7, assigned);
+            debtTableModel.set(r, 7, assigned);
 
         }
         UtilI.refreshTable(debtTable, debtTableModel);
@@ -608,7 +608,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
 
         // If loading fails, the previous debt list is kept and nothing below runs.
         try {
-            debts = appContext.catalogService.getPendingDebts(appContext.session, payment.clientId, false, true);
+            debts = AppContext.CatalogService.getPendingDebts(AppContext.Session, payment.clientId, false, true);
         } catch (Exception e) {
             UtilI.showException(this, e);
             return;
@@ -617,10 +617,10 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         rebuildTable();
 
         // Keeps an existing date and only creates a new DateValue when none is set.
-        DateValue fecha = current.date;
+        Fecha fecha = current.date;
         current.clientId = payment.clientId;
         if (fecha == null) {
-            fecha = new DateValue();
+            fecha = new Fecha();
         }
         current.date = fecha;
         refreshAll();
@@ -639,10 +639,10 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         // A fresh model is built on every call. Column indices 6 (balance) and 7 (amount to pay)
         // are read and written elsewhere by position, so keep the column order. Column 7 starts at
         // 0 and is filled by updateAssignments.
-        debtTableModel = new ReportData();
-        debtTableModel.setColumns(new String[]{
+        debtTableModel = new Informe();
+        debtTableModel.setTitulosColumnas(new String[]{
                     "Doc.", "Número", "Fecha Emisión", "Fecha Vcto", "Monto", "Pagado", "Deuda", "A pagar"});
-        debtTableModel.setNumericColumns(new int[]{4, 5, 6, 7});
+        debtTableModel.formatearCifras(new int[]{4, 5, 6, 7});
         for (int i = 0; i < debts.size(); i++) {
             DebtItem debt = debts.get(i);
             Vector v = new Vector();
@@ -663,7 +663,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
             v.add(pagado);
             v.add(deuda);
             v.add(0);
-            debtTableModel.addRow(v);
+            debtTableModel.agregarFila(v);
         }
         totalDebtField.setText(Util.formatAmount(total));
         // One width per column, in the same order as the headers above.

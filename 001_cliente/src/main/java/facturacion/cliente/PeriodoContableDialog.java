@@ -29,8 +29,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.DocumentTypes;
 import reutil.Assignee;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -262,7 +262,7 @@ public class PeriodoContableDialog
     {
       // If the fetch fails, the method returns without touching the fields, so the dialog keeps
       // showing whatever was loaded before.
-      this.periodo = AppContext.server.getAccountingPeriod(AppContext.session, periodoId);
+      this.periodo = AppContext.DataAccess.getAccountingPeriod(AppContext.Session, periodoId);
     } catch (Exception ex) {
       UtilI.showException(this, ex); return;
     }
@@ -762,8 +762,8 @@ public class PeriodoContableDialog
     cargarPeriodo(-1);
     // A new period starts from the month and year of a fresh DateValue; the user can still change
     // both before saving.
-    this.comboMes.setSelectedIndex(new DateValue().month - 1);
-    this.txtAnio.setText("" + new DateValue().year);
+    this.comboMes.setSelectedIndex(new Fecha().mes - 1);
+    this.txtAnio.setText("" + new Fecha().año);
     this.modo = 3;
     actualizarEstado();
     this.comboMes.requestFocus();
@@ -774,7 +774,7 @@ public class PeriodoContableDialog
     if (!UtilI.confirm(this, "Está seguro de eliminarlo?")) return;
     try {
       // If deletion fails, the period stays loaded and the mode stays 2.
-      AppContext.server.deleteAccountingPeriod(AppContext.session, this.periodo.id);
+      AppContext.DataAccess.deleteAccountingPeriod(AppContext.Session, this.periodo.id);
     } catch (Exception ex) {
       UtilI.showException(this, ex); return;
     }
@@ -811,7 +811,7 @@ public class PeriodoContableDialog
     UtilI.commitEdits(this);
     // The year must be a whole number of at least 2000; checking happens after commitEdits so the
     // current text is validated.
-    if (!NumberValidator.isIntAtLeast(this.txtAnio.getText(), 2000)) {
+    if (!Validador.esInt(this.txtAnio.getText(), 2000)) {
       UtilI.showError((Window) this, "Indique el año.");
       return;
     }
@@ -824,7 +824,7 @@ public class PeriodoContableDialog
     if (this.radioVentasNo.isSelected()) this.periodo.salesClosed = 1;
     if (this.radioComprasNo.isSelected()) this.periodo.purchasesClosed = 1;
     // The previous balance must be a whole number of at least 0.
-    if (!NumberValidator.isLongAtLeast(this.txtSaldoAnterior.getText(), 0L)) {
+    if (!Validador.esLong(this.txtSaldoAnterior.getText(), 0L)) {
       UtilI.showNotice((Window) this, "Indique un correcto valor de saldo anterior reajustado");
       this.txtSaldoAnterior.requestFocus();
       return;
@@ -837,8 +837,8 @@ public class PeriodoContableDialog
     {
       // Only an insert returns a new id. Storing it in periodo.id is what lets later update,
       // delete, gap check and book loading refer to the row just created.
-      if (this.modo == 3) this.periodo.id = AppContext.server.insertAccountingPeriod(AppContext.session, this.periodo); else
-        AppContext.server.updateAccountingPeriod(AppContext.session, this.periodo);
+      if (this.modo == 3) this.periodo.id = AppContext.DataAccess.insertAccountingPeriod(AppContext.Session, this.periodo); else
+        AppContext.DataAccess.updateAccountingPeriod(AppContext.Session, this.periodo);
     } catch (Exception ex) {
       UtilI.showException(this, ex); return;
     }
@@ -873,7 +873,7 @@ public class PeriodoContableDialog
 
   private void imprimirPaginaCompras(ActionEvent event)
   {
-    if (!NumberValidator.isIntAtLeast(this.txtPaginaCompras.getText(), 1)) {
+    if (!Validador.esInt(this.txtPaginaCompras.getText(), 1)) {
       UtilI.showError((Window) this, "Indique N° de Página");
       return;
     }
@@ -887,7 +887,7 @@ public class PeriodoContableDialog
 
   private void imprimirPaginaVentas(ActionEvent event)
   {
-    if (!NumberValidator.isIntAtLeast(this.txtPaginaVentas.getText(), 1)) {
+    if (!Validador.esInt(this.txtPaginaVentas.getText(), 1)) {
       UtilI.showError((Window) this, "Indique N° de Página");
       return;
     }
@@ -902,14 +902,14 @@ public class PeriodoContableDialog
     UtilI.commitEdits(this);
     // Requiring at least 2 keeps the page number from going below 1; text that is not a number is
     // left alone.
-    if (NumberValidator.isIntAtLeast(this.txtPaginaCompras.getText(), 2))
+    if (Validador.esInt(this.txtPaginaCompras.getText(), 2))
       this.txtPaginaCompras.setText("" + (Integer.parseInt(this.txtPaginaCompras.getText()) - 1));
   }
 
   private void paginaAnteriorVentas(ActionEvent event)
   {
     UtilI.commitEdits(this);
-    if (NumberValidator.isIntAtLeast(this.txtPaginaVentas.getText(), 2))
+    if (Validador.esInt(this.txtPaginaVentas.getText(), 2))
       this.txtPaginaVentas.setText("" + (Integer.parseInt(this.txtPaginaVentas.getText()) - 1));
   }
 
@@ -917,14 +917,14 @@ public class PeriodoContableDialog
   {
     UtilI.commitEdits(this);
     // Any valid page number of 1 or more is increased by one.
-    if (NumberValidator.isIntAtLeast(this.txtPaginaCompras.getText(), 1))
+    if (Validador.esInt(this.txtPaginaCompras.getText(), 1))
       this.txtPaginaCompras.setText("" + (Integer.parseInt(this.txtPaginaCompras.getText()) + 1));
   }
 
   private void paginaSiguienteVentas(ActionEvent event)
   {
     UtilI.commitEdits(this);
-    if (NumberValidator.isIntAtLeast(this.txtPaginaVentas.getText(), 1))
+    if (Validador.esInt(this.txtPaginaVentas.getText(), 1))
       this.txtPaginaVentas.setText("" + (Integer.parseInt(this.txtPaginaVentas.getText()) + 1));
   }
 
@@ -1067,7 +1067,7 @@ public class PeriodoContableDialog
     try
     {
       // Asks the server for a gap in the correlative numbers of this period.
-      hueco = AppContext.server.findCorrelativeGap(AppContext.session, this.periodo.id);
+      hueco = AppContext.DataAccess.findCorrelativeGap(AppContext.Session, this.periodo.id);
     } catch (Exception ex) {
       UtilI.showException(this, ex); return;
     }

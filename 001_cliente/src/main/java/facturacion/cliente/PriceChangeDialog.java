@@ -10,9 +10,9 @@ import java.math.BigDecimal;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PriceList;
-import facturacion.ent.Product;
+import facturacion.ent.Product2;
 import facturacion.ent.Tax;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -21,7 +21,7 @@ import reutil.UtilI;
  * the results through the getters after the dialog closes.
  */
 public class PriceChangeDialog extends javax.swing.JDialog implements ActionListener, WindowListener {
-  private Product item;
+  private Product2 item;
   /**
    * Results stay null unless Aceptar passes validation. A null result is the only way to tell a
    * cancel apart from "keep as is", since both leave selectedMode at -1.
@@ -35,7 +35,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
     initComponents();
     // In simple mode the mode choice is hidden, so keepRadio stays selected and the result mode is
     // always -1.
-    modePanel.setVisible(!AppContext.simpleMode);
+    modePanel.setVisible(!AppContext.simplifiedMode);
     try{
       this.item = AppContext.DataAccess.loadProductPrice(AppContext.Session, productId, listIndex);
     }
@@ -45,8 +45,8 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       this.dispose();
       return;
     }
-    UtilI.setText(this.netField, Util.formatAmount(item.priceData.netPrice, reutil.ReportData.PRICE_FORMAT));
-    UtilI.setText(this.grossField, Util.formatAmount(item.priceData.grossPrice, reutil.ReportData.PRICE_FORMAT));
+    UtilI.setText(this.netField, Util.formatAmount(item.priceData.netPrice, reutil.Informe.COL_PREC));
+    UtilI.setText(this.grossField, Util.formatAmount(item.priceData.grossPrice, reutil.Informe.COL_PREC));
     this.updateFieldsEditable();
     // DELTA can only be chosen when the caller allows creating.
     this.deltaRadio.setEnabled(createAllowed);
@@ -241,11 +241,11 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       this.recalcNetFromGross();
     // This stricter check runs after the recalculation, because the recalc methods return silently
     // on bad input and leave the other field stale.
-    if (!NumberValidator.isValidNumber(this.netField.getText(), 0L, true, 6)){
+    if (!Validador.isValidNumber(this.netField.getText(), 0L, true, 6)){
       UtilI.showError((Window)this, "Indique un correcto precio neto, máximo 6 decimales.");
       return;
     }
-    if (!NumberValidator.isValidNumber(this.grossField.getText(), 0L, true, 6)){
+    if (!Validador.isValidNumber(this.grossField.getText(), 0L, true, 6)){
       UtilI.showError((Window)this, "Indique un correcto precio bruto, máximo 6 decimales.");
       return;
     }
@@ -303,7 +303,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
 
   private void recalcNetFromGross() {
     // Invalid gross text leaves net untouched and the check in confirm reports it.
-    if (!NumberValidator.isValidNumber(this.grossField.getText(), 0L, false, DocumentTypes.MAX_DECIMALS))
+    if (!Validador.isValidNumber(this.grossField.getText(), 0L, false, DocumentTypes.MAX_DECIMALS))
       return;
     // Exempt items have net equal to gross. The text is copied verbatim, not reformatted.
     if (this.item.taxExempt == 1) {
@@ -316,7 +316,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
                        multiply(new BigDecimal(100));
     BigDecimal gap = this.item.taxRate.add(new BigDecimal(100));
     // Only the first additional tax takes part, and only when the global switch is on.
-    if (AppContext.applyAdditionalTaxes && this.item.taxData.additionalTaxes.size()>0)
+    if (AppContext.useExtraTaxes && this.item.taxData.additionalTaxes.size()>0)
       gap = gap.add(((Tax)this.item.taxData.additionalTaxes.get(0)).rate);
     // Rounding mode 4 is HALF_UP, to the product's own scale.
     BigDecimal net = gross.divide(gap,this.item.scale, 4);
@@ -328,7 +328,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
    * gross, rounded half up to item.scale.
    */
   private void recalcGrossFromNet() {
-    if (!NumberValidator.isValidNumber(this.netField.getText(), 0L, false,
+    if (!Validador.isValidNumber(this.netField.getText(), 0L, false,
                            DocumentTypes.MAX_DECIMALS))
       return;
     if (this.item.taxExempt == 1) {
@@ -337,7 +337,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
     }
     BigDecimal net = Util.parseDecimal(this.netField.getText());
     BigDecimal gap = this.item.taxRate.add(new BigDecimal(100));
-    if (AppContext.applyAdditionalTaxes && this.item.taxData.additionalTaxes.size()>0)
+    if (AppContext.useExtraTaxes && this.item.taxData.additionalTaxes.size()>0)
       gap = gap.add(((Tax)this.item.taxData.additionalTaxes.get(0)).rate);
     BigDecimal gross = net.multiply(gap).
                        divide(new BigDecimal(100), this.item.scale, 4);

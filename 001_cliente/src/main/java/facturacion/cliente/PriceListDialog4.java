@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-import facturacion.app.Services;
+import facturacion.app.AppContext;
 import facturacion.ent.Category;
 import facturacion.ent.Classification;
 import facturacion.ent.Client;
@@ -35,7 +35,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
 import reutil.FileLoader;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -54,7 +54,7 @@ public class PriceListDialog4 extends JDialog
     private Subcategory subcategory;
     private Warehouse warehouse;
     
-    private ReportData resultTable;
+    private Informe resultTable;
     
     // Los ultimos utilizados por la consulta
     private int customerId = -1;
@@ -65,7 +65,7 @@ public class PriceListDialog4 extends JDialog
      */
     private NotaVenta quote = new NotaVenta();
     
-    private ReportData detailTable;
+    private Informe detailTable;
     private reutil.ImagePanel imagePanelHelper;
     
     /**
@@ -87,7 +87,7 @@ public class PriceListDialog4 extends JDialog
         try{
              // If the defaults cannot be loaded, the dialog is disposed before any field is set
              // and is never shown.
-             initData = Services.dataAccess.findPriceListSelection(Services.session, DocumentTypes.DEFAULTS.id);
+             initData = AppContext.DataAccess.findPriceListSelection(AppContext.Session, DocumentTypes.DEFAULTS.id);
         }catch(Exception ex){
              UtilI.showError(this, ex);
              dispose();
@@ -128,7 +128,7 @@ public class PriceListDialog4 extends JDialog
       
         // Cargar la cotizacion vacia
         quote = new NotaVenta();
-        quote.date = new reutil.DateValue();
+        quote.date = new reutil.Fecha();
         // Maps the default price view to the controls. The "both" view still runs the quote in net
         // mode.
         if(initData.priceView
@@ -184,7 +184,7 @@ public class PriceListDialog4 extends JDialog
         
         FileLoader file;
         try{
-             file = Services.catalogService.findProductImage(Services.session, productId);
+             file = AppContext.CatalogService.findProductImage(AppContext.Session, productId);
         }catch(Exception ex){
              UtilI.showError(this, ex);
              return;
@@ -233,7 +233,7 @@ public class PriceListDialog4 extends JDialog
                     if(selectedRow == -1)
                         return null;
 
-                    int productId = resultTable.getInteger(selectedRow, 
+                    int productId = resultTable.getExtraInt(selectedRow, 
                         "idProducto");
                     
                     try{
@@ -261,7 +261,7 @@ public class PriceListDialog4 extends JDialog
                 return;
             }
             int productId = 
-                resultTable.getInteger(row, "idProducto");
+                resultTable.getExtraInt(row, "idProducto");
             loadProductImage(productId);
             refreshButtons();
     }
@@ -695,7 +695,7 @@ public class PriceListDialog4 extends JDialog
             if(amount == null)
         return;
 
-    int productId = resultTable.getInteger(row, "idProducto");
+    int productId = resultTable.getExtraInt(row, "idProducto");
     DocumentLine item = new DocumentLine();
     // Line numbers are 1-based and follow the current count. With 3 details the new line gets 4.
     item.lineNumber = quote.details.size() + 1;
@@ -704,7 +704,7 @@ public class PriceListDialog4 extends JDialog
             // obtener otros datos
             Product2 product;
             try{
-                 product = Services.catalogService.findProduct(Services.session, productId);
+                 product = AppContext.CatalogService.getProduct(AppContext.Session, productId);
             }catch(Exception ex){
                  UtilI.showError(this, ex);
                  return;
@@ -725,12 +725,12 @@ public class PriceListDialog4 extends JDialog
                  // price matches the quote's net or gross mode. The requested quantity is passed
                  // as well.
                  if(customerId != -1)
-                     priceInfo = Services.dataAccess.findCustomerPrice(Services.session,
+                     priceInfo = AppContext.DataAccess.findCustomerPrice(AppContext.Session,
                          DocumentTypes.DEFAULTS.id, customerId,
                          product.catalogId, quote.priceMode,
                          item.quantity, true);
                  else
-                     priceInfo = Services.dataAccess.findListPrice(Services.session,
+                     priceInfo = AppContext.DataAccess.findListPrice(AppContext.Session,
                          DocumentTypes.DEFAULTS.id, -1, 
                          product.catalogId, priceListId,
                          -1, quote.priceMode,
@@ -805,7 +805,7 @@ public class PriceListDialog4 extends JDialog
 
             try{
                  // The order is the combo index: 0 to 4, in the order of the combo's entries.
-                 resultTable = Services.reportService.priceListReport(Services.session, orderCombo.getSelectedIndex(),
+                 resultTable = AppContext.ReportService.priceListReport(AppContext.Session, orderCombo.getSelectedIndex(),
                        reportCustomerId, reportPriceListId, classification.id,
                    reportCategoryId, reportSubcategoryId,
                        reportWarehouseId, stockCheck.isSelected(), keywords,
@@ -1024,9 +1024,9 @@ public class PriceListDialog4 extends JDialog
     private void viewButtonActionPerformed(ActionEvent evt) {
         int row = priceTable.getSelectedRow();
         InvoiceHelper.openDialogForKind(this, false,
-            (Integer) resultTable.getValue(row,
+            (Integer) resultTable.getExtra(row,
                 "idProducto"),
-            (Integer) resultTable.getValue(row,
+            (Integer) resultTable.getExtra(row,
                 "tipo"));
     }
 
@@ -1164,7 +1164,7 @@ public class PriceListDialog4 extends JDialog
             return;
         }
 
-            String text = "" + resultTable.getIntAt(row,
+            String text = "" + resultTable.getInt(row,
                 3);
             // Text of 30 characters or fewer gets no tooltip.
             if(text.length() <= 30)
@@ -1204,11 +1204,11 @@ public class PriceListDialog4 extends JDialog
      */
     private void refreshDetailTable()
     {
-                detailTable = new ReportData();
-                detailTable.setColumns(new String[]{"Cantidad", "Código", "Descripción",
+                detailTable = new Informe();
+                detailTable.setTitulosColumnas(new String[]{"Cantidad", "Código", "Descripción",
                     "Precio U.", "desc", "Total"});
                 // Right-aligns the numeric columns: quantity, unit price, discount and total.
-                detailTable.setRightAligned(new int[]{0, 3, 4, 5});
+                detailTable.formatearCifras(new int[]{0, 3, 4, 5});
         for(int i=0; i< quote.details.size(); ++i)
         {
             DocumentLine item = (DocumentLine) quote.details.get(i);
@@ -1246,7 +1246,7 @@ public class PriceListDialog4 extends JDialog
                     Util.roundAmount(item.discountAmount)));
             }
 
-            detailTable.addRow(row);
+            detailTable.agregarFila(row);
         }
         {
         // One width per column, in the order set above: six entries that add up to 100.

@@ -42,7 +42,7 @@ import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
 import reutil.PriceListAccess;
 import reutil.ReportCellRenderer;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 public class PriceListDialog5 extends JDialog implements ActionListener, ItemListener {
@@ -51,8 +51,8 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
   private Category category;
   private Subcategory subcategory;
   private Warehouse warehouse;
-  private ReportData reportData;
-  public reutil.QueryFilter criteria;
+  private Informe reportData;
+  public reutil.Usuario criteria;
 
   private JButton warehouseButton;
   private JButton categoryButton;
@@ -113,12 +113,12 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     // saved option is loaded.
     if(selector.getSelectedCompany() == null) { this.dispose(); return; }
 
-    criteria = facturacion.app.AppContext.Session.createQueryFilter();
+    criteria = facturacion.app.AppContext.Session.clon();
     criteria.companyId = ((PriceListAccess)selector.getSelectedCompany()).companyId;
     criteria.pattern = "abcdefg%";
 
     Vector permitedPriceLists;
-    try { permitedPriceLists=facturacion.app.AppContext.DataAccess.loadPriceLists(criteria,facturacion.app.AppContext.Session.companyCode); }
+    try { permitedPriceLists=facturacion.app.AppContext.DataAccess.findPriceLists(criteria,facturacion.app.AppContext.Session.idEmpresa); }
     catch(Exception e) { UtilI.a(this,e); return; }
     if(permitedPriceLists.size()==0) { UtilI.a((Window) this,"Dicha empresa no está permitiendo acceso a lista de precios."); this.dispose(); return; }
 
@@ -157,7 +157,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
 
     // In PATIOS mode only tax-included prices can be chosen and the totals table is hidden; this
     // is reapplied after every refresh.
-    if(facturacion.app.AppContext.patiosEnabled && facturacion.app.AppContext.Session.companyType.equalsIgnoreCase("PATIOS")) {
+    if(facturacion.app.AppContext.restrictedMode && facturacion.app.AppContext.Session.idEmpresa.equalsIgnoreCase("PATIOS")) {
       taxIncludedRadio.setSelected(true);
       taxExcludedRadio.setEnabled(false);
       bothTaxRadio.setEnabled(false);
@@ -451,11 +451,11 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     }
 
     // Rows on offer are painted red across every column.
-    for(int i = 0; i < reportData.getRowCount(); i++) {
+    for(int i = 0; i < reportData.size(); i++) {
       // A row counts as on offer only when its "enOferta" value is exactly 1.
-      boolean isOffer = reportData.getValue(i, "enOferta").intValue() == 1;
+      boolean isOffer = reportData.getExtra(i, "enOferta").intValue() == 1;
       if(isOffer) {
-        for(int j = 0; j < reportData.getColumnCount(); j++) {
+        for(int j = 0; j < reportData.getNCols(); j++) {
           // The cast requires each column of the prices table to use a ReportCellRenderer.
           ReportCellRenderer renderer = (ReportCellRenderer) pricesTable.getColumnModel().getColumn(j).getCellRenderer();
           renderer.highlight(i, j, Color.RED);
@@ -465,7 +465,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
 
     // The totals table has two columns, split 60/40.
     int[] widths = {60, 40};
-    UtilI.a(totalsTable, widths, reportData.getTotals());
+    UtilI.a(totalsTable, widths, reportData.getInfTotales());
 
     // Called again so the export button becomes enabled now that reportData is set.
     refreshControls();

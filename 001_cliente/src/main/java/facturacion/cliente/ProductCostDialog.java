@@ -16,11 +16,11 @@ import facturacion.ent.Categoria;
 import facturacion.ent.Rubro;
 import facturacion.ent.SubCategoria;
 import reutil.ChoiceDialog;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PeriodoDialog;
 import reutil.PeriodoFecha;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -41,7 +41,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
      * Holds the last listing that loaded. A failed query keeps the previous one, so table rows,
      * export and row lookups always refer to the same data.
      */
-    private ReportData listado;
+    private Informe listado;
 
     /**
      * If the initial rubro cannot be read, the dialog is disposed before it is shown, because
@@ -58,7 +58,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         try {
             // Rubro with id 1 is the starting classification filter. Later it only changes through
             // chooseClassification, which never sets it to null.
-            rubro = AppContext.dataAccess.getRubro( AppContext.session, 1 );
+            rubro = AppContext.DataAccess.getRubro( AppContext.Session, 1 );
         } catch (Exception e) { dispose();  return; }
         this.classificationField.setText( rubro.nombre );
 
@@ -83,14 +83,14 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         initialStockButton.setEnabled(selected != -1);
         editCostButton.setEnabled(selected != -1);
         modifyCostMethodItem.setEnabled(selected != -1);
-        if (!Permissions.isGranted(2316))
+        if (!Permiso.ok(2316))
             referenceCostButton.setEnabled(false);
-        if (!Permissions.isGranted(2317))
+        if (!Permiso.ok(2317))
             initialStockButton.setEnabled(false);
         // Editing the current cost needs either permission, not both.
-        if (!Permissions.isGranted(730) && !Permissions.isGranted(731))
+        if (!Permiso.ok(730) && !Permiso.ok(731))
             editCostButton.setEnabled(false);
-        if (!Permissions.isGranted(2319))
+        if (!Permiso.ok(2319))
             modifyCostMethodItem.setEnabled(false);
     }
 
@@ -405,7 +405,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         int selected = productTable.getSelectedRow();
         if ( selected == -1 ) return;
         // Rows in the table come only from listado, so any selected row index is valid in it.
-        new ProductDetailDialog(this, false, ( Integer ) listado.getValue( selected, "Id" ) );
+        new ProductDetailDialog(this, false, ( Integer ) listado.getExtra( selected, "Id" ) );
     }
     private void exportReport( ActionEvent e ) {
         //EXPORTO...
@@ -466,7 +466,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
             descParam = codeField.getText();
         if ( differenceCheck.isSelected() && differenceField.getText().length() != 0 ) {
             //Valido ese campo...
-            if ( ! NumberValidator.isValid( differenceField.getText(), 0, true, 6 ) ) {
+            if ( ! Validador.isValid( differenceField.getText(), 0, true, 6 ) ) {
                 UtilI.showMessage( this, "Ingrese un correcto % diferencia" );
                 // An invalid percentage aborts before querying, leaving the previous listing and
                 // table untouched.
@@ -481,8 +481,8 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
             // Assigned only on success. On failure the error is shown and the old listing, table
             // and totals stay.
             listado =
-                 AppContext.reportService.listProductsWithCosts(
-                    AppContext.session,
+                 AppContext.ReportService.listProductsWithCosts(
+                    AppContext.Session,
                     this.orderCombo.getSelectedIndex(),
                     periodoVentaParam, purchaseSperiodParam,
                     rubroParam, categoryParam, subcategoryParam,
@@ -497,7 +497,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
 
         //Muestro los totales...
         int[] modelo = new int[] { 60, 40 };
-        UtilI.fillTable( totalsTable, modelo, listado.getTotals() );
+        UtilI.fillTable( totalsTable, modelo, listado.getInfTotales() );
 
         // Enables export now that a listing exists. A selection may also have been cleared by the
         // refill.
@@ -575,16 +575,16 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         Vector selectedIds = new Vector();
         for ( int row = 0;row < selected.length;row++ ) {
             int current = selected[row];
-            selectedIds.add( ( Integer ) listado.getValue(current, "Id") );
+            selectedIds.add( ( Integer ) listado.getExtra(current, "Id") );
         }
         //Solicito el nuevo costo de referencia...
-        BigDecimal referenceAmount = UtilI.askDecimal(this, "Costo de Referencia (Unitario Neto)", Util.toBigDecimal( listado.getValueAt( selected[0], 5 ) ), 0, true, 6 );
+        BigDecimal referenceAmount = UtilI.askDecimal(this, "Costo de Referencia (Unitario Neto)", Util.toBigDecimal( listado.get( selected[0], 5 ) ), 0, true, 6 );
         if ( referenceAmount == null ) return;
 
         //Seteo el nuevo costo de referencia...
         try {
             // Runs in one call for all collected ids. If it fails, nothing is reloaded.
-            AppContext.catalogService.setReferenceCost( AppContext.session, selectedIds, referenceAmount );
+            AppContext.CatalogService.setReferenceCost( AppContext.Session, selectedIds, referenceAmount );
         } catch ( Exception ex ) { UtilI.showError(this, ex);  return; }
         loadProducts();
     }
@@ -597,16 +597,16 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         Vector selectedIds = new Vector();
         for ( int row = 0;row < selected.length;row++ ) {
             int current = selected[row];
-            selectedIds.add( ( Integer ) listado.getValue(current, "Id") );
+            selectedIds.add( ( Integer ) listado.getExtra(current, "Id") );
         }
         //Solicito el nuevo costo de stock inicial...
-        BigDecimal co = UtilI.askDecimal(this, "Costo de Stock Inicial (Unitario Neto)", Util.toBigDecimal( listado.getValueAt( selected[0], 4 ) ), 0, true, 6 );
+        BigDecimal co = UtilI.askDecimal(this, "Costo de Stock Inicial (Unitario Neto)", Util.toBigDecimal( listado.get( selected[0], 4 ) ), 0, true, 6 );
         // Cancelling the prompt changes nothing.
         if ( co == null ) return;
 
         //Seteo el nuevo costo de stock inicial...
         try {
-            AppContext.catalogService.setInitialStockCost( AppContext.session, selectedIds, co );
+            AppContext.CatalogService.setInitialStockCost( AppContext.Session, selectedIds, co );
         } catch ( Exception ex ) { UtilI.showError(this, ex);  return; }
         loadProducts();
     }
@@ -627,7 +627,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         int selected = productTable.getSelectedRow();
         if ( selected == -1 ) return;
         // Only the first selected row's id is read, even when several rows are selected.
-        int productId = listado.getInt(selected, "id");
+        int productId = listado.getExtraInt(selected, "id");
 
         //Solicito el nuevo costo...
         BigDecimal co = UtilI.askDecimal(this, "Costo U. Neto?", null, 0, false, 6);
@@ -635,7 +635,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
 
         //Seteo el nuevo costo actual...
         try {
-            AppContext.catalogService.setCurrentCost( AppContext.session, productId, co );
+            AppContext.CatalogService.setCurrentCost( AppContext.Session, productId, co );
         } catch ( Exception ex ) { UtilI.showError(this, ex);  return; }
         loadProducts();
         updateButtons();
@@ -660,7 +660,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         Vector selectedIds = new Vector();
         for ( int row = 0;row < selected.length;row++ ) {
             int current = selected[row];
-            selectedIds.add( ( Integer ) listado.getValue(current, "Id") );
+            selectedIds.add( ( Integer ) listado.getExtra(current, "Id") );
         }
         //Solicito el método de costeo a cambiar...
         ChoiceDialog dialog = new ChoiceDialog(this, true, new String[] {"COSTO PROMEDIO", "ÚLTIMO COSTO"} );
@@ -674,7 +674,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         // stale costs. The notice stays visible until the next loadProducts.
         long pending = 0;
         try {
-            pending = AppContext.catalogService.changeCostMethod(AppContext.session,
+            pending = AppContext.CatalogService.changeCostMethod(AppContext.Session,
                 selectedIds, costMethod );
         } catch ( Exception ex ) { UtilI.showError(this, ex);  return; }
         //Si el cambio quedo en proceso, solo aviso; sino recargo el listado...

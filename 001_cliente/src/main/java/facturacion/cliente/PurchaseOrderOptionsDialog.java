@@ -26,8 +26,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.Employee;
 import facturacion.ent.PurchaseOrderConfig;
 import reutil.EmailAccount;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -84,7 +84,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         {
             // This assignment discards any unsaved changes to the notification lists and the
             // e-mail account id. That is how Cancel undoes them.
-            config=AppContext.purchaseOrderService.getPurchaseOrderConfig(AppContext.session);
+            config=AppContext.DataAccess.getPurchaseOrderConfig(AppContext.Session);
         }
         catch(Exception e)
         {
@@ -511,19 +511,19 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         UtilI.commitEdits(this);
         // Both folio fields are checked before the Integer.parseInt calls below. parseInt throws
         // NumberFormatException on text it cannot parse.
-        if(!NumberValidator.isValidInteger(folioStartField.getText(), 1))
+        if(!Validador.esInt(folioStartField.getText(), 1))
         {
             UtilI.showWarning((Window)this, "Ingrese un inicio de numeraci\u00f3n de folio correcto.");
             return;
         }
-        if(!NumberValidator.isValidInteger(folioIncrementField.getText(), 1))
+        if(!Validador.esInt(folioIncrementField.getText(), 1))
         {
             UtilI.showWarning((Window)this, "Ingrese un incremento de folio correcto.");
             return;
         }
         // An empty reply-to address is allowed. Only text that is not empty has to pass the e-mail
         // check.
-        if(replyToField.getText().length()>0 && !NumberValidator.isValidEmail(replyToField.getText()))
+        if(replyToField.getText().length()>0 && !Validador.esEmail(replyToField.getText()))
         {
             UtilI.showWarning((Window)this, "Por favor corrija el email en el campo 'Responder A'");
             replyToField.requestFocus();
@@ -553,7 +553,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
             // The notification lists and the account id come straight from config, since the
             // handlers changed them there. On success config is not reloaded, and its other scalar
             // fields keep the values from the last load.
-            AppContext.purchaseOrderService.savePurchaseOrderConfig(AppContext.session, v, inc, c, r, mon, moneda, config.unapprovedNotify, config.approvedNotify, config.userApprovedNotify, config.emailAccountId, header, signature, emr);
+            AppContext.DataAccess.savePurchaseOrderConfig(AppContext.Session, v, inc, c, r, mon, moneda, config.unapprovedNotify, config.approvedNotify, config.userApprovedNotify, config.emailAccountId, header, signature, emr);
         }
         catch(Exception e)
         {
@@ -759,14 +759,14 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
      */
     private void loadUnapprovedTable()
     {
-        ReportData data=new ReportData();
+        Informe data=new Informe();
         for(int i=0; i<config.unapprovedNotify.size(); i++)
         {
             int idEmpleado=((Integer)config.unapprovedNotify.get(i)).intValue();
             String name;
             try
             {
-                name=AppContext.employeeService.getEmployeeName(AppContext.session, idEmpleado);
+                name=AppContext.DataAccess.getEmployeeName(AppContext.Session, idEmpleado);
             }
             catch(Exception e)
             {
@@ -774,10 +774,10 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
                 return;
             }
             // Each row keeps the employee id in column 0, next to the name.
-            data.addRow(new Object[]{Integer.valueOf(idEmpleado), name});
+            data.agregarComoFila(new Object[]{Integer.valueOf(idEmpleado), name});
         }
-        data.setColumnName(0, "idEmpleado");
-        data.setHeaders(new String[]{"Empleado"});
+        data.setTituloCol(0, "idEmpleado");
+        data.setTitulosColumnas(new String[]{"Empleado"});
         int[] widths={100};
         UtilI.fillTable(unapprovedTable, widths, data);
     }
@@ -787,24 +787,24 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
      */
     private void loadApprovedTable()
     {
-        ReportData data=new ReportData();
+        Informe data=new Informe();
         for(int i=0; i<config.approvedNotify.size(); i++)
         {
             int idEmpleado=((Integer)config.approvedNotify.get(i)).intValue();
             String name;
             try
             {
-                name=AppContext.employeeService.getEmployeeName(AppContext.session, idEmpleado);
+                name=AppContext.DataAccess.getEmployeeName(AppContext.Session, idEmpleado);
             }
             catch(Exception e)
             {
                 UtilI.showError(this, e);
                 return;
             }
-            data.addRow(new Object[]{Integer.valueOf(idEmpleado), name});
+            data.agregarComoFila(new Object[]{Integer.valueOf(idEmpleado), name});
         }
-        data.setColumnName(0, "idEmpleado");
-        data.setHeaders(new String[]{"Empleado"});
+        data.setTituloCol(0, "idEmpleado");
+        data.setTitulosColumnas(new String[]{"Empleado"});
         int[] widths={100};
         UtilI.fillTable(approvedTable, widths, data);
     }
@@ -814,24 +814,24 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
      */
     private void loadUserApprovedTable()
     {
-        ReportData data=new ReportData();
+        Informe data=new Informe();
         for(int i=0; i<config.userApprovedNotify.size(); i++)
         {
             int idEmpleado=((Integer)config.userApprovedNotify.get(i)).intValue();
             String name;
             try
             {
-                name=AppContext.employeeService.getEmployeeName(AppContext.session, idEmpleado);
+                name=AppContext.DataAccess.getEmployeeName(AppContext.Session, idEmpleado);
             }
             catch(Exception e)
             {
                 UtilI.showError(this, e);
                 return;
             }
-            data.addRow(new Object[]{Integer.valueOf(idEmpleado), name});
+            data.agregarComoFila(new Object[]{Integer.valueOf(idEmpleado), name});
         }
-        data.setColumnName(0, "idEmpleado");
-        data.setHeaders(new String[]{"Empleado"});
+        data.setTituloCol(0, "idEmpleado");
+        data.setTitulosColumnas(new String[]{"Empleado"});
         int[] widths={100};
         UtilI.fillTable(userApprovedTable, widths, data);
     }

@@ -4,10 +4,10 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
 import facturacion.ent.PurchaseOrder;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -17,14 +17,14 @@ import reutil.UtilI;
  */
 public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java.awt.event.ActionListener, java.awt.event.ItemListener {
 
-	private DateValue mNewDate;
+	private Fecha mNewDate;
 
 	public PurchaseOrderVoidDialog(java.awt.Frame parent, boolean modal) {
 		super(parent, modal);
 		initComponents();
 		// The date is set before it is shown. layoutObjets runs after initComponents to place the
 		// register button for the default Registered mode.
-		mNewDate = new DateValue();
+		mNewDate = new Fecha();
 		dateField.setText("" + mNewDate);
 		layoutObjets();
 		numberField.requestFocus();
@@ -156,11 +156,11 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 	}
 
 	private void chooseDate(java.awt.event.ActionEvent evt) {
-		DatePickerDialog p = new DatePickerDialog(this, true, mNewDate);
+		VObtFecha p = new VObtFecha(this, true, mNewDate);
 		// Cancelling the picker keeps the previous date.
-		if (p.getDate() == null)
+		if (p.get() == null)
 			return;
-		mNewDate = p.getDate();
+		mNewDate = p.get();
 		dateField.setText("" + mNewDate);
 		registerButton.requestFocus();
 	}
@@ -176,7 +176,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 			numberField.requestFocus();
 			return;
 		}
-		if (!NumberValidator.isValid(numberField.getText(), 1)) {
+		if (!Validador.esInt(numberField.getText(), 1)) {
 			UtilI.showWarning(this, "Ingrese el N\u00daMERO correcto de la orden.");
 			numberField.requestFocus();
 			return;
@@ -190,7 +190,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 			// permission, payment. Any failure stops before the confirmation.
 			int paymentID = -1;
 			try {
-				PurchaseOrder info = AppContext.catalogService.findDocument(AppContext.session,
+				PurchaseOrder info = AppContext.CatalogService.findDocument(AppContext.Session,
 						(long) number, typeID);
 				if (info == null) {
 					UtilI.showWarning(this, "NO EXISTE " + DocumentTypes.getName(typeID)
@@ -204,10 +204,10 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 				}
 
 				// check if user has permission
-				if (!Permissions.has(1150)
-						&& !Permissions.has(1151)
-						&& !(Permissions.has(1152)
-							&& mNewDate.isToday())) {
+				if (!Permiso.ok(1150)
+						&& !Permiso.ok(1151)
+						&& !(Permiso.ok(1152)
+							&& mNewDate.esHoy())) {
 					// Reached unless the user has 1150 or 1151, or has 1152 and mNewDate is today.
 					// mNewDate is used even though the date panel is hidden in this mode.
 					UtilI.showWarning(this, "No tiene permiso para anular la "
@@ -221,7 +221,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 					// Only orders with a paid amount above zero are looked up; otherwise paymentID
 					// stays -1. A failed lookup aborts the void.
 					try {
-						paymentID = AppContext.catalogService.getPaymentId(AppContext.session,
+						paymentID = AppContext.CatalogService.getPaymentId(AppContext.Session,
 								info.id);
 
 					}
@@ -236,7 +236,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 					return;
 				}
 
-				String supplierName = AppContext.catalogService.getSupplierName(AppContext.session,
+				String supplierName = AppContext.CatalogService.getSupplierName(AppContext.Session,
 						info.supplierId);
 				// Number, date and supplier are shown so the user can confirm the right order
 				// before voiding.
@@ -251,7 +251,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 					return;
 
 				// void document
-				AppContext.catalogService.voidDocument(AppContext.session,
+				AppContext.CatalogService.voidDocument(AppContext.Session,
 						(long) number, typeID);
 			}
 			catch (Exception e) {
@@ -262,7 +262,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 		else {
 			try {
 				// A new number is registered as void with the chosen issue date.
-				AppContext.catalogService.registerVoidDocument(AppContext.session, number, typeID,
+				AppContext.CatalogService.registerVoidDocument(AppContext.Session, number, typeID,
 						mNewDate);
 			}
 			catch (Exception e) {

@@ -29,7 +29,7 @@ import javax.swing.border.TitledBorder;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import facturacion.app.Services;
+import facturacion.app.AppContext;
 import facturacion.ent.Category2;
 import facturacion.ent.CostCenter;
 import facturacion.ent.DocumentLine;
@@ -38,9 +38,9 @@ import facturacion.ent.Product2;
 import facturacion.ent.Quotation;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Warehouse;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -81,7 +81,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 		UtilI.centerPanel(moreDataPanel, moreDataTab);
 
 		try {
-			DocumentTypes.types = Services.catalogService.getDocumentTypes(Services.session);
+			DocumentTypes.types = AppContext.CatalogService.loadDocumentTypes(AppContext.Session);
         } catch(Exception ex) {
 			UtilI.showError(this, ex);
 		    return;
@@ -757,9 +757,9 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
     	// The picker starts at the issue date. A chosen delivery date and "immediate" exclude each
     	// other, so both the quote and the box are unset. The setSelected(false) call fires
     	// onImmediateToggled, whose unselected path only refreshes buttons.
-    	DatePickerDialog cin = new DatePickerDialog(this, true, quote.issueDate);
-        if (cin.getResult() == null) return;
-        quote.deliveryDate = cin.getResult();
+    	VObtFecha cin = new VObtFecha(this, true, quote.issueDate);
+        if (cin.get() == null) return;
+        quote.deliveryDate = cin.get();
 
         // Fecha de Entrega
 		deliveryDateField.setText("" + quote.deliveryDate);
@@ -780,7 +780,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 		// A null input means the prompt was cancelled.
 		String input = JOptionPane.showInputDialog(this, "Nuevo número para la solicitud de cotización:");
 		if (input == null) return;
-		if (!NumberValidator.isValid(input, 0)) {
+		if (!Validador.esInt(input, 0)) {
 			UtilI.showWarning(this, "Ingrese un _número_ para la solicitud de cotización");
 			return;
 		}
@@ -792,7 +792,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 		try {
 			// The server is renumbered first. If that fails, the number in memory and on screen
 			// stays as it was.
-			Services.catalogService.renumberQuotation(Services.session, newNumber, quote.number);
+			AppContext.CatalogService.renumberQuotation(AppContext.Session, newNumber, quote.number);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -835,7 +835,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 
 		// llamar al servicio (graba ahora)
         try {
-            Services.catalogService.annulQuotation(Services.session, quote.number);
+            AppContext.CatalogService.annulQuotation(AppContext.Session, quote.number);
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -934,7 +934,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
             try {
             	// One server call is made per line. On failure the method returns before the table
             	// is replaced, so the previous contents remain.
-            	name = Services.catalogService.findProductCode(Services.session, l.productId);
+            	name = AppContext.CatalogService.getProductCode(AppContext.Session, l.productId);
             } catch(Exception ex) {
             	UtilI.showError(this, ex);
                 return;
@@ -945,13 +945,13 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
             if (l.discountPercent.compareTo(new BigDecimal("0")) != 0) info[i][4] = Util.formatNumber(l.discountPercent, 0) + "%";
         }
 
-        ReportData modelo = new ReportData(encabezado);
-        modelo.setColumnFormat(1, ReportData.QUANTITY_FORMAT);
-		modelo.setColumnFormat(3, ReportData.PRICE_FORMAT);
-        modelo.setData(info);
+        Informe modelo = new Informe(encabezado);
+        modelo.setTipoCol(1, Informe.COL_CANT);
+		modelo.setTipoCol(3, Informe.COL_PREC);
+        modelo.setDatos(info);
 		// Percentages are formatted to text but are still marked numeric with the other number
 		// columns.
-		modelo.setNumericColumns(new int[]{1, 3, 4, 5});
+		modelo.formatearCifras(new int[]{1, 3, 4, 5});
 
         // cargar la tabla
         int widths[] = new int[]{7, 11, 52, 11, 8, 11};
@@ -968,7 +968,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
         // Returns false on a server error or on an unknown number. In both cases quote and the
         // screen keep their previous contents.
         try {
-            l = Services.catalogService.findQuotation(Services.session, numCotizacion);
+            l = AppContext.CatalogService.findQuotation(AppContext.Session, numCotizacion);
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return false;
@@ -1044,7 +1044,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 
         // proveedor ganador
         try {
-            Supplier2 winner = Services.catalogService.findSupplierWinner(Services.session, quote.number);
+            Supplier2 winner = AppContext.CatalogService.findSupplierWinner(AppContext.Session, quote.number);
 			if (winner != null) {
             	winnerField.setText("" + winner.name);
             } else {
@@ -1069,7 +1069,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
         // Mas Datos
         // centro de costo
         try {
-        	String cc = Services.dataAccess.findCostCenterName(Services.session, quote.costCenterId);
+        	String cc = AppContext.DataAccess.getCostCenterName(AppContext.Session, quote.costCenterId);
         	costCenterField.setText(cc);
         } catch(Exception ex) {
             UtilI.showError(this, ex);
@@ -1115,7 +1115,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 
         // eliminar la solicitud de cotizacion (grabar ahora)
         try {
-            Services.catalogService.deleteQuotation(Services.session, quote.number);
+            AppContext.CatalogService.deleteQuotation(AppContext.Session, quote.number);
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1132,9 +1132,9 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
      * Only the in-memory quote changes. Nothing is saved until save runs.
      */
     private void pickIssueDate(ActionEvent evt) {
-    	DatePickerDialog cin = new DatePickerDialog(this, true, quote.issueDate);
-        if (cin.getResult() == null) return;
-        quote.issueDate = cin.getResult();
+    	VObtFecha cin = new VObtFecha(this, true, quote.issueDate);
+        if (cin.get() == null) return;
+        quote.issueDate = cin.get();
 
         // Fecha de Emision
 		issueDateField.setText("" + quote.issueDate);
@@ -1166,7 +1166,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 		if (immediateCheckBox.isSelected()) quote.immediate = 1; // si
 
         try {
-            Services.catalogService.saveQuotation(Services.session, quote);
+            AppContext.CatalogService.saveQuotation(AppContext.Session, quote);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             // On failure the dialog stays in mode 4 with the edits kept, so saving can be retried.
@@ -1210,7 +1210,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 
         String input = JOptionPane.showInputDialog(this, "Ingrese el número de solicitud de cotización:");
 		if (input == null) return;
-        if (!NumberValidator.isValid(input, 1)) {
+        if (!Validador.esInt(input, 1)) {
             UtilI.showMessage(this, "Ingrese un número correcto.");
             return;
         }

@@ -43,7 +43,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import reutil.DataSource;
 import reutil.ImagePanel;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 import java.awt.event.ActionEvent;
 import reutil.Util;
@@ -66,7 +66,7 @@ import facturacion.ent.PrintRequest;
 import facturacion.ent.Vehicle;
 import reutil.Assignee;
 import reutil.ClientBranch;
-import reutil.DateValue;
+import reutil.Fecha;
 import reutil.NumberValidator;
 import reutil.ReportPrinter;
 import java.awt.event.ItemEvent;
@@ -639,7 +639,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 giro = AppContext.DataAccess.getGiroName(AppContext.Session, document.giroId);
             }
             if (document.comunaId > 0) {
-                comuna = AppContext.DataAccess.getComunaName(AppContext.Session, document.comunaId);
+                comuna = AppContext.DataAccess.getCommuneName(AppContext.Session, document.comunaId);
             }
             if (document.ciudadId > 0) {
                 ciudad = AppContext.DataAccess.getCiudadName(AppContext.Session, document.ciudadId);
@@ -685,7 +685,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         panelCasoPruebas.setVisible(false);
 
-        if (Permissions.has(7023)) {
+        if (Permiso.has(7023)) {
             addClientButton.setVisible(false);
             btnBuscarCliente.setVisible(false);
             btnLimpiarCliente.setVisible(false);
@@ -699,14 +699,14 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             lblPaso4Pago.setVisible(false);
             panelMovimientos.setVisible(false);
         }
-        altPriceListButton.setVisible(Permissions.has(226));
+        altPriceListButton.setVisible(Permiso.has(226));
         tabsBotellones.remove(panelBotellonesDispensadores);
 
         btnNotaVenta.setVisible(false);
 
         // Either permission alone is enough to open the dialog; lacking both refuses it before
         // settings are read.
-        if (!Permissions.has(130) && !Permissions.has(131)) {
+        if (!Permiso.has(130) && !Permiso.has(131)) {
             UtilI.showMessage((Window) this, "No tiene permiso para emitir boleta");
             return false;
         }
@@ -741,7 +741,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return false;
         }
 
-        panelCostoNeto.setVisible(Permissions.has(713) && config.showNetCost == 1);
+        panelCostoNeto.setVisible(Permiso.has(713) && config.showNetCost == 1);
         customerPanel.setVisible(config.showCustomerPanel == 1);
         // When the settings do not ask for a payment condition or a channel, the confirmation box
         // is pre-ticked and hidden, so those checks count as passed.
@@ -810,7 +810,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         btnLimpiarCliente.setEnabled(client.code.length() != 0);
         btnGenerarOrdenDespacho.setVisible(AppContext.dispatchOrdersEnabled && (step == 2 || step == 3));
 
-        itemAgregarProductoComprado.setVisible(Permissions.has(1361));
+        itemAgregarProductoComprado.setVisible(Permiso.has(1361));
 
         int selectedRow = itemsTable.getSelectedRow();
         itemMoverArriba.setEnabled(selectedRow > 0);
@@ -866,8 +866,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         btnQuitarTodos.setEnabled(detailTable.getRowCount() != 0);
         btnModificarCantidad.setEnabled(detailTable.getSelectedRow() != -1);
         btnLimpiarBodegaEntrada.setEnabled(document.entryWarehouseId != 0);
-        btnSearch.setEnabled(Permissions.has(530)
-                || Permissions.has(532));
+        btnSearch.setEnabled(Permiso.has(530)
+                || Permiso.has(532));
 
         // A loaded document is read-only for navigation: these overrides run after the general
         // enablement above.
@@ -879,7 +879,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             folioField.setEditable(false);
         }
 
-        if (Permissions.has(7023)) {
+        if (Permiso.has(7023)) {
             addClientButton.setEnabled(false);
             btnBuscarCliente.setEnabled(false);
             btnLimpiarCliente.setEnabled(false);
@@ -888,7 +888,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // Without either of these permissions, item entry and payment panels are hidden entirely.
         // The payment-condition and void controls are locked only when a charge with a STANDARD
         // condition is present.
-        if (!Permissions.has(130) && !Permissions.has(131)) {
+        if (!Permiso.has(130) && !Permiso.has(131)) {
             btnBuscarBodega.setEnabled(false);
             itemNotaVenta.setEnabled(false);
             itemOrdenTrabajo.setEnabled(false);
@@ -908,26 +908,26 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
         }
 
-        if (Permissions.has(7005)) {
+        if (Permiso.has(7005)) {
             itemBoletaRehacer.setEnabled(false);
         }
 
-        if (!Permissions.has(792)) {
+        if (!Permiso.has(792)) {
             btnAgregarPago.setEnabled(false);
             btnSubir.setEnabled(false);
             btnLimpiarListaPrecios.setEnabled(false);
             applyTaxBox.setEnabled(false);
         }
 
-        if (!Permissions.has(2205)) {
+        if (!Permiso.has(2205)) {
             btnItemLibre.setEnabled(false);
         }
 
-        if (!Permissions.has(1363)) {
+        if (!Permiso.has(1363)) {
             btnBuscarBodega.setEnabled(false);
         }
 
-        if (!Permissions.has(530)) {
+        if (!Permiso.has(530)) {
             addProductButton.setEnabled(false);
             btnQuitar.setEnabled(false);
             btnQuitarTodos.setEnabled(false);
@@ -935,15 +935,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             btnLimpiarBodegaEntrada.setEnabled(false);
         }
 
-        if (Permissions.has(7001)) {
+        if (Permiso.has(7001)) {
             btnAgregarItemAlt.setEnabled(false);
         }
 
-        if (Permissions.has(7007)) {
+        if (Permiso.has(7007)) {
             btnBuscarCondPago.setEnabled(false);
         }
 
-        if (Permissions.has(7014) && detailPanel.isVisible()) {
+        if (Permiso.has(7014) && detailPanel.isVisible()) {
             detailPanel.setVisible(false);
         }
     }
@@ -1024,10 +1024,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		closing=false;
 		cart=null;
 		confirmed=false;
-		reutil.DateValue dateValue;
+		reutil.Fecha dateValue;
 		// The previous document's date carries over to the new document; a fresh DateValue is used
 		// only when there is none.
-		if(document!=null && document.date!=null) dateValue=document.date; else dateValue=new reutil.DateValue();
+		if(document!=null && document.date!=null) dateValue=document.date; else dateValue=new reutil.Fecha();
 		document=new facturacion.ent.Invoice();
 		document.documentType=facturacion.ent.DocumentTypes.defaultType;
 		document.state=facturacion.ent.Invoice.initialState;
@@ -1041,7 +1041,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		}
 		document.storeId=facturacion.ent.DocumentTypes.currentStore.id;
 		storeField.setText(facturacion.ent.DocumentTypes.currentStore.name);
-		btnBuscarSucursal.setEnabled(reutil.Permissions.isAllowed(3));
+		btnBuscarSucursal.setEnabled(reutil.Permiso.isAllowed(3));
 		applyDate(0);
 		// Customer, branch and config must be set before a reset; customer.name is read on the
 		// next line.
@@ -1054,7 +1054,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		// was.
 		try
 		{
-			String name=facturacion.app.AppContext.service.getPaymentTypeName(facturacion.app.AppContext.session,document.paymentTypeId);
+			String name=facturacion.app.AppContext.DataAccess.getPaymentTypeName(facturacion.app.AppContext.Session,document.paymentTypeId);
 			paymentTypeField.setText(name);
 		}
 		catch(Exception ex)
@@ -1125,7 +1125,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 	{
 		BigDecimal cashSum=BigDecimal.ZERO;
 		BigDecimal otherSum=BigDecimal.ZERO;
-		reutil.ReportData report=new reutil.ReportData();
+		reutil.Informe report=new reutil.Informe();
 		report.setColumns(new String[]{"Tipo","Banco (o Cta destino)","Plaza","Cuenta","N\u00b0Doc.(o N\u00b0Oper.)","Fecha Doc.","Monto"});
 		// Column 6 is "Monto", the amount.
 		report.setNumericColumns(new int[]{6});
@@ -1154,8 +1154,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 					String name;
 					try
 					{
-						bank=facturacion.app.AppContext.service.getBankAccount(facturacion.app.AppContext.session,payment.detail.accountId);
-						name=facturacion.app.AppContext.service.getBankName(facturacion.app.AppContext.session,bank.bankId);
+						bank=facturacion.app.AppContext.DataAccess.getBankAccount(facturacion.app.AppContext.Session,payment.detail.accountId);
+						name=facturacion.app.AppContext.DataAccess.getBankName(facturacion.app.AppContext.Session,bank.bankId);
 					}
 					catch(Exception ex)
 					{
@@ -1171,7 +1171,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 					String name;
 					try
 					{
-						name=facturacion.app.AppContext.service.getBankName(facturacion.app.AppContext.session,payment.detail.bankId);
+						name=facturacion.app.AppContext.DataAccess.getBankName(facturacion.app.AppContext.Session,payment.detail.bankId);
 					}
 					catch(Exception ex)
 					{
@@ -1912,21 +1912,21 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * This is the same permission set as canEditTotals.
      */
     private boolean canEditPrices() {
-        return reutil.Permissions.hasPermission(221)
-                || reutil.Permissions.hasPermission(222)
-                || reutil.Permissions.hasPermission(223)
-                || reutil.Permissions.hasPermission(201)
-                || reutil.Permissions.hasPermission(232)
-                || reutil.Permissions.hasPermission(233);
+        return reutil.Permiso.hasPermission(221)
+                || reutil.Permiso.hasPermission(222)
+                || reutil.Permiso.hasPermission(223)
+                || reutil.Permiso.hasPermission(201)
+                || reutil.Permiso.hasPermission(232)
+                || reutil.Permiso.hasPermission(233);
     }
 
     private boolean canEditTotals() {
-        return reutil.Permissions.hasPermission(221)
-                || reutil.Permissions.hasPermission(222)
-                || reutil.Permissions.hasPermission(223)
-                || reutil.Permissions.hasPermission(201)
-                || reutil.Permissions.hasPermission(232)
-                || reutil.Permissions.hasPermission(233);
+        return reutil.Permiso.hasPermission(221)
+                || reutil.Permiso.hasPermission(222)
+                || reutil.Permiso.hasPermission(223)
+                || reutil.Permiso.hasPermission(201)
+                || reutil.Permiso.hasPermission(232)
+                || reutil.Permiso.hasPermission(233);
     }
 
     /**
@@ -2059,7 +2059,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void refreshItemsTable() {
         Vector lineas = document.getDisplayLines();
 
-        reutil.ReportData reportData = new reutil.ReportData();
+        reutil.Informe reportData = new reutil.Informe();
 
         Object[] fila;
 
@@ -2292,11 +2292,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     }
 
     private void onChangeDate(ActionEvent actionEvent) {
-        reutil.DatePickerDialog dlg = new reutil.DatePickerDialog(this, true, document.issueDate);
+        reutil.VObtFecha dlg = new reutil.VObtFecha(this, true, document.issueDate);
         // A null date means the picker closed without a choice.
         if (dlg.getDate() == null) return;
         // Issue dates other than today need permission 130.
-        if (!Permissions.has(130) && !DateFormats.isToday(dlg.getDate())) {
+        if (!Permiso.has(130) && !UtilFechas.isToday(dlg.getDate())) {
             UtilI.showWarning((Window) this, "No tiene permiso para crear boletas de otros días.");
             return;
         }
@@ -2314,7 +2314,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.termDays = selectedValue;
         // The due date is the issue date plus the term; 30 term days give a due date 30 days after
         // issue.
-        document.dueDate = DateFormats.addDays(document.issueDate, selectedValue);
+        document.dueDate = UtilFechas.addDays(document.issueDate, selectedValue);
         numberField.setText("" + document.dueDate);
         addButton.requestFocus();
     }
@@ -2396,7 +2396,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
             // Runs after the type change above, so a rejected client still leaves the new type on
             // the document.
-            if (!allowSameCompany && client.taxId.equals(AppContext.session.taxId)) { //────────> el cliente es la misma empresa??
+            if (!allowSameCompany && client.taxId.equals(AppContext.Company.rut)) { //────────> el cliente es la misma empresa??
                 UtilI.showError((Window) this, "No puede boletear a la misma empresa.");
                 return;
             }
@@ -2441,9 +2441,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 seller.shortName = "(ofic)";
                 if (AppContext.connected) {
                     try {
-                        if (AppContext.catalogService.getSellerCount(AppContext.session) == 1) {
+                        if (AppContext.CatalogService.getSellerCount(AppContext.Session) == 1) {
                             // salta directamente la selección y re asigna default
-                            Seller seller2 = AppContext.catalogService.getDefaultSeller(AppContext.session, AppContext.session.userId);
+                            Seller seller2 = AppContext.CatalogService.getDefaultSeller(AppContext.Session, AppContext.Session.idEmpleado);
                             if (seller2 != null)
                                 seller = seller2;
                         }
@@ -2482,7 +2482,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             else
                 chkEmisionOpcion.setVisible(false);
             // bloquear ó desbloquear imp.electrónica
-            if (DocumentTypes.isElectronic(AppContext.session, document.documentType))
+            if (DocumentTypes.isElectronic(AppContext.Session, document.documentType))
                 UtilI.showCard(electronicPanel, "elec");
             else
                 UtilI.showCard(electronicPanel, "normal");
@@ -2552,8 +2552,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     if (client2 != null)
                         priceListCode = client2.code;
                     // caja must be set before step 1. priceListCode stays -1 when client2 is null.
-                    AppContext.dataAccess.checkCashRegister(AppContext.session, caja.code);
-                    cobranza = AppContext.dataAccess.validateSale(AppContext.session, document.documentType, document.series, document.clientId, lins2, caja.code, priceListCode, document.taxMode, document.totals.priceMode);
+                    AppContext.DataAccess.checkCashRegister(AppContext.Session, caja.code);
+                    cobranza = AppContext.DataAccess.validateSale(AppContext.Session, document.documentType, document.series, document.clientId, lins2, caja.code, priceListCode, document.taxMode, document.totals.priceMode);
                 } catch (Exception exception) {
                     UtilI.showException(this, exception);
                     return;
@@ -2574,7 +2574,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // permission 530. With no cart, or without that permission, the stock update is always
             // rebuilt. A rebuild also resets the entry warehouse to the configured one, or to the
             // default.
-            if (mode == 1 && !serialOption && (cart == null || !Permissions.has(530)
+            if (mode == 1 && !serialOption && (cart == null || !Permiso.has(530)
                     || UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?"))) {
                 try {
                     this.cart = new ActualizadorStock(document.productLines, new Vector(), false, items);
@@ -2602,11 +2602,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // value found. An issue date of today uses config.currentPeriod without a service
             // call.
             if (currentCatalog == null) {
-                if (document.issueDate.compare(new reutil.DateValue())==0) {
+                if (document.issueDate.compare(new reutil.Fecha())==0) {
                     currentCatalog = config.currentPeriod;
                 } else {
                     try {
-                        currentCatalog = AppContext.catalogService.getPeriod(AppContext.session, document.issueDate);
+                        currentCatalog = AppContext.CatalogService.getPeriod(AppContext.Session, document.issueDate);
                     } catch (Exception ee) {
                         UtilI.showException(this, ee);
                         return;
@@ -2618,9 +2618,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
             // advertencia de falta de stock — ←←←←←←←←←←←←←←←
             if (mode == 1 && config.checkStock == 1 && !serialOption) {
-                reutil.ReportData missingStock;
+                reutil.Informe missingStock;
                 try {
-                    missingStock = AppContext.dataAccess.getMissingStock(AppContext.session, document.getStockItems(), false);
+                    missingStock = AppContext.DataAccess.getMissingStock(AppContext.Session, document.getStockItems(), false);
                 } catch (Exception ee) {
                     UtilI.showException(this, ee);
                     return;
@@ -2629,8 +2629,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 // option 1. That choice sets closing, so step 2 turns on auto allocation. Everyone
                 // else only sees the shortage and stays on this step.
                 if (missingStock.getRowCount() > 0) {
-                    if (Permissions.has(530)
-                        || Permissions.has(532)) {
+                    if (Permiso.has(530)
+                        || Permiso.has(532)) {
                         // mostrar pantalla de advertencia
                         StockWarningDialog dlg = new StockWarningDialog(ReceiptDialog.this, true, document.documentType, missingStock, new int[]{12, 49, 13, 13, 13});
                         if (dlg.getSelectedOption() != 1)
@@ -2782,7 +2782,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 return;
             }
             if (montoPagado.compareTo(document.totals.total) < 0
-                && !reutil.Permissions.has(142)) {
+                && !reutil.Permiso.has(142)) {
                 UtilI.showError((Window) this, "No tiene permiso para registrar boletas no canceladas.");
                 return;
             }
@@ -2823,7 +2823,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
 
 // 3. validar doc en 1 página para imp elc
-            if (DocumentTypes.isElectronic(AppContext.session, document.documentType)) {
+            if (DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
                 pageFitter.setDocument(document);
                 if (AppContext.electronicSinglePage && !pageFitter.isSinglePage()) {
                     UtilI.showError((Window) this,
@@ -2838,7 +2838,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             if (!confirmed) {
                 int nro = 0;
                 try {
-                    nro = AppContext.dataAccess.getNextNumber(AppContext.session, document.documentType, document.series);
+                    nro = AppContext.DataAccess.getNextNumber(AppContext.Session, document.documentType, document.series);
                 } catch (Exception exception) {
                     UtilI.showException(this, exception);
                     return;
@@ -2877,7 +2877,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 // consultar si ha registrado un pago por fuera
                 Invoice docu;
                 try {
-                    docu = AppContext.dataAccess.findDocument(AppContext.session, document.number, document.documentType);
+                    docu = AppContext.DataAccess.findDocument(AppContext.Session, document.number, document.documentType);
                 } catch (Exception ee) {
                     UtilI.showException(this, ee);
                     return;
@@ -2912,7 +2912,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (step == 3) {
             if (mode == 0)
                 confirmStep();
-            else if (!Permissions.has(530)
+            else if (!Permiso.has(530)
                     && cart.getUnassignedUpdates().size()==0) // avanza si no quedan actualizaciones sin asignar
                 confirmStep();
         }
@@ -2968,7 +2968,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         BotellonesMovimiento botellones = new BotellonesMovimiento();
         DispensadorMovimiento dispensadores = new DispensadorMovimiento();
         if (txtBotellonesEnviados.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtBotellonesEnviados.getText(), 0)) {
+            if (!Validador.isValid(txtBotellonesEnviados.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones enviados");
                 txtBotellonesEnviados.requestFocus();
                 return false;
@@ -2976,7 +2976,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             botellones.sent = Integer.parseInt(txtBotellonesEnviados.getText());
         }
         if (txtBotellonesBuenos.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtBotellonesBuenos.getText(), 0)) {
+            if (!Validador.isValid(txtBotellonesBuenos.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones retirados buenos");
                 txtBotellonesBuenos.requestFocus();
                 return false;
@@ -2984,7 +2984,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             botellones.returnedGood = Integer.parseInt(txtBotellonesBuenos.getText());
         }
         if (txtBotellonesMalos.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtBotellonesMalos.getText(), 0)) {
+            if (!Validador.isValid(txtBotellonesMalos.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones retirados malos");
                 txtBotellonesMalos.requestFocus();
                 return false;
@@ -2992,7 +2992,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             botellones.returnedBad = Integer.parseInt(txtBotellonesMalos.getText());
         }
         if (txtDispEnviadosFijo.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtDispEnviadosFijo.getText(), 0)) {
+            if (!Validador.isValid(txtDispEnviadosFijo.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
                 txtDispEnviadosFijo.requestFocus();
                 return false;
@@ -3000,7 +3000,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.sentFixedRent = Integer.parseInt(txtDispEnviadosFijo.getText());
         }
         if (txtDispEnviadosComodato.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtDispEnviadosComodato.getText(), 0)) {
+            if (!Validador.isValid(txtDispEnviadosComodato.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores enviados en comodato");
                 txtDispEnviadosComodato.requestFocus();
                 return false;
@@ -3008,7 +3008,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.sentLoan = Integer.parseInt(txtDispEnviadosComodato.getText());
         }
         if (txtDispEnviadosVariable.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtDispEnviadosVariable.getText(), 0)) {
+            if (!Validador.isValid(txtDispEnviadosVariable.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
                 txtDispEnviadosVariable.requestFocus();
                 return false;
@@ -3016,7 +3016,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.sentVariableRent = Integer.parseInt(txtDispEnviadosVariable.getText());
         }
         if (txtDispRetiradosFijo.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtDispRetiradosFijo.getText(), 0)) {
+            if (!Validador.isValid(txtDispRetiradosFijo.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores retirados en arriendo fijo");
                 txtDispRetiradosFijo.requestFocus();
                 return false;
@@ -3024,7 +3024,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.returnedFixedRent = Integer.parseInt(txtDispRetiradosFijo.getText());
         }
         if (txtDispRetiradosComodato.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtDispRetiradosComodato.getText(), 0)) {
+            if (!Validador.isValid(txtDispRetiradosComodato.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores retirados en comodato");
                 txtDispRetiradosComodato.requestFocus();
                 return false;
@@ -3032,7 +3032,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.returnedLoan = Integer.parseInt(txtDispRetiradosComodato.getText());
         }
         if (txtDispRetiradosVariable.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtDispRetiradosVariable.getText(), 0)) {
+            if (!Validador.isValid(txtDispRetiradosVariable.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores retirados en arriendo variable");
                 txtDispRetiradosVariable.requestFocus();
                 return false;
@@ -3072,7 +3072,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void completarPago(ActionEvent actionEvent) {
 
         // Revisar si está pagado (si está activo)
-        if (Permissions.has(7012)) {
+        if (Permiso.has(7012)) {
             // With permission 7012, printing is refused until the amount paid reaches the total.
             // An amount equal to the total is enough.
             BigDecimal pagado;
@@ -3090,7 +3090,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         // Electronic documents are opened through InvoiceHelper, and none of the print paths below
         // run for them.
-        if (AppContext.isElectronicInvoicing() && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
             // Es boleta electrónica
             try {
                 InvoiceHelper.openDocument(this, document.getElectronicDocument(), true, true);
@@ -3106,7 +3106,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // In local printing, a false result from saveDefault or printDefault aborts and leaves
         // cancelled false.
         if (AppContext.localPrinting) {
-            if (AppContext.pdfForElectronic && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
+            if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
                 if (!pageFitter.saveDefault()) {
                     return;
                 }
@@ -3143,7 +3143,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // A printer installed on this machine prints directly and nothing is queued. Otherwise
             // the request is queued through DataAccess.
             if (Util.contains(cliente.printerName, impresorasValidas)) {
-                if (AppContext.pdfForElectronic && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
+                if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
                     // scaleToFit and omitCodigo are true only when printOption stayed 0.
                     pageFitter.scaleToFit = spooler.printOption == 0;
                     pageFitter.saveTo(spooler.format == 1, cliente.printerName);
@@ -3176,7 +3176,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (nCotizacionStr == null) {
             return false;
         }
-        if (!NumberValidator.isValid(nCotizacionStr, 1)) {
+        if (!Validador.isValid(nCotizacionStr, 1)) {
             UtilI.showError(this, "Ingrese un número válido");
             return false;
         }
@@ -3223,9 +3223,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return false;
         }
         // Without permission 100 or 101, a user may load only quotes where they are the seller.
-        if (!Permissions.has(100)
-                && !Permissions.has(101)
-                && factura2.sellerId != AppContext.Session.userId) {
+        if (!Permiso.has(100)
+                && !Permiso.has(101)
+                && factura2.sellerId != AppContext.Session.idEmpleado) {
             UtilI.showError(this, "La cotización " + nCotizacion + " no lo tiene asignado a usted como vendedor.");
             return false;
         }
@@ -3335,7 +3335,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * and the note's detail lines are lines.
      */
     private boolean cargarNotaVenta(NotaVenta nv, Vector lines, boolean mostrarDetalle) {
-        DateValue hoy;
+        Fecha hoy;
         try {
             hoy = AppContext.DataAccess.getServerDate(AppContext.Session);
         } catch (Exception e) {
@@ -3344,7 +3344,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         // The note date is compared by day against the server date, not the local clock.
         if (nv.date.compareDay(hoy) != 0) {
-            if (Permissions.has(7004)) {
+            if (Permiso.has(7004)) {
                 UtilI.showError(this, "La Nota de Venta tiene fecha " + nv.date + " (no es de hoy)\n\n"
                         + "No tiene permiso para boletear Nota de Venta que no sea de hoy.");
                 return false;
@@ -3361,7 +3361,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // edit. Cancelling the prompt aborts. Both the note and its lines are converted.
         if (nv.currency != Util.LOCAL_CURRENCY) {
             try {
-                BigDecimal tipoCambio = AppContext.CatalogService.getExchangeRate(AppContext.Session, new DateValue(), nv.currency);
+                BigDecimal tipoCambio = AppContext.CatalogService.getExchangeRate(AppContext.Session, new Fecha(), nv.currency);
                 tipoCambio = UtilI.askDecimal(this, "Tipo de Cambio para N.V. N°" + nv.number + "? (doc.está en " + Util.getCurrencyName(nv.currency) + ")",
                         tipoCambio, 0, false, 2);
                 if (tipoCambio == null) {
@@ -3732,7 +3732,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      */
     private boolean persistDocument()
     {
-        if(AppContext.electronicEnabled() && DocumentTypes.isElectronic(AppContext.session, document.type))
+        if(AppContext.electronicInvoicing && DocumentTypes.isElectronic(AppContext.Session, document.type))
         {
             // An electronic document must fit on one page. If the preview needs more, nothing is
             // sent and the user is asked to drop lines.
@@ -3761,7 +3761,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 // NumberValidator accepted.
                 txtBoletaNueva.setText(Util.cleanNumber(txtBoletaNueva.getText()));
 
-                if(reutil.NumberValidator.isValid(txtBoletaNueva.getText(), 1) == false)
+                if(reutil.Validador.esInt(txtBoletaNueva.getText(), 1) == false)
                 {
                     UtilI.showMessage(this, "Ingrese un número válido para la boleta");
 
@@ -3782,7 +3782,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
             try
             {
-                saveResult = AppContext.dataAccess.saveReceipt(AppContext.session, document, payments, actualizados);
+                saveResult = AppContext.DataAccess.saveReceipt(AppContext.Session, document, payments, actualizados);
 
                 this.loaded = false;
             }
@@ -3833,7 +3833,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // before anything is sent.
         txtBoletaNueva.setText(Util.cleanNumber(txtBoletaNueva.getText()));
 
-        if(reutil.NumberValidator.isValid(txtBoletaNueva.getText(), 1) == false)
+        if(reutil.Validador.esInt(txtBoletaNueva.getText(), 1) == false)
         {
             UtilI.showMessage(this, "Ingrese un número válido para la boleta");
 
@@ -3948,11 +3948,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // sent.
             if(mode == 1)
             {
-                saveResult = AppContext.dataAccess.saveReceipt(AppContext.session, document, payments, cart.copyUpdates());
+                saveResult = AppContext.DataAccess.saveReceipt(AppContext.Session, document, payments, cart.copyUpdates());
             }
             else
             {
-                saveResult = AppContext.dataAccess.saveReceipt(AppContext.session, document, payments, new Vector());
+                saveResult = AppContext.DataAccess.saveReceipt(AppContext.Session, document, payments, new Vector());
             }
 
             loaded = false;
@@ -3986,7 +3986,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         {
             if(detailItem != null)
             {
-                AppContext.catalogService.linkDispatchOrder(AppContext.session, detailItem.number, document.id);
+                AppContext.CatalogService.linkDispatchOrder(AppContext.Session, detailItem.number, document.id);
             }
 
         }
@@ -4041,7 +4041,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
 
-        if(reutil.NumberValidator.isValid(numero, 1) == false)
+        if(reutil.Validador.esInt(numero, 1) == false)
         {
             UtilI.warn(this, "Ingrese un _número_ válido");
             return;
@@ -4058,7 +4058,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         try
         {
-            AppContext.dataAccess.changeNumber(AppContext.session, document.number, document.type, (long) numeroNuevo, anular, -1);
+            AppContext.DataAccess.changeNumber(AppContext.Session, document.number, document.type, (long) numeroNuevo, anular, -1);
         }
         catch(Exception ex)
         {
@@ -4118,9 +4118,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
 
-        Branch sucursal = (Branch) dialog.obtenerSucursal();
+        Sucursal sucursal = (Sucursal) dialog.obtenerSucursal();
         this.document.branchId = sucursal.id;
-        txtNombreSucursal.setText(sucursal.name);
+        txtNombreSucursal.setText(sucursal.nombre);
     }
 
     /**
@@ -4171,7 +4171,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         Invoice f = null;
         try
         {
-            f = AppContext.dataAccess.findDocument(AppContext.session, numero, tipo);
+            f = AppContext.DataAccess.findDocument(AppContext.Session, numero, tipo);
         }
         catch(Exception ex)
         {
@@ -4252,9 +4252,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         String clasificacion, concepto, centroCostoStr;
         try
         {
-            clasificacion = AppContext.dataAccess.getClassificationName(AppContext.session, document.classificationId);
-            concepto = AppContext.dataAccess.getAccountingConceptName(AppContext.session, document.accountingConceptId);
-            centroCostoStr = AppContext.dataAccess.getCostCenterName(AppContext.session, document.costCenterId);
+            clasificacion = AppContext.DataAccess.getClassificationName(AppContext.Session, document.classificationId);
+            concepto = AppContext.DataAccess.getAccountingConceptName(AppContext.Session, document.accountingConceptId);
+            centroCostoStr = AppContext.DataAccess.getCostCenterName(AppContext.Session, document.costCenterId);
         }
         catch(Exception ex)
         {
@@ -4287,7 +4287,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         Invoice f = null;
         try
         {
-            f = AppContext.dataAccess.findDocument(AppContext.session, numero, tipo);
+            f = AppContext.DataAccess.findDocument(AppContext.Session, numero, tipo);
         }
         catch(Exception ex)
         {
@@ -4325,11 +4325,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         {
             if(voidDialog.isRestockSelected())
             {
-                AppContext.dataAccess.voidDocumentWithStock(AppContext.session, f.number, f.type, -1);
+                AppContext.DataAccess.voidDocumentWithStock(AppContext.Session, f.number, f.type, -1);
             }
             else
             {
-                AppContext.dataAccess.voidDocument(AppContext.session, f.number, f.type);
+                AppContext.DataAccess.voidDocument(AppContext.Session, f.number, f.type);
             }
         }
         catch(Exception ex)
@@ -4450,9 +4450,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         String clasificacion, concepto, centroCostoStr;
         try
         {
-            clasificacion = AppContext.dataAccess.getClassificationName(AppContext.session, document.classificationId);
-            concepto = AppContext.dataAccess.getAccountingConceptName(AppContext.session, document.accountingConceptId);
-            centroCostoStr = AppContext.dataAccess.getCostCenterName(AppContext.session, document.costCenterId);
+            clasificacion = AppContext.DataAccess.getClassificationName(AppContext.Session, document.classificationId);
+            concepto = AppContext.DataAccess.getAccountingConceptName(AppContext.Session, document.accountingConceptId);
+            centroCostoStr = AppContext.DataAccess.getCostCenterName(AppContext.Session, document.costCenterId);
         }
         catch(Exception ex)
         {
@@ -4466,14 +4466,14 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         // The branch is copied from the old document only with permission 3; otherwise the current
         // branchId stays.
-        if(reutil.Permissions.has(3))
+        if(reutil.Permiso.ok(3))
         {
             document.branchId = f.branchId;
 
             String sucursal;
             try
             {
-                sucursal = AppContext.catalogService.getBranchName(AppContext.session, document.branchId);
+                sucursal = AppContext.CatalogService.getBranchName(AppContext.Session, document.branchId);
             }
             catch(Exception ex)
             {
@@ -4508,7 +4508,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         desp.purchaseOrder = this.txtOrdenCompra.getText();
         desp.clientId = document.clientId;
 
-        desp.date = new DateValue();
+        desp.date = new Fecha();
         desp.time = new TimeValue();
         for(int i = 0; i < document.lines.size(); i++)
         {
@@ -4543,7 +4543,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     {
         try
         {
-            creditLine.balance = AppContext.dataAccess.getBalance(AppContext.session, document.clientId);
+            creditLine.balance = AppContext.DataAccess.getBalance(AppContext.Session, document.clientId);
         }
         catch(Exception ex)
         {
@@ -4767,7 +4767,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         boolean pagado = true;
         // Without permission 7012 the sale counts as paid without asking the server. With it,
         // completarPago runs only when the recorded payments reach the total.
-        if (Permissions.has(7012))
+        if (Permiso.has(7012))
         {
           BigDecimal pm;
 
@@ -4794,7 +4794,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
       if(step_actual >= step) return;
       // At step 4 without permission 142, the listed payments must cover the total before
       // continuing. For example, 3000 + 5000 = 8000 against a total of 10000 stops here.
-      if(step == 4 && ! Permissions.has(142))
+      if(step == 4 && ! Permiso.has(142))
       {
         BigDecimal pm = BigDecimal.ZERO;
         for(int i=0; i<payments.size(); i++)
@@ -4816,7 +4816,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     if (cart.getItems().size() == 0) return 0;
     Vector coleccion = new Vector();
 
-    ReportData data = cart.getData();
+    Informe data = cart.getData();
     for (int i=0;i<data.getRowCount();i++) {
       if (!data.getBoolean(i, 0)) {
         // After removing row i, the next row shifts into index i. Stepping i back keeps that row
@@ -4964,7 +4964,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     {
       if (producto.kind == 0) insertItem(producto, cantidad);
     } else {
-      if (!Permissions.has(2205))
+      if (!Permiso.has(2205))
       {
         UtilI.showMessage(this, "En el detalle indicado se utilizó ítem libre y usted no tiene permiso para hacer lo mismo.");
         return;
@@ -5124,7 +5124,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
   private void alternarPanelDetalle(MouseEvent evt) {
     // Only a double click with permission 713 toggles the panel.
-    if (evt.getClickCount() == 2 && Permissions.has(713))
+    if (evt.getClickCount() == 2 && Permiso.has(713))
       panelCostoNeto.setVisible(! panelCostoNeto.isVisible());
   }
 

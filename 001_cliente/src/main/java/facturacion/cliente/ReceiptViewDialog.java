@@ -55,14 +55,14 @@ import facturacion.ent.Product2;
 import facturacion.ent.SalesChannel;
 import facturacion.ent.Seller;
 import reutil.Assignee;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.TextEditor;
 import reutil.Util;
@@ -281,7 +281,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.btnDueDate.setEnabled(this.mode == 4);
         this.btnPaymentTerms.setEnabled(this.mode == 4);
         // Changing the branch also needs permission 3, even in edit mode.
-        this.btnBranch.setEnabled(this.mode == 4 && Permissions.has(3));
+        this.btnBranch.setEnabled(this.mode == 4 && Permiso.ok(3));
         this.sentBottlesField.setEditable(this.mode == 4);
         this.goodReturnedField.setEditable(this.mode == 4);
         this.badReturnedField.setEditable(this.mode == 4);
@@ -326,12 +326,12 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             this.btnPrint.setEnabled(false);
             this.btnVoid.setEnabled(false);
         }
-        this.netCostPanel.setVisible(Permissions.has(713));
+        this.netCostPanel.setVisible(Permiso.ok(713));
         // Without permission 130, these actions stay enabled only with permission 131 and an issue
         // date of today. The test compares the field text with the string form of a new DateValue.
         // It therefore depends on both using the same format and on showDocument having filled the
         // field.
-        if (!Permissions.has(130) && (!Permissions.has(131) || !this.issueDateField.getText().equals("" + new DateValue()))) {
+        if (!Permiso.ok(130) && (!Permiso.ok(131) || !this.issueDateField.getText().equals("" + new Fecha()))) {
             this.btnModify.setEnabled(false);
             this.btnDelete.setEnabled(false);
             this.btnVoid.setEnabled(false);
@@ -344,14 +344,14 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         // Holding 7005, 7001 or 7007 turns off void/delete, print or payment terms respectively,
         // whatever the mode.
-        if (Permissions.has(7005)) {
+        if (Permiso.ok(7005)) {
             this.btnVoid.setEnabled(false);
             this.btnDelete.setEnabled(false);
         }
-        if (Permissions.has(7001)) {
+        if (Permiso.ok(7001)) {
             this.btnPrint.setEnabled(false);
         }
-        if (Permissions.has(7007)) {
+        if (Permiso.ok(7007)) {
             this.btnPaymentTerms.setEnabled(false);
         }
     }
@@ -948,7 +948,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // The payment type is fetched before anything is set, so a failed lookup leaves the
         // receipt unchanged.
         try {
-            paymentType = AppContext.CatalogService.getPaymentType(AppContext.session, selected.paymentTypeId);
+            paymentType = AppContext.CatalogService.getPaymentType(AppContext.Session, selected.paymentTypeId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -973,7 +973,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         try {
             // Written at once, not held until Guardar. The reload afterwards shows the stored
             // result, including the new client name.
-            AppContext.DataAccess.changeClient(AppContext.session, this.receipt.number, this.receipt.docType, client.id);
+            AppContext.DataAccess.changeClient(AppContext.Session, this.receipt.number, this.receipt.docType, client.id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1020,7 +1020,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         try {
             // Written at once, keyed on the current number and type. The local type changes only
             // after the call succeeds, because later calls use it as part of the key.
-            AppContext.DataAccess.changeDocType(AppContext.session, this.receipt.number, this.receipt.docType, newType);
+            AppContext.DataAccess.changeDocType(AppContext.Session, this.receipt.number, this.receipt.docType, newType);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
             return;
@@ -1043,7 +1043,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         if (input == null) {
             return;
         }
-        if (!NumberValidator.isInteger(input, 0)) {
+        if (!Validador.esInt(input, 0)) {
             UtilI.showWarning((Window) this, "Ingrese un _número_ para la boleta");
             return;
         }
@@ -1054,7 +1054,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         try {
             // Written at once, keyed on the current number. receipt.number is updated only on
             // success, because it is the key for every later write.
-            AppContext.DataAccess.changeNumber(AppContext.session, this.receipt.number, this.receipt.docType, newNumber);
+            AppContext.DataAccess.changeNumber(AppContext.Session, this.receipt.number, this.receipt.docType, newNumber);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
             return;
@@ -1085,8 +1085,8 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         for (int j = 0; j < v.size(); j++) {
             int codigo = ((Integer) v.get(j)).intValue();
             try {
-                String intdesc = AppContext.DataAccess.getCostCenterCode(AppContext.session, codigo);
-                String desc = AppContext.DataAccess.getCostCenterName(AppContext.session, codigo);
+                String intdesc = AppContext.DataAccess.getCostCenterCode(AppContext.Session, codigo);
+                String desc = AppContext.DataAccess.getCostCenterName(AppContext.Session, codigo);
                 if (j > 0) {
                     text = text + "; ";
                 }
@@ -1120,10 +1120,10 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // Electronic types under electronic invoicing preview with showPreview(true). The
         // alternate branch for BOLETA_ELECTRONICA is reached only when that first test fails, and
         // it passes false. Everything else goes through InvoicePrinter5.
-        if (AppContext.isElectronicInvoicing() && DocumentTypes.isElectronic(this.receipt.docType)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(this.receipt.docType)) {
             ConfigImpresion config;
             try {
-                config = AppContext.CatalogService.getPrintConfig(AppContext.session);
+                config = AppContext.CatalogService.getPrintConfig(AppContext.Session);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1138,7 +1138,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         if (AppContext.altBoletaPreview && this.receipt.docType == DocumentTypes.BOLETA_ELECTRONICA) {
             ConfigImpresion config2;
             try {
-                config2 = AppContext.CatalogService.getPrintConfig(AppContext.session);
+                config2 = AppContext.CatalogService.getPrintConfig(AppContext.Session);
             } catch (Exception ex2) {
                 UtilI.showError(this, ex2);
                 return;
@@ -1162,7 +1162,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
     private void voidDocument(ActionEvent e) {
         int payIsComposed;
         try {
-            payIsComposed = AppContext.CatalogService.getPaymentStatus(AppContext.session, this.receipt.id);
+            payIsComposed = AppContext.CatalogService.getPaymentStatus(AppContext.Session, this.receipt.id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1181,7 +1181,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             return;
         }
         try {
-            AppContext.DataAccess.cancelDocument(AppContext.session, this.receipt.number, this.receipt.docType, -1);
+            AppContext.DataAccess.cancelDocument(AppContext.Session, this.receipt.number, this.receipt.docType, -1);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
             return;
@@ -1282,7 +1282,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             return;
         }
         Vector v = this.receipt.getLines();
-        ReportData data = new ReportData();
+        Informe data = new Informe();
         int linNumber = 1;
         for (int j = 0; j < v.size(); j++) {
             DocumentLine line = (DocumentLine) v.get(j);
@@ -1296,7 +1296,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                     numerador = linNumber + "-" + ((linNumber + lineas.size()) - 1) + ".-";
                     linNumber = (linNumber + lineas.size()) - 1;
                 }
-                data.addRow(new Object[]{numerador, "", "", "", this.receipt.initialText, "", "", ""});
+                data.agregarComoFila(new Object[]{numerador, "", "", "", this.receipt.initialText, "", "", ""});
             } else if (line.lineType == 11) {
                 String numerador2 = linNumber + ".-";
                 Vector lineas2 = InvoicePrinter5.textToLines(this.receipt.finalText);
@@ -1304,7 +1304,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                     numerador2 = linNumber + "-" + ((linNumber + lineas2.size()) - 1) + ".-";
                     linNumber = (linNumber + lineas2.size()) - 1;
                 }
-                data.addRow(new Object[]{numerador2, "", "", "", this.receipt.finalText, "", "", ""});
+                data.agregarComoFila(new Object[]{numerador2, "", "", "", this.receipt.finalText, "", "", ""});
             } else {
                 // Only the label and the origin column are filled here, and only for product-type
                 // lines. All other entries stay null, and the rest of the layout is left to
@@ -1348,7 +1348,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             // Every row advances the counter, including rows that get no label.
             linNumber++;
         }
-        data.setColumnNames(new String[]{"Línea", "Det.Orig", "Cantidad", "Código", "Ítem", "Precio Unit.", "desc", "Total"});
+        data.setTitulosColumnas(new String[]{"Línea", "Det.Orig", "Cantidad", "Código", "Ítem", "Precio Unit.", "desc", "Total"});
         try {
             DocumentHelper.layoutItemTable(this.detailsTable, data, v, this.loadedDoc.displayMode == 1);
         } catch (Exception ex2) {
@@ -1359,7 +1359,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
     private boolean loadDocument(long docNumber, int docType) {
         InvoiceRecord rec;
         try {
-            rec = AppContext.DataAccess.getBoleta(AppContext.session, docNumber, docType);
+            rec = AppContext.DataAccess.getBoleta(AppContext.Session, docNumber, docType);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return false;
@@ -1371,12 +1371,12 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // Permission 140 or 130 allows any document. Otherwise 131 is needed and the issue date
         // must be today. These checks run before receipt and loadedDoc are replaced, so a refused
         // or failed load leaves the previous document on screen.
-        if (!Permissions.has(140) && !Permissions.has(130)) {
-            if (!Permissions.has(131)) {
+        if (!Permiso.ok(140) && !Permiso.ok(130)) {
+            if (!Permiso.ok(131)) {
                 UtilI.showMessage((Window) this, "No tiene permiso para consultar boletas emitidas");
                 return false;
             }
-            if (!DateFormats.isToday(rec.document.issueDate)) {
+            if (!UtilFechas.isToday(rec.document.issueDate)) {
                 UtilI.showMessage((Window) this, "No tiene permiso para consultar boleta emitida de fecha no actual");
                 return false;
             }
@@ -1406,7 +1406,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.numberField.setText("" + this.receipt.number);
         this.issueDateField.setText("" + this.receipt.issueDate);
         try {
-            String branchName = AppContext.CatalogService.getBranchName(AppContext.session, this.receipt.branchId);
+            String branchName = AppContext.CatalogService.getBranchName(AppContext.Session, this.receipt.branchId);
             this.branchField.setText(branchName);
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -1420,9 +1420,9 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         this.dueDateField.setText("" + this.receipt.dueDate);
         try {
-            String text = AppContext.DataAccess.getClientName(AppContext.session, this.receipt.clientId);
+            String text = AppContext.DataAccess.getClientName(AppContext.Session, this.receipt.clientId);
             this.clientField.setText(text);
-            String chann = AppContext.DataAccess.getSalesChannelName(AppContext.session, this.receipt.salesChannelId);
+            String chann = AppContext.DataAccess.getSalesChannelName(AppContext.Session, this.receipt.salesChannelId);
             this.channelField.setText(chann);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
@@ -1438,11 +1438,11 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.totalField.setText(Util.formatAmount(this.receipt.totals.total, this.receipt.currency));
         this.attentionField.setText(this.receipt.attention);
         try {
-            String costCenter = AppContext.DataAccess.getCostCenterName(AppContext.session, this.receipt.costCenterId);
+            String costCenter = AppContext.DataAccess.getCostCenterName(AppContext.Session, this.receipt.costCenterId);
             this.costCenterField.setText(costCenter);
             // A concept id of 0 means no concept, and the field stays empty.
             if (this.receipt.conceptId != 0) {
-                String concept = AppContext.DataAccess.getConceptName(AppContext.session, this.receipt.conceptId);
+                String concept = AppContext.DataAccess.getConceptName(AppContext.Session, this.receipt.conceptId);
                 this.conceptField.setText(concept);
             }
         } catch (Exception ex3) {
@@ -1458,7 +1458,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // Line breaks are stored encoded. saveDocument encodes them again with encodeLineBreaks.
         this.observationsArea.setText(Util.decodeLineBreaks(this.receipt.observations));
         try {
-            String slr = AppContext.DataAccess.getSellerName(AppContext.session, this.receipt.sellerId);
+            String slr = AppContext.DataAccess.getSellerName(AppContext.Session, this.receipt.sellerId);
             this.sellerField.setText(slr);
         } catch (Exception e3) {
             UtilI.showError(this, e3);
@@ -1515,7 +1515,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         try {
             // Related documents are reread from storage after each link change, not patched
             // locally.
-            this.loadedDoc.relatedDocs = AppContext.DataAccess.getRelatedDocuments(AppContext.session, this.receipt.id);
+            this.loadedDoc.relatedDocs = AppContext.DataAccess.getRelatedDocuments(AppContext.Session, this.receipt.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1530,8 +1530,8 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         if (this.loadedDoc != null && this.loadedDoc.relatedDocs != null) {
             UtilI.fillTable(this.relatedTable, t1, this.loadedDoc.relatedDocs);
         } else {
-            ReportData data = new ReportData();
-            data.setColumnNames(new String[]{" ", " ", " "});
+            Informe data = new Informe();
+            data.setTitulosColumnas(new String[]{" ", " ", " "});
             UtilI.fillTable(this.relatedTable, t1, data);
         }
         // Refilling the table clears the selection, so the remove button's state has to be
@@ -1542,7 +1542,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
     private void deleteDocument(ActionEvent e) {
         int pays;
         try {
-            pays = AppContext.CatalogService.getPaymentStatus(AppContext.session, this.receipt.id);
+            pays = AppContext.CatalogService.getPaymentStatus(AppContext.Session, this.receipt.id);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
             return;
@@ -1561,7 +1561,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             return;
         }
         try {
-            AppContext.DataAccess.deleteDocument(AppContext.session, this.receipt.number, this.receipt.docType);
+            AppContext.DataAccess.deleteDocument(AppContext.Session, this.receipt.number, this.receipt.docType);
         } catch (Exception e3) {
             UtilI.showError(this, e3);
             return;
@@ -1577,18 +1577,18 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.receipt.paymentDays = payCondition;
         // The due date is always the issue date plus the stored day count, for example 30 days
         // after issue. The count is kept, so a later change of issue date preserves the gap.
-        this.receipt.dueDate = DateFormats.addDays(this.receipt.issueDate, payCondition);
+        this.receipt.dueDate = UtilFechas.addDays(this.receipt.issueDate, payCondition);
         this.dueDateField.setText("" + this.receipt.dueDate);
     }
 
     private void pickDueDate(ActionEvent e) {
-        DatePickerDialog dlg = new DatePickerDialog(this, true, this.receipt.dueDate);
-        if (dlg.getDate() == null) {
+        VObtFecha dlg = new VObtFecha(this, true, this.receipt.dueDate);
+        if (dlg.get() == null) {
             return;
         }
         // Zero means due on the issue date. A negative count means the picked date is before
         // issue, and nothing changes.
-        int payCondition = DateFormats.daysBetween(dlg.getDate(), this.receipt.issueDate);
+        int payCondition = UtilFechas.daysBetween(dlg.get(), this.receipt.issueDate);
         if (payCondition < 0) {
             UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisión");
         } else {
@@ -1597,16 +1597,16 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
     }
 
     private void pickIssueDate(ActionEvent e) {
-        DatePickerDialog dlg = new DatePickerDialog(this, true, this.receipt.issueDate);
-        if (dlg.getDate() == null) {
+        VObtFecha dlg = new VObtFecha(this, true, this.receipt.issueDate);
+        if (dlg.get() == null) {
             return;
         }
         // Without permission 130, only today's date is accepted.
-        if (!Permissions.has(130) && !DateFormats.isToday(dlg.getDate())) {
+        if (!Permiso.ok(130) && !UtilFechas.esHoy(dlg.get())) {
             UtilI.showWarning((Window) this, "No tiene permiso para crear boletas de venta de fecha no actual.");
             return;
         }
-        this.receipt.issueDate = dlg.getDate();
+        this.receipt.issueDate = dlg.get();
         this.issueDateField.setText("" + this.receipt.issueDate);
         // Reapplying the stored day count moves the due date together with the issue date.
         applyPaymentDays(this.receipt.paymentDays);
@@ -1622,7 +1622,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // An empty count field leaves that count at its default and is not an error. The first
         // invalid field stops the save and gets the focus.
         if (this.sentBottlesField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.sentBottlesField.getText(), 0)) {
+            if (!Validador.esInt(this.sentBottlesField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de botellones enviados");
                 this.sentBottlesField.requestFocus();
                 return;
@@ -1630,7 +1630,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             bot.sent = Integer.parseInt(this.sentBottlesField.getText());
         }
         if (this.goodReturnedField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.goodReturnedField.getText(), 0)) {
+            if (!Validador.esInt(this.goodReturnedField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de botellones retirados buenos");
                 this.goodReturnedField.requestFocus();
                 return;
@@ -1638,7 +1638,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             bot.returnedGood = Integer.parseInt(this.goodReturnedField.getText());
         }
         if (this.badReturnedField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.badReturnedField.getText(), 0)) {
+            if (!Validador.esInt(this.badReturnedField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de botellones retirados malos");
                 this.badReturnedField.requestFocus();
                 return;
@@ -1646,7 +1646,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             bot.returnedBad = Integer.parseInt(this.badReturnedField.getText());
         }
         if (this.fixedSentField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.fixedSentField.getText(), 0)) {
+            if (!Validador.esInt(this.fixedSentField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
                 this.fixedSentField.requestFocus();
                 return;
@@ -1654,7 +1654,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             disp.fixedSent = Integer.parseInt(this.fixedSentField.getText());
         }
         if (this.loanSentField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.loanSentField.getText(), 0)) {
+            if (!Validador.esInt(this.loanSentField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores enviados en comodato");
                 this.loanSentField.requestFocus();
                 return;
@@ -1662,7 +1662,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             disp.loanSent = Integer.parseInt(this.loanSentField.getText());
         }
         if (this.variableSentField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.variableSentField.getText(), 0)) {
+            if (!Validador.esInt(this.variableSentField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
                 this.variableSentField.requestFocus();
                 return;
@@ -1670,7 +1670,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             disp.variableSent = Integer.parseInt(this.variableSentField.getText());
         }
         if (this.fixedReturnedField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.fixedReturnedField.getText(), 0)) {
+            if (!Validador.esInt(this.fixedReturnedField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores retirados en arriendo fijo");
                 this.fixedReturnedField.requestFocus();
                 return;
@@ -1678,7 +1678,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             disp.fixedReturned = Integer.parseInt(this.fixedReturnedField.getText());
         }
         if (this.loanReturnedField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.loanReturnedField.getText(), 0)) {
+            if (!Validador.esInt(this.loanReturnedField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores retirados en comodato");
                 this.loanReturnedField.requestFocus();
                 return;
@@ -1686,7 +1686,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             disp.loanReturned = Integer.parseInt(this.loanReturnedField.getText());
         }
         if (this.variableReturnedField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.variableReturnedField.getText(), 0)) {
+            if (!Validador.esInt(this.variableReturnedField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores retirados en arriendo variable");
                 this.variableReturnedField.requestFocus();
                 return;
@@ -1711,7 +1711,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.receipt.observations = Util.encodeLineBreaks(this.observationsArea.getText());
         try {
             // If the update fails, the dialog stays in edit mode with the input intact.
-            AppContext.DataAccess.updateBoleta(AppContext.session, this.receipt);
+            AppContext.DataAccess.updateBoleta(AppContext.Session, this.receipt);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
             return;
@@ -1734,14 +1734,14 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
     }
 
     private void printDocument(ActionEvent e) {
-        if (AppContext.isElectronicInvoicing() && DocumentTypes.isElectronic(this.receipt.docType)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(this.receipt.docType)) {
             try {
                 // Electronic documents are opened through their electronic reference rather than
                 // rendered here. When a copies setting is on, the user is asked for a count, and
                 // zero or less cancels.
-                if (AppContext.twoPrintCopies || AppContext.threePrintCopies) {
+                if (AppContext.printTwoCopies || AppContext.printThreeCopies) {
                     int cantCopias;
-                    if (AppContext.twoPrintCopies) {
+                    if (AppContext.printTwoCopies) {
                         cantCopias = UtilI.askInteger(this, "Cuantas Copias?", 2, 1);
                     } else {
                         cantCopias = UtilI.askInteger(this, "Cuantas Copias?", 3, 1);
@@ -1803,7 +1803,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             return;
         }
         try {
-            AppContext.DataAccess.submitPrintRequest(AppContext.session, req);
+            AppContext.DataAccess.submitPrintRequest(AppContext.Session, req);
         } catch (Exception e3) {
             UtilI.showError(this, e3);
         }
@@ -1849,9 +1849,9 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         if (dlg.obtenerSucursal() == null) {
             return;
         }
-        Branch branch = (Branch) dlg.obtenerSucursal();
+        Sucursal branch = (Sucursal) dlg.obtenerSucursal();
         this.receipt.branchId = branch.id;
-        this.branchField.setText(branch.name);
+        this.branchField.setText(branch.nombre);
     }
 
     private void pickChannel(ActionEvent e) {
@@ -1892,7 +1892,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         int codigo = dlg.getCodigo();
         try {
             // The link is written at once, then the related list is reread.
-            AppContext.DataAccess.addRelatedDocument(AppContext.session, this.receipt.number, this.receipt.docType, codigo);
+            AppContext.DataAccess.addRelatedDocument(AppContext.Session, this.receipt.number, this.receipt.docType, codigo);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1909,7 +1909,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // The id is what gets linked, not the selected number.
         int codigo = dlg.getSelectedId();
         try {
-            AppContext.DataAccess.addRelatedDocument(AppContext.session, this.receipt.number, this.receipt.docType, codigo);
+            AppContext.DataAccess.addRelatedDocument(AppContext.Session, this.receipt.number, this.receipt.docType, codigo);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1928,7 +1928,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         int guideId = dlg.getGuideId();
         try {
             // The guide is linked by its id, not by the number the dialog returns.
-            AppContext.DataAccess.addRelatedDocument(AppContext.session, this.receipt.number, this.receipt.docType, guideId);
+            AppContext.DataAccess.addRelatedDocument(AppContext.Session, this.receipt.number, this.receipt.docType, guideId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1946,7 +1946,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // selected, and the row indexes relatedDocs directly.
         int idTarget = ((Integer) this.loadedDoc.relatedDocs.getValue(row, "idDoc")).intValue();
         try {
-            AppContext.DataAccess.removeRelatedDocument(AppContext.session, this.receipt.number, this.receipt.docType, idTarget);
+            AppContext.DataAccess.removeRelatedDocument(AppContext.Session, this.receipt.number, this.receipt.docType, idTarget);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -12,10 +12,10 @@ import javax.swing.ButtonGroup;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.app.Globals;
+import facturacion.app.AppContext;
 import facturacion.ent.Remate;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -104,7 +104,7 @@ private Remate original;
         // If the service call fails, remate and every field keep their previous contents, because
         // remate is only assigned on success.
         try {                    
-             remate = Globals.catalogService.getRemate(Globals.session,id);                      
+             remate = AppContext.CatalogService.getRemate(AppContext.Session,id);                      
         }
         catch( Exception e ) {
             UtilI.showError(this,e);
@@ -474,12 +474,12 @@ private Remate original;
     }
 
     private void pickDate(final java.awt.event.ActionEvent evt) {
-        final DatePickerDialog datePicker = new DatePickerDialog(this, true, "Ingrese la Fecha del Remate", this.remate.date);
+        final VObtFecha datePicker = new VObtFecha(this, true, "Ingrese la Fecha del Remate", this.remate.date);
         // The picker is read as soon as its constructor returns. A null result leaves the existing
         // date as it is.
-        if (datePicker.getSelectedDate() == null) return;
-        this.remate.date = datePicker.getSelectedDate();
-        this.fieldDate.setText(datePicker.getSelectedDate() +"");
+        if (datePicker.get() == null) return;
+        this.remate.date = datePicker.get();
+        this.fieldDate.setText(datePicker.get() +"");
         this.updateButtons();
         this.fieldGuarantee.requestFocus();
     }
@@ -532,7 +532,7 @@ private Remate original;
         if (! UtilI.confirm(this, "Está seguro de eliminarlo?"))
               return;
         try {
-             Globals.catalogService.deleteRemate(Globals.session, remate.id);
+             AppContext.CatalogService.deleteRemate(AppContext.Session, remate.id);
         }
         catch( Exception e ) {
              UtilI.showError(this,e);
@@ -573,7 +573,7 @@ private Remate original;
         // and the message limits the value to at most 2 decimals.
         if ( fieldGuarantee.getText().length() != 0 ) {
 	    String valor =  fieldGuarantee.getText().replace(',','.');
-            if (! NumberValidator.isValidDecimal(valor,2,false,false)) {
+            if (! Validador.esBD(valor,2,false,false)) {
                 UtilI.showMessage((Window) this,"Ingrese un porcentaje correcto de garantías (por ejemplo: 20,5). Máximo 2 decimales.");
                 return;
             }
@@ -651,9 +651,9 @@ private Remate original;
             // Mode 3 inserts and keeps the returned id, so Modify, Delete and later saves target
             // the new row. Mode 4 updates by the id already held.
             if ( mode == 3 )
-                remate.id = Globals.catalogService.insertRemate(Globals.session,remate);
+                remate.id = AppContext.CatalogService.insertRemate(AppContext.Session,remate);
             else
-                Globals.catalogService.updateRemate(Globals.session,remate);
+                AppContext.CatalogService.updateRemate(AppContext.Session,remate);
         }
         catch( Exception e ) {
             UtilI.showError(this,e);

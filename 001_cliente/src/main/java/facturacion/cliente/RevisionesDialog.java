@@ -22,9 +22,9 @@ import facturacion.ent.ValeEntrada;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.VoucherRevision;
 import facturacion.ent.Warehouse;
-import reutil.DateFormats;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -43,7 +43,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     private VoucherRevision revision;
     private CreditNote invoice=null;
     private Warehouse warehouse;
-    private ReportData detailModel;
+    private Informe detailModel;
     /**
      * True once the user is locked to one warehouse. Only that warehouse's rows can then be edited
      * or deleted, and the target warehouse cannot be changed.
@@ -61,10 +61,10 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         buildComponents();
         // Holding permission 7022 locks the user to the warehouse returned for -1. If that lookup
         // fails, the rest of setup is skipped and the dialog is never shown.
-        if(Permissions.isAllowed(7022))
+        if(Permiso.ok(7022))
         {
            try {
-            this.warehouse=AppContext.dataAccess.findWarehouse(AppContext.session,-1);
+            this.warehouse=AppContext.DataAccess.findWarehouse(AppContext.Session,-1);
            } catch (Exception ex) {
                UtilI.showError(this,ex);
                return;
@@ -79,7 +79,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         // failure disposes the dialog before it is shown.
         if(voucher.invoiceId>0||voucher.creditNoteId>0)
             try {
-            this.invoice=AppContext.catalogService.loadCreditNote(AppContext.session,voucher.number);
+            this.invoice=AppContext.CatalogService.loadCreditNote(AppContext.Session,voucher.number);
         } catch (Exception ex) {
             UtilI.showError(this,ex);
             dispose();
@@ -129,7 +129,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         fixWarehouseItem.setEnabled((mode==3||mode==4)&&selRow!=-1);
         // The permission check runs after the rule above, so it can only disable the button.
         // Without 520, both 521 and a valid voucher date are required.
-        if(mode==2&&!Permissions.isAllowed(520)&&(!Permissions.isAllowed(521)||!DateFormats.isValid(voucher.date))) 
+        if(mode==2&&!Permiso.ok(520)&&(!Permiso.ok(521)||!UtilFechas.isValid(voucher.date))) 
             addButton.setEnabled(false);
         // Restricted users cannot change the target warehouse.
         if(restricted) 
@@ -358,9 +358,9 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
      */
     private void fillDetailTable() {
         String[] cols={" ","Bodega","Movimiento","Código","Ítem","Costo U.","Costo Total"};
-        detailModel=new ReportData(cols);
-        detailModel.setColumnType(2,ReportData.QUANTITY);
-        detailModel.setNumericColumns(new int[] {2,5,6});
+        detailModel=new Informe(cols);
+        detailModel.setTipoCol(2,Informe.COL_CANT);
+        detailModel.formatearCifras(new int[] {2,5,6});
         // Column widths, one per entry of cols.
         int []size={6,15,11,15,31,11,11};
         
@@ -372,7 +372,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
             row.add(i+1+".-");
             String warehouseName;
             try {
-                warehouseName=AppContext.dataAccess.fetchWarehouseName(AppContext.session,dt.warehouseId);
+                warehouseName=AppContext.DataAccess.getWarehouseName(AppContext.Session,dt.warehouseId);
             } catch (Exception ex) {
                 UtilI.showError(this,ex);
                 return;
@@ -382,8 +382,8 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
             row.add(dt.quantity);
             String productName; String productId;
             try {
-                productName=AppContext.catalogService.fetchProductName(AppContext.session,dt.productId);
-                productId=AppContext.catalogService.fetchProductCode(AppContext.session,dt.productId);
+                productName=AppContext.CatalogService.getProductName(AppContext.Session,dt.productId);
+                productId=AppContext.CatalogService.getProductCode(AppContext.Session,dt.productId);
             } catch (Exception ex) {
                UtilI.showError(this,ex);
                return;
@@ -392,7 +392,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
             row.add(productId);
             row.add(dt.unitCost);
             row.add(dt.totalCost);           
-            detailModel.addRow(row);
+            detailModel.agregarFila(row);
         }        
         UtilI.loadTable(detailTable,size,detailModel);
     }
@@ -404,7 +404,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     private boolean loadLastRevision() {
         VoucherRevision nrevision;
         try {
-            nrevision=AppContext.catalogService.fetchLastRevision(AppContext.session,voucher.number);
+            nrevision=AppContext.CatalogService.getLastRevision(AppContext.Session,voucher.number);
         } catch (Exception ex) {
             UtilI.showError(this,ex);
             return false;
@@ -421,7 +421,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     private boolean loadRevision(int number) { 
         VoucherRevision nrevision;
         try {
-            nrevision=AppContext.catalogService.fetchRevision(AppContext.session,voucher.number,number);
+            nrevision=AppContext.CatalogService.getRevision(AppContext.Session,voucher.number,number);
         } catch (Exception ex) {
             UtilI.showError(this,ex);
             return false;
@@ -471,7 +471,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     private void saveVoucher(ActionEvent evt) {
         UtilI.stopEditing(this);
         try {
-            revision.number=AppContext.catalogService.saveRevision(AppContext.session,revision);
+            revision.number=AppContext.CatalogService.saveRevision(AppContext.Session,revision);
         } catch (Exception ex) {
           UtilI.showError(this,ex);
           return;
@@ -625,7 +625,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     private void reloadFromInvoice(ActionEvent evt) {
       Invoice invoice;
        try {
-           invoice=AppContext.dataAccess.fetchInvoice(AppContext.session,voucher.invoiceId);
+           invoice=AppContext.DataAccess.getFactura(AppContext.Session,voucher.invoiceId);
        } catch (Exception ex) {
            UtilI.showError(this,ex);
            return;
@@ -641,7 +641,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
        this.warehouse=(Warehouse) dialog.getResult();
        warehouseField.setText(warehouse.name);
        try {
-            revision.details=AppContext.catalogService.fetchInvoiceDetails(AppContext.session, invoice.series,invoice.number,this.warehouse.id);
+            revision.details=AppContext.CatalogService.fetchInvoiceDetails(AppContext.Session, invoice.series,invoice.number,this.warehouse.id);
        } catch (Exception ex) {
             UtilI.showError(this,ex);
             return;
@@ -668,7 +668,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
             warehouse=DocumentTypes.defaultWarehouse;
             warehouseField.setText(warehouse.name);
         }
-         userField.setText(AppContext.session.userName);
+         userField.setText(AppContext.Session.nick);
         this.mode=3;
         updateButtons();
         return true;

@@ -38,15 +38,15 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.core.Services;
+import facturacion.app.AppContext;
 import facturacion.ent.CustomerType;
 import facturacion.ent.DetailKey;
 import facturacion.ent.Employee;
 import facturacion.ent.Seller;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -55,7 +55,7 @@ import reutil.UtilI;
  */
 public class SellerCommissionDialog2 extends JDialog implements ActionListener, ItemListener, MouseListener {
 
-    private DateRange periodo;
+    private Periodo periodo;
     private CustomerType tipoCliente;
     /**
      * Seller being queried. It is null until chosen, unless the constructor fixes it to the
@@ -65,7 +65,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
 
     // para recuperar ultimo report
     private int orden = -1;
-    private DateRange periodoInforme = null;
+    private Periodo periodoInforme = null;
     /**
      * -1 for the seller or customer type, and null for the period, mean "no filter". These values
      * are the parameters of the last successful query, and recargar reuses them.
@@ -75,7 +75,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
     private boolean formatoCorto = false;
     private boolean excluirAnuladas = true;
 
-    private ReportData informe;
+    private Informe informe;
 
     /**
      * Without permission 117 the dialog is locked to the seller linked to the current employee,
@@ -87,10 +87,10 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
         tablaDetalle.getSelectionModel().addListSelectionListener(
                 new SellerCommissionSelectionRefresher(this));
 
-        if (!Permissions.isAllowed(117)) {
+        if (!Permiso.isAllowed(117)) {
             Seller slr;
             try {
-                slr = Services.catalogService.findSeller(Services.session, Services.session.currentEmployee);
+                slr = AppContext.CatalogService.findSeller(AppContext.Session, AppContext.Session.idEmpleado);
             } catch (final Exception e) {
                 UtilI.showError(this, e);
                 // On a lookup failure this returns before the dialog is shown.
@@ -128,7 +128,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
         botonObservacion.setEnabled(i != -1);
 
         // Nothing here shows this label again once it has been hidden.
-        if (!Permissions.isAllowed(133))
+        if (!Permiso.isAllowed(133))
             etiquetaEspacio.setVisible(false);
     }
 
@@ -430,7 +430,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
 
     private void seleccionarPeriodo(final ActionEvent e) {
         // The current period is passed as the initial value. A null result means cancel.
-        final PeriodDialog p = new PeriodDialog(this, null, this.periodo);
+        final VObtPeriodo p = new VObtPeriodo(this, null, this.periodo);
         if (p.getPeriod() == null)
             return;
         this.periodo = p.getPeriod();
@@ -447,7 +447,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
         }
         final int idVend = vendedor.id;
         int idTipoCl = -1;
-        DateRange per = null;
+        Periodo per = null;
 
         // A checkbox can only be on when its value is set (see alCambiarPeriodo and
         // alCambiarTipoCliente), so these reads are never null.
@@ -458,7 +458,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
 
         try {
             // The current controls are read here. Later reloads use the saved copies instead.
-            informe = Services.reportService.loadReport(Services.session, comboOrden.getSelectedIndex(), idVend, idTipoCl, per, radioCorto.isSelected(), checkExcluirAnuladas.isSelected());
+            informe = AppContext.ReportService.loadReport(AppContext.Session, comboOrden.getSelectedIndex(), idVend, idTipoCl, per, radioCorto.isSelected(), checkExcluirAnuladas.isSelected());
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -492,7 +492,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
             return;
 
         try {
-            Services.dataAccess.deleteManualCommission(Services.session, idDoc, tipoDoc, nItem);
+            AppContext.DataAccess.deleteManualCommission(AppContext.Session, idDoc, tipoDoc, nItem);
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -511,7 +511,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
             return;
 
         try {
-            Services.dataAccess.setCommissionPercent(Services.session, detalles, pcComision);
+            AppContext.DataAccess.setCommissionPercent(AppContext.Session, detalles, pcComision);
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -532,7 +532,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
             return;
 
         try {
-            Services.dataAccess.setCommissionDollar(Services.session, idDoc, tipoDoc, nItem, precio);
+            AppContext.DataAccess.setCommissionDollar(AppContext.Session, idDoc, tipoDoc, nItem, precio);
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -551,7 +551,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
             return;
 
         try {
-            Services.dataAccess.recalcByMargin(Services.session, detalles);
+            AppContext.DataAccess.recalcByMargin(AppContext.Session, detalles);
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -578,7 +578,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
             return;
 
         try {
-            Services.dataAccess.setObservation(Services.session, detalles, obs);
+            AppContext.DataAccess.setObservation(AppContext.Session, detalles, obs);
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -593,7 +593,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
             return;
 
         try {
-            Services.dataAccess.recalcByDiscount(Services.session, detalles);
+            AppContext.DataAccess.recalcByDiscount(AppContext.Session, detalles);
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -638,7 +638,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
      */
     private void recargar() {
         try {
-            informe = Services.reportService.loadReport(Services.session, this.orden, this.idVendedor, this.idTipoCliente, this.periodoInforme, this.formatoCorto, this.excluirAnuladas);
+            informe = AppContext.ReportService.loadReport(AppContext.Session, this.orden, this.idVendedor, this.idTipoCliente, this.periodoInforme, this.formatoCorto, this.excluirAnuladas);
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -1,6 +1,6 @@
 package facturacion.cliente;
 
-import facturacion.App;
+import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
@@ -15,7 +15,7 @@ import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.Vector;
 
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportException;
 
 /**
@@ -84,7 +84,7 @@ public class StockAllocator{
         this.allocations.add(allocation);
       }
     }
-    this.allocations = App.instance.CS.getPendingQuantities(App.instance.Sess, documentId, document, this.allocations);
+    this.allocations = AppContext.CatalogService.getPendingQuantities(AppContext.Session, documentId, document, this.allocations);
     
     // subtracts the quantities already moved by the given documents
     if (transferDocuments.size() > 0)
@@ -94,11 +94,11 @@ public class StockAllocator{
       // The first document's originId chooses the query used for all of them.
       if (((CreditNote)transferDocuments.get(0)).originId > 0)
       {
-        returned = App.instance.CS.getQuantitiesByOrigin(App.instance.Sess, transferDocuments);
+        returned = AppContext.CatalogService.getQuantitiesByOrigin(AppContext.Session, transferDocuments);
       }
       else
       {
-        returned = App.instance.CS.getQuantitiesByDocument(App.instance.Sess, transferDocuments);
+        returned = AppContext.CatalogService.getQuantitiesByDocument(AppContext.Session, transferDocuments);
       }
 
       // Returned quantities are used up in place across entries of the same product. For example,
@@ -145,7 +145,7 @@ public class StockAllocator{
 
   private void buildGroups() throws Exception{      
   
-    this.groups = App.instance.CS.groupByProduct(App.instance.Sess,this.allocations);
+    this.groups = AppContext.CatalogService.groupByProduct(AppContext.Session,this.allocations);
     
   }
     
@@ -274,14 +274,14 @@ public class StockAllocator{
     
   }
   
-  public ReportData buildUpdateTable(){
+  public Informe buildUpdateTable(){
   
     String[] columnNames = new String[]{"Cantidad","Ítem","Bodega","Cantidad"};
     
-    ReportData report = new ReportData("Generación de Actualización de Stock para Factura",columnNames);
+    Informe report = new Informe("Generación de Actualización de Stock para Factura",columnNames);
     
-    report.setColumnType(0, ReportData.TYPE_NUMBER);
-    report.setColumnType(3, ReportData.TYPE_NUMBER);
+    report.setColumnType(0, Informe.TYPE_NUMBER);
+    report.setColumnType(3, Informe.TYPE_NUMBER);
     
     report.setTotalColumns(new int[]{0,3});
     
@@ -317,13 +317,13 @@ public class StockAllocator{
         row.add(update.quantity);
         row.add(new Integer(update.productId));
         
-        report.appendRow(row);
+        report.agregarFila(row);
         
       }
     }
     
     // The hidden fifth column carries the product id for each row.
-    report.setColumnName(4, "idProducto");
+    report.setTituloCol(4, "idProducto");
     
     return report;
   }
@@ -349,13 +349,13 @@ public class StockAllocator{
   }
   
   
-  public ReportData buildStockTable(int itemIndex) throws Exception{
+  public Informe buildStockTable(int itemIndex) throws Exception{
   
     String[] columnNames = new String[]{"Bodega","Stock"};
     
-    ReportData report = new ReportData(columnNames);
+    Informe report = new Informe(columnNames);
     
-    report.setColumnType(1, ReportData.TYPE_NUMBER);
+    report.setColumnType(1, Informe.TYPE_NUMBER);
     
     report.setTotalColumns(new int[]{1});
     
@@ -367,7 +367,7 @@ public class StockAllocator{
     Product2 product = new Product2();
     product.stockLevels = group.stockLevels;
     
-    Vector allWarehouses = App.instance.DO.getWarehouses(App.instance.Sess, DocumentTypes.currentBranchId);
+    Vector allWarehouses = AppContext.DataAccess.getWarehouses(AppContext.Session, DocumentTypes.currentBranchId);
     
     for (int m = 0; m < allWarehouses.size(); m++){
     
@@ -378,7 +378,7 @@ public class StockAllocator{
       row.add(warehouse.name);
       row.add(product.stockIn(warehouse.id));
       
-      report.appendRow(row);
+      report.agregarFila(row);
     }
     
     return report;

@@ -9,10 +9,10 @@ import facturacion.ent.PriceList;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
 
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.PriceListAccess;
-import reutil.QueryFilter;
-import reutil.ReportData;
+import reutil.Usuario;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -31,13 +31,13 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
     private Category supplier;
     private Subcategory customer;
     // Report results:
-    private ReportData report;
+    private Informe report;
     
     /**
      * The filter is created in loadStock and handed to every picker and to the report query. It
      * stays null if no company is chosen.
      */
-    public QueryFilter filter;
+    public Usuario filter;
     
     /** Creates the dialog. */
     public StockReportDialog2(javax.swing.JFrame parent, boolean modal)
@@ -73,7 +73,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
 
         // The filter is built first because the accessibility check, the initial data load and
         // every picker dialog take it.
-        this.filter = AppContext.Session.newFilter ();
+        this.filter = AppContext.Session.clon();
         this.filter.companyId = plAccess.id;
         // Fixed code pattern with a trailing wildcard.
         this.filter.codePattern = "abcdefg%";
@@ -83,7 +83,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
         try
         {
             boolean hasStock = AppContext.CatalogService.isStockAccessible (
-                this.filter, AppContext.Session.user);
+                this.filter, AppContext.Session.nick);
             if (!hasStock)
             {
                 UtilI.showMessage (this,
@@ -142,7 +142,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
             || this.rbSaleGross.isSelected ());
 
         // This disables the options for this user without changing which one is selected.
-        if (AppContext.restrictedMode && AppContext.Session.userName.equalsIgnoreCase ("PATIOS"))
+        if (AppContext.restrictedMode && AppContext.Session.nick.equalsIgnoreCase ("PATIOS"))
         {
             this.rbNoValuation.setEnabled (false);
             this.rbSaleNet.setEnabled (false);
@@ -150,7 +150,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
 
         // The permission checks run after the visibility rules, so on every refresh they can force
         // NO and disable the sale options.
-        if (!Permissions.has (502))
+        if (!Permiso.ok (502))
         {
             // This fires the item listener, which calls refreshControls again. The nested call
             // finds NO already selected, so no further event is raised and the recursion stops
@@ -161,7 +161,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
             this.rbSaleGross.setEnabled (false);
         }
 
-        if (!Permissions.has (513))
+        if (!Permiso.ok (513))
         {
             this.rbCost.setEnabled (false);
             this.rbLastCost.setEnabled (false);
@@ -688,7 +688,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
             else
             {
                 // Sin valorizar: se oculta la columna de precio.
-                report.setColumnHidden (5, true);
+                report.eliminarColumna (5, true);
 
                 // The 53 is the 26 of the valued layout plus the 10, 10 and 7 it no longer shares,
                 // so the sum stays 100.
@@ -727,9 +727,9 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
             else
             {
                 // Sin valorizar: se ocultan las columnas de precios.
-                report.setColumnHidden (7, true);
-                report.setColumnHidden (6, true);
-                report.setColumnHidden (5, true);
+                report.eliminarColumna (7, true);
+                report.eliminarColumna (6, true);
+                report.eliminarColumna (5, true);
 
                 // These are the same five widths as in the warehouse case, summing to 100, while
                 // columns 5 to 7 are hidden.
@@ -754,7 +754,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
         };
 
         UtilI.loadTable (this.summaryTable, widths,
-            this.report.getTotals ());
+            this.report.getInfTotales ());
         
         // This enables export now that report is set.
         refreshControls ();

@@ -25,12 +25,12 @@ import facturacion.ent.InvoiceQueryResult;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.PaymentConditionDetail;
 import facturacion.ent.Rendicion;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
@@ -89,12 +89,12 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// them.
 		buildComponents();
 		
-		if(AppContext.fixedAccountingPeriod)
+		if(AppContext.hideAccountingPeriod)
 		{
 			btnPeriod.setVisible(false);
 		}
 		
-		if(AppContext.isDocumentTypeLocked())
+		if(AppContext.isExternalDte)
 		{
 			itemFixType.setVisible(false);
 		}
@@ -195,7 +195,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		btnPeriod.setEnabled(mode == ADDING_DETAILS);
 		
 		// The branch can be changed only while editing and with permission 3.
-		btnBranch.setEnabled(mode == ADDING_DETAILS && Permissions.has(3));
+		btnBranch.setEnabled(mode == ADDING_DETAILS && Permiso.ok(3));
 		
 		txtGlobalDiscount.setEditable(mode == ADDING_DETAILS);
 		txtGlobalSurcharge.setEditable(mode == ADDING_DETAILS);
@@ -213,7 +213,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// procesamos los permisos
 		
 		// permisos de menú
-		if(!Permissions.has(1103))
+		if(!Permiso.ok(1103))
 		{
 			itemPrint.setEnabled(false);
 			itemSendPdf.setEnabled(false);
@@ -221,7 +221,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		
 		// Holding 7003 takes away modify, delete and the number and type fixes, even in modes that
 		// would allow them.
-		if(Permissions.has(7003))
+		if(Permiso.ok(7003))
 		{
 			// no puede establecerse número, tipo, modificar ni eliminar
 			// el documento
@@ -237,12 +237,12 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// note issued today stays editable and one issued on any other day does not.
 		if
 		(
-			!Permissions.has(1190)
+			!Permiso.ok(1190)
 			&&
 			(
-				!Permissions.has(1192)
+				!Permiso.ok(1192)
 				||
-				!txtIssueDate.getText().equals("" + new DateValue())
+				!txtIssueDate.getText().equals("" + new Fecha())
 			)
 		)
 		{
@@ -257,9 +257,9 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// Viewing supplier data needs permission 1102 or 1104.
 		if
 		(
-			!Permissions.has(1102)
+			!Permiso.ok(1102)
 			&&
-			!Permissions.has(1104)
+			!Permiso.ok(1104)
 		)
 		{
 			btnViewData.setEnabled(false);
@@ -962,7 +962,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		{
 			// The old key is sent (number, current type, supplier). The local type changes only
 			// after the server accepts it, so on failure the model still matches the stored note.
-			AppContext.dataAccess.changeDocumentType(AppContext.session, debitNote.number, debitNote.documentType, debitNote.supplierId, type);
+			AppContext.DataAccess.changeDocumentType(AppContext.Session, debitNote.number, debitNote.documentType, debitNote.supplierId, type);
 		}
 		catch(Exception e)
 		{
@@ -986,7 +986,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			return;
 		}
 		
-		if(!NumberValidator.isNumber(number, 1))
+		if(!Validador.esInt(number, 1))
 		{
 			UtilI.showWarning(this, "Ingrese un _número_ para el documento");
 			return;
@@ -1004,7 +1004,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		{
 			// As with the type, the server is updated first and the local number only after
 			// success. Later delete and update calls use this number as part of the key.
-			AppContext.dataAccess.changeDocumentNumber(AppContext.session, debitNote.number, debitNote.documentType, debitNote.supplierId, n);
+			AppContext.DataAccess.changeDocumentNumber(AppContext.Session, debitNote.number, debitNote.documentType, debitNote.supplierId, n);
 		}
 		catch(Exception ex)
 		{
@@ -1143,7 +1143,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		
 		try
 		{
-			qResult = AppContext.dataAccess.loadPurchaseDocument(AppContext.session, number, type, supplier);
+			qResult = AppContext.DataAccess.loadPurchaseDocument(AppContext.Session, number, type, supplier);
 		}
 		catch(Exception e)
 		{
@@ -1162,15 +1162,15 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// rule that refreshState uses to disable editing.
 		if
 		(
-			!Permissions.has(1195)
+			!Permiso.ok(1195)
 			&&
-			!Permissions.has(1190)
+			!Permiso.ok(1190)
 		)
 		{
-			if(Permissions.has(1192))
+			if(Permiso.ok(1192))
 			{
 				// puede revisar ND de compra del mismo día
-				if(!DateFormats.isToday(qResult.invoice.issueDate))
+				if(!UtilFechas.isToday(qResult.invoice.issueDate))
 				{
 					UtilI.showError(this, "No tiene permiso para consultar notas de débito de compra de fecha no actual");
 					return false;
@@ -1232,7 +1232,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		try
 		{
 			// cargamos la descripción de la sucursal
-			String description = AppContext.catalogService.getBranchDescription(AppContext.session, debitNote.branchId);
+			String description = AppContext.CatalogService.getBranchDescription(AppContext.Session, debitNote.branchId);
 			txtBranch.setText(description);
 		}
 		catch(Exception ex)
@@ -1245,7 +1245,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		try
 		{
 			// cargamos la descripción del proveedor
-			String supplier = AppContext.catalogService.getSupplierDescription(AppContext.session, debitNote.supplierId);
+			String supplier = AppContext.CatalogService.getSupplierDescription(AppContext.Session, debitNote.supplierId);
 			txtSupplier.setText(supplier);
 		}
 		catch(Exception ex)
@@ -1295,13 +1295,13 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			// Id 0 means none is set, and the field stays blank from clearForm.
 			if(debitNote.accountId != 0)
 			{
-				String description = AppContext.dataAccess.getAccountDescription(AppContext.session, debitNote.accountId);
+				String description = AppContext.DataAccess.getAccountDescription(AppContext.Session, debitNote.accountId);
 				txtLedgerAccount.setText(description);
 			}
 			
 			if(debitNote.conceptId != 0)
 			{
-				String description = AppContext.dataAccess.getConceptDescription(AppContext.session, debitNote.conceptId);
+				String description = AppContext.DataAccess.getConceptDescription(AppContext.Session, debitNote.conceptId);
 				txtConceptAccount.setText(description);
 			}
 		}
@@ -1316,7 +1316,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		{
 			try
 			{
-				Rendicion rendicion = AppContext.catalogService.getRendicion(AppContext.session, debitNote.rendicionId);
+				Rendicion rendicion = AppContext.CatalogService.getRendicion(AppContext.Session, debitNote.rendicionId);
 				txtPettyCash.setText("" + rendicion.description);
 			}
 			catch(Exception e)
@@ -1394,7 +1394,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		{
 			// The server delete happens first. Only after it succeeds is the form reset to a blank
 			// Invoice, whose number 0 makes showDocument just clear the fields.
-			AppContext.dataAccess.deletePurchaseDocument(AppContext.session, debitNote.number, debitNote.documentType, debitNote.supplierId);
+			AppContext.DataAccess.deletePurchaseDocument(AppContext.Session, debitNote.number, debitNote.documentType, debitNote.supplierId);
 		}
 		catch(Exception e)
 		{
@@ -1448,7 +1448,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		debitNote.paymentDays = days;
 		// The due date is always derived from the issue date plus days, for example issue date
 		// plus 30 with a 30-day term.
-		debitNote.dueDate = DateFormats.addDays(debitNote.issueDate, days);
+		debitNote.dueDate = UtilFechas.addDays(debitNote.issueDate, days);
 		txtDueDate.setText("" + debitNote.dueDate);
 	}
 	
@@ -1459,9 +1459,9 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 	private void changeDueDate(ActionEvent evt)
 	{
 		// solicitar nueva fecha de vencimiento
-		DatePickerDialog dialog = new DatePickerDialog(this, true, debitNote.dueDate);
+		VObtFecha dialog = new VObtFecha(this, true, debitNote.dueDate);
 		
-		if(dialog.getSelectedDate() == null)
+		if(dialog.get() == null)
 		{
 			return;
 		}
@@ -1469,7 +1469,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// The warning treats a negative count as a due date before the issue date, which is
 		// rejected. The count is kept as paymentDays so that later issue date changes keep the
 		// same term.
-		int days = DateFormats.daysBetween(dialog.getSelectedDate(), debitNote.issueDate);
+		int days = UtilFechas.daysBetween(dialog.get(), debitNote.issueDate);
 		
 		if(days < 0)
 		{
@@ -1487,14 +1487,14 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 	private void changeIssueDate(ActionEvent evt)
 	{
 		// solicitar nueva fecha de emisión
-		DatePickerDialog dialog = new DatePickerDialog(this, true, debitNote.issueDate);
+		VObtFecha dialog = new VObtFecha(this, true, debitNote.issueDate);
 		
-		if(dialog.getSelectedDate() == null)
+		if(dialog.get() == null)
 		{
 			return;
 		}
 		
-		debitNote.issueDate = dialog.getSelectedDate();
+		debitNote.issueDate = dialog.get();
 		txtIssueDate.setText("" + debitNote.issueDate);
 		
 		// cambiamos la fecha de vencimiento
@@ -1511,44 +1511,44 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// it.
 		UtilI.stopEditing(this);
 		
-		if(!NumberValidator.isAtLeast(txtGlobalDiscount.getText(), 0L))
+		if(!Validador.esLong(txtGlobalDiscount.getText(), 0L))
 		{
 			UtilI.showError(this, "Ingrese un valor de descuento no negativo.");
 			return;
 		}
 		
-		if(!NumberValidator.isAtLeast(txtGlobalSurcharge.getText(), 0L))
+		if(!Validador.esLong(txtGlobalSurcharge.getText(), 0L))
 		{
 			UtilI.showError(this, "Ingrese un valor de recargo no negativo.");
 			return;
 		}
 		
-		if(!NumberValidator.isAtLeast(txtExempt.getText(), 0L))
+		if(!Validador.esLong(txtExempt.getText(), 0L))
 		{
 			UtilI.showError(this, "Ingrese un valor exento no negativo.");
 			return;
 		}
 		
-		if(!NumberValidator.isAtLeast(txtNet.getText(), 0L))
+		if(!Validador.esLong(txtNet.getText(), 0L))
 		{
 			UtilI.showError(this, "Ingrese un valor neto no negativo.");
 			return;
 		}
 		
-		if(!NumberValidator.isAtLeast(txtVat.getText(), 0L))
+		if(!Validador.esLong(txtVat.getText(), 0L))
 		{
 			UtilI.showError(this, "Ingrese un valor de IVA no negativo.");
 			return;
 		}
 		
-		if(!NumberValidator.isAtLeast(txtTaxes.getText(), 0L))
+		if(!Validador.esLong(txtTaxes.getText(), 0L))
 		{
 			UtilI.showError(this, "Ingrese un valor de impuestos adicionales no negativo.");
 			return;
 		}
 		
 		// Every amount must be zero or more, and the total must be at least 1.
-		if(!NumberValidator.isAtLeast(txtTotal.getText(), 1L))
+		if(!Validador.esLong(txtTotal.getText(), 1L))
 		{
 			UtilI.showError(this, "Ingrese un valor total > 0.");
 			return;
@@ -1585,7 +1585,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		{
 			// If the update fails, the dialog stays in ADDING_DETAILS with all edits kept, so the
 			// user can retry.
-			AppContext.dataAccess.updatePurchaseDocument(AppContext.session, debitNote);
+			AppContext.DataAccess.updatePurchaseDocument(AppContext.Session, debitNote);
 		}
 		catch(Exception e)
 		{
@@ -1665,7 +1665,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		
 		// The branch is stored in the model and reaches the server with updatePurchaseDocument.
-		reutil.Branch c = (reutil.Branch)dialog.obtenerSucursal();
+		reutil.Sucursal c = (reutil.Sucursal)dialog.obtenerSucursal();
 		debitNote.branchId = c.id;
 		txtBranch.setText(c.description);
 	}
@@ -1812,7 +1812,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		
 		try
 		{
-			detail = AppContext.catalogService.getPaymentConditionDetail(AppContext.session, p.detailId);
+			detail = AppContext.CatalogService.getPaymentConditionDetail(AppContext.Session, p.detailId);
 		}
 		catch(Exception ex)
 		{
@@ -1885,8 +1885,8 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			
 			try
 			{
-				String code = AppContext.dataAccess.getCostCenterCode(AppContext.session, id);
-				String name = AppContext.dataAccess.getCostCenterName(AppContext.session, id);
+				String code = AppContext.DataAccess.getCostCenterCode(AppContext.Session, id);
+				String name = AppContext.DataAccess.getCostCenterName(AppContext.Session, id);
 				
 				if(i > 0)
 				{

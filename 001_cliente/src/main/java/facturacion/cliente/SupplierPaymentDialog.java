@@ -37,10 +37,10 @@ import facturacion.ent.Payment;
 import facturacion.ent.PaymentAllocation;
 import facturacion.ent.PaymentDetail;
 import facturacion.ent.Supplier2;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -59,7 +59,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
      * followed by fillDebtTable.
      */
     private Vector debts = new Vector();
-    private ReportData debtData = new ReportData();
+    private Informe debtData = new Informe();
     private Payment payment = new Payment();
     /**
      * Stays null until the first save in this window. It is what the print button prints.
@@ -90,13 +90,13 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             return;
         }
 
-        payment.date = new DateValue();
+        payment.date = new Fecha();
         dueDate.setText("" + payment.date);
 
         // If the supplier lookup fails, the dialog is disposed without being shown.
         if (supplierId != -1) {
             try {
-                supplier = facturacion.app.AppContext.catalogService.getSupplier(facturacion.app.AppContext.session, supplierId);
+                supplier = facturacion.app.AppContext.CatalogService.getSupplier(facturacion.app.AppContext.Session, supplierId);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 dispose();
@@ -162,11 +162,11 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         accountListPanel.setVisible(facturacion.app.AppContext.accountsEnabled && payment.hasAccountsSelected());
 
         // The permission checks run last so that they override the enabling above.
-        if (!Permissions.hasPermission(1102) && !Permissions.hasPermission(1104)) {
+        if (!Permiso.ok(1102) && !Permiso.ok(1104)) {
             viewDataButton.setEnabled(false);
         }
 
-        if (!Permissions.hasPermission(1226)) {
+        if (!Permiso.ok(1226)) {
             otherButton.setEnabled(false);
         }
     }
@@ -750,11 +750,11 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
      * Cancelling keeps the current date. The date is carried over to each new Payment.
      */
     private void chooseDate(ActionEvent evt) {
-        DatePickerDialog dd = new DatePickerDialog(this, true, "Ingrese la fecha", payment.date);
-        if (dd.getResult() == null) {
+        VObtFecha dd = new VObtFecha(this, true, "Ingrese la fecha", payment.date);
+        if (dd.get() == null) {
             return;
         }
-        payment.date = dd.getResult();
+        payment.date = dd.get();
         dueDate.setText("" + payment.date);
     }
 
@@ -851,7 +851,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         // is refused.
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            BigDecimal lT = debtData.valueAt(row, 6);
+            BigDecimal lT = debtData.get(row, 6);
             BigDecimal toPay = debtPaidFor(row);
             if (toPay.compareTo(BigDecimal.ZERO) == 0) {
                 UtilI.showMessage((Window) this, "Ha seleccionado deudas en exceso, "
@@ -881,7 +881,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             PaymentAllocation toPay = new PaymentAllocation();
             toPay.amount = payment.amount.subtract(tb);
             try {
-                toPay.debtKey = facturacion.app.AppContext.catalogService.getSurplusDebtKey(facturacion.app.AppContext.session, supplier.id);
+                toPay.debtKey = facturacion.app.AppContext.CatalogService.getSurplusDebtKey(facturacion.app.AppContext.Session, supplier.id);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -918,7 +918,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         // The comment is copied into the payment only at save time.
         payment.comment = remarkField.getText();
         try {
-            payment.id = facturacion.app.AppContext.catalogService.savePayment(facturacion.app.AppContext.session, payment);
+            payment.id = facturacion.app.AppContext.CatalogService.savePayment(facturacion.app.AppContext.Session, payment);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -973,7 +973,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         int rows[] = UtilI.selectedRows(selectedList);
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            BigDecimal lT = debtData.valueAt(row, 6);
+            BigDecimal lT = debtData.get(row, 6);
             // A toPay of zero is what marks a debt as shared automatically. Any other value counts
             // as a hand-set amount.
             if (((DebtItem) debts.get(row)).toPay.compareTo(BigDecimal.ZERO) != 0) { // monto asignado a mano por el usuario.
@@ -1039,9 +1039,9 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             } else if (selectedList.isRowSelected(i)) { // automatico; se recorre y se saca hasta acabar asignado..
                 // For automatic rows the cell shows the allocation just computed, which can be
                 // less than the debt or zero.
-                debtData.setValueAt(i, 7, debtPaidFor(i));
+                debtData.set(i, 7, debtPaidFor(i));
             } else {
-                debtData.setValueAt(i, 7, 0);
+                debtData.set(i, 7, 0);
             }
         }
         UtilI.refreshTable(selectedList, debtData);
@@ -1065,8 +1065,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
 
     private void loadDebts() {
         try {
-            debts = facturacion.app.AppContext.catalogService.getSupplierDebts(
-                    facturacion.app.AppContext.session, supplier.id, normalRadioButton.isSelected(), secundaryRadioButton.isSelected());
+            debts = facturacion.app.AppContext.CatalogService.getSupplierDebts(
+                    facturacion.app.AppContext.Session, supplier.id, normalRadioButton.isSelected(), secundaryRadioButton.isSelected());
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1075,13 +1075,13 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         // This runs while the old payment is still in place. updatePaymentType further down
         // recomputes the "A pagar" column for the new one.
         fillDebtTable(); // mostrar-ver segun criterio usuario.
-        DateValue dd = payment.date;
+        Fecha dd = payment.date;
         // Everything on the payment is reset except the date: type, amount, allocations and
         // accounts.
         payment = new Payment();
         payment.supplierId = supplier.id;
         if (dd == null) {
-            dd = new DateValue();
+            dd = new Fecha();
         }
         payment.date = dd;
         dueDate.setText("" + payment.date);
@@ -1105,7 +1105,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             "Pagado",
             "Deuda",
             "A pagar",};
-        debtData = new ReportData(headers);
+        debtData = new Informe(headers);
         for (int i = 0; i < debts.size(); i++) {
             DebtItem id = (DebtItem) debts.get(i);
             Vector<Object> vec = new Vector<Object>();
@@ -1132,7 +1132,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             vec.add(sub);
             // Column 7 starts at 0, and refreshToPay fills it at the end of this method.
             vec.add(0);
-            debtData.addRow(vec);
+            debtData.agregarFila(vec);
         }
         hiddenAmountField.setText(Util.formatAmount(acu));
         debtData.setNumeric(new int[]{1, 4, 5, 6, 7});
@@ -1193,7 +1193,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         } else if (payment.typeCode.equals("OT")) {
             otherButton.setForeground(new Color(255, 40, 40));
         }
-        ReportData data = new ReportData();
+        Informe data = new Informe();
         hiddenAmountScroll.setVisible(true);
 
         if (payment.typeCode.equals("CH")) {
@@ -1202,9 +1202,9 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             BankAccount ba;
             String ban;
             try {
-                ba = facturacion.app.AppContext.dataAccess.getBankAccount(facturacion.app.AppContext.session, payment.account.accountId);
-                ban = facturacion.app.AppContext.dataAccess.getBankName(
-                        facturacion.app.AppContext.session, ba.bankId);
+                ba = facturacion.app.AppContext.DataAccess.getBankAccount(facturacion.app.AppContext.Session, payment.account.accountId);
+                ban = facturacion.app.AppContext.DataAccess.getBankName(
+                        facturacion.app.AppContext.Session, ba.bankId);
             } catch (Exception e1) {
                 // A failed lookup shows the error and returns before refreshToPay at the end.
                 UtilI.showError(this, e1);
@@ -1215,8 +1215,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             v.add(ba.number);
             v.add(ban);
             v.add(payment.account.date);
-            data.addRow(v);
-            data.setHeaders(new String[]{
+            data.agregarFila(v);
+            data.setTitulosColumnas(new String[]{
                         "N°Cheque",
                         "N°Cuenta",
                         "Banco",
@@ -1230,9 +1230,9 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             BankAccount ba;
             String ban;
             try {
-                ba = facturacion.app.AppContext.dataAccess.getBankAccount(facturacion.app.AppContext.session, payment.account.accountId);
-                ban = facturacion.app.AppContext.dataAccess.getBankName(
-                        facturacion.app.AppContext.session, ba.bankId);
+                ba = facturacion.app.AppContext.DataAccess.getBankAccount(facturacion.app.AppContext.Session, payment.account.accountId);
+                ban = facturacion.app.AppContext.DataAccess.getBankName(
+                        facturacion.app.AppContext.Session, ba.bankId);
             } catch (Exception e1) {
                 UtilI.showError(this, e1);
                 return;
@@ -1241,8 +1241,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             v.add(payment.account.number);
             v.add(ba.number);
             v.add(ban);
-            data.addRow(v);
-            data.setHeaders(new String[]{
+            data.agregarFila(v);
+            data.setTitulosColumnas(new String[]{
                         "N°Cheque",
                         "N°Cuenta",
                         "Banco",});
@@ -1254,9 +1254,9 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             BankAccount ba;
             String ban;
             try {
-                ba = facturacion.app.AppContext.dataAccess.getBankAccount(facturacion.app.AppContext.session, payment.account.accountId);
-                ban = facturacion.app.AppContext.dataAccess.getBankName(
-                        facturacion.app.AppContext.session, ba.bankId);
+                ba = facturacion.app.AppContext.DataAccess.getBankAccount(facturacion.app.AppContext.Session, payment.account.accountId);
+                ban = facturacion.app.AppContext.DataAccess.getBankName(
+                        facturacion.app.AppContext.Session, ba.bankId);
             } catch (Exception e1) {
                 UtilI.showError(this, e1);
                 return;
@@ -1265,8 +1265,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             v.add(payment.account.number);
             v.add(ba.number);
             v.add(ban);
-            data.addRow(v);
-            data.setHeaders(new String[]{
+            data.agregarFila(v);
+            data.setTitulosColumnas(new String[]{
                         "Número",
                         "N°Cuenta Origen",
                         "Banco",});
@@ -1278,9 +1278,9 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             BankAccount ba;
             String ban;
             try {
-                ba = facturacion.app.AppContext.dataAccess.getBankAccount(facturacion.app.AppContext.session, payment.account.accountId);
-                ban = facturacion.app.AppContext.dataAccess.getBankName(
-                        facturacion.app.AppContext.session, ba.bankId);
+                ba = facturacion.app.AppContext.DataAccess.getBankAccount(facturacion.app.AppContext.Session, payment.account.accountId);
+                ban = facturacion.app.AppContext.DataAccess.getBankName(
+                        facturacion.app.AppContext.Session, ba.bankId);
             } catch (Exception e1) {
                 UtilI.showError(this, e1);
                 return;
@@ -1289,8 +1289,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             v.add(payment.account.number);
             v.add(ba.number);
             v.add(ban);
-            data.addRow(v);
-            data.setHeaders(new String[]{
+            data.agregarFila(v);
+            data.setTitulosColumnas(new String[]{
                         "N°Oper.",
                         "N°Cuenta Origen",
                         "Banco",});
@@ -1303,7 +1303,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
                 CreditNote nc;
                 UtilI.setBorderTitle(hiddenAmountPanel, "Datos de la Nota de Crédito");
                 try {
-                    nc = facturacion.app.AppContext.dataAccess.getCreditNote(facturacion.app.AppContext.session, payment.creditNoteId);
+                    nc = facturacion.app.AppContext.DataAccess.getCreditNote(facturacion.app.AppContext.Session, payment.creditNoteId);
                 } catch (Exception e1) {
                     UtilI.showError(this, e1);
                     return;
@@ -1313,8 +1313,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
                 v.add(nc.issueDate);
                 v.add(nc.number);
                 v.add(nc.amount);
-                data.addRow(v);
-                data.setHeaders(new String[]{"Tipo Doc.",
+                data.agregarFila(v);
+                data.setTitulosColumnas(new String[]{"Tipo Doc.",
                             "Fecha Emisión",
                             "Número N.Crédito",
                             "Monto N.Crédito",});
@@ -1325,8 +1325,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             } else {
                 UtilI.setBorderTitle(hiddenAmountPanel, "Datos del Descuento");
                 v.add("No hay");
-                data.addRow(v);
-                data.setHeaders(new String[]{"Nota de Crédito",});
+                data.agregarFila(v);
+                data.setTitulosColumnas(new String[]{"Nota de Crédito",});
                 int[] w = new int[]{100};
                 UtilI.fillTable(hiddenAmountTable, w, data);
             }
@@ -1565,17 +1565,17 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         String[] headers = new String[]{"Banco cuenta",
             "Número cuenta",
             "Monto"};
-        ReportData data = new ReportData(headers);
+        Informe data = new Informe(headers);
         data.setNumeric(new int[]{2});
         for (int i = 0; i < payment.accountPayments.size(); i++) {
             AccountPayment cp = (AccountPayment) payment.accountPayments.get(i);
             String ban = "";
             BankAccount account;
             try {
-                account = facturacion.app.AppContext.dataAccess.getBankAccount(facturacion.app.AppContext.session, cp.accountId);
+                account = facturacion.app.AppContext.DataAccess.getBankAccount(facturacion.app.AppContext.Session, cp.accountId);
                 if (account.bankId != 0) {
-                    ban = facturacion.app.AppContext.dataAccess.getBankName(
-                            facturacion.app.AppContext.session, account.bankId);
+                    ban = facturacion.app.AppContext.DataAccess.getBankName(
+                            facturacion.app.AppContext.Session, account.bankId);
                 }
             } catch (Exception e1) {
                 UtilI.showError(this, e1);
@@ -1593,7 +1593,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
                 v.add(account.number);
             }
             v.add(cp.amount);
-            data.addRow(v);
+            data.agregarFila(v);
         }
         int[] w = new int[]{35, 35, 30};
         UtilI.fillTable(accountList, w, data);
@@ -1608,10 +1608,10 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         }
 
         BigDecimal acc = BigDecimal.ZERO;
-        for (int i = 0; i < debtData.rowCount(); i++) {
-            acc = acc.add(debtData.valueAt(i, 6));
+        for (int i = 0; i < debtData.size(); i++) {
+            acc = acc.add(debtData.get(i, 6));
             if (acc.compareTo(payment.amount) >= 0
-                    || i == debtData.rowCount() - 1) { // aseptico, por desborde (permitido).
+                    || i == debtData.size() - 1) { // aseptico, por desborde (permitido).
                 selectedList.setRowSelectionInterval(0, i);
                 break;
             }

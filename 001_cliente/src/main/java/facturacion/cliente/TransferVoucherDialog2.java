@@ -44,9 +44,9 @@ import facturacion.ent.Product2;
 import facturacion.ent.TransferVoucher;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -84,7 +84,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         sendPdfButton.setVisible(false);
         dispatchButton.setVisible(false);
         DatosIniciales di;
-        try { di = AppContext.dataAccess.loadInitialData(AppContext.session); }
+        try { di = AppContext.DataAccess.loadInitialData(AppContext.Session); }
         catch (Exception ex) { UtilI.showError(this, ex); dispose(); return; }
         // A zero value hides entry by product code; products can then only be added through the
         // search button.
@@ -127,7 +127,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         if (step == 1) {
             // Keeper buttons are only re-evaluated on step 1. The clear button depends on
             // keeperButton's state, so that line must come after this one.
-            keeperButton.setEnabled(reutil.Permissions.isGranted(580) || reutil.Permissions.isGranted(581));
+            keeperButton.setEnabled(reutil.Permiso.ok(580) || reutil.Permiso.ok(581));
             clearKeeperButton.setEnabled(keeperButton.isEnabled() && voucher.keeperId != 0);
         }
 
@@ -161,9 +161,9 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
     private void reset() {
         step = 0;
         connectionLost = false;
-        DateValue date;
+        Fecha date;
         if (voucher != null && voucher.date != null) date = voucher.date;
-        else date = new DateValue();
+        else date = new Fecha();
         voucher = new TransferVoucher();
         voucher.date = date;
         clearFields();
@@ -171,13 +171,13 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
             Warehouse theDefault = null;
             // The keeper selection supplies both the keeper and its warehouse. When there is no
             // selection, or its warehouse is not found, the default warehouse is used.
-            if (AppContext.keeperSelection != null) {
-                theDefault = AppContext.dataAccess.findWarehouse(AppContext.session, AppContext.keeperSelection.warehouseId);
-                voucher.keeperId = AppContext.keeperSelection.employee.id;
-                keeperField.setText(AppContext.keeperSelection.employee.name);
+            if (AppContext.currentUser != null) {
+                theDefault = AppContext.DataAccess.findWarehouse(AppContext.Session, AppContext.currentUser.warehouseId);
+                voucher.keeperId = AppContext.currentUser.person.id;
+                keeperField.setText(AppContext.currentUser.person.name);
             }
             if (theDefault == null) {
-                theDefault = AppContext.dataAccess.loadDefaultWarehouse(AppContext.session, DocumentTypes.DEFAULT_WAREHOUSE.id);
+                theDefault = AppContext.DataAccess.loadDefaultWarehouse(AppContext.Session, DocumentTypes.DEFAULT_WAREHOUSE.id);
             }
             // A null default warehouse here throws inside the try and is reported like any lookup
             // error.
@@ -674,7 +674,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         // el token evita que un reintento guarde el documento dos veces
         if (voucher.saveToken == 0L)
             voucher.saveToken = Util.uniqueId();
-        try { voucher.number = AppContext.catalogService.saveVoucher(AppContext.session, voucher); }
+        try { voucher.number = AppContext.CatalogService.saveVoucher(AppContext.Session, voucher); }
         catch (Exception ex) {
             // Only a RemoteException marks the connection as lost. While that flag is set,
             // refreshState disables Back, Next, Cancel and Done, so Save is the only way forward.
@@ -761,7 +761,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
     private void refreshDetails() {
         Vector details = voucher.getDetails();
 
-        ReportData rd = new ReportData();
+        Informe rd = new Informe();
         for (int i=0; i<details.size(); i++) {
             VoucherDetail det = (VoucherDetail) details.get(i);
             Object[] row = new Object[6];
@@ -772,17 +772,17 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
             row[4] = det.unitPrice;
             row[5] = det.total;
             try {
-                det.productCode = AppContext.catalogService.getProductCode(AppContext.session, det.productId);
-                det.description = AppContext.catalogService.getProductDescription(AppContext.session, det.productId);
+                det.productCode = AppContext.CatalogService.getProductCode(AppContext.Session, det.productId);
+                det.description = AppContext.CatalogService.getProductDescription(AppContext.Session, det.productId);
             } catch (Exception ex) { UtilI.showError(this, ex); return; }
             row[2] = det.productCode;
             row[3] = det.description;
-            rd.addRow(Util.toVector(row));
+            rd.agregarFila(Util.toVector(row));
         }
-        rd.setHeaders(new String[]{" ", "Cantidad", "Código", "Ítem", "Precio Unit.", "Total"});
-        rd.setColumnAlign(1, ReportData.QUANTITY_ALIGN);
-        rd.setColumnAlign(4, ReportData.AMOUNT_ALIGN);
-        rd.setNumericColumns(new int[]{1, 4, 5});
+        rd.setTitulosColumnas(new String[]{" ", "Cantidad", "Código", "Ítem", "Precio Unit.", "Total"});
+        rd.setColumnAlign(1, Informe.QUANTITY_ALIGN);
+        rd.setColumnAlign(4, Informe.AMOUNT_ALIGN);
+        rd.formatearCifras(new int[]{1, 4, 5});
         rd.setTotalColumn(5, true);
         rd.setTotalColumn(4, true);
         // Widths are given for the first four columns only.
@@ -820,9 +820,9 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
     }
     
     private void dateButtonActionPerformed(ActionEvent evt) {
-        DatePickerDialog dpd = new DatePickerDialog(this, true, voucher.date);
-        if (dpd.getDate() == null) return;
-        voucher.date = dpd.getDate();
+        VObtFecha dpd = new VObtFecha(this, true, voucher.date);
+        if (dpd.get() == null) return;
+        voucher.date = dpd.get();
         emissionDateField.setText(voucher.date+"");
     }
     
@@ -955,7 +955,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         String code = productCodeField.getText();
         if (code.length() == 0) return;
         Product2 product;
-        try { product = AppContext.catalogService.findProductByCode(AppContext.session, code); }
+        try { product = AppContext.CatalogService.findProductByCode(AppContext.Session, code); }
         catch (Exception ex) { UtilI.showError(this, ex); return; }
         if (product == null || product.status != 0) {
             UtilI.showMessage((Window) this, "NO EXISTE producto");

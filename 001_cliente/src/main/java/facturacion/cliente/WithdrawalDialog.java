@@ -9,7 +9,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.FollowUpStatus;
-import reutil.DatePickerDialog;
+import reutil.VObtFecha;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -126,7 +126,7 @@ public class WithdrawalDialog extends JDialog implements
 		}
 
 		try {
-			withdrawal = AppContext.catalogService.getWithdrawal(AppContext.session, id);
+			withdrawal = AppContext.CatalogService.getWithdrawal(AppContext.Session, id);
 
 			// A null result leaves withdrawal null, and an exception leaves the previous record in
 			// place. In both cases false is returned and the fields are not refreshed.
@@ -414,17 +414,17 @@ public class WithdrawalDialog extends JDialog implements
 	// *********************************************************************************************************************************************************//
 
 	private void onPickWithdrawalDate(java.awt.event.ActionEvent evt) {
-		DatePickerDialog dpd = new DatePickerDialog(this, true,
+		VObtFecha dpd = new VObtFecha(this, true,
 				withdrawal.withdrawalDate);
 
 		// Null means no date was picked, and the current date is kept.
-		if (dpd.getDate() == null)
+		if (dpd.get() == null)
 			return;
 
 		// Dates go straight into the record, not into the text field, which is read-only. save
 		// reads the dates from the record, which is why cancelling a modification has to reload
 		// it.
-		withdrawal.withdrawalDate = dpd.getDate();
+		withdrawal.withdrawalDate = dpd.get();
 
 		withdrawalDateField.setText(withdrawal.withdrawalDate + "");
 
@@ -434,13 +434,13 @@ public class WithdrawalDialog extends JDialog implements
 	}
 
 	private void onPickAvailableDate(java.awt.event.ActionEvent evt) {
-		DatePickerDialog dpd = new DatePickerDialog(this, true,
+		VObtFecha dpd = new VObtFecha(this, true,
 				withdrawal.availableDate);
 
-		if (dpd.getDate() == null)
+		if (dpd.get() == null)
 			return;
 
-		withdrawal.availableDate = dpd.getDate();
+		withdrawal.availableDate = dpd.get();
 
 		availableDateField.setText(withdrawal.availableDate + "");
 
@@ -473,7 +473,7 @@ public class WithdrawalDialog extends JDialog implements
 
 		try {
 			// On failure the record stays loaded in viewing mode.
-			AppContext.catalogService.deleteWithdrawal(AppContext.session, withdrawal.id);
+			AppContext.CatalogService.deleteWithdrawal(AppContext.Session, withdrawal.id);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -548,10 +548,10 @@ public class WithdrawalDialog extends JDialog implements
 			// depend on it.
 			if (mode == 3)
 				// Agregando
-				withdrawal.id = AppContext.catalogService.addWithdrawal(AppContext.session, withdrawal);
+				withdrawal.id = AppContext.CatalogService.addWithdrawal(AppContext.Session, withdrawal);
 			else
 				// Modificando...
-				AppContext.catalogService.updateWithdrawal(AppContext.session, withdrawal);
+				AppContext.CatalogService.updateWithdrawal(AppContext.Session, withdrawal);
 
 		} catch (Exception e) {
 			// On failure the mode and the typed data stay as they were, so the user can retry or

@@ -1,0 +1,23 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class CartaPresentacion implements Serializable {
+	public Address address;
+	public Client client;
+	public Address clientAddress;
+	public int clientId;
+	public ContactInfo clientSnapshot;
+	public Contacto contacto;
+	public int estado;
+	public String fechaEmision = "";
+	public int idCliente;
+	public int idVendedor;
+	public reutil.Fecha issueDate;
+	public Vector items = new Vector();
+	public int number;
+	public int numero;
+	public int sellerId;
+	public int status;
+}

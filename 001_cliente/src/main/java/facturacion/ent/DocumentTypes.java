@@ -1,0 +1,1290 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class DocumentTypes implements Serializable {
+	public static final int ACTIVE = 1;
+	public static final int ACTIVOS = 1;
+	public static final int ADJUSTMENT = 1009;
+	public static final int ADJUSTMENT_VOUCHER = 1009;
+	public static final int ADJUSTMENT_VOUCHER_TYPE = 1009;
+	public static final int ADVANCE = 1012;
+	public static final int ALL = 2;
+	public static final int ALTERNATE = 2001;
+	public static final int AMBOS = 2;
+	public static final int AMOUNT_DECIMALS = 0;
+	public static final int AS_IS = 2;
+	public static final int BACKGROUND_IMAGE = 2003;
+	public static final int BOLETA = 35;
+	public static final int BOLETA_AFECTA = 35;
+	public static final int BOLETA_ELECTRONICA = 39;
+	public static final int BOLETA_EXENTA = 38;
+	public static final int BOLETA_EXENTA_ELECT = 41;
+	public static final int BOLETA_EXENTA_ELECTRONICA = 41;
+	public static final int BOLETA_HONORARIOS = 1016;
+	public static final int BOLETA_HONORARIOS_ELECTRONICA = 1017;
+	public static final int BOLETA_IVA_INC = 35;
+	public static final int BOLETA_IVA_INC_ELECT = 39;
+	public static final int BOTH = 2;
+	public static final int BOTH_PRICES = 3;
+	public static final int BULK_REFERENCE_TYPE = 2006;
+	public static final int CANTIDAD_DECIMALES = 2;
+	public static final int CARD_RECEIPT = 1014;
+	public static final int CASH_RECEIPT = 1013;
+	public static final int CLIENT_LINKED_TYPE = 2007;
+	public static final int CONTACT = 2008;
+	public static final int CON_IVA = 1;
+	public static final int COST_AVERAGE = 2009;
+	public static final int COST_CORRECTION_VOUCHER = 1021;
+	public static final int COST_DECIMALS = 2;
+	public static final int COST_MANUAL = 2010;
+	public static final int COST_REFERENCE = 2011;
+	public static final int COST_REPORT = 2012;
+	public static final int COTIZACION = 1002;
+	public static final int CREDIT_ALERT = 2013;
+	public static final int CREDIT_DETAIL_ON_CLIENT = 2014;
+	public static final int CREDIT_DETAIL_ON_EXCEED = 2015;
+	public static final int CREDIT_HOLD = 2016;
+	public static final int CREDIT_MODE_ALERT = 2017;
+	public static final int CREDIT_MODE_WINDOW = 2018;
+	public static final int CREDIT_NOTE = 60;
+	public static final int CREDIT_NOTE_REQUEST = 1011;
+	public static final int CREDIT_NOTE_TYPE = 60;
+	public static final int CREDIT_TYPE = 2019;
+	public static final int DEBIT_NOTE = 55;
+	public static final int DECIMALES_CANTIDAD = 2;
+	public static final int DECIMALES_PRECIO = 2;
+	public static final int DEFAULT = 2020;
+	public static final int DEFAULT_ASSIGNEE_TYPES = 2022;
+	public static final int DEFAULT_CURRENCY = 2023;
+	public static final int DESPATCH_GUIDE = 50;
+	public static final int DETAIL_EDIT = 2026;
+	public static final int DETALLE_HABITACION = 2027;
+	public static final int DIN = 914;
+	public static final int DIN_TYPE_FIFTH = 2028;
+	public static final int DIN_TYPE_FIRST = 2029;
+	public static final int DIN_TYPE_FOURTH = 2030;
+	public static final int DIN_TYPE_SECOND = 2031;
+	public static final int DIN_TYPE_SIXTH = 2032;
+	public static final int DIN_TYPE_THIRD = 2033;
+	public static final int DISPATCH_GUIDE = 50;
+	public static final int DISPATCH_ORDER = 1005;
+	public static final int DOC_TYPE_01 = 1;
+	public static final int DOC_TYPE_02 = 2;
+	public static final int DOC_TYPE_03 = 3;
+	public static final int DOC_TYPE_04 = 4;
+	public static final int DOC_TYPE_05 = 5;
+	public static final int DOC_TYPE_06 = 6;
+	public static final int DOC_TYPE_07 = 7;
+	public static final int DOC_TYPE_08 = 8;
+	public static final int DOC_TYPE_09 = 9;
+	public static final int DOC_TYPE_10 = 10;
+	public static final int DOC_TYPE_11 = 11;
+	public static final int DOC_TYPE_12 = 12;
+	public static final int DOC_TYPE_13 = 13;
+	public static final int DOC_TYPE_14 = 14;
+	public static final int DOC_TYPE_15 = 15;
+	public static final int DOC_TYPE_16 = 16;
+	public static final int ELECTRONICA = 33;
+	public static final int ELECTRONIC_CREDIT_NOTE = 61;
+	public static final int ELECTRONIC_DEBIT_NOTE = 56;
+	public static final int ELECTRONIC_DESPATCH_GUIDE = 52;
+	public static final int ELECTRONIC_DISPATCH_GUIDE = 52;
+	public static final int ELECTRONIC_EXEMPT_INVOICE = 34;
+	public static final int ELECTRONIC_EXEMPT_RECEIPT = 41;
+	public static final int ELECTRONIC_EXPORT_CREDIT_NOTE = 112;
+	public static final int ELECTRONIC_EXPORT_DEBIT_NOTE = 111;
+	public static final int ELECTRONIC_EXPORT_INVOICE = 110;
+	public static final int ELECTRONIC_FEE_RECEIPT = 1017;
+	public static final int ELECTRONIC_GUIDE = 52;
+	public static final int ELECTRONIC_INVOICE = 33;
+	public static final int ELECTRONIC_PAYMENT_VOUCHER = 48;
+	public static final int ELECTRONIC_PURCHASE_INVOICE = 46;
+	public static final int ELECTRONIC_RECEIPT = 39;
+	public static final int ELECTRONIC_SETTLEMENT_INVOICE = 43;
+	public static final int ELECTRONIC_TYPE = 2034;
+	public static final int ELECTRONIC_VAT_RECEIPT = 39;
+	public static final int EMISION_CON_IVA = 1;
+	public static final int ENTRY_VOUCHER = 1006;
+	public static final int ESTADO_ACTIVAS = 1;
+	public static final int ESTADO_ACTIVOS = 1;
+	public static final int ESTADO_AMBOS = 2;
+	public static final int ESTADO_INACTIVAS = 0;
+	public static final int ESTADO_INACTIVOS = 0;
+	public static final int EXEMPT_ELECTRONIC_INVOICE = 34;
+	public static final int EXEMPT_INVOICE = 32;
+	public static final int EXEMPT_RECEIPT = 38;
+	public static final int EXEMPT_RECEIPT_PAGE = 2035;
+	public static final int EXEMPT_TICKET = 38;
+	public static final int EXIT_VOUCHER = 1007;
+	public static final int EXPENSE_PRINTER = 2037;
+	public static final int EXPORTACION = 101;
+	public static final int EXPORT_CREDIT_NOTE = 106;
+	public static final int EXPORT_DEBIT_NOTE = 104;
+	public static final int EXPORT_ELECTRONICA = 110;
+	public static final int EXPORT_INVOICE = 101;
+	public static final int FACTURA = 30;
+	public static final int FACTURA_COMPRA = 45;
+	public static final int FACTURA_COMPRA_ELECTRONICA = 46;
+	public static final int FACTURA_ELECTRONICA = 33;
+	public static final int FACTURA_EXENTA = 32;
+	public static final int FACTURA_EXENTA_ELECTRONICA = 34;
+	public static final int FEE_RECEIPT = 1016;
+	public static final int FILTER_ACTIVE = 1;
+	public static final int FILTER_BOTH = 2;
+	public static final int FILTER_INACTIVE = 0;
+	public static final int FOLIO_TYPE_1 = 1;
+	public static final int FOLIO_TYPE_10 = 10;
+	public static final int FOLIO_TYPE_2 = 2;
+	public static final int FOLIO_TYPE_3 = 3;
+	public static final int FOLIO_TYPE_4 = 4;
+	public static final int FOLIO_TYPE_5 = 5;
+	public static final int FOLIO_TYPE_6 = 6;
+	public static final int FOLIO_TYPE_7 = 7;
+	public static final int FOLIO_TYPE_8 = 8;
+	public static final int FOLIO_TYPE_9 = 9;
+	public static final int FORMATO_CANTIDAD = 2039;
+	public static final int GROSS = 1;
+	public static final int GROSS_BASE = 1;
+	public static final int GROSS_PRICED = 1;
+	public static final int GROUPED_REFERENCE_TYPE = 2040;
+	public static final int GUEST_RECEPTION_GUIDE = 1018;
+	public static final int GUIA = 50;
+	public static final int GUIA_ELECTRONICA = 52;
+	public static final int GUIDE = 50;
+	public static final int IMAGE_TYPE = 2041;
+	public static final int IMPORT_DECLARATION = 914;
+	public static final int INACTIVE = 0;
+	public static final int INACTIVOS = 0;
+	public static final int INITIAL_DOCUMENT_TYPE = 2042;
+	public static final int INVENTORY_COUNT = 1010;
+	public static final int INVOICE = 30;
+	public static final int INVOICE_EXEMPT = 32;
+	public static final int INVOICE_EXEMPT_ELECTRONIC = 34;
+	public static final int INVOICE_EXPORT = 101;
+	public static final int INVOICE_EXPORT_ELECTRONIC = 110;
+	public static final int INVOICE_IVA = 30;
+	public static final int INVOICE_IVA_ELECTRONIC = 33;
+	public static final int LINEN_RECEPTION_GUIDE = 1019;
+	public static final int LINGERIE_RECEPTION_GUIDE = 1019;
+	public static final int LINGERIE_TYPE = 2044;
+	public static final String M = "M";
+	public static final int MANUAL_RECEIPT = 1015;
+	public static final int MAX_DECIMALES_CANTIDAD = 6;
+	public static final int MAX_DECIMALES_PRECIO = 6;
+	public static final int MAX_DECIMALS = 6;
+	public static final int MAX_PRICE_DECIMALS = 6;
+	public static final int MAX_QUANTITY = 2045;
+	public static final int MAX_QUANTITY_DECIMALS = 6;
+	public static final int MIN_COST = 2046;
+	public static final int MONTO_MAXIMO = 2047;
+	public static final int NET = 0;
+	public static final int NET_BASE = 0;
+	public static final int NET_PRICED = 0;
+	public static final int NONE = 2048;
+	public static final int NORMAL = 2049;
+	public static final int NORMAL_GUIDE = 50;
+	public static final int NORMAL_TYPE = 2050;
+	public static final int NOTA_CREDITO = 60;
+	public static final int NOTA_CREDITO_ELECTRONICA = 61;
+	public static final int NOTA_DEBITO = 55;
+	public static final int NOTA_DEBITO_ELECTRONICA = 56;
+	public static final int NOTA_VENTA = 1001;
+	public static final int ORDEN_COMPRA = 801;
+	public static final int ORDEN_TRABAJO = 1003;
+	public static final int ORDER_TYPE = 801;
+	public static final int OT = 1003;
+	public static final int OTG = 1003;
+	public static final int OTHER = 1027;
+	public static final int OTRO = 1027;
+	public static final int PAPER_GUIDE = 50;
+	public static final int PASSENGER_RECEPTION_GUIDE = 1018;
+	public static final int PRECIO_CON_IVA = 1;
+	public static final int PRECIO_SIN_IVA = 0;
+	public static final int PREVIEW_BACKGROUND = 2051;
+	public static final int PREVIEW_ZOOM = 2052;
+	public static final int PRICES_AS_IS = 2;
+	public static final int PRICES_BOTH = 3;
+	public static final int PRICES_GROSS = 1;
+	public static final int PRICES_NET = 0;
+	public static final int PRICES_WITHOUT_TAX = 0;
+	public static final int PRICES_WITHOUT_VAT = 0;
+	public static final int PRICES_WITH_IVA = 1;
+	public static final int PRICES_WITH_TAX = 1;
+	public static final int PRICES_WITH_VAT = 1;
+	public static final int PRICES_WITH_VAT_MODE = 1;
+	public static final int PRICE_AS_IS = 2;
+	public static final int PRICE_BOTH = 3;
+	public static final int PRICE_DECIMALS = 2;
+	public static final int PRICE_LIST_TYPE = 2054;
+	public static final int PRICE_MODE_BOTH = 3;
+	public static final int PRICE_MODE_GROSS = 1;
+	public static final int PRICE_MODE_NET = 0;
+	public static final int PRICE_NET = 0;
+	public static final int PRICE_VIEW_AS_IS = 2;
+	public static final int PRICE_VIEW_NO_IVA = 0;
+	public static final int PRICE_VIEW_WITH_IVA = 1;
+	public static final int PRICE_WITHOUT_IVA = 0;
+	public static final int PRICE_WITHOUT_TAX = 0;
+	public static final int PRICE_WITHOUT_VAT = 0;
+	public static final int PRICE_WITH_IVA = 1;
+	public static final int PRICE_WITH_TAX = 1;
+	public static final int PRICE_WITH_VAT = 1;
+	public static final int PRINT_DIALOG_OPTION = 2055;
+	public static final int PRODUCT_LIMIT = 2056;
+	public static final int PURCHASE = 2057;
+	public static final int PURCHASE_INVOICE = 45;
+	public static final int PURCHASE_ORDER = 801;
+	public static final int QUANTITY = 2059;
+	public static final int QUANTITY_DECIMALS = 2;
+	public static final int QUANTITY_FORMAT = 2060;
+	public static final int QUANTITY_PROMPT = 2061;
+	public static final int QUOTATION = 1002;
+	public static final int QUOTE = 1002;
+	public static final int QUOTE_REQUEST = 1004;
+	public static final int QUOTE_TYPE = 1002;
+	public static final int RECEIPT = 35;
+	public static final int RECEIPT_EXEMPT = 38;
+	public static final int RECEIPT_EXEMPT_ELECTRONIC = 41;
+	public static final int RECEIPT_VAT = 35;
+	public static final int RECEIPT_VAT_ELECTRONIC = 39;
+	public static final int REMAINDER_SOURCE = 2063;
+	public static final int REPAIR_ORDER = 1003;
+	public static final int REPORT_LAYOUT = 2065;
+	public static final int REQUEST = 1004;
+	public static final int RESTRICTED_VOUCHER = 1024;
+	public static final int SALES_NOTE = 1001;
+	public static final int SAMPLE_DISPATCH = 1022;
+	public static final int SETTLEMENT = 40;
+	public static final int SETTLEMENT_INVOICE = 40;
+	public static final int SHOW_ACTIVE = 1;
+	public static final int SHOW_BOTH = 2;
+	public static final int SHOW_INACTIVE = 0;
+	public static final int SIN_IVA = 0;
+	public static final int SOLICITUD_COTIZACION = 1004;
+	public static final int SPECIAL_CATEGORY = 2067;
+	public static final int SPECIAL_DOCUMENT = 1023;
+	public static final int SPECIAL_PURCHASE = 1023;
+	public static final int SPECIAL_PURCHASE_DOCUMENT = 1023;
+	public static final int SRF = 2068;
+	public static final int STAFF_CLOTHING = 1025;
+	public static final int STANDARD = 2069;
+	public static final int STATE_ACTIVE = 1;
+	public static final int STATE_ALL = 2;
+	public static final int STATE_INACTIVE = 0;
+	public static final int STATUS_ACTIVE = 1;
+	public static final int STATUS_ALL = 2;
+	public static final int STATUS_BOTH = 2;
+	public static final int STATUS_INACTIVE = 0;
+	public static final int STOCK_DECIMALS = 2;
+	public static final int STOCK_VOUCHER = 1020;
+	public static final int SUPPLIER_CREDIT_NOTE = 60;
+	public static final int SUPPLIER_CREDIT_NOTE_ALT = 2070;
+	public static final int SUPPLIER_DOC_TYPE = 2071;
+	public static final int SUPPLIER_INVOICE = 2072;
+	public static final int SUPPLIER_PRICE_TYPE = 2073;
+	public static final int SURPLUS = 2074;
+	public static final int TAX_INCLUDED = 1;
+	public static final int TICKET = 35;
+	public static final int TIPO_AJUSTE_SALIDA = 1009;
+	public static final int TIPO_CONTROLADO = 2075;
+	public static final int TIPO_CON_CLIENTE = 2076;
+	public static final int TIPO_ENTRADA = 1006;
+	public static final int TIPO_PRIMERO = 2077;
+	public static final int TIPO_SALIDA = 1007;
+	public static final int TIPO_SEGUNDO = 2078;
+	public static final int TIPO_TRASPASO = 1008;
+	public static final int TIPO_VALE_ENTRADA = 1006;
+	public static final int TODOS = 2;
+	public static final int TRANSFER_VOUCHER = 1008;
+	public static final int TYPE_DELIVERY = 50;
+	public static final int TYPE_EXEMPT_INVOICE = 32;
+	public static final int TYPE_EXEMPT_RECEIPT = 38;
+	public static final int TYPE_E_EXEMPT_INVOICE = 34;
+	public static final int TYPE_E_EXEMPT_RECEIPT = 41;
+	public static final int TYPE_E_INVOICE = 33;
+	public static final int TYPE_E_RECEIPT = 39;
+	public static final int TYPE_INVOICE = 30;
+	public static final int TYPE_NOTA_VENTA = 1001;
+	public static final int TYPE_OTHER = 1027;
+	public static final int TYPE_PURCHASE_INVOICE = 45;
+	public static final int TYPE_QUOTE = 1002;
+	public static final int TYPE_RECEIPT = 35;
+	public static final int TYPE_REMOTE = 2079;
+	public static final int TYPE_VOUCHER = 1026;
+	public static final int TYPE_WORK_ORDER = 1003;
+	public static final int USE_PRINTER_LIST = 2080;
+	public static final int VALE = 1020;
+	public static final int VALE_ENTRADA = 1006;
+	public static final int VALE_SALIDA = 1007;
+	public static final int VALUATION = 2081;
+	public static final int VALUES_GROSS = 1;
+	public static final int VALUES_NET_OF_VAT = 0;
+	public static final int VAT_INCLUDED_MODE = 1;
+	public static final int VAT_INCLUSIVE_KIND = 1;
+	public static final int VAT_RATE = 19;
+	public static final int VAT_RECEIPT = 35;
+	public static final int VENTA_CON_IVA = 1;
+	public static final int VENTA_SIN_IVA = 0;
+	public static final int VIEW_BOTH = 3;
+	public static final int VIEW_WITHOUT_IVA = 0;
+	public static final int VIEW_WITH_IVA = 1;
+	public static final int WAREHOUSE_FILTER = 2082;
+	public static final int WAREHOUSE_LIST = 2083;
+	public static final int WAREHOUSE_TYPE = 2084;
+	public static final int WITHOUT_IVA = 0;
+	public static final int WITHOUT_TAX = 0;
+	public static final int WITH_IVA = 1;
+	public static final int WITH_TAX = 1;
+	public static final int WORK_ORDER = 1003;
+	public static final int WORK_ORDER_ALT = 2085;
+	public static Object ASIGNACION_FIJA;
+	public static Warehouse BODEGA_DEFAULT;
+	public static Warehouse BODEGA_DEFECTO;
+	public static Object DEFAULTS;
+	public static Object DEFAULT_ISSUER;
+	public static BigDecimal DEFAULT_IVA_RATE = BigDecimal.ZERO;
+	public static BigDecimal DEFAULT_TAX_RATE = BigDecimal.ZERO;
+	public static Warehouse DEFAULT_WAREHOUSE;
+	public static Object DefaultPriceList;
+	public static Object Defaults;
+	public static Object EXPENSE_LIST;
+	public static Object FIXED_FORMAT_TYPES;
+	public static Object LABEL;
+	public static Object PRICE_LIST;
+	public static Object PURCHASE_BOOK;
+	public static int PriceViewAsIs;
+	public static int PriceViewWithTax;
+	public static int PriceViewWithoutTax;
+	public static Object RECEIPT_PAGE;
+	public static Object REPORT;
+	public static Object REPORT_SETTINGS;
+	public static Object SALE;
+	public static Vector VAT_PERCENT = new Vector();
+	public static Object VENTA;
+	public static Object accountDraft;
+	public static int active;
+	public static String activeConfig = "";
+	public static String activeDefaults = "";
+	public static int activeMode;
+	public static Branch actual;
+	public static String all = "";
+	public static String alternateSettings = "";
+	public static Object asignaciones;
+	public static int askBeforePrint;
+	public static int askUnreceivedPrint;
+	public static Object assigneeSettings;
+	public static Object assignees;
+	public static int bV;
+	public static int bW;
+	public static int bX;
+	public static Object backgroundImage;
+	public static Object bankDraft;
+	public static Object bodegaDefecto;
+	public static Warehouse bodegaPorDefecto;
+	public static int boletaCompPagoElec;
+	public static int boletaConIva;
+	public static int boletaConIvaElec;
+	public static int boletaExenta;
+	public static int boletaExentaElec;
+	public static int both;
+	public static int bothMode;
+	public static Branch branch;
+	public static boolean cacheEnabled;
+	public static String cachedClients = "";
+	public static String cachedProducts = "";
+	public static String catalog = "";
+	public static Object chequeList;
+	public static Object chequeRules;
+	public static boolean clientCacheEnabled;
+	public static ClientSettings clientSettings;
+	public static Issuer company;
+	public static String companyCode = "";
+	public static CompanyConfig companyConfig;
+	public static String companyInfo = "";
+	public static String companyLogo = "";
+	public static int compraElectronica;
+	public static int compraNoElectronica;
+	public static int conIva;
+	public static int cotizacion;
+	public static int creditNote;
+	public static int creditNoteKind;
+	public static int creditNoteRequestType;
+	public static PrintSettings creditNoteSettings;
+	public static ClientSettings current;
+	public static Branch currentBranch;
+	public static int currentBranchId;
+	public static int currentDocumentTypeId;
+	public static Branch currentOffice;
+	public static Branch currentStore;
+	public static String currentUserName = "";
+	public static int debitNote;
+	public static String debitNoteBackground = "";
+	public static PrintSettings debitNoteSetup;
+	public static BankAccount defaultAccount;
+	public static Branch defaultBranch;
+	public static BankAccount defaultDebitDestination;
+	public static BankAccount defaultDebitSource;
+	public static String defaultDocument = "";
+	public static String defaultPrintState = "";
+	public static PrintSettings defaultPrinter;
+	public static String defaultSettings = "";
+	public static Warehouse defaultType;
+	public static Warehouse defaultWarehouse;
+	public static int defaultZoom;
+	public static Object defaults;
+	public static int detailKind;
+	public static int detailMode;
+	public static int detailType;
+	public static int detailTypes;
+	public static Object dialogSettings;
+	public static String directPrintOption = "";
+	public static Object directPrintTypes;
+	public static PrintSettings dispatchSettings;
+	public static String documentKinds = "";
+	public static String documentOption = "";
+	public static BankAccount draftAccount;
+	public static java.awt.image.BufferedImage dteBottomLogo;
+	public static java.awt.image.BufferedImage dteCenterLogo;
+	public static java.awt.image.BufferedImage dteTopLogo;
+	public static int electronicCreditNote;
+	public static int electronicDebitNote;
+	public static int electronicLiqInvoice;
+	public static String electronicPaymentReceipt = "";
+	public static String emptyResults = "";
+	public static String expenseReport = "";
+	public static int exportCreditNote;
+	public static int exportElectronicCreditNote;
+	public static int facturaConIva;
+	public static int facturaConIvaElec;
+	public static int facturaExenta;
+	public static int facturaExentaElec;
+	public static String fixedFormatTypes = "";
+	public static String footerData = "";
+	public static String footerImage = "";
+	public static String footerLine1 = "";
+	public static String footerLine2 = "";
+	public static String formBackground = "";
+	public static BigDecimal formatoCantidad = BigDecimal.ZERO;
+	public static String fromWorkOrders = "";
+	public static String globalOption = "";
+	public static String globalSetting = "";
+	public static Object guideKinds;
+	public static String headerLogo = "";
+	public static String headerText = "";
+	public static BigDecimal honorariosRate = BigDecimal.ZERO;
+	public static Object imageCache;
+	public static int inactive;
+	public static int inactiveMode;
+	public static int invoiceType;
+	public static Issuer issuer;
+	public static BigDecimal ivaRate = BigDecimal.ZERO;
+	public static int letterType;
+	public static String letterhead = "";
+	public static int liqInvoice;
+	public static String listaPreciosActual = "";
+	public static java.awt.image.BufferedImage logo;
+	public static java.awt.image.BufferedImage mainLogo;
+	public static java.awt.image.BufferedImage marcaAgua;
+	public static int maxClientsWithoutFilter;
+	public static int maxDecimals;
+	public static String modoConfiguracion = "";
+	public static String numberFormat = "";
+	public static Branch office;
+	public static String opcionGeneral = "";
+	public static Object options;
+	public static int orden;
+	public static Object ownChequeRules;
+	public static Parametros parametros;
+	public static Object pdfOutput;
+	public static Object preferences;
+	public static int preguntarImpresion;
+	public static BankAccount preselectedAccount;
+	public static int previewZoom;
+	public static int priceDecimals;
+	public static String priceDisplay = "";
+	public static int priceDocumentType;
+	public static Object priceListRules;
+	public static int priceViewAsIs;
+	public static int priceViewWithTax;
+	public static int priceViewWithoutTax;
+	public static Object printDefaults;
+	public static boolean printDialogOption;
+	public static Vector printFlags = new Vector();
+	public static Object printOptions;
+	public static Object printRouting;
+	public static Object printerConfig;
+	public static Object printerOptions;
+	public static String printerSetting = "";
+	public static Object printerSettings;
+	public static Object printing;
+	public static PrintSettings purchaseBookPrinter;
+	public static String purchaseSettings = "";
+	public static PrintSettings purchasesPrinter;
+	public static int quantityDecimals;
+	public static String quantityFormat = "";
+	public static int quantityType;
+	public static java.awt.image.BufferedImage quoteBottomLogo;
+	public static java.awt.image.BufferedImage quoteCenterLogo;
+	public static String quoteRequest = "";
+	public static java.awt.image.BufferedImage quoteTopLogo;
+	public static reutil.Fecha report;
+	public static String reportFormats = "";
+	public static Object reportHeaders;
+	public static java.awt.image.BufferedImage reportLogo;
+	public static Object reportType;
+	public static int resultLimit;
+	public static String returnSettings = "";
+	public static int returnVoucher;
+	public static String returnVoucherConfig = "";
+	public static String roomDetail = "";
+	public static Object rutasPdf;
+	public static PrintSettings salesPrinter;
+	public static ClientSettings settings;
+	public static String settlementCode = "";
+	public static String sideImage1 = "";
+	public static String sideImage2 = "";
+	public static String sideImage3 = "";
+	public static String sideImage4 = "";
+	public static String sideImage5 = "";
+	public static String sideImage6 = "";
+	public static int sinIva;
+	public static String spooledTypes = "";
+	public static int startPage;
+	public static int statusActive;
+	public static int statusBoth;
+	public static int statusInactive;
+	public static Branch sucursalActual;
+	public static String[] supplierLogos;
+	public static String taggedTypes = "";
+	public static Vector taxList = new Vector();
+	public static Vector taxRate = new Vector();
+	public static int ticketDispatch;
+	public static int tipoLogoDefault;
+	public static int tipoNotaVenta;
+	public static BankAccount transferAccount;
+	public static String types = "";
+	public static String userName = "";
+	public static String warehouseScope = "";
+	public static boolean warningEnabled;
+	public static java.awt.image.BufferedImage watermark;
+	public static String workOrderLogo = "";
+	public static Object workWarehouse;
+	public static String wrapSettings = "";
+	public static int zoomPreview;
+
+	public static void G(int value) {
+	}
+
+	public static String abreviatura(int value) {
+		return prefixOfType(value);
+	}
+
+	public static boolean admiteAdelanto(int value) {
+		return false;
+	}
+
+	public static boolean admiteAnulacion(int value) {
+		return false;
+	}
+
+	public static String amountFormatOf(Object value) {
+		return "";
+	}
+
+	public static void applyCountry(int value) {
+	}
+
+	public static boolean asignado(int value) {
+		return false;
+	}
+
+	public static void asignadoPorDefecto(int value) {
+	}
+
+	public static void assigneeFor(int value) {
+	}
+
+	public static int byId(String value) {
+		return 0;
+	}
+
+	public static String codigoArchivo(int value) {
+		return "";
+	}
+
+	public static void create(Warehouse value) {
+	}
+
+	public static void defaultAssignee(int value) {
+	}
+
+	public static String describe(String value) {
+		return "";
+	}
+
+	public static String describe(int value) {
+		return nameOfType(value);
+	}
+
+	public static String describeReferences(Vector value) {
+		return "";
+	}
+
+	public static String descriptions(int[] value) {
+		return "";
+	}
+
+	public static String descriptionsOf(int[] value) {
+		return "";
+	}
+
+	public static String displayName(int value) {
+		return nameOfType(value);
+	}
+
+	public static String docTypeName(int value) {
+		return nameOfType(value);
+	}
+
+	public static String documentName(int value) {
+		return nameOfType(value);
+	}
+
+	public static String documentTypeName(int value) {
+		return nameOfType(value);
+	}
+
+	public static boolean esBoleta(int value) {
+		return receiptType(value);
+	}
+
+	public static boolean esBoletaHonorarios(int value) {
+		return value == 1016 || value == 1017;
+	}
+
+	public static boolean esElectronico(int value) {
+		return electronicType(value);
+	}
+
+	public static boolean esFactura(int value) {
+		return invoiceType(value);
+	}
+
+	public static boolean esFacturaCompra(int value) {
+		return value == 45 || value == 46;
+	}
+
+	public static boolean esGuiaDespacho(int value) {
+		return guideType(value);
+	}
+
+	public static boolean esNota(int value) {
+		return creditNoteType(value) || debitNoteType(value);
+	}
+
+	public static boolean esNotaCredito(int value) {
+		return creditNoteType(value);
+	}
+
+	public static boolean esNotaDebito(int value) {
+		return debitNoteType(value);
+	}
+
+	public static boolean esSinProveedor(int value) {
+		return false;
+	}
+
+	public static boolean esTipoValido(int value) {
+		return indexOf(value) >= 0;
+	}
+
+	public static Vector findPriceList(int value) {
+		return new Vector();
+	}
+
+	public static Object forId(int value) {
+		return null;
+	}
+
+	public static Object forType(int value) {
+		return null;
+	}
+
+	public static String formatReferences(Vector value) {
+		return "";
+	}
+
+	public static Object formato(int value) {
+		return null;
+	}
+
+	public static Object get(int value) {
+		return null;
+	}
+
+	public static String getAbbreviation(int value) {
+		return prefixOfType(value);
+	}
+
+	public static String getArticleName(int value) {
+		return "";
+	}
+
+	public static void getDefaultAssignee(int value) {
+	}
+
+	public static PrintFormat getDefaultFormat(int value) {
+		return null;
+	}
+
+	public static String getDescriptions(int[] value) {
+		return "";
+	}
+
+	public static String getDocumentName(int value) {
+		return nameOfType(value);
+	}
+
+	public static Object getDocumentType(int value) {
+		return null;
+	}
+
+	public static String getFullName(int value) {
+		return nameOfType(value);
+	}
+
+	public static String getLabel(int value) {
+		return nameOfType(value);
+	}
+
+	public static String getName(int value) {
+		return nameOfType(value);
+	}
+
+	public static int getNames(int[] value) {
+		return 0;
+	}
+
+	public static String getNombre(int value) {
+		return nameOfType(value);
+	}
+
+	public static String getNombres(int[] value) {
+		return "";
+	}
+
+	public static String getPrefix(int value) {
+		return prefixOfType(value);
+	}
+
+	public static void getPrinter(int value) {
+	}
+
+	public static String getQuantityLabel(Object value) {
+		return "";
+	}
+
+	public static Object getSetting(String value) {
+		return null;
+	}
+
+	public static Object getSetting(int value) {
+		return null;
+	}
+
+	public static String getShortName(int value) {
+		return prefixOfType(value);
+	}
+
+	public static String getSigla(int value) {
+		return prefixOfType(value);
+	}
+
+	public static String getSiglas(int[] value) {
+		return "";
+	}
+
+	public static Object getType(int value) {
+		return null;
+	}
+
+	public static String getTypeName(int value) {
+		return nameOfType(value);
+	}
+
+	public static boolean hasClient(int value) {
+		return false;
+	}
+
+	public static boolean hasFixedTax(int value) {
+		return false;
+	}
+
+	public static boolean hasFreePricing(int value) {
+		return false;
+	}
+
+	public static boolean hasNegativeAmounts(int value) {
+		return false;
+	}
+
+	public static boolean hasReceiverDelivery(int value) {
+		return false;
+	}
+
+	public static boolean hasReferences(int value) {
+		return false;
+	}
+
+	public static boolean hidesZeroPrice(int value) {
+		return false;
+	}
+
+	public static boolean impideRevision(int value) {
+		return false;
+	}
+
+	public static boolean isApprovable(int value) {
+		return false;
+	}
+
+	public static boolean isBillable(int value) {
+		return false;
+	}
+
+	public static boolean isCancellable(int value) {
+		return false;
+	}
+
+	public static boolean isChangeableType(int value) {
+		return false;
+	}
+
+	public static boolean isClientDocument(int value) {
+		return false;
+	}
+
+	public static boolean isCreditNote(int value) {
+		return creditNoteType(value);
+	}
+
+	public static boolean isDebitNote(int value) {
+		return debitNoteType(value);
+	}
+
+	public static boolean isDebitNoteType(int value) {
+		return debitNoteType(value);
+	}
+
+	public static boolean isDeliveryDocument(int value) {
+		return guideType(value);
+	}
+
+	public static boolean isDeliveryType(int value) {
+		return guideType(value);
+	}
+
+	public static boolean isDirectSale(int value) {
+		return false;
+	}
+
+	public static boolean isDispatchGuide(int value) {
+		return guideType(value);
+	}
+
+	public static boolean isEditable(int value) {
+		return false;
+	}
+
+	public static boolean isElectronic(int value) {
+		return electronicType(value);
+	}
+
+	public static boolean isExempt(int value) {
+		return exemptType(value);
+	}
+
+	public static boolean isExemptDocument(int value) {
+		return exemptType(value);
+	}
+
+	public static boolean isExemptType(int value) {
+		return exemptType(value);
+	}
+
+	public static boolean isFixedType(int value) {
+		return false;
+	}
+
+	public static boolean isInvoice(int value) {
+		return invoiceType(value);
+	}
+
+	public static boolean isInvoiceKind(int value) {
+		return invoiceType(value);
+	}
+
+	public static boolean isInvoiceType(int value) {
+		return invoiceType(value);
+	}
+
+	public static boolean isInvoiceVariant(int value) {
+		return invoiceType(value);
+	}
+
+	public static boolean isItemDocument(Object value) {
+		return false;
+	}
+
+	public static boolean isNonFiscal(int value) {
+		return false;
+	}
+
+	public static boolean isNota(int value) {
+		return creditNoteType(value) || debitNoteType(value);
+	}
+
+	public static boolean isNote(int value) {
+		return creditNoteType(value) || debitNoteType(value);
+	}
+
+	public static boolean isNoteType(int value) {
+		return creditNoteType(value) || debitNoteType(value);
+	}
+
+	public static boolean isPriceInvoice(int value) {
+		return false;
+	}
+
+	public static boolean isPrintable(int value) {
+		return false;
+	}
+
+	public static boolean isPurchase(int value) {
+		return purchaseType(value);
+	}
+
+	public static boolean isPurchaseDocument(int value) {
+		return purchaseType(value);
+	}
+
+	public static boolean isPurchaseInvoice(int value) {
+		return value == 45 || value == 46;
+	}
+
+	public static boolean isPurchaseOrder(int value) {
+		return value == 801;
+	}
+
+	public static boolean isPurchaseReceipt(int value) {
+		return false;
+	}
+
+	public static boolean isQuotation(int value) {
+		return value == 1002;
+	}
+
+	public static boolean isQuotationRequest(int value) {
+		return value == 1004;
+	}
+
+	public static boolean isQuote(int value) {
+		return value == 1002;
+	}
+
+	public static boolean isReceipt(int value) {
+		return receiptType(value);
+	}
+
+	public static boolean isReferenceType(int value) {
+		return false;
+	}
+
+	public static boolean isRequiresDetail(int value) {
+		return false;
+	}
+
+	public static boolean isReturnType(int value) {
+		return false;
+	}
+
+	public static boolean isSale(int value) {
+		return invoiceType(value) || receiptType(value) || value == 1001;
+	}
+
+	public static boolean isSaleDocument(int value) {
+		return invoiceType(value) || receiptType(value) || value == 1001;
+	}
+
+	public static boolean isSalesNote(int value) {
+		return value == 1001;
+	}
+
+	public static boolean isSource(int value) {
+		return false;
+	}
+
+	public static boolean isStandaloneType(int value) {
+		return false;
+	}
+
+	public static boolean isStock(int value) {
+		return false;
+	}
+
+	public static boolean isSupplierDocument(int value) {
+		return false;
+	}
+
+	public static boolean isTaxExempt(int value) {
+		return exemptType(value);
+	}
+
+	public static boolean isTransferType(int value) {
+		return false;
+	}
+
+	public static boolean isUnlinkable(int value) {
+		return false;
+	}
+
+	public static boolean isVenta(int value) {
+		return invoiceType(value) || receiptType(value) || value == 1001;
+	}
+
+	public static boolean isWithholding(int value) {
+		return value == 46 || value == 1016 || value == 1017;
+	}
+
+	public static String label(int value) {
+		return nameOfType(value);
+	}
+
+	public static String labels(int[] value) {
+		return "";
+	}
+
+	public static void load() {
+	}
+
+	public static String name(int value) {
+		return nameOfType(value);
+	}
+
+	public static String nameOf(int value) {
+		return nameOfType(value);
+	}
+
+	public static String namesOf(int[] value) {
+		return "";
+	}
+
+	public static String nombre(int value) {
+		return nameOfType(value);
+	}
+
+	public static String nombreConArticulo(int value) {
+		return "";
+	}
+
+	public static String nombreDocumento(int value) {
+		return nameOfType(value);
+	}
+
+	public static int nombreTipo(String value) {
+		return 0;
+	}
+
+	public static int nombreTipo(int value) {
+		return 0;
+	}
+
+	public static boolean ocultaPrecio(int value) {
+		return false;
+	}
+
+	public static boolean permiteQuitar(int value) {
+		return false;
+	}
+
+	public static String prefijo(int value) {
+		return prefixOfType(value);
+	}
+
+	public static String prefijoArchivo(int value) {
+		return "";
+	}
+
+	public static String prefix(int value) {
+		return prefixOfType(value);
+	}
+
+	public static String prefix(String value) {
+		return "";
+	}
+
+	public static String prefixOf(int value) {
+		return prefixOfType(value);
+	}
+
+	public static Object printSettingsFor(String value) {
+		return null;
+	}
+
+	public static void refreshCache() {
+	}
+
+	public static void refreshClientCache() {
+	}
+
+	public static void reload() {
+	}
+
+	public static boolean replacesSerials(int value) {
+		return false;
+	}
+
+	public static Object reportConfig(int value) {
+		return null;
+	}
+
+	public static boolean reportsLateVat(int value) {
+		return false;
+	}
+
+	public static boolean savesSerials(int value) {
+		return false;
+	}
+
+	public static void settingsFor(int value) {
+	}
+
+	public static String shortName(int value) {
+		return prefixOfType(value);
+	}
+
+	public static boolean showsLineDescriptions(int value) {
+		return false;
+	}
+
+	public String supplierDocumentName(Object value) {
+		return "";
+	}
+
+	public static boolean tieneCedible(int value) {
+		return electronicType(value) && (invoiceType(value) || guideType(value));
+	}
+
+	public static String titulo(int value) {
+		return nameOfType(value);
+	}
+
+	public static String typeLabel(int value) {
+		return nameOfType(value);
+	}
+
+	public static String typeName(int value) {
+		return nameOfType(value);
+	}
+
+	public static boolean usaCliente(int value) {
+		return false;
+	}
+
+	public static boolean usaConfigSecundaria(int value) {
+		return false;
+	}
+
+	public static boolean usesAlternateCorrection(int value) {
+		return false;
+	}
+
+	public static boolean usesAlternateLayout(int value) {
+		return false;
+	}
+
+	public static boolean usesInventory(int value) {
+		return false;
+	}
+
+	public static boolean usesMainTemplate(int value) {
+		return false;
+	}
+
+	public static boolean usesStandardLayout(int value) {
+		return false;
+	}
+
+	// Tax document type codes of the Chilean tax service (30 invoice ... 61 electronic credit note) and the
+	// program's own documents (1001 on), with their names and prefixes.
+	private static final int[] CODES = {30, 32, 33, 34, 35, 38, 39, 41, 40, 43, 45, 46, 48, 50, 52, 55, 56, 60, 61,
+		101, 104, 106, 110, 111, 112, 801, 914, 1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008, 1009, 1010, 1011, 1012,
+		1013, 1014, 1015, 1016, 1017};
+	private static final String[] NAMES = {"Factura", "Factura Exenta", "Factura Electrónica", "Factura Exenta Electrónica",
+		"Boleta", "Boleta Exenta", "Boleta Electrónica", "Boleta Exenta Electrónica", "Liquidación Factura",
+		"Liquidación Factura Electrónica", "Factura de Compra", "Factura de Compra Electrónica",
+		"Comprobante de Pago Electrónico", "Guía de Despacho", "Guía de Despacho Electrónica", "Nota de Débito",
+		"Nota de Débito Electrónica", "Nota de Crédito", "Nota de Crédito Electrónica", "Factura de Exportación",
+		"Nota de Débito de Exportación", "Nota de Crédito de Exportación", "Factura de Exportación Electrónica",
+		"Nota de Débito de Exportación Electrónica", "Nota de Crédito de Exportación Electrónica", "Orden de Compra",
+		"Declaración de Ingreso", "Nota de Venta", "Cotización", "Orden de Trabajo", "Solicitud de Cotización",
+		"Orden de Despacho", "Vale de Entrada", "Vale de Salida", "Vale de Traspaso", "Vale de Ajuste", "Toma de Inventario",
+		"Solicitud de Nota de Crédito", "Adelanto", "Recibo de Caja", "Comprobante de Tarjeta", "Recibo Manual",
+		"Boleta de Honorarios", "Boleta de Honorarios Electrónica"};
+	private static final String[] PREFIXES = {"FAC", "FEX", "FE", "FEE", "BOL", "BEX", "BE", "BEE", "LF", "LFE", "FC", "FCE",
+		"CPE", "GD", "GDE", "ND", "NDE", "NC", "NCE", "FEXP", "NDEXP", "NCEXP", "FEXPE", "NDEXPE", "NCEXPE", "OC", "DIN",
+		"NV", "COT", "OT", "SC", "OD", "VE", "VS", "VT", "VA", "TI", "SNC", "ADE", "RC", "CT", "RM", "BH", "BHE"};
+
+	private static int indexOf(int type) {
+		for (int i = 0; i < CODES.length; i++) {
+			if (CODES[i] == type) return i;
+		}
+		return -1;
+	}
+
+	private static String nameOfType(int type) {
+		int i = indexOf(type);
+		return i < 0 ? "Documento " + type : NAMES[i];
+	}
+
+	private static String prefixOfType(int type) {
+		int i = indexOf(type);
+		return i < 0 ? String.valueOf(type) : PREFIXES[i];
+	}
+
+	private static boolean electronicType(int type) {
+		return type == 33 || type == 34 || type == 39 || type == 41 || type == 43 || type == 46 || type == 48 || type == 52
+			|| type == 56 || type == 61 || type == 110 || type == 111 || type == 112 || type == 1017;
+	}
+
+	private static boolean invoiceType(int type) {
+		return type == 30 || type == 32 || type == 33 || type == 34 || type == 40 || type == 43 || type == 101 || type == 110;
+	}
+
+	private static boolean exemptType(int type) {
+		return type == 32 || type == 34 || type == 38 || type == 41 || type == 101 || type == 110;
+	}
+
+	private static boolean receiptType(int type) {
+		return type == 35 || type == 38 || type == 39 || type == 41;
+	}
+
+	private static boolean creditNoteType(int type) {
+		return type == 60 || type == 61 || type == 106 || type == 112;
+	}
+
+	private static boolean debitNoteType(int type) {
+		return type == 55 || type == 56 || type == 104 || type == 111;
+	}
+
+	private static boolean guideType(int type) {
+		return type == 50 || type == 52;
+	}
+
+	private static boolean purchaseType(int type) {
+		return type == 45 || type == 46 || type == 801 || type == 914;
+	}
+}

@@ -1,0 +1,151 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.RoundingMode;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class Totals implements Serializable {
+	public BigDecimal additionalTax = BigDecimal.ZERO;
+	public BigDecimal additionalTaxes = BigDecimal.ZERO;
+	public BigDecimal adjustment = BigDecimal.ZERO;
+	public BigDecimal amount = BigDecimal.ZERO;
+	public BigDecimal amountPayable = BigDecimal.ZERO;
+	public BigDecimal amountToPay = BigDecimal.ZERO;
+	public Vector charges = new Vector();
+	public BigDecimal commonUseIva = BigDecimal.ZERO;
+	public BigDecimal cost = BigDecimal.ZERO;
+	public BigDecimal creditableExtraTax = BigDecimal.ZERO;
+	public BigDecimal deductions = BigDecimal.ZERO;
+	public BigDecimal descuento = BigDecimal.ZERO;
+	public String descuentoGlobal = "";
+	public BigDecimal discount = BigDecimal.ZERO;
+	public BigDecimal discountTotal = BigDecimal.ZERO;
+	public Vector discounts = new Vector();
+	public BigDecimal exempt = BigDecimal.ZERO;
+	public BigDecimal exemptAmount = BigDecimal.ZERO;
+	public String exemptCharges = "";
+	public BigDecimal exemptTotal = BigDecimal.ZERO;
+	public BigDecimal exento = BigDecimal.ZERO;
+	public BigDecimal extraTax = BigDecimal.ZERO;
+	public BigDecimal extraTaxes = BigDecimal.ZERO;
+	public BigDecimal extrasNet = BigDecimal.ZERO;
+	public String globalCharge = "";
+	public BigDecimal globalDiscount = BigDecimal.ZERO;
+	public BigDecimal globalDiscountAmount = BigDecimal.ZERO;
+	public BigDecimal globalSurcharge = BigDecimal.ZERO;
+	public BigDecimal globalSurchargeAmount = BigDecimal.ZERO;
+	public Impuesto impuesto;
+	public BigDecimal impuestoLey = BigDecimal.ZERO;
+	public Vector impuestos = new Vector();
+	public String impuestosAdicionales = "";
+	public BigDecimal itemsNet = BigDecimal.ZERO;
+	public BigDecimal iva = BigDecimal.ZERO;
+	public BigDecimal ivaAmount = BigDecimal.ZERO;
+	public String ivaCharges = "";
+	public BigDecimal ivaDifference = BigDecimal.ZERO;
+	public BigDecimal ivaPercent = BigDecimal.ZERO;
+	public BigDecimal ivaRate = BigDecimal.ZERO;
+	public int kind;
+	public String listaPrecios = "";
+	public String montoBase = "";
+	public BigDecimal montoTotal = BigDecimal.ZERO;
+	public BigDecimal net = BigDecimal.ZERO;
+	public BigDecimal netAmount = BigDecimal.ZERO;
+	public String netCharges = "";
+	public BigDecimal netCost = BigDecimal.ZERO;
+	public BigDecimal neto = BigDecimal.ZERO;
+	public Vector nonRecoverableItems = new Vector();
+	public BigDecimal nonRecoverableIva = BigDecimal.ZERO;
+	public BigDecimal nonRecoverableVat = BigDecimal.ZERO;
+	public Vector nonRecoverableVatLines = new Vector();
+	public BigDecimal otherAmount = BigDecimal.ZERO;
+	public Vector otherTaxes = new Vector();
+	public int priceListId;
+	public int priceType;
+	public BigDecimal rate = BigDecimal.ZERO;
+	public BigDecimal recargo = BigDecimal.ZERO;
+	public String recargoGlobal = "";
+	public String retainedAdjustment = "";
+	public String retainedCharges = "";
+	public BigDecimal retainedIva = BigDecimal.ZERO;
+	public BigDecimal retainedVat = BigDecimal.ZERO;
+	public Vector retentions = new Vector();
+	public BigDecimal roundedTotal = BigDecimal.ZERO;
+	public BigDecimal specialDiscount = BigDecimal.ZERO;
+	public BigDecimal subtotal = BigDecimal.ZERO;
+	public BigDecimal surcharge = BigDecimal.ZERO;
+	public BigDecimal surchargeTotal = BigDecimal.ZERO;
+	public BigDecimal tax = BigDecimal.ZERO;
+	public BigDecimal taxAmount = BigDecimal.ZERO;
+	public String taxDetail = "";
+	public Vector taxList = new Vector();
+	public BigDecimal taxRate = new BigDecimal(19);
+	public String taxRates = "";
+	public BigDecimal total = BigDecimal.ZERO;
+	public BigDecimal totalAmount = BigDecimal.ZERO;
+	public BigDecimal totalDifference = BigDecimal.ZERO;
+	public BigDecimal totalWithVat = BigDecimal.ZERO;
+	public BigDecimal unrecoverableVat = BigDecimal.ZERO;
+	public Vector unrecoverableVatDetails = new Vector();
+	public BigDecimal vat = BigDecimal.ZERO;
+	public BigDecimal vatAmount = BigDecimal.ZERO;
+	public String vatCharged = "";
+	public String vatCharges = "";
+	public BigDecimal vatDifference = BigDecimal.ZERO;
+	public BigDecimal vatNotReduced = BigDecimal.ZERO;
+	public BigDecimal vatRate = BigDecimal.ZERO;
+	public BigDecimal weight = BigDecimal.ZERO;
+	public String withheld = "";
+	public BigDecimal withheldVat = BigDecimal.ZERO;
+	public Vector withholdings = new Vector();
+
+	public boolean hasAdjustments() {
+		return globalDiscount.signum() != 0 || globalSurcharge.signum() != 0;
+	}
+
+	public boolean hasExchange() {
+		return false;
+	}
+
+	public boolean hasExtras() {
+		return hasAdjustments();
+	}
+
+	public boolean hasRate() {
+		return false;
+	}
+
+	public boolean hasSubtotal() {
+		return hasAdjustments();
+	}
+
+	public boolean isActive() {
+		return false;
+	}
+
+	public boolean sameAs(Totals other, boolean withTaxes) {
+		return net.compareTo(other.net) == 0 && exempt.compareTo(other.exempt) == 0
+			&& (!withTaxes || vat.compareTo(other.vat) == 0) && total.compareTo(other.total) == 0;
+	}
+
+	public boolean showsSubtotal() {
+		return hasAdjustments();
+	}
+
+	public long speciesIva(Vector a0, int a1) {
+		return 0;
+	}
+
+	/**
+	 * Sets the totals from the net (taxed) and exempt amounts: the VAT is the net times the tax rate, rounded to
+	 * whole pesos, and the total is net plus exempt plus VAT.
+	 */
+	void compute(BigDecimal netAmount, BigDecimal exemptAmount) {
+		net = netAmount;
+		exempt = exemptAmount;
+		vat = netAmount.multiply(taxRate).divide(new BigDecimal(100), 0, RoundingMode.HALF_UP);
+		iva = vat;
+		total = net.add(exempt).add(vat);
+	}
+}
