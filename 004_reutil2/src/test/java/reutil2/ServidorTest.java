@@ -167,6 +167,8 @@ public class ServidorTest {
         SwingUtilities.invokeAndWait(() -> buscar(v, JTextField.class, t -> t.getText().equals("" + puertoLocal)).setText("" + nuevo));
         clic(v, "Guardar");
         assertTrue(cerrarMensaje().startsWith("Listo."));
+        // saveConfig sets Servidor's fields after the message closes, then leaves editing
+        esperar("guardado terminado", () -> buscar(v, AbstractButton.class, b -> "Modificar".equals(b.getText())).isEnabled());
         assertEquals(nuevo, SCon.getInt(Servidor.dbUser, "SELECT PuertoRMI FROM CONFIG"));
         assertEquals(nuevo, Servidor.rmiPort);
         SwingUtilities.invokeAndWait(v::dispose);
