@@ -505,7 +505,7 @@ public class ConsultaCartaDialog
       return;
     }
     carta.items.clear();
-    for (reutil.ParrafoRico pr : (Vector<reutil.ParrafoRico>) (Vector) vtr.resultado()) {
+    for (reutil.TextoRico pr : (Vector<reutil.TextoRico>) (Vector) vtr.resultado()) {
       facturacion.ent.CoverLetterItem cli = new facturacion.ent.CoverLetterItem();
       cli.parrafo = pr;
       carta.items.add(cli);
@@ -530,7 +530,7 @@ public class ConsultaCartaDialog
     PreviewPager previewPager = new PreviewPager(this, null);
     previewPager.setCarta(carta);
     try {
-      previewPager.exportarPdf(Util.obtenerDirectorio() +
+      previewPager.exportarPdf(Util.getWorkDir() +
                                     File.separator +
                                     "carta_presentacion_" +
                                     carta.numero +
@@ -542,7 +542,7 @@ public class ConsultaCartaDialog
     }
     //se quitan los separadores repetidos de la ruta
     String nombreDocumento =
-        new File(Util.obtenerDirectorio() + File.separator +
+        new File(Util.getWorkDir() + File.separator +
                        "carta_presentacion_" + carta.numero + ".pdf").
         getAbsolutePath().replace(File.separatorChar, '>').
         replace(">>", ">").

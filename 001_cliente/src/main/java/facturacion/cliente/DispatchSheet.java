@@ -32,10 +32,10 @@ import facturacion.ent.NotaVenta;
 import facturacion.ent.Product2;
 import facturacion.ent.Settings2;
 import facturacion.ent.TaxLine2;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.UtilFechas;
-import reutil.PageParams;
-import reutil.PageWriter;
+import reutil.Papel;
+import reutil.GraficoTexto;
 import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
@@ -56,7 +56,7 @@ public class DispatchSheet implements Printable
   DispatchGuide guia;
   private FontSpec fontSpec;
   private String remark = "";
-  Assignee printSettings;
+  Impresora printSettings;
   
   int ticketMode = 0;
   TicketPrinter ticketPrinter = null;
@@ -119,12 +119,12 @@ public class DispatchSheet implements Printable
       previewComponent.repaint();
   }
   
-  public void setPrintSettingsAt(Assignee a, int i) throws Exception {
+  public void setPrintSettingsAt(Impresora a, int i) throws Exception {
     printSettings = a;
     fontSpec = InvoiceHelper.buildSummary(a, i);
   }
   
-  public void setPrintSettings(Assignee a) throws Exception {
+  public void setPrintSettings(Impresora a) throws Exception {
     printSettings = a;
     fontSpec = InvoiceHelper.buildSummary(a, layout.fontIndex);
   }
@@ -257,9 +257,9 @@ public class DispatchSheet implements Printable
       // An explicit type is passed where the configured printer name otherwise goes, and the
       // dialog always prompts. Otherwise, whether it prompts depends on the guide kind.
       if (type != null) {
-        if (!ReportPrinter.print("Guia", this, data, printSettings, new PageParams(layout.pageWidth, layout.pageHeight), type, true)) return false;
+        if (!ReportPrinter.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), type, true)) return false;
       }
-      else if (!ReportPrinter.print("Guia", this, data, printSettings, new PageParams(layout.pageWidth, layout.pageHeight), DocumentTypes.dispatchSettings.printerName, DocumentTypes.guideKinds.promptsFor(guia.kind))) return false;
+      else if (!ReportPrinter.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), DocumentTypes.dispatchSettings.printerName, DocumentTypes.guideKinds.promptsFor(guia.kind))) return false;
       
     }
     catch (Exception ex)
@@ -272,7 +272,7 @@ public class DispatchSheet implements Printable
     // print dialog.
     if (printSettings.printMode == 0)
     {
-      PageWriter i = new PageWriter(printSettings);
+      GraficoTexto i = new GraficoTexto(printSettings);
       paintGuia(null, i);
       try {
         i.send(printSettings, layout.pageHeight);
@@ -303,14 +303,14 @@ public class DispatchSheet implements Printable
     pf.setPaper(paper);
 
     // offsets are given in millimetres, converted to points
-    g2d.translate(printSettings.offsetX * 720 / 254, printSettings.offsetY * 720 / 254);
+    g2d.translate(printSettings.ajusteX * 720 / 254, printSettings.ajusteY * 720 / 254);
     g2d.setClip(0, 0, width, height);
-    PageWriter smw = new PageWriter(printSettings);
+    GraficoTexto smw = new GraficoTexto(printSettings);
     paintGuia(g2d, smw);
     return 0;
   }
   
-  public void paintGuia(Graphics2D g, PageWriter smw)
+  public void paintGuia(Graphics2D g, GraficoTexto smw)
   {
     // Once a paint fails, this flag stays set and every later preview repaint, print or PDF export
     // draws nothing, so the error appears only once. Nothing in this class resets it.
@@ -327,7 +327,7 @@ public class DispatchSheet implements Printable
     }
   }
   
-  public void paintContent(Graphics2D g, PageWriter smw)
+  public void paintContent(Graphics2D g, GraficoTexto smw)
   {
     section = 1;
     smw.begin(g);
@@ -373,7 +373,7 @@ public class DispatchSheet implements Printable
     String sep = "";
     // The dashed separator is added only for driver printing, and not when the comments already
     // begin with dashes.
-    if ((layout.separatorMode == 1) && (printSettings.driver != null) && (!guia.comments.startsWith("-----------"))) {
+    if ((layout.separatorMode == 1) && (printSettings.modoDriver != null) && (!guia.comments.startsWith("-----------"))) {
       sep = "--------------------------//";
     }
     if (sep.length() > 0) {
@@ -573,7 +573,7 @@ public class DispatchSheet implements Printable
         // the dashed text separator instead, and the PageWriter path passes null. Each run of
         // empty wrapped lines becomes one line, from just under the row before the run to the
         // run's last row.
-        if ((layout.separatorMode == 1) && (printSettings.driver == null) && (g != null)) {
+        if ((layout.separatorMode == 1) && (printSettings.modoDriver == null) && (g != null)) {
           for (int c = 0; c < b.size(); c++) {
             if (((String)b.get(c)).length() == 0) {
               int f = c;int e = c; for (c++; (c < b.size()) && (((String)b
@@ -603,10 +603,10 @@ public class DispatchSheet implements Printable
         String qty;
         // Quantities under 10 get a leading zero, so 5 prints as "05" plus any decimals.
         if (l.quantity.compareTo(new BigDecimal("10")) < 0) {
-          String cq = Util.format(Util.round(l.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+          String cq = Util.getCifraConPuntos(Util.round(l.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
           qty = "0" + cq;
         } else {
-          qty = Util.format(Util.round(l.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+          qty = Util.getCifraConPuntos(Util.round(l.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
         }
         smw.text(qty, layout.quantityX, lineY);
         
@@ -622,7 +622,7 @@ public class DispatchSheet implements Printable
           smw.text(fontSpec.convert((String)b.get(c)), layout.detailX, rowY(row + c));
         }
         
-        if ((layout.separatorMode == 1) && (printSettings.driver == null) && (g != null)) {
+        if ((layout.separatorMode == 1) && (printSettings.modoDriver == null) && (g != null)) {
           for (int c = 0; c < b.size(); c++) {
             if (((String)b.get(c)).length() == 0) {
               int f = c;int e = c; for (c++; (c < b.size()) && (((String)b
@@ -644,8 +644,8 @@ public class DispatchSheet implements Printable
         // Prices print when the guide is priced or the line has a non-zero unit price. Otherwise a
         // fixed placeholder is printed.
         if ((guia.priceMode == DispatchGuide.PRICED) || (l.unitPrice.compareTo(BigDecimal.ZERO) != 0)) {
-          String s2 = Util.format(Util.round(l.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
-          String s4 = "-" + Util.formatScaled(l.discountPercent, 0) + "%";
+          String s2 = Util.getCifraConPuntos(Util.round(l.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+          String s4 = "-" + Util.getCifraConPuntos(l.discountPercent, 0) + "%";
           // In discount mode 1, a non-zero discount amount replaces the percentage.
           if (l.discountMode == 1)
           {
@@ -666,7 +666,7 @@ public class DispatchSheet implements Printable
           smw.text(s2, layout.priceRight - UtilI.textWidth(s2, g, printSettings), lineY);
           smw.text(s4, layout.discountRight - UtilI.textWidth(s4, g, printSettings), lineY);
           
-          String s5 = Util.format(l.total);
+          String s5 = Util.getCifraConPuntos(l.total);
           smw.text(s5, layout.lineTotalRight - UtilI.textWidth(s5, g, printSettings), lineY);
           
           // The tax note goes after the last line of a group, where the next line is not a
@@ -702,7 +702,7 @@ public class DispatchSheet implements Printable
     if (guia.totals.exempt.compareTo(BigDecimal.ZERO) != 0)
     {
       smw.text(fontSpec.convert("Total exento $"), layout.exemptLabelRight - UtilI.textWidth(fontSpec.convert("Total exento $"), g, printSettings), layout.exemptLabelY);
-      smw.text(Util.format(guia.totals.exempt), layout.exemptValueRight - UtilI.textWidth(Util.format(guia.totals.exempt), g, printSettings), layout.exemptValueY);
+      smw.text(Util.getCifraConPuntos(guia.totals.exempt), layout.exemptValueRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.exempt), g, printSettings), layout.exemptValueY);
     }
     
     int x = layout.taxLabelRight;
@@ -710,13 +710,13 @@ public class DispatchSheet implements Printable
     int y = layout.taxFirstY;
     
     // Tax lines stack upward from taxFirstY, one taxLineHeight apart.
-    Vector impuestos = TaxLine2.compute(Util.locale, lineas, guia.pricesIncludeTax, guia.totals.taxDetail);
+    Vector impuestos = TaxLine2.compute(Util.pais, lineas, guia.pricesIncludeTax, guia.totals.taxDetail);
     
     for (int t = 0; t < impuestos.size(); t++)
     {
       TaxLine2 tl = (TaxLine2)impuestos.get(t);
       smw.text(fontSpec.convert(tl.label) + " $", x - UtilI.textWidth(fontSpec.convert(tl.label) + " $", g, printSettings), y);
-      smw.text(Util.format(tl.amount), vv - UtilI.textWidth(Util.format(tl.amount), g, printSettings), y);
+      smw.text(Util.getCifraConPuntos(tl.amount), vv - UtilI.textWidth(Util.getCifraConPuntos(tl.amount), g, printSettings), y);
       y -= layout.taxLineHeight;
     }
     
@@ -724,7 +724,7 @@ public class DispatchSheet implements Printable
     if ((guia.totals.exempt.compareTo(BigDecimal.ZERO) != 0) && (layout.exemptValueRight == 3000))
     {
       smw.text(fontSpec.convert("Total exento $"), x - UtilI.textWidth(fontSpec.convert("Total exento $"), g, printSettings), y);
-      smw.text(Util.format(guia.totals.exempt), vv - UtilI.textWidth(Util.format(guia.totals.exempt), g, printSettings), y);
+      smw.text(Util.getCifraConPuntos(guia.totals.exempt), vv - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.exempt), g, printSettings), y);
       y -= layout.taxLineHeight;
     }
     
@@ -732,12 +732,12 @@ public class DispatchSheet implements Printable
       smw.text(fontSpec.convert(guia.observations), layout.observationsX, layout.observationsY);
     }
     
-    smw.text(Util.format(guia.subtotal()), layout.subtotalRight - UtilI.textWidth(Util.format(guia.subtotal()), g, printSettings), layout.subtotalY);
-    smw.text(Util.format(guia.totals.net), layout.netRight - UtilI.textWidth(Util.format(guia.totals.net), g, printSettings), layout.netY);
-    smw.text(Util.format(guia.totals.iva), layout.ivaRight - UtilI.textWidth(Util.format(guia.totals.iva), g, printSettings), layout.ivaY);
-    smw.text(Util.format(guia.totals.total), layout.grandTotalRight - UtilI.textWidth(Util.format(guia.totals.total), g, printSettings), layout.grandTotalY);
+    smw.text(Util.getCifraConPuntos(guia.subtotal()), layout.subtotalRight - UtilI.textWidth(Util.getCifraConPuntos(guia.subtotal()), g, printSettings), layout.subtotalY);
+    smw.text(Util.getCifraConPuntos(guia.totals.net), layout.netRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.net), g, printSettings), layout.netY);
+    smw.text(Util.getCifraConPuntos(guia.totals.iva), layout.ivaRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.iva), g, printSettings), layout.ivaY);
+    smw.text(Util.getCifraConPuntos(guia.totals.total), layout.grandTotalRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.total), g, printSettings), layout.grandTotalY);
     
-    String as = fontSpec.convert(Util.toWords(Util.locale, guia.totals.total) + " pesos");
+    String as = fontSpec.convert(Util.amountInWords(guia.totals.total.longValue()) + " pesos");
     
     as = as + ".-";
     
@@ -794,7 +794,7 @@ public class DispatchSheet implements Printable
       if (i != 0) document.newPage();
       com.lowagie.text.pdf.PdfTemplate tp = cb.createTemplate(layout.pageWidth, layout.pageHeight);
       Graphics2D g = tp.createGraphics(layout.pageWidth, layout.pageHeight, new com.lowagie.text.pdf.DefaultFontMapper());
-      paintGuia(g, new PageWriter(printSettings));
+      paintGuia(g, new GraficoTexto(printSettings));
       g.dispose();
       cb.addTemplate(tp, 0.0F, 0.0F);
     }

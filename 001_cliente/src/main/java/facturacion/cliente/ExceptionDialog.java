@@ -25,7 +25,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.ExceptionRecord;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Informe;
@@ -351,16 +351,16 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 			docTypeNames.add(DocumentTypes.nameOf(DocumentationDetailsL.docTypeIds[i]));
 
 		// Display dialog
-		ChoiceDialog dialog = new ChoiceDialog(this, true, "Seleccione tipo o tipos", docTypeNames, selectedIndices);
+		VObtCualquierCosa dialog = new VObtCualquierCosa(this, true, "Seleccione tipo o tipos", docTypeNames, selectedIndices);
 
 		// A result of -1 means the dialog was cancelled, and the current list stays as it is.
-		if(dialog.getResult() == -1) return;
+		if(dialog.get() == -1) return;
 
 		////////
 
 		// Get tipos de doc. seleccionados
 		Vector selectedItems = new Vector();
-		int[] selectedIndexes = dialog.getSelectedIndices();
+		int[] selectedIndexes = dialog.getISels();
 
 		for(int i=0; i<selectedIndexes.length; i++) {
 			int selectedIndex = selectedIndexes[i];
@@ -410,7 +410,7 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 		exceptionRecord.branches.addAll(dialog.obtenerSeleccionados());
 		// Appends to the existing branches instead of replacing them. The merged list goes through
 		// Util.normalizeIntegers before it is shown.
-		Util.normalizeIntegers(exceptionRecord.branches);
+		Util.normalize(exceptionRecord.branches);
 
 		refreshBranches();
 		updateButtonStates();
@@ -430,7 +430,7 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 		exceptionRecord.users.addAll(dialog.getSelectedNicks());
 		// As with branches, new nicks are merged into the existing list and passed through
 		// Util.normalizeStrings.
-		Util.normalizeStrings(exceptionRecord.users);
+		Util.normalize(exceptionRecord.users);
 
 		refreshUsers();
 		updateButtonStates();

@@ -2175,7 +2175,7 @@ public class GuideDialog extends JDialog
             // If the printer is installed on this machine it prints directly. Otherwise the job is
             // queued by printer id to be printed elsewhere, and the job fields are only used in
             // that case.
-            if (Util.contains(printer.printerName, impresoras))
+            if (Util.estaAqui(printer.printerName, impresoras))
             {
               detailsPanel.printTo(printer.printerName);
             } else
@@ -2735,7 +2735,7 @@ public class GuideDialog extends JDialog
         textField27.setText(client.rut);
         campoNumero.setText(client.name);
         campoCliente.setText(client.businessLine);
-        addressArea.setText(Util.toText(client.address));
+        addressArea.setText(Util.toDisplayText(client.address));
         referenceField.setText(client.reference);
         
         document.clientId = client.id;
@@ -2868,7 +2868,7 @@ public class GuideDialog extends JDialog
 	        }
 
             
-            oReportData.addCells(Util.toRow( itemCols));
+            oReportData.addCells(Util.toVector( itemCols));
             }
             // Every line consumes at least one number, including product lines without a
             // description, whose number cell is left empty.
@@ -2954,7 +2954,7 @@ public class GuideDialog extends JDialog
                 montoExento.compareTo( BigDecimal.ZERO) == 0) {
         
             BigDecimal netoAMostrar = Util.round( montoAfecto,0);
-            textField18.setText( Util.format( netoAMostrar));
+            textField18.setText( Util.getCifraConPuntos( netoAMostrar));
             label58.setText("m: n/a");
             return;
         }
@@ -2966,9 +2966,9 @@ public class GuideDialog extends JDialog
                                               montoAfecto, config.priceMode);
                                 
         BigDecimal netoAMostrar = Util.round( montoAfecto,0);
-        BigDecimal tasaIVAEnPantalla = Util.roundDecimals( tasaIVAGuardada,1);
-        textField18.setText( Util.format( netoAMostrar));
-        label58.setText( "m: " + Util.format( tasaIVAEnPantalla)+"%");
+        BigDecimal tasaIVAEnPantalla = Util.round( tasaIVAGuardada,1);
+        textField18.setText( Util.getCifraConPuntos( netoAMostrar));
+        label58.setText( "m: " + Util.getCifraConPuntos( tasaIVAEnPantalla)+"%");
     }
 
 
@@ -3098,7 +3098,7 @@ public class GuideDialog extends JDialog
 
     private boolean locked = false;
 
-    private reutil.ImagePanel contextoUsuario = null;
+    private reutil.PanelLogo contextoUsuario = null;
 
     private Vector additionalItems = new Vector();
 
@@ -3211,7 +3211,7 @@ public class GuideDialog extends JDialog
             document.number = 0;
             if(document.timestamp == 0)
             {
-                document.timestamp = Util.currentTime();
+                document.timestamp = System.currentTimeMillis();
             }
 
             facturacion.ent.SaveResult saveResult;
@@ -3289,7 +3289,7 @@ public class GuideDialog extends JDialog
         else
         {
             //documento manual, se debe introducir número del documento impreso
-            campoFolioGuia.setText(Util.clean(campoFolioGuia.getText()));
+            campoFolioGuia.setText(Util.formatear(campoFolioGuia.getText()));
             // Validated before parseInt so that text rejected by the check produces a message
             // instead of a NumberFormatException.
             if(!reutil.Validador.isInteger(campoFolioGuia.getText(), 1))
@@ -3387,7 +3387,7 @@ public class GuideDialog extends JDialog
                 descripcion = descripcion.substring(0, 49) + "...";
             }
 
-            message += "Faltan " + Util.formatNumber(updateItem.quantity, 0) + " " + descripcion + "\n";
+            message += "Faltan " + Util.getCifraConPuntos(updateItem.quantity, 0) + " " + descripcion + "\n";
         }
         if(vector2.size() > 10)
             message += "...\n";
@@ -3409,7 +3409,7 @@ public class GuideDialog extends JDialog
 
         if(contextoUsuario == null)
         {
-            contextoUsuario = new reutil.ImagePanel(contentPanel, image);
+            contextoUsuario = new reutil.PanelLogo(contentPanel, image);
         }
 
         contentPanel.add(contextoUsuario, new AbsoluteConstraints(0, 0, contentPanel.getWidth(), contentPanel.getHeight()));
@@ -4239,7 +4239,7 @@ public class GuideDialog extends JDialog
 
    private void addProductByCode(ActionEvent e) {
       // Normalize the code in the field itself before the lookup. An empty code does nothing.
-      this.campoCliente.setText(Util.normalize(this.campoCliente
+      this.campoCliente.setText(Util.formatearMay(this.campoCliente
             .getText()));
       String code = this.campoCliente.getText();
       if (code.length() == 0)
@@ -4387,7 +4387,7 @@ public class GuideDialog extends JDialog
                // Agregar impuesto
                line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
                      .divide(new BigDecimal(100), 6, 4);
-               line.price = Util.round(line.price);
+               line.price = Util.round(line.price, 0);
             }
          }
          this.document.addLine(line);
@@ -4476,7 +4476,7 @@ public class GuideDialog extends JDialog
                      // Util.round.
                      line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
                            .divide(new BigDecimal(100), 6, 4);
-                     line.price = Util.round(line.price);
+                     line.price = Util.round(line.price, 0);
                   }
                } else
                   line.price = line.sourcePrice;
@@ -4487,7 +4487,7 @@ public class GuideDialog extends JDialog
                if (this.document.priceMode == 1 && line.tax.type == 0) {
                   line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
                         .divide(new BigDecimal(100), 6, 4);
-                  line.price = Util.round(line.price);
+                  line.price = Util.round(line.price, 0);
                }
             } else {
                // With neither option chosen, price from the lists, optionally using the client's

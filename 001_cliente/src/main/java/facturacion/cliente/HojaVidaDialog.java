@@ -35,7 +35,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Employee;
 import facturacion.ent.ObservationType;
 import reutil.Periodo;
-import reutil.PageSetup;
+import reutil.PosisImpBasic;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -460,11 +460,11 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
         int caracter = -1;
         if (this.chkCaracter.isSelected()) {
             if (this.rbPositivo.isSelected()) {
-                caracter = Util.CARACTER_POSITIVO;
+                caracter = Util.POSITIVE;
             } else if (this.rbNegativo.isSelected()) {
-                caracter = Util.CARACTER_NEGATIVO;
+                caracter = Util.NEGATIVE;
             } else {
-                caracter = Util.CARACTER_NEUTRAL;
+                caracter = Util.NEUTRAL;
             }
         }
         try {
@@ -490,22 +490,22 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
      */
     private void generarPdf(ActionEvent evento) {
         // Page settings for the PDF. The font matches the one used in the panel titles.
-        PageSetup paginaConfig = new PageSetup();
-        paginaConfig.fuente = "Tahoma";
-        paginaConfig.ancho = 215;
-        paginaConfig.alto = 278;
+        PosisImpBasic paginaConfig = new PosisImpBasic();
+        paginaConfig.tipoLetra = "Tahoma";
+        paginaConfig.porteX = 215;
+        paginaConfig.porteY = 278;
         facturacion.cliente.ReportPrinter impresor = new ReportPrinter(this, null);
         impresor.setData(datos, paginaConfig);
         try {
             // The file name is fixed, so each PDF overwrites the previous one in the working
             // directory. The path built here must match the one opened below.
-            impresor.exportPdf(Util.getDirectorioTrabajo()+File.separator+"hoja_vida.pdf");
+            impresor.exportPdf(Util.getWorkDir()+File.separator+"hoja_vida.pdf");
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return;
         }
         // Opens the file only after a successful export. Any error is shown and nothing is opened.
-        UtilI.abrirArchivo(Util.getDirectorioTrabajo()+File.separator+"hoja_vida.pdf");
+        UtilI.abrirArchivo(Util.getWorkDir()+File.separator+"hoja_vida.pdf");
     }
 
     /*

@@ -199,13 +199,13 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
             baseListField.setText(name);
 
             // factors are stored as multipliers, shown as percentage differences
-            UtilI.setDecimal(productDiffField, Util.normalize(priceList.productFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
-            UtilI.setDecimal(serviceDiffField, Util.normalize(priceList.serviceFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
+            UtilI.setDecimal(productDiffField, Util.quitarCeros(priceList.productFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
+            UtilI.setDecimal(serviceDiffField, Util.quitarCeros(priceList.serviceFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
         }
 
-        UtilI.setDecimal(productMarginField, Util.normalize(priceList.productMargin));
-        UtilI.setDecimal(serviceMarginField, Util.normalize(priceList.serviceMargin));
-        UtilI.setDecimal(maxDiscountField, Util.normalize(priceList.maxDiscount));
+        UtilI.setDecimal(productMarginField, Util.quitarCeros(priceList.productMargin));
+        UtilI.setDecimal(serviceMarginField, Util.quitarCeros(priceList.serviceMargin));
+        UtilI.setDecimal(maxDiscountField, Util.quitarCeros(priceList.maxDiscount));
 
         // Any priority other than margin selects the price radio, including PRIORITY_FACTOR on
         // derived lists.
@@ -573,7 +573,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
 
     private void addPriceList(ActionEvent e) {
         String options[] = new String[]{"Lista BASE","Lista DERIVADA (sus precios pueden ser iguales a los de otra lista, más un descuento o recargo)"};
-        reutil.ChoiceDialog choiceDialog = new reutil.ChoiceDialog(this, true, "Lista Base o Derivada?", options);
+        reutil.VObtCualquierCosa choiceDialog = new reutil.VObtCualquierCosa(this, true, "Lista Base o Derivada?", options);
 
         // Dismissing the choice leaves the current form and mode untouched.
         if (choiceDialog.getSelectedOption() == null) return;
@@ -597,7 +597,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
         updateEnabledState();
 
         // Index 0 is the base-list option; any other index is treated as derived.
-        if (choiceDialog.getSelectedIndex() == 0) {
+        if (choiceDialog.getISel() == 0) {
             UtilI.showCard(cardPanel, "margen");
         }
         else {
@@ -696,8 +696,8 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
             priceList.productFactor = UtilI.getDecimal(productDiffField).divide(new BigDecimal(100),4,4).add(BigDecimal.ONE);
             priceList.serviceFactor = UtilI.getDecimal(serviceDiffField).divide(new BigDecimal(100),4,4).add(BigDecimal.ONE);
 
-            priceList.productFactor = Util.normalize(priceList.productFactor);
-            priceList.serviceFactor = Util.normalize(priceList.serviceFactor);
+            priceList.productFactor = Util.quitarCeros(priceList.productFactor);
+            priceList.serviceFactor = Util.quitarCeros(priceList.serviceFactor);
 
             // Derived lists always get PRIORITY_FACTOR.
             priceList.priority = PriceList.PRIORITY_FACTOR;

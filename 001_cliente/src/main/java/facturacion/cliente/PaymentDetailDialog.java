@@ -21,7 +21,7 @@ import facturacion.ent.Payment;
 import facturacion.ent.Supplier2;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -452,11 +452,11 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
     }
 
     private void seleccionarTipo(ActionEvent e) {
-        ChoiceDialog dlg = new ChoiceDialog(PaymentDetailDialog.this, true, "Seleccione Tipo", Payment.typeNames);
-        if (dlg.getSelectedItem() == null) {
+        VObtCualquierCosa dlg = new VObtCualquierCosa(PaymentDetailDialog.this, true, "Seleccione Tipo", Payment.typeNames);
+        if (dlg.get() == null) {
             return;
         }
-        int idSeleccionado = dlg.getSelectedIndex();
+        int idSeleccionado = dlg.getISel();
         // Assumes typeCodes and typeNames are parallel arrays, so the chosen index maps a name to
         // its code.
         this.tipo = Payment.typeCodes[idSeleccionado];
@@ -511,7 +511,7 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
         }
 
         // pedir el monto a traspasar
-        BigDecimal montoATraspasar = UtilI.askAmount(PaymentDetailDialog.this, "Monto a traspasar?", montoSugerido, 0, false, Util.amountFormat);
+        BigDecimal montoATraspasar = UtilI.askAmount(PaymentDetailDialog.this, "Monto a traspasar?", montoSugerido, 0, false, Util.AMOUNT_FORMAT);
         // A null amount means the prompt was cancelled, so nothing is transferred.
         if (montoATraspasar == null) {
             return;
@@ -519,7 +519,7 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
 
         // validar que no se traspase mas de lo pagado en el detalle inicial
         if (montoATraspasar.compareTo(montoAPagar) > 0) {
-            UtilI.showMessage(PaymentDetailDialog.this, "Monto a Traspasar no puede ser mayor al monto del pago (" + Util.formatAmount(montoAPagar) + ")");
+            UtilI.showMessage(PaymentDetailDialog.this, "Monto a Traspasar no puede ser mayor al monto del pago (" + Util.getCifraConPuntos(montoAPagar) + ")");
             return;
         }
 

@@ -33,7 +33,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.MarginRule;
 import facturacion.ent.PriceList;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -265,18 +265,18 @@ public class PriceListDialog2 extends JDialog
 
 
       //al mostrar, se convierte del factor al %
-      UtilI.setDecimal(differencePField, Util.round(lista.productFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
+      UtilI.setDecimal(differencePField, Util.round(lista.productFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100)), 0));
       // Both factors are shown as percentages. For example, a factor of 0.9 shows (0.9 - 1) * 100
       // = -10, and 1.1234 shows 12.34.
-      UtilI.setDecimal(differenceSField, Util.round(lista.serviceFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
+      UtilI.setDecimal(differenceSField, Util.round(lista.serviceFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100)), 0));
 
 
     }
 
     UtilI.setNumber(marginPField, lista.productMargin, true);
-    UtilI.setDecimal(marginSField, Util.round(lista.serviceMargin));
+    UtilI.setDecimal(marginSField, Util.round(lista.serviceMargin, 0));
 
-    UtilI.setDecimal(sumaNuevoField, Util.round(lista.additionalValue));
+    UtilI.setDecimal(sumaNuevoField, Util.round(lista.additionalValue, 0));
     UtilI.setNumber(maxDescuField, lista.maxDiscount, true);
 
     // visibleInProducts and the rounding and weighting flags are stored as 1 or 0, matching what
@@ -820,9 +820,9 @@ public class PriceListDialog2 extends JDialog
     String[] labels = {"Lista BASE",
                         "Lista DERIVADA (sus precios pueden ser iguales a los de otra lista, m\u00e1s un descuento o recargo)"};
 
-    ChoiceDialog basicoDerivado = new ChoiceDialog(this, true, "Lista Base o Derivada?", labels);
+    VObtCualquierCosa basicoDerivado = new VObtCualquierCosa(this, true, "Lista Base o Derivada?", labels);
     // Null means the choice was dismissed; nothing is cleared.
-    if (basicoDerivado.getSelection()==null) return;
+    if (basicoDerivado.get()==null) return;
 
     // The dialog is cleared first so the defaults below are not wiped. cargarLista also sets mode
     // 1, which is overwritten next.
@@ -841,7 +841,7 @@ public class PriceListDialog2 extends JDialog
     habilitarSegunModo();
 
     //si es base o derivado, en el panelValores se despliega
-    if (basicoDerivado.getSelectedIndex()==0) UtilI.showCard(panelValores, "margen");
+    if (basicoDerivado.getISel()==0) UtilI.showCard(panelValores, "margen");
     else{
       UtilI.showCard(panelValores, "factor");
       // This non-empty text is what makes guardarLista demand a base list before saving a new
@@ -1032,8 +1032,8 @@ public class PriceListDialog2 extends JDialog
           .divide(new BigDecimal(100), 4, 4).add(BigDecimal.ONE);
 
       //redondeo
-      lista.productFactor=Util.round(lista.productFactor);
-      lista.serviceFactor=Util.round(lista.serviceFactor);
+      lista.productFactor=Util.round(lista.productFactor, 0);
+      lista.serviceFactor=Util.round(lista.serviceFactor, 0);
 
       // Derived lists always get PRIORITY_FACTOR; the priority radio buttons are ignored for them.
       lista.priorityMode=PriceList.PRIORITY_FACTOR;

@@ -13,9 +13,9 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Units;
-import reutil.Annotation;
+import reutil.EtiqCont;
 import reutil.GridStyle;
-import reutil.ItemsEditorDialog;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -343,11 +343,11 @@ public class QuotePrintSettingsDialog extends JDialog
 
       // footerItems is cast through a raw Vector so it can be iterated as Annotation entries; each
       // becomes one row of label and content.
-      for(Annotation an : (Vector<Annotation>)(Vector)settings.footerItems)
+      for(EtiqCont an : (Vector<EtiqCont>)(Vector)settings.footerItems)
       {
          v=new Vector();
-         v.add(an.label);
-         v.add(an.content);
+         v.add(an.etiqueta);
+         v.add(an.contenido);
          resultado.agregarFila(v);
       }
       //Anchos de Columna
@@ -1158,9 +1158,9 @@ public class QuotePrintSettingsDialog extends JDialog
       // A null from getItems() means the editor returned nothing, and the current items stay.
       // Otherwise the items replace settings.footerItems in memory only: they are stored on Save
       // and discarded by Cancel, which reloads.
-      ItemsEditorDialog De=new ItemsEditorDialog(this,true,settings.footerItems);
-      if(De.getItems()==null) return;
-      settings.footerItems=De.getItems();
+      VObtEtiqConts De=new VObtEtiqConts(this,true,settings.footerItems);
+      if(De.get()==null) return;
+      settings.footerItems=De.get();
       loadItemsTable();
    }
 
@@ -1180,7 +1180,7 @@ public class QuotePrintSettingsDialog extends JDialog
       // nothing is sent to the service. The text areas are held in locals and only assigned after
       // all checks pass.
       settings.isoCode=isoCodeField.getText();
-      String head=Util.toStoredText(headerTextArea.getText());
+      String head=Util.formatear(headerTextArea.getText());
 
       settings.headerTitle=0;
       if(this.headerTitleCheck.isSelected())
@@ -1209,9 +1209,9 @@ public class QuotePrintSettingsDialog extends JDialog
          settings.logoHeight=settings.logoWidth=0;
       }
 
-      String det1=Util.toStoredText(beforeDetailsArea.getText());
-      String det2=Util.toStoredText(afterDetailsArea.getText());
-      String det3=Util.toStoredText(leftTotalsArea.getText());
+      String det1=Util.formatear(beforeDetailsArea.getText());
+      String det2=Util.formatear(afterDetailsArea.getText());
+      String det3=Util.formatear(leftTotalsArea.getText());
       // The detail size combo only holds "08", "09" and "10", so this parses to 8, 9 or 10.
       settings.detailFontSize=Integer.parseInt(""
                                        +this.detailFontSizeCombo.getSelectedItem());

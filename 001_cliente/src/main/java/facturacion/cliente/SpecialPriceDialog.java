@@ -81,10 +81,8 @@ public class SpecialPriceDialog
 		// typed is free to fill the other field.
 		if (priceSettings.price.net.compareTo(BigDecimal.ZERO) != 0 
 		|| priceSettings.price.gross.compareTo(BigDecimal.ZERO) != 0) {
-			UtilI.setFieldText(netField, Util.formatDecimal(
-				priceSettings.price.net, Informe.defaultDecimals));
-			UtilI.setFieldText(grossField, Util.formatDecimal(
-				priceSettings.price.gross, Informe.defaultDecimals));
+			UtilI.setFieldText(netField, Util.formatPlain(Util.round(priceSettings.price.net, Informe.defaultDecimals)));
+			UtilI.setFieldText(grossField, Util.formatPlain(Util.round(priceSettings.price.gross, Informe.defaultDecimals)));
 		}
 		
 		updateEditable();
@@ -318,14 +316,13 @@ public class SpecialPriceDialog
 			netField.setText(grossField.getText());
 		else {
 			// neto = bruto * 100 / (100 + % IVA)
-			BigDecimal dec = Util.parseDecimal(grossField.getText())
+			BigDecimal dec = Util.toBigDecimal(grossField.getText())
 				.multiply(new BigDecimal(100))
 				.divide(priceSettings.taxRate.add(new BigDecimal("100")),
 					priceSettings.scale, BigDecimal.ROUND_HALF_UP);
 			// Example: gross 119 with taxRate 19 gives 119 * 100 / 119 = 100, rounded half up to
 			// priceSettings.scale decimals.
-			netField.setText(Util.formatAmount(dec, 
-				0));
+			netField.setText(Util.formatPlain(Util.round(dec, 0)));
 		}
 	}
 
@@ -347,14 +344,13 @@ public class SpecialPriceDialog
 			grossField.setText(netField.getText());
 		else {
 			// bruto = neto * (100 + % IVA) / 100
-			BigDecimal dec = Util.parseDecimal(netField.getText())
+			BigDecimal dec = Util.toBigDecimal(netField.getText())
 				.multiply(priceSettings.taxRate.add(new BigDecimal("100")))
 				.divide(new BigDecimal(100),
 					priceSettings.scale, BigDecimal.ROUND_HALF_UP);
 			// Example: net 100 with taxRate 19 gives 100 * 119 / 100 = 119, rounded half up to
 			// priceSettings.scale decimals.
-			grossField.setText(Util.formatAmount(dec, 
-				0));
+			grossField.setText(Util.formatPlain(Util.round(dec, 0)));
 		}
 	}
 

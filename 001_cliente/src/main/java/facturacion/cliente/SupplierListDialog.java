@@ -18,7 +18,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.PaymentCondition;
 import reutil.Periodo;
-import reutil.PageSetup;
+import reutil.PosisImpBasic;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -415,7 +415,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         // An empty search field sends a null pattern rather than a pattern built from "".
         String regex= null;
         if (searchField.getText().length() != 0)
-            regex= Util.toSearchPattern(searchField.getText());
+            regex= Util.formatearMay(searchField.getText());
         
         try
         {
@@ -474,10 +474,10 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         }
 
         // Create print job
-        PageSetup setup= new PageSetup();
-        setup.fontName= "Tahoma";
-        setup.pageWidth= 215;
-        setup.pageHeight= 278;
+        PosisImpBasic setup= new PosisImpBasic();
+        setup.tipoLetra= "Tahoma";
+        setup.porteX= 215;
+        setup.porteY= 278;
         
         SupplierSheetPrinter printer= new SupplierSheetPrinter(this, null, setup);
         printer.setSupplierIds(idSupplierVector);
@@ -486,7 +486,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         try
         {
             // This path must stay identical to the one opened below.
-            printer.exportPdf(Util.getTempDirectory() + File.separator + "fichas_proveedores.pdf");
+            printer.exportPdf(Util.getTempDir() + File.separator + "fichas_proveedores.pdf");
         }
         catch (Exception e)
         {
@@ -494,7 +494,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
             return;
         }
 
-        UtilI.openFile(Util.getTempDirectory() + File.separator + "fichas_proveedores.pdf");
+        UtilI.openFile(Util.getTempDir() + File.separator + "fichas_proveedores.pdf");
     }
 
     /**
@@ -512,10 +512,10 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         }
 
         // Create print job
-        PageSetup setup= new PageSetup();
-        setup.fontName= "Tahoma";
-        setup.pageWidth= 215;
-        setup.pageHeight= 278;
+        PosisImpBasic setup= new PosisImpBasic();
+        setup.tipoLetra= "Tahoma";
+        setup.porteX= 215;
+        setup.porteY= 278;
 
         SupplierSheetPrinter printer= new SupplierSheetPrinter(this, null, setup);
         printer.setSupplierIds(idSupplierVector);
