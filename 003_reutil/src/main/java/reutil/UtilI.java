@@ -689,4 +689,9 @@ public class UtilI {
 			desdeX=lt.iniX;
 		}
 	}
+
+	// -- SISTEMA
+
+	// Nombre del sistema operativo en mayúsculas (ej: "WINDOWS 10", "LINUX").
+	public static String nombreSO=System.getProperty("os.name").toUpperCase();
 }

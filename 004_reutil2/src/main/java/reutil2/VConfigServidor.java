@@ -74,7 +74,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     mode= 2;  // edicion desactivada
     updateControls();
     
-    UtilI.centerWindow((Window) this);  // centrar
+    UtilI.showWindow((Window) this);  // centrar
   }
   
   
@@ -109,7 +109,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
   {
     hostField.setText(Servidor.hostName);
     // The radio follows the stored host: a loopback address selects the local-only option.
-    if (Validador.isLoopback(Servidor.hostName)) {
+    if (Validador.esIPLoopback(Servidor.hostName)) {
       localOnlyRadio.setSelected(true);
     } else networkRadio.setSelected(true);
     
@@ -433,7 +433,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
   private void saveConfig(ActionEvent e)
   {
     // Primero se validan algunos campos
-    UtilI.prepareDialog(this);
+    UtilI.commitEdits(this);
     
     // hostname
     String hostname= hostField.getText();
@@ -446,7 +446,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     // el puerto de servicio
     int servicePort, servicePort2= 0, spare= -1;
     // Service ports must lie in 1024-65535, and the first one is required.
-    if (Validador.isIntInRange(servicePortField.getText(),1024,65535)==false) {
+    if (Validador.esInt(servicePortField.getText(),1024,65535)==false) {
       UtilI.showMessage(this, "Debe indicar el puerto en el que atiende el servidor.");
       servicePortField.requestFocus();
       return;
@@ -455,7 +455,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     
     // An empty second field keeps servicePort2 at 0, the value loadConfig reads as no second port.
     if (servicePortField2.getText().length()!=0) { // Segundo puerto
-      if (Validador.isIntInRange(servicePortField2.getText(),1024,65535)) {
+      if (Validador.esInt(servicePortField2.getText(),1024,65535)) {
         servicePort2= Integer.parseInt(servicePortField2.getText());
         if (servicePort==servicePort2) {
           UtilI.showError(this, "No repita el mismo puerto de atenci\ufffdn en ambas casillas.");
@@ -473,7 +473,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     // Besides 1024-65535, only the exact text "0" is accepted. An empty first field fails, so a
     // data port is always stored.
     if (dataPortField.getText().equals("0") ||
-            Validador.isIntInRange(dataPortField.getText(),1024,65535)) { // los validos 0, 1024-65535
+            Validador.esInt(dataPortField.getText(),1024,65535)) { // los validos 0, 1024-65535
       dataPort= Integer.parseInt(dataPortField.getText());
     } else {
       UtilI.showMessage(this, "El puerto para intercambio de datos puede ser un entero de 1024 a 65535.\n"+
@@ -486,7 +486,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     // field.
     if (dataPortField2.getText().length()!=0) { // Segundo puerto
       if (dataPortField2.getText().equals("0") ||
-          Validador.isIntInRange(dataPortField2.getText(),1024,65535)) {
+          Validador.esInt(dataPortField2.getText(),1024,65535)) {
         dataPort2= Integer.parseInt(dataPortField2.getText());
         if (dataPort==dataPort2) {
           UtilI.showError(this, "No repita el mismo puerto de intercambio de datos en ambas casillas.");
@@ -512,7 +512,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     try {
       // Quotes in the host name are doubled so the name stays inside the SQL string literal. The
       // ports are ints that were already range-checked above.
-      SCon.executeUpdate(Servidor.dbUser, "UPDATE Config "+
+      SCon.ejecutar(Servidor.dbUser, "UPDATE Config "+
             "SET NombreHost='"+ hostname.replace("'", "''") +"',"+
                 "PuertoRMI="+ servicePort +","+
                 "PuertoRMI2="+ servicePort2 +","+

@@ -31,7 +31,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.app.SesionGlobal;
+import facturacion.app.AppContext;
 import reutil.UtilI;
 
 /**
@@ -42,7 +42,7 @@ import reutil.UtilI;
 public class ChequeFactoringsDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
     
     private facturacion.ent.Client client;
-    private facturacion.ent.Supplier supplier;
+    private facturacion.ent.Supplier2 supplier;
     /**
      * Factoring period set by the picker. It is null until one is picked.
      */
@@ -367,7 +367,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
         }
         try {
             // On failure nothing below runs, so tables and export keep their previous state.
-            this.report = SesionGlobal.ReportService.buildFactoringReport(SesionGlobal.Session, this.orderCombo.getSelectedIndex(), id, noId, period, pending, uncashed);
+            this.report = AppContext.ReportService.buildFactoringReport(AppContext.Session, this.orderCombo.getSelectedIndex(), id, noId, period, pending, uncashed);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -407,7 +407,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
             return;
         }
         // The supplier is stored before ticking, as in the other pickers.
-        this.supplier = (facturacion.ent.Supplier) supplierDialog.getSelected();
+        this.supplier = (facturacion.ent.Supplier2) supplierDialog.getSelected();
         this.supplierField.setText(this.supplier.name);
         this.supplierCheckBox.setSelected(true);
     }

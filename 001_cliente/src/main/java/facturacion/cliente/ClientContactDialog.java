@@ -82,12 +82,12 @@ public class ClientContactDialog extends JDialog implements ActionListener {
 		super(parent, modal);
 		initComponents();
 		// Modo restringido si solo es vendedor y tiene el permiso 767
-		if(AppContext.salesOnly && Permiso.ok(767))
+		if(AppContext.secondaryPermissionEnabled && Permiso.ok(767))
 			this.restricted = true;
 		// Carga el cliente
 		try {
 			// On failure the dialog is disposed without being shown, and nothing after this runs.
-			client = AppContext.DataAccess.findClient(AppContext.Session, clientId);
+			client = AppContext.DataAccess.getClient(AppContext.Session, clientId);
 		} catch(Exception ex) {
 			UtilI.showError(this, ex);
 			dispose();
@@ -139,7 +139,7 @@ public class ClientContactDialog extends JDialog implements ActionListener {
 		// Desactiva botones al no tener permiso
 		if(!Permiso.ok(102)) {
 			// En modo restringido solo se modifican clientes propios sin saldo pendiente
-			if(!restricted || client.salespersonId!=AppContext.Session.userId || client.pendingBalance!=0) {
+			if(!restricted || client.salespersonId!=AppContext.Session.idEmpleado || client.pendingBalance!=0) {
 				// Without permission 102, add, edit and delete stay enabled only in restricted
 				// mode, for the user's own client, with a pending balance of exactly zero.
 				addButton.setEnabled(false);

@@ -435,7 +435,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
             String userId = null;
             try
             {
-                userId = AppContext.AuthService.findUserByKey(AppContext.Session, key);
+                userId = AppContext.AuthService.getIdPorClaveVentaSinCredito(AppContext.Session, key);
             } catch (Exception ex)
             {
                 UtilI.showError(this, ex);
@@ -500,7 +500,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
     private void sendRequest(ActionEvent evt)
     {
         UtilI.commitEdits(this);
-        AuthorizationRequest r = new AuthorizationRequest(this.sale, AppContext.Session.user, this.messageField.getText());
+        AuthorizationRequest r = new AuthorizationRequest(this.sale, AppContext.Session.nick, this.messageField.getText());
         if (this.amountField.getText().length() != 0)
         {
             if (!Validador.esLong(this.amountField.getText(), 1L))
@@ -550,7 +550,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
         }
         String authorizerId = dlg0.getSelection();
 
-        AuthorizationRequest r = new AuthorizationRequest(this.sale, AppContext.Session.user, this.messageField.getText());
+        AuthorizationRequest r = new AuthorizationRequest(this.sale, AppContext.Session.nick, this.messageField.getText());
         if (this.amountField.getText().length() != 0)
         {
             if (!Validador.esLong(this.amountField.getText(), 1L))

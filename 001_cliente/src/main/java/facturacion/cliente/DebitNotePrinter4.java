@@ -198,8 +198,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         UtilI.showCard(sendPanel, "feReal");
         testCasePanel.setVisible(false);
 
-        stockOutTable.getSelectionModel().addListSelectionListener(new StockOutSelectionListener(this));
-        detailTable.getSelectionModel().addListSelectionListener(new DetailSelectionListener(this));
+        stockOutTable.getSelectionModel().addListSelectionListener(new DebitNoteSelectionReloader(this));
+        detailTable.getSelectionModel().addListSelectionListener(new DebitNoteSelectionRefresher(this));
 
         // Besides loading the configuration, this writes the company code and format version into
         // static DocumentTypes fields that advanceStep and other code read later.
@@ -282,13 +282,13 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // manual numbering. The correction button below uses the same condition after saving.
         numberField.setEditable(!saved &&
                                 (manualNumber ||
-                                 !AppContext.isLegacyMode() ||
+                                 !AppContext.isSiiOnline ||
                                  !DocumentTypes.isSupportedOnline(AppContext.Session, document.docType))
                                 );
 
         correctNumberButton.setVisible(saved &&
                                (manualNumber ||
-                                !AppContext.isLegacyMode() ||
+                                !AppContext.isSiiOnline ||
                                 !DocumentTypes.isSupportedOnline(AppContext.Session, document.docType))
         );
 
@@ -297,7 +297,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // The notice about documents sent to the client applies only to saved electronic notes,
         // when the company sends to clients and the number is not manual.
         electronicNoticeLabel.setVisible(saved && DocumentTypes.isElectronic(document.docType)
-                                         && AppContext.sendsToClients(AppContext.Session) && !manualNumber);
+                                         && AppContext.sendsToClients && !manualNumber);
 
         printButton.setEnabled(saved);
         sendEmailButton.setEnabled(saved && DocumentTypes.isElectronic(document.docType) && AppContext.electronicSending);
@@ -1827,7 +1827,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         // In integrated mode a problem status blocks printing. Printing before SII receipt needs
         // both the company setting and, when askBeforePrint is 1, the user's consent.
-        if (AppContext.isIntegratedMode() && DocumentTypes.isElectronic(document.docType)) {
+        if (AppContext.isDirectPrinting && DocumentTypes.isElectronic(document.docType)) {
             if (EstadoEnvio.isProblem(pdfTask.getStatus())) {
                 UtilI.showMessage((Window)this,"Hubo env\u00edo o documento con problemas. No se puede imprimir.");
                 return;
@@ -1872,7 +1872,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         // In legacy mode an electronic note can be printed only after it is at least received.
         // There is no override.
-        if (AppContext.isLegacyMode() && DocumentTypes.isElectronic(document.docType)) {
+        if (AppContext.isSiiOnline && DocumentTypes.isElectronic(document.docType)) {
             if (EstadoEnvio.isProblem(pdfTask.getStatus())) {
                 UtilI.showMessage((Window)this,"Hubo env\u00edo o documento con problemas. No se puede imprimir.");
                 return;
@@ -2024,7 +2024,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         PaymentCondition pc = (PaymentCondition)d.getSelection();
         PaymentPlan plan;
         try {
-            plan = AppContext.CatalogService.paymentPlan(AppContext.Session,pc.planId);
+            plan = AppContext.CatalogService.getPaymentPlan(AppContext.Session,pc.planId);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2063,7 +2063,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             MissingItem m = (MissingItem)v.get(i);
             String strProducto;
             try {
-                strProducto = AppContext.CatalogService.productName(AppContext.Session,m.productId);
+                strProducto = AppContext.CatalogService.getProductName(AppContext.Session,m.productId);
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);
@@ -2529,7 +2529,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
             String s;
             try {
-                s = AppContext.DataAccess.communeName(AppContext.Session,client.communeId);
+                s = AppContext.DataAccess.getCommuneName(AppContext.Session,client.communeId);
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);
@@ -2554,7 +2554,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         String commune;
         try {
-            commune = AppContext.DataAccess.communeName(AppContext.Session,clientAddress.idComuna);
+            commune = AppContext.DataAccess.getCommuneName(AppContext.Session,clientAddress.idComuna);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2581,7 +2581,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         clientAddress = branchSelectDialog.getSelection();
         try {
-            client.branches = AppContext.DataAccess.clientBranches(AppContext.Session,client.id);
+            client.branches = AppContext.DataAccess.getClientBranches(AppContext.Session,client.id);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2860,8 +2860,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 String codigo;
                 String strProducto;
                 try {
-                    codigo = AppContext.CatalogService.productCode(AppContext.Session,line.productId);
-                    strProducto = AppContext.CatalogService.productName(AppContext.Session,line.productId);
+                    codigo = AppContext.CatalogService.getProductCode(AppContext.Session,line.productId);
+                    strProducto = AppContext.CatalogService.getProductName(AppContext.Session,line.productId);
                 }
                 catch(Exception ex) {
                     UtilI.showError(this,ex);
@@ -3122,7 +3122,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             if (document.sellerId==0) {
                 Seller vd;
                 try {
-                    vd = AppContext.CatalogService.loadSeller(AppContext.Session,client.sellerId); //client default seller
+                    vd = AppContext.CatalogService.getSeller(AppContext.Session,client.sellerId); //client default seller
                 }
                 catch(Exception ex) {
                     UtilI.showError(this,ex);
@@ -3315,7 +3315,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
             // When the number comes from the server, the number is no longer a step of its own, so
             // the step labels are renumbered from 1.
-            if (AppContext.isLegacyMode() && DocumentTypes.isSupportedOnline(AppContext.Session,document.docType) &&
+            if (AppContext.isSiiOnline && DocumentTypes.isSupportedOnline(AppContext.Session,document.docType) &&
                 !manualNumber) {
                 step1PrintLabel.setText("N\u00daMERO de la Nota de D\u00e9bito.");
                 step2PrintLabel.setText("PASO 1: GUARDAR");
@@ -3357,7 +3357,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private boolean saveDocument() {
 
-        if (AppContext.isLegacyMode() &&
+        if (AppContext.isSiiOnline &&
             DocumentTypes.isElectronic(document.docType)) {
 
             // An electronic note must fit on one page of the electronic format, so it is laid out
@@ -3616,7 +3616,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         Product2 p;
         try {
-            p = AppContext.CatalogService.productByCode(AppContext.Session,s);
+            p = AppContext.CatalogService.findProductByCode(AppContext.Session,s);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -3962,7 +3962,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * type_number.pdf and opens it, with the path quoted for the viewer.
      */
     private void exportPdf(ActionEvent e) {
-        if (AppContext.isLegacyMode() &&
+        if (AppContext.isSiiOnline &&
             DocumentTypes.isElectronic(document.docType)) {
             try {
                 InvoiceHelper.emailPdf(this,document.key(),true,false);
@@ -4136,8 +4136,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         for (int i=0;i<v.size();i++) {
             int p = (Integer)v.get(i);
             try {
-                String cod = AppContext.DataAccess.costCenterCode(AppContext.Session,p);
-                String s = AppContext.DataAccess.costCenterName(AppContext.Session,p);
+                String cod = AppContext.DataAccess.getCostCenterCode(AppContext.Session,p);
+                String s = AppContext.DataAccess.getCostCenterName(AppContext.Session,p);
                 if (i>0) {
                     t += "; ";
                 }

@@ -72,7 +72,7 @@ public class DespachoDialog extends javax.swing.JDialog
     private int modoStock=0;
     
     
-    private GuiaPrinter panelDetallesDoc;
+    private DispatchSheet panelDetallesDoc;
     private PrintPreview2 panelValidacion;
     
     private boolean impreso=false;
@@ -116,7 +116,7 @@ public class DespachoDialog extends javax.swing.JDialog
        
         // The SII status panel shows only in feDesis mode and starts on the card holding
         // barraReal.
-        panelEstadoSii.setVisible(AppContext.feDesis);
+        panelEstadoSii.setVisible(AppContext.electronicInvoicing);
         UtilI.showCard(panelEstadoSii, "feReal");
 
 
@@ -137,7 +137,7 @@ public class DespachoDialog extends javax.swing.JDialog
             return false;
         }
         
-        panelDetallesDoc=new GuiaPrinter(this, panelPreviewNormal, config);
+        panelDetallesDoc=new DispatchSheet(this, panelPreviewNormal, config);
         panelValidacion=new PrintPreview2(this, panelPreviewElec, config.formatoElectronico);
 
         UtilI.centerPanel(panelMasDatos, panelMasDatosContenedor);
@@ -161,7 +161,7 @@ public class DespachoDialog extends javax.swing.JDialog
      */
     final void actualizarBotones() {
         
-        btnMandarSii.setVisible(AppContext.feDesis && DocumentTypes.esElectronico(guia.tipo));
+        btnMandarSii.setVisible(AppContext.electronicInvoicing && DocumentTypes.esElectronico(guia.tipo));
         btnMandarSii.setEnabled(guardado && !barraSii.isVisible());
         
         btnAtras.setEnabled(paso>=1 && !guardado);
@@ -203,12 +203,12 @@ public class DespachoDialog extends javax.swing.JDialog
         // folios automatically.
         txtNumeroGuia.setEditable(
                 !guardado && 
-                    (!AppContext.facturaElectronica() || 
+                    (!AppContext.isSiiOnline || 
                      !DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo))
              );
 
         // The number correction is offered after saving under the same manual-folio condition.
-        btnCorregir.setVisible(guardado && (!AppContext.facturaElectronica() || 
+        btnCorregir.setVisible(guardado && (!AppContext.isSiiOnline || 
                                !DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo)));
         
         btnGuardar.setEnabled(!guardado);
@@ -1068,7 +1068,7 @@ public class DespachoDialog extends javax.swing.JDialog
     
     
     private void btnImprimirActionPerformed(ActionEvent e) {
-        if (AppContext.envioSiiDirecto() && DocumentTypes.esElectronico(guia.tipo)) {            
+        if (AppContext.isDirectPrinting && DocumentTypes.esElectronico(guia.tipo)) {            
             // Under direct SII sending the print path depends on tareaPreview, which only the
             // electronic branch of guardarDocumento creates. An error state blocks printing. A
             // state below RECIBIDO is allowed only when config.imprimirSinRecepcion is set.
@@ -1112,7 +1112,7 @@ public class DespachoDialog extends javax.swing.JDialog
             }
             impreso=true;
         }
-        else if (AppContext.feDesis && DocumentTypes.esElectronico(guia.tipo)) {
+        else if (AppContext.electronicInvoicing && DocumentTypes.esElectronico(guia.tipo)) {
             // In feDesis mode the document must first be sent with btnMandarSii, and that task
             // must reach COMPLETADO before the PDF can be generated.
             if (tareaSii==null ) {
@@ -1134,7 +1134,7 @@ public class DespachoDialog extends javax.swing.JDialog
             impreso=true;
         }
         else {
-            if (AppContext.impresionLocal) {
+            if (AppContext.localPrinting) {
                 if (!panelDetallesDoc.printGuia()) return;
             }
             else {
@@ -1397,7 +1397,7 @@ public class DespachoDialog extends javax.swing.JDialog
         if (sucursalReceptor==null) {
             txtDireccion.setText(proveedor.direccion);
             try {
-                comuna=AppContext.DataAccess.nombreComuna(AppContext.Session, proveedor.comunaId);
+                comuna=AppContext.DataAccess.getCommuneName(AppContext.Session, proveedor.comunaId);
             }
             catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -1422,7 +1422,7 @@ public class DespachoDialog extends javax.swing.JDialog
         else {
             txtDireccion.setText(sucursalReceptor.direccion);
             try {
-                comuna=AppContext.DataAccess.nombreComuna(AppContext.Session, sucursalReceptor.idComuna);
+                comuna=AppContext.DataAccess.getCommuneName(AppContext.Session, sucursalReceptor.idComuna);
             }
             catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -1559,7 +1559,7 @@ public class DespachoDialog extends javax.swing.JDialog
         Supplier2 prov;
         
         try {
-            prov=AppContext.CatalogService.obtenerProveedor(AppContext.Session, id);
+            prov=AppContext.CatalogService.getSupplier(AppContext.Session, id);
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1630,7 +1630,7 @@ public class DespachoDialog extends javax.swing.JDialog
     private void refrescarDetalles() {
         try {
             // wrapText below depends on these defaults, so they are loaded first.
-            GuiaPrinter.loadDefaults();
+            DispatchSheet.loadDefaults();
         } 
         catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1647,7 +1647,7 @@ public class DespachoDialog extends javax.swing.JDialog
             
             if (det.tipoLinea==10) {
                 numTxt=(numItem)+".-";
-                Vector lineas=GuiaPrinter.wrapText(guia.textoInicio);
+                Vector lineas=DispatchSheet.wrapText(guia.textoInicio);
                 // Example: numItem 1 and a text wrapping into 3 lines gives "1-3.-". numItem
                 // becomes 3, then the increment at the end of the loop makes the next row 4.
                 if (lineas.size()>1) {
@@ -1658,7 +1658,7 @@ public class DespachoDialog extends javax.swing.JDialog
             }
             else if (det.tipoLinea==11) {
                 numTxt=(numItem)+".-";
-                Vector lineas=GuiaPrinter.wrapText(guia.textoFin);
+                Vector lineas=DispatchSheet.wrapText(guia.textoFin);
                 if (lineas.size()>1) {
                     numTxt=(numItem)+"-"+(numItem+lineas.size()-1)+".-";
                     numItem+=lineas.size()-1;
@@ -1670,7 +1670,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 // which is passed alongside.
                 Object[] fila=new Object[8];
                 
-                Vector lineas=GuiaPrinter.wrapText(det.descripcion);
+                Vector lineas=DispatchSheet.wrapText(det.descripcion);
                 if (lineas.size()>1) {
                     numTxt=(numItem)+"-"+(numItem+lineas.size()-1)+".-";
                     numItem+=lineas.size()-1;
@@ -1946,7 +1946,7 @@ public class DespachoDialog extends javax.swing.JDialog
             
             // An electronic document must fit on one page. guardarDocumento checks this again,
             // since the user can go back and add lines.
-            if (AppContext.facturaElectronica() && DocumentTypes.esElectronico(guia.tipo)) {
+            if (AppContext.isSiiOnline && DocumentTypes.esElectronico(guia.tipo)) {
                 if (!panelValidacion.isSinglePage()) {
                     UtilI.showWarning((java.awt.Window)this, "El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
                     return;
@@ -1971,7 +1971,7 @@ public class DespachoDialog extends javax.swing.JDialog
             if (modoStock==1 && validarStock()) return;
             
             // cambiamos labels
-            if (AppContext.facturaElectronica() && DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo)) {
+            if (AppContext.isSiiOnline && DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo)) {
                 lblPaso1Impr.setText("NÚMERO de la Guía de Despacho.");
                 lblPaso2Impr.setText("PASO 1: GUARDAR");
                 lblPaso3Impr.setText("PASO 2: IMPRIMIR");
@@ -2014,7 +2014,7 @@ public class DespachoDialog extends javax.swing.JDialog
      * other guides use the typed number.
      */
     private boolean guardarDocumento() {
-        if (AppContext.facturaElectronica() && DocumentTypes.esElectronico(guia.tipo)) {
+        if (AppContext.isSiiOnline && DocumentTypes.esElectronico(guia.tipo)) {
             panelValidacion.setGuide(guia);
             
             if (!panelValidacion.isSinglePage()) {
@@ -2140,7 +2140,7 @@ public class DespachoDialog extends javax.swing.JDialog
             MissingItem fa=(MissingItem)sinStocks.get(i);
             String nombre;
             try {
-                nombre=AppContext.CatalogService.nombreProducto(AppContext.Session, fa.productoId);
+                nombre=AppContext.CatalogService.getProductName(AppContext.Session, fa.productoId);
             } 
             catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -2241,7 +2241,7 @@ public class DespachoDialog extends javax.swing.JDialog
      */
     private void formWindowClosing(WindowEvent e) {
         if (guardado) {
-            if (AppContext.feDesis) {
+            if (AppContext.electronicInvoicing) {
                 if (!impreso && !UtilI.confirm(this, "No ha IMPRESO, desea aún así terminar?")) return;
                 
                 if (tareaPreview!=null) tareaPreview.cancel();
@@ -2255,7 +2255,7 @@ public class DespachoDialog extends javax.swing.JDialog
     }
     
     private void btnEnviarPdfActionPerformed(ActionEvent evt) {
-        if (AppContext.facturaElectronica() && DocumentTypes.esElectronico(guia.tipo)) {
+        if (AppContext.isSiiOnline && DocumentTypes.esElectronico(guia.tipo)) {
             try {
                 InvoiceHelper.exportDocumentPdf(this, guia.claveDocumento(), true, false);
             }
@@ -2294,8 +2294,8 @@ public class DespachoDialog extends javax.swing.JDialog
         Comuna comuna;
         String ciudad;
         try {
-            comuna=AppContext.DataAccess.obtenerComuna(AppContext.Session, direccion.comunaId);
-            ciudad=AppContext.DataAccess.nombreCiudad(AppContext.Session, comuna.ciudadId);
+            comuna=AppContext.DataAccess.loadComuna(AppContext.Session, direccion.comunaId);
+            ciudad=AppContext.DataAccess.getCiudadName(AppContext.Session, comuna.ciudadId);
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);

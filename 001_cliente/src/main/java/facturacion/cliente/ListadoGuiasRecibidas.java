@@ -33,7 +33,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.core.AppContext;
+import facturacion.app.AppContext;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.Supplier2;
@@ -351,7 +351,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
             if (linea.idProducto != 0) {
                 String nombreActual;
                 try {
-                    nombreActual = AppContext.CatalogService.getNombreProducto( AppContext.Session,
+                    nombreActual = AppContext.CatalogService.getProductName( AppContext.Session,
                                                                                              linea.idProducto );
                 } catch (Exception ex) {
                     UtilI.showError(this, ex);

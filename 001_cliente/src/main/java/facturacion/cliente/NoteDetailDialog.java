@@ -142,10 +142,10 @@ public class NoteDetailDialog extends JDialog
         this.tablaDocs.getSelectionModel().addListSelectionListener(new ValueChangeListenerB(this));
         // Optional panels are removed before ajustarScroll runs, so it works on the final set of
         // rows.
-        if (AppContext.HideDeliveryPlace) {
+        if (AppContext.hideDeliveryPlace) {
             this.panelMasDatos.remove(this.panelLugar);
         }
-        if (!AppContext.ClaimsModule) {
+        if (!AppContext.claimsEnabled) {
             this.panelMasDatos.remove(this.panelSiniestro);
             this.panelMasDatos.remove(this.panelPatente);
             this.panelMasDatos.remove(this.panelEnvio);
@@ -1379,9 +1379,9 @@ public class NoteDetailDialog extends JDialog
             // Two catalog lookups are made per line. Any failure shows the error and abandons the
             // rebuild before setData, so the table keeps its previous contents.
             try {
-                strCodigo = AppContext.CatalogService.productCode(
+                strCodigo = AppContext.CatalogService.getProductCode(
                         AppContext.Session, lineaActual.productoId);
-                itemCODIGO = AppContext.CatalogService.productName(
+                itemCODIGO = AppContext.CatalogService.getProductName(
                         AppContext.Session, lineaActual.productoId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -1480,8 +1480,8 @@ public class NoteDetailDialog extends JDialog
         // ownSeller holds only when three things are true: the session has a seller id above 0,
         // that id owns the note, and canSellerEdit agrees. If that call fails, the whole load is
         // rejected.
-        if (AppContext.Session.vendedorId > 0
-                && AppContext.Session.vendedorId == loaded.vendedorId) {
+        if (AppContext.Session.idEmpleado > 0
+                && AppContext.Session.idEmpleado == loaded.vendedorId) {
             try {
                 ownSeller = AppContext.CatalogService.canSellerEdit(
                         AppContext.Session, loaded.vendedorId);
@@ -1563,7 +1563,7 @@ public class NoteDetailDialog extends JDialog
         this.txtNumero.setText("" + this.note.numero);
         this.txtEmision.setText("" + this.note.fechaEmision);
         try {
-            billingRefText = AppContext.CatalogService.branchName(
+            billingRefText = AppContext.CatalogService.getBranchName(
                     AppContext.Session, this.note.sucursalId);
             this.txtSucursal.setText(billingRefText);
         } catch (Exception ex) {
@@ -1577,7 +1577,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         try {
-            String clientText = AppContext.DataAccess.clientName(
+            String clientText = AppContext.DataAccess.getClientName(
                     AppContext.Session, this.note.clienteId);
             this.txtCliente.setText(clientText);
             // A reference name is looked up only for a positive referenciaId.
@@ -1602,7 +1602,7 @@ public class NoteDetailDialog extends JDialog
         this.txtAtencion.setText(
                 this.note.atencion);
         try {
-            billingRefText = AppContext.DataAccess.costCenterName(
+            billingRefText = AppContext.DataAccess.getCostCenterName(
                     AppContext.Session, this.note.centroCostoId);
             this.txtCentroCosto.setText(billingRefText);
         } catch (Exception ex) {
@@ -1611,7 +1611,7 @@ public class NoteDetailDialog extends JDialog
         }
         if (this.note.liquidadorId != 0) {
             try {
-                billingRefText = AppContext.DataAccess.liquidatorName(
+                billingRefText = AppContext.DataAccess.getLiquidatorName(
                         AppContext.Session, this.note.liquidadorId);
                 this.txtLiquidador.setText(
                         billingRefText);
@@ -1661,7 +1661,7 @@ public class NoteDetailDialog extends JDialog
                 billingRefText = "(oficina)";
                 if (this.note.vendedorId != 1) {
                     billingRefText
-                            = AppContext.DataAccess.sellerName(
+                            = AppContext.DataAccess.getSellerName(
                                     AppContext.Session, this.note.vendedorId);
                 }
                 this.txtVendedor.setText(
@@ -1855,7 +1855,7 @@ public class NoteDetailDialog extends JDialog
         int printLocations;
         try {
             printWithoutValues = AppContext.CatalogService.printWithoutValuesOption(AppContext.Session);
-            printLocations = AppContext.CatalogService.intOption(AppContext.Session, "opcionImpNVConUbic");
+            printLocations = AppContext.CatalogService.getIntOption(AppContext.Session, "opcionImpNVConUbic");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -2068,7 +2068,7 @@ public class NoteDetailDialog extends JDialog
         this.txtEnvioRepuestos.setText(place.nombre);
         String comunaText;
         try {
-            comunaText = AppContext.DataAccess.comunaName(
+            comunaText = AppContext.DataAccess.getCommuneName(
                     AppContext.Session, place.comunaId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -2499,7 +2499,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         try {
-            clientName = AppContext.DataAccess.clientName(
+            clientName = AppContext.DataAccess.getClientName(
                     AppContext.Session, clientDialog.getClientId());
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -2578,7 +2578,7 @@ public class NoteDetailDialog extends JDialog
                 this.updateEnabledState();
             } else if (this.note.aprobacion == DocumentKind.REJECTED) {
                 try {
-                    jefeVendedor = AppContext.AuthService.userName(
+                    jefeVendedor = AppContext.AuthService.getNombrePorId(
                             AppContext.Session, this.note.rechazadoPor);
                 } catch (Exception ex) {
                     UtilI.showError(this, ex);
@@ -2698,7 +2698,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         try {
-            comuna = AppContext.DataAccess.findComuna(
+            comuna = AppContext.DataAccess.loadComuna(
                     AppContext.Session, place.comunaId);
             regionName = AppContext.DataAccess.regionName(
                     AppContext.Session, comuna.regionId);
@@ -2737,9 +2737,9 @@ public class NoteDetailDialog extends JDialog
         this.chkShipTo.setSelected(true);
         this.note.direccionDespacho.limpiar();
         try {
-            client = AppContext.DataAccess.findClient(
+            client = AppContext.DataAccess.getClient(
                     AppContext.Session, this.note.cliente.id);
-            comunaName = AppContext.DataAccess.comunaName(
+            comunaName = AppContext.DataAccess.getCommuneName(
                     AppContext.Session, client.comunaId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -2797,9 +2797,9 @@ public class NoteDetailDialog extends JDialog
         if (this.chkShipTo.isSelected()) {
             this.note.direccionDespacho.limpiar();
             try {
-                client = AppContext.DataAccess.findClient(
+                client = AppContext.DataAccess.getClient(
                         AppContext.Session, this.note.cliente.id);
-                comunaName = AppContext.DataAccess.comunaName(
+                comunaName = AppContext.DataAccess.getCommuneName(
                         AppContext.Session, client.comunaId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);

@@ -56,8 +56,8 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             this.dispose();
             return;
         }
-        this.originAccountLabel.setVisible(AppContext.showAdvanced);
-        this.accountsPanel.setVisible(AppContext.showAdvanced);
+        this.originAccountLabel.setVisible(AppContext.accountsEnabled);
+        this.accountsPanel.setVisible(AppContext.accountsEnabled);
         if (!session.showPrintOptions) {
             previewButton.setVisible(false);
             printButton.setVisible(false);
@@ -107,7 +107,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
     private boolean loadPaymentById(int paymentId) {
         facturacion.ent.Payment tmpPayment;
         try {
-            tmpPayment= AppContext.CatalogService.findPayment(
+            tmpPayment= AppContext.CatalogService.getPayment(
                 AppContext.Session, paymentId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -128,7 +128,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 // The current date comes from DataAccess, not the local clock, and is fetched only
                 // when a restricted check is actually needed. If the fetch fails, the whole load
                 // is refused.
-                today= AppContext.DataAccess.currentDate(AppContext.Session);
+                today= AppContext.DataAccess.getCurrentDate(AppContext.Session);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return false;
@@ -145,7 +145,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             if (reutil.Permiso.ok(1220))
             {
                 if (tmpPayment.period.compareWith(today) == 0 &&
-                    AppContext.Session.user.equalsIgnoreCase(
+                    AppContext.Session.nick.equalsIgnoreCase(
                         tmpPayment.registerUser))
                 {
                     hasPermission= true;
@@ -426,7 +426,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         addAccountButton.setEnabled(mode==4);
         // Overrides the visibility set in loadPayment. The panel now also depends on whether this
         // payment shows an origin account.
-        accountsPanel.setVisible(AppContext.showAdvanced && payment.showsOriginAccount());
+        accountsPanel.setVisible(AppContext.accountsEnabled && payment.showsOriginAccount());
         
         // Valida permisos
         // Si puede modificar todo, entonces nada nuevo cambia
@@ -849,7 +849,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
      */
     private void reloadPayment(ActionEvent ae) {
         try {
-            payment= AppContext.CatalogService.findPayment(
+            payment= AppContext.CatalogService.getPayment(
                     AppContext.Session,payment.id);
         }catch(Exception ex) {
             UtilI.showError(this, ex);

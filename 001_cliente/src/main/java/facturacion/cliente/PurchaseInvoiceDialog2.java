@@ -345,9 +345,9 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             reutil.UtilI.showError(this, ex);
             return false;
         }
-        detailsTable.getSelectionModel().addListSelectionListener(new DetailsSelectionListener(this));
-        guidesTable.getSelectionModel().addListSelectionListener(new GuidesSelectionListener(this));
-        stockTable.getSelectionModel().addListSelectionListener(new StockSelectionListener(this));
+        detailsTable.getSelectionModel().addListSelectionListener(new DetailSelectionListener6(this));
+        guidesTable.getSelectionModel().addListSelectionListener(new ItemSelectionListener3(this));
+        stockTable.getSelectionModel().addListSelectionListener(new SummarySelectionListener3(this));
         // With no confirmation required, the box is preset and hidden. Step checks then pass
         // without user action.
         if (options.confirmPaymentCondition == 0) {
@@ -834,7 +834,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         step2GuideLabel.setForeground(new Color(0, 0, 255));
         step2GuideLabel.setText("Paso 2: INDIQUE OPCIONES Y CARGUE DETALLES DE GU\u00cdAS A FACTURA (OPCIONAL)");
         guidesPanel.add(step2GuideLabel, new AbsoluteConstraints(36, 279, -1, -1));
-        guidesTable.setModel(new GuidesTableModel(this, new Object[0][], new String[]{"N\u00famero", "Observaci\u00f3n", "Queda facturada?"}));
+        guidesTable.setModel(new DetailTableModel(this, new Object[0][], new String[]{"N\u00famero", "Observaci\u00f3n", "Queda facturada?"}));
         guidesTable.addMouseListener(this);
         guidesScroll.setViewportView(guidesTable);
         guidesPanel.add(guidesScroll, new AbsoluteConstraints(36, 81, 666, 135));
@@ -2284,7 +2284,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         reutil.TableData orders;
         try {
-            orders = AppContext.OrderService.findPendingOrders(AppContext.Session, 0, supplier.id, null, -1, false, false, true, false);
+            orders = AppContext.DataAccess.findPendingOrders(AppContext.Session, 0, supplier.id, null, -1, false, false, true, false);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2991,7 +2991,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         int orderNumber = Integer.parseInt(text);
         facturacion.ent.PurchaseOrder order;
         try {
-            order = AppContext.CatalogService.findPurchaseOrder(AppContext.Session, (long) orderNumber, facturacion.ent.DocumentTypes.PURCHASE_ORDER);
+            order = AppContext.CatalogService.getPurchaseOrder(AppContext.Session, (long) orderNumber, facturacion.ent.DocumentTypes.PURCHASE_ORDER);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

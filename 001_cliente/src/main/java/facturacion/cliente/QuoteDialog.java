@@ -281,13 +281,13 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         sendTechEmailButton.setVisible(false);
         step0Label.setVisible(false);
         numberField.setVisible(false);
-        detailsTable.getSelectionModel().addListSelectionListener(new DetailsSelectionListener(this));
+        detailsTable.getSelectionModel().addListSelectionListener(new QuoteSelectionRefresher(this));
 
         totalizeCheck.setVisible(true);
         printTicketButton.setVisible(false);
 
         // Requires permission 750, or permission 760 for an admin.
-        if (!reutil.Permiso.ok(750) && (!AppContext.isAdmin || !reutil.Permiso.ok(760))) {
+        if (!reutil.Permiso.ok(750) && (!AppContext.secondaryPermissionEnabled || !reutil.Permiso.ok(760))) {
             UtilI.showMessage((Window) this, "No tiene permiso para emitir cotizaci\u00f3n");
             return false;
         }
@@ -310,7 +310,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             deliveryPlaceLabel.setText("Despacho a");
         }
 
-        if (!AppContext.fullFeatures) {
+        if (!AppContext.extendedMode) {
             moreDataForm.remove(partsRow);
             moreDataForm.remove(plateRow);
             moreDataForm.remove(incidentRow);
@@ -355,7 +355,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         // chosen, the seller pick is disabled, and seller discount limits apply in step 1.
         if (!reutil.Permiso.ok(750)) {
             try {
-                seller = AppContext.CatalogService.findSeller(AppContext.Session, AppContext.Session.userId);
+                seller = AppContext.CatalogService.findSeller(AppContext.Session, AppContext.Session.idEmpleado);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return false;
@@ -444,9 +444,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             int row = detailsTable.getSelectedRow();
             if (row != -1) {
                 facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getLines().get(row);
-                codeButton.setEnabled(facturacion.ent.Product.isItem(detail.type));
-                codeBButton.setEnabled(facturacion.ent.Product.isItem(detail.type));
-                clientCodeButton.setEnabled(facturacion.ent.Product.isItem(detail.type));
+                codeButton.setEnabled(facturacion.ent.Product2.isItem(detail.type));
+                codeBButton.setEnabled(facturacion.ent.Product2.isItem(detail.type));
+                clientCodeButton.setEnabled(facturacion.ent.Product2.isItem(detail.type));
             } else {
                 codeButton.setEnabled(false);
                 clientCodeButton.setEnabled(false);
@@ -2383,7 +2383,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        facturacion.ent.Product product = dialog.getResult();
+        facturacion.ent.Product2 product = dialog.getResult();
         detail.description = product.description;
         detail.productId = product.id;
         detail.type = product.type;
@@ -2462,7 +2462,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        facturacion.ent.Product adjustment = (facturacion.ent.Product) dialog.getResult();
+        facturacion.ent.Product2 adjustment = (facturacion.ent.Product2) dialog.getResult();
         facturacion.ent.DocumentLine detail = new facturacion.ent.DocumentLine();
         detail.quantity = BigDecimal.ONE;
         detail.position = quote.getLines().size() + 1;
@@ -2498,14 +2498,14 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * With a null adjustment the user picks one; showPercent and showAmount are passed on to that
      * dialog. buildAdjustmentLines may return several lines, and all of them are added.
      */
-    private void addGlobalAdjustment(facturacion.ent.Product adjustment, boolean showPercent, boolean showAmount) {
+    private void addGlobalAdjustment(facturacion.ent.Product2 adjustment, boolean showPercent, boolean showAmount) {
         if (adjustment == null) {
             SelectDiscountDialog dialog = new SelectDiscountDialog(this, true, showPercent, showAmount);
             if (dialog.getResult() == null) {
                 return;
             }
 
-            adjustment = (facturacion.ent.Product) dialog.getResult();
+            adjustment = (facturacion.ent.Product2) dialog.getResult();
         }
 
         facturacion.ent.DocumentLine detail = new facturacion.ent.DocumentLine();
@@ -2568,7 +2568,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        facturacion.ent.Product product = dialog.getSelectedProduct();
+        facturacion.ent.Product2 product = dialog.getSelectedProduct();
         detail.description = product.description;
         detail.extraDescription = product.extraDescription;
         detail.technicalDescription = product.technicalDescription;
@@ -2918,7 +2918,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         while (i < lines.size()) {
             facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) lines.get(i);
             Object[] row = new Object[9];
-            if (facturacion.ent.Product.isItem(detail.type)) {
+            if (facturacion.ent.Product2.isItem(detail.type)) {
                 row[0] = number + ".-";
                 row[1] = detail.quantity;
                 row[6] = detail.unitPrice;
@@ -3333,7 +3333,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 if (check.needsAuthorization()) {
                     quote.branchId = facturacion.ent.DocumentTypes.currentBranch.id;
                     showOverlay();
-                    new PriceAuthorizationWorker(this, this, check, skipCreditCheck).execute();
+                    new DialogWaitTask(this, this, check, skipCreditCheck).execute();
                     return;
                 }
             }
@@ -3346,7 +3346,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                         && quote.totals.total.compareTo(new BigDecimal(creditLimit)) > 0
                         && clientLookup.paymentTerm.cash == 0) {
                     showOverlay();
-                    new CreditCheckWorker(this, this, quote, skipPriceCheck).execute();
+                    new PaymentDialogTask(this, this, quote, skipPriceCheck).execute();
                     return;
                 }
 
@@ -3689,7 +3689,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         int number = Integer.parseInt(text);
         facturacion.ent.Quote source;
         try {
-            source = AppContext.DataAccess.findQuote(AppContext.Session, (long) number, facturacion.ent.DocumentTypes.QUOTE);
+            source = AppContext.DataAccess.getQuote(AppContext.Session, (long) number, facturacion.ent.DocumentTypes.QUOTE);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -3706,7 +3706,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         // An own seller without permission 754 can copy only quotes on which they are the seller.
-        if (seller != null && !reutil.Permiso.ok(754) && source.sellerId != AppContext.Session.userId) {
+        if (seller != null && !reutil.Permiso.ok(754) && source.sellerId != AppContext.Session.idEmpleado) {
             UtilI.showMessage((Window) this,
                     new StringBuilder().append("La cotizaci\u00f3n ").append(number)
                     .append(" no lo tiene a usted como vendedor. ").append("No puede consultarla.").toString());
@@ -3850,7 +3850,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void addDiscountAmount(ActionEvent evt) {
-        facturacion.ent.Product adjustment;
+        facturacion.ent.Product2 adjustment;
         try {
             adjustment = AppContext.CatalogService.getAmountDiscountItem(AppContext.Session, 2);
         } catch (Exception e) {
@@ -3862,7 +3862,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void addDiscountPercent(ActionEvent evt) {
-        facturacion.ent.Product adjustment;
+        facturacion.ent.Product2 adjustment;
         try {
             adjustment = AppContext.CatalogService.getPercentDiscountItem(AppContext.Session, 2);
         } catch (Exception e) {
@@ -4219,7 +4219,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         facturacion.ent.Quote source;
 
         try {
-            source = AppContext.DataAccess.findQuote(AppContext.Session, number, facturacion.ent.DocumentTypes.QUOTE);
+            source = AppContext.DataAccess.getQuote(AppContext.Session, number, facturacion.ent.DocumentTypes.QUOTE);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return false;

@@ -161,8 +161,8 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       // and centering are all skipped.
       try {
         vendedor = AppContext.
-          CatalogService.buscarVendedor(AppContext.
-          Session, AppContext.Session.idUsuario);
+          CatalogService.getSeller(AppContext.
+          Session, AppContext.Session.idEmpleado);
       }
       catch (Exception e) {
         UtilI.showError(this, e);
@@ -525,7 +525,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
         }
         else {
           documentoSeleccionado = AppContext.DataAccess.
-            buscarDocumento(AppContext.Session, id, tipo);
+            findDocument(AppContext.Session, id, tipo);
         }
       }
       catch (Exception e) {

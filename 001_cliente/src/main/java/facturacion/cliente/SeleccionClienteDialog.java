@@ -102,7 +102,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         
         // Needs edicionHabilitada and permission 767, and it only matters when permission 102 is
         // absent.
-        if(AppContext.edicionHabilitada && Permiso.ok(767))
+        if(AppContext.secondaryPermissionEnabled && Permiso.ok(767))
         {
             permitirAgregar = true;
         }
@@ -110,7 +110,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         // Cargar Cliente
         try
         {
-            cliente = AppContext.DataAccess.obtenerCliente(AppContext.Session, clientId);
+            cliente = AppContext.DataAccess.getClient(AppContext.Session, clientId);
         }
         catch(Exception e)
         {
@@ -131,7 +131,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         // ESTADO_RESTRINGIDO. With permission 102 it stays enabled in every case.
         if(!Permiso.ok(102))
         {
-            if(permitirAgregar && cliente.idResponsable == AppContext.Session.idUsuario)
+            if(permitirAgregar && cliente.idResponsable == AppContext.Session.idEmpleado)
             {
                 if(cliente.estado == Client.ESTADO_RESTRINGIDO)
                 {

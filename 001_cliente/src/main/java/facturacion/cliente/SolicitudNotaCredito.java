@@ -177,7 +177,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     {
       if (!reutil.Permiso.ok(907))
       {
-        if (!reutil.Permiso.ok(906) || solicitud.usuario.compareToIgnoreCase(AppContext.Session.usuario) != 0 || solicitud.estado == Invoice.S_ISSUED)
+        if (!reutil.Permiso.ok(906) || solicitud.usuario.compareToIgnoreCase(AppContext.Session.nick) != 0 || solicitud.estado == Invoice.S_ISSUED)
         {
           btnModificar.setEnabled(false);
           itemCorregirNumero.setEnabled(false);
@@ -612,7 +612,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
         String actual;
 
         try {
-          old = AppContext.CatalogService.getCodigoItem(AppContext.Session,ll.itemId);
+          old = AppContext.CatalogService.getItemCode(AppContext.Session,ll.itemId);
           actual = AppContext.CatalogService.getDescripcionItem(AppContext.Session,ll.itemId);
         }
         catch (Exception e3) {
@@ -707,7 +707,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
         UtilI.showMessage(this,"No tiene permiso para consultar Solicitudes de Notas de Crédito");
         return false;
       }
-      if (s.usuario.compareToIgnoreCase(AppContext.Session.usuario) != 0)
+      if (s.usuario.compareToIgnoreCase(AppContext.Session.nick) != 0)
       {
         UtilI.showMessage(this,"No tiene permiso para consultar Solicitudes de Notas de Crédito que no sean de usted");
         return false;
@@ -765,7 +765,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     {
       String cli;
       try {
-        cli = AppContext.DataAccess.getNombreCliente (AppContext.Session,solicitud.clienteId);
+        cli = AppContext.DataAccess.getClientName (AppContext.Session,solicitud.clienteId);
       }
       catch (Exception e2) {
         UtilI.showError(this,e2);
@@ -779,7 +779,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     {
       String br;
       try {
-        br = AppContext.CatalogService.getNombreSucursal(AppContext.Session,solicitud.sucursalId);
+        br = AppContext.CatalogService.getBranchName(AppContext.Session,solicitud.sucursalId);
       }
       catch (Exception e2) {
         UtilI.showError(this,e2);
@@ -843,7 +843,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     if (solicitud.vendedorId != 0)
     {
       try {
-        String ven = AppContext.DataAccess.getNombreVendedor (AppContext.Session,solicitud.vendedorId);
+        String ven = AppContext.DataAccess.getSellerName (AppContext.Session,solicitud.vendedorId);
         txtVendedor.setText(ven);
       }
       catch (Exception e2) {
@@ -1005,7 +1005,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
    */
   private void imprimir(ActionEvent e)
   {
-    if (!AppContext.RemotePrint)
+    if (!AppContext.remotePrinting)
     {
       InvoicePrinter4 printer = new InvoicePrinter4(this,null);
       printer.setDocumento(this.solicitud);

@@ -1,0 +1,20 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class ContactInfo implements Serializable {
+	public BigDecimal address = BigDecimal.ZERO;
+	public BigDecimal commune = BigDecimal.ZERO;
+	public String contact = "";
+	public String contactEmail = "";
+	public String contactName = "";
+	public String contactPhone = "";
+	public String contacto = "";
+	public String departamento = "";
+	public String department = "";
+	public String email = "";
+	public String fono = "";
+	public String name = "";
+	public String phone = "";
+}

@@ -1,0 +1,19 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class DocumentForm implements Serializable {
+	public String activity = "";
+	public String address = "";
+	public int branchId;
+	public String businessName = "";
+	public String city = "";
+	public int comunaId;
+	public String comunaName = "";
+	public Contact contact;
+	public String email = "";
+	public BigDecimal phone = BigDecimal.ZERO;
+	public String regionName = "";
+	public int taxId;
+}
