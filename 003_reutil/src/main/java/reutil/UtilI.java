@@ -432,7 +432,7 @@ public class UtilI {
 		fc.setDialogTitle(titulo);
 		if(extensiones!=null) {
 			String[] exts=extensiones.split(";");
-			for(int i=0; i<exts.length; i++) exts[i]=exts[i].trim().startsWith(".")?exts[i].trim():"."+exts[i].trim();
+			for(int i=0; i<exts.length; i++) exts[i]=exts[i].trim().startsWith(".")?exts[i].trim().substring(1):exts[i].trim();
 			fc.setFileFilter(new FiltroArchivos(exts));
 		}
 		return fc.showOpenDialog(padre)==JFileChooser.APPROVE_OPTION?fc.getSelectedFile():null;
