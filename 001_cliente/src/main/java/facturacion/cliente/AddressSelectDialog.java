@@ -473,7 +473,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
         selectedAddress = new DeliveryPlace();
         selectedAddress.branchId = suc.id;
         selectedAddress.address = suc.direccion;
-        selectedAddress.commune = suc.commune;
+        selectedAddress.commune = suc.idComuna;
         isNewAddress = true;
 
         setVisible(false);
@@ -600,7 +600,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
                     final Sucursal suc = AppContext.dataAccess.getBranch(AppContext.session, id);
                     final DeliveryPlace puntoDespacho = new DeliveryPlace();
                     puntoDespacho.address = suc.direccion;
-                    puntoDespacho.commune = suc.commune;
+                    puntoDespacho.commune = suc.idComuna;
                     selectedAddress = puntoDespacho;
                     isNewAddress = true;
                 }

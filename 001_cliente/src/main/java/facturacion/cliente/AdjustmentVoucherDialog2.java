@@ -43,7 +43,7 @@ import facturacion.ent.ProductionOrder;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
 import reutil.VObtFecha;
-import reutil.DateValidator;
+import reutil.UtilFechas;
 import reutil.Fecha;
 import reutil.Permiso;
 import reutil.Informe;
@@ -251,7 +251,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
             // The employee can be chosen with permission 570 alone, or with 571 when the voucher
             // date is valid. On this step the warehouse button follows the same rule, which
             // overrides the setting made above.
-            btnSelectEmployee.setEnabled( Permiso.ok(570) || (Permiso.ok(571) && DateValidator.isValidDate(voucher.date)) );
+            btnSelectEmployee.setEnabled( Permiso.ok(570) || (Permiso.ok(571) && UtilFechas.isValidDate(voucher.date)) );
             btnSelectWarehouse.setEnabled( btnSelectEmployee.isEnabled() );
             btnClearEmployee.setEnabled(voucher.employeeId != 0);
         }

@@ -446,7 +446,7 @@ public class AlarmaStockBajoDialog extends JDialog
         // stays at index 2. Rows are appended to the lower list in that reversed order.
         for(int i=s.length-1;i>=0;i--){
             int f=s[i];
-            rd2.addRow(
+            rd2.agregarFila(
                 rd.getFila(f)
             );
             rd2.setLastRowValue(

@@ -22,7 +22,7 @@ import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.TimePicker;
-import reutil.TimeValue;
+import reutil.Hora;
 import reutil.UtilI;
 
 /**
@@ -416,7 +416,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     // A null time means the picker was cancelled, and nothing is sent.
     if (dialogo.getResult() == null)
       return;
-    TimeValue hora = dialogo.getResult();
+    Hora hora = dialogo.getResult();
     Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       // On a server error the message is shown and the table is not reloaded.
@@ -436,7 +436,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     TimePicker dialogo = new TimePicker(this, true);
     if (dialogo.getResult() == null)
       return;
-    TimeValue hora = dialogo.getResult();
+    Hora hora = dialogo.getResult();
     Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       AppContext.DataAccess.registerExit(AppContext.Session, fecha, idEmpleado, hora);

@@ -370,7 +370,7 @@ public class AverageDaysLateReportDialog extends JDialog implements ActionListen
         }
         // Rows exist only after a query has filled the table from report, so report is non-null
         // here. The customer id is read by the column name "IdCliente" and must be an Integer.
-        int customerId = (Integer) report.getValueByColumnName(row, "IdCliente");
+        int customerId = (Integer) report.getExtra(row, "IdCliente");
         new ClientDialog(this, false, customerId, false);
     }
 

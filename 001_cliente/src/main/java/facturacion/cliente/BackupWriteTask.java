@@ -37,7 +37,7 @@ class BackupWriteTask extends reutil.ProgressTask
      */
     public void run()
     {
-        reutil.FolioXmlLoader backup;
+        reutil.Archivo backup;
 
         try {
             backup = facturacion.app.AppContext.AuthService.createBackup(facturacion.app.AppContext.Session, selection, -1,

@@ -10,7 +10,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 import facturacion.app.AppContext;
-import reutil.SelectorMoneda;
+import reutil.VObtTipoMoneda;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -564,14 +564,14 @@ public class BankAccountDialog extends javax.swing.JDialog implements ActionList
 
     private void pickCurrency(ActionEvent ae)
     {
-        SelectorMoneda s = new SelectorMoneda(this, true);
+        VObtTipoMoneda s = new VObtTipoMoneda(this, true);
         // -1 means nothing was chosen, and the current currency is kept.
-        if (s.getSelectedCurrency() == -1)
+        if (s.get() == -1)
             return;
         
         // Like the bank, the currency goes into account at once and is undone only by reloading.
-        account.currency = s.getSelectedCurrency();
-        txtCurrency.setText(Util.currencyName(s.getSelectedCurrency()));
+        account.currency = s.get();
+        txtCurrency.setText(Util.currencyName(s.get()));
     }
 
     private javax.swing.JButton btnAdd;

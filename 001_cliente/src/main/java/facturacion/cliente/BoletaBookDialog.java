@@ -34,7 +34,7 @@ import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Libro;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
@@ -422,10 +422,10 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
       }
 
       // escribir archivo
-      FolioXmlLoader writer = new FolioXmlLoader(xml);
+      Archivo writer = new Archivo(xml);
       // The file is written as libroBoletas_<label>.xml in the work directory, then opened.
       File file = new File(Util.getWorkDir() + File.separator + "libroBoletas_" + libro.getLabel() + ".xml");
-      writer.writeTo(file);
+      writer.guardarComo(file);
       UtilI.openFile(file);
     } catch (Exception e) {
       UtilI.showError(this, e);

@@ -389,11 +389,11 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
                     UtilI.showMessage(this, "No hay XML disponible hasta que se declare el libro");
                     return;
                 }
-                reutil.FolioXmlLoader xml = new reutil.FolioXmlLoader(data);
+                reutil.Archivo xml = new reutil.Archivo(data);
                 // The file name carries the book's period, so each period gets its own temporary
                 // file.
                 temp = new File(reutil.Util.getTempDirectory() + File.separator + "libroVentas_" + l.getPeriod() + ".xml");
-                xml.save(temp);
+                xml.guardarComo(temp);
             } else {
                 facturacion.ent.Libro l = AppContext.DataAccess.getPurchaseBook(AppContext.Session, idCV);
                 byte[] data = AppContext.DataAccess.getPurchaseBookXml(AppContext.Session, idCV);
@@ -401,9 +401,9 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
                     UtilI.showMessage(this, "No hay XML disponible hasta que se declare el libro");
                     return;
                 }
-                reutil.FolioXmlLoader xml = new reutil.FolioXmlLoader(data);
+                reutil.Archivo xml = new reutil.Archivo(data);
                 temp = new File(reutil.Util.getTempDirectory() + File.separator + "libroCompras_" + l.getPeriod() + ".xml");
-                xml.save(temp);
+                xml.guardarComo(temp);
 
             }
             // The file is opened only after both branches have saved it.
@@ -418,11 +418,11 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
      * returns without creating anything. The list is reloaded only after the server call succeeds.
      */
     private void createBook(ActionEvent e) {
-        reutil.PeriodSelectorDialog selector = new reutil.PeriodSelectorDialog(this, true);
-        if (selector.getSelected() == null) {
+        reutil.VObtPeriodo selector = new reutil.VObtPeriodo(this, true);
+        if (selector.get() == null) {
             return;
         }
-        reutil.Periodo p = selector.getSelected();
+        reutil.Periodo p = selector.get();
         String saleType = "";
         // With both permissions the user picks the type. With only the sales permission it is
         // always "V". Otherwise it is "C".
@@ -499,7 +499,7 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
             int line = lineas[i];
             int id = records.getExtraInt(line, "id");
             String tipo = "" + records.getExtra(line, "tipo");
-            ids.add(new reutil.BranchAccess(id, tipo));
+            ids.add(new reutil.IntString(id, tipo));
             // Column 4 holds the observation that is offered as the default text. Empty values are
             // skipped. For example, "ok" and "OK" keep "ok", while "a" and "b" clear the default
             // to "".

@@ -242,7 +242,7 @@ class BottomSection extends reutil.ReportBlock {
         reutil.SeccionDocAgrupH secMsgImpuestos = new reutil.SeccionDocAgrupH(this.report.marginX, this.report.settings.pageWidth - this.report.marginX);
         secMsgImpuestos.agregarSeccion(celdaDetalleI);
         if (this.borderEnabled) {
-            celdaDetalleI.setBorder(reutil.Alignment.BORDER);
+            celdaDetalleI.setBorder(reutil.TablaDoc.BORDER);
         }
         // drawContent draws this section without checking it for null, so buildContent (or
         // computeHeight, which calls it) must run before drawing.

@@ -421,7 +421,7 @@ public class BranchDialog extends JDialog implements ActionListener {
         CommuneSelectDialog communeSelect = new CommuneSelectDialog(this, true);
         if (communeSelect.getSelected() == null) return;
         Comuna commune = (Comuna) communeSelect.getSelected();
-        communeField.setText(commune.name);
+        communeField.setText(commune.nombre);
         // The pickers write the chosen id straight into branch before save. Only onCancel, by
         // reloading or resetting, throws such choices away.
         branch.idComuna = commune.id;

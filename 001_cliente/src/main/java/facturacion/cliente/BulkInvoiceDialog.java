@@ -1136,7 +1136,7 @@ public class BulkInvoiceDialog extends JDialog
         }
 
         // Número Doc.
-        if (!reutil.Validador.isIntAtLeast("" + data.get(i, numberColumn), 1)) {
+        if (!reutil.Validador.esInt("" + data.get(i, numberColumn), 1)) {
             // Here the raw number text is tested without trimming or removing dots. "1.234"
             // returns false here, even though importInvoices would accept it.
             return false;

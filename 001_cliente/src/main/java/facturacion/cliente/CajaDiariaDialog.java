@@ -594,7 +594,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
       }
       depositosDatos.pasarAExtra(0, "id"); // esconder la columna de id
       depositosDatos.setTitulosColumnas(new String[]{"Fecha", "Monto"});
-      depositosDatos.addTotalRow("Total", depositosDatos.getTotalColumna(1));
+      depositosDatos.agregarTotal("Total", depositosDatos.getTotalColumna(1));
       int[] anchosColumnas = {50, 50};
       UtilI.fillTable(depositosTabla, anchosColumnas, depositosDatos);
     } else {
@@ -607,7 +607,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
       }
       depositosDatos.pasarAExtra(0, "id"); // esconder la columna de id
       depositosDatos.setTitulosColumnas(new String[]{"Banco", "Monto", "Sucursal", "Fecha"});
-      depositosDatos.addTotalRow("Total", depositosDatos.getTotalColumna(1));
+      depositosDatos.agregarTotal("Total", depositosDatos.getTotalColumna(1));
       int[] anchosColumnas = {58, 11, 20, 11};
       UtilI.fillTable(depositosTabla, anchosColumnas, depositosDatos);
     }

@@ -861,8 +861,8 @@ public class ChequeListDialog extends JDialog
             report.setAlignment(6,Util.ALIGN_LEFT);
 
             // Count and total are report summaries, not data rows.
-            report.addSummary("Cant.docs",report.size());
-            report.addSummary("TOTAL $",report.getTotalColumna(7));
+            report.agregarTotal("Cant.docs",report.size());
+            report.agregarTotal("TOTAL $",report.getTotalColumna(7));
          
             ReportDialog reportDialog=new ReportDialog(this,null,
                     DocumentTypes.chequeList.printConfig);
@@ -922,8 +922,8 @@ public class ChequeListDialog extends JDialog
             report.setAlignment(5,Util.ALIGN_LEFT);
             report.setAlignment(6,Util.ALIGN_LEFT);
         
-            report.addSummary("Cant.docs",report.size());
-            report.addSummary("TOTAL $",report.getTotalColumna(7));
+            report.agregarTotal("Cant.docs",report.size());
+            report.agregarTotal("TOTAL $",report.getTotalColumna(7));
         
             ReportDialog reportDialog=
                 new ReportDialog(this,null,DocumentTypes.chequeList.printConfig);

@@ -105,13 +105,13 @@ implements ActionListener, WindowListener {
     // Both fetches share one try. If either fails, the text fields keep their previous contents.
     try {
       city = AppContext.dataAccess.getCity(AppContext.session, cityIdParam);
-      region = AppContext.catalogService.getRegion(AppContext.session, city.regionId);
+      region = AppContext.catalogService.getRegion(AppContext.session, city.idRegion);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
       return;
     }
     txtName.setText(city.nombre);
-    txtRegion.setText(region.name);
+    txtRegion.setText(region.nombre);
   }
   
   private void initComponents() {//GEN-BEGIN:initComponents
@@ -265,8 +265,8 @@ implements ActionListener, WindowListener {
     Region region = (Region) regionSearchDialog.getSelection();
     // Only the in-memory city changes here. No button depends on the region, so updateButtons is
     // not needed.
-    city.regionId = region.id;
-    txtRegion.setText(region.name);
+    city.idRegion = region.id;
+    txtRegion.setText(region.nombre);
     btnSave.requestFocus();
   }
   
@@ -318,7 +318,7 @@ implements ActionListener, WindowListener {
       return;
     }
     // Region id 0 means no region has been picked yet.
-    if (city.regionId==0) {
+    if (city.idRegion==0) {
       UtilI.showMessage((Window) this, "Debe indicar su región");
       return;
     }

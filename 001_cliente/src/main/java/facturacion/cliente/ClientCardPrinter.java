@@ -31,7 +31,7 @@ import reutil.PosisImpBasic;
 import reutil.ManejadorSeccionesDoc;
 import reutil.TextoRico;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.SeccionDocSaltoPagina;
 import reutil.TablaDoc;
@@ -152,7 +152,7 @@ public class ClientCardPrinter implements Printable {
         try {
             // Printing goes through this object's print method. Any failure is shown to the user
             // and turned into a false return.
-            ReportPrinter.a( owner, "Fichas de Clientes", this, pageSetup.f, pageSetup.g,
+            Imprimidor.a( owner, "Fichas de Clientes", this, pageSetup.f, pageSetup.g,
                 pageSetup.b == 1, null );
         }
         catch ( Exception e ) {

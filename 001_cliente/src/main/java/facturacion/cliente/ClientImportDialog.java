@@ -1063,7 +1063,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         }
 
         Comuna commune = (Comuna) communeSelector.getSelected();
-        String aliasName = UtilI.askText(this, "ALIAS para la comuna " + commune.name + "?");
+        String aliasName = UtilI.askText(this, "ALIAS para la comuna " + commune.nombre + "?");
 
         if (aliasName == null || aliasName.length() == 0) {
             return;

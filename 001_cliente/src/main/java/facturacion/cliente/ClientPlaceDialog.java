@@ -443,7 +443,7 @@ public class ClientPlaceDialog
       return;
     }
     Comuna comuna = (Comuna)communeDialog.getSelected();
-    this.comunaField.setText(comuna.name);
+    this.comunaField.setText(comuna.nombre);
     this.place.comunaId = comuna.id;
     this.nameField.requestFocus();
   }

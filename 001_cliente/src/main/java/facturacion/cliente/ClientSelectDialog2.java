@@ -162,7 +162,7 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
         Vector row = new Vector();
         row.add(clients.get(i, 0));
         // The id is stored under "Id", the same name confirmSelection reads it back with.
-        row.add(clients.getObject(i, "Id"));
+        row.add(clients.getExtra(i, "Id"));
         filteredClients.agregarFila(row);
       }
     }

@@ -26,7 +26,7 @@ import javax.swing.JTextField;
 
 import facturacion.core.AppContext;
 import reutil.Mes;
-import reutil.MesPickerDialog;
+import reutil.VObtMes;
 import reutil.Informe;
 import reutil.UtilI;
 
@@ -250,9 +250,9 @@ public class CobrosPorMesDialog extends JDialog
      */
     private void pickMesFinal(ActionEvent ev)
     {
-        MesPickerDialog picker = new MesPickerDialog(this,true,mesFinal);
-        if( picker.getSelectedMes()==null ) return;
-        mesFinal = picker.getSelectedMes();
+        VObtMes picker = new VObtMes(this,true,mesFinal);
+        if( picker.get()==null ) return;
+        mesFinal = picker.get();
         mesFinalField.setText(""+mesFinal);
         // Follows the assignment, so the resulting item event finds mesFinal set and keeps the box
         // checked.
@@ -285,9 +285,9 @@ public class CobrosPorMesDialog extends JDialog
      */
     private void pickMesInicial(ActionEvent ev)
     {
-        MesPickerDialog picker = new MesPickerDialog(this,true,mesInicial);
-        if( picker.getSelectedMes()==null ) return;
-        mesInicial = picker.getSelectedMes();
+        VObtMes picker = new VObtMes(this,true,mesInicial);
+        if( picker.get()==null ) return;
+        mesInicial = picker.get();
         mesInicialField.setText(""+mesInicial);
         mesInicialCheck.setSelected(true);
     }

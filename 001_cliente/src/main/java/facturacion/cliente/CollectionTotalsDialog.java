@@ -17,7 +17,7 @@ import javax.swing.JTable;
 
 import facturacion.app.AppContext;
 import reutil.Mes;
-import reutil.MonthPickerDialog;
+import reutil.VObtMes;
 import reutil.Informe;
 import reutil.UtilI;
 
@@ -221,13 +221,13 @@ public class CollectionTotalsDialog extends javax.swing.JDialog implements Actio
     {
 		// The selection is read right after construction, so a null result (nothing chosen) leaves
 		// the current month and check state untouched.
-		MonthPickerDialog dialog=new MonthPickerDialog(this, true, finalMonth);	        
-        if (dialog.getSelectedMonth() == null)
+		VObtMes dialog=new VObtMes(this, true, finalMonth);	        
+        if (dialog.get() == null)
             return;
 		
 		// Assign before ticking the check; otherwise the item handler would still see null and
 		// untick it.
-		finalMonth = dialog.getSelectedMonth();
+		finalMonth = dialog.get();
 		finalMonthField.setText(finalMonth+"");
 		finalMonthCheck.setSelected(true);
     }
@@ -258,11 +258,11 @@ public class CollectionTotalsDialog extends javax.swing.JDialog implements Actio
 
 	private void chooseInitialMonth(ActionEvent event)
     {
-		MonthPickerDialog dialog=new MonthPickerDialog(this, true, initialMonth);	        
-        if (dialog.getSelectedMonth() == null)
+		VObtMes dialog=new VObtMes(this, true, initialMonth);	        
+        if (dialog.get() == null)
             return;
 		
-		initialMonth = dialog.getSelectedMonth();
+		initialMonth = dialog.get();
 		initialMonthField.setText(initialMonth+"");
 		initialMonthCheck.setSelected(true);
     }

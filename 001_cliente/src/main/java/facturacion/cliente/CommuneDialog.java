@@ -147,7 +147,7 @@ public class CommuneDialog
             // and the text fields keep what they had.
             commune = AppContext.DataAccess.getCommune(AppContext.Session, communeId);
 
-            city = AppContext.DataAccess.getCity(AppContext.Session, commune.cityId);
+            city = AppContext.DataAccess.getCity(AppContext.Session, commune.idCiudad);
         }
         catch(Exception ex)
         {
@@ -155,7 +155,7 @@ public class CommuneDialog
             return;
         }
 
-        nameField.setText(commune.name);
+        nameField.setText(commune.nombre);
         cityField.setText(city.nombre);
     }
 
@@ -323,7 +323,7 @@ public class CommuneDialog
 
         // Only the in-memory commune changes here. Nothing is stored until save, and cancelling an
         // edit reloads the stored city.
-        commune.cityId = city.id;
+        commune.idCiudad = city.id;
         cityField.setText(city.nombre);
         // Focus moves to save, the next step once a city is chosen.
         saveButton.requestFocus();
@@ -401,14 +401,14 @@ public class CommuneDialog
         }
 
         // A cityId of 0 is taken as no city chosen yet.
-        if (commune.cityId == 0)
+        if (commune.idCiudad == 0)
         {
             UtilI.showMessage((Window)this,
                                 "Debe indicar su ciudad");
             return;
         }
 
-        commune.name = nameField.getText();
+        commune.nombre = nameField.getText();
 
         try
         {

@@ -21,7 +21,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.core.AppContext;
 import reutil.ActividadEconomica;
-import reutil.EmailAccount;
+import reutil.CuentaEmail;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -124,7 +124,7 @@ public class CompanyDataDialog extends JDialog
    * are left as they were.
    */
   private void loadCompany() {
-    EmailAccount branch = null;
+    CuentaEmail branch = null;
     try {
       empresa = AppContext.dataAccess.getEmpresa(AppContext.session);
       if (empresa.idEmailIntercambio > 0) {
@@ -1006,7 +1006,7 @@ public class CompanyDataDialog extends JDialog
       return;
     }
 
-    EmailAccount branch = dlg.getResult();
+    CuentaEmail branch = dlg.getResult();
     empresa.idEmailIntercambio = branch.id;
     emailIntercambioField.setText(branch.email);
     updateButtonStates();

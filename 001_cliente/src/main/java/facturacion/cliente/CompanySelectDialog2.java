@@ -23,7 +23,7 @@ import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.Permiso;
-import reutil.PriceListAccess;
+import reutil.OtraEmpresa;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -184,7 +184,7 @@ final void filterCompanies()
             for (Iterator iter = companies.iterator(); iter.hasNext(); )
                 {
                 // Get next entry:
-                PriceListAccess entry = (PriceListAccess)iter.next();
+                OtraEmpresa entry = (OtraEmpresa)iter.next();
 
                 // Assume we're not listing this company:
                 boolean listIt = false;
@@ -382,7 +382,7 @@ private void selectCompanyFromRow()
                 // Find company in list and select it:
                 for (Iterator iter = companies.iterator(); iter.hasNext(); )
                     {
-                    PriceListAccess entry = (PriceListAccess)iter.next();
+                    OtraEmpresa entry = (OtraEmpresa)iter.next();
                     // If no entry has this id, selectedCompany keeps its previous value.
                     if (entry.id == id)
                         {
@@ -445,7 +445,7 @@ private void acceptSelection()
                     {
                     // Replaces the list entry with the full company record fetched by its id.
                     selectedCompany = AppContext.CatalogService.getCompany
-                        (AppContext.Session, ((PriceListAccess)selectedCompany).id);
+                        (AppContext.Session, ((OtraEmpresa)selectedCompany).id);
                     }
                 catch (Exception ex)
                     {

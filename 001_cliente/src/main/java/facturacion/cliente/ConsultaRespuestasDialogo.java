@@ -138,7 +138,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
         btnVerMensaje.setEnabled(filaTabla != -1);
 
         if (filaTabla != -1) {
-            if (!(boolean) resultados.getObject(filaTabla, "hayInfoContacto")) {
+            if (!(boolean) resultados.getExtra(filaTabla, "hayInfoContacto")) {
                 btnInfoContacto.setEnabled(false);
             }
         }

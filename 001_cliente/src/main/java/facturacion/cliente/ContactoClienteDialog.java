@@ -589,10 +589,10 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
     private void onBuscarFecha(java.awt.event.ActionEvent evt) {
 
 	VObtFecha fDialog = new VObtFecha(this, true);
-	if (fDialog.getSeleccion() == null) {
+	if (fDialog.get() == null) {
 	    return;
 	}
-	contacto.fecha = fDialog.getSeleccion();
+	contacto.fecha = fDialog.get();
 	campoFecha.setText(""+contacto.fecha);
     }
     // CONTROLA EL EVENTO BUSQUEDA DE VENDEDOR
@@ -631,10 +631,10 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
     private void onBuscarFechaProx(java.awt.event.ActionEvent evt) {
 
 	VObtFecha fDialog = new VObtFecha(this, true);
-	if (fDialog.getSeleccion() == null) {
+	if (fDialog.get() == null) {
 	    return;
 	}
-	contacto.fechaProx = fDialog.getSeleccion();
+	contacto.fechaProx = fDialog.get();
 	campoFechaProx.setText(""+contacto.fechaProx);
 	actualizarEstado();
     }

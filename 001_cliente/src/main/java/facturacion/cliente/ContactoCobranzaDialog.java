@@ -27,7 +27,7 @@ import facturacion.ent.Employee;
 import reutil.Fecha;
 import reutil.VObtFecha;
 import reutil.TimePicker;
-import reutil.TimeValue;
+import reutil.Hora;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -531,7 +531,7 @@ public class ContactoCobranzaDialog
     this.cargarContacto( -1);
     this.contacto.fecha = new Fecha();
     this.txtFecha.setText("" + this.contacto.fecha);
-    this.contacto.hora = new TimeValue();
+    this.contacto.hora = new Hora();
     this.txtHora.setText(this.contacto.hora.format());
     this.contacto.idCliente = this.cliente.id;
 

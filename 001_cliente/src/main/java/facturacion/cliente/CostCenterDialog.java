@@ -540,7 +540,7 @@ implements ActionListener, WindowListener {
     }
     reutil.Comuna comuna = (reutil.Comuna) communeSelect.getSelected();
     costCenter.communeId = comuna.id;
-    txtCommune.setText(comuna.name);
+    txtCommune.setText(comuna.nombre);
     btnPickClient.requestFocus();
     updateButtons();
   }

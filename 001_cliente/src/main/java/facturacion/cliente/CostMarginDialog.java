@@ -32,7 +32,7 @@ import facturacion.ent.Tax;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportException;
+import reutil.CException;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -97,7 +97,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             // Thrown into the catch below, so a vanished list or line disposes the dialog before
             // it is ever shown.
             if (priceList == null || itemLine == null) {
-                throw new ReportException("YA NO EXISTE la lista de precios seleccionada o el detalle seleccionado.");
+                throw new CException("YA NO EXISTE la lista de precios seleccionada o el detalle seleccionado.");
             }
             // Lists with linked items whose line is not margin-driven are edited in another dialog
             if (priceList.linkedItems > 0 && itemLine.priceListType != PriceList.MARGIN_MODE) {

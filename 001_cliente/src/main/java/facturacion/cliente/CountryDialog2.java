@@ -177,7 +177,7 @@ WindowListener {
         Vector v = new Vector();
         v.add(countries.get(i,0));
         // The source list must have a column called "Id".
-        v.add(countries.getObject(i,"Id"));
+        v.add(countries.getExtra(i,"Id"));
         filteredRows.agregarFila(v);
       }
     }

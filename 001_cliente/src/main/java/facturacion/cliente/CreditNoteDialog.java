@@ -47,8 +47,8 @@ import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.EmailDialog;
-import reutil.FolioXmlLoader;
+import reutil.VObtEmail;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
@@ -1801,7 +1801,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         else if( AppContext.usesIntermediary && DocumentTypes.isElectronic(creditNote.docType) )
         {
-            FolioXmlLoader uploader;
+            Archivo uploader;
             try
             {
                 // Attachment kind 1 is the same kind assignPdf saves with, so a PDF assigned there
@@ -1824,7 +1824,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             File file = new File(Util.tempDir()+File.separator+DocumentTypes.getName(creditNote.docType).replace(" ", "_")+"_"+creditNote.number+".pdf");
             try
             {
-                uploader.saveTo(file);
+                uploader.guardarComo(file);
             }
             catch(Exception ex)
             {
@@ -1906,7 +1906,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         else if( AppContext.usesIntermediary && DocumentTypes.isElectronic(creditNote.docType) )
         {
-            FolioXmlLoader uploader;
+            Archivo uploader;
             try
             {
                 uploader = AppContext.documentService.generatePdf(AppContext.session, creditNote.getKey());
@@ -1919,7 +1919,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             String f = Util.tempDir()+File.separator+DocumentTypes.getName(creditNote.docType)+"_"+creditNote.number+".pdf";
             try
             {
-                uploader.saveTo( new File(f) );
+                uploader.guardarComo( new File(f) );
             }
             catch(Exception ex)
             {
@@ -2120,10 +2120,10 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         File f = UtilI.chooseFile(this, "PDF del documento electrónico?", "pdf");
         if( f == null )
             return;
-        FolioXmlLoader xmlLoader = new FolioXmlLoader();
+        Archivo xmlLoader = new Archivo();
         try
         {
-            xmlLoader.loadFrom(f);
+            xmlLoader.cargar(f);
         }
         catch(Exception ex)
         {
@@ -2175,11 +2175,11 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 UtilI.showException(this, ex);
                 return;
             }
-            EmailDialog dlg;
-            dlg = new EmailDialog(this, true, "E-mail del receptor electrónico(XML)?", emailReceptor);
-            if( dlg.getEmail() == null )
+            VObtEmail dlg;
+            dlg = new VObtEmail(this, true, "E-mail del receptor electrónico(XML)?", emailReceptor);
+            if( dlg.get() == null )
                 return;
-            String newEmail = dlg.getEmail();
+            String newEmail = dlg.get();
             // null indica que se usa el e-mail registrado del receptor
             if( newEmail.compareTo(emailReceptor) == 0 )
                 newEmail = null;

@@ -27,7 +27,7 @@ import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.UtilI;
-import reutil.User;
+import reutil.Usuario2;
 
 /**
  * This dialog lists credit note requests filtered by branch, period, client, seller and
@@ -42,7 +42,7 @@ implements ActionListener, ItemListener, MouseListener
     private Periodo period;                   // Periodo
     private Sucursal branch;                      // Sucursal
     private Employee seller;                    // Vendedor
-    private User registeredBy;                  // Usuario registrador
+    private Usuario2 registeredBy;                  // Usuario registrador
     // Datos
     private Informe report;                  // Informe con datos filtrables
     /**
@@ -69,9 +69,9 @@ implements ActionListener, ItemListener, MouseListener
             // Without permission 907, the registering-user filter is fixed to the session user.
             // registeredBy is set before the check so onRegisteredByToggled keeps it on. The check
             // is disabled afterwards so the filter cannot be switched off.
-            registeredBy = new User(AppContext.Session);
-            registeredBy.name = DocumentTypes.currentUserName;
-            registeredByField.setText(registeredBy.name);
+            registeredBy = new Usuario2(AppContext.Session);
+            registeredBy.nombre = DocumentTypes.currentUserName;
+            registeredByField.setText(registeredBy.nombre);
             registeredByCheck.setSelected(true);
             // bloqueando
             registeredByCheck.setEnabled(false);
@@ -415,7 +415,7 @@ implements ActionListener, ItemListener, MouseListener
         if (sellerCheck.isSelected()) sellerId = seller.id;
 
         // The filter sends the user's login, not the name shown in the field.
-        if (registeredByCheck.isSelected()) regUser = registeredBy.login;
+        if (registeredByCheck.isSelected()) regUser = registeredBy.nick;
 
         try
         {
@@ -501,7 +501,7 @@ implements ActionListener, ItemListener, MouseListener
         if (dlg.getSelectedUser() == null) return;
 
         registeredBy = dlg.getSelectedUser();
-        registeredByField.setText(registeredBy.name);
+        registeredByField.setText(registeredBy.nombre);
         registeredByCheck.setSelected(true);
     }
 

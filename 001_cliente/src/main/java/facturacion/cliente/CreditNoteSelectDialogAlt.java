@@ -85,7 +85,7 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
         }
         s = Util.clean(s);
         data = new Informe();
-        data.setColumns(srcData.getColumns());
+        data.setColumns(srcData.getPCs());
         data.addColumn("idDoc", null);
         data.addColumn("tipoDoc", null);
         // keep only the rows whose number starts with the typed text
@@ -93,7 +93,7 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
             int n = srcData.getInt(i, 2);
             // An empty search keeps every row. Typing "12" keeps 12, 120 and 1234 but not 312.
             if (("" + n).startsWith(s)) {
-                data.addRow(srcData.getFila(i));
+                data.agregarFila(srcData.getFila(i));
                 // These calls take no row index and follow addRow, so keep them next to the row
                 // they belong to.
                 data.set("idDoc", (Object) srcData.getExtra(i, "idDoc"));

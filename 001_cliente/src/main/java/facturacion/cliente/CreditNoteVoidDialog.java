@@ -24,7 +24,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import reutil.Sucursal;
-import reutil.DateChooserDialog;
+import reutil.VObtFecha;
 import reutil.Fecha;
 import reutil.Validador;
 import reutil.Permiso;
@@ -281,12 +281,12 @@ public class CreditNoteVoidDialog extends JDialog implements ActionListener, Ite
     }
     
     private void chooseVoidNumber(ActionEvent e){
-        DateChooserDialog dateDialog = new DateChooserDialog(this, true, voidNumber); 
+        VObtFecha dateDialog = new VObtFecha(this, true, voidNumber); 
         
         // A null selection keeps the previous date and field text unchanged.
-        if(dateDialog.getSelectedDate() == null) return; 
+        if(dateDialog.get() == null) return; 
         
-        voidNumber = dateDialog.getSelectedDate(); 
+        voidNumber = dateDialog.get(); 
         voidNumberField.setText(voidNumber+""); 
         
         registerButton.requestFocus(); 

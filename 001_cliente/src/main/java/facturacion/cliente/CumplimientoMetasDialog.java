@@ -53,9 +53,9 @@ public class CumplimientoMetasDialog
     
     // Both ends of the range default to the current month, so the first query covers a single
     // month.
-    this.mesInicial = new reutil.MonthYear(new reutil.Fecha().año, new reutil.Fecha().mes);
+    this.mesInicial = new reutil.Mes(new reutil.Fecha().año, new reutil.Fecha().mes);
     
-    this.mesFinal = new reutil.MonthYear(new reutil.Fecha().año, new reutil.Fecha().mes);
+    this.mesFinal = new reutil.Mes(new reutil.Fecha().año, new reutil.Fecha().mes);
     
     this.campoMesInicial.setText(this.mesInicial + "");
     this.campoMesFinal.setText(this.mesFinal + "");
@@ -255,11 +255,11 @@ public class CumplimientoMetasDialog
    * before the check is ticked, so onChkMesFinal keeps it ticked.
    */
   private void seleccionarMesFinal(ActionEvent evt) {
-    reutil.MonthYearDialog selector = new reutil.MonthYearDialog(this, true, this.mesFinal);
+    reutil.VObtMes selector = new reutil.VObtMes(this, true, this.mesFinal);
     
-    if (selector.getSelectedMonth() == null) { return;
+    if (selector.get() == null) { return;
     }
-    this.mesFinal = selector.getSelectedMonth();
+    this.mesFinal = selector.get();
     this.campoMesFinal.setText(this.mesFinal + "");
     this.chkMesFinal.setSelected(true);
   }
@@ -302,11 +302,11 @@ public class CumplimientoMetasDialog
   {
     // The picker opens on the current start month, and null keeps it unchanged. The month is
     // stored before the check is ticked.
-    reutil.MonthYearDialog selector = new reutil.MonthYearDialog(this, true, this.mesInicial);
+    reutil.VObtMes selector = new reutil.VObtMes(this, true, this.mesInicial);
     
-    if (selector.getSelectedMonth() == null) { return;
+    if (selector.get() == null) { return;
     }
-    this.mesInicial = selector.getSelectedMonth();
+    this.mesInicial = selector.get();
     this.campoMesInicial.setText(this.mesInicial + "");
     this.chkMesInicial.setSelected(true);
   }
@@ -317,8 +317,8 @@ public class CumplimientoMetasDialog
    * Unchecked filters send null months and a seller id of -1.
    */
   private void consultar(ActionEvent evt) {
-    reutil.MonthYear desde = null;
-    reutil.MonthYear hasta = null;
+    reutil.Mes desde = null;
+    reutil.Mes hasta = null;
     int i = -1;
     
     if (this.chkMesInicial.isSelected()) desde = this.mesInicial;
@@ -362,8 +362,8 @@ public class CumplimientoMetasDialog
     actualizarEstado();
   }
   
-  private reutil.MonthYear mesInicial;
-  private reutil.MonthYear mesFinal;
+  private reutil.Mes mesInicial;
+  private reutil.Mes mesFinal;
   /**
    * This runs on both tick and untick and keeps the check off until a seller has been picked.
    */

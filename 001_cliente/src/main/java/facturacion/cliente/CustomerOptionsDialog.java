@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Settings;
+import reutil.Valores;
 import reutil.UtilI;
 
 /**
@@ -51,7 +51,7 @@ public class CustomerOptionsDialog extends JDialog implements ActionListener, It
   private boolean loadOption() {
     try {
 
-      Settings setting = AppContext.service.getCustomerSettings(AppContext.session);
+      Valores setting = AppContext.service.getCustomerSettings(AppContext.session);
 
       // Only a stored 1 checks a box; any other value leaves it unchecked.
       exigirRutCheckBox.setSelected(setting.getInt("exigirRUT") == 1);

@@ -50,8 +50,8 @@ import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.EmailDialog;
-import reutil.FolioXmlLoader;
+import reutil.VObtEmail;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
@@ -1483,7 +1483,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // the type name with spaces turned into underscores, so type "A B" number 57 gives
         // "A_B_57.pdf".
         if (AppContext.pdfFromIntermediary && DocumentTypes.isElectronic(debitNote.documentType)) {
-            FolioXmlLoader pdf;
+            Archivo pdf;
             try {
                 pdf = AppContext.DataAccess.getStoredPdf(AppContext.Session, 1,
                     debitNote.documentId);
@@ -1502,7 +1502,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 DocumentTypes.getName(debitNote.documentType).replace(" ", "_")+"_"+
                 debitNote.number+".pdf");
             try {
-                pdf.saveTo(file);
+                pdf.guardarComo(file);
             }
             catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -1652,9 +1652,9 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             "PDF del documento electrónico?", "pdf");
         if (f==null)
             return;
-        FolioXmlLoader lp = new FolioXmlLoader();
+        Archivo lp = new Archivo();
         try {
-            lp.loadFrom(f);
+            lp.cargar(f);
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1776,14 +1776,14 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 UtilI.showError(this, ex);
                 return;
             }
-            EmailDialog dlg = new EmailDialog(this, true,
+            VObtEmail dlg = new VObtEmail(this, true,
                 "E-mail del receptor electrónico(XML)?",
                 str);
-            if (dlg.getEmail()==null)
+            if (dlg.get()==null)
                 return;
             // If the address is left as suggested, null is passed. Only an edited address is sent
             // as a value.
-            String email = dlg.getEmail();
+            String email = dlg.get();
             if (email.compareTo(str)!=0)
                 str = email;
             else

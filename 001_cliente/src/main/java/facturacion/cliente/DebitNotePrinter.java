@@ -222,12 +222,12 @@ public class DebitNotePrinter implements Printable {
         try {
             Vector printers = AppContext.DataAccess.listPrinters(AppContext.Session);
             if (defPrinter != null) {
-                if (!reutil.ReportPrinter.print("Nota de Débito", this,
+                if (!reutil.Imprimidor.print("Nota de Débito", this,
                         printers, pageSetup, new Papel(layout.paperWidth,
                         layout.paperHeight), defPrinter, true)) {
                     return false;
                 }
-            } else if (!reutil.ReportPrinter.print("Nota de Débito", this,
+            } else if (!reutil.Imprimidor.print("Nota de Débito", this,
                     printers, pageSetup, new Papel(layout.paperWidth,
                     layout.paperHeight), DocumentTypes.debitNoteSetup.printerName,
                     DocumentTypes.printOptions.skipDialog(note.typeCode))) {

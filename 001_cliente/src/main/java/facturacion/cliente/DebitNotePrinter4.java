@@ -82,7 +82,7 @@ import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
@@ -3975,7 +3975,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         if (AppContext.electronicSending &&
             DocumentTypes.isElectronic(document.docType)) {
-            FolioXmlLoader p;
+            Archivo p;
             try {
                 p = AppContext.DataAccess.loadDte(AppContext.Session,document.key());
             }
@@ -3985,7 +3985,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
             String f = Util.tempDir() + File.separator + DocumentTypes.displayName(document.docType) + "_" + document.number + ".pdf";
             try {
-                p.saveTo(new File(f));
+                p.guardarComo(new File(f));
             }
             catch(Exception exp) {
                 UtilI.showError(this,exp);

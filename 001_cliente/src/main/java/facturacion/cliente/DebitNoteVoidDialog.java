@@ -25,7 +25,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.Payment;
 import reutil.Sucursal;
-import reutil.DateChooserDialog;
+import reutil.VObtFecha;
 import reutil.Fecha;
 import reutil.Validador;
 import reutil.Permiso;
@@ -275,12 +275,12 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
     }
     
     private void chooseVoidNumber(ActionEvent e){
-        DateChooserDialog dateDialog = new DateChooserDialog(this, true, voidNumber); 
+        VObtFecha dateDialog = new VObtFecha(this, true, voidNumber); 
         
         // A null selection keeps the previous date.
-        if(dateDialog.getSelectedDate() == null) return; 
+        if(dateDialog.get() == null) return; 
         
-        voidNumber = dateDialog.getSelectedDate(); 
+        voidNumber = dateDialog.get(); 
         voidNumberField.setText(voidNumber+""); 
         
         registerButton.requestFocus(); 

@@ -361,7 +361,7 @@ public class DebtByClientDialog extends JDialog
         // type id. Invoices open in the invoice detail dialog; every other type opens in the debit
         // note dialog. Both dialogs are non-modal.
         int documentId = ((Integer) report.get(row, 5));
-        int typeId = (Integer) report.getValueByColumnName(row, "Tipo");
+        int typeId = (Integer) report.getExtra(row, "Tipo");
 
         if (DocumentTypes.isInvoice(typeId)) {
             new InvoiceDetailDialog(this, false, documentId, typeId);

@@ -336,7 +336,7 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         // Column 4 is replaced by each row's "saldo", so that getColumnSum(4) totals the unapplied
         // amounts.
         for (int i = 0; i < rd2.size(); i++) {
-            rd2.setValue(i,4,Long.valueOf(rd2.getExtraLong(i,"saldo").longValue()));
+            rd2.set(i,4,Long.valueOf(rd2.getExtraLong(i,"saldo").longValue()));
         }
         rd2.setTituloCol(4,"Monto sin Aplicar");
         

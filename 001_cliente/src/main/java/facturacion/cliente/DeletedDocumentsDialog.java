@@ -556,7 +556,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 		// The user must be assigned before the box is checked, because checking fires
 		// onUserToggled, which unchecks it while deletedByUser is null.
 		deletedByUser = dlg.getSelectedUser();
-		userField.setText(deletedByUser.name);
+		userField.setText(deletedByUser.nombre);
 		userCheck.setSelected(true);
 	}
 
@@ -671,7 +671,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 			iDocumentNumber = Integer.parseInt(documentNumberField.getText());
 		}
 		if(userCheck.isSelected())
-			sUser = this.deletedByUser.login;
+			sUser = this.deletedByUser.nick;
 			
 		try
 		{
@@ -824,7 +824,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 	private reutil.Periodo deleteDateRange;
 	private facturacion.ent.Client client;
 	private facturacion.ent.Supplier2 supplier;
-	private reutil.User deletedByUser;
+	private reutil.Usuario2 deletedByUser;
 	private facturacion.ent.SalesDocument selectedDocument;
 	/**
 	 * Null until the first successful search.

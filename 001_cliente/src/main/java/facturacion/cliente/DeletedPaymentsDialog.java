@@ -39,7 +39,7 @@ import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.User;
+import reutil.Usuario2;
 import reutil.UtilI;
 
 /**
@@ -51,7 +51,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 	private Supplier2		supplier = null;
 	private Periodo		emissionPeriod = null;
 	private Periodo		deletionPeriod = null;
-	private User		userFilter = null;
+	private Usuario2		userFilter = null;
 	private Informe	results = null;
 	private Payment2		payment = null;
 	
@@ -474,7 +474,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
         userFilter = d.getSelectedUser();
 
         // set fields and ids
-        userField.setText(userFilter.name);
+        userField.setText(userFilter.nombre);
         userCheck.setSelected(true);
     }//GEN-LAST:event_userButtonActionPerformed
 

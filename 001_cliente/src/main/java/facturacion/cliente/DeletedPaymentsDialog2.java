@@ -47,7 +47,7 @@ import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.User;
+import reutil.Usuario2;
 import reutil.UtilI;
 
 /**
@@ -65,7 +65,7 @@ public class DeletedPaymentsDialog2 extends JDialog
     private Client customer;
     private Periodo emissionPeriod;
     private Periodo eliminationPeriod;
-    private User user;
+    private Usuario2 user;
     /**
      * Null until the first successful search. Export stays disabled while it is null.
      */
@@ -477,7 +477,7 @@ public class DeletedPaymentsDialog2 extends JDialog
         // which would uncheck it again while user is null.
         user = i.getSelectedUser();
 
-        userField.setText(user.name);
+        userField.setText(user.nombre);
         userCheck.setSelected(true);
     }
 
@@ -575,7 +575,7 @@ public class DeletedPaymentsDialog2 extends JDialog
             seq = Integer.parseInt(docNumberField.getText());
         }
 
-        if (userCheck.isSelected()) user = this.user.login;
+        if (userCheck.isSelected()) user = this.user.nick;
 
         try {
             paymentsData = AppContext.reportService.listDeletedPayments(AppContext.session,

@@ -1825,7 +1825,7 @@ public class DespachoDialog extends javax.swing.JDialog
 
             // The confirm checkbox appears only when today is on or after the branch control date.
             // It is ticked only by choosing a date in the picker.
-            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.FechaHoy().comparar(DocumentTypes.sucursalActual.fechaControl)>=0) {
+            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.Fecha().comparar(DocumentTypes.sucursalActual.fechaControl)>=0) {
                 chkFechaEmision.setVisible(true);
             }
             else {
@@ -1836,7 +1836,7 @@ public class DespachoDialog extends javax.swing.JDialog
         else if (paso==1) {
             // This is recomputed on entering step 1 because the check below depends on its
             // visibility.
-            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.FechaHoy().comparar(DocumentTypes.sucursalActual.fechaControl)>=0) {
+            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.Fecha().comparar(DocumentTypes.sucursalActual.fechaControl)>=0) {
                 chkFechaEmision.setVisible(true);
             }
             else {
@@ -2295,7 +2295,7 @@ public class DespachoDialog extends javax.swing.JDialog
         String ciudad;
         try {
             comuna=AppContext.DataAccess.obtenerComuna(AppContext.Session, direccion.comunaId);
-            ciudad=AppContext.DataAccess.nombreCiudad(AppContext.Session, comuna.ciudadId);
+            ciudad=AppContext.DataAccess.nombreCiudad(AppContext.Session, comuna.idCiudad);
         }
         catch (Exception ex) {
             UtilI.mostrarError(this, ex);

@@ -31,7 +31,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Libro;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
@@ -546,7 +546,7 @@ public class DespatchGuideBookDialog extends JDialog implements ActionListener, 
 
 	private void viewXml(ActionEvent evt)
 	{
-		FolioXmlLoader folioXml;
+		Archivo folioXml;
 		try
 		{
 			// Builds the whole book XML, with empty lists and -1 as the remaining arguments.
@@ -562,8 +562,8 @@ public class DespatchGuideBookDialog extends JDialog implements ActionListener, 
 		{
 			// The target file is named by the loader and placed in the work directory, then opened
 			// with the system viewer.
-			File folder = new File(Util.getWorkDirectory(), folioXml.fileName);
-			folioXml.writeTo(folder);
+			File folder = new File(Util.getWorkDirectory(), folioXml.nombre);
+			folioXml.guardarComo(folder);
 			UtilI.openFile(folder);
 		} catch (Exception exc)
 		{

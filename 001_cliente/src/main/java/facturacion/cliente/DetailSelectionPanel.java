@@ -62,14 +62,14 @@ import reutil.Sucursal;
 import reutil.Comuna;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.Dates;
-import reutil.EmailDialog;
+import reutil.UtilFechas;
+import reutil.VObtEmail;
 import reutil.FileData;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
 import reutil.PrintFormat;
-import reutil.TableData;
+import reutil.Informe;
 import reutil.TextEditor;
 import reutil.Util;
 import reutil.UtilI;
@@ -85,7 +85,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     private boolean readOnly = false;
     private DispatchGuide currentGuide;
     private GuideConfig documentConfig;
-    private TableData relatedDocsModel;
+    private Informe relatedDocsModel;
     private JButton btnAddQuote;
     private JButton btnAddInvoice;
     private JButton btnAddSalesNote;
@@ -1418,7 +1418,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         // Without permission 602 only today's date may be chosen.
-        if (!Permiso.ok(602) && !Dates.isToday(picker.get())) {
+        if (!Permiso.ok(602) && !UtilFechas.esHoy(picker.get())) {
             UtilI.showInfo((Window) this, "No tiene permiso para crear gu\u00edas de otros d\u00edas.");
             return;
         }
@@ -1563,14 +1563,14 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         Vector lines = currentGuide.getDisplayDetails();
-        TableData rows = new TableData();
+        Informe rows = new Informe();
         int counter = 0;
         for (int index = 0; index < lines.size(); index++) {
             DocumentLine line = (DocumentLine) lines.get(index);
             if (line.lineType == 10) {
-                rows.addRow(new Object[]{"", "", "", "", currentGuide.initialText, "", "", ""});
+                rows.agregarFila(new Object[]{"", "", "", "", currentGuide.initialText, "", "", ""});
             } else if (line.lineType == 11) {
-                rows.addRow(new Object[]{"", "", "", "", currentGuide.finalText, "", "", ""});
+                rows.agregarFila(new Object[]{"", "", "", "", currentGuide.finalText, "", "", ""});
             } else {
                 counter++;
                 Object[] values = new Object[8];
@@ -1607,7 +1607,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 rows.addValues(Util.toVector(values));
             }
         }
-        rows.setColumns(new String[]{"", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit", "desc", "Total"});
+        rows.setTitulosColumnas(new String[]{"", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit", "desc", "Total"});
         try {
             DocumentTools.fillDetailTable(detailsTable, rows, lines, documentConfig.priceMode == 1);
         } catch (Exception e) {
@@ -1618,11 +1618,11 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // is filled a second time with the extra column. Rows whose delivered quantity equals the
         // ordered quantity, and the text rows 10 and 11, leave it blank.
         if (currentGuide.hasCorrectedQuantities()) {
-            rows.insertColumn(3, "Cant.Corr");
-            rows.getColumn(3).numeric = true;
+            rows.insertarCol(3, "Cant.Corr");
+            rows.getPC(3).numeric = true;
             for (int index = 0; index < lines.size(); index++) {
                 DocumentLine line = (DocumentLine) lines.get(index);
-                rows.setValue(index, 3, "");
+                rows.set(index, 3, "");
                 if (line.lineType != 10 && line.lineType != 11
                         && line.deliveredQuantity.compareTo(line.quantity) != 0) {
                     rows.setValue(index, 3, line.deliveredQuantity);
@@ -1633,7 +1633,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             int[] widths = rows.getWidths();
             widths[2] = 9;
             widths[3] = 9;
-            widths[rows.columnIndex("\u00cdtem")] -= 8;
+            widths[rows.getNCol("\u00cdtem")] -= 8;
             UtilI.fillTable(detailsTable, widths, rows);
         }
     }
@@ -1659,7 +1659,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 UtilI.showWarning((Window) this, "No tiene permiso para consultar gu\u00edas de despacho");
                 return false;
             }
-            if (!Dates.isToday(result.guide.issueDate)) {
+            if (!UtilFechas.isToday(result.guide.issueDate)) {
                 UtilI.showWarning((Window) this, "No tiene permiso para consultar gu\u00edas de despacho de fecha no actual");
                 return false;
             }
@@ -2220,7 +2220,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // The related document is opened through the "idDoc" column of the loaded model, which
         // must hold an Integer.
-        DocumentTools.openDocument(this, false, ((Integer) relatedDocsModel.getValue(selectedRow, "idDoc")).intValue());
+        DocumentTools.openDocument(this, false, ((Integer) relatedDocsModel.getExtra(selectedRow, "idDoc")).intValue());
     }
 
     private void addQuote(ActionEvent event) {
@@ -2262,7 +2262,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // The button is enabled only with a selected related row, so selectedRow is not -1 here.
         int selectedRow = relatedDocsTable.getSelectedRow();
-        int docId = (Integer) this.relatedDocsModel.getValue(selectedRow, "idDoc");
+        int docId = (Integer) this.relatedDocsModel.getExtra(selectedRow, "idDoc");
         try {
             AppContext.server.removeRelatedDoc(AppContext.session, currentGuide.number, currentGuide.docType, docId);
         } catch (Exception e) {
@@ -2398,10 +2398,10 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             UtilI.showError(this, e);
             return;
         }
-        shipToAddressField.setText(place.address + ", " + comuna.name);
+        shipToAddressField.setText(place.address + ", " + comuna.nombre);
         currentGuide.shipping.shipAddress = place.address;
         currentGuide.shipping.shipCommuneCode = place.communeCode;
-        currentGuide.shipping.shipCommune = comuna.name;
+        currentGuide.shipping.shipCommune = comuna.nombre;
         currentGuide.shipping.shipCity = cityName;
         // The place counts as kind 1 when the picker reports the client's own place or the place
         // itself has kind 1. Any other place is kind 0.
@@ -2587,7 +2587,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 UtilI.showError(this, e);
                 return;
             }
-            EmailDialog dialog = new EmailDialog(this, true, "E-mail del receptor electr\u00f3nico(XML)?", defaultEmail);
+            VObtEmail dialog = new VObtEmail(this, true, "E-mail del receptor electr\u00f3nico(XML)?", defaultEmail);
             if (dialog.getValue() == null) {
                 return;
             }
@@ -2808,8 +2808,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (relatedDocsModel != null) {
             UtilI.fillTable(relatedDocsTable, widths, relatedDocsModel);
         } else {
-            TableData emptyData = new TableData();
-            emptyData.setColumns(new String[]{"Fecha", "Doc.", "N\u00famero"});
+            Informe emptyData = new Informe();
+            emptyData.setTitulosColumnas(new String[]{"Fecha", "Doc.", "N\u00famero"});
             UtilI.fillTable(relatedDocsTable, widths, emptyData);
         }
         // Selection and related-row state changed, so button states are recomputed.

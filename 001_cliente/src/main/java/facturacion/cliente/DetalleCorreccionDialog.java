@@ -351,7 +351,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
             fila.add(codigo);
             fila.add(nombre);
             fila.add(item.costoUnitario);
-            listado.agregarFilaVector(fila);
+            listado.agregarFila(fila);
         }
         // Relative widths summing to 100.
         int anchos[] = { 15, 75, 10 };

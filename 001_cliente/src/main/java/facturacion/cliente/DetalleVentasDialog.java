@@ -21,7 +21,7 @@ import facturacion.ent.Subcategory;
 import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.Periodo;
-import reutil.PeriodoDialog;
+import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.UtilI;
 
@@ -586,9 +586,9 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 
 	private void seleccionarPeriodo(java.awt.event.ActionEvent evt) {
 		// The chooser opens with the current period preset.
-		PeriodoDialog dlg=new PeriodoDialog(this,null,periodo);
-		if (dlg.getPeriodo()==null) return;
-		periodo=dlg.getPeriodo();
+		VObtPeriodo dlg=new VObtPeriodo(this,null,periodo);
+		if (dlg.get()==null) return;
+		periodo=dlg.get();
 		
 		txtPeriodo.setText(""+periodo);
 		chkPeriodo.setSelected(true);

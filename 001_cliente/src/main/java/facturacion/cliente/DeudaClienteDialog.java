@@ -707,12 +707,12 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		// Footer rows are copied by position: rows 0, 2, 3 and 4 plus a blank row after row 0.
 		// With chequesIncluded off, these are the net total, total debts, pending credit notes and
 		// advances/surplus. The cheque rows 5 to 7 are dropped.
-		reporteDeuda.addFooterRow(totales.get(0 , 0) + "" , totales.get(0 , 1));
+		reporteDeuda.agregarTotal(totales.get(0 , 0) + "" , totales.get(0 , 1));
 		reporteDeuda.agregarTotal("" , "");
 
-		reporteDeuda.addFooterRow(totales.get(2 , 0) + "" , totales.get(2 , 1));
-		reporteDeuda.addFooterRow(totales.get(3 , 0) + "" , totales.get(3 , 1));
-		reporteDeuda.addFooterRow(totales.get(4 , 0) + "" , totales.get(4 , 1));
+		reporteDeuda.agregarTotal(totales.get(2 , 0) + "" , totales.get(2 , 1));
+		reporteDeuda.agregarTotal(totales.get(3 , 0) + "" , totales.get(3 , 1));
+		reporteDeuda.agregarTotal(totales.get(4 , 0) + "" , totales.get(4 , 1));
 
 		// cargar notas sin aplicar
 		final Vector otros = new Vector();
@@ -748,7 +748,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		} else {
 			String ciudad = "";
 			try {
-				ciudad = AppContext.DataAccess.getCityName(AppContext.Session , sucursal.cityId);
+				ciudad = AppContext.DataAccess.getCityName(AppContext.Session , sucursal.idComuna);
 			} catch (final Exception ex) {
 				UtilI.showError(this , ex);
 				return;

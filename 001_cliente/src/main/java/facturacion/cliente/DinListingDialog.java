@@ -35,7 +35,7 @@ import facturacion.ent.CostCenter;
 import facturacion.ent.DocumentTypes;
 import reutil.Sucursal;
 import reutil.Periodo;
-import reutil.DocumentTypesDialog;
+import reutil.VObtOpciones;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -532,7 +532,7 @@ implements ActionListener, ItemListener, MouseListener {
                 DocumentTypes.DIN_TYPE_FIFTH,
                 DocumentTypes.DIN_TYPE_SIXTH
         };
-        DocumentTypesDialog dialog = new DocumentTypesDialog(this, true,
+        VObtOpciones dialog = new VObtOpciones(this, true,
                 "Seleccione documentos a incluir",
                 DocumentTypes.getNames(tipos), DocumentTypes.getDescriptions(tipos));
         

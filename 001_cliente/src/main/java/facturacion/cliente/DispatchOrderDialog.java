@@ -39,13 +39,13 @@ import facturacion.ent.PrintRequest;
 import reutil.Impresora;
 import reutil.VObtCualquierCosa;
 import reutil.ChoiceItem;
-import reutil.DateChecks;
+import reutil.UtilFechas;
 import reutil.DateTimeDialog;
 import reutil.Fecha;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -217,9 +217,9 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
                  * completamente el documento.
                  */
             if (!Permiso.ok(633)
-                    && !(Permiso.ok(634) && DateChecks.isToday(order.emissionDate))
+                    && !(Permiso.ok(634) && UtilFechas.isToday(order.emissionDate))
                     && !(Permiso.ok(635)
-                    && DateChecks.isToday(order.emissionDate) && order.userName.equalsIgnoreCase(AppContext.session.login))) {
+                    && UtilFechas.isToday(order.emissionDate) && order.userName.equalsIgnoreCase(AppContext.session.login))) {
                 modifyButton.setEnabled(false);
                 annulButton.setEnabled(false);
                 deleteButton.setEnabled(false);
@@ -1090,7 +1090,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 
         Vector names;
         try {
-            names = ReportPrinter.getAll();
+            names = Imprimidor.getAll();
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -43,7 +43,7 @@ import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.User;
+import reutil.Usuario2;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
@@ -56,7 +56,7 @@ KeyListener, MouseListener {
 
     private Client client;
     private Periodo period;
-    private User user;
+    private Usuario2 user;
 
     private int dispatchType = -1;
     private int status = -1;
@@ -113,11 +113,11 @@ KeyListener, MouseListener {
             // The user filter is pinned to the session user: the check is set and disabled, so it
             // cannot be cleared and the user button cannot replace this user without the check
             // staying on.
-            user=new User();
+            user=new Usuario2();
             user.nick=AppContext.session.userNick;
 
             try {
-                user.fullName=AppContext.authService.fetchUserName(
+                user.nombre=AppContext.authService.fetchUserName(
                         AppContext.session,user.nick);
 
             } catch(Exception ex){
@@ -128,7 +128,7 @@ KeyListener, MouseListener {
                 return;
             }
 
-            userField.setText(user.fullName);
+            userField.setText(user.nombre);
             userCheck.setSelected(true);
             userCheck.setEnabled(false);
 
@@ -692,7 +692,7 @@ KeyListener, MouseListener {
 
         user=dlg.getSelectedUser();
 
-        userField.setText(user.fullName);
+        userField.setText(user.nombre);
         userCheck.setSelected(true);
     }
 

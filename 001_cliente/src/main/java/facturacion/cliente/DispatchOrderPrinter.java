@@ -29,7 +29,7 @@ import reutil.UtilFechas;
 import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -160,9 +160,9 @@ public class DispatchOrderPrinter implements Printable {
       // With an explicit indexRecord the job goes straight to that record. Otherwise the dispatch
       // order's default printer and direct-print preference apply.
       if (indexRecord != null) {
-        if (!ReportPrinter.print("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), indexRecord, true)) return false;
+        if (!Imprimidor.print("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), indexRecord, true)) return false;
       } else {
-        if (!ReportPrinter.print("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), 
+        if (!Imprimidor.print("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), 
                              DocumentTypes.get(DocumentTypes.DISPATCH_ORDER).defaultPrinter, DocumentTypes.preferences.isDirect(DocumentTypes.DISPATCH_ORDER))) return false;
       }
     } catch (Exception e) { UtilI.showError(dialog,e); return false; }

@@ -37,7 +37,7 @@ import reutil.UtilFechas;
 import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -257,9 +257,9 @@ public class DispatchSheet implements Printable
       // An explicit type is passed where the configured printer name otherwise goes, and the
       // dialog always prompts. Otherwise, whether it prompts depends on the guide kind.
       if (type != null) {
-        if (!ReportPrinter.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), type, true)) return false;
+        if (!Imprimidor.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), type, true)) return false;
       }
-      else if (!ReportPrinter.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), DocumentTypes.dispatchSettings.printerName, DocumentTypes.guideKinds.promptsFor(guia.kind))) return false;
+      else if (!Imprimidor.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), DocumentTypes.dispatchSettings.printerName, DocumentTypes.guideKinds.promptsFor(guia.kind))) return false;
       
     }
     catch (Exception ex)

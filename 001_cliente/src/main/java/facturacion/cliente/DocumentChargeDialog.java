@@ -71,7 +71,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
          this.pesosField.setEditable(false);
       }
       else
-      {  this.pesosField.setText(Util.formatDecimal(line.unitPrice, Informe.decimals));
+      {  this.pesosField.setText(Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPesos");
          this.percentField.setEditable(false);

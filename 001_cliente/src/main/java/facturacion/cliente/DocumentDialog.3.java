@@ -340,14 +340,14 @@ public class DocumentDialog extends JDialog
             // The issue-date confirmation box is shown once the configured limit date has been
             // reached (comparar >= 0). Step 1 recomputes it because its check depends on
             // visibility.
-            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.DateChecker().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
+            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
                 checkBox1.setVisible(true);
             else
                 checkBox1.setVisible(false);
         }
         else if (currentStep == 1)
         {
-            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.DateChecker().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
+            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
                 checkBox1.setVisible(true);
             else
                 checkBox1.setVisible(false);

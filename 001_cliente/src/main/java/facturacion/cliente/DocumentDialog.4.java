@@ -52,7 +52,7 @@ import facturacion.ent.Vehicle2;
 import reutil.Sucursal;
 import reutil.Comuna;
 import reutil.VObtFecha;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
@@ -444,7 +444,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
                 UtilI.showWarning((Window) this, "Aún no se ha enviado archivo u ocurrió un error.");
                 return;
             }
-            FolioXmlLoader funcSii = null;
+            Archivo funcSii = null;
             try {
                 funcSii = AppContext.DataAccess.loadElectronicDocument(AppContext.Session, targetInvoice.getId());
             } catch (Exception excCargaDte) {

@@ -79,7 +79,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
             this.alreadyAppliedRadio.setSelected(true);         
       }
       else
-      {  this.priceField.setText(Util.formatDecimal(this.line.unitPrice, Informe.decimals));
+      {  this.priceField.setText(Util.formatDecimal(this.line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPesos");
          this.percentField.setEditable(false);

@@ -27,7 +27,7 @@ import facturacion.ent.Units;
 import reutil.SeccionDocTabla;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
@@ -188,7 +188,7 @@ public class DocumentPrinter implements Printable {
 		}
 
 		try {
-			ReportPrinter.print(
+			Imprimidor.print(
 					dialog,
 					DocumentTypes.getName(document.documentType) + " "
 							+ document.number, this,
@@ -343,7 +343,7 @@ public class DocumentPrinter implements Printable {
 			table.getPC(iDescription).copyStyle = true;
 
 		TablaDoc b = new TablaDoc(table);
-		b.setX(t.iniX);
+		b.calcPosis(t.iniX);
 		b.margin = 12;
 		// An empty document gets no table margin.
 		if (document.getLines().size() == 0)

@@ -38,7 +38,6 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.Units;
-import reutil.Alignment;
 import reutil.Impresora;
 import reutil.SeccionDocTextoRico;
 import reutil.SeccionDocTabla;
@@ -47,7 +46,7 @@ import reutil.GraficoTexto;
 import reutil.ManejadorSeccionesDoc;
 import reutil.TextoRico;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.TablaDoc;
 import reutil.SeccionDocTextoSimple;
 import reutil.Util;
@@ -238,8 +237,8 @@ public class ElectronicPrinter implements Printable
 
 		if(config.centrado == 1)
 		{
-			manej.setAlineacion(Alignment.CENTRO);
-			manejCopia.setAlineacion(Alignment.CENTRO);
+			manej.setAlineacion(Util.CENTRO);
+			manejCopia.setAlineacion(Util.CENTRO);
 		}
 
 		if(panelPrev != null)panelPrev.repaint();
@@ -356,7 +355,7 @@ public class ElectronicPrinter implements Printable
 		try
 		{
 			String criterioNombre = DocumentTypes.prefijoArchivo(documento.tipo) + "_" + documento.numero;
-			ReportPrinter.imprimir(dialog, criterioNombre, this,
+			Imprimidor.imprimir(dialog, criterioNombre, this,
 				config.ancho, config.alto, config.apaisado == 1, DocumentTypes.formato(documento.tipo).nombre, DocumentTypes.rutasPdf.ruta(documento.tipo));
 
 			return true;
@@ -517,7 +516,7 @@ public class ElectronicPrinter implements Printable
 			SeccionDocTextoSimple notas = new SeccionDocTextoSimple(posx1, posx2);
 			notas.setFuenteTexto(new Font("Tahoma", Font.PLAIN, config.tamanoNotas));
 			notas.setText(config.notas);
-			notas.setAlineacion(Alignment.CENTRO);
+			notas.setAlignTexto(Util.CENTRO);
 			vSecciones.add(notas);
 		}
 
@@ -802,15 +801,15 @@ public class ElectronicPrinter implements Printable
 		{
 			// Descripción gets width 1 because expandir later gives it the remaining width of the
 			// cell.
-			reporte.setAnchos(new int[ ] {8, ancho2, 20, 16, 31, 20, 1, 22, 16, 21, 22});
+			reporte.setAnchosCol(new int[ ] {8, ancho2, 20, 16, 31, 20, 1, 22, 16, 21, 22});
 		}
 		else if(config.tamanoFuente == 9)
 		{
-			reporte.setAnchos(new int[ ] {8, ancho2, 21, 17, 34, 22, 1, 24, 16, 23, 24});
+			reporte.setAnchosCol(new int[ ] {8, ancho2, 21, 17, 34, 22, 1, 24, 16, 23, 24});
 		}
 		else
 		{
-			reporte.setAnchos(new int[ ] {8, ancho2, 22, 18, 37, 24, 1, 25, 16, 23, 25});
+			reporte.setAnchosCol(new int[ ] {8, ancho2, 22, 18, 37, 24, 1, 25, 16, 23, 25});
 		}
 
 		reporte.setAlineaciones(new int[ ] {
@@ -863,7 +862,7 @@ public class ElectronicPrinter implements Printable
 
 		//Construye componente y lo agrega
 		TablaDoc tabla = new TablaDoc(reporte);
-		tabla.setPosX(contenedor.iniX);
+		tabla.calcPosis(contenedor.iniX);
 		tabla.lineas = config.lineasTabla;
 
 		//Si no hay articulos no dibuja ninguna linea

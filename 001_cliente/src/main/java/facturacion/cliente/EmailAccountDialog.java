@@ -19,7 +19,7 @@ import javax.swing.JTextField;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
-import reutil.EmailAccount;
+import reutil.CuentaEmail;
 import reutil.Validador;
 import reutil.UtilI;
 
@@ -32,7 +32,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
 
     private int mode;//1:Sin Registro / 2:Mostrar/Consultar / 3:Agregando / 4:Modificando
 
-    private EmailAccount account;
+    private CuentaEmail account;
 
     private java.lang.Object result;
 
@@ -135,7 +135,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
      */
     private void loadAccount(int emailAccountId) {
         if (emailAccountId == -1) {
-            account = new EmailAccount();
+            account = new CuentaEmail();
             activeCheck.setSelected(false);
             emailField.setText("");
             passwordField.setText("");
@@ -165,26 +165,26 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
                 return;
             }
             // The stored flag is inverted: inactive 0 means the Activa box is ticked.
-            activeCheck.setSelected(account.inactive == 0);
+            activeCheck.setSelected(account.inactiva == 0);
             emailField.setText(account.email);
             hostField.setText(account.host);
-            transportField.setText(account.transport);
+            transportField.setText(account.protTransporte);
             smtpsCheck.setSelected(account.smtps == 1);// si el correo es SMTPS
             // A port of 0 or less shows as a blank field. saveAccount turns a blank field back
             // into 0, so the two map to each other.
             smtpPortField.setText("");
-            if (account.smtpPort > 0) {
-                smtpPortField.setText("" + account.smtpPort);
+            if (account.puerto > 0) {
+                smtpPortField.setText("" + account.puerto);
             }
-            trustSslCheck.setSelected(account.trustSsl == 1);
-            startTlsCheck.setSelected(account.startTls == 1);
+            trustSslCheck.setSelected(account.confiarSSL == 1);
+            startTlsCheck.setSelected(account.startTLS == 1);
 
-            pop3HostField.setText(account.pop3Host);
+            pop3HostField.setText(account.hostPop3);
             pop3PortField.setText("");
-            if (account.pop3Port > 0) {
-                pop3PortField.setText("" + account.pop3Port);
+            if (account.puertoPop3 > 0) {
+                pop3PortField.setText("" + account.puertoPop3);
             }
-            pop3SslCheck.setSelected(account.pop3Ssl == 1);
+            pop3SslCheck.setSelected(account.pop3s == 1);
 
             imapHostField.setText(account.imapHost);
             imapPortField.setText("");
@@ -583,9 +583,9 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             }
         }
         /* set values */
-        account.inactive = 0;
+        account.inactiva = 0;
         if (activeCheck.isSelected() == false) {
-            account.inactive = 1;
+            account.inactiva = 1;
         }
         account.email = emailField.getText();
         // An empty password field sends an empty string, not the previous password.
@@ -594,13 +594,13 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             account.password = new String(passwordField.getPassword());
         }
         account.host = hostField.getText();
-        account.transport = transportField.getText();
+        account.protTransporte = transportField.getText();
         account.smtps = smtpsCheck.isSelected() ? 1 : 0;
-        account.trustSsl = trustSslCheck.isSelected() ? 1 : 0;
-        account.startTls = startTlsCheck.isSelected() ? 1 : 0;
-        account.smtpPort = 0;
+        account.confiarSSL = trustSslCheck.isSelected() ? 1 : 0;
+        account.startTLS = startTlsCheck.isSelected() ? 1 : 0;
+        account.puerto = 0;
         if (smtpPortField.getText().length() > 0) {
-            account.smtpPort = Integer.parseInt(smtpPortField.getText());
+            account.puerto = Integer.parseInt(smtpPortField.getText());
         }
 
         // Validar puertos
@@ -622,11 +622,11 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             }
         }
 
-        account.pop3Host = pop3HostField.getText();
-        account.pop3Ssl = pop3SslCheck.isSelected() ? 1 : 0;
-        account.pop3Port = 0;
+        account.hostPop3 = pop3HostField.getText();
+        account.pop3s = pop3SslCheck.isSelected() ? 1 : 0;
+        account.puertoPop3 = 0;
         if (pop3PortField.getText().length() > 0) {
-            account.pop3Port = Integer.parseInt(pop3PortField.getText());
+            account.puertoPop3 = Integer.parseInt(pop3PortField.getText());
         }
         account.imapHost = imapHostField.getText();
         account.imapPort = 0;

@@ -13,7 +13,7 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app;
 import reutil.UtilFechas;
 import reutil.Periodo;
-import reutil.MailAccount;
+import reutil.CuentaEmail;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.UtilI;
@@ -26,7 +26,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
 {
 
     private Informe results;
-    private MailAccount mailConfig=null;
+    private CuentaEmail mailConfig=null;
     private Periodo period=null;
 
     /**
@@ -242,7 +242,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
     {
       // Periods over 31 days are refused before any request, matching the one-month limit in
       // step1Label.
-      if(UtilFechas.daysBetween(period.fechaFin,period.fechaIni)>31){
+      if(UtilFechas.getDiasDif(period.fechaFin,period.fechaIni)>31){
         UtilI.showMessage((Window)this,"Favor no indique un per\u00edodo mayor a un mes");
         return;
       }

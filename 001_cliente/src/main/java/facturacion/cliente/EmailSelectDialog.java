@@ -185,7 +185,7 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
                 tableModel.agregarFila(v);
             }
         }
-        tableModel.addHiddenColumn(1, "Id");
+        tableModel.pasarAExtra(1, "Id");
 
         // One visible column, taking the full width.
         int[] colPorc = {100};

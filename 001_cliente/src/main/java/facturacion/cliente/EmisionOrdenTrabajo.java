@@ -759,7 +759,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.sucursalCliente = null;
         for (int i = 0; i < this.cliente.sucursales.size(); i++) {
             reutil.Sucursal branch = (reutil.Sucursal) this.cliente.sucursales.get(i);
-            if (branch.principal == 1) {
+            if (branch.facturacionAqui == 1) {
                 this.sucursalCliente = branch;
                 break;
             }
@@ -814,7 +814,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         if (selectorFecha.get() == null) {
             return;
         }
-        if (!reutil.Permiso.ok(810) && !reutil.DateUtil.esHoy(selectorFecha.get())) {
+        if (!reutil.Permiso.ok(810) && !reutil.UtilFechas.esHoy(selectorFecha.get())) {
             UtilI.mostrarAdvertencia((Window) this, "No tiene permiso para crear notas de venta de otros d\u00edas.");
             return;
         }
@@ -870,11 +870,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * redrawn. Ticking checkMoneda counts as the currency confirmation that step 1 requires.
      */
     private void seleccionarMoneda(ActionEvent evt) {
-        reutil.SelectorMoneda selectorMonedaDialog = new reutil.SelectorMoneda(this, true);
-        if (selectorMonedaDialog.getMoneda() == -1) {
+        reutil.VObtTipoMoneda selectorMonedaDialog = new reutil.VObtTipoMoneda(this, true);
+        if (selectorMonedaDialog.get() == -1) {
             return;
         }
-        this.ordenTrabajo.moneda = selectorMonedaDialog.getMoneda();
+        this.ordenTrabajo.moneda = selectorMonedaDialog.get();
         this.ordenTrabajo.recalcular();
         actualizarTotales();
         this.checkMoneda.setSelected(true);
@@ -2541,8 +2541,8 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             cont++;
         }
         data.setTitulosColumnas(new String[]{" ", "Cantidad", "\u00cdtem", "Precio Unit.", "desc", "Total"});
-        data.setTipoColumna(1, reutil.Informe.COL_CANT);
-        data.setTipoColumna(3, reutil.Informe.COL_PREC);
+        data.setTipoCol(1, reutil.Informe.COL_CANT);
+        data.setTipoCol(3, reutil.Informe.COL_PREC);
         data.setColumnasDerecha(new int[]{1, 3, 4, 5});
         // Column widths follow the header order and add up to 100.
         int[] anchos = {7, 11, 52, 11, 8, 11};

@@ -22,9 +22,9 @@ import facturacion.ent.Employee;
 import facturacion.ent.EmployeeAssignment;
 import facturacion.ent.EmployeePhoto;
 import reutil.Sucursal;
-import reutil.Callback;
+import reutil.ObservadorLibreI;
 import reutil.Comuna;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.PanelLogo;
 import reutil.Validador;
 import reutil.Permiso;
@@ -36,7 +36,7 @@ import reutil.UtilI;
  * Employee fields go to the store on Guardar. Cargo adds, edits and removals are applied to the
  * in-memory employee only.
  */
-public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionListener, FocusListener, MouseListener, WindowListener, ListSelectionListener, Callback {
+public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionListener, FocusListener, MouseListener, WindowListener, ListSelectionListener, ObservadorLibreI {
 
     // 1 = empty, 2 = showing an employee, 3 = new employee, 4 = editing
     private int mode;
@@ -831,7 +831,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         }
         Comuna c = (Comuna) Dialog.getResult();
         employee.comunaId = c.id;
-        comunaField.setText(c.name);
+        comunaField.setText(c.nombre);
         // Focus moves on to the first phone field, the next input after comuna.
         phone1Field.requestFocus();
     }
@@ -1008,7 +1008,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
 
     // shows the first photo scaled to the holder panel
     private void showPhoto() {
-        FolioXmlLoader p = null;
+        Archivo p = null;
         if (employee.photos.size() == 0) {
             photoPanel.setImagen((BufferedImage) null);
             return;
@@ -1028,7 +1028,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         BufferedImage i = null;
         BufferedImage j = null;
         try {
-            i = ImageIO.read(new ByteArrayInputStream(p.content));
+            i = ImageIO.read(new ByteArrayInputStream(p.datos));
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
@@ -1041,7 +1041,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
     }
 
     @Override
-    public Object onCallback( Object sender, int actionCode, Object details ) {
+    public Object observar( Object sender, int actionCode, Object details ) {
         // Clicking the photo opens the gallery, as the button does. Photos are reloaded afterwards
         // so changes made there are shown.
         if( actionCode == PanelLogo.CLICK ) {

@@ -34,7 +34,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.PaperLayout;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -95,7 +95,7 @@ public class EntryVoucherPrintDialog extends JDialog
         // value. This must stay in step with the mapping in onSave.
         if (config.gridDensity == 0) {
             gridCombo.setSelectedIndex(0);
-        } else if (config.gridDensity == Alignment.MEDIUM) {
+        } else if (config.gridDensity == TablaDoc.ESTILORAYAS_SOLO1RAYA) {
             gridCombo.setSelectedIndex(1);
         } else {
             gridCombo.setSelectedIndex(2);
@@ -458,9 +458,9 @@ public class EntryVoucherPrintDialog extends JDialog
         if (gridCombo.getSelectedIndex() == 0) {
             config.gridDensity = 0;
         } else if (gridCombo.getSelectedIndex() == 1) {
-            config.gridDensity = Alignment.MEDIUM;
+            config.gridDensity = TablaDoc.ESTILORAYAS_SOLO1RAYA;
         } else {
-            config.gridDensity = Alignment.LOW;
+            config.gridDensity = TablaDoc.ESTILORAYAS_NINGUNARAYA;
         }
 
         // Concatenation turns a null selection into the text "null" rather than a null font.

@@ -239,7 +239,7 @@ public class EnvioOrdenCorreo extends JDialog implements ActionListener, WindowL
         String cuerpo = Util.formatearTexto( txtObservaciones.getText() );
 
         // Cargamos el archivo que se enviará como adjunto.
-        reutil.FolioXmlLoader folioXml = new reutil.FolioXmlLoader();
+        reutil.Archivo folioXml = new reutil.Archivo();
         try {
             // The attachment is loaded from the file before sending. A failure in loading or
             // sending shows the error and leaves the dialog open for another try.

@@ -605,9 +605,9 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
 
         // The last column is hidden three times in a row, and each call reads the column count at
         // that moment.
-        resultado.setColumnHidden(resultado.getNCols() - 1, true);
-        resultado.setColumnHidden(resultado.getNCols() - 1, true);
-        resultado.setColumnHidden(resultado.getNCols() - 1, true);
+        resultado.eliminarColumna(resultado.getNCols() - 1, true);
+        resultado.eliminarColumna(resultado.getNCols() - 1, true);
+        resultado.eliminarColumna(resultado.getNCols() - 1, true);
         // The table gets thirteen widths in column order, summing to 129, laid out within 740.
         int[] widths = {9, 14, 15, 8, 10, 9,  4, 18, 11, 9,   6, 8, 8};
         UtilI.fillTable(tablaDocumentos, widths, resultado, 740);

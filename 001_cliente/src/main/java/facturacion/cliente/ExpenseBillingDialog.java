@@ -1008,7 +1008,7 @@ public class ExpenseBillingDialog extends JDialog
 				UtilI.showError(this, ex);
 				return;
 			}
-			campoComuna.setText(comuna.name);
+			campoComuna.setText(comuna.nombre);
 
 			campoFono1.setText(cliente.phone1);
 			campoFono2.setText(cliente.phone2);
@@ -1040,7 +1040,7 @@ public class ExpenseBillingDialog extends JDialog
 				UtilI.showError(this, ex);
 				return;
 			}
-			campoComuna.setText(comuna.name);
+			campoComuna.setText(comuna.nombre);
 
 			campoFono1.setText(mandante.fono1);
 			campoFono2.setText(mandante.fono2);

@@ -22,7 +22,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
     private facturacion.ent.ExpenseType expenseType;
     private facturacion.ent.CostCenter  costCenter;
     private facturacion.ent.Account     account;
-    private reutil.User         user;
+    private reutil.Usuario2         user;
     private reutil.Sucursal        branch;
     private reutil.Informe    report;
     
@@ -56,9 +56,9 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
             {
                 // If the user-name lookup fails, the dialog is disposed before showWindow is
                 // reached, so it never appears.
-                user = new reutil.User(AppContext.Session);
+                user = new reutil.Usuario2(AppContext.Session);
                 try
-                { user.name = AppContext.AuthService.getUserName(AppContext.Session, user.login); }
+                { user.nombre = AppContext.AuthService.getUserName(AppContext.Session, user.nick); }
                 catch (Exception error)
                 {
                     reutil.UtilI.showError(this, error);
@@ -66,7 +66,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
                     return;
                 }
                 
-                userField.setText(user.name);
+                userField.setText(user.nombre);
                 userCheckBox.setSelected(true);
                 
                 userCheckBox.setEnabled(false);
@@ -523,7 +523,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
             return;
         
         user = dialog.getSelectedUser();
-        userField.setText(user.name);
+        userField.setText(user.nombre);
         userCheckBox.setSelected(true);
     }
 
@@ -615,7 +615,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
           && descriptionField.getText().length() != 0)
             descripcion = descriptionField.getText();
         if (userCheckBox.isSelected())
-            usuario = user.login;
+            usuario = user.nick;
 
         int idSucursal = -1;
         if (branchCheckBox.isSelected())

@@ -33,7 +33,7 @@ import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.FirmaDoc;
 import reutil.TablaDoc;
@@ -207,7 +207,7 @@ public class ExpenseReceiptPrinter implements Printable
          // the configured expense printer.
          if(DocumentTypes.options.isEnabled(DocumentTypes.USE_PRINTER_LIST)) {
             Vector items = AppContext.DataAccess.listPrinters(AppContext.Session);
-            ReportPrinter.printWithSettings("Gasto ID " + expense.id,
+            Imprimidor.printWithSettings("Gasto ID " + expense.id,
                this,
                items,
                this.report,
@@ -215,7 +215,7 @@ public class ExpenseReceiptPrinter implements Printable
                DocumentTypes.getSetting(DocumentTypes.EXPENSE_PRINTER).value,
                true);
          } else {
-            ReportPrinter.printWithDialog(owner,
+            Imprimidor.printWithDialog(owner,
                "Gasto Id " + expense.id,
                this,
                pageSettings.pageWidth,
@@ -511,7 +511,7 @@ public class ExpenseReceiptPrinter implements Printable
          return;
 
       table = new TablaDoc(data);
-      table.setLeft(cell.iniX);
+      table.calcPosis(cell.iniX);
       table.incY = pageSettings.fontSize + 3;
       cell.setTabla(table);
       items.add(cell);

@@ -2,7 +2,7 @@ package facturacion.cliente;
 
 class FetchBackupAltTask extends reutil.ProgressTask
 {
-    reutil.FolioXmlLoader result;
+    reutil.Archivo result;
     reutil.Periodo request;
     final Programa owner;
 
@@ -34,7 +34,7 @@ class FetchBackupAltTask extends reutil.ProgressTask
     /**
      * Devuelve el resultado obtenido por la tarea.
      */
-    public reutil.FolioXmlLoader getResult()
+    public reutil.Archivo getResult()
     {
         return result;
     }

@@ -2,7 +2,7 @@ package facturacion.cliente;
 
 class FetchEntityBackupTask extends reutil.ProgressTask
 {
-    reutil.FolioXmlLoader result;
+    reutil.Archivo result;
     facturacion.ent.Libro entity;
     final Programa owner;
 
@@ -34,7 +34,7 @@ class FetchEntityBackupTask extends reutil.ProgressTask
     /**
      * Devuelve el resultado obtenido por la tarea.
      */
-    public reutil.FolioXmlLoader getResult()
+    public reutil.Archivo getResult()
     {
         return result;
     }

@@ -33,7 +33,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.FolioRange2;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Util;
@@ -371,14 +371,14 @@ private JRadioButton allRadio;
                 return;
 
             // Cargar el archivo XML
-            FolioXmlLoader xml = new FolioXmlLoader();
+            Archivo xml = new Archivo();
             try
             {
                 // The file is read, then its content is replaced with the ZIP.convert result. Only
                 // the converted content is saved. A failure in either step returns before anything
                 // is saved or deleted.
-                xml.load(file);
-                xml.setContent(ZIP.convert(xml.content));
+                xml.cargar(file);
+                xml.setContent(ZIP.convert(xml.datos));
             }
             catch(Exception ex)
             {
@@ -390,7 +390,7 @@ private JRadioButton allRadio;
             try
             {
                 // Any save failure returns here, so the file is kept and can be loaded again.
-                rf = AppContext.DataAccess.saveFolioRange(AppContext.Session, xml.content);
+                rf = AppContext.DataAccess.saveFolioRange(AppContext.Session, xml.datos);
             }
             catch(Exception ex)
             {

@@ -22,7 +22,7 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.FolioRange2;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
@@ -175,12 +175,12 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
         File file = UtilI.chooseFile(this, "Seleccione el Rango de Folios (archivo XML)");
         if(file == null)
             return;
-        FolioXmlLoader r = new FolioXmlLoader();
+        Archivo r = new Archivo();
         try {
-            r.load(file);
+            r.cargar(file);
             // The file bytes are compressed before upload, whereas the repair path sends them
             // uncompressed as text.
-            r.setData(ZIP.compress(r.data));
+            r.setData(ZIP.compress(r.datos));
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -189,7 +189,7 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
         try {
             // The stored range that comes back provides the type and numbers for the confirmation
             // message.
-            range = AppContext.DataAccess.loadFolioRange(AppContext.Session, r.data);
+            range = AppContext.DataAccess.loadFolioRange(AppContext.Session, r.datos);
         } catch(Exception ex1) {
             UtilI.showError(this, ex1);
             return;
@@ -216,12 +216,12 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
         File file = UtilI.chooseFile(this, "Seleccione el Rango de Folios (archivo XML)");
         if(file == null)
             return;
-        FolioXmlLoader r = new FolioXmlLoader();
+        Archivo r = new Archivo();
         String xmlStr;
         try {
-            r.load(file);
+            r.cargar(file);
             // ISO-8859-1 maps every byte to one character, so decoding cannot reject any input.
-            xmlStr = new String(r.data, "ISO-8859-1");
+            xmlStr = new String(r.datos, "ISO-8859-1");
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -126,8 +126,8 @@ public class FormulaRangosDialog extends JDialog
       Informe rd = new Informe(encabezados);
       rd.setColumnas(new int[]{0,1,2});
       //Tipo de dato de cada columna
-      rd.setTipoColumna(0,Informe.COL_CANT);
-      rd.setTipoColumna(1,Informe.COL_CANT);
+      rd.setTipoCol(0,Informe.COL_CANT);
+      rd.setTipoCol(1,Informe.COL_CANT);
       rd.setTipoColumna(2,Informe.TIPO_MONEDA);
       for(int i = 0;i < rangos.listaRangos.size();i++){
          Rango r = (Rango)rangos.listaRangos.get(i);

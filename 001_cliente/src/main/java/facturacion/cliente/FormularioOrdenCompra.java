@@ -62,7 +62,7 @@ import reutil.Validador;
 import reutil.Permiso;
 import reutil.PdfViewer;
 import reutil.Informe;
-import reutil.SelectorMoneda;
+import reutil.VObtTipoMoneda;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -2068,12 +2068,12 @@ private void initComponentes() {
 	
 	// seleccionar una moneda desde la lista
 	private void seleccionarMoneda(ActionEvent e) {
-		SelectorMoneda cm = new SelectorMoneda(this, true);
+		VObtTipoMoneda cm = new VObtTipoMoneda(this, true);
 		
 		// si retorna -1 es que el usuario canceló la operación
-		if (cm.getCurrency() == -1) return;
+		if (cm.get() == -1) return;
 		// asignar
-		orden.currency = cm.getCurrency();
+		orden.currency = cm.get();
 		// Recalculate so the totals follow the new currency; -1 above means cancelled.
 		orden.recalculate();
 		actualizarTotales();

@@ -614,7 +614,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         // Column 2 holds the guide number and the "Tipo" column holds its type. Together they
         // identify a guide.
         int numero=(Integer)guiasData.get(indice,2);
-        int tipo=(Integer)guiasData.getValueByColumnName(indice,"Tipo");
+        int tipo=(Integer)guiasData.getExtra(indice,"Tipo");
         // Selection events can repeat for the same row, so the guide is fetched only when the
         // number or type differs.
         if(guiaSeleccionada!=null && guiaSeleccionada.number==numero && guiaSeleccionada.type==tipo){

@@ -99,7 +99,7 @@ public class GuideDialog extends JDialog
       values.address = this.campoDireccion.getText();
       values.clientId = document.clientId;
       values.date = new reutil.Fecha();
-      values.time = new reutil.TimeValue();
+      values.time = new reutil.Hora();
       // Only lines of kind 0 are copied into the order.
       for (int i = 0; i < document.lines.size(); i++) {
          DocumentLine d = (DocumentLine) document.lines.get(i);

@@ -50,7 +50,7 @@ import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
 import reutil.Impresora;
 import reutil.Sucursal;
-import reutil.DateComparer;
+import reutil.Fecha;
 import reutil.VObtFecha;
 import reutil.Fecha;
 import reutil.MissingStockDialog;
@@ -1923,7 +1923,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 UtilI.showCard(panelPreview, "normal");
             //checks for date
             if (DocumentTypes.currentBranch.dateLimit != null &&
-                    new DateComparer().compare (DocumentTypes.currentBranch.dateLimit) >= 0)
+                    new Fecha().compare (DocumentTypes.currentBranch.dateLimit) >= 0)
                 this.dateConfirmBox.setVisible(true);
             else
                 this.dateConfirmBox.setVisible(false);
@@ -1932,7 +1932,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         else if (stepIndex == 1) {
             //check for date
             if (DocumentTypes.currentBranch.dateLimit != null &&
-                    new DateComparer().compare (DocumentTypes.currentBranch.dateLimit) >= 0)
+                    new Fecha().compare (DocumentTypes.currentBranch.dateLimit) >= 0)
                 this.dateConfirmBox.setVisible(true);
             else
                 this.dateConfirmBox.setVisible(false);

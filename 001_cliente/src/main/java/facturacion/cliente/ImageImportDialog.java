@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.EmployeePhoto;
 import facturacion.ent.Product2;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.UtilI;
 
 /**
@@ -641,15 +641,15 @@ public class ImageImportDialog extends JDialog implements ActionListener, Window
 
 
 
-                FolioXmlLoader loader = new FolioXmlLoader();
+                Archivo loader = new Archivo();
 
 
 
-                loader.loadFile(f);
+                loader.cargar(f);
 
 
 
-                loader.setQuality(60);
+                loader.achicarImagen(60);
 
 
 

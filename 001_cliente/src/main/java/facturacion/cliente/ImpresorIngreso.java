@@ -152,7 +152,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
             return false;
         }
         try {
-            reutil.ReportPrinter.imprimir(ventana, "Ingreso de Equipo " + ingreso.numero, this, formato.anchoPagina, formato.altoPagina, formato.escalado == 1, null);
+            reutil.Imprimidor.imprimir(ventana, "Ingreso de Equipo " + ingreso.numero, this, formato.anchoPagina, formato.altoPagina, formato.escalado == 1, null);
         } catch (Exception e) {
             UtilI.mostrarError(ventana, e);
             return false;
@@ -281,7 +281,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
                 return;
             }
             fila.add(estado);
-            detalle.agregarFilaVector(fila);
+            detalle.agregarFila(fila);
         }
         String[] titulos = {"Fecha", "Comentario", "Estado"};
         detalle.definirEncabezados(titulos);
@@ -289,7 +289,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         detalle.setColumnaNegrita(2, true);
         // The 1 for Comentario is overwritten below; the other widths pass through
         // Units.convertir.
-        detalle.setAnchos(new int[] {20, 1, 35});
+        detalle.setAnchosCol(new int[] {20, 1, 35});
         detalle.setAlineaciones(new int[] {Util.ALINEAR_CENTRO, Util.ALINEAR_IZQUIERDA, Util.ALINEAR_IZQUIERDA});
         // la columna de comentario ocupa el ancho que dejan libre las demás
         int totalCampos = 0;
@@ -297,18 +297,18 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         for (int i = 0; i < detalle.numeroColumnas(); i++) {
             // The column is found by title, so renaming "Comentario" leaves indiceTexto at 0 and
             // Fecha gets the remaining width instead.
-            if (detalle.columna(i).nombre.equals("Comentario")) {
+            if (detalle.getPC(i).nombre.equals("Comentario")) {
                 indiceTexto = i;
                 continue;
             }
-            int ancho = facturacion.ent.Units.convertir(detalle.columna(i).ancho);
+            int ancho = facturacion.ent.Units.convertir(detalle.getPC(i).ancho);
             detalle.setAncho(i, ancho);
             totalCampos += ancho;
         }
         detalle.setAncho(indiceTexto, celda.finX - celda.iniX - totalCampos);
-        detalle.columna(indiceTexto).ajustarTexto = formato.ajustarTexto == 1;
+        detalle.getPC(indiceTexto).ajustarTexto = formato.ajustarTexto == 1;
         if (soloResumen) {
-            detalle.columna(indiceTexto).oculta = true;
+            detalle.getPC(indiceTexto).oculta = true;
         }
         reutil.TablaDoc tabla = new reutil.TablaDoc(detalle);
         tabla.setPosicionX(celda.iniX);

@@ -316,7 +316,7 @@ public class InformeDespachosPorItem
         // previous branch. Picking a branch also turns the client filter back on.
         try {
             ciudad = AppContext.DataAccess.getCityName( AppContext.Session,
-                direccion.cityId );
+                direccion.idComuna );
         } catch( Exception ex ) {
             UtilI.showError( this, ex );
             return;

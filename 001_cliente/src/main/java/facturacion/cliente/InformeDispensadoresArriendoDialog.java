@@ -259,11 +259,11 @@ public class InformeDispensadoresArriendoDialog extends JDialog implements Actio
     }
 
     private void seleccionarPeriodo(java.awt.event.ActionEvent evt)  {
-           reutil.MonthSelectDialog w;
-        w = new reutil.MonthSelectDialog(this, true, null);
+           reutil.VObtMes w;
+        w = new reutil.VObtMes(this, true, null);
         // A null month means nothing was picked, and the previous period stays in effect.
-        if(  w.getSelectedMonth()==null ) return;
-        periodo = w.getSelectedMonth().toDateRange();
+        if(  w.get()==null ) return;
+        periodo = w.get().toDateRange();
         txtPeriodo.setText(periodo+"");
     }
 

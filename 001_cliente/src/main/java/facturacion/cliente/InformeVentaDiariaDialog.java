@@ -263,12 +263,12 @@ public class InformeVentaDiariaDialog extends JDialog implements ActionListener,
     }
 
      private void seleccionarFecha(java.awt.event.ActionEvent evt)  {
-         reutil.MonthSelectDialog w;
+         reutil.VObtMes w;
         
-        w = new reutil.MonthSelectDialog(this, true, fecha);
+        w = new reutil.VObtMes(this, true, fecha);
         // A null month means nothing was picked, and the current month is kept.
-        if(  w.getSelectedMonth()==null ) return;
-        fecha = w.getSelectedMonth();
+        if(  w.get()==null ) return;
+        fecha = w.get();
         txtMes.setText(fecha+"");
     }
      // Variables declaration

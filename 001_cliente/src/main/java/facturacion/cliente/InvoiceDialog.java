@@ -38,7 +38,7 @@ import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.EmailDialog;
+import reutil.VObtEmail;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
@@ -1209,11 +1209,11 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
                 UtilI.showError(this, ex);
                 return;
             }
-            EmailDialog d = new EmailDialog(this, true,
+            VObtEmail d = new VObtEmail(this, true,
                     "E-mail del receptor electrónico(XML)?", emailActual);
-            if (d.getEmail() == null)
+            if (d.get() == null)
                 return;
-            String newEmail = d.getEmail();
+            String newEmail = d.get();
             String finalEmail;
             // An unchanged address is sent as null. A different address is passed only when the
             // user edited it.

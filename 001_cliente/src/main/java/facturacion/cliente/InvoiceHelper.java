@@ -981,7 +981,7 @@ public class InvoiceHelper {
             cmn = AppContext.DataAccess.getComuna(AppContext.Session, c.comunaId);
         }
 
-        s.comunaName = cmn.name;
+        s.comunaName = cmn.nombre;
         s.comunaId = cmn.id;
         s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session,
             cmn.regionId);
@@ -1017,7 +1017,7 @@ public class InvoiceHelper {
             cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.idComuna);
         }
 
-        s.comunaName = cmn.name;
+        s.comunaName = cmn.nombre;
         s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session, cmn.regionId);
     }
 
@@ -1056,7 +1056,7 @@ public class InvoiceHelper {
         }
 
         s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session, cmn.regionId);
-        s.comunaName = cmn.name;
+        s.comunaName = cmn.nombre;
     }
 
     public static void fillSnapshotFromLine(Supplier s, Supplier2 lin, Sucursal b) throws Exception {
@@ -1081,7 +1081,7 @@ public class InvoiceHelper {
             cmn = AppContext.DataAccess.getComuna(AppContext.Session, lin.comunaId);
         }
 
-        s.comunaName = cmn.name;
+        s.comunaName = cmn.nombre;
         s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session,
             cmn.regionId);
     }
@@ -1142,7 +1142,7 @@ public class InvoiceHelper {
             String reg = AppContext.DataAccess.getRegionName(AppContext.Session,
                 cmn.regionId);
 
-            clb.comunaName = cmn.name;
+            clb.comunaName = cmn.nombre;
             clb.regionName = reg;
         }
     }
@@ -1182,7 +1182,7 @@ public class InvoiceHelper {
             String reg = AppContext.DataAccess.getRegionName(AppContext.Session,
                 cmn.regionId);
 
-            clb.comunaName = cmn.name;
+            clb.comunaName = cmn.nombre;
             clb.regionName = reg;
         }
     }
@@ -1232,7 +1232,7 @@ public class InvoiceHelper {
             String reg = AppContext.DataAccess.getRegionName(AppContext.Session,
                 cmn.regionId);
 
-            clb.comunaName = cmn.name;
+            clb.comunaName = cmn.nombre;
             clb.regionName = reg;
         }
     }
@@ -1250,8 +1250,8 @@ public class InvoiceHelper {
         Region rgn = AppContext.DataAccess.getRegion(AppContext.Session,
             cmn.regionId);
 
-        s.destinationComuna = cmn.name;
-        s.destinationRegion = rgn.name;
+        s.destinationComuna = cmn.nombre;
+        s.destinationRegion = rgn.nombre;
     }
 
     public static void fillPartyFromRecord(ShippingInfo s, DeliveryAddress dir) throws Exception {
@@ -1264,8 +1264,8 @@ public class InvoiceHelper {
         Region rgn = AppContext.DataAccess.getRegion(AppContext.Session,
             cmn.regionId);
 
-        s.destinationComuna = cmn.name;
-        s.destinationRegion = rgn.name;
+        s.destinationComuna = cmn.nombre;
+        s.destinationRegion = rgn.nombre;
     }
 
     public static void fillPartyFromValues(ShippingInfo s, String dir, int cdg, int ctt) throws Exception {
@@ -1280,8 +1280,8 @@ public class InvoiceHelper {
         Region rgn = AppContext.DataAccess.getRegion(AppContext.Session,
             cmn.regionId);
 
-        s.originComuna = cmn.name;
-        s.originRegion = rgn.name;
+        s.originComuna = cmn.nombre;
+        s.originRegion = rgn.nombre;
     }
 
     public static void fillAltPartyFromMaster(ShippingInfo s, Warehouse mdl) throws Exception {
@@ -1295,8 +1295,8 @@ public class InvoiceHelper {
         Region rgn = AppContext.DataAccess.getRegion(AppContext.Session,
             cmn.regionId);
 
-        s.originComuna = cmn.name;
-        s.originRegion = rgn.name;
+        s.originComuna = cmn.nombre;
+        s.originRegion = rgn.nombre;
     }
 
     public static void fillAltPartyFromRecord(ShippingInfo s, DeliveryAddress dir) throws Exception {
@@ -1309,8 +1309,8 @@ public class InvoiceHelper {
         Region rgn = AppContext.DataAccess.getRegion(AppContext.Session,
             cmn.regionId);
 
-        s.originComuna = cmn.name;
-        s.originRegion = rgn.name;
+        s.originComuna = cmn.nombre;
+        s.originRegion = rgn.nombre;
     }
 
 }

@@ -45,7 +45,7 @@ import facturacion.ent.PurchaseReason;
 import facturacion.ent.Supplier2;
 import reutil.Sucursal;
 import reutil.Periodo;
-import reutil.DocumentTypesDialog;
+import reutil.VObtOpciones;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -741,7 +741,7 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 		int iaEligiblesTiposDoc[] = {
 			DocumentTypes.INVOICE, DocumentTypes.TICKET, DocumentTypes.EXEMPT_INVOICE, DocumentTypes.EXEMPT_TICKET, DocumentTypes.CREDIT_NOTE, DocumentTypes.DEBIT_NOTE
 		};
-		DocumentTypesDialog tiposdlg = new DocumentTypesDialog(this, true, "Seleccione documentos a incluir", DocumentTypes.namesOf(iaEligiblesTiposDoc), DocumentTypes.descriptionsOf(iaEligiblesTiposDoc));
+		VObtOpciones tiposdlg = new VObtOpciones(this, true, "Seleccione documentos a incluir", DocumentTypes.namesOf(iaEligiblesTiposDoc), DocumentTypes.descriptionsOf(iaEligiblesTiposDoc));
 		
 		Vector vSeleccion;
 		vSeleccion = tiposdlg.getSelection();

@@ -26,7 +26,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Settings;
+import reutil.Valores;
 import reutil.UtilI;
 
 /**
@@ -72,7 +72,7 @@ public class InvoiceOptionsDialog extends JDialog implements ActionListener {
 
     try {
 
-      Settings setting = AppContext.service.getInvoiceSettings(AppContext.
+      Valores setting = AppContext.service.getInvoiceSettings(AppContext.
           session);
       saleInvoiceType = setting.getInt(
           "tipoFacturaPD");

@@ -51,7 +51,7 @@ import reutil.LogoImage;
 import reutil.Papel;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.TablaDoc;
 import reutil.TableCell;
@@ -330,7 +330,7 @@ public class InvoicePrinter implements Printable
 			{
 				Printable docPrinter = this;
 				Impresora asignado    = new Impresora();
-				ReportPrinter.printReport("Factura de Proveedor",
+				Imprimidor.printReport("Factura de Proveedor",
 				                                   docPrinter,
 				                                   AppContext.DataAccess.getCompanyInfo(AppContext.Session),
 				                                   asignado,
@@ -339,7 +339,7 @@ public class InvoicePrinter implements Printable
 				                                   false);
 			}
 			else
-				ReportPrinter.printDialog(owner, "Factura de Proveedor", this, settings.pageWidth, settings.pageHeight, settings.landscape==1, DocumentTypes.reportConfig(DocumentTypes.SUPPLIER_INVOICE).printer);
+				Imprimidor.printDialog(owner, "Factura de Proveedor", this, settings.pageWidth, settings.pageHeight, settings.landscape==1, DocumentTypes.reportConfig(DocumentTypes.SUPPLIER_INVOICE).printer);
 			return true;
 		}
 		catch (Exception x)
@@ -454,7 +454,7 @@ public class InvoicePrinter implements Printable
 			table.setStyle(TablaDoc.STYLE_BOXED);
 			// The table ends at w-3 and the next one starts at w+3, leaving a gap of 6.
 			table.setColumns(Util.splitColumns(section.iniX,w-3,new int[] {29,71}));
-			table.setFont(new Font(settings.fontName,0,10));
+			table.setFuenteDetalles(new Font(settings.fontName,0,10));
 			table.incY = 13;
 			table.setColumnStyle(0,0);
 			table.setColumnStyle(0,1);
@@ -567,7 +567,7 @@ public class InvoicePrinter implements Printable
 			TablaDoc table = new TablaDoc(data);
 			table.setStyle(TablaDoc.STYLE_BOXED);
 			table.setColumns(Util.splitColumns(w+3, section.finX, new int[] {49,51}));
-			table.setFont(new Font(settings.fontName,0,10));
+			table.setFuenteDetalles(new Font(settings.fontName,0,10));
 			table.incY = 13;
 			table.setColumnStyle(0,1);
 			table.setColumnStyle(1,1);
@@ -840,7 +840,7 @@ public class InvoicePrinter implements Printable
 		list.fitColumns(v2, items.right-items.left);
 
 		int i    = list.getNCol("Descripción");
-		list.getPC(i).wrap = settings.wrapDescription==1;
+		list.getPC(i).multiLinea = settings.wrapDescription==1;
 		if (compact)
 			list.getPC(i).singleLine = true;
 

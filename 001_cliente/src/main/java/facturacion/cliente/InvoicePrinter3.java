@@ -375,11 +375,11 @@ public class InvoicePrinter3 implements Printable {
             String documentName = DocumentTypes.getName(invoice.documentType);
             if (DocumentTypes.spooledTypes.contains(invoice.documentType)) {
                 Vector users = AppContext.DataAccess.getUsers(AppContext.Session);
-                reutil.ReportPrinter.printToQueue(documentName + " " + invoice.number, this, users, printState,
+                reutil.Imprimidor.printToQueue(documentName + " " + invoice.number, this, users, printState,
                         new reutil.Papel(formato.pageWidth, formato.pageHeight, formato.landscape == 1),
                         DocumentTypes.getType(invoice.documentType).printerName, true);
             } else {
-                reutil.ReportPrinter.print(dialog, documentName + " " + invoice.number, this,
+                reutil.Imprimidor.print(dialog, documentName + " " + invoice.number, this,
                         formato.pageWidth, formato.pageHeight, formato.landscape == 1,
                         DocumentTypes.getType(invoice.documentType).printerName);
             }
@@ -501,7 +501,7 @@ public class InvoicePrinter3 implements Printable {
         int fontSize = 10;
         reutil.TablaDoc tableB1 = new reutil.TablaDoc(clientData);
         tableB1.setColumnPositions(Util.distribute(section.iniX, splitX - 3, new int[]{28, 72}));
-        tableB1.setFont(new Font(formato.fontName, Font.PLAIN, fontSize));
+        tableB1.setFuenteDetalles(new Font(formato.fontName, Font.PLAIN, fontSize));
         tableB1.incY = 13;
         // Row 0 of both tables is bolded in both columns: Cliente here, and the document name and
         // number below.
@@ -594,7 +594,7 @@ public class InvoicePrinter3 implements Printable {
         }
         reutil.TablaDoc tableB2 = new reutil.TablaDoc(docReport);
         tableB2.setColumnPositions(Util.distribute(splitX + 3, section.finX, new int[]{47, 53}));
-        tableB2.setFont(new Font(formato.fontName, Font.PLAIN, 10));
+        tableB2.setFuenteDetalles(new Font(formato.fontName, Font.PLAIN, 10));
         tableB2.incY = 13;
         tableB2.agregarCeldaEnNegrita(0, 0);
         tableB2.agregarCeldaEnNegrita(0, 1);
@@ -830,7 +830,7 @@ public class InvoicePrinter3 implements Printable {
         if (DocumentLine.hasDiscounts(invoice.getDetailLines())) {
             // When any detail line has a discount, the discount column is widened to match the
             // Precio U. column.
-            table.setColumnWidth(7, table.getPC(6).width);
+            table.setAnchoCol(7, table.getPC(6).ancho);
         }
         table.setAlignsCol(new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,
                 Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_CENTER});
@@ -858,12 +858,12 @@ public class InvoicePrinter3 implements Printable {
         ignore.add("Descripción");
         table.fitColumns(ignore, cell.finX - cell.iniX);
         int descColumnIndex = table.indexOf("Descripción");
-        table.getPC(descColumnIndex).multiline = (formato.wrapDescription == 1);
+        table.getPC(descColumnIndex).multiLinea = (formato.wrapDescription == 1);
         if (compact) {
             table.getPC(descColumnIndex).truncate = true;
         }
         reutil.TablaDoc tableBlock = new reutil.TablaDoc(table);
-        tableBlock.setX(cell.iniX);
+        tableBlock.calcPosis(cell.iniX);
         // Row height is the font size plus 3. For example, a 9-point font gives 12-point rows.
         // With no lines it is 0, so the empty table takes no height.
         tableBlock.incY = formato.itemFontSize + 3;

@@ -30,7 +30,7 @@ import reutil.UtilFechas;
 import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -190,12 +190,12 @@ public class InvoicePrinter4 implements Printable {
 			// A named printer always passes true as the last flag. Otherwise the configured
 			// printer and the option for this document kind are used.
 			if (printerName != null) {
-				if (!ReportPrinter.print("Nota de Crédito", this, printers,
+				if (!Imprimidor.print("Nota de Crédito", this, printers,
 						printContext, new Papel(document.pageWidth, document.pageHeight),
 						printerName, true))
 					return false;
 			} else {
-				if (!ReportPrinter.print("Nota de Crédito", this, printers,
+				if (!Imprimidor.print("Nota de Crédito", this, printers,
 						printContext, new Papel(document.pageWidth, document.pageHeight),
 						DocumentTypes.creditNoteSettings.printerName,
 						DocumentTypes.printOptions.isEnabled(creditNote.documentKind)))

@@ -37,7 +37,7 @@ import reutil.UtilFechas;
 import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -558,14 +558,14 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       // the dialog choice from the document type.
       if (file != null)
       {
-        if (!ReportPrinter.print(title, this, vImp, assignee,
+        if (!Imprimidor.print(title, this, vImp, assignee,
             new Papel(formato.pageWidth, formato.pageHeight, false),
             file, true))
           return false;
       }
       else
       {
-        if (!ReportPrinter
+        if (!Imprimidor
             .print(
                 title,
                 this,

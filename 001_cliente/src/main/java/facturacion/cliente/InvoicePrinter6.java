@@ -39,7 +39,7 @@ import reutil.UtilFechas;
 import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -377,7 +377,7 @@ public class InvoicePrinter6 implements Printable
             // When a file is given, output goes there. Otherwise it goes to the printer name and
             // flags set for the invoice's document type.
             if(file != null) {
-                if(!ReportPrinter.print(
+                if(!Imprimidor.print(
                     "Factura",
                     this,
                     records,
@@ -389,7 +389,7 @@ public class InvoicePrinter6 implements Printable
                 }
             }
             
-            else if(!ReportPrinter.print(
+            else if(!Imprimidor.print(
                 "Factura",
                 this,
                 records,

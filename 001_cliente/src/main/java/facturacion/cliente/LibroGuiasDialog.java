@@ -33,8 +33,8 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Libro;
-import reutil.FolioXmlLoader;
-import reutil.MonthDialog;
+import reutil.Archivo;
+import reutil.VObtMes;
 import reutil.MonthPeriod;
 import reutil.Validador;
 import reutil.Permiso;
@@ -379,11 +379,11 @@ public class LibroGuiasDialog extends JDialog implements
 					UtilI.showWarning((Window) this, "No hay XML disponible hasta que se declare el libro");
 					return;
 				}
-				FolioXmlLoader cargador = new FolioXmlLoader(archivoXml);
+				Archivo cargador = new Archivo(archivoXml);
 				// The file name depends only on the period, so exporting the same period again
 				// targets the same file.
 				archivo = new File(Util.getWorkDirectory() + File.separator + "libroVentas_" + libro.getPeriodo() + ".xml");
-				cargador.writeTo(archivo);
+				cargador.guardarComo(archivo);
 			}
 			else{ // libro com
 				Libro libro = AppContext.DataAccess.getLibroCompras(AppContext.Session, libroId);
@@ -392,9 +392,9 @@ public class LibroGuiasDialog extends JDialog implements
 					UtilI.showWarning((Window) this, "No hay XML disponible hasta que se declare el libro");
 					return;
 				}
-				FolioXmlLoader cargador = new FolioXmlLoader(archivoXml);
+				Archivo cargador = new Archivo(archivoXml);
 				archivo = new File(Util.getWorkDirectory() + File.separator + "libroCompras_" + libro.getPeriodo() + ".xml");
-				cargador.writeTo(archivo);
+				cargador.guardarComo(archivo);
 			}
 			UtilI.open(archivo);
 		} catch(Exception e) {
@@ -405,10 +405,10 @@ public class LibroGuiasDialog extends JDialog implements
 	private void crearLibro(ActionEvent event)
 	{
 		// A null result means the month dialog was cancelled.
-		MonthDialog f = new MonthDialog(this, true);
-		if(f.getResult() == null)
+		VObtMes f = new VObtMes(this, true);
+		if(f.get() == null)
 			return;
-		MonthPeriod respaldo = f.getResult();
+		MonthPeriod respaldo = f.get();
 		String tipo = "";
 		
 		if(Permiso.ok(692) && Permiso.ok(693))

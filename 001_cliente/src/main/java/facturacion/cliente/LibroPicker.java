@@ -137,7 +137,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
             // Id travels in a hidden fourth column so confirmarSeleccion can read it by name after
             // filtering.
             fila.add(libro.valorPorNombre(i, "Id"));
-            filtrados.agregarFilaVector(fila);
+            filtrados.agregarFila(fila);
         }
         filtrados.ocultarColumna(3, "Id");
         String[] titulos = {"Mes", "Año", "Estado"};

@@ -48,7 +48,7 @@ public class LiquidationChargeDialog extends JDialog implements ActionListener
       }
       else
       {  this.pesosField.setText(""+
-            Util.round(this.line.unitPrice, Informe.decimals));
+            Util.round(this.line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
          this.percentField.setEditable(false);
       }
       

@@ -20,7 +20,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import reutil.VObtCualquierCosa;
 import reutil.Periodo;
-import reutil.ListItem;
+import reutil.IntString;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -38,7 +38,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
     private Client cliente;
     private Periodo periodo;
     private Seller vendedor;
-    private ListItem estado;
+    private IntString estado;
     /**
      * Result of the last successful query. It is null until then, which keeps export and email
      * disabled.
@@ -822,7 +822,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
         
         if (dlg.get() == null) return;
 
-        estado = (ListItem) dlg.get();
+        estado = (IntString) dlg.get();
         
         txtEstado.setText(estado.description);
 

@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.WorkOrderConfig;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -233,7 +233,7 @@ private void loadSettings()
 	{
 		this.gridCombo.setSelectedIndex(0);
 	}
-	else if (this.settings.gridStyle == Alignment.GRID_SPARSE)
+	else if (this.settings.gridStyle == TablaDoc.ESTILORAYAS_SOLO1RAYA)
 	{
 		this.gridCombo.setSelectedIndex(1);
 	}
@@ -960,11 +960,11 @@ private void saveSettings(ActionEvent e)
 	}
 	else if (this.gridCombo.getSelectedIndex() == 1)
 	{
-		this.settings.gridStyle = Alignment.GRID_SPARSE;
+		this.settings.gridStyle = TablaDoc.ESTILORAYAS_SOLO1RAYA;
 	}
 	else
 	{
-		this.settings.gridStyle = Alignment.GRID_MINIMAL;
+		this.settings.gridStyle = TablaDoc.ESTILORAYAS_NINGUNARAYA;
 	}
 	this.settings.fontName = this.fontNameCombo.getSelectedItem() + "";
 	// The font size combo holds only the padded strings "08" to "24".

@@ -52,7 +52,7 @@ import reutil.PdfReportDialog;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.User;
+import reutil.Usuario2;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -70,7 +70,7 @@ public class ListadoPagos extends javax.swing.JDialog
 	 * -1 means no payment type has been chosen; clearType and loadReport both test for it.
 	 */
 	private int type = -1;
-	private User user = null;
+	private Usuario2 user = null;
 	private Periodo registrationPeriod = null;
 	private Periodo docSalePeriod = null;
 	private Periodo chequeDate = null;
@@ -125,9 +125,9 @@ public class ListadoPagos extends javax.swing.JDialog
         if (!Permiso.ok(200) &&
         	!Permiso.ok(201)
         ) {
-        	this.user = new User(AppContext.session);
-        	this.user.name = DocumentTypes.userName;
-        	this.userText.setText(this.user.name);
+        	this.user = new Usuario2(AppContext.session);
+        	this.user.nombre = DocumentTypes.userName;
+        	this.userText.setText(this.user.nombre);
         	this.userCheck.setSelected(true);
         	this.userCheck.setEnabled(false);
 
@@ -802,7 +802,7 @@ public class ListadoPagos extends javax.swing.JDialog
     		account = this.account.id;
     	String user = null;
     	if (this.userCheck.isSelected())
-    		user = this.user.login;
+    		user = this.user.nick;
     	int docNumber = -1;
     	// An empty document number means no document filter. Non-empty text must pass
     	// NumberValidator, or the search stops with a message and nothing else changes.
@@ -944,7 +944,7 @@ public class ListadoPagos extends javax.swing.JDialog
     	if (selDlg.getSelected() == null)
     		return;
     	this.user = selDlg.getSelected();
-    	this.userText.setText(this.user.name);
+    	this.userText.setText(this.user.nombre);
     	this.userCheck.setSelected(true);
     }
 

@@ -35,7 +35,7 @@ import facturacion.ent.CostCenter;
 import facturacion.ent.DocumentTypes;
 import reutil.Sucursal;
 import reutil.Periodo;
-import reutil.DocumentTypesDialog;
+import reutil.VObtOpciones;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -453,7 +453,7 @@ public class ListadoSolicitudesRegistro extends JDialog implements ActionListene
         // The order of this array fixes the order of the names and descriptions in the dialog.
         // Util.filterSelected maps the dialog's selection back to these type codes.
         int[] ai = {DocumentTypes.FACTURA, DocumentTypes.FACTURA_ELECTRONICA, DocumentTypes.NOTA_CREDITO, DocumentTypes.NOTA_CREDITO_ELECTRONICA, DocumentTypes.NOTA_DEBITO_ELECTRONICA, DocumentTypes.NOTA_DEBITO};
-        DocumentTypesDialog dtipos = new DocumentTypesDialog(this, true, "Seleccione documentos a incluir", DocumentTypes.getNames(ai), DocumentTypes.getDescriptions(ai));
+        VObtOpciones dtipos = new VObtOpciones(this, true, "Seleccione documentos a incluir", DocumentTypes.getNames(ai), DocumentTypes.getDescriptions(ai));
         Vector vector = dtipos.getSelected();
         // An empty selection counts as a cancel: the previous types and text stay as they were.
         if (vector.size() == 0) {

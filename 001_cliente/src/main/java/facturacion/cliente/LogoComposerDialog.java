@@ -178,7 +178,7 @@ public class LogoComposerDialog extends JDialog implements ActionListener, Windo
             });  
         }
         report.setTitulosColumnas(columnTitles);
-        report.setRightAlignedColumns(new int[]{1, 2, 3, 4, 5});
+        report.formatearCifras(new int[]{1, 2, 3, 4, 5});
 
         int[] colWidths = new int[]{40, 15, 15, 10, 10, 10};
         UtilI.loadTable(logosTable, colWidths, report);

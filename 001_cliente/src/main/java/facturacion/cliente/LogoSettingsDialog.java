@@ -28,8 +28,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Callback;
-import reutil.FolioXmlLoader;
+import reutil.ObservadorLibreI;
+import reutil.Archivo;
 import reutil.PanelLogo;
 import reutil.Util;
 import reutil.UtilI;
@@ -38,7 +38,7 @@ import reutil.UtilI;
  * Dialog for choosing the company's logo images. Files live under datos/emp_<companyId>/logos on
  * this computer, and the two copy buttons sync that folder with the server.
  */
-public class LogoSettingsDialog extends JDialog implements ActionListener, MouseListener, WindowListener, Callback {
+public class LogoSettingsDialog extends JDialog implements ActionListener, MouseListener, WindowListener, ObservadorLibreI {
 
 	private PanelLogo quoteBottomLogoPicker;
 	private PanelLogo dteBottomLogoPicker;
@@ -540,11 +540,11 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		if (file == null) {
 			return;
 		}
-		FolioXmlLoader l = new FolioXmlLoader();
+		Archivo l = new Archivo();
 		BufferedImage im;
 		try {
-			l.load(file);
-			im = l.getImage();
+			l.cargar(file);
+			im = l.getImagen();
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -565,7 +565,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (scale != null) {
 				// Only a scaled image is re-encoded, and it keeps the loaded file's format.
 				im = Util.scale(im, scale);
-				l.data = Util.encode(im, l.getFormat());
+				l.datos = Util.encode(im, l.getExtension());
 			}
 			l.setDpi(300);
 			Programa.setMainLogo(l);
@@ -622,10 +622,10 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		if (file == null) {
 			return;
 		}
-		FolioXmlLoader l = new FolioXmlLoader();
+		Archivo l = new Archivo();
 		try {
-			l.load(file);
-			BufferedImage im = l.getImage();
+			l.cargar(file);
+			BufferedImage im = l.getImagen();
 			EspacioImpresionDialog dialog = new EspacioImpresionDialog(this, true, im, true);
 			// A final width of -1 ends the upload without writing anything.
 			if (dialog.getAnchoFinal() == -1) {
@@ -633,12 +633,12 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			}
 			// The bytes are replaced with the dialog's image, encoded in the original file's
 			// format.
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.datos = Util.encode(dialog.getImagen(), l.getExtension());
 			l.setDpi(300);
 			Programa.setQuoteTopLogo(l);
 			// The in-memory logo is set straight from the saved loader, so the preview updates
 			// without a full reload.
-			DocumentTypes.quoteTopLogo = l.getImage();
+			DocumentTypes.quoteTopLogo = l.getImagen();
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -666,18 +666,18 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		if (file == null) {
 			return;
 		}
-		FolioXmlLoader l = new FolioXmlLoader();
+		Archivo l = new Archivo();
 		try {
-			l.load(file);
-			BufferedImage im = l.getImage();
+			l.cargar(file);
+			BufferedImage im = l.getImagen();
 			EspacioImpresionDialog dialog = new EspacioImpresionDialog(this, true, im, true);
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.datos = Util.encode(dialog.getImagen(), l.getExtension());
 			l.setDpi(300);
 			Programa.setQuoteCenterLogo(l);
-			DocumentTypes.quoteCenterLogo = l.getImage();
+			DocumentTypes.quoteCenterLogo = l.getImagen();
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -692,11 +692,11 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		if (file == null) {
 			return;
 		}
-		FolioXmlLoader l = new FolioXmlLoader();
+		Archivo l = new Archivo();
 		BufferedImage im;
 		try {
-			l.load(file);
-			im = l.getImage();
+			l.cargar(file);
+			im = l.getImagen();
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -714,12 +714,12 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		try {
 			if (scale != null) {
 				im = Util.scale(im, scale);
-				l.data = Util.encode(im, l.getFormat());
+				l.datos = Util.encode(im, l.getExtension());
 			}
 			l.setDpi(300);
 			// The report logo is written directly, and its extension comes from the image format.
-			l.save(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_informes."+l.getFormat()));
-			DocumentTypes.reportLogo = l.getImage();
+			l.guardarComo(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_informes."+l.getExtension()));
+			DocumentTypes.reportLogo = l.getImagen();
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -747,19 +747,19 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		if (file == null) {
 			return;
 		}
-		FolioXmlLoader l = new FolioXmlLoader();
+		Archivo l = new Archivo();
 		try {
-			l.load(file);
-			BufferedImage im = l.getImage();
+			l.cargar(file);
+			BufferedImage im = l.getImagen();
 			EspacioImpresionDialog dialog = new EspacioImpresionDialog(this, true, im, true);
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.datos = Util.encode(dialog.getImagen(), l.getExtension());
 			// This logo is stored at 200 dpi; most of the others use 300.
 			l.setDpi(200);
 			Programa.setQuoteBottomLogo(l);
-			DocumentTypes.quoteBottomLogo = l.getImage();
+			DocumentTypes.quoteBottomLogo = l.getImagen();
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -787,19 +787,19 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		if (file == null) {
 			return;
 		}
-		FolioXmlLoader l = new FolioXmlLoader();
+		Archivo l = new Archivo();
 		try {
-			l.load(file);
-			BufferedImage im = l.getImage();
+			l.cargar(file);
+			BufferedImage im = l.getImagen();
 			EspacioImpresionDialog dialog = new EspacioImpresionDialog(this, true, im, true);
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.datos = Util.encode(dialog.getImagen(), l.getExtension());
 			// This logo is stored at 200 dpi; most of the others use 300.
 			l.setDpi(200);
 			Programa.setDteTopLogo(l);
-			DocumentTypes.dteTopLogo = l.getImage();
+			DocumentTypes.dteTopLogo = l.getImagen();
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -827,18 +827,18 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		if (file == null) {
 			return;
 		}
-		FolioXmlLoader l = new FolioXmlLoader();
+		Archivo l = new Archivo();
 		try {
-			l.load(file);
-			BufferedImage im = l.getImage();
+			l.cargar(file);
+			BufferedImage im = l.getImagen();
 			EspacioImpresionDialog dialog = new EspacioImpresionDialog(this, true, im, true);
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.datos = Util.encode(dialog.getImagen(), l.getExtension());
 			l.setDpi(300);
 			Programa.setDteCenterLogo(l);
-			DocumentTypes.dteCenterLogo = l.getImage();
+			DocumentTypes.dteCenterLogo = l.getImagen();
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -867,18 +867,18 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		if (file == null) {
 			return;
 		}
-		FolioXmlLoader l = new FolioXmlLoader();
+		Archivo l = new Archivo();
 		try {
-			l.load(file);
-			BufferedImage im = l.getImage();
+			l.cargar(file);
+			BufferedImage im = l.getImagen();
 			EspacioImpresionDialog dialog = new EspacioImpresionDialog(this, true, im, true);
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.datos = Util.encode(dialog.getImagen(), l.getExtension());
 			l.setDpi(300);
 			Programa.setDteBottomLogo(l);
-			DocumentTypes.dteBottomLogo = l.getImage();
+			DocumentTypes.dteBottomLogo = l.getImagen();
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -928,7 +928,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		}
 		// Each element is taken as a FolioXmlLoader. One file that fails to save is printed and
 		// skipped, and the rest are still written.
-		for (FolioXmlLoader l : (Vector<FolioXmlLoader>) list) {
+		for (Archivo l : (Vector<Archivo>) list) {
 			try {
 				l.saveToDirectory("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos");
 			} catch (Exception ex) {
@@ -976,22 +976,22 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		if (file == null) {
 			return;
 		}
-		FolioXmlLoader l = new FolioXmlLoader();
+		Archivo l = new Archivo();
 		try {
-			l.load(file);
-			BufferedImage im = l.getImage();
+			l.cargar(file);
+			BufferedImage im = l.getImagen();
 			EspacioImpresionDialog dialog = new EspacioImpresionDialog(this, true, im, true);
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.datos = Util.encode(dialog.getImagen(), l.getExtension());
 			l.setDpi(300);
 			// The new logo goes into the next free slot. With 3 logos it becomes logo_proveedor_4.
 			// Any .png or .jpeg already in that slot is deleted first, so the .jpg written below
 			// is the slot's only file.
 			Util.deleteIfExists(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".png"));
 			Util.deleteIfExists(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".jpeg"));
-			l.save(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".jpg"));
+			l.guardarComo(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".jpg"));
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -1040,20 +1040,20 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			return;
 		}
 		int sel = supplierList.getSelectedIndex();
-		FolioXmlLoader l = new FolioXmlLoader();
+		Archivo l = new Archivo();
 		try {
-			l.load(file);
-			BufferedImage im = l.getImage();
+			l.cargar(file);
+			BufferedImage im = l.getImagen();
 			EspacioImpresionDialog dialog = new EspacioImpresionDialog(this, true, im, true);
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.datos = Util.encode(dialog.getImagen(), l.getExtension());
 			l.setDpi(300);
 			// The old file in this slot is removed by base name before saving. The new file may
 			// have a different extension than the old one.
 			Util.removeFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos", "logo_proveedor_"+(sel+1));
-			l.save(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_proveedor_"+(sel+1)+"."+l.getFormat()));
+			l.guardarComo(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_proveedor_"+(sel+1)+"."+l.getExtension()));
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -1280,7 +1280,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 
 
 	@Override
-	public Object onCallback(Object source, int eventType, Object data) {
+	public Object observar(Object source, int eventType, Object data) {
 		return null;
 	}
 

@@ -40,7 +40,7 @@ import reutil.Sucursal;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Informe;
-import reutil.User;
+import reutil.Usuario2;
 import reutil.UtilI;
 
 /**
@@ -55,7 +55,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
      */
     private Client customer;
     private Periodo period;
-    private User user;
+    private Usuario2 user;
     private Sucursal branch;
     /**
      * Null until the first successful query. A failed query leaves the previous report and tables
@@ -369,7 +369,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
             // The user must be set before the box is ticked. Otherwise resetUserCheck would see
             // null and untick it again.
             user = userDialog.getSelectedUser();
-            userField.setText(user.name);
+            userField.setText(user.nombre);
             userCheck.setSelected(true);
         }
     }
@@ -390,7 +390,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
         int invoiceId = (Integer) report.get(row, 2);
         // The id is read by position (column 2) and the type by the column name "tipo". Both must
         // come back as Integer, and the id is widened to long for the load calls.
-        int invoiceType = (Integer) report.getValueByColumnName(row, "tipo");
+        int invoiceType = (Integer) report.getExtra(row, "tipo");
         // Verificar si el documento ya estaba cargado en memoria:
         if (invoice == null || invoice.id != invoiceId || invoice.type != invoiceType) {
             // The service is hit only when the id or the type differs from the cached document.
@@ -422,7 +422,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
         String[] cols = {"N°Ítem", "Cantidad", "Código", "Descripción", "Total Usado", "Total Mínimo", "Tipo Monto"};
         Informe model = new Informe(cols);
         model.setColumnType(1, Informe.TYPE_NUMBER);
-        model.setRightAlignedColumns(new int[]{1, 4, 5, 6});
+        model.formatearCifras(new int[]{1, 4, 5, 6});
         // Anchuras de columnas:
         int[] widths = {7, 10, 13, 34, 12, 12, 12};
         // A null document yields a table with headers and no rows. The same width array is used in
@@ -549,7 +549,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
         if (userCheck.isSelected()) {
             // The reset handlers keep each box unticked while its value is null. So user, customer
             // and branch are set whenever their box is ticked here.
-            user = this.user.login;
+            user = this.user.nick;
         }
         if (customerCheck.isSelected()) {
             customerId = customer.id;
@@ -558,7 +558,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
             period = this.period;
         }
         if (userCheck.isSelected()) {
-            user = this.user.login;
+            user = this.user.nick;
         }
         int branchId = -1;
         if (branchCheck.isSelected()) {

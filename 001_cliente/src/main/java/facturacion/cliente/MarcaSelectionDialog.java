@@ -159,7 +159,7 @@ public class MarcaSelectionDialog
       }
     }
     // Added after the rows, as column 0, so the only visible column is "Marcas".
-    tabla.addHiddenColumn(0, "Id");
+    tabla.pasarAExtra(0, "Id");
     int[] anchos =
         { 100 };
     UtilI.fillTable(tablaMarcas, anchos, tabla);

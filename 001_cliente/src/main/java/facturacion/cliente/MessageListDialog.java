@@ -37,7 +37,7 @@ import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.User;
+import reutil.Usuario2;
 import reutil.UtilI;
 
 /**
@@ -50,8 +50,8 @@ extends           JDialog
 implements        ActionListener, ItemListener, KeyListener, MouseListener
 {
   private Periodo         periodo;
-  private User              remitente;
-  private User              destino;
+  private Usuario2              remitente;
+  private Usuario2              destino;
   private Informe        resultados;
   private JButton           botonConsultar;
   private JButton           botonEliminar;
@@ -311,7 +311,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
     // remitente is assigned before setSelected(true). That call fires senderChecked, which would
     // clear the box again if no sender were set yet.
     remitente= seleccion.getSelectedUser();
-    campoRemitente.setText(remitente.name);
+    campoRemitente.setText(remitente.nombre);
     checkRemitente.setSelected(true);
   }
 
@@ -377,8 +377,8 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
 	Periodo per= null;
 	// A filter whose box is unchecked is passed as null.
 	if(checkPeriodo.isSelected()) per= periodo;
-	if(checkRemitente.isSelected()) rem= remitente.login;
-	if(checkDestino.isSelected()) dest= destino.login;
+	if(checkRemitente.isSelected()) rem= remitente.nick;
+	if(checkDestino.isSelected()) dest= destino.nick;
 
 	// On failure the error is shown and resultados keeps the previous query's contents, as do both
 	// tables.
@@ -430,7 +430,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
 	// destino is set before the box is checked, so recipientChecked finds a recipient and keeps
 	// the box selected.
 	destino= seleccion.getSelectedUser();
-	campoDestino.setText(destino.name);
+	campoDestino.setText(destino.nombre);
 	checkDestino.setSelected(true);
     }
 

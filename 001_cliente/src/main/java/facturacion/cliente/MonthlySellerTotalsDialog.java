@@ -15,8 +15,8 @@ import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Seller;
-import reutil.MonthPickerDialog;
-import reutil.MonthYear;
+import reutil.VObtMes;
+import reutil.Mes;
 import reutil.Informe;
 import reutil.UtilI;
 
@@ -49,8 +49,8 @@ public class MonthlySellerTotalsDialog extends JDialog implements ActionListener
      * The picked values are kept while their box is unticked, so ticking the box again reuses the
      * earlier choice.
      */
-    private MonthYear initialMonth;
-    private MonthYear finalMonth;
+    private Mes initialMonth;
+    private Mes finalMonth;
     private Seller seller;
     private Informe report;
 
@@ -291,13 +291,13 @@ public class MonthlySellerTotalsDialog extends JDialog implements ActionListener
      * leaves the month, text and checkbox as they were.
      */
     private void pickFinalMonth(java.awt.event.ActionEvent evt) {
-        MonthPickerDialog picker = new MonthPickerDialog(this, true, finalMonth);
-        if (picker.getSelectedMonth() == null) {
+        VObtMes picker = new VObtMes(this, true, finalMonth);
+        if (picker.get() == null) {
             return;
         }
         // The month is stored before the box is ticked. Ticking first would let onFinalMonthItem
         // untick it again on the first pick.
-        finalMonth = picker.getSelectedMonth();
+        finalMonth = picker.get();
         txtFinalMonth.setText(finalMonth + "");
         chkFinalMonth.setSelected(true);
     }
@@ -336,11 +336,11 @@ public class MonthlySellerTotalsDialog extends JDialog implements ActionListener
     }
 
     private void pickInitialMonth(java.awt.event.ActionEvent evt) {
-        MonthPickerDialog picker = new MonthPickerDialog(this, true, initialMonth);
-        if (picker.getSelectedMonth() == null) {
+        VObtMes picker = new VObtMes(this, true, initialMonth);
+        if (picker.get() == null) {
             return;
         }
-        initialMonth = picker.getSelectedMonth();
+        initialMonth = picker.get();
         txtInitialMonth.setText(initialMonth + "");
         chkInitialMonth.setSelected(true);
     }
@@ -349,8 +349,8 @@ public class MonthlySellerTotalsDialog extends JDialog implements ActionListener
      * Unticked filters are sent as null months or seller -1, whatever was picked earlier.
      */
     private void runQuery(java.awt.event.ActionEvent evt) {
-        MonthYear i = null;
-        MonthYear f = null;
+        Mes i = null;
+        Mes f = null;
         // -1 means no seller filter
         int s = -1;
 

@@ -31,7 +31,7 @@ import reutil.PosisImpBasic;
 import reutil.GraficoTexto;
 import reutil.PrinterConfig;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -175,7 +175,7 @@ public class MovementGuidePrinter implements Printable {
 					ams.printerConfig = instance;
 				}
 			}
-			if (!ReportPrinter.print("Guía de Movimiento", this, // printable
+			if (!Imprimidor.print("Guía de Movimiento", this, // printable
 					assignees, movement,
 					new Papel(pageLayout.porteX,
 							pageLayout.porteY, pageLayout.orientacionH == PageFormat.PORTRAIT),

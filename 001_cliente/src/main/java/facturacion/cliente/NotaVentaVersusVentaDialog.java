@@ -638,7 +638,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
    */
   private void exportar(ActionEvent e){
     try{
-      this.modelo.export(this,
+      this.modelo.exportar(this,
                        "Informe_DetallesNV.html",
                        !this.soloPendientes ||
                        !Permiso.ok(850));

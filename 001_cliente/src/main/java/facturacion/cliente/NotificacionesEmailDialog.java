@@ -26,12 +26,12 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.EmailDialog;
+import reutil.VObtEmail;
 import reutil.Informe;
 import reutil.Schedule;
 import reutil.ScheduleDialog;
 import reutil.Sender;
-import reutil.Settings;
+import reutil.Valores;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -64,7 +64,7 @@ public class NotificacionesEmailDialog
    * an exception it returns before the tables, sender field and mode are updated.
    */
   private void cargarConfiguracion() {
-    Settings params = null;
+    Valores params = null;
     try {
       params = AppContext.CatalogService.obtenerParametros(
           AppContext.Session);
@@ -343,10 +343,10 @@ public class NotificacionesEmailDialog
    * Duplicates are not checked.
    */
   private void agregarCorreo(ActionEvent evt) {
-    EmailDialog dialog = new EmailDialog(this, true);
-    if (dialog.getEmail() == null)
+    VObtEmail dialog = new VObtEmail(this, true);
+    if (dialog.get() == null)
       return;
-    String email = dialog.getEmail();
+    String email = dialog.get();
     correos.add(email);
     Util.ordenar(correos);
     cargarTablaCorreos();
@@ -366,10 +366,10 @@ public class NotificacionesEmailDialog
     if (evt.getClickCount() != 2)
       return;
     String emailViejo = (String) correos.get(renglon);
-    EmailDialog dialog = new EmailDialog(this, true, emailViejo);
-    if (dialog.getEmail() == null)
+    VObtEmail dialog = new VObtEmail(this, true, emailViejo);
+    if (dialog.get() == null)
       return;
-    this.correos.set(renglon, dialog.getEmail());
+    this.correos.set(renglon, dialog.get());
     cargarTablaCorreos();
   }
 

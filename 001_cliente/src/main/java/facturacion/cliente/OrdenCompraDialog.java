@@ -1580,7 +1580,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
             // si alguna sucursal está marcada como principal, la matriz no es la compra por defecto
             for (int i = 0; i < d_datos_ins.sucursales.size(); i++) {
-                if (((reutil.Sucursal) d_datos_ins.sucursales.get(i)).principal == 1) {
+                if (((reutil.Sucursal) d_datos_ins.sucursales.get(i)).facturacionAqui == 1) {
                     chkCompraPorDefecto.setSelected(false);
                     return;
                 }
@@ -1601,7 +1601,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
         lblFlechaMatriz.setVisible(false);
         lblFlechaSucursal.setVisible(true);
-        chkCompraPorDefecto.setSelected(d_branch.principal == 1);
+        chkCompraPorDefecto.setSelected(d_branch.facturacionAqui == 1);
     }
 
     private void btnQuitarFechaEntregaActionPerformed(ActionEvent e) {
@@ -2008,7 +2008,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         // The first branch marked principal is used; if none is marked, the head office is used.
         for (int i = 0; i < d_datos_ins.sucursales.size(); i++) {
             reutil.Sucursal aux = (reutil.Sucursal) d_datos_ins.sucursales.get(i);
-            if (aux.principal == 1) {
+            if (aux.facturacionAqui == 1) {
                 d_branch = aux;
                 break;
             }
@@ -2588,12 +2588,12 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnMonedaActionPerformed(java.awt.event.ActionEvent evt) {
-        reutil.SelectorMoneda ig = new reutil.SelectorMoneda(this, true);
+        reutil.VObtTipoMoneda ig = new reutil.VObtTipoMoneda(this, true);
         // -1 means no currency was chosen. Choosing one also marks the currency as confirmed.
-        if (ig.obtenerMoneda() == -1) {
+        if (ig.get() == -1) {
             return;
         }
-        d_doc.moneda = ig.obtenerMoneda();
+        d_doc.moneda = ig.get();
         d_doc.recalcular();
         actualizarTotales();
         actualizarEstadoBotones();

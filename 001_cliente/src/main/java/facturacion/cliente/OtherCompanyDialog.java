@@ -19,7 +19,7 @@ import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.Permiso;
-import reutil.PriceListAccess;
+import reutil.OtraEmpresa;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -30,7 +30,7 @@ import reutil.UtilI;
 public class OtherCompanyDialog extends JDialog implements ActionListener, WindowListener {
    // 1 = empty, 2 = showing a record, 3 = adding, 4 = editing
    private int state;
-   private PriceListAccess entity;
+   private OtraEmpresa entity;
    // opened only to add one record; the dialog closes once it leaves the adding state
    private boolean selectMode;
    private Object result;
@@ -120,7 +120,7 @@ public class OtherCompanyDialog extends JDialog implements ActionListener, Windo
     */
    private void loadEntity(int entityId) {
       if (entityId == -1) {
-         this.entity = new PriceListAccess();
+         this.entity = new OtraEmpresa();
          this.nameField.setText("");
          this.rutField.setText("");
       } else {
@@ -259,7 +259,7 @@ public class OtherCompanyDialog extends JDialog implements ActionListener, Windo
       // Modal selector. Nothing chosen leaves the current company and state as they are.
       CompanySelectDialog2 selector = new CompanySelectDialog2(this, true);
       if (selector.getSelectedCompany() != null) {
-         this.loadEntity(((PriceListAccess)selector.getSelectedCompany()).id);
+         this.loadEntity(((OtraEmpresa)selector.getSelectedCompany()).id);
          this.state = 2;
          this.refreshButtons();
       }

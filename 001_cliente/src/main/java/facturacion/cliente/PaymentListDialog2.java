@@ -49,7 +49,7 @@ import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.User;
+import reutil.Usuario2;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -71,7 +71,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
   /**
    * Null means no user has been chosen; once set, it is sent as a filter through its username.
    */
-  private User user = null;
+  private Usuario2 user = null;
   private boolean longFormat = false;
 
   /**
@@ -129,9 +129,9 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     if(!Permiso.ok(1200) && !Permiso.ok(1201)) {
       // Without either permission, the listing is pinned to the current user and the current
       // period, and both checkboxes are disabled so they cannot be cleared.
-      user = new User(AppContext.session);
-      user.name = DocumentTypes.userName;
-      userField.setText(user.name);
+      user = new Usuario2(AppContext.session);
+      user.nombre = DocumentTypes.userName;
+      userField.setText(user.nombre);
       userCheck.setSelected(true);
       userCheck.setEnabled(false);
 
@@ -603,7 +603,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
       sourceAccountId = sourceAccount.id;
     }
     if(userCheck.isSelected()) {
-      username = user.username;
+      username = user.nick;
     }
 
     int paymentMode = Payment.MODE_STANDARD;
@@ -735,7 +735,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     
     // Obtener usuario seleccionado.
     user = userDialog.getSelectedUser();
-    userField.setText(user.name);
+    userField.setText(user.nombre);
     userCheck.setSelected(true);
   }
   private void searchOnDocumentEntered(ActionEvent actionevent) {

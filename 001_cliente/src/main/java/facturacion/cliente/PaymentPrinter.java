@@ -214,7 +214,7 @@ public class PaymentPrinter implements Printable
                 Vector vecAccounts= facturacion.app.AppContext.DataAccess.listAccounts(
                                                                  facturacion.app.AppContext.Session);
 
-                reutil.ReportPrinter.printDirect("Pago ID "+payment.id, 
+                reutil.Imprimidor.printDirect("Pago ID "+payment.id, 
                                                       this,
                                                       vecAccounts,
                                                       printState,
@@ -228,7 +228,7 @@ public class PaymentPrinter implements Printable
             }
             else
             {
-                reutil.ReportPrinter.printWithDialog(parentDialog,//parent window
+                reutil.Imprimidor.printWithDialog(parentDialog,//parent window
                                                "Pago Id "+payment.id, //report name
                                                this,
                                                document.pageWidth,
@@ -586,7 +586,7 @@ public class PaymentPrinter implements Printable
  
         reutil.TablaDoc table= new reutil.TablaDoc(reportData);
   
-        table.setLeft(cellData.iniX);
+        table.calcPosis(cellData.iniX);
         table.incY= document.bodyFontSize+3;
         cellData.setTabla(table);
         pages.add(cellData);

@@ -13,8 +13,8 @@ import javax.swing.JFrame;
 import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
-import reutil.MonthPickerDialog;
-import reutil.MonthYear;
+import reutil.VObtMes;
+import reutil.Mes;
 import reutil.Informe;
 import reutil.UtilI;
 
@@ -46,8 +46,8 @@ public class PaymentsByPurchaseMonthDialog extends JDialog implements ActionList
     /**
      * The picked months are kept while their box is unticked, so ticking again reuses them.
      */
-    private MonthYear initialMonth;
-    private MonthYear finalMonth;
+    private Mes initialMonth;
+    private Mes finalMonth;
     private Informe report;
 
     private void initComponents() {
@@ -256,13 +256,13 @@ public class PaymentsByPurchaseMonthDialog extends JDialog implements ActionList
      * changes nothing.
      */
     private void pickFinalMonth(java.awt.event.ActionEvent evt) {
-        MonthPickerDialog picker = new MonthPickerDialog(this, true, finalMonth);
-        if (picker.getSelectedMonth() == null) {
+        VObtMes picker = new VObtMes(this, true, finalMonth);
+        if (picker.get() == null) {
             return;
         }
         // The month is stored before the box is ticked; otherwise onFinalMonthItem would untick it
         // on the first pick.
-        finalMonth = picker.getSelectedMonth();
+        finalMonth = picker.get();
         txtFinalMonth.setText(finalMonth + "");
         chkFinalMonth.setSelected(true);
     }
@@ -289,11 +289,11 @@ public class PaymentsByPurchaseMonthDialog extends JDialog implements ActionList
     }
 
     private void pickInitialMonth(java.awt.event.ActionEvent evt) {
-        MonthPickerDialog picker = new MonthPickerDialog(this, true, initialMonth);
-        if (picker.getSelectedMonth() == null) {
+        VObtMes picker = new VObtMes(this, true, initialMonth);
+        if (picker.get() == null) {
             return;
         }
-        initialMonth = picker.getSelectedMonth();
+        initialMonth = picker.get();
         txtInitialMonth.setText(initialMonth + "");
         chkInitialMonth.setSelected(true);
     }
@@ -302,8 +302,8 @@ public class PaymentsByPurchaseMonthDialog extends JDialog implements ActionList
      * Unticked month filters are sent as null, whatever month was picked earlier.
      */
     private void runQuery(java.awt.event.ActionEvent evt) {
-        MonthYear i = null;
-        MonthYear f = null;
+        Mes i = null;
+        Mes f = null;
 
         if (chkInitialMonth.isSelected()) {
             i = initialMonth;

@@ -12,7 +12,7 @@ public class PdfDocumentTask implements Runnable
 {
     private facturacion.ent.CreditNote document;
     private JProgressBar progressBar;
-    private reutil.FolioXmlLoader pdf, cediblePdf;
+    private reutil.Archivo pdf, cediblePdf;
     private boolean stopRequested = false;
     public void requestStop()
     {
@@ -96,11 +96,11 @@ public class PdfDocumentTask implements Runnable
     {
         pdf = facturacion.remote.Services.billing.getPdf(facturacion.remote.Services.session, document);
         if (pdf == null)
-            throw new reutil.ReportException("No hay");
+            throw new reutil.CException("No hay");
         // Only spaces in the type name are replaced. A type name "A B" with folio 7 gives
         // "A_B_7.pdf" under the output directory.
         String path = reutil.Util.outputDir() + facturacion.ent.DocumentTypes.typeName(document.documentType).replace(" ", "_") + "_" + document.folio + ".pdf";
-        pdf.writeTo(new java.io.File(path));
+        pdf.guardarComo(new java.io.File(path));
         reutil.UtilI.openFile(path);
     }
 
@@ -108,10 +108,10 @@ public class PdfDocumentTask implements Runnable
     {
         cediblePdf = facturacion.remote.Services.billing.getCediblePdf(facturacion.remote.Services.session, document);
         if (cediblePdf == null)
-            throw new reutil.ReportException("No hay");
+            throw new reutil.CException("No hay");
         // Same naming as generatePdf, plus "_cedible". For example, "A_B_7_cedible.pdf".
         String path = reutil.Util.outputDir() + facturacion.ent.DocumentTypes.typeName(document.documentType).replace(" ", "_") + "_" + document.folio + "_cedible.pdf";
-        cediblePdf.writeTo(new java.io.File(path));
+        cediblePdf.guardarComo(new java.io.File(path));
         reutil.UtilI.openFile(path);
     }
 

@@ -21,16 +21,16 @@ class PhotoGalleryAdapter implements reutil.ImageSource {
         owner = gallery;
     }
 
-    public reutil.FolioXmlLoader getImageData(int index) throws Exception {
+    public reutil.Archivo getImageData(int index) throws Exception {
         EmployeePhoto photo = (EmployeePhoto) owner.photos.get(index -1);
         return AppContext.DataAccess.getImage(AppContext.Session, photo.imageId);
     }
 
     public BufferedImage getImage(int index) throws Exception {
         EmployeePhoto photo = (EmployeePhoto) owner.photos.get(index -1);
-        reutil.FolioXmlLoader imageData = AppContext.DataAccess.getImage(AppContext.Session, photo.imageId);
+        reutil.Archivo imageData = AppContext.DataAccess.getImage(AppContext.Session, photo.imageId);
 
-        return ImageIO.read(new ByteArrayInputStream(imageData.data));
+        return ImageIO.read(new ByteArrayInputStream(imageData.datos));
     }
 
     public int getCount() {
@@ -42,9 +42,9 @@ class PhotoGalleryAdapter implements reutil.ImageSource {
                 "Seleccione imagen para el empleado (formato JPG o PNG)", "jpg;jpeg;png");
         if (file == null)
             return false;
-        reutil.FolioXmlLoader xmlImage = new reutil.FolioXmlLoader();
-        xmlImage.load(file);
-        xmlImage.compress(70);
+        reutil.Archivo xmlImage = new reutil.Archivo();
+        xmlImage.cargar(file);
+        xmlImage.achicarImagen(70);
         
         AppContext.DataAccess.addEmployeePhoto(AppContext.Session, owner.employeeId, xmlImage);
         // The list is reloaded from the store after adding, so it holds the new photo and the

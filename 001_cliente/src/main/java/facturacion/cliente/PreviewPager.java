@@ -175,7 +175,7 @@ public class PreviewPager implements Printable{
         int twid = config.x-marginRight - Units.scale(40+44);
         
         TablaDoc tb = new TablaDoc(rd);
-        tb.setFont(new Font(config.fontName,Font.PLAIN,10));
+        tb.setFuenteDetalles(new Font(config.fontName,Font.PLAIN,10));
         tb.setColumnWidths(Util.columnWidths(twid,config.x-marginRight,new int[] {33,67}));
         tb.borderStyle = 13;
         tb.agregarCeldaEnNegrita(0,0);
@@ -360,9 +360,9 @@ public class PreviewPager implements Printable{
         try{
             if (DocumentTypes.printing.isRemote(-1)) {
                 Vector vz = AppContext.DataAccess.getPrinters(AppContext.Session);
-                reutil.ReportPrinter.printRemote("Carta de Presentación "+letter.number,this,vz,new reutil.Impresora(),new reutil.Papel(config.x,config.y,config.landscape==1),DocumentTypes.get(-1).printer,true);
+                reutil.Imprimidor.printRemote("Carta de Presentación "+letter.number,this,vz,new reutil.Impresora(),new reutil.Papel(config.x,config.y,config.landscape==1),DocumentTypes.get(-1).printer,true);
             } else
-                reutil.ReportPrinter.print(owner,"Carta de Presentación "+letter.number, this,config.x,config.y,config.landscape==1,DocumentTypes.get(-1).printer);
+                reutil.Imprimidor.print(owner,"Carta de Presentación "+letter.number, this,config.x,config.y,config.landscape==1,DocumentTypes.get(-1).printer);
             return true;
         }catch(Exception ex){
             UtilI.showError(owner,ex);

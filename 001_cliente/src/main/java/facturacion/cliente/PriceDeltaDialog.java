@@ -31,7 +31,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.Tax;
 import reutil.Validador;
 import reutil.Informe;
-import reutil.ReportException;
+import reutil.CException;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -59,7 +59,7 @@ public class PriceDeltaDialog extends JDialog
 		try {
 			priceList = AppContext.DataAccess.getPriceList(AppContext.Session, idPriceList, false);
 			if (priceList == null) {
-				throw new ReportException("YA NO EXISTE la lista de precios seleccionada.");
+				throw new CException("YA NO EXISTE la lista de precios seleccionada.");
 			}
 			// Price list items are fetched only when one of the rounding flags is 1. Otherwise the
 			// empty Vector is what computePrice receives.

@@ -45,7 +45,7 @@ import reutil.UtilI;
  * then handed to the quote, receipt or invoice dialogs.
  */
 public class PriceListDialog4 extends JDialog
-  implements ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, reutil.Callback
+  implements ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, reutil.ObservadorLibreI
 {
     private Client customer;
     private PriceList priceList;
@@ -223,7 +223,7 @@ public class PriceListDialog4 extends JDialog
     }
 
     @Override
-    public Object handleEvent(Object sender, int eventCode, Object extraInfo)
+    public Object observar(Object sender, int eventCode, Object extraInfo)
     {
         // Clicking the image opens the product definition for the selected row. With no selected
         // row, nothing happens.

@@ -40,7 +40,7 @@ import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
-import reutil.PriceListAccess;
+import reutil.OtraEmpresa;
 import reutil.ReportCellRenderer;
 import reutil.Informe;
 import reutil.UtilI;
@@ -114,7 +114,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     if(selector.getSelectedCompany() == null) { this.dispose(); return; }
 
     criteria = facturacion.app.AppContext.Session.createQueryFilter();
-    criteria.companyId = ((PriceListAccess)selector.getSelectedCompany()).companyId;
+    criteria.companyId = ((OtraEmpresa)selector.getSelectedCompany()).companyId;
     criteria.pattern = "abcdefg%";
 
     Vector permitedPriceLists;

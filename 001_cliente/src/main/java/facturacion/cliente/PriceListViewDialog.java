@@ -41,7 +41,7 @@ import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.ColorCellRenderer;
+import reutil.MiCellRenderer;
 import reutil.Periodo;
 import reutil.PdfExporter;
 import reutil.VObtPeriodo;
@@ -680,8 +680,8 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
             if(reportData.getExtraInt(nRow, "enOferta") == 1) {
                 for(int n = 0; n < reportData.getNCols(); n++) {
                     // The cast requires every column's renderer to be a ColorCellRenderer.
-                    ColorCellRenderer cr = 
-                        (ColorCellRenderer) priceTable.getColumnModel().getColumn(n).getCellRenderer();
+                    MiCellRenderer cr = 
+                        (MiCellRenderer) priceTable.getColumnModel().getColumn(n).getCellRenderer();
                     cr.setCellColor(nRow, n, Color.RED);
                 }
             }

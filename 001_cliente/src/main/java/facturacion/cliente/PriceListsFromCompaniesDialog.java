@@ -21,7 +21,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.CompanyPriceListLink;
 import facturacion.ent.PriceList;
-import reutil.PriceListAccess;
+import reutil.OtraEmpresa;
 import reutil.Informe;
 import reutil.UtilI;
 
@@ -196,7 +196,7 @@ public class PriceListsFromCompaniesDialog extends JDialog implements ActionList
     if (sel.getSelectedCompany()==null)
       return;
     
-    PriceListAccess priceListAccess = (PriceListAccess) sel.getSelectedCompany();
+    OtraEmpresa priceListAccess = (OtraEmpresa) sel.getSelectedCompany();
     
     PriceListDialog dlg = new PriceListDialog(this, true, -1, false);
     if (dlg.getResult()==null)

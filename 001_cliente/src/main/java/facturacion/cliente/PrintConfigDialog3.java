@@ -29,7 +29,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.ConfigImpresion;
 import facturacion.ent.LabelEntry;
 import facturacion.ent.TextItem;
-import reutil.BranchAccess;
+import reutil.IntString;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -1169,7 +1169,7 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
     } // onLogoToggled
 
     private void onAddLabel(java.awt.event.ActionEvent evt) {
-        BranchAccess newEntry = ConfigImpresion.chooseLabel(this, -1);
+        IntString newEntry = ConfigImpresion.chooseLabel(this, -1);
         if (newEntry == null) {
             return; // no label chosen
         }

@@ -37,7 +37,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
 import facturacion.ent.OrderPrintConfig;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -181,7 +181,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		//determinar opcion de gridCombo:
 		if(config.gridLevel == 0)
 			gridCombo.setSelectedIndex(0);
-		else if(config.gridLevel == Alignment.GRID_LOW)
+		else if(config.gridLevel == TablaDoc.ESTILORAYAS_SOLO1RAYA)
 			gridCombo.setSelectedIndex(1);
 		else
 			gridCombo.setSelectedIndex(2);
@@ -1156,9 +1156,9 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		if(gridCombo.getSelectedIndex() == 0)
 			config.gridLevel = 0;
 		else if(gridCombo.getSelectedIndex() == 1)
-			config.gridLevel = Alignment.GRID_LOW;
+			config.gridLevel = TablaDoc.ESTILORAYAS_SOLO1RAYA;
 		else
-			config.gridLevel = Alignment.GRID_MINIMAL;
+			config.gridLevel = TablaDoc.ESTILORAYAS_NINGUNARAYA;
 
 		config.fontName = "" + fontCombo.getSelectedItem();
 		config.fontSize = Integer.parseInt("" + fontSizeCombo.getSelectedItem());

@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig6;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -197,7 +197,7 @@ public class PrintConfigDialog6 extends JDialog implements ActionListener,ItemLi
     // then stores it as Alignment.SMALL.
     if(config.grid==0)
       gridComboBox.setSelectedIndex(0);
-    else if(config.grid==Alignment.MEDIUM)
+    else if(config.grid==TablaDoc.ESTILORAYAS_SOLO1RAYA)
       gridComboBox.setSelectedIndex(1);
     else
       gridComboBox.setSelectedIndex(2);
@@ -842,9 +842,9 @@ private void initComponents() // GEN-BEGIN:initComponents
     if(gridComboBox.getSelectedIndex()==0)
       config.grid=0;
     else if(gridComboBox.getSelectedIndex()==1)
-      config.grid=Alignment.MEDIUM;
+      config.grid=TablaDoc.ESTILORAYAS_SOLO1RAYA;
     else
-      config.grid=Alignment.SMALL;
+      config.grid=TablaDoc.ESTILORAYAS_NINGUNARAYA;
     
     config.fontName=""+fontNameComboBox.getSelectedItem();
     config.fontSize=Integer.parseInt(""+fontSizeComboBox.getSelectedItem());

@@ -21,7 +21,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PageLayout4;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -92,7 +92,7 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         // stored value other than 0 or GRID_LITTLE shows as index 2.
         if (config.gridDensity == 0) {
             densityCombo.setSelectedIndex(0);
-        } else if (config.gridDensity == Alignment.GRID_LITTLE) {
+        } else if (config.gridDensity == TablaDoc.ESTILORAYAS_SOLO1RAYA) {
             densityCombo.setSelectedIndex(1);
         } else {
             densityCombo.setSelectedIndex(2);
@@ -458,9 +458,9 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         if (densityCombo.getSelectedIndex() == 0) {
             config.gridDensity = 0;
         } else if (densityCombo.getSelectedIndex() == 1) {
-            config.gridDensity = Alignment.GRID_LITTLE;
+            config.gridDensity = TablaDoc.ESTILORAYAS_SOLO1RAYA;
         } else {
-            config.gridDensity = Alignment.GRID_VERY_LITTLE;
+            config.gridDensity = TablaDoc.ESTILORAYAS_NINGUNARAYA;
         }
         config.fontName = fontCombo.getSelectedItem() + "";
         config.uppercase = 0;

@@ -34,7 +34,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.PrintSettings2;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -129,7 +129,7 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
         // Only 0 and FEW_LINES map to the first two entries. Any other stored value shows as "muy
         // poco", which onSave writes back as VERY_FEW_LINES.
         if (printSettings.gridStyle == 0) gridCombo.setSelectedIndex(0);
-		else if (printSettings.gridStyle == Alignment.FEW_LINES) gridCombo.setSelectedIndex(1);
+		else if (printSettings.gridStyle == TablaDoc.ESTILORAYAS_SOLO1RAYA) gridCombo.setSelectedIndex(1);
 		else gridCombo.setSelectedIndex(2);
 
 		/*	Detalles	*/
@@ -476,8 +476,8 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
 		printSettings.printAreaSize = printAreaField.getText().length() != 0 ? readIntField(printAreaField) : printSettings.paperHeight;
 
 		if(gridCombo.getSelectedIndex() == 0) printSettings.gridStyle = 0;
-		else if(gridCombo.getSelectedIndex() == 1) printSettings.gridStyle = Alignment.FEW_LINES;
-		else printSettings.gridStyle = Alignment.VERY_FEW_LINES;
+		else if(gridCombo.getSelectedIndex() == 1) printSettings.gridStyle = TablaDoc.ESTILORAYAS_SOLO1RAYA;
+		else printSettings.gridStyle = TablaDoc.ESTILORAYAS_NINGUNARAYA;
 
         printSettings.fontName = "" + fontCombo.getSelectedItem();
         // uppercaseDetails is 1 when checked and 0 otherwise, as loadSettings expects.

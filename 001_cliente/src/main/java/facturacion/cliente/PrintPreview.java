@@ -24,11 +24,11 @@ import reutil.Impresora;
 import reutil.SeccionDocTextoRico;
 import reutil.UtilFechas;
 import reutil.Fecha;
-import reutil.ImageCell;
+import reutil.SeccionDocImg;
 import reutil.Papel;
 import reutil.ManejadorSeccionesDoc;
 import reutil.TextoRico;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocTitulo;
 import reutil.UtilI;
 
@@ -205,7 +205,7 @@ public class PrintPreview implements Printable {
 				fmtsalida.loadLogo();
             	// The image cell starts at the left margin and is as wide as the configured logo
             	// width.
-            	ImageCell imgcell = new ImageCell(leftMargin, leftMargin + fmtsalida.logoWidth);
+            	SeccionDocImg imgcell = new SeccionDocImg(leftMargin, leftMargin + fmtsalida.logoWidth);
             	imgcell.setImage(DocumentTypes.logo);
             	blockLines.add(imgcell);
             			
@@ -322,10 +322,10 @@ public class PrintPreview implements Printable {
 				
 				String sUnidadDisco = AppContext.DataAccess.getOutputPath(AppContext.Session);
 				
-				ReportPrinter.printToFile("Documento", this, sUnidadDisco, destino, new Papel(document.pageWidth, document.pageHeight, document.landscape == 1), mTitutlo, true);
+				Imprimidor.printToFile("Documento", this, sUnidadDisco, destino, new Papel(document.pageWidth, document.pageHeight, document.landscape == 1), mTitutlo, true);
 			}
 			else {
-				ReportPrinter.printWithDialog(owner, "Documento", this, document.pageWidth, document.pageHeight, document.landscape == 1, DocumentTypes.getDocumentType(-1).name);
+				Imprimidor.printWithDialog(owner, "Documento", this, document.pageWidth, document.pageHeight, document.landscape == 1, DocumentTypes.getDocumentType(-1).name);
 			}
 			return true;
 		}

@@ -18,7 +18,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig5;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -180,7 +180,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
         // 2. onSave writes index 2 back as Alignment.FEWER_LINES.
         if      (printConfig.gridStyle == 0)
 		         densityCombo.setSelectedIndex (0);
-        else if (printConfig.gridStyle == Alignment.FEW_LINES)
+        else if (printConfig.gridStyle == TablaDoc.ESTILORAYAS_SOLO1RAYA)
 		         densityCombo.setSelectedIndex (1);
         else
                  densityCombo.setSelectedIndex (2);
@@ -757,9 +757,9 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
             if (densityCombo.getSelectedIndex()==0)
                 printConfig.gridStyle=    0;
             else if (densityCombo.getSelectedIndex()==1)
-                printConfig.gridStyle = Alignment.FEW_LINES;
+                printConfig.gridStyle = TablaDoc.ESTILORAYAS_SOLO1RAYA;
             else
-                printConfig.gridStyle = Alignment.FEWER_LINES; 
+                printConfig.gridStyle = TablaDoc.ESTILORAYAS_NINGUNARAYA; 
             
             printConfig.fontName = ""+ fontFaceCombo.getSelectedItem();
             printConfig.headerFontSize = Integer.parseInt (""+ textSizeCombo.getSelectedItem());

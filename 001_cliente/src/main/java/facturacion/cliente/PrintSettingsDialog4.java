@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig7;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -136,7 +136,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             // value is saved as GRID_MINIMAL.
             if( pc.gridStyle==0 ) {
                     densityCombo.setSelectedIndex(0);
-            } else if( pc.gridStyle==Alignment.GRID_LIGHT ) {
+            } else if( pc.gridStyle==TablaDoc.ESTILORAYAS_SOLO1RAYA ) {
                     densityCombo.setSelectedIndex(1);
             } else {
                     densityCombo.setSelectedIndex(2);
@@ -862,9 +862,9 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             if( densityCombo.getSelectedIndex() == 0 ) {
                 pc.gridStyle = 0;
             } else if( densityCombo.getSelectedIndex() == 1 ) {
-                pc.gridStyle = Alignment.GRID_LIGHT;
+                pc.gridStyle = TablaDoc.ESTILORAYAS_SOLO1RAYA;
             } else {
-                pc.gridStyle = Alignment.GRID_MINIMAL;
+                pc.gridStyle = TablaDoc.ESTILORAYAS_NINGUNARAYA;
             }
 
             pc.fontName = "" + fontCombo.getSelectedItem();

@@ -14,7 +14,7 @@ import facturacion.app.AppContext;
 import reutil.Impresora;
 import reutil.Validador;
 import reutil.PrinterConfig;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.UtilI;
 
 /**
@@ -775,7 +775,7 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         String n = null;
         try
         {
-            n = ReportPrinter.choosePrinter(this, nameField.getText());
+            n = Imprimidor.choosePrinter(this, nameField.getText());
         }
         catch (Exception ex)
         {

@@ -17,7 +17,7 @@ import facturacion.ent.Rubro;
 import facturacion.ent.SubCategoria;
 import reutil.VObtCualquierCosa;
 import reutil.Validador;
-import reutil.PeriodoDialog;
+import reutil.VObtPeriodo;
 import reutil.PeriodoFecha;
 import reutil.Permiso;
 import reutil.Informe;
@@ -425,10 +425,10 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         if ( salePeriod == null ) salePeriodCheck.setSelected( false );
     }
     private void chooseSalePeriod( ActionEvent e ) {
-        PeriodoDialog dialog = new PeriodoDialog( this, null, salePeriod );
+        VObtPeriodo dialog = new VObtPeriodo( this, null, salePeriod );
         // A cancelled dialog keeps the previous period and check state.
-        if ( dialog.getPeriod() == null ) return;
-        salePeriod = dialog.getPeriod();
+        if ( dialog.get() == null ) return;
+        salePeriod = dialog.get();
         this.salePeriodField.setText( salePeriod + "" );
         this.salePeriodCheck.setSelected( true );
         updateButtons();
@@ -548,10 +548,10 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         if ( purchaseSperiod == null ) purchasePeriodCheck.setSelected( false );
     }
     private void choosePurchasePeriod(ActionEvent e) {
-        PeriodoDialog dialog = new PeriodoDialog( this, null, purchaseSperiod );
+        VObtPeriodo dialog = new VObtPeriodo( this, null, purchaseSperiod );
         // Cancelling keeps the previous purchase period.
-        if ( dialog.getPeriod() == null ) return;
-        purchaseSperiod = dialog.getPeriod();
+        if ( dialog.get() == null ) return;
+        purchaseSperiod = dialog.get();
         this.purchasePeriodField.setText( purchaseSperiod + "" );
         this.purchasePeriodCheck.setSelected( true );
         updateButtons();

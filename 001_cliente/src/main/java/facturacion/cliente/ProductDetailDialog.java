@@ -65,9 +65,9 @@ import facturacion.ent.Supplier2;
 import facturacion.ent.Tax;
 import facturacion.ent.Unidad;
 import facturacion.ent.Warehouse;
-import reutil.Callback;
+import reutil.ObservadorLibreI;
 import reutil.Periodo;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.PanelLogo;
 import reutil.Validador;
 import reutil.VObtPeriodo;
@@ -78,7 +78,7 @@ import reutil.Util;
 import reutil.UtilI;
 
 public class ProductDetailDialog extends JDialog implements ActionListener, FocusListener,
-        ItemListener, KeyListener, MouseListener, WindowListener, Callback {
+        ItemListener, KeyListener, MouseListener, WindowListener, ObservadorLibreI {
 
     // 1: sin producto, 2: viendo, 3: nuevo, 4: modificando
     private int mode;
@@ -2279,7 +2279,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      * Only EDIT_REQUEST from the image panel is handled, and the return value is always null.
      */
     @Override
-    public Object onEvent(Object source, int message, Object param) {
+    public Object observar(Object source, int message, Object param) {
         if (message == PanelLogo.CLICK) {
             try {
                 // The images dialog is modal, so the reload below runs after it closes.
@@ -3194,7 +3194,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             return;
         }
 
-        FolioXmlLoader xmlLoader;
+        Archivo xmlLoader;
         try {
             xmlLoader = AppContext.dataAccess.loadFile(AppContext.session,
                     ((EmployeePhoto) product.images.get(0)).fileId);
@@ -3205,7 +3205,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         showProductImage(xmlLoader);
     }
 
-    private void showProductImage(FolioXmlLoader xmlLoader) {
+    private void showProductImage(Archivo xmlLoader) {
         // A product without an image arrives as null and clears the panel.
         if (xmlLoader == null) {
             imagePanel.setImagen((BufferedImage) null);
@@ -3216,7 +3216,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         try {
             // The file's raw bytes are decoded with ImageIO. A decoding error is shown and the
             // previous picture stays.
-            image = ImageIO.read(new ByteArrayInputStream(xmlLoader.data));
+            image = ImageIO.read(new ByteArrayInputStream(xmlLoader.datos));
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

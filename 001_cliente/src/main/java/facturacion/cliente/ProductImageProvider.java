@@ -10,7 +10,7 @@ import javax.imageio.ImageIO;
 
 import facturacion.app;
 import facturacion.ent.EmployeePhoto;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.ImageGalleryProvider;
 import reutil.Permiso;
 import reutil.UtilI;
@@ -28,12 +28,12 @@ class ProductImageProvider implements ImageGalleryProvider {
     }
     
     public BufferedImage renderImage(int imageId) throws Exception{
-        FolioXmlLoader xml=app.context.dataAccess.loadImage(app.context.session,((EmployeePhoto)list.items.get(imageId-1)).id);
-        return ImageIO.read(new ByteArrayInputStream(xml.bytes));
+        Archivo xml=app.context.dataAccess.loadImage(app.context.session,((EmployeePhoto)list.items.get(imageId-1)).id);
+        return ImageIO.read(new ByteArrayInputStream(xml.datos));
     }
 
-    public FolioXmlLoader loadData(int imageId) throws Exception{
-        FolioXmlLoader xml=app.context.dataAccess.loadImage(app.context.session,((EmployeePhoto)list.items.get(imageId-1)).id);
+    public Archivo loadData(int imageId) throws Exception{
+        Archivo xml=app.context.dataAccess.loadImage(app.context.session,((EmployeePhoto)list.items.get(imageId-1)).id);
         return xml;
     }
     public int count(){
@@ -47,8 +47,8 @@ class ProductImageProvider implements ImageGalleryProvider {
         File file=UtilI.chooseFile(parent,"Seleccione imagen para el producto (formato JPG o PNG)","jpg;jpeg;png");
         if (file==null)
             return false;
-        FolioXmlLoader xml=new FolioXmlLoader();
-        xml.load(file);
+        Archivo xml=new Archivo();
+        xml.cargar(file);
         BufferedImage image=null;
         try{
             image=ImageIO.read(xml.openStream());
@@ -60,10 +60,10 @@ class ProductImageProvider implements ImageGalleryProvider {
         if (file.getName().toLowerCase().endsWith(".bmp")){
             ByteArrayOutputStream os=new ByteArrayOutputStream();
             ImageIO.write(image,"PNG",os);
-            xml.setBytes(os.toByteArray());
-            xml.fileName=xml.fileName.replace(".bmp",".png");
+            xml.setDatos(os.toByteArray());
+            xml.nombre=xml.nombre.replace(".bmp",".png");
         }
-        xml.setQuality(70);
+        xml.achicarImagen(70);
         app.context.dataAccess.storeImage(app.context.session,list.parentId,xml);
         list.load();
         return true;

@@ -15,7 +15,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Tax;
 import reutil.Periodo;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -1013,14 +1013,14 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 				int productId = ((Integer) productIds.get(i)).intValue();
 				Vector images = AppContext.productService.getImages(AppContext.session, productId);
 				for (int j=0; j<images.size(); j++) {
-					FolioXmlLoader image = (FolioXmlLoader) images.get(j);
+					Archivo image = (Archivo) images.get(j);
 					// Strip characters that are not allowed in file names
-					image.fileName = image.fileName.replace("/","_").replace("\\","_").replace(":","_").replace("?","");
-					image.fileName = image.fileName.replace("\"","_").replace("<","_").replace(">","_").replace("|","");
+					image.nombre = image.nombre.replace("/","_").replace("\\","_").replace(":","_").replace("?","");
+					image.nombre = image.nombre.replace("\"","_").replace("<","_").replace(">","_").replace("|","");
 					// Across the three statements, '?' and '|' are removed and the other reserved
 					// characters become '_'. For example, "A/B*?" is saved as "A_B_".
-					image.fileName = image.fileName.replace("*","_");
-					image.saveTo(folder.getAbsolutePath());
+					image.nombre = image.nombre.replace("*","_");
+					image.guardarEn(folder.getAbsolutePath());
 				}
 			}
 		}
@@ -1068,10 +1068,10 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			return;
 		
 
-		FolioXmlLoader image = new FolioXmlLoader();
+		Archivo image = new Archivo();
 		try {
-			image.load(file);
-			image.compress(70);
+			image.cargar(file);
+			image.achicarImagen(70);
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);

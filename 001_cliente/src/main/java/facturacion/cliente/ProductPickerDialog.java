@@ -42,8 +42,8 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.app.AppContext;
 import facturacion.app.Catalogs;
-import reutil.Callback;
-import reutil.FolioXmlLoader;
+import reutil.ObservadorLibreI;
+import reutil.Archivo;
 import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.Informe;
@@ -57,7 +57,7 @@ import reutil.UtilI;
  * cancels.
  */
 public class ProductPickerDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListener,
- Runnable, Callback
+ Runnable, ObservadorLibreI
 {
  /**
   * Integer product ids: kept sorted and free of duplicates by every add path.
@@ -399,12 +399,12 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   */
  final void loadSelectedImage()
  {
-  FolioXmlLoader folio = null;
+  Archivo folio = null;
   int idx = productTable.getSelectedRow();
   if (idx != -1)
   {
    if (tableModel.getExtraInt(idx, "tieneImagen").intValue() == 0)
-    showImage((FolioXmlLoader)null);
+    showImage((Archivo)null);
    else
    {
     int id = tableModel.getExtraInt(idx, "id");
@@ -415,20 +415,20 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
     catch (Exception ex)
     {
      UtilI.showError(this, ex);
-     showImage((FolioXmlLoader)null);
+     showImage((Archivo)null);
      return;
     }
     if (folio == null)
-     showImage((FolioXmlLoader)null);
+     showImage((Archivo)null);
     else
      showImage(folio);
    }
   }
   else
-   showImage((FolioXmlLoader)null);
+   showImage((Archivo)null);
  }
 
- private void showImage(FolioXmlLoader folio)
+ private void showImage(Archivo folio)
  {
   if (folio == null)
   {
@@ -437,7 +437,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   }
   BufferedImage buff = null;
   try {
-   ByteArrayInputStream input = new ByteArrayInputStream(folio.imageData);
+   ByteArrayInputStream input = new ByteArrayInputStream(folio.datos);
    buff = ImageIO.read(input);
   } catch (Exception ex) {
    UtilI.showError(this, ex);
@@ -448,7 +448,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
  }
 
  @Override
- public Object handleEvent(Object source, int tag, Object data)
+ public Object observar(Object source, int tag, Object data)
  {
   // Edit requests from the image panel act only on a selected row that already has an image; the
   // image is reloaded afterwards.

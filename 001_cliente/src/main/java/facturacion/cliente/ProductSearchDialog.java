@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 import reutil.Util;
 import reutil.UtilI;
 
-public class ProductSearchDialog extends javax.swing.JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, WindowListener, Runnable, reutil.Callback {
+public class ProductSearchDialog extends javax.swing.JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, WindowListener, Runnable, reutil.ObservadorLibreI {
 
     /**
      * The value -1 means no product was chosen.
@@ -358,9 +358,9 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         }
         // The hidden column index must be the position of tieneImagen in the row built above.
         if (customerId != -1) {
-            tableModel.addHiddenColumn(7, "tieneImagen");
+            tableModel.pasarAExtra(7, "tieneImagen");
         } else {
-            tableModel.addHiddenColumn(6, "tieneImagen");
+            tableModel.pasarAExtra(6, "tieneImagen");
         }
         // These renames put the lookup names "id" and "codigoBarras" on the positions where the
         // row holds those values.
@@ -412,31 +412,31 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
     void loadSelectedImage() {
         int row = table.getSelectedRow();
         if (row == (-1)) {
-            showImage((reutil.FolioXmlLoader) null);
+            showImage((reutil.Archivo) null);
             return;
         } else {
             if (tableModel.getExtraInt(row, "tieneImagen").intValue() == 0) {
-                showImage((reutil.FolioXmlLoader) null);
+                showImage((reutil.Archivo) null);
                 return;
             }
             int productId = tableModel.getExtraInt(row, "id");
-            reutil.FolioXmlLoader file;
+            reutil.Archivo file;
             try {
                 file = facturacion.app.AppContext.CatalogService.getProductImage(facturacion.app.AppContext.Session, productId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
-                showImage((reutil.FolioXmlLoader) null);
+                showImage((reutil.Archivo) null);
                 return;
             }
             if (file == null) {
-                showImage((reutil.FolioXmlLoader) null);
+                showImage((reutil.Archivo) null);
                 return;
             }
             showImage(file);
         }
     }
 
-    private void showImage(reutil.FolioXmlLoader file) {
+    private void showImage(reutil.Archivo file) {
         if (file == null) {
             imagePanel.setImagen((java.awt.image.BufferedImage) null);
             return;
@@ -444,7 +444,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         // On a decode error the previous image stays in the panel.
         java.awt.image.BufferedImage image;
         try {
-            image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file.data));
+            image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file.datos));
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -454,7 +454,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
     }
 
     @Override
-    public Object handleEvent(Object source, int messageType, Object payload) {
+    public Object observar(Object source, int messageType, Object payload) {
         // Clicking the image opens the definitions dialog for the selected row, then reloads the
         // image once the call returns.
         if (messageType == reutil.PanelLogo.CLICK) {
@@ -979,7 +979,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             table.setToolTipText(null);
             return;
         }
-        String desc = "" + tableModel.getCell(row, tableModel.getNCol("descripción"));
+        String desc = "" + tableModel.get(row, tableModel.getNCol("descripción"));
         if (desc.length() > 25) {
             desc = Util.wrapText(desc, true);
             desc = "<html>" + desc + "</html>";

@@ -19,7 +19,7 @@ import reutil.AuthCodeDialog;
 import reutil.Fecha;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.UtilI;
 
 /**
@@ -1001,7 +1001,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
             return;
         }
 
-        ReportPrinter printer = new ReportPrinter(this, null,
+        Imprimidor printer = new Imprimidor(this, null,
          DocumentTypes.PURCHASE_BOOK.title, null);
         // Small fonts keep the 12 printed columns on one page width.
         printer.setBodyFontSize(6);

@@ -1830,7 +1830,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (stockUpdate == null) {
             return;
         }
-        reutil.TableData data = stockUpdate.toTableData();
+        reutil.Informe data = stockUpdate.toTableData();
         int[] widths = {14, 50, 20, 16};
         UtilI.fillTable(stockTable, widths, data);
     }
@@ -1841,7 +1841,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void refreshGuidesTable() {
         String[] columns = {"Doc.", "Fecha", "N\u00famero", "Facturada?"};
-        reutil.TableData data = new reutil.TableData(columns);
+        reutil.Informe data = new reutil.Informe(columns);
         for (int i = 0; i < selectedGuides.size(); i++) {
             facturacion.ent.DispatchGuide guide = (facturacion.ent.DispatchGuide) selectedGuides.get(i);
             Vector row = new Vector<>();
@@ -1849,7 +1849,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             row.add(guide.date);
             row.add(Long.valueOf(guide.number));
             row.add(Boolean.valueOf(((facturacion.ent.GuideRef) document.guideRefs.get(i)).invoiced == 1));
-            data.addRow(row);
+            data.agregarFila(row);
         }
         int[] widths = {63, 12, 12, 13};
         UtilI.fillTable(guidesTable, widths, data);
@@ -1923,7 +1923,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         facturacion.ent.Warehouse warehouse = (facturacion.ent.Warehouse) dialog.getSelected();
-        reutil.TableData data;
+        reutil.Informe data;
         try {
             stockUpdate.setWarehouse(warehouse);
             data = stockUpdate.toTableData();
@@ -2034,21 +2034,21 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * check count as 0. Exempt 0, net 1000, IVA 190 and no extra tax give 1190.
      */
     private void ivaEntered(ActionEvent event) {
-        if (!reutil.NumberCheck.isLongAtLeast(ivaField.getText(), 0L)) {
+        if (!reutil.Validador.isLongAtLeast(ivaField.getText(), 0L)) {
             UtilI.showWarning((Window) this, "Ingrese iva correcto");
             return;
         }
         long iva = Util.parseAmount(ivaField.getText());
         long net = 0L;
-        if (reutil.NumberCheck.isLongAtLeast(netField.getText(), 0L)) {
+        if (reutil.Validador.isLongAtLeast(netField.getText(), 0L)) {
             net = Util.parseAmount(netField.getText());
         }
         long exempt = 0L;
-        if (reutil.NumberCheck.isLongAtLeast(exemptField.getText(), 0L)) {
+        if (reutil.Validador.isLongAtLeast(exemptField.getText(), 0L)) {
             exempt = Util.parseAmount(exemptField.getText());
         }
         long extraTax = 0L;
-        if (reutil.NumberCheck.isLongAtLeast(surchargeField.getText(), 0L)) {
+        if (reutil.Validador.isLongAtLeast(surchargeField.getText(), 0L)) {
             extraTax = Util.parseAmount(surchargeField.getText());
         }
         totalField.setText("" + (exempt + net + iva + extraTax));
@@ -2059,18 +2059,18 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * The total uses IVA derived from net at the document rate, not the typed IVA.
      */
     private void extraTaxEntered(ActionEvent event) {
-        if (!reutil.NumberCheck.isLongAtLeast(surchargeField.getText(), 0L)) {
+        if (!reutil.Validador.isLongAtLeast(surchargeField.getText(), 0L)) {
             UtilI.showWarning((Window) this, "Ingrese monto de impuesto adicional correcto");
             return;
         }
         long extraTax = Util.parseAmount(surchargeField.getText());
         long net = 0L;
-        if (reutil.NumberCheck.isLongAtLeast(netField.getText(), 0L)) {
+        if (reutil.Validador.isLongAtLeast(netField.getText(), 0L)) {
             net = Util.parseAmount(netField.getText());
         }
         long iva = Util.ivaOf(net, document.totals.ivaRate);
         long exempt = 0L;
-        if (reutil.NumberCheck.isLongAtLeast(exemptField.getText(), 0L)) {
+        if (reutil.Validador.isLongAtLeast(exemptField.getText(), 0L)) {
             exempt = Util.parseAmount(exemptField.getText());
         }
         totalField.setText("" + (exempt + net + iva + extraTax));
@@ -2081,18 +2081,18 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * Recomputes IVA from net at the document rate and rewrites both IVA and total.
      */
     private void exemptEntered(ActionEvent event) {
-        if (!reutil.NumberCheck.isLongAtLeast(exemptField.getText(), 0L)) {
+        if (!reutil.Validador.isLongAtLeast(exemptField.getText(), 0L)) {
             UtilI.showWarning((Window) this, "Ingrese exento correcto");
             return;
         }
         long exempt = Util.parseAmount(exemptField.getText());
         long net = 0L;
-        if (reutil.NumberCheck.isLongAtLeast(netField.getText(), 0L)) {
+        if (reutil.Validador.isLongAtLeast(netField.getText(), 0L)) {
             net = Util.parseAmount(netField.getText());
         }
         long iva = Util.ivaOf(net, document.totals.ivaRate);
         long extraTax = 0L;
-        if (reutil.NumberCheck.isLongAtLeast(surchargeField.getText(), 0L)) {
+        if (reutil.Validador.isLongAtLeast(surchargeField.getText(), 0L)) {
             extraTax = Util.parseAmount(surchargeField.getText());
         }
         long total = exempt + net + iva + extraTax;
@@ -2105,18 +2105,18 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * Net drives IVA at the document rate. The total is exempt + net + IVA + additional taxes.
      */
     private void netEntered(ActionEvent event) {
-        if (!reutil.NumberCheck.isLongAtLeast(netField.getText(), 0L)) {
+        if (!reutil.Validador.isLongAtLeast(netField.getText(), 0L)) {
             UtilI.showWarning((Window) this, "Ingrese neto correcto");
             return;
         }
         long net = Util.parseAmount(netField.getText());
         long iva = Util.ivaOf(net, document.totals.ivaRate);
         long exempt = 0L;
-        if (reutil.NumberCheck.isLongAtLeast(exemptField.getText(), 0L)) {
+        if (reutil.Validador.isLongAtLeast(exemptField.getText(), 0L)) {
             exempt = Util.parseAmount(exemptField.getText());
         }
         long extraTax = 0L;
-        if (reutil.NumberCheck.isLongAtLeast(surchargeField.getText(), 0L)) {
+        if (reutil.Validador.isLongAtLeast(surchargeField.getText(), 0L)) {
             extraTax = Util.parseAmount(surchargeField.getText());
         }
         long total = exempt + net + iva + extraTax;
@@ -2282,16 +2282,16 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (!loadSupplier(search.getSupplierId())) {
             return;
         }
-        reutil.TableData orders;
+        reutil.Informe orders;
         try {
             orders = AppContext.OrderService.findPendingOrders(AppContext.Session, 0, supplier.id, null, -1, false, false, true, false);
         } catch (Exception e) {
             UtilI.showException(this, e);
             return;
         }
-        if (orders.getRowCount() > 0) {
+        if (orders.size() > 0) {
             UtilI.showInfo(this,
-                    new StringBuilder().append("El Proveedor tiene al menos ").append(orders.getRowCount())
+                    new StringBuilder().append("El Proveedor tiene al menos ").append(orders.size())
                     .append(" \u00d3rdenes pendientes de facturar.\n")
                     .append("Cerci\u00f3rese de si en realidad debiera registrar esta factura a partir de una de dichas \u00d3rdenes!")
                     .toString());
@@ -2586,18 +2586,18 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void setPaymentDays(int days) {
         document.paymentDays = days;
-        document.dueDate = reutil.DateUtil.plusDays(document.emissionDate, days);
+        document.dueDate = reutil.UtilFechas.plusDays(document.emissionDate, days);
         dueField.setText("" + document.dueDate);
         productButton.requestFocus();
     }
 
     private void selectDueDate(ActionEvent event) {
-        reutil.DateDialog dialog = new reutil.DateDialog(this, true, document.dueDate);
-        if (dialog.getDate() == null) {
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, document.dueDate);
+        if (dialog.get() == null) {
             return;
         }
         // Days run from emission to the chosen due date. A due date before emission is refused.
-        int days = reutil.DateUtil.daysBetween(dialog.getDate(), document.emissionDate);
+        int days = reutil.UtilFechas.daysBetween(dialog.get(), document.emissionDate);
         if (days < 0) {
             UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
             return;
@@ -2606,17 +2606,17 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     }
 
     private void selectEmissionDate(ActionEvent event) {
-        reutil.DateDialog dialog = new reutil.DateDialog(this, true, document.emissionDate);
-        if (dialog.getDate() == null) {
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, document.emissionDate);
+        if (dialog.get() == null) {
             return;
         }
         // Without permission 1100 only today's date may be chosen. The due date moves with the new
         // emission date, keeping the same number of days.
-        if (!reutil.Permiso.ok(1100) && !reutil.DateUtil.isToday(dialog.getDate())) {
+        if (!reutil.Permiso.ok(1100) && !reutil.UtilFechas.esHoy(dialog.get())) {
             UtilI.showWarning((Window) this, "No tiene permiso para registrar facturas de otros d\u00edas.");
             return;
         }
-        document.emissionDate = dialog.getDate();
+        document.emissionDate = dialog.get();
         emissionField.setText("" + document.emissionDate);
         setPaymentDays(document.paymentDays);
         emissionDateBox.setSelected(true);
@@ -2660,7 +2660,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             document.folio = "";
             // Only whole numbers from 1 upward are accepted. number and folio are cleared first,
             // so a rejected entry never leaves the previous number on the document.
-            if (!reutil.NumberCheck.isNumberAtLeast(invoiceNumberField.getText(), 1L)) {
+            if (!reutil.Validador.isNumberAtLeast(invoiceNumberField.getText(), 1L)) {
                 UtilI.showError((Window) this, "Ingrese el n\u00famero correcto de la factura");
                 invoiceNumberField.requestFocus();
                 invoiceNumberField.selectAll();
@@ -2749,24 +2749,24 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             // currency the document totals are used as calculated. The invoice total must be at
             // least 1, while the other amounts may be 0.
             if (clpRadio.isSelected()) {
-                if (!reutil.NumberCheck.isLongAtLeast(exemptField.getText(), 0L)) {
+                if (!reutil.Validador.isLongAtLeast(exemptField.getText(), 0L)) {
                     UtilI.showWarning((Window) this, "Ingrese una cantidad entera v\u00e1lida en el total exento");
                     return;
                 }
-                if (!reutil.NumberCheck.isLongAtLeast(netField.getText(), 0L)) {
+                if (!reutil.Validador.isLongAtLeast(netField.getText(), 0L)) {
                     UtilI.showWarning((Window) this, "Ingrese una cantidad entera v\u00e1lida en el total neto");
                     return;
                 }
-                if (!reutil.NumberCheck.isLongAtLeast(ivaField.getText(), 0L)) {
+                if (!reutil.Validador.isLongAtLeast(ivaField.getText(), 0L)) {
                     UtilI.showWarning((Window) this, "Ingrese una cantidad entera v\u00e1lida en el total de IVA");
                     return;
                 }
-                if (!reutil.NumberCheck.isLongAtLeast(surchargeField.getText(), 0L)) {
+                if (!reutil.Validador.isLongAtLeast(surchargeField.getText(), 0L)) {
                     UtilI.showWarning((Window) this,
                             "Ingrese una cantidad entera v\u00e1lida en el total de impuestos adicionales");
                     return;
                 }
-                if (!reutil.NumberCheck.isLongAtLeast(totalField.getText(), 1L)) {
+                if (!reutil.Validador.isLongAtLeast(totalField.getText(), 1L)) {
                     UtilI.showWarning((Window) this, "Ingrese una cantidad entera v\u00e1lida en el total de la factura");
                     return;
                 }
@@ -2984,7 +2984,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (text == null) {
             return;
         }
-        if (!reutil.NumberCheck.isIntAtLeast(text, 1)) {
+        if (!reutil.Validador.isIntAtLeast(text, 1)) {
             UtilI.showError((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -3699,7 +3699,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             UtilI.showWarning((Window) this, "Primero solicite mostrar valores en pesos por favor");
             return;
         }
-        if (!reutil.NumberCheck.isLong(ivaField.getText())) {
+        if (!reutil.Validador.isLong(ivaField.getText())) {
             UtilI.showWarning((Window) this, "Primero indique la cantidad de IVA del documento");
             ivaField.requestFocus();
             return;

@@ -2225,9 +2225,9 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			return;
 		}
 		this.invoice.transport.destComunaId = comuna.id;
-		this.invoice.transport.destComunaName = comuna.name;
-		this.invoice.transport.destRegionName = region.name;
-		this.destinationCommuneField.setText(comuna.name);
+		this.invoice.transport.destComunaName = comuna.nombre;
+		this.invoice.transport.destRegionName = region.nombre;
+		this.destinationCommuneField.setText(comuna.nombre);
 		this.updateControls();
 	}
 
@@ -2253,7 +2253,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			UtilI.showError(this, e);
 			return;
 		}
-		this.originCommuneField.setText(comuna.name);
+		this.originCommuneField.setText(comuna.nombre);
 	}
 
 	/**
@@ -2313,9 +2313,9 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				return;
 			}
 			this.invoice.transport.originComunaId = warehouse.comunaId;
-			this.invoice.transport.originComunaName = comuna.name;
-			this.invoice.transport.originRegionName = region.name;
-			this.originCommuneField.setText(comuna.name);
+			this.invoice.transport.originComunaName = comuna.nombre;
+			this.invoice.transport.originRegionName = region.nombre;
+			this.originCommuneField.setText(comuna.nombre);
 		} else {
 			this.originAddressField.setText(DocumentTypes.currentBranch.address);
 			Comuna comuna;
@@ -2330,9 +2330,9 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				return;
 			}
 			this.invoice.transport.originComunaId = comuna.id;
-			this.invoice.transport.originComunaName = comuna.name;
-			this.invoice.transport.originRegionName = region.name;
-			this.originCommuneField.setText(comuna.name);
+			this.invoice.transport.originComunaName = comuna.nombre;
+			this.invoice.transport.originRegionName = region.nombre;
+			this.originCommuneField.setText(comuna.nombre);
 		}
 		this.resetDestinationAddress();
 		this.updateControls();
@@ -2358,8 +2358,8 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			return;
 		}
 		this.invoice.transport.destComunaId = comuna.id;
-		this.invoice.transport.destComunaName = comuna.name;
-		this.invoice.transport.destRegionName = region.name;
+		this.invoice.transport.destComunaName = comuna.nombre;
+		this.invoice.transport.destRegionName = region.nombre;
 	}
 
 	private void clearAccountType(ActionEvent event) {
@@ -2435,10 +2435,10 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			UtilI.showError(this, e);
 			return;
 		}
-		this.destinationCommuneField.setText(comuna.name);
+		this.destinationCommuneField.setText(comuna.nombre);
 		this.invoice.transport.destComunaId = comuna.id;
-		this.invoice.transport.destComunaName = comuna.name;
-		this.invoice.transport.destRegionName = region.name;
+		this.invoice.transport.destComunaName = comuna.nombre;
+		this.invoice.transport.destRegionName = region.nombre;
 	}
 
 	private void selectOriginComuna(ActionEvent event) {
@@ -2454,10 +2454,10 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			UtilI.showError(this, e);
 			return;
 		}
-		this.originCommuneField.setText(comuna.name);
+		this.originCommuneField.setText(comuna.nombre);
 		this.invoice.transport.originComunaId = comuna.id;
-		this.invoice.transport.originComunaName = comuna.name;
-		this.invoice.transport.originRegionName = region.name;
+		this.invoice.transport.originComunaName = comuna.nombre;
+		this.invoice.transport.originRegionName = region.nombre;
 	}
 
 	private void onNetCostAction(ActionEvent event) {

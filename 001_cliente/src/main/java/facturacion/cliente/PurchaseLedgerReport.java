@@ -32,7 +32,7 @@ import facturacion.ent.AccountingPeriod;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PrintFormat;
 import facturacion.ent.Units;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.Impresora;
 import reutil.SeccionDocTextoRico;
 import reutil.SeccionDocTabla;
@@ -45,7 +45,7 @@ import reutil.GraficoTexto;
 import reutil.ManejadorSeccionesDoc;
 import reutil.TextoRico;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
@@ -154,8 +154,8 @@ public class PurchaseLedgerReport implements Printable {
       // buildReport adds the title block first and the column header section second, and these two
       // indexes depend on that order. Index 1 is removed before index 0 so the second removal
       // still points at the right element.
-      header.add((Alignment)blocks.get(0));
-      header.add((Alignment)blocks.get(1));
+      header.add((TablaDoc)blocks.get(0));
+      header.add((TablaDoc)blocks.get(1));
       blocks.removeElementAt(1);
       blocks.removeElementAt(0);
       // The prior-months heading is always built. It is removed here by identity when no
@@ -258,14 +258,14 @@ public class PurchaseLedgerReport implements Printable {
             // Without a printer name, the configured purchase book printer is used and the dialog
             // flag comes from the options. With an explicit name, true is passed in that place.
             if(printerName == null) {
-               if(!ReportPrinter.print("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.width, this.printFormat.height), DocumentTypes.purchaseBookPrinter.printerName, DocumentTypes.options.isEnabled(DocumentTypes.printDialogOption))) {
+               if(!Imprimidor.print("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.width, this.printFormat.height), DocumentTypes.purchaseBookPrinter.printerName, DocumentTypes.options.isEnabled(DocumentTypes.printDialogOption))) {
                   ;
                }
 
                return false;
             }
 
-            if(!ReportPrinter.print("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.width, this.printFormat.height), printerName, true)) {
+            if(!Imprimidor.print("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.width, this.printFormat.height), printerName, true)) {
                return false;
             }
          } catch (Exception e) {
@@ -378,7 +378,7 @@ public class PurchaseLedgerReport implements Printable {
       headerData.setAlignsCol(new int[]{Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER});
       TablaDoc headerTable = new TablaDoc(headerData);
       headerTable.setBorderStyle(TablaDoc.GRID);
-      headerTable.setLeft(headerSection.iniX);
+      headerTable.calcPosis(headerSection.iniX);
       headerTable.incY = 11;
       headerTable.setFuenteDetalles(new Font(this.printFormat.fontName, 1, 10));
       headerSection.setTabla(headerTable);
@@ -419,7 +419,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.invoices);
          table.setTitulo("FACTURA");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.invoices.size() == 0) {
             table.incY = 0;
@@ -446,7 +446,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.electronicInvoices);
          table.setTitulo("FACTURA ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.electronicInvoices.size() == 0) {
             table.incY = 0;
@@ -472,7 +472,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.exemptInvoices);
          table.setTitulo("FACTURA EXENTA");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.exemptInvoices.size() == 0) {
             table.incY = 0;
@@ -498,7 +498,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.electronicExemptInvoices);
          table.setTitulo("FACTURA EXENTA ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.electronicExemptInvoices.size() == 0) {
             table.incY = 0;
@@ -524,7 +524,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.creditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.creditNotes.size() == 0) {
             table.incY = 0;
@@ -550,7 +550,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.electronicCreditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.electronicCreditNotes.size() == 0) {
             table.incY = 0;
@@ -576,7 +576,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.debitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.debitNotes.size() == 0) {
             table.incY = 0;
@@ -602,7 +602,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.electronicDebitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.electronicDebitNotes.size() == 0) {
             table.incY = 0;
@@ -628,7 +628,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.purchaseInvoices);
          table.setTitulo("FACTURA DE COMPRA");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.purchaseInvoices.size() == 0) {
             table.incY = 0;
@@ -654,7 +654,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.electronicPurchaseInvoices);
          table.setTitulo("FACTURA DE COMPRA ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.electronicPurchaseInvoices.size() == 0) {
             table.incY = 0;
@@ -692,7 +692,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.priorInvoices);
          table.setTitulo("FACTURA");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorInvoices.size() == 0) {
             table.incY = 0;
@@ -718,7 +718,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.priorElectronicInvoices);
          table.setTitulo("FACTURA ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorElectronicInvoices.size() == 0) {
             table.incY = 0;
@@ -744,7 +744,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.priorExemptInvoices);
          table.setTitulo("FACTURA EXENTA");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorExemptInvoices.size() == 0) {
             table.incY = 0;
@@ -770,7 +770,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.priorElectronicExemptInvoices);
          table.setTitulo("FACTURA EXENTA ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorElectronicExemptInvoices.size() == 0) {
             table.incY = 0;
@@ -796,7 +796,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.priorCreditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorCreditNotes.size() == 0) {
             table.incY = 0;
@@ -822,7 +822,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.priorElectronicCreditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorElectronicCreditNotes.size() == 0) {
             table.incY = 0;
@@ -848,7 +848,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.priorDebitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorDebitNotes.size() == 0) {
             table.incY = 0;
@@ -874,7 +874,7 @@ public class PurchaseLedgerReport implements Printable {
          table = new TablaDoc(this.priorElectronicDebitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorElectronicDebitNotes.size() == 0) {
             table.incY = 0;
@@ -967,14 +967,14 @@ public class PurchaseLedgerReport implements Printable {
       totals.setColumnFormat(5, data.getPC(9).getFormat());
       totals.setColumnFormat(6, data.getPC(10).getFormat());
       // Column labels are blanked, so the "TOTAL" text in column 0 is the row's only caption.
-      totals.getPC(1).label = "";
-      totals.getPC(2).label = "";
-      totals.getPC(3).label = "";
-      totals.getPC(4).label = "";
-      totals.getPC(5).label = "";
-      totals.getPC(6).label = "";
+      totals.getPC(1).titulo = "";
+      totals.getPC(2).titulo = "";
+      totals.getPC(3).titulo = "";
+      totals.getPC(4).titulo = "";
+      totals.getPC(5).titulo = "";
+      totals.getPC(6).titulo = "";
       TablaDoc table = new TablaDoc(totals);
-      table.setLeft(section.iniX);
+      table.calcPosis(section.iniX);
       table.incY = 12;
       table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
       section.setTabla(table);
@@ -1027,7 +1027,7 @@ public class PurchaseLedgerReport implements Printable {
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
       TablaDoc table = new TablaDoc(this.summaryTable);
       table.setBorderStyle(TablaDoc.GRID);
-      table.setLeft(section.iniX);
+      table.calcPosis(section.iniX);
       table.incY = 11;
       table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
       section.setTabla(table);
@@ -1106,7 +1106,7 @@ public class PurchaseLedgerReport implements Printable {
       SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
       TablaDoc table = new TablaDoc(summary);
-      table.setLeft(section.iniX);
+      table.calcPosis(section.iniX);
       table.setBorderStyle(TablaDoc.GRID);
       table.incY = 11;
       table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
@@ -1143,7 +1143,7 @@ public class PurchaseLedgerReport implements Printable {
       control.agregarComoFila(new Object[]{"Imputaciones del Per\u00edodo", "0"});
       control.agregarComoFila(new Object[]{"Remanente Mes Siguiente", "0"});
       TablaDoc table = new TablaDoc(control);
-      table.setLeft(section.iniX);
+      table.calcPosis(section.iniX);
       table.incY = 11;
       table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
       table.setRowRule(4, 1);
@@ -1244,7 +1244,7 @@ public class PurchaseLedgerReport implements Printable {
          detail.addContent((new Element("RznSoc")).setText("" + data.get(row, 3)));
          // MntExe is written only when column 5 is at least 1, so an exempt amount below 1 leaves
          // the element out entirely. MntNeto, MntIVA and MntTotal are always written.
-         if(Validador.isAtLeast("" + data.get(row, 5), 1L)) {
+         if(Validador.esLong("" + data.get(row, 5), 1L)) {
             detail.addContent((new Element("MntExe")).setText("" + data.getLong(row, 5)));
          }
 

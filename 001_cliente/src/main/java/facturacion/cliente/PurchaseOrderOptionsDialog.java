@@ -25,7 +25,7 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.Employee;
 import facturacion.ent.PurchaseOrderConfig;
-import reutil.EmailAccount;
+import reutil.CuentaEmail;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -736,7 +736,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         EmailAccountSelectDialog selector=new EmailAccountSelectDialog(this, true);
         if(selector.getSelectedAccount()==null)
             return;
-        EmailAccount account=selector.getSelectedAccount();
+        CuentaEmail account=selector.getSelectedAccount();
         config.emailAccountId=account.id;
         emailAccountField.setText(account.name);
         updateControls();

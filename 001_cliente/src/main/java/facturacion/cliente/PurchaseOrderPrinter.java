@@ -197,7 +197,7 @@ public class PurchaseOrderPrinter implements Printable
     fillPage(textBlocks);
     // La alineación debe forzarse a comenzar desde cero...
     for(int n=0;n<textBlocks.size();n++)
-      ((reutil.Alignment) textBlocks.get(n)).resetAlignment();
+      ((reutil.TablaDoc) textBlocks.get(n)).resetAlignment();
     
     // Prepara y corre el pagineador del reporte, utilizando el reporte básico...
     paginator = new reutil.ManejadorSeccionesDoc(textBlocks,marginTop,config.pageBottom-marginTop);
@@ -299,11 +299,11 @@ public class PurchaseOrderPrinter implements Printable
         if (facturacion.ent.DocumentTypes.directPrintTypes.contains(order.documentType))
           {
   			Vector companyData = facturacion.app.AppContext.DataAccess.getCompanyData(facturacion.app.AppContext.Session);
-  			reutil.ReportPrinter.printWithData("Orden de Compra " + order.number,this, companyData, new reutil.Impresora(),
+  			reutil.Imprimidor.printWithData("Orden de Compra " + order.number,this, companyData, new reutil.Impresora(),
   		            new reutil.Papel(config.paperWidth,config.paperHeight,config.landscape == 1),facturacion.ent.DocumentTypes.get(order.documentType).printer, true);
           }
         else
-          reutil.ReportPrinter.printWithDialog(dialog, "Orden de Compra " + order.number,this,config.paperWidth,config.paperHeight,config.landscape == 1,facturacion.ent.DocumentTypes.get(order.documentType).printer);
+          reutil.Imprimidor.printWithDialog(dialog, "Orden de Compra " + order.number,this,config.paperWidth,config.paperHeight,config.landscape == 1,facturacion.ent.DocumentTypes.get(order.documentType).printer);
         
       return true;
     }
@@ -427,7 +427,7 @@ public class PurchaseOrderPrinter implements Printable
     // The supplier table ends 3 points before the midpoint and the order table starts 3 after it,
     // which leaves a 6-point gap between the two columns.
     supplierTable.setColumnWidths(Util.splitColumns(orderData.iniX,columnRight0-3,new int[] {31,69}));
-    supplierTable.setFont(new Font(config.fontName,0,10));
+    supplierTable.setFuenteDetalles(new Font(config.fontName,0,10));
     supplierTable.incY = 13;
     // Se imprime la primera fila en itálica, es decir como una cabecera...
     supplierTable.setItalic(0,0);
@@ -523,7 +523,7 @@ public class PurchaseOrderPrinter implements Printable
     // Genero la tabla...
     TablaDoc orderTable = new TablaDoc(info);
     orderTable.setColumnWidths(Util.splitColumns(columnRight0+3,orderData.finX,new int[] {43,57}));
-    orderTable.setFont(new Font(config.fontName,0,10));
+    orderTable.setFuenteDetalles(new Font(config.fontName,0,10));
     orderTable.incY = 13;
     orderTable.setItalic(0,0);
     orderTable.setItalic(0,1);
@@ -770,7 +770,7 @@ public class PurchaseOrderPrinter implements Printable
     //Si hay cantidades en decimales se agranda la columna.  
     if (facturacion.ent.DocumentLine.hasDecimalQuantities(order.getProducts()))
     {
-        items.setColumnWidth(8,items.getPC(7).width);
+        items.setAnchoCol(8,items.getPC(7).ancho);
     }
     // Se define la alineación de las columnas...
     items.setAlignsCol(new int[] {Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
@@ -792,7 +792,7 @@ public class PurchaseOrderPrinter implements Printable
     items.expandColumns(codes,itemSection.finX-itemSection.iniX);
     int col = items.getNCol("Descripci\u00f3n");
     
-    items.getPC(col).wrap = (config.wrapDescription == 1);
+    items.getPC(col).multiLinea = (config.wrapDescription == 1);
     
     
     if (readOnly)
@@ -800,7 +800,7 @@ public class PurchaseOrderPrinter implements Printable
 
     // Se crea la tabla con los ítemes y se define su sangría...
     TablaDoc itemSectionArea = new TablaDoc(items);
-    itemSectionArea.setLeft(itemSection.iniX);
+    itemSectionArea.calcPosis(itemSection.iniX);
     // The row height follows the item font plus 3. With no details it is set to 0.
     itemSectionArea.incY = config.itemFontSize+3;
     

@@ -20,7 +20,7 @@ import reutil.UtilI;
  * offers actions that print, mail, invoice, void, renumber or revise the quotation.
  */
 public class QuotationDialog extends JDialog implements ActionListener,
-        ItemListener, MouseListener, reutil.Callback {
+        ItemListener, MouseListener, reutil.ObservadorLibreI {
 
     /**
      * Opens empty and prompts for a quotation number.
@@ -2298,7 +2298,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
      * always null.
      */
     @Override
-    public Object handleEvent(Object sender, int type,
+    public Object observar(Object sender, int type,
             Object args) {
 
         if (type == TreeViewPanel.KIND_ITEM) {

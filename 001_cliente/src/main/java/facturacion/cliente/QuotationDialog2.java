@@ -515,25 +515,25 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
     {
         // The current value is offered as the starting date; a null result means no date was
         // picked and the quotation is left unchanged.
-        reutil.DateDialog dialog = new reutil.DateDialog(this, true, quotation.closeDate);
-        if (dialog.getDate() == null) return;
-        quotation.closeDate = dialog.getDate();
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, quotation.closeDate);
+        if (dialog.get() == null) return;
+        quotation.closeDate = dialog.get();
         closeDateField.setText("" + quotation.closeDate);
     }
 
     private void chooseDueDate(ActionEvent e)
     {
-        reutil.DateDialog dialog = new reutil.DateDialog(this, true, quotation.dueDate);
-        if (dialog.getDate() == null) return;
-        quotation.dueDate = dialog.getDate();
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, quotation.dueDate);
+        if (dialog.get() == null) return;
+        quotation.dueDate = dialog.get();
         dueDateField.setText("" + quotation.dueDate);
     }
 
     private void chooseIssueDate(ActionEvent e)
     {
-        reutil.DateDialog dialog = new reutil.DateDialog(this, true, quotation.issueDate);
-        if (dialog.getDate() == null) return;
-        quotation.issueDate = dialog.getDate();
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, quotation.issueDate);
+        if (dialog.get() == null) return;
+        quotation.issueDate = dialog.get();
         issueDateField.setText("" + quotation.issueDate);
     }
 
@@ -592,9 +592,9 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
 
     private void chooseDeliveryDate(ActionEvent e)
     {
-        reutil.DateDialog dialog = new reutil.DateDialog(this, true, quotation.deliveryDate);
-        if (dialog.getDate() == null) return;
-        quotation.deliveryDate = dialog.getDate();
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, quotation.deliveryDate);
+        if (dialog.get() == null) return;
+        quotation.deliveryDate = dialog.get();
         quotation.immediateDelivery = 0;
         // Unchecking the box fires itemStateChanged, which calls immediateChanged; because the box
         // is then unselected, that handler only refreshes and leaves the new delivery date in
@@ -749,7 +749,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
     private void refreshLineTable()
     {
         Vector details = quotation.getDetails();
-        reutil.TableData table = new reutil.TableData();
+        reutil.Informe table = new reutil.Informe();
         for (int i = 0; i < details.size(); i++)
         {
             QuotationDetail line = (QuotationDetail) details.get(i);
@@ -780,9 +780,9 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
             }
             table.addRow(Util.toRow(row));
         }
-        table.setHeaders(new String[]{" ", "Cantidad", "\u00cdtem"});
-        table.setColumnType(1, reutil.TableData.DECIMAL);
-        table.setNumericColumns(new int[]{1});
+        table.setTitulosColumnas(new String[]{" ", "Cantidad", "\u00cdtem"});
+        table.setColumnType(1, reutil.Informe.DECIMAL);
+        table.formatearCifras(new int[]{1});
         // The three widths sum to 100: 7 for the number column, 11 for quantity and 82 for the
         // item.
         int[] widths = {7, 11, 82};

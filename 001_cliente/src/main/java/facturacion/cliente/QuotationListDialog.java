@@ -43,7 +43,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.Quote;
 import facturacion.ent.Seller;
 import reutil.Periodo;
-import reutil.ListItem;
+import reutil.IntString;
 import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -801,7 +801,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
             quotationModel.eliminarColumna("Margen", true);
             // The margin is also removed from the totals, so hidden costs do not appear in the
             // totals table.
-            quotationModel.getInfTotales().removeRow("Margen");
+            quotationModel.getInfTotales().eliminarFila("Margen");
             int[] columnWidths = {9,9,8,20,11,5,9,13,9,7};
             UtilI.fillTableWithPermission(quotationsTable, columnWidths, quotationModel, 740);
         }
@@ -911,7 +911,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
         if (dialog.getSelectedIndex() == -1)
             return;
 
-        status = (ListItem) dialog.getSelectedItem();
+        status = (IntString) dialog.getSelectedItem();
 
         statusField.setText(status.name);
 
@@ -933,7 +933,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
 
     private CustomerType customerType;
 
-    private ListItem status;
+    private IntString status;
 
     /**
      * -1 while none is chosen.

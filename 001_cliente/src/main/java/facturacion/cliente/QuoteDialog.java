@@ -60,7 +60,7 @@ import reutil.UtilI;
 /**
  * Dialog to create and edit quotes.
  */
-public class QuoteDialog extends JDialog implements ActionListener, ComponentListener, ItemListener, KeyListener, MouseListener, WindowListener, reutil.Callback {
+public class QuoteDialog extends JDialog implements ActionListener, ComponentListener, ItemListener, KeyListener, MouseListener, WindowListener, reutil.ObservadorLibreI {
 
     private boolean standalone = false;
 
@@ -3186,7 +3186,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * "<date> (30d)". It also moves focus to the product button.
      */
     private void setDueDays(int days) {
-        quote.dueDate = reutil.DateUtil.addDays(quote.issueDate, days);
+        quote.dueDate = reutil.UtilFechas.addDays(quote.issueDate, days);
         String date = "" + quote.dueDate;
         dueDateField.setText(date + " (" + days + "d)");
         productButton.requestFocus();
@@ -3200,7 +3200,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
         // daysBetween(due, issue) is negative when the due date is before the issue date, and that
         // is refused. The same day gives 0.
-        int days = reutil.DateUtil.daysBetween(dialog.get(), quote.issueDate);
+        int days = reutil.UtilFechas.daysBetween(dialog.get(), quote.issueDate);
         if (days < 0) {
             UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
             return;
@@ -3214,7 +3214,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * with it: 30 days stays 30 days.
      */
     private void chooseIssueDate(ActionEvent evt) {
-        int days = reutil.DateUtil.daysBetween(quote.dueDate, quote.issueDate);
+        int days = reutil.UtilFechas.daysBetween(quote.dueDate, quote.issueDate);
         reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, quote.issueDate);
         if (dialog.get() == null) {
             return;
@@ -3394,7 +3394,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             }
 
             // An empty e-mail is accepted. A non-empty one must pass the validator.
-            if (contactEmailField.getText().length() != 0 && !reutil.Validator.isEmail(contactEmailField.getText())) {
+            if (contactEmailField.getText().length() != 0 && !reutil.Validador.isEmail(contactEmailField.getText())) {
                 UtilI.showWarning((Window) this, "El e-mail no es correcto");
                 return;
             }
@@ -3498,7 +3498,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * It always refreshes the buttons and returns null.
      */
     @Override
-    public Object handle(Object source, int event, Object data) {
+    public Object observar(Object source, int event, Object data) {
         if (event == TreeViewPanel.EDIT_LINE) {
             editDetail((facturacion.ent.DocumentLine) data);
         } else if (event == TreeViewPanel.EDIT_SECTION) {
@@ -3681,7 +3681,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        if (!reutil.Validator.isInteger(text, 1)) {
+        if (!reutil.Validador.isInteger(text, 1)) {
             UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -3732,7 +3732,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         paymentTermsField.setText(quote.paymentTermsName);
         // The span is measured on the fresh quote, so it keeps the default from config rather than
         // the copied quote's.
-        setDueDays(reutil.DateUtil.daysBetween(quote.dueDate, quote.issueDate));
+        setDueDays(reutil.UtilFechas.daysBetween(quote.dueDate, quote.issueDate));
         reloadCosts();
         refreshTotals();
         updateButtons();
@@ -3744,7 +3744,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        if (!reutil.Validator.isInteger(text, 1)) {
+        if (!reutil.Validador.isInteger(text, 1)) {
             UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -3753,14 +3753,14 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void chooseCurrency(ActionEvent evt) {
-        reutil.SelectorMoneda dialog = new reutil.SelectorMoneda(this, true);
-        if (dialog.getCurrency() == -1) {
+        reutil.VObtTipoMoneda dialog = new reutil.VObtTipoMoneda(this, true);
+        if (dialog.get() == -1) {
             return;
         }
 
         // Picking a currency counts as confirming it, which step 1 requires whenever the confirm
         // check is visible. -1 means no choice was made.
-        quote.currency = dialog.getCurrency();
+        quote.currency = dialog.get();
         quote.recalculate();
         refreshTotals();
         currencyConfirmCheck.setSelected(true);
@@ -4264,7 +4264,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         issueDateField.setText("" + quote.issueDate);
         // The due date keeps the stored span in days. A quote due 30 days after issue gives
         // setDueDays(30) against the copied issue date.
-        setDueDays(reutil.DateUtil.daysBetween(source.dueDate, source.issueDate));
+        setDueDays(reutil.UtilFechas.daysBetween(source.dueDate, source.issueDate));
         paymentTermsField.setText(source.paymentTermsName);
         // Payment terms are set again from source after selectClient, which replaced them with the
         // client's current terms.

@@ -45,13 +45,13 @@ import reutil.SeccionDocCuadroTexto;
 import reutil.SeccionDocTabla;
 import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.SeccionDocPiePagina;
-import reutil.ImageCell;
+import reutil.SeccionDocImg;
 import reutil.ManejadorSeccionesDoc;
 import reutil.TextoRico;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.SeccionDocSaltoPagina;
 import reutil.FirmaDoc;
@@ -159,7 +159,7 @@ public class QuotePrinter implements Printable
                     if (productImages.get(p) == null) //este producto no tiene imagen
                         { thumbnails.add(null);  continue; } 
                     
-                    orig = ImageIO.read(new ByteArrayInputStream(((FolioXmlLoader)productImages.get(p)).data));
+                    orig = ImageIO.read(new ByteArrayInputStream(((Archivo)productImages.get(p)).datos));
                     thumb = Util.scaleImage(orig, 100, 100);
                     thumbnails.add(thumb);
                 }
@@ -257,7 +257,7 @@ public class QuotePrinter implements Printable
         // The customer table ends at w - 3 and the offer table starts at w + 3, leaving a 6 pixel
         // gap between them.
         tb.setColumnBounds(Util.splitWidth(section.iniX, w - 3, new int[]{28, 72})); //ancho
-        tb.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        tb.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
         tb.estiloRayas = 13;
         tb.agregarCeldaEnNegrita(0, 0);
         tb.agregarCeldaEnNegrita(0, 1);
@@ -344,7 +344,7 @@ public class QuotePrinter implements Printable
         
         TablaDoc tb1 = new TablaDoc(rd2);
         tb1.setColumnBounds(Util.splitWidth(w + 3, section.finX, new int[]{49, 51})); //ancho
-        tb1.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        tb1.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
         tb1.estiloRayas = 13;
         tb1.agregarCeldaEnNegrita(0, 0);
         tb1.agregarCeldaEnNegrita(0, 1);
@@ -645,8 +645,8 @@ public class QuotePrinter implements Printable
 
             if (thumbnails.get(n) != null)
             {
-                ImageCell ic = new ImageCell(leftMargin, leftMargin + Util.toPixels(37) + 5);
-                ic.setImage((BufferedImage)thumbnails.get(n));
+                SeccionDocImg ic = new SeccionDocImg(leftMargin, leftMargin + Util.toPixels(37) + 5);
+                ic.agregarImagen((BufferedImage)thumbnails.get(n));
                 rd.agregarComoFila(new Object[]{ic, bl});
             }
             else
@@ -658,7 +658,7 @@ public class QuotePrinter implements Printable
 
             TablaDoc tb1 = new TablaDoc(rd);
             tb1.setFuenteTitulo(new Font(settings.fontName, Font.BOLD, 8));
-            tb1.setFont(new Font(settings.fontName, Font.PLAIN, 8));
+            tb1.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 8));
             tb1.estiloRayas = 13;
             tb1.calcPosis(leftMargin);
             tb1.agregarCeldaEnNegrita(0, 0);
@@ -760,8 +760,8 @@ public class QuotePrinter implements Printable
                         // the Descripción column borders are known. Until then nothing here can be
                         // measured.
                         SeccionDocTabla cell2 = new SeccionDocTabla(0, 100); //la columna de descripcion y la de imagen se manejan independientemente
-                        ImageCell ic = new ImageCell(0, 100);
-                        ic.setImage((BufferedImage)thumbnails.get(dIndex));
+                        SeccionDocImg ic = new SeccionDocImg(0, 100);
+                        ic.agregarImagen((BufferedImage)thumbnails.get(dIndex));
 
                         SeccionDocTextoRico bl = new SeccionDocTextoRico(0, 100000000);
                         Vector paragraphs = new Vector();
@@ -804,7 +804,7 @@ public class QuotePrinter implements Printable
                         rd1.agregarComoFila(new Object[]{ic, bl});
                         TablaDoc tb2 = new TablaDoc(rd1);
                         tb2.setFuenteTitulo(new Font(settings.fontName, Font.BOLD, 8));
-                        tb2.setFont(new Font(settings.fontName, Font.PLAIN, 8));
+                        tb2.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 8));
                         tb2.estiloRayas = 11;
                         tb2.calcPosis(leftMargin);
                         tb2.columnGap = 0; //separación entre columnas en blanco
@@ -876,12 +876,12 @@ public class QuotePrinter implements Printable
                     // Columns are looked up by their current header text. After this rename the
                     // column is found as "$ x M2", which is why the collapsible calls further down
                     // name both the old and the new headers.
-                    rd.setHeader(rd.getNCol("Precio U."), "$ x M2");
+                    rd.setTitulosColumnas(rd.getNCol("Precio U."), "$ x M2");
                 }
                 else if (table.dimensionMode == ItemGroup.PRECIO_POR_CM2)
                 {
-                    rd.setHeader(rd.getNCol("Precio U."), "$ x CM2");
-                    rd.setHeader(rd.getNCol("M2"), "CM2");
+                    rd.setTitulosColumnas(rd.getNCol("Precio U."), "$ x CM2");
+                    rd.setTitulosColumnas(rd.getNCol("M2"), "CM2");
                 }
                 else
                 {
@@ -910,7 +910,7 @@ public class QuotePrinter implements Printable
                     rd.getPC(p).expandText = true; //expandir texto
                 
                 TablaDoc tb2 = new TablaDoc(rd);
-                tb2.setX(cell.iniX);
+                tb2.calcPosis(cell.iniX);
                 tb2.estiloRayas = 11;
                 // An empty table is drawn without borders.
                 if (table.lines.size() == 0) //tabla en blanco sin bordes
@@ -922,7 +922,7 @@ public class QuotePrinter implements Printable
                 for (int i = 0; i < prodCells.size(); i++)
                 {
                     SeccionDocTabla c = (SeccionDocTabla)prodCells.get(i); //celda de producto
-                    ImageCell ic = (ImageCell)imageCells.get(i); //celda de imagen
+                    SeccionDocImg ic = (SeccionDocImg)imageCells.get(i); //celda de imagen
                     SeccionDocTextoRico bl = (SeccionDocTextoRico)paragraphLayouts.get(i); //celda de descripcion
                     // p is the index of the Descripción column, so borders[p] and borders[p + 1]
                     // are its left and right edges.
@@ -1020,7 +1020,7 @@ public class QuotePrinter implements Printable
             { UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime cotizaciones."); return false; }
         try
         {
-            ReportPrinter.print(dialog, "Oferta Tecnica " + quote.number, this, settings.pageWidth, settings.pageHeight, (settings.selectPrinter == 1), null);
+            Imprimidor.print(dialog, "Oferta Tecnica " + quote.number, this, settings.pageWidth, settings.pageHeight, (settings.selectPrinter == 1), null);
             return true;
         }
         catch (Exception e) { UtilI.showError(dialog, e); }

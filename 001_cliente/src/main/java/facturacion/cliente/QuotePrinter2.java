@@ -246,7 +246,7 @@ public class QuotePrinter2
                     facturacion.app.AppContext.DataAccess.printers(
                     facturacion.app.AppContext.Session);
 
-                reutil.ReportPrinter.printToPrinters("Solicitud de Cotización " + quote.number, this,
+                reutil.Imprimidor.printToPrinters("Solicitud de Cotización " + quote.number, this,
                         printers,
                         new reutil.Impresora(),
                         new reutil.Papel(layout.pageWidth, layout.pageHeight,
@@ -255,7 +255,7 @@ public class QuotePrinter2
                         byId(facturacion.ent.DocumentTypes.quoteRequest).printerName,
                         true);
             } else {
-                reutil.ReportPrinter.printWithDialog(owner, "Solicitud de Cotización " + quote.number, this,
+                reutil.Imprimidor.printWithDialog(owner, "Solicitud de Cotización " + quote.number, this,
                                 layout.pageWidth, layout.pageHeight, layout.landscape == 1,
                                 facturacion.ent.DocumentTypes.
                                 byId(facturacion.ent.DocumentTypes.quoteRequest).printerName);
@@ -380,7 +380,7 @@ public class QuotePrinter2
         block3.setColumns(Util.columnPositions(section1.iniX,
                                    col1Size - 3, new int[] {40,
                                    60}));
-        block3.setFont(new Font(layout.fontName, Font.PLAIN, 10));
+        block3.setFuenteDetalles(new Font(layout.fontName, Font.PLAIN, 10));
         block3.incY = 13;
         block3.agregarCeldaEnNegrita(0, 0);
         block3.agregarCeldaEnNegrita(0, 1);
@@ -473,7 +473,7 @@ public class QuotePrinter2
         reutil.TablaDoc block4 = new reutil.TablaDoc(data4);
         block4.setColumns(Util.columnPositions(col1Size + 3,
                                    section1.finX, new int[] {49, 51}));
-        block4.setFont(new Font(layout.fontName, Font.PLAIN, 10));
+        block4.setFuenteDetalles(new Font(layout.fontName, Font.PLAIN, 10));
         block4.incY = 13;
         block4.agregarCeldaEnNegrita(0, 0);
         block4.agregarCeldaEnNegrita(0, 1);
@@ -743,7 +743,7 @@ public class QuotePrinter2
         // When discounts are shown as amounts, the discount column is given the price column's
         // width.
         if (facturacion.ent.DocumentLine.usesDiscountAmounts(quote.discountMode())) {
-            data2.setColumnWidth(8, data2.getPC(7).width);
+            data2.setAnchoCol(8, data2.getPC(7).ancho);
         }
         data2.setAlignsCol(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,
                            Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
@@ -764,14 +764,14 @@ public class QuotePrinter2
         int col1Size = 0;
         int pos0 = 0;
         for (int r1 = 0; r1 < data2.columnCount(); r1++) {
-            if (data2.getPC(r1).title.equals("Descripción")) {
+            if (data2.getPC(r1).titulo.equals("Descripción")) {
                 pos0 = r1;
             } else {
                 // Every width except the description is converted to points and summed. This must
                 // run after setCharWidths and after column 8 copies column 7's width, or the
                 // copied value would not be converted.
                 int w = facturacion.ent.Units.toPoints(
-                    data2.getPC(r1).width);
+                    data2.getPC(r1).ancho);
                 data2.setAnchoCol(r1, w);
                 col1Size += w;
             }
@@ -785,7 +785,7 @@ public class QuotePrinter2
         data2.getPC(pos0).wordWrap = (layout.wrapDescription == 1);
 
         reutil.TablaDoc block2 = new reutil.TablaDoc(data2);
-        block2.setLeft(cell.iniX);
+        block2.calcPosis(cell.iniX);
 
         block2.incY = layout.linesFontSize + 3;
         // With no lines, the row height is 0.

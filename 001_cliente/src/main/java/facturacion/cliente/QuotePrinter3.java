@@ -50,21 +50,21 @@ import reutil.SeccionDocTabla;
 import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
 import reutil.SeccionDocPiePagina;
-import reutil.ImageCell;
+import reutil.SeccionDocImg;
 import reutil.ImageKey;
 import reutil.ImageRecord;
 import reutil.Papel;
 import reutil.ManejadorSeccionesDoc;
 import reutil.TextoRico;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.SeccionDocSaltoPagina;
 import reutil.FirmaDoc;
 import reutil.TablaDoc;
 import reutil.SeccionDocTextoSimple;
 import reutil.SeccionDocTitulo;
-import reutil.TotalRow;
+import reutil.SeccionDocTotal;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -844,9 +844,9 @@ public class QuotePrinter3 implements Printable {
 						dryIbd.padding = 2;
 
 						if (thumbnails.get(i) != null) {
-							ImageCell ic = new ImageCell(marginLeft,
+							SeccionDocImg ic = new SeccionDocImg(marginLeft,
 								marginLeft + Util.pixels(37) + 5);
-							ic.setImage((BufferedImage)thumbnails.get(i));
+							ic.agregarImagen((BufferedImage)thumbnails.get(i));
 							rw.agregarComoFila(new Object[]
 								{ic, dryIbd});
 						}
@@ -1009,12 +1009,12 @@ public class QuotePrinter3 implements Printable {
 
 					if (quote.withImages == 1 && settings.imagesOnDetailPages == 0 && !draftMode) {
 						SeccionDocTabla imageCellCell = new SeccionDocTabla(0, 100);
-						ImageCell n = new ImageCell(0, 100);
+						SeccionDocImg n = new SeccionDocImg(0, 100);
 						// nInSector starts at -1 and is incremented before use, so the first line
 						// reads thumbnails entry 0. It is never reset between sectors or item
 						// groups, so it counts lines across the whole quote and relies on
 						// thumbnails following that same order.
-						n.setImage((BufferedImage) this.thumbnails.get(nInSector));
+						n.agregarImagen((BufferedImage) this.thumbnails.get(nInSector));
 						SeccionDocTextoRico dry2 = new SeccionDocTextoRico(0, 100000000);
 						Vector pi = new Vector();
 						TextoRico p = new TextoRico();
@@ -1132,7 +1132,7 @@ public class QuotePrinter3 implements Printable {
 				}
 
 				if (DocumentLine.hasWidePrices(quote.detailLines())) {
-					r3.setColumnWidth(11, r3.getPC(10).width);
+					r3.setAnchoCol(11, r3.getPC(10).ancho);
 				}
 
 				r3.setAlignsCol(new int[] {Util.alignCenter, Util.alignLeft, Util.alignRight, Util.alignCenter, Util.alignCenter,
@@ -1220,14 +1220,14 @@ public class QuotePrinter3 implements Printable {
 					}
 					else if (d.dimensionMode == ItemGroup.areaM2) {
 						if (d.pricePerArea == 1)
-							r3.renameColumn(
+							r3.setTituloCol(
 								r3.getNCol("Precio U."), "$ x M2");
 					}
 					else if (d.dimensionMode == ItemGroup.areaCm2) {
 						if (d.pricePerArea == 1)
-							r3.renameColumn(
+							r3.setTituloCol(
 								r3.getNCol("Precio U."), "$ x CM2");
-						r3.renameColumn(r3.getNCol("M2"), "CM2");
+						r3.setTituloCol(r3.getNCol("M2"), "CM2");
 					}
 					else if (d.dimensionMode == ItemGroup.linear) {
 						r3.eliminarColumna("M2", true);
@@ -1270,7 +1270,7 @@ public class QuotePrinter3 implements Printable {
 				}
 
 				TablaDoc t = new TablaDoc(r3);
-				t.setLeft(c.iniX);
+				t.calcPosis(c.iniX);
 				t.incY = settings.detailFontSize + 3;
 				if (d.lines.size() == 0) {
 					t.incY = 0;
@@ -1283,7 +1283,7 @@ public class QuotePrinter3 implements Printable {
 					// image cell and text block is placed here, after c.add(t). geometry[fQ] and
 					// geometry[fQ + 1] are the left and right edges of the Descripción column.
 					SeccionDocTabla r = (SeccionDocTabla)paragraphCells.get(i1);
-					ImageCell n = (ImageCell)images.get(i1);
+					SeccionDocImg n = (SeccionDocImg)images.get(i1);
 					SeccionDocTextoRico dry2 = (SeccionDocTextoRico)dryr.get(i1);
 					int[] geometry = t.columnPositions();
 					int z = geometry[fQ];
@@ -1307,12 +1307,12 @@ public class QuotePrinter3 implements Printable {
 
 			// subtotal sector
 			if (sector.showSubtotal == 1) {
-				TotalRow tr = new TotalRow(marginLeft,
+				SeccionDocTotal tr = new SeccionDocTotal(marginLeft,
 					settings.pageWidth - marginLeft);
 				tr.lineAbove = true;
-				tr.setLabel("SubTotal $");
-				tr.amount = sector.subtotal;
-				tr.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+				tr.setTexto("SubTotal $");
+				tr.total = sector.subtotal;
+				tr.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 9));
 				sects.add(tr);
 			}
 		}
@@ -1388,12 +1388,12 @@ public class QuotePrinter3 implements Printable {
 				Impresora assignee = new Impresora();
 				Papel para = new Papel(settings.pageWidth, settings.pageHeight,
 					settings.landscape == 1);
-				ReportPrinter.printDirect("Cotización "
+				Imprimidor.printDirect("Cotización "
 					+ quote.number, this, records, assignee, para,
 					DocumentTypes.forType(quote.docType).printer, true);
 			}
 			else {
-				ReportPrinter.printWithDialog(dialog, "Cotización "
+				Imprimidor.printWithDialog(dialog, "Cotización "
 					+ quote.number, this, settings.pageWidth, settings.pageHeight,
 					settings.landscape == 1, DocumentTypes.forType(quote.docType).printer);
 			}

@@ -351,7 +351,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
 
             // The emission-date confirmation is shown only from the configured date onward.
-            if (DocumentTypes.defaults.dateConfirmationFrom!=null && new reutil.Now().compare(DocumentTypes.defaults.dateConfirmationFrom)>=0)
+            if (DocumentTypes.defaults.dateConfirmationFrom!=null && new reutil.Fecha().compare(DocumentTypes.defaults.dateConfirmationFrom)>=0)
                 chkEmisionOpcion.setVisible(true);
             else
                 chkEmisionOpcion.setVisible(false);
@@ -364,7 +364,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         else if (step == 1) { //←←←←← agregar detalle
             // Evaluated again here, not only in step 0, so the emission-date check below uses the
             // visibility as of now.
-            if (DocumentTypes.defaults.dateConfirmationFrom!=null && new reutil.Now().compare(DocumentTypes.defaults.dateConfirmationFrom)>=0)
+            if (DocumentTypes.defaults.dateConfirmationFrom!=null && new reutil.Fecha().compare(DocumentTypes.defaults.dateConfirmationFrom)>=0)
                 chkEmisionOpcion.setVisible(true);
             else
                 chkEmisionOpcion.setVisible(false);

@@ -50,7 +50,7 @@ import reutil.Fecha;
 import reutil.PanelLogo;
 import reutil.Validador;
 import reutil.Permiso;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -309,7 +309,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
             Vector impresorasValidas;
             try {
-                impresorasValidas = ReportPrinter.getPrinterNames();
+                impresorasValidas = Imprimidor.getPrinterNames();
             } catch (Exception e) {
                 UtilI.showException(this, e);
                 return;

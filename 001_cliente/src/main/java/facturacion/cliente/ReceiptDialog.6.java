@@ -46,7 +46,7 @@ import reutil.Sucursal;
 import reutil.Fecha;
 import reutil.PanelLogo;
 import reutil.TextEditor;
-import reutil.TimeValue;
+import reutil.Hora;
 import reutil.Util;
 import reutil.UtilI;
 import reutil.VoidOptionsDialog;
@@ -1001,7 +1001,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         desp.clientId = document.clientId;
 
         desp.date = new Fecha();
-        desp.time = new TimeValue();
+        desp.time = new Hora();
         for(int i = 0; i < document.lines.size(); i++)
         {
             DocumentLine item = (DocumentLine) document.lines.get(i);

@@ -63,7 +63,7 @@ import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.TextEditor;
 import reutil.Util;
 import reutil.UtilI;
@@ -1788,7 +1788,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         Vector avail;
         try {
-            avail = ReportPrinter.getAvailablePrinters();
+            avail = Imprimidor.getAvailablePrinters();
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -23,7 +23,7 @@ import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.Periodo;
 import reutil.Fecha;
-import reutil.DocumentTypesDialog;
+import reutil.VObtOpciones;
 import reutil.MessageDialog;
 import reutil.Validador;
 import reutil.VObtPeriodo;
@@ -709,7 +709,7 @@ public class ReceivedDocsDialog extends JDialog
 		Vector defaultStatus = Util.indexesOf(docTypes, rejectedList);
 		if( defaultStatus.size()==0 )
 			defaultStatus = Util.toVector( new int[]{0,1,2, 3,4,5} );
-		DocumentTypesDialog dlg = new DocumentTypesDialog(this, true, "Seleccione documentos a incluir",
+		VObtOpciones dlg = new VObtOpciones(this, true, "Seleccione documentos a incluir",
 			DocumentTypes.labels(rejectedList), DocumentTypes.descriptions(rejectedList), defaultStatus);
 		Vector stats = dlg.getSelectedIndexes();
 		// An empty selection is treated as cancel, and the previous type filter is kept.

@@ -80,7 +80,7 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
             Vector v=new Vector();
             v.add(r.desde);
             v.add(r.intervalo);
-            tabla.agregarFilaVector(v);
+            tabla.agregarFila(v);
         }
         int[] columnWidth={50,50};
         UtilI.cargarTabla(tablaRangos,columnWidth,tabla);

@@ -129,7 +129,7 @@ implements ActionListener, WindowListener
       Object[] row = new Object[] {
         new Integer(current.id),
         new Integer(current.number),
-        current.name };
+        current.nombre };
       model.agregarComoFila(row);
     }
 
@@ -232,7 +232,7 @@ implements ActionListener, WindowListener
     for (int i=0; i<communes.size(); i++)
     {
       Comuna current = (Comuna) communes.get(i);
-      Object[] row = new Object[] { new Integer(current.id), current.name };
+      Object[] row = new Object[] { new Integer(current.id), current.nombre };
       model.agregarComoFila(row);
     }
 

@@ -52,7 +52,7 @@ import reutil.VObtFecha;
 import reutil.Fecha;
 import reutil.Validador;
 import reutil.Permiso;
-import reutil.SelectorMoneda;
+import reutil.VObtTipoMoneda;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -2222,15 +2222,15 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
    {
       // -1 means cancelled and 0 means local currency. Any other value asks for a rate with 2
       // decimals. Cancelling the rate keeps the previous currency state.
-      SelectorMoneda dialogo = new SelectorMoneda(this,true);
-      if(dialogo.getCurrency() == -1)
+      VObtTipoMoneda dialogo = new VObtTipoMoneda(this,true);
+      if(dialogo.get() == -1)
          return;
-      if(dialogo.getCurrency() != 0)
+      if(dialogo.get() != 0)
       {
          BigDecimal d = UtilI.askDecimal(this,"Tipo Cambio?",null,0L,false,2);
          if(d == null)
             return;
-         factura.setForeignCurrency(dialogo.getCurrency(),d);
+         factura.setForeignCurrency(dialogo.get(),d);
          checkMonedaConfirmada.setSelected(true);
          // The second radio is relabelled with the chosen currency's symbol, so it does not always
          // read US$.

@@ -32,7 +32,7 @@ import facturacion.ent.AccountingPeriod;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PageSettings;
 import facturacion.ent.Units;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.Impresora;
 import reutil.SeccionDocTextoRico;
 import reutil.SeccionDocTabla;
@@ -44,7 +44,7 @@ import reutil.GraficoTexto;
 import reutil.ManejadorSeccionesDoc;
 import reutil.TextoRico;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
@@ -140,8 +140,8 @@ public class SalesBookPrinter implements Printable{
     PageHeader layout = new PageHeader();
     // buildDocuments must put the title block at index 0 and the column-header table at index 1.
     // Both move into the header that repeats on every page.
-    layout.add( (Alignment) content.get(0)); // Title
-    layout.add( (Alignment) content.get(1)); // Column tables
+    layout.add( (TablaDoc) content.get(0)); // Title
+    layout.add( (TablaDoc) content.get(1)); // Column tables
     // Index 1 is removed before index 0. Removing 0 first would shift the column table down to
     // index 0 and leave the title in the body.
     content.removeElementAt(1);
@@ -243,11 +243,11 @@ public class SalesBookPrinter implements Printable{
       // With no printer name, the default printer and the stored print-dialog option from
       // DocumentTypes are used.
       if (printerName != null) {
-        if(! ReportPrinter.print("Libro de Ventas", this, scripts, context, new Papel(settings.width, settings.height), printerName, true))
+        if(! Imprimidor.print("Libro de Ventas", this, scripts, context, new Papel(settings.width, settings.height), printerName, true))
           return false;
       }
       else {
-        if(! ReportPrinter.print("Libro de Ventas", this, scripts, context,
+        if(! Imprimidor.print("Libro de Ventas", this, scripts, context,
           new Papel(settings.width, settings.height), DocumentTypes.defaultPrinter.name,
           DocumentTypes.options.getBoolean(DocumentTypes.PRINT_DIALOG_OPTION))) return false;
       }
@@ -407,9 +407,9 @@ public class SalesBookPrinter implements Printable{
     rd.setStretchColumn(3, cell2.finX - cell2.iniX);
     TablaDoc tb = new TablaDoc(rd);
     tb.setBorders(TablaDoc.GRID);
-    tb.setLeft(cell2.iniX);
+    tb.calcPosis(cell2.iniX);
     tb.incY = 11;
-    tb.setFont(new Font(settings.fontName, Font.BOLD, 10));
+    tb.setFuenteDetalles(new Font(settings.fontName, Font.BOLD, 10));
     cell2.setTabla(tb);
     paragraphs.add(cell2);
     // Reset because buildReport can run again on the same instance. Each added section adds its
@@ -518,12 +518,12 @@ public class SalesBookPrinter implements Printable{
     TablaDoc tb = new TablaDoc(rd);
     tb.setTitulo(title);
     tb.setBorders(TablaDoc.GRID);
-    tb.setLeft(cell2.iniX);
+    tb.calcPosis(cell2.iniX);
     tb.incY = 11;
     if (rd.size() == 0) {
       tb.incY = 0;
     }
-    tb.setFont(new Font(settings.fontName, Font.PLAIN, 8));
+    tb.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 8));
 	// With tableStyle 1 the client column is fitted to its content.
 	if (settings.tableStyle == 1) {
 		tb.setFitColumn(3);
@@ -558,28 +558,28 @@ public class SalesBookPrinter implements Printable{
     });
     // The column settings are copied from the section so the totals print with the same number
     // formatting. Titles are cleared so no header line appears above the totals row.
-    sums.setColumn(1, rd.getPC(5).copy());
-    sums.setColumn(2, rd.getPC(6).copy());
-    sums.setColumn(3, rd.getPC(7).copy());
-    sums.getPC(1).title = "";
-    sums.getPC(2).title = "";
-    sums.getPC(3).title = "";
+    sums.setColumn(1, rd.getPC(5).clon());
+    sums.setColumn(2, rd.getPC(6).clon());
+    sums.setColumn(3, rd.getPC(7).clon());
+    sums.getPC(1).titulo = "";
+    sums.getPC(2).titulo = "";
+    sums.getPC(3).titulo = "";
     if (hasTax) {
-      sums.setColumn(4, rd.getPC(8).copy());
-      sums.setColumn(5, rd.getPC(9).copy());
-      sums.getPC(4).title = "";
-      sums.getPC(5).title = "";
+      sums.setColumn(4, rd.getPC(8).clon());
+      sums.setColumn(5, rd.getPC(9).clon());
+      sums.getPC(4).titulo = "";
+      sums.getPC(5).titulo = "";
       sums.setAnchosCol(new int[] {1, 18, 18, 18, 17, 18});
     }
     else {
       sums.eliminarColumna(4, true);
-      sums.setColumn(4, rd.getPC(8).copy());
-      sums.getPC(4).title = "";
+      sums.setColumn(4, rd.getPC(8).clon());
+      sums.getPC(4).titulo = "";
       sums.setAnchosCol(new int[] {1, 18, 18, 18, 18});
     }
     sums.setStretchColumn(0, cell2.finX - cell2.iniX);
     TablaDoc tb = new TablaDoc(sums);
-    tb.setLeft(cell2.iniX);
+    tb.calcPosis(cell2.iniX);
     tb.incY = 12;
     cell2.setTabla(tb);
     paragraphs.add(cell2);
@@ -706,7 +706,7 @@ public class SalesBookPrinter implements Printable{
                );
     TablaDoc tb = new TablaDoc(summary);
     tb.setBorders(TablaDoc.GRID);
-    tb.setLeft(mainCell.iniX);
+    tb.calcPosis(mainCell.iniX);
     tb.incY = 11;
     mainCell.setTabla(tb);
     paragraphs.add(mainCell);
@@ -807,7 +807,7 @@ public class SalesBookPrinter implements Printable{
                );
     TablaDoc tb = new TablaDoc(summary);
     tb.setBorders(TablaDoc.GRID);
-    tb.setLeft(mainCell.iniX);
+    tb.calcPosis(mainCell.iniX);
     tb.incY = 11;
     mainCell.setTabla(tb);
     content.add(mainCell);
@@ -849,7 +849,7 @@ public class SalesBookPrinter implements Printable{
                );
     tb = new TablaDoc(summary);
     tb.setBorders(TablaDoc.GRID);
-    tb.setLeft(mainCell.iniX);
+    tb.calcPosis(mainCell.iniX);
     tb.incY = 11;
     mainCell.setTabla(tb);
     content.add(mainCell);
@@ -938,7 +938,7 @@ public class SalesBookPrinter implements Printable{
             );
     TablaDoc tb = new TablaDoc(summary);
     tb.setBorders(TablaDoc.GRID);
-    tb.setLeft(cell2.iniX);
+    tb.calcPosis(cell2.iniX);
     tb.incY = 11;
     cell2.setTabla(tb);
     // Marks the Sub Total row, which is the last one, as the table's total row.
@@ -1004,7 +1004,7 @@ public class SalesBookPrinter implements Printable{
             );
     tb = new TablaDoc(summary);
     tb.setBorders(TablaDoc.GRID);
-    tb.setLeft(cell2.iniX);
+    tb.calcPosis(cell2.iniX);
     tb.incY = 11;
     cell2.setTabla(tb);
     tb.setTotalRow(summary.size() - 1);

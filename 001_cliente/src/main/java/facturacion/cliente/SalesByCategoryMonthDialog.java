@@ -20,11 +20,11 @@ import facturacion.ent.Category;
 import facturacion.ent.Classification;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Subcategory;
-import reutil.ChartCategory;
-import reutil.ChartData;
-import reutil.ChartDialog;
-import reutil.ChartPoint;
-import reutil.ChartSeries;
+import reutil.XGrafico;
+import reutil.GraficoTiempo;
+import reutil.VGrafico;
+import reutil.DatoGrafico;
+import reutil.GrupoDatosGrafico;
 import reutil.UtilFechas;
 import reutil.Fecha;
 import reutil.Validador;
@@ -522,9 +522,9 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 		// Consulta
 		int[] selectedItems = monthlyTable.getSelectedRows();
 		if (selectedItems.length == 0) {
-			if (report.size() > ChartData.SERIES_COLORS.length) {
+			if (report.size() > GraficoTiempo.SERIES_COLORS.length) {
 				UtilI.showMessage(this, "Seleccione las filas a mostrar en el gráfico, máximo "
-						+ ChartData.SERIES_COLORS.length);
+						+ GraficoTiempo.SERIES_COLORS.length);
 				return;
 			}
 
@@ -536,19 +536,19 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 		}
 
 		// This check also covers an explicit selection larger than the palette.
-		if (selectedItems.length > ChartData.SERIES_COLORS.length) {
-			UtilI.showMessage(this, "Seleccione máximo " + ChartData.SERIES_COLORS.length
+		if (selectedItems.length > GraficoTiempo.SERIES_COLORS.length) {
+			UtilI.showMessage(this, "Seleccione máximo " + GraficoTiempo.SERIES_COLORS.length
 					+ " filas a mostrar en el gráfico");
 			return;
 		}
 
 		// Llenar dataset
-		ChartData dataSet = new ChartData(report.getTitulo());
+		GraficoTiempo dataSet = new GraficoTiempo(report.getTitulo());
 
 		// Months run 1 to 12. They index MONTH_NAMES from 1, and the category key equals the x
 		// value of each ChartPoint below, which ties points to month names.
 		for (int i = 1; i <= 12; i++) {
-			dataSet.addCategory(new ChartCategory(UtilFechas.meses[i], i));
+			dataSet.addCategory(new XGrafico(UtilFechas.meses[i], i));
 		}
 
 		// Datos
@@ -556,11 +556,11 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 			int item = selectedItems[r];
 
 			// Crear Serie
-			ChartSeries row = new ChartSeries("" + report.get(item, 0));
+			GrupoDatosGrafico row = new GrupoDatosGrafico("" + report.get(item, 0));
 			for (int c = 1; c <= 12; c++) {
 				long value = report.getLong(item, c);
 
-				row.addPoint(new ChartPoint(c, value));
+				row.addPoint(new DatoGrafico(c, value));
 			}
 
 			// Agregar
@@ -568,6 +568,6 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 		}
 
 		// Mostrar grafico
-		new ChartDialog(this, false, dataSet);
+		new VGrafico(this, false, dataSet);
 	}
 }

@@ -413,8 +413,8 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 		if (rows.length == 0) {
 			// Checked before the row list is built, so a full report that is too large asks the
 			// user to select rows instead.
-			if (report.size() > reutil.ChartData.SERIES_COLORS.length) {
-				reutil.UtilI.showMessage((Window)this, "Seleccione las filas a mostrar en el gráfico, máximo " + reutil.ChartData.SERIES_COLORS.length);
+			if (report.size() > reutil.GraficoTiempo.SERIES_COLORS.length) {
+				reutil.UtilI.showMessage((Window)this, "Seleccione las filas a mostrar en el gráfico, máximo " + reutil.GraficoTiempo.SERIES_COLORS.length);
 				return;
 			}
 			rows = new int[report.size()];
@@ -423,28 +423,28 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 			}
 		}
 		// Also caps an explicit selection at the same count.
-		if (rows.length > reutil.ChartData.SERIES_COLORS.length) {
-			reutil.UtilI.showMessage((Window)this, "Seleccione máximo " + reutil.ChartData.SERIES_COLORS.length + " filas a mostrar en el gráfico");
+		if (rows.length > reutil.GraficoTiempo.SERIES_COLORS.length) {
+			reutil.UtilI.showMessage((Window)this, "Seleccione máximo " + reutil.GraficoTiempo.SERIES_COLORS.length + " filas a mostrar en el gráfico");
 			return;
 		}
-		reutil.ChartData data = new reutil.ChartData(report.getTitulo());
+		reutil.GraficoTiempo data = new reutil.GraficoTiempo(report.getTitulo());
 
 		// Category i and point x j use the same month number, so each point lands on its month.
 		for (int i = 1; i <= 12; i++) {
-			data.addCategory(new reutil.ChartCategory(reutil.UtilFechas.meses[i], i));
+			data.addCategory(new reutil.XGrafico(reutil.UtilFechas.meses[i], i));
 		}
 		for (int i = 0; i < rows.length; i++) {
 			int row = rows[i];
 			// Column 0 holds the series label; columns 1 to 12 are read as whole amounts.
-			reutil.ChartSeries series = new reutil.ChartSeries("" + report.get(row, 0));
+			reutil.GrupoDatosGrafico series = new reutil.GrupoDatosGrafico("" + report.get(row, 0));
 			for (int j = 1; j <= 12; j++) {
 				long value = report.getLong(row, j);
-				series.addPoint(new reutil.ChartPoint(j, value));
+				series.addPoint(new reutil.DatoGrafico(j, value));
 			}
 			data.addSeries(series);
 		}
 		// Non-modal, so the chart stays open beside this dialog.
-		new reutil.ChartDialog(this, false, data);
+		new reutil.VGrafico(this, false, data);
 	}
 	
     private javax.swing.JButton browseCategoryButton;

@@ -24,7 +24,7 @@ import facturacion.ent.NotaVenta;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import reutil.Periodo;
-import reutil.ListItem;
+import reutil.IntString;
 import reutil.ListPickerDialog;
 import reutil.VObtPeriodo;
 import reutil.Informe;
@@ -41,7 +41,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
     private Client client;
     private Periodo period;
     private Seller seller;
-    private ListItem status;
+    private IntString status;
     /**
      * Null until the first successful query. It gates the export button and every report-based
      * lookup.
@@ -681,7 +681,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
         }
         // Assigned before ticking the box. The status id is what queryNotes sends as the status
         // filter.
-        status = (ListItem) dialog.getSelection();
+        status = (IntString) dialog.getSelection();
         statusField.setText(status.description);
         statusCheck.setSelected(true);
     }

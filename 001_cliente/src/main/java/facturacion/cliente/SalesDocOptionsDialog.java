@@ -380,7 +380,7 @@ public class SalesDocOptionsDialog extends JDialog implements ActionListener,Ite
 		reutil.TimePicker dialog=new reutil.TimePicker(this, true);
 		// A null time means the picker produced no choice, and nothing is changed.
 		if (dialog.getTime()==null) return;
-		reutil.TimeValue time=dialog.getTime();
+		reutil.Hora time=dialog.getTime();
 		int rows[]=UtilI.getSelectedRows(table);
 		// The same time is written to every selected row.
 		for (int i=0; i<rows.length; i++) {

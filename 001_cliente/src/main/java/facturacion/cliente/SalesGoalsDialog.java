@@ -12,8 +12,8 @@ import facturacion.ent.GoalEntry;
 import facturacion.ent.Seller;
 import facturacion.server.Server;
 import reutil.Fecha;
-import reutil.MonthPicker;
-import reutil.MonthYear;
+import reutil.VObtMes;
+import reutil.Mes;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.UtilI;
@@ -23,12 +23,12 @@ public class SalesGoalsDialog extends JDialog
     /**
      * @see loadedMonth
      */
-    private MonthYear selectedMonth;
+    private Mes selectedMonth;
     /**
      * Month whose goals are in the tables, set only after a successful loadGoals. All edits use
      * it, so picking another month without querying cannot redirect them.
      */
-    private MonthYear loadedMonth;
+    private Mes loadedMonth;
     /**
      * Null until the first successful query. Export, add and copy stay disabled while it is null.
      */
@@ -38,7 +38,7 @@ public class SalesGoalsDialog extends JDialog
         super(f, modal);
         initComponents();
         // Starts at the current month, but nothing is loaded until the query button is pressed.
-        selectedMonth = new MonthYear(new Fecha().mes, new Fecha().año);
+        selectedMonth = new Mes(new Fecha().mes, new Fecha().año);
         monthField.setText(""+selectedMonth);
         // Delete and edit depend on the row selection, so button states are recomputed whenever it
         // settles.
@@ -69,7 +69,7 @@ public class SalesGoalsDialog extends JDialog
                 // lower and is locked. A loaded month 6 is equal and stays editable.
                 Fecha limite = new Fecha();
                 limite.dia = 1;
-                Fecha dolomite = new Fecha(1, loadedMonth.month, loadedMonth.year);
+                Fecha dolomite = new Fecha(1, loadedMonth.numero, loadedMonth.ano);
                 if (dolomite.compareTo(limite) < 0) {
                     copyButton.setEnabled(false);
                     addSellerButton.setEnabled(false);
@@ -263,11 +263,11 @@ public class SalesGoalsDialog extends JDialog
     }
 
     private void onPickMonth(ActionEvent ae) {
-        MonthPicker monthPicker =
-            new MonthPicker(this, true, selectedMonth);
+        VObtMes monthPicker =
+            new VObtMes(this, true, selectedMonth);
         // A null month means the picker was cancelled, and the field keeps its month.
-        if (monthPicker.getMonth() == null) return;
-        selectedMonth = monthPicker.getMonth();
+        if (monthPicker.get() == null) return;
+        selectedMonth = monthPicker.get();
         monthField.setText(""+selectedMonth);
     }
 
@@ -341,9 +341,9 @@ public class SalesGoalsDialog extends JDialog
         ge.sellerId = s.person.id;
         ge.amount = supposedGoal;
         // The goal is filed under the loaded month, not the picked one.
-        MonthYear ym = loadedMonth;
-        ge.month = ym.month;
-        ge.year = ym.year;
+        Mes ym = loadedMonth;
+        ge.month = ym.numero;
+        ge.year = ym.ano;
         try {
             Server.DataAccess.addGoal(Server.Session, ge);
         }
@@ -363,8 +363,8 @@ public class SalesGoalsDialog extends JDialog
         int goalId = goalsData.getExtraInt(selection, "id");
         try {
             Server.DataAccess.deleteGoal(Server.Session,
-                    loadedMonth.month,
-                    loadedMonth.year,
+                    loadedMonth.numero,
+                    loadedMonth.ano,
                     goalId);
         }
         catch (Exception e) {
@@ -382,9 +382,9 @@ public class SalesGoalsDialog extends JDialog
         GoalEntry ge = new GoalEntry();
         ge.sellerId = goalsData.getExtraInt(selection, "id");
         ge.amount = reuoneDecimal;
-        MonthYear ym = loadedMonth;
-        ge.month = ym.month;
-        ge.year = ym.year;
+        Mes ym = loadedMonth;
+        ge.month = ym.numero;
+        ge.year = ym.ano;
         try {
             Server.DataAccess.updateGoal(Server.Session, ge);
         }
@@ -397,11 +397,11 @@ public class SalesGoalsDialog extends JDialog
 
     private void onCopyPreviousMonth(ActionEvent ae) {
         // The server copies into the loaded month, and the tables are reloaded afterwards.
-        MonthYear ym = loadedMonth;
+        Mes ym = loadedMonth;
         try {
             Server.DataAccess.copyPreviousMonthGoals(Server.Session,
-                    ym.month,
-                    ym.year);
+                    ym.numero,
+                    ym.ano);
         }
         catch (Exception e) {
             UtilI.showError(this, e);

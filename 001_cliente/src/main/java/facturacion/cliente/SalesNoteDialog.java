@@ -1445,11 +1445,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * Choosing a date turns immediate delivery off.
 	 */
 	private void deliveryDateActionPerformed(ActionEvent event) {
-		reutil.DateDialog dateDialog = new reutil.DateDialog(this, true, salesNote.deliveryDate);
-		if (dateDialog.getDate() == null) {
+		reutil.VObtFecha dateDialog = new reutil.VObtFecha(this, true, salesNote.deliveryDate);
+		if (dateDialog.get() == null) {
 			return;
 		}
-		salesNote.setDeliveryDate(dateDialog.getDate());
+		salesNote.setDeliveryDate(dateDialog.get());
 		salesNote.immediateDelivery = 0;
 		immediateDeliveryCheck.setSelected(false);
 		deliveryDateField.setText("" + salesNote.deliveryDate);
@@ -1642,17 +1642,17 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		line.lineType = product.lineType;
 		line.code = product.code;
 		if (lastPriceCheck.isSelected()) {
-			reutil.TableData lastPrice;
+			reutil.Informe lastPrice;
 			try {
 				lastPrice = facturacion.app.AppContext.salesService.getLastPrice(facturacion.app.AppContext.session, client.id, product.id, salesNote.vatIncluded);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
 			}
-			if (lastPrice.getRowCount() != 0) {
-				line.unitPrice = (BigDecimal) lastPrice.getValueAt(0, 0);
-				if (!(lastPrice.getValueAt(0, 1) instanceof String)) {
-					line.discountPercent = (BigDecimal) lastPrice.getValueAt(0, 1);
+			if (lastPrice.size() != 0) {
+				line.unitPrice = (BigDecimal) lastPrice.get(0, 0);
+				if (!(lastPrice.get(0, 1) instanceof String)) {
+					line.discountPercent = (BigDecimal) lastPrice.get(0, 1);
 				}
 			}
 		}
@@ -1795,7 +1795,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		line.taxType = new facturacion.ent.TaxType(product.taxTypeCode);
 		line.extraInfo = product.extraInfo;
 		if (lastPriceCheck.isSelected()) {
-			reutil.TableData lastPrice;
+			reutil.Informe lastPrice;
 			try {
 				lastPrice = facturacion.app.AppContext.salesService.getLastPrice(facturacion.app.AppContext.session, client.id, product.id, salesNote.vatIncluded);
 			} catch (Exception e) {
@@ -1804,10 +1804,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			// Column 0 holds the last unit price and column 1 its discount. A String in column 1
 			// means no discount.
-			if (lastPrice.getRowCount() != 0) {
-				line.unitPrice = (BigDecimal) lastPrice.getValueAt(0, 0);
-				if (!(lastPrice.getValueAt(0, 1) instanceof String)) {
-					line.discountPercent = (BigDecimal) lastPrice.getValueAt(0, 1);
+			if (lastPrice.size() != 0) {
+				line.unitPrice = (BigDecimal) lastPrice.get(0, 0);
+				if (!(lastPrice.get(0, 1) instanceof String)) {
+					line.discountPercent = (BigDecimal) lastPrice.get(0, 1);
 				}
 			}
 		}
@@ -2161,7 +2161,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 */
 	private void fillDetailTable() {
 		Vector lines = salesNote.getLines();
-		reutil.TableData data = new reutil.TableData();
+		reutil.Informe data = new reutil.Informe();
 		int i = 0;
 		int itemNumber = 1;
 		while (i < lines.size()) {
@@ -2170,7 +2170,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			if (facturacion.ent.Product.isItem(line.lineType)) {
 				row[0] = itemNumber + ".-";
 				row[1] = line.quantity;
-				row[6] = Util.formatPrice(line.unitPrice, salesNote.currency, reutil.TableData.FORMAT_PRICE);
+				row[6] = Util.formatPrice(line.unitPrice, salesNote.currency, reutil.Informe.COL_PREC);
 				row[8] = Util.formatLineTotal(line.total, salesNote.currency);
 			} else {
 				row[1] = "";
@@ -2229,26 +2229,26 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			if (line.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
 				row[7] = "-" + Util.formatDecimal(line.discountPercent, 0) + "%";
 			} else if (line.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-				row[7] = "-" + Util.formatPrice(line.discountAmount, salesNote.currency, reutil.TableData.FORMAT_PRICE);
+				row[7] = "-" + Util.formatPrice(line.discountAmount, salesNote.currency, reutil.Informe.COL_PREC);
 			}
 			data.addRow(Util.toRow(row));
 			i++;
 			itemNumber++;
 		}
-		data.setColumnNames(new String[]{" ", "Cantidad", "C\u00f3digo", "C\u00f3d.barra", "C\u00f3d.cliente", "\u00cdtem",
+		data.setTitulosColumnas(new String[]{" ", "Cantidad", "C\u00f3digo", "C\u00f3d.barra", "C\u00f3d.cliente", "\u00cdtem",
 				"Precio Unit.", "desc", "Total"});
-		data.setColumnFormat(1, reutil.TableData.FORMAT_QUANTITY);
-		data.setColumnFormat(6, reutil.TableData.FORMAT_UNIT_PRICE);
-		data.setRightAligned(new int[]{1, 6, 7, 8});
-		data.setColumnHidden("C\u00f3d.cliente", true);
-		data.setColumnHidden("C\u00f3d.barra", true);
+		data.setColumnFormat(1, reutil.Informe.COL_CANT);
+		data.setColumnFormat(6, reutil.Informe.FORMAT_UNIT_PRICE);
+		data.formatearCifras(new int[]{1, 6, 7, 8});
+		data.eliminarColumna("C\u00f3d.cliente", true);
+		data.eliminarColumna("C\u00f3d.barra", true);
 		// The width arrays must match the visible columns. Nine columns minus the two hidden code
 		// columns leaves 7; hiding the product code too leaves 6.
 		if (settings.showCodeColumn == 1) {
 			int[] widths = {5, 11, 13, 41, 11, 8, 11};
 			UtilI.fillTable(detailTable, widths, data);
 		} else {
-			data.setColumnHidden("C\u00f3digo", true);
+			data.eliminarColumna("C\u00f3digo", true);
 			int[] widths = {5, 11, 54, 11, 8, 11};
 			UtilI.fillTable(detailTable, widths, data);
 		}
@@ -2342,16 +2342,16 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void issueDateActionPerformed(ActionEvent event) {
-		reutil.DateDialog dateDialog = new reutil.DateDialog(this, true, salesNote.date);
-		if (dateDialog.getDate() == null) {
+		reutil.VObtFecha dateDialog = new reutil.VObtFecha(this, true, salesNote.date);
+		if (dateDialog.get() == null) {
 			return;
 		}
 		// Without permission 810, only today's date is accepted.
-		if (!reutil.Permiso.ok(810) && !reutil.DateChecks.isCurrentDay(dateDialog.getDate())) {
+		if (!reutil.Permiso.ok(810) && !reutil.UtilFechas.isCurrentDay(dateDialog.get())) {
 			UtilI.showWarning((Window) this, "No tiene permiso para crear notas de venta de otros d\u00edas.");
 			return;
 		}
-		salesNote.date = dateDialog.getDate();
+		salesNote.date = dateDialog.get();
 		issueDateField.setText("" + salesNote.date);
 		setPaymentDays(salesNote.paymentDays);
 	}
@@ -2465,7 +2465,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			// Stock is checked only on a first pass. Once a caller re-enters with either skip flag
 			// set, the user is not asked about missing stock again.
 			if (settings.checkStock == 1 && !skipPriceCheck && !skipCreditCheck) {
-				reutil.TableData missingStock;
+				reutil.Informe missingStock;
 				try {
 					missingStock = facturacion.app.AppContext.salesService.checkStock(facturacion.app.AppContext.session, salesNote.getItemLines());
 				} catch (Exception e) {
@@ -2474,7 +2474,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				}
 				// Missing stock stops the step unless the user accepts to go on. The six widths
 				// size the columns of the shortage table.
-				if (missingStock.getRowCount() > 0 && new reutil.TableConfirmDialog(this, true, "Falta Stock", "Detalle de stock faltante:",
+				if (missingStock.size() > 0 && new reutil.TableConfirmDialog(this, true, "Falta Stock", "Detalle de stock faltante:",
 						"Desea proseguir de todas formas?", missingStock, new int[]{12, 36, 13, 13, 13, 13}).getOption() != reutil.TableConfirmDialog.ACCEPT) {
 					return;
 				}
@@ -2691,7 +2691,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		// 15", then "12 15", split into "12" and "15".
 		String[] numbers = input.replace(",", " ").replace("  ", " ").split(" ");
 		for (int i = 0; i < numbers.length; i++) {
-			if (!reutil.NumberCheck.isValidLong(numbers[i], 1L)) {
+			if (!reutil.Validador.isValidLong(numbers[i], 1L)) {
 				UtilI.showWarning((Window) this, "N\u00famero inv\u00e1lido: " + numbers[i]);
 				return;
 			}
@@ -2880,7 +2880,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (input == null) {
 			return;
 		}
-		if (!reutil.NumberCheck.isValidInt(input, 1)) {
+		if (!reutil.Validador.isValidInt(input, 1)) {
 			UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
 			return;
 		}
@@ -2978,11 +2978,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void arrivalDateActionPerformed(ActionEvent event) {
-		reutil.DateDialog dateDialog = new reutil.DateDialog(this, true, salesNote.orderArrivalDate);
-		if (dateDialog.getDate() == null) {
+		reutil.VObtFecha dateDialog = new reutil.VObtFecha(this, true, salesNote.orderArrivalDate);
+		if (dateDialog.get() == null) {
 			return;
 		}
-		salesNote.orderArrivalDate = dateDialog.getDate();
+		salesNote.orderArrivalDate = dateDialog.get();
 		arrivalDateField.setText("" + salesNote.orderArrivalDate);
 	}
 
@@ -2992,7 +2992,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (input == null) {
 			return;
 		}
-		if (!reutil.NumberCheck.isValidInt(input, 1)) {
+		if (!reutil.Validador.isValidInt(input, 1)) {
 			UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
 			return;
 		}
@@ -3262,11 +3262,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void purchaseDateActionPerformed(ActionEvent event) {
-		reutil.DateDialog dateDialog = new reutil.DateDialog(this, true, salesNote.purchaseOrderDate);
-		if (dateDialog.getDate() == null) {
+		reutil.VObtFecha dateDialog = new reutil.VObtFecha(this, true, salesNote.purchaseOrderDate);
+		if (dateDialog.get() == null) {
 			return;
 		}
-		salesNote.purchaseOrderDate = dateDialog.getDate();
+		salesNote.purchaseOrderDate = dateDialog.get();
 		purchaseDateField.setText("" + salesNote.purchaseOrderDate);
 		updateButtons();
 	}
@@ -3302,7 +3302,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (address == null) {
 			return;
 		}
-		reutil.Commune commune;
+		reutil.Comuna commune;
 		String region;
 		try {
 			commune = facturacion.app.AppContext.salesService.getCommune(facturacion.app.AppContext.session, address.communeId);
@@ -3312,10 +3312,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			return;
 		}
 		shipToCheck.setSelected(true);
-		shipToField.setText(address.street + ", " + commune.name);
+		shipToField.setText(address.street + ", " + commune.nombre);
 		salesNote.shippingAddress.street = address.street;
 		salesNote.shippingAddress.communeId = address.communeId;
-		salesNote.shippingAddress.communeName = commune.name;
+		salesNote.shippingAddress.communeName = commune.nombre;
 		salesNote.shippingAddress.regionName = region;
 		if (!chooser.isStored() && address.stored != 1) {
 			salesNote.shippingAddress.stored = 0;

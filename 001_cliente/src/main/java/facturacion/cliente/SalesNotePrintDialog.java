@@ -38,7 +38,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.FormatoImpresion;
 import facturacion.ent.Units;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -267,7 +267,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         // index 2, which saves back as GRID_VERY_FEW.
         if (settings.gridLevel==0)
             gridCombo.setSelectedIndex(0);
-        else if (settings.gridLevel==Alignment.GRID_FEW)
+        else if (settings.gridLevel==TablaDoc.ESTILORAYAS_SOLO1RAYA)
             gridCombo.setSelectedIndex(1);
         else
             gridCombo.setSelectedIndex(2);
@@ -1014,9 +1014,9 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         if (gridCombo.getSelectedIndex()==0)
             settings.gridLevel=0;
         else if (gridCombo.getSelectedIndex()==1)
-            settings.gridLevel=Alignment.GRID_FEW;
+            settings.gridLevel=TablaDoc.ESTILORAYAS_SOLO1RAYA;
         else
-            settings.gridLevel=Alignment.GRID_VERY_FEW;
+            settings.gridLevel=TablaDoc.ESTILORAYAS_NINGUNARAYA;
 
         settings.fontName=""+fontCombo.getSelectedItem();
         settings.fontSize=Integer.parseInt("" + fontSizeCombo.getSelectedItem());

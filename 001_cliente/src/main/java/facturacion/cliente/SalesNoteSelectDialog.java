@@ -597,7 +597,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
         tmpOrdenCompra = ordenCompra;
 
     filteredNotas = new Informe();
-    filteredNotas.setColumns(allNotas.getColumns());
+    filteredNotas.setColumns(allNotas.getPCs());
     filteredNotas.formatearCifras(new int[] {1, 4});
     // For each Nota in the list of all notas
     for (int i = 0; i < allNotas.size(); i++) {
@@ -627,7 +627,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
         }
 
         if (match)
-            filteredNotas.addRow(allNotas.getFila(i));
+            filteredNotas.agregarFila(allNotas.getFila(i));
     }
 
     // Same widths as loadNotas, so the columns keep their layout after filtering.

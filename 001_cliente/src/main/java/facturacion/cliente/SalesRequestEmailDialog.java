@@ -318,9 +318,9 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 	private void assignUserEmail(ActionEvent evt)
 	{
 		// A null e-mail means no address was entered, so nothing is sent or changed.
-		reutil.EmailDialog emailDialog = new reutil.EmailDialog(this, true);
-		if(emailDialog.getEmail() == null) return;
-		String emailValue = emailDialog.getEmail();
+		reutil.VObtEmail emailDialog = new reutil.VObtEmail(this, true);
+		if(emailDialog.get() == null) return;
+		String emailValue = emailDialog.get();
 
 		// updateButtonStates enables this button only while a user row is selected.
 		int index = userTable.getSelectedRow();
@@ -412,7 +412,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 		EmailSelectDialog emailSelectDialog = new EmailSelectDialog(this, true);
 		if(emailSelectDialog.getResult() == null) return;
 
-		reutil.EmailAccount emailSelection = emailSelectDialog.getResult();
+		reutil.CuentaEmail emailSelection = emailSelectDialog.getResult();
 
 		// Obtener vector de IDs de sucursal seleccionados para asignar EMAIL:
 		int []selectedRows = sucursalTable.getSelectedRows();
@@ -439,7 +439,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 		for(int i = 0; i < selectedRows.length; i++)
 		{
 			int rowIndex = selectedRows[i];
-			sucursalData.setValue(rowIndex, 1, emailSelection.address);
+			sucursalData.set(rowIndex, 1, emailSelection.email);
 		}
 		
 		// Refills the sucursal table from sucursalData so the new addresses show.
@@ -455,7 +455,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 		EmailSelectDialog emailSelectDialog = new EmailSelectDialog(this, true);
 		if(emailSelectDialog.getResult() == null) return;
 
-		reutil.EmailAccount emailSelection = emailSelectDialog.getResult();
+		reutil.CuentaEmail emailSelection = emailSelectDialog.getResult();
 
 		// Obtener vector de IDs de sucursal seleccionados para asignar EMAIL:
 		int []selectedRows = sucursalTable.getSelectedRows();
@@ -477,7 +477,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 		for(int i = 0; i < selectedRows.length; i++)
 		{
 			int rowIndex = selectedRows[i];
-			sucursalData.setValue(rowIndex, 2, emailSelection.address);
+			sucursalData.set(rowIndex, 2, emailSelection.email);
 		}
 		
 		setSucursalColumnWidths();
@@ -492,7 +492,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 		EmailSelectDialog emailSelectDialog = new EmailSelectDialog(this, true);
 		if(emailSelectDialog.getResult() == null) return;
 
-		reutil.EmailAccount emailSelection = emailSelectDialog.getResult();
+		reutil.CuentaEmail emailSelection = emailSelectDialog.getResult();
 
 		// Obtener vector de IDs de sucursal seleccionados para asignar EMAIL:
 		int []selectedRows = sucursalTable.getSelectedRows();
@@ -516,8 +516,8 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 		for(int i = 0; i < selectedRows.length; i++)
 		{
 			int rowIndex = selectedRows[i];
-			sucursalData.setValue(rowIndex, 1, emailSelection.address);
-			sucursalData.setValue(rowIndex, 2, emailSelection.address);
+			sucursalData.set(rowIndex, 1, emailSelection.email);
+			sucursalData.set(rowIndex, 2, emailSelection.email);
 		}
 		
 		setSucursalColumnWidths();

@@ -312,7 +312,7 @@ public class SectorComunaAssignDialog extends JDialog implements ActionListener,
         }
 
         selectedComuna = (Comuna) d.getSelected();
-        comunaField.setText(selectedComuna.name);
+        comunaField.setText(selectedComuna.nombre);
         // Must follow the assignment above, or clearComunaIfNone would see null and uncheck the
         // box.
         comunaCheck.setSelected(true);

@@ -585,7 +585,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         this.filteredOrders = new Informe();
 
         // Copia headers y columnas
-        this.filteredOrders.setColumns(pendingOrders.getColumns());   
+        this.filteredOrders.setColumns(pendingOrders.getPCs());   
         // A fresh report is built each time, so the previous filtered rows are dropped.
         this.filteredOrders.formatearCifras(new int[] {1, 5, 6, 7});
 
@@ -610,7 +610,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
                 // start or end is kept.
                 Fecha fecha = pendingOrders.getFecha(i, 0);    // emision
             
-                if (fecha.compareWith(dr.fechaIni)<0 || fecha.compareWith(dr.fechaFin)>0)
+                if (fecha.compareTo(dr.fechaIni)<0 || fecha.compareTo(dr.fechaFin)>0)
                     acc = false;
             }
             
@@ -629,7 +629,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
 
             if (acc) 
                 // Copia fila completa a filteredOrders, que se usara para refrescar la tabla
-                this.filteredOrders.addRow(pendingOrders.getFila(i));
+                this.filteredOrders.agregarFila(pendingOrders.getFila(i));
         }
 
         int[] w = new int[] {10, 8, 10, 22, 11, 9, 9, 15, 5, 17};
@@ -650,7 +650,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
             return;
         
         // Solo si el nro OT es valido
-        if (!Validador.isValid("" + this.filteredOrders.get(row, 1), 1L)) return;
+        if (!Validador.esLong("" + this.filteredOrders.get(row, 1), 1L)) return;
         
         long n = this.filteredOrders.getLong(row, 1);
          

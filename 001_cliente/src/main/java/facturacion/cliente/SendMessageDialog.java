@@ -227,7 +227,7 @@ public class SendMessageDialog extends JDialog implements ActionListener, Window
 
 		// Only the body passes through Util.cleanText. The subject is sent exactly as typed and
 		// may be empty.
-		reutil.Message message = new reutil.Message(Util.cleanText(messageArea.getText()),
+		reutil.Mensaje message = new reutil.Mensaje(Util.cleanText(messageArea.getText()),
 				recipient);
 
 		message.sender = facturacion.app.AppContext.Session.user;

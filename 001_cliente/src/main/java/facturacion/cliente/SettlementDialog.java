@@ -46,7 +46,7 @@ import reutil.Fecha;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -1145,7 +1145,7 @@ private void createComponents()
           try{c=AppContext.DataAccess.getComuna(AppContext.Session,client.comunaId);}
           catch(Exception ex)
           {UtilI.showError(this,ex);return;}
-          this.communeField.setText(c.name);
+          this.communeField.setText(c.nombre);
           this.phoneField1.setText(client.phone1);
           this.phoneField2.setText(client.phone2);
           arrowLabel.setVisible(true);
@@ -1167,7 +1167,7 @@ private void createComponents()
           try{c=AppContext.DataAccess.getComuna(AppContext.Session,receptorBranch.idComuna);}
           catch(Exception ex)
           {UtilI.showError(this,ex);return;}
-          this.communeField.setText(c.name);
+          this.communeField.setText(c.nombre);
           this.phoneField1.setText(receptorBranch.fono1);
           this.phoneField2.setText(receptorBranch.fono2);
           arrowLabel.setVisible(false);
@@ -1855,7 +1855,7 @@ private void createComponents()
           r.copyMode=1;
 
           Vector printerNames;
-          try{printerNames=ReportPrinter.getPrinterNames();}
+          try{printerNames=Imprimidor.getPrinterNames();}
           catch(Exception ex)
           {UtilI.showError(this,ex);return;}
           // a printer installed here prints locally, otherwise the request goes to the server

@@ -17,8 +17,8 @@ import javax.swing.BorderFactory;
 import facturacion.app;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeeAssignment;
-import reutil.Callback;
-import reutil.FolioXmlLoader;
+import reutil.ObservadorLibreI;
+import reutil.Archivo;
 import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.Util;
@@ -29,7 +29,7 @@ import reutil.UtilI;
  * no employee is chosen yet, so only search is enabled. Mode 2 means an employee is loaded, which
  * also enables details, loading and deleting.
  */
-public class SignatureDialog extends javax.swing.JDialog implements ActionListener, MouseListener, WindowListener, Callback
+public class SignatureDialog extends javax.swing.JDialog implements ActionListener, MouseListener, WindowListener, ObservadorLibreI
 {
     private int mode; // id. de modo de operacion {1: crear|2: modificar}
     private Employee employee;
@@ -300,10 +300,10 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         file = UtilI.chooseFile(this,"Seleccione imagen de firma del empleado (formato JPG o PNG)","jpg;jpeg;png");
         if (file == null)
             return;
-        FolioXmlLoader xml=new FolioXmlLoader();
+        Archivo xml=new Archivo();
         try {
-            xml.load(file);
-            xml.setQuality(70);
+            xml.cargar(file);
+            xml.achicarImagen(70);
             employee.signatureId=app.context.dataAccess.saveSignature(app.context.session,employee.id,xml);
         } catch (Exception ex) {
             UtilI.showException(this,ex);
@@ -342,7 +342,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
             signaturePanel.setImagen((BufferedImage)null);
             return;
         }
-        FolioXmlLoader xml=null;
+        Archivo xml=null;
         try {
             xml=app.context.dataAccess.loadSignature(app.context.session,employee.signatureId);
 
@@ -356,7 +356,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         }
         BufferedImage image=null;
         try {
-            image=xml.toImage();
+            image=xml.getImagen();
         } catch (Exception ex) {
             UtilI.showException(this,ex);
             return;
@@ -369,7 +369,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
     }
 
     @Override
-    public Object handleEvent(Object source, int eventType, Object eventData)
+    public Object observar(Object source, int eventType, Object eventData)
     {
         return null;
     }

@@ -61,7 +61,7 @@ import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.SelectorMoneda;
+import reutil.VObtTipoMoneda;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -1905,14 +1905,14 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	}
 
 	private void pickCurrency(ActionEvent evt) {
-		SelectorMoneda dialog =
-				new SelectorMoneda(this, true);
+		VObtTipoMoneda dialog =
+				new VObtTipoMoneda(this, true);
 		// -1 means no currency was chosen.
-		if (dialog.getSelectedCurrency() == -1) {
+		if (dialog.get() == -1) {
 			return;
 		}
 
-		request.currency = dialog.getSelectedCurrency();
+		request.currency = dialog.get();
 		request.recalculate();
 		refreshTotals();
 		// Choosing a currency counts as the confirmation that step 1 asks for.

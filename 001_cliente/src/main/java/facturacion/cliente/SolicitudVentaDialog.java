@@ -27,7 +27,7 @@ import facturacion.ent.Cobranza;
 import facturacion.ent.DetalleSolicitud;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
-import reutil.ColorCellRenderer;
+import reutil.MiCellRenderer;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -157,11 +157,11 @@ public class SolicitudVentaDialog extends JDialog
 		
 		// Make the two price columns appear red
 		for (int i=0; i < detalleModel.size(); ++i) {
-			((ColorCellRenderer)
+			((MiCellRenderer)
 				itemsTable.getCellRenderer (i, 3)).
 						setCellColor (i, 3, Color.RED);
 						
-			((ColorCellRenderer)
+			((MiCellRenderer)
 				itemsTable.getCellRenderer (i, 4)).
 						setCellColor (i, 4, Color.RED);
 		}

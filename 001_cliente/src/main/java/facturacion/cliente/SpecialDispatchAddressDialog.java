@@ -483,7 +483,7 @@ public class SpecialDispatchAddressDialog extends JDialog implements ActionListe
         // communeId is what onSaveAction checks; the commune field is display only.
         address.communeId = com.id;
 
-        communeField.setText(com.name);
+        communeField.setText(com.nombre);
 
         phone1Field.requestFocus();
     }

@@ -32,7 +32,7 @@ class StartupLoader extends reutil.BackgroundTask
             Programa.loaded = true;
             // ReportException goes through showException; any other exception is shown as a plain
             // error message.
-            if( e instanceof reutil.ReportException )
+            if( e instanceof reutil.CException )
                 UtilI.showException( owner.parent, e );
             else
                 UtilI.showError( (Window) owner.parent,

@@ -26,7 +26,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import facturacion.ent.Units;
-import reutil.Alignment;
 import reutil.EtiqCont;
 import reutil.SeccionDocTextoRico;
 import reutil.SeccionDocTabla;
@@ -37,7 +36,7 @@ import reutil.ManejadorSeccionesDoc;
 import reutil.TextoRico;
 import reutil.Informe;
 import reutil.TablaDoc;
-import reutil.TotalRow;
+import reutil.SeccionDocTotal;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -186,12 +185,12 @@ implements Printable {
             td.setAlignsCol(co);
             td.agregarFila(new Object[] {"RUT :", rutCliente, "Nombre :", nombre});
             for (int col = 0; col < td.getNCols(); col++) {
-                td.setColumnWidth(col, Units.convert(td.getPC(col).size));
+                td.setColumnWidth(col, Units.convert(td.getPC(col).ancho));
             }
             td.setMultiLinea(3, true);
             // Agregar el bloque de tabla.
             TablaDoc tabla = new TablaDoc(td);
-            tabla.setLeft(ac.iniX);
+            tabla.calcPosis(ac.iniX);
             tabla.incY = 12;
             tabla.agregarCeldaEnNegrita(0, 0);
             tabla.agregarCeldaEnNegrita(0, 2);
@@ -252,11 +251,11 @@ implements Printable {
                     td.eliminarColumna(0, true);
                 }
                 for (int col = 0; col < td.getNCols(); col++) {
-                    td.setColumnWidth(col, Units.convert(td.getPC(col).size));
+                    td.setColumnWidth(col, Units.convert(td.getPC(col).ancho));
                 }
                 // Agregar el bloque de tabla.
                 tabla = new TablaDoc(td);
-                tabla.setLeft(ac.iniX);
+                tabla.calcPosis(ac.iniX);
                 tabla.incY = 12;
                 tabla.agregarCeldaEnNegrita(0, 0);
                 tabla.agregarCeldaEnNegrita(0, 2);
@@ -282,7 +281,7 @@ implements Printable {
             td.setAnchosCol(anchos);
             td.setAlignsCol(co);
             for (int col = 0; col < td.getNCols(); col++) {
-                td.setColumnWidth(col, Units.convert(td.getPC(col).size));
+                td.setColumnWidth(col, Units.convert(td.getPC(col).ancho));
             }
             // Sub-total.
             BigDecimal subTotal = BigDecimal.ZERO;
@@ -318,17 +317,17 @@ implements Printable {
             }
             // Agregar el bloque de tabla.
             tabla = new TablaDoc(td);
-            tabla.setLeft(ac.iniX);
+            tabla.calcPosis(ac.iniX);
             tabla.incY = 12;
             ac.setTabla(tabla);
             cc.add(ac);
 
             // Subtotal.
-            TotalRow subtotal = new TotalRow(marginX, pageSetup.porteX - marginX);
-            subtotal.emphasized = true;
-            subtotal.setLabel("Total $");
-            subtotal.amount = subTotal;
-            subtotal.setFont(new Font(pageSetup.tipoLetra, Font.BOLD, 9));
+            SeccionDocTotal subtotal = new SeccionDocTotal(marginX, pageSetup.porteX - marginX);
+            subtotal.totalEnmarcado = true;
+            subtotal.setTexto("Total $");
+            subtotal.total = subTotal;
+            subtotal.setFuenteTexto(new Font(pageSetup.tipoLetra, Font.BOLD, 9));
             cc.add(subtotal);
         }
     }
@@ -403,7 +402,7 @@ implements Printable {
         paginator = new ManejadorSeccionesDoc(topBlocks, body, null,
             marginY, pageSetup.porteY - marginY);
         // Alignment.BOTTOM is passed to the Paginator here.
-        paginator.setAlignment(Alignment.BOTTOM);
+        paginator.setAlignment(Util.ABAJO);
         pages = paginator.paginate();
         if (previewPanel != null) {
             previewPanel.repaint();

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import reutil.Informe;
-import reutil.ReportException;
+import reutil.CException;
 
 /**
  * Works out, for each product still pending on a document, how much to take from which warehouse.
@@ -158,7 +158,7 @@ public class StockAllocator{
     
   }
   
-  public void setAutoAllocate(boolean defaultWarehouse) throws ReportException{
+  public void setAutoAllocate(boolean defaultWarehouse) throws CException{
   
     // No change means no reallocation.
     if (this.autoAllocate == defaultWarehouse) return;
@@ -173,7 +173,7 @@ public class StockAllocator{
    * Unlike useWarehouse, this keeps the warehouse as the selection and reallocates without
    * reordering.
    */
-  public void selectWarehouse(Warehouse warehouse) throws ReportException{
+  public void selectWarehouse(Warehouse warehouse) throws CException{
   
     this.warehouses.clear();
     this.warehouses.add(warehouse);
@@ -183,7 +183,7 @@ public class StockAllocator{
     
   }
   
-  public void changeWarehouse(int warehouseId) throws ReportException{
+  public void changeWarehouse(int warehouseId) throws CException{
   
     this.selectedWarehouseId = warehouseId;
     
@@ -516,7 +516,7 @@ public class StockAllocator{
   /**
    * Unlike setAutoAllocate, this always flips the mode and reallocates.
    */
-  public void toggleManual() throws ReportException{
+  public void toggleManual() throws CException{
   
     this.autoAllocate = !this.autoAllocate;
     

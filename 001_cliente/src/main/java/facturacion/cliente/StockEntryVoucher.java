@@ -40,7 +40,7 @@ import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.FirmaDoc;
 import reutil.SeccionDocAgrupH;
 import reutil.TablaDoc;
@@ -250,7 +250,7 @@ public class StockEntryVoucher implements Printable {
         try {
             // An orientation of 1 is treated as portrait.
             boolean vertical = printSettings.orientation == 1;
-            ReportPrinter.print(dialog, "Vale de Entrada " + entry.number, this, 
+            Imprimidor.print(dialog, "Vale de Entrada " + entry.number, this, 
                 printSettings.width, printSettings.height, vertical, null);
             return true;
         } catch (Exception ex) {
@@ -326,7 +326,7 @@ public class StockEntryVoucher implements Printable {
         }
         TablaDoc headerTable = new TablaDoc(info);
         headerTable.setColumnWidths(Util.splitWidths(section.iniX, section.finX, new int[]{41, 59}));
-        headerTable.setFont(new Font(printSettings.fontName, Font.PLAIN, 10));
+        headerTable.setFuenteDetalles(new Font(printSettings.fontName, Font.PLAIN, 10));
         headerTable.estiloRayas = 13;
         headerTable.setCellBorder(0, 0);
         headerTable.setCellBorder(0, 1);
@@ -492,14 +492,14 @@ public class StockEntryVoucher implements Printable {
 
         // ancho de columna descripción
         String id = "Descripción";
-        r.setMaxWidth(r.indexOfColumn(id), cell.finX - cell.iniX);
-        r.getColumn(r.indexOfColumn(id)).wrapText = (printSettings.descriptionWrap == 1);
+        r.setMaxWidth(r.getNCol(id), cell.finX - cell.iniX);
+        r.getPC(r.getNCol(id)).wrapText = (printSettings.descriptionWrap == 1);
         if (hidePrices) {
-            r.getColumn(r.indexOfColumn(id)).fillWidth = true;
+            r.getPC(r.getNCol(id)).fillWidth = true;
         }
 
         TablaDoc table = new TablaDoc(r);
-        table.setX(cell.iniX);
+        table.calcPosis(cell.iniX);
         table.estiloRayas = 11;
         // An entry with no lines prints the table without borders.
         if (entry.getLines().size() == 0) {

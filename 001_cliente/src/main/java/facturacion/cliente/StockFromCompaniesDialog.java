@@ -19,7 +19,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
-import reutil.PriceListAccess;
+import reutil.OtraEmpresa;
 import reutil.Informe;
 import reutil.UtilI;
 
@@ -79,7 +79,7 @@ public class StockFromCompaniesDialog extends JDialog implements ActionListener 
     Informe rd = new Informe(columnNames);
     
     for (int i=0; i<entries.size(); i++) {
-      PriceListAccess entry = (PriceListAccess) entries.get(i);
+      OtraEmpresa entry = (OtraEmpresa) entries.get(i);
             
       rd.addRowValues(new Object[] { entry.companyTaxId, entry.companyName });
     }
@@ -147,7 +147,7 @@ public class StockFromCompaniesDialog extends JDialog implements ActionListener 
   private void removeStock(ActionEvent event) {
     int index = table.getSelectedRow();
     
-    int id = ((PriceListAccess) entries.get(index)).id;
+    int id = ((OtraEmpresa) entries.get(index)).id;
     
     try {
       AppContext.CatalogService.removeStockCompany(AppContext.Session, id);
@@ -171,7 +171,7 @@ public class StockFromCompaniesDialog extends JDialog implements ActionListener 
     if (sel.getSelectedCompany()==null)
       return;
     
-    PriceListAccess stockAccess = (PriceListAccess) sel.getSelectedCompany();
+    OtraEmpresa stockAccess = (OtraEmpresa) sel.getSelectedCompany();
     
     try {
       AppContext.CatalogService.addStockCompany(AppContext.Session, stockAccess.id);

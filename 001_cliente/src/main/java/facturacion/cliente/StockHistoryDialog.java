@@ -124,7 +124,7 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
         // 1. For example, a date in May gives a start of March 1.
         periodo = new Periodo(hoy.mes, hoy.año);
         periodo.fechaIni = UtilFechas.sumarMeses(hoy, -2);
-        periodo.fechaIni.day = 1;
+        periodo.fechaIni.dia = 1;
         // periodo is set before the box is checked. The check fires desmarcarPeriodo at once, and
         // that would undo it if periodo were still null.
         txtPeriodo.setText("" + periodo);

@@ -92,7 +92,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
         this.tableModel.setTipoCol(1, Informe.COL_CANT);
         this.tableModel.setTipoCol(2, Informe.COL_CANT);
         int[] rightAlign = {1, 2};
-        this.tableModel.setRightAlignedColumns(rightAlign);
+        this.tableModel.formatearCifras(rightAlign);
 
         // Column widths in percent; 36+32+32 = 100.
         int[] percentageWidth = new int[]{36, 32, 32};

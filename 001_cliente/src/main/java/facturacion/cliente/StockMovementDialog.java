@@ -560,7 +560,7 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
                     // Always removes the current last column, so each pass takes the next one from
                     // the end. Four passes on the warehouse layout leave seven columns, matching
                     // the seven widths below.
-                    this.informe.removeColumn(this.informe.getNCols()-1, true);
+                    this.informe.eliminarColumna(this.informe.getNCols()-1, true);
                 }
                 // Each width array holds percentages that sum to 100: 11+7+12+49+7+7+7 = 100. Its
                 // length must equal the column count left after trimming, so change both together.
@@ -580,7 +580,7 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
                 // Without a warehouse filter the full layout has two fewer trailing columns, so
                 // only two are dropped, again leaving seven.
                 for (int i=0; i<2; i++){
-                    this.informe.removeColumn(this.informe.getNCols()-1, true);
+                    this.informe.eliminarColumna(this.informe.getNCols()-1, true);
                 }
                 // 11+9+13+43+8+8+8 = 100, seven entries for the trimmed layout without a warehouse
                 // filter.

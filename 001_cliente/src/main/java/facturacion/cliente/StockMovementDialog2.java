@@ -72,7 +72,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         // any day of month 5 it reaches back to the start of month 3. The end stays as built from
         // the current month and year.
         this.voucherPeriod.fechaIni = UtilFechas.sumarMeses(currentDate, -2);
-        this.voucherPeriod.fechaIni.day = 1;   //  first day
+        this.voucherPeriod.fechaIni.dia = 1;   //  first day
         this.voucherPeriodField.setText("" + this.voucherPeriod);
         this.voucherPeriodCheckBox.setSelected(true);
 

@@ -97,7 +97,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         this.tableModel = new Informe(columnNames);
         //format the quantity columns
         int[] rightAlign = {1, 2};
-        this.tableModel.setRightAlignedColumns(rightAlign);
+        this.tableModel.formatearCifras(rightAlign);
         this.tableModel.setTipoCol(1, Informe.COL_CANT);
         this.tableModel.setTipoCol(2, Informe.COL_CANT);
 

@@ -10,7 +10,7 @@ import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
 
 import reutil.Permiso;
-import reutil.PriceListAccess;
+import reutil.OtraEmpresa;
 import reutil.QueryFilter;
 import reutil.Informe;
 import reutil.UtilI;
@@ -68,8 +68,8 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
             return;
         }
         
-        PriceListAccess plAccess
-            = (PriceListAccess) dlg.getSelectedCompany ();
+        OtraEmpresa plAccess
+            = (OtraEmpresa) dlg.getSelectedCompany ();
 
         // The filter is built first because the accessibility check, the initial data load and
         // every picker dialog take it.

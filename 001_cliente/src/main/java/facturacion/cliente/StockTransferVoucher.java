@@ -41,7 +41,7 @@ import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.FirmaDoc;
 import reutil.TablaDoc;
@@ -283,7 +283,7 @@ public class StockTransferVoucher implements Printable{
       
       
       // orientation 1 is passed as true, any other value as false.
-      ReportPrinter.print(this.owner,sTitle,this,this.settings.width,this.settings.height,this.settings.orientation == 1,null);
+      Imprimidor.print(this.owner,sTitle,this,this.settings.width,this.settings.height,this.settings.orientation == 1,null);
       
       return true;
     }
@@ -371,7 +371,7 @@ public class StockTransferVoucher implements Printable{
     
     TablaDoc tableBlock = new TablaDoc(table);
     tableBlock.setColumnBounds(Util.columnBounds(section.iniX,section.finX,new int[]{41,59}));
-    tableBlock.setFont(new Font(this.settings.fontName,Font.PLAIN,10));
+    tableBlock.setFuenteDetalles(new Font(this.settings.fontName,Font.PLAIN,10));
     // cell border style
     tableBlock.estiloRayas = 13;  
     tableBlock.agregarCeldaEnNegrita(0,0);
@@ -542,11 +542,11 @@ public class StockTransferVoucher implements Printable{
     table.setColumnWrapWidth(index,width);
     
     // Descriptions wrap onto several lines only when multilineDescriptions is 1.
-    table.getPC(index).multiline = this.settings.multilineDescriptions == 1;
+    table.getPC(index).multiLinea = this.settings.multilineDescriptions == 1;
     
     if (this.compactMode) table.getPC(index).truncate = true;
 	  TablaDoc tableBlock = new TablaDoc(table);
-    tableBlock.setLeft(cell2.iniX);
+    tableBlock.calcPosis(cell2.iniX);
 	  // cell border style; no borders when the table is empty
 	  tableBlock.estiloRayas = 11;
 

@@ -379,7 +379,7 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 
 		Comuna c = (Comuna)dlg.getSelected();
 
-		communeField.setText(c.name);
+		communeField.setText(c.nombre);
 		// The chosen commune is written straight into the branch object, not only the form.
 		// Cancelling a modification therefore reloads the branch from the service to drop it.
 		branch.idComuna = c.id;

@@ -1145,7 +1145,7 @@ private void pickCommune(ActionEvent e) {
     Comuna c=(Comuna)dlg.getSelected();
     // Stored directly on isup. A communeId of 0 means none and fails validation on save.
     isup.communeId=c.id;
-    communeField.setText(c.name);
+    communeField.setText(c.nombre);
     // Moves on to the phone, following the order address, then commune, then phones.
     phone1Field.requestFocus();
 }

@@ -24,7 +24,7 @@ import reutil.Impresora;
 import reutil.LogoImage;
 import reutil.Papel;
 import reutil.ManejadorSeccionesDoc;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.UtilI;
 
 /**
@@ -159,7 +159,7 @@ public class SupplierInvoicePrinter implements Printable {
         {
             if (rpt)
             {
-                ReportPrinter.printReport(
+                Imprimidor.printReport(
                     "Factura de Proveedor ", this,
                     AppContext.DataAccess.getPrinterConfig(AppContext.Session),
                     new Impresora(), new Papel(page.pageWidth, page.pageHeight, 
@@ -170,7 +170,7 @@ public class SupplierInvoicePrinter implements Printable {
                 return true;
             }
             
-            ReportPrinter.printDirect(owner, 
+            Imprimidor.printDirect(owner, 
                 "Factura de Proveedor", this, 
                 page.pageWidth, page.pageHeight,
                 page.landscape == 1, 

@@ -24,7 +24,7 @@ import reutil.SeccionDocTextoRico;
 import reutil.SeccionDocTabla;
 import reutil.TextoRico;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.SeccionDocSaltoPagina;
 import reutil.TablaDoc;
@@ -151,7 +151,7 @@ public class SupplierSheetPrinter implements Printable{
     return false;
     }
     try{
-      ReportPrinter.print(dialog, "Fichas de Proveedores", this, layout.porteX, layout.porteY, layout.orientacionH==1, null);
+      Imprimidor.print(dialog, "Fichas de Proveedores", this, layout.porteX, layout.porteY, layout.orientacionH==1, null);
       }
     catch(Exception ex){
       UtilI.showError(dialog, ex);
@@ -235,7 +235,7 @@ public class SupplierSheetPrinter implements Printable{
       // The table and its cell are shifted 100 units right of the margin. The 28/72 split must
       // stay in step with the cell bounds on the next lines.
       tb.setColumnPositions(Util.columnPositions(section.x+100, width-3+100, new int[]{28, 72}));
-      tb.setFont(new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
+      tb.setFuenteDetalles(new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
       tb.incY=13;
       for(int j=0;j<rd.size();j++) tb.setCellAlignment(j, 0);
 

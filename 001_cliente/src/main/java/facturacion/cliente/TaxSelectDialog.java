@@ -136,7 +136,7 @@ public class TaxSelectDialog extends javax.swing.JDialog implements ActionListen
             v.add(taxes.get(i,2)); //impuesto
             // The tax id travels as a fourth value. It is hidden at display time and read back by
             // confirmSelection.
-            v.add(taxes.getObject(i,"idImpuesto"));
+            v.add(taxes.getExtra(i,"idImpuesto"));
             tableModel.agregarFila(v);
          }
       }

@@ -28,7 +28,7 @@ import facturacion.ent.Quote;
 import facturacion.ent.TaxLine2;
 import reutil.UtilFechas;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -136,7 +136,7 @@ public class TicketPreviewHost implements Printable
 		}
 		try
 		{
-			ReportPrinter.print(dialog, "Cotización", this, pageLayout.pageWidth, pageLayout.pageHeight, false, null);
+			Imprimidor.print(dialog, "Cotización", this, pageLayout.pageWidth, pageLayout.pageHeight, false, null);
 		}
 		catch (Exception e)
 		{

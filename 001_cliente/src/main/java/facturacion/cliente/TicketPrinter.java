@@ -37,7 +37,7 @@ import facturacion.ent.Units;
 import reutil.Impresora;
 import reutil.PosisImpBasic;
 import reutil.ManejadorSeccionesDoc;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -224,7 +224,7 @@ public class TicketPrinter implements Printable
     String docName=DocumentTypes.getName(sale.documentType)+" "+sale.number;
     System.out.println("iticket imp portes "+this.pageSettings.porteX+", "+this.pageSettings.porteY);
     try {
-      ReportPrinter.print(this.dialog,docName,this,this.pageSettings.porteX,
+      Imprimidor.print(this.dialog,docName,this,this.pageSettings.porteX,
         this.pageSettings.porteY,(this.pageSettings.orientacionH==1),printerPort,disabledThermal);
     }
     catch (Exception ex) {

@@ -37,11 +37,11 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.CostCenter;
 import facturacion.ent.ExpenseType;
-import reutil.ChartCategory;
-import reutil.ChartData;
-import reutil.ChartDialog;
-import reutil.ChartPoint;
-import reutil.ChartSeries;
+import reutil.XGrafico;
+import reutil.GraficoTiempo;
+import reutil.VGrafico;
+import reutil.DatoGrafico;
+import reutil.GrupoDatosGrafico;
 import reutil.UtilFechas;
 import reutil.Fecha;
 import reutil.Validador;
@@ -370,8 +370,8 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
     // 8, a 10-row report needs an explicit selection of at most 8 rows.
     int[] filas = tablaMontos.getSelectedRows();
     if (filas.length == 0) {
-      if (reportData.size() > ChartData.palette.length) {
-        UtilI.showMessage((Window)this, "Seleccione las filas a mostrar en el gráfico, máximo " + ChartData.palette.length);
+      if (reportData.size() > GraficoTiempo.palette.length) {
+        UtilI.showMessage((Window)this, "Seleccione las filas a mostrar en el gráfico, máximo " + GraficoTiempo.palette.length);
         return;
       } else {
         // With no selection and few enough rows, every row is charted.
@@ -379,33 +379,33 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
         for (int i = 0; i < filas.length; i++) filas[i] = i;
       }
     } else {
-      if (filas.length > ChartData.palette.length) {
+      if (filas.length > GraficoTiempo.palette.length) {
         UtilI.showMessage((Window)this, 
-          "Seleccione máximo " + ChartData.palette.length + " filas a mostrar en el gráfico");
+          "Seleccione máximo " + GraficoTiempo.palette.length + " filas a mostrar en el gráfico");
         return;
       }
     }
     
-    ChartData chart = new ChartData(reportData.getTitulo(), reportData.getDescription());
+    GraficoTiempo chart = new GraficoTiempo(reportData.getTitulo(), reportData.getDescription());
     // monthNames is read at indexes 1–12 here, matching the month column indexes 1–12 read below.
     for (int mes = 1; mes <= 12; mes++)
-      chart.addCategory(new ChartCategory(UtilFechas.meses[mes], mes));
+      chart.addCategory(new XGrafico(UtilFechas.meses[mes], mes));
 
     for (int i = 0; i < filas.length; i++) {
       int row = filas[i];
       // Column 0 holds the row label used as the series name.
-      ChartSeries serie = new ChartSeries("" + reportData.get(row, 0));
+      GrupoDatosGrafico serie = new GrupoDatosGrafico("" + reportData.get(row, 0));
 
       for (int mes = 1; mes <= 12; mes++) {
         long monto = reportData.getLong(row, mes);
-        serie.addPoint(new ChartPoint(mes, monto));
+        serie.addPoint(new DatoGrafico(mes, monto));
       }
 
       chart.addSeries(serie);
     }
 
     // Created non-modal, so the report dialog stays usable while the chart is open.
-    ChartDialog dialog = new ChartDialog(this, false, chart);
+    VGrafico dialog = new VGrafico(this, false, chart);
   }
 
   private JButton btnConsultar;

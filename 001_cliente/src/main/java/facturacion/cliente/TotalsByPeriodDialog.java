@@ -15,7 +15,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import reutil.Sucursal;
 import reutil.Mes;
-import reutil.MonthPickerDialog;
+import reutil.VObtMes;
 import reutil.Informe;
 import reutil.UtilI;
 
@@ -283,13 +283,13 @@ public class TotalsByPeriodDialog extends JDialog implements ActionListener, Ite
    private void pickFinalMonth(ActionEvent evt)
       {
       // Show the month dialog
-      MonthPickerDialog picker = new MonthPickerDialog(this, true, finalMonth);
+      VObtMes picker = new VObtMes(this, true, finalMonth);
       // A null selection leaves the previous month, text and box state unchanged.
-      if (picker.getSelectedMonth() == null)
+      if (picker.get() == null)
          return;
       // Assigned before the box is checked: checking fires onFinalMonthItem, which would uncheck
       // the box again if finalMonth were still null.
-      finalMonth = picker.getSelectedMonth();
+      finalMonth = picker.get();
       finalMonthField.setText("" + finalMonth);
       finalMonthCheckBox.setSelected(true);
       }
@@ -342,10 +342,10 @@ public class TotalsByPeriodDialog extends JDialog implements ActionListener, Ite
    private void pickInitialMonth(ActionEvent evt)
       {
       // Show the month dialog
-      MonthPickerDialog picker = new MonthPickerDialog(this, true, initialMonth);
-      if (picker.getSelectedMonth() == null)
+      VObtMes picker = new VObtMes(this, true, initialMonth);
+      if (picker.get() == null)
          return;
-      initialMonth = picker.getSelectedMonth();
+      initialMonth = picker.get();
       initialMonthField.setText("" + initialMonth);
       initialMonthCheckBox.setSelected(true);
       }

@@ -31,7 +31,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
     public static int EVENT_POPUP = 7;
 
     private JDialog dialog;
-    private reutil.Callback handler;
+    private reutil.ObservadorLibreI handler;
     private facturacion.ent.Quote sale = null;    // Cotización asociada a la interfaz
 	private facturacion.ent.QuoteGroup selectedDoc = null;   // Documento actualmente seleccionado, si es un documento
 	private facturacion.ent.ItemGroup selectedSub = null;   // Subitem actualmente seleccionado, si es un subitem
@@ -54,7 +54,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
     /**
      * Construye el panel con las líneas visibles.
      */
-    public TreeViewPanel( JDialog dialog, JScrollPane scroll, reutil.Callback handler )
+    public TreeViewPanel( JDialog dialog, JScrollPane scroll, reutil.ObservadorLibreI handler )
     {
         this.dialog = dialog;
         this.handler = handler;

@@ -448,7 +448,7 @@ public class UfValuesDialog extends JDialog
                 // with a step of 1. With no data loaded, or an empty result, no date is suggested.
                 if (valuesData != null && valuesData.size() != 0)
                         firstDate = reutil.UtilFechas.nextPeriod(
-                                valuesData.getDate(valuesData.size()-1, 0), 1);
+                                valuesData.getFecha(valuesData.size()-1, 0), 1);
                 VObtFecha dlg = new VObtFecha(this, true, firstDate);
                         
                 // Cancelling the date picker stops the operation before the value is asked for, so

@@ -19,10 +19,10 @@ import facturacion.ent.AccountingPeriod;
 import facturacion.ent.Supplier2;
 import reutil.Sucursal;
 import reutil.Periodo;
-import reutil.PeriodPickerDialog;
+import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.UtilI;
-import reutil.Validator;
+import reutil.Validador;
 
 /**
  * Dialog listing received invoices and credit and debit notes whose totals do not reconcile. Every
@@ -383,12 +383,12 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 	private void chooseIssuePeriod(ActionEvent event)
     {
 		// A null selection leaves the previous issue period and check state untouched.
-		PeriodPickerDialog dialog=new PeriodPickerDialog(this, null, issuePeriod);	        
-        if (dialog.getSelectedPeriod() == null)
+		VObtPeriodo dialog=new VObtPeriodo(this, null, issuePeriod);	        
+        if (dialog.get() == null)
             return;
 		
 		// Assign before ticking the check, for the same reason as in chooseAccountingPeriod.
-		issuePeriod = dialog.getSelectedPeriod();
+		issuePeriod = dialog.get();
 		issuePeriodField.setText(issuePeriod+"");
 		issuePeriodCheck.setSelected(true);
     }
@@ -438,7 +438,7 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 		// field and aborts without querying, which leaves the previous report and tables in place.
 		if (invoiceNumberCheck.isSelected() && invoiceNumberField.getText().length() > 0) 
 		{
-			if (!Validator.isValidNumber(invoiceNumberField.getText(), 1L)) {
+			if (!Validador.isValidNumber(invoiceNumberField.getText(), 1L)) {
 				UtilI.showMessage((Window) this, "Indique un correcto número de documento");
 				invoiceNumberField.requestFocus();
 				return;
@@ -450,7 +450,7 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 		// before the query.
 		if (minDiffCheck.isSelected() && minDiffField.getText().length() > 0) 
 		{
-			if (!Validator.isValidNumber(minDiffField.getText(), 1L) ) {
+			if (!Validador.isValidNumber(minDiffField.getText(), 1L) ) {
 				UtilI.showMessage((Window) this, "Indique un correcto monto mínimo de diferencia");
 				minDiffField.requestFocus();
 				return;
@@ -541,11 +541,11 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 	
 	private void chooseRegistrationPeriod(ActionEvent event)
     {
-		PeriodPickerDialog dialog=new PeriodPickerDialog(this, null, registrationPeriod);	        
-        if (dialog.getSelectedPeriod() == null)
+		VObtPeriodo dialog=new VObtPeriodo(this, null, registrationPeriod);	        
+        if (dialog.get() == null)
             return;
 		
-		registrationPeriod = dialog.getSelectedPeriod();
+		registrationPeriod = dialog.get();
 		registrationPeriodField.setText(registrationPeriod+"");
 		registrationPeriodCheck.setSelected(true);
     }

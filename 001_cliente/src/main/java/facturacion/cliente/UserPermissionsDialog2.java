@@ -41,13 +41,13 @@ import facturacion.ent.Subcategory;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.Sucursal;
-import reutil.BranchAccess;
+import reutil.IntString;
 import reutil.Validador;
 import reutil.Permiso;
-import reutil.PriceListAccess;
+import reutil.OtraEmpresa;
 import reutil.Informe;
 import reutil.TimeSlot;
-import reutil.User;
+import reutil.Usuario2;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -59,7 +59,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
      * starts with "*EXCEP" are moved to exceptionPermissions.
      */
     private Vector permisos;
-    private User usuario;
+    private Usuario2 usuario;
     // 1 = search, 2 = user loaded, 3 = new user, 4 = editing user
     private int modo = 1;
     private boolean closeWhenDone = false;
@@ -166,9 +166,9 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         passwordField.setEditable((modo == 3) || (modo == 4));
         // The name is editable only while no employee is linked. When an employee is linked, the
         // name comes from the employee record (see pickEmployee).
-        nameField.setEditable(((modo == 3) || (modo == 4)) && (usuario.employeeId == 0));
+        nameField.setEditable(((modo == 3) || (modo == 4)) && (usuario.idEmpleado == 0));
         pickEmployeeButton.setEnabled((modo == 3) || (modo == 4));
-        clearEmployeeButton.setEnabled(((modo == 3) || (modo == 4)) && (usuario.employeeId != 0));
+        clearEmployeeButton.setEnabled(((modo == 3) || (modo == 4)) && (usuario.idEmpleado != 0));
         activeCheckBox.setEnabled((modo == 3) || (modo == 4));
         priceListList.setEnabled((modo == 3) || (modo == 4));
         addPriceListButton.setEnabled((modo == 3) || (modo == 4));
@@ -197,7 +197,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         passwordHintLabel.setVisible(modo == 4);
         chooseCategoryButton.setEnabled((modo == 3) || (modo == 4));
         // Clearing is possible when either a category or a subcategory is set.
-        clearCategoryButton.setEnabled(((modo == 3) || (modo == 4)) && ((usuario.categoryId > 0) || (usuario.subcategoryId > 0)));
+        clearCategoryButton.setEnabled(((modo == 3) || (modo == 4)) && ((usuario.idCategoria > 0) || (usuario.idSubCategoria > 0)));
         copyPermissionsItem.setEnabled((modo == 3) || (modo == 4));
         copyScheduleItem.setEnabled((modo == 3) || (modo == 4));
         exportItem.setEnabled((modo == 2));
@@ -251,7 +251,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         {
             // usuario must be non-null before updateButtonStates runs, because that method reads
             // employeeId and categoryId from it.
-            usuario = new User();
+            usuario = new Usuario2();
             activeCheckBox.setSelected(false);
             employeeField.setText("");
             nickField.setText("");
@@ -305,10 +305,10 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             accesosALowPrice = AppContext.authService.getLowPriceBranches(AppContext.session, usuario.nick);
             accesosANoCreditLimit = AppContext.authService.getNoCreditBranches(AppContext.session, usuario.nick);
             // When both ids are set, the subcategory name takes precedence for display.
-            if (usuario.subcategoryId > 0)
-                categoryName = AppContext.catalogService.getSubcategoryName(AppContext.session, usuario.subcategoryId);
-            else if (usuario.categoryId > 0)
-                categoryName = AppContext.dataAccess.getCategoryName(AppContext.session, usuario.categoryId);
+            if (usuario.idSubCategoria > 0)
+                categoryName = AppContext.catalogService.getSubcategoryName(AppContext.session, usuario.idSubCategoria);
+            else if (usuario.idCategoria > 0)
+                categoryName = AppContext.dataAccess.getCategoryName(AppContext.session, usuario.idCategoria);
         }
         catch (Exception e)
         {
@@ -318,17 +318,17 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         categoryField.setText(categoryName);
         // The password field is always emptied on load, because an edit with a blank password
         // keeps the stored one.
-        activeCheckBox.setSelected(usuario.state == 0);
+        activeCheckBox.setSelected(usuario.inactivo == 0);
         nickField.setText(usuario.nick);
-        nameField.setText(usuario.name);
+        nameField.setText(usuario.nombre);
         passwordField.setText("");
         employeeField.setText("");
-        if (usuario.employeeId != 0)
+        if (usuario.idEmpleado != 0)
         {
             String employeeName;
             try
             {
-                employeeName = AppContext.dataAccess.getEmployeeName(AppContext.session, usuario.employeeId);
+                employeeName = AppContext.dataAccess.getEmployeeName(AppContext.session, usuario.idEmpleado);
             }
             catch (Exception e)
             {
@@ -1088,7 +1088,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
     {
         // The name text is kept when the employee link is cleared. Only the link and the employee
         // field are emptied.
-        usuario.employeeId = 0;
+        usuario.idEmpleado = 0;
         employeeField.setText("");
         updateButtonStates();
     }
@@ -1103,7 +1103,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             return;
         employeeField.setText(employee.name);
         nameField.setText(employee.name);
-        usuario.employeeId = employee.id;
+        usuario.idEmpleado = employee.id;
         updateButtonStates();
         nickField.requestFocus();
     }
@@ -1202,7 +1202,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         // only once a user exists.
         Informe allData = new Informe();
         if (usuario != null)
-            allData.addLine("Lista Permisos, usuario " + usuario.nick + " (" + usuario.name + ")");
+            allData.addLine("Lista Permisos, usuario " + usuario.nick + " (" + usuario.nombre + ")");
         // Rows are added in permisos order, which is what lets the table handlers use a row number
         // as the list index.
         for (int i = 0; i < permisos.size(); i++)
@@ -1291,11 +1291,11 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             return;
         }
         // State 0 means active and 1 means inactive, matching how loadUser sets the checkbox.
-        usuario.state = 0;
+        usuario.inactivo = 0;
         if (activeCheckBox.isSelected() == false)
-            usuario.state = 1;
+            usuario.inactivo = 1;
         usuario.nick = nickField.getText();
-        usuario.name = nameField.getText();
+        usuario.nombre = nameField.getText();
         // A new user must get a password of at least 6 characters. On edit, an empty password
         // keeps the old one, but a non-empty one still needs at least 6.
         if (modo == 3)
@@ -1480,7 +1480,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         CompanySelectDialog2 dialog = new CompanySelectDialog2(this, true);
         if (dialog.getSelectedCompany() == null)
             return;
-        PriceListAccess listAccess = (PriceListAccess)dialog.getSelectedCompany();
+        OtraEmpresa listAccess = (OtraEmpresa)dialog.getSelectedCompany();
         accesosAListaPrecios.add(listAccess);
         priceListList.setListData(accesosAListaPrecios);
     }
@@ -1500,12 +1500,12 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             return;
         Sucursal sucursal = (Sucursal)dialog.obtenerSucursal();
         // A branch already in the list is refused with a warning, matched by branch id.
-        if (BranchAccess.contains(sucursal.id, accesosALowPrice) == true)
+        if (IntString.contains(sucursal.id, accesosALowPrice) == true)
         {
             UtilI.showWarning((Window) this, "Ya está agregada");
             return;
         }
-        BranchAccess sucursalAccess = new BranchAccess(sucursal.id, sucursal.nombre);
+        IntString sucursalAccess = new IntString(sucursal.id, sucursal.nombre);
         accesosALowPrice.add(sucursalAccess);
         lowPriceList.setListData(accesosALowPrice);
         // setListData drops the selection, so the button states are recomputed to disable Quitar.
@@ -1536,12 +1536,12 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         if (dialog.obtenerSucursal() == null)
             return;
         Sucursal sucursal = (Sucursal)dialog.obtenerSucursal();
-        if (BranchAccess.contains(sucursal.id, accesosANoCreditLimit) == true)
+        if (IntString.contains(sucursal.id, accesosANoCreditLimit) == true)
         {
             UtilI.showWarning((Window) this, "Ya está agregada");
             return;
         }
-        BranchAccess sucursalAccess = new BranchAccess(sucursal.id, sucursal.nombre);
+        IntString sucursalAccess = new IntString(sucursal.id, sucursal.nombre);
         accesosANoCreditLimit.add(sucursalAccess);
         noCreditList.setListData(accesosANoCreditLimit);
         updateButtonStates();
@@ -1562,7 +1562,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         if (dialog.getSelectedCompany() == null)
             return;
         // The company dialog returns the same access type for stock as for price lists.
-        PriceListAccess listAccess = (PriceListAccess)dialog.getSelectedCompany();
+        OtraEmpresa listAccess = (OtraEmpresa)dialog.getSelectedCompany();
         accesosAStocks.add(listAccess);
         stockList.setListData(accesosAStocks);
     }
@@ -1678,13 +1678,13 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         if (dialog.isCategoryNode())
         {
             Category category = (Category)dialog.getSelected();
-            usuario.categoryId = category.id;
-            usuario.subcategoryId = 0;
+            usuario.idCategoria = category.id;
+            usuario.idSubCategoria = 0;
         }
         else
         {
             Subcategory subcategory = (Subcategory)dialog.getSelected();
-            usuario.subcategoryId = subcategory.id;
+            usuario.idSubCategoria = subcategory.id;
         }
         categoryField.setText(dialog.getSelectedText());
         updateButtonStates();
@@ -1693,7 +1693,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
     private void clearCategory(ActionEvent evt)
     {
         // Both ids are zeroed, which disables the clear button again through updateButtonStates.
-        usuario.subcategoryId = usuario.categoryId = 0;
+        usuario.idSubCategoria = usuario.idCategoria = 0;
         categoryField.setText("");
         updateButtonStates();
     }

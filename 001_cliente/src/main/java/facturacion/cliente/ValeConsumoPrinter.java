@@ -199,7 +199,7 @@ public class ValeConsumoPrinter implements Printable {
 			return false;
 		}
 		try {
-			reutil.ReportPrinter.print (dialog, "Vale de Consumo " + vale.numero, this, 
+			reutil.Imprimidor.print (dialog, "Vale de Consumo " + vale.numero, this, 
 									pageSettings.width, pageSettings.height, 
 									(pageSettings.orientation == 1), null);
 			return true;
@@ -261,7 +261,7 @@ public class ValeConsumoPrinter implements Printable {
 		if (vale.numero != 0)
 			numero = "N° " + vale.numero;
 		report.agregarComoFila (new Object[] { "Vale de Consumo", numero });
-		report.agregarComoFila (new Object[] { "Fecha Emisión", reutil.DateUtil.format (vale.fecha) });
+		report.agregarComoFila (new Object[] { "Fecha Emisión", reutil.UtilFechas.format (vale.fecha) });
 		report.agregarComoFila (new Object[] { "Doc. Asociados", "" });
 		if (details != null && details.size() != 0){
 			String referencias = "";
@@ -288,7 +288,7 @@ public class ValeConsumoPrinter implements Printable {
 
 		TablaDoc tableBlock = new TablaDoc (report);
 		tableBlock.setColumnWidths (Util.splitWidths (s.iniX, s.finX, new int[] { 42, 58 }));
-		tableBlock.setFont (new Font (pageSettings.fontName, Font.PLAIN, 10));
+		tableBlock.setFuenteDetalles (new Font (pageSettings.fontName, Font.PLAIN, 10));
 		tableBlock.estiloRayas = 13;
 		tableBlock.clearCellBorder (0, 0);
 		tableBlock.clearCellBorder (0, 1);
@@ -441,7 +441,7 @@ public class ValeConsumoPrinter implements Printable {
 		int width = 0;
 		int column = 0;
 		for (int col = 0; col < report.getNCols(); col++)  {
-			if (report.getPC (col).title.equals ("Descripción")) {
+			if (report.getPC (col).titulo.equals ("Descripción")) {
 				column = col;
 				continue;
 			}
@@ -449,15 +449,15 @@ public class ValeConsumoPrinter implements Printable {
 			report.setAnchoCol (col, w);
 			width += w;
 		}
-		report.setColumnWidth (column, cell.finX - cell.iniX - width);
+		report.setAnchoCol (column, cell.finX - cell.iniX - width);
 
 		// Descriptions wrap only when wrapDescription is 1. Drafts also clip them to the column.
-		report.getPC (column).wrap = pageSettings.wrapDescription == 1;
+		report.getPC (column).multiLinea = pageSettings.wrapDescription == 1;
 		if (isDraft)
 			report.getPC (column).clip = true;
 
 		TablaDoc b = new TablaDoc (report);
-		b.setLeft (cell.iniX);
+		b.calcPosis (cell.iniX);
 		b.estiloRayas = 11;
 		if (vale.getDetalles().size() == 0)
 			b.estiloRayas = 0;

@@ -28,7 +28,7 @@ import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PaperSettings;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -129,7 +129,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		// VERY_SPARSE, so an unknown value does not survive a save.
 		if (config.gridStyle == 0)
 			sizeCombo.setSelectedIndex(0);
-		else if (config.gridStyle == Alignment.SPARSE)
+		else if (config.gridStyle == TablaDoc.ESTILORAYAS_SOLO1RAYA)
 			sizeCombo.setSelectedIndex(1);
 		else
 			sizeCombo.setSelectedIndex(2);
@@ -511,9 +511,9 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 			config.gridStyle = 0;
 		else
 		if (sizeCombo.getSelectedIndex() == 1)
-			config.gridStyle = Alignment.SPARSE;
+			config.gridStyle = TablaDoc.ESTILORAYAS_SOLO1RAYA;
 		else
-			config.gridStyle = Alignment.VERY_SPARSE;
+			config.gridStyle = TablaDoc.ESTILORAYAS_NINGUNARAYA;
 					
 		config.fontName = "" + fontCombo.getSelectedItem();
 		

@@ -33,7 +33,7 @@ import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.FirmaDoc;
 import reutil.TablaDoc;
@@ -211,7 +211,7 @@ public class ValePrinter implements Printable
       
         try 
         {   
-            ReportPrinter.print(owner, "Vale de Devolución " + vale.number, this, 
+            Imprimidor.print(owner, "Vale de Devolución " + vale.number, this, 
                                        metrics.width, metrics.height, metrics.orientation == 1, null);
             return true;
         } 
@@ -312,7 +312,7 @@ public class ValePrinter implements Printable
         TablaDoc b = new TablaDoc(data);
         // The two columns split the section width 42/58.
         b.setColumnWidths(Util.splitWidths(section.iniX, section.finX, new int[]{ 42, 58 }));
-        b.setFont(new Font(metrics.fontName, Font.PLAIN, 10));
+        b.setFuenteDetalles(new Font(metrics.fontName, Font.PLAIN, 10));
         b.estiloRayas = 13;
         b.agregarCeldaEnNegrita(0, 0);
         b.agregarCeldaEnNegrita(0, 1);
@@ -508,21 +508,21 @@ public class ValePrinter implements Printable
                 continue;
             }
                 
-            int w = Units.toPoints(data.getPC(i).width);
+            int w = Units.toPoints(data.getPC(i).ancho);
             data.setAnchoCol(i, w);
                
             size += w;
         }
             
-        data.setColumnWidth(l, cell.finX - cell.iniX - size);
-        data.getPC(l).wrap = metrics.wrapDescription == 1; 
+        data.setAnchoCol(l, cell.finX - cell.iniX - size);
+        data.getPC(l).multiLinea = metrics.wrapDescription == 1; 
         if (compact)
         {
             data.getPC(l).shrink = true; 
         }
         
         reutil.TablaDoc b = new reutil.TablaDoc(data);
-        b.setX(cell.iniX);
+        b.calcPosis(cell.iniX);
         
         b.estiloRayas = 11;
         // An empty voucher draws the table without borders.

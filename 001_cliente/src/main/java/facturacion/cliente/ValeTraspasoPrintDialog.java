@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig8;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -127,7 +127,7 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
         // cuadricula
         if (printConfig.grid == 0)
             densityCombo.setSelectedIndex(0);
-        else if (printConfig.grid == Alignment.FEW_LINES)
+        else if (printConfig.grid == TablaDoc.ESTILORAYAS_SOLO1RAYA)
             densityCombo.setSelectedIndex(1);
         else
             densityCombo.setSelectedIndex(2);
@@ -534,9 +534,9 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
         if (densityCombo.getSelectedIndex() == 0)
             printConfig.grid = 0;
         else if (densityCombo.getSelectedIndex() == 1)
-            printConfig.grid = Alignment.FEW_LINES;
+            printConfig.grid = TablaDoc.ESTILORAYAS_SOLO1RAYA;
         else
-            printConfig.grid = Alignment.FEWEST_LINES;
+            printConfig.grid = TablaDoc.ESTILORAYAS_NINGUNARAYA;
 
         // String concatenation turns a missing selection into the text "null".
         printConfig.fontName = "" + fontCombo.getSelectedItem();

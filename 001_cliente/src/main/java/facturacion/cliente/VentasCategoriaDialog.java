@@ -37,10 +37,10 @@ import facturacion.ent.Client;
 import facturacion.ent.CustomerType;
 import facturacion.ent.DispatchRoute;
 import facturacion.ent.DocumentTypes;
-import reutil.ChartData;
-import reutil.ChartDialog;
-import reutil.ChartPoint;
-import reutil.DatosGrafico;
+import reutil.GraficoTiempo;
+import reutil.VGrafico;
+import reutil.DatoGrafico;
+import reutil.GraficoTiempo;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Informe;
@@ -610,9 +610,9 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         
         if (selectedRows.length == 0)
         {
-            if (this.informe.size() > ChartData.MAX_FILAS.length)
+            if (this.informe.size() > GraficoTiempo.MAX_FILAS.length)
             {
-                UtilI.mostrarMensaje(this, "Seleccione las filas a mostrar en el gráfico, máximo "+ChartData.MAX_FILAS.length);
+                UtilI.mostrarMensaje(this, "Seleccione las filas a mostrar en el gráfico, máximo "+GraficoTiempo.MAX_FILAS.length);
                 return;
             }
             
@@ -625,14 +625,14 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         }
         
         // This catches an explicit selection larger than the limit.
-        if (selectedRows.length > ChartData.MAX_FILAS.length)
+        if (selectedRows.length > GraficoTiempo.MAX_FILAS.length)
         {
-            UtilI.mostrarMensaje(this, "Seleccione máximo "+ChartData.MAX_FILAS.length+" filas a mostrar en el gráfico");
+            UtilI.mostrarMensaje(this, "Seleccione máximo "+GraficoTiempo.MAX_FILAS.length+" filas a mostrar en el gráfico");
             return;
         }
         
         // Column 2 supplies the values and column 0 the point labels.
-        DatosGrafico datos = new DatosGrafico(
+        GraficoTiempo datos = new GraficoTiempo(
             this.informe.obtenerTitulo(), this.informe.obtenerEtiquetas(), this.informe.obtenerValores(2));
         
         for (int i=0;i<selectedRows.length;i++)
@@ -641,10 +641,10 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
             long valor = this.informe.obtenerValor(fila, 2);
             // The x position is i, the order within the selection, not the report row. Scattered
             // selected rows are therefore drawn side by side without gaps.
-            datos.agregarPunto(new ChartPoint(""+this.informe.obtenerTexto(fila, 0), i, valor));
+            datos.agregarPunto(new DatoGrafico(""+this.informe.obtenerTexto(fila, 0), i, valor));
         }
         
-        new ChartDialog(this, false, datos);
+        new VGrafico(this, false, datos);
     }
 
     private void validarTipoCliente(ItemEvent e)

@@ -27,7 +27,7 @@ import javax.swing.JTextField;
 
 import facturacion.core.AppContext;
 import reutil.Mes;
-import reutil.MesPickerDialog;
+import reutil.VObtMes;
 import reutil.Informe;
 import reutil.UtilI;
 
@@ -289,9 +289,9 @@ public class VentasComprasIvaDialog extends JDialog
     {
         // A null selection means the picker was cancelled, so the previous month and checkbox
         // state are kept.
-        MesPickerDialog picker = new MesPickerDialog(this,true,mesFinal);
-        if( picker.getSelectedMes()==null ) return;
-        mesFinal = picker.getSelectedMes();
+        VObtMes picker = new VObtMes(this,true,mesFinal);
+        if( picker.get()==null ) return;
+        mesFinal = picker.get();
         mesFinalField.setText(""+mesFinal);
         // Runs after mesFinal is assigned, so the item event it fires sees a non-null month and
         // the box stays checked. Swapping these two lines would uncheck it on the first pick.
@@ -320,9 +320,9 @@ public class VentasComprasIvaDialog extends JDialog
 
     private void pickMesInicial(ActionEvent ev)
     {
-        MesPickerDialog picker = new MesPickerDialog(this,true,mesInicial);
-        if( picker.getSelectedMes()==null ) return;
-        mesInicial = picker.getSelectedMes();
+        VObtMes picker = new VObtMes(this,true,mesInicial);
+        if( picker.get()==null ) return;
+        mesInicial = picker.get();
         mesInicialField.setText(""+mesInicial);
         mesInicialCheck.setSelected(true);
     }

@@ -38,7 +38,7 @@ import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.FirmaDoc;
 import reutil.TablaDoc;
@@ -241,7 +241,7 @@ public class VoucherPrinter implements Printable
 			return false;
 		}
 		try {
-			ReportPrinter.show (dialog, "Vale de Ajuste " + voucher.number , this, docFormat.pageWidth, docFormat.pageHeight, docFormat.orientation == 1, null);
+			Imprimidor.show (dialog, "Vale de Ajuste " + voucher.number , this, docFormat.pageWidth, docFormat.pageHeight, docFormat.orientation == 1, null);
 		}
 		catch(Exception e){
 			UtilI.showError(dialog, e);
@@ -324,7 +324,7 @@ public class VoucherPrinter implements Printable
         TablaDoc tabla1 = new TablaDoc(info);
         // The section width is split 41/59 between label and value.
         tabla1.setColumnWidths (Util.splitWidths(section.iniX, section.finX, new int[]{41,59}));
-        tabla1.setFont (new Font (docFormat.fontName, Font.PLAIN, 10));
+        tabla1.setFuenteDetalles (new Font (docFormat.fontName, Font.PLAIN, 10));
         tabla1.incY = 13;
         tabla1.setBorder(0,0); //bordes de la tabla más externa
         tabla1.setBorder(0,1); //bordes de la tabla más externa
@@ -493,7 +493,7 @@ public class VoucherPrinter implements Printable
 			report.getPC(indiceDescripcion).bold = true;
 		
 		table = new TablaDoc(report);
-		table.setX (cell.iniX);
+		table.calcPosis (cell.iniX);
 		
 		table.incY = 11;
 		

@@ -393,7 +393,7 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
         Comuna comuna = (Comuna) communeSelectDialog.getSelected();
 
         storage.comunaId = comuna.id;
-        comunaField.setText(comuna.name);
+        comunaField.setText(comuna.nombre);
 
         phoneField.requestFocus();
     }

@@ -28,7 +28,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 /**
  * Diálogo para consultar y modificar órdenes de trabajo.
  **/
-public class WorkOrderDialog extends JDialog implements ActionListener, MouseListener, reutil.Callback{
+public class WorkOrderDialog extends JDialog implements ActionListener, MouseListener, reutil.ObservadorLibreI{
 
     // 1: sin orden cargada, 2: consulta, 4: edición
     private int mode;
@@ -1136,7 +1136,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
      * Recibe los avisos del editor de detalle para editar una línea
      */
     @Override
-    public Object onCallback(Object source, int what, Object param) {
+    public Object observar(Object source, int what, Object param) {
         // Only item notifications are handled. The return value is always null.
         if(what==TreeViewPanel.KIND_ITEM){
             editItem((facturacion.ent.DocumentLine)param);

@@ -1161,7 +1161,7 @@ public class WorkOrderDialog2
             String s=null;
             try
             {
-                s = AppContext.DataAccess.getCityName(AppContext.Session,branch.cityId);
+                s = AppContext.DataAccess.getCityName(AppContext.Session,branch.idComuna);
             }
             catch(Exception er)
             {

@@ -27,7 +27,7 @@ import facturacion.ent.QuoteGroup;
 import facturacion.ent.Seller;
 import facturacion.ent.WorkOrder2;
 import reutil.Sucursal;
-import reutil.Callback;
+import reutil.ObservadorLibreI;
 import reutil.DateHelper;
 import reutil.VObtFecha;
 import reutil.Fecha;
@@ -43,7 +43,7 @@ import reutil.UtilI;
  * index of the single enabled tab. The detail editor reports tree events through the Callback
  * interface.
  */
-public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemListener, MouseListener, Callback
+public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemListener, MouseListener, ObservadorLibreI
 {
 	/**
 	 * Current wizard step, from 0 to 3, used as the index of mainTabs.
@@ -2802,7 +2802,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	 * controls are refreshed after every event, and the return value is always null.
 	 */
 	@Override
-	public Object handleEvent(Object sender,
+	public Object observar(Object sender,
 	    int evId, Object param)
 	{
 		// El evento fue llamado por algo en el editor de

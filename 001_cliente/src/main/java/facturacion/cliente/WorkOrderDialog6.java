@@ -1091,7 +1091,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
                 return;
             }
             
-            comuneTf.setText(city.name);
+            comuneTf.setText(city.nombre);
             fonoTf.setText(client.phone1);
             fono2Tf.setText(client.phone2);
             arrow1Lbl.setVisible(true);
@@ -1122,7 +1122,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
                 return;
             }
             
-            comuneTf.setText(city.name);
+            comuneTf.setText(city.nombre);
             fonoTf.setText(deliveryBranch.fono1);
             fono2Tf.setText(deliveryBranch.fono2);
             arrow1Lbl.setVisible(false);

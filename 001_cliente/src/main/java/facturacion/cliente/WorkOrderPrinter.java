@@ -35,7 +35,7 @@ import reutil.UtilFechas;
 import reutil.SeccionDocPiePagina;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.TablaDoc;
 import reutil.SeccionDocTextoSimple;
@@ -217,7 +217,7 @@ public class WorkOrderPrinter implements Printable {
         }
 
         try {
-            ReportPrinter.printReport(dialog,
+            Imprimidor.printReport(dialog,
                     DocumentTypes.name(order.documentType)+ " " + order.number,
                     this, pageSettings.width, pageSettings.height, pageSettings.fitToPage == 1, null);
 
@@ -293,7 +293,7 @@ public class WorkOrderPrinter implements Printable {
         x3 = (45* m + 55*(pageSettings.width-m))/100;
         TablaDoc table = new TablaDoc(data);
         table.setColumnWidths(Util.splitColumns(s.iniX, x3 - 3, new int[] {28, 72}));
-        table.setFont(new Font(pageSettings.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles(new Font(pageSettings.fontName, Font.PLAIN, 10));
         table.padding = 13;
         table.setCellAlign(0, 0);
 
@@ -330,7 +330,7 @@ public class WorkOrderPrinter implements Printable {
 
         table = new TablaDoc(data);
         table.setColumnWidths(Util.splitColumns(x3 + 3, s.finX, new int[] {47, 53}));
-        table.setFont(new Font(pageSettings.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles(new Font(pageSettings.fontName, Font.PLAIN, 10));
         table.padding = 13;
         table.setCellAlign(0, 0);
         table.setCellAlign(0, 1);
@@ -480,7 +480,7 @@ public class WorkOrderPrinter implements Printable {
         desc.add("Descripción");
         data.addWrappedRow(desc, co.finX - co.iniX);
 
-        int col = data.indexOfColumn("Descripción");
+        int col = data.getNCol("Descripción");
         data.getPC(col).rightAlign = pageSettings.rightAlignDescription == 1;
 
         if (hidePrices) {
@@ -488,7 +488,7 @@ public class WorkOrderPrinter implements Printable {
         }
 
         TablaDoc table = new TablaDoc(data);
-        table.setLeft(co.iniX);
+        table.calcPosis(co.iniX);
         table.padding = 13;
         // An order with no items gets no padding.
         if (order.getItems().size() == 0) table.padding = 0;

@@ -42,7 +42,7 @@ import reutil.SeccionDocPiePagina;
 import reutil.NotesBlock;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.FirmaDoc;
 import reutil.SignatureRow;
@@ -347,7 +347,7 @@ public class WorkOrderPrinter2 implements Printable
         int u3=(margin*44+(format.pageWidth-margin)*56)/100;
         TablaDoc table=new TablaDoc(reportData);
         table.setColumnPositions(Util.columnPositions(section.iniX,u3-3,new int[]{28,72}));
-        table.setFont(new Font(format.fontName,0,10));
+        table.setFuenteDetalles(new Font(format.fontName,0,10));
         table.incY=13;
         table.agregarCeldaEnNegrita(0,0);
         table.agregarCeldaEnNegrita(0,1);
@@ -407,7 +407,7 @@ public class WorkOrderPrinter2 implements Printable
 
         table=new TablaDoc(reportData);
         table.setColumnPositions(Util.columnPositions(u3+3,section.finX,new int[]{49,51}));
-        table.setFont(new Font(format.fontName,0,10));
+        table.setFuenteDetalles(new Font(format.fontName,0,10));
         table.incY=13;
         table.agregarCeldaEnNegrita(0,0);
         table.agregarCeldaEnNegrita(0,1);
@@ -569,7 +569,7 @@ public class WorkOrderPrinter2 implements Printable
 				}
 
 				table=new TablaDoc(reportData);
-				table.setX(c2.iniX);
+				table.calcPosis(c2.iniX);
                 table.incY=11;
 				// Zero height keeps the placeholder row of an empty group from taking space.
 				if (ig.lines.size()==0) table.incY=0;
@@ -637,7 +637,7 @@ public class WorkOrderPrinter2 implements Printable
 			return false;
 	    }
 		try {
-			ReportPrinter.print(parentDialog,"Orden de Trabajo "+workOrder.number,this,format.pageWidth,format.pageHeight,format.showPrintDialog==1,null);
+			Imprimidor.print(parentDialog,"Orden de Trabajo "+workOrder.number,this,format.pageWidth,format.pageHeight,format.showPrintDialog==1,null);
 			return true;
 		} catch (Exception e) {
 			UtilI.showError(parentDialog,e);

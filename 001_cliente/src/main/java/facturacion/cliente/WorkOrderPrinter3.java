@@ -291,7 +291,7 @@ public class WorkOrderPrinter3 implements Printable {
         reutil.TablaDoc t = new reutil.TablaDoc(rd);
         t.setColumnWidths(Util.columnWidths(s.iniX, fs-6, 
             new int[] {34, 66}));
-        t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
+        t.setFuenteDetalles(new Font (setup.fontName, Font.PLAIN, 10));
         t.incY = 13;
         reutil.SeccionDocTabla c = new reutil.SeccionDocTabla (labelWidth, fs-6);
         c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
@@ -335,7 +335,7 @@ public class WorkOrderPrinter3 implements Printable {
             t = new reutil.TablaDoc(rd);
             t.setStyle(reutil.TablaDoc.PLAIN_STYLE);
             t.incY = 13;
-            t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
+            t.setFuenteDetalles(new Font (setup.fontName, Font.PLAIN, 10));
             t.calcPosis(fs);
             t.agregarCeldaSubrayada(0, 1);
             t.agregarCeldaSubrayada(0, 3);
@@ -353,7 +353,7 @@ public class WorkOrderPrinter3 implements Printable {
             t = new reutil.TablaDoc(rd);
             t.setStyle(reutil.TablaDoc.PLAIN_STYLE);
             t.incY = 13;
-            t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
+            t.setFuenteDetalles(new Font (setup.fontName, Font.PLAIN, 10));
             t.calcPosis(fs);
             t.agregarCeldaSubrayada(0, 1);
             c = new reutil.SeccionDocTabla (fs, setup.width-labelWidth);
@@ -370,7 +370,7 @@ public class WorkOrderPrinter3 implements Printable {
             t = new reutil.TablaDoc(rd);
             t.setStyle(reutil.TablaDoc.PLAIN_STYLE);
             t.incY = 13;
-            t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
+            t.setFuenteDetalles(new Font (setup.fontName, Font.PLAIN, 10));
             t.calcPosis(fs);
             t.agregarCeldaSubrayada(0, 1);
             c = new reutil.SeccionDocTabla (fs, setup.width-labelWidth);

@@ -38,7 +38,7 @@ import reutil.UtilFechas;
 import reutil.SeccionDocPiePagina;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.RowGroup;
 import reutil.SeccionDocAgrupH;
 import reutil.FirmaDoc;
@@ -210,7 +210,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         TablaDoc table = new TablaDoc (data);
         table.setColumnWidths (Util.splitColumns (section.iniX, col3 - 3, new int[] {28, 72}));
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
         table.setCellStyle(0, 0);
         table.setCellStyle(0, 1);
@@ -247,7 +247,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         table = new TablaDoc (data);
         table.setColumnWidths (Util.splitColumns (section.iniX, col4 - 3, new int[] {39, 61}));
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
 
         cell = new SeccionDocTabla (margin, col3);
@@ -292,7 +292,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         table = new TablaDoc (data);
         table.setColumnWidths (Util.splitColumns (col1, section.finX, new int[] {52, 48}));
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
         table.setCellStyle(0, 0);
         table.setCellStyle(0, 1);
@@ -441,7 +441,7 @@ public class WorkOrderPrinter4 implements Printable {
         // are columns.
         table.setPosis(new int[] {margin, col2});
         table.setFuenteCabeceras (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
         return table;
     }
@@ -470,7 +470,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.setCellStyle(0, 0);
         table.setCellStyle(0, 2);
         table.setCellStyle(0, 4);
@@ -500,7 +500,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         for (int i = 0; i < data.size(); i++) table.setCellStyle(i, 0);
         table.incY = 18;
         return table;
@@ -526,7 +526,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         for (int i = 0; i < data.size(); i++) table.setCellStyle(i, 0);
         table.incY = 18;
         return table;
@@ -578,7 +578,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         for (int i = 0; i < data.size(); i++) table.setCellStyle(i, 0);
         table.incY = 18;
         return table;
@@ -623,7 +623,7 @@ public class WorkOrderPrinter4 implements Printable {
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
         table.setFuenteCabeceras (new Font (documentFormat.fontName, Font.BOLD, 10));
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
         return table;
     }
@@ -657,7 +657,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
         return table;
     }
@@ -698,7 +698,7 @@ public class WorkOrderPrinter4 implements Printable {
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
         table.setFuenteCabeceras (new Font (documentFormat.fontName, Font.BOLD, 10));
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
         return table;
     }
@@ -754,7 +754,7 @@ public class WorkOrderPrinter4 implements Printable {
 
     public boolean sendToPrinter () {
         try {
-            ReportPrinter.printReport (
+            Imprimidor.printReport (
                     owner, // parent
                     "Orden de Trabajo " + order.orderNumber, //title
                     this, //printable

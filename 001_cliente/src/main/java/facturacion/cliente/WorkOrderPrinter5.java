@@ -200,7 +200,7 @@ public class WorkOrderPrinter5 implements Printable {
       return false;
     }
     try {
-      reutil.ReportPrinter.show(dialog, "Orden de Trabajo " + workOrder.number, this, settings.width, settings.height, settings.landscape == 1, facturacion.ent.DocumentTypes.reportType.code);
+      reutil.Imprimidor.show(dialog, "Orden de Trabajo " + workOrder.number, this, settings.width, settings.height, settings.landscape == 1, facturacion.ent.DocumentTypes.reportType.code);
       return true;
     }
     catch (Exception ex) {
@@ -302,7 +302,7 @@ public class WorkOrderPrinter5 implements Printable {
     // The customer table ends 3 before x2 and the order table starts 3 after it, leaving a 6-wide
     // gutter.
     tc.setColumnPositions(Util.columnPositions(section0.iniX, x2 - 3, new int[] {40, 60}));
-    tc.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+    tc.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
     tc.incY = 13;
     tc.agregarCeldaEnNegrita(0, 0);
     tc.agregarCeldaEnNegrita(0, 1);
@@ -363,7 +363,7 @@ public class WorkOrderPrinter5 implements Printable {
     x2 = section0.finX;
     reutil.TablaDoc tnp = new reutil.TablaDoc(rdnp);
     tnp.setColumnPositions(Util.columnPositions(x1, x2, new int[] {49, 51}));
-    tnp.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+    tnp.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
     tnp.incY = 13;
     tnp.agregarCeldaEnNegrita(0, 0);
     tnp.agregarCeldaEnNegrita(0, 1);
@@ -475,20 +475,20 @@ public class WorkOrderPrinter5 implements Printable {
       // Values below 10 get a leading "0" and a ".-" suffix. Larger values are rounded to
       // ReportData.decimals.
       if (item.quantity.compareTo(new BigDecimal("10")) < 0) {
-        quantityStr = "0" + Util.formatDecimal(item.quantity, reutil.Informe.decimals) + ".-";
+        quantityStr = "0" + Util.formatDecimal(item.quantity, reutil.Informe.N_DEC_MIN_VISTOS_PREC) + ".-";
       }
       else {
-        quantityStr = Util.formatAmount(Util.round(item.quantity, reutil.Informe.decimals));
+        quantityStr = Util.formatAmount(Util.round(item.quantity, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
       }
       v.add(quantityStr);
       String weightStr = "";
       // A zero weight leaves the KG cell empty.
       if (item.weight.compareTo(BigDecimal.ZERO) != 0) {
         if (item.weight.compareTo(new BigDecimal("10")) < 0) {
-          weightStr = "0" + Util.formatDecimal(item.weight, reutil.Informe.decimals) + ".-";
+          weightStr = "0" + Util.formatDecimal(item.weight, reutil.Informe.N_DEC_MIN_VISTOS_PREC) + ".-";
         }
         else {
-          weightStr = Util.formatAmount(Util.round(item.weight, reutil.Informe.decimals));
+          weightStr = Util.formatAmount(Util.round(item.weight, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
         }
       }
       v.add(weightStr);
@@ -517,15 +517,15 @@ public class WorkOrderPrinter5 implements Printable {
         detailCol = i;
       }
       else {
-        ww = facturacion.ent.Units.convert(rdItems.getPC(i).width);
+        ww = facturacion.ent.Units.convert(rdItems.getPC(i).ancho);
         rdItems.setAnchoCol(i, ww);
         totalw += ww;
       }
     }
-    rdItems.setColumnWidth(detailCol, ci.finX - ci.iniX - totalw);
-    rdItems.getPC(detailCol).wrap = (settings.detailWrap == 1);
+    rdItems.setAnchoCol(detailCol, ci.finX - ci.iniX - totalw);
+    rdItems.getPC(detailCol).multiLinea = (settings.detailWrap == 1);
     reutil.TablaDoc ti = new reutil.TablaDoc(rdItems);
-    ti.setX(ci.iniX);
+    ti.calcPosis(ci.iniX);
     ti.incY = 11;
     // With an empty item list, the table adds no row height.
     if (workOrder.items().size() == 0) {

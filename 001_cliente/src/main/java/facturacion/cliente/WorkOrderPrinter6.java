@@ -51,13 +51,13 @@ import reutil.SeccionDocPiePagina;
 import reutil.Papel;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.FirmaDoc;
 import reutil.TablaDoc;
 import reutil.SeccionDocTextoSimple;
 import reutil.SeccionDocTitulo;
-import reutil.TotalRow;
+import reutil.SeccionDocTotal;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -193,8 +193,8 @@ public class WorkOrderPrinter6 implements Printable {
             // Comuna and city are looked up only for a positive comunaId and stay empty otherwise.
             if (customer.comunaId > 0) {
                 Comuna comunaInstance = AppContext.DataAccess.getComuna(AppContext.ActiveSession, customer.comunaId);
-                comuna = comunaInstance.name;
-                city = AppContext.DataAccess.getCityName(AppContext.ActiveSession, comunaInstance.cityId);
+                comuna = comunaInstance.nombre;
+                city = AppContext.DataAccess.getCityName(AppContext.ActiveSession, comunaInstance.idCiudad);
             }
         }
         catch (Exception ex) {
@@ -318,7 +318,7 @@ public class WorkOrderPrinter6 implements Printable {
                 Vector tagValues = AppContext.DataAccess.getTagValues(AppContext.ActiveSession);
 
 
-                ReportPrinter.printWithTags(
+                Imprimidor.printWithTags(
                     "Orden de Trabajo N°" + workOrder.number,
                     this,
                     tagValues,
@@ -328,7 +328,7 @@ public class WorkOrderPrinter6 implements Printable {
                 );
             }
             else {
-                ReportPrinter.print(
+                Imprimidor.print(
                     this.dialog,
                     "Orden de Trabajo N°" + workOrder.number,
                     this,
@@ -463,7 +463,7 @@ public class WorkOrderPrinter6 implements Printable {
         int columnWidth = (leftMargin * 44 + (settings.pageWidth - leftMargin) * 56) / 100;
         TablaDoc clientTableBlock = new TablaDoc(clientData);
         clientTableBlock.setColumns(Util.splitWidths(clientSection.iniX, columnWidth - 3, new int[] {27, 73}));
-        clientTableBlock.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        clientTableBlock.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
         clientTableBlock.incY = 13;
         clientTableBlock.agregarCeldaEnNegrita(0, 0);
         clientTableBlock.agregarCeldaEnNegrita(0, 1);
@@ -535,7 +535,7 @@ public class WorkOrderPrinter6 implements Printable {
 
         TablaDoc headerTableBlock = new TablaDoc(headerData);
         headerTableBlock.setColumns(Util.splitWidths(columnWidth + 3, clientSection.finX, new int [] {49, 51}));
-        headerTableBlock.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        headerTableBlock.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
         headerTableBlock.incY = 13;
         headerTableBlock.agregarCeldaEnNegrita(0, 0);
         headerTableBlock.agregarCeldaEnNegrita(0, 1);
@@ -891,7 +891,7 @@ public class WorkOrderPrinter6 implements Printable {
         // the two line up.
         if (DocumentLine5.hasDiscount(workOrder.getProductLines())) {
             //para que salga alineado con precio U.
-            data.setColumnWidth(8, data.getPC(7).width );
+            data.setAnchoCol(8, data.getPC(7).ancho );
         }
 
 
@@ -953,7 +953,7 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         int columnIndex = data.getNCol("Descripción");
-        data.getPC(columnIndex).wrap = settings.wrapDescription == 1;
+        data.getPC(columnIndex).multiLinea = settings.wrapDescription == 1;
 
         if (highlight ) {
             data.getPC(columnIndex).highlight = true;
@@ -961,7 +961,7 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         TablaDoc tableBlock = new TablaDoc(data);
-        tableBlock.setLeft(cell.iniX);
+        tableBlock.calcPosis(cell.iniX);
 
         // SELECCION DE FUENTE....
         tableBlock.incY = settings.itemFontSize + 3;
@@ -973,23 +973,23 @@ public class WorkOrderPrinter6 implements Printable {
         content.add(cell);
 
         if (showPrices) {
-            TotalRow totalRow = new TotalRow(leftMargin, settings.pageWidth - leftMargin);
+            SeccionDocTotal totalRow = new SeccionDocTotal(leftMargin, settings.pageWidth - leftMargin);
             totalRow.rightAligned = true;
             if (forServices) {
-        	totalRow.setLabel("SubTotal Servicios $");
-        	totalRow.amount = new BigDecimal(workOrder.getServicesTotal());
+        	totalRow.setTexto("SubTotal Servicios $");
+        	totalRow.total = new BigDecimal(workOrder.getServicesTotal());
             }
             else {
                 if (forReplacements) {
-            	totalRow.setLabel("SubTotal Repuestos $");
-            	totalRow.amount = new BigDecimal(workOrder.getPartsTotal());
+            	totalRow.setTexto("SubTotal Repuestos $");
+            	totalRow.total = new BigDecimal(workOrder.getPartsTotal());
                 }
                 else {
-            	totalRow.setLabel("SubTotal Insumos $");
-            	totalRow.amount = new BigDecimal(workOrder.getServicesTotal());
+            	totalRow.setTexto("SubTotal Insumos $");
+            	totalRow.total = new BigDecimal(workOrder.getServicesTotal());
                 }
             }
-            totalRow.setFont(new Font(settings.fontName, Font.BOLD, 10));
+            totalRow.setFuenteTexto(new Font(settings.fontName, Font.BOLD, 10));
             content.add(totalRow);
         }
     }
