@@ -414,9 +414,9 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
     TimePicker dialogo = new TimePicker(this, true);
     // A null time means the picker was cancelled, and nothing is sent.
-    if (dialogo.getResult() == null)
+    if (dialogo.getTime() == null)
       return;
-    Hora hora = dialogo.getResult();
+    Hora hora = dialogo.getTime();
     Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       // On a server error the message is shown and the table is not reloaded.
@@ -434,9 +434,9 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
       return;
     int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
     TimePicker dialogo = new TimePicker(this, true);
-    if (dialogo.getResult() == null)
+    if (dialogo.getTime() == null)
       return;
-    Hora hora = dialogo.getResult();
+    Hora hora = dialogo.getTime();
     Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       AppContext.DataAccess.registerExit(AppContext.Session, fecha, idEmpleado, hora);

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Tarea que genera un respaldo de los datos de la empresa y lo va descargando y copiando
  * a un archivo, una parte a la vez.
  */
-class BackupWriteTask extends reutil.ProgressTask
+class BackupWriteTask extends reutil.ProgresoAccesible
 {
     Vector selection;
     boolean withDetails;
@@ -47,7 +47,7 @@ class BackupWriteTask extends reutil.ProgressTask
             return;
         }
         // Cancelling at any check discards the partial output and leaves finished false.
-        if( cancelled )
+        if( cancelar )
         {
             output.discard();
             return;
@@ -65,7 +65,7 @@ class BackupWriteTask extends reutil.ProgressTask
                 return;
             }
             System.out.println( "datosParte pesa " + dp.length + " bytes." );
-            if( cancelled )
+            if( cancelar )
             {
                 output.discard();
                 return;
@@ -79,7 +79,7 @@ class BackupWriteTask extends reutil.ProgressTask
         }
         output.flush();
         output.close();
-        finished = true;
+        termino = true;
     }
 
     /**

@@ -23,7 +23,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.Backend;
-import reutil.PrintSettings;
+import reutil.ConfigImpCB;
 import reutil.UtilI;
 
 /**
@@ -221,7 +221,7 @@ ListSelectionListener {
     try {
       result = Backend.printService.getBarcodePrintConfig(
         Backend.session,
-        ((PrintSettings)itemList.getSelectedValue()).id
+        ((ConfigImpCB)itemList.getSelectedValue()).id
       );
     } catch(Exception e) {
       UtilI.showError(this,e);

@@ -40,7 +40,7 @@ import facturacion.ent.Product2;
 import reutil.BarcodeItem;
 import reutil.Validador;
 import reutil.PagePager;
-import reutil.PrintSettings;
+import reutil.ConfigImpCB;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -63,7 +63,7 @@ import reutil.UtilI;
 public class BarcodePrintDialog extends JDialog implements ActionListener,
    ItemListener, KeyListener, MouseListener, TableModelListener
 {
-   private PrintSettings         printSettings;
+   private ConfigImpCB         printSettings;
 
    private PriceList             priceList      = null;
 
@@ -192,7 +192,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
          dispose();
          return;
       }
-      configField.setText(printSettings.name);
+      configField.setText(printSettings.nombre);
       priceListField.setText(priceList.name);
       pager = new PagePager(this, previewPanel, printSettings);
 
@@ -723,10 +723,10 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
       if (dlg.getResult() == null)
          return; // no change
 
-      printSettings = (PrintSettings) dlg.getResult();
+      printSettings = (ConfigImpCB) dlg.getResult();
 
       // update records in page pager!
-      configField.setText(printSettings.name);
+      configField.setText(printSettings.nombre);
       pager.setPrintSettings(printSettings);
       // The start is read back from the pager, so the field shows the index the pager holds under
       // the new settings. The pager index is zero-based and the field is one-based.
@@ -734,10 +734,10 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
       refreshButtons();
 
       // keep the bars check box in sync with the configuration
-      if (printSettings.includeBars == 1
+      if (printSettings.imprimirBarras == 1
          && !includeBarsBox.isSelected())
          includeBarsBox.setSelected(true);
-      else if (printSettings.includeBars == 0
+      else if (printSettings.imprimirBarras == 0
          && includeBarsBox.isSelected())
          includeBarsBox.setSelected(false);
       else
@@ -1403,7 +1403,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
       refreshTable();
 
       // update config and fit
-      printSettings.includeBars = includeBarsBox.isSelected() ? 1 : 0;
+      printSettings.imprimirBarras = includeBarsBox.isSelected() ? 1 : 0;
       pager.setLabels(lbs, entries, printSettings);
 
       // in case it went beyond
@@ -1425,8 +1425,8 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    {
       // try to take printSettings and pager to set
       // first position
-      int byteLabels = printSettings.rows
-         * printSettings.columns;
+      int byteLabels = printSettings.nFilas
+         * printSettings.nCols;
       // ignore if field is not number
       if (!Validador.esInt(
          startField.getText(), 1))

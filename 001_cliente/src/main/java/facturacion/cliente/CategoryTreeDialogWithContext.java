@@ -32,12 +32,12 @@ public class CategoryTreeDialogWithContext extends javax.swing.JDialog implement
      * This filter is passed to every data call here and to the classification picker, where the
      * other dialogs pass AppContext.Session.
      */
-    private reutil.QueryFilter context;
+    private reutil.Usuario context;
 
     /** 
      * Creates new form CategoryTreeDialogWithContext
      */
-    public CategoryTreeDialogWithContext(JDialog parent, boolean modal, reutil.QueryFilter context) {
+    public CategoryTreeDialogWithContext(JDialog parent, boolean modal, reutil.Usuario context) {
         super(parent, modal);
         this.context = context;
         initComponents();

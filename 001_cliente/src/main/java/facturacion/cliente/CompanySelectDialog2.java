@@ -192,7 +192,7 @@ final void filterCompanies()
                 // See if entry matches filter:
                 if (entry.rut.toUpperCase().startsWith(Util.toSearchKey(filter)))
                     { listIt = true; }
-                else if (Util.matchesName(filter, entry.name))
+                else if (Util.matchesName(filter, entry.nombre))
                     { listIt = true; }
 
 
@@ -200,7 +200,7 @@ final void filterCompanies()
                     {
                     row = new Vector();
                     row.add(entry.rut);
-                    row.add(entry.name);
+                    row.add(entry.nombre);
                     // The id goes in a third column that is hidden below. selectCompanyFromRow
                     // uses it to map a row back to its entry.
                     row.add(entry.id);

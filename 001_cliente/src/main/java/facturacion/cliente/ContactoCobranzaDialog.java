@@ -703,10 +703,10 @@ public class ContactoCobranzaDialog
 
   private void seleccionarHora(ActionEvent e) {
     TimePicker hhmmDialog = new TimePicker(this, true, this.contacto.hora);
-    if (hhmmDialog.getSelectedTime() == null) {
+    if (hhmmDialog.getTime() == null) {
       return;
     }
-    this.contacto.hora = hhmmDialog.getSelectedTime();
+    this.contacto.hora = hhmmDialog.getTime();
     this.txtHora.setText(this.contacto.hora.format());
     this.btnModo.requestFocus();
   }

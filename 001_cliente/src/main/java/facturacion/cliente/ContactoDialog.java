@@ -586,9 +586,9 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
 
     private void selectTime(ActionEvent e) {
         TimePicker diag = new TimePicker(this, true, followUp.time);
-        if( diag.getResult() == null )
+        if( diag.getTime() == null )
             return;
-        followUp.time = diag.getResult();
+        followUp.time = diag.getTime();
         timeField.setText( followUp.time.format() );
         // Refreshing enables the clear-time button now that a time is set.
         refreshButtons();

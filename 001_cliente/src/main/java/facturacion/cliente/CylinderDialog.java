@@ -312,7 +312,7 @@ public class CylinderDialog extends JDialog implements ActionListener, WindowLis
                      + "Posteriormente distinguirá a los cilindros por su medida.");
             return;
         }
-        if (!Validador.isValid(measureField.getText(), BigDecimal.ZERO, false, 0)) {
+        if (!Validador.esBD(measureField.getText(), BigDecimal.ZERO, false, 0)) {
             UtilI.showWarning(this, "Debe indicar una medida correcta.");
             return;
         }

@@ -215,12 +215,12 @@ public class DeltaDialog extends JDialog implements ActionListener,ItemListener,
 
     private void validateAndAccept() {
       // A rejected value keeps the dialog open and leaves factor and selectedType unchanged.
-      if( initialType==0 && !Validador.isValid(valueField.getText(), new BigDecimal(-100), false, 4) ) {
+      if( initialType==0 && !Validador.esBD(valueField.getText(), new BigDecimal(-100), false, 4) ) {
         UtilI.showMessage(this,"Debe indicar un valor correcto. Máximo 4 decimales.");
         return;
       }
       else
-      if( initialType!=0 && !Validador.isValid(valueField.getText(), new BigDecimal(-100), false, 4) ) {
+      if( initialType!=0 && !Validador.esBD(valueField.getText(), new BigDecimal(-100), false, 4) ) {
         UtilI.showMessage(this,"Debe indicar un valor correcto. Máximo 4 decimales.");
         return;
       }

@@ -1507,18 +1507,18 @@ public class DespachoDialog extends javax.swing.JDialog
         // guia.textoInicio or textoFin, not a detail line.
         if (det.tipoLinea==10) {
             TextEditor dlg=new TextEditor(this, true, "Texto Inicial", det.descripcion, 3, false);
-            if (dlg.getTexto()==null) return;
+            if (dlg.getText()==null) return;
             
-            guia.textoInicio=dlg.getTexto();
+            guia.textoInicio=dlg.getText();
             refrescarDetalles();
             actualizarBotones();
             return;
         }
         else if (det.tipoLinea==11) {
             TextEditor dlg=new TextEditor(this, true, "Texto Final", det.descripcion, 3, false);
-            if (dlg.getTexto()==null) return;
+            if (dlg.getText()==null) return;
             
-            guia.textoFin=dlg.getTexto();
+            guia.textoFin=dlg.getText();
             refrescarDetalles();
             actualizarBotones();
             return;
@@ -2167,9 +2167,9 @@ public class DespachoDialog extends javax.swing.JDialog
         String valor=guia.textoInicio;
         
         TextEditor dlg=new TextEditor(this, true, "Texto al inicio de detalles", valor, 3, false);
-        if (dlg.getTexto()==null) return;
+        if (dlg.getText()==null) return;
         
-        guia.textoInicio=dlg.getTexto();
+        guia.textoInicio=dlg.getText();
         refrescarDetalles();
         actualizarBotones();
     }
@@ -2182,9 +2182,9 @@ public class DespachoDialog extends javax.swing.JDialog
         if (valor.length()==0) valor="//";
         
         TextEditor dlg=new TextEditor(this, true, "Texto al final de detalles", valor, 3, false);
-        if (dlg.getTexto()==null) return;
+        if (dlg.getText()==null) return;
         
-        guia.textoFin=dlg.getTexto();
+        guia.textoFin=dlg.getText();
         refrescarDetalles();
         UtilI.irAlFinal(scrollDetalles);
         actualizarBotones();

@@ -536,12 +536,12 @@ implements ActionListener, ItemListener, MouseListener {
                 "Seleccione documentos a incluir",
                 DocumentTypes.getNames(tipos), DocumentTypes.getDescriptions(tipos));
         
-        Vector t = dialog.getSelectedItems();
+        Vector t = dialog.getISels();
         // An empty selection is treated as cancel and keeps the previous types.
         if (t.size() == 0) return;
         // Keeps the codes from tipos that were picked in the dialog.
         tiposDocumento = Util.subset(tipos, t);
-        txtTiposDocumento.setText(dialog.getSelectionText());
+        txtTiposDocumento.setText(dialog.getRepS());
         chkTiposDocumento.setSelected(true);
         actualizarEstado();
     }

@@ -337,7 +337,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
       }
 
       if(line.percent.compareTo(BigDecimal.ZERO)!=0)
-      {  if(!Validador.isValidNumber(this.percentField.getText(),
+      {  if(!Validador.esPorcentaje(this.percentField.getText(),
             2, false, true))
          {  UtilI.showMessage((Window) this,
                "Indique un correcto porcentaje, máximo 2 decimales.");

@@ -11,7 +11,7 @@ import javax.swing.JFrame;
 
 import facturacion.app.AppContext;
 import reutil.Validador;
-import reutil.PrinterConfig;
+import reutil.CodImp;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -26,7 +26,7 @@ public class DotMatrixCodesDialog extends JDialog implements ActionListener, Mou
      * this value in refreshControls.
      */
     private int mode = 1;
-    private PrinterConfig config;
+    private CodImp config;
     private boolean selectOnly = false;
 
     /**
@@ -100,7 +100,7 @@ public class DotMatrixCodesDialog extends JDialog implements ActionListener, Mou
     //posAModificacion==-1 si va a ser nueva
     private void loadRecord(int posAModificacion) {
         if (posAModificacion==-1) {
-            config = new PrinterConfig();
+            config = new CodImp();
             nameField.setText("");
             pitchField.setText("");
             columnsField.setText("");
@@ -124,33 +124,33 @@ public class DotMatrixCodesDialog extends JDialog implements ActionListener, Mou
             UtilI.showError(this, e);
             return;
         }
-        nameField.setText(config.name);
+        nameField.setText(config.nombre);
         pitchField.setText("" + config.pitch);
-        columnsField.setText("" + config.columns);
-        spacingDenField.setText("" + config.lineSpacingDen);
-        spacingNumField.setText("" + config.lineSpacingNum);
+        columnsField.setText("" + config.cols);
+        spacingDenField.setText("" + config.interlineadoPulgadas);
+        spacingNumField.setText("" + config.interlineadoLineas);
         // Only a stored value of exactly 1 ticks the box. onSave writes only 0 or 1.
-        paperSensorBox.setSelected(config.paperSensor==1);
+        paperSensorBox.setSelected(config.sensorPapel==1);
         // The size list holds two-digit strings ("07" to "14"), so sizes below 10 are zero-padded
         // to match. For example, 8 becomes "08".
-        if (config.fontSize < 10) {
-            sizeCombo.setSelectedItem("0" + config.fontSize);
+        if (config.porteLetra < 10) {
+            sizeCombo.setSelectedItem("0" + config.porteLetra);
         } else {
-            sizeCombo.setSelectedItem("" + config.fontSize);
+            sizeCombo.setSelectedItem("" + config.porteLetra);
         }
         // Font names match regardless of case. If none matches, the previous selection stays.
         for (int k = 0; k < fontCombo.getItemCount(); k++) {
-            if (("" + fontCombo.getItemAt(k)).equalsIgnoreCase(config.fontName)) {
+            if (("" + fontCombo.getItemAt(k)).equalsIgnoreCase(config.fuente)) {
                 fontCombo.setSelectedIndex(k);
                 break;
             }
         }
-        initCodesField.setText(config.initCodes);
-        specialCharsField.setText(config.specialChars);
-        specialCodesField.setText(config.specialCharCodes);
+        initCodesField.setText(config.codigosIni);
+        specialCharsField.setText(config.CE);
+        specialCodesField.setText(config.codigosCE);
         // Notes are stored encoded and must be decoded here. onSave encodes them with the matching
         // Util.encodeText.
-        notesArea.setText(Util.decodeText(config.notes));
+        notesArea.setText(Util.decodeText(config.obs));
     }
 
     /** This method is called from within the constructor to
@@ -413,7 +413,7 @@ private void initComponents() {
         if (dlg.getResult()==null) {
             return;
         }
-        config = (PrinterConfig) dlg.getResult();
+        config = (CodImp) dlg.getResult();
         // The record is reloaded by id instead of using the returned object directly, so the form
         // shows what is stored.
         loadRecord(config.id);
@@ -550,21 +550,21 @@ private void initComponents() {
         }
         // Config is changed only after every check has passed, so a rejected save leaves the
         // loaded record untouched. The parseInt calls rely on the checks above.
-        config.name = nameField.getText();
+        config.nombre = nameField.getText();
         config.pitch = Integer.parseInt(pitchField.getText());
-        config.columns = Integer.parseInt(columnsField.getText());
-        config.lineSpacingDen = Integer.parseInt(spacingDenField.getText());
-        config.lineSpacingNum= Integer.parseInt(spacingNumField.getText());
-        config.paperSensor = 0;
+        config.cols = Integer.parseInt(columnsField.getText());
+        config.interlineadoPulgadas = Integer.parseInt(spacingDenField.getText());
+        config.interlineadoLineas= Integer.parseInt(spacingNumField.getText());
+        config.sensorPapel = 0;
         if(paperSensorBox.isSelected())
-            config.paperSensor = 1;
+            config.sensorPapel = 1;
         // The selected item is a padded string such as "08", which parses to 8.
-        config.fontSize = Integer.parseInt("" + sizeCombo.getSelectedItem());
-        config.fontName = "" + fontCombo.getSelectedItem();
-        config.initCodes = initCodesField.getText();
-        config.specialChars = specialCharsField.getText();
-        config.specialCharCodes = specialCodesField.getText();
-        config.notes = Util.encodeText(notesArea.getText());
+        config.porteLetra = Integer.parseInt("" + sizeCombo.getSelectedItem());
+        config.fuente = "" + fontCombo.getSelectedItem();
+        config.codigosIni = initCodesField.getText();
+        config.CE = specialCharsField.getText();
+        config.codigosCE = specialCodesField.getText();
+        config.obs = Util.encodeText(notesArea.getText());
 
         // Mode 3 inserts and keeps the id returned by the store. Mode 4 updates the record under
         // its existing id.

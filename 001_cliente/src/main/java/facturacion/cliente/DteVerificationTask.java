@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import facturacion.app.AppContext;
 import reutil.BackgroundTask;
-import reutil.QueryFilter;
+import reutil.Usuario;
 import reutil.Util;
 import reutil.VerificationProgress;
 
@@ -14,14 +14,14 @@ import reutil.VerificationProgress;
  */
 class DteVerificationTask extends BackgroundTask {
 
-    QueryFilter sesion;
+    Usuario sesion;
     long idVerificacion;
     Vector documentos;
     int verificados = 0;
     final ReceivedDocsDialog dialog;
 
     public DteVerificationTask(ReceivedDocsDialog dialog,
-                               QueryFilter sesion, Vector documentos) {
+                               Usuario sesion, Vector documentos) {
         super("(re)verificaci\u00f3n de DTEs en SII", true);
         this.dialog = dialog;
         this.sesion = sesion;

@@ -1368,10 +1368,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
 
     private void seleccionarHoraLlegadaOc(ActionEvent evt) {
         reutil.TimePicker tp = new reutil.TimePicker(this, true);
-        if (tp.getHora() == null) {
+        if (tp.getTime() == null) {
             return;
         }
-        this.ordenTrabajo.horaLlegadaOc = tp.getHora();
+        this.ordenTrabajo.horaLlegadaOc = tp.getTime();
         this.campoHoraLlegadaOc.setText("" + this.ordenTrabajo.horaLlegadaOc);
 
         actualizarEstado();

@@ -944,7 +944,7 @@ public class ExpenseBillingDialog extends JDialog
 		// The validator expects '.', so a decimal comma is accepted as input.
 		cantStr = cantStr.replace(',', '.'); // pongo '.' para la validación
 
-		if (!Validador.isValidNumber(cantStr, 0.0, false)
+		if (!Validador.esDouble(cantStr, 0.0, false)
 				|| !Validador.hasMaxDecimals(cantStr, DocumentTypes.quantityDecimals)) {
 			UtilI.showWarning((Window) this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
 			return;

@@ -665,11 +665,11 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 				DocumentTypes.FACTURA_COMPRA, DocumentTypes.FACTURA_COMPRA_ELECTRONICA, DocumentTypes.NOTA_CREDITO,
 				DocumentTypes.NOTA_CREDITO_ELECTRONICA, DocumentTypes.NOTA_DEBITO, DocumentTypes.NOTA_DEBITO_ELECTRONICA, DocumentTypes.BOLETA_HONORARIOS, DocumentTypes.BOLETA_HONORARIOS_ELECTRONICA};
 		VObtOpciones dialog = new VObtOpciones(this, true, "Seleccione documentos a incluir", DocumentTypes.getNombres(tipos), DocumentTypes.getSiglas(tipos));
-		Vector tiposSeleccionados = dialog.getSelection();
+		Vector tiposSeleccionados = dialog.getISels();
 		// An empty selection keeps the previous types and checkbox state.
 		if (tiposSeleccionados.size() == 0) return;
 		tiposDoc = Util.selectValues(tipos, tiposSeleccionados);
-		tiposDocField.setText(dialog.getSelectionText());
+		tiposDocField.setText(dialog.getRepS());
 		tiposDocCheck.setSelected(true);
 		updateButtonStates();
 	}

@@ -1,6 +1,6 @@
 package facturacion.cliente;
 
-class FetchBackupAltTask extends reutil.ProgressTask
+class FetchBackupAltTask extends reutil.ProgresoAccesible
 {
     reutil.Archivo result;
     reutil.Periodo request;
@@ -28,7 +28,7 @@ class FetchBackupAltTask extends reutil.ProgressTask
             error = e;
             return;
         }
-        finished = true;
+        termino = true;
     }
 
     /**

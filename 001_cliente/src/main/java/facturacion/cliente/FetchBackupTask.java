@@ -1,6 +1,6 @@
 package facturacion.cliente;
 
-class FetchBackupTask extends reutil.ProgressTask
+class FetchBackupTask extends reutil.ProgresoAccesible
 {
     reutil.Archivo result;
     reutil.Periodo request;
@@ -28,7 +28,7 @@ class FetchBackupTask extends reutil.ProgressTask
             error = e;
             return;
         }
-        finished = true;
+        termino = true;
     }
 
     /**

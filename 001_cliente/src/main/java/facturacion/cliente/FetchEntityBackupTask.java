@@ -1,6 +1,6 @@
 package facturacion.cliente;
 
-class FetchEntityBackupTask extends reutil.ProgressTask
+class FetchEntityBackupTask extends reutil.ProgresoAccesible
 {
     reutil.Archivo result;
     facturacion.ent.Libro entity;
@@ -28,7 +28,7 @@ class FetchEntityBackupTask extends reutil.ProgressTask
             error = e;
             return;
         }
-        finished = true;
+        termino = true;
     }
 
     /**

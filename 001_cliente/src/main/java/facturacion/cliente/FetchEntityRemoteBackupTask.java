@@ -1,6 +1,6 @@
 package facturacion.cliente;
 
-class FetchEntityRemoteBackupTask extends reutil.ProgressTask
+class FetchEntityRemoteBackupTask extends reutil.ProgresoAccesible
 {
     reutil.Archivo result;
     facturacion.ent.Libro entity;
@@ -28,7 +28,7 @@ class FetchEntityRemoteBackupTask extends reutil.ProgressTask
             error = e;
             return;
         }
-        finished = true;
+        termino = true;
     }
 
     /**

@@ -1,6 +1,6 @@
 package facturacion.cliente;
 
-class FetchRemoteBackupTask extends reutil.ProgressTask
+class FetchRemoteBackupTask extends reutil.ProgresoAccesible
 {
     reutil.Archivo result;
     reutil.Periodo request;
@@ -28,7 +28,7 @@ class FetchRemoteBackupTask extends reutil.ProgressTask
             error = e;
             return;
         }
-        finished = true;
+        termino = true;
     }
 
     /**

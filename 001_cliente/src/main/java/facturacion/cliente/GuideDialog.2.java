@@ -490,14 +490,14 @@ public class GuideDialog extends JDialog
             }
           } else
           {
-            reutil.PrinterConfig printer = facturacion.ent.DocumentTypes.getPrinter(document.documentType);
+            reutil.CodImp printer = facturacion.ent.DocumentTypes.getPrinter(document.documentType);
             // When the document type has no assigned printer, the user picks one, and cancelling
             // aborts the print.
             if (!facturacion.ent.DocumentTypes.printerSettings.isAssigned(document.documentType))
             {
               PrinterSelectDialog d = new PrinterSelectDialog(this, true);
               if (d.getSelected()==null) return;
-              printer = (reutil.PrinterConfig) d.getSelected();
+              printer = (reutil.CodImp) d.getSelected();
             }
             facturacion.ent.PrintJob job = new facturacion.ent.PrintJob();
             job.documentNumber = document.number;

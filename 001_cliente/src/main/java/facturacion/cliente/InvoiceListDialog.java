@@ -744,7 +744,7 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 		VObtOpciones tiposdlg = new VObtOpciones(this, true, "Seleccione documentos a incluir", DocumentTypes.namesOf(iaEligiblesTiposDoc), DocumentTypes.descriptionsOf(iaEligiblesTiposDoc));
 		
 		Vector vSeleccion;
-		vSeleccion = tiposdlg.getSelection();
+		vSeleccion = tiposdlg.getISels();
 		
 		// An empty selection keeps the previous list, so an emptied choice never reaches the
 		// query.
@@ -752,7 +752,7 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 			return;
 		
 		documentTypes = Util.selectValues(iaEligiblesTiposDoc, vSeleccion);
-		this.documentTypesField.setText(tiposdlg.getSelectionText());
+		this.documentTypesField.setText(tiposdlg.getRepS());
 		this.documentTypesCheck.setSelected(true);
 		_cueExportability();
 	}

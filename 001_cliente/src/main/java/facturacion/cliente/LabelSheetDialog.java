@@ -21,7 +21,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import reutil.Validador;
-import reutil.PrintSettings;
+import reutil.ConfigImpCB;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -43,7 +43,7 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 
 	private int mode;
 
-	private PrintSettings current;
+	private ConfigImpCB current;
 
 	private JButton btnAdd;
 
@@ -226,7 +226,7 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 		// keeps defaultFlag at 1 and it cannot be unmarked from this dialog.
 		defaultCheck.setEnabled((mode == ADD_MODE
 				|| mode == MODIFY_MODE)
-				&& current.defaultFlag == 0);
+				&& current.porDefecto == 0);
 		
 		fieldName.setEditable(mode == ADD_MODE
 				|| mode == MODIFY_MODE);
@@ -306,7 +306,7 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 		// An id of -1 resets the form to an empty new record with the standard combo defaults.
 		// Margin combos are not reset here; onAddClicked sets them.
 		if (id == -1) {
-			current = new PrintSettings();
+			current = new ConfigImpCB();
 			UtilI.clearFields(this, true);
 			defaultCheck.setSelected(false);
 			radioYes.setSelected(true);
@@ -336,20 +336,20 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 			UtilI.showError(this, e);
 			return;
 		}
-		defaultCheck.setSelected(current.defaultFlag == 1);
-		fieldName.setText(current.name);
-		fieldSheetWidth.setText(current.sheetWidth + "");
-		fieldSheetHeight.setText(current.sheetHeight + "");
-		fieldFirstX.setText(Util.formatDecimal(current.firstX));
-		fieldFirstY.setText(Util.formatDecimal(current.firstY));
-		fieldLabelWidth.setText(Util.formatDecimal(current.labelWidth));
-		fieldLabelHeight.setText(Util.formatDecimal(current.labelHeight));
-		fieldSpacingH.setText(Util.formatDecimal(current.spacingH));
-		fieldSpacingV.setText(Util.formatDecimal(current.spacingV));
-		fieldRows.setText(current.rows + "");
-		fieldColumns.setText(current.columns + "");
+		defaultCheck.setSelected(current.porDefecto == 1);
+		fieldName.setText(current.nombre);
+		fieldSheetWidth.setText(current.porteX + "");
+		fieldSheetHeight.setText(current.porteY + "");
+		fieldFirstX.setText(Util.formatDecimal(current.primeraX));
+		fieldFirstY.setText(Util.formatDecimal(current.primeraY));
+		fieldLabelWidth.setText(Util.formatDecimal(current.porteEtiqX));
+		fieldLabelHeight.setText(Util.formatDecimal(current.porteEtiqY));
+		fieldSpacingH.setText(Util.formatDecimal(current.espacioX));
+		fieldSpacingV.setText(Util.formatDecimal(current.espacioY));
+		fieldRows.setText(current.nFilas + "");
+		fieldColumns.setText(current.nCols + "");
 		
-		if (current.drawBarcode == 1) {
+		if (current.imprimirBarras == 1) {
 			radioYes.setSelected(true);
 		} else {
 			radioNo.setSelected(true);
@@ -363,30 +363,30 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 		marginLeftBox.setSelectedIndex(current.marginLeft - 5);
 		marginRightBox.setSelectedIndex(current.marginRight - 5);
 		// descRows is stored as the index itself: 0 is "no imprimir" and 1 to 3 are row counts.
-		drawRowsBox.setSelectedIndex(current.descRows);
+		drawRowsBox.setSelectedIndex(current.nLineasDescripcion);
 		// The code size list starts at "7" and the description list at "6". For example,
 		// codeFontSize 9 gives index 2 and descFontSize 9 gives index 3.
-		codeSizeBox.setSelectedIndex(current.codeFontSize - 7);
-		descSizeBox.setSelectedIndex(current.descFontSize - 6);
-		codeBold.setSelected(current.codeBold == 1);
-		descBold.setSelected(current.descBold == 1);
-		fieldText1.setText(current.text1);
-		fieldText2.setText(current.text2);
-		fieldText3.setText(current.text3);
+		codeSizeBox.setSelectedIndex(current.porteLetraCodigo - 7);
+		descSizeBox.setSelectedIndex(current.porteLetraDescripcion - 6);
+		codeBold.setSelected(current.enNegritaCodigo == 1);
+		descBold.setSelected(current.enNegritaDescripcion == 1);
+		fieldText1.setText(current.textoAdic1);
+		fieldText2.setText(current.textoAdic2);
+		fieldText3.setText(current.textoAdic3);
 		// A size of 0 or less keeps the default index 2 ("8") instead of producing a negative
 		// index. Text size 10 gives index 4.
-		if (current.text1FontSize > 0) {
-			text1SizeBox.setSelectedIndex(current.text1FontSize - 6);
+		if (current.porteLetraAdic1 > 0) {
+			text1SizeBox.setSelectedIndex(current.porteLetraAdic1 - 6);
 		}
-		if (current.text2FontSize > 0) {
-			text2SizeBox.setSelectedIndex(current.text2FontSize - 6);
+		if (current.porteLetraAdic2 > 0) {
+			text2SizeBox.setSelectedIndex(current.porteLetraAdic2 - 6);
 		}
-		if (current.text3FontSize > 0) {
-			text3SizeBox.setSelectedIndex(current.text3FontSize - 6);
+		if (current.porteLetraAdic3 > 0) {
+			text3SizeBox.setSelectedIndex(current.porteLetraAdic3 - 6);
 		}
-		text1Bold.setSelected(current.text1Bold == 1);
-		text2Bold.setSelected(current.text2Bold == 1);
-		text3Bold.setSelected(current.text3Bold == 1);
+		text1Bold.setSelected(current.enNegritaAdic1 == 1);
+		text2Bold.setSelected(current.enNegritaAdic2 == 1);
+		text3Bold.setSelected(current.enNegritaAdic3 == 1);
 	}
 	private ButtonGroup yesNoGroup;
 	
@@ -789,7 +789,7 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 			return;
 		// The chosen object is used only for its id. loadRecord then fetches the record again, so
 		// the form shows stored values.
-		this.current = (PrintSettings) d.getResult();
+		this.current = (ConfigImpCB) d.getResult();
 		loadRecord(current.id);
 		mode = EDIT_MODE;
 		updateEnabledState();
@@ -926,21 +926,21 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 			return;
 		}
 		// Actualizar parametros de impresion actual
-		current.defaultFlag = 0;
+		current.porDefecto = 0;
 		if (defaultCheck.isSelected()) {
-			current.defaultFlag = 1;
+			current.porDefecto = 1;
 		}
-		current.name = fieldName.getText();
-		current.sheetWidth = Integer.parseInt(fieldSheetWidth.getText());
-		current.sheetHeight = Integer.parseInt(fieldSheetHeight.getText());
-		current.firstX = Util.parseDecimal(fieldFirstX.getText());
-		current.firstY = Util.parseDecimal(fieldFirstY.getText());
-		current.labelWidth = Util.parseDecimal(fieldLabelWidth.getText());
-		current.labelHeight = Util.parseDecimal(fieldLabelHeight.getText());
-		current.spacingH = Util.parseDecimal(fieldSpacingH.getText());
-		current.spacingV = Util.parseDecimal(fieldSpacingV.getText());
-		current.rows = Integer.parseInt(fieldRows.getText());
-		current.columns = Integer.parseInt(fieldColumns.getText());
+		current.nombre = fieldName.getText();
+		current.porteX = Integer.parseInt(fieldSheetWidth.getText());
+		current.porteY = Integer.parseInt(fieldSheetHeight.getText());
+		current.primeraX = Util.parseDecimal(fieldFirstX.getText());
+		current.primeraY = Util.parseDecimal(fieldFirstY.getText());
+		current.porteEtiqX = Util.parseDecimal(fieldLabelWidth.getText());
+		current.porteEtiqY = Util.parseDecimal(fieldLabelHeight.getText());
+		current.espacioX = Util.parseDecimal(fieldSpacingH.getText());
+		current.espacioY = Util.parseDecimal(fieldSpacingV.getText());
+		current.nFilas = Integer.parseInt(fieldRows.getText());
+		current.nCols = Integer.parseInt(fieldColumns.getText());
 		// Combo values are saved as the numbers shown, not as indexes. loadRecord converts them
 		// back by subtracting each list's first item.
 		current.density = Integer.parseInt(densityBox.getSelectedItem() + "");
@@ -948,26 +948,26 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 		current.marginRight = Integer.parseInt(marginRightBox.getSelectedItem() + "");
 		
 		
-		current.drawBarcode = radioYes.isSelected() ? 1 : 0;
+		current.imprimirBarras = radioYes.isSelected() ? 1 : 0;
 		// The index is saved directly: 0 means no description rows.
-		current.descRows = drawRowsBox.getSelectedIndex();
+		current.nLineasDescripcion = drawRowsBox.getSelectedIndex();
 		
-		current.text1 = fieldText1.getText();
-		current.text2 = fieldText2.getText();
-		current.text3 = fieldText3.getText();
+		current.textoAdic1 = fieldText1.getText();
+		current.textoAdic2 = fieldText2.getText();
+		current.textoAdic3 = fieldText3.getText();
 		
-		current.codeFontSize = Integer.parseInt(codeSizeBox.getSelectedItem() + "");
-		current.descFontSize = Integer.parseInt(descSizeBox.getSelectedItem() + "");
+		current.porteLetraCodigo = Integer.parseInt(codeSizeBox.getSelectedItem() + "");
+		current.porteLetraDescripcion = Integer.parseInt(descSizeBox.getSelectedItem() + "");
 		// Text sizes are always saved from the selection, so a saved record never has 0 here.
-		current.text1FontSize = Integer.parseInt(text1SizeBox.getSelectedItem() + "");
-		current.text2FontSize = Integer.parseInt(text2SizeBox.getSelectedItem() + "");
-		current.text3FontSize = Integer.parseInt(text3SizeBox.getSelectedItem() + "");
+		current.porteLetraAdic1 = Integer.parseInt(text1SizeBox.getSelectedItem() + "");
+		current.porteLetraAdic2 = Integer.parseInt(text2SizeBox.getSelectedItem() + "");
+		current.porteLetraAdic3 = Integer.parseInt(text3SizeBox.getSelectedItem() + "");
 		
-		current.codeBold = codeBold.isSelected() ? 1 : 0;
-		current.descBold = descBold.isSelected() ? 1 : 0;
-		current.text1Bold = text1Bold.isSelected() ? 1 : 0;
-		current.text2Bold = text2Bold.isSelected() ? 1 : 0;
-		current.text3Bold = text3Bold.isSelected() ? 1 : 0;
+		current.enNegritaCodigo = codeBold.isSelected() ? 1 : 0;
+		current.enNegritaDescripcion = descBold.isSelected() ? 1 : 0;
+		current.enNegritaAdic1 = text1Bold.isSelected() ? 1 : 0;
+		current.enNegritaAdic2 = text2Bold.isSelected() ? 1 : 0;
+		current.enNegritaAdic3 = text3Bold.isSelected() ? 1 : 0;
 		
 		try {
 			if (mode == ADD_MODE) {

@@ -243,7 +243,7 @@ public class LiquidationChargeDialog extends JDialog implements ActionListener
       }
       
       if(line.percent.compareTo(new BigDecimal("0")) != 0)
-      {  if(!Validador.isValidNumber(this.percentField.getText(),
+      {  if(!Validador.esPorcentaje(this.percentField.getText(),
             2, false, true))
          {  UtilI.showMessage((Window) this,
                "Indique un correcto porcentaje, máximo 2 decimales.");
@@ -255,13 +255,13 @@ public class LiquidationChargeDialog extends JDialog implements ActionListener
       } 
       else 
       {  String texto=pesosField.getText();
-         boolean numeroValido=Validador.isAtLeast(
+         boolean numeroValido=Validador.esDouble(
             texto,0.0,true) && Validador.hasValidDecimals(
             texto,DocumentTypes.maxDecimals);
          
          //también se aceptan valores negativos
          if(!numeroValido &&
-            (  texto.startsWith("-") && Validador.isAtLeast(
+            (  texto.startsWith("-") && Validador.esDouble(
                   texto.substring(1),0.0,true) && Validador.hasValidDecimals(
                      texto.substring(1),DocumentTypes.maxDecimals))
             )

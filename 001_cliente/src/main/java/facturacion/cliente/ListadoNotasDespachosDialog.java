@@ -824,7 +824,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
 
         estado = (IntString) dlg.get();
         
-        txtEstado.setText(estado.description);
+        txtEstado.setText(estado.valor);
 
         chkEstado.setSelected(true);
 

@@ -454,13 +454,13 @@ public class ListadoSolicitudesRegistro extends JDialog implements ActionListene
         // Util.filterSelected maps the dialog's selection back to these type codes.
         int[] ai = {DocumentTypes.FACTURA, DocumentTypes.FACTURA_ELECTRONICA, DocumentTypes.NOTA_CREDITO, DocumentTypes.NOTA_CREDITO_ELECTRONICA, DocumentTypes.NOTA_DEBITO_ELECTRONICA, DocumentTypes.NOTA_DEBITO};
         VObtOpciones dtipos = new VObtOpciones(this, true, "Seleccione documentos a incluir", DocumentTypes.getNames(ai), DocumentTypes.getDescriptions(ai));
-        Vector vector = dtipos.getSelected();
+        Vector vector = dtipos.getISels();
         // An empty selection counts as a cancel: the previous types and text stay as they were.
         if (vector.size() == 0) {
             return;
         }
         tiposDoc = Util.filterSelected(ai, vector);
-        txtTiposDoc.setText(dtipos.getSelectionText());
+        txtTiposDoc.setText(dtipos.getRepS());
         chkTiposDoc.setSelected(true);
         updateExportEnabled();
     }

@@ -29,7 +29,7 @@ import reutil.Impresora;
 import reutil.Papel;
 import reutil.PosisImpBasic;
 import reutil.GraficoTexto;
-import reutil.PrinterConfig;
+import reutil.CodImp;
 import reutil.Informe;
 import reutil.Imprimidor;
 import reutil.Util;
@@ -165,7 +165,7 @@ public class MovementGuidePrinter implements Printable {
 		try {
 			Vector assignees = AppContext.DataAccess.getAssignees(
 					AppContext.Session);
-			PrinterConfig instance = AppContext.CatalogService.getPrinterConfig(
+			CodImp instance = AppContext.CatalogService.getPrinterConfig(
 					AppContext.Session);
 			if (instance != null) {
 				// A configured printer replaces every assignee's own config; with none, each keeps

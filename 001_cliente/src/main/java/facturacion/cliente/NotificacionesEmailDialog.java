@@ -69,10 +69,10 @@ public class NotificacionesEmailDialog
       params = AppContext.CatalogService.obtenerParametros(
           AppContext.Session);
       // Only a stored value of 1 checks the box. Any other value leaves it unchecked.
-      casillaEnviar.setSelected(params.getEntero("notifEmailSD") == 1);
-      correos = (Vector) params.getObjeto("emailsNotifSD");
-      horarios = (Vector) params.getObjeto("horasNotifSD");
-      remitente = (Sender) params.getObjeto("remitenteSD");
+      casillaEnviar.setSelected(params.getInt("notifEmailSD") == 1);
+      correos = (Vector) params.get("emailsNotifSD");
+      horarios = (Vector) params.get("horasNotifSD");
+      remitente = (Sender) params.get("remitenteSD");
     }
     catch (Exception ex) {
       UtilI.mostrarExcepcion(this, ex);

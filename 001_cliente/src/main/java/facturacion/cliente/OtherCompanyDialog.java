@@ -131,7 +131,7 @@ public class OtherCompanyDialog extends JDialog implements ActionListener, Windo
             return;
          }
 
-         this.nameField.setText(this.entity.name);
+         this.nameField.setText(this.entity.nombre);
          this.rutField.setText(this.entity.rut);
       }
 
@@ -325,7 +325,7 @@ public class OtherCompanyDialog extends JDialog implements ActionListener, Windo
          if (this.nameField.getText().length() == 0) {
             UtilI.showWarning((Window)this, "Debe indicar el NOMBRE.");
          } else {
-            this.entity.name = this.nameField.getText();
+            this.entity.nombre = this.nameField.getText();
             this.entity.rut = this.rutField.getText();
 
             try {

@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 
 import facturacion.app.AppContext;
-import reutil.QueryFilter;
+import reutil.Usuario;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -215,7 +215,7 @@ public class PasswordChangeDialog
 
     String encryptedPassword = null;
     try {
-      encryptedPassword = QueryFilter.encrypt(password);
+      encryptedPassword = Usuario.getPasswordEncriptado(password);
     }
     catch (Exception ex) {
       UtilI.showError((Window)this, "No se pudo encriptar la contraseña");

@@ -216,8 +216,8 @@ public class PriceAuthDialog extends JDialog
       // destacar en texto rojo las columnas de valores
       for (int i=0;i<data.size();i++)
       {
-         ((MiCellRenderer)table.getCellRenderer(i,3)).setCellColor(i,3,Color.RED);
-         ((MiCellRenderer)table.getCellRenderer(i,4)).setCellColor(i,4,Color.RED);
+         ((MiCellRenderer)table.getCellRenderer(i,3)).agregarColorLetra(i,3,Color.RED);
+         ((MiCellRenderer)table.getCellRenderer(i,4)).agregarColorLetra(i,4,Color.RED);
          
          // en verde si el producto esta en oferta
          if (data.getExtraInt(i,"enOferta").intValue() == 1)
@@ -225,9 +225,9 @@ public class PriceAuthDialog extends JDialog
             offerLabel.setVisible(true);
             // The same green is applied to columns 5 to 7 of every row marked enOferta == 1.
             Color color = new Color(0,150,0);
-            ((MiCellRenderer)table.getCellRenderer(i,5)).setCellColor(i,5,color);
-            ((MiCellRenderer)table.getCellRenderer(i,6)).setCellColor(i,6,color);
-            ((MiCellRenderer)table.getCellRenderer(i,7)).setCellColor(i,7,color);
+            ((MiCellRenderer)table.getCellRenderer(i,5)).agregarColorLetra(i,5,color);
+            ((MiCellRenderer)table.getCellRenderer(i,6)).agregarColorLetra(i,6,color);
+            ((MiCellRenderer)table.getCellRenderer(i,7)).agregarColorLetra(i,7,color);
          }
       }
       

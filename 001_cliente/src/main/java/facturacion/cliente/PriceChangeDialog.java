@@ -241,11 +241,11 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       this.recalcNetFromGross();
     // This stricter check runs after the recalculation, because the recalc methods return silently
     // on bad input and leave the other field stale.
-    if (!Validador.isValidNumber(this.netField.getText(), 0L, true, 6)){
+    if (!Validador.esBD(this.netField.getText(), 0L, true, 6)){
       UtilI.showError((Window)this, "Indique un correcto precio neto, máximo 6 decimales.");
       return;
     }
-    if (!Validador.isValidNumber(this.grossField.getText(), 0L, true, 6)){
+    if (!Validador.esBD(this.grossField.getText(), 0L, true, 6)){
       UtilI.showError((Window)this, "Indique un correcto precio bruto, máximo 6 decimales.");
       return;
     }

@@ -482,7 +482,7 @@ public class PriceDeltaDialog extends JDialog
 	private void onBasePriceEntered(ActionEvent e) {
 		UtilI.prepare(this);
 		// The base price must be at least 0.1 with up to 6 decimals.
-		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.esBD(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			UtilI.showWarning((Window) this,"Indique Precio base mayor o igual a 0.1. Máximo 6 decimales.");
 			return;
 		}
@@ -523,7 +523,7 @@ public class PriceDeltaDialog extends JDialog
 	 */
 	private void applyDelta() {
 		UtilI.prepare(this);
-		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.esBD(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			UtilI.showWarning((Window) this,"Indique precio base mayor o igual a 0.1. Máximo 6 decimales.");
 			basePriceField.requestFocus();
 			return;
@@ -541,7 +541,7 @@ public class PriceDeltaDialog extends JDialog
 	 * 100 = 1190, using 6 decimals and rounding mode 4, which is HALF_UP.
 	 */
 	private Vector buildPriceVector () {
-		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.esBD(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			return null;
 		}
 		BigDecimal old = Util.parseDecimal(basePriceField.getText());
@@ -560,7 +560,7 @@ public class PriceDeltaDialog extends JDialog
 	private void recalculate() {
 		UtilI.prepare(this);
 		if (deltaButton.isSelected()) {
-			if (!Validador.isValidAtLeast(deltaField.getText(),BigDecimal.ZERO,true, 6)) {
+			if (!Validador.esBD(deltaField.getText(),BigDecimal.ZERO,true, 6)) {
 				return;
 			}
 			updatePricesFromDelta();
@@ -582,7 +582,7 @@ public class PriceDeltaDialog extends JDialog
 
 	private void updateDeltaFromPrice() {
 		// A net price that is invalid or below 0.1 leaves the delta field unchanged.
-		if (!Validador.isValidAtLeast(netSaleField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.esBD(netSaleField.getText(), new BigDecimal("0.1"), true, 6)) {
 			return;
 		}
 		BigDecimal old = Util.parseDecimal(basePriceField.getText());

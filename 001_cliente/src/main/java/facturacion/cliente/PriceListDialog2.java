@@ -1044,12 +1044,12 @@ public class PriceListDialog2 extends JDialog
 
       // Product margin starts at 0 and service margin at -100, both with at most two decimals as
       // the messages say.
-      if (!Validador.isValidNumber(marginPField.getText(), 0L, true, 2)){
+      if (!Validador.esBD(marginPField.getText(), 0L, true, 2)){
         UtilI.showWarning((Window)this, "Debe indicar un margen para productos correcto. M\u00e1ximo 2 decimales.");
         return;
       }
 
-      if (!Validador.isValidNumber(marginSField.getText(), -100L, true, 2)){
+      if (!Validador.esBD(marginSField.getText(), -100L, true, 2)){
         UtilI.showWarning((Window)this, "Debe indicar un margen para servicios correcto. M\u00e1ximo 2 decimales.");
         return;
       }
@@ -1067,7 +1067,7 @@ public class PriceListDialog2 extends JDialog
 
     }
 
-    if (!Validador.isValidNumber(maxDescuField.getText(), 0L, true, 2)){
+    if (!Validador.esBD(maxDescuField.getText(), 0L, true, 2)){
       UtilI.showWarning((Window)this,
         "Debe indicar un % m\u00e1ximo descuento correcto. M\u00e1ximo 2 decimales.");
       return;

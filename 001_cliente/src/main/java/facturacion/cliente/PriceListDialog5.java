@@ -52,7 +52,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
   private Subcategory subcategory;
   private Warehouse warehouse;
   private Informe reportData;
-  public reutil.QueryFilter criteria;
+  public reutil.Usuario criteria;
 
   private JButton warehouseButton;
   private JButton categoryButton;
@@ -114,7 +114,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     if(selector.getSelectedCompany() == null) { this.dispose(); return; }
 
     criteria = facturacion.app.AppContext.Session.createQueryFilter();
-    criteria.companyId = ((OtraEmpresa)selector.getSelectedCompany()).companyId;
+    criteria.idEmpresa = ((OtraEmpresa)selector.getSelectedCompany()).companyId;
     criteria.pattern = "abcdefg%";
 
     Vector permitedPriceLists;

@@ -682,7 +682,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
                     // The cast requires every column's renderer to be a ColorCellRenderer.
                     MiCellRenderer cr = 
                         (MiCellRenderer) priceTable.getColumnModel().getColumn(n).getCellRenderer();
-                    cr.setCellColor(nRow, n, Color.RED);
+                    cr.agregarColorLetra(nRow, n, Color.RED);
                 }
             }
         }

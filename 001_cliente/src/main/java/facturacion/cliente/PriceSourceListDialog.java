@@ -33,7 +33,7 @@ import reutil.UtilI;
 public class PriceSourceListDialog extends JDialog implements ActionListener, KeyListener, MouseListener, WindowListener, ListSelectionListener
 {
 
-    public PriceSourceListDialog(JDialog jdialog, boolean flag, int i, boolean priceFlag, reutil.QueryFilter dataSource)
+    public PriceSourceListDialog(JDialog jdialog, boolean flag, int i, boolean priceFlag, reutil.Usuario dataSource)
     {
         super(jdialog, flag);
         result = null;
@@ -273,7 +273,7 @@ public class PriceSourceListDialog extends JDialog implements ActionListener, Ke
 
     private Object result;
     private boolean priceFlag;
-    private reutil.QueryFilter dataSource;
+    private reutil.Usuario dataSource;
     private javax.swing.JButton acceptButton;
     private javax.swing.JButton cancelButton;
     private javax.swing.JScrollPane listScrollPane;

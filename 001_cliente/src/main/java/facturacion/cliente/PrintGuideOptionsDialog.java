@@ -15,7 +15,7 @@ import reutil.UtilI;
 public class PrintGuideOptionsDialog extends javax.swing.JDialog implements ActionListener, ItemListener
 {
   private int modo=1;    // 1 hasta la primera lectura, luego Normal o Modif
-  private reutil.PrinterConfig pconf=null;
+  private reutil.CodImp pconf=null;
   
   private static final int Normal=2;  // en modo Normal solo se puede ver info
   private static final int Modif=4;
@@ -51,7 +51,7 @@ public class PrintGuideOptionsDialog extends javax.swing.JDialog implements Acti
     chkImprimirGuias.setSelected(imprimirGuias);
     twPersFirma.setText(personaFirma);
     if ( pconf != null )
-      twImpresora.setText(pconf.name);
+      twImpresora.setText(pconf.nombre);
 
     modo=Normal;
     activarGUI();
@@ -196,8 +196,8 @@ public class PrintGuideOptionsDialog extends javax.swing.JDialog implements Acti
     PrinterChooserDialog dg=new PrinterChooserDialog(this, true);
     // Closing the chooser without a selection keeps the previous printer.
     if ( dg.getSelected() == null ) return;
-    pconf=(reutil.PrinterConfig)dg.getSelected();
-    twImpresora.setText(pconf.name);
+    pconf=(reutil.CodImp)dg.getSelected();
+    twImpresora.setText(pconf.nombre);
     activarGUI();
   }
 

@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import reutil.Impresora;
 import reutil.Validador;
-import reutil.PrinterConfig;
+import reutil.CodImp;
 import reutil.Imprimidor;
 import reutil.UtilI;
 
@@ -198,8 +198,8 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
             // already selected.
             sizeCombo.setSelectedIndex(0);
             
-            codeField.setText("" + printer.cod.name);
-            sketchCodeField.setText("" + printer.codLibros.name);
+            codeField.setText("" + printer.cod.nombre);
+            sketchCodeField.setText("" + printer.codLibros.nombre);
             // -- 1 = expulsar hoja al terminar:
             if (printer.endMode == 1)
             {
@@ -589,13 +589,13 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         }
         
         // A null result means the encoding dialog was closed without a choice, so nothing changes.
-        printer.cod = (PrinterConfig)d.getResult();
-        codeField.setText(printer.cod.name);
+        printer.cod = (CodImp)d.getResult();
+        codeField.setText(printer.cod.nombre);
         // -- coloco la misma codificación para el esbozo de libros:
         if (printer.codLibros == null || AppContext.bookSketchEnabled == false)
         {
-            printer.codLibros = (PrinterConfig)d.getResult();
-            sketchCodeField.setText(printer.codLibros.name);
+            printer.codLibros = (CodImp)d.getResult();
+            sketchCodeField.setText(printer.codLibros.nombre);
         }
     }
     
@@ -801,8 +801,8 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         }
         
         // Only the book sketch encoding changes here; the main encoding is left as it is.
-        printer.codLibros = (PrinterConfig)d.getResult();
-        sketchCodeField.setText(printer.codLibros.name);
+        printer.codLibros = (CodImp)d.getResult();
+        sketchCodeField.setText(printer.codLibros.nombre);
     }
     
     /**

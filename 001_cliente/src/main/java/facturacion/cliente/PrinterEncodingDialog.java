@@ -6,7 +6,7 @@ import java.util.Vector;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
-import reutil.PrinterConfig;
+import reutil.CodImp;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -63,10 +63,10 @@ public class PrinterEncodingDialog extends javax.swing.JDialog implements java.a
         String[] header = {"Nombre"};
         codeTable = new Informe(header);
         for (int i = 0; i < v.size(); i++) {
-            PrinterConfig item = (PrinterConfig) v.get(i);
+            CodImp item = (CodImp) v.get(i);
             Vector rowData = new Vector();
-            rowData.add(item.name);                 //Nombre
-            rowData.add(item.notes);                //Observaciones
+            rowData.add(item.nombre);                 //Nombre
+            rowData.add(item.obs);                //Observaciones
             // Boxed so confirmSelection can read it back with an Integer cast.
             rowData.add(Integer.valueOf(item.id));  //Id Codificacion
             codeTable.agregarFila(rowData);

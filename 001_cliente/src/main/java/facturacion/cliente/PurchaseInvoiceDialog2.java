@@ -2034,21 +2034,21 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * check count as 0. Exempt 0, net 1000, IVA 190 and no extra tax give 1190.
      */
     private void ivaEntered(ActionEvent event) {
-        if (!reutil.Validador.isLongAtLeast(ivaField.getText(), 0L)) {
+        if (!reutil.Validador.esLong(ivaField.getText(), 0L)) {
             UtilI.showWarning((Window) this, "Ingrese iva correcto");
             return;
         }
         long iva = Util.parseAmount(ivaField.getText());
         long net = 0L;
-        if (reutil.Validador.isLongAtLeast(netField.getText(), 0L)) {
+        if (reutil.Validador.esLong(netField.getText(), 0L)) {
             net = Util.parseAmount(netField.getText());
         }
         long exempt = 0L;
-        if (reutil.Validador.isLongAtLeast(exemptField.getText(), 0L)) {
+        if (reutil.Validador.esLong(exemptField.getText(), 0L)) {
             exempt = Util.parseAmount(exemptField.getText());
         }
         long extraTax = 0L;
-        if (reutil.Validador.isLongAtLeast(surchargeField.getText(), 0L)) {
+        if (reutil.Validador.esLong(surchargeField.getText(), 0L)) {
             extraTax = Util.parseAmount(surchargeField.getText());
         }
         totalField.setText("" + (exempt + net + iva + extraTax));
@@ -2059,18 +2059,18 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * The total uses IVA derived from net at the document rate, not the typed IVA.
      */
     private void extraTaxEntered(ActionEvent event) {
-        if (!reutil.Validador.isLongAtLeast(surchargeField.getText(), 0L)) {
+        if (!reutil.Validador.esLong(surchargeField.getText(), 0L)) {
             UtilI.showWarning((Window) this, "Ingrese monto de impuesto adicional correcto");
             return;
         }
         long extraTax = Util.parseAmount(surchargeField.getText());
         long net = 0L;
-        if (reutil.Validador.isLongAtLeast(netField.getText(), 0L)) {
+        if (reutil.Validador.esLong(netField.getText(), 0L)) {
             net = Util.parseAmount(netField.getText());
         }
         long iva = Util.ivaOf(net, document.totals.ivaRate);
         long exempt = 0L;
-        if (reutil.Validador.isLongAtLeast(exemptField.getText(), 0L)) {
+        if (reutil.Validador.esLong(exemptField.getText(), 0L)) {
             exempt = Util.parseAmount(exemptField.getText());
         }
         totalField.setText("" + (exempt + net + iva + extraTax));
@@ -2081,18 +2081,18 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * Recomputes IVA from net at the document rate and rewrites both IVA and total.
      */
     private void exemptEntered(ActionEvent event) {
-        if (!reutil.Validador.isLongAtLeast(exemptField.getText(), 0L)) {
+        if (!reutil.Validador.esLong(exemptField.getText(), 0L)) {
             UtilI.showWarning((Window) this, "Ingrese exento correcto");
             return;
         }
         long exempt = Util.parseAmount(exemptField.getText());
         long net = 0L;
-        if (reutil.Validador.isLongAtLeast(netField.getText(), 0L)) {
+        if (reutil.Validador.esLong(netField.getText(), 0L)) {
             net = Util.parseAmount(netField.getText());
         }
         long iva = Util.ivaOf(net, document.totals.ivaRate);
         long extraTax = 0L;
-        if (reutil.Validador.isLongAtLeast(surchargeField.getText(), 0L)) {
+        if (reutil.Validador.esLong(surchargeField.getText(), 0L)) {
             extraTax = Util.parseAmount(surchargeField.getText());
         }
         long total = exempt + net + iva + extraTax;
@@ -2105,18 +2105,18 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * Net drives IVA at the document rate. The total is exempt + net + IVA + additional taxes.
      */
     private void netEntered(ActionEvent event) {
-        if (!reutil.Validador.isLongAtLeast(netField.getText(), 0L)) {
+        if (!reutil.Validador.esLong(netField.getText(), 0L)) {
             UtilI.showWarning((Window) this, "Ingrese neto correcto");
             return;
         }
         long net = Util.parseAmount(netField.getText());
         long iva = Util.ivaOf(net, document.totals.ivaRate);
         long exempt = 0L;
-        if (reutil.Validador.isLongAtLeast(exemptField.getText(), 0L)) {
+        if (reutil.Validador.esLong(exemptField.getText(), 0L)) {
             exempt = Util.parseAmount(exemptField.getText());
         }
         long extraTax = 0L;
-        if (reutil.Validador.isLongAtLeast(surchargeField.getText(), 0L)) {
+        if (reutil.Validador.esLong(surchargeField.getText(), 0L)) {
             extraTax = Util.parseAmount(surchargeField.getText());
         }
         long total = exempt + net + iva + extraTax;
@@ -2660,7 +2660,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             document.folio = "";
             // Only whole numbers from 1 upward are accepted. number and folio are cleared first,
             // so a rejected entry never leaves the previous number on the document.
-            if (!reutil.Validador.isNumberAtLeast(invoiceNumberField.getText(), 1L)) {
+            if (!reutil.Validador.esLong(invoiceNumberField.getText(), 1L)) {
                 UtilI.showError((Window) this, "Ingrese el n\u00famero correcto de la factura");
                 invoiceNumberField.requestFocus();
                 invoiceNumberField.selectAll();
@@ -2749,24 +2749,24 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             // currency the document totals are used as calculated. The invoice total must be at
             // least 1, while the other amounts may be 0.
             if (clpRadio.isSelected()) {
-                if (!reutil.Validador.isLongAtLeast(exemptField.getText(), 0L)) {
+                if (!reutil.Validador.esLong(exemptField.getText(), 0L)) {
                     UtilI.showWarning((Window) this, "Ingrese una cantidad entera v\u00e1lida en el total exento");
                     return;
                 }
-                if (!reutil.Validador.isLongAtLeast(netField.getText(), 0L)) {
+                if (!reutil.Validador.esLong(netField.getText(), 0L)) {
                     UtilI.showWarning((Window) this, "Ingrese una cantidad entera v\u00e1lida en el total neto");
                     return;
                 }
-                if (!reutil.Validador.isLongAtLeast(ivaField.getText(), 0L)) {
+                if (!reutil.Validador.esLong(ivaField.getText(), 0L)) {
                     UtilI.showWarning((Window) this, "Ingrese una cantidad entera v\u00e1lida en el total de IVA");
                     return;
                 }
-                if (!reutil.Validador.isLongAtLeast(surchargeField.getText(), 0L)) {
+                if (!reutil.Validador.esLong(surchargeField.getText(), 0L)) {
                     UtilI.showWarning((Window) this,
                             "Ingrese una cantidad entera v\u00e1lida en el total de impuestos adicionales");
                     return;
                 }
-                if (!reutil.Validador.isLongAtLeast(totalField.getText(), 1L)) {
+                if (!reutil.Validador.esLong(totalField.getText(), 1L)) {
                     UtilI.showWarning((Window) this, "Ingrese una cantidad entera v\u00e1lida en el total de la factura");
                     return;
                 }
@@ -2984,7 +2984,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (text == null) {
             return;
         }
-        if (!reutil.Validador.isIntAtLeast(text, 1)) {
+        if (!reutil.Validador.esInt(text, 1)) {
             UtilI.showError((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -3699,7 +3699,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             UtilI.showWarning((Window) this, "Primero solicite mostrar valores en pesos por favor");
             return;
         }
-        if (!reutil.Validador.isLong(ivaField.getText())) {
+        if (!reutil.Validador.esLong(ivaField.getText())) {
             UtilI.showWarning((Window) this, "Primero indique la cantidad de IVA del documento");
             ivaField.requestFocus();
             return;

@@ -3726,8 +3726,8 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	 * ignored and leaves the fields as they are.
 	 */
 	private void onWithheldVatAction(ActionEvent event) {
-		if (Validador.isNumberAtLeast(this.withheldVatField.getText(), 0L)
-				&& Validador.isNumberAtLeast(this.vatField.getText(), 0L)) {
+		if (Validador.esLong(this.withheldVatField.getText(), 0L)
+				&& Validador.esLong(this.vatField.getText(), 0L)) {
 			long totalVat = Long.parseLong(this.vatField.getText());
 			long withheldVat = Long.parseLong(this.withheldVatField.getText());
 			if (withheldVat > totalVat)
@@ -3759,10 +3759,10 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	 * numbers.
 	 */
 	private void recalcTotal() {
-		if (Validador.isNumber(this.exemptField.getText())
-				&& Validador.isNumber(this.netField.getText())
-				&& Validador.isNumber(this.unwithheldVatField.getText())
-				&& Validador.isNumber(this.extraTaxField.getText())) {
+		if (Validador.esInt(this.exemptField.getText())
+				&& Validador.esInt(this.netField.getText())
+				&& Validador.esInt(this.unwithheldVatField.getText())
+				&& Validador.esInt(this.extraTaxField.getText())) {
 			long exempt = Long.parseLong(this.exemptField.getText());
 			long net = Long.parseLong(this.netField.getText());
 			long unwithheldVat = Long.parseLong(this.unwithheldVatField.getText());

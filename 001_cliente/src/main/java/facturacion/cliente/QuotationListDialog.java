@@ -913,7 +913,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
 
         status = (IntString) dialog.getSelectedItem();
 
-        statusField.setText(status.name);
+        statusField.setText(status.valor);
 
         statusCheck.setSelected(true);
     }

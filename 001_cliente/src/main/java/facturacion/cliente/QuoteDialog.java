@@ -3394,7 +3394,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             }
 
             // An empty e-mail is accepted. A non-empty one must pass the validator.
-            if (contactEmailField.getText().length() != 0 && !reutil.Validador.isEmail(contactEmailField.getText())) {
+            if (contactEmailField.getText().length() != 0 && !reutil.Validador.esEmail(contactEmailField.getText())) {
                 UtilI.showWarning((Window) this, "El e-mail no es correcto");
                 return;
             }
@@ -3681,7 +3681,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        if (!reutil.Validador.isInteger(text, 1)) {
+        if (!reutil.Validador.esInt(text, 1)) {
             UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -3744,7 +3744,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        if (!reutil.Validador.isInteger(text, 1)) {
+        if (!reutil.Validador.esInt(text, 1)) {
             UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -3918,11 +3918,11 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void printTicket(ActionEvent evt) {
-        reutil.PrintSettings settings = new reutil.PrintSettings();
+        reutil.ConfigImpCB settings = new reutil.ConfigImpCB();
         settings.copies = 1;
         settings.orientation = 1;
         settings.printerName = config.printSettings.printerName;
-        settings.pageSize = reutil.PrintSettings.pageSizeFor(79);
+        settings.pageSize = reutil.ConfigImpCB.pageSizeFor(79);
         TicketPrinter printer = new TicketPrinter(this, null);
         printer.setQuote(quote);
         if (printer.print()) {

@@ -1212,20 +1212,20 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // rebuilt table reads initialText and finalText back.
         if (line.lineType == 10) {
             TextEditor textEdit = new TextEditor(this, true, "Texto Inicial", line.text, this.mode, false);
-            if (textEdit.getResult() == null) {
+            if (textEdit.getText() == null) {
                 return;
             }
-            this.receipt.initialText = textEdit.getResult();
+            this.receipt.initialText = textEdit.getText();
             refreshDetailsTable();
             updateButtonStates();
             return;
         }
         if (line.lineType == 11) {
             TextEditor textEdit2 = new TextEditor(this, true, "Texto Final", line.text, this.mode, false);
-            if (textEdit2.getResult() == null) {
+            if (textEdit2.getText() == null) {
                 return;
             }
-            this.receipt.finalText = textEdit2.getResult();
+            this.receipt.finalText = textEdit2.getText();
             refreshDetailsTable();
             updateButtonStates();
             return;

@@ -711,12 +711,12 @@ public class ReceivedDocsDialog extends JDialog
 			defaultStatus = Util.toVector( new int[]{0,1,2, 3,4,5} );
 		VObtOpciones dlg = new VObtOpciones(this, true, "Seleccione documentos a incluir",
 			DocumentTypes.labels(rejectedList), DocumentTypes.descriptions(rejectedList), defaultStatus);
-		Vector stats = dlg.getSelectedIndexes();
+		Vector stats = dlg.getISels();
 		// An empty selection is treated as cancel, and the previous type filter is kept.
 		if( stats.size()==0 )
 			return;
 		docTypes = Util.valuesAt(rejectedList, stats);
-		docTypesField.setText(dlg.getSelectionText());
+		docTypesField.setText(dlg.getRepS());
 		docTypesCheck.setSelected(true);
 		updateButtonStates();
 	}

@@ -66,7 +66,7 @@ public class ReferenceDocTypeDialog extends javax.swing.JDialog implements Actio
         btnSave.setEnabled(mode == 3 || mode == 4);
         btnDelete.setEnabled(mode==2 && record.id!=0);
         // Runs after the mode rules so it overrides them in every mode.
-        if (reutil.Validador.isNumeric(txtCode.getText())) { btnEdit.setEnabled(false); btnDelete.setEnabled(false); } // los códigos numéricos no se modifican ni eliminan
+        if (reutil.Validador.esInt(txtCode.getText())) { btnEdit.setEnabled(false); btnDelete.setEnabled(false); } // los códigos numéricos no se modifican ni eliminan
 
         chkActive.setEnabled(mode == 3 || mode == 4);
         txtCode.setEditable(mode==3||mode==4);
@@ -262,7 +262,7 @@ public class ReferenceDocTypeDialog extends javax.swing.JDialog implements Actio
         if (UtilI.isFieldEmpty(this, txtCode, "Debe indicar un CÓDIGO")) return;
         if (UtilI.isFieldEmpty(this, txtName, "Debe indicar un NOMBRE")) return;
         if (txtCode.getText().length()>3) { UtilI.showWarning(this, "El CÓDIGO sólo puede tener hasta 3 caracteres."); txtCode.requestFocus(); return; }
-        if (reutil.Validador.isNumeric(txtCode.getText())) {
+        if (reutil.Validador.esInt(txtCode.getText())) {
           // 801 gets its own message and, unlike other numeric codes, does not move focus. Both
           // cases are rejected.
           if (txtCode.getText().equals("801")) UtilI.showWarning(this, "Usted está confundido. El código 801 se refiere a la ORDEN DE COMPRA.");

@@ -350,7 +350,7 @@ public class RetentionDialog extends javax.swing.JDialog implements ActionListen
    UtilI.showWarning(this, "Debe indicar el código de la retención según el S.I.I.");
    return;
   }
-  if (!reutil.Validador.isValidNumber(percentField.getText(), 2, false, false))
+  if (!reutil.Validador.esPorcentaje(percentField.getText(), 2, false, false))
   {
    UtilI.showWarning(this, "Ingrese un porcentaje de descuento entre cero y cien. Máximo 2 decimales.");
    percentField.requestFocus();

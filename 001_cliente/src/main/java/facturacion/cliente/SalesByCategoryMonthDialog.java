@@ -548,7 +548,7 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 		// Months run 1 to 12. They index MONTH_NAMES from 1, and the category key equals the x
 		// value of each ChartPoint below, which ties points to month names.
 		for (int i = 1; i <= 12; i++) {
-			dataSet.addCategory(new XGrafico(UtilFechas.meses[i], i));
+			dataSet.agregarX(new XGrafico(UtilFechas.meses[i], i));
 		}
 
 		// Datos
@@ -560,11 +560,11 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 			for (int c = 1; c <= 12; c++) {
 				long value = report.getLong(item, c);
 
-				row.addPoint(new DatoGrafico(c, value));
+				row.agregarDato(new DatoGrafico(c, value));
 			}
 
 			// Agregar
-			dataSet.addSeries(row);
+			dataSet.agregarGrupoDatos(row);
 		}
 
 		// Mostrar grafico

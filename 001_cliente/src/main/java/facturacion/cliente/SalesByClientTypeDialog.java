@@ -431,7 +431,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 
 		// Category i and point x j use the same month number, so each point lands on its month.
 		for (int i = 1; i <= 12; i++) {
-			data.addCategory(new reutil.XGrafico(reutil.UtilFechas.meses[i], i));
+			data.agregarX(new reutil.XGrafico(reutil.UtilFechas.meses[i], i));
 		}
 		for (int i = 0; i < rows.length; i++) {
 			int row = rows[i];
@@ -439,9 +439,9 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 			reutil.GrupoDatosGrafico series = new reutil.GrupoDatosGrafico("" + report.get(row, 0));
 			for (int j = 1; j <= 12; j++) {
 				long value = report.getLong(row, j);
-				series.addPoint(new reutil.DatoGrafico(j, value));
+				series.agregarDato(new reutil.DatoGrafico(j, value));
 			}
-			data.addSeries(series);
+			data.agregarGrupoDatos(series);
 		}
 		// Non-modal, so the chart stays open beside this dialog.
 		new reutil.VGrafico(this, false, data);

@@ -682,7 +682,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
         // Assigned before ticking the box. The status id is what queryNotes sends as the status
         // filter.
         status = (IntString) dialog.getSelection();
-        statusField.setText(status.description);
+        statusField.setText(status.valor);
         statusCheck.setSelected(true);
     }
 

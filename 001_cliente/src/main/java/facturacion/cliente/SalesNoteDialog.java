@@ -2237,7 +2237,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		}
 		data.setTitulosColumnas(new String[]{" ", "Cantidad", "C\u00f3digo", "C\u00f3d.barra", "C\u00f3d.cliente", "\u00cdtem",
 				"Precio Unit.", "desc", "Total"});
-		data.setColumnFormat(1, reutil.Informe.COL_CANT);
+		data.setTipoCol(1, reutil.Informe.COL_CANT);
 		data.setColumnFormat(6, reutil.Informe.FORMAT_UNIT_PRICE);
 		data.formatearCifras(new int[]{1, 6, 7, 8});
 		data.eliminarColumna("C\u00f3d.cliente", true);
@@ -2691,7 +2691,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		// 15", then "12 15", split into "12" and "15".
 		String[] numbers = input.replace(",", " ").replace("  ", " ").split(" ");
 		for (int i = 0; i < numbers.length; i++) {
-			if (!reutil.Validador.isValidLong(numbers[i], 1L)) {
+			if (!reutil.Validador.esLong(numbers[i], 1L)) {
 				UtilI.showWarning((Window) this, "N\u00famero inv\u00e1lido: " + numbers[i]);
 				return;
 			}
@@ -2880,7 +2880,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (input == null) {
 			return;
 		}
-		if (!reutil.Validador.isValidInt(input, 1)) {
+		if (!reutil.Validador.esInt(input, 1)) {
 			UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
 			return;
 		}
@@ -2992,7 +2992,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (input == null) {
 			return;
 		}
-		if (!reutil.Validador.isValidInt(input, 1)) {
+		if (!reutil.Validador.esInt(input, 1)) {
 			UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
 			return;
 		}
@@ -3013,7 +3013,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private void arrivalTimeFieldActionPerformed(ActionEvent event) {}
 
 	private void arrivalTimeActionPerformed(ActionEvent event) {
-		reutil.TimeDialog timeDialog = new reutil.TimeDialog(this, true);
+		reutil.TimePicker timeDialog = new reutil.TimePicker(this, true);
 		if (timeDialog.getTime() == null) {
 			return;
 		}

@@ -30,7 +30,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Warehouse;
 import reutil.Comuna;
-import reutil.QueryFilter;
+import reutil.Usuario;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -78,7 +78,7 @@ public class SelectWarehouseDialog
     /**
      * Query filter forwarded from the caller and passed to the server queries.
      */
-    private QueryFilter context;
+    private Usuario context;
 
     private JButton acceptButton;
     private JButton cancelButton;
@@ -102,7 +102,7 @@ public class SelectWarehouseDialog
      * @param modal {@code true} for modal behavior
      * @param context query filter passed to the server queries
      */
-    public SelectWarehouseDialog(JDialog dialog, boolean modal, QueryFilter context) {
+    public SelectWarehouseDialog(JDialog dialog, boolean modal, Usuario context) {
         // The constructor builds and fills the dialog but does not show it; the caller makes it
         // visible and then reads getSelected().
         super(dialog, modal);

@@ -906,7 +906,7 @@ public class SellerDialog
             UtilI.showWarning(this, "Debe indicar el porcentaje de máx. descuento contado.");
             return;
         }
-        else if (!Validador.isDecimal(tmp, 2, true, true)) {
+        else if (!Validador.esPorcentaje(tmp, 2, true, true)) {
             UtilI.showWarning(this, "Ingrese un porcentaje de máx. descuento contado correcto. Máximo 2 decimales.");
             return;
         }
@@ -921,7 +921,7 @@ public class SellerDialog
             UtilI.showWarning(this, "Debe indicar el porcentaje de máx. descuento crédito.");
             return;
         }
-        else if (!Validador.isDecimal(tmp, 2, true, true)) {
+        else if (!Validador.esPorcentaje(tmp, 2, true, true)) {
             UtilI.showWarning(this, "Ingrese un porcentaje de máx. descuento crédito correcto. Máximo 2 decimales.");
             return;
         }
@@ -967,7 +967,7 @@ public class SellerDialog
         seller.commissionPercent = BigDecimal.ZERO;   
         tmp = commissionPercentField.getText();
         if (tmp.length() != 0) {
-            if (!Validador.isDecimal(tmp, 2, true, false)) {
+            if (!Validador.esPorcentaje(tmp, 2, true, false)) {
                 UtilI.showWarning(this, "Ingrese un porcentaje de comisión correcto. Máximo 2 decimales.");
                 return;
             }

@@ -159,11 +159,11 @@ public class SolicitudVentaDialog extends JDialog
 		for (int i=0; i < detalleModel.size(); ++i) {
 			((MiCellRenderer)
 				itemsTable.getCellRenderer (i, 3)).
-						setCellColor (i, 3, Color.RED);
+						agregarColorLetra (i, 3, Color.RED);
 						
 			((MiCellRenderer)
 				itemsTable.getCellRenderer (i, 4)).
-						setCellColor (i, 4, Color.RED);
+						agregarColorLetra (i, 4, Color.RED);
 		}
 		
 		// A non-empty mensaje replaces the default "SÍ está OK" text. The requested total turns

@@ -517,7 +517,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 		UtilI.commitEdits(this);
 		// Accepts a comma as the decimal separator, so "1,5" is validated and parsed as "1.5".
 		quantityField.setText(quantityField.getText().replace(",","."));
-		if(Validador.isValidNumber(quantityField.getText(),0.0,false) && Validador.hasMaxDecimals(quantityField.getText(),DocumentTypes.MAX_QUANTITY_DECIMALS)){
+		if(Validador.esDouble(quantityField.getText(),0.0,false) && Validador.hasMaxDecimals(quantityField.getText(),DocumentTypes.MAX_QUANTITY_DECIMALS)){
 			
 			// With the third tax option at least one extra tax is required; otherwise saving is
 			// blocked.

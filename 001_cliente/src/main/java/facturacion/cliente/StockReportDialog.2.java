@@ -11,7 +11,7 @@ import facturacion.ent.Warehouse;
 
 import reutil.Permiso;
 import reutil.OtraEmpresa;
-import reutil.QueryFilter;
+import reutil.Usuario;
 import reutil.Informe;
 import reutil.UtilI;
 
@@ -37,7 +37,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
      * The filter is created in loadStock and handed to every picker and to the report query. It
      * stays null if no company is chosen.
      */
-    public QueryFilter filter;
+    public Usuario filter;
     
     /** Creates the dialog. */
     public StockReportDialog(javax.swing.JFrame parent, boolean modal)
@@ -74,7 +74,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
         // The filter is built first because the accessibility check, the initial data load and
         // every picker dialog take it.
         this.filter = AppContext.Session.newFilter ();
-        this.filter.companyId = plAccess.id;
+        this.filter.idEmpresa = plAccess.id;
         // Fixed code pattern with a trailing wildcard.
         this.filter.codePattern = "abcdefg%";
         
@@ -102,7 +102,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
             return;
         }
 
-        setTitle ("Stock de Productos de " + plAccess.name);
+        setTitle ("Stock de Productos de " + plAccess.nombre);
         
         this.priceList = di.priceList;
         this.priceListField.setText (this.priceList.name);

@@ -54,7 +54,7 @@ import reutil.Comuna;
 import reutil.Periodo;
 import reutil.Validador;
 import reutil.VObtPeriodo;
-import reutil.PrintSettings;
+import reutil.ConfigImpCB;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -1446,10 +1446,10 @@ private void showContextMenu(MouseEvent e) {
 private void printSupplier(ActionEvent e) {
     Vector v=new Vector<>();
     v.add(Integer.valueOf(isup.id));
-    PrintSettings ps=new PrintSettings();
+    ConfigImpCB ps=new ConfigImpCB();
     ps.fontName="Tahoma";
-    ps.pageWidth=215;
-    ps.pageHeight=278;
+    ps.porteX=215;
+    ps.porteY=278;
     SupplierSheetPrinter printer=new SupplierSheetPrinter(this,null,ps);
     printer.setIds(v);
     printer.print();
@@ -1458,10 +1458,10 @@ private void printSupplier(ActionEvent e) {
 private void exportSupplierPdf(ActionEvent e) {
     Vector v=new Vector<>();
     v.add(Integer.valueOf(isup.id));
-    PrintSettings ps=new PrintSettings();
+    ConfigImpCB ps=new ConfigImpCB();
     ps.fontName="Tahoma";
-    ps.pageWidth=215;
-    ps.pageHeight=278;
+    ps.porteX=215;
+    ps.porteY=278;
     SupplierSheetPrinter printer=new SupplierSheetPrinter(this,null,ps);
     printer.setIds(v);
     // Uses a fixed file name in the work directory, overwritten by every export, then opens the

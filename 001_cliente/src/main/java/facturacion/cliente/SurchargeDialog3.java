@@ -792,7 +792,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
             // The percent must be present and pass the number check with at most 2 decimals.
             if ((percentField.getText().length() == 0)
                     || !Validador
-                            .isValidNumber(percentField.getText(), 2, false, true)) {
+                            .esPorcentaje(percentField.getText(), 2, false, true)) {
                 UtilI
                         .showWarning(this,
                                 "Ingrese un porcentaje de descuento mayor a cero. Máximo 2 decimales.");

@@ -178,7 +178,7 @@ public class TaxRateDialog extends JDialog implements ActionListener {
      */
     private void onSave(ActionEvent e) {
         // IVA
-        if (!Validador.isValidNumber(ivaField.getText(), 2, false, false))
+        if (!Validador.esPorcentaje(ivaField.getText(), 2, false, false))
         {
             UtilI.showMessage( (Window)this,
                                           "Ingrese un porcentaje correcto de IVA (por ejemplo, 19,5). " +
@@ -188,7 +188,7 @@ public class TaxRateDialog extends JDialog implements ActionListener {
         BigDecimal ivaRate = Util.parseDecimal(ivaField.getText());
         
         // imp. honorarios
-        if (!Validador.isValidNumber(honorariosField.getText(), 2, false, false))
+        if (!Validador.esPorcentaje(honorariosField.getText(), 2, false, false))
         {
             UtilI.showMessage( (Window)this,
                                           "Ingrese un porcentaje correcto de Impuesto a Honorarios (por ejemplo, 10). " +

@@ -389,7 +389,7 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
     GraficoTiempo chart = new GraficoTiempo(reportData.getTitulo(), reportData.getDescription());
     // monthNames is read at indexes 1–12 here, matching the month column indexes 1–12 read below.
     for (int mes = 1; mes <= 12; mes++)
-      chart.addCategory(new XGrafico(UtilFechas.meses[mes], mes));
+      chart.agregarX(new XGrafico(UtilFechas.meses[mes], mes));
 
     for (int i = 0; i < filas.length; i++) {
       int row = filas[i];
@@ -398,10 +398,10 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
 
       for (int mes = 1; mes <= 12; mes++) {
         long monto = reportData.getLong(row, mes);
-        serie.addPoint(new DatoGrafico(mes, monto));
+        serie.agregarDato(new DatoGrafico(mes, monto));
       }
 
-      chart.addSeries(serie);
+      chart.agregarGrupoDatos(serie);
     }
 
     // Created non-modal, so the report dialog stays usable while the chart is open.

@@ -438,7 +438,7 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 		// field and aborts without querying, which leaves the previous report and tables in place.
 		if (invoiceNumberCheck.isSelected() && invoiceNumberField.getText().length() > 0) 
 		{
-			if (!Validador.isValidNumber(invoiceNumberField.getText(), 1L)) {
+			if (!Validador.esLong(invoiceNumberField.getText(), 1L)) {
 				UtilI.showMessage((Window) this, "Indique un correcto número de documento");
 				invoiceNumberField.requestFocus();
 				return;
@@ -450,7 +450,7 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 		// before the query.
 		if (minDiffCheck.isSelected() && minDiffField.getText().length() > 0) 
 		{
-			if (!Validador.isValidNumber(minDiffField.getText(), 1L) ) {
+			if (!Validador.esLong(minDiffField.getText(), 1L) ) {
 				UtilI.showMessage((Window) this, "Indique un correcto monto mínimo de diferencia");
 				minDiffField.requestFocus();
 				return;

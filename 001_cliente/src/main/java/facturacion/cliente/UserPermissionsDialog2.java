@@ -1500,7 +1500,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             return;
         Sucursal sucursal = (Sucursal)dialog.obtenerSucursal();
         // A branch already in the list is refused with a warning, matched by branch id.
-        if (IntString.contains(sucursal.id, accesosALowPrice) == true)
+        if (IntString.yaEsta(sucursal.id, accesosALowPrice) == true)
         {
             UtilI.showWarning((Window) this, "Ya está agregada");
             return;
@@ -1536,7 +1536,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         if (dialog.obtenerSucursal() == null)
             return;
         Sucursal sucursal = (Sucursal)dialog.obtenerSucursal();
-        if (IntString.contains(sucursal.id, accesosANoCreditLimit) == true)
+        if (IntString.yaEsta(sucursal.id, accesosANoCreditLimit) == true)
         {
             UtilI.showWarning((Window) this, "Ya está agregada");
             return;

@@ -2967,10 +2967,10 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	{
 		TimePicker dialog = new TimePicker(this, true,
 		    "Hora Inicio?", workOrder.startTime);
-		if (dialog.getSelectedTime() == null)
+		if (dialog.getTime() == null)
 			return;
 		
-		workOrder.startTime = dialog.getSelectedTime();
+		workOrder.startTime = dialog.getTime();
 		startTimeField.setText(workOrder.startTime.toText());
 		refreshControls();
 	}
