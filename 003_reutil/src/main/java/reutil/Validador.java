@@ -169,6 +169,13 @@ public class Validador{
         }
     }
 
+    /**
+     * Verifica si se trata de un long, sin mínimo.
+     */
+    public static boolean esLong(String num){
+        return esLong(num,Long.MIN_VALUE);
+    }
+
     public static boolean esLong(String num,long min,long max){
         // A dot is read like a comma, so "5.0" becomes "5,0" and then 5 after the zero decimals
         // are removed.

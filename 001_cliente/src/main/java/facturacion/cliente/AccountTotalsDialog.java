@@ -282,7 +282,7 @@ public class AccountTotalsDialog extends JDialog implements ActionListener, Item
      */
     private void exportReport(ActionEvent ae) {
         try {
-            this.report.exportHtml(this, "Informe_TotalesGastosXCtaContable.html");
+            this.report.exportar(this, "Informe_TotalesGastosXCtaContable.html");
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);

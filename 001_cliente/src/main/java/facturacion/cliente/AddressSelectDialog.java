@@ -191,7 +191,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
             }
         }
         // ocultar id
-        filteredRows.eliminarColumna(0, "id");
+        filteredRows.pasarAExtra(0, "id");
 
         // One name and one width per visible column, in the same order. Both arrays must stay at
         // five entries.

@@ -407,7 +407,7 @@ public class AdjustmentVoucherDetailDialog
         detailModel = new Informe(columnLabels);
 
         // Column 2 holds the quantity. Exits show as negative values there.
-        detailModel.setColumnType(2, Informe.DECIMAL);
+        detailModel.setTipoCol(2, Informe.COL_CANT);
         detailModel.formatearCifras(new int[] {2});
         int[] columnSizes = {6, 17, 11, 15, 51};
 

@@ -614,11 +614,11 @@ public class AdjustmentVoucherDialog extends JDialog
 		// Eight widths, one per header, in the same order.
 		int[] columnWidths = new int[]{ 15, 10, 11, 24, 10, 10, 10, 10 };
 		reutil.Informe data = new reutil.Informe(headers);
-		data.setColumnFormat(1, Informe.NUMERIC);
-		data.setColumnFormat(4, Informe.NUMERIC);
-		data.setColumnFormat(5, Informe.NUMERIC);
-		data.setColumnFormat(6, Informe.NUMERIC);
-		data.setColumnFormat(7, Informe.NUMERIC);
+		data.setTipoCol(1, Informe.COL_CANT);
+		data.setTipoCol(4, Informe.COL_CANT);
+		data.setTipoCol(5, Informe.COL_CANT);
+		data.setTipoCol(6, Informe.COL_CANT);
+		data.setTipoCol(7, Informe.COL_CANT);
 		// These indices must match the NUMERIC column formats set above.
 		data.formatearCifras(new int[]{1, 4, 5, 6, 7});
 		Vector dets = voucher.getDetails();

@@ -496,7 +496,7 @@ public class AlarmaStockBajoDialog extends JDialog
     private void onExportMenu( ActionEvent event) {
         rd.setTitulo("Elementos Aviso stock bajo.");
         try{
-            rd.exportHtml(this,"Informe_avisoStockBajoRecientes.html");
+            rd.exportar(this,"Informe_avisoStockBajoRecientes.html");
         }catch(Exception ex){
             UtilI.showError(this,ex);
         }
@@ -509,7 +509,7 @@ public class AlarmaStockBajoDialog extends JDialog
         Informe rd2=rd;
         rd2.setTitulo("Elementos Aviso stock bajo.");
         try{
-            rd2.exportHtml(this,"Informe_avisoStockBajoListaReciente.html");
+            rd2.exportar(this,"Informe_avisoStockBajoListaReciente.html");
         }catch(Exception ex){
             UtilI.showError(this,ex);
         }
@@ -521,12 +521,12 @@ public class AlarmaStockBajoDialog extends JDialog
      */
     private void onExportUpper(ActionEvent event) {
         Informe rd2=rd.clon();
-        rd2.setSubReports(new Vector());
+        rd2.setInformesAnexos(new Vector());
         rd2.setTitulo(
             "Elementos Aviso stock bajo, lista superior."
         );
         try{
-            rd2.exportHtml(
+            rd2.exportar(
                 this,"Informe_avisoStockBajoListaReciente.html"
             );
         }catch(Exception ex3){
@@ -540,7 +540,7 @@ public class AlarmaStockBajoDialog extends JDialog
             "Elementos Aviso stock bajo, lista inferior."
         );
         try{
-            rd2.exportHtml(
+            rd2.exportar(
                 this,"Informe_avisoStockBajoListaAbajo.html"
             );
         }catch(Exception ex3){

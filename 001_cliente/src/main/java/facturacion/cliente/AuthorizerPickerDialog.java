@@ -125,7 +125,7 @@ public class AuthorizerPickerDialog extends JDialog implements ActionListener,
     }
     // Names column 1 so confirmSelection can read the id as "idUsuario".
     filteredRows.setTituloCol(1,"idUsuario");
-    filteredRows.setColumnHeaders(new String[] {"Nombre"});
+    filteredRows.setTitulosColumnas(new String[] {"Nombre"});
     int tcols[]={100};
     UtilI.fillTable(table,tcols,filteredRows);
   }

@@ -316,7 +316,7 @@ public class AverageDaysLateReportDialog extends JDialog implements ActionListen
      */
     private void exportReport(ActionEvent event) {
         try {
-            report.exportHtml(this, "Informe_DiasAtrasoPorCliente.html");
+            report.exportar(this, "Informe_DiasAtrasoPorCliente.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

@@ -54,9 +54,9 @@ class BackupWriteTask extends reutil.ProgresoAccesible
         }
         // The first part comes with the backup creation. Parts 1 to partCount - 1 are then fetched
         // one at a time, with output.pause(30) after each write.
-        output.write( backup.firstPart );
+        output.write( backup.idArchivoGrande );
         byte[] dp;
-        for( int i = 1; i < backup.partCount && ! output.isStopped(); i++ ) {
+        for( int i = 1; i < backup.nPartesArchivoGrande && ! output.isStopped(); i++ ) {
             try {
                 dp = facturacion.app.AppContext.DataAccess.getBackupPart(facturacion.app.AppContext.Session, backup.id, i);
             } catch( Exception e ) {

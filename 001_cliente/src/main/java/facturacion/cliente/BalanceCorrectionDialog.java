@@ -509,7 +509,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
 
       // The text is range-checked before parsing, so parseAmount sees only values within about ten
       // to the fifteenth. For example, 1000000000000001 is rejected. Focus is not moved here.
-      if (!Validador.isInRange(balanceField.getText(), -1000000000000000L, 1000000000000000L))
+      if (!Validador.esLong(balanceField.getText(), -1000000000000000L, 1000000000000000L))
       {
           UtilI.showError((Window) this, "Ingrese un saldo correcto.");
           return;

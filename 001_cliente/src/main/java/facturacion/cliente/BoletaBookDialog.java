@@ -328,7 +328,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
   // generar infome Html
   private void exportReport(ActionEvent event) {
     try {
-      data.exportHtml(this, "Informe_ListadoLibrosBol.html");
+      data.exportar(this, "Informe_ListadoLibrosBol.html");
     } catch (Exception e) {
       UtilI.showError(this, e);
     }

@@ -533,7 +533,7 @@ public class BoletaListDialog
         {
             // Reached only through Exportar, which is enabled only while boletas is non-null. The
             // file name is fixed.
-            boletas.exportHtml( this, "Informe_ListadoBoletasVenta.html" );
+            boletas.exportar( this, "Informe_ListadoBoletasVenta.html" );
         }
         catch( Exception ex )
         {

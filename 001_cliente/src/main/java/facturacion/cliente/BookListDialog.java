@@ -308,7 +308,7 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
 
     private void exportReport(ActionEvent e) {
         try {
-            records.exportHtml(this, "Informe_ListadoLibrosCV.html");
+            records.exportar(this, "Informe_ListadoLibrosCV.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

@@ -302,9 +302,9 @@ class BottomSection extends reutil.ReportBlock {
         }
         g2.setColor(Color.black);
         if (isCopy && this.report.settings.layout == 1) {
-            this.body.draw(g2, top, 0, 0);
+            this.body.dibujar(g2, top, 0, 0);
         } else {
-            this.body.draw(g2, top, 0, 0);
+            this.body.dibujar(g2, top, 0, 0);
         }
         if (isCopy) {
             g2.setColor(Color.black);
@@ -391,7 +391,7 @@ class BottomSection extends reutil.ReportBlock {
             buildContent();
         }
         boolean isCopy = ((Boolean) getData()).booleanValue();
-        int evaluado = this.body.getHeight(g2);
+        int evaluado = this.body.getAlto(g2);
         int suma = this.report.settings.toDots(4);
         int evaluado2 = 90 + suma;
         if (facturacion.ent.DocumentTypes.logo != null) {

@@ -148,7 +148,7 @@ public class BranchDialog extends JDialog implements ActionListener {
         nameField.setText(branch.nombre);
         siiCodeField.setText("");
         if (branch.id != 1) siiCodeField.setText("" + branch.codigoSII);
-        internalCodeField.setText(branch.internalCode);
+        internalCodeField.setText(branch.codigo);
         addressField.setText(branch.direccion);
         String commune;
         try {
@@ -487,7 +487,7 @@ public class BranchDialog extends JDialog implements ActionListener {
         // parseInt relies on the NumberValidator check above having accepted the text. For branch
         // 1 the field is not read and 0 is stored.
         branch.codigoSII = branch.id != 1 ? Integer.parseInt(siiCodeField.getText()) : 0;
-        branch.internalCode = internalCodeField.getText();
+        branch.codigo = internalCodeField.getText();
         branch.direccion = addressField.getText();
         branch.fono1 = phone1Field.getText();
         branch.fono2 = phone2Field.getText();

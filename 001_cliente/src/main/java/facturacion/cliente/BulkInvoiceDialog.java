@@ -1334,7 +1334,7 @@ public class BulkInvoiceDialog extends JDialog
         reutil.LectorArchTab importer = new reutil.LectorArchTab(file, columns);
 
         try {
-            data = importer.read();
+            data = importer.leer();
         } catch (Exception ex) {
             reutil.UtilI.showException(this, ex);
             return;
@@ -1354,7 +1354,7 @@ public class BulkInvoiceDialog extends JDialog
             // Fewer than 14 columns are padded with empty ones, so all fourteen fields always have
             // a column and createHeaders can fill titles 0 to 13. Example: the default of 12 gets
             // 2 added.
-            data.addColumns(14 - columns, "");
+            data.agregarCols(14 - columns, "");
             columns = 14;
         }
 

@@ -1432,7 +1432,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         //obtenemos informacion
         try {
             // If reading throws, data keeps the file loaded before.
-            data = reader.read();
+            data = reader.leer();
         } catch (Exception e) {
             UtilI.showException(this, e);
 
@@ -1452,7 +1452,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         // Fewer than 10 columns are padded with empty ones up to 10. Example: a count of 7 adds 3
         // empty columns.
         if (columnCount < 10) {
-            data.addColumns(10 - columnCount, ""); //if less than 10, be consistent
+            data.agregarCols(10 - columnCount, ""); //if less than 10, be consistent
             columnCount = 10;
         }
 

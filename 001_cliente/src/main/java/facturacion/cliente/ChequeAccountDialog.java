@@ -332,7 +332,7 @@ public class ChequeAccountDialog extends javax.swing.JDialog
             UtilI.showMessage(this, "Indique la cuenta de origen");
             return;
         }
-        if (!Validador.esInt(amountField.getText(), 1L)) {
+        if (!Validador.esLong(amountField.getText(), 1L)) {
             UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
             return;
         }

@@ -480,7 +480,7 @@ public class ChequeDialog extends javax.swing.JDialog
             return;
         }
         // The amount must pass as an integer of at least 1, matching the message shown.
-        if (!Validador.esInt(amountField.getText(), 1L)) {
+        if (!Validador.esLong(amountField.getText(), 1L)) {
             UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
             return;
         }

@@ -397,7 +397,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		int[] selected = tablaListado.getSelectedRows();
 		Vector<Integer> paymentIds = new Vector<>();
 		for (int i = 0; i < selected.length; i++) {
-			paymentIds.add(modeloCheques.getEntero(selected[i], 0));
+			paymentIds.add(modeloCheques.getInt(selected[i], 0));
 		}
 
 		// Mensaje de confirmación
@@ -439,7 +439,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		int[] selected = tablaListado.getSelectedRows();
 		Vector<Integer> paymentIds = new Vector<>();
 		for (int i = 0; i < selected.length; i++) {
-			paymentIds.add(modeloCheques.getEntero(selected[i], 0));
+			paymentIds.add(modeloCheques.getInt(selected[i], 0));
 		}
 		try {
 			AppContext.catalogService.actualizarFechaCobro(AppContext.session, paymentIds, cobrado.get());
@@ -482,7 +482,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		// selection read above.
 		if (row != -1 && evt.getClickCount() == 2) {
 
-			int id = modeloCheques.getEntero(row, 0);
+			int id = modeloCheques.getInt(row, 0);
 
 			// Not modal, so several details can stay open beside the list.
 			new DetalleCheque(this, false, id);
@@ -493,7 +493,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		try {
 			// Reachable only once a query has succeeded, because the button is disabled while
 			// modeloCheques is null.
-			modeloCheques.exportarHtml(this, "Informe_ListadoChequesEmitidos.html");
+			modeloCheques.exportar(this, "Informe_ListadoChequesEmitidos.html");
 		} catch (Exception ex) {
 			UtilI.mostrarError(this, ex);
 		}
@@ -563,7 +563,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		if (this.chkMonto.isSelected() && txtMonto.getText().length() != 0) {
 			// Validated before conversion so convertirDecimal only receives text that passes. On
 			// failure no query runs and the previous results remain.
-			if (!Validador.validar(txtMonto.getText(), 0L, false, 2)) {
+			if (!Validador.esBD(txtMonto.getText(), 0L, false, 2)) {
 				UtilI.mostrarMensaje((Window) this, "Ingrese un monto correcto");
 				txtMonto.requestFocus();
 				return;

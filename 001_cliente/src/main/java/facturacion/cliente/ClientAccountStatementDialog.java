@@ -431,7 +431,7 @@ public class ClientAccountStatementDialog extends JDialog implements
      */
     private void exportReport(ActionEvent ae) {
         try {
-            report.exportHtml(this, "Informe_EstadoCuentaClientes.html");
+            report.exportar(this, "Informe_EstadoCuentaClientes.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
         }

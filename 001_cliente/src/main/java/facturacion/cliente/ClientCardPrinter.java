@@ -269,7 +269,7 @@ public class ClientCardPrinter implements Printable {
         g2.setColor( Color.black );
 
         //indicar a paginator que pinte la página...
-        paginator.a( g2, topMargin, pageIndex );
+        paginator.dibujar( g2, topMargin, pageIndex );
     }
 
     /**
@@ -329,7 +329,7 @@ public class ClientCardPrinter implements Printable {
             c.a = "Cliente: " + r.e + "//";
             row.add( c );
 
-            layout.a( row );
+            layout.setTextos( row );
             items.add( layout );
 
             //empezar nueva sección
@@ -382,8 +382,8 @@ public class ClientCardPrinter implements Printable {
 
             cell = new SeccionDocTabla( leftMargin, divX );
             cell.a( null, new Font( pageSetup.a, Font.PLAIN, 10 ) );
-            cell.a( tbl );
-            sec.a( cell );
+            cell.setTabla( tbl );
+            sec.agregarSeccion( cell );
 
             rd = new Informe();
             rd.e( 2 );
@@ -412,8 +412,8 @@ public class ClientCardPrinter implements Printable {
             // The right cell runs from the gutter to the right margin, mirroring the left cell.
             cell = new SeccionDocTabla( divX + 3, pageSetup.f - leftMargin );
             cell.a( null, new Font( pageSetup.a, Font.PLAIN, 10 ) );
-            cell.a( tbl );
-            sec.a( cell );
+            cell.setTabla( tbl );
+            sec.agregarSeccion( cell );
 
             //consolidar sección completa
             items.add( sec );

@@ -837,7 +837,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         LectorArchTab reader = new LectorArchTab(datFile, colCount);
 
         try {
-            fileData = reader.read();
+            fileData = reader.leer();
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -220,7 +220,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
         try {
             // Only reachable once a query has run, because the export button is disabled while
             // queryResult is null.
-            queryResult.exportHtml(this, "Informe_ListaCodigosClienteParaProductos.html");
+            queryResult.exportar(this, "Informe_ListaCodigosClienteParaProductos.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

@@ -176,7 +176,7 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
         }
 
         // Index 1 is the id column added above.
-        this.tableModel.orderBy(1, "id");
+        this.tableModel.pasarAExtra(1, "id");
         this.tableModel.setTitulosColumnas(new String[]{"Nombre"});
 
         int[] widths = new int[]{100};

@@ -168,7 +168,7 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
     }
     
     // Hide table id
-    filteredClients.eliminarColumna(1, "Id");
+    filteredClients.pasarAExtra(1, "Id");
     // Column names are set after the rows are added.
     String[] columns = { "Nombre" };
     filteredClients.setTitulosColumnas(columns);

@@ -348,7 +348,7 @@ public class ClientTotalsDialog extends JDialog implements ActionListener, ItemL
    {
       try
       {
-         report.exportHtml(this,"Informe_TotDespachadosPorCliente.html");
+         report.exportar(this,"Informe_TotDespachadosPorCliente.html");
       }
       catch (Exception ex)
       {

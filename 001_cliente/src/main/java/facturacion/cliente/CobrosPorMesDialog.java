@@ -268,7 +268,7 @@ public class CobrosPorMesDialog extends JDialog
     private void exportReport(ActionEvent ev)
     { 
         try {
-            reporte.exportHtml(this,"Informe_"+"TotalesCobrosPorMesVencimiento.html");
+            reporte.exportar(this,"Informe_"+"TotalesCobrosPorMesVencimiento.html");
         }
         catch(Exception err) { UtilI.showError(this,err); }
     }

@@ -243,7 +243,7 @@ public class CollectionTotalsDialog extends javax.swing.JDialog implements Actio
     private void exportReport(ActionEvent event)
     {
 		try {
-			report.exportHtml(this, "Informe_TotalesCobrosPorMesVenta.html");
+			report.exportar(this, "Informe_TotalesCobrosPorMesVenta.html");
 		}
 		catch(Exception e) {
 			UtilI.showError(this, e);			

@@ -421,7 +421,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 			}
 		} else {
 			// Se valida el porcentaje
-			if (!Validador.esBD(percentField.getText(), 2,
+			if (!Validador.esPorcentaje(percentField.getText(), 2,
 					false, true)) {
 				UtilI.c((Window) this,
 						"Ingrese un porcentaje de descuento mayor a cero. Máximo 2 decimales.");

@@ -170,7 +170,7 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
 			Vector row = new Vector();
 			// Discount is rounded with ReportData.DEFAULT_DECIMALS and commission with 2, while
 			// both columns display 2 decimals.
-			row.add(Util.round(r.discount, Informe.DEFAULT_DECIMALS));
+			row.add(Util.round(r.discount, Informe.N_DEC_MIN_VISTOS_PREC));
 			row.add(Util.round(r.commission, 2));
 			data.agregarFila(row);
 		}

@@ -164,7 +164,7 @@ public class CommissionMarginDialog extends JDialog implements ActionListener {
 			Vector row = new Vector();
 			// Margin is rounded with ReportData.DEFAULT_DECIMALS and commission with 2, while both
 			// columns display 2 decimals.
-			row.add(Util.round(rd.margin, Informe.DEFAULT_DECIMALS));
+			row.add(Util.round(rd.margin, Informe.N_DEC_MIN_VISTOS_PREC));
 			row.add(Util.round(rd.commission, 2));
 			data.agregarFila(row);
 		}

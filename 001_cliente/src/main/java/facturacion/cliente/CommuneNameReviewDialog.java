@@ -298,7 +298,7 @@ implements ActionListener, WindowListener
   {
     // Exports the rows currently shown, with listado_comunas_no_reg.html as the file name.
     try
-    { namesModel.exportHtml(this, "listado_comunas_no_reg.html"); }
+    { namesModel.exportar(this, "listado_comunas_no_reg.html"); }
     catch (Exception e)
     { UtilI.showError(this, e); return; }
   }

@@ -86,7 +86,7 @@ public class CompanyDataDialog extends JDialog
 
     emailIntercambioButton.setEnabled(this.mode == MODIFICACION);
     // An id of 0 means no exchange e-mail account is set, so there is nothing to clear.
-    clearEmailIntercambioButton.setEnabled(this.mode == MODIFICACION && empresa.idEmailIntercambio > 0);
+    clearEmailIntercambioButton.setEnabled(this.mode == MODIFICACION && empresa.idEmailFE > 0);
 
     contactoTecnicoButton.setEnabled(this.mode == MODIFICACION);
     contactoComercialButton.setEnabled(this.mode == MODIFICACION);
@@ -127,8 +127,8 @@ public class CompanyDataDialog extends JDialog
     CuentaEmail branch = null;
     try {
       empresa = AppContext.dataAccess.getEmpresa(AppContext.session);
-      if (empresa.idEmailIntercambio > 0) {
-        branch = AppContext.dataAccess.getEmailAccount(AppContext.session, empresa.idEmailIntercambio);
+      if (empresa.idEmailFE > 0) {
+        branch = AppContext.dataAccess.getEmailAccount(AppContext.session, empresa.idEmailFE);
       }
     }
     catch (Exception exc) {
@@ -160,7 +160,7 @@ public class CompanyDataDialog extends JDialog
     emailField.setText(empresa.email);
     giroField.setText(empresa.giro);
 
-    rutCertificadoField.setText(empresa.rutCertificado);
+    rutCertificadoField.setText(empresa.rutRepLegal);
     titularCertificadoField.setText(empresa.titularCertificado);
 
     // Cleared first so a reload does not keep values from before. A resolution number of 0 or a
@@ -170,11 +170,11 @@ public class CompanyDataDialog extends JDialog
     nroResolucionBoletaField.setText("");
     fechaResolucionBoletaField.setText("");
 
-    if (empresa.nroResolucionFactura > 0) {
-      nroResolucionFacturaField.setText("" + empresa.nroResolucionFactura);
+    if (empresa.nResolFE > 0) {
+      nroResolucionFacturaField.setText("" + empresa.nResolFE);
     }
-    if (empresa.fechaResolucionFactura != null) {
-      fechaResolucionFacturaField.setText("" + empresa.fechaResolucionFactura);
+    if (empresa.fechaResolFE != null) {
+      fechaResolucionFacturaField.setText("" + empresa.fechaResolFE);
     }
     if (empresa.nroResolucionBoleta > 0) {
       nroResolucionBoletaField.setText("" + empresa.nroResolucionBoleta);
@@ -188,13 +188,13 @@ public class CompanyDataDialog extends JDialog
       emailIntercambioField.setText(branch.email);
     }
 
-    nombreContactoTecnicoField.setText(empresa.nombreContactoTecnico);
-    fonoContactoTecnicoField.setText(empresa.fonoContactoTecnico);
-    emailContactoTecnicoField.setText(empresa.emailContactoTecnico);
+    nombreContactoTecnicoField.setText(empresa.nombreContactoXML);
+    fonoContactoTecnicoField.setText(empresa.fonoContactoXML);
+    emailContactoTecnicoField.setText(empresa.emailContactoXML);
 
-    nombreContactoComercialField.setText(empresa.nombreContactoComercial);
-    fonoContactoComercialField.setText(empresa.fonoContactoComercial);
-    emailContactoComercialField.setText(empresa.emailContactoComercial);
+    nombreContactoComercialField.setText(empresa.nombreContactoAcepCom);
+    fonoContactoComercialField.setText(empresa.fonoContactoAcepCom);
+    emailContactoComercialField.setText(empresa.emailContactoAcepCom);
 
     refreshActivities();
   }
@@ -207,7 +207,7 @@ public class CompanyDataDialog extends JDialog
     String[] columnNames = {"Código", "Descripción"};
     activityModel = new reutil.Informe(columnNames);
 
-    for (ActividadEconomica activity : (Vector<ActividadEconomica>) empresa.actividades) {
+    for (ActividadEconomica activity : (Vector<ActividadEconomica>) empresa.codigosActEco) {
       Vector row = new Vector();
       row.add(activity.codigo);
       row.add(activity.descripcion);
@@ -698,7 +698,7 @@ public class CompanyDataDialog extends JDialog
    * in memory until "Guardar".
    */
   private void removeSelectedActivity(ActionEvent e) {
-    empresa.actividades.remove(activityTable.getSelectedRow());
+    empresa.codigosActEco.remove(activityTable.getSelectedRow());
     refreshActivities();
   }
 
@@ -732,13 +732,13 @@ public class CompanyDataDialog extends JDialog
       return;
     }
 
-    for (int i = 0; i < empresa.actividades.size(); i++) {
-      if (codigoSII == ((ActividadEconomica) empresa.actividades.get(i)).codigo) {
+    for (int i = 0; i < empresa.codigosActEco.size(); i++) {
+      if (codigoSII == ((ActividadEconomica) empresa.codigosActEco.get(i)).codigo) {
         if (!UtilI.confirm(this, "Ya existe actividad con ese código, desea modificar su descripción?")) {
           return;
         }
 
-        ((ActividadEconomica) empresa.actividades.get(i)).descripcion = sdescripcion;
+        ((ActividadEconomica) empresa.codigosActEco.get(i)).descripcion = sdescripcion;
         refreshActivities();
 
         return;
@@ -748,7 +748,7 @@ public class CompanyDataDialog extends JDialog
     ActividadEconomica activity = new ActividadEconomica();
     activity.codigo = codigoSII;
     activity.descripcion = sdescripcion;
-    empresa.actividades.add(activity);
+    empresa.codigosActEco.add(activity);
 
     refreshActivities();
   }
@@ -848,7 +848,7 @@ public class CompanyDataDialog extends JDialog
     }
 
     // An empty certificate RUT is allowed and stored as "". A non-empty one must be a valid RUT.
-    empresa.rutCertificado = "";
+    empresa.rutRepLegal = "";
     rutCertificadoField.setText(Util.formatRut(rutCertificadoField.getText()));
     if (rutCertificadoField.getText().length() > 0) {
       if (!reutil.Validador.esRut(rutCertificadoField.getText())) {
@@ -858,12 +858,12 @@ public class CompanyDataDialog extends JDialog
         return;
       }
 
-      empresa.rutCertificado = rutCertificadoField.getText();
+      empresa.rutRepLegal = rutCertificadoField.getText();
     }
     empresa.titularCertificado = titularCertificadoField.getText();
 
     // A blank number is stored as 0, meaning none, which loadCompany shows as blank.
-    empresa.nroResolucionFactura = 0;
+    empresa.nResolFE = 0;
     if (nroResolucionFacturaField.getText().length() > 0) {
       if (!reutil.Validador.esLong(nroResolucionFacturaField.getText(), 1L)) {
         UtilI.showWarning(this, "El N°Resolución de aprobación como emisor de Facturas Electrónicas no es correcto");
@@ -872,11 +872,11 @@ public class CompanyDataDialog extends JDialog
         return;
       }
 
-      empresa.nroResolucionFactura = Long.parseLong(nroResolucionFacturaField.getText());
+      empresa.nResolFE = Long.parseLong(nroResolucionFacturaField.getText());
 
       // An invoice resolution number requires an exchange e-mail account (id 0 means none), so the
       // save is refused until one is chosen.
-      if (empresa.idEmailIntercambio == 0) {
+      if (empresa.idEmailFE == 0) {
         UtilI.showMessage(this, "Indique E-mail de Intercambio de Documentos Tributarios Electrónicos");
         emailIntercambioButton.requestFocus();
 
@@ -915,13 +915,13 @@ public class CompanyDataDialog extends JDialog
     empresa.email = emailField.getText();
     empresa.giro = giroField.getText();
 
-    empresa.nombreContactoTecnico = nombreContactoTecnicoField.getText();
-    empresa.fonoContactoTecnico = fonoContactoTecnicoField.getText();
-    empresa.emailContactoTecnico = emailContactoTecnicoField.getText();
+    empresa.nombreContactoXML = nombreContactoTecnicoField.getText();
+    empresa.fonoContactoXML = fonoContactoTecnicoField.getText();
+    empresa.emailContactoXML = emailContactoTecnicoField.getText();
 
-    empresa.nombreContactoComercial = nombreContactoComercialField.getText();
-    empresa.fonoContactoComercial = fonoContactoComercialField.getText();
-    empresa.emailContactoComercial = emailContactoComercialField.getText();
+    empresa.nombreContactoAcepCom = nombreContactoComercialField.getText();
+    empresa.fonoContactoAcepCom = fonoContactoComercialField.getText();
+    empresa.emailContactoAcepCom = emailContactoComercialField.getText();
 
     try {
       AppContext.dataAccess.saveEmpresa(AppContext.session, empresa);
@@ -946,14 +946,14 @@ public class CompanyDataDialog extends JDialog
    * is kept. The date is shown through its string form, the same way as in loadCompany.
    */
   private void pickFacturaResolucion(ActionEvent e) {
-    reutil.VObtFecha dlg = new reutil.VObtFecha(this, true, empresa.fechaResolucionFactura);
+    reutil.VObtFecha dlg = new reutil.VObtFecha(this, true, empresa.fechaResolFE);
 
     if (dlg.get() == null) {
       return;
     }
 
-    empresa.fechaResolucionFactura = dlg.get();
-    fechaResolucionFacturaField.setText("" + empresa.fechaResolucionFactura);
+    empresa.fechaResolFE = dlg.get();
+    fechaResolucionFacturaField.setText("" + empresa.fechaResolFE);
     updateButtonStates();
   }
 
@@ -1007,7 +1007,7 @@ public class CompanyDataDialog extends JDialog
     }
 
     CuentaEmail branch = dlg.getResult();
-    empresa.idEmailIntercambio = branch.id;
+    empresa.idEmailFE = branch.id;
     emailIntercambioField.setText(branch.email);
     updateButtonStates();
   }
@@ -1017,7 +1017,7 @@ public class CompanyDataDialog extends JDialog
    * choosing an account again.
    */
   private void clearEmailIntercambio(ActionEvent e) {
-    empresa.idEmailIntercambio = 0;
+    empresa.idEmailFE = 0;
     emailIntercambioField.setText("");
     updateButtonStates();
   }

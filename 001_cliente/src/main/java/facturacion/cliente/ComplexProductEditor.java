@@ -281,9 +281,9 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		soldCheck.setSelected(item.forSale == 1);
 		codeField.setText(item.code);
 		descriptionArea.setText(reutil.Util.toDisplayText(item.description));
-		netPriceField.setText(reutil.Util.format(item.netPrice, reutil.Informe.DEFAULT_FORMAT));
-		grossPriceField.setText(reutil.Util.format(item.grossPrice, reutil.Informe.DEFAULT_FORMAT));
-		costField.setText(reutil.Util.format(item.cost, reutil.Informe.DEFAULT_FORMAT));
+		netPriceField.setText(reutil.Util.format(item.netPrice, reutil.Informe.COL_CANT));
+		grossPriceField.setText(reutil.Util.format(item.grossPrice, reutil.Informe.COL_CANT));
+		costField.setText(reutil.Util.format(item.cost, reutil.Informe.COL_CANT));
 		if (item.taxInfo.exempt == 1) {
 			exemptRadio.setSelected(true);
 		}
@@ -298,22 +298,22 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 			model = new reutil.Informe(new String[] {
 				"Lista", "$ s/IVA"
 			});	
-			model.setColumnType(1, reutil.Informe.MONEY);
+			model.setTipoCol(1, reutil.Informe.COL_PREC);
 			model.formatearCifras(new int[] {1});
 		}
 		else if (priceMode == facturacion.ent.DocumentTypes.PRICE_MODE_GROSS) {
 			model = new reutil.Informe(new String[] {
 				"Lista", "$ c/IVA"
 			});	
-			model.setColumnType(1, reutil.Informe.MONEY);
+			model.setTipoCol(1, reutil.Informe.COL_PREC);
 			model.formatearCifras(new int[] {1});
 		}
 		else {
 			model = new reutil.Informe(new String[] {
 				"Lista", "$ s/IVA", "$ c/IVA"
 			});	
-			model.setColumnType(1, reutil.Informe.MONEY);
-			model.setColumnType(2, reutil.Informe.MONEY);
+			model.setTipoCol(1, reutil.Informe.COL_PREC);
+			model.setTipoCol(2, reutil.Informe.COL_PREC);
 			model.formatearCifras(new int[] {1, 2});
 		}
 		for (int i = 0; i < item.priceLines.size(); i++) {

@@ -204,7 +204,7 @@ public class ComprasPorMotivoReport extends JDialog implements ActionListener, I
 
     private void exportar(ActionEvent evt) {
         try {
-            informe.exportHtml(this, "Informe_ComprasPorMotivoCompra.html");
+            informe.exportar(this, "Informe_ComprasPorMotivoCompra.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

@@ -248,7 +248,7 @@ public class ComprasPorProveedorReport extends JDialog implements ActionListener
 
     private void exportar(ActionEvent evt) {
         try {
-            informe.exportHtml(this, "Informe_ComprasPorProveedor.html");
+            informe.exportar(this, "Informe_ComprasPorProveedor.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

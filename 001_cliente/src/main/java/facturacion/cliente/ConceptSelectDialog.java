@@ -167,7 +167,7 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
     }
     
     // Hide column id
-    filteredConcepts.eliminarColumna(1, "Id");
+    filteredConcepts.pasarAExtra(1, "Id");
     
     // Load data to table
     int[] widths = new int[1];

@@ -501,18 +501,18 @@ public class ConsultaCartaDialog
       p.add(cli.parrafo);
     }
     VObtTextoRico vtr = new VObtTextoRico(this, true, p);
-    if (vtr.resultado() == null) {
+    if (vtr.get() == null) {
       return;
     }
     carta.items.clear();
-    for (reutil.TextoRico pr : (Vector<reutil.TextoRico>) (Vector) vtr.resultado()) {
+    for (reutil.TextoRico pr : (Vector<reutil.TextoRico>) (Vector) vtr.get()) {
       facturacion.ent.CoverLetterItem cli = new facturacion.ent.CoverLetterItem();
       cli.parrafo = pr;
       carta.items.add(cli);
     }
     //actualizar preview editor
     try {
-      UtilI.mostrarTextoRico(txtCuerpo, vtr.resultado());
+      UtilI.mostrarTextoRico(txtCuerpo, vtr.get());
     }
     catch (Exception err) {
       UtilI.mostrarExcepcion(this, err);

@@ -438,7 +438,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
     private void exportar(ActionEvent event) {
         try {
             // Export errors are shown to the user and do not close the dialog.
-            resultados.exportHtml(this, "Informe_RespuestasAEnvios.html");
+            resultados.exportar(this, "Informe_RespuestasAEnvios.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
         }

@@ -313,7 +313,7 @@ public class ConsumoMaterialesDialog2
   
   private void exportar(ActionEvent evt) {
     try {
-      this.reporte.exportHtml(this, "Informe_Consumo.html");
+      this.reporte.exportar(this, "Informe_Consumo.html");
     }
     catch (Exception ex) {
       reutil.UtilI.showError(this, ex);

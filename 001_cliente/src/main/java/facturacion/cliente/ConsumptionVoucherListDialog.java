@@ -474,7 +474,7 @@ public class ConsumptionVoucherListDialog extends javax.swing.JDialog implements
      */
     private void exportReport(java.awt.event.ActionEvent actionEvent) {
         try {
-            this.vales.exportHtml(this, "Informe_ListadoValesConsumo.html");
+            this.vales.exportar(this, "Informe_ListadoValesConsumo.html");
         } catch (Exception exception) {
             UtilI.showError(this, exception);
         }

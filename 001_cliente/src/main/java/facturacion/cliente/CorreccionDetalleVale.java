@@ -344,7 +344,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
     private void cargarDetalles() {
         String[] cabeceras = new String[]{" ", "Bodega", "Movimiento", "C\u00f3digo", "\u00cdtem"};
         tablaModelo = new Informe(cabeceras);
-        tablaModelo.setColumnType(2, Informe.NUMERIC);
+        tablaModelo.setTipoCol(2, Informe.COL_CANT);
         tablaModelo.formatearCifras(new int[]{2});
         // Column widths add up to 100.
         int[] anchos = new int[]{6, 17, 11, 15, 51};

@@ -462,7 +462,7 @@ public class CostChangesReportDialog extends JDialog
     private void exportReport(ActionEvent evt) {
         try {
             // The export button is enabled only while report is non-null, so report is set here.
-            report.exportHtml(this, "Informe_ListadoCorreccionesCosto.html");
+            report.exportar(this, "Informe_ListadoCorreccionesCosto.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

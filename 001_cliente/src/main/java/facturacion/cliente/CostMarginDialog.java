@@ -133,8 +133,8 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         UtilI.setFieldValue(costField, Util.normalize(product.cost));
         UtilI.setFieldValue(marginField, Util.normalize(itemLine.margin));
         UtilI.setFieldValue(extraValueField, Util.normalize(itemLine.extraValue));
-        UtilI.setFieldValue(netPriceField, Util.formatValue(itemLine.netPrice, Informe.NUMBER_FORMAT));
-        UtilI.setFieldValue(grossPriceField, Util.formatValue(itemLine.grossPrice, Informe.NUMBER_FORMAT));
+        UtilI.setFieldValue(netPriceField, Util.formatValue(itemLine.netPrice, Informe.COL_CANT));
+        UtilI.setFieldValue(grossPriceField, Util.formatValue(itemLine.grossPrice, Informe.COL_CANT));
         // Selecting a radio fires itemStateChanged, which moves focus to the matching field.
         if (itemLine.priceListType == PriceList.MARGIN_MODE) {
             marginRadio.setSelected(true);

@@ -700,13 +700,13 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
         VObtTextoRico x = new VObtTextoRico(this, true, parrafos);
         // A null result means the editor was cancelled, and the current body is kept.
-        if (x.getParagraphs() == null) {
+        if (x.get() == null) {
             return;
         }
         
         //copiamos
         letter.items.clear();
-        for (TextoRico p : x.getParagraphs()) {
+        for (TextoRico p : x.get()) {
             CoverLetterItem item = new CoverLetterItem();
             item.paragraph = p;
 
@@ -714,7 +714,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         }
 
         try {
-            UtilI.fillTextPane(bodyPane, x.getParagraphs());
+            UtilI.fillTextPane(bodyPane, x.get());
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

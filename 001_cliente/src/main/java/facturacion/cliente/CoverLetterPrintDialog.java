@@ -698,10 +698,10 @@ public class CoverLetterPrintDialog extends JDialog
   private void editBody(ActionEvent event)
   {
     VObtTextoRico editor = new VObtTextoRico(this, true, this.config.bodyText);
-    if (editor.getResult() == null) {
+    if (editor.get() == null) {
       return;
     }
-    this.config.bodyText = editor.getResult();
+    this.config.bodyText = editor.get();
     try {
       UtilI.setRichText(this.bodyPane, this.config.bodyText);
     } catch (Exception e) {

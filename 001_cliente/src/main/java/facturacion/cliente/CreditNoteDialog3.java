@@ -1139,7 +1139,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 
 		// The quantity must pass the lower bound check and have no more than
 		// DocumentTypes.quantityDecimals decimals.
-		if ( !Validador.isDecimalAtLeast(sQty, 0.0, false) || !Validador.hasMaxDecimals(sQty, DocumentTypes.quantityDecimals) ) {
+		if ( !Validador.esDouble(sQty, 0.0, false) || !Validador.hasMaxDecimals(sQty, DocumentTypes.quantityDecimals) ) {
 			UtilI.showMessage((Window) this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
 			return;
 		}
@@ -1181,7 +1181,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// A comma is accepted as the decimal separator, the same as in changeQuantity().
 		sQuantity = sQuantity.replace(',', '.');
 
-		if ( !Validador.isDecimalAtLeast(sQuantity, 0.0, false) || !Validador.hasMaxDecimals(sQuantity, DocumentTypes.quantityDecimals) ) {
+		if ( !Validador.esDouble(sQuantity, 0.0, false) || !Validador.hasMaxDecimals(sQuantity, DocumentTypes.quantityDecimals) ) {
 			UtilI.showMessage((Window) this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
 			return;
 		}

@@ -369,7 +369,7 @@ implements ActionListener, ItemListener, MouseListener
         {
             // This is reachable only after a query has set report, because export stays disabled
             // until then.
-            report.exportHtml(this, "Informe_ListadoSolicitudesNCV.html");
+            report.exportar(this, "Informe_ListadoSolicitudesNCV.html");
         }
         catch (Exception ex)
         {

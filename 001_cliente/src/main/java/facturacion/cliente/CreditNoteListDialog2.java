@@ -440,7 +440,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
   }
 
   private void exportReport(ActionEvent ev)
-  { try { resultados.exportHtml(this,"Informe_ListadoNotasCreditoCompra.html"); }
+  { try { resultados.exportar(this,"Informe_ListadoNotasCreditoCompra.html"); }
     catch(Exception e) { UtilI.showError(this,e); }
   }
 

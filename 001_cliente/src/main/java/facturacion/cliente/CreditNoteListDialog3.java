@@ -388,7 +388,7 @@ public class CreditNoteListDialog3 extends JDialog implements ActionListener, It
         if (creditNotes != null && selectedRow != -1) {
             // The view row index is used directly as the report row, so this relies on table rows
             // staying in report order. Column 2 holds the note number.
-            int noteId = creditNotes.intAt(selectedRow, 2);
+            int noteId = creditNotes.getInt(selectedRow, 2);
             int noteType = creditNotes.intByName(selectedRow, "tipo");
             // Skip reloading when the same note is already shown
             if (selectedNote != null && selectedNote.number == noteId && selectedNote.type == noteType) {
@@ -431,7 +431,7 @@ public class CreditNoteListDialog3 extends JDialog implements ActionListener, It
      */
     private void exportReport(ActionEvent e) {
         try {
-            creditNotes.exportHtml(this, "Informe_ListadoNotasCreditoVenta.html");
+            creditNotes.exportar(this, "Informe_ListadoNotasCreditoVenta.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -541,7 +541,7 @@ public class CreditNoteListDialog3 extends JDialog implements ActionListener, It
         // Scroll to the last rows
         notesScroll.getViewport().setViewPosition(new Point(0, 1000000));
         columnWidths = new int[]{60, 40};
-        UtilI.fillTable(totalsTable, columnWidths, creditNotes.totals());
+        UtilI.fillTable(totalsTable, columnWidths, creditNotes.getInfTotales());
         updateExportButton();
     }
 

@@ -401,7 +401,7 @@ ActionListener, ItemListener, MouseListener{
         String [] headers = { "Cantidad","Código","Ítem","Precio Unit.","% descto","Total"};
         Informe data = new Informe(headers);
         data.setAlignment(0, Informe.ALIGN_RIGHT);
-        data.setAlignment(3, Informe.ALIGN_MONEY);
+        data.setAlignCol(3, Informe.COL_PREC);
         data.formatearCifras(new int [] { 0,3,4,5});
         if(selectedNote==null){
             int [] widths = { 10,13,50,10,7,10};

@@ -387,7 +387,7 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 	 */
 	private void printReport(ActionEvent e) {
 		try {
-			creditNotes.exportHtml(this, "Informe_ListadoNotasCreditoCompra_vistaPagos.html");
+			creditNotes.exportar(this, "Informe_ListadoNotasCreditoCompra_vistaPagos.html");
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);

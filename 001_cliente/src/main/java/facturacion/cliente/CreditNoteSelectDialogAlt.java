@@ -86,8 +86,8 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
         s = Util.clean(s);
         data = new Informe();
         data.setColumns(srcData.getPCs());
-        data.addColumn("idDoc", null);
-        data.addColumn("tipoDoc", null);
+        data.agregarColumna("idDoc", null);
+        data.agregarColumna("tipoDoc", null);
         // keep only the rows whose number starts with the typed text
         for (int i = 0; i < srcData.size(); i++) {
             int n = srcData.getInt(i, 2);
@@ -96,8 +96,8 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
                 data.agregarFila(srcData.getFila(i));
                 // These calls take no row index and follow addRow, so keep them next to the row
                 // they belong to.
-                data.set("idDoc", (Object) srcData.getExtra(i, "idDoc"));
-                data.set("tipoDoc", (Object) srcData.getExtra(i, "tipoDoc"));
+                data.agregarAColExtra("idDoc", (Object) srcData.getExtra(i, "idDoc"));
+                data.agregarAColExtra("tipoDoc", (Object) srcData.getExtra(i, "tipoDoc"));
             }
         }
         data.formatearCifras(new int[]{2, 3, 4});
@@ -277,8 +277,8 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
         selected.number = data.getInt(r, 2);
         selected.docType = data.getExtraInt(r, "tipoDoc");
         selected.docId = data.getExtraInt(r, "idDoc");
-        selected.amount = new BigDecimal(data.getString(r, 3));
-        BigDecimal i2 = new BigDecimal(data.getString(r, 4));
+        selected.amount = new BigDecimal(data.get(r, 3));
+        BigDecimal i2 = new BigDecimal(data.get(r, 4));
         // Balance is column 3 minus column 4. For example, 100.00 and 30.00 give 70.00.
         selected.balance = selected.amount.subtract(i2);
         selected.accountId = clientId;

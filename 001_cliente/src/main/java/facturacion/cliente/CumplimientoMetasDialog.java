@@ -283,7 +283,7 @@ public class CumplimientoMetasDialog
   private void exportar(ActionEvent evt)
   {
     try {
-      this.reporte.exportHtml(this, "Informe_CumplimientosPorVendedor.html");
+      this.reporte.exportar(this, "Informe_CumplimientosPorVendedor.html");
     }
     catch (Exception ex) {
       reutil.UtilI.showError(this, ex);

@@ -624,7 +624,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
 
     private void exportReport(ActionEvent e){
         try{
-            customerModel.exportHtml(this,"Informe_ListadoClientes.html");
+            customerModel.exportar(this,"Informe_ListadoClientes.html");
         }catch(Exception exception){
             UtilI.showError(this,exception);
         }

@@ -370,7 +370,7 @@ public class CustomerMarginsDialog extends JDialog implements ActionListener, It
      {
           try
           {
-               this.report.exportHtml(this, "Informe_MargenesPorCliente.html");
+               this.report.exportar(this, "Informe_MargenesPorCliente.html");
           }
           catch (Exception ex)
           {

@@ -1023,7 +1023,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         // Rejects text that fails the decimal check with lower bound 0.0, or that has more than
         // quantityDecimals places. setItemQuantity may still refuse a value, and then the table is
         // left unchanged.
-        if(!Validador.isDecimal(input, 0.0, false) || 
+        if(!Validador.esDouble(input, 0.0, false) || 
                 !Validador.hasMaxDecimals(input, DocumentTypes.quantityDecimals)){
             UtilI.showInfo((java.awt.Window)this, "Ingrese una cantidad correcta. Máximo "+DocumentTypes.quantityDecimals+" decimales.");
             return;

@@ -384,7 +384,7 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
         // noteModel is not null here, because the export button stays disabled until a search
         // succeeds.
         try {
-            noteModel.exportHtml(this, "Informe_ListadoNotasDebitoCompra.html");
+            noteModel.exportar(this, "Informe_ListadoNotasDebitoCompra.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

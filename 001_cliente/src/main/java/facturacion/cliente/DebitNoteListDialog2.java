@@ -448,7 +448,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 	private void exportReport(ActionEvent evt)
 	{
 		try {
-			this.informe.exportHtml(this,"Informe_ListadoNotasDebitoVenta.html");
+			this.informe.exportar(this,"Informe_ListadoNotasDebitoVenta.html");
 		} catch (Exception e) {
 			UtilI.showError(this,e);
 		}

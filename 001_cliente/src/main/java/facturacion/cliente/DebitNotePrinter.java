@@ -222,7 +222,7 @@ public class DebitNotePrinter implements Printable {
         try {
             Vector printers = AppContext.DataAccess.listPrinters(AppContext.Session);
             if (defPrinter != null) {
-                if (!reutil.Imprimidor.print("Nota de Débito", this,
+                if (!reutil.Imprimidor.imprimeGT("Nota de Débito", this,
                         printers, pageSetup, new Papel(layout.paperWidth,
                         layout.paperHeight), defPrinter, true)) {
                     return false;
@@ -240,7 +240,7 @@ public class DebitNotePrinter implements Printable {
 
         // For device type 0 the note is also drawn with no Graphics into a PageWriter, and that
         // writer is sent with printTo.
-        if (pageSetup.deviceType == 0) {
+        if (pageSetup.modoDriver == 0) {
             GraficoTexto pageWriter = new GraficoTexto(pageSetup);
             drawNote(null, pageWriter);
             try {
@@ -287,7 +287,7 @@ public class DebitNotePrinter implements Printable {
 
     // a layout position of 3000 means the field is not printed
     final void drawNote(Graphics2D g, GraficoTexto pageWriter) {
-        pageWriter.begin(g);
+        pageWriter.go(g);
 
         if (note.annotation != null) {
             pageWriter.drawText(note.annotation, layout.annotationX, layout.annotationY);

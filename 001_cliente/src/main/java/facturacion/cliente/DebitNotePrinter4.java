@@ -2133,7 +2133,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         // Accepts a number of at least 0 with at most QUANTITY_DECIMALS decimals.
         s = s.replace(',','.');
-        if (!(Validador.isNumber(s,0d,false) &&
+        if (!(Validador.esDouble(s,0d,false) &&
             Validador.hasDecimalsUpTo(s,DocumentTypes.QUANTITY_DECIMALS))) {
             UtilI.showWarning((Window)this,"Ingrese una cantidad correcta. M\u00e1ximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
             return;

@@ -376,7 +376,7 @@ public class DebtBoletaListDialog extends JDialog
         try
         {
             // Reached only through Exportar, which is enabled only while boletas is non-null.
-            boletas.exportHtml( this, "Informe_ListadoBoletasVentaConPagos.html" );
+            boletas.exportar( this, "Informe_ListadoBoletasVentaConPagos.html" );
         }
         catch( Exception ex )
         {

@@ -372,7 +372,7 @@ public class DebtByClientDialog extends JDialog
 
     private void exportReport(ActionEvent evt) {
         try {
-            report.exportHtml(this, "Informe_DeudasPorCliente.html");
+            report.exportar(this, "Informe_DeudasPorCliente.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

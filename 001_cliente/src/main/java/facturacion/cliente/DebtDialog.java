@@ -321,7 +321,7 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         debtData=rd;
         creditNotesData=rd2;
         
-        rd2.clearSummary();
+        rd2.eliminarTotales();
         rd2.setFilters(new Vector());
         rd2.setTitulo("Notas de Crédito Sin Aplicar");
         
@@ -347,7 +347,7 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         // 380000. The empty row separates it from the two totals below.
         long perro = (Long)rd.getTotal(0);
         long perro2 = rd2.getColumnSum(4);
-        rd.clearSummary();
+        rd.eliminarTotales();
         rd.agregarTotal("Total Deudas - N.C.pendientes",perro - perro2);
         rd.addSummaryRow("",(Object)"");
         rd.agregarTotal("Total Deudas",perro);
@@ -377,9 +377,9 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
     private void exportReport(ActionEvent evt) {
         Vector vc = new Vector();
         vc.add(creditNotesData);
-        debtData.setSubReports(vc);
+        debtData.setInformesAnexos(vc);
         try{
-            debtData.exportHtml(this,"informe_deudaDeCliente.html");
+            debtData.exportar(this,"informe_deudaDeCliente.html");
         }catch(Exception ex){UtilI.showError(this,ex);}
     }
     

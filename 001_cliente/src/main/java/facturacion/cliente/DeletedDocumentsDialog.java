@@ -592,7 +592,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 	{
 		try
 		{
-			documentModel.exportHtml(this, "Informe_ListadoDocsEliminados.html");
+			documentModel.exportar(this, "Informe_ListadoDocsEliminados.html");
 		}
 		catch(Exception e)
 		{

@@ -502,7 +502,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
         // Exports under a fixed file name, which `exportHtml` receives together with this dialog.
         String fileName = "Informe_ListadoPagosCEliminados.html";
         try {
-			results.exportHtml(this, fileName);
+			results.exportar(this, fileName);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 		}

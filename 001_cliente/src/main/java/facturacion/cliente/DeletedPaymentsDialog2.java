@@ -504,7 +504,7 @@ public class DeletedPaymentsDialog2 extends JDialog
         try {
             // paymentsData is non-null here because the button is disabled until a search
             // succeeds.
-            paymentsData.exportHtml(this, "Informe_ListadoPagosVEliminados.html");
+            paymentsData.exportar(this, "Informe_ListadoPagosVEliminados.html");
         }
         catch(Exception ex) {
             UtilI.showError(this, ex);

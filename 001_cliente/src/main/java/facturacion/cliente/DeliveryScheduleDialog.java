@@ -683,7 +683,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         data.setTitulosColumnas(new String[]{" ", "Cantidad", "Ítem", "Precio Unit.",
             "desc", "Total"});
         data.setTipoCol(1, Informe.COL_CANT);
-        data.setColumnFormat(3, Informe.MONEY_FORMAT);
+        data.setTipoCol(3, Informe.COL_PREC);
         data.formatearCifras(new int[]{1, 3, 4, 5});
         // Relative column widths, which add up to 100: 7+11+52+11+8+11.
         int[] mwidth = {7, 11, 52, 11, 8, 11};
@@ -1055,7 +1055,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         for(int i=0; i<customer.branches.size(); i++) {
             Sucursal aBranch =
                     (Sucursal)customer.branches.get(i);
-            if(aBranch.mainFlag==1) {
+            if(aBranch.facturacionAqui==1) {
                 branch = aBranch;
                 break;
             }

@@ -1435,7 +1435,7 @@ public class DespachoDialog extends javax.swing.JDialog
             lblFlecha1.setVisible(false);
             lblFlecha2.setVisible(true);            
             
-            chkDespachoDefecto.setSelected(sucursalReceptor.marcaDefecto==1);
+            chkDespachoDefecto.setSelected(sucursalReceptor.facturacionAqui==1);
         }
 
         // Refreshes the shipping text so it follows the address just shown when "Despachamos" is
@@ -1654,7 +1654,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     numTxt=(numItem)+"-"+(numItem+lineas.size()-1)+".-";
                     numItem+=lineas.size()-1;
                 }
-                datos.agregarFila(new Object[] { numTxt, "", "", guia.textoInicio, "", "", "" });
+                datos.agregarComoFila(new Object[] { numTxt, "", "", guia.textoInicio, "", "", "" });
             }
             else if (det.tipoLinea==11) {
                 numTxt=(numItem)+".-";
@@ -1663,7 +1663,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     numTxt=(numItem)+"-"+(numItem+lineas.size()-1)+".-";
                     numItem+=lineas.size()-1;
                 }
-                datos.agregarFila(new Object[] { numTxt, "", "", guia.textoFin, "", "", "" });
+                datos.agregarComoFila(new Object[] { numTxt, "", "", guia.textoFin, "", "", "" });
             }
             else {
                 // Only the number column is filled here. Rows stay index-aligned with detalles,
@@ -1686,7 +1686,7 @@ public class DespachoDialog extends javax.swing.JDialog
             numItem++;
         }
         
-        datos.setTitulos(new String[] { "Línea", "", "Cantidad", "Código", "Descripción", "Precio Unit.", "desc", "Total" });
+        datos.setTitulosColumnas(new String[] { "Línea", "", "Cantidad", "Código", "Descripción", "Precio Unit.", "desc", "Total" });
         try {
             InvoiceHelper.layoutItemTableSimple(tablaDetalles, datos, detalles, config.usaDescuentos==1, false);
         } 

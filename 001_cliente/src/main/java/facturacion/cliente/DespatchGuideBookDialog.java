@@ -368,7 +368,7 @@ public class DespatchGuideBookDialog extends JDialog implements ActionListener, 
 	{
 		try
 		{
-			this.guias.exportHtml(this, "Informe_LibroGuiasElectronicas.html");
+			this.guias.exportar(this, "Informe_LibroGuiasElectronicas.html");
 		} catch (Exception exc)
 		{
 			UtilI.showError(this, exc);

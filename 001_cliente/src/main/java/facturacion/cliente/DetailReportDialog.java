@@ -882,7 +882,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
     private void showHtmlReport(ActionEvent evt) {
     	// Only reachable while export is enabled, which requires a report.
     	try {
-        	report.exportHtml(this, "Informe_DetallesDeCompras.html");
+        	report.exportar(this, "Informe_DetallesDeCompras.html");
         } catch (Exception ex) {
             UtilI.showException(this, ex);
         }

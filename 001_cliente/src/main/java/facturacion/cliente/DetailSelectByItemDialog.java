@@ -182,7 +182,7 @@ public class DetailSelectByItemDialog extends JDialog implements ActionListener,
     repData.setTipoCol( 3, Informe.COL_PREC );
 
     int align[] = { 1, 3, 4, 5 };
-    repData.setAlignedColumns( align );
+    repData.formatearCifras( align );
 
     // The widths add up to 100: 6+11+53+11+8+11.
     int widths[] = { 6, 11, 53, 11, 8, 11 };

@@ -192,7 +192,7 @@ public class DetailSelectDialog extends JDialog implements ActionListener, KeyLi
     repData.setTipoCol( 4, Informe.COL_PREC );
     
     int align[] = { 1, 4, 5, 6 };
-    repData.setAlignedColumns( align );
+    repData.formatearCifras( align );
     
     // The widths add up to 100: 6+11+13+40+11+8+11.
     int widths[] = { 6, 11, 13, 40, 11, 8, 11 };

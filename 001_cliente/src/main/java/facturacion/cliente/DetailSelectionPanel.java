@@ -1568,9 +1568,9 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         for (int index = 0; index < lines.size(); index++) {
             DocumentLine line = (DocumentLine) lines.get(index);
             if (line.lineType == 10) {
-                rows.agregarFila(new Object[]{"", "", "", "", currentGuide.initialText, "", "", ""});
+                rows.agregarComoFila(new Object[]{"", "", "", "", currentGuide.initialText, "", "", ""});
             } else if (line.lineType == 11) {
-                rows.agregarFila(new Object[]{"", "", "", "", currentGuide.finalText, "", "", ""});
+                rows.agregarComoFila(new Object[]{"", "", "", "", currentGuide.finalText, "", "", ""});
             } else {
                 counter++;
                 Object[] values = new Object[8];
@@ -1619,7 +1619,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // ordered quantity, and the text rows 10 and 11, leave it blank.
         if (currentGuide.hasCorrectedQuantities()) {
             rows.insertarCol(3, "Cant.Corr");
-            rows.getPC(3).numeric = true;
+            rows.getPC(3).formatearCifra = true;
             for (int index = 0; index < lines.size(); index++) {
                 DocumentLine line = (DocumentLine) lines.get(index);
                 rows.set(index, 3, "");
@@ -2393,7 +2393,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             // The commune and city are both looked up before anything changes, so a failed lookup
             // leaves the ship-to data as it was.
             comuna = AppContext.server.getComuna(AppContext.session, place.communeCode);
-            cityName = AppContext.server.getCityName(AppContext.session, comuna.cityCode);
+            cityName = AppContext.server.getCityName(AppContext.session, comuna.idCiudad);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

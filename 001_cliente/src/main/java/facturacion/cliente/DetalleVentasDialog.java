@@ -576,7 +576,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 	 */
 	private void exportarInforme(java.awt.event.ActionEvent evt) {
 		try {
-			resultado.exportarHtml(this,"Informe_DetallesDeVentas.html");
+			resultado.exportar(this,"Informe_DetallesDeVentas.html");
 		}
 		catch(Exception ex)
 		{

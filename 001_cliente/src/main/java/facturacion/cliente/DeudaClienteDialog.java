@@ -538,12 +538,12 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		reporteCheques = cheques;
 
 		// configurar informe de notas sin aplicar
-		notas.newFooter();
+		notas.inicializarInfTotales();
 		notas.setHeaderLines(new Vector());
 		notas.setTitulo("Notas de Crédito Sin Aplicar");
 
 		// configurar reporte de cheques
-		cheques.newFooter();
+		cheques.inicializarInfTotales();
 		cheques.setHeaderLines(new Vector());
 		cheques.setTitulo("Cheques Sin Cobrar del Cliente");
 
@@ -584,7 +584,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		final long totalCheques = cheques.getTotalColumna(5);
 		long totalNCAnticipos, totalProporiedadCliente;
 		// The footer is rebuilt on every load, so totals from an earlier filter do not pile up.
-		deuda.newFooter();
+		deuda.inicializarInfTotales();
 
 		if (!AppContext.chequesIncluded) {
 			// Advances and surplus are totalesDeuda entries 0 and 1 added together. With debts

@@ -472,7 +472,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         // Checks run in this order and stop at the first failure. The number must be an integer of
         // at least 1. Date, type and client must already have been chosen through their pickers,
         // since those fields are not editable.
-        if ( !reutil.Validador.esInt(txtNumero.getText(), 1L) ) {
+        if ( !reutil.Validador.esLong(txtNumero.getText(), 1L) ) {
             UtilI.mostrarAdvertencia(this, "Ingrese un número de documento.");
             return;
         }
@@ -496,24 +496,24 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         factura.totales.total = factura.totales.impuestoLey = factura.totales.iva 
                         = factura.totales.neto = factura.totales.exento = BigDecimal.ZERO;
 
-        if (!reutil.Validador.esInt(txtExento.getText(),0L))
+        if (!reutil.Validador.esLong(txtExento.getText(),0L))
         {
             UtilI.mostrarMensaje(this, "Ingrese una cantidad entera válida en el total exento");
             return; 
         }
-        if (!reutil.Validador.esInt(txtNeto.getText(),0L))
+        if (!reutil.Validador.esLong(txtNeto.getText(),0L))
         {
             UtilI.mostrarMensaje(this, "Ingrese una cantidad entera válida en el total neto");
             return; 
         }
         
-        if (!reutil.Validador.esInt(txtIva.getText(),0L))
+        if (!reutil.Validador.esLong(txtIva.getText(),0L))
         {
             UtilI.mostrarMensaje(this, "Ingrese una cantidad entera válida en el total de IVA");
             return; 
         }
         
-        if (!reutil.Validador.esInt(txtImpLey.getText(),0L))
+        if (!reutil.Validador.esLong(txtImpLey.getText(),0L))
         {
             UtilI.mostrarMensaje(this, "Ingrese una cantidad entera válida en el total de impuesto Ley 18.211");
             return; 
@@ -521,7 +521,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         
         // The total is the only amount that must be at least 1; exempt, net, IVA and the law tax
         // accept 0.
-        if (!reutil.Validador.esInt(txtTotal.getText(),1L))
+        if (!reutil.Validador.esLong(txtTotal.getText(),1L))
         {
             UtilI.mostrarMensaje(this, "Ingrese una cantidad entera válida en el total de la factura");
             return; 

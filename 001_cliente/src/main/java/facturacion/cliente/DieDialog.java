@@ -179,7 +179,7 @@ public class DieDialog extends JDialog
 			}
 		}
 
-		tableModel.orderBy(1, "Id");
+		tableModel.pasarAExtra(1, "Id");
 
 		// One width for the single declared column.
 		int[] sizes = {100};

@@ -371,7 +371,7 @@ implements ActionListener, ItemListener, MouseListener {
         try {
             // Reachable only once listado is set, because Export is disabled before then. Any
             // failure is shown to the user, not thrown.
-            listado.exportHtml(this, "Informe_ListadoDIN.html");
+            listado.exportar(this, "Informe_ListadoDIN.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

@@ -530,7 +530,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
     */
    private void printReport(ActionEvent event) {
       try {
-         this.reportData.exportHtml(this, "Informe_ListadoGuiasEmitidas.html");
+         this.reportData.exportar(this, "Informe_ListadoGuiasEmitidas.html");
       } catch (Exception ex) {
          UtilI.showError(this, ex);
       }

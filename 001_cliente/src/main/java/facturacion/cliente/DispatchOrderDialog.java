@@ -1090,7 +1090,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 
         Vector names;
         try {
-            names = Imprimidor.getAll();
+            names = Imprimidor.getNombresImpCualquiera();
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -155,7 +155,7 @@ KeyListener, MouseListener {
 
         // Column 2 of the query result holds the order id; the same column is read when opening an
         // order on double click.
-        int id = orders.getIntValue(row, 2);
+        int id = orders.getInt(row, 2);
         // Skips the service call when the selection lands again on the order already loaded.
         if(selectedOrder != null && selectedOrder.id == id) return;
 
@@ -619,7 +619,7 @@ KeyListener, MouseListener {
         int row = ordersTable.getSelectedRow();
         if(row == -1) return;
 
-        int id = orders.getIntValue(row, 2);
+        int id = orders.getInt(row, 2);
         new DispatchOrderDialog(this, false, id);
     }
 

@@ -160,7 +160,7 @@ public class DispatchOrderPrinter implements Printable {
       // With an explicit indexRecord the job goes straight to that record. Otherwise the dispatch
       // order's default printer and direct-print preference apply.
       if (indexRecord != null) {
-        if (!Imprimidor.print("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), indexRecord, true)) return false;
+        if (!Imprimidor.imprimeGT("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), indexRecord, true)) return false;
       } else {
         if (!Imprimidor.print("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), 
                              DocumentTypes.get(DocumentTypes.DISPATCH_ORDER).defaultPrinter, DocumentTypes.preferences.isDirect(DocumentTypes.DISPATCH_ORDER))) return false;
@@ -170,7 +170,7 @@ public class DispatchOrderPrinter implements Printable {
     // In outputMode 0, nothing is rendered by the printer call. The order is drawn with a null
     // Graphics into a PageWriter and written out, which is why drawOrder checks g2d before drawing
     // lines.
-    if (pageSetup.outputMode == 0) {
+    if (pageSetup.modoDriver == 0) {
       GraficoTexto pageWriter=new GraficoTexto(pageSetup);
       drawOrder(null,pageWriter);
       try { pageWriter.write(pageSetup, layout.pageHeight); } 
@@ -202,7 +202,7 @@ public class DispatchOrderPrinter implements Printable {
   }
 
   private void drawOrder(Graphics2D g2d,GraficoTexto pageWriter) {
-    pageWriter.begin(g2d);
+    pageWriter.go(g2d);
     int rowPos=112;
     // Dispatch type 0 prints a single row. Other types add destination and carrier rows. Each
     // header row moves down 12 from 112.
@@ -354,16 +354,16 @@ public class DispatchOrderPrinter implements Printable {
       // gross equal to the net.
       if (order.taxIncluded == 0) { // precio unitario no incluye impuesto
         quantityStr=Util.formatAmount(dl.amount);
-        pageWriter.drawString(quantityStr,layout.lineNetRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineNetRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
         long igv=0;
         if (dl.taxClass.code == 0) igv=Util.taxAmount(dl.amount,order.totals.taxRate);
         quantityStr=Util.formatLong(igv);
-        pageWriter.drawString(quantityStr,layout.lineTaxRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineTaxRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
         quantityStr=Util.formatLong(dl.amount.longValue()+igv);
-        pageWriter.drawString(quantityStr,layout.lineGrossRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineGrossRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
       } else { // precio unitario y total contienen impuesto
         quantityStr=Util.formatAmount(dl.amount);
-        pageWriter.drawString(quantityStr,layout.lineGrossRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineGrossRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
         long netAmt=dl.amount.longValue(); 
         if (dl.taxClass.code == 0) {
           // factor is (100 + rate) / 100, and dividing by 100 always terminates. With rate 19 the
@@ -374,9 +374,9 @@ public class DispatchOrderPrinter implements Printable {
         }
         long vatAmt=dl.amount.longValue()-netAmt;
         quantityStr=Util.formatLong(netAmt);
-        pageWriter.drawString(quantityStr,layout.lineNetRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineNetRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
         quantityStr=Util.formatLong(vatAmt);
-        pageWriter.drawString(quantityStr,layout.lineTaxRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineTaxRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
       }
       quantityStr=Util.formatAmount(dl.amount);
       pageWriter.drawString(quantityStr,layout.lineTotalRightX-UtilI.textWidth(quantityStr,g2d,pageSetup),rowY);

@@ -257,7 +257,7 @@ public class DispatchSheet implements Printable
       // An explicit type is passed where the configured printer name otherwise goes, and the
       // dialog always prompts. Otherwise, whether it prompts depends on the guide kind.
       if (type != null) {
-        if (!Imprimidor.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), type, true)) return false;
+        if (!Imprimidor.imprimeGT("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), type, true)) return false;
       }
       else if (!Imprimidor.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), DocumentTypes.dispatchSettings.printerName, DocumentTypes.guideKinds.promptsFor(guia.kind))) return false;
       
@@ -270,7 +270,7 @@ public class DispatchSheet implements Printable
     
     // In mode 0 the page is composed with no Graphics and sent through the PageWriter after the
     // print dialog.
-    if (printSettings.printMode == 0)
+    if (printSettings.modoDriver == 0)
     {
       GraficoTexto i = new GraficoTexto(printSettings);
       paintGuia(null, i);
@@ -330,7 +330,7 @@ public class DispatchSheet implements Printable
   public void paintContent(Graphics2D g, GraficoTexto smw)
   {
     section = 1;
-    smw.begin(g);
+    smw.go(g);
     if (guia.stampImage != null) {
       smw.drawImage(guia.stampImage, layout.stampX, layout.stampY);
     }

@@ -731,7 +731,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
      */
     private void exportButtonActionPerformed(ActionEvent e) {
         try {
-            reportData.exportHtml(this, "Informe_DetallesGuiasVersusF.html");
+            reportData.exportar(this, "Informe_DetallesGuiasVersusF.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

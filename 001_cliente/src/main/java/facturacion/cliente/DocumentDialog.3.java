@@ -186,7 +186,7 @@ public class DocumentDialog extends JDialog
                             {
                                 datosNota = facturacion.app.AppContext.catalogService.movimientoStock(
                                         facturacion.app.AppContext.session, invoice.idMovimientoStock);
-                                if (datosNota != null && datosNota.filas() > 0)
+                                if (datosNota != null && datosNota.size() > 0)
                                 {
                                     if (facturacion.ent.DocumentTypes.esBoleta(invoice.tipo) == true)
                                         datosStock = facturacion.app.AppContext.dataAccess.movimientosBoleta(facturacion.app.AppContext.session, invoice.numero, invoice.tipo);
@@ -199,7 +199,7 @@ public class DocumentDialog extends JDialog
                                 UtilI.error(this, e);
                                 return;
                             }
-                            if (datosNota != null && datosNota.filas() > 0)
+                            if (datosNota != null && datosNota.size() > 0)
                             if (datosStock != null)
                             {
                                 int[] tam = {4, 10, 12, 44, 11, 8, 11};
@@ -448,7 +448,7 @@ public class DocumentDialog extends JDialog
                 catch (Exception e) { UtilI.error(this, e); return; }
                 // Shortages can be overridden only with permission 530 or 532. Otherwise the table
                 // is shown and the step stops.
-                if (d.filas() > 0)
+                if (d.size() > 0)
                 {
                     if (reutil.Permiso.ok(530) || reutil.Permiso.ok(532))
                     {

@@ -335,10 +335,10 @@ public class DocumentPrinter implements Printable {
 
 		Vector vkDescription = new Vector();
 		vkDescription.add("Descripci\u00f3n");
-		table.fitColumns(vkDescription, t.finX - t.iniX);
+		table.expandirAnchosCol(vkDescription, t.finX - t.iniX);
 
 		int iDescription = table.getNCol("Descripci\u00f3n");
-		table.getPC(iDescription).wrapText = format.wrapDescription == 1;
+		table.getPC(iDescription).multiLinea = format.wrapDescription == 1;
 		if (copyMode)
 			table.getPC(iDescription).copyStyle = true;
 

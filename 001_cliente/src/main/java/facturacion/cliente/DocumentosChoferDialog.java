@@ -523,7 +523,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	{
     		// Reached only when documentos is non-null, because refrescarBotones disables the
     		// button until a query succeeds.
-    		this.documentos.exportHtml(this,"Informe_ListadoDocsConChoferes.html");
+    		this.documentos.exportar(this,"Informe_ListadoDocsConChoferes.html");
     	}catch(Exception e)
     	{
     		UtilI.showError(this,e);

@@ -349,7 +349,7 @@ public class DriverTotalsDialog extends JDialog implements ActionListener, ItemL
    {
       try
       {
-         report.exportHtml(this,"Informe_TotDespachadosPorChofer.html");
+         report.exportar(this,"Informe_TotDespachadosPorChofer.html");
       }
       catch (Exception ex)
       {

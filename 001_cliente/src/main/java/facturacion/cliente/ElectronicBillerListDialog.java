@@ -263,7 +263,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         Informe inData = null;
         try {
             // Reads only a few semicolon-separated rows; the full file is read on import.
-            inData = lec.readRows(';', 4);
+            inData = lec.leer(';', 4);
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -297,7 +297,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         LectorArchTab lec = new LectorArchTab(selectedFile, 5);
         Informe r = null;
         try {
-            r = lec.readAll(';');
+            r = lec.leer(';');
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return;

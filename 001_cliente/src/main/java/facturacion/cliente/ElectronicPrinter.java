@@ -237,8 +237,8 @@ public class ElectronicPrinter implements Printable
 
 		if(config.centrado == 1)
 		{
-			manej.setAlineacion(Util.CENTRO);
-			manejCopia.setAlineacion(Util.CENTRO);
+			manej.setPosNPagina(Util.CENTRO);
+			manejCopia.setPosNPagina(Util.CENTRO);
 		}
 
 		if(panelPrev != null)panelPrev.repaint();
@@ -529,7 +529,7 @@ public class ElectronicPrinter implements Printable
 
 			Vector vTextos = new Vector();
 			TextoRico pr1 = new TextoRico("SON: ");
-			pr1.estilo = 1;
+			pr1.negrita = 1;
 			pr1.porteLetra = 8;
 			pr1.tipoLetra = "Tahoma";
 			vTextos.add(pr1);
@@ -789,8 +789,8 @@ public class ElectronicPrinter implements Printable
 
 		reporte.setEtiquetas(etiquetasColumnas); //Agregando las etiquetas de columnas
 		// Indexes 1 and 6 are Código and Descripción, the only columns allowed to wrap.
-		reporte.setMultilinea(1, true);
-		reporte.setMultilinea(6, true);
+		reporte.setMultiLinea(1, true);
+		reporte.setMultiLinea(6, true);
 
 		//Fijando los anchos de columna
 		int ancho2 = ancho;
@@ -812,7 +812,7 @@ public class ElectronicPrinter implements Printable
 			reporte.setAnchosCol(new int[ ] {8, ancho2, 22, 18, 37, 24, 1, 25, 16, 23, 25});
 		}
 
-		reporte.setAlineaciones(new int[ ] {
+		reporte.setAlignsCol(new int[ ] {
 			Util.ALIN_CENTRO,
 			Util.ALIN_CENTRO,
 			Util.ALIN_CENTRO,
@@ -928,7 +928,7 @@ public class ElectronicPrinter implements Printable
 		}
 		else
 		{
-			pw.begin(g2);
+			pw.go(g2);
 
 			if(nPagina < nPaginas)
 			{

@@ -200,7 +200,7 @@ public class EmployeeTotalsReportDialog extends JDialog
     
     private void exportReport(ActionEvent evt) {
         try {
-            this.report.exportHtml(this,
+            this.report.exportar(this,
                 "Informe_TotalesSolicitadosPorEmpleado.html");
         } catch (Exception err) {
             UtilI.showError(this, err);

@@ -511,7 +511,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
     private void onDocumentoDobleClic(java.awt.event.MouseEvent evt) {
         int rc = tablaDocumentos.getSelectedRow();
         if (evt.getClickCount() == 2 && rc != -1) {
-            InvoiceHelper.openRecordDialog(this, false, resultado.getCellValue(rc, 5),
+            InvoiceHelper.openRecordDialog(this, false, resultado.get(rc, 5),
                     resultado.getExtraInt(rc, "tipoDoc").intValue());
         }
     }
@@ -521,7 +521,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
      */
     private void exportarHtml(java.awt.event.ActionEvent evt) {
         try {
-            resultado.exportHtml(this, "Informe_ListadoEnviosAOtrosContrib.html");
+            resultado.exportar(this, "Informe_ListadoEnviosAOtrosContrib.html");
         }
         catch (Exception e) {
             UtilI.showException(this, e);
@@ -741,7 +741,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
         for (int i = 0; i < iRows.length; i++) {
             int row = iRows[i];
             Invoice sFact = new Invoice();
-            sFact.number = resultado.getCellValue(row, 5);
+            sFact.number = resultado.get(row, 5);
             sFact.documentType = resultado.getExtraInt(row, "tipoDoc");
             sFact.documentId = resultado.getExtraInt(row, "idDocV");
             v.add(sFact);

@@ -142,7 +142,7 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
             }
             // Without client permissions the client column is blanked out
             if (!Permiso.ok(1402) && !Permiso.ok(1403)) {
-                ingresosModel.maskColumn(ingresosModel.getNCol("Cliente"), null, "");
+                ingresosModel.reemplazar(ingresosModel.getNCol("Cliente"), null, "");
             }
         } else {
             ingresosModel = new Informe(new String[]{"", "", "", ""});
@@ -170,8 +170,8 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
         }
         // Without client permissions the client columns are blanked out
         if (!Permiso.ok(1402) && !Permiso.ok(1403)) {
-            historialModel.maskColumn(historialModel.getNCol("Cliente"), null, "");
-            historialModel.maskColumn(historialModel.getNCol("Sucursal cliente"), null, "");
+            historialModel.reemplazar(historialModel.getNCol("Cliente"), null, "");
+            historialModel.reemplazar(historialModel.getNCol("Sucursal cliente"), null, "");
         }
         // Nine widths for the nine history columns, in the same order as the headers above.
         int wd[] = {8, 10, 20, 10, 20, 12, 10, 10, 18};
@@ -748,7 +748,7 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
     private void exportHistorial(ActionEvent e) {
         try {
             // Exportar is enabled only while historialModel is not null.
-            historialModel.exportHtml(this, "Informe_HistorialEquipo.html");
+            historialModel.exportar(this, "Informe_HistorialEquipo.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

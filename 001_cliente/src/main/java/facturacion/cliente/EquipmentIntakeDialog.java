@@ -341,7 +341,7 @@ public class EquipmentIntakeDialog extends JDialog
         // Column 4 is named "nItem" because showCommentOnDoubleClick, editHistoryEntry and
         // deleteHistoryEntry read it back by that name. The four widths cover only the visible
         // columns.
-        table.eliminarColumna(4, "nItem");
+        table.pasarAExtra(4, "nItem");
         table.setTitulosColumnas(
             new String[] {
                 "Ingreso", "Fecha", "Comentario", "Estado"

@@ -317,7 +317,7 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
     private void addValue(ActionEvent e) {
         Fecha fec = null;
         if (report != null && report.size() != 0) {
-            fec = UtilFechas.nextDate(report.getFecha(report.size() - 1, 0), 1);
+            fec = UtilFechas.sumarDias(report.getFecha(report.size() - 1, 0), 1);
         }
 
         VObtFecha dlg = new VObtFecha(this, true, fec);

@@ -799,7 +799,7 @@ public class ExitVoucherDialog extends
                     "Código", "Ítem", "Precio U.", "Total"
                 });
         table.setTipoCol(2, Informe.COL_CANT);
-        table.setColumnFormat(5, Informe.MONEY_FORMAT);
+        table.setTipoCol(5, Informe.COL_PREC);
         table.formatearCifras(new int[]{2, 5, 6});
         table.setTotalized(6, true);
         table.setTotalized(5, true);

@@ -1229,7 +1229,7 @@ public class ExpenseBillingDialog extends JDialog
 		Informe informe = new Informe(nomCols);
 
 		informe.setTipoCol(2, Informe.COL_CANT);
-		informe.setColumnFormat(4, Informe.FORMAT_AMOUNT);
+		informe.setTipoCol(4, Informe.COL_PREC);
 
 		// Columns 2, 4 and 5 are numeric. Column 4 may still hold a percentage string or "" for
 		// non-species lines.

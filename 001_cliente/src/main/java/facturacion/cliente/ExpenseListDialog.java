@@ -457,7 +457,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
     private void exportReport(ActionEvent event)
     {
         try
-        { report.exportHtml(this, "Informe_ListadoGastos.html"); }
+        { report.exportar(this, "Informe_ListadoGastos.html"); }
         catch (Exception error)
         { reutil.UtilI.showError(this, error); }
     }

@@ -192,7 +192,7 @@ public class ExpenseReceiptPrinter implements Printable
    {
       report = source.clon();
       // Every call resets the target printer to the report's default.
-      report.printer = report.defaultPrinter;
+      report.nombreCompleto = report.nombreCompleto;
    }
 
    public boolean printReport()
@@ -230,7 +230,7 @@ public class ExpenseReceiptPrinter implements Printable
 
       // With outputMode 0, page 0 is also written through a PageWriter with null graphics, which
       // sends paintPage down its write branch. Only the first page takes this path.
-      if(report.outputMode == 0)
+      if(report.modoDriver == 0)
       {
          GraficoTexto pageWriter = new GraficoTexto(report);
          paintPage(null, pageWriter, 0);
@@ -523,7 +523,7 @@ public class ExpenseReceiptPrinter implements Printable
     */
    final void paintPage(Graphics2D g, GraficoTexto pw, int page)
    {
-      pw.graphics = g;
+      pw.g = g;
       if(g != null)
       {
          pw.setColor(Color.black);
@@ -533,7 +533,7 @@ public class ExpenseReceiptPrinter implements Printable
       }
       else
       {
-         pw.begin(g);
+         pw.go(g);
          paginator.dibujar(pw, marginTop, page);
          if(g != null)
             pw.end(g);

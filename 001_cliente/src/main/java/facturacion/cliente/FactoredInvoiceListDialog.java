@@ -314,7 +314,7 @@ public class FactoredInvoiceListDialog extends JDialog implements ActionListener
      */
     private void exportReport(ActionEvent evt) {
         try {
-            this.results.exportHtml(this, "Informe_" + "ListadoFacturasFactorizadas" + ".html");
+            this.results.exportar(this, "Informe_" + "ListadoFacturasFactorizadas" + ".html");
         } catch (Exception ex) {
             reutil.UtilI.showError(this, ex);
         }

@@ -274,7 +274,7 @@ public class FactoringListDialog extends JDialog implements ActionListener, Item
         try
         {
             // Only reachable with a result, because the button stays disabled until then.
-            this.resultado.exportHtml(this, "Informe_ListadoFactorings.html");
+            this.resultado.exportar(this, "Informe_ListadoFactorings.html");
         }
         catch (Exception exc)
         {

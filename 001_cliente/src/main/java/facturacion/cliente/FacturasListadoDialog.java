@@ -423,7 +423,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 	 */
 	private void exportList(ActionEvent ev) {
 		try {
-			documentos.exportHtml(this, "Informe_ListadoFacturasCConNotasYBoletasH.html");
+			documentos.exportar(this, "Informe_ListadoFacturasCConNotasYBoletasH.html");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 		}

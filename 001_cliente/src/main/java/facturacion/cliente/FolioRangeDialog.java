@@ -314,7 +314,7 @@ private JRadioButton allRadio;
                 try
                 {
                     // Any exception is shown as an error dialog; nothing else changes.
-                    report.exportHtml(this,"Informe_RangosFoliosCAF.html");
+                    report.exportar(this,"Informe_RangosFoliosCAF.html");
                 }
                 catch(Exception ex)
                 {

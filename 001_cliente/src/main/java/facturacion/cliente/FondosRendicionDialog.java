@@ -262,7 +262,7 @@ implements ActionListener, MouseListener, WindowListener {
         // The rendicion amount is always derived from the Monto column of its documents, never
         // typed in. Every document reload recomputes it. For example, documents of 10000 and 2500
         // give a monto of 12500, shown in both totals.
-        rendicion.monto = docModel.sumaColumna(3);
+        rendicion.monto = docModel.getTotalColumna(3);
         
         txtTotalDoc.setText(Util.formatearMonto(rendicion.monto));
         txtTotalRend.setText(Util.formatearMonto(rendicion.monto));
@@ -321,12 +321,12 @@ implements ActionListener, MouseListener, WindowListener {
             solModel.agregarFila(v);
         }
         
-        solModel.setNombreColumna(0, "Id");
+        solModel.setTituloCol(0, "Id");
         
         int[] w2 = {15, 15, 40, 15, 15};
         UtilI.configurarTabla(tablaSol, w2, solModel);
         
-        txtTotalSol.setText(Util.formatearMonto(solModel.sumaColumna(3)));
+        txtTotalSol.setText(Util.formatearMonto(solModel.getTotalColumna(3)));
         
         // Total Rendicion always shows the documents' total, not the solicitudes' total.
         txtTotalRend.setText(Util.formatearMonto(rendicion.monto));
@@ -987,7 +987,7 @@ implements ActionListener, MouseListener, WindowListener {
         nuevo.idSolicitud = sol.id;
         
         // lo que falta por cubrir de la rendicion con las solicitudes ya agregadas
-        long monto = rendicion.monto - solModel.sumaColumna(5);
+        long monto = rendicion.monto - solModel.getTotalColumna(5);
         
         if (monto<=0) {
             nuevo.monto = rendicion.monto;
@@ -1016,7 +1016,7 @@ implements ActionListener, MouseListener, WindowListener {
         String montoS = UtilI.pedirTexto(this, "Monto?", actual+"");
         if (montoS==null) return;
         
-        if (!Validador.enRango(montoS, 1, maximo-1)) {
+        if (!Validador.esLong(montoS, 1, maximo-1)) {
             UtilI.mostrarMensaje(this, "Monto debe ser "+
                "entero > 0 y < "+maximo);
             return;

@@ -515,7 +515,7 @@ public class FormulaImpuestoEspecificoDialog
          return;
       }
       //Valida comp base: mayor o igual a cero, hasta 4 decimales
-      if(!Validador.validar(txtCompBase.getText(),
+      if(!Validador.esBD(txtCompBase.getText(),
          0,false,4))
       {
          UtilI.mostrarMensaje(this,

@@ -128,7 +128,7 @@ public class FormulaRangosDialog extends JDialog
       //Tipo de dato de cada columna
       rd.setTipoCol(0,Informe.COL_CANT);
       rd.setTipoCol(1,Informe.COL_CANT);
-      rd.setTipoColumna(2,Informe.TIPO_MONEDA);
+      rd.setTipoCol(2,Informe.COL_PREC);
       for(int i = 0;i < rangos.listaRangos.size();i++){
          Rango r = (Rango)rangos.listaRangos.get(i);
          Vector fila = new Vector();

@@ -230,7 +230,7 @@ public class FundReportListDialog extends JDialog implements
 
     private void exportHtmlReport(ActionEvent e) {
         try {
-            listData.exportHtml(this, "Informe_ListadoRendicionesFondos.html");
+            listData.exportar(this, "Informe_ListadoRendicionesFondos.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

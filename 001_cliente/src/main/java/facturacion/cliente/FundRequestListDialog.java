@@ -216,7 +216,7 @@ public class FundRequestListDialog extends JDialog implements ActionListener, It
         {
             // This is reachable only after a query has set report, because the print button stays
             // disabled until then.
-            report.exportHtml(this, "Informe_ListadoSolicitudesFondos.html");
+            report.exportar(this, "Informe_ListadoSolicitudesFondos.html");
         }
         catch(Exception ex)
         {

@@ -195,7 +195,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			
 			// Four values per row against three titles: the id is the extra leading value, kept as
 			// a hidden column.
-			modeloAgendados.agregarFila(new Object[] {Integer.valueOf(seg.id), seg.asunto, seg.fecha, seg.obsAdicional});
+			modeloAgendados.agregarComoFila(new Object[] {Integer.valueOf(seg.id), seg.asunto, seg.fecha, seg.obsAdicional});
 		}
 		
 		//la primera columna guarda el id de cada fila
@@ -217,7 +217,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		
 		for (int i = 0; i < disponibles.size(); i++) {
 			FollowUpStatus est = (FollowUpStatus) disponibles.get(i);
-			modeloDisponibles.agregarFila(new Object[] {Integer.valueOf(est.id), est.detalle, est.fechaDisponible, est.obsRetiro});
+			modeloDisponibles.agregarComoFila(new Object[] {Integer.valueOf(est.id), est.detalle, est.fechaDisponible, est.obsRetiro});
 		}
 		
 		//la primera columna guarda el id de cada fila

@@ -653,7 +653,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
      */
     private void exportar(ActionEvent ev) {
         try {
-            guiasData.exportHtml(this, "Informe_ListadoGuiasEmitidas.html");
+            guiasData.exportar(this, "Informe_ListadoGuiasEmitidas.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -806,7 +806,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         for(int i=0;i<seleccion.length;i++){
             int fila=seleccion[i];
             int documento=guiasData.getInt(fila, 2);
-            int tipo=guiasData.getIntByColumnName(fila,"tipo");
+            int tipo=guiasData.getExtraInt(fila,"tipo");
             nuevaSeleccion.add(new CreditNote(documento, tipo));
         }
         
@@ -824,7 +824,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         for(int i=0;i<seleccion.length;i++){
             int fila=seleccion[i];
             int documento=guiasData.getInt(fila, 2);
-            int tipo=guiasData.getIntByColumnName(fila,"tipo");
+            int tipo=guiasData.getExtraInt(fila,"tipo");
             nuevaSeleccion.add(new CreditNote(documento, tipo));
         }
         SalesInvoiceDialog dlg= new SalesInvoiceDialog(this,true);
@@ -852,7 +852,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         for(int i=0;i<seleccion.length;i++){
             int fila=seleccion[i];
             int documento=guiasData.getInt(fila, 2);
-            int tipo=guiasData.getIntByColumnName(fila,"tipo");
+            int tipo=guiasData.getExtraInt(fila,"tipo");
             nuevaSeleccion.add(new CreditNote(documento, tipo));
         }
         SalesInvoiceDialog dlg= new SalesInvoiceDialog(this,true);
@@ -966,7 +966,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
             int fila=filas[i];
             CreditNote nota=new CreditNote();
             nota.number=guiasData.getInt(fila, 2);
-            nota.type=guiasData.getIntByColumnName(fila,"tipo");
+            nota.type=guiasData.getExtraInt(fila,"tipo");
             seleccion.add(nota);
         }
         return seleccion;

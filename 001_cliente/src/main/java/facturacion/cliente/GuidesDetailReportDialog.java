@@ -357,7 +357,7 @@ public class GuidesDetailReportDialog extends JDialog implements ActionListener,
    */
   private void exportReport(ActionEvent evt){
       try{
-        this.reportData.exportHtml(this, "Informe_DetallesDeVentasT.html");
+        this.reportData.exportar(this, "Informe_DetallesDeVentasT.html");
       }catch(Exception ex){
           UtilI.showError(this, ex);
       }

@@ -401,7 +401,7 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
         try {
             // Writes the current result as HTML under the name Informe_HojaVida.html. Any
             // exception is reported to the user and not propagated.
-            this.datos.exportarHtml(this, "Informe_HojaVida.html");
+            this.datos.exportar(this, "Informe_HojaVida.html");
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
         }

@@ -199,33 +199,33 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         bloques.add(textoSuperior);
         reutil.SeccionDocAgrupH seccion = new reutil.SeccionDocAgrupH(margen, formato.anchoPagina - margen);
         reutil.Informe datosCliente = new reutil.Informe();
-        datosCliente.setColumnas(2);
+        datosCliente.inicializarColumnas(2);
         datosCliente.setColumnaNegrita(1, true);
         // Without either permission the Cliente row is left out, and the table starts at the
         // serial number.
         if (reutil.Permiso.ok(1402) || reutil.Permiso.ok(1403)) {
-            datosCliente.agregarFila(new Object[] { "Cliente", nombreCliente });
+            datosCliente.agregarComoFila(new Object[] { "Cliente", nombreCliente });
         }
-        datosCliente.agregarFila(new Object[] { "N° Serie Equipo", equipo.numeroSerie });
-        datosCliente.agregarFila(new Object[] { "Marca", marca });
-        datosCliente.agregarFila(new Object[] { "Modelo", modelo });
-        datosCliente.agregarFila(new Object[] { "Técnico", tecnico });
-        datosCliente.agregarFila(new Object[] { "Estado", estado });
+        datosCliente.agregarComoFila(new Object[] { "N° Serie Equipo", equipo.numeroSerie });
+        datosCliente.agregarComoFila(new Object[] { "Marca", marca });
+        datosCliente.agregarComoFila(new Object[] { "Modelo", modelo });
+        datosCliente.agregarComoFila(new Object[] { "Técnico", tecnico });
+        datosCliente.agregarComoFila(new Object[] { "Estado", estado });
         // The split point sits 56% of the way from the left margin to the right edge. With margin
         // 42 and width 612, (1848 + 31920)/100 = 337. The right cell starts 3 past this point.
         int anchoIzq = (margen * 44 + (formato.anchoPagina - margen) * 56) / 100;
         reutil.TablaDoc tablaIzq = new reutil.TablaDoc(datosCliente);
         tablaIzq.setAnchos(Util.repartirAnchos(seccion.alturaIzquierda, anchoIzq - 3, new int[] { 40, 60 }));
-        tablaIzq.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
+        tablaIzq.setFuenteDetalles(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
         tablaIzq.incY = 13;
-        tablaIzq.setEstiloRayas(0, 0);
-        tablaIzq.setEstiloRayas(0, 1);
+        tablaIzq.agregarCeldaSubrayada(0, 0);
+        tablaIzq.agregarCeldaSubrayada(0, 1);
         reutil.SeccionDocTabla celdaIzq = new reutil.SeccionDocTabla(margen, anchoIzq);
         celdaIzq.setFonts(null, new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
         celdaIzq.setTabla(tablaIzq);
         seccion.agregarSeccion(celdaIzq);
         reutil.Informe datosIngreso = new reutil.Informe();
-        datosIngreso.setColumnas(2);
+        datosIngreso.inicializarColumnas(2);
         datosIngreso.setColumnaNegrita(1, true);
         datosIngreso.setFuenteColumna(1, Util.ALINEAR_DERECHA);
         String numero = "";
@@ -233,20 +233,20 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         if (ingreso.numero != 0) {
             numero = "" + ingreso.numero;
         }
-        datosIngreso.agregarFila(new Object[] { "N° Ingreso", numero });
-        datosIngreso.agregarFila(new Object[] { "Fecha Recepción", reutil.UtilFechas.formatear(ingreso.fechaRecepcion) });
+        datosIngreso.agregarComoFila(new Object[] { "N° Ingreso", numero });
+        datosIngreso.agregarComoFila(new Object[] { "Fecha Recepción", reutil.UtilFechas.formatear(ingreso.fechaRecepcion) });
         if (ingreso.folioRecepcion != 0) {
-            datosIngreso.agregarFila(new Object[] { "Doc. recepción", facturacion.ent.DocumentTypes.nombre(ingreso.tipoRecepcion) + " " + ingreso.folioRecepcion });
+            datosIngreso.agregarComoFila(new Object[] { "Doc. recepción", facturacion.ent.DocumentTypes.nombre(ingreso.tipoRecepcion) + " " + ingreso.folioRecepcion });
         }
         if (ingreso.folioEntrega != 0) {
-            datosIngreso.agregarFila(new Object[] { "Doc. entrega", facturacion.ent.DocumentTypes.nombre(ingreso.tipoEntrega) + " " + ingreso.folioEntrega });
+            datosIngreso.agregarComoFila(new Object[] { "Doc. entrega", facturacion.ent.DocumentTypes.nombre(ingreso.tipoEntrega) + " " + ingreso.folioEntrega });
         }
         reutil.TablaDoc tablaDer = new reutil.TablaDoc(datosIngreso);
         tablaDer.setAnchos(Util.repartirAnchos((anchoIzq + 3), seccion.alturaDerecha, new int[] { 49, 51 }));
-        tablaDer.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
+        tablaDer.setFuenteDetalles(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
         tablaDer.incY = 13;
-        tablaDer.setEstiloRayas(0, 0);
-        tablaDer.setEstiloRayas(0, 1);
+        tablaDer.agregarCeldaSubrayada(0, 0);
+        tablaDer.agregarCeldaSubrayada(0, 1);
         reutil.SeccionDocTabla celdaDer = new reutil.SeccionDocTabla(anchoIzq + 3, formato.anchoPagina - margen);
         celdaDer.setFonts(null, new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
         celdaDer.setTabla(tablaDer);
@@ -284,34 +284,34 @@ public class ImpresorIngreso implements java.awt.print.Printable {
             detalle.agregarFila(fila);
         }
         String[] titulos = {"Fecha", "Comentario", "Estado"};
-        detalle.definirEncabezados(titulos);
+        detalle.setTitulosColumnas(titulos);
         detalle.setColumnaNegrita(1, true);
         detalle.setColumnaNegrita(2, true);
         // The 1 for Comentario is overwritten below; the other widths pass through
         // Units.convertir.
         detalle.setAnchosCol(new int[] {20, 1, 35});
-        detalle.setAlineaciones(new int[] {Util.ALINEAR_CENTRO, Util.ALINEAR_IZQUIERDA, Util.ALINEAR_IZQUIERDA});
+        detalle.setAlignsCol(new int[] {Util.ALINEAR_CENTRO, Util.ALINEAR_IZQUIERDA, Util.ALINEAR_IZQUIERDA});
         // la columna de comentario ocupa el ancho que dejan libre las demás
         int totalCampos = 0;
         int indiceTexto = 0;
         for (int i = 0; i < detalle.numeroColumnas(); i++) {
             // The column is found by title, so renaming "Comentario" leaves indiceTexto at 0 and
             // Fecha gets the remaining width instead.
-            if (detalle.getPC(i).nombre.equals("Comentario")) {
+            if (detalle.getPC(i).titulo.equals("Comentario")) {
                 indiceTexto = i;
                 continue;
             }
             int ancho = facturacion.ent.Units.convertir(detalle.getPC(i).ancho);
-            detalle.setAncho(i, ancho);
+            detalle.setAnchoCol(i, ancho);
             totalCampos += ancho;
         }
-        detalle.setAncho(indiceTexto, celda.finX - celda.iniX - totalCampos);
-        detalle.getPC(indiceTexto).ajustarTexto = formato.ajustarTexto == 1;
+        detalle.setAnchoCol(indiceTexto, celda.finX - celda.iniX - totalCampos);
+        detalle.getPC(indiceTexto).multiLinea = formato.ajustarTexto == 1;
         if (soloResumen) {
             detalle.getPC(indiceTexto).oculta = true;
         }
         reutil.TablaDoc tabla = new reutil.TablaDoc(detalle);
-        tabla.setPosicionX(celda.iniX);
+        tabla.calcPosis(celda.iniX);
         tabla.incY = 11;
         if (ingreso.movimientos.size() == 0) {
             tabla.incY = 0;

@@ -143,7 +143,7 @@ public class IncludeDetailsDialog
             row[1] = di.quantity;
             row[2] = di.code;
             row[3] = di.itemName;
-            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, Informe.FORMAT_MONEY );
+            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, Informe.COL_PREC );
             row[6] = Util.formatWithDecimals( di.total, decimalPlaces );
             // On a lookup failure the error is shown and the rest of the table is not filled.
             if (di.productId != 0) {
@@ -165,7 +165,7 @@ public class IncludeDetailsDialog
                 row[5] = "-" + Util.formatDecimal(di.discountPercent, 0) + "%";
             else if (di.discountAmount.compareTo(BigDecimal.ZERO) != 0 )
                 row[5] = "-" + Util.formatValue( di.discountAmount, decimalPlaces,
-                    Informe.FORMAT_MONEY );
+                    Informe.COL_PREC );
             data.addRow( Util.toRow(row) );
         }
         data.setTitulosColumnas(new String[] {
@@ -195,7 +195,7 @@ public class IncludeDetailsDialog
             row[1] = di.quantity;
             row[2] = di.code;
             row[3] = di.itemName;
-            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, Informe.FORMAT_MONEY );
+            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, Informe.COL_PREC );
             row[6] = Util.formatWithDecimals( di.total, decimalPlaces );
             if (di.productId != 0) {
                 String code;
@@ -216,7 +216,7 @@ public class IncludeDetailsDialog
                 row[5] = "-" + Util.formatDecimal(di.discountPercent, 0) + "%";
             else if (di.discountAmount.compareTo(BigDecimal.ZERO) != 0 )
                 row[5] = "-" + Util.formatValue( di.discountAmount, decimalPlaces,
-                    Informe.FORMAT_MONEY );
+                    Informe.COL_PREC );
             data.addRow( Util.toRow(row) );
         }
         // "No.orig." es el n° de línea del ítem origen

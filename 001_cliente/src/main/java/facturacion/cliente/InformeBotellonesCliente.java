@@ -249,7 +249,7 @@ public class InformeBotellonesCliente extends JDialog
 	private void exportar(ActionEvent event) {
 		try {
 			// Runs only with a loaded report: Exportar is disabled while informe is null.
-			informe.exportarHtml(this, "Informe_TotBotYDispPorCliente.html");
+			informe.exportar(this, "Informe_TotBotYDispPorCliente.html");
 		} catch (Exception e) {
 			UtilI.mostrarError(this, e);
 		}

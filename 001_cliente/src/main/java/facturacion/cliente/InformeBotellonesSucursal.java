@@ -250,7 +250,7 @@ public class InformeBotellonesSucursal extends JDialog
 		try {
 			// Reachable only when informe is non-null, because Exportar stays disabled until a
 			// query succeeds.
-			informe.exportarHtml(this, "Informe_TotBotYDispPorSucCliente.html");
+			informe.exportar(this, "Informe_TotBotYDispPorSucCliente.html");
 		} catch (Exception e) {
 			UtilI.mostrarError(this, e);
 		}

@@ -170,7 +170,7 @@ public class InformeDespachosPorItem
     private void exportar( ActionEvent e )
     {
         try {
-            resultado.exportHtml( this, "Informe_DespachosPorItem.html" );
+            resultado.exportar( this, "Informe_DespachosPorItem.html" );
         } catch( Exception ex ) {
             UtilI.showError( this, ex );
         }

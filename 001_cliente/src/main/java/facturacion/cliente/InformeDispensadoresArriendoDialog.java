@@ -252,7 +252,7 @@ public class InformeDispensadoresArriendoDialog extends JDialog implements Actio
      
     private void exportar(ActionEvent evt) {
         try {
-            resultado.exportHtml(this, "Informe_InfParaFacturacionDispEnAVXSucursal.html");
+            resultado.exportar(this, "Informe_InfParaFacturacionDispEnAVXSucursal.html");
         } catch(Exception ex) {
             reutil.UtilI.showError(this, ex);
         }

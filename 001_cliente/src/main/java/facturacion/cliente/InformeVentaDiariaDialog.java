@@ -218,7 +218,7 @@ public class InformeVentaDiariaDialog extends JDialog implements ActionListener,
 
      private void exportar(ActionEvent evt) {
         try {
-            resultado.exportHtml(this, "Informe_VentaDiariaPorSucursal.html");
+            resultado.exportar(this, "Informe_VentaDiariaPorSucursal.html");
         } catch(Exception ex) {
             UtilI.showError(this, ex);
         }

@@ -380,7 +380,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
 
     private void exportReport(ActionEvent ev){
         // updateButtonStates enables this button only once a listing exists.
-        try { listado.exportHtml(this,"Informe_ListadoIngresosEquiposC.html"); }
+        try { listado.exportar(this,"Informe_ListadoIngresosEquiposC.html"); }
         catch(Exception x){ UtilI.showError(this,x); return; }
     }
 
@@ -478,9 +478,9 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
                 !Permiso.ok(1403)
                 ){
             int col = listado.getNCol("Cliente");
-            listado.replaceColumnValues(col,null,"");
+            listado.reemplazar(col,null,"");
             col = listado.getNCol("Sucursal cliente");
-            listado.replaceColumnValues(col,null,"");
+            listado.reemplazar(col,null,"");
         }
 
         int[] cellWidths = { 8,10,21,10,12,12,13,8,8,16 };

@@ -552,8 +552,8 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		// reporte
 		Informe rep = new Informe(label);
 		// Column indexes are 0-based, so 2 is "Stock" and 5 is "sc".
-		rep.setColumnType(2, Informe.NUMERIC);
-		rep.setAlignedColumns(new int[]{
+		rep.setTipoCol(2, Informe.COL_CANT);
+		rep.formatearCifras(new int[]{
 					2,
 					5
 				});

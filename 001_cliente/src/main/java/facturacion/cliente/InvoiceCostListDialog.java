@@ -732,7 +732,7 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
      */
     private void exportReport( java.awt.event.ActionEvent e ) {
         
-        try { this.invoiceModel.exportHtml( this, "Informe_ListadoFacturasYBoletasVentaConCostos.html" ); }
+        try { this.invoiceModel.exportar( this, "Informe_ListadoFacturasYBoletasVentaConCostos.html" ); }
         catch(Exception error) {
             reutil.UtilI.showError( this, error );
             return;

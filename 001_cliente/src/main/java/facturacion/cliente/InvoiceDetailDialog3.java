@@ -482,7 +482,7 @@ public class InvoiceDetailDialog3 extends JDialog implements ActionListener, Ite
      */
     private void exportReport(ActionEvent event) {
         try {
-            report.exportHtml(this, "Informe_DetallesDeInv.html");
+            report.exportar(this, "Informe_DetallesDeInv.html");
         }
         catch (Exception x) {
             UtilI.showError(this, x);

@@ -866,7 +866,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             num++;
         }
         Informe rd = new Informe(colNames);
-        rd.setColumnAlignment(2, Informe.alignRight);
+        rd.setColumnAlignment(2, Informe.formatearCifras);
         rd.setColumnAlignment(4, Informe.alignCenter);
         rd.formatearCifras(new int[] {
              2,

@@ -765,11 +765,11 @@ public class InvoiceHelper {
         }
         // The emptiness checks run before any column is hidden. So when a column is later hidden,
         // it is its already reduced width that moves into Ítem.
-        if (!report.hasValues(3)) {
+        if (!report.tieneAlgoEnColumna(3)) {
             wItm[3] -= 3;
             wItm[4] += 3;
         }
-        if (!report.hasValues(1)) {
+        if (!report.tieneAlgoEnColumna(1)) {
             wItm[1] -= 3;
             wItm[4] += 3;
         }
@@ -965,10 +965,10 @@ public class InvoiceHelper {
         Comuna cmn;
         if (b != null) {
             s.address = b.direccion;
-            s.city = b.city;
+            s.city = b.idComuna;
             s.phone = b.fono1;
             s.branchCode = b.codigo;
-            s.branchNumber = b.number;
+            s.branchNumber = b.id;
 
             // The comuna lookup result is dereferenced below, so it must not be null.
             cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.idComuna);
@@ -1008,10 +1008,10 @@ public class InvoiceHelper {
                 DocumentTypes.issuer.comunaId);
         } else {
             s.address = b.direccion;
-            s.city = b.city;
+            s.city = b.idComuna;
             s.phone = b.fono1;
             s.branchCode = b.codigo;
-            s.branchNumber = b.number;
+            s.branchNumber = b.id;
             s.branchName = b.nombre;
 
             cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.idComuna);
@@ -1037,10 +1037,10 @@ public class InvoiceHelper {
             s.branchNumber = 0;
             s.branchName = "";
         } else {
-            s.city = b.city;
+            s.city = b.idComuna;
             s.phone = b.fono1;
             s.branchCode = b.codigo;
-            s.branchNumber = b.number;
+            s.branchNumber = b.id;
             s.branchName = b.nombre;
         }
 
@@ -1067,10 +1067,10 @@ public class InvoiceHelper {
         Comuna cmn;
         if (b != null) {
             s.address = b.direccion;
-            s.city = b.city;
+            s.city = b.idComuna;
             s.phone = b.fono1;
             s.branchCode = b.codigo;
-            s.branchNumber = b.number;
+            s.branchNumber = b.id;
 
             cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.idComuna);
         } else {
@@ -1121,7 +1121,7 @@ public class InvoiceHelper {
             clb.branchId = b.id;
             clb.address = b.direccion;
             clb.comunaId = b.idComuna;
-            clb.city = b.city;
+            clb.city = b.idComuna;
             clb.contact = b.contacto;
             clb.email = b.email;
         } else {
@@ -1162,7 +1162,7 @@ public class InvoiceHelper {
             clb.branchId = b.id;
             clb.address = b.direccion;
             clb.comunaId = b.idComuna;
-            clb.city = b.city;
+            clb.city = b.idComuna;
             clb.contact = b.contacto;
             clb.email = b.email;
         } else {
@@ -1212,7 +1212,7 @@ public class InvoiceHelper {
         if (b != null) {
             clb.address = b.direccion;
             clb.comunaId = b.idComuna;
-            clb.city = b.city;
+            clb.city = b.idComuna;
             clb.contact = b.contacto;
             clb.email = b.email;
         } else {

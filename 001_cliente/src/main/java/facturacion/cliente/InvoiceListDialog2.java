@@ -322,7 +322,7 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
         try {
             // Only reachable after a successful query, since the button stays disabled while
             // invoices is null.
-            invoices.exportHtml(this, "Informe_ListadoFacturasCompraConPagos.html");
+            invoices.exportar(this, "Informe_ListadoFacturasCompraConPagos.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

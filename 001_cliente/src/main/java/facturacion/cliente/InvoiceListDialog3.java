@@ -468,7 +468,7 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
         {
             // report is never null here, because the button is enabled only after a search
             // succeeded.
-            report.exportHtml(this, "Informe_ListadoFacturasCV.html");
+            report.exportar(this, "Informe_ListadoFacturasCV.html");
         }
         catch (Exception exc)
         {

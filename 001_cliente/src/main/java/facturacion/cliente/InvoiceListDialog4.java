@@ -658,7 +658,7 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
         try
         {
             //Llamo al método que exporta la lista de facturas
-            invoiceResult.exportHtml( this,"Informe_ListadoFacturasVenta.html" );
+            invoiceResult.exportar( this,"Informe_ListadoFacturasVenta.html" );
         }
         catch( Exception e )
         {

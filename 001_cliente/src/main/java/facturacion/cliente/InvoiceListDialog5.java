@@ -513,7 +513,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
             return;
 
         int documentType = (Integer) report.getExtra(row, "Tipo");
-        int documentId = (Integer) report.intAt(row, 2);
+        int documentId = (Integer) report.getInt(row, 2);
 
         // Any type that is neither an invoice nor a credit note opens as a debit note.
         if (DocumentTypes.isInvoice(documentType))

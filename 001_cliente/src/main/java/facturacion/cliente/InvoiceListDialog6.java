@@ -555,7 +555,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
     try {
       // results is non-null here because the Export button is enabled only after a query has
       // succeeded.
-      results.exportHtml(this,
+      results.exportar(this,
               "Informe_ListadoFacturasVentaConPagos.html");
     } catch (Exception e) {
 

@@ -629,7 +629,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 		{
 			// Reached only while listing is non-null, because the export button is disabled until
 			// a query succeeds.
-			listing.exportHtml(this,"Informe_ListadoFacturasVentaConPagos.html");
+			listing.exportar(this,"Informe_ListadoFacturasVentaConPagos.html");
 		}
 		catch(Exception e)
 		{

@@ -514,7 +514,7 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
      */
     private void exportReport(ActionEvent evt) {
         try {
-            results.exportHtml(this, "Informe_ListadoInvoicesC.html");
+            results.exportar(this, "Informe_ListadoInvoicesC.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
         }

@@ -842,7 +842,7 @@ public class InvoicePrinter implements Printable
 		int i    = list.getNCol("Descripción");
 		list.getPC(i).multiLinea = settings.wrapDescription==1;
 		if (compact)
-			list.getPC(i).singleLine = true;
+			list.getPC(i).noWrapHTML = true;
 
 		TablaDoc tb   = new TablaDoc(list);
 		tb.setStyle(TablaDoc.STYLE_LIST);

@@ -311,7 +311,7 @@ public class InvoicePrinter2  implements Printable
 
     // Only output 0 draws here, through the page writer. Any other value returns true without
     // drawing anything in this method.
-    if (printSettings.output==0)
+    if (printSettings.modoDriver==0)
     {
         // write the page through the page writer
         GraficoTexto writer=new GraficoTexto(printSettings);
@@ -381,7 +381,7 @@ public class InvoicePrinter2  implements Printable
   {
 
     // g2d may be null here; end is only called when it is not.
-    writer.begin(g2d);
+    writer.go(g2d);
 
   
     // Works on a copy, so moving lines below leaves the document's own list untouched.

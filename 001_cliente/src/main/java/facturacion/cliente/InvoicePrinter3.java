@@ -389,7 +389,7 @@ public class InvoicePrinter3 implements Printable {
         }
         // Output mode 0 also writes the layout through a PageWriter with no Graphics. Only page 0
         // is written this way.
-        if (printState.outputMode == 0) {
+        if (printState.modoDriver == 0) {
             reutil.GraficoTexto writer = new reutil.GraficoTexto(printState);
             paintPage(null, writer, 0);
             try {
@@ -692,11 +692,11 @@ public class InvoicePrinter3 implements Printable {
             totalsTable.incY = 13;
             totalsCell.setTabla(totalsTable);
             // Notes are aligned with the span of the totals table, from its first row to its last.
-            notesCell.alignWith(totalsCell.getArea(0, 0, totalsCell.getNItems() - 1));
-            totalsSection.addNotes(notesCell);
+            notesCell.alignWith(totalsCell.getAlto(0, 0, totalsCell.getNItems() - 1));
+            totalsSection.agregarSeccion(notesCell);
             totalsSection.agregarSeccion(totalsCell);
         } else {
-            totalsSection.addNotes(notesCell);
+            totalsSection.agregarSeccion(notesCell);
         }
         blocks.add(totalsSection);
         if (DocumentTypes.isApprovable(invoice.documentType)) {
@@ -812,7 +812,7 @@ public class InvoicePrinter3 implements Printable {
             } else {
                 row.add("");
             }
-            table.addLine(row);
+            table.agregarFila(row);
         }
         table.setTitulosColumnas(new String[]{"No.", "Código", "Cantidad", "Dimensiones", "M2", "Descripción", "Precio U.", "desc", "Total", "Ubic"});
         table.setMultiLinea(1, true);
@@ -856,11 +856,11 @@ public class InvoicePrinter3 implements Printable {
         }
         Vector ignore = new Vector();
         ignore.add("Descripción");
-        table.fitColumns(ignore, cell.finX - cell.iniX);
-        int descColumnIndex = table.indexOf("Descripción");
+        table.expandirAnchosCol(ignore, cell.finX - cell.iniX);
+        int descColumnIndex = table.getNCol("Descripción");
         table.getPC(descColumnIndex).multiLinea = (formato.wrapDescription == 1);
         if (compact) {
-            table.getPC(descColumnIndex).truncate = true;
+            table.getPC(descColumnIndex).abreviarMultiLinea = true;
         }
         reutil.TablaDoc tableBlock = new reutil.TablaDoc(table);
         tableBlock.calcPosis(cell.iniX);
@@ -878,12 +878,12 @@ public class InvoicePrinter3 implements Printable {
      * A null Graphics selects the PageWriter path, which writes the page instead of painting it.
      */
     private void paintPage(Graphics2D graphics2D, reutil.GraficoTexto writer, int pageIndex) {
-        writer.graphics = graphics2D;
+        writer.g = graphics2D;
         if (graphics2D != null) {
             writer.setColor(Color.black);
             pageLayout.dibujar(graphics2D, topMargin, pageIndex);
         } else {
-            writer.begin(graphics2D);
+            writer.go(graphics2D);
             pageLayout.dibujar(writer, topMargin, pageIndex);
             if (graphics2D != null) {
                 writer.end(graphics2D);

@@ -190,7 +190,7 @@ public class InvoicePrinter4 implements Printable {
 			// A named printer always passes true as the last flag. Otherwise the configured
 			// printer and the option for this document kind are used.
 			if (printerName != null) {
-				if (!Imprimidor.print("Nota de Crédito", this, printers,
+				if (!Imprimidor.imprimeGT("Nota de Crédito", this, printers,
 						printContext, new Papel(document.pageWidth, document.pageHeight),
 						printerName, true))
 					return false;
@@ -207,7 +207,7 @@ public class InvoicePrinter4 implements Printable {
 		}
 
 		// Print mode 0 renders into the page writer and sends it from there
-		if (printContext.printMode == 0) {
+		if (printContext.modoDriver == 0) {
 			// Painted with no Graphics, so the strokes drawn only through g2 in layout mode 1 are
 			// not produced on this path.
 			reutil.GraficoTexto v = new GraficoTexto(printContext);
@@ -249,7 +249,7 @@ public class InvoicePrinter4 implements Printable {
 
 	final void paintDocument(java.awt.Graphics2D g2, GraficoTexto out) {
 
-		out.begin(g2);
+		out.go(g2);
 
 		out.drawString("RUT:", document.rutLabelX, document.rutY);
 		out.drawString("Señor(es):", document.nameLabelX, document.nameY);

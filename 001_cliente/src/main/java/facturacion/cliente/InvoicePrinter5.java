@@ -558,7 +558,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       // the dialog choice from the document type.
       if (file != null)
       {
-        if (!Imprimidor.print(title, this, vImp, assignee,
+        if (!Imprimidor.imprimeGT(title, this, vImp, assignee,
             new Papel(formato.pageWidth, formato.pageHeight, false),
             file, true))
           return false;
@@ -585,7 +585,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
     // With outputMode 0 the page is also painted without a Graphics2D and sent through a
     // PageWriter after the ReportPrinter pass.
-    if (assignee.outputMode == 0)
+    if (assignee.modoDriver == 0)
     {
       GraficoTexto writer = new GraficoTexto(assignee);
       paintPage(null, writer);
@@ -637,7 +637,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
         || formato.outputType == DocumentFormat.OUTPUT_TICKET)
       return;
 
-    writer.begin(g2d);
+    writer.go(g2d);
 
     // Output type 0 draws only the content, with no boxes, legend or duplicate copy.
     if (formato.outputType == 0)

@@ -377,7 +377,7 @@ public class InvoicePrinter6 implements Printable
             // When a file is given, output goes there. Otherwise it goes to the printer name and
             // flags set for the invoice's document type.
             if(file != null) {
-                if(!Imprimidor.print(
+                if(!Imprimidor.imprimeGT(
                     "Factura",
                     this,
                     records,
@@ -410,7 +410,7 @@ public class InvoicePrinter6 implements Printable
    
         // In mode 0 the page is painted a second time with no Graphics, through PageWriter, and
         // then sent with the page height.
-        if(printSettings.mode == 0) {
+        if(printSettings.modoDriver == 0) {
             GraficoTexto pw = new GraficoTexto(printSettings);
             paintInvoice(null, pw);
         
@@ -460,7 +460,7 @@ public class InvoicePrinter6 implements Printable
     
     private void paintInvoice(Graphics2D g2d, GraficoTexto pw)
     {
-        pw.begin(g2d);
+        pw.go(g2d);
        
                
         /* *******************      Cabecera       ******************* */
@@ -501,7 +501,7 @@ public class InvoicePrinter6 implements Printable
         String delim = "";
         // The startsWith check keeps a contact that already begins with dashes from getting a
         // second delimiter.
-        if(layout.formType == 1  && printSettings.paperForm != null
+        if(layout.formType == 1  && printSettings.ff != null
             && !invoice.contact.startsWith("-----------")) {
                 delim = "--------------------------//";
         }
@@ -831,7 +831,7 @@ public class InvoicePrinter6 implements Printable
             
         /* **********************      Detalle        ********************* */
         
-        if(layout.formType == 1 && printSettings.paperForm == null)
+        if(layout.formType == 1 && printSettings.ff == null)
         {
             for(int n = lines.size() - 1; n >= 0; n--)
             {
@@ -945,7 +945,7 @@ public class InvoicePrinter6 implements Printable
                     // Strokes are drawn only with a real Graphics2D. When g2d is null and output
                     // goes through PageWriter alone, there are no lines.
                     if(layout.formType == 1 
-                        && printSettings.paperForm == null
+                        && printSettings.ff == null
                         && g2d != null)
                     {
                         for(int k = 0; k < vt.size(); k++)
@@ -986,7 +986,7 @@ public class InvoicePrinter6 implements Printable
                     {
                         String t = Util.format(il.total);
                         pw.write(t, layout.netColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                             
                         long dl = 0;
                         if(il.tax.kind == 0)
@@ -995,18 +995,18 @@ public class InvoicePrinter6 implements Printable
                             
                         t = Util.formatLong(dl);
                         pw.write(t, layout.taxColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                             
                         t = Util.formatLong(il.total.longValue() + dl);
                         pw.write(t, layout.grossColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                     }
                     
                     else
                     {
                         String t = Util.format(il.total);
                         pw.write(t, layout.grossColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                         
                         // With gross prices, total already includes tax. Net is total divided by
                         // (100 + rate) / 100, rounded half-up to 6 places and then truncated by
@@ -1031,11 +1031,11 @@ public class InvoicePrinter6 implements Printable
                         long dl = il.total.longValue() - n1;
                         t = Util.formatLong(n1);
                         pw.write(t, layout.netColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                             
                         t = Util.formatLong(dl);
                         pw.write(t, layout.taxColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                     }
                     
                     pw.write(Util.format(il.total), layout.lineTotalX -
@@ -1069,7 +1069,7 @@ public class InvoicePrinter6 implements Printable
                         lineY(n2 + m));
                 
                 if(layout.formType == 1 
-                    && printSettings.paperForm == null
+                    && printSettings.ff == null
                     && g2d != null)
                 {
                     for(int k = 0; k < vt.size(); k++)

@@ -707,7 +707,7 @@ public class ItemSalesReport extends
 	private void exportReport(java.awt.event.ActionEvent evt)
 	{
 		try{
-			this.report.exportHtml(this,
+			this.report.exportar(this,
 			"Informe_VentasPorItem.html");
 		} catch(Exception ex){
 			UtilI.showError(this, ex);

@@ -365,7 +365,7 @@ public class LibroBoletasDialog extends JDialog implements ActionListener, Mouse
 
     private void exportBook(ActionEvent evt) {
         try {
-            docs.exportHtml(this, "Informe_DocsEnLibroBol.html");
+            docs.exportar(this, "Informe_DocsEnLibroBol.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

@@ -301,7 +301,7 @@ public class LibroGuiasDialog extends JDialog implements
 	private void exportarInforme(ActionEvent event)
 	{
 		try {
-			tabla.exportHtml(this, "Informe_ListadoLibrosGuias.html");
+			tabla.exportar(this, "Informe_ListadoLibrosGuias.html");
 		} catch(Exception e) {
 			UtilI.showError(this, e);
 		}

@@ -121,7 +121,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
             return;
         }
         String textoComparar = Util.normalizarTexto(Util.limpiarTexto(textoBusqueda));
-        for (int i = 0; i < libro.numeroFilas(); i++) {
+        for (int i = 0; i < libro.size(); i++) {
             String candidato = "" + libro.get(i, 0) + " " + libro.get(i, 1);
             boolean incluir = false;
             if (Util.coincideBusqueda(textoComparar, candidato)) {
@@ -139,9 +139,9 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
             fila.add(libro.valorPorNombre(i, "Id"));
             filtrados.agregarFila(fila);
         }
-        filtrados.ocultarColumna(3, "Id");
+        filtrados.pasarAExtra(3, "Id");
         String[] titulos = {"Mes", "Año", "Estado"};
-        filtrados.definirEncabezados(titulos);
+        filtrados.setTitulosColumnas(titulos);
         int[] anchos = {45, 21, 34};
         // Table rows follow the filtrados order one to one; confirmarSeleccion relies on that to
         // map the selected row back to its Id.
@@ -278,13 +278,13 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
      * last. Focus moves to the table either way.
      */
     private void moverSeleccion(java.awt.event.KeyEvent e) {
-        if (e.getKeyCode() == java.awt.event.KeyEvent.VK_DOWN && filtrados != null && filtrados.numeroFilas() > 0) {
+        if (e.getKeyCode() == java.awt.event.KeyEvent.VK_DOWN && filtrados != null && filtrados.size() > 0) {
             int filaSeleccionada = tablaLibros.getSelectedRow();
             if (filaSeleccionada == -1) {
-                if (filtrados.numeroFilas() > 0) {
+                if (filtrados.size() > 0) {
                     tablaLibros.setRowSelectionInterval(0, 0);
                 }
-            } else if (filaSeleccionada < filtrados.numeroFilas() - 1) {
+            } else if (filaSeleccionada < filtrados.size() - 1) {
                 tablaLibros.setRowSelectionInterval(filaSeleccionada + 1, filaSeleccionada + 1);
             }
             tablaLibros.requestFocus();

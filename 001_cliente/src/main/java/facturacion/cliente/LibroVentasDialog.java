@@ -380,7 +380,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
        
     private void showReport(java.awt.event.ActionEvent evt){
         try{
-            documentos.exportHtml(this,"Informe_DocsEnLibroV.html");
+            documentos.exportar(this,"Informe_DocsEnLibroV.html");
         }catch(Exception ex){
             UtilI.showError(this,ex);
         }

@@ -813,7 +813,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             return;
         }
         if (discountField.getText().length() != 0) {
-            if (!Validador.esBD(discountField.getText(), 2, true, true)) {
+            if (!Validador.esPorcentaje(discountField.getText(), 2, true, true)) {
                 UtilI.showMessage((Window) this, "Ingrese un correcto porcentaje de descuento. Máximo 2 decimales.");
                 return;
             }

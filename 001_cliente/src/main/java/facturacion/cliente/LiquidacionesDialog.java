@@ -391,7 +391,7 @@ public class LiquidacionesDialog extends JDialog implements
 	private void exportarInforme(ActionEvent event)
 	{
 		try {
-			datosLiquidaciones.exportHtml(this, "Informe_ListadoLiquidaciones.html");
+			datosLiquidaciones.exportar(this, "Informe_ListadoLiquidaciones.html");
 		} catch(Exception e) {
 			UtilI.showError(this, e);
 		}

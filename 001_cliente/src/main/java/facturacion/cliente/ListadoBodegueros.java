@@ -244,7 +244,7 @@ public class ListadoBodegueros extends JDialog implements ActionListener, ItemLi
 	private void enviarEmails(ActionEvent ae)
 	{
 		String emails = "";
-		for (int r = 0 ; r < reporte.getCantidadFilas() ; r++)
+		for (int r = 0 ; r < reporte.size() ; r++)
 		{
 			// Concatenating with "" turns any cell value into a String before the length test.
 			String email = ""+reporte.get(r, 5);
@@ -278,7 +278,7 @@ public class ListadoBodegueros extends JDialog implements ActionListener, ItemLi
 			return;
 		// The table row index is used directly on reporte, so the table rows must stay in report
 		// order. The detail dialog is non-modal.
-		new BodegueroDialog(this, false, reporte.getEntero(r, "idBodeguero").intValue(), false);
+		new BodegueroDialog(this, false, reporte.getExtraInt(r, "idBodeguero").intValue(), false);
 	}
 
 	private void actualizarBotones(KeyEvent ke)
@@ -290,7 +290,7 @@ public class ListadoBodegueros extends JDialog implements ActionListener, ItemLi
 	{
 		try
 		{
-			reporte.exportarHtml(this, "Informe_ListadoBodegueros.html");
+			reporte.exportar(this, "Informe_ListadoBodegueros.html");
 		}
 		catch (Exception ex)
 		{

@@ -286,7 +286,7 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 	{
 		try
 		{
-			reporte.exportarHtml(this, "Informe_ListadoBoletasHonorariosRecibidas.html");
+			reporte.exportar(this, "Informe_ListadoBoletasHonorariosRecibidas.html");
 		}
 		catch (Exception ex)
 		{

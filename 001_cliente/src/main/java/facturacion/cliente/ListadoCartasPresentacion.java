@@ -360,7 +360,7 @@ public class ListadoCartasPresentacion extends JDialog implements ActionListener
     {
         try
         {
-            listado.exportHtml(this, "Informe_ListadoCartasPres.html");
+            listado.exportar(this, "Informe_ListadoCartasPres.html");
         }
         catch (Exception e)
         {

@@ -671,7 +671,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
         // <editor-fold defaultstate="collapsed" desc="// Exporta el listado a un archivo HTML"> 
         try {
             // Any export error is shown to the user, and the dialog stays open.
-            this.datos.exportHtml(this, "Informe_ListadoClientesVistaFE.html");
+            this.datos.exportar(this, "Informe_ListadoClientesVistaFE.html");
         } catch (Exception error) {
             UtilI.showError(this, error);
         }// </editor-fold>

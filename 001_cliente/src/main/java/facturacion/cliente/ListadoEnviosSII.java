@@ -70,7 +70,7 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
 
         // A send range exists from the start, so chkPeriodoEnvio can start checked. rangoEmision
         // stays null, so its checkbox cannot be checked until a range is picked.
-        rangoEnvio= new Periodo(UtilFechas.desplazar(dv,-1) ,new Fecha());
+        rangoEnvio= new Periodo(UtilFechas.sumarDias(dv,-1) ,new Fecha());
         txtRangoEnvio.setText("" + rangoEnvio);
         chkPeriodoEnvio.setSelected(true);
 
@@ -372,7 +372,7 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
      */
     private void exportar(ActionEvent e) {
         try{
-            listado.exportarHtml(this,"Informe_ListadoEnviosAlSII.html");
+            listado.exportar(this,"Informe_ListadoEnviosAlSII.html");
         }
         catch (Exception ex){UtilI.mostrarError(this,ex);}
     }

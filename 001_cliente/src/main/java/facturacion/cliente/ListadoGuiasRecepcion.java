@@ -471,9 +471,9 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
     Informe tableModel = new Informe(columnas);
 
     // The three quantity columns are numeric and are summed into totals.
-    tableModel.setColumnFormat(0, Informe.NUMBER_FORMAT);
-    tableModel.setColumnFormat(1, Informe.NUMBER_FORMAT);
-    tableModel.setColumnFormat(2, Informe.NUMBER_FORMAT);
+    tableModel.setTipoCol(0, Informe.COL_CANT);
+    tableModel.setTipoCol(1, Informe.COL_CANT);
+    tableModel.setTipoCol(2, Informe.COL_CANT);
 
     tableModel.setTotalColumns(new int[] {
         0, 1, 2
@@ -546,7 +546,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
     try {
       // tableModel is never null here, because the export button is only enabled after a query has
       // succeeded.
-      tableModel.exportHtml(this,
+      tableModel.exportar(this,
                                         "Informe_ListadoGuiasRecepcion.html");
     } catch (Exception e) {
       UtilI.showError(this, e);

@@ -398,7 +398,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
         try {
             // modeloResultados is non-null here because Exportar is disabled until a query has
             // succeeded.
-            modeloResultados.exportarHtml(this, "Informe_ListadoGuiasDespachoRecibidas.html");
+            modeloResultados.exportar(this, "Informe_ListadoGuiasDespachoRecibidas.html");
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
         }

@@ -135,7 +135,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
         tabla=new Informe(arrCol);
 
         tabla.setTipoCol(0,Informe.COL_CANT);
-        tabla.setColumnFormat(3,Informe.MONEY);
+        tabla.setTipoCol(3,Informe.COL_PREC);
 
 
         tabla.formatearCifras(new int[]{0,3,4,5});

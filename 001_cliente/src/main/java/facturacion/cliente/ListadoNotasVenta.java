@@ -646,7 +646,7 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 		{
 			// Only reached once a query has produced results, because the button is disabled until
 			// then.
-			resultados.exportHtml(this, "Informe_ListadoNotasVenta.html");
+			resultados.exportar(this, "Informe_ListadoNotasVenta.html");
 		}
 		catch(Exception ex)
 		{

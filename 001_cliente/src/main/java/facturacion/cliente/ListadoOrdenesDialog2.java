@@ -305,7 +305,7 @@ public class ListadoOrdenesDialog2
      */
     private void imprimirInforme(ActionEvent e) {
         try {
-            resultado.exportHtml(this, "Informe_ListadoOT.html");
+            resultado.exportar(this, "Informe_ListadoOT.html");
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
         }

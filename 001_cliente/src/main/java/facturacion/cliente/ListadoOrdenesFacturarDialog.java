@@ -331,7 +331,7 @@ public class ListadoOrdenesFacturarDialog
      */
     private void imprimirInforme(ActionEvent e) {
         try {
-            resultado.exportHtml(this, "Informe_ListadoOTG.html");
+            resultado.exportar(this, "Informe_ListadoOTG.html");
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
         }

@@ -738,7 +738,7 @@ public class ListadoPagos extends javax.swing.JDialog
 
     private void exportReport(ActionEvent evt) {
     	try {
-    		report.exportHtml(this, "Informe_ListadoPagosVenta.html");
+    		report.exportar(this, "Informe_ListadoPagosVenta.html");
     	} catch (Exception exc) {
     		UtilI.showError(this, exc);
     	}

@@ -101,7 +101,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 	 {
 		 try
 		 {
-			 listado.exportHtml(this,"Informe_ListadoDocumentosCompraConPagos.html");
+			 listado.exportar(this,"Informe_ListadoDocumentosCompraConPagos.html");
 		 } catch (Exception ex) {
 			 reutil.UtilI.showError(this, ex);
 			 return;

@@ -293,7 +293,7 @@ public class ListadoSolicitudesRegistro extends JDialog implements ActionListene
      */
     private void exportReport(ActionEvent actionevent) {
         try {
-            listado.exportHtml(this, "Informe_ListadoSRF_Ventas.html");
+            listado.exportar(this, "Informe_ListadoSRF_Ventas.html");
         } catch (java.lang.Exception exception) {
             UtilI.showError(this, exception);
         }

@@ -416,7 +416,7 @@ public class ListadoTomasInventario extends JDialog implements ActionListener, I
                 encabezado);
 
         // Column 1, the new stock, is formatted as a number and summed.
-        model.setColumnFormat(1, reutil.Informe.NUMERIC);
+        model.setTipoCol(1, reutil.Informe.COL_CANT);
         model.setSumColumns(new int[] { 1 });
 
         Vector itemList = toma.getDetails();

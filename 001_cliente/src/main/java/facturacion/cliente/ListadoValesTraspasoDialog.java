@@ -462,7 +462,7 @@ public class ListadoValesTraspasoDialog extends JDialog implements ActionListene
     try {
       // Reached only through btnExportar, which is enabled only when resultados is non-null.
       // Export errors are shown to the user, not propagated.
-      resultados.exportHtml(this, "Informe_ListadoValesTraspaso.html");
+      resultados.exportar(this, "Informe_ListadoValesTraspaso.html");
     } catch (Exception ex) {
       UtilI.showError(this, ex);
     }

@@ -371,7 +371,7 @@ public class ListadoVehiculosDialog extends JDialog implements ActionListener, I
 
   private void exportarInforme (ActionEvent e) {
     try {
-      this.resultados.exportHtml(this, "Informe_ListadoVehiculos.html");
+      this.resultados.exportar(this, "Informe_ListadoVehiculos.html");
     } catch (Exception ex) {
       UtilI.showError(this, ex);
     }

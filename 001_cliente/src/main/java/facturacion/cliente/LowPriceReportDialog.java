@@ -421,7 +421,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
         // and 6 is the amount type.
         String[] cols = {"N°Ítem", "Cantidad", "Código", "Descripción", "Total Usado", "Total Mínimo", "Tipo Monto"};
         Informe model = new Informe(cols);
-        model.setColumnType(1, Informe.TYPE_NUMBER);
+        model.setTipoCol(1, Informe.COL_CANT);
         model.formatearCifras(new int[]{1, 4, 5, 6});
         // Anchuras de columnas:
         int[] widths = {7, 10, 13, 34, 12, 12, 12};
@@ -500,7 +500,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
         try {
             // Reached only through the export button, which is enabled only once report is
             // non-null.
-            report.exportHtml(this, "Informe_ListadoPreciosMuyBajos.html");
+            report.exportar(this, "Informe_ListadoPreciosMuyBajos.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

@@ -773,7 +773,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         try{
             // Reached only when documentos is non-null, because Exportar stays disabled until a
             // query succeeds.
-            documentos.exportarHtml(this,"Informe_ListadoFacturasVentaConPagos.html");
+            documentos.exportar(this,"Informe_ListadoFacturasVentaConPagos.html");
         }
         catch(Exception e){
             UtilI.mostrarError(this,e);

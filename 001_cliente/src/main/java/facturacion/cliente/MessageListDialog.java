@@ -343,7 +343,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
    * is set.
    */
   private void exportReport(ActionEvent ev)
-  { try { resultados.exportHtml(this, "Informe_ListadoMensajes.html"); }
+  { try { resultados.exportar(this, "Informe_ListadoMensajes.html"); }
     catch(Exception e) { UtilI.showError(this,e); }
   }
 

@@ -323,7 +323,7 @@ public class MonthlySellerTotalsDialog extends JDialog implements ActionListener
      */
     private void exportReport(java.awt.event.ActionEvent evt) {
         try {
-            report.exportHtml(this, "Informe_TotalesMensualesPorVendedor.html");
+            report.exportar(this, "Informe_TotalesMensualesPorVendedor.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
         }

@@ -172,7 +172,7 @@ public class MovementGuidePrinter implements Printable {
 				// its own.
 				for (int i = 0; i < assignees.size(); i++) {
 					Impresora ams = (Impresora) assignees.get(i);
-					ams.printerConfig = instance;
+					ams.cod = instance;
 				}
 			}
 			if (!Imprimidor.print("Guía de Movimiento", this, // printable
@@ -186,13 +186,13 @@ public class MovementGuidePrinter implements Printable {
 			UtilI.showError(parentDialog, e);
 			return false;
 		}
-		if (movement.outputMode == 0) {
+		if (movement.modoDriver == 0) {
 			GraficoTexto pw = new GraficoTexto(movement);
 			// Draws again with no Graphics so the PageWriter collects the page, which is then
 			// saved using the page height.
 			drawPage(null, pw);
 			try {
-				pw.save(movement, pageLayout.porteY);
+				pw.go(movement, pageLayout.porteY);
 			} catch (Exception e) {
 				UtilI.showError(parentDialog, e);
 				return false;
@@ -221,8 +221,8 @@ public class MovementGuidePrinter implements Printable {
 			p.setImageableArea(0, 0, w * 1.0, h * 1.0);
 			pf.setPaper(p);
 			// margins converted from millimetres to points
-			g2d.translate(movement.leftMargin * 720 / 254,
-					movement.topMargin * 720 / 254);
+			g2d.translate(movement.ajusteX * 720 / 254,
+					movement.ajusteY * 720 / 254);
 			g2d.setClip(0, 0, w, h);
 			GraficoTexto pw = new GraficoTexto(movement);
 			drawPage(g2d, pw);
@@ -238,7 +238,7 @@ public class MovementGuidePrinter implements Printable {
 		if (UtilI.evaluation) {
 			return;
 		}
-		pw.begin(g2d);
+		pw.go(g2d);
 		Vector items = new
 				Vector(document.lines());
 		String text;
@@ -317,7 +317,7 @@ public class MovementGuidePrinter implements Printable {
 					baseY1);
 			text = Util.format(
 					Util.round(l.cost,
-						   Informe.costScale));
+						   Informe.N_DEC_MIN_VISTOS_PREC));
 			String p2 = "-" + Util.formatDecimals(l.discount, 0) +
 						"%";
 			// Right-aligned: the x position is the column's right edge minus the text width.

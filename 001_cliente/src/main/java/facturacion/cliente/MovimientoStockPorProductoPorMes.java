@@ -421,7 +421,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
     
     private void exportar(ActionEvent evento) {
         try {
-            informe.exportHtml(this, "Informe_MovimientoStockXProductoXMes.html");
+            informe.exportar(this, "Informe_MovimientoStockXProductoXMes.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

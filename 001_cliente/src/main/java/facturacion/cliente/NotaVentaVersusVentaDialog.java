@@ -1210,11 +1210,11 @@ public class NotaVentaVersusVentaDialog extends JDialog
             (i,indiceDesde);
           // A date earlier than the report's reference date is highlighted, an equal date is
           // marked, and a later date is left plain.
-          if (faf.compare(this.modelo.getReferenceDate())<0)
+          if (faf.compareTo(this.modelo.getFechaGen())<0)
             UtilI.highlightCell
               (this.modelo,this.tablaDetalles,i,
                indiceDesde);
-          else if (faf.compare(this.modelo.getReferenceDate())==0)
+          else if (faf.compareTo(this.modelo.getFechaGen())==0)
             UtilI.markCell
               (this.modelo,this.tablaDetalles,i,
                indiceDesde);
@@ -1228,7 +1228,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
           Fecha fe=
             this.modelo.getFecha
             (i,1);  // de la nota venta
-          if (fe.compare(this.modelo.getReferenceDate())<0)
+          if (fe.compareTo(this.modelo.getFechaGen())<0)
             UtilI.highlightCell(this.modelo,this.tablaDetalles,i,
                                indiceDesde);
           else

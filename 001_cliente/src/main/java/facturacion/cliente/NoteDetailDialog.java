@@ -1309,7 +1309,7 @@ public class NoteDetailDialog extends JDialog
         Informe table = new Informe(columns);
         table.setTipoCol(1, Informe.COL_CANT);
         table.setTipoCol(2, Informe.COL_CANT);
-        table.setColumnFormat(5, Informe.FORMATO_MONTO);
+        table.setTipoCol(5, Informe.COL_PREC);
         Vector lines = this.note.getLineas();
         Object[][] ordenesPorFacturar = new Object[lines.size()][8];
         int i = 0;
@@ -1415,10 +1415,10 @@ public class NoteDetailDialog extends JDialog
         }
         table.setDatos(
                 ordenesPorFacturar);
-        table.alignRight(new int[]{1, 2, 5, 6, 7});
+        table.formatearCifras(new int[]{1, 2, 5, 6, 7});
         // The Pendiente column appears only when at least one row has a pending quantity, and
         // those cells are highlighted.
-        if (table.hasValues(2)) {
+        if (table.tieneAlgoEnColumna(2)) {
             // mostrarCodigos 1 keeps the Código column. A null saleRecord hides it.
             if (this.saleRecord != null
                     && this.saleRecord.mostrarCodigos == 1) {

@@ -106,7 +106,7 @@ public class NotificacionesEmailDialog
     int[] anchos = new int[] {100};
     Informe tabla = new Informe(columnas);
     for (int i = 0; i < correos.size(); i++) {
-      tabla.agregarFila(new Object[] {correos.get(i)});
+      tabla.agregarComoFila(new Object[] {correos.get(i)});
     }
     UtilI.cargarTabla(tablaCorreos, anchos, tabla);
   }
@@ -118,7 +118,7 @@ public class NotificacionesEmailDialog
     for (int i = 0; i < horarios.size(); i++) {
       Schedule horario = (Schedule) horarios.get(i);
       // horario.dia is used as an index into DIAS_SEMANA and must be within its bounds.
-      tabla.agregarFila(new Object[] {Util.DIAS_SEMANA[horario.dia], horario.hora});
+      tabla.agregarComoFila(new Object[] {Util.DIAS_SEMANA[horario.dia], horario.hora});
     }
     UtilI.cargarTabla(tablaHorarios, anchos, tabla);
   }

@@ -162,7 +162,7 @@ public class ObservationTypeDialog2 extends JDialog implements ActionListener, I
         }
 
         // Index 2 is the id column added above.
-        this.tableModel.orderBy(2, "id");
+        this.tableModel.pasarAExtra(2, "id");
 
         // Two widths for the two named columns; the id column has none.
         int[] widths = new int[]{25, 75};

@@ -327,7 +327,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
     
     private void exportReport(ActionEvent e){
         try {
-            report.exportHtml(this,"Informe_DetallePagosVenta.html");
+            report.exportar(this,"Informe_DetallePagosVenta.html");
         } catch (Exception ex){
             reutil.UtilI.showError(this,ex);
         }

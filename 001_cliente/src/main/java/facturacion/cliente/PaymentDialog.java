@@ -1923,7 +1923,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    return;
   }
   Sucursal iBranch = rDlg.obtenerSucursal();
-  String branchText = iBranch.displayName;
+  String branchText = iBranch.nombre;
   // Without a display name, the branch is labelled by its address and location name. The branch is
   // kept only if that lookup succeeds.
   if(branchText.length() == 0)
@@ -1931,7 +1931,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    String owner;
    try
    {
-    owner = AppContext.DataAccess.getLocationName(AppContext.Session, iBranch.locationId);
+    owner = AppContext.DataAccess.getLocationName(AppContext.Session, iBranch.idComuna);
    }
    catch(Exception rex)
    {

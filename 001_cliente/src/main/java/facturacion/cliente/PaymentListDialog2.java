@@ -537,7 +537,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     try {
       // Only reachable after a listing has loaded, because the Export button is disabled until
       // then.
-      listingData.exportHtml(this, "Informe_ListadoPagosCompra.html");
+      listingData.exportar(this, "Informe_ListadoPagosCompra.html");
     }
     catch(Exception exception) {
       UtilI.showError(this, exception);

@@ -189,7 +189,7 @@ public class PaymentPrinter implements Printable
     public void setPrintState(reutil.Impresora docState)
     {
         printState= docState.clon();
-        printState.selectedPrinter= printState.defaultPrinter;
+        printState.nombreCompleto= printState.nombreCompleto;
     }
 
     /**
@@ -247,7 +247,7 @@ public class PaymentPrinter implements Printable
 
         // With output mode 0, only page 0 is rendered through a PageWriter without Graphics and
         // then written out using the page height.
-        if(printState.outputMode==0)
+        if(printState.modoDriver==0)
         {
             reutil.GraficoTexto pageHandler= new reutil.GraficoTexto(printState);
             paintPage(null, pageHandler, 0);
@@ -600,7 +600,7 @@ public class PaymentPrinter implements Printable
      */
     final void paintPage(Graphics2D g2, reutil.GraficoTexto pageHandler, int pageIndex)
     {
-        pageHandler.graphics= g2;
+        pageHandler.g= g2;
         if(g2!=null)
         {
             pageHandler.setColor(Color.black); 
@@ -608,7 +608,7 @@ public class PaymentPrinter implements Printable
         }
         else
         {
-            pageHandler.attach(g2);
+            pageHandler.go(g2);
             pager.dibujar(pageHandler, marginTop, pageIndex);
             if(g2!=null)
                 pageHandler.detach(g2);

@@ -276,7 +276,7 @@ public class PaymentsByDueMonthDialog extends JDialog implements ActionListener,
      */
     private void exportReport(java.awt.event.ActionEvent evt) {
         try {
-            report.exportHtml(this, "Informe_TotalesPagosPorMesVencimiento.html");
+            report.exportar(this, "Informe_TotalesPagosPorMesVencimiento.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
         }

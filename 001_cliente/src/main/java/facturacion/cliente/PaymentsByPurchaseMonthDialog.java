@@ -276,7 +276,7 @@ public class PaymentsByPurchaseMonthDialog extends JDialog implements ActionList
      */
     private void exportReport(java.awt.event.ActionEvent evt) {
         try {
-            report.exportHtml(this, "Informe_TotalesPagosPorMesCompra.html");
+            report.exportar(this, "Informe_TotalesPagosPorMesCompra.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
         }

@@ -314,7 +314,7 @@ public class PaymentsBySellerReportDialog extends JDialog implements ActionListe
 		try
 		{
 			// On failure the report and its tables stay as they were.
-			this.report.exportHtml(this, "Informe_TotalPagosPorVend.html");
+			this.report.exportar(this, "Informe_TotalPagosPorVend.html");
 		}
 		catch (Exception ex)
 		{

@@ -240,7 +240,7 @@ public class PeriodClosingDialog extends javax.swing.JDialog implements ActionLi
     private void exportReport(ActionEvent ae) {
         try {
             // Export is enabled only after a successful load, so report is set here.
-            report.exportHtml(this, "Informe_CierresYReaperturasVC.html");
+            report.exportar(this, "Informe_CierresYReaperturasVC.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
         }

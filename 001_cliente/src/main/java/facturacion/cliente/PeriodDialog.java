@@ -282,7 +282,7 @@ public class PeriodDialog extends javax.swing.JDialog implements ActionListener,
         loadPeriod(-1); 
         // The new period takes the week that weekOf returns for a new DateValue, and starts with
         // status open.
-        Periodo range=UtilFechas.weekOf(new Fecha());
+        Periodo range=UtilFechas.getPeriodoSemanal(new Fecha());
         period.startDate=range.fechaIni;
         period.endDate=range.fechaFin;
         periodField.setText(""+range);

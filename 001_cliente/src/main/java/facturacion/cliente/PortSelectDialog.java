@@ -224,7 +224,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 				filteredPorts.agregarFila(data);
 			}
 		}
-		filteredPorts.orderBy(2, "Id");
+		filteredPorts.pasarAExtra(2, "Id");
 		filteredPorts.setTitulosColumnas(new String[] {"Código", "Nombre"});
 		// Relative widths, one per header: 25 + 75 = 100.
 		int[] widths = new int[] {25, 75};

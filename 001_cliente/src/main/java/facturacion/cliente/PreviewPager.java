@@ -177,7 +177,7 @@ public class PreviewPager implements Printable{
         TablaDoc tb = new TablaDoc(rd);
         tb.setFuenteDetalles(new Font(config.fontName,Font.PLAIN,10));
         tb.setColumnWidths(Util.columnWidths(twid,config.x-marginRight,new int[] {33,67}));
-        tb.borderStyle = 13;
+        tb.estiloRayas = 13;
         tb.agregarCeldaEnNegrita(0,0);
         tb.agregarCeldaEnNegrita(0,1);
         if (config.signatureMode == 0 && letter.sellerId != 1)
@@ -202,7 +202,7 @@ public class PreviewPager implements Printable{
         // Recipient, department and attention lines share one style because each copies the bold
         // recipient paragraph.
         TextoRico recipient = greeting.clon();
-        recipient.fontStyle = 1;
+        recipient.negrita = 1;
         recipient.texto = letter.client.name+"//";
         textos.add(recipient);
         

@@ -102,9 +102,9 @@ public class PriceDeltaDialog extends JDialog
 			Util.normalize(pl.factor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
 
 		UtilI.setDecimal(netSaleField, Util.withScale(pl.netPrice,
-																	 Informe.DECIMALS));
+																	 Informe.N_DEC_MIN_VISTOS_PREC));
 		UtilI.setDecimal(grossSaleField, Util.withScale(pl.grossPrice,
-																	   Informe.DECIMALS));
+																	   Informe.N_DEC_MIN_VISTOS_PREC));
 		// Every stored mode other than delta opens with the price option selected.
 		if (pl.mode == PriceList.MODE_DELTA) {
 			deltaButton.setSelected(true);

@@ -753,7 +753,7 @@ public class PriceListDialog4 extends JDialog
 
     private void exportButtonActionPerformed(ActionEvent evt) {
             try{
-                 resultTable.exportHtml(this, "Informe_ListaPrecios.html");
+                 resultTable.exportar(this, "Informe_ListaPrecios.html");
             }catch(Exception ex){
                  UtilI.showError(this, ex);
             }       

@@ -399,7 +399,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
   }
 
   private void exportReport(ActionEvent event) {
-    try { reportData.exportHtml(this, "Informe_ListaPrecios_.html"); }
+    try { reportData.exportar(this, "Informe_ListaPrecios_.html"); }
     catch(Exception e) { UtilI.a(this,e); return; }
   }
 

@@ -871,7 +871,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		try {
 			// Only reachable after a query, because exportButton stays disabled while resultData
 			// is null.
-			resultData.exportHtml(this, "Informe_ListaPrecios.html");
+			resultData.exportar(this, "Informe_ListaPrecios.html");
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 		}

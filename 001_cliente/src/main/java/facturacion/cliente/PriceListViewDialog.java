@@ -584,7 +584,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
      */
     private void onExport(ActionEvent e) {
         try {
-            reportData.exportHtml(this,
+            reportData.exportar(this,
                 "Informe_ListaPrecios.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);

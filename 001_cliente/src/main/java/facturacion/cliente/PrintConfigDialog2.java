@@ -482,12 +482,12 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
   {
     // A null result means the editor was dismissed; the stored body is kept.
     reutil.VObtTextoRico dlg = new reutil.VObtTextoRico(this, true, rioPrintConfig.body);
-    if(dlg.getRichText() == null)
+    if(dlg.get() == null)
       return;
 
     // The new body is stored before it is displayed, so it stays in the record even if displaying
     // it fails.
-    rioPrintConfig.body = dlg.getRichText();
+    rioPrintConfig.body = dlg.get();
 
     try
     {

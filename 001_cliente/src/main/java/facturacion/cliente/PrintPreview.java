@@ -116,7 +116,7 @@ public class PrintPreview implements Printable {
 		for (int i = 0; i < doc.paragraphs.size(); i++) {
 
 			reutil.TextoRico p = ((reutil.TextoRico)doc.paragraphs.get(i)).clon();			
-			p.texto = p.texto.replace("<FECHA>", UtilFechas.formatDate(new Fecha()));
+			p.texto = p.texto.replace("<FECHA>", UtilFechas.getFechaEnPalCorta(new Fecha()));
 			
 			facturacion.ent.CoverLetterItem ci = new facturacion.ent.CoverLetterItem();
 			ci.paragraph = p;
@@ -183,7 +183,7 @@ public class PrintPreview implements Printable {
 			reutil.TextoRico p = ((CoverLetterItem)pageDocument.items.get(ix)).paragraph.copy();
 			
 			// A logo paragraph closes the current block and inserts the logo image.
-			if (p.type.equals("LOGO") || p.texto.startsWith("<LOGO>")) {
+			if (p.negrita.equals("LOGO") || p.texto.startsWith("<LOGO>")) {
 				
 				TextoRico.prepareBlock(bloque);
 				blockLayout.setTextos(bloque);
@@ -322,7 +322,7 @@ public class PrintPreview implements Printable {
 				
 				String sUnidadDisco = AppContext.DataAccess.getOutputPath(AppContext.Session);
 				
-				Imprimidor.printToFile("Documento", this, sUnidadDisco, destino, new Papel(document.pageWidth, document.pageHeight, document.landscape == 1), mTitutlo, true);
+				Imprimidor.imprimeGT("Documento", this, sUnidadDisco, destino, new Papel(document.pageWidth, document.pageHeight, document.landscape == 1), mTitutlo, true);
 			}
 			else {
 				Imprimidor.printWithDialog(owner, "Documento", this, document.pageWidth, document.pageHeight, document.landscape == 1, DocumentTypes.getDocumentType(-1).name);

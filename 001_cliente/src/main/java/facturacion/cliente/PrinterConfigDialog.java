@@ -169,7 +169,7 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         descriptionField.setText(printer.descripcion);
         
         // -- codificaciones (modo 1 = driver):
-        if (printer.printMode == 1)
+        if (printer.modoDriver == 1)
         {
             // If the selection changes, onDriverSelected nulls both encodings and sets font index
             // 1 and size index 4. The lines below and the font loop then overwrite those defaults
@@ -701,7 +701,7 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         {
             // In Driver mode the encodings are cleared and endMode is forced to 0, because the end
             // action applies only to Direct.
-            printer.printMode = 1;
+            printer.modoDriver = 1;
             // Index 0 was rejected above, so the item is a two-digit string: "09" parses to 9.
             printer.porteLetra = Integer.parseInt(""+sizeCombo.getSelectedItem()); // 09 -> 9
             printer.fuente = ""+fontCombo.getSelectedItem();
@@ -714,7 +714,7 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         {
             // printMode 0 is Direct. Driver-only values are zeroed, and endMode is 1 for form feed
             // (FF) and 0 for line feed (LF).
-            printer.printMode = 0;
+            printer.modoDriver = 0;
             printer.porteLetra = 0;
             printer.fuente = ""; // empty string
             printer.ajusteED = 0;
@@ -775,7 +775,7 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         String n = null;
         try
         {
-            n = Imprimidor.choosePrinter(this, nameField.getText());
+            n = Imprimidor.pickImpresora(this, nameField.getText());
         }
         catch (Exception ex)
         {

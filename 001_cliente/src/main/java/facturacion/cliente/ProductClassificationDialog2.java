@@ -1133,7 +1133,7 @@ private void unassignCharacteristic(ActionEvent evt)
 private void exportListing(ActionEvent evt)
 {
     try {
-        classifiedProducts.exportHtml(this, "listado_prods_y_caracs.html");
+        classifiedProducts.exportar(this, "listado_prods_y_caracs.html");
     } catch(Exception ex) {
         UtilI.showError(this, ex);
     }

@@ -528,7 +528,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
     try
     {
       // The export button is enabled only while reportData is non-null, so it holds a report here.
-      reportData.exportHtml(this, "Informe_ListaComisiones.html"); 
+      reportData.exportar(this, "Informe_ListaComisiones.html"); 
     } catch (Exception ex)
     {
       UtilI.showException(this, ex); 

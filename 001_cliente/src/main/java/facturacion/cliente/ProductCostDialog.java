@@ -410,7 +410,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
     private void exportReport( ActionEvent e ) {
         //EXPORTO...
         try {
-            listado.exportHtml( this, "Informe_ListadoProductosConCostos.html" );
+            listado.exportar( this, "Informe_ListadoProductosConCostos.html" );
         } catch ( Exception ex ) {
             UtilI.showError(this, ex);
         }
@@ -466,7 +466,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
             descParam = codeField.getText();
         if ( differenceCheck.isSelected() && differenceField.getText().length() != 0 ) {
             //Valido ese campo...
-            if ( ! Validador.isValid( differenceField.getText(), 0, true, 6 ) ) {
+            if ( ! Validador.esBD( differenceField.getText(), 0, true, 6 ) ) {
                 UtilI.showMessage( this, "Ingrese un correcto % diferencia" );
                 // An invalid percentage aborts before querying, leaving the previous listing and
                 // table untouched.

@@ -662,8 +662,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         descriptionArea.setText(Util.toDisplayText(product.description));
         extendedDescArea.setText(Util.toDisplayText(product.extendedDescription));
         technicalSheetUrlField.setText(product.technicalSheetUrl);
-        costField.setText(Util.formatNumber(product.averageCost, Informe.AMOUNT_FORMAT));
-        referenceCostField.setText(Util.formatNumber(product.referenceCost, Informe.AMOUNT_FORMAT));
+        costField.setText(Util.formatNumber(product.averageCost, Informe.COL_PREC));
+        referenceCostField.setText(Util.formatNumber(product.referenceCost, Informe.COL_PREC));
         if (product.taxes.exempt == 1) taxExemptRadio.setSelected(true);
         else taxYesRadio.setSelected(true);
         observationArea.setText(Util.toDisplayText(product.observation));
@@ -2401,7 +2401,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
     private void exportPurchases(ActionEvent e) {
         try {
-            purchasesModel.exportHtml(this, "Informe_DetallesDeCompras.html");
+            purchasesModel.exportar(this, "Informe_DetallesDeCompras.html");
         } catch (Exception x) {
             UtilI.showError(this, x);
         }
@@ -2465,7 +2465,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
     private void exportSales(ActionEvent e) {
         try {
-            salesModel.exportHtml(this, "Informe_DetallesDeVentas.html");
+            salesModel.exportar(this, "Informe_DetallesDeVentas.html");
         } catch (Exception x) {
             UtilI.showError(this, x);
         }
@@ -2817,7 +2817,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
     private void exportStockDetail(ActionEvent e) {
         try {
-            stockDetailModel.exportHtml(this, "Informe_DetalleHistStock.html");
+            stockDetailModel.exportar(this, "Informe_DetalleHistStock.html");
         } catch (Exception x) {
             UtilI.showError(this, x);
         }
@@ -2857,7 +2857,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
     private void exportCostStock(ActionEvent e) {
         try {
-            stockDetailModel.exportHtml(this, "Informe_DetalleCostosStock.html");
+            stockDetailModel.exportar(this, "Informe_DetalleCostosStock.html");
         } catch (Exception x) {
             UtilI.showError(this, x);
         }

@@ -51,7 +51,7 @@ class ProductImageProvider implements ImageGalleryProvider {
         xml.cargar(file);
         BufferedImage image=null;
         try{
-            image=ImageIO.read(xml.openStream());
+            image=ImageIO.read(xml.getBIS());
         }catch(Exception e){
             throw new Exception("El formato espec\u00edfico de la imagen no se soporta, por favor intente con otra.");
         }

@@ -1073,7 +1073,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         LectorArchTab reader=new LectorArchTab(f,filas);
 
         try{
-            datos=reader.read();
+            datos=reader.leer();
         }catch(Exception e){UtilI.showError(this,e);return;}
 
         // An empty file leaves datos null, so the buttons that depend on loaded data stay
@@ -1089,11 +1089,11 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         //completa columnas hasta las que espera la tabla de mapeo
         if (archIDTITEM){
             if (filas<14){
-                datos.addColumns(14-filas, "");
+                datos.agregarCols(14-filas, "");
                 filas=14;
             }
         }else if (filas<13){
-            datos.addColumns(13-filas, "");
+            datos.agregarCols(13-filas, "");
             filas=13;
         }
 
@@ -1373,7 +1373,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
 
         try{
-            datos.exportHtml(this, "productos.html");
+            datos.exportar(this, "productos.html");
         }catch(Exception e){UtilI.showError(this,e);return;}
 
     }

@@ -414,7 +414,7 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
     private void exportReport(ActionEvent event){
         try {
             // Reached only while export is enabled, so results holds the last successful query.
-            results.exportHtml(this, "Informe_ListadoProductos_vistaMP.html");
+            results.exportar(this, "Informe_ListadoProductos_vistaMP.html");
         } catch (Exception ex){
             UtilI.showError(this, ex);
         }

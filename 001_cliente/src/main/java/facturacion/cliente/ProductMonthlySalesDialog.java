@@ -314,7 +314,7 @@ public class ProductMonthlySalesDialog extends javax.swing.JDialog implements Ac
         try {
             // Only reachable with a loaded report, because the button is disabled while report is
             // null.
-            report.exportHtml(this, "Informe_CantVendidaPorMesPorProducto.html");
+            report.exportar(this, "Informe_CantVendidaPorMesPorProducto.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
         }

@@ -388,7 +388,7 @@ public class ProductPaymentTotalsDialog extends JDialog implements ActionListene
 
     private void exportReport(ActionEvent e) {
         try {
-            report.exportHtml(this, "Informe_TotalPagosPorProd.html");
+            report.exportar(this, "Informe_TotalPagosPorProd.html");
         } catch (Exception exception) {
             UtilI.showError(this, exception);
         }

@@ -383,7 +383,7 @@ public class ProductProfitDialog extends JDialog implements ActionListener,ItemL
   }
     private void exportar(ActionEvent event){
       try{
-         this.informe.exportHtml(this,"Informe_Rentab_Prod.html");
+         this.informe.exportar(this,"Informe_Rentab_Prod.html");
      }catch(Exception e){UtilI.showError(this,e);}
   }
 

@@ -311,7 +311,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         tableModel = new reutil.Informe(columns);
         tableModel.setTipoCol(2, reutil.Informe.COL_CANT);
         tableModel.setTipoCol(3, reutil.Informe.COL_CANT);
-        tableModel.setColumnType(4, reutil.Informe.TYPE_MONEY);
+        tableModel.setTipoCol(4, reutil.Informe.COL_PREC);
         tableModel.formatearCifras(new int[]{2, 3, 4});
         if (customerId == -1) {
             tableModel.eliminarColumna(4, true);

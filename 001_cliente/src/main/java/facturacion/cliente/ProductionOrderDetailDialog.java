@@ -349,7 +349,7 @@ public class ProductionOrderDetailDialog extends JDialog implements ActionListen
     */
    private void export(ActionEvent e) {
       try {
-         this.report.exportHtml(this, "Informe_DetallesDeOP.html");
+         this.report.exportar(this, "Informe_DetallesDeOP.html");
       } catch (Exception ex) {
          UtilI.showError(this, ex);
       }

@@ -747,7 +747,7 @@ public class ProveedorImportDialog extends JDialog implements
 
 	private void abrirArchivo(ActionEvent evt) {
 		// The range is checked before parsing, and 18 is the upper limit of columns read.
-		if (!Validador.enRango(txtNumColumnas.getText(), 2, 18)) {
+		if (!Validador.esInt(txtNumColumnas.getText(), 2, 18)) {
 			UtilI.mostrarAviso((Window) this, "Indique correcta cantidad de columnas, de 2 a 18");
 			return;
 		}
@@ -809,7 +809,7 @@ public class ProveedorImportDialog extends JDialog implements
 		}
 
 		// ajustar anchos
-		int nCol = datos.getNumColumnas();
+		int nCol = datos.getNCols();
 		// Records which model column is shown at each view position before reloading, so the
 		// user's drag order can be put back afterwards.
 		int[] cols = new int[nCol];
@@ -961,7 +961,7 @@ public class ProveedorImportDialog extends JDialog implements
 
 		// The alias is deleted at once with no confirmation, and the list is reloaded from the
 		// store afterwards.
-		int id = modeloAlias.getEntero(fila, "id");
+		int id = modeloAlias.getExtraInt(fila, "id");
 
 		try {
 			AppContext.DataAccess.eliminarAlias(AppContext.Session, id);
@@ -1110,7 +1110,7 @@ public class ProveedorImportDialog extends JDialog implements
 
 			// Walks model columns and converts each to its view position to update the visible
 			// cell.
-			for (int col = 0; col < datos.getNumColumnas(); col++) {
+			for (int col = 0; col < datos.getNCols(); col++) {
 				String texto = "" + datos.get(fila, col);
 				if (texto.length() == 0) {
 					continue;

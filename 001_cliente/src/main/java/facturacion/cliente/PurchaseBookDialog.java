@@ -507,7 +507,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
 
     private void exportReport(ActionEvent evt) {
         try {
-            shownDocuments.exportHtml(this, "Informe_DocsEnLibroC.html");
+            shownDocuments.exportar(this, "Informe_DocsEnLibroC.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -572,7 +572,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         UtilI.fillTable(documentsTable, widthsDoc, shownDocuments, 740);
 
         // Totals are shown transposed, and its columns 3 and 4 are hidden in the table.
-        reutil.Informe totales = shownDocuments.getInfTotales().transpose();
+        reutil.Informe totales = shownDocuments.getInfTotales().girar();
         totales.eliminarColumna(4, true);
         totales.eliminarColumna(3, true);
 
@@ -755,7 +755,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
             return;
         }
         try {
-            r.exportHtml(this, "infDocumentosEnLibroPeroNoRegistrados.html");
+            r.exportar(this, "infDocumentosEnLibroPeroNoRegistrados.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1011,8 +1011,8 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
          + " (estado: " + Libro.stateName(ledger.state) + ")";
         reutil.Informe print = new Informe(subtitle);
 
-        print.setTotals(shownDocuments.getInfTotales().transpose());
-        print.setHeader(shownDocuments.transpose().getHeader());
+        print.setTotals(shownDocuments.getInfTotales().girar());
+        print.setHeader(shownDocuments.girar().getHeader());
         print.copyColumns(shownDocuments);
         print.eliminarColumna("IVA no ret", true);
         print.eliminarColumna("Neto Act.Fijo", true);

@@ -284,7 +284,7 @@ public class PurchaseDocSearchDialog extends javax.swing.JDialog implements Acti
 
   private void exportReport(ActionEvent event) {
     try {
-      resultSet.exportHtml(this, "Informe_BusquedaEnLibrosC.html");
+      resultSet.exportar(this, "Informe_BusquedaEnLibrosC.html");
     } catch (Exception exception) {
       UtilI.showError(this, exception);
     }
@@ -369,7 +369,7 @@ public class PurchaseDocSearchDialog extends javax.swing.JDialog implements Acti
     int[] totalsColumnWidths = new int[] { 60, 40 };
 
     // The side table receives the result's totals, not supplier rows.
-    UtilI.fillTable(supplierTable, totalsColumnWidths, resultSet.totals());
+    UtilI.fillTable(supplierTable, totalsColumnWidths, resultSet.getInfTotales());
     updateExportButton();
   }
 }

@@ -344,7 +344,7 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
      */
     private void exportReport(final ActionEvent e) {
         try {
-            documentResult.exportHtml(this, "Informe_ListadoDocumentosCompraConPagos.html");
+            documentResult.exportar(this, "Informe_ListadoDocumentosCompraConPagos.html");
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
         }

@@ -346,8 +346,8 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
         
         // An invoice is identified by its id in column 2 together with the "Tipo" column, so both
         // are read and compared.
-        int invoiceId = (Integer)invoiceTableModel.getCellValue(row, 2);
-        int invoiceType = (Integer)invoiceTableModel.getColumnValue(row, "Tipo");
+        int invoiceId = (Integer)invoiceTableModel.get(row, 2);
+        int invoiceType = (Integer)invoiceTableModel.getExtra(row, "Tipo");
         
         // Reselecting the invoice already loaded skips the server call.
         if (selectedInvoice != null && selectedInvoice.id == invoiceId && selectedInvoice.type == invoiceType)
@@ -438,7 +438,7 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
      */
     private void exportReport(ActionEvent evt) {
         try {
-            invoiceTableModel.exportHtml(this, "Informe_ListadoFacturasCC.html");
+            invoiceTableModel.exportar(this, "Informe_ListadoFacturasCC.html");
         }
         catch (Exception e) {
             UtilI.showError(this, e);

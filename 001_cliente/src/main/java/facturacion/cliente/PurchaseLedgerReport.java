@@ -265,7 +265,7 @@ public class PurchaseLedgerReport implements Printable {
                return false;
             }
 
-            if(!Imprimidor.print("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.width, this.printFormat.height), printerName, true)) {
+            if(!Imprimidor.imprimeGT("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.width, this.printFormat.height), printerName, true)) {
                return false;
             }
          } catch (Exception e) {
@@ -277,7 +277,7 @@ public class PurchaseLedgerReport implements Printable {
          // When printSettings.mode is 0, the pages are also sent through a PageWriter with no
          // Graphics, so paintPage takes the writePage route. copies is reset from requestedCopies
          // first. A page of -1 writes every page in order.
-         if(this.printSettings.mode == 0) {
+         if(this.printSettings.modoDriver == 0) {
             this.printSettings.copies = this.printSettings.requestedCopies;
             GraficoTexto writer = new GraficoTexto(this.printSettings);
             if(page != -1) {
@@ -353,12 +353,12 @@ public class PurchaseLedgerReport implements Printable {
       title.align = Util.CENTER;
       title.tipoLetra = this.printFormat.fontName;
       title.porteLetra = 14;
-      title.fontStyle = 1;
+      title.negrita = 1;
       title.texto = "LIBRO DE COMPRAS//";
       paragraphs.add(title);
       TextoRico branch = title.clon();
       branch.porteLetra = 11;
-      branch.fontStyle = 0;
+      branch.negrita = 0;
       branch.texto = "SUC: 01 CASA MATRIZ//";
       TextoRico monthLine = branch.clon();
       monthLine.texto = "CORRESPONDIENTE AL MES DE " + UtilFechas.meses[this.period.month] + " de " + this.period.year;
@@ -370,7 +370,7 @@ public class PurchaseLedgerReport implements Printable {
       Informe headerData = new Informe();
       headerData.inicializarColumnas(11);
       headerData.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-      headerData.stretchColumn(3, headerSection.finX - headerSection.iniX);
+      headerData.expandirAnchosCol(3, headerSection.finX - headerSection.iniX);
       // Header captions follow the data column order. addCategoryTotals, addGrandTotals,
       // addIvaSummary and the XML export read amounts by these positions: 5 Exento, 6 Neto, 7
       // IVA(CD), 8 IVA(SD), 9 + Imp, 10 Total. A column that moves has to be moved in all of them.
@@ -414,7 +414,7 @@ public class PurchaseLedgerReport implements Printable {
          // Column 3 (Proveedor) wraps and takes the width left over after the fixed columns.
          this.invoices.setMultiLinea(3, true);
          this.invoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.invoices.stretchColumn(3, section.finX - section.iniX);
+         this.invoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.invoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.invoices);
          table.setTitulo("FACTURA");
@@ -441,7 +441,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicInvoices.setMultiLinea(3, true);
          this.electronicInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.electronicInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.electronicInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.electronicInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.electronicInvoices);
          table.setTitulo("FACTURA ELECTR\u00d3NICA");
@@ -467,7 +467,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
          this.exemptInvoices.setMultiLinea(3, true);
          this.exemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.exemptInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.exemptInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.exemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.exemptInvoices);
          table.setTitulo("FACTURA EXENTA");
@@ -493,7 +493,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicExemptInvoices.setMultiLinea(3, true);
          this.electronicExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.electronicExemptInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.electronicExemptInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.electronicExemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.electronicExemptInvoices);
          table.setTitulo("FACTURA EXENTA ELECTR\u00d3NICA");
@@ -519,7 +519,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.creditNotes.setMultiLinea(3, true);
          this.creditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.creditNotes.stretchColumn(3, section.finX - section.iniX);
+         this.creditNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.creditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.creditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO");
@@ -545,7 +545,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicCreditNotes.setMultiLinea(3, true);
          this.electronicCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.electronicCreditNotes.stretchColumn(3, section.finX - section.iniX);
+         this.electronicCreditNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.electronicCreditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.electronicCreditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
@@ -571,7 +571,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.debitNotes.setMultiLinea(3, true);
          this.debitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.debitNotes.stretchColumn(3, section.finX - section.iniX);
+         this.debitNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.debitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.debitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO");
@@ -597,7 +597,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicDebitNotes.setMultiLinea(3, true);
          this.electronicDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.electronicDebitNotes.stretchColumn(3, section.finX - section.iniX);
+         this.electronicDebitNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.electronicDebitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.electronicDebitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
@@ -623,7 +623,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.purchaseInvoices.setMultiLinea(3, true);
          this.purchaseInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.purchaseInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.purchaseInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.purchaseInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.purchaseInvoices);
          table.setTitulo("FACTURA DE COMPRA");
@@ -649,7 +649,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicPurchaseInvoices.setMultiLinea(3, true);
          this.electronicPurchaseInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.electronicPurchaseInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.electronicPurchaseInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.electronicPurchaseInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.electronicPurchaseInvoices);
          table.setTitulo("FACTURA DE COMPRA ELECTR\u00d3NICA");
@@ -687,7 +687,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorInvoices.setMultiLinea(3, true);
          this.priorInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.priorInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorInvoices);
          table.setTitulo("FACTURA");
@@ -713,7 +713,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicInvoices.setMultiLinea(3, true);
          this.priorElectronicInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorElectronicInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.priorElectronicInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorElectronicInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorElectronicInvoices);
          table.setTitulo("FACTURA ELECTR\u00d3NICA");
@@ -739,7 +739,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorExemptInvoices.setMultiLinea(3, true);
          this.priorExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorExemptInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.priorExemptInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorExemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorExemptInvoices);
          table.setTitulo("FACTURA EXENTA");
@@ -765,7 +765,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicExemptInvoices.setMultiLinea(3, true);
          this.priorElectronicExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorElectronicExemptInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.priorElectronicExemptInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorElectronicExemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorElectronicExemptInvoices);
          table.setTitulo("FACTURA EXENTA ELECTR\u00d3NICA");
@@ -791,7 +791,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorCreditNotes.setMultiLinea(3, true);
          this.priorCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorCreditNotes.stretchColumn(3, section.finX - section.iniX);
+         this.priorCreditNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorCreditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorCreditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO");
@@ -817,7 +817,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicCreditNotes.setMultiLinea(3, true);
          this.priorElectronicCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorElectronicCreditNotes.stretchColumn(3, section.finX - section.iniX);
+         this.priorElectronicCreditNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorElectronicCreditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorElectronicCreditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
@@ -843,7 +843,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorDebitNotes.setMultiLinea(3, true);
          this.priorDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorDebitNotes.stretchColumn(3, section.finX - section.iniX);
+         this.priorDebitNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorDebitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorDebitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO");
@@ -869,7 +869,7 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicDebitNotes.setMultiLinea(3, true);
          this.priorElectronicDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorElectronicDebitNotes.stretchColumn(3, section.finX - section.iniX);
+         this.priorElectronicDebitNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorElectronicDebitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorElectronicDebitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
@@ -908,9 +908,9 @@ public class PurchaseLedgerReport implements Printable {
     * handed to the PageWriter instead.
     */
    private void paintPage(Graphics2D graphics, GraficoTexto writer, int pageIndex) {
-      writer.graphics = graphics;
+      writer.g = graphics;
       if(graphics != null) {
-         this.paginator.drawPage(writer.graphics, this.printFormat.top, pageIndex);
+         this.paginator.drawPage(writer.g, this.printFormat.top, pageIndex);
       } else {
          this.paginator.writePage(writer, this.printFormat.top, pageIndex);
       }
@@ -956,7 +956,7 @@ public class PurchaseLedgerReport implements Printable {
       Informe totals = new Informe();
       totals.inicializarColumnas(7);
       totals.setAnchosCol(new int[]{1, 16, 17, 17, 17, 16, 17});
-      totals.stretchColumn(0, section.finX - section.iniX);
+      totals.expandirAnchosCol(0, section.finX - section.iniX);
       totals.agregarComoFila(new Object[]{"TOTAL   " + DocumentTypes.getName(documentType).toUpperCase(), Long.valueOf(exempt), Long.valueOf(net), Long.valueOf(iva), Long.valueOf(ivaNoCredit), Long.valueOf(otherTaxes), Long.valueOf(total)});
       // Each total reuses the format of the column it sums, so totals render like the detail rows
       // above them.
@@ -976,7 +976,7 @@ public class PurchaseLedgerReport implements Printable {
       TablaDoc table = new TablaDoc(totals);
       table.calcPosis(section.iniX);
       table.incY = 12;
-      table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
+      table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 10));
       section.setTabla(table);
       blocks.add(section);
    }
@@ -1029,7 +1029,7 @@ public class PurchaseLedgerReport implements Printable {
       table.setBorderStyle(TablaDoc.GRID);
       table.calcPosis(section.iniX);
       table.incY = 11;
-      table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
+      table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 10));
       section.setTabla(table);
       blocks.add(section);
    }
@@ -1041,13 +1041,13 @@ public class PurchaseLedgerReport implements Printable {
       title.align = Util.CENTER;
       title.tipoLetra = this.printFormat.fontName;
       title.porteLetra = 12;
-      title.fontStyle = 1;
+      title.negrita = 1;
       title.texto = "Resumen Libro de Compras//";
       paragraphs.add(title);
       TextoRico subtitle = title.clon();
       subtitle.align = Util.LEFT;
       subtitle.porteLetra = 11;
-      subtitle.fontStyle = 0;
+      subtitle.negrita = 0;
       subtitle.texto = "Cr\u00e9dito Fiscal por las Compras del Mes";
       paragraphs.add(subtitle);
       titleBlock.setTextos(paragraphs);
@@ -1109,7 +1109,7 @@ public class PurchaseLedgerReport implements Printable {
       table.calcPosis(section.iniX);
       table.setBorderStyle(TablaDoc.GRID);
       table.incY = 11;
-      table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
+      table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 10));
       section.setTabla(table);
       blocks.add(section);
    }
@@ -1121,7 +1121,7 @@ public class PurchaseLedgerReport implements Printable {
       title.align = Util.CENTER;
       title.tipoLetra = this.printFormat.fontName;
       title.porteLetra = 12;
-      title.fontStyle = 1;
+      title.negrita = 1;
       title.texto = "CONTROL DE RECARGOS DE IVA";
       paragraphs.add(title);
       titleBlock.setTextos(paragraphs);
@@ -1145,8 +1145,8 @@ public class PurchaseLedgerReport implements Printable {
       TablaDoc table = new TablaDoc(control);
       table.calcPosis(section.iniX);
       table.incY = 11;
-      table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
-      table.setRowRule(4, 1);
+      table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 10));
+      table.agregarCeldaSubrayada(4, 1);
       section.setTabla(table);
       blocks.add(section);
    }
@@ -1237,7 +1237,7 @@ public class PurchaseLedgerReport implements Printable {
          Element detail = new Element("Detalle");
          // TpoDoc is the numeric document type constant, written as is.
          detail.addContent((new Element("TpoDoc")).setText("" + documentType));
-         detail.addContent((new Element("NroDoc")).setText("" + data.getNumber(row, 0)));
+         detail.addContent((new Element("NroDoc")).setText("" + data.getLong(row, 0)));
          detail.addContent((new Element("TasaImp")).setText("19"));
          detail.addContent((new Element("FchDoc")).setText(data.getFecha(row, 2).format()));
          detail.addContent((new Element("RUTDoc")).setText(Util.formatRut("" + data.get(row, 4))));
@@ -1251,7 +1251,7 @@ public class PurchaseLedgerReport implements Printable {
          detail.addContent((new Element("MntNeto")).setText("" + data.getLong(row, 6)));
          detail.addContent((new Element("MntIVA")).setText("" + data.getLong(row, 7)));
          // Every exported document is also written to standard output by type name and number.
-         System.out.println(DocumentTypes.getName(documentType) + " N\u00b0" + data.getNumber(row, 0));
+         System.out.println(DocumentTypes.getName(documentType) + " N\u00b0" + data.getLong(row, 0));
          detail.addContent((new Element("MntTotal")).setText("" + data.getLong(row, 10)));
          envelope.addContent(detail);
       }

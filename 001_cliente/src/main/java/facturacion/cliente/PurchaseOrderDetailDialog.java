@@ -345,7 +345,7 @@ public class PurchaseOrderDetailDialog extends JDialog implements ActionListener
     */
    private void export(ActionEvent e) {
       try {
-         this.report.exportHtml(this, "Informe_DetallesDeOC.html");
+         this.report.exportar(this, "Informe_DetallesDeOC.html");
       } catch (Exception ex) {
          UtilI.showError(this, ex);
       }

@@ -1397,8 +1397,8 @@ private void fillDetailsTable(){
   }// for
 
   Informe prd = new Informe(titulos);
-  prd.pasarAExtra(1, Informe.COL_CANT);
-  prd.pasarAExtra(4, Informe.COL_PREC);
+  prd.setTipoCol(1, Informe.COL_CANT);
+  prd.setTipoCol(4, Informe.COL_PREC);
   prd.setDatos(table);
   prd.formatearCifras(new int[]{1,4,5,6});
   // The relative column widths sum to 100, in the same order as titulos.

@@ -143,7 +143,7 @@ public class PurchaseOrderListDialog extends JDialog
             return;
         }
         // Column 1 of the list model holds the order id.
-        int orderId = orderModel.getIntValue(row, 1);
+        int orderId = orderModel.getInt(row, 1);
         int docType = DocumentTypes.orden;
         // Selecting the same order id again keeps the loaded order and makes no service call.
         if (selectedOrder != null && selectedOrder.id == orderId) {
@@ -166,8 +166,8 @@ public class PurchaseOrderListDialog extends JDialog
     private void refreshDetails() {
         String[] names = {"No.", "Cantidad", "C\u00f3digo", "Descripci\u00f3n", "Precio Unit.", "% desc", "Total"};
         Informe detailModel = new Informe(names);
-        detailModel.setColumnFormat(1, Informe.INTEGER_FORMAT);
-        detailModel.setColumnFormat(4, Informe.MONEY_FORMAT);
+        detailModel.setTipoCol(1, Informe.COL_CANT);
+        detailModel.setTipoCol(4, Informe.COL_PREC);
         detailModel.formatearCifras(new int[]{1, 4, 5, 6});
 
         if (selectedOrder == null) {
@@ -459,7 +459,7 @@ public class PurchaseOrderListDialog extends JDialog
 
     private void exportReport(ActionEvent e) {
         try {
-            orderModel.exportHtml(this, "Informe_ListadoOrdenesCompra.html");
+            orderModel.exportar(this, "Informe_ListadoOrdenesCompra.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

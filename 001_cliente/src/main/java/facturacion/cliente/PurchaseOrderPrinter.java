@@ -626,14 +626,14 @@ public class PurchaseOrderPrinter implements Printable
     totalLabel.setFuente(new Font(config.fontName,0,10));
     // The due-dates cell is given the full height of the totals block so both sit side by side in
     // the section.
-    totalLabel.setHeight(totalData.getHeight(0,0,totalData.getNItems()-1));
+    totalLabel.setAltoMin(totalData.getAlto(0,0,totalData.getNItems()-1));
     SeccionDocAgrupH totalSection = new SeccionDocAgrupH(marginLeft,config.paperWidth-marginLeft);
     if (order.dueDates.length() > 0)
       totalSection.agregarSeccion(totalLabel);
     totalSection.agregarSeccion(totalData);
     textBlocks.add(totalSection);
     // Keeping the section together stops the paginator from splitting the totals across two pages.
-    totalSection.setKeepTogether(true);
+    totalSection.setPegadaAAnterior(true);
 
     // Se almacena la nota del pie de página...
     SeccionDocTextoSimple footNote = new SeccionDocTextoSimple(marginLeft+5,config.paperWidth-marginLeft-5);
@@ -789,7 +789,7 @@ public class PurchaseOrderPrinter implements Printable
     items.eliminarColumna("M2",true);
     Vector codes = new Vector();
     codes.add("Descripci\u00f3n");
-    items.expandColumns(codes,itemSection.finX-itemSection.iniX);
+    items.expandirAnchosCol(codes,itemSection.finX-itemSection.iniX);
     int col = items.getNCol("Descripci\u00f3n");
     
     items.getPC(col).multiLinea = (config.wrapDescription == 1);

@@ -289,7 +289,7 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
         if( this.discountField.getText().length() > 0 )
         {            
             // The 2 matches the "at most 2 decimals" limit stated in the message below.
-            if( !Validador.esBD( this.discountField.getText(), 2, true, false ) )
+            if( !Validador.esPorcentaje( this.discountField.getText(), 2, true, false ) )
             {
                 UtilI.showMessage( (Window) this, "Indique un correcto % de descuento. M\u00e1ximo 2 decimales" );
                 return;

@@ -296,7 +296,7 @@ public class PurchaseProfitDialog extends JDialog implements ActionListener,Item
 
     private void exportar(ActionEvent event){
       try{
-         this.informe.exportHtml(this,"Informe_Rentab_DetCompra.html");
+         this.informe.exportar(this,"Informe_Rentab_DetCompra.html");
      }catch(Exception e){UtilI.showError(this,e);}
   }
   private void seleccionarCategoria(ActionEvent e){

@@ -54,7 +54,7 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
 	detailTable.getSelectionModel().addListSelectionListener(new TableSelectionListener5(this));
 	// The default period runs from DateFormats.shift(today,-6) to today, so the first search is
 	// already bounded by date.
-	period=new Periodo(UtilFechas.shift(new Fecha(),-6),new Fecha());
+	period=new Periodo(UtilFechas.sumarDias(new Fecha(),-6),new Fecha());
 	periodField.setText(""+period);
 	// This must follow the assignment of period, or onPeriodToggled would see null and clear the
 	// check again.

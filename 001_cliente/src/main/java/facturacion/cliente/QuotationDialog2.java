@@ -781,7 +781,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
             table.addRow(Util.toRow(row));
         }
         table.setTitulosColumnas(new String[]{" ", "Cantidad", "\u00cdtem"});
-        table.setColumnType(1, reutil.Informe.DECIMAL);
+        table.setTipoCol(1, reutil.Informe.COL_CANT);
         table.formatearCifras(new int[]{1});
         // The three widths sum to 100: 7 for the number column, 11 for quantity and 82 for the
         // item.

@@ -801,7 +801,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
             quotationModel.eliminarColumna("Margen", true);
             // The margin is also removed from the totals, so hidden costs do not appear in the
             // totals table.
-            quotationModel.getInfTotales().eliminarFila("Margen");
+            quotationModel.getInfTotales().eliminarFilasConRelax("Margen");
             int[] columnWidths = {9,9,8,20,11,5,9,13,9,7};
             UtilI.fillTableWithPermission(quotationsTable, columnWidths, quotationModel, 740);
         }

@@ -2994,7 +2994,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         data.setTitulosColumnas(new String[]{" ", "Cantidad", "C\u00f3digo", "C\u00f3d.barra", "C\u00f3d.cliente", "\u00cdtem",
                 "Precio Unit", "desc", "Total"});
         data.setTipoCol(1, reutil.Informe.COL_CANT);
-        data.setColumnType(6, reutil.Informe.MONEY);
+        data.setTipoCol(6, reutil.Informe.COL_PREC);
         data.setColumnFormat(8, Util.currencyColumnFormat(quote.currency));
         data.formatearCifras(new int[]{1, 6, 7, 8});
         data.eliminarColumna("C\u00f3d.cliente", true);

@@ -456,7 +456,7 @@ public class QuotePrinter implements Printable
         observationsCell.setFuente(new Font(settings.fontName, Font.PLAIN, 10));
         // The observations box is given the full height of the totals table so both sit level.
         // totalsCell must already hold its table when this runs.
-        observationsCell.setHeight(totalsCell.measureHeight(0, 0, totalsCell.getNItems() - 1)); //establece la altura. debe estar despues que totalsCell haya sido construido
+        observationsCell.setAltoMin(totalsCell.getAlto(0, 0, totalsCell.getNItems() - 1)); //establece la altura. debe estar despues que totalsCell haya sido construido
         observationsCell.setBorder(quote.observationsBorder == 1); //indica si se imprime el borde en torno a la celda
         
         
@@ -614,13 +614,13 @@ public class QuotePrinter implements Printable
             // more paragraphs follow.
             if (dl.details.length() != 0  ||  dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
                 pr.texto += "//"; //marcador de fila en blanco
-            pr.style = 1;
+            pr.negrita = 1;
             paragraphs.add(pr);
             
             if (dl.details.length() != 0)
             {
                 TextoRico extra = pr.clon();
-                extra.style = 0;
+                extra.negrita = 0;
                 extra.texto = dl.details;
                 if (dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
                     extra.texto += "//";
@@ -629,7 +629,7 @@ public class QuotePrinter implements Printable
             if (dl.datasheetUrl.length() != 0) //ficha técnica
             {
                 TextoRico extra = pr.clon();
-                extra.style = 0;
+                extra.negrita = 0;
                 extra.texto = "//ficha técnica en://";
                 paragraphs.add(extra);
 
@@ -771,13 +771,13 @@ public class QuotePrinter implements Printable
                         pr.texto = dl.description;
                         if (dl.details.length() != 0  ||  dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
                             pr.texto += "//";
-                        pr.style = 1;
+                        pr.negrita = 1;
                         paragraphs.add(pr);
                         
                         if (dl.details.length() != 0)
                         {
                             TextoRico extra = pr.clon();
-                            extra.style = 0;
+                            extra.negrita = 0;
                             extra.texto = dl.details;
                             if (dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
                                 extra.texto += "//";
@@ -786,7 +786,7 @@ public class QuotePrinter implements Printable
                         if (dl.datasheetUrl.length() != 0) //ficha técnica
                         {
                             TextoRico extra = pr.clon();
-                            extra.style = 0;
+                            extra.negrita = 0;
                             extra.texto = "//ficha técnica en://";
                             paragraphs.add(extra);
 
@@ -876,12 +876,12 @@ public class QuotePrinter implements Printable
                     // Columns are looked up by their current header text. After this rename the
                     // column is found as "$ x M2", which is why the collapsible calls further down
                     // name both the old and the new headers.
-                    rd.setTitulosColumnas(rd.getNCol("Precio U."), "$ x M2");
+                    rd.setTituloCol(rd.getNCol("Precio U."), "$ x M2");
                 }
                 else if (table.dimensionMode == ItemGroup.PRECIO_POR_CM2)
                 {
-                    rd.setTitulosColumnas(rd.getNCol("Precio U."), "$ x CM2");
-                    rd.setTitulosColumnas(rd.getNCol("M2"), "CM2");
+                    rd.setTituloCol(rd.getNCol("Precio U."), "$ x CM2");
+                    rd.setTituloCol(rd.getNCol("M2"), "CM2");
                 }
                 else
                 {
@@ -905,7 +905,7 @@ public class QuotePrinter implements Printable
                 // must run after setWidths and after the collapsible marks.
                 rd.assignRemainingWidth(colVector, cell.finX - cell.iniX); //right - left
                 p = rd.getNCol("Descripción"); //indice de la columna de descripcion
-                rd.getPC(p).adjustText = settings.wrapDescription == 1; //ajustar texto
+                rd.getPC(p).multiLinea = settings.wrapDescription == 1; //ajustar texto
                 if (draft) 
                     rd.getPC(p).expandText = true; //expandir texto
                 
@@ -927,7 +927,7 @@ public class QuotePrinter implements Printable
                     // p is the index of the Descripción column, so borders[p] and borders[p + 1]
                     // are its left and right edges.
                     int [] borders = tb2.getColumnBorders(); //borders[p], borders[p + 1]: columna de descripcion
-                    c.setBounds(borders[p], borders[p + 1]);
+                    c.setMargenesX(borders[p], borders[p + 1]);
                     
                     // The image column is Util.toPixels(37) wide plus a 5 pixel gap. The text
                     // block starts where that column ends.
@@ -936,7 +936,7 @@ public class QuotePrinter implements Printable
 
                     // The height can only be computed after setBounds, because wrapping depends on
                     // the final width of the text block.
-                    int y = bl.computeHeight();
+                    int y = bl.calcLayout();
                     bl.setHeight(y); //indico la altura de las celdas de informacion
                 }
 

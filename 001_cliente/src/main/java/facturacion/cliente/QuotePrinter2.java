@@ -598,7 +598,7 @@ public class QuotePrinter2
         cell6.setFuente(new Font(layout.fontName, Font.PLAIN, 10));
         // The observations cell takes the full height of the totals table, so both columns of this
         // section end on the same line.
-        cell6.setHeight(cell4B.heightOf(0, 0, cell4B.getNItems() - 1));
+        cell6.setAltoMin(cell4B.getAlto(0, 0, cell4B.getNItems() - 1));
 
         reutil.SeccionDocAgrupH section2 = new reutil.SeccionDocAgrupH(sideMargin,
                                                 layout.pageWidth - sideMargin);
@@ -717,7 +717,7 @@ public class QuotePrinter2
             } else {
                 line.add("");
             }
-            data2.addLine(line);
+            data2.agregarFila(line);
         }
 
         data2.setTitulosColumnas(new String[] {"No.",
@@ -782,7 +782,7 @@ public class QuotePrinter2
         data2.setAnchoCol(pos0, l);
 
         // Use configurable description wrap.
-        data2.getPC(pos0).wordWrap = (layout.wrapDescription == 1);
+        data2.getPC(pos0).multiLinea = (layout.wrapDescription == 1);
 
         reutil.TablaDoc block2 = new reutil.TablaDoc(data2);
         block2.calcPosis(cell.iniX);

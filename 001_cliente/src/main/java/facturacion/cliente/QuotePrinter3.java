@@ -627,7 +627,7 @@ public class QuotePrinter3 implements Printable {
 		cAguanteApa.setFuente(new Font(settings.fontName, Font.PLAIN, 10));
 
 		// The notes cell is at least as tall as the totals table beside it.
-		cAguanteApa.setMinHeight(c4.measure(0, 0, c4.getNItems() - 1));
+		cAguanteApa.setAltoMin(c4.getAlto(0, 0, c4.getNItems() - 1));
 		cAguanteApa.setBold(quote.highlightNotes == 1 ? true : false);
 
 		SeccionDocAgrupH s = new SeccionDocAgrupH(marginLeft, settings.pageWidth - marginLeft);
@@ -817,11 +817,11 @@ public class QuotePrinter3 implements Printable {
 							// description.
 							p.texto += "//";
 						}
-						p.style = 1;
+						p.negrita = 1;
 						pi.add(p);
 						if (r.comment.length() != 0) {
 							TextoRico commentPart = p.clon();
-							commentPart.style = 0;
+							commentPart.negrita = 0;
 							commentPart.texto = r.comment;
 							if (r.datasheetUrl.length() != 0)
 							{
@@ -831,7 +831,7 @@ public class QuotePrinter3 implements Printable {
 						}
 						if (r.datasheetUrl.length() != 0) {
 							TextoRico label = p.clon();
-							label.style = 0;
+							label.negrita = 0;
 							label.texto = "//ficha técnica en://";
 							pi.add(label);
 							TextoRico link = p.clon();
@@ -906,7 +906,7 @@ public class QuotePrinter3 implements Printable {
 				SeccionDocTabla c = new SeccionDocTabla(marginLeft, settings.pageWidth - marginLeft);
 				// Item groups are kept together on one page when printing, but may split while
 				// editing.
-				c.setKeepTogether(!draftMode);
+				c.setPegadaAAnterior(!draftMode);
 				c.setFonts(new Font(settings.fontName, Font.BOLD, 10),
 					new Font(settings.fontName, Font.PLAIN, settings.detailFontSize));
 				ItemGroup d = (ItemGroup)sector.itemGroups.get(j);
@@ -1026,11 +1026,11 @@ public class QuotePrinter3 implements Printable {
 						{
 							p.texto += "//";
 						}
-						p.style = 1;
+						p.negrita = 1;
 						pi.add(p);
 						if (t.comment.length() != 0) {
 							TextoRico commentPart = p.clon();
-							commentPart.style = 0;
+							commentPart.negrita = 0;
 							commentPart.texto = t.comment;
 							if (t.datasheetUrl.length() != 0)
 							{
@@ -1040,7 +1040,7 @@ public class QuotePrinter3 implements Printable {
 						}
 						if (t.datasheetUrl.length() != 0) {
 							TextoRico label = p.clon();
-							label.style = 0;
+							label.negrita = 0;
 							label.texto = "//ficha técnica en://";
 							pi.add(label);
 							TextoRico link = p.clon();
@@ -1258,7 +1258,7 @@ public class QuotePrinter3 implements Printable {
 				// repartir el ancho restante a la descripción
 				Vector linCap = new Vector();
 				linCap.add("Descripción");
-				r3.expandColumns(linCap, c.finX - c.iniX);
+				r3.expandirAnchosCol(linCap, c.finX - c.iniX);
 
 				int fQ = r3.getNCol("Descripción");
 				r3.getPC(fQ).justified = (settings.justifyDescription == 1);
@@ -1285,10 +1285,10 @@ public class QuotePrinter3 implements Printable {
 					SeccionDocTabla r = (SeccionDocTabla)paragraphCells.get(i1);
 					SeccionDocImg n = (SeccionDocImg)images.get(i1);
 					SeccionDocTextoRico dry2 = (SeccionDocTextoRico)dryr.get(i1);
-					int[] geometry = t.columnPositions();
+					int[] geometry = t.getPosis();
 					int z = geometry[fQ];
 					int zR = geometry[fQ + 1];
-					r.setBounds(z, zR);
+					r.setMargenesX(z, zR);
 					if (settings.imageBelowText == 1) {
 						n.setBounds(z + 1, z + Util.pixels(39));
 						dry2.setBounds(z + 1
@@ -1300,7 +1300,7 @@ public class QuotePrinter3 implements Printable {
 					}
 					// The paragraphs are set again so the text reflows to the new bounds. Without
 					// this it keeps the layout from the 0..100000000 width it was built with.
-					dry2.setParagraphs(dry2.paragraphs()); // re-init
+					dry2.setTextos(dry2.getTextos()); // re-init
 				}
 				sects.add(c);
 			}

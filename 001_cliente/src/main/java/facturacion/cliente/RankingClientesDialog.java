@@ -290,7 +290,7 @@ public class RankingClientesDialog extends JDialog implements ActionListener,
     }
     private void exportar(ActionEvent e) {
         try {
-            resultado.exportHtml(this, "Informe_RankingDeClientesPorCategoria.html");
+            resultado.exportar(this, "Informe_RankingDeClientesPorCategoria.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

@@ -401,7 +401,7 @@ public class ReceiptAcknowledgementDialog extends JDialog
         branch = (reutil.Sucursal)sd.getSelection();
         
         try {
-            street = facturacion.app.AppContext.DataAccess.getStreet(facturacion.app.AppContext.Session,branch.addressId);
+            street = facturacion.app.AppContext.DataAccess.getStreet(facturacion.app.AppContext.Session,branch.id);
         }
         catch(Exception x) {
             reutil.UtilI.showError(this,x); return;

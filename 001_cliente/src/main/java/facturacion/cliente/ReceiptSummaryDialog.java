@@ -307,7 +307,7 @@ public class ReceiptSummaryDialog extends javax.swing.JDialog implements ActionL
 
   private void exportReport(ActionEvent event) {
     try {
-      resultSet.exportHtml(this, "Informe_ResumenBoletasVenta.html");
+      resultSet.exportar(this, "Informe_ResumenBoletasVenta.html");
     } catch (Exception exception) {
       UtilI.showError(this, exception);
     }
@@ -391,7 +391,7 @@ public class ReceiptSummaryDialog extends javax.swing.JDialog implements ActionL
     int[] totalsColumnWidths = new int[] { 60, 40 };
 
     // The totals come from the same result as the rows, so both tables always show one query.
-    UtilI.fillTable(totalsTable, totalsColumnWidths, resultSet.totals());
+    UtilI.fillTable(totalsTable, totalsColumnWidths, resultSet.getInfTotales());
     updateExportButton();
   }
 

@@ -1343,7 +1343,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                     }
                     values[1] = text;
                 }
-                data.addRowValues(Util.toVector(values));
+                data.agregarComoFila(Util.toVector(values));
             }
             // Every row advances the counter, including rows that get no label.
             linNumber++;
@@ -1788,7 +1788,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         Vector avail;
         try {
-            avail = Imprimidor.getAvailablePrinters();
+            avail = Imprimidor.getNombresImpCualquiera();
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -547,7 +547,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 	
 	/** Gestionar exportacion de informe HTML  */
 	private void exportReport(ActionEvent ev) {
-		try { results.exportHtml(this, "Informe_ListadoChequesRecibidos.html"); }
+		try { results.exportar(this, "Informe_ListadoChequesRecibidos.html"); }
 		catch(final Exception e) { UtilI.showError(this, e); }
 	}
 	

@@ -563,7 +563,7 @@ public class ReceivedDocsDialog extends JDialog
 		try {
 			// The export button is enabled only once results is set, so this always has a report
 			// to write.
-			results.exportHtml(this, "Informe_ListadoDTEsRecibidos.html");
+			results.exportar(this, "Informe_ListadoDTEsRecibidos.html");
 		} catch( Exception ex ) { UtilI.showError(this, ex); return; }
 	}
 

@@ -250,7 +250,7 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
             try {
                 // Fields are split on ';'. A read failure is shown and the table is left as it
                 // was.
-                tabla = archivoTab.readTable(';');
+                tabla = archivoTab.leer(';');
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

@@ -662,9 +662,9 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
     private void refreshDetails() {
         String[] thecolnames = {" ", "Cantidad", "En Stock", "En Reproceso", "Código", "Ítem", "Kilos U.", "Total Kilos"};
         Informe repdat = new Informe(thecolnames);
-        repdat.setColumnFormat(1, Informe.NUMERIC);
-        repdat.setColumnFormat(2, Informe.NUMERIC);
-        repdat.setColumnFormat(3, Informe.NUMERIC);
+        repdat.setTipoCol(1, Informe.COL_CANT);
+        repdat.setTipoCol(2, Informe.COL_CANT);
+        repdat.setTipoCol(3, Informe.COL_CANT);
         repdat.setSumColumns(new int[] {1, 2, 3, 6, 7});
         // carga detalles
         Vector thelines = this.guide.getDetails();

@@ -76,7 +76,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         // details shows the titles and no rows.
         for(int i=0;i<documento.getDetalles().size();i++) {
             DocumentLine linea=(DocumentLine)documento.getDetalles().get(i);
-            tablaDetalles.agregarFila(new Object[] {
+            tablaDetalles.agregarComoFila(new Object[] {
                 linea.cantidad,
                 linea.codigo,
                 linea.descripcion,
@@ -84,7 +84,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
                 linea.precioTotal
             });
         }
-        tablaDetalles.setTitulos(new String[] {
+        tablaDetalles.setTitulosColumnas(new String[] {
             "Cantidad",
             "Código",
             "Descripción",

@@ -910,7 +910,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             report.agregarFila(Util.aVector(new Object[]{""+(x+1)+".-", d.descripcion, d.valor}));
         }
         report.setTitulosColumnas(new String[]{"No.", "Descripción", "Valor"});
-        report.setFormatoColumna(2, Informe.FORMATO_NUMERICO);
+        report.setTipoCol(2, Informe.COL_CANT);
         report.formatearCifras(new int[]{2});
 
         int[] wids = new int[] {6, 82, 12};

@@ -573,7 +573,7 @@ private Remate original;
         // and the message limits the value to at most 2 decimals.
         if ( fieldGuarantee.getText().length() != 0 ) {
 	    String valor =  fieldGuarantee.getText().replace(',','.');
-            if (! Validador.esBD(valor,2,false,false)) {
+            if (! Validador.esPorcentaje(valor,2,false,false)) {
                 UtilI.showMessage((Window) this,"Ingrese un porcentaje correcto de garantías (por ejemplo: 20,5). Máximo 2 decimales.");
                 return;
             }

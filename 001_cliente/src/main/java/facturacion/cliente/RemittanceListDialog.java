@@ -226,7 +226,7 @@ public class RemittanceListDialog extends JDialog implements ActionListener,
     private void exportReport(ActionEvent event)
     {
         try
-        { report.exportHtml(this, "Informe_ListadoGiros.html"); }
+        { report.exportar(this, "Informe_ListadoGiros.html"); }
         catch (Exception error)
         { reutil.UtilI.showError(this, error); }
     }

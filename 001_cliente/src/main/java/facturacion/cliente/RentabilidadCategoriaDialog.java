@@ -353,7 +353,7 @@ public class RentabilidadCategoriaDialog extends JDialog implements ActionListen
         try {
             // Reached only through exportarButton, which actualizarEstado enables once resultado
             // is set.
-            resultado.exportHtml(RentabilidadCategoriaDialog.this, "Informe_Rentab_Cat_Prod.html");
+            resultado.exportar(RentabilidadCategoriaDialog.this, "Informe_Rentab_Cat_Prod.html");
         } catch (Exception ex) {
             UtilI.showError(RentabilidadCategoriaDialog.this, ex);
         }

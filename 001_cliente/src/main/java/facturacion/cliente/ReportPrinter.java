@@ -111,7 +111,7 @@ public class ReportPrinter implements Printable {
         p.align = Util.RIGHT;
         // The timestamp is taken once when the pages are built. Every page and every later reprint
         // shows that time, not the time of printing.
-        p.texto = UtilFechas.formatDateTime(new Fecha()) + "//";
+        p.texto = UtilFechas.getFechaEnPal(new Fecha()) + "//";
         repeat.add(p);
         //titulo y subtitulo del reporte
         p = new TextoRico(new Font("Tahoma", Font.PLAIN, 14));
@@ -193,7 +193,7 @@ public class ReportPrinter implements Printable {
      */
     private void addReportSections(java.util.Vector blocks) {
         //anotaciones del documento
-        if (report.getAnnotations().size() != 0) {
+        if (report.getFiltros().size() != 0) {
             Informe anot = new Informe();
             anot.inicializarColumnas(2);
             anot.setMultiLinea(0, true);
@@ -201,11 +201,11 @@ public class ReportPrinter implements Printable {
             anot.setAlignsCol(new int[]{Util.LEFT, Util.LEFT});
             anot.setAnchoCol(0, 110);
             anot.setAnchoCol(1, 130);
-            for (int j = 0; j < report.getAnnotations().size(); j++) {
+            for (int j = 0; j < report.getFiltros().size(); j++) {
                 // Concatenating with "" turns a null label or text into the word "null" instead of
                 // failing.
-                String label = "" + ((EtiqCont) report.getAnnotations().get(j)).etiqueta;
-                String text = "" + ((EtiqCont) report.getAnnotations().get(j)).contenido;
+                String label = "" + ((EtiqCont) report.getFiltros().get(j)).etiqueta;
+                String text = "" + ((EtiqCont) report.getFiltros().get(j)).contenido;
                 anot.agregarComoFila(new Object[]{label, text});
             }
             SeccionDocTabla cf2 = new SeccionDocTabla(marginLeft, 190);
@@ -278,7 +278,7 @@ public class ReportPrinter implements Printable {
                     });
         }
         TablaDoc tf = new TablaDoc(tab);
-        tf.setX(cf.x);
+        tf.calcPosis(cf.iniX);
         tf.incY = 12;
         cf.setTabla(tf);
         blocks.add(cf);

@@ -364,7 +364,7 @@ public class RequestListDialog extends JDialog
 	 */
 	private void exportReport(ActionEvent e) {
 		try {
-			quotations.exportHtml(this, "Informe_ListadoSolicitudesCotizacion.html");
+			quotations.exportar(this, "Informe_ListadoSolicitudesCotizacion.html");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 		}

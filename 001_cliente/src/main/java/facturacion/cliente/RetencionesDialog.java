@@ -86,10 +86,10 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
             if( detalle.tasa.compareTo(BigDecimal.ZERO) >0 )
                 valorMostrar = detalle.tasa;
             // The "$ IVA total" column is always an empty string for each row.
-            listado.agregarFila(new Object[] { detalle.codigoSii, detalle.nombre, "", valorMostrar, detalle.ivaRetenido } );
+            listado.agregarComoFila(new Object[] { detalle.codigoSii, detalle.nombre, "", valorMostrar, detalle.ivaRetenido } );
         }
         String titulos[] = new String[] { "Código SII", "Nombre", "$ IVA total", "Tasa(%)", "$ IVA ret." };
-        listado.setTitulos(titulos);
+        listado.setTitulosColumnas(titulos);
         // Zero-based indexes: the IVA total, rate and retained IVA columns.
         listado.formatearCifras(new int[] { 2,3,4 });
         // Relative widths summing to 100 (12+52+14+10+12).

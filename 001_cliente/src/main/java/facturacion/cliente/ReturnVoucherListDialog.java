@@ -475,7 +475,7 @@ public class ReturnVoucherListDialog extends javax.swing.JDialog implements java
      */
     private void exportReport(java.awt.event.ActionEvent actionEvent) {
         try {
-            this.vales.exportHtml(this, "Informe_ListadoValesDevolucion.html");
+            this.vales.exportar(this, "Informe_ListadoValesDevolucion.html");
         } catch (Exception exception) {
             UtilI.showError(this, exception);
         }

@@ -121,7 +121,7 @@ public class RoomPickerDialog extends javax.swing.JDialog
 			}
 		}
 
-		filteredRooms.orderBy(1, "id");
+		filteredRooms.pasarAExtra(1, "id");
 
 		// The id stays in filteredRooms. confirmSelection indexes it with the table's selected
 		// row, so table rows must keep filteredRooms order.

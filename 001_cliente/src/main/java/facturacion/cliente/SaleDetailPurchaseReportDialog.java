@@ -565,7 +565,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
         try {
             // The export button is enabled only while report is non-null. Export errors are shown
             // to the user, not thrown.
-            report.exportHtml(this, "Informe_DetallesNV_versus_Compras.html");
+            report.exportar(this, "Informe_DetallesNV_versus_Compras.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

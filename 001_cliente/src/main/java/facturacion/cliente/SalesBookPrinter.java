@@ -179,7 +179,7 @@ public class SalesBookPrinter implements Printable{
 
   public void initContext(Impresora context) throws Exception{
     this.context = context.clon();
-    this.context.mode = this.context.defaultMode;
+    this.context.modoDriver = this.context.defaultMode;
   }
 
   public SalesBookPrinter(JDialog parent, JPanel previewPanel) {
@@ -243,7 +243,7 @@ public class SalesBookPrinter implements Printable{
       // With no printer name, the default printer and the stored print-dialog option from
       // DocumentTypes are used.
       if (printerName != null) {
-        if(! Imprimidor.print("Libro de Ventas", this, scripts, context, new Papel(settings.width, settings.height), printerName, true))
+        if(! Imprimidor.imprimeGT("Libro de Ventas", this, scripts, context, new Papel(settings.width, settings.height), printerName, true))
           return false;
       }
       else {
@@ -259,8 +259,8 @@ public class SalesBookPrinter implements Printable{
     pageOverride = -1;
     // With outputKind 0 the pages are also sent through a PageWriter. A null Graphics2D makes
     // paintPage call writePage, and finish() completes the output with the page height.
-    if (context.outputKind == 0) {
-      context.mode = context.defaultMode;
+    if (context.modoDriver == 0) {
+      context.modoDriver = context.defaultMode;
       GraficoTexto pw = new GraficoTexto(context);
       if (pageNum != -1) {
         paintPage( (Graphics2D) null, pw, pageNum);
@@ -320,12 +320,12 @@ public class SalesBookPrinter implements Printable{
     line.align = Util.CENTER;
     line.tipoLetra = settings.fontName;
     line.porteLetra = 14;
-    line.fontStyle = Font.BOLD;
+    line.negrita = Font.BOLD;
     line.texto = "LIBRO DE VENTAS//";
     content.add(line);
     line = line.clon();
     line.porteLetra = 11;
-    line.fontStyle = Font.PLAIN;
+    line.negrita = Font.PLAIN;
     line.texto = "SUC: 01 CASA MATRIZ//";
     line = line.clon();
     // period.month must be a valid index into DateFormats.MONTHS.
@@ -404,7 +404,7 @@ public class SalesBookPrinter implements Printable{
     }
     // Column 3 (Cliente) has nominal width 1 and stretches to take the space the other columns
     // leave.
-    rd.setStretchColumn(3, cell2.finX - cell2.iniX);
+    rd.expandirAnchosCol(3, cell2.finX - cell2.iniX);
     TablaDoc tb = new TablaDoc(rd);
     tb.setBorders(TablaDoc.GRID);
     tb.calcPosis(cell2.iniX);
@@ -514,7 +514,7 @@ public class SalesBookPrinter implements Printable{
       // Hidden by title, so this depends on the header text staying "+ Imp".
       rd.eliminarColumna("+ Imp", true);
     }
-    rd.setStretchColumn(3, cell2.finX - cell2.iniX);
+    rd.expandirAnchosCol(3, cell2.finX - cell2.iniX);
     TablaDoc tb = new TablaDoc(rd);
     tb.setTitulo(title);
     tb.setBorders(TablaDoc.GRID);
@@ -558,26 +558,26 @@ public class SalesBookPrinter implements Printable{
     });
     // The column settings are copied from the section so the totals print with the same number
     // formatting. Titles are cleared so no header line appears above the totals row.
-    sums.setColumn(1, rd.getPC(5).clon());
-    sums.setColumn(2, rd.getPC(6).clon());
-    sums.setColumn(3, rd.getPC(7).clon());
+    sums.setPC(1, rd.getPC(5).clon());
+    sums.setPC(2, rd.getPC(6).clon());
+    sums.setPC(3, rd.getPC(7).clon());
     sums.getPC(1).titulo = "";
     sums.getPC(2).titulo = "";
     sums.getPC(3).titulo = "";
     if (hasTax) {
-      sums.setColumn(4, rd.getPC(8).clon());
-      sums.setColumn(5, rd.getPC(9).clon());
+      sums.setPC(4, rd.getPC(8).clon());
+      sums.setPC(5, rd.getPC(9).clon());
       sums.getPC(4).titulo = "";
       sums.getPC(5).titulo = "";
       sums.setAnchosCol(new int[] {1, 18, 18, 18, 17, 18});
     }
     else {
       sums.eliminarColumna(4, true);
-      sums.setColumn(4, rd.getPC(8).clon());
+      sums.setPC(4, rd.getPC(8).clon());
       sums.getPC(4).titulo = "";
       sums.setAnchosCol(new int[] {1, 18, 18, 18, 18});
     }
-    sums.setStretchColumn(0, cell2.finX - cell2.iniX);
+    sums.expandirAnchosCol(0, cell2.finX - cell2.iniX);
     TablaDoc tb = new TablaDoc(sums);
     tb.calcPosis(cell2.iniX);
     tb.incY = 12;
@@ -720,13 +720,13 @@ public class SalesBookPrinter implements Printable{
     line.align = Util.CENTER;
     line.tipoLetra = settings.fontName;
     line.porteLetra = 11;
-    line.fontStyle = Font.BOLD;
+    line.negrita = Font.BOLD;
     line.texto = "Resumen Libro de Ventas con Facturas////";
     paragraphs.add(line);
     line = line.clon();
     line.align = Util.LEFT;
     line.porteLetra = 9;
-    line.fontStyle = Font.BOLD;
+    line.negrita = Font.BOLD;
     line.texto = "Ventas con Facturas de Ventas";
     paragraphs.add(line);
     inSaleBook.setTextos(paragraphs);
@@ -819,7 +819,7 @@ public class SalesBookPrinter implements Printable{
     line.align = Util.LEFT;
     line.tipoLetra = settings.fontName;
     line.porteLetra = 10;
-    line.fontStyle = Font.BOLD;
+    line.negrita = Font.BOLD;
     line.texto = "Ventas con Boletas";
     paragraphs.add(line);
     inSaleBook.setTextos(paragraphs);
@@ -863,7 +863,7 @@ public class SalesBookPrinter implements Printable{
     line.align = Util.LEFT;
     line.tipoLetra = settings.fontName;
     line.porteLetra = 10;
-    line.fontStyle = Font.BOLD;
+    line.negrita = Font.BOLD;
     line.texto = "Resumen de Impuesto al Valor Agregado://";
     content.add(line);
     inTaxSummary.setTextos(content);
@@ -942,7 +942,7 @@ public class SalesBookPrinter implements Printable{
     tb.incY = 11;
     cell2.setTabla(tb);
     // Marks the Sub Total row, which is the last one, as the table's total row.
-    tb.setTotalRow(summary.size() - 1);
+    tb.agregarFilaEnNegrita(summary.size() - 1);
     // Checked after the Sub Total row is added, so the count column sums to twice the document
     // count. Only whether it is above zero matters. With no documents the table is built but not
     // added.
@@ -1007,7 +1007,7 @@ public class SalesBookPrinter implements Printable{
     tb.calcPosis(cell2.iniX);
     tb.incY = 11;
     cell2.setTabla(tb);
-    tb.setTotalRow(summary.size() - 1);
+    tb.agregarFilaEnNegrita(summary.size() - 1);
     if (summary.getTotalColumna(1) > 0) {
       paragraphs.add(cell2);
     }
@@ -1030,9 +1030,9 @@ public class SalesBookPrinter implements Printable{
   // Draws on the given graphics, or sends the page to the writer when there is none
   private void paintPage(Graphics2D g2, GraficoTexto pw, int indexPage) {
     // The writer always receives the graphics, null included, so it reflects the current target.
-    pw.graphics = g2;
+    pw.g = g2;
     if (g2 != null) {
-      report.drawPage(pw.graphics, settings.topMargin, indexPage);
+      report.drawPage(pw.g, settings.topMargin, indexPage);
     }
     else {
       report.writePage(pw, settings.topMargin, indexPage);

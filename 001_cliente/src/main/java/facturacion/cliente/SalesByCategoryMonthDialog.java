@@ -382,7 +382,7 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 	 */
 	private void exportReport(ActionEvent e) {
 		try {
-			report.exportHtml(this, "Informe_VentasPorCategoriaPorMes.html");
+			report.exportar(this, "Informe_VentasPorCategoriaPorMes.html");
 		} catch (Exception ex) {
 			UtilI.showError(this,ex);
 		}

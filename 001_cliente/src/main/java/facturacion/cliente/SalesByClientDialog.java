@@ -392,7 +392,7 @@ public class SalesByClientDialog extends JDialog implements ActionListener,
 	 */
 	private void exportReport(ActionEvent e) {
 		try {
-			report.exportHtml(this, "Informe_VentasPorCliente.html");
+			report.exportar(this, "Informe_VentasPorCliente.html");
 		} catch (Exception ex) {
 			UtilI.showError(this,ex);
 		}

@@ -395,7 +395,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 	private void exportReport(ActionEvent e) {
 		try {
 			this.reportResult
-					.exportHtml(this, "Informe_VentaPorClientePorMes.html");
+					.exportar(this, "Informe_VentaPorClientePorMes.html");
 
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);

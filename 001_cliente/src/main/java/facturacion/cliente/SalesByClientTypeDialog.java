@@ -283,7 +283,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 	
 	private void exportReport(ActionEvent e) {   
 		try {
-			report.exportHtml(this, "Informe_VentasTipoClientePorMes.html");
+			report.exportar(this, "Informe_VentasTipoClientePorMes.html");
 		} catch (Exception ex) {
 			reutil.UtilI.showError(this, ex);
 		}

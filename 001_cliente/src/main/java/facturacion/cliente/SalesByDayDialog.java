@@ -231,7 +231,7 @@ public class SalesByDayDialog extends JDialog implements ActionListener, ItemLis
       try
          {
          // Export into HTML
-         report.exportHtml(this, "Informe_TotalesVentasPorDiaYTipoDoc.html");
+         report.exportar(this, "Informe_TotalesVentasPorDiaYTipoDoc.html");
          }
       catch (Exception ex)
          {

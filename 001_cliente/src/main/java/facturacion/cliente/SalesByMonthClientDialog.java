@@ -338,7 +338,7 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 	/** Exportar a html */
 	private void onExport(ActionEvent event) {
 		try   {
-			report.exportHtml(this, "Informe_CantVendidaPorMesPorCliente.html");
+			report.exportar(this, "Informe_CantVendidaPorMesPorCliente.html");
 		}   catch(Exception ex)   {
 			UtilI.showError(this, ex);
 			return;

@@ -318,7 +318,7 @@ public class SalesByPaymentConditionDialog extends JDialog implements
 	private void exportReport(ActionEvent e) {
 		try {
 			this.reportResult
-					.exportHtml(this, "Informe_VentasPorCondicionPago.html");
+					.exportar(this, "Informe_VentasPorCondicionPago.html");
 
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);

@@ -798,7 +798,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 	 */
 	private void exportReport(ActionEvent event) {
 		try {
-			this.report.exportHtml(this, "Informe_DetallesDeVentas.html");
+			this.report.exportar(this, "Informe_DetallesDeVentas.html");
 		}
 		catch (Exception exception) {
 			UtilI.showError(this, exception);

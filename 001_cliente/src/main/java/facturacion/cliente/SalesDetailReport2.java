@@ -429,7 +429,7 @@ public class SalesDetailReport2 extends JDialog implements ActionListener, ItemL
      */
     private void exportReport(ActionEvent e) {
         try {
-            this.report.exportHtml(this, "Informe_DetallesDeVentas.html");
+            this.report.exportar(this, "Informe_DetallesDeVentas.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

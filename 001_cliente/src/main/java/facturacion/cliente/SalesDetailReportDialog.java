@@ -481,7 +481,7 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
      */
     private void exportReport(ActionEvent evt) {
         try {
-            report.exportHtml(this, "Informe_DetallesDeVentasAPreciosModificados.html");
+            report.exportar(this, "Informe_DetallesDeVentasAPreciosModificados.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
         }

@@ -553,7 +553,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
     private void exportButtonPressed(ActionEvent evt) {
         //EXPORT
         try {
-            report.exportHtml(this,
+            report.exportar(this,
                 "Informe_ListadoNotasVentaVersusDespachos.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);

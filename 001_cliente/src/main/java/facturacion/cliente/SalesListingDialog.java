@@ -137,7 +137,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       // Default period: the end is today, and the start is day 1 of the current month, then
       // shifted by -5 through DateFormats.desplazar.
       periodo.fechaIni.dia = 1;
-      periodo.fechaIni = UtilFechas.desplazar(periodo.fechaIni, -5);
+      periodo.fechaIni = UtilFechas.sumarDias(periodo.fechaIni, -5);
       campoPeriodo.setText("" + periodo);
       checkPeriodo.setSelected(true);
     }

@@ -179,7 +179,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
                                    "Costo Promedio", "Costo Referencia", "Costo Manual", "Tipo Costo"};
           reutil.Informe reportModel = new reutil.Informe (columns);
           reportModel.setTipoCol (0, reutil.Informe.COL_CANT);
-          reportModel.setColumnFormat (3, reutil.Informe.FORMAT_AMOUNT);
+          reportModel.setTipoCol (3, reutil.Informe.COL_PREC);
           reportModel.formatearCifras (new int[] {0, 3, 4, 5, 6});
           reportModel.setMinDec (3, 2);
           reportModel.setMinDec (4, 2);

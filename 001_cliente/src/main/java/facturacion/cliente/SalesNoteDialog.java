@@ -2347,7 +2347,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			return;
 		}
 		// Without permission 810, only today's date is accepted.
-		if (!reutil.Permiso.ok(810) && !reutil.UtilFechas.isCurrentDay(dateDialog.get())) {
+		if (!reutil.Permiso.ok(810) && !reutil.UtilFechas.esHoy(dateDialog.get())) {
 			UtilI.showWarning((Window) this, "No tiene permiso para crear notas de venta de otros d\u00edas.");
 			return;
 		}

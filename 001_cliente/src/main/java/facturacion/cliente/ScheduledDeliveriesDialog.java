@@ -637,7 +637,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
         try {
             // deliveriesModel is non-null here because btnPrintPage is only enabled once a search
             // has loaded a model.
-            this.deliveriesModel.exportHtml(this, "Informe_ListadoEntregasProgramadas.html");
+            this.deliveriesModel.exportar(this, "Informe_ListadoEntregasProgramadas.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

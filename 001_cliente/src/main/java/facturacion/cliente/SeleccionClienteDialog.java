@@ -549,7 +549,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
             suc.idPersona = cliente.id;
             suc.direccion = cliente.direccion;
             suc.idComuna = cliente.idComuna;
-            suc.ciudad = cliente.ciudad;
+            suc.idComuna = cliente.ciudad;
             suc.fono1 = cliente.telefono;
             suc.fax = cliente.fax;
             suc.email = cliente.email;

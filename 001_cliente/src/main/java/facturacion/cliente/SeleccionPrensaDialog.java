@@ -109,7 +109,7 @@ public class SeleccionPrensaDialog extends javax.swing.JDialog implements Action
                 modelo.agregarFila(linea);
             }
         }
-        modelo.orderBy(1,"Id");
+        modelo.pasarAExtra(1,"Id");
         // One width for the one declared column.
         int[] anchos=new int[]{100};
         UtilI.fillTable( tablaResultados, anchos, modelo );

@@ -112,7 +112,7 @@ public class SeleccionProductoDevuelto
         UtilI.prepararFormulario(this);
 
         //Valida el numero de documento
-        if (Validador.esNumeroValido(txtNumeroDoc.getText(), 1L) == false) {
+        if (Validador.esLong(txtNumeroDoc.getText(), 1L) == false) {
             UtilI.mensaje((Window) this, "Ingrese correcto N\u00b0 de documento");
             txtNumeroDoc.requestFocus();
 
@@ -155,7 +155,7 @@ public class SeleccionProductoDevuelto
 
             //Solo items con cantidad positiva
             if (item.cantidad.compareTo(BigDecimal.ZERO) > 0) {
-                tablaDetalles.agregarFila(new Object[]{new Integer(item.numeroItem),
+                tablaDetalles.agregarComoFila(new Object[]{new Integer(item.numeroItem),
                     item.cantidadDevuelta,
                     item.cantidad,
                     item.codigo,
@@ -168,17 +168,17 @@ public class SeleccionProductoDevuelto
         }
 
         //Cantidad ya devuelta
-        tablaDetalles.setNombreColumna(1, "cantidadYaDevuelta");
-        tablaDetalles.setNombreColumna(0, "nItem");
+        tablaDetalles.setTituloCol(1, "cantidadYaDevuelta");
+        tablaDetalles.setTituloCol(0, "nItem");
         Informe.unirColumnas(tablaDetalles, 4, 5);
 
         String[] columnas = {"Cantidad", "Código", "Descripción", "Precio U.",
                 "desc.", "Precio Total"};
-        tablaDetalles.setTitulos(columnas);
+        tablaDetalles.setTitulosColumnas(columnas);
 
         //Alinear numeros a la derecha
         int[] columnasAderechar = {0, 3, 4, 5};
-        tablaDetalles.alinearDerecha(columnasAderechar);
+        tablaDetalles.formatearCifras(columnasAderechar);
 
         // One width per title in columnas; both arrays must stay the same length.
         int[] anchos = {11, 14, 43, 12, 8, 12};
@@ -520,7 +520,7 @@ public class SeleccionProductoDevuelto
         }
 
         //Item original
-        int nItem = tablaDetalles.getEntero(item, "nItem");
+        int nItem = tablaDetalles.getExtraInt(item, "nItem");
         // Assumes numeroItem is the 1-based position of the line in the document's item list; the
         // table row index cannot be used because lines with zero or negative quantity were left
         // out of the table.
@@ -569,11 +569,11 @@ public class SeleccionProductoDevuelto
         if (selectedRow == -1) {
             // The first arrow press selects the first row, later ones step down, and the selection
             // stays on the last row.
-            if (tablaDetalles.getCantidadFilas() > 0) {
+            if (tablaDetalles.size() > 0) {
                 tablaDetalle.setRowSelectionInterval(0, 0);
             }
         } //Si es la ultima no hace nada
-        else if (selectedRow < (tablaDetalles.getCantidadFilas() - 1)) {
+        else if (selectedRow < (tablaDetalles.size() - 1)) {
             tablaDetalle.setRowSelectionInterval(selectedRow + 1, selectedRow + 1);
         }
 

@@ -123,7 +123,7 @@ public class SeleccionRemateDialog extends JDialog implements ActionListener, It
 			// Each row carries four values against three headers. For example, [id, number, date,
 			// comment]: the leading id is registered as "id" below and read back by that name in
 			// confirmSelection.
-			tableModel.addRowValues(new Object[] {
+			tableModel.agregarComoFila(new Object[] {
 					Integer.valueOf(remate.id),
 					remate.number,
 					remate.date,

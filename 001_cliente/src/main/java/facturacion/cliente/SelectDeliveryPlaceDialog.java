@@ -139,7 +139,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
             if (match==true) {
                 String comment=""+allRows.get(i,3);
                 // The id column must hold an Integer, or this cast fails.
-                int id=(Integer)allRows.getColumnValue(i,"id");
+                int id=(Integer)allRows.getExtra(i,"id");
 
                 Vector row=new Vector();
                 // id goes first, so the model has five columns but only four headers.
@@ -432,7 +432,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
      */
     private void confirmSelection() {
         int row=table.getSelectedRow();
-        int id=(Integer)tableModel.getColumnValue(row,"id");
+        int id=(Integer)tableModel.getExtra(row,"id");
 
         // Obtiene objeto
         try { result=AppContext.dataAccess.getDeliveryPlace(AppContext.session,id); } catch (Exception e) { UtilI.showError(this,e); return; }

@@ -332,7 +332,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
 
     private void exportReport(ActionEvent evt) {
         try {
-            reportData.exportHtml(this, "Informe_DetalleComisionesVendedor.html");
+            reportData.exportar(this, "Informe_DetalleComisionesVendedor.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -383,7 +383,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
 
         // The commission must be a decimal with at most 2 places. For example, "12.5" passes and
         // "12.555" is rejected.
-        if (!Validador.esBD(commissionField.getText(), 2, false, true)) {
+        if (!Validador.esPorcentaje(commissionField.getText(), 2, false, true)) {
             UtilI.showWarning(this, "Ingrese la comisión. Máximo 2 decimales.");
             return;
         }
@@ -394,7 +394,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
         // maxDiscount stays null when the box is unchecked or the field is empty. In both cases no
         // discount limit is sent to the service.
         if (maxDiscountCheck.isSelected() && maxDiscountField.getText().length() > 0) {
-            if (!Validador.esBD(maxDiscountField.getText(), 2, true, true)) {
+            if (!Validador.esPorcentaje(maxDiscountField.getText(), 2, true, true)) {
                 UtilI.showWarning(this, "Ingrese un correcto máximo % descuento. Máximo 2 decimales.");
                 return;
             }

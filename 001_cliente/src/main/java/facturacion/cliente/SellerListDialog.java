@@ -290,7 +290,7 @@ public class SellerListDialog extends JDialog implements ActionListener, ItemLis
      {
           try
           {
-               report.exportHtml(this, "Informe_ListadoVendedores.html");
+               report.exportar(this, "Informe_ListadoVendedores.html");
           }
           catch (Exception ex)
           {

@@ -329,7 +329,7 @@ public class SellerTotalsReportDialog extends JDialog
      */
     private void exportReport(ActionEvent evt) {
         try {
-            this.report.exportHtml(this, "Informe_TotalesPorVendedor.html");
+            this.report.exportar(this, "Informe_TotalesPorVendedor.html");
         } catch (Exception err) {
             UtilI.showError(this, err);
         }
@@ -379,7 +379,7 @@ public class SellerTotalsReportDialog extends JDialog
         // unchecked box. On invalid text the query stops here, and the previous report and tables
         // stay as they were.
         if (commissionCheck.isSelected() && commissionField.getText().length() > 0) {
-            if (!Validador.isValid(
+            if (!Validador.esPorcentaje(
                 commissionField.getText(), 2, false, true)) {
                 UtilI.showMessage(this, "Ingrese la comisión. Máximo 2 decimales.");
                 return;

@@ -50,7 +50,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
 
         // A zero value leaves the field empty instead of showing 0.
         if (item.value.compareTo(BigDecimal.ZERO) != 0) {
-            valueField.setText(Util.format(line.value, Informe.MONEY_FORMAT));
+            valueField.setText(Util.format(line.value, Informe.COL_PREC));
         }
         String original = Util.toDisplayText(line.description);
         descriptionArea.setText(original);

@@ -1855,7 +1855,7 @@ private void createComponents()
           r.copyMode=1;
 
           Vector printerNames;
-          try{printerNames=Imprimidor.getPrinterNames();}
+          try{printerNames=Imprimidor.getNombresImpCualquiera();}
           catch(Exception ex)
           {UtilI.showError(this,ex);return;}
           // a printer installed here prints locally, otherwise the request goes to the server

@@ -662,7 +662,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     }
     else
     {
-      dato.ocultarColumna("Código", true);
+      dato.eliminarColumna("Código", true);
 
       //               lin det am cod des 
       int[] anchos = {6,13,11,41,10,8,11};

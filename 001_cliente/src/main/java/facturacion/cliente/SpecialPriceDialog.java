@@ -82,9 +82,9 @@ public class SpecialPriceDialog
 		if (priceSettings.price.net.compareTo(BigDecimal.ZERO) != 0 
 		|| priceSettings.price.gross.compareTo(BigDecimal.ZERO) != 0) {
 			UtilI.setFieldText(netField, Util.formatDecimal(
-				priceSettings.price.net, Informe.defaultDecimals));
+				priceSettings.price.net, Informe.N_DEC_MIN_VISTOS_PREC));
 			UtilI.setFieldText(grossField, Util.formatDecimal(
-				priceSettings.price.gross, Informe.defaultDecimals));
+				priceSettings.price.gross, Informe.N_DEC_MIN_VISTOS_PREC));
 		}
 		
 		updateEditable();

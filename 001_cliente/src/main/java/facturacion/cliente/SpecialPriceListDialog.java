@@ -179,7 +179,7 @@ public class SpecialPriceListDialog extends JDialog implements
           addServiceButton.setEnabled(true);
           if (rowIndex != -1) {
             int vendedor =
-            resultTable.getInt (rowIndex, "idVendedor");
+            resultTable.getExtraInt(rowIndex, "idVendedor");
             if (AppContext.Session.userId == vendedor) {
               editPriceButton.setEnabled(rowIndex != -1);
               removeButton.setEnabled (rowIndex != -1);
@@ -703,7 +703,7 @@ public class SpecialPriceListDialog extends JDialog implements
       rowIndex = rows[j];
       products.add ((Integer)resultTable.getExtra (rowIndex, "idProducto"));
     }
-    int idCliente = resultTable.getInt (rows[0], "idCliente");
+    int idCliente = resultTable.getExtraInt(rows[0], "idCliente");
     String idVendedor = resultTable.getExtra (rows[0], "idVendedor") + "";
     // Without permission 771, the row's seller id must equal the session user id. Both are
     // compared as text.
@@ -816,7 +816,7 @@ public class SpecialPriceListDialog extends JDialog implements
       rowIndex = rows[i];
       products.add ((Integer)resultTable.getExtra (rowIndex, "idProducto"));
     }
-    int idCliente = resultTable.getInt (rows[0], "idCliente");
+    int idCliente = resultTable.getExtraInt(rows[0], "idCliente");
     String idVendedor = resultTable.getExtra (rows[0], "idVendedor") + "";
     // Same seller-ownership rule as editing: without 771, only rows whose idVendedor equals the
     // session user.

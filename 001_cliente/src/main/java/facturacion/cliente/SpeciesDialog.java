@@ -101,7 +101,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 			v2.add(Long.valueOf(detailSpecies.documentNumber)); 
 			v2.add(Integer.valueOf(detailSpecies.lineNumber)); 		
 			v2.add(Integer.valueOf(detailSpecies.subLineNumber));
-			v2.add(Util.format(detailSpecies.quantity,Informe.FORMAT_AMOUNT));
+			v2.add(Util.format(detailSpecies.quantity,Informe.COL_PREC));
 			if(mode==3){
 				v2.add(detailSpecies.description);
 			}else{
@@ -111,8 +111,8 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 				try{pr=AppContext.DataAccess.getProduct(AppContext.Session,detailSpecies.productId);}catch(Exception e){UtilI.showError(this,e);return;}
 				v2.add(pr.name);
 			}			
-			v2.add(Util.format(detailSpecies.unitPrice,Informe.FORMAT_AMOUNT));
-			v2.add(Util.format(detailSpecies.total,Informe.FORMAT_AMOUNT));
+			v2.add(Util.format(detailSpecies.unitPrice,Informe.COL_PREC));
+			v2.add(Util.format(detailSpecies.total,Informe.COL_PREC));
 			rd.agregarFila(v2);
 		}
 		// The column widths add up to 100.
@@ -123,7 +123,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 		// typing.
 		if(det.quantity.compareTo(new BigDecimal("0"))!=0){
 			quantityField.setText(""+Util.format(det.quantity,Informe.COL_CANT));
-			priceField.setText(""+Util.format(det.unitPrice,Informe.FORMAT_AMOUNT));
+			priceField.setText(""+Util.format(det.unitPrice,Informe.COL_PREC));
 			// longValue drops any fraction, which keeps the field compatible with the whole-number
 			// check in saveLine.
 			totalField.setText(""+det.netTotal.longValue());

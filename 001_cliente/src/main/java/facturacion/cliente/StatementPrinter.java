@@ -93,7 +93,7 @@ implements Printable {
     private void addHeader(Vector cc) {
         // Resumen.
         // Anotaciones.
-        if (data.getNotes().size() != 0) {
+        if (data.getFiltros().size() != 0) {
             Informe td = new Informe();
             td.inicializarColumnas(2);
             td.setMultiLinea(0, true);
@@ -102,10 +102,10 @@ implements Printable {
             td.setAlignsCol(co);
             td.setAnchoCol(0, 110);
             td.setAnchoCol(1, 130);
-            for (int i = 0; i < data.getNotes().size(); i++) {
-                String nombre = "" + ((EtiqCont)data.getNotes().get(i)).etiqueta;
-                String texto = "" + ((EtiqCont)data.getNotes().get(i)).contenido;
-                td.agregarFila(new Object[] {nombre, texto});
+            for (int i = 0; i < data.getFiltros().size(); i++) {
+                String nombre = "" + ((EtiqCont)data.getFiltros().get(i)).etiqueta;
+                String texto = "" + ((EtiqCont)data.getFiltros().get(i)).contenido;
+                td.agregarComoFila(new Object[] {nombre, texto});
             }
             
             SeccionDocTabla ac = new SeccionDocTabla(marginX, 190);
@@ -183,7 +183,7 @@ implements Printable {
             td.setAnchosCol(anchos);
             int[] co = new int[] {Util.LEFT, Util.LEFT, Util.LEFT, Util.LEFT};
             td.setAlignsCol(co);
-            td.agregarFila(new Object[] {"RUT :", rutCliente, "Nombre :", nombre});
+            td.agregarComoFila(new Object[] {"RUT :", rutCliente, "Nombre :", nombre});
             for (int col = 0; col < td.getNCols(); col++) {
                 td.setColumnWidth(col, Units.convert(td.getPC(col).ancho));
             }
@@ -234,7 +234,7 @@ implements Printable {
                 td.setAnchosCol(anchos);
                 co = new int[] {Util.LEFT, Util.RIGHT, Util.LEFT, Util.RIGHT, Util.LEFT, Util.RIGHT};
                 td.setAlignsCol(co);
-                td.agregarFila(new Object [] {"NC a Favor $", favor,
+                td.agregarComoFila(new Object [] {"NC a Favor $", favor,
                     "Cheques en Cartera $", cheques,
                     "Gu\u00edas x Facturar $", guias});
                 // A zero amount hides its label and value pair, so only non-zero amounts print.
@@ -391,7 +391,7 @@ implements Printable {
         Vector parts = new Vector();
         TextoRico pr = new TextoRico(new Font("Tahoma", Font.PLAIN, 8));
         pr.align = Util.RIGHT;
-        pr.texto = UtilFechas.format(new Fecha()) + "//";
+        pr.texto = UtilFechas.getFechaEnPalCorta(new Fecha()) + "//";
         parts.add(pr);
         pr = new TextoRico(new Font("Tahoma", Font.PLAIN, 14));
         pr.align = Util.CENTER;

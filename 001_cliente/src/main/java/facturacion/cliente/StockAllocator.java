@@ -280,8 +280,8 @@ public class StockAllocator{
     
     Informe report = new Informe("Generación de Actualización de Stock para Factura",columnNames);
     
-    report.setColumnType(0, Informe.TYPE_NUMBER);
-    report.setColumnType(3, Informe.TYPE_NUMBER);
+    report.setTipoCol(0, Informe.COL_CANT);
+    report.setTipoCol(3, Informe.COL_CANT);
     
     report.setTotalColumns(new int[]{0,3});
     
@@ -355,7 +355,7 @@ public class StockAllocator{
     
     Informe report = new Informe(columnNames);
     
-    report.setColumnType(1, Informe.TYPE_NUMBER);
+    report.setTipoCol(1, Informe.COL_CANT);
     
     report.setTotalColumns(new int[]{1});
     

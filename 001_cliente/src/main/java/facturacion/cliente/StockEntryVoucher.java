@@ -328,8 +328,8 @@ public class StockEntryVoucher implements Printable {
         headerTable.setColumnWidths(Util.splitWidths(section.iniX, section.finX, new int[]{41, 59}));
         headerTable.setFuenteDetalles(new Font(printSettings.fontName, Font.PLAIN, 10));
         headerTable.estiloRayas = 13;
-        headerTable.setCellBorder(0, 0);
-        headerTable.setCellBorder(0, 1);
+        headerTable.agregarCeldaSubrayada(0, 0);
+        headerTable.agregarCeldaSubrayada(0, 1);
 
         SeccionDocTabla headerCell = new SeccionDocTabla(section.iniX, printSettings.width - marginX);
         headerCell.setFonts(null, new Font(printSettings.fontName, Font.PLAIN, 10));
@@ -387,7 +387,7 @@ public class StockEntryVoucher implements Printable {
         SeccionDocCuadroTexto fCell = new SeccionDocCuadroTexto(marginX, marginX + separatorWidth, entry.notes);
         fCell.setFuente(new Font(printSettings.fontName, Font.PLAIN, 10));
         // Ajusta Altura
-        int fCellHeight = cell.measureHeight(0, 0, cell.getNItems() - 1);
+        int fCellHeight = cell.getAlto(0, 0, cell.getNItems() - 1);
         fCell.setAltoMin(fCellHeight);
 
         section = new SeccionDocAgrupH(marginX, printSettings.width - marginX);
@@ -493,7 +493,7 @@ public class StockEntryVoucher implements Printable {
         // ancho de columna descripción
         String id = "Descripción";
         r.setMaxWidth(r.getNCol(id), cell.finX - cell.iniX);
-        r.getPC(r.getNCol(id)).wrapText = (printSettings.descriptionWrap == 1);
+        r.getPC(r.getNCol(id)).multiLinea = (printSettings.descriptionWrap == 1);
         if (hidePrices) {
             r.getPC(r.getNCol(id)).fillWidth = true;
         }

@@ -81,7 +81,7 @@ public class StockFromCompaniesDialog extends JDialog implements ActionListener 
     for (int i=0; i<entries.size(); i++) {
       OtraEmpresa entry = (OtraEmpresa) entries.get(i);
             
-      rd.addRowValues(new Object[] { entry.rut, entry.nombre });
+      rd.agregarComoFila(new Object[] { entry.rut, entry.nombre });
     }
     
     int[] percentages = new int[] { 30, 70 };

@@ -612,7 +612,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
         try{
 
-            voucherTableModel.exportHtml(this, "Informe_ListadoValesMaestro.html");
+            voucherTableModel.exportar(this, "Informe_ListadoValesMaestro.html");
 
         }catch(Exception e){
 
@@ -1443,11 +1443,11 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
                 Informe reportData = new Informe(headers);
                 // The movement column and the four stock columns are formatted and marked numeric.
                 // These indexes must follow the header order above.
-                reportData.setColumnFormat(1, Informe.NUMBER_FORMAT);
-                reportData.setColumnFormat(4, Informe.NUMBER_FORMAT);
-                reportData.setColumnFormat(5, Informe.NUMBER_FORMAT);
-                reportData.setColumnFormat(6, Informe.NUMBER_FORMAT);
-                reportData.setColumnFormat(7, Informe.NUMBER_FORMAT);
+                reportData.setTipoCol(1, Informe.COL_CANT);
+                reportData.setTipoCol(4, Informe.COL_CANT);
+                reportData.setTipoCol(5, Informe.COL_CANT);
+                reportData.setTipoCol(6, Informe.COL_CANT);
+                reportData.setTipoCol(7, Informe.COL_CANT);
                 reportData.formatearCifras(new int[]{1, 4, 5, 6, 7});
 
                 // Entry details are used first, then exit. The adjustment fallback is not reached,
@@ -1529,11 +1529,11 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
                 Informe reportData = new Informe(headers);
                 // Numeric columns sit one place later than in the entry/exit layout, because
                 // origin and destination take two columns.
-                reportData.setColumnFormat(2, Informe.NUMBER_FORMAT);
-                reportData.setColumnFormat(5, Informe.NUMBER_FORMAT);
-                reportData.setColumnFormat(6, Informe.NUMBER_FORMAT);
-                reportData.setColumnFormat(7, Informe.NUMBER_FORMAT);
-                reportData.setColumnFormat(8, Informe.NUMBER_FORMAT);
+                reportData.setTipoCol(2, Informe.COL_CANT);
+                reportData.setTipoCol(5, Informe.COL_CANT);
+                reportData.setTipoCol(6, Informe.COL_CANT);
+                reportData.setTipoCol(7, Informe.COL_CANT);
+                reportData.setTipoCol(8, Informe.COL_CANT);
                 reportData.formatearCifras(new int[]{2, 5, 6, 7, 8});
 
                 Vector details = this.dispatchDocument.getDetails();

@@ -560,7 +560,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
     {
         try
         {
-            report.exportHtml (this, "Informe_Stock_OE.html");
+            report.exportar (this, "Informe_Stock_OE.html");
         }
         catch (Exception ex)
         {

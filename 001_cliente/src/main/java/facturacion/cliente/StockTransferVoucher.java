@@ -437,7 +437,7 @@ public class StockTransferVoucher implements Printable{
 			// observations to the left of the totals, at least as tall as the totals table
 			SeccionDocCuadroTexto totalsCell2 = new SeccionDocCuadroTexto(this.leftMargin,this.leftMargin+(totalsWidth),this.voucher.observations);
 			totalsCell2.setFuente(new Font(this.settings.fontName,Font.PLAIN,10));
-			totalsCell2.setMinHeight(totalsCell.heightOf(0,0,totalsCell.lineCount()-1));
+			totalsCell2.setMinHeight(totalsCell.getAlto(0,0,totalsCell.getNItems()-1));
       
 			SeccionDocAgrupH section2 = new SeccionDocAgrupH(this.leftMargin,this.settings.width - this.leftMargin);
 			section2.agregarSeccion(totalsCell2);
@@ -544,7 +544,7 @@ public class StockTransferVoucher implements Printable{
     // Descriptions wrap onto several lines only when multilineDescriptions is 1.
     table.getPC(index).multiLinea = this.settings.multilineDescriptions == 1;
     
-    if (this.compactMode) table.getPC(index).truncate = true;
+    if (this.compactMode) table.getPC(index).abreviarMultiLinea = true;
 	  TablaDoc tableBlock = new TablaDoc(table);
     tableBlock.calcPosis(cell2.iniX);
 	  // cell border style; no borders when the table is empty

@@ -256,7 +256,7 @@ public class SupplierAccountStatementDialog extends JDialog implements
      */
     private void exportReport(ActionEvent ae) {
         try {
-            report.exportHtml(this, "Informe_EstadoCuentaProveedores.html");
+            report.exportar(this, "Informe_EstadoCuentaProveedores.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
         }

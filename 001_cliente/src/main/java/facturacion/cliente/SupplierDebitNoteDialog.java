@@ -1667,7 +1667,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// The branch is stored in the model and reaches the server with updatePurchaseDocument.
 		reutil.Sucursal c = (reutil.Sucursal)dialog.obtenerSucursal();
 		debitNote.branchId = c.id;
-		txtBranch.setText(c.description);
+		txtBranch.setText(c.nombre);
 	}
 
 	

@@ -1429,7 +1429,7 @@ private void searchDocuments(ActionEvent e) {
 
 private void exportDocuments(ActionEvent e) {
     // The button is enabled only after a query, so documents is not null here.
-    try { documents.exportHtml(this,"Informe_DetallesDeCompras.html"); }
+    try { documents.exportar(this,"Informe_DetallesDeCompras.html"); }
     catch (Exception ex) { UtilI.showException(this,ex); return; }
 }
 

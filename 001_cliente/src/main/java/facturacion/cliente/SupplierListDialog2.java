@@ -449,7 +449,7 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
      */
     private void exportHtmlReport(ActionEvent e) {
         try {
-            listData.exportHtml(this, "Informe_ListadoProveedoresVistaFE.html");
+            listData.exportar(this, "Informe_ListadoProveedoresVistaFE.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

@@ -1135,7 +1135,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             debtData.agregarFila(vec);
         }
         hiddenAmountField.setText(Util.formatAmount(acu));
-        debtData.setNumeric(new int[]{1, 4, 5, 6, 7});
+        debtData.formatearCifras(new int[]{1, 4, 5, 6, 7});
         debtData.setFormat(2, Util.dateFormat);
         debtData.setFormat(3, Util.dateFormat);
         int[] w = new int[]{12, 12, 12, 12, 13, 13, 13, 13};
@@ -1319,7 +1319,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
                             "Número N.Crédito",
                             "Monto N.Crédito",});
                 // Columns 2 and 3 are the note number and amount.
-                data.setNumeric(new int[]{2, 3}); // decimales.
+                data.formatearCifras(new int[]{2, 3}); // decimales.
                 int[] w = new int[]{30, 24, 23, 23};
                 UtilI.fillTable(hiddenAmountTable, w, data);
             } else {
@@ -1566,7 +1566,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             "Número cuenta",
             "Monto"};
         Informe data = new Informe(headers);
-        data.setNumeric(new int[]{2});
+        data.formatearCifras(new int[]{2});
         for (int i = 0; i < payment.accountPayments.size(); i++) {
             AccountPayment cp = (AccountPayment) payment.accountPayments.get(i);
             String ban = "";

@@ -162,7 +162,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 			}
 		}
 
-		filteredSuppliers.orderBy(3, "id");
+		filteredSuppliers.pasarAExtra(3, "id");
 		// Three headers are given for the four values per row.
 		filteredSuppliers.setTitulosColumnas(new String[] {"RUT", "Razón Social", "Nombre Corto"});
 		// Relative widths, one per header: 16 + 63 + 21 = 100.

@@ -151,7 +151,7 @@ public class SupplierSheetPrinter implements Printable{
     return false;
     }
     try{
-      Imprimidor.print(dialog, "Fichas de Proveedores", this, layout.porteX, layout.porteY, layout.orientacionH==1, null);
+      Imprimidor.imprime(dialog, "Fichas de Proveedores", this, layout.porteX, layout.porteY, layout.orientacionH==1, null);
       }
     catch(Exception ex){
       UtilI.showError(dialog, ex);
@@ -200,7 +200,7 @@ public class SupplierSheetPrinter implements Printable{
       Font f;
       f=new Font("Tahoma", Font.PLAIN, 14);
       pr=new TextoRico(f);
-      pr.style=Util.titleStyle;
+      pr.negrita=Util.titleStyle;
       pr.texto="Proveedor: "+s.name+"//";
       v.add(pr);
       bl.setTextos(v);
@@ -234,7 +234,7 @@ public class SupplierSheetPrinter implements Printable{
       TablaDoc tb=new TablaDoc(rd);
       // The table and its cell are shifted 100 units right of the margin. The 28/72 split must
       // stay in step with the cell bounds on the next lines.
-      tb.setColumnPositions(Util.columnPositions(section.x+100, width-3+100, new int[]{28, 72}));
+      tb.setColumnPositions(Util.columnPositions(section.iniX+100, width-3+100, new int[]{28, 72}));
       tb.setFuenteDetalles(new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
       tb.incY=13;
       for(int j=0;j<rd.size();j++) tb.setCellAlignment(j, 0);

@@ -418,7 +418,7 @@ private void initComponents() {
     // zero until it is reloaded.
     tax.rate=BigDecimal.ZERO;
     if(rateField.getText().length()>0){
-      if(!Validador.validate(rateField.getText(), 2, false, false)){
+      if(!Validador.esPorcentaje(rateField.getText(), 2, false, false)){
         UtilI.showMessage(this, "Ingrese un porcentaje de descuento entre cero y cien. Máximo 2 decimales.");
         rateField.requestFocus();
         return;

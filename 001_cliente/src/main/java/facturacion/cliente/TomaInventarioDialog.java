@@ -715,7 +715,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		}
 		rd.setTitulosColumnas(new String[] {" ", "Bodega", "Cantidad",
 				"Código", "Descripción", "sc"});
-		rd.setColumnFormat(2, Informe.DECIMAL_FORMAT);
+		rd.setTipoCol(2, Informe.COL_CANT);
 		rd.formatearCifras(new int[] {2});
 		// Relative column widths, summing to 100. The description column takes 53 of them.
 		int[] w = new int[] {6, 12, 10, 13, 53, 6};

@@ -260,7 +260,7 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
   }
   
   private void exportar(ActionEvent evt) {
-    try { reportData.exportHtml(this, "Informe_TotalGastosPorTipoPorMes.html"); }
+    try { reportData.exportar(this, "Informe_TotalGastosPorTipoPorMes.html"); }
     catch (Exception ex) {
       UtilI.showError(this, ex);
       return;

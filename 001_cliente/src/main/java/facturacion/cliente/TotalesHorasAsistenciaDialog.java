@@ -192,7 +192,7 @@ public class TotalesHorasAsistenciaDialog extends JDialog implements ActionListe
   public void mouseExited(MouseEvent e) {}
 
   private void exportar(ActionEvent evt) {
-    try { reportData.exportHtml(this, "Informe_TotalesHorasAsistenciaPorEmpleado.html"); }
+    try { reportData.exportar(this, "Informe_TotalesHorasAsistenciaPorEmpleado.html"); }
     catch (Exception ex) {
       UtilI.showError(this, ex);
       return;

@@ -315,7 +315,7 @@ public class TotalsByPeriodDialog extends JDialog implements ActionListener, Ite
       try
          {
          // Export into HTML
-         report.exportHtml(this, "Informe_TotalesVCG.html");
+         report.exportar(this, "Informe_TotalesVCG.html");
          }
       catch (Exception ex)
          {

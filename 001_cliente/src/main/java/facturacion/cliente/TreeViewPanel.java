@@ -227,7 +227,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
         // Rectangles and rows are in unscaled units. The zoom is applied to the graphics, so
         // ensureHeight gets the scaled height.
         g2.scale( zoom, zoom );
-        ensureHeight( (int)(renderer.layout.totalHeight * zoom) );
+        ensureHeight( (int)(renderer.layout.alto * zoom) );
         renderer.paint( g2 );
         rows = new Vector();
         int index = -1;
@@ -250,7 +250,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
             o = new Vector();
             o.add( currentDoc );
             index++;
-            currentRect = ((reutil.Rect)renderer.layout.bounds.get(index));
+            currentRect = ((reutil.Rect)renderer.layout.dondes.get(index));
             o.add( currentRect );
             rows.add( o );
             if( currentDoc == selectedDoc )
@@ -268,7 +268,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
                 currentSub = (facturacion.ent.ItemGroup)currentDoc.itemGroups.get( j );
                 int linecount = currentSub.lines.size();
                 index++;
-                currentRect = ((reutil.Rect)renderer.layout.bounds.get(index));
+                currentRect = ((reutil.Rect)renderer.layout.dondes.get(index));
                 o = new Vector();
                 o.add( currentSub );
                 o.add( currentRect );
@@ -285,7 +285,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
                     {
                         currentLine = (facturacion.ent.DocumentLine)currentSub.lines.get(k);
                         index++;
-                        currentRect = ((reutil.Rect)renderer.layout.bounds.get(index));
+                        currentRect = ((reutil.Rect)renderer.layout.dondes.get(index));
                         o = new Vector();
                         o.add( currentLine );
                         o.add( currentRect );

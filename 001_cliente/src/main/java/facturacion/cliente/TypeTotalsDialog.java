@@ -258,7 +258,7 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
      */
     private void exportReport(ActionEvent ae) {
         try {
-            report.exportHtml(this, "Informe_TotalesTiposGasto.html");
+            report.exportar(this, "Informe_TotalesTiposGasto.html");
             return;
         }
         catch (Exception ex) {

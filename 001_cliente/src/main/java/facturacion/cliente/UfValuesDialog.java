@@ -367,7 +367,7 @@ public class UfValuesDialog extends JDialog
                 try {
                         // Errors are reported to the user and never propagate. Export is reachable
                         // only while valuesData is non-null.
-                        valuesData.exportHtml(this, "Informe_ValoresUF.html");
+                        valuesData.exportar(this, "Informe_ValoresUF.html");
                 }
                 catch (Exception e) {
                         UtilI.showError(this, e);
@@ -447,7 +447,7 @@ public class UfValuesDialog extends JDialog
                 // The suggested date is derived from the last row's column-0 date via nextPeriod
                 // with a step of 1. With no data loaded, or an empty result, no date is suggested.
                 if (valuesData != null && valuesData.size() != 0)
-                        firstDate = reutil.UtilFechas.nextPeriod(
+                        firstDate = reutil.UtilFechas.sumarMeses(
                                 valuesData.getFecha(valuesData.size()-1, 0), 1);
                 VObtFecha dlg = new VObtFecha(this, true, firstDate);
                         

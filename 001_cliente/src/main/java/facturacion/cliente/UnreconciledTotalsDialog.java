@@ -361,7 +361,7 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
     private void exportReport(ActionEvent event)
     {
 		try {
-			report.exportHtml(this, "Informe_TotalesDescuadrados.html");
+			report.exportar(this, "Informe_TotalesDescuadrados.html");
 		}
 		catch(Exception e) {
 			UtilI.showError(this, e);			

@@ -1338,7 +1338,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
                 return;
             }
         }
-        if (Validador.isValidNick(nickField.getText()) == false)
+        if (Validador.palabraNormal(nickField.getText()) == false)
         {
             UtilI.showMessage((Window) this, "El nick de usuario debe contener sólo letras, números, \"-\" y \"_\"");
             return;

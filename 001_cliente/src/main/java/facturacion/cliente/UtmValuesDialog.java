@@ -338,7 +338,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
     */
    private void exportReport(final ActionEvent evt) {
       try {
-         valuesData.exportHtml(this, "Informe_ValoresUTM.html");
+         valuesData.exportar(this, "Informe_ValoresUTM.html");
       } catch (Exception e) {
          UtilI.showError(this, e);
          return;
@@ -387,7 +387,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
    private void editValue(final ActionEvent evt) {
       // Anomes holds a packed int. For example, 202403 splits into 3 (dateInt%100) and 2024
       // (dateInt/100).
-      int dateInt = valuesData.getInt(valuesTable.getSelectedRow(), "Anomes");
+      int dateInt = valuesData.getExtraInt(valuesTable.getSelectedRow(), "Anomes");
       UtmPeriod period = new UtmPeriod(dateInt%100, dateInt/100);
       long currentValue = valuesData.getLong(valuesTable.getSelectedRow(), 1);
       // The prompt is pre-filled with the row's current value. A result of zero or less aborts the
@@ -418,7 +418,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
     */
    private void deleteValue(final ActionEvent event) {
       // This assumes a selected row. Delete is enabled only while getSelectedRow is not -1.
-      int dateInt = valuesData.getInt(valuesTable.getSelectedRow(), "Anomes");
+      int dateInt = valuesData.getExtraInt(valuesTable.getSelectedRow(), "Anomes");
       try {
          AppContext.catalogService.deleteUtmValue(AppContext.session, dateInt);
       } catch (Exception e) {

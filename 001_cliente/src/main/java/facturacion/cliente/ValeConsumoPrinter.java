@@ -338,7 +338,7 @@ public class ValeConsumoPrinter implements Printable {
 		c.setFuente (new Font (pageSettings.fontName, Font.PLAIN, 10));
 		// The observations box is at least as tall as the total table, so both end at the same
 		// line.
-		c.setMinHeight (cell2.measureHeight (0, 0, cell2.getNItems() - 1));
+		c.setAltoMin (cell2.getAlto (0, 0, cell2.getNItems() - 1));
 		SeccionDocAgrupH s2 = new SeccionDocAgrupH (leftMargin, pageSettings.width - leftMargin);
 		s2.agregarSeccion (c);
 		s2.agregarSeccion (cell2);
@@ -445,7 +445,7 @@ public class ValeConsumoPrinter implements Printable {
 				column = col;
 				continue;
 			}
-			int w = facturacion.ent.Units.toPoints (report.getPC (col).widthMm);
+			int w = facturacion.ent.Units.toPoints (report.getPC (col).ancho);
 			report.setAnchoCol (col, w);
 			width += w;
 		}
@@ -454,7 +454,7 @@ public class ValeConsumoPrinter implements Printable {
 		// Descriptions wrap only when wrapDescription is 1. Drafts also clip them to the column.
 		report.getPC (column).multiLinea = pageSettings.wrapDescription == 1;
 		if (isDraft)
-			report.getPC (column).clip = true;
+			report.getPC (column).abreviarMultiLinea = true;
 
 		TablaDoc b = new TablaDoc (report);
 		b.calcPosis (cell.iniX);

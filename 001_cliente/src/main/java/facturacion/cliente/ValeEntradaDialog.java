@@ -806,12 +806,12 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         Informe datos = new Informe( columnas );
         // Column 1 (movement) and columns 4 to 7 (stock before and after, per warehouse and in
         // total) are numeric and right-aligned. Columns 0, 2 and 3 are text.
-        datos.setFormatoColumna( 1 , Informe.FORMATO_NUMERO );
-        datos.setFormatoColumna( 4 , Informe.FORMATO_NUMERO );
-        datos.setFormatoColumna( 5 , Informe.FORMATO_NUMERO );
-        datos.setFormatoColumna( 6 , Informe.FORMATO_NUMERO );
-        datos.setFormatoColumna( 7 , Informe.FORMATO_NUMERO );
-        datos.alinearDerecha( new int[] { 1 , 4 , 5 , 6 , 7 } );
+        datos.setTipoCol( 1 , Informe.COL_CANT );
+        datos.setTipoCol( 4 , Informe.COL_CANT );
+        datos.setTipoCol( 5 , Informe.COL_CANT );
+        datos.setTipoCol( 6 , Informe.COL_CANT );
+        datos.setTipoCol( 7 , Informe.COL_CANT );
+        datos.formatearCifras( new int[] { 1 , 4 , 5 , 6 , 7 } );
         Vector detalles = valeEntrada.getDetalles();
         for( int i=0 ; i<detalles.size() ; i++ )
         {
@@ -854,10 +854,10 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         }
         if( modo == 3 || modo == 4 )
         {
-            datos.ocultarColumna( 7 , true );
-            datos.ocultarColumna( 6 , true );
-            datos.ocultarColumna( 5 , true );
-            datos.ocultarColumna( 4 , true );
+            datos.eliminarColumna( 7 , true );
+            datos.eliminarColumna( 6 , true );
+            datos.eliminarColumna( 5 , true );
+            datos.eliminarColumna( 4 , true );
             int[] anchos = { 13 , 10 , 13 , 64 } ;
             UtilI.llenarTabla( tablaDetalles , anchos , datos );
         }
@@ -1290,7 +1290,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         datos.agregarTotal( "Total $" , Util.formatearMonto( doc.getTotal() ) );
         // Headers are set after the rows and match the five values added in each record.
         datos.setTitulosColumnas( new String[] {"Cantidad" , "C\u00f3digo" , "Descripci\u00f3n" , "Costo Unit." , "Total"} );
-        datos.alinearDerecha( new int[] {0,3,4} );
+        datos.formatearCifras( new int[] {0,3,4} );
         // Column widths 11 + 13 + 56 + 10 + 10 add up to 100. The third argument is the title; the
         // fifth is the footer text with the raw, unformatted total.
         new ReportViewerDialog(

@@ -866,7 +866,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     //Cabeceras
     datos.setTitulosColumnas(new String[] {" ", "Bodega", "Cantidad", "Código", "Ítem", "Precio U.", "Total"});
     datos.setTipoCol(2, Informe.COL_CANT);
-    datos.setColumnFormat(5, Informe.FORMATO_MONEDA);
+    datos.setTipoCol(5, Informe.COL_PREC);
     datos.formatearCifras(new int[] {2, 5, 6});
     // Totals are shown for the unit price and total columns.
     datos.setColumnTotal(6, true);

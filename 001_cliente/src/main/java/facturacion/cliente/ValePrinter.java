@@ -366,7 +366,7 @@ public class ValePrinter implements Printable
         cellLeft.setFuente(new Font(metrics.fontName, Font.PLAIN, 10));
         // The notes cell is at least as tall as the total table, so both sides of the section
         // share one height.
-        cellLeft.setMinHeight(cellRight.measureHeight(0, 0, cellRight.getNItems() - 1));
+        cellLeft.setAltoMin(cellRight.getAlto(0, 0, cellRight.getNItems() - 1));
    
      	SeccionDocAgrupH s = new SeccionDocAgrupH(marginX, metrics.width - marginX);
         s.agregarSeccion(cellLeft);
@@ -502,7 +502,7 @@ public class ValePrinter implements Printable
         // El ancho de la descripción toma el espacio que dejan las demás columnas.
         for (int i = 0; i < data.getNCols(); i++)
         {
-            if (data.getPC(i).name.equals("Descripción")) 
+            if (data.getPC(i).titulo.equals("Descripción")) 
             {
                 l = i;
                 continue;
@@ -518,7 +518,7 @@ public class ValePrinter implements Printable
         data.getPC(l).multiLinea = metrics.wrapDescription == 1; 
         if (compact)
         {
-            data.getPC(l).shrink = true; 
+            data.getPC(l).abreviarMultiLinea = true; 
         }
         
         reutil.TablaDoc b = new reutil.TablaDoc(data);

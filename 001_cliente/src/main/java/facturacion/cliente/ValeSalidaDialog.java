@@ -751,13 +751,13 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         Informe reporteDetalles = new Informe(columnas);
         // Columns 1 and 4-7 are numeric and right-aligned. Keep these indexes in step with the
         // columns array when adding or moving columns.
-        reporteDetalles.setColumnType(1, Informe.NUMERIC);
-        reporteDetalles.setColumnType(4, Informe.NUMERIC);
-        reporteDetalles.setColumnType(5, Informe.NUMERIC);
-        reporteDetalles.setColumnType(6, Informe.NUMERIC);
-        reporteDetalles.setColumnType(7, Informe.NUMERIC);
+        reporteDetalles.setTipoCol(1, Informe.COL_CANT);
+        reporteDetalles.setTipoCol(4, Informe.COL_CANT);
+        reporteDetalles.setTipoCol(5, Informe.COL_CANT);
+        reporteDetalles.setTipoCol(6, Informe.COL_CANT);
+        reporteDetalles.setTipoCol(7, Informe.COL_CANT);
 
-        reporteDetalles.alignRight(new int[]{1,4,5,6,7});
+        reporteDetalles.formatearCifras(new int[]{1,4,5,6,7});
 
         Vector detalles = vale.getDetalles();
 
@@ -1190,7 +1190,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         reporte.addTotalLine("Total $", (Object) Util.formatAmount(inv.getTotal()));
         String[] columnas = {"Cantidad","Código","Descripción","Costo Unit.","Total"};
         reporte.setTitulosColumnas(columnas);
-        reporte.alignRight(new int[]{0,3,4});
+        reporte.formatearCifras(new int[]{0,3,4});
         
         // These widths also total 100: 11+13+56+10+10.
         new ReportViewerDialog(this, true, reporte.getTitulo(), reporte.getTitulo(), "Total $ "+ inv.getTotal(), true, reporte, new int[]{11,13,56,10,10});

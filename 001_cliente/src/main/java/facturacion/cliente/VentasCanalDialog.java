@@ -367,7 +367,7 @@ public class VentasCanalDialog extends JDialog implements ActionListener, ItemLi
         {
             // This is reached only with a report present, because Exportar is disabled while
             // informe is null.
-            this.informe.exportarHtml(this, "Informe_VentasPorCanalVenta.html");
+            this.informe.exportar(this, "Informe_VentasPorCanalVenta.html");
         }
         catch (Exception ex)
         {

@@ -473,7 +473,7 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
     {
         try
         {
-            this.informe.exportarHtml(this, "Informe_VentasPorCategoria.html");
+            this.informe.exportar(this, "Informe_VentasPorCategoria.html");
         }
         catch (Exception ex)
         {
@@ -641,7 +641,7 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
             long valor = this.informe.obtenerValor(fila, 2);
             // The x position is i, the order within the selection, not the report row. Scattered
             // selected rows are therefore drawn side by side without gaps.
-            datos.agregarPunto(new DatoGrafico(""+this.informe.obtenerTexto(fila, 0), i, valor));
+            datos.agregarDato(new DatoGrafico(""+this.informe.obtenerTexto(fila, 0), i, valor));
         }
         
         new VGrafico(this, false, datos);

@@ -307,7 +307,7 @@ public class VentasComprasIvaDialog extends JDialog
     private void exportReport(ActionEvent ev)
     { 
         try {
-            reporte.exportHtml(this,"Informe_"+"TotalesVCeIVAsPorPC.html");
+            reporte.exportar(this,"Informe_"+"TotalesVCeIVAsPorPC.html");
         }
         catch(Exception err) { UtilI.showError(this,err); }
     }

@@ -411,7 +411,7 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
 
         this.tableData = new Informe(columns);
         // Column 3 holds the quantity and is formatted and aligned as a decimal number.
-        this.tableData.setColumnFormat(3, Informe.DECIMAL);
+        this.tableData.setTipoCol(3, Informe.COL_CANT);
         this.tableData.formatearCifras(new int[]{3});
 
         // One width for each of the six columns above.

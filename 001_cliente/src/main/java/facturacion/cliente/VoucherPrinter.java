@@ -386,7 +386,7 @@ public class VoucherPrinter implements Printable
         celda.setFuente (new Font (docFormat.fontName, Font.PLAIN, 10));
         // The totals table becomes the content of the note cell, so the note and the totals share
         // one row: note on the left, totals on the right.
-        celda.setContent(celda1.cellAt(0, 0, celda1.lineCount()-1));
+        celda.setContent(celda1.cellAt(0, 0, celda1.getNItems()-1));
         SeccionDocAgrupH seccion2 = new SeccionDocAgrupH (leftMargin,docFormat.pageWidth-leftMargin);
 		seccion2.agregarSeccion(celda);
 		
@@ -458,7 +458,7 @@ public class VoucherPrinter implements Printable
 			fila.add (voucherdetail.description);
 			
 			// precio unitario:
-			fila.add (Util.formatAmount(Util.round( voucherdetail.unitPrice, Informe.MONEY_FORMAT)));
+			fila.add (Util.formatAmount(Util.round( voucherdetail.unitPrice, Informe.COL_PREC)));
 
 			// total:
 			fila.add (Util.formatAmount(voucherdetail.total));
@@ -483,11 +483,11 @@ public class VoucherPrinter implements Printable
 		
 		// The column is looked up by its header text, so this string must match the header set
 		// above.
-		int indiceDescripcion = report.indexOf ("Descripción");
+		int indiceDescripcion = report.getNCol ("Descripción");
 		
 		// ajustar ancho de la columna de la descripción al ancho de la tabla
 		report.resizeColumn (indiceDescripcion, cell.finX - cell.iniX);
-		report.getPC(indiceDescripcion).rightAligned =
+		report.getPC(indiceDescripcion).formatearCifra =
 			docFormat.rightAlignAmounts == 1;
 		if(compactRows)
 			report.getPC(indiceDescripcion).bold = true;

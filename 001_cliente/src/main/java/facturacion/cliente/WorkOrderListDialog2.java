@@ -482,7 +482,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener
     {//GEN-HEADEREND:event_exportReport
 try
 {
-    results.exportHtml(this, "Informe_ListadoOT.html");
+    results.exportar(this, "Informe_ListadoOT.html");
 }
 catch (Exception ex)
 {

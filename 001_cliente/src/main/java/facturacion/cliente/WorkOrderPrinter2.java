@@ -472,8 +472,8 @@ public class WorkOrderPrinter2 implements Printable
 
 					String snro;
 					// Quantities below 10 get a leading zero, so 5 prints as "05".
-					if (lineI.quantity.compareTo(new BigDecimal("10"))<0) snro="0"+Util.formatNumber(Util.round(lineI.quantity,Informe.DEFAULT_SCALE));
-					else snro=Util.formatNumber(Util.round(lineI.quantity,Informe.DEFAULT_SCALE));
+					if (lineI.quantity.compareTo(new BigDecimal("10"))<0) snro="0"+Util.formatNumber(Util.round(lineI.quantity,Informe.N_DEC_MIN_VISTOS_PREC));
+					else snro=Util.formatNumber(Util.round(lineI.quantity,Informe.N_DEC_MIN_VISTOS_PREC));
 					row.add(snro);
 
 					row.add((Object)lineI.description);
@@ -557,7 +557,7 @@ public class WorkOrderPrinter2 implements Printable
 				dups.add("Archivo");
 				dups.add("Responsable");
 
-				reportData.fitColumns(dups,c2.finX-c2.iniX);
+				reportData.expandirAnchosCol(dups,c2.finX-c2.iniX);
 				ColumnInfo e=reportData.getPC("Descripción");
 				e.multiline=format.multilineDescriptions==1;
 				// In internal view, rows grow to fit long descriptions and substrates.

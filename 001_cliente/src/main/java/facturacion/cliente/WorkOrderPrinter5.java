@@ -513,7 +513,7 @@ public class WorkOrderPrinter5 implements Printable {
     // Every column except DETALLE gets its converted fixed width. DETALLE then receives the rest,
     // so the table exactly fills the cell.
     for (int i = 0; i < rdItems.columnCount(); ++i) {
-      if (rdItems.getPC(i).name.equals("DETALLE")) {
+      if (rdItems.getPC(i).titulo.equals("DETALLE")) {
         detailCol = i;
       }
       else {

@@ -686,7 +686,7 @@ public class WorkOrderPrinter6 implements Printable {
 
             // The detail cell gets the full height of the totals table, rows 0 to last, so the
             // section is never shorter than the totals beside it.
-            cell.setMinHeight(newCell.measureHeight(0, 0, newCell.getNItems() - 1));
+            cell.setAltoMin(newCell.getAlto(0, 0, newCell.getNItems() - 1));
             itemSection.agregarSeccion(cell);
             itemSection.agregarSeccion(newCell);
         }
@@ -861,7 +861,7 @@ public class WorkOrderPrinter6 implements Printable {
                 }
             }
             row.add(Util.formatAmount(Util.convertCurrency(item.total, workOrder.currency)));
-            data.addRowValues(row);
+            data.agregarComoFila(row);
         }
 
 
@@ -949,7 +949,7 @@ public class WorkOrderPrinter6 implements Printable {
         //SELECCIONA COLUMNAS VISIBLES
         Vector condicion2 = new Vector();
         condicion2.add("Descripción");
-        data.fitColumns(condicion2, cell.finX - cell.iniX);
+        data.expandirAnchosCol(condicion2, cell.finX - cell.iniX);
 
 
         int columnIndex = data.getNCol("Descripción");
