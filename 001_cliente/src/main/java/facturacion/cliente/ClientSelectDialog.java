@@ -16,7 +16,7 @@ import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
-import reutil.Words;
+import reutil.Cacheado;
 
 //Dialogo para seleccionar un cliente, o bien ingresar uno nuevo ( pasa a ClientDetailDialog )
 public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyListener, java.awt.event.MouseListener, java.awt.event.WindowListener, Runnable {
@@ -119,7 +119,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
         if (!DocumentTypes.clientCacheEnabled)
             warningPanel.setVisible(false);
 
-        clientWordId = Catalogs.lookup(Words.get("Cliente"));
+        clientWordId = Catalogs.lookup(Cacheado.getIdTabla("Cliente"));
 
         clientTable.getSelectionModel().addListSelectionListener(new ClientSelectListener(this));
 

@@ -20,7 +20,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.core.AppContext;
-import reutil.ActividadEconomica;
+import reutil.CodigoActEco;
 import reutil.CuentaEmail;
 import reutil.Util;
 import reutil.UtilI;
@@ -207,10 +207,10 @@ public class CompanyDataDialog extends JDialog
     String[] columnNames = {"Código", "Descripción"};
     activityModel = new reutil.Informe(columnNames);
 
-    for (ActividadEconomica activity : (Vector<ActividadEconomica>) empresa.codigosActEco) {
+    for (CodigoActEco activity : (Vector<CodigoActEco>) empresa.codigosActEco) {
       Vector row = new Vector();
       row.add(activity.codigo);
-      row.add(activity.descripcion);
+      row.add(activity.nombre);
 
       activityModel.agregarFila(row);
     }
@@ -733,21 +733,21 @@ public class CompanyDataDialog extends JDialog
     }
 
     for (int i = 0; i < empresa.codigosActEco.size(); i++) {
-      if (codigoSII == ((ActividadEconomica) empresa.codigosActEco.get(i)).codigo) {
+      if (codigoSII == ((CodigoActEco) empresa.codigosActEco.get(i)).codigo) {
         if (!UtilI.confirm(this, "Ya existe actividad con ese código, desea modificar su descripción?")) {
           return;
         }
 
-        ((ActividadEconomica) empresa.codigosActEco.get(i)).descripcion = sdescripcion;
+        ((CodigoActEco) empresa.codigosActEco.get(i)).nombre = sdescripcion;
         refreshActivities();
 
         return;
       }
     }
 
-    ActividadEconomica activity = new ActividadEconomica();
+    CodigoActEco activity = new CodigoActEco();
     activity.codigo = codigoSII;
-    activity.descripcion = sdescripcion;
+    activity.nombre = sdescripcion;
     empresa.codigosActEco.add(activity);
 
     refreshActivities();

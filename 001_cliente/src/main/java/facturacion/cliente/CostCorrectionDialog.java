@@ -33,7 +33,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.Correccion;
 import facturacion.remote.Services;
 import reutil.DateRules;
-import reutil.Numbers;
+import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
@@ -207,13 +207,13 @@ public class CostCorrectionDialog extends JDialog
     }
 
     // Adding a correction needs permission 730 or permission 731.
-    if (!Permiso.siono(730) && !Permiso.siono(731)) {
+    if (!Permiso.ok(730) && !Permiso.ok(731)) {
       btnAdd.setEnabled(false);
     }
     // Changing a viewed document needs permission 730, or permission 731 plus a date that
     // DateRules.allowsEdit accepts.
     if (state == 2 &&
-        (!Permiso.siono(730) && (!Permiso.siono(731) || !DateRules.allowsEdit(correction.date)))
+        (!Permiso.ok(730) && (!Permiso.ok(731) || !DateRules.allowsEdit(correction.date)))
         ) {
       btnEdit.setEnabled(false);
       menuFixNumber.setEnabled(false);
@@ -548,7 +548,7 @@ public class CostCorrectionDialog extends JDialog
     if (number == null) {
       return;
     }
-    if (!Numbers.isValid(number, 0)) {
+    if (!Validador.esInt(number, 0)) {
       UtilI.showWarning(this, "Ingrese un _número_ para el documento");
       return;
     }
@@ -774,7 +774,7 @@ public class CostCorrectionDialog extends JDialog
       correction.orderNumber = 0;
       //obtiene los datos del formato
       if (txtOrder.getText().length() != 0) {
-        if (!Numbers.isValid(txtOrder.getText(), 1)) {
+        if (!Validador.esInt(txtOrder.getText(), 1)) {
           UtilI.showMessage(this, "Ingrese un n° de orden VÁLIDO");
           return;
         }
@@ -836,7 +836,7 @@ public class CostCorrectionDialog extends JDialog
     if (number == null) {
       return;
     }
-    if (!Numbers.isValid(number, 1)) {
+    if (!Validador.esInt(number, 1)) {
       UtilI.showMessage(this, "Ingrese un número correcto.");
       return;
     }

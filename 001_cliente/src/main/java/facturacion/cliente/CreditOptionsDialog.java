@@ -97,7 +97,7 @@ public class CreditOptionsDialog extends JDialog implements ActionListener,
    * edit mode and the unsaved values.
    */
   private void loadSettings(){
-    reutil.ParamMap config;
+    reutil.Valores config;
     try {
       config=AppContext.CatalogService.getCreditOptions(AppContext.
           Session);
@@ -341,7 +341,7 @@ public class CreditOptionsDialog extends JDialog implements ActionListener,
       detailMode=DocumentTypes.CREDIT_DETAIL_ON_EXCEED;
     else if (noDetailRadio.isSelected())
       detailMode=0;
-    reutil.ParamMap config=new reutil.ParamMap();
+    reutil.Valores config=new reutil.Valores();
     // The keys must match those read in loadSettings.
     config.put("creditoPD",Long.valueOf(defaultAmount));
     config.put("cuandoMostrarDetalleCredito",Integer.valueOf(detailMode));

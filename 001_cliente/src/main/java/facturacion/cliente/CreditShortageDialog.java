@@ -24,7 +24,7 @@ import facturacion.ent.NotaVenta;
 import facturacion.ent.Quote;
 import reutil.Validador;
 import reutil.Permiso;
-import reutil.TextInputDialog;
+import reutil.VObtPassword;
 import reutil.Util;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
@@ -427,7 +427,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
 
         if (!Permiso.ok(794))
         {
-            String key = new TextInputDialog(this, true, "Clave de Autorización?").getInput();
+            String key = new VObtPassword(this, true, "Clave de Autorización?").get();
             if (key == null)
             {
                 return;

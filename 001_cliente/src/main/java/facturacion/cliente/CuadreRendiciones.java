@@ -18,7 +18,7 @@ import facturacion.ent.Solicitud;
 import facturacion.opciones.AppContext;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.PermisosAcceso;
+import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -156,7 +156,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
 
     // Without permission 3003, add, modify and delete stay disabled in every mode, overriding the
     // checks above.
-    if (!PermisosAcceso.tienePermiso(3003)) {
+    if (!Permiso.ok(3003)) {
       botonAgregar.setEnabled(false);
       botonModificar.setEnabled(false);
       botonEliminar.setEnabled(false);

@@ -89,7 +89,7 @@ import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
-import reutil.VersionComparer;
+import reutil.Fecha;
 
 /**
  * Wizard dialog that issues a debit note in five steps, matching the five tabs. The dialog handles
@@ -3142,7 +3142,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // known and compares at or above the comparer's version. Step 1 checks it only while
             // it is visible.
             if (DocumentTypes.currentBranch.formatVersion!=null &&
-                    new VersionComparer().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
+                    new Fecha().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
                 issueDateCheck.setVisible(true);
             }
             else {
@@ -3161,7 +3161,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
 
             if (DocumentTypes.currentBranch.formatVersion!=null &&
-                new VersionComparer().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
+                new Fecha().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
                 issueDateCheck.setVisible(true);
             }
             else {

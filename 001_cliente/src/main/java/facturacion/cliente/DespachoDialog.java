@@ -1899,7 +1899,7 @@ public class DespachoDialog extends javax.swing.JDialog
 
                 if (data.size()>0) {
                     if (!Permiso.ok(530) && !Permiso.ok(532)) {
-                        new reutil.MensajeTablaDialog(this, true, "Falta Stock", "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:", "No podrá proseguir con este despacho", data, new int[] { 12, 49, 13, 13, 13 });
+                        new reutil.VInfoTabla(this, true, "Falta Stock", "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:", "No podrá proseguir con este despacho", data, new int[] { 12, 49, 13, 13, 13 });
                         return;
                     }
                     

@@ -64,7 +64,7 @@ import reutil.VObtFecha;
 import reutil.Fecha;
 import reutil.UtilFechas;
 import reutil.VObtEmail;
-import reutil.FileData;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
@@ -2073,7 +2073,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // instead of building a report. Spaces in the type name become underscores, and a file of
         // the same name is overwritten.
         if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(currentGuide.docType)) {
-            FileData pdf;
+            Archivo pdf;
             try {
                 pdf = AppContext.server.getStoredPdf(AppContext.session, 1, currentGuide.id);
             } catch (Exception e) {
@@ -2090,7 +2090,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                     + DocumentTypes.getName(currentGuide.docType).replace(" ", "_") + "_" + currentGuide.number
                     + ".pdf");
             try {
-                pdf.saveTo(file);
+                pdf.guardarComo(file);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2173,7 +2173,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(currentGuide.docType)) {
-            FileData pdf;
+            Archivo pdf;
             try {
                 pdf = AppContext.server.generatePdf(AppContext.session, currentGuide.getKey());
             } catch (Exception e) {
@@ -2183,7 +2183,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             String path = Util.getTempDir() + File.separator + DocumentTypes.getName(currentGuide.docType) + "_"
                     + currentGuide.number + ".pdf";
             try {
-                pdf.saveTo(new File(path));
+                pdf.guardarComo(new File(path));
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2488,9 +2488,9 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (file == null) {
             return;
         }
-        FileData pdf = new FileData();
+        Archivo pdf = new Archivo();
         try {
-            pdf.loadFrom(file);
+            pdf.cargar(file);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2524,9 +2524,9 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (file == null) {
             return;
         }
-        FileData pdf = new FileData();
+        Archivo pdf = new Archivo();
         try {
-            pdf.loadFrom(file);
+            pdf.cargar(file);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2544,7 +2544,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // Only works with stored PDFs enabled for an electronic type. Otherwise the menu item does
         // nothing.
         if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(currentGuide.docType)) {
-            FileData pdf;
+            Archivo pdf;
             try {
                 pdf = AppContext.server.getStoredPdf(AppContext.session, 2, currentGuide.id);
             } catch (Exception e) {
@@ -2562,7 +2562,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                     + DocumentTypes.getName(currentGuide.docType).replace(" ", "_") + "_" + currentGuide.number
                     + "_cedible.pdf");
             try {
-                pdf.saveTo(file);
+                pdf.guardarComo(file);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;

@@ -460,7 +460,7 @@ public class DocumentDialog extends JDialog
                             return;
                     } else
                     {
-                        reutil.TableMessageDialog dialog = new reutil.TableMessageDialog(this, true, "Falta Stock",
+                        reutil.VInfoTabla dialog = new reutil.VInfoTabla(this, true, "Falta Stock",
                                 "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:",
                                 "No podr\u00e1 proseguir con este despacho", d, new int[]{12, 49, 13, 13, 13});
                         return;

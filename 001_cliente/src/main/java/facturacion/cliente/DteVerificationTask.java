@@ -3,7 +3,7 @@ package facturacion.cliente;
 import java.util.Vector;
 
 import facturacion.app.AppContext;
-import reutil.BackgroundTask;
+import reutil.ProgresoAccesible;
 import reutil.Usuario;
 import reutil.Util;
 import reutil.VerificationProgress;
@@ -12,7 +12,7 @@ import reutil.VerificationProgress;
  * Starts a DTE verification on the server and polls its progress every 4 seconds until it
  * completes or a cancel succeeds.
  */
-class DteVerificationTask extends BackgroundTask {
+class DteVerificationTask extends ProgresoAccesible {
 
     Usuario sesion;
     long idVerificacion;
@@ -41,11 +41,11 @@ class DteVerificationTask extends BackgroundTask {
         }
         while (true) {
             Util.sleep(4000);
-            if (cancelled) {
+            if (cancelar) {
                 // A failed cancel is retried on the next pass; progress is still polled meanwhile.
                 try {
                     AppContext.DataAccess.cancelVerification(sesion, idVerificacion);
-                    done = true;
+                    termino = true;
                     return;
                 } catch (Exception ex) {
                     // se reintenta en la siguiente vuelta
@@ -59,7 +59,7 @@ class DteVerificationTask extends BackgroundTask {
                         sesion, idVerificacion);
                 verificados = progreso.processed;
                 if (!progreso.complete) continue;
-                done = true;
+                termino = true;
                 return;
             } catch (Exception ex) {
                 // se reintenta en la siguiente vuelta
@@ -71,7 +71,7 @@ class DteVerificationTask extends BackgroundTask {
     /**
      * Example: "12 de 40" means 12 processed of the 40 documents sent.
      */
-    public String getProgreso() {
+    public String getTextoProgreso() {
         return verificados + " de " + documentos.size();
     }
 

@@ -110,7 +110,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
         notFoundLabel.setVisible(false);
         // This is a row count, not a type id. search compares it with SEARCH_ROW_LIMIT to decide
         // whether very short queries are refused.
-        employeeTypeId = facturacion.core.Stats.count(reutil.Tables.resolve("Empleado"));
+        employeeTypeId = facturacion.core.Stats.count(reutil.Cacheado.getIdTabla("Empleado"));
         resultsTable.getSelectionModel().addListSelectionListener(
             new TableSelectionHandler2(this));
         searchField.getDocument().addDocumentListener(new EmployeeSearchListener(this));

@@ -447,7 +447,7 @@ public class FolioAssignmentDialog extends JDialog implements ActionListener,
 		}
 		VObtCualquierCosa dlg = new VObtCualquierCosa(this, true,
 				"Seleccione tipo de documento", labels);
-		if (dlg.getSelectedValue() == null) {
+		if (dlg.get() == null) {
 			return false;
 		}
 		if (!loadRanges(docTypes[dlg.getISel()])) {

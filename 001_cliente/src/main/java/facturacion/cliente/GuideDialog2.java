@@ -53,7 +53,7 @@ import reutil.Sucursal;
 import reutil.Fecha;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.MissingStockDialog;
+import reutil.VInfoTabla;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
@@ -2014,7 +2014,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     // Without permission 530 or 532, a shortage is a hard stop.
                     if (!Permiso.ok (530) &&
                             !Permiso.ok (532)) {
-                        new MissingStockDialog(this, true,
+                        new VInfoTabla(this, true,
                                 "Falta Stock",
                                 "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:",
                                 "No podrá proseguir con este despacho",

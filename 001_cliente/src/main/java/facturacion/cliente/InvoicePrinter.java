@@ -46,7 +46,7 @@ import facturacion.ent.Units;
 import reutil.Impresora;
 import reutil.SeccionDocCuadroTexto;
 import reutil.UtilFechas;
-import reutil.HeaderBlock;
+import reutil.SeccionDocTitulo;
 import reutil.LogoImage;
 import reutil.Papel;
 import reutil.ManejadorSeccionesDoc;
@@ -420,8 +420,8 @@ public class InvoicePrinter implements Printable
 	private void buildContent(Vector v)
 	{
 		// encabezado
-		HeaderBlock tb = new HeaderBlock(leftMargin, settings.pageWidth -leftMargin);
-		tb.setFont(new Font(settings.fontName,0,	settings.headerFontSize));
+		SeccionDocTitulo tb = new SeccionDocTitulo(leftMargin, settings.pageWidth -leftMargin);
+		tb.setFuenteArriba(new Font(settings.fontName,0,	settings.headerFontSize));
 		tb.setContent(this.settings.headerContent);
 		tb.setLogoSize(this.settings.logoWidth, this.settings.logoHeight);
 		tb.setSpacing(this.settings.headerSpacing);

@@ -35,7 +35,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Libro;
 import reutil.Archivo;
 import reutil.VObtMes;
-import reutil.MonthPeriod;
+import reutil.Mes;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
@@ -408,7 +408,7 @@ public class LibroGuiasDialog extends JDialog implements
 		VObtMes f = new VObtMes(this, true);
 		if(f.get() == null)
 			return;
-		MonthPeriod respaldo = f.get();
+		Mes respaldo = f.get();
 		String tipo = "";
 		
 		if(Permiso.ok(692) && Permiso.ok(693))

@@ -887,7 +887,7 @@ public class ListadoPagos extends javax.swing.JDialog
     		new VObtCualquierCosa(
     			this, true, "Seleccione Tipo",
     			Util.toList(Payment.typeNames));
-    	if (selDlg.getSelectedValue() == null)
+    	if (selDlg.get() == null)
     		return;
     	// Payment.typeNames and Payment.typeCodes are parallel arrays: the chosen list index
     	// selects both the code sent to the service and the text shown.

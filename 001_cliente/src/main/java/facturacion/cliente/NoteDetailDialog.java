@@ -59,14 +59,14 @@ import facturacion.ent.Price;
 import facturacion.ent.Product2;
 import facturacion.ent.SaleNoteRecord;
 import facturacion.ent.Seller;
-import reutil.CompanyRecord;
+import reutil.Sucursal;
 import reutil.Comuna;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
 import reutil.Fecha;
 import reutil.IdName;
 import reutil.Validador;
-import reutil.OptionsDialog;
+import reutil.VObtOpciones;
 import reutil.PdfViewer;
 import reutil.Permiso;
 import reutil.Informe;
@@ -1863,21 +1863,21 @@ public class NoteDetailDialog extends JDialog
         InvoicePrinter3 printer = new InvoicePrinter3(this, null);
         printer.setNota(this.note);
         if (printWithoutValues == 1 || printLocations == 1) {
-            OptionsDialog options;
+            VObtOpciones options;
             if (printWithoutValues == 1) {
                 if (printLocations == 1) {
-                    options = new OptionsDialog(this, true, "Opciones Impresi\u00f3n",
+                    options = new VObtOpciones(this, true, "Opciones Impresi\u00f3n",
                             new String[]{"Imprimir SIN Valores", "Imprimir ubicaciones en bodega"},
                             new String[]{"sv", "cu"});
                 } else {
-                    options = new OptionsDialog(this, true, "Opciones Impresi\u00f3n", new String[]{"Imprimir SIN Valores"},
+                    options = new VObtOpciones(this, true, "Opciones Impresi\u00f3n", new String[]{"Imprimir SIN Valores"},
                             new String[]{"sv"});
                 }
             } else {
-                options = new OptionsDialog(this, true, "Opciones Impresi\u00f3n",
+                options = new VObtOpciones(this, true, "Opciones Impresi\u00f3n",
                         new String[]{"Imprimir ubicaciones en bodega"}, new String[]{"cu"});
             }
-            if (options.getResult() == null) {
+            if (options.getISels() == null) {
                 return;
             }
             // The "sv" and "cu" keys tie each offered label to the check made here.
@@ -2157,13 +2157,13 @@ public class NoteDetailDialog extends JDialog
     }
 
     private void pickBranch(ActionEvent a) {
-        CompanyRecord branch;
+        Sucursal branch;
         SeleccionSucursalDialog branchDialog = new SeleccionSucursalDialog(
                 this, true);
         if (branchDialog.getSelected() == null) {
             return;
         }
-        branch = (CompanyRecord) branchDialog.getSelected();
+        branch = (Sucursal) branchDialog.getSelected();
         this.note.sucursalId = branch.id;
         this.txtSucursal.setText(branch.nombre);
     }
@@ -2733,7 +2733,7 @@ public class NoteDetailDialog extends JDialog
      * is cleared before the lookup, so a failed lookup leaves it empty.
      */
     private void copyClientShipTo(ActionEvent e) {
-        CompanyRecord client;
+        Sucursal client;
         String comunaName;
         this.chkShipTo.setSelected(true);
         this.note.direccionDespacho.limpiar();
@@ -2741,13 +2741,13 @@ public class NoteDetailDialog extends JDialog
             client = AppContext.DataAccess.findClient(
                     AppContext.Session, this.note.cliente.id);
             comunaName = AppContext.DataAccess.comunaName(
-                    AppContext.Session, client.comunaId);
+                    AppContext.Session, client.idComuna);
         } catch (Exception ex) {
             UtilI.mostrarExcepcion(this, ex);
             return;
         }
         this.note.direccionDespacho.direccion = client.direccion;
-        this.note.direccionDespacho.comunaId = client.comunaId;
+        this.note.direccionDespacho.comunaId = client.idComuna;
         this.note.direccionDespacho.comuna = comunaName;
         this.txtDespacho.setText(client.direccion + ", " + comunaName);
         this.updateEnabledState();
@@ -2790,7 +2790,7 @@ public class NoteDetailDialog extends JDialog
      * updating flag.
      */
     private void updateShipTo() {
-        CompanyRecord client;
+        Sucursal client;
         String comunaName;
         if (this.updating) {
             return;
@@ -2801,14 +2801,14 @@ public class NoteDetailDialog extends JDialog
                 client = AppContext.DataAccess.findClient(
                         AppContext.Session, this.note.cliente.id);
                 comunaName = AppContext.DataAccess.comunaName(
-                        AppContext.Session, client.comunaId);
+                        AppContext.Session, client.idComuna);
             } catch (Exception ex) {
                 UtilI.mostrarExcepcion(this, ex);
                 return;
             }
             this.note.direccionDespacho.activa = 1;
             this.note.direccionDespacho.direccion = client.direccion;
-            this.note.direccionDespacho.comunaId = client.comunaId;
+            this.note.direccionDespacho.comunaId = client.idComuna;
             this.note.direccionDespacho.comuna = comunaName;
             this.txtDespacho.setText(
                     client.direccion + ", " + comunaName);

@@ -576,7 +576,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
         reutil.VObtCualquierCosa choiceDialog = new reutil.VObtCualquierCosa(this, true, "Lista Base o Derivada?", options);
 
         // Dismissing the choice leaves the current form and mode untouched.
-        if (choiceDialog.getSelectedOption() == null) return;
+        if (choiceDialog.get() == null) return;
 
         // Clearing resets mode to VIEW, so ADD and the defaults below must be set after this call,
         // not before.

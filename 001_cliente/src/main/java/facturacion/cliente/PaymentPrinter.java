@@ -424,7 +424,7 @@ public class PaymentPrinter implements Printable
             {
                 reutil.FirmaDoc signer= ( reutil.FirmaDoc ) vecSignSizes.get(i);
                 signer.setX(marginLeft+5+i*135);
-                signers.addBlock(signer);
+                signers.agregarFirma(signer);
             }
             pages.add(signers);
         }

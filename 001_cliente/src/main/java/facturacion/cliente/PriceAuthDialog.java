@@ -35,7 +35,7 @@ import facturacion.ent.NotaVenta;
 import facturacion.ent.Quote;
 import facturacion.ent.WorkOrder5;
 import reutil.MiCellRenderer;
-import reutil.KeyInputDialog;
+import reutil.VObtPassword;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
@@ -668,8 +668,8 @@ public class PriceAuthDialog extends JDialog
          return;
       }
       
-      KeyInputDialog dialog = new KeyInputDialog(this,true,"Clave de Autorización?");            
-      String key = dialog.getInput();     
+      VObtPassword dialog = new VObtPassword(this,true,"Clave de Autorización?");            
+      String key = dialog.get();     
       // A null key means the key dialog was cancelled, so the dialog stays open.
       if (key == null) return;
       

@@ -34,7 +34,7 @@ import facturacion.ent.PriceListResult;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
-import reutil.FileLoader;
+import reutil.Archivo;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -182,7 +182,7 @@ public class PriceListDialog4 extends JDialog
             return;
         }
         
-        FileLoader file;
+        Archivo file;
         try{
              file = Services.catalogService.findProductImage(Services.session, productId);
         }catch(Exception ex){
@@ -197,7 +197,7 @@ public class PriceListDialog4 extends JDialog
      * A null file means the product has no image, and the panel is cleared. A read error is shown
      * to the user, and the previous image stays.
      */
-    private void showImage(FileLoader file)
+    private void showImage(Archivo file)
     {
         if(file == null)
         {
@@ -207,7 +207,7 @@ public class PriceListDialog4 extends JDialog
 
         BufferedImage sourceImage;
         try{
-             sourceImage = ImageIO.read(new ByteArrayInputStream(file.data));
+             sourceImage = ImageIO.read(new ByteArrayInputStream(file.datos));
         }catch(Exception ex){
              UtilI.showError(this, ex);
              return;

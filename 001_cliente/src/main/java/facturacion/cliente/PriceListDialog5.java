@@ -41,7 +41,7 @@ import facturacion.ent.PriceListResult;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
 import reutil.OtraEmpresa;
-import reutil.ReportCellRenderer;
+import reutil.MiCellRenderer;
 import reutil.Informe;
 import reutil.UtilI;
 
@@ -457,7 +457,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
       if(isOffer) {
         for(int j = 0; j < reportData.getNCols(); j++) {
           // The cast requires each column of the prices table to use a ReportCellRenderer.
-          ReportCellRenderer renderer = (ReportCellRenderer) pricesTable.getColumnModel().getColumn(j).getCellRenderer();
+          MiCellRenderer renderer = (MiCellRenderer) pricesTable.getColumnModel().getColumn(j).getCellRenderer();
           renderer.highlight(i, j, Color.RED);
         }
       }

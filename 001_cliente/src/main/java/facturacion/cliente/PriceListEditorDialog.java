@@ -43,7 +43,7 @@ import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
-import reutil.CellColorRenderer;
+import reutil.MiCellRenderer;
 import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
@@ -1069,7 +1069,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 			// fillTable/fillTableWithWidth to have installed a CellColorRenderer on every column.
 			if (resultData.getExtraInt(i, "enOferta") == 1) {
 				for (int j = 0; j < resultData.getNCols(); j++) {
-					((CellColorRenderer) priceTable.getColumnModel().getColumn(j).getCellRenderer()).setCellColor(i, j, Color.RED);
+					((MiCellRenderer) priceTable.getColumnModel().getColumn(j).getCellRenderer()).agregarColorLetra(i, j, Color.RED);
 				}
 			}
 		}

@@ -18,7 +18,7 @@ import facturacion.ent.SubCategoria;
 import reutil.VObtCualquierCosa;
 import reutil.Validador;
 import reutil.VObtPeriodo;
-import reutil.PeriodoFecha;
+import reutil.Periodo;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
@@ -33,7 +33,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
     /**
      * A null period means none has been chosen yet; its check box cannot stay ticked until one is.
      */
-    private PeriodoFecha salePeriod, purchaseSperiod;
+    private Periodo salePeriod, purchaseSperiod;
     private Rubro rubro;
     private Categoria category;
     private SubCategoria subcategory;
@@ -449,7 +449,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
 
         int rubroParam = rubro.id;
         int categoryParam = -1, subcategoryParam = -1;
-        PeriodoFecha periodoVentaParam = null, purchaseSperiodParam = null;
+        Periodo periodoVentaParam = null, purchaseSperiodParam = null;
         String descParam = null;
         BigDecimal pctDifference = null;
         if ( categoryCheck.isSelected() ) {

@@ -47,7 +47,7 @@ import reutil.Archivo;
 import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.Texts;
+import reutil.Cacheado;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -118,7 +118,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   imagePanel.setObservador(this);
   imagePanel.setImagen((BufferedImage)null);
   // Product count; when it exceeds DocumentTypes.resultLimit, one-character searches are refused.
-  threshold = Catalogs.count(Texts.get("Producto"));
+  threshold = Catalogs.count(Cacheado.getIdTabla("Producto"));
   if (clientId != -1 && restricted)
   {
    activeRadio.setEnabled(false);

@@ -120,7 +120,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         imageHolder.add(imagePanel, BorderLayout.CENTER);
         imagePanel.setObservador(this);
         imagePanel.setImagen((java.awt.image.BufferedImage) null);
-        productCount = facturacion.app.Catalogs.countRows(reutil.Tables.name("Producto"));
+        productCount = facturacion.app.Catalogs.countRows(reutil.Cacheado.getIdTabla("Producto"));
         // A locked-stock dialog with a price list is fixed to active, in-stock products and cannot
         // add new ones.
         if (priceList != -1 && lockedStock) {

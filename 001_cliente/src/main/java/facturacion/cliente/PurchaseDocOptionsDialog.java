@@ -55,7 +55,7 @@ public class PurchaseDocOptionsDialog extends JDialog implements ActionListener{
    * Cancel in edit mode.
    */
   private void loadSettings(){
-    reutil.ParamMap params;
+    reutil.Valores params;
     int omitirDetallesFC;
     int omitirDetallesNCDC;
     int omitirDetallesBHC;

@@ -2325,10 +2325,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return false;
         }
         if (offerOtherCompany && data.otherInvoices.size() > 0) {
-            reutil.ListSelectionDialog selection = new reutil.ListSelectionDialog(this, true,
+            reutil.VObtCualquierCosa selection = new reutil.VObtCualquierCosa(this, true,
                     "Seleccione factura ya emitida en otra raz\u00f3n social para cargar:", data.otherInvoices);
-            if (selection.getSelected() != null) {
-                facturacion.ent.DocRef ref = (facturacion.ent.DocRef) selection.getSelected();
+            if (selection.get() != null) {
+                facturacion.ent.DocRef ref = (facturacion.ent.DocRef) selection.get();
                 facturacion.ent.Invoice issued;
                 try {
                     issued = AppContext.DataAccess.findInvoiceInOtherCompany(AppContext.Session, data.supplier.rut, ref.number, ref.type);
@@ -2709,7 +2709,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             // reutil.EditableTableModel here or the cast fails.
             if (document.guideRefs.size() != 0) {
                 for (int i = 0; i < document.guideRefs.size(); i++) {
-                    if ((Boolean) ((reutil.EditableTableModel) guidesTable.getModel()).getValueAt(i, 3)) {
+                    if ((Boolean) ((reutil.MiTableModel) guidesTable.getModel()).getValueAt(i, 3)) {
                         ((facturacion.ent.GuideRef) document.guideRefs.get(i)).invoiced = 1;
                     } else {
                         ((facturacion.ent.GuideRef) document.guideRefs.get(i)).invoiced = 0;
@@ -3192,9 +3192,9 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (dialog.getSelected() == null) {
             return;
         }
-        reutil.BranchData branch = (reutil.BranchData) dialog.getSelected();
+        reutil.Sucursal branch = (reutil.Sucursal) dialog.getSelected();
         document.branchId = branch.id;
-        branchField.setText(branch.name);
+        branchField.setText(branch.nombre);
     }
 
     private void selectMotive(ActionEvent event) {
@@ -3455,16 +3455,16 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * with up to 2 decimals and switches the view to that currency.
      */
     private void selectOrigCurrency(ActionEvent event) {
-        reutil.CurrencyDialog dialog = new reutil.CurrencyDialog(this, true);
-        if (dialog.getCurrency() == -1) {
+        reutil.VObtTipoMoneda dialog = new reutil.VObtTipoMoneda(this, true);
+        if (dialog.get() == -1) {
             return;
         }
-        if (dialog.getCurrency() != 0) {
+        if (dialog.get() != 0) {
             BigDecimal rate = UtilI.askDecimal((Window) this, "Tipo Cambio?", (Object) null, 0L, false, 2);
             if (rate == null) {
                 return;
             }
-            document.setExchange(dialog.getCurrency(), rate);
+            document.setExchange(dialog.get(), rate);
             refreshTotals();
             origCurrencyBox.setSelected(true);
             usdRadio.setText(Util.currencySymbol(document.currency));

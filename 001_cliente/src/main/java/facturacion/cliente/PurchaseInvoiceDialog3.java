@@ -62,7 +62,7 @@ import facturacion.ent.Supplier2;
 import facturacion.ent.TaxProfile;
 import facturacion.ent.Warehouse;
 import reutil.Sucursal;
-import reutil.DataTableModel;
+import reutil.MiTableModel;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
 import reutil.Fecha;
@@ -2853,7 +2853,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 				// entry, 1 when checked and 0 otherwise.
 				for (int i = 0; i < invoice.guideLinks.size(); i++)
 				{
-					if ((Boolean)((DataTableModel)guidesTable.getModel()).getValueAt(i, 3))
+					if ((Boolean)((MiTableModel)guidesTable.getModel()).getValueAt(i, 3))
 					{
 						((DispatchGuideLine)invoice.guideLinks.get(i)).invoiced = 1;
 					}

@@ -74,7 +74,7 @@ import reutil.Validador;
 import reutil.Permiso;
 import reutil.Region;
 import reutil.Informe;
-import reutil.ReportModel;
+import reutil.MiTableModel;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -3378,7 +3378,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			// "fully invoiced" checkbox set up in refreshGuideTable.
 			if (this.invoice.guides.size() != 0) {
 				for (int index = 0; index < this.invoice.guides.size(); ++index) {
-					if ((Boolean) ((ReportModel) this.guidesTable.getModel())
+					if ((Boolean) ((MiTableModel) this.guidesTable.getModel())
 							.getValueAt(index, 3))
 						((DispatchGuideLine) this.invoice.guides.get(index)).fullyInvoiced = 1;
 					else

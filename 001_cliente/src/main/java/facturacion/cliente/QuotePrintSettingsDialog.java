@@ -14,7 +14,7 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.Units;
 import reutil.EtiqCont;
-import reutil.GridStyle;
+import reutil.TablaDoc;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
@@ -307,7 +307,7 @@ public class QuotePrintSettingsDialog extends JDialog
       // it back as GridStyle.VERY_LOW.
       if(settings.gridStyle==0)
          this.gridCombo.setSelectedIndex(0);     //Mucho
-      else if(settings.gridStyle==GridStyle.LOW)
+      else if(settings.gridStyle==TablaDoc.ESTILORAYAS_NINGUNARAYA)
          this.gridCombo.setSelectedIndex(1);  //Poco
       else
          this.gridCombo.setSelectedIndex(2);  //Muy Poco
@@ -1298,9 +1298,9 @@ public class QuotePrintSettingsDialog extends JDialog
       if(gridCombo.getSelectedIndex()==0)
          settings.gridStyle=0;
       else if(gridCombo.getSelectedIndex()==1)
-         settings.gridStyle=GridStyle.LOW;
+         settings.gridStyle=TablaDoc.ESTILORAYAS_NINGUNARAYA;
       else
-         settings.gridStyle=GridStyle.VERY_LOW;
+         settings.gridStyle=TablaDoc.VERY_LOW;
       // The saved font is whichever item is selected. If the stored name was not one of the five
       // listed, loading kept the earlier selection, initially the first item, Arial, and that is
       // what gets saved unless changed.

@@ -52,7 +52,7 @@ import reutil.UtilFechas;
 import reutil.SeccionDocPiePagina;
 import reutil.SeccionDocImg;
 import reutil.ImageKey;
-import reutil.ImageRecord;
+import reutil.Archivo;
 import reutil.Papel;
 import reutil.ManejadorSeccionesDoc;
 import reutil.TextoRico;
@@ -186,9 +186,9 @@ public class QuotePrinter3 implements Printable {
 			{
 				// The signature image is loaded only for modes that draw a signature line, when
 				// the employee's role is not 1, an image id exists and printing it is enabled.
-				ImageRecord d = AppContext.DataAccess.loadImage(AppContext.Session, productRecord.signatureImageId);
+				Archivo d = AppContext.DataAccess.loadImage(AppContext.Session, productRecord.signatureImageId);
 				if (d != null) {
-					logoImage = d.toImage();
+					logoImage = d.getImagen();
 				}
 			}
 
@@ -221,7 +221,7 @@ public class QuotePrinter3 implements Printable {
 					// disk cache is tried before giving up on it.
 					if (itemImages.get(j) == null) {
 						// conseguir de disco local
-						ImageRecord f = DocumentTypes.imageCache.load(
+						Archivo f = DocumentTypes.imageCache.load(
 							(Integer)productCodes.get(j), (ImageKey)keys.get(j));
 						if (f == null) {
 							thumbnails.add(null);
@@ -229,14 +229,14 @@ public class QuotePrinter3 implements Printable {
 						else {
 							itemImages.set(j, f);
 							BufferedImage m = ImageIO.read(new ByteArrayInputStream(
-								((ImageRecord)itemImages.get(j)).data));
+								((Archivo)itemImages.get(j)).datos));
 							thumbnails.add(m);
 						}
 					}
 					else {
 						// convertir almacenado en imagen
 						BufferedImage m = ImageIO.read(new ByteArrayInputStream(
-							((ImageRecord)itemImages.get(j)).data));
+							((Archivo)itemImages.get(j)).datos));
 						thumbnails.add(m);
 						// Only images received from the service are remembered for caching. Ones
 						// read from disk are not written back.
@@ -247,7 +247,7 @@ public class QuotePrinter3 implements Printable {
 				for (int i = 0; i < remainingImageIndices.size(); i++) {
 					int j = (Integer)remainingImageIndices.get(i);
 					DocumentTypes.imageCache.store((Integer)productCodes.get(j),
-						(ImageRecord)itemImages.get(j));
+						(Archivo)itemImages.get(j));
 				}
 			}
 			catch (Exception e) {

@@ -37,7 +37,7 @@ public class ReceiptDialog
     private int editMode;
     private boolean loaded = false;
     private facturacion.ent.Client client = new facturacion.ent.Client();
-    private reutil.ClientBranch dataSource;
+    private reutil.Sucursal dataSource;
     /**
      * lista de precios usada por el cliente (es la asignada al cliente). Si es
      * null se usa la caja
@@ -469,7 +469,7 @@ public class ReceiptDialog
             for (int i = 0;
                     i < client.branches.size();
                     i++) {
-                if (((reutil.ClientBranch) client.branches.get(i)).status
+                if (((reutil.Sucursal) client.branches.get(i)).status
                         == 1) {
                     chargeCheck.setSelected(false);
                     return;
@@ -839,7 +839,7 @@ public class ReceiptDialog
         for (int i = 0;
                 i < client.branches.size();
                 i++) {
-            reutil.ClientBranch branch = (reutil.ClientBranch) client.branches.get(
+            reutil.Sucursal branch = (reutil.Sucursal) client.branches.get(
                     i);
             if (branch.status
                     == 1) {

@@ -513,7 +513,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     }
                     else {
                         // sin permiso: sólo informar
-                        reutil.TableMessageDialog info = new reutil.TableMessageDialog(this, true,
+                        reutil.VInfoTabla info = new reutil.VInfoTabla(this, true,
                                                       "Falta Stock",
                                                       "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:",
                                                       "No podrá proseguir con esta venta",

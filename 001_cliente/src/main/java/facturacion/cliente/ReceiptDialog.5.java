@@ -45,7 +45,7 @@ import facturacion.ent.Settings;
 import facturacion.ent.Vehicle;
 import facturacion.ent.WorkOrder5;
 import reutil.Impresora;
-import reutil.ClientBranch;
+import reutil.Sucursal;
 import reutil.Fecha;
 import reutil.PanelLogo;
 import reutil.Validador;
@@ -63,7 +63,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private int editMode;
     private boolean loaded = false;
     private Client client = new Client();
-    private ClientBranch dataSource;
+    private Sucursal dataSource;
     private PriceList caja = null;
 
     Invoice document;

@@ -29,7 +29,7 @@ import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.TaskProgressDialog;
+import reutil.VProgreso;
 import reutil.TextEditor;
 import reutil.Util;
 import reutil.UtilI;
@@ -813,8 +813,8 @@ public class ReceivedDocsDialog extends JDialog
 			// The task checks every selected row. The table is reloaded only when the progress
 			// dialog reports success, and any exception is shown without reloading.
 			DteVerificationTask task = new DteVerificationTask( this, AppContext.Session, getSelectedIds() );
-			TaskProgressDialog disclosureDTETask = new TaskProgressDialog( this, true, task );
-			boolean OK = disclosureDTETask.succeeded();
+			VProgreso disclosureDTETask = new VProgreso( this, true, task );
+			boolean OK = disclosureDTETask.terminoOk();
 			if( ! OK )
 				return;
 			search(false);

@@ -25,7 +25,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import reutil.Periodo;
 import reutil.IntString;
-import reutil.ListPickerDialog;
+import reutil.VObtCualquierCosa;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -673,15 +673,15 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
     private void statusButtonPressed(ActionEvent evt) {
         //pick status
         Vector estados = NotaVenta.getStatuses();
-        ListPickerDialog dialog = new ListPickerDialog(
+        VObtCualquierCosa dialog = new VObtCualquierCosa(
             this, true, "Seleccione Estado", estados);
         // A null selection means the picker was cancelled, and the previous status is kept.
-        if (dialog.getSelection() == null) {
+        if (dialog.get() == null) {
             return;
         }
         // Assigned before ticking the box. The status id is what queryNotes sends as the status
         // filter.
-        status = (IntString) dialog.getSelection();
+        status = (IntString) dialog.get();
         statusField.setText(status.valor);
         statusCheck.setSelected(true);
     }

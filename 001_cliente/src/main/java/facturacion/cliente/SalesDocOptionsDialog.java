@@ -21,7 +21,7 @@ public class SalesDocOptionsDialog extends JDialog implements ActionListener,Ite
 
 	// 2 = viewing saved settings, 4 = editing
 	private int state;
-	private reutil.DataTable lineItems;
+	private reutil.Informe lineItems;
 
 	public SalesDocOptionsDialog(JFrame frame, boolean modal) {
 		super(frame, modal);
@@ -48,7 +48,7 @@ public class SalesDocOptionsDialog extends JDialog implements ActionListener,Ite
 		int ulp,subdinBoton,vendInEsReg,colCod;
 		BigDecimal minMarg;
 		try {
-			reutil.ConfigRecord ci=facturacion.app.AppContext.CatalogService.loadSettings(facturacion.app.AppContext.Session);
+			reutil.Valores ci=facturacion.app.AppContext.CatalogService.loadSettings(facturacion.app.AppContext.Session);
 			ulp=ci.getInt("usarUltimoPrecio");
 			minMarg=ci.getDecimal("minimoMargenVentas");
 			subdinBoton=ci.getInt("subdividirBotonDescuento");
@@ -334,8 +334,8 @@ public class SalesDocOptionsDialog extends JDialog implements ActionListener,Ite
 		if (showCodeColumn.isSelected()) showColCod=1;
 		// One BranchTime per row, in table order. Rows whose time was removed carry a null time.
 		java.util.Vector data=new java.util.Vector();
-		for (int i=0; i<lineItems.getRowCount(); i++) {
-			data.add(new reutil.BranchTime(lineItems.getNumber(i, "idSucursal").intValue(), lineItems.getTime(i,1)));
+		for (int i=0; i<lineItems.size(); i++) {
+			data.add(new reutil.BranchTime(lineItems.getExtraLong(i, "idSucursal").intValue(), lineItems.getTime(i,1)));
 		}
                 try {
 			facturacion.app.AppContext.CatalogService.saveSettings(facturacion.app.AppContext.Session, useLastPrice, minMarg, splitDiscount, sellToUsers, showColCod, data);
@@ -371,7 +371,7 @@ public class SalesDocOptionsDialog extends JDialog implements ActionListener,Ite
 		int rows[]=UtilI.getSelectedRows(table);
 		for (int i=0; i<rows.length; i++) {
 			int row=rows[i];
-			lineItems.setValue(row, 1, null);
+			lineItems.set(row, 1, null);
 		}
 		refreshTable();
 	}
@@ -385,7 +385,7 @@ public class SalesDocOptionsDialog extends JDialog implements ActionListener,Ite
 		// The same time is written to every selected row.
 		for (int i=0; i<rows.length; i++) {
 			int row=rows[i];
-			lineItems.setValue(row,1,time);
+			lineItems.set(row,1,time);
 		}
 		refreshTable();
 	}

@@ -1560,7 +1560,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		String path = file.getAbsolutePath().replace(File.separatorChar, '>').replace(">>", ">")
 				.replace('>', File.separatorChar);
 		mailComposed = true;
-		new reutil.PathDialog(this, false, "\"" + path + "\"");
+		new reutil.PdfViewer(this, false, "\"" + path + "\"");
 		UtilI.openMailClient("", "Nota de Venta, No." + salesNote.number, "");
 		updateButtons();
 	}
@@ -3032,11 +3032,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * Changing the currency recalculates the note and counts as confirming it.
 	 */
 	private void currencyActionPerformed(ActionEvent event) {
-		reutil.CurrencyChooser chooser = new reutil.CurrencyChooser(this, true);
-		if (chooser.getCurrency() == -1) {
+		reutil.VObtTipoMoneda chooser = new reutil.VObtTipoMoneda(this, true);
+		if (chooser.get() == -1) {
 			return;
 		}
-		salesNote.currency = chooser.getCurrency();
+		salesNote.currency = chooser.get();
 		salesNote.recalculate();
 		refreshTotals();
 		currencyConfirmCheck.setSelected(true);

@@ -79,9 +79,9 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 		// Solicitar catálogos con datos:
 		try
 		{
-			reutil.ReportSet configData = facturacion.app.Client.catalogs.getSalesRequestEmails(facturacion.app.Client.session);
-			sucursalData = configData.getReport("infEmailsSuc");
-			userData = configData.getReport("infEmailsUsuarios");
+			reutil.Valores configData = facturacion.app.Client.catalogs.getSalesRequestEmails(facturacion.app.Client.session);
+			sucursalData = configData.getInf("infEmailsSuc");
+			userData = configData.getInf("infEmailsUsuarios");
 		}
 		catch(Exception e)
 		{

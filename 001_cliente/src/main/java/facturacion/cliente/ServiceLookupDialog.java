@@ -483,7 +483,7 @@ private void onAddNew(ActionEvent evt)
 	true, -1, true);
 	if (dialog.getResult()==null) return;
 	
-	reutil.EstadoTO entity = (reutil.EstadoTO)dialog.getResult();
+	reutil.Estado entity = (reutil.Estado)dialog.getResult();
 	selectedItem = entity; selectedId = entity.id;
 	setVisible(false); dispose();
 }

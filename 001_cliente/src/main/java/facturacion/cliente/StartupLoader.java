@@ -8,7 +8,7 @@ import reutil.UtilI;
  * Startup in two steps: loadData connects and loads caches and catalogs, then showMainWindow reads
  * Programa.loaded to choose between exiting and enabling the main window.
  */
-class StartupLoader extends reutil.BackgroundTask
+class StartupLoader extends reutil.SwingWorkerMio
 {
     final Programa owner;
 
@@ -17,7 +17,7 @@ class StartupLoader extends reutil.BackgroundTask
         this.owner = owner;
     }
 
-    public Object loadData()
+    public Object construct()
     {
         facturacion.app.AppContext.initialize();
 

@@ -437,7 +437,7 @@ public class StockTransferVoucher implements Printable{
 			// observations to the left of the totals, at least as tall as the totals table
 			SeccionDocCuadroTexto totalsCell2 = new SeccionDocCuadroTexto(this.leftMargin,this.leftMargin+(totalsWidth),this.voucher.observations);
 			totalsCell2.setFuente(new Font(this.settings.fontName,Font.PLAIN,10));
-			totalsCell2.setMinHeight(totalsCell.getAlto(0,0,totalsCell.getNItems()-1));
+			totalsCell2.setAltoMin(totalsCell.getAlto(0,0,totalsCell.getNItems()-1));
       
 			SeccionDocAgrupH section2 = new SeccionDocAgrupH(this.leftMargin,this.settings.width - this.leftMargin);
 			section2.agregarSeccion(totalsCell2);

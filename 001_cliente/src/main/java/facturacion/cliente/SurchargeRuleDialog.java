@@ -198,9 +198,9 @@ public class SurchargeRuleDialog extends JDialog implements ActionListener, Wind
             surcharge.dayType = 3;
         }
         // Seconds are always 0.
-        surcharge.startTime = new reutil.TimeOfDay(Integer.parseInt(startHourField.getText()),
+        surcharge.startTime = new reutil.Hora(Integer.parseInt(startHourField.getText()),
                 Integer.parseInt(startMinuteField.getText()), 0);
-        surcharge.endTime = new reutil.TimeOfDay(Integer.parseInt(endHourField.getText()),
+        surcharge.endTime = new reutil.Hora(Integer.parseInt(endHourField.getText()),
                 Integer.parseInt(endMinuteField.getText()), 0);
 
         // The end must be strictly later than the start. Equal times are rejected, and a span

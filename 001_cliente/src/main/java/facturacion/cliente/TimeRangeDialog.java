@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.UtilFechas;
-import reutil.TimeOfDay;
+import reutil.Hora;
 import reutil.TimeSlot;
 import reutil.UtilI;
 
@@ -174,8 +174,8 @@ public class TimeRangeDialog extends JDialog implements ActionListener,WindowLis
         // Only result decides what getRange returns.
         range=new TimeSlot();
         range.day=dayCombo.getSelectedIndex();
-        range.start=new TimeOfDay(Integer.parseInt(startHourField.getText()),Integer.parseInt(startMinuteField.getText()),0);
-        range.end=new TimeOfDay(Integer.parseInt(endHourField.getText()),Integer.parseInt(endMinuteField.getText()),0);
+        range.start=new Hora(Integer.parseInt(startHourField.getText()),Integer.parseInt(startMinuteField.getText()),0);
+        range.end=new Hora(Integer.parseInt(endHourField.getText()),Integer.parseInt(endMinuteField.getText()),0);
         if (range.end.toMinutes()<=range.start.toMinutes())
         {   UtilI.showMessage(this,"Indique un correcto LAPSO DE TIEMPO");
             return;

@@ -47,7 +47,7 @@ import reutil.VObtFecha;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportViewerDialog;
+import reutil.VInfoTabla;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -1213,7 +1213,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         rd.formatearCifras(new int[]{0, 3, 4});
 
         // muestra el reporte en pantalla
-        new ReportViewerDialog(this, true,
+        new VInfoTabla(this, true,
                         rd.getTitulo(), rd.getTitulo(), "Total $ " + invoice.getTotal(),
                         true,
                         rd, new int[]{11, 13, 56, 10, 10});

@@ -235,7 +235,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
         facturacion.ent.ItemGroup currentSub;
 		facturacion.ent.DocumentLine currentLine;
 		Vector o;
-        reutil.Rect currentRect;
+        reutil.XY2 currentRect;
         Font font;
         String s;
         int sl;
@@ -250,7 +250,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
             o = new Vector();
             o.add( currentDoc );
             index++;
-            currentRect = ((reutil.Rect)renderer.layout.dondes.get(index));
+            currentRect = ((reutil.XY2)renderer.layout.dondes.get(index));
             o.add( currentRect );
             rows.add( o );
             if( currentDoc == selectedDoc )
@@ -262,13 +262,13 @@ public class TreeViewPanel extends JPanel implements MouseListener
                 g2.setColor( new Color( 255, 0, 0 ) );
                 // The document box spans only the title text, or Sin título, ending at sl + 6.
                 // selectAt uses the same limit.
-                g2.drawRect( 3, currentRect.y, sl + 3, 13 );
+                g2.drawRect( 3, currentRect.y1, sl + 3, 13 );
             }
             for( int j = 0; j < currentDoc.itemGroups.size(); j++ ) {
                 currentSub = (facturacion.ent.ItemGroup)currentDoc.itemGroups.get( j );
                 int linecount = currentSub.lines.size();
                 index++;
-                currentRect = ((reutil.Rect)renderer.layout.dondes.get(index));
+                currentRect = ((reutil.XY2)renderer.layout.dondes.get(index));
                 o = new Vector();
                 o.add( currentSub );
                 o.add( currentRect );
@@ -276,7 +276,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
                 if( currentSub == selectedSub )
                 {
                     g2.setColor( new Color( 255, 0, 0 ) );
-                    g2.drawRect( 3, currentRect.y, renderer.settings.width - 7, 13 );
+                    g2.drawRect( 3, currentRect.y1, renderer.settings.width - 7, 13 );
                 }
                 if( linecount == 0 ) {
                     index++;
@@ -285,7 +285,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
                     {
                         currentLine = (facturacion.ent.DocumentLine)currentSub.lines.get(k);
                         index++;
-                        currentRect = ((reutil.Rect)renderer.layout.dondes.get(index));
+                        currentRect = ((reutil.XY2)renderer.layout.dondes.get(index));
                         o = new Vector();
                         o.add( currentLine );
                         o.add( currentRect );
@@ -293,7 +293,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
                         if( currentLine == selectedItem )
                         {
                             g2.setColor( new Color( 255, 0, 0 ) );
-                            g2.drawRect( 3, currentRect.y, renderer.settings.width - 7, 11 );
+                            g2.drawRect( 3, currentRect.y1, renderer.settings.width - 7, 11 );
                         }
                     }
                 }
@@ -336,7 +336,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
         // 100.
         mx = new Double( mx / zoom ).intValue();
         my = new Double( my / zoom ).intValue();
-        reutil.Rect currentRect;
+        reutil.XY2 currentRect;
 		Vector o;
 		facturacion.ent.QuoteGroup currentDoc;
         Font font;
@@ -349,9 +349,9 @@ public class TreeViewPanel extends JPanel implements MouseListener
         for( int i=0; i < rows.size(); i++ )
         {
             o = (Vector)rows.get(i);
-            currentRect = ((reutil.Rect)o.get(1));
+            currentRect = ((reutil.XY2)o.get(1));
             if( o.get(0) instanceof facturacion.ent.QuoteGroup ) {
-                if( currentRect.contains( mx, my ) )
+                if( currentRect.dentro( mx, my ) )
                 {
                     currentDoc = ((facturacion.ent.QuoteGroup)o.get(0));
                     font = new Font(renderer.settings.fontName, Font.BOLD, 10);
@@ -369,14 +369,14 @@ public class TreeViewPanel extends JPanel implements MouseListener
                     }
                 }
             } else if( o.get(0) instanceof facturacion.ent.ItemGroup ) {
-                if( currentRect.contains( mx, my ) )
+                if( currentRect.dentro( mx, my ) )
                 {
                     selectedSub = ((facturacion.ent.ItemGroup)o.get(0));
                     repaint();
                     break;
                 }
             } else {
-                if( currentRect.contains( mx, my ) )
+                if( currentRect.dentro( mx, my ) )
                 {
                     selectedItem = ((facturacion.ent.DocumentLine)o.get(0));
                     repaint();

@@ -19,8 +19,8 @@ import javax.swing.JTextField;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
-import reutil.UtmPeriod;
-import reutil.UtmPickerDialog;
+import reutil.Mes;
+import reutil.VObtMes;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -350,9 +350,9 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
     * @param evt ActionEvent
     */
    private void addValue(final ActionEvent evt) {
-      UtmPickerDialog dlg = new UtmPickerDialog(this, true);
-      if (dlg.getSelected() == null) return;
-      UtmPeriod period = dlg.getSelected();
+      VObtMes dlg = new VObtMes(this, true);
+      if (dlg.get() == null) return;
+      Mes period = dlg.get();
 
       // A result of zero or less is treated as no value, and the operation stops before the
       // confirmation.
@@ -377,7 +377,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
 
       // The table is reloaded only when the new value belongs to the year on display. Values added
       // for other years don't change the visible rows.
-      if (period.year == year) loadYear(year);
+      if (period.ano == year) loadYear(year);
    }
 
    /**
@@ -388,7 +388,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
       // Anomes holds a packed int. For example, 202403 splits into 3 (dateInt%100) and 2024
       // (dateInt/100).
       int dateInt = valuesData.getExtraInt(valuesTable.getSelectedRow(), "Anomes");
-      UtmPeriod period = new UtmPeriod(dateInt%100, dateInt/100);
+      Mes period = new Mes(dateInt%100, dateInt/100);
       long currentValue = valuesData.getLong(valuesTable.getSelectedRow(), 1);
       // The prompt is pre-filled with the row's current value. A result of zero or less aborts the
       // edit.

@@ -27,7 +27,7 @@ import reutil.VObtFecha;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportViewerDialog;
+import reutil.VInfoTabla;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -1293,7 +1293,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         datos.formatearCifras( new int[] {0,3,4} );
         // Column widths 11 + 13 + 56 + 10 + 10 add up to 100. The third argument is the title; the
         // fifth is the footer text with the raw, unformatted total.
-        new ReportViewerDialog(
+        new VInfoTabla(
             this,
             true,
             datos.getTitulo(),

@@ -21,7 +21,7 @@ import reutil.VObtFecha;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportViewerDialog;
+import reutil.VInfoTabla;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -1193,6 +1193,6 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         reporte.formatearCifras(new int[]{0,3,4});
         
         // These widths also total 100: 11+13+56+10+10.
-        new ReportViewerDialog(this, true, reporte.getTitulo(), reporte.getTitulo(), "Total $ "+ inv.getTotal(), true, reporte, new int[]{11,13,56,10,10});
+        new VInfoTabla(this, true, reporte.getTitulo(), reporte.getTitulo(), "Total $ "+ inv.getTotal(), true, reporte, new int[]{11,13,56,10,10});
     }
 }

@@ -36,16 +36,16 @@ import facturacion.ent.QuoteGroup;
 import facturacion.ent.Units;
 import facturacion.ent.WorkOrder2;
 import reutil.SeccionDocCuadroTexto;
-import reutil.ColumnInfo;
+import reutil.PropCol;
 import reutil.UtilFechas;
 import reutil.SeccionDocPiePagina;
-import reutil.NotesBlock;
+import reutil.SeccionDocCuadroTexto;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
 import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.FirmaDoc;
-import reutil.SignatureRow;
+import reutil.SeccionDocFirmas;
 import reutil.TablaDoc;
 import reutil.SeccionDocTextoSimple;
 import reutil.SeccionDocTitulo;
@@ -217,13 +217,13 @@ public class WorkOrderPrinter2 implements Printable
 		totalsTable.calcPosis(margin+notesWidth+5);
 		totalsTable.incY=13;
 		totalsCell.setTable(totalsTable);
-		NotesBlock notes=new NotesBlock(margin,margin+notesWidth,workOrder.notes);
-		notes.setFont(new Font(format.fontName,0,10));
+		SeccionDocCuadroTexto notes=new SeccionDocCuadroTexto(margin,margin+notesWidth,workOrder.notes);
+		notes.setFuente(new Font(format.fontName,0,10));
 		// Notes are given at least the measured height of the totals cell placed beside them.
 		notes.setMinHeight(totalsCell.measureHeight(0,0,totalsCell.getInnerWidth()));
 		notes.setHighlighted(workOrder.notesHighlighted==1);
 		SeccionDocAgrupH notesSection=new SeccionDocAgrupH(margin,format.pageWidth-margin);
-		notesSection.add(notes);
+		notesSection.agregarSeccion(notes);
 		notesSection.agregarSeccion(totalsCell);
 		// The whole section, totals included, is left out when the order has no notes.
 		if (workOrder.notes.length()!=0) blocks.add(notesSection);
@@ -266,10 +266,10 @@ public class WorkOrderPrinter2 implements Printable
 		}
 
         if (signs.size()!=0) {
-			SignatureRow container=new SignatureRow(margin+5,(format.pageWidth-margin)-5);
-			container.setFont(new Font(format.fontName,0,9));
+			SeccionDocFirmas container=new SeccionDocFirmas(margin+5,(format.pageWidth-margin)-5);
+			container.setFuente(new Font(format.fontName,0,9));
 			Enumeration iter=signs.elements();
-			while(iter.hasMoreElements()) container.addSignature((FirmaDoc)iter.nextElement());
+			while(iter.hasMoreElements()) container.agregarFirma((FirmaDoc)iter.nextElement());
 			blocks.add(container);
 		}
 
@@ -558,13 +558,13 @@ public class WorkOrderPrinter2 implements Printable
 				dups.add("Responsable");
 
 				reportData.expandirAnchosCol(dups,c2.finX-c2.iniX);
-				ColumnInfo e=reportData.getPC("Descripción");
-				e.multiline=format.multilineDescriptions==1;
+				PropCol e=reportData.getPC("Descripción");
+				e.multiLinea=format.multilineDescriptions==1;
 				// In internal view, rows grow to fit long descriptions and substrates.
 				if (internalView) e.autoHeight=true;
 				if (ig.showSubstrate==1) {
 					e=reportData.getPC("Sustrato");
-					e.multiline=format.multilineDescriptions==1;
+					e.multiLinea=format.multilineDescriptions==1;
 					if (internalView) e.autoHeight=true;
 				}
 

@@ -39,7 +39,7 @@ import reutil.SeccionDocPiePagina;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
 import reutil.Imprimidor;
-import reutil.RowGroup;
+import reutil.SeccionDocAgrupH;
 import reutil.SeccionDocAgrupH;
 import reutil.FirmaDoc;
 import reutil.TablaDoc;
@@ -198,7 +198,7 @@ public class WorkOrderPrinter4 implements Printable {
         int col2 = documentFormat.width - margin;
 
         SeccionDocAgrupH section = new SeccionDocAgrupH (margin, documentFormat.width - margin);
-        RowGroup row = new RowGroup (margin, documentFormat.width - margin);
+        SeccionDocAgrupH row = new SeccionDocAgrupH (margin, documentFormat.width - margin);
 
         Informe data = new Informe();
         data.inicializarColumnas (2);
@@ -218,7 +218,7 @@ public class WorkOrderPrinter4 implements Printable {
         SeccionDocTabla cell = new SeccionDocTabla (margin, col3);
         cell.setFonts(new Font (documentFormat.fontName, Font.BOLD, 10), new Font (documentFormat.fontName, Font.PLAIN, 10));
         cell.setTabla(table);
-        row.addCell(cell);
+        row.agregarSeccion(cell);
 
         data = new Informe();
         data.inicializarColumnas (2);
@@ -253,9 +253,9 @@ public class WorkOrderPrinter4 implements Printable {
         cell = new SeccionDocTabla (margin, col3);
         cell.setFonts(new Font (documentFormat.fontName, Font.BOLD, 10), new Font (documentFormat.fontName, Font.PLAIN, 10));
         cell.setTabla(table);
-        row.addCell(cell);
+        row.agregarSeccion(cell);
 
-        section.addGroup(row);
+        section.agregarSeccion(row);
 
         data = new Informe();
         data.inicializarColumnas (2);
@@ -313,7 +313,7 @@ public class WorkOrderPrinter4 implements Printable {
         SeccionDocTabla pantoneCell = new SeccionDocTabla (margin, col3);
         pantoneCell.setTabla (buildPantoneTable ());
 
-        row = new RowGroup (col1, documentFormat.width - margin);
+        row = new SeccionDocAgrupH (col1, documentFormat.width - margin);
 
         // Medidas
 
@@ -336,13 +336,13 @@ public class WorkOrderPrinter4 implements Printable {
         cell.setTabla (buildBandTable());
         pressSection.agregarSeccion (cell);
 
-        row.addCell (dimensionsCell);
-        row.addCell (pressSection);
+        row.agregarSeccion (dimensionsCell);
+        row.agregarSeccion (pressSection);
 
         // Agregar todo a la seccion ...
 
         section.agregarSeccion (pantoneCell);
-        section.addGroup (row);
+        section.agregarSeccion (row);
         pages.add (section);
 
         // In this section the substrate is on the left. On the right are the pressmen, then the
@@ -357,7 +357,7 @@ public class WorkOrderPrinter4 implements Printable {
         substrateCell.setFonts(null, regular);
         substrateCell.setTabla(buildSubstrateTable());
 
-        row = new RowGroup (col1, documentFormat.width - margin);
+        row = new SeccionDocAgrupH (col1, documentFormat.width - margin);
 
         // prensistas:
 
@@ -367,7 +367,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         // inspección y etiquetas:
 
-        RowGroup inspectionRow = new RowGroup (col1, documentFormat.width - margin);
+        SeccionDocAgrupH inspectionRow = new SeccionDocAgrupH (col1, documentFormat.width - margin);
 
         cell = new SeccionDocTabla (col1, documentFormat.width - margin);
         cell.setFonts(null, regular);
@@ -377,20 +377,20 @@ public class WorkOrderPrinter4 implements Printable {
         labelCell.setFonts(null, regular);
         labelCell.setTabla(buildLabelTable());
 
-        inspectionRow.addCell (cell);
+        inspectionRow.agregarSeccion (cell);
 
         // This block occupies the last 70 scaled units before the right margin.
         SeccionDocTextoSimple text = new SeccionDocTextoSimple (documentFormat.width - margin - DocumentFormat2.scale (70), documentFormat.width - margin);
         text.setFuenteTexto (new Font (documentFormat.fontName, Font.BOLD, 11));
         text.agregarTexto ("//CONTROL DE CALIDAD////");
-        inspectionRow.addCell (text);
-        inspectionRow.addCell (labelCell);
+        inspectionRow.agregarSeccion (text);
+        inspectionRow.agregarSeccion (labelCell);
 
-        row.addCell (pressmenCell);
-        row.addGroup (inspectionRow);
+        row.agregarSeccion (pressmenCell);
+        row.agregarSeccion (inspectionRow);
 
         section.agregarSeccion(substrateCell);
-        section.addGroup(row);
+        section.agregarSeccion(row);
         pages.add(section);
 
         String s = "Aprobado por:  ____________________________";
@@ -409,7 +409,7 @@ public class WorkOrderPrinter4 implements Printable {
             SeccionDocFirmas codeTable = new SeccionDocFirmas (margin + 5, documentFormat.width - margin - 5);
             codeTable.setFuente (new Font (documentFormat.fontName, Font.PLAIN, 9));
             for (Iterator it = signatures.iterator(); it.hasNext();)
-                codeTable.addBlock((FirmaDoc) it.next());
+                codeTable.agregarFirma((FirmaDoc) it.next());
             codeTable.setBorder(true);
             pages.add (codeTable);
         }

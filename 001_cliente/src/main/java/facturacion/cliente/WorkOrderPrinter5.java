@@ -442,7 +442,7 @@ public class WorkOrderPrinter5 implements Printable {
       reutil.SeccionDocFirmas signatureContainer = new reutil.SeccionDocFirmas(marginLeft + 5, settings.width - marginLeft - 5);
       signatureContainer.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
       for (Iterator it = signatures.iterator(); it.hasNext(); ) {
-        signatureContainer.addSignature((reutil.SignatureBlock2) it.next());
+        signatureContainer.agregarFirma((reutil.FirmaDoc) it.next());
       }
       allBlocks.add(signatureContainer);
     }
