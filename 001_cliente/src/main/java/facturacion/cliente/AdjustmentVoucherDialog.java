@@ -44,7 +44,7 @@ import reutil.VObtFecha;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportDialog;
+import reutil.VInfoTabla;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -890,7 +890,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		data.setTitulosColumnas(new String[]{"Cantidad", "Código", "Descripción",
 			"Costo Unit.", "Total"});
 		data.formatearCifras(new int[]{0,3,4});
-		new ReportDialog(this, true, data.getModeloTabla(), data.getModeloTabla(),
+		new VInfoTabla(this, true, data.getTitulo(), data.getTitulo(),
 			"Total $ "+inv.getTotal(), true, data,
 			new int[]{11,13,56,10,10});
 	}

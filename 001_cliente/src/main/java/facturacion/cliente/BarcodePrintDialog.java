@@ -39,7 +39,7 @@ import facturacion.ent.PriceList;
 import facturacion.ent.Product2;
 import reutil.BarcodeItem;
 import reutil.Validador;
-import reutil.PagePager;
+import reutil.ImprimidorCB;
 import reutil.ConfigImpCB;
 import reutil.Informe;
 import reutil.Util;
@@ -67,7 +67,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
 
    private PriceList             priceList      = null;
 
-   private PagePager             pager;
+   private ImprimidorCB             pager;
 
    // table fields
    private Vector                quantities     = new Vector();         // Integers
@@ -194,7 +194,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
       }
       configField.setText(printSettings.nombre);
       priceListField.setText(priceList.name);
-      pager = new PagePager(this, previewPanel, printSettings);
+      pager = new ImprimidorCB(this, previewPanel, printSettings);
 
       // The first preview is built on an empty list. addItems refreshes again once any document
       // lines are added.
@@ -230,8 +230,8 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
       printButton.setEnabled(items.size() != 0 && printSettings != null);
       // currentPage is zero-based. With 3 pages, next is enabled on indexes 0 and 1, and previous
       // is enabled on indexes 1 and 2.
-      nextPageButton.setEnabled(pager.getCurrentPage() + 1 < pager.getPageCount());
-      prevPageButton.setEnabled(pager.getCurrentPage() + 1 > 1);
+      nextPageButton.setEnabled(pager.getNPaginaPreview() + 1 < pager.getNPaginas());
+      prevPageButton.setEnabled(pager.getNPaginaPreview() + 1 > 1);
 
       // The view and edit menu items need a selected row, because their handlers index the vectors
       // with it.
@@ -727,10 +727,10 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
 
       // update records in page pager!
       configField.setText(printSettings.nombre);
-      pager.setPrintSettings(printSettings);
+      pager.setConfig(printSettings);
       // The start is read back from the pager, so the field shows the index the pager holds under
       // the new settings. The pager index is zero-based and the field is one-based.
-      startField.setText("" + (pager.getStartIndex() + 1));
+      startField.setText("" + (pager.getNCasIni() + 1));
       refreshButtons();
 
       // keep the bars check box in sync with the configuration
@@ -751,7 +751,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    {
       // ensure new preview, then print!
       refreshPreview();
-      if (!pager.print())
+      if (!pager.imprime())
          return; // canceled
    }
 
@@ -849,9 +849,9 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    private void prevPageAction(ActionEvent evt)
    {
       // The button state from refreshButtons keeps this index in range. The label is one-based.
-      pager.setCurrentPage(pager.getCurrentPage() - 1);
-      pageLabel.setText("Página " + (pager.getCurrentPage() + 1) + " de "
-         + pager.getPageCount());
+      pager.setNPaginaPreview(pager.getNPaginaPreview() - 1);
+      pageLabel.setText("Página " + (pager.getNPaginaPreview() + 1) + " de "
+         + pager.getNPaginas());
       repaint();
       refreshButtons();
    }
@@ -862,9 +862,9 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
     */
    private void nextPageAction(ActionEvent evt)
    {
-      pager.setCurrentPage(pager.getCurrentPage() + 1);
-      pageLabel.setText("Página " + (pager.getCurrentPage() + 1) + " de "
-         + pager.getPageCount());
+      pager.setNPaginaPreview(pager.getNPaginaPreview() + 1);
+      pageLabel.setText("Página " + (pager.getNPaginaPreview() + 1) + " de "
+         + pager.getNPaginas());
       repaint();
       refreshButtons();
    }
@@ -1404,14 +1404,14 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
 
       // update config and fit
       printSettings.imprimirBarras = includeBarsBox.isSelected() ? 1 : 0;
-      pager.setLabels(lbs, entries, printSettings);
+      pager.setDatos(lbs, entries, printSettings);
 
       // in case it went beyond
-      if (pager.getCurrentPage() + 1 > pager.getPageCount())
-         pager.setCurrentPage(pager.getPageCount() - 1);
+      if (pager.getNPaginaPreview() + 1 > pager.getNPaginas())
+         pager.setNPaginaPreview(pager.getNPaginas() - 1);
       // The page label is one-based, so index 0 of 2 pages shows "Página 1 de 2".
-      pageLabel.setText("Página " + (pager.getCurrentPage() + 1) + " de "
-         + pager.getPageCount());
+      pageLabel.setText("Página " + (pager.getNPaginaPreview() + 1) + " de "
+         + pager.getNPaginas());
 
       // display!
       repaint();
@@ -1437,7 +1437,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
          return;
 
       // The field is one-based and the pager is zero-based, so start 5 becomes index 4.
-      pager.setStartIndex(position - 1);
+      pager.setNCasIni(position - 1);
    }
 
    /**

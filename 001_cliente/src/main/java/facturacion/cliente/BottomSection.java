@@ -19,7 +19,7 @@ import reutil.UtilI;
  * acknowledgement box. The data object must be a Boolean copy flag: drawContent and computeHeight
  * cast it without checking.
  */
-class BottomSection extends reutil.ReportBlock {
+class BottomSection extends reutil.SeccionDocLibre {
     boolean borderEnabled = false;
     int leftMargin;
     int bottomMargin;
@@ -33,7 +33,7 @@ class BottomSection extends reutil.ReportBlock {
         bottomMargin = report.settings.toDots(27);
     }
 
-    public void buildContent() {
+    public void init() {
         int buscHastaDetalle;
         long iVAEspecie;
         long iVACom;
@@ -250,7 +250,7 @@ class BottomSection extends reutil.ReportBlock {
         System.out.println("fin secAbajo");
     }
 
-    public void drawContent(reutil.GraficoTexto g2, int top) {
+    public void dibujar(reutil.GraficoTexto g2, int top) {
         int x;
         int x2;
         boolean isCopy = ((Boolean) getData()).booleanValue();
@@ -384,11 +384,11 @@ class BottomSection extends reutil.ReportBlock {
         }
     }
 
-    public int computeHeight(reutil.GraficoTexto g2, int anchoUtil) {
+    public int getAlto(reutil.GraficoTexto g2, int anchoUtil) {
         int i;
         System.out.println("getAlto parte timbre INI");
         if (this.body == null) {
-            buildContent();
+            init();
         }
         boolean isCopy = ((Boolean) getData()).booleanValue();
         int evaluado = this.body.getAlto(g2);

@@ -51,7 +51,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
      * Report from the last successful search. It is null before the first one, which keeps export
      * disabled.
      */
-    private reutil.Report report;
+    private reutil.Informe report;
     private JButton clientButton;
     private JButton searchButton;
     private JButton periodButton;
@@ -310,7 +310,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
     private void exportReport(ActionEvent event) {
         try {
             // Errors are reported in a dialog rather than thrown from the handler.
-            this.report.printReport(this, "Informe_ListadoFactoringsCheques.html");
+            this.report.exportar(this, "Informe_ListadoFactoringsCheques.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
         }

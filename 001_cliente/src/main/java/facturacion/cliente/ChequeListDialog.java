@@ -27,7 +27,7 @@ import reutil.Fecha;
 import reutil.PosisImpBasic;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportDialog;
+import reutil.ImprimidorInforme;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -864,7 +864,7 @@ public class ChequeListDialog extends JDialog
             report.agregarTotal("Cant.docs",report.size());
             report.agregarTotal("TOTAL $",report.getTotalColumna(7));
          
-            ReportDialog reportDialog=new ReportDialog(this,null,
+            ImprimidorInforme reportDialog=new ImprimidorInforme(this,null,
                     DocumentTypes.chequeList.printConfig);
             new PosisImpBasic();
             // Nine widths, one per header column.
@@ -875,8 +875,8 @@ public class ChequeListDialog extends JDialog
                 Util.normalize("Nombre o Razón Social"),
                  PosisImpBasic.get(186));
          
-            reportDialog.setReport(report);
-            reportDialog.preview(true);
+            reportDialog.setDatos(report);
+            reportDialog.mostrarPreviewAparte(true);
         } catch(Exception x) {
             UtilI.showError(this,x);
             return;
@@ -925,16 +925,16 @@ public class ChequeListDialog extends JDialog
             report.agregarTotal("Cant.docs",report.size());
             report.agregarTotal("TOTAL $",report.getTotalColumna(7));
         
-            ReportDialog reportDialog=
-                new ReportDialog(this,null,DocumentTypes.chequeList.printConfig);
+            ImprimidorInforme reportDialog=
+                new ImprimidorInforme(this,null,DocumentTypes.chequeList.printConfig);
             new PosisImpBasic();
             report.setAnchosCol(new int[] { 20,1,19,20,16,16,21,16,13 });
             report.setColumnWidth(
                     Util.normalize("Nombre o Razón Social"),
                      PosisImpBasic.get(186));
         
-            reportDialog.setReport(report);
-            reportDialog.print();
+            reportDialog.setDatos(report);
+            reportDialog.imprime();
         } catch(Exception x) {
             UtilI.showError(this,x);
             return;

@@ -38,7 +38,7 @@ import facturacion.ent.Order;
 import facturacion.ent.PrintRequest;
 import reutil.Impresora;
 import reutil.VObtCualquierCosa;
-import reutil.ChoiceItem;
+import reutil.Estado;
 import reutil.UtilFechas;
 import reutil.DateTimeDialog;
 import reutil.Fecha;
@@ -682,10 +682,10 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
                 Order.getStates());
         if (dlg.get() == null)
             return;
-        ChoiceItem item = (ChoiceItem) dlg.get();
+        Estado item = (Estado) dlg.get();
 
         try {
-            AppContext.catalogService.updateState(AppContext.session, order.number, item.code);
+            AppContext.catalogService.updateState(AppContext.session, order.number, item.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -49,7 +49,7 @@ import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportPrintDialog;
+import reutil.ImprimidorInforme;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -705,9 +705,9 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	rd.setColumns(new int[]{17,20,23,2,3});
     	rd.setTotals(Util.range(3, 4), UtilI.getResource(185));
     	
-    	ReportPrintDialog pr=new ReportPrintDialog(this,null,DocumentTypes.REPORT.code);
-    	pr.setFontSize(9);
-    	pr.addSignature("","Firma Recibidor");
+    	ImprimidorInforme pr=new ImprimidorInforme(this,null,DocumentTypes.REPORT.code);
+    	pr.setPorteLetraDetalles(9);
+    	pr.agregarFirma("","Firma Recibidor");
     	
 		String _nom= rd.getName();
 		_nom=_nom.replace(" ","_");
@@ -741,12 +741,12 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	rd.setColumns(new int[]{23,3,22,2});
     	rd.setTotals(Util.range(1, 3), UtilI.getResource(185));
     	
-    	ReportPrintDialog pr=new ReportPrintDialog(this,null,DocumentTypes.REPORT.code);
-    	pr.setFontSize(9);
+    	ImprimidorInforme pr=new ImprimidorInforme(this,null,DocumentTypes.REPORT.code);
+    	pr.setPorteLetraDetalles(9);
     	// Both signature lines are added, unlike the driver listing, which has only the receiver
     	// line.
-    	pr.addSignature("","Firma Entregador");
-    	pr.addSignature("","Firma Recibidor");
+    	pr.agregarFirma("","Firma Entregador");
+    	pr.agregarFirma("","Firma Recibidor");
     	
 		String _nom= rd.getName();
 		_nom=_nom.replace(" ","_");

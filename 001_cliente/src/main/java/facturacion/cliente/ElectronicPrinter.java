@@ -237,8 +237,8 @@ public class ElectronicPrinter implements Printable
 
 		if(config.centrado == 1)
 		{
-			manej.setPosNPagina(Util.CENTRO);
-			manejCopia.setPosNPagina(Util.CENTRO);
+			manej.setAlineacion(Util.CENTRO);
+			manejCopia.setAlineacion(Util.CENTRO);
 		}
 
 		if(panelPrev != null)panelPrev.repaint();

@@ -561,8 +561,8 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
      */
     private void printReport(ActionEvent event)
     {
-        reutil.PrintDialog dialog =
-          new reutil.PrintDialog(this, null, facturacion.ent.DocumentTypes.EXPENSE_LIST.code);
+        reutil.ImprimidorInforme dialog =
+          new reutil.ImprimidorInforme(this, null, facturacion.ent.DocumentTypes.EXPENSE_LIST.code);
 
         // Nine widths and nine alignments, one per printed column. Both arrays must keep the same
         // length and order as the report's columns.
@@ -580,7 +580,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
         report.setAlignsCol(alignments);
         
         // Font sizes 7 and 8 apply to this preview only.
-        dialog.setFontSize(7);
+        dialog.setPorteLetraDetalles(7);
         dialog.setHeaderFontSize(8);
         dialog.setTableStyle(reutil.TablaDoc.GRID);
         dialog.addTable(report);

@@ -57,7 +57,7 @@ import reutil.VInfoTabla;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReprintDialog;
+import reutil.VObtQueOpcion;
 import reutil.TextEditor;
 import reutil.Util;
 import reutil.UtilI;
@@ -2915,14 +2915,14 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             return;
         }
         //asks for method to reopen
-        ReprintDialog dlg2 = new ReprintDialog(this, true);
-        if (!dlg2.voidSelected() && !dlg2.restoreSelected())
+        VObtQueOpcion dlg2 = new VObtQueOpcion(this, true);
+        if (!dlg2.seAnula() && !dlg2.seElimina())
             return;
         //depending voids or reopens
         try {
             // The old document is voided or restored on the server before anything is loaded. A
             // server failure leaves the form untouched.
-            if (dlg2.voidSelected()) {
+            if (dlg2.seAnula()) {
                 AppContext.DataAccess.voidDocument(
                         AppContext.Session, d.number, d.type, -1);
             } else {
@@ -3030,7 +3030,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         updateControls();
         refreshDetailTable();
         //a restored document keeps its number
-        if (dlg2.restoreSelected())
+        if (dlg2.seElimina())
             dispatchSaved = true;
     }
     

@@ -16,7 +16,7 @@ import reutil.UtilI;
  * Paints the logo, the boxed document header and the configured text items
  * at the top of a printed document.
  */
-class HeaderPainter extends reutil.PrintSection {
+class HeaderPainter extends reutil.SeccionDocLibre {
 
     /**
      * Every position below goes through settings.toUnits, so the header scales with the page
@@ -29,7 +29,7 @@ class HeaderPainter extends reutil.PrintSection {
         this.owner = owner;
     }
 
-    public void paint(GraficoTexto writer, int startX) {
+    public void dibujar(GraficoTexto writer, int startX) {
         int x = owner.settings.toUnits(145);
         int y = owner.settings.toUnits(14);
         int width = owner.settings.toUnits(60);
@@ -180,7 +180,7 @@ class HeaderPainter extends reutil.PrintSection {
      * plus 5 units, the lowest text item, or the logo bottom. Four units of padding are added and
      * owner.marginY is subtracted.
      */
-    public int getHeight(GraficoTexto graphics, int startX) {
+    public int getAlto(GraficoTexto graphics, int startX) {
         System.out.println("getAlto parte rec.arriba INI");
 
         int y;

@@ -54,7 +54,7 @@ import reutil.Informe;
 import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.TablaDoc;
-import reutil.TableCell;
+import reutil.SeccionDocTabla;
 import reutil.SeccionDocTextoSimple;
 import reutil.Util;
 import reutil.UtilI;
@@ -459,10 +459,10 @@ public class InvoicePrinter implements Printable
 			table.setColumnStyle(0,0);
 			table.setColumnStyle(0,1);
 
-			TableCell cell = new TableCell(leftMargin, w);
+			SeccionDocTabla cell = new SeccionDocTabla(leftMargin, w);
 			cell.setFonts(null, new Font(settings.fontName,0,10));
-			cell.setTable(table);
-			section.addTableCell(cell);
+			cell.setTabla(table);
+			section.agregarSeccion(cell);
 		}
 		{
 			int w = (44*leftMargin+56*(settings.pageWidth -leftMargin))/100;
@@ -574,10 +574,10 @@ public class InvoicePrinter implements Printable
 			if (iMoneda != -1)
 				table.agregarFilaEnNegrita(iMoneda);
 
-			TableCell cell = new TableCell(w+3, settings.pageWidth -leftMargin);
+			SeccionDocTabla cell = new SeccionDocTabla(w+3, settings.pageWidth -leftMargin);
 			cell.setFonts(null, new Font(settings.fontName,0,10));
-			cell.setTable(table);
-			section.addTableCell(cell);
+			cell.setTabla(table);
+			section.agregarSeccion(cell);
 		}
 
 		v.add(section);
@@ -722,25 +722,25 @@ public class InvoicePrinter implements Printable
 		w    -= settings.mmToPoints(26);
 		w    -= 5;
 
-		TableCell totales   = new TableCell(leftMargin+w+5, settings.pageWidth -leftMargin);
+		SeccionDocTabla totales   = new SeccionDocTabla(leftMargin+w+5, settings.pageWidth -leftMargin);
 		totales.setFonts(null, new Font(settings.fontName,0,10));
 
 		TablaDoc tb   = new TablaDoc(head);
 		tb.setStyle(TablaDoc.STYLE_BOXED);
 		tb.calcPosis(leftMargin+w+5);
 		tb.incY = 13;
-		totales.setTable(tb);
+		totales.setTabla(tb);
 
 		SeccionDocCuadroTexto comentarios = new SeccionDocCuadroTexto(leftMargin, leftMargin+w,
 		                            invoice.comments);
 		comentarios.setFuente(new Font(settings.fontName,0,10));
 		// The comments cell is at least as tall as the totals table, so the section's two cells
 		// line up.
-		comentarios.setMinHeight(totales.rowsHeight(0, 0, totales.rowCount()-1));
+		comentarios.setMinHeight(totales.rowsHeight(0, 0, totales.getNItems()-1));
 
 		SeccionDocAgrupH tot = new SeccionDocAgrupH(leftMargin, settings.pageWidth -leftMargin);
 		tot.agregarSeccion(comentarios);
-		tot.addTableCell(totales);
+		tot.agregarSeccion(totales);
 
 		v.add(tot);
 
@@ -749,7 +749,7 @@ public class InvoicePrinter implements Printable
 	private void buildItemsTable(Vector v)
 	{
 		// tabla de items
-		TableCell items = new TableCell(leftMargin, settings.pageWidth -leftMargin);
+		SeccionDocTabla items = new SeccionDocTabla(leftMargin, settings.pageWidth -leftMargin);
 		items.setBordered(!compact);
 		items.setFonts(new Font(settings.fontName,1,10), new Font(settings.fontName,0,settings.itemFontSize));
 
@@ -837,7 +837,7 @@ public class InvoicePrinter implements Printable
 		// ajustar la columna descripcion al ancho disponible
 		Vector v2 = new Vector();
 		v2.add("Descripción");
-		list.fitColumns(v2, items.right-items.left);
+		list.expandirAnchosCol(v2, items.finX-items.iniX);
 
 		int i    = list.getNCol("Descripción");
 		list.getPC(i).multiLinea = settings.wrapDescription==1;
@@ -846,13 +846,13 @@ public class InvoicePrinter implements Printable
 
 		TablaDoc tb   = new TablaDoc(list);
 		tb.setStyle(TablaDoc.STYLE_LIST);
-		tb.setLeft(items.left);
+		tb.calcPosis(items.iniX);
 		tb.incY = settings.itemFontSize+3;
 		// With no lines, a row height of 0 keeps the empty table from taking space on the page.
 		if (invoice.getLines().size()==0)
 			tb.incY = 0;
 
-		items.setTable(tb);
+		items.setTabla(tb);
 		v.add(items);
 	}
 

@@ -31,7 +31,7 @@ import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
-import reutil.PdfPrinter;
+import reutil.ImprimidorInforme;
 import reutil.InputDialog;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
@@ -579,11 +579,11 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         //ADVERTENCIA:
         if(!UtilI.confirm(this,"NOTA:\n\nTemporalmente, por motivos de espacio que ocupa la información en la impresión,\nen cuanto a los valores que están en el listado de documentos, sólo se incluirán las siguientes columnas:\n\nexento, neto, iva total, iva fuera plazo, impuesto adicional, total y c.liq iva\n\nDesea continuar?"))
             return;
-        PdfPrinter dia=new PdfPrinter(this,null,DocumentTypes.REPORT_SETTINGS.printFormat,null);
+        ImprimidorInforme dia=new ImprimidorInforme(this,null,DocumentTypes.REPORT_SETTINGS.printFormat,null);
         // Small fonts (title 6, body 8) because space on the printed page is tight, as the notice
         // warns.
         dia.setTitleFontSize(6);
-        dia.setFontSize(8);
+        dia.setPorteLetraDetalles(8);
         Informe prd;
         Informe rd=new Informe(documentos.getTitulo()+" "+libro.getDescription()+" (estado: "+Libro.getEstadoName(libro.estado)+")");
         rd.setTotals(documentos.getInfTotales().clon());

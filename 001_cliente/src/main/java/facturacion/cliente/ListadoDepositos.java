@@ -693,7 +693,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         }
 
         // A null date means the picker was cancelled, and nothing changes.
-        VObtFecha dialogo = new VObtFecha(this, true, "Fecha Depósito?");
+        VObtFecha dialogo = new VObtFecha(this, true, "Fecha Depósito?", null);
         if (dialogo.obtenerFecha() == null) {
             return;
         }

@@ -38,7 +38,7 @@ import facturacion.ent.DocumentKind;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Seller;
-import reutil.CodeItem;
+import reutil.Estado;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -52,7 +52,7 @@ import reutil.UtilI;
  */
 public class ListadoNotasVenta extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener
 {
-	private CodeItem estadoFiltro;
+	private Estado estadoFiltro;
 
 	public ListadoNotasVenta(javax.swing.JFrame frmPadre, boolean bModal)
 	{
@@ -742,7 +742,7 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 			iEstadoAprobacion = DocumentKind.REJECTED;
 
 		if(chkEstado.isSelected())
-			iCodEstado = estadoFiltro.code;
+			iCodEstado = estadoFiltro.id;
 
 		if(chkPeriodoEntrega.isSelected())
 			perEntrega = periodoEntrega;
@@ -889,8 +889,8 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 		if(edDialogo.getSelectedIndex() == -1)
 			return;
 
-		estadoFiltro = (CodeItem) edDialogo.getSelectedItem();
-		txtEstado.setText(estadoFiltro.description);
+		estadoFiltro = (Estado) edDialogo.getSelectedItem();
+		txtEstado.setText(estadoFiltro.nombre);
 		chkEstado.setSelected(true);
 	}
 

@@ -48,7 +48,7 @@ import reutil.UtilFechas;
 import reutil.Periodo;
 import reutil.Fecha;
 import reutil.Validador;
-import reutil.PdfReportDialog;
+import reutil.ImprimidorInforme;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
@@ -910,7 +910,7 @@ public class ListadoPagos extends javax.swing.JDialog
      * each, one per short-format column.
      */
     private void generatePdf(ActionEvent evt) {
-    	PdfReportDialog setupDlg = new PdfReportDialog(this, null, DocumentTypes.report.format);
+    	ImprimidorInforme setupDlg = new ImprimidorInforme(this, null, DocumentTypes.report.format);
     	// Load positions
     	this.report.setPositions(
     		new int[] {12, 18, 10, 6, 1, 7, 18, 30, 21, 26});

@@ -27,7 +27,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.Units;
 import reutil.Informe;
-import reutil.ReportDialog;
+import reutil.ImprimidorImagen;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -620,9 +620,9 @@ public class LogoComposerDialog extends JDialog implements ActionListener, Windo
     }
 
     private void onPrint(ActionEvent e) {
-        ReportDialog dlg = new ReportDialog(this, null);
+        ImprimidorImagen dlg = new ImprimidorImagen(this, null);
         // Prints the full-resolution canvas, not the scaled preview.
-        dlg.setImage(preview.renderImage());
+        dlg.setDatos(preview.renderImage());
         dlg.setImageSize(Units.convertPixels(canvasWidth)/2, Units.convertPixels(canvasHeight)/2);
         dlg.showDialog();
     }

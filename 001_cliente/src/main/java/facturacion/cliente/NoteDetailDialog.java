@@ -64,7 +64,7 @@ import reutil.Comuna;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.IdName;
+import reutil.Estado;
 import reutil.Validador;
 import reutil.VObtOpciones;
 import reutil.PdfViewer;
@@ -2666,13 +2666,13 @@ public class NoteDetailDialog extends JDialog
      * the field are updated only after that succeeds.
      */
     private void pickBillingRef(ActionEvent a) {
-        IdName reference;
+        Estado reference;
         ServiceLookupDialog lookupDialog = new ServiceLookupDialog(
                 this, true);
         if (lookupDialog.getSelected() == null) {
             return;
         }
-        reference = (IdName) lookupDialog.getSelected();
+        reference = (Estado) lookupDialog.getSelected();
         try {
             AppContext.DataAccess.assignReference(
                     AppContext.Session, reference.id, Util.enteroATexto(

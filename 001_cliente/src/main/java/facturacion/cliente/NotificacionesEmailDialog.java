@@ -28,9 +28,9 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.VObtEmail;
 import reutil.Informe;
-import reutil.Schedule;
-import reutil.ScheduleDialog;
-import reutil.Sender;
+import reutil.DiaH;
+import reutil.VObtDiaH;
+import reutil.CuentaEmail;
 import reutil.Valores;
 import reutil.Util;
 import reutil.UtilI;
@@ -46,7 +46,7 @@ public class NotificacionesEmailDialog
   private int modo; //1=cargando 2,4=navegando,editando
   private Vector correos;
   private Vector horarios;
-  private Sender remitente;
+  private CuentaEmail remitente;
 
   public NotificacionesEmailDialog(JFrame parent, boolean modal) {
     super(parent, modal);
@@ -72,7 +72,7 @@ public class NotificacionesEmailDialog
       casillaEnviar.setSelected(params.getInt("notifEmailSD") == 1);
       correos = (Vector) params.get("emailsNotifSD");
       horarios = (Vector) params.get("horasNotifSD");
-      remitente = (Sender) params.get("remitenteSD");
+      remitente = (CuentaEmail) params.get("remitenteSD");
     }
     catch (Exception ex) {
       UtilI.mostrarExcepcion(this, ex);
@@ -116,7 +116,7 @@ public class NotificacionesEmailDialog
     int[] anchos = new int[] {60, 40};
     Informe tabla = new Informe(columnas);
     for (int i = 0; i < horarios.size(); i++) {
-      Schedule horario = (Schedule) horarios.get(i);
+      DiaH horario = (DiaH) horarios.get(i);
       // horario.dia is used as an index into DIAS_SEMANA and must be within its bounds.
       tabla.agregarComoFila(new Object[] {Util.DIAS_SEMANA[horario.dia], horario.hora});
     }
@@ -397,13 +397,13 @@ public class NotificacionesEmailDialog
       return;
     if (evt.getClickCount() != 2)
       return;
-    Schedule horaVieja = (Schedule) horarios.get(
+    DiaH horaVieja = (DiaH) horarios.get(
         renglon);
-    ScheduleDialog dialog = new ScheduleDialog(
+    VObtDiaH dialog = new VObtDiaH(
         this, true, horaVieja.dia, horaVieja.hora);
-    if (dialog.getHorario() == null)
+    if (dialog.get() == null)
       return;
-    this.horarios.set(renglon, dialog.getHorario());
+    this.horarios.set(renglon, dialog.get());
     cargarTablaHorarios();
   }
 
@@ -411,12 +411,12 @@ public class NotificacionesEmailDialog
    * Schedule.ordenar keeps the vector sorted, so table rows still match vector indexes.
    */
   private void agregarHorario(ActionEvent evt) {
-    ScheduleDialog dialog = new ScheduleDialog(this, true);
-    if (dialog.getHorario() == null)
+    VObtDiaH dialog = new VObtDiaH(this, true);
+    if (dialog.get() == null)
       return;
-    Schedule nuevo = (Schedule) dialog.getHorario();
+    DiaH nuevo = (DiaH) dialog.get();
     horarios.add(nuevo);
-    Schedule.ordenar(horarios);
+    DiaH.borrarRepetidas(horarios);
     cargarTablaHorarios();
     actualizarBotones();
   }

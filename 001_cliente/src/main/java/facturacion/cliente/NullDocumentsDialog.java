@@ -54,7 +54,7 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
      * Report from the last successful search. It stays null until then, which keeps export
      * disabled.
      */
-    private reutil.Report report;
+    private reutil.Informe report;
     
     private JButton consultButton;
     private JButton periodButton;
@@ -323,7 +323,7 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
             // The document type comes from the "tipo" column. Column 2 must hold an Integer, which
             // is widened to long for the viewer. Both are read from report with the table's row
             // index, so table rows must stay in report order.
-            int type = (Integer) this.report.getValue(row, "tipo");
+            int type = (Integer) this.report.getExtra(row, "tipo");
             DocumentViewer.showDocument((JDialog) this, false, (long) ((Integer) this.report.getColumnValue(row, 2)).intValue(), type);
         }
     }
@@ -341,7 +341,7 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
     private void exportReport(ActionEvent event) {
         // Failures are shown to the user instead of escaping the event handler.
         try {
-            this.report.printReport(this, "Informe_ListadoDocTribsNulos.html");
+            this.report.exportar(this, "Informe_ListadoDocTribsNulos.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
         }

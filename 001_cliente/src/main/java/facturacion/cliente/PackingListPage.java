@@ -3,12 +3,12 @@ package facturacion.cliente;
 import java.awt.Font;
 
 import reutil.GraficoTexto;
-import reutil.ReportPage;
+import reutil.SeccionDocLibre;
 
 /**
  * Draws the packing list header. Every coordinate goes through format.toUnits.
  */
-class PackingListPage extends ReportPage {
+class PackingListPage extends SeccionDocLibre {
 	
 	final DocumentPrinter report;
 	
@@ -17,7 +17,7 @@ class PackingListPage extends ReportPage {
 		this.report = report;
 	}
 	
-	public void drawPage(GraficoTexto pageWriter, int pageNumbers) {
+	public void dibujar(GraficoTexto pageWriter, int pageNumbers) {
 		// The rules at 22 and 37 bound the header band, and the title and order name are drawn
 		// between them. Each rule ends the same distance from the right edge as marginLeft.
 		pageWriter.drawLine(report.marginLeft,

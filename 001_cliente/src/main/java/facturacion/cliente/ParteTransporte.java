@@ -6,14 +6,14 @@ import java.awt.Font;
 import facturacion.ent.ConfigImpresion;
 import facturacion.ent.DocumentTypes;
 import reutil.GraficoTexto;
-import reutil.SeccionImpresion;
+import reutil.SeccionDocLibre;
 import reutil.Util;
 
 /**
  * Prints the transport block of a document inside one box: origin and destination addresses, tipo
  * traslado, driver, plate, carrier and the comment.
  */
-class ParteTransporte extends SeccionImpresion{
+class ParteTransporte extends SeccionDocLibre{
 
     final ImpresionDocumento contexto;
 
@@ -26,7 +26,7 @@ class ParteTransporte extends SeccionImpresion{
      * The line count below must match what is drawn further down and the count in calcularAlto, so
      * change all three together.
      */
-    public void pintar(GraficoTexto p,int yActual){
+    public void dibujar(GraficoTexto p,int yActual){
         p.setColor(Color.black);
 
         
@@ -218,7 +218,7 @@ class ParteTransporte extends SeccionImpresion{
      * Returns the height reserved for this part, or 0 when nothing prints, using the same line
      * count as pintar.
      */
-    public int calcularAlto(GraficoTexto p,int yActual){
+    public int getAlto(GraficoTexto p,int yActual){
         System.out.println("getAlto parte transporte INI");
 
         //  calcular cuantas lineas va a tener esta parte

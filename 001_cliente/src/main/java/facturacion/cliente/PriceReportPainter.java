@@ -9,7 +9,7 @@ import reutil.UtilI;
  * Paints a document's header block: the coloured field boxes, a filled band, and one "label:
  * value" line per applicable label. It uses the owner's print settings.
  */
-class PriceReportPainter extends reutil.PrintSection {
+class PriceReportPainter extends reutil.SeccionDocLibre {
 
     final PrintPreview2 owner;
 
@@ -19,7 +19,7 @@ class PriceReportPainter extends reutil.PrintSection {
     }
 
     @Override
-    public void paintPriceReport(reutil.GraficoTexto pageWriter, int startY) {
+    public void dibujar(reutil.GraficoTexto pageWriter, int startY) {
         pageWriter.setColor(Color.black);
         for(int i = 0; i < owner.settings.fields.size(); i++){
             facturacion.ent.ReportField rf = (facturacion.ent.ReportField)owner.settings.fields.get(i);
@@ -77,7 +77,7 @@ class PriceReportPainter extends reutil.PrintSection {
     }
 
     @Override
-    public int reportHeight(reutil.GraficoTexto pageWriter, int startY) {
+    public int getAlto(reutil.GraficoTexto pageWriter, int startY) {
         // Six more than the band painted above, as a gap below the block.
         return owner.settings.rowCount() * owner.settings.rowHeight + 12;
     }

@@ -322,7 +322,7 @@ public class PrintPreview implements Printable {
 				
 				String sUnidadDisco = AppContext.DataAccess.getOutputPath(AppContext.Session);
 				
-				Imprimidor.imprimeGT("Documento", this, sUnidadDisco, destino, new Papel(document.pageWidth, document.pageHeight, document.landscape == 1), mTitutlo, true);
+				Imprimidor.printToFile("Documento", this, sUnidadDisco, destino, new Papel(document.pageWidth, document.pageHeight, document.landscape == 1), mTitutlo, true);
 			}
 			else {
 				Imprimidor.printWithDialog(owner, "Documento", this, document.pageWidth, document.pageHeight, document.landscape == 1, DocumentTypes.getDocumentType(-1).name);

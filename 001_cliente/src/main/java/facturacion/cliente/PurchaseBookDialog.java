@@ -562,7 +562,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
                 // matches 1234 but not 3124. It also passes if reutil.Util.matches accepts the
                 // text against column 3.
                 if (st.startsWith(filterText) || reutil.Util.matches(filterText, st2)) {
-                    shownDocuments.agregarFila(allDocuments, f);
+                    shownDocuments.agregarFilaConExtras(allDocuments, f);
                 }
             }
         }
@@ -572,7 +572,8 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         UtilI.fillTable(documentsTable, widthsDoc, shownDocuments, 740);
 
         // Totals are shown transposed, and its columns 3 and 4 are hidden in the table.
-        reutil.Informe totales = shownDocuments.getInfTotales().girar();
+        reutil.Informe totales = shownDocuments.getInfTotales().clon();
+        totales.girar();
         totales.eliminarColumna(4, true);
         totales.eliminarColumna(3, true);
 

@@ -38,7 +38,7 @@ import reutil.SeccionDocTextoRico;
 import reutil.SeccionDocTabla;
 import reutil.CellFormats;
 import reutil.UtilFechas;
-import reutil.HeaderLayout;
+import reutil.SeccionDocAgrupV;
 import reutil.Validador;
 import reutil.Papel;
 import reutil.GraficoTexto;
@@ -49,7 +49,7 @@ import reutil.Imprimidor;
 import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
-import reutil.XmlWriter;
+import reutil.XmlUtil;
 
 /**
  * Printable that lays out the monthly purchase book: a title and column header repeated on every
@@ -150,12 +150,12 @@ public class PurchaseLedgerReport implements Printable {
       Vector blocks = new Vector();
       this.buildReport(blocks);
       // the first two blocks are repeated on every page as the header
-      HeaderLayout header = new HeaderLayout();
+      SeccionDocAgrupV header = new SeccionDocAgrupV();
       // buildReport adds the title block first and the column header section second, and these two
       // indexes depend on that order. Index 1 is removed before index 0 so the second removal
       // still points at the right element.
-      header.add((TablaDoc)blocks.get(0));
-      header.add((TablaDoc)blocks.get(1));
+      header.agregarSeccion((reutil.SeccionDocImp)blocks.get(0));
+      header.agregarSeccion((reutil.SeccionDocImp)blocks.get(1));
       blocks.removeElementAt(1);
       blocks.removeElementAt(0);
       // The prior-months heading is always built. It is removed here by identity when no
@@ -1295,7 +1295,7 @@ public class PurchaseLedgerReport implements Printable {
       // The file goes into the work directory as libroc_, the two-digit month, a dash, the year
       // and .xml; month 3 gives a name starting libroc_03-. It is opened as soon as it is written.
       String path = Util.getWorkDir() + File.separator + "libroc_" + Util.zeroPad(this.period.month, 2) + "-" + this.period.year + ".xml";
-      XmlWriter.write(this.buildXml(), path);
+      XmlUtil.writeElement(this.buildXml(), path);
       UtilI.openFile(path);
    }
 

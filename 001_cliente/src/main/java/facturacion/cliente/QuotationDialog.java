@@ -2760,7 +2760,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             return;
         }
 
-        reutil.IdName c = (reutil.IdName) d.getSelectedItem();
+        reutil.Estado c = (reutil.Estado) d.getSelectedItem();
 
         try {
             facturacion.app.AppContext.DataAccess.assignClaim(facturacion.app.AppContext.Session,
@@ -2773,7 +2773,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         quote.claimId = c.id;
 
         claimField.setText(
-                c.name);
+                c.nombre);
     }
 
     private void printTechnicalOffer(ActionEvent evt) {

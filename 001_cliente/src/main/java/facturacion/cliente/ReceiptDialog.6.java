@@ -49,7 +49,7 @@ import reutil.TextEditor;
 import reutil.Hora;
 import reutil.Util;
 import reutil.UtilI;
-import reutil.VoidOptionsDialog;
+import reutil.VObtQueOpcion;
 
 /**
  * Dialog that builds a receipt, collects its payments and saves it through AppContext.dataAccess.
@@ -803,10 +803,10 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
             return;
         }
 
-        VoidOptionsDialog voidDialog = new VoidOptionsDialog(this, true);
+        VObtQueOpcion voidDialog = new VObtQueOpcion(this, true);
 
         // The user must choose either restock or keep; any other answer aborts before voiding.
-        if(voidDialog.isRestockSelected() == false && voidDialog.isKeepSelected() == false)
+        if(voidDialog.seElimina() == false && voidDialog.seAnula() == false)
         {
             return;
         }
@@ -815,7 +815,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         // voided and the form only partly filled.
         try
         {
-            if(voidDialog.isRestockSelected())
+            if(voidDialog.seElimina())
             {
                 AppContext.dataAccess.voidDocumentWithStock(AppContext.session, f.number, f.type, -1);
             }
@@ -982,7 +982,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         refreshControls();
         
         // confirmed is set only when the keep option was chosen.
-        if(voidDialog.isKeepSelected())
+        if(voidDialog.seAnula())
         {
             confirmed = true;
         }

@@ -359,7 +359,7 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
             }
 
             // present the table
-            reutil.ReportDialog laTabla = new reutil.ReportDialog(
+            reutil.VInfoTabla laTabla = new reutil.VInfoTabla(
                     this, false, "DTEs no recibidos directamente",
                     tabla.getTitulo(), null,
                     tabla,

@@ -14,7 +14,7 @@ import reutil.GraficoTexto;
  * drawn.
  */
 class ReferencesPainter extends
-				reutil.PrintSection
+				reutil.SeccionDocLibre
 {
 
 				final ElectronicPrinter report;
@@ -24,7 +24,7 @@ class ReferencesPainter extends
 								report = electronicprinter;
 				}
 
-				public void paintReferences(GraficoTexto printer, int _y)
+				public void dibujar(GraficoTexto printer, int _y)
 				{
 								printer.setColor(Color.black);
 								// With no references nothing is drawn. Otherwise there are three
@@ -155,7 +155,7 @@ class ReferencesPainter extends
 				 * Returns the height of the block, not a y position. The _y argument does not
 				 * change the result.
 				 */
-				public int referencesHeight(GraficoTexto printer, int _y)
+				public int getAlto(GraficoTexto printer, int _y)
 				{
 								int j = 0;
 								// The empty case reserves 5 as a raw value, not converted with

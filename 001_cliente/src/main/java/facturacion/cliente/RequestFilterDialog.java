@@ -40,7 +40,7 @@ import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Informe;
-import reutil.StatusOption;
+import reutil.Estado;
 import reutil.UtilI;
 
 /**
@@ -56,7 +56,7 @@ public class RequestFilterDialog extends JDialog
 	private Supplier2 supplier;
 	private Periodo period;
 	private Category2 category;
-	private StatusOption status;
+	private Estado status;
 	/**
 	 * Stays null until the first successful search. Export and double-click lookups depend on it.
 	 */
@@ -367,9 +367,9 @@ public class RequestFilterDialog extends JDialog
 		}
 
 		// Set before the box is checked, for the same reason as the category.
-		status = (StatusOption) dlg.get();
+		status = (Estado) dlg.get();
 
-		statusField.setText(status.label);
+		statusField.setText(status.nombre);
 
 		statusCheckBox.setSelected(true);
 	}

@@ -38,7 +38,7 @@ import reutil.SeccionDocTextoRico;
 import reutil.SeccionDocTabla;
 import reutil.ColumnFormat;
 import reutil.UtilFechas;
-import reutil.PageHeader;
+import reutil.SeccionDocAgrupV;
 import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.ManejadorSeccionesDoc;
@@ -48,7 +48,7 @@ import reutil.Imprimidor;
 import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
-import reutil.XmlFiles;
+import reutil.XmlUtil;
 
 /**
  * Builds the monthly sales book ("Libro de Ventas") from current-month and earlier-month document
@@ -137,11 +137,11 @@ public class SalesBookPrinter implements Printable{
   public void buildReport() throws Exception{
     Vector content = new Vector();
     buildDocuments(content);
-    PageHeader layout = new PageHeader();
+    SeccionDocAgrupV layout = new SeccionDocAgrupV();
     // buildDocuments must put the title block at index 0 and the column-header table at index 1.
     // Both move into the header that repeats on every page.
-    layout.add( (TablaDoc) content.get(0)); // Title
-    layout.add( (TablaDoc) content.get(1)); // Column tables
+    layout.agregarSeccion( (reutil.SeccionDocImp) content.get(0)); // Title
+    layout.agregarSeccion( (reutil.SeccionDocImp) content.get(1)); // Column tables
     // Index 1 is removed before index 0. Removing 0 first would shift the column table down to
     // index 0 and leave the title in the body.
     content.removeElementAt(1);
@@ -1196,7 +1196,7 @@ public class SalesBookPrinter implements Printable{
       Util.zeroPad(this.period.month, 2) + "-" + this.period.year + ".xml";
 
     try {
-      XmlFiles.save(buildXml(), filename);
+      XmlUtil.writeElement(buildXml(), filename);
     }
     catch (Exception ex) {
       UtilI.showError(dialogParent, ex);

@@ -324,7 +324,7 @@ implements Printable {
 
             // Subtotal.
             SeccionDocTotal subtotal = new SeccionDocTotal(marginX, pageSetup.porteX - marginX);
-            subtotal.totalEnmarcado = true;
+            subtotal.setTotalEnmarcado(true);
             subtotal.setTexto("Total $");
             subtotal.total = subTotal;
             subtotal.setFuenteTexto(new Font(pageSetup.tipoLetra, Font.BOLD, 9));

@@ -54,7 +54,7 @@ import reutil.Comuna;
 import reutil.Periodo;
 import reutil.Validador;
 import reutil.VObtPeriodo;
-import reutil.ConfigImpCB;
+import reutil.PosisImpBasic;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -1446,8 +1446,8 @@ private void showContextMenu(MouseEvent e) {
 private void printSupplier(ActionEvent e) {
     Vector v=new Vector<>();
     v.add(Integer.valueOf(isup.id));
-    ConfigImpCB ps=new ConfigImpCB();
-    ps.fontName="Tahoma";
+    PosisImpBasic ps=new PosisImpBasic();
+    ps.tipoLetra="Tahoma";
     ps.porteX=215;
     ps.porteY=278;
     SupplierSheetPrinter printer=new SupplierSheetPrinter(this,null,ps);
@@ -1458,8 +1458,8 @@ private void printSupplier(ActionEvent e) {
 private void exportSupplierPdf(ActionEvent e) {
     Vector v=new Vector<>();
     v.add(Integer.valueOf(isup.id));
-    ConfigImpCB ps=new ConfigImpCB();
-    ps.fontName="Tahoma";
+    PosisImpBasic ps=new PosisImpBasic();
+    ps.tipoLetra="Tahoma";
     ps.porteX=215;
     ps.porteY=278;
     SupplierSheetPrinter printer=new SupplierSheetPrinter(this,null,ps);

@@ -262,7 +262,7 @@ public class SupplierInvoicePrinter implements Printable {
             
             if (this.detailedMode && this.descriptions.get(i) != null) {
                 (new LogoImage()).load((String)this.descriptions
-                    .get(i)).draw(document, 
+                    .get(i)).drawPdf(document, 
                     page.fromMillimeters(20), page.fromMillimeters(22) -
                     page.fromMillimeters(2), 
                     page.fromMillimeters(64), page.fromMillimeters(27));

@@ -17,7 +17,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.UtilFechas;
 import reutil.Hora;
-import reutil.TimeSlot;
+import reutil.HoraConexion;
 import reutil.UtilI;
 
 /**
@@ -25,7 +25,7 @@ import reutil.UtilI;
  */
 
 public class TimeRangeDialog extends JDialog implements ActionListener,WindowListener
-{   private TimeSlot range;
+{   private HoraConexion range;
     /**
      * Set only by an accepted, validated range. It stays null after Cancelar or a window close,
      * and getRange returns exactly this.
@@ -39,7 +39,7 @@ public class TimeRangeDialog extends JDialog implements ActionListener,WindowLis
      * @param initialRange El lapso de tiempo inicial, o null si no es necesario indicar un lapso.
      */
     
-    public TimeRangeDialog(JDialog parent,String title,TimeSlot initialRange)
+    public TimeRangeDialog(JDialog parent,String title,HoraConexion initialRange)
     {   super(parent,true);
         initComponents();
         if (title!=null)
@@ -49,13 +49,13 @@ public class TimeRangeDialog extends JDialog implements ActionListener,WindowLis
         // initialRange itself; after an accept it returns a new TimeSlot built from the fields.
         if (initialRange!=null)
         {   range=initialRange.copy();
-            startHourField.setText("" + initialRange.start.hour);
-            startMinuteField.setText("" + initialRange.start.minute);
-            endHourField.setText("" + initialRange.end.hour);
-            endMinuteField.setText("" + initialRange.end.minute);
-            dayCombo.setSelectedIndex(initialRange.day);
+            startHourField.setText("" + initialRange.horaIni.hour);
+            startMinuteField.setText("" + initialRange.horaIni.minute);
+            endHourField.setText("" + initialRange.horaFin.hour);
+            endMinuteField.setText("" + initialRange.horaFin.minute);
+            dayCombo.setSelectedIndex(initialRange.dia);
         }
-        else range=new TimeSlot();
+        else range=new HoraConexion();
         UtilI.showCentered(this);    
     }
     
@@ -172,11 +172,11 @@ public class TimeRangeDialog extends JDialog implements ActionListener,WindowLis
         }
         // range is replaced before the order check, so a rejected attempt still overwrites it.
         // Only result decides what getRange returns.
-        range=new TimeSlot();
-        range.day=dayCombo.getSelectedIndex();
-        range.start=new Hora(Integer.parseInt(startHourField.getText()),Integer.parseInt(startMinuteField.getText()),0);
-        range.end=new Hora(Integer.parseInt(endHourField.getText()),Integer.parseInt(endMinuteField.getText()),0);
-        if (range.end.toMinutes()<=range.start.toMinutes())
+        range=new HoraConexion();
+        range.dia=dayCombo.getSelectedIndex();
+        range.horaIni=new Hora(Integer.parseInt(startHourField.getText()),Integer.parseInt(startMinuteField.getText()),0);
+        range.horaFin=new Hora(Integer.parseInt(endHourField.getText()),Integer.parseInt(endMinuteField.getText()),0);
+        if (range.horaFin.toMinutes()<=range.horaIni.toMinutes())
         {   UtilI.showMessage(this,"Indique un correcto LAPSO DE TIEMPO");
             return;
         }
@@ -190,8 +190,8 @@ public class TimeRangeDialog extends JDialog implements ActionListener,WindowLis
     }
     
     /** Retorna el lapso de tiempo indicado, o null si no se indicó uno (por ejemplo si fue cancelado). */
-    public TimeSlot getRange()
-    {   return (TimeSlot)result;
+    public HoraConexion getRange()
+    {   return (HoraConexion)result;
     }
     
     private void closeDialog(WindowEvent e)

@@ -46,7 +46,7 @@ import reutil.Validador;
 import reutil.Permiso;
 import reutil.OtraEmpresa;
 import reutil.Informe;
-import reutil.TimeSlot;
+import reutil.HoraConexion;
 import reutil.Usuario2;
 import reutil.Util;
 import reutil.UtilI;
@@ -1132,7 +1132,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         TimeRangeDialog dialog = new TimeRangeDialog(this, "Ingrese el lapso de conexión.", null);
         if (dialog.getRange() == null)
             return;
-        TimeSlot range = dialog.getRange();
+        HoraConexion range = dialog.getRange();
         horarios.add(range);
         scheduleList.setListData(horarios);
     }
@@ -1314,7 +1314,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
                 return;
             }
         }
-        if (TimeSlot.validateNoOverlap(horarios) == false)
+        if (HoraConexion.validateNoOverlap(horarios) == false)
         {
             UtilI.showWarning((Window) this, "Debe ingresar horas de conexión que no se sobrepongan.");
             return;

@@ -35,7 +35,7 @@ import facturacion.ent.ItemGroup;
 import facturacion.ent.QuoteGroup;
 import facturacion.ent.Units;
 import facturacion.ent.WorkOrder2;
-import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
 import reutil.PropCol;
 import reutil.UtilFechas;
 import reutil.SeccionDocPiePagina;
@@ -211,12 +211,12 @@ public class WorkOrderPrinter2 implements Printable
 		// With a 600-point page, 40-point margins, a 60-point label and a 74-point value column:
 		// 600-80-72-74-5 = 369.
 		int notesWidth=format.pageWidth-2*margin-(labelWidth+12)-DocumentFormat2.toPoints(26)-5;
-		SeccionDocCuadroTexto totalsCell=new SeccionDocCuadroTexto(margin+notesWidth+5,format.pageWidth-margin);
+		SeccionDocTabla totalsCell=new SeccionDocTabla(margin+notesWidth+5,format.pageWidth-margin);
 		totalsCell.setFonts(null,new Font(format.fontName,0,10));
 		TablaDoc totalsTable=new TablaDoc(totals);
 		totalsTable.calcPosis(margin+notesWidth+5);
 		totalsTable.incY=13;
-		totalsCell.setTable(totalsTable);
+		totalsCell.setTabla(totalsTable);
 		SeccionDocCuadroTexto notes=new SeccionDocCuadroTexto(margin,margin+notesWidth,workOrder.notes);
 		notes.setFuente(new Font(format.fontName,0,10));
 		// Notes are given at least the measured height of the totals cell placed beside them.
@@ -360,9 +360,9 @@ public class WorkOrderPrinter2 implements Printable
             table.agregarCeldaEnNegrita(u2,1);
         }
 
-        SeccionDocCuadroTexto c=new SeccionDocCuadroTexto(margin,u3);
+        SeccionDocTabla c=new SeccionDocTabla(margin,u3);
         c.setFonts(null,new Font(format.fontName,0,10));
-        c.setTable(table);
+        c.setTabla(table);
         section.agregarSeccion(c);
 
         reportData=new Informe();
@@ -415,9 +415,9 @@ public class WorkOrderPrinter2 implements Printable
             if (workOrder.sellerId!=1) table.agregarCeldaEnNegrita(reportData.size()-1,0);
         }
 
-        c=new SeccionDocCuadroTexto(u3+3,format.pageWidth-margin);
+        c=new SeccionDocTabla(u3+3,format.pageWidth-margin);
         c.setFonts(null,new Font(format.fontName,0,10));
-        c.setTable(table);
+        c.setTabla(table);
         section.agregarSeccion(c);
         blocks.add(section);
     }
@@ -427,7 +427,7 @@ public class WorkOrderPrinter2 implements Printable
 	private void addItemBlocks(Vector blocks)
 	{
 		SeccionDocTextoSimple block;
-		SeccionDocCuadroTexto c2;
+		SeccionDocTabla c2;
 
 		ItemGroup ig;
 		QuoteGroup qp;
@@ -455,7 +455,7 @@ public class WorkOrderPrinter2 implements Printable
 
             //Items
 			for (int j=0;j<qp.itemGroups.size();j++) {
-				c2=new SeccionDocCuadroTexto(margin,format.pageWidth-margin);
+				c2=new SeccionDocTabla(margin,format.pageWidth-margin);
 				// Cells are framed only in the customer view.
 				c2.setFramed(!internalView);
 				c2.setFonts(new Font(format.fontName,Font.BOLD,10),new Font(format.fontName,0,8));
@@ -574,7 +574,7 @@ public class WorkOrderPrinter2 implements Printable
 				// Zero height keeps the placeholder row of an empty group from taking space.
 				if (ig.lines.size()==0) table.incY=0;
 
-				c2.setTable(table);
+				c2.setTabla(table);
 				blocks.add(c2);
 			}
 		}

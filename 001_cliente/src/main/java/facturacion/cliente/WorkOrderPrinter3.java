@@ -192,7 +192,7 @@ public class WorkOrderPrinter3 implements Printable {
             return false;
         }
         try {
-            reutil.PrintHelper.print (dialog,
+            reutil.Imprimidor.print (dialog,
                 "Orden de Trabajo " + order.number,
                 this, setup.width, setup.height, setup.orientation == 1, null);
             return true;
@@ -236,16 +236,16 @@ public class WorkOrderPrinter3 implements Printable {
         // width minus labelWidth.
         int fs = PageSetup.toPoints(117);
         reutil.SeccionDocAgrupH s;
-        reutil.Group g;
+        reutil.SeccionDocAgrupV g;
         //-------------------- section1
         s = new reutil.SeccionDocAgrupH(labelWidth, setup.width-labelWidth);
         // data
-        g = new reutil.Group();
+        g = new reutil.SeccionDocAgrupV();
         reutil.SeccionDocTextoSimple t1 = new reutil.SeccionDocTextoSimple (labelWidth, fs-6);
         t1.setFuenteTexto(new Font (setup.fontName, Font.BOLD, 10));
         t1.setFormat (Util.HEADER_FORMAT);
         t1.setText(setup.headerText);
-        g.add(t1);
+        g.agregarSeccion(t1);
         reutil.Informe rd = new reutil.Informe();
         rd.inicializarColumnas(2);
         rd.setColumnFlag(1, true);
@@ -296,10 +296,10 @@ public class WorkOrderPrinter3 implements Printable {
         reutil.SeccionDocTabla c = new reutil.SeccionDocTabla (labelWidth, fs-6);
         c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
         c.setTabla(t);
-        g.add(c);
-        s.add(g);
+        g.agregarSeccion(c);
+        s.agregarSeccion(g);
         //-------------------- section2
-        g = new reutil.Group();
+        g = new reutil.SeccionDocAgrupV();
         reutil.SeccionDocAgrupH s2 = new reutil.SeccionDocAgrupH(fs, setup.width-labelWidth);
         // Midpoint between fs and the right bound: the date takes the left half, the title the
         // right half.
@@ -314,11 +314,11 @@ public class WorkOrderPrinter3 implements Printable {
         t3.setText ("ORDEN DE TRABAJO//" +
             "N°  " + order.number);
         s2.agregarSeccion(t3);
-        g.add(s2);
+        g.agregarSeccion(s2);
         reutil.SeccionDocTextoSimple t4 = new reutil.SeccionDocTextoSimple(fs, setup.width-labelWidth);
         t4.setFuenteTexto (new Font (setup.fontName, Font.PLAIN, setup.noteFontSize));
 		t4.setText (setup.noteText);
-        g.add(t4);        
+        g.agregarSeccion(t4);        
         //-------------------- section3
         int w;
         w = setup.width;
@@ -341,7 +341,7 @@ public class WorkOrderPrinter3 implements Printable {
             t.agregarCeldaSubrayada(0, 3);
             reutil.SeccionDocTabla c2 = new reutil.SeccionDocTabla (fs, setup.width-labelWidth);
             c2.setTabla(t);
-            g.add(c2);
+            g.agregarSeccion(c2);
         } else {
             int[] cw = {28,1,1,1};
             rd= new reutil.Informe();
@@ -359,7 +359,7 @@ public class WorkOrderPrinter3 implements Printable {
             c = new reutil.SeccionDocTabla (fs, setup.width-labelWidth);
             c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
             c.setTabla(t);
-            g.add(c);
+            g.agregarSeccion(c);
             cw = new int[] {14,33,1,1};
             rd= new reutil.Informe();
             rd.inicializarColumnas(4);
@@ -376,9 +376,9 @@ public class WorkOrderPrinter3 implements Printable {
             c = new reutil.SeccionDocTabla (fs, setup.width-labelWidth);
             c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
             c.setTabla(t);
-            g.add(c);
+            g.agregarSeccion(c);
         }        
-        s.add(g);
+        s.agregarSeccion(g);
         sections.add(s);
     }
 
