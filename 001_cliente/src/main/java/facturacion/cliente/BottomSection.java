@@ -234,7 +234,7 @@ class BottomSection extends reutil.SeccionDocLibre {
         // The cell ends at the right margin and starts the two column widths plus 2 to its left,
         // so the totals table sits against the right edge of the page.
         reutil.SeccionDocTabla celdaDetalleI = new reutil.SeccionDocTabla((this.report.settings.pageWidth - this.report.marginX) - (anchoFirma + 12 + this.report.settings.toDots(26) + 2), this.report.settings.pageWidth - this.report.marginX);
-        celdaDetalleI.setText(null, new Font(this.report.settings.fontName, 0, 9));
+        celdaDetalleI.setFonts(null, new Font(this.report.settings.fontName, 0, 9));
         reutil.TablaDoc tablaTotal = new reutil.TablaDoc(tabla3);
         tablaTotal.setWidth((this.report.settings.pageWidth - this.report.marginX) - (anchoFirma + 12 + this.report.settings.toDots(26) + 2));
         tablaTotal.leftPadding = 12;

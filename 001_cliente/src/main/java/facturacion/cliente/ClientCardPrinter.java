@@ -55,7 +55,7 @@ public class ClientCardPrinter implements Printable {
         // sizing further down needs both of them.
         this.owner = owner;
         this.pageSetup = pageSetup;
-        this.pageSetup.b();
+        this.pageSetup.convertir();
 
         //preliminares...
         if ( UtilI.c) {
@@ -83,8 +83,8 @@ public class ClientCardPrinter implements Printable {
         // reports 0 by 0, and the scaled size would come out as -1.
         wPv = this.previewPanel.getSize().width;
         hPv = this.previewPanel.getSize().height;
-        w0 = pageSetup.f;
-        h0 = pageSetup.g;
+        w0 = pageSetup.porteX;
+        h0 = pageSetup.porteY;
         // This cross-multiplied comparison avoids integer division. It is true when the panel is
         // relatively taller than the page, so width is the limit. Example: panel 400x600 and page
         // f=600, g=800 give 600*600=360000 > 800*400=320000, so the width is 399 and the height is
@@ -124,12 +124,12 @@ public class ClientCardPrinter implements Printable {
         dialog.add( pane );
         // Page size plus 31 on each axis, capped at 798 by 540. Anything larger is reached by
         // scrolling.
-        dialog.setSize( Math.min( pageSetup.f + 31, 798 ), Math.min( pageSetup.g + 31, 540 ) );
+        dialog.setSize( Math.min( pageSetup.porteX + 31, 798 ), Math.min( pageSetup.porteY + 31, 540 ) );
 
         PreviewPanel2 panel = new PreviewPanel2( this, dialog, false, includePrinterChooser );
         // The panel keeps the full page size inside the scroll pane, so this preview is not scaled
         // down.
-        panel.setPreferredSize( new Dimension( pageSetup.f, pageSetup.g ) );
+        panel.setPreferredSize( new Dimension( pageSetup.porteX, pageSetup.porteY ) );
         pane.setViewportView( panel );
         // Scrolls 20 pixels per arrow click or wheel step instead of the default 1.
         pane.getVerticalScrollBar().setUnitIncrement( 20 );
@@ -152,8 +152,8 @@ public class ClientCardPrinter implements Printable {
         try {
             // Printing goes through this object's print method. Any failure is shown to the user
             // and turned into a false return.
-            Imprimidor.a( owner, "Fichas de Clientes", this, pageSetup.f, pageSetup.g,
-                pageSetup.b == 1, null );
+            Imprimidor.imprime( owner, "Fichas de Clientes", this, pageSetup.porteX, pageSetup.porteY,
+                pageSetup.orientacionH == 1, null );
         }
         catch ( Exception e ) {
             UtilI.a( owner, e );
@@ -204,7 +204,7 @@ public class ClientCardPrinter implements Printable {
         }
 
         //layout items...
-        paginator = new reutil.ManejadorSeccionesDoc( items, topMargin, pageSetup.g - topMargin );
+        paginator = new reutil.ManejadorSeccionesDoc( items, topMargin, pageSetup.porteY - topMargin );
 
         //dibujar en base a paginator
         pages = paginator.a();
@@ -230,8 +230,8 @@ public class ClientCardPrinter implements Printable {
 
         //recuperar tamaño real del papel
         int paperW, paperH;
-        paperW = pageSetup.f;
-        paperH = pageSetup.g;
+        paperW = pageSetup.porteX;
+        paperH = pageSetup.porteY;
 
         //Notificar al PageFormat que use ambos tamaños
         Paper paper = new Paper();
@@ -245,8 +245,8 @@ public class ClientCardPrinter implements Printable {
         //para efectos de layout, es más conveniente "bajar" el origen del Graphics en el
         //tamaño dado por el margen superior...
         int left, top;
-        left = pageSetup.h;
-        top = pageSetup.i;
+        left = pageSetup.ajusteX;
+        top = pageSetup.ajusteY;
         // Shifting the origin lets the layout draw from (0,0) at the margin corner.
         g2d.translate( left, top );
         // The clip is set after translate, so it is in shifted coordinates. It starts at the
@@ -285,7 +285,7 @@ public class ClientCardPrinter implements Printable {
         facturacion.ent.Client r;
         // Columns are read by fixed position, 0 to 18. The data loaded by loadRecords must keep
         // that order.
-        for( int i = 0; i < records.x(); i++ ) {
+        for( int i = 0; i < records.size(); i++ ) {
             r = new facturacion.ent.Client();
             r.d = "" + records.get( i, 0 );
             r.e = "" + records.get( i, 1 );
@@ -305,9 +305,9 @@ public class ClientCardPrinter implements Printable {
             r.w = records.get( i, 15 );
             // Column 16 is read only when records.s holds. Otherwise r.v keeps the value it got in
             // the new Client.
-            if ( records.s( i, 16 ) ) r.v = records.get( i, 16 );
+            if ( records.tieneAlgo( i, 16 ) ) r.v = records.get( i, 16 );
             r.C = records.get( i, 17 );
-            r.L = records.l( i, 18 );
+            r.L = records.getLong( i, 18 );
 
             //--------------------- Página: nueva sección -------------------------------------------
 
@@ -316,7 +316,7 @@ public class ClientCardPrinter implements Printable {
             Vector row;
 
             //crear layout principal
-            layout = new SeccionDocTextoRico( leftMargin, pageSetup.f - leftMargin );
+            layout = new SeccionDocTextoRico( leftMargin, pageSetup.porteX - leftMargin );
 
             //línea 0 : Nombre cliente
             row = new Vector();
@@ -334,12 +334,12 @@ public class ClientCardPrinter implements Printable {
 
             //empezar nueva sección
             SeccionDocAgrupH sec;
-            sec = new SeccionDocAgrupH( leftMargin, pageSetup.f - leftMargin );
+            sec = new SeccionDocAgrupH( leftMargin, pageSetup.porteX - leftMargin );
 
             Informe rd;
             rd = new Informe();
-            rd.e( 2 );
-            rd.b( 1, true );
+            rd.inicializarColumnas( 2 );
+            rd.setMultiLinea( 1, true );
             // The RUT row is always present. It prints blank when r.b() is false.
             if ( r.b() ) rd.agregarComoFila( new Object[] {"RUT", r.d} );
             else rd.agregarComoFila( new Object[] {"RUT", ""} );
@@ -368,26 +368,26 @@ public class ClientCardPrinter implements Printable {
             int divX, w1;
             // Splits the content width 57% of the way from the left margin. Example: leftMargin 40
             // and f 640 give (43*40 + 57*600)/100 = 359, truncated.
-            divX = ( 43 * leftMargin + 57 * ( pageSetup.f - leftMargin ) ) / 100;
+            divX = ( 43 * leftMargin + 57 * ( pageSetup.porteX - leftMargin ) ) / 100;
             // The left table stops 3 short of divX and the right one starts 3 past it. That leaves
             // a 6-unit gutter.
             w1 = divX - 3;
             TablaDoc tbl;
             tbl = new TablaDoc( rd );
             // The column shares, 28/72 here and 49/51 on the right, each sum to 100.
-            tbl.a( Util.a( sec.q, w1, new int[] {28, 72} ) );
-            tbl.b( new Font( pageSetup.a, Font.PLAIN, 10 ) );
-            tbl.a = 13;
-            for ( int mr = 0; mr < rd.x(); mr ++ ) tbl.b( mr, 0 );
+            tbl.a( Util.a( sec.iniX, w1, new int[] {28, 72} ) );
+            tbl.setFuenteDetalles( new Font( pageSetup.tipoLetra, Font.PLAIN, 10 ) );
+            tbl.incY = 13;
+            for ( int mr = 0; mr < rd.size(); mr ++ ) tbl.agregarCeldaEnNegrita( mr, 0 );
 
             cell = new SeccionDocTabla( leftMargin, divX );
-            cell.a( null, new Font( pageSetup.a, Font.PLAIN, 10 ) );
+            cell.setFonts( null, new Font( pageSetup.tipoLetra, Font.PLAIN, 10 ) );
             cell.setTabla( tbl );
             sec.agregarSeccion( cell );
 
             rd = new Informe();
-            rd.e( 2 );
-            rd.b( 1, true );
+            rd.inicializarColumnas( 2 );
+            rd.setMultiLinea( 1, true );
 
             rd.agregarComoFila( new Object[] {"Vendedor asignado",
                 facturacion.app.AppContext.DataAccess.bV( facturacion.app.AppContext.Session, r.z )} );
@@ -404,21 +404,21 @@ public class ClientCardPrinter implements Printable {
             rd.agregarComoFila( new Object[] {"Crédito asignado", new Long( r.L )} );
 
             tbl = new TablaDoc( rd );
-            tbl.a( Util.a( divX + 3, sec.r, new int[] {49, 51} ) );
-            tbl.b( new Font( pageSetup.a, Font.PLAIN, 10 ) );
-            tbl.a = 13;
-            for ( int mr = 0; mr < rd.x(); mr ++ ) tbl.b( mr, 0 );
+            tbl.a( Util.a( divX + 3, sec.finX, new int[] {49, 51} ) );
+            tbl.setFuenteDetalles( new Font( pageSetup.tipoLetra, Font.PLAIN, 10 ) );
+            tbl.incY = 13;
+            for ( int mr = 0; mr < rd.size(); mr ++ ) tbl.agregarCeldaEnNegrita( mr, 0 );
 
             // The right cell runs from the gutter to the right margin, mirroring the left cell.
-            cell = new SeccionDocTabla( divX + 3, pageSetup.f - leftMargin );
-            cell.a( null, new Font( pageSetup.a, Font.PLAIN, 10 ) );
+            cell = new SeccionDocTabla( divX + 3, pageSetup.porteX - leftMargin );
+            cell.setFonts( null, new Font( pageSetup.tipoLetra, Font.PLAIN, 10 ) );
             cell.setTabla( tbl );
             sec.agregarSeccion( cell );
 
             //consolidar sección completa
             items.add( sec );
             //add separator
-            items.add( new SeccionDocSaltoPagina( leftMargin, pageSetup.f - leftMargin ) );
+            items.add( new SeccionDocSaltoPagina( leftMargin, pageSetup.porteX - leftMargin ) );
             //continua layout con próximo registro...
         }
     }
@@ -433,7 +433,7 @@ public class ClientCardPrinter implements Printable {
         Document documento;
         // The PDF page is f by g, the same size as the printed Paper, so both outputs share one
         // coordinate space.
-        documento = new Document( new com.lowagie.text.Rectangle( pageSetup.f, pageSetup.g ) );
+        documento = new Document( new com.lowagie.text.Rectangle( pageSetup.porteX, pageSetup.porteY ) );
 
         //pasar documento tmp a documento pdf usando PdfWriter
         PdfWriter writer;
@@ -454,10 +454,10 @@ public class ClientCardPrinter implements Printable {
 
             //usar Graphics2d for formatting extraido cb
             PdfTemplate tp;
-            tp = cb.createTemplate( pageSetup.f, pageSetup.g );
+            tp = cb.createTemplate( pageSetup.porteX, pageSetup.porteY );
             Graphics2D g2;
             // DefaultFontMapper maps the AWT fonts used by paintPage onto PDF fonts.
-            g2 = tp.createGraphics( pageSetup.f, pageSetup.g, new DefaultFontMapper() );
+            g2 = tp.createGraphics( pageSetup.porteX, pageSetup.porteY, new DefaultFontMapper() );
 
             //pintar en gráfico...
             paintPage( g2, i );

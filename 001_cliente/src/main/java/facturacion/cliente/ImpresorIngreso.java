@@ -140,7 +140,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         // The paginator receives the blocks in the order armarEncabezado added them, plus the top
         // margin and the height left below it.
         paginador = new reutil.ManejadorSeccionesDoc(bloques, margenSuperior, (formato.altoPagina - margenSuperior));
-        paginas = paginador.paginar();
+        paginas = paginador.getNItemsPorPagina();
         if (panelVista != null) {
             panelVista.repaint();
         }

@@ -125,7 +125,7 @@ public class PreviewPager implements Printable{
      */
     public void refresh(){
         buildLayout();
-        pages = layout.paginate();
+        pages = layout.getNItemsPorPagina();
         if (previewPanel != null) previewPanel.repaint();
     }
     

@@ -139,7 +139,7 @@ public class PrintPreview implements Printable {
 	 */
 	public void rebuild() {
 		layoutPages();
-		renderedPages = pageRenderer.paginate();
+		renderedPages = pageRenderer.getNItemsPorPagina();
 		if (previewPanel != null) {
 			previewPanel.repaint();
 		}

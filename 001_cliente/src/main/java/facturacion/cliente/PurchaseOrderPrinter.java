@@ -201,7 +201,7 @@ public class PurchaseOrderPrinter implements Printable
     
     // Prepara y corre el pagineador del reporte, utilizando el reporte básico...
     paginator = new reutil.ManejadorSeccionesDoc(textBlocks,marginTop,config.pageBottom-marginTop);
-    pages = paginator.paginate();
+    pages = paginator.getNItemsPorPagina();
     // Se reparte al pie de las últimas páginas...
     if (config.footerSpread > 0)
       paginator.distributeFooter(config.footerSpread);

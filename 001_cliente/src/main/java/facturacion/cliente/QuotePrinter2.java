@@ -152,7 +152,7 @@ public class QuotePrinter2
         paginator = new reutil.ManejadorSeccionesDoc(elements,
                                   topMargin, layout.pageBottom - topMargin);
         // Replaces the page list, but does not reset currentPage. Only setQuote resets it.
-        pages = paginator.paginate();
+        pages = paginator.getNItemsPorPagina();
         if (layout.bottomReserve > 0) {
             paginator.setBottomReserve(layout.bottomReserve);
         }

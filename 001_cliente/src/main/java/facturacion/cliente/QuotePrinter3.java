@@ -269,7 +269,7 @@ public class QuotePrinter3 implements Printable {
 		// The body area runs from marginTop to pageLength - marginTop. Pagination replaces pages,
 		// so page counts reflect this quote only.
 		layout = new ManejadorSeccionesDoc(sects, marginTop, pageLength - marginTop);
-		pages = layout.paginate();
+		pages = layout.getNItemsPorPagina();
 		String nDets = Util.join(pages);
 		System.out.println("nDets: " + nDets);
 
@@ -293,7 +293,7 @@ public class QuotePrinter3 implements Printable {
 		// A page length far beyond any sheet, so the draft lays the details out as one long page.
 		// Only the detail blocks are included.
 		layout = new ManejadorSeccionesDoc(sects, marginTop, Units.toPoints(300000));
-		pages = layout.paginate();
+		pages = layout.getNItemsPorPagina();
 	}
 
 	//------------------------------------------------------------------------

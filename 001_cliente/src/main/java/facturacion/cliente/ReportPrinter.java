@@ -124,7 +124,7 @@ public class ReportPrinter implements Printable {
         //creo el paginador
         paginator = new ManejadorSeccionesDoc(blocks, layout, null, marginTop, pageFormat.porteY - marginTop);
         //genero las paginas
-        pages = paginator.paginate();
+        pages = paginator.getNItemsPorPagina();
         // Without a preview panel there is nothing to refresh.
         if (previewPanel != null) {
             previewPanel.repaint();

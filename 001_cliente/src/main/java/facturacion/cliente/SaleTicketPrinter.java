@@ -213,7 +213,7 @@ public class SaleTicketPrinter implements Printable
 	pageSetup.ajusteY=1-2;
 
         // build runs after the size and offset fields are set.
-        pageSetup.build();
+        pageSetup.convertir();
 
         attachPanels(dlg,container);
     }

@@ -403,7 +403,7 @@ implements Printable {
             marginY, pageSetup.porteY - marginY);
         // Alignment.BOTTOM is passed to the Paginator here.
         paginator.setAlignment(Util.ABAJO);
-        pages = paginator.paginate();
+        pages = paginator.getNItemsPorPagina();
         if (previewPanel != null) {
             previewPanel.repaint();
         }

@@ -240,7 +240,7 @@ public class SupplierSheetPrinter implements Printable{
       for(int j=0;j<rd.size();j++) tb.setCellAlignment(j, 0);
 
       SeccionDocTabla cell=new SeccionDocTabla(marginLeft+100, width+100);
-      cell.setHeader(null, new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
+      cell.setFonts(null, new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
       cell.setTabla(tb);
       section.agregarSeccion(cell);
       blocks.add(section);

@@ -181,9 +181,9 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
         VObtFecha dlg = new VObtFecha( this, true, issueDate );
 
         // Cancelling the picker keeps the previous date.
-        if ( dlg.a() == null ) return;
+        if ( dlg.get() == null ) return;
 
-        issueDate = dlg.a();
+        issueDate = dlg.get();
         dateField.setText( issueDate + "" );
 
         registerButton.requestFocus();

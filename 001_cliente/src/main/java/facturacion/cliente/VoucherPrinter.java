@@ -152,7 +152,7 @@ public class VoucherPrinter implements Printable
 			return;
 		}
 		paginator = new ManejadorSeccionesDoc (contenido, topMargin, docFormat.bodyWidth - topMargin);
-        pages = paginator.paginate();
+        pages = paginator.getNItemsPorPagina();
         if(docFormat.rowsPerPage > 0)
         	paginator.setRowsPerPage(docFormat.rowsPerPage);
         

@@ -151,7 +151,7 @@ public class WorkOrderPrinter implements Printable {
         Vector cs = new Vector();
         buildPageComponents(cs);
         pager = new ManejadorSeccionesDoc(cs, topMargin, pageSettings.height - topMargin);
-        pages = pager.paginate();
+        pages = pager.getNItemsPorPagina();
 
         if (previewPanel != null) previewPanel.repaint();
     }

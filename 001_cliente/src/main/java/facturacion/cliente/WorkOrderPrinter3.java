@@ -294,7 +294,7 @@ public class WorkOrderPrinter3 implements Printable {
         t.setFuenteDetalles(new Font (setup.fontName, Font.PLAIN, 10));
         t.incY = 13;
         reutil.SeccionDocTabla c = new reutil.SeccionDocTabla (labelWidth, fs-6);
-        c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
+        c.setFonts(null, new Font (setup.fontName, Font.PLAIN, 10));
         c.setTabla(t);
         g.agregarSeccion(c);
         s.agregarSeccion(g);
@@ -357,7 +357,7 @@ public class WorkOrderPrinter3 implements Printable {
             t.calcPosis(fs);
             t.agregarCeldaSubrayada(0, 1);
             c = new reutil.SeccionDocTabla (fs, setup.width-labelWidth);
-            c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
+            c.setFonts(null, new Font (setup.fontName, Font.PLAIN, 10));
             c.setTabla(t);
             g.agregarSeccion(c);
             cw = new int[] {14,33,1,1};
@@ -374,7 +374,7 @@ public class WorkOrderPrinter3 implements Printable {
             t.calcPosis(fs);
             t.agregarCeldaSubrayada(0, 1);
             c = new reutil.SeccionDocTabla (fs, setup.width-labelWidth);
-            c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
+            c.setFonts(null, new Font (setup.fontName, Font.PLAIN, 10));
             c.setTabla(t);
             g.agregarSeccion(c);
         }        

@@ -167,7 +167,7 @@ public class WorkOrderPrinter4 implements Printable {
         // The body runs from topMargin down to the height minus the same margin. There is no
         // header block.
         table = new ManejadorSeccionesDoc (blocks, null, footer, topMargin, documentFormat.height - topMargin);
-        pages = table.paginate();
+        pages = table.getNItemsPorPagina();
 
         // panel is null when the printer was built without a host panel.
         if (panel != null) panel.repaint();
