@@ -37,7 +37,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.PriceList;
 import facturacion.ent.Product2;
-import reutil.BarcodeItem;
+import reutil.CodigoBarras;
 import reutil.Validador;
 import reutil.ImprimidorCB;
 import reutil.ConfigImpCB;
@@ -1353,7 +1353,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
                noCodeLabel.setVisible(true);
                entries.add(null);
             }
-            else if (BarcodeItem.isCompatible(
+            else if (CodigoBarras.isCompatible(
                codeFor(p), selectedBarcodeType()))
             {
                String info = extra;
@@ -1382,7 +1382,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
                   }
                }
                entries
-                  .add(new BarcodeItem(
+                  .add(new CodigoBarras(
                      selectedBarcodeType(), codeFor(p),
                      descriptionFor(p), info));
             }
@@ -1470,12 +1470,12 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    private int selectedBarcodeType()
    {
       if (ean8Radio.isSelected())
-         return BarcodeItem.EAN8;
+         return CodigoBarras.EAN_8;
       if (ean13Radio.isSelected())
-         return BarcodeItem.EAN13;
+         return CodigoBarras.EAN_13;
       if (code39Radio.isSelected())
-         return BarcodeItem.CODE39;
-      return BarcodeItem.CODE128;
+         return CodigoBarras.CODE_39;
+      return CodigoBarras.CODE_128;
    }
 
    /**

@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.swing.JColorChooser;
 
 import reutil.Informe;
-import reutil.ReportSettings;
+import reutil.OpcionesInf;
 import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
@@ -95,7 +95,7 @@ public class EstheticOptionsDialog extends javax.swing.JDialog implements Action
      * reuses this to discard edits.
      */
     private void loadSettings() {
-        ReportSettings settings = null;
+        OpcionesInf settings = null;
         int yesNoFlag = 0;
         try {
             settings = facturacion.app.AppContext.CatalogService.getReportSettings(facturacion.app.AppContext.Session);
@@ -107,23 +107,23 @@ public class EstheticOptionsDialog extends javax.swing.JDialog implements Action
             return;
         }
 
-        fontSizeCombo.setSelectedItem(settings.fontSize + "");
+        fontSizeCombo.setSelectedItem(settings.porteLetra + "");
         // A decimal count of 0 means the option is off. Changing the checkbox fires
         // itemStateChanged, and unchecking clears the field, so the field only holds text while
         // its box is checked.
-        quantityDecimalsCheck.setSelected(settings.quantityDecimals != 0);
-        priceDecimalsCheck.setSelected(settings.priceDecimals != 0);
-        if (settings.quantityDecimals != 0) {
-            quantityDecimalsField.setText(settings.quantityDecimals + "");
+        quantityDecimalsCheck.setSelected(settings.nDecMinVistosCant != 0);
+        priceDecimalsCheck.setSelected(settings.nDecMinVistosPrec != 0);
+        if (settings.nDecMinVistosCant != 0) {
+            quantityDecimalsField.setText(settings.nDecMinVistosCant + "");
         }
-        if (settings.priceDecimals != 0) {
-            priceDecimalsField.setText(settings.priceDecimals + "");
+        if (settings.nDecMinVistosPrec != 0) {
+            priceDecimalsField.setText(settings.nDecMinVistosPrec + "");
         }
         // Stored as int flags: only 1 turns the option on, and any other value leaves it off.
-        showLogoCheck.setSelected(settings.showLogo == 1);
-        stripesCheck.setSelected(settings.stripes == 1);
-        rightAlignCheck.setSelected(settings.rightAlign == 1);
-        whiteHeadersCheck.setSelected(settings.whiteHeaders == 1);
+        showLogoCheck.setSelected(settings.usarLogo == 1);
+        stripesCheck.setSelected(settings.intercalarTonalidades == 1);
+        rightAlignCheck.setSelected(settings.alinearCeldasADerecha == 1);
+        whiteHeadersCheck.setSelected(settings.cabecerasBlancas == 1);
 
         // Each vector needs at least three Integers in the range 0-255. Otherwise the cast or the
         // Color constructor throws.
@@ -399,9 +399,9 @@ public class EstheticOptionsDialog extends javax.swing.JDialog implements Action
      */
     private void onSave(ActionEvent e) {
 
-        ReportSettings settings = new ReportSettings();
+        OpcionesInf settings = new OpcionesInf();
         // Combo items are strings such as "08", and parseInt reads that as 8.
-        settings.fontSize = Integer.parseInt(fontSizeCombo.getSelectedItem() + "");
+        settings.porteLetra = Integer.parseInt(fontSizeCombo.getSelectedItem() + "");
         if (quantityDecimalsCheck.isSelected()) {
             // Accepts only a whole number from 1 to 6, as the message states. An unticked box
             // leaves the count at whatever a fresh ReportSettings holds, which loadSettings reads
@@ -411,7 +411,7 @@ public class EstheticOptionsDialog extends javax.swing.JDialog implements Action
                         "Debe indicar un número entero, entre 1 y 6, como la cantidad de decimales mínima\na mostrar en cantidades de ítems.");
                 return;
             }
-            settings.quantityDecimals = Integer.parseInt(quantityDecimalsField.getText());
+            settings.nDecMinVistosCant = Integer.parseInt(quantityDecimalsField.getText());
         }
         if (priceDecimalsCheck.isSelected()) {
             if (!Validador.esInt(priceDecimalsField.getText(), 1, 6)) {
@@ -419,21 +419,21 @@ public class EstheticOptionsDialog extends javax.swing.JDialog implements Action
                         "Debe indicar un número entero, entre 1 y 6, como la cantidad de decimales mínima\na mostrar en precios.");
                 return;
             }
-            settings.priceDecimals = Integer.parseInt(priceDecimalsField.getText());
+            settings.nDecMinVistosPrec = Integer.parseInt(priceDecimalsField.getText());
         }
         // Flags are only ever set to 1 here. An unticked option keeps the default of a fresh
         // ReportSettings.
         if (showLogoCheck.isSelected()) {
-            settings.showLogo = 1;
+            settings.usarLogo = 1;
         }
         if (stripesCheck.isSelected()) {
-            settings.stripes = 1;
+            settings.intercalarTonalidades = 1;
         }
         if (rightAlignCheck.isSelected()) {
-            settings.rightAlign = 1;
+            settings.alinearCeldasADerecha = 1;
         }
         if (whiteHeadersCheck.isSelected()) {
-            settings.whiteHeaders = 1;
+            settings.cabecerasBlancas = 1;
         }
 
         int yesNoFlag = 0;
@@ -458,8 +458,8 @@ public class EstheticOptionsDialog extends javax.swing.JDialog implements Action
         // Updates the in-memory copies so the rest of the program uses the new settings without
         // reloading them.
         Informe.settings = settings;
-        Informe.N_DEC_MIN_VISTOS_CANT = settings.quantityDecimals;
-        Informe.N_DEC_MIN_VISTOS_PREC = settings.priceDecimals;
+        Informe.N_DEC_MIN_VISTOS_CANT = settings.nDecMinVistosCant;
+        Informe.N_DEC_MIN_VISTOS_PREC = settings.nDecMinVistosPrec;
         Util.showFinalDash = yesNoFlag;
 
         ((Programa) getParent()).aplicarColoresFondo(mainBackgroundRgb);

@@ -12,7 +12,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 import facturacion.server.Server;
-import reutil.Notification;
+import reutil.Mensaje;
 import reutil.UtilI;
 
 public class NotificationsDialog extends JDialog
@@ -53,23 +53,23 @@ public class NotificationsDialog extends JDialog
 
         reutil.Informe msgs = new reutil.Informe("Mensajes");
         for (int i=0; i < notifications.size(); i++) {
-            Notification msg =
-                    (Notification) notifications.get(i);
+            Mensaje msg =
+                    (Mensaje) notifications.get(i);
             String content = "<html><b>";
             // Unread messages, those with no readAt, get a blue marker.
-            if (msg.readAt == null)
+            if (msg.fechaVisto == null)
                 content += "<font color=\"blue\">n</font> ";
             // date must not be null. An empty date leaves only the time in the bold prefix.
-            if (msg.date.isEmpty())
-                content += msg.time + "</b>: " + msg.text + ".</html>";
+            if (msg.fecha.isEmpty())
+                content += msg.hora + "</b>: " + msg.mensaje + ".</html>";
             else
-                content += msg.date + " " + msg.time + "</b>: " + msg.text + ".</html>";
+                content += msg.fecha + " " + msg.hora + "</b>: " + msg.mensaje + ".</html>";
             // Messages without a sender are shown as coming from the system.
             String sender = "Sistema";
-            if (msg.senderId != null) {
+            if (msg.idUsuarioOrig != null) {
                 // A single failed name lookup aborts the whole refresh.
                 try {
-                    sender = Server.AuthService.getUserName(Server.Session, msg.senderId);
+                    sender = Server.AuthService.getUserName(Server.Session, msg.idUsuarioOrig);
                 }
                 catch(Exception e) {
                     UtilI.showError(this, e);
@@ -77,7 +77,7 @@ public class NotificationsDialog extends JDialog
                 }
             }
 
-            msgs.agregarComoFila(new Object[] { sender, msg.subject, content });
+            msgs.agregarComoFila(new Object[] { sender, msg.tema, content });
         }
         msgs.setTitulosColumnas(new String[] { "Remitente", "Asunto", "Mensaje" });
         // One width per column of the three headers. The widths sum to 100.
@@ -215,14 +215,14 @@ public class NotificationsDialog extends JDialog
         if (selectedRow == -1 || me.getClickCount() != 2)
             return;
 
-        Notification msg =
-                (Notification) notifications.get(selectedRow);
+        Mensaje msg =
+                (Mensaje) notifications.get(selectedRow);
         // Types 1 and 2 open the referenced record. Any other type opens the message itself.
-        if (msg.type == 1) {
-            InvoiceHelper.openRecordDialogWithIndex(this, false, msg.recordType, msg.recordId, msg.recordIndex);
+        if (msg.codigo == 1) {
+            InvoiceHelper.openRecordDialogWithIndex(this, false, msg.param2, msg.param1, msg.param3);
         }
-        else if (msg.type == 2) {
-            InvoiceHelper.openSecondaryDialogWithIndex(this, false, msg.recordType, msg.recordId, msg.recordIndex);
+        else if (msg.codigo == 2) {
+            InvoiceHelper.openSecondaryDialogWithIndex(this, false, msg.param2, msg.param1, msg.param3);
         }
         else {
             new MensajeDialog(this, false, msg);

@@ -29,7 +29,7 @@ import reutil.Periodo;
 import reutil.Fecha;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
-import reutil.RepartoDatos;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -50,7 +50,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
    * Stays null until the first query succeeds. A failed query leaves the previous results in
    * place, and the export button is enabled only while this is non-null.
    */
-  private RepartoDatos resultados;
+  private Informe resultados;
   /**
    * Cached so that a repeated selection event for the same row does not fetch the document again.
    */
@@ -563,7 +563,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       // otherwise.
       try {
         // Generar el html listado
-        resultados.exportarHtml(this,
+        resultados.exportar(this,
           "Informe_ListadoFacturasVentaConDocsRel.html");
       }
       catch (Exception ne) {
@@ -664,7 +664,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       // The totals table is filled from resultados.getTotales() with two column widths.
       int[] tamColumnas = {60, 40};
       UtilI.llenarTabla(tablaTotales, tamColumnas,
-        resultados.getTotales());
+        resultados.getInfTotales());
       // Runs after the tables are filled, so the export button reflects the new results.
       actualizarEstado();
     }

@@ -230,8 +230,8 @@ public class SendMessageDialog extends JDialog implements ActionListener, Window
 		reutil.Mensaje message = new reutil.Mensaje(Util.cleanText(messageArea.getText()),
 				recipient);
 
-		message.sender = facturacion.app.AppContext.Session.user;
-		message.subject = subjectField.getText();
+		message.idUsuarioOrig = facturacion.app.AppContext.Session.user;
+		message.tema = subjectField.getText();
 
 		try {
 			facturacion.app.AppContext.DataAccess.sendMessage(facturacion.app.AppContext.Session, message);
