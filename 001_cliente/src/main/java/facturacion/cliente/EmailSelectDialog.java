@@ -455,8 +455,8 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
     /**
      * Returns null when the dialog was cancelled or closed without choosing.
      */
-    public reutil.DataRecord getResult() {
-        return (reutil.DataRecord) result;
+    public reutil.CuentaEmail getResult() {
+        return (reutil.CuentaEmail) result;
     }
 
     private void closeDialog(WindowEvent event) {

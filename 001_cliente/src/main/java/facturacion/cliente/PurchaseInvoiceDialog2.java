@@ -2382,7 +2382,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                             line.productId = 0;
                             unmatched.add(line);
                         } else {
-                            line.productId = ((reutil.CodeMatch) matches.get(detailIndex)).productId;
+                            line.productId = ((reutil.ProductCodes) matches.get(detailIndex)).productId;
                         }
                     } else {
                         line.productId = 0;

@@ -738,7 +738,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
             return;
         CuentaEmail account=selector.getSelectedAccount();
         config.emailAccountId=account.id;
-        emailAccountField.setText(account.name);
+        emailAccountField.setText(account.email);
         updateControls();
     }
     /**

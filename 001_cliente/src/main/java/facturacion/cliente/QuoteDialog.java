@@ -4024,7 +4024,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         for (int i = 0; i < details.size(); i++) {
             facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) details.get(i);
             if (detail.productId != 0) {
-                reutil.ItemDescriptor descriptor = (reutil.ItemDescriptor) descriptors.get(i);
+                reutil.ProductCodes descriptor = (reutil.ProductCodes) descriptors.get(i);
                 detail.code = descriptor.code;
                 detail.barcode = descriptor.barcode;
                 detail.clientCode = descriptor.clientCode;

@@ -30,7 +30,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 	private boolean allowSameCompany=false;
 	private boolean loaded=false;
 	private facturacion.ent.Client client=new facturacion.ent.Client();
-	private reutil.DataSource dataSource;
+	private reutil.Usuario dataSource;
 	facturacion.ent.Invoice document;
 	private StockAllocator cart=null;
 	private boolean busy=false;

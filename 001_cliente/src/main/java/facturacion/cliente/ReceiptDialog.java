@@ -41,7 +41,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import reutil.DataSource;
+import reutil.Usuario;
 import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.UtilI;
@@ -57,7 +57,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private boolean policyAppliedManually = false;
     private boolean loaded = false;
     private Client client = new Client();
-    private DataSource dataSource;
+    private Usuario dataSource;
     private PriceList client2 = null;
     private PriceList caja = null;
     Invoice document;
