@@ -85,9 +85,9 @@ public class MensajeDialog extends JDialog implements ActionListener, WindowList
       // A null remitenteId means the message came from the system, so no sender lookup is made.
       // The recipient is always looked up.
       String nombreRemitente = "Sistema";
-      if (mensaje.remitenteId != null)
-        nombreRemitente = Context.AuthService.getUserName(Context.Session, mensaje.remitenteId);
-      String nombreDestinatario = Context.AuthService.getUserName(Context.Session, mensaje.destinatarioId);
+      if (mensaje.idUsuarioOrig != null)
+        nombreRemitente = Context.AuthService.getUserName(Context.Session, mensaje.idUsuarioOrig);
+      String nombreDestinatario = Context.AuthService.getUserName(Context.Session, mensaje.idUsuarioDest);
       
       // Only a missing recipient name counts as stale data. A null sender name is shown as it
       // comes.
@@ -109,8 +109,8 @@ public class MensajeDialog extends JDialog implements ActionListener, WindowList
       return;
     }
     // Subject and body are set only after both name lookups succeed.
-    txtAsunto.setText(mensaje.asunto);
-    txtCuerpo.setText(Util.toDisplayText(mensaje.cuerpo));
+    txtAsunto.setText(mensaje.tema);
+    txtCuerpo.setText(Util.toDisplayText(mensaje.mensaje));
     btnCerrar.requestFocus();
     // Visibility is decided before showDialog, so the button never appears and then disappears.
     btnEliminar.setVisible(reutil.Permiso.ok(728));
