@@ -358,7 +358,7 @@ private void exportReport(ActionEvent ae){
     try {
         // movements is not null here because the export button is enabled only after a successful
         // consult.
-        this.movements.exportToFile(this,"Informe_MovimientosCuenta.html");
+        this.movements.exportar(this,"Informe_MovimientosCuenta.html");
     } catch(Exception e){
 reutil.UtilI.showError(this,e);
 }

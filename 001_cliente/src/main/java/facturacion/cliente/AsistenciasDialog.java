@@ -345,7 +345,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
    */
   private void exportarInforme(ActionEvent e) {
     try {
-      asistencias.exportTo(this, "Informe_ListadoAsistencias.html");
+      asistencias.exportar(this, "Informe_ListadoAsistencias.html");
     } catch (Exception ex) {
       UtilI.mostrarError(this, ex);
     }

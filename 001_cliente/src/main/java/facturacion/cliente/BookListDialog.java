@@ -503,7 +503,7 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
             // Column 4 holds the observation that is offered as the default text. Empty values are
             // skipped. For example, "ok" and "OK" keep "ok", while "a" and "b" clear the default
             // to "".
-            String curr2 = "" + records.getAt(line, 4);
+            String curr2 = "" + records.get(line, 4);
             if (curr1.length() == 0) {
                 curr1 = curr2;
             } else if (curr2.length() > 0) {

@@ -379,7 +379,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
         this.factoringsScroll.getViewport().setViewPosition(new Point(0, 1000000));
         // Totals widths: 60 + 40 = 100.
         int[] widths2 = {60, 40};
-        UtilI.loadTable(this.totalsTable, widths2, this.report.getTotalsModel());
+        UtilI.loadTable(this.totalsTable, widths2, this.report.getModeloTablaTotales());
         this.updateButtons();
     }
     

@@ -365,7 +365,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
         int id = queryResult.getExtraInt(selrow, "id");
         // The current client code from column 3 is offered as the default answer.
         String id2String = UtilI.askText(this, "Código dado por el Cliente seleccionado?", ""
-                + queryResult.getAt(selrow, 3));
+                + queryResult.get(selrow, 3));
         // A null answer means the prompt was cancelled and nothing is saved.
         if (id2String == null) {
             return;

@@ -1014,7 +1014,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
                            {
                            " ", "Bodega", "Cantidad", "Uni.", "Ítem", "Precio Unit.", "Total"
                            });
-        data.setAlign(2, Informe.RIGHT);
+        data.setAlign(2, Util.DERECHA);
         data.setAlign(5, Informe.COL_PREC);
         // Columns 2, 5 and 6 (quantity, unit price, total) get column sums.
         data.setSumColumns(new int[]

@@ -400,7 +400,7 @@ ActionListener, ItemListener, MouseListener{
     private void refreshDetails(){
         String [] headers = { "Cantidad","Código","Ítem","Precio Unit.","% descto","Total"};
         Informe data = new Informe(headers);
-        data.setAlignment(0, Informe.ALIGN_RIGHT);
+        data.setAlignCol(0, Util.DERECHA);
         data.setAlignCol(3, Informe.COL_PREC);
         data.formatearCifras(new int [] { 0,3,4,5});
         if(selectedNote==null){
@@ -466,7 +466,7 @@ ActionListener, ItemListener, MouseListener{
      */
     private void openReport(ActionEvent e) {
         try{
-            notesModel.showReport(this, "Informe_ListadoNotasCreditoVenta_vistaPagos.html");
+            notesModel.exportar(this, "Informe_ListadoNotasCreditoVenta_vistaPagos.html");
         }catch(Exception ex){
             UtilI.showError(this, ex);
         }
@@ -541,7 +541,7 @@ ActionListener, ItemListener, MouseListener{
         
         int [] totalsWidths = { 60,40};
         // The totals grid comes from the same report data.
-        UtilI.fillTable(totalsTable, totalsWidths, notesModel.asTableModel());
+        UtilI.fillTable(totalsTable, totalsWidths, notesModel.getModeloTabla());
 
         // Export becomes available now that a model exists.
         updateButtons();

@@ -300,7 +300,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
     for (int i = 0; i < data_solicitudes.size(); ++i) {
       if (modo != 3 ||
         tablaSolicitudes.isRowSelected(i))
-        total_rendir += data_solicitudes.obtenerLong(i, 2);
+        total_rendir += data_solicitudes.getLong(i, 2);
     }
 
     total_rendido = 0;
@@ -308,7 +308,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
     for (int i = 0; i < data_rendiciones.size(); ++i) {
       if (modo != 3 ||
         tablaRendiciones.isRowSelected(i))
-        total_rendido += data_rendiciones.obtenerLong(i, 2);
+        total_rendido += data_rendiciones.getLong(i, 2);
     }
 
     campoTotalRendir.setText(Util.formatearNumero(total_rendir));

@@ -290,8 +290,8 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
         }
         // The id is read by column position, while type and supplier are read by column name.
         int idFactura = (Integer) noteModel.get(selectedRow, 2);
-        int tipoDoc = (Integer) noteModel.getCellByColumn(selectedRow, "Tipo");
-        int idProveedor = (Integer) noteModel.getCellByColumn(selectedRow, "IdProveedor");
+        int tipoDoc = (Integer) noteModel.getExtra(selectedRow, "Tipo");
+        int idProveedor = (Integer) noteModel.getExtra(selectedRow, "IdProveedor");
         // A note is identified by id, type and supplier together; if all three match the cached
         // note, nothing is fetched again.
         if (selectedNote != null && selectedNote.id == idFactura

@@ -322,7 +322,7 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         creditNotesData=rd2;
         
         rd2.eliminarTotales();
-        rd2.setFilters(new Vector());
+        rd2.setFiltros(new Vector());
         rd2.setTitulo("Notas de Crédito Sin Aplicar");
         
         // Each width array sums to 100.
@@ -346,10 +346,10 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         // The net figure is debts minus pending credit notes; for example, 500000 - 120000 =
         // 380000. The empty row separates it from the two totals below.
         long perro = (Long)rd.getTotal(0);
-        long perro2 = rd2.getColumnSum(4);
+        long perro2 = rd2.getTotalColumna(4);
         rd.eliminarTotales();
         rd.agregarTotal("Total Deudas - N.C.pendientes",perro - perro2);
-        rd.addSummaryRow("",(Object)"");
+        rd.agregarTotal("",(Object)"");
         rd.agregarTotal("Total Deudas",perro);
         rd.agregarTotal("Total N.C.pendientes",perro2);
         

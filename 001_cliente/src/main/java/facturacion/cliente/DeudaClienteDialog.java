@@ -463,7 +463,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		otros.add(reporteCheques);
 		// The attached list is replaced on each export. The cheque report is therefore attached
 		// again here even after an export without cheques.
-		reporteDeuda.setAttachedReports(otros);
+		reporteDeuda.setInformesAnexos(otros);
 
 		try {
 			reporteDeuda.exportar(this , "informe_deudaDeCliente.html");
@@ -619,7 +619,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		}
 		final int w4[] = new int[] { 72 , 28 };
 		// The footer rows, not branch data, are what tablaSucursales displays.
-		UtilI.loadTable(tablaSucursales , w4 , deuda.getFooter());
+		UtilI.loadTable(tablaSucursales , w4 , deuda.getInfTotales());
 
 		// establecer estado
 		estado = 2;
@@ -701,7 +701,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 
 	private void exportarSinCheques(final ActionEvent e) {
 		// cargar filas de totales de deudas, adelantos y notas sin aplicar
-		final Informe totales = reporteDeuda.getFooter();
+		final Informe totales = reporteDeuda.getInfTotales();
 		reporteDeuda.clearFooter();
 
 		// Footer rows are copied by position: rows 0, 2, 3 and 4 plus a blank row after row 0.
@@ -717,7 +717,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		// cargar notas sin aplicar
 		final Vector otros = new Vector();
 		otros.add(reporteNotas);
-		reporteDeuda.setAttachedReports(otros);
+		reporteDeuda.setInformesAnexos(otros);
 
 		try {
 			reporteDeuda.exportar(this , "informe_deudaDeCliente.html");
@@ -725,11 +725,11 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 			UtilI.showError(this , ex);
 			// The saved footer is put back on both the failure path and the success path. This
 			// keeps the table and later exports showing the full totals.
-			reporteDeuda.setFooter(totales);
+			reporteDeuda.setInfTotales(totales);
 			return;
 		}
 
-		reporteDeuda.setFooter(totales);
+		reporteDeuda.setInfTotales(totales);
 	}
 
 	private void seleccionarSucursal(final ActionEvent e) {

@@ -144,7 +144,7 @@ public class DeudaConsultaDialog extends JDialog implements MouseListener, Windo
         detailModel.pasarAExtra(0, "idDoc");
         detailModel.setTitulosColumnas(header);
         // Indices 4 and 5 line up with the Monto and Saldo headers.
-        detailModel.setAmountColumns(new int[] {
+        detailModel.formatearCifras(new int[] {
             4, 5
         });
         UtilI.fillTable(detailTable, width, detailModel);

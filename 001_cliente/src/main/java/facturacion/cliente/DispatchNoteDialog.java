@@ -1330,9 +1330,9 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             UtilI.showError(this, ex);
             return;
         }
-        if (table.count() > 0) {
+        if (table.size() > 0) {
             UtilI.showNotice(this, "El Proveedor tiene al menos "
-                    + table.count() + " Órdenes pendientes de facturar.\n"
+                    + table.size() + " Órdenes pendientes de facturar.\n"
                     + "Cerciórese de si en realidad deiera recoger los datos a partir de una de dichas Órdenes!");
         }
         this.guideNumberField.requestFocus();

@@ -807,7 +807,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         }
 
         Informe model = new Informe(headers);
-        model.setAlignment(2, Informe.ALIGN_RIGHT);
+        model.setAlignCol(2, Util.DERECHA);
         model.setDatos(rowData);
         model.setHiddenColumns(new int[]{2});
 

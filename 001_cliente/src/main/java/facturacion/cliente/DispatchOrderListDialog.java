@@ -181,7 +181,7 @@ KeyListener, MouseListener {
         int[] widths = {5, 13, 10, 72};
 
         Informe details = new Informe(cols);
-        details.setAlignment(2, Informe.RIGHT);
+        details.setAlignCol(2, reutil.Util.DERECHA);
         details.formatearCifras(new int[]{2});
 
         if(selectedOrder == null){
@@ -626,7 +626,7 @@ KeyListener, MouseListener {
     private void exportReport(ActionEvent ev){
         try {
             // Reached only while the export button is enabled, which requires a non-null result.
-            orders.exportTo(this,
+            orders.exportar(this,
                     "Informe_ListadoOrdenesDespacho.html");
         }catch(Exception ex){
             UtilI.showError(this, ex);

@@ -702,14 +702,14 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	}
     	// The indices select which report columns are printed, and Util.range picks the columns
     	// that are totalled.
-    	rd.setColumns(new int[]{17,20,23,2,3});
+    	rd.setAnchosCol(new int[]{17,20,23,2,3});
     	rd.setTotals(Util.range(3, 4), UtilI.getResource(185));
     	
     	ImprimidorInforme pr=new ImprimidorInforme(this,null,DocumentTypes.REPORT.code);
     	pr.setPorteLetraDetalles(9);
     	pr.agregarFirma("","Firma Recibidor");
     	
-		String _nom= rd.getName();
+		String _nom= rd.getTitulo();
 		_nom=_nom.replace(" ","_");
 		// The report name with spaces turned into underscores, plus a random suffix, so repeated
 		// prints in the temp directory usually get distinct file names.
@@ -738,7 +738,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	}
     	// The product report has its own column set, with totals over the columns Util.range(1, 3)
     	// returns.
-    	rd.setColumns(new int[]{23,3,22,2});
+    	rd.setAnchosCol(new int[]{23,3,22,2});
     	rd.setTotals(Util.range(1, 3), UtilI.getResource(185));
     	
     	ImprimidorInforme pr=new ImprimidorInforme(this,null,DocumentTypes.REPORT.code);
@@ -748,7 +748,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	pr.agregarFirma("","Firma Entregador");
     	pr.agregarFirma("","Firma Recibidor");
     	
-		String _nom= rd.getName();
+		String _nom= rd.getTitulo();
 		_nom=_nom.replace(" ","_");
 		String path=""+Util.getTempDir()+java.io.File.separator+"inf_"+_nom+"_"+Util.random(1000000)+".pdf";
 		

@@ -2543,7 +2543,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         data.setTitulosColumnas(new String[]{" ", "Cantidad", "\u00cdtem", "Precio Unit.", "desc", "Total"});
         data.setTipoCol(1, reutil.Informe.COL_CANT);
         data.setTipoCol(3, reutil.Informe.COL_PREC);
-        data.setColumnasDerecha(new int[]{1, 3, 4, 5});
+        data.formatearCifras(new int[]{1, 3, 4, 5});
         // Column widths follow the header order and add up to 100.
         int[] anchos = {7, 11, 52, 11, 8, 11};
         UtilI.llenarTabla(this.tablaDetalles, anchos, data);

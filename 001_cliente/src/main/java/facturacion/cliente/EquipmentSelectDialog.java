@@ -282,7 +282,7 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 		}
 
 		// Name the extra id column
-		tableData.setExtraColumn(4, "Id");
+		tableData.pasarAExtra(4, "Id");
 
 		// Update table
 		int[] widths = { 18, 15, 25, 42 };

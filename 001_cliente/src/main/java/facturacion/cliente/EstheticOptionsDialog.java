@@ -457,7 +457,7 @@ public class EstheticOptionsDialog extends javax.swing.JDialog implements Action
 
         // Updates the in-memory copies so the rest of the program uses the new settings without
         // reloading them.
-        Informe.settings = settings;
+        Informe.opciones = settings;
         Informe.N_DEC_MIN_VISTOS_CANT = settings.nDecMinVistosCant;
         Informe.N_DEC_MIN_VISTOS_PREC = settings.nDecMinVistosPrec;
         Util.showFinalDash = yesNoFlag;

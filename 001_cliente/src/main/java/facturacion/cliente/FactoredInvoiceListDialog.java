@@ -304,7 +304,7 @@ public class FactoredInvoiceListDialog extends JDialog implements ActionListener
         // Column 3 holds the document number and "Tipo" the document type; both are unboxed, so a
         // null cell throws.
         int noDoc = (Integer) results.get(row, 3);
-        int typeNo = (Integer) results.getValueByColumn(row, "Tipo");
+        int typeNo = (Integer) results.getExtra(row, "Tipo");
         new InvoiceDetailDialog(this, false, noDoc, typeNo);
     }
 

@@ -124,7 +124,7 @@ public class FormulaRangosDialog extends JDialog
    //llena la tabla con los rangos de la formula
    private void llenarTabla(){
       Informe rd = new Informe(encabezados);
-      rd.setColumnas(new int[]{0,1,2});
+      rd.setAnchosCol(new int[]{0,1,2});
       //Tipo de dato de cada columna
       rd.setTipoCol(0,Informe.COL_CANT);
       rd.setTipoCol(1,Informe.COL_CANT);

@@ -188,7 +188,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
     private void llenarContactos() {
 		modeloAgendados = new Informe();
 		
-		modeloAgendados.setColumnas(new String[] { "Asunto", "Fecha", "Obs Adic"});
+		modeloAgendados.setTitulosColumnas(new String[] { "Asunto", "Fecha", "Obs Adic"});
 		
 		for (int i = 0; i < agendados.size(); i++) {
 			CollectionFollowUp seg = (CollectionFollowUp) agendados.get(i);
@@ -199,7 +199,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		}
 		
 		//la primera columna guarda el id de cada fila
-		modeloAgendados.agregarColumnaOculta(0, "id");
+		modeloAgendados.pasarAExtra(0, "id");
 		
 		// One width per visible column. 37 + 26 + 37 adds up to 100.
 		int[] tam = new int[]{37, 26, 37};
@@ -213,7 +213,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 	private void llenarPagos() {
 		modeloDisponibles = new Informe();
 		
-		modeloDisponibles.setColumnas(new String[] { "Detalle", "Fecha Disp.", "Obs Retiro"});
+		modeloDisponibles.setTitulosColumnas(new String[] { "Detalle", "Fecha Disp.", "Obs Retiro"});
 		
 		for (int i = 0; i < disponibles.size(); i++) {
 			FollowUpStatus est = (FollowUpStatus) disponibles.get(i);
@@ -221,7 +221,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		}
 		
 		//la primera columna guarda el id de cada fila
-		modeloDisponibles.agregarColumnaOculta(0, "id");
+		modeloDisponibles.pasarAExtra(0, "id");
 		
 		// Same split as the contacts table: 37 + 26 + 37 = 100.
 		int[] tam = new int[]{37, 26, 37};

@@ -294,7 +294,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         // la columna de comentario ocupa el ancho que dejan libre las demás
         int totalCampos = 0;
         int indiceTexto = 0;
-        for (int i = 0; i < detalle.numeroColumnas(); i++) {
+        for (int i = 0; i < detalle.getNCols(); i++) {
             // The column is found by title, so renaming "Comentario" leaves indiceTexto at 0 and
             // Fecha gets the remaining width instead.
             if (detalle.getPC(i).titulo.equals("Comentario")) {

@@ -171,8 +171,8 @@ public class IncludeDetailsDialog
         data.setTitulosColumnas(new String[] {
             "No.", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc",
             "Total"});
-        data.setAlignment(1, Informe.ALIGN_LEFT);
-        data.setAlignment(4,Informe.ALIGN_RIGHT);
+        data.setAlignCol(1, Util.IZQUIERDA);
+        data.setAlignCol(4,Util.DERECHA);
         data.formatearCifras(new int[] { 1,4,5,6});
         // Relative column widths
         int[] wd = new int[] { 5,10,13,44,10,8,10 };
@@ -223,8 +223,8 @@ public class IncludeDetailsDialog
         data.setTitulosColumnas(new String[] {
             "No.orig.", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc",
             "Total"});
-        data.setAlignment(1, Informe.ALIGN_LEFT);
-        data.setAlignment(4,Informe.ALIGN_RIGHT);
+        data.setAlignCol(1, Util.IZQUIERDA);
+        data.setAlignCol(4,Util.DERECHA);
         data.formatearCifras(new int[] { 1,4,5,6});
         // Relative column widths
         int[] wd = new int[] { 7,10,13,42,10,8,10 };

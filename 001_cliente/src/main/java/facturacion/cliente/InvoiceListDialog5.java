@@ -932,8 +932,8 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
             row = rows[i];
             doc = new CreditNote();
             doc.id = report.numberAt(row, 2);
-            doc.type = report.intInColumn(row, "tipo");
-            doc.idDoc = report.intInColumn(row, "idDoc");
+            doc.type = report.getExtraInt(row, "tipo");
+            doc.idDoc = report.getExtraInt(row, "idDoc");
             docs.add(doc);
         }
 

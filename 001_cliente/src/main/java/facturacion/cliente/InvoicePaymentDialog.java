@@ -406,7 +406,7 @@ public class InvoicePaymentDialog extends JDialog implements ActionListener, Mou
 		}
 
 		// Index 3 is "Monto" in headers.
-		paymentTableModel.setAmountColumns(new int[] { 3 }); // solo amount
+		paymentTableModel.formatearCifras(new int[] { 3 }); // solo amount
 
 		// One width per header, in header order.
 		int[] columnWidths = { 16, 28, 28, 28 };

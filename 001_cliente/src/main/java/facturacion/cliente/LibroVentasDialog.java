@@ -586,7 +586,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         dia.setPorteLetraDetalles(8);
         Informe prd;
         Informe rd=new Informe(documentos.getTitulo()+" "+libro.getDescription()+" (estado: "+Libro.getEstadoName(libro.estado)+")");
-        rd.setTotals(documentos.getInfTotales().clon());
+        rd.setInfTotales(documentos.getInfTotales().clon());
         rd.setColumns(documentos.clon().getPCs());
         rd.addRows(documentos);
         // These seven columns are dropped from the print so the remaining value columns fit the

@@ -275,8 +275,8 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 		// These casts unbox to int. A null or non-Integer cell throws here. Column 2 is read by
 		// position, while Tipo and IdProveedor are read by key from the row data.
 		int prm_idDoc = (Integer)reporte.get(r, 2);
-		int prm_idTipoDoc = (Integer)reporte.getDato(r, "Tipo");
-		int prm_idProveedor = (Integer)reporte.getDato(r, "IdProveedor");
+		int prm_idTipoDoc = (Integer)reporte.getExtra(r, "Tipo");
+		int prm_idProveedor = (Integer)reporte.getExtra(r, "IdProveedor");
 		// The table row index is used directly on reporte, so the table rows must match report
 		// order.
 		new ReceiptQueryDialog(this, false, prm_idDoc, prm_idTipoDoc, prm_idProveedor);

@@ -561,7 +561,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         }
 
         // Totales:
-        UtilI.llenarTabla(tablaTotales, new int[]{60, 40}, datos.totales());
+        UtilI.llenarTabla(tablaTotales, new int[]{60, 40}, datos.getInfTotales());
 
         // datos has just changed, so the export and correction buttons are recomputed.
         actualizarBotones();

@@ -310,7 +310,7 @@ public class ListadoDocumentosVendedorDialog extends JDialog implements ActionLi
 		try {
 			// Only reachable once documentos is non-null, because the button is disabled until
 			// then.
-			documentos.exportToFile(this, "Informe_ListadoDocsConVendedores.html");
+			documentos.exportar(this, "Informe_ListadoDocsConVendedores.html");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 		}

@@ -309,8 +309,8 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
         // name, so the result columns from listarGuiasRecibidas must keep the folio third. A null
         // in any of the three cells fails on unboxing.
         int folio = (Integer) modeloResultados.get(fila, 2);
-        int tipo = (Integer) modeloResultados.getValorPorNombre(fila, "Tipo");
-        int rut = (Integer) modeloResultados.getValorPorNombre(fila, "IdProveedor");
+        int tipo = (Integer) modeloResultados.getExtra(fila, "Tipo");
+        int rut = (Integer) modeloResultados.getExtra(fila, "IdProveedor");
         // The same guide is already loaded
         if ( (guiaSeleccionada != null) && (guiaSeleccionada.folio == folio) &&
           (guiaSeleccionada.tipo == tipo) && (guiaSeleccionada.idProveedor == rut) )

@@ -853,7 +853,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
      
         try {
             // The subject is passed already percent-encoded, with %20 for each space.
-            informe.sendByEmail(this, "Listado%20Notas%20Venta%20versus%20Despachos",
+            informe.enviarXLSPorEmail(this, "Listado%20Notas%20Venta%20versus%20Despachos",
                   "ListadoNotasVentaVersusDespachos.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);

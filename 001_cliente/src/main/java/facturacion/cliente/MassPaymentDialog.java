@@ -508,7 +508,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         }
         // Column 3 is read as the document number and the "Tipo" column as the document type.
         long numero = ((Integer) documentos.valorCelda(fila, 3)).intValue();
-        int tipoDoc = (Integer) documentos.valorColumna(fila, "Tipo");
+        int tipoDoc = (Integer) documentos.getExtra(fila, "Tipo");
         InvoiceHelper.openRecordDialog(this, false, numero, tipoDoc);
     }
     // </editor-fold>
@@ -544,7 +544,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
             // Column 3 holds the document number, the same column that abrirDocumento and
             // deseleccionarDesdeCsv read.
             int docnumber = documentos.entero(fila, 3);
-            int tipo = (Integer) documentos.valorColumna(fila, "tipo");
+            int tipo = (Integer) documentos.getExtra(fila, "tipo");
             // Every selected row becomes a CreditNote whatever its kind; the kind travels in tipo
             // and the row's key in idDoc.
             CreditNote nc = new CreditNote(docnumber, tipo);
@@ -687,7 +687,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         // introducir totales en tablaTotales
 
         int[] anchos2 = new int[]{60, 40};
-        UtilI.llenarTabla(tablaTotales, anchos2, documentos.totales());
+        UtilI.llenarTabla(tablaTotales, anchos2, documentos.getInfTotales());
         // documentos is now non-null, so Exportar and the menu button become enabled.
         actualizarBotones();
     }

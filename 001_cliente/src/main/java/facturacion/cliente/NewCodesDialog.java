@@ -90,7 +90,7 @@ implements ActionListener, WindowListener
 
         // The extra last column shows "ok" only for lines with productId > 0; all other lines
         // leave it empty.
-        report.addColumn("ok?", "");
+        report.agregarColumna("ok?", "");
 
         for (int i = 0; i < optionRows.size(); i++)
         {

@@ -403,7 +403,7 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
         this.documentsScroll.getViewport().setViewPosition(new Point(0, 1000000));
         // Totals table widths: 60 + 40 = 100.
         int[] widths2 = {60, 40};
-        UtilI.loadTable(this.totalsTable, widths2, this.report.getTotalsModel());
+        UtilI.loadTable(this.totalsTable, widths2, this.report.getModeloTablaTotales());
         this.updateButtons();
     }
 

@@ -332,7 +332,7 @@ public class OrderListDialog extends JDialog implements ActionListener,
      */
     private void exportReport(ActionEvent ev) {
         try {
-            report.exportToFile(this, "Informe_ListadoOT.html");
+            report.exportar(this, "Informe_ListadoOT.html");
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);

@@ -160,7 +160,7 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
         reportData.setColumnType(4, Informe.TYPE_REAL); // reals (precio unit)
         // Decimal column indexes follow the headers: 1 is quantity, 4 unit price, 5 discount and 6
         // total.
-        reportData.setDecimalColumns(new int[] { 1, 4, 5, 6 }); // cantidad, precio unit, % dto, total
+        reportData.formatearCifras(new int[] { 1, 4, 5, 6 }); // cantidad, precio unit, % dto, total
 
         // content of table
 

@@ -476,7 +476,7 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
         try {
             // The source document is looked up by the result's idDoc column, not by a fixed column
             // position.
-            notaCredito = AppContext.DataAccess.getCreditNote(AppContext.Session, resultado.getValueByColumn(fila, "idDoc"));
+            notaCredito = AppContext.DataAccess.getCreditNote(AppContext.Session, resultado.getExtra(fila, "idDoc"));
         } catch (Exception ex) {
             UtilI.showError(PaymentDetailDialog.this, ex);
             return;

@@ -599,7 +599,7 @@ public class PaymentStatusDialog extends JDialog implements ActionListener, Mous
 		}
 		// Index 3 is "Monto" in the columnas order above.
 		int columnasDecimal[] = { 3 };
-		this.modeloTabla.setDecimalColumns(columnasDecimal);
+		this.modeloTabla.formatearCifras(columnasDecimal);
 		// One width per column, in the same order as columnas.
 		int anchos[] = { 13, 29, 29, 29  };
 		UtilI.fillTable(this.tablaPagos, anchos, this.modeloTabla);

@@ -292,7 +292,7 @@ public class PendingOrdersDialog extends JDialog implements ActionListener,
      */
     private void exportReport(ActionEvent ev) {
         try {
-            report.exportToFile(this, "Informe_ListadoOTPend.html");
+            report.exportar(this, "Informe_ListadoOTPend.html");
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);

@@ -15,7 +15,7 @@ import reutil.UtilI;
  * Feeds a PhotoGallery's photos to the image viewer. Indexes arrive 1-based, so each list access
  * subtracts one. Index 1 reads photos.get(0).
  */
-class PhotoGalleryAdapter implements reutil.ProveedorImagenesI {
+class PhotoGalleryAdapter implements reutil.ImageSource {
     
     PhotoGalleryAdapter(PhotoGallery gallery) {
         owner = gallery;

@@ -1040,8 +1040,8 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 
 		// Columns 0 and 1 show "* sin clasificar *" for items without category or subcategory, and
 		// it is blanked here.
-		resultData.replaceInColumn(0, "* sin clasificar *", "");
-		resultData.replaceInColumn(1, "* sin clasificar *", "");
+		resultData.reemplazar(0, "* sin clasificar *", "");
+		resultData.reemplazar(1, "* sin clasificar *", "");
 		// en una lista base se oculta la columna % Delta y su ancho pasa a
 		// la descripción
 		if (loadedPriceList.baseListId == 0) {

@@ -856,14 +856,14 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
             if(seller.user.email.length() > 0)
                 vendor += ", email: " + seller.user.email;
             
-            printData.addParameter("Vendedor", vendor);
+            printData.agregarFiltro("Vendedor", vendor);
         }
         
         String obs = UtilI.askText(this, 
             "Alguna Observación?");
         // Null or empty answers add no notes.
         if(obs != null && obs.length() > 0)
-            printData.addParameter("Notas", obs);
+            printData.agregarFiltro("Notas", obs);
         
         // Only the selected rows are printed, numbered from 1 in selection order.
         int selectedRows[] = priceTable.getSelectedRows();
@@ -901,7 +901,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
             Util.FORMAT_LONG_TEXT,
             Util.FORMAT_AMOUNT
         };
-        printData.setColumnFormats(types);
+        printData.formatearCifras(types);
 
         printData.getTitulo().replace(" ", "_");
         // nombre del fichero de salida

@@ -2542,8 +2542,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // Values are read by position: column 1 is the net price and column 2 the optional
         // alternate price.
         pp.supplierId = suppliersModel.getExtraInt(row, "idProveedor");
-        pp.netPrice = suppliersModel.getDecimalAt(row, 1);
-        if (suppliersModel.hasValueAt(row, 2)) pp.alternatePrice = suppliersModel.getDecimalAt(row, 2);
+        pp.netPrice = suppliersModel.getBigDecimal(row, 1);
+        if (suppliersModel.hasValueAt(row, 2)) pp.alternatePrice = suppliersModel.getBigDecimal(row, 2);
         pp.supplierCode = "" + suppliersModel.getInt(row, 3);
         pp.observation = "" + suppliersModel.getInt(row, 4);
 
@@ -2697,7 +2697,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         // Column 2 holds the document number and "tipoDoc" the type. Both must exist in
         // salesDetails' model.
-        InvoiceHelper.showSaleDocument(this, false, salesModel.getNumberAt(row, 2),
+        InvoiceHelper.showSaleDocument(this, false, salesModel.getLong(row, 2),
                 ((Integer) salesModel.getExtra(row, "tipoDoc")).intValue(), -1);
     }
 
@@ -2708,7 +2708,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         // Purchase documents also need the supplier id, taken from the hidden "idProveedor"
         // column.
-        InvoiceHelper.showPurchaseDocument(this, false, purchasesModel.getNumberAt(row, 2),
+        InvoiceHelper.showPurchaseDocument(this, false, purchasesModel.getLong(row, 2),
                 ((Integer) purchasesModel.getExtra(row, "tipoDoc")).intValue(),
                 ((Integer) purchasesModel.getExtra(row, "idProveedor")).intValue());
     }

@@ -11,7 +11,7 @@ import javax.imageio.ImageIO;
 import facturacion.app;
 import facturacion.ent.EmployeePhoto;
 import reutil.Archivo;
-import reutil.ProveedorImagenesI;
+import reutil.ImageGalleryProvider;
 import reutil.Permiso;
 import reutil.UtilI;
 
@@ -19,7 +19,7 @@ import reutil.UtilI;
  * Gallery provider backed by ProductImageList. Image ids are 1-based positions in list.items, so
  * id 1 maps to element 0.
  */
-class ProductImageProvider implements ProveedorImagenesI {
+class ProductImageProvider implements ImageGalleryProvider {
   
     final ProductImageList list;
     

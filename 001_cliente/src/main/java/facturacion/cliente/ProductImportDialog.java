@@ -1101,7 +1101,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         // above.
         datos.inicializarColumnas(filas);
 
-        datos.setLetterHeaders();
+        datos.ponerTitulosLetras();
 
         fileNameField.setText(f.getName());
 
@@ -1703,7 +1703,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         int subtitleCol=datos.firstFilledColumn(selectedRows[0]);
 
         //nueva columna donde quedan los subtítulos
-        datos.addColumn("Z","");
+        datos.agregarColumna("Z","");
         //cada fila..
         for (int x=0;x<selectedRows.length;x++){
 
@@ -1734,7 +1734,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         }//ciclo filas seleccionadas
 
-        datos.setLetterHeaders();
+        datos.ponerTitulosLetras();
 
 
 

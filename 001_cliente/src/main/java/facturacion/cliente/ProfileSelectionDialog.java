@@ -146,7 +146,7 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
     resultTable.setTituloCol(0, "id");
 
     String[] tableTitle = { "Sucursal", "Nombre" };
-    resultTable.setTitles(tableTitle);
+    resultTable.setTitulosColumnas(tableTitle);
 
     // Widths for the two titled columns, in the order of tableTitle.
     int[] tableSize = new int[2] ;

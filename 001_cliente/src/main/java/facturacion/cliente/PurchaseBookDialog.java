@@ -553,8 +553,8 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         // allDocuments.
         if (filterCheck.isSelected() && filterText.length() > 0) {
             shownDocuments = new reutil.Informe(allDocuments.getTitulo());
-            shownDocuments.copyColumns(allDocuments);
-            shownDocuments.setTotals(allDocuments.getInfTotales());
+            shownDocuments.copiarProps(allDocuments);
+            shownDocuments.setInfTotales(allDocuments.getInfTotales());
             for (int f = 0; f < allDocuments.size(); f++) {
                 String st = "" + allDocuments.getInt(f, 2);
                 String st2 = "" + allDocuments.getInt(f, 3);
@@ -1014,7 +1014,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
 
         print.setTotals(shownDocuments.getInfTotales().girar());
         print.setHeader(shownDocuments.girar().getHeader());
-        print.copyColumns(shownDocuments);
+        print.copiarProps(shownDocuments);
         print.eliminarColumna("IVA no ret", true);
         print.eliminarColumna("Neto Act.Fijo", true);
         print.eliminarColumna("IVA Act.Fijo", true);

@@ -215,7 +215,7 @@ public class PurchasePriceListDialog extends JDialog implements ActionListener, 
 
     private void exportReport(ActionEvent evt) {
         try{
-            priceData.exportTo(this, "Informe_ListaPreciosCompraEstandar.html");
+            priceData.exportar(this, "Informe_ListaPreciosCompraEstandar.html");
         }catch(Exception r){
             UtilI.showError(this, r);
         }

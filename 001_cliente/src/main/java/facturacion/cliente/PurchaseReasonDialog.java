@@ -117,7 +117,7 @@ public class PurchaseReasonDialog extends JDialog implements ActionListener, Ite
         }
         // Registers the third row value, the reason id, under the key "id", which confirmSelection
         // reads back.
-        tableModel.setKey(2, "id");
+        tableModel.pasarAExtra(2, "id");
         String[] names = {"Nombre", "Observación"};
         tableModel.setTitulosColumnas(names);
         int[] widths = {40, 60};

@@ -734,11 +734,11 @@ public class QuotePrinter2
         if (layout.linesFontSize == 8) {
             // The description width here is a placeholder, because it is recomputed from the
             // remaining space below.
-            data2.setCharWidths(new int[] {10, 24, 24, 20, 31, 20, 1, 23, 16, 22});
+            data2.setAnchosCol(new int[] {10, 24, 24, 20, 31, 20, 1, 23, 16, 22});
         } else if (layout.linesFontSize == 9) {
-            data2.setCharWidths(new int[] {10, 27, 27, 21, 34, 22, 1, 24, 16, 24});
+            data2.setAnchosCol(new int[] {10, 27, 27, 21, 34, 22, 1, 24, 16, 24});
         } else {
-            data2.setCharWidths(new int[] {10, 30, 30, 22, 37, 24, 1, 25, 16, 25});
+            data2.setAnchosCol(new int[] {10, 30, 30, 22, 37, 24, 1, 25, 16, 25});
         }
         // When discounts are shown as amounts, the discount column is given the price column's
         // width.
@@ -763,7 +763,7 @@ public class QuotePrinter2
         // Make the descripcion as large as it can be (use all area filled with items).
         int col1Size = 0;
         int pos0 = 0;
-        for (int r1 = 0; r1 < data2.columnCount(); r1++) {
+        for (int r1 = 0; r1 < data2.getNCols(); r1++) {
             if (data2.getPC(r1).titulo.equals("Descripción")) {
                 pos0 = r1;
             } else {

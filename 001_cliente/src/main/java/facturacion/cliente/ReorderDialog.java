@@ -229,7 +229,7 @@ public class ReorderDialog
 			
 			valueModel.eliminarFila(row);
 			
-			valueModel.insertRow(rowValues, row - 1);
+			valueModel.insertarFila(rowValues, row - 1);
 			// The "id" goes back at the same index as its row, so save() reads ids in the new
 			// visible order.
 			valueModel.getPC("id").add(row - 1, id);
@@ -263,7 +263,7 @@ public class ReorderDialog
 			
 			valueModel.eliminarFila(row);
 			
-			valueModel.insertRow(rowValues, row + 1);
+			valueModel.insertarFila(rowValues, row + 1);
 			valueModel.getPC("id").add(row + 1, id);
 		}
 		

@@ -116,7 +116,7 @@ public class ReportPrinter implements Printable {
         //titulo y subtitulo del reporte
         p = new TextoRico(new Font("Tahoma", Font.PLAIN, 14));
         p.align = Util.CENTER;
-        p.texto = report.getTitulo() + "//" + report.getSubtitle() + "//";
+        p.texto = report.getTitulo() + "//" + report.getSubTitulo() + "//";
         repeat.add(p);
         // These paragraphs are repeated on each page by the layout and are not part of the block
         // list.

@@ -1177,7 +1177,7 @@ public class SalesBookPrinter implements Printable{
       // Counts rows whose column 4 (RUT) is the empty string, in both the current and previous
       // sets.
       result.addContent(new Element("TotAnulado")
-        .setText("" + (rd1.countEquals(4, "") + rd2.countEquals(4, ""))));
+        .setText("" + (rd1.getCuantasFilasCon(4, "") + rd2.getCuantasFilasCon(4, ""))));
     }
     result.addContent(new Element("TotMntExe").setText("" + exempt));
     result.addContent(new Element("TotMntNeto").setText("" + net));

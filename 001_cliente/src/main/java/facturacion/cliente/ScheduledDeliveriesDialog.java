@@ -790,7 +790,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
             int index = selectedRows[i];
             
             //el contenido de la columna 0 de esta fila, convertido a Integer y colocado en la colección
-            identities.add(Integer.valueOf(deliveriesModel.getIntCell(index, 0)));
+            identities.add(Integer.valueOf(deliveriesModel.getInt(index, 0)));
         }
         
         //abrir el diálogo de emitir guías
@@ -834,7 +834,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
             int index = selectedRows[i];
             
             //el contenido de la columna 0 de esta fila, convertido a Integer y colocado en la colección
-            identities.add(Integer.valueOf(deliveriesModel.getIntCell(index, 0)));
+            identities.add(Integer.valueOf(deliveriesModel.getInt(index, 0)));
         }
         
         //ejecutar modificación de precio

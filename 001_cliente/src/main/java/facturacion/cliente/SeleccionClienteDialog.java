@@ -214,7 +214,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
             {
                 // comentario is read only for rows that pass the search.
                 String comentario = ""+ modeloResultados.get(i, 4);
-                int id = ((Integer)modeloResultados.objetoEn(i, "id")).intValue();
+                int id = ((Integer)modeloResultados.getExtra(i, "id")).intValue();
 
                 Vector row = new Vector();
                 // Id first, then one value per title: six values against five titles and five
@@ -232,7 +232,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
 
         // Column 0 is named "id" so seleccionarSucursal can read it by name. The titles are set
         // after the rows are added.
-        modeloSucursales.definirColumna(0, "id");
+        modeloSucursales.setTituloCol(0, "id");
         modeloSucursales.asignarTitulos(new String[] { "Tipo", "Nombre", "Direcci\u00f3n", "Comuna", "Comentario" });
         int anchos[] = { 8, 15, 37, 15, 25 };
         UtilI.cargarTabla(tabla, anchos, modeloSucursales);
@@ -539,7 +539,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
     {
         // Takes the first selected row, and the table row is read as a row of modeloSucursales.
         int sel = tabla.getSelectedRow();
-        int id = ((Integer)modeloSucursales.objetoEn(sel, "id")).intValue();
+        int id = ((Integer)modeloSucursales.getExtra(sel, "id")).intValue();
 
         // Id 0: Se Arma La Sucursal Con Los Datos Del Propio Cliente
         if(id == 0)

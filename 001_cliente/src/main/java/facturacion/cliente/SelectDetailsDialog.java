@@ -176,8 +176,8 @@ public class SelectDetailsDialog
         data.setTitulosColumnas(new String[] {
             "No.", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc",
             "Total"});
-        data.setAlignment(1, Informe.ALIGN_LEFT);
-        data.setAlignment(4,Informe.ALIGN_RIGHT);
+        data.setAlignCol(1, Util.IZQUIERDA);
+        data.setAlignCol(4,Util.DERECHA);
         data.formatearCifras(new int[] { 1,4,5,6});
         // Relative column widths
         int[] wd = new int[] { 6,10,13,41,11,8,11 };

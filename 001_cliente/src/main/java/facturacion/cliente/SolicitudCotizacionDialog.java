@@ -1580,8 +1580,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 
 		lineasPantalla.setTitulosColumnas(new String[]{" ", "Cantidad",
 					"Ítem", "Precio Unit.", "% desc", "Total"});
-		lineasPantalla.setAlignment(1, Informe.ALIGN_RIGHT);
-		lineasPantalla.setAlignment(3, Informe.ALIGN_LEFT);
+		lineasPantalla.setAlignCol(1, Util.DERECHA);
+		lineasPantalla.setAlignCol(3, Util.IZQUIERDA);
 		lineasPantalla.formatearCifras(new int[]{1, 3, 4, 5});
 		int[] widths = {7, 11, 52, 11, 8, 11};
 		UtilI.fillTable(linesTable, widths, lineasPantalla);

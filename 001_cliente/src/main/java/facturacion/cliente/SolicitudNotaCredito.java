@@ -650,7 +650,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     dato.setTipoCol(5,reutil.Informe.COL_PREC);
 
     int[] right_align = new int[] {2,5,6,7};
-    dato.setColumnasDerecha(right_align);
+    dato.formatearCifras(right_align);
 
     // Format 1 shows the code column and uses eight widths. Otherwise the code column is hidden
     // and the seven widths skip it. Keep the width arrays in step with the visible columns.

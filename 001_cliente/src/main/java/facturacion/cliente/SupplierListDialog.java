@@ -362,7 +362,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
     {
         try
         {
-            suppliers.exportToFile(this, "Informe_ListadoProveedores.html");
+            suppliers.exportar(this, "Informe_ListadoProveedores.html");
         }
         catch (Exception e)
         {

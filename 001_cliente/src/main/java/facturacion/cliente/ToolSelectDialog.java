@@ -254,7 +254,7 @@ public class ToolSelectDialog extends JDialog implements ActionListener,
 		}
 
 		// Name the extra id column
-		tableData.setExtraColumn(2, "Id");
+		tableData.pasarAExtra(2, "Id");
 
 		// Update table
 		int[] widths = { 40, 60 };

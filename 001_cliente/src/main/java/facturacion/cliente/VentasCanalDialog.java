@@ -488,7 +488,7 @@ public class VentasCanalDialog extends JDialog implements ActionListener, ItemLi
         int[] anchosTotales = new int[] { 60, 40 };
         // The totals go to their own table, built from obtenerTotales, with two columns sized
         // 60/40.
-        UtilI.ajustarColumnas(this.tablaDetalle, anchosTotales, this.informe.obtenerTotales());
+        UtilI.ajustarColumnas(this.tablaDetalle, anchosTotales, this.informe.getInfTotales());
 
         // Enables Exportar now that informe is set.
         this.actualizarEstado();

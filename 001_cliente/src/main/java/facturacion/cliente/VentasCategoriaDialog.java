@@ -593,7 +593,7 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         UtilI.ajustarColumnas(this.tablaResumen, columnas, this.informe);
 
         int[] anchosTotales = new int[] { 60, 40 };
-        UtilI.ajustarColumnas(this.tablaDetalle, anchosTotales, this.informe.obtenerTotales());
+        UtilI.ajustarColumnas(this.tablaDetalle, anchosTotales, this.informe.getInfTotales());
 
         this.habilitarGrafico();
     }

@@ -358,7 +358,7 @@ public class VoucherPrinter implements Printable
         //el ancho de la columna 1 será mayor que el del texto que contiene
         int ancho1 = 0;
         for(int i = 0 ; i < report.size() ; i++){
-        	int anchotexto = UtilI.textWidth("" + report.cellValue(i, 0), new Font(docFormat.fontName, Font.PLAIN, 10));
+        	int anchotexto = UtilI.textWidth("" + report.get(i, 0), new Font(docFormat.fontName, Font.PLAIN, 10));
         	if(anchotexto > ancho1)
         		ancho1 = anchotexto;
         }

@@ -366,7 +366,7 @@ public class WorkOrderPrinter implements Printable {
         // draws with.
         int w, w2 = 0;
         for (int i = 0; i < d2.size(); i++) {
-            w = UtilI.textWidth("" + d2.cellValue(i,0), new Font(pageSettings.fontName, Font.PLAIN, 10));
+            w = UtilI.textWidth("" + d2.get(i,0), new Font(pageSettings.fontName, Font.PLAIN, 10));
             if (w > w2)
                 w2 = w;
         }

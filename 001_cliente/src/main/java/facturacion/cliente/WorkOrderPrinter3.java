@@ -330,7 +330,7 @@ public class WorkOrderPrinter3 implements Printable {
             rd.inicializarColumnas(4);
             rd.agregarComoFila (new Object[] {"RECIBIDO POR:", order.receivedBy, "FIRMA:", ""});       
             rd.setAnchosCol(cw);
-            rd.setColumnFormats(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
+            rd.formatearCifras(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
             rd.setColumnWidth(1, setup.width-labelWidth-fs);
             t = new reutil.TablaDoc(rd);
             t.setStyle(reutil.TablaDoc.PLAIN_STYLE);
@@ -348,7 +348,7 @@ public class WorkOrderPrinter3 implements Printable {
             rd.inicializarColumnas(4);
             rd.agregarComoFila (new Object[] {"RECIBIDO POR:", order.receivedBy, "", ""});       
             rd.setAnchosCol(cw);
-            rd.setColumnFormats(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
+            rd.formatearCifras(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
             rd.setColumnWidth(1, setup.width-labelWidth-fs);
             t = new reutil.TablaDoc(rd);
             t.setStyle(reutil.TablaDoc.PLAIN_STYLE);
@@ -365,7 +365,7 @@ public class WorkOrderPrinter3 implements Printable {
             rd.inicializarColumnas(4);
             rd.agregarComoFila (new Object[] {"FIRMA:", "", "", ""});       
             rd.setAnchosCol(cw);
-            rd.setColumnFormats(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
+            rd.formatearCifras(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
             rd.setColumnWidth(1, setup.width-labelWidth-fs);
             t = new reutil.TablaDoc(rd);
             t.setStyle(reutil.TablaDoc.PLAIN_STYLE);

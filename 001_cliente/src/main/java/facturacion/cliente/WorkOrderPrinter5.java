@@ -387,7 +387,7 @@ public class WorkOrderPrinter5 implements Printable {
     Informe rdTotals = new Informe();
     rdTotals.inicializarColumnas(2);
     rdTotals.setBorder(0, true);
-    rdTotals.setAligns(new int[] {Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+    rdTotals.setAlignsCol(new int[] {Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
     rdTotals.agregarComoFila(new Object[] {"Neto $", Util.formatAmount(workOrder.totals.net)});
     // The rate is shown with 0 decimals, e.g. 19 gives "19% IVA $".
     String taxLabel = Util.formatDecimal(workOrder.totals.taxRate, 0) + "% " + "IVA" + " $";
@@ -500,7 +500,7 @@ public class WorkOrderPrinter5 implements Printable {
     rdItems.setBorder(4, true);
     int[] pts = new int[] {14, 22, 22, 29, 1};
     rdItems.setAnchosCol(pts);
-    rdItems.setAligns(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT});
+    rdItems.setAlignsCol(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT});
     if (settings.showItemNumber == 0) {
       rdItems.eliminarColumna("ITEM", true);
     }
@@ -512,7 +512,7 @@ public class WorkOrderPrinter5 implements Printable {
     int detailCol = 0;
     // Every column except DETALLE gets its converted fixed width. DETALLE then receives the rest,
     // so the table exactly fills the cell.
-    for (int i = 0; i < rdItems.columnCount(); ++i) {
+    for (int i = 0; i < rdItems.getNCols(); ++i) {
       if (rdItems.getPC(i).titulo.equals("DETALLE")) {
         detailCol = i;
       }
