@@ -2840,6 +2840,21 @@ public class Informe implements Serializable, Cloneable {
         return false;
     }
 
+    public boolean tieneAlgoNoCeroEnColumna(int nCol) {
+        for (int i = 0; i < size(); i++)
+            if (tieneAlgoNoCero(i, nCol))
+                return true;
+        return false;
+    }
+
+    /**
+     * An empty cell gives false. The cell must hold a Boolean, as cambiarABoolean leaves it.
+     */
+    public boolean getBoolean(int nFila, int nColumna) {
+        Object o = get(nFila, nColumna);
+        return o != null && (Boolean) o;
+    }
+
     /**
      * A row index past the end gives false, not an exception.
      */

@@ -287,7 +287,7 @@ public class DebitNotePrinter implements Printable {
 
     // a layout position of 3000 means the field is not printed
     final void drawNote(Graphics2D g, GraficoTexto pageWriter) {
-        pageWriter.go(g);
+        pageWriter.setGraphics(g);
 
         if (note.annotation != null) {
             pageWriter.drawText(note.annotation, layout.annotationX, layout.annotationY);
@@ -564,7 +564,7 @@ public class DebitNotePrinter implements Printable {
         }
 
         if (g != null) {
-            pageWriter.finish(g);
+            pageWriter.go(g);
         }
     }
 

@@ -202,7 +202,7 @@ public class DispatchOrderPrinter implements Printable {
   }
 
   private void drawOrder(Graphics2D g2d,GraficoTexto pageWriter) {
-    pageWriter.go(g2d);
+    pageWriter.setGraphics(g2d);
     int rowPos=112;
     // Dispatch type 0 prints a single row. Other types add destination and carrier rows. Each
     // header row moves down 12 from 112.
@@ -492,7 +492,7 @@ public class DispatchOrderPrinter implements Printable {
     }
 
     if (g2d != null) {
-      pageWriter.end(g2d);
+      pageWriter.go(g2d);
     }
   }
 

@@ -330,7 +330,7 @@ public class DispatchSheet implements Printable
   public void paintContent(Graphics2D g, GraficoTexto smw)
   {
     section = 1;
-    smw.go(g);
+    smw.setGraphics(g);
     if (guia.stampImage != null) {
       smw.drawImage(guia.stampImage, layout.stampX, layout.stampY);
     }
@@ -767,7 +767,7 @@ public class DispatchSheet implements Printable
     
     section = 5;
     // Only a real Graphics is closed here. In PageWriter mode the caller sends the page.
-    if (g != null) smw.end(g);
+    if (g != null) smw.go(g);
   }
   
   /**

@@ -928,7 +928,7 @@ public class ElectronicPrinter implements Printable
 		}
 		else
 		{
-			pw.go(g2);
+			pw.setGraphics(g2);
 
 			if(nPagina < nPaginas)
 			{
@@ -939,7 +939,7 @@ public class ElectronicPrinter implements Printable
 				manejCopia.dibujar(g2, marginBottom, 0);
 			}
 
-			if(g2 != null)pw.end(g2);
+			if(g2 != null)pw.go(g2);
 		}
 	}
 

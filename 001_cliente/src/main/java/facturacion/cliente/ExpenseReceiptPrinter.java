@@ -533,10 +533,10 @@ public class ExpenseReceiptPrinter implements Printable
       }
       else
       {
-         pw.go(g);
+         pw.setGraphics(g);
          paginator.dibujar(pw, marginTop, page);
          if(g != null)
-            pw.end(g);
+            pw.go(g);
       }
    }
 }

@@ -381,7 +381,7 @@ public class InvoicePrinter2  implements Printable
   {
 
     // g2d may be null here; end is only called when it is not.
-    writer.go(g2d);
+    writer.setGraphics(g2d);
 
   
     // Works on a copy, so moving lines below leaves the document's own list untouched.
@@ -781,7 +781,7 @@ public class InvoicePrinter2  implements Printable
 
     if (g2d!=null)
     {
-      writer.end(g2d);
+      writer.go(g2d);
     }
 
 

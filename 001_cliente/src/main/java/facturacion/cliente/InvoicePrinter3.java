@@ -883,10 +883,10 @@ public class InvoicePrinter3 implements Printable {
             writer.setColor(Color.black);
             pageLayout.dibujar(graphics2D, topMargin, pageIndex);
         } else {
-            writer.go(graphics2D);
+            writer.setGraphics(graphics2D);
             pageLayout.dibujar(writer, topMargin, pageIndex);
             if (graphics2D != null) {
-                writer.end(graphics2D);
+                writer.go(graphics2D);
             }
         }
     }

@@ -249,7 +249,7 @@ public class InvoicePrinter4 implements Printable {
 
 	final void paintDocument(java.awt.Graphics2D g2, GraficoTexto out) {
 
-		out.go(g2);
+		out.setGraphics(g2);
 
 		out.drawString("RUT:", document.rutLabelX, document.rutY);
 		out.drawString("Señor(es):", document.nameLabelX, document.nameY);
@@ -560,7 +560,7 @@ public class InvoicePrinter4 implements Printable {
 		}
 
 		if (g2 != null) {
-			out.end(g2);
+			out.go(g2);
 		}
 	}
 

@@ -637,14 +637,14 @@ public class InvoicePrinter5 implements java.awt.print.Printable
         || formato.outputType == DocumentFormat.OUTPUT_TICKET)
       return;
 
-    writer.go(g2d);
+    writer.setGraphics(g2d);
 
     // Output type 0 draws only the content, with no boxes, legend or duplicate copy.
     if (formato.outputType == 0)
     {
       paintContent(g2d, writer);
       if (g2d != null)
-        writer.end(g2d);
+        writer.go(g2d);
       return;
     }
 
@@ -752,7 +752,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       }
 
       g2d.setFont(altFont);
-      writer.end(g2d);
+      writer.go(g2d);
     }
   }
 

@@ -460,7 +460,7 @@ public class InvoicePrinter6 implements Printable
     
     private void paintInvoice(Graphics2D g2d, GraficoTexto pw)
     {
-        pw.go(g2d);
+        pw.setGraphics(g2d);
        
                
         /* *******************      Cabecera       ******************* */
@@ -1435,7 +1435,7 @@ public class InvoicePrinter6 implements Printable
                 layout.wordsY);
         }
 
-        if(g2d != null) pw.finish(g2d);
+        if(g2d != null) pw.go(g2d);
     }
     
     /**

@@ -387,9 +387,9 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
      */
     private void seleccionarRangoEnvio(ActionEvent e) {
         VObtPeriodo pd=new VObtPeriodo(this,null,rangoEnvio);
-        if (pd.getRango()==null) return;
+        if (pd.get()==null) return;
         
-        rangoEnvio=pd.getRango();
+        rangoEnvio=pd.get();
         txtRangoEnvio.setText(""+rangoEnvio);
         chkPeriodoEnvio.setSelected(true);
         habilitarBotones();
@@ -433,9 +433,9 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
 
     private void seleccionarRangoEmision(ActionEvent e) {
         VObtPeriodo pd=new VObtPeriodo(this,null,rangoEmision);
-        if (pd.getRango()==null) return;
+        if (pd.get()==null) return;
 
-        rangoEmision=pd.getRango();
+        rangoEmision=pd.get();
         txtRangoEmision.setText(""+rangoEmision);
         chkPeriodoEmision.setSelected(true);
         habilitarBotones();

@@ -238,7 +238,7 @@ public class MovementGuidePrinter implements Printable {
 		if (UtilI.evaluation) {
 			return;
 		}
-		pw.go(g2d);
+		pw.setGraphics(g2d);
 		Vector items = new
 				Vector(document.lines());
 		String text;
@@ -424,7 +424,7 @@ public class MovementGuidePrinter implements Printable {
 		pw.drawString(
 				"_____", pageLayout.get(192), p + ci);
 		if (g2d != null) {
-			pw.end(g2d);
+			pw.go(g2d);
 		}
 	}
 

@@ -608,10 +608,10 @@ public class PaymentPrinter implements Printable
         }
         else
         {
-            pageHandler.go(g2);
+            pageHandler.setGraphics(g2);
             pager.dibujar(pageHandler, marginTop, pageIndex);
             if(g2!=null)
-                pageHandler.detach(g2);
+                pageHandler.go(g2);
         }
     }
 }

@@ -1239,7 +1239,7 @@ public class PurchaseLedgerReport implements Printable {
          detail.addContent((new Element("TpoDoc")).setText("" + documentType));
          detail.addContent((new Element("NroDoc")).setText("" + data.getLong(row, 0)));
          detail.addContent((new Element("TasaImp")).setText("19"));
-         detail.addContent((new Element("FchDoc")).setText(data.getFecha(row, 2).format()));
+         detail.addContent((new Element("FchDoc")).setText(data.getFecha(row, 2).getSCorta()));
          detail.addContent((new Element("RUTDoc")).setText(Util.formatRut("" + data.get(row, 4))));
          detail.addContent((new Element("RznSoc")).setText("" + data.get(row, 3)));
          // MntExe is written only when column 5 is at least 1, so an exempt amount below 1 leaves

@@ -720,10 +720,10 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
     private void choosePeriod(ActionEvent evt) {
         VObtPeriodo dialog = new VObtPeriodo(this, null, dateRange);
 
-        if (dialog.getDateRange() == null)
+        if (dialog.get() == null)
             return;
 
-        dateRange = dialog.getDateRange();
+        dateRange = dialog.get();
 
         dateRangeField.setText(dateRange + "");
 

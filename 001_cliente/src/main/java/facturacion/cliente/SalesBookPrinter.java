@@ -369,14 +369,14 @@ public class SalesBookPrinter implements Printable{
 
     // Column 8 is "+ Imp". If it is zero in all sixteen sets, it is hidden in the header and in
     // every section, so the header and the sections keep the same set of columns.
-    boolean hasTax = (invoices.hasNonZero(8) || electronicInvoices.hasNonZero(8) ||
-                      exemptInvoices.hasNonZero(8) || exemptElectronicInvoices.hasNonZero(8) ||
-                      creditNotes.hasNonZero(8) || electronicCreditNotes.hasNonZero(8) ||
-                      debitNotes.hasNonZero(8) || electronicDebitNotes.hasNonZero(8) ||
-                      previousInvoices.hasNonZero(8) || previousElectronicInvoices.hasNonZero(8) ||
-                      previousExemptInvoices.hasNonZero(8) || previousExemptElectronicInvoices.hasNonZero(8) ||
-                      previousCreditNotes.hasNonZero(8) || previousElectronicCreditNotes.hasNonZero(8) ||
-                      previousDebitNotes.hasNonZero(8) || previousElectronicDebitNotes.hasNonZero(8)
+    boolean hasTax = (invoices.tieneAlgoNoCeroEnColumna(8) || electronicInvoices.tieneAlgoNoCeroEnColumna(8) ||
+                      exemptInvoices.tieneAlgoNoCeroEnColumna(8) || exemptElectronicInvoices.tieneAlgoNoCeroEnColumna(8) ||
+                      creditNotes.tieneAlgoNoCeroEnColumna(8) || electronicCreditNotes.tieneAlgoNoCeroEnColumna(8) ||
+                      debitNotes.tieneAlgoNoCeroEnColumna(8) || electronicDebitNotes.tieneAlgoNoCeroEnColumna(8) ||
+                      previousInvoices.tieneAlgoNoCeroEnColumna(8) || previousElectronicInvoices.tieneAlgoNoCeroEnColumna(8) ||
+                      previousExemptInvoices.tieneAlgoNoCeroEnColumna(8) || previousExemptElectronicInvoices.tieneAlgoNoCeroEnColumna(8) ||
+                      previousCreditNotes.tieneAlgoNoCeroEnColumna(8) || previousElectronicCreditNotes.tieneAlgoNoCeroEnColumna(8) ||
+                      previousDebitNotes.tieneAlgoNoCeroEnColumna(8) || previousElectronicDebitNotes.tieneAlgoNoCeroEnColumna(8)
                       );
 
     SeccionDocTabla cell2 = new SeccionDocTabla(
@@ -1130,7 +1130,7 @@ public class SalesBookPrinter implements Printable{
                         .setText("" + rd.get(i, 0)));
       detail.addContent(new Element("TasaImp").setText("19"));
       detail.addContent(new Element("FchDoc")
-                        .setText(rd.getFecha(i, 2).format()));
+                        .setText(rd.getFecha(i, 2).getSCorta()));
       detail.addContent(new Element("RUTDoc")
                         .setText(Util.formatRut("" + rd.get(i, 4))));
       detail.addContent(new Element("RznSoc").setText("" + rd.get(i, 3)));

@@ -586,10 +586,10 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
 
     private void botonPeriodoPresionado(java.awt.event.ActionEvent e) {
       VObtPeriodo pd = new VObtPeriodo(this, null, periodo);
-      if (pd.getSeleccion() == null) {
+      if (pd.get() == null) {
         return;
       }
-      periodo = pd.getSeleccion();
+      periodo = pd.get();
       campoPeriodo.setText("" + periodo);
       checkPeriodo.setSelected(true);
     }
