@@ -54,11 +54,11 @@ class BackupWriteTask extends reutil.ProgresoAccesible
         }
         // The first part comes with the backup creation. Parts 1 to partCount - 1 are then fetched
         // one at a time, with output.pause(30) after each write.
-        output.write( backup.idArchivoGrande );
+        output.write( backup.datos );
         byte[] dp;
         for( int i = 1; i < backup.nPartesArchivoGrande && ! output.isStopped(); i++ ) {
             try {
-                dp = facturacion.app.AppContext.DataAccess.getBackupPart(facturacion.app.AppContext.Session, backup.id, i);
+                dp = facturacion.app.AppContext.DataAccess.getBackupPart(facturacion.app.AppContext.Session, backup.idArchivoGrande, i);
             } catch( Exception e ) {
                 error = e;
                 output.discard();
@@ -85,7 +85,7 @@ class BackupWriteTask extends reutil.ProgresoAccesible
     /**
      * Devuelve el mensaje de estado actual de la tarea.
      */
-    public String statusMessage()
+    public String getTextoProgreso()
     {
         // Size 0 means the backup is still being generated. After that the size shows in whole kB,
         // so 2047 bytes show as 1 kB.
