@@ -917,7 +917,7 @@ public class ListadoPagos extends javax.swing.JDialog
     	// The usable width is the page width minus both margins. For example, a page 600 wide with
     	// a margin of 30 leaves 540.
     	this.report.setUsableWidth(4,
-    		setupDlg.page.width - 2 * setupDlg.margin);
+    		setupDlg.pif.porteX - 2 * setupDlg.MARGEN_H);
     	this.report.setAlignsCol(
     		new int[] {Util.ALIGN_RIGHT, Util.ALIGN_LEFT, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_LEFT,
     			Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT});
@@ -927,7 +927,7 @@ public class ListadoPagos extends javax.swing.JDialog
         name = name.replace(" ", "_");
         name = Util.getOutputDir() + File.separator + "inf_" + name + ".pdf";
     	try {
-    		setupDlg.generate(this, this.report, name);
+    		setupDlg.setDatosYGeneraPDF(this, this.report, name);
     	} catch (Exception exc) {
     		UtilI.showError(this, exc);
     	}

@@ -43,7 +43,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.MiCellRenderer;
 import reutil.Periodo;
-import reutil.PdfExporter;
+import reutil.ImprimidorInforme;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
@@ -826,7 +826,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
             return;
         }
         
-        PdfExporter helper = new PdfExporter(this,
+        ImprimidorInforme helper = new ImprimidorInforme(this,
             null, DocumentTypes.REPORT.name, 
                 DocumentTypes.REPORT_LAYOUT);
         
@@ -893,7 +893,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         // The description column is given the full printable width: page width minus one margin on
         // each side.
         printData.setColumnWidth(2, 
-            helper.pageFormat.width - 2 * helper.margin);
+            helper.pif.porteX - 2 * helper.MARGEN_H);
         
         int types[] = new int[] {
             Util.FORMAT_PLAIN,
@@ -910,7 +910,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
                 "inf_lista_de_precios_" + Util.randomInt(1000) + ".pdf";
         
         try {
-            helper.export(this, printData, outFile);
+            helper.setDatosYGeneraPDF(this, printData, outFile);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
