@@ -569,7 +569,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
         int[] columns = {13, 18, 26, 1, 15, 15, 9, 19, 17};
         report.setAnchosCol(columns);
         // column 3 takes the page width minus both margins
-        report.setColumnWidth(3, dialog.pif.porteX - 2*dialog.MARGEN_H);
+        report.setAnchoCol(3, dialog.pif.porteX - 2*dialog.MARGEN_H);
         
         final int left = reutil.Util.ALIGN_LEFT;
         final int right = reutil.Util.ALIGN_RIGHT;

@@ -615,7 +615,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         // width minus both margins, so it takes all remaining space.
         int[] widths={9,17,17,1,20,15,15,15,15,15,15,15};
         rd.setAnchosCol(widths);
-        rd.setStretchColumn(3,dia.pif.porteX-2*dia.MARGEN_H);
+        rd.expandirAnchosCol(3,dia.pif.porteX-2*dia.MARGEN_H);
         rd.setAlignsCol(new int[]{Util.ALIGN_LEFT,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
         // The totals get the same hidden columns and abbreviations, with "Tpo Doc" renamed and
         // columns 1 and 2 slightly wider (18 instead of 17).
@@ -641,7 +641,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         prd.reemplazar(0,"F.C.EL.","FCEL");
         widths=new int[]{9,18,18,1,20,15,15,15,15,15,15,15};
         prd.setAnchosCol(widths);
-        prd.setStretchColumn(3,dia.pif.porteX-2*dia.MARGEN_H);
+        prd.expandirAnchosCol(3,dia.pif.porteX-2*dia.MARGEN_H);
         prd.setAlignsCol(new int[]{Util.ALIGN_LEFT,Util.ALIGN_LEFT,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
         // Example name: <tempdir>/libro_ventas_<periodo>_4821.pdf. The random suffix lowers the
         // chance of overwriting an earlier print of the same period.

@@ -892,7 +892,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         printData.setAnchosCol(colWidths);
         // The description column is given the full printable width: page width minus one margin on
         // each side.
-        printData.setColumnWidth(2, 
+        printData.setAnchoCol(2, 
             helper.pif.porteX - 2 * helper.MARGEN_H);
         
         int types[] = new int[] {
