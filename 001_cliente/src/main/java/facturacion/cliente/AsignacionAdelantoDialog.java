@@ -469,8 +469,8 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 		}
 		BigDecimal totalSeleccionado = BigDecimal.ZERO;
 		for (int row=0;row<filasASeleccionadas;row++) {
-			BigDecimal amount = modeloTabla.get(row, 6);
-			BigDecimal paid = modeloTabla.get(row, 7);
+			BigDecimal amount = modeloTabla.getBigDecimal(row, 6);
+			BigDecimal paid = modeloTabla.getBigDecimal(row, 7);
 			// A selected row showing 0 in A pagar either has nothing pending or was not reached
 			// before the amount ran out. Saving is refused in both cases.
 			if (paid.compareTo(BigDecimal.ZERO)==0) {
@@ -599,7 +599,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 		int[] selected = UtilI.getSelectedRows(tabla);
 		for (int i=0;i<selected.length;i++) {
 			int row = selected[i];
-			BigDecimal maximo = modeloTabla.get(row,6);
+			BigDecimal maximo = modeloTabla.getBigDecimal(row,6);
 			if (maximo.compareTo(porPagar)>=0) {
 				// Es el último, el resto se pasa.
 				PaymentAllocation nueva = new PaymentAllocation();

@@ -411,7 +411,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     if (fila == -1)
       return;
     // The employee id is read by column name. The row's date is always taken from column 0.
-    int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
+    int idEmpleado = asistencias.getExtraInt(fila, "idEmpleado");
     TimePicker dialogo = new TimePicker(this, true);
     // A null time means the picker was cancelled, and nothing is sent.
     if (dialogo.getTime() == null)
@@ -432,7 +432,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     int fila = tablaEmpleados.getSelectedRow();
     if (fila == -1)
       return;
-    int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
+    int idEmpleado = asistencias.getExtraInt(fila, "idEmpleado");
     TimePicker dialogo = new TimePicker(this, true);
     if (dialogo.getTime() == null)
       return;
@@ -451,7 +451,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     int fila = tablaEmpleados.getSelectedRow();
     if (fila == -1)
       return;
-    int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
+    int idEmpleado = asistencias.getExtraInt(fila, "idEmpleado");
     // The prompt starts with the note currently in column 6. A null answer means cancelled.
     String nota = UtilI.pedirTexto(this, "Observación", asistencias.get(fila, 6) + "");
     if (nota == null)
@@ -470,7 +470,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     int fila = tablaEmpleados.getSelectedRow();
     if (fila == -1)
       return;
-    int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
+    int idEmpleado = asistencias.getExtraInt(fila, "idEmpleado");
     Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       // deleteExit and deleteEntry take the id before the date, the reverse of registerEntry and
@@ -487,7 +487,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     int fila = tablaEmpleados.getSelectedRow();
     if (fila == -1)
       return;
-    int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
+    int idEmpleado = asistencias.getExtraInt(fila, "idEmpleado");
     Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       // The "Hora entrada y salida" delete button is the one that calls deleteEntry.

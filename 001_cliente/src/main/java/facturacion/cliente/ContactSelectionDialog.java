@@ -60,7 +60,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         // Add stays enabled only with grant 102, or when the client is loaded, owned by the
         // session user and at status 0. hasClient is tested first so client fields are read only
         // when it is true.
-        if(!reutil.Permiso.isGranted(102) && (!hasClient || client.ownerUserId != AppContext.session.userId || client.status != 0))
+        if(!reutil.Permiso.ok(102) && (!hasClient || client.ownerUserId != AppContext.session.userId || client.status != 0))
             addButton.setEnabled(false);
         updateButtons();
         searchField.requestFocus();
@@ -70,7 +70,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
     final void updateButtons() {
         acceptButton.setEnabled(table.getSelectedRow() != -1);
         // Without 102, adding also requires extended permissions together with grant 767.
-        if(!reutil.Permiso.isGranted(102) && (!AppContext.extendedPermissions || !reutil.Permiso.isGranted(767)))
+        if(!reutil.Permiso.ok(102) && (!AppContext.extendedPermissions || !reutil.Permiso.ok(767)))
             addButton.setEnabled(false);
     }
 
@@ -112,16 +112,16 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         }
         String s = Util.normalize(Util.clean(pattern));
         boolean flag;
-        for(int i = 0; i < allContactsModel.rowCount(); i++) {
+        for(int i = 0; i < allContactsModel.size(); i++) {
             // Only the name column is searched. Joining with "" turns a null cell into the text
             // "null".
-            String contactName = "" + allContactsModel.getCell(i, 0);
+            String contactName = "" + allContactsModel.get(i, 0);
             flag = false;
             if(Util.matches(s, contactName))
                 flag = true;
             if(flag) {
-                String s3 = "" + allContactsModel.getCell(i, 1);
-                String s4 = "" + allContactsModel.getCell(i, 2);
+                String s3 = "" + allContactsModel.get(i, 1);
+                String s4 = "" + allContactsModel.get(i, 2);
                 // The id cell must hold an Integer; the cast fails on any other type.
                 int id = ((Integer)allContactsModel.getValue(i, "id")).intValue();
                 Vector v = new Vector();
@@ -129,16 +129,16 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
                 v.add(contactName);
                 v.add(s3);
                 v.add(s4);
-                filteredModel.appendRow(v);
+                filteredModel.agregarFila(v);
             }
         }
 
         // the first column carries the contact id, looked up by name on selection
-        filteredModel.setColumnName(0, "id");
+        filteredModel.setTituloCol(0, "id");
         String columns[] = {
             "Nombre", "Cargo", "Observaci\u00f3n"
         };
-        filteredModel.setColumnNames(columns);
+        filteredModel.setTitulosColumnas(columns);
         // Widths for the three visible columns, summing to 100; the leading id column has none.
         int anchos[] = {
             25, 20, 55
@@ -302,10 +302,10 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         if(keyevent.getKeyCode() == 40) {
             int i = table.getSelectedRow();
             if(i == -1) {
-                if(filteredModel.rowCount() > 0)
+                if(filteredModel.size() > 0)
                     table.setRowSelectionInterval(0, 0);
             } else
-            if(i < filteredModel.rowCount() - 1)
+            if(i < filteredModel.size() - 1)
                 table.setRowSelectionInterval(i + 1, i + 1);
             table.requestFocus();
         }

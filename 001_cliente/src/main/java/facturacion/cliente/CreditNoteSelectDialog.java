@@ -276,8 +276,8 @@ public class CreditNoteSelectDialog extends JDialog implements ActionListener, K
         selected.number = data.getInt(r, 2);
         selected.docType = data.getExtraInt(r, "tipoDoc");
         selected.docId = data.getExtraInt(r, "idDoc");
-        selected.amount = new BigDecimal(data.get(r, 3));
-        BigDecimal i2 = new BigDecimal(data.get(r, 4));
+        selected.amount = (data.getBigDecimal(r, 3));
+        BigDecimal i2 = (data.getBigDecimal(r, 4));
         // Balance is column 3 minus column 4. For example, 100.00 and 30.00 give 70.00.
         selected.balance = selected.amount.subtract(i2);
         selected.clientId = clientId;

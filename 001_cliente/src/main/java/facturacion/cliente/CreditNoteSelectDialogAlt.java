@@ -277,8 +277,8 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
         selected.number = data.getInt(r, 2);
         selected.docType = data.getExtraInt(r, "tipoDoc");
         selected.docId = data.getExtraInt(r, "idDoc");
-        selected.amount = new BigDecimal(data.get(r, 3));
-        BigDecimal i2 = new BigDecimal(data.get(r, 4));
+        selected.amount = (data.getBigDecimal(r, 3));
+        BigDecimal i2 = (data.getBigDecimal(r, 4));
         // Balance is column 3 minus column 4. For example, 100.00 and 30.00 give 70.00.
         selected.balance = selected.amount.subtract(i2);
         selected.accountId = clientId;

@@ -373,7 +373,7 @@ public class DispatchSheet implements Printable
     String sep = "";
     // The dashed separator is added only for driver printing, and not when the comments already
     // begin with dashes.
-    if ((layout.separatorMode == 1) && (printSettings.modoDriver != null) && (!guia.comments.startsWith("-----------"))) {
+    if ((layout.separatorMode == 1) && (printSettings.cod != null) && (!guia.comments.startsWith("-----------"))) {
       sep = "--------------------------//";
     }
     if (sep.length() > 0) {
@@ -573,7 +573,7 @@ public class DispatchSheet implements Printable
         // the dashed text separator instead, and the PageWriter path passes null. Each run of
         // empty wrapped lines becomes one line, from just under the row before the run to the
         // run's last row.
-        if ((layout.separatorMode == 1) && (printSettings.modoDriver == null) && (g != null)) {
+        if ((layout.separatorMode == 1) && (printSettings.cod == null) && (g != null)) {
           for (int c = 0; c < b.size(); c++) {
             if (((String)b.get(c)).length() == 0) {
               int f = c;int e = c; for (c++; (c < b.size()) && (((String)b
@@ -622,7 +622,7 @@ public class DispatchSheet implements Printable
           smw.text(fontSpec.convert((String)b.get(c)), layout.detailX, rowY(row + c));
         }
         
-        if ((layout.separatorMode == 1) && (printSettings.modoDriver == null) && (g != null)) {
+        if ((layout.separatorMode == 1) && (printSettings.cod == null) && (g != null)) {
           for (int c = 0; c < b.size(); c++) {
             if (((String)b.get(c)).length() == 0) {
               int f = c;int e = c; for (c++; (c < b.size()) && (((String)b

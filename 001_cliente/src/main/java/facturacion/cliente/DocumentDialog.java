@@ -242,7 +242,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 
 		// Shown only with permission 713 and a dispatchFlag of 1 in the loaded config.
-		panel22.setVisible(Permiso.isAllowed(713) && config.dispatchFlag == 1);
+		panel22.setVisible(Permiso.ok(713) && config.dispatchFlag == 1);
 
 		detailPanel.setVisible(config.guidesFlag == 1);
 
@@ -312,7 +312,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		tabbedPane.setSelectedIndex(currentStep);
 
 		addRemainderButton.setVisible(AppContext.ticketsEnabled && (currentStep == 2 || currentStep == 3));
-		actionButton55.setVisible(Permiso.isAllowed(1361));
+		actionButton55.setVisible(Permiso.ok(1361));
 
 		int selectedRow = itemTable.getSelectedRow();
 		// Enabled only when a row other than the first is selected; menuItem8 below is enabled
@@ -365,7 +365,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		actionButton63.setEnabled(notaOrigen != null);
 		actionButton64.setEnabled(guidesField.getText().length() > 0);
 
-		botonCerrar.setEnabled(Permiso.isAllowed(530) || Permiso.isAllowed(532));
+		botonCerrar.setEnabled(Permiso.ok(530) || Permiso.ok(532));
 
 		etiquetaTotal.setVisible(locked);
 
@@ -381,41 +381,41 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 
 		// Here and below, some codes disable a control when granted, not when missing.
-		if (Permiso.isAllowed(7005))
+		if (Permiso.ok(7005))
 			menuGuiaRehacer.setEnabled(false);
 
-		if (!Permiso.isAllowed(792)) {
+		if (!Permiso.ok(792)) {
 			actionButton44.setEnabled(false);
 			actionButton45.setEnabled(false);
 			actionButton63.setEnabled(false);
 			checkBox5.setEnabled(false);
 		}
 
-		if (!Permiso.isAllowed(2205))
+		if (!Permiso.ok(2205))
 			actionButton43.setEnabled(false);
 
-		if (!Permiso.isAllowed(530)) {
+		if (!Permiso.ok(530)) {
 			botonAceptar.setEnabled(false);
 			actionButton62.setEnabled(false);
 			actionButton51.setEnabled(false);
 			actionButton65.setEnabled(false);
 		}
 
-		if (!Permiso.isAllowed(1363))
+		if (!Permiso.ok(1363))
 			actionButton73.setEnabled(false);
 
-		if (Permiso.isAllowed(7001))
+		if (Permiso.ok(7001))
 			botonRevertir.setEnabled(false);
 
-		if (Permiso.isAllowed(7007))
+		if (Permiso.ok(7007))
 			botonLimpiar.setEnabled(false);
 
-		if (Permiso.isAllowed(7010) && radioButton6.isSelected()) {
+		if (Permiso.ok(7010) && radioButton6.isSelected()) {
 			acceptButton.setEnabled(false);
 			actionButton43.setEnabled(false);
 		}
 
-		if (Permiso.isAllowed(7011)) {
+		if (Permiso.ok(7011)) {
 			creditRadio.setEnabled(false);
 			cashRadio.setEnabled(false);
 			menuCliente.setEnabled(false);
@@ -424,7 +424,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			menuGuiaRehacer.setEnabled(false);
 		}
 
-		if (Permiso.isAllowed(7014))
+		if (Permiso.ok(7014))
 			if (panel23.isVisible())
 				panel23.setVisible(false);
 
@@ -494,7 +494,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		customerNameField.setText(DocumentTypes.defaults.label);
 		clienteOriginal = DocumentTypes.defaults;
 
-		actionButton70.setEnabled(Permiso.isAllowed(3));
+		actionButton70.setEnabled(Permiso.ok(3));
 
 		// A new document starts with itemCount 1, which keeps actionButton56, needing more than 1,
 		// disabled.
@@ -595,7 +595,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 
 		// Matches refreshControls, which disables creditRadio and cashRadio under the same code.
-		if (Permiso.isAllowed(7011))
+		if (Permiso.ok(7011))
 			radioButton6.setSelected(true);
 
 	}

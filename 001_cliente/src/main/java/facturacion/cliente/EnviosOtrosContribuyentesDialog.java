@@ -511,7 +511,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
     private void onDocumentoDobleClic(java.awt.event.MouseEvent evt) {
         int rc = tablaDocumentos.getSelectedRow();
         if (evt.getClickCount() == 2 && rc != -1) {
-            InvoiceHelper.openRecordDialog(this, false, resultado.get(rc, 5),
+            InvoiceHelper.openRecordDialog(this, false, resultado.getLong(rc, 5),
                     resultado.getExtraInt(rc, "tipoDoc").intValue());
         }
     }

@@ -354,7 +354,7 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 		VObtCualquierCosa dialog = new VObtCualquierCosa(this, true, "Seleccione tipo o tipos", docTypeNames, selectedIndices);
 
 		// A result of -1 means the dialog was cancelled, and the current list stays as it is.
-		if(dialog.get() == -1) return;
+		if(dialog.getISel() == -1) return;
 
 		////////
 

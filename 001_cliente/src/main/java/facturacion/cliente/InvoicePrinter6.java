@@ -501,7 +501,7 @@ public class InvoicePrinter6 implements Printable
         String delim = "";
         // The startsWith check keeps a contact that already begins with dashes from getting a
         // second delimiter.
-        if(layout.formType == 1  && printSettings.ff != null
+        if(layout.formType == 1  && printSettings.cod != null
             && !invoice.contact.startsWith("-----------")) {
                 delim = "--------------------------//";
         }
@@ -831,7 +831,7 @@ public class InvoicePrinter6 implements Printable
             
         /* **********************      Detalle        ********************* */
         
-        if(layout.formType == 1 && printSettings.ff == null)
+        if(layout.formType == 1 && printSettings.cod == null)
         {
             for(int n = lines.size() - 1; n >= 0; n--)
             {
@@ -945,7 +945,7 @@ public class InvoicePrinter6 implements Printable
                     // Strokes are drawn only with a real Graphics2D. When g2d is null and output
                     // goes through PageWriter alone, there are no lines.
                     if(layout.formType == 1 
-                        && printSettings.ff == null
+                        && printSettings.cod == null
                         && g2d != null)
                     {
                         for(int k = 0; k < vt.size(); k++)
@@ -1069,7 +1069,7 @@ public class InvoicePrinter6 implements Printable
                         lineY(n2 + m));
                 
                 if(layout.formType == 1 
-                    && printSettings.ff == null
+                    && printSettings.cod == null
                     && g2d != null)
                 {
                     for(int k = 0; k < vt.size(); k++)

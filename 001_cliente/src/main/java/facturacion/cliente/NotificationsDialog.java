@@ -219,10 +219,10 @@ public class NotificationsDialog extends JDialog
                 (Mensaje) notifications.get(selectedRow);
         // Types 1 and 2 open the referenced record. Any other type opens the message itself.
         if (msg.codigo == 1) {
-            InvoiceHelper.openRecordDialogWithIndex(this, false, msg.param2, msg.param1, msg.param3);
+            InvoiceHelper.openRecordDialogWithIndex(this, false, msg.param2, (int) msg.param1, msg.param3);
         }
         else if (msg.codigo == 2) {
-            InvoiceHelper.openSecondaryDialogWithIndex(this, false, msg.param2, msg.param1, msg.param3);
+            InvoiceHelper.openSecondaryDialogWithIndex(this, false, msg.param2, (int) msg.param1, msg.param3);
         }
         else {
             new MensajeDialog(this, false, msg);

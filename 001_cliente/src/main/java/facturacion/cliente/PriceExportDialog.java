@@ -371,7 +371,7 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
         // preparar información a guardar
         Vector info = new Vector();
         for (int r = 0; r < priceModel.size(); r++) {
-            int id = priceModel.getExtra(r, "id");
+            int id = priceModel.getExtraInt(r, "id");
             String code = String.valueOf(priceModel.get(r, 1));
             // Taken from the Obs text: "sí" gives 1 and "no" gives 0.
             int sendDiscount = String.valueOf(priceModel.get(r, 2)).startsWith("s") ? 1 : 0;

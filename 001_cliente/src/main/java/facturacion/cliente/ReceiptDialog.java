@@ -594,7 +594,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         panelCasoPruebas.setVisible(false);
 
-        if (Permiso.has(7023)) {
+        if (Permiso.ok(7023)) {
             addClientButton.setVisible(false);
             btnBuscarCliente.setVisible(false);
             btnLimpiarCliente.setVisible(false);
@@ -608,14 +608,14 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             lblPaso4Pago.setVisible(false);
             panelMovimientos.setVisible(false);
         }
-        altPriceListButton.setVisible(Permiso.has(226));
+        altPriceListButton.setVisible(Permiso.ok(226));
         tabsBotellones.remove(panelBotellonesDispensadores);
 
         btnNotaVenta.setVisible(false);
 
         // Either permission alone is enough to open the dialog; lacking both refuses it before
         // settings are read.
-        if (!Permiso.has(130) && !Permiso.has(131)) {
+        if (!Permiso.ok(130) && !Permiso.ok(131)) {
             UtilI.showMessage((Window) this, "No tiene permiso para emitir boleta");
             return false;
         }
@@ -650,7 +650,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return false;
         }
 
-        panelCostoNeto.setVisible(Permiso.has(713) && config.showNetCost == 1);
+        panelCostoNeto.setVisible(Permiso.ok(713) && config.showNetCost == 1);
         customerPanel.setVisible(config.showCustomerPanel == 1);
         // When the settings do not ask for a payment condition or a channel, the confirmation box
         // is pre-ticked and hidden, so those checks count as passed.
@@ -719,7 +719,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         btnLimpiarCliente.setEnabled(client.code.length() != 0);
         btnGenerarOrdenDespacho.setVisible(AppContext.dispatchOrdersEnabled && (step == 2 || step == 3));
 
-        itemAgregarProductoComprado.setVisible(Permiso.has(1361));
+        itemAgregarProductoComprado.setVisible(Permiso.ok(1361));
 
         int selectedRow = itemsTable.getSelectedRow();
         itemMoverArriba.setEnabled(selectedRow > 0);
@@ -775,8 +775,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         btnQuitarTodos.setEnabled(detailTable.getRowCount() != 0);
         btnModificarCantidad.setEnabled(detailTable.getSelectedRow() != -1);
         btnLimpiarBodegaEntrada.setEnabled(document.entryWarehouseId != 0);
-        btnSearch.setEnabled(Permiso.has(530)
-                || Permiso.has(532));
+        btnSearch.setEnabled(Permiso.ok(530)
+                || Permiso.ok(532));
 
         // A loaded document is read-only for navigation: these overrides run after the general
         // enablement above.
@@ -788,7 +788,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             folioField.setEditable(false);
         }
 
-        if (Permiso.has(7023)) {
+        if (Permiso.ok(7023)) {
             addClientButton.setEnabled(false);
             btnBuscarCliente.setEnabled(false);
             btnLimpiarCliente.setEnabled(false);
@@ -797,7 +797,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // Without either of these permissions, item entry and payment panels are hidden entirely.
         // The payment-condition and void controls are locked only when a charge with a STANDARD
         // condition is present.
-        if (!Permiso.has(130) && !Permiso.has(131)) {
+        if (!Permiso.ok(130) && !Permiso.ok(131)) {
             btnBuscarBodega.setEnabled(false);
             itemNotaVenta.setEnabled(false);
             itemOrdenTrabajo.setEnabled(false);
@@ -817,26 +817,26 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
         }
 
-        if (Permiso.has(7005)) {
+        if (Permiso.ok(7005)) {
             itemBoletaRehacer.setEnabled(false);
         }
 
-        if (!Permiso.has(792)) {
+        if (!Permiso.ok(792)) {
             btnAgregarPago.setEnabled(false);
             btnSubir.setEnabled(false);
             btnLimpiarListaPrecios.setEnabled(false);
             applyTaxBox.setEnabled(false);
         }
 
-        if (!Permiso.has(2205)) {
+        if (!Permiso.ok(2205)) {
             btnItemLibre.setEnabled(false);
         }
 
-        if (!Permiso.has(1363)) {
+        if (!Permiso.ok(1363)) {
             btnBuscarBodega.setEnabled(false);
         }
 
-        if (!Permiso.has(530)) {
+        if (!Permiso.ok(530)) {
             addProductButton.setEnabled(false);
             btnQuitar.setEnabled(false);
             btnQuitarTodos.setEnabled(false);
@@ -844,15 +844,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             btnLimpiarBodegaEntrada.setEnabled(false);
         }
 
-        if (Permiso.has(7001)) {
+        if (Permiso.ok(7001)) {
             btnAgregarItemAlt.setEnabled(false);
         }
 
-        if (Permiso.has(7007)) {
+        if (Permiso.ok(7007)) {
             btnBuscarCondPago.setEnabled(false);
         }
 
-        if (Permiso.has(7014) && detailPanel.isVisible()) {
+        if (Permiso.ok(7014) && detailPanel.isVisible()) {
             detailPanel.setVisible(false);
         }
     }

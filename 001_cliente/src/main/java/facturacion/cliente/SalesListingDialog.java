@@ -500,8 +500,8 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
     if (resultados != null && fila >= 0) {
       // The id is read by position (column 2), while tipo and idCliente are read by name.
       long id = resultados.getLong(fila, 2);
-      int tipo = resultados.getInt(fila, "tipo");
-      int idCliente = resultados.getInt(fila, "idCliente");
+      int tipo = resultados.getExtraInt(fila, "tipo");
+      int idCliente = resultados.getExtraInt(fila, "idCliente");
       // Same id, type and client means the same document, so the fetch is skipped.
       if (documentoSeleccionado != null &&
         documentoSeleccionado.id == id &&

@@ -197,7 +197,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		chkBajoStockMinimo.setEnabled(chkSoloStockFaltante.isSelected());
 
 		// cosas que no tienen permiso no pueden hacerse
-		if (!Permiso.isAllowed(502))
+		if (!Permiso.ok(502))
 		{
 		  rbVentaNo.setSelected(true);
 		  rbVentaSinIva.setEnabled(false);
@@ -206,21 +206,21 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		// The permission checks run after all the state logic on every call, so they override it.
 		// For example, a row selection enables the location button above, but without permission
 		// it is disabled again here.
-		if (!Permiso.isAllowed(513))
+		if (!Permiso.ok(513))
 		{
 		  rbCostoNo.setSelected(true);
 		  rbCosto.setEnabled(false);
 		  rbUltCosto.setEnabled(false);
 		}
-		if (!Permiso.isAllowed(505))
+		if (!Permiso.ok(505))
 		  chkModificarStock.setEnabled(false);
-		if (!Permiso.isAllowed(103))
+		if (!Permiso.ok(103))
 		  btnAsignarUbicacion.setEnabled(false);
-		if (!Permiso.isAllowed(528))
+		if (!Permiso.ok(528))
 		  itemImprimirCodigos.setEnabled(false);
 		
 		// se muestra solo si tiene permiso
-		if (!Permiso.isAllowed(529))
+		if (!Permiso.ok(529))
 		  panelMostrar.setVisible(false);
 	}	
 
@@ -762,14 +762,14 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		  return;		  
 		}
 		
-		int x = datosStock.columnIndex("Producto");
-		int z = datosStock.columnIndex("Stock");
+		int x = datosStock.getNCol("Producto");
+		int z = datosStock.getNCol("Stock");
 
-		String producto = "" + datosStock.getCellValue(y, x);
+		String producto = "" + datosStock.get(y, x);
 		// Names longer than 45 characters are cut to 44 plus "...". For example, a 50-character
 		// name becomes 47 characters in the prompt.
 		if (producto.length() > 45) producto = producto.substring(0, 44) + "...";
-		BigDecimal oldStock = datosStock.getDecimal(y, z);
+		BigDecimal oldStock = datosStock.getBigDecimal(y, z);
 		String msg = "Indique el STOCK del ítem\n(" + producto + ")\n" +
 		  "Luego de modificar este stock, el informe lo mostrará,\n" +
 		  "pero no se recargará entero (para que varias modificaciones se puedan hacer rápido),\n" +
@@ -796,7 +796,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 	private void btnExportarActionPerformed(ActionEvent e)
 	{
 	  try {
-	    datosStock.exportHtml(this, "Informe_Stock.html");
+	    datosStock.exportar(this, "Informe_Stock.html");
 	  } catch (Exception ex) { UtilI.mostrarError(this, ex); }
 	}
 
@@ -992,7 +992,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		bodegaId = idBodega;
 		
 		int[] values2 = { 61, 39 };
-		UtilI.cargarTabla(tablaTotales, values2, datosStock.getTotals());
+		UtilI.cargarTabla(tablaTotales, values2, datosStock.getInfTotales());
 		actualizarEstado();
 	}
 
@@ -1186,7 +1186,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
    */
   private void itemImprimirCodigosActionPerformed(ActionEvent e)
   {
-    int colPS = datosStock.columnIndex("Stock");
+    int colPS = datosStock.getNCol("Stock");
     Vector items = new Vector();
     
     int[] rows = tablaStock.getSelectedRows();
@@ -1195,7 +1195,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
       int y = rows[i];
       DocumentLine dl = new DocumentLine();
       dl.idProducto = datosStock.getInteger(y, "idProducto");
-      dl.cantidad = datosStock.getDecimal(y, colPS);
+      dl.cantidad = datosStock.getBigDecimal(y, colPS);
       
       items.add(dl);
     }
@@ -1235,7 +1235,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
       return;
     }
     
-    String prod = "" + datosStock.getCellValue(y, datosStock.columnIndex("producto"));
+    String prod = "" + datosStock.get(y, datosStock.getNCol("producto"));
     if (prod.length() > 25)
     {
       prod = Util.ajustarLineas(prod, true);

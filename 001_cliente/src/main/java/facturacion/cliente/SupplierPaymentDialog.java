@@ -851,7 +851,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         // is refused.
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            BigDecimal lT = debtData.get(row, 6);
+            BigDecimal lT = debtData.getBigDecimal(row, 6);
             BigDecimal toPay = debtPaidFor(row);
             if (toPay.compareTo(BigDecimal.ZERO) == 0) {
                 UtilI.showMessage((Window) this, "Ha seleccionado deudas en exceso, "
@@ -973,7 +973,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         int rows[] = UtilI.selectedRows(selectedList);
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            BigDecimal lT = debtData.get(row, 6);
+            BigDecimal lT = debtData.getBigDecimal(row, 6);
             // A toPay of zero is what marks a debt as shared automatically. Any other value counts
             // as a hand-set amount.
             if (((DebtItem) debts.get(row)).toPay.compareTo(BigDecimal.ZERO) != 0) { // monto asignado a mano por el usuario.
@@ -1609,7 +1609,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
 
         BigDecimal acc = BigDecimal.ZERO;
         for (int i = 0; i < debtData.size(); i++) {
-            acc = acc.add(debtData.get(i, 6));
+            acc = acc.add(debtData.getBigDecimal(i, 6));
             if (acc.compareTo(payment.amount) >= 0
                     || i == debtData.size() - 1) { // aseptico, por desborde (permitido).
                 selectedList.setRowSelectionInterval(0, i);

@@ -354,7 +354,7 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 			// tipoDoc and idProveedor are read by column name, but the cell passed next is read by
 			// position 3. Reordering the report's columns changes what that argument receives.
 			int documentType = report.getExtraInt(row, "tipoDoc");
-			InvoiceHelper.openSecondaryDialogWithIndex(this, false, report.get(row, 3), documentType, report.getExtraInt(row, "idProveedor").intValue());
+			InvoiceHelper.openSecondaryDialogWithIndex(this, false, report.getLong(row, 3), documentType, report.getExtraInt(row, "idProveedor").intValue());
         }		
     }
 
