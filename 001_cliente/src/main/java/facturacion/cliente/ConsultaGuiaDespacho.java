@@ -949,7 +949,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
     private void abrirFacturaRelacionada(MouseEvent evt) {
         if (evt.getClickCount() == 2 && tablaFacturas.getSelectedRow() != -1) {
             int row = tablaFacturas.getSelectedRow();
-            InvoiceHelper.openDetailById(this, false, modeloDetalles.getExtraLong(row, "idDoc"));
+            InvoiceHelper.openDetailById(this, false, modeloDetalles.getExtraInt(row, "idDoc"));
         }
     }
 

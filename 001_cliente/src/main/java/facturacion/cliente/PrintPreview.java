@@ -183,7 +183,7 @@ public class PrintPreview implements Printable {
 			reutil.TextoRico p = ((CoverLetterItem)pageDocument.items.get(ix)).paragraph.copy();
 			
 			// A logo paragraph closes the current block and inserts the logo image.
-			if (p.negrita.equals("LOGO") || p.texto.startsWith("<LOGO>")) {
+			if (p.comando.equals("LOGO") || p.texto.startsWith("<LOGO>")) {
 				
 				TextoRico.prepareBlock(bloque);
 				blockLayout.setTextos(bloque);
