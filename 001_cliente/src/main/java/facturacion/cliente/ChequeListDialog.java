@@ -21,7 +21,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Lista;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentRef;
-import reutil.Client;
+import reutil.Concepto;
 import reutil.VObtFecha;
 import reutil.Fecha;
 import reutil.PosisImpBasic;
@@ -47,8 +47,8 @@ public class ChequeListDialog extends JDialog
      /**
       * Filled in open(). If it stays null, newList leaves the motivo field empty.
       */
-     private Client motivoDefault=null;
-     private Client estadoDefault=null;
+     private Concepto motivoDefault=null;
+     private Concepto estadoDefault=null;
    
      /**
       * Rebuilt by every refreshTable. Its settings are copied into the preview and print reports,
@@ -1043,9 +1043,9 @@ public class ChequeListDialog extends JDialog
       
         // Only the selected entry's id goes into the list; the name is for display.
         if(dialog.getSelection()==null) return;
-        Client cli=dialog.getSelection();
+        Concepto cli=dialog.getSelection();
         currentList.motivoId=cli.id;
-        motivoField.setText(cli.name);
+        motivoField.setText(cli.nombre);
         this.updateButtons();
     }
    
@@ -1053,9 +1053,9 @@ public class ChequeListDialog extends JDialog
         ClienteSearchDialog dialog=new ClienteSearchDialog(this,true);
       
         if(dialog.getSelection()==null) return;
-        Client cli=dialog.getSelection();
+        Concepto cli=dialog.getSelection();
         currentList.estadoId=cli.id;
-        estadoField.setText(cli.name);
+        estadoField.setText(cli.nombre);
         this.updateButtons();
     }
   
@@ -1240,11 +1240,11 @@ public class ChequeListDialog extends JDialog
       
         if(estadoDefault!=null) {
             currentList.estadoId=estadoDefault.id;
-            estadoField.setText(estadoDefault.name);
+            estadoField.setText(estadoDefault.nombre);
         }
         if(motivoDefault!=null) {
             currentList.motivoId=motivoDefault.id;
-            motivoField.setText(motivoDefault.name);
+            motivoField.setText(motivoDefault.nombre);
         }
       
         this.titleField.requestFocus();

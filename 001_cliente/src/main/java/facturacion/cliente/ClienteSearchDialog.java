@@ -29,7 +29,7 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Client;
+import reutil.Concepto;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -497,16 +497,16 @@ public class ClienteSearchDialog
      * Returns null after cancel, a load error or a missing client. A found client is cached, so
      * later calls do not query again.
      */
-    public Client getSelectedItem()
+    public Concepto getSelectedItem()
     {
       if(loadedItems.size() > 0)
       // Item was already loaded. Just return it.
-        return (Client) loadedItems.get(0);
+        return (Concepto) loadedItems.get(0);
 
       if(selectedIds.size() == 0)
         return null;
 
-        Client selectedItem;
+        Concepto selectedItem;
       try
       {
         // Expects the stored id to be an Integer; any other type fails this cast.
@@ -541,7 +541,7 @@ public class ClienteSearchDialog
       if(newClientDialog.getResult() == null)
         return;
 
-      selectedIds.add(((Client) newClientDialog.getResult()).id);
+      selectedIds.add(((Concepto) newClientDialog.getResult()).id);
 
       setVisible(false);
       dispose();

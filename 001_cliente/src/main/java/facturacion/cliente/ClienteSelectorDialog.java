@@ -26,7 +26,7 @@ import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.Client;
+import reutil.Concepto;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -456,14 +456,14 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
      * was chosen or the lookup threw. If no client has the id, selectedIds is cleared so later
      * calls return null without querying again.
      */
-    public Client getSelectedClient() {
+    public Concepto getSelectedClient() {
         if (cachedResults.size() > 0) {
-            return (Client)cachedResults.get(0);
+            return (Concepto)cachedResults.get(0);
         }
         if (selectedIds.size() == 0) {
             return null;
         }
-        Client entidad = null;
+        Concepto entidad = null;
         try {
             entidad = AppContext.DataAccess.findById(AppContext.Session,
                     (Integer)selectedIds.get(0));
@@ -520,7 +520,7 @@ private JPanel buttonPanel;
             return;
         }
         // Guardar el id del registro creado.
-        selectedIds.add(((Client)dialogoMotivo.getResult()).id);
+        selectedIds.add(((Concepto)dialogoMotivo.getResult()).id);
         setVisible(false);
         dispose();
     }

@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Client;
+import reutil.Concepto;
 import reutil.UtilI;
 
 /**
@@ -27,7 +27,7 @@ import reutil.UtilI;
 public class PaymentListMotiveDialog extends JDialog implements ActionListener, WindowListener {
    // 1 = empty, 2 = showing a record, 3 = adding, 4 = editing
    private int state;
-   private Client motive;
+   private Concepto motive;
    // opened only to add one record; the dialog closes once it leaves the adding state
    private boolean selectMode;
    private Object result;
@@ -107,7 +107,7 @@ public class PaymentListMotiveDialog extends JDialog implements ActionListener, 
     */
    private void loadMotive(int motiveId) {
       if (motiveId == -1) {
-         this.motive = new Client();
+         this.motive = new Concepto();
          // Starts unchecked; onAdd switches Activo on for new records.
          this.activeBox.setSelected(false);
          this.nameField.setText("");
@@ -122,10 +122,10 @@ public class PaymentListMotiveDialog extends JDialog implements ActionListener, 
          }
 
          // inactive 0 means active, and isDefault 1 means default.
-         this.activeBox.setSelected(this.motive.inactive == 0);
-         this.nameField.setText(this.motive.name);
-         this.observationField.setText(this.motive.observation);
-         this.defaultBox.setSelected(this.motive.isDefault == 1);
+         this.activeBox.setSelected(this.motive.inactivo == 0);
+         this.nameField.setText(this.motive.nombre);
+         this.observationField.setText(this.motive.obs);
+         this.defaultBox.setSelected(this.motive.porDefecto == 1);
       }
 
    }
@@ -321,16 +321,16 @@ public class PaymentListMotiveDialog extends JDialog implements ActionListener, 
          } else {
             // Fields are copied into the record before the write. A failed write leaves them
             // changed while the dialog stays in adding or editing.
-            this.motive.inactive = 0;
+            this.motive.inactivo = 0;
             if (!this.activeBox.isSelected()) {
-               this.motive.inactive = 1;
+               this.motive.inactivo = 1;
             }
 
-            this.motive.name = this.nameField.getText();
-            this.motive.observation = this.observationField.getText();
-            this.motive.isDefault = 0;
+            this.motive.nombre = this.nameField.getText();
+            this.motive.obs = this.observationField.getText();
+            this.motive.porDefecto = 0;
             if (this.defaultBox.isSelected()) {
-               this.motive.isDefault = 1;
+               this.motive.porDefecto = 1;
             }
 
             try {

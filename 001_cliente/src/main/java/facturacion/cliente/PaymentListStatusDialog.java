@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
-import reutil.Client;
+import reutil.Concepto;
 import reutil.UtilI;
 
 /**
@@ -27,7 +27,7 @@ public class PaymentListStatusDialog extends JDialog
   
   // 1: sin registro, 2: registro cargado, 3: agregando, 4: modificando
   private int state;
-  private Client client;
+  private Concepto client;
   private boolean addOnOpen;
   private Object result;
   private JButton addButton;
@@ -121,7 +121,7 @@ public class PaymentListStatusDialog extends JDialog
   private void loadRecord(int recordId) {
     // Si id == -1 -> nuevo registro
     if( recordId == -1 ) {
-      client = new Client();
+      client = new Concepto();
       activeCheckBox.setSelected(false);
       nameField.setText("");
       observationField.setText("");
@@ -141,10 +141,10 @@ public class PaymentListStatusDialog extends JDialog
     }
     
     // Mostrar registro
-    activeCheckBox.setSelected(client.status == 0);
-    nameField.setText(client.name);
-    observationField.setText(client.observation);
-    defaultCheckBox.setSelected(client.defaultFlag == 1);
+    activeCheckBox.setSelected(client.inactivo == 0);
+    nameField.setText(client.nombre);
+    observationField.setText(client.obs);
+    defaultCheckBox.setSelected(client.porDefecto == 1);
   }
   
   private void buildUi() {
@@ -369,15 +369,15 @@ public class PaymentListStatusDialog extends JDialog
       return;
     }
     // Bindear
-    client.status = 0; // Activo por defecto
+    client.inactivo = 0; // Activo por defecto
     if( !activeCheckBox.isSelected() ) {
-      client.status = 1;
+      client.inactivo = 1;
     }
-    client.name = nameField.getText();
-    client.observation = observationField.getText();
-    client.defaultFlag = 0; // No por defecto
+    client.nombre = nameField.getText();
+    client.obs = observationField.getText();
+    client.porDefecto = 0; // No por defecto
     if( defaultCheckBox.isSelected() ) {
-      client.defaultFlag = 1;
+      client.porDefecto = 1;
     }
     
     // Guardar
