@@ -7,7 +7,7 @@ import reutil.UtilI;
 
 /**
  * Printable for one equipment intake: header text, a two-column data section, the movement history
- * and a footer, split into pages by reutil.Paginator. Screen preview, printing and PDF export all
+ * and a footer, split into pages by reutil.ManejadorSeccionesDoc. Screen preview, printing and PDF export all
  * draw through dibujarPagina.
  */
 public class ImpresorIngreso implements java.awt.print.Printable {

@@ -348,7 +348,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
     }
     
     /**
-     * Usa reutil.PeriodDialog; puede dar NULL
+     * Usa reutil.VObtPeriodo; puede dar NULL
      */
     
     private void choosePeriod(ActionEvent e){
@@ -444,7 +444,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
     }
     
     /**
-     * Usa reutil.ChoiceDialog, puede dar NULL
+     * Usa reutil.VObtCualquierCosa, puede dar NULL
      */
     
     private void chooseType(ActionEvent e){

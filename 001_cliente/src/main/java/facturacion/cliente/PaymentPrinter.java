@@ -21,7 +21,7 @@ import reutil.Util;
 import reutil.UtilI;
 
 /**
- * Printable that lays a payment out as blocks, paginates them with reutil.Paginator and serves the
+ * Printable that lays a payment out as blocks, paginates them with reutil.ManejadorSeccionesDoc and serves the
  * embedded preview, the zoomed preview and printing.
  */
 public class PaymentPrinter implements Printable

@@ -133,7 +133,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
 
   /**
    * Rebuilds the whole footer table from rioPrintConfig.footerItems. Each element must be a
-   * reutil.Annotation or the cast throws.
+   * reutil.EtiqCont or the cast throws.
    */
   private void fillItems()
   {

@@ -2706,7 +2706,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         } else if (step == 1) {
             // Copies the "Facturada?" column (index 3) into each guide ref as 1 or 0. Row i must
             // match document.guideRefs element i. The table model must be a
-            // reutil.EditableTableModel here or the cast fails.
+            // reutil.MiTableModel here or the cast fails.
             if (document.guideRefs.size() != 0) {
                 for (int i = 0; i < document.guideRefs.size(); i++) {
                     if ((Boolean) ((reutil.MiTableModel) guidesTable.getModel()).getValueAt(i, 3)) {

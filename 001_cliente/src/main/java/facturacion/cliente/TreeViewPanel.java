@@ -37,7 +37,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
 	private facturacion.ent.ItemGroup selectedSub = null;   // Subitem actualmente seleccionado, si es un subitem
     private facturacion.ent.DocumentLine selectedItem = null; // Línea actualmente seleccionada, si es que hay alguna
     /**
-     * Each row is a two-element Vector: the document, subitem or line, then its reutil.Rect in
+     * Each row is a two-element Vector: the document, subitem or line, then its reutil.XY2 in
      * unscaled units. It is rebuilt on every paint and used by selectAt for hit testing, so it
      * stays empty until the first paint.
      */
