@@ -123,7 +123,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
                 String s3 = "" + allContactsModel.get(i, 1);
                 String s4 = "" + allContactsModel.get(i, 2);
                 // The id cell must hold an Integer; the cast fails on any other type.
-                int id = ((Integer)allContactsModel.getValue(i, "id")).intValue();
+                int id = ((Integer)allContactsModel.getExtra(i, "id")).intValue();
                 Vector v = new Vector();
                 v.add(Integer.valueOf(id));
                 v.add(contactName);
@@ -345,7 +345,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
      */
     private void selectContact() {
         int selectedrow = table.getSelectedRow();
-        int id = ((Integer)filteredModel.getValue(selectedrow, "id")).intValue();
+        int id = ((Integer)filteredModel.getExtra(selectedrow, "id")).intValue();
         try {
             // On a failed fetch the error is shown and the dialog stays open with its result
             // unchanged.

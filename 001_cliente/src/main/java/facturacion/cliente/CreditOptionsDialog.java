@@ -343,8 +343,8 @@ public class CreditOptionsDialog extends JDialog implements ActionListener,
       detailMode=0;
     reutil.Valores config=new reutil.Valores();
     // The keys must match those read in loadSettings.
-    config.put("creditoPD",Long.valueOf(defaultAmount));
-    config.put("cuandoMostrarDetalleCredito",Integer.valueOf(detailMode));
+    config.set("creditoPD",Long.valueOf(defaultAmount));
+    config.set("cuandoMostrarDetalleCredito",Integer.valueOf(detailMode));
     config.put("chequesCarteraSonDeudaCredito",Integer.valueOf(UtilI.selectedAsInt(chequesAsDebtCheckBox)));
     try {
       AppContext.CatalogService.saveCreditOptions(AppContext.

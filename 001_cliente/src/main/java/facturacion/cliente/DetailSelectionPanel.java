@@ -2588,10 +2588,10 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 return;
             }
             VObtEmail dialog = new VObtEmail(this, true, "E-mail del receptor electr\u00f3nico(XML)?", defaultEmail);
-            if (dialog.getValue() == null) {
+            if (dialog.get() == null) {
                 return;
             }
-            String entered = dialog.getValue();
+            String entered = dialog.get();
             String overrideEmail;
             // When the user keeps the suggested address, null is passed. Only a changed address is
             // sent explicitly.

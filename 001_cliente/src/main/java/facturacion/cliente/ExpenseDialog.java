@@ -1237,11 +1237,11 @@ public class ExpenseDialog extends javax.swing.JDialog
         a = new reutil.VObtFecha(this, true, expense.date);
         
         // A null value means the picker was cancelled, and the date stays unchanged.
-        if (a.getValue()==null) {
+        if (a.get()==null) {
             return;
         }
         
-        expense.date = a.getValue();
+        expense.date = a.get();
         dateField.setText(""+expense.date);
         amountField.requestFocus();
     }                                          

@@ -378,7 +378,7 @@ private JRadioButton allRadio;
                 // the converted content is saved. A failure in either step returns before anything
                 // is saved or deleted.
                 xml.cargar(file);
-                xml.setContent(ZIP.convert(xml.datos));
+                xml.setDatos(ZIP.getComprimido(xml.datos));
             }
             catch(Exception ex)
             {

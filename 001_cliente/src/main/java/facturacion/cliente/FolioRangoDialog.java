@@ -180,7 +180,7 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
             r.cargar(file);
             // The file bytes are compressed before upload, whereas the repair path sends them
             // uncompressed as text.
-            r.setData(ZIP.compress(r.datos));
+            r.setDatos(ZIP.getComprimido(r.datos));
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -263,7 +263,7 @@ public class InformeDispensadoresArriendoDialog extends JDialog implements Actio
         w = new reutil.VObtMes(this, true, null);
         // A null month means nothing was picked, and the previous period stays in effect.
         if(  w.get()==null ) return;
-        periodo = w.get().toDateRange();
+        periodo = w.get().getPeriodo();
         txtPeriodo.setText(periodo+"");
     }
 

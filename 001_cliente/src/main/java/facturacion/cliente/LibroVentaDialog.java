@@ -481,7 +481,7 @@ public class LibroVentaDialog
     // select DATE (diaLibro)
     VObtFecha dialog = new VObtFecha(this, true);
     // Null means the picker was cancelled, and the current book stays selected.
-    Fecha fechaSel = dialog.seleccionarFecha();
+    Fecha fechaSel = dialog.get();
     if (fechaSel == null)
     {
       // cancelled

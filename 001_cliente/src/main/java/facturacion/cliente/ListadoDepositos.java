@@ -619,7 +619,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         }
         // TIPOS is indexed in parallel with NOMBRES_TIPOS, so the chosen index gives the type code
         // that is sent as a filter.
-        tipo = Deposit.TIPOS[dialogo.obtenerIndice()];
+        tipo = Deposit.TIPOS[dialogo.getISel()];
         txtTipo.setText("" + dialogo.get());
         // tipo is set first because ticking the box runs chkTipoItemStateChanged, which unticks it
         // while tipo is -1.
@@ -694,10 +694,10 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
 
         // A null date means the picker was cancelled, and nothing changes.
         VObtFecha dialogo = new VObtFecha(this, true, "Fecha Depósito?", null);
-        if (dialogo.obtenerFecha() == null) {
+        if (dialogo.get() == null) {
             return;
         }
-        Fecha fecha = dialogo.obtenerFecha();
+        Fecha fecha = dialogo.get();
         String desc = "Está SEGURO de cambiar la fecha del depósito seleccionado a "
             + fecha + "?";
         // The wording turns plural only for more than one id. An empty vector still uses the

@@ -54,7 +54,7 @@ public class SalesDocOptionsDialog extends JDialog implements ActionListener,Ite
 			subdinBoton=ci.getInt("subdividirBotonDescuento");
 			vendInEsReg=ci.getInt("vendedorEsQuienRegistra");
 			colCod=ci.getInt("colCodigoEnPantalla");
-			lineItems=ci.getTable("infConfFecha");
+			lineItems=ci.getInf("infConfFecha");
 			// Runs before lineItems is shown. saveSettings later reads "idSucursal" from every row
 			// of this table.
 			facturacion.app.Catalogs.completeTable(facturacion.app.AppContext.Session, lineItems);

@@ -752,7 +752,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		if (e.getClickCount() != 2) return;
 		int y = tablaStock.getSelectedRow();
 		if (y == -1) return;
-		int id = (Integer) datosStock.getCell(y, "IdProducto");
+		int id = (Integer) datosStock.getExtra(y, "IdProducto");
 
 		// Without the modify option, a double click only opens the product detail. The stock
 		// prompt and the service update are reached only when it is checked.
@@ -875,7 +875,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			{
 				duracionStock = true;
 				fechaProxLlegada = chkFechaProxLlegada.isSelected();
-				if (!Validador.isValid(txtMesesVenta.getText(), 1))
+				if (!Validador.esInt(txtMesesVenta.getText(), 1))
 				{
 					UtilI.mostrarAviso((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
 					return;
@@ -884,7 +884,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			}
 			if (chkCantidadVendida.isSelected() && txtMesesVenta.getText().length() > 0)
 			{
-				if (!Validador.isValid(txtMesesVenta.getText(), 1))
+				if (!Validador.esInt(txtMesesVenta.getText(), 1))
 				{
 					UtilI.mostrarAviso((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
 					return;
@@ -897,7 +897,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			// stock-shortage width column is kept.
 			if (chkStockFaltante.isSelected() && txtMesesFaltante.getText().length() > 0)
 			{
-				if (!Validador.isValid(txtMesesFaltante.getText(), 1))
+				if (!Validador.esInt(txtMesesFaltante.getText(), 1))
 				{
 					UtilI.mostrarAviso((Window)this, "Indique correcta cantidad de meses de " + 
 							"duración para criterio de stock faltante o desactive opción.");
@@ -1073,7 +1073,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 	  int[] rows = UtilI.filasSeleccionadas(tablaStock);
 	  Vector itemsList = new Vector();
 	  for (int i = 0; i < rows.length; i++) 
-	    itemsList.add(datosStock.getInteger(rows[i], "idProducto").intValue());
+	    itemsList.add(datosStock.getExtraInt(rows[i], "idProducto").intValue());
 		try {
 			AppContext.catalogService.recalculateHistory(AppContext.session, itemsList);
 		} catch (Exception e1) {
@@ -1118,7 +1118,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		int[] rows = UtilI.filasSeleccionadas(tablaStock);
 		for (int i = 0; i < rows.length; i++) {
 		  int y = rows[i];
-		  v.add(datosStock.getInteger(y, "idProducto"));
+		  v.add(datosStock.getExtraInt(y, "idProducto"));
 		}
     
     return v;		
@@ -1194,7 +1194,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
     {
       int y = rows[i];
       DocumentLine dl = new DocumentLine();
-      dl.idProducto = datosStock.getInteger(y, "idProducto");
+      dl.idProducto = datosStock.getExtraInt(y, "idProducto");
       dl.cantidad = datosStock.getBigDecimal(y, colPS);
       
       items.add(dl);
@@ -1209,7 +1209,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
   private void btnVerDetalleActionPerformed(ActionEvent e)
   {
     int y = tablaStock.getSelectedRow();
-    int productId = datosStock.getInteger(y, "idProducto");
+    int productId = datosStock.getExtraInt(y, "idProducto");
     new PurchaseDetailReportDialog(this, false, -1, null, productId, -1,-1,-1);
   }
 

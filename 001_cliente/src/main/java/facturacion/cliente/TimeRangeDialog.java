@@ -48,11 +48,11 @@ public class TimeRangeDialog extends JDialog implements ActionListener,WindowLis
         // that range makes setSelectedIndex throw IllegalArgumentException. getRange never returns
         // initialRange itself; after an accept it returns a new TimeSlot built from the fields.
         if (initialRange!=null)
-        {   range=initialRange.copy();
-            startHourField.setText("" + initialRange.horaIni.hour);
-            startMinuteField.setText("" + initialRange.horaIni.minute);
-            endHourField.setText("" + initialRange.horaFin.hour);
-            endMinuteField.setText("" + initialRange.horaFin.minute);
+        {   range=initialRange.clon();
+            startHourField.setText("" + initialRange.horaIni.hora);
+            startMinuteField.setText("" + initialRange.horaIni.minuto);
+            endHourField.setText("" + initialRange.horaFin.hora);
+            endMinuteField.setText("" + initialRange.horaFin.minuto);
             dayCombo.setSelectedIndex(initialRange.dia);
         }
         else range=new HoraConexion();
@@ -176,7 +176,7 @@ public class TimeRangeDialog extends JDialog implements ActionListener,WindowLis
         range.dia=dayCombo.getSelectedIndex();
         range.horaIni=new Hora(Integer.parseInt(startHourField.getText()),Integer.parseInt(startMinuteField.getText()),0);
         range.horaFin=new Hora(Integer.parseInt(endHourField.getText()),Integer.parseInt(endMinuteField.getText()),0);
-        if (range.horaFin.toMinutes()<=range.horaIni.toMinutes())
+        if (range.horaFin.getMinutos()<=range.horaIni.getMinutos())
         {   UtilI.showMessage(this,"Indique un correcto LAPSO DE TIEMPO");
             return;
         }

@@ -393,7 +393,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
     public void mousePressed( MouseEvent e )
     {
         selectAt( e.getX(), e.getY() );
-        handler.onEvent( this, EVENT_PRESS, null );
+        handler.observar( this, EVENT_PRESS, null );
     }
 
     public void mouseReleased( MouseEvent e )
@@ -404,7 +404,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
             if( selectedDoc != null ||
                 selectedSub != null ||
                 selectedItem != null )
-                handler.onEvent( this, EVENT_POPUP, e );
+                handler.observar( this, EVENT_POPUP, e );
             repaint();
         }
     }

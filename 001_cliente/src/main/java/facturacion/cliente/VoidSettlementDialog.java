@@ -191,7 +191,7 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
 
     private void register( ActionEvent e ) {
         // Validation runs first, so parseInt below only sees text NumberValidator accepted.
-        if ( !Validador.a( numberField.getText(), 1 ) ) {
+        if ( !Validador.esInt( numberField.getText(), 1 ) ) {
             UtilI.a( (Window)this, "Ingrese un número de liquidación-factura." );
             return;
         }
