@@ -24,7 +24,6 @@ import reutil.UtilFechas;
 import reutil.Periodo;
 import reutil.Fecha;
 import reutil.VObtOpciones;
-import reutil.MessageDialog;
 import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -776,7 +775,7 @@ public class ReceivedDocsDialog extends JDialog
 		updateButtonStates();
 	}
 	private void helpButtonActionPerformed(ActionEvent ev) {
-		new MessageDialog(this, false, "Verificación en SII",
+		UtilI.mostrarInfo(this,
 			"Se verifica en cada DTE que el emisor haya enviado la misma información al SII."
 		+ "\n\nSe revisa especialmente: RUT emisor, RUT receptor, Tipo Documento, Número, Fecha emisión y Monto,"
 		+ "\ny el resto se comprueba validando la Firma."
