@@ -32,6 +32,7 @@ public class TablaDoc {
 	 * 0 draws every line; the constants below select subsets.
 	 */
 	public int estiloRayas = 0;
+	public static int ESTILORAYAS_TODAS = 0;
 	public static int ESTILORAYAS_SOLO1RAYA = 1;
 	public static int ESTILORAYAS_NINGUNARAYA = 2;
 	public static int ESTILORAYAS_SOLO_HORIZONTALES = 3;

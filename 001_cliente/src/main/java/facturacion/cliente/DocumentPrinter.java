@@ -348,7 +348,7 @@ public class DocumentPrinter implements Printable {
 		// An empty document gets no table margin.
 		if (document.getLines().size() == 0)
 			b.margin = 17 - 17; // 0
-		b.setStyle(TablaDoc.DEFAULT_STYLE);
+		b.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
 		t.setTabla(b);
 
 		pages.add(t);

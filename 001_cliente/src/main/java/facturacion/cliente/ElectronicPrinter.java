@@ -871,7 +871,7 @@ public class ElectronicPrinter implements Printable
 			tabla.lineas = 0;
 		}
 
-		if(config.bordeTabla == 1)tabla.setBorde(TablaDoc.BORDE_COMPLETO);
+		if(config.bordeTabla == 1)tabla.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
 		contenedor.setTabla(tabla);
 		
 		tabla.setModo(TablaDoc.MODO_EXPANDIDO);

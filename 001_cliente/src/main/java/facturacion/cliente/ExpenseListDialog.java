@@ -582,7 +582,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
         // Font sizes 7 and 8 apply to this preview only.
         dialog.setPorteLetraDetalles(7);
         dialog.setPorteLetraDetalles(8);
-        dialog.setTableStyle(reutil.TablaDoc.GRID);
+        dialog.setTableStyle(reutil.TablaDoc.ESTILORAYAS_TODAS);
         dialog.setDatos(report);
         dialog.showPreview();
     }

@@ -451,7 +451,7 @@ public class InvoicePrinter implements Printable
 			// stay equal.
 			int w = (44*leftMargin+56*(settings.pageWidth -leftMargin))/100;
 			TablaDoc table = new TablaDoc(data);
-			table.setStyle(TablaDoc.STYLE_BOXED);
+			table.setEstiloRayas(TablaDoc.ESTILORAYAS_SOLO_RECUADRO);
 			// The table ends at w-3 and the next one starts at w+3, leaving a gap of 6.
 			table.setColumns(Util.splitColumns(section.iniX,w-3,new int[] {29,71}));
 			table.setFuenteDetalles(new Font(settings.fontName,0,10));
@@ -565,7 +565,7 @@ public class InvoicePrinter implements Printable
 			}
 
 			TablaDoc table = new TablaDoc(data);
-			table.setStyle(TablaDoc.STYLE_BOXED);
+			table.setEstiloRayas(TablaDoc.ESTILORAYAS_SOLO_RECUADRO);
 			table.setColumns(Util.splitColumns(w+3, section.finX, new int[] {49,51}));
 			table.setFuenteDetalles(new Font(settings.fontName,0,10));
 			table.incY = 13;
@@ -726,7 +726,7 @@ public class InvoicePrinter implements Printable
 		totales.setFonts(null, new Font(settings.fontName,0,10));
 
 		TablaDoc tb   = new TablaDoc(head);
-		tb.setStyle(TablaDoc.STYLE_BOXED);
+		tb.setEstiloRayas(TablaDoc.ESTILORAYAS_SOLO_RECUADRO);
 		tb.calcPosis(leftMargin+w+5);
 		tb.incY = 13;
 		totales.setTabla(tb);
@@ -845,7 +845,7 @@ public class InvoicePrinter implements Printable
 			list.getPC(i).noWrapHTML = true;
 
 		TablaDoc tb   = new TablaDoc(list);
-		tb.setStyle(TablaDoc.STYLE_LIST);
+		tb.setEstiloRayas(TablaDoc.ESTILORAYAS_SOLO_HORIZONTALES);
 		tb.calcPosis(items.iniX);
 		tb.incY = settings.itemFontSize+3;
 		// With no lines, a row height of 0 keeps the empty table from taking space on the page.

@@ -377,7 +377,7 @@ public class PurchaseLedgerReport implements Printable {
       headerData.agregarComoFila(new Object[]{"N\u00famero", "Correl", "Fecha", "Proveedor", "RUT", "Exento", "Neto", "IVA(CD)", "IVA(SD)", "+ Imp", "Total"});
       headerData.setAlignsCol(new int[]{Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER});
       TablaDoc headerTable = new TablaDoc(headerData);
-      headerTable.setBorderStyle(TablaDoc.GRID);
+      headerTable.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
       headerTable.calcPosis(headerSection.iniX);
       headerTable.incY = 11;
       headerTable.setFuenteDetalles(new Font(this.printFormat.fontName, 1, 10));
@@ -418,7 +418,7 @@ public class PurchaseLedgerReport implements Printable {
          this.invoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.invoices);
          table.setTitulo("FACTURA");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.invoices.size() == 0) {
@@ -445,7 +445,7 @@ public class PurchaseLedgerReport implements Printable {
          this.electronicInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.electronicInvoices);
          table.setTitulo("FACTURA ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.electronicInvoices.size() == 0) {
@@ -471,7 +471,7 @@ public class PurchaseLedgerReport implements Printable {
          this.exemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.exemptInvoices);
          table.setTitulo("FACTURA EXENTA");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.exemptInvoices.size() == 0) {
@@ -497,7 +497,7 @@ public class PurchaseLedgerReport implements Printable {
          this.electronicExemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.electronicExemptInvoices);
          table.setTitulo("FACTURA EXENTA ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.electronicExemptInvoices.size() == 0) {
@@ -523,7 +523,7 @@ public class PurchaseLedgerReport implements Printable {
          this.creditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.creditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.creditNotes.size() == 0) {
@@ -549,7 +549,7 @@ public class PurchaseLedgerReport implements Printable {
          this.electronicCreditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.electronicCreditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.electronicCreditNotes.size() == 0) {
@@ -575,7 +575,7 @@ public class PurchaseLedgerReport implements Printable {
          this.debitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.debitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.debitNotes.size() == 0) {
@@ -601,7 +601,7 @@ public class PurchaseLedgerReport implements Printable {
          this.electronicDebitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.electronicDebitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.electronicDebitNotes.size() == 0) {
@@ -627,7 +627,7 @@ public class PurchaseLedgerReport implements Printable {
          this.purchaseInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.purchaseInvoices);
          table.setTitulo("FACTURA DE COMPRA");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.purchaseInvoices.size() == 0) {
@@ -653,7 +653,7 @@ public class PurchaseLedgerReport implements Printable {
          this.electronicPurchaseInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.electronicPurchaseInvoices);
          table.setTitulo("FACTURA DE COMPRA ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.electronicPurchaseInvoices.size() == 0) {
@@ -691,7 +691,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorInvoices);
          table.setTitulo("FACTURA");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorInvoices.size() == 0) {
@@ -717,7 +717,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorElectronicInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorElectronicInvoices);
          table.setTitulo("FACTURA ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorElectronicInvoices.size() == 0) {
@@ -743,7 +743,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorExemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorExemptInvoices);
          table.setTitulo("FACTURA EXENTA");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorExemptInvoices.size() == 0) {
@@ -769,7 +769,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorElectronicExemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorElectronicExemptInvoices);
          table.setTitulo("FACTURA EXENTA ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorElectronicExemptInvoices.size() == 0) {
@@ -795,7 +795,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorCreditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorCreditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorCreditNotes.size() == 0) {
@@ -821,7 +821,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorElectronicCreditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorElectronicCreditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorElectronicCreditNotes.size() == 0) {
@@ -847,7 +847,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorDebitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorDebitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorDebitNotes.size() == 0) {
@@ -873,7 +873,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorElectronicDebitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TablaDoc(this.priorElectronicDebitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
          table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorElectronicDebitNotes.size() == 0) {
@@ -1026,7 +1026,7 @@ public class PurchaseLedgerReport implements Printable {
       SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
       TablaDoc table = new TablaDoc(this.summaryTable);
-      table.setBorderStyle(TablaDoc.GRID);
+      table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
       table.calcPosis(section.iniX);
       table.incY = 11;
       table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 10));
@@ -1107,7 +1107,7 @@ public class PurchaseLedgerReport implements Printable {
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
       TablaDoc table = new TablaDoc(summary);
       table.calcPosis(section.iniX);
-      table.setBorderStyle(TablaDoc.GRID);
+      table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
       table.incY = 11;
       table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 10));
       section.setTabla(table);

@@ -1300,7 +1300,7 @@ public class QuotePrintSettingsDialog extends JDialog
       else if(gridCombo.getSelectedIndex()==1)
          settings.gridStyle=TablaDoc.ESTILORAYAS_NINGUNARAYA;
       else
-         settings.gridStyle=TablaDoc.VERY_LOW;
+         settings.gridStyle=TablaDoc.ESTILORAYAS_NINGUNARAYA;
       // The saved font is whichever item is selected. If the stored name was not one of the five
       // listed, loading kept the earlier selection, initially the first item, Arial, and that is
       // what gets saved unless changed.

@@ -406,7 +406,7 @@ public class SalesBookPrinter implements Printable{
     // leave.
     rd.expandirAnchosCol(3, cell2.finX - cell2.iniX);
     TablaDoc tb = new TablaDoc(rd);
-    tb.setBorders(TablaDoc.GRID);
+    tb.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
     tb.calcPosis(cell2.iniX);
     tb.incY = 11;
     tb.setFuenteDetalles(new Font(settings.fontName, Font.BOLD, 10));
@@ -517,7 +517,7 @@ public class SalesBookPrinter implements Printable{
     rd.expandirAnchosCol(3, cell2.finX - cell2.iniX);
     TablaDoc tb = new TablaDoc(rd);
     tb.setTitulo(title);
-    tb.setBorders(TablaDoc.GRID);
+    tb.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
     tb.calcPosis(cell2.iniX);
     tb.incY = 11;
     if (rd.size() == 0) {
@@ -705,7 +705,7 @@ public class SalesBookPrinter implements Printable{
                new Font(settings.fontName, Font.PLAIN, 7)
                );
     TablaDoc tb = new TablaDoc(summary);
-    tb.setBorders(TablaDoc.GRID);
+    tb.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
     tb.calcPosis(mainCell.iniX);
     tb.incY = 11;
     mainCell.setTabla(tb);
@@ -806,7 +806,7 @@ public class SalesBookPrinter implements Printable{
                new Font(settings.fontName, Font.PLAIN, 8)
                );
     TablaDoc tb = new TablaDoc(summary);
-    tb.setBorders(TablaDoc.GRID);
+    tb.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
     tb.calcPosis(mainCell.iniX);
     tb.incY = 11;
     mainCell.setTabla(tb);
@@ -848,7 +848,7 @@ public class SalesBookPrinter implements Printable{
                new Font(settings.fontName, Font.PLAIN, 8)
                );
     tb = new TablaDoc(summary);
-    tb.setBorders(TablaDoc.GRID);
+    tb.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
     tb.calcPosis(mainCell.iniX);
     tb.incY = 11;
     mainCell.setTabla(tb);
@@ -937,7 +937,7 @@ public class SalesBookPrinter implements Printable{
             new Font(settings.fontName, Font.PLAIN, 8)
             );
     TablaDoc tb = new TablaDoc(summary);
-    tb.setBorders(TablaDoc.GRID);
+    tb.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
     tb.calcPosis(cell2.iniX);
     tb.incY = 11;
     cell2.setTabla(tb);
@@ -1003,7 +1003,7 @@ public class SalesBookPrinter implements Printable{
             new Font(settings.fontName, Font.PLAIN, 8)
             );
     tb = new TablaDoc(summary);
-    tb.setBorders(TablaDoc.GRID);
+    tb.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
     tb.calcPosis(cell2.iniX);
     tb.incY = 11;
     cell2.setTabla(tb);

@@ -492,7 +492,7 @@ public class WorkOrderPrinter implements Printable {
         table.padding = 13;
         // An order with no items gets no padding.
         if (order.getItems().size() == 0) table.padding = 0;
-        table.setStyle(TablaDoc.DEFAULT_STYLE);
+        table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
         co.setTabla(table);
 
         cs.add(co);

@@ -333,7 +333,7 @@ public class WorkOrderPrinter3 implements Printable {
             rd.formatearCifras(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
             rd.setColumnWidth(1, setup.width-labelWidth-fs);
             t = new reutil.TablaDoc(rd);
-            t.setStyle(reutil.TablaDoc.PLAIN_STYLE);
+            t.setEstiloRayas(reutil.TablaDoc.ESTILORAYAS_NINGUNARAYA);
             t.incY = 13;
             t.setFuenteDetalles(new Font (setup.fontName, Font.PLAIN, 10));
             t.calcPosis(fs);
@@ -351,7 +351,7 @@ public class WorkOrderPrinter3 implements Printable {
             rd.formatearCifras(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
             rd.setColumnWidth(1, setup.width-labelWidth-fs);
             t = new reutil.TablaDoc(rd);
-            t.setStyle(reutil.TablaDoc.PLAIN_STYLE);
+            t.setEstiloRayas(reutil.TablaDoc.ESTILORAYAS_NINGUNARAYA);
             t.incY = 13;
             t.setFuenteDetalles(new Font (setup.fontName, Font.PLAIN, 10));
             t.calcPosis(fs);
@@ -368,7 +368,7 @@ public class WorkOrderPrinter3 implements Printable {
             rd.formatearCifras(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
             rd.setColumnWidth(1, setup.width-labelWidth-fs);
             t = new reutil.TablaDoc(rd);
-            t.setStyle(reutil.TablaDoc.PLAIN_STYLE);
+            t.setEstiloRayas(reutil.TablaDoc.ESTILORAYAS_NINGUNARAYA);
             t.incY = 13;
             t.setFuenteDetalles(new Font (setup.fontName, Font.PLAIN, 10));
             t.calcPosis(fs);
