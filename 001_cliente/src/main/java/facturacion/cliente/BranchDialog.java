@@ -148,7 +148,7 @@ public class BranchDialog extends JDialog implements ActionListener {
         nameField.setText(branch.nombre);
         siiCodeField.setText("");
         if (branch.id != 1) siiCodeField.setText("" + branch.codigoSII);
-        internalCodeField.setText(branch.internalCode);
+        internalCodeField.setText(branch.codigo);
         addressField.setText(branch.direccion);
         String commune;
         try {
@@ -421,7 +421,7 @@ public class BranchDialog extends JDialog implements ActionListener {
         CommuneSelectDialog communeSelect = new CommuneSelectDialog(this, true);
         if (communeSelect.getSelected() == null) return;
         Comuna commune = (Comuna) communeSelect.getSelected();
-        communeField.setText(commune.name);
+        communeField.setText(commune.nombre);
         // The pickers write the chosen id straight into branch before save. Only onCancel, by
         // reloading or resetting, throws such choices away.
         branch.idComuna = commune.id;
@@ -487,7 +487,7 @@ public class BranchDialog extends JDialog implements ActionListener {
         // parseInt relies on the NumberValidator check above having accepted the text. For branch
         // 1 the field is not read and 0 is stored.
         branch.codigoSII = branch.id != 1 ? Integer.parseInt(siiCodeField.getText()) : 0;
-        branch.internalCode = internalCodeField.getText();
+        branch.codigo = internalCodeField.getText();
         branch.direccion = addressField.getText();
         branch.fono1 = phone1Field.getText();
         branch.fono2 = phone2Field.getText();

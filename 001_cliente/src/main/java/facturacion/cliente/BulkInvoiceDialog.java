@@ -823,7 +823,7 @@ public class BulkInvoiceDialog extends JDialog
                 for (int k = 0; k < docTypes.size(); k++) {
                     reutil.DocumentType dt = (reutil.DocumentType) docTypes.get(k);
 
-                    msg += facturacion.ent.DocumentTypes.nameOf(dt.code) + " :  (" + reutil.Util.getSConComas(dt.aliases)
+                    msg += facturacion.ent.DocumentTypes.nameOf(dt.type) + " :  (" + reutil.Util.getSConComas(dt.aliases)
                            + ")\n";
                 }
 
@@ -1136,7 +1136,7 @@ public class BulkInvoiceDialog extends JDialog
         }
 
         // Número Doc.
-        if (!reutil.Validador.isIntAtLeast("" + data.get(i, numberColumn), 1)) {
+        if (!reutil.Validador.esInt("" + data.get(i, numberColumn), 1)) {
             // Here the raw number text is tested without trimming or removing dots. "1.234"
             // returns false here, even though importInvoices would accept it.
             return false;
@@ -1334,7 +1334,7 @@ public class BulkInvoiceDialog extends JDialog
         reutil.LectorArchTab importer = new reutil.LectorArchTab(file, columns);
 
         try {
-            data = importer.read();
+            data = importer.leer();
         } catch (Exception ex) {
             reutil.UtilI.showError(this, ex);
             return;
@@ -1354,7 +1354,7 @@ public class BulkInvoiceDialog extends JDialog
             // Fewer than 14 columns are padded with empty ones, so all fourteen fields always have
             // a column and createHeaders can fill titles 0 to 13. Example: the default of 12 gets
             // 2 added.
-            data.addColumns(14 - columns, "");
+            data.agregarCols(14 - columns, "");
             columns = 14;
         }
 

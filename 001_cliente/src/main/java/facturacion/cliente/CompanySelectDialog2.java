@@ -23,7 +23,7 @@ import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.Permiso;
-import reutil.PriceListAccess;
+import reutil.OtraEmpresa;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -184,7 +184,7 @@ final void filterCompanies()
             for (Iterator iter = companies.iterator(); iter.hasNext(); )
                 {
                 // Get next entry:
-                PriceListAccess entry = (PriceListAccess)iter.next();
+                OtraEmpresa entry = (OtraEmpresa)iter.next();
 
                 // Assume we're not listing this company:
                 boolean listIt = false;
@@ -192,7 +192,7 @@ final void filterCompanies()
                 // See if entry matches filter:
                 if (entry.rut.toUpperCase().startsWith(Util.formatearMay(filter)))
                     { listIt = true; }
-                else if (Util.matches(filter, entry.name))
+                else if (Util.matches(filter, entry.nombre))
                     { listIt = true; }
 
 
@@ -200,7 +200,7 @@ final void filterCompanies()
                     {
                     row = new Vector();
                     row.add(entry.rut);
-                    row.add(entry.name);
+                    row.add(entry.nombre);
                     // The id goes in a third column that is hidden below. selectCompanyFromRow
                     // uses it to map a row back to its entry.
                     row.add(entry.id);
@@ -382,7 +382,7 @@ private void selectCompanyFromRow()
                 // Find company in list and select it:
                 for (Iterator iter = companies.iterator(); iter.hasNext(); )
                     {
-                    PriceListAccess entry = (PriceListAccess)iter.next();
+                    OtraEmpresa entry = (OtraEmpresa)iter.next();
                     // If no entry has this id, selectedCompany keeps its previous value.
                     if (entry.id == id)
                         {
@@ -445,7 +445,7 @@ private void acceptSelection()
                     {
                     // Replaces the list entry with the full company record fetched by its id.
                     selectedCompany = AppContext.CatalogService.getCompany
-                        (AppContext.Session, ((PriceListAccess)selectedCompany).id);
+                        (AppContext.Session, ((OtraEmpresa)selectedCompany).id);
                     }
                 catch (Exception ex)
                     {

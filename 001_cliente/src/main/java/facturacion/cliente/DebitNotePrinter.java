@@ -222,12 +222,12 @@ public class DebitNotePrinter implements Printable {
         try {
             Vector printers = AppContext.DataAccess.listPrinters(AppContext.Session);
             if (defPrinter != null) {
-                if (!reutil.ReportPrinter.print("Nota de Débito", this,
+                if (!reutil.Imprimidor.imprimeGT("Nota de Débito", this,
                         printers, pageSetup, new Papel(layout.paperWidth,
                         layout.paperHeight), defPrinter, true)) {
                     return false;
                 }
-            } else if (!reutil.ReportPrinter.print("Nota de Débito", this,
+            } else if (!reutil.Imprimidor.print("Nota de Débito", this,
                     printers, pageSetup, new Papel(layout.paperWidth,
                     layout.paperHeight), DocumentTypes.debitNoteSetup.printerName,
                     DocumentTypes.printOptions.skipDialog(note.typeCode))) {
@@ -240,7 +240,7 @@ public class DebitNotePrinter implements Printable {
 
         // For device type 0 the note is also drawn with no Graphics into a PageWriter, and that
         // writer is sent with printTo.
-        if (pageSetup.deviceType == 0) {
+        if (pageSetup.modoDriver == 0) {
             GraficoTexto pageWriter = new GraficoTexto(pageSetup);
             drawNote(null, pageWriter);
             try {
@@ -287,7 +287,7 @@ public class DebitNotePrinter implements Printable {
 
     // a layout position of 3000 means the field is not printed
     final void drawNote(Graphics2D g, GraficoTexto pageWriter) {
-        pageWriter.begin(g);
+        pageWriter.setGraphics(g);
 
         if (note.annotation != null) {
             pageWriter.drawText(note.annotation, layout.annotationX, layout.annotationY);
@@ -564,7 +564,7 @@ public class DebitNotePrinter implements Printable {
         }
 
         if (g != null) {
-            pageWriter.finish(g);
+            pageWriter.go(g);
         }
     }
 

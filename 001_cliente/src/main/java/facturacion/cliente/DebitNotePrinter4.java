@@ -82,14 +82,14 @@ import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
-import reutil.VersionComparer;
+import reutil.Fecha;
 
 /**
  * Wizard dialog that issues a debit note in five steps, matching the five tabs. The dialog handles
@@ -2133,7 +2133,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         // Accepts a number of at least 0 with at most QUANTITY_DECIMALS decimals.
         s = s.replace(',','.');
-        if (!(Validador.isNumber(s,0d,false) &&
+        if (!(Validador.esDouble(s,0d,false) &&
             Validador.hasDecimalsUpTo(s,DocumentTypes.QUANTITY_DECIMALS))) {
             UtilI.showWarning((Window)this,"Ingrese una cantidad correcta. M\u00e1ximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
             return;
@@ -3142,7 +3142,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // known and compares at or above the comparer's version. Step 1 checks it only while
             // it is visible.
             if (DocumentTypes.currentBranch.formatVersion!=null &&
-                    new VersionComparer().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
+                    new Fecha().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
                 issueDateCheck.setVisible(true);
             }
             else {
@@ -3161,7 +3161,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
 
             if (DocumentTypes.currentBranch.formatVersion!=null &&
-                new VersionComparer().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
+                new Fecha().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
                 issueDateCheck.setVisible(true);
             }
             else {
@@ -3975,7 +3975,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         if (AppContext.electronicSending &&
             DocumentTypes.isElectronic(document.docType)) {
-            FolioXmlLoader p;
+            Archivo p;
             try {
                 p = AppContext.DataAccess.loadDte(AppContext.Session,document.key());
             }
@@ -3985,7 +3985,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
             String f = Util.getTempDir() + File.separator + DocumentTypes.displayName(document.docType) + "_" + document.number + ".pdf";
             try {
-                p.saveTo(new File(f));
+                p.guardarComo(new File(f));
             }
             catch(Exception exp) {
                 UtilI.showError(this,exp);

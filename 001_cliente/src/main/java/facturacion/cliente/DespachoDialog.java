@@ -1435,7 +1435,7 @@ public class DespachoDialog extends javax.swing.JDialog
             lblFlecha1.setVisible(false);
             lblFlecha2.setVisible(true);            
             
-            chkDespachoDefecto.setSelected(sucursalReceptor.marcaDefecto==1);
+            chkDespachoDefecto.setSelected(sucursalReceptor.facturacionAqui==1);
         }
 
         // Refreshes the shipping text so it follows the address just shown when "Despachamos" is
@@ -1507,18 +1507,18 @@ public class DespachoDialog extends javax.swing.JDialog
         // guia.textoInicio or textoFin, not a detail line.
         if (det.tipoLinea==10) {
             TextEditor dlg=new TextEditor(this, true, "Texto Inicial", det.descripcion, 3, false);
-            if (dlg.getTexto()==null) return;
+            if (dlg.getText()==null) return;
             
-            guia.textoInicio=dlg.getTexto();
+            guia.textoInicio=dlg.getText();
             refrescarDetalles();
             actualizarBotones();
             return;
         }
         else if (det.tipoLinea==11) {
             TextEditor dlg=new TextEditor(this, true, "Texto Final", det.descripcion, 3, false);
-            if (dlg.getTexto()==null) return;
+            if (dlg.getText()==null) return;
             
-            guia.textoFin=dlg.getTexto();
+            guia.textoFin=dlg.getText();
             refrescarDetalles();
             actualizarBotones();
             return;
@@ -1654,7 +1654,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     numTxt=(numItem)+"-"+(numItem+lineas.size()-1)+".-";
                     numItem+=lineas.size()-1;
                 }
-                datos.agregarFila(new Object[] { numTxt, "", "", guia.textoInicio, "", "", "" });
+                datos.agregarComoFila(new Object[] { numTxt, "", "", guia.textoInicio, "", "", "" });
             }
             else if (det.tipoLinea==11) {
                 numTxt=(numItem)+".-";
@@ -1663,7 +1663,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     numTxt=(numItem)+"-"+(numItem+lineas.size()-1)+".-";
                     numItem+=lineas.size()-1;
                 }
-                datos.agregarFila(new Object[] { numTxt, "", "", guia.textoFin, "", "", "" });
+                datos.agregarComoFila(new Object[] { numTxt, "", "", guia.textoFin, "", "", "" });
             }
             else {
                 // Only the number column is filled here. Rows stay index-aligned with detalles,
@@ -1686,7 +1686,7 @@ public class DespachoDialog extends javax.swing.JDialog
             numItem++;
         }
         
-        datos.setTitulos(new String[] { "Línea", "", "Cantidad", "Código", "Descripción", "Precio Unit.", "desc", "Total" });
+        datos.setTitulosColumnas(new String[] { "Línea", "", "Cantidad", "Código", "Descripción", "Precio Unit.", "desc", "Total" });
         try {
             InvoiceHelper.layoutItemTableSimple(tablaDetalles, datos, detalles, config.usaDescuentos==1, false);
         } 
@@ -1825,7 +1825,7 @@ public class DespachoDialog extends javax.swing.JDialog
 
             // The confirm checkbox appears only when today is on or after the branch control date.
             // It is ticked only by choosing a date in the picker.
-            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.FechaHoy().comparar(DocumentTypes.sucursalActual.fechaControl)>=0) {
+            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.Fecha().comparar(DocumentTypes.sucursalActual.fechaControl)>=0) {
                 chkFechaEmision.setVisible(true);
             }
             else {
@@ -1836,7 +1836,7 @@ public class DespachoDialog extends javax.swing.JDialog
         else if (paso==1) {
             // This is recomputed on entering step 1 because the check below depends on its
             // visibility.
-            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.FechaHoy().comparar(DocumentTypes.sucursalActual.fechaControl)>=0) {
+            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.Fecha().comparar(DocumentTypes.sucursalActual.fechaControl)>=0) {
                 chkFechaEmision.setVisible(true);
             }
             else {
@@ -1899,7 +1899,7 @@ public class DespachoDialog extends javax.swing.JDialog
 
                 if (data.size()>0) {
                     if (!Permiso.ok(530) && !Permiso.ok(532)) {
-                        new reutil.MensajeTablaDialog(this, true, "Falta Stock", "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:", "No podrá proseguir con este despacho", data, new int[] { 12, 49, 13, 13, 13 });
+                        new reutil.VInfoTabla(this, true, "Falta Stock", "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:", "No podrá proseguir con este despacho", data, new int[] { 12, 49, 13, 13, 13 });
                         return;
                     }
                     
@@ -2167,9 +2167,9 @@ public class DespachoDialog extends javax.swing.JDialog
         String valor=guia.textoInicio;
         
         TextEditor dlg=new TextEditor(this, true, "Texto al inicio de detalles", valor, 3, false);
-        if (dlg.getTexto()==null) return;
+        if (dlg.getText()==null) return;
         
-        guia.textoInicio=dlg.getTexto();
+        guia.textoInicio=dlg.getText();
         refrescarDetalles();
         actualizarBotones();
     }
@@ -2182,9 +2182,9 @@ public class DespachoDialog extends javax.swing.JDialog
         if (valor.length()==0) valor="//";
         
         TextEditor dlg=new TextEditor(this, true, "Texto al final de detalles", valor, 3, false);
-        if (dlg.getTexto()==null) return;
+        if (dlg.getText()==null) return;
         
-        guia.textoFin=dlg.getTexto();
+        guia.textoFin=dlg.getText();
         refrescarDetalles();
         UtilI.scrollToEnd(scrollDetalles);
         actualizarBotones();
@@ -2295,7 +2295,7 @@ public class DespachoDialog extends javax.swing.JDialog
         String ciudad;
         try {
             comuna=AppContext.DataAccess.loadComuna(AppContext.Session, direccion.comunaId);
-            ciudad=AppContext.DataAccess.getCiudadName(AppContext.Session, comuna.ciudadId);
+            ciudad=AppContext.DataAccess.getCiudadName(AppContext.Session, comuna.idCiudad);
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);

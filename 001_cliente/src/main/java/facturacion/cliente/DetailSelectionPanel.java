@@ -62,14 +62,14 @@ import reutil.Sucursal;
 import reutil.Comuna;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.Dates;
-import reutil.EmailDialog;
-import reutil.FileData;
+import reutil.UtilFechas;
+import reutil.VObtEmail;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
 import reutil.PrintFormat;
-import reutil.TableData;
+import reutil.Informe;
 import reutil.TextEditor;
 import reutil.Util;
 import reutil.UtilI;
@@ -85,7 +85,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     private boolean readOnly = false;
     private DispatchGuide currentGuide;
     private GuideConfig documentConfig;
-    private TableData relatedDocsModel;
+    private Informe relatedDocsModel;
     private JButton btnAddQuote;
     private JButton btnAddInvoice;
     private JButton btnAddSalesNote;
@@ -1418,7 +1418,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         // Without permission 602 only today's date may be chosen.
-        if (!Permiso.ok(602) && !Dates.isToday(picker.get())) {
+        if (!Permiso.ok(602) && !UtilFechas.esHoy(picker.get())) {
             UtilI.showMessage((Window) this, "No tiene permiso para crear gu\u00edas de otros d\u00edas.");
             return;
         }
@@ -1563,14 +1563,14 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         Vector lines = currentGuide.getDisplayDetails();
-        TableData rows = new TableData();
+        Informe rows = new Informe();
         int counter = 0;
         for (int index = 0; index < lines.size(); index++) {
             DocumentLine line = (DocumentLine) lines.get(index);
             if (line.lineType == 10) {
-                rows.addRow(new Object[]{"", "", "", "", currentGuide.initialText, "", "", ""});
+                rows.agregarComoFila(new Object[]{"", "", "", "", currentGuide.initialText, "", "", ""});
             } else if (line.lineType == 11) {
-                rows.addRow(new Object[]{"", "", "", "", currentGuide.finalText, "", "", ""});
+                rows.agregarComoFila(new Object[]{"", "", "", "", currentGuide.finalText, "", "", ""});
             } else {
                 counter++;
                 Object[] values = new Object[8];
@@ -1607,7 +1607,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 rows.addValues(Util.toVector(values));
             }
         }
-        rows.setColumns(new String[]{"", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit", "desc", "Total"});
+        rows.setTitulosColumnas(new String[]{"", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit", "desc", "Total"});
         try {
             DocumentTools.fillDetailTable(detailsTable, rows, lines, documentConfig.priceMode == 1);
         } catch (Exception e) {
@@ -1618,11 +1618,11 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // is filled a second time with the extra column. Rows whose delivered quantity equals the
         // ordered quantity, and the text rows 10 and 11, leave it blank.
         if (currentGuide.hasCorrectedQuantities()) {
-            rows.insertColumn(3, "Cant.Corr");
-            rows.getColumn(3).numeric = true;
+            rows.insertarCol(3, "Cant.Corr");
+            rows.getPC(3).formatearCifra = true;
             for (int index = 0; index < lines.size(); index++) {
                 DocumentLine line = (DocumentLine) lines.get(index);
-                rows.setValue(index, 3, "");
+                rows.set(index, 3, "");
                 if (line.lineType != 10 && line.lineType != 11
                         && line.deliveredQuantity.compareTo(line.quantity) != 0) {
                     rows.setValue(index, 3, line.deliveredQuantity);
@@ -1633,7 +1633,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             int[] widths = rows.getWidths();
             widths[2] = 9;
             widths[3] = 9;
-            widths[rows.columnIndex("\u00cdtem")] -= 8;
+            widths[rows.getNCol("\u00cdtem")] -= 8;
             UtilI.fillTable(detailsTable, widths, rows);
         }
     }
@@ -1659,7 +1659,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 UtilI.showWarning((Window) this, "No tiene permiso para consultar gu\u00edas de despacho");
                 return false;
             }
-            if (!Dates.isToday(result.guide.issueDate)) {
+            if (!UtilFechas.isToday(result.guide.issueDate)) {
                 UtilI.showWarning((Window) this, "No tiene permiso para consultar gu\u00edas de despacho de fecha no actual");
                 return false;
             }
@@ -2073,7 +2073,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // instead of building a report. Spaces in the type name become underscores, and a file of
         // the same name is overwritten.
         if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(currentGuide.docType)) {
-            FileData pdf;
+            Archivo pdf;
             try {
                 pdf = AppContext.DataAccess.getStoredPdf(AppContext.Session, 1, currentGuide.id);
             } catch (Exception e) {
@@ -2090,7 +2090,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                     + DocumentTypes.getName(currentGuide.docType).replace(" ", "_") + "_" + currentGuide.number
                     + ".pdf");
             try {
-                pdf.saveTo(file);
+                pdf.guardarComo(file);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2173,7 +2173,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(currentGuide.docType)) {
-            FileData pdf;
+            Archivo pdf;
             try {
                 pdf = AppContext.DataAccess.generatePdf(AppContext.Session, currentGuide.getKey());
             } catch (Exception e) {
@@ -2183,7 +2183,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             String path = Util.getTempDir() + File.separator + DocumentTypes.getName(currentGuide.docType) + "_"
                     + currentGuide.number + ".pdf";
             try {
-                pdf.saveTo(new File(path));
+                pdf.guardarComo(new File(path));
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2220,7 +2220,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // The related document is opened through the "idDoc" column of the loaded model, which
         // must hold an Integer.
-        DocumentTools.openDocument(this, false, ((Integer) relatedDocsModel.getValue(selectedRow, "idDoc")).intValue());
+        DocumentTools.openDocument(this, false, ((Integer) relatedDocsModel.getExtra(selectedRow, "idDoc")).intValue());
     }
 
     private void addQuote(ActionEvent event) {
@@ -2262,7 +2262,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // The button is enabled only with a selected related row, so selectedRow is not -1 here.
         int selectedRow = relatedDocsTable.getSelectedRow();
-        int docId = (Integer) this.relatedDocsModel.getValue(selectedRow, "idDoc");
+        int docId = (Integer) this.relatedDocsModel.getExtra(selectedRow, "idDoc");
         try {
             AppContext.DataAccess.removeRelatedDoc(AppContext.Session, currentGuide.number, currentGuide.docType, docId);
         } catch (Exception e) {
@@ -2393,15 +2393,15 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             // The commune and city are both looked up before anything changes, so a failed lookup
             // leaves the ship-to data as it was.
             comuna = AppContext.DataAccess.getComuna(AppContext.Session, place.communeCode);
-            cityName = AppContext.DataAccess.getCityName(AppContext.Session, comuna.cityCode);
+            cityName = AppContext.DataAccess.getCityName(AppContext.Session, comuna.idCiudad);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
         }
-        shipToAddressField.setText(place.address + ", " + comuna.name);
+        shipToAddressField.setText(place.address + ", " + comuna.nombre);
         currentGuide.shipping.shipAddress = place.address;
         currentGuide.shipping.shipCommuneCode = place.communeCode;
-        currentGuide.shipping.shipCommune = comuna.name;
+        currentGuide.shipping.shipCommune = comuna.nombre;
         currentGuide.shipping.shipCity = cityName;
         // The place counts as kind 1 when the picker reports the client's own place or the place
         // itself has kind 1. Any other place is kind 0.
@@ -2488,9 +2488,9 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (file == null) {
             return;
         }
-        FileData pdf = new FileData();
+        Archivo pdf = new Archivo();
         try {
-            pdf.loadFrom(file);
+            pdf.cargar(file);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2524,9 +2524,9 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (file == null) {
             return;
         }
-        FileData pdf = new FileData();
+        Archivo pdf = new Archivo();
         try {
-            pdf.loadFrom(file);
+            pdf.cargar(file);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2544,7 +2544,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // Only works with stored PDFs enabled for an electronic type. Otherwise the menu item does
         // nothing.
         if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(currentGuide.docType)) {
-            FileData pdf;
+            Archivo pdf;
             try {
                 pdf = AppContext.DataAccess.getStoredPdf(AppContext.Session, 2, currentGuide.id);
             } catch (Exception e) {
@@ -2562,7 +2562,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                     + DocumentTypes.getName(currentGuide.docType).replace(" ", "_") + "_" + currentGuide.number
                     + "_cedible.pdf");
             try {
-                pdf.saveTo(file);
+                pdf.guardarComo(file);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2587,11 +2587,11 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 UtilI.showError(this, e);
                 return;
             }
-            EmailDialog dialog = new EmailDialog(this, true, "E-mail del receptor electr\u00f3nico(XML)?", defaultEmail);
-            if (dialog.getValue() == null) {
+            VObtEmail dialog = new VObtEmail(this, true, "E-mail del receptor electr\u00f3nico(XML)?", defaultEmail);
+            if (dialog.get() == null) {
                 return;
             }
-            String entered = dialog.getValue();
+            String entered = dialog.get();
             String overrideEmail;
             // When the user keeps the suggested address, null is passed. Only a changed address is
             // sent explicitly.
@@ -2808,8 +2808,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (relatedDocsModel != null) {
             UtilI.fillTable(relatedDocsTable, widths, relatedDocsModel);
         } else {
-            TableData emptyData = new TableData();
-            emptyData.setColumns(new String[]{"Fecha", "Doc.", "N\u00famero"});
+            Informe emptyData = new Informe();
+            emptyData.setTitulosColumnas(new String[]{"Fecha", "Doc.", "N\u00famero"});
             UtilI.fillTable(relatedDocsTable, widths, emptyData);
         }
         // Selection and related-row state changed, so button states are recomputed.

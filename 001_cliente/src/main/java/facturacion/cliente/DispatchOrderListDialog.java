@@ -43,7 +43,7 @@ import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.User;
+import reutil.Usuario2;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
@@ -56,7 +56,7 @@ KeyListener, MouseListener {
 
     private Client client;
     private Periodo period;
-    private User user;
+    private Usuario2 user;
 
     private int dispatchType = -1;
     private int status = -1;
@@ -113,11 +113,11 @@ KeyListener, MouseListener {
             // The user filter is pinned to the session user: the check is set and disabled, so it
             // cannot be cleared and the user button cannot replace this user without the check
             // staying on.
-            user=new User();
+            user=new Usuario2();
             user.nick=AppContext.Session.nick;
 
             try {
-                user.fullName=AppContext.AuthService.getNombrePorId(
+                user.nombre=AppContext.AuthService.getNombrePorId(
                         AppContext.Session,user.nick);
 
             } catch(Exception ex){
@@ -128,7 +128,7 @@ KeyListener, MouseListener {
                 return;
             }
 
-            userField.setText(user.fullName);
+            userField.setText(user.nombre);
             userCheck.setSelected(true);
             userCheck.setEnabled(false);
 
@@ -155,7 +155,7 @@ KeyListener, MouseListener {
 
         // Column 2 of the query result holds the order id; the same column is read when opening an
         // order on double click.
-        int id = orders.getIntValue(row, 2);
+        int id = orders.getInt(row, 2);
         // Skips the service call when the selection lands again on the order already loaded.
         if(selectedOrder != null && selectedOrder.id == id) return;
 
@@ -181,7 +181,7 @@ KeyListener, MouseListener {
         int[] widths = {5, 13, 10, 72};
 
         Informe details = new Informe(cols);
-        details.setAlignment(2, Informe.RIGHT);
+        details.setAlignCol(2, reutil.Util.DERECHA);
         details.formatearCifras(new int[]{2});
 
         if(selectedOrder == null){
@@ -619,14 +619,14 @@ KeyListener, MouseListener {
         int row = ordersTable.getSelectedRow();
         if(row == -1) return;
 
-        int id = orders.getIntValue(row, 2);
+        int id = orders.getInt(row, 2);
         new DispatchOrderDialog(this, false, id);
     }
 
     private void exportReport(ActionEvent ev){
         try {
             // Reached only while the export button is enabled, which requires a non-null result.
-            orders.exportTo(this,
+            orders.exportar(this,
                     "Informe_ListadoOrdenesDespacho.html");
         }catch(Exception ex){
             UtilI.showError(this, ex);
@@ -692,7 +692,7 @@ KeyListener, MouseListener {
 
         user=dlg.getSelectedUser();
 
-        userField.setText(user.fullName);
+        userField.setText(user.nombre);
         userCheck.setSelected(true);
     }
 

@@ -37,7 +37,7 @@ import reutil.UtilFechas;
 import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -257,9 +257,9 @@ public class DispatchSheet implements Printable
       // An explicit type is passed where the configured printer name otherwise goes, and the
       // dialog always prompts. Otherwise, whether it prompts depends on the guide kind.
       if (type != null) {
-        if (!ReportPrinter.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), type, true)) return false;
+        if (!Imprimidor.imprimeGT("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), type, true)) return false;
       }
-      else if (!ReportPrinter.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), DocumentTypes.dispatchSettings.printerName, DocumentTypes.guideKinds.promptsFor(guia.kind))) return false;
+      else if (!Imprimidor.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), DocumentTypes.dispatchSettings.printerName, DocumentTypes.guideKinds.promptsFor(guia.kind))) return false;
       
     }
     catch (Exception ex)
@@ -270,7 +270,7 @@ public class DispatchSheet implements Printable
     
     // In mode 0 the page is composed with no Graphics and sent through the PageWriter after the
     // print dialog.
-    if (printSettings.printMode == 0)
+    if (printSettings.modoDriver == 0)
     {
       GraficoTexto i = new GraficoTexto(printSettings);
       paintGuia(null, i);
@@ -330,7 +330,7 @@ public class DispatchSheet implements Printable
   public void paintContent(Graphics2D g, GraficoTexto smw)
   {
     section = 1;
-    smw.begin(g);
+    smw.setGraphics(g);
     if (guia.stampImage != null) {
       smw.drawImage(guia.stampImage, layout.stampX, layout.stampY);
     }
@@ -373,7 +373,7 @@ public class DispatchSheet implements Printable
     String sep = "";
     // The dashed separator is added only for driver printing, and not when the comments already
     // begin with dashes.
-    if ((layout.separatorMode == 1) && (printSettings.modoDriver != null) && (!guia.comments.startsWith("-----------"))) {
+    if ((layout.separatorMode == 1) && (printSettings.cod != null) && (!guia.comments.startsWith("-----------"))) {
       sep = "--------------------------//";
     }
     if (sep.length() > 0) {
@@ -573,7 +573,7 @@ public class DispatchSheet implements Printable
         // the dashed text separator instead, and the PageWriter path passes null. Each run of
         // empty wrapped lines becomes one line, from just under the row before the run to the
         // run's last row.
-        if ((layout.separatorMode == 1) && (printSettings.modoDriver == null) && (g != null)) {
+        if ((layout.separatorMode == 1) && (printSettings.cod == null) && (g != null)) {
           for (int c = 0; c < b.size(); c++) {
             if (((String)b.get(c)).length() == 0) {
               int f = c;int e = c; for (c++; (c < b.size()) && (((String)b
@@ -622,7 +622,7 @@ public class DispatchSheet implements Printable
           smw.text(fontSpec.convert((String)b.get(c)), layout.detailX, rowY(row + c));
         }
         
-        if ((layout.separatorMode == 1) && (printSettings.modoDriver == null) && (g != null)) {
+        if ((layout.separatorMode == 1) && (printSettings.cod == null) && (g != null)) {
           for (int c = 0; c < b.size(); c++) {
             if (((String)b.get(c)).length() == 0) {
               int f = c;int e = c; for (c++; (c < b.size()) && (((String)b
@@ -767,7 +767,7 @@ public class DispatchSheet implements Printable
     
     section = 5;
     // Only a real Graphics is closed here. In PageWriter mode the caller sends the page.
-    if (g != null) smw.end(g);
+    if (g != null) smw.go(g);
   }
   
   /**

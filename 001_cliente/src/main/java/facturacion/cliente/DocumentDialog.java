@@ -73,7 +73,7 @@ import facturacion.ent.SendStatus;
 import facturacion.ent.Vehicle2;
 import reutil.Comuna;
 import reutil.VObtFecha;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.ReportData;
@@ -289,7 +289,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 
 		// Shown only with permission 713 and a dispatchFlag of 1 in the loaded config.
-		panel22.setVisible(Permiso.isAllowed(713) && config.dispatchFlag == 1);
+		panel22.setVisible(Permiso.ok(713) && config.dispatchFlag == 1);
 
 		detailPanel.setVisible(config.guidesFlag == 1);
 
@@ -359,7 +359,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		tabbedPane.setSelectedIndex(currentStep);
 
 		addRemainderButton.setVisible(AppContext.ticketsEnabled && (currentStep == 2 || currentStep == 3));
-		actionButton55.setVisible(Permiso.isAllowed(1361));
+		actionButton55.setVisible(Permiso.ok(1361));
 
 		int selectedRow = itemTable.getSelectedRow();
 		// Enabled only when a row other than the first is selected; menuItem8 below is enabled
@@ -412,7 +412,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		actionButton63.setEnabled(notaOrigen != null);
 		actionButton64.setEnabled(guidesField.getText().length() > 0);
 
-		botonCerrar.setEnabled(Permiso.isAllowed(530) || Permiso.isAllowed(532));
+		botonCerrar.setEnabled(Permiso.ok(530) || Permiso.ok(532));
 
 		etiquetaTotal.setVisible(locked);
 
@@ -428,41 +428,41 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 
 		// Here and below, some codes disable a control when granted, not when missing.
-		if (Permiso.isAllowed(7005))
+		if (Permiso.ok(7005))
 			menuGuiaRehacer.setEnabled(false);
 
-		if (!Permiso.isAllowed(792)) {
+		if (!Permiso.ok(792)) {
 			actionButton44.setEnabled(false);
 			actionButton45.setEnabled(false);
 			actionButton63.setEnabled(false);
 			checkBox5.setEnabled(false);
 		}
 
-		if (!Permiso.isAllowed(2205))
+		if (!Permiso.ok(2205))
 			actionButton43.setEnabled(false);
 
-		if (!Permiso.isAllowed(530)) {
+		if (!Permiso.ok(530)) {
 			botonAceptar.setEnabled(false);
 			actionButton62.setEnabled(false);
 			actionButton51.setEnabled(false);
 			actionButton65.setEnabled(false);
 		}
 
-		if (!Permiso.isAllowed(1363))
+		if (!Permiso.ok(1363))
 			actionButton73.setEnabled(false);
 
-		if (Permiso.isAllowed(7001))
+		if (Permiso.ok(7001))
 			botonRevertir.setEnabled(false);
 
-		if (Permiso.isAllowed(7007))
+		if (Permiso.ok(7007))
 			botonLimpiar.setEnabled(false);
 
-		if (Permiso.isAllowed(7010) && radioButton6.isSelected()) {
+		if (Permiso.ok(7010) && radioButton6.isSelected()) {
 			acceptButton.setEnabled(false);
 			actionButton43.setEnabled(false);
 		}
 
-		if (Permiso.isAllowed(7011)) {
+		if (Permiso.ok(7011)) {
 			creditRadio.setEnabled(false);
 			cashRadio.setEnabled(false);
 			menuCliente.setEnabled(false);
@@ -471,7 +471,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			menuGuiaRehacer.setEnabled(false);
 		}
 
-		if (Permiso.isAllowed(7014))
+		if (Permiso.ok(7014))
 			if (panel23.isVisible())
 				panel23.setVisible(false);
 
@@ -541,7 +541,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		customerNameField.setText(DocumentTypes.defaults.label);
 		clienteOriginal = DocumentTypes.defaults;
 
-		actionButton70.setEnabled(Permiso.isAllowed(3));
+		actionButton70.setEnabled(Permiso.ok(3));
 
 		// A new document starts with itemCount 1, which keeps actionButton56, needing more than 1,
 		// disabled.
@@ -642,7 +642,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 
 		// Matches refreshControls, which disables creditRadio and cashRadio under the same code.
-		if (Permiso.isAllowed(7011))
+		if (Permiso.ok(7011))
 			radioButton6.setSelected(true);
 
 	}
@@ -1594,7 +1594,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                             {
                                 datosNota = facturacion.app.AppContext.CatalogService.movimientoStock(
                                         facturacion.app.AppContext.Session, invoice.idMovimientoStock);
-                                if (datosNota != null && datosNota.filas() > 0)
+                                if (datosNota != null && datosNota.size() > 0)
                                 {
                                     if (facturacion.ent.DocumentTypes.esBoleta(invoice.tipo) == true)
                                         datosStock = facturacion.app.AppContext.DataAccess.movimientosBoleta(facturacion.app.AppContext.Session, invoice.numero, invoice.tipo);
@@ -1607,7 +1607,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                                 UtilI.showError(this, e);
                                 return;
                             }
-                            if (datosNota != null && datosNota.filas() > 0)
+                            if (datosNota != null && datosNota.size() > 0)
                             if (datosStock != null)
                             {
                                 int[] tam = {4, 10, 12, 44, 11, 8, 11};
@@ -1748,14 +1748,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // The issue-date confirmation box is shown once the configured limit date has been
             // reached (comparar >= 0). Step 1 recomputes it because its check depends on
             // visibility.
-            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.DateChecker().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
+            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
                 checkBox1.setVisible(true);
             else
                 checkBox1.setVisible(false);
         }
         else if (currentStep == 1)
         {
-            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.DateChecker().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
+            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
                 checkBox1.setVisible(true);
             else
                 checkBox1.setVisible(false);
@@ -1856,7 +1856,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 // Shortages can be overridden only with permission 530 or 532. Otherwise the table
                 // is shown and the step stops.
-                if (d.filas() > 0)
+                if (d.size() > 0)
                 {
                     if (reutil.Permiso.ok(530) || reutil.Permiso.ok(532))
                     {
@@ -1868,7 +1868,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                             return;
                     } else
                     {
-                        reutil.TableMessageDialog dialog = new reutil.TableMessageDialog(this, true, "Falta Stock",
+                        reutil.VInfoTabla dialog = new reutil.VInfoTabla(this, true, "Falta Stock",
                                 "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:",
                                 "No podr\u00e1 proseguir con este despacho", d, new int[]{12, 49, 13, 13, 13});
                         return;
@@ -2502,7 +2502,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 UtilI.showWarning((Window) this, "Aún no se ha enviado archivo u ocurrió un error.");
                 return;
             }
-            FolioXmlLoader funcSii = null;
+            Archivo funcSii = null;
             try {
                 funcSii = AppContext.DataAccess.loadElectronicDocument(AppContext.Session, targetInvoice.getId());
             } catch (Exception excCargaDte) {

@@ -79,7 +79,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
             this.alreadyAppliedRadio.setSelected(true);         
       }
       else
-      {  this.priceField.setText(Util.formatPlain(Util.round(this.line.unitPrice, Informe.decimals)));
+      {  this.priceField.setText(Util.formatPlain(Util.round(this.line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPesos");
          this.percentField.setEditable(false);
@@ -337,7 +337,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
       }
 
       if(line.percent.compareTo(BigDecimal.ZERO)!=0)
-      {  if(!Validador.isValidNumber(this.percentField.getText(),
+      {  if(!Validador.esPorcentaje(this.percentField.getText(),
             2, false, true))
          {  UtilI.showMessage((Window) this,
                "Indique un correcto porcentaje, máximo 2 decimales.");

@@ -27,7 +27,7 @@ import facturacion.ent.Units;
 import reutil.SeccionDocTabla;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
@@ -188,7 +188,7 @@ public class DocumentPrinter implements Printable {
 		}
 
 		try {
-			ReportPrinter.print(
+			Imprimidor.print(
 					dialog,
 					DocumentTypes.getName(document.documentType) + " "
 							+ document.number, this,
@@ -335,20 +335,20 @@ public class DocumentPrinter implements Printable {
 
 		Vector vkDescription = new Vector();
 		vkDescription.add("Descripci\u00f3n");
-		table.fitColumns(vkDescription, t.finX - t.iniX);
+		table.expandirAnchosCol(vkDescription, t.finX - t.iniX);
 
 		int iDescription = table.getNCol("Descripci\u00f3n");
-		table.getPC(iDescription).wrapText = format.wrapDescription == 1;
+		table.getPC(iDescription).multiLinea = format.wrapDescription == 1;
 		if (copyMode)
 			table.getPC(iDescription).copyStyle = true;
 
 		TablaDoc b = new TablaDoc(table);
-		b.setX(t.iniX);
+		b.calcPosis(t.iniX);
 		b.margin = 12;
 		// An empty document gets no table margin.
 		if (document.getLines().size() == 0)
 			b.margin = 17 - 17; // 0
-		b.setStyle(TablaDoc.DEFAULT_STYLE);
+		b.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
 		t.setTabla(b);
 
 		pages.add(t);

@@ -511,7 +511,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
     private void onDocumentoDobleClic(java.awt.event.MouseEvent evt) {
         int rc = tablaDocumentos.getSelectedRow();
         if (evt.getClickCount() == 2 && rc != -1) {
-            InvoiceHelper.openRecordDialog(this, false, resultado.getCellValue(rc, 5),
+            InvoiceHelper.openRecordDialog(this, false, resultado.getLong(rc, 5),
                     resultado.getExtraInt(rc, "tipoDoc").intValue());
         }
     }
@@ -521,7 +521,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
      */
     private void exportarHtml(java.awt.event.ActionEvent evt) {
         try {
-            resultado.exportHtml(this, "Informe_ListadoEnviosAOtrosContrib.html");
+            resultado.exportar(this, "Informe_ListadoEnviosAOtrosContrib.html");
         }
         catch (Exception e) {
             UtilI.showError(this, e);
@@ -605,9 +605,9 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
 
         // The last column is hidden three times in a row, and each call reads the column count at
         // that moment.
-        resultado.setColumnHidden(resultado.getNCols() - 1, true);
-        resultado.setColumnHidden(resultado.getNCols() - 1, true);
-        resultado.setColumnHidden(resultado.getNCols() - 1, true);
+        resultado.eliminarColumna(resultado.getNCols() - 1, true);
+        resultado.eliminarColumna(resultado.getNCols() - 1, true);
+        resultado.eliminarColumna(resultado.getNCols() - 1, true);
         // The table gets thirteen widths in column order, summing to 129, laid out within 740.
         int[] widths = {9, 14, 15, 8, 10, 9,  4, 18, 11, 9,   6, 8, 8};
         UtilI.fillTable(tablaDocumentos, widths, resultado, 740);
@@ -741,7 +741,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
         for (int i = 0; i < iRows.length; i++) {
             int row = iRows[i];
             Invoice sFact = new Invoice();
-            sFact.number = resultado.getCellValue(row, 5);
+            sFact.number = resultado.get(row, 5);
             sFact.documentType = resultado.getExtraInt(row, "tipoDoc");
             sFact.documentId = resultado.getExtraInt(row, "idDocV");
             v.add(sFact);

@@ -944,7 +944,7 @@ public class ExpenseBillingDialog extends JDialog
 		// The validator expects '.', so a decimal comma is accepted as input.
 		cantStr = cantStr.replace(',', '.'); // pongo '.' para la validación
 
-		if (!Validador.isValidNumber(cantStr, 0.0, false)
+		if (!Validador.esDouble(cantStr, 0.0, false)
 				|| !Validador.hasMaxDecimals(cantStr, DocumentTypes.quantityDecimals)) {
 			UtilI.showWarning((Window) this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
 			return;
@@ -1008,7 +1008,7 @@ public class ExpenseBillingDialog extends JDialog
 				UtilI.showError(this, ex);
 				return;
 			}
-			campoComuna.setText(comuna.name);
+			campoComuna.setText(comuna.nombre);
 
 			campoFono1.setText(cliente.phone1);
 			campoFono2.setText(cliente.phone2);
@@ -1040,7 +1040,7 @@ public class ExpenseBillingDialog extends JDialog
 				UtilI.showError(this, ex);
 				return;
 			}
-			campoComuna.setText(comuna.name);
+			campoComuna.setText(comuna.nombre);
 
 			campoFono1.setText(mandante.fono1);
 			campoFono2.setText(mandante.fono2);
@@ -1229,7 +1229,7 @@ public class ExpenseBillingDialog extends JDialog
 		Informe informe = new Informe(nomCols);
 
 		informe.setTipoCol(2, Informe.COL_CANT);
-		informe.setColumnFormat(4, Informe.FORMAT_AMOUNT);
+		informe.setTipoCol(4, Informe.COL_PREC);
 
 		// Columns 2, 4 and 5 are numeric. Column 4 may still hold a percentage string or "" for
 		// non-species lines.

@@ -124,11 +124,11 @@ public class FormulaRangosDialog extends JDialog
    //llena la tabla con los rangos de la formula
    private void llenarTabla(){
       Informe rd = new Informe(encabezados);
-      rd.setColumnas(new int[]{0,1,2});
+      rd.setAnchosCol(new int[]{0,1,2});
       //Tipo de dato de cada columna
-      rd.setTipoColumna(0,Informe.COL_CANT);
-      rd.setTipoColumna(1,Informe.COL_CANT);
-      rd.setTipoColumna(2,Informe.TIPO_MONEDA);
+      rd.setTipoCol(0,Informe.COL_CANT);
+      rd.setTipoCol(1,Informe.COL_CANT);
+      rd.setTipoCol(2,Informe.COL_PREC);
       for(int i = 0;i < rangos.listaRangos.size();i++){
          Rango r = (Rango)rangos.listaRangos.get(i);
          Vector fila = new Vector();

@@ -188,18 +188,18 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
     private void llenarContactos() {
 		modeloAgendados = new Informe();
 		
-		modeloAgendados.setColumnas(new String[] { "Asunto", "Fecha", "Obs Adic"});
+		modeloAgendados.setTitulosColumnas(new String[] { "Asunto", "Fecha", "Obs Adic"});
 		
 		for (int i = 0; i < agendados.size(); i++) {
 			CollectionFollowUp seg = (CollectionFollowUp) agendados.get(i);
 			
 			// Four values per row against three titles: the id is the extra leading value, kept as
 			// a hidden column.
-			modeloAgendados.agregarFila(new Object[] {Integer.valueOf(seg.id), seg.asunto, seg.fecha, seg.obsAdicional});
+			modeloAgendados.agregarComoFila(new Object[] {Integer.valueOf(seg.id), seg.asunto, seg.fecha, seg.obsAdicional});
 		}
 		
 		//la primera columna guarda el id de cada fila
-		modeloAgendados.agregarColumnaOculta(0, "id");
+		modeloAgendados.pasarAExtra(0, "id");
 		
 		// One width per visible column. 37 + 26 + 37 adds up to 100.
 		int[] tam = new int[]{37, 26, 37};
@@ -213,15 +213,15 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 	private void llenarPagos() {
 		modeloDisponibles = new Informe();
 		
-		modeloDisponibles.setColumnas(new String[] { "Detalle", "Fecha Disp.", "Obs Retiro"});
+		modeloDisponibles.setTitulosColumnas(new String[] { "Detalle", "Fecha Disp.", "Obs Retiro"});
 		
 		for (int i = 0; i < disponibles.size(); i++) {
 			FollowUpStatus est = (FollowUpStatus) disponibles.get(i);
-			modeloDisponibles.agregarFila(new Object[] {Integer.valueOf(est.id), est.detalle, est.fechaDisponible, est.obsRetiro});
+			modeloDisponibles.agregarComoFila(new Object[] {Integer.valueOf(est.id), est.detalle, est.fechaDisponible, est.obsRetiro});
 		}
 		
 		//la primera columna guarda el id de cada fila
-		modeloDisponibles.agregarColumnaOculta(0, "id");
+		modeloDisponibles.pasarAExtra(0, "id");
 		
 		// Same split as the contacts table: 37 + 26 + 37 = 100.
 		int[] tam = new int[]{37, 26, 37};

@@ -2152,14 +2152,14 @@ public class GuideDialog extends JDialog
             }
           } else
           {
-            reutil.PrinterConfig printer = facturacion.ent.DocumentTypes.getPrinter(document.documentType);
+            reutil.CodImp printer = facturacion.ent.DocumentTypes.getPrinter(document.documentType);
             // When the document type has no assigned printer, the user picks one, and cancelling
             // aborts the print.
             if (!facturacion.ent.DocumentTypes.printerSettings.isAssigned(document.documentType))
             {
               PrinterSelectDialog d = new PrinterSelectDialog(this, true);
               if (d.getSelected()==null) return;
-              printer = (reutil.PrinterConfig) d.getSelected();
+              printer = (reutil.CodImp) d.getSelected();
             }
             facturacion.ent.PrintJob job = new facturacion.ent.PrintJob();
             job.documentNumber = document.number;
@@ -4062,7 +4062,7 @@ public class GuideDialog extends JDialog
       values.address = this.campoDireccion.getText();
       values.clientId = document.clientId;
       values.date = new reutil.Fecha();
-      values.time = new reutil.TimeValue();
+      values.time = new reutil.Hora();
       // Only lines of kind 0 are copied into the order.
       for (int i = 0; i < document.lines.size(); i++) {
          DocumentLine d = (DocumentLine) document.lines.get(i);

@@ -764,11 +764,11 @@ public class InvoiceHelper {
         }
         // The emptiness checks run before any column is hidden. So when a column is later hidden,
         // it is its already reduced width that moves into Ítem.
-        if (!report.hasValues(3)) {
+        if (!report.tieneAlgoEnColumna(3)) {
             wItm[3] -= 3;
             wItm[4] += 3;
         }
-        if (!report.hasValues(1)) {
+        if (!report.tieneAlgoEnColumna(1)) {
             wItm[1] -= 3;
             wItm[4] += 3;
         }
@@ -964,10 +964,10 @@ public class InvoiceHelper {
         Comuna cmn;
         if (b != null) {
             s.address = b.direccion;
-            s.city = b.city;
+            s.city = b.idComuna;
             s.phone = b.fono1;
             s.branchCode = b.codigo;
-            s.branchNumber = b.number;
+            s.branchNumber = b.id;
 
             // The comuna lookup result is dereferenced below, so it must not be null.
             cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.idComuna);
@@ -980,7 +980,7 @@ public class InvoiceHelper {
             cmn = AppContext.DataAccess.getComuna(AppContext.Session, c.comunaId);
         }
 
-        s.comunaName = cmn.name;
+        s.comunaName = cmn.nombre;
         s.comunaId = cmn.id;
         s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session,
             cmn.regionId);
@@ -1007,16 +1007,16 @@ public class InvoiceHelper {
                 DocumentTypes.issuer.comunaId);
         } else {
             s.address = b.direccion;
-            s.city = b.city;
+            s.city = b.idComuna;
             s.phone = b.fono1;
             s.branchCode = b.codigo;
-            s.branchNumber = b.number;
+            s.branchNumber = b.id;
             s.branchName = b.nombre;
 
             cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.idComuna);
         }
 
-        s.comunaName = cmn.name;
+        s.comunaName = cmn.nombre;
         s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session, cmn.regionId);
     }
 
@@ -1036,10 +1036,10 @@ public class InvoiceHelper {
             s.branchNumber = 0;
             s.branchName = "";
         } else {
-            s.city = b.city;
+            s.city = b.idComuna;
             s.phone = b.fono1;
             s.branchCode = b.codigo;
-            s.branchNumber = b.number;
+            s.branchNumber = b.id;
             s.branchName = b.nombre;
         }
 
@@ -1055,7 +1055,7 @@ public class InvoiceHelper {
         }
 
         s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session, cmn.regionId);
-        s.comunaName = cmn.name;
+        s.comunaName = cmn.nombre;
     }
 
     public static void fillSnapshotFromLine(Supplier2 s, Supplier2 lin, Sucursal b) throws Exception {
@@ -1066,10 +1066,10 @@ public class InvoiceHelper {
         Comuna cmn;
         if (b != null) {
             s.address = b.direccion;
-            s.city = b.city;
+            s.city = b.idComuna;
             s.phone = b.fono1;
             s.branchCode = b.codigo;
-            s.branchNumber = b.number;
+            s.branchNumber = b.id;
 
             cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.idComuna);
         } else {
@@ -1080,7 +1080,7 @@ public class InvoiceHelper {
             cmn = AppContext.DataAccess.getComuna(AppContext.Session, lin.comunaId);
         }
 
-        s.comunaName = cmn.name;
+        s.comunaName = cmn.nombre;
         s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session,
             cmn.regionId);
     }
@@ -1120,7 +1120,7 @@ public class InvoiceHelper {
             clb.branchId = b.id;
             clb.address = b.direccion;
             clb.comunaId = b.idComuna;
-            clb.city = b.city;
+            clb.city = b.idComuna;
             clb.contact = b.contacto;
             clb.email = b.email;
         } else {
@@ -1141,7 +1141,7 @@ public class InvoiceHelper {
             String reg = AppContext.DataAccess.getRegionName(AppContext.Session,
                 cmn.regionId);
 
-            clb.comunaName = cmn.name;
+            clb.comunaName = cmn.nombre;
             clb.regionName = reg;
         }
     }
@@ -1161,7 +1161,7 @@ public class InvoiceHelper {
             clb.branchId = b.id;
             clb.address = b.direccion;
             clb.comunaId = b.idComuna;
-            clb.city = b.city;
+            clb.city = b.idComuna;
             clb.contact = b.contacto;
             clb.email = b.email;
         } else {
@@ -1181,7 +1181,7 @@ public class InvoiceHelper {
             String reg = AppContext.DataAccess.getRegionName(AppContext.Session,
                 cmn.regionId);
 
-            clb.comunaName = cmn.name;
+            clb.comunaName = cmn.nombre;
             clb.regionName = reg;
         }
     }
@@ -1211,7 +1211,7 @@ public class InvoiceHelper {
         if (b != null) {
             clb.address = b.direccion;
             clb.comunaId = b.idComuna;
-            clb.city = b.city;
+            clb.city = b.idComuna;
             clb.contact = b.contacto;
             clb.email = b.email;
         } else {
@@ -1231,7 +1231,7 @@ public class InvoiceHelper {
             String reg = AppContext.DataAccess.getRegionName(AppContext.Session,
                 cmn.regionId);
 
-            clb.comunaName = cmn.name;
+            clb.comunaName = cmn.nombre;
             clb.regionName = reg;
         }
     }
@@ -1249,8 +1249,8 @@ public class InvoiceHelper {
         Region rgn = AppContext.DataAccess.loadRegion(AppContext.Session,
             cmn.regionId);
 
-        s.destinationComuna = cmn.name;
-        s.destinationRegion = rgn.name;
+        s.destinationComuna = cmn.nombre;
+        s.destinationRegion = rgn.nombre;
     }
 
     public static void fillPartyFromRecord(ShippingInfo s, DeliveryAddress dir) throws Exception {
@@ -1263,8 +1263,8 @@ public class InvoiceHelper {
         Region rgn = AppContext.DataAccess.loadRegion(AppContext.Session,
             cmn.regionId);
 
-        s.destinationComuna = cmn.name;
-        s.destinationRegion = rgn.name;
+        s.destinationComuna = cmn.nombre;
+        s.destinationRegion = rgn.nombre;
     }
 
     public static void fillPartyFromValues(ShippingInfo s, String dir, int cdg, int ctt) throws Exception {
@@ -1279,8 +1279,8 @@ public class InvoiceHelper {
         Region rgn = AppContext.DataAccess.loadRegion(AppContext.Session,
             cmn.regionId);
 
-        s.originComuna = cmn.name;
-        s.originRegion = rgn.name;
+        s.originComuna = cmn.nombre;
+        s.originRegion = rgn.nombre;
     }
 
     public static void fillAltPartyFromMaster(ShippingInfo s, Warehouse mdl) throws Exception {
@@ -1294,8 +1294,8 @@ public class InvoiceHelper {
         Region rgn = AppContext.DataAccess.loadRegion(AppContext.Session,
             cmn.regionId);
 
-        s.originComuna = cmn.name;
-        s.originRegion = rgn.name;
+        s.originComuna = cmn.nombre;
+        s.originRegion = rgn.nombre;
     }
 
     public static void fillAltPartyFromRecord(ShippingInfo s, DeliveryAddress dir) throws Exception {
@@ -1308,8 +1308,8 @@ public class InvoiceHelper {
         Region rgn = AppContext.DataAccess.loadRegion(AppContext.Session,
             cmn.regionId);
 
-        s.originComuna = cmn.name;
-        s.originRegion = rgn.name;
+        s.originComuna = cmn.nombre;
+        s.originRegion = rgn.nombre;
     }
 
 }

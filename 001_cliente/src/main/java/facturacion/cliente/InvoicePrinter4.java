@@ -30,7 +30,7 @@ import reutil.UtilFechas;
 import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -190,12 +190,12 @@ public class InvoicePrinter4 implements Printable {
 			// A named printer always passes true as the last flag. Otherwise the configured
 			// printer and the option for this document kind are used.
 			if (printerName != null) {
-				if (!ReportPrinter.print("Nota de Crédito", this, printers,
+				if (!Imprimidor.imprimeGT("Nota de Crédito", this, printers,
 						printContext, new Papel(document.pageWidth, document.pageHeight),
 						printerName, true))
 					return false;
 			} else {
-				if (!ReportPrinter.print("Nota de Crédito", this, printers,
+				if (!Imprimidor.print("Nota de Crédito", this, printers,
 						printContext, new Papel(document.pageWidth, document.pageHeight),
 						DocumentTypes.creditNoteSettings.printerName,
 						DocumentTypes.printOptions.isEnabled(creditNote.documentKind)))
@@ -207,7 +207,7 @@ public class InvoicePrinter4 implements Printable {
 		}
 
 		// Print mode 0 renders into the page writer and sends it from there
-		if (printContext.printMode == 0) {
+		if (printContext.modoDriver == 0) {
 			// Painted with no Graphics, so the strokes drawn only through g2 in layout mode 1 are
 			// not produced on this path.
 			reutil.GraficoTexto v = new GraficoTexto(printContext);
@@ -249,7 +249,7 @@ public class InvoicePrinter4 implements Printable {
 
 	final void paintDocument(java.awt.Graphics2D g2, GraficoTexto out) {
 
-		out.begin(g2);
+		out.setGraphics(g2);
 
 		out.drawString("RUT:", document.rutLabelX, document.rutY);
 		out.drawString("Señor(es):", document.nameLabelX, document.nameY);
@@ -560,7 +560,7 @@ public class InvoicePrinter4 implements Printable {
 		}
 
 		if (g2 != null) {
-			out.end(g2);
+			out.go(g2);
 		}
 	}
 

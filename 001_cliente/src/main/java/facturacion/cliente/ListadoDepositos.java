@@ -561,7 +561,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         }
 
         // Totales:
-        UtilI.fillTable(tablaTotales, new int[]{60, 40}, datos.totales());
+        UtilI.fillTable(tablaTotales, new int[]{60, 40}, datos.getInfTotales());
 
         // datos has just changed, so the export and correction buttons are recomputed.
         actualizarBotones();
@@ -619,7 +619,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         }
         // TIPOS is indexed in parallel with NOMBRES_TIPOS, so the chosen index gives the type code
         // that is sent as a filter.
-        tipo = Deposit.TIPOS[dialogo.obtenerIndice()];
+        tipo = Deposit.TIPOS[dialogo.getISel()];
         txtTipo.setText("" + dialogo.get());
         // tipo is set first because ticking the box runs chkTipoItemStateChanged, which unticks it
         // while tipo is -1.
@@ -693,11 +693,11 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         }
 
         // A null date means the picker was cancelled, and nothing changes.
-        VObtFecha dialogo = new VObtFecha(this, true, "Fecha Depósito?");
-        if (dialogo.obtenerFecha() == null) {
+        VObtFecha dialogo = new VObtFecha(this, true, "Fecha Depósito?", null);
+        if (dialogo.get() == null) {
             return;
         }
-        Fecha fecha = dialogo.obtenerFecha();
+        Fecha fecha = dialogo.get();
         String desc = "Está SEGURO de cambiar la fecha del depósito seleccionado a "
             + fecha + "?";
         // The wording turns plural only for more than one id. An empty vector still uses the

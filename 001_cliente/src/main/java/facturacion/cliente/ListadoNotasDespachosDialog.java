@@ -20,7 +20,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import reutil.VObtCualquierCosa;
 import reutil.Periodo;
-import reutil.ListItem;
+import reutil.IntString;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -38,7 +38,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
     private Client cliente;
     private Periodo periodo;
     private Seller vendedor;
-    private ListItem estado;
+    private IntString estado;
     /**
      * Result of the last successful query. It is null until then, which keeps export and email
      * disabled.
@@ -135,7 +135,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
         tabla=new Informe(arrCol);
 
         tabla.setTipoCol(0,Informe.COL_CANT);
-        tabla.setColumnFormat(3,Informe.MONEY);
+        tabla.setTipoCol(3,Informe.COL_PREC);
 
 
         tabla.formatearCifras(new int[]{0,3,4,5});
@@ -822,9 +822,9 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
         
         if (dlg.get() == null) return;
 
-        estado = (ListItem) dlg.get();
+        estado = (IntString) dlg.get();
         
-        txtEstado.setText(estado.description);
+        txtEstado.setText(estado.valor);
 
         chkEstado.setSelected(true);
 
@@ -853,7 +853,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
      
         try {
             // The subject is passed already percent-encoded, with %20 for each space.
-            informe.sendByEmail(this, "Listado%20Notas%20Venta%20versus%20Despachos",
+            informe.enviarXLSPorEmail(this, "Listado%20Notas%20Venta%20versus%20Despachos",
                   "ListadoNotasVentaVersusDespachos.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);

@@ -327,7 +327,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
     
     private void exportReport(ActionEvent e){
         try {
-            report.exportHtml(this,"Informe_DetallePagosVenta.html");
+            report.exportar(this,"Informe_DetallePagosVenta.html");
         } catch (Exception ex){
             reutil.UtilI.showError(this,ex);
         }
@@ -348,7 +348,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
     }
     
     /**
-     * Usa reutil.PeriodDialog; puede dar NULL
+     * Usa reutil.VObtPeriodo; puede dar NULL
      */
     
     private void choosePeriod(ActionEvent e){
@@ -444,7 +444,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
     }
     
     /**
-     * Usa reutil.ChoiceDialog, puede dar NULL
+     * Usa reutil.VObtCualquierCosa, puede dar NULL
      */
     
     private void chooseType(ActionEvent e){

@@ -21,7 +21,7 @@ import reutil.Util;
 import reutil.UtilI;
 
 /**
- * Printable that lays a payment out as blocks, paginates them with reutil.Paginator and serves the
+ * Printable that lays a payment out as blocks, paginates them with reutil.ManejadorSeccionesDoc and serves the
  * embedded preview, the zoomed preview and printing.
  */
 public class PaymentPrinter implements Printable
@@ -189,7 +189,7 @@ public class PaymentPrinter implements Printable
     public void setPrintState(reutil.Impresora docState)
     {
         printState= docState.clon();
-        printState.selectedPrinter= printState.defaultPrinter;
+        printState.nombreCompleto= printState.nombreCompleto;
     }
 
     /**
@@ -214,7 +214,7 @@ public class PaymentPrinter implements Printable
                 Vector vecAccounts= facturacion.app.AppContext.DataAccess.listAccounts(
                                                                  facturacion.app.AppContext.Session);
 
-                reutil.ReportPrinter.printDirect("Pago ID "+payment.id, 
+                reutil.Imprimidor.printDirect("Pago ID "+payment.id, 
                                                       this,
                                                       vecAccounts,
                                                       printState,
@@ -228,7 +228,7 @@ public class PaymentPrinter implements Printable
             }
             else
             {
-                reutil.ReportPrinter.printWithDialog(parentDialog,//parent window
+                reutil.Imprimidor.printWithDialog(parentDialog,//parent window
                                                "Pago Id "+payment.id, //report name
                                                this,
                                                document.pageWidth,
@@ -247,7 +247,7 @@ public class PaymentPrinter implements Printable
 
         // With output mode 0, only page 0 is rendered through a PageWriter without Graphics and
         // then written out using the page height.
-        if(printState.outputMode==0)
+        if(printState.modoDriver==0)
         {
             reutil.GraficoTexto pageHandler= new reutil.GraficoTexto(printState);
             paintPage(null, pageHandler, 0);
@@ -424,7 +424,7 @@ public class PaymentPrinter implements Printable
             {
                 reutil.FirmaDoc signer= ( reutil.FirmaDoc ) vecSignSizes.get(i);
                 signer.setX(marginLeft+5+i*135);
-                signers.addBlock(signer);
+                signers.agregarFirma(signer);
             }
             pages.add(signers);
         }
@@ -586,7 +586,7 @@ public class PaymentPrinter implements Printable
  
         reutil.TablaDoc table= new reutil.TablaDoc(reportData);
   
-        table.setLeft(cellData.iniX);
+        table.calcPosis(cellData.iniX);
         table.incY= document.bodyFontSize+3;
         cellData.setTabla(table);
         pages.add(cellData);
@@ -600,7 +600,7 @@ public class PaymentPrinter implements Printable
      */
     final void paintPage(Graphics2D g2, reutil.GraficoTexto pageHandler, int pageIndex)
     {
-        pageHandler.graphics= g2;
+        pageHandler.g= g2;
         if(g2!=null)
         {
             pageHandler.setColor(Color.black); 
@@ -608,10 +608,10 @@ public class PaymentPrinter implements Printable
         }
         else
         {
-            pageHandler.attach(g2);
+            pageHandler.setGraphics(g2);
             pager.dibujar(pageHandler, marginTop, pageIndex);
             if(g2!=null)
-                pageHandler.detach(g2);
+                pageHandler.go(g2);
         }
     }
 }

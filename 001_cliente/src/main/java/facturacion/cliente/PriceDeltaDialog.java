@@ -31,7 +31,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.Tax;
 import reutil.Validador;
 import reutil.Informe;
-import reutil.ReportException;
+import reutil.CException;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -59,7 +59,7 @@ public class PriceDeltaDialog extends JDialog
 		try {
 			priceList = AppContext.DataAccess.getPriceList(AppContext.Session, idPriceList, false);
 			if (priceList == null) {
-				throw new ReportException("YA NO EXISTE la lista de precios seleccionada.");
+				throw new CException("YA NO EXISTE la lista de precios seleccionada.");
 			}
 			// Price list items are fetched only when one of the rounding flags is 1. Otherwise the
 			// empty Vector is what computePrice receives.
@@ -102,9 +102,9 @@ public class PriceDeltaDialog extends JDialog
 			Util.quitarCeros(pl.factor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
 
 		UtilI.setDecimal(netSaleField, Util.round(pl.netPrice,
-																	 Informe.DECIMALS));
+																	 Informe.N_DEC_MIN_VISTOS_PREC));
 		UtilI.setDecimal(grossSaleField, Util.round(pl.grossPrice,
-																	   Informe.DECIMALS));
+																	   Informe.N_DEC_MIN_VISTOS_PREC));
 		// Every stored mode other than delta opens with the price option selected.
 		if (pl.mode == PriceList.MODE_DELTA) {
 			deltaButton.setSelected(true);
@@ -482,7 +482,7 @@ public class PriceDeltaDialog extends JDialog
 	private void onBasePriceEntered(ActionEvent e) {
 		UtilI.commitEdits(this);
 		// The base price must be at least 0.1 with up to 6 decimals.
-		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.esBD(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			UtilI.showWarning((Window) this,"Indique Precio base mayor o igual a 0.1. Máximo 6 decimales.");
 			return;
 		}
@@ -523,7 +523,7 @@ public class PriceDeltaDialog extends JDialog
 	 */
 	private void applyDelta() {
 		UtilI.commitEdits(this);
-		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.esBD(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			UtilI.showWarning((Window) this,"Indique precio base mayor o igual a 0.1. Máximo 6 decimales.");
 			basePriceField.requestFocus();
 			return;
@@ -541,7 +541,7 @@ public class PriceDeltaDialog extends JDialog
 	 * 100 = 1190, using 6 decimals and rounding mode 4, which is HALF_UP.
 	 */
 	private Vector buildPriceVector () {
-		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.esBD(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			return null;
 		}
 		BigDecimal old = Util.toBigDecimal(basePriceField.getText());
@@ -560,7 +560,7 @@ public class PriceDeltaDialog extends JDialog
 	private void recalculate() {
 		UtilI.commitEdits(this);
 		if (deltaButton.isSelected()) {
-			if (!Validador.isValidAtLeast(deltaField.getText(),BigDecimal.ZERO,true, 6)) {
+			if (!Validador.esBD(deltaField.getText(),BigDecimal.ZERO,true, 6)) {
 				return;
 			}
 			updatePricesFromDelta();
@@ -582,7 +582,7 @@ public class PriceDeltaDialog extends JDialog
 
 	private void updateDeltaFromPrice() {
 		// A net price that is invalid or below 0.1 leaves the delta field unchanged.
-		if (!Validador.isValidAtLeast(netSaleField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.esBD(netSaleField.getText(), new BigDecimal("0.1"), true, 6)) {
 			return;
 		}
 		BigDecimal old = Util.toBigDecimal(basePriceField.getText());

@@ -34,7 +34,7 @@ import facturacion.ent.PriceListResult;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
-import reutil.FileLoader;
+import reutil.Archivo;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -45,7 +45,7 @@ import reutil.UtilI;
  * then handed to the quote, receipt or invoice dialogs.
  */
 public class PriceListDialog4 extends JDialog
-  implements ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, reutil.Callback
+  implements ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, reutil.ObservadorLibreI
 {
     private Client customer;
     private PriceList priceList;
@@ -182,7 +182,7 @@ public class PriceListDialog4 extends JDialog
             return;
         }
         
-        FileLoader file;
+        Archivo file;
         try{
              file = AppContext.CatalogService.findProductImage(AppContext.Session, productId);
         }catch(Exception ex){
@@ -197,7 +197,7 @@ public class PriceListDialog4 extends JDialog
      * A null file means the product has no image, and the panel is cleared. A read error is shown
      * to the user, and the previous image stays.
      */
-    private void showImage(FileLoader file)
+    private void showImage(Archivo file)
     {
         if(file == null)
         {
@@ -207,7 +207,7 @@ public class PriceListDialog4 extends JDialog
 
         BufferedImage sourceImage;
         try{
-             sourceImage = ImageIO.read(new ByteArrayInputStream(file.data));
+             sourceImage = ImageIO.read(new ByteArrayInputStream(file.datos));
         }catch(Exception ex){
              UtilI.showError(this, ex);
              return;
@@ -223,7 +223,7 @@ public class PriceListDialog4 extends JDialog
     }
 
     @Override
-    public Object handleEvent(Object sender, int eventCode, Object extraInfo)
+    public Object observar(Object sender, int eventCode, Object extraInfo)
     {
         // Clicking the image opens the product definition for the selected row. With no selected
         // row, nothing happens.
@@ -753,7 +753,7 @@ public class PriceListDialog4 extends JDialog
 
     private void exportButtonActionPerformed(ActionEvent evt) {
             try{
-                 resultTable.exportHtml(this, "Informe_ListaPrecios.html");
+                 resultTable.exportar(this, "Informe_ListaPrecios.html");
             }catch(Exception ex){
                  UtilI.showError(this, ex);
             }       

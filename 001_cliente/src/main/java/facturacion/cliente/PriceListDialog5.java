@@ -40,8 +40,8 @@ import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
-import reutil.PriceListAccess;
-import reutil.ReportCellRenderer;
+import reutil.OtraEmpresa;
+import reutil.MiCellRenderer;
 import reutil.Informe;
 import reutil.UtilI;
 
@@ -114,7 +114,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     if(selector.getSelectedCompany() == null) { this.dispose(); return; }
 
     criteria = facturacion.app.AppContext.Session.clon();
-    criteria.companyId = ((PriceListAccess)selector.getSelectedCompany()).companyId;
+    criteria.idEmpresa = ((OtraEmpresa)selector.getSelectedCompany()).companyId;
     criteria.pattern = "abcdefg%";
 
     Vector permitedPriceLists;
@@ -399,7 +399,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
   }
 
   private void exportReport(ActionEvent event) {
-    try { reportData.exportHtml(this, "Informe_ListaPrecios_.html"); }
+    try { reportData.exportar(this, "Informe_ListaPrecios_.html"); }
     catch(Exception e) { UtilI.showError(this,e); return; }
   }
 
@@ -457,7 +457,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
       if(isOffer) {
         for(int j = 0; j < reportData.getNCols(); j++) {
           // The cast requires each column of the prices table to use a ReportCellRenderer.
-          ReportCellRenderer renderer = (ReportCellRenderer) pricesTable.getColumnModel().getColumn(j).getCellRenderer();
+          MiCellRenderer renderer = (MiCellRenderer) pricesTable.getColumnModel().getColumn(j).getCellRenderer();
           renderer.highlight(i, j, Color.RED);
         }
       }

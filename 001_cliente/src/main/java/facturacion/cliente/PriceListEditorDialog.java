@@ -43,7 +43,7 @@ import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
-import reutil.CellColorRenderer;
+import reutil.MiCellRenderer;
 import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
@@ -871,7 +871,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		try {
 			// Only reachable after a query, because exportButton stays disabled while resultData
 			// is null.
-			resultData.exportHtml(this, "Informe_ListaPrecios.html");
+			resultData.exportar(this, "Informe_ListaPrecios.html");
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 		}
@@ -1040,8 +1040,8 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 
 		// Columns 0 and 1 show "* sin clasificar *" for items without category or subcategory, and
 		// it is blanked here.
-		resultData.replaceInColumn(0, "* sin clasificar *", "");
-		resultData.replaceInColumn(1, "* sin clasificar *", "");
+		resultData.reemplazar(0, "* sin clasificar *", "");
+		resultData.reemplazar(1, "* sin clasificar *", "");
 		// en una lista base se oculta la columna % Delta y su ancho pasa a
 		// la descripción
 		if (loadedPriceList.baseListId == 0) {
@@ -1069,7 +1069,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 			// fillTable/fillTableWithWidth to have installed a CellColorRenderer on every column.
 			if (resultData.getExtraInt(i, "enOferta") == 1) {
 				for (int j = 0; j < resultData.getNCols(); j++) {
-					((CellColorRenderer) priceTable.getColumnModel().getColumn(j).getCellRenderer()).setCellColor(i, j, Color.RED);
+					((MiCellRenderer) priceTable.getColumnModel().getColumn(j).getCellRenderer()).agregarColorLetra(i, j, Color.RED);
 				}
 			}
 		}

@@ -197,11 +197,11 @@ public class PurchaseOrderPrinter implements Printable
     fillPage(textBlocks);
     // La alineación debe forzarse a comenzar desde cero...
     for(int n=0;n<textBlocks.size();n++)
-      ((reutil.Alignment) textBlocks.get(n)).resetAlignment();
+      ((reutil.TablaDoc) textBlocks.get(n)).resetAlignment();
     
     // Prepara y corre el pagineador del reporte, utilizando el reporte básico...
     paginator = new reutil.ManejadorSeccionesDoc(textBlocks,marginTop,config.pageBottom-marginTop);
-    pages = paginator.paginate();
+    pages = paginator.getNItemsPorPagina();
     // Se reparte al pie de las últimas páginas...
     if (config.footerSpread > 0)
       paginator.distributeFooter(config.footerSpread);
@@ -299,11 +299,11 @@ public class PurchaseOrderPrinter implements Printable
         if (facturacion.ent.DocumentTypes.directPrintTypes.contains(order.documentType))
           {
   			Vector companyData = facturacion.app.AppContext.DataAccess.getCompanyData(facturacion.app.AppContext.Session);
-  			reutil.ReportPrinter.printWithData("Orden de Compra " + order.number,this, companyData, new reutil.Impresora(),
+  			reutil.Imprimidor.printWithData("Orden de Compra " + order.number,this, companyData, new reutil.Impresora(),
   		            new reutil.Papel(config.paperWidth,config.paperHeight,config.landscape == 1),facturacion.ent.DocumentTypes.get(order.documentType).printer, true);
           }
         else
-          reutil.ReportPrinter.printWithDialog(dialog, "Orden de Compra " + order.number,this,config.paperWidth,config.paperHeight,config.landscape == 1,facturacion.ent.DocumentTypes.get(order.documentType).printer);
+          reutil.Imprimidor.printWithDialog(dialog, "Orden de Compra " + order.number,this,config.paperWidth,config.paperHeight,config.landscape == 1,facturacion.ent.DocumentTypes.get(order.documentType).printer);
         
       return true;
     }
@@ -427,7 +427,7 @@ public class PurchaseOrderPrinter implements Printable
     // The supplier table ends 3 points before the midpoint and the order table starts 3 after it,
     // which leaves a 6-point gap between the two columns.
     supplierTable.setColumnWidths(Util.splitColumns(orderData.iniX,columnRight0-3,new int[] {31,69}));
-    supplierTable.setFont(new Font(config.fontName,0,10));
+    supplierTable.setFuenteDetalles(new Font(config.fontName,0,10));
     supplierTable.incY = 13;
     // Se imprime la primera fila en itálica, es decir como una cabecera...
     supplierTable.setItalic(0,0);
@@ -523,7 +523,7 @@ public class PurchaseOrderPrinter implements Printable
     // Genero la tabla...
     TablaDoc orderTable = new TablaDoc(info);
     orderTable.setColumnWidths(Util.splitColumns(columnRight0+3,orderData.finX,new int[] {43,57}));
-    orderTable.setFont(new Font(config.fontName,0,10));
+    orderTable.setFuenteDetalles(new Font(config.fontName,0,10));
     orderTable.incY = 13;
     orderTable.setItalic(0,0);
     orderTable.setItalic(0,1);
@@ -626,14 +626,14 @@ public class PurchaseOrderPrinter implements Printable
     totalLabel.setFuente(new Font(config.fontName,0,10));
     // The due-dates cell is given the full height of the totals block so both sit side by side in
     // the section.
-    totalLabel.setHeight(totalData.getHeight(0,0,totalData.getNItems()-1));
+    totalLabel.setAltoMin(totalData.getAlto(0,0,totalData.getNItems()-1));
     SeccionDocAgrupH totalSection = new SeccionDocAgrupH(marginLeft,config.paperWidth-marginLeft);
     if (order.dueDates.length() > 0)
       totalSection.agregarSeccion(totalLabel);
     totalSection.agregarSeccion(totalData);
     textBlocks.add(totalSection);
     // Keeping the section together stops the paginator from splitting the totals across two pages.
-    totalSection.setKeepTogether(true);
+    totalSection.setPegadaAAnterior(true);
 
     // Se almacena la nota del pie de página...
     SeccionDocTextoSimple footNote = new SeccionDocTextoSimple(marginLeft+5,config.paperWidth-marginLeft-5);
@@ -770,7 +770,7 @@ public class PurchaseOrderPrinter implements Printable
     //Si hay cantidades en decimales se agranda la columna.  
     if (facturacion.ent.DocumentLine.hasDecimalQuantities(order.getProducts()))
     {
-        items.setColumnWidth(8,items.getPC(7).width);
+        items.setAnchoCol(8,items.getPC(7).ancho);
     }
     // Se define la alineación de las columnas...
     items.setAlignsCol(new int[] {Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.IZQUIERDA,Util.DERECHA,Util.DERECHA,Util.DERECHA});
@@ -789,10 +789,10 @@ public class PurchaseOrderPrinter implements Printable
     items.eliminarColumna("M2",true);
     Vector codes = new Vector();
     codes.add("Descripci\u00f3n");
-    items.expandColumns(codes,itemSection.finX-itemSection.iniX);
+    items.expandirAnchosCol(codes,itemSection.finX-itemSection.iniX);
     int col = items.getNCol("Descripci\u00f3n");
     
-    items.getPC(col).wrap = (config.wrapDescription == 1);
+    items.getPC(col).multiLinea = (config.wrapDescription == 1);
     
     
     if (readOnly)
@@ -800,7 +800,7 @@ public class PurchaseOrderPrinter implements Printable
 
     // Se crea la tabla con los ítemes y se define su sangría...
     TablaDoc itemSectionArea = new TablaDoc(items);
-    itemSectionArea.setLeft(itemSection.iniX);
+    itemSectionArea.calcPosis(itemSection.iniX);
     // The row height follows the item font plus 3. With no details it is set to 0.
     itemSectionArea.incY = config.itemFontSize+3;
     

@@ -50,21 +50,21 @@ import reutil.SeccionDocTabla;
 import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
 import reutil.SeccionDocPiePagina;
-import reutil.ImageCell;
+import reutil.SeccionDocImg;
 import reutil.ImageKey;
-import reutil.ImageRecord;
+import reutil.Archivo;
 import reutil.Papel;
 import reutil.ManejadorSeccionesDoc;
 import reutil.TextoRico;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.SeccionDocSaltoPagina;
 import reutil.FirmaDoc;
 import reutil.TablaDoc;
 import reutil.SeccionDocTextoSimple;
 import reutil.SeccionDocTitulo;
-import reutil.TotalRow;
+import reutil.SeccionDocTotal;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -186,9 +186,9 @@ public class QuotePrinter3 implements Printable {
 			{
 				// The signature image is loaded only for modes that draw a signature line, when
 				// the employee's role is not 1, an image id exists and printing it is enabled.
-				ImageRecord d = AppContext.DataAccess.loadImage(AppContext.Session, productRecord.signatureImageId);
+				Archivo d = AppContext.DataAccess.loadImage(AppContext.Session, productRecord.signatureImageId);
 				if (d != null) {
-					logoImage = d.toImage();
+					logoImage = d.getImagen();
 				}
 			}
 
@@ -221,7 +221,7 @@ public class QuotePrinter3 implements Printable {
 					// disk cache is tried before giving up on it.
 					if (itemImages.get(j) == null) {
 						// conseguir de disco local
-						ImageRecord f = DocumentTypes.imageCache.load(
+						Archivo f = DocumentTypes.imageCache.load(
 							(Integer)productCodes.get(j), (ImageKey)keys.get(j));
 						if (f == null) {
 							thumbnails.add(null);
@@ -229,14 +229,14 @@ public class QuotePrinter3 implements Printable {
 						else {
 							itemImages.set(j, f);
 							BufferedImage m = ImageIO.read(new ByteArrayInputStream(
-								((ImageRecord)itemImages.get(j)).data));
+								((Archivo)itemImages.get(j)).datos));
 							thumbnails.add(m);
 						}
 					}
 					else {
 						// convertir almacenado en imagen
 						BufferedImage m = ImageIO.read(new ByteArrayInputStream(
-							((ImageRecord)itemImages.get(j)).data));
+							((Archivo)itemImages.get(j)).datos));
 						thumbnails.add(m);
 						// Only images received from the service are remembered for caching. Ones
 						// read from disk are not written back.
@@ -247,7 +247,7 @@ public class QuotePrinter3 implements Printable {
 				for (int i = 0; i < remainingImageIndices.size(); i++) {
 					int j = (Integer)remainingImageIndices.get(i);
 					DocumentTypes.imageCache.store((Integer)productCodes.get(j),
-						(ImageRecord)itemImages.get(j));
+						(Archivo)itemImages.get(j));
 				}
 			}
 			catch (Exception e) {
@@ -269,7 +269,7 @@ public class QuotePrinter3 implements Printable {
 		// The body area runs from marginTop to pageLength - marginTop. Pagination replaces pages,
 		// so page counts reflect this quote only.
 		layout = new ManejadorSeccionesDoc(sects, marginTop, pageLength - marginTop);
-		pages = layout.paginate();
+		pages = layout.getNItemsPorPagina();
 		String nDets = Util.getSConComas(pages);
 		System.out.println("nDets: " + nDets);
 
@@ -293,7 +293,7 @@ public class QuotePrinter3 implements Printable {
 		// A page length far beyond any sheet, so the draft lays the details out as one long page.
 		// Only the detail blocks are included.
 		layout = new ManejadorSeccionesDoc(sects, marginTop, Units.toPoints(300000));
-		pages = layout.paginate();
+		pages = layout.getNItemsPorPagina();
 	}
 
 	//------------------------------------------------------------------------
@@ -627,7 +627,7 @@ public class QuotePrinter3 implements Printable {
 		cAguanteApa.setFuente(new Font(settings.fontName, Font.PLAIN, 10));
 
 		// The notes cell is at least as tall as the totals table beside it.
-		cAguanteApa.setMinHeight(c4.measure(0, 0, c4.getNItems() - 1));
+		cAguanteApa.setAltoMin(c4.getAlto(0, 0, c4.getNItems() - 1));
 		cAguanteApa.setBold(quote.highlightNotes == 1 ? true : false);
 
 		SeccionDocAgrupH s = new SeccionDocAgrupH(marginLeft, settings.pageWidth - marginLeft);
@@ -817,11 +817,11 @@ public class QuotePrinter3 implements Printable {
 							// description.
 							p.texto += "//";
 						}
-						p.style = 1;
+						p.negrita = 1;
 						pi.add(p);
 						if (r.comment.length() != 0) {
 							TextoRico commentPart = p.clon();
-							commentPart.style = 0;
+							commentPart.negrita = 0;
 							commentPart.texto = r.comment;
 							if (r.datasheetUrl.length() != 0)
 							{
@@ -831,12 +831,12 @@ public class QuotePrinter3 implements Printable {
 						}
 						if (r.datasheetUrl.length() != 0) {
 							TextoRico label = p.clon();
-							label.style = 0;
+							label.negrita = 0;
 							label.texto = "//ficha técnica en://";
 							pi.add(label);
 							TextoRico link = p.clon();
 							link.texto = r.datasheetUrl;
-							link.url = 1;
+							link.hyperlink = 1;
 							link.url = r.datasheetUrl;
 							pi.add(link);
 						}
@@ -844,9 +844,9 @@ public class QuotePrinter3 implements Printable {
 						dryIbd.padding = 2;
 
 						if (thumbnails.get(i) != null) {
-							ImageCell ic = new ImageCell(marginLeft,
+							SeccionDocImg ic = new SeccionDocImg(marginLeft,
 								marginLeft + Util.toPixels(37) + 5);
-							ic.setImage((BufferedImage)thumbnails.get(i));
+							ic.agregarImagen((BufferedImage)thumbnails.get(i));
 							rw.agregarComoFila(new Object[]
 								{ic, dryIbd});
 						}
@@ -906,7 +906,7 @@ public class QuotePrinter3 implements Printable {
 				SeccionDocTabla c = new SeccionDocTabla(marginLeft, settings.pageWidth - marginLeft);
 				// Item groups are kept together on one page when printing, but may split while
 				// editing.
-				c.setKeepTogether(!draftMode);
+				c.setPegadaAAnterior(!draftMode);
 				c.setFonts(new Font(settings.fontName, Font.BOLD, 10),
 					new Font(settings.fontName, Font.PLAIN, settings.detailFontSize));
 				ItemGroup d = (ItemGroup)sector.itemGroups.get(j);
@@ -1009,12 +1009,12 @@ public class QuotePrinter3 implements Printable {
 
 					if (quote.withImages == 1 && settings.imagesOnDetailPages == 0 && !draftMode) {
 						SeccionDocTabla imageCellCell = new SeccionDocTabla(0, 100);
-						ImageCell n = new ImageCell(0, 100);
+						SeccionDocImg n = new SeccionDocImg(0, 100);
 						// nInSector starts at -1 and is incremented before use, so the first line
 						// reads thumbnails entry 0. It is never reset between sectors or item
 						// groups, so it counts lines across the whole quote and relies on
 						// thumbnails following that same order.
-						n.setImage((BufferedImage) this.thumbnails.get(nInSector));
+						n.agregarImagen((BufferedImage) this.thumbnails.get(nInSector));
 						SeccionDocTextoRico dry2 = new SeccionDocTextoRico(0, 100000000);
 						Vector pi = new Vector();
 						TextoRico p = new TextoRico();
@@ -1026,11 +1026,11 @@ public class QuotePrinter3 implements Printable {
 						{
 							p.texto += "//";
 						}
-						p.style = 1;
+						p.negrita = 1;
 						pi.add(p);
 						if (t.comment.length() != 0) {
 							TextoRico commentPart = p.clon();
-							commentPart.style = 0;
+							commentPart.negrita = 0;
 							commentPart.texto = t.comment;
 							if (t.datasheetUrl.length() != 0)
 							{
@@ -1040,12 +1040,12 @@ public class QuotePrinter3 implements Printable {
 						}
 						if (t.datasheetUrl.length() != 0) {
 							TextoRico label = p.clon();
-							label.style = 0;
+							label.negrita = 0;
 							label.texto = "//ficha técnica en://";
 							pi.add(label);
 							TextoRico link = p.clon();
 							link.texto = t.datasheetUrl;
-							link.url = 1;
+							link.hyperlink = 1;
 							link.url = t.datasheetUrl;
 							pi.add(link);
 						}
@@ -1132,7 +1132,7 @@ public class QuotePrinter3 implements Printable {
 				}
 
 				if (DocumentLine.hasWidePrices(quote.detailLines())) {
-					r3.setColumnWidth(11, r3.getPC(10).width);
+					r3.setAnchoCol(11, r3.getPC(10).ancho);
 				}
 
 				r3.setAlignsCol(new int[] {Util.CENTRO, Util.IZQUIERDA, Util.DERECHA, Util.CENTRO, Util.CENTRO,
@@ -1220,14 +1220,14 @@ public class QuotePrinter3 implements Printable {
 					}
 					else if (d.dimensionMode == ItemGroup.areaM2) {
 						if (d.pricePerArea == 1)
-							r3.renameColumn(
+							r3.setTituloCol(
 								r3.getNCol("Precio U."), "$ x M2");
 					}
 					else if (d.dimensionMode == ItemGroup.areaCm2) {
 						if (d.pricePerArea == 1)
-							r3.renameColumn(
+							r3.setTituloCol(
 								r3.getNCol("Precio U."), "$ x CM2");
-						r3.renameColumn(r3.getNCol("M2"), "CM2");
+						r3.setTituloCol(r3.getNCol("M2"), "CM2");
 					}
 					else if (d.dimensionMode == ItemGroup.linear) {
 						r3.eliminarColumna("M2", true);
@@ -1258,7 +1258,7 @@ public class QuotePrinter3 implements Printable {
 				// repartir el ancho restante a la descripción
 				Vector linCap = new Vector();
 				linCap.add("Descripción");
-				r3.expandColumns(linCap, c.finX - c.iniX);
+				r3.expandirAnchosCol(linCap, c.finX - c.iniX);
 
 				int fQ = r3.getNCol("Descripción");
 				r3.getPC(fQ).justified = (settings.justifyDescription == 1);
@@ -1270,7 +1270,7 @@ public class QuotePrinter3 implements Printable {
 				}
 
 				TablaDoc t = new TablaDoc(r3);
-				t.setLeft(c.iniX);
+				t.calcPosis(c.iniX);
 				t.incY = settings.detailFontSize + 3;
 				if (d.lines.size() == 0) {
 					t.incY = 0;
@@ -1283,12 +1283,12 @@ public class QuotePrinter3 implements Printable {
 					// image cell and text block is placed here, after c.add(t). geometry[fQ] and
 					// geometry[fQ + 1] are the left and right edges of the Descripción column.
 					SeccionDocTabla r = (SeccionDocTabla)paragraphCells.get(i1);
-					ImageCell n = (ImageCell)images.get(i1);
+					SeccionDocImg n = (SeccionDocImg)images.get(i1);
 					SeccionDocTextoRico dry2 = (SeccionDocTextoRico)dryr.get(i1);
-					int[] geometry = t.columnPositions();
+					int[] geometry = t.getPosis();
 					int z = geometry[fQ];
 					int zR = geometry[fQ + 1];
-					r.setBounds(z, zR);
+					r.setMargenesX(z, zR);
 					if (settings.imageBelowText == 1) {
 						n.setBounds(z + 1, z + Util.toPixels(39));
 						dry2.setBounds(z + 1
@@ -1300,19 +1300,19 @@ public class QuotePrinter3 implements Printable {
 					}
 					// The paragraphs are set again so the text reflows to the new bounds. Without
 					// this it keeps the layout from the 0..100000000 width it was built with.
-					dry2.setParagraphs(dry2.paragraphs()); // re-init
+					dry2.setTextos(dry2.getTextos()); // re-init
 				}
 				sects.add(c);
 			}
 
 			// subtotal sector
 			if (sector.showSubtotal == 1) {
-				TotalRow tr = new TotalRow(marginLeft,
+				SeccionDocTotal tr = new SeccionDocTotal(marginLeft,
 					settings.pageWidth - marginLeft);
 				tr.lineAbove = true;
-				tr.setLabel("SubTotal $");
-				tr.amount = sector.subtotal;
-				tr.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+				tr.setTexto("SubTotal $");
+				tr.total = sector.subtotal;
+				tr.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 9));
 				sects.add(tr);
 			}
 		}
@@ -1388,12 +1388,12 @@ public class QuotePrinter3 implements Printable {
 				Impresora assignee = new Impresora();
 				Papel para = new Papel(settings.pageWidth, settings.pageHeight,
 					settings.landscape == 1);
-				ReportPrinter.printDirect("Cotización "
+				Imprimidor.printDirect("Cotización "
 					+ quote.number, this, records, assignee, para,
 					DocumentTypes.forType(quote.docType).printer, true);
 			}
 			else {
-				ReportPrinter.printWithDialog(dialog, "Cotización "
+				Imprimidor.printWithDialog(dialog, "Cotización "
 					+ quote.number, this, settings.pageWidth, settings.pageHeight,
 					settings.landscape == 1, DocumentTypes.forType(quote.docType).printer);
 			}

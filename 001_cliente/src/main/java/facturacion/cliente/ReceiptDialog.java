@@ -41,7 +41,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import reutil.DataSource;
+import reutil.Usuario;
 import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.UtilI;
@@ -65,10 +65,10 @@ import facturacion.ent.NotaVentaResultado;
 import facturacion.ent.PrintRequest;
 import facturacion.ent.Vehicle;
 import reutil.Impresora;
-import reutil.ClientBranch;
+import reutil.Sucursal;
 import reutil.Fecha;
 import reutil.NumberValidator;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import java.awt.event.ItemEvent;
 import javax.swing.JOptionPane;
 import facturacion.ent.BranchOffice;
@@ -76,8 +76,8 @@ import facturacion.ent.PaymentDetail;
 import facturacion.ent.SalesChannel;
 import facturacion.ent.SaveResult;
 import reutil.TextEditor;
-import reutil.TimeValue;
-import reutil.VoidOptionsDialog;
+import reutil.Hora;
+import reutil.VObtQueOpcion;
 import java.awt.Color;
 import java.awt.event.ComponentEvent;
 import java.awt.event.WindowEvent;
@@ -112,7 +112,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private boolean policyAppliedManually = false;
     private boolean loaded = false;
     private Client client = new Client();
-    private DataSource dataSource;
+    private Usuario dataSource;
     /**
      * lista de precios usada por el cliente (es la asignada al cliente). Si es
      * null se usa la caja
@@ -685,7 +685,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         panelCasoPruebas.setVisible(false);
 
-        if (Permiso.has(7023)) {
+        if (Permiso.ok(7023)) {
             addClientButton.setVisible(false);
             btnBuscarCliente.setVisible(false);
             btnLimpiarCliente.setVisible(false);
@@ -699,14 +699,14 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             lblPaso4Pago.setVisible(false);
             panelMovimientos.setVisible(false);
         }
-        altPriceListButton.setVisible(Permiso.has(226));
+        altPriceListButton.setVisible(Permiso.ok(226));
         tabsBotellones.remove(panelBotellonesDispensadores);
 
         btnNotaVenta.setVisible(false);
 
         // Either permission alone is enough to open the dialog; lacking both refuses it before
         // settings are read.
-        if (!Permiso.has(130) && !Permiso.has(131)) {
+        if (!Permiso.ok(130) && !Permiso.ok(131)) {
             UtilI.showMessage((Window) this, "No tiene permiso para emitir boleta");
             return false;
         }
@@ -741,7 +741,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return false;
         }
 
-        panelCostoNeto.setVisible(Permiso.has(713) && config.showNetCost == 1);
+        panelCostoNeto.setVisible(Permiso.ok(713) && config.showNetCost == 1);
         customerPanel.setVisible(config.showCustomerPanel == 1);
         // When the settings do not ask for a payment condition or a channel, the confirmation box
         // is pre-ticked and hidden, so those checks count as passed.
@@ -810,7 +810,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         btnLimpiarCliente.setEnabled(client.code.length() != 0);
         btnGenerarOrdenDespacho.setVisible(AppContext.dispatchOrdersEnabled && (step == 2 || step == 3));
 
-        itemAgregarProductoComprado.setVisible(Permiso.has(1361));
+        itemAgregarProductoComprado.setVisible(Permiso.ok(1361));
 
         int selectedRow = itemsTable.getSelectedRow();
         itemMoverArriba.setEnabled(selectedRow > 0);
@@ -866,8 +866,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         btnQuitarTodos.setEnabled(detailTable.getRowCount() != 0);
         btnModificarCantidad.setEnabled(detailTable.getSelectedRow() != -1);
         btnLimpiarBodegaEntrada.setEnabled(document.entryWarehouseId != 0);
-        btnSearch.setEnabled(Permiso.has(530)
-                || Permiso.has(532));
+        btnSearch.setEnabled(Permiso.ok(530)
+                || Permiso.ok(532));
 
         // A loaded document is read-only for navigation: these overrides run after the general
         // enablement above.
@@ -879,7 +879,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             folioField.setEditable(false);
         }
 
-        if (Permiso.has(7023)) {
+        if (Permiso.ok(7023)) {
             addClientButton.setEnabled(false);
             btnBuscarCliente.setEnabled(false);
             btnLimpiarCliente.setEnabled(false);
@@ -888,7 +888,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // Without either of these permissions, item entry and payment panels are hidden entirely.
         // The payment-condition and void controls are locked only when a charge with a STANDARD
         // condition is present.
-        if (!Permiso.has(130) && !Permiso.has(131)) {
+        if (!Permiso.ok(130) && !Permiso.ok(131)) {
             btnBuscarBodega.setEnabled(false);
             itemNotaVenta.setEnabled(false);
             itemOrdenTrabajo.setEnabled(false);
@@ -908,26 +908,26 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
         }
 
-        if (Permiso.has(7005)) {
+        if (Permiso.ok(7005)) {
             itemBoletaRehacer.setEnabled(false);
         }
 
-        if (!Permiso.has(792)) {
+        if (!Permiso.ok(792)) {
             btnAgregarPago.setEnabled(false);
             btnSubir.setEnabled(false);
             btnLimpiarListaPrecios.setEnabled(false);
             applyTaxBox.setEnabled(false);
         }
 
-        if (!Permiso.has(2205)) {
+        if (!Permiso.ok(2205)) {
             btnItemLibre.setEnabled(false);
         }
 
-        if (!Permiso.has(1363)) {
+        if (!Permiso.ok(1363)) {
             btnBuscarBodega.setEnabled(false);
         }
 
-        if (!Permiso.has(530)) {
+        if (!Permiso.ok(530)) {
             addProductButton.setEnabled(false);
             btnQuitar.setEnabled(false);
             btnQuitarTodos.setEnabled(false);
@@ -935,15 +935,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             btnLimpiarBodegaEntrada.setEnabled(false);
         }
 
-        if (Permiso.has(7001)) {
+        if (Permiso.ok(7001)) {
             btnAgregarItemAlt.setEnabled(false);
         }
 
-        if (Permiso.has(7007)) {
+        if (Permiso.ok(7007)) {
             btnBuscarCondPago.setEnabled(false);
         }
 
-        if (Permiso.has(7014) && detailPanel.isVisible()) {
+        if (Permiso.ok(7014) && detailPanel.isVisible()) {
             detailPanel.setVisible(false);
         }
     }
@@ -1625,7 +1625,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             for (int i = 0;
                     i < client.branches.size();
                     i++) {
-                if (((reutil.ClientBranch) client.branches.get(i)).status
+                if (((reutil.Sucursal) client.branches.get(i)).status
                         == 1) {
                     chargeCheck.setSelected(false);
                     return;
@@ -1995,7 +1995,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         for (int i = 0;
                 i < client.branches.size();
                 i++) {
-            reutil.ClientBranch branch = (reutil.ClientBranch) client.branches.get(
+            reutil.Sucursal branch = (reutil.Sucursal) client.branches.get(
                     i);
             if (branch.status
                     == 1) {
@@ -2477,7 +2477,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
 
             // The emission-date confirmation is shown only from the configured date onward.
-            if (DocumentTypes.defaults.dateConfirmationFrom!=null && new reutil.Now().compare(DocumentTypes.defaults.dateConfirmationFrom)>=0)
+            if (DocumentTypes.defaults.dateConfirmationFrom!=null && new reutil.Fecha().compare(DocumentTypes.defaults.dateConfirmationFrom)>=0)
                 chkEmisionOpcion.setVisible(true);
             else
                 chkEmisionOpcion.setVisible(false);
@@ -2490,7 +2490,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         else if (step == 1) { //←←←←← agregar detalle
             // Evaluated again here, not only in step 0, so the emission-date check below uses the
             // visibility as of now.
-            if (DocumentTypes.defaults.dateConfirmationFrom!=null && new reutil.Now().compare(DocumentTypes.defaults.dateConfirmationFrom)>=0)
+            if (DocumentTypes.defaults.dateConfirmationFrom!=null && new reutil.Fecha().compare(DocumentTypes.defaults.dateConfirmationFrom)>=0)
                 chkEmisionOpcion.setVisible(true);
             else
                 chkEmisionOpcion.setVisible(false);
@@ -2639,7 +2639,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     }
                     else {
                         // sin permiso: sólo informar
-                        reutil.TableMessageDialog info = new reutil.TableMessageDialog(this, true,
+                        reutil.VInfoTabla info = new reutil.VInfoTabla(this, true,
                                                       "Falta Stock",
                                                       "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:",
                                                       "No podrá proseguir con esta venta",
@@ -3135,7 +3135,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
             Vector impresorasValidas;
             try {
-                impresorasValidas = ReportPrinter.getPrinterNames();
+                impresorasValidas = Imprimidor.getPrinterNames();
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -4311,10 +4311,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
 
-        VoidOptionsDialog voidDialog = new VoidOptionsDialog(this, true);
+        VObtQueOpcion voidDialog = new VObtQueOpcion(this, true);
 
         // The user must choose either restock or keep; any other answer aborts before voiding.
-        if(voidDialog.isRestockSelected() == false && voidDialog.isKeepSelected() == false)
+        if(voidDialog.seElimina() == false && voidDialog.seAnula() == false)
         {
             return;
         }
@@ -4323,7 +4323,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // voided and the form only partly filled.
         try
         {
-            if(voidDialog.isRestockSelected())
+            if(voidDialog.seElimina())
             {
                 AppContext.DataAccess.voidDocumentWithStock(AppContext.Session, f.number, f.type, -1);
             }
@@ -4490,7 +4490,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         refreshControls();
         
         // confirmed is set only when the keep option was chosen.
-        if(voidDialog.isKeepSelected())
+        if(voidDialog.seAnula())
         {
             confirmed = true;
         }
@@ -4509,7 +4509,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         desp.clientId = document.clientId;
 
         desp.date = new Fecha();
-        desp.time = new TimeValue();
+        desp.time = new Hora();
         for(int i = 0; i < document.lines.size(); i++)
         {
             DocumentLine item = (DocumentLine) document.lines.get(i);

@@ -23,13 +23,12 @@ import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.Periodo;
 import reutil.Fecha;
-import reutil.DocumentTypesDialog;
-import reutil.MessageDialog;
+import reutil.VObtOpciones;
 import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.TaskProgressDialog;
+import reutil.VProgreso;
 import reutil.TextEditor;
 import reutil.Util;
 import reutil.UtilI;
@@ -563,7 +562,7 @@ public class ReceivedDocsDialog extends JDialog
 		try {
 			// The export button is enabled only once results is set, so this always has a report
 			// to write.
-			results.exportHtml(this, "Informe_ListadoDTEsRecibidos.html");
+			results.exportar(this, "Informe_ListadoDTEsRecibidos.html");
 		} catch( Exception ex ) { UtilI.showError(this, ex); return; }
 	}
 
@@ -709,14 +708,14 @@ public class ReceivedDocsDialog extends JDialog
 		Vector defaultStatus = Util.indexesOf(docTypes, rejectedList);
 		if( defaultStatus.size()==0 )
 			defaultStatus = Util.toVector( new int[]{0,1,2, 3,4,5} );
-		DocumentTypesDialog dlg = new DocumentTypesDialog(this, true, "Seleccione documentos a incluir",
+		VObtOpciones dlg = new VObtOpciones(this, true, "Seleccione documentos a incluir",
 			DocumentTypes.labels(rejectedList), DocumentTypes.descriptions(rejectedList), defaultStatus);
-		Vector stats = dlg.getSelectedIndexes();
+		Vector stats = dlg.getISels();
 		// An empty selection is treated as cancel, and the previous type filter is kept.
 		if( stats.size()==0 )
 			return;
 		docTypes = Util.selectValues(rejectedList, stats);
-		docTypesField.setText(dlg.getSelectionText());
+		docTypesField.setText(dlg.getRepS());
 		docTypesCheck.setSelected(true);
 		updateButtonStates();
 	}
@@ -776,7 +775,7 @@ public class ReceivedDocsDialog extends JDialog
 		updateButtonStates();
 	}
 	private void helpButtonActionPerformed(ActionEvent ev) {
-		new MessageDialog(this, false, "Verificación en SII",
+		UtilI.showMessage(this,
 			"Se verifica en cada DTE que el emisor haya enviado la misma información al SII."
 		+ "\n\nSe revisa especialmente: RUT emisor, RUT receptor, Tipo Documento, Número, Fecha emisión y Monto,"
 		+ "\ny el resto se comprueba validando la Firma."
@@ -813,8 +812,8 @@ public class ReceivedDocsDialog extends JDialog
 			// The task checks every selected row. The table is reloaded only when the progress
 			// dialog reports success, and any exception is shown without reloading.
 			DteVerificationTask task = new DteVerificationTask( this, AppContext.Session, getSelectedIds() );
-			TaskProgressDialog disclosureDTETask = new TaskProgressDialog( this, true, task );
-			boolean OK = disclosureDTETask.succeeded();
+			VProgreso disclosureDTETask = new VProgreso( this, true, task );
+			boolean OK = disclosureDTETask.terminoOk();
 			if( ! OK )
 				return;
 			search(false);

@@ -43,7 +43,7 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
                 // If reading the configuration throws, the dialog is disposed and the constructor
                 // returns before the button state and finishWindow steps. A null configuration
                 // only leaves the email field empty.
-                reutil.CompanyConfig confi = facturacion.app.AppContext.DataAccess.getConfig(facturacion.app.AppContext.Session);
+                reutil.Valores confi = facturacion.app.AppContext.DataAccess.getConfig(facturacion.app.AppContext.Session);
                 if (confi != null)
                     emailField.setText(confi.exchangeEmail);
                 else
@@ -250,7 +250,7 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
             try {
                 // Fields are split on ';'. A read failure is shown and the table is left as it
                 // was.
-                tabla = archivoTab.readTable(';');
+                tabla = archivoTab.leer(';');
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -359,7 +359,7 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
             }
 
             // present the table
-            reutil.ReportDialog laTabla = new reutil.ReportDialog(
+            reutil.VInfoTabla laTabla = new reutil.VInfoTabla(
                     this, false, "DTEs no recibidos directamente",
                     tabla.getTitulo(), null,
                     tabla,

@@ -21,7 +21,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.DateUtil;
+import reutil.UtilFechas;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
@@ -194,7 +194,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             // every change, void and delete action is disabled, while preview, print and e-mail
             // stay as set above.
             if( (this.mode == 2) && !Permiso.ok(660) ) {
-                if( !((Permiso.ok(661) && DateUtil.isToday(this.guide.date))) ) {
+                if( !((Permiso.ok(661) && UtilFechas.isToday(this.guide.date))) ) {
                 	this.addButton.setEnabled( false );
 	               	this.modifyButton.setEnabled( false );
                     this.correctNumberMenuItem.setEnabled( false );
@@ -662,9 +662,9 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
     private void refreshDetails() {
         String[] thecolnames = {" ", "Cantidad", "En Stock", "En Reproceso", "Código", "Ítem", "Kilos U.", "Total Kilos"};
         Informe repdat = new Informe(thecolnames);
-        repdat.setColumnFormat(1, Informe.NUMERIC);
-        repdat.setColumnFormat(2, Informe.NUMERIC);
-        repdat.setColumnFormat(3, Informe.NUMERIC);
+        repdat.setTipoCol(1, Informe.COL_CANT);
+        repdat.setTipoCol(2, Informe.COL_CANT);
+        repdat.setTipoCol(3, Informe.COL_CANT);
         repdat.setSumColumns(new int[] {1, 2, 3, 6, 7});
         // carga detalles
         Vector thelines = this.guide.getDetails();
@@ -728,7 +728,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         if( !Permiso.ok(660) &&
             !Permiso.ok(662) ) {
             if( Permiso.ok(661) &&
-                DateUtil.isToday(theguide.date) )
+                UtilFechas.isToday(theguide.date) )
                 grantedview = true;
         } else
             grantedview = true;

@@ -227,11 +227,11 @@ public class SendMessageDialog extends JDialog implements ActionListener, Window
 
 		// Only the body passes through Util.cleanText. The subject is sent exactly as typed and
 		// may be empty.
-		reutil.Message message = new reutil.Message(Util.formatear(messageArea.getText()),
+		reutil.Mensaje message = new reutil.Mensaje(Util.formatear(messageArea.getText()),
 				recipient);
 
-		message.sender = facturacion.app.AppContext.Session.nick;
-		message.subject = subjectField.getText();
+		message.idUsuarioOrig = facturacion.app.AppContext.Session.nick;
+		message.tema = subjectField.getText();
 
 		try {
 			facturacion.app.AppContext.DataAccess.sendMessage(facturacion.app.AppContext.Session, message);

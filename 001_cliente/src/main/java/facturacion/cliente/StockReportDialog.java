@@ -197,7 +197,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		chkBajoStockMinimo.setEnabled(chkSoloStockFaltante.isSelected());
 
 		// cosas que no tienen permiso no pueden hacerse
-		if (!Permiso.isAllowed(502))
+		if (!Permiso.ok(502))
 		{
 		  rbVentaNo.setSelected(true);
 		  rbVentaSinIva.setEnabled(false);
@@ -206,21 +206,21 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		// The permission checks run after all the state logic on every call, so they override it.
 		// For example, a row selection enables the location button above, but without permission
 		// it is disabled again here.
-		if (!Permiso.isAllowed(513))
+		if (!Permiso.ok(513))
 		{
 		  rbCostoNo.setSelected(true);
 		  rbCosto.setEnabled(false);
 		  rbUltCosto.setEnabled(false);
 		}
-		if (!Permiso.isAllowed(505))
+		if (!Permiso.ok(505))
 		  chkModificarStock.setEnabled(false);
-		if (!Permiso.isAllowed(103))
+		if (!Permiso.ok(103))
 		  btnAsignarUbicacion.setEnabled(false);
-		if (!Permiso.isAllowed(528))
+		if (!Permiso.ok(528))
 		  itemImprimirCodigos.setEnabled(false);
 		
 		// se muestra solo si tiene permiso
-		if (!Permiso.isAllowed(529))
+		if (!Permiso.ok(529))
 		  panelMostrar.setVisible(false);
 	}	
 
@@ -752,7 +752,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		if (e.getClickCount() != 2) return;
 		int y = tablaStock.getSelectedRow();
 		if (y == -1) return;
-		int id = (Integer) datosStock.getCell(y, "IdProducto");
+		int id = (Integer) datosStock.getExtra(y, "IdProducto");
 
 		// Without the modify option, a double click only opens the product detail. The stock
 		// prompt and the service update are reached only when it is checked.
@@ -762,14 +762,14 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		  return;		  
 		}
 		
-		int x = datosStock.columnIndex("Producto");
-		int z = datosStock.columnIndex("Stock");
+		int x = datosStock.getNCol("Producto");
+		int z = datosStock.getNCol("Stock");
 
-		String producto = "" + datosStock.getCellValue(y, x);
+		String producto = "" + datosStock.get(y, x);
 		// Names longer than 45 characters are cut to 44 plus "...". For example, a 50-character
 		// name becomes 47 characters in the prompt.
 		if (producto.length() > 45) producto = producto.substring(0, 44) + "...";
-		BigDecimal oldStock = datosStock.getDecimal(y, z);
+		BigDecimal oldStock = datosStock.getBigDecimal(y, z);
 		String msg = "Indique el STOCK del ítem\n(" + producto + ")\n" +
 		  "Luego de modificar este stock, el informe lo mostrará,\n" +
 		  "pero no se recargará entero (para que varias modificaciones se puedan hacer rápido),\n" +
@@ -796,7 +796,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 	private void btnExportarActionPerformed(ActionEvent e)
 	{
 	  try {
-	    datosStock.exportHtml(this, "Informe_Stock.html");
+	    datosStock.exportar(this, "Informe_Stock.html");
 	  } catch (Exception ex) { UtilI.showError(this, ex); }
 	}
 
@@ -875,7 +875,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			{
 				duracionStock = true;
 				fechaProxLlegada = chkFechaProxLlegada.isSelected();
-				if (!Validador.isValid(txtMesesVenta.getText(), 1))
+				if (!Validador.esInt(txtMesesVenta.getText(), 1))
 				{
 					UtilI.showWarning((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
 					return;
@@ -884,7 +884,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			}
 			if (chkCantidadVendida.isSelected() && txtMesesVenta.getText().length() > 0)
 			{
-				if (!Validador.isValid(txtMesesVenta.getText(), 1))
+				if (!Validador.esInt(txtMesesVenta.getText(), 1))
 				{
 					UtilI.showWarning((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
 					return;
@@ -897,7 +897,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			// stock-shortage width column is kept.
 			if (chkStockFaltante.isSelected() && txtMesesFaltante.getText().length() > 0)
 			{
-				if (!Validador.isValid(txtMesesFaltante.getText(), 1))
+				if (!Validador.esInt(txtMesesFaltante.getText(), 1))
 				{
 					UtilI.showWarning((Window)this, "Indique correcta cantidad de meses de " + 
 							"duración para criterio de stock faltante o desactive opción.");
@@ -992,7 +992,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		bodegaId = idBodega;
 		
 		int[] values2 = { 61, 39 };
-		UtilI.fillTable(tablaTotales, values2, datosStock.getTotals());
+		UtilI.fillTable(tablaTotales, values2, datosStock.getInfTotales());
 		actualizarEstado();
 	}
 
@@ -1073,7 +1073,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 	  int[] rows = UtilI.getSelectedRows(tablaStock);
 	  Vector itemsList = new Vector();
 	  for (int i = 0; i < rows.length; i++) 
-	    itemsList.add(datosStock.getInteger(rows[i], "idProducto").intValue());
+	    itemsList.add(datosStock.getExtraInt(rows[i], "idProducto").intValue());
 		try {
 			AppContext.CatalogService.recalculateHistory(AppContext.Session, itemsList);
 		} catch (Exception e1) {
@@ -1118,7 +1118,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		int[] rows = UtilI.getSelectedRows(tablaStock);
 		for (int i = 0; i < rows.length; i++) {
 		  int y = rows[i];
-		  v.add(datosStock.getInteger(y, "idProducto"));
+		  v.add(datosStock.getExtraInt(y, "idProducto"));
 		}
     
     return v;		
@@ -1186,7 +1186,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
    */
   private void itemImprimirCodigosActionPerformed(ActionEvent e)
   {
-    int colPS = datosStock.columnIndex("Stock");
+    int colPS = datosStock.getNCol("Stock");
     Vector items = new Vector();
     
     int[] rows = tablaStock.getSelectedRows();
@@ -1194,8 +1194,8 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
     {
       int y = rows[i];
       DocumentLine dl = new DocumentLine();
-      dl.idProducto = datosStock.getInteger(y, "idProducto");
-      dl.cantidad = datosStock.getDecimal(y, colPS);
+      dl.idProducto = datosStock.getExtraInt(y, "idProducto");
+      dl.cantidad = datosStock.getBigDecimal(y, colPS);
       
       items.add(dl);
     }
@@ -1209,7 +1209,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
   private void btnVerDetalleActionPerformed(ActionEvent e)
   {
     int y = tablaStock.getSelectedRow();
-    int productId = datosStock.getInteger(y, "idProducto");
+    int productId = datosStock.getExtraInt(y, "idProducto");
     new PurchaseDetailReportDialog(this, false, -1, null, productId, -1,-1,-1);
   }
 
@@ -1235,7 +1235,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
       return;
     }
     
-    String prod = "" + datosStock.getCellValue(y, datosStock.columnIndex("producto"));
+    String prod = "" + datosStock.get(y, datosStock.getNCol("producto"));
     if (prod.length() > 25)
     {
       prod = Util.wrapText(prod, true);

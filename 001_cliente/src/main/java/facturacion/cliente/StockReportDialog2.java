@@ -10,7 +10,7 @@ import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
 
 import reutil.Permiso;
-import reutil.PriceListAccess;
+import reutil.OtraEmpresa;
 import reutil.Usuario;
 import reutil.Informe;
 import reutil.UtilI;
@@ -68,13 +68,13 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
             return;
         }
         
-        PriceListAccess plAccess
-            = (PriceListAccess) dlg.getSelectedCompany ();
+        OtraEmpresa plAccess
+            = (OtraEmpresa) dlg.getSelectedCompany ();
 
         // The filter is built first because the accessibility check, the initial data load and
         // every picker dialog take it.
         this.filter = AppContext.Session.clon();
-        this.filter.companyId = plAccess.id;
+        this.filter.idEmpresa = plAccess.id;
         // Fixed code pattern with a trailing wildcard.
         this.filter.codePattern = "abcdefg%";
         
@@ -102,7 +102,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
             return;
         }
 
-        setTitle ("Stock de Productos de " + plAccess.name);
+        setTitle ("Stock de Productos de " + plAccess.nombre);
         
         this.priceList = di.priceList;
         this.priceListField.setText (this.priceList.name);
@@ -560,7 +560,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
     {
         try
         {
-            report.exportHtml (this, "Informe_Stock_OE.html");
+            report.exportar (this, "Informe_Stock_OE.html");
         }
         catch (Exception ex)
         {

@@ -54,7 +54,7 @@ import reutil.Comuna;
 import reutil.Periodo;
 import reutil.Validador;
 import reutil.VObtPeriodo;
-import reutil.PrintSettings;
+import reutil.PosisImpBasic;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -1145,7 +1145,7 @@ private void pickCommune(ActionEvent e) {
     Comuna c=(Comuna)dlg.getSelected();
     // Stored directly on isup. A communeId of 0 means none and fails validation on save.
     isup.communeId=c.id;
-    communeField.setText(c.name);
+    communeField.setText(c.nombre);
     // Moves on to the phone, following the order address, then commune, then phones.
     phone1Field.requestFocus();
 }
@@ -1429,7 +1429,7 @@ private void searchDocuments(ActionEvent e) {
 
 private void exportDocuments(ActionEvent e) {
     // The button is enabled only after a query, so documents is not null here.
-    try { documents.exportHtml(this,"Informe_DetallesDeCompras.html"); }
+    try { documents.exportar(this,"Informe_DetallesDeCompras.html"); }
     catch (Exception ex) { UtilI.showError(this,ex); return; }
 }
 
@@ -1446,10 +1446,10 @@ private void showContextMenu(MouseEvent e) {
 private void printSupplier(ActionEvent e) {
     Vector v=new Vector<>();
     v.add(Integer.valueOf(isup.id));
-    PrintSettings ps=new PrintSettings();
-    ps.fontName="Tahoma";
-    ps.pageWidth=215;
-    ps.pageHeight=278;
+    PosisImpBasic ps=new PosisImpBasic();
+    ps.tipoLetra="Tahoma";
+    ps.porteX=215;
+    ps.porteY=278;
     SupplierSheetPrinter printer=new SupplierSheetPrinter(this,null,ps);
     printer.setIds(v);
     printer.print();
@@ -1458,10 +1458,10 @@ private void printSupplier(ActionEvent e) {
 private void exportSupplierPdf(ActionEvent e) {
     Vector v=new Vector<>();
     v.add(Integer.valueOf(isup.id));
-    PrintSettings ps=new PrintSettings();
-    ps.fontName="Tahoma";
-    ps.pageWidth=215;
-    ps.pageHeight=278;
+    PosisImpBasic ps=new PosisImpBasic();
+    ps.tipoLetra="Tahoma";
+    ps.porteX=215;
+    ps.porteY=278;
     SupplierSheetPrinter printer=new SupplierSheetPrinter(this,null,ps);
     printer.setIds(v);
     // Uses a fixed file name in the work directory, overwritten by every export, then opens the

@@ -851,7 +851,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         // is refused.
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            BigDecimal lT = debtData.get(row, 6);
+            BigDecimal lT = debtData.getBigDecimal(row, 6);
             BigDecimal toPay = debtPaidFor(row);
             if (toPay.compareTo(BigDecimal.ZERO) == 0) {
                 UtilI.showMessage((Window) this, "Ha seleccionado deudas en exceso, "
@@ -973,7 +973,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         int rows[] = UtilI.getSelectedRows(selectedList);
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            BigDecimal lT = debtData.get(row, 6);
+            BigDecimal lT = debtData.getBigDecimal(row, 6);
             // A toPay of zero is what marks a debt as shared automatically. Any other value counts
             // as a hand-set amount.
             if (((DebtItem) debts.get(row)).toPay.compareTo(BigDecimal.ZERO) != 0) { // monto asignado a mano por el usuario.
@@ -1135,7 +1135,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             debtData.agregarFila(vec);
         }
         hiddenAmountField.setText(Util.getCifraConPuntos(acu));
-        debtData.setNumeric(new int[]{1, 4, 5, 6, 7});
+        debtData.formatearCifras(new int[]{1, 4, 5, 6, 7});
         debtData.setFormat(2, Util.dateFormat);
         debtData.setFormat(3, Util.dateFormat);
         int[] w = new int[]{12, 12, 12, 12, 13, 13, 13, 13};
@@ -1319,7 +1319,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
                             "Número N.Crédito",
                             "Monto N.Crédito",});
                 // Columns 2 and 3 are the note number and amount.
-                data.setNumeric(new int[]{2, 3}); // decimales.
+                data.formatearCifras(new int[]{2, 3}); // decimales.
                 int[] w = new int[]{30, 24, 23, 23};
                 UtilI.fillTable(hiddenAmountTable, w, data);
             } else {
@@ -1566,7 +1566,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             "Número cuenta",
             "Monto"};
         Informe data = new Informe(headers);
-        data.setNumeric(new int[]{2});
+        data.formatearCifras(new int[]{2});
         for (int i = 0; i < payment.accountPayments.size(); i++) {
             AccountPayment cp = (AccountPayment) payment.accountPayments.get(i);
             String ban = "";
@@ -1609,7 +1609,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
 
         BigDecimal acc = BigDecimal.ZERO;
         for (int i = 0; i < debtData.size(); i++) {
-            acc = acc.add(debtData.get(i, 6));
+            acc = acc.add(debtData.getBigDecimal(i, 6));
             if (acc.compareTo(payment.amount) >= 0
                     || i == debtData.size() - 1) { // aseptico, por desborde (permitido).
                 selectedList.setRowSelectionInterval(0, i);

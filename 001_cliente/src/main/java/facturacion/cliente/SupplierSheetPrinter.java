@@ -24,7 +24,7 @@ import reutil.SeccionDocTextoRico;
 import reutil.SeccionDocTabla;
 import reutil.TextoRico;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.SeccionDocSaltoPagina;
 import reutil.TablaDoc;
@@ -151,7 +151,7 @@ public class SupplierSheetPrinter implements Printable{
     return false;
     }
     try{
-      ReportPrinter.print(dialog, "Fichas de Proveedores", this, layout.porteX, layout.porteY, layout.orientacionH==1, null);
+      Imprimidor.imprime(dialog, "Fichas de Proveedores", this, layout.porteX, layout.porteY, layout.orientacionH==1, null);
       }
     catch(Exception ex){
       UtilI.showError(dialog, ex);
@@ -200,7 +200,7 @@ public class SupplierSheetPrinter implements Printable{
       Font f;
       f=new Font("Tahoma", Font.PLAIN, 14);
       pr=new TextoRico(f);
-      pr.style=Util.CENTRO;
+      pr.negrita=Util.CENTRO;
       pr.texto="Proveedor: "+s.name+"//";
       v.add(pr);
       bl.setTextos(v);
@@ -234,13 +234,13 @@ public class SupplierSheetPrinter implements Printable{
       TablaDoc tb=new TablaDoc(rd);
       // The table and its cell are shifted 100 units right of the margin. The 28/72 split must
       // stay in step with the cell bounds on the next lines.
-      tb.setColumnPositions(Util.splitColumns(section.x+100, width-3+100, new int[]{28, 72}));
-      tb.setFont(new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
+      tb.setColumnPositions(Util.splitColumns(section.iniX+100, width-3+100, new int[]{28, 72}));
+      tb.setFuenteDetalles(new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
       tb.incY=13;
       for(int j=0;j<rd.size();j++) tb.setCellAlignment(j, 0);
 
       SeccionDocTabla cell=new SeccionDocTabla(marginLeft+100, width+100);
-      cell.setHeader(null, new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
+      cell.setFonts(null, new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
       cell.setTabla(tb);
       section.agregarSeccion(cell);
       blocks.add(section);

@@ -35,17 +35,17 @@ import facturacion.ent.ItemGroup;
 import facturacion.ent.QuoteGroup;
 import facturacion.ent.Units;
 import facturacion.ent.WorkOrder2;
-import reutil.SeccionDocCuadroTexto;
-import reutil.ColumnInfo;
+import reutil.SeccionDocTabla;
+import reutil.PropCol;
 import reutil.UtilFechas;
 import reutil.SeccionDocPiePagina;
-import reutil.NotesBlock;
+import reutil.SeccionDocCuadroTexto;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.FirmaDoc;
-import reutil.SignatureRow;
+import reutil.SeccionDocFirmas;
 import reutil.TablaDoc;
 import reutil.SeccionDocTextoSimple;
 import reutil.SeccionDocTitulo;
@@ -211,19 +211,19 @@ public class WorkOrderPrinter2 implements Printable
 		// With a 600-point page, 40-point margins, a 60-point label and a 74-point value column:
 		// 600-80-72-74-5 = 369.
 		int notesWidth=format.pageWidth-2*margin-(labelWidth+12)-DocumentFormat2.toPoints(26)-5;
-		SeccionDocCuadroTexto totalsCell=new SeccionDocCuadroTexto(margin+notesWidth+5,format.pageWidth-margin);
+		SeccionDocTabla totalsCell=new SeccionDocTabla(margin+notesWidth+5,format.pageWidth-margin);
 		totalsCell.setFonts(null,new Font(format.fontName,0,10));
 		TablaDoc totalsTable=new TablaDoc(totals);
 		totalsTable.calcPosis(margin+notesWidth+5);
 		totalsTable.incY=13;
-		totalsCell.setTable(totalsTable);
-		NotesBlock notes=new NotesBlock(margin,margin+notesWidth,workOrder.notes);
-		notes.setFont(new Font(format.fontName,0,10));
+		totalsCell.setTabla(totalsTable);
+		SeccionDocCuadroTexto notes=new SeccionDocCuadroTexto(margin,margin+notesWidth,workOrder.notes);
+		notes.setFuente(new Font(format.fontName,0,10));
 		// Notes are given at least the measured height of the totals cell placed beside them.
 		notes.setMinHeight(totalsCell.measureHeight(0,0,totalsCell.getInnerWidth()));
 		notes.setHighlighted(workOrder.notesHighlighted==1);
 		SeccionDocAgrupH notesSection=new SeccionDocAgrupH(margin,format.pageWidth-margin);
-		notesSection.add(notes);
+		notesSection.agregarSeccion(notes);
 		notesSection.agregarSeccion(totalsCell);
 		// The whole section, totals included, is left out when the order has no notes.
 		if (workOrder.notes.length()!=0) blocks.add(notesSection);
@@ -266,10 +266,10 @@ public class WorkOrderPrinter2 implements Printable
 		}
 
         if (signs.size()!=0) {
-			SignatureRow container=new SignatureRow(margin+5,(format.pageWidth-margin)-5);
-			container.setFont(new Font(format.fontName,0,9));
+			SeccionDocFirmas container=new SeccionDocFirmas(margin+5,(format.pageWidth-margin)-5);
+			container.setFuente(new Font(format.fontName,0,9));
 			Enumeration iter=signs.elements();
-			while(iter.hasMoreElements()) container.addSignature((FirmaDoc)iter.nextElement());
+			while(iter.hasMoreElements()) container.agregarFirma((FirmaDoc)iter.nextElement());
 			blocks.add(container);
 		}
 
@@ -347,7 +347,7 @@ public class WorkOrderPrinter2 implements Printable
         int u3=(margin*44+(format.pageWidth-margin)*56)/100;
         TablaDoc table=new TablaDoc(reportData);
         table.setColumnPositions(Util.splitColumns(section.iniX,u3-3,new int[]{28,72}));
-        table.setFont(new Font(format.fontName,0,10));
+        table.setFuenteDetalles(new Font(format.fontName,0,10));
         table.incY=13;
         table.agregarCeldaEnNegrita(0,0);
         table.agregarCeldaEnNegrita(0,1);
@@ -360,9 +360,9 @@ public class WorkOrderPrinter2 implements Printable
             table.agregarCeldaEnNegrita(u2,1);
         }
 
-        SeccionDocCuadroTexto c=new SeccionDocCuadroTexto(margin,u3);
+        SeccionDocTabla c=new SeccionDocTabla(margin,u3);
         c.setFonts(null,new Font(format.fontName,0,10));
-        c.setTable(table);
+        c.setTabla(table);
         section.agregarSeccion(c);
 
         reportData=new Informe();
@@ -407,7 +407,7 @@ public class WorkOrderPrinter2 implements Printable
 
         table=new TablaDoc(reportData);
         table.setColumnPositions(Util.splitColumns(u3+3,section.finX,new int[]{49,51}));
-        table.setFont(new Font(format.fontName,0,10));
+        table.setFuenteDetalles(new Font(format.fontName,0,10));
         table.incY=13;
         table.agregarCeldaEnNegrita(0,0);
         table.agregarCeldaEnNegrita(0,1);
@@ -415,9 +415,9 @@ public class WorkOrderPrinter2 implements Printable
             if (workOrder.sellerId!=1) table.agregarCeldaEnNegrita(reportData.size()-1,0);
         }
 
-        c=new SeccionDocCuadroTexto(u3+3,format.pageWidth-margin);
+        c=new SeccionDocTabla(u3+3,format.pageWidth-margin);
         c.setFonts(null,new Font(format.fontName,0,10));
-        c.setTable(table);
+        c.setTabla(table);
         section.agregarSeccion(c);
         blocks.add(section);
     }
@@ -427,7 +427,7 @@ public class WorkOrderPrinter2 implements Printable
 	private void addItemBlocks(Vector blocks)
 	{
 		SeccionDocTextoSimple block;
-		SeccionDocCuadroTexto c2;
+		SeccionDocTabla c2;
 
 		ItemGroup ig;
 		QuoteGroup qp;
@@ -455,7 +455,7 @@ public class WorkOrderPrinter2 implements Printable
 
             //Items
 			for (int j=0;j<qp.itemGroups.size();j++) {
-				c2=new SeccionDocCuadroTexto(margin,format.pageWidth-margin);
+				c2=new SeccionDocTabla(margin,format.pageWidth-margin);
 				// Cells are framed only in the customer view.
 				c2.setFramed(!internalView);
 				c2.setFonts(new Font(format.fontName,Font.BOLD,10),new Font(format.fontName,0,8));
@@ -472,8 +472,8 @@ public class WorkOrderPrinter2 implements Printable
 
 					String snro;
 					// Quantities below 10 get a leading zero, so 5 prints as "05".
-					if (lineI.quantity.compareTo(new BigDecimal("10"))<0) snro="0"+Util.getCifraConPuntos(Util.round(lineI.quantity,Informe.DEFAULT_SCALE));
-					else snro=Util.getCifraConPuntos(Util.round(lineI.quantity,Informe.DEFAULT_SCALE));
+					if (lineI.quantity.compareTo(new BigDecimal("10"))<0) snro="0"+Util.getCifraConPuntos(Util.round(lineI.quantity,Informe.N_DEC_MIN_VISTOS_PREC));
+					else snro=Util.getCifraConPuntos(Util.round(lineI.quantity,Informe.N_DEC_MIN_VISTOS_PREC));
 					row.add(snro);
 
 					row.add((Object)lineI.description);
@@ -557,24 +557,24 @@ public class WorkOrderPrinter2 implements Printable
 				dups.add("Archivo");
 				dups.add("Responsable");
 
-				reportData.fitColumns(dups,c2.finX-c2.iniX);
-				ColumnInfo e=reportData.getPC("Descripción");
-				e.multiline=format.multilineDescriptions==1;
+				reportData.expandirAnchosCol(dups,c2.finX-c2.iniX);
+				PropCol e=reportData.getPC("Descripción");
+				e.multiLinea=format.multilineDescriptions==1;
 				// In internal view, rows grow to fit long descriptions and substrates.
 				if (internalView) e.autoHeight=true;
 				if (ig.showSubstrate==1) {
 					e=reportData.getPC("Sustrato");
-					e.multiline=format.multilineDescriptions==1;
+					e.multiLinea=format.multilineDescriptions==1;
 					if (internalView) e.autoHeight=true;
 				}
 
 				table=new TablaDoc(reportData);
-				table.setX(c2.iniX);
+				table.calcPosis(c2.iniX);
                 table.incY=11;
 				// Zero height keeps the placeholder row of an empty group from taking space.
 				if (ig.lines.size()==0) table.incY=0;
 
-				c2.setTable(table);
+				c2.setTabla(table);
 				blocks.add(c2);
 			}
 		}
@@ -637,7 +637,7 @@ public class WorkOrderPrinter2 implements Printable
 			return false;
 	    }
 		try {
-			ReportPrinter.print(parentDialog,"Orden de Trabajo "+workOrder.number,this,format.pageWidth,format.pageHeight,format.showPrintDialog==1,null);
+			Imprimidor.print(parentDialog,"Orden de Trabajo "+workOrder.number,this,format.pageWidth,format.pageHeight,format.showPrintDialog==1,null);
 			return true;
 		} catch (Exception e) {
 			UtilI.showError(parentDialog,e);

@@ -192,7 +192,7 @@ public class WorkOrderPrinter3 implements Printable {
             return false;
         }
         try {
-            reutil.PrintHelper.print (dialog,
+            reutil.Imprimidor.print (dialog,
                 "Orden de Trabajo " + order.number,
                 this, setup.width, setup.height, setup.orientation == 1, null);
             return true;
@@ -236,16 +236,16 @@ public class WorkOrderPrinter3 implements Printable {
         // width minus labelWidth.
         int fs = PageSetup.toPoints(117);
         reutil.SeccionDocAgrupH s;
-        reutil.Group g;
+        reutil.SeccionDocAgrupV g;
         //-------------------- section1
         s = new reutil.SeccionDocAgrupH(labelWidth, setup.width-labelWidth);
         // data
-        g = new reutil.Group();
+        g = new reutil.SeccionDocAgrupV();
         reutil.SeccionDocTextoSimple t1 = new reutil.SeccionDocTextoSimple (labelWidth, fs-6);
         t1.setFuenteTexto(new Font (setup.fontName, Font.BOLD, 10));
         t1.setFormat (Util.HEADER_FORMAT);
         t1.setText(setup.headerText);
-        g.add(t1);
+        g.agregarSeccion(t1);
         reutil.Informe rd = new reutil.Informe();
         rd.inicializarColumnas(2);
         rd.setColumnFlag(1, true);
@@ -291,15 +291,15 @@ public class WorkOrderPrinter3 implements Printable {
         reutil.TablaDoc t = new reutil.TablaDoc(rd);
         t.setColumnWidths(Util.splitColumns(s.iniX, fs-6, 
             new int[] {34, 66}));
-        t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
+        t.setFuenteDetalles(new Font (setup.fontName, Font.PLAIN, 10));
         t.incY = 13;
         reutil.SeccionDocTabla c = new reutil.SeccionDocTabla (labelWidth, fs-6);
-        c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
+        c.setFonts(null, new Font (setup.fontName, Font.PLAIN, 10));
         c.setTabla(t);
-        g.add(c);
-        s.add(g);
+        g.agregarSeccion(c);
+        s.agregarSeccion(g);
         //-------------------- section2
-        g = new reutil.Group();
+        g = new reutil.SeccionDocAgrupV();
         reutil.SeccionDocAgrupH s2 = new reutil.SeccionDocAgrupH(fs, setup.width-labelWidth);
         // Midpoint between fs and the right bound: the date takes the left half, the title the
         // right half.
@@ -314,11 +314,11 @@ public class WorkOrderPrinter3 implements Printable {
         t3.setText ("ORDEN DE TRABAJO//" +
             "N°  " + order.number);
         s2.agregarSeccion(t3);
-        g.add(s2);
+        g.agregarSeccion(s2);
         reutil.SeccionDocTextoSimple t4 = new reutil.SeccionDocTextoSimple(fs, setup.width-labelWidth);
         t4.setFuenteTexto (new Font (setup.fontName, Font.PLAIN, setup.noteFontSize));
 		t4.setText (setup.noteText);
-        g.add(t4);        
+        g.agregarSeccion(t4);        
         //-------------------- section3
         int w;
         w = setup.width;
@@ -330,55 +330,55 @@ public class WorkOrderPrinter3 implements Printable {
             rd.inicializarColumnas(4);
             rd.agregarComoFila (new Object[] {"RECIBIDO POR:", order.receivedBy, "FIRMA:", ""});       
             rd.setAnchosCol(cw);
-            rd.setColumnFormats(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
+            rd.formatearCifras(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
             rd.setColumnWidth(1, setup.width-labelWidth-fs);
             t = new reutil.TablaDoc(rd);
-            t.setStyle(reutil.TablaDoc.PLAIN_STYLE);
+            t.setEstiloRayas(reutil.TablaDoc.ESTILORAYAS_NINGUNARAYA);
             t.incY = 13;
-            t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
+            t.setFuenteDetalles(new Font (setup.fontName, Font.PLAIN, 10));
             t.calcPosis(fs);
             t.agregarCeldaSubrayada(0, 1);
             t.agregarCeldaSubrayada(0, 3);
             reutil.SeccionDocTabla c2 = new reutil.SeccionDocTabla (fs, setup.width-labelWidth);
             c2.setTabla(t);
-            g.add(c2);
+            g.agregarSeccion(c2);
         } else {
             int[] cw = {28,1,1,1};
             rd= new reutil.Informe();
             rd.inicializarColumnas(4);
             rd.agregarComoFila (new Object[] {"RECIBIDO POR:", order.receivedBy, "", ""});       
             rd.setAnchosCol(cw);
-            rd.setColumnFormats(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
+            rd.formatearCifras(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
             rd.setColumnWidth(1, setup.width-labelWidth-fs);
             t = new reutil.TablaDoc(rd);
-            t.setStyle(reutil.TablaDoc.PLAIN_STYLE);
+            t.setEstiloRayas(reutil.TablaDoc.ESTILORAYAS_NINGUNARAYA);
             t.incY = 13;
-            t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
+            t.setFuenteDetalles(new Font (setup.fontName, Font.PLAIN, 10));
             t.calcPosis(fs);
             t.agregarCeldaSubrayada(0, 1);
             c = new reutil.SeccionDocTabla (fs, setup.width-labelWidth);
-            c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
+            c.setFonts(null, new Font (setup.fontName, Font.PLAIN, 10));
             c.setTabla(t);
-            g.add(c);
+            g.agregarSeccion(c);
             cw = new int[] {14,33,1,1};
             rd= new reutil.Informe();
             rd.inicializarColumnas(4);
             rd.agregarComoFila (new Object[] {"FIRMA:", "", "", ""});       
             rd.setAnchosCol(cw);
-            rd.setColumnFormats(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
+            rd.formatearCifras(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
             rd.setColumnWidth(1, setup.width-labelWidth-fs);
             t = new reutil.TablaDoc(rd);
-            t.setStyle(reutil.TablaDoc.PLAIN_STYLE);
+            t.setEstiloRayas(reutil.TablaDoc.ESTILORAYAS_NINGUNARAYA);
             t.incY = 13;
-            t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
+            t.setFuenteDetalles(new Font (setup.fontName, Font.PLAIN, 10));
             t.calcPosis(fs);
             t.agregarCeldaSubrayada(0, 1);
             c = new reutil.SeccionDocTabla (fs, setup.width-labelWidth);
-            c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
+            c.setFonts(null, new Font (setup.fontName, Font.PLAIN, 10));
             c.setTabla(t);
-            g.add(c);
+            g.agregarSeccion(c);
         }        
-        s.add(g);
+        s.agregarSeccion(g);
         sections.add(s);
     }
 
