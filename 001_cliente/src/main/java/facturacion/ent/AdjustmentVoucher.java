@@ -34,6 +34,7 @@ public class AdjustmentVoucher implements Serializable {
 	public BigDecimal total = BigDecimal.ZERO;
 
 	public void addDetail(VoucherDetail value) {
+		details.add(value);
 	}
 
 	public Vector getDetails() {
@@ -53,6 +54,7 @@ public class AdjustmentVoucher implements Serializable {
 	}
 
 	public void removeDetail(int value) {
+		details.remove(value);
 	}
 
 	public void replaceDetail(VoucherDetail a0, int a1) {

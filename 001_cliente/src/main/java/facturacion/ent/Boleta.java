@@ -39,6 +39,7 @@ public class Boleta implements Serializable {
 	public int type;
 
 	public void agregarDetalle(DocumentLine value) {
+		detalles.add(value);
 	}
 
 	public void eliminarDetalle(int value) {
@@ -57,7 +58,7 @@ public class Boleta implements Serializable {
 	}
 
 	public Vector getItems() {
-		return items;
+		return detalles;
 	}
 
 	public void recalcularTotales() {

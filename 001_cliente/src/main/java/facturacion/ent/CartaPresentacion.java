@@ -1,7 +1,6 @@
 package facturacion.ent;
 
 import java.io.Serializable;
-import java.util.Vector;
 
 public class CartaPresentacion implements Serializable {
 	public Address address;
@@ -15,7 +14,7 @@ public class CartaPresentacion implements Serializable {
 	public int idCliente;
 	public int idVendedor;
 	public reutil.Fecha issueDate;
-	public Vector items = new Vector();
+	public CoverLetterItem items;
 	public int number;
 	public int numero;
 	public int sellerId;

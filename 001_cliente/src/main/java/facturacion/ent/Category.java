@@ -12,7 +12,11 @@ public class Category implements Serializable {
 	public String nombre = "";
 	public Vector subcategories = new Vector();
 
-	public static Category findById(Vector a0, int a1) {
+	public static Category findById(Vector list, int id) {
+		for (int i = 0; i < list.size(); i++) {
+			Category item = (Category) list.get(i);
+			if (item.id == id) return item;
+		}
 		return null;
 	}
 }

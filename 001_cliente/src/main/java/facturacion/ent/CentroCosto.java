@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class CentroCosto implements Serializable {
 	public String code = "";
-	public String codigo = "";
+	public int codigo;
 	public String description = "";
 	public int esHoja;
 	public int id;

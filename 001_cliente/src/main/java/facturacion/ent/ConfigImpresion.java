@@ -58,7 +58,7 @@ public class ConfigImpresion implements Serializable {
 	public int uppercase;
 
 	public static int aPixeles(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 
 	public static String chooseLabel(Object a0, int a1) {
@@ -84,7 +84,7 @@ public class ConfigImpresion implements Serializable {
 	}
 
 	public int mm(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 
 	public void prepare() {

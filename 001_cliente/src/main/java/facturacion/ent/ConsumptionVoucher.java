@@ -32,11 +32,11 @@ public class ConsumptionVoucher implements Serializable {
 	}
 
 	public Vector getDetalles() {
-		return new Vector();
+		return details;
 	}
 
 	public Vector getLines() {
-		return new Vector();
+		return details;
 	}
 
 	public boolean hasBodeguero() {

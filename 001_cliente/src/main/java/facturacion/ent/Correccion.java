@@ -20,6 +20,7 @@ public class Correccion implements Serializable {
 	public String user = "";
 
 	public void addDetail(CorrectionDetail value) {
+		details.add(value);
 	}
 
 	public Vector getDetails() {
@@ -31,5 +32,6 @@ public class Correccion implements Serializable {
 	}
 
 	public void removeDetail(int value) {
+		details.remove(value);
 	}
 }

@@ -6,7 +6,7 @@ public class CostCenter implements Serializable {
 	public String address = "";
 	public int centerId;
 	public int clientId;
-	public int code;
+	public String code = "";
 	public int communeId;
 	public String description = "";
 	public int id;

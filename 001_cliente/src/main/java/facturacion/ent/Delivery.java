@@ -20,6 +20,7 @@ public class Delivery implements Serializable {
 	public String userName = "";
 
 	public void addLine(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public Vector getLines() {
@@ -30,8 +31,10 @@ public class Delivery implements Serializable {
 	}
 
 	public void removeLine(int value) {
+		lines.remove(value);
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 }

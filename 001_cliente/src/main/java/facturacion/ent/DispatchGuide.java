@@ -119,7 +119,7 @@ public class DispatchGuide implements Serializable {
 	public String originalPurchaseOrder = "";
 	public reutil.Fecha originalPurchaseOrderDate;
 	public int ownerId;
-	public String party = "";
+	public ShippingInfo party;
 	public String paymentCondition = "";
 	public String paymentConditionText = "";
 	public String paymentTerms = "";
@@ -189,12 +189,14 @@ public class DispatchGuide implements Serializable {
 	public int warehouseId;
 
 	public void addLine(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public void addLines(Vector a0, String a1) {
 	}
 
 	public void agregarDetalle(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public void aplicarRecargos(Vector value) {
@@ -250,7 +252,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public Vector getDetails() {
-		return details;
+		return lines;
 	}
 
 	public Vector getDetalle() {
@@ -258,7 +260,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public Vector getDetalles() {
-		return detalles;
+		return lines;
 	}
 
 	public Vector getDisplayDetails() {
@@ -386,12 +388,14 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void removeLine(int value) {
+		lines.remove(value);
 	}
 
 	public void renumber() {
 	}
 
 	public void replaceLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setCondition(PaymentCondition a0, Branch a1) {
@@ -407,6 +411,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentTerm a1) {

@@ -16,6 +16,10 @@ public class DispatchGuideLine implements Serializable {
 		return new Vector();
 	}
 
+	public static Vector referencesOf(String value) {
+		return new Vector();
+	}
+
 	public static Vector toKeys(Vector value) {
 		return new Vector();
 	}

@@ -128,6 +128,6 @@ public class DocumentFormat implements Serializable {
 	}
 
 	public int toUnits(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 }

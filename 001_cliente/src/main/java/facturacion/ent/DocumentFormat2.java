@@ -64,7 +64,7 @@ public class DocumentFormat2 implements Serializable {
 	}
 
 	public static int scale(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 
 	public static int toPoints(int value) {

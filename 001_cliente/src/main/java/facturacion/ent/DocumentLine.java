@@ -76,7 +76,7 @@ public class DocumentLine implements Serializable {
 	public int dimensionMode;
 	public String dimensionText = "";
 	public int dimensionType;
-	public String dimensionUnit = "";
+	public int dimensionUnit;
 	public String dimensiones = "";
 	public String dimensionsText = "";
 	public BigDecimal discount = BigDecimal.ZERO;
@@ -289,11 +289,11 @@ public class DocumentLine implements Serializable {
 	public int type;
 	public String ubicacion = "";
 	public Unidad unidad;
-	public String unidadMedida = "";
+	public int unidadMedida;
 	public String unit = "";
 	public String unitCode = "";
 	public BigDecimal unitCost = BigDecimal.ZERO;
-	public int unitName;
+	public String unitName = "";
 	public BigDecimal unitNetPrice = BigDecimal.ZERO;
 	public BigDecimal unitPrice = BigDecimal.ZERO;
 	public BigDecimal unitPriceWithTax = BigDecimal.ZERO;
@@ -342,7 +342,15 @@ public class DocumentLine implements Serializable {
 	}
 
 	public DocumentLine copy() {
-		return null;
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (DocumentLine) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public void copyRates(String value) {

@@ -382,7 +382,7 @@ public class DocumentTypes implements Serializable {
 	public static int bX;
 	public static Object backgroundImage;
 	public static Object bankDraft;
-	public static Object bodegaDefecto;
+	public static Warehouse bodegaDefecto;
 	public static Warehouse bodegaPorDefecto;
 	public static int boletaCompPagoElec;
 	public static int boletaConIva;
@@ -542,7 +542,7 @@ public class DocumentTypes implements Serializable {
 	public static String roomDetail = "";
 	public static Object rutasPdf;
 	public static PrintSettings salesPrinter;
-	public static ClientSettings settings;
+	public static ClientSettings2 settings;
 	public static String settlementCode = "";
 	public static String sideImage1 = "";
 	public static String sideImage2 = "";
@@ -571,7 +571,7 @@ public class DocumentTypes implements Serializable {
 	public static boolean warningEnabled;
 	public static java.awt.image.BufferedImage watermark;
 	public static String workOrderLogo = "";
-	public static Object workWarehouse;
+	public static Warehouse workWarehouse;
 	public static String wrapSettings = "";
 	public static int zoomPreview;
 
@@ -762,6 +762,10 @@ public class DocumentTypes implements Serializable {
 
 	public static String getName(int value) {
 		return nameOfType(value);
+	}
+
+	public static String getName(String value) {
+		return "";
 	}
 
 	public static int getNames(int[] value) {

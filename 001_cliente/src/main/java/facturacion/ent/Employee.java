@@ -29,6 +29,7 @@ public class Employee implements Serializable {
 	public String fullName = "";
 	public int id;
 	public int inactive;
+	public String login = "";
 	public String mobile = "";
 	public String name = "";
 	public String nombre = "";

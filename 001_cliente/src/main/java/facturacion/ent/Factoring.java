@@ -17,6 +17,7 @@ public class Factoring implements Serializable {
 	public int reciboTerminado;
 
 	public void addItem(FactoringItem value) {
+		items.add(value);
 	}
 
 	public Object findItem(int value) {

@@ -22,6 +22,7 @@ public class FactoringOperation implements Serializable {
 	public int reciboConfirmado;
 
 	public void addLine(FactoringDetail value) {
+		lines.add(value);
 	}
 
 	public Vector collectIds() {
@@ -33,5 +34,6 @@ public class FactoringOperation implements Serializable {
 	}
 
 	public void removeLine(int value) {
+		lines.remove(value);
 	}
 }

@@ -13,38 +13,39 @@ public class FontSpec implements Serializable {
 	public int size;
 	public BigDecimal value = BigDecimal.ZERO;
 
-	public void adapt(String value) {
+	public String adapt(String value) {
+		return String.valueOf(value);
 	}
 
 	public String apply(String value) {
-		return "";
+		return String.valueOf(value);
 	}
 
 	public String convert(String value) {
-		return "";
+		return String.valueOf(value);
 	}
 
 	public String convert(Vector value) {
-		return "";
+		return String.valueOf(value);
 	}
 
 	public String convert(Vehicle value) {
-		return "";
+		return String.valueOf(value);
 	}
 
 	public String convert(Driver value) {
-		return "";
+		return String.valueOf(value);
 	}
 
 	public String encode(String value) {
-		return "";
+		return String.valueOf(value);
 	}
 
 	public String encode(int value) {
-		return "";
+		return String.valueOf(value);
 	}
 
 	public String encode(Seller value) {
-		return "";
+		return String.valueOf(value);
 	}
 }

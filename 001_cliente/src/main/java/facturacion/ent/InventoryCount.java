@@ -30,6 +30,7 @@ public class InventoryCount implements Serializable {
 	}
 
 	public void addDetalle(Detalle value) {
+		details.add(value);
 	}
 
 	public Vector getDetailVector() {
@@ -41,7 +42,7 @@ public class InventoryCount implements Serializable {
 	}
 
 	public Vector getDetalles() {
-		return detalles;
+		return details;
 	}
 
 	public int indexOf(int a0, int a1) {

@@ -176,7 +176,7 @@ public class Invoice implements Serializable {
 	public Vector guideLinks = new Vector();
 	public String guideNumbers = "";
 	public Vector guideRefs = new Vector();
-	public String guides = "";
+	public Vector guides = new Vector();
 	public String headerNote = "";
 	public int id;
 	public int idCliente;
@@ -272,7 +272,7 @@ public class Invoice implements Serializable {
 	public reutil.Fecha referenceDate;
 	public String referenceDetail = "";
 	public String referenceNote = "";
-	public int referenceNumber;
+	public String referenceNumber = "";
 	public String referenceText = "";
 	public Vector referencedDocuments = new Vector();
 	public Vector references = new Vector();
@@ -348,12 +348,14 @@ public class Invoice implements Serializable {
 	}
 
 	public void addDetail(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public void addGlobalSurcharge(GlobalSurcharge value) {
 	}
 
 	public void addLine(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public Vector adjustmentLines() {
@@ -361,6 +363,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void agregarLinea(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public boolean allDetailsExempt() {
@@ -490,7 +493,7 @@ public class Invoice implements Serializable {
 	}
 
 	public Vector getDetailLines() {
-		return new Vector();
+		return lines;
 	}
 
 	public Vector getDetailRows() {
@@ -498,11 +501,11 @@ public class Invoice implements Serializable {
 	}
 
 	public Vector getDetails() {
-		return details;
+		return lines;
 	}
 
 	public Vector getDetalles() {
-		return new Vector();
+		return lines;
 	}
 
 	public BigDecimal getDiscount() {
@@ -540,7 +543,7 @@ public class Invoice implements Serializable {
 	}
 
 	public Vector getItems() {
-		return new Vector();
+		return lines;
 	}
 
 	public CreditNote getKey() {
@@ -560,7 +563,7 @@ public class Invoice implements Serializable {
 	}
 
 	public Vector getLineas() {
-		return lineas;
+		return lines;
 	}
 
 	public Vector getLines() {
@@ -720,7 +723,7 @@ public class Invoice implements Serializable {
 	}
 
 	public Vector lines() {
-		return new Vector();
+		return lines;
 	}
 
 	public boolean matches(int a0, int a1, int a2) {
@@ -772,6 +775,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void removeDetail(int value) {
+		lines.remove(value);
 	}
 
 	public void removeExchange() {
@@ -790,6 +794,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void removeLine(int value) {
+		lines.remove(value);
 	}
 
 	public void renumberLines() {
@@ -799,6 +804,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void replaceLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void resetCurrency() {
@@ -820,6 +826,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setLineForeign(DocumentLine a0, int a1) {

@@ -155,9 +155,11 @@ public class NotaVenta implements Serializable {
 	public int voided;
 
 	public void addDetail(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public void addLine(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public void adjustment() {
@@ -195,11 +197,11 @@ public class NotaVenta implements Serializable {
 	}
 
 	public Vector getDetailLines() {
-		return new Vector();
+		return lines;
 	}
 
 	public Vector getDetails() {
-		return details;
+		return lines;
 	}
 
 	public DocumentLine getDetalle(int value) {
@@ -218,7 +220,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public Vector getLineas() {
-		return new Vector();
+		return lines;
 	}
 
 	public Vector getLineasEntrega() {
@@ -308,7 +310,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public Vector lines() {
-		return new Vector();
+		return lines;
 	}
 
 	public Vector listProductIds(int value) {
@@ -341,9 +343,11 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void removeDetail(int value) {
+		lines.remove(value);
 	}
 
 	public void removeLine(int value) {
+		lines.remove(value);
 	}
 
 	public void setCondicionPago(PaymentCondition a0, Branch a1) {
@@ -356,6 +360,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setPaymentTerms(PaymentTerms a0, PaymentDetail a1) {

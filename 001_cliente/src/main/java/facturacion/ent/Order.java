@@ -53,6 +53,7 @@ public class Order implements Serializable {
 	public String userName = "";
 
 	public void addLine(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public Order copy() {
@@ -60,7 +61,7 @@ public class Order implements Serializable {
 	}
 
 	public Vector getDetailLines() {
-		return new Vector();
+		return lines;
 	}
 
 	public static String getDispatchTypeName(int value) {

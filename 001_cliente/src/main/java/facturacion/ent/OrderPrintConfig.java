@@ -101,7 +101,7 @@ public class OrderPrintConfig implements Serializable {
 	}
 
 	public int mmToPoints(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 
 	public void prepare() {

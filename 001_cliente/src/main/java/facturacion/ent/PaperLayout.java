@@ -20,7 +20,7 @@ public class PaperLayout implements Serializable {
 	public int offsetY;
 	public int orientation;
 	public int pageLimit;
-	public int paperHeight;
+	public boolean paperHeight;
 	public int paperWidth;
 	public boolean printArea;
 	public int printHeight;

@@ -63,7 +63,7 @@ public class Payment implements Serializable {
 	public Observation observation;
 	public Integer paymentId;
 	public String paymentType = "";
-	public Object period;
+	public AccountingPeriod period;
 	public int proveedorId;
 	public reutil.Fecha receiptDate;
 	public reutil.Fecha regDate;

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 public class Price implements Serializable {
 	public BigDecimal amount = BigDecimal.ZERO;
 	public BigDecimal amountDiscount = BigDecimal.ZERO;
-	public BigDecimal discount = BigDecimal.ZERO;
+	public int discount;
 	public BigDecimal discountAmount = BigDecimal.ZERO;
 	public BigDecimal discountPercent = BigDecimal.ZERO;
 	public BigDecimal fixed = BigDecimal.ZERO;

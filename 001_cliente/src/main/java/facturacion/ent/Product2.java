@@ -108,7 +108,7 @@ public class Product2 implements Serializable {
 	public Tax tax;
 	public String taxCode = "";
 	public Vector taxCodes = new Vector();
-	public Object taxData;
+	public Impuesto taxData;
 	public int taxExempt;
 	public int taxId;
 	public TaxInfo taxInfo;
@@ -118,7 +118,7 @@ public class Product2 implements Serializable {
 	public Vector taxRate = new Vector();
 	public int taxType;
 	public String taxTypeCode = "";
-	public Object taxes;
+	public Impuesto taxes;
 	public String technicalDescription = "";
 	public String technicalSheetUrl = "";
 	public int tipo;
@@ -131,7 +131,7 @@ public class Product2 implements Serializable {
 	public Unidad unidadMedida;
 	public Unidad unit;
 	public BigDecimal unitCost = BigDecimal.ZERO;
-	public Object unitInfo;
+	public Unidad unitInfo;
 	public BigDecimal unitKilos = BigDecimal.ZERO;
 	public BigDecimal unitPrice = BigDecimal.ZERO;
 	public BigDecimal value = BigDecimal.ZERO;

@@ -115,9 +115,11 @@ public class PurchaseOrder implements Serializable {
 	public String warehouseName = "";
 
 	public void addLine(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public void agregarDetalle(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public Vector createChargeLines(DocumentLine a0, Product2 a1) {
@@ -140,15 +142,15 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public Vector getDetailLines() {
-		return new Vector();
+		return lines;
 	}
 
 	public Vector getDetails() {
-		return new Vector();
+		return lines;
 	}
 
 	public Vector getDetalles() {
-		return detalles;
+		return lines;
 	}
 
 	public Vector getDetallesConProducto() {
@@ -193,7 +195,7 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public Vector lines() {
-		return new Vector();
+		return lines;
 	}
 
 	public void normalize() {
@@ -219,12 +221,15 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public void removeLine(int value) {
+		lines.remove(value);
 	}
 
 	public void replaceLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void switchToGross() {

@@ -34,10 +34,11 @@ public class Quotation implements Serializable {
 	public String warehouseName = "";
 
 	public void addDetail(QuotationDetail value) {
+		lines.add(value);
 	}
 
 	public Vector getDetails() {
-		return details;
+		return lines;
 	}
 
 	public Vector getLines() {
@@ -48,11 +49,13 @@ public class Quotation implements Serializable {
 	}
 
 	public void removeDetail(int value) {
+		lines.remove(value);
 	}
 
 	public void setDetail(QuotationDetail a0, int a1) {
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 }

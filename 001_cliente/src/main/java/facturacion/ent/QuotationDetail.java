@@ -7,10 +7,10 @@ public class QuotationDetail implements Serializable {
 	public String description = "";
 	public int kind;
 	public int lineNumber;
-	public int productCode;
+	public String productCode = "";
 	public ItemProperties properties;
 	public BigDecimal quantity = BigDecimal.ZERO;
 	public String reference = "";
 	public int type;
-	public int unitName;
+	public String unitName = "";
 }

@@ -22,6 +22,7 @@ public class ReceptionGuide implements Serializable {
 	public int worked;
 
 	public void addDetail(GuideLine value) {
+		lines.add(value);
 	}
 
 	public boolean containsProduct(int value) {
@@ -33,11 +34,11 @@ public class ReceptionGuide implements Serializable {
 	}
 
 	public Vector getDetails() {
-		return details;
+		return lines;
 	}
 
 	public Vector getItems() {
-		return new Vector();
+		return lines;
 	}
 
 	public Vector getLines() {
@@ -45,5 +46,6 @@ public class ReceptionGuide implements Serializable {
 	}
 
 	public void removeDetail(int value) {
+		lines.remove(value);
 	}
 }

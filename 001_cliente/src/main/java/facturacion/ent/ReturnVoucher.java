@@ -21,6 +21,7 @@ public class ReturnVoucher implements Serializable {
 	public int workId;
 
 	public void addDetail(VoucherDetail value) {
+		details.add(value);
 	}
 
 	public Vector getDetails() {
@@ -40,6 +41,7 @@ public class ReturnVoucher implements Serializable {
 	}
 
 	public void removeDetail(int value) {
+		details.remove(value);
 	}
 
 	public void setDetail(VoucherDetail a0, int a1) {

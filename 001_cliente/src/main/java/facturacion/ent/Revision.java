@@ -11,6 +11,7 @@ public class Revision implements Serializable {
 	public String usuario = "";
 
 	public void agregarDetalle(CorrectionDetail value) {
+		detalles.add(value);
 	}
 
 	public Vector getDetalles() {

@@ -36,6 +36,6 @@ public class Seller implements Serializable {
 	public String signatureRole = "";
 	public String title = "";
 	public int transportBonus;
-	public Object user;
+	public Employee user;
 	public Object usuario;
 }

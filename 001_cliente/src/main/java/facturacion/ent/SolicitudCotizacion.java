@@ -73,6 +73,7 @@ public class SolicitudCotizacion implements Serializable {
 	public String warehouseName = "";
 
 	public void addLine(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public void clearPaymentCondition() {
@@ -83,7 +84,7 @@ public class SolicitudCotizacion implements Serializable {
 	}
 
 	public Vector getLineas() {
-		return lineas;
+		return lines;
 	}
 
 	public Vector getLines() {
@@ -99,7 +100,7 @@ public class SolicitudCotizacion implements Serializable {
 	}
 
 	public Vector lines() {
-		return new Vector();
+		return lines;
 	}
 
 	public void recalculate() {
@@ -115,9 +116,11 @@ public class SolicitudCotizacion implements Serializable {
 	}
 
 	public void removeLine(int value) {
+		lines.remove(value);
 	}
 
 	public void replaceLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setLinea(DocumentLine a0, int a1) {

@@ -21,7 +21,7 @@ public class Supplier2 implements Serializable {
 	public String city = "";
 	public String clientDescription = "";
 	public String code = "";
-	public int codigo;
+	public String codigo = "";
 	public String commune = "";
 	public int communeId;
 	public int comunaId;

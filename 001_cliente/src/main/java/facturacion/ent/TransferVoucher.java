@@ -46,6 +46,7 @@ public class TransferVoucher implements Serializable {
 	public String withdrawerPosition = "";
 
 	public void addDetail(VoucherDetail value) {
+		details.add(value);
 	}
 
 	public Vector getDetails() {
@@ -53,7 +54,7 @@ public class TransferVoucher implements Serializable {
 	}
 
 	public Vector getLines() {
-		return new Vector();
+		return details;
 	}
 
 	public boolean isLocked() {
@@ -61,6 +62,7 @@ public class TransferVoucher implements Serializable {
 	}
 
 	public void removeDetail(int value) {
+		details.remove(value);
 	}
 
 	public void setDestinationId(int value) {

@@ -7,8 +7,9 @@ public class Unidad implements Serializable {
 	public String description = "";
 	public int id;
 	public String name = "";
-	public String nombre = "";
+	public Unidad nombre;
 	public String shortName = "";
+	public String unitName = "";
 
 	public int compareToIgnoreCase(String value) {
 		return 0;

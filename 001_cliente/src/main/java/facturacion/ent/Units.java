@@ -82,7 +82,7 @@ public class Units implements Serializable {
 	public int pageHeight;
 	public int pageLength;
 	public int pageWidth;
-	public int paperHeight;
+	public boolean paperHeight;
 	public int paperWidth;
 	public String prefix = "";
 	public int printAcceptance;
@@ -124,45 +124,45 @@ public class Units implements Serializable {
 	public int width;
 
 	public static int a(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 
 	public void applyDefaults() {
 	}
 
 	public static int convert(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 
 	public static int convertPixels(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 
 	public static int convertir(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 
 	public static int fromMillimeters(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 
 	public static int mm(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 
 	public static int scale(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 
 	public static int toDots(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 
 	public static int toPixels(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 
 	public static int toPoints(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 }

@@ -14,6 +14,7 @@ public class ValeConsumo implements Serializable {
 	public int withdrawerId;
 
 	public void addDetail(VoucherDetail value) {
+		details.add(value);
 	}
 
 	public Vector getDetails() {
@@ -29,6 +30,7 @@ public class ValeConsumo implements Serializable {
 	}
 
 	public void removeDetail(int value) {
+		details.remove(value);
 	}
 
 	public void setDetail(VoucherDetail a0, int a1) {

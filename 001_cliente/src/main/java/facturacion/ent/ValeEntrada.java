@@ -43,6 +43,7 @@ public class ValeEntrada implements Serializable {
 	public String usuario = "";
 
 	public void agregarDetalle(VoucherDetail value) {
+		lines.add(value);
 	}
 
 	public void eliminarDetalle(int value) {
@@ -53,11 +54,11 @@ public class ValeEntrada implements Serializable {
 	}
 
 	public Vector getDetails() {
-		return details;
+		return lines;
 	}
 
 	public Vector getDetalles() {
-		return detalles;
+		return lines;
 	}
 
 	public Vector getLines() {

@@ -34,6 +34,7 @@ public class ValeSalida implements Serializable {
 	public String usuario = "";
 
 	public void addDetail(VoucherDetail value) {
+		details.add(value);
 	}
 
 	public void eliminarDetalle(int value) {
@@ -44,10 +45,11 @@ public class ValeSalida implements Serializable {
 	}
 
 	public Vector getDetalles() {
-		return detalles;
+		return details;
 	}
 
 	public void removeDetail(int value) {
+		details.remove(value);
 	}
 
 	public void setDetail(VoucherDetail a0, int a1) {

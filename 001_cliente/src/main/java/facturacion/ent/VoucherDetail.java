@@ -64,7 +64,7 @@ public class VoucherDetail implements Serializable {
 	public String unidad = "";
 	public Unidad unit;
 	public BigDecimal unitCost = BigDecimal.ZERO;
-	public int unitName;
+	public String unitName = "";
 	public BigDecimal unitPrice = BigDecimal.ZERO;
 	public int warehouseId;
 	public String warehouseName = "";

@@ -20,12 +20,14 @@ public class VoucherRevision implements Serializable {
 	public String usuario = "";
 
 	public void addDetail(VoucherDetail value) {
+		details.add(value);
 	}
 
 	public void addQuantity(int a0, BigDecimal a1) {
 	}
 
 	public void agregarDetalle(VoucherDetail value) {
+		details.add(value);
 	}
 
 	public void cambiarBodega(int[] a0, int a1) {
@@ -51,6 +53,7 @@ public class VoucherRevision implements Serializable {
 	}
 
 	public void removeDetail(int value) {
+		details.remove(value);
 	}
 
 	public void replaceDetail(VoucherDetail a0, int a1) {

@@ -8,7 +8,7 @@ public class Warehouse implements Serializable {
 	public int addressId;
 	public int branchId;
 	public int clientId;
-	public int code;
+	public String code = "";
 	public int communeId;
 	public int comunaId;
 	public String description = "";
@@ -24,7 +24,11 @@ public class Warehouse implements Serializable {
 	public String phone2 = "";
 	public int status;
 
-	public static Object findById(Vector a0, int a1) {
+	public static Warehouse findById(Vector list, int id) {
+		for (int i = 0; i < list.size(); i++) {
+			Warehouse item = (Warehouse) list.get(i);
+			if (item.id == id) return item;
+		}
 		return null;
 	}
 

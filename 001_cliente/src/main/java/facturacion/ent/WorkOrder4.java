@@ -39,10 +39,11 @@ public class WorkOrder4 implements Serializable {
 	public int validDays;
 
 	public void addLine(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public Vector getDetails() {
-		return new Vector();
+		return lines;
 	}
 
 	public Vector getLines() {
@@ -54,9 +55,11 @@ public class WorkOrder4 implements Serializable {
 	}
 
 	public void removeLine(int value) {
+		lines.remove(value);
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentPlan a1) {

@@ -99,6 +99,7 @@ public class WorkOrder5 implements Serializable {
 	public int voided;
 
 	public void agregarDetalle(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public boolean estaCuadrada() {
@@ -117,18 +118,18 @@ public class WorkOrder5 implements Serializable {
 	}
 
 	public Vector getDetailLines() {
-		return new Vector();
+		return lines;
 	}
 
 	public void getDetallePago() {
 	}
 
 	public Vector getDetalles() {
-		return detalles;
+		return lines;
 	}
 
 	public Vector getItems() {
-		return new Vector();
+		return lines;
 	}
 
 	public DocumentLine getLine(int value) {
@@ -191,6 +192,7 @@ public class WorkOrder5 implements Serializable {
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentMethod a1) {
