@@ -335,11 +335,14 @@ public class NotaVenta implements Serializable {
 		BigDecimal exempt = BigDecimal.ZERO;
 		for (int i = 0; i < lines.size(); i++) {
 			DocumentLine line = (DocumentLine) lines.get(i);
-			line.total = line.computeTotal();
-			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(line.total);
-			else net = net.add(line.total);
+			// Line types: 0 item, 1 surcharge, 2 discount, 10 and 11 the initial and final texts.
+			if (line.lineType == 10 || line.lineType == 11) continue;
+			if (Product2.isItem(line.lineType)) line.total = line.computeTotal();
+			BigDecimal amount = line.lineType == 2 ? line.total.negate() : line.total;
+			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(amount);
+			else net = net.add(amount);
 		}
-		totals.compute(net.subtract(totals.globalDiscount).add(totals.globalSurcharge), exempt);
+		totals.compute(net, exempt);
 	}
 
 	public void removeDetail(int value) {

@@ -155,11 +155,11 @@ public class Product2 implements Serializable {
 	}
 
 	public static boolean hasQuantity(int value) {
-		return false;
+		return value == 0;
 	}
 
 	public static boolean isAdjustment(int value) {
-		return false;
+		return value == 1 || value == 2;
 	}
 
 	public static boolean isAdjustmentLine(int value) {
@@ -195,11 +195,11 @@ public class Product2 implements Serializable {
 	}
 
 	public static boolean isItem(int value) {
-		return false;
+		return value == 0;
 	}
 
 	public static boolean isItemLine(int value) {
-		return false;
+		return isItem(value);
 	}
 
 	public static boolean isItemType(int value) {
@@ -231,11 +231,11 @@ public class Product2 implements Serializable {
 	}
 
 	public static boolean isProduct(int value) {
-		return false;
+		return value == 0;
 	}
 
 	public static boolean isProductKind(int value) {
-		return false;
+		return value == 0;
 	}
 
 	public static boolean isProductLine(int value) {
@@ -243,7 +243,7 @@ public class Product2 implements Serializable {
 	}
 
 	public static boolean isProductType(int value) {
-		return false;
+		return value == 0;
 	}
 
 	public static boolean isRegularItem(int value) {

@@ -8,8 +8,9 @@ import org.junit.jupiter.api.Test;
 
 class InvoiceTest {
 
-	private static DocumentLine line(String quantity, String unitPrice, String discountPercent, int exempt) {
+	private static DocumentLine line(int lineType, String quantity, String unitPrice, String discountPercent, int exempt) {
 		DocumentLine l = new DocumentLine();
+		l.lineType = lineType;
 		l.quantity = new BigDecimal(quantity);
 		l.unitPrice = new BigDecimal(unitPrice);
 		l.discountPercent = new BigDecimal(discountPercent);
@@ -19,24 +20,30 @@ class InvoiceTest {
 	}
 
 	@Test
-	void recalculateSplitsNetAndExemptAndAddsVat() {
+	void recalculateSplitsNetAndExemptLessDiscountsAndAddsVat() {
 		Invoice invoice = new Invoice();
 		invoice.documentType = DocumentTypes.FACTURA_ELECTRONICA;
-		invoice.lines.add(line("2", "1000", "10", 0));
-		invoice.lines.add(line("1", "500", "0", 1));
+		invoice.lines.add(line(0, "2", "1000", "10", 0));
+		invoice.lines.add(line(0, "1", "500", "0", 1));
+		DocumentLine discount = line(2, "0", "0", "0", 0);
+		discount.total = new BigDecimal("100");
+		invoice.lines.add(discount);
+		DocumentLine text = line(10, "0", "0", "0", 0);
+		text.total = new BigDecimal("999");
+		invoice.lines.add(text);
 		invoice.recalculate();
 		assertEquals(new BigDecimal("1800"), ((DocumentLine) invoice.lines.get(0)).total);
-		assertEquals(new BigDecimal("1800"), invoice.totals.net);
+		assertEquals(new BigDecimal("1700"), invoice.totals.net);
 		assertEquals(new BigDecimal("500"), invoice.totals.exempt);
-		assertEquals(new BigDecimal("342"), invoice.totals.vat);
-		assertEquals(new BigDecimal("2642"), invoice.getTotal());
+		assertEquals(new BigDecimal("323"), invoice.totals.vat);
+		assertEquals(new BigDecimal("2523"), invoice.getTotal());
 	}
 
 	@Test
 	void exemptDocumentTypeHasNoVat() {
 		Invoice invoice = new Invoice();
 		invoice.documentType = DocumentTypes.FACTURA_EXENTA_ELECTRONICA;
-		invoice.lines.add(line("3", "100", "0", 0));
+		invoice.lines.add(line(0, "3", "100", "0", 0));
 		invoice.recalculate();
 		assertEquals(BigDecimal.ZERO, invoice.totals.vat);
 		assertEquals(new BigDecimal("300"), invoice.totals.total);
