@@ -18,6 +18,10 @@ public class AccountingPeriod implements Serializable {
 		return 0;
 	}
 
+	public int compareWith(reutil.Fecha value) {
+		return 0;
+	}
+
 	public int getEndDay() {
 		return 0;
 	}

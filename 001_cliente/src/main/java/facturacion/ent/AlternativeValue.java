@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class AlternativeValue implements Serializable {
 	public int characteristicId;
-	public int id;
+	public Object id;
 	public int itemNumber;
 	public Vector representedIds = new Vector();
 	public String value = "";

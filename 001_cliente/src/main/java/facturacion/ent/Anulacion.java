@@ -7,7 +7,7 @@ public class Anulacion implements Serializable {
 	public reutil.Fecha date;
 	public String docType = "";
 	public String docTypeCode = "";
-	public String documentCode = "";
+	public boolean documentCode;
 	public String folio = "";
 	public String number = "";
 	public int numero;

@@ -13,4 +13,10 @@ public class AuthRequest implements Serializable {
 	public int id;
 	public String idUsuario = "";
 	public String observacion = "";
+
+	public AuthRequest() {
+	}
+
+	public AuthRequest(Invoice a0, int a1, String a2) {
+	}
 }

@@ -17,4 +17,10 @@ public class AuthorizationRequest implements Serializable {
 	public String observation = "";
 	public long requestedAmount;
 	public int userId;
+
+	public AuthorizationRequest() {
+	}
+
+	public AuthorizationRequest(Invoice a0, String a1, String a2) {
+	}
 }

@@ -56,7 +56,7 @@ public class Client implements Serializable {
 	public int i;
 	public int id;
 	public String idComuna = "";
-	public String idResponsable = "";
+	public int idResponsable;
 	public String idVendedor = "";
 	public int invoiceId;
 	public String k = "";
@@ -73,11 +73,11 @@ public class Client implements Serializable {
 	public String observaciones = "";
 	public String observations = "";
 	public int ownerId;
-	public int ownerUserId;
+	public boolean ownerUserId;
 	public String p = "";
 	public int partialPriceListId;
 	public int paymentConditionId;
-	public int pendingBalance;
+	public boolean pendingBalance;
 	public String phone = "";
 	public String phone1 = "";
 	public String phone2 = "";
@@ -90,7 +90,7 @@ public class Client implements Serializable {
 	public String rut = "";
 	public String s = "";
 	public int salespersonId;
-	public String sellerCode = "";
+	public int sellerCode;
 	public int sellerId;
 	public String shortName = "";
 	public int state;

@@ -113,7 +113,7 @@ public class DocumentLine implements Serializable {
 	public BigDecimal height = BigDecimal.ZERO;
 	public int hidden;
 	public int hidePrices;
-	public String idProduct = "";
+	public int idProduct;
 	public int idProducto;
 	public Integer immediateDelivery;
 	public Impuesto impuesto;
@@ -317,6 +317,9 @@ public class DocumentLine implements Serializable {
 	public void addSurcharge(DetailSurcharge value) {
 	}
 
+	public void aplicarPrecio(Object value) {
+	}
+
 	public static void appendLines(DispatchGuide a0, Vector a1, Vector a2) {
 	}
 
@@ -327,6 +330,12 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void applyPrice(PriceResult value) {
+	}
+
+	public void applyPricing(Object value) {
+	}
+
+	public void applyPurchasePrice(Object value) {
 	}
 
 	public void applyRates(String a0, BigDecimal a1) {
@@ -452,10 +461,16 @@ public class DocumentLine implements Serializable {
 	public void roundToDisplay() {
 	}
 
+	public void setCalculation(Object value) {
+	}
+
 	public void setCostCenterQuantity(int a0, BigDecimal a1) {
 	}
 
 	public void setPrecio(Price value) {
+	}
+
+	public void setPrices(Object value) {
 	}
 
 	public void setSourceRef(String value) {

@@ -424,7 +424,7 @@ public class DocumentTypes implements Serializable {
 	public static String debitNoteBackground = "";
 	public static PrintSettings debitNoteSetup;
 	public static BankAccount defaultAccount;
-	public static Branch defaultBranch;
+	public static reutil.Sucursal defaultBranch;
 	public static BankAccount defaultDebitDestination;
 	public static BankAccount defaultDebitSource;
 	public static String defaultDocument = "";
@@ -601,6 +601,10 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
+	public static boolean asignado(boolean value) {
+		return false;
+	}
+
 	public static void asignadoPorDefecto(int value) {
 	}
 
@@ -669,6 +673,10 @@ public class DocumentTypes implements Serializable {
 		return electronicType(value);
 	}
 
+	public static boolean esElectronico(boolean value) {
+		return false;
+	}
+
 	public static boolean esFactura(int value) {
 		return invoiceType(value);
 	}
@@ -703,6 +711,14 @@ public class DocumentTypes implements Serializable {
 
 	public static Vector findPriceList(int value) {
 		return new Vector();
+	}
+
+	public static boolean folioAutomatico(Object a0, int a1) {
+		return false;
+	}
+
+	public static boolean folioAutomatico(Object a0, boolean a1) {
+		return false;
 	}
 
 	public static Object forId(int value) {
@@ -774,6 +790,10 @@ public class DocumentTypes implements Serializable {
 
 	public static String getNombre(int value) {
 		return nameOfType(value);
+	}
+
+	public static String getNombre(boolean value) {
+		return "";
 	}
 
 	public static String getNombres(int[] value) {
@@ -875,6 +895,10 @@ public class DocumentTypes implements Serializable {
 		return creditNoteType(value);
 	}
 
+	public static boolean isDateFixed(Object a0, int a1) {
+		return false;
+	}
+
 	public static boolean isDebitNote(int value) {
 		return debitNoteType(value);
 	}
@@ -905,6 +929,10 @@ public class DocumentTypes implements Serializable {
 
 	public static boolean isElectronic(int value) {
 		return electronicType(value);
+	}
+
+	public static boolean isElectronic(Object a0, int a1) {
+		return false;
 	}
 
 	public static boolean isExempt(int value) {
@@ -1011,6 +1039,10 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
+	public static boolean isRestricted(Object a0, int a1) {
+		return false;
+	}
+
 	public static boolean isReturnType(int value) {
 		return false;
 	}
@@ -1027,6 +1059,10 @@ public class DocumentTypes implements Serializable {
 		return value == 1001;
 	}
 
+	public static boolean isSiiRequired(Object a0, int a1) {
+		return false;
+	}
+
 	public static boolean isSource(int value) {
 		return false;
 	}
@@ -1040,6 +1076,10 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isSupplierDocument(int value) {
+		return false;
+	}
+
+	public static boolean isSupportedOnline(Object a0, int a1) {
 		return false;
 	}
 

@@ -14,7 +14,7 @@ public class Expense implements Serializable {
 	public int costCenterId;
 	public reutil.Fecha date;
 	public String description = "";
-	public int docNumber;
+	public Object docNumber;
 	public int docType;
 	public int documentNumber;
 	public int documentType;

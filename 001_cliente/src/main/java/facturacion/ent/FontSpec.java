@@ -17,6 +17,10 @@ public class FontSpec implements Serializable {
 		return String.valueOf(value);
 	}
 
+	public String adapt(String[] value) {
+		return String.valueOf(value);
+	}
+
 	public String apply(String value) {
 		return String.valueOf(value);
 	}

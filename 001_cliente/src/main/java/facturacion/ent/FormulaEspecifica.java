@@ -5,6 +5,6 @@ import java.io.Serializable;
 public class FormulaEspecifica implements Serializable {
 	public String compBase = "";
 	public String compVariable = "";
-	public String fechaInicial = "";
+	public reutil.Fecha fechaInicial;
 	public int idImpuesto;
 }

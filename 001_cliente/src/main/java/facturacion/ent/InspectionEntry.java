@@ -9,6 +9,6 @@ public class InspectionEntry implements Serializable {
 	public reutil.Fecha endTimestamp;
 	public int inspectorId;
 	public reutil.Fecha startDate;
-	public String startTime = "";
+	public Object startTime;
 	public reutil.Fecha startTimestamp;
 }

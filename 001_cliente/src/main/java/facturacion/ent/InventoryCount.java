@@ -7,10 +7,10 @@ import java.util.Vector;
 public class InventoryCount implements Serializable {
 	public int annulled;
 	public int bodegueroId;
-	public reutil.Fecha date;
+	public boolean date;
 	public Vector details = new Vector();
 	public Vector detalles = new Vector();
-	public DatosIniciales fecha;
+	public reutil.Fecha fecha;
 	public int id;
 	public int keeperId;
 	public int lastRevision;

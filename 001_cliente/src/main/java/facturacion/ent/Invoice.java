@@ -159,7 +159,7 @@ public class Invoice implements Serializable {
 	public String facturasRelacionadas = "";
 	public reutil.Fecha fecha;
 	public String fechaEmision = "";
-	public String finalText = "";
+	public Object finalText;
 	public String folio = "";
 	public int folioVoided;
 	public String footer = "";
@@ -332,7 +332,7 @@ public class Invoice implements Serializable {
 	public ShippingInfo transport;
 	public int type;
 	public String typeCode = "";
-	public Object usuario;
+	public boolean usuario;
 	public int vatIncluded;
 	public reutil.Fecha vencimiento;
 	public String vencimientoOriginal = "";

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public class LotAllocation implements Serializable {
 	public int lotId;
-	public int lotNumber;
+	public Object lotNumber;
 	public BigDecimal quantity = BigDecimal.ZERO;
 
 	public static boolean containsLot(Vector a0, int a1) {

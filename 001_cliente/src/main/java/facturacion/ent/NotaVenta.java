@@ -356,10 +356,17 @@ public class NotaVenta implements Serializable {
 	public void setCondicionPago(PaymentCondition a0, Branch a1) {
 	}
 
+	public void setDeliveryDate(reutil.Fecha value) {
+		this.deliveryDate = value;
+	}
+
 	public void setDetail(DocumentLine a0, int a1) {
 	}
 
 	public void setDetalle(DocumentLine a0, int a1) {
+	}
+
+	public void setFechaEntrega(reutil.Fecha value) {
 	}
 
 	public void setLine(DocumentLine a0, int a1) {

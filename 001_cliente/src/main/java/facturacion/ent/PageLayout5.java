@@ -26,7 +26,7 @@ public class PageLayout5 implements Serializable {
 	public int totalHeight;
 	public int uppercase;
 	public int width;
-	public int wrapDescription;
+	public boolean wrapDescription;
 
 	public void normalize() {
 	}

@@ -248,8 +248,8 @@ public class Payment implements Serializable {
 	public void setVoucher(PaymentDetail value) {
 	}
 
-	public boolean showsOriginAccount() {
-		return false;
+	public int showsOriginAccount() {
+		return 0;
 	}
 
 	public static String typeName(String value) {

@@ -17,7 +17,7 @@ public class PaymentDetail implements Serializable {
 	public String cuenta = "";
 	public int cuentaDestinoId;
 	public int cuentaId;
-	public BigDecimal date = BigDecimal.ZERO;
+	public reutil.Fecha date;
 	public reutil.Fecha depositDate;
 	public String description = "";
 	public int destBankId;

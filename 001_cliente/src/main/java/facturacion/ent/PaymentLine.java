@@ -7,7 +7,7 @@ public class PaymentLine implements Serializable {
 	public BigDecimal amount = BigDecimal.ZERO;
 	public int docType;
 	public int documentType;
-	public reutil.Fecha issueDate;
+	public Object issueDate;
 	public int number;
 	public BigDecimal paidAmount = BigDecimal.ZERO;
 	public Payment payment;

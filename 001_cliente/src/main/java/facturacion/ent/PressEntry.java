@@ -9,6 +9,6 @@ public class PressEntry implements Serializable {
 	public reutil.Fecha endTimestamp;
 	public int pressmanId;
 	public reutil.Fecha startDate;
-	public String startTime = "";
+	public Object startTime;
 	public reutil.Fecha startTimestamp;
 }

@@ -69,7 +69,7 @@ public class PrintConfig2 implements Serializable {
 	public String titleText = "";
 	public int uppercaseDetails;
 	public int verticalAlign;
-	public int wrapDescription;
+	public boolean wrapDescription;
 
 	public void init() {
 	}

@@ -111,7 +111,7 @@ public class Product2 implements Serializable {
 	public Impuesto taxData;
 	public int taxExempt;
 	public int taxId;
-	public TaxInfo taxInfo;
+	public boolean taxInfo;
 	public int taxKind;
 	public String taxName = "";
 	public TaxProfile taxProfile;

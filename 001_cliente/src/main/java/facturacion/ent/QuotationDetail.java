@@ -7,7 +7,7 @@ public class QuotationDetail implements Serializable {
 	public String description = "";
 	public int kind;
 	public int lineNumber;
-	public String productCode = "";
+	public int productCode;
 	public ItemProperties properties;
 	public BigDecimal quantity = BigDecimal.ZERO;
 	public String reference = "";

@@ -27,7 +27,7 @@ public class SolicitudCotizacion implements Serializable {
 	public String costCenterCode = "";
 	public int costCenterId;
 	public int currency;
-	public Object date;
+	public BigDecimal date = BigDecimal.ZERO;
 	public ContactInfo datosContacto;
 	public reutil.Fecha deliveryDate;
 	public String deliveryPlace = "";
@@ -35,8 +35,8 @@ public class SolicitudCotizacion implements Serializable {
 	public Vector detalles = new Vector();
 	public int entregaInmediata;
 	public BigDecimal exchangeRate = BigDecimal.ZERO;
-	public Object fecha;
-	public String fechaEmision = "";
+	public reutil.Fecha fecha;
+	public boolean fechaEmision;
 	public String fechaEntrega = "";
 	public int id;
 	public int immediateDelivery;

@@ -41,7 +41,7 @@ public class Totals implements Serializable {
 	public String impuestosAdicionales = "";
 	public BigDecimal itemsNet = BigDecimal.ZERO;
 	public BigDecimal iva = BigDecimal.ZERO;
-	public BigDecimal ivaAmount = BigDecimal.ZERO;
+	public Object ivaAmount;
 	public String ivaCharges = "";
 	public BigDecimal ivaDifference = BigDecimal.ZERO;
 	public BigDecimal ivaPercent = BigDecimal.ZERO;

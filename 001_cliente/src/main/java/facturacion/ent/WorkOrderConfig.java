@@ -64,7 +64,7 @@ public class WorkOrderConfig implements Serializable {
 	public String topText = "";
 	public int uppercaseDetails;
 	public int useCustomFooter;
-	public int wrapDescription;
+	public boolean wrapDescription;
 
 	public void fillDefaults() {
 	}
