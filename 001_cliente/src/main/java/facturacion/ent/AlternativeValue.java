@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class AlternativeValue implements Serializable {
 	public int characteristicId;
-	public Object id;
+	public int id;
 	public int itemNumber;
 	public Vector representedIds = new Vector();
 	public String value = "";

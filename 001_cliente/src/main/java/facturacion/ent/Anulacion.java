@@ -7,7 +7,7 @@ public class Anulacion implements Serializable {
 	public reutil.Fecha date;
 	public String docType = "";
 	public String docTypeCode = "";
-	public boolean documentCode;
+	public String documentCode = "";
 	public String folio = "";
 	public String number = "";
 	public int numero;

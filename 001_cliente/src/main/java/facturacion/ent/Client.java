@@ -73,11 +73,11 @@ public class Client implements Serializable {
 	public String observaciones = "";
 	public String observations = "";
 	public int ownerId;
-	public boolean ownerUserId;
+	public int ownerUserId;
 	public String p = "";
 	public int partialPriceListId;
 	public int paymentConditionId;
-	public boolean pendingBalance;
+	public int pendingBalance;
 	public String phone = "";
 	public String phone1 = "";
 	public String phone2 = "";
@@ -117,7 +117,7 @@ public class Client implements Serializable {
 	}
 
 	public boolean hasRut() {
-		return false;
+		return rut != null && rut.length() > 0;
 	}
 
 	public boolean isComplete() {

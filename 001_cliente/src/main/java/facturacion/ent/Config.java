@@ -22,7 +22,7 @@ public class Config implements Serializable {
 	public int purchaseOrder;
 	public boolean requiresCostCenter;
 	public boolean requiresExpenseType;
-	public boolean showCost;
+	public int showCost;
 	public int ticketMode;
 	public int useLastPrice;
 }

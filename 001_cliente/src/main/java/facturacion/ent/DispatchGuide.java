@@ -222,6 +222,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void clearPaymentCondition() {
+		paymentCondition = "";
 	}
 
 	public void copyLines() {

@@ -418,7 +418,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	public boolean hasSerialNumbers() {
-		return false;
+		return !serialNumbers.isEmpty();
 	}
 
 	public static boolean hasWidePrices(Vector value) {

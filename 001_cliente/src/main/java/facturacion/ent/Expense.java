@@ -14,7 +14,7 @@ public class Expense implements Serializable {
 	public int costCenterId;
 	public reutil.Fecha date;
 	public String description = "";
-	public Object docNumber;
+	public int docNumber;
 	public int docType;
 	public int documentNumber;
 	public int documentType;

@@ -92,7 +92,7 @@ public class FormatoImpresion implements Serializable {
 	public int useCustomFooter;
 	public int vendorOnLeft;
 	public int vendorPosition;
-	public boolean wrapDescription;
+	public int wrapDescription;
 
 	public void initialize() {
 	}

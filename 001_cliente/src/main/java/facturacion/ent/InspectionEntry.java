@@ -9,6 +9,6 @@ public class InspectionEntry implements Serializable {
 	public reutil.Fecha endTimestamp;
 	public int inspectorId;
 	public reutil.Fecha startDate;
-	public Object startTime;
+	public String startTime = "";
 	public reutil.Fecha startTimestamp;
 }

@@ -7,7 +7,7 @@ import java.util.Vector;
 public class InventoryCount implements Serializable {
 	public int annulled;
 	public int bodegueroId;
-	public boolean date;
+	public reutil.Fecha date;
 	public Vector details = new Vector();
 	public Vector detalles = new Vector();
 	public reutil.Fecha fecha;

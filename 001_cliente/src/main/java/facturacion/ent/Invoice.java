@@ -159,7 +159,7 @@ public class Invoice implements Serializable {
 	public String facturasRelacionadas = "";
 	public reutil.Fecha fecha;
 	public String fechaEmision = "";
-	public Object finalText;
+	public String finalText = "";
 	public String folio = "";
 	public int folioVoided;
 	public String footer = "";
@@ -332,7 +332,7 @@ public class Invoice implements Serializable {
 	public ShippingInfo transport;
 	public int type;
 	public String typeCode = "";
-	public boolean usuario;
+	public Object usuario;
 	public int vatIncluded;
 	public reutil.Fecha vencimiento;
 	public String vencimientoOriginal = "";
@@ -409,12 +409,15 @@ public class Invoice implements Serializable {
 	}
 
 	public void clearForeignCurrency() {
+		foreignCurrency = 0;
 	}
 
 	public void clearPaymentCondition() {
+		paymentCondition = "";
 	}
 
 	public void clearPaymentTerm() {
+		paymentTerm = null;
 	}
 
 	public Vector collectLines(int a0, boolean a1) {
@@ -704,7 +707,7 @@ public class Invoice implements Serializable {
 	}
 
 	public boolean isCancelled() {
-		return false;
+		return cancelled == 1;
 	}
 
 	public boolean isSettlement() {
@@ -720,6 +723,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void limpiarCondPago() {
+		condPago = "";
 	}
 
 	public Vector lines() {

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public class LotAllocation implements Serializable {
 	public int lotId;
-	public Object lotNumber;
+	public int lotNumber;
 	public BigDecimal quantity = BigDecimal.ZERO;
 
 	public static boolean containsLot(Vector a0, int a1) {

@@ -169,12 +169,15 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void clearDeliveryDate() {
+		deliveryDate = null;
 	}
 
 	public void clearImmediateDelivery() {
+		immediateDelivery = 0;
 	}
 
 	public void clearTaxMode() {
+		taxMode = 0;
 	}
 
 	public Vector collectProductIds(int a0, boolean a1) {
@@ -303,6 +306,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void limpiarFechaEntrega() {
+		fechaEntrega = "";
 	}
 
 	public int lineOrdinal(int a0, int a1, boolean a2) {

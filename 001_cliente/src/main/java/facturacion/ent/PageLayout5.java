@@ -26,7 +26,7 @@ public class PageLayout5 implements Serializable {
 	public int totalHeight;
 	public int uppercase;
 	public int width;
-	public boolean wrapDescription;
+	public int wrapDescription;
 
 	public void normalize() {
 	}

@@ -27,7 +27,7 @@ public class PageMetrics implements Serializable {
 	public int totalHeight;
 	public int uppercaseDetails;
 	public int width;
-	public boolean wrapDescription;
+	public int wrapDescription;
 
 	public void init() {
 	}

@@ -119,9 +119,11 @@ public class Payment implements Serializable {
 	}
 
 	public void clearAccountPayments() {
+		accountPayments.clear();
 	}
 
 	public void clearAllocations() {
+		allocations.clear();
 	}
 
 	public Payment copy() {
@@ -248,8 +250,8 @@ public class Payment implements Serializable {
 	public void setVoucher(PaymentDetail value) {
 	}
 
-	public int showsOriginAccount() {
-		return 0;
+	public boolean showsOriginAccount() {
+		return false;
 	}
 
 	public static String typeName(String value) {

@@ -7,7 +7,7 @@ public class PaymentLine implements Serializable {
 	public BigDecimal amount = BigDecimal.ZERO;
 	public int docType;
 	public int documentType;
-	public Object issueDate;
+	public reutil.Fecha issueDate;
 	public int number;
 	public BigDecimal paidAmount = BigDecimal.ZERO;
 	public Payment payment;

@@ -9,6 +9,6 @@ public class PressEntry implements Serializable {
 	public reutil.Fecha endTimestamp;
 	public int pressmanId;
 	public reutil.Fecha startDate;
-	public Object startTime;
+	public String startTime = "";
 	public reutil.Fecha startTimestamp;
 }

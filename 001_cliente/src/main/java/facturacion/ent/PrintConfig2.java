@@ -69,7 +69,7 @@ public class PrintConfig2 implements Serializable {
 	public String titleText = "";
 	public int uppercaseDetails;
 	public int verticalAlign;
-	public boolean wrapDescription;
+	public int wrapDescription;
 
 	public void init() {
 	}

@@ -10,7 +10,7 @@ public class PrintConfig4 implements Serializable {
 	public int defaultFirstRowTitle;
 	public String defaultFooterText = "";
 	public String defaultNotes = "";
-	public String detailWrap = "";
+	public int detailWrap;
 	public int firstLineTitle;
 	public int firstLineX;
 	public int firstLineY;

@@ -9,7 +9,7 @@ public class PrintConfig8 implements Serializable {
 	public int grid;
 	public String headerText = "";
 	public int height;
-	public String multilineDescriptions = "";
+	public int multilineDescriptions;
 	public int offsetX;
 	public int offsetY;
 	public int orientation;

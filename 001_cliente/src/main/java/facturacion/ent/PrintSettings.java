@@ -47,7 +47,7 @@ public class PrintSettings implements Serializable {
 	public int useCustomFooter;
 	public int useFooterText;
 	public int width;
-	public boolean wrapDescription;
+	public int wrapDescription;
 	public int x;
 	public int y;
 

@@ -111,7 +111,7 @@ public class Product2 implements Serializable {
 	public Impuesto taxData;
 	public int taxExempt;
 	public int taxId;
-	public boolean taxInfo;
+	public TaxInfo taxInfo;
 	public int taxKind;
 	public String taxName = "";
 	public TaxProfile taxProfile;

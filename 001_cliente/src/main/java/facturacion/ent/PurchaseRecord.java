@@ -98,7 +98,7 @@ public class PurchaseRecord implements Serializable {
 	}
 
 	public boolean hasSubtotal() {
-		return false;
+		return subtotal.signum() != 0;
 	}
 
 	public boolean sameAs(PurchaseRecord a0, boolean a1) {

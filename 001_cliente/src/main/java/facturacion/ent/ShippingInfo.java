@@ -57,15 +57,18 @@ public class ShippingInfo implements Serializable {
 	public String vehicleText = "";
 
 	public void clearDriver() {
+		driver = "";
 	}
 
 	public void clearShipTo() {
 	}
 
 	public void limpiarChofer() {
+		chofer = "";
 	}
 
 	public void limpiarDireccion() {
+		direccion = "";
 	}
 
 	public void setChofer(Employee value) {

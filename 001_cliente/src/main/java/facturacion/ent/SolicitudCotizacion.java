@@ -35,8 +35,8 @@ public class SolicitudCotizacion implements Serializable {
 	public Vector detalles = new Vector();
 	public int entregaInmediata;
 	public BigDecimal exchangeRate = BigDecimal.ZERO;
-	public reutil.Fecha fecha;
-	public boolean fechaEmision;
+	public Object fecha;
+	public String fechaEmision = "";
 	public String fechaEntrega = "";
 	public int id;
 	public int immediateDelivery;
@@ -77,6 +77,7 @@ public class SolicitudCotizacion implements Serializable {
 	}
 
 	public void clearPaymentCondition() {
+		paymentCondition = "";
 	}
 
 	public int discountMode() {
@@ -139,6 +140,6 @@ public class SolicitudCotizacion implements Serializable {
 	}
 
 	public boolean tieneTotales() {
-		return false;
+		return totales != null;
 	}
 }

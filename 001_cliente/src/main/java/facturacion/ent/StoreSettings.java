@@ -20,7 +20,7 @@ public class StoreSettings implements Serializable {
 	public int requireDeliveryDate;
 	public int showCodeColumn;
 	public int showLocationsOption;
-	public boolean showNetCost;
+	public int showNetCost;
 	public int showValuesOption;
 	public int useCurrency;
 	public int vatMode;

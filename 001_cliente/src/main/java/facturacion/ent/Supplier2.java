@@ -71,7 +71,7 @@ public class Supplier2 implements Serializable {
 	}
 
 	public boolean hasRut() {
-		return false;
+		return rut != null && rut.length() > 0;
 	}
 
 	public boolean isComplete() {

@@ -41,7 +41,7 @@ public class Totals implements Serializable {
 	public String impuestosAdicionales = "";
 	public BigDecimal itemsNet = BigDecimal.ZERO;
 	public BigDecimal iva = BigDecimal.ZERO;
-	public Object ivaAmount;
+	public BigDecimal ivaAmount = BigDecimal.ZERO;
 	public String ivaCharges = "";
 	public BigDecimal ivaDifference = BigDecimal.ZERO;
 	public BigDecimal ivaPercent = BigDecimal.ZERO;
@@ -113,7 +113,7 @@ public class Totals implements Serializable {
 	}
 
 	public boolean hasRate() {
-		return false;
+		return rate.signum() != 0;
 	}
 
 	public boolean hasSubtotal() {
@@ -145,7 +145,10 @@ public class Totals implements Serializable {
 		net = netAmount;
 		exempt = exemptAmount;
 		vat = netAmount.multiply(taxRate).divide(new BigDecimal(100), 0, RoundingMode.HALF_UP);
-		iva = vat;
 		total = net.add(exempt).add(vat);
+		// the same amounts under the names the Spanish-named callers read
+		neto = net;
+		exento = exempt;
+		iva = vat;
 	}
 }

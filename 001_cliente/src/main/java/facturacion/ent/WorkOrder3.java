@@ -14,7 +14,7 @@ public class WorkOrder3 implements Serializable {
 	public int colors;
 	public int customerId;
 	public int dieId;
-	public BigDecimal dieStrikes = BigDecimal.ZERO;
+	public int dieStrikes;
 	public int dieTypeId;
 	public int documentType;
 	public reutil.Fecha entryDate;
@@ -23,8 +23,8 @@ public class WorkOrder3 implements Serializable {
 	public int labelShape;
 	public String labelText = "";
 	public int labelsPerRoll;
-	public String labelsRequested = "";
-	public BigDecimal labelsReviewed = BigDecimal.ZERO;
+	public int labelsRequested;
+	public int labelsReviewed;
 	public String materialMeters = "";
 	public BigDecimal metersToPrint = BigDecimal.ZERO;
 	public String notes = "";
@@ -42,7 +42,7 @@ public class WorkOrder3 implements Serializable {
 	public int quoteNumber;
 	public String repeat = "";
 	public BigDecimal repeatLength = BigDecimal.ZERO;
-	public String repeats = "";
+	public int repeats;
 	public int repetitions;
 	public int requestedLabels;
 	public int shape;

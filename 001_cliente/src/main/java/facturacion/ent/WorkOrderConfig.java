@@ -64,7 +64,7 @@ public class WorkOrderConfig implements Serializable {
 	public String topText = "";
 	public int uppercaseDetails;
 	public int useCustomFooter;
-	public boolean wrapDescription;
+	public int wrapDescription;
 
 	public void fillDefaults() {
 	}
