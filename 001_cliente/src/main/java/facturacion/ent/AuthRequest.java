@@ -18,5 +18,7 @@ public class AuthRequest implements Serializable {
 	}
 
 	public AuthRequest(Invoice a0, int a1, String a2) {
+		if (a0 == null) return;
+		id = a0.id;
 	}
 }

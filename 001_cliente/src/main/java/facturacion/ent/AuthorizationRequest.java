@@ -22,5 +22,7 @@ public class AuthorizationRequest implements Serializable {
 	}
 
 	public AuthorizationRequest(Invoice a0, String a1, String a2) {
+		if (a0 == null) return;
+		id = a0.id;
 	}
 }

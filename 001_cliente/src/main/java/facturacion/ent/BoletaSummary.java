@@ -21,6 +21,7 @@ public class BoletaSummary implements Serializable {
 	}
 
 	public BoletaSummary(int a0) {
+		id = a0;
 	}
 
 	public void reset() {

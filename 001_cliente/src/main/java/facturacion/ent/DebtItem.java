@@ -32,6 +32,18 @@ public class DebtItem implements Serializable {
 	}
 
 	public DebtItem(Invoice a0) {
+		if (a0 == null) return;
+		clientId = a0.clientId;
+		date = a0.date;
+		docType = a0.docType;
+		documentId = a0.documentId;
+		documentType = a0.documentType;
+		dueDate = a0.dueDate;
+		id = a0.id;
+		issueDate = a0.issueDate;
+		kind = a0.kind;
+		number = a0.number;
+		vencimiento = a0.vencimiento;
 	}
 
 	public Balance balance() {

@@ -25,6 +25,15 @@ public class Discount implements Serializable {
 	}
 
 	public Discount(Tax a0) {
+		if (a0 == null) return;
+		code = a0.code;
+		fiscalCredit = a0.fiscalCredit;
+		kind = a0.kind;
+		name = a0.name;
+		nombre = a0.nombre;
+		rate = a0.rate;
+		tipo = a0.tipo;
+		type = a0.type;
 	}
 
 	public void copy() {

@@ -21,13 +21,57 @@ public class Impuesto implements Serializable {
 	public Impuesto() {
 	}
 
+	public Impuesto(Impuesto a0) {
+		if (a0 == null) return;
+		additionalTaxes = a0.additionalTaxes;
+		code = a0.code;
+		exempt = a0.exempt;
+		exemptFlag = a0.exemptFlag;
+		exento = a0.exento;
+		id = a0.id;
+		ivaType = a0.ivaType;
+		kind = a0.kind;
+		lista = a0.lista;
+		tasa = a0.tasa;
+		tipo = a0.tipo;
+		type = a0.type;
+	}
+
 	public Impuesto(ItemTax a0) {
 	}
 
 	public Impuesto(ProductRecord a0) {
 	}
 
+	public Impuesto(Tax a0) {
+		if (a0 == null) return;
+		exempt = a0.exempt;
+		id = a0.id;
+		kind = a0.kind;
+		tipo = a0.tipo;
+		type = a0.type;
+	}
+
+	public Impuesto(TaxInfo a0) {
+		if (a0 == null) return;
+		code = a0.code;
+		exempt = a0.exempt;
+		id = a0.id;
+		kind = a0.kind;
+		type = a0.type;
+	}
+
 	public Impuesto(TaxProfile a0) {
+	}
+
+	public Impuesto(int a0) {
+		code = a0;
+	}
+
+	public Impuesto(String a0) {
+	}
+
+	public Impuesto(Vector a0) {
 	}
 
 	public void clear() {

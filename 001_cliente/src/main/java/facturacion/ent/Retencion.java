@@ -18,6 +18,8 @@ public class Retencion implements Serializable {
 	}
 
 	public Retencion(Retention a0) {
+		if (a0 == null) return;
+		name = a0.name;
 	}
 
 	public void copy() {

@@ -17,6 +17,24 @@ public class TaxInfo implements Serializable {
 	public TaxInfo() {
 	}
 
+	public TaxInfo(Impuesto a0) {
+		if (a0 == null) return;
+		code = a0.code;
+		exempt = a0.exempt;
+		id = a0.id;
+		kind = a0.kind;
+		type = a0.type;
+	}
+
+	public TaxInfo(Impuesto a0, int a1) {
+		if (a0 == null) return;
+		code = a0.code;
+		exempt = a0.exempt;
+		id = a0.id;
+		kind = a0.kind;
+		type = a0.type;
+	}
+
 	public TaxInfo(ProductTaxes a0) {
 	}
 }

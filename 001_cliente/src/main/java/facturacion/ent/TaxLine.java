@@ -18,6 +18,11 @@ public class TaxLine implements Serializable {
 	}
 
 	public TaxLine(Tax a0) {
+		if (a0 == null) return;
+		code = a0.code;
+		description = a0.description;
+		kind = a0.kind;
+		name = a0.name;
 	}
 
 	public void reset() {
