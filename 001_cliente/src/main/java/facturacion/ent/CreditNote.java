@@ -54,12 +54,18 @@ public class CreditNote implements Serializable {
 	}
 
 	public CreditNote(int a0, int a1) {
+		number = a0;
+		type = a1;
 	}
 
 	public CreditNote(int a0, long a1, int a2) {
+		type = a0;
+		number = a1;
 	}
 
 	public CreditNote(long a0, int a1) {
+		number = a0;
+		type = a1;
 	}
 
 	public static boolean contains(int a0, int a1, Vector a2) {

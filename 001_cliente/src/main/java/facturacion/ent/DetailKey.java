@@ -11,5 +11,8 @@ public class DetailKey implements Serializable {
 	}
 
 	public DetailKey(long a0, int a1, int a2) {
+		documentId = a0;
+		docType = a1;
+		itemNumber = a2;
 	}
 }

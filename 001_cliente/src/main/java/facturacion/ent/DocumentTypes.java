@@ -433,7 +433,7 @@ public class DocumentTypes implements Serializable {
 	public static String defaultSettings = "";
 	public static Warehouse defaultType;
 	public static Warehouse defaultWarehouse;
-	public static int defaultZoom;
+	public static int defaultZoom = 100;
 	public static Object defaults;
 	public static int detailKind;
 	public static int detailMode;
@@ -489,7 +489,7 @@ public class DocumentTypes implements Serializable {
 	public static java.awt.image.BufferedImage mainLogo;
 	public static java.awt.image.BufferedImage marcaAgua;
 	public static int maxClientsWithoutFilter;
-	public static int maxDecimals;
+	public static int maxDecimals = MAX_DECIMALS;
 	public static String modoConfiguracion = "";
 	public static String numberFormat = "";
 	public static Branch office;
@@ -502,8 +502,8 @@ public class DocumentTypes implements Serializable {
 	public static Object preferences;
 	public static int preguntarImpresion;
 	public static BankAccount preselectedAccount;
-	public static int previewZoom;
-	public static int priceDecimals;
+	public static int previewZoom = 100;
+	public static int priceDecimals = PRICE_DECIMALS;
 	public static String priceDisplay = "";
 	public static int priceDocumentType;
 	public static Object priceListRules;
@@ -523,7 +523,7 @@ public class DocumentTypes implements Serializable {
 	public static PrintSettings purchaseBookPrinter;
 	public static String purchaseSettings = "";
 	public static PrintSettings purchasesPrinter;
-	public static int quantityDecimals;
+	public static int quantityDecimals = QUANTITY_DECIMALS;
 	public static String quantityFormat = "";
 	public static int quantityType;
 	public static java.awt.image.BufferedImage quoteBottomLogo;
