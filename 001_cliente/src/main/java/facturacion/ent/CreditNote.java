@@ -59,8 +59,9 @@ public class CreditNote implements Serializable {
 	}
 
 	public CreditNote(int a0, long a1, int a2) {
-		type = a0;
+		id = a0;
 		number = a1;
+		type = a2;
 	}
 
 	public CreditNote(long a0, int a1) {
@@ -68,11 +69,19 @@ public class CreditNote implements Serializable {
 		type = a1;
 	}
 
-	public static boolean contains(int a0, int a1, Vector a2) {
+	public static boolean contains(int number, int type, Vector list) {
+		for (int i = 0; i < list.size(); i++) {
+			CreditNote key = (CreditNote) list.get(i);
+			if (key.number == number && key.type == type) return true;
+		}
 		return false;
 	}
 
-	public static boolean contains(long a0, int a1, Vector a2) {
+	public static boolean contains(long number, int type, Vector list) {
+		for (int i = 0; i < list.size(); i++) {
+			CreditNote key = (CreditNote) list.get(i);
+			if (key.number == number && key.type == type) return true;
+		}
 		return false;
 	}
 

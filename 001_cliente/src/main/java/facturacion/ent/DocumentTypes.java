@@ -626,7 +626,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static String describe(String value) {
-		return "";
+		return nameOfType(codeOf(value));
 	}
 
 	public static String describe(int value) {
@@ -781,7 +781,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static String getName(String value) {
-		return "";
+		return nameOfType(codeOf(value));
 	}
 
 	public static int getNames(int[] value) {
@@ -1167,7 +1167,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static String prefix(String value) {
-		return "";
+		return prefixOfType(codeOf(value));
 	}
 
 	public static String prefixOf(int value) {
@@ -1330,5 +1330,13 @@ public class DocumentTypes implements Serializable {
 
 	private static boolean purchaseType(int type) {
 		return type == 45 || type == 46 || type == 801 || type == 914;
+	}
+
+	private static int codeOf(String type) {
+		try {
+			return Integer.parseInt(type.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 }

@@ -542,7 +542,7 @@ public class Invoice implements Serializable {
 	}
 
 	public CreditNote getId() {
-		return null;
+		return new CreditNote(id, number, documentType);
 	}
 
 	public Vector getItems() {
@@ -550,7 +550,7 @@ public class Invoice implements Serializable {
 	}
 
 	public CreditNote getKey() {
-		return null;
+		return new CreditNote(id, number, documentType);
 	}
 
 	public DocumentLine getLine(int value) {
@@ -655,6 +655,9 @@ public class Invoice implements Serializable {
 	}
 
 	public boolean hasExemptLines() {
+		for (int i = 0; i < lines.size(); i++) {
+			if (((DocumentLine) lines.get(i)).isExemptLine()) return true;
+		}
 		return false;
 	}
 
@@ -683,6 +686,10 @@ public class Invoice implements Serializable {
 	}
 
 	public boolean hasNetLines() {
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			if (Product2.isItem(line.lineType) && !line.isExemptLine()) return true;
+		}
 		return false;
 	}
 
@@ -715,7 +722,7 @@ public class Invoice implements Serializable {
 	}
 
 	public CreditNote key() {
-		return null;
+		return new CreditNote(id, number, documentType);
 	}
 
 	public boolean lacksOriginalReference() {

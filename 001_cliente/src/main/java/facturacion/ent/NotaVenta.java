@@ -219,7 +219,12 @@ public class NotaVenta implements Serializable {
 	}
 
 	public Vector getItemLines() {
-		return new Vector();
+		Vector items = new Vector();
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			if (Product2.isItem(line.lineType)) items.add(line);
+		}
+		return items;
 	}
 
 	public Vector getLineas() {

@@ -7,7 +7,7 @@ public class Unidad implements Serializable {
 	public String description = "";
 	public int id;
 	public String name = "";
-	public Unidad nombre;
+	public String nombre = "";
 	public String shortName = "";
 	public String unitName = "";
 
