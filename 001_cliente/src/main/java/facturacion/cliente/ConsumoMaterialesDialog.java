@@ -27,7 +27,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeeAssignment;
 import facturacion.ent.Product2;
-import facturacion.ent.ValeConsumo;
+import facturacion.ent.ConsumptionVoucher;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
 import reutil.DateFormats;
@@ -55,7 +55,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
     private int        paso           = ST_DATOS;
     private int        mode           = 0;
     private long       timestamp      = 0;
-    private ValeConsumo vale;
+    private ConsumptionVoucher vale;
     private Warehouse  bodega;
     private ValeConsumoPrinter pager;
     private boolean    printed        = false;
@@ -239,7 +239,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
         {
             hoy = vale.date;
         }
-        vale = new ValeConsumo();
+        vale = new ConsumptionVoucher();
         vale.date = hoy;
         // This must run before the keeper name is filled in, because refreshHeader blanks
         // txtBodeguero along with the other header fields.

@@ -17,7 +17,7 @@ import javax.swing.JFrame;
 import facturacion.app.AppContext;
 import facturacion.ent.AccountAllocation;
 import facturacion.ent.BankAccount;
-import facturacion.ent.ClientSettings2;
+import facturacion.ent.ClientSettings;
 import facturacion.ent.CreditNote;
 import facturacion.ent.Deposit;
 import facturacion.ent.DocumentTypes;
@@ -44,7 +44,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
     private Deposit deposit;
     private ReportData documentModel = null;
     private ReportData instrumentModel = null;
-    private ClientSettings2 config = null;
+    private ClientSettings config = null;
 
     /** Creates the form and asks for the payment ID */
     public CustomerPaymentDialog(JFrame parent, boolean modal) {

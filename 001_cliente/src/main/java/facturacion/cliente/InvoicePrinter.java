@@ -40,7 +40,6 @@ import facturacion.ent.LineTypes;
 import facturacion.ent.OrderPrintConfig;
 import facturacion.ent.Retencion;
 import facturacion.ent.Supplier2;
-import facturacion.ent.SupplierRecord;
 import facturacion.ent.Units;
 
 import reutil.Assignee;
@@ -219,7 +218,7 @@ public class InvoicePrinter implements Printable
 			proveedor = invoice.supplierSnapshot;
 		else
 		{
-			SupplierRecord p = AppContext.CatalogService.getSupplier(AppContext.Session, invoice.supplierId);
+			Supplier2 p = AppContext.CatalogService.getSupplier(AppContext.Session, invoice.supplierId);
 			proveedor = new Supplier2();
 			InvoiceHelper.fillSnapshotFromLine(proveedor,p,null);
 		}

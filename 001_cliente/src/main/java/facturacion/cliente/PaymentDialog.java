@@ -9,7 +9,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.AccountAllocation;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Client;
-import facturacion.ent.ClientSettings2;
+import facturacion.ent.ClientSettings;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DebtInfo;
 import facturacion.ent.DebtItem;
@@ -32,7 +32,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
  private int mode = 1;
  private Client original;
  private Branch branch = null;
- private ClientSettings2 settings = null;
+ private ClientSettings settings = null;
  private DebtInfo debtInfo = null;
  private java.util.Vector debts = new java.util.Vector();
  private ReportData debtModel = new ReportData();

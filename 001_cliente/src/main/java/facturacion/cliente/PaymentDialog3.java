@@ -33,7 +33,7 @@ import facturacion.ent.AccountAllocation;
 import facturacion.ent.AccountPayment;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Client;
-import facturacion.ent.ClientSettings2;
+import facturacion.ent.ClientSettings;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DebtInfo;
 import facturacion.ent.DebtItem;
@@ -86,7 +86,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
      * Set only in initialize from DocumentTypes. refreshState reads it, so that method must not
      * run before the client and document types are loaded.
      */
-    private ClientSettings2 settings=null;
+    private ClientSettings settings=null;
 
     /**contiene el resultado de la última consulta de documentos
      * por cobrar.

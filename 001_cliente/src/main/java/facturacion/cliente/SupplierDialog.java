@@ -49,7 +49,6 @@ import facturacion.ent.PriceMode;
 import facturacion.ent.Product2;
 import facturacion.ent.SaveResult2;
 import facturacion.ent.Supplier2;
-import facturacion.ent.SupplierRecord;
 import reutil.Comuna;
 import reutil.DateRange;
 import reutil.NumberValidator;
@@ -260,7 +259,7 @@ private boolean loadSupplier(int id) {
         return true;
 	}
 	// ir al server
-	SupplierRecord srec;
+	Supplier2 srec;
 	try { srec=AppContext.dataServer.getSupplierRecord(AppContext.session,id); }
 	catch (Exception e) { UtilI.showException(this,e); return false; }
 	isup=srec.supplier;

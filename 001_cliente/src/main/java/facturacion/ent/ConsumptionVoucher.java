@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.util.Vector;
 
 public class ConsumptionVoucher implements Serializable {
+	public String assignment = "";
 	public int bodegaId;
 	public int bodegueroId;
 	public String cargo = "";
@@ -14,11 +15,13 @@ public class ConsumptionVoucher implements Serializable {
 	public Vector details = new Vector();
 	public reutil.Fecha fecha;
 	public int id;
+	public int keeperId;
 	public String notes = "";
 	public int number;
 	public int numero;
 	public int obraId;
 	public String observaciones = "";
+	public int projectId;
 	public int retiraId;
 	public int state;
 	public BigDecimal total = BigDecimal.ZERO;
@@ -26,6 +29,10 @@ public class ConsumptionVoucher implements Serializable {
 	public int withdrawerId;
 	public String workCode = "";
 	public int workId;
+
+	public void addDetail(VoucherDetail value) {
+		details.add(value);
+	}
 
 	public Vector getDetails() {
 		return details;
@@ -53,6 +60,10 @@ public class ConsumptionVoucher implements Serializable {
 
 	public boolean hasWithdrawer() {
 		return false;
+	}
+
+	public void removeDetail(int value) {
+		details.remove(value);
 	}
 
 	public void setDetail(VoucherDetail a0, int a1) {

@@ -14,7 +14,7 @@ public class Contexto implements Serializable {
 	public int motiveRequired;
 	public PaymentCondition paymentCondition;
 	public int priceDocumentType;
-	public ClientSettings2 settings;
+	public ClientSettings settings;
 	public int showCodes;
 	public int stockMode;
 	public Vector warehouses = new Vector();

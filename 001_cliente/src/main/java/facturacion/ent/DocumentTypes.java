@@ -532,7 +532,7 @@ public class DocumentTypes implements Serializable {
 	public static java.awt.image.BufferedImage quoteTopLogo;
 	public static reutil.Fecha report;
 	public static String reportFormats = "";
-	public static Object reportHeaders;
+	public static String reportHeaders = "";
 	public static java.awt.image.BufferedImage reportLogo;
 	public static Object reportType;
 	public static int resultLimit;
@@ -542,7 +542,7 @@ public class DocumentTypes implements Serializable {
 	public static String roomDetail = "";
 	public static Object rutasPdf;
 	public static PrintSettings salesPrinter;
-	public static ClientSettings2 settings;
+	public static ClientSettings settings;
 	public static String settlementCode = "";
 	public static String sideImage1 = "";
 	public static String sideImage2 = "";
@@ -1191,8 +1191,7 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
-	public static Object reportConfig(int value) {
-		return null;
+	public static void reportConfig(int value) {
 	}
 
 	public static boolean reportsLateVat(int value) {

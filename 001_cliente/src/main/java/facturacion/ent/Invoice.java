@@ -317,7 +317,7 @@ public class Invoice implements Serializable {
 	public Supplier2 supplier;
 	public Supplier2 supplierData;
 	public int supplierId;
-	public Supplier2 supplierSnapshot;
+	public String supplierSnapshot = "";
 	public Tax tax;
 	public int taxIncluded;
 	public int taxType;

@@ -1,6 +1,7 @@
 package facturacion.ent;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Vector;
 
 public class OrderPrintConfig implements Serializable {
@@ -35,7 +36,7 @@ public class OrderPrintConfig implements Serializable {
 	public int headerCentered;
 	public String headerContent = "";
 	public int headerFontSize;
-	public int headerFramed;
+	public String headerFramed = "";
 	public int headerLines;
 	public int headerSpacing;
 	public String headerText = "";
@@ -71,7 +72,7 @@ public class OrderPrintConfig implements Serializable {
 	public int showCustomer;
 	public boolean showDate;
 	public int showDetail;
-	public boolean showDueDate;
+	public BigDecimal showDueDate = BigDecimal.ZERO;
 	public int showFax;
 	public int showInternalCodes;
 	public int showIssuer;
@@ -80,7 +81,7 @@ public class OrderPrintConfig implements Serializable {
 	public int showLogo;
 	public boolean showNumber;
 	public int showPhone;
-	public int showPhone2;
+	public boolean showPhone2;
 	public int showRequester;
 	public int showSupplierCodes;
 	public boolean showTaxes;
@@ -97,7 +98,8 @@ public class OrderPrintConfig implements Serializable {
 	public void apply() {
 	}
 
-	public void fromMillimeters(int value) {
+	public int fromMillimeters(int value) {
+		return (int) Math.round(value * 72 / 25.4);
 	}
 
 	public int mmToPoints(int value) {

@@ -28,6 +28,6 @@ public class PrintSettings2 implements Serializable {
 	}
 
 	public static int fromMillimeters(int value) {
-		return 0;
+		return (int) Math.round(value * 72 / 25.4);
 	}
 }

@@ -37,7 +37,7 @@ public class PurchaseRecord implements Serializable {
 	public BigDecimal ivaAmount = BigDecimal.ZERO;
 	public String ivaCharges = "";
 	public long ivaDifference;
-	public BigDecimal ivaRate = BigDecimal.ZERO;
+	public Object ivaRate;
 	public int kind;
 	public BigDecimal lawTaxAmount = BigDecimal.ZERO;
 	public BigDecimal net = BigDecimal.ZERO;
@@ -57,7 +57,7 @@ public class PurchaseRecord implements Serializable {
 	public String retainedCharges = "";
 	public int retainedIva;
 	public BigDecimal retainedVat = BigDecimal.ZERO;
-	public Vector retentions = new Vector();
+	public String retentions = "";
 	public long roundedTotal;
 	public BigDecimal subtotal = BigDecimal.ZERO;
 	public BigDecimal surcharge = BigDecimal.ZERO;

@@ -1,6 +1,7 @@
 package facturacion.ent;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Vector;
 
 public class Supplier2 implements Serializable {
@@ -12,12 +13,12 @@ public class Supplier2 implements Serializable {
 	public String branchName = "";
 	public int branchNumber;
 	public Vector branches = new Vector();
-	public String business = "";
+	public BigDecimal business = BigDecimal.ZERO;
 	public String businessLine = "";
 	public String businessName = "";
 	public String cell = "";
 	public String chequeName = "";
-	public String chequeRut = "";
+	public BigDecimal chequeRut = BigDecimal.ZERO;
 	public String city = "";
 	public String clientDescription = "";
 	public String code = "";
@@ -31,6 +32,7 @@ public class Supplier2 implements Serializable {
 	public String contactName = "";
 	public String contactPhone = "";
 	public String contacto = "";
+	public Vector contacts = new Vector();
 	public int countryId;
 	public String department = "";
 	public String direccion = "";
@@ -42,6 +44,7 @@ public class Supplier2 implements Serializable {
 	public String fono2 = "";
 	public String fonoContacto = "";
 	public int id;
+	public String lastDocs = "";
 	public String mobile = "";
 	public int nacional;
 	public String name = "";
@@ -50,9 +53,9 @@ public class Supplier2 implements Serializable {
 	public String notes = "";
 	public String observaciones = "";
 	public int paymentConditionId;
-	public String paymentNotes = "";
+	public BigDecimal paymentNotes = BigDecimal.ZERO;
 	public String pdfEmail = "";
-	public String phone = "";
+	public BigDecimal phone = BigDecimal.ZERO;
 	public String phone1 = "";
 	public String phone2 = "";
 	public String regionName = "";
@@ -61,8 +64,9 @@ public class Supplier2 implements Serializable {
 	public int rutKind;
 	public int rutType;
 	public String shortName = "";
-	public int status;
+	public BigDecimal status = BigDecimal.ZERO;
 	public Vector sucursales = new Vector();
+	public BigDecimal supplier = BigDecimal.ZERO;
 	public String taxId = "";
 	public String xmlEmail = "";
 

@@ -45,7 +45,7 @@ public class Totals implements Serializable {
 	public String ivaCharges = "";
 	public BigDecimal ivaDifference = BigDecimal.ZERO;
 	public BigDecimal ivaPercent = BigDecimal.ZERO;
-	public BigDecimal ivaRate = BigDecimal.ZERO;
+	public Object ivaRate;
 	public int kind;
 	public String listaPrecios = "";
 	public String montoBase = "";
@@ -70,7 +70,7 @@ public class Totals implements Serializable {
 	public String retainedCharges = "";
 	public BigDecimal retainedIva = BigDecimal.ZERO;
 	public BigDecimal retainedVat = BigDecimal.ZERO;
-	public Vector retentions = new Vector();
+	public String retentions = "";
 	public BigDecimal roundedTotal = BigDecimal.ZERO;
 	public BigDecimal specialDiscount = BigDecimal.ZERO;
 	public BigDecimal subtotal = BigDecimal.ZERO;
