@@ -191,45 +191,92 @@ public class Payment implements Serializable {
 	}
 
 	public void setAmount(BigDecimal value) {
-		this.amount = value;
+		amount = value;
+		monto = value;
 	}
 
 	public void setBankDraft(PaymentDetail value) {
+		detail = value;
+		instrument = value;
+		instrumento = value;
+		documento = value;
+		bankDetail = value;
 	}
 
 	public void setCard(BigDecimal value) {
+		amount = value;
+		monto = value;
 	}
 
 	public void setCard(PaymentDetail value) {
+		detail = value;
+		instrument = value;
+		instrumento = value;
+		documento = value;
 	}
 
 	public void setCash(BigDecimal value) {
+		amount = value;
+		monto = value;
 	}
 
 	public void setCashDeposit(PaymentDetail value) {
+		detail = value;
+		instrument = value;
+		instrumento = value;
+		documento = value;
 	}
 
 	public void setCheque(PaymentDetail value) {
-		this.cheque = value;
+		detail = value;
+		instrument = value;
+		instrumento = value;
+		documento = value;
+		cheque = value;
+		check = value;
 	}
 
 	public void setChequeDetail(PaymentDetail value) {
+		detail = value;
+		instrument = value;
+		instrumento = value;
+		documento = value;
+		cheque = value;
+		check = value;
 	}
 
 	public void setChequeDetail(BigDecimal value) {
+		amount = value;
+		monto = value;
 	}
 
 	public void setCreditCard(PaymentDetail value) {
+		detail = value;
+		instrument = value;
+		instrumento = value;
+		documento = value;
 	}
 
 	public void setDebitCard(PaymentDetail value) {
+		detail = value;
+		instrument = value;
+		instrumento = value;
+		documento = value;
 	}
 
 	public void setDeposit(PaymentDetail value) {
+		detail = value;
+		instrument = value;
+		instrumento = value;
+		documento = value;
+		bankDetail = value;
 	}
 
 	public void setDetail(PaymentDetail value) {
-		this.detail = value;
+		detail = value;
+		instrument = value;
+		instrumento = value;
+		documento = value;
 	}
 
 	public void setDiscount(Payment value) {
@@ -239,15 +286,30 @@ public class Payment implements Serializable {
 	}
 
 	public void setOther(BigDecimal value) {
+		amount = value;
+		monto = value;
 	}
 
 	public void setTransfer(PaymentDetail value) {
+		detail = value;
+		instrument = value;
+		instrumento = value;
+		documento = value;
+		bankDetail = value;
 	}
 
 	public void setValeVista(PaymentDetail value) {
+		detail = value;
+		instrument = value;
+		instrumento = value;
+		documento = value;
 	}
 
 	public void setVoucher(PaymentDetail value) {
+		detail = value;
+		instrument = value;
+		instrumento = value;
+		documento = value;
 	}
 
 	public boolean showsOriginAccount() {
