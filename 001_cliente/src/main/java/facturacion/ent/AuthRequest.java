@@ -13,4 +13,12 @@ public class AuthRequest implements Serializable {
 	public int id;
 	public String idUsuario = "";
 	public String observacion = "";
+
+	public AuthRequest() {
+	}
+
+	public AuthRequest(Invoice a0, int a1, String a2) {
+		if (a0 == null) return;
+		id = a0.id;
+	}
 }

@@ -17,4 +17,12 @@ public class AuthorizationRequest implements Serializable {
 	public String observation = "";
 	public long requestedAmount;
 	public int userId;
+
+	public AuthorizationRequest() {
+	}
+
+	public AuthorizationRequest(Invoice a0, String a1, String a2) {
+		if (a0 == null) return;
+		id = a0.id;
+	}
 }

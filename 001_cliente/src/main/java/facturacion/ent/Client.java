@@ -56,7 +56,7 @@ public class Client implements Serializable {
 	public int i;
 	public int id;
 	public String idComuna = "";
-	public String idResponsable = "";
+	public int idResponsable;
 	public String idVendedor = "";
 	public int invoiceId;
 	public String k = "";
@@ -90,7 +90,7 @@ public class Client implements Serializable {
 	public String rut = "";
 	public String s = "";
 	public int salespersonId;
-	public String sellerCode = "";
+	public int sellerCode;
 	public int sellerId;
 	public String shortName = "";
 	public int state;
@@ -117,7 +117,7 @@ public class Client implements Serializable {
 	}
 
 	public boolean hasRut() {
-		return false;
+		return rut != null && rut.length() > 0;
 	}
 
 	public boolean isComplete() {

@@ -1,11 +1,10 @@
 package facturacion.ent;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 public class FormulaEspecifica implements Serializable {
-	public BigDecimal compBase = BigDecimal.ZERO;
+	public String compBase = "";
 	public String compVariable = "";
-	public String fechaInicial = "";
+	public reutil.Fecha fechaInicial;
 	public int idImpuesto;
 }

@@ -176,7 +176,7 @@ public class Invoice implements Serializable {
 	public Vector guideLinks = new Vector();
 	public String guideNumbers = "";
 	public Vector guideRefs = new Vector();
-	public String guides = "";
+	public Vector guides = new Vector();
 	public String headerNote = "";
 	public int id;
 	public int idCliente;
@@ -272,7 +272,7 @@ public class Invoice implements Serializable {
 	public reutil.Fecha referenceDate;
 	public String referenceDetail = "";
 	public String referenceNote = "";
-	public int referenceNumber;
+	public String referenceNumber = "";
 	public String referenceText = "";
 	public Vector referencedDocuments = new Vector();
 	public Vector references = new Vector();
@@ -317,7 +317,7 @@ public class Invoice implements Serializable {
 	public Supplier2 supplier;
 	public Supplier2 supplierData;
 	public int supplierId;
-	public Supplier2 supplierSnapshot;
+	public String supplierSnapshot = "";
 	public Tax tax;
 	public int taxIncluded;
 	public int taxType;
@@ -348,12 +348,14 @@ public class Invoice implements Serializable {
 	}
 
 	public void addDetail(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public void addGlobalSurcharge(GlobalSurcharge value) {
 	}
 
 	public void addLine(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public Vector adjustmentLines() {
@@ -361,6 +363,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void agregarLinea(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public boolean allDetailsExempt() {
@@ -406,12 +409,15 @@ public class Invoice implements Serializable {
 	}
 
 	public void clearForeignCurrency() {
+		foreignCurrency = 0;
 	}
 
 	public void clearPaymentCondition() {
+		paymentCondition = "";
 	}
 
 	public void clearPaymentTerm() {
+		paymentTerm = null;
 	}
 
 	public Vector collectLines(int a0, boolean a1) {
@@ -490,7 +496,7 @@ public class Invoice implements Serializable {
 	}
 
 	public Vector getDetailLines() {
-		return new Vector();
+		return lines;
 	}
 
 	public Vector getDetailRows() {
@@ -498,11 +504,11 @@ public class Invoice implements Serializable {
 	}
 
 	public Vector getDetails() {
-		return details;
+		return lines;
 	}
 
 	public Vector getDetalles() {
-		return new Vector();
+		return lines;
 	}
 
 	public BigDecimal getDiscount() {
@@ -536,15 +542,15 @@ public class Invoice implements Serializable {
 	}
 
 	public CreditNote getId() {
-		return null;
+		return new CreditNote(id, number, documentType);
 	}
 
 	public Vector getItems() {
-		return new Vector();
+		return lines;
 	}
 
 	public CreditNote getKey() {
-		return null;
+		return new CreditNote(id, number, documentType);
 	}
 
 	public DocumentLine getLine(int value) {
@@ -560,7 +566,7 @@ public class Invoice implements Serializable {
 	}
 
 	public Vector getLineas() {
-		return lineas;
+		return lines;
 	}
 
 	public Vector getLines() {
@@ -649,6 +655,9 @@ public class Invoice implements Serializable {
 	}
 
 	public boolean hasExemptLines() {
+		for (int i = 0; i < lines.size(); i++) {
+			if (((DocumentLine) lines.get(i)).isExemptLine()) return true;
+		}
 		return false;
 	}
 
@@ -677,6 +686,10 @@ public class Invoice implements Serializable {
 	}
 
 	public boolean hasNetLines() {
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			if (Product2.isItem(line.lineType) && !line.isExemptLine()) return true;
+		}
 		return false;
 	}
 
@@ -701,7 +714,7 @@ public class Invoice implements Serializable {
 	}
 
 	public boolean isCancelled() {
-		return false;
+		return cancelled == 1;
 	}
 
 	public boolean isSettlement() {
@@ -709,7 +722,7 @@ public class Invoice implements Serializable {
 	}
 
 	public CreditNote key() {
-		return null;
+		return new CreditNote(id, number, documentType);
 	}
 
 	public boolean lacksOriginalReference() {
@@ -717,10 +730,11 @@ public class Invoice implements Serializable {
 	}
 
 	public void limpiarCondPago() {
+		condPago = "";
 	}
 
 	public Vector lines() {
-		return new Vector();
+		return lines;
 	}
 
 	public boolean matches(int a0, int a1, int a2) {
@@ -743,11 +757,14 @@ public class Invoice implements Serializable {
 		BigDecimal exempt = BigDecimal.ZERO;
 		for (int i = 0; i < lines.size(); i++) {
 			DocumentLine line = (DocumentLine) lines.get(i);
-			line.total = line.computeTotal();
-			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(line.total);
-			else net = net.add(line.total);
+			// Line types: 0 item, 1 surcharge, 2 discount, 10 and 11 the initial and final texts.
+			if (line.lineType == 10 || line.lineType == 11) continue;
+			if (Product2.isItem(line.lineType)) line.total = line.computeTotal();
+			BigDecimal amount = line.lineType == 2 ? line.total.negate() : line.total;
+			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(amount);
+			else net = net.add(amount);
 		}
-		totals.compute(net.subtract(totals.globalDiscount).add(totals.globalSurcharge), exempt);
+		totals.compute(net, exempt);
 	}
 
 	public void recalculatePrices() {
@@ -772,6 +789,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void removeDetail(int value) {
+		lines.remove(value);
 	}
 
 	public void removeExchange() {
@@ -790,6 +808,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void removeLine(int value) {
+		lines.remove(value);
 	}
 
 	public void renumberLines() {
@@ -799,6 +818,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void replaceLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void resetCurrency() {
@@ -820,6 +840,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setLineForeign(DocumentLine a0, int a1) {

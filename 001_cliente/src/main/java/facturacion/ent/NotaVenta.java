@@ -155,9 +155,11 @@ public class NotaVenta implements Serializable {
 	public int voided;
 
 	public void addDetail(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public void addLine(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public void adjustment() {
@@ -167,12 +169,15 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void clearDeliveryDate() {
+		deliveryDate = null;
 	}
 
 	public void clearImmediateDelivery() {
+		immediateDelivery = 0;
 	}
 
 	public void clearTaxMode() {
+		taxMode = 0;
 	}
 
 	public Vector collectProductIds(int a0, boolean a1) {
@@ -195,11 +200,11 @@ public class NotaVenta implements Serializable {
 	}
 
 	public Vector getDetailLines() {
-		return new Vector();
+		return lines;
 	}
 
 	public Vector getDetails() {
-		return details;
+		return lines;
 	}
 
 	public DocumentLine getDetalle(int value) {
@@ -214,11 +219,16 @@ public class NotaVenta implements Serializable {
 	}
 
 	public Vector getItemLines() {
-		return new Vector();
+		Vector items = new Vector();
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			if (Product2.isItem(line.lineType)) items.add(line);
+		}
+		return items;
 	}
 
 	public Vector getLineas() {
-		return new Vector();
+		return lines;
 	}
 
 	public Vector getLineasEntrega() {
@@ -301,6 +311,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void limpiarFechaEntrega() {
+		fechaEntrega = "";
 	}
 
 	public int lineOrdinal(int a0, int a1, boolean a2) {
@@ -308,7 +319,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public Vector lines() {
-		return new Vector();
+		return lines;
 	}
 
 	public Vector listProductIds(int value) {
@@ -333,20 +344,29 @@ public class NotaVenta implements Serializable {
 		BigDecimal exempt = BigDecimal.ZERO;
 		for (int i = 0; i < lines.size(); i++) {
 			DocumentLine line = (DocumentLine) lines.get(i);
-			line.total = line.computeTotal();
-			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(line.total);
-			else net = net.add(line.total);
+			// Line types: 0 item, 1 surcharge, 2 discount, 10 and 11 the initial and final texts.
+			if (line.lineType == 10 || line.lineType == 11) continue;
+			if (Product2.isItem(line.lineType)) line.total = line.computeTotal();
+			BigDecimal amount = line.lineType == 2 ? line.total.negate() : line.total;
+			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(amount);
+			else net = net.add(amount);
 		}
-		totals.compute(net.subtract(totals.globalDiscount).add(totals.globalSurcharge), exempt);
+		totals.compute(net, exempt);
 	}
 
 	public void removeDetail(int value) {
+		lines.remove(value);
 	}
 
 	public void removeLine(int value) {
+		lines.remove(value);
 	}
 
 	public void setCondicionPago(PaymentCondition a0, Branch a1) {
+	}
+
+	public void setDeliveryDate(reutil.Fecha value) {
+		this.deliveryDate = value;
 	}
 
 	public void setDetail(DocumentLine a0, int a1) {
@@ -355,7 +375,11 @@ public class NotaVenta implements Serializable {
 	public void setDetalle(DocumentLine a0, int a1) {
 	}
 
+	public void setFechaEntrega(reutil.Fecha value) {
+	}
+
 	public void setLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setPaymentTerms(PaymentTerms a0, PaymentDetail a1) {

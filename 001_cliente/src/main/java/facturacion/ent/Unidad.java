@@ -9,6 +9,7 @@ public class Unidad implements Serializable {
 	public String name = "";
 	public String nombre = "";
 	public String shortName = "";
+	public String unitName = "";
 
 	public int compareToIgnoreCase(String value) {
 		return 0;
