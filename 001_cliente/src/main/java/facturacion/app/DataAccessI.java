@@ -775,7 +775,7 @@ public interface DataAccessI extends Remote
     reutil.Informe getSupplierContacts(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     reutil.Informe getSupplierContacts(reutil.Usuario usuario, int ownerId, int p2) throws RemoteException, CException;
     String getSupplierName(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
-    facturacion.ent.SupplierRecord getSupplierRecord(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    facturacion.ent.Supplier2 getSupplierRecord(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.SurchargeConcept getSurchargeConcept(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSurchargeConceptName(reutil.Usuario usuario, int conceptId) throws RemoteException, CException;
     java.util.Vector getTagValues(reutil.Usuario usuario) throws RemoteException, CException;
