@@ -9,6 +9,16 @@ public abstract class SwingWorkerMio extends SwingWorker<Object, Object>
 {
     public abstract Object construct();
 
+    /** Corre en el hilo de eventos cuando construct() termina. */
+    public void finished()
+    {
+    }
+
+    protected void done()
+    {
+        finished();
+    }
+
     protected Object doInBackground()
     {
         return construct();

@@ -5,7 +5,7 @@ import java.awt.Window;
 import reutil.UtilI;
 
 /**
- * Startup in two steps: loadData connects and loads caches and catalogs, then showMainWindow reads
+ * Startup in two steps: loadData connects and loads caches and catalogs, then finished reads
  * Programa.loaded to choose between exiting and enabling the main window.
  */
 class StartupLoader extends reutil.BackgroundTask
@@ -27,13 +27,13 @@ class StartupLoader extends reutil.BackgroundTask
         try {
             owner.connect();
         } catch( Exception e ) {
-            // A failed connection sets loaded to true and returns null, so showMainWindow closes
+            // A failed connection sets loaded to true and returns null, so finished closes
             // the window and ends the process with status 0.
             Programa.loaded = true;
             // ReportException goes through showException; any other exception is shown as a plain
             // error message.
             if( e instanceof reutil.ReportException )
-                UtilI.showException( owner.parent, e );
+                UtilI.showError( owner.parent, e );
             else
                 UtilI.showError( (Window) owner.parent,
                     "Error fatal local :" + e.getMessage() );
@@ -58,7 +58,7 @@ class StartupLoader extends reutil.BackgroundTask
         return null;
     }
 
-    public void showMainWindow()
+    public void finished()
     {
         // loaded is true after a connection error in loadData, and then the application exits
         // instead of opening.
@@ -67,17 +67,17 @@ class StartupLoader extends reutil.BackgroundTask
             owner.dispose();
             System.exit( 0 );
         } else {
-            owner.lblDiscount.setText(facturacion.ent.DocumentTypes.headerText);
+            owner.lblDiscount.setText(facturacion.ent.DocumentTypes.currentBranch.headerText);
             owner.companyLabel2.setText( facturacion.app.AppContext.Company.nombre );
             owner.refreshCompanyLabel();
-            owner.lblSubtotal.setText(facturacion.ent.DocumentTypes.office.name);
+            owner.lblSubtotal.setText(facturacion.ent.DocumentTypes.currentBranch.name);
             // With no branch set, the label falls back to CASA MATRIZ.
             if( facturacion.ent.DocumentTypes.branch != null )
                 owner.companyLabel3.setText(facturacion.ent.DocumentTypes.branch.title);
             else
                 owner.companyLabel3.setText( "CASA MATRIZ" );
             // The session id is copied so reports use the same session as this client.
-            reutil.Informe.sessionId = facturacion.app.AppContext.Session.id;
+            reutil.Informe.sessionId = facturacion.app.AppContext.Session.nConexion;
             owner.toolBar.setVisible( true );
             owner.miInvoices.setEnabled( true );
             owner.miCreditNotes.setEnabled( true );
