@@ -328,7 +328,7 @@ public class PurchaseOrderPrinter implements Printable
     Graphics2D g2 = (Graphics2D) g;
     // Compressed printing halves the x scale and leaves y at 1.0. Because this happens before the
     // translate below, the x offset and the clip width are also halved on paper.
-    if (Programa.compressedPrint) {
+    if (Programa.cargando) {
         double escalaX = 2e+0 / 4.0;
         double escalaY = 2e+0 / 2.0;
         escalaX = 1.0 * escalaX;

@@ -167,7 +167,7 @@ public class SupplierSheetPrinter implements Printable{
 
     Graphics2D g2d=(Graphics2D) g;
     // The scale is applied before the translate, so layout.offsetX is also halved on paper.
-    if(Programa.halfWidthPrint) g2d.scale(0.50, 1.0f);
+    if(Programa.cargando) g2d.scale(0.50, 1.0f);
 
     int width=layout.width, height=layout.height;
     // The imageable area covers the whole sheet; all margins come from marginLeft and marginTop
