@@ -395,12 +395,11 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     }
     toolBar.add(checkBoxEstadoA);
     toolBar.add(checkBoxEstadoB);
-    toolBar.addSeparator();
     for (JCheckBox c : new JCheckBox[] {cbPaid, cbActive, cbVisible}) {
       c.setEnabled(false);
       toolBar.add(c);
     }
-    getContentPane().add(toolBar, new AbsoluteConstraints(0, 0, 900, -1));
+    getContentPane().add(toolBar, new AbsoluteConstraints(0, 0, 1000, -1));
 
     JPanel estado = new JPanel(new AbsoluteLayout());
     companyLabel = new JLabel();
@@ -413,7 +412,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     estado.add(companyLabel3, new AbsoluteConstraints(10, 25, 300, -1));
     estado.add(lblSubtotal, new AbsoluteConstraints(320, 25, 300, -1));
     estado.add(lblDiscount, new AbsoluteConstraints(630, 5, 260, -1));
-    getContentPane().add(estado, new AbsoluteConstraints(0, 560, 900, 50));
+    getContentPane().add(estado, new AbsoluteConstraints(0, 560, 1000, 50));
 
     JMenuBar barra = new JMenuBar();
     JMenu mnuArchivo = new JMenu("Archivo");
@@ -474,14 +473,14 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
       {mnuElectronica, miFolios, miCertificates},
       {mnuConfiguracion, miSettings, miCompany, miBranches, miUsers, miTaxes},
     };
+    agregar(mnuArchivo, "Cambiar Contraseña...", "PasswordChangeDialog");
+    miReconectar = item(mnuArchivo, "Reconectar...");
+    mnuArchivo.addSeparator();
     for (JMenu[] g : grupos)
       for (int i = 1; i < g.length; i++) {
         g[i].setEnabled(false);
         g[0].add(g[i]);
       }
-
-    agregar(mnuArchivo, "Cambiar Contraseña...", "PasswordChangeDialog");
-    miReconectar = item(mnuArchivo, "Reconectar...");
     mnuArchivo.addSeparator();
     miSalir = item(mnuArchivo, "Salir");
     miRespaldoEmpresas = item(miBackup, "Respaldo de Datos de Empresas...");
@@ -491,12 +490,14 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     miRespaldoLibro = item(miRestore, "Respaldo de un Libro...");
     miRespaldoLibroRemoto = item(miRestore, "Respaldo remoto de un Libro...");
     agregar(miCompany, "Logos...", "LogoSettingsDialog");
+    JMenu mnuImpresion = new JMenu("Configuración de Impresión");
+    mnuConfiguracion.add(mnuImpresion);
     miImpresionComprimida = new JCheckBoxMenuItem("Impresión comprimida (medio ancho)");
     miImpresionComprimida.addActionListener(this);
     mnuConfiguracion.add(miImpresionComprimida);
     // Ventanas de los menús: agregar(submenú, título, clase) y su caso en abrir().
 
-    setSize(900, 660);
+    setSize(1000, 660);
   }
 
   JToolBar toolBar;
