@@ -2874,8 +2874,8 @@ public class Informe implements Serializable, Cloneable {
      */
     public static int N_DEC_MIN_VISTOS_CANT = 0;
     public static int N_DEC_MIN_VISTOS_PREC = 0;
-    /** Conexión (Usuario.nConexion) de la sesión del cliente que pide los informes. */
-    public static int sessionId;
+    /** Usuario (su id: el nick) de la sesión del cliente que pide los informes. */
+    public static String sessionId;
     public static int COL_CANT = 1;
     public static int COL_PREC = 2;
 

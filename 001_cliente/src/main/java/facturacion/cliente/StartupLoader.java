@@ -77,7 +77,7 @@ class StartupLoader extends reutil.BackgroundTask
             else
                 owner.companyLabel3.setText( "CASA MATRIZ" );
             // The session id is copied so reports use the same session as this client.
-            reutil.Informe.sessionId = facturacion.app.AppContext.Session.nConexion;
+            reutil.Informe.sessionId = facturacion.app.AppContext.Session.nick;
             owner.toolBar.setVisible( true );
             owner.miInvoices.setEnabled( true );
             owner.miCreditNotes.setEnabled( true );
