@@ -392,7 +392,7 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
                 reutil.FolioXmlLoader xml = new reutil.FolioXmlLoader(data);
                 // The file name carries the book's period, so each period gets its own temporary
                 // file.
-                temp = new File(reutil.Util.getTempDirectory() + File.separator + "libroVentas_" + l.getPeriod() + ".xml");
+                temp = new File(reutil.Util.getTempDir() + File.separator + "libroVentas_" + l.getPeriod() + ".xml");
                 xml.save(temp);
             } else {
                 facturacion.ent.Libro l = AppContext.DataAccess.getPurchaseBook(AppContext.Session, idCV);
@@ -402,7 +402,7 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
                     return;
                 }
                 reutil.FolioXmlLoader xml = new reutil.FolioXmlLoader(data);
-                temp = new File(reutil.Util.getTempDirectory() + File.separator + "libroCompras_" + l.getPeriod() + ".xml");
+                temp = new File(reutil.Util.getTempDir() + File.separator + "libroCompras_" + l.getPeriod() + ".xml");
                 xml.save(temp);
 
             }
@@ -432,13 +432,13 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
                 "Compra",
                 "Venta"
             };
-            reutil.ChoiceDialog cd = new reutil.ChoiceDialog(this, true, as);
-            if (cd.getSelection() == null) {
+            reutil.VObtCualquierCosa cd = new reutil.VObtCualquierCosa(this, true, as);
+            if (cd.get() == null) {
                 return;
             }
             // The first letter of the choice becomes the type code: "Compra" gives "C" and "Venta"
             // gives "V".
-            saleType = ("" + cd.getSelection()).substring(0, 1);
+            saleType = ("" + cd.get()).substring(0, 1);
         } else if (reutil.Permiso.ok(692)) {
             saleType = "V";
         } else {

@@ -32,7 +32,7 @@ import reutil.Sucursal;
 import reutil.VObtFecha;
 import reutil.Fecha;
 import reutil.Validador;
-import reutil.ParrafoRico;
+import reutil.TextoRico;
 import reutil.PdfViewer;
 import reutil.Permiso;
 import reutil.Util;
@@ -168,7 +168,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         fillHeader();
 
         //obtenemos la configuracion
-        for(ParrafoRico p : preview.config.defaultParagraphs){
+        for(TextoRico p : preview.config.defaultParagraphs){
             CoverLetterItem item = new CoverLetterItem();
 
             item.paragraph = p;
@@ -190,7 +190,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
      * Rellena el cuerpo de la carta en el JTextPane llamando a utilidades de vuelco de ParrafoRico...
      */
     private void refreshBody() {
-        Vector<ParrafoRico> parrafos = new Vector<ParrafoRico>();
+        Vector<TextoRico> parrafos = new Vector<TextoRico>();
         for(CoverLetterItem i : letter.items){
             parrafos.add(i.paragraph);
         }
@@ -693,7 +693,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
     }
 
     private void editBody(ActionEvent evt) {
-        Vector<ParrafoRico> parrafos = new Vector<ParrafoRico>();
+        Vector<TextoRico> parrafos = new Vector<TextoRico>();
         for (CoverLetterItem i : letter.items) {
             parrafos.add(i.paragraph);
         }
@@ -706,7 +706,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         
         //copiamos
         letter.items.clear();
-        for (ParrafoRico p : x.getParagraphs()) {
+        for (TextoRico p : x.getParagraphs()) {
             CoverLetterItem item = new CoverLetterItem();
             item.paragraph = p;
 
@@ -801,7 +801,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
     private void sendEmail(ActionEvent evt){
         try{
-            preview.exportPdf(Util.getWorkDirectory() + File.separator + "carta_presentacion_" + letter.number + ".pdf");
+            preview.exportPdf(Util.getWorkDir() + File.separator + "carta_presentacion_" + letter.number + ".pdf");
         }catch(Exception e){
             UtilI.showError(this, e);
             return;
@@ -809,7 +809,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
         // This name must match the file just exported above: the work directory plus
         // "carta_presentacion_" plus the letter number plus ".pdf".
-        File f = new File(Util.getWorkDirectory() + File.separator + "carta_presentacion_" + letter.number + ".pdf");
+        File f = new File(Util.getWorkDir() + File.separator + "carta_presentacion_" + letter.number + ".pdf");
 
         // emailed becomes true once the PDF export succeeds, before the mail call. This is what
         // the finish step checks.
@@ -1019,7 +1019,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         nameField.setText(temp.name);
         shortNameField.setText(temp.shortName);
 
-        observationsArea.setText(Util.toText(temp.observations));
+        observationsArea.setText(Util.toDisplayText(temp.observations));
         
         attentionField.setText(temp.contact);
 

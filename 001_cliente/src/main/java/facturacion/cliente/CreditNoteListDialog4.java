@@ -28,7 +28,7 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.Employee;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -440,7 +440,7 @@ ActionListener, ItemListener, MouseListener{
             // compareTo ignores scale, so 0.00 counts as zero here where equals would not. A zero
             // discount shows blank, and any other value is formatted with 0 decimals plus "%".
             if ( line.discountPercent.compareTo(new BigDecimal("0")) != 0 )
-                rows[i][4]=  Util.formatNumber(line.discountPercent, 0) + "%";
+                rows[i][4]=  Util.getCifraConPuntos(line.discountPercent, 0) + "%";
             rows[i][5] = line.total;
         }
         data.setDatos(rows);
@@ -652,13 +652,13 @@ ActionListener, ItemListener, MouseListener{
                     ((Integer)paymentIds.get(0)).intValue()
             );
         else{
-            ChoiceDialog dialog2 = new ChoiceDialog(this, true, "Cual ID Pago?", paymentIds);
+            VObtCualquierCosa dialog2 = new VObtCualquierCosa(this, true, "Cual ID Pago?", paymentIds);
             // -1 means the chooser was cancelled.
-            if( dialog2.getSelectedIndex() ==-1 )
+            if( dialog2.getISel() ==-1 )
                 return;
             
             CustomerPaymentDialog dialog = new CustomerPaymentDialog(this, true, 
-                    ((Integer)paymentIds.get(dialog2.getSelectedIndex())).intValue()
+                    ((Integer)paymentIds.get(dialog2.getISel())).intValue()
                     
             );
             

@@ -32,7 +32,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Seller;
 import reutil.Sucursal;
 import reutil.Periodo;
-import reutil.PageSetup;
+import reutil.PosisImpBasic;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -485,24 +485,24 @@ public class DebtByClientDialog extends JDialog
     private void generatePdf(ActionEvent evt) {
         // Page geometry is fixed for this report: Tahoma, 215 wide by 278 high.
         StatementPrinter printer = new StatementPrinter(this, null);
-        PageSetup layout = new PageSetup();
+        PosisImpBasic layout = new PosisImpBasic();
 
-        layout.fontName = "Tahoma";
-        layout.pageWidth = 215;
-        layout.pageHeight = 278;
+        layout.tipoLetra = "Tahoma";
+        layout.porteX = 215;
+        layout.porteY = 278;
 
         printer.setReport(report, layout);
 
         try {
             // The file name is fixed, so every export targets the same path in the work directory.
             // The file is opened only if the export did not throw.
-            printer.exportPdf(Util.getWorkDirectory() + File.separator + "deudas_por_cliente.pdf");
+            printer.exportPdf(Util.getWorkDir() + File.separator + "deudas_por_cliente.pdf");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
 
-        UtilI.openFile(Util.getWorkDirectory() + File.separator + "deudas_por_cliente.pdf");
+        UtilI.openFile(Util.getWorkDir() + File.separator + "deudas_por_cliente.pdf");
     }
 
     private void uncheckBranchIfUnset(ItemEvent evt) {

@@ -41,7 +41,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import reutil.Sucursal;
 import reutil.Fecha;
-import reutil.ImagePanel;
+import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.UtilI;
 import java.awt.event.ActionEvent;
@@ -209,7 +209,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 	private boolean closing = false;
 
-	private ImagePanel contextoUsuario = null;
+	private PanelLogo contextoUsuario = null;
 
 	public PriceAuthDialog priceAuthDialog = null;
 
@@ -1342,7 +1342,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
 
         // Ver si el documento está en otra moneda
-        if (creditNote.currency != Util.localCurrency) {
+        if (creditNote.currency != Util.MONEDA_PESOS) {
             // Ingresar el "Tipo de Cambio" en el momento
             try {
                 BigDecimal tipoCambioAct = AppContext.CatalogService.exchangeRate(AppContext.Session, new Fecha(), creditNote.currency);
@@ -1902,8 +1902,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     UtilI.mostrarTexto(this, false, "Cr\u00e9dito sobrepasado",
                             "El cliente " + client.nombre + "\n"
                             + "no tiene suficiente saldo de cr\u00e9dito.\n\n"
-                            + "El monto de la factura es $ " + Util.formatoMiles(document.totales.total) + "\n\n"
-                            + "Debiera abonar al menos   $ " + Util.formatoMiles(document.totales.total.longValue() - totals.saldoCredito), 400, 190);
+                            + "El monto de la factura es $ " + Util.getCifraConPuntos(document.totales.total) + "\n\n"
+                            + "Debiera abonar al menos   $ " + Util.getCifraConPuntos(document.totales.total.longValue() - totals.saldoCredito), 400, 190);
                 else
                     UtilI.mostrarTexto(this, false, "Cr\u00e9dito sobrepasado",
                             "El cliente " + client.nombre + "\n"
@@ -1916,7 +1916,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         else if (currentStep == 2)
         {
             // The receiver RUT is normalised before it is read below.
-            campoRut.setText(Util.formatoRut(campoRut.getText()));
+            campoRut.setText(Util.formatRut(campoRut.getText()));
 
             document.datosCliente.direccion = campoDireccion.getText();
             document.direccionDespacho = campoDireccionDespacho.getText();
@@ -1945,7 +1945,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // Validation order: a purchase order that filters down to nothing is invalid. Some
             // orders require a date, a date requires an order, and credit sales depend on the
             // client's rule: 1 is mandatory, 2 asks for confirmation.
-            if (document.ordenCompra.length() > 0 && Util.filtrar(document.ordenCompra).length() == 0)
+            if (document.ordenCompra.length() > 0 && Util.formatear(document.ordenCompra).length() == 0)
             {
                 UtilI.mensaje((Window) this, "Indique una Orden de Compra v\u00e1lida");
                 campoOrdenCompra.requestFocus();
@@ -2511,7 +2511,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             // The temporary PDF is named after the document type and folio, e.g. folio 1234 gives
             // "<type name>_1234.pdf" in the temp directory.
-            String archivoTemporal = Util.getTempDirectory() + File.separator + DocumentTypes.getName(targetInvoice.documentType) + "_" + targetInvoice.folio + ".pdf";
+            String archivoTemporal = Util.getTempDir() + File.separator + DocumentTypes.getName(targetInvoice.documentType) + "_" + targetInvoice.folio + ".pdf";
             try {
                 funcSii.savePdf(new File(archivoTemporal));
             } catch (Exception excAbrirPdf) {
@@ -2638,8 +2638,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         int hayEntrada = itemTable.columnAtPoint(evtMouseMoved.getPoint());
         if (itemTable.getColumnName(hayEntrada).equalsIgnoreCase("ítem") || itemTable.getColumnName(hayEntrada).equalsIgnoreCase("descripción")) {
             DocumentLine venta = (DocumentLine) targetInvoice.getLines().get(entrada);
-            String leyenda = Util.toHtml(venta.description, true);
-            itemTable.setToolTipText(Util.wrapHtml("<html>" + leyenda + "</html>"));
+            String leyenda = Util.wrapText(venta.description, true);
+            itemTable.setToolTipText(Util.toDisplayText("<html>" + leyenda + "</html>"));
         } else {
             itemTable.setToolTipText(null);
         }
@@ -2801,7 +2801,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     // shows the credit limit, in red when the document total exceeds it
     private void refreshTotal() {
-        textField46.setText(Util.formatNumber(totalsSnap.creditLimit));
+        textField46.setText(Util.getCifraConPuntos(totalsSnap.creditLimit));
         // The total is truncated to a whole number before the comparison. Example: with a limit of
         // 1000, a total of 1000.90 compares as 1000 and stays black. Only a total above the limit
         // turns red.

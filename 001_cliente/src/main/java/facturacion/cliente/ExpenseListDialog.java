@@ -571,9 +571,9 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
         // column 3 takes the page width minus both margins
         report.setColumnWidth(3, dialog.page.width - 2*dialog.margin);
         
-        final int left = reutil.Util.ALIGN_LEFT;
-        final int right = reutil.Util.ALIGN_RIGHT;
-        final int center = reutil.Util.ALIGN_CENTER;
+        final int left = reutil.Util.IZQUIERDA;
+        final int right = reutil.Util.DERECHA;
+        final int center = reutil.Util.CENTRO;
         int[] alignments = {
           left, left, right, right, center, right, left, right, right
         };
@@ -582,7 +582,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
         // Font sizes 7 and 8 apply to this preview only.
         dialog.setFontSize(7);
         dialog.setHeaderFontSize(8);
-        dialog.setTableStyle(reutil.TableBlock.GRID);
+        dialog.setTableStyle(reutil.TablaDoc.GRID);
         dialog.addTable(report);
         dialog.showPreview();
     }

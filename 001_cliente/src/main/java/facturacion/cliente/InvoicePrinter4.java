@@ -25,10 +25,10 @@ import facturacion.ent.Invoice;
 import facturacion.ent.PageLayout2;
 import facturacion.ent.Product2;
 import facturacion.ent.TaxLine2;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.UtilFechas;
-import reutil.PageParams;
-import reutil.PageWriter;
+import reutil.Papel;
+import reutil.GraficoTexto;
 import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
@@ -44,7 +44,7 @@ public class InvoicePrinter4 implements Printable {
 	Invoice creditNote;
 	private FontSpec fontInfo;
 	private String observation = "";
-	reutil.Assignee printContext;
+	reutil.Impresora printContext;
 
 	private static PageLayout2 defaultDocument;
 	private static FontSpec defaultFontInfo;
@@ -93,8 +93,8 @@ public class InvoicePrinter4 implements Printable {
 			previewPanel.repaint();
 	}
 
-	public void setPrintContext(Assignee context) throws Exception {
-		printContext = context.copy();
+	public void setPrintContext(Impresora context) throws Exception {
+		printContext = context.clon();
 		fontInfo = InvoiceHelper.buildSummary(context, document.fontKey);
 	}
 
@@ -191,12 +191,12 @@ public class InvoicePrinter4 implements Printable {
 			// printer and the option for this document kind are used.
 			if (printerName != null) {
 				if (!ReportPrinter.print("Nota de Crédito", this, printers,
-						printContext, new PageParams(document.pageWidth, document.pageHeight),
+						printContext, new Papel(document.pageWidth, document.pageHeight),
 						printerName, true))
 					return false;
 			} else {
 				if (!ReportPrinter.print("Nota de Crédito", this, printers,
-						printContext, new PageParams(document.pageWidth, document.pageHeight),
+						printContext, new Papel(document.pageWidth, document.pageHeight),
 						DocumentTypes.creditNoteSettings.printerName,
 						DocumentTypes.printOptions.isEnabled(creditNote.documentKind)))
 					return false;
@@ -210,7 +210,7 @@ public class InvoicePrinter4 implements Printable {
 		if (printContext.printMode == 0) {
 			// Painted with no Graphics, so the strokes drawn only through g2 in layout mode 1 are
 			// not produced on this path.
-			reutil.PageWriter v = new PageWriter(printContext);
+			reutil.GraficoTexto v = new GraficoTexto(printContext);
 			paintDocument(null, v);
 			try {
 				v.send(printContext, document.pageHeight);
@@ -240,14 +240,14 @@ public class InvoicePrinter4 implements Printable {
 
 		// Multiplying before dividing keeps the 720/254 factor (72/25.4, about 2.83) from
 		// truncating to 2 in integer arithmetic, so an offset of 10 moves the origin by 28 units.
-		g2.translate(printContext.offsetX * 720 / 254, printContext.offsetY * 720 / 254);
+		g2.translate(printContext.ajusteX * 720 / 254, printContext.ajusteY * 720 / 254);
 		g2.setClip(0, 0, w, h);
-		paintDocument(g2, new PageWriter(printContext));
+		paintDocument(g2, new GraficoTexto(printContext));
 
 		return Printable.PAGE_EXISTS;
 	}
 
-	final void paintDocument(java.awt.Graphics2D g2, PageWriter out) {
+	final void paintDocument(java.awt.Graphics2D g2, GraficoTexto out) {
 
 		out.begin(g2);
 
@@ -359,12 +359,12 @@ public class InvoicePrinter4 implements Printable {
 			String price;
 			// Quantities below 10 get a leading "0" before the formatted value.
 			if (line.quantity.compareTo(new BigDecimal("10")) < 0)
-				price ="0" + Util.format(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+				price ="0" + Util.getCifraConPuntos(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 			else 
-				price = Util.format(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+				price = Util.getCifraConPuntos(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 			out.drawString(price, document.lineQuantityX, y);
-			String lineTotal = Util.format(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
-			String lineDiscount = "-" + Util.formatDecimals(line.discountPercent, 0) + "%";
+			String lineTotal = Util.getCifraConPuntos(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+			String lineDiscount = "-" + Util.getCifraConPuntos(line.discountPercent, 0) + "%";
 			// Shown as a percentage, unless the discount is type 1 with a non-zero amount, in
 			// which case the amount is shown.
 			if (line.discountType == 1 && line.discountAmount.compareTo(BigDecimal.ZERO) != 0)
@@ -417,7 +417,7 @@ public class InvoicePrinter4 implements Printable {
 
 			j += wrapped_text.size() - 1;
 
-			out.drawString(Util.format(line.total), document.lineTotalX - UtilI.textWidth(Util.format(line.total), g2, printContext), y);
+			out.drawString(Util.getCifraConPuntos(line.total), document.lineTotalX - UtilI.textWidth(Util.getCifraConPuntos(line.total), g2, printContext), y);
 		}
 
 		if (creditNote.notes.length() != 0) {
@@ -443,8 +443,8 @@ public class InvoicePrinter4 implements Printable {
 		if (creditNote.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
 			out.drawString(fontInfo.encode("Total exento $"), document.exemptLabelX - UtilI.textWidth(
 					fontInfo.encode("Total exento $"), g2, printContext), document.exemptLabelY);
-			out.drawString(Util.format(creditNote.totals.exempt), document.exemptX
-					- UtilI.textWidth(Util.format(creditNote.totals.exempt), g2, printContext), document.exemptY);
+			out.drawString(Util.getCifraConPuntos(creditNote.totals.exempt), document.exemptX
+					- UtilI.textWidth(Util.getCifraConPuntos(creditNote.totals.exempt), g2, printContext), document.exemptY);
 		}
 
 		int tx, tn, ty;
@@ -462,7 +462,7 @@ public class InvoicePrinter4 implements Printable {
 			TaxLine2 zona = (TaxLine2) zote.get(i);
 			out.drawString(fontInfo.encode(zona.label) + " $", tx - UtilI.textWidth(fontInfo.encode(zona.label) + " $", g2,
 					printContext), ty);
-			out.drawString(Util.format(zona.amount), tn - UtilI.textWidth(Util.format(zona.amount), g2, printContext), ty);
+			out.drawString(Util.getCifraConPuntos(zona.amount), tn - UtilI.textWidth(Util.getCifraConPuntos(zona.amount), g2, printContext), ty);
 			ty -= document.totalsLineHeight;
 		}
 
@@ -471,7 +471,7 @@ public class InvoicePrinter4 implements Printable {
 		if (creditNote.totals.exempt.compareTo(BigDecimal.ZERO) != 0 && document.exemptX == 3000) {
 			out.drawString(fontInfo.encode("Total exento $"), tx - UtilI.textWidth(
 					fontInfo.encode("Total exento $"), g2, printContext), ty);
-			out.drawString(Util.format(creditNote.totals.exempt), tn - UtilI.textWidth(Util.format(creditNote.totals.exempt),
+			out.drawString(Util.getCifraConPuntos(creditNote.totals.exempt), tn - UtilI.textWidth(Util.getCifraConPuntos(creditNote.totals.exempt),
 					g2, printContext), ty);
 			ty -= document.totalsLineHeight;
 		}
@@ -496,11 +496,11 @@ public class InvoicePrinter4 implements Printable {
 				out.drawString(zomba, tx - UtilI.textWidth(zomba, g2, printContext), ty);
 				// Type 1 lines print as positive; all other non-item lines get a leading minus.
 				if (hum.lineType == 1)
-					out.drawString(Util.format(hum.total), tn
-							- UtilI.textWidth(Util.format(hum.total), g2, printContext), ty);
+					out.drawString(Util.getCifraConPuntos(hum.total), tn
+							- UtilI.textWidth(Util.getCifraConPuntos(hum.total), g2, printContext), ty);
 				else
-					out.drawString("-" + Util.format(hum.total), tn
-							- UtilI.textWidth("-" + Util.format(hum.total), g2, printContext), ty);
+					out.drawString("-" + Util.getCifraConPuntos(hum.total), tn
+							- UtilI.textWidth("-" + Util.getCifraConPuntos(hum.total), g2, printContext), ty);
 				ty -= document.totalsLineHeight;
 			}
 		}
@@ -508,23 +508,23 @@ public class InvoicePrinter4 implements Printable {
 		if (creditNote.totals.hasSubtotal()) {
 			out.drawString(fontInfo.encode("SubTotal $"), tx - UtilI.textWidth(
 					fontInfo.encode("SubTotal $"), g2, printContext), ty);
-			out.drawString(Util.format(creditNote.getSubtotal()), tn
-					- UtilI.textWidth(Util.format(creditNote.getSubtotal()), g2, printContext), ty);
+			out.drawString(Util.getCifraConPuntos(creditNote.getSubtotal()), tn
+					- UtilI.textWidth(Util.getCifraConPuntos(creditNote.getSubtotal()), g2, printContext), ty);
 			ty -= document.totalsLineHeight;
 		}
 
-		out.drawString(Util.format(creditNote.getSubtotal()), document.subtotalX
-				- UtilI.textWidth(Util.format(creditNote.getSubtotal()), g2, printContext), document.subtotalY);
-		out.drawString(Util.format(creditNote.totals.net), document.netX
-				- UtilI.textWidth(Util.format(creditNote.totals.net), g2, printContext), document.netY);
-		out.drawString(Util.format(creditNote.totals.tax), document.taxX
-				- UtilI.textWidth(Util.format(creditNote.totals.tax), g2, printContext), document.taxY);
-		String vas = Util.formatDecimals(creditNote.totals.taxRate, 0) + "%";
+		out.drawString(Util.getCifraConPuntos(creditNote.getSubtotal()), document.subtotalX
+				- UtilI.textWidth(Util.getCifraConPuntos(creditNote.getSubtotal()), g2, printContext), document.subtotalY);
+		out.drawString(Util.getCifraConPuntos(creditNote.totals.net), document.netX
+				- UtilI.textWidth(Util.getCifraConPuntos(creditNote.totals.net), g2, printContext), document.netY);
+		out.drawString(Util.getCifraConPuntos(creditNote.totals.tax), document.taxX
+				- UtilI.textWidth(Util.getCifraConPuntos(creditNote.totals.tax), g2, printContext), document.taxY);
+		String vas = Util.getCifraConPuntos(creditNote.totals.taxRate, 0) + "%";
 		out.drawString(vas, document.taxRateX - UtilI.textWidth(vas, g2, printContext), document.taxRateY);
-		out.drawString(Util.format(creditNote.totals.total), document.totalX
-				- UtilI.textWidth(Util.format(creditNote.totals.total), g2, printContext), document.totalY);
+		out.drawString(Util.getCifraConPuntos(creditNote.totals.total), document.totalX
+				- UtilI.textWidth(Util.getCifraConPuntos(creditNote.totals.total), g2, printContext), document.totalY);
 
-		String monLak = fontInfo.encode(Util.amountInWords(creditNote.currency, creditNote.totals.total) + " pesos") + ".-";
+		String monLak = fontInfo.encode(Util.amountInWords(creditNote.totals.total.longValue()) + " pesos") + ".-";
 		// Layout wordsPrefix 1 prepends "SON: ".
 		if (document.wordsPrefix == 1) {
 			monLak = "SON: " + monLak;
@@ -588,7 +588,7 @@ public class InvoicePrinter4 implements Printable {
 			// DefaultFontMapper maps the AWT fonts used in paintDocument onto PDF fonts.
 			java.awt.Graphics2D g2 = tp.createGraphics(document.pageWidth,document.pageHeight,
 					new DefaultFontMapper());
-			paintDocument(g2, new PageWriter(printContext));
+			paintDocument(g2, new GraficoTexto(printContext));
 			g2.dispose();
 			cb.addTemplate(tp, 0, 0);
 		}

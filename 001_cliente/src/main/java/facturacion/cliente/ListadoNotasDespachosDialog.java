@@ -18,7 +18,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.ListItem;
 import reutil.VObtPeriodo;
@@ -202,11 +202,11 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
             // A percentage discount wins over an amount. The amount is shown, rounded first, only
             // when the percentage is zero. If both are zero the cell stays blank.
             if (linea.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-                arrFila[i][4] = "-" + Util.formatDecimals(linea.discountPercent, 0) + "%";
+                arrFila[i][4] = "-" + Util.getCifraConPuntos(linea.discountPercent, 0) + "%";
 
             }
             else if (linea.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-                arrFila[i][4] = "-" + Util.formatAmount(Util.roundAmount(linea.discountAmount));
+                arrFila[i][4] = "-" + Util.getCifraConPuntos(Util.round(linea.discountAmount, 0));
 
             }
 
@@ -816,13 +816,13 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
     private void seleccionarEstado(java.awt.event.ActionEvent e) {
 
         Vector tabla = NotaVenta.getStates();
-        ChoiceDialog dlg;
+        VObtCualquierCosa dlg;
         
-        dlg = new ChoiceDialog(this, true, "Seleccione Estado", tabla);
+        dlg = new VObtCualquierCosa(this, true, "Seleccione Estado", tabla);
         
-        if (dlg.getSelection() == null) return;
+        if (dlg.get() == null) return;
 
-        estado = (ListItem) dlg.getSelection();
+        estado = (ListItem) dlg.get();
         
         txtEstado.setText(estado.description);
 

@@ -14,8 +14,8 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.WorkOrderConfig;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -275,11 +275,11 @@ private void fillItemsTable()
 	Informe rd = new Informe(new String[] {"Etiqueta", "Contenido"});
 	// The double cast through raw Vector lets the loop read each element as Annotation. An element
 	// of any other type throws ClassCastException when it is reached.
-	for (Annotation i: (Vector<Annotation>) (Vector) this.settings.footerItems)
+	for (EtiqCont i: (Vector<EtiqCont>) (Vector) this.settings.footerItems)
 	{
 		Vector row = new Vector();
-		row.add(i.label);
-		row.add(i.content);
+		row.add(i.etiqueta);
+		row.add(i.contenido);
 		rd.agregarFila(row);
 	}
 	int widths[] = new int[] {35, 65};
@@ -828,14 +828,14 @@ private void onHorizontalToggled(ItemEvent e)
 
 private void openItemsEditor(ActionEvent e)
 {
-	ItemsEditorDialog itemsEditor = new ItemsEditorDialog(this, true, this.settings.footerItems);
+	VObtEtiqConts itemsEditor = new VObtEtiqConts(this, true, this.settings.footerItems);
 	// A null result leaves the current items unchanged. A non-null list replaces them only in
 	// memory; they are persisted on Guardar and discarded by Cancelar, which reloads.
-	if (itemsEditor.getItems() == null)
+	if (itemsEditor.get() == null)
 	{
 		return;
 	}
-	this.settings.footerItems = itemsEditor.getItems();
+	this.settings.footerItems = itemsEditor.get();
 	this.fillItemsTable();
 }
 
@@ -851,7 +851,7 @@ private void reloadSettings(ActionEvent e)
 private void saveSettings(ActionEvent e)
 {
 	UtilI.commitPendingEdits(this);
-	String topText = Util.toStoredText(this.topTextArea.getText());
+	String topText = Util.formatear(this.topTextArea.getText());
 	// Settings fields assigned before a later check returns keep their new values in memory. Only
 	// the saveWorkOrderListConfig call persists them, and Cancel reloads from the service.
 	this.settings.firstLineTitle = 0;
@@ -889,9 +889,9 @@ private void saveSettings(ActionEvent e)
 	{
 		this.settings.logoMaxWidth = this.settings.logoMaxHeight = 0;
 	}
-	String beforeDetailsText = Util.toStoredText(this.beforeDetailsArea.getText());
-	String afterDetailsText = Util.toStoredText(this.afterDetailsArea.getText());
-	String defaultCellText = Util.toStoredText(this.defaultTextArea.getText());
+	String beforeDetailsText = Util.formatear(this.beforeDetailsArea.getText());
+	String afterDetailsText = Util.formatear(this.afterDetailsArea.getText());
+	String defaultCellText = Util.formatear(this.defaultTextArea.getText());
 	// The detail size combo holds only numeric strings ("08" to "11"), so parseInt cannot fail
 	// here.
 	int detailFontSize = Integer.parseInt(this.detailSizeCombo.getSelectedItem() + "");

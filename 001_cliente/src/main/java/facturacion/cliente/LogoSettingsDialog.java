@@ -30,7 +30,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.Callback;
 import reutil.FolioXmlLoader;
-import reutil.ImagePanel;
+import reutil.PanelLogo;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -40,15 +40,15 @@ import reutil.UtilI;
  */
 public class LogoSettingsDialog extends JDialog implements ActionListener, MouseListener, WindowListener, Callback {
 
-	private ImagePanel quoteBottomLogoPicker;
-	private ImagePanel dteBottomLogoPicker;
-	private ImagePanel dteCenterLogoPicker;
-	private ImagePanel dteTopLogoPicker;
-	private ImagePanel quoteCenterLogoPicker;
-	private ImagePanel quoteTopLogoPicker;
-	private ImagePanel reportLogoPicker;
-	private ImagePanel supplierLogoPicker;
-	private ImagePanel mainLogoPicker;
+	private PanelLogo quoteBottomLogoPicker;
+	private PanelLogo dteBottomLogoPicker;
+	private PanelLogo dteCenterLogoPicker;
+	private PanelLogo dteTopLogoPicker;
+	private PanelLogo quoteCenterLogoPicker;
+	private PanelLogo quoteTopLogoPicker;
+	private PanelLogo reportLogoPicker;
+	private PanelLogo supplierLogoPicker;
+	private PanelLogo mainLogoPicker;
 	
 	/**
 	 * Number of supplier logos currently listed; it is set only by refreshSupplierList.
@@ -66,41 +66,41 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		// first.
 		createComponents();
 
-		this.mainLogoPicker = new ImagePanel(mainLogoPanel, null);
+		this.mainLogoPicker = new PanelLogo(mainLogoPanel, null);
 		mainLogoPanel.add(mainLogoPicker, BorderLayout.CENTER);
-		this.mainLogoPicker.setCallback(this);
+		this.mainLogoPicker.setObservador(this);
 
-		this.quoteCenterLogoPicker = new ImagePanel(quoteCenterPanel, null);
+		this.quoteCenterLogoPicker = new PanelLogo(quoteCenterPanel, null);
 		quoteCenterPanel.add(quoteCenterLogoPicker, BorderLayout.CENTER);
-		this.quoteCenterLogoPicker.setCallback(this);
+		this.quoteCenterLogoPicker.setObservador(this);
 		
-		this.quoteBottomLogoPicker = new ImagePanel(quoteBottomPanel, null);
+		this.quoteBottomLogoPicker = new PanelLogo(quoteBottomPanel, null);
 		quoteBottomPanel.add(quoteBottomLogoPicker, BorderLayout.CENTER);
-		this.quoteBottomLogoPicker.setCallback(this);
+		this.quoteBottomLogoPicker.setObservador(this);
 
-		this.dteTopLogoPicker = new ImagePanel(dteTopPanel, null);
+		this.dteTopLogoPicker = new PanelLogo(dteTopPanel, null);
 		dteTopPanel.add(dteTopLogoPicker, BorderLayout.CENTER);
-		this.dteTopLogoPicker.setCallback(this);
+		this.dteTopLogoPicker.setObservador(this);
 		
-		this.quoteTopLogoPicker = new ImagePanel(quoteTopPanel, null);
+		this.quoteTopLogoPicker = new PanelLogo(quoteTopPanel, null);
 		quoteTopPanel.add(quoteTopLogoPicker, BorderLayout.CENTER);
-		this.quoteTopLogoPicker.setCallback(this);
+		this.quoteTopLogoPicker.setObservador(this);
 		
-		this.dteCenterLogoPicker = new ImagePanel(dteCenterPanel, null);
+		this.dteCenterLogoPicker = new PanelLogo(dteCenterPanel, null);
 		dteCenterPanel.add(dteCenterLogoPicker, BorderLayout.CENTER);
-		this.dteCenterLogoPicker.setCallback(this);
+		this.dteCenterLogoPicker.setObservador(this);
 
-		this.reportLogoPicker = new ImagePanel(reportPanel, null);
+		this.reportLogoPicker = new PanelLogo(reportPanel, null);
 		reportPanel.add(reportLogoPicker, BorderLayout.CENTER);
-		this.reportLogoPicker.setCallback(this);
+		this.reportLogoPicker.setObservador(this);
 
-		this.supplierLogoPicker = new ImagePanel(supplierPanel, null);
+		this.supplierLogoPicker = new PanelLogo(supplierPanel, null);
 		supplierPanel.add(supplierLogoPicker, BorderLayout.CENTER);
-		this.supplierLogoPicker.setCallback(this);
+		this.supplierLogoPicker.setObservador(this);
 
-		this.dteBottomLogoPicker = new ImagePanel(dteBottomPanel, null);
+		this.dteBottomLogoPicker = new PanelLogo(dteBottomPanel, null);
 		dteBottomPanel.add(dteBottomLogoPicker, BorderLayout.CENTER);
-		this.dteBottomLogoPicker.setCallback(this);
+		this.dteBottomLogoPicker.setObservador(this);
 		
 		supplierList.getSelectionModel().addListSelectionListener(new ItemSelectionListener4(this));
 
@@ -126,14 +126,14 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 	 * refreshLogoImages and refreshSupplierList.
 	 */
 	final void updateButtonStates() {
-		mainRemoveButton.setEnabled(mainLogoPicker.hasImage());
-		quoteTopRemoveButton.setEnabled(quoteTopLogoPicker.hasImage());
-		quoteCenterRemoveButton.setEnabled(quoteCenterLogoPicker.hasImage());
-		quoteBottomRemoveButton.setEnabled(quoteBottomLogoPicker.hasImage());
-		reportRemoveButton.setEnabled(reportLogoPicker.hasImage());
-		dteTopRemoveButton.setEnabled(dteTopLogoPicker.hasImage());
-		dteCenterRemoveButton.setEnabled(dteCenterLogoPicker.hasImage());
-		dteBottomRemoveButton.setEnabled(dteBottomLogoPicker.hasImage());
+		mainRemoveButton.setEnabled(mainLogoPicker.conImagen());
+		quoteTopRemoveButton.setEnabled(quoteTopLogoPicker.conImagen());
+		quoteCenterRemoveButton.setEnabled(quoteCenterLogoPicker.conImagen());
+		quoteBottomRemoveButton.setEnabled(quoteBottomLogoPicker.conImagen());
+		reportRemoveButton.setEnabled(reportLogoPicker.conImagen());
+		dteTopRemoveButton.setEnabled(dteTopLogoPicker.conImagen());
+		dteCenterRemoveButton.setEnabled(dteCenterLogoPicker.conImagen());
+		dteBottomRemoveButton.setEnabled(dteBottomLogoPicker.conImagen());
 		
 		// Supplier buttons follow the list selection, where -1 means nothing is selected. Up needs
 		// a row above it and Down needs a row below it. With 3 items, Down is enabled only for
@@ -564,8 +564,8 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		try {
 			if (scale != null) {
 				// Only a scaled image is re-encoded, and it keeps the loaded file's format.
-				im = Util.scale(im, scale);
-				l.data = Util.encode(im, l.getFormat());
+				im = Util.getImagenEscalada(im, scale);
+				l.data = Util.getBytes(im, l.getFormat());
 			}
 			l.setDpi(300);
 			Programa.setMainLogo(l);
@@ -633,7 +633,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			}
 			// The bytes are replaced with the dialog's image, encoded in the original file's
 			// format.
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			l.setDpi(300);
 			Programa.setQuoteTopLogo(l);
 			// The in-memory logo is set straight from the saved loader, so the preview updates
@@ -674,7 +674,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			l.setDpi(300);
 			Programa.setQuoteCenterLogo(l);
 			DocumentTypes.quoteCenterLogo = l.getImage();
@@ -713,8 +713,8 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		}
 		try {
 			if (scale != null) {
-				im = Util.scale(im, scale);
-				l.data = Util.encode(im, l.getFormat());
+				im = Util.getImagenEscalada(im, scale);
+				l.data = Util.getBytes(im, l.getFormat());
 			}
 			l.setDpi(300);
 			// The report logo is written directly, and its extension comes from the image format.
@@ -755,7 +755,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			// This logo is stored at 200 dpi; most of the others use 300.
 			l.setDpi(200);
 			Programa.setQuoteBottomLogo(l);
@@ -795,7 +795,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			// This logo is stored at 200 dpi; most of the others use 300.
 			l.setDpi(200);
 			Programa.setDteTopLogo(l);
@@ -835,7 +835,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			l.setDpi(300);
 			Programa.setDteCenterLogo(l);
 			DocumentTypes.dteCenterLogo = l.getImage();
@@ -875,7 +875,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			l.setDpi(300);
 			Programa.setDteBottomLogo(l);
 			DocumentTypes.dteBottomLogo = l.getImage();
@@ -984,13 +984,13 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			l.setDpi(300);
 			// The new logo goes into the next free slot. With 3 logos it becomes logo_proveedor_4.
 			// Any .png or .jpeg already in that slot is deleted first, so the .jpg written below
 			// is the slot's only file.
-			Util.deleteIfExists(new File("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".png"));
-			Util.deleteIfExists(new File("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".jpeg"));
+			Util.deleteFile(new File("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".png").getPath());
+			Util.deleteFile(new File("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".jpeg").getPath());
 			l.save(new File("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".jpg"));
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -1048,7 +1048,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			l.setDpi(300);
 			// The old file in this slot is removed by base name before saving. The new file may
 			// have a different extension than the old one.
@@ -1116,75 +1116,75 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		{
 			BufferedImage im = DocumentTypes.mainLogo;
 			if (im == null) {
-				mainLogoPicker.setImage((BufferedImage)null);
+				mainLogoPicker.setImagen((BufferedImage)null);
 			} else {
 				// The 2 pixels leave room for the 1-pixel line border on each side. A 207 x 90
 				// host panel gives a 205 x 88 preview.
-				im = Util.resize(im, mainLogoPanel.getWidth()-2, mainLogoPanel.getHeight()-2);
-				mainLogoPicker.setImage(im);
+				im = Util.getImagenEscalada(im, mainLogoPanel.getWidth()-2, mainLogoPanel.getHeight()-2);
+				mainLogoPicker.setImagen(im);
 			}
 		}
 		{
 			BufferedImage im = DocumentTypes.dteTopLogo;
 			if (im == null) {
-				dteTopLogoPicker.setImage((BufferedImage)null);
+				dteTopLogoPicker.setImagen((BufferedImage)null);
 			} else {
-				im = Util.resize(im, dteTopPanel.getWidth()-2, dteTopPanel.getHeight()-2);
-				dteTopLogoPicker.setImage(im, true);
+				im = Util.getImagenEscalada(im, dteTopPanel.getWidth()-2, dteTopPanel.getHeight()-2);
+				dteTopLogoPicker.setImagen(im, true);
 			}
 		}
 		{
 			BufferedImage im = DocumentTypes.dteCenterLogo;
 			if (im == null) {
-				dteCenterLogoPicker.setImage((BufferedImage)null);
+				dteCenterLogoPicker.setImagen((BufferedImage)null);
 			} else {
-				im = Util.resize(im, dteCenterPanel.getWidth()-2, dteCenterPanel.getHeight()-2);
-				dteCenterLogoPicker.setImage(im, true);
+				im = Util.getImagenEscalada(im, dteCenterPanel.getWidth()-2, dteCenterPanel.getHeight()-2);
+				dteCenterLogoPicker.setImagen(im, true);
 			}
 		}
 		{
 			BufferedImage im = DocumentTypes.dteBottomLogo;
 			if (im == null) {
-				dteBottomLogoPicker.setImage((BufferedImage)null);
+				dteBottomLogoPicker.setImagen((BufferedImage)null);
 			} else {
-				im = Util.resize(im, dteBottomPanel.getWidth()-2, dteBottomPanel.getHeight()-2);
-				dteBottomLogoPicker.setImage(im, true);
+				im = Util.getImagenEscalada(im, dteBottomPanel.getWidth()-2, dteBottomPanel.getHeight()-2);
+				dteBottomLogoPicker.setImagen(im, true);
 			}
 		}
 		{
 			BufferedImage im = DocumentTypes.quoteTopLogo;
 			if (im == null) {
-				quoteTopLogoPicker.setImage((BufferedImage)null);
+				quoteTopLogoPicker.setImagen((BufferedImage)null);
 			} else {
-				im = Util.resize(im, quoteTopPanel.getWidth()-2, quoteTopPanel.getHeight()-2);
-				quoteTopLogoPicker.setImage(im, true);
+				im = Util.getImagenEscalada(im, quoteTopPanel.getWidth()-2, quoteTopPanel.getHeight()-2);
+				quoteTopLogoPicker.setImagen(im, true);
 			}
 		}
 		{
 			BufferedImage im = DocumentTypes.quoteCenterLogo;
 			if (im == null) {
-				quoteCenterLogoPicker.setImage((BufferedImage)null);
+				quoteCenterLogoPicker.setImagen((BufferedImage)null);
 			} else {
-				im = Util.resize(im, quoteCenterPanel.getWidth()-2, quoteCenterPanel.getHeight()-2);
-				quoteCenterLogoPicker.setImage(im, true);
+				im = Util.getImagenEscalada(im, quoteCenterPanel.getWidth()-2, quoteCenterPanel.getHeight()-2);
+				quoteCenterLogoPicker.setImagen(im, true);
 			}
 		}
 		{
 			BufferedImage im = DocumentTypes.reportLogo;
 			if (im == null) {
-				reportLogoPicker.setImage((BufferedImage)null);
+				reportLogoPicker.setImagen((BufferedImage)null);
 			} else {
-				im = Util.resize(im, reportPanel.getWidth()-2, reportPanel.getHeight()-2);
-				reportLogoPicker.setImage(im, true);
+				im = Util.getImagenEscalada(im, reportPanel.getWidth()-2, reportPanel.getHeight()-2);
+				reportLogoPicker.setImagen(im, true);
 			}
 		}
 		{
 			BufferedImage im = DocumentTypes.quoteBottomLogo;
 			if (im == null) {
-				quoteBottomLogoPicker.setImage((BufferedImage)null);
+				quoteBottomLogoPicker.setImagen((BufferedImage)null);
 			} else {
-				im = Util.resize(im, quoteBottomPanel.getWidth()-2, quoteBottomPanel.getHeight()-2);
-				quoteBottomLogoPicker.setImage(im, true);
+				im = Util.getImagenEscalada(im, quoteBottomPanel.getWidth()-2, quoteBottomPanel.getHeight()-2);
+				quoteBottomLogoPicker.setImagen(im, true);
 			}
 		}
 		repaint();
@@ -1214,12 +1214,12 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 	final void refreshSupplierImage() {
 		int sel = supplierList.getSelectedIndex();
 		if (sel == -1) {
-			supplierLogoPicker.setImage((BufferedImage)null);
+			supplierLogoPicker.setImagen((BufferedImage)null);
 			return;
 		}
 		// Any selected row is below supplierCount, so this entry is non-null.
-		BufferedImage resized = Util.resize(DocumentTypes.supplierLogos[sel], supplierPanel.getWidth()-2, supplierPanel.getHeight()-2);
-		supplierLogoPicker.setImage(resized);
+		BufferedImage resized = Util.getImagenEscalada(DocumentTypes.supplierLogos[sel], supplierPanel.getWidth()-2, supplierPanel.getHeight()-2);
+		supplierLogoPicker.setImagen(resized);
 		repaint();
 	}
 

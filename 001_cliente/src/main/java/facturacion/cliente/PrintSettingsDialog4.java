@@ -13,8 +13,8 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig7;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -180,14 +180,14 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
     {
             Informe rd = new Informe(new String[] { "Etiqueta", "Contenido" });
 
-            Annotation item = null;
+            EtiqCont item = null;
             // Each entry of footerItems is cast to Annotation. Its label and content become the
             // two columns, matching the headers passed to ItemsEditorDialog.
             for( Object o : pc.footerItems ) {
-                    item = (Annotation)o;
+                    item = (EtiqCont)o;
                     Vector row = new Vector();
-                    row.add(item.label);
-                    row.add(item.content);
+                    row.add(item.etiqueta);
+                    row.add(item.contenido);
                     rd.agregarFila(row);
             }
             int[] colWidths = new int[] { 35, 65 };
@@ -747,14 +747,14 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
 
     private void editItemsTable( ActionEvent evt )
     {
-            ItemsEditorDialog ied = new ItemsEditorDialog(this, true,
+            VObtEtiqConts ied = new VObtEtiqConts(this, true,
                             pc.footerItems, new String[] { "Etiqueta", "Contenido" },
                             new boolean[] { false, false });
             // A null list from the editor leaves the current items untouched. A new list only
             // replaces pc.footerItems in memory. It reaches the service when Guardar saves, and
             // Cancelar's reload drops it.
-            if( ied.getItems() == null ) return;
-            pc.footerItems = ied.getItems();
+            if( ied.get() == null ) return;
+            pc.footerItems = ied.get();
             loadItemsTable();
     }
 
@@ -774,7 +774,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
     {
             UtilI.commitEdits(this);
             // Top text
-            String topText = Util.toStoredText(topTextArea.getText());		
+            String topText = Util.formatear(topTextArea.getText());		
             // Fields of pc are assigned as the checks pass. If a later check aborts, the flags,
             // logo dimensions and detail font size set before it stay changed in pc without being
             // saved. The texts are held in locals and assigned only after every check. Cancelar
@@ -799,9 +799,9 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
                 pc.logoMaxHeight = pc.logoMaxWidth = 0;	
             }
             // Detail Text
-            String beforeText = Util.toStoredText(beforeTextArea.getText());
-            String afterText = Util.toStoredText(afterTextArea.getText());
-            String defaultText = Util.toStoredText(defaultTextArea.getText());
+            String beforeText = Util.formatear(beforeTextArea.getText());
+            String afterText = Util.formatear(afterTextArea.getText());
+            String defaultText = Util.formatear(defaultTextArea.getText());
             pc.detailFontSize = Integer.parseInt(""+detailFontSizeCombo.getSelectedItem());
 
             // lineSpacing must be an integer of at least 1. It is parsed further down only after

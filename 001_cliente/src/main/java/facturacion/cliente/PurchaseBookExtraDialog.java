@@ -660,16 +660,16 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
      * Adds a non-recoverable VAT entry whose cause is chosen from causeLabels.
      */
     private void addNonRecoverable(java.awt.event.ActionEvent evt) {
-        reutil.ChoiceDialog dlg = new reutil.ChoiceDialog(this, true, causeLabels);
+        reutil.VObtCualquierCosa dlg = new reutil.VObtCualquierCosa(this, true, causeLabels);
         // -1 means no cause was chosen, so nothing is added.
-        if (dlg.getSelectedIndex()==-1) return;
+        if (dlg.getISel()==-1) return;
         
         // Translates the list index into the stored cause code, the inverse of
         // fillNonRecoverableTable. Code 2 is never produced.
         int cause;
-        if (dlg.getSelectedIndex()==0)
+        if (dlg.getISel()==0)
             cause = 1;
-        else if (dlg.getSelectedIndex()==1)
+        else if (dlg.getISel()==1)
             cause = 3;
         else
             cause = 4;
@@ -678,7 +678,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         // empty.
         String initial = "";
         if (document.purchaseRecord.nonRecoverableEntries.size()==0) {
-            initial = reutil.Util.formatAmount(document.purchaseRecord.vat);
+            initial = reutil.Util.getCifraConPuntos(document.purchaseRecord.vat);
         }
         long amount = reutil.UtilI.askLong(this, "$ IVA no recuperable", initial, 1);
         
@@ -824,7 +824,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         // If the text is not a number, the method returns quietly and leaves the VAT field
         // unchanged.
         if (!reutil.Validador.esInt(fixedAssetNetField.getText(), 0)) return;
-        long iva = reutil.Util.computeTax(reutil.UtilI.getLong(fixedAssetNetField), facturacion.ent.DocumentTypes.VAT_RATE);
+        long iva = reutil.Util.percentOf(reutil.UtilI.getLong(fixedAssetNetField), facturacion.ent.DocumentTypes.VAT_RATE);
         fixedAssetVatField.setText(""+iva);
     }
     

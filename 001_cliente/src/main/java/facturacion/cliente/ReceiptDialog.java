@@ -42,7 +42,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import reutil.DataSource;
-import reutil.ImagePanel;
+import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.UtilI;
 import java.awt.event.ActionEvent;
@@ -64,7 +64,7 @@ import facturacion.ent.DocumentoResultado;
 import facturacion.ent.NotaVentaResultado;
 import facturacion.ent.PrintRequest;
 import facturacion.ent.Vehicle;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.ClientBranch;
 import reutil.Fecha;
 import reutil.NumberValidator;
@@ -182,7 +182,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * Set when continuing past missing stock; turns on auto allocation at step 2.
      */
     private boolean closing = false;
-    private ImagePanel capaEspera = null;
+    private PanelLogo capaEspera = null;
     public PriceAuthDialog callback = null;
     public CreditShortageDialog controller = null;
     private JButton addProductButton;
@@ -1216,17 +1216,17 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		if(change.compareTo(BigDecimal.ZERO)!=0)
 		{
 			changePanel.setVisible(true);
-			givenField.setText(Util.format(change));
+			givenField.setText(Util.getCifraConPuntos(change));
 			// Remaining is change minus the cash total; a change of 100 with 80 in cash shows 20.
-			remainingField.setText(Util.format(change.subtract(cashSum)));
+			remainingField.setText(Util.getCifraConPuntos(change.subtract(cashSum)));
 		}
 		else
 		{
 			changePanel.setVisible(false);
 		}
-		cashTotalField.setText(Util.format(cashSum));
-		otherTotalField.setText(Util.format(otherSum));
-		totalField.setText(Util.format(cashSum.add(otherSum)));
+		cashTotalField.setText(Util.getCifraConPuntos(cashSum));
+		otherTotalField.setText(Util.getCifraConPuntos(otherSum));
+		totalField.setText(Util.getCifraConPuntos(cashSum.add(otherSum)));
 	}
 
 	
@@ -1983,7 +1983,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         clientZipField.setText(
                 client.zipCode);
 
-        areaObservaciones.setText(Util.toText(client.observations));
+        areaObservaciones.setText(Util.toDisplayText(client.observations));
 
         channelField.setText(client.channel);
 
@@ -2130,7 +2130,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     fila[1] = productInfo;
                 }
 
-                reportData.addDetailRow(Util.toRow(fila));
+                reportData.addDetailRow(Util.toVector(fila));
             }
             row++;
             // The counter advances once for every displayed row. Text rows and rows whose type is
@@ -2214,7 +2214,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         discountTotalField.setText("" + document.totals.deductions);
         netTotalField.setText("" + document.totals.net);
         // The amount label is built from the net total only, not from the grand total shown above.
-        amountInWordsLabel.setText("(son $ " + Util.formatNumber(document.totals.net)
+        amountInWordsLabel.setText("(son $ " + Util.getCifraConPuntos(document.totals.net)
                 + ")");
         refreshTaxLabel();
         refreshItemsTable();
@@ -2236,10 +2236,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             BigDecimal tasaImpuesto = facturacion.ent.PriceList.percentage(document.getNetAmount(), amount,
                     config.marginMode);
             // Tax is shown rounded to 0 decimals and the percentage to 1 decimal.
-            BigDecimal totalImpuesto = Util.roundAmount(amount, 0);
-            BigDecimal porcentajeCosto = Util.roundPercentage(tasaImpuesto, 1);
-            taxAmountField.setText(Util.formatNumber(totalImpuesto));
-            lblPorcentajeCosto.setText("m: " + Util.formatNumber(porcentajeCosto) + "%");
+            BigDecimal totalImpuesto = Util.round(amount, 0);
+            BigDecimal porcentajeCosto = Util.round(tasaImpuesto, 1);
+            taxAmountField.setText(Util.getCifraConPuntos(totalImpuesto));
+            lblPorcentajeCosto.setText("m: " + Util.getCifraConPuntos(porcentajeCosto) + "%");
         }
     }
 
@@ -2568,7 +2568,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 }
             }
 
-            lblMontoBoleta.setText("MONTO BOLETA :  $ " + Util.formatAmount(document.totals.total));
+            lblMontoBoleta.setText("MONTO BOLETA :  $ " + Util.getCifraConPuntos(document.totals.total));
 
             // The confirmation is asked only when a cart already exists and the user has
             // permission 530. With no cart, or without that permission, the stock update is always
@@ -2681,8 +2681,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                             UtilI.showMessageDialog(this, false, "Crédito sobrepasado",
                                     "El cliente " + client.name+"\n"+
                                     "no tiene suficiente saldo de crédito.\n\n"+
-                                    "El monto de la boleta es $ "+ Util.formatAmount(document.totals.total)+"\n\n"+
-                                    "Debiera abonar al menos   $ "+ Util.formatAmount((document.totals.total.subtract(new BigDecimal(creditLine.availableCredit))))
+                                    "El monto de la boleta es $ "+ Util.getCifraConPuntos(document.totals.total)+"\n\n"+
+                                    "Debiera abonar al menos   $ "+ Util.getCifraConPuntos((document.totals.total.subtract(new BigDecimal(creditLine.availableCredit))))
                                     , 400, 190);
                         }
                         else {
@@ -2941,7 +2941,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // An existing overlay is reused. ocultarOverlay sets it to null, so the next call builds a
         // new one.
         if (capaEspera == null) {
-            capaEspera = new ImagePanel(panelContenido, image);
+            capaEspera = new PanelLogo(panelContenido, image);
         }
         // The overlay gets the panel's size at this moment. Later resizing does not change it.
         panelContenido.add(capaEspera, new AbsoluteConstraints(0, 0, panelContenido.getWidth(), panelContenido.getHeight()));
@@ -3114,7 +3114,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 return;
             }
         } else {
-            Assignee cliente = DocumentTypes.getPrinter(document.documentType);
+            Impresora cliente = DocumentTypes.getPrinter(document.documentType);
             // Types in fixedPrinterTypes always use their configured printer. Other types ask the
             // user, and closing the picker without a choice aborts.
             if (!DocumentTypes.fixedPrinterTypes.contains(document.documentType)) {
@@ -3122,7 +3122,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 if (dlg.getSelected() == null) {
                     return;
                 }
-                cliente = (Assignee) dlg.getSelected();
+                cliente = (Impresora) dlg.getSelected();
             }
             PrintRequest spooler = new PrintRequest();   // Se deja en cola si la impresora no está disponible aquí
             spooler.number = document.number;
@@ -3142,7 +3142,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
             // A printer installed on this machine prints directly and nothing is queued. Otherwise
             // the request is queued through DataAccess.
-            if (Util.contains(cliente.printerName, impresorasValidas)) {
+            if (Util.estaAqui(cliente.printerName, impresorasValidas)) {
                 if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
                     // scaleToFit and omitCodigo are true only when printOption stayed 0.
                     pageFitter.scaleToFit = spooler.printOption == 0;
@@ -3359,10 +3359,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         // A note in another currency is converted with a rate from the catalog that the user may
         // edit. Cancelling the prompt aborts. Both the note and its lines are converted.
-        if (nv.currency != Util.LOCAL_CURRENCY) {
+        if (nv.currency != Util.MONEDA_PESOS) {
             try {
                 BigDecimal tipoCambio = AppContext.CatalogService.getExchangeRate(AppContext.Session, new Fecha(), nv.currency);
-                tipoCambio = UtilI.askDecimal(this, "Tipo de Cambio para N.V. N°" + nv.number + "? (doc.está en " + Util.getCurrencyName(nv.currency) + ")",
+                tipoCambio = UtilI.askDecimal(this, "Tipo de Cambio para N.V. N°" + nv.number + "? (doc.está en " + Util.currencyName(nv.currency) + ")",
                         tipoCambio, 0, false, 2);
                 if (tipoCambio == null) {
                     return false;
@@ -3418,7 +3418,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         for (DocumentLine it : (Vector<DocumentLine>) lines) {
             // Lines chosen from the note get a normalized referenceQuantity. Extra lines keep the
             // raw quantity.
-            it.referenceQuantity = Util.normalize(it.quantity);
+            it.referenceQuantity = Util.quitarCeros(it.quantity);
             document.addLine(it);
         }
         for (int i = 0; i < nv2.getExtraLines().size(); i++) {
@@ -4692,7 +4692,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
   private void agregarProductoPorCodigo(ActionEvent evt) {
     // The normalized code is written back first so the field shows exactly what gets searched.
-    codeField.setText(Util.normalize(codeField.getText()));
+    codeField.setText(Util.formatearMay(codeField.getText()));
     String code = codeField.getText();
     if (code.length() == 0) return;
 
@@ -4895,8 +4895,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     {
       UtilI.showError(this, e); return;
     }
-    lblMensajePago.setText("Pago guardado con ID "+Util.formatNumber(n_payment_id));
-    lblSuVueltoMonto.setText("Vuelto $ " + Util.formatNumber(dlg.getChange()));
+    lblMensajePago.setText("Pago guardado con ID "+Util.getCifraConPuntos(n_payment_id));
+    lblSuVueltoMonto.setText("Vuelto $ " + Util.getCifraConPuntos(dlg.getChange()));
 
     modoEdicion = true;
     imprimirPendiente = true;
@@ -4932,7 +4932,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     // null means the payment dialog was closed without saving a payment.
     if (pg == null) return;
 
-    lblMensajePago.setText("Pago guardado con ID " + Util.formatNumber(pg.id));
+    lblMensajePago.setText("Pago guardado con ID " + Util.getCifraConPuntos(pg.id));
     modoEdicion = true;
     refreshControls();
 
@@ -5258,12 +5258,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     DocumentLine li = document.getLine(rowIndex);
     String s = Util.wrapText(li.description, true);
-    itemsTable.setToolTipText(Util.toTooltip("<html>" + s + "</html>"));
+    itemsTable.setToolTipText(Util.toDisplayText("<html>" + s + "</html>"));
   }
 
   private void actualizarSaldo() {
     if (creditLine == null) return;
-    txtSaldoCredito.setText(Util.formatNumber(creditLine.available));
+    txtSaldoCredito.setText(Util.getCifraConPuntos(creditLine.available));
 
     // Red marks a total, truncated to whole units, that exceeds the available credit.
     if(document.totals.total.longValue() > creditLine.available)

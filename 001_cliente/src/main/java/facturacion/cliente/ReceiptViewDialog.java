@@ -54,7 +54,7 @@ import facturacion.ent.PrintRequest;
 import facturacion.ent.Product2;
 import facturacion.ent.SalesChannel;
 import facturacion.ent.Seller;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
@@ -1435,7 +1435,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.subtotalField.setText("" + this.receipt.totals.total.add(this.receipt.totals.globalDiscount).subtract(this.receipt.totals.globalSurcharge));
         this.discountField.setText("" + this.receipt.totals.globalDiscount);
         this.globalChargeField.setText("" + this.receipt.totals.globalSurcharge);
-        this.totalField.setText(Util.formatAmount(this.receipt.totals.total, this.receipt.currency));
+        this.totalField.setText(Util.getSValorTotalPantalla(this.receipt.totals.total, this.receipt.currency));
         this.attentionField.setText(this.receipt.attention);
         try {
             String costCenter = AppContext.DataAccess.getCostCenterName(AppContext.Session, this.receipt.costCenterId);
@@ -1456,7 +1456,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.orderField.setText(this.receipt.purchaseOrder);
         this.accountingPeriodField.setText("" + this.loadedDoc.period);
         // Line breaks are stored encoded. saveDocument encodes them again with encodeLineBreaks.
-        this.observationsArea.setText(Util.decodeLineBreaks(this.receipt.observations));
+        this.observationsArea.setText(Util.toDisplayText(this.receipt.observations));
         try {
             String slr = AppContext.DataAccess.getSellerName(AppContext.Session, this.receipt.sellerId);
             this.sellerField.setText(slr);
@@ -1708,7 +1708,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.receipt.dispatchTo = this.dispatchField.getText();
         this.receipt.quotation = this.quoteField.getText();
         this.receipt.comment = this.commentField.getText();
-        this.receipt.observations = Util.encodeLineBreaks(this.observationsArea.getText());
+        this.receipt.observations = Util.formatear(this.observationsArea.getText());
         try {
             // If the update fails, the dialog stays in edit mode with the input intact.
             AppContext.DataAccess.updateBoleta(AppContext.Session, this.receipt);
@@ -1767,7 +1767,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             ipr.printDefault();
             return;
         }
-        Assignee dest = DocumentTypes.getDefaultFormat(this.receipt.docType);
+        Impresora dest = DocumentTypes.getDefaultFormat(this.receipt.docType);
         // Types outside FIXED_FORMAT_TYPES let the user choose the format. Fixed types use the
         // type's default.
         if (!DocumentTypes.FIXED_FORMAT_TYPES.contains(this.receipt.docType)) {
@@ -1775,7 +1775,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             if (dlg2.getSelectedClient() == null) {
                 return;
             }
-            dest = (Assignee) dlg2.getSelectedClient();
+            dest = (Impresora) dlg2.getSelectedClient();
         }
         PrintRequest req = new PrintRequest();
         req.number = this.receipt.number;
@@ -1795,11 +1795,11 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         // If the format's printer is installed on this machine, print here. Otherwise the request
         // is sent through DataAccess.
-        if (Util.contains(dest.printerName, avail)) {
+        if (Util.estaAqui(dest.nombreCompleto, avail)) {
             InvoicePrinter5 ipr2 = new InvoicePrinter5(this, null);
             ipr2.loadDocument(this.receipt);
             ipr2.omitCodigo = req.showCodes == 0;
-            ipr2.printTo(dest.printerName);
+            ipr2.printTo(dest.nombreCompleto);
             return;
         }
         try {

@@ -37,7 +37,7 @@ import facturacion.ent.EstadoEnvio;
 import facturacion.ent.Invoice;
 import facturacion.ent.PrintRequest;
 import facturacion.ent.SaveResult;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Sucursal;
 import reutil.Comuna;
 import reutil.UtilFechas;
@@ -1352,7 +1352,7 @@ private void createComponents()
         this.rutField.setText(this.client.rut);
         this.nameField.setText(this.client.name);
         this.shortNameField.setText(this.client.shortName);
-        this.observationsArea.setText(Util.formatNotes(this.client.notes));
+        this.observationsArea.setText(Util.toDisplayText(this.client.notes));
         settlement.mandanteId=this.client.id;
 
         this.receptorBranch=null;
@@ -1427,7 +1427,7 @@ private void createComponents()
           // negated, so 10 appears as "-10%".
           data[i][4]=d.total.negate();
           if(d.percent.compareTo(new BigDecimal("0"))!=0)
-          data[i][3]="-"+Util.formatDecimal(d.percent,0)+"%";
+          data[i][3]="-"+Util.getCifraConPuntos(d.percent,0)+"%";
         }
 				// Cancels the increment at the end of the loop, so charges and other non-item
 				// lines don't take a line number.
@@ -1837,14 +1837,14 @@ private void createComponents()
         {
           // Default assignee for the type; it is replaced by the user's pick when the type has no
           // default.
-          Assignee a=facturacion.ent.DocumentTypes.getDefaultAssignee(settlement.documentType);
+          Impresora a=facturacion.ent.DocumentTypes.getDefaultAssignee(settlement.documentType);
 
           if(!facturacion.ent.DocumentTypes.assignees.hasDefault(settlement.documentType))
           {
             AssigneePicker p=new AssigneePicker(this,true);
             if(p.getResult()==null)
               return;
-            a=(Assignee)p.getResult();
+            a=(Impresora)p.getResult();
           }
 
           PrintRequest r=new PrintRequest();
@@ -1859,12 +1859,12 @@ private void createComponents()
           catch(Exception ex)
           {UtilI.showError(this,ex);return;}
           // a printer installed here prints locally, otherwise the request goes to the server
-          if(Util.contains(a.printerName,printerNames))
+          if(Util.estaAqui(a.nombreCompleto,printerNames))
           {
             if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
             {
               electronicPrinter.duplicate=r.copyMode==0;
-              electronicPrinter.printTo(r.headOffice==1,a.printerName);
+              electronicPrinter.printTo(r.headOffice==1,a.nombreCompleto);
             }
             else
               printer.print();
@@ -1989,7 +1989,7 @@ private void createComponents()
         // The amount is asked for as a positive number and stored as a negative unit price, so
         // 10000 entered becomes -10000.
         BigDecimal i=UtilI.askAmount(this,"Monto del descuento?"
-            ,null,0L,false,Util.amountFormat);
+            ,null,0L,false,Util.AMOUNT_FORMAT);
         if(i==null)
           return;
 
@@ -2126,7 +2126,7 @@ private void createComponents()
         // Assigned only while zero, so repeated save attempts of the same document send the same
         // requestId.
         if(settlement.requestId==0)
-          settlement.requestId=Util.newId();
+          settlement.requestId=Util.uniqueId();
         SaveResult sr;
         try
         {

@@ -9,7 +9,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Tax;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
@@ -128,7 +128,7 @@ public class TaxDialog extends javax.swing.JDialog implements ActionListener, Wi
     rateField.setText("");
     // A zero rate shows a blank field, and saveTax stores a blank field as zero, so the two
     // round-trip.
-    if(tax.rate.compareTo(BigDecimal.ZERO)>0) rateField.setText(Util.formatDecimal(tax.rate, 0));
+    if(tax.rate.compareTo(BigDecimal.ZERO)>0) rateField.setText(Util.formatPlain(Util.round(tax.rate, 0)));
     descriptionField.setText(tax.description);
     if(tax.fiscalCredit==1) yesRadio.setSelected(true);
     else noRadio.setSelected(true);
@@ -423,7 +423,7 @@ private void initComponents() {
         rateField.requestFocus();
         return;
         }
-      tax.rate=Util.parseDecimal(rateField.getText());
+      tax.rate=Util.toBigDecimal(rateField.getText());
       }
 
     tax.name=nameField.getText();
@@ -455,11 +455,11 @@ private void initComponents() {
   }
 
   private void chooseType(ActionEvent evt){
-    ChoiceDialog cd=new ChoiceDialog(this, true, new String[]{"Adicional", "Específico"});
+    VObtCualquierCosa cd=new VObtCualquierCosa(this, true, new String[]{"Adicional", "Específico"});
     // Cancelling the choice leaves the type unchanged.
-    if(cd.getSelection()==null) return;
+    if(cd.get()==null) return;
     // Index 0 must match the first entry in the choice array.
-    if(cd.getSelectedIndex()==0){
+    if(cd.getISel()==0){
       tax.type=Tax.ADDITIONAL;
       typeField.setText("Adicional");
       }
