@@ -1,0 +1,104 @@
+package facturacion.cliente;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.servidor.Servidor;
+import reutil.ConectorCliente;
+
+// El cliente como lo arranca el README (Launcher) contra el servidor prendido aquí: login de ADMIN,
+// la carga habilita los menús, y Archivo > Cambiar Contraseña abre su ventana.
+class ProgramaTest {
+
+	@TempDir static Path carpeta;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	static <T> T esperar(Callable<T> c) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			T t = enEDT(c);
+			if (t != null && !Boolean.FALSE.equals(t)) return t;
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	static <T> T enEDT(Callable<T> c) throws Exception {
+		Object[] r = new Object[1];
+		EventQueue.invokeAndWait(() -> { try { r[0] = c.call(); } catch (Exception e) { throw new RuntimeException(e); } });
+		@SuppressWarnings("unchecked") T t = (T) r[0];
+		return t;
+	}
+
+	static Component buscar(Container c, Predicate<Component> p) {
+		for (Component h : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
+			if (p.test(h)) return h;
+			if (h instanceof Container && (h = buscar((Container) h, p)) != null) return h;
+		}
+		return null;
+	}
+
+	static AbstractButton boton(Container c, String texto) {
+		return (AbstractButton) buscar(c, h -> h instanceof AbstractButton && texto.equals(((AbstractButton) h).getText()));
+	}
+
+	static Window ventana(Class<?> tipo, String titulo) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && tipo.isInstance(w) && (titulo == null || titulo.equals(((JDialog) w).getTitle())))
+				return w;
+		return null;
+	}
+
+	@Test
+	void entraComoAdminYAbreUnaVentanaDelMenu() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		try (FileWriter w = new FileWriter("config_rmi.txt")) { w.write("localhost:" + puerto + "\n\n"); }
+
+		EventQueue.invokeLater(new Launcher());
+		Window login = esperar(() -> ventana(ConectorCliente.class, null));
+		assertNotNull(login, "la ventana de conexión");
+		EventQueue.invokeLater(() -> {
+			((JTextField) buscar(login, h -> h instanceof JTextField && !(h instanceof JPasswordField) && h.isShowing())).setText("ADMIN");
+			((JTextField) buscar(login, h -> h instanceof JPasswordField && h.isShowing())).setText("admin99");
+			boton(login, "Iniciar").doClick();
+		});
+
+		Programa p = esperar(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof Programa && ((Programa) w).miInvoices.isEnabled()) return (Programa) w;
+			return null;
+		});
+		assertNotNull(p, "la ventana principal habilitada tras la carga");
+		assertEquals("11.111.111-1", enEDT(() -> p.companyLabel.getText()).split(" ")[0]);
+
+		EventQueue.invokeLater(() -> boton(p.getJMenuBar().getMenu(0), "Cambiar Contraseña...").doClick());
+		assertNotNull(esperar(() -> ventana(JDialog.class, "Modificación de Contraseña")), "la ventana abierta desde el menú");
+	}
+}
