@@ -383,8 +383,8 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     btnSolicitudes = new JButton("Solicitudes de venta: 0");
     btnAlarma = new JButton("Alarma de stock");
     btnPreciosBajos = new JButton("Precios bajos: 0");
-    checkBoxEstadoA = new JCheckBox("Pendientes", true);
-    checkBoxEstadoB = new JCheckBox("Resueltas");
+    checkBoxEstadoA = new JCheckBox("Estado A", true);
+    checkBoxEstadoB = new JCheckBox("Estado B", true);
     cbPaid = new JCheckBox("Pagados");
     cbActive = new JCheckBox("Activos", true);
     cbVisible = new JCheckBox("Visibles");
