@@ -32,6 +32,7 @@ public class TablaDoc {
 	 * 0 draws every line; the constants below select subsets.
 	 */
 	public int estiloRayas = 0;
+	public static int ESTILORAYAS_TODAS = 0;
 	public static int ESTILORAYAS_SOLO1RAYA = 1;
 	public static int ESTILORAYAS_NINGUNARAYA = 2;
 	public static int ESTILORAYAS_SOLO_HORIZONTALES = 3;
@@ -163,7 +164,7 @@ public class TablaDoc {
 					// Centres the title line: a column from 10 to 90 with text 40 wide gives x =
 					// 30.
 					int xTitulo = iniX
-							+ (finX - iniX - UtilI.getAncho(linea,g)) / 2;
+							+ (finX - iniX - UtilI.textWidth(linea,g)) / 2;
 					g.drawString(linea,xTitulo,posY + (j + 1) * 13 - 2);
 				}
 			}
@@ -249,11 +250,11 @@ public class TablaDoc {
 							g.drawString(s,iniX + 5,posY + (k + 1)
 									* incY - 3);
 						else if (inf.getPC(j).align == Util.CENTRO) {
-							int ancho = UtilI.getAncho(s,g);
+							int ancho = UtilI.textWidth(s,g);
 							int x = (iniX + finX - ancho) / 2;
 							g.drawString(s,x,posY + (k + 1) * incY - 3);
 						} else {
-							int ancho = UtilI.getAncho(s,g);
+							int ancho = UtilI.textWidth(s,g);
 							int x = finX - ancho - 4;
 							g.drawString(s,x,posY + (k + 1) * incY - 3);
 						}
@@ -428,7 +429,7 @@ public class TablaDoc {
 								f = new Font(fuenteDetalles.getFamily(),Font.BOLD,fuenteDetalles
 										.getSize());
 							lineas = UtilI.getLineas(cont,f,finX
-									- iniX - 9,null);
+									- iniX - 9);
 						} else {
 							lineas = new Vector<String>();
 							lineas.add(cont);

@@ -140,7 +140,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
         // dbUser.
         dbUser.nick="ADMIN_SERVIDOR";
         dbUser.idEmpresa="LAYLA_SERVIDOR";
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
         // Loading runs on its own thread, so the window is shown before the database, files and
         // RMI are ready.
         new Thread(this).start();
@@ -156,7 +156,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
             // startServer read and update CONFIG through SCon as dbUser.
             connectDatabase();
         } catch (Exception e) {
-            UtilI.mostrarError(this,e);
+            UtilI.showError(this,e);
             // With state 4, connection config is disabled, because without the database or the
             // config nothing can be changed.
             setMenuState(4);
@@ -180,7 +180,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
         try {
             clearEmpresas();
         } catch (Exception e) {
-            UtilI.mostrarError(this,e);
+            UtilI.showError(this,e);
         }
         // The first company that fails to activate stops the loop and leaves the menu in the error
         // state. refreshTable then overwrites that state with 3.
@@ -188,7 +188,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
             try {
                 activateService(i);
             } catch (Exception e) {
-                UtilI.mostrarError(this,e);
+                UtilI.showError(this,e);
                 setMenuState(5);
                 break;
             }
@@ -260,7 +260,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
             report.agregarFila(sub);
         }
         int size[]={18,68,14};
-        UtilI.llenarTabla(empresasTable,size,report);
+        UtilI.fillTable(empresasTable,size,report);
     }
 
 //******************
@@ -475,7 +475,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
                 activateService(selection);
             }
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         refreshTable();
@@ -541,7 +541,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
                     deactivateService(i);
                 }
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -602,7 +602,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
             stmt.close();
         } catch (Exception e) {
             e.printStackTrace();
-            UtilI.mostrarInfo(this, "PROBLEMA: No se pudo leer par\ufffdmetros de conexi\ufffdn.\n"+e.getMessage());
+            UtilI.showMessage(this, "PROBLEMA: No se pudo leer par\ufffdmetros de conexi\ufffdn.\n"+e.getMessage());
             // On a failed config read, services and connections are torn down. Any error during
             // that teardown is ignored so false is still returned.
             try {
@@ -659,7 +659,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
             }
             return true;
         }catch (Exception e) {
-            UtilI.mostrarError(this,e);
+            UtilI.showError(this,e);
             return false;
         }
     }

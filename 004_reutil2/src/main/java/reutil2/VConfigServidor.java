@@ -74,7 +74,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     mode= 2;  // edicion desactivada
     updateControls();
     
-    UtilI.mostrarCentrado((Window) this);  // centrar
+    UtilI.showWindow((Window) this);  // centrar
   }
   
   
@@ -358,7 +358,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
   
   private void showServicePortHelp(ActionEvent e)  // ayuda sobre puertos de atencion
   {
-    UtilI.mostrarInfo(this,
+    UtilI.showMessage(this,
             "Aqu\ufffd debe ir el n\ufffdmero de puerto de su computador por el que Layla-facturaci\ufffdn SERVIDOR\n"+
             "debe atender a nuevas conexiones de Layla-facturaci\ufffdn CLIENTE.\n"+
             "Indique ojal\ufffd 2 puertos (si un puerto eventualmente no se puede usar, ya habr\ufffd otro determinado).\n"+
@@ -369,7 +369,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
   
   private void showDataPortHelp(ActionEvent e)
   {
-    UtilI.mostrarInfo(this,
+    UtilI.showMessage(this,
             "Aqu\ufffd puede ir el n\ufffdmero de puerto de su computador por el que Layla-facturaci\ufffdn SERVIDOR\n"+
             "debe intercambiar datos con Layla-facturaci\ufffdn CLIENTE.\n"+
             "Indique ojal\ufffd 2 puertos (si un puerto eventualmente no se puede usar, ya habr\ufffd otro determinado).\n"+
@@ -386,11 +386,11 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
   private void showHostHelp(ActionEvent e)
   {
     if (localOnlyRadio.isSelected()) {
-      UtilI.mostrarInfo(this,"Aqu\ufffd va la direcci\ufffdn de Loopback del computador.\n"+
+      UtilI.showMessage(this,"Aqu\ufffd va la direcci\ufffdn de Loopback del computador.\n"+
                    "Es 127.0.0.1 para direcciones IPs normales, o ::1 para las nuevas IPv6.");
 
     } else
-    UtilI.mostrarInfo(this,
+    UtilI.showMessage(this,
             "Debe indicar el nombre de este computador en la red, tal cual como se muestra en su entorno de red.\n"+
             "En todo caso, cuando usted presiona la opci\ufffdn de uso en red, se autodetecta el nombre de este equipo.\n"+
             "En lugar del nombre del equipo puede ingresar su IP privada, si fuera fija.");
@@ -433,13 +433,13 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
   private void saveConfig(ActionEvent e)
   {
     // Primero se validan algunos campos
-    UtilI.formatear(this);
+    UtilI.commitEdits(this);
     
     // hostname
     String hostname= hostField.getText();
     // Only emptiness is checked for the host; any other text is stored as typed.
     if (hostname.length()==0) {
-      UtilI.mostrarError(this, "Ingrese una v\ufffdlida direcci\ufffdn IP privada (V4) o nombre de equipo");
+      UtilI.showError(this, "Ingrese una v\ufffdlida direcci\ufffdn IP privada (V4) o nombre de equipo");
       return;
     }
     
@@ -447,7 +447,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     int servicePort, servicePort2= 0, spare= -1;
     // Service ports must lie in 1024-65535, and the first one is required.
     if (Validador.esInt(servicePortField.getText(),1024,65535)==false) {
-      UtilI.mostrarInfo(this, "Debe indicar el puerto en el que atiende el servidor.");
+      UtilI.showMessage(this, "Debe indicar el puerto en el que atiende el servidor.");
       servicePortField.requestFocus();
       return;
     }
@@ -458,11 +458,11 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
       if (Validador.esInt(servicePortField2.getText(),1024,65535)) {
         servicePort2= Integer.parseInt(servicePortField2.getText());
         if (servicePort==servicePort2) {
-          UtilI.mostrarError(this, "No repita el mismo puerto de atenci\ufffdn en ambas casillas.");
+          UtilI.showError(this, "No repita el mismo puerto de atenci\ufffdn en ambas casillas.");
           return;
         }
       } else {
-        UtilI.mostrarInfo(this,"El segundo puerto de atenci\ufffdn puede ser un entero de 1024 a 65535.");
+        UtilI.showMessage(this,"El segundo puerto de atenci\ufffdn puede ser un entero de 1024 a 65535.");
         servicePortField2.requestFocus();
         return;
       }
@@ -476,7 +476,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
             Validador.esInt(dataPortField.getText(),1024,65535)) { // los validos 0, 1024-65535
       dataPort= Integer.parseInt(dataPortField.getText());
     } else {
-      UtilI.mostrarInfo(this, "El puerto para intercambio de datos puede ser un entero de 1024 a 65535.\n"+
+      UtilI.showMessage(this, "El puerto para intercambio de datos puede ser un entero de 1024 a 65535.\n"+
                     "O bien cero para indicar puerto an\ufffdnimo.");
       dataPortField.requestFocus();
       return;
@@ -489,11 +489,11 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
           Validador.esInt(dataPortField2.getText(),1024,65535)) {
         dataPort2= Integer.parseInt(dataPortField2.getText());
         if (dataPort==dataPort2) {
-          UtilI.mostrarError(this, "No repita el mismo puerto de intercambio de datos en ambas casillas.");
+          UtilI.showError(this, "No repita el mismo puerto de intercambio de datos en ambas casillas.");
           return;
         }
       } else {
-        UtilI.mostrarInfo(this,"El segundo puerto para intercambio de datos puede ser un entero de 1024 a 65535.\n"+
+        UtilI.showMessage(this,"El segundo puerto para intercambio de datos puede ser un entero de 1024 a 65535.\n"+
                      "O bien cero para indicar puerto an\ufffdnimo.");
         dataPortField2.requestFocus();
         return;
@@ -504,7 +504,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     // unset, so neither gives a false match. For example, service port 2000 with data port 2000 is
     // refused.
     if (dataPort>0 && (dataPort==servicePort || dataPort==servicePort2)) {
-      UtilI.mostrarError(this, "El puerto de datos debe ser distinto al puerto de atenci\ufffdn.");
+      UtilI.showError(this, "El puerto de datos debe ser distinto al puerto de atenci\ufffdn.");
       return;
     }
     
@@ -519,14 +519,14 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
                 "PuertoDatos="+ dataPort +","+
                 "PuertoDatos2="+ dataPort2);
     } catch (Exception ex) {
-      UtilI.mostrarError(this, "Hubo un error al guardar los datos! no fueron modificados.");
+      UtilI.showError(this, "Hubo un error al guardar los datos! no fueron modificados.");
       return;
     }
     
     // Reached only when the UPDATE succeeded. The static Servidor fields below are changed after
     // it, so a failed write leaves them matching the stored values. The running server picks them
     // up only after a restart.
-    UtilI.mostrarInfo(this,"Listo. Para hacer efectivos los cambios debe "+
+    UtilI.showMessage(this,"Listo. Para hacer efectivos los cambios debe "+
                  "cerrar y abrir de nuevo el Servidor!");
     
     // se refleja el cambio en la clase

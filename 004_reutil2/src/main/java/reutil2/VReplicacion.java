@@ -94,9 +94,9 @@ public class VReplicacion extends JDialog implements ActionListener {
     // the dialog.
     if (this.address==null) {
       if (Servidor.hostName.equalsIgnoreCase("www.replica-central.example"))
-        this.address= UtilI.leer(this, "Direcci\ufffdn?", "localhost:"+Servidor.rmiPort);
+        this.address= UtilI.askText(this, "Direcci\ufffdn?", "localhost:"+Servidor.rmiPort);
       else // default
-        this.address= UtilI.leer(this, "Direcci\ufffdn?", "localhost:"+Servidor.rmiPort);
+        this.address= UtilI.askText(this, "Direcci\ufffdn?", "localhost:"+Servidor.rmiPort);
       
       if (this.address==null || this.address.length()==0) {
         dispose();
@@ -112,7 +112,7 @@ public class VReplicacion extends JDialog implements ActionListener {
     
     // position relative to parent
     setLocation(parent.getX()+15, parent.getY()+35);
-    UtilI.mostrarCentrado((Window) this);
+    UtilI.showWindow((Window) this);
   }
   
   
@@ -124,7 +124,7 @@ public class VReplicacion extends JDialog implements ActionListener {
     try {
       replicator= new ReplicadorBase(companies, address, lastLogs);
     } catch (Exception e) {
-      UtilI.mostrarError(this, e);
+      UtilI.showError(this, e);
       dispose();
       return;
     }
@@ -174,7 +174,7 @@ public class VReplicacion extends JDialog implements ActionListener {
     int[] colSizes= { 15, 31, 15, 17, 22 };
     
     // report repaints
-    UtilI.llenarTabla(companiesTable, colSizes, report);
+    UtilI.fillTable(companiesTable, colSizes, report);
   }
   
   
@@ -337,7 +337,7 @@ public class VReplicacion extends JDialog implements ActionListener {
     
     // por ahora se cambia a man el num del último log procesado
     fila= companiesTable.getSelectedRow();
-    nuevoNumero= UtilI.pedirEntero(this,
+    nuevoNumero= UtilI.askInt(this,
       "N° Último log procesado?\n(indique cero para partir con el 1)",
       report.getInt(fila, 2), 0);
     // -1 is taken as cancel. 0 means processing starts again with log 1.
@@ -358,7 +358,7 @@ public class VReplicacion extends JDialog implements ActionListener {
   
   private void closeWindow(ActionEvent e) {
     if (replicator.running) {
-      UtilI.mostrarError(this, "Pause primero.");
+      UtilI.showError(this, "Pause primero.");
       return;
     }
     

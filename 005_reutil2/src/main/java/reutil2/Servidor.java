@@ -116,7 +116,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
     // before the thread starts.
     configMultiempresa.nick = "ADMIN_SERVIDOR";
     configMultiempresa.idEmpresa = "LAYLA_SERVIDOR";
-    reutil.UtilI.mostrarCentrado(this);
+    reutil.UtilI.showWindow(this);
     (new Thread(this)).start();
   }
 
@@ -126,7 +126,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
     try {
       prepare();
     } catch (Exception ex) {
-      reutil.UtilI.mostrarError(this, ex);
+      reutil.UtilI.showError(this, ex);
       setMenuState(4);
       return;
     }
@@ -148,7 +148,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
     try {
       clearLists();
     } catch (Exception ex) {
-      reutil.UtilI.mostrarError(this, ex);
+      reutil.UtilI.showError(this, ex);
     }
     // The loop stops at the first company that fails to activate. Later companies are not
     // attempted.
@@ -156,7 +156,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
       try {
         activateService(i);
       } catch (Exception ex) {
-        reutil.UtilI.mostrarError(this, ex);
+        reutil.UtilI.showError(this, ex);
         setMenuState(5);
         break;
       }
@@ -220,7 +220,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
     }
     // Relative column widths for RUT, name and state; they sum to 100.
     int formatoColumnas[] = {18, 68, 14};
-    UtilI.llenarTabla(tabla, formatoColumnas, tm);
+    UtilI.fillTable(tabla, formatoColumnas, tm);
   }
 
   private void buildUi() {
@@ -373,14 +373,14 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
     try {
       c.cargarTexto(new File("config_com.txt"));
       for (String campo : new String[] {"puertoRMI", "puertoRMI2", "puertoDatos", "servidorSemilla", "servidorCasi"}) {
-        String v = UtilI.leer(this, campo, c.getValor(campo));
+        String v = UtilI.askText(this, campo, c.getValor(campo));
         if (v == null) return;
         c.setValor(campo, v.trim());
       }
       c.guardarComo(new File("config_com.txt"));
       log("Configuraci\u00f3n grabada en config_com.txt, vale al volver a prender.");
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
     }
   }
 
@@ -401,7 +401,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
         activateService(f);
       }
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     refreshTable();
@@ -435,7 +435,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
         try {
           if (status) deactivateService(i);
         } catch (Exception ex) {
-          UtilI.mostrarError(this, ex);
+          UtilI.showError(this, ex);
           return;
         }
       }
@@ -473,7 +473,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
     try {
       c.cargarTexto(new File("config_com.txt"));
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return false;
     }
     //leemos datos

@@ -135,7 +135,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 		settings.nick = "ADMIN_SERVIDOR";
 		settings.idEmpresa = "LAYLA_SERVIDOR";
 		
-		UtilI.mostrarCentrado(this);
+		UtilI.showWindow(this);
 		// iniciamos aplicación
 		new Thread(this).start();
 	}
@@ -149,7 +149,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 		try {
 			prepare();
 		} catch(Exception ex) {
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 			setMenuState(4);
 			return;
 		}
@@ -174,13 +174,13 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 		try {
 			clearLists();
 		} catch(Exception ex) {
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 		}
 		for(int i=0; i<empresas.size(); i++) {
 			try {
 				activate(i);
 			} catch(Exception ex) {
-				UtilI.mostrarError(this, ex);
+				UtilI.showError(this, ex);
 				setMenuState(5);
 				break;
 			}
@@ -246,7 +246,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 		}
 		// tamaños de columnas, en orden de parecer:
 		int tams[] = {18, 68, 14};
-		UtilI.llenarTabla(tablaEmpresas, tams, modeloTabla);
+		UtilI.fillTable(tablaEmpresas, tams, modeloTabla);
 	}
 	
 	private void buildUi() {
@@ -425,7 +425,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 		try {
 			inst.cargarTexto(new File("config_com_web.txt"));
 			for (int i = 0; i < campos.length; i++) {
-				String res = UtilI.leer(this, campos[i] + "?", inst.getValor(campos[i]));
+				String res = UtilI.askText(this, campos[i] + "?", inst.getValor(campos[i]));
 				if (res == null || res.length() == 0)
 					return;
 				inst.setValor(campos[i], res);
@@ -433,7 +433,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 			inst.guardarComo(new File("config_com_web.txt"));
 			appendLog("Configuración de conexiones guardada, se usará al volver a prender el servidor.");
 		} catch(Exception ex) {
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 		}
 	}
 
@@ -456,7 +456,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 				activate(posFila);
 			}
 		} catch(Exception ex) {
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		refreshTable();
@@ -473,7 +473,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 	}
 	
 	private void publishService(ActionEvent evt) {
-		String res = UtilI.leer(this, "se publicará como:? (por ejemplo: www.jaimito.com:1234, o 127.0.0.1:2345)", host + ":33995");
+		String res = UtilI.askText(this, "se publicará como:? (por ejemplo: www.jaimito.com:1234, o 127.0.0.1:2345)", host + ":33995");
 		if (res == null || res.length() == 0)
 			return;
 		
@@ -481,7 +481,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 	}
 
 	private void testService(ActionEvent evt) {
-		String res = UtilI.leer(this, "con que dirección?", host + ":33995");
+		String res = UtilI.askText(this, "con que dirección?", host + ":33995");
 		if (res == null) return;
 		
 		try {
@@ -501,7 +501,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 			inst.setDatos(productos.getBytes("ISO-8859-1"));
 			inst.guardarComo(new File("aa.xml"));
 		} catch (Exception ex) {
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 		}
 	}
 
@@ -523,7 +523,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 					deactivate(i);
 				}
 			} catch(Exception ex) {
-				UtilI.mostrarError(this, ex);
+				UtilI.showError(this, ex);
 				return;
 			}
 		}
@@ -562,7 +562,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 		try {
 			inst.cargarTexto(new File("config_com_web.txt"));
 		} catch(Exception ex) {
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 			return false;
 		}
 		host = "" + inst.getValor("nombreHost");

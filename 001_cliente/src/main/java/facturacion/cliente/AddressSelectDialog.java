@@ -74,7 +74,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
             dispose();
             return;
         }
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -191,7 +191,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
             }
         }
         // ocultar id
-        filteredRows.eliminarColumna(0, "id");
+        filteredRows.pasarAExtra(0, "id");
 
         // One name and one width per visible column, in the same order. Both arrays must stay at
         // five entries.
@@ -473,7 +473,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
         selectedAddress = new DeliveryPlace();
         selectedAddress.branchId = suc.id;
         selectedAddress.address = suc.direccion;
-        selectedAddress.commune = suc.commune;
+        selectedAddress.commune = suc.idComuna;
         isNewAddress = true;
 
         setVisible(false);
@@ -600,7 +600,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
                     final Sucursal suc = AppContext.DataAccess.getBranch(AppContext.Session, id);
                     final DeliveryPlace puntoDespacho = new DeliveryPlace();
                     puntoDespacho.address = suc.direccion;
-                    puntoDespacho.commune = suc.commune;
+                    puntoDespacho.commune = suc.idComuna;
                     selectedAddress = puntoDespacho;
                     isNewAddress = true;
                 }

@@ -135,7 +135,7 @@ public class AdjustmentVoucherDetailDialog
             updateButtons();
         }
 
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -407,7 +407,7 @@ public class AdjustmentVoucherDetailDialog
         detailModel = new Informe(columnLabels);
 
         // Column 2 holds the quantity. Exits show as negative values there.
-        detailModel.setColumnType(2, Informe.DECIMAL);
+        detailModel.setTipoCol(2, Informe.COL_CANT);
         detailModel.formatearCifras(new int[] {2});
         int[] columnSizes = {6, 17, 11, 15, 51};
 
@@ -531,7 +531,7 @@ public class AdjustmentVoucherDetailDialog
 
     private void save(ActionEvent e) {
         // Commits any cell still being edited, so the save includes it.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
 
         try {
             // The service returns the number the revision was stored under. It also becomes the

@@ -22,7 +22,7 @@ import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.TimePicker;
-import reutil.TimeValue;
+import reutil.Hora;
 import reutil.UtilI;
 
 /**
@@ -47,7 +47,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
         new AsistenciasSelectionListener(this));
     chkPeriodo.setSelected(true);
     actualizarEstado();
-    UtilI.mostrar((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**
@@ -345,9 +345,9 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
    */
   private void exportarInforme(ActionEvent e) {
     try {
-      asistencias.exportTo(this, "Informe_ListadoAsistencias.html");
+      asistencias.exportar(this, "Informe_ListadoAsistencias.html");
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
     }
   }
 
@@ -377,16 +377,16 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
       asistencias = AppContext.ReportService.listAttendance(AppContext.Session,
           cmbOrden.getSelectedIndex(), idEmpleado, periodo, estado);
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     // Seven widths for the attendance columns returned by listAttendance.
     int[] anchos = { 10, 32, 10, 9, 11, 11, 17 };
-    UtilI.llenarTabla(tablaEmpleados, anchos, asistencias);
+    UtilI.fillTable(tablaEmpleados, anchos, asistencias);
 
     int[] anchos2 = { 60, 40 };
     // The side table shows the detail totals of the same result, in two columns.
-    UtilI.llenarTabla(tablaOpciones, anchos2, asistencias
+    UtilI.fillTable(tablaOpciones, anchos2, asistencias
         .getDetails());
     actualizarEstado();
     // Filters are stored only after a successful load, so recargar repeats the last query that
@@ -411,18 +411,18 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     if (fila == -1)
       return;
     // The employee id is read by column name. The row's date is always taken from column 0.
-    int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
+    int idEmpleado = asistencias.getExtraInt(fila, "idEmpleado");
     TimePicker dialogo = new TimePicker(this, true);
     // A null time means the picker was cancelled, and nothing is sent.
-    if (dialogo.getResult() == null)
+    if (dialogo.getTime() == null)
       return;
-    TimeValue hora = dialogo.getResult();
+    Hora hora = dialogo.getTime();
     Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       // On a server error the message is shown and the table is not reloaded.
       AppContext.DataAccess.registerEntry(AppContext.Session, fecha, idEmpleado, hora);
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     recargar();
@@ -432,16 +432,16 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     int fila = tablaEmpleados.getSelectedRow();
     if (fila == -1)
       return;
-    int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
+    int idEmpleado = asistencias.getExtraInt(fila, "idEmpleado");
     TimePicker dialogo = new TimePicker(this, true);
-    if (dialogo.getResult() == null)
+    if (dialogo.getTime() == null)
       return;
-    TimeValue hora = dialogo.getResult();
+    Hora hora = dialogo.getTime();
     Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       AppContext.DataAccess.registerExit(AppContext.Session, fecha, idEmpleado, hora);
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     recargar();
@@ -451,16 +451,16 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     int fila = tablaEmpleados.getSelectedRow();
     if (fila == -1)
       return;
-    int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
+    int idEmpleado = asistencias.getExtraInt(fila, "idEmpleado");
     // The prompt starts with the note currently in column 6. A null answer means cancelled.
-    String nota = UtilI.pedirTexto(this, "Observación", asistencias.get(fila, 6) + "");
+    String nota = UtilI.askText(this, "Observación", asistencias.get(fila, 6) + "");
     if (nota == null)
       return;
     Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       AppContext.DataAccess.addNote(AppContext.Session, fecha, idEmpleado, nota);
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     recargar();
@@ -470,14 +470,14 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     int fila = tablaEmpleados.getSelectedRow();
     if (fila == -1)
       return;
-    int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
+    int idEmpleado = asistencias.getExtraInt(fila, "idEmpleado");
     Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       // deleteExit and deleteEntry take the id before the date, the reverse of registerEntry and
       // registerExit.
       AppContext.DataAccess.deleteExit(AppContext.Session, idEmpleado, fecha);
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     recargar();
@@ -487,13 +487,13 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     int fila = tablaEmpleados.getSelectedRow();
     if (fila == -1)
       return;
-    int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
+    int idEmpleado = asistencias.getExtraInt(fila, "idEmpleado");
     Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       // The "Hora entrada y salida" delete button is the one that calls deleteEntry.
       AppContext.DataAccess.deleteEntry(AppContext.Session, idEmpleado, fecha);
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     recargar();

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Tarea que genera un respaldo de los datos de la empresa y lo va descargando y copiando
  * a un archivo, una parte a la vez.
  */
-class BackupWriteTask extends reutil.ProgressTask
+class BackupWriteTask extends reutil.ProgresoAccesible
 {
     Vector selection;
     boolean withDetails;
@@ -37,7 +37,7 @@ class BackupWriteTask extends reutil.ProgressTask
      */
     public void run()
     {
-        reutil.FolioXmlLoader backup;
+        reutil.Archivo backup;
 
         try {
             backup = facturacion.app.AppContext.AuthService.getRespaldoDatos(facturacion.app.AppContext.Session, selection, -1,
@@ -47,25 +47,25 @@ class BackupWriteTask extends reutil.ProgressTask
             return;
         }
         // Cancelling at any check discards the partial output and leaves finished false.
-        if( cancelled )
+        if( cancelar )
         {
             output.discard();
             return;
         }
         // The first part comes with the backup creation. Parts 1 to partCount - 1 are then fetched
         // one at a time, with output.pause(30) after each write.
-        output.write( backup.firstPart );
+        output.write( backup.datos );
         byte[] dp;
-        for( int i = 1; i < backup.partCount && ! output.isStopped(); i++ ) {
+        for( int i = 1; i < backup.nPartesArchivoGrande && ! output.isStopped(); i++ ) {
             try {
-                dp = facturacion.app.AppContext.DataAccess.getBackupPart(facturacion.app.AppContext.Session, backup.id, i);
+                dp = facturacion.app.AppContext.DataAccess.getBackupPart(facturacion.app.AppContext.Session, backup.idArchivoGrande, i);
             } catch( Exception e ) {
                 error = e;
                 output.discard();
                 return;
             }
             System.out.println( "datosParte pesa " + dp.length + " bytes." );
-            if( cancelled )
+            if( cancelar )
             {
                 output.discard();
                 return;
@@ -79,13 +79,13 @@ class BackupWriteTask extends reutil.ProgressTask
         }
         output.flush();
         output.close();
-        finished = true;
+        termino = true;
     }
 
     /**
      * Devuelve el mensaje de estado actual de la tarea.
      */
-    public String statusMessage()
+    public String getTextoProgreso()
     {
         // Size 0 means the backup is still being generated. After that the size shows in whole kB,
         // so 2047 bytes show as 1 kB.

@@ -37,10 +37,10 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.PriceList;
 import facturacion.ent.Product2;
-import reutil.BarcodeItem;
+import reutil.CodigoBarras;
 import reutil.Validador;
-import reutil.PagePager;
-import reutil.PrintSettings;
+import reutil.ImprimidorCB;
+import reutil.ConfigImpCB;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -63,11 +63,11 @@ import reutil.UtilI;
 public class BarcodePrintDialog extends JDialog implements ActionListener,
    ItemListener, KeyListener, MouseListener, TableModelListener
 {
-   private PrintSettings         printSettings;
+   private ConfigImpCB         printSettings;
 
    private PriceList             priceList      = null;
 
-   private PagePager             pager;
+   private ImprimidorCB             pager;
 
    // table fields
    private Vector                quantities     = new Vector();         // Integers
@@ -192,9 +192,9 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
          dispose();
          return;
       }
-      configField.setText(printSettings.name);
+      configField.setText(printSettings.nombre);
       priceListField.setText(priceList.name);
-      pager = new PagePager(this, previewPanel, printSettings);
+      pager = new ImprimidorCB(this, previewPanel, printSettings);
 
       // The first preview is built on an empty list. addItems refreshes again once any document
       // lines are added.
@@ -218,7 +218,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
          new ExtraTextListener(this));
       // The dialog is shown last so that data, pager and listeners are all in place before the
       // user sees it.
-      UtilI.showCentered(this);
+      UtilI.showWindow(this);
    }
 
    /**
@@ -230,8 +230,8 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
       printButton.setEnabled(items.size() != 0 && printSettings != null);
       // currentPage is zero-based. With 3 pages, next is enabled on indexes 0 and 1, and previous
       // is enabled on indexes 1 and 2.
-      nextPageButton.setEnabled(pager.getCurrentPage() + 1 < pager.getPageCount());
-      prevPageButton.setEnabled(pager.getCurrentPage() + 1 > 1);
+      nextPageButton.setEnabled(pager.getNPaginaPreview() + 1 < pager.getNPaginas());
+      prevPageButton.setEnabled(pager.getNPaginaPreview() + 1 > 1);
 
       // The view and edit menu items need a selected row, because their handlers index the vectors
       // with it.
@@ -723,21 +723,21 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
       if (dlg.getResult() == null)
          return; // no change
 
-      printSettings = (PrintSettings) dlg.getResult();
+      printSettings = (ConfigImpCB) dlg.getResult();
 
       // update records in page pager!
-      configField.setText(printSettings.name);
-      pager.setPrintSettings(printSettings);
+      configField.setText(printSettings.nombre);
+      pager.setConfig(printSettings);
       // The start is read back from the pager, so the field shows the index the pager holds under
       // the new settings. The pager index is zero-based and the field is one-based.
-      startField.setText("" + (pager.getStartIndex() + 1));
+      startField.setText("" + (pager.getNCasIni() + 1));
       refreshButtons();
 
       // keep the bars check box in sync with the configuration
-      if (printSettings.includeBars == 1
+      if (printSettings.imprimirBarras == 1
          && !includeBarsBox.isSelected())
          includeBarsBox.setSelected(true);
-      else if (printSettings.includeBars == 0
+      else if (printSettings.imprimirBarras == 0
          && includeBarsBox.isSelected())
          includeBarsBox.setSelected(false);
       else
@@ -751,7 +751,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    {
       // ensure new preview, then print!
       refreshPreview();
-      if (!pager.print())
+      if (!pager.imprime())
          return; // canceled
    }
 
@@ -849,9 +849,9 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    private void prevPageAction(ActionEvent evt)
    {
       // The button state from refreshButtons keeps this index in range. The label is one-based.
-      pager.setCurrentPage(pager.getCurrentPage() - 1);
-      pageLabel.setText("Página " + (pager.getCurrentPage() + 1) + " de "
-         + pager.getPageCount());
+      pager.setNPaginaPreview(pager.getNPaginaPreview() - 1);
+      pageLabel.setText("Página " + (pager.getNPaginaPreview() + 1) + " de "
+         + pager.getNPaginas());
       repaint();
       refreshButtons();
    }
@@ -862,9 +862,9 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
     */
    private void nextPageAction(ActionEvent evt)
    {
-      pager.setCurrentPage(pager.getCurrentPage() + 1);
-      pageLabel.setText("Página " + (pager.getCurrentPage() + 1) + " de "
-         + pager.getPageCount());
+      pager.setNPaginaPreview(pager.getNPaginaPreview() + 1);
+      pageLabel.setText("Página " + (pager.getNPaginaPreview() + 1) + " de "
+         + pager.getNPaginas());
       repaint();
       refreshButtons();
    }
@@ -1353,7 +1353,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
                noCodeLabel.setVisible(true);
                entries.add(null);
             }
-            else if (BarcodeItem.isCompatible(
+            else if (CodigoBarras.isCompatible(
                codeFor(p), selectedBarcodeType()))
             {
                String info = extra;
@@ -1382,7 +1382,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
                   }
                }
                entries
-                  .add(new BarcodeItem(
+                  .add(new CodigoBarras(
                      selectedBarcodeType(), codeFor(p),
                      descriptionFor(p), info));
             }
@@ -1403,15 +1403,15 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
       refreshTable();
 
       // update config and fit
-      printSettings.includeBars = includeBarsBox.isSelected() ? 1 : 0;
-      pager.setLabels(lbs, entries, printSettings);
+      printSettings.imprimirBarras = includeBarsBox.isSelected() ? 1 : 0;
+      pager.setDatos(lbs, entries, printSettings);
 
       // in case it went beyond
-      if (pager.getCurrentPage() + 1 > pager.getPageCount())
-         pager.setCurrentPage(pager.getPageCount() - 1);
+      if (pager.getNPaginaPreview() + 1 > pager.getNPaginas())
+         pager.setNPaginaPreview(pager.getNPaginas() - 1);
       // The page label is one-based, so index 0 of 2 pages shows "Página 1 de 2".
-      pageLabel.setText("Página " + (pager.getCurrentPage() + 1) + " de "
-         + pager.getPageCount());
+      pageLabel.setText("Página " + (pager.getNPaginaPreview() + 1) + " de "
+         + pager.getNPaginas());
 
       // display!
       repaint();
@@ -1425,8 +1425,8 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    {
       // try to take printSettings and pager to set
       // first position
-      int byteLabels = printSettings.rows
-         * printSettings.columns;
+      int byteLabels = printSettings.nFilas
+         * printSettings.nCols;
       // ignore if field is not number
       if (!Validador.esInt(
          startField.getText(), 1))
@@ -1437,7 +1437,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
          return;
 
       // The field is one-based and the pager is zero-based, so start 5 becomes index 4.
-      pager.setStartIndex(position - 1);
+      pager.setNCasIni(position - 1);
    }
 
    /**
@@ -1470,12 +1470,12 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    private int selectedBarcodeType()
    {
       if (ean8Radio.isSelected())
-         return BarcodeItem.EAN8;
+         return CodigoBarras.EAN_8;
       if (ean13Radio.isSelected())
-         return BarcodeItem.EAN13;
+         return CodigoBarras.EAN_13;
       if (code39Radio.isSelected())
-         return BarcodeItem.CODE39;
-      return BarcodeItem.CODE128;
+         return CodigoBarras.CODE_39;
+      return CodigoBarras.CODE_128;
    }
 
    /**

@@ -34,7 +34,7 @@ import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Libro;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
@@ -91,7 +91,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
     // A failed load leaves data null, so updateButtons keeps Export disabled.
     reload();
     updateButtons();
-    UtilI.prepareWindow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**
@@ -328,7 +328,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
   // generar infome Html
   private void exportReport(ActionEvent event) {
     try {
-      data.exportHtml(this, "Informe_ListadoLibrosBol.html");
+      data.exportar(this, "Informe_ListadoLibrosBol.html");
     } catch (Exception e) {
       UtilI.showError(this, e);
     }
@@ -378,7 +378,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
     int[] widths = new int[]{22, 14, 17, 17, 30};
     UtilI.fillTable(table, widths, data);
     if (scroll)
-      UtilI.adjustScroll(tableScrollPane);
+      UtilI.scrollToTop(tableScrollPane);
     updateButtons();
   }
 
@@ -422,10 +422,10 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
       }
 
       // escribir archivo
-      FolioXmlLoader writer = new FolioXmlLoader(xml);
+      Archivo writer = new Archivo(xml);
       // The file is written as libroBoletas_<label>.xml in the work directory, then opened.
       File file = new File(Util.getWorkDir() + File.separator + "libroBoletas_" + libro.getLabel() + ".xml");
-      writer.writeTo(file);
+      writer.guardarComo(file);
       UtilI.openFile(file);
     } catch (Exception e) {
       UtilI.showError(this, e);

@@ -48,7 +48,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		chkMonto.setSelected(true);
 
 		// Runs last so the window is prepared with every component and default already in place.
-		UtilI.prepararVentana((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**
@@ -397,14 +397,14 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		int[] selected = tablaListado.getSelectedRows();
 		Vector<Integer> paymentIds = new Vector<>();
 		for (int i = 0; i < selected.length; i++) {
-			paymentIds.add(modeloCheques.getEntero(selected[i], 0));
+			paymentIds.add(modeloCheques.getInt(selected[i], 0));
 		}
 
 		// Mensaje de confirmación
 		if (paymentIds.size() == 1
-				&& !UtilI.confirmar(this, "Está seguro de eliminar la fecha de cobro del cheque seleccionado?")
+				&& !UtilI.confirm(this, "Está seguro de eliminar la fecha de cobro del cheque seleccionado?")
 				|| paymentIds.size() > 1
-				&& !UtilI.confirmar(this, "Está seguro de eliminar la fecha de cobro de los cheques seleccionados?")) {
+				&& !UtilI.confirm(this, "Está seguro de eliminar la fecha de cobro de los cheques seleccionados?")) {
 			return;
 		}
 
@@ -414,7 +414,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 			// marcarCobrado fills with a real date. Here it clears the cashed date.
 			AppContext.CatalogService.actualizarFechaCobro(AppContext.Session, paymentIds, (Fecha) null);
 		} catch (Exception ex) {
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 			// On failure the table is not re-queried, so it still shows the data from before the
 			// attempt.
 			return;
@@ -439,12 +439,12 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		int[] selected = tablaListado.getSelectedRows();
 		Vector<Integer> paymentIds = new Vector<>();
 		for (int i = 0; i < selected.length; i++) {
-			paymentIds.add(modeloCheques.getEntero(selected[i], 0));
+			paymentIds.add(modeloCheques.getInt(selected[i], 0));
 		}
 		try {
 			AppContext.CatalogService.actualizarFechaCobro(AppContext.Session, paymentIds, cobrado.get());
 		} catch (Exception ex) {
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 
@@ -482,7 +482,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		// selection read above.
 		if (row != -1 && evt.getClickCount() == 2) {
 
-			int id = modeloCheques.getEntero(row, 0);
+			int id = modeloCheques.getInt(row, 0);
 
 			// Not modal, so several details can stay open beside the list.
 			new DetalleCheque(this, false, id);
@@ -493,9 +493,9 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		try {
 			// Reachable only once a query has succeeded, because the button is disabled while
 			// modeloCheques is null.
-			modeloCheques.exportarHtml(this, "Informe_ListadoChequesEmitidos.html");
+			modeloCheques.exportar(this, "Informe_ListadoChequesEmitidos.html");
 		} catch (Exception ex) {
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 		}
 	}
 
@@ -528,7 +528,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 
 	private void consultar() {
 
-		UtilI.prepararConsulta(this);
+		UtilI.commitEdits(this);
 
 		BigDecimal montoNumerico = null;
 		// -1 means "no filter" for supplier and account.
@@ -563,8 +563,8 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		if (this.chkMonto.isSelected() && txtMonto.getText().length() != 0) {
 			// Validated before conversion so convertirDecimal only receives text that passes. On
 			// failure no query runs and the previous results remain.
-			if (!Validador.validar(txtMonto.getText(), 0L, false, 2)) {
-				UtilI.mostrarMensaje((Window) this, "Ingrese un monto correcto");
+			if (!Validador.esBD(txtMonto.getText(), 0L, false, 2)) {
+				UtilI.showMessage((Window) this, "Ingrese un monto correcto");
 				txtMonto.requestFocus();
 				return;
 			}
@@ -593,17 +593,17 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 			);
 		} catch (Exception ex) {
 			// If the query fails, modeloCheques and both tables keep the previous results.
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 
 		// Carga la tabla de resultados
 		int[] anchosCols = new int[]{7, 9, 23, 15, 10, 9, 9, 9, 9};
-		UtilI.cargarTabla(tablaListado, anchosCols, modeloCheques);
+		UtilI.fillTable(tablaListado, anchosCols, modeloCheques);
 
 		// Carga la tabla de totales
 		int[] anchosColsT = new int[]{60, 40};
-		UtilI.cargarTabla(totalsTable, anchosColsT, modeloCheques.getInfTotales());
+		UtilI.fillTable(totalsTable, anchosColsT, modeloCheques.getInfTotales());
 
 		// Actualiza el estado de los botones
 		actualizarBotones();
@@ -645,7 +645,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		try {
 			nombreBanco = AppContext.DataAccess.getBancoNombre(AppContext.Session, cta.bancoId);
 		} catch (Exception ex) {
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 

@@ -63,7 +63,7 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
     searchField.requestFocus();
     
     // Set window position
-    UtilI.positionWindow(this);
+    UtilI.showWindow(this);
   }
   
   final void updateButtons() {
@@ -162,13 +162,13 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
         Vector row = new Vector();
         row.add(clients.get(i, 0));
         // The id is stored under "Id", the same name confirmSelection reads it back with.
-        row.add(clients.getObject(i, "Id"));
+        row.add(clients.getExtra(i, "Id"));
         filteredClients.agregarFila(row);
       }
     }
     
     // Hide table id
-    filteredClients.eliminarColumna(1, "Id");
+    filteredClients.pasarAExtra(1, "Id");
     // Column names are set after the rows are added.
     String[] columns = { "Nombre" };
     filteredClients.setTitulosColumnas(columns);
@@ -178,7 +178,7 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
     widths[0] = 100;
     // The table rows follow filteredClients row for row, so the selected row index is used
     // directly as its index.
-    UtilI.loadTable(clientTable, widths, filteredClients);
+    UtilI.fillTable(clientTable, widths, filteredClients);
   }
   
   // This method is called from within the constructor to

@@ -51,7 +51,7 @@ public class ComprasPorMotivoReport extends JDialog implements ActionListener, I
         // No report exists yet, so export starts disabled and becomes enabled only after the first
         // successful query.
         updateExportButton();
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -204,7 +204,7 @@ public class ComprasPorMotivoReport extends JDialog implements ActionListener, I
 
     private void exportar(ActionEvent evt) {
         try {
-            informe.exportHtml(this, "Informe_ComprasPorMotivoCompra.html");
+            informe.exportar(this, "Informe_ComprasPorMotivoCompra.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

@@ -53,7 +53,7 @@ public class ComprasPorProveedorReport extends JDialog implements ActionListener
         initComponents();
         // No report exists yet, so export starts disabled until the first successful query.
         updateExportButton();
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -248,7 +248,7 @@ public class ComprasPorProveedorReport extends JDialog implements ActionListener
 
     private void exportar(ActionEvent evt) {
         try {
-            informe.exportHtml(this, "Informe_ComprasPorProveedor.html");
+            informe.exportar(this, "Informe_ComprasPorProveedor.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

@@ -57,7 +57,7 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
       dispose();
       return;
     }
-    UtilI.positionWindow(this);
+    UtilI.showWindow(this);
   }
   
   /** 
@@ -167,14 +167,14 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
     }
     
     // Hide column id
-    filteredConcepts.eliminarColumna(1, "Id");
+    filteredConcepts.pasarAExtra(1, "Id");
     
     // Load data to table
     int[] widths = new int[1];
     widths[0] = 100;
     // The table rows follow filteredConcepts row for row, so a selected table row index is also an
     // index into filteredConcepts.
-    UtilI.loadTable(conceptTable, widths, filteredConcepts);
+    UtilI.fillTable(conceptTable, widths, filteredConcepts);
   }
   
   private void buildUi() {

@@ -73,7 +73,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             // returns before the window is shown.
             DocumentTypes.types = AppContext.CatalogService.loadDocumentTypes(AppContext.Session);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // -1 means no number was given. A blank voucher is created so updateButtonStates can read
@@ -87,7 +87,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         } else {
             // The evaluation version may not open an existing voucher, so the dialog is disposed
             // without being shown.
-            if (UtilI.evaluationVersion) {
+            if (UtilI.versionEvaluacion) {
                 UtilI.showMessage(this, "En versión de evaluación no puede revisar vale de consumo");
                 dispose();
                 return;
@@ -549,7 +549,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         try {
             vp.exportPdf(Util.getWorkDir() + File.separator + "vale_consumo_" + voucher.number + ".pdf");
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         String arch = new File(Util.getWorkDir() + File.separator + "vale_consumo_" + voucher.number + ".pdf").getAbsolutePath();
@@ -568,7 +568,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         }
         if (portapapeles) UtilI.showMessage(this, "UBICACIÓN DE ARCHIVO EN PORTAPAPELES");
         else UtilI.showMessage(this, "UBICACIÓN DE ARCHIVO :\n" + arch);
-        UtilI.sendEmail("", "Vale de Consumo, No." + voucher.number, "");
+        UtilI.composeEmail("", "Vale de Consumo, No." + voucher.number, "");
         updateButtonStates();
     }
 
@@ -589,7 +589,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         try {
             AppContext.CatalogService.updateVoucherNumber(AppContext.Session, voucher.number, number);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         numberField.setText("" + number);
@@ -616,7 +616,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         try {
             AppContext.CatalogService.annulVoucher(AppContext.Session, voucher.number);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         if (!loadVoucher(voucher.number)) {      // Vuelvo a cargarlo
@@ -664,7 +664,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
                 nombre = AppContext.DataAccess.getItemName(AppContext.Session, vs.itemId);
                 bodega = AppContext.CatalogService.getWarehouseName(AppContext.Session, vs.warehouseId);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             t[i][0] = (i + 1) + ".-";
@@ -677,15 +677,15 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             if (!bodega.equals(vs.description)) t[i][4] = "(*)" + vs.description;          // No son iguales los nombres
         }
         Informe r = new Informe(s);
-        r.setFormat(2, Informe.CURRENCY);
+        r.setFormat(2, Informe.COL_PREC);
         r.setFormat(5, Informe.INTEGER);
         r.setDatos(t);
         // Columns 2, 5 and 6 are treated as numbers.
         r.formatearCifras(new int[]{2, 5, 6});
-        r.formatearCifras(6, true);
-        r.formatearCifras(5, true);
+        r.setRightAligned(6, true);
+        r.setRightAligned(5, true);
         int i[] = {6, 11, 11, 7, 65};
-        UtilI.setTableModel(detailsTable, i, r);
+        UtilI.fillTable(detailsTable, i, r);
     }
 
     /**
@@ -697,7 +697,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         try {
             ft = AppContext.CatalogService.findVoucher(AppContext.Session, number);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         if (ft == null) {
@@ -733,7 +733,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         nullLabel.setVisible(false);
         itemsModel = new Informe(new String[]{"Doc.", "Fecha", "Número"});
         int widths[] = {30, 35, 35};
-        UtilI.setTableModel(guidesTable, widths, itemsModel);
+        UtilI.fillTable(guidesTable, widths, itemsModel);
         exemptField.setText("");
         netField.setText("");
         vatField.setText("");
@@ -776,11 +776,11 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             // openGuideDocument, so the two must keep reading the same object.
             itemsModel = AppContext.ReportService.loadVoucherDetails(AppContext.Session, 0, voucher.number);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         int widths[] = {30, 35, 35};
-        UtilI.setTableModel(guidesTable, widths, itemsModel);
+        UtilI.fillTable(guidesTable, widths, itemsModel);
         totalField.setText("" + voucher.total);
         notesArea.setText(Util.toDisplayText(voucher.notes));
         try {
@@ -793,7 +793,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             workField.setText(workName);
             retiraField.setText(w2);
         } catch (Exception e){
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         refreshItemsTable();
@@ -818,7 +818,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             if (voucher.state==0) AppContext.CatalogService.deleteVoucher(AppContext.Session, voucher.number);        // Elimina el vale
             else AppContext.CatalogService.deleteAnnulledVoucher(AppContext.Session, voucher.number);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         voucher = new ConsumptionVoucher();
@@ -837,7 +837,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         try {
             AppContext.CatalogService.saveVoucher(AppContext.Session, voucher);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         status = 2;     // Se guardo y debe pasar a modo consulta
@@ -869,7 +869,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
      * is rejected or not found, the status stays as it was.
      */
     private void searchVoucher(ActionEvent evt) {
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage(this, "En versión de evaluación no puede revisar vale de consumo");
             return;
         }

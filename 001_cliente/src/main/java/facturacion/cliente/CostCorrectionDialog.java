@@ -33,7 +33,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.Correccion;
 import facturacion.app.AppContext;
 import reutil.DateRules;
-import reutil.Numbers;
+import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
@@ -142,7 +142,7 @@ public class CostCorrectionDialog extends JDialog
     else {
       // The evaluation version may not open existing documents, so the dialog is disposed before
       // it is ever shown.
-      if (UtilI.evaluationVersion) {
+      if (UtilI.versionEvaluacion) {
         UtilI.showWarning(this,
             "En versión de evaluación no puede revisar este documento");
         dispose();
@@ -160,7 +160,7 @@ public class CostCorrectionDialog extends JDialog
       updateButtons();
     }
 
-    UtilI.centerAndShow(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -207,13 +207,13 @@ public class CostCorrectionDialog extends JDialog
     }
 
     // Adding a correction needs permission 730 or permission 731.
-    if (!Permiso.siono(730) && !Permiso.siono(731)) {
+    if (!Permiso.ok(730) && !Permiso.ok(731)) {
       btnAdd.setEnabled(false);
     }
     // Changing a viewed document needs permission 730, or permission 731 plus a date that
     // DateRules.allowsEdit accepts.
     if (state == 2 &&
-        (!Permiso.siono(730) && (!Permiso.siono(731) || !DateRules.allowsEdit(correction.date)))
+        (!Permiso.ok(730) && (!Permiso.ok(731) || !DateRules.allowsEdit(correction.date)))
         ) {
       btnEdit.setEnabled(false);
       menuFixNumber.setEnabled(false);
@@ -548,7 +548,7 @@ public class CostCorrectionDialog extends JDialog
     if (number == null) {
       return;
     }
-    if (!Numbers.isValid(number, 0)) {
+    if (!Validador.esInt(number, 0)) {
       UtilI.showWarning(this, "Ingrese un _número_ para el documento");
       return;
     }
@@ -754,7 +754,7 @@ public class CostCorrectionDialog extends JDialog
 
   private void save(ActionEvent e) {
     // Ends any cell edit in progress so its value is included before validating.
-    UtilI.stopEditing(this);
+    UtilI.commitEdits(this);
 
     //Valida la corrección de costos
     if (txtTitle.getText().length() == 0) {
@@ -774,7 +774,7 @@ public class CostCorrectionDialog extends JDialog
       correction.orderNumber = 0;
       //obtiene los datos del formato
       if (txtOrder.getText().length() != 0) {
-        if (!Numbers.isValid(txtOrder.getText(), 1)) {
+        if (!Validador.esInt(txtOrder.getText(), 1)) {
           UtilI.showMessage(this, "Ingrese un n° de orden VÁLIDO");
           return;
         }
@@ -826,7 +826,7 @@ public class CostCorrectionDialog extends JDialog
 
   //pide el número del documento y lo carga
   private void search(ActionEvent e) {
-    if (UtilI.evaluationVersion) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showWarning(this,
           "En versión de evaluación no puede revisar este documento");
       return;
@@ -836,7 +836,7 @@ public class CostCorrectionDialog extends JDialog
     if (number == null) {
       return;
     }
-    if (!Numbers.isValid(number, 1)) {
+    if (!Validador.esInt(number, 1)) {
       UtilI.showMessage(this, "Ingrese un número correcto.");
       return;
     }
@@ -955,7 +955,7 @@ public class CostCorrectionDialog extends JDialog
   }
 
   private void showOrderHelp(ActionEvent e) {
-    UtilI.showTitledMessage(
+    UtilI.showTextDialog(
         this,
         "N° Orden",
         "N° de Orden se refiere al mismo N° de Orden en el Listado Maestro de Vales.\n" +

@@ -32,7 +32,7 @@ import facturacion.ent.Tax;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportException;
+import reutil.CException;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -97,7 +97,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             // Thrown into the catch below, so a vanished list or line disposes the dialog before
             // it is ever shown.
             if (priceList == null || itemLine == null) {
-                throw new ReportException("YA NO EXISTE la lista de precios seleccionada o el detalle seleccionado.");
+                throw new CException("YA NO EXISTE la lista de precios seleccionada o el detalle seleccionado.");
             }
             // Lists with linked items whose line is not margin-driven are edited in another dialog
             if (priceList.linkedItems > 0 && itemLine.priceListType != PriceList.MARGIN_MODE) {
@@ -116,7 +116,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             scale = AppContext.CatalogService.getScale(AppContext.Session);
             pricingMode = AppContext.CatalogService.getPricingMode(AppContext.Session);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             this.dispose();
             return;
         }
@@ -130,11 +130,11 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             netPriceField.setEditable(false);
             netPriceField.setFocusable(false);
         }
-        UtilI.setFieldValue(costField, Util.quitarCeros(product.cost));
-        UtilI.setFieldValue(marginField, Util.quitarCeros(itemLine.margin));
-        UtilI.setFieldValue(extraValueField, Util.quitarCeros(itemLine.extraValue));
-        UtilI.setFieldValue(netPriceField, Util.formatPlain(Util.round(itemLine.netPrice, Informe.NUMBER_FORMAT)));
-        UtilI.setFieldValue(grossPriceField, Util.formatPlain(Util.round(itemLine.grossPrice, Informe.NUMBER_FORMAT)));
+        UtilI.setDecimal(costField, Util.quitarCeros(product.cost));
+        UtilI.setDecimal(marginField, Util.quitarCeros(itemLine.margin));
+        UtilI.setDecimal(extraValueField, Util.quitarCeros(itemLine.extraValue));
+        UtilI.setFieldText(netPriceField, Util.formatPlain(Util.round(itemLine.netPrice, Informe.COL_CANT)));
+        UtilI.setFieldText(grossPriceField, Util.formatPlain(Util.round(itemLine.grossPrice, Informe.COL_CANT)));
         // Selecting a radio fires itemStateChanged, which moves focus to the matching field.
         if (itemLine.priceListType == PriceList.MARGIN_MODE) {
             marginRadio.setSelected(true);
@@ -366,7 +366,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
                 AppContext.DataAccess.savePrices(AppContext.Session, Util.vector(product.productId), priceList.id, netPrice, grossPrice, priceListType);
         } catch (Exception ex) {
             // On failure the dialog stays open with the entered values so the user can retry.
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.setVisible(false);
@@ -492,7 +492,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // Margin is always derived from the net price, never the gross, using the catalog currency
         // and scale.
         BigDecimal margin = PriceList.marginFromPrice(price, cost, currencyCode, BigDecimal.ZERO, extraValue, scale);
-        UtilI.setFieldValue(marginField, margin);
+        UtilI.setDecimal(marginField, margin);
     }
     
     private void updatePricesFromMargin() {
@@ -513,8 +513,8 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         );
         netPrice = Util.quitarCeros(netPrice);
         grossPrice = Util.quitarCeros(grossPrice);
-        UtilI.setFieldValue(netPriceField, netPrice);
-        UtilI.setFieldValue(grossPriceField, grossPrice);
+        UtilI.setDecimal(netPriceField, netPrice);
+        UtilI.setDecimal(grossPriceField, grossPrice);
     }
     
     private void updateNetFromGross() {

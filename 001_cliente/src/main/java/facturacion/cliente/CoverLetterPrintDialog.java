@@ -147,7 +147,7 @@ public class CoverLetterPrintDialog extends JDialog
       this.fontSizeCombo.addItem(str);
     }
     loadForm();
-    UtilI.setupWindow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**
@@ -698,10 +698,10 @@ public class CoverLetterPrintDialog extends JDialog
   private void editBody(ActionEvent event)
   {
     VObtTextoRico editor = new VObtTextoRico(this, true, this.config.bodyText);
-    if (editor.getResult() == null) {
+    if (editor.get() == null) {
       return;
     }
-    this.config.bodyText = editor.getResult();
+    this.config.bodyText = editor.get();
     try {
       UtilI.setRichText(this.bodyPane, this.config.bodyText);
     } catch (Exception e) {
@@ -805,7 +805,7 @@ public class CoverLetterPrintDialog extends JDialog
   }
 
   private void saveForm(ActionEvent event) {
-    UtilI.beginSave(this);
+    UtilI.commitEdits(this);
 
     String str = Util.formatear(this.headerArea.getText());
     // These flags are written into config before the checks below, so a failed check returns with

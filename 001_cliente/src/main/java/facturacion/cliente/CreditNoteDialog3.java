@@ -133,7 +133,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// The funds rendition row is shown only when funds are enabled.
 		fundsPanel.setVisible(AppContext.fundsEnabled);
 
-		UtilI.fitPanel(moreDataPanel, moreDataTab);
+		UtilI.centerPanel(moreDataPanel, moreDataTab);
 
 		/* Read settings from the database */
 		try {
@@ -1139,7 +1139,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 
 		// The quantity must pass the lower bound check and have no more than
 		// DocumentTypes.quantityDecimals decimals.
-		if ( !Validador.isDecimalAtLeast(sQty, 0.0, false) || !Validador.hasMaxDecimals(sQty, DocumentTypes.quantityDecimals) ) {
+		if ( !Validador.esDouble(sQty, 0.0, false) || !Validador.hasMaxDecimals(sQty, DocumentTypes.quantityDecimals) ) {
 			UtilI.showMessage((Window) this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
 			return;
 		}
@@ -1181,7 +1181,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// A comma is accepted as the decimal separator, the same as in changeQuantity().
 		sQuantity = sQuantity.replace(',', '.');
 
-		if ( !Validador.isDecimalAtLeast(sQuantity, 0.0, false) || !Validador.hasMaxDecimals(sQuantity, DocumentTypes.quantityDecimals) ) {
+		if ( !Validador.esDouble(sQuantity, 0.0, false) || !Validador.hasMaxDecimals(sQuantity, DocumentTypes.quantityDecimals) ) {
 			UtilI.showMessage((Window) this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
 			return;
 		}
@@ -1905,7 +1905,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
     }
 
     private void advanceStep(ActionEvent evt) {
-		UtilI.stopEditing(this);
+		UtilI.commitEdits(this);
 		// This is true for every modality except errata. It is computed on every call, but it is
 		// only used in step 0, to decide whether lines can be added and totals edited.
 		boolean canEdit = cancellationRadio.isSelected() || returnRadio.isSelected() || priceCorrectionRadio.isSelected() || quantityCorrectionRadio.isSelected();

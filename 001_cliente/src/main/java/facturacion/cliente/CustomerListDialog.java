@@ -592,7 +592,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         try{
             UtilI.copyToClipboard(recipients);
         }catch(Exception exception){
-            UtilI.showText((Window)this,"E-mails de Clientes",recipients);
+            UtilI.showTextDialog((Window)this,"E-mails de Clientes",recipients);
             return;
         }
         UtilI.showMessage((Window)this,"Los e-mails han sido copiados al portapapeles.");
@@ -624,7 +624,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
 
     private void exportReport(ActionEvent e){
         try{
-            customerModel.exportHtml(this,"Informe_ListadoClientes.html");
+            customerModel.exportar(this,"Informe_ListadoClientes.html");
         }catch(Exception exception){
             UtilI.showError(this,exception);
         }
@@ -655,7 +655,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
      * value was chosen earlier.
      */
     private void searchClients(){
-        UtilI.setBusy(this);
+        UtilI.commitEdits(this);
         Periodo clientDateWithSales=null;
         Periodo clientDateWithNoSales=null;
         Periodo birthday=null;
@@ -746,7 +746,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         widthsInternal=new int[2];
         widthsInternal[0]=60;
         widthsInternal[1]=40;
-        UtilI.fillTotalsTable(totalsTable,widthsInternal,this.customerModel.getInfTotales());
+        UtilI.fillTable(totalsTable,widthsInternal,this.customerModel.getInfTotales());
         refreshButtons();
     }
 

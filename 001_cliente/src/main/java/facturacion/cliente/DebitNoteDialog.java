@@ -50,8 +50,8 @@ import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.EmailDialog;
-import reutil.FolioXmlLoader;
+import reutil.VObtEmail;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
@@ -124,8 +124,8 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 			searchDocument(null);
 		}
 		else {
-			if (UtilI.evaluationVersion) {
-				UtilI.showInfo((Window) this, "En versión de evaluación no puede revisar Nota de Débito");
+			if (UtilI.versionEvaluacion) {
+				UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar Nota de Débito");
 				// The dialog is disposed before ever being shown.
 				dispose();
 				return;
@@ -138,7 +138,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 		}
 		// The dialog is shown only after mode and the buttons are set, so it first appears in the
 		// right state.
-		UtilI.showDialog((Window) this);
+		UtilI.showWindow((Window) this);
     }
 	
     /**
@@ -867,7 +867,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         if (rs==null)
             return;
         if (!Validador.esInt(rs, 1)) {
-            UtilI.showInfo((Window) this, "Ingrese un _número_ para la Nota de Débito");
+            UtilI.showMessage((Window) this, "Ingrese un _número_ para la Nota de Débito");
             return;
         }
         int n = Integer.parseInt(rs);
@@ -918,7 +918,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 return;
             }
             if (!cancellable) {
-                UtilI.showInfo((Window) this,
+                UtilI.showMessage((Window) this,
                     "No se puede anular este documento directamente."+
                     "\nSólo podría emitir una Nota de Crédito por Anulación"+
                     " de Nota de Débito."+
@@ -966,7 +966,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         }
         if (DocumentTypes.isElectronic(debitNote.documentType) &&
             AppContext.canAnnul)
-            UtilI.showNotice(this,
+            UtilI.showTextDialog(this,
                 true,
                 "La nota de débito se anuló, pero recuerde que este " +
                     "evento no es en línea con el SII, es decir, se debe ahora " +
@@ -1220,7 +1220,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 	private void refreshDisplay() {
 		// The form is cleared before both tables are refilled. The modality text is also cleared,
 		// so its label hides unless fillFields sets a modality.
-		UtilI.resetForm(this, true);
+		UtilI.clearFields(this, true);
 		refreshRelatedTable();
         refreshItemsTable();
 		modalityValueLabel.setText("");
@@ -1378,7 +1378,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // issue day gives 0, and one before it gives a negative count, which is rejected.
         int nDays = UtilFechas.daysBetween(dlg.get(), debitNote.issueDate);
         if (nDays<0) {
-            UtilI.showInfo((Window) this, "La fecha de vencimiento no puede ser "+
+            UtilI.showMessage((Window) this, "La fecha de vencimiento no puede ser "+
                 "anterior a la de emisión");
             return;
         }
@@ -1393,7 +1393,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // Without 920, only today's date can be chosen as the issue date.
         if ((!Permiso.ok(920)) &&
 			(!UtilFechas.esHoy(dlg.get()))) {
-            UtilI.showInfo((Window) this, "No tiene permiso para "+
+            UtilI.showMessage((Window) this, "No tiene permiso para "+
                 "registrar notas de débito de fecha no actual.");
             return;
         }
@@ -1465,9 +1465,9 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 else {
                     int copies;
                     if (AppContext.printTwoCopies)
-                        copies = UtilI.askNumber(this, "Cuantas Copias?", Integer.valueOf(2), 1);
+                        copies = UtilI.askInt(this, "Cuantas Copias?", Integer.valueOf(2), 1);
                     else
-                        copies = UtilI.askNumber(this, "Cuantas Copias?", Integer.valueOf(3), 1);
+                        copies = UtilI.askInt(this, "Cuantas Copias?", Integer.valueOf(3), 1);
                     if (copies<=0)
                         return;
                     DocumentDialog.printElectronicCopies(this, debitNote.getElectronicDocument(), copies, false);
@@ -1483,7 +1483,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // the type name with spaces turned into underscores, so type "A B" number 57 gives
         // "A_B_57.pdf".
         if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(debitNote.documentType)) {
-            FolioXmlLoader pdf;
+            Archivo pdf;
             try {
                 pdf = AppContext.DataAccess.getStoredPdf(AppContext.Session, 1,
                     debitNote.documentId);
@@ -1493,7 +1493,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 return;
             }
             if (pdf==null) {
-                UtilI.showAlert(this,
+                UtilI.showWarning(this,
                     "No se encuentra archivo PDF. Use intermediario para obtener PDF.\n\nConsidere asignar PDF a esta "
                     + DocumentTypes.getShortName(debitNote.documentType) + " con la opción \"Asignar PDF\"");
                 return;
@@ -1502,7 +1502,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 DocumentTypes.getName(debitNote.documentType).replace(" ", "_")+"_"+
                 debitNote.number+".pdf");
             try {
-                pdf.saveTo(file);
+                pdf.guardarComo(file);
             }
             catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -1543,8 +1543,8 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     private void searchDocument(ActionEvent evt) {
         // The evaluation version never loads a document. A cancelled search (-1) or a failed load
         // leaves the current mode unchanged.
-        if (UtilI.evaluationVersion) {
-            UtilI.showInfo((Window) this, "En versión de evaluación no puede revisar este documento");
+        if (UtilI.versionEvaluacion) {
+            UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar este documento");
             return;
         }
         NumberSearchDialog dlg = new NumberSearchDialog(this, true);
@@ -1652,9 +1652,9 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             "PDF del documento electrónico?", "pdf");
         if (f==null)
             return;
-        FolioXmlLoader lp = new FolioXmlLoader();
+        Archivo lp = new Archivo();
         try {
-            lp.loadFrom(f);
+            lp.cargar(f);
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1671,7 +1671,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             UtilI.showError(this, ex);
             return;
         }
-        UtilI.showInfo((Window) this, "Listo.");
+        UtilI.showMessage((Window) this, "Listo.");
     }
 
     private void sendToSii(ActionEvent e) {
@@ -1776,14 +1776,14 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 UtilI.showError(this, ex);
                 return;
             }
-            EmailDialog dlg = new EmailDialog(this, true,
+            VObtEmail dlg = new VObtEmail(this, true,
                 "E-mail del receptor electrónico(XML)?",
                 str);
-            if (dlg.getEmail()==null)
+            if (dlg.get()==null)
                 return;
             // If the address is left as suggested, null is passed. Only an edited address is sent
             // as a value.
-            String email = dlg.getEmail();
+            String email = dlg.get();
             if (email.compareTo(str)!=0)
                 str = email;
             else
@@ -1798,7 +1798,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 UtilI.showError(this, ex);
                 return;
             }
-            UtilI.showInfo((Window) this, "De acuerdo, se enviará el XML del documento "+
+            UtilI.showMessage((Window) this, "De acuerdo, se enviará el XML del documento "+
                 "dentro de pocos segundos.");
         }
     }

@@ -59,7 +59,7 @@ public class DebitNotePrinter implements Printable {
      * pane covers larger pages.
      */
     public PrintPreviewPanel showPreview() {
-        if (UtilI.evaluationMode) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage(dialog, "La versión de evaluación no imprime en notas de débito.");
             return null;
         }
@@ -72,7 +72,7 @@ public class DebitNotePrinter implements Printable {
         preview.setPreferredSize(new Dimension(layout.paperWidth, layout.paperHeight));
         scrollPane.setViewportView(preview);
         scrollPane.getVerticalScrollBar().setUnitIncrement(20);
-        UtilI.showDialog(previewDialog);
+        UtilI.showWindow(previewDialog);
         previewDialog.repaint();
         return preview;
     }
@@ -130,7 +130,7 @@ public class DebitNotePrinter implements Printable {
      */
     private void initialize(JDialog dialog_, JPanel previewPanel_,
             final PageLayout2 pageLayout) {
-        if (UtilI.evaluationMode) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage(dialog_, "La versión de evaluación no imprime en este documento.");
         }
 
@@ -193,14 +193,14 @@ public class DebitNotePrinter implements Printable {
      * default layout and font.
      */
     public static Vector wrapDefaultLines(String text) {
-        return UtilI.wrapText(defaultEncoder.encode(text),
+        return UtilI.getLineas(defaultEncoder.encode(text),
                 defaultFont, defaultLayout.descriptionRightX - defaultLayout.descriptionX,
                 DocumentTypes.debitNoteSetup);
     }
 
     public Vector wrapLines(String text) throws Exception {
         Font font = new Font(textEncoder.fontName, Font.PLAIN, textEncoder.fontSize);
-        return UtilI.wrapText(textEncoder.encode(text),
+        return UtilI.getLineas(textEncoder.encode(text),
                 font, layout.descriptionRightX - layout.descriptionX,
                 pageSetup);
     }
@@ -215,19 +215,19 @@ public class DebitNotePrinter implements Printable {
      * on cancel, on error or in evaluation mode.
      */
     public boolean confirmPrint(String defPrinter) {
-        if (UtilI.evaluationMode) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage(dialog, "La versión de evaluación no imprime en este documento.");
             return false;
         }
         try {
             Vector printers = AppContext.DataAccess.listPrinters(AppContext.Session);
             if (defPrinter != null) {
-                if (!reutil.ReportPrinter.print("Nota de Débito", this,
+                if (!reutil.Imprimidor.imprimeGT("Nota de Débito", this,
                         printers, pageSetup, new Papel(layout.paperWidth,
                         layout.paperHeight), defPrinter, true)) {
                     return false;
                 }
-            } else if (!reutil.ReportPrinter.print("Nota de Débito", this,
+            } else if (!reutil.Imprimidor.print("Nota de Débito", this,
                     printers, pageSetup, new Papel(layout.paperWidth,
                     layout.paperHeight), DocumentTypes.debitNoteSetup.printerName,
                     DocumentTypes.printOptions.skipDialog(note.typeCode))) {
@@ -240,7 +240,7 @@ public class DebitNotePrinter implements Printable {
 
         // For device type 0 the note is also drawn with no Graphics into a PageWriter, and that
         // writer is sent with printTo.
-        if (pageSetup.deviceType == 0) {
+        if (pageSetup.modoDriver == 0) {
             GraficoTexto pageWriter = new GraficoTexto(pageSetup);
             drawNote(null, pageWriter);
             try {
@@ -287,7 +287,7 @@ public class DebitNotePrinter implements Printable {
 
     // a layout position of 3000 means the field is not printed
     final void drawNote(Graphics2D g, GraficoTexto pageWriter) {
-        pageWriter.begin(g);
+        pageWriter.setGraphics(g);
 
         if (note.annotation != null) {
             pageWriter.drawText(note.annotation, layout.annotationX, layout.annotationY);
@@ -564,7 +564,7 @@ public class DebitNotePrinter implements Printable {
         }
 
         if (g != null) {
-            pageWriter.finish(g);
+            pageWriter.go(g);
         }
     }
 

@@ -82,14 +82,14 @@ import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
-import reutil.VersionComparer;
+import reutil.Fecha;
 
 /**
  * Wizard dialog that issues a debit note in five steps, matching the five tabs. The dialog handles
@@ -163,7 +163,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
 
-        UtilI.showDialog((Window) this);
+        UtilI.showWindow((Window) this);
 
     }
 
@@ -177,7 +177,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
 
-        UtilI.showDialog((Window) this);
+        UtilI.showWindow((Window) this);
 
     }
 
@@ -225,7 +225,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                                        companyConfig.electronicFormat);
         // The More Data tab uses a null layout, so its panel has fixed bounds, and its height is
         // matched here.
-        UtilI.matchHeight(moreDataPanel, moreDataTab);
+        UtilI.centerPanel(moreDataPanel, moreDataTab);
         resetDocument();
 
         return true;
@@ -1838,7 +1838,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                     return;
                 }
                 if (DocumentTypes.askBeforePrint==1) {
-                    int op = UtilI.choose(this, "El documento a\u00fan no ha sido recibido por el SII, desea imprimir de todas formas?\n" +
+                    int op = UtilI.askOption(this, "El documento a\u00fan no ha sido recibido por el SII, desea imprimir de todas formas?\n" +
                                        "\n(se seguir\u00e1 intentando, incluso si ud. cierra la ventana." +
                                        "\nDespu\u00e9s puede ver estados en SII->Listar Env\u00edos al SII)\n ",
                                        new String[]{"S\u00ed","No","S\u00ed, y no volver a preguntarme"});
@@ -2133,7 +2133,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         // Accepts a number of at least 0 with at most QUANTITY_DECIMALS decimals.
         s = s.replace(',','.');
-        if (!(Validador.isNumber(s,0d,false) &&
+        if (!(Validador.esDouble(s,0d,false) &&
             Validador.hasDecimalsUpTo(s,DocumentTypes.QUANTITY_DECIMALS))) {
             UtilI.showWarning((Window)this,"Ingrese una cantidad correcta. M\u00e1ximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
             return;
@@ -2947,7 +2947,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * Re-enables the form and shows the issue date, tax mode and totals of the current document.
      */
     private void loadDocumentData() {
-        UtilI.setFormEnabled(this, true);
+        UtilI.enableComponents(this, true);
         if (document.issueDate!=null) {
             issueDateField.setText(""+document.issueDate);
         }
@@ -3142,7 +3142,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // known and compares at or above the comparer's version. Step 1 checks it only while
             // it is visible.
             if (DocumentTypes.currentBranch.formatVersion!=null &&
-                    new VersionComparer().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
+                    new Fecha().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
                 issueDateCheck.setVisible(true);
             }
             else {
@@ -3161,7 +3161,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
 
             if (DocumentTypes.currentBranch.formatVersion!=null &&
-                new VersionComparer().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
+                new Fecha().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
                 issueDateCheck.setVisible(true);
             }
             else {
@@ -3975,7 +3975,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         if (AppContext.electronicSending &&
             DocumentTypes.isElectronic(document.docType)) {
-            FolioXmlLoader p;
+            Archivo p;
             try {
                 p = AppContext.DataAccess.loadDte(AppContext.Session,document.key());
             }
@@ -3985,7 +3985,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
             String f = Util.getTempDir() + File.separator + DocumentTypes.displayName(document.docType) + "_" + document.number + ".pdf";
             try {
-                p.saveTo(new File(f));
+                p.guardarComo(new File(f));
             }
             catch(Exception exp) {
                 UtilI.showError(this,exp);
@@ -4087,7 +4087,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private void showConnectionWarning(MouseEvent e) {
 
-        UtilI.showInfo(this,
+        UtilI.showTextDialog(this,
                       false,
                       "Se interrumpi\u00f3 la conexi\u00f3n al mandar a guardar.\n\n" +
                       "El documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n" +

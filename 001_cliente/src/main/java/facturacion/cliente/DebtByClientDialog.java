@@ -95,7 +95,7 @@ public class DebtByClientDialog extends JDialog
         // Runs before the dialog is shown so Exportar and Generar PDF start disabled; report is
         // null until the first successful search.
         updateButtons();
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -361,7 +361,7 @@ public class DebtByClientDialog extends JDialog
         // type id. Invoices open in the invoice detail dialog; every other type opens in the debit
         // note dialog. Both dialogs are non-modal.
         int documentId = ((Integer) report.get(row, 5));
-        int typeId = (Integer) report.getValueByColumnName(row, "Tipo");
+        int typeId = (Integer) report.getExtra(row, "Tipo");
 
         if (DocumentTypes.isInvoice(typeId)) {
             new InvoiceDetailDialog(this, false, documentId, typeId);
@@ -372,7 +372,7 @@ public class DebtByClientDialog extends JDialog
 
     private void exportReport(ActionEvent evt) {
         try {
-            report.exportHtml(this, "Informe_DeudasPorCliente.html");
+            report.exportar(this, "Informe_DeudasPorCliente.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -477,7 +477,7 @@ public class DebtByClientDialog extends JDialog
         // The totals table has two columns, label and amount, weighted 60/40.
         int[] columnWidth = new int[]{60, 40};
 
-        UtilI.fillTotalsTable(totalsTable, columnWidth, report.getInfTotales());
+        UtilI.fillTable(totalsTable, columnWidth, report.getInfTotales());
 
         updateButtons();
     }

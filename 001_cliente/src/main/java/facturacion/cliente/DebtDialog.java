@@ -68,7 +68,7 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         
         updateButtonStates();
         
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     /**
@@ -321,8 +321,8 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         debtData=rd;
         creditNotesData=rd2;
         
-        rd2.clearSummary();
-        rd2.setFilters(new Vector());
+        rd2.eliminarTotales();
+        rd2.setFiltros(new Vector());
         rd2.setTitulo("Notas de Crédito Sin Aplicar");
         
         // Each width array sums to 100.
@@ -336,7 +336,7 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         // Column 4 is replaced by each row's "saldo", so that getColumnSum(4) totals the unapplied
         // amounts.
         for (int i = 0; i < rd2.size(); i++) {
-            rd2.setValue(i,4,Long.valueOf(rd2.getExtraLong(i,"saldo").longValue()));
+            rd2.set(i,4,Long.valueOf(rd2.getExtraLong(i,"saldo").longValue()));
         }
         rd2.setTituloCol(4,"Monto sin Aplicar");
         
@@ -346,10 +346,10 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         // The net figure is debts minus pending credit notes; for example, 500000 - 120000 =
         // 380000. The empty row separates it from the two totals below.
         long perro = (Long)rd.getTotal(0);
-        long perro2 = rd2.getColumnSum(4);
-        rd.clearSummary();
+        long perro2 = rd2.getTotalColumna(4);
+        rd.eliminarTotales();
         rd.agregarTotal("Total Deudas - N.C.pendientes",perro - perro2);
-        rd.addSummaryRow("",(Object)"");
+        rd.agregarTotal("",(Object)"");
         rd.agregarTotal("Total Deudas",perro);
         rd.agregarTotal("Total N.C.pendientes",perro2);
         
@@ -377,9 +377,9 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
     private void exportReport(ActionEvent evt) {
         Vector vc = new Vector();
         vc.add(creditNotesData);
-        debtData.setSubReports(vc);
+        debtData.setInformesAnexos(vc);
         try{
-            debtData.exportHtml(this,"informe_deudaDeCliente.html");
+            debtData.exportar(this,"informe_deudaDeCliente.html");
         }catch(Exception ex){UtilI.showError(this,ex);}
     }
     

@@ -148,7 +148,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 		model.formatearCifras(new int[]{1, 4, 5, 6});
 		if(selectedDocument == null)
 		{
-			UtilI.setTableModel(detailTable, vColumnsWidths, model);
+			UtilI.fillTable(detailTable, vColumnsWidths, model);
 			return;
 		}
 		Vector vItems = selectedDocument.lines;
@@ -200,7 +200,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 			mData[iItem][6] = item.total;
 		}
 		model.setDatos(mData);
-		UtilI.setTableModel(detailTable, vColumnsWidths, model);
+		UtilI.fillTable(detailTable, vColumnsWidths, model);
 	}
 	
 	
@@ -556,7 +556,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 		// The user must be assigned before the box is checked, because checking fires
 		// onUserToggled, which unchecks it while deletedByUser is null.
 		deletedByUser = dlg.getSelectedUser();
-		userField.setText(deletedByUser.name);
+		userField.setText(deletedByUser.nombre);
 		userCheck.setSelected(true);
 	}
 
@@ -592,7 +592,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 	{
 		try
 		{
-			documentModel.exportHtml(this, "Informe_ListadoDocsEliminados.html");
+			documentModel.exportar(this, "Informe_ListadoDocsEliminados.html");
 		}
 		catch(Exception e)
 		{
@@ -642,7 +642,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 	 */
 	private void search()
 	{
-		UtilI.beforeQuery(this);
+		UtilI.commitEdits(this);
 		int iPurchaser = -1;
 		int iSupplier = -1;
 		reutil.Periodo issueDateRange = null;
@@ -671,7 +671,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 			iDocumentNumber = Integer.parseInt(documentNumberField.getText());
 		}
 		if(userCheck.isSelected())
-			sUser = this.deletedByUser.login;
+			sUser = this.deletedByUser.nick;
 			
 		try
 		{
@@ -685,12 +685,12 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 		
 		// Nine columns, in the order the report model returns them.
 		int[] cwidths = {10, 9, 10, 10, 8, 9, 5, 30, 9};
-		UtilI.setTableModel(documentTable, cwidths, documentModel);
-		UtilI.resetScroll(documentsScroll);
+		UtilI.fillTable(documentTable, cwidths, documentModel);
+		UtilI.scrollToTop(documentsScroll);
 		
 		int[] vTotalsWidths = {60, 40};
 		// Totals come from the same result, so they always match the listed documents.
-		UtilI.setTableModel(totalsTable, vTotalsWidths, documentModel.getInfTotales());
+		UtilI.fillTable(totalsTable, vTotalsWidths, documentModel.getInfTotales());
 		
 		// Re-enables export now that a model exists, and reflects the selection lost by replacing
 		// the model.
@@ -824,7 +824,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 	private reutil.Periodo deleteDateRange;
 	private facturacion.ent.Client client;
 	private facturacion.ent.Supplier2 supplier;
-	private reutil.User deletedByUser;
+	private reutil.Usuario2 deletedByUser;
 	private facturacion.ent.SalesDocument selectedDocument;
 	/**
 	 * Null until the first successful search.

@@ -47,7 +47,7 @@ import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.User;
+import reutil.Usuario2;
 import reutil.UtilI;
 
 /**
@@ -65,7 +65,7 @@ public class DeletedPaymentsDialog2 extends JDialog
     private Client customer;
     private Periodo emissionPeriod;
     private Periodo eliminationPeriod;
-    private User user;
+    private Usuario2 user;
     /**
      * Null until the first successful search. Export stays disabled while it is null.
      */
@@ -477,7 +477,7 @@ public class DeletedPaymentsDialog2 extends JDialog
         // which would uncheck it again while user is null.
         user = i.getSelectedUser();
 
-        userField.setText(user.name);
+        userField.setText(user.nombre);
         userCheck.setSelected(true);
     }
 
@@ -504,7 +504,7 @@ public class DeletedPaymentsDialog2 extends JDialog
         try {
             // paymentsData is non-null here because the button is disabled until a search
             // succeeds.
-            paymentsData.exportHtml(this, "Informe_ListadoPagosVEliminados.html");
+            paymentsData.exportar(this, "Informe_ListadoPagosVEliminados.html");
         }
         catch(Exception ex) {
             UtilI.showError(this, ex);
@@ -547,7 +547,7 @@ public class DeletedPaymentsDialog2 extends JDialog
      */
     private void search() {
 
-        UtilI.prepareQuery(this);
+        UtilI.commitEdits(this);
 
         int id_c = -1;
         int id_fp = -1; 
@@ -575,7 +575,7 @@ public class DeletedPaymentsDialog2 extends JDialog
             seq = Integer.parseInt(docNumberField.getText());
         }
 
-        if (userCheck.isSelected()) user = this.user.login;
+        if (userCheck.isSelected()) user = this.user.nick;
 
         try {
             paymentsData = AppContext.ReportService.listDeletedPayments(AppContext.Session,
@@ -595,7 +595,7 @@ public class DeletedPaymentsDialog2 extends JDialog
         }
         else {
             int[] colPreferredSizes = {13, 8, 10, 5, 4, 25, 5, 10, 20, 10, 11, 13, 23};
-            UtilI.fillWideTable(paymentsTable, colPreferredSizes, paymentsData, 740);
+            UtilI.fillTable(paymentsTable, colPreferredSizes, paymentsData, 740);
         }
 
         // scroll to the end of the list
@@ -646,7 +646,7 @@ public class DeletedPaymentsDialog2 extends JDialog
     }
 
     private void helpButtonPressed(ActionEvent event) {
-        UtilI.showInfo((Window) this,
+        UtilI.showMessage((Window) this,
         "Note que parte de la información relacionada se conserva tal y como se encontraba al momento de eliminar el pago,\n" +
         "y puede que no coincida con información actual, que puede haberse cambiado o corregido.\n\n" +
         "Esto incluye los datos de facturas y notas de crédito relacionadas.\n\n" +

@@ -65,11 +65,11 @@ public class DeltaDialog extends JDialog implements ActionListener,ItemListener,
         buildUi();
         initialType = type;
         if( startValue != null ) {
-            UtilI.setText(valueField,Util.formatPlain(Util.quitarCeros(startValue)));
+            UtilI.setFieldText(valueField,Util.formatPlain(Util.quitarCeros(startValue)));
             valueField.selectAll();
         }
 
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -215,19 +215,19 @@ public class DeltaDialog extends JDialog implements ActionListener,ItemListener,
 
     private void validateAndAccept() {
       // A rejected value keeps the dialog open and leaves factor and selectedType unchanged.
-      if( initialType==0 && !Validador.isValid(valueField.getText(), new BigDecimal(-100), false, 4) ) {
+      if( initialType==0 && !Validador.esBD(valueField.getText(), new BigDecimal(-100), false, 4) ) {
         UtilI.showMessage(this,"Debe indicar un valor correcto. Máximo 4 decimales.");
         return;
       }
       else
-      if( initialType!=0 && !Validador.isValid(valueField.getText(), new BigDecimal(-100), false, 4) ) {
+      if( initialType!=0 && !Validador.esBD(valueField.getText(), new BigDecimal(-100), false, 4) ) {
         UtilI.showMessage(this,"Debe indicar un valor correcto. Máximo 4 decimales.");
         return;
       }
 
       // Turns the percentage into a multiplier with 6 decimals, rounded half up. -15 becomes 0.85
       // and 20 becomes 1.2.
-      factor = UtilI.readDecimal(valueField).divide(new BigDecimal(100),6,BigDecimal.ROUND_HALF_UP);
+      factor = UtilI.getDecimal(valueField).divide(new BigDecimal(100),6,BigDecimal.ROUND_HALF_UP);
       factor = factor.add(BigDecimal.ONE);
       factor = Util.quitarCeros(factor);
 

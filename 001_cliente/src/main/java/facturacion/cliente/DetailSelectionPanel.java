@@ -62,14 +62,14 @@ import reutil.Sucursal;
 import reutil.Comuna;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.Dates;
-import reutil.EmailDialog;
-import reutil.FileData;
+import reutil.UtilFechas;
+import reutil.VObtEmail;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
 import reutil.PrintFormat;
-import reutil.TableData;
+import reutil.Informe;
 import reutil.TextEditor;
 import reutil.Util;
 import reutil.UtilI;
@@ -85,7 +85,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     private boolean readOnly = false;
     private DispatchGuide currentGuide;
     private GuideConfig documentConfig;
-    private TableData relatedDocsModel;
+    private Informe relatedDocsModel;
     private JButton btnAddQuote;
     private JButton btnAddInvoice;
     private JButton btnAddSalesNote;
@@ -330,7 +330,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             moreDataPanel.remove(claimRow);
         }
         // Runs after the optional rows are removed, so the panel is sized to the rows that remain.
-        UtilI.fitInto(moreDataPanel, moreDataTab);
+        UtilI.centerPanel(moreDataPanel, moreDataTab);
         // -1 comes from the frame constructor. The dialog starts empty in mode 1 and opens the
         // search at once.
         if (number == -1L) {
@@ -347,7 +347,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             }
             updateButtons();
         }
-        UtilI.center((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -1393,7 +1393,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         if (!Validador.esInt(input, 0)) {
-            UtilI.showInfo((Window) this, "Ingrese un _n\u00famero_ para la gu\u00eda");
+            UtilI.showMessage((Window) this, "Ingrese un _n\u00famero_ para la gu\u00eda");
             return;
         }
         int newNumber = Integer.parseInt(input);
@@ -1418,8 +1418,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         // Without permission 602 only today's date may be chosen.
-        if (!Permiso.ok(602) && !Dates.isToday(picker.get())) {
-            UtilI.showInfo((Window) this, "No tiene permiso para crear gu\u00edas de otros d\u00edas.");
+        if (!Permiso.ok(602) && !UtilFechas.esHoy(picker.get())) {
+            UtilI.showMessage((Window) this, "No tiene permiso para crear gu\u00edas de otros d\u00edas.");
             return;
         }
         currentGuide.issueDate = picker.get();
@@ -1563,14 +1563,14 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         Vector lines = currentGuide.getDisplayDetails();
-        TableData rows = new TableData();
+        Informe rows = new Informe();
         int counter = 0;
         for (int index = 0; index < lines.size(); index++) {
             DocumentLine line = (DocumentLine) lines.get(index);
             if (line.lineType == 10) {
-                rows.addRow(new Object[]{"", "", "", "", currentGuide.initialText, "", "", ""});
+                rows.agregarComoFila(new Object[]{"", "", "", "", currentGuide.initialText, "", "", ""});
             } else if (line.lineType == 11) {
-                rows.addRow(new Object[]{"", "", "", "", currentGuide.finalText, "", "", ""});
+                rows.agregarComoFila(new Object[]{"", "", "", "", currentGuide.finalText, "", "", ""});
             } else {
                 counter++;
                 Object[] values = new Object[8];
@@ -1607,7 +1607,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 rows.addValues(Util.toVector(values));
             }
         }
-        rows.setColumns(new String[]{"", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit", "desc", "Total"});
+        rows.setTitulosColumnas(new String[]{"", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit", "desc", "Total"});
         try {
             DocumentTools.fillDetailTable(detailsTable, rows, lines, documentConfig.priceMode == 1);
         } catch (Exception e) {
@@ -1618,11 +1618,11 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // is filled a second time with the extra column. Rows whose delivered quantity equals the
         // ordered quantity, and the text rows 10 and 11, leave it blank.
         if (currentGuide.hasCorrectedQuantities()) {
-            rows.insertColumn(3, "Cant.Corr");
-            rows.getColumn(3).numeric = true;
+            rows.insertarCol(3, "Cant.Corr");
+            rows.getPC(3).formatearCifra = true;
             for (int index = 0; index < lines.size(); index++) {
                 DocumentLine line = (DocumentLine) lines.get(index);
-                rows.setValue(index, 3, "");
+                rows.set(index, 3, "");
                 if (line.lineType != 10 && line.lineType != 11
                         && line.deliveredQuantity.compareTo(line.quantity) != 0) {
                     rows.setValue(index, 3, line.deliveredQuantity);
@@ -1633,7 +1633,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             int[] widths = rows.getWidths();
             widths[2] = 9;
             widths[3] = 9;
-            widths[rows.columnIndex("\u00cdtem")] -= 8;
+            widths[rows.getNCol("\u00cdtem")] -= 8;
             UtilI.fillTable(detailsTable, widths, rows);
         }
     }
@@ -1659,7 +1659,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 UtilI.showWarning((Window) this, "No tiene permiso para consultar gu\u00edas de despacho");
                 return false;
             }
-            if (!Dates.isToday(result.guide.issueDate)) {
+            if (!UtilFechas.isToday(result.guide.issueDate)) {
                 UtilI.showWarning((Window) this, "No tiene permiso para consultar gu\u00edas de despacho de fecha no actual");
                 return false;
             }
@@ -1890,7 +1890,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
      */
     private void save(ActionEvent event) {
         // Pending cell edits are ended first so their values count in the save.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         currentGuide.receiver.dteEmail = emailField.getText();
         currentGuide.shipping.packagesObs = packagesObsField.getText();
         ShippingInfo shipping = currentGuide.shipping;
@@ -1907,21 +1907,21 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 UtilI.showWarning((Window) this, "Indique un correcto N\u00b0 Boleto Transporte");
                 return;
             }
-            currentGuide.shipping.ticketNumber = UtilI.intValue(ticketField);
+            currentGuide.shipping.ticketNumber = UtilI.getInt(ticketField);
         }
         if (packagesField.getText().length() != 0) {
             if (!Validador.esInt(packagesField.getText(), 1)) {
                 UtilI.showWarning((Window) this, "Indique un correcto N\u00b0 Bultos");
                 return;
             }
-            currentGuide.shipping.packages = UtilI.intValue(packagesField);
+            currentGuide.shipping.packages = UtilI.getInt(packagesField);
         }
         if (dispatchCostField.getText().length() != 0) {
             if (!Validador.esLong(dispatchCostField.getText(), 1L)) {
                 UtilI.showWarning((Window) this, "Indique un correcto Costo de Despacho");
                 return;
             }
-            currentGuide.shipping.dispatchCost = UtilI.longValue(dispatchCostField);
+            currentGuide.shipping.dispatchCost = UtilI.getLong(dispatchCostField);
         }
         currentGuide.attention = attentionField.getText();
         currentGuide.comment = commentField.getText();
@@ -2073,7 +2073,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // instead of building a report. Spaces in the type name become underscores, and a file of
         // the same name is overwritten.
         if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(currentGuide.docType)) {
-            FileData pdf;
+            Archivo pdf;
             try {
                 pdf = AppContext.DataAccess.getStoredPdf(AppContext.Session, 1, currentGuide.id);
             } catch (Exception e) {
@@ -2081,7 +2081,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 return;
             }
             if (pdf == null) {
-                UtilI.showNotice(this,
+                UtilI.showWarning(this,
                         "No se encuentra archivo PDF. Use intermediario para obtener PDF.\n\nConsidere asignar PDF a esta "
                         + DocumentTypes.getArticleName(currentGuide.docType) + " con la opci\u00f3n \"Asignar PDF\"");
                 return;
@@ -2090,7 +2090,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                     + DocumentTypes.getName(currentGuide.docType).replace(" ", "_") + "_" + currentGuide.number
                     + ".pdf");
             try {
-                pdf.saveTo(file);
+                pdf.guardarComo(file);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2173,7 +2173,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(currentGuide.docType)) {
-            FileData pdf;
+            Archivo pdf;
             try {
                 pdf = AppContext.DataAccess.generatePdf(AppContext.Session, currentGuide.getKey());
             } catch (Exception e) {
@@ -2183,7 +2183,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             String path = Util.getTempDir() + File.separator + DocumentTypes.getName(currentGuide.docType) + "_"
                     + currentGuide.number + ".pdf";
             try {
-                pdf.saveTo(new File(path));
+                pdf.guardarComo(new File(path));
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2220,7 +2220,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // The related document is opened through the "idDoc" column of the loaded model, which
         // must hold an Integer.
-        DocumentTools.openDocument(this, false, ((Integer) relatedDocsModel.getValue(selectedRow, "idDoc")).intValue());
+        DocumentTools.openDocument(this, false, ((Integer) relatedDocsModel.getExtra(selectedRow, "idDoc")).intValue());
     }
 
     private void addQuote(ActionEvent event) {
@@ -2262,7 +2262,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // The button is enabled only with a selected related row, so selectedRow is not -1 here.
         int selectedRow = relatedDocsTable.getSelectedRow();
-        int docId = (Integer) this.relatedDocsModel.getValue(selectedRow, "idDoc");
+        int docId = (Integer) this.relatedDocsModel.getExtra(selectedRow, "idDoc");
         try {
             AppContext.DataAccess.removeRelatedDoc(AppContext.Session, currentGuide.number, currentGuide.docType, docId);
         } catch (Exception e) {
@@ -2393,15 +2393,15 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             // The commune and city are both looked up before anything changes, so a failed lookup
             // leaves the ship-to data as it was.
             comuna = AppContext.DataAccess.getComuna(AppContext.Session, place.communeCode);
-            cityName = AppContext.DataAccess.getCityName(AppContext.Session, comuna.cityCode);
+            cityName = AppContext.DataAccess.getCityName(AppContext.Session, comuna.idCiudad);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
         }
-        shipToAddressField.setText(place.address + ", " + comuna.name);
+        shipToAddressField.setText(place.address + ", " + comuna.nombre);
         currentGuide.shipping.shipAddress = place.address;
         currentGuide.shipping.shipCommuneCode = place.communeCode;
-        currentGuide.shipping.shipCommune = comuna.name;
+        currentGuide.shipping.shipCommune = comuna.nombre;
         currentGuide.shipping.shipCity = cityName;
         // The place counts as kind 1 when the picker reports the client's own place or the place
         // itself has kind 1. Any other place is kind 0.
@@ -2488,9 +2488,9 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (file == null) {
             return;
         }
-        FileData pdf = new FileData();
+        Archivo pdf = new Archivo();
         try {
-            pdf.loadFrom(file);
+            pdf.cargar(file);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2503,7 +2503,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             UtilI.showError(this, e);
             return;
         }
-        UtilI.showInfo((Window) this, "Listo.");
+        UtilI.showMessage((Window) this, "Listo.");
     }
 
     private void sendToSii(ActionEvent event) {
@@ -2524,9 +2524,9 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (file == null) {
             return;
         }
-        FileData pdf = new FileData();
+        Archivo pdf = new Archivo();
         try {
-            pdf.loadFrom(file);
+            pdf.cargar(file);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2537,14 +2537,14 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             UtilI.showError(this, e);
             return;
         }
-        UtilI.showInfo((Window) this, "Listo.");
+        UtilI.showMessage((Window) this, "Listo.");
     }
 
     private void printCedibleCopy(ActionEvent event) {
         // Only works with stored PDFs enabled for an electronic type. Otherwise the menu item does
         // nothing.
         if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(currentGuide.docType)) {
-            FileData pdf;
+            Archivo pdf;
             try {
                 pdf = AppContext.DataAccess.getStoredPdf(AppContext.Session, 2, currentGuide.id);
             } catch (Exception e) {
@@ -2552,7 +2552,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 return;
             }
             if (pdf == null) {
-                UtilI.showNotice(this,
+                UtilI.showWarning(this,
                         "No se encuentra archivo PDF. Use intermediario para obtener PDF.\n\nConsidere asignar PDF a esta "
                         + DocumentTypes.getArticleName(currentGuide.docType)
                         + " con la opci\u00f3n \"Asignar PDF...(copia cedible)\"");
@@ -2562,7 +2562,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                     + DocumentTypes.getName(currentGuide.docType).replace(" ", "_") + "_" + currentGuide.number
                     + "_cedible.pdf");
             try {
-                pdf.saveTo(file);
+                pdf.guardarComo(file);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2587,11 +2587,11 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 UtilI.showError(this, e);
                 return;
             }
-            EmailDialog dialog = new EmailDialog(this, true, "E-mail del receptor electr\u00f3nico(XML)?", defaultEmail);
-            if (dialog.getValue() == null) {
+            VObtEmail dialog = new VObtEmail(this, true, "E-mail del receptor electr\u00f3nico(XML)?", defaultEmail);
+            if (dialog.get() == null) {
                 return;
             }
-            String entered = dialog.getValue();
+            String entered = dialog.get();
             String overrideEmail;
             // When the user keeps the suggested address, null is passed. Only a changed address is
             // sent explicitly.
@@ -2606,7 +2606,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 UtilI.showError(this, e);
                 return;
             }
-            UtilI.showInfo((Window) this, "De acuerdo, se enviar\u00e1 el XML del documento dentro de pocos segundos.");
+            UtilI.showMessage((Window) this, "De acuerdo, se enviar\u00e1 el XML del documento dentro de pocos segundos.");
             return;
         }
     }
@@ -2756,7 +2756,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // If the reverted guide cannot be reloaded, the dialog closes rather than show stale data.
         if (!loadGuide(currentGuide.number, currentGuide.docType)) {
-            UtilI.showMessage(this, true,
+            UtilI.showTextDialog(this, true,
                     "La reversi\u00f3n se llev\u00f3 a cabo pero no se pudo volver a recuperar la gu\u00eda de despacho para visualizar.");
             setVisible(false);
             dispose();
@@ -2808,8 +2808,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (relatedDocsModel != null) {
             UtilI.fillTable(relatedDocsTable, widths, relatedDocsModel);
         } else {
-            TableData emptyData = new TableData();
-            emptyData.setColumns(new String[]{"Fecha", "Doc.", "N\u00famero"});
+            Informe emptyData = new Informe();
+            emptyData.setTitulosColumnas(new String[]{"Fecha", "Doc.", "N\u00famero"});
             UtilI.fillTable(relatedDocsTable, widths, emptyData);
         }
         // Selection and related-row state changed, so button states are recomputed.

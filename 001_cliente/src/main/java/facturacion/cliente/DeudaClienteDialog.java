@@ -463,7 +463,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		otros.add(reporteCheques);
 		// The attached list is replaced on each export. The cheque report is therefore attached
 		// again here even after an export without cheques.
-		reporteDeuda.setAttachedReports(otros);
+		reporteDeuda.setInformesAnexos(otros);
 
 		try {
 			reporteDeuda.exportar(this , "informe_deudaDeCliente.html");
@@ -538,18 +538,18 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		reporteCheques = cheques;
 
 		// configurar informe de notas sin aplicar
-		notas.newFooter();
+		notas.inicializarInfTotales();
 		notas.setHeaderLines(new Vector());
 		notas.setTitulo("Notas de Crédito Sin Aplicar");
 
 		// configurar reporte de cheques
-		cheques.newFooter();
+		cheques.inicializarInfTotales();
 		cheques.setHeaderLines(new Vector());
 		cheques.setTitulo("Cheques Sin Cobrar del Cliente");
 
 		// cargar informe de la deuda, notas y cheques
 		final int w1[] = new int[] { 10 , 13 , 13 , 13 , 13 , 13 , 13 , 12 };
-		UtilI.loadTable(tablaDeudas , w1 , deuda);
+		UtilI.fillTable(tablaDeudas , w1 , deuda);
 		notas.eliminarColumna(8 , true);
 		notas.eliminarColumna(7 , true);
 		notas.eliminarColumna(4 , true);
@@ -565,7 +565,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		notas.setTituloCol(4 , "Monto sin Aplicar");
 
 		final int w2[] = new int[] { 10 , 22 , 22 , 22 , 24 };
-		UtilI.loadTable(tablaNotas , w2 , notas);
+		UtilI.fillTable(tablaNotas , w2 , notas);
 
 		cheques.eliminarColumna(11 , true);
 		cheques.eliminarColumna(10 , true);
@@ -574,7 +574,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		cheques.eliminarColumna(1 , true);
 
 		final int w3[] = new int[] { 10 , 15 , 15 , 15 , 15 , 15 , 15 };
-		UtilI.loadTable(tablaCheques , w3 , cheques);
+		UtilI.fillTable(tablaCheques , w3 , cheques);
 		// pie
 
 		final long totalDeuda = ((Long) deuda.getSummaryValue(0)).longValue();
@@ -584,7 +584,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		final long totalCheques = cheques.getTotalColumna(5);
 		long totalNCAnticipos, totalProporiedadCliente;
 		// The footer is rebuilt on every load, so totals from an earlier filter do not pile up.
-		deuda.newFooter();
+		deuda.inicializarInfTotales();
 
 		if (!AppContext.chequesIncluded) {
 			// Advances and surplus are totalesDeuda entries 0 and 1 added together. With debts
@@ -619,7 +619,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		}
 		final int w4[] = new int[] { 72 , 28 };
 		// The footer rows, not branch data, are what tablaSucursales displays.
-		UtilI.loadTable(tablaSucursales , w4 , deuda.getFooter());
+		UtilI.fillTable(tablaSucursales , w4 , deuda.getInfTotales());
 
 		// establecer estado
 		estado = 2;
@@ -701,23 +701,23 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 
 	private void exportarSinCheques(final ActionEvent e) {
 		// cargar filas de totales de deudas, adelantos y notas sin aplicar
-		final Informe totales = reporteDeuda.getFooter();
+		final Informe totales = reporteDeuda.getInfTotales();
 		reporteDeuda.clearFooter();
 
 		// Footer rows are copied by position: rows 0, 2, 3 and 4 plus a blank row after row 0.
 		// With chequesIncluded off, these are the net total, total debts, pending credit notes and
 		// advances/surplus. The cheque rows 5 to 7 are dropped.
-		reporteDeuda.addFooterRow(totales.get(0 , 0) + "" , totales.get(0 , 1));
+		reporteDeuda.agregarTotal(totales.get(0 , 0) + "" , totales.get(0 , 1));
 		reporteDeuda.agregarTotal("" , "");
 
-		reporteDeuda.addFooterRow(totales.get(2 , 0) + "" , totales.get(2 , 1));
-		reporteDeuda.addFooterRow(totales.get(3 , 0) + "" , totales.get(3 , 1));
-		reporteDeuda.addFooterRow(totales.get(4 , 0) + "" , totales.get(4 , 1));
+		reporteDeuda.agregarTotal(totales.get(2 , 0) + "" , totales.get(2 , 1));
+		reporteDeuda.agregarTotal(totales.get(3 , 0) + "" , totales.get(3 , 1));
+		reporteDeuda.agregarTotal(totales.get(4 , 0) + "" , totales.get(4 , 1));
 
 		// cargar notas sin aplicar
 		final Vector otros = new Vector();
 		otros.add(reporteNotas);
-		reporteDeuda.setAttachedReports(otros);
+		reporteDeuda.setInformesAnexos(otros);
 
 		try {
 			reporteDeuda.exportar(this , "informe_deudaDeCliente.html");
@@ -725,11 +725,11 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 			UtilI.showError(this , ex);
 			// The saved footer is put back on both the failure path and the success path. This
 			// keeps the table and later exports showing the full totals.
-			reporteDeuda.setFooter(totales);
+			reporteDeuda.setInfTotales(totales);
 			return;
 		}
 
-		reporteDeuda.setFooter(totales);
+		reporteDeuda.setInfTotales(totales);
 	}
 
 	private void seleccionarSucursal(final ActionEvent e) {
@@ -748,7 +748,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		} else {
 			String ciudad = "";
 			try {
-				ciudad = AppContext.DataAccess.getCityName(AppContext.Session , sucursal.cityId);
+				ciudad = AppContext.DataAccess.getCityName(AppContext.Session , sucursal.idComuna);
 			} catch (final Exception ex) {
 				UtilI.showError(this , ex);
 				return;

@@ -105,7 +105,7 @@ public class DieDialog extends JDialog
 		// Focus starts in the search field so the user can type a name at once.
 		searchField.requestFocus();
 
-		UtilI.initWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class DieDialog extends JDialog
 			}
 		}
 
-		tableModel.orderBy(1, "Id");
+		tableModel.pasarAExtra(1, "Id");
 
 		// One width for the single declared column.
 		int[] sizes = {100};

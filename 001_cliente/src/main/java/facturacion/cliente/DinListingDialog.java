@@ -35,7 +35,7 @@ import facturacion.ent.CostCenter;
 import facturacion.ent.DocumentTypes;
 import reutil.Sucursal;
 import reutil.Periodo;
-import reutil.DocumentTypesDialog;
+import reutil.VObtOpciones;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -96,7 +96,7 @@ implements ActionListener, ItemListener, MouseListener {
                 new facturacion.cliente.DialogSelectionListener2(this));
         // Export starts disabled because no listing exists yet.
         actualizarEstado();
-        UtilI.setupWindow((Window) this);
+        UtilI.showWindow((Window) this);
 
     }
 
@@ -371,7 +371,7 @@ implements ActionListener, ItemListener, MouseListener {
         try {
             // Reachable only once listado is set, because Export is disabled before then. Any
             // failure is shown to the user, not thrown.
-            listado.exportHtml(this, "Informe_ListadoDIN.html");
+            listado.exportar(this, "Informe_ListadoDIN.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -532,16 +532,16 @@ implements ActionListener, ItemListener, MouseListener {
                 DocumentTypes.DIN_TYPE_FIFTH,
                 DocumentTypes.DIN_TYPE_SIXTH
         };
-        DocumentTypesDialog dialog = new DocumentTypesDialog(this, true,
+        VObtOpciones dialog = new VObtOpciones(this, true,
                 "Seleccione documentos a incluir",
                 DocumentTypes.getNames(tipos), DocumentTypes.getDescriptions(tipos));
         
-        Vector t = dialog.getSelectedItems();
+        Vector t = dialog.getISels();
         // An empty selection is treated as cancel and keeps the previous types.
         if (t.size() == 0) return;
         // Keeps the codes from tipos that were picked in the dialog.
         tiposDocumento = Util.selectValues(tipos, t);
-        txtTiposDocumento.setText(dialog.getSelectionText());
+        txtTiposDocumento.setText(dialog.getRepS());
         chkTiposDocumento.setSelected(true);
         actualizarEstado();
     }

@@ -190,7 +190,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
          }
       }
 
-      UtilI.showDialog(this, true, 890, 550);
+      UtilI.showWindow(this, true, 890, 550);
    }
 
    /**
@@ -530,7 +530,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
     */
    private void printReport(ActionEvent event) {
       try {
-         this.reportData.exportHtml(this, "Informe_ListadoGuiasEmitidas.html");
+         this.reportData.exportar(this, "Informe_ListadoGuiasEmitidas.html");
       } catch (Exception ex) {
          UtilI.showError(this, ex);
       }
@@ -621,7 +621,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
       this.guidesScroll.getViewport().setViewPosition(new Point(0, 1000000));
       // Totals table has two columns, label and value.
       int[] summaryWidths = new int[]{60, 40};
-      UtilI.fillSummaryTable(this.totalsTable, summaryWidths, this.reportData.getInfTotales());
+      UtilI.fillTable(this.totalsTable, summaryWidths, this.reportData.getInfTotales());
       // A new reportData may enable Export, and the selection may have changed with the refill.
       this.updateButtons();
    }

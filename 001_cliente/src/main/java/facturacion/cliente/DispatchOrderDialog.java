@@ -38,14 +38,14 @@ import facturacion.ent.Order;
 import facturacion.ent.PrintRequest;
 import reutil.Impresora;
 import reutil.VObtCualquierCosa;
-import reutil.ChoiceItem;
-import reutil.DateChecks;
+import reutil.Estado;
+import reutil.UtilFechas;
 import reutil.DateTimeDialog;
 import reutil.Fecha;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -71,7 +71,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             return;
         }
         updateButtons();
-        UtilI.display(this);
+        UtilI.showWindow(this);
     }
 
     public DispatchOrderDialog(JDialog parent, boolean modal, long number) {
@@ -85,7 +85,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         // Set here because inside initialize the parameter of the same name shadows this field.
         mode = DIALOG_MODE_CONSULTA; // 1 investigamos, 2 consulta
         updateButtons();
-        UtilI.display(this);
+        UtilI.showWindow(this);
     }
 
     public DispatchOrderDialog(JDialog parent, boolean modal, Order order) {
@@ -98,7 +98,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         fillFields();
         mode = DIALOG_MODE_NUEVO; // 1 investigamos, 3 nueva
         updateButtons();
-        UtilI.display(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -217,9 +217,9 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
                  * completamente el documento.
                  */
             if (!Permiso.ok(633)
-                    && !(Permiso.ok(634) && DateChecks.isToday(order.emissionDate))
+                    && !(Permiso.ok(634) && UtilFechas.isToday(order.emissionDate))
                     && !(Permiso.ok(635)
-                    && DateChecks.isToday(order.emissionDate) && order.userName.equalsIgnoreCase(AppContext.Session.nick))) {
+                    && UtilFechas.isToday(order.emissionDate) && order.userName.equalsIgnoreCase(AppContext.Session.nick))) {
                 modifyButton.setEnabled(false);
                 annulButton.setEnabled(false);
                 deleteButton.setEnabled(false);
@@ -682,10 +682,10 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
                 Order.getStates());
         if (dlg.get() == null)
             return;
-        ChoiceItem item = (ChoiceItem) dlg.get();
+        Estado item = (Estado) dlg.get();
 
         try {
-            AppContext.CatalogService.updateState(AppContext.Session, order.number, item.code);
+            AppContext.CatalogService.updateState(AppContext.Session, order.number, item.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -807,7 +807,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         }
 
         Informe model = new Informe(headers);
-        model.setAlignment(2, Informe.ALIGN_RIGHT);
+        model.setAlignCol(2, Util.DERECHA);
         model.setDatos(rowData);
         model.setHiddenColumns(new int[]{2});
 
@@ -1090,7 +1090,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 
         Vector names;
         try {
-            names = ReportPrinter.getAll();
+            names = Imprimidor.getNombresImpCualquiera();
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1116,7 +1116,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 
     private void searchOrder(ActionEvent evt) {
         // In evaluation mode, orders cannot be looked up at all.
-        if (UtilI.evaluationMode) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning(this, "En versión de evaluación no puede revisar estos documentos");
             return;
         }

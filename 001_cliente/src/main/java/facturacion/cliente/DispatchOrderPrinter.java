@@ -29,7 +29,7 @@ import reutil.UtilFechas;
 import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -46,7 +46,7 @@ public class DispatchOrderPrinter implements Printable {
   Impresora pageSetup;
 
   public DraggablePreviewPanel2 openPreview() {
-    if (UtilI.evaluationVersion) { UtilI.showWarning(dialog, "La versión de evaluación no imprime en facturas."); return null; }
+    if (UtilI.versionEvaluacion) { UtilI.showWarning(dialog, "La versión de evaluación no imprime en facturas."); return null; }
     JDialog dialog2=new JDialog(dialog, "Preview impresión.", false);
     JScrollPane scrollPane=new JScrollPane();
     dialog2.add(scrollPane);
@@ -56,7 +56,7 @@ public class DispatchOrderPrinter implements Printable {
     preview.setPreferredSize(new Dimension(layout.pageWidth,layout.pageHeight));
     scrollPane.setViewportView(preview);
     scrollPane.getVerticalScrollBar().setUnitIncrement(20);
-    UtilI.showCentered(dialog2);
+    UtilI.showWindow(dialog2);
     dialog2.repaint();
     return preview;
   }
@@ -107,7 +107,7 @@ public class DispatchOrderPrinter implements Printable {
   }
   
   private void attachTo(JDialog dialog, JPanel panel) {
-    if (UtilI.evaluationVersion) { UtilI.showWarning(dialog, "La versión de evaluación no imprime en facturas."); }
+    if (UtilI.versionEvaluacion) { UtilI.showWarning(dialog, "La versión de evaluación no imprime en facturas."); }
     this.dialog=dialog;
     this.panel=panel;
     layoutPreview();
@@ -144,7 +144,7 @@ public class DispatchOrderPrinter implements Printable {
   public Vector wrapText(String text) {
     Font font=new Font(fontSpec.fontName, Font.PLAIN, fontSpec.fontSize);
     // The wrap width is the description column, from descriptionX to descriptionRightX.
-    return UtilI.wrapLines(fontSpec.adapt(text),font,layout.descriptionRightX-layout.descriptionX,pageSetup);
+    return UtilI.getLineas(fontSpec.adapt(text),font,layout.descriptionRightX-layout.descriptionX,pageSetup);
   }
 
   public boolean showDispatch() {
@@ -152,7 +152,7 @@ public class DispatchOrderPrinter implements Printable {
   }
 
   public boolean generate(boolean forceDirect, String indexRecord) {
-    if (UtilI.evaluationVersion) { UtilI.showWarning(dialog, "La versión de evaluación no imprime esto."); return false; }
+    if (UtilI.versionEvaluacion) { UtilI.showWarning(dialog, "La versión de evaluación no imprime esto."); return false; }
     this.forceDirect=forceDirect;
 
     try {
@@ -160,9 +160,9 @@ public class DispatchOrderPrinter implements Printable {
       // With an explicit indexRecord the job goes straight to that record. Otherwise the dispatch
       // order's default printer and direct-print preference apply.
       if (indexRecord != null) {
-        if (!ReportPrinter.print("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), indexRecord, true)) return false;
+        if (!Imprimidor.imprimeGT("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), indexRecord, true)) return false;
       } else {
-        if (!ReportPrinter.print("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), 
+        if (!Imprimidor.print("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), 
                              DocumentTypes.get(DocumentTypes.DISPATCH_ORDER).defaultPrinter, DocumentTypes.preferences.isDirect(DocumentTypes.DISPATCH_ORDER))) return false;
       }
     } catch (Exception e) { UtilI.showError(dialog,e); return false; }
@@ -170,7 +170,7 @@ public class DispatchOrderPrinter implements Printable {
     // In outputMode 0, nothing is rendered by the printer call. The order is drawn with a null
     // Graphics into a PageWriter and written out, which is why drawOrder checks g2d before drawing
     // lines.
-    if (pageSetup.outputMode == 0) {
+    if (pageSetup.modoDriver == 0) {
       GraficoTexto pageWriter=new GraficoTexto(pageSetup);
       drawOrder(null,pageWriter);
       try { pageWriter.write(pageSetup, layout.pageHeight); } 
@@ -202,7 +202,7 @@ public class DispatchOrderPrinter implements Printable {
   }
 
   private void drawOrder(Graphics2D g2d,GraficoTexto pageWriter) {
-    pageWriter.begin(g2d);
+    pageWriter.setGraphics(g2d);
     int rowPos=112;
     // Dispatch type 0 prints a single row. Other types add destination and carrier rows. Each
     // header row moves down 12 from 112.
@@ -354,16 +354,16 @@ public class DispatchOrderPrinter implements Printable {
       // gross equal to the net.
       if (order.taxIncluded == 0) { // precio unitario no incluye impuesto
         quantityStr=Util.getCifraConPuntos(dl.amount);
-        pageWriter.drawString(quantityStr,layout.lineNetRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineNetRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
         long igv=0;
         if (dl.taxClass.code == 0) igv=Util.percentOf(dl.amount,order.totals.taxRate);
         quantityStr=Util.getCifraConPuntos(igv);
-        pageWriter.drawString(quantityStr,layout.lineTaxRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineTaxRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
         quantityStr=Util.getCifraConPuntos(dl.amount.longValue()+igv);
-        pageWriter.drawString(quantityStr,layout.lineGrossRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineGrossRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
       } else { // precio unitario y total contienen impuesto
         quantityStr=Util.getCifraConPuntos(dl.amount);
-        pageWriter.drawString(quantityStr,layout.lineGrossRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineGrossRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
         long netAmt=dl.amount.longValue(); 
         if (dl.taxClass.code == 0) {
           // factor is (100 + rate) / 100, and dividing by 100 always terminates. With rate 19 the
@@ -374,9 +374,9 @@ public class DispatchOrderPrinter implements Printable {
         }
         long vatAmt=dl.amount.longValue()-netAmt;
         quantityStr=Util.getCifraConPuntos(netAmt);
-        pageWriter.drawString(quantityStr,layout.lineNetRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineNetRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
         quantityStr=Util.getCifraConPuntos(vatAmt);
-        pageWriter.drawString(quantityStr,layout.lineTaxRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineTaxRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
       }
       quantityStr=Util.getCifraConPuntos(dl.amount);
       pageWriter.drawString(quantityStr,layout.lineTotalRightX-UtilI.textWidth(quantityStr,g2d,pageSetup),rowY);
@@ -492,7 +492,7 @@ public class DispatchOrderPrinter implements Printable {
     }
 
     if (g2d != null) {
-      pageWriter.end(g2d);
+      pageWriter.go(g2d);
     }
   }
 

@@ -37,7 +37,7 @@ import reutil.UtilFechas;
 import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -70,7 +70,7 @@ public class DispatchSheet implements Printable
   
   public DraggableImagePanel showPreview()
   {
-    if (UtilI.isEvaluation) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime en guías.");
       return null;
     }
@@ -86,7 +86,7 @@ public class DispatchSheet implements Printable
     c.setPreferredSize(new Dimension(layout.pageWidth, layout.pageHeight));
     scp.setViewportView(c);
     scp.getVerticalScrollBar().setUnitIncrement(20);
-    UtilI.showDialog((Window) dial);
+    UtilI.showWindow((Window) dial);
     dial.repaint();
     return c;
   }
@@ -171,7 +171,7 @@ public class DispatchSheet implements Printable
    * preview. In evaluation mode the dialog only warns and still opens.
    */
   private void attachPanel(JDialog dialog, JPanel container) {
-    if (UtilI.isEvaluation) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime en guías.");
     }
     this.dialog = dialog;
@@ -229,7 +229,7 @@ public class DispatchSheet implements Printable
    * Uses the static defaults, so loadDefaults or setDefaults must have run first.
    */
   public static Vector wrapText(String txt) {
-    return UtilI.wrap(defaultFontSpec.convert(txt), defaultFont, defaultLayout.detailRight - defaultLayout.detailX, DocumentTypes.dispatchSettings);
+    return UtilI.getLineas(defaultFontSpec.convert(txt), defaultFont, defaultLayout.detailRight - defaultLayout.detailX, DocumentTypes.dispatchSettings);
   }
 
   /**
@@ -237,7 +237,7 @@ public class DispatchSheet implements Printable
    */
   public Vector wrapLines(String txt) {
     Font font = new Font(fontSpec.fontName, 0, fontSpec.fontSize);
-    return UtilI.wrap(fontSpec.convert(txt), font, layout.detailRight - layout.detailX, printSettings);
+    return UtilI.getLineas(fontSpec.convert(txt), font, layout.detailRight - layout.detailX, printSettings);
   }
   
   public boolean printGuia() {
@@ -245,7 +245,7 @@ public class DispatchSheet implements Printable
   }
   
   public boolean printGuiaOfType(String type) {
-    if (UtilI.isEvaluation) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime en guías.");
       return false;
     }
@@ -257,9 +257,9 @@ public class DispatchSheet implements Printable
       // An explicit type is passed where the configured printer name otherwise goes, and the
       // dialog always prompts. Otherwise, whether it prompts depends on the guide kind.
       if (type != null) {
-        if (!ReportPrinter.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), type, true)) return false;
+        if (!Imprimidor.imprimeGT("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), type, true)) return false;
       }
-      else if (!ReportPrinter.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), DocumentTypes.dispatchSettings.printerName, DocumentTypes.guideKinds.promptsFor(guia.kind))) return false;
+      else if (!Imprimidor.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), DocumentTypes.dispatchSettings.printerName, DocumentTypes.guideKinds.promptsFor(guia.kind))) return false;
       
     }
     catch (Exception ex)
@@ -270,7 +270,7 @@ public class DispatchSheet implements Printable
     
     // In mode 0 the page is composed with no Graphics and sent through the PageWriter after the
     // print dialog.
-    if (printSettings.printMode == 0)
+    if (printSettings.modoDriver == 0)
     {
       GraficoTexto i = new GraficoTexto(printSettings);
       paintGuia(null, i);
@@ -322,7 +322,7 @@ public class DispatchSheet implements Printable
     } catch (Exception e) {
       hasFailed = true;
       // The section number tells which part of the page was being drawn when the error occurred.
-      UtilI.showErrorIn(dialog, "en sector " + section, e);
+      UtilI.showError(dialog, "en sector " + section, e);
       return;
     }
   }
@@ -330,7 +330,7 @@ public class DispatchSheet implements Printable
   public void paintContent(Graphics2D g, GraficoTexto smw)
   {
     section = 1;
-    smw.begin(g);
+    smw.setGraphics(g);
     if (guia.stampImage != null) {
       smw.drawImage(guia.stampImage, layout.stampX, layout.stampY);
     }
@@ -373,7 +373,7 @@ public class DispatchSheet implements Printable
     String sep = "";
     // The dashed separator is added only for driver printing, and not when the comments already
     // begin with dashes.
-    if ((layout.separatorMode == 1) && (printSettings.modoDriver != null) && (!guia.comments.startsWith("-----------"))) {
+    if ((layout.separatorMode == 1) && (printSettings.cod != null) && (!guia.comments.startsWith("-----------"))) {
       sep = "--------------------------//";
     }
     if (sep.length() > 0) {
@@ -573,7 +573,7 @@ public class DispatchSheet implements Printable
         // the dashed text separator instead, and the PageWriter path passes null. Each run of
         // empty wrapped lines becomes one line, from just under the row before the run to the
         // run's last row.
-        if ((layout.separatorMode == 1) && (printSettings.modoDriver == null) && (g != null)) {
+        if ((layout.separatorMode == 1) && (printSettings.cod == null) && (g != null)) {
           for (int c = 0; c < b.size(); c++) {
             if (((String)b.get(c)).length() == 0) {
               int f = c;int e = c; for (c++; (c < b.size()) && (((String)b
@@ -622,7 +622,7 @@ public class DispatchSheet implements Printable
           smw.text(fontSpec.convert((String)b.get(c)), layout.detailX, rowY(row + c));
         }
         
-        if ((layout.separatorMode == 1) && (printSettings.modoDriver == null) && (g != null)) {
+        if ((layout.separatorMode == 1) && (printSettings.cod == null) && (g != null)) {
           for (int c = 0; c < b.size(); c++) {
             if (((String)b.get(c)).length() == 0) {
               int f = c;int e = c; for (c++; (c < b.size()) && (((String)b
@@ -767,7 +767,7 @@ public class DispatchSheet implements Printable
     
     section = 5;
     // Only a real Graphics is closed here. In PageWriter mode the caller sends the page.
-    if (g != null) smw.end(g);
+    if (g != null) smw.go(g);
   }
   
   /**

@@ -71,7 +71,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
          this.pesosField.setEditable(false);
       }
       else
-      {  this.pesosField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.decimals)));
+      {  this.pesosField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPesos");
          this.percentField.setEditable(false);
@@ -92,7 +92,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
          } else this.descriptionField.requestFocus();
       }
 
-      UtilI.centerOnScreen((Window) this);
+      UtilI.showWindow((Window) this);
    }
 
    /**
@@ -293,7 +293,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
    }
 
    private void save()
-   {  UtilI.prepareValidation(this);
+   {  UtilI.commitEdits(this);
       // The comma is replaced by a dot, so "1,5" is read as "1.5". The percent text is not
       // rewritten.
       this.pesosField.setText(this.pesosField.getText().replace(',','.'));
@@ -305,7 +305,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
       }
 
       if(line.percent.compareTo(BigDecimal.ZERO)!=0)
-      {  if(!Validador.isValidNumber(this.percentField.getText(),
+      {  if(!Validador.esPorcentaje(this.percentField.getText(),
             2, false, true))
          {  UtilI.showMessage((Window) this,
                "Indique un correcto porcentaje, máximo 2 decimales.");

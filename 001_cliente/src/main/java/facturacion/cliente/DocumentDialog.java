@@ -73,7 +73,7 @@ import facturacion.ent.SendStatus;
 import facturacion.ent.Vehicle2;
 import reutil.Comuna;
 import reutil.VObtFecha;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.ReportData;
@@ -113,7 +113,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			dispose();
 			return;
 		}
-		UtilI.configureWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	public DocumentDialog(javax.swing.JDialog parent, boolean modal, Vector filas) {
@@ -127,7 +127,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		// filaSeleccionada from -1 to 0. Elements must be Integer ids, because resetInvoice casts
 		// them.
 		additionalItems = filas;
-		UtilI.configureWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		infoLabel60.setVisible(false);
 		campoGiro.setVisible(false);
 		panel28.setVisible(AppContext.electronicInvoicing);
-		UtilI.markComponent(panel28, "feReal");
+		UtilI.showCard(panel28, "feReal");
 		botonVistaPrevia.setVisible(false);
 		panel18.setVisible(false);
 
@@ -289,7 +289,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 
 		// Shown only with permission 713 and a dispatchFlag of 1 in the loaded config.
-		panel22.setVisible(Permiso.isAllowed(713) && config.dispatchFlag == 1);
+		panel22.setVisible(Permiso.ok(713) && config.dispatchFlag == 1);
 
 		detailPanel.setVisible(config.guidesFlag == 1);
 
@@ -319,7 +319,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 		// Runs after all optional rows are removed, so the layout covers only the rows that
 		// remain.
-		UtilI.arrangeRows(panelMasDatos, panel42);
+		UtilI.centerPanel(panelMasDatos, panel42);
 
 		// Must run after config, detailsPanel and documentChecker are set up, since it reads
 		// config and calls refreshControls on these components.
@@ -359,7 +359,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		tabbedPane.setSelectedIndex(currentStep);
 
 		addRemainderButton.setVisible(AppContext.ticketsEnabled && (currentStep == 2 || currentStep == 3));
-		actionButton55.setVisible(Permiso.isAllowed(1361));
+		actionButton55.setVisible(Permiso.ok(1361));
 
 		int selectedRow = itemTable.getSelectedRow();
 		// Enabled only when a row other than the first is selected; menuItem8 below is enabled
@@ -412,7 +412,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		actionButton63.setEnabled(notaOrigen != null);
 		actionButton64.setEnabled(guidesField.getText().length() > 0);
 
-		botonCerrar.setEnabled(Permiso.isAllowed(530) || Permiso.isAllowed(532));
+		botonCerrar.setEnabled(Permiso.ok(530) || Permiso.ok(532));
 
 		etiquetaTotal.setVisible(locked);
 
@@ -428,41 +428,41 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 
 		// Here and below, some codes disable a control when granted, not when missing.
-		if (Permiso.isAllowed(7005))
+		if (Permiso.ok(7005))
 			menuGuiaRehacer.setEnabled(false);
 
-		if (!Permiso.isAllowed(792)) {
+		if (!Permiso.ok(792)) {
 			actionButton44.setEnabled(false);
 			actionButton45.setEnabled(false);
 			actionButton63.setEnabled(false);
 			checkBox5.setEnabled(false);
 		}
 
-		if (!Permiso.isAllowed(2205))
+		if (!Permiso.ok(2205))
 			actionButton43.setEnabled(false);
 
-		if (!Permiso.isAllowed(530)) {
+		if (!Permiso.ok(530)) {
 			botonAceptar.setEnabled(false);
 			actionButton62.setEnabled(false);
 			actionButton51.setEnabled(false);
 			actionButton65.setEnabled(false);
 		}
 
-		if (!Permiso.isAllowed(1363))
+		if (!Permiso.ok(1363))
 			actionButton73.setEnabled(false);
 
-		if (Permiso.isAllowed(7001))
+		if (Permiso.ok(7001))
 			botonRevertir.setEnabled(false);
 
-		if (Permiso.isAllowed(7007))
+		if (Permiso.ok(7007))
 			botonLimpiar.setEnabled(false);
 
-		if (Permiso.isAllowed(7010) && radioButton6.isSelected()) {
+		if (Permiso.ok(7010) && radioButton6.isSelected()) {
 			acceptButton.setEnabled(false);
 			actionButton43.setEnabled(false);
 		}
 
-		if (Permiso.isAllowed(7011)) {
+		if (Permiso.ok(7011)) {
 			creditRadio.setEnabled(false);
 			cashRadio.setEnabled(false);
 			menuCliente.setEnabled(false);
@@ -471,7 +471,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			menuGuiaRehacer.setEnabled(false);
 		}
 
-		if (Permiso.isAllowed(7014))
+		if (Permiso.ok(7014))
 			if (panel23.isVisible())
 				panel23.setVisible(false);
 
@@ -541,7 +541,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		customerNameField.setText(DocumentTypes.defaults.label);
 		clienteOriginal = DocumentTypes.defaults;
 
-		actionButton70.setEnabled(Permiso.isAllowed(3));
+		actionButton70.setEnabled(Permiso.ok(3));
 
 		// A new document starts with itemCount 1, which keeps actionButton56, needing more than 1,
 		// disabled.
@@ -642,7 +642,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 
 		// Matches refreshControls, which disables creditRadio and cashRadio under the same code.
-		if (Permiso.isAllowed(7011))
+		if (Permiso.ok(7011))
 			radioButton6.setSelected(true);
 
 	}
@@ -1527,7 +1527,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
      */
     public void avanzarPaso(boolean reload, boolean forceSave)
     {
-        UtilI.iniciar(this);
+        UtilI.commitEdits(this);
         if (currentStep == 0)
         {
             if (radioButton2.isSelected()) document.tipo = facturacion.ent.DocumentTypes.GUIA_ELECTRONICA;
@@ -1551,7 +1551,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
                         if (currentPayment == null)
                         {
-                            UtilI.aviso((Window) this, "Indique la factura o boleta relacionada");
+                            UtilI.showWarning((Window) this, "Indique la factura o boleta relacionada");
                             return;
                         }
                         facturacion.ent.Invoice invoice;
@@ -1565,12 +1565,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         }
                         catch (Exception e)
                         {
-                            UtilI.error(this, e);
+                            UtilI.showError(this, e);
                             return;
                         }
                         if (invoice == null)
                         {
-                            UtilI.mensaje((Window) this, "NO EXISTE " + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo) + " indicada");
+                            UtilI.showMessage((Window) this, "NO EXISTE " + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo) + " indicada");
                             return;
                         }
 
@@ -1578,7 +1578,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         // Only documents with a higher id must belong to this guide's client.
                         if (invoice.idCliente > 1 && invoice.idCliente != document.idCliente)
                         {
-                            UtilI.mensaje((Window) this, "La " + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo)
+                            UtilI.showMessage((Window) this, "La " + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo)
                                     + " indicada no corresponde al cliente indicado.");
                             return;
                         }
@@ -1594,7 +1594,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                             {
                                 datosNota = facturacion.app.AppContext.CatalogService.movimientoStock(
                                         facturacion.app.AppContext.Session, invoice.idMovimientoStock);
-                                if (datosNota != null && datosNota.filas() > 0)
+                                if (datosNota != null && datosNota.size() > 0)
                                 {
                                     if (facturacion.ent.DocumentTypes.esBoleta(invoice.tipo) == true)
                                         datosStock = facturacion.app.AppContext.DataAccess.movimientosBoleta(facturacion.app.AppContext.Session, invoice.numero, invoice.tipo);
@@ -1604,10 +1604,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                             }
                             catch (Exception e)
                             {
-                                UtilI.error(this, e);
+                                UtilI.showError(this, e);
                                 return;
                             }
-                            if (datosNota != null && datosNota.filas() > 0)
+                            if (datosNota != null && datosNota.size() > 0)
                             if (datosStock != null)
                             {
                                 int[] tam = {4, 10, 12, 44, 11, 8, 11};
@@ -1638,7 +1638,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
                         Vector v;
                         try { v = facturacion.app.AppContext.DataAccess.detallesSinGuia(facturacion.app.AppContext.Session, invoice.getClave(), false); }
-                        catch (Exception e) { UtilI.error(this, e); return; }
+                        catch (Exception e) { UtilI.showError(this, e); return; }
                         // An empty list means every line of the related document is already on
                         // some guide. With permission 7010 this blocks; without it the user may
                         // still continue.
@@ -1646,18 +1646,18 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         {
                             if (reutil.Permiso.ok(7010))
                             {
-                                UtilI.mensaje((Window) this, "TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo)
+                                UtilI.showMessage((Window) this, "TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo)
                                         + " ha sido despachado ya con gu\u00edas.\n"
                                         + "No podr\u00e1 continuar.");
                                 return;
                             } else
-                            if (!UtilI.confirmar(this, "Al parecer TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo)
+                            if (!UtilI.confirm(this, "Al parecer TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo)
                                     + " ha sido despachado ya con gu\u00edas.\n"
                                     + "Desea a\u00fan as\u00ed continuar?"))
                                 return;
                         } else
                         if (reutil.Permiso.ok(7010)
-                                || UtilI.confirmar(this, "Desea cargar a la gu\u00eda los detalles de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo) + "?\n"
+                                || UtilI.confirm(this, "Desea cargar a la gu\u00eda los detalles de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo) + "?\n"
                                 + "(que no parezcan estar presentes en ninguna otra gu\u00eda)"))
                         {
                             for (int i = 0; i < v.size(); i++)
@@ -1692,7 +1692,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     // Blocked clients cannot be chosen for sale motives.
                     if (totals.ficha.bloqueado == 1)
                     {
-                        UtilI.mensaje((Window) this, "El Cliente se encuentra BLOQUEADO.");
+                        UtilI.showMessage((Window) this, "El Cliente se encuentra BLOQUEADO.");
                         return;
                     }
                     campoBusqueda.setText("");
@@ -1716,7 +1716,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         vendedor = facturacion.app.AppContext.CatalogService.vendedorFactura(
                                 facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.tipo);
                 }
-                catch (Exception e) { UtilI.error(this, e); return; }
+                catch (Exception e) { UtilI.showError(this, e); return; }
                 applyOffice(vendedor);
             }
 
@@ -1724,12 +1724,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // skip this check.
             if (!loaded && client.rut.equals(facturacion.app.AppContext.Company.rut))
             {
-                UtilI.mensaje((Window) this, "No puede marcarse como Cliente. Favor use opci\u00f3n del men\u00fa: Gu\u00edas->Despachar por otros traslados.");
+                UtilI.showMessage((Window) this, "No puede marcarse como Cliente. Favor use opci\u00f3n del men\u00fa: Gu\u00edas->Despachar por otros traslados.");
                 return;
             }
 
             try { InvoiceHelper.cargarCliente(document.datosCliente, client, clientData); }
-            catch (Exception e) { UtilI.error(this, e); return; }
+            catch (Exception e) { UtilI.showError(this, e); return; }
 
             // Disabling these locks the motive for the rest of the wizard and makes later passes
             // skip the reference block above.
@@ -1741,34 +1741,34 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             botonImprimir.setEnabled(false);
 
             if (facturacion.ent.DocumentTypes.esElectronico(document.tipo) == true)
-                UtilI.mostrarPanel(panel43, "elec");
+                UtilI.showCard(panel43, "elec");
             else
-                UtilI.mostrarPanel(panel43, "normal");
+                UtilI.showCard(panel43, "normal");
 
             // The issue-date confirmation box is shown once the configured limit date has been
             // reached (comparar >= 0). Step 1 recomputes it because its check depends on
             // visibility.
-            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.DateChecker().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
+            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
                 checkBox1.setVisible(true);
             else
                 checkBox1.setVisible(false);
         }
         else if (currentStep == 1)
         {
-            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.DateChecker().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
+            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
                 checkBox1.setVisible(true);
             else
                 checkBox1.setVisible(false);
 
             if (document.getDetallesVisibles().size() == 0)
             {
-                UtilI.mensaje((Window) this, "Debe agregar alg\u00fan Detalle.");
+                UtilI.showMessage((Window) this, "Debe agregar alg\u00fan Detalle.");
                 return;
             }
             // When the box is visible, it must be ticked before continuing.
             if (checkBox1.isVisible() && !checkBox1.isSelected())
             {
-                UtilI.aviso((Window) this, "Confirme la FECHA de EMISI\u00d3N");
+                UtilI.showWarning((Window) this, "Confirme la FECHA de EMISI\u00d3N");
                 return;
             }
 
@@ -1776,7 +1776,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if (document.montosBrutos == 1 && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
                     && document.totales.impuestosAdicionales.compareTo(BigDecimal.ZERO) > 0)
             {
-                UtilI.mensaje((Window) this, facturacion.ent.DocumentTypes.nombre(document.tipo) + " no puede llevar montos brutos y a la vez tener impuestos adicionales o espec\u00edficos");
+                UtilI.showMessage((Window) this, facturacion.ent.DocumentTypes.nombre(document.tipo) + " no puede llevar montos brutos y a la vez tener impuestos adicionales o espec\u00edficos");
                 return;
             }
 
@@ -1790,18 +1790,18 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                             document, currentPayment.numero, currentPayment.tipo))
                     if (reutil.Permiso.ok(7010))
                     {
-                        UtilI.mensaje((Window) this, "La presente gu\u00eda sobrepasa el saldo de la\n"
+                        UtilI.showMessage((Window) this, "La presente gu\u00eda sobrepasa el saldo de la\n"
                                 + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo) + " N\u00b0" + currentPayment.numero + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
                                 + "No podr\u00e1 continuar.");
                         return;
                     }
                     else
-                    if (!UtilI.confirmar(this, "La presente gu\u00eda sobrepasa el saldo de la\n"
+                    if (!UtilI.confirm(this, "La presente gu\u00eda sobrepasa el saldo de la\n"
                             + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo) + " N\u00b0" + currentPayment.numero + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
                             + "Desea a\u00fan asi continuar?"))
                         return;
                 }
-                catch (Exception e) { UtilI.error(this, e); return; }
+                catch (Exception e) { UtilI.showError(this, e); return; }
             }
             else if ((document.mueveStock() || document.motivo == facturacion.ent.DispatchGuide.MOTIVO_VENTA_DIRECTA)
                     && !radioButton6.isSelected() && !reload)
@@ -1815,7 +1815,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     verificacionStock = facturacion.app.AppContext.DataAccess.verificarStock(facturacion.app.AppContext.Session,
                             document.tipo, document.local, detalles, document.idCliente, document.montosBrutos, document.totales.totalNeto);
                 }
-                catch (Exception e) { UtilI.error(this, e); return; }
+                catch (Exception e) { UtilI.showError(this, e); return; }
                 // On shortages the step does not advance here. Control passes to ProcessWaitWorker
                 // with the current forceSave flag.
                 if (verificacionStock.hayFaltantes())
@@ -1831,7 +1831,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 // The allocator is rebuilt silently when none exists or the user lacks permission
                 // 530. Only holders of 530 with an existing allocator are asked.
                 if (actualizadorStock == null || !reutil.Permiso.ok(530)
-                        || UtilI.confirmar(this, "Desea regenerar autom\u00e1ticamente la actualizaci\u00f3n de stock?"))
+                        || UtilI.confirm(this, "Desea regenerar autom\u00e1ticamente la actualizaci\u00f3n de stock?"))
                 {
                     try
                     {
@@ -1840,7 +1840,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.bodega);
                         // The guide's warehouse follows the warehouse assigned to the allocator.
                         document.idBodega = facturacion.ent.DocumentTypes.bodega.id;
-                    } catch (Exception e) { UtilI.error(this, e); return; }
+                    } catch (Exception e) { UtilI.showError(this, e); return; }
                     refreshItems();
                 }
             }
@@ -1853,10 +1853,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     d = facturacion.app.AppContext.DataAccess.stockFaltante(facturacion.app.AppContext.Session,
                             document.getStockRequerido(), false);
                 }
-                catch (Exception e) { UtilI.error(this, e); return; }
+                catch (Exception e) { UtilI.showError(this, e); return; }
                 // Shortages can be overridden only with permission 530 or 532. Otherwise the table
                 // is shown and the step stops.
-                if (d.filas() > 0)
+                if (d.size() > 0)
                 {
                     if (reutil.Permiso.ok(530) || reutil.Permiso.ok(532))
                     {
@@ -1868,7 +1868,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                             return;
                     } else
                     {
-                        reutil.TableMessageDialog dialog = new reutil.TableMessageDialog(this, true, "Falta Stock",
+                        reutil.VInfoTabla dialog = new reutil.VInfoTabla(this, true, "Falta Stock",
                                 "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:",
                                 "No podr\u00e1 proseguir con este despacho", d, new int[]{12, 49, 13, 13, 13});
                         return;
@@ -1899,13 +1899,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                             client.id);
                 else
                 if (totals.saldoCredito > 0)
-                    UtilI.mostrarTexto(this, false, "Cr\u00e9dito sobrepasado",
+                    UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
                             "El cliente " + client.nombre + "\n"
                             + "no tiene suficiente saldo de cr\u00e9dito.\n\n"
                             + "El monto de la factura es $ " + Util.getCifraConPuntos(document.totales.total) + "\n\n"
                             + "Debiera abonar al menos   $ " + Util.getCifraConPuntos(document.totales.total.longValue() - totals.saldoCredito), 400, 190);
                 else
-                    UtilI.mostrarTexto(this, false, "Cr\u00e9dito sobrepasado",
+                    UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
                             "El cliente " + client.nombre + "\n"
                             + "no tiene saldo de cr\u00e9dito.\n\n"
                             + "Debe cancelar la factura en su totalidad", 400, 190);
@@ -1932,7 +1932,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 else
                 if (!(document.transporte.calle + ", " + document.transporte.ciudad).equalsIgnoreCase(document.direccionDespacho))
                 {
-                    UtilI.informar(this, true,
+                    UtilI.showTextDialog(this, true,
                             "Por favor, vuelva a seleccionar la direcci\u00f3n de despacho,\n"
                             + "pues el documento original s\u00f3lo la ten\u00eda escrita como texto libre.");
                     return;
@@ -1947,18 +1947,18 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // client's rule: 1 is mandatory, 2 asks for confirmation.
             if (document.ordenCompra.length() > 0 && Util.formatear(document.ordenCompra).length() == 0)
             {
-                UtilI.mensaje((Window) this, "Indique una Orden de Compra v\u00e1lida");
+                UtilI.showMessage((Window) this, "Indique una Orden de Compra v\u00e1lida");
                 campoOrdenCompra.requestFocus();
                 return;
             } else
             if (InvoiceHelper.requiereFechaOrden(document.ordenCompra) && document.fechaOrdenCompra == null)
             {
-                UtilI.mensaje((Window) this, "Indique Fecha de la Orden de Compra");
+                UtilI.showMessage((Window) this, "Indique Fecha de la Orden de Compra");
                 return;
             } else
             if (document.fechaOrdenCompra != null && document.ordenCompra.length() == 0)
             {
-                UtilI.mensaje((Window) this, "Si indica fecha de la Orden de Compra, favor indique la Orden de Compra");
+                UtilI.showMessage((Window) this, "Si indica fecha de la Orden de Compra, favor indique la Orden de Compra");
                 campoOrdenCompra.requestFocus();
                 return;
             }
@@ -1968,13 +1968,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             {
                 if (client.exigeOrdenCompra == 1)
                 {
-                    UtilI.mensaje((Window) this, "Indique ORDEN de COMPRA (para este cliente es obligatorio)");
+                    UtilI.showMessage((Window) this, "Indique ORDEN de COMPRA (para este cliente es obligatorio)");
                     campoOrdenCompra.requestFocus();
                     return;
                 }
                 else
                 if (client.exigeOrdenCompra == 2
-                        && !UtilI.confirmar(this, "No ha indicado ORDEN de COMPRA. Est\u00e1 seguro de no indicarla?"))
+                        && !UtilI.confirm(this, "No ha indicado ORDEN de COMPRA. Est\u00e1 seguro de no indicarla?"))
                 {
                     campoOrdenCompra.requestFocus();
                     return;
@@ -1993,10 +1993,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             {
                 if (!reutil.Validador.esInt(amountField.getText(), 1))
                 {
-                    UtilI.mensaje((Window) this, "Indique un correcto N\u00b0 de BULTOS");
+                    UtilI.showMessage((Window) this, "Indique un correcto N\u00b0 de BULTOS");
                     return;
                 }
-                document.transporte.bultos = UtilI.entero(amountField);
+                document.transporte.bultos = UtilI.getInt(amountField);
             }
             document.lugarDespacho = campoLugarDespacho.getText();
             document.chofer = campoChofer.getText();
@@ -2004,7 +2004,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             document.rutRecibidor = campoRut.getText();
             if (campoRut.getText().length() != 0 && !reutil.Validador.esRut(campoRut.getText()))
             {
-                UtilI.aviso((Window) this, "El RUT indicado del recibidor es incorrecto. Rev\u00edselo por favor.");
+                UtilI.showWarning((Window) this, "El RUT indicado del recibidor es incorrecto. Rev\u00edselo por favor.");
                 campoRut.requestFocus();
                 return;
             }
@@ -2015,7 +2015,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 try
                 {
                     actualizadorStock.setAutoAllocate(true);
-                } catch (Exception e) { UtilI.error(this, e); return; }
+                } catch (Exception e) { UtilI.showError(this, e); return; }
                 refreshItems();
             }
 
@@ -2035,11 +2035,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         detalle.descripcion = "Ropa de Personal";
                         if (detalle.idPersonal > 0) detalle.descripcion = facturacion.app.AppContext.DataAccess.nombrePersonal(facturacion.app.AppContext.Session, detalle.idPersonal);
                     }
-                    catch (Exception e) { UtilI.error(this, e); return; }
+                    catch (Exception e) { UtilI.showError(this, e); return; }
                 }
             }
             try { InvoiceHelper.cargarClienteOriginal(document.datosClienteOriginal, clienteOriginal); }
-            catch (Exception e) { UtilI.error(this, e); return; }
+            catch (Exception e) { UtilI.showError(this, e); return; }
             // Existing type-801 references are removed first so that repeated passes through this
             // step do not accumulate them.
             facturacion.ent.Anulacion.quitarTipo(document.referenciasDocumento, 801);
@@ -2065,7 +2065,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
                     && !documentChecker.cabeEnUnaPagina())
             {
-                UtilI.mensaje((Window) this, "El documento electr\u00f3nico no puede ocupar m\u00e1s de una p\u00e1gina. Por favor incluya menos detalles.");
+                UtilI.showMessage((Window) this, "El documento electr\u00f3nico no puede ocupar m\u00e1s de una p\u00e1gina. Por favor incluya menos detalles.");
                 return;
             }
 
@@ -2074,7 +2074,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             {
                 long r;
                 try { r = facturacion.app.AppContext.DataAccess.siguienteFolio(facturacion.app.AppContext.Session, document.tipo, document.local); }
-                catch (Exception e) { UtilI.error(this, e); return; }
+                catch (Exception e) { UtilI.showError(this, e); return; }
                 campoFolioGuia.setText("" + r);
             }
         }
@@ -2102,7 +2102,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         {
             // Past the last step, the dialog is reset instead of advanced. An unprinted guide
             // needs confirmation first.
-            if (!printed && !UtilI.confirmar(this, "No ha impreso, desea a\u00fan as\u00ed terminar?"))
+            if (!printed && !UtilI.confirm(this, "No ha impreso, desea a\u00fan as\u00ed terminar?"))
                 return;
             resetInvoice();
             return;
@@ -2316,7 +2316,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         UtilI.scrollToEnd(itemScroll);
         if (recepcionCargada.hasReprocessQuantity() || recepcionCargada.hasDeliveredQuantity()) {
-            UtilI.showInfo((Window) this, "Se ha agregado la guía pero note que había cantidad en reproceso o ya entregada por lo cual no se agregó todo.");
+            UtilI.showMessage((Window) this, "Se ha agregado la guía pero note que había cantidad en reproceso o ya entregada por lo cual no se agregó todo.");
         }
         refreshControls();
     }
@@ -2495,14 +2495,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         } else if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(targetInvoice.documentType) == true) {
             if (batchWorker == null) {
-                UtilI.showInfo((Window) this, "Favor mandar documento al SII, use botón de más arriba");
+                UtilI.showMessage((Window) this, "Favor mandar documento al SII, use botón de más arriba");
                 return;
             }
             if (batchWorker.getStatus() != SendStatus.SENT) {
                 UtilI.showWarning((Window) this, "Aún no se ha enviado archivo u ocurrió un error.");
                 return;
             }
-            FolioXmlLoader funcSii = null;
+            Archivo funcSii = null;
             try {
                 funcSii = AppContext.DataAccess.loadElectronicDocument(AppContext.Session, targetInvoice.getId());
             } catch (Exception excCargaDte) {
@@ -2628,7 +2628,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void showConnectionWarning(MouseEvent evtMouseClicked) {
-        UtilI.showMessage(this, false, "Se interrumpió la conexión al mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardará dos veces.");
+        UtilI.showTextDialog(this, false, "Se interrumpió la conexión al mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardará dos veces.");
     }
 
     private void updateItemTooltip(MouseEvent evtMouseMoved) {

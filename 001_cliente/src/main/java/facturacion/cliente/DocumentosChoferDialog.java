@@ -49,7 +49,7 @@ import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportPrintDialog;
+import reutil.ImprimidorInforme;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -141,7 +141,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
 		// keyboard changes reach it through keyReleased.
 		this.tablaDocumentos.getSelectionModel().addListSelectionListener(new DocumentosSelectionListener(this));
 		refrescarBotones();
-		UtilI.setup((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	
 	private void inicializarComponentes() {
@@ -523,7 +523,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	{
     		// Reached only when documentos is non-null, because refrescarBotones disables the
     		// button until a query succeeds.
-    		this.documentos.exportHtml(this,"Informe_ListadoDocsConChoferes.html");
+    		this.documentos.exportar(this,"Informe_ListadoDocsConChoferes.html");
     	}catch(Exception e)
     	{
     		UtilI.showError(this,e);
@@ -598,7 +598,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
 		this.scrollDocumentos.getViewport().setViewPosition(new Point(0, 1000000));
 		
 		int _wt[]=new int[]{60,40};
-		UtilI.fillTotalsTable(this.tablaTotales, _wt, this.documentos.getInfTotales());
+		UtilI.fillTable(this.tablaTotales, _wt, this.documentos.getInfTotales());
 		
 		refrescarBotones();
     }
@@ -702,14 +702,14 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	}
     	// The indices select which report columns are printed, and Util.range picks the columns
     	// that are totalled.
-    	rd.setColumns(new int[]{17,20,23,2,3});
+    	rd.setAnchosCol(new int[]{17,20,23,2,3});
     	rd.setTotals(Util.range(3, 4), UtilI.getResource(185));
     	
-    	ReportPrintDialog pr=new ReportPrintDialog(this,null,DocumentTypes.REPORT.code);
-    	pr.setFontSize(9);
-    	pr.addSignature("","Firma Recibidor");
+    	ImprimidorInforme pr=new ImprimidorInforme(this,null,DocumentTypes.REPORT.code);
+    	pr.setPorteLetraDetalles(9);
+    	pr.agregarFirma("","Firma Recibidor");
     	
-		String _nom= rd.getName();
+		String _nom= rd.getTitulo();
 		_nom=_nom.replace(" ","_");
 		// The report name with spaces turned into underscores, plus a random suffix, so repeated
 		// prints in the temp directory usually get distinct file names.
@@ -738,17 +738,17 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	}
     	// The product report has its own column set, with totals over the columns Util.range(1, 3)
     	// returns.
-    	rd.setColumns(new int[]{23,3,22,2});
+    	rd.setAnchosCol(new int[]{23,3,22,2});
     	rd.setTotals(Util.range(1, 3), UtilI.getResource(185));
     	
-    	ReportPrintDialog pr=new ReportPrintDialog(this,null,DocumentTypes.REPORT.code);
-    	pr.setFontSize(9);
+    	ImprimidorInforme pr=new ImprimidorInforme(this,null,DocumentTypes.REPORT.code);
+    	pr.setPorteLetraDetalles(9);
     	// Both signature lines are added, unlike the driver listing, which has only the receiver
     	// line.
-    	pr.addSignature("","Firma Entregador");
-    	pr.addSignature("","Firma Recibidor");
+    	pr.agregarFirma("","Firma Entregador");
+    	pr.agregarFirma("","Firma Recibidor");
     	
-		String _nom= rd.getName();
+		String _nom= rd.getTitulo();
 		_nom=_nom.replace(" ","_");
 		String path=""+Util.getTempDir()+java.io.File.separator+"inf_"+_nom+"_"+Util.random(1000000)+".pdf";
 		

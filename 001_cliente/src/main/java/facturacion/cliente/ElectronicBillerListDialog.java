@@ -63,7 +63,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         // Starts with the update button disabled, since no file has been chosen yet.
         updateButtonState();
 
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     /** This method is called from within the constructor to
@@ -246,7 +246,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
      * imported.
      */
     private void chooseFile(ActionEvent evt) {
-        File inFile = UtilI.selectFile(ElectronicBillerListDialog.this, "Listado facturadores electrónicos?", ".csv");
+        File inFile = UtilI.chooseFile(ElectronicBillerListDialog.this, "Listado facturadores electrónicos?", ".csv");
 
          // A cancelled chooser leaves the previous file and preview as they were.
          if(inFile == null)
@@ -263,7 +263,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         Informe inData = null;
         try {
             // Reads only a few semicolon-separated rows; the full file is read on import.
-            inData = lec.readRows(';', 4);
+            inData = lec.leer(';', 4);
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -297,7 +297,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         LectorArchTab lec = new LectorArchTab(selectedFile, 5);
         Informe r = null;
         try {
-            r = lec.readAll(';');
+            r = lec.leer(';');
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -38,7 +38,6 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.Units;
-import reutil.Alignment;
 import reutil.Impresora;
 import reutil.SeccionDocTextoRico;
 import reutil.SeccionDocTabla;
@@ -47,7 +46,7 @@ import reutil.GraficoTexto;
 import reutil.ManejadorSeccionesDoc;
 import reutil.TextoRico;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.TablaDoc;
 import reutil.SeccionDocTextoSimple;
 import reutil.Util;
@@ -94,9 +93,9 @@ public class ElectronicPrinter implements Printable
 
 	public void showPreviewAt(boolean paginar, int z, int x0, int y0)
 	{
-		if(UtilI.evaluacion)
+		if(UtilI.versionEvaluacion)
 		{
-			UtilI.mensaje(dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
+			UtilI.showMessage(dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
 			return;
 		}
 
@@ -120,7 +119,7 @@ public class ElectronicPrinter implements Printable
 		// Scrolling speeds up with zoom: 20 at z = 100 and 90 at z = 200.
 		sc.getVerticalScrollBar().setUnitIncrement( 20 + (z -100)*70/100);
 
-		UtilI.centrar(d);
+		UtilI.showWindow(d);
 		d.addKeyListener(pp);
 
 		if(x0 != -1 && y0 != -1)
@@ -219,7 +218,7 @@ public class ElectronicPrinter implements Printable
 		{
 			// If this fails, the paginators are not rebuilt and keep their previous value, which
 			// is null on first use.
-			UtilI.mostrarError(dialog, ex);
+			UtilI.showError(dialog, ex);
 			return;
 		}
 
@@ -238,8 +237,8 @@ public class ElectronicPrinter implements Printable
 
 		if(config.centrado == 1)
 		{
-			manej.setAlineacion(Alignment.CENTRO);
-			manejCopia.setAlineacion(Alignment.CENTRO);
+			manej.setAlineacion(Util.CENTRO);
+			manejCopia.setAlineacion(Util.CENTRO);
 		}
 
 		if(panelPrev != null)panelPrev.repaint();
@@ -261,7 +260,7 @@ public class ElectronicPrinter implements Printable
 		}
 		catch(Exception ex)
 		{
-			UtilI.mostrarError(win, ex);
+			UtilI.showError(win, ex);
 		}
 
 		config.init();
@@ -282,7 +281,7 @@ public class ElectronicPrinter implements Printable
 			}
 			catch(Exception ex)
 			{
-				UtilI.mostrarError(win, ex);
+				UtilI.showError(win, ex);
 			}
 			config.init();
 		}
@@ -295,9 +294,9 @@ public class ElectronicPrinter implements Printable
 	private void attach(JDialog win, JPanel jpVisible)
 	{
 		dialog = win;
-		if(UtilI.evaluacion)
+		if(UtilI.versionEvaluacion)
 		{
-			UtilI.mensaje(dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
+			UtilI.showMessage(dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
 		}
 
 		if(jpVisible == null) return;
@@ -347,23 +346,23 @@ public class ElectronicPrinter implements Printable
 
 	public boolean saveTo(boolean askFilename, String extraSave)
 	{
-		if(UtilI.evaluacion)
+		if(UtilI.versionEvaluacion)
 		{
-			UtilI.mensaje(dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
+			UtilI.showMessage(dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
 			return false;
 		}
 
 		try
 		{
 			String criterioNombre = DocumentTypes.prefijoArchivo(documento.tipo) + "_" + documento.numero;
-			ReportPrinter.imprimir(dialog, criterioNombre, this,
+			Imprimidor.imprimir(dialog, criterioNombre, this,
 				config.ancho, config.alto, config.apaisado == 1, DocumentTypes.formato(documento.tipo).nombre, DocumentTypes.rutasPdf.ruta(documento.tipo));
 
 			return true;
 		}
 		catch(Exception ex)
 		{
-			UtilI.mostrarError(dialog, ex);
+			UtilI.showError(dialog, ex);
 			return false;
 		}
 	}
@@ -517,7 +516,7 @@ public class ElectronicPrinter implements Printable
 			SeccionDocTextoSimple notas = new SeccionDocTextoSimple(posx1, posx2);
 			notas.setFuenteTexto(new Font("Tahoma", Font.PLAIN, config.tamanoNotas));
 			notas.setText(config.notas);
-			notas.setAlineacion(Alignment.CENTRO);
+			notas.setAlignTexto(Util.CENTRO);
 			vSecciones.add(notas);
 		}
 
@@ -530,7 +529,7 @@ public class ElectronicPrinter implements Printable
 
 			Vector vTextos = new Vector();
 			TextoRico pr1 = new TextoRico("SON: ");
-			pr1.estilo = 1;
+			pr1.negrita = 1;
 			pr1.porteLetra = 8;
 			pr1.tipoLetra = "Tahoma";
 			vTextos.add(pr1);
@@ -790,8 +789,8 @@ public class ElectronicPrinter implements Printable
 
 		reporte.setEtiquetas(etiquetasColumnas); //Agregando las etiquetas de columnas
 		// Indexes 1 and 6 are Código and Descripción, the only columns allowed to wrap.
-		reporte.setMultilinea(1, true);
-		reporte.setMultilinea(6, true);
+		reporte.setMultiLinea(1, true);
+		reporte.setMultiLinea(6, true);
 
 		//Fijando los anchos de columna
 		int ancho2 = ancho;
@@ -802,18 +801,18 @@ public class ElectronicPrinter implements Printable
 		{
 			// Descripción gets width 1 because expandir later gives it the remaining width of the
 			// cell.
-			reporte.setAnchos(new int[ ] {8, ancho2, 20, 16, 31, 20, 1, 22, 16, 21, 22});
+			reporte.setAnchosCol(new int[ ] {8, ancho2, 20, 16, 31, 20, 1, 22, 16, 21, 22});
 		}
 		else if(config.tamanoFuente == 9)
 		{
-			reporte.setAnchos(new int[ ] {8, ancho2, 21, 17, 34, 22, 1, 24, 16, 23, 24});
+			reporte.setAnchosCol(new int[ ] {8, ancho2, 21, 17, 34, 22, 1, 24, 16, 23, 24});
 		}
 		else
 		{
-			reporte.setAnchos(new int[ ] {8, ancho2, 22, 18, 37, 24, 1, 25, 16, 23, 25});
+			reporte.setAnchosCol(new int[ ] {8, ancho2, 22, 18, 37, 24, 1, 25, 16, 23, 25});
 		}
 
-		reporte.setAlineaciones(new int[ ] {
+		reporte.setAlignsCol(new int[ ] {
 			Util.CENTRO,
 			Util.CENTRO,
 			Util.CENTRO,
@@ -863,7 +862,7 @@ public class ElectronicPrinter implements Printable
 
 		//Construye componente y lo agrega
 		TablaDoc tabla = new TablaDoc(reporte);
-		tabla.setPosX(contenedor.iniX);
+		tabla.calcPosis(contenedor.iniX);
 		tabla.lineas = config.lineasTabla;
 
 		//Si no hay articulos no dibuja ninguna linea
@@ -872,7 +871,7 @@ public class ElectronicPrinter implements Printable
 			tabla.lineas = 0;
 		}
 
-		if(config.bordeTabla == 1)tabla.setBorde(TablaDoc.BORDE_COMPLETO);
+		if(config.bordeTabla == 1)tabla.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
 		contenedor.setTabla(tabla);
 		
 		tabla.setModo(TablaDoc.MODO_EXPANDIDO);
@@ -885,7 +884,7 @@ public class ElectronicPrinter implements Printable
 	{
 		if(g2 == null)
 		{
-			UtilI.mensaje(dialog, "es null, nPagina=" + nPagina);
+			UtilI.showMessage(dialog, "es null, nPagina=" + nPagina);
 		}
 
 		//Dibuja todas las secciones
@@ -929,7 +928,7 @@ public class ElectronicPrinter implements Printable
 		}
 		else
 		{
-			pw.begin(g2);
+			pw.setGraphics(g2);
 
 			if(nPagina < nPaginas)
 			{
@@ -940,7 +939,7 @@ public class ElectronicPrinter implements Printable
 				manejCopia.dibujar(g2, marginBottom, 0);
 			}
 
-			if(g2 != null)pw.end(g2);
+			if(g2 != null)pw.go(g2);
 		}
 	}
 

@@ -13,7 +13,7 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import reutil.UtilFechas;
 import reutil.Periodo;
-import reutil.MailAccount;
+import reutil.CuentaEmail;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.UtilI;
@@ -26,7 +26,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
 {
 
     private Informe results;
-    private MailAccount mailConfig=null;
+    private CuentaEmail mailConfig=null;
     private Periodo period=null;
 
     /**
@@ -42,7 +42,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
         try{
             mailConfig=AppContext.DataAccess.getMailConfig(AppContext.Session);
         }catch(Exception e){
-            UtilI.showException(this,e);
+            UtilI.showError(this,e);
             dispose();
             return;
         }
@@ -52,7 +52,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
         placeholderLabel.setText(mailConfig.email.toLowerCase()+")");
         readEmailField.setText(mailConfig.email);
         refreshSelection();
-        UtilI.display((java.awt.Window)this);
+        UtilI.showWindow((java.awt.Window)this);
     }
     private void refreshSelection()
     {
@@ -69,13 +69,13 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
       try{
         results=AppContext.DataAccess.readReceipts(AppContext.Session,mailConfig.id,20,period);
       }catch(Exception e){
-        UtilI.showException(this,e);
+        UtilI.showError(this,e);
         return false;
       }
       // Column widths passed to fillTable, one entry per column, in order.
       int[] widths={6,55,27,12};
       UtilI.fillTable(table,widths,results);
-      UtilI.fitScrollPane(scrollPane);
+      UtilI.scrollToTop(scrollPane);
       return true;
     }
     private void buildUi(){
@@ -242,7 +242,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
     {
       // Periods over 31 days are refused before any request, matching the one-month limit in
       // step1Label.
-      if(UtilFechas.daysBetween(period.fechaFin,period.fechaIni)>31){
+      if(UtilFechas.getDiasDif(period.fechaFin,period.fechaIni)>31){
         UtilI.showMessage((Window)this,"Favor no indique un per\u00edodo mayor a un mes");
         return;
       }
@@ -250,7 +250,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
         // On failure the error is shown and the list is not reloaded.
         AppContext.DataAccess.requestReread(AppContext.Session,mailConfig.id,period);
       }catch(Exception error){
-          UtilI.showException(this,error);
+          UtilI.showError(this,error);
           return;
       }
       // After the request, the list is reloaded for the same account and period.

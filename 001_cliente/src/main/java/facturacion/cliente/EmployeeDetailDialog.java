@@ -22,9 +22,9 @@ import facturacion.ent.Employee;
 import facturacion.ent.EmployeeAssignment;
 import facturacion.ent.EmployeePhoto;
 import reutil.Sucursal;
-import reutil.Callback;
+import reutil.ObservadorLibreI;
 import reutil.Comuna;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.PanelLogo;
 import reutil.Validador;
 import reutil.Permiso;
@@ -36,7 +36,7 @@ import reutil.UtilI;
  * Employee fields go to the store on Guardar. Cargo adds, edits and removals are applied to the
  * in-memory employee only.
  */
-public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionListener, FocusListener, MouseListener, WindowListener, ListSelectionListener, Callback {
+public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionListener, FocusListener, MouseListener, WindowListener, ListSelectionListener, ObservadorLibreI {
 
     // 1 = empty, 2 = showing an employee, 3 = new employee, 4 = editing
     private int mode;
@@ -165,7 +165,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             startNew(null);
         }
         updateButtons();
-        UtilI.showDialog(this);
+        UtilI.showWindow(this);
     }
 
     private void updateButtons() {
@@ -274,7 +274,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             employee = AppContext.DataAccess.getEmployee(AppContext.Session,
                     id);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         activeCheck.setSelected(employee.inactive == 0);
@@ -286,7 +286,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
                     AppContext.DataAccess.getCommuneName(AppContext.Session,
                     employee.comunaId));
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         phone1Field.setText(employee.phone1);
@@ -304,7 +304,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
                         AppContext.CatalogService.getBranchName(
                         AppContext.Session, employee.branchId));
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -788,7 +788,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             e = AppContext.DataAccess.findEmployeeByRut(
                     AppContext.Session, rutField.getText());
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if (e == null) {
@@ -831,7 +831,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         }
         Comuna c = (Comuna) Dialog.getResult();
         employee.comunaId = c.id;
-        comunaField.setText(c.name);
+        comunaField.setText(c.nombre);
         // Focus moves on to the first phone field, the next input after comuna.
         phone1Field.requestFocus();
     }
@@ -862,7 +862,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             AppContext.DataAccess.deleteEmployee(
                     AppContext.Session, employee.id);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // After deletion the dialog returns to the empty state.
@@ -941,7 +941,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
                         employee);
             }
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // result points to the saved employee, and callers read it through getResult.
@@ -986,7 +986,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         try {
             new PhotoGallery(this, true, employee.id);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         loadPhotos();
@@ -999,7 +999,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
                     AppContext.DataAccess.getEmployeePhotos(AppContext.Session,
                     employee.id);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         showPhoto();
@@ -1008,7 +1008,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
 
     // shows the first photo scaled to the holder panel
     private void showPhoto() {
-        FolioXmlLoader p = null;
+        Archivo p = null;
         if (employee.photos.size() == 0) {
             photoPanel.setImagen((BufferedImage) null);
             return;
@@ -1018,7 +1018,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
                     AppContext.Session,
                     ((EmployeePhoto) employee.photos.get(0)).imageId);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if (p == null) {
@@ -1028,9 +1028,9 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         BufferedImage i = null;
         BufferedImage j = null;
         try {
-            i = ImageIO.read(new ByteArrayInputStream(p.content));
+            i = ImageIO.read(new ByteArrayInputStream(p.datos));
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // The holder has a one-pixel line border on each side, so the image is fitted inside it.
@@ -1041,14 +1041,14 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
     }
 
     @Override
-    public Object onCallback( Object sender, int actionCode, Object details ) {
+    public Object observar( Object sender, int actionCode, Object details ) {
         // Clicking the photo opens the gallery, as the button does. Photos are reloaded afterwards
         // so changes made there are shown.
         if( actionCode == PanelLogo.CLICK ) {
             try {
                 new PhotoGallery(this, true, employee.id);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return null;
             }
             loadPhotos();

@@ -55,7 +55,7 @@ public class EmployeeTotalsReportDialog extends JDialog
         this.buildUi();
         this.refreshExportButton();
         
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void refreshExportButton() {
@@ -200,7 +200,7 @@ public class EmployeeTotalsReportDialog extends JDialog
     
     private void exportReport(ActionEvent evt) {
         try {
-            this.report.exportHtml(this,
+            this.report.exportar(this,
                 "Informe_TotalesSolicitadosPorEmpleado.html");
         } catch (Exception err) {
             UtilI.showError(this, err);

@@ -34,7 +34,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.PaperLayout;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -64,7 +64,7 @@ public class EntryVoucherPrintDialog extends JDialog
         fontCombo.addItem("Tahoma");
         fontCombo.addItem("Times New Roman");
         loadConfig();
-        UtilI.setupWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void loadConfig() {
@@ -73,7 +73,7 @@ public class EntryVoucherPrintDialog extends JDialog
             // unchanged.
             config = AppContext.CatalogService.getEntryVoucherPrintConfig(AppContext.Session);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // The radios are set before the paper sizes on purpose. Selecting a radio fires
@@ -95,7 +95,7 @@ public class EntryVoucherPrintDialog extends JDialog
         // value. This must stay in step with the mapping in onSave.
         if (config.gridDensity == 0) {
             gridCombo.setSelectedIndex(0);
-        } else if (config.gridDensity == Alignment.MEDIUM) {
+        } else if (config.gridDensity == TablaDoc.ESTILORAYAS_SOLO1RAYA) {
             gridCombo.setSelectedIndex(1);
         } else {
             gridCombo.setSelectedIndex(2);
@@ -413,7 +413,7 @@ public class EntryVoucherPrintDialog extends JDialog
      */
     private void onSave(ActionEvent e) {
         //Pre save
-        UtilI.commitPendingEdits(this);
+        UtilI.commitEdits(this);
         String beforeText = Util.formatear(beforeTextArea.getText());
         String afterText = Util.formatear(afterTextArea.getText());
         // Validate print sizes
@@ -458,9 +458,9 @@ public class EntryVoucherPrintDialog extends JDialog
         if (gridCombo.getSelectedIndex() == 0) {
             config.gridDensity = 0;
         } else if (gridCombo.getSelectedIndex() == 1) {
-            config.gridDensity = Alignment.MEDIUM;
+            config.gridDensity = TablaDoc.ESTILORAYAS_SOLO1RAYA;
         } else {
-            config.gridDensity = Alignment.LOW;
+            config.gridDensity = TablaDoc.ESTILORAYAS_NINGUNARAYA;
         }
 
         // Concatenation turns a null selection into the text "null" rather than a null font.
@@ -476,7 +476,7 @@ public class EntryVoucherPrintDialog extends JDialog
         try {
             AppContext.CatalogService.saveEntryVoucherPrintConfig(AppContext.Session, config);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         state = 2;

@@ -116,7 +116,7 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 		searchField.requestFocus();
 		// Shown once the first search has run; with an empty field that search hides the list and
 		// shows the hint.
-		UtilI.showDialog((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 		}
 
 		// Name the extra id column
-		tableData.setExtraColumn(4, "Id");
+		tableData.pasarAExtra(4, "Id");
 
 		// Update table
 		int[] widths = { 18, 15, 25, 42 };

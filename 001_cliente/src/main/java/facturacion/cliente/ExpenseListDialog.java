@@ -22,7 +22,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
     private facturacion.ent.ExpenseType expenseType;
     private facturacion.ent.CostCenter  costCenter;
     private facturacion.ent.Account     account;
-    private reutil.User         user;
+    private reutil.Usuario2         user;
     private reutil.Sucursal        branch;
     private reutil.Informe    report;
     
@@ -56,9 +56,9 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
             {
                 // If the user-name lookup fails, the dialog is disposed before showWindow is
                 // reached, so it never appears.
-                user = new reutil.User(AppContext.Session);
+                user = new reutil.Usuario2(AppContext.Session);
                 try
-                { user.name = AppContext.AuthService.getNombrePorId(AppContext.Session, user.login); }
+                { user.nombre = AppContext.AuthService.getNombrePorId(AppContext.Session, user.nick); }
                 catch (Exception error)
                 {
                     reutil.UtilI.showError(this, error);
@@ -66,7 +66,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
                     return;
                 }
                 
-                userField.setText(user.name);
+                userField.setText(user.nombre);
                 userCheckBox.setSelected(true);
                 
                 userCheckBox.setEnabled(false);
@@ -457,7 +457,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
     private void exportReport(ActionEvent event)
     {
         try
-        { report.exportHtml(this, "Informe_ListadoGastos.html"); }
+        { report.exportar(this, "Informe_ListadoGastos.html"); }
         catch (Exception error)
         { reutil.UtilI.showError(this, error); }
     }
@@ -523,7 +523,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
             return;
         
         user = dialog.getSelectedUser();
-        userField.setText(user.name);
+        userField.setText(user.nombre);
         userCheckBox.setSelected(true);
     }
 
@@ -561,15 +561,15 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
      */
     private void printReport(ActionEvent event)
     {
-        reutil.PrintDialog dialog =
-          new reutil.PrintDialog(this, null, facturacion.ent.DocumentTypes.EXPENSE_LIST.code);
+        reutil.ImprimidorInforme dialog =
+          new reutil.ImprimidorInforme(this, null, facturacion.ent.DocumentTypes.EXPENSE_LIST.code);
 
         // Nine widths and nine alignments, one per printed column. Both arrays must keep the same
         // length and order as the report's columns.
         int[] columns = {13, 18, 26, 1, 15, 15, 9, 19, 17};
         report.setAnchosCol(columns);
         // column 3 takes the page width minus both margins
-        report.setColumnWidth(3, dialog.page.width - 2*dialog.margin);
+        report.setAnchoCol(3, dialog.pif.porteX - 2*dialog.MARGEN_H);
         
         final int left = reutil.Util.IZQUIERDA;
         final int right = reutil.Util.DERECHA;
@@ -580,10 +580,10 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
         report.setAlignsCol(alignments);
         
         // Font sizes 7 and 8 apply to this preview only.
-        dialog.setFontSize(7);
-        dialog.setHeaderFontSize(8);
-        dialog.setTableStyle(reutil.TablaDoc.GRID);
-        dialog.addTable(report);
+        dialog.setPorteLetraDetalles(7);
+        dialog.setPorteLetraDetalles(8);
+        dialog.setTableStyle(reutil.TablaDoc.ESTILORAYAS_TODAS);
+        dialog.setDatos(report);
         dialog.showPreview();
     }
 
@@ -593,7 +593,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
      */
     private void runQuery()
     {
-        reutil.UtilI.setWaitCursor(this);
+        reutil.UtilI.commitEdits(this);
 
         reutil.Periodo fechas = null;
         int idTipo = -1;
@@ -615,7 +615,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
           && descriptionField.getText().length() != 0)
             descripcion = descriptionField.getText();
         if (userCheckBox.isSelected())
-            usuario = user.login;
+            usuario = user.nick;
 
         int idSucursal = -1;
         if (branchCheckBox.isSelected())
@@ -651,7 +651,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
             // total is 200.
             int[] anchos = {7, 10, 16, 18, 15, 24, 10, 10, 10, 14, 14, 12, 8,
                             11, 11, 10};
-            reutil.UtilI.fillTableScaled(expensesTable, anchos, report, 740);
+            reutil.UtilI.fillTable(expensesTable, anchos, report, 740);
         }
 
         // The totals table has two columns with widths 60 and 40, summing to 100.

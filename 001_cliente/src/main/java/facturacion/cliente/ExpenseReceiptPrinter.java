@@ -33,7 +33,7 @@ import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.FirmaDoc;
 import reutil.TablaDoc;
@@ -68,7 +68,7 @@ public class ExpenseReceiptPrinter implements Printable
      */
    public void showPreview(boolean isHighDPI)
    {
-      if(UtilI.evaluationVersion) {
+      if(UtilI.versionEvaluacion) {
          UtilI.showMessage(owner, "La versión de evaluación no imprime este documento.");
          return;
       }
@@ -87,7 +87,7 @@ public class ExpenseReceiptPrinter implements Printable
       previewPanel.setPreferredSize(new Dimension(pageSettings.pageWidth, pageSettings.pageHeight));
       jScrollPane.setViewportView(previewPanel);
       jScrollPane.getVerticalScrollBar().setUnitIncrement(20);
-      UtilI.showCentered(previewDialog);
+      UtilI.showWindow(previewDialog);
       previewDialog.repaint();
    }
 
@@ -153,7 +153,7 @@ public class ExpenseReceiptPrinter implements Printable
    {
       this.owner = owner;
 
-      if(UtilI.evaluationVersion) {
+      if(UtilI.versionEvaluacion) {
          UtilI.showMessage(owner, "La versión de evaluación no imprime este documento.");
       }
 
@@ -192,12 +192,12 @@ public class ExpenseReceiptPrinter implements Printable
    {
       report = source.clon();
       // Every call resets the target printer to the report's default.
-      report.printer = report.defaultPrinter;
+      report.nombreCompleto = report.nombreCompleto;
    }
 
    public boolean printReport()
    {
-      if(UtilI.evaluationVersion) {
+      if(UtilI.versionEvaluacion) {
          UtilI.showMessage(owner, "La versión de evaluación no imprime este documento.");
          return false;
       }
@@ -207,7 +207,7 @@ public class ExpenseReceiptPrinter implements Printable
          // the configured expense printer.
          if(DocumentTypes.options.isEnabled(DocumentTypes.USE_PRINTER_LIST)) {
             Vector items = AppContext.DataAccess.listPrinters(AppContext.Session);
-            ReportPrinter.printWithSettings("Gasto ID " + expense.id,
+            Imprimidor.printWithSettings("Gasto ID " + expense.id,
                this,
                items,
                this.report,
@@ -215,7 +215,7 @@ public class ExpenseReceiptPrinter implements Printable
                DocumentTypes.getSetting(DocumentTypes.EXPENSE_PRINTER).value,
                true);
          } else {
-            ReportPrinter.printWithDialog(owner,
+            Imprimidor.printWithDialog(owner,
                "Gasto Id " + expense.id,
                this,
                pageSettings.pageWidth,
@@ -230,7 +230,7 @@ public class ExpenseReceiptPrinter implements Printable
 
       // With outputMode 0, page 0 is also written through a PageWriter with null graphics, which
       // sends paintPage down its write branch. Only the first page takes this path.
-      if(report.outputMode == 0)
+      if(report.modoDriver == 0)
       {
          GraficoTexto pageWriter = new GraficoTexto(report);
          paintPage(null, pageWriter, 0);
@@ -511,7 +511,7 @@ public class ExpenseReceiptPrinter implements Printable
          return;
 
       table = new TablaDoc(data);
-      table.setLeft(cell.iniX);
+      table.calcPosis(cell.iniX);
       table.incY = pageSettings.fontSize + 3;
       cell.setTabla(table);
       items.add(cell);
@@ -523,7 +523,7 @@ public class ExpenseReceiptPrinter implements Printable
     */
    final void paintPage(Graphics2D g, GraficoTexto pw, int page)
    {
-      pw.graphics = g;
+      pw.g = g;
       if(g != null)
       {
          pw.setColor(Color.black);
@@ -533,10 +533,10 @@ public class ExpenseReceiptPrinter implements Printable
       }
       else
       {
-         pw.begin(g);
+         pw.setGraphics(g);
          paginator.dibujar(pw, marginTop, page);
          if(g != null)
-            pw.end(g);
+            pw.go(g);
       }
    }
 }

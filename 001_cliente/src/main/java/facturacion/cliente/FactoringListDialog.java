@@ -58,7 +58,7 @@ public class FactoringListDialog extends JDialog implements ActionListener, Item
         // Starts disabled, since there is no result yet.
         updateExportButton();
         
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     private void updateExportButton()
@@ -274,7 +274,7 @@ public class FactoringListDialog extends JDialog implements ActionListener, Item
         try
         {
             // Only reachable with a result, because the button stays disabled until then.
-            this.resultado.exportHtml(this, "Informe_ListadoFactorings.html");
+            this.resultado.exportar(this, "Informe_ListadoFactorings.html");
         }
         catch (Exception exc)
         {

@@ -35,7 +35,7 @@ import reutil.Sucursal;
 import reutil.VObtFecha;
 import reutil.Periodo;
 import reutil.Fecha;
-import reutil.DocumentTypesDialog;
+import reutil.VObtOpciones;
 import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -80,7 +80,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 		cambiarFechaButton.setVisible(false);
 		documentsTable.getSelectionModel().addListSelectionListener(new DetailSelectionListener7(this));
 		updateButtonStates();
-		UtilI.prepareWindow(this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -423,7 +423,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 	 */
 	private void exportList(ActionEvent ev) {
 		try {
-			documentos.exportHtml(this, "Informe_ListadoFacturasCConNotasYBoletasH.html");
+			documentos.exportar(this, "Informe_ListadoFacturasCConNotasYBoletasH.html");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 		}
@@ -631,7 +631,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 			UtilI.showError(this, ex);
 			return;
 		}
-		UtilI.showInfo(this, "Listo.");
+		UtilI.showMessage(this, "Listo.");
 	}
 
 	private void onCentroCostoToggled(ItemEvent ev) {
@@ -664,12 +664,12 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 				DocumentTypes.FACTURA_EXENTA, DocumentTypes.FACTURA_EXENTA_ELECTRONICA,
 				DocumentTypes.FACTURA_COMPRA, DocumentTypes.FACTURA_COMPRA_ELECTRONICA, DocumentTypes.NOTA_CREDITO,
 				DocumentTypes.NOTA_CREDITO_ELECTRONICA, DocumentTypes.NOTA_DEBITO, DocumentTypes.NOTA_DEBITO_ELECTRONICA, DocumentTypes.BOLETA_HONORARIOS, DocumentTypes.BOLETA_HONORARIOS_ELECTRONICA};
-		DocumentTypesDialog dialog = new DocumentTypesDialog(this, true, "Seleccione documentos a incluir", DocumentTypes.getNombres(tipos), DocumentTypes.getSiglas(tipos));
-		Vector tiposSeleccionados = dialog.getSelection();
+		VObtOpciones dialog = new VObtOpciones(this, true, "Seleccione documentos a incluir", DocumentTypes.getNombres(tipos), DocumentTypes.getSiglas(tipos));
+		Vector tiposSeleccionados = dialog.getISels();
 		// An empty selection keeps the previous types and checkbox state.
 		if (tiposSeleccionados.size() == 0) return;
 		tiposDoc = Util.selectValues(tipos, tiposSeleccionados);
-		tiposDocField.setText(dialog.getSelectionText());
+		tiposDocField.setText(dialog.getRepS());
 		tiposDocCheck.setSelected(true);
 		updateButtonStates();
 	}
@@ -705,7 +705,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 			UtilI.showError(this, ex);
 			return;
 		}
-		UtilI.showNotice(this, false, "Listo.");
+		UtilI.showTextDialog(this, false, "Listo.");
 		reloadTable();
 	}
 
@@ -729,10 +729,10 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 		int[] cuantas = UtilI.getSelectedRows(documentsTable);
 		// Selections over 200 rows are refused before any loading.
 		if (cuantas.length > 200) {
-			UtilI.showInfo(this, "Por favor reduzca la seleccion a máximo 200 filas (ha seleccionado " + cuantas.length + ")");
+			UtilI.showMessage(this, "Por favor reduzca la seleccion a máximo 200 filas (ha seleccionado " + cuantas.length + ")");
 			return;
 		}
-		int respuesta = UtilI.askYesNoCancel(this,
+		int respuesta = UtilI.askYesNo(this,
 				"Desea un archivo PDF con todos los documentos? (fácil para imprimir)\n\n(de lo contrario, se guardará un archivo por cada documento)");
 		// -1 cancels. 1 means one combined file, and any other answer means one file per document.
 		if (respuesta == -1) return;
@@ -761,7 +761,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 					|| DocumentTypes.esNotaCredito(tipoDoc)
 					|| DocumentTypes.esNotaDebito(tipoDoc)) {
 			} else {
-				UtilI.showInfo(this, "Favor seleccionar sólo facturas, guías de despacho, notas de crédito y notas de débito");
+				UtilI.showMessage(this, "Favor seleccionar sólo facturas, guías de despacho, notas de crédito y notas de débito");
 				return;
 			}
 			if (invoices.get(i) == null) {
@@ -817,7 +817,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 					return;
 				}
 			}
-			UtilI.showInfo(this, "Listo.");
+			UtilI.showMessage(this, "Listo.");
 		}
 	}
 

@@ -1,8 +1,8 @@
 package facturacion.cliente;
 
-class FetchBackupAltTask extends reutil.ProgressTask
+class FetchBackupAltTask extends reutil.ProgresoAccesible
 {
-    reutil.FolioXmlLoader result;
+    reutil.Archivo result;
     reutil.Periodo request;
     final Programa owner;
 
@@ -28,13 +28,13 @@ class FetchBackupAltTask extends reutil.ProgressTask
             error = e;
             return;
         }
-        finished = true;
+        termino = true;
     }
 
     /**
      * Devuelve el resultado obtenido por la tarea.
      */
-    public reutil.FolioXmlLoader getResult()
+    public reutil.Archivo getResult()
     {
         return result;
     }

@@ -46,7 +46,7 @@ public class FundRequestListDialog extends JDialog implements ActionListener, It
         buildComponents();
         // report is still null here, so printing starts disabled until a query succeeds.
         refreshPrintButton();
-        UtilI.centerWindow((Window) this);  // centrando dialogo
+        UtilI.showWindow((Window) this);  // centrando dialogo
     }
     
     // metodo que activa o desactiva el boton de impresion dependiedo
@@ -216,7 +216,7 @@ public class FundRequestListDialog extends JDialog implements ActionListener, It
         {
             // This is reachable only after a query has set report, because the print button stays
             // disabled until then.
-            report.exportHtml(this, "Informe_ListadoSolicitudesFondos.html");
+            report.exportar(this, "Informe_ListadoSolicitudesFondos.html");
         }
         catch(Exception ex)
         {

@@ -61,7 +61,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		super(parent, modal);
 		// The value -1 builds the form and leaves it empty, with no client selected.
 		seleccionarCliente(-1);
-		UtilI.mostrarVentana((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	
 	private void seleccionarCliente(int idCliente) {
@@ -103,7 +103,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			// of keeping the old ones.
 			this.disponibles  = new Vector();
 			this.agendados  = new Vector();
-			UtilI.limpiarCampos(this, true);
+			UtilI.clearFields(this, true);
 			llenarContactos();
 			llenarPagos();
 			this.modo = MODO_CONSULTA;
@@ -115,13 +115,13 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			//primero recuperar cliente completo
 			clienteGestiones = AppContext.DataAccess.getClienteGestiones(AppContext.Session, idCliente);
 		} catch (Exception e) {
-			UtilI.mostrarExcepcion(this, e);
+			UtilI.showError(this, e);
 			return false;
 		}
 		
 		//si es null, yaNoExiste
 		if(clienteGestiones == null) {
-			UtilI.mostrarError((Window) this, "El cliente indicado YA NO EXISTE!");
+			UtilI.showError((Window) this, "El cliente indicado YA NO EXISTE!");
 			return false;
 		}
 		
@@ -166,7 +166,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			nombreModo = (AppContext.DataAccess.getNombreModo(AppContext.Session, gestion.modo));
 			
 		} catch (Exception e) {
-			UtilI.mostrarExcepcion(this, e);
+			UtilI.showError(this, e);
 			return false;
 		}
 		
@@ -188,22 +188,22 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
     private void llenarContactos() {
 		modeloAgendados = new Informe();
 		
-		modeloAgendados.setColumnas(new String[] { "Asunto", "Fecha", "Obs Adic"});
+		modeloAgendados.setTitulosColumnas(new String[] { "Asunto", "Fecha", "Obs Adic"});
 		
 		for (int i = 0; i < agendados.size(); i++) {
 			CollectionFollowUp seg = (CollectionFollowUp) agendados.get(i);
 			
 			// Four values per row against three titles: the id is the extra leading value, kept as
 			// a hidden column.
-			modeloAgendados.agregarFila(new Object[] {Integer.valueOf(seg.id), seg.asunto, seg.fecha, seg.obsAdicional});
+			modeloAgendados.agregarComoFila(new Object[] {Integer.valueOf(seg.id), seg.asunto, seg.fecha, seg.obsAdicional});
 		}
 		
 		//la primera columna guarda el id de cada fila
-		modeloAgendados.agregarColumnaOculta(0, "id");
+		modeloAgendados.pasarAExtra(0, "id");
 		
 		// One width per visible column. 37 + 26 + 37 adds up to 100.
 		int[] tam = new int[]{37, 26, 37};
-		UtilI.configurarTabla(tablaContactos, tam, modeloAgendados);
+		UtilI.fillTable(tablaContactos, tam, modeloAgendados);
 	}
 	
 	/**
@@ -213,19 +213,19 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 	private void llenarPagos() {
 		modeloDisponibles = new Informe();
 		
-		modeloDisponibles.setColumnas(new String[] { "Detalle", "Fecha Disp.", "Obs Retiro"});
+		modeloDisponibles.setTitulosColumnas(new String[] { "Detalle", "Fecha Disp.", "Obs Retiro"});
 		
 		for (int i = 0; i < disponibles.size(); i++) {
 			FollowUpStatus est = (FollowUpStatus) disponibles.get(i);
-			modeloDisponibles.agregarFila(new Object[] {Integer.valueOf(est.id), est.detalle, est.fechaDisponible, est.obsRetiro});
+			modeloDisponibles.agregarComoFila(new Object[] {Integer.valueOf(est.id), est.detalle, est.fechaDisponible, est.obsRetiro});
 		}
 		
 		//la primera columna guarda el id de cada fila
-		modeloDisponibles.agregarColumnaOculta(0, "id");
+		modeloDisponibles.pasarAExtra(0, "id");
 		
 		// Same split as the contacts table: 37 + 26 + 37 = 100.
 		int[] tam = new int[]{37, 26, 37};
-		UtilI.configurarTabla(tablaPagos, tam, modeloDisponibles);
+		UtilI.fillTable(tablaPagos, tam, modeloDisponibles);
 	}
 	
 	private void initComponents() {//GEN-BEGIN:initComponents
@@ -372,7 +372,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
         panelPagos.setLayout(new BorderLayout());
 
         // This placeholder model is replaced when llenarPagos passes the real model to
-        // UtilI.configurarTabla.
+        // UtilI.fillTable.
         tablaPagos.setModel(new DefaultTableModel(
             new Object [][] {
                 {null, null, null, null},
@@ -596,12 +596,12 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			// gestion must be non-null here, which the button state guarantees.
 			ant = AppContext.DataAccess.getGestionAnterior(AppContext.Session, gestion.id);
 		} catch (Exception e) {
-			UtilI.mostrarExcepcion(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		// There is no earlier gestion. The current one stays on screen.
 		if(ant == null) {
-			UtilI.mostrarMensaje((Window) this, "No hay más");
+			UtilI.showMessage((Window) this, "No hay más");
 			actualizarBotones();
 			return;
 		}
@@ -673,12 +673,12 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		try {
 			sig = AppContext.DataAccess.getGestionSiguiente(AppContext.Session, gestion.id);
 		} catch (Exception e) {
-			UtilI.mostrarExcepcion(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		// There is no later gestion. The current one stays on screen.
 		if(sig == null) {
-			UtilI.mostrarMensaje((Window) this, "No hay más");
+			UtilI.showMessage((Window) this, "No hay más");
 			actualizarBotones();
 			return;
 		}
@@ -697,7 +697,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			// On failure the old list and table are kept unchanged.
 			this.agendados = AppContext.DataAccess.getContactosAgendados(AppContext.Session, this.cliente.id);
 		} catch (Exception e) {
-			UtilI.mostrarExcepcion(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		llenarContactos();
@@ -709,7 +709,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			// DataAccess. On failure the old list and table are kept.
 			this.disponibles = AppContext.CatalogService.getPagosDisponibles(AppContext.Session, this.cliente.id);
 		} catch (Exception e) {
-			UtilI.mostrarExcepcion(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 

@@ -1786,7 +1786,7 @@ public class GuideDialog extends JDialog
 	// End of variables declaration
 
     private void importQuote(java.awt.event.ActionEvent evt) {
-    String oName = UtilI.askString(this, "Número de Cotización");
+    String oName = UtilI.askText(this, "Número de Cotización");
     if (oName ==null){
     	return;
     }
@@ -1801,7 +1801,7 @@ public class GuideDialog extends JDialog
     try{
         order = facturacion.app.AppContext.DataAccess.getQuote(AppContext.Session, (long)order_id, facturacion.ent.DocumentTypes.QUOTE);
     } catch(Exception e) {
-    	UtilI.showException(this, e);
+    	UtilI.showError(this, e);
       return;
     }
     
@@ -1879,7 +1879,7 @@ public class GuideDialog extends JDialog
         // walks client.branches.
         client.branches = AppContext.DataAccess.getBranches(AppContext.Session, order.clientId);
       } catch(Exception e){
-        UtilI.showException(this, e);
+        UtilI.showError(this, e);
         return;
       }
       
@@ -1906,7 +1906,7 @@ public class GuideDialog extends JDialog
         // Without a branch id, the branch is found by matching the quote's address text.
         selectBranchFromQuote(order);
       } catch(Exception e){
-        UtilI.showException(this, e);
+        UtilI.showError(this, e);
         return;
       }
     }
@@ -1928,7 +1928,7 @@ public class GuideDialog extends JDialog
       try{
         s = facturacion.app.AppContext.CatalogService.getSeller(AppContext.Session, order.sellerId);
       } catch(Exception e){
-        UtilI.showException(this, e);
+        UtilI.showError(this, e);
         return;
       }
       applyOffice(s);
@@ -1948,7 +1948,7 @@ public class GuideDialog extends JDialog
 			precios = facturacion.app.AppContext.CatalogService.getListPrices(AppContext.Session,precios);
 		}
 		catch(Exception e){
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 
@@ -2056,7 +2056,7 @@ public class GuideDialog extends JDialog
               return;
             }
             // In the PDF branch a cedible PDF is generated, but printed is not set.
-            try {           refreshHelper.generateCediblePdf();         } catch(Exception e){           UtilI.showException(this, e);
+            try {           refreshHelper.generateCediblePdf();         } catch(Exception e){           UtilI.showError(this, e);
               return;
             }
           }
@@ -2117,7 +2117,7 @@ public class GuideDialog extends JDialog
               // asks for it.
               DtePrinter.print(this, document.getPrintData() ,true,
                       document.isCedible() ||  document.printKind == facturacion.ent.DispatchGuide.PRINT_CEDIBLE);
-            } catch(Exception e){UtilI.showException(this, e); return;}
+            } catch(Exception e){UtilI.showError(this, e); return;}
             printed=true;
             return;
           }
@@ -2135,7 +2135,7 @@ public class GuideDialog extends JDialog
             }
             try{
               refreshHelper.generatePdf();
-            } catch(Exception e){        UtilI.showException(this, e);
+            } catch(Exception e){        UtilI.showError(this, e);
               return;
             }
             printed=true;
@@ -2152,14 +2152,14 @@ public class GuideDialog extends JDialog
             }
           } else
           {
-            reutil.PrinterConfig printer = facturacion.ent.DocumentTypes.getPrinter(document.documentType);
+            reutil.CodImp printer = facturacion.ent.DocumentTypes.getPrinter(document.documentType);
             // When the document type has no assigned printer, the user picks one, and cancelling
             // aborts the print.
             if (!facturacion.ent.DocumentTypes.printerSettings.isAssigned(document.documentType))
             {
               PrinterSelectDialog d = new PrinterSelectDialog(this, true);
               if (d.getSelected()==null) return;
-              printer = (reutil.PrinterConfig) d.getSelected();
+              printer = (reutil.CodImp) d.getSelected();
             }
             facturacion.ent.PrintJob job = new facturacion.ent.PrintJob();
             job.documentNumber = document.number;
@@ -2169,7 +2169,7 @@ public class GuideDialog extends JDialog
             try{
               impresoras = reutil.PrinterLister.listPrinters();
             } catch(Exception e){
-              UtilI.showException(this, e);
+              UtilI.showError(this, e);
               return;
             }
             // If the printer is installed on this machine it prints directly. Otherwise the job is
@@ -2183,7 +2183,7 @@ public class GuideDialog extends JDialog
               try{
                 facturacion.app.AppContext.DataAccess.queuePrintJob(AppContext.Session, job);
               } catch(Exception e){
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
               }
             }
@@ -2226,7 +2226,7 @@ public class GuideDialog extends JDialog
                        try{
                            facturacion.app.AppContext.DataAccess.changeDocumentNumber(AppContext.Session, document.number, document.documentType, newNumber, annulate, -1);
                        } catch(Exception e){
-                    UtilI.showException(this, e);
+                    UtilI.showError(this, e);
                            return;
                        }
 
@@ -2261,7 +2261,7 @@ public class GuideDialog extends JDialog
         try {
 					sucursal = AppContext.CatalogService.getBranch(AppContext.Session, t.branchId);
 				} catch(Exception e) {
-					UtilI.showException(this, e);
+					UtilI.showError(this, e);
 					return;
 				}
 				document.setCondition(t,sucursal);
@@ -2287,7 +2287,7 @@ public class GuideDialog extends JDialog
 						try{
 							actualizadorStock.setWarehouse(warehouse);
 						} catch(Exception e){
-							UtilI.showException(this, e);
+							UtilI.showError(this, e);
 							return;
 						}
             document.warehouseId = warehouse.id;
@@ -2315,7 +2315,7 @@ public class GuideDialog extends JDialog
 						try {
 							actualizadorStock.setQuantity(row2,q);
 						} catch(Exception e) {
-							UtilI.showException(this, e);
+							UtilI.showError(this, e);
 							return;
 						}
 
@@ -2341,7 +2341,7 @@ public class GuideDialog extends JDialog
 						try{
 							actualizadorStock.addProduct(q,product);
 						} catch(Exception e){
-							UtilI.showException(this, e);
+							UtilI.showError(this, e);
 							return;
 						}
             refreshItems();
@@ -2369,7 +2369,7 @@ public class GuideDialog extends JDialog
 		try{
 		 	reporte = actualizadorStock.getDetailReport(detailRow);
 		} catch(Exception e){
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		int[] anchos = new int[]{60,40};
@@ -2465,7 +2465,7 @@ public class GuideDialog extends JDialog
 			try{
 			  comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, client.communeId);
 			} catch(Exception e){
-			  UtilI.showException(this, e);
+			  UtilI.showError(this, e);
 			  // If the commune lookup fails, the street is already updated, but the city stays
 			  // stale and onBranchChanged is not called.
 			  return;
@@ -2493,7 +2493,7 @@ public class GuideDialog extends JDialog
 			try{
 			  comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, clientData.communeId);
 			} catch(Exception e){
-			  UtilI.showException(this, e);
+			  UtilI.showError(this, e);
 			  return;
 			}
 			this.campoCiudad.setText(comuna);
@@ -2517,7 +2517,7 @@ public class GuideDialog extends JDialog
                 // showSelectedDetail sees current data.
                 client.branches = facturacion.app.AppContext.DataAccess.getBranches(AppContext.Session, client.id);
             } catch(Exception e){
-              UtilI.showException(this, e);
+              UtilI.showError(this, e);
               return;
             }
           showSelectedDetail();
@@ -2698,7 +2698,7 @@ public class GuideDialog extends JDialog
         if (! balance.client.isComplete()) {
         
         
-            UtilI.showInfo( (Window) this, 
+            UtilI.showMessage( (Window) this, 
             			"El cliente indicado no tiene suficientes datos registrados."
 				+ "\nNO le puede faltar RUT, nombre, giro, direcci\u00f3n y comuna."
 				+ "\nPor favor complete la informaci\u00f3n a continuaci\u00f3n.");
@@ -2892,7 +2892,7 @@ public class GuideDialog extends JDialog
             return;
         }
 
-        UtilI.fitColumns( this.itemScroll);
+        UtilI.scrollToTop( this.itemScroll);
 
 
 
@@ -2901,7 +2901,7 @@ public class GuideDialog extends JDialog
 
     private void fillHeaderFields() {
     
-        UtilI.enableAll( this, true);
+        UtilI.enableComponents( this, true);
         // A folio of 0 or a null date leaves the matching field with its previous text.
         if (document.folio != 0L)
             campoFolioGuia.setText("" + document.folio);
@@ -3032,7 +3032,7 @@ public class GuideDialog extends JDialog
             if (!Permiso.has(602)
                     && ! UtilFechas.isToday(datePickerDialog.getDate())) 
             {
-                UtilI.showInfo( (Window) this, 
+                UtilI.showMessage( (Window) this, 
                 				"No tiene permiso para crear gu\u00edas de otros d\u00edas.");
                 return;
             }
@@ -4056,13 +4056,13 @@ public class GuideDialog extends JDialog
    private JPopupMenu popupMenu2;
 
    private void openParamsDialog(ActionEvent e) {
-      UtilI.beginAction(this);
+      UtilI.commitEdits(this);
 
       Order values = new Order();
       values.address = this.campoDireccion.getText();
       values.clientId = document.clientId;
       values.date = new reutil.Fecha();
-      values.time = new reutil.TimeValue();
+      values.time = new reutil.Hora();
       // Only lines of kind 0 are copied into the order.
       for (int i = 0; i < document.lines.size(); i++) {
          DocumentLine d = (DocumentLine) document.lines.get(i);

@@ -54,7 +54,7 @@ public class InformeDespachosPorItem
         inicializarComponentes();
         actualizarBotones();
         chkCodigo.setSelected( true );
-        UtilI.initWindow( (Window)this );
+        UtilI.showWindow( (Window)this );
     }
 
     // <editor-fold defaultstate="collapsed" desc="Datos">
@@ -170,7 +170,7 @@ public class InformeDespachosPorItem
     private void exportar( ActionEvent e )
     {
         try {
-            resultado.exportHtml( this, "Informe_DespachosPorItem.html" );
+            resultado.exportar( this, "Informe_DespachosPorItem.html" );
         } catch( Exception ex ) {
             UtilI.showError( this, ex );
         }
@@ -243,7 +243,7 @@ public class InformeDespachosPorItem
 
     private void ejecutarConsulta()
     {
-        UtilI.prepareQuery( this );
+        UtilI.commitEdits( this );
         // -1 means "no filter" for every id sent to the report service. When the category box is
         // checked, exactly one of categoria and producto is non-null, because seleccionarCategoria
         // always clears the other.
@@ -316,7 +316,7 @@ public class InformeDespachosPorItem
         // previous branch. Picking a branch also turns the client filter back on.
         try {
             ciudad = AppContext.DataAccess.getCityName( AppContext.Session,
-                direccion.cityId );
+                direccion.idComuna );
         } catch( Exception ex ) {
             UtilI.showError( this, ex );
             return;

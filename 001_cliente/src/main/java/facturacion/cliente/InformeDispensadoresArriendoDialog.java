@@ -32,7 +32,7 @@ public class InformeDispensadoresArriendoDialog extends JDialog implements Actio
        
         // resultado is still null here, so export starts disabled.
         habilitarExportar();
-        reutil.UtilI.centerWindow((Window) this);
+        reutil.UtilI.showWindow((Window) this);
     }
     
     /**
@@ -252,18 +252,18 @@ public class InformeDispensadoresArriendoDialog extends JDialog implements Actio
      
     private void exportar(ActionEvent evt) {
         try {
-            resultado.exportHtml(this, "Informe_InfParaFacturacionDispEnAVXSucursal.html");
+            resultado.exportar(this, "Informe_InfParaFacturacionDispEnAVXSucursal.html");
         } catch(Exception ex) {
             reutil.UtilI.showError(this, ex);
         }
     }
 
     private void seleccionarPeriodo(java.awt.event.ActionEvent evt)  {
-           reutil.MonthSelectDialog w;
-        w = new reutil.MonthSelectDialog(this, true, null);
+           reutil.VObtMes w;
+        w = new reutil.VObtMes(this, true, null);
         // A null month means nothing was picked, and the previous period stays in effect.
-        if(  w.getSelectedMonth()==null ) return;
-        periodo = w.getSelectedMonth().toDateRange();
+        if(  w.get()==null ) return;
+        periodo = w.get().getPeriodo();
         txtPeriodo.setText(periodo+"");
     }
 
@@ -317,7 +317,7 @@ public class InformeDispensadoresArriendoDialog extends JDialog implements Actio
         reutil.UtilI.fillTable(tablaTotales, tot_anchos, resultado, 740);
         int[] det_anchos = { 60, 40 };
         // Two widths that add up to 100 for the summary's label and value columns.
-        reutil.UtilI.fillSummaryTable(tablaDetalle,det_anchos,resultado.getInfTotales());
+        reutil.UtilI.fillTable(tablaDetalle,det_anchos,resultado.getInfTotales());
         // Export becomes enabled only once resultado is non-null.
         habilitarExportar();
     }

@@ -50,7 +50,7 @@ public class InformeVentaDiariaDialog extends JDialog implements ActionListener,
        
         // resultado is still null, so export starts disabled.
         habilitarExportar();
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     private void habilitarExportar(){
@@ -218,7 +218,7 @@ public class InformeVentaDiariaDialog extends JDialog implements ActionListener,
 
      private void exportar(ActionEvent evt) {
         try {
-            resultado.exportHtml(this, "Informe_VentaDiariaPorSucursal.html");
+            resultado.exportar(this, "Informe_VentaDiariaPorSucursal.html");
         } catch(Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -257,18 +257,18 @@ public class InformeVentaDiariaDialog extends JDialog implements ActionListener,
         UtilI.fillTable(tablaTotales, tot_anchos, resultado, 740);
         int[] det_anchos = { 60, 40 };
         // Two widths that add up to 100 for the summary's label and value columns.
-        UtilI.fillSummaryTable(tablaDetalle,det_anchos,resultado.getInfTotales());
+        UtilI.fillTable(tablaDetalle,det_anchos,resultado.getInfTotales());
         // Export becomes enabled only after resultado is set.
         habilitarExportar();
     }
 
      private void seleccionarFecha(java.awt.event.ActionEvent evt)  {
-         reutil.MonthSelectDialog w;
+         reutil.VObtMes w;
         
-        w = new reutil.MonthSelectDialog(this, true, fecha);
+        w = new reutil.VObtMes(this, true, fecha);
         // A null month means nothing was picked, and the current month is kept.
-        if(  w.getSelectedMonth()==null ) return;
-        fecha = w.getSelectedMonth();
+        if(  w.get()==null ) return;
+        fecha = w.get();
         txtMes.setText(fecha+"");
     }
      // Variables declaration

@@ -99,7 +99,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 			updateButtons();
 		}
 
-		UtilI.showCentered(this);
+		UtilI.showWindow(this);
 
 	} // fin initialize
 
@@ -552,8 +552,8 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		// reporte
 		Informe rep = new Informe(label);
 		// Column indexes are 0-based, so 2 is "Stock" and 5 is "sc".
-		rep.setColumnType(2, Informe.NUMERIC);
-		rep.setAlignedColumns(new int[]{
+		rep.setTipoCol(2, Informe.COL_CANT);
+		rep.formatearCifras(new int[]{
 					2,
 					5
 				});
@@ -679,7 +679,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		if (saveButton.isEnabled() == false)
 			return;
 		// Commits any in-progress cell edit before the fields are read.
-		UtilI.stopEditing(this);
+		UtilI.commitEdits(this);
 		// validar
 		if (titleField.getText().length() == 0) {
 			UtilI.showWarning(this, "Debe indicar un Título.");
@@ -824,7 +824,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 			UtilI.showMessage(this, "UBICACIÓN DE ARCHIVO :\n" + file);
 		}
 		// enviar de una vez
-		UtilI.sendEmail("", "Toma de Inventario, No. " + count.number, "");
+		UtilI.composeEmail("", "Toma de Inventario, No. " + count.number, "");
 		// actualizar visualmente esto
 		updateButtons();
 	}

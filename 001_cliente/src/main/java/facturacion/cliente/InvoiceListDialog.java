@@ -45,7 +45,7 @@ import facturacion.ent.PurchaseReason;
 import facturacion.ent.Supplier2;
 import reutil.Sucursal;
 import reutil.Periodo;
-import reutil.DocumentTypesDialog;
+import reutil.VObtOpciones;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -582,7 +582,7 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 			int iaColumnWidths[] = {
 					5, 6, 10, 8, 19, 11, 8, 9, 8, 7, 9, 11, 23
 			};
-			UtilI.fillTableWithWidth(listTable, iaColumnWidths, report, 740);
+			UtilI.fillTable(listTable, iaColumnWidths, report, 740);
 		}
 		else
 		{
@@ -741,10 +741,10 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 		int iaEligiblesTiposDoc[] = {
 			DocumentTypes.INVOICE, DocumentTypes.TICKET, DocumentTypes.EXEMPT_INVOICE, DocumentTypes.EXEMPT_TICKET, DocumentTypes.CREDIT_NOTE, DocumentTypes.DEBIT_NOTE
 		};
-		DocumentTypesDialog tiposdlg = new DocumentTypesDialog(this, true, "Seleccione documentos a incluir", DocumentTypes.namesOf(iaEligiblesTiposDoc), DocumentTypes.descriptionsOf(iaEligiblesTiposDoc));
+		VObtOpciones tiposdlg = new VObtOpciones(this, true, "Seleccione documentos a incluir", DocumentTypes.namesOf(iaEligiblesTiposDoc), DocumentTypes.descriptionsOf(iaEligiblesTiposDoc));
 		
 		Vector vSeleccion;
-		vSeleccion = tiposdlg.getSelection();
+		vSeleccion = tiposdlg.getISels();
 		
 		// An empty selection keeps the previous list, so an emptied choice never reaches the
 		// query.
@@ -752,7 +752,7 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 			return;
 		
 		documentTypes = Util.selectValues(iaEligiblesTiposDoc, vSeleccion);
-		this.documentTypesField.setText(tiposdlg.getSelectionText());
+		this.documentTypesField.setText(tiposdlg.getRepS());
 		this.documentTypesCheck.setSelected(true);
 		_cueExportability();
 	}

@@ -121,7 +121,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
         // starts disabled.
         updateButtonStates();
 
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -149,7 +149,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
             choosePeriod(null);
         }
 
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -513,7 +513,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
             return;
 
         int documentType = (Integer) report.getExtra(row, "Tipo");
-        int documentId = (Integer) report.intAt(row, 2);
+        int documentId = (Integer) report.getInt(row, 2);
 
         // Any type that is neither an invoice nor a credit note opens as a debit note.
         if (DocumentTypes.isInvoice(documentType))
@@ -617,7 +617,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
         {
           int[] widths = { 6, 10, 9, 19, 11, 9, 9, 9, 9, 9, 11, 23 };
 
-          UtilI.fillTableToWidth(documentsTable, widths, report, 740);
+          UtilI.fillTable(documentsTable, widths, report, 740);
         }
         else
         {
@@ -786,7 +786,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
       together = togetherRadio.isSelected();
 
       // Selections over 100 rows are refused before anything is loaded.
-      if ((rows = UtilI.selectedRows(documentsTable)).length > 100)
+      if ((rows = UtilI.getSelectedRows(documentsTable)).length > 100)
       {
           UtilI.showMessage(this, "Por favor reduzca la seleccion a máximo 100 filas (ha seleccionado " +
                       rows.length + ")");
@@ -925,15 +925,15 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
         int row;
 
         docs = new Vector();
-        rows = UtilI.selectedRows(documentsTable);
+        rows = UtilI.getSelectedRows(documentsTable);
 
         for (int i = 0; i < rows.length; i++)
         {
             row = rows[i];
             doc = new CreditNote();
             doc.id = report.numberAt(row, 2);
-            doc.type = report.intInColumn(row, "tipo");
-            doc.idDoc = report.intInColumn(row, "idDoc");
+            doc.type = report.getExtraInt(row, "tipo");
+            doc.idDoc = report.getExtraInt(row, "idDoc");
             docs.add(doc);
         }
 

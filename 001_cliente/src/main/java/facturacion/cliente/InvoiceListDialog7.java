@@ -104,7 +104,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 
 		initComponents();
 
-		UtilI.prepareWindow((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 			reload();
 		}
 
-		UtilI.prepareWindow((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 
 	private void initComponents()
@@ -629,7 +629,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 		{
 			// Reached only while listing is non-null, because the export button is disabled until
 			// a query succeeds.
-			listing.exportHtml(this,"Informe_ListadoFacturasVentaConPagos.html");
+			listing.exportar(this,"Informe_ListadoFacturasVentaConPagos.html");
 		}
 		catch(Exception e)
 		{
@@ -867,7 +867,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 		// Widths for the two columns of the totals table.
 		int[] lengths={60,40};
 
-		UtilI.fillTotalsTable(totalsTable,lengths,listing.getInfTotales());
+		UtilI.fillTable(totalsTable,lengths,listing.getInfTotales());
 
 		// Export availability depends on the new listing, so this runs last.
 		updateButtonStates();

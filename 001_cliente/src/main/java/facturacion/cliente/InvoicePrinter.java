@@ -46,15 +46,15 @@ import facturacion.ent.Units;
 import reutil.Impresora;
 import reutil.SeccionDocCuadroTexto;
 import reutil.UtilFechas;
-import reutil.HeaderBlock;
+import reutil.SeccionDocTitulo;
 import reutil.LogoImage;
 import reutil.Papel;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.TablaDoc;
-import reutil.TableCell;
+import reutil.SeccionDocTabla;
 import reutil.SeccionDocTextoSimple;
 import reutil.Util;
 import reutil.UtilI;
@@ -95,7 +95,7 @@ public class InvoicePrinter implements Printable
 
 	public void openPreviewAt(boolean paginate, int zoom, int x0, int y0)
 	{
-		if (UtilI.evaluationVersion)
+		if (UtilI.versionEvaluacion)
 		{
 			UtilI.showWarning(owner, "La versión de evaluación no imprime este documento.");
 			return;
@@ -119,7 +119,7 @@ public class InvoicePrinter implements Printable
 		// The step grows with the zoom: 20 at zoom 100, 90 at zoom 200.
 		scroll.getVerticalScrollBar().setUnitIncrement((zoom-100)*70/100+20);
 
-		UtilI.showDialog(dialog);
+		UtilI.showWindow(dialog);
 		dialog.addKeyListener(panel);
 
 		// The scroll position is restored only when both coordinates are given; -1 in either one
@@ -261,7 +261,7 @@ public class InvoicePrinter implements Printable
 		setDefaults();
 
 		withLogo    = useLogo;
-		if (UtilI.evaluationVersion)
+		if (UtilI.versionEvaluacion)
 			UtilI.showWarning(dialog, "La versión de evaluación no imprime este documento.");
 
 		if (panel == null) return;
@@ -316,7 +316,7 @@ public class InvoicePrinter implements Printable
 	public boolean printInvoice()
 	{
 		// evaluation version couldn't print
-		if (UtilI.evaluationVersion)
+		if (UtilI.versionEvaluacion)
 		{
 			UtilI.showWarning(owner, "La versión de evaluación no imprime este documento.");
 			return false;
@@ -330,7 +330,7 @@ public class InvoicePrinter implements Printable
 			{
 				Printable docPrinter = this;
 				Impresora asignado    = new Impresora();
-				ReportPrinter.printReport("Factura de Proveedor",
+				Imprimidor.printReport("Factura de Proveedor",
 				                                   docPrinter,
 				                                   AppContext.DataAccess.getCompanyInfo(AppContext.Session),
 				                                   asignado,
@@ -339,7 +339,7 @@ public class InvoicePrinter implements Printable
 				                                   false);
 			}
 			else
-				ReportPrinter.printDialog(owner, "Factura de Proveedor", this, settings.pageWidth, settings.pageHeight, settings.landscape==1, DocumentTypes.reportConfig(DocumentTypes.SUPPLIER_INVOICE).printer);
+				Imprimidor.printDialog(owner, "Factura de Proveedor", this, settings.pageWidth, settings.pageHeight, settings.landscape==1, DocumentTypes.reportConfig(DocumentTypes.SUPPLIER_INVOICE).printer);
 			return true;
 		}
 		catch (Exception x)
@@ -420,8 +420,8 @@ public class InvoicePrinter implements Printable
 	private void buildContent(Vector v)
 	{
 		// encabezado
-		HeaderBlock tb = new HeaderBlock(leftMargin, settings.pageWidth -leftMargin);
-		tb.setFont(new Font(settings.fontName,0,	settings.headerFontSize));
+		SeccionDocTitulo tb = new SeccionDocTitulo(leftMargin, settings.pageWidth -leftMargin);
+		tb.setFuenteArriba(new Font(settings.fontName,0,	settings.headerFontSize));
 		tb.setContent(this.settings.headerContent);
 		tb.setLogoSize(this.settings.logoWidth, this.settings.logoHeight);
 		tb.setSpacing(this.settings.headerSpacing);
@@ -451,18 +451,18 @@ public class InvoicePrinter implements Printable
 			// stay equal.
 			int w = (44*leftMargin+56*(settings.pageWidth -leftMargin))/100;
 			TablaDoc table = new TablaDoc(data);
-			table.setStyle(TablaDoc.STYLE_BOXED);
+			table.setEstiloRayas(TablaDoc.ESTILORAYAS_SOLO_RECUADRO);
 			// The table ends at w-3 and the next one starts at w+3, leaving a gap of 6.
 			table.setColumns(Util.splitColumns(section.iniX,w-3,new int[] {29,71}));
-			table.setFont(new Font(settings.fontName,0,10));
+			table.setFuenteDetalles(new Font(settings.fontName,0,10));
 			table.incY = 13;
 			table.setColumnStyle(0,0);
 			table.setColumnStyle(0,1);
 
-			TableCell cell = new TableCell(leftMargin, w);
+			SeccionDocTabla cell = new SeccionDocTabla(leftMargin, w);
 			cell.setFonts(null, new Font(settings.fontName,0,10));
-			cell.setTable(table);
-			section.addTableCell(cell);
+			cell.setTabla(table);
+			section.agregarSeccion(cell);
 		}
 		{
 			int w = (44*leftMargin+56*(settings.pageWidth -leftMargin))/100;
@@ -565,19 +565,19 @@ public class InvoicePrinter implements Printable
 			}
 
 			TablaDoc table = new TablaDoc(data);
-			table.setStyle(TablaDoc.STYLE_BOXED);
+			table.setEstiloRayas(TablaDoc.ESTILORAYAS_SOLO_RECUADRO);
 			table.setColumns(Util.splitColumns(w+3, section.finX, new int[] {49,51}));
-			table.setFont(new Font(settings.fontName,0,10));
+			table.setFuenteDetalles(new Font(settings.fontName,0,10));
 			table.incY = 13;
 			table.setColumnStyle(0,1);
 			table.setColumnStyle(1,1);
 			if (iMoneda != -1)
 				table.agregarFilaEnNegrita(iMoneda);
 
-			TableCell cell = new TableCell(w+3, settings.pageWidth -leftMargin);
+			SeccionDocTabla cell = new SeccionDocTabla(w+3, settings.pageWidth -leftMargin);
 			cell.setFonts(null, new Font(settings.fontName,0,10));
-			cell.setTable(table);
-			section.addTableCell(cell);
+			cell.setTabla(table);
+			section.agregarSeccion(cell);
 		}
 
 		v.add(section);
@@ -722,25 +722,25 @@ public class InvoicePrinter implements Printable
 		w    -= settings.mmToPoints(26);
 		w    -= 5;
 
-		TableCell totales   = new TableCell(leftMargin+w+5, settings.pageWidth -leftMargin);
+		SeccionDocTabla totales   = new SeccionDocTabla(leftMargin+w+5, settings.pageWidth -leftMargin);
 		totales.setFonts(null, new Font(settings.fontName,0,10));
 
 		TablaDoc tb   = new TablaDoc(head);
-		tb.setStyle(TablaDoc.STYLE_BOXED);
+		tb.setEstiloRayas(TablaDoc.ESTILORAYAS_SOLO_RECUADRO);
 		tb.calcPosis(leftMargin+w+5);
 		tb.incY = 13;
-		totales.setTable(tb);
+		totales.setTabla(tb);
 
 		SeccionDocCuadroTexto comentarios = new SeccionDocCuadroTexto(leftMargin, leftMargin+w,
 		                            invoice.comments);
 		comentarios.setFuente(new Font(settings.fontName,0,10));
 		// The comments cell is at least as tall as the totals table, so the section's two cells
 		// line up.
-		comentarios.setMinHeight(totales.rowsHeight(0, 0, totales.rowCount()-1));
+		comentarios.setMinHeight(totales.rowsHeight(0, 0, totales.getNItems()-1));
 
 		SeccionDocAgrupH tot = new SeccionDocAgrupH(leftMargin, settings.pageWidth -leftMargin);
 		tot.agregarSeccion(comentarios);
-		tot.addTableCell(totales);
+		tot.agregarSeccion(totales);
 
 		v.add(tot);
 
@@ -749,7 +749,7 @@ public class InvoicePrinter implements Printable
 	private void buildItemsTable(Vector v)
 	{
 		// tabla de items
-		TableCell items = new TableCell(leftMargin, settings.pageWidth -leftMargin);
+		SeccionDocTabla items = new SeccionDocTabla(leftMargin, settings.pageWidth -leftMargin);
 		items.setBordered(!compact);
 		items.setFonts(new Font(settings.fontName,1,10), new Font(settings.fontName,0,settings.itemFontSize));
 
@@ -837,22 +837,22 @@ public class InvoicePrinter implements Printable
 		// ajustar la columna descripcion al ancho disponible
 		Vector v2 = new Vector();
 		v2.add("Descripción");
-		list.fitColumns(v2, items.right-items.left);
+		list.expandirAnchosCol(v2, items.finX-items.iniX);
 
 		int i    = list.getNCol("Descripción");
-		list.getPC(i).wrap = settings.wrapDescription==1;
+		list.getPC(i).multiLinea = settings.wrapDescription==1;
 		if (compact)
-			list.getPC(i).singleLine = true;
+			list.getPC(i).noWrapHTML = true;
 
 		TablaDoc tb   = new TablaDoc(list);
-		tb.setStyle(TablaDoc.STYLE_LIST);
-		tb.setLeft(items.left);
+		tb.setEstiloRayas(TablaDoc.ESTILORAYAS_SOLO_HORIZONTALES);
+		tb.calcPosis(items.iniX);
 		tb.incY = settings.itemFontSize+3;
 		// With no lines, a row height of 0 keeps the empty table from taking space on the page.
 		if (invoice.getLines().size()==0)
 			tb.incY = 0;
 
-		items.setTable(tb);
+		items.setTabla(tb);
 		v.add(items);
 	}
 

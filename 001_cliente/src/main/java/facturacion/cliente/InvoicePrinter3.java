@@ -103,7 +103,7 @@ public class InvoicePrinter3 implements Printable {
      * Passing -1 for both scroll offsets leaves the view at the top-left corner.
      */
     final PreviewPanel4 createPreview(boolean maximize, int zoom, int scrollOffsetX, int scrollOffsetY) {
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime este documento.");
             return null;
         }
@@ -128,7 +128,7 @@ public class InvoicePrinter3 implements Printable {
         // The scroll step grows with zoom. At zoom 100 it is 20 pixels per step, and at zoom 200
         // it is 90.
         scrollPane.getVerticalScrollBar().setUnitIncrement(20 + (zoom - 100) * 70 / 100);
-        UtilI.center((Window) frame);
+        UtilI.showWindow((Window) frame);
         frame.addKeyListener(panel);
         // Both offsets must be given to restore a position. A single -1 is treated as no position
         // at all.
@@ -278,7 +278,7 @@ public class InvoicePrinter3 implements Printable {
     private void attach(JDialog dialog, JPanel panel) {
         this.dialog = dialog;
         this.panel = panel;
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime este documento.");
         }
         if (ticketMode == 1) {
@@ -364,7 +364,7 @@ public class InvoicePrinter3 implements Printable {
      * others go straight to the printer named for the type.
      */
     public boolean printInvoice() {
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime " + DocumentTypes.getName(invoice.documentType) + ".");
             return false;
         }
@@ -375,11 +375,11 @@ public class InvoicePrinter3 implements Printable {
             String documentName = DocumentTypes.getName(invoice.documentType);
             if (DocumentTypes.spooledTypes.contains(invoice.documentType)) {
                 Vector users = AppContext.DataAccess.getUsers(AppContext.Session);
-                reutil.ReportPrinter.printToQueue(documentName + " " + invoice.number, this, users, printState,
+                reutil.Imprimidor.printToQueue(documentName + " " + invoice.number, this, users, printState,
                         new reutil.Papel(formato.pageWidth, formato.pageHeight, formato.landscape == 1),
                         DocumentTypes.getType(invoice.documentType).printerName, true);
             } else {
-                reutil.ReportPrinter.print(dialog, documentName + " " + invoice.number, this,
+                reutil.Imprimidor.print(dialog, documentName + " " + invoice.number, this,
                         formato.pageWidth, formato.pageHeight, formato.landscape == 1,
                         DocumentTypes.getType(invoice.documentType).printerName);
             }
@@ -389,7 +389,7 @@ public class InvoicePrinter3 implements Printable {
         }
         // Output mode 0 also writes the layout through a PageWriter with no Graphics. Only page 0
         // is written this way.
-        if (printState.outputMode == 0) {
+        if (printState.modoDriver == 0) {
             reutil.GraficoTexto writer = new reutil.GraficoTexto(printState);
             paintPage(null, writer, 0);
             try {
@@ -501,7 +501,7 @@ public class InvoicePrinter3 implements Printable {
         int fontSize = 10;
         reutil.TablaDoc tableB1 = new reutil.TablaDoc(clientData);
         tableB1.setColumnPositions(Util.splitColumns(section.iniX, splitX - 3, new int[]{28, 72}));
-        tableB1.setFont(new Font(formato.fontName, Font.PLAIN, fontSize));
+        tableB1.setFuenteDetalles(new Font(formato.fontName, Font.PLAIN, fontSize));
         tableB1.incY = 13;
         // Row 0 of both tables is bolded in both columns: Cliente here, and the document name and
         // number below.
@@ -594,7 +594,7 @@ public class InvoicePrinter3 implements Printable {
         }
         reutil.TablaDoc tableB2 = new reutil.TablaDoc(docReport);
         tableB2.setColumnPositions(Util.splitColumns(splitX + 3, section.finX, new int[]{47, 53}));
-        tableB2.setFont(new Font(formato.fontName, Font.PLAIN, 10));
+        tableB2.setFuenteDetalles(new Font(formato.fontName, Font.PLAIN, 10));
         tableB2.incY = 13;
         tableB2.agregarCeldaEnNegrita(0, 0);
         tableB2.agregarCeldaEnNegrita(0, 1);
@@ -692,11 +692,11 @@ public class InvoicePrinter3 implements Printable {
             totalsTable.incY = 13;
             totalsCell.setTabla(totalsTable);
             // Notes are aligned with the span of the totals table, from its first row to its last.
-            notesCell.alignWith(totalsCell.getArea(0, 0, totalsCell.getNItems() - 1));
-            totalsSection.addNotes(notesCell);
+            notesCell.alignWith(totalsCell.getAlto(0, 0, totalsCell.getNItems() - 1));
+            totalsSection.agregarSeccion(notesCell);
             totalsSection.agregarSeccion(totalsCell);
         } else {
-            totalsSection.addNotes(notesCell);
+            totalsSection.agregarSeccion(notesCell);
         }
         blocks.add(totalsSection);
         if (DocumentTypes.isApprovable(invoice.documentType)) {
@@ -812,7 +812,7 @@ public class InvoicePrinter3 implements Printable {
             } else {
                 row.add("");
             }
-            table.addLine(row);
+            table.agregarFila(row);
         }
         table.setTitulosColumnas(new String[]{"No.", "Código", "Cantidad", "Dimensiones", "M2", "Descripción", "Precio U.", "desc", "Total", "Ubic"});
         table.setMultiLinea(1, true);
@@ -830,7 +830,7 @@ public class InvoicePrinter3 implements Printable {
         if (DocumentLine.hasDiscounts(invoice.getDetailLines())) {
             // When any detail line has a discount, the discount column is widened to match the
             // Precio U. column.
-            table.setColumnWidth(7, table.getPC(6).width);
+            table.setAnchoCol(7, table.getPC(6).ancho);
         }
         table.setAlignsCol(new int[]{Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO,
                 Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.CENTRO});
@@ -856,14 +856,14 @@ public class InvoicePrinter3 implements Printable {
         }
         Vector ignore = new Vector();
         ignore.add("Descripción");
-        table.fitColumns(ignore, cell.finX - cell.iniX);
-        int descColumnIndex = table.indexOf("Descripción");
-        table.getPC(descColumnIndex).multiline = (formato.wrapDescription == 1);
+        table.expandirAnchosCol(ignore, cell.finX - cell.iniX);
+        int descColumnIndex = table.getNCol("Descripción");
+        table.getPC(descColumnIndex).multiLinea = (formato.wrapDescription == 1);
         if (compact) {
-            table.getPC(descColumnIndex).truncate = true;
+            table.getPC(descColumnIndex).abreviarMultiLinea = true;
         }
         reutil.TablaDoc tableBlock = new reutil.TablaDoc(table);
-        tableBlock.setX(cell.iniX);
+        tableBlock.calcPosis(cell.iniX);
         // Row height is the font size plus 3. For example, a 9-point font gives 12-point rows.
         // With no lines it is 0, so the empty table takes no height.
         tableBlock.incY = formato.itemFontSize + 3;
@@ -878,15 +878,15 @@ public class InvoicePrinter3 implements Printable {
      * A null Graphics selects the PageWriter path, which writes the page instead of painting it.
      */
     private void paintPage(Graphics2D graphics2D, reutil.GraficoTexto writer, int pageIndex) {
-        writer.graphics = graphics2D;
+        writer.g = graphics2D;
         if (graphics2D != null) {
             writer.setColor(Color.black);
             pageLayout.dibujar(graphics2D, topMargin, pageIndex);
         } else {
-            writer.begin(graphics2D);
+            writer.setGraphics(graphics2D);
             pageLayout.dibujar(writer, topMargin, pageIndex);
             if (graphics2D != null) {
-                writer.end(graphics2D);
+                writer.go(graphics2D);
             }
         }
     }

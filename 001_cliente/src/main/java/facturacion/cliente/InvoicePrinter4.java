@@ -30,7 +30,7 @@ import reutil.UtilFechas;
 import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -55,7 +55,7 @@ public class InvoicePrinter4 implements Printable {
 	 * each axis, capped at 700x540, so a 600x800 page opens at 631x540 and scrolls vertically.
 	 */
 	public PreviewPanel5 showPreview() {
-		if (UtilI.evaluation) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime en notas de débito.");
 			return null;
 		}
@@ -67,7 +67,7 @@ public class InvoicePrinter4 implements Printable {
 		view.setPreferredSize(new java.awt.Dimension(document.pageWidth, document.pageHeight));
 		sp.setViewportView(view);
 		sp.getVerticalScrollBar().setUnitIncrement(20);
-		UtilI.showDialog((Window) dlg);
+		UtilI.showWindow((Window) dlg);
 		dlg.repaint();
 		return view;
 	}
@@ -110,7 +110,7 @@ public class InvoicePrinter4 implements Printable {
 	private void initialize(JDialog dialog, javax.swing.JPanel previewPanel,
 			PageLayout2 document) {
 		// Evaluation mode only warns here; construction continues.
-		if (UtilI.evaluation) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime en este documento.");
 		}
 		this.dialog = dialog;
@@ -165,13 +165,13 @@ public class InvoicePrinter4 implements Printable {
 	}
 
 	public static java.util.Vector wrapDefaultText(String t) {
-		return UtilI.wrapText(defaultFontInfo.encode(t), defaultFont,
+		return UtilI.getLineas(defaultFontInfo.encode(t), defaultFont,
 				defaultDocument.lineDetailRight - defaultDocument.lineDetailX, DocumentTypes.creditNoteSettings);
 	}
 
 	public java.util.Vector wrapText(String t) throws Exception {
 		java.awt.Font f = new java.awt.Font(fontInfo.family, 0, fontInfo.size);
-		return UtilI.wrapText(fontInfo.encode(t), f, document.lineDetailRight - document.lineDetailX, printContext);
+		return UtilI.getLineas(fontInfo.encode(t), f, document.lineDetailRight - document.lineDetailX, printContext);
 	}
 
 	public boolean printDocument() {
@@ -179,7 +179,7 @@ public class InvoicePrinter4 implements Printable {
 	}
 
 	public boolean printDocumentWith(String printerName) {
-		if (UtilI.evaluation) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime en este documento.");
 			return false;
 		}
@@ -190,12 +190,12 @@ public class InvoicePrinter4 implements Printable {
 			// A named printer always passes true as the last flag. Otherwise the configured
 			// printer and the option for this document kind are used.
 			if (printerName != null) {
-				if (!ReportPrinter.print("Nota de Crédito", this, printers,
+				if (!Imprimidor.imprimeGT("Nota de Crédito", this, printers,
 						printContext, new Papel(document.pageWidth, document.pageHeight),
 						printerName, true))
 					return false;
 			} else {
-				if (!ReportPrinter.print("Nota de Crédito", this, printers,
+				if (!Imprimidor.print("Nota de Crédito", this, printers,
 						printContext, new Papel(document.pageWidth, document.pageHeight),
 						DocumentTypes.creditNoteSettings.printerName,
 						DocumentTypes.printOptions.isEnabled(creditNote.documentKind)))
@@ -207,7 +207,7 @@ public class InvoicePrinter4 implements Printable {
 		}
 
 		// Print mode 0 renders into the page writer and sends it from there
-		if (printContext.printMode == 0) {
+		if (printContext.modoDriver == 0) {
 			// Painted with no Graphics, so the strokes drawn only through g2 in layout mode 1 are
 			// not produced on this path.
 			reutil.GraficoTexto v = new GraficoTexto(printContext);
@@ -249,7 +249,7 @@ public class InvoicePrinter4 implements Printable {
 
 	final void paintDocument(java.awt.Graphics2D g2, GraficoTexto out) {
 
-		out.begin(g2);
+		out.setGraphics(g2);
 
 		out.drawString("RUT:", document.rutLabelX, document.rutY);
 		out.drawString("Señor(es):", document.nameLabelX, document.nameY);
@@ -424,7 +424,7 @@ public class InvoicePrinter4 implements Printable {
 			Vector wrapped;
 
 			try {
-				wrapped = UtilI.wrapText(
+				wrapped = UtilI.getLineas(
 					fontInfo.encode(creditNote.notes),
 					new java.awt.Font(fontInfo.family, 0, fontInfo.size),
 					document.notesRight - document.notesX, printContext);
@@ -560,7 +560,7 @@ public class InvoicePrinter4 implements Printable {
 		}
 
 		if (g2 != null) {
-			out.end(g2);
+			out.go(g2);
 		}
 	}
 

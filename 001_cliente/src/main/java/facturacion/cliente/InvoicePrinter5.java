@@ -37,7 +37,7 @@ import reutil.UtilFechas;
 import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -65,7 +65,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
    */
   public PagePreviewCanvas openPreview()
   {
-    if (UtilI.demoVersion)
+    if (UtilI.versionEvaluacion)
     {
       UtilI.showWarning((java.awt.Window) dialogo,
           "La versión de evaluación no imprime en boletas.");
@@ -99,7 +99,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     pane.setViewportView(canvas);
     pane.getVerticalScrollBar().setUnitIncrement(20);
 
-    UtilI.showCentered((java.awt.Window) dialog);
+    UtilI.showWindow((java.awt.Window) dialog);
     dialog.repaint();
 
     return canvas;
@@ -253,7 +253,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
   private void attach(final JDialog dialog, JPanel panel)
   {
-    if (UtilI.demoVersion)
+    if (UtilI.versionEvaluacion)
     {
       UtilI.showWarning((java.awt.Window) dialog,
           "La versión de evaluación no imprime en boletas.");
@@ -490,7 +490,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
    */
   public static Vector textToLines(String text)
   {
-    return UtilI.splitToWidth(staticEncoder.encode(text),
+    return UtilI.getLineas(staticEncoder.encode(text),
         staticFont, staticFormato.descriptionRight - staticFormato.descriptionX,
         staticPageSettings);
   }
@@ -504,7 +504,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     Font font = new Font(textEncoder.name, Font.PLAIN,
         textEncoder.size);
 
-    return UtilI.splitToWidth(textEncoder.encode(text), font,
+    return UtilI.getLineas(textEncoder.encode(text), font,
         formato.descriptionRight - formato.descriptionX, assignee);
   }
 
@@ -533,7 +533,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
    */
   public boolean printTo(String file)
   {
-    if (UtilI.demoVersion)
+    if (UtilI.versionEvaluacion)
     {
       UtilI.showWarning((java.awt.Window) dialogo,
           "La versión de evaluación no imprime en boletas.");
@@ -558,14 +558,14 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       // the dialog choice from the document type.
       if (file != null)
       {
-        if (!ReportPrinter.print(title, this, vImp, assignee,
+        if (!Imprimidor.imprimeGT(title, this, vImp, assignee,
             new Papel(formato.pageWidth, formato.pageHeight, false),
             file, true))
           return false;
       }
       else
       {
-        if (!ReportPrinter
+        if (!Imprimidor
             .print(
                 title,
                 this,
@@ -585,7 +585,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
     // With outputMode 0 the page is also painted without a Graphics2D and sent through a
     // PageWriter after the ReportPrinter pass.
-    if (assignee.outputMode == 0)
+    if (assignee.modoDriver == 0)
     {
       GraficoTexto writer = new GraficoTexto(assignee);
       paintPage(null, writer);
@@ -637,19 +637,19 @@ public class InvoicePrinter5 implements java.awt.print.Printable
         || formato.outputType == DocumentFormat.OUTPUT_TICKET)
       return;
 
-    writer.begin(g2d);
+    writer.setGraphics(g2d);
 
     // Output type 0 draws only the content, with no boxes, legend or duplicate copy.
     if (formato.outputType == 0)
     {
       paintContent(g2d, writer);
       if (g2d != null)
-        writer.end(g2d);
+        writer.go(g2d);
       return;
     }
 
 
-    Vector vLegendDup = UtilI.splitLines(formato.legend);
+    Vector vLegendDup = UtilI.getLineas(formato.legend);
     Font altFont = writer.getFont();
 
     Font fontDup = new Font(assignee.fuente, Font.BOLD,
@@ -752,7 +752,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       }
 
       g2d.setFont(altFont);
-      writer.end(g2d);
+      writer.go(g2d);
     }
   }
 

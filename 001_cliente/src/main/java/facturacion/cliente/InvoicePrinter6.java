@@ -39,7 +39,7 @@ import reutil.UtilFechas;
 import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -77,7 +77,7 @@ public class InvoicePrinter6 implements Printable
      */
     public DocumentPreviewPanel showPreview()
     {
-        if(UtilI.evaluation)
+        if(UtilI.versionEvaluacion)
         {
             UtilI.showMessage((Window) dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime en " +                    "facturas.");
             return null;
@@ -97,7 +97,7 @@ public class InvoicePrinter6 implements Printable
         sp.setViewportView(p);
         sp.getVerticalScrollBar().setUnitIncrement(20);
    
-        UtilI.showCentered((Window) d);
+        UtilI.showWindow((Window) d);
         d.repaint();
         
         return p;
@@ -195,7 +195,7 @@ public class InvoicePrinter6 implements Printable
     private void attach(JDialog parent, JPanel parentPanel)
     {
         // In evaluation mode the user is warned, but the printer still attaches and previews.
-        if(UtilI.evaluation)
+        if(UtilI.versionEvaluacion)
         {
             UtilI.showMessage((Window) parent, "La versi\u00f3n de evaluaci\u00f3n no imprime en " +                    "facturas.");
         }
@@ -339,14 +339,14 @@ public class InvoicePrinter6 implements Printable
     
     public static Vector wrapStaticText(String t)
     {
-        return UtilI.wrapLines(staticTextFormat.convert(t), staticFont, 
+        return UtilI.getLineas(staticTextFormat.convert(t), staticFont, 
             staticLayout.descriptionRightX - staticLayout.descriptionX, staticPrintSettings);
     }
 
     public Vector wrapText(String t)
     {
         Font f = new Font(textFormat.fontName, Font.PLAIN, textFormat.fontSize);
-        return UtilI.wrapLines(textFormat.convert(t), f, 
+        return UtilI.getLineas(textFormat.convert(t), f, 
             layout.descriptionRightX - layout.descriptionX, printSettings);
     }
     
@@ -362,7 +362,7 @@ public class InvoicePrinter6 implements Printable
     
     public boolean printInvoiceTo(boolean gmode, String file)
     {
-        if(UtilI.evaluation)
+        if(UtilI.versionEvaluacion)
         {
             UtilI.showMessage((Window) dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime en " +                    "facturas.");
             return false;
@@ -377,7 +377,7 @@ public class InvoicePrinter6 implements Printable
             // When a file is given, output goes there. Otherwise it goes to the printer name and
             // flags set for the invoice's document type.
             if(file != null) {
-                if(!ReportPrinter.print(
+                if(!Imprimidor.imprimeGT(
                     "Factura",
                     this,
                     records,
@@ -389,7 +389,7 @@ public class InvoicePrinter6 implements Printable
                 }
             }
             
-            else if(!ReportPrinter.print(
+            else if(!Imprimidor.print(
                 "Factura",
                 this,
                 records,
@@ -410,7 +410,7 @@ public class InvoicePrinter6 implements Printable
    
         // In mode 0 the page is painted a second time with no Graphics, through PageWriter, and
         // then sent with the page height.
-        if(printSettings.mode == 0) {
+        if(printSettings.modoDriver == 0) {
             GraficoTexto pw = new GraficoTexto(printSettings);
             paintInvoice(null, pw);
         
@@ -460,7 +460,7 @@ public class InvoicePrinter6 implements Printable
     
     private void paintInvoice(Graphics2D g2d, GraficoTexto pw)
     {
-        pw.begin(g2d);
+        pw.setGraphics(g2d);
        
                
         /* *******************      Cabecera       ******************* */
@@ -501,7 +501,7 @@ public class InvoicePrinter6 implements Printable
         String delim = "";
         // The startsWith check keeps a contact that already begins with dashes from getting a
         // second delimiter.
-        if(layout.formType == 1  && printSettings.paperForm != null
+        if(layout.formType == 1  && printSettings.cod != null
             && !invoice.contact.startsWith("-----------")) {
                 delim = "--------------------------//";
         }
@@ -767,7 +767,7 @@ public class InvoicePrinter6 implements Printable
                     Font.PLAIN,
                     textFormat.fontSize);
                     
-                Vector vt = UtilI.wrapLines(
+                Vector vt = UtilI.getLineas(
                     textFormat.convert(invoice.guides),
                     f,
                     layout.guidesRightX - layout.guidesX,
@@ -831,7 +831,7 @@ public class InvoicePrinter6 implements Printable
             
         /* **********************      Detalle        ********************* */
         
-        if(layout.formType == 1 && printSettings.paperForm == null)
+        if(layout.formType == 1 && printSettings.cod == null)
         {
             for(int n = lines.size() - 1; n >= 0; n--)
             {
@@ -945,7 +945,7 @@ public class InvoicePrinter6 implements Printable
                     // Strokes are drawn only with a real Graphics2D. When g2d is null and output
                     // goes through PageWriter alone, there are no lines.
                     if(layout.formType == 1 
-                        && printSettings.paperForm == null
+                        && printSettings.cod == null
                         && g2d != null)
                     {
                         for(int k = 0; k < vt.size(); k++)
@@ -986,7 +986,7 @@ public class InvoicePrinter6 implements Printable
                     {
                         String t = Util.getCifraConPuntos(il.total);
                         pw.write(t, layout.netColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                             
                         long dl = 0;
                         if(il.tax.kind == 0)
@@ -995,18 +995,18 @@ public class InvoicePrinter6 implements Printable
                             
                         t = Util.getCifraConPuntos(dl);
                         pw.write(t, layout.taxColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                             
                         t = Util.getCifraConPuntos(il.total.longValue() + dl);
                         pw.write(t, layout.grossColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                     }
                     
                     else
                     {
                         String t = Util.getCifraConPuntos(il.total);
                         pw.write(t, layout.grossColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                         
                         // With gross prices, total already includes tax. Net is total divided by
                         // (100 + rate) / 100, rounded half-up to 6 places and then truncated by
@@ -1031,11 +1031,11 @@ public class InvoicePrinter6 implements Printable
                         long dl = il.total.longValue() - n1;
                         t = Util.getCifraConPuntos(n1);
                         pw.write(t, layout.netColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                             
                         t = Util.getCifraConPuntos(dl);
                         pw.write(t, layout.taxColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                     }
                     
                     pw.write(Util.getCifraConPuntos(il.total), layout.lineTotalX -
@@ -1069,7 +1069,7 @@ public class InvoicePrinter6 implements Printable
                         lineY(n2 + m));
                 
                 if(layout.formType == 1 
-                    && printSettings.paperForm == null
+                    && printSettings.cod == null
                     && g2d != null)
                 {
                     for(int k = 0; k < vt.size(); k++)
@@ -1435,7 +1435,7 @@ public class InvoicePrinter6 implements Printable
                 layout.wordsY);
         }
 
-        if(g2d != null) pw.finish(g2d);
+        if(g2d != null) pw.go(g2d);
     }
     
     /**

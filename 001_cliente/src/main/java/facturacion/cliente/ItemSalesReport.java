@@ -161,7 +161,7 @@ public class ItemSalesReport extends
 		this.searchCheck.setSelected(true);
 
 		// mostrar ventana centrada
-		UtilI.showCentered(this);
+		UtilI.showWindow(this);
 		
 	}
 
@@ -276,7 +276,7 @@ public class ItemSalesReport extends
 		this.searchCheck.setSelected(true);
 				
 		// mostrar ventana centrada
-		UtilI.showCentered(this);
+		UtilI.showWindow(this);
 		
 	}
 
@@ -707,7 +707,7 @@ public class ItemSalesReport extends
 	private void exportReport(java.awt.event.ActionEvent evt)
 	{
 		try{
-			this.report.exportHtml(this,
+			this.report.exportar(this,
 			"Informe_VentasPorItem.html");
 		} catch(Exception ex){
 			UtilI.showError(this, ex);
@@ -807,7 +807,7 @@ public class ItemSalesReport extends
 	private void runQuery()
 	{
 
-		UtilI.showWaitCursor(this);
+		UtilI.commitEdits(this);
 
 		// obtener filtros =============================================
 

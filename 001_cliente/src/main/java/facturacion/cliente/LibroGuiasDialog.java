@@ -33,9 +33,9 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Libro;
-import reutil.FolioXmlLoader;
-import reutil.MonthDialog;
-import reutil.MonthPeriod;
+import reutil.Archivo;
+import reutil.VObtMes;
+import reutil.Mes;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
@@ -79,7 +79,7 @@ public class LibroGuiasDialog extends JDialog implements
 
 		// Runs after the load so the export and row buttons match the data just loaded.
 		actualizarEstado();
-		UtilI.showCentered((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	
 	/**
@@ -301,7 +301,7 @@ public class LibroGuiasDialog extends JDialog implements
 	private void exportarInforme(ActionEvent event)
 	{
 		try {
-			tabla.exportHtml(this, "Informe_ListadoLibrosGuias.html");
+			tabla.exportar(this, "Informe_ListadoLibrosGuias.html");
 		} catch(Exception e) {
 			UtilI.showError(this, e);
 		}
@@ -341,7 +341,7 @@ public class LibroGuiasDialog extends JDialog implements
 		final int[] anchos = new int[] { 45, 26, 29 };
 		UtilI.fillTable(tablaLibros, anchos, tabla);
 		// Leaves the last rows in view after each reload.
-		UtilI.scrollToBottom(scrollTabla);
+		UtilI.scrollToEnd(scrollTabla);
 
 		actualizarEstado();
 	}
@@ -379,11 +379,11 @@ public class LibroGuiasDialog extends JDialog implements
 					UtilI.showWarning((Window) this, "No hay XML disponible hasta que se declare el libro");
 					return;
 				}
-				FolioXmlLoader cargador = new FolioXmlLoader(archivoXml);
+				Archivo cargador = new Archivo(archivoXml);
 				// The file name depends only on the period, so exporting the same period again
 				// targets the same file.
 				archivo = new File(Util.getWorkDir() + File.separator + "libroVentas_" + libro.getPeriodo() + ".xml");
-				cargador.writeTo(archivo);
+				cargador.guardarComo(archivo);
 			}
 			else{ // libro com
 				Libro libro = AppContext.DataAccess.getLibroCompras(AppContext.Session, libroId);
@@ -392,11 +392,11 @@ public class LibroGuiasDialog extends JDialog implements
 					UtilI.showWarning((Window) this, "No hay XML disponible hasta que se declare el libro");
 					return;
 				}
-				FolioXmlLoader cargador = new FolioXmlLoader(archivoXml);
+				Archivo cargador = new Archivo(archivoXml);
 				archivo = new File(Util.getWorkDir() + File.separator + "libroCompras_" + libro.getPeriodo() + ".xml");
-				cargador.writeTo(archivo);
+				cargador.guardarComo(archivo);
 			}
-			UtilI.open(archivo);
+			UtilI.openFile(archivo);
 		} catch(Exception e) {
 			UtilI.showError(this, e);
 		}		
@@ -405,10 +405,10 @@ public class LibroGuiasDialog extends JDialog implements
 	private void crearLibro(ActionEvent event)
 	{
 		// A null result means the month dialog was cancelled.
-		MonthDialog f = new MonthDialog(this, true);
-		if(f.getResult() == null)
+		VObtMes f = new VObtMes(this, true);
+		if(f.get() == null)
 			return;
-		MonthPeriod respaldo = f.getResult();
+		Mes respaldo = f.get();
 		String tipo = "";
 		
 		if(Permiso.ok(692) && Permiso.ok(693))

@@ -63,7 +63,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
         filtrarLibros();
         actualizarBotones();
         campoBusqueda.requestFocus();
-        UtilI.mostrarVentana((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -79,7 +79,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
         try {
             textoBusqueda = campoBusqueda.getDocument().getText(0, campoBusqueda.getDocument().getLength());
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         // si el texto nuevo contiene el anterior, basta con filtrar la lista ya cargada
@@ -91,7 +91,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
             // The search text is not passed here; matching is done locally in llenarTabla.
             libro = facturacion.app.AppContext.DataAccess.buscarLibros(facturacion.app.AppContext.Session, filtrarEstado, soloLectura);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         // A null list hides the table and its label. libro stays null, so the next keystroke tries
@@ -117,11 +117,11 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
         try {
             textoBusqueda = campoBusqueda.getDocument().getText(0, campoBusqueda.getDocument().getLength());
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         String textoComparar = Util.formatear(Util.formatear(textoBusqueda));
-        for (int i = 0; i < libro.numeroFilas(); i++) {
+        for (int i = 0; i < libro.size(); i++) {
             String candidato = "" + libro.get(i, 0) + " " + libro.get(i, 1);
             boolean incluir = false;
             if (Util.matches(textoComparar, candidato)) {
@@ -137,16 +137,16 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
             // Id travels in a hidden fourth column so confirmarSeleccion can read it by name after
             // filtering.
             fila.add(libro.valorPorNombre(i, "Id"));
-            filtrados.agregarFilaVector(fila);
+            filtrados.agregarFila(fila);
         }
-        filtrados.ocultarColumna(3, "Id");
+        filtrados.pasarAExtra(3, "Id");
         String[] titulos = {"Mes", "Año", "Estado"};
-        filtrados.definirEncabezados(titulos);
+        filtrados.setTitulosColumnas(titulos);
         int[] anchos = {45, 21, 34};
         // Table rows follow the filtrados order one to one; confirmarSeleccion relies on that to
         // map the selected row back to its Id.
-        UtilI.cargarTabla(tablaLibros, anchos, filtrados);
-        UtilI.ajustarScroll(scrollTabla);
+        UtilI.fillTable(tablaLibros, anchos, filtrados);
+        UtilI.scrollToTop(scrollTabla);
     }
 
     private void construirInterfaz() {
@@ -278,13 +278,13 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
      * last. Focus moves to the table either way.
      */
     private void moverSeleccion(java.awt.event.KeyEvent e) {
-        if (e.getKeyCode() == java.awt.event.KeyEvent.VK_DOWN && filtrados != null && filtrados.numeroFilas() > 0) {
+        if (e.getKeyCode() == java.awt.event.KeyEvent.VK_DOWN && filtrados != null && filtrados.size() > 0) {
             int filaSeleccionada = tablaLibros.getSelectedRow();
             if (filaSeleccionada == -1) {
-                if (filtrados.numeroFilas() > 0) {
+                if (filtrados.size() > 0) {
                     tablaLibros.setRowSelectionInterval(0, 0);
                 }
-            } else if (filaSeleccionada < filtrados.numeroFilas() - 1) {
+            } else if (filaSeleccionada < filtrados.size() - 1) {
                 tablaLibros.setRowSelectionInterval(filaSeleccionada + 1, filaSeleccionada + 1);
             }
             tablaLibros.requestFocus();
@@ -310,7 +310,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
         try {
             resultado = facturacion.app.AppContext.DataAccess.obtenerLibro(facturacion.app.AppContext.Session, id);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             // On a load error the dialog stays open with the selection intact and resultado
             // unchanged.
             return;

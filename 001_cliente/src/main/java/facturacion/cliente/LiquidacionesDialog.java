@@ -77,7 +77,7 @@ public class LiquidacionesDialog extends JDialog implements
 		// No query runs on open, so datosLiquidaciones is null and export stays disabled until the
 		// first Consultar.
 		actualizarEstado();
-		UtilI.showCentered((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	final void actualizarEstado()
@@ -391,7 +391,7 @@ public class LiquidacionesDialog extends JDialog implements
 	private void exportarInforme(ActionEvent event)
 	{
 		try {
-			datosLiquidaciones.exportHtml(this, "Informe_ListadoLiquidaciones.html");
+			datosLiquidaciones.exportar(this, "Informe_ListadoLiquidaciones.html");
 		} catch(Exception e) {
 			UtilI.showError(this, e);
 		}

@@ -64,7 +64,7 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 		super(parent, modal);
 		inicializarComponentes();
 		habilitarBotones();
-		UtilI.mostrarVentana((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**
@@ -275,8 +275,8 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 		// These casts unbox to int. A null or non-Integer cell throws here. Column 2 is read by
 		// position, while Tipo and IdProveedor are read by key from the row data.
 		int prm_idDoc = (Integer)reporte.get(r, 2);
-		int prm_idTipoDoc = (Integer)reporte.getDato(r, "Tipo");
-		int prm_idProveedor = (Integer)reporte.getDato(r, "IdProveedor");
+		int prm_idTipoDoc = (Integer)reporte.getExtra(r, "Tipo");
+		int prm_idProveedor = (Integer)reporte.getExtra(r, "IdProveedor");
 		// The table row index is used directly on reporte, so the table rows must match report
 		// order.
 		new ReceiptQueryDialog(this, false, prm_idDoc, prm_idTipoDoc, prm_idProveedor);
@@ -286,11 +286,11 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 	{
 		try
 		{
-			reporte.exportarHtml(this, "Informe_ListadoBoletasHonorariosRecibidas.html");
+			reporte.exportar(this, "Informe_ListadoBoletasHonorariosRecibidas.html");
 		}
 		catch (Exception ex)
 		{
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 		}
 	}
 
@@ -341,18 +341,18 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 		}
 		catch (Exception ex)
 		{
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		// One entry per listed column, eight in all. The totals table below uses two.
 		int[] letrasCol = {9, 10, 9, 31, 11, 10, 10, 10};
-		UtilI.llenarTabla(tablaBoletas, letrasCol, reporte);
+		UtilI.fillTable(tablaBoletas, letrasCol, reporte);
 		// A y far beyond any table height moves the view to the end of the listing, so the last
 		// rows are visible after each query.
 		scrollListado.getViewport().setViewPosition(new Point(0, 1000000));
 
 		int[] ltr = {60, 40};
-		UtilI.llenarTabla(tablaTotales, ltr, reporte.getInfTotales());
+		UtilI.fillTable(tablaTotales, ltr, reporte.getInfTotales());
 		habilitarBotones();
 	}
 

@@ -471,9 +471,9 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
     Informe tableModel = new Informe(columnas);
 
     // The three quantity columns are numeric and are summed into totals.
-    tableModel.setColumnFormat(0, Informe.NUMBER_FORMAT);
-    tableModel.setColumnFormat(1, Informe.NUMBER_FORMAT);
-    tableModel.setColumnFormat(2, Informe.NUMBER_FORMAT);
+    tableModel.setTipoCol(0, Informe.COL_CANT);
+    tableModel.setTipoCol(1, Informe.COL_CANT);
+    tableModel.setTipoCol(2, Informe.COL_CANT);
 
     tableModel.setTotalColumns(new int[] {
         0, 1, 2
@@ -517,7 +517,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
     // The widths add up to 100: 11 + 14 + 14 + 13 + 48.
     int[] anchos = new int[] {
         11, 14, 14, 13, 48};
-    UtilI.loadTable(tablaDetalles, anchos, tableModel);
+    UtilI.fillTable(tablaDetalles, anchos, tableModel);
   }
 
   /**
@@ -546,7 +546,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
     try {
       // tableModel is never null here, because the export button is only enabled after a query has
       // succeeded.
-      tableModel.exportHtml(this,
+      tableModel.exportar(this,
                                         "Informe_ListadoGuiasRecepcion.html");
     } catch (Exception e) {
       UtilI.showError(this, e);
@@ -646,14 +646,14 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
     // The ten widths add up to 100: 12 + 10 + 7 + 23 + 9 + 3 + 8 + 9 + 9 + 10.
     int[] anchos = new int[] {
         12, 10, 7, 23, 9, 3, 8, 9, 9, 10};
-    UtilI.loadTable(tablaGuias, anchos, tableModel);
+    UtilI.fillTable(tablaGuias, anchos, tableModel);
     // Moves the guide list view far down, toward the last rows.
     scrollGuias.getViewport().setViewPosition(new Point(0, 1000000));
 
     int[] anchos2 = new int[] {
         60, 40};
     // The totals table is filled from the same result, and its widths 60 + 40 also add up to 100.
-    UtilI.loadTable(tablaTotales, anchos2, tableModel.getInfTotales());
+    UtilI.fillTable(tablaTotales, anchos2, tableModel.getInfTotales());
 
     // A result now exists, so export becomes enabled.
     updateButtons();

@@ -56,7 +56,7 @@ public class ListadoTomasInventario extends JDialog implements ActionListener, I
         tablaTomas.getSelectionModel().addListSelectionListener(new TomaSelectionListener(this));
         // Export stays disabled until a query has produced tomasModel.
         actualizarExportar();
-        reutil.UtilI.showCentered(this);
+        reutil.UtilI.showWindow(this);
     }
 
     /**
@@ -416,7 +416,7 @@ public class ListadoTomasInventario extends JDialog implements ActionListener, I
                 encabezado);
 
         // Column 1, the new stock, is formatted as a number and summed.
-        model.setColumnFormat(1, reutil.Informe.NUMERIC);
+        model.setTipoCol(1, reutil.Informe.COL_CANT);
         model.setSumColumns(new int[] { 1 });
 
         Vector itemList = toma.getDetails();

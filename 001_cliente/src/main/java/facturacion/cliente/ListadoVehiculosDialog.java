@@ -54,7 +54,7 @@ public class ListadoVehiculosDialog extends JDialog implements ActionListener, I
     this.tablaVehiculos.getSelectionModel().addListSelectionListener(new ListadoVehiculosSelectionListener(this));
     habilitarExportar();
     this.txtPatente.requestFocus();
-    UtilI.center((Window)this);
+    UtilI.showWindow((Window)this);
   }
 
   private Periodo periodoOt;
@@ -371,7 +371,7 @@ public class ListadoVehiculosDialog extends JDialog implements ActionListener, I
 
   private void exportarInforme (ActionEvent e) {
     try {
-      this.resultados.exportHtml(this, "Informe_ListadoVehiculos.html");
+      this.resultados.exportar(this, "Informe_ListadoVehiculos.html");
     } catch (Exception ex) {
       UtilI.showError(this, ex);
     }
@@ -402,7 +402,7 @@ public class ListadoVehiculosDialog extends JDialog implements ActionListener, I
    * Each id left at -1, a null period and a null plate mean "no filter" for that field.
    */
   private void cargarVehiculos () {
-    UtilI.prepareDialog(this);
+    UtilI.commitEdits(this);
     Periodo periodoOt = null;
     int clienteId = -1;
     int marcaId = -1;

@@ -27,7 +27,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.Units;
 import reutil.Informe;
-import reutil.ReportDialog;
+import reutil.ImprimidorImagen;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -121,7 +121,7 @@ public class LogoComposerDialog extends JDialog implements ActionListener, Windo
         updatePreviewLayout();
         refreshView();
         updateButtonStates();
-        UtilI.setupWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void updatePreviewLayout() {
@@ -178,10 +178,10 @@ public class LogoComposerDialog extends JDialog implements ActionListener, Windo
             });  
         }
         report.setTitulosColumnas(columnTitles);
-        report.setRightAlignedColumns(new int[]{1, 2, 3, 4, 5});
+        report.formatearCifras(new int[]{1, 2, 3, 4, 5});
 
         int[] colWidths = new int[]{40, 15, 15, 10, 10, 10};
-        UtilI.loadTable(logosTable, colWidths, report);
+        UtilI.fillTable(logosTable, colWidths, report);
     }
 
     private void refreshView() {
@@ -425,7 +425,7 @@ public class LogoComposerDialog extends JDialog implements ActionListener, Windo
     }
 
     private void onAdd(ActionEvent e) {
-        File file = UtilI.chooseOpenFile(this, "Imagen?", ".png;.jpg");
+        File file = UtilI.chooseFile(this, "Imagen?", ".png;.jpg");
         if (file == null) return;
         Logo logo;
         // Each new logo starts 110 pixels right of the previous slot. Logo sets y to 0.
@@ -578,7 +578,7 @@ public class LogoComposerDialog extends JDialog implements ActionListener, Windo
     }
 
     private void onReplace(ActionEvent e) {
-        File file = UtilI.chooseOpenFile(this,"Imagen?",".png;.jpg");
+        File file = UtilI.chooseFile(this,"Imagen?",".png;.jpg");
         if (file == null) return;
         int row = logosTable.getSelectedRow();
         Logo oldLogo = logos.get(row);
@@ -620,9 +620,9 @@ public class LogoComposerDialog extends JDialog implements ActionListener, Windo
     }
 
     private void onPrint(ActionEvent e) {
-        ReportDialog dlg = new ReportDialog(this, null);
+        ImprimidorImagen dlg = new ImprimidorImagen(this, null);
         // Prints the full-resolution canvas, not the scaled preview.
-        dlg.setImage(preview.renderImage());
+        dlg.setDatos(preview.renderImage());
         dlg.setImageSize(Units.convertPixels(canvasWidth)/2, Units.convertPixels(canvasHeight)/2);
         dlg.showDialog();
     }

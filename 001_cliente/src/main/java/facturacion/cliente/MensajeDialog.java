@@ -42,7 +42,7 @@ public class MensajeDialog extends JDialog implements ActionListener, WindowList
     }
     catch (Exception ex)
     {
-      UtilI.showException(this, ex);
+      UtilI.showError(this, ex);
       dispose();
       return;
     }
@@ -85,9 +85,9 @@ public class MensajeDialog extends JDialog implements ActionListener, WindowList
       // A null remitenteId means the message came from the system, so no sender lookup is made.
       // The recipient is always looked up.
       String nombreRemitente = "Sistema";
-      if (mensaje.remitenteId != null)
-        nombreRemitente = AppContext.AuthService.getNombrePorId(AppContext.Session, mensaje.remitenteId);
-      String nombreDestinatario = AppContext.AuthService.getNombrePorId(AppContext.Session, mensaje.destinatarioId);
+      if (mensaje.idUsuarioOrig != null)
+        nombreRemitente = AppContext.AuthService.getNombrePorId(AppContext.Session, mensaje.idUsuarioOrig);
+      String nombreDestinatario = AppContext.AuthService.getNombrePorId(AppContext.Session, mensaje.idUsuarioDest);
       
       // Only a missing recipient name counts as stale data. A null sender name is shown as it
       // comes.
@@ -104,17 +104,17 @@ public class MensajeDialog extends JDialog implements ActionListener, WindowList
     }
     catch (Exception ex)
     {
-      UtilI.showException(this, ex);
+      UtilI.showError(this, ex);
       dispose();
       return;
     }
     // Subject and body are set only after both name lookups succeed.
-    txtAsunto.setText(mensaje.asunto);
-    txtCuerpo.setText(Util.toDisplayText(mensaje.cuerpo));
+    txtAsunto.setText(mensaje.tema);
+    txtCuerpo.setText(Util.toDisplayText(mensaje.mensaje));
     btnCerrar.requestFocus();
     // Visibility is decided before showDialog, so the button never appears and then disappears.
     btnEliminar.setVisible(reutil.Permiso.ok(728));
-    UtilI.showDialog(this);
+    UtilI.showWindow(this);
   }
   
   
@@ -253,7 +253,7 @@ public class MensajeDialog extends JDialog implements ActionListener, WindowList
     }
     catch (Exception ex)
     {
-      UtilI.showException(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     setVisible(false);

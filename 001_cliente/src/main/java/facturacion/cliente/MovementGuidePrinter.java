@@ -29,9 +29,9 @@ import reutil.Impresora;
 import reutil.Papel;
 import reutil.PosisImpBasic;
 import reutil.GraficoTexto;
-import reutil.PrinterConfig;
+import reutil.CodImp;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -55,8 +55,8 @@ public class MovementGuidePrinter implements Printable {
 	 * Returns null in evaluation mode; callers must handle that.
 	 */
 	public ImagePreviewPanel showPreview() {
-		if (UtilI.evaluation) {
-			UtilI.warn((Window) parentDialog, "La versión de evaluación no imprime este documento.");
+		if (UtilI.versionEvaluacion) {
+			UtilI.showWarning((Window) parentDialog, "La versión de evaluación no imprime este documento.");
 			return null;
 		}
 		JDialog previewDialog = new JDialog(parentDialog, "Preview impresión.", false);
@@ -69,7 +69,7 @@ public class MovementGuidePrinter implements Printable {
 		preview.setPreferredSize(new Dimension(pageLayout.porteX, pageLayout.porteY));
 		scrollPane.setViewportView(preview);
 		scrollPane.getVerticalScrollBar().setUnitIncrement(20);
-		UtilI.showDialog((Window) previewDialog);
+		UtilI.showWindow((Window) previewDialog);
 		previewDialog.repaint();
 		return preview;
 	}
@@ -107,8 +107,8 @@ public class MovementGuidePrinter implements Printable {
 	 * Creates the printer and, when a panel is given, a scaled preview in it.
 	 */
 	public MovementGuidePrinter(JDialog d, JPanel p) {
-		if (UtilI.evaluation) {
-			UtilI.warn((Window) d, "La versión de evaluación no imprime este documento.");
+		if (UtilI.versionEvaluacion) {
+			UtilI.showWarning((Window) d, "La versión de evaluación no imprime este documento.");
 		}
 		parentDialog = d;
 		try {
@@ -153,29 +153,29 @@ public class MovementGuidePrinter implements Printable {
 		Font font = new Font(textStyle.fontName,
 				Font.PLAIN, textStyle.fontSize);
 		text = textStyle.apply(text);
-		return UtilI.wrapLines(text, font, pageLayout.get(125) - pageLayout.get(46),
+		return UtilI.getLineas(text, font, pageLayout.get(125) - pageLayout.get(46),
 				movement);
 	}
 
 	public boolean printMovement() {
-		if (UtilI.evaluation) {
-			UtilI.warn((Window) parentDialog, "La versión de evaluación no imprime este documento.");
+		if (UtilI.versionEvaluacion) {
+			UtilI.showWarning((Window) parentDialog, "La versión de evaluación no imprime este documento.");
 			return false;
 		}
 		try {
 			Vector assignees = AppContext.DataAccess.getAssignees(
 					AppContext.Session);
-			PrinterConfig instance = AppContext.CatalogService.getPrinterConfig(
+			CodImp instance = AppContext.CatalogService.getPrinterConfig(
 					AppContext.Session);
 			if (instance != null) {
 				// A configured printer replaces every assignee's own config; with none, each keeps
 				// its own.
 				for (int i = 0; i < assignees.size(); i++) {
 					Impresora ams = (Impresora) assignees.get(i);
-					ams.printerConfig = instance;
+					ams.cod = instance;
 				}
 			}
-			if (!ReportPrinter.print("Guía de Movimiento", this, // printable
+			if (!Imprimidor.print("Guía de Movimiento", this, // printable
 					assignees, movement,
 					new Papel(pageLayout.porteX,
 							pageLayout.porteY, pageLayout.orientacionH == PageFormat.PORTRAIT),
@@ -186,13 +186,13 @@ public class MovementGuidePrinter implements Printable {
 			UtilI.showError(parentDialog, e);
 			return false;
 		}
-		if (movement.outputMode == 0) {
+		if (movement.modoDriver == 0) {
 			GraficoTexto pw = new GraficoTexto(movement);
 			// Draws again with no Graphics so the PageWriter collects the page, which is then
 			// saved using the page height.
 			drawPage(null, pw);
 			try {
-				pw.save(movement, pageLayout.porteY);
+				pw.go(movement, pageLayout.porteY);
 			} catch (Exception e) {
 				UtilI.showError(parentDialog, e);
 				return false;
@@ -221,8 +221,8 @@ public class MovementGuidePrinter implements Printable {
 			p.setImageableArea(0, 0, w * 1.0, h * 1.0);
 			pf.setPaper(p);
 			// margins converted from millimetres to points
-			g2d.translate(movement.leftMargin * 720 / 254,
-					movement.topMargin * 720 / 254);
+			g2d.translate(movement.ajusteX * 720 / 254,
+					movement.ajusteY * 720 / 254);
 			g2d.setClip(0, 0, w, h);
 			GraficoTexto pw = new GraficoTexto(movement);
 			drawPage(g2d, pw);
@@ -235,10 +235,10 @@ public class MovementGuidePrinter implements Printable {
 	 * only when a real Graphics exists.
 	 */
 	final void drawPage(Graphics2D g2d, GraficoTexto pw) {
-		if (UtilI.evaluation) {
+		if (UtilI.versionEvaluacion) {
 			return;
 		}
-		pw.begin(g2d);
+		pw.setGraphics(g2d);
 		Vector items = new
 				Vector(document.lines());
 		String text;
@@ -317,12 +317,12 @@ public class MovementGuidePrinter implements Printable {
 					baseY1);
 			text = Util.getCifraConPuntos(
 					Util.round(l.cost,
-						   Informe.costScale));
+						   Informe.N_DEC_MIN_VISTOS_PREC));
 			String p2 = "-" + Util.getCifraConPuntos(l.discount, 0) +
 						"%";
 			// Right-aligned: the x position is the column's right edge minus the text width.
-			pw.drawString(text, dx - UtilI.stringWidth(text, g2d, movement), baseY1);
-			pw.drawString(p2, sx - UtilI.stringWidth(p2, g2d, movement), baseY1);
+			pw.drawString(text, dx - UtilI.textWidth(text, g2d, movement), baseY1);
+			pw.drawString(p2, sx - UtilI.textWidth(p2, g2d, movement), baseY1);
 			Vector descriptionLines;
 			try {
 				descriptionLines =
@@ -341,13 +341,13 @@ public class MovementGuidePrinter implements Printable {
 			// loop's c++.
 			c += descriptionLines.size() - 1;
 			text = Util.getCifraConPuntos(l.total);
-			pw.drawString(text, tx - UtilI.stringWidth(Util.getCifraConPuntos(l.total), g2d, movement), baseY1);
+			pw.drawString(text, tx - UtilI.textWidth(Util.getCifraConPuntos(l.total), g2d, movement), baseY1);
 		}
 		baseY1 = rowY(c) + 11;
 		pw.drawString(
 				"TOTAL NETO", pageLayout.get(150), baseY1);
 		text = Util.getCifraConPuntos(document.totals.net);
-		pw.drawString(text, tx - UtilI.stringWidth(Util.getCifraConPuntos(document.totals.net), g2d, movement), baseY1);
+		pw.drawString(text, tx - UtilI.textWidth(Util.getCifraConPuntos(document.totals.net), g2d, movement), baseY1);
 		// The exempt line is printed only for a non-zero amount, and the lines below it move down
 		// when it is.
 		if (document.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
@@ -356,18 +356,18 @@ public class MovementGuidePrinter implements Printable {
 				"TOTAL EXENTO",
 					pageLayout.get(150), baseY1);
 			text = Util.getCifraConPuntos(document.totals.exempt);
-			pw.drawString(text, tx - UtilI.stringWidth(Util.getCifraConPuntos(document.totals.exempt), g2d, movement), baseY1);
+			pw.drawString(text, tx - UtilI.textWidth(Util.getCifraConPuntos(document.totals.exempt), g2d, movement), baseY1);
 		}
 		baseY1 += pageLayout.get(4);
 		pw.drawString("TOTAL IVA",
 				pageLayout.get(150), baseY1);
 		text = Util.getCifraConPuntos(document.totals.tax);
-		pw.drawString(text, tx - UtilI.stringWidth(Util.getCifraConPuntos(document.totals.tax), g2d, movement), baseY1);
+		pw.drawString(text, tx - UtilI.textWidth(Util.getCifraConPuntos(document.totals.tax), g2d, movement), baseY1);
 		baseY1 += pageLayout.get(4);
 		pw.drawString("TOTAL FINAL", pageLayout.get(150), baseY1);
 		text = Util.getCifraConPuntos(document.totals.total);
 		pw.drawString(text,
-			 tx - UtilI.stringWidth(Util.getCifraConPuntos(document.totals.total), g2d, movement),
+			 tx - UtilI.textWidth(Util.getCifraConPuntos(document.totals.total), g2d, movement),
 			 baseY1);
 		text = signature;
 		pw.drawString(text, pageLayout.get(86), baseY1);
@@ -424,7 +424,7 @@ public class MovementGuidePrinter implements Printable {
 		pw.drawString(
 				"_____", pageLayout.get(192), p + ci);
 		if (g2d != null) {
-			pw.end(g2d);
+			pw.go(g2d);
 		}
 	}
 

@@ -53,7 +53,7 @@ implements ActionListener, WindowListener
         model.addListSelectionListener(listener);
         // Nothing is selected yet, so options 2 to 4 start disabled.
         updateButtons();
-        UtilI.centerWindow(this); // center dialog
+        UtilI.showWindow(this); // center dialog
     }
 
     /**
@@ -90,7 +90,7 @@ implements ActionListener, WindowListener
 
         // The extra last column shows "ok" only for lines with productId > 0; all other lines
         // leave it empty.
-        report.addColumn("ok?", "");
+        report.agregarColumna("ok?", "");
 
         for (int i = 0; i < optionRows.size(); i++)
         {

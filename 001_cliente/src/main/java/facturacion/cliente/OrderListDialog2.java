@@ -108,7 +108,7 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
         ordersTable.getSelectionModel().addListSelectionListener(new OrderSelectionListener3(this));
         // No query has run yet and orders is null, so this starts the dialog with export disabled.
         refreshExportState();
-        UtilI.center(this);
+        UtilI.showWindow(this);
     }
 
     /** Enables export when there is report data. */
@@ -160,7 +160,7 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
         reportData.setColumnType(4, Informe.TYPE_REAL); // reals (precio unit)
         // Decimal column indexes follow the headers: 1 is quantity, 4 unit price, 5 discount and 6
         // total.
-        reportData.setDecimalColumns(new int[] { 1, 4, 5, 6 }); // cantidad, precio unit, % dto, total
+        reportData.formatearCifras(new int[] { 1, 4, 5, 6 }); // cantidad, precio unit, % dto, total
 
         // content of table
 

@@ -49,7 +49,7 @@ import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.User;
+import reutil.Usuario2;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -71,7 +71,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
   /**
    * Null means no user has been chosen; once set, it is sent as a filter through its username.
    */
-  private User user = null;
+  private Usuario2 user = null;
   private boolean longFormat = false;
 
   /**
@@ -129,9 +129,9 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     if(!Permiso.ok(1200) && !Permiso.ok(1201)) {
       // Without either permission, the listing is pinned to the current user and the current
       // period, and both checkboxes are disabled so they cannot be cleared.
-      user = new User(AppContext.Session);
-      user.name = DocumentTypes.userName;
-      userField.setText(user.name);
+      user = new Usuario2(AppContext.Session);
+      user.nombre = DocumentTypes.userName;
+      userField.setText(user.nombre);
       userCheck.setSelected(true);
       userCheck.setEnabled(false);
 
@@ -156,7 +156,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     // Actualizar estado de componentes.
     updateButtonState();
     documentNumberField.requestFocus();
-    UtilI.display((Window) this);
+    UtilI.showWindow((Window) this);
   }
   /**
    * Package access because TableSelectionListener21 calls it on every finished selection change.
@@ -537,7 +537,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     try {
       // Only reachable after a listing has loaded, because the Export button is disabled until
       // then.
-      listingData.exportHtml(this, "Informe_ListadoPagosCompra.html");
+      listingData.exportar(this, "Informe_ListadoPagosCompra.html");
     }
     catch(Exception exception) {
       UtilI.showError(this, exception);
@@ -579,7 +579,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
    * no filter. The local period shadows the field.
    */
   private void loadListing(){
-    UtilI.prepareQuery(this);
+    UtilI.commitEdits(this);
 
     // Definir filtros de listado.
     int supplierId = -1;
@@ -603,7 +603,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
       sourceAccountId = sourceAccount.id;
     }
     if(userCheck.isSelected()) {
-      username = user.username;
+      username = user.nick;
     }
 
     int paymentMode = Payment.MODE_STANDARD;
@@ -647,7 +647,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     } else {
       // Cargar tabla de listado de pagos,
       int columns[] = {7, 10, 4, 11, 23, 4, 9, 24, 8, 9, 10, 12, 18};
-      UtilI.fillTableWithWidth(paymentTable, columns, listingData, 740);
+      UtilI.fillTable(paymentTable, columns, listingData, 740);
     }
     // The large y value moves the view toward the end of the list so the last rows are shown.
     paymentScroll.getViewport().setViewPosition(new Point(0, 1000000));
@@ -735,7 +735,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     
     // Obtener usuario seleccionado.
     user = userDialog.getSelectedUser();
-    userField.setText(user.name);
+    userField.setText(user.nombre);
     userCheck.setSelected(true);
   }
   private void searchOnDocumentEntered(ActionEvent actionevent) {

@@ -74,7 +74,7 @@ public class PreviewPager implements Printable{
      * over larger pages.
      */
     public void showPreview(boolean draft){
-        if (UtilI.evaluationVersion){
+        if (UtilI.versionEvaluacion){
             UtilI.showMessage((Window) owner,"La versión de evaluación no imprime este documento.");
             return;
         }
@@ -86,7 +86,7 @@ public class PreviewPager implements Printable{
         pa.setPreferredSize(new Dimension(config.x,config.y));
         sp.setViewportView(pa);
         sp.getVerticalScrollBar().setUnitIncrement(20);
-        UtilI.showCentered((Window) w);
+        UtilI.showWindow((Window) w);
         w.repaint();
     }
 
@@ -125,7 +125,7 @@ public class PreviewPager implements Printable{
      */
     public void refresh(){
         buildLayout();
-        pages = layout.paginate();
+        pages = layout.getNItemsPorPagina();
         if (previewPanel != null) previewPanel.repaint();
     }
     
@@ -175,9 +175,9 @@ public class PreviewPager implements Printable{
         int twid = config.x-marginRight - Units.scale(40+44);
         
         TablaDoc tb = new TablaDoc(rd);
-        tb.setFont(new Font(config.fontName,Font.PLAIN,10));
+        tb.setFuenteDetalles(new Font(config.fontName,Font.PLAIN,10));
         tb.setColumnWidths(Util.splitColumns(twid,config.x-marginRight,new int[] {33,67}));
-        tb.borderStyle = 13;
+        tb.estiloRayas = 13;
         tb.agregarCeldaEnNegrita(0,0);
         tb.agregarCeldaEnNegrita(0,1);
         if (config.signatureMode == 0 && letter.sellerId != 1)
@@ -202,7 +202,7 @@ public class PreviewPager implements Printable{
         // Recipient, department and attention lines share one style because each copies the bold
         // recipient paragraph.
         TextoRico recipient = greeting.clon();
-        recipient.fontStyle = 1;
+        recipient.negrita = 1;
         recipient.texto = letter.client.name+"//";
         textos.add(recipient);
         
@@ -308,7 +308,7 @@ public class PreviewPager implements Printable{
         try{
             this.config = AppContext.CatalogService.getPrintSettings(AppContext.Session);
         }catch (Exception e){UtilI.showError(owner,e);}
-        if (UtilI.evaluationVersion){
+        if (UtilI.versionEvaluacion){
             UtilI.showMessage((Window) owner,"La versión de evaluación no imprime este documento.");
         }
         config.applyDefaults();
@@ -353,16 +353,16 @@ public class PreviewPager implements Printable{
      * errors are shown and give false.
      */
     public boolean printDocument(){
-        if (UtilI.evaluationVersion){
+        if (UtilI.versionEvaluacion){
             UtilI.showMessage((Window) owner,"La versión de evaluación no imprime este documento.");
             return false;
         }
         try{
             if (DocumentTypes.printing.isRemote(-1)) {
                 Vector vz = AppContext.DataAccess.getPrinters(AppContext.Session);
-                reutil.ReportPrinter.printRemote("Carta de Presentación "+letter.number,this,vz,new reutil.Impresora(),new reutil.Papel(config.x,config.y,config.landscape==1),DocumentTypes.get(-1).printer,true);
+                reutil.Imprimidor.printRemote("Carta de Presentación "+letter.number,this,vz,new reutil.Impresora(),new reutil.Papel(config.x,config.y,config.landscape==1),DocumentTypes.get(-1).printer,true);
             } else
-                reutil.ReportPrinter.print(owner,"Carta de Presentación "+letter.number, this,config.x,config.y,config.landscape==1,DocumentTypes.get(-1).printer);
+                reutil.Imprimidor.print(owner,"Carta de Presentación "+letter.number, this,config.x,config.y,config.landscape==1,DocumentTypes.get(-1).printer);
             return true;
         }catch(Exception ex){
             UtilI.showError(owner,ex);

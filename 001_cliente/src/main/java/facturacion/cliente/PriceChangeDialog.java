@@ -40,17 +40,17 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       this.item = AppContext.DataAccess.loadProductPrice(AppContext.Session, productId, listIndex);
     }
     catch(Exception ex){
-      UtilI.showException(this, ex);
+      UtilI.showError(this, ex);
       this.setVisible(false);
       this.dispose();
       return;
     }
-    UtilI.setText(this.netField, Util.getCifraConPuntos(item.priceData.netPrice, reutil.Informe.COL_PREC));
-    UtilI.setText(this.grossField, Util.getCifraConPuntos(item.priceData.grossPrice, reutil.Informe.COL_PREC));
+    UtilI.setFieldText(this.netField, Util.getCifraConPuntos(item.priceData.netPrice, reutil.Informe.COL_PREC));
+    UtilI.setFieldText(this.grossField, Util.getCifraConPuntos(item.priceData.grossPrice, reutil.Informe.COL_PREC));
     this.updateFieldsEditable();
     // DELTA can only be chosen when the caller allows creating.
     this.deltaRadio.setEnabled(createAllowed);
-    UtilI.centerWindow((Window)this);
+    UtilI.showWindow((Window)this);
   }
 
   /**
@@ -241,11 +241,11 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       this.recalcNetFromGross();
     // This stricter check runs after the recalculation, because the recalc methods return silently
     // on bad input and leave the other field stale.
-    if (!Validador.isValidNumber(this.netField.getText(), 0L, true, 6)){
+    if (!Validador.esBD(this.netField.getText(), 0L, true, 6)){
       UtilI.showError((Window)this, "Indique un correcto precio neto, máximo 6 decimales.");
       return;
     }
-    if (!Validador.isValidNumber(this.grossField.getText(), 0L, true, 6)){
+    if (!Validador.esBD(this.grossField.getText(), 0L, true, 6)){
       UtilI.showError((Window)this, "Indique un correcto precio bruto, máximo 6 decimales.");
       return;
     }

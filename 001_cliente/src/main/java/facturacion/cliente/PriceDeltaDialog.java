@@ -31,7 +31,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.Tax;
 import reutil.Validador;
 import reutil.Informe;
-import reutil.ReportException;
+import reutil.CException;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -59,7 +59,7 @@ public class PriceDeltaDialog extends JDialog
 		try {
 			priceList = AppContext.DataAccess.getPriceList(AppContext.Session, idPriceList, false);
 			if (priceList == null) {
-				throw new ReportException("YA NO EXISTE la lista de precios seleccionada.");
+				throw new CException("YA NO EXISTE la lista de precios seleccionada.");
 			}
 			// Price list items are fetched only when one of the rounding flags is 1. Otherwise the
 			// empty Vector is what computePrice receives.
@@ -81,7 +81,7 @@ public class PriceDeltaDialog extends JDialog
 			}
 		} catch (Exception ex) {
 			// Returning here matters because the code below dereferences priceList and pl.
-			UtilI.showException(this,ex);
+			UtilI.showError(this,ex);
 			dispose();
 			return;
 		}
@@ -102,9 +102,9 @@ public class PriceDeltaDialog extends JDialog
 			Util.quitarCeros(pl.factor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
 
 		UtilI.setDecimal(netSaleField, Util.round(pl.netPrice,
-																	 Informe.DECIMALS));
+																	 Informe.N_DEC_MIN_VISTOS_PREC));
 		UtilI.setDecimal(grossSaleField, Util.round(pl.grossPrice,
-																	   Informe.DECIMALS));
+																	   Informe.N_DEC_MIN_VISTOS_PREC));
 		// Every stored mode other than delta opens with the price option selected.
 		if (pl.mode == PriceList.MODE_DELTA) {
 			deltaButton.setSelected(true);
@@ -112,7 +112,7 @@ public class PriceDeltaDialog extends JDialog
 			priceButton.setSelected(true);
 		}
 		refresh();
-		UtilI.centerWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	private void refresh() {
@@ -381,7 +381,7 @@ public class PriceDeltaDialog extends JDialog
 	 * decimals. A price field is checked only when priceMode lets the user edit it.
 	 */
 	private void save() {
-		UtilI.prepare(this);
+		UtilI.commitEdits(this);
 		if (deltaButton.isSelected()) {
 			if (!Validador.esBD(deltaField.getText(),-100L,true, 4)) {
 				UtilI.showError((Window) this,"Indique un correcto delta, máximo 4 decimales.");
@@ -441,7 +441,7 @@ public class PriceDeltaDialog extends JDialog
 												mode);
 			}
 		} catch (Exception ex) {
-			UtilI.showException(this,ex);
+			UtilI.showError(this,ex);
 			// On a save error the dialog stays open so the user can retry.
 			return;
 		}
@@ -480,9 +480,9 @@ public class PriceDeltaDialog extends JDialog
 	}
 
 	private void onBasePriceEntered(ActionEvent e) {
-		UtilI.prepare(this);
+		UtilI.commitEdits(this);
 		// The base price must be at least 0.1 with up to 6 decimals.
-		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.esBD(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			UtilI.showWarning((Window) this,"Indique Precio base mayor o igual a 0.1. Máximo 6 decimales.");
 			return;
 		}
@@ -522,8 +522,8 @@ public class PriceDeltaDialog extends JDialog
 	 * decimals.
 	 */
 	private void applyDelta() {
-		UtilI.prepare(this);
-		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
+		UtilI.commitEdits(this);
+		if (!Validador.esBD(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			UtilI.showWarning((Window) this,"Indique precio base mayor o igual a 0.1. Máximo 6 decimales.");
 			basePriceField.requestFocus();
 			return;
@@ -541,7 +541,7 @@ public class PriceDeltaDialog extends JDialog
 	 * 100 = 1190, using 6 decimals and rounding mode 4, which is HALF_UP.
 	 */
 	private Vector buildPriceVector () {
-		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.esBD(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			return null;
 		}
 		BigDecimal old = Util.toBigDecimal(basePriceField.getText());
@@ -558,9 +558,9 @@ public class PriceDeltaDialog extends JDialog
 	 * delta follow from the price. An invalid field makes it return silently.
 	 */
 	private void recalculate() {
-		UtilI.prepare(this);
+		UtilI.commitEdits(this);
 		if (deltaButton.isSelected()) {
-			if (!Validador.isValidAtLeast(deltaField.getText(),BigDecimal.ZERO,true, 6)) {
+			if (!Validador.esBD(deltaField.getText(),BigDecimal.ZERO,true, 6)) {
 				return;
 			}
 			updatePricesFromDelta();
@@ -582,7 +582,7 @@ public class PriceDeltaDialog extends JDialog
 
 	private void updateDeltaFromPrice() {
 		// A net price that is invalid or below 0.1 leaves the delta field unchanged.
-		if (!Validador.isValidAtLeast(netSaleField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.esBD(netSaleField.getText(), new BigDecimal("0.1"), true, 6)) {
 			return;
 		}
 		BigDecimal old = Util.toBigDecimal(basePriceField.getText());

@@ -43,7 +43,7 @@ public class PriceExportDialog extends javax.swing.JDialog implements ActionList
         priceTable.getSelectionModel().addListSelectionListener(new PriceListSelectionHandler(this));
         warehouseTable.getSelectionModel().addListSelectionListener(new WarehouseSelectionHandler(this));
         loadData();
-        UtilI.setupWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -337,7 +337,7 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
     private void editCode(java.awt.event.ActionEvent actionEvent) {
         // No -1 check here, because the button is enabled only with a selected row in mode 4.
         int row = priceTable.getSelectedRow();
-        String code = UtilI.editText(this, "Código Externo?",
+        String code = UtilI.askText(this, "Código Externo?",
                 String.valueOf(priceModel.get(row, 1)));
         if (code == null) {
             return;
@@ -371,7 +371,7 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
         // preparar información a guardar
         Vector info = new Vector();
         for (int r = 0; r < priceModel.size(); r++) {
-            int id = priceModel.getExtra(r, "id");
+            int id = priceModel.getExtraInt(r, "id");
             String code = String.valueOf(priceModel.get(r, 1));
             // Taken from the Obs text: "sí" gives 1 and "no" gives 0.
             int sendDiscount = String.valueOf(priceModel.get(r, 2)).startsWith("s") ? 1 : 0;
@@ -441,7 +441,7 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
         // the element held in groups.
         int row = warehouseTable.getSelectedRow();        
         WarehouseGroup group = (WarehouseGroup) groups.get(row);
-        String name = UtilI.editText(this, "Nombre?", group.name);
+        String name = UtilI.askText(this, "Nombre?", group.name);
         if (name == null || name.length() == 0) {
             return;
         }

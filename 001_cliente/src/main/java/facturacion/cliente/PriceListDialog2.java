@@ -273,11 +273,11 @@ public class PriceListDialog2 extends JDialog
 
     }
 
-    UtilI.setNumber(marginPField, lista.productMargin, true);
+    UtilI.setDecimal(marginPField, lista.productMargin, true);
     UtilI.setDecimal(marginSField, Util.round(lista.serviceMargin, 0));
 
     UtilI.setDecimal(sumaNuevoField, Util.round(lista.additionalValue, 0));
-    UtilI.setNumber(maxDescuField, lista.maxDiscount, true);
+    UtilI.setDecimal(maxDescuField, lista.maxDiscount, true);
 
     // visibleInProducts and the rounding and weighting flags are stored as 1 or 0, matching what
     // guardarLista writes.
@@ -335,7 +335,7 @@ public class PriceListDialog2 extends JDialog
     // One width per label, summing to 100.
     int anchosCols[]={21, 21, 19, 19, 20};
 
-    UtilI.loadTable(tableMargenesCodigo, anchosCols, reportDataCodigos);
+    UtilI.fillTable(tableMargenesCodigo, anchosCols, reportDataCodigos);
 
   }
 
@@ -990,7 +990,7 @@ public class PriceListDialog2 extends JDialog
     UtilI.commitEdits(this);
 
     if (nombreField.getText().length()==0){
-      UtilI.showAlert((Window)this,
+      UtilI.showWarning((Window)this,
       "Debe indicar el NOMBRE");
       return;
     }
@@ -1044,12 +1044,12 @@ public class PriceListDialog2 extends JDialog
 
       // Product margin starts at 0 and service margin at -100, both with at most two decimals as
       // the messages say.
-      if (!Validador.isValidNumber(marginPField.getText(), 0L, true, 2)){
+      if (!Validador.esBD(marginPField.getText(), 0L, true, 2)){
         UtilI.showWarning((Window)this, "Debe indicar un margen para productos correcto. M\u00e1ximo 2 decimales.");
         return;
       }
 
-      if (!Validador.isValidNumber(marginSField.getText(), -100L, true, 2)){
+      if (!Validador.esBD(marginSField.getText(), -100L, true, 2)){
         UtilI.showWarning((Window)this, "Debe indicar un margen para servicios correcto. M\u00e1ximo 2 decimales.");
         return;
       }
@@ -1067,7 +1067,7 @@ public class PriceListDialog2 extends JDialog
 
     }
 
-    if (!Validador.isValidNumber(maxDescuField.getText(), 0L, true, 2)){
+    if (!Validador.esBD(maxDescuField.getText(), 0L, true, 2)){
       UtilI.showWarning((Window)this,
         "Debe indicar un % m\u00e1ximo descuento correcto. M\u00e1ximo 2 decimales.");
       return;

@@ -34,7 +34,7 @@ import facturacion.ent.PriceListResult;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
-import reutil.FileLoader;
+import reutil.Archivo;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -45,7 +45,7 @@ import reutil.UtilI;
  * then handed to the quote, receipt or invoice dialogs.
  */
 public class PriceListDialog4 extends JDialog
-  implements ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, reutil.Callback
+  implements ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, reutil.ObservadorLibreI
 {
     private Client customer;
     private PriceList priceList;
@@ -154,7 +154,7 @@ public class PriceListDialog4 extends JDialog
         // Checking the box runs codeFilterCheckItemStateChanged, which makes the search field
         // editable and gives it focus.
         codeFilterCheck.setSelected(true);
-        UtilI.showCentered((Window)this);    
+        UtilI.showWindow((Window)this);    
     }
     
     /**
@@ -182,7 +182,7 @@ public class PriceListDialog4 extends JDialog
             return;
         }
         
-        FileLoader file;
+        Archivo file;
         try{
              file = AppContext.CatalogService.findProductImage(AppContext.Session, productId);
         }catch(Exception ex){
@@ -197,7 +197,7 @@ public class PriceListDialog4 extends JDialog
      * A null file means the product has no image, and the panel is cleared. A read error is shown
      * to the user, and the previous image stays.
      */
-    private void showImage(FileLoader file)
+    private void showImage(Archivo file)
     {
         if(file == null)
         {
@@ -207,7 +207,7 @@ public class PriceListDialog4 extends JDialog
 
         BufferedImage sourceImage;
         try{
-             sourceImage = ImageIO.read(new ByteArrayInputStream(file.data));
+             sourceImage = ImageIO.read(new ByteArrayInputStream(file.datos));
         }catch(Exception ex){
              UtilI.showError(this, ex);
              return;
@@ -223,7 +223,7 @@ public class PriceListDialog4 extends JDialog
     }
 
     @Override
-    public Object handleEvent(Object sender, int eventCode, Object extraInfo)
+    public Object observar(Object sender, int eventCode, Object extraInfo)
     {
         // Clicking the image opens the product definition for the selected row. With no selected
         // row, nothing happens.
@@ -746,14 +746,14 @@ public class PriceListDialog4 extends JDialog
     quote.addDetail(item);
 
     refreshDetailTable();
-    UtilI.scrollToBottom(detailsScroll);
+    UtilI.scrollToEnd(detailsScroll);
     refreshButtons();
 
     }
 
     private void exportButtonActionPerformed(ActionEvent evt) {
             try{
-                 resultTable.exportHtml(this, "Informe_ListaPrecios.html");
+                 resultTable.exportar(this, "Informe_ListaPrecios.html");
             }catch(Exception ex){
                  UtilI.showError(this, ex);
             }       
@@ -764,7 +764,7 @@ public class PriceListDialog4 extends JDialog
      * null keyword means no text filter.
      */
     private void searchButtonActionPerformed(ActionEvent evt) {
-    UtilI.showWaitCursor(this);
+    UtilI.commitEdits(this);
     int reportCustomerId = -1;
     int reportPriceListId = -1;
     int reportCategoryId = -1;
@@ -826,12 +826,12 @@ public class PriceListDialog4 extends JDialog
         if(priceView == DocumentTypes.PRICES_BOTH)
         {
             int[] widths = {13, 10, 13, 26, 9, 8, 8, 9, 4};
-            UtilI.setTableData(priceTable, widths, resultTable);
+            UtilI.fillTable(priceTable, widths, resultTable);
         }
         else
         {
             int[] widths = {13, 10, 13, 35, 9, 8, 9, 4};
-            UtilI.setTableData(priceTable, widths, resultTable);
+            UtilI.fillTable(priceTable, widths, resultTable);
         }
     }
     else
@@ -839,12 +839,12 @@ public class PriceListDialog4 extends JDialog
         if(priceView == DocumentTypes.PRICES_BOTH)
         {
             int[] widths = {13, 10, 13, 35, 8, 8, 9, 4};
-            UtilI.setTableData(priceTable, widths, resultTable);
+            UtilI.fillTable(priceTable, widths, resultTable);
         }
         else
         {
             int[] widths = {13, 10, 13, 43, 8, 9, 4};
-            UtilI.setTableData(priceTable, widths, resultTable);
+            UtilI.fillTable(priceTable, widths, resultTable);
         }
     }
 
@@ -1251,7 +1251,7 @@ public class PriceListDialog4 extends JDialog
         {
         // One width per column, in the order set above: six entries that add up to 100.
         int[] widths = {9, 13, 53, 9,7, 9};
-            UtilI.setTableData(detailsTable, widths, detailTable);
+            UtilI.fillTable(detailsTable, widths, detailTable);
         }
     }
 

@@ -40,8 +40,8 @@ import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
-import reutil.PriceListAccess;
-import reutil.ReportCellRenderer;
+import reutil.OtraEmpresa;
+import reutil.MiCellRenderer;
 import reutil.Informe;
 import reutil.UtilI;
 
@@ -114,17 +114,17 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     if(selector.getSelectedCompany() == null) { this.dispose(); return; }
 
     criteria = facturacion.app.AppContext.Session.clon();
-    criteria.companyId = ((PriceListAccess)selector.getSelectedCompany()).companyId;
+    criteria.idEmpresa = ((OtraEmpresa)selector.getSelectedCompany()).companyId;
     criteria.pattern = "abcdefg%";
 
     Vector permitedPriceLists;
     try { permitedPriceLists=facturacion.app.AppContext.DataAccess.findPriceLists(criteria,facturacion.app.AppContext.Session.idEmpresa); }
-    catch(Exception e) { UtilI.a(this,e); return; }
-    if(permitedPriceLists.size()==0) { UtilI.a((Window) this,"Dicha empresa no está permitiendo acceso a lista de precios."); this.dispose(); return; }
+    catch(Exception e) { UtilI.showError(this,e); return; }
+    if(permitedPriceLists.size()==0) { UtilI.showError((Window) this,"Dicha empresa no está permitiendo acceso a lista de precios."); this.dispose(); return; }
 
     PriceListResult savedOptions;
     try { savedOptions = facturacion.app.AppContext.DataAccess.findPriceListSelection(criteria, -1); }
-    catch(Exception e) { UtilI.a(this,e); this.dispose(); return; }
+    catch(Exception e) { UtilI.showError(this,e); this.dispose(); return; }
 
     classification = savedOptions.classification;
     classificationField.setText(classification.name);
@@ -147,7 +147,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     // This changes the check from unselected to selected, so it fires itemStateChanged, which
     // makes the search field editable and requests focus.
     codeSearchCheck.setSelected(true);
-    UtilI.a((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   private void refreshControls() {
@@ -399,12 +399,12 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
   }
 
   private void exportReport(ActionEvent event) {
-    try { reportData.exportHtml(this, "Informe_ListaPrecios_.html"); }
-    catch(Exception e) { UtilI.a(this,e); return; }
+    try { reportData.exportar(this, "Informe_ListaPrecios_.html"); }
+    catch(Exception e) { UtilI.showError(this,e); return; }
   }
 
   private void runQuery(ActionEvent event) {
-    UtilI.a(this);
+    UtilI.commitEdits(this);
     int categoryId = -1;
     int subcategoryId = -1;
     int viewType = DocumentTypes.BOTH;
@@ -437,17 +437,17 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
           viewType, productsRadio.isSelected(), servicesRadio.isSelected(), false, -1, -1, offerCheck.isSelected(),
           null);
     }
-    catch(Exception e) { UtilI.a(this,e); return; }
+    catch(Exception e) { UtilI.showError(this,e); return; }
 
     // Both widths arrays add up to 100. The tax-both view has one more price column, so its
     // description column shrinks from 44 to 34.
     if(viewType == DocumentTypes.BOTH) {
       int[] widths = {13, 11, 13, 34, 10, 10, 9};
-      UtilI.a(pricesTable, widths, reportData);
+      UtilI.fillTable(pricesTable, widths, reportData);
     }
     else {
       int[] widths = {13, 11, 13, 44, 10, 9};
-      UtilI.a(pricesTable, widths, reportData);
+      UtilI.fillTable(pricesTable, widths, reportData);
     }
 
     // Rows on offer are painted red across every column.
@@ -457,7 +457,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
       if(isOffer) {
         for(int j = 0; j < reportData.getNCols(); j++) {
           // The cast requires each column of the prices table to use a ReportCellRenderer.
-          ReportCellRenderer renderer = (ReportCellRenderer) pricesTable.getColumnModel().getColumn(j).getCellRenderer();
+          MiCellRenderer renderer = (MiCellRenderer) pricesTable.getColumnModel().getColumn(j).getCellRenderer();
           renderer.highlight(i, j, Color.RED);
         }
       }
@@ -465,7 +465,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
 
     // The totals table has two columns, split 60/40.
     int[] widths = {60, 40};
-    UtilI.a(totalsTable, widths, reportData.getInfTotales());
+    UtilI.fillTable(totalsTable, widths, reportData.getInfTotales());
 
     // Called again so the export button becomes enabled now that reportData is set.
     refreshControls();

@@ -87,7 +87,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     {
       rioPrintConfig = facturacion.app.AppContext.CatalogService.getPrintConfig(facturacion.app.AppContext.Session, nId);
     }
-    catch(Exception ex) { reutil.UtilI.showException (this, ex);  return false; }
+    catch(Exception ex) { reutil.UtilI.showError (this, ex);  return false; }
 
     nameField.setText(rioPrintConfig.name);
     // Any nonzero inactive value shows as not active.
@@ -106,7 +106,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     }
     catch(Exception e)
     {
-      reutil.UtilI.showException (this, e);
+      reutil.UtilI.showError (this, e);
     }
 
     // Selecting a radio fires the item listener, which swaps the width and height text. The sizes
@@ -133,7 +133,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
 
   /**
    * Rebuilds the whole footer table from rioPrintConfig.footerItems. Each element must be a
-   * reutil.Annotation or the cast throws.
+   * reutil.EtiqCont or the cast throws.
    */
   private void fillItems()
   {
@@ -482,12 +482,12 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
   {
     // A null result means the editor was dismissed; the stored body is kept.
     reutil.VObtTextoRico dlg = new reutil.VObtTextoRico(this, true, rioPrintConfig.body);
-    if(dlg.getRichText() == null)
+    if(dlg.get() == null)
       return;
 
     // The new body is stored before it is displayed, so it stays in the record even if displaying
     // it fails.
-    rioPrintConfig.body = dlg.getRichText();
+    rioPrintConfig.body = dlg.get();
 
     try
     {
@@ -495,7 +495,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     }
     catch(Exception e)
     {
-      reutil.UtilI.showException (this, e);
+      reutil.UtilI.showError (this, e);
       return;
     }
 
@@ -649,7 +649,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
         rioPrintConfig.id = facturacion.app.AppContext.CatalogService.insertPrintConfig(facturacion.app.AppContext.Session, rioPrintConfig);
       else facturacion.app.AppContext.CatalogService.updatePrintConfig(facturacion.app.AppContext.Session, rioPrintConfig);
     }
-    catch(Exception ex) { reutil.UtilI.showException (this, ex);  return; }
+    catch(Exception ex) { reutil.UtilI.showError (this, ex);  return; }
 
     // The same object is exposed through getSaved(); it stays null until a save succeeds.
     rioPrintConfig_grabado = rioPrintConfig;
@@ -722,7 +722,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     }
     catch(Exception e)
     {
-      reutil.UtilI.showException (this, e);
+      reutil.UtilI.showError (this, e);
     }
 
     singleLineRadio.setSelected(true);

@@ -29,7 +29,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.ConfigImpresion;
 import facturacion.ent.LabelEntry;
 import facturacion.ent.TextItem;
-import reutil.BranchAccess;
+import reutil.IntString;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -162,7 +162,7 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
         // The dialog opens in state 2, viewing only; onModify switches it to state 4.
         state = 2;
         refreshControls();
-        UtilI.centerOnParent((Window)this); // in the middle of parent form
+        UtilI.showWindow((Window)this); // in the middle of parent form
     }
 
     /**
@@ -980,7 +980,7 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
 
     private void onSave(java.awt.event.ActionEvent evt) {
         // Runs before any field text is read, so every check below sees the normalized text.
-        UtilI.normalizeFields(this);
+        UtilI.commitEdits(this);
         boolean isError = validatePair(invoiceWidthField, guideWidthField, "Porte");
         if (isError) {
             return;
@@ -1169,7 +1169,7 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
     } // onLogoToggled
 
     private void onAddLabel(java.awt.event.ActionEvent evt) {
-        BranchAccess newEntry = ConfigImpresion.chooseLabel(this, -1);
+        IntString newEntry = ConfigImpresion.chooseLabel(this, -1);
         if (newEntry == null) {
             return; // no label chosen
         }

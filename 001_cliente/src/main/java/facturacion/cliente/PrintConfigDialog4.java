@@ -37,7 +37,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
 import facturacion.ent.OrderPrintConfig;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -89,7 +89,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		loadConfig();
 
 		//fijar la posicion del dialogo:
-		UtilI.centerWindow((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		{
 			config = AppContext.CatalogService.getOrderPrintConfig(AppContext.Session);
 		}
-		catch(Exception e) { UtilI.showException(this, e); return; }
+		catch(Exception e) { UtilI.showError(this, e); return; }
 
 		isoCodeField.setText(config.isoCode);
 
@@ -181,7 +181,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		//determinar opcion de gridCombo:
 		if(config.gridLevel == 0)
 			gridCombo.setSelectedIndex(0);
-		else if(config.gridLevel == Alignment.GRID_LOW)
+		else if(config.gridLevel == TablaDoc.ESTILORAYAS_SOLO1RAYA)
 			gridCombo.setSelectedIndex(1);
 		else
 			gridCombo.setSelectedIndex(2);
@@ -234,7 +234,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 
 		int[] columnWidths = { 35, 65 };
 
-		UtilI.setTableData(footerItemsTable, columnWidths, rd);
+		UtilI.fillTable(footerItemsTable, columnWidths, rd);
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		//toma 2 columnas:
 		int[] columnWidths = { 50, 50 };
 
-		UtilI.setTableData(signersTable, columnWidths, rd);
+		UtilI.fillTable(signersTable, columnWidths, rd);
 	}
 
 
@@ -1102,7 +1102,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		//1: solo enteros positivos
 		if(Validador.esInt(lineSpacingField.getText(), 1) == false)
 		{
-			UtilI.showWarningMessage((Window)this, "Ingrese una cantidad correcta para interlineado.");
+			UtilI.showWarning((Window)this, "Ingrese una cantidad correcta para interlineado.");
 			return;
 		}
 
@@ -1112,7 +1112,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 
 		if(firstLineXField.getText().length() == 0)
 		{
-			UtilI.showWarningMessage((Window)this, "Debe indicar la posici\u00f3n de la primera l\u00ednea del Texto Superior.");
+			UtilI.showWarning((Window)this, "Debe indicar la posici\u00f3n de la primera l\u00ednea del Texto Superior.");
 			return;
 		}
 
@@ -1126,13 +1126,13 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		// Y within -200..200.
 		if(adjustXField.getText().length() != 0 && Validador.esInt(adjustXField.getText(), -150, 150) == false)
 		{
-			UtilI.showWarningMessage((Window)this, "Ingrese una cantidad correcta en el Ajuste +X.");
+			UtilI.showWarning((Window)this, "Ingrese una cantidad correcta en el Ajuste +X.");
 			return;
 		}
 
 		if(adjustYField.getText().length() != 0 && Validador.esInt(adjustYField.getText(), -200, 200) == false)
 		{
-			UtilI.showWarningMessage((Window)this, "Ingrese una cantidad correcta en el Ajuste +Y.");
+			UtilI.showWarning((Window)this, "Ingrese una cantidad correcta en el Ajuste +Y.");
 			return;
 		}
 
@@ -1156,9 +1156,9 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		if(gridCombo.getSelectedIndex() == 0)
 			config.gridLevel = 0;
 		else if(gridCombo.getSelectedIndex() == 1)
-			config.gridLevel = Alignment.GRID_LOW;
+			config.gridLevel = TablaDoc.ESTILORAYAS_SOLO1RAYA;
 		else
-			config.gridLevel = Alignment.GRID_MINIMAL;
+			config.gridLevel = TablaDoc.ESTILORAYAS_NINGUNARAYA;
 
 		config.fontName = "" + fontCombo.getSelectedItem();
 		config.fontSize = Integer.parseInt("" + fontSizeCombo.getSelectedItem());
@@ -1225,7 +1225,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		{
 			AppContext.CatalogService.saveOrderPrintConfig(AppContext.Session, config);
 		}
-		catch(Exception ex) { UtilI.showException(this, ex); return; }
+		catch(Exception ex) { UtilI.showError(this, ex); return; }
 
 		// The dialog returns to view mode only after a successful save. If the service throws, it
 		// stays in edit mode with the edits intact.
@@ -1245,7 +1245,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		if(Validador.esInt(f1.getText(), 1) == false
 		|| Validador.esInt(f2.getText(), 1) == false)
 		{
-			UtilI.showErrorMessage((Window)this, "Deben haber enteros positivos en " + pairName);
+			UtilI.showError((Window)this, "Deben haber enteros positivos en " + pairName);
 			return true;
 		}
 

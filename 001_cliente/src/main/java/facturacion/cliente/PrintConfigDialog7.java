@@ -21,7 +21,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PageLayout4;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -58,7 +58,7 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         fontCombo.addItem("Tahoma");
         fontCombo.addItem("Times New Roman");
         loadConfig();
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -70,7 +70,7 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         try {
         config = AppContext.CatalogService.loadVoucherPrintConfig(AppContext.Session);
         } catch (Exception e) {
-            UtilI.showException(this,e);
+            UtilI.showError(this,e);
             return;
         }
         // Selecting a radio fires itemStateChanged, which swaps the paper fields. The paper width
@@ -92,7 +92,7 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         // stored value other than 0 or GRID_LITTLE shows as index 2.
         if (config.gridDensity == 0) {
             densityCombo.setSelectedIndex(0);
-        } else if (config.gridDensity == Alignment.GRID_LITTLE) {
+        } else if (config.gridDensity == TablaDoc.ESTILORAYAS_SOLO1RAYA) {
             densityCombo.setSelectedIndex(1);
         } else {
             densityCombo.setSelectedIndex(2);
@@ -151,7 +151,7 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         }
         // Relative column widths for Nombre and Cargo.
         int[] tamaño = {50,50};
-        UtilI.setTableModel(signatureTable,tamaño,model);
+        UtilI.fillTable(signatureTable,tamaño,model);
     }
 
     private void initComponents() {//GEN-BEGIN:initComponents
@@ -458,9 +458,9 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         if (densityCombo.getSelectedIndex() == 0) {
             config.gridDensity = 0;
         } else if (densityCombo.getSelectedIndex() == 1) {
-            config.gridDensity = Alignment.GRID_LITTLE;
+            config.gridDensity = TablaDoc.ESTILORAYAS_SOLO1RAYA;
         } else {
-            config.gridDensity = Alignment.GRID_VERY_LITTLE;
+            config.gridDensity = TablaDoc.ESTILORAYAS_NINGUNARAYA;
         }
         config.fontName = fontCombo.getSelectedItem() + "";
         config.uppercase = 0;
@@ -475,7 +475,7 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         AppContext.CatalogService.saveVoucherPrintConfig(AppContext.Session,config);
         }
         catch(Exception ex){
-          UtilI.showException(this,ex);
+          UtilI.showError(this,ex);
           return;
         }
         mode = VIEWING;

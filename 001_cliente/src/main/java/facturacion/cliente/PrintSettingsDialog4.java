@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig7;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -57,7 +57,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             }
 
             loadConfig();
-            UtilI.centerOnScreen((Window) this);
+            UtilI.showWindow((Window) this);
     }
 
     private void loadConfig()
@@ -67,7 +67,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             try {
                     pc = AppContext.CatalogService.getQuotationRequestPrintConfig(AppContext.Session);
             } catch( Exception e ) {
-                    UtilI.showException(this, e); 
+                    UtilI.showError(this, e); 
                     return;
             }
 
@@ -136,7 +136,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             // value is saved as GRID_MINIMAL.
             if( pc.gridStyle==0 ) {
                     densityCombo.setSelectedIndex(0);
-            } else if( pc.gridStyle==Alignment.GRID_LIGHT ) {
+            } else if( pc.gridStyle==TablaDoc.ESTILORAYAS_SOLO1RAYA ) {
                     densityCombo.setSelectedIndex(1);
             } else {
                     densityCombo.setSelectedIndex(2);
@@ -191,7 +191,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
                     rd.agregarFila(row);
             }
             int[] colWidths = new int[] { 35, 65 };
-            UtilI.loadTable( itemsTable, colWidths, rd );
+            UtilI.fillTable( itemsTable, colWidths, rd );
     } // loadItemsTable
     
     /**
@@ -862,9 +862,9 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             if( densityCombo.getSelectedIndex() == 0 ) {
                 pc.gridStyle = 0;
             } else if( densityCombo.getSelectedIndex() == 1 ) {
-                pc.gridStyle = Alignment.GRID_LIGHT;
+                pc.gridStyle = TablaDoc.ESTILORAYAS_SOLO1RAYA;
             } else {
-                pc.gridStyle = Alignment.GRID_MINIMAL;
+                pc.gridStyle = TablaDoc.ESTILORAYAS_NINGUNARAYA;
             }
 
             pc.fontName = "" + fontCombo.getSelectedItem();
@@ -907,7 +907,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
                 AppContext.CatalogService.saveQuotationRequestPrintConfig
                     ( AppContext.Session, pc );
             } catch( Exception e ) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             mode = 2;

@@ -89,7 +89,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         updateButtonStates();
 
-        UtilI.centerAndShow(this);
+        UtilI.showWindow(this);
     }
 
 
@@ -161,7 +161,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             ALTCOLS[x]=100/numColumnas;
         }
 
-        UtilI.loadTable(mappingTable,ALTCOLS,encabezado);
+        UtilI.fillTable(mappingTable,ALTCOLS,encabezado);
 
         // Before a file is loaded there is no source table to copy widths from.
         if (datos==null) return;
@@ -1044,7 +1044,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
 
         
-        UtilI.showInfo(this,"Listo. Se han grabado los productos según las filas seleccionadas.");
+        UtilI.showMessage(this,"Listo. Se han grabado los productos según las filas seleccionadas.");
 
         // updateButtonStates would enable saving again while rows are still selected. The save
         // button is disabled after that call so the same selection is not imported twice in a row.
@@ -1073,7 +1073,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         LectorArchTab reader=new LectorArchTab(f,filas);
 
         try{
-            datos=reader.read();
+            datos=reader.leer();
         }catch(Exception e){UtilI.showError(this,e);return;}
 
         // An empty file leaves datos null, so the buttons that depend on loaded data stay
@@ -1089,11 +1089,11 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         //completa columnas hasta las que espera la tabla de mapeo
         if (archIDTITEM){
             if (filas<14){
-                datos.addColumns(14-filas, "");
+                datos.agregarCols(14-filas, "");
                 filas=14;
             }
         }else if (filas<13){
-            datos.addColumns(13-filas, "");
+            datos.agregarCols(13-filas, "");
             filas=13;
         }
 
@@ -1101,7 +1101,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         // above.
         datos.inicializarColumnas(filas);
 
-        datos.setLetterHeaders();
+        datos.ponerTitulosLetras();
 
         fileNameField.setText(f.getName());
 
@@ -1112,7 +1112,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             ALTCOLS[x]=100/filas;
         }
 
-        UtilI.loadTable(sourceTable,ALTCOLS,datos);
+        UtilI.fillTable(sourceTable,ALTCOLS,datos);
         
         buildMappingHeaders(filas);
 
@@ -1346,7 +1346,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         }
 
 
-        UtilI.loadTable(sourceTable,anchocol,datos);
+        UtilI.fillTable(sourceTable,anchocol,datos);
 
         //falta posicionarla igual que antes -> puede haber quedado desordenada
         for (int x=0;x<columnCount;x++){
@@ -1373,7 +1373,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
 
         try{
-            datos.exportHtml(this, "productos.html");
+            datos.exportar(this, "productos.html");
         }catch(Exception e){UtilI.showError(this,e);return;}
 
     }
@@ -1411,7 +1411,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             return;
         }
 
-        boolean DELETE2=UtilI.askYesNo(this, "Borrar palabra repetida?\n(sólo si se repite en la primera palabra de cada columna)");
+        boolean DELETE2=UtilI.confirm(this, "Borrar palabra repetida?\n(sólo si se repite en la primera palabra de cada columna)");
 
 
         // Both view indexes are looked up once, since column positions do not change inside the
@@ -1529,7 +1529,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
     private void shortenSelection(ActionEvent evt) {
 
-        int maxAllowed=UtilI.askInteger(this, "Se acortará la cantidad de filas seleccionadas.\n\nCual será el tope máximo de filas seleccionadas? (puede ser hasta "+maxSelectedRows+")", Integer.valueOf(maxSelectedRows), 1);
+        int maxAllowed=UtilI.askInt(this, "Se acortará la cantidad de filas seleccionadas.\n\nCual será el tope máximo de filas seleccionadas? (puede ser hasta "+maxSelectedRows+")", Integer.valueOf(maxSelectedRows), 1);
 
         // A value of zero or below leaves the selection unchanged.
         if (maxAllowed<=0){
@@ -1551,7 +1551,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         }
         
 
-        UtilI.showInfo(this,"Listo. Se han seleccionado sólo hasta "+maxAllowed+" filas.");
+        UtilI.showMessage(this,"Listo. Se han seleccionado sólo hasta "+maxAllowed+" filas.");
 
 
     }
@@ -1703,7 +1703,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         int subtitleCol=datos.firstFilledColumn(selectedRows[0]);
 
         //nueva columna donde quedan los subtítulos
-        datos.addColumn("Z","");
+        datos.agregarColumna("Z","");
         //cada fila..
         for (int x=0;x<selectedRows.length;x++){
 
@@ -1734,7 +1734,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         }//ciclo filas seleccionadas
 
-        datos.setLetterHeaders();
+        datos.ponerTitulosLetras();
 
 
 
@@ -1745,7 +1745,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         // Reloading the table resets the column order and adds the new column. The mapping headers
         // are rebuilt afterward so their count matches datos.
-        UtilI.loadTable(sourceTable,ANCHOS_COL,datos);
+        UtilI.fillTable(sourceTable,ANCHOS_COL,datos);
 
 
         buildMappingHeaders(datos.getNCols());
@@ -1760,7 +1760,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
      */
     private void removeNullCells(ActionEvent evt) {
 
-        if (!UtilI.askYesNo(this, "Seguro de continuar?" ) ) return;
+        if (!UtilI.confirm(this, "Seguro de continuar?" ) ) return;
 
         int selectedRows[]=UtilI.getSelectedRows(sourceTable);
 
@@ -1813,7 +1813,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         String SEP=UtilI.askText(this, "(3 de 3) Caracter que subdivide contenido?");
         if (SEP==null || SEP.length()==0 ) return;
 
-        if (!UtilI.askYesNo(this, "Se subdividirá el contenido de la columna "+leterax+" en dos por el caracter "+SEP+"\n y la parte derecha quedará en columna "+leterax2+". Desea continuar?")) return;
+        if (!UtilI.confirm(this, "Se subdividirá el contenido de la columna "+leterax+" en dos por el caracter "+SEP+"\n y la parte derecha quedará en columna "+leterax2+". Desea continuar?")) return;
         
         SEP=SEP.toLowerCase();
 

@@ -15,7 +15,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Tax;
 import reutil.Periodo;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -88,7 +88,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		// Checking this box fires focusCode, which asks for focus on codeField, and turns the code
 		// filter on by default.
 		codeCheck.setSelected(true);
-		UtilI.setupWindow(this);
+		UtilI.showWindow(this);
     }
 	
 	
@@ -1004,7 +1004,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			"Desea continuar?"))
 			return;
 
-		java.io.File folder = UtilI.chooseFolder(this, "Seleccione carpeta donde guardar las imágenes");
+		java.io.File folder = UtilI.chooseDirectory(this, "Seleccione carpeta donde guardar las imágenes");
 		if (folder == null)
 			return;
 		
@@ -1013,14 +1013,14 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 				int productId = ((Integer) productIds.get(i)).intValue();
 				Vector images = AppContext.DataAccess.getImages(AppContext.Session, productId);
 				for (int j=0; j<images.size(); j++) {
-					FolioXmlLoader image = (FolioXmlLoader) images.get(j);
+					Archivo image = (Archivo) images.get(j);
 					// Strip characters that are not allowed in file names
-					image.fileName = image.fileName.replace("/","_").replace("\\","_").replace(":","_").replace("?","");
-					image.fileName = image.fileName.replace("\"","_").replace("<","_").replace(">","_").replace("|","");
+					image.nombre = image.nombre.replace("/","_").replace("\\","_").replace(":","_").replace("?","");
+					image.nombre = image.nombre.replace("\"","_").replace("<","_").replace(">","_").replace("|","");
 					// Across the three statements, '?' and '|' are removed and the other reserved
 					// characters become '_'. For example, "A/B*?" is saved as "A_B_".
-					image.fileName = image.fileName.replace("*","_");
-					image.saveTo(folder.getAbsolutePath());
+					image.nombre = image.nombre.replace("*","_");
+					image.guardarEn(folder.getAbsolutePath());
 				}
 			}
 		}
@@ -1028,7 +1028,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			UtilI.showError(this, ex);
 			return;
 		}
-		UtilI.showInfo(this, "Listo.");
+		UtilI.showMessage(this, "Listo.");
 	}
 
 
@@ -1049,7 +1049,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			UtilI.showError(this, ex);
 			return;
 		}
-		UtilI.showInfo(this, "Listo.");
+		UtilI.showMessage(this, "Listo.");
 		reloadTable();
 	}
 
@@ -1068,10 +1068,10 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			return;
 		
 
-		FolioXmlLoader image = new FolioXmlLoader();
+		Archivo image = new Archivo();
 		try {
-			image.load(file);
-			image.compress(70);
+			image.cargar(file);
+			image.achicarImagen(70);
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -1086,7 +1086,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			return;
 		}
 
-		UtilI.showInfo(this, "Listo.");
+		UtilI.showMessage(this, "Listo.");
     }
 
 
@@ -1168,7 +1168,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 	 * leaving both flags false.
 	 */
 	private void applyFilters() {
-		UtilI.showBusy(this);
+		UtilI.commitEdits(this);
 		
 		Periodo salePeriod = null;
 		Periodo noSalePeriod = null;
@@ -1187,7 +1187,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		if (this.codeLengthCheck.isSelected()) {
 			if (this.minLengthField.getText().length() > 0) {
 				if (!Validador.esInt(minLengthField.getText(), 0)) {
-					UtilI.showInfo(this, "Indique un correcto largo de código mínimo");
+					UtilI.showMessage(this, "Indique un correcto largo de código mínimo");
 					this.minLengthField.requestFocus();
 					return;
 				}
@@ -1195,7 +1195,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			}
 			if (this.maxLengthField.getText().length() > 0) {
 				if (!Validador.esInt(maxLengthField.getText(), 0)) {
-					UtilI.showInfo(this, "Indique un correcto largo de código máximo");
+					UtilI.showMessage(this, "Indique un correcto largo de código máximo");
 					this.maxLengthField.requestFocus();
 					return;
 				}

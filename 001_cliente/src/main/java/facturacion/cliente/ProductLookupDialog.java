@@ -50,7 +50,7 @@ public class ProductLookupDialog extends javax.swing.JDialog implements ActionLi
 	{
 		super(owner, modal);
 		if (!initialize()) { dispose();return; }
-		UtilI.centerWindow(this);
+		UtilI.showWindow(this);
 	}
 	
 	private boolean initialize()
@@ -479,7 +479,7 @@ private void onAddNew(ActionEvent evt)
 	ProductLookupDialog.this, true, -1, true);
 	if (dialog.getResult()==null) return;
 	
-	reutil.EstadoTO entity = (reutil.EstadoTO)dialog.getResult();
+	reutil.Estado entity = (reutil.Estado)dialog.getResult();
 	selectedItem = entity; selectedId = entity.id;
 	setVisible(false); dispose();
 }

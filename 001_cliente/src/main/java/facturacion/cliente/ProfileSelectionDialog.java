@@ -69,7 +69,7 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
       addButton.setEnabled(false);
     updateAcceptButton();
     searchField.requestFocus();
-    UtilI.setupWindow(this);
+    UtilI.showWindow(this);
   }
 
   /*=================================================================
@@ -146,14 +146,14 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
     resultTable.setTituloCol(0, "id");
 
     String[] tableTitle = { "Sucursal", "Nombre" };
-    resultTable.setTitles(tableTitle);
+    resultTable.setTitulosColumnas(tableTitle);
 
     // Widths for the two titled columns, in the order of tableTitle.
     int[] tableSize = new int[2] ;
     tableSize[0]    = 20;
     tableSize[1]    = 80;
 
-    UtilI.loadTable(table, tableSize, resultTable);
+    UtilI.fillTable(table, tableSize, resultTable);
   }
 
   /*=================================================================

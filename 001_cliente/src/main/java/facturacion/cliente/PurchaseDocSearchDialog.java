@@ -72,7 +72,7 @@ public class PurchaseDocSearchDialog extends javax.swing.JDialog implements Acti
     updateExportButton();
 
     numberField.requestFocus();
-    UtilI.centerWindow(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -284,7 +284,7 @@ public class PurchaseDocSearchDialog extends javax.swing.JDialog implements Acti
 
   private void exportReport(ActionEvent event) {
     try {
-      resultSet.exportHtml(this, "Informe_BusquedaEnLibrosC.html");
+      resultSet.exportar(this, "Informe_BusquedaEnLibrosC.html");
     } catch (Exception exception) {
       UtilI.showError(this, exception);
     }
@@ -326,7 +326,7 @@ public class PurchaseDocSearchDialog extends javax.swing.JDialog implements Acti
    * and initWithNumber reads resultSet to decide whether to keep the dialog.
    */
   private void search() {
-    UtilI.prepareForQuery(this);
+    UtilI.commitEdits(this);
 
     int supplierId = -1;
 
@@ -346,7 +346,7 @@ public class PurchaseDocSearchDialog extends javax.swing.JDialog implements Acti
         return;
       }
 
-      number = UtilI.readLong(numberField);
+      number = UtilI.getLong(numberField);
     }
 
     try {
@@ -369,7 +369,7 @@ public class PurchaseDocSearchDialog extends javax.swing.JDialog implements Acti
     int[] totalsColumnWidths = new int[] { 60, 40 };
 
     // The side table receives the result's totals, not supplier rows.
-    UtilI.fillTable(supplierTable, totalsColumnWidths, resultSet.totals());
+    UtilI.fillTable(supplierTable, totalsColumnWidths, resultSet.getInfTotales());
     updateExportButton();
   }
 }

@@ -32,24 +32,24 @@ import facturacion.ent.AccountingPeriod;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PrintFormat;
 import facturacion.ent.Units;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.Impresora;
 import reutil.SeccionDocTextoRico;
 import reutil.SeccionDocTabla;
 import reutil.CellFormats;
 import reutil.UtilFechas;
-import reutil.HeaderLayout;
+import reutil.SeccionDocAgrupV;
 import reutil.Validador;
 import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.ManejadorSeccionesDoc;
 import reutil.TextoRico;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
-import reutil.XmlWriter;
+import reutil.XmlUtil;
 
 /**
  * Printable that lays out the monthly purchase book: a title and column header repeated on every
@@ -111,7 +111,7 @@ public class PurchaseLedgerReport implements Printable {
       // A preview always shows every page, so any leftover single-page selection is cleared.
       this.singlePage = -1;
       this.currentPage = 0;
-      if(UtilI.evaluationVersion) {
+      if(UtilI.versionEvaluacion) {
          UtilI.showMessage((Window)this.parentDialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
       } else {
          // The preview dialog is not modal, so the caller keeps running while it is open.
@@ -150,12 +150,12 @@ public class PurchaseLedgerReport implements Printable {
       Vector blocks = new Vector();
       this.buildReport(blocks);
       // the first two blocks are repeated on every page as the header
-      HeaderLayout header = new HeaderLayout();
+      SeccionDocAgrupV header = new SeccionDocAgrupV();
       // buildReport adds the title block first and the column header section second, and these two
       // indexes depend on that order. Index 1 is removed before index 0 so the second removal
       // still points at the right element.
-      header.add((Alignment)blocks.get(0));
-      header.add((Alignment)blocks.get(1));
+      header.agregarSeccion((reutil.SeccionDocImp)blocks.get(0));
+      header.agregarSeccion((reutil.SeccionDocImp)blocks.get(1));
       blocks.removeElementAt(1);
       blocks.removeElementAt(0);
       // The prior-months heading is always built. It is removed here by identity when no
@@ -170,7 +170,7 @@ public class PurchaseLedgerReport implements Printable {
       this.paginator = new ManejadorSeccionesDoc(new GraficoTexto(this.printSettings), blocks, header, (Vector)null, this.printFormat.top, this.printFormat.height - this.bottomMargin);
       this.paginator.setNPaginaSiempre(true);
       this.paginator.setNumberPosition(this.printFormat.pageNumberX, this.printFormat.pageNumberY);
-      this.pages = this.paginator.paginate();
+      this.pages = this.paginator.getNItemsPorPagina();
       if(this.pagePanel != null) {
          this.pagePanel.repaint();
       }
@@ -208,7 +208,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       this.printFormat.prepare();
-      if(UtilI.evaluationVersion) {
+      if(UtilI.versionEvaluacion) {
          UtilI.showMessage((Window)owner, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
       }
 
@@ -241,7 +241,7 @@ public class PurchaseLedgerReport implements Printable {
    }
 
    public boolean printReport(String printerName, int page) {
-      if(UtilI.evaluationVersion) {
+      if(UtilI.versionEvaluacion) {
          UtilI.showMessage((Window)this.parentDialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
          return false;
       } else if(page != -1 && page + 1 > this.getPageCount()) {
@@ -258,14 +258,14 @@ public class PurchaseLedgerReport implements Printable {
             // Without a printer name, the configured purchase book printer is used and the dialog
             // flag comes from the options. With an explicit name, true is passed in that place.
             if(printerName == null) {
-               if(!ReportPrinter.print("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.width, this.printFormat.height), DocumentTypes.purchaseBookPrinter.printerName, DocumentTypes.options.isEnabled(DocumentTypes.printDialogOption))) {
+               if(!Imprimidor.print("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.width, this.printFormat.height), DocumentTypes.purchaseBookPrinter.printerName, DocumentTypes.options.isEnabled(DocumentTypes.printDialogOption))) {
                   ;
                }
 
                return false;
             }
 
-            if(!ReportPrinter.print("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.width, this.printFormat.height), printerName, true)) {
+            if(!Imprimidor.imprimeGT("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.width, this.printFormat.height), printerName, true)) {
                return false;
             }
          } catch (Exception e) {
@@ -277,7 +277,7 @@ public class PurchaseLedgerReport implements Printable {
          // When printSettings.mode is 0, the pages are also sent through a PageWriter with no
          // Graphics, so paintPage takes the writePage route. copies is reset from requestedCopies
          // first. A page of -1 writes every page in order.
-         if(this.printSettings.mode == 0) {
+         if(this.printSettings.modoDriver == 0) {
             this.printSettings.copies = this.printSettings.requestedCopies;
             GraficoTexto writer = new GraficoTexto(this.printSettings);
             if(page != -1) {
@@ -353,12 +353,12 @@ public class PurchaseLedgerReport implements Printable {
       title.align = Util.CENTRO;
       title.tipoLetra = this.printFormat.fontName;
       title.porteLetra = 14;
-      title.fontStyle = 1;
+      title.negrita = 1;
       title.texto = "LIBRO DE COMPRAS//";
       paragraphs.add(title);
       TextoRico branch = title.clon();
       branch.porteLetra = 11;
-      branch.fontStyle = 0;
+      branch.negrita = 0;
       branch.texto = "SUC: 01 CASA MATRIZ//";
       TextoRico monthLine = branch.clon();
       monthLine.texto = "CORRESPONDIENTE AL MES DE " + UtilFechas.meses[this.period.month] + " de " + this.period.year;
@@ -370,15 +370,15 @@ public class PurchaseLedgerReport implements Printable {
       Informe headerData = new Informe();
       headerData.inicializarColumnas(11);
       headerData.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-      headerData.stretchColumn(3, headerSection.finX - headerSection.iniX);
+      headerData.expandirAnchosCol(3, headerSection.finX - headerSection.iniX);
       // Header captions follow the data column order. addCategoryTotals, addGrandTotals,
       // addIvaSummary and the XML export read amounts by these positions: 5 Exento, 6 Neto, 7
       // IVA(CD), 8 IVA(SD), 9 + Imp, 10 Total. A column that moves has to be moved in all of them.
       headerData.agregarComoFila(new Object[]{"N\u00famero", "Correl", "Fecha", "Proveedor", "RUT", "Exento", "Neto", "IVA(CD)", "IVA(SD)", "+ Imp", "Total"});
       headerData.setAlignsCol(new int[]{Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO});
       TablaDoc headerTable = new TablaDoc(headerData);
-      headerTable.setBorderStyle(TablaDoc.GRID);
-      headerTable.setLeft(headerSection.iniX);
+      headerTable.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+      headerTable.calcPosis(headerSection.iniX);
       headerTable.incY = 11;
       headerTable.setFuenteDetalles(new Font(this.printFormat.fontName, 1, 10));
       headerSection.setTabla(headerTable);
@@ -414,12 +414,12 @@ public class PurchaseLedgerReport implements Printable {
          // Column 3 (Proveedor) wraps and takes the width left over after the fixed columns.
          this.invoices.setMultiLinea(3, true);
          this.invoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.invoices.stretchColumn(3, section.finX - section.iniX);
+         this.invoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.invoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.invoices);
          table.setTitulo("FACTURA");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.invoices.size() == 0) {
             table.incY = 0;
@@ -441,12 +441,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicInvoices.setMultiLinea(3, true);
          this.electronicInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.electronicInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.electronicInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.electronicInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.electronicInvoices);
          table.setTitulo("FACTURA ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.electronicInvoices.size() == 0) {
             table.incY = 0;
@@ -467,12 +467,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
          this.exemptInvoices.setMultiLinea(3, true);
          this.exemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.exemptInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.exemptInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.exemptInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.exemptInvoices);
          table.setTitulo("FACTURA EXENTA");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.exemptInvoices.size() == 0) {
             table.incY = 0;
@@ -493,12 +493,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicExemptInvoices.setMultiLinea(3, true);
          this.electronicExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.electronicExemptInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.electronicExemptInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.electronicExemptInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.electronicExemptInvoices);
          table.setTitulo("FACTURA EXENTA ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.electronicExemptInvoices.size() == 0) {
             table.incY = 0;
@@ -519,12 +519,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.creditNotes.setMultiLinea(3, true);
          this.creditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.creditNotes.stretchColumn(3, section.finX - section.iniX);
+         this.creditNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.creditNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.creditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.creditNotes.size() == 0) {
             table.incY = 0;
@@ -545,12 +545,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicCreditNotes.setMultiLinea(3, true);
          this.electronicCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.electronicCreditNotes.stretchColumn(3, section.finX - section.iniX);
+         this.electronicCreditNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.electronicCreditNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.electronicCreditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.electronicCreditNotes.size() == 0) {
             table.incY = 0;
@@ -571,12 +571,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.debitNotes.setMultiLinea(3, true);
          this.debitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.debitNotes.stretchColumn(3, section.finX - section.iniX);
+         this.debitNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.debitNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.debitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.debitNotes.size() == 0) {
             table.incY = 0;
@@ -597,12 +597,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicDebitNotes.setMultiLinea(3, true);
          this.electronicDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.electronicDebitNotes.stretchColumn(3, section.finX - section.iniX);
+         this.electronicDebitNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.electronicDebitNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.electronicDebitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.electronicDebitNotes.size() == 0) {
             table.incY = 0;
@@ -623,12 +623,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.purchaseInvoices.setMultiLinea(3, true);
          this.purchaseInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.purchaseInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.purchaseInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.purchaseInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.purchaseInvoices);
          table.setTitulo("FACTURA DE COMPRA");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.purchaseInvoices.size() == 0) {
             table.incY = 0;
@@ -649,12 +649,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicPurchaseInvoices.setMultiLinea(3, true);
          this.electronicPurchaseInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.electronicPurchaseInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.electronicPurchaseInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.electronicPurchaseInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.electronicPurchaseInvoices);
          table.setTitulo("FACTURA DE COMPRA ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.electronicPurchaseInvoices.size() == 0) {
             table.incY = 0;
@@ -687,12 +687,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorInvoices.setMultiLinea(3, true);
          this.priorInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.priorInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorInvoices);
          table.setTitulo("FACTURA");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorInvoices.size() == 0) {
             table.incY = 0;
@@ -713,12 +713,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicInvoices.setMultiLinea(3, true);
          this.priorElectronicInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorElectronicInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.priorElectronicInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorElectronicInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorElectronicInvoices);
          table.setTitulo("FACTURA ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorElectronicInvoices.size() == 0) {
             table.incY = 0;
@@ -739,12 +739,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorExemptInvoices.setMultiLinea(3, true);
          this.priorExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorExemptInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.priorExemptInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorExemptInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorExemptInvoices);
          table.setTitulo("FACTURA EXENTA");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorExemptInvoices.size() == 0) {
             table.incY = 0;
@@ -765,12 +765,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicExemptInvoices.setMultiLinea(3, true);
          this.priorElectronicExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorElectronicExemptInvoices.stretchColumn(3, section.finX - section.iniX);
+         this.priorElectronicExemptInvoices.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorElectronicExemptInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorElectronicExemptInvoices);
          table.setTitulo("FACTURA EXENTA ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorElectronicExemptInvoices.size() == 0) {
             table.incY = 0;
@@ -791,12 +791,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorCreditNotes.setMultiLinea(3, true);
          this.priorCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorCreditNotes.stretchColumn(3, section.finX - section.iniX);
+         this.priorCreditNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorCreditNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorCreditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorCreditNotes.size() == 0) {
             table.incY = 0;
@@ -817,12 +817,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicCreditNotes.setMultiLinea(3, true);
          this.priorElectronicCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorElectronicCreditNotes.stretchColumn(3, section.finX - section.iniX);
+         this.priorElectronicCreditNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorElectronicCreditNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorElectronicCreditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorElectronicCreditNotes.size() == 0) {
             table.incY = 0;
@@ -843,12 +843,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorDebitNotes.setMultiLinea(3, true);
          this.priorDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorDebitNotes.stretchColumn(3, section.finX - section.iniX);
+         this.priorDebitNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorDebitNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorDebitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorDebitNotes.size() == 0) {
             table.incY = 0;
@@ -869,12 +869,12 @@ public class PurchaseLedgerReport implements Printable {
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicDebitNotes.setMultiLinea(3, true);
          this.priorElectronicDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorElectronicDebitNotes.stretchColumn(3, section.finX - section.iniX);
+         this.priorElectronicDebitNotes.expandirAnchosCol(3, section.finX - section.iniX);
          this.priorElectronicDebitNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorElectronicDebitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
-         table.setBorderStyle(TablaDoc.GRID);
-         table.setLeft(section.iniX);
+         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+         table.calcPosis(section.iniX);
          table.incY = 11;
          if(this.priorElectronicDebitNotes.size() == 0) {
             table.incY = 0;
@@ -908,9 +908,9 @@ public class PurchaseLedgerReport implements Printable {
     * handed to the PageWriter instead.
     */
    private void paintPage(Graphics2D graphics, GraficoTexto writer, int pageIndex) {
-      writer.graphics = graphics;
+      writer.g = graphics;
       if(graphics != null) {
-         this.paginator.drawPage(writer.graphics, this.printFormat.top, pageIndex);
+         this.paginator.drawPage(writer.g, this.printFormat.top, pageIndex);
       } else {
          this.paginator.writePage(writer, this.printFormat.top, pageIndex);
       }
@@ -956,7 +956,7 @@ public class PurchaseLedgerReport implements Printable {
       Informe totals = new Informe();
       totals.inicializarColumnas(7);
       totals.setAnchosCol(new int[]{1, 16, 17, 17, 17, 16, 17});
-      totals.stretchColumn(0, section.finX - section.iniX);
+      totals.expandirAnchosCol(0, section.finX - section.iniX);
       totals.agregarComoFila(new Object[]{"TOTAL   " + DocumentTypes.getName(documentType).toUpperCase(), Long.valueOf(exempt), Long.valueOf(net), Long.valueOf(iva), Long.valueOf(ivaNoCredit), Long.valueOf(otherTaxes), Long.valueOf(total)});
       // Each total reuses the format of the column it sums, so totals render like the detail rows
       // above them.
@@ -967,16 +967,16 @@ public class PurchaseLedgerReport implements Printable {
       totals.setColumnFormat(5, data.getPC(9).getFormat());
       totals.setColumnFormat(6, data.getPC(10).getFormat());
       // Column labels are blanked, so the "TOTAL" text in column 0 is the row's only caption.
-      totals.getPC(1).label = "";
-      totals.getPC(2).label = "";
-      totals.getPC(3).label = "";
-      totals.getPC(4).label = "";
-      totals.getPC(5).label = "";
-      totals.getPC(6).label = "";
+      totals.getPC(1).titulo = "";
+      totals.getPC(2).titulo = "";
+      totals.getPC(3).titulo = "";
+      totals.getPC(4).titulo = "";
+      totals.getPC(5).titulo = "";
+      totals.getPC(6).titulo = "";
       TablaDoc table = new TablaDoc(totals);
-      table.setLeft(section.iniX);
+      table.calcPosis(section.iniX);
       table.incY = 12;
-      table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
+      table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 10));
       section.setTabla(table);
       blocks.add(section);
    }
@@ -1026,10 +1026,10 @@ public class PurchaseLedgerReport implements Printable {
       SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
       TablaDoc table = new TablaDoc(this.summaryTable);
-      table.setBorderStyle(TablaDoc.GRID);
-      table.setLeft(section.iniX);
+      table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+      table.calcPosis(section.iniX);
       table.incY = 11;
-      table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
+      table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 10));
       section.setTabla(table);
       blocks.add(section);
    }
@@ -1041,13 +1041,13 @@ public class PurchaseLedgerReport implements Printable {
       title.align = Util.CENTRO;
       title.tipoLetra = this.printFormat.fontName;
       title.porteLetra = 12;
-      title.fontStyle = 1;
+      title.negrita = 1;
       title.texto = "Resumen Libro de Compras//";
       paragraphs.add(title);
       TextoRico subtitle = title.clon();
       subtitle.align = Util.IZQUIERDA;
       subtitle.porteLetra = 11;
-      subtitle.fontStyle = 0;
+      subtitle.negrita = 0;
       subtitle.texto = "Cr\u00e9dito Fiscal por las Compras del Mes";
       paragraphs.add(subtitle);
       titleBlock.setTextos(paragraphs);
@@ -1106,10 +1106,10 @@ public class PurchaseLedgerReport implements Printable {
       SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
       TablaDoc table = new TablaDoc(summary);
-      table.setLeft(section.iniX);
-      table.setBorderStyle(TablaDoc.GRID);
+      table.calcPosis(section.iniX);
+      table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
       table.incY = 11;
-      table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
+      table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 10));
       section.setTabla(table);
       blocks.add(section);
    }
@@ -1121,7 +1121,7 @@ public class PurchaseLedgerReport implements Printable {
       title.align = Util.CENTRO;
       title.tipoLetra = this.printFormat.fontName;
       title.porteLetra = 12;
-      title.fontStyle = 1;
+      title.negrita = 1;
       title.texto = "CONTROL DE RECARGOS DE IVA";
       paragraphs.add(title);
       titleBlock.setTextos(paragraphs);
@@ -1143,10 +1143,10 @@ public class PurchaseLedgerReport implements Printable {
       control.agregarComoFila(new Object[]{"Imputaciones del Per\u00edodo", "0"});
       control.agregarComoFila(new Object[]{"Remanente Mes Siguiente", "0"});
       TablaDoc table = new TablaDoc(control);
-      table.setLeft(section.iniX);
+      table.calcPosis(section.iniX);
       table.incY = 11;
-      table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
-      table.setRowRule(4, 1);
+      table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 10));
+      table.agregarCeldaSubrayada(4, 1);
       section.setTabla(table);
       blocks.add(section);
    }
@@ -1237,21 +1237,21 @@ public class PurchaseLedgerReport implements Printable {
          Element detail = new Element("Detalle");
          // TpoDoc is the numeric document type constant, written as is.
          detail.addContent((new Element("TpoDoc")).setText("" + documentType));
-         detail.addContent((new Element("NroDoc")).setText("" + data.getNumber(row, 0)));
+         detail.addContent((new Element("NroDoc")).setText("" + data.getLong(row, 0)));
          detail.addContent((new Element("TasaImp")).setText("19"));
-         detail.addContent((new Element("FchDoc")).setText(data.getFecha(row, 2).format()));
+         detail.addContent((new Element("FchDoc")).setText(data.getFecha(row, 2).getSCorta()));
          detail.addContent((new Element("RUTDoc")).setText(Util.formatRut("" + data.get(row, 4))));
          detail.addContent((new Element("RznSoc")).setText("" + data.get(row, 3)));
          // MntExe is written only when column 5 is at least 1, so an exempt amount below 1 leaves
          // the element out entirely. MntNeto, MntIVA and MntTotal are always written.
-         if(Validador.isAtLeast("" + data.get(row, 5), 1L)) {
+         if(Validador.esLong("" + data.get(row, 5), 1L)) {
             detail.addContent((new Element("MntExe")).setText("" + data.getLong(row, 5)));
          }
 
          detail.addContent((new Element("MntNeto")).setText("" + data.getLong(row, 6)));
          detail.addContent((new Element("MntIVA")).setText("" + data.getLong(row, 7)));
          // Every exported document is also written to standard output by type name and number.
-         System.out.println(DocumentTypes.getName(documentType) + " N\u00b0" + data.getNumber(row, 0));
+         System.out.println(DocumentTypes.getName(documentType) + " N\u00b0" + data.getLong(row, 0));
          detail.addContent((new Element("MntTotal")).setText("" + data.getLong(row, 10)));
          envelope.addContent(detail);
       }
@@ -1295,7 +1295,7 @@ public class PurchaseLedgerReport implements Printable {
       // The file goes into the work directory as libroc_, the two-digit month, a dash, the year
       // and .xml; month 3 gives a name starting libroc_03-. It is opened as soon as it is written.
       String path = Util.getWorkDir() + File.separator + "libroc_" + Util.getConCeros(this.period.month, 2) + "-" + this.period.year + ".xml";
-      XmlWriter.write(this.buildXml(), path);
+      XmlUtil.writeElement(this.buildXml(), path);
       UtilI.openFile(path);
    }
 

@@ -25,7 +25,7 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.Employee;
 import facturacion.ent.PurchaseOrderConfig;
-import reutil.EmailAccount;
+import reutil.CuentaEmail;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -71,7 +71,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
             dispose();
             return;
         }
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
 	}
     /**
      * Replaces config with a fresh copy from the service, then copies every value into the
@@ -618,7 +618,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         Employee employee=selector.getSelectedEmployee();
         if(Util.estaAqui(employee.id, config.unapprovedNotify))
         {
-            UtilI.showInfo((Window)this, "Ya est\u00e1 agregado");
+            UtilI.showMessage((Window)this, "Ya est\u00e1 agregado");
             return;
         }
         config.unapprovedNotify.add(Integer.valueOf(employee.id));
@@ -669,7 +669,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         Employee employee=selector.getSelectedEmployee();
         if(Util.estaAqui(employee.id, config.approvedNotify))
         {
-            UtilI.showInfo((Window)this, "Ya est\u00e1 agregado");
+            UtilI.showMessage((Window)this, "Ya est\u00e1 agregado");
             return;
         }
         config.approvedNotify.add(Integer.valueOf(employee.id));
@@ -720,7 +720,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         Employee employee=selector.getSelectedEmployee();
         if(Util.estaAqui(employee.id, config.userApprovedNotify))
         {
-            UtilI.showInfo((Window)this, "Ya est\u00e1 agregado");
+            UtilI.showMessage((Window)this, "Ya est\u00e1 agregado");
             return;
         }
         config.userApprovedNotify.add(Integer.valueOf(employee.id));
@@ -736,9 +736,9 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         EmailAccountSelectDialog selector=new EmailAccountSelectDialog(this, true);
         if(selector.getSelectedAccount()==null)
             return;
-        EmailAccount account=selector.getSelectedAccount();
+        CuentaEmail account=selector.getSelectedAccount();
         config.emailAccountId=account.id;
-        emailAccountField.setText(account.name);
+        emailAccountField.setText(account.email);
         updateControls();
     }
     /**

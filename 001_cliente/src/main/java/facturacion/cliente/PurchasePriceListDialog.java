@@ -215,7 +215,7 @@ public class PurchasePriceListDialog extends JDialog implements ActionListener, 
 
     private void exportReport(ActionEvent evt) {
         try{
-            priceData.exportTo(this, "Informe_ListaPreciosCompraEstandar.html");
+            priceData.exportar(this, "Informe_ListaPreciosCompraEstandar.html");
         }catch(Exception r){
             UtilI.showError(this, r);
         }
@@ -313,7 +313,7 @@ public class PurchasePriceListDialog extends JDialog implements ActionListener, 
      * fails, the previous priceData and table are kept.
      */
     private void search() {
-        UtilI.prepareQuery(this);
+        UtilI.commitEdits(this);
         int supplierId;
         int categoryId;
         int subcategoryId;

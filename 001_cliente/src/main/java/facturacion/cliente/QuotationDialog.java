@@ -20,7 +20,7 @@ import reutil.UtilI;
  * offers actions that print, mail, invoice, void, renumber or revise the quotation.
  */
 public class QuotationDialog extends JDialog implements ActionListener,
-        ItemListener, MouseListener, reutil.Callback {
+        ItemListener, MouseListener, reutil.ObservadorLibreI {
 
     /**
      * Opens empty and prompts for a quotation number.
@@ -109,7 +109,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             this.deliveryPlaceLabel.setText("Despacho a");
         }
         // Runs after all removals so the fit is computed from the rows that remain.
-        UtilI.fitContent(extraDataContentPanel, extraDataHostPanel);
+        UtilI.centerPanel(extraDataContentPanel, extraDataHostPanel);
 
         // setup tree view
         if (!facturacion.app.AppContext.flatDetails) {
@@ -1319,7 +1319,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         if (quote.claimNumber.length() != 0) {
             subject += ", Siniestro No. " + quote.claimNumber;
         }
-        UtilI.openMail(quote.contact.email, subject, "");
+        UtilI.composeEmail(quote.contact.email, subject, "");
         refreshButtonStates();
     }
 
@@ -2129,7 +2129,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
      */
     private void saveQuotation(ActionEvent evt) {
 
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
 
         // A contact email or phone requires a contact name. This check runs before anything is
         // copied into quote.
@@ -2298,7 +2298,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
      * always null.
      */
     @Override
-    public Object handleEvent(Object sender, int type,
+    public Object observar(Object sender, int type,
             Object args) {
 
         if (type == TreeViewPanel.KIND_ITEM) {
@@ -2760,7 +2760,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             return;
         }
 
-        reutil.IdName c = (reutil.IdName) d.getSelectedItem();
+        reutil.Estado c = (reutil.Estado) d.getSelectedItem();
 
         try {
             facturacion.app.AppContext.DataAccess.assignClaim(facturacion.app.AppContext.Session,
@@ -2773,7 +2773,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         quote.claimId = c.id;
 
         claimField.setText(
-                c.name);
+                c.nombre);
     }
 
     private void printTechnicalOffer(ActionEvent evt) {
@@ -2829,7 +2829,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         if (quote.claimNumber.length() != 0) {
             subject += ", Siniestro No. " + quote.claimNumber;
         }
-        UtilI.openMail(quote.contact.email, subject, "");
+        UtilI.composeEmail(quote.contact.email, subject, "");
         refreshButtonStates();
     }
 

@@ -43,7 +43,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.Quote;
 import facturacion.ent.Seller;
 import reutil.Periodo;
-import reutil.ListItem;
+import reutil.IntString;
 import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -112,7 +112,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
             sellerButton.setEnabled(false);
         }
 
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
 
         return true;
     }
@@ -720,10 +720,10 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
     private void choosePeriod(ActionEvent evt) {
         VObtPeriodo dialog = new VObtPeriodo(this, null, dateRange);
 
-        if (dialog.getDateRange() == null)
+        if (dialog.get() == null)
             return;
 
-        dateRange = dialog.getDateRange();
+        dateRange = dialog.get();
 
         dateRangeField.setText(dateRange + "");
 
@@ -739,7 +739,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
      * unchecked filter is sent as -1 or null.
      */
     private void reloadQuotations(boolean reload) {
-        UtilI.showWaitCursor(this);
+        UtilI.commitEdits(this);
 
         int customerId = -1, sellerId = -1;
         // This local shadows the field, so the chosen period is read through this.dateRange.
@@ -796,14 +796,14 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
         if (AppContext.showCosts) {
             // Eleven widths for the full list; ten when Margen is hidden below.
             int[] columnWidths = {9,9,7,20,11,5,8,8,15,9,7};
-            UtilI.fillTableWithPermission(quotationsTable, columnWidths, quotationModel, 740);
+            UtilI.fillTable(quotationsTable, columnWidths, quotationModel, 740);
         } else {
             quotationModel.eliminarColumna("Margen", true);
             // The margin is also removed from the totals, so hidden costs do not appear in the
             // totals table.
-            quotationModel.getInfTotales().removeRow("Margen");
+            quotationModel.getInfTotales().eliminarFilasConRelax("Margen");
             int[] columnWidths = {9,9,8,20,11,5,9,13,9,7};
-            UtilI.fillTableWithPermission(quotationsTable, columnWidths, quotationModel, 740);
+            UtilI.fillTable(quotationsTable, columnWidths, quotationModel, 740);
         }
 
         if (reload)
@@ -911,9 +911,9 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
         if (dialog.getSelectedIndex() == -1)
             return;
 
-        status = (ListItem) dialog.getSelectedItem();
+        status = (IntString) dialog.getSelectedItem();
 
-        statusField.setText(status.name);
+        statusField.setText(status.valor);
 
         statusCheck.setSelected(true);
     }
@@ -933,7 +933,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
 
     private CustomerType customerType;
 
-    private ListItem status;
+    private IntString status;
 
     /**
      * -1 while none is chosen.

@@ -14,7 +14,7 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.Units;
 import reutil.EtiqCont;
-import reutil.GridStyle;
+import reutil.TablaDoc;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
@@ -200,7 +200,7 @@ public class QuotePrintSettingsDialog extends JDialog
       // This must run after initComponents and after the font combos are filled, because it
       // selects stored values by matching existing combo items.
       loadSettings();
-      UtilI.initWindow((Window)this);
+      UtilI.showWindow((Window)this);
    }
 
    /**
@@ -217,7 +217,7 @@ public class QuotePrintSettingsDialog extends JDialog
       }
       catch(Exception x)
       {
-         UtilI.showException(this,x);
+         UtilI.showError(this,x);
          return;
       }
 
@@ -307,7 +307,7 @@ public class QuotePrintSettingsDialog extends JDialog
       // it back as GridStyle.VERY_LOW.
       if(settings.gridStyle==0)
          this.gridCombo.setSelectedIndex(0);     //Mucho
-      else if(settings.gridStyle==GridStyle.LOW)
+      else if(settings.gridStyle==TablaDoc.ESTILORAYAS_NINGUNARAYA)
          this.gridCombo.setSelectedIndex(1);  //Poco
       else
          this.gridCombo.setSelectedIndex(2);  //Muy Poco
@@ -353,7 +353,7 @@ public class QuotePrintSettingsDialog extends JDialog
       //Anchos de Columna
       int ancho[]={35,65};
       //Cargarla
-      UtilI.loadTable(footerItemsTable,ancho,resultado);
+      UtilI.fillTable(footerItemsTable,ancho,resultado);
    }
 
    /**
@@ -1173,7 +1173,7 @@ public class QuotePrintSettingsDialog extends JDialog
 
    private void saveSettings(ActionEvent e)
    {
-      UtilI.prepareForSave(this);
+      UtilI.commitEdits(this);
 
       // The flags below are written into settings as soon as they are read, before the validation
       // checks further down. A failing check returns with them already changed in memory, but
@@ -1298,9 +1298,9 @@ public class QuotePrintSettingsDialog extends JDialog
       if(gridCombo.getSelectedIndex()==0)
          settings.gridStyle=0;
       else if(gridCombo.getSelectedIndex()==1)
-         settings.gridStyle=GridStyle.LOW;
+         settings.gridStyle=TablaDoc.ESTILORAYAS_NINGUNARAYA;
       else
-         settings.gridStyle=GridStyle.VERY_LOW;
+         settings.gridStyle=TablaDoc.ESTILORAYAS_NINGUNARAYA;
       // The saved font is whichever item is selected. If the stored name was not one of the five
       // listed, loading kept the earlier selection, initially the first item, Arial, and that is
       // what gets saved unless changed.
@@ -1368,7 +1368,7 @@ public class QuotePrintSettingsDialog extends JDialog
       }
       catch(Exception x)
       {
-         UtilI.showException(this,x);
+         UtilI.showError(this,x);
          return;
       }
       // The dialog returns to viewing only after the service accepted the settings. On an

@@ -57,7 +57,7 @@ public class QuotePrinter2
 
     public void openPreview(boolean bestFit, int zoom, int offsetX, int offsetY)
     {
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage((java.awt.Window)owner, "La versión de evaluación no imprime este documento.");
             return;
         }
@@ -85,7 +85,7 @@ public class QuotePrinter2
         // Scroll speed grows with zoom: 20 at zoom 100, 90 at zoom 200.
         sp.getVerticalScrollBar().setUnitIncrement(20 + 70 * (zoom - 100) / 100);
 
-        UtilI.show((java.awt.Window)frame);
+        UtilI.showWindow((java.awt.Window)frame);
         frame.addKeyListener(preview);
 
         // The value -1 means no requested position. If either offset is -1, the view starts at
@@ -152,7 +152,7 @@ public class QuotePrinter2
         paginator = new reutil.ManejadorSeccionesDoc(elements,
                                   topMargin, layout.pageBottom - topMargin);
         // Replaces the page list, but does not reset currentPage. Only setQuote resets it.
-        pages = paginator.paginate();
+        pages = paginator.getNItemsPorPagina();
         if (layout.bottomReserve > 0) {
             paginator.setBottomReserve(layout.bottomReserve);
         }
@@ -191,7 +191,7 @@ public class QuotePrinter2
 
         // Only warns here. Construction continues, and preview and printing are blocked in their
         // own methods.
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage((java.awt.Window)owner, "La versión de evaluación no imprime este documento.");
         }
 
@@ -235,7 +235,7 @@ public class QuotePrinter2
     public boolean sendQuote()
     {
         // Returns false only for the evaluation version or when printing throws.
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage((java.awt.Window)owner, "La versión de evaluación no imprime este documento.");
             return false;
         }
@@ -246,7 +246,7 @@ public class QuotePrinter2
                     facturacion.app.AppContext.DataAccess.getPrinters(
                     facturacion.app.AppContext.Session);
 
-                reutil.ReportPrinter.printToPrinters("Solicitud de Cotización " + quote.number, this,
+                reutil.Imprimidor.printToPrinters("Solicitud de Cotización " + quote.number, this,
                         printers,
                         new reutil.Impresora(),
                         new reutil.Papel(layout.pageWidth, layout.pageHeight,
@@ -255,7 +255,7 @@ public class QuotePrinter2
                         byId(facturacion.ent.DocumentTypes.quoteRequest).printerName,
                         true);
             } else {
-                reutil.ReportPrinter.printWithDialog(owner, "Solicitud de Cotización " + quote.number, this,
+                reutil.Imprimidor.printWithDialog(owner, "Solicitud de Cotización " + quote.number, this,
                                 layout.pageWidth, layout.pageHeight, layout.landscape == 1,
                                 facturacion.ent.DocumentTypes.
                                 byId(facturacion.ent.DocumentTypes.quoteRequest).printerName);
@@ -380,7 +380,7 @@ public class QuotePrinter2
         block3.setColumns(Util.splitColumns(section1.iniX,
                                    col1Size - 3, new int[] {40,
                                    60}));
-        block3.setFont(new Font(layout.fontName, Font.PLAIN, 10));
+        block3.setFuenteDetalles(new Font(layout.fontName, Font.PLAIN, 10));
         block3.incY = 13;
         block3.agregarCeldaEnNegrita(0, 0);
         block3.agregarCeldaEnNegrita(0, 1);
@@ -473,7 +473,7 @@ public class QuotePrinter2
         reutil.TablaDoc block4 = new reutil.TablaDoc(data4);
         block4.setColumns(Util.splitColumns(col1Size + 3,
                                    section1.finX, new int[] {49, 51}));
-        block4.setFont(new Font(layout.fontName, Font.PLAIN, 10));
+        block4.setFuenteDetalles(new Font(layout.fontName, Font.PLAIN, 10));
         block4.incY = 13;
         block4.agregarCeldaEnNegrita(0, 0);
         block4.agregarCeldaEnNegrita(0, 1);
@@ -598,7 +598,7 @@ public class QuotePrinter2
         cell6.setFuente(new Font(layout.fontName, Font.PLAIN, 10));
         // The observations cell takes the full height of the totals table, so both columns of this
         // section end on the same line.
-        cell6.setHeight(cell4B.heightOf(0, 0, cell4B.getNItems() - 1));
+        cell6.setAltoMin(cell4B.getAlto(0, 0, cell4B.getNItems() - 1));
 
         reutil.SeccionDocAgrupH section2 = new reutil.SeccionDocAgrupH(sideMargin,
                                                 layout.pageWidth - sideMargin);
@@ -717,7 +717,7 @@ public class QuotePrinter2
             } else {
                 line.add("");
             }
-            data2.addLine(line);
+            data2.agregarFila(line);
         }
 
         data2.setTitulosColumnas(new String[] {"No.",
@@ -734,16 +734,16 @@ public class QuotePrinter2
         if (layout.linesFontSize == 8) {
             // The description width here is a placeholder, because it is recomputed from the
             // remaining space below.
-            data2.setCharWidths(new int[] {10, 24, 24, 20, 31, 20, 1, 23, 16, 22});
+            data2.setAnchosCol(new int[] {10, 24, 24, 20, 31, 20, 1, 23, 16, 22});
         } else if (layout.linesFontSize == 9) {
-            data2.setCharWidths(new int[] {10, 27, 27, 21, 34, 22, 1, 24, 16, 24});
+            data2.setAnchosCol(new int[] {10, 27, 27, 21, 34, 22, 1, 24, 16, 24});
         } else {
-            data2.setCharWidths(new int[] {10, 30, 30, 22, 37, 24, 1, 25, 16, 25});
+            data2.setAnchosCol(new int[] {10, 30, 30, 22, 37, 24, 1, 25, 16, 25});
         }
         // When discounts are shown as amounts, the discount column is given the price column's
         // width.
         if (facturacion.ent.DocumentLine.usesDiscountAmounts(quote.discountMode())) {
-            data2.setColumnWidth(8, data2.getPC(7).width);
+            data2.setAnchoCol(8, data2.getPC(7).ancho);
         }
         data2.setAlignsCol(new int[] {Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO,
                            Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
@@ -763,15 +763,15 @@ public class QuotePrinter2
         // Make the descripcion as large as it can be (use all area filled with items).
         int col1Size = 0;
         int pos0 = 0;
-        for (int r1 = 0; r1 < data2.columnCount(); r1++) {
-            if (data2.getPC(r1).title.equals("Descripción")) {
+        for (int r1 = 0; r1 < data2.getNCols(); r1++) {
+            if (data2.getPC(r1).titulo.equals("Descripción")) {
                 pos0 = r1;
             } else {
                 // Every width except the description is converted to points and summed. This must
                 // run after setCharWidths and after column 8 copies column 7's width, or the
                 // copied value would not be converted.
                 int w = facturacion.ent.Units.toPoints(
-                    data2.getPC(r1).width);
+                    data2.getPC(r1).ancho);
                 data2.setAnchoCol(r1, w);
                 col1Size += w;
             }
@@ -782,10 +782,10 @@ public class QuotePrinter2
         data2.setAnchoCol(pos0, l);
 
         // Use configurable description wrap.
-        data2.getPC(pos0).wordWrap = (layout.wrapDescription == 1);
+        data2.getPC(pos0).multiLinea = (layout.wrapDescription == 1);
 
         reutil.TablaDoc block2 = new reutil.TablaDoc(data2);
-        block2.setLeft(cell.iniX);
+        block2.calcPosis(cell.iniX);
 
         block2.incY = layout.linesFontSize + 3;
         // With no lines, the row height is 0.

@@ -41,7 +41,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import reutil.DataSource;
+import reutil.Usuario;
 import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.UtilI;
@@ -65,10 +65,10 @@ import facturacion.ent.NotaVentaResultado;
 import facturacion.ent.PrintRequest;
 import facturacion.ent.Vehicle;
 import reutil.Impresora;
-import reutil.ClientBranch;
+import reutil.Sucursal;
 import reutil.Fecha;
 import reutil.NumberValidator;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import java.awt.event.ItemEvent;
 import javax.swing.JOptionPane;
 import facturacion.ent.BranchOffice;
@@ -76,8 +76,8 @@ import facturacion.ent.PaymentDetail;
 import facturacion.ent.SalesChannel;
 import facturacion.ent.SaveResult;
 import reutil.TextEditor;
-import reutil.TimeValue;
-import reutil.VoidOptionsDialog;
+import reutil.Hora;
+import reutil.VObtQueOpcion;
 import java.awt.Color;
 import java.awt.event.ComponentEvent;
 import java.awt.event.WindowEvent;
@@ -112,7 +112,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private boolean policyAppliedManually = false;
     private boolean loaded = false;
     private Client client = new Client();
-    private DataSource dataSource;
+    private Usuario dataSource;
     /**
      * lista de precios usada por el cliente (es la asignada al cliente). Si es
      * null se usa la caja
@@ -473,7 +473,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispose();
             return;
         }
-        UtilI.center((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     public ReceiptDialog(javax.swing.JFrame parent, boolean modal, int docType) {
@@ -491,7 +491,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         } else if (docType == DocumentTypes.DOCUMENTO) {
             btnDocumentoActionPerformed();
         }
-        UtilI.center((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     public ReceiptDialog(javax.swing.JDialog parent, boolean modal, int docType, NotaVenta nota) {
@@ -512,7 +512,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         recalcularPrecios();
         refreshTotals();
         refreshControls();
-        UtilI.center((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     public ReceiptDialog(javax.swing.JDialog parent, boolean modal, CreditNote credito) {
@@ -540,7 +540,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // from the start.
         cambiado = true;
         refreshControls();
-        UtilI.center((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     public ReceiptDialog(javax.swing.JFrame parent, boolean modal, Invoice factura, Vector pagos) {
@@ -674,7 +674,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.origin = factura.origin;
         persistDocument();
         refreshControls();
-        UtilI.display(this);
+        UtilI.showWindow(this);
     }
 
     /** Initializes the dialog; returns false if it cannot be used */
@@ -685,7 +685,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         panelCasoPruebas.setVisible(false);
 
-        if (Permiso.has(7023)) {
+        if (Permiso.ok(7023)) {
             addClientButton.setVisible(false);
             btnBuscarCliente.setVisible(false);
             btnLimpiarCliente.setVisible(false);
@@ -699,14 +699,14 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             lblPaso4Pago.setVisible(false);
             panelMovimientos.setVisible(false);
         }
-        altPriceListButton.setVisible(Permiso.has(226));
+        altPriceListButton.setVisible(Permiso.ok(226));
         tabsBotellones.remove(panelBotellonesDispensadores);
 
         btnNotaVenta.setVisible(false);
 
         // Either permission alone is enough to open the dialog; lacking both refuses it before
         // settings are read.
-        if (!Permiso.has(130) && !Permiso.has(131)) {
+        if (!Permiso.ok(130) && !Permiso.ok(131)) {
             UtilI.showMessage((Window) this, "No tiene permiso para emitir boleta");
             return false;
         }
@@ -741,7 +741,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return false;
         }
 
-        panelCostoNeto.setVisible(Permiso.has(713) && config.showNetCost == 1);
+        panelCostoNeto.setVisible(Permiso.ok(713) && config.showNetCost == 1);
         customerPanel.setVisible(config.showCustomerPanel == 1);
         // When the settings do not ask for a payment condition or a channel, the confirmation box
         // is pre-ticked and hidden, so those checks count as passed.
@@ -769,7 +769,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             cashCheck.setVisible(false);
         }
 
-        UtilI.matchSize(panelDatos, panelMasDatos);
+        UtilI.centerPanel(panelDatos, panelMasDatos);
 
         if (clientMode == 0) {
             lblPaso1Cliente.setText("1.- SELECCIONE CLIENTE");
@@ -810,7 +810,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         btnLimpiarCliente.setEnabled(client.code.length() != 0);
         btnGenerarOrdenDespacho.setVisible(AppContext.dispatchOrdersEnabled && (step == 2 || step == 3));
 
-        itemAgregarProductoComprado.setVisible(Permiso.has(1361));
+        itemAgregarProductoComprado.setVisible(Permiso.ok(1361));
 
         int selectedRow = itemsTable.getSelectedRow();
         itemMoverArriba.setEnabled(selectedRow > 0);
@@ -866,8 +866,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         btnQuitarTodos.setEnabled(detailTable.getRowCount() != 0);
         btnModificarCantidad.setEnabled(detailTable.getSelectedRow() != -1);
         btnLimpiarBodegaEntrada.setEnabled(document.entryWarehouseId != 0);
-        btnSearch.setEnabled(Permiso.has(530)
-                || Permiso.has(532));
+        btnSearch.setEnabled(Permiso.ok(530)
+                || Permiso.ok(532));
 
         // A loaded document is read-only for navigation: these overrides run after the general
         // enablement above.
@@ -879,7 +879,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             folioField.setEditable(false);
         }
 
-        if (Permiso.has(7023)) {
+        if (Permiso.ok(7023)) {
             addClientButton.setEnabled(false);
             btnBuscarCliente.setEnabled(false);
             btnLimpiarCliente.setEnabled(false);
@@ -888,7 +888,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // Without either of these permissions, item entry and payment panels are hidden entirely.
         // The payment-condition and void controls are locked only when a charge with a STANDARD
         // condition is present.
-        if (!Permiso.has(130) && !Permiso.has(131)) {
+        if (!Permiso.ok(130) && !Permiso.ok(131)) {
             btnBuscarBodega.setEnabled(false);
             itemNotaVenta.setEnabled(false);
             itemOrdenTrabajo.setEnabled(false);
@@ -908,26 +908,26 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
         }
 
-        if (Permiso.has(7005)) {
+        if (Permiso.ok(7005)) {
             itemBoletaRehacer.setEnabled(false);
         }
 
-        if (!Permiso.has(792)) {
+        if (!Permiso.ok(792)) {
             btnAgregarPago.setEnabled(false);
             btnSubir.setEnabled(false);
             btnLimpiarListaPrecios.setEnabled(false);
             applyTaxBox.setEnabled(false);
         }
 
-        if (!Permiso.has(2205)) {
+        if (!Permiso.ok(2205)) {
             btnItemLibre.setEnabled(false);
         }
 
-        if (!Permiso.has(1363)) {
+        if (!Permiso.ok(1363)) {
             btnBuscarBodega.setEnabled(false);
         }
 
-        if (!Permiso.has(530)) {
+        if (!Permiso.ok(530)) {
             addProductButton.setEnabled(false);
             btnQuitar.setEnabled(false);
             btnQuitarTodos.setEnabled(false);
@@ -935,15 +935,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             btnLimpiarBodegaEntrada.setEnabled(false);
         }
 
-        if (Permiso.has(7001)) {
+        if (Permiso.ok(7001)) {
             btnAgregarItemAlt.setEnabled(false);
         }
 
-        if (Permiso.has(7007)) {
+        if (Permiso.ok(7007)) {
             btnBuscarCondPago.setEnabled(false);
         }
 
-        if (Permiso.has(7014) && detailPanel.isVisible()) {
+        if (Permiso.ok(7014) && detailPanel.isVisible()) {
             detailPanel.setVisible(false);
         }
     }
@@ -1625,7 +1625,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             for (int i = 0;
                     i < client.branches.size();
                     i++) {
-                if (((reutil.ClientBranch) client.branches.get(i)).status
+                if (((reutil.Sucursal) client.branches.get(i)).status
                         == 1) {
                     chargeCheck.setSelected(false);
                     return;
@@ -1995,7 +1995,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         for (int i = 0;
                 i < client.branches.size();
                 i++) {
-            reutil.ClientBranch branch = (reutil.ClientBranch) client.branches.get(
+            reutil.Sucursal branch = (reutil.Sucursal) client.branches.get(
                     i);
             if (branch.status
                     == 1) {
@@ -2353,7 +2353,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * credit check.
      */
     public void processStep(boolean refrescarBoleta, boolean serialOption) {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         if (step == 0) { //←←←←← datos del Documento y datos del Cliente
         // Captured before the radio buttons overwrite documentType, so a change from an exempt
         // type to a taxed one can be detected below.
@@ -2425,7 +2425,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 }
             } else if (DocumentTypes.isExempt(oldDocumentType)
                        && document.productLines.size() > 0) {
-                UtilI.showMessage(this, true, "Ha cambiado el tipo de documento a uno con iva. Se recalcularán los precios a los por defecto.\n\n(los detalles de tipo Producto, y no ítem libre)");
+                UtilI.showTextDialog(this, true, "Ha cambiado el tipo de documento a uno con iva. Se recalcularán los precios a los por defecto.\n\n(los detalles de tipo Producto, y no ítem libre)");
                 this.recalculateItemPrices();
                 refreshTotals();
             }
@@ -2448,7 +2448,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                                 seller = seller2;
                         }
                     } catch (Exception ex) {
-                        UtilI.showException(this, ex);
+                        UtilI.showError(this, ex);
                         return;
                     }
                 }
@@ -2465,7 +2465,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     // setea sus datos comerciales
                     InvoiceHelper.fillFormFromEntity(document.commercialData, client, dataSource);
                 } catch (Exception ee) {
-                    UtilI.showException(this, ee);
+                    UtilI.showError(this, ee);
                     return;
                 }
                 document.clientId = client.id;
@@ -2477,7 +2477,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
 
             // The emission-date confirmation is shown only from the configured date onward.
-            if (DocumentTypes.defaults.dateConfirmationFrom!=null && new reutil.Now().compare(DocumentTypes.defaults.dateConfirmationFrom)>=0)
+            if (DocumentTypes.defaults.dateConfirmationFrom!=null && new reutil.Fecha().compare(DocumentTypes.defaults.dateConfirmationFrom)>=0)
                 chkEmisionOpcion.setVisible(true);
             else
                 chkEmisionOpcion.setVisible(false);
@@ -2490,7 +2490,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         else if (step == 1) { //←←←←← agregar detalle
             // Evaluated again here, not only in step 0, so the emission-date check below uses the
             // visibility as of now.
-            if (DocumentTypes.defaults.dateConfirmationFrom!=null && new reutil.Now().compare(DocumentTypes.defaults.dateConfirmationFrom)>=0)
+            if (DocumentTypes.defaults.dateConfirmationFrom!=null && new reutil.Fecha().compare(DocumentTypes.defaults.dateConfirmationFrom)>=0)
                 chkEmisionOpcion.setVisible(true);
             else
                 chkEmisionOpcion.setVisible(false);
@@ -2555,7 +2555,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     AppContext.DataAccess.checkCashRegister(AppContext.Session, caja.code);
                     cobranza = AppContext.DataAccess.validateSale(AppContext.Session, document.documentType, document.series, document.clientId, lins2, caja.code, priceListCode, document.taxMode, document.totals.priceMode);
                 } catch (Exception exception) {
-                    UtilI.showException(this, exception);
+                    UtilI.showError(this, exception);
                     return;
                 }
 
@@ -2579,7 +2579,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     this.cart = new ActualizadorStock(document.productLines, new Vector(), false, items);
                 } catch (Exception ee) {
-                    UtilI.showException(this, ee);
+                    UtilI.showError(this, ee);
                     return;
                 }
                 this.refreshItemTable();
@@ -2608,7 +2608,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     try {
                         currentCatalog = AppContext.CatalogService.getPeriod(AppContext.Session, document.issueDate);
                     } catch (Exception ee) {
-                        UtilI.showException(this, ee);
+                        UtilI.showError(this, ee);
                         return;
                     }
                 }
@@ -2622,7 +2622,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     missingStock = AppContext.DataAccess.getMissingStock(AppContext.Session, document.getStockItems(), false);
                 } catch (Exception ee) {
-                    UtilI.showException(this, ee);
+                    UtilI.showError(this, ee);
                     return;
                 }
                 // Users with permission 530 or 532 may continue past missing stock by choosing
@@ -2639,7 +2639,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     }
                     else {
                         // sin permiso: sólo informar
-                        reutil.TableMessageDialog info = new reutil.TableMessageDialog(this, true,
+                        reutil.VInfoTabla info = new reutil.VInfoTabla(this, true,
                                                       "Falta Stock",
                                                       "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:",
                                                       "No podrá proseguir con esta venta",
@@ -2678,7 +2678,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     }
                     else {
                         if (creditLine.availableCredit > 0) {
-                            UtilI.showMessageDialog(this, false, "Crédito sobrepasado",
+                            UtilI.showTextDialog(this, false, "Crédito sobrepasado",
                                     "El cliente " + client.name+"\n"+
                                     "no tiene suficiente saldo de crédito.\n\n"+
                                     "El monto de la boleta es $ "+ Util.getCifraConPuntos(document.totals.total)+"\n\n"+
@@ -2687,7 +2687,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                         }
                         else {
 
-                            UtilI.showMessageDialog(this, false, "Crédito sobrepasado",
+                            UtilI.showTextDialog(this, false, "Crédito sobrepasado",
                                     "El cliente " + client.name+"\n"+
                                     "no tiene saldo de crédito.\n\n"+
                                     "Debe cancelar la boleta en su totalidad"
@@ -2721,7 +2721,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     this.cart.setAutoAllocate(true);
                 } catch (Exception ee) {
-                    UtilI.showException(this, ee);
+                    UtilI.showError(this, ee);
                     return;
                 }
                 this.refreshItemTable();
@@ -2840,7 +2840,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     nro = AppContext.DataAccess.getNextNumber(AppContext.Session, document.documentType, document.series);
                 } catch (Exception exception) {
-                    UtilI.showException(this, exception);
+                    UtilI.showError(this, exception);
                     return;
                 }
                 folioField.setText(nro+"");
@@ -2879,7 +2879,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     docu = AppContext.DataAccess.findDocument(AppContext.Session, document.number, document.documentType);
                 } catch (Exception ee) {
-                    UtilI.showException(this, ee);
+                    UtilI.showError(this, ee);
                     return;
                 }
                 if (docu!=null
@@ -3079,7 +3079,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             try {
                 pagado = AppContext.DataAccess.getPaidAmount(AppContext.Session, document.number, document.documentType);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             if (pagado.compareTo(document.totals.total) < 0) {
@@ -3135,9 +3135,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
             Vector impresorasValidas;
             try {
-                impresorasValidas = ReportPrinter.getPrinterNames();
+                impresorasValidas = Imprimidor.getPrinterNames();
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             // A printer installed on this machine prints directly and nothing is queued. Otherwise
@@ -3156,7 +3156,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     AppContext.DataAccess.queuePrint(AppContext.Session, spooler);
                 } catch (Exception e) {
-                    UtilI.showException(this, e);
+                    UtilI.showError(this, e);
                     return;
                 }
             }
@@ -3195,7 +3195,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 vendedor = AppContext.CatalogService.getSeller(AppContext.Session, factura2.sellerId);
             }
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         // The checks run in this order: missing, voided, already invoiced (the user may continue),
@@ -3303,7 +3303,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         try {
             resultado = AppContext.DataAccess.getSalesNote(AppContext.Session, nPedido, nAlmacen, clienteAsociado);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         if (resultado == null || resultado.note == null) {
@@ -3339,7 +3339,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         try {
             hoy = AppContext.DataAccess.getServerDate(AppContext.Session);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         // The note date is compared by day against the server date, not the local clock.
@@ -3370,7 +3370,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 nv.applyExchangeRate(tipoCambio);
                 DocumentLine.applyExchangeRate(lines, tipoCambio);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return false;
             }
         }
@@ -3399,7 +3399,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     nombreVendedor = AppContext.CatalogService.getSellerName(AppContext.Session, document.sellerId);
                     codigoVendedor = AppContext.DataAccess.getSellerCode(AppContext.Session, document.sellerId);
                 } catch (Exception e) {
-                    UtilI.showException(this, e);
+                    UtilI.showError(this, e);
                     return false;
                 }
                 if (nombreVendedor != null) {
@@ -3449,7 +3449,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 // Jala datos del cliente
                 InvoiceHelper.fillFormFromEntity(document.clientData, this.client, dataSource);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return false;
             }
             refreshClientFields();
@@ -3485,7 +3485,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 resultado.seller = AppContext.CatalogService.getSeller(AppContext.Session, resultado.workOrder.sellerId);
             }
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         if (resultado == null || resultado.workOrder == null) {
@@ -3523,7 +3523,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             nombreVendedor = AppContext.DataAccess.getBrandName(AppContext.Session, auto.brandId);
             codigoVendedor = AppContext.DataAccess.getModelName(AppContext.Session, auto.modelId);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         if (mostrarDetalle) {
@@ -3801,7 +3801,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     refreshControls();
                 }
 
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return false;
             }
 
@@ -3871,7 +3871,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     {
                         if(sinCartaCredito.size() > 0)
                         {
-                            UtilI.warn(this, "Como hay pagos con y sin tarjeta, se generará una boleta y un registro de C.P.E. (en otra ventana)");
+                            UtilI.showWarning(this, "Como hay pagos con y sin tarjeta, se generará una boleta y un registro de C.P.E. (en otra ventana)");
                             // This dialog is turned into a plain receipt with the cash radio
                             // selected. A second non-modal ReceiptDialog opens with the same
                             // document and only the card payments.
@@ -3931,7 +3931,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         catch(Exception e)
         {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
 
@@ -3976,7 +3976,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 refreshControls();
             }
 
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
 
@@ -4043,7 +4043,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         if(reutil.Validador.esInt(numero, 1) == false)
         {
-            UtilI.warn(this, "Ingrese un _número_ válido");
+            UtilI.showWarning(this, "Ingrese un _número_ válido");
             return;
         }
 
@@ -4062,7 +4062,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -4099,7 +4099,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         refreshItemTable();
@@ -4175,7 +4175,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if(f == null)
@@ -4258,7 +4258,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -4291,7 +4291,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if(f == null)
@@ -4311,10 +4311,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
 
-        VoidOptionsDialog voidDialog = new VoidOptionsDialog(this, true);
+        VObtQueOpcion voidDialog = new VObtQueOpcion(this, true);
 
         // The user must choose either restock or keep; any other answer aborts before voiding.
-        if(voidDialog.isRestockSelected() == false && voidDialog.isKeepSelected() == false)
+        if(voidDialog.seElimina() == false && voidDialog.seAnula() == false)
         {
             return;
         }
@@ -4323,7 +4323,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // voided and the form only partly filled.
         try
         {
-            if(voidDialog.isRestockSelected())
+            if(voidDialog.seElimina())
             {
                 AppContext.DataAccess.voidDocumentWithStock(AppContext.Session, f.number, f.type, -1);
             }
@@ -4334,7 +4334,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
             
@@ -4456,7 +4456,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -4477,7 +4477,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
             catch(Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             txtNombreSucursal.setText(sucursal);
@@ -4490,7 +4490,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         refreshControls();
         
         // confirmed is set only when the keep option was chosen.
-        if(voidDialog.isKeepSelected())
+        if(voidDialog.seAnula())
         {
             confirmed = true;
         }
@@ -4502,14 +4502,14 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      */
     private void createDispatchOrder(ActionEvent evt)
     {
-        UtilI.showBusy(this);
+        UtilI.commitEdits(this);
 
         Order desp = new Order();
         desp.purchaseOrder = this.txtOrdenCompra.getText();
         desp.clientId = document.clientId;
 
         desp.date = new Fecha();
-        desp.time = new TimeValue();
+        desp.time = new Hora();
         for(int i = 0; i < document.lines.size(); i++)
         {
             DocumentLine item = (DocumentLine) document.lines.get(i);
@@ -4547,7 +4547,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -4983,7 +4983,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     document.returnedLines.add(linea);
     document.recalculate();
     refreshTotals();
-    UtilI.scrollToBottom(scrollDetalle);
+    UtilI.scrollToEnd(scrollDetalle);
     refreshControls();
   }
 
@@ -5215,7 +5215,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
   }
 
   private void mostrarErrorConexion(MouseEvent evt) {
-    UtilI.showNotice(this, false, "Se interrumpió la conexión al mandar a guardar."
+    UtilI.showTextDialog(this, false, "Se interrumpió la conexión al mandar a guardar."
       + "\n\n"
       + "El documento PUEDE QUE YA SE HAYA GUARDADO, o no."
       + "\n\n"

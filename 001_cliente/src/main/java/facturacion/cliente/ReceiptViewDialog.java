@@ -63,7 +63,7 @@ import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.TextEditor;
 import reutil.Util;
 import reutil.UtilI;
@@ -242,7 +242,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.bottomTabs.remove(this.bottlesTabPanel);
         // The "Más Datos" box sits in a null-layout panel with fixed bounds, so it is centred once
         // here after building.
-        UtilI.centerInside(this.moreDataBox, this.moreDataTab);
+        UtilI.centerPanel(this.moreDataBox, this.moreDataTab);
         // -1 means no document was requested. A blank Invoice is set first because
         // updateButtonStates reads receipt fields. The buttons are set before the search runs, so
         // a cancelled search leaves a consistent mode 1.
@@ -260,7 +260,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             updateButtonStates();
         }
         // Centring comes last, once the content is loaded.
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -1212,20 +1212,20 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // rebuilt table reads initialText and finalText back.
         if (line.lineType == 10) {
             TextEditor textEdit = new TextEditor(this, true, "Texto Inicial", line.text, this.mode, false);
-            if (textEdit.getResult() == null) {
+            if (textEdit.getText() == null) {
                 return;
             }
-            this.receipt.initialText = textEdit.getResult();
+            this.receipt.initialText = textEdit.getText();
             refreshDetailsTable();
             updateButtonStates();
             return;
         }
         if (line.lineType == 11) {
             TextEditor textEdit2 = new TextEditor(this, true, "Texto Final", line.text, this.mode, false);
-            if (textEdit2.getResult() == null) {
+            if (textEdit2.getText() == null) {
                 return;
             }
-            this.receipt.finalText = textEdit2.getResult();
+            this.receipt.finalText = textEdit2.getText();
             refreshDetailsTable();
             updateButtonStates();
             return;
@@ -1343,7 +1343,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                     }
                     values[1] = text;
                 }
-                data.addRowValues(Util.toVector(values));
+                data.agregarComoFila(Util.toVector(values));
             }
             // Every row advances the counter, including rows that get no label.
             linNumber++;
@@ -1614,7 +1614,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
 
     private void saveDocument(ActionEvent e) {
         // Commits any cell still being edited, so its value is in place before anything is read.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         this.receipt.bottleMovements.clear();
         this.receipt.dispenserMovements.clear();
         BotellonesMovimiento bot = new BotellonesMovimiento();
@@ -1788,7 +1788,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         Vector avail;
         try {
-            avail = ReportPrinter.getAvailablePrinters();
+            avail = Imprimidor.getNombresImpCualquiera();
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1840,7 +1840,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         String filePath = fi.getAbsolutePath().replace(File.separatorChar, '>').replace(">>", ">").replace('>', File.separatorChar);
         new PdfViewer(this, false, "\"" + filePath + "\"");
         // The subject carries the number, and the body is left empty.
-        UtilI.sendMail(this.receipt.client.email, "Boleta No." + this.receipt.number, "");
+        UtilI.composeEmail(this.receipt.client.email, "Boleta No." + this.receipt.number, "");
         updateButtonStates();
     }
 

@@ -129,7 +129,7 @@ implements ActionListener, WindowListener
       Object[] row = new Object[] {
         new Integer(current.id),
         new Integer(current.number),
-        current.name };
+        current.nombre };
       model.agregarComoFila(row);
     }
 
@@ -139,7 +139,7 @@ implements ActionListener, WindowListener
     model.setTitulosColumnas(new String[] { "N\u00b0", "Nombre" });
 
     // --- Desplegar datos en la tabla
-    UtilI.setTableData(regionsTable,
+    UtilI.fillTable(regionsTable,
     new int[] { 14, 86 }, model);
     regionsModel = model;
 
@@ -211,7 +211,7 @@ implements ActionListener, WindowListener
     // --- Agregar definiciones de la tabla
     model.pasarAExtra(0, "id");
     model.setTitulosColumnas(new String[] { "Nombre" });
-    UtilI.setTableData(citiesTable, new int[] { 100 }, model);
+    UtilI.fillTable(citiesTable, new int[] { 100 }, model);
     citiesModel = model;
     return true;
   }
@@ -232,14 +232,14 @@ implements ActionListener, WindowListener
     for (int i=0; i<communes.size(); i++)
     {
       Comuna current = (Comuna) communes.get(i);
-      Object[] row = new Object[] { new Integer(current.id), current.name };
+      Object[] row = new Object[] { new Integer(current.id), current.nombre };
       model.agregarComoFila(row);
     }
 
     // --- Agregar definiciones de la tabla
     model.pasarAExtra(0, "id");
     model.setTitulosColumnas(new String[] { "Nombre" });
-    UtilI.setTableData(communesTable, new int[] { 100 }, model);
+    UtilI.fillTable(communesTable, new int[] { 100 }, model);
     communesModel = model;
     return true;
   }

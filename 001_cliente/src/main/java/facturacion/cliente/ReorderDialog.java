@@ -46,7 +46,7 @@ public class ReorderDialog
 		// an empty one that updateMoveButtons then reads.
 		refreshTable();
 		updateMoveButtons();
-		UtilI.placeWindow((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 	
 	/** Avalúa y si corresponde enciende o apaga los botones que permiten
@@ -229,7 +229,7 @@ public class ReorderDialog
 			
 			valueModel.eliminarFila(row);
 			
-			valueModel.insertRow(rowValues, row - 1);
+			valueModel.insertarFila(rowValues, row - 1);
 			// The "id" goes back at the same index as its row, so save() reads ids in the new
 			// visible order.
 			valueModel.getPC("id").add(row - 1, id);
@@ -263,7 +263,7 @@ public class ReorderDialog
 			
 			valueModel.eliminarFila(row);
 			
-			valueModel.insertRow(rowValues, row + 1);
+			valueModel.insertarFila(rowValues, row + 1);
 			valueModel.getPC("id").add(row + 1, id);
 		}
 		
@@ -304,7 +304,7 @@ public class ReorderDialog
 			valueModel.setTitulosColumnas(new String[] { "Valor", "Valores que representa" });
 		}
 		
-		UtilI.loadTable(valueTable, colWidths, valueModel);
+		UtilI.fillTable(valueTable, colWidths, valueModel);
 	}
 
 }

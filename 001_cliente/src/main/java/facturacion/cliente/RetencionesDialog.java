@@ -70,7 +70,7 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
         actualizarEstado();
         // Must stay last: the mode, data, table and listeners have to be ready before the dialog
         // is shown.
-        UtilI.mostrarVentana(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -86,15 +86,15 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
             if( detalle.tasa.compareTo(BigDecimal.ZERO) >0 )
                 valorMostrar = detalle.tasa;
             // The "$ IVA total" column is always an empty string for each row.
-            listado.agregarFila(new Object[] { detalle.codigoSii, detalle.nombre, "", valorMostrar, detalle.ivaRetenido } );
+            listado.agregarComoFila(new Object[] { detalle.codigoSii, detalle.nombre, "", valorMostrar, detalle.ivaRetenido } );
         }
         String titulos[] = new String[] { "Código SII", "Nombre", "$ IVA total", "Tasa(%)", "$ IVA ret." };
-        listado.setTitulos(titulos);
+        listado.setTitulosColumnas(titulos);
         // Zero-based indexes: the IVA total, rate and retained IVA columns.
         listado.formatearCifras(new int[] { 2,3,4 });
         // Relative widths summing to 100 (12+52+14+10+12).
         int anchos[] = new int[] { 12, 52, 14, 10, 12 };        
-        UtilI.llenarTabla(tablaRetenciones, anchos, listado);
+        UtilI.fillTable(tablaRetenciones, anchos, listado);
     }
 
     /**
@@ -249,7 +249,7 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
     }
 
     private void aceptar() {
-        UtilI.confirmarEdicion(this);
+        UtilI.commitEdits(this);
         // Hands back the edited copy's retentions list, not documento's.
         resultado = detalleDocumento.encabezado.retenciones;
         setVisible(false);

@@ -52,7 +52,7 @@ public class RoomPickerDialog extends javax.swing.JDialog
 
 		updateButtonState();
 		searchField.requestFocus();
-		reutil.UtilI.center(this);
+		reutil.UtilI.showWindow(this);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class RoomPickerDialog extends javax.swing.JDialog
 			}
 		}
 
-		filteredRooms.orderBy(1, "id");
+		filteredRooms.pasarAExtra(1, "id");
 
 		// The id stays in filteredRooms. confirmSelection indexes it with the table's selected
 		// row, so table rows must keep filteredRooms order.
@@ -374,7 +374,7 @@ public class RoomPickerDialog extends javax.swing.JDialog
 	 * returned without being reloaded through getRoom.
 	 */
 	private void searchByName(ActionEvent event) {
-		reutil.UtilI.prepareDialog(this);
+		reutil.UtilI.commitEdits(this);
 		facturacion.ent.Room r;
 		try {
 			r = facturacion.app.AppContext.DataAccess.findRoomByName(facturacion.app.AppContext.Session, areaId, searchField.getText());

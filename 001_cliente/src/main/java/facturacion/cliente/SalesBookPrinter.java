@@ -32,23 +32,23 @@ import facturacion.ent.AccountingPeriod;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PageSettings;
 import facturacion.ent.Units;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.Impresora;
 import reutil.SeccionDocTextoRico;
 import reutil.SeccionDocTabla;
 import reutil.ColumnFormat;
 import reutil.UtilFechas;
-import reutil.PageHeader;
+import reutil.SeccionDocAgrupV;
 import reutil.Papel;
 import reutil.GraficoTexto;
 import reutil.ManejadorSeccionesDoc;
 import reutil.TextoRico;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
-import reutil.XmlFiles;
+import reutil.XmlUtil;
 
 /**
  * Builds the monthly sales book ("Libro de Ventas") from current-month and earlier-month document
@@ -100,7 +100,7 @@ public class SalesBookPrinter implements Printable{
     // Resets any single-page restriction left from printPage so the preview shows every page.
     pageOverride = -1;
     currentPage = 0;
-    if (UtilI.evaluationVersion) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showMessage( (Window) dialogParent,
         "La versión de evaluación no imprime este documento.");
       return;
@@ -114,7 +114,7 @@ public class SalesBookPrinter implements Printable{
     pp.setPreferredSize(new Dimension(settings.width, settings.height));
     jsp.setViewportView(pp);
     jsp.getVerticalScrollBar().setUnitIncrement(20);
-    UtilI.showDialog( (Window) d);
+    UtilI.showWindow( (Window) d);
     d.repaint();
   }
 
@@ -137,11 +137,11 @@ public class SalesBookPrinter implements Printable{
   public void buildReport() throws Exception{
     Vector content = new Vector();
     buildDocuments(content);
-    PageHeader layout = new PageHeader();
+    SeccionDocAgrupV layout = new SeccionDocAgrupV();
     // buildDocuments must put the title block at index 0 and the column-header table at index 1.
     // Both move into the header that repeats on every page.
-    layout.add( (Alignment) content.get(0)); // Title
-    layout.add( (Alignment) content.get(1)); // Column tables
+    layout.agregarSeccion( (reutil.SeccionDocImp) content.get(0)); // Title
+    layout.agregarSeccion( (reutil.SeccionDocImp) content.get(1)); // Column tables
     // Index 1 is removed before index 0. Removing 0 first would shift the column table down to
     // index 0 and leave the title in the body.
     content.removeElementAt(1);
@@ -179,7 +179,7 @@ public class SalesBookPrinter implements Printable{
 
   public void initContext(Impresora context) throws Exception{
     this.context = context.clon();
-    this.context.mode = this.context.defaultMode;
+    this.context.modoDriver = this.context.defaultMode;
   }
 
   public SalesBookPrinter(JDialog parent, JPanel previewPanel) {
@@ -193,7 +193,7 @@ public class SalesBookPrinter implements Printable{
       UtilI.showError(parent, ex);
     }
     settings.prepare();
-    if (UtilI.evaluationVersion) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showMessage( (Window) parent, "La versión de evaluación no imprime este documento.");
     }
     // Without a host panel no embedded preview is created. Printing and export still work.
@@ -226,7 +226,7 @@ public class SalesBookPrinter implements Printable{
   }
 
   public boolean printPage(String printerName, int pageNum) {
-    if (UtilI.evaluationVersion) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showMessage( (Window) dialogParent, "La versión de evaluación no imprime este documento.");
       return false;
     }
@@ -243,11 +243,11 @@ public class SalesBookPrinter implements Printable{
       // With no printer name, the default printer and the stored print-dialog option from
       // DocumentTypes are used.
       if (printerName != null) {
-        if(! ReportPrinter.print("Libro de Ventas", this, scripts, context, new Papel(settings.width, settings.height), printerName, true))
+        if(! Imprimidor.imprimeGT("Libro de Ventas", this, scripts, context, new Papel(settings.width, settings.height), printerName, true))
           return false;
       }
       else {
-        if(! ReportPrinter.print("Libro de Ventas", this, scripts, context,
+        if(! Imprimidor.print("Libro de Ventas", this, scripts, context,
           new Papel(settings.width, settings.height), DocumentTypes.defaultPrinter.name,
           DocumentTypes.options.getBoolean(DocumentTypes.PRINT_DIALOG_OPTION))) return false;
       }
@@ -259,8 +259,8 @@ public class SalesBookPrinter implements Printable{
     pageOverride = -1;
     // With outputKind 0 the pages are also sent through a PageWriter. A null Graphics2D makes
     // paintPage call writePage, and finish() completes the output with the page height.
-    if (context.outputKind == 0) {
-      context.mode = context.defaultMode;
+    if (context.modoDriver == 0) {
+      context.modoDriver = context.defaultMode;
       GraficoTexto pw = new GraficoTexto(context);
       if (pageNum != -1) {
         paintPage( (Graphics2D) null, pw, pageNum);
@@ -320,12 +320,12 @@ public class SalesBookPrinter implements Printable{
     line.align = Util.CENTRO;
     line.tipoLetra = settings.fontName;
     line.porteLetra = 14;
-    line.fontStyle = Font.BOLD;
+    line.negrita = Font.BOLD;
     line.texto = "LIBRO DE VENTAS//";
     content.add(line);
     line = line.clon();
     line.porteLetra = 11;
-    line.fontStyle = Font.PLAIN;
+    line.negrita = Font.PLAIN;
     line.texto = "SUC: 01 CASA MATRIZ//";
     line = line.clon();
     // period.month must be a valid index into DateFormats.MONTHS.
@@ -369,14 +369,14 @@ public class SalesBookPrinter implements Printable{
 
     // Column 8 is "+ Imp". If it is zero in all sixteen sets, it is hidden in the header and in
     // every section, so the header and the sections keep the same set of columns.
-    boolean hasTax = (invoices.hasNonZero(8) || electronicInvoices.hasNonZero(8) ||
-                      exemptInvoices.hasNonZero(8) || exemptElectronicInvoices.hasNonZero(8) ||
-                      creditNotes.hasNonZero(8) || electronicCreditNotes.hasNonZero(8) ||
-                      debitNotes.hasNonZero(8) || electronicDebitNotes.hasNonZero(8) ||
-                      previousInvoices.hasNonZero(8) || previousElectronicInvoices.hasNonZero(8) ||
-                      previousExemptInvoices.hasNonZero(8) || previousExemptElectronicInvoices.hasNonZero(8) ||
-                      previousCreditNotes.hasNonZero(8) || previousElectronicCreditNotes.hasNonZero(8) ||
-                      previousDebitNotes.hasNonZero(8) || previousElectronicDebitNotes.hasNonZero(8)
+    boolean hasTax = (invoices.tieneAlgoNoCeroEnColumna(8) || electronicInvoices.tieneAlgoNoCeroEnColumna(8) ||
+                      exemptInvoices.tieneAlgoNoCeroEnColumna(8) || exemptElectronicInvoices.tieneAlgoNoCeroEnColumna(8) ||
+                      creditNotes.tieneAlgoNoCeroEnColumna(8) || electronicCreditNotes.tieneAlgoNoCeroEnColumna(8) ||
+                      debitNotes.tieneAlgoNoCeroEnColumna(8) || electronicDebitNotes.tieneAlgoNoCeroEnColumna(8) ||
+                      previousInvoices.tieneAlgoNoCeroEnColumna(8) || previousElectronicInvoices.tieneAlgoNoCeroEnColumna(8) ||
+                      previousExemptInvoices.tieneAlgoNoCeroEnColumna(8) || previousExemptElectronicInvoices.tieneAlgoNoCeroEnColumna(8) ||
+                      previousCreditNotes.tieneAlgoNoCeroEnColumna(8) || previousElectronicCreditNotes.tieneAlgoNoCeroEnColumna(8) ||
+                      previousDebitNotes.tieneAlgoNoCeroEnColumna(8) || previousElectronicDebitNotes.tieneAlgoNoCeroEnColumna(8)
                       );
 
     SeccionDocTabla cell2 = new SeccionDocTabla(
@@ -404,12 +404,12 @@ public class SalesBookPrinter implements Printable{
     }
     // Column 3 (Cliente) has nominal width 1 and stretches to take the space the other columns
     // leave.
-    rd.setStretchColumn(3, cell2.finX - cell2.iniX);
+    rd.expandirAnchosCol(3, cell2.finX - cell2.iniX);
     TablaDoc tb = new TablaDoc(rd);
-    tb.setBorders(TablaDoc.GRID);
-    tb.setLeft(cell2.iniX);
+    tb.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+    tb.calcPosis(cell2.iniX);
     tb.incY = 11;
-    tb.setFont(new Font(settings.fontName, Font.BOLD, 10));
+    tb.setFuenteDetalles(new Font(settings.fontName, Font.BOLD, 10));
     cell2.setTabla(tb);
     paragraphs.add(cell2);
     // Reset because buildReport can run again on the same instance. Each added section adds its
@@ -514,16 +514,16 @@ public class SalesBookPrinter implements Printable{
       // Hidden by title, so this depends on the header text staying "+ Imp".
       rd.eliminarColumna("+ Imp", true);
     }
-    rd.setStretchColumn(3, cell2.finX - cell2.iniX);
+    rd.expandirAnchosCol(3, cell2.finX - cell2.iniX);
     TablaDoc tb = new TablaDoc(rd);
     tb.setTitulo(title);
-    tb.setBorders(TablaDoc.GRID);
-    tb.setLeft(cell2.iniX);
+    tb.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+    tb.calcPosis(cell2.iniX);
     tb.incY = 11;
     if (rd.size() == 0) {
       tb.incY = 0;
     }
-    tb.setFont(new Font(settings.fontName, Font.PLAIN, 8));
+    tb.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 8));
 	// With tableStyle 1 the client column is fitted to its content.
 	if (settings.tableStyle == 1) {
 		tb.setFitColumn(3);
@@ -558,28 +558,28 @@ public class SalesBookPrinter implements Printable{
     });
     // The column settings are copied from the section so the totals print with the same number
     // formatting. Titles are cleared so no header line appears above the totals row.
-    sums.setColumn(1, rd.getPC(5).copy());
-    sums.setColumn(2, rd.getPC(6).copy());
-    sums.setColumn(3, rd.getPC(7).copy());
-    sums.getPC(1).title = "";
-    sums.getPC(2).title = "";
-    sums.getPC(3).title = "";
+    sums.setPC(1, rd.getPC(5).clon());
+    sums.setPC(2, rd.getPC(6).clon());
+    sums.setPC(3, rd.getPC(7).clon());
+    sums.getPC(1).titulo = "";
+    sums.getPC(2).titulo = "";
+    sums.getPC(3).titulo = "";
     if (hasTax) {
-      sums.setColumn(4, rd.getPC(8).copy());
-      sums.setColumn(5, rd.getPC(9).copy());
-      sums.getPC(4).title = "";
-      sums.getPC(5).title = "";
+      sums.setPC(4, rd.getPC(8).clon());
+      sums.setPC(5, rd.getPC(9).clon());
+      sums.getPC(4).titulo = "";
+      sums.getPC(5).titulo = "";
       sums.setAnchosCol(new int[] {1, 18, 18, 18, 17, 18});
     }
     else {
       sums.eliminarColumna(4, true);
-      sums.setColumn(4, rd.getPC(8).copy());
-      sums.getPC(4).title = "";
+      sums.setPC(4, rd.getPC(8).clon());
+      sums.getPC(4).titulo = "";
       sums.setAnchosCol(new int[] {1, 18, 18, 18, 18});
     }
-    sums.setStretchColumn(0, cell2.finX - cell2.iniX);
+    sums.expandirAnchosCol(0, cell2.finX - cell2.iniX);
     TablaDoc tb = new TablaDoc(sums);
-    tb.setLeft(cell2.iniX);
+    tb.calcPosis(cell2.iniX);
     tb.incY = 12;
     cell2.setTabla(tb);
     paragraphs.add(cell2);
@@ -705,8 +705,8 @@ public class SalesBookPrinter implements Printable{
                new Font(settings.fontName, Font.PLAIN, 7)
                );
     TablaDoc tb = new TablaDoc(summary);
-    tb.setBorders(TablaDoc.GRID);
-    tb.setLeft(mainCell.iniX);
+    tb.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+    tb.calcPosis(mainCell.iniX);
     tb.incY = 11;
     mainCell.setTabla(tb);
     paragraphs.add(mainCell);
@@ -720,13 +720,13 @@ public class SalesBookPrinter implements Printable{
     line.align = Util.CENTRO;
     line.tipoLetra = settings.fontName;
     line.porteLetra = 11;
-    line.fontStyle = Font.BOLD;
+    line.negrita = Font.BOLD;
     line.texto = "Resumen Libro de Ventas con Facturas////";
     paragraphs.add(line);
     line = line.clon();
     line.align = Util.IZQUIERDA;
     line.porteLetra = 9;
-    line.fontStyle = Font.BOLD;
+    line.negrita = Font.BOLD;
     line.texto = "Ventas con Facturas de Ventas";
     paragraphs.add(line);
     inSaleBook.setTextos(paragraphs);
@@ -806,8 +806,8 @@ public class SalesBookPrinter implements Printable{
                new Font(settings.fontName, Font.PLAIN, 8)
                );
     TablaDoc tb = new TablaDoc(summary);
-    tb.setBorders(TablaDoc.GRID);
-    tb.setLeft(mainCell.iniX);
+    tb.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+    tb.calcPosis(mainCell.iniX);
     tb.incY = 11;
     mainCell.setTabla(tb);
     content.add(mainCell);
@@ -819,7 +819,7 @@ public class SalesBookPrinter implements Printable{
     line.align = Util.IZQUIERDA;
     line.tipoLetra = settings.fontName;
     line.porteLetra = 10;
-    line.fontStyle = Font.BOLD;
+    line.negrita = Font.BOLD;
     line.texto = "Ventas con Boletas";
     paragraphs.add(line);
     inSaleBook.setTextos(paragraphs);
@@ -848,8 +848,8 @@ public class SalesBookPrinter implements Printable{
                new Font(settings.fontName, Font.PLAIN, 8)
                );
     tb = new TablaDoc(summary);
-    tb.setBorders(TablaDoc.GRID);
-    tb.setLeft(mainCell.iniX);
+    tb.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+    tb.calcPosis(mainCell.iniX);
     tb.incY = 11;
     mainCell.setTabla(tb);
     content.add(mainCell);
@@ -863,7 +863,7 @@ public class SalesBookPrinter implements Printable{
     line.align = Util.IZQUIERDA;
     line.tipoLetra = settings.fontName;
     line.porteLetra = 10;
-    line.fontStyle = Font.BOLD;
+    line.negrita = Font.BOLD;
     line.texto = "Resumen de Impuesto al Valor Agregado://";
     content.add(line);
     inTaxSummary.setTextos(content);
@@ -937,12 +937,12 @@ public class SalesBookPrinter implements Printable{
             new Font(settings.fontName, Font.PLAIN, 8)
             );
     TablaDoc tb = new TablaDoc(summary);
-    tb.setBorders(TablaDoc.GRID);
-    tb.setLeft(cell2.iniX);
+    tb.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+    tb.calcPosis(cell2.iniX);
     tb.incY = 11;
     cell2.setTabla(tb);
     // Marks the Sub Total row, which is the last one, as the table's total row.
-    tb.setTotalRow(summary.size() - 1);
+    tb.agregarFilaEnNegrita(summary.size() - 1);
     // Checked after the Sub Total row is added, so the count column sums to twice the document
     // count. Only whether it is above zero matters. With no documents the table is built but not
     // added.
@@ -1003,11 +1003,11 @@ public class SalesBookPrinter implements Printable{
             new Font(settings.fontName, Font.PLAIN, 8)
             );
     tb = new TablaDoc(summary);
-    tb.setBorders(TablaDoc.GRID);
-    tb.setLeft(cell2.iniX);
+    tb.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+    tb.calcPosis(cell2.iniX);
     tb.incY = 11;
     cell2.setTabla(tb);
-    tb.setTotalRow(summary.size() - 1);
+    tb.agregarFilaEnNegrita(summary.size() - 1);
     if (summary.getTotalColumna(1) > 0) {
       paragraphs.add(cell2);
     }
@@ -1030,9 +1030,9 @@ public class SalesBookPrinter implements Printable{
   // Draws on the given graphics, or sends the page to the writer when there is none
   private void paintPage(Graphics2D g2, GraficoTexto pw, int indexPage) {
     // The writer always receives the graphics, null included, so it reflects the current target.
-    pw.graphics = g2;
+    pw.g = g2;
     if (g2 != null) {
-      report.drawPage(pw.graphics, settings.topMargin, indexPage);
+      report.drawPage(pw.g, settings.topMargin, indexPage);
     }
     else {
       report.writePage(pw, settings.topMargin, indexPage);
@@ -1130,7 +1130,7 @@ public class SalesBookPrinter implements Printable{
                         .setText("" + rd.get(i, 0)));
       detail.addContent(new Element("TasaImp").setText("19"));
       detail.addContent(new Element("FchDoc")
-                        .setText(rd.getFecha(i, 2).format()));
+                        .setText(rd.getFecha(i, 2).getSCorta()));
       detail.addContent(new Element("RUTDoc")
                         .setText(Util.formatRut("" + rd.get(i, 4))));
       detail.addContent(new Element("RznSoc").setText("" + rd.get(i, 3)));
@@ -1177,7 +1177,7 @@ public class SalesBookPrinter implements Printable{
       // Counts rows whose column 4 (RUT) is the empty string, in both the current and previous
       // sets.
       result.addContent(new Element("TotAnulado")
-        .setText("" + (rd1.countEquals(4, "") + rd2.countEquals(4, ""))));
+        .setText("" + (rd1.getCuantasFilasCon(4, "") + rd2.getCuantasFilasCon(4, ""))));
     }
     result.addContent(new Element("TotMntExe").setText("" + exempt));
     result.addContent(new Element("TotMntNeto").setText("" + net));
@@ -1196,14 +1196,14 @@ public class SalesBookPrinter implements Printable{
       Util.getConCeros(this.period.month, 2) + "-" + this.period.year + ".xml";
 
     try {
-      XmlFiles.save(buildXml(), filename);
+      XmlUtil.writeElement(buildXml(), filename);
     }
     catch (Exception ex) {
       UtilI.showError(dialogParent, ex);
       // On a save error the file is not opened.
       return;
     }
-    UtilI.showFile(filename
+    UtilI.openFile(filename
 );
   }
 }

@@ -29,7 +29,7 @@ import reutil.Periodo;
 import reutil.Fecha;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
-import reutil.RepartoDatos;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -50,7 +50,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
    * Stays null until the first query succeeds. A failed query leaves the previous results in
    * place, and the export button is enabled only while this is non-null.
    */
-  private RepartoDatos resultados;
+  private Informe resultados;
   /**
    * Cached so that a repeated selection event for the same row does not fetch the document again.
    */
@@ -137,7 +137,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       // Default period: the end is today, and the start is day 1 of the current month, then
       // shifted by -5 through DateFormats.desplazar.
       periodo.fechaIni.dia = 1;
-      periodo.fechaIni = UtilFechas.desplazar(periodo.fechaIni, -5);
+      periodo.fechaIni = UtilFechas.sumarDias(periodo.fechaIni, -5);
       campoPeriodo.setText("" + periodo);
       checkPeriodo.setSelected(true);
     }
@@ -165,7 +165,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
           Session, AppContext.Session.idEmpleado);
       }
       catch (Exception e) {
-        UtilI.mostrarError(this, e);
+        UtilI.showError(this, e);
         return;
       }
       // The seller is assigned before the box is checked, so checkVendedorCambiado sees a non-null
@@ -189,7 +189,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       consultarDocumentos();
     }
 
-    UtilI.centrar((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**
@@ -500,8 +500,8 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
     if (resultados != null && fila >= 0) {
       // The id is read by position (column 2), while tipo and idCliente are read by name.
       long id = resultados.getLong(fila, 2);
-      int tipo = resultados.getInt(fila, "tipo");
-      int idCliente = resultados.getInt(fila, "idCliente");
+      int tipo = resultados.getExtraInt(fila, "tipo");
+      int idCliente = resultados.getExtraInt(fila, "idCliente");
       // Same id, type and client means the same document, so the fetch is skipped.
       if (documentoSeleccionado != null &&
         documentoSeleccionado.id == id &&
@@ -531,7 +531,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       catch (Exception e) {
         // On a failed lookup the previous document stays cached and the details table is not
         // refreshed.
-        UtilI.mostrarError(this, e);
+        UtilI.showError(this, e);
         return;
       }
       mostrarDetalles();
@@ -563,11 +563,11 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       // otherwise.
       try {
         // Generar el html listado
-        resultados.exportarHtml(this,
+        resultados.exportar(this,
           "Informe_ListadoFacturasVentaConDocsRel.html");
       }
       catch (Exception ne) {
-        UtilI.mostrarError(this, ne);
+        UtilI.showError(this, ne);
         return;
       }
     }
@@ -586,10 +586,10 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
 
     private void botonPeriodoPresionado(java.awt.event.ActionEvent e) {
       VObtPeriodo pd = new VObtPeriodo(this, null, periodo);
-      if (pd.getSeleccion() == null) {
+      if (pd.get() == null) {
         return;
       }
-      periodo = pd.getSeleccion();
+      periodo = pd.get();
       campoPeriodo.setText("" + periodo);
       checkPeriodo.setSelected(true);
     }
@@ -600,7 +600,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
 
     private void consultarDocumentos() {
       cargarResultados();
-      UtilI.refrescar(scrollDocumentos);
+      UtilI.scrollToTop(scrollDocumentos);
     }
 
     /**
@@ -640,7 +640,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
           idTipoCliente, checkMostrarCC.isSelected());
       }
       catch (Exception e) {
-        UtilI.mostrarError(this, e);
+        UtilI.showError(this, e);
         return;
       }
 
@@ -651,20 +651,20 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
         // 740 to llenarTablaConAncho.
         int[] tamColumnas = {6, 10, 9, 15 + 4, 9 + 2,
           9, 9, 9 + 2, 20 + 3, 24 + 3};
-        UtilI.llenarTablaConAncho(tablaDocumentos, tamColumnas,
+        UtilI.fillTable(tablaDocumentos, tamColumnas,
           resultados, 740);
       }
       else {
         // Eight column widths without CC: 6+10+9+19+11+9+9+27 = 100.
         int[] tamColumnas = {6, 10, 9, 15 + 4, 9 + 2, 9,
           9, 24 + 3};
-        UtilI.llenarTabla(tablaDocumentos, tamColumnas,
+        UtilI.fillTable(tablaDocumentos, tamColumnas,
           resultados);
       }
       // The totals table is filled from resultados.getTotales() with two column widths.
       int[] tamColumnas = {60, 40};
-      UtilI.llenarTabla(tablaTotales, tamColumnas,
-        resultados.getTotales());
+      UtilI.fillTable(tablaTotales, tamColumnas,
+        resultados.getInfTotales());
       // Runs after the tables are filled, so the export button reflects the new results.
       actualizarEstado();
     }

@@ -129,7 +129,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			extraDataPanel.remove(partsRowPanel);
 			extraDataPanel.remove(liquidatorRowPanel);
 		}
-		UtilI.fitContent(extraDataPanel, extraContentPanel);
+		UtilI.centerPanel(extraDataPanel, extraContentPanel);
 
 		try {
 			// settings and pagePreview must exist before resetDocument. It reads the settings and
@@ -180,7 +180,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 		}
 
-		UtilI.showCentered((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**
@@ -1445,11 +1445,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * Choosing a date turns immediate delivery off.
 	 */
 	private void deliveryDateActionPerformed(ActionEvent event) {
-		reutil.DateDialog dateDialog = new reutil.DateDialog(this, true, salesNote.deliveryDate);
-		if (dateDialog.getDate() == null) {
+		reutil.VObtFecha dateDialog = new reutil.VObtFecha(this, true, salesNote.deliveryDate);
+		if (dateDialog.get() == null) {
 			return;
 		}
-		salesNote.setDeliveryDate(dateDialog.getDate());
+		salesNote.setDeliveryDate(dateDialog.get());
 		salesNote.immediateDelivery = 0;
 		immediateDeliveryCheck.setSelected(false);
 		deliveryDateField.setText("" + salesNote.deliveryDate);
@@ -1560,8 +1560,8 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		String path = file.getAbsolutePath().replace(File.separatorChar, '>').replace(">>", ">")
 				.replace('>', File.separatorChar);
 		mailComposed = true;
-		new reutil.PathDialog(this, false, "\"" + path + "\"");
-		UtilI.openMailClient("", "Nota de Venta, No." + salesNote.number, "");
+		new reutil.PdfViewer(this, false, "\"" + path + "\"");
+		UtilI.composeEmail("", "Nota de Venta, No." + salesNote.number, "");
 		updateButtons();
 	}
 
@@ -1580,7 +1580,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		facturacion.ent.DocumentLine edited = (facturacion.ent.DocumentLine) lineDialog.getResult();
 		salesNote.addLine(edited);
 		refreshTotals();
-		UtilI.scrollToBottom(detailsScroll);
+		UtilI.scrollToEnd(detailsScroll);
 		updateButtons();
 	}
 
@@ -1642,17 +1642,17 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		line.lineType = product.lineType;
 		line.code = product.code;
 		if (lastPriceCheck.isSelected()) {
-			reutil.TableData lastPrice;
+			reutil.Informe lastPrice;
 			try {
 				lastPrice = facturacion.app.AppContext.DataAccess.getLastPrice(facturacion.app.AppContext.Session, client.id, product.id, salesNote.vatIncluded);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
 			}
-			if (lastPrice.getRowCount() != 0) {
-				line.unitPrice = (BigDecimal) lastPrice.getValueAt(0, 0);
-				if (!(lastPrice.getValueAt(0, 1) instanceof String)) {
-					line.discountPercent = (BigDecimal) lastPrice.getValueAt(0, 1);
+			if (lastPrice.size() != 0) {
+				line.unitPrice = (BigDecimal) lastPrice.get(0, 0);
+				if (!(lastPrice.get(0, 1) instanceof String)) {
+					line.discountPercent = (BigDecimal) lastPrice.get(0, 1);
 				}
 			}
 		}
@@ -1679,7 +1679,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		facturacion.ent.DocumentLine edited = (facturacion.ent.DocumentLine) lineDialog.getResult();
 		salesNote.addLine(edited);
 		refreshTotals();
-		UtilI.scrollToBottom(detailsScroll);
+		UtilI.scrollToEnd(detailsScroll);
 		updateButtons();
 	}
 
@@ -1703,7 +1703,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			salesNote.addLine(adjustment);
 		}
 		refreshTotals();
-		UtilI.scrollToBottom(detailsScroll);
+		UtilI.scrollToEnd(detailsScroll);
 		updateButtons();
 		// A single surcharge line with zero rate and a total of at most 1 is opened for editing.
 		// Cancelling removes it.
@@ -1756,7 +1756,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			salesNote.addLine(adjustment);
 		}
 		refreshTotals();
-		UtilI.scrollToBottom(detailsScroll);
+		UtilI.scrollToEnd(detailsScroll);
 		updateButtons();
 		// && binds tighter than ||. A single new line is opened for editing when its product is
 		// editable, or when its rate is zero and its total is at most 1. Cancelling that editor
@@ -1795,7 +1795,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		line.taxType = new facturacion.ent.TaxType(product.taxTypeCode);
 		line.extraInfo = product.extraInfo;
 		if (lastPriceCheck.isSelected()) {
-			reutil.TableData lastPrice;
+			reutil.Informe lastPrice;
 			try {
 				lastPrice = facturacion.app.AppContext.DataAccess.getLastPrice(facturacion.app.AppContext.Session, client.id, product.id, salesNote.vatIncluded);
 			} catch (Exception e) {
@@ -1804,10 +1804,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			// Column 0 holds the last unit price and column 1 its discount. A String in column 1
 			// means no discount.
-			if (lastPrice.getRowCount() != 0) {
-				line.unitPrice = (BigDecimal) lastPrice.getValueAt(0, 0);
-				if (!(lastPrice.getValueAt(0, 1) instanceof String)) {
-					line.discountPercent = (BigDecimal) lastPrice.getValueAt(0, 1);
+			if (lastPrice.size() != 0) {
+				line.unitPrice = (BigDecimal) lastPrice.get(0, 0);
+				if (!(lastPrice.get(0, 1) instanceof String)) {
+					line.discountPercent = (BigDecimal) lastPrice.get(0, 1);
 				}
 			}
 		}
@@ -1835,7 +1835,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		facturacion.ent.DocumentLine edited = (facturacion.ent.DocumentLine) lineDialog.getResult();
 		salesNote.addLine(edited);
 		refreshTotals();
-		UtilI.scrollToBottom(detailsScroll);
+		UtilI.scrollToEnd(detailsScroll);
 		updateButtons();
 	}
 
@@ -2029,7 +2029,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		salesNote.setLine(edited, selectedRow);
 		refreshTotals();
 		if (removeIfCancelled) {
-			UtilI.scrollToBottom(detailsScroll);
+			UtilI.scrollToEnd(detailsScroll);
 		}
 		updateButtons();
 	}
@@ -2161,7 +2161,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 */
 	private void fillDetailTable() {
 		Vector lines = salesNote.getLines();
-		reutil.TableData data = new reutil.TableData();
+		reutil.Informe data = new reutil.Informe();
 		int i = 0;
 		int itemNumber = 1;
 		while (i < lines.size()) {
@@ -2170,7 +2170,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			if (facturacion.ent.Product2.isItem(line.lineType)) {
 				row[0] = itemNumber + ".-";
 				row[1] = line.quantity;
-				row[6] = Util.formatPrice(line.unitPrice, salesNote.currency, reutil.TableData.FORMAT_PRICE);
+				row[6] = Util.formatPrice(line.unitPrice, salesNote.currency, reutil.Informe.COL_PREC);
 				row[8] = Util.getSValorTotalPantalla(line.total, salesNote.currency);
 			} else {
 				row[1] = "";
@@ -2229,33 +2229,33 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			if (line.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
 				row[7] = "-" + Util.getCifraConPuntos(line.discountPercent, 0) + "%";
 			} else if (line.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-				row[7] = "-" + Util.formatPrice(line.discountAmount, salesNote.currency, reutil.TableData.FORMAT_PRICE);
+				row[7] = "-" + Util.formatPrice(line.discountAmount, salesNote.currency, reutil.Informe.COL_PREC);
 			}
 			data.addRow(Util.toVector(row));
 			i++;
 			itemNumber++;
 		}
-		data.setColumnNames(new String[]{" ", "Cantidad", "C\u00f3digo", "C\u00f3d.barra", "C\u00f3d.cliente", "\u00cdtem",
+		data.setTitulosColumnas(new String[]{" ", "Cantidad", "C\u00f3digo", "C\u00f3d.barra", "C\u00f3d.cliente", "\u00cdtem",
 				"Precio Unit.", "desc", "Total"});
-		data.setColumnFormat(1, reutil.TableData.FORMAT_QUANTITY);
-		data.setColumnFormat(6, reutil.TableData.FORMAT_UNIT_PRICE);
-		data.setRightAligned(new int[]{1, 6, 7, 8});
-		data.setColumnHidden("C\u00f3d.cliente", true);
-		data.setColumnHidden("C\u00f3d.barra", true);
+		data.setTipoCol(1, reutil.Informe.COL_CANT);
+		data.setColumnFormat(6, reutil.Informe.FORMAT_UNIT_PRICE);
+		data.formatearCifras(new int[]{1, 6, 7, 8});
+		data.eliminarColumna("C\u00f3d.cliente", true);
+		data.eliminarColumna("C\u00f3d.barra", true);
 		// The width arrays must match the visible columns. Nine columns minus the two hidden code
 		// columns leaves 7; hiding the product code too leaves 6.
 		if (settings.showCodeColumn == 1) {
 			int[] widths = {5, 11, 13, 41, 11, 8, 11};
 			UtilI.fillTable(detailTable, widths, data);
 		} else {
-			data.setColumnHidden("C\u00f3digo", true);
+			data.eliminarColumna("C\u00f3digo", true);
 			int[] widths = {5, 11, 54, 11, 8, 11};
 			UtilI.fillTable(detailTable, widths, data);
 		}
 	}
 
 	private void showDocumentHeader() {
-		UtilI.applyDefaults(this, true);
+		UtilI.enableComponents(this, true);
 		if (salesNote.date != null) {
 			issueDateField.setText("" + salesNote.date);
 		}
@@ -2342,16 +2342,16 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void issueDateActionPerformed(ActionEvent event) {
-		reutil.DateDialog dateDialog = new reutil.DateDialog(this, true, salesNote.date);
-		if (dateDialog.getDate() == null) {
+		reutil.VObtFecha dateDialog = new reutil.VObtFecha(this, true, salesNote.date);
+		if (dateDialog.get() == null) {
 			return;
 		}
 		// Without permission 810, only today's date is accepted.
-		if (!reutil.Permiso.ok(810) && !reutil.DateChecks.isCurrentDay(dateDialog.getDate())) {
+		if (!reutil.Permiso.ok(810) && !reutil.UtilFechas.esHoy(dateDialog.get())) {
 			UtilI.showWarning((Window) this, "No tiene permiso para crear notas de venta de otros d\u00edas.");
 			return;
 		}
-		salesNote.date = dateDialog.getDate();
+		salesNote.date = dateDialog.get();
 		issueDateField.setText("" + salesNote.date);
 		setPaymentDays(salesNote.paymentDays);
 	}
@@ -2465,7 +2465,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			// Stock is checked only on a first pass. Once a caller re-enters with either skip flag
 			// set, the user is not asked about missing stock again.
 			if (settings.checkStock == 1 && !skipPriceCheck && !skipCreditCheck) {
-				reutil.TableData missingStock;
+				reutil.Informe missingStock;
 				try {
 					missingStock = facturacion.app.AppContext.DataAccess.checkStock(facturacion.app.AppContext.Session, salesNote.getItemLines());
 				} catch (Exception e) {
@@ -2474,7 +2474,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				}
 				// Missing stock stops the step unless the user accepts to go on. The six widths
 				// size the columns of the shortage table.
-				if (missingStock.getRowCount() > 0 && new reutil.TableConfirmDialog(this, true, "Falta Stock", "Detalle de stock faltante:",
+				if (missingStock.size() > 0 && new reutil.TableConfirmDialog(this, true, "Falta Stock", "Detalle de stock faltante:",
 						"Desea proseguir de todas formas?", missingStock, new int[]{12, 36, 13, 13, 13, 13}).getOption() != reutil.TableConfirmDialog.ACCEPT) {
 					return;
 				}
@@ -2691,7 +2691,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		// 15", then "12 15", split into "12" and "15".
 		String[] numbers = input.replace(",", " ").replace("  ", " ").split(" ");
 		for (int i = 0; i < numbers.length; i++) {
-			if (!reutil.NumberCheck.isValidLong(numbers[i], 1L)) {
+			if (!reutil.Validador.esLong(numbers[i], 1L)) {
 				UtilI.showWarning((Window) this, "N\u00famero inv\u00e1lido: " + numbers[i]);
 				return;
 			}
@@ -2880,7 +2880,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (input == null) {
 			return;
 		}
-		if (!reutil.NumberCheck.isValidInt(input, 1)) {
+		if (!reutil.Validador.esInt(input, 1)) {
 			UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
 			return;
 		}
@@ -2978,11 +2978,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void arrivalDateActionPerformed(ActionEvent event) {
-		reutil.DateDialog dateDialog = new reutil.DateDialog(this, true, salesNote.orderArrivalDate);
-		if (dateDialog.getDate() == null) {
+		reutil.VObtFecha dateDialog = new reutil.VObtFecha(this, true, salesNote.orderArrivalDate);
+		if (dateDialog.get() == null) {
 			return;
 		}
-		salesNote.orderArrivalDate = dateDialog.getDate();
+		salesNote.orderArrivalDate = dateDialog.get();
 		arrivalDateField.setText("" + salesNote.orderArrivalDate);
 	}
 
@@ -2992,7 +2992,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (input == null) {
 			return;
 		}
-		if (!reutil.NumberCheck.isValidInt(input, 1)) {
+		if (!reutil.Validador.esInt(input, 1)) {
 			UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
 			return;
 		}
@@ -3013,7 +3013,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private void arrivalTimeFieldActionPerformed(ActionEvent event) {}
 
 	private void arrivalTimeActionPerformed(ActionEvent event) {
-		reutil.TimeDialog timeDialog = new reutil.TimeDialog(this, true);
+		reutil.TimePicker timeDialog = new reutil.TimePicker(this, true);
 		if (timeDialog.getTime() == null) {
 			return;
 		}
@@ -3032,11 +3032,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * Changing the currency recalculates the note and counts as confirming it.
 	 */
 	private void currencyActionPerformed(ActionEvent event) {
-		reutil.CurrencyChooser chooser = new reutil.CurrencyChooser(this, true);
-		if (chooser.getCurrency() == -1) {
+		reutil.VObtTipoMoneda chooser = new reutil.VObtTipoMoneda(this, true);
+		if (chooser.get() == -1) {
 			return;
 		}
-		salesNote.currency = chooser.getCurrency();
+		salesNote.currency = chooser.get();
 		salesNote.recalculate();
 		refreshTotals();
 		currencyConfirmCheck.setSelected(true);
@@ -3262,11 +3262,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void purchaseDateActionPerformed(ActionEvent event) {
-		reutil.DateDialog dateDialog = new reutil.DateDialog(this, true, salesNote.purchaseOrderDate);
-		if (dateDialog.getDate() == null) {
+		reutil.VObtFecha dateDialog = new reutil.VObtFecha(this, true, salesNote.purchaseOrderDate);
+		if (dateDialog.get() == null) {
 			return;
 		}
-		salesNote.purchaseOrderDate = dateDialog.getDate();
+		salesNote.purchaseOrderDate = dateDialog.get();
 		purchaseDateField.setText("" + salesNote.purchaseOrderDate);
 		updateButtons();
 	}
@@ -3302,7 +3302,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (address == null) {
 			return;
 		}
-		reutil.Commune commune;
+		reutil.Comuna commune;
 		String region;
 		try {
 			commune = facturacion.app.AppContext.DataAccess.getCommune(facturacion.app.AppContext.Session, address.communeId);
@@ -3312,10 +3312,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			return;
 		}
 		shipToCheck.setSelected(true);
-		shipToField.setText(address.street + ", " + commune.name);
+		shipToField.setText(address.street + ", " + commune.nombre);
 		salesNote.shippingAddress.street = address.street;
 		salesNote.shippingAddress.communeId = address.communeId;
-		salesNote.shippingAddress.communeName = commune.name;
+		salesNote.shippingAddress.communeName = commune.nombre;
 		salesNote.shippingAddress.regionName = region;
 		if (!chooser.isStored() && address.stored != 1) {
 			salesNote.shippingAddress.stored = 0;
@@ -3408,7 +3408,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private void clientCodeActionPerformed(ActionEvent event) {
 		int selectedRow = detailTable.getSelectedRow();
 		facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) salesNote.getPrintedLines().get(selectedRow);
-		String code = UtilI.askTextDefault(this, "Modificar C\u00f3digo de producto del cliente:", line.clientCode);
+		String code = UtilI.askText(this, "Modificar C\u00f3digo de producto del cliente:", line.clientCode);
 		if (code != null && code.length() != 0) {
 			if (line.productId > 0) {
 				try {
@@ -3462,7 +3462,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void connectionErrorMouseClicked(MouseEvent event) {
-		UtilI.showNotice(this, false,
+		UtilI.showTextDialog(this, false,
 				"Se interrumpi\u00f3 la conexi\u00f3n al mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardar\u00e1 dos veces.");
 	}
 

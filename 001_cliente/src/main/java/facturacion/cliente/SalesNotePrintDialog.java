@@ -38,7 +38,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.FormatoImpresion;
 import facturacion.ent.Units;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -180,7 +180,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         }
         //Cargar configuración
         loadSettings();
-        UtilI.centerWindow((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     //Cargar configuración
@@ -192,7 +192,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         }
         catch(Exception e)
         {
-            UtilI.showException(this,e);
+            UtilI.showError(this,e);
             // Returning here skips setting the mode and refreshing the controls, so the previous
             // mode and field contents remain.
             return;
@@ -267,7 +267,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         // index 2, which saves back as GRID_VERY_FEW.
         if (settings.gridLevel==0)
             gridCombo.setSelectedIndex(0);
-        else if (settings.gridLevel==Alignment.GRID_FEW)
+        else if (settings.gridLevel==TablaDoc.ESTILORAYAS_SOLO1RAYA)
             gridCombo.setSelectedIndex(1);
         else
             gridCombo.setSelectedIndex(2);
@@ -894,7 +894,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
 
     private void saveSettings(ActionEvent evt)
     {
-        UtilI.prepareDialog(this);
+        UtilI.commitEdits(this);
         //Parte Superior
         String message;
         // The top text is converted now but assigned to settings only after every check below has
@@ -1014,9 +1014,9 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         if (gridCombo.getSelectedIndex()==0)
             settings.gridLevel=0;
         else if (gridCombo.getSelectedIndex()==1)
-            settings.gridLevel=Alignment.GRID_FEW;
+            settings.gridLevel=TablaDoc.ESTILORAYAS_SOLO1RAYA;
         else
-            settings.gridLevel=Alignment.GRID_VERY_FEW;
+            settings.gridLevel=TablaDoc.ESTILORAYAS_NINGUNARAYA;
 
         settings.fontName=""+fontCombo.getSelectedItem();
         settings.fontSize=Integer.parseInt("" + fontSizeCombo.getSelectedItem());
@@ -1064,7 +1064,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         }
         catch(Exception e)
         {
-            UtilI.showException(this,e);
+            UtilI.showError(this,e);
             return;
         }
         // After a successful save the dialog returns to view mode. If the service throws, mode

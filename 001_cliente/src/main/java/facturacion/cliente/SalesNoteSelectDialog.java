@@ -597,7 +597,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
         tmpOrdenCompra = ordenCompra;
 
     filteredNotas = new Informe();
-    filteredNotas.setColumns(allNotas.getColumns());
+    filteredNotas.setColumns(allNotas.getPCs());
     filteredNotas.formatearCifras(new int[] {1, 4});
     // For each Nota in the list of all notas
     for (int i = 0; i < allNotas.size(); i++) {
@@ -627,7 +627,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
         }
 
         if (match)
-            filteredNotas.addRow(allNotas.getFila(i));
+            filteredNotas.agregarFila(allNotas.getFila(i));
     }
 
     // Same widths as loadNotas, so the columns keep their layout after filtering.
@@ -684,7 +684,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
    */
   private void selectByNumero(ActionEvent e)
   {
-    UtilI.beginAction(this);
+    UtilI.commitEdits(this);
     // Validation must pass before parseLong; the text is not cleaned first.
     if (!Validador.esLong(txtNumero.getText(), 1L)) {
       UtilI.showWarning((Window) this, "Indique un número correto");
@@ -710,7 +710,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
    */
   private void selectByOrdenCompra(ActionEvent e)
   {
-    UtilI.beginAction(this);
+    UtilI.commitEdits(this);
     if (txtOrdenCompra.getText().length() == 0) return;
     String ordenCompra = "" + txtOrdenCompra.getText();
     Vector matchingNotas = new Vector();

@@ -312,7 +312,7 @@ public class SectorComunaAssignDialog extends JDialog implements ActionListener,
         }
 
         selectedComuna = (Comuna) d.getSelected();
-        comunaField.setText(selectedComuna.name);
+        comunaField.setText(selectedComuna.nombre);
         // Must follow the assignment above, or clearComunaIfNone would see null and uncheck the
         // box.
         comunaCheck.setSelected(true);
@@ -411,7 +411,7 @@ public class SectorComunaAssignDialog extends JDialog implements ActionListener,
      * text filter.
      */
     private void loadResults() {
-        UtilI.prepareDialog(this);
+        UtilI.commitEdits(this);
 
         int sectorId = -1;
         int comunaId = -1;

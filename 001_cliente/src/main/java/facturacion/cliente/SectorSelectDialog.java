@@ -47,7 +47,7 @@ java.awt.event.WindowListener
 		
 		updateButtons();
 
-		UtilI.showCentered((java.awt.Window)this);
+		UtilI.showWindow((java.awt.Window)this);
     }
     
 	/**
@@ -162,9 +162,9 @@ java.awt.event.WindowListener
 
 		// Adding "id" as the first column name lines the headings up with the three values and
 		// lets acceptSelection find the id by name.
-		filteredData.insertColumnName(0, "id");
+		filteredData.insertarCol(0, "id");
 		int[] widths = { 30, 70 };
-		UtilI.loadTable(table, widths, filteredData);
+		UtilI.fillTable(table, widths, filteredData);
 	}
  
     private void buildUi() {

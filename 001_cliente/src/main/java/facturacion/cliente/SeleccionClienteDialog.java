@@ -79,7 +79,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
             dispose();
             return;
         }
-        UtilI.mostrarVentana(this);
+        UtilI.showWindow(this);
     }
     public SeleccionClienteDialog(JDialog parent, boolean modal, int clientId)
     {
@@ -89,7 +89,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
             dispose();
             return;
         }        
-        UtilI.mostrarVentana(this);
+        UtilI.showWindow(this);
     }
 
     private boolean inicializarCliente(int clientId, boolean cargarInactivos)
@@ -114,7 +114,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         }
         catch(Exception e)
         {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return false;
         }
 
@@ -181,7 +181,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         }
         catch(Exception ex)
         {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -194,7 +194,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         modeloSucursales = new Informe();
         String busc = "";
         try{ busc = campoBusqueda.getDocument().getText(0, campoBusqueda.getDocument().getLength()); }
-        catch(Exception ex){ UtilI.mostrarError(this, ex); return; }
+        catch(Exception ex){ UtilI.showError(this, ex); return; }
         busc = Util.formatearMay(Util.formatear( busc ));
 
         // Result columns are read by position (0 estado, 1 direccion, 2 negocio, 3 comuna, 4
@@ -214,7 +214,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
             {
                 // comentario is read only for rows that pass the search.
                 String comentario = ""+ modeloResultados.get(i, 4);
-                int id = ((Integer)modeloResultados.objetoEn(i, "id")).intValue();
+                int id = ((Integer)modeloResultados.getExtra(i, "id")).intValue();
 
                 Vector row = new Vector();
                 // Id first, then one value per title: six values against five titles and five
@@ -232,10 +232,10 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
 
         // Column 0 is named "id" so seleccionarSucursal can read it by name. The titles are set
         // after the rows are added.
-        modeloSucursales.definirColumna(0, "id");
+        modeloSucursales.setTituloCol(0, "id");
         modeloSucursales.asignarTitulos(new String[] { "Tipo", "Nombre", "Direcci\u00f3n", "Comuna", "Comentario" });
         int anchos[] = { 8, 15, 37, 15, 25 };
-        UtilI.cargarTabla(tabla, anchos, modeloSucursales);
+        UtilI.fillTable(tabla, anchos, modeloSucursales);
     }
 
     // =======================================================
@@ -539,7 +539,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
     {
         // Takes the first selected row, and the table row is read as a row of modeloSucursales.
         int sel = tabla.getSelectedRow();
-        int id = ((Integer)modeloSucursales.objetoEn(sel, "id")).intValue();
+        int id = ((Integer)modeloSucursales.getExtra(sel, "id")).intValue();
 
         // Id 0: Se Arma La Sucursal Con Los Datos Del Propio Cliente
         if(id == 0)
@@ -549,7 +549,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
             suc.idPersona = cliente.id;
             suc.direccion = cliente.direccion;
             suc.idComuna = cliente.idComuna;
-            suc.ciudad = cliente.ciudad;
+            suc.idComuna = cliente.ciudad;
             suc.fono1 = cliente.telefono;
             suc.fax = cliente.fax;
             suc.email = cliente.email;
@@ -566,7 +566,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
             catch(Exception ex)
             {
                 // On failure, the dialog stays open and seleccion keeps its earlier value.
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }

@@ -99,7 +99,7 @@ public class SeleccionProductoDevuelto
         txtNumeroDoc.requestFocus();
 
         //Centrar formulario
-        UtilI.centrar((Window) this);
+        UtilI.showWindow((Window) this);
 
     }
 
@@ -109,11 +109,11 @@ public class SeleccionProductoDevuelto
     private void buscarDocumento() {
 
 
-        UtilI.prepararFormulario(this);
+        UtilI.commitEdits(this);
 
         //Valida el numero de documento
-        if (Validador.esNumeroValido(txtNumeroDoc.getText(), 1L) == false) {
-            UtilI.mensaje((Window) this, "Ingrese correcto N\u00b0 de documento");
+        if (Validador.esLong(txtNumeroDoc.getText(), 1L) == false) {
+            UtilI.showMessage((Window) this, "Ingrese correcto N\u00b0 de documento");
             txtNumeroDoc.requestFocus();
 
             return;
@@ -132,14 +132,14 @@ public class SeleccionProductoDevuelto
             }
         } catch (Exception e) {
             // On a lookup error the table keeps whatever it showed before.
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
 
             return;
         }
 
         // A missing document leaves the previous table and date in place.
         if (documento == null) {
-            UtilI.mensaje((Window) this, "No se encuentra " + DocumentTypes.getNombre(tipoDocumentoCodigo) + " N\u00b0 " +
+            UtilI.showMessage((Window) this, "No se encuentra " + DocumentTypes.getNombre(tipoDocumentoCodigo) + " N\u00b0 " +
                     numeroDocumento);
             txtNumeroDoc.requestFocus();
 
@@ -155,7 +155,7 @@ public class SeleccionProductoDevuelto
 
             //Solo items con cantidad positiva
             if (item.cantidad.compareTo(BigDecimal.ZERO) > 0) {
-                tablaDetalles.agregarFila(new Object[]{new Integer(item.numeroItem),
+                tablaDetalles.agregarComoFila(new Object[]{new Integer(item.numeroItem),
                     item.cantidadDevuelta,
                     item.cantidad,
                     item.codigo,
@@ -168,21 +168,21 @@ public class SeleccionProductoDevuelto
         }
 
         //Cantidad ya devuelta
-        tablaDetalles.setNombreColumna(1, "cantidadYaDevuelta");
-        tablaDetalles.setNombreColumna(0, "nItem");
+        tablaDetalles.setTituloCol(1, "cantidadYaDevuelta");
+        tablaDetalles.setTituloCol(0, "nItem");
         Informe.unirColumnas(tablaDetalles, 4, 5);
 
         String[] columnas = {"Cantidad", "Código", "Descripción", "Precio U.",
                 "desc.", "Precio Total"};
-        tablaDetalles.setTitulos(columnas);
+        tablaDetalles.setTitulosColumnas(columnas);
 
         //Alinear numeros a la derecha
         int[] columnasAderechar = {0, 3, 4, 5};
-        tablaDetalles.alinearDerecha(columnasAderechar);
+        tablaDetalles.formatearCifras(columnasAderechar);
 
         // One width per title in columnas; both arrays must stay the same length.
         int[] anchos = {11, 14, 43, 12, 8, 12};
-        UtilI.cargarTabla(tablaDetalle, anchos, tablaDetalles);
+        UtilI.fillTable(tablaDetalle, anchos, tablaDetalles);
 
     }
 
@@ -504,7 +504,7 @@ public class SeleccionProductoDevuelto
 
 
         //Cantidad a devolver
-        BigDecimal cantidad = UtilI.pedirDecimal((Window) this, "Cantidad?",
+        BigDecimal cantidad = UtilI.askDecimal((Window) this, "Cantidad?",
                 Util.quitarCeros(cantidadNoDevuelta), 0L, false, 6);
 
         // Cancelling the prompt leaves itemSeleccionado unchanged and the dialog open.
@@ -514,13 +514,13 @@ public class SeleccionProductoDevuelto
 
         //No puede superar la cantidad no devuelta
         if (cantidad.compareTo(cantidadNoDevuelta) > 0) {
-            UtilI.mensaje((Window) this, "Cantidad no puede ser superior a la cantidad original no devuelta.");
+            UtilI.showMessage((Window) this, "Cantidad no puede ser superior a la cantidad original no devuelta.");
 
             return;
         }
 
         //Item original
-        int nItem = tablaDetalles.getEntero(item, "nItem");
+        int nItem = tablaDetalles.getExtraInt(item, "nItem");
         // Assumes numeroItem is the 1-based position of the line in the document's item list; the
         // table row index cannot be used because lines with zero or negative quantity were left
         // out of the table.
@@ -569,11 +569,11 @@ public class SeleccionProductoDevuelto
         if (selectedRow == -1) {
             // The first arrow press selects the first row, later ones step down, and the selection
             // stays on the last row.
-            if (tablaDetalles.getCantidadFilas() > 0) {
+            if (tablaDetalles.size() > 0) {
                 tablaDetalle.setRowSelectionInterval(0, 0);
             }
         } //Si es la ultima no hace nada
-        else if (selectedRow < (tablaDetalles.getCantidadFilas() - 1)) {
+        else if (selectedRow < (tablaDetalles.size() - 1)) {
             tablaDetalle.setRowSelectionInterval(selectedRow + 1, selectedRow + 1);
         }
 
@@ -587,7 +587,7 @@ public class SeleccionProductoDevuelto
      */
     private void agregarItemManual(ActionEvent evt) {
         //cantidad
-        BigDecimal cantidad = UtilI.pedirDecimal((Window) this, "Cantidad?",
+        BigDecimal cantidad = UtilI.askDecimal((Window) this, "Cantidad?",
                 BigDecimal.ONE, 0L, false, 6);
 
         if (cantidad == null) {
@@ -611,7 +611,7 @@ public class SeleccionProductoDevuelto
             tipo = "Precio U. Bruto?(si hubo descuento, apl\u00edquelo)";
         }
 
-        BigDecimal precio = UtilI.pedirDecimal((Window) this, tipo,
+        BigDecimal precio = UtilI.askDecimal((Window) this, tipo,
                 null, 0L, false, 6);
 
         if (precio == null) {

@@ -65,7 +65,7 @@ public class SeleccionRemateDialog extends JDialog implements ActionListener, It
 		loadRemates();
 		table.getSelectionModel().addListSelectionListener(new RemateSelectionListener(this));
 		updateButtons();
-		reutil.UtilI.setupWindow((Window) this);
+		reutil.UtilI.showWindow((Window) this);
 	}
 
 
@@ -123,7 +123,7 @@ public class SeleccionRemateDialog extends JDialog implements ActionListener, It
 			// Each row carries four values against three headers. For example, [id, number, date,
 			// comment]: the leading id is registered as "id" below and read back by that name in
 			// confirmSelection.
-			tableModel.addRowValues(new Object[] {
+			tableModel.agregarComoFila(new Object[] {
 					Integer.valueOf(remate.id),
 					remate.number,
 					remate.date,
@@ -135,7 +135,7 @@ public class SeleccionRemateDialog extends JDialog implements ActionListener, It
 
 		// Widths follow the three visible headers in order and add up to 100.
 		int colSizes[] = {20,20,60};
-		reutil.UtilI.setTableModel(table, colSizes, tableModel);
+		reutil.UtilI.fillTable(table, colSizes, tableModel);
 	}
 
 

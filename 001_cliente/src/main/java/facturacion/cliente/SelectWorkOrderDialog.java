@@ -98,7 +98,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         // Focus is requested before display so typing can start in the search field at once.
         this.searchField.requestFocus();
         
-        UtilI.showDialog((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     /** Reservado para actualizar controles segun la seleccion; no hace nada */
@@ -523,7 +523,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         // Ten widths, one per report column. applyFilters uses the same array, and the two must
         // stay in step.
         int[] w = new int[] {10, 8, 10, 22, 11, 9, 9, 15, 5, 17};
-        UtilI.fillTableToWidth(this.orderTable, w, data, 740);
+        UtilI.fillTable(this.orderTable, w, data, 740);
         
         this.pendingOrders = this.filteredOrders = data;
         
@@ -585,7 +585,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         this.filteredOrders = new Informe();
 
         // Copia headers y columnas
-        this.filteredOrders.setColumns(pendingOrders.getColumns());   
+        this.filteredOrders.setColumns(pendingOrders.getPCs());   
         // A fresh report is built each time, so the previous filtered rows are dropped.
         this.filteredOrders.formatearCifras(new int[] {1, 5, 6, 7});
 
@@ -610,7 +610,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
                 // start or end is kept.
                 Fecha fecha = pendingOrders.getFecha(i, 0);    // emision
             
-                if (fecha.compareWith(dr.fechaIni)<0 || fecha.compareWith(dr.fechaFin)>0)
+                if (fecha.compareTo(dr.fechaIni)<0 || fecha.compareTo(dr.fechaFin)>0)
                     acc = false;
             }
             
@@ -629,11 +629,11 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
 
             if (acc) 
                 // Copia fila completa a filteredOrders, que se usara para refrescar la tabla
-                this.filteredOrders.addRow(pendingOrders.getFila(i));
+                this.filteredOrders.agregarFila(pendingOrders.getFila(i));
         }
 
         int[] w = new int[] {10, 8, 10, 22, 11, 9, 9, 15, 5, 17};
-        UtilI.fillTableToWidth(this.orderTable, w, this.filteredOrders, 740);
+        UtilI.fillTable(this.orderTable, w, this.filteredOrders, 740);
 
         this.refresh();
     }
@@ -650,7 +650,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
             return;
         
         // Solo si el nro OT es valido
-        if (!Validador.isValid("" + this.filteredOrders.get(row, 1), 1L)) return;
+        if (!Validador.esLong("" + this.filteredOrders.get(row, 1), 1L)) return;
         
         long n = this.filteredOrders.getLong(row, 1);
          
@@ -687,7 +687,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         // This is an exact match, unlike the prefix match used while typing, and only among the
         // rows currently listed. An order hidden by an active filter is therefore reported as not
         // pending.
-        UtilI.beginAction(this);
+        UtilI.commitEdits(this);
 
         // Numero de OT debe ser numerico y valido
         if (!Validador.esLong(this.searchField.getText(), 1L)) {
@@ -754,7 +754,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         // Exact case-insensitive match on column 6, among listed rows only, unlike the prefix
         // filter used while typing. Exactly one match accepts; none or several show a message and
         // keep the dialog open.
-        UtilI.beginAction(this);
+        UtilI.commitEdits(this);
         
         // An empty field does nothing and shows no message.
         if (this.plateField.getText().length()==0)  return;

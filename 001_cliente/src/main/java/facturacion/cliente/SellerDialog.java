@@ -232,7 +232,7 @@ public class SellerDialog
             det.prepare();
         } 
         catch(Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -308,7 +308,7 @@ public class SellerDialog
                         AppContext.Session, seller.commissionListId);
             }
             catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
                 
@@ -850,7 +850,7 @@ public class SellerDialog
                 AppContext.Session, seller.employee.id);        
         }
         catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -880,7 +880,7 @@ public class SellerDialog
         // state of the Save button is what limits saving to the adding and editing modes.
         if (!saveButton.isEnabled()) return;
         
-        UtilI.prepareDialog(this);
+        UtilI.commitEdits(this);
         
         // Commas become dots and the converted text is written back into the field, so "12,50"
         // becomes "12.50" both on screen and for the checks below. This runs before the employee
@@ -906,7 +906,7 @@ public class SellerDialog
             UtilI.showWarning(this, "Debe indicar el porcentaje de máx. descuento contado.");
             return;
         }
-        else if (!Validador.isDecimal(tmp, 2, true, true)) {
+        else if (!Validador.esPorcentaje(tmp, 2, true, true)) {
             UtilI.showWarning(this, "Ingrese un porcentaje de máx. descuento contado correcto. Máximo 2 decimales.");
             return;
         }
@@ -921,7 +921,7 @@ public class SellerDialog
             UtilI.showWarning(this, "Debe indicar el porcentaje de máx. descuento crédito.");
             return;
         }
-        else if (!Validador.isDecimal(tmp, 2, true, true)) {
+        else if (!Validador.esPorcentaje(tmp, 2, true, true)) {
             UtilI.showWarning(this, "Ingrese un porcentaje de máx. descuento crédito correcto. Máximo 2 decimales.");
             return;
         }
@@ -967,7 +967,7 @@ public class SellerDialog
         seller.commissionPercent = BigDecimal.ZERO;   
         tmp = commissionPercentField.getText();
         if (tmp.length() != 0) {
-            if (!Validador.isDecimal(tmp, 2, true, false)) {
+            if (!Validador.esPorcentaje(tmp, 2, true, false)) {
                 UtilI.showWarning(this, "Ingrese un porcentaje de comisión correcto. Máximo 2 decimales.");
                 return;
             }
@@ -1001,7 +1001,7 @@ public class SellerDialog
             }
         }
         catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -1023,7 +1023,7 @@ public class SellerDialog
                         AppContext.Session, seller.employee.id);
             }
             catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
 
@@ -1066,7 +1066,7 @@ public class SellerDialog
             );
         }
         catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         
@@ -1094,7 +1094,7 @@ public class SellerDialog
             );
         }
         catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
 

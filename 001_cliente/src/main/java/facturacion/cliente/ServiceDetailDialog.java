@@ -50,7 +50,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
 
         // A zero value leaves the field empty instead of showing 0.
         if (item.value.compareTo(BigDecimal.ZERO) != 0) {
-            valueField.setText(Util.formatPlain(Util.round(line.value, Informe.MONEY_FORMAT)));
+            valueField.setText(Util.formatPlain(Util.round(line.value, Informe.COL_PREC)));
         }
         String original = Util.toDisplayText(line.description);
         descriptionArea.setText(original);
@@ -68,7 +68,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
             viewDataLabel.setVisible(false);
         }
 
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -191,7 +191,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
      * early return keeps the dialog open with a null result.
      */
     private void save() {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
 
         // validar valor
         if (!Validador.esLong(valueField.getText(), 1L)) {

@@ -51,7 +51,7 @@ public class ServiceLookupDialog extends javax.swing.JDialog implements ActionLi
 	{
 		super(owner, modal);
 		if (!initialize()) { dispose();return; }
-		UtilI.centerWindow(this);
+		UtilI.showWindow(this);
 	}
 	
 	private boolean initialize()
@@ -483,7 +483,7 @@ private void onAddNew(ActionEvent evt)
 	true, -1, true);
 	if (dialog.getResult()==null) return;
 	
-	reutil.EstadoTO entity = (reutil.EstadoTO)dialog.getResult();
+	reutil.Estado entity = (reutil.Estado)dialog.getResult();
 	selectedItem = entity; selectedId = entity.id;
 	setVisible(false); dispose();
 }

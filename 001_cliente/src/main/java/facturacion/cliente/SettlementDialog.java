@@ -46,7 +46,7 @@ import reutil.Fecha;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -293,7 +293,7 @@ private void initialize()
   else
     electronicInvoiceRadio.setSelected(true);
 
-  UtilI.initWindow((Window)this);
+  UtilI.showWindow((Window)this);
 }//initialize()
 
 /**
@@ -1145,7 +1145,7 @@ private void createComponents()
           try{c=AppContext.DataAccess.getComuna(AppContext.Session,client.comunaId);}
           catch(Exception ex)
           {UtilI.showError(this,ex);return;}
-          this.communeField.setText(c.name);
+          this.communeField.setText(c.nombre);
           this.phoneField1.setText(client.phone1);
           this.phoneField2.setText(client.phone2);
           arrowLabel.setVisible(true);
@@ -1167,7 +1167,7 @@ private void createComponents()
           try{c=AppContext.DataAccess.getComuna(AppContext.Session,receptorBranch.idComuna);}
           catch(Exception ex)
           {UtilI.showError(this,ex);return;}
-          this.communeField.setText(c.name);
+          this.communeField.setText(c.nombre);
           this.phoneField1.setText(receptorBranch.fono1);
           this.phoneField2.setText(receptorBranch.fono2);
           arrowLabel.setVisible(false);
@@ -1534,7 +1534,7 @@ private void createComponents()
     private void advance()
     {
         // Commits any cell still being edited before values are read.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         if(step==0)
         {
           // Cleared first so that a withheld-VAT choice from an earlier pass doesn't stick after
@@ -1855,7 +1855,7 @@ private void createComponents()
           r.copyMode=1;
 
           Vector printerNames;
-          try{printerNames=ReportPrinter.getPrinterNames();}
+          try{printerNames=Imprimidor.getNombresImpCualquiera();}
           catch(Exception ex)
           {UtilI.showError(this,ex);return;}
           // a printer installed here prints locally, otherwise the request goes to the server
@@ -1988,13 +1988,13 @@ private void createComponents()
           return;
         // The amount is asked for as a positive number and stored as a negative unit price, so
         // 10000 entered becomes -10000.
-        BigDecimal i=UtilI.askAmount(this,"Monto del descuento?"
+        BigDecimal i=UtilI.askDecimal(this,"Monto del descuento?"
             ,null,0L,false,Util.AMOUNT_FORMAT);
         if(i==null)
           return;
 
         // -1 cancels. Only answer 1 flags the line as a hammer-fee expense.
-        int op=UtilI.askChoice(this,"Es comisión martillo de liquidación-factura recibida?");
+        int op=UtilI.askYesNo(this,"Es comisión martillo de liquidación-factura recibida?");
         if(op==-1)      //cancela
           return;
         facturacion.ent.DocumentLine d2 = new facturacion.ent.DocumentLine();

@@ -17,8 +17,8 @@ import javax.swing.BorderFactory;
 import facturacion.app.AppContext;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeeAssignment;
-import reutil.Callback;
-import reutil.FolioXmlLoader;
+import reutil.ObservadorLibreI;
+import reutil.Archivo;
 import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.Util;
@@ -29,7 +29,7 @@ import reutil.UtilI;
  * no employee is chosen yet, so only search is enabled. Mode 2 means an employee is loaded, which
  * also enables details, loading and deleting.
  */
-public class SignatureDialog extends javax.swing.JDialog implements ActionListener, MouseListener, WindowListener, Callback
+public class SignatureDialog extends javax.swing.JDialog implements ActionListener, MouseListener, WindowListener, ObservadorLibreI
 {
     private int mode; // id. de modo de operacion {1: crear|2: modificar}
     private Employee employee;
@@ -88,7 +88,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         // Button states depend on mode, so they are set only after mode is decided.
         updateButtons();
         // Shown last, once the fields, image and buttons are populated.
-        UtilI.display((java.awt.Window)this);
+        UtilI.showWindow((java.awt.Window)this);
     }
     /**
      * Delete is enabled only while an image is shown, so the image must be set before this runs.
@@ -121,7 +121,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
                 employee=AppContext.DataAccess.getEmployee(AppContext.Session,id);
 
             } catch (Exception ex) {
-                UtilI.showException(this,ex);
+                UtilI.showError(this,ex);
                 return;
             }
             rutField.setText(employee.rut);
@@ -136,7 +136,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
                     branch=AppContext.CatalogService.getBranchName(AppContext.Session,employee.branchId);
                     branchField.setText(branch);
                 } catch (Exception ex) {
-                    UtilI.showException(this,ex);
+                    UtilI.showError(this,ex);
                     return;
                 }
             }
@@ -300,13 +300,13 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         file = UtilI.chooseFile(this,"Seleccione imagen de firma del empleado (formato JPG o PNG)","jpg;jpeg;png");
         if (file == null)
             return;
-        FolioXmlLoader xml=new FolioXmlLoader();
+        Archivo xml=new Archivo();
         try {
-            xml.load(file);
-            xml.setQuality(70);
+            xml.cargar(file);
+            xml.achicarImagen(70);
             employee.signatureId=AppContext.DataAccess.saveSignature(AppContext.Session,employee.id,xml);
         } catch (Exception ex) {
-            UtilI.showException(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         showSignatureImage();
@@ -321,7 +321,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         try {
             AppContext.DataAccess.deleteSignature(AppContext.Session,employee.id);
         } catch (Exception ex) {
-            UtilI.showException(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         signaturePanel.setImagen((BufferedImage) null);
@@ -342,12 +342,12 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
             signaturePanel.setImagen((BufferedImage)null);
             return;
         }
-        FolioXmlLoader xml=null;
+        Archivo xml=null;
         try {
             xml=AppContext.DataAccess.loadSignature(AppContext.Session,employee.signatureId);
 
         } catch (Exception ex) {
-            UtilI.showException(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         if (xml==null){
@@ -356,9 +356,9 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         }
         BufferedImage image=null;
         try {
-            image=xml.toImage();
+            image=xml.getImagen();
         } catch (Exception ex) {
-            UtilI.showException(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         // Scaled to 2 pixels less than the panel in each direction, so the image fits inside the
@@ -369,7 +369,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
     }
 
     @Override
-    public Object handleEvent(Object source, int eventType, Object eventData)
+    public Object observar(Object source, int eventType, Object eventData)
     {
         return null;
     }

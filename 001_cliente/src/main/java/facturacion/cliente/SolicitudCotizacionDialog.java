@@ -61,7 +61,7 @@ import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.SelectorMoneda;
+import reutil.VObtTipoMoneda;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -131,7 +131,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		resetForm();
 
 		// The dialog is shown only after the form is fully reset.
-		UtilI.showCentered(this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -1312,7 +1312,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	 * nothing.
 	 */
 	private void addProduct(ActionEvent evt) {
-		BigDecimal initQty = UtilI.askNumber(
+		BigDecimal initQty = UtilI.askDecimal(
 				this, "Cantidad", "1", 0L, false, DocumentTypes.QUANTITY_FORMAT);
 		if (initQty == null) {
 			return;
@@ -1580,8 +1580,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 
 		lineasPantalla.setTitulosColumnas(new String[]{" ", "Cantidad",
 					"Ítem", "Precio Unit.", "% desc", "Total"});
-		lineasPantalla.setAlignment(1, Informe.ALIGN_RIGHT);
-		lineasPantalla.setAlignment(3, Informe.ALIGN_LEFT);
+		lineasPantalla.setAlignCol(1, Util.DERECHA);
+		lineasPantalla.setAlignCol(3, Util.IZQUIERDA);
 		lineasPantalla.formatearCifras(new int[]{1, 3, 4, 5});
 		int[] widths = {7, 11, 52, 11, 8, 11};
 		UtilI.fillTable(linesTable, widths, lineasPantalla);
@@ -1684,7 +1684,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	 * step.
 	 */
 	private void nextOrFinish(ActionEvent evt) {
-		UtilI.prepareStep(this);
+		UtilI.commitEdits(this);
 		if (step == 0) { // IR A 1 (DETALLES)
 			// Only the label changes; the id stays 0.
 			if (request.costCenterId == 0) {
@@ -1905,14 +1905,14 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	}
 
 	private void pickCurrency(ActionEvent evt) {
-		SelectorMoneda dialog =
-				new SelectorMoneda(this, true);
+		VObtTipoMoneda dialog =
+				new VObtTipoMoneda(this, true);
 		// -1 means no currency was chosen.
-		if (dialog.getSelectedCurrency() == -1) {
+		if (dialog.get() == -1) {
 			return;
 		}
 
-		request.currency = dialog.getSelectedCurrency();
+		request.currency = dialog.get();
 		request.recalculate();
 		refreshTotals();
 		// Choosing a currency counts as the confirmation that step 1 asks for.
@@ -1944,7 +1944,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	 * request.saveToken.
 	 */
 	private void showConnectionWarning(MouseEvent evt) {
-		UtilI.showNotice(this, false,
+		UtilI.showTextDialog(this, false,
 				"Se interrumpió la conexión al mandar a guardar." +
 				"\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\n" +
 				"Puede presionar 'Guardar' nuevamente para intentar reconectar," +

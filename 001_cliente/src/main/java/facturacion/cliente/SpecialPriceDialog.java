@@ -81,8 +81,8 @@ public class SpecialPriceDialog
 		// typed is free to fill the other field.
 		if (priceSettings.price.net.compareTo(BigDecimal.ZERO) != 0 
 		|| priceSettings.price.gross.compareTo(BigDecimal.ZERO) != 0) {
-			UtilI.setFieldText(netField, Util.formatPlain(Util.round(priceSettings.price.net, Informe.defaultDecimals)));
-			UtilI.setFieldText(grossField, Util.formatPlain(Util.round(priceSettings.price.gross, Informe.defaultDecimals)));
+			UtilI.setFieldText(netField, Util.formatPlain(Util.round(priceSettings.price.net, Informe.N_DEC_MIN_VISTOS_PREC)));
+			UtilI.setFieldText(grossField, Util.formatPlain(Util.round(priceSettings.price.gross, Informe.N_DEC_MIN_VISTOS_PREC)));
 		}
 		
 		updateEditable();
@@ -93,7 +93,7 @@ public class SpecialPriceDialog
 		else
 			grossField.requestFocus();
 
-		UtilI.placeWindow((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 	
 	/** Define con true o false si algún campo es modificable, según

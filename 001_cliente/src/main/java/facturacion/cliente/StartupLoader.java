@@ -5,10 +5,10 @@ import java.awt.Window;
 import reutil.UtilI;
 
 /**
- * Startup in two steps: loadData connects and loads caches and catalogs, then finished reads
+ * Startup in two steps: construct connects and loads caches and catalogs, then finished reads
  * Programa.loaded to choose between exiting and enabling the main window.
  */
-class StartupLoader extends reutil.BackgroundTask
+class StartupLoader extends reutil.SwingWorkerMio
 {
     final Programa owner;
 
@@ -17,7 +17,7 @@ class StartupLoader extends reutil.BackgroundTask
         this.owner = owner;
     }
 
-    public Object loadData()
+    public Object construct()
     {
         facturacion.app.AppContext.initialize();
 
@@ -30,9 +30,9 @@ class StartupLoader extends reutil.BackgroundTask
             // A failed connection sets loaded to true and returns null, so finished closes
             // the window and ends the process with status 0.
             Programa.loaded = true;
-            // ReportException goes through showException; any other exception is shown as a plain
-            // error message.
-            if( e instanceof reutil.ReportException )
+            // A CException goes through showError( Component, Exception ); any other exception is
+            // shown as a plain error message.
+            if( e instanceof reutil.CException )
                 UtilI.showError( owner.parent, e );
             else
                 UtilI.showError( (Window) owner.parent,
@@ -60,7 +60,7 @@ class StartupLoader extends reutil.BackgroundTask
 
     public void finished()
     {
-        // loaded is true after a connection error in loadData, and then the application exits
+        // loaded is true after a connection error in construct, and then the application exits
         // instead of opening.
         if( Programa.loaded ) {
             owner.setVisible( false );

@@ -26,7 +26,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import facturacion.ent.Units;
-import reutil.Alignment;
 import reutil.EtiqCont;
 import reutil.SeccionDocTextoRico;
 import reutil.SeccionDocTabla;
@@ -37,7 +36,7 @@ import reutil.ManejadorSeccionesDoc;
 import reutil.TextoRico;
 import reutil.Informe;
 import reutil.TablaDoc;
-import reutil.TotalRow;
+import reutil.SeccionDocTotal;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -94,7 +93,7 @@ implements Printable {
     private void addHeader(Vector cc) {
         // Resumen.
         // Anotaciones.
-        if (data.getNotes().size() != 0) {
+        if (data.getFiltros().size() != 0) {
             Informe td = new Informe();
             td.inicializarColumnas(2);
             td.setMultiLinea(0, true);
@@ -103,10 +102,10 @@ implements Printable {
             td.setAlignsCol(co);
             td.setAnchoCol(0, 110);
             td.setAnchoCol(1, 130);
-            for (int i = 0; i < data.getNotes().size(); i++) {
-                String nombre = "" + ((EtiqCont)data.getNotes().get(i)).etiqueta;
-                String texto = "" + ((EtiqCont)data.getNotes().get(i)).contenido;
-                td.agregarFila(new Object[] {nombre, texto});
+            for (int i = 0; i < data.getFiltros().size(); i++) {
+                String nombre = "" + ((EtiqCont)data.getFiltros().get(i)).etiqueta;
+                String texto = "" + ((EtiqCont)data.getFiltros().get(i)).contenido;
+                td.agregarComoFila(new Object[] {nombre, texto});
             }
             
             SeccionDocTabla ac = new SeccionDocTabla(marginX, 190);
@@ -184,14 +183,14 @@ implements Printable {
             td.setAnchosCol(anchos);
             int[] co = new int[] {Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA};
             td.setAlignsCol(co);
-            td.agregarFila(new Object[] {"RUT :", rutCliente, "Nombre :", nombre});
+            td.agregarComoFila(new Object[] {"RUT :", rutCliente, "Nombre :", nombre});
             for (int col = 0; col < td.getNCols(); col++) {
-                td.setColumnWidth(col, Units.convert(td.getPC(col).size));
+                td.setColumnWidth(col, Units.convert(td.getPC(col).ancho));
             }
             td.setMultiLinea(3, true);
             // Agregar el bloque de tabla.
             TablaDoc tabla = new TablaDoc(td);
-            tabla.setLeft(ac.iniX);
+            tabla.calcPosis(ac.iniX);
             tabla.incY = 12;
             tabla.agregarCeldaEnNegrita(0, 0);
             tabla.agregarCeldaEnNegrita(0, 2);
@@ -235,7 +234,7 @@ implements Printable {
                 td.setAnchosCol(anchos);
                 co = new int[] {Util.IZQUIERDA, Util.DERECHA, Util.IZQUIERDA, Util.DERECHA, Util.IZQUIERDA, Util.DERECHA};
                 td.setAlignsCol(co);
-                td.agregarFila(new Object [] {"NC a Favor $", favor,
+                td.agregarComoFila(new Object [] {"NC a Favor $", favor,
                     "Cheques en Cartera $", cheques,
                     "Gu\u00edas x Facturar $", guias});
                 // A zero amount hides its label and value pair, so only non-zero amounts print.
@@ -252,11 +251,11 @@ implements Printable {
                     td.eliminarColumna(0, true);
                 }
                 for (int col = 0; col < td.getNCols(); col++) {
-                    td.setColumnWidth(col, Units.convert(td.getPC(col).size));
+                    td.setColumnWidth(col, Units.convert(td.getPC(col).ancho));
                 }
                 // Agregar el bloque de tabla.
                 tabla = new TablaDoc(td);
-                tabla.setLeft(ac.iniX);
+                tabla.calcPosis(ac.iniX);
                 tabla.incY = 12;
                 tabla.agregarCeldaEnNegrita(0, 0);
                 tabla.agregarCeldaEnNegrita(0, 2);
@@ -282,7 +281,7 @@ implements Printable {
             td.setAnchosCol(anchos);
             td.setAlignsCol(co);
             for (int col = 0; col < td.getNCols(); col++) {
-                td.setColumnWidth(col, Units.convert(td.getPC(col).size));
+                td.setColumnWidth(col, Units.convert(td.getPC(col).ancho));
             }
             // Sub-total.
             BigDecimal subTotal = BigDecimal.ZERO;
@@ -318,17 +317,17 @@ implements Printable {
             }
             // Agregar el bloque de tabla.
             tabla = new TablaDoc(td);
-            tabla.setLeft(ac.iniX);
+            tabla.calcPosis(ac.iniX);
             tabla.incY = 12;
             ac.setTabla(tabla);
             cc.add(ac);
 
             // Subtotal.
-            TotalRow subtotal = new TotalRow(marginX, pageSetup.porteX - marginX);
-            subtotal.emphasized = true;
-            subtotal.setLabel("Total $");
-            subtotal.amount = subTotal;
-            subtotal.setFont(new Font(pageSetup.tipoLetra, Font.BOLD, 9));
+            SeccionDocTotal subtotal = new SeccionDocTotal(marginX, pageSetup.porteX - marginX);
+            subtotal.setTotalEnmarcado(true);
+            subtotal.setTexto("Total $");
+            subtotal.total = subTotal;
+            subtotal.setFuenteTexto(new Font(pageSetup.tipoLetra, Font.BOLD, 9));
             cc.add(subtotal);
         }
     }
@@ -392,7 +391,7 @@ implements Printable {
         Vector parts = new Vector();
         TextoRico pr = new TextoRico(new Font("Tahoma", Font.PLAIN, 8));
         pr.align = Util.DERECHA;
-        pr.texto = UtilFechas.format(new Fecha()) + "//";
+        pr.texto = UtilFechas.getFechaEnPalCorta(new Fecha()) + "//";
         parts.add(pr);
         pr = new TextoRico(new Font("Tahoma", Font.PLAIN, 14));
         pr.align = Util.CENTRO;
@@ -403,8 +402,8 @@ implements Printable {
         paginator = new ManejadorSeccionesDoc(topBlocks, body, null,
             marginY, pageSetup.porteY - marginY);
         // Alignment.BOTTOM is passed to the Paginator here.
-        paginator.setAlignment(Alignment.BOTTOM);
-        pages = paginator.paginate();
+        paginator.setAlignment(Util.ABAJO);
+        pages = paginator.getNItemsPorPagina();
         if (previewPanel != null) {
             previewPanel.repaint();
         }

@@ -40,7 +40,7 @@ import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.FirmaDoc;
 import reutil.SeccionDocAgrupH;
 import reutil.TablaDoc;
@@ -84,7 +84,7 @@ public class StockEntryVoucher implements Printable {
      * whether clicks step through pages.
      */
     public void openPreview(boolean aReport) {
-        if (UtilI.evaluation) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
             return;
         }
@@ -99,7 +99,7 @@ public class StockEntryVoucher implements Printable {
         view.setPreferredSize(new Dimension(printSettings.width, printSettings.height));
         scroll.setViewportView(view);
         scroll.getVerticalScrollBar().setUnitIncrement(20);
-        UtilI.showCentered((Window) dialogo);
+        UtilI.showWindow((Window) dialogo);
         dialogo.repaint();
     }
 
@@ -209,7 +209,7 @@ public class StockEntryVoucher implements Printable {
         }else
             printSettings = p;
         // Mensaje Versión Evaluación
-        if (UtilI.evaluation) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
         }
         // Contenedor de Salida
@@ -243,14 +243,14 @@ public class StockEntryVoucher implements Printable {
     }
 
     public boolean printVoucher() {
-        if (UtilI.evaluation) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
             return false;
         }
         try {
             // An orientation of 1 is treated as portrait.
             boolean vertical = printSettings.orientation == 1;
-            ReportPrinter.print(dialog, "Vale de Entrada " + entry.number, this, 
+            Imprimidor.print(dialog, "Vale de Entrada " + entry.number, this, 
                 printSettings.width, printSettings.height, vertical, null);
             return true;
         } catch (Exception ex) {
@@ -326,10 +326,10 @@ public class StockEntryVoucher implements Printable {
         }
         TablaDoc headerTable = new TablaDoc(info);
         headerTable.setColumnWidths(Util.splitColumns(section.iniX, section.finX, new int[]{41, 59}));
-        headerTable.setFont(new Font(printSettings.fontName, Font.PLAIN, 10));
+        headerTable.setFuenteDetalles(new Font(printSettings.fontName, Font.PLAIN, 10));
         headerTable.estiloRayas = 13;
-        headerTable.setCellBorder(0, 0);
-        headerTable.setCellBorder(0, 1);
+        headerTable.agregarCeldaSubrayada(0, 0);
+        headerTable.agregarCeldaSubrayada(0, 1);
 
         SeccionDocTabla headerCell = new SeccionDocTabla(section.iniX, printSettings.width - marginX);
         headerCell.setFonts(null, new Font(printSettings.fontName, Font.PLAIN, 10));
@@ -387,7 +387,7 @@ public class StockEntryVoucher implements Printable {
         SeccionDocCuadroTexto fCell = new SeccionDocCuadroTexto(marginX, marginX + separatorWidth, entry.notes);
         fCell.setFuente(new Font(printSettings.fontName, Font.PLAIN, 10));
         // Ajusta Altura
-        int fCellHeight = cell.measureHeight(0, 0, cell.getNItems() - 1);
+        int fCellHeight = cell.getAlto(0, 0, cell.getNItems() - 1);
         fCell.setAltoMin(fCellHeight);
 
         section = new SeccionDocAgrupH(marginX, printSettings.width - marginX);
@@ -492,14 +492,14 @@ public class StockEntryVoucher implements Printable {
 
         // ancho de columna descripción
         String id = "Descripción";
-        r.setMaxWidth(r.indexOfColumn(id), cell.finX - cell.iniX);
-        r.getColumn(r.indexOfColumn(id)).wrapText = (printSettings.descriptionWrap == 1);
+        r.setMaxWidth(r.getNCol(id), cell.finX - cell.iniX);
+        r.getPC(r.getNCol(id)).multiLinea = (printSettings.descriptionWrap == 1);
         if (hidePrices) {
-            r.getColumn(r.indexOfColumn(id)).fillWidth = true;
+            r.getPC(r.getNCol(id)).fillWidth = true;
         }
 
         TablaDoc table = new TablaDoc(r);
-        table.setX(cell.iniX);
+        table.calcPosis(cell.iniX);
         table.estiloRayas = 11;
         // An entry with no lines prints the table without borders.
         if (entry.getLines().size() == 0) {

@@ -75,7 +75,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
             return;
         }
 
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -92,7 +92,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
         this.tableModel.setTipoCol(1, Informe.COL_CANT);
         this.tableModel.setTipoCol(2, Informe.COL_CANT);
         int[] rightAlign = {1, 2};
-        this.tableModel.setRightAlignedColumns(rightAlign);
+        this.tableModel.formatearCifras(rightAlign);
 
         // Column widths in percent; 36+32+32 = 100.
         int[] percentageWidth = new int[]{36, 32, 32};
@@ -121,7 +121,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
                 }
             }
         }
-        UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
+        UtilI.fillTable(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
         this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumna(2), 0));
@@ -255,7 +255,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
         this.tableModel.set(row, 2, q);
         // The model is set again so the table shows the edit. The widths match loadTable().
         int[] percentageWidth = new int[]{36, 32, 32};
-        UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
+        UtilI.fillTable(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
         this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumna(2), 0));

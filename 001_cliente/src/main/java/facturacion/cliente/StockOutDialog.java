@@ -81,7 +81,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
             return;
         }
 
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -97,7 +97,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         this.tableModel = new Informe(columnNames);
         //format the quantity columns
         int[] rightAlign = {1, 2};
-        this.tableModel.setRightAlignedColumns(rightAlign);
+        this.tableModel.formatearCifras(rightAlign);
         this.tableModel.setTipoCol(1, Informe.COL_CANT);
         this.tableModel.setTipoCol(2, Informe.COL_CANT);
 
@@ -131,7 +131,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
                 }
             }
         }
-        UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
+        UtilI.fillTable(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
         this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumna(2), 0));
@@ -275,7 +275,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         // The model is set again after each edit so the table shows the new value. Keep these
         // widths in step with loadTable().
         int[] percentageWidth = new int[]{36, 32, 32};
-        UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
+        UtilI.fillTable(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
         this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumna(2), 0));

@@ -88,7 +88,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		// of the constructor is skipped.
 		if (!inicializarDatos()) { dispose(); return; }
 
-		UtilI.mostrarVentana((Window)this); 
+		UtilI.showWindow((Window)this); 
 	}
 
 	public StockReportDialog(JFrame frame, boolean modal, boolean preconsultar)
@@ -109,7 +109,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		
 		consultarStock();
 		
-		UtilI.mostrarConTamano(this, 1272, -1); 
+		UtilI.showWindow(this, 1272, -1); 
 	}
 	
 	private boolean inicializarDatos()
@@ -126,7 +126,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		try {
 			datosIniciales = AppContext.DataAccess.loadInitialData(AppContext.Session, DocumentTypes.Defaults.clave);
 		} catch (Exception e) {
-			UtilI.mostrarError(this, e);
+			UtilI.showError(this, e);
 			return false;
 		}
 		
@@ -197,7 +197,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		chkBajoStockMinimo.setEnabled(chkSoloStockFaltante.isSelected());
 
 		// cosas que no tienen permiso no pueden hacerse
-		if (!Permiso.isAllowed(502))
+		if (!Permiso.ok(502))
 		{
 		  rbVentaNo.setSelected(true);
 		  rbVentaSinIva.setEnabled(false);
@@ -206,21 +206,21 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		// The permission checks run after all the state logic on every call, so they override it.
 		// For example, a row selection enables the location button above, but without permission
 		// it is disabled again here.
-		if (!Permiso.isAllowed(513))
+		if (!Permiso.ok(513))
 		{
 		  rbCostoNo.setSelected(true);
 		  rbCosto.setEnabled(false);
 		  rbUltCosto.setEnabled(false);
 		}
-		if (!Permiso.isAllowed(505))
+		if (!Permiso.ok(505))
 		  chkModificarStock.setEnabled(false);
-		if (!Permiso.isAllowed(103))
+		if (!Permiso.ok(103))
 		  btnAsignarUbicacion.setEnabled(false);
-		if (!Permiso.isAllowed(528))
+		if (!Permiso.ok(528))
 		  itemImprimirCodigos.setEnabled(false);
 		
 		// se muestra solo si tiene permiso
-		if (!Permiso.isAllowed(529))
+		if (!Permiso.ok(529))
 		  panelMostrar.setVisible(false);
 	}	
 
@@ -752,7 +752,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		if (e.getClickCount() != 2) return;
 		int y = tablaStock.getSelectedRow();
 		if (y == -1) return;
-		int id = (Integer) datosStock.getCell(y, "IdProducto");
+		int id = (Integer) datosStock.getExtra(y, "IdProducto");
 
 		// Without the modify option, a double click only opens the product detail. The stock
 		// prompt and the service update are reached only when it is checked.
@@ -762,20 +762,20 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		  return;		  
 		}
 		
-		int x = datosStock.columnIndex("Producto");
-		int z = datosStock.columnIndex("Stock");
+		int x = datosStock.getNCol("Producto");
+		int z = datosStock.getNCol("Stock");
 
-		String producto = "" + datosStock.getCellValue(y, x);
+		String producto = "" + datosStock.get(y, x);
 		// Names longer than 45 characters are cut to 44 plus "...". For example, a 50-character
 		// name becomes 47 characters in the prompt.
 		if (producto.length() > 45) producto = producto.substring(0, 44) + "...";
-		BigDecimal oldStock = datosStock.getDecimal(y, z);
+		BigDecimal oldStock = datosStock.getBigDecimal(y, z);
 		String msg = "Indique el STOCK del ítem\n(" + producto + ")\n" +
 		  "Luego de modificar este stock, el informe lo mostrará,\n" +
 		  "pero no se recargará entero (para que varias modificaciones se puedan hacer rápido),\n" +
 		  "Si desea recargarlo presione nuevamente \"Consultar\".";
 		
-		BigDecimal newValue = UtilI.pedirDecimal((Window)this, msg, (Object) Util.quitarCeros(oldStock), 0L, true, DocumentTypes.FORMATO_CANTIDAD);
+		BigDecimal newValue = UtilI.askDecimal((Window)this, msg, (Object) Util.quitarCeros(oldStock), 0L, true, DocumentTypes.FORMATO_CANTIDAD);
 		if (newValue == null) return;
 		
 		// The value is normalized again before the service call and before it is written back into
@@ -784,20 +784,20 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		try {
 			AppContext.CatalogService.updateStock(AppContext.Session, id, bodegaId, newStock);
 		} catch (Exception e1) {
-			UtilI.mostrarError(this, e1);
+			UtilI.showError(this, e1);
 			return;
 		}
 		// Only the edited cell is updated locally and the table is redrawn with the widths of the
 		// last query. The rest of the report is not queried again, as the prompt tells the user.
 		datosStock.setDecimal(y, z, newStock);
-		UtilI.cargarTabla(tablaStock, columnasStock, datosStock);
+		UtilI.fillTable(tablaStock, columnasStock, datosStock);
 	}
   
 	private void btnExportarActionPerformed(ActionEvent e)
 	{
 	  try {
-	    datosStock.exportHtml(this, "Informe_Stock.html");
-	  } catch (Exception ex) { UtilI.mostrarError(this, ex); }
+	    datosStock.exportar(this, "Informe_Stock.html");
+	  } catch (Exception ex) { UtilI.showError(this, ex); }
 	}
 
 	private void btnConsultarActionPerformed(ActionEvent e)
@@ -807,7 +807,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 
 	private void consultarStock()
 	{
-	  UtilI.iniciarEspera(this);
+	  UtilI.commitEdits(this);
 	  int idBodega, idCategoria, idSubcategoria;
 	  String codigoDesc;
 	  boolean soloStockPositivos, motrarSinStockCero, soloStockNegativos, mostrarStockNegativo2, 
@@ -875,18 +875,18 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			{
 				duracionStock = true;
 				fechaProxLlegada = chkFechaProxLlegada.isSelected();
-				if (!Validador.isValid(txtMesesVenta.getText(), 1))
+				if (!Validador.esInt(txtMesesVenta.getText(), 1))
 				{
-					UtilI.mostrarAviso((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
+					UtilI.showWarning((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
 					return;
 				}
 				meses = Integer.parseInt(txtMesesVenta.getText());
 			}
 			if (chkCantidadVendida.isSelected() && txtMesesVenta.getText().length() > 0)
 			{
-				if (!Validador.isValid(txtMesesVenta.getText(), 1))
+				if (!Validador.esInt(txtMesesVenta.getText(), 1))
 				{
-					UtilI.mostrarAviso((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
+					UtilI.showWarning((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
 					return;
 				}
 				meses = Integer.parseInt(txtMesesVenta.getText());
@@ -897,9 +897,9 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			// stock-shortage width column is kept.
 			if (chkStockFaltante.isSelected() && txtMesesFaltante.getText().length() > 0)
 			{
-				if (!Validador.isValid(txtMesesFaltante.getText(), 1))
+				if (!Validador.esInt(txtMesesFaltante.getText(), 1))
 				{
-					UtilI.mostrarAviso((Window)this, "Indique correcta cantidad de meses de " + 
+					UtilI.showWarning((Window)this, "Indique correcta cantidad de meses de " + 
 							"duración para criterio de stock faltante o desactive opción.");
 					return;
 				}
@@ -918,7 +918,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		rbLlevaSi.isSelected(), estado, cantidadVendida, soloCantidadVendida, duracionStock, 
 		meses, mesesFaltante, chkSoloStockFaltante.isSelected(), bajoStockMinimo, 
 		soloCantidadVendidaYminimo, fechaProxLlegada);
-		} catch (Exception ex) { UtilI.mostrarError(this, ex); return; }
+		} catch (Exception ex) { UtilI.showError(this, ex); return; }
 		
 		// anchos de columna según las columnas de costo y venta que se muestran
 		if (idBodega != -1) // una sola bodega
@@ -930,7 +930,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		    {
           // no hay costo y no hay valor de venta 
           int[] values = { 13, 10, 13, 44, 9, 7, 4 };
-          UtilI.cargarTabla(tablaStock, values, datosStock);
+          UtilI.fillTable(tablaStock, values, datosStock);
           columnasStock = values;
 		    }
 		    else
@@ -938,14 +938,14 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		    // hay costo y no hay valor de venta 
 		    // ó no hay costo y hay valor de venta
         int[] values = { 13, 10, 13, 26, 9, 9, 9, 7, 4 };
-        UtilI.cargarTablaAncho(tablaStock, values, datosStock, 740);
+        UtilI.fillTable(tablaStock, values, datosStock, 740);
         columnasStock = values;
 		    }
 		  else
 		  {
 		   // hay costo y hay valor de venta
        int[] values = { 13, 10, 13, 26, 9, 9, 10, 10, 7, 4 };
-       UtilI.cargarTablaAncho(tablaStock, values, datosStock, 740);
+       UtilI.fillTable(tablaStock, values, datosStock, 740);
        columnasStock = values;
 		  }
 		}
@@ -976,13 +976,13 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
       if (v.size() == 9) // sin costo ni precio de venta
       {
         int[] values = { 13, 10, 13, 26, 9, 9, 9, 7, 4 };
-        UtilI.cargarTabla(tablaStock, values, datosStock);
+        UtilI.fillTable(tablaStock, values, datosStock);
         columnasStock = values;
       }
       else
       {
         int[] values = Util.aArregloInt(v);
-        UtilI.cargarTablaAncho(tablaStock, values, datosStock, 740);
+        UtilI.fillTable(tablaStock, values, datosStock, 740);
         columnasStock = values;
       }
 		}
@@ -992,7 +992,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		bodegaId = idBodega;
 		
 		int[] values2 = { 61, 39 };
-		UtilI.cargarTabla(tablaTotales, values2, datosStock.getTotals());
+		UtilI.fillTable(tablaTotales, values2, datosStock.getInfTotales());
 		actualizarEstado();
 	}
 
@@ -1070,17 +1070,17 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 	 */
 	private void btnRecalcularHistorialActionPerformed(ActionEvent e)
 	{
-	  int[] rows = UtilI.filasSeleccionadas(tablaStock);
+	  int[] rows = UtilI.getSelectedRows(tablaStock);
 	  Vector itemsList = new Vector();
 	  for (int i = 0; i < rows.length; i++) 
-	    itemsList.add(datosStock.getInteger(rows[i], "idProducto").intValue());
+	    itemsList.add(datosStock.getExtraInt(rows[i], "idProducto").intValue());
 		try {
 			AppContext.CatalogService.recalculateHistory(AppContext.Session, itemsList);
 		} catch (Exception e1) {
-			UtilI.mostrarError(this, e1);
+			UtilI.showError(this, e1);
 			return;
 		}
-		UtilI.mostrarInformacion((Window)this, "Listo.");
+		UtilI.showMessage((Window)this, "Listo.");
 	}
 
 	/**
@@ -1098,13 +1098,13 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 	  Vector v = obtenerSeleccionados();
 
 		String msg = "Ubicación?";
-		String ubicacion = UtilI.pedirTexto(this, msg);
+		String ubicacion = UtilI.askText(this, msg);
 		if (ubicacion == null) return;
 		
 		try {
 			AppContext.CatalogService.assignLocation(AppContext.Session, v, ubicacion);
 		} catch (Exception e1) {
-			UtilI.mostrarError(this, e1);
+			UtilI.showError(this, e1);
 			return;
 		}
 		
@@ -1115,10 +1115,10 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 	private Vector obtenerSeleccionados()
 	{
     Vector v = new Vector();
-		int[] rows = UtilI.filasSeleccionadas(tablaStock);
+		int[] rows = UtilI.getSelectedRows(tablaStock);
 		for (int i = 0; i < rows.length; i++) {
 		  int y = rows[i];
-		  v.add(datosStock.getInteger(y, "idProducto"));
+		  v.add(datosStock.getExtraInt(y, "idProducto"));
 		}
     
     return v;		
@@ -1186,7 +1186,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
    */
   private void itemImprimirCodigosActionPerformed(ActionEvent e)
   {
-    int colPS = datosStock.columnIndex("Stock");
+    int colPS = datosStock.getNCol("Stock");
     Vector items = new Vector();
     
     int[] rows = tablaStock.getSelectedRows();
@@ -1194,8 +1194,8 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
     {
       int y = rows[i];
       DocumentLine dl = new DocumentLine();
-      dl.idProducto = datosStock.getInteger(y, "idProducto");
-      dl.cantidad = datosStock.getDecimal(y, colPS);
+      dl.idProducto = datosStock.getExtraInt(y, "idProducto");
+      dl.cantidad = datosStock.getBigDecimal(y, colPS);
       
       items.add(dl);
     }
@@ -1209,7 +1209,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
   private void btnVerDetalleActionPerformed(ActionEvent e)
   {
     int y = tablaStock.getSelectedRow();
-    int productId = datosStock.getInteger(y, "idProducto");
+    int productId = datosStock.getExtraInt(y, "idProducto");
     new PurchaseDetailReportDialog(this, false, -1, null, productId, -1,-1,-1);
   }
 
@@ -1235,7 +1235,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
       return;
     }
     
-    String prod = "" + datosStock.getCellValue(y, datosStock.columnIndex("producto"));
+    String prod = "" + datosStock.get(y, datosStock.getNCol("producto"));
     if (prod.length() > 25)
     {
       prod = Util.wrapText(prod, true);

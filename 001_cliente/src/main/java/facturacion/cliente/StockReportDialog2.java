@@ -10,7 +10,7 @@ import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
 
 import reutil.Permiso;
-import reutil.PriceListAccess;
+import reutil.OtraEmpresa;
 import reutil.Usuario;
 import reutil.Informe;
 import reutil.UtilI;
@@ -68,13 +68,13 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
             return;
         }
         
-        PriceListAccess plAccess
-            = (PriceListAccess) dlg.getSelectedCompany ();
+        OtraEmpresa plAccess
+            = (OtraEmpresa) dlg.getSelectedCompany ();
 
         // The filter is built first because the accessibility check, the initial data load and
         // every picker dialog take it.
         this.filter = AppContext.Session.clon();
-        this.filter.companyId = plAccess.id;
+        this.filter.idEmpresa = plAccess.id;
         // Fixed code pattern with a trailing wildcard.
         this.filter.codePattern = "abcdefg%";
         
@@ -102,7 +102,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
             return;
         }
 
-        setTitle ("Stock de Productos de " + plAccess.name);
+        setTitle ("Stock de Productos de " + plAccess.nombre);
         
         this.priceList = di.priceList;
         this.priceListField.setText (this.priceList.name);
@@ -120,7 +120,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
         // and focused.
         this.chkCode.setSelected (true);
         
-        UtilI.showCentered (this);
+        UtilI.showWindow (this);
 	}
     
     /**
@@ -560,7 +560,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
     {
         try
         {
-            report.exportHtml (this, "Informe_Stock_OE.html");
+            report.exportar (this, "Informe_Stock_OE.html");
         }
         catch (Exception ex)
         {
@@ -610,7 +610,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
      */
     private void queryStock (java.awt.event.ActionEvent evt)
     {
-        UtilI.showWaitCursor (this);
+        UtilI.commitEdits (this);
 
         int wId = -1, pId = -1, sId = -1;
         String code = null;
@@ -683,7 +683,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
                     7
                 };
 
-                UtilI.loadTable (this.stockTable, widths, this.report);
+                UtilI.fillTable (this.stockTable, widths, this.report);
             }
             else
             {
@@ -701,7 +701,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
                     10
                 };
 
-                UtilI.loadTable (this.stockTable, widths, this.report);
+                UtilI.fillTable (this.stockTable, widths, this.report);
             }
         }
         else
@@ -722,7 +722,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
                     7
                 };
 
-                UtilI.loadTable (this.stockTable, widths, this.report);
+                UtilI.fillTable (this.stockTable, widths, this.report);
             }
             else
             {
@@ -742,7 +742,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
                     10
                 };
 
-                UtilI.loadTable (this.stockTable, widths, this.report);
+                UtilI.fillTable (this.stockTable, widths, this.report);
             }
         }
 
@@ -753,7 +753,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
             40
         };
 
-        UtilI.loadTable (this.summaryTable, widths,
+        UtilI.fillTable (this.summaryTable, widths,
             this.report.getInfTotales ());
         
         // This enables export now that report is set.

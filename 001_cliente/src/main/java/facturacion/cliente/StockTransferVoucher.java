@@ -41,7 +41,7 @@ import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.FirmaDoc;
 import reutil.TablaDoc;
@@ -82,7 +82,7 @@ public class StockTransferVoucher implements Printable{
   public void showPreview(boolean isPrinting){
   
     // The evaluation version returns here, before any dialog is created.
-    if (UtilI.evaluationVersion) //version de evaluación
+    if (UtilI.versionEvaluacion) //version de evaluación
     {
       UtilI.showMessage((Window) owner,"La versión de evaluación no imprime vales de stock.");
       return;
@@ -102,7 +102,7 @@ public class StockTransferVoucher implements Printable{
     scroller.setViewportView(pp);
     scroller.getVerticalScrollBar().setUnitIncrement(20);
     
-    UtilI.showCentered((Window) dialog);
+    UtilI.showWindow((Window) dialog);
     dialog.repaint();
     
   }
@@ -228,7 +228,7 @@ public class StockTransferVoucher implements Printable{
     }
     this.settings = config;
       
-    if (UtilI.evaluationVersion) //version de evaluación
+    if (UtilI.versionEvaluacion) //version de evaluación
     {
       UtilI.showMessage((Window) owner,"La versión de evaluación no imprime vales de stock.");
     }
@@ -271,7 +271,7 @@ public class StockTransferVoucher implements Printable{
   
   public boolean showPrintDialog(){
   
-    if (UtilI.evaluationVersion)
+    if (UtilI.versionEvaluacion)
     {
       UtilI.showMessage((Window) this.owner,"La versión de evaluación no imprime vales de stock.");
       return false;
@@ -283,7 +283,7 @@ public class StockTransferVoucher implements Printable{
       
       
       // orientation 1 is passed as true, any other value as false.
-      ReportPrinter.print(this.owner,sTitle,this,this.settings.width,this.settings.height,this.settings.orientation == 1,null);
+      Imprimidor.print(this.owner,sTitle,this,this.settings.width,this.settings.height,this.settings.orientation == 1,null);
       
       return true;
     }
@@ -371,7 +371,7 @@ public class StockTransferVoucher implements Printable{
     
     TablaDoc tableBlock = new TablaDoc(table);
     tableBlock.setColumnBounds(Util.splitColumns(section.iniX,section.finX,new int[]{41,59}));
-    tableBlock.setFont(new Font(this.settings.fontName,Font.PLAIN,10));
+    tableBlock.setFuenteDetalles(new Font(this.settings.fontName,Font.PLAIN,10));
     // cell border style
     tableBlock.estiloRayas = 13;  
     tableBlock.agregarCeldaEnNegrita(0,0);
@@ -437,7 +437,7 @@ public class StockTransferVoucher implements Printable{
 			// observations to the left of the totals, at least as tall as the totals table
 			SeccionDocCuadroTexto totalsCell2 = new SeccionDocCuadroTexto(this.leftMargin,this.leftMargin+(totalsWidth),this.voucher.observations);
 			totalsCell2.setFuente(new Font(this.settings.fontName,Font.PLAIN,10));
-			totalsCell2.setMinHeight(totalsCell.heightOf(0,0,totalsCell.lineCount()-1));
+			totalsCell2.setAltoMin(totalsCell.getAlto(0,0,totalsCell.getNItems()-1));
       
 			SeccionDocAgrupH section2 = new SeccionDocAgrupH(this.leftMargin,this.settings.width - this.leftMargin);
 			section2.agregarSeccion(totalsCell2);
@@ -542,11 +542,11 @@ public class StockTransferVoucher implements Printable{
     table.setColumnWrapWidth(index,width);
     
     // Descriptions wrap onto several lines only when multilineDescriptions is 1.
-    table.getPC(index).multiline = this.settings.multilineDescriptions == 1;
+    table.getPC(index).multiLinea = this.settings.multilineDescriptions == 1;
     
-    if (this.compactMode) table.getPC(index).truncate = true;
+    if (this.compactMode) table.getPC(index).abreviarMultiLinea = true;
 	  TablaDoc tableBlock = new TablaDoc(table);
-    tableBlock.setLeft(cell2.iniX);
+    tableBlock.calcPosis(cell2.iniX);
 	  // cell border style; no borders when the table is empty
 	  tableBlock.estiloRayas = 11;
 

@@ -55,7 +55,7 @@ public class SupplierAccountStatementDialog extends JDialog implements
         super(parent, modal);
         initComponents(); // netbeans constructor initialization
         updateButtonStates();
-        UtilI.showDialog((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void updateButtonStates() {
@@ -256,7 +256,7 @@ public class SupplierAccountStatementDialog extends JDialog implements
      */
     private void exportReport(ActionEvent ae) {
         try {
-            report.exportHtml(this, "Informe_EstadoCuentaProveedores.html");
+            report.exportar(this, "Informe_EstadoCuentaProveedores.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
         }

@@ -54,7 +54,7 @@ import reutil.Comuna;
 import reutil.Periodo;
 import reutil.Validador;
 import reutil.VObtPeriodo;
-import reutil.PrintSettings;
+import reutil.PosisImpBasic;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -100,7 +100,7 @@ private boolean lockedEdit=false;
         // On a permission or server failure, setup shows its own message, and the dialog is
         // disposed before it is ever shown.
         if (setup(id)==false) { dispose(); return; }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
     
     public SupplierDialog(JDialog father,boolean modal,int id,boolean quickMode,boolean lockedEdit) {
@@ -109,7 +109,7 @@ private boolean lockedEdit=false;
         this.quickMode=quickMode;
         this.lockedEdit=lockedEdit;
         if (setup(id)==false) { dispose(); return; }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
     
     /** Creates new form SupplierDialog 
@@ -118,7 +118,7 @@ private boolean lockedEdit=false;
         super(father,modal);
         // Opened from a frame, the dialog always starts empty, without quick or locked mode.
         if (setup(-1)==false) { dispose(); return; }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
     
 /**
@@ -262,7 +262,7 @@ private boolean loadSupplier(int id) {
 	// ir al server
 	SupplierRecord srec;
 	try { srec=AppContext.DataAccess.getSupplierRecord(AppContext.Session,id); }
-	catch (Exception e) { UtilI.showException(this,e); return false; }
+	catch (Exception e) { UtilI.showError(this,e); return false; }
 	isup=srec.supplier;
     // Status 0 means active; saveSupplier writes 1 for inactive.
     activeCheck.setSelected(isup.status==0);
@@ -278,7 +278,7 @@ private boolean loadSupplier(int id) {
     	txt=AppContext.DataAccess.getCountryName(AppContext.Session,isup.countryId); // pais
     	countryField.setText(txt);
     }
-    catch (Exception e) { UtilI.showException(this,e); return false; }
+    catch (Exception e) { UtilI.showError(this,e); return false; }
     phone1Field.setText(isup.phone1);
     phone2Field.setText(isup.phone2);
     faxField.setText(isup.fax);
@@ -293,7 +293,7 @@ private boolean loadSupplier(int id) {
     // pago
     String s;
     try { s=AppContext.DataAccess.getPaymentConditionName(AppContext.Session,isup.paymentConditionId); }
-    catch (Exception e) { UtilI.showException(this,e); return false; }
+    catch (Exception e) { UtilI.showError(this,e); return false; }
     paymentCondField.setText(s); // condicion de pago
     // A non-empty cheque name is the only thing marking that cheques go to someone other than the
     // supplier; there is no separate flag.
@@ -1112,7 +1112,7 @@ private void lookupRut() {
 	if (mode!=3 && (mode!=4 || lockedEdit==false)) return;
 	Supplier2 sup;
 	try { sup=AppContext.DataAccess.findSupplierByRut(AppContext.Session,rutField.getText()); }
-	catch (Exception e) { UtilI.showException(this,e); return; }
+	catch (Exception e) { UtilI.showError(this,e); return; }
 	// With no match, the typed RUT and the rest of the form stay as they are.
 	if (sup==null) return;
 	// cargarlo desde el servidor
@@ -1145,7 +1145,7 @@ private void pickCommune(ActionEvent e) {
     Comuna c=(Comuna)dlg.getSelected();
     // Stored directly on isup. A communeId of 0 means none and fails validation on save.
     isup.communeId=c.id;
-    communeField.setText(c.name);
+    communeField.setText(c.nombre);
     // Moves on to the phone, following the order address, then commune, then phones.
     phone1Field.requestFocus();
 }
@@ -1165,7 +1165,7 @@ private void newSupplier(ActionEvent e) {
         isup.paymentConditionId=pc.id;
         paymentCondField.setText(pc.name);
     }
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
     mode=3; refreshState();
     // Must come after loadSupplier(-1), which unchecks it; new suppliers start active.
     activeCheck.setSelected(true);
@@ -1183,7 +1183,7 @@ private void modify(ActionEvent e) {
 private void deleteSupplier(ActionEvent e) {
     if (UtilI.confirm(this,"Est\u00e1 seguro de eliminarlo?")==false) return;
     try { AppContext.DataAccess.deleteSupplier(AppContext.Session,isup.id); }
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
     // After a delete the form is emptied rather than left showing the deleted record. result is
     // not touched.
     loadSupplier(-1);
@@ -1212,7 +1212,7 @@ private void cancelEdit(ActionEvent e) {
  * correct and retry.
  */
 private void saveSupplier(ActionEvent e) {
-    UtilI.clearStatus(this);
+    UtilI.commitEdits(this);
     // validar rut
     if (isup.countryId==1) {
         // Text shorter than 7 characters is not formatted and is validated as typed.
@@ -1341,7 +1341,7 @@ private void saveSupplier(ActionEvent e) {
 			AppContext.DataAccess.updateSupplier(AppContext.Session,isup);
 		}
 	}
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
     // Success moves to mode 2. In quick mode, refreshState then closes the dialog with result set.
     result=isup;
     mode=2;
@@ -1390,7 +1390,7 @@ private void pickPeriod(ActionEvent e) {
  * filter, price view and delivery-note option, then shows them in detailTable.
  */
 private void searchDocuments(ActionEvent e) {
-    UtilI.clearStatus(this);
+    UtilI.commitEdits(this);
     // firstId and secondId stay -1; this dialog never narrows the query by them.
     int firstId=-1;
     int secondId=-1;
@@ -1410,7 +1410,7 @@ private void searchDocuments(ActionEvent e) {
         documents=AppContext.ReportService.getPurchaseDetail(AppContext.Session,orderCombo.getSelectedIndex(),isup.id,period,firstId,secondId,productId,filter,false,priceMode,
                 dnFoliosCheck.isSelected(),null,-1,-1,-1,-1,false,false,false);
     }
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
     // Column 3 stays in the data but is hidden in the table.
     documents.eliminarColumna(3,true);
     // The two width lists differ by one column and each sums to 100. Filtering by product uses 9
@@ -1429,8 +1429,8 @@ private void searchDocuments(ActionEvent e) {
 
 private void exportDocuments(ActionEvent e) {
     // The button is enabled only after a query, so documents is not null here.
-    try { documents.exportHtml(this,"Informe_DetallesDeCompras.html"); }
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    try { documents.exportar(this,"Informe_DetallesDeCompras.html"); }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
 }
 
 private void showContextMenu(MouseEvent e) {
@@ -1446,10 +1446,10 @@ private void showContextMenu(MouseEvent e) {
 private void printSupplier(ActionEvent e) {
     Vector v=new Vector<>();
     v.add(Integer.valueOf(isup.id));
-    PrintSettings ps=new PrintSettings();
-    ps.fontName="Tahoma";
-    ps.pageWidth=215;
-    ps.pageHeight=278;
+    PosisImpBasic ps=new PosisImpBasic();
+    ps.tipoLetra="Tahoma";
+    ps.porteX=215;
+    ps.porteY=278;
     SupplierSheetPrinter printer=new SupplierSheetPrinter(this,null,ps);
     printer.setIds(v);
     printer.print();
@@ -1458,16 +1458,16 @@ private void printSupplier(ActionEvent e) {
 private void exportSupplierPdf(ActionEvent e) {
     Vector v=new Vector<>();
     v.add(Integer.valueOf(isup.id));
-    PrintSettings ps=new PrintSettings();
-    ps.fontName="Tahoma";
-    ps.pageWidth=215;
-    ps.pageHeight=278;
+    PosisImpBasic ps=new PosisImpBasic();
+    ps.tipoLetra="Tahoma";
+    ps.porteX=215;
+    ps.porteY=278;
     SupplierSheetPrinter printer=new SupplierSheetPrinter(this,null,ps);
     printer.setIds(v);
     // Uses a fixed file name in the work directory, overwritten by every export, then opens the
     // file.
     try { printer.writePdf(Util.getWorkDir()+File.separator+"ficha_proveedor.pdf"); }
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
     UtilI.openFile(Util.getWorkDir()+File.separator+"ficha_proveedor.pdf");
 }
 
@@ -1551,7 +1551,7 @@ private void deleteContact(ActionEvent e) {
     int row=contactsTable.getSelectedRow();
     int id=contacts.getExtraInt(row,"id");
     try { AppContext.DataAccess.deleteSupplierContact(AppContext.Session,id); }
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
     reloadContacts();
     refreshState();
 }
@@ -1572,7 +1572,7 @@ private void pickCountry(ActionEvent e) {
  */
 private void reloadContacts() {
     try { contacts=AppContext.DataAccess.getSupplierContacts(AppContext.Session,isup.id); }
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
     int widthsC[]={23,15,22,12,12,16};
     UtilI.fillTable(contactsTable,widthsC,contacts);
 }

@@ -24,7 +24,7 @@ import reutil.SeccionDocTextoRico;
 import reutil.SeccionDocTabla;
 import reutil.TextoRico;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.SeccionDocSaltoPagina;
 import reutil.TablaDoc;
@@ -62,7 +62,7 @@ public class SupplierSheetPrinter implements Printable{
 
   /** abre un dialogo con preview */
   public void showPreview(boolean onscreen){
-  if(UtilI.evaluationVersion){
+  if(UtilI.versionEvaluacion){
     UtilI.showMessage(dialog, "La versión de evaluación no imprime esto.");
     return;
     }
@@ -77,7 +77,7 @@ public class SupplierSheetPrinter implements Printable{
     jsp.setViewportView(j);
     jsp.getVerticalScrollBar().setUnitIncrement(20);
 
-    UtilI.showCentered(jd);
+    UtilI.showWindow(jd);
     jd.repaint();
   } //**end method
 
@@ -117,7 +117,7 @@ public class SupplierSheetPrinter implements Printable{
     dialog=d;
     this.layout=layout;
     this.layout.convertir();
-    if(UtilI.evaluationVersion) UtilI.showMessage(dialog, "La versión de evaluación no imprime esto.");
+    if(UtilI.versionEvaluacion) UtilI.showMessage(dialog, "La versión de evaluación no imprime esto.");
     // Without a preview panel, previewPanel stays null and buildPages skips the repaint.
     if(prevPanel==null) return;
 
@@ -146,12 +146,12 @@ public class SupplierSheetPrinter implements Printable{
   }//**end method
 
   public boolean printAll(){
-  if(UtilI.evaluationVersion){
+  if(UtilI.versionEvaluacion){
     UtilI.showMessage(dialog, "La versión de evaluación no imprime esto.");
     return false;
     }
     try{
-      ReportPrinter.print(dialog, "Fichas de Proveedores", this, layout.porteX, layout.porteY, layout.orientacionH==1, null);
+      Imprimidor.imprime(dialog, "Fichas de Proveedores", this, layout.porteX, layout.porteY, layout.orientacionH==1, null);
       }
     catch(Exception ex){
       UtilI.showError(dialog, ex);
@@ -200,7 +200,7 @@ public class SupplierSheetPrinter implements Printable{
       Font f;
       f=new Font("Tahoma", Font.PLAIN, 14);
       pr=new TextoRico(f);
-      pr.style=Util.CENTRO;
+      pr.negrita=Util.CENTRO;
       pr.texto="Proveedor: "+s.name+"//";
       v.add(pr);
       bl.setTextos(v);
@@ -234,13 +234,13 @@ public class SupplierSheetPrinter implements Printable{
       TablaDoc tb=new TablaDoc(rd);
       // The table and its cell are shifted 100 units right of the margin. The 28/72 split must
       // stay in step with the cell bounds on the next lines.
-      tb.setColumnPositions(Util.splitColumns(section.x+100, width-3+100, new int[]{28, 72}));
-      tb.setFont(new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
+      tb.setColumnPositions(Util.splitColumns(section.iniX+100, width-3+100, new int[]{28, 72}));
+      tb.setFuenteDetalles(new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
       tb.incY=13;
       for(int j=0;j<rd.size();j++) tb.setCellAlignment(j, 0);
 
       SeccionDocTabla cell=new SeccionDocTabla(marginLeft+100, width+100);
-      cell.setHeader(null, new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
+      cell.setFonts(null, new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
       cell.setTabla(tb);
       section.agregarSeccion(cell);
       blocks.add(section);

@@ -46,7 +46,7 @@ public class TaxDialog extends javax.swing.JDialog implements ActionListener, Wi
     initComponents();
     mode=SCREEN;
     updateState();
-    UtilI.showCentered(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -62,7 +62,7 @@ public class TaxDialog extends javax.swing.JDialog implements ActionListener, Wi
     }
     else mode=SCREEN;
     updateState();
-    UtilI.showCentered(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -418,7 +418,7 @@ private void initComponents() {
     // zero until it is reloaded.
     tax.rate=BigDecimal.ZERO;
     if(rateField.getText().length()>0){
-      if(!Validador.validate(rateField.getText(), 2, false, false)){
+      if(!Validador.esPorcentaje(rateField.getText(), 2, false, false)){
         UtilI.showMessage(this, "Ingrese un porcentaje de descuento entre cero y cien. Máximo 2 decimales.");
         rateField.requestFocus();
         return;

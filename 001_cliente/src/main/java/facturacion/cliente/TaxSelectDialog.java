@@ -69,7 +69,7 @@ public class TaxSelectDialog extends javax.swing.JDialog implements ActionListen
       reloadTaxes();
       updateButtons();
       searchField.requestFocus();
-      UtilI.centerWindow((Window)this);
+      UtilI.showWindow((Window)this);
    }
 
    /**
@@ -136,14 +136,14 @@ public class TaxSelectDialog extends javax.swing.JDialog implements ActionListen
             v.add(taxes.get(i,2)); //impuesto
             // The tax id travels as a fourth value. It is hidden at display time and read back by
             // confirmSelection.
-            v.add(taxes.getObject(i,"idImpuesto"));
+            v.add(taxes.getExtra(i,"idImpuesto"));
             tableModel.agregarFila(v);
          }
       }
       tableModel.pasarAExtra(3,"IdImpuesto");
       // One width per visible column, summing to 100.
       int[] sizes = {22,15,63};
-      UtilI.loadTable(table,sizes,tableModel);
+      UtilI.fillTable(table,sizes,tableModel);
    }
 
    private void initComponents() {

@@ -135,7 +135,7 @@ public class ToolSelectDialog extends JDialog implements ActionListener,
 		// Final Steps
 		searchField.requestFocus();
 		// Shown last, once the list is loaded and the search field has asked for focus.
-		UtilI.showDialog((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class ToolSelectDialog extends JDialog implements ActionListener,
 		}
 
 		// Name the extra id column
-		tableData.setExtraColumn(2, "Id");
+		tableData.pasarAExtra(2, "Id");
 
 		// Update table
 		int[] widths = { 40, 60 };

@@ -59,7 +59,7 @@ public class ValeConsumoPrinter implements Printable {
 	private Informe details;
 
 	public void showPreview (boolean multiPage) {
-		if (UtilI.evaluationMode) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage ((java.awt.Window)dialog, 
 					 "La versión de evaluación no imprime vales de stock.");
 			return;
@@ -78,7 +78,7 @@ public class ValeConsumoPrinter implements Printable {
 		s.setViewportView (panel);
 		s.getVerticalScrollBar().setUnitIncrement (20);
 
-		UtilI.showDialog ((java.awt.Window)d);
+		UtilI.showWindow ((java.awt.Window)d);
 		d.repaint();
 	}
 	
@@ -157,7 +157,7 @@ public class ValeConsumoPrinter implements Printable {
 		}
 		pageSettings.normalize();
 
-		if (UtilI.evaluationMode) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage ((java.awt.Window)dialog, 
 					 "La versión de evaluación no imprime vales de stock.");
 		}
@@ -193,13 +193,13 @@ public class ValeConsumoPrinter implements Printable {
 	}
 
 	public boolean printVale () {
-		if (UtilI.evaluationMode) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage ((java.awt.Window)dialog, 
 					 "La versión de evaluación no imprime vales de stock.");
 			return false;
 		}
 		try {
-			reutil.ReportPrinter.print (dialog, "Vale de Consumo " + vale.numero, this, 
+			reutil.Imprimidor.print (dialog, "Vale de Consumo " + vale.numero, this, 
 									pageSettings.width, pageSettings.height, 
 									(pageSettings.orientation == 1), null);
 			return true;
@@ -261,7 +261,7 @@ public class ValeConsumoPrinter implements Printable {
 		if (vale.numero != 0)
 			numero = "N° " + vale.numero;
 		report.agregarComoFila (new Object[] { "Vale de Consumo", numero });
-		report.agregarComoFila (new Object[] { "Fecha Emisión", reutil.DateUtil.format (vale.fecha) });
+		report.agregarComoFila (new Object[] { "Fecha Emisión", reutil.UtilFechas.format (vale.fecha) });
 		report.agregarComoFila (new Object[] { "Doc. Asociados", "" });
 		if (details != null && details.size() != 0){
 			String referencias = "";
@@ -288,7 +288,7 @@ public class ValeConsumoPrinter implements Printable {
 
 		TablaDoc tableBlock = new TablaDoc (report);
 		tableBlock.setColumnWidths (Util.splitColumns (s.iniX, s.finX, new int[] { 42, 58 }));
-		tableBlock.setFont (new Font (pageSettings.fontName, Font.PLAIN, 10));
+		tableBlock.setFuenteDetalles (new Font (pageSettings.fontName, Font.PLAIN, 10));
 		tableBlock.estiloRayas = 13;
 		tableBlock.clearCellBorder (0, 0);
 		tableBlock.clearCellBorder (0, 1);
@@ -338,7 +338,7 @@ public class ValeConsumoPrinter implements Printable {
 		c.setFuente (new Font (pageSettings.fontName, Font.PLAIN, 10));
 		// The observations box is at least as tall as the total table, so both end at the same
 		// line.
-		c.setMinHeight (cell2.measureHeight (0, 0, cell2.getNItems() - 1));
+		c.setAltoMin (cell2.getAlto (0, 0, cell2.getNItems() - 1));
 		SeccionDocAgrupH s2 = new SeccionDocAgrupH (leftMargin, pageSettings.width - leftMargin);
 		s2.agregarSeccion (c);
 		s2.agregarSeccion (cell2);
@@ -441,23 +441,23 @@ public class ValeConsumoPrinter implements Printable {
 		int width = 0;
 		int column = 0;
 		for (int col = 0; col < report.getNCols(); col++)  {
-			if (report.getPC (col).title.equals ("Descripción")) {
+			if (report.getPC (col).titulo.equals ("Descripción")) {
 				column = col;
 				continue;
 			}
-			int w = facturacion.ent.Units.toPoints (report.getPC (col).widthMm);
+			int w = facturacion.ent.Units.toPoints (report.getPC (col).ancho);
 			report.setAnchoCol (col, w);
 			width += w;
 		}
-		report.setColumnWidth (column, cell.finX - cell.iniX - width);
+		report.setAnchoCol (column, cell.finX - cell.iniX - width);
 
 		// Descriptions wrap only when wrapDescription is 1. Drafts also clip them to the column.
-		report.getPC (column).wrap = pageSettings.wrapDescription == 1;
+		report.getPC (column).multiLinea = pageSettings.wrapDescription == 1;
 		if (isDraft)
-			report.getPC (column).clip = true;
+			report.getPC (column).abreviarMultiLinea = true;
 
 		TablaDoc b = new TablaDoc (report);
-		b.setLeft (cell.iniX);
+		b.calcPosis (cell.iniX);
 		b.estiloRayas = 11;
 		if (vale.getDetalles().size() == 0)
 			b.estiloRayas = 0;

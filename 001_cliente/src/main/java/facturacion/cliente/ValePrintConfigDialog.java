@@ -28,7 +28,7 @@ import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PaperSettings;
-import reutil.Alignment;
+import reutil.TablaDoc;
 import reutil.EtiqCont;
 import reutil.VObtEtiqConts;
 import reutil.Validador;
@@ -92,7 +92,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		fontCombo.addItem("Tahoma");
 		fontCombo.addItem("Times New Roman");
 		this.loadFields();
-		UtilI.initWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	
 	private void loadFields() {
@@ -101,7 +101,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 			// they held before.
 			config = AppContext.CatalogService.getValeConfig(AppContext.Session);
 		} catch (Exception e) {
-			UtilI.showException(
+			UtilI.showError(
 				this, e
 			);
 			return;
@@ -129,7 +129,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		// VERY_SPARSE, so an unknown value does not survive a save.
 		if (config.gridStyle == 0)
 			sizeCombo.setSelectedIndex(0);
-		else if (config.gridStyle == Alignment.SPARSE)
+		else if (config.gridStyle == TablaDoc.ESTILORAYAS_SOLO1RAYA)
 			sizeCombo.setSelectedIndex(1);
 		else
 			sizeCombo.setSelectedIndex(2);
@@ -225,7 +225,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		}
 			
 		int[] widths = new int[] { 50, 50 };
-		UtilI.setTableModel(
+		UtilI.fillTable(
 			this.signaturesTable, widths , report
 		);
 	}
@@ -452,7 +452,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		loadFields();
 	}
 	private void onSave(ActionEvent evt) {
-		UtilI.stopEditing(this);
+		UtilI.commitEdits(this);
 		
 		String beforeValue = Util.formatear(
 			beforeText.getText()
@@ -511,9 +511,9 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 			config.gridStyle = 0;
 		else
 		if (sizeCombo.getSelectedIndex() == 1)
-			config.gridStyle = Alignment.SPARSE;
+			config.gridStyle = TablaDoc.ESTILORAYAS_SOLO1RAYA;
 		else
-			config.gridStyle = Alignment.VERY_SPARSE;
+			config.gridStyle = TablaDoc.ESTILORAYAS_NINGUNARAYA;
 					
 		config.fontName = "" + fontCombo.getSelectedItem();
 		
@@ -529,7 +529,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 				AppContext.Session, config
 			);
 		} catch (Exception e) {
-			UtilI.showException(
+			UtilI.showError(
 				this, e
 			);
 			return;

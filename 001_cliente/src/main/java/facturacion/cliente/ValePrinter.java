@@ -33,7 +33,7 @@ import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.FirmaDoc;
 import reutil.TablaDoc;
@@ -69,7 +69,7 @@ public class ValePrinter implements Printable
     
     public void showPreview(boolean multiPage)
     {
-        if (UtilI.evaluationVersion) 
+        if (UtilI.versionEvaluacion) 
         {
             UtilI.showMessage((Window) owner, "La versión de evaluación no imprime vales de stock."); 
             return;
@@ -87,7 +87,7 @@ public class ValePrinter implements Printable
         
         pane.setViewportView(panel);
         pane.getVerticalScrollBar().setUnitIncrement(20);
-        UtilI.showDialog((Window) dialog);
+        UtilI.showWindow((Window) dialog);
         dialog.repaint();
     }
     
@@ -165,7 +165,7 @@ public class ValePrinter implements Printable
         try { metrics = AppContext.CatalogService.loadPageMetrics(AppContext.Session); }
         catch (Exception e) {  UtilI.showError(owner, e); }
         
-        if (UtilI.evaluationVersion) { UtilI.showMessage((Window) owner, "La versión de evaluación no imprime vales de stock."); return; }
+        if (UtilI.versionEvaluacion) { UtilI.showMessage((Window) owner, "La versión de evaluación no imprime vales de stock."); return; }
         
         metrics.init();
         if (panel == null) return;
@@ -203,7 +203,7 @@ public class ValePrinter implements Printable
     
     public boolean printVale()
     {
-        if (UtilI.evaluationVersion) 
+        if (UtilI.versionEvaluacion) 
         {
             UtilI.showMessage((Window) owner, "La versión de evaluación no imprime vales de stock."); 
             return false;
@@ -211,7 +211,7 @@ public class ValePrinter implements Printable
       
         try 
         {   
-            ReportPrinter.print(owner, "Vale de Devolución " + vale.number, this, 
+            Imprimidor.print(owner, "Vale de Devolución " + vale.number, this, 
                                        metrics.width, metrics.height, metrics.orientation == 1, null);
             return true;
         } 
@@ -312,7 +312,7 @@ public class ValePrinter implements Printable
         TablaDoc b = new TablaDoc(data);
         // The two columns split the section width 42/58.
         b.setColumnWidths(Util.splitColumns(section.iniX, section.finX, new int[]{ 42, 58 }));
-        b.setFont(new Font(metrics.fontName, Font.PLAIN, 10));
+        b.setFuenteDetalles(new Font(metrics.fontName, Font.PLAIN, 10));
         b.estiloRayas = 13;
         b.agregarCeldaEnNegrita(0, 0);
         b.agregarCeldaEnNegrita(0, 1);
@@ -344,7 +344,7 @@ public class ValePrinter implements Printable
                
         for(int i = 0; i < data.size(); i++) 
         {
-            int w = UtilI.stringWidth("" + data.get(i, 0), 
+            int w = UtilI.textWidth("" + data.get(i, 0), 
                                     new Font(metrics.fontName, Font.PLAIN, 10));
             if (w > max) max = w;
         }
@@ -366,7 +366,7 @@ public class ValePrinter implements Printable
         cellLeft.setFuente(new Font(metrics.fontName, Font.PLAIN, 10));
         // The notes cell is at least as tall as the total table, so both sides of the section
         // share one height.
-        cellLeft.setMinHeight(cellRight.measureHeight(0, 0, cellRight.getNItems() - 1));
+        cellLeft.setAltoMin(cellRight.getAlto(0, 0, cellRight.getNItems() - 1));
    
      	SeccionDocAgrupH s = new SeccionDocAgrupH(marginX, metrics.width - marginX);
         s.agregarSeccion(cellLeft);
@@ -502,27 +502,27 @@ public class ValePrinter implements Printable
         // El ancho de la descripción toma el espacio que dejan las demás columnas.
         for (int i = 0; i < data.getNCols(); i++)
         {
-            if (data.getPC(i).name.equals("Descripción")) 
+            if (data.getPC(i).titulo.equals("Descripción")) 
             {
                 l = i;
                 continue;
             }
                 
-            int w = Units.toPoints(data.getPC(i).width);
+            int w = Units.toPoints(data.getPC(i).ancho);
             data.setAnchoCol(i, w);
                
             size += w;
         }
             
-        data.setColumnWidth(l, cell.finX - cell.iniX - size);
-        data.getPC(l).wrap = metrics.wrapDescription == 1; 
+        data.setAnchoCol(l, cell.finX - cell.iniX - size);
+        data.getPC(l).multiLinea = metrics.wrapDescription == 1; 
         if (compact)
         {
-            data.getPC(l).shrink = true; 
+            data.getPC(l).abreviarMultiLinea = true; 
         }
         
         reutil.TablaDoc b = new reutil.TablaDoc(data);
-        b.setX(cell.iniX);
+        b.calcPosis(cell.iniX);
         
         b.estiloRayas = 11;
         // An empty voucher draws the table without borders.

@@ -27,7 +27,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import reutil.Mes;
-import reutil.MesPickerDialog;
+import reutil.VObtMes;
 import reutil.Informe;
 import reutil.UtilI;
 
@@ -58,7 +58,7 @@ public class VentasComprasIvaDialog extends JDialog
         // Must run after initComponents creates exportarButton. With no report yet, this leaves
         // Export disabled.
         updateExportButton();
-        UtilI.setupWindow((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     private void updateExportButton() {
@@ -289,9 +289,9 @@ public class VentasComprasIvaDialog extends JDialog
     {
         // A null selection means the picker was cancelled, so the previous month and checkbox
         // state are kept.
-        MesPickerDialog picker = new MesPickerDialog(this,true,mesFinal);
-        if( picker.getSelectedMes()==null ) return;
-        mesFinal = picker.getSelectedMes();
+        VObtMes picker = new VObtMes(this,true,mesFinal);
+        if( picker.get()==null ) return;
+        mesFinal = picker.get();
         mesFinalField.setText(""+mesFinal);
         // Runs after mesFinal is assigned, so the item event it fires sees a non-null month and
         // the box stays checked. Swapping these two lines would uncheck it on the first pick.
@@ -307,7 +307,7 @@ public class VentasComprasIvaDialog extends JDialog
     private void exportReport(ActionEvent ev)
     { 
         try {
-            reporte.exportHtml(this,"Informe_"+"TotalesVCeIVAsPorPC.html");
+            reporte.exportar(this,"Informe_"+"TotalesVCeIVAsPorPC.html");
         }
         catch(Exception err) { UtilI.showError(this,err); }
     }
@@ -320,9 +320,9 @@ public class VentasComprasIvaDialog extends JDialog
 
     private void pickMesInicial(ActionEvent ev)
     {
-        MesPickerDialog picker = new MesPickerDialog(this,true,mesInicial);
-        if( picker.getSelectedMes()==null ) return;
-        mesInicial = picker.getSelectedMes();
+        VObtMes picker = new VObtMes(this,true,mesInicial);
+        if( picker.get()==null ) return;
+        mesInicial = picker.get();
         mesInicialField.setText(""+mesInicial);
         mesInicialCheck.setSelected(true);
     }
@@ -393,7 +393,7 @@ public class VentasComprasIvaDialog extends JDialog
      * size.
      */
     private void showIvaNotice(ActionEvent ev) {
-        UtilI.showMessage( this, false, "Información", 
+        UtilI.showTextDialog( this, false, "Información", 
             "El IVA ventas no incluye IVA de Notas de Crédito que no rebajan IVA." +
             "\n\n" + "Tampoco IVA retenido de facturas-de-compra " +
             "recibidas." + "(por ventas)", 700, 300 );

@@ -38,7 +38,7 @@ import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.SeccionDocAgrupH;
 import reutil.FirmaDoc;
 import reutil.TablaDoc;
@@ -73,7 +73,7 @@ public class VoucherPrinter implements Printable
 
 	public void showPreview(boolean avanzar){
 		// The evaluation version blocks preview and printing here, while initialize only warns.
-		if(UtilI.evaluationVersion)
+		if(UtilI.versionEvaluacion)
 		{
 			UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
 			return;
@@ -93,7 +93,7 @@ public class VoucherPrinter implements Printable
 		scrollPane.setViewportView (panelPreview);
 		scrollPane.getVerticalScrollBar().setUnitIncrement (20);
 		
-		UtilI.showDialog((Window) dialogPreview);
+		UtilI.showWindow((Window) dialogPreview);
 		
 		dialogPreview.repaint();
 	}
@@ -152,7 +152,7 @@ public class VoucherPrinter implements Printable
 			return;
 		}
 		paginator = new ManejadorSeccionesDoc (contenido, topMargin, docFormat.bodyWidth - topMargin);
-        pages = paginator.paginate();
+        pages = paginator.getNItemsPorPagina();
         if(docFormat.rowsPerPage > 0)
         	paginator.setRowsPerPage(docFormat.rowsPerPage);
         
@@ -191,7 +191,7 @@ public class VoucherPrinter implements Printable
         }
 		docFormat = settings;
 		
-		if(UtilI.evaluationVersion){
+		if(UtilI.versionEvaluacion){
 			UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
 		}
 		
@@ -236,12 +236,12 @@ public class VoucherPrinter implements Printable
 	}
 	
 	public boolean printDocument(){
-		if(UtilI.evaluationVersion){
+		if(UtilI.versionEvaluacion){
 			UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
 			return false;
 		}
 		try {
-			ReportPrinter.show (dialog, "Vale de Ajuste " + voucher.number , this, docFormat.pageWidth, docFormat.pageHeight, docFormat.orientation == 1, null);
+			Imprimidor.show (dialog, "Vale de Ajuste " + voucher.number , this, docFormat.pageWidth, docFormat.pageHeight, docFormat.orientation == 1, null);
 		}
 		catch(Exception e){
 			UtilI.showError(dialog, e);
@@ -324,7 +324,7 @@ public class VoucherPrinter implements Printable
         TablaDoc tabla1 = new TablaDoc(info);
         // The section width is split 41/59 between label and value.
         tabla1.setColumnWidths (Util.splitColumns(section.iniX, section.finX, new int[]{41,59}));
-        tabla1.setFont (new Font (docFormat.fontName, Font.PLAIN, 10));
+        tabla1.setFuenteDetalles (new Font (docFormat.fontName, Font.PLAIN, 10));
         tabla1.incY = 13;
         tabla1.setBorder(0,0); //bordes de la tabla más externa
         tabla1.setBorder(0,1); //bordes de la tabla más externa
@@ -358,7 +358,7 @@ public class VoucherPrinter implements Printable
         //el ancho de la columna 1 será mayor que el del texto que contiene
         int ancho1 = 0;
         for(int i = 0 ; i < report.size() ; i++){
-        	int anchotexto = UtilI.textWidth("" + report.cellValue(i, 0), new Font(docFormat.fontName, Font.PLAIN, 10));
+        	int anchotexto = UtilI.textWidth("" + report.get(i, 0), new Font(docFormat.fontName, Font.PLAIN, 10));
         	if(anchotexto > ancho1)
         		ancho1 = anchotexto;
         }
@@ -386,7 +386,7 @@ public class VoucherPrinter implements Printable
         celda.setFuente (new Font (docFormat.fontName, Font.PLAIN, 10));
         // The totals table becomes the content of the note cell, so the note and the totals share
         // one row: note on the left, totals on the right.
-        celda.setContent(celda1.cellAt(0, 0, celda1.lineCount()-1));
+        celda.setContent(celda1.cellAt(0, 0, celda1.getNItems()-1));
         SeccionDocAgrupH seccion2 = new SeccionDocAgrupH (leftMargin,docFormat.pageWidth-leftMargin);
 		seccion2.agregarSeccion(celda);
 		
@@ -458,7 +458,7 @@ public class VoucherPrinter implements Printable
 			fila.add (voucherdetail.description);
 			
 			// precio unitario:
-			fila.add (Util.getCifraConPuntos(Util.round( voucherdetail.unitPrice, Informe.MONEY_FORMAT)));
+			fila.add (Util.getCifraConPuntos(Util.round( voucherdetail.unitPrice, Informe.COL_PREC)));
 
 			// total:
 			fila.add (Util.getCifraConPuntos(voucherdetail.total));
@@ -483,17 +483,17 @@ public class VoucherPrinter implements Printable
 		
 		// The column is looked up by its header text, so this string must match the header set
 		// above.
-		int indiceDescripcion = report.indexOf ("Descripción");
+		int indiceDescripcion = report.getNCol ("Descripción");
 		
 		// ajustar ancho de la columna de la descripción al ancho de la tabla
 		report.resizeColumn (indiceDescripcion, cell.finX - cell.iniX);
-		report.getPC(indiceDescripcion).rightAligned =
+		report.getPC(indiceDescripcion).formatearCifra =
 			docFormat.rightAlignAmounts == 1;
 		if(compactRows)
 			report.getPC(indiceDescripcion).bold = true;
 		
 		table = new TablaDoc(report);
-		table.setX (cell.iniX);
+		table.calcPosis (cell.iniX);
 		
 		table.incY = 11;
 		

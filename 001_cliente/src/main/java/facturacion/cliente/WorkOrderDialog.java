@@ -28,7 +28,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 /**
  * Diálogo para consultar y modificar órdenes de trabajo.
  **/
-public class WorkOrderDialog extends JDialog implements ActionListener, MouseListener, reutil.Callback{
+public class WorkOrderDialog extends JDialog implements ActionListener, MouseListener, reutil.ObservadorLibreI{
 
     // 1: sin orden cargada, 2: consulta, 4: edición
     private int mode;
@@ -80,7 +80,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
               moreDataPanel.remove(placePanel);
           }
 
-          UtilI.attachPanel(moreDataPanel, moreTabPanel);
+          UtilI.centerPanel(moreDataPanel, moreTabPanel);
           // The document settings are stored in a global. If fetching them fails, the dialog
           // returns before it is shown.
           try{
@@ -99,7 +99,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
               search(null);
           }else {
               // ver orden de trabajo
-              if(UtilI.evaluationVersion){
+              if(UtilI.versionEvaluacion){
                   // en versión de evaluación no se permite revisar documentos
                   UtilI.showWarning((Window)this, "En versión de evaluación no puede revisar ese documento");
                   dispose();
@@ -114,7 +114,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
               }
               updateButtonStates();
           }
-          UtilI.showCentered((java.awt.Window)this);
+          UtilI.showWindow((java.awt.Window)this);
     }
 
     /**
@@ -1023,7 +1023,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
        **/
       private void save(ActionEvent e) {
           // Fields are normalized first so that the length checks below see the normalized text.
-          UtilI.normalizeFields(this);
+          UtilI.commitEdits(this);
           // An email or phone for the contact requires a contact name. The condition holds when
           // the combined length of email and phone is above zero while the name is empty.
           if(
@@ -1136,7 +1136,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
      * Recibe los avisos del editor de detalle para editar una línea
      */
     @Override
-    public Object onCallback(Object source, int what, Object param) {
+    public Object observar(Object source, int what, Object param) {
         // Only item notifications are handled. The return value is always null.
         if(what==TreeViewPanel.KIND_ITEM){
             editItem((facturacion.ent.DocumentLine)param);
@@ -1146,7 +1146,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
 
     private void search(ActionEvent e) {
         // In the evaluation version, search is blocked, so a new dialog opens empty.
-        if(UtilI.evaluationVersion){
+        if(UtilI.versionEvaluacion){
             UtilI.showWarning((Window)this, "En versión de evaluación no puede revisar este documento");
             return;
         }

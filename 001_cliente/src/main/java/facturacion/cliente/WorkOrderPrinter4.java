@@ -38,8 +38,8 @@ import reutil.UtilFechas;
 import reutil.SeccionDocPiePagina;
 import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
-import reutil.RowGroup;
+import reutil.Imprimidor;
+import reutil.SeccionDocAgrupH;
 import reutil.SeccionDocAgrupH;
 import reutil.FirmaDoc;
 import reutil.TablaDoc;
@@ -102,7 +102,7 @@ public class WorkOrderPrinter4 implements Printable {
         scrollPane.setViewportView (panel);
         // The scroll bar moves 20 pixels per step.
         scrollPane.getVerticalScrollBar().setUnitIncrement (20);
-        UtilI.center (dlg);
+        UtilI.showWindow (dlg);
         dlg.repaint();
     }
 
@@ -167,7 +167,7 @@ public class WorkOrderPrinter4 implements Printable {
         // The body runs from topMargin down to the height minus the same margin. There is no
         // header block.
         table = new ManejadorSeccionesDoc (blocks, null, footer, topMargin, documentFormat.height - topMargin);
-        pages = table.paginate();
+        pages = table.getNItemsPorPagina();
 
         // panel is null when the printer was built without a host panel.
         if (panel != null) panel.repaint();
@@ -198,7 +198,7 @@ public class WorkOrderPrinter4 implements Printable {
         int col2 = documentFormat.width - margin;
 
         SeccionDocAgrupH section = new SeccionDocAgrupH (margin, documentFormat.width - margin);
-        RowGroup row = new RowGroup (margin, documentFormat.width - margin);
+        SeccionDocAgrupH row = new SeccionDocAgrupH (margin, documentFormat.width - margin);
 
         Informe data = new Informe();
         data.inicializarColumnas (2);
@@ -210,7 +210,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         TablaDoc table = new TablaDoc (data);
         table.setColumnWidths (Util.splitColumns (section.iniX, col3 - 3, new int[] {28, 72}));
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
         table.setCellStyle(0, 0);
         table.setCellStyle(0, 1);
@@ -218,7 +218,7 @@ public class WorkOrderPrinter4 implements Printable {
         SeccionDocTabla cell = new SeccionDocTabla (margin, col3);
         cell.setFonts(new Font (documentFormat.fontName, Font.BOLD, 10), new Font (documentFormat.fontName, Font.PLAIN, 10));
         cell.setTabla(table);
-        row.addCell(cell);
+        row.agregarSeccion(cell);
 
         data = new Informe();
         data.inicializarColumnas (2);
@@ -247,15 +247,15 @@ public class WorkOrderPrinter4 implements Printable {
 
         table = new TablaDoc (data);
         table.setColumnWidths (Util.splitColumns (section.iniX, col4 - 3, new int[] {39, 61}));
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
 
         cell = new SeccionDocTabla (margin, col3);
         cell.setFonts(new Font (documentFormat.fontName, Font.BOLD, 10), new Font (documentFormat.fontName, Font.PLAIN, 10));
         cell.setTabla(table);
-        row.addCell(cell);
+        row.agregarSeccion(cell);
 
-        section.addGroup(row);
+        section.agregarSeccion(row);
 
         data = new Informe();
         data.inicializarColumnas (2);
@@ -292,7 +292,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         table = new TablaDoc (data);
         table.setColumnWidths (Util.splitColumns (col1, section.finX, new int[] {52, 48}));
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
         table.setCellStyle(0, 0);
         table.setCellStyle(0, 1);
@@ -313,7 +313,7 @@ public class WorkOrderPrinter4 implements Printable {
         SeccionDocTabla pantoneCell = new SeccionDocTabla (margin, col3);
         pantoneCell.setTabla (buildPantoneTable ());
 
-        row = new RowGroup (col1, documentFormat.width - margin);
+        row = new SeccionDocAgrupH (col1, documentFormat.width - margin);
 
         // Medidas
 
@@ -336,13 +336,13 @@ public class WorkOrderPrinter4 implements Printable {
         cell.setTabla (buildBandTable());
         pressSection.agregarSeccion (cell);
 
-        row.addCell (dimensionsCell);
-        row.addCell (pressSection);
+        row.agregarSeccion (dimensionsCell);
+        row.agregarSeccion (pressSection);
 
         // Agregar todo a la seccion ...
 
         section.agregarSeccion (pantoneCell);
-        section.addGroup (row);
+        section.agregarSeccion (row);
         pages.add (section);
 
         // In this section the substrate is on the left. On the right are the pressmen, then the
@@ -357,7 +357,7 @@ public class WorkOrderPrinter4 implements Printable {
         substrateCell.setFonts(null, regular);
         substrateCell.setTabla(buildSubstrateTable());
 
-        row = new RowGroup (col1, documentFormat.width - margin);
+        row = new SeccionDocAgrupH (col1, documentFormat.width - margin);
 
         // prensistas:
 
@@ -367,7 +367,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         // inspección y etiquetas:
 
-        RowGroup inspectionRow = new RowGroup (col1, documentFormat.width - margin);
+        SeccionDocAgrupH inspectionRow = new SeccionDocAgrupH (col1, documentFormat.width - margin);
 
         cell = new SeccionDocTabla (col1, documentFormat.width - margin);
         cell.setFonts(null, regular);
@@ -377,20 +377,20 @@ public class WorkOrderPrinter4 implements Printable {
         labelCell.setFonts(null, regular);
         labelCell.setTabla(buildLabelTable());
 
-        inspectionRow.addCell (cell);
+        inspectionRow.agregarSeccion (cell);
 
         // This block occupies the last 70 scaled units before the right margin.
         SeccionDocTextoSimple text = new SeccionDocTextoSimple (documentFormat.width - margin - DocumentFormat2.scale (70), documentFormat.width - margin);
         text.setFuenteTexto (new Font (documentFormat.fontName, Font.BOLD, 11));
         text.agregarTexto ("//CONTROL DE CALIDAD////");
-        inspectionRow.addCell (text);
-        inspectionRow.addCell (labelCell);
+        inspectionRow.agregarSeccion (text);
+        inspectionRow.agregarSeccion (labelCell);
 
-        row.addCell (pressmenCell);
-        row.addGroup (inspectionRow);
+        row.agregarSeccion (pressmenCell);
+        row.agregarSeccion (inspectionRow);
 
         section.agregarSeccion(substrateCell);
-        section.addGroup(row);
+        section.agregarSeccion(row);
         pages.add(section);
 
         String s = "Aprobado por:  ____________________________";
@@ -409,7 +409,7 @@ public class WorkOrderPrinter4 implements Printable {
             SeccionDocFirmas codeTable = new SeccionDocFirmas (margin + 5, documentFormat.width - margin - 5);
             codeTable.setFuente (new Font (documentFormat.fontName, Font.PLAIN, 9));
             for (Iterator it = signatures.iterator(); it.hasNext();)
-                codeTable.addBlock((FirmaDoc) it.next());
+                codeTable.agregarFirma((FirmaDoc) it.next());
             codeTable.setBorder(true);
             pages.add (codeTable);
         }
@@ -441,7 +441,7 @@ public class WorkOrderPrinter4 implements Printable {
         // are columns.
         table.setPosis(new int[] {margin, col2});
         table.setFuenteCabeceras (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
         return table;
     }
@@ -470,7 +470,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.setCellStyle(0, 0);
         table.setCellStyle(0, 2);
         table.setCellStyle(0, 4);
@@ -500,7 +500,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         for (int i = 0; i < data.size(); i++) table.setCellStyle(i, 0);
         table.incY = 18;
         return table;
@@ -526,7 +526,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         for (int i = 0; i < data.size(); i++) table.setCellStyle(i, 0);
         table.incY = 18;
         return table;
@@ -578,7 +578,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         for (int i = 0; i < data.size(); i++) table.setCellStyle(i, 0);
         table.incY = 18;
         return table;
@@ -623,7 +623,7 @@ public class WorkOrderPrinter4 implements Printable {
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
         table.setFuenteCabeceras (new Font (documentFormat.fontName, Font.BOLD, 10));
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
         return table;
     }
@@ -657,7 +657,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
         return table;
     }
@@ -698,7 +698,7 @@ public class WorkOrderPrinter4 implements Printable {
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
         table.setFuenteCabeceras (new Font (documentFormat.fontName, Font.BOLD, 10));
-        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
         return table;
     }
@@ -754,7 +754,7 @@ public class WorkOrderPrinter4 implements Printable {
 
     public boolean sendToPrinter () {
         try {
-            ReportPrinter.printReport (
+            Imprimidor.printReport (
                     owner, // parent
                     "Orden de Trabajo " + order.orderNumber, //title
                     this, //printable

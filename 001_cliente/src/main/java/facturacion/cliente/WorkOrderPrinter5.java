@@ -65,7 +65,7 @@ public class WorkOrderPrinter5 implements Printable {
   }
   
   public void showPreview(boolean advanceOnClick, int zoom, int scrollX, int scrollY) {
-    if (UtilI.evaluationVersion) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showMessage(dialog, "La versión de evaluación no imprime este documento.");
       return;
     }
@@ -82,7 +82,7 @@ public class WorkOrderPrinter5 implements Printable {
     sp.setViewportView(panel);
     // The scroll step grows with zoom: 20 at zoom 100, 90 at zoom 200.
     sp.getVerticalScrollBar().setUnitIncrement((zoom - 100) * 70 / 100 + 20);
-    UtilI.centerWindow(previewDialog);
+    UtilI.showWindow(previewDialog);
     previewDialog.addKeyListener(panel);
     if (scrollX != -1 && scrollY != -1) {
       JViewport vp = sp.getViewport();
@@ -162,7 +162,7 @@ public class WorkOrderPrinter5 implements Printable {
     }
     settings.load();
 
-    if (UtilI.evaluationVersion) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showMessage(dialog, "La versión de evaluación no imprime este documento.");
     }
     
@@ -195,12 +195,12 @@ public class WorkOrderPrinter5 implements Printable {
   }
 
   public boolean printDocument() {
-    if (UtilI.evaluationVersion) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showMessage(dialog, "La versión de evaluación no imprime este documento.");
       return false;
     }
     try {
-      reutil.ReportPrinter.show(dialog, "Orden de Trabajo " + workOrder.number, this, settings.width, settings.height, settings.landscape == 1, facturacion.ent.DocumentTypes.reportType.code);
+      reutil.Imprimidor.show(dialog, "Orden de Trabajo " + workOrder.number, this, settings.width, settings.height, settings.landscape == 1, facturacion.ent.DocumentTypes.reportType.code);
       return true;
     }
     catch (Exception ex) {
@@ -302,7 +302,7 @@ public class WorkOrderPrinter5 implements Printable {
     // The customer table ends 3 before x2 and the order table starts 3 after it, leaving a 6-wide
     // gutter.
     tc.setColumnPositions(Util.splitColumns(section0.iniX, x2 - 3, new int[] {40, 60}));
-    tc.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+    tc.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
     tc.incY = 13;
     tc.agregarCeldaEnNegrita(0, 0);
     tc.agregarCeldaEnNegrita(0, 1);
@@ -363,7 +363,7 @@ public class WorkOrderPrinter5 implements Printable {
     x2 = section0.finX;
     reutil.TablaDoc tnp = new reutil.TablaDoc(rdnp);
     tnp.setColumnPositions(Util.splitColumns(x1, x2, new int[] {49, 51}));
-    tnp.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+    tnp.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
     tnp.incY = 13;
     tnp.agregarCeldaEnNegrita(0, 0);
     tnp.agregarCeldaEnNegrita(0, 1);
@@ -387,7 +387,7 @@ public class WorkOrderPrinter5 implements Printable {
     Informe rdTotals = new Informe();
     rdTotals.inicializarColumnas(2);
     rdTotals.setBorder(0, true);
-    rdTotals.setAligns(new int[] {Util.DERECHA, Util.DERECHA});
+    rdTotals.setAlignsCol(new int[] {Util.DERECHA, Util.DERECHA});
     rdTotals.agregarComoFila(new Object[] {"Neto $", Util.getCifraConPuntos(workOrder.totals.net)});
     // The rate is shown with 0 decimals, e.g. 19 gives "19% IVA $".
     String taxLabel = Util.getCifraConPuntos(workOrder.totals.taxRate, 0) + "% " + "IVA" + " $";
@@ -442,7 +442,7 @@ public class WorkOrderPrinter5 implements Printable {
       reutil.SeccionDocFirmas signatureContainer = new reutil.SeccionDocFirmas(marginLeft + 5, settings.width - marginLeft - 5);
       signatureContainer.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
       for (Iterator it = signatures.iterator(); it.hasNext(); ) {
-        signatureContainer.addSignature((reutil.SignatureBlock2) it.next());
+        signatureContainer.agregarFirma((reutil.FirmaDoc) it.next());
       }
       allBlocks.add(signatureContainer);
     }
@@ -475,20 +475,20 @@ public class WorkOrderPrinter5 implements Printable {
       // Values below 10 get a leading "0" and a ".-" suffix. Larger values are rounded to
       // ReportData.decimals.
       if (item.quantity.compareTo(new BigDecimal("10")) < 0) {
-        quantityStr = "0" + Util.getCifraConPuntos(item.quantity, reutil.Informe.decimals) + ".-";
+        quantityStr = "0" + Util.getCifraConPuntos(item.quantity, reutil.Informe.N_DEC_MIN_VISTOS_PREC) + ".-";
       }
       else {
-        quantityStr = Util.getCifraConPuntos(Util.round(item.quantity, reutil.Informe.decimals));
+        quantityStr = Util.getCifraConPuntos(Util.round(item.quantity, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
       }
       v.add(quantityStr);
       String weightStr = "";
       // A zero weight leaves the KG cell empty.
       if (item.weight.compareTo(BigDecimal.ZERO) != 0) {
         if (item.weight.compareTo(new BigDecimal("10")) < 0) {
-          weightStr = "0" + Util.getCifraConPuntos(item.weight, reutil.Informe.decimals) + ".-";
+          weightStr = "0" + Util.getCifraConPuntos(item.weight, reutil.Informe.N_DEC_MIN_VISTOS_PREC) + ".-";
         }
         else {
-          weightStr = Util.getCifraConPuntos(Util.round(item.weight, reutil.Informe.decimals));
+          weightStr = Util.getCifraConPuntos(Util.round(item.weight, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
         }
       }
       v.add(weightStr);
@@ -500,7 +500,7 @@ public class WorkOrderPrinter5 implements Printable {
     rdItems.setBorder(4, true);
     int[] pts = new int[] {14, 22, 22, 29, 1};
     rdItems.setAnchosCol(pts);
-    rdItems.setAligns(new int[] {Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.IZQUIERDA});
+    rdItems.setAlignsCol(new int[] {Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.IZQUIERDA});
     if (settings.showItemNumber == 0) {
       rdItems.eliminarColumna("ITEM", true);
     }
@@ -512,20 +512,20 @@ public class WorkOrderPrinter5 implements Printable {
     int detailCol = 0;
     // Every column except DETALLE gets its converted fixed width. DETALLE then receives the rest,
     // so the table exactly fills the cell.
-    for (int i = 0; i < rdItems.columnCount(); ++i) {
-      if (rdItems.getPC(i).name.equals("DETALLE")) {
+    for (int i = 0; i < rdItems.getNCols(); ++i) {
+      if (rdItems.getPC(i).titulo.equals("DETALLE")) {
         detailCol = i;
       }
       else {
-        ww = facturacion.ent.Units.convert(rdItems.getPC(i).width);
+        ww = facturacion.ent.Units.convert(rdItems.getPC(i).ancho);
         rdItems.setAnchoCol(i, ww);
         totalw += ww;
       }
     }
-    rdItems.setColumnWidth(detailCol, ci.finX - ci.iniX - totalw);
-    rdItems.getPC(detailCol).wrap = (settings.detailWrap == 1);
+    rdItems.setAnchoCol(detailCol, ci.finX - ci.iniX - totalw);
+    rdItems.getPC(detailCol).multiLinea = (settings.detailWrap == 1);
     reutil.TablaDoc ti = new reutil.TablaDoc(rdItems);
-    ti.setX(ci.iniX);
+    ti.calcPosis(ci.iniX);
     ti.incY = 11;
     // With an empty item list, the table adds no row height.
     if (workOrder.items().size() == 0) {
