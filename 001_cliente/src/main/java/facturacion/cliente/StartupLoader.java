@@ -5,7 +5,7 @@ import java.awt.Window;
 import reutil.UtilI;
 
 /**
- * Startup in two steps: loadData connects and loads caches and catalogs, then showMainWindow reads
+ * Startup in two steps: construct connects and loads caches and catalogs, then finished reads
  * Programa.loaded to choose between exiting and enabling the main window.
  */
 class StartupLoader extends reutil.SwingWorkerMio
@@ -27,11 +27,11 @@ class StartupLoader extends reutil.SwingWorkerMio
         try {
             owner.connect();
         } catch( Exception e ) {
-            // A failed connection sets loaded to true and returns null, so showMainWindow closes
+            // A failed connection sets loaded to true and returns null, so finished closes
             // the window and ends the process with status 0.
             Programa.loaded = true;
-            // ReportException goes through showException; any other exception is shown as a plain
-            // error message.
+            // A CException goes through showError( Component, Exception ); any other exception is
+            // shown as a plain error message.
             if( e instanceof reutil.CException )
                 UtilI.showError( owner.parent, e );
             else
@@ -58,26 +58,26 @@ class StartupLoader extends reutil.SwingWorkerMio
         return null;
     }
 
-    public void showMainWindow()
+    public void finished()
     {
-        // loaded is true after a connection error in loadData, and then the application exits
+        // loaded is true after a connection error in construct, and then the application exits
         // instead of opening.
         if( Programa.loaded ) {
             owner.setVisible( false );
             owner.dispose();
             System.exit( 0 );
         } else {
-            owner.lblDiscount.setText(facturacion.ent.DocumentTypes.headerText);
+            owner.lblDiscount.setText(facturacion.ent.DocumentTypes.currentBranch.headerText);
             owner.companyLabel2.setText( facturacion.app.AppContext.Company.nombre );
             owner.refreshCompanyLabel();
-            owner.lblSubtotal.setText(facturacion.ent.DocumentTypes.office.name);
+            owner.lblSubtotal.setText(facturacion.ent.DocumentTypes.currentBranch.name);
             // With no branch set, the label falls back to CASA MATRIZ.
             if( facturacion.ent.DocumentTypes.branch != null )
                 owner.companyLabel3.setText(facturacion.ent.DocumentTypes.branch.title);
             else
                 owner.companyLabel3.setText( "CASA MATRIZ" );
             // The session id is copied so reports use the same session as this client.
-            reutil.Informe.sessionId = facturacion.app.AppContext.Session.id;
+            reutil.Informe.sessionId = facturacion.app.AppContext.Session.nick;
             owner.toolBar.setVisible( true );
             owner.miInvoices.setEnabled( true );
             owner.miCreditNotes.setEnabled( true );
