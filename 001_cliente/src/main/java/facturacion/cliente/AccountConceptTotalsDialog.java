@@ -370,10 +370,10 @@ public class AccountConceptTotalsDialog extends JDialog implements ActionListene
 	private void branchButtonActionPerformed(ActionEvent e) {
 		//Pide una sucursal.
 		SeleccionSucursalDialog scd = new SeleccionSucursalDialog(this, true);
-		if (scd.getSelectedBranch() == null) {
+		if (scd.obtenerSucursal() == null) {
 			return;
 		} //cancelación
-		branch = (Sucursal) scd.getSelectedBranch(); //Lee la sucursal seleccionada.
+		branch = (Sucursal) scd.obtenerSucursal(); //Lee la sucursal seleccionada.
 		branchField.setText(branch.nombre); //La muestra.
 		branchCheck.setSelected(true); //La selecciona.
 	}//Fin de branchButtonActionPerformed(ActionEvent).

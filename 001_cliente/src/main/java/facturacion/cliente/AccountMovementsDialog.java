@@ -412,10 +412,10 @@ private void chooseAccount(ActionEvent ae){
     // Open window
     AccountSelectDialog dialog=new AccountSelectDialog(this,true,facturacion.ent.BankAccount.SELECTION_TYPE);
     // A null selection means nothing was chosen; the current account is kept.
-    if(dialog.getSelection()==null){
+    if(dialog.getResult()==null){
         return;
         }
-    facturacion.ent.BankAccount b=(facturacion.ent.BankAccount)dialog.getSelection();
+    facturacion.ent.BankAccount b=(facturacion.ent.BankAccount)dialog.getResult();
     String name;
     try{
         name=facturacion.app.AppContext.DataAccess.getAccountName(facturacion.app.AppContext.Session,b.id);

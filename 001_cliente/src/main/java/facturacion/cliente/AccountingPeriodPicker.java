@@ -246,7 +246,7 @@ public class AccountingPeriodPicker extends JDialog implements ActionListener, K
 
   ======================================================================*/
 
-  public Object getSelectedResult() {
+  public Object getSelected() {
     return selectedResult;
   }
 

@@ -310,9 +310,9 @@ public class AnularNotaVentaDialog
   private void seleccionarSucursal(ActionEvent evt) {
     // A null selection means cancelled, and the current branch is kept.
     SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
-    if (dialog.getSeleccion() == null)
+    if (dialog.obtenerSucursal() == null)
       return;
-    this.sucursal = (Sucursal) dialog.getSeleccion();
+    this.sucursal = (Sucursal) dialog.obtenerSucursal();
     this.campoSucursal.setText(sucursal.nombre);
   }
 

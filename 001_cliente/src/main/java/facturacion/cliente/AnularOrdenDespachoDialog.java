@@ -169,9 +169,9 @@ public class AnularOrdenDespachoDialog
    */
   private void seleccionarSucursal(ActionEvent evt) {
     SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
-    if (dialog.getSeleccion() == null)
+    if (dialog.obtenerSucursal() == null)
       return;
-    this.sucursal = (Sucursal) dialog.getSeleccion();
+    this.sucursal = (Sucursal) dialog.obtenerSucursal();
     this.campoSucursal.setText(sucursal.nombre);
   }
 

@@ -382,9 +382,9 @@ public class BankAccountDialog extends javax.swing.JDialog implements ActionList
     private void pickBank(ActionEvent ae)
     {
         BankDialog dlg = new BankDialog(this, true);
-        if (dlg.getSelected() == null)
+        if (dlg.getResult() == null)
             return;
-        facturacion.ent.Bank bank = dlg.getSelected();
+        facturacion.ent.Bank bank = dlg.getResult();
         account.bankId = bank.id;
 
         txtBank.setText(bank.name);

@@ -345,12 +345,12 @@ implements ActionListener, WindowListener {
     private void selectDepositType(ActionEvent ev) {
         CreditTypeDialog typeDialog = new CreditTypeDialog(this,true);
         // A null selection leaves deposit and the type field unchanged.
-        if( typeDialog.getSelection() == null )
+        if( typeDialog.getSelected() == null )
             return;
         
         facturacion.ent.BankAccountTypeRecord type;
         
-        type = (facturacion.ent.BankAccountTypeRecord)typeDialog.getSelection();
+        type = (facturacion.ent.BankAccountTypeRecord)typeDialog.getSelected();
         deposit.typeId = type.id;
         txtType.setText(type.name);
         txtDescription.requestFocus();
@@ -500,8 +500,8 @@ implements ActionListener, WindowListener {
         AccountSelectDialog sd;
         facturacion.ent.BankAccount account;
         sd = new AccountSelectDialog(this,true,facturacion.ent.BankAccount.DEFAULT_FILTER);
-        if( sd.getSelection() == null ) return;
-        account = (facturacion.ent.BankAccount)sd.getSelection();
+        if( sd.getResult() == null ) return;
+        account = (facturacion.ent.BankAccount)sd.getResult();
         deposit.accountId = account.id;
         txtAccountName.setText(account.name);
         txtAmount.requestFocus();

@@ -233,13 +233,13 @@ class BottomSection extends reutil.SeccionDocLibre {
         tabla3.setColumnRightAligned(0, true);
         // The cell ends at the right margin and starts the two column widths plus 2 to its left,
         // so the totals table sits against the right edge of the page.
-        reutil.SeccionDocTabla celdaDetalleI = new reutil.SeccionDocTabla((this.report.settings.pageWidth - this.report.marginX) - (anchoFirma + 12 + this.report.settings.toDots(26) + 2), this.report.settings.pageWidth - this.report.marginX);
+        reutil.SeccionDocTabla celdaDetalleI = new reutil.SeccionDocTabla((this.report.settings.pageWidth - this.report.marginLeft) - (anchoFirma + 12 + this.report.settings.toDots(26) + 2), this.report.settings.pageWidth - this.report.marginLeft);
         celdaDetalleI.setFonts(null, new Font(this.report.settings.fontName, 0, 9));
         reutil.TablaDoc tablaTotal = new reutil.TablaDoc(tabla3);
-        tablaTotal.setWidth((this.report.settings.pageWidth - this.report.marginX) - (anchoFirma + 12 + this.report.settings.toDots(26) + 2));
+        tablaTotal.setWidth((this.report.settings.pageWidth - this.report.marginLeft) - (anchoFirma + 12 + this.report.settings.toDots(26) + 2));
         tablaTotal.leftPadding = 12;
         celdaDetalleI.setTabla(tablaTotal);
-        reutil.SeccionDocAgrupH secMsgImpuestos = new reutil.SeccionDocAgrupH(this.report.marginX, this.report.settings.pageWidth - this.report.marginX);
+        reutil.SeccionDocAgrupH secMsgImpuestos = new reutil.SeccionDocAgrupH(this.report.marginLeft, this.report.settings.pageWidth - this.report.marginLeft);
         secMsgImpuestos.agregarSeccion(celdaDetalleI);
         if (this.borderEnabled) {
             celdaDetalleI.setBorder(reutil.TablaDoc.BORDER);
@@ -263,7 +263,7 @@ class BottomSection extends reutil.SeccionDocLibre {
             if (facturacion.ent.DocumentTypes.logo.getHeight() < alturaimagen) {
                 alturaimagen = facturacion.ent.DocumentTypes.logo.getHeight();
             }
-            Dimension tamano = Util.getPorteImgParaRecuadro(facturacion.ent.DocumentTypes.logo, this.report.settings.pageWidth - (2 * this.report.marginX) - 10, alturaimagen);
+            Dimension tamano = Util.getPorteImgParaRecuadro(facturacion.ent.DocumentTypes.logo, this.report.settings.pageWidth - (2 * this.report.marginLeft) - 10, alturaimagen);
             g2.drawImage(facturacion.ent.DocumentTypes.logo, (this.report.settings.pageWidth / 2) - (tamano.width / 2), top, tamano.width, tamano.height);
             top += tamano.height + 8;
         }
@@ -272,7 +272,7 @@ class BottomSection extends reutil.SeccionDocLibre {
         // Every stamp text is centred on (2 × xInit + leftMargin) / 2, which is xInit + leftMargin
         // / 2.
         int telegWidth = 0 + xInit;
-        int letraT = this.report.settings.pageHeight - this.report.marginY;
+        int letraT = this.report.settings.pageHeight - this.report.marginBottom;
         int yTimbre = letraT - this.report.settings.toDots(7);
         String mensaje1 = "Timbre Electrónico SII";
         String timbre = "";
@@ -326,7 +326,7 @@ class BottomSection extends reutil.SeccionDocLibre {
                 x = this.report.settings.toDots(87);
                 int anchofirma = this.report.settings.toDots(15) + this.report.settings.toDots(8) + this.report.settings.toDots(3) - 2;
                 // The box is placed so that its bottom edge lies on the bottom margin line.
-                int letraTfirma = (this.report.settings.pageHeight - this.report.marginY) - anchofirma;
+                int letraTfirma = (this.report.settings.pageHeight - this.report.marginBottom) - anchofirma;
                 int posIniL = this.report.settings.toDots(89);
                 int posIniC = this.report.settings.toDots(135);
                 int posIniR = this.report.settings.toDots(164);
@@ -335,7 +335,7 @@ class BottomSection extends reutil.SeccionDocLibre {
                 int letra2 = letraTfirma + this.report.settings.toDots(5);
                 int letra3 = letraTfirma + this.report.settings.toDots(10);
                 int letra4 = letraTfirma + this.report.settings.toDots(15);
-                int xInit2 = (this.report.settings.pageWidth - this.report.marginX) - x;
+                int xInit2 = (this.report.settings.pageWidth - this.report.marginLeft) - x;
                 g2.drawRect(this.report.settings.toDots(87), letraTfirma, xInit2, anchofirma);
                 Font normal = new Font("Tahoma", 0, 8);
                 g2.setFont(normal);

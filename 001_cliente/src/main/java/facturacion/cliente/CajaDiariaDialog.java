@@ -949,10 +949,10 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     // rescatar banco
     if (!AppContext.singleBranch) {
       BankSelectDialog banksDialog = new BankSelectDialog(this, true);
-      if (banksDialog.getBancoSeleccionado() == null) {
+      if (banksDialog.getResult() == null) {
         return;
       }
-      deposito.idBanco = banksDialog.getBancoSeleccionado().id;
+      deposito.idBanco = banksDialog.getResult().id;
       // rescatar sucursal
       deposito.sucursal = UtilI.askText(this, "Sucursal?");
       if (deposito.sucursal == null) {
@@ -1035,10 +1035,10 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     // Picking a branch checks the box but does not reload; the summary still reflects the last
     // Consultar until it is pressed again.
     SeleccionSucursalDialog branchesDialog = new SeleccionSucursalDialog(this, true);
-    if (branchesDialog.getSucursalSeleccionada() == null) {
+    if (branchesDialog.obtenerSucursal() == null) {
       return;
     }
-    sucursal = (Sucursal) branchesDialog.getSucursalSeleccionada();
+    sucursal = (Sucursal) branchesDialog.obtenerSucursal();
     sucursalField.setText(sucursal.nombre);
     sucursalCheckBox.setSelected(true);
   }

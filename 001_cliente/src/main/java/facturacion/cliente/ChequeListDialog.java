@@ -955,9 +955,9 @@ public class ChequeListDialog extends JDialog
   
     private void onAddPayment(ActionEvent e) {
         PaymentDialog dialog=new PaymentDialog(this,true,true);
-        if(dialog.getPayment()==null) return;
+        if(dialog.getResult()==null) return;
       
-        this.addPayment((Payment)dialog.getPayment());
+        this.addPayment((Payment)dialog.getResult());
     }
   
     private void onExistingPayment(ActionEvent e) {
@@ -1042,8 +1042,8 @@ public class ChequeListDialog extends JDialog
         ClienteSelectorDialog dialog=new ClienteSelectorDialog(this,true);
       
         // Only the selected entry's id goes into the list; the name is for display.
-        if(dialog.getSelection()==null) return;
-        Concepto cli=dialog.getSelection();
+        if(dialog.getSelectedClient()==null) return;
+        Concepto cli=dialog.getSelectedClient();
         currentList.motivoId=cli.id;
         motivoField.setText(cli.nombre);
         this.updateButtons();
@@ -1052,8 +1052,8 @@ public class ChequeListDialog extends JDialog
     private void onChangeEstado(ActionEvent e) {
         ClienteSearchDialog dialog=new ClienteSearchDialog(this,true);
       
-        if(dialog.getSelection()==null) return;
-        Concepto cli=dialog.getSelection();
+        if(dialog.getSelectedItem()==null) return;
+        Concepto cli=dialog.getSelectedItem();
         currentList.estadoId=cli.id;
         estadoField.setText(cli.nombre);
         this.updateButtons();

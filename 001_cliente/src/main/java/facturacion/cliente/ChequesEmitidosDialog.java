@@ -611,11 +611,11 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 
 	private void seleccionarProveedor(java.awt.event.ActionEvent evt) {
 		SupplierSelectDialog dlg = new SupplierSelectDialog(this, true);
-		if (dlg.getProveedorSeleccionado() == null) {
+		if (dlg.getSelected() == null) {
 			return;
 		}
 
-		proveedor = (Supplier2) dlg.getProveedorSeleccionado();
+		proveedor = (Supplier2) dlg.getSelected();
 		txtProveedor.setText(proveedor.nombre);
 		chkProveedor.setSelected(true);	// Tilda el check que indica que se filtrará por este proveedor
 	}

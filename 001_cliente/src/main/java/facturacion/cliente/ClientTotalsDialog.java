@@ -508,10 +508,10 @@ public class ClientTotalsDialog extends JDialog implements ActionListener, ItemL
    {
       ClientSearchDialog d = new ClientSearchDialog(this,true);
 
-      if (d.getSelected() == null)
+      if (d.getSelectedItem() == null)
          return;
 
-      clientType = (CustomerType)d.getSelected();
+      clientType = (CustomerType)d.getSelectedItem();
       clientTypeField.setText(clientType.name);
       clientTypeCheck.setSelected(true);
    }
@@ -523,10 +523,10 @@ public class ClientTotalsDialog extends JDialog implements ActionListener, ItemL
    {
       EmployeeSelectDialog d = new EmployeeSelectDialog(this,true,true);
 
-      if (d.getSelected() == null)
+      if (d.getSelectedEmployee() == null)
          return;
 
-      seller = d.getSelected();
+      seller = d.getSelectedEmployee();
       sellerField.setText(seller.name);
       sellerCheck.setSelected(true);
    }

@@ -451,10 +451,10 @@ public class ClienteListDialog extends JDialog
      */
     private void seleccionarVendedor(ActionEvent evt) {
         SellerSelectionDialog sd = new SellerSelectionDialog(this, true);
-        if (sd.getSelection() == null) {
+        if (sd.getSelected() == null) {
             return;
         }
-        vendedor = (Seller) sd.getSelection();
+        vendedor = (Seller) sd.getSelected();
         txtVendedor.setText(vendedor.party.name);
         // Ticked only after vendedor is set, so validarVendedor does not untick it again.
         chkVendedor.setSelected(true);
@@ -593,10 +593,10 @@ public class ClienteListDialog extends JDialog
 
     private void seleccionarTipoCliente(ActionEvent evt) {
         ClientSearchDialog ds = new ClientSearchDialog(this, true);
-        if (ds.getSelection() == null) {
+        if (ds.getSelectedItem() == null) {
             return;
         }
-        tipoCliente = (CustomerType) ds.getSelection();
+        tipoCliente = (CustomerType) ds.getSelectedItem();
         txtTipoCliente.setText(tipoCliente.name);
         chkTipoCliente.setSelected(true);
     }
@@ -702,11 +702,11 @@ public class ClienteListDialog extends JDialog
     private void asignarCondicionPago(ActionEvent evt) {
         Vector ids = obtenerIdsSeleccionados();
         PaymentTermSearchDialog sc = new PaymentTermSearchDialog(this, true);
-        if (sc.getSelection() == null) {
+        if (sc.getResult() == null) {
             return;
         }
         // The cast relies on PaymentTermSearchDialog returning a PaymentCondition.
-        PaymentCondition sct = (PaymentCondition) sc.getSelection();
+        PaymentCondition sct = (PaymentCondition) sc.getResult();
         // Nothing is written unless the user confirms.
         if (!UtilI.confirm(this, "Está seguro se asignar(les) la condición de pago " + sct.name + "?")) {
             return;
@@ -733,10 +733,10 @@ public class ClienteListDialog extends JDialog
     private void asignarAseguramiento(ActionEvent evt) {
         Vector ids = obtenerIdsSeleccionados();
         InsuranceSelectDialog sa = new InsuranceSelectDialog(this, true);
-        if (sa.getSelection() == null) {
+        if (sa.getSelectedEntity() == null) {
             return;
         }
-        Aseguramiento a = sa.getSelection();
+        Aseguramiento a = sa.getSelectedEntity();
         // Nothing is written unless the user confirms.
         if (!UtilI.confirm(this, "Está seguro de asignar el aseguramiento '" + a.name + "' a "
                 + "los clientes seleccionados?")) {
@@ -763,10 +763,10 @@ public class ClienteListDialog extends JDialog
 
     private void seleccionarAseguramiento(ActionEvent evt) {
         InsuranceSelectDialog sa = new InsuranceSelectDialog(this, true);
-        if (sa.getSelection() == null) {
+        if (sa.getSelectedEntity() == null) {
             return;
         }
-        aseguramiento = sa.getSelection();
+        aseguramiento = sa.getSelectedEntity();
         txtAseguramiento.setText(aseguramiento.name);
         // Ticked only after aseguramiento is set, so validarAseguramiento does not untick it
         // again.

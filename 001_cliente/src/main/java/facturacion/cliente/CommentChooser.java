@@ -270,7 +270,7 @@ public class CommentChooser extends JDialog implements ActionListener, KeyListen
 
   ======================================================================*/
 
-  public Object getSelectedResult() {
+  public Object getSelection() {
     return this.selectedResult;
   }
 

@@ -637,8 +637,8 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 	 */
 	private void searchItem (ActionEvent ev) {
 		ServiceSearchDialog search = new ServiceSearchDialog(this, true);
-		if (search.getSelected() == null) return;
-		fillFields(search.getSelected().id);
+		if (search.getResult() == null) return;
+		fillFields(search.getResult().id);
 		mode = 2;
 		updateButtonStates();
 	}
@@ -648,8 +648,8 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		// Templates are inserted only on F1 and only while the description is editable.
 		if (ev.getKeyCode() != KeyEvent.VK_F1) return;
 		CommentChooser diag = new CommentChooser(this, true);
-		if (diag.getSelected() == null) return;
-		facturacion.ent.DescriptionTemplate c = (facturacion.ent.DescriptionTemplate) diag.getSelected();
+		if (diag.getSelection() == null) return;
+		facturacion.ent.DescriptionTemplate c = (facturacion.ent.DescriptionTemplate) diag.getSelection();
 		// The template is appended at the end of the text, not at the caret.
 		descriptionArea.setText(descriptionArea.getText() + reutil.Util.toDisplayText(c.text));
 		descriptionArea.requestFocus();

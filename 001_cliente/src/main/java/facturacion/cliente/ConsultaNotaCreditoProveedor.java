@@ -970,11 +970,11 @@ private javax.swing.JTextField txtValorAPagar;
         //selecciono período contable
         AccountingPeriodPicker periodPicker = new AccountingPeriodPicker(this, true);
         // null means no period was picked, and the document stays unchanged.
-        if (periodPicker.getSelectedPeriod() == null) {
+        if (periodPicker.getSelected() == null) {
             return;
         }
         
-        AccountingPeriod p = (AccountingPeriod) periodPicker.getSelectedPeriod();
+        AccountingPeriod p = (AccountingPeriod) periodPicker.getSelected();
         documento.periodId = p.id;
         
         txtPeriodo.setText(""+p);
@@ -1100,29 +1100,29 @@ private javax.swing.JTextField txtValorAPagar;
             LineItemDialog form = new LineItemDialog(this, true, l, documento, 
                                                         estado);
             
-            if (form.getLine() == null) {
+            if (form.getResult() == null) {
                 return;
             }
             
-            l2 = (DocumentLine) form.getLine();
+            l2 = (DocumentLine) form.getResult();
         } else if (l.kind == 4) {
             ServiceDetailDialog2 form = new ServiceDetailDialog2(this, true, l, documento, 
                                                                     estado);
             
-            if (form.getLine() == null) {
+            if (form.getResult() == null) {
                 return;
             }
             
-            l2 = (DocumentLine) form.getLine();
+            l2 = (DocumentLine) form.getResult();
         } else {
             DocumentChargeDialog form = new DocumentChargeDialog(this, true, 
                                                         l, estado);
             
-            if (form.getLine() == null) {
+            if (form.getResult() == null) {
                 return;
             }
             
-            l2 = form.getLine();
+            l2 = form.getResult();
         }
         
         

@@ -640,9 +640,9 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         if (row == -1) return;
         VoucherDetail det = (VoucherDetail) voucher.details.get(row);
         VoucherDetailDialog vrd = new VoucherDetailDialog(this, true, DocumentTypes.detailTypes, det, status);
-        if (vrd.getResult() == null) return;
+        if (vrd.getResultado() == null) return;
         if (status == 2) return;
-        VoucherDetail detNuevo = vrd.getResult();
+        VoucherDetail detNuevo = vrd.getResultado();
         voucher.setDetail(detNuevo, row);
         refreshTotals();
         updateButtonStates();

@@ -566,10 +566,10 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
     private boolean seleccionarCliente() {
 
 	ClientSelectDialog cDialog =  new ClientSelectDialog(this, true);
-	if (cDialog.getSeleccion() == null) {
+	if (cDialog.getResult() == null) {
 	    return false;
 	}
-	Client c = (Client)cDialog.getSeleccion();
+	Client c = (Client)cDialog.getResult();
 	// SI NO TIENE PERMISO PARA VER TD....
 	if (!Permiso.ok(806)) {
 	    // The same seller rule as in prepararAlta applies when picking from the list. A rejected
@@ -599,10 +599,10 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
     private void onBuscarVendedor(java.awt.event.ActionEvent evt) {
 
 	SellerSelectionDialog vendedorDialog =  new SellerSelectionDialog(this, true);
-	if (vendedorDialog.getSeleccion() == null) {
+	if (vendedorDialog.getSelected() == null) {
 	    return;
 	}
-	vendedor = (Seller)vendedorDialog.getSeleccion();
+	vendedor = (Seller)vendedorDialog.getSelected();
 	contacto.sellerId = vendedor.persona.id;
 	campoVendedor.setText(vendedor.persona.nombre);
 	actualizarEstado();
@@ -619,10 +619,10 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
     private void onBuscarModo(java.awt.event.ActionEvent evt) {
 
 	ContactSelectionDialog contactoDialog =  new ContactSelectionDialog(this, true);
-	if (contactoDialog.getSeleccion() == null) {
+	if (contactoDialog.getSelected() == null) {
 	    return;
 	}
-	ContactItem c = (ContactItem)contactoDialog.getSeleccion();
+	ContactItem c = (ContactItem)contactoDialog.getSelected();
 	contacto.modoId = c.id;
 	campoModo.setText(c.descripcion);
 	actualizarEstado();
@@ -648,10 +648,10 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
     private void onBuscarModoProx(java.awt.event.ActionEvent evt) {
 
 	ContactSelectionDialog contactoDialog =  new ContactSelectionDialog(this, true);
-	if (contactoDialog.getSeleccion() == null) {
+	if (contactoDialog.getSelected() == null) {
 	    return;
 	}
-	ContactItem c = (ContactItem)contactoDialog.getSeleccion();
+	ContactItem c = (ContactItem)contactoDialog.getSelected();
 	contacto.modoProxId = c.id;
 	campoModoProx.setText(c.descripcion);
 	actualizarEstado();

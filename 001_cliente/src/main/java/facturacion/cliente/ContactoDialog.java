@@ -562,9 +562,9 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
     private void selectContact(ActionEvent e) {
         // The contact picker is limited to contacts of this follow-up's client.
         ContactSelectDialog diag = new ContactSelectDialog(this, true, followUp.clientId);
-        if( diag.getResult() == null )
+        if( diag.getSelectedContact() == null )
             return;
-        Contact con = (Contact)diag.getResult();
+        Contact con = (Contact)diag.getSelectedContact();
         followUp.contactId = con.id;
         contactField.setText(con.name);
         // Refreshing enables the clear-contact button now that a contact is set.

@@ -559,7 +559,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
     ContactoClienteDialog dc = new ContactoClienteDialog(this, true, -1, true, idCliente);
     
     // Reload only when the modal dialog returns a result.
-    if(dc.getResult() == null)
+    if(dc.getResultado() == null)
       return;
     
     cargarTablas();

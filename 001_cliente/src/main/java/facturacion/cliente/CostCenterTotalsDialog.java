@@ -349,11 +349,11 @@ public class CostCenterTotalsDialog extends JDialog implements ActionListener,
 
 	private void chooseTipo(ActionEvent event) {
 		ExpenseTypeDialog2 dlg = new ExpenseTypeDialog2(this, true);
-		if (dlg.getSelectedType()==null)
+		if (dlg.getResult()==null)
 			return;
 		// Stored before the box is ticked, so onTipoToggled sees a value and leaves the box
 		// ticked.
-		this.tipo = (ExpenseType) dlg.getSelectedType();
+		this.tipo = (ExpenseType) dlg.getResult();
 		this.tipoField.setText(this.tipo.name);
 		this.tipoCheckBox.setSelected(true);	
 	}
@@ -365,10 +365,10 @@ public class CostCenterTotalsDialog extends JDialog implements ActionListener,
 
 	private void chooseSucursal(ActionEvent event) {
         SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
-        if (dlg.getSelectedBranch()==null)
+        if (dlg.obtenerSucursal()==null)
         	return;
         // Stored before the box is ticked, so onSucursalToggled keeps it ticked.
-        this.sucursal = (Sucursal) dlg.getSelectedBranch();
+        this.sucursal = (Sucursal) dlg.obtenerSucursal();
         this.sucursalField.setText(this.sucursal.nombre);
 		this.sucursalCheckBox.setSelected(true);
 		updateState();

@@ -435,11 +435,11 @@ public class CostCenterTotalsDialog2 extends JDialog implements ActionListener, 
 	private void clientButtonActionPerformed(ActionEvent e) {
 		//Pide un cliente.
 		ClientSelectDialog dcd = new ClientSelectDialog(this, true);
-		if (dcd.getSelectedClient() == null) {
+		if (dcd.getResult() == null) {
 			return;
 		} //cancelación
 		// The selection is cast to Client. Its name is shown, and its id is what query() sends.
-		client = (Client) dcd.getSelectedClient(); //Lee el cliente seleccionado.
+		client = (Client) dcd.getResult(); //Lee el cliente seleccionado.
 		clientField.setText(client.name); //Lo muestra.
 		relatedClientCheck.setSelected(true); //Lo selecciona.
 	}//Fin de clientButtonActionPerformed(ActionEvent).
@@ -457,11 +457,11 @@ public class CostCenterTotalsDialog2 extends JDialog implements ActionListener, 
 	private void branchButtonActionPerformed(ActionEvent e) {
 		//Pide una sucursal.
 		SeleccionSucursalDialog scd = new SeleccionSucursalDialog(this, true);
-		if (scd.getSelectedBranch() == null) {
+		if (scd.obtenerSucursal() == null) {
 			return;
 		} //cancelación
 		// The selection is cast to Branch. Its name is shown, and its id is what query() sends.
-		branch = (Sucursal) scd.getSelectedBranch(); //Lee la sucursal seleccionada.
+		branch = (Sucursal) scd.obtenerSucursal(); //Lee la sucursal seleccionada.
 		branchField.setText(branch.nombre); //La muestra.
 		branchCheck.setSelected(true); //La selecciona.
 	}//Fin de branchButtonActionPerformed(ActionEvent).

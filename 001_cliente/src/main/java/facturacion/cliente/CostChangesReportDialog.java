@@ -549,19 +549,19 @@ public class CostChangesReportDialog extends JDialog
         );
         // If the dialog is cancelled, the current category or subcategory filter is left
         // unchanged.
-        if (d.getSelection() == null) {
+        if (d.getSelected() == null) {
             return;
         }
         // The other field is cleared because queryReport tests category first. A stale category
         // would otherwise override a newly chosen subcategory.
-        if (d.isCategory()) {
-            category = (Category) d.getSelection();
+        if (d.isCategoryNode()) {
+            category = (Category) d.getSelected();
             subcategory = null;
         } else {
-            subcategory = (Subcategory) d.getSelection();
+            subcategory = (Subcategory) d.getSelected();
             category = null;
         }
-        categoryField.setText(d.getSelectionText());
+        categoryField.setText(d.getSelectedText());
         // This comes after the assignment so that resetCategoryCheck sees a selection and leaves
         // the box checked.
         categoryCheck.setSelected(true);
@@ -589,10 +589,10 @@ public class CostChangesReportDialog extends JDialog
 
     private void chooseProduct(ActionEvent evt) {
         ProductSearchDialog d = new ProductSearchDialog(this, true);
-        if (d.getProduct() == null) {
+        if (d.getSelectedProduct() == null) {
             return;
         }
-        product = d.getProduct();
+        product = d.getSelectedProduct();
         productField.setText(product + "");
         // This comes after product is set so that resetProductCheck leaves the box checked.
         productCheck.setSelected(true);

@@ -945,9 +945,9 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
     private void chooseClientByCode(ActionEvent ae) {
         ClientSelectDialog x = new ClientSelectDialog(this, true);
         // -1 means no client was chosen in the selector.
-        if (x.getSelectedClientId() == -1) return;
+        if (x.getSelectedId() == -1) return;
 
-        if (!loadClient(x.getSelectedClientId())) return;
+        if (!loadClient(x.getSelectedId())) return;
         
         nextButton.requestFocus();
     }
@@ -976,9 +976,9 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
      */
     private void chooseSeller(ActionEvent ae){
         SellerSelectionDialog x = new SellerSelectionDialog(this, true);
-        if(x.getSelectedSeller() == null) return;
+        if(x.getSelected() == null) return;
 
-        Seller z = (Seller) x.getSelectedSeller();
+        Seller z = (Seller) x.getSelected();
         letter.sellerId = z.user.id;
         sellerField.setText(z.user.name);
     }

@@ -1003,10 +1003,10 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
     {
         PaymentTermSearchDialog dlg;
         dlg = new PaymentTermSearchDialog(this, true);
-        if( dlg.getSelectedCondition() == null )
+        if( dlg.getResult() == null )
             return;
         PaymentCondition pc;
-        pc = (PaymentCondition)dlg.getSelectedCondition();
+        pc = (PaymentCondition)dlg.getResult();
         PaymentConditionDetail detail;
         try
         {
@@ -1029,9 +1029,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
     {
         SellerSelectionDialog sel;
         sel = new SellerSelectionDialog(this, true);
-        if( sel.getSelectedSeller() == null )
+        if( sel.getSelected() == null )
             return;
-        Seller vend = (Seller)sel.getSelectedSeller();
+        Seller vend = (Seller)sel.getSelected();
         // The seller's commission is copied into the note along with the seller.
         creditNote.sellerId = vend.employee.id;
         creditNote.salesInfo.commission = vend.commission;
@@ -1042,9 +1042,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
     {
         AccountingPeriodPicker app;
         app = new AccountingPeriodPicker(this, true);
-        if( app.getSelectedPeriod() == null )
+        if( app.getSelected() == null )
             return;
-        AccountingPeriod period = (AccountingPeriod)app.getSelectedPeriod();
+        AccountingPeriod period = (AccountingPeriod)app.getSelected();
         creditNote.periodId = period.id;
         periodField.setText("" + period);
     }
@@ -1217,9 +1217,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 modoOp = 2;
             ProductLineDialog pd;
             pd = new ProductLineDialog(this, true, ll, creditNote, modoOp);
-            if( pd.getProductLine() == null )
+            if( pd.getResult() == null )
                 return;            
-            nl = (DocumentLine)pd.getProductLine();
+            nl = (DocumentLine)pd.getResult();
         }
         else if( ll.type == 4 )
         {
@@ -1228,9 +1228,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 modoOp = 2;
             DocumentLineDialog dlg;
             dlg = new DocumentLineDialog(this, true, ll, creditNote, modoOp);
-            if( dlg.getDocumentLine() == null )
+            if( dlg.getResult() == null )
                 return;            
-            nl = (DocumentLine)dlg.getDocumentLine();
+            nl = (DocumentLine)dlg.getResult();
         }
         else
         {
@@ -1239,9 +1239,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 modoOp = 2;
             DocumentDiscountDialog dd;
             dd = new DocumentDiscountDialog(this, true, ll, modoOp);
-            if( dd.getDiscountLine() == null )
+            if( dd.getResult() == null )
                 return;
-            nl = dd.getDiscountLine();
+            nl = dd.getResult();
         }
 
         // The line dialogs can return a line even when they were opened read-only. The line is
@@ -1850,9 +1850,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 {
                     ClientSelectDialog4 dlg;
                     dlg = new ClientSelectDialog4(this, true);
-                    if( dlg.getSelectedAssignee() == null )
+                    if( dlg.getSelectedClient() == null )
                         return;
-                    buyer = (Impresora)dlg.getSelectedAssignee();
+                    buyer = (Impresora)dlg.getSelectedClient();
                 }
                 PrintRequest pr = new PrintRequest();
                 pr.number = creditNote.number;
@@ -1961,9 +1961,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
     {
         SeleccionSucursalDialog dlg;
         dlg = new SeleccionSucursalDialog(this, true);
-        if( dlg.getSelectedBranch() == null )
+        if( dlg.obtenerSucursal() == null )
             return;
-        Sucursal branch = (Sucursal)dlg.getSelectedBranch();
+        Sucursal branch = (Sucursal)dlg.obtenerSucursal();
         creditNote.branchId = branch.id;
         branchField.setText( branch.nombre);
     }
@@ -1975,9 +1975,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                             DocumentTypes.ELECTRONIC_CREDIT_NOTE };
         DocumentTypeChooser choose;
         choose = new DocumentTypeChooser(this, true, tiposNota);
-        if( choose.getChosenType() == -1 )
+        if( choose.getSelectedId() == -1 )
             return;
-        int newTipo = choose.getChosenType();
+        int newTipo = choose.getSelectedId();
 
         if( !UtilI.confirm(this, 
                         "Está seguro de modificar el tipo del documento a\n" +
@@ -2006,10 +2006,10 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
     {
         CostCenterDialog2 dlg;
         dlg = new CostCenterDialog2(this, true);
-        if( dlg.getSelectedCostCenter() == null )
+        if( dlg.getResult() == null )
             return;
         CostCenter cc;
-        cc = (CostCenter)dlg.getSelectedCostCenter();
+        cc = (CostCenter)dlg.getResult();
         // Adds to the note's cost centers rather than replacing them.
         creditNote.addCostCenter(cc.id);
         showCostCenters();
@@ -2038,8 +2038,8 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         if( idlg.getInvoiceNumber() == -1 )
             return;
         idlg.getInvoiceNumber();
-        idlg.getInvoiceType();
-        int valor = idlg.getInvoiceId();
+        idlg.getDocType();
+        int valor = idlg.getRecordId();
 
         try
         {

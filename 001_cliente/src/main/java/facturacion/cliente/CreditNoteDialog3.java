@@ -1187,10 +1187,10 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		}
     
 		ProductSearchDialog ppsDialog = new ProductSearchDialog(this, true, true, -1);
-		if ( ppsDialog.getProduct() == null ) {
+		if ( ppsDialog.getSelectedProduct() == null ) {
 			return;
 		}
-		Product2 selectedProduct = ppsDialog.getProduct();
+		Product2 selectedProduct = ppsDialog.getSelectedProduct();
 
 		try {
 			// The item goes into the stock plan only, not onto the note's detail lines.
@@ -1206,11 +1206,11 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 	private void addCharge(ActionEvent evt) {
 		WarehouseSelectDialog warehouseDialog = new WarehouseSelectDialog(this, true);
 
-		if ( warehouseDialog.getWarehouse() == null ) {
+		if ( warehouseDialog.getResult() == null ) {
 			return;
 		}
 
-		Warehouse warehouse = (Warehouse) warehouseDialog.getWarehouse();
+		Warehouse warehouse = (Warehouse) warehouseDialog.getResult();
 
 		try {
 			// The chosen warehouse is passed to the plan, which uses it first when assigning the
@@ -1249,10 +1249,10 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 	private void addInvoiceLines(ActionEvent evt) {
 		SurchargeDialog dialog = new SurchargeDialog(this, true);
     
-		if ( dialog.getSelection() == null ) {
+		if ( dialog.getResult() == null ) {
 			return;
 		}
-		Product2 product = (Product2) dialog.getSelection();
+		Product2 product = (Product2) dialog.getResult();
   
 		DocumentLine line = new DocumentLine();
 
@@ -1334,11 +1334,11 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		line.quantity = quantity;
 
 		ServiceSearchDialog ssd = new ServiceSearchDialog(this, true);
-		if ( ssd.getService() == null ) {
+		if ( ssd.getResult() == null ) {
 			return;
 		}
 		
-		Product2 product = ssd.getService();
+		Product2 product = ssd.getResult();
     
 		line.productId = product.id;
 		line.description = product.name;
@@ -1351,11 +1351,11 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		ServiceDetailDialog2 serviceDialog =
 			new ServiceDetailDialog2(this, true, line, document, priceMode);
 
-		if ( serviceDialog.getLine() == null ) {
+		if ( serviceDialog.getResult() == null ) {
 			return;
 		}
 
-		line = (DocumentLine) serviceDialog.getLine();
+		line = (DocumentLine) serviceDialog.getResult();
 
 		document.addLine(line);
 		refreshTotals();
@@ -1381,11 +1381,11 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 	private void selectPeriod(ActionEvent evt) {
 		AccountingPeriodPicker periodPicker = new AccountingPeriodPicker(this, true);
 
-		if ( periodPicker.getPeriod() == null ) {
+		if ( periodPicker.getSelected() == null ) {
 			return;
 		}
 
-		selectedPeriod = (AccountingPeriod) periodPicker.getPeriod();
+		selectedPeriod = (AccountingPeriod) periodPicker.getSelected();
 		// Keeping selectedPeriod non-null stops step 1 from replacing this choice with the default
 		// period.
 		document.periodId = selectedPeriod.id;
@@ -1423,10 +1423,10 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		line.quantity = quantity;
 
 		ProductSearchDialog psd = new ProductSearchDialog(this, true);
-		if ( psd.getProduct() == null ) {
+		if ( psd.getSelectedProduct() == null ) {
 			return;
 		}
-		Product2 product = psd.getProduct();
+		Product2 product = psd.getSelectedProduct();
 
 		/* An exempt document cannot take a product subject to VAT */
 		if ( DocumentTypes.isExempt(document.documentType) && product.tax.exempt == 0 ) {
@@ -1448,11 +1448,11 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		line.tax = new Impuesto(product.tax);
 
 		LineItemDialog lineDialog = new LineItemDialog(this, true, line, document, priceMode);
-		if ( lineDialog.getLine() == null ) {
+		if ( lineDialog.getResult() == null ) {
 			return;
 		}
 
-		line = (DocumentLine) lineDialog.getLine();
+		line = (DocumentLine) lineDialog.getResult();
 
 		document.addLine(line);
 		refreshTotals();
@@ -1477,11 +1477,11 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		}
 
 		LineItemDialog lineDialog = new LineItemDialog(this, true, line, document, priceMode);
-		if ( lineDialog.getLine() == null ) {
+		if ( lineDialog.getResult() == null ) {
 			return;
 		}
 
-		line = (DocumentLine) lineDialog.getLine();
+		line = (DocumentLine) lineDialog.getResult();
 
 		document.addLine(line);
 		refreshTotals();
@@ -1649,29 +1649,29 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// edited in ServiceDetailDialog2, and every other type in DocumentChargeDialog.
 		if ( line.lineType == 0 ) {
 			LineItemDialog litemDialog = new LineItemDialog(this, true, line, document, priceMode);
-			if ( litemDialog.getLine() == null ) {
+			if ( litemDialog.getResult() == null ) {
 				return;
 			}
 
-			modifiedLine = (DocumentLine) litemDialog.getLine();
+			modifiedLine = (DocumentLine) litemDialog.getResult();
 		} else if ( line.lineType == 4 ) {
 			ServiceDetailDialog2 sdd =
 				new ServiceDetailDialog2(this, true, line, document, priceMode);
 
-			if ( sdd.getLine() == null ) {
+			if ( sdd.getResult() == null ) {
 				return;
 			}
 
-			modifiedLine = (DocumentLine) sdd.getLine();
+			modifiedLine = (DocumentLine) sdd.getResult();
 		} else {
 			DocumentChargeDialog documentChargeDialog =
 				new DocumentChargeDialog(this, true, line, priceMode);
 
-			if ( documentChargeDialog.getLine() == null ) {
+			if ( documentChargeDialog.getResult() == null ) {
 				return;
 			}
 
-			modifiedLine = documentChargeDialog.getLine();
+			modifiedLine = documentChargeDialog.getResult();
 		}
 
 		// The edited line replaces the original at the same row, so line order is kept.
@@ -1716,10 +1716,10 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
     private void searchDocument(ActionEvent evt) {
 		SupplierSelectDialog supplierSelectDialog = new SupplierSelectDialog(this, true);
 		// A supplier id of -1 means the selection was cancelled.
-		if (supplierSelectDialog.getSupplierId() == -1) {
+		if (supplierSelectDialog.getSelectedId() == -1) {
 			return;
 		}
-		int idsupin = supplierSelectDialog.getSupplierId();
+		int idsupin = supplierSelectDialog.getSelectedId();
 		loadSupplier(idsupin);
 		numberField.requestFocus();
     }
@@ -2308,11 +2308,11 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 
     private void selectBranch(ActionEvent evt) {
 		SeleccionSucursalDialog branchDialog = new SeleccionSucursalDialog(this, true);
-		if ( branchDialog.getBranch() == null ) {
+		if ( branchDialog.obtenerSucursal() == null ) {
 			return;
 		}
 
-		Sucursal sucursal = (Sucursal) branchDialog.getBranch();
+		Sucursal sucursal = (Sucursal) branchDialog.obtenerSucursal();
 		document.branchId = sucursal.id;
 		branchField.setText(sucursal.nombre);
     }
@@ -2321,14 +2321,14 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		/* Selects a single invoice with same supplier */
 		FacturaDialog facturaDialog = new FacturaDialog(this, true);
 		// A number of -1 means the invoice dialog was closed without a selection.
-		if ( facturaDialog.getNumber() == -1L ) {
+		if ( facturaDialog.getNumero() == -1L ) {
 			return;
 		}
 
 		Invoice invoice;
 		try {
 			invoice = AppContext.DataAccess.loadInvoice(
-				AppContext.Session, facturaDialog.getNumber(), facturaDialog.getDocumentType(), facturaDialog.getSupplierId()
+				AppContext.Session, facturaDialog.getNumero(), facturaDialog.getTipo(), facturaDialog.getSupplierId()
 			);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -2406,10 +2406,10 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 					new SelectDetailsDialog(this, true, invoice.getLines());
 
 			// A null selection means the user cancelled. The note is then left unchanged.
-			if ( selectDetails.getSelectedLines() == null ) {
+			if ( selectDetails.getSelectedItems() == null ) {
 				return;
 			}
-			Vector revaluations = selectDetails.getSelectedLines();
+			Vector revaluations = selectDetails.getSelectedItems();
 
 			for ( int i = 0; i < revaluations.size(); i++ ) {
 				DocumentLine line = (DocumentLine)revaluations.get(i);
@@ -2442,11 +2442,11 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
     private void selectCostCenter(ActionEvent evt) {
 		CostCenterDialog2 costCenterDialog = new CostCenterDialog2(this, true);
 
-		if ( costCenterDialog.getCostCenter() == null ) {
+		if ( costCenterDialog.getResult() == null ) {
 			return;
 		}
 
-		CostCenter costCenter = (CostCenter) costCenterDialog.getCostCenter();
+		CostCenter costCenter = (CostCenter) costCenterDialog.getResult();
 
 		// Assigns the chosen cost center to the document, then rebuilds the summary text from its
 		// lines.
@@ -2468,14 +2468,14 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 
     private void editDetailSet(ActionEvent evt) {
 		MultiCostCenterDialog multiDetailDialog = new MultiCostCenterDialog(this, true, document.getCostLines(), true);
-			if ( multiDetailDialog.getLines() == null ) {
+			if ( multiDetailDialog.getResult() == null ) {
 				return;
 			}
 
 		// Each returned line replaces the detail at the same position. The cost-center summary is
 		// then rebuilt from the updated lines.
-		for (int i = 0; i < multiDetailDialog.getLines().size(); i++) {
-			DocumentLine line = (DocumentLine) multiDetailDialog.getLines().get(i);
+		for (int i = 0; i < multiDetailDialog.getResult().size(); i++) {
+			DocumentLine line = (DocumentLine) multiDetailDialog.getResult().get(i);
 			document.details.set(i, line);
 		}
 
@@ -2487,11 +2487,11 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
     private void selectPaymentTerm(ActionEvent evt) {
 		PaymentTermSearchDialog termDialog = new PaymentTermSearchDialog(this, true);
 	
-		if ( termDialog.getPaymentTerm() == null ) {
+		if ( termDialog.getResult() == null ) {
 			return;
 		}
 
-		PaymentCondition paymentTerm = (PaymentCondition) termDialog.getPaymentTerm();
+		PaymentCondition paymentTerm = (PaymentCondition) termDialog.getResult();
 
 		PaymentTermDetail termDetail;
 		try {
@@ -2513,11 +2513,11 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
     private void selectAccount(ActionEvent evt) {
 		ChartAccountDialog accountDialog = new ChartAccountDialog(this, true);
 
-		if ( accountDialog.getAccount() == null ) {
+		if ( accountDialog.getSelectedAccount() == null ) {
 			return;
 		}
 
-		Account account = accountDialog.getAccount();
+		Account account = accountDialog.getSelectedAccount();
 		document.accountId = account.id;
 		accountField.setText(account.name);
     }
@@ -2534,11 +2534,11 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
     private void selectConcept(ActionEvent evt) {
 		ConceptSelectDialog conceptSelectDialog = new ConceptSelectDialog(this, true);
 
-		if ( conceptSelectDialog.getConcept() == null ) {
+		if ( conceptSelectDialog.getSelectedConcept() == null ) {
 			return;
 		}
 
-		Concept conceptoContable = conceptSelectDialog.getConcept();
+		Concept conceptoContable = conceptSelectDialog.getSelectedConcept();
 		document.conceptId = conceptoContable.id;
 		conceptField.setText(conceptoContable.name);
     }
@@ -2556,11 +2556,11 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		document.totals.vat = new BigDecimal(Long.parseLong(vatField.getText()));
 
 		IvaNoRecuperableDialog nvatDialog = new IvaNoRecuperableDialog(this, true, document, priceMode);
-		if ( nvatDialog.getLines() == null ) {
+		if ( nvatDialog.getListaIva() == null ) {
 			return;
 		}
 
-		document.totals.nonRecoverableVatLines = nvatDialog.getLines();
+		document.totals.nonRecoverableVatLines = nvatDialog.getListaIva();
 		// The non-recoverable VAT is rebuilt from zero as the sum of the returned lines. For
 		// example, lines of 300 and 200 give 500.
 		document.totals.nonRecoverableVat = 0;

@@ -551,8 +551,8 @@ public class CreditNoteListDialog3 extends JDialog implements ActionListener, It
      */
     private void pickClient(ActionEvent e) {
         ClientSelectDialog clientPicker = new ClientSelectDialog(this, true);
-        if (clientPicker.getSelection() == null) return;
-        selectedClient = (Client) clientPicker.getSelection();
+        if (clientPicker.getResult() == null) return;
+        selectedClient = (Client) clientPicker.getResult();
         clientField.setText(selectedClient.name);
         // Checked after selectedClient is set so that onClientToggled keeps the box checked.
         clientCheck.setSelected(true);
@@ -570,8 +570,8 @@ public class CreditNoteListDialog3 extends JDialog implements ActionListener, It
     private void pickBranch(ActionEvent e) {
         SeleccionSucursalDialog branchPicker;
         branchPicker = new SeleccionSucursalDialog(this, true);
-        if (branchPicker.getSelection() == null) return;
-        selectedBranch = (Sucursal) branchPicker.getSelection();
+        if (branchPicker.obtenerSucursal() == null) return;
+        selectedBranch = (Sucursal) branchPicker.obtenerSucursal();
         branchField.setText(selectedBranch.nombre);
         branchCheck.setSelected(true);
     }
@@ -587,8 +587,8 @@ public class CreditNoteListDialog3 extends JDialog implements ActionListener, It
      */
     private void pickSeller(ActionEvent e) {
         EmployeeSelectDialog sellerPicker = new EmployeeSelectDialog(this, true);
-        if (sellerPicker.getSelection() == null) return;
-        selectedSeller = sellerPicker.getSelection();
+        if (sellerPicker.getSelectedEmployee() == null) return;
+        selectedSeller = sellerPicker.getSelectedEmployee();
         sellerField.setText(selectedSeller.name);
         sellerCheck.setSelected(true);
     }

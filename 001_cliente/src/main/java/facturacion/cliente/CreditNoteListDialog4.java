@@ -623,9 +623,9 @@ ActionListener, ItemListener, MouseListener{
     
     private void chooseSeller(ActionEvent e) {
         EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true);
-        if(dialog.getResult()==null)
+        if(dialog.getSelectedEmployee()==null)
             return;
-        seller = dialog.getResult();
+        seller = dialog.getSelectedEmployee();
         sellerField.setText(seller.name);
         sellerCheck.setSelected(true);
         

@@ -470,9 +470,9 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 
 	private void chooseSupplier(ActionEvent e) {
 		SupplierSelectDialog sel = new SupplierSelectDialog(this, true);
-		if (sel.getSelection() == null) return;
+		if (sel.getSelected() == null) return;
 		// Assigned before the box is checked, so onSupplierToggled lets the check stand.
-		supplier = (Supplier2)sel.getSelection();
+		supplier = (Supplier2)sel.getSelected();
 		supplierField.setText(supplier.name);
 		supplierCheckBox.setSelected(true);
 	}

@@ -1291,9 +1291,9 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 	{
 		AccountingPeriodPicker dlg = new AccountingPeriodPicker(this, true);
 
-		if (dlg.getResult() == null)
+		if (dlg.getSelected() == null)
 			return;
-		accountingPeriod = (AccountingPeriod)dlg.getResult();
+		accountingPeriod = (AccountingPeriod)dlg.getSelected();
 		document.periodId = accountingPeriod.id;
 		periodField.setText("" + accountingPeriod);
 	}

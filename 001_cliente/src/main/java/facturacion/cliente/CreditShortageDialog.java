@@ -544,11 +544,11 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
         UtilI.commitEdits(this);
 
         AuthorizerPickerAltDialog dlg0 = new AuthorizerPickerAltDialog(this, true, this.sale.issuerCode);
-        if (dlg0.getSelection() == null)
+        if (dlg0.getSelectedId() == null)
         {
             return;
         }
-        String authorizerId = dlg0.getSelection();
+        String authorizerId = dlg0.getSelectedId();
 
         AuthorizationRequest r = new AuthorizationRequest(this.sale, AppContext.Session.nick, this.messageField.getText());
         if (this.amountField.getText().length() != 0)

@@ -794,9 +794,9 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     private void selectPaymentTerms(ActionEvent e) {
         PaymentTermSearchDialog dlg = new
             PaymentTermSearchDialog(this, true);
-        if (dlg.getSelectedTerm()==null)
+        if (dlg.getResult()==null)
             return;
-		PaymentCondition pt = (PaymentCondition)dlg.getSelectedTerm();
+		PaymentCondition pt = (PaymentCondition)dlg.getResult();
 		PaymentTermConfig config;
 		// The configuration is fetched before anything changes, so a failed lookup leaves the
 		// note's terms as they were.
@@ -826,9 +826,9 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 
     private void selectSeller(ActionEvent e) {
         SellerSelectionDialog dlg = new SellerSelectionDialog(this, true);
-        if (dlg.getSelectedSeller()==null)
+        if (dlg.getSelected()==null)
             return;
-        Seller seller = (Seller)dlg.getSelectedSeller();
+        Seller seller = (Seller)dlg.getSelected();
         // The employee id and the seller reference are stored in separate fields, and both come
         // from the same selection.
         debitNote.sellerId = seller.employee.employeeId;
@@ -838,9 +838,9 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 
     private void selectPeriod(ActionEvent e) {
         AccountingPeriodPicker dlg = new AccountingPeriodPicker(this, true);
-        if (dlg.getSelectedPeriod()==null)
+        if (dlg.getSelected()==null)
             return;
-        AccountingPeriod period = (AccountingPeriod)dlg.getSelectedPeriod();
+        AccountingPeriod period = (AccountingPeriod)dlg.getSelected();
         debitNote.periodId = period.periodKey;
         periodField.setText(""+period);
     }
@@ -894,7 +894,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(debitNote.documentType)) {
             ElectronicPrinter ep = new ElectronicPrinter(this, null, debitNote.documentType);
             ep.setDocument(debitNote);
-            ep.setOptions(1, false);
+            ep.setPages(1, false);
             ep.showPreview(true);
             return;
         }
@@ -1638,9 +1638,9 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 
     private void selectCostCenter(ActionEvent evt) {
         CostCenterDialog2 dlg = new CostCenterDialog2(this, true);
-        if (dlg.getSelectedCostCenter()==null)
+        if (dlg.getResult()==null)
             return;
-        CostCenter cc = (CostCenter)dlg.getSelectedCostCenter();
+        CostCenter cc = (CostCenter)dlg.getResult();
         // Centers are added, not replaced, so picking again attaches one more center to the note.
         debitNote.addCostCenter(cc.centerId);
         refreshCostCenterText();
@@ -1747,10 +1747,10 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 
     private void addCreditNote(ActionEvent e) {
         CreditNoteTypeDialog dlg = new CreditNoteTypeDialog(this, true);
-        if (dlg.getCreditNoteNumber()==-1)
+        if (dlg.getNumber()==-1)
             return;
-        long n=dlg.getCreditNoteNumber();
-        dlg.getCreditNoteType();
+        long n=dlg.getNumber();
+        dlg.getType();
         int idDoc = dlg.getCreditNoteId();
         try {
             AppContext.DataAccess.addRelatedDocument(AppContext.Session,

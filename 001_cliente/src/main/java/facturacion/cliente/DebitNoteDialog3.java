@@ -1195,9 +1195,9 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         line.quantity = quantity;
         
         ServiceSearchDialog psd = new ServiceSearchDialog(this, true);
-        if(psd.getSelectedService() == null)
+        if(psd.getResult() == null)
             return;
-        Product2 productService = psd.getSelectedService();
+        Product2 productService = psd.getResult();
             
         line.productId = productService.id;
         line.code = productService.code;
@@ -1232,8 +1232,8 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     
     private void choosePeriod(ActionEvent evt){
         AccountingPeriodPicker picker = new AccountingPeriodPicker(this, true);
-        if(picker.getSelectedPeriod() == null) return;
-        selectedPeriod = (AccountingPeriod)picker.getSelectedPeriod();
+        if(picker.getSelected() == null) return;
+        selectedPeriod = (AccountingPeriod)picker.getSelected();
         debitNote.accountingPeriodId = selectedPeriod.id;
         periodField.setText(""+selectedPeriod);
         refreshState();

@@ -1828,11 +1828,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // In integrated mode a problem status blocks printing. Printing before SII receipt needs
         // both the company setting and, when askBeforePrint is 1, the user's consent.
         if (AppContext.isDirectPrinting && DocumentTypes.isElectronic(document.docType)) {
-            if (EstadoEnvio.isProblem(pdfTask.getStatus())) {
+            if (EstadoEnvio.isProblem(pdfTask.getEstado())) {
                 UtilI.showMessage((Window)this,"Hubo env\u00edo o documento con problemas. No se puede imprimir.");
                 return;
             }
-            if (pdfTask.getStatus() < EstadoEnvio.RECEIVED) {
+            if (pdfTask.getEstado() < EstadoEnvio.RECEIVED) {
                 if (!companyConfig.printBeforeReceipt) {
                     UtilI.showMessage((Window)this, "El documento no es imprimible si no es al menos recibido por el SII.");
                     return;
@@ -1873,11 +1873,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // In legacy mode an electronic note can be printed only after it is at least received.
         // There is no override.
         if (AppContext.isSiiOnline && DocumentTypes.isElectronic(document.docType)) {
-            if (EstadoEnvio.isProblem(pdfTask.getStatus())) {
+            if (EstadoEnvio.isProblem(pdfTask.getEstado())) {
                 UtilI.showMessage((Window)this,"Hubo env\u00edo o documento con problemas. No se puede imprimir.");
                 return;
             }
-            if (pdfTask.getStatus() < EstadoEnvio.RECEIVED) {
+            if (pdfTask.getEstado() < EstadoEnvio.RECEIVED) {
                 UtilI.showMessage((Window)this, "El documento no es imprimible si no es al menos recibido por el SII.");
                 return;
             }
@@ -1924,10 +1924,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             if (!DocumentTypes.assigneeSettings.isFixed(document.docType)) {
                 ClientSelectDialog4 clientSelectDialog =
                     new ClientSelectDialog4(this,true);
-                if (clientSelectDialog.getSelection()==null) {
+                if (clientSelectDialog.getSelectedClient()==null) {
                     return;
                 }
-                assignee = (Impresora)clientSelectDialog.getSelection();
+                assignee = (Impresora)clientSelectDialog.getSelectedClient();
             }
             PrintRequest printRequest = new PrintRequest();
             printRequest.number = document.number;
@@ -2018,10 +2018,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private void choosePaymentTerms(ActionEvent e) {
         PaymentTermSearchDialog d = new PaymentTermSearchDialog(this,true);
-        if (d.getSelection()==null) {
+        if (d.getResult()==null) {
             return;
         }
-        PaymentCondition pc = (PaymentCondition)d.getSelection();
+        PaymentCondition pc = (PaymentCondition)d.getResult();
         PaymentPlan plan;
         try {
             plan = AppContext.CatalogService.getPaymentPlan(AppContext.Session,pc.planId);
@@ -2208,10 +2208,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     private void chooseWarehouse(ActionEvent e) {
         WarehouseSelectDialog warehouseChooseDialog =
             new WarehouseSelectDialog(this,true);
-        if (warehouseChooseDialog.getSelection()==null) {
+        if (warehouseChooseDialog.getResult()==null) {
             return;
         }
-        Warehouse b = (Warehouse)warehouseChooseDialog.getSelection();
+        Warehouse b = (Warehouse)warehouseChooseDialog.getResult();
         try {
             stockUpdate.preferWarehouse(b);
         }
@@ -2269,11 +2269,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     private void choosePeriod(ActionEvent e) {
         AccountingPeriodPicker foundAccountingPeriodSelectionDialog =
             new AccountingPeriodPicker(this,true);
-        if (foundAccountingPeriodSelectionDialog.getSelection()==null) {
+        if (foundAccountingPeriodSelectionDialog.getSelected()==null) {
             return;
         }
         accountingPeriod =
-            (AccountingPeriod)foundAccountingPeriodSelectionDialog.getSelection();
+            (AccountingPeriod)foundAccountingPeriodSelectionDialog.getSelected();
         document.periodId = accountingPeriod.id;
         periodField.setText(""+accountingPeriod);
     }
@@ -2314,10 +2314,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         linea.quantity = cantidad;
         ServiceSearchDialog selectServiceDialog =
                 new ServiceSearchDialog(this,true);
-        if (selectServiceDialog.getProduct()==null) {
+        if (selectServiceDialog.getResult()==null) {
             return;
         }
-        Product2 s = selectServiceDialog.getProduct();
+        Product2 s = selectServiceDialog.getResult();
         linea.description = s.name;
         linea.productId = s.id;
         linea.kind = s.kind;
@@ -2346,10 +2346,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private void addSurcharge(ActionEvent e) {
         SurchargeDialog s = new SurchargeDialog(this,true);
-        if (s.getSelection()==null) {
+        if (s.getResult()==null) {
             return;
         }
-        Product2 r = (Product2)s.getSelection();
+        Product2 r = (Product2)s.getResult();
 
         DocumentLine linea = new DocumentLine();
         linea.quantity = new BigDecimal("1");
@@ -2576,10 +2576,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     private void selectAddress(ActionEvent e) {
         SeleccionSucursalDialog branchSelectDialog = new
             SeleccionSucursalDialog(this,true,client.id);
-        if (branchSelectDialog.getSelection()==null) {
+        if (branchSelectDialog.obtenerSucursal()==null) {
             return;
         }
-        clientAddress = branchSelectDialog.getSelection();
+        clientAddress = branchSelectDialog.obtenerSucursal();
         try {
             client.branches = AppContext.DataAccess.getClientBranches(AppContext.Session,client.id);
         }
@@ -2651,10 +2651,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         else { //surcharge/discount
             DocumentDiscountDialog documentDiscountEditDialog =
                 new DocumentDiscountDialog(this,true,current,mode);
-            if (documentDiscountEditDialog.getLine()==null) {
+            if (documentDiscountEditDialog.getResult()==null) {
                 return;
             }
-            line = documentDiscountEditDialog.getLine();
+            line = documentDiscountEditDialog.getResult();
         }
 
         document.replaceLine(line,i);
@@ -2682,11 +2682,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         ClientSelectDialog clientSearchDialog =
             new ClientSelectDialog(this,true);
 
-        if (clientSearchDialog.getClientId()==-1) {
+        if (clientSearchDialog.getSelectedId()==-1) {
             return;
         }
 
-        if (!loadClientById(clientSearchDialog.getClientId())) {
+        if (!loadClientById(clientSearchDialog.getSelectedId())) {
             return;
         }
 
@@ -3566,10 +3566,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     private void chooseCostCenter(ActionEvent e) {
         CostCenterDialog2 s =
             new CostCenterDialog2(this,true);
-        if (s.getSelection()==null) {
+        if (s.getResult()==null) {
             return;
         }
-        CostCenter center = (CostCenter)s.getSelection();
+        CostCenter center = (CostCenter)s.getResult();
         document.addCostCenter(center.id);
 
         refreshCostCenterLabel();
@@ -3721,7 +3721,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         SalesInvoiceDialog foundSalesInvoiceSearchDialog = new
             SalesInvoiceDialog(this,true);
 
-        if (foundSalesInvoiceSearchDialog.getFolio()==-1L) {
+        if (foundSalesInvoiceSearchDialog.getInvoiceNumber()==-1L) {
             return;
         }
         int docType = foundSalesInvoiceSearchDialog.getDocType();
@@ -3740,7 +3740,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         Invoice r;
         boolean rechazada;
         try {
-            r = AppContext.DataAccess.loadInvoice(AppContext.Session,foundSalesInvoiceSearchDialog.getFolio(),docType);
+            r = AppContext.DataAccess.loadInvoice(AppContext.Session,foundSalesInvoiceSearchDialog.getInvoiceNumber(),docType);
             rechazada = AppContext.DataAccess.isRejected(AppContext.Session,r.id);
         }
         catch(Exception ex) {
@@ -3792,10 +3792,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         SelectDetailsDialog selectDetailsDialog =
             new SelectDetailsDialog(this,true,r.getLines(),document.modality);
-        if (selectDetailsDialog.getSelectedLines()==null) {
+        if (selectDetailsDialog.getSelectedItems()==null) {
             return;
         }
-        Vector v = selectDetailsDialog.getSelectedLines();
+        Vector v = selectDetailsDialog.getSelectedItems();
         for (int i=0;i<v.size();i++) {
             DocumentLine line = (DocumentLine)v.get(i);
             // previousQuantity keeps the invoiced quantity, and the single detail records folio,
@@ -3829,7 +3829,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
 
         CreditNoteTypeDialog tipoSelectDialog = new CreditNoteTypeDialog(this,true);
-        if (tipoSelectDialog.getFolio()==-1L) {
+        if (tipoSelectDialog.getNumber()==-1L) {
             return;
         }
 
@@ -3837,14 +3837,14 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // ones.
         if (DocumentTypes.isElectronic(document.docType) &&
             document.modality==Invoice.NOTE_ANNULMENT &&
-            !DocumentTypes.isElectronic(tipoSelectDialog.getDocType())) {
+            !DocumentTypes.isElectronic(tipoSelectDialog.getType())) {
             UtilI.showMessage((Window)this,
                     "Ha indicado un tipo de documento no electr\u00f3nico. No se puede anular con documento electr\u00f3nico.");
             return;
         }
         if (!DocumentTypes.isElectronic(document.docType) &&
             document.modality==Invoice.NOTE_ANNULMENT &&
-            DocumentTypes.isElectronic(tipoSelectDialog.getDocType())) {
+            DocumentTypes.isElectronic(tipoSelectDialog.getType())) {
             UtilI.showMessage((Window)this,
                     "Ha indicado un tipo de documento electr\u00f3nico. No se puede anular con documento NO electr\u00f3nico.");
             return;
@@ -3853,7 +3853,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         Invoice nca;
         boolean rechazada;
         try {
-            nca = AppContext.DataAccess.loadCreditNote(AppContext.Session,tipoSelectDialog.getFolio(),tipoSelectDialog.getDocType());
+            nca = AppContext.DataAccess.loadCreditNote(AppContext.Session,tipoSelectDialog.getNumber(),tipoSelectDialog.getType());
             rechazada = AppContext.DataAccess.isRejected(AppContext.Session,nca.id);
         }
         catch(Exception ex) {
@@ -4026,12 +4026,12 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             (DocumentLine)document.getLines().get(detailTable.getSelectedRow());
         if (line.productId==0) {
             SalesInvoiceDialog s = new SalesInvoiceDialog(this,true);
-            if (s.getFolio()==-1L) {
+            if (s.getInvoiceNumber()==-1L) {
                 return;
             }
             Invoice nca;
             try {
-                nca = AppContext.DataAccess.loadInvoice(AppContext.Session,s.getFolio(),s.getDocType());
+                nca = AppContext.DataAccess.loadInvoice(AppContext.Session,s.getInvoiceNumber(),s.getDocType());
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);
@@ -4074,10 +4074,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     private void chooseAccountingConcept(ActionEvent e) {
         ConceptSelectDialog conceptSelectDialog =
             new ConceptSelectDialog(this,true);
-        if (conceptSelectDialog.getSelection()==null) {
+        if (conceptSelectDialog.getSelectedConcept()==null) {
             return;
         }
-        Concept cc = conceptSelectDialog.getSelection();
+        Concept cc = conceptSelectDialog.getSelectedConcept();
         document.conceptId = cc.id;
         accountingConceptField.setText(cc.name);
     }

@@ -514,11 +514,11 @@ public class DebtByClientDialog extends JDialog
     private void pickBranch(ActionEvent evt) {
         SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
 
-        if (dialog.getSelected() == null) {
+        if (dialog.obtenerSucursal() == null) {
             return;
         }
 
-        branch = (Sucursal) dialog.getSelected();
+        branch = (Sucursal) dialog.obtenerSucursal();
         branchField.setText(branch.nombre);
         branchCheck.setSelected(true);
     }
@@ -535,11 +535,11 @@ public class DebtByClientDialog extends JDialog
     private void pickRoute(ActionEvent evt) {
         RutaDespachoDialog dialog = new RutaDespachoDialog(this, true);
 
-        if (dialog.getSelected() == null) {
+        if (dialog.getResult() == null) {
             return;
         }
 
-        dispatchRoute = (DispatchRoute) dialog.getSelected();
+        dispatchRoute = (DispatchRoute) dialog.getResult();
         routeField.setText(dispatchRoute.name);
         routeCheck.setSelected(true);
         updateButtons();

@@ -212,10 +212,10 @@ public class DepartmentDialog extends javax.swing.JDialog implements  ActionList
     private void searchDepartment(ActionEvent ae)
     {
         SelectDepartmentDialog dlg = new SelectDepartmentDialog(this, true, this.clientId);
-        if (dlg.getSelected() == null)
+        if (dlg.getSelection() == null)
             return;
         
-        setDepartment(dlg.getSelected());
+        setDepartment(dlg.getSelection());
         updateButtons();
     }
 

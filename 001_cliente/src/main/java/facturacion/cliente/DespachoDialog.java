@@ -2273,9 +2273,9 @@ public class DespachoDialog extends javax.swing.JDialog
         if (evt.getKeyCode()!=KeyEvent.VK_F1) return;
         
         CommentChooser dlg=new CommentChooser(this, true);
-        if (dlg.getSeleccion()==null) return;
+        if (dlg.getSelection()==null) return;
         
-        DescriptionTemplate original=(DescriptionTemplate)dlg.getSeleccion();
+        DescriptionTemplate original=(DescriptionTemplate)dlg.getSelection();
         
         txtComentario.setText(original.texto);
         txtComentario.requestFocus();

@@ -1116,11 +1116,11 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
 	        prod = dlg.getSelectedProduct();
     	} else if (tipoProd == 4) {
 	        ServiceSearchDialog dlg = new ServiceSearchDialog(this, true);
-	        if (dlg.getSelectedService() == null) {
+	        if (dlg.getResult() == null) {
 	        	return;
 	        }
 	        
-	        prod = dlg.getSelectedService();
+	        prod = dlg.getResult();
     	} else if (tipoProd == 2) {
 	        SelectDiscountDialog dlg = new SelectDiscountDialog(this, true);
 	        if (dlg.getSelection() == null) {

@@ -512,9 +512,9 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
 
     private void agregarItemActionPerformed(ActionEvent ev) {
         ProductSearchDialog pantalla = new ProductSearchDialog(this, true);
-        if( pantalla.getProducto() == null )
+        if( pantalla.getSelectedProduct() == null )
             return;
-        Product2 producto = pantalla.getProducto();
+        Product2 producto = pantalla.getSelectedProduct();
 
         // No puede repetir códigos
         if( Util.estaAqui(producto.id, revision.getIdsProductos()) ) {

@@ -230,9 +230,9 @@ public class DeudaConsultaDialog2 extends JDialog implements ActionListener, Win
         // elige el mandante
         MandanteSelectDialog clientDlg = new MandanteSelectDialog(this, true);
         // A null selection keeps the current mandante, debt and mode.
-        if (clientDlg.getSelected() == null)
+        if (clientDlg.getResult() == null)
             return;
-        client = (Mandante) clientDlg.getSelected();
+        client = (Mandante) clientDlg.getResult();
         clientField.setText(client.name);
 
         // obtiene los datos de la deuda

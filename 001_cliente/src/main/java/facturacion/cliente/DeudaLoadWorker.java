@@ -21,7 +21,7 @@ class DeudaLoadWorker extends SwingWorker {
             Util.pausa(200);
         while(dialog.isVisible());
         outer.hideCaptureOverlay();
-        if(dialog.isAccepted()) {
+        if(dialog.isAuthorized()) {
             owner.priceAuthController = null;
             // The controller is cleared before processing, so processStep runs with no pending
             // authorization dialog.

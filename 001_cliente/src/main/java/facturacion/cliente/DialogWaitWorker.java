@@ -40,7 +40,7 @@ class DialogWaitWorker extends SwingWorker
 		
 		owner.onAuthDialogClosed();
 		
-		if(waitDialog.isAccepted())
+		if(waitDialog.isAuthorized())
 		{
 			host.authDialog = null;
 			host.openDialog(true, refresh);

@@ -500,8 +500,8 @@ implements ActionListener, ItemListener, MouseListener {
 
     private void seleccionarSucursal(ActionEvent e) {
         SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
-        if (dialog.getSelected() == null) return;
-        sucursal = (Sucursal) dialog.getSelected();
+        if (dialog.obtenerSucursal() == null) return;
+        sucursal = (Sucursal) dialog.obtenerSucursal();
         txtSucursal.setText(sucursal.nombre);
         chkSucursal.setSelected(true);
     }
@@ -514,8 +514,8 @@ implements ActionListener, ItemListener, MouseListener {
 
     private void seleccionarCentroCosto(ActionEvent e) {
         CostCenterDialog2 dialog = new CostCenterDialog2(this, true);
-        if (dialog.getSelected() == null) return;
-        centroCosto = (CostCenter) dialog.getSelected();
+        if (dialog.getResult() == null) return;
+        centroCosto = (CostCenter) dialog.getResult();
         txtCentroCosto.setText(centroCosto.name);
         chkCentroCosto.setSelected(true);
     }

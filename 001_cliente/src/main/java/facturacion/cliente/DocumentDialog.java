@@ -1862,7 +1862,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     {
                         StockWarningDialog dialog =
                                 new StockWarningDialog(this, true, document.tipo, d, new int[]{12, 49, 13, 13, 13});
-                        if (dialog.getRespuesta() == 1)
+                        if (dialog.getSelectedOption() == 1)
                             locked = true;
                         else
                             return;
@@ -2548,10 +2548,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         CommentChooser dialogTexts = new CommentChooser(this, true);
-        if (dialogTexts.getSelected() == null) {
+        if (dialogTexts.getSelection() == null) {
             return;
         }
-        DescriptionTemplate glosaSeleccionada = (DescriptionTemplate) dialogTexts.getSelected();
+        DescriptionTemplate glosaSeleccionada = (DescriptionTemplate) dialogTexts.getSelection();
         campoBusqueda.setText(glosaSeleccionada.text);
         campoBusqueda.requestFocus();
     }
@@ -2647,10 +2647,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private void searchProduct(ActionEvent evtActionReportes) {
         ContactSelectDialog dialogProductos = new ContactSelectDialog(this, true, targetInvoice.clientCode);
-        if (dialogProductos.getResult() == null) {
+        if (dialogProductos.getSelectedContact() == null) {
             return;
         }
-        Contact datosProducto = (Contact) dialogProductos.getResult();
+        Contact datosProducto = (Contact) dialogProductos.getSelectedContact();
         referenceField.setText(datosProducto.name);
     }
 
@@ -2760,10 +2760,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         detalle.taxes = new Impuesto(datosProducto.taxes);
         ProductLineDialog dialogoDetalle = new ProductLineDialog(this, true, detalle, targetInvoice, editMode);
         // A null line means the line dialog was cancelled, and nothing is added.
-        if (dialogoDetalle.getLine() == null) {
+        if (dialogoDetalle.getResult() == null) {
             return;
         }
-        DocumentLine detalleAgregado = (DocumentLine) dialogoDetalle.getLine();
+        DocumentLine detalleAgregado = (DocumentLine) dialogoDetalle.getResult();
         targetInvoice.addLine(detalleAgregado);
         refreshSummary();
         UtilI.scrollToEnd(itemScroll);
@@ -2784,10 +2784,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             detalle.description = detalleTexto;
         }
         ProductLineDialog dialogoDetalle = new ProductLineDialog(this, true, detalle, targetInvoice, editMode);
-        if (dialogoDetalle.getLine() == null) {
+        if (dialogoDetalle.getResult() == null) {
             return;
         }
-        DocumentLine detalleAgregado = (DocumentLine) dialogoDetalle.getLine();
+        DocumentLine detalleAgregado = (DocumentLine) dialogoDetalle.getResult();
         targetInvoice.addLine(detalleAgregado);
         refreshSummary();
         UtilI.scrollToEnd(itemScroll);

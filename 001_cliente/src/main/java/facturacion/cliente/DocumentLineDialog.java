@@ -671,8 +671,8 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         }
 
         ServiceSearchDialog ssd = new ServiceSearchDialog(this, true);
-        if (ssd.getSelection() == null) return;
-        Product2 product = ssd.getSelection();
+        if (ssd.getResult() == null) return;
+        Product2 product = ssd.getResult();
         boolean updateDescription = false;
 
         // A choice of -1 abandons the correction. A choice of 0 also copies the service's

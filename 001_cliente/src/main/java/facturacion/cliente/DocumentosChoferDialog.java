@@ -605,8 +605,8 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
 
     private void seleccionarCliente(ActionEvent evt) {
     	ClientSelectDialog cli=new ClientSelectDialog(this,true,true);
-    	if(cli.getSelected()==null)return;
-    	this.cliente=(Client)cli.getSelected();
+    	if(cli.getResult()==null)return;
+    	this.cliente=(Client)cli.getResult();
 		this.txtCliente.setText(this.cliente.name);
 		this.chkCliente.setSelected(true);
     }
@@ -618,8 +618,8 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     private void corregirChofer(ActionEvent evt) {
     	Vector docs=obtenerDocumentosSeleccionados();
     	EmployeeSelectDialog q=new EmployeeSelectDialog(this,true,true);
-    	if(q.getSelected()==null)return;
-    	Employee emp=q.getSelected();
+    	if(q.getSelectedEmployee()==null)return;
+    	Employee emp=q.getSelectedEmployee();
     	
     	try
     	{
@@ -645,8 +645,8 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
      */
     private void seleccionarRuta(ActionEvent evt) {
     	RutaDespachoDialog rd=new RutaDespachoDialog(this,true);
-    	if(rd.getSelected()==null)return;
-    	this.ruta=(DispatchRoute)rd.getSelected();
+    	if(rd.getResult()==null)return;
+    	this.ruta=(DispatchRoute)rd.getResult();
 		this.txtRuta.setText(this.ruta.name);
 		this.chkRuta.setSelected(true);
 		refrescarBotones();
@@ -662,8 +662,8 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
      */
     private void seleccionarChofer(ActionEvent evt) {
     	EmployeeSelectDialog q=new EmployeeSelectDialog(this,true,true);
-    	if(q.getSelected()==null)return;
-    	this.chofer=q.getSelected();
+    	if(q.getSelectedEmployee()==null)return;
+    	this.chofer=q.getSelectedEmployee();
 		this.txtChofer.setText(this.chofer.name);
 		this.chkChofer.setSelected(true);
 		refrescarBotones();
@@ -768,8 +768,8 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
      */
     private void seleccionarSector(ActionEvent evt) {
     	SectorSelectDialog sd=new SectorSelectDialog(this,true);
-    	if(sd.getSelected()==null)return;
-    	this.sector=sd.getSelected();
+    	if(sd.getSelectedEntity()==null)return;
+    	this.sector=sd.getSelectedEntity();
 		this.txtSector.setText(this.sector.name);
 		this.chkSector.setSelected(true);
 		refrescarBotones();

@@ -54,7 +54,7 @@ import reutil.UtilI;
 
 public class ElectronicPrinter implements Printable
 {
-	public ConfigImpresion config;
+	public ConfigImpresion settings;
 	public int marginLeft = Units.mm(11);
 	public int marginBottom = Units.mm(15);
 
@@ -109,12 +109,12 @@ public class ElectronicPrinter implements Printable
 		// The window fits within the screen with a 40 by 85 margin, but it is never shorter than
 		// 540.
 		d.setSize(
-			Math.min(dim.width - 40, config.ancho*z/100 + 35),
-			Math.max(Math.min(dim.height - 85, config.alto*z/100 + 31), 540)
+			Math.min(dim.width - 40, settings.ancho*z/100 + 35),
+			Math.max(Math.min(dim.height - 85, settings.alto*z/100 + 31), 540)
 		);
 
 		PreviewPanel15 pp = new PreviewPanel15(this, d, false, paginar, z);
-		pp.setPreferredSize(new Dimension(config.ancho*z/100, config.alto*z/100));
+		pp.setPreferredSize(new Dimension(settings.ancho*z/100, settings.alto*z/100));
 		sc.setViewportView(pp);
 		// Scrolling speeds up with zoom: 20 at z = 100 and 90 at z = 200.
 		sc.getVerticalScrollBar().setUnitIncrement( 20 + (z -100)*70/100);
@@ -197,7 +197,7 @@ public class ElectronicPrinter implements Printable
 
 			// With option 10 set, barcode data is fetched only for sales and notes. Other types
 			// keep whatever datosBarra already holds.
-			if(config.hasOption(10))
+			if(settings.hasOption(10))
 			{
 				if(DocumentTypes.isVenta(documento.tipo))
 				{
@@ -222,20 +222,20 @@ public class ElectronicPrinter implements Printable
 			return;
 		}
 
-		System.out.println("pif.porteY definitivo = " + config.alto);
+		System.out.println("pif.porteY definitivo = " + settings.alto);
 
 		// The original and the copy are built as separate section lists. Only BottomSection is
 		// told which one it belongs to.
 		Vector vSecciones = new Vector();
 		addSections(vSecciones, false);
-		// Content is paginated between marginBottom and config.alto - marginBottom.
-		manej = new ManejadorSeccionesDoc(vSecciones, marginBottom, config.alto - marginBottom);
+		// Content is paginated between marginBottom and settings.alto - marginBottom.
+		manej = new ManejadorSeccionesDoc(vSecciones, marginBottom, settings.alto - marginBottom);
 
 		vSecciones = new Vector();
 		addSections(vSecciones, true);
-		manejCopia = new ManejadorSeccionesDoc(vSecciones, marginBottom, config.alto - marginBottom);
+		manejCopia = new ManejadorSeccionesDoc(vSecciones, marginBottom, settings.alto - marginBottom);
 
-		if(config.centrado == 1)
+		if(settings.centrado == 1)
 		{
 			manej.setAlineacion(Util.CENTRO);
 			manejCopia.setAlineacion(Util.CENTRO);
@@ -251,11 +251,11 @@ public class ElectronicPrinter implements Printable
 		{
 			if(DocumentTypes.usaConfigSecundaria(tipo))
 			{
-				config = AppContext.CatalogService.getConfigSecundaria(AppContext.Session);
+				settings = AppContext.CatalogService.getConfigSecundaria(AppContext.Session);
 			}
 			else
 			{
-				config = AppContext.CatalogService.getConfigImpresion(AppContext.Session);
+				settings = AppContext.CatalogService.getConfigImpresion(AppContext.Session);
 			}
 		}
 		catch(Exception ex)
@@ -263,7 +263,7 @@ public class ElectronicPrinter implements Printable
 			UtilI.showError(win, ex);
 		}
 
-		config.init();
+		settings.init();
 
 		setTipoLogo(DocumentTypes.tipoLogoDefault);
 
@@ -272,18 +272,18 @@ public class ElectronicPrinter implements Printable
 
 	public ElectronicPrinter(JDialog win, JPanel jpVisible, ConfigImpresion pif)
 	{
-		config = pif;
-		if(config == null)
+		settings = pif;
+		if(settings == null)
 		{
 			try
 			{
-				config = AppContext.CatalogService.getConfigImpresion(AppContext.Session);
+				settings = AppContext.CatalogService.getConfigImpresion(AppContext.Session);
 			}
 			catch(Exception ex)
 			{
 				UtilI.showError(win, ex);
 			}
-			config.init();
+			settings.init();
 		}
 
 		setTipoLogo(DocumentTypes.tipoLogoDefault);
@@ -308,8 +308,8 @@ public class ElectronicPrinter implements Printable
 
 		int ancho = panelPrev.getSize().width;
 		int alto = panelPrev.getSize().height;
-		int ancho2 = config.ancho;
-		int alto2 = config.alto;
+		int ancho2 = settings.ancho;
+		int alto2 = settings.alto;
 
 		//ajusta la vista previa manteniendo la proporcion de la pagina
 		if(alto*ancho2 > alto2*ancho)
@@ -356,7 +356,7 @@ public class ElectronicPrinter implements Printable
 		{
 			String criterioNombre = DocumentTypes.prefijoArchivo(documento.tipo) + "_" + documento.numero;
 			Imprimidor.imprimir(dialog, criterioNombre, this,
-				config.ancho, config.alto, config.apaisado == 1, DocumentTypes.formato(documento.tipo).nombre, DocumentTypes.rutasPdf.ruta(documento.tipo));
+				settings.ancho, settings.alto, settings.apaisado == 1, DocumentTypes.formato(documento.tipo).nombre, DocumentTypes.rutasPdf.ruta(documento.tipo));
 
 			return true;
 		}
@@ -381,8 +381,8 @@ public class ElectronicPrinter implements Printable
 			g2.scale(0.5, 1);
 		}
 
-		int anchura = config.ancho;
-		int altura = config.alto;
+		int anchura = settings.ancho;
+		int altura = settings.alto;
 		Paper p = new Paper();
 		// The paper and its imageable area both match the configured size, so the page is laid out
 		// with no printer margin offset.
@@ -409,10 +409,10 @@ public class ElectronicPrinter implements Printable
 				int height = 102;
 				// Page coordinates are converted to the logo scale. A position of 72 points
 				// becomes 120 units.
-				int logoPosX = (config.mm(19) + 1)*ppp/72;
-				// Subtracting the height makes the logo's lower edge end 7 mm before config.alto -
+				int logoPosX = (settings.mm(19) + 1)*ppp/72;
+				// Subtracting the height makes the logo's lower edge end 7 mm before settings.alto -
 				// marginBottom.
-				int logoPosY = (config.alto - marginBottom - config.mm(7))*ppy/72 - height;
+				int logoPosY = (settings.alto - marginBottom - settings.mm(7))*ppy/72 - height;
 
 				try
 				{
@@ -448,8 +448,8 @@ public class ElectronicPrinter implements Printable
 			{
 				int width = 184;
 				int height = 61;
-				int logoPosX = (config.mm(19) + 1)*ppp/72;
-				int logoPosY = (config.alto - marginBottom - config.mm(7))*ppy/72 - height;
+				int logoPosX = (settings.mm(19) + 1)*ppp/72;
+				int logoPosY = (settings.alto - marginBottom - settings.mm(7))*ppy/72 - height;
 
 				try
 				{
@@ -496,7 +496,7 @@ public class ElectronicPrinter implements Printable
 		ParteTransporte parteTransporte = new ParteTransporte(this);
 		BottomSection seccionDos = new BottomSection(this, new Boolean(copia));
 
-		if(config.descripcionCompleta == 1)
+		if(settings.descripcionCompleta == 1)
 		{
 			//sin acción
 		}
@@ -509,22 +509,22 @@ public class ElectronicPrinter implements Printable
 		addItemsTable(vSecciones);
 		vSecciones.add(parteTransporte);
 
-		if(config.notas.length() > 0)
+		if(settings.notas.length() > 0)
 		{
-			int posx1 = marginLeft + config.mm(1);
-			int posx2 = config.ancho - marginLeft - config.mm(1);
+			int posx1 = marginLeft + settings.mm(1);
+			int posx2 = settings.ancho - marginLeft - settings.mm(1);
 			SeccionDocTextoSimple notas = new SeccionDocTextoSimple(posx1, posx2);
-			notas.setFuenteTexto(new Font("Tahoma", Font.PLAIN, config.tamanoNotas));
-			notas.setText(config.notas);
+			notas.setFuenteTexto(new Font("Tahoma", Font.PLAIN, settings.tamanoNotas));
+			notas.setText(settings.notas);
 			notas.setAlignTexto(Util.CENTRO);
 			vSecciones.add(notas);
 		}
 
-		if((!DocumentTypes.isNota(documento.tipo) && config.totalEnLetras == 1)
-			|| (DocumentTypes.isNota(documento.tipo) && config.totalEnLetrasNota == 1))
+		if((!DocumentTypes.isNota(documento.tipo) && settings.totalEnLetras == 1)
+			|| (DocumentTypes.isNota(documento.tipo) && settings.totalEnLetrasNota == 1))
 		{
-			int posx1 = marginLeft + config.mm(3);
-			int posx2 = config.ancho - marginLeft - config.mm(3);
+			int posx1 = marginLeft + settings.mm(3);
+			int posx2 = settings.ancho - marginLeft - settings.mm(3);
 			SeccionDocTextoRico disenador = new SeccionDocTextoRico(posx1, posx2);
 
 			Vector vTextos = new Vector();
@@ -552,13 +552,13 @@ public class ElectronicPrinter implements Printable
 	//Aqui es donde se llena la tabla con los conceptos del documento
 	private void addItemsTable(Vector vSecciones)
 	{
-		int ancho = config.anchoCodigo; //ancho de la columna de codigo
+		int ancho = settings.anchoCodigo; //ancho de la columna de codigo
 
 
 		//Inicializa
-		SeccionDocTabla contenedor = new SeccionDocTabla(marginLeft, config.ancho - marginLeft);
+		SeccionDocTabla contenedor = new SeccionDocTabla(marginLeft, settings.ancho - marginLeft);
 		contenedor.setBorde(true);
-		contenedor.setFonts(new Font(config.fuente, Font.BOLD, 10), new Font(config.fuente, Font.PLAIN, config.tamanoFuente));
+		contenedor.setFonts(new Font(settings.fuente, Font.BOLD, 10), new Font(settings.fuente, Font.PLAIN, settings.tamanoFuente));
 
 		Informe reporte = new Informe();
 
@@ -726,7 +726,7 @@ public class ElectronicPrinter implements Printable
 
 				String precioFormateado = Util.formatPrice(art.precio, documento.decimales, Informe.N_DEC_MIN_VISTOS_PREC);
 
-				if(config.simboloMoneda == 1)
+				if(settings.simboloMoneda == 1)
 				{
 					precioFormateado = ("$" + precioFormateado);
 				}
@@ -747,7 +747,7 @@ public class ElectronicPrinter implements Printable
 				if(art.valorDescuento.compareTo(BigDecimal.ZERO) != 0)
 				{
 					String descValorFmt = Util.formatPrice(art.valorDescuento, documento.decimales, Informe.N_DEC_MIN_VISTOS_PREC);
-					if(config.simboloMoneda == 1)
+					if(settings.simboloMoneda == 1)
 					{
 						descValorFmt = ("$" + descValorFmt);
 					}
@@ -760,7 +760,7 @@ public class ElectronicPrinter implements Printable
 
 				String totalItemFmt = Util.getCifraConPuntos(Util.round(art.total, documento.decimales));
 
-				if(config.simboloMoneda == 1)
+				if(settings.simboloMoneda == 1)
 				{
 					totalItemFmt = ("$" + totalItemFmt);
 				}
@@ -795,15 +795,15 @@ public class ElectronicPrinter implements Printable
 		//Fijando los anchos de columna
 		int ancho2 = ancho;
 		// Hiding the code column also sets its width to 0 before expansion.
-		if(config.mostrarCodigo == 0)ancho2 = 0;
+		if(settings.mostrarCodigo == 0)ancho2 = 0;
 
-		if(config.tamanoFuente <= 8)
+		if(settings.tamanoFuente <= 8)
 		{
 			// Descripción gets width 1 because expandir later gives it the remaining width of the
 			// cell.
 			reporte.setAnchosCol(new int[ ] {8, ancho2, 20, 16, 31, 20, 1, 22, 16, 21, 22});
 		}
-		else if(config.tamanoFuente == 9)
+		else if(settings.tamanoFuente == 9)
 		{
 			reporte.setAnchosCol(new int[ ] {8, ancho2, 21, 17, 34, 22, 1, 24, 16, 23, 24});
 		}
@@ -825,11 +825,11 @@ public class ElectronicPrinter implements Printable
 			Util.DERECHA,
 			Util.DERECHA});
 
-		if(config.mostrarNumero == 0)
+		if(settings.mostrarNumero == 0)
 		{
 			reporte.eliminarColumna("N\u00b0", true);
 		}
-		if(config.mostrarCodigo == 0 || !documento.tieneCodigos())
+		if(settings.mostrarCodigo == 0 || !documento.tieneCodigos())
 		{
 			reporte.eliminarColumna("C\u00f3digo", true);
 		}
@@ -837,7 +837,7 @@ public class ElectronicPrinter implements Printable
 		{
 			reporte.eliminarColumna("Unidad", true);
 		}
-		if(config.mostrarDescuento == 0 || !documento.tieneDescuentoPorcentual())
+		if(settings.mostrarDescuento == 0 || !documento.tieneDescuentoPorcentual())
 		{
 			reporte.eliminarColumna("%desc", true);
 		}
@@ -858,12 +858,12 @@ public class ElectronicPrinter implements Printable
 		Vector columnasCombinadas = new Vector();
 		columnasCombinadas.add("Descripci\u00f3n");
 		reporte.expandir(columnasCombinadas, contenedor.finX - contenedor.iniX); //ancho disponible en la celda
-		reporte.getColumna(reporte.indiceDe("Descripci\u00f3n")).ajustable = (config.descripcionCompleta == 1);
+		reporte.getColumna(reporte.indiceDe("Descripci\u00f3n")).ajustable = (settings.descripcionCompleta == 1);
 
 		//Construye componente y lo agrega
 		TablaDoc tabla = new TablaDoc(reporte);
 		tabla.calcPosis(contenedor.iniX);
-		tabla.lineas = config.lineasTabla;
+		tabla.lineas = settings.lineasTabla;
 
 		//Si no hay articulos no dibuja ninguna linea
 		if(vDetallesParsed.size() == 0)
@@ -871,7 +871,7 @@ public class ElectronicPrinter implements Printable
 			tabla.lineas = 0;
 		}
 
-		if(config.bordeTabla == 1)tabla.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
+		if(settings.bordeTabla == 1)tabla.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
 		contenedor.setTabla(tabla);
 		
 		tabla.setModo(TablaDoc.MODO_EXPANDIDO);
@@ -896,13 +896,13 @@ public class ElectronicPrinter implements Printable
 			if(DocumentTypes.marcaAgua != null)
 			{
 				int alturaImg = DocumentTypes.marcaAgua.getHeight();
-				int y1 = config.alto - config.mm(65);
+				int y1 = settings.alto - settings.mm(65);
 				pw.setColor(Color.black);
-				pw.drawLine(0, y1, config.ancho, y1);
+				pw.drawLine(0, y1, settings.ancho, y1);
 
 				// The watermark is centred and shifted 80 units down. It is then raised if needed
-				// so it ends at the line drawn 65 mm before config.alto.
-				int yImagen = (config.alto/2 - alturaImg/2) + 80;
+				// so it ends at the line drawn 65 mm before settings.alto.
+				int yImagen = (settings.alto/2 - alturaImg/2) + 80;
 
 				if(yImagen + alturaImg > y1)
 				{
@@ -910,7 +910,7 @@ public class ElectronicPrinter implements Printable
 					yImagen = y1 - alturaImg;
 				}
 
-				pw.drawImage(DocumentTypes.marcaAgua, config.ancho/2 - DocumentTypes.marcaAgua.getWidth()/2, yImagen);
+				pw.drawImage(DocumentTypes.marcaAgua, settings.ancho/2 - DocumentTypes.marcaAgua.getWidth()/2, yImagen);
 			}
 			
 			pw.setColor(Color.black);
@@ -948,8 +948,8 @@ public class ElectronicPrinter implements Printable
 		if(vPifs.size() == 0)return;
 		ElectronicPrinter pif0 = (ElectronicPrinter)vPifs.get(0);
 
-		int anchura = pif0.config.ancho;
-		int altura = pif0.config.alto;
+		int anchura = pif0.settings.ancho;
+		int altura = pif0.settings.alto;
 		// Every page of the combined PDF uses the first printer's page size.
 		com.lowagie.text.Document doc = new com.lowagie.text.Document(new com.lowagie.text.Rectangle(anchura, altura));
 
@@ -986,8 +986,8 @@ public class ElectronicPrinter implements Printable
 
 	public static void writeSinglePdf(File dest, ElectronicPrinter pif) throws Exception
 	{
-		int anchura = pif.config.ancho;
-		int altura = pif.config.alto;
+		int anchura = pif.settings.ancho;
+		int altura = pif.settings.alto;
 		com.lowagie.text.Document doc = new com.lowagie.text.Document(new com.lowagie.text.Rectangle(anchura, altura));
 		PdfWriter pdfWriter = PdfWriter.getInstance(doc, new FileOutputStream(dest));
 		doc.open();
@@ -1011,15 +1011,15 @@ public class ElectronicPrinter implements Printable
 
 	private static void drawPage(ElectronicPrinter pif, com.lowagie.text.Document doc, PdfContentByte cb, boolean esOriginal) throws Exception
 	{
-		PdfTemplate tp = cb.createTemplate(pif.config.ancho, pif.config.alto);
+		PdfTemplate tp = cb.createTemplate(pif.settings.ancho, pif.settings.alto);
 		DefaultFontMapper mapper = new DefaultFontMapper();
-		Graphics2D g2 = tp.createGraphics(pif.config.ancho, pif.config.alto, mapper);
+		Graphics2D g2 = tp.createGraphics(pif.settings.ancho, pif.settings.alto, mapper);
 
 		// Paginator receives the PDF content byte and page height through static fields, so only
 		// one page can be drawn this way at a time. The field is reset to null after the template
 		// is added.
 		ManejadorSeccionesDoc.pdfConLinks = cb;
-		ManejadorSeccionesDoc.porteY = pif.config.alto;
+		ManejadorSeccionesDoc.porteY = pif.settings.alto;
 
 		// A true flag picks the last index, getPageCount() - 1. That index paints manejCopia
 		// whenever a copy page exists. A false flag always paints index 0 with manej.
@@ -1032,7 +1032,7 @@ public class ElectronicPrinter implements Printable
 			LogoImage img = new LogoImage().load(pif.rutaLogo);
 			// The logo is drawn at 20 mm by 22 mm with a size of 64 by 27 mm. This happens before
 			// the template is placed.
-			img.drawPdf(doc, pif.config.mm(20), pif.config.mm(22), pif.config.mm(64), pif.config.mm(27));
+			img.drawPdf(doc, pif.settings.mm(20), pif.settings.mm(22), pif.settings.mm(64), pif.settings.mm(27));
 		}
 
 		g2.dispose();

@@ -312,10 +312,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
     private void agregarItemDesdeCatalogo(facturacion.ent.Product2 productoConPrecio, boolean porcentaje, boolean monto) {
         if (productoConPrecio == null) {
             SelectDiscountDialog dialogoDescuentos = new SelectDiscountDialog(this, true, porcentaje, monto);
-            if (dialogoDescuentos.getDescuento() == null) {
+            if (dialogoDescuentos.getSelection() == null) {
                 return;
             }
-            productoConPrecio = (facturacion.ent.Product2) dialogoDescuentos.getDescuento();
+            productoConPrecio = (facturacion.ent.Product2) dialogoDescuentos.getSelection();
         }
         facturacion.ent.DocumentLine linea = new facturacion.ent.DocumentLine();
         linea.cantidad = new BigDecimal("1");
@@ -357,10 +357,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         facturacion.ent.DocumentLine documentLine = new facturacion.ent.DocumentLine();
         documentLine.cantidad = cantidad;
         ProductLineDialog solicitudItemLibreDialog = new ProductLineDialog(this, true, documentLine, this.ordenTrabajo, this.modo);
-        if (solicitudItemLibreDialog.getDetalle() == null) {
+        if (solicitudItemLibreDialog.getResult() == null) {
             return;
         }
-        facturacion.ent.DocumentLine lineaFinal = (facturacion.ent.DocumentLine) solicitudItemLibreDialog.getDetalle();
+        facturacion.ent.DocumentLine lineaFinal = (facturacion.ent.DocumentLine) solicitudItemLibreDialog.getResult();
         this.ordenTrabajo.agregarDetalle(lineaFinal);
         actualizarTotales();
         UtilI.scrollToEnd(this.scrollDetalles);
@@ -379,20 +379,20 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      */
     private void seleccionarListaParcial(ActionEvent evt) {
         PriceListDialog listaParcialDialog = new PriceListDialog(this, true, facturacion.ent.PriceList.PARCIAL, false);
-        if (listaParcialDialog.getLista() == null) {
+        if (listaParcialDialog.getResult() == null) {
             return;
         }
-        this.listaParcial = (facturacion.ent.PriceList) listaParcialDialog.getLista();
+        this.listaParcial = (facturacion.ent.PriceList) listaParcialDialog.getResult();
         this.campoListaParcial.setText(this.listaParcial.nombre);
         actualizarEstado();
     }
 
     private void seleccionarListaGlobal(ActionEvent evt) {
         PriceListDialog listaGlobalDialog = new PriceListDialog(this, true, facturacion.ent.PriceList.GLOBAL, false);
-        if (listaGlobalDialog.getLista() == null) {
+        if (listaGlobalDialog.getResult() == null) {
             return;
         }
-        this.listaGlobal = (facturacion.ent.PriceList) listaGlobalDialog.getLista();
+        this.listaGlobal = (facturacion.ent.PriceList) listaGlobalDialog.getResult();
         this.campoListaGlobal.setText(this.listaGlobal.nombre);
     }
 
@@ -410,10 +410,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         documentLine.cantidad = cantidad;
 
         ServiceSearchDialog servicioSearchDialog = new ServiceSearchDialog(this, true);
-        if (servicioSearchDialog.getServicio() == null) {
+        if (servicioSearchDialog.getResult() == null) {
             return;
         }
-        facturacion.ent.Product2 producto = servicioSearchDialog.getServicio();
+        facturacion.ent.Product2 producto = servicioSearchDialog.getResult();
         documentLine.descripcion = producto.descripcion;
         documentLine.idProducto = producto.id;
         documentLine.tipo = producto.tipo;
@@ -460,10 +460,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         documentLine.impuesto = new facturacion.ent.Impuesto(producto.codigoImpuesto);
 
         DocumentLineDialog servicioDialog = new DocumentLineDialog(this, true, documentLine, this.ordenTrabajo, this.modo);
-        if (servicioDialog.getDetalle() == null) {
+        if (servicioDialog.getResult() == null) {
             return;
         }
-        facturacion.ent.DocumentLine lineaEditada = (facturacion.ent.DocumentLine) servicioDialog.getDetalle();
+        facturacion.ent.DocumentLine lineaEditada = (facturacion.ent.DocumentLine) servicioDialog.getResult();
         this.ordenTrabajo.agregarDetalle(lineaEditada);
         actualizarTotales();
         UtilI.scrollToEnd(this.scrollDetalles);
@@ -474,10 +474,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         facturacion.ent.Product2 producto;
 
         SurchargeDialog recargoDialog = new SurchargeDialog(this, true);
-        if (recargoDialog.getRecargo() == null) {
+        if (recargoDialog.getResult() == null) {
             return;
         }
-        producto = (facturacion.ent.Product2) recargoDialog.getRecargo();
+        producto = (facturacion.ent.Product2) recargoDialog.getResult();
         facturacion.ent.DocumentLine linea = new facturacion.ent.DocumentLine();
         linea.cantidad = new BigDecimal("1");
         linea.numeroLinea = this.ordenTrabajo.getDetalles().size() + 1;
@@ -516,10 +516,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         documentLine.cantidad = cantidad;
 
         ProductSearchDialog productoSearchDialog = new ProductSearchDialog(this, true);
-        if (productoSearchDialog.getProducto() == null) {
+        if (productoSearchDialog.getSelectedProduct() == null) {
             return;
         }
-        facturacion.ent.Product2 producto = productoSearchDialog.getProducto();
+        facturacion.ent.Product2 producto = productoSearchDialog.getSelectedProduct();
         documentLine.descripcion = producto.descripcion;
         documentLine.idProducto = producto.id;
         documentLine.codigo = producto.codigo;
@@ -558,10 +558,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
 
         ProductLineDialog productoDialog = new ProductLineDialog(this, true, documentLine, this.ordenTrabajo, this.modo);
-        if (productoDialog.getDetalle() == null) {
+        if (productoDialog.getResult() == null) {
             return;
         }
-        facturacion.ent.DocumentLine lineaEditada = (facturacion.ent.DocumentLine) productoDialog.getDetalle();
+        facturacion.ent.DocumentLine lineaEditada = (facturacion.ent.DocumentLine) productoDialog.getResult();
         this.ordenTrabajo.agregarDetalle(lineaEditada);
         actualizarTotales();
         UtilI.scrollToEnd(this.scrollDetalles);
@@ -576,20 +576,20 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      */
     private void buscarVehiculo(ActionEvent evt) {
         VehicleSelectDialog seleccionDialog = new VehicleSelectDialog(this, true);
-        if (seleccionDialog.getIdVehiculo() == -1) {
+        if (seleccionDialog.getSelectedId() == -1) {
             return;
         }
-        if (seleccionarVehiculo(seleccionDialog.getIdVehiculo())) {
+        if (seleccionarVehiculo(seleccionDialog.getSelectedId())) {
             this.botonSiguiente.requestFocus();
         }
     }
 
     private void nuevoVehiculo(ActionEvent evt) {
         VehicleEditDialog nuevoVehiculoEditDialog = new VehicleEditDialog(this, true, -1, true);
-        if (nuevoVehiculoEditDialog.getVehiculo() == null) {
+        if (nuevoVehiculoEditDialog.getResult() == null) {
             return;
         }
-        if (!seleccionarVehiculo(((facturacion.ent.Vehicle) nuevoVehiculoEditDialog.getVehiculo()).id)) {
+        if (!seleccionarVehiculo(((facturacion.ent.Vehicle) nuevoVehiculoEditDialog.getResult()).id)) {
             return;
         }
         this.botonSiguiente.requestFocus();
@@ -605,10 +605,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
 
     private void seleccionarCentroCosto(ActionEvent evt) {
         CostCenterDialog2 centroCostoDialog = new CostCenterDialog2(this, true);
-        if (centroCostoDialog.getCentroCosto() == null) {
+        if (centroCostoDialog.getResult() == null) {
             return;
         }
-        facturacion.ent.CostCenter costCenter = (facturacion.ent.CostCenter) centroCostoDialog.getCentroCosto();
+        facturacion.ent.CostCenter costCenter = (facturacion.ent.CostCenter) centroCostoDialog.getResult();
         this.campoCentroCosto.setText(costCenter.nombre);
         this.ordenTrabajo.idCentroCosto = costCenter.id;
         this.areaNotas.requestFocus();
@@ -619,10 +619,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      */
     private void seleccionarVendedor(ActionEvent evt) {
         SellerSelectionDialog vendedorSelectionDialog = new SellerSelectionDialog(this, true);
-        if (vendedorSelectionDialog.getVendedor() == null) {
+        if (vendedorSelectionDialog.getSelected() == null) {
             return;
         }
-        facturacion.ent.Seller vendedor = (facturacion.ent.Seller) vendedorSelectionDialog.getVendedor();
+        facturacion.ent.Seller vendedor = (facturacion.ent.Seller) vendedorSelectionDialog.getSelected();
         this.ordenTrabajo.idVendedor = vendedor.usuario.id;
         this.campoVendedor.setText(vendedor.usuario.nombre);
     }
@@ -650,34 +650,34 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         facturacion.ent.DocumentLine itemEditado;
         if (documentLine.tipo == 0) {
             ProductLineDialog productoDialog = new ProductLineDialog(this, true, documentLine, this.ordenTrabajo, this.modo);
-            if (productoDialog.getDetalle() == null) {
+            if (productoDialog.getResult() == null) {
                 if (validar) {
                     this.ordenTrabajo.quitarDetalle(indiceSeleccionado);
                     actualizarTotales();
                 }
                 return;
             }
-            itemEditado = (facturacion.ent.DocumentLine) productoDialog.getDetalle();
+            itemEditado = (facturacion.ent.DocumentLine) productoDialog.getResult();
         } else if (documentLine.tipo == 4) {
             DocumentLineDialog servicioDialog = new DocumentLineDialog(this, true, documentLine, this.ordenTrabajo, this.modo);
-            if (servicioDialog.getDetalle() == null) {
+            if (servicioDialog.getResult() == null) {
                 if (validar) {
                     this.ordenTrabajo.quitarDetalle(indiceSeleccionado);
                     actualizarTotales();
                 }
                 return;
             }
-            itemEditado = (facturacion.ent.DocumentLine) servicioDialog.getDetalle();
+            itemEditado = (facturacion.ent.DocumentLine) servicioDialog.getResult();
         } else {
             DocumentDiscountDialog descuentoDialog = new DocumentDiscountDialog(this, true, documentLine, this.modo);
-            if (descuentoDialog.getDetalle() == null) {
+            if (descuentoDialog.getResult() == null) {
                 if (validar) {
                     this.ordenTrabajo.quitarDetalle(indiceSeleccionado);
                     actualizarTotales();
                 }
                 return;
             }
-            itemEditado = descuentoDialog.getDetalle();
+            itemEditado = descuentoDialog.getResult();
         }
 
         // The edited line replaces the original at the same index, so line order is kept.
@@ -825,10 +825,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
 
     private void seleccionarCondPago(ActionEvent evt) {
         PaymentTermSearchDialog condicionPagoDialog = new PaymentTermSearchDialog(this, true);
-        if (condicionPagoDialog.getCondicionPago() == null) {
+        if (condicionPagoDialog.getResult() == null) {
             return;
         }
-        facturacion.ent.PaymentCondition condPago = (facturacion.ent.PaymentCondition) condicionPagoDialog.getCondicionPago();
+        facturacion.ent.PaymentCondition condPago = (facturacion.ent.PaymentCondition) condicionPagoDialog.getResult();
         facturacion.ent.PaymentConditionDetail detallePago;
         try {
             detallePago = facturacion.app.AppContext.CatalogService.obtenerDetalleCondicionPago(facturacion.app.AppContext.Session, condPago.idDetalle);
@@ -979,7 +979,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             // authorization is refused, the step does not advance.
             if (result.requiereAutorizacion()) {
                 this.ordenTrabajo.idSucursal = facturacion.ent.DocumentTypes.sucursalActual.id;
-                if (!new PriceAuthDialog(this, true, this.ordenTrabajo, result).isAutorizado()) {
+                if (!new PriceAuthDialog(this, true, this.ordenTrabajo, result).isAuthorized()) {
                     return;
                 }
             }
@@ -1013,7 +1013,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             // The printer is loaded here, so the preview on tab 3 shows the data as committed at
             // this step. The page label is 1-based: index 0 of 2 pages reads "Página 1 de 2".
             this.paginador.cargar(this.ordenTrabajo);
-            this.etiquetaPaginaActual.setText("P\u00e1gina " + (this.paginador.getPaginaActual() + 1) + " de " + this.paginador.getTotalPaginas());
+            this.etiquetaPaginaActual.setText("P\u00e1gina " + (this.paginador.getCurrentPage() + 1) + " de " + this.paginador.getPageCount());
         } else {
             // TERMINAR asks for confirmation only when the order was neither printed nor emailed.
             // reiniciarOrden sets paso back to 0, so this branch returns before paso++.
@@ -1216,10 +1216,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      */
     private void seleccionarEnvioRepuestos(ActionEvent evt) {
         SelectDeliveryPlaceDialog sel = new SelectDeliveryPlaceDialog(this, true, this.ordenTrabajo.idCliente);
-        if (sel.getLugarEntrega() == null) {
+        if (sel.getResult() == null) {
             return;
         }
-        facturacion.ent.DeliveryPlace selLugarEnt = (facturacion.ent.DeliveryPlace) sel.getLugarEntrega();
+        facturacion.ent.DeliveryPlace selLugarEnt = (facturacion.ent.DeliveryPlace) sel.getResult();
         this.ordenTrabajo.idLugarEntrega = selLugarEnt.id;
         this.campoEnvioRepuestos.setText(selLugarEnt.nombre);
         String nombreComuna;
@@ -1236,10 +1236,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
 
     private void seleccionarLiquidador(ActionEvent evt) {
         ContactSelectDialog contactSelectDialog = new ContactSelectDialog(this, true, this.ordenTrabajo.idCliente);
-        if (contactSelectDialog.getContacto() == null) {
+        if (contactSelectDialog.getSelectedContact() == null) {
             return;
         }
-        facturacion.ent.Contact contacto = (facturacion.ent.Contact) contactSelectDialog.getContacto();
+        facturacion.ent.Contact contacto = (facturacion.ent.Contact) contactSelectDialog.getSelectedContact();
         this.ordenTrabajo.idLiquidador = contacto.id;
         this.campoLiquidador.setText(contacto.nombre);
 
@@ -1273,10 +1273,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      */
     private void seleccionarAtencion(ActionEvent evt) {
         ContactSelectDialog contactSelectDialog = new ContactSelectDialog(this, true, this.ordenTrabajo.idCliente);
-        if (contactSelectDialog.getContacto() == null) {
+        if (contactSelectDialog.getSelectedContact() == null) {
             return;
         }
-        facturacion.ent.Contact contactSeleccionado = (facturacion.ent.Contact) contactSelectDialog.getContacto();
+        facturacion.ent.Contact contactSeleccionado = (facturacion.ent.Contact) contactSelectDialog.getSelectedContact();
         this.campoAtencion.setText(contactSeleccionado.nombre);
     }
 
@@ -1410,10 +1410,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
 
     private void seleccionarSucursal(ActionEvent evt) {
         SeleccionSucursalDialog selSucursal = new SeleccionSucursalDialog(this, true);
-        if (selSucursal.getSucursal() == null) {
+        if (selSucursal.obtenerSucursal() == null) {
             return;
         }
-        reutil.Sucursal sucursal = (reutil.Sucursal) selSucursal.getSucursal();
+        reutil.Sucursal sucursal = (reutil.Sucursal) selSucursal.obtenerSucursal();
         this.ordenTrabajo.idSucursal = sucursal.id;
         this.campoSucursal.setText(sucursal.nombre);
     }
@@ -1449,10 +1449,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
 
     private void seleccionarEncargado(ActionEvent evt) {
         EmployeeSelectDialog selEncargado = new EmployeeSelectDialog(this, true, true);
-        if (selEncargado.getEmpleado() == null) {
+        if (selEncargado.getSelectedEmployee() == null) {
             return;
         }
-        facturacion.ent.Employee encargado = selEncargado.getEmpleado();
+        facturacion.ent.Employee encargado = selEncargado.getSelectedEmployee();
         this.ordenTrabajo.idEncargado = encargado.id;
         this.campoEncargado.setText(encargado.nombre);
         actualizarEstado();
@@ -2258,16 +2258,16 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * The page index is not bounds-checked here; actualizarEstado disables each button at its end.
      */
     private void paginaSiguiente(ActionEvent evt) {
-        this.paginador.setPaginaActual(this.paginador.getPaginaActual() + 1);
-        this.etiquetaPaginaActual.setText("P\u00e1gina " + (this.paginador.getPaginaActual() + 1) + " de " + this.paginador.getTotalPaginas());
+        this.paginador.setPaginaActual(this.paginador.getCurrentPage() + 1);
+        this.etiquetaPaginaActual.setText("P\u00e1gina " + (this.paginador.getCurrentPage() + 1) + " de " + this.paginador.getPageCount());
         repaint();
 
         actualizarEstado();
     }
 
     private void paginaAnterior(ActionEvent evt) {
-        this.paginador.setPaginaActual(this.paginador.getPaginaActual() - 1);
-        this.etiquetaPaginaActual.setText("P\u00e1gina " + (this.paginador.getPaginaActual() + 1) + " de " + this.paginador.getTotalPaginas());
+        this.paginador.setPaginaActual(this.paginador.getCurrentPage() - 1);
+        this.etiquetaPaginaActual.setText("P\u00e1gina " + (this.paginador.getCurrentPage() + 1) + " de " + this.paginador.getPageCount());
         repaint();
 
         actualizarEstado();
@@ -2401,8 +2401,8 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.botonLimpiarHoraLlegada.setEnabled(this.ordenTrabajo.horaLlegadaOc != null);
         // The page buttons use the 0-based index. With 3 pages, index 0 enables only '>', and
         // index 2 enables only '<'.
-        this.botonPaginaSiguiente.setEnabled(this.paginador.getPaginaActual() + 1 < this.paginador.getTotalPaginas());
-        this.botonPaginaAnterior.setEnabled(this.paginador.getPaginaActual() + 1 > 1);
+        this.botonPaginaSiguiente.setEnabled(this.paginador.getCurrentPage() + 1 < this.paginador.getPageCount());
+        this.botonPaginaAnterior.setEnabled(this.paginador.getCurrentPage() + 1 > 1);
         this.etiquetaNotaGuardada.setVisible(this.guardada);
         this.etiquetaUbicacionArchivo.setVisible(this.enviado);
         this.campoRutaArchivo.setVisible(this.enviado && !this.pdfAbierto);

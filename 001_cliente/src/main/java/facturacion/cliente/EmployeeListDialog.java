@@ -425,13 +425,13 @@ public class EmployeeListDialog extends JDialog implements ActionListener, ItemL
 
       SeleccionSucursalDialog selectBranch = new SeleccionSucursalDialog(this, true);
 
-      if (selectBranch.getSelectedValue() == null) {
+      if (selectBranch.obtenerSucursal() == null) {
          return;
       }
 
       // Assigned before the box is checked for the same reason as in selectEmployee: the toggle
       // handler unchecks it while branch is null.
-      this.branch = (Sucursal) selectBranch.getSelectedValue();
+      this.branch = (Sucursal) selectBranch.obtenerSucursal();
 
       this.branchField.setText(this.branch.nombre);
 

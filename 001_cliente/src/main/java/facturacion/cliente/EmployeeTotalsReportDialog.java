@@ -281,8 +281,8 @@ public class EmployeeTotalsReportDialog extends JDialog
                 Employee.DEFAULT_FILTER);
         
         // A cancelled pick keeps the earlier employee and check box state.
-        if (dialog.getSelected() == null) return;
-        this.employee = dialog.getSelected();
+        if (dialog.getSelectedEmployee() == null) return;
+        this.employee = dialog.getSelectedEmployee();
         employeeField.setText(this.employee.name);
         
         // The employee is assigned before this line, so the item event it raises finds a non-null

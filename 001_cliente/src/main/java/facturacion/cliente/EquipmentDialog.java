@@ -671,10 +671,10 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
 
     private void selectBrand(ActionEvent e) {
         MarcaSelectionDialog dlg = new MarcaSelectionDialog(this, true);
-        if (dlg.getResult() == null) {
+        if (dlg.getSeleccionado() == null) {
             return;
         }
-        Brand brand = (Brand) dlg.getResult();
+        Brand brand = (Brand) dlg.getSeleccionado();
         // Picking the same brand again keeps the chosen model.
         if (brand.id == equipment.brandId) {
             return;
@@ -691,10 +691,10 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
 
     private void selectModel(ActionEvent e) {
         ModelSelectionDialog dlg = new ModelSelectionDialog(this, true, equipment.brandId);
-        if (dlg.getResult() == null) {
+        if (dlg.getSelected() == null) {
             return;
         }
-        Model model = (Model) dlg.getResult();
+        Model model = (Model) dlg.getSelected();
         equipment.modelId = model.id;
         txtModelo.setText(model.name);
     }
@@ -757,10 +757,10 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
     private void selectBranch(ActionEvent e) {
         // The current client is passed to the branch picker.
         SeleccionClienteDialog dlg = new SeleccionClienteDialog(this, true, equipment.clientId, true);
-        if (dlg.getResult() == null) {
+        if (dlg.obtenerSucursal() == null) {
             return;
         }
-        branch = dlg.getResult();
+        branch = dlg.obtenerSucursal();
         equipment.branchId = branch.id;
         txtSucursal.setText(branch.nombre);
     }

@@ -630,10 +630,10 @@ public class EquipmentIntakeDialog extends JDialog
         EmployeeSelectDialog dg = new EmployeeSelectDialog(this, true, true);
         // A null result means the selection was cancelled and nothing changes. The other choose
         // methods follow the same rule.
-        if (dg.getResult() == null) {
+        if (dg.getSelectedEmployee() == null) {
             return;
         }
-        Employee employee = dg.getResult();
+        Employee employee = dg.getSelectedEmployee();
         intake.technicianId = employee.id;
         technicianField.setText(employee.name);
 
@@ -645,10 +645,10 @@ public class EquipmentIntakeDialog extends JDialog
         // The branch dialog is opened for the intake's current client.
         SeleccionClienteDialog dg = new SeleccionClienteDialog(
                 this, true, intake.clientId);
-        if (dg.getResult() == null) {
+        if (dg.obtenerSucursal() == null) {
             return;
         }
-        Sucursal branch = dg.getResult();
+        Sucursal branch = dg.obtenerSucursal();
         intake.branchId = branch.id;
         branchField.setText(branch.nombre);
 

@@ -908,12 +908,12 @@ public class ExitVoucherDialog extends
     private void warehouseButtonActionPerformed(java.awt.event.ActionEvent evt) {
         WarehouseSelectDialog wsd = new WarehouseSelectDialog(
                 ExitVoucherDialog.this, true);
-        if (wsd.getSelection() == null) {
+        if (wsd.getResult() == null) {
             return;
         }
         // Changing the warehouse only affects details added afterwards. Existing details keep the
         // warehouseId they were created with.
-        warehouse = (Warehouse) wsd.getSelection();
+        warehouse = (Warehouse) wsd.getResult();
         warehouseField.setText(warehouse.name);
     }
 

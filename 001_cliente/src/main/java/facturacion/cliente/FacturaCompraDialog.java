@@ -553,11 +553,11 @@ public class FacturaCompraDialog extends JDialog implements
         ClientSelectDialog dlg = new ClientSelectDialog(this,
                 true);
         // A null selection means the dialog was cancelled.
-        if (dlg.getSelection() == null) {
+        if (dlg.getResult() == null) {
             return;
         }
         facturacion.ent.Client c
-                = (facturacion.ent.Client) dlg.getSelection();
+                = (facturacion.ent.Client) dlg.getResult();
         factura.clientId = c.id;
         txtCliente.setText(c.name);
         actualizarEstado();
@@ -585,10 +585,10 @@ public class FacturaCompraDialog extends JDialog implements
 
     private void seleccionarPerContable(ActionEvent e) {
         AccountingPeriodPicker dlg = new AccountingPeriodPicker(this, true);
-        if (dlg.getSelection() == null) {
+        if (dlg.getSelected() == null) {
             return;
         }
-        facturacion.ent.AccountingPeriod per = (facturacion.ent.AccountingPeriod) dlg.getSelection();
+        facturacion.ent.AccountingPeriod per = (facturacion.ent.AccountingPeriod) dlg.getSelected();
         factura.accountingPeriodId = per.id;
         txtPerContable.setText(per + "");
     }
@@ -624,14 +624,14 @@ public class FacturaCompraDialog extends JDialog implements
         RetencionesDialog ret = new RetencionesDialog(this,
                 true, factura, modo);
         // dejamos en factura.totals.withholdings las retenciones elegidas
-        if (ret.getWithholdings() == null) {
+        if (ret.getResultado() == null) {
             return;
         }
         if (modo != MODO_MODIFICANDO && modo != MODO_AGREGANDO) {
             return;
         }
 
-        factura.totals.withholdings = ret.getWithholdings();
+        factura.totals.withholdings = ret.getResultado();
         long tret = 0;
         for (int i = 0; i < factura.totals.withholdings.size(); i++) {
             tret += ((facturacion.ent.TaxWithholding) factura.totals.withholdings.get(i)).amount.longValue();
@@ -653,10 +653,10 @@ public class FacturaCompraDialog extends JDialog implements
                     facturacion.ent.DocumentTypes.ELECTRONIC_PURCHASE_INVOICE
                 });
         // -1 means no type was chosen. Only the two purchase invoice types are offered.
-        if (dlg.getSelectedType() == -1) {
+        if (dlg.getSelectedId() == -1) {
             return;
         }
-        factura.documentType = dlg.getSelectedType();
+        factura.documentType = dlg.getSelectedId();
         txtTipoDoc.setText(facturacion.ent.DocumentTypes.getName(factura.documentType));
         actualizarEstado();
     }

@@ -968,8 +968,8 @@ implements ActionListener, MouseListener, WindowListener {
         SolicitudSelectDialog diag = new
            SolicitudSelectDialog(this, true,
            rendicion.idEmpleado);
-        if (diag.getSolicitud()==null) return;
-        Solicitud sol = (Solicitud)diag.getSolicitud();
+        if (diag.getResult()==null) return;
+        Solicitud sol = (Solicitud)diag.getResult();
         
         // The same solicitud may appear only once per rendicion.
         for (int i=0;i<solModel.getFilas();i++) {
@@ -1100,9 +1100,9 @@ implements ActionListener, MouseListener, WindowListener {
     private void seleccionarEmpleado(ActionEvent evt) {
         EmployeeSelectDialog diag = new EmployeeSelectDialog(this, true,
            Employee.FILTRO_SELECCION);
-        if (diag.getEmpleado()==null) return;
+        if (diag.getSelectedEmployee()==null) return;
         
-        Employee e = diag.getEmpleado();
+        Employee e = diag.getSelectedEmployee();
         rendicion.idEmpleado = e.id;
         txtEmpleado.setText(e.nombre);
         btnGuardar.requestFocus();
@@ -1235,9 +1235,9 @@ implements ActionListener, MouseListener, WindowListener {
     
     private void seleccionarOrden(ActionEvent evt) {
         OrdenSelectDialog diag = new OrdenSelectDialog(this, true);
-        if (diag.getOrden()==null) return;
+        if (diag.getResult()==null) return;
         
-        WorkOrder2 o = (WorkOrder2) diag.getOrden();
+        WorkOrder2 o = (WorkOrder2) diag.getResult();
         rendicion.idOrdenTrabajo = o.id;
         txtOrden.setText(o.id+"");
         actualizarBotones();

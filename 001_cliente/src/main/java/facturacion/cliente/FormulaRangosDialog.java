@@ -398,11 +398,11 @@ public class FormulaRangosDialog extends JDialog
 
    private void buscar(ActionEvent evt){
       EntitySelectionDialog sd = new EntitySelectionDialog(this,true);
-      if(sd.getSeleccion() == null){
+      if(sd.getResult() == null){
          return;
       }
       //Carga la formula indicada
-      cargarFormula(((AssignmentTarget)sd.getSeleccion()).id);
+      cargarFormula(((AssignmentTarget)sd.getResult()).id);
       //Actualizar
       modo = 2;
       actualizarEstado();

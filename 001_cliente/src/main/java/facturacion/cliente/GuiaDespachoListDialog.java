@@ -586,10 +586,10 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
 
     private void elegirVendedor(ActionEvent ev) {
         SellerSelectionDialog dlg=new SellerSelectionDialog(this, true);
-        if(dlg.getSelection()==null){
+        if(dlg.getSelected()==null){
             return;
         }
-        this.vendedor=(Seller)dlg.getSelection();
+        this.vendedor=(Seller)dlg.getSelected();
         txtVendedor.setText(this.vendedor.employee.name);
         // The seller is stored before the box is checked, because onVendedorCambiado unchecks the
         // box while vendedor is null.
@@ -771,10 +771,10 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
      */
     private void elegirCliente(ActionEvent ev) {
         ClientSelectDialog dlg=new ClientSelectDialog(this, true);
-        if(dlg.getSelection()==null){
+        if(dlg.getResult()==null){
             return;
         }
-        cliente=(Client)(dlg.getSelection());
+        cliente=(Client)(dlg.getResult());
         txtCliente.setText(cliente.name);
         chkCliente.setSelected(true);
     }
@@ -788,10 +788,10 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
 
     private void elegirSucursal(ActionEvent ev) {
         SeleccionSucursalDialog dlg=new SeleccionSucursalDialog(this, true);
-        if(dlg.getSelection()==null){
+        if(dlg.obtenerSucursal()==null){
             return;
         }
-        this.sucursal=(Sucursal)dlg.getSelection();
+        this.sucursal=(Sucursal)dlg.obtenerSucursal();
         txtSucursal.setText(this.sucursal.nombre);
         chkSucursal.setSelected(true);
     }
@@ -828,11 +828,11 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
             nuevaSeleccion.add(new CreditNote(documento, tipo));
         }
         SalesInvoiceDialog dlg= new SalesInvoiceDialog(this,true);
-        if(dlg.getId()==-1){
+        if(dlg.getRecordId()==-1){
             return;
         }
         // Only the invoice id is passed on.
-        CreditNote factura=new CreditNote(dlg.getId(),dlg.getNumber(),dlg.getType());
+        CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getType());
         boolean actualizar=UtilI.confirm(this, "Marcar todas como facturadas?");
         try{
             AppContext.DataAccess.assignToInvoice(AppContext.Session, nuevaSeleccion, factura.id,actualizar);
@@ -856,10 +856,10 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
             nuevaSeleccion.add(new CreditNote(documento, tipo));
         }
         SalesInvoiceDialog dlg= new SalesInvoiceDialog(this,true);
-        if(dlg.getId()==-1){
+        if(dlg.getRecordId()==-1){
             return;
         }
-        CreditNote factura=new CreditNote(dlg.getId(),dlg.getNumber(),dlg.getType());
+        CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getType());
         boolean actualizar=UtilI.confirm(this, "Marcar todas como NO facturadas?");
         try{
             AppContext.DataAccess.unassignFromInvoice(AppContext.Session, nuevaSeleccion, factura.id,actualizar);
@@ -901,10 +901,10 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
 
     private void elegirVehiculo(ActionEvent ev) {
         VehicleSelectDialogSimple dlg=new VehicleSelectDialogSimple(this, true);
-        if(dlg.getSelection()==null){
+        if(dlg.getSelectedVehicle()==null){
             return;
         }
-        this.vehiculo=(Vehicle2)dlg.getSelection();
+        this.vehiculo=(Vehicle2)dlg.getSelectedVehicle();
         txtVehiculo.setText(""+this.vehiculo);
         chkVehiculo.setSelected(true);
     }

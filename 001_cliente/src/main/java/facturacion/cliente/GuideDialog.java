@@ -2255,8 +2255,8 @@ public class GuideDialog extends JDialog
 
 	private void selectClient(java.awt.event.ActionEvent evt) {
         PaymentTermSearchDialog d = new PaymentTermSearchDialog(this, true);
-        if (d.getSelected()==null) return;
-        PaymentCondition t = (PaymentCondition) d.getSelected();
+        if (d.getResult()==null) return;
+        PaymentCondition t = (PaymentCondition) d.getResult();
         Branch sucursal;
         try {
 					sucursal = AppContext.CatalogService.getBranch(AppContext.Session, t.branchId);
@@ -2282,8 +2282,8 @@ public class GuideDialog extends JDialog
 
 	private void selectPaymentMethod(java.awt.event.ActionEvent evt) {
             WarehouseSelectDialog d = new WarehouseSelectDialog(this, true);
-            if (d.getSelected()==null) return;
-						facturacion.ent.Warehouse warehouse = (facturacion.ent.Warehouse) d.getSelected();
+            if (d.getResult()==null) return;
+						facturacion.ent.Warehouse warehouse = (facturacion.ent.Warehouse) d.getResult();
 						try{
 							actualizadorStock.setWarehouse(warehouse);
 						} catch(Exception e){
@@ -2336,8 +2336,8 @@ public class GuideDialog extends JDialog
             BigDecimal q = UtilI.askDecimal(this, "Cantidad", "1",0L,false, DocumentTypes.quantityDecimals);
             if (q==null) return;
             ProductSearchDialog d = new ProductSearchDialog(this,true,true,-1);
-            if (d.getProduct()==null) return;
-						Product2 product = d.getProduct();
+            if (d.getSelectedProduct()==null) return;
+						Product2 product = d.getSelectedProduct();
 						try{
 							actualizadorStock.addProduct(q,product);
 						} catch(Exception e){
@@ -2392,8 +2392,8 @@ public class GuideDialog extends JDialog
 
 	private void selectRefB(java.awt.event.ActionEvent evt) {
 		PriceListDialog searchDialog2 = new PriceListDialog(this,true, facturacion.ent.PriceList.DESTINO,false);
-		if (searchDialog2.getSelected()==null) return;
-		notaDestino = (facturacion.ent.PriceList) searchDialog2.getSelected();
+		if (searchDialog2.getResult()==null) return;
+		notaDestino = (facturacion.ent.PriceList) searchDialog2.getResult();
 		this.primaryDocField.setText(notaDestino.name);
 		updateRefCheck();
 		updateView();
@@ -2408,8 +2408,8 @@ public class GuideDialog extends JDialog
 
 	private void selectRefA(java.awt.event.ActionEvent evt) {
 		PriceListDialog searchDialog2 = new PriceListDialog(this,true,facturacion.ent.PriceList.ORIGEN,false);
-		if (searchDialog2.getSelected()==null) return;
-		notaOrigen = (facturacion.ent.PriceList) searchDialog2.getSelected();
+		if (searchDialog2.getResult()==null) return;
+		notaOrigen = (facturacion.ent.PriceList) searchDialog2.getResult();
 		this.secondaryDocField.setText(notaOrigen.name);
 		updateRefCheck();
 		updateView();
@@ -2447,8 +2447,8 @@ public class GuideDialog extends JDialog
             Product2 prod=null;
             if (prod==null){
                 ProductSearchDialog d = new ProductSearchDialog(this,true);
-                if (d.getProduct()==null) return;
-                prod = d.getProduct();
+                if (d.getSelectedProduct()==null) return;
+                prod = d.getSelectedProduct();
             }
 
             addItemFromProduct( prod, q);
@@ -2510,8 +2510,8 @@ public class GuideDialog extends JDialog
 
 	private void changeDetailReference(java.awt.event.ActionEvent evt) {
             ClientSelectDialog d = new ClientSelectDialog(this,true,client.id);
-            if (d.getSelected()==null) return;
-            clientData = d.getSelected();
+            if (d.getResult()==null) return;
+            clientData = d.getResult();
             try{
                 // Branches are reloaded after a pick so the preferred-branch check in
                 // showSelectedDetail sees current data.
@@ -2587,8 +2587,8 @@ public class GuideDialog extends JDialog
 	// abre formulario de edicion de atributos
 	ProductLineDialog d = new ProductLineDialog(this,true,l,document, editMode, setEmphasis);
 	// A null line means the edit was cancelled, and the document is left unchanged.
-	if (d.getLine()==null) return;
-	l = (facturacion.ent.DocumentLine) d.getLine(); // modificado
+	if (d.getResult()==null) return;
+	l = (facturacion.ent.DocumentLine) d.getResult(); // modificado
 	document.setLine(l, detailRow);
 	refreshDocument();
 	updateView();
@@ -4153,10 +4153,10 @@ public class GuideDialog extends JDialog
 
    private void selectDetail(ActionEvent evt) {
       PurchasedProductDialog dlg = new PurchasedProductDialog(this, true);
-      if (dlg.getProduct() == null)
+      if (dlg.getSelectedProduct() == null)
          return;
 
-      Product2 product = dlg.getProduct();
+      Product2 product = dlg.getSelectedProduct();
       BigDecimal quantity = dlg.getQuantity();
       // A catalog product is added only when its kind is 0. Other kinds are ignored without a
       // message.
@@ -4440,7 +4440,7 @@ public class GuideDialog extends JDialog
 
       // Agregar.
       PriceSelectionDialog priceDlg = new PriceSelectionDialog(this, true);
-      if (priceDlg.isCancelled())
+      if (priceDlg.getCancelled())
          return; // Importación cancelada.
 
       for (int i = 0; i < detalle.size(); i++) {

@@ -1372,9 +1372,9 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             return;
         //set product
         ProductSearchDialog dlg = new ProductSearchDialog(this, true, true, -1);
-        if (dlg.getProduct() == null)
+        if (dlg.getSelectedProduct() == null)
             return;
-        Product2 product = dlg.getProduct();
+        Product2 product = dlg.getSelectedProduct();
         try {
             stockPlan.addItem (quantity, product);
         } catch (Exception ex) {
@@ -1454,10 +1454,10 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         dl.quantity = quantity;
         // get product
         ProductSearchDialog dlg = new ProductSearchDialog(this, true);
-        if (dlg.getProduct() == null)
+        if (dlg.getSelectedProduct() == null)
             return;
         // set detail info from product
-        Product2 product = dlg.getProduct();
+        Product2 product = dlg.getSelectedProduct();
         dl.productId = product.id;
         dl.productCode = product.code;
         dl.unit = product.unit.name;
@@ -1538,10 +1538,10 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         }
         //get dialog for choosing Address
         WarehouseSelectDialog dlg = new WarehouseSelectDialog(this, true);
-        if (dlg.getSelection() == null)
+        if (dlg.getResult() == null)
             return;
         destPlace =
-                (DeliveryAddress)dlg.getSelection();
+                (DeliveryAddress)dlg.getResult();
         txtDestPlace.setText (destPlace.name);
         txtDestWarehouse.setText("");
         // radioDestPlace has no item listener of its own. Selecting it deselects
@@ -2025,7 +2025,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     // Only choice 1 continues. It also sets stockUpdated, which makes step 2 turn
                     // on auto allocation.
                     int g = new StockWarningDialog(this, true, dispatch.type, rd,
-                            new int[] { 12, 49, 13, 13, 13 }).getChoice();
+                            new int[] { 12, 49, 13, 13, 13 }).getSelectedOption();
                     if (g != 1)
                         return;
                     stockUpdated = true;
@@ -2298,12 +2298,12 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 DocumentTypes.isElectronic(dispatch.type)) {
             // This is the path where the document went to the SII when it was saved. A failed send
             // blocks printing outright.
-            if (EstadoEnvio.isFailed (siiPoller.getState())) {
+            if (EstadoEnvio.isFailed (siiPoller.getEstado())) {
                 UtilI.showWarning((java.awt.Window)this, "Hubo envío o documento con problemas. No se puede imprimir.");
                 return;
             }
             //--- check estadoEnvio
-            if (siiPoller.getState() < EstadoEnvio.RECEIVED) {
+            if (siiPoller.getEstado() < EstadoEnvio.RECEIVED) {
                 //check settings
                 if (!settings.printUnreceived) {
                     UtilI.showWarning((java.awt.Window)this, "El documento no es imprimible si no es al menos recibido por el SII.");
@@ -2477,9 +2477,9 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     private void onChooseDriver (java.awt.event.ActionEvent actionEvent){
         //choose Driver
         EmployeeSelectDialog dlg = new EmployeeSelectDialog(this, true);
-        if (dlg.getEmployee() == null)
+        if (dlg.getSelectedEmployee() == null)
             return;
-        Employee cho = dlg.getEmployee();
+        Employee cho = dlg.getSelectedEmployee();
         dispatch.transport.setDriver(cho);
         txtDriverName.setText(cho.name);
         updateControls();
@@ -2493,9 +2493,9 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     
     private void onChooseVehicle (java.awt.event.ActionEvent actionEvent){
         VehicleSelectDialogSimple dlg = new VehicleSelectDialogSimple(this, true);
-        if (dlg.getSelection() == null)
+        if (dlg.getSelectedVehicle() == null)
             return;
-        Vehicle2 cho = (Vehicle2)dlg.getSelection();
+        Vehicle2 cho = (Vehicle2)dlg.getSelectedVehicle();
         dispatch.vehicleId = cho.id;
         dispatch.transport.vehicleText = cho.plate;
         txtVehicle.setText("" + cho);
@@ -2585,10 +2585,10 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         }
         //get dialog for choosing Address
         WarehouseSelectDialog dlg = new WarehouseSelectDialog(this, true);
-        if (dlg.getSelection() == null)
+        if (dlg.getResult() == null)
             return;
         originPlace =
-                (DeliveryAddress)dlg.getSelection();
+                (DeliveryAddress)dlg.getResult();
         txtOriginPlace.setText(originPlace.name);
         // Selecting the place button deselects radioOriginWarehouse in the same button group. That
         // button's item listener then sets originWarehouseId to 0 and clears the warehouse text,
@@ -2677,7 +2677,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     //******************************************************
     private boolean importSelectedDocuments() {
         SalesNoteSelectDialog dlg = new SalesNoteSelectDialog(this, true, true);
-        Vector v = dlg.getSelected();
+        Vector v = dlg.getSelectedNotas();
         if (v.size() == 0)
             return false;
         //if first loads a new document, so restart
@@ -2821,10 +2821,10 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     private void onLoadDispatch (java.awt.event.ActionEvent actionEvent){
         //if user cancelled, quit
         GuideNumberDialog dlg = new GuideNumberDialog(this, true);
-        if (dlg.getNumber() <= 0)
+        if (dlg.getGuideNumber() <= 0)
             return;
         //loads dispatch from number & kind
-        long n = dlg.getNumber();
+        long n = dlg.getGuideNumber();
         int k = dlg.getType();
         DispatchGuide d;
         try {
@@ -2893,10 +2893,10 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     private void onReopenDispatch (java.awt.event.ActionEvent actionEvent){
         //if user cancelled, quit
         GuideNumberDialog dlg = new GuideNumberDialog(this, true);
-        if (dlg.getNumber() <= 0)
+        if (dlg.getGuideNumber() <= 0)
             return;
         //loads dispatch from number & kind
-        long n = dlg.getNumber();
+        long n = dlg.getGuideNumber();
         int k = dlg.getType();
         DispatchGuide d;
         try {

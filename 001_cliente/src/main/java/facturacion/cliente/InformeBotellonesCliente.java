@@ -271,12 +271,12 @@ public class InformeBotellonesCliente extends JDialog
 
 	private void seleccionarCliente(ActionEvent event) {
 		ClientSelectDialog dlg = new ClientSelectDialog(this, true, true);
-		if(dlg.getSeleccion() == null) {
+		if(dlg.getResult() == null) {
 			return;
 		}
 
 		// The client is set first so the validarCliente triggered by setSelected sees it.
-		this.cliente = (Client)dlg.getSeleccion();
+		this.cliente = (Client)dlg.getResult();
 		this.txtCliente.setText(cliente.nombre);
 		this.chkCliente.setSelected(true);
 	}
@@ -342,14 +342,14 @@ public class InformeBotellonesCliente extends JDialog
 
 	private void seleccionarSucursal(ActionEvent event) {
 		ClientSearchDialog dlg = new ClientSearchDialog(this, true);
-		if(dlg.getSeleccion() == null) {
+		if(dlg.getSelectedItem() == null) {
 			return;
 		}
 
 		// The value is assigned before ticking the box because setSelected fires
 		// validarTipoCliente, which would clear the tick while sucursal was null. The dialog's
 		// selection must be a CustomerType or the cast throws.
-		this.sucursal = (CustomerType)dlg.getSeleccion();
+		this.sucursal = (CustomerType)dlg.getSelectedItem();
 		this.txtSucursal.setText(sucursal.nombre);
 		this.chkTipoCliente.setSelected(true);
 	}

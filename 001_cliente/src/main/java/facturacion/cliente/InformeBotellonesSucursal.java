@@ -272,13 +272,13 @@ public class InformeBotellonesSucursal extends JDialog
 
 	private void seleccionarCliente(ActionEvent event) {
 		ClientSelectDialog dlg = new ClientSelectDialog(this, true, true);
-		if(dlg.getSeleccion() == null) {
+		if(dlg.getResult() == null) {
 			return;
 		}
 
 		// The client must be stored before ticking the box, or validarCliente would clear the
 		// tick.
-		this.cliente = (Client)dlg.getSeleccion();
+		this.cliente = (Client)dlg.getResult();
 		this.txtCliente.setText(cliente.nombre);
 		this.chkCliente.setSelected(true);
 	}
@@ -348,14 +348,14 @@ public class InformeBotellonesSucursal extends JDialog
 
 	private void seleccionarSucursal(ActionEvent event) {
 		ClientSearchDialog dlg = new ClientSearchDialog(this, true);
-		if(dlg.getSeleccion() == null) {
+		if(dlg.getSelectedItem() == null) {
 			return;
 		}
 
 		// The field is set before the box is ticked. setSelected fires validarTipoCliente, which
 		// would untick the box again if sucursal were still null. If the selection is not a
 		// CustomerType, this cast throws ClassCastException.
-		this.sucursal = (CustomerType)dlg.getSeleccion();
+		this.sucursal = (CustomerType)dlg.getSelectedItem();
 		this.txtSucursal.setText(sucursal.nombre);
 		this.chkTipoCliente.setSelected(true);
 	}

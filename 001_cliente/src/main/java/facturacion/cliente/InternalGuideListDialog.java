@@ -455,10 +455,10 @@ public class InternalGuideListDialog extends JDialog implements
 
     private void seleccionarCliente(ActionEvent e) {
         ClientSelectDialog dlg = new ClientSelectDialog(this, true);
-        if (dlg.getSelected() == null) {
+        if (dlg.getResult() == null) {
             return;
         }
-        clienteSeleccionado = (Client) dlg.getSelected();
+        clienteSeleccionado = (Client) dlg.getResult();
         txtCliente.setText(clienteSeleccionado.nombre);
         chkCliente.setSelected(true);
     }

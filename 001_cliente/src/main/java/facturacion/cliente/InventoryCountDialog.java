@@ -750,7 +750,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		// invocar el diálogo
 		EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true);
 		// obtener
-		Employee e2 = dialog.getSelected();
+		Employee e2 = dialog.getSelectedEmployee();
 		// A null selection means the chooser was cancelled and the keeper is unchanged.
 		if (e2 == null) // cancelar
 			return;

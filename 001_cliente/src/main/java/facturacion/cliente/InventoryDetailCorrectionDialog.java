@@ -698,13 +698,13 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       // mostrar editable
       StockDetailDialog dialog = new StockDetailDialog(
          this, true, detail.copy(), state);
-      if (dialog.getDetail() == null) {
+      if (dialog.getResult() == null) {
          // ha cancelado la modificación
          return;
       }
 
       // A copy again, so the revision does not share the object returned by the dialog.
-      VoucherDetail modifiedDetail = dialog.getDetail().copy();
+      VoucherDetail modifiedDetail = dialog.getResult().copy();
 
       // reemplazar
       wRevision.replaceDetail(modifiedDetail, row);
@@ -721,11 +721,11 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
          this, true);
 
       // A null selection means cancelled; the previous warehouse is kept.
-      if (dialog.getSelection() == null) {
+      if (dialog.getResult() == null) {
          return;
       }
 
-      wWarehouse = (Warehouse) dialog.getSelection();
+      wWarehouse = (Warehouse) dialog.getResult();
       warehouseField.setText(wWarehouse.name);
    }
 
@@ -756,12 +756,12 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       detail.warehouseId = wWarehouse.id;
 
       ProductSearchDialog searchDialog = new ProductSearchDialog(this, true);
-      if (searchDialog.getProduct() == null) {
+      if (searchDialog.getSelectedProduct() == null) {
          // no se realizó consulta satisfactoriamente
          return;
       }
 
-      Product2 product = searchDialog.getProduct();
+      Product2 product = searchDialog.getSelectedProduct();
 
       // antes que nada encontrar si existe un stock existente con
       // aquel producto y bodega
@@ -859,12 +859,12 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       WarehouseSelectDialog dialog = new WarehouseSelectDialog(
          this, true);
 
-      if (dialog.getSelection() == null) {
+      if (dialog.getResult() == null) {
          return;
       }
 
       // corregir bodega de ítems seleccionados en la revisión
-      Warehouse warehouse = (Warehouse) dialog.getSelection();
+      Warehouse warehouse = (Warehouse) dialog.getResult();
       // Every selected row is corrected; the menu item is enabled only in edit states with at
       // least one row selected.
       int[] rows = detailTable.getSelectedRows();

@@ -691,11 +691,11 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         SellerSelectionDialog frame = new SellerSelectionDialog( this, true );
 
         // Se ha seleccionado algun vendedor de la lista?
-        if( frame.getSelectedSeller() == null )
+        if( frame.getSelected() == null )
             return;
 
         // Recuperamos la informacion del vendedor seleccionado
-        this.seller = (Seller) frame.getSelectedSeller();
+        this.seller = (Seller) frame.getSelected();
 
         // Text is set and the value stored before ticking, so the toggle handler sees a non-null
         // seller and keeps the check.
@@ -867,11 +867,11 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         ClientSelectDialog frame = new ClientSelectDialog( this, true );
 
         // Se ha seleccionado algun cliente de la lista?
-        if( frame.getSelectedClient() == null )
+        if( frame.getResult() == null )
             return;
 
         // Recuperamos la informacion del cliente seleccionado
-        this.client = (Client) frame.getSelectedClient();
+        this.client = (Client) frame.getResult();
         this.clientField.setText( client.name );
 
         this.clientCheck.setSelected(true);
@@ -979,11 +979,11 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         SeleccionSucursalDialog ssDialog = new SeleccionSucursalDialog( this, true );
 
         // Ha sido seleccionada una sucursal?
-        if( ssDialog.getSelectedBranch() == null )
+        if( ssDialog.obtenerSucursal() == null )
             return;
 
         // Recuperamos la sucursal seleccionada
-        this.branch = (Sucursal) ssDialog.getSelectedBranch();
+        this.branch = (Sucursal) ssDialog.obtenerSucursal();
 
         this.branchField.setText( this.branch.nombre );
 
@@ -1000,11 +1000,11 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         CustomerGroupPickerDialog cgDialog = new CustomerGroupPickerDialog( this, true );
 
         // Ha sido seleccionada alguna Lista de Exclusion?
-        if( cgDialog.getSelectedList() == null )
+        if( cgDialog.getResult() == null )
             return;
 
         // Guardamos la informacion de la Lista de Exclusion
-        excludedClient = (ExcludedClient) cgDialog.getSelectedList();
+        excludedClient = (ExcludedClient) cgDialog.getResult();
         this.excludedClientField.setText( excludedClient.name );
         this.excludedClientCheck.setSelected(true);
         
@@ -1024,11 +1024,11 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         ClientSearchDialog frame = new ClientSearchDialog( this, true );
 
         // Se ha seleccionado algun Tipo de Cliente de la lista?
-        if( frame.getSelectedType() == null )
+        if( frame.getSelectedItem() == null )
             return;
 
         // Recuperamos la informacion del Tipo de Cliente seleccionado
-        this.clientType = (CustomerType) frame.getSelectedType();
+        this.clientType = (CustomerType) frame.getSelectedItem();
         this.clientTypeField.setText( clientType.name );
 
         this.clientTypeCheck.setSelected(true);

@@ -643,10 +643,10 @@ public class InvoiceDetailDialog3 extends JDialog implements ActionListener, Ite
         }
         else if (type == 4) {
             ServiceSearchDialog dialog = new ServiceSearchDialog(this, true);
-            if (dialog.getSelectedId() == null) {
+            if (dialog.getResult() == null) {
                 return;
             }
-            selectedItem = dialog.getSelectedId();
+            selectedItem = dialog.getResult();
         }
         else if (type == 2) {
             SelectDiscountDialog dialog = new SelectDiscountDialog(this, true);
@@ -657,10 +657,10 @@ public class InvoiceDetailDialog3 extends JDialog implements ActionListener, Ite
         }
         else {
             SurchargeDialog dialog = new SurchargeDialog(this, true);
-            if (dialog.getSelection() == null) {
+            if (dialog.getResult() == null) {
                 return;
             }
-            selectedItem = (Product2) dialog.getSelection();
+            selectedItem = (Product2) dialog.getResult();
         }
         boolean same;
         ProductCorrectionDialog dialogxx = new ProductCorrectionDialog(this, true);

@@ -689,13 +689,13 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 		// Cancelling keeps the current branch.
 		SeleccionSucursalDialog sucursaldlg = new SeleccionSucursalDialog(this, true);
 		
-		if(sucursaldlg.getSelected() == null)
+		if(sucursaldlg.obtenerSucursal() == null)
 		{
 			return;
 		} else
 		{
 			// Set before ticking, so onBranchToggled accepts the tick.
-			branch = (Sucursal)sucursaldlg.getSelected();
+			branch = (Sucursal)sucursaldlg.obtenerSucursal();
 			branchField.setText(branch.nombre);
 			branchCheck.setSelected(true);
 			return;
@@ -718,13 +718,13 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 	{
 		CostCenterDialog2 custodlg = new CostCenterDialog2(this, true);
 		
-		if(custodlg.getSelected() == null)
+		if(custodlg.getResult() == null)
 		{
 			return;
 		} else
 		{
 			// Set before ticking, so onCostCenterToggled accepts the tick.
-			costCenter = (CostCenter)custodlg.getSelected();
+			costCenter = (CostCenter)custodlg.getResult();
 			costCenterField.setText(costCenter.name);
 			costCenterCheck.setSelected(true);
 			return;
@@ -805,13 +805,13 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 	private void chooseLedgerAccount(ActionEvent actionevent)
 	{
 		ChartAccountDialog cuentacontabledlg = new ChartAccountDialog(this, true);
-		if(cuentacontabledlg.getSelected() == null)
+		if(cuentacontabledlg.getSelectedAccount() == null)
 		{
 			return;
 		} else
 		{
 			// Set before ticking, so onLedgerAccountToggled accepts the tick.
-			ledgerAccount = cuentacontabledlg.getSelected();
+			ledgerAccount = cuentacontabledlg.getSelectedAccount();
 			ledgerAccountField.setText(ledgerAccount.name);
 			ledgerAccountCheck.setSelected(true);
 			return;

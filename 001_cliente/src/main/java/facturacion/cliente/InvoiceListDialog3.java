@@ -555,10 +555,10 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
         facturacion.cliente.ClientSelectDialog dlg;
 
         dlg = new facturacion.cliente.ClientSelectDialog(this, true);
-        if (dlg.getSelectedClient() == null)
+        if (dlg.getResult() == null)
             return;
         // The client is stored before the box is checked, for the same reason as the seller.
-        client = (Client)dlg.getSelectedClient();
+        client = (Client)dlg.getResult();
         clientField.setText(client.name);
         clientCheck.setSelected(true);
     }

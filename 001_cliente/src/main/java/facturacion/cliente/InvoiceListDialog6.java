@@ -123,12 +123,12 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
             facturacion.cliente.ClientSearchDialog clientDialog =
                 new facturacion.cliente.ClientSearchDialog(this, true);
         
-            if (clientDialog.getResult() == null) {
+            if (clientDialog.getSelectedItem() == null) {
                 dispose();
                 return;
             }
                 
-            client = (facturacion.ent.Client) clientDialog.getResult();
+            client = (facturacion.ent.Client) clientDialog.getSelectedItem();
             clientField.setText(client.name);
             clientCheck.setSelected(true);
         }
@@ -721,13 +721,13 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
     facturacion.cliente.ClientSearchDialog clientDialog =
             new facturacion.cliente.ClientSearchDialog(this, true);
 
-    if (clientDialog.getResult() == null) {
+    if (clientDialog.getSelectedItem() == null) {
       return;
     }
 
     // A new client clears the branch below, because a branch chosen for the previous client no
     // longer applies.
-    client = (facturacion.ent.Client) clientDialog.getResult();
+    client = (facturacion.ent.Client) clientDialog.getSelectedItem();
     clientField.setText(client.name);
     clientCheck.setSelected(true);
 

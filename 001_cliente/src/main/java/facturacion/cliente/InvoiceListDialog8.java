@@ -645,9 +645,9 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
 
         BankDialog dlg = new BankDialog(this, true);
         // muestra y espera acción del usuario.
-         if (dlg.getSelected() == null ) return; //canceló
+         if (dlg.getResult() == null ) return; //canceló
         // Assigned before setSelected(true), so resetBank does not undo the check.
-        bank = dlg.getSelected();
+        bank = dlg.getResult();
         bankField.setText(bank.name);
         bankCheckBox.setSelected(true);
     }

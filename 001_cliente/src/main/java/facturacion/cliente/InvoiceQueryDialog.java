@@ -1388,10 +1388,10 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 
 	private void browsePort(ActionEvent actionEvent) {
 		PortSelectDialog pd = new PortSelectDialog(this, true);
-		if (pd.getResult() == null) {
+		if (pd.getSelected() == null) {
 			return;
 		}
-		facturacion.ent.ArrivalPort result = (facturacion.ent.ArrivalPort)pd.getResult();
+		facturacion.ent.ArrivalPort result = (facturacion.ent.ArrivalPort)pd.getSelected();
 		this.invoice.arrivalPortId = result.id;
 		this.arrivalPortField.setText(result.name);
 		this.refreshState();

@@ -672,8 +672,8 @@ public class ItemSalesReport extends
 		// A cancelled dialog returns null and leaves the previous seller and checkbox state
 		// untouched. The seller is stored before the box is ticked so sellerToggled keeps it
 		// ticked.
-		if(dlg.getSelection()==null) return;
-		this.seller = dlg.getSelection();
+		if(dlg.getSelectedEmployee()==null) return;
+		this.seller = dlg.getSelectedEmployee();
 		this.sellerField.setText(this.seller.name);
 		this.sellerCheck.setSelected(true);
 	}
@@ -717,17 +717,17 @@ public class ItemSalesReport extends
 	private void pickCategory(java.awt.event.ActionEvent evt)
 	{
 		CategoryTreeDialog dlg = new CategoryTreeDialog(this, true);
-		if(dlg.getSelection()==null) return;
+		if(dlg.getSelected()==null) return;
 		// Only one of category and item stays non-null. runQuery sends the category when present,
 		// otherwise the item.
-		if(dlg.isCategorySelected()){
-			this.category = (Category) dlg.getSelection();
+		if(dlg.isCategoryNode()){
+			this.category = (Category) dlg.getSelected();
 			this.item = null;
 		} else{
-			this.item = (Subcategory) dlg.getSelection();
+			this.item = (Subcategory) dlg.getSelected();
 			this.category = null;
 		}
-		this.categoryField.setText(dlg.getSelectionPath());
+		this.categoryField.setText(dlg.getSelectedText());
 		this.categoryCheck.setSelected(true);
 	}
 
@@ -743,8 +743,8 @@ public class ItemSalesReport extends
 	private void pickClient(java.awt.event.ActionEvent evt)
 	{
 		ClientSelectDialog dlg = new ClientSelectDialog(this, true, true);
-		if(dlg.getSelection()==null) return;
-		this.client = (Client) dlg.getSelection();
+		if(dlg.getResult()==null) return;
+		this.client = (Client) dlg.getResult();
 		this.clientField.setText(this.client.name);
 		this.clientCheck.setSelected(true);
 	}
@@ -954,8 +954,8 @@ public class ItemSalesReport extends
 	{
 		// The selection is cast to CustomerType, so this dialog must return one.
 		ClientSearchDialog dlg = new ClientSearchDialog(this, true);
-		if(dlg.getSelection()==null) return;
-		this.customerType = (CustomerType) dlg.getSelection();
+		if(dlg.getSelectedItem()==null) return;
+		this.customerType = (CustomerType) dlg.getSelectedItem();
 		this.customerTypeField.setText(this.customerType.name);
 		this.customerTypeCheck.setSelected(true);
 	}
@@ -968,8 +968,8 @@ public class ItemSalesReport extends
 	private void pickRoute(java.awt.event.ActionEvent evt)
 	{
 		RutaDespachoDialog dlg = new RutaDespachoDialog(this, true);
-		if(dlg.getSelection()==null) return;
-		this.route = (DispatchRoute) dlg.getSelection();
+		if(dlg.getResult()==null) return;
+		this.route = (DispatchRoute) dlg.getResult();
 		this.routeField.setText(this.route.name);
 		this.routeCheck.setSelected(true);
 		refreshControls();
@@ -978,8 +978,8 @@ public class ItemSalesReport extends
 	private void pickBranch(java.awt.event.ActionEvent evt)
 	{
 		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
-		if(dlg.getSelection()==null) return;
-		this.branch = (Sucursal) dlg.getSelection();
+		if(dlg.obtenerSucursal()==null) return;
+		this.branch = (Sucursal) dlg.obtenerSucursal();
 		this.branchField.setText(this.branch.nombre);
 		this.branchCheck.setSelected(true);
 		refreshControls();

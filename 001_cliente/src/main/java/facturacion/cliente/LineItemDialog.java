@@ -635,11 +635,11 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         }
 
         CommentChooser dlg = new CommentChooser(this, true);
-        if (dlg.getSelected() == null) {
+        if (dlg.getSelection() == null) {
             return;
         }
 
-        DescriptionTemplate selection = (DescriptionTemplate) dlg.getSelected();
+        DescriptionTemplate selection = (DescriptionTemplate) dlg.getSelection();
         // The chosen template is appended at the end of the text, not at the caret.
         descriptionArea.setText(descriptionArea.getText() + Util.toDisplayText(selection.text));
         descriptionArea.requestFocus();

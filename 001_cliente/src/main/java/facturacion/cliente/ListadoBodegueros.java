@@ -307,9 +307,9 @@ public class ListadoBodegueros extends JDialog implements ActionListener, ItemLi
 	private void seleccionarBodega(ActionEvent ae)
 	{
 		WarehouseSelectDialog warehouseDialog = new WarehouseSelectDialog(this, true);
-		if (warehouseDialog.getSelected() == null)
+		if (warehouseDialog.getResult() == null)
 			return;
-		bodega = (facturacion.ent.Warehouse) warehouseDialog.getSelected();
+		bodega = (facturacion.ent.Warehouse) warehouseDialog.getResult();
 		txtBodega.setText(""+bodega);
 		chkBodega.setSelected(true);
 	}

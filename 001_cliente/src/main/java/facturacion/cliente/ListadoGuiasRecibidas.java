@@ -471,9 +471,9 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
     private void seleccionarProveedor(ActionEvent e) {
         SupplierSelectDialog dlgSeleccion = new SupplierSelectDialog(this, true);
         // A null selection means the dialog was dismissed, and the previous supplier stays.
-        if (dlgSeleccion.getSeleccion() == null)
+        if (dlgSeleccion.getSelected() == null)
             return;
-        proveedor = (Supplier2) dlgSeleccion.getSeleccion();
+        proveedor = (Supplier2) dlgSeleccion.getSelected();
         txtProveedor.setText(proveedor.nombre);
         // Same order as for the period: proveedor is set before ticking so limpiarProveedor leaves
         // the box checked.
@@ -487,9 +487,9 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
 
     private void seleccionarSucursal(ActionEvent e) {
         SeleccionSucursalDialog dlgSeleccion = new SeleccionSucursalDialog(this, true);
-        if (dlgSeleccion.getSeleccion() == null)
+        if (dlgSeleccion.obtenerSucursal() == null)
             return;
-        sucursal = (Sucursal) dlgSeleccion.getSeleccion();
+        sucursal = (Sucursal) dlgSeleccion.obtenerSucursal();
         txtSucursal.setText(sucursal.nombre);
         // Same order as for the period: sucursal is set before ticking so limpiarSucursal leaves
         // the box checked.

@@ -906,10 +906,10 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 		SectorSelectDialog ssDialogo;
 
 		ssDialogo = new SectorSelectDialog(this, true);
-		if(ssDialogo.getSelected() == null)
+		if(ssDialogo.getSelectedEntity() == null)
 			return;
 
-		sectorDespacho = ssDialogo.getSelected();
+		sectorDespacho = ssDialogo.getSelectedEntity();
 		txtSector.setText(sectorDespacho.description);
 		chkSectorDespacho.setSelected(true);
 		updateButtons();

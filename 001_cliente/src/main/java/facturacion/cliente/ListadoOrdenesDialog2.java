@@ -429,11 +429,11 @@ public class ListadoOrdenesDialog2
 
         ClientSelectDialog d = new ClientSelectDialog(this, true);
 
-        if (d.getSelected() == null) {
+        if (d.getResult() == null) {
             return;
         }
 
-        cliente = (Client) d.getSelected();
+        cliente = (Client) d.getResult();
         txtCliente.setText(cliente.name);
         chkCliente.setSelected(true);
     }

@@ -436,11 +436,11 @@ public class ListadoOrdenesFacturarDialog
 
         ClientSelectDialog d = new ClientSelectDialog(this, true);
 
-        if (d.getSelected() == null) {
+        if (d.getResult() == null) {
             return;
         }
 
-        cliente = (Client) d.getSelected();
+        cliente = (Client) d.getResult();
         txtCliente.setText(cliente.name);
         chkCliente.setSelected(true);
     }
@@ -476,11 +476,11 @@ public class ListadoOrdenesFacturarDialog
 
         EmployeeSelectDialog d = new EmployeeSelectDialog(this, true);
 
-        if (d.getSelected() == null) {
+        if (d.getSelectedEmployee() == null) {
             return;
         }
 
-        empleado = d.getSelected();
+        empleado = d.getSelectedEmployee();
         txtEmpleado.setText(empleado.name);
         chkEmpleado.setSelected(true);
     }

@@ -687,9 +687,9 @@ public class ListadoPagos extends javax.swing.JDialog
     	EmployeeSelectDialog selDlg =
     		new EmployeeSelectDialog(this, true, true);
     	// A null selection means the picker was cancelled, so the current seller is kept.
-    	if (selDlg.getSelected() == null)
+    	if (selDlg.getSelectedEmployee() == null)
     		return;
-    	this.seller = selDlg.getSelected();
+    	this.seller = selDlg.getSelectedEmployee();
     	this.sellerText.setText(this.seller.name);
     	this.sellerCheck.setSelected(true);
     }
@@ -707,11 +707,11 @@ public class ListadoPagos extends javax.swing.JDialog
     private void chooseAccount(ActionEvent evt) {
     	AccountSelectDialog selDlg =
     		new AccountSelectDialog(this, true, BankAccount.defaultType);
-    	if (selDlg.getSelected() == null)
+    	if (selDlg.getResult() == null)
     		return;
     	// The description is fetched before the account is stored. If the fetch fails, the
     	// previously chosen account and its text stay unchanged.
-    	BankAccount account = (BankAccount)selDlg.getSelected();
+    	BankAccount account = (BankAccount)selDlg.getResult();
     	String text;
     	try {
     		text = AppContext.DataAccess.getAccountDescription(AppContext.Session, account.id);
@@ -875,9 +875,9 @@ public class ListadoPagos extends javax.swing.JDialog
     private void chooseClient(ActionEvent evt) {
     	ClientSelectDialog selDlg =
     		new ClientSelectDialog(this, true, true);
-    	if (selDlg.getSelected() == null)
+    	if (selDlg.getResult() == null)
     		return;
-    	this.client = (Client)selDlg.getSelected();
+    	this.client = (Client)selDlg.getResult();
     	this.clientText.setText(this.client.name);
     	this.clientCheck.setSelected(true);
     }
@@ -956,9 +956,9 @@ public class ListadoPagos extends javax.swing.JDialog
     private void chooseBranch(ActionEvent evt) {
     	SeleccionSucursalDialog selDlg =
     		new SeleccionSucursalDialog(this, true);
-    	if (selDlg.getSelected() == null)
+    	if (selDlg.obtenerSucursal() == null)
     		return;
-    	this.branch = (Sucursal)selDlg.getSelected();
+    	this.branch = (Sucursal)selDlg.obtenerSucursal();
     	this.branchText.setText(this.branch.nombre);
     	this.branchCheck.setSelected(true);
     }
@@ -980,9 +980,9 @@ public class ListadoPagos extends javax.swing.JDialog
     private void chooseProduct(ActionEvent evt) {
     	ProductSearchDialog selDlg =
     		new ProductSearchDialog(this, true);
-    	if (selDlg.getSelected() == null)
+    	if (selDlg.getSelectedProduct() == null)
     		return;
-    	this.product = selDlg.getSelected();
+    	this.product = selDlg.getSelectedProduct();
     	this.productText.setText(this.product.name);
     	this.productCheck.setSelected(true);
     	updateButtonState();

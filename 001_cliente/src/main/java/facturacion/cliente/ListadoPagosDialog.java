@@ -198,10 +198,10 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 	 private void elegirProveedor(ActionEvent e)
 	 {
 		 SupplierSelectDialog dlg = new SupplierSelectDialog(this,true);
-		 if( dlg.getSelectedSupplier()==null ) return;
+		 if( dlg.getSelected()==null ) return;
 		 // The supplier is assigned before the box is checked, for the same reason as with the
 		 // periods.
-		 this.proveedor = (Supplier2)dlg.getSelectedSupplier();
+		 this.proveedor = (Supplier2)dlg.getSelected();
 		 txtProveedor.setText(proveedor.name);
 		 chkProveedor.setSelected(true);
 	 }
@@ -278,8 +278,8 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 	 private void elegirCuenta(ActionEvent e)
 	 {
 		 AccountSelectDialog dlg = new AccountSelectDialog(this,true,BankAccount.DEFAULT_TYPE);
-		 if( dlg.getSelectedAccount()==null ) return;
-		 this.cuenta = (BankAccount)dlg.getSelectedAccount();
+		 if( dlg.getResult()==null ) return;
+		 this.cuenta = (BankAccount)dlg.getResult();
 		 try
 		 {
 		   Bank b = AppContext.DataAccess.getBank(AppContext.Session,cuenta.bankId);

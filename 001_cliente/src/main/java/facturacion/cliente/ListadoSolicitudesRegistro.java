@@ -324,10 +324,10 @@ public class ListadoSolicitudesRegistro extends JDialog implements ActionListene
     private void pickPeriodoContable(ActionEvent actionevent) {
         // Cancelling the picker leaves the previous value and the checkbox unchanged.
         AccountingPeriodPicker aperiod = new AccountingPeriodPicker(this, true);
-        if (aperiod.getResult() == null) {
+        if (aperiod.getSelected() == null) {
             return;
         }
-        periodoContable = (AccountingPeriod) aperiod.getResult();
+        periodoContable = (AccountingPeriod) aperiod.getSelected();
         txtPeriodoContable.setText(periodoContable+ "");
         // The value must be stored before this call. setSelected fires the reset handler, which
         // would untick the box if the value were still null.

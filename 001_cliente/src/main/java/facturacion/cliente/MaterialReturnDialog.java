@@ -658,9 +658,9 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         // A null result from the detail dialog means the user cancelled, and the new line is
         // dropped.
         VoucherDetailDialog dialog = new VoucherDetailDialog(this, true, DocumentTypes.detailKind, detail, itemMode);
-        if (dialog.getDetail() == null)
+        if (dialog.getResultado() == null)
             return;
-        detail = dialog.getDetail();
+        detail = dialog.getResultado();
         returnNote.addDetail(detail);
         refreshTable();
         refreshState();
@@ -677,9 +677,9 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         // loadItemTable builds rows in the same order as the details, one row per detail.
         VoucherDetail detail = (VoucherDetail) returnNote.details.get(r);
         VoucherDetailDialog dialog = new VoucherDetailDialog(this, true, DocumentTypes.detailKind, detail, itemMode);
-        if (dialog.getDetail() == null)
+        if (dialog.getResultado() == null)
             return;
-        detail = dialog.getDetail();
+        detail = dialog.getResultado();
         returnNote.setDetail(detail, r);
         refreshTable();
         refreshState();
@@ -815,9 +815,9 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
 
     private void selectJob(ActionEvent evt) {
         CostCenterDialog dialog = new CostCenterDialog(this, true, true);
-        if (dialog.getSelection() == null)
+        if (dialog.getResult() == null)
             return;
-        CostCenter costCenter = (CostCenter) dialog.getSelection();
+        CostCenter costCenter = (CostCenter) dialog.getResult();
         returnNote.costCenterId = costCenter.id;
         jobField.setText(costCenter.name);
     }

@@ -481,11 +481,11 @@ private void markAsRegistered(ActionEvent e)
     {
         // producto
         ProductSearchDialog d = new ProductSearchDialog(this, true);
-        if (d.getResult() == null)
+        if (d.getSelectedProduct() == null)
         {
             return;
         }
-        product = d.getResult();
+        product = d.getSelectedProduct();
     }
     else
     {

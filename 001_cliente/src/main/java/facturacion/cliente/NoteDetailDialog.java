@@ -1192,10 +1192,10 @@ public class NoteDetailDialog extends JDialog
      */
     private void pickCostCenter(ActionEvent e) {
         CostCenterDialog costCenterDialog = new CostCenterDialog(this, true);
-        if (costCenterDialog.getSelected() == null) {
+        if (costCenterDialog.getResult() == null) {
             return;
         }
-        CostCenter centro = (CostCenter) costCenterDialog.getSelected();
+        CostCenter centro = (CostCenter) costCenterDialog.getResult();
         this.note.centroCostoId = centro.id;
         this.txtCentroCosto.setText(centro.nombre);
     }
@@ -1750,10 +1750,10 @@ public class NoteDetailDialog extends JDialog
         Branch detail;
         PaymentTermSearchDialog termDialog = new PaymentTermSearchDialog(
                 this, true);
-        if (termDialog.getSelected() == null) {
+        if (termDialog.getResult() == null) {
             return;
         }
-        PaymentCondition condition = (PaymentCondition) termDialog.getSelected();
+        PaymentCondition condition = (PaymentCondition) termDialog.getResult();
         try {
             detail = AppContext.CatalogService.findPaymentDetail(
                     AppContext.Session, condition.id);
@@ -1973,10 +1973,10 @@ public class NoteDetailDialog extends JDialog
     private void pickInvoice(ActionEvent event) {
         SalesInvoiceDialog invoiceDialog = new SalesInvoiceDialog(
                 this, true);
-        if (invoiceDialog.getNumber() == -1) {
+        if (invoiceDialog.getInvoiceNumber() == -1) {
             return;
         }
-        int documentId = invoiceDialog.getDocumentId();
+        int documentId = invoiceDialog.getRecordId();
         try {
             AppContext.DataAccess.linkDocument(
                     AppContext.Session, this.note.numero, this.note.tipo, documentId);
@@ -2016,10 +2016,10 @@ public class NoteDetailDialog extends JDialog
     private void pickQuotation(ActionEvent event) {
         CotizacionDialog quotationDialog = new CotizacionDialog(
                 this, true);
-        if (quotationDialog.getDocumentId() == -1) {
+        if (quotationDialog.getCodigo() == -1) {
             return;
         }
-        int documentId = quotationDialog.getDocumentId();
+        int documentId = quotationDialog.getCodigo();
         try {
             AppContext.DataAccess.linkDocument(
                     AppContext.Session, this.note.numero, this.note.tipo, documentId);
@@ -2160,10 +2160,10 @@ public class NoteDetailDialog extends JDialog
         Sucursal branch;
         SeleccionSucursalDialog branchDialog = new SeleccionSucursalDialog(
                 this, true);
-        if (branchDialog.getSelected() == null) {
+        if (branchDialog.obtenerSucursal() == null) {
             return;
         }
-        branch = (Sucursal) branchDialog.getSelected();
+        branch = (Sucursal) branchDialog.obtenerSucursal();
         this.note.sucursalId = branch.id;
         this.txtSucursal.setText(branch.nombre);
     }
@@ -2244,10 +2244,10 @@ public class NoteDetailDialog extends JDialog
         line.tipoNota = this.note.tipo;
         line.cantidad = quantity;
         searchDialog = new ProductSearchDialog(this, true);
-        if (searchDialog.getProduct() == null) {
+        if (searchDialog.getSelectedProduct() == null) {
             return;
         }
-        Product2 product = searchDialog.getProduct();
+        Product2 product = searchDialog.getSelectedProduct();
         line.descripcion = product.nombre;
         line.productoId = product.id;
         line.codigo = product.codigo;
@@ -2296,10 +2296,10 @@ public class NoteDetailDialog extends JDialog
         line.tipoNota = this.note.tipo;
         line.cantidad = quantity;
         searchDialog = new ServiceSearchDialog(this, true);
-        if (searchDialog.getService() == null) {
+        if (searchDialog.getResult() == null) {
             return;
         }
-        Product2 service = searchDialog.getService();
+        Product2 service = searchDialog.getResult();
         line.descripcion = service.nombre;
         line.productoId = service.id;
         line.tipo = service.tipoLinea;
@@ -2364,10 +2364,10 @@ public class NoteDetailDialog extends JDialog
         Vector matching;
         discountDialog = new SelectDiscountDialog(
                 this, true);
-        if (discountDialog.getSelected() == null) {
+        if (discountDialog.getSelection() == null) {
             return;
         }
-        discount = (Product2) discountDialog.getSelected();
+        discount = (Product2) discountDialog.getSelection();
         line = new DocumentLine();
         line.numeroNota = this.note.numero;
         line.tipoNota = this.note.tipo;
@@ -2413,10 +2413,10 @@ public class NoteDetailDialog extends JDialog
         Vector matching;
         surchargeDialog = new SurchargeDialog(
                 this, true);
-        if (surchargeDialog.getSelected() == null) {
+        if (surchargeDialog.getResult() == null) {
             return;
         }
-        surcharge = (Product2) surchargeDialog.getSelected();
+        surcharge = (Product2) surchargeDialog.getResult();
         line = new DocumentLine();
         line.numeroNota = this.note.numero;
         line.tipoNota = this.note.tipo;
@@ -2495,24 +2495,24 @@ public class NoteDetailDialog extends JDialog
         String clientName;
         ClientSelectDialog clientDialog = new ClientSelectDialog(
                 this, true);
-        if (clientDialog.getClientId() == -1) {
+        if (clientDialog.getSelectedId() == -1) {
             return;
         }
         try {
             clientName = AppContext.DataAccess.getClientName(
-                    AppContext.Session, clientDialog.getClientId());
+                    AppContext.Session, clientDialog.getSelectedId());
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
         try {
             AppContext.DataAccess.changeClient(
-                    AppContext.Session, this.note.numero, this.note.tipo, clientDialog.getClientId());
+                    AppContext.Session, this.note.numero, this.note.tipo, clientDialog.getSelectedId());
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
-        this.note.clienteId = clientDialog.getClientId();
+        this.note.clienteId = clientDialog.getSelectedId();
         this.note.cliente.nombre = clientName;
         this.txtCliente.setText(clientName);
     }
@@ -2632,7 +2632,7 @@ public class NoteDetailDialog extends JDialog
         Fecha fecha;
         FechaEntregaDialog datesDialog = new FechaEntregaDialog(
                 this, true, this.note.getLineasEntrega());
-        if (!datesDialog.isAccepted()) {
+        if (!datesDialog.isAceptado()) {
             return;
         }
         if (this.note.tieneFechaUnicaEntrega()) {
@@ -2669,10 +2669,10 @@ public class NoteDetailDialog extends JDialog
         Estado reference;
         ServiceLookupDialog lookupDialog = new ServiceLookupDialog(
                 this, true);
-        if (lookupDialog.getSelected() == null) {
+        if (lookupDialog.getSelectedItem() == null) {
             return;
         }
-        reference = (Estado) lookupDialog.getSelected();
+        reference = (Estado) lookupDialog.getSelectedItem();
         try {
             AppContext.DataAccess.assignReference(
                     AppContext.Session, reference.id, String.valueOf((int) this.note.numero));
@@ -2693,7 +2693,7 @@ public class NoteDetailDialog extends JDialog
         String regionName;
         AddressSelectDialog addressDialog = new AddressSelectDialog(
                 this, true, this.note.clienteId);
-        DeliveryPlace place = (DeliveryPlace) addressDialog.getSelected();
+        DeliveryPlace place = (DeliveryPlace) addressDialog.getSelectedAddress();
         if (place == null) {
             return;
         }

@@ -379,9 +379,9 @@ public class NotificacionesEmailDialog
   private void seleccionarRemitente(ActionEvent evt) {
     EmailSelectDialog dialog = new EmailSelectDialog(this,
         true);
-    if (dialog.getRemitente() == null)
+    if (dialog.getResult() == null)
       return;
-    remitente = dialog.getRemitente();
+    remitente = dialog.getResult();
     campoRemitente.setText(remitente.email);
   }
 

@@ -390,8 +390,8 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
         // Page indices are zero-based. Example: on index 0 of 3 pages, next is enabled (0 + 1 < 3)
         // and previous is not (0 + 1 > 1 is false).
-        btnPaginaSiguiente.setEnabled(d_ppp.getPaginaActual() + 1 < d_ppp.getTotalPaginas());
-        btnPaginaAnterior.setEnabled(d_ppp.getPaginaActual() + 1 > 1);
+        btnPaginaSiguiente.setEnabled(d_ppp.getPageIndex() + 1 < d_ppp.getPageCount());
+        btnPaginaAnterior.setEnabled(d_ppp.getPageIndex() + 1 > 1);
 
         lblOrdenGuardada.setVisible(d_guardada);
         lblUbicacionArchivo.setVisible(d_emitido_por_email);
@@ -1469,16 +1469,16 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     private void btnPaginaSiguienteActionPerformed(ActionEvent e) {
         // No bounds check here; the page buttons are enabled only when a next or previous page
         // exists. The label adds 1 to the zero-based index.
-        d_ppp.setPagina(d_ppp.getPaginaActual() + 1);
-        lblPagina.setText("P\u00e1gina " + (d_ppp.getPaginaActual() + 1) + " de " + d_ppp.getTotalPaginas());
+        d_ppp.setPagina(d_ppp.getPageIndex() + 1);
+        lblPagina.setText("P\u00e1gina " + (d_ppp.getPageIndex() + 1) + " de " + d_ppp.getPageCount());
         repaint();
 
         actualizarEstadoBotones();
     }
 
     private void btnPaginaAnteriorActionPerformed(ActionEvent e) {
-        d_ppp.setPagina(d_ppp.getPaginaActual() - 1);
-        lblPagina.setText("P\u00e1gina " + (d_ppp.getPaginaActual() + 1) + " de " + d_ppp.getTotalPaginas());
+        d_ppp.setPagina(d_ppp.getPageIndex() - 1);
+        lblPagina.setText("P\u00e1gina " + (d_ppp.getPageIndex() + 1) + " de " + d_ppp.getPageCount());
         repaint();
 
         actualizarEstadoBotones();
@@ -1519,10 +1519,10 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     private void btnAgregarItemLibreActionPerformed(ActionEvent e) {
         facturacion.ent.DocumentLine detalle = new facturacion.ent.DocumentLine();
         LineItemDialog dialogo = new LineItemDialog(this, true, detalle, d_doc, d_moneda_default);
-        if (dialogo.obtenerResultado() == null) {
+        if (dialogo.getResult() == null) {
             return;
         }
-        facturacion.ent.DocumentLine mod = (facturacion.ent.DocumentLine) dialogo.obtenerResultado();
+        facturacion.ent.DocumentLine mod = (facturacion.ent.DocumentLine) dialogo.getResult();
 
         d_doc.agregarDetalle(mod);
         actualizarTotales();
@@ -1710,10 +1710,10 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
     private void btnAgregarRecargoActionPerformed(ActionEvent e) {
         DocumentChargeDialog h = new DocumentChargeDialog(this, true);
-        if (h.obtenerResultado() == null) {
+        if (h.getResult() == null) {
             return;
         }
-        facturacion.ent.Product2 comienzo = (facturacion.ent.Product2) h.obtenerResultado();
+        facturacion.ent.Product2 comienzo = (facturacion.ent.Product2) h.getResult();
 
         facturacion.ent.DocumentLine detalle = new facturacion.ent.DocumentLine();
         detalle.cantidad = new BigDecimal("1");
@@ -1756,10 +1756,10 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
     private void btnAgregarDescuentoActionPerformed(ActionEvent e) {
         SelectDiscountDialog desc = new SelectDiscountDialog(this, true);
-        if (desc.obtenerResultado() == null) {
+        if (desc.getSelection() == null) {
             return;
         }
-        facturacion.ent.Product2 comienzo = (facturacion.ent.Product2) desc.obtenerResultado();
+        facturacion.ent.Product2 comienzo = (facturacion.ent.Product2) desc.getSelection();
 
         facturacion.ent.DocumentLine detalle = new facturacion.ent.DocumentLine();
         detalle.cantidad = new BigDecimal("1");
@@ -1802,10 +1802,10 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         detalle.cantidad = cantidad;
 
         ProductSearchDialog sel = new ProductSearchDialog(this, true);
-        if (sel.obtenerProducto() == null) {
+        if (sel.getSelectedProduct() == null) {
             return;
         }
-        facturacion.ent.Product2 producto = sel.obtenerProducto();
+        facturacion.ent.Product2 producto = sel.getSelectedProduct();
 
         detalle.descripcion = producto.descripcion;
         detalle.productoId = producto.id;
@@ -1830,10 +1830,10 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         }
 
         LineItemDialog dialogo = new LineItemDialog(this, true, detalle, d_doc, d_moneda_default);
-        if (dialogo.obtenerResultado() == null) {
+        if (dialogo.getResult() == null) {
             return;
         }
-        facturacion.ent.DocumentLine mod = (facturacion.ent.DocumentLine) dialogo.obtenerResultado();
+        facturacion.ent.DocumentLine mod = (facturacion.ent.DocumentLine) dialogo.getResult();
 
         d_doc.agregarDetalle(mod);
         actualizarTotales();
@@ -1845,11 +1845,11 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     private void btnBuscarProveedorActionPerformed(ActionEvent e) {
         SupplierSelectDialog selc = new SupplierSelectDialog(this, true);
         // -1 means the search was cancelled.
-        if (selc.obtenerIdProveedor() == -1) {
+        if (selc.getSelectedId() == -1) {
             return;
         }
 
-        if (!cargarProveedor(selc.obtenerIdProveedor())) {
+        if (!cargarProveedor(selc.getSelectedId())) {
             return;
         }
         btnSiguiente.requestFocus();
@@ -1949,16 +1949,16 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         // at the same index.
         if (detalle.tipo == 0) {
             LineItemDialog dialogo = new LineItemDialog(this, true, detalle, d_doc, d_moneda_default);
-            if (dialogo.obtenerResultado() == null) {
+            if (dialogo.getResult() == null) {
                 return;
             }
-            mod = (facturacion.ent.DocumentLine) dialogo.obtenerResultado();
+            mod = (facturacion.ent.DocumentLine) dialogo.getResult();
         } else if (detalle.tipo == 4) {
             ServiceDetailDialog2 dialogo = new ServiceDetailDialog2(this, true, detalle, d_doc, d_moneda_default);
-            if (dialogo.obtenerResultado() == null) {
+            if (dialogo.getResult() == null) {
                 return;
             }
-            mod = (facturacion.ent.DocumentLine) dialogo.obtenerResultado();
+            mod = (facturacion.ent.DocumentLine) dialogo.getResult();
         } else {
             CargoLineaDialog dialogo = new CargoLineaDialog(this, true, detalle, d_moneda_default);
             if (dialogo.obtenerResultado() == null) {
@@ -2274,7 +2274,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             // The preview gets the finished document before the page label is built, so the label
             // shows its page count.
             d_ppp.setOrden(d_doc);
-            lblPagina.setText("P\u00e1gina " + (d_ppp.getPaginaActual() + 1) + " de " + d_ppp.getTotalPaginas());
+            lblPagina.setText("P\u00e1gina " + (d_ppp.getPageIndex() + 1) + " de " + d_ppp.getPageCount());
         }
 
         d_paso++;
@@ -2604,7 +2604,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     private void btnPagoChequeActionPerformed(java.awt.event.ActionEvent evt) {
         // The cheque button passes "CH"; the other payment button omits it. The button is enabled
         // only after saving, so d_doc.numero is set.
-        facturacion.ent.Payment res = new PaymentDialog2(this, true, d_doc.numero, d_doc.tipoDocumento, d_doc.proveedorId, "CH").obtenerResultado();
+        facturacion.ent.Payment res = new PaymentDialog2(this, true, d_doc.numero, d_doc.tipoDocumento, d_doc.proveedorId, "CH").getSavedPayment();
         if (res == null) {
             return;
         }
@@ -2629,7 +2629,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnPagoOtroActionPerformed(java.awt.event.ActionEvent evt) {
-        facturacion.ent.Payment res = new PaymentDialog2(this, true, d_doc.numero, d_doc.tipoDocumento, d_doc.proveedorId).obtenerResultado();
+        facturacion.ent.Payment res = new PaymentDialog2(this, true, d_doc.numero, d_doc.tipoDocumento, d_doc.proveedorId).getSavedPayment();
         if (res == null) {
             return;
         }

@@ -286,10 +286,10 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
     private void chooseEmployee(ActionEvent evt) {
         EmployeeSelectDialog selectDialog = new EmployeeSelectDialog(this, true);
         // A cancelled dialog leaves the previous employee and check state as they were.
-        if (selectDialog.getSelected() == null) {
+        if (selectDialog.getSelectedEmployee() == null) {
             return;
         }
-        employee = selectDialog.getSelected();
+        employee = selectDialog.getSelectedEmployee();
         employeeField.setText(employee.name);
         employeeCheck.setSelected(true);
     }
@@ -313,14 +313,14 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         }
         // Category and product are mutually exclusive. refreshTable reads product.id whenever
         // category is null, so one of them must always be cleared.
-        if (selectDialog.isCategory()) {
+        if (selectDialog.isCategoryNode()) {
             category = (Category) selectDialog.getSelected();
             product = null;
         } else {
             product = (Subcategory) selectDialog.getSelected();
             category = null;
         }
-        categoryField.setText(selectDialog.getSelectedName());
+        categoryField.setText(selectDialog.getSelectedText());
         categoryCheck.setSelected(true);
     }
 
@@ -336,10 +336,10 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
 
     private void chooseItem(ActionEvent evt) {
         SelectItemDialog selectDialog = new SelectItemDialog(this, true);
-        if (selectDialog.getSelected() == null) {
+        if (selectDialog.getSelection() == null) {
             return;
         }
-        item = selectDialog.getSelected();
+        item = selectDialog.getSelection();
         itemField.setText(item + "");
         itemCheck.setSelected(true);
     }
@@ -397,10 +397,10 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
     private void chooseClient(ActionEvent event) {
         ClientSelectDialog selectDialog = new ClientSelectDialog(this, true, true);
         // A cancelled dialog leaves the previous client and check state as they were.
-        if (selectDialog.getSelected() == null) {
+        if (selectDialog.getResult() == null) {
             return;
         }
-        selectedClient = (Client) selectDialog.getSelected();
+        selectedClient = (Client) selectDialog.getResult();
         clientField.setText(selectedClient.name);
         clientCheck.setSelected(true);
     }
@@ -493,23 +493,23 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         int workOrderNumber = reportData.getInt(row, 4);
         BoletaDialog docDialog = new BoletaDialog(this, true);
         // A number of -1 means the document dialog was cancelled.
-        if (docDialog.getNumber() == -1) {
+        if (docDialog.getNumero() == -1) {
             return;
         }
-        long docNumber = docDialog.getNumber();
-        int docType = docDialog.getDocType();
+        long docNumber = docDialog.getNumero();
+        int docType = docDialog.getTipo();
         DetailSelectDialog detailDialog = new DetailSelectDialog(this, true, docNumber, docType);
-        if (detailDialog.getSelectedLine() == null) {
+        if (detailDialog.getSelectedDetail() == null) {
             return;
         }
         // The default offered is the picked line's full quantity. A null result means the user
         // cancelled, and nothing is sent.
-        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad?", Util.formatPlain(detailDialog.getSelectedLine().quantity), 0, false, 6);
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad?", Util.formatPlain(detailDialog.getSelectedDetail().quantity), 0, false, 6);
         if (quantity == null) {
             return;
         }
         try {
-            AppContext.CatalogService.addRelation(AppContext.Session, new DetailKey(workDocNumber, workDocType, workOrderNumber), detailDialog.getSelectedKey(), quantity);
+            AppContext.CatalogService.addRelation(AppContext.Session, new DetailKey(workDocNumber, workDocType, workOrderNumber), detailDialog.getSelectedItem(), quantity);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -556,22 +556,22 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         int workDocType = reportData.getExtraInt(row, "tipoDoc");
         int workOrderNumber = reportData.getInt(row, 4);
         SalesInvoiceDialog docDialog = new SalesInvoiceDialog(this, true);
-        if (docDialog.getNumber() == -1) {
+        if (docDialog.getInvoiceNumber() == -1) {
             return;
         }
-        long docNumber = docDialog.getNumber();
+        long docNumber = docDialog.getInvoiceNumber();
         int docType = docDialog.getDocType();
         DetailSelectDialog detailDialog = new DetailSelectDialog(this, true, docNumber, docType);
-        if (detailDialog.getSelectedLine() == null) {
+        if (detailDialog.getSelectedDetail() == null) {
             return;
         }
-        DocumentLine line = detailDialog.getSelectedLine();
+        DocumentLine line = detailDialog.getSelectedDetail();
         BigDecimal quantity = UtilI.askDecimal(this, "Cantidad del detalle de OT que se vendió ahí? (en " + DocumentTypes.getName(docType) + " N°" + docNumber + ")", Util.formatPlain(line.quantity), 0, false, 6);
         if (quantity == null) {
             return;
         }
         try {
-            AppContext.CatalogService.addRelation(AppContext.Session, new DetailKey(workDocNumber, workDocType, workOrderNumber), detailDialog.getSelectedKey(), quantity);
+            AppContext.CatalogService.addRelation(AppContext.Session, new DetailKey(workDocNumber, workDocType, workOrderNumber), detailDialog.getSelectedItem(), quantity);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

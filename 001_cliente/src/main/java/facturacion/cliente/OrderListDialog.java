@@ -284,10 +284,10 @@ public class OrderListDialog extends JDialog implements ActionListener,
      */
     private void chooseState(ActionEvent ev) {
         EstadoSelectDialog ed = new EstadoSelectDialog(this, true);
-        if (ed.getSelectedState() == -1) return;
+        if (ed.getSelectedIndex() == -1) return;
         // stateIndex must be set before the box is checked. Checking fires onStateToggled, which
         // would clear the box again while stateIndex is still -1.
-        stateIndex = ed.getSelectedState();
+        stateIndex = ed.getSelectedIndex();
         stateField.setText(WorkOrder2.stateNames[stateIndex]);
         stateCheck.setSelected(true);
     }
@@ -388,8 +388,8 @@ public class OrderListDialog extends JDialog implements ActionListener,
      */
     private void chooseClient(ActionEvent ev) {
         ClientSelectDialog cd = new ClientSelectDialog(this, true);
-        if (cd.getSelection() == null) return;
-        client = (Client) cd.getSelection();
+        if (cd.getResult() == null) return;
+        client = (Client) cd.getResult();
         clientField.setText(client.name);
         clientCheck.setSelected(true);
     }

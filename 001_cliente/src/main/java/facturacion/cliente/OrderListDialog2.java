@@ -659,13 +659,13 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
         SupplierSelectDialog dialog = new SupplierSelectDialog(this, true);
 
         // A null selection keeps the previous supplier and check state.
-        if (dialog.getSelection() == null) {
+        if (dialog.getSelected() == null) {
             return;
         }
 
         // The supplier is assigned before the check is set, for the same reason as in
         // choosePeriod.
-        supplier = (Supplier2) dialog.getSelection();
+        supplier = (Supplier2) dialog.getSelected();
 
         supplierField.setText(supplier.name);
         supplierCheck.setSelected(true);
@@ -687,13 +687,13 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
         CostCenterDialog2 dialog = new CostCenterDialog2(this, true);
 
         // A null selection keeps the previous cost center and check state.
-        if (dialog.getSelection() == null) {
+        if (dialog.getResult() == null) {
             return;
         }
 
         // The cost center is assigned before the check is set, so clearCostCenterIfNone does not
         // undo the check.
-        costCenter = (CostCenter) dialog.getSelection();
+        costCenter = (CostCenter) dialog.getResult();
 
         costCenterField.setText(costCenter.name);
         costCenterCheck.setSelected(true);

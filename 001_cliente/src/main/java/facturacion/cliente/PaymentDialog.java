@@ -727,11 +727,11 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   else if(payment.type.equals("DEF"))
   {
    DepositDialog ipDlg = new DepositDialog(this, true, payment.detail, false);
-   if(ipDlg.getDeposit() == null)
+   if(ipDlg.getResult() == null)
    {
     return;
    }
-   payment.setDeposit(ipDlg.getDeposit());
+   payment.setDeposit(ipDlg.getResult());
   }
   else if(payment.type.equals("TC"))
   {
@@ -1809,11 +1809,11 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
  private void addDepositPayment(java.awt.event.ActionEvent e) 
  {
   DepositDialog ipDlg = new DepositDialog(this, true);
-  if(ipDlg.getDeposit() == null)
+  if(ipDlg.getResult() == null)
   {
    return;
   }
-  payment.setDeposit(ipDlg.getDeposit());
+  payment.setDeposit(ipDlg.getResult());
   refreshPaymentDetails();
   updateButtonStates();
   commentField.requestFocus();

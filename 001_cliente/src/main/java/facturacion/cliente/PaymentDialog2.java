@@ -627,8 +627,8 @@ public class PaymentDialog2 extends JDialog
         if(payment.typeCode.equals("CH")){
             ChequeDialog d = new ChequeDialog(this, true, payment.detail, false);
             // A null detail means the user cancelled, so the current payment stays as it was.
-            if(d.getDetail()==null) return;
-            payment.setCheque(d.getDetail());
+            if(d.getCheque()==null) return;
+            payment.setCheque(d.getCheque());
         }
         else if(payment.typeCode.equals("VV")){
             ValeVistaDialog d = new ValeVistaDialog(this, true, payment.detail, false);
@@ -637,8 +637,8 @@ public class PaymentDialog2 extends JDialog
         }
         else if(payment.typeCode.equals("TR")){
             TransferDialog2 d = new TransferDialog2(this, true, payment.detail, false);
-            if(d.getDetail()==null) return;
-            payment.setTransfer(d.getDetail());
+            if(d.getResult()==null) return;
+            payment.setTransfer(d.getResult());
         }
         else if(payment.typeCode.equals("TD")){
             DebitCardDialog2 d = new DebitCardDialog2(this, payment.detail, false);
@@ -652,8 +652,8 @@ public class PaymentDialog2 extends JDialog
         }
         else if(payment.typeCode.equals("DE")){
             DiscountDialog d = new DiscountDialog(this, true, payment, 3);
-            if(d.getPayment()==null) return;
-            payment.applyDiscount(d.getPayment());
+            if(d.getDocumento()==null) return;
+            payment.applyDiscount(d.getDocumento());
         }
 
         // Refreshing details also recomputes the allocation and the debt table for the new amount.
@@ -709,8 +709,8 @@ public class PaymentDialog2 extends JDialog
      */
     private void addDiscount(ActionEvent evt){
         DiscountDialog dialogo = new DiscountDialog(this, true, payment, 3);
-        if(dialogo.getPayment()==null) return;
-        Payment newPayment = dialogo.getPayment();
+        if(dialogo.getDocumento()==null) return;
+        Payment newPayment = dialogo.getDocumento();
         payment.applyDiscount(newPayment);
         // After a discount, any rows drawn from accounts are dropped.
         payment.clearAccountPayments();
@@ -1041,7 +1041,7 @@ public class PaymentDialog2 extends JDialog
      */
     private void addCheque(ActionEvent evt){
         BigDecimal debt = ((DebtItem)debts.get(0)).amount.subtract(((DebtItem)debts.get(0)).paid);
-        PaymentDetail p = new ChequeDialog(this, true, debt).getDetail();
+        PaymentDetail p = new ChequeDialog(this, true, debt).getCheque();
         if(p == null) return;
         payment.setCheque(p);
         refreshPaymentDetails();
@@ -1307,9 +1307,9 @@ public class PaymentDialog2 extends JDialog
      */
     private void addTransfer(ActionEvent evt){
         TransferDialog2 dialogo = new TransferDialog2(this, true);
-        if(dialogo.getDetail()==null) return;
+        if(dialogo.getResult()==null) return;
 
-        payment.setTransfer(dialogo.getDetail());
+        payment.setTransfer(dialogo.getResult());
         refreshPaymentDetails();
         updateControls();
         commentField.requestFocus();

@@ -580,8 +580,8 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         // payment untouched. Types without a case here, such as cash, only refresh the panel.
         if(payment.type.equals("CH")){
             ChequeDialog chequeDialog = new ChequeDialog(this,true,payment.detail,false);
-            if(chequeDialog.getResult()==null) return;
-            payment.setCheque(chequeDialog.getResult());
+            if(chequeDialog.getCheque()==null) return;
+            payment.setCheque(chequeDialog.getCheque());
         }else if(payment.type.equals("VV")){
             BankDraftDialog draftDialog = new BankDraftDialog(this,true,payment.detail,false);
             if(draftDialog.getResult()==null) return;
@@ -596,8 +596,8 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             payment.setDeposit(depositDialog.getResult());
         }else if(payment.type.equals("TC")){
             CardPaymentDialog cardPaymentDialog = new CardPaymentDialog(this,true,payment.detail,false);
-            if(cardPaymentDialog.getResult()==null) return;
-            payment.setCreditCard(cardPaymentDialog.getResult());
+            if(cardPaymentDialog.getPayment()==null) return;
+            payment.setCreditCard(cardPaymentDialog.getPayment());
         }else if(payment.type.equals("TD")){
             DebitPaymentDialog debitPaymentDialog = new DebitPaymentDialog(this,true,payment.detail,false);
             if(debitPaymentDialog.getResult()==null) return;
@@ -605,8 +605,8 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         }else if(payment.type.equals("DE")){
             // The discount editor receives the whole payment, not just its detail.
             DiscountDialog discountDialog = new DiscountDialog(this,true,payment,3);
-            if(discountDialog.getResult()==null) return;
-            payment.setDiscount(discountDialog.getResult());
+            if(discountDialog.getDocumento()==null) return;
+            payment.setDiscount(discountDialog.getDocumento());
         }
         updateDetailPanel();
         refreshState();
@@ -626,8 +626,8 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         // 600. Unlike the table column, it is not clamped at zero.
         BigDecimal saldo=( (DebtItem)pendingDocs.get(0) ).total.subtract( ( (DebtItem)pendingDocs.get(0) ).paid );
         AmountInputDialog amountDialog=new AmountInputDialog(this,true,saldo);
-        if(amountDialog.getResult()==null) return;
-        payment.setOther(amountDialog.getResult());
+        if(amountDialog.getMonto()==null) return;
+        payment.setOther(amountDialog.getMonto());
         updateDetailPanel();
         refreshState();
         commentField.requestFocus();
@@ -649,8 +649,8 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
     /** recibe el pago por descuento o nota de crédito. */
     private void discountPayment(ActionEvent evt) {
         DiscountDialog discountDialog = new DiscountDialog(this,true,payment,3);
-        if(discountDialog.getResult()==null) return;
-        Payment discountPayment=discountDialog.getResult();
+        if(discountDialog.getDocumento()==null) return;
+        Payment discountPayment=discountDialog.getDocumento();
         payment.setDiscount(discountPayment);
         updateDetailPanel();
         refreshDestinationTable();
@@ -768,8 +768,8 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         // Same suggestion as for other payments: total minus paid of the single pending document.
         BigDecimal saldo=( (DebtItem)pendingDocs.get(0)).total.subtract( ( (DebtItem)pendingDocs.get(0) ).paid );
         AmountInputDialog amountDialog=new AmountInputDialog(this,true,saldo);
-        if(amountDialog.getResult()==null) return;
-        payment.setCash(amountDialog.getResult());
+        if(amountDialog.getMonto()==null) return;
+        payment.setCash(amountDialog.getMonto());
         // limpia todo envío a cuentas
         payment.destinations.clear();
         updateDetailPanel();
@@ -928,7 +928,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         // Uses the cheque accounts and banks returned with the last debt query, plus the reference
         // of the document being paid.
         ChequeDialog chequeDialog = new ChequeDialog(this,true,documentQuery.chequeAccounts,documentQuery.chequeBanks,((DebtItem)this.pendingDocs.get(0)).getDocumentRef());
-        PaymentDetail result=chequeDialog.getResult();
+        PaymentDetail result=chequeDialog.getCheque();
         if( result==null ) return;
         payment.setCheque(result);
         updateDetailPanel();
@@ -1159,8 +1159,8 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
      */
     private void creditCardPayment(ActionEvent evt) {
         CardPaymentDialog cardPaymentDialog = new CardPaymentDialog(this,true,((DebtItem)this.pendingDocs.get(0)).getDocumentRef());
-        if(cardPaymentDialog.getResult()==null) return;
-        payment.setCreditCard(cardPaymentDialog.getResult());
+        if(cardPaymentDialog.getPayment()==null) return;
+        payment.setCreditCard(cardPaymentDialog.getPayment());
         updateDetailPanel();
         refreshState();
         commentField.requestFocus();

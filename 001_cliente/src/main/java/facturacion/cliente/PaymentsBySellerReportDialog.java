@@ -427,10 +427,10 @@ public class PaymentsBySellerReportDialog extends JDialog implements ActionListe
 		EmployeeSelectDialog employeeDialog;
 
         employeeDialog = new EmployeeSelectDialog(this, true, true);
-        if (employeeDialog.getEmployee() == null)
+        if (employeeDialog.getSelectedEmployee() == null)
 			return;
         // Set the seller before checking the box, so sellerCheckChanged finds it non-null.
-        this.seller = employeeDialog.getEmployee();
+        this.seller = employeeDialog.getSelectedEmployee();
         this.sellerField.setText(seller.name);
         this.sellerCheck.setSelected(true);
 	}

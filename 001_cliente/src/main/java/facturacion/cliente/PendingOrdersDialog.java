@@ -332,8 +332,8 @@ public class PendingOrdersDialog extends JDialog implements ActionListener,
      */
     private void chooseClient(ActionEvent ev) {
         ClientSelectDialog cd = new ClientSelectDialog(this, true);
-        if (cd.getSelection() == null) return;
-        client = (Client) cd.getSelection();
+        if (cd.getResult() == null) return;
+        client = (Client) cd.getResult();
         clientField.setText(client.name);
         clientCheck.setSelected(true);
     }

@@ -334,9 +334,9 @@ public class PriceListByQuantityDialog extends JDialog implements ActionListener
             true
         );
         
-        if (dlg.getSelected() == null) return;
+        if (dlg.getResult() == null) return;
 
-        this.target = (AssignmentTarget) dlg.getSelected();
+        this.target = (AssignmentTarget) dlg.getResult();
         targetField.setText(target.name);
 
         updateButtons();
@@ -394,9 +394,9 @@ public class PriceListByQuantityDialog extends JDialog implements ActionListener
             -1, false
         );
         
-        if (dlg.getSelected() == null) return;
+        if (dlg.getResult() == null) return;
 
-        this.priceList = (PriceList) dlg.getSelected();
+        this.priceList = (PriceList) dlg.getResult();
         priceListField.setText(priceList.name);
 
         updateButtons();
@@ -515,7 +515,7 @@ public class PriceListByQuantityDialog extends JDialog implements ActionListener
 
         if (dlg.getSelected() == null) return;
 
-        if (dlg.isCategory())
+        if (dlg.isCategoryNode())
         {
             this.category = (Category) dlg.getSelected();
             this.subcategory = null;
@@ -526,7 +526,7 @@ public class PriceListByQuantityDialog extends JDialog implements ActionListener
             this.category = null;
         }
 
-        this.categoryField.setText(dlg.getSelectedName());
+        this.categoryField.setText(dlg.getSelectedText());
         // This must follow setting the field above. Checking the box first would run
         // onCategoryToggled with nothing set, and the box would be unchecked at once.
         categoryCheck.setSelected(true);

@@ -757,9 +757,9 @@ public class PriceListDialog2 extends JDialog
     PriceListDialog selector = new PriceListDialog(this, true, PriceList.PRODUCTS, false);
 
     // A null selection means the search was cancelled, and the shown list stays.
-    if (selector.getSelectedList()==null) return;
+    if (selector.getResult()==null) return;
 
-    lista = (PriceList) selector.getSelectedList();
+    lista = (PriceList) selector.getResult();
     cargarFields();
     modoLlegada=2;
     habilitarSegunModo();
@@ -866,10 +866,10 @@ public class PriceListDialog2 extends JDialog
     ce = new MarginDialog2(this, true, mr);
 
     // Null means the rule dialog was cancelled.
-    if (ce.getMarginRule()==null) return;
+    if (ce.getResult()==null) return;
 
     MarginRule mrRetorno;
-    mrRetorno = (MarginRule) ce.getMarginRule();
+    mrRetorno = (MarginRule) ce.getResult();
 
     //agregarla a la lista
     lista.marginRules.add(mrRetorno);
@@ -919,9 +919,9 @@ public class PriceListDialog2 extends JDialog
       // same index.
       MarginDialog2 ce = new MarginDialog2(this, true, mr);
 
-      if (ce.getMarginRule()==null) return;
+      if (ce.getResult()==null) return;
 
-      MarginRule mrRetorno = (MarginRule) ce.getMarginRule();
+      MarginRule mrRetorno = (MarginRule) ce.getResult();
 
       //reemplazarla en la lista
       lista.marginRules.set(renglonData, mrRetorno);
@@ -936,9 +936,9 @@ public class PriceListDialog2 extends JDialog
   private void buscarListaBase(ActionEvent event){
 
     PriceListDialog selector = new PriceListDialog(this, true, PriceList.PRODUCTS, false);
-    if (selector.getSelectedList()==null) return;
+    if (selector.getResult()==null) return;
 
-    PriceList listaBase = (PriceList) selector.getSelectedList();
+    PriceList listaBase = (PriceList) selector.getResult();
     // Only base lists may serve as a base, so derivation is one level deep.
     if (listaBase.baseListId>0){
       UtilI.showWarning((Window)this, "No puede seleccionar una lista derivada como lista base de otra lista");

@@ -1102,18 +1102,18 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 	 */
 	private void chooseCategory(ActionEvent event) {
 		CategoryTreeDialog dialog = new CategoryTreeDialog(this, true);
-		if (dialog.getSelectedNode() == null)
+		if (dialog.getSelected() == null)
 			return;// se canceló la búsqueda
 		// Only one of category and subcategory is kept non-null. search() uses category first and
 		// otherwise subcategory.
-		if (dialog.isCategorySelected()) {
-			category = (Category) dialog.getSelectedNode();
+		if (dialog.isCategoryNode()) {
+			category = (Category) dialog.getSelected();
 			subcategory = null;
 		} else {
-			subcategory = (Subcategory) dialog.getSelectedNode();
+			subcategory = (Subcategory) dialog.getSelected();
 			category = null;
 		}
-		categoryField.setText(dialog.getSelectionText());
+		categoryField.setText(dialog.getSelectedText());
 		categoryCheck.setSelected(true);// debe ir después porque al chequearlo se asigna false si está vacío
 	}
 
@@ -1140,11 +1140,11 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 	 */
 	private void choosePriceList(ActionEvent event) {
 		PriceListDialog dialog = new PriceListDialog(this, true, -1, false);
-		if (dialog.getSelectedPriceList() == null)
+		if (dialog.getResult() == null)
 			return;// no se seleccionó ninguna lista
 		// Only the list in the field changes. Queries and edits keep using loadedPriceList until
 		// the next search.
-		selectedPriceList = (PriceList) dialog.getSelectedPriceList();
+		selectedPriceList = (PriceList) dialog.getResult();
 		priceListField.setText(selectedPriceList.name);
 	}
 
@@ -1190,7 +1190,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		if (newMargin == null)
 			return;// se canceló
 
-		int hacerQueMande = dialog.getMarginDrivenBy();
+		int hacerQueMande = dialog.getSelection();
 		try {
 			if (type == 0) {
 				AppContext.DataAccess.setProductMargins(AppContext.Session, ids, loadedPriceList.id, newMargin, hacerQueMande);
@@ -1230,7 +1230,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		if (newNetPrice == null)
 			return;// se canceló
 
-		int drivenBy = dialog.getPriceDrivenBy();
+		int drivenBy = dialog.getSelectedMode();
 		try {
 			AppContext.DataAccess.setDirectPrices(AppContext.Session, ids, loadedPriceList.id, newNetPrice, newGrossPrice, drivenBy);
 		} catch (Exception e) {
@@ -1315,9 +1315,9 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 	 */
 	private void addServices(ActionEvent event) {
 		ServiceSearchDialog dialog = new ServiceSearchDialog(this, true);
-		if (dialog.getSelectedService() == null)
+		if (dialog.getResult() == null)
 			return;// se canceló la búsqueda
-		addRow(dialog.getSelectedService());
+		addRow(dialog.getResult());
 	}
 
 	/**
@@ -1326,9 +1326,9 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 	 */
 	private void chooseQuantityRule(ActionEvent event) {
 		EntitySelectionDialog dialog = new EntitySelectionDialog(this, true);
-		if (dialog.getSelectedRule() == null)
+		if (dialog.getResult() == null)
 			return;// no se seleccionó ninguna regla
-		quantityRule = (AssignmentTarget) dialog.getSelectedRule();
+		quantityRule = (AssignmentTarget) dialog.getResult();
 		quantityRuleField.setText(quantityRule.name);
 		quantityRuleCheck.setSelected(true);// debe ir después porque al chequearlo se asigna false si está vacío
 	}
@@ -1361,9 +1361,9 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		// el usuario selecciona la regla que desea asignar a los productos
 		// seleccionados
 		EntitySelectionDialog dialog = new EntitySelectionDialog(this, true);
-		if (dialog.getSelectedRule() == null)
+		if (dialog.getResult() == null)
 			return;// se canceló la búsqueda
-		AssignmentTarget newQuantityRule = (AssignmentTarget) dialog.getSelectedRule();
+		AssignmentTarget newQuantityRule = (AssignmentTarget) dialog.getResult();
 
 		if (!UtilI.confirm(this, "Está SEGURO de asignar lo seleccionado a " + newQuantityRule.name + "?")) {
 			return;
@@ -1547,21 +1547,21 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		// Uses the classification currently shown in the field, not the one saved by the last
 		// query.
 		CategoryTreeDialog treeDialog = new CategoryTreeDialog(this, true, classification.id, false);
-		if (treeDialog.getSelectedNode() == null)
+		if (treeDialog.getSelected() == null)
 			return;// no se seleccionó ninguna categoría
 		int newCategoryId1 = -1;
 		int newSubcategoryId1 = -1;
 		int categoryIdAssigned = -1;
 		int subcategoryIdAssigned = -1;
-		if (treeDialog.getSelectedNode() instanceof Category) {
+		if (treeDialog.getSelected() instanceof Category) {
 			// si se eligió una categoría se usa su primera subcategoría
-			Category category2 = (Category) treeDialog.getSelectedNode();
+			Category category2 = (Category) treeDialog.getSelected();
 			newCategoryId1 = category2.id;
 			// When a whole category is chosen, its first subcategory is assigned. This requires
 			// the category to have at least one subcategory.
 			subcategoryIdAssigned = ((Subcategory) category2.subcategories.get(0)).id;
 		} else {
-			Subcategory subcategory2 = (Subcategory) treeDialog.getSelectedNode();
+			Subcategory subcategory2 = (Subcategory) treeDialog.getSelected();
 			newCategoryId1 = subcategory2.categoryId;
 			subcategoryIdAssigned = subcategory2.id;
 		}
@@ -1657,11 +1657,11 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		}
 
 		DeltaDialog dialog = new DeltaDialog(this, true, delta, type);
-		BigDecimal newDelta = dialog.getDelta();
+		BigDecimal newDelta = dialog.getFactor();
 		if (newDelta == null)
 			return;// se canceló
 
-		int drivenBy = dialog.getDeltaDrivenBy();
+		int drivenBy = dialog.getSelectedType();
 		try {
 			AppContext.DataAccess.setDeltas(AppContext.Session, ids, loadedPriceList.id, newDelta, drivenBy);
 		} catch (Exception e) {

@@ -36,7 +36,7 @@ class ProcessWaitWorker extends SwingWorker {
         } while (dialog.isVisible());
 
         parent.hidePreview();
-        if (dialog.isApproved()) {
+        if (dialog.isAuthorized()) {
             panel.printService = null;
 
             panel.avanzarPaso(true, reload);

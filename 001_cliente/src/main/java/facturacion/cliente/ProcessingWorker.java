@@ -42,7 +42,7 @@ class ProcessingWorker extends SwingWorker {
         }
         dialog.ocultarOverlay();
         
-        if (waitDialog.isApproved()) {
+        if (waitDialog.isAuthorized()) {
             panel.callback = null;
             panel.processStep(true, refresh);
         } else {

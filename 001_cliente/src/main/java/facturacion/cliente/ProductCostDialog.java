@@ -518,14 +518,14 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         if ( dialog.getSelected() == null ) return;
         // Picking one level clears the other, so the query never receives both a category and a
         // subcategory.
-        if ( dialog.isCategory() ) {
+        if ( dialog.isCategoryNode() ) {
             category = ( Categoria ) dialog.getSelected();
             subcategory = null;
         } else {
             subcategory = ( SubCategoria ) dialog.getSelected();
             category = null;
         }
-        this.categoryField.setText( dialog.getDescription() );
+        this.categoryField.setText( dialog.getSelectedText() );
         this.categoryCheck.setSelected( true );
     }
 

@@ -1947,8 +1947,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
     private void pickQuantityPrices(ActionEvent e) {
         EntitySelectionDialog selectionDialog = new EntitySelectionDialog(this, true);
-        if (selectionDialog.getSelected() == null) return;
-        final AssignmentTarget at = (AssignmentTarget) selectionDialog.getSelected();
+        if (selectionDialog.getResult() == null) return;
+        final AssignmentTarget at = (AssignmentTarget) selectionDialog.getResult();
         quantityPricesField.setText(at.name);
         // Only the id is stored here. It goes to the server on the next save, and updateControls
         // is not called.
@@ -1961,8 +1961,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // F1 abre el selector de textos predefinidos
         if (e.getKeyCode() != 112) return;
         CommentChooser chooser = new CommentChooser(this, true);
-        if (chooser.getSelected() == null) return;
-        DescriptionTemplate ect = (DescriptionTemplate) chooser.getSelected();
+        if (chooser.getSelection() == null) return;
+        DescriptionTemplate ect = (DescriptionTemplate) chooser.getSelection();
         // The template is appended to the existing text, never substituted for it.
         descriptionArea.setText(descriptionArea.getText() + Util.toDisplayText(ect.text));
         descriptionArea.requestFocus();
@@ -2413,8 +2413,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
     private void pickCustomer(ActionEvent e) {
         ClientSelectDialog clientSelectDialog = new ClientSelectDialog(this, true, true);
-        if (clientSelectDialog.getSelected() == null) return;
-        customerFilter = (Client) clientSelectDialog.getSelected();
+        if (clientSelectDialog.getResult() == null) return;
+        customerFilter = (Client) clientSelectDialog.getResult();
         customerField.setText(customerFilter.name);
         customerCheck.setSelected(true);
     }
@@ -3012,8 +3012,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
     private void addClientCode(ActionEvent e) { // Asociar a un cliente
         ClientSelectDialog se = new ClientSelectDialog(this, true);
-        if (se.getSelected() == null) return;
-        Client customer = (Client) se.getSelected();
+        if (se.getResult() == null) return;
+        Client customer = (Client) se.getResult();
         String code = UtilI.askText(this, "Código?");
         // A cancelled or empty code adds nothing. The code goes to the server at once.
         if (code == null || code.length() == 0) return;

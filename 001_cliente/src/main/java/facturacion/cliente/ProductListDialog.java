@@ -455,17 +455,17 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
     private void pickCategory(ActionEvent event){
         CategoryTreeDialog treeDialog = new CategoryTreeDialog(this, true);
         // Si se canceló, no se hace nada
-        if (treeDialog.getSelection() == null) return;
+        if (treeDialog.getSelected() == null) return;
         // Choosing one kind clears the other, so runQuery sends either idCategory or idProduct and
         // never both.
-        if (treeDialog.isCategorySelected()){
-            category = (Category) treeDialog.getSelection();
+        if (treeDialog.isCategoryNode()){
+            category = (Category) treeDialog.getSelected();
             product = null;
         } else {
-            product = (Subcategory) treeDialog.getSelection();
+            product = (Subcategory) treeDialog.getSelected();
             category = null;
         }
-        categoryField.setText(treeDialog.getSelectionText());
+        categoryField.setText(treeDialog.getSelectedText());
         // The selection is stored before checking, so onCategoryToggled keeps the box checked.
         categoryCheck.setSelected(true);
     }

@@ -711,17 +711,17 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
      */
     private void chooseCategory(ActionEvent ev) {
 		CategoryTreeDialog categoryTreeDialog = new CategoryTreeDialog(this, true);
-		if (categoryTreeDialog.getSelection() == null)
+		if (categoryTreeDialog.getSelected() == null)
 			return;
-		if (categoryTreeDialog.isCategorySelected()) {
-			this.category = (Category) categoryTreeDialog.getSelection();
+		if (categoryTreeDialog.isCategoryNode()) {
+			this.category = (Category) categoryTreeDialog.getSelected();
 			this.subCategory = null;
 		}
 		else {
-			this.subCategory = (Subcategory) categoryTreeDialog.getSelection();
+			this.subCategory = (Subcategory) categoryTreeDialog.getSelected();
 			this.category = null;
 		}
-		this.categoryField.setText(categoryTreeDialog.getSelectionText());
+		this.categoryField.setText(categoryTreeDialog.getSelectedText());
 		this.categoryFilterCheck.setSelected(true);
     }
 
@@ -858,9 +858,9 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 
     private void chooseTax(ActionEvent ev) {
 		TaxSelectDialog2 dialog = new TaxSelectDialog2(this, true);
-		if (dialog.getSelected() == null)
+		if (dialog.getSelectedTax() == null)
 			return;
-		this.tax = dialog.getSelected();
+		this.tax = dialog.getSelectedTax();
 		this.taxField.setText(this.tax.getName());
 		this.taxCheck.setSelected(true);
     }
@@ -1109,9 +1109,9 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 	private void unassignTax(ActionEvent ev)
     {
 		TaxSelectDialog2 dialog = new TaxSelectDialog2(this, true);
-		if (dialog.getSelected() == null)
+		if (dialog.getSelectedTax() == null)
 			return;
-		Tax tax = dialog.getSelected();
+		Tax tax = dialog.getSelectedTax();
 		
 		if (!UtilI.confirm(this, "Está seguro de desasignar el impuesto a todos los productos seleccionados?\n\n" +
 			"(Impuesto " + tax.getName() + ")"))

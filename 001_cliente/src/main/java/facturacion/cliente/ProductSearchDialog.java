@@ -885,10 +885,10 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             detail = new ProductDetailDialog(this, true, -1, -1, initialFilter);
         }
         // A cancelled detail dialog leaves this dialog open.
-        if (detail.getProduct() == null) {
+        if (detail.getResult() == null) {
             return;
         }
-        selectedObject = detail.getProduct();
+        selectedObject = detail.getResult();
         closeRequested = true;
     }
 

@@ -650,7 +650,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
         int row = materialsTable.getSelectedRow();
         if (row==-1) return;
     	DocumentLine ln = (DocumentLine)order.getMaterialLines().get(row);
-    	if (new LineItemDialog2(this, true, ln, order, mode, true).getLine()==null) return;
+    	if (new LineItemDialog2(this, true, ln, order, mode, true).getResult()==null) return;
     	if (mode!=MODE_CONSULTING) {
     		// Material lines are written back by their product and material indexes, not by table
     		// row. In consulting mode the dialog's result is not applied to the order, and only
@@ -801,7 +801,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
         DocumentLine ln = (DocumentLine)order.getProductionLines().get(row);
         // The last argument is false here and true for material lines. A null result means the
         // line dialog was closed without accepting.
-        if (new LineItemDialog2(this, true, ln, order, mode, false).getLine()==null) return;
+        if (new LineItemDialog2(this, true, ln, order, mode, false).getResult()==null) return;
         if (mode!=MODE_CONSULTING) {
             order.setProductionLine(ln, row);
             refreshTotals();

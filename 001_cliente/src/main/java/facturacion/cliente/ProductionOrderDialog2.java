@@ -647,10 +647,10 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
     private void chooseOperator(ActionEvent evt) {
         EmployeeSelectDialog dlg = new EmployeeSelectDialog(this, true);
       
-        if ( dlg.getSelected()==null )
+        if ( dlg.getSelectedEmployee()==null )
             return;
 
-        Employee emp = dlg.getSelected();
+        Employee emp = dlg.getSelectedEmployee();
 
         order.operatorId = emp.id;
         operatorField.setText(emp.name);
@@ -660,12 +660,12 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
     private void chooseWorkBodega(ActionEvent evt) {
         WarehouseSelectDialog dlg = new WarehouseSelectDialog(this, true);
 
-        if (dlg.getSelected()==null)
+        if (dlg.getResult()==null)
             return;
 
         // Picking the work warehouse also overwrites the raw and production warehouses. Those have
         // to be chosen afterwards if they should differ.
-        Warehouse bodega = (Warehouse) dlg.getSelected();
+        Warehouse bodega = (Warehouse) dlg.getResult();
 
         order.workWarehouseId = bodega.id;
         workBodegaField.setText(bodega.name);
@@ -681,10 +681,10 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
        
         WarehouseSelectDialog dlg = new WarehouseSelectDialog(this, true);
 
-        if (dlg.getSelected()==null)
+        if (dlg.getResult()==null)
             return;
 
-        Warehouse bodega = (Warehouse) dlg.getSelected();     
+        Warehouse bodega = (Warehouse) dlg.getResult();     
 
         order.productionWarehouseId = bodega.id;
         productionBodegaField.setText(bodega.name);
@@ -694,10 +694,10 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
     private void chooseRawBodega(ActionEvent evt) {
         WarehouseSelectDialog dlg = new WarehouseSelectDialog(this, true);
 
-        if (dlg.getSelected()==null)
+        if (dlg.getResult()==null)
             return;
 
-        Warehouse bodega = (Warehouse) dlg.getSelected();
+        Warehouse bodega = (Warehouse) dlg.getResult();
 
         order.rawWarehouseId = bodega.id;
         rawBodegaField.setText(bodega.name);
@@ -836,10 +836,10 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
         ln.initialQuantity = ln.quantity;
 
         ProductSearchDialog dlg = new ProductSearchDialog(this, true );
-        if(dlg.getSelected()==null)
+        if(dlg.getSelectedProduct()==null)
             return;
 
-        Product2 prod = dlg.getSelected();
+        Product2 prod = dlg.getSelectedProduct();
 
            try{
            

@@ -977,10 +977,10 @@ public class ProveedorImportDialog extends JDialog implements
 
 		CommuneSelectDialog dlg = new CommuneSelectDialog(this, true);
 		// A null selection means the commune dialog was closed without choosing.
-		if (dlg.getSeleccion() == null) {
+		if (dlg.getSelected() == null) {
 			return;
 		}
-		Comuna comuna = (Comuna) dlg.getSeleccion();
+		Comuna comuna = (Comuna) dlg.getSelected();
 
 		String validstr = "ALIAS para la comuna " + comuna.nombre + "?";
 		String id = UtilI.askText(this, validstr);

@@ -832,10 +832,10 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 // the detail.
                 DiscountAltDialog dialog= new DiscountAltDialog(this, true,
                     payment, mode);
-                if (dialog.getResult() == null) {
+                if (dialog.getDocumento() == null) {
                     return;
                 }
-                payment.setDiscount(dialog.getResult());
+                payment.setDiscount(dialog.getDocumento());
             }
             // Changes stay in memory until Guardar; Cancelar reloads from the catalog and discards
             // them.

@@ -710,9 +710,9 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         TaxSelectDialog2 dlg = new TaxSelectDialog2(this, true);
 
         // A null tax means the selection was abandoned.
-        if (dlg.getTax() == null) return;
+        if (dlg.getSelectedTax() == null) return;
 
-        facturacion.ent.Tax tax = dlg.getTax();
+        facturacion.ent.Tax tax = dlg.getSelectedTax();
 
         facturacion.ent.Discount taxLine = new facturacion.ent.Discount(tax);
         
@@ -734,11 +734,11 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
             // other taxes: ask for the value directly
             SpecificTaxDialog dlg2 = new SpecificTaxDialog(this, true, 
                     tax.getName(), taxLine);
-            if (dlg2.getTaxLine()==null) {
+            if (dlg2.getResult()==null) {
                 System.out.println("null");
                 return;
             }
-            taxLine = dlg2.getTaxLine();
+            taxLine = dlg2.getResult();
         }
         // The line is only added to the list after its value has been confirmed.
         document.purchaseRecord.taxLines.add(taxLine);

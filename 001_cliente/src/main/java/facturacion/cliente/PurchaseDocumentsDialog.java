@@ -442,11 +442,11 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
 
     private void chooseSupplier(final ActionEvent e) {
         SupplierSelectDialog dialog = new SupplierSelectDialog(this, true);
-        if (dialog.getSelection() == null) {
+        if (dialog.getSelected() == null) {
             return;
         }
         // Assigned before ticking the box so clearSupplierFilter sees a non-null supplier.
-        supplierFilter = (Supplier2) dialog.getSelection();
+        supplierFilter = (Supplier2) dialog.getSelected();
         supplierField.setText(supplierFilter.name);
         supplierCheckBox.setSelected(true);
     }

@@ -1434,10 +1434,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
 
     private void addSurcharge(ActionEvent event) {
         SurchargeDialog dialog = new SurchargeDialog(this, true);
-        if (dialog.getSelected() == null) {
+        if (dialog.getResult() == null) {
             return;
         }
-        facturacion.ent.Product2 product = (facturacion.ent.Product2) dialog.getSelected();
+        facturacion.ent.Product2 product = (facturacion.ent.Product2) dialog.getResult();
         facturacion.ent.DocumentLine line = new facturacion.ent.DocumentLine();
         line.quantity = new BigDecimal("1");
         line.lineNumber = document.getDetails().size() + 1;
@@ -1471,10 +1471,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
 
     private void addDiscount(ActionEvent event) {
         DiscountDialog dialog = new DiscountDialog(this, true);
-        if (dialog.getSelected() == null) {
+        if (dialog.getDocumento() == null) {
             return;
         }
-        facturacion.ent.Product2 product = (facturacion.ent.Product2) dialog.getSelected();
+        facturacion.ent.Product2 product = (facturacion.ent.Product2) dialog.getDocumento();
         facturacion.ent.DocumentLine line = new facturacion.ent.DocumentLine();
         line.quantity = new BigDecimal("1");
         line.lineNumber = document.getDetails().size() + 1;
@@ -1518,10 +1518,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         line.lineNumber = document.details.size() + 1;
         line.quantity = quantity;
         ServiceSearchDialog search = new ServiceSearchDialog(this, true);
-        if (search.getSelected() == null) {
+        if (search.getResult() == null) {
             return;
         }
-        facturacion.ent.Product2 product = search.getSelected();
+        facturacion.ent.Product2 product = search.getResult();
         line.description = product.name;
         line.productId = product.id;
         line.kind = product.kind;
@@ -1809,10 +1809,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         ProductSearchDialog search = new ProductSearchDialog(this, true, true, -1);
-        if (search.getProduct() == null) {
+        if (search.getSelectedProduct() == null) {
             return;
         }
-        facturacion.ent.Product2 product = search.getProduct();
+        facturacion.ent.Product2 product = search.getSelectedProduct();
         try {
             stockUpdate.addItem(quantity, product);
         } catch (Exception e) {
@@ -1861,10 +1861,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void selectPeriod(ActionEvent event) {
         PeriodDialog dialog = new PeriodDialog(this, true);
-        if (dialog.getSelected() == null) {
+        if (dialog.getResult() == null) {
             return;
         }
-        selectedRate = (facturacion.ent.AccountingPeriod) dialog.getSelected();
+        selectedRate = (facturacion.ent.AccountingPeriod) dialog.getResult();
         document.periodId = selectedRate.id;
         periodField.setText("" + selectedRate);
         refreshButtons();
@@ -1973,10 +1973,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         facturacion.ent.DocumentLine line = new facturacion.ent.DocumentLine();
         line.quantity = quantity;
         ProductSearchDialog search = new ProductSearchDialog(this, true);
-        if (search.getProduct() == null) {
+        if (search.getSelectedProduct() == null) {
             return;
         }
-        facturacion.ent.Product2 product = search.getProduct();
+        facturacion.ent.Product2 product = search.getSelectedProduct();
         line.description = product.name;
         line.productId = product.id;
         line.kind = 0;
@@ -1994,10 +1994,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         ProductLineDialog lineDialog = new ProductLineDialog(this, true, line, document, mode);
-        if (lineDialog.getSelected() == null) {
+        if (lineDialog.getResult() == null) {
             return;
         }
-        facturacion.ent.DocumentLine edited = (facturacion.ent.DocumentLine) lineDialog.getSelected();
+        facturacion.ent.DocumentLine edited = (facturacion.ent.DocumentLine) lineDialog.getResult();
         document.addDetail(edited);
         refreshTotals();
         UtilI.scrollToEnd(detailsScroll);
@@ -2019,10 +2019,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             line.taxInfo.exempt = 1;
         }
         ProductLineDialog lineDialog = new ProductLineDialog(this, true, line, document, mode);
-        if (lineDialog.getSelected() == null) {
+        if (lineDialog.getResult() == null) {
             return;
         }
-        facturacion.ent.DocumentLine edited = (facturacion.ent.DocumentLine) lineDialog.getSelected();
+        facturacion.ent.DocumentLine edited = (facturacion.ent.DocumentLine) lineDialog.getResult();
         document.addDetail(edited);
         refreshTotals();
         UtilI.scrollToEnd(detailsScroll);
@@ -2142,10 +2142,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
 
     private void selectCostCenter(ActionEvent event) {
         CostCenterDialog dialog = new CostCenterDialog(this, true);
-        if (dialog.getSelected() == null) {
+        if (dialog.getResult() == null) {
             return;
         }
-        facturacion.ent.CostCenter costCenter = (facturacion.ent.CostCenter) dialog.getSelected();
+        facturacion.ent.CostCenter costCenter = (facturacion.ent.CostCenter) dialog.getResult();
         document.setCostCenter(costCenter.id);
         refreshCostCenterText();
         commentField.requestFocus();
@@ -2211,10 +2211,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         facturacion.ent.DocumentLine edited;
         if (line.kind == 0) {
             ProductLineDialog dialog = new ProductLineDialog(this, true, line, document, mode);
-            if (dialog.getSelected() == null) {
+            if (dialog.getResult() == null) {
                 return;
             }
-            edited = (facturacion.ent.DocumentLine) dialog.getSelected();
+            edited = (facturacion.ent.DocumentLine) dialog.getResult();
         } else if (line.kind == 4) {
             ServiceLineDialog dialog = new ServiceLineDialog(this, true, line, document, mode);
             if (dialog.getSelected() == null) {
@@ -3651,7 +3651,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     private void correctProduct(ActionEvent event) {
         int selectedRow = detailsTable.getSelectedRow();
         facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.details.get(selectedRow);
-        facturacion.ent.Product2 product = new ProductSearchDialog(this, true, line.description).getProduct();
+        facturacion.ent.Product2 product = new ProductSearchDialog(this, true, line.description).getSelectedProduct();
         if (product == null) {
             return;
         }
@@ -3663,10 +3663,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
 
     private void selectConcept(ActionEvent event) {
         ConceptDialog dialog = new ConceptDialog(this, true);
-        if (dialog.getSelected() == null) {
+        if (dialog.getResult() == null) {
             return;
         }
-        facturacion.ent.Concept concept = dialog.getSelected();
+        facturacion.ent.Concept concept = dialog.getResult();
         document.conceptId = concept.id;
         conceptField.setText(concept.name);
     }
@@ -3679,10 +3679,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         int selectedRow = detailsTable.getSelectedRow();
         facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.details.get(selectedRow);
         ProductSearchDialog search = new ProductSearchDialog(this, true);
-        if (search.getProduct() == null) {
+        if (search.getSelectedProduct() == null) {
             return;
         }
-        facturacion.ent.Product2 product = search.getProduct();
+        facturacion.ent.Product2 product = search.getSelectedProduct();
         line.productId = product.id;
         line.description = product.name;
         line.kind = 0;

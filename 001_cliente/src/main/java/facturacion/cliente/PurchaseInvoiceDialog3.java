@@ -1437,11 +1437,11 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void addServiceItem(ActionEvent e)
 	{
 		SelectDiscountDialog dialog = new SelectDiscountDialog(this, true);
-		if (dialog.getResult() == null)
+		if (dialog.getSelection() == null)
 		{
 			return;
 		}
-		Product2 data = (Product2)dialog.getResult();
+		Product2 data = (Product2)dialog.getSelection();
 
 		DocumentLine detail = new DocumentLine();
 		detail.quantity = new BigDecimal("1");
@@ -1545,12 +1545,12 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 		DocumentSelectionDialog dialog = new DocumentSelectionDialog(this, true,
 		  supplier.id, selectables);
-		if (dialog.getSelected().size() == 0)
+		if (dialog.getSelection().size() == 0)
 		{
 			return;
 		}
 
-		for (DispatchGuide data : (Vector<DispatchGuide>)dialog.getSelected())
+		for (DispatchGuide data : (Vector<DispatchGuide>)dialog.getSelection())
 		{
 			// Appended to both lists in the same order, which keeps the index pairing with
 			// invoice.guideLinks.
@@ -1954,11 +1954,11 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void pickPeriod(ActionEvent e)
 	{
 		AccountingPeriodPicker dialog = new AccountingPeriodPicker(this, true);
-		if (dialog.getResult() == null)
+		if (dialog.getSelected() == null)
 		{
 			return;
 		}
-		selectedPeriod = (AccountingPeriod)dialog.getResult();
+		selectedPeriod = (AccountingPeriod)dialog.getSelected();
 		invoice.periodId = selectedPeriod.id;
 		periodField.setText("" + selectedPeriod);
 	}
@@ -2403,11 +2403,11 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void searchSupplier(ActionEvent e)
 	{
 		SupplierSelectDialog dialog = new SupplierSelectDialog(this, true);
-		if (dialog.getResult() == null)
+		if (dialog.getSelected() == null)
 		{
 			return;
 		}
-		Supplier2 data2 = (Supplier2)dialog.getResult();
+		Supplier2 data2 = (Supplier2)dialog.getSelected();
 		loadSupplier(data2.id);
 		invoiceNumberField.requestFocus();
 	}
@@ -3252,11 +3252,11 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void chooseWarehouse(ActionEvent e)
 	{
 		SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
-		if (dialog.getResult() == null)
+		if (dialog.obtenerSucursal() == null)
 		{
 			return;
 		}
-		Sucursal data = (Sucursal)dialog.getResult();
+		Sucursal data = (Sucursal)dialog.obtenerSucursal();
 
 		invoice.branchId = data.id;
 		branchField.setText(data.nombre);

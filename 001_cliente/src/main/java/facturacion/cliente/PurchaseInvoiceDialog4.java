@@ -2376,9 +2376,9 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 
 	private void selectAccountType(ActionEvent event) {
 		AccountTypeDialog picker = new AccountTypeDialog(this, true);
-		if (picker.getResult() == null)
+		if (picker.getSelectedItem() == null)
 			return;
-		AccountType accountType = (AccountType) picker.getResult();
+		AccountType accountType = (AccountType) picker.getSelectedItem();
 		this.invoice.accountType = accountType.code;
 		this.accountTypeField.setText(accountType.name);
 		this.updateControls();

@@ -312,10 +312,10 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
      */
     private void openAccountingPeriodDialog(ActionEvent event) {
         AccountingPeriodPicker dlg = new AccountingPeriodPicker(this, true);
-        if (dlg.getSelection() == null) {
+        if (dlg.getSelected() == null) {
             return;
         }
-        accountingPeriod = (AccountingPeriod)dlg.getSelection();
+        accountingPeriod = (AccountingPeriod)dlg.getSelected();
         accountingPeriodField.setText("" + accountingPeriod);
         accountingPeriodCheckBox.setSelected(true);
     }
@@ -515,9 +515,9 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
      */
     private void openSupplierDialog(ActionEvent event) {
         SupplierSelectDialog dlg = new SupplierSelectDialog(this, true);
-        if (dlg.getSelection() == null)
+        if (dlg.getSelected() == null)
             return;
-        supplier = (Supplier2)dlg.getSelection();
+        supplier = (Supplier2)dlg.getSelected();
         supplierField.setText(supplier.name);
         supplierCheckBox.setSelected(true);
     }
@@ -535,9 +535,9 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
      */
     private void openBranchDialog(ActionEvent event) {
         SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
-        if (dlg.getSelection() == null)
+        if (dlg.obtenerSucursal() == null)
             return;
-        branch = (Sucursal)dlg.getSelection();
+        branch = (Sucursal)dlg.obtenerSucursal();
         branchField.setText(branch.nombre);
         branchCheckBox.setSelected(true);
     }

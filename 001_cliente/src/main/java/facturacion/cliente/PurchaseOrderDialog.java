@@ -1018,9 +1018,9 @@ getContentPane().setLayout(new AbsoluteLayout());
     WarehouseSelectDialog msd = new WarehouseSelectDialog(this, true);
 
     // Closing the picker without a choice leaves the warehouse unchanged.
-    if(msd.getSelected() == null)return;
+    if(msd.getResult() == null)return;
 
-    Warehouse warehouse = (Warehouse) msd.getSelected();
+    Warehouse warehouse = (Warehouse) msd.getResult();
 
     warehouseField.setText( warehouse.name );
     order.warehouseId=warehouse.id;
@@ -1168,9 +1168,9 @@ getContentPane().setLayout(new AbsoluteLayout());
 
     CostCenterDialog2 ccd = new CostCenterDialog2(this, true);
 
-    if(ccd.getSelected() == null)return;
+    if(ccd.getResult() == null)return;
 
-    CostCenter costCenter = (CostCenter) ccd.getSelected();
+    CostCenter costCenter = (CostCenter) ccd.getResult();
 
     order.costCenterId = costCenter.id;
     refreshCostCenterText();
@@ -1761,9 +1761,9 @@ private void fillDetailsTable(){
    */
   private void addGuide(ActionEvent event){
     GuiaSearchDialog gs = new GuiaSearchDialog(this,true);
-    if(gs.getSelected()==null)return;
+    if(gs.getResult()==null)return;
 
-    CreditNote creditNote = gs.getSelected();
+    CreditNote creditNote = gs.getResult();
     
     try{
       // The selected document is linked by its id, and the order by its number and document type.
@@ -1952,9 +1952,9 @@ private void reviseOrder(ActionEvent event){
   private void chooseRequester(ActionEvent event){
     EmployeeSelectDialog esd = new EmployeeSelectDialog(this, true);
 
-    if(esd.getSelected() == null)return;
+    if(esd.getSelectedEmployee() == null)return;
 
-    Employee employee = esd.getSelected();
+    Employee employee = esd.getSelectedEmployee();
     order.requesterId = employee.id;
     requesterField.setText( employee.name );
     updateControls();

@@ -642,10 +642,10 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
         QuoteStatusDialog dialog = new QuoteStatusDialog(this, true);
 
         // -1 means the dialog was cancelled, and the previous choice is kept.
-        if (dialog.getSelectedStatus() == -1)
+        if (dialog.getSelectedId() == -1)
             return;
 
-        statusIndex = dialog.getSelectedStatus();
+        statusIndex = dialog.getSelectedId();
 
         // statusIndex is an index into Quote.STATUS_NAMES.
         statusIndexField.setText(Quote.STATUS_NAMES[statusIndex]);
@@ -661,10 +661,10 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
     private void chooseSeller(ActionEvent evt) {
         SellerSelectionDialog dialog = new SellerSelectionDialog(this, true);
 
-        if (dialog.getSelectedSeller() == null)
+        if (dialog.getSelected() == null)
             return;
 
-        seller = (Seller) dialog.getSelectedSeller();
+        seller = (Seller) dialog.getSelected();
 
         sellerField.setText(seller.user.name);
 
@@ -819,10 +819,10 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
     private void chooseCustomer(ActionEvent evt) {
         ClientSelectDialog dialog = new ClientSelectDialog(this, true);
 
-        if (dialog.getSelectedClient() == null)
+        if (dialog.getResult() == null)
             return;
 
-        customer = (Client) dialog.getSelectedClient();
+        customer = (Client) dialog.getResult();
 
         customerField.setText(customer.name);
 
@@ -835,10 +835,10 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
     private void changeStatus(ActionEvent evt) {
         QuoteStatusDialog dialog = new QuoteStatusDialog(this, true);
 
-        if (dialog.getSelectedStatus() == -1)
+        if (dialog.getSelectedId() == -1)
             return;
 
-        int toStatus = dialog.getSelectedStatus();
+        int toStatus = dialog.getSelectedId();
 
         if (!UtilI.confirm(this, "Está SEGURO de cambiar el estado de todas las cotizaciones seleccionadas a " + Quote.STATUS_NAMES[toStatus] + "?"))
             return;
@@ -908,7 +908,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
         ProductLookupDialog dialog = new ProductLookupDialog(this, true);
 
         // -1 means nothing was chosen, and the previous status is kept.
-        if (dialog.getSelectedIndex() == -1)
+        if (dialog.getSelectedId() == -1)
             return;
 
         status = (IntString) dialog.getSelectedItem();

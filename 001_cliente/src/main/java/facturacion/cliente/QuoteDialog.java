@@ -427,13 +427,13 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         // detailSelection is null in single-section mode and before the client step is left. The
         // code buttons then follow the selected detailsTable row.
         if (detailSelection != null) {
-            productButton.setEnabled(detailSelection.currentTable() != null);
-            serviceButton.setEnabled(detailSelection.currentTable() != null);
-            freeItemButton.setEnabled(detailSelection.currentTable() != null);
-            tableButton.setEnabled(detailSelection.currentSection() != null);
+            productButton.setEnabled(detailSelection.currentSub() != null);
+            serviceButton.setEnabled(detailSelection.currentSub() != null);
+            freeItemButton.setEnabled(detailSelection.currentSub() != null);
+            tableButton.setEnabled(detailSelection.currentDoc() != null);
             // Service lines are not offered for free-dimension and area tables.
             if (serviceButton.isEnabled()) {
-                facturacion.ent.ItemGroup table = detailSelection.currentTable();
+                facturacion.ent.ItemGroup table = detailSelection.currentSub();
                 if (table.format == facturacion.ent.ItemGroup.FORMAT_FREE_DIM
                         || table.format == facturacion.ent.ItemGroup.FORMAT_M2
                         || table.format == facturacion.ent.ItemGroup.FORMAT_CM2) {
@@ -1713,9 +1713,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         int steps = num;
-        if (detailSelection.selectedLine() != null) {
-            facturacion.ent.ItemGroup parent = detailSelection.currentTable();
-            facturacion.ent.DocumentLine detail = detailSelection.selectedLine();
+        if (detailSelection.getSelectedItem() != null) {
+            facturacion.ent.ItemGroup parent = detailSelection.currentSub();
+            facturacion.ent.DocumentLine detail = detailSelection.getSelectedItem();
             int n = parent.lines.indexOf(detail);
 
             if (n >= parent.lines.size() - steps) return;
@@ -1723,10 +1723,10 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             parent.lines.remove(n);
             parent.lines.insertElementAt(detail, n + steps);
 
-            detailSelection.select(detail);
-        } else if (detailSelection.selectedTable() != null) {
-            facturacion.ent.QuoteGroup section = detailSelection.currentSection();
-            facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+            detailSelection.selectItem(detail);
+        } else if (detailSelection.getSelectedSub() != null) {
+            facturacion.ent.QuoteGroup section = detailSelection.currentDoc();
+            facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
             int n = section.tables.indexOf(table);
 
             if (n >= section.tables.size() - steps) return;
@@ -1734,9 +1734,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             section.tables.remove(n);
             section.tables.insertElementAt(table, n + steps);
 
-            detailSelection.select(table);
-        } else if (detailSelection.selectedSection() != null) {
-            facturacion.ent.QuoteGroup section = detailSelection.selectedSection();
+            detailSelection.selectSub(table);
+        } else if (detailSelection.getSelectedDoc() != null) {
+            facturacion.ent.QuoteGroup section = detailSelection.getSelectedDoc();
             int n = quote.sections.indexOf(section);
 
             if (n >= quote.sections.size() - steps) return;
@@ -1744,7 +1744,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             quote.sections.remove(n);
             quote.sections.insertElementAt(section, n + steps);
 
-            detailSelection.select(section);
+            detailSelection.selectDoc(section);
         }
 
         refreshDetailsTable();
@@ -1763,9 +1763,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         int steps = num;
-        if (detailSelection.selectedLine() != null) {
-            facturacion.ent.ItemGroup parent = detailSelection.currentTable();
-            facturacion.ent.DocumentLine detail = detailSelection.selectedLine();
+        if (detailSelection.getSelectedItem() != null) {
+            facturacion.ent.ItemGroup parent = detailSelection.currentSub();
+            facturacion.ent.DocumentLine detail = detailSelection.getSelectedItem();
             int n = parent.lines.indexOf(detail);
 
             if (n < steps) return;
@@ -1773,10 +1773,10 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             parent.lines.remove(n);
             parent.lines.insertElementAt(detail, n - steps);
 
-            detailSelection.select(detail);
-        } else if (detailSelection.selectedTable() != null) {
-            facturacion.ent.QuoteGroup section = detailSelection.currentSection();
-            facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+            detailSelection.selectItem(detail);
+        } else if (detailSelection.getSelectedSub() != null) {
+            facturacion.ent.QuoteGroup section = detailSelection.currentDoc();
+            facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
             int n = section.tables.indexOf(table);
 
             if (n < steps) return;
@@ -1784,9 +1784,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             section.tables.remove(n);
             section.tables.insertElementAt(table, n - steps);
 
-            detailSelection.select(table);
-        } else if (detailSelection.selectedSection() != null) {
-            facturacion.ent.QuoteGroup section = detailSelection.selectedSection();
+            detailSelection.selectSub(table);
+        } else if (detailSelection.getSelectedDoc() != null) {
+            facturacion.ent.QuoteGroup section = detailSelection.getSelectedDoc();
             int n = quote.sections.indexOf(section);
 
             if (n <= steps) return;
@@ -1794,7 +1794,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             quote.sections.remove(n);
             quote.sections.insertElementAt(section, n - steps);
 
-            detailSelection.select(section);
+            detailSelection.selectDoc(section);
         }
 
         refreshDetailsTable();
@@ -1802,9 +1802,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void moveDownOne(ActionEvent evt) {
-        if (detailSelection.selectedLine() != null) {
-            facturacion.ent.ItemGroup parent = detailSelection.currentTable();
-            facturacion.ent.DocumentLine detail = detailSelection.selectedLine();
+        if (detailSelection.getSelectedItem() != null) {
+            facturacion.ent.ItemGroup parent = detailSelection.currentSub();
+            facturacion.ent.DocumentLine detail = detailSelection.getSelectedItem();
             int n = parent.lines.indexOf(detail);
 
             if (n >= parent.lines.size() - 1) return;
@@ -1812,10 +1812,10 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             parent.lines.remove(n);
             parent.lines.insertElementAt(detail, n + 1);
 
-            detailSelection.select(detail);
-        } else if (detailSelection.selectedTable() != null) {
-            facturacion.ent.QuoteGroup section = detailSelection.currentSection();
-            facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+            detailSelection.selectItem(detail);
+        } else if (detailSelection.getSelectedSub() != null) {
+            facturacion.ent.QuoteGroup section = detailSelection.currentDoc();
+            facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
             int n = section.tables.indexOf(table);
 
             if (n >= section.tables.size() - 1) return;
@@ -1823,9 +1823,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             section.tables.remove(n);
             section.tables.insertElementAt(table, n + 1);
 
-            detailSelection.select(table);
-        } else if (detailSelection.selectedSection() != null) {
-            facturacion.ent.QuoteGroup section = detailSelection.selectedSection();
+            detailSelection.selectSub(table);
+        } else if (detailSelection.getSelectedDoc() != null) {
+            facturacion.ent.QuoteGroup section = detailSelection.getSelectedDoc();
             int n = quote.sections.indexOf(section);
 
             if (n >= quote.sections.size() - 1) return;
@@ -1833,7 +1833,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             quote.sections.remove(n);
             quote.sections.insertElementAt(section, n + 1);
 
-            detailSelection.select(section);
+            detailSelection.selectDoc(section);
         }
 
         refreshDetailsTable();
@@ -1841,9 +1841,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void moveUpOne(ActionEvent evt) {
-        if (detailSelection.selectedLine() != null) {
-            facturacion.ent.ItemGroup parent = detailSelection.currentTable();
-            facturacion.ent.DocumentLine detail = detailSelection.selectedLine();
+        if (detailSelection.getSelectedItem() != null) {
+            facturacion.ent.ItemGroup parent = detailSelection.currentSub();
+            facturacion.ent.DocumentLine detail = detailSelection.getSelectedItem();
             int n = parent.lines.indexOf(detail);
 
             // The first line or table cannot move up.
@@ -1852,18 +1852,18 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             parent.lines.remove(n);
             parent.lines.insertElementAt(detail, n - 1);
 
-            detailSelection.select(detail);
-        } else if (detailSelection.selectedTable() != null) {
-            facturacion.ent.QuoteGroup section = detailSelection.currentSection();
-            facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+            detailSelection.selectItem(detail);
+        } else if (detailSelection.getSelectedSub() != null) {
+            facturacion.ent.QuoteGroup section = detailSelection.currentDoc();
+            facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
             int n = section.tables.indexOf(table);
 
             if (n <= 0) return;
 
             section.tables.remove(n);
             section.tables.insertElementAt(table, n - 1);
-        } else if (detailSelection.selectedSection() != null) {
-            facturacion.ent.QuoteGroup section = detailSelection.selectedSection();
+        } else if (detailSelection.getSelectedDoc() != null) {
+            facturacion.ent.QuoteGroup section = detailSelection.getSelectedDoc();
             int n = quote.sections.indexOf(section);
 
             // the first section is fixed
@@ -1875,13 +1875,13 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
         // Only a moved line is reselected. Moved tables and sections rely on the tree being
         // rebuilt.
-        detailSelection.rebuild();
+        detailSelection.refresh();
         refreshDetailsTable();
         updateButtons();
     }
 
     private void applyNumberColumn(ItemEvent evt) {
-        facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+        facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
         if (columnNumberItem.isSelected()) {
             table.showNumber = 1;
         } else {
@@ -1915,7 +1915,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         if (AppContext.singleSection) {
             table = (facturacion.ent.ItemGroup) ((facturacion.ent.QuoteGroup) quote.sections.get(1)).tables.get(0);
         } else {
-            table = detailSelection.currentTable();
+            table = detailSelection.currentSub();
         }
 
         // The description-and-price format has no quantity column, so there the quantity stays 1.
@@ -1964,7 +1964,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         // Item events fire on deselection too, so only the newly selected format acts.
         if (!fmtDescPriceItem.isSelected()) return;
 
-        facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+        facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
         table.format = facturacion.ent.ItemGroup.FORMAT_DESC_PRICE;
         table.usesArea = 0;
         refreshDetailsTable();
@@ -1972,7 +1972,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void onColumnCodeChanged(ItemEvent evt) {
-        facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+        facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
         if (columnCodeItem.isSelected()) {
             table.showCode = 1;
         } else {
@@ -1986,7 +1986,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     private void onFormatFreeDimChanged(ItemEvent evt) {
         if (!fmtFreeDimItem.isSelected()) return;
 
-        facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+        facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
         table.format = facturacion.ent.ItemGroup.FORMAT_FREE_DIM;
         table.usesArea = 0;
         refreshDetailsTable();
@@ -1996,7 +1996,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     private void onFormatDimM2Changed(ItemEvent evt) {
         if (!fmtDimM2Item.isSelected()) return;
 
-        facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+        facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
         table.format = facturacion.ent.ItemGroup.FORMAT_M2;
         // Area formats set usesArea, and new lines copy it from the table.
         table.usesArea = 1;
@@ -2007,7 +2007,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     private void onFormatDescTotalChanged(ItemEvent evt) {
         if (!fmtDescTotalItem.isSelected()) return;
 
-        facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+        facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
         table.format = facturacion.ent.ItemGroup.FORMAT_QTY_DESC_TOTAL;
         table.usesArea = 0;
         refreshDetailsTable();
@@ -2017,7 +2017,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     private void onFormatStandardChanged(ItemEvent evt) {
         if (!fmtStandardItem.isSelected()) return;
 
-        facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+        facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
         table.format = 0;
         table.usesArea = 0;
         refreshDetailsTable();
@@ -2039,10 +2039,10 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * Deletes whichever of section, table or line is selected, then rebuilds the tree.
      */
     private void deleteSelection(ActionEvent evt) {
-        if (detailSelection.selectedSection() != null) {
-            removeSection(detailSelection.selectedSection());
-        } else if (detailSelection.selectedTable() != null) {
-            facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+        if (detailSelection.getSelectedDoc() != null) {
+            removeSection(detailSelection.getSelectedDoc());
+        } else if (detailSelection.getSelectedSub() != null) {
+            facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
             facturacion.ent.QuoteGroup section = quote.sectionOf(table);
 
             removeTable(table);
@@ -2056,11 +2056,11 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 // settings.
                 section.tables.add(newTable);
             }
-        } else if (detailSelection.selectedLine() != null) {
-            removeDetail(detailSelection.selectedLine());
+        } else if (detailSelection.getSelectedItem() != null) {
+            removeDetail(detailSelection.getSelectedItem());
         }
 
-        detailSelection.rebuild();
+        detailSelection.refresh();
         updateButtons();
     }
 
@@ -2068,14 +2068,14 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * New tables take defaultType and the code, number and unit flags of the print settings.
      */
     private void addTable(ActionEvent evt) {
-        facturacion.ent.QuoteGroup section = detailSelection.currentSection();
+        facturacion.ent.QuoteGroup section = detailSelection.currentDoc();
         facturacion.ent.ItemGroup table = new facturacion.ent.ItemGroup();
         table.format = defaultType;
         table.showCode = pager.settings.showCode;
         table.showNumber = pager.settings.showNumber;
         table.showUnit = pager.settings.showUnit;
         section.tables.add(table);
-        detailSelection.select(table);
+        detailSelection.selectSub(table);
         refreshDetailsTable();
 
         updateButtons();
@@ -2102,7 +2102,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         section.tables.add(table);
         quote.addSection(section);
 
-        detailSelection.select(table);
+        detailSelection.selectSub(table);
 
         refreshDetailsTable();
         updateButtons();
@@ -2362,7 +2362,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         if (AppContext.singleSection) {
             table = (facturacion.ent.ItemGroup) ((facturacion.ent.QuoteGroup) quote.sections.get(1)).tables.get(0);
         } else {
-            table = detailSelection.currentTable();
+            table = detailSelection.currentSub();
         }
 
         // Same quantity rule as free items: it is fixed at 1 for the description-and-price format
@@ -2501,11 +2501,11 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     private void addGlobalAdjustment(facturacion.ent.Product2 adjustment, boolean showPercent, boolean showAmount) {
         if (adjustment == null) {
             SelectDiscountDialog dialog = new SelectDiscountDialog(this, true, showPercent, showAmount);
-            if (dialog.getResult() == null) {
+            if (dialog.getSelection() == null) {
                 return;
             }
 
-            adjustment = (facturacion.ent.Product2) dialog.getResult();
+            adjustment = (facturacion.ent.Product2) dialog.getSelection();
         }
 
         facturacion.ent.DocumentLine detail = new facturacion.ent.DocumentLine();
@@ -2549,7 +2549,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         if (AppContext.singleSection) {
             table = (facturacion.ent.ItemGroup) ((facturacion.ent.QuoteGroup) quote.sections.get(1)).tables.get(0);
         } else {
-            table = detailSelection.currentTable();
+            table = detailSelection.currentSub();
         }
 
         if (table.format != facturacion.ent.ItemGroup.FORMAT_DESC_PRICE) {
@@ -2696,11 +2696,11 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
     private void pickSeller(ActionEvent evt) {
         SellerSelectionDialog dialog = new SellerSelectionDialog(this, true);
-        if (dialog.getResult() == null) {
+        if (dialog.getSelected() == null) {
             return;
         }
 
-        facturacion.ent.Seller selSeller = (facturacion.ent.Seller) dialog.getResult();
+        facturacion.ent.Seller selSeller = (facturacion.ent.Seller) dialog.getSelected();
         quote.sellerId = selSeller.user.id;
         sellerField.setText(selSeller.user.name);
     }
@@ -3162,11 +3162,11 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      */
     private void choosePaymentTerms(ActionEvent evt) {
         PaymentTermsDialog dialog = new PaymentTermsDialog(this, true);
-        if (dialog.getResult() == null) {
+        if (dialog.getSelected() == null) {
             return;
         }
 
-        facturacion.ent.PaymentTerm term = (facturacion.ent.PaymentTerm) dialog.getResult();
+        facturacion.ent.PaymentTerm term = (facturacion.ent.PaymentTerm) dialog.getSelected();
         facturacion.ent.PaymentSchedule schedule;
         try {
             schedule = AppContext.CatalogService.getPaymentSchedule(AppContext.Session, term.id);
@@ -3262,7 +3262,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             // singleSection or null.
             if (!AppContext.singleSection) {
                 detailSelection = new TreeViewPanel(this, detailsScroll, this);
-                detailSelection.setQuote(quote);
+                detailSelection.setSale(quote);
             }
         } else if (step == 1) {
             if (quote.getLines().size() == 0) {
@@ -3499,29 +3499,29 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      */
     @Override
     public Object observar(Object source, int event, Object data) {
-        if (event == TreeViewPanel.EDIT_LINE) {
+        if (event == TreeViewPanel.KIND_ITEM) {
             editDetail((facturacion.ent.DocumentLine) data);
-        } else if (event == TreeViewPanel.EDIT_SECTION) {
+        } else if (event == TreeViewPanel.KIND_DOCUMENT) {
             editSection((facturacion.ent.QuoteGroup) data);
-        } else if (event == TreeViewPanel.SHOW_POPUP) {
+        } else if (event == TreeViewPanel.EVENT_POPUP) {
             // The delete item appears only when something is selected.
-            deleteItem.setVisible(detailSelection.selectedSection() != null || detailSelection.selectedTable() != null
-                    || detailSelection.selectedLine() != null);
+            deleteItem.setVisible(detailSelection.getSelectedDoc() != null || detailSelection.getSelectedSub() != null
+                    || detailSelection.getSelectedItem() != null);
             // The format menu is offered only for a table that has no lines yet.
-            formatMenu.setVisible(detailSelection.selectedTable() != null && detailSelection.selectedTable().lines.size() == 0);
-            if (detailSelection.selectedSection() != null) {
+            formatMenu.setVisible(detailSelection.getSelectedSub() != null && detailSelection.getSelectedSub().lines.size() == 0);
+            if (detailSelection.getSelectedDoc() != null) {
                 // The enabled moves mirror the limits in the move methods. Sections can move up
                 // only from index 2, because index 0 is fixed. Lines and tables can move up from
                 // index 1. The "more" items need room for at least two positions in that
                 // direction.
-                int index = quote.sections.indexOf(detailSelection.selectedSection());
+                int index = quote.sections.indexOf(detailSelection.getSelectedDoc());
                 moveUpItem.setEnabled(index >= 2);
                 moveDownItem.setEnabled(index < quote.sections.size() - 1);
                 moveUpMoreItem.setEnabled(index >= 3);
                 moveDownMoreItem.setEnabled(index < quote.sections.size() - 2);
-            } else if (detailSelection.selectedTable() != null) {
-                facturacion.ent.QuoteGroup section = detailSelection.currentSection();
-                int index = section.tables.indexOf(detailSelection.selectedTable());
+            } else if (detailSelection.getSelectedSub() != null) {
+                facturacion.ent.QuoteGroup section = detailSelection.currentDoc();
+                int index = section.tables.indexOf(detailSelection.getSelectedSub());
                 moveUpItem.setEnabled(index >= 1);
                 moveDownItem.setEnabled(index < section.tables.size() - 1);
                 moveUpMoreItem.setEnabled(index >= 2);
@@ -3536,8 +3536,8 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                     columnUnitItem.setEnabled(true);
                 }
             } else {
-                facturacion.ent.ItemGroup table = detailSelection.currentTable();
-                int index = table.lines.indexOf(detailSelection.selectedLine());
+                facturacion.ent.ItemGroup table = detailSelection.currentSub();
+                int index = table.lines.indexOf(detailSelection.getSelectedItem());
                 moveUpItem.setEnabled(index >= 1);
                 moveDownItem.setEnabled(index < table.lines.size() - 1);
                 moveUpMoreItem.setEnabled(index >= 2);
@@ -3547,8 +3547,8 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             // For SHOW_POPUP the data is the mouse event that opened the popup.
             MouseEvent mouseEvent = (MouseEvent) data;
             detailPopup.show(mouseEvent.getComponent(), mouseEvent.getX(), mouseEvent.getY());
-        } else if (event == TreeViewPanel.SELECTION_CHANGED && detailSelection.selectedTable() != null) {
-            facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+        } else if (event == TreeViewPanel.EVENT_PRESS && detailSelection.getSelectedSub() != null) {
+            facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
             if (table.lines.size() == 0) {
                 if (table.format == 0) {
                     fmtStandardItem.setSelected(true);
@@ -3585,7 +3585,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void applyUnitColumn(ItemEvent evt) {
-        facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+        facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
         if (columnUnitItem.isSelected()) {
             table.showUnit = 1;
         } else {
@@ -3664,7 +3664,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     private void onFormatDimCmChanged(ItemEvent evt) {
         if (!fmtDimCmItem.isSelected()) return;
 
-        facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+        facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
         table.format = facturacion.ent.ItemGroup.FORMAT_CM2;
         table.usesArea = 1;
         refreshDetailsTable();
@@ -3770,7 +3770,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     private void onFormatDimPriceChanged(ItemEvent evt) {
         if (!fmtDimPriceItem.isSelected()) return;
 
-        facturacion.ent.ItemGroup table = detailSelection.selectedTable();
+        facturacion.ent.ItemGroup table = detailSelection.getSelectedSub();
         table.format = facturacion.ent.ItemGroup.FORMAT_DIM_PRICE;
         table.usesArea = 0;
         refreshDetailsTable();
@@ -4258,7 +4258,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
         if (!AppContext.singleSection) {
             this.detailSelection = new TreeViewPanel(this, detailsScroll, this);
-            this.detailSelection.setQuote(quote);
+            this.detailSelection.setSale(quote);
         }
 
         issueDateField.setText("" + quote.issueDate);

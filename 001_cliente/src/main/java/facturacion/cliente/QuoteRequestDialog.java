@@ -690,8 +690,8 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 	private void pickCategory(ActionEvent evt) {
     	// A null result means the search was cancelled and nothing changes.
     	CategorySearchDialog cin = new CategorySearchDialog(this, true);
-        if (cin.getResult() == null) return;
-    	Category2 l = (Category2)cin.getResult();
+        if (cin.getSelected() == null) return;
+    	Category2 l = (Category2)cin.getSelected();
 
         // asignar la categoria
         quote.categoryId = l.id;

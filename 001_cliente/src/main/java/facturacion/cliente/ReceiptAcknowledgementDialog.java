@@ -397,8 +397,8 @@ public class ReceiptAcknowledgementDialog extends JDialog
         
         String street;
         sd = new SeleccionSucursalDialog(this,true);
-        if( sd.getSelection()==null ) return;
-        branch = (reutil.Sucursal)sd.getSelection();
+        if( sd.obtenerSucursal()==null ) return;
+        branch = (reutil.Sucursal)sd.obtenerSucursal();
         
         try {
             street = facturacion.app.AppContext.DataAccess.getStreet(facturacion.app.AppContext.Session,branch.id);
@@ -418,8 +418,8 @@ public class ReceiptAcknowledgementDialog extends JDialog
         String street;
         
         d = new WarehouseSelectDialog(this,true);
-        if( d.getSelection()==null ) return;
-        warehouse = (facturacion.ent.Warehouse)d.getSelection();
+        if( d.getResult()==null ) return;
+        warehouse = (facturacion.ent.Warehouse)d.getResult();
         
         try {
             street = facturacion.app.AppContext.DataAccess.getStreet(facturacion.app.AppContext.Session,warehouse.addressId);

@@ -1336,11 +1336,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (product == null) {
             SelectDiscountDialog dlgDiscountDialog =
                     new SelectDiscountDialog(this, true, useBarcode, activeOnly);
-            if (dlgDiscountDialog.getResult() == null) {
+            if (dlgDiscountDialog.getSelection() == null) {
                 return;
             }
             product =
-                    (facturacion.ent.Product2) dlgDiscountDialog.getResult();
+                    (facturacion.ent.Product2) dlgDiscountDialog.getSelection();
         }
         facturacion.ent.DocumentLine line =
                 new facturacion.ent.DocumentLine();
@@ -1652,13 +1652,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private void loadClientAddresses(ActionEvent evt) {
         SeleccionClienteDialog dlg = new SeleccionClienteDialog(this, true, client.id);
-        if (dlg.getResult() == null) {
+        if (dlg.obtenerSucursal() == null) {
             return;
         }
         // The branch is kept even if reloading the branches fails below. In that case the fields
         // are not refreshed.
         dataSource =
-                dlg.getResult();
+                dlg.obtenerSucursal();
 
         try {
             client.branches =
@@ -1758,10 +1758,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void chooseBranch(ActionEvent evt) {
         SellerSelectionDialog dlgSellerSelectionDialog = new SellerSelectionDialog(
                 this, true);
-        if (dlgSellerSelectionDialog.getResult() == null) {
+        if (dlgSellerSelectionDialog.getSelected() == null) {
             return;
         }
-        facturacion.ent.Seller seller = (facturacion.ent.Seller) dlgSellerSelectionDialog.getResult();
+        facturacion.ent.Seller seller = (facturacion.ent.Seller) dlgSellerSelectionDialog.getSelected();
         // The document stores the seller's agent id. The field below shows the agent's name, not
         // the display name.
         document.sellerId = seller.agent.id;
@@ -3119,10 +3119,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // user, and closing the picker without a choice aborts.
             if (!DocumentTypes.fixedPrinterTypes.contains(document.documentType)) {
                 ClientSelectDialog4 dlg = new ClientSelectDialog4(this, true);
-                if (dlg.getSelected() == null) {
+                if (dlg.getSelectedClient() == null) {
                     return;
                 }
-                cliente = (Impresora) dlg.getSelected();
+                cliente = (Impresora) dlg.getSelectedClient();
             }
             PrintRequest spooler = new PrintRequest();   // Se deja en cola si la impresora no está disponible aquí
             spooler.number = document.number;
@@ -3352,10 +3352,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         if (mostrarDetalle) {
             IncludeDetailsDialog dlg = new IncludeDetailsDialog(this, true, nv, lines);
-            if (dlg.getSelectedLines() == null) {
+            if (dlg.getResult() == null) {
                 return false;
             }
-            lines = dlg.getSelectedLines();
+            lines = dlg.getResult();
         }
         // A note in another currency is converted with a rate from the catalog that the user may
         // edit. Cancelling the prompt aborts. Both the note and its lines are converted.
@@ -3528,10 +3528,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         if (mostrarDetalle) {
             IncludeDetailsDialog dlg = new IncludeDetailsDialog(this, true, devolucion, lines);
-            if (dlg.getSelectedLines() == null) {
+            if (dlg.getResult() == null) {
                 return false;
             }
-            lines = dlg.getSelectedLines();
+            lines = dlg.getResult();
         }
         refresh();
         if (devolucion.clientId > 1) {
@@ -4840,7 +4840,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     int widths[] = new int[] {13, 50, 12, 12, 13};
     StockShortageDialog dlg = new StockShortageDialog(this, true, document.documentType, data, widths);
-    return dlg.getResult();
+    return dlg.getSelectedOption();
   }
 
   private void seleccionarCliente(ActionEvent evt)
@@ -4885,7 +4885,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     }
 
     ReceivedAmountDialog dlg = new ReceivedAmountDialog(this, true, pendiente);
-    amount = dlg.getResult();
+    amount = dlg.getMontoRecibido();
     // A cancelled dialog (null) or an amount of zero or less registers nothing.
     if (amount == null || amount.compareTo(BigDecimal.ZERO) <= 0) return;
 
@@ -4896,7 +4896,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
       UtilI.showError(this, e); return;
     }
     lblMensajePago.setText("Pago guardado con ID "+Util.getCifraConPuntos(n_payment_id));
-    lblSuVueltoMonto.setText("Vuelto $ " + Util.getCifraConPuntos(dlg.getChange()));
+    lblSuVueltoMonto.setText("Vuelto $ " + Util.getCifraConPuntos(dlg.getVuelto()));
 
     modoEdicion = true;
     imprimirPendiente = true;
@@ -4924,7 +4924,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
   private void pagarConCheque(ActionEvent evt)
   {
     PaymentDialog3 dlg = new PaymentDialog3(this, true, document.folio, document.documentType, document.customerId, "CH");
-    mostrarPagoGuardado(dlg.getResult());
+    mostrarPagoGuardado(dlg.getSavedPayment());
   }
 
   private void mostrarPagoGuardado(Payment pg)
@@ -4954,8 +4954,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
   private void seleccionarItemDetalle(ActionEvent evt) {
     PurchasedProductDialog dlg = new PurchasedProductDialog(this, true);
-    if (dlg.getResult() == null) return;
-    Product2 producto = dlg.getResult();
+    if (dlg.getSelectedProduct() == null) return;
+    Product2 producto = dlg.getSelectedProduct();
     BigDecimal cantidad = dlg.getQuantity();
 
     // A product id of 0 marks a free-text item, which needs permission 2205. Products whose kind
@@ -4976,8 +4976,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
   private void agregarItemLibre(ActionEvent evt) {
     SeleccionProductoDevuelto dlg = new SeleccionProductoDevuelto(this, true, document.documentType, document.branchId);
-    if (dlg.getResult() == null) return;
-    DocumentLine linea = dlg.getResult();
+    if (dlg.getItemSeleccionado() == null) return;
+    DocumentLine linea = dlg.getItemSeleccionado();
     // Returned lines go into their own list and the totals are recalculated before the table
     // refreshes.
     document.returnedLines.add(linea);
@@ -5014,13 +5014,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
   private void pagarConTarjetaCredito(ActionEvent evt)
   {
     PaymentDialog3 dlg = new PaymentDialog3(this, true, document.folio, document.documentType, document.customerId, "TC");
-    mostrarPagoGuardado(dlg.getResult());
+    mostrarPagoGuardado(dlg.getSavedPayment());
   }
 
   private void pagarConTarjetaDebito(ActionEvent evt)
   {
     PaymentDialog3 dlg = new PaymentDialog3(this, true, document.folio, document.documentType, document.customerId, "TD");
-    mostrarPagoGuardado(dlg.getResult());
+    mostrarPagoGuardado(dlg.getSavedPayment());
   }
 
   private void cerrarVentana(WindowEvent evt)
@@ -5116,8 +5116,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     if (evt.getKeyCode() != KeyEvent.VK_F1) return;
 
     CommentChooser dlg = new CommentChooser(this, true);
-    if (dlg.getResult() == null) return;
-    DescriptionTemplate dt = (DescriptionTemplate) dlg.getResult();
+    if (dlg.getSelection() == null) return;
+    DescriptionTemplate dt = (DescriptionTemplate) dlg.getSelection();
     barcodeField.setText(dt.text);
     barcodeField.requestFocus();
   }
@@ -5208,8 +5208,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
   private void seleccionarVendedor(ActionEvent evt) {
     ConceptSelectDialog dlg = new ConceptSelectDialog(this, true);
-    if (dlg.getResult() == null) return;
-    Concept accountingConcept = dlg.getResult();
+    if (dlg.getSelectedConcept() == null) return;
+    Concept accountingConcept = dlg.getSelectedConcept();
     document.conceptId = accountingConcept.id;
     txtConceptoContable.setText(accountingConcept.name);
   }

@@ -721,10 +721,10 @@ private javax.swing.JTextField totalField;
   
   private void chooseCostCenter(ActionEvent e) {
     CostCenterDialog2 dialog = new CostCenterDialog2(this, true);
-    if (dialog.getSelected() == null) {
+    if (dialog.getResult() == null) {
       return;
     }
-    CostCenter costCenter = (CostCenter) dialog.getSelected();
+    CostCenter costCenter = (CostCenter) dialog.getResult();
     // Only the cost center id is kept on the receipt; the field shows its name.
     receipt.setCostCenter(costCenter.id);
     costCenterField.setText(costCenter.name);
@@ -750,10 +750,10 @@ private javax.swing.JTextField totalField;
 
     // The current state is passed on to the detail dialog.
     ServiceDetailDialog dialog = new ServiceDetailDialog(this, true, item, receipt, state);
-    if (dialog.getSelected() == null) {
+    if (dialog.getResult() == null) {
       return;
     }
-    item = (DocumentLine) dialog.getSelected();
+    item = (DocumentLine) dialog.getResult();
 
     // actualiza la lista de items
     if (state != 2) {
@@ -1096,10 +1096,10 @@ private javax.swing.JTextField totalField;
   // solicita una nueva sucursal
   private void chooseBranch(ActionEvent e) {
     SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
-    if (dialog.getSelected() == null) {
+    if (dialog.obtenerSucursal() == null) {
       return;
     }
-    Sucursal branch = (Sucursal) dialog.getSelected();
+    Sucursal branch = (Sucursal) dialog.obtenerSucursal();
     // Only the branch id is stored on the receipt; the field shows its name.
     receipt.branchId = branch.id;
     branchField.setText(branch.nombre);
@@ -1109,11 +1109,11 @@ private javax.swing.JTextField totalField;
   private void editItems(ActionEvent e) {
     MultiCostCenterDialog dialog = new MultiCostCenterDialog(this, true, receipt.getItems(), true);
     // A null list means the dialog was cancelled.
-    if (dialog.getItems() == null) {
+    if (dialog.getResult() == null) {
       return;
     }
-    for (int i = 0; i < dialog.getItems().size(); i++) {
-      DocumentLine item = (DocumentLine) dialog.getItems().get(i);
+    for (int i = 0; i < dialog.getResult().size(); i++) {
+      DocumentLine item = (DocumentLine) dialog.getResult().get(i);
       // Items are written back by position, so the dialog's list must be in the same order as
       // receipt.items.
       receipt.items.set(i, item);
@@ -1127,10 +1127,10 @@ private javax.swing.JTextField totalField;
   // pide una cuenta contable
   private void chooseAccount(ActionEvent e) {
     ChartAccountDialog dialog = new ChartAccountDialog(this, true);
-    if (dialog.getSelected() == null) {
+    if (dialog.getSelectedAccount() == null) {
       return;
     }
-    Account account = dialog.getSelected();
+    Account account = dialog.getSelectedAccount();
     // Only the account id is stored on the receipt; the field shows its name.
     receipt.accountId = account.id;
     accountField.setText(account.name);
@@ -1139,10 +1139,10 @@ private javax.swing.JTextField totalField;
   // pide el id del concepto contable
   private void chooseConcept(ActionEvent e) {
     ConceptSelectDialog dialog = new ConceptSelectDialog(this, true);
-    if (dialog.getSelected() == null) {
+    if (dialog.getSelectedConcept() == null) {
       return;
     }
-    Concept accountingConcept = dialog.getSelected();
+    Concept accountingConcept = dialog.getSelectedConcept();
     // Only the concept id is stored on the receipt; the field shows its name.
     receipt.conceptId = accountingConcept.id;
     conceptField.setText(accountingConcept.name);

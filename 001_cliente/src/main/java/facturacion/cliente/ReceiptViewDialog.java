@@ -986,10 +986,10 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
 
     private void pickAccountingPeriod(ActionEvent e) {
         AccountingPeriodPicker dlg = new AccountingPeriodPicker(this, true);
-        if (dlg.getResult() == null) {
+        if (dlg.getSelected() == null) {
             return;
         }
-        AccountingPeriod period = (AccountingPeriod) dlg.getResult();
+        AccountingPeriod period = (AccountingPeriod) dlg.getSelected();
         this.receipt.periodId = period.id;
         this.accountingPeriodField.setText("" + period);
     }
@@ -1813,10 +1813,10 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         BoletaDialog spnb = new BoletaDialog(this, true);
         // -1 means the search was cancelled. Mode and the shown document stay as they were, and
         // the same holds when the load fails.
-        if (spnb.getNumber() == -1L) {
+        if (spnb.getNumero() == -1L) {
             return;
         }
-        if (!loadDocument(spnb.getNumber(), spnb.getType())) {
+        if (!loadDocument(spnb.getNumero(), spnb.getType())) {
             return;
         }
         this.mode = 2;
@@ -1903,11 +1903,11 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
 
     private void addSaleNote(ActionEvent e) {
         GuideNumberDialog dlg = new GuideNumberDialog(this, true);
-        if (dlg.getSelectedNumber() == -1L) {
+        if (dlg.getGuideNumber() == -1L) {
             return;
         }
         // The id is what gets linked, not the selected number.
-        int codigo = dlg.getSelectedId();
+        int codigo = dlg.getGuideId();
         try {
             AppContext.DataAccess.addRelatedDocument(AppContext.Session, this.receipt.number, this.receipt.docType, codigo);
         } catch (Exception ex) {

@@ -32,10 +32,10 @@ class ReferencesPainter extends
 								// it, there are at least 8 references and all have
 								// GROUPED_REFERENCE_TYPE. The same summary is used when all have
 								// BULK_REFERENCE_TYPE. Everything else gets a two-column list.
-								if(report.document.references.size() <= 0)
+								if(report.documento.references.size() <= 0)
 								{
 								} else
-								if(DocumentTypes.allowsReferenceSummary(report.document.documentType) && report.document.references.size() >= 8 && Anulacion.countWithType(report.document.references, "" + DocumentTypes.GROUPED_REFERENCE_TYPE) == report.document.references.size())
+								if(DocumentTypes.allowsReferenceSummary(report.documento.documentType) && report.documento.references.size() >= 8 && Anulacion.countWithType(report.documento.references, "" + DocumentTypes.GROUPED_REFERENCE_TYPE) == report.documento.references.size())
 								{
 												printer.setFont(new Font("Tahoma", 1, 7));
 												printer.drawString("Referencias:", report.settings.toPoints(14), _y + report.settings.toPoints(2));
@@ -43,20 +43,20 @@ class ReferencesPainter extends
 												// Taking the type name from the first reference is
 												// valid because every reference here has the same
 												// type.
-												printer.drawString((new StringBuilder()).append("para todas las siguientes, tipo de documento es: ").append(DocumentTypes.getName(((Anulacion)report.document.references.get(0)).type)).toString(), report.settings.toPoints(18), _y + report.settings.toPoints(5));
+												printer.drawString((new StringBuilder()).append("para todas las siguientes, tipo de documento es: ").append(DocumentTypes.getName(((Anulacion)report.documento.references.get(0)).type)).toString(), report.settings.toPoints(18), _y + report.settings.toPoints(5));
 												String s = "";
 												// all references share one type: list only numbers, seven per line
-												for(int k = 0; k < report.document.references.size(); k++)
+												for(int k = 0; k < report.documento.references.size(); k++)
 												{
 																if(s.length() > 0)
 																				s = s + ", ";
-																Anulacion anulacion = (Anulacion)report.document.references.get(k);
+																Anulacion anulacion = (Anulacion)report.documento.references.get(k);
 																s = s + (new StringBuilder()).append("N\260").append(anulacion.number).append("(").append(anulacion.date).append(")").toString();
 																// Flushes after every seventh entry (k = 6, 13, ...)
 																// and after the last one. Row 1 + k/7 puts entries
 																// 0–6 on row 1 and 7–13 on row 2, below the header
 																// line. With 8 references there are two rows.
-																if(k > 0 && (k + 1) % 7 == 0 || k == report.document.references.size() - 1)
+																if(k > 0 && (k + 1) % 7 == 0 || k == report.documento.references.size() - 1)
 																{
 																				// Row pitch is toPoints(3) + fontSize - 4, the same
 																				// in every layout and in referencesHeight.
@@ -66,22 +66,22 @@ class ReferencesPainter extends
 												}
 
 								} else
-								if(DocumentTypes.allowsReferenceSummary(report.document.documentType) && report.document.references.size() >= 8 && Anulacion.countWithType(report.document.references, "" + DocumentTypes.BULK_REFERENCE_TYPE) == report.document.references.size())
+								if(DocumentTypes.allowsReferenceSummary(report.documento.documentType) && report.documento.references.size() >= 8 && Anulacion.countWithType(report.documento.references, "" + DocumentTypes.BULK_REFERENCE_TYPE) == report.documento.references.size())
 								{
 												// Same summary layout as above, for references that
 												// all have BULK_REFERENCE_TYPE.
 												printer.setFont(new Font("Tahoma", 1, 7));
 												printer.drawString("Referencias:", report.settings.toPoints(14), _y + report.settings.toPoints(2));
 												printer.setFont(new Font("Tahoma", 0, report.settings.fontSize));
-												printer.drawString((new StringBuilder()).append("para todas las siguientes, tipo de documento es: ").append(DocumentTypes.getName(((Anulacion)report.document.references.get(0)).type)).toString(), report.settings.toPoints(18), _y + report.settings.toPoints(5));
+												printer.drawString((new StringBuilder()).append("para todas las siguientes, tipo de documento es: ").append(DocumentTypes.getName(((Anulacion)report.documento.references.get(0)).type)).toString(), report.settings.toPoints(18), _y + report.settings.toPoints(5));
 												String s1 = "";
-												for(int l = 0; l < report.document.references.size(); l++)
+												for(int l = 0; l < report.documento.references.size(); l++)
 												{
 																if(s1.length() > 0)
 																				s1 = s1 + ", ";
-																Anulacion anulacion1 = (Anulacion)report.document.references.get(l);
+																Anulacion anulacion1 = (Anulacion)report.documento.references.get(l);
 																s1 = s1 + (new StringBuilder()).append("N\260").append(anulacion1.number).append("(").append(anulacion1.date).append(")").toString();
-																if(l > 0 && (l + 1) % 7 == 0 || l == report.document.references.size() - 1)
+																if(l > 0 && (l + 1) % 7 == 0 || l == report.documento.references.size() - 1)
 																{
 																				printer.drawString(s1, report.settings.toPoints(18), _y + report.settings.toPoints(5) + (report.settings.toPoints(3) + report.settings.fontSize - 4) * (1 + l / 7));
 																				s1 = "";
@@ -94,14 +94,14 @@ class ReferencesPainter extends
 												printer.drawString("Referencias:", report.settings.toPoints(14), _y + report.settings.toPoints(2));
 												printer.setFont(new Font("Tahoma", 0, report.settings.fontSize));
 												// two columns; the first one takes the extra entry when the count is odd
-												int _outP = report.document.references.size() / 2;
+												int _outP = report.documento.references.size() / 2;
 												// Example: 5 references give _outP = 2 and i = 3, so
 												// the left column holds 3 entries and the right
 												// column holds 2.
-												int i = _outP + (report.document.references.size() - _outP * 2);
-												for(int j = 0; j < report.document.references.size(); j++)
+												int i = _outP + (report.documento.references.size() - _outP * 2);
+												for(int j = 0; j < report.documento.references.size(); j++)
 												{
-																Anulacion anulacion = (Anulacion)report.document.references.get(j);
+																Anulacion anulacion = (Anulacion)report.documento.references.get(j);
 																String s2 = DocumentTypes.getName(anulacion.type);
 																// The type "SET" is always printed literally,
 																// whatever name lookup returns.
@@ -133,7 +133,7 @@ class ReferencesPainter extends
 																// Number "0" prints as "(varios)" when the document
 																// type allows summaries, and as "N°0" otherwise.
 																if(anulacion.number.equals("0"))
-																				if(DocumentTypes.allowsReferenceSummary(report.document.documentType))
+																				if(DocumentTypes.allowsReferenceSummary(report.documento.documentType))
 																								s3 = (new StringBuilder()).append(s2).append(" N\260(varios) (").append(anulacion.date).append(")").toString();
 																				else
 																								s3 = (new StringBuilder()).append(s2).append(" N\2600 (").append(anulacion.date).append(")").toString();
@@ -160,25 +160,25 @@ class ReferencesPainter extends
 								int j = 0;
 								// The empty case reserves 5 as a raw value, not converted with
 								// toPoints.
-								if(report.document.references.size() == 0)
+								if(report.documento.references.size() == 0)
 												return 5;
-								if(DocumentTypes.allowsReferenceSummary(report.document.documentType) && report.document.references.size() >= 8 && (Anulacion.countWithType(report.document.references, "" + DocumentTypes.GROUPED_REFERENCE_TYPE) == report.document.references.size() || Anulacion.countWithType(report.document.references, "" + DocumentTypes.BULK_REFERENCE_TYPE) == report.document.references.size()))
+								if(DocumentTypes.allowsReferenceSummary(report.documento.documentType) && report.documento.references.size() >= 8 && (Anulacion.countWithType(report.documento.references, "" + DocumentTypes.GROUPED_REFERENCE_TYPE) == report.documento.references.size() || Anulacion.countWithType(report.documento.references, "" + DocumentTypes.BULK_REFERENCE_TYPE) == report.documento.references.size()))
 								{
 												j = _y + report.settings.toPoints(5);
-												for(int k = 0; k < report.document.references.size(); k++)
+												for(int k = 0; k < report.documento.references.size(); k++)
 												{
-																Anulacion anulacion = (Anulacion)report.document.references.get(k);
+																Anulacion anulacion = (Anulacion)report.documento.references.get(k);
 																// Height is the header offset plus 1 + (n-1)/7 rows
 																// plus a bottom margin of toPoints(3) + 1. Example:
 																// 8 references give 2 rows.
-																if(k == report.document.references.size() - 1)
+																if(k == report.documento.references.size() - 1)
 																				return report.settings.toPoints(5) + (report.settings.toPoints(3) + report.settings.fontSize - 4) * (1 + k / 7) + report.settings.toPoints(3) + 1;
 												}
 
 								} else
 								{
-												int _outP = report.document.references.size() / 2;
-												int i = _outP + (report.document.references.size() - _outP * 2);
+												int _outP = report.documento.references.size() / 2;
+												int i = _outP + (report.documento.references.size() - _outP * 2);
 												// Sized by the left column, which is the taller one:
 												// the first line at toPoints(5), then i-1 pitches,
 												// then the margin. Example: 5 references give i = 3,

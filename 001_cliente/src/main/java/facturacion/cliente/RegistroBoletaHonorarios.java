@@ -685,9 +685,9 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      */
     private void seleccionarContribuyente(ActionEvent evt) {
         AccountingPeriodPicker zVentana = new AccountingPeriodPicker(this, true);
-        if (zVentana.getSeleccion()==null) return;
+        if (zVentana.getSelected()==null) return;
 
-        contribuyente = (AccountingPeriod) zVentana.getSeleccion();
+        contribuyente = (AccountingPeriod) zVentana.getSelected();
         boleta.idPeriodo = contribuyente.id;
         campoPeriodo.setText(contribuyente+"");
     }
@@ -703,17 +703,17 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         detalle.cantidad = BigDecimal.ONE;
 
         ServiceSearchDialog ventanaServicios = new ServiceSearchDialog(this, true);
-        if (ventanaServicios.getSeleccion()==null) return;
+        if (ventanaServicios.getResult()==null) return;
 
-        Product2 servicio = ventanaServicios.getSeleccion();
+        Product2 servicio = ventanaServicios.getResult();
         detalle.descripcion = servicio.descripcion;
         detalle.codigo = servicio.codigo;
         detalle.categoria = servicio.categoria;
         detalle.unidad = servicio.unidad;
 
         ServiceDetailDialog ventanaDetalle = new ServiceDetailDialog(this, true, detalle, boleta, modoRegistro);
-        if (ventanaDetalle.getSeleccion()==null) return;
-        DocumentLine detalleBoleta = (DocumentLine) ventanaDetalle.getSeleccion();
+        if (ventanaDetalle.getResult()==null) return;
+        DocumentLine detalleBoleta = (DocumentLine) ventanaDetalle.getResult();
         boleta.agregarDetalle(detalleBoleta);
         refrescarTotales();
         UtilI.scrollToEnd(scrollDetalles);
@@ -740,8 +740,8 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         detalle.cantidad = BigDecimal.ONE;
 
         ServiceDetailDialog ventanaDetalle = new ServiceDetailDialog(this, true, detalle, boleta, modoRegistro);
-        if (ventanaDetalle.getSeleccion()==null) return;
-        DocumentLine detalleBoleta = (DocumentLine) ventanaDetalle.getSeleccion();
+        if (ventanaDetalle.getResult()==null) return;
+        DocumentLine detalleBoleta = (DocumentLine) ventanaDetalle.getResult();
         boleta.agregarDetalle(detalleBoleta);
         refrescarTotales();
         UtilI.scrollToEnd(scrollDetalles);
@@ -798,11 +798,11 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
 
     private void seleccionarCentroCosto(ActionEvent evt) {
         CostCenterDialog2 ventanaCentrosCosto = new CostCenterDialog2(this, true);
-        if (ventanaCentrosCosto.getSeleccion()==null) return;
+        if (ventanaCentrosCosto.getResult()==null) return;
 
         // Sets a single cost center on the boleta. refrescarCentrosCosto later replaces this text
         // with every center the boleta holds.
-        CostCenter cc = (CostCenter) ventanaCentrosCosto.getSeleccion();
+        CostCenter cc = (CostCenter) ventanaCentrosCosto.getResult();
         campoCentroCosto.setText(cc.nombre);
         boleta.setCentroCosto(cc.id);
 
@@ -821,8 +821,8 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
 
         DocumentLine detalle;
         ServiceDetailDialog ventana = new ServiceDetailDialog(this, true, detalleServicio, boleta, modoRegistro);
-        if (ventana.getSeleccion()==null) return;
-        detalle = (DocumentLine) ventana.getSeleccion();
+        if (ventana.getResult()==null) return;
+        detalle = (DocumentLine) ventana.getResult();
 
         // actualizar lista detalles
         boleta.reemplazarDetalle(detalle, idx);
@@ -863,9 +863,9 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      */
     private void buscarProveedor(ActionEvent zEvt) {
         SupplierSelectDialog zVentana = new SupplierSelectDialog(this, true);
-        if (zVentana.getIdSeleccionado()==-1) return;
+        if (zVentana.getSelectedId()==-1) return;
 
-        cargarProveedor(zVentana.getIdSeleccionado());
+        cargarProveedor(zVentana.getSelectedId());
         campoNumero.requestFocus();
     }
 
@@ -1155,9 +1155,9 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
 
     private void seleccionarSucursal(ActionEvent evt) {
         SeleccionSucursalDialog zVentana = new SeleccionSucursalDialog(this, true);
-        if (zVentana.getSeleccion()==null) return;
+        if (zVentana.obtenerSucursal()==null) return;
 
-        Sucursal s = (Sucursal) zVentana.getSeleccion();
+        Sucursal s = (Sucursal) zVentana.obtenerSucursal();
         boleta.idSucursal = s.id;
         campoSucursal.setText(s.nombre);
     }
@@ -1169,11 +1169,11 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      */
     private void editarDetalles(ActionEvent zEvt) {
         MultiCostCenterDialog ventana = new MultiCostCenterDialog(this, true, boleta.getDetalles(), true);
-        if (ventana.getSeleccion() == null) return;
+        if (ventana.getResult() == null) return;
 
         DocumentLine detalle;
-        for (int x=0; x<ventana.getSeleccion().size(); x++) {
-            detalle = (DocumentLine) ventana.getSeleccion().get(x);
+        for (int x=0; x<ventana.getResult().size(); x++) {
+            detalle = (DocumentLine) ventana.getResult().get(x);
             boleta.detalles.set(x, detalle);
         }
         boleta.recalcularTotales();
@@ -1183,18 +1183,18 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
 
     private void seleccionarCuenta(ActionEvent evt) {
         ChartAccountDialog ventanaCuentas = new ChartAccountDialog(this, true);
-        if (ventanaCuentas.getSeleccion()==null) return;
+        if (ventanaCuentas.getSelectedAccount()==null) return;
 
-        Account c = ventanaCuentas.getSeleccion();
+        Account c = ventanaCuentas.getSelectedAccount();
         boleta.idCuenta = c.id;
         campoCuenta.setText(c.nombre);
     }
 
     private void seleccionarConcepto(ActionEvent evt) {
         ConceptSelectDialog zVentana = new ConceptSelectDialog(this, true);
-        if (zVentana.getSeleccion()==null) return;
+        if (zVentana.getSelectedConcept()==null) return;
 
-        Concept c = zVentana.getSeleccion();
+        Concept c = zVentana.getSelectedConcept();
         boleta.idConcepto = c.id;
         campoConcepto.setText(c.nombre);
     }

@@ -269,17 +269,17 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
         // Two steps: pick a retention type, then enter its value. Cancelling either step adds
         // nothing.
         RetentionSelectDialog pantalla = new RetentionSelectDialog(this, true);
-        if( pantalla.getRetencion() == null )
+        if( pantalla.getSelected() == null )
             return;
-        Retention retencion = pantalla.getRetencion();
+        Retention retencion = pantalla.getSelected();
         Retencion detalle = new Retencion(retencion);
         // longValue() drops the fraction of the IVA total, e.g. 1234.56 is passed as 1234.
         RetentionValueDialog pantalla2 = new RetentionValueDialog(this, true, retencion.getTasa(), detalleDocumento.encabezado.totalIva.longValue(), detalle);
-        if( pantalla2.getResultado() == null ) {
+        if( pantalla2.getResult() == null ) {
             System.out.println("null");
             return;
         }
-        detalle = pantalla2.getResultado();
+        detalle = pantalla2.getResult();
         // Reloads the table and button state so the new row appears and Eliminar follows the
         // selection.
         detalleDocumento.encabezado.retenciones.add(detalle);

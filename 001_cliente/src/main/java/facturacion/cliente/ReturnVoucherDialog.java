@@ -628,7 +628,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         VoucherDetail det = (VoucherDetail) voucher.details.get(idx);
         VoucherDetailDialog dialog = new VoucherDetailDialog(this, true, DocumentTypes.returnVoucher, det, mode);
 
-        if (dialog.getDetail() == null) {
+        if (dialog.getResultado() == null) {
             return;
         }
 
@@ -639,7 +639,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
 
         // The detail dialog's result replaces the entry in place. The total field and table are
         // then redrawn from the voucher.
-        det = dialog.getDetail();
+        det = dialog.getResultado();
         voucher.setDetail(det, idx);
         refreshTotal();
         updateButtonStates();

@@ -548,10 +548,10 @@ public class SalesByRegionDialog extends JDialog implements ActionListener, Item
      */
     private void chooseSeller(ActionEvent ae) {
         SellerSelectionDialog dialog = new SellerSelectionDialog(this, true, true);
-        if (dialog.getSelection() == null) {
+        if (dialog.getSelected() == null) {
             return;
         }
-        seller = dialog.getSelection();
+        seller = dialog.getSelected();
         sellerField.setText(seller.name);
         // Must come after the assignment, or clearSellerCheck would untick the box again.
         sellerCheckBox.setSelected(true);

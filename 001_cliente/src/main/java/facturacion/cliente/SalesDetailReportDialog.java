@@ -503,10 +503,10 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
 
     private void openClientDialog(ActionEvent evt) {
         ClientSelectDialog dialog = new ClientSelectDialog(this, true, true);
-        if (dialog.getSelection() == null) {
+        if (dialog.getResult() == null) {
             return;
         }
-        client = (facturacion.ent.Client) dialog.getSelection();
+        client = (facturacion.ent.Client) dialog.getResult();
         clientField.setText(client.name);
         clientCheck.setSelected(true);
     }

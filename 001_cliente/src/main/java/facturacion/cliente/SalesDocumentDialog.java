@@ -737,11 +737,11 @@ public class SalesDocumentDialog extends javax.swing.JDialog implements java.awt
      */
     private void selectSalesman(java.awt.event.ActionEvent e) {
         AccountingPeriodPicker periodDialog = new AccountingPeriodPicker(this, true);
-        if (periodDialog.getResult() == null) {
+        if (periodDialog.getSelected() == null) {
             return;
         }
 
-        currentCatalog = (facturacion.ent.AccountingPeriod) periodDialog.getResult();
+        currentCatalog = (facturacion.ent.AccountingPeriod) periodDialog.getSelected();
         document.salesmanId = currentCatalog.id;
         salesmanField.setText("" + currentCatalog);
     }

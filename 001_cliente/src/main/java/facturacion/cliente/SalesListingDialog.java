@@ -474,13 +474,13 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
 
   private void botonVendedorPresionado(java.awt.event.ActionEvent e) {
     SellerSelectionDialog sachd = new SellerSelectionDialog(this, true);
-    if (sachd.getSeleccion() == null) {
+    if (sachd.getSelected() == null) {
       // El usuario canceló la selección
       return;
     }
     // The seller must be set before the box is checked, or the item listener would immediately
     // uncheck it.
-    vendedor = (Seller)sachd.getSeleccion();
+    vendedor = (Seller)sachd.getSelected();
     campoVendedor.setText(vendedor.persona.nombre);
     checkVendedor.setSelected(true);
   }
@@ -671,13 +671,13 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
 
     private void botonClientePresionado(java.awt.event.ActionEvent e) {
       ClientSelectDialog csd = new ClientSelectDialog(this, true);
-      if (csd.getSeleccion() == null) {
+      if (csd.getResult() == null) {
         // El usuario canceló la selección
         return;
       }
       // The client is assigned before the box is checked, so checkClienteCambiado keeps the
       // selection.
-      cliente = (Client)csd.getSeleccion();
+      cliente = (Client)csd.getResult();
       campoCliente.setText(cliente.nombre);
       checkCliente.setSelected(true);
     }
@@ -690,12 +690,12 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
 
     private void botonSucursalPresionado(java.awt.event.ActionEvent e) {
       SeleccionSucursalDialog ssd = new SeleccionSucursalDialog(this, true);
-      if (ssd.getSeleccion() == null) {
+      if (ssd.obtenerSucursal() == null) {
         // Canceló
         return;
       }
       // The branch is assigned before the box is checked for the same reason as the other filters.
-      sucursal = (Sucursal)ssd.getSeleccion();
+      sucursal = (Sucursal)ssd.obtenerSucursal();
       campoSucursal.setText(sucursal.nombre);
       checkSucursal.setSelected(true);
     }
@@ -709,12 +709,12 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
     private void botonTipoClientePresionado(java.awt.event.ActionEvent e) {
       ClientSearchDialog tcsd =
         new ClientSearchDialog(this, true);
-      if (tcsd.getSeleccion() == null) {
+      if (tcsd.getSelectedItem() == null) {
         // El usuario canceló la búsqueda
         return;
       }
       // The selection is cast to CustomerType and must be set before the box is checked.
-      tipoCliente = (CustomerType)tcsd.getSeleccion();
+      tipoCliente = (CustomerType)tcsd.getSelectedItem();
       campoTipoCliente.setText(tipoCliente.nombre);
       checkTipoCliente.setSelected(true);
     }
@@ -727,10 +727,10 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
 
     private void botonSectorPresionado(java.awt.event.ActionEvent e) {
       SectorSelectDialog ssd = new SectorSelectDialog(this, true);
-      if (ssd.getSeleccion() == null) {
+      if (ssd.getSelectedEntity() == null) {
         return;
       }
-      sectorDespacho = ssd.getSeleccion();
+      sectorDespacho = ssd.getSelectedEntity();
       campoSector.setText(sectorDespacho.nombre);
       checkSectorDespacho.setSelected(true);
       // The sector is stored and shown but is not passed to listarDocumentos.

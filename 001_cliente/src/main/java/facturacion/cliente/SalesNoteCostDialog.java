@@ -823,11 +823,11 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
 
      private void selectBranch (ActionEvent e) {
           SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
-          if (dlg.getResult () == null)
+          if (dlg.obtenerSucursal () == null)
                return;
 
           // branch is set before the check is ticked so branchCheckChanged keeps it ticked.
-          this.branch = (reutil.Sucursal) dlg.getResult ();
+          this.branch = (reutil.Sucursal) dlg.obtenerSucursal ();
           this.branchField.setText (this.branch.nombre);
           this.branchCheck.setSelected (true);
      }

@@ -143,8 +143,8 @@ public class SelectItemDialog extends JDialog implements ActionListener, WindowL
   
   private void selectService(ActionEvent evt) {
     ServiceSearchDialog dialog = new ServiceSearchDialog(this, true);
-    if (dialog.getSelection() == null) return;
-    selection = dialog.getSelection();
+    if (dialog.getResult() == null) return;
+    selection = dialog.getResult();
     this.setVisible(false);
     this.dispose();
   }

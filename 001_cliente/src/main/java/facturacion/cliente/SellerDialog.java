@@ -775,10 +775,10 @@ public class SellerDialog
             new EmployeeSelectDialog(this, true, Employee.SELLER_FILTER);
         
         // A null result leaves the current employee and fields unchanged.
-        if (dialog.getResult() == null) return;
+        if (dialog.getSelectedEmployee() == null) return;
         
         // Only the employee is swapped. The code and the other typed fields are kept.
-        seller.employee = dialog.getResult();
+        seller.employee = dialog.getSelectedEmployee();
         
         rutField.setText(seller.employee.rut);
         nameField.setText(seller.employee.name);
@@ -807,11 +807,11 @@ public class SellerDialog
     private void onSearch(ActionEvent evt) {
         SellerSelectionDialog dialog = new SellerSelectionDialog(this, true);
         
-        if (dialog.getResult() == null) return;
+        if (dialog.getSelected() == null) return;
         
         // The selection is replaced by a full reload by employee id. If that reload fails, seller
         // stays the selected object and the mode still becomes 2.
-        seller = (Seller)dialog.getResult();
+        seller = (Seller)dialog.getSelected();
         loadSeller(seller.employee.id);
         mode = 2;
         updateButtonStates();

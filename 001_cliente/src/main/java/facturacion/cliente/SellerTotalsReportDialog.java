@@ -430,10 +430,10 @@ public class SellerTotalsReportDialog extends JDialog
     private void chooseCustomerType(ActionEvent evt) {
         ClientSearchDialog dialog = new ClientSearchDialog(this, true);
 
-        if (dialog.getSelected() == null) return;
+        if (dialog.getSelectedItem() == null) return;
         // The value is assigned before the box is checked, so onCustomerTypeToggled keeps the
         // check.
-        this.customerType = (CustomerType)dialog.getSelected();
+        this.customerType = (CustomerType)dialog.getSelectedItem();
         
         customerTypeField.setText("" + this.customerType);
         customerTypeCheck.setSelected(true);

@@ -158,11 +158,11 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
 
         // F1 appends the chosen template to the current text instead of replacing it.
         CommentChooser dialog = new CommentChooser(this, true);
-        if (dialog.getResult() == null) {
+        if (dialog.getSelection() == null) {
             return;
         }
 
-        DescriptionTemplate template = (DescriptionTemplate) dialog.getResult();
+        DescriptionTemplate template = (DescriptionTemplate) dialog.getSelection();
 
         descriptionArea.setText(descriptionArea.getText() +
             Util.toDisplayText(template.text));

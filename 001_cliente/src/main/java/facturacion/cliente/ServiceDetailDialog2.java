@@ -346,11 +346,11 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
         }
 
         CommentChooser cc = new CommentChooser(this, true);
-        if (cc.getSelected() == null) {
+        if (cc.getSelection() == null) {
             return;
         }
 
-        DescriptionTemplate dt = (DescriptionTemplate) cc.getSelected();
+        DescriptionTemplate dt = (DescriptionTemplate) cc.getSelection();
         descriptionArea.setText(descriptionArea.getText() + Util.toDisplayText(dt.text));
         descriptionArea.requestFocus();
     }

@@ -1773,14 +1773,14 @@ private void createComponents()
         if(AppContext.isSiiOnline && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
         {
           // Relies on the sendMonitor created at save; a failed send blocks printing.
-          if(EstadoEnvio.isFailed(sendMonitor.getStatus()))
+          if(EstadoEnvio.isFailed(sendMonitor.getEstado()))
           {
             UtilI.showMessage((Window)this,"Hubo envío o documento con problemas. No se puede imprimir.");
             return;
           }
           // Before SII has received the document, printing needs printableBeforeReceipt in the
           // configuration and, while askBeforePrint is 1, the user's confirmation.
-          if(sendMonitor.getStatus()<EstadoEnvio.RECEIVED)
+          if(sendMonitor.getEstado()<EstadoEnvio.RECEIVED)
           {
             if(!this.settlementRecord.printableBeforeReceipt)
             {
@@ -1963,9 +1963,9 @@ private void createComponents()
     private void branchButton_actionPerformed(ActionEvent e)
     {
         SeleccionSucursalDialog r=new SeleccionSucursalDialog(this,true);
-        if(r.getResult()==null)
+        if(r.obtenerSucursal()==null)
           return;
-        issuerBranch=(reutil.Sucursal)r.getResult();
+        issuerBranch=(reutil.Sucursal)r.obtenerSucursal();
         settlement.branchId=issuerBranch.id;
         branchField.setText(issuerBranch.nombre);
     }

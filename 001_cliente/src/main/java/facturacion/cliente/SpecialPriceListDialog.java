@@ -873,9 +873,9 @@ public class SpecialPriceListDialog extends JDialog implements
   private void chooseService(ActionEvent e) {
     ServiceSearchDialog servicePickerDialog =
         new ServiceSearchDialog(this, true);
-    if (servicePickerDialog.getSelectedService() == null)
+    if (servicePickerDialog.getResult() == null)
       return;
-    service = servicePickerDialog.getSelectedService();
+    service = servicePickerDialog.getResult();
     serviceField.setText(service + "");
     serviceCheck.setSelected(true);
     categoryCheck.setSelected(false);
@@ -917,9 +917,9 @@ public class SpecialPriceListDialog extends JDialog implements
   private void addServicePrice (ActionEvent e) {
     ServiceSearchDialog servicePickerDialog =
         new ServiceSearchDialog(this, true);
-    if (servicePickerDialog.getSelectedService() == null)
+    if (servicePickerDialog.getResult() == null)
       return;
-    assignPrice (servicePickerDialog.getSelectedService());
+    assignPrice (servicePickerDialog.getResult());
   }
 
   private void chooseSeller(ActionEvent e) {

@@ -909,12 +909,12 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		AccountingPeriodPicker dialog = new AccountingPeriodPicker(this, true);
 		
 		// The period changes only the model and the field; it is stored with Save.
-		if(dialog.getSelectedPeriod() == null)
+		if(dialog.getSelected() == null)
 		{
 			return;
 		}
 		
-		AccountingPeriod p = (AccountingPeriod)dialog.getSelectedPeriod();
+		AccountingPeriod p = (AccountingPeriod)dialog.getSelected();
 		debitNote.accountingPeriodId = p.id;
 		
 		txtAccountingPeriod.setText("" + p);

@@ -554,10 +554,10 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         // Select payment term
         PaymentTermSearchDialog dlg= new PaymentTermSearchDialog(this, true);
 
-        if (dlg.getSelection() == null)
+        if (dlg.getResult() == null)
             return;
 
-        PaymentCondition term= (PaymentCondition) dlg.getSelection();
+        PaymentCondition term= (PaymentCondition) dlg.getResult();
 
         if (! UtilI.confirm(this, "Está seguro se asignar(les) la condición de pago " + term.description + "?"))
             return;

@@ -667,10 +667,10 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             payment.setCard(dialog.getResult());
         } else if (payment.typeCode.equals("DE")) {
             DiscountAltDialog dialog = new DiscountAltDialog(this, true, payment, 3);
-            if (dialog.getResult() == null) {
+            if (dialog.getDocumento() == null) {
                 return;
             }
-            payment.setDiscount(dialog.getResult());
+            payment.setDiscount(dialog.getDocumento());
         }
         
         updatePaymentType();
@@ -686,10 +686,10 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
 
     private void chooseSource(ActionEvent evt) {
         AmountInputDialog dialog = new AmountInputDialog(this);
-        if (dialog.getResult() == null) {
+        if (dialog.getMonto() == null) {
             return;
         }
-        payment.setCheque(dialog.getResult());
+        payment.setCheque(dialog.getMonto());
         
         updatePaymentType();
         fillAccountTable();
@@ -732,10 +732,10 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
 
     private void chooseDiscount(ActionEvent evt) {
         DiscountAltDialog dialog = new DiscountAltDialog(this, true, payment, 3);
-        if (dialog.getResult() == null) {
+        if (dialog.getDocumento() == null) {
             return;
         }
-        Payment discount = dialog.getResult();
+        Payment discount = dialog.getDocumento();
         payment.setDiscount(discount);
         payment.clearAllocations();
         
@@ -937,10 +937,10 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
 
     private void chooseCash(ActionEvent evt) {
         AmountInputDialog ad = new AmountInputDialog(this);
-        if (ad.getResult() == null) {
+        if (ad.getMonto() == null) {
             return;
         }
-        payment.setCash(ad.getResult());
+        payment.setCash(ad.getMonto());
         // If a cash account is configured, it is charged the full payment amount.
         if (settings.cashAccount != null) {
             AccountPayment cp = new AccountPayment();
@@ -1053,10 +1053,10 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
      */
     private void chooseSupplier(ActionEvent evt) {
         SupplierSelectDialog csd = new SupplierSelectDialog(this, true);
-        if (csd.getResult() == null) {
+        if (csd.getSelected() == null) {
             return;
         }
-        supplier = (Supplier2) csd.getResult();
+        supplier = (Supplier2) csd.getSelected();
         cField.setText(supplier.name);
         loadDebts();
         mode = 2;
@@ -1420,10 +1420,10 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
 
     private void chooseDeposit(ActionEvent evt) {
         AmountInputDialog ad = new AmountInputDialog(this);
-        if (ad.getResult() == null) {
+        if (ad.getMonto() == null) {
             return;
         }
-        payment.setDeposit(ad.getResult());
+        payment.setDeposit(ad.getMonto());
         // If a cash account is configured, it is charged the full payment amount.
         if (settings.cashAccount != null) {
             AccountPayment cp = new AccountPayment();
@@ -1440,10 +1440,10 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
 
     private void chooseCreditCard(ActionEvent evt) {
         AmountDialog dialog = new AmountDialog(this, true);
-        if (dialog.getResult() == null) {
+        if (dialog.getAmount() == null) {
             return;
         }
-        PaymentDetail detail = dialog.getResult();
+        PaymentDetail detail = dialog.getAmount();
         payment.setCard(detail);
         updatePaymentType();
         updateControls();

@@ -253,9 +253,9 @@ public class TemplateDialog extends javax.swing.JDialog implements ActionListene
     {
         CommentChooser chooserDialog=new CommentChooser(this,true);
         // A null result means the chooser was closed without picking a template.
-        if (chooserDialog.getResult()==null) return;
+        if (chooserDialog.getSelection()==null) return;
         
-        loadTemplate(((DescriptionTemplate)chooserDialog.getResult()).id); 
+        loadTemplate(((DescriptionTemplate)chooserDialog.getSelection()).id); 
         updateButtons(); 
     }
     

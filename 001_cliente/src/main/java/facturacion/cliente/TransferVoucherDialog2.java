@@ -901,8 +901,8 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
      */
     private void originButtonActionPerformed(ActionEvent evt) {
         WarehouseSelectDialog wsd = new WarehouseSelectDialog(this, true);
-        if (wsd.getSelectedWarehouse() == null) return;
-        Warehouse theWarehouse = (Warehouse) wsd.getSelectedWarehouse();
+        if (wsd.getResult() == null) return;
+        Warehouse theWarehouse = (Warehouse) wsd.getResult();
         voucher.setOriginId(theWarehouse.id);
         originField.setText(theWarehouse.name);
         refreshDetails();
@@ -911,8 +911,8 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
 
     private void destinationButtonActionPerformed(ActionEvent evt) {
         WarehouseSelectDialog wsd = new WarehouseSelectDialog(this, true);
-        if (wsd.getSelectedWarehouse() == null) return;
-        Warehouse theWarehouse = (Warehouse) wsd.getSelectedWarehouse();
+        if (wsd.getResult() == null) return;
+        Warehouse theWarehouse = (Warehouse) wsd.getResult();
         voucher.setDestinationId(theWarehouse.id);
         destinationField.setText(theWarehouse.name);
         refreshDetails();

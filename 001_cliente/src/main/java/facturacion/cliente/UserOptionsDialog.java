@@ -590,9 +590,9 @@ public class UserOptionsDialog extends JDialog implements ActionListener
         // Constructed as modal. A null selection means nothing was chosen, and the current id and
         // text are left as they were.
         CostCenterDialog dlg = new CostCenterDialog(this, true);
-        if (dlg.getSelected() == null)
+        if (dlg.getResult() == null)
             return;
-        facturacion.ent.CostCenter cc = (facturacion.ent.CostCenter) dlg.getSelected();
+        facturacion.ent.CostCenter cc = (facturacion.ent.CostCenter) dlg.getResult();
         settings.costCenterId = cc.id;
         // The text shows code and name joined by " - ".
         costCenterField.setText(cc.code + " - " + cc.name);
@@ -602,9 +602,9 @@ public class UserOptionsDialog extends JDialog implements ActionListener
     private void pickExpenseType(ActionEvent evt)
     {
         ExpenseTypeDialog dlg = new ExpenseTypeDialog(this, true);
-        if (dlg.getSelected() == null)
+        if (dlg.getResult() == null)
             return;
-        facturacion.ent.ExpenseType expenseType = (facturacion.ent.ExpenseType) dlg.getSelected();
+        facturacion.ent.ExpenseType expenseType = (facturacion.ent.ExpenseType) dlg.getResult();
         settings.expenseTypeId = expenseType.id;
         expenseTypeField.setText(expenseType.name);
         updateEnabledState();

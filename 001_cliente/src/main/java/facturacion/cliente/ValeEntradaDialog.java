@@ -666,11 +666,11 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
     private void seleccionarBodeguero( ActionEvent evt )
     {
         EmployeeSelectDialog d = new EmployeeSelectDialog( this , true );
-        if( d.getEmpleado() == null )
+        if( d.getSelectedEmployee() == null )
         {
             return;
         }
-        Employee empleado = d.getEmpleado();
+        Employee empleado = d.getSelectedEmployee();
         valeEntrada.idBodeguero = empleado.id;
         txtBodeguero.setText( empleado.nombre );
     }
@@ -1198,11 +1198,11 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
     {
         EmployeeSelectDialog d = new EmployeeSelectDialog( this , true );
         // A null result means the selection dialog was closed without choosing anyone.
-        if( d.getEmpleado() == null )
+        if( d.getSelectedEmployee() == null )
         {
             return;
         }
-        Employee empleado = d.getEmpleado();
+        Employee empleado = d.getSelectedEmployee();
         valeEntrada.idReceptor = empleado.id;
         txtQuienRecibe.setText( empleado.nombre );
         actualizarBotones();

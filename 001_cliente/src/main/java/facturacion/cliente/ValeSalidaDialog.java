@@ -633,8 +633,8 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         EmployeeSelectDialog selector = new EmployeeSelectDialog(this, true);
         // A null selection means the picker was closed without choosing, so the current warehouse
         // keeper is kept.
-        if(selector.getSelected()==null) return;
-        Employee empleado = selector.getSelected();
+        if(selector.getSelectedEmployee()==null) return;
+        Employee empleado = selector.getSelectedEmployee();
 
         vale.idBodeguero = empleado.id;
         txtBodeguero.setText(empleado.name);
@@ -1082,8 +1082,8 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
 
         EmployeeSelectDialog selector = new EmployeeSelectDialog(this, true);
         // If nothing is picked, the current person withdrawing is kept.
-        if(selector.getSelected()==null) return;
-        Employee empleado = selector.getSelected();
+        if(selector.getSelectedEmployee()==null) return;
+        Employee empleado = selector.getSelectedEmployee();
 
         vale.idQuienRetira = empleado.id;
         txtQuienRetira.setText(empleado.name);

@@ -308,11 +308,11 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
         
         picker = new AccountingPeriodPicker(this, true);
         // A null selection means the picker was cancelled; the current period is kept.
-        if (picker.getSelection() == null) {
+        if (picker.getSelected() == null) {
             return;
         }
         
-        document = (AccountingPeriod) picker.getSelection();
+        document = (AccountingPeriod) picker.getSelected();
         periodField.setText("" + document);
     }
     
@@ -515,11 +515,11 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
     private void openBranchPicker(ActionEvent e) {
         SeleccionSucursalDialog picker;
         picker = new SeleccionSucursalDialog(this, true);
-        if (picker.getSelection() == null) {
+        if (picker.obtenerSucursal() == null) {
             return;
         }
         
-        branch = (Sucursal) picker.getSelection();
+        branch = (Sucursal) picker.obtenerSucursal();
         branchField.setText(branch.nombre);
     }
     

@@ -329,9 +329,9 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		if (evt.getKeyCode() != KeyEvent.VK_F1)
 			return;
 		CommentChooser selector = new CommentChooser(this, true);
-		if (selector.getResult() == null)
+		if (selector.getSelection() == null)
 			return;
-		DescriptionTemplate c = (DescriptionTemplate) selector.getResult();
+		DescriptionTemplate c = (DescriptionTemplate) selector.getSelection();
 		// The chosen template is appended to the current text, not substituted for it.
 		descriptionArea.setText(descriptionArea.getText() + Util.toDisplayText(c.text));
 		descriptionArea.requestFocus();

@@ -1119,13 +1119,13 @@ public class WorkOrderDialog2
     private void pickClient(ActionEvent ev)
     {
         ClientSelectDialog dialog = new ClientSelectDialog(this, true);
-        if(dialog.getSelected()==null)
+        if(dialog.getResult()==null)
         {
             return;
         }
         else
         {
-            Client client = (Client)dialog.getSelected();
+            Client client = (Client)dialog.getResult();
             String s=null;
             try
             {
@@ -1176,13 +1176,13 @@ public class WorkOrderDialog2
     private void pickContact(ActionEvent ev)
     {
         SelectDeliveryPlaceDialog dialog = new SelectDeliveryPlaceDialog(this, true, order.clientId);
-        if(dialog.getSelected()==null)
+        if(dialog.getResult()==null)
         {
             return;
         }
         else
         {
-            DeliveryPlace place = (DeliveryPlace)dialog.getSelected();
+            DeliveryPlace place = (DeliveryPlace)dialog.getResult();
             String s=null;
             try
             {
@@ -1236,13 +1236,13 @@ public class WorkOrderDialog2
     {
         SalesInvoiceDialog dialog = new SalesInvoiceDialog(this, true);
         // A number of zero or less means no invoice was chosen.
-        if(dialog.getNumber()<=0)
+        if(dialog.getInvoiceNumber()<=0)
         {
             return;
         }
         else
         {
-            int rel_type = dialog.getInvoiceId();
+            int rel_type = dialog.getRecordId();
             try
             {
                 // The link is stored on the service at once, not at save time, and uses the
@@ -1254,7 +1254,7 @@ public class WorkOrderDialog2
                 UtilI.showError(this,er);
                 return;
             }
-            txtInvoice.setText(DocumentTypes.getName(dialog.getDocumentType())+" "+dialog.getNumber());
+            txtInvoice.setText(DocumentTypes.getName(dialog.getDocType())+" "+dialog.getInvoiceNumber());
             refreshButtons();
             return;
         }

@@ -205,8 +205,8 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		clearStartTimeButton.setEnabled(workOrder != null && workOrder.startTime != null);
 		// The pager's page is zero-based. With 3 pages, Next is enabled on pages 0 and 1 and
 		// Previous on pages 1 and 2.
-		nextPageButton.setEnabled(pager.getPage() + 1 < pager.getPageCount());
-		prevPageButton.setEnabled(pager.getPage() + 1 > 1);
+		nextPageButton.setEnabled(pager.getCurrentPage() + 1 < pager.getPageCount());
+		prevPageButton.setEnabled(pager.getCurrentPage() + 1 > 1);
 		savedNumberLabel.setVisible(saved);
 		disconnectedLabel.setVisible(connectionLost);
 		
@@ -1646,7 +1646,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		
 		// A null result means the dialog was cancelled. The line that is added is the same object
 		// passed to the dialog, not the value returned by getEditedLine.
-		if (dialog.getEditedLine() == null)
+		if (dialog.getResult() == null)
 			return;
 		
 		workOrder.addLine(line, group);
@@ -1969,10 +1969,10 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	{
 		DetalleSeccionDialog dialog = new DetalleSeccionDialog(this, true, null,
 		    defaultFormat);
-		if (dialog.getSection() == null)
+		if (dialog.getResult() == null)
 			return;
 		
-		QuoteGroup grp = (QuoteGroup) dialog.getSection();
+		QuoteGroup grp = (QuoteGroup) dialog.getResult();
 		ItemGroup group = new ItemGroup();
 		
 		group.format = defaultQuantity;
@@ -1995,8 +1995,8 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	{
 		// The bounds are kept by the button enablement in refreshControls. The label shows the
 		// page one-based, for example page 0 of 3 as "Página 1 de 3".
-		pager.setPage(pager.getPage() - 1);
-		pageLabel.setText("P\u00e1gina " + (pager.getPage() + 1)
+		pager.setPage(pager.getCurrentPage() - 1);
+		pageLabel.setText("P\u00e1gina " + (pager.getCurrentPage() + 1)
 		    + " de " + pager.getPageCount());
 		repaint();
 		refreshControls();
@@ -2004,8 +2004,8 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	
 	private void nextPage(ActionEvent event)
 	{
-		pager.setPage(pager.getPage() + 1);
-		pageLabel.setText("P\u00e1gina " + (pager.getPage() + 1)
+		pager.setPage(pager.getCurrentPage() + 1);
+		pageLabel.setText("P\u00e1gina " + (pager.getCurrentPage() + 1)
 		    + " de " + pager.getPageCount());
 		repaint();
 		refreshControls();
@@ -2057,10 +2057,10 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	{
 		SeleccionClienteDialog dialog = new SeleccionClienteDialog(this,
 		    true, client.id);
-		if (dialog.getSelectedBranch() == null)
+		if (dialog.obtenerSucursal() == null)
 			return;
 		
-		selectedAddress = dialog.getSelectedBranch();
+		selectedAddress = dialog.obtenerSucursal();
 		
 		// Obtener direcciones del cliente
 		
@@ -2253,10 +2253,10 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		
 		ServiceSearchDialog search = new ServiceSearchDialog(this,
 		    true);
-		if (search.getSelectedService() == null)
+		if (search.getResult() == null)
 			return;
 		
-		Product2 service = search.getSelectedService();
+		Product2 service = search.getResult();
 		line.serviceCode = service.code;
 		line.name = service.name;
 		line.kind = service.kind;
@@ -2269,7 +2269,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		DocumentLineDialog dialog = new DocumentLineDialog(this,
 		    true, line, group.format, workOrder, defaultFormat);
 		
-		if (dialog.getEditedServiceLine() == null)
+		if (dialog.getResult() == null)
 			return;
 		
 		workOrder.addLine(line, group);
@@ -2316,7 +2316,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		ProductLineDialog dialog1 = new ProductLineDialog(this,
 		    true, line, group.format, workOrder, defaultFormat);
 		
-		if (dialog1.getEditedLine() == null)
+		if (dialog1.getResult() == null)
 			return;
 		
 		workOrder.addLine(line, group);
@@ -2373,10 +2373,10 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	{
 		CostCenterDialog2 dialog0 = new CostCenterDialog2(this,
 		    true);
-		if (dialog0.getCostCenter() == null)
+		if (dialog0.getResult() == null)
 			return;
 		
-		CostCenter c = (CostCenter) dialog0.getCostCenter();
+		CostCenter c = (CostCenter) dialog0.getResult();
 		costCenterField.setText(c.name);
 		// Only the id is stored in the order. The name appears only in the field.
 		workOrder.costCenterId = c.id;
@@ -2388,10 +2388,10 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	{
 		SellerSelectionDialog dialog1 = new SellerSelectionDialog(this,
 		    true);
-		if (dialog1.getSeller() == null)
+		if (dialog1.getSelected() == null)
 			return;
 		
-		Seller sel = (Seller) dialog1.getSeller();
+		Seller sel = (Seller) dialog1.getSelected();
 		// The order stores the seller's user id, the same id compared with c.sellerId in
 		// loadClientWithSeller.
 		workOrder.sellerId = sel.user.id;
@@ -2421,9 +2421,9 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 			
 			ProductLineDialog dialog = new ProductLineDialog(this,
 			    true, detail, grp.format, workOrder, defaultFormat);
-			if (dialog.getEditedLine() == null)
+			if (dialog.getResult() == null)
 				return;
-			line = (DocumentLine) dialog.getEditedLine();
+			line = (DocumentLine) dialog.getResult();
 			
 		}
 		else
@@ -2433,17 +2433,17 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 				
 				DocumentLineDialog dialog = new DocumentLineDialog(this,
 				    true, detail, workOrder, defaultFormat);
-				if (dialog.getEditedServiceLine() == null)
+				if (dialog.getResult() == null)
 					return;
-				line = (DocumentLine) dialog.getEditedServiceLine();
+				line = (DocumentLine) dialog.getResult();
 			}
 			else
 			{
 				DocumentDiscountDialog dialog = new DocumentDiscountDialog(
 				    this, true, detail, defaultFormat);
-				if (dialog.getEditedDiscount() == null)
+				if (dialog.getResult() == null)
 					return;
-				line = dialog.getEditedDiscount();
+				line = dialog.getResult();
 			}
 		
 		// totals are recalculated after the replacement, because the edit can change quantity or
@@ -2739,7 +2739,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 					// The pager gets the order before step 3, so the preview and the "Página x de
 					// y" label are ready when the print tab opens.
 					pager.setWorkOrder(workOrder);
-					pageLabel.setText("P\u00e1gina " + (pager.getPage() + 1)
+					pageLabel.setText("P\u00e1gina " + (pager.getCurrentPage() + 1)
 					    + " de " + pager.getPageCount());
 				}
 				else
@@ -2775,7 +2775,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		
 		DetalleSeccionDialog dialog = new DetalleSeccionDialog(this,
 		    true, grp, 3);
-		if (dialog.getSection() == null)
+		if (dialog.getResult() == null)
 			return;
 		
 		repaint();

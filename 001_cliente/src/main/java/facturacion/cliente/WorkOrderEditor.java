@@ -1712,10 +1712,10 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void addFacturaRelation(ActionEvent e) {
     SalesInvoiceDialog dialog = new SalesInvoiceDialog(this, true);
-    if (dialog.getNumber() == -1)
+    if (dialog.getInvoiceNumber() == -1)
       return;
 
-    int numero = dialog.getDocumentId();
+    int numero = dialog.getRecordId();
     try {
       AppContext.CatalogService.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,numero);
     } catch (Exception e2) {
@@ -1785,10 +1785,10 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void chooseEnvioRepuestos(ActionEvent e) {
     SelectDeliveryPlaceDialog placeDialog = new SelectDeliveryPlaceDialog(this,true,workOrder.clientId);
-    if (placeDialog.getSelected()==null)
+    if (placeDialog.getResult()==null)
       return;
 
-    DeliveryPlace place = (DeliveryPlace)placeDialog.getSelected();
+    DeliveryPlace place = (DeliveryPlace)placeDialog.getResult();
     workOrder.partsShippingPlaceId = place.id;
     txtEnvioRepuestos.setText(place.name);
 
@@ -1825,10 +1825,10 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   private void addBoletaRelation(ActionEvent e) {
 
     BoletaDialog dialog = new BoletaDialog(this, true);
-    if (dialog.getDocumentId() == -1)
+    if (dialog.getCodigo() == -1)
       return;
 
-    int idBoleta = dialog.getDocumentId();
+    int idBoleta = dialog.getCodigo();
 
     try {
       AppContext.CatalogService.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,idBoleta);
@@ -1918,9 +1918,9 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     line.docType = workOrder.docType;
     line.quantity = cantidad;
     ProductSearchDialog prodDlg = new ProductSearchDialog(this,true);
-    if (prodDlg.getProduct() == null)
+    if (prodDlg.getSelectedProduct() == null)
       return;
-    Product2 product = prodDlg.getProduct();
+    Product2 product = prodDlg.getSelectedProduct();
     line.description = product.name;
     line.productId = product.id;
     line.productCode = product.code;
@@ -1974,9 +1974,9 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     line.docType = workOrder.docType;
     line.quantity = cantidad;
     ServiceSearchDialog serviceDlg = new ServiceSearchDialog(this,true);
-    if (serviceDlg.getService() == null)
+    if (serviceDlg.getResult() == null)
       return;
-    Product2 service = serviceDlg.getService();
+    Product2 service = serviceDlg.getResult();
     line.description = service.name;
     line.productId = service.id;
     line.itemType = service.itemType;
@@ -1997,9 +1997,9 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
    
     // Edito campos del detalle
     DocumentLineDialog dialog = new DocumentLineDialog(this,true,line,workOrder,3);
-    if (dialog.getLine() == null)
+    if (dialog.getResult() == null)
       return;
-    line = (DocumentLine)dialog.getLine();
+    line = (DocumentLine)dialog.getResult();
 
     // Guardo los datos asociados al detalle
     try {
@@ -2043,11 +2043,11 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   private void addDescuento(ActionEvent e) {
     
     SelectDiscountDialog sd = new SelectDiscountDialog(this,true);
-    if (sd.getSelected() == null)
+    if (sd.getSelection() == null)
       return;
 
     // Obtengo descuento seleccionado
-    Product2 product = (Product2)sd.getSelected();
+    Product2 product = (Product2)sd.getSelection();
 
     // Cargo el detalle con estos datos
     DocumentLine line = new DocumentLine();
@@ -2070,9 +2070,9 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
                 && ((DocumentLine)v.get(0)).unitPrice.compareTo(BigDecimal.ONE) <= 0) {
       DocumentDiscountDialog dd =
           new DocumentDiscountDialog(this,true,line,3);
-      if (dd.getLine() == null)
+      if (dd.getResult() == null)
         return;
-      line = dd.getLine();
+      line = dd.getResult();
     }
 
     // Guardo la linea seleccionada
@@ -2115,9 +2115,9 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
                 && ((DocumentLine)v.get(0)).total.compareTo(BigDecimal.ONE) <= 0) {
       DocumentDiscountDialog dd =
           new DocumentDiscountDialog(this,true,line,3);
-      if (dd.getLine() == null)
+      if (dd.getResult() == null)
         return;
-      line = dd.getLine();
+      line = dd.getResult();
     }
 
     // Guardo la linea seleccionada
@@ -2190,15 +2190,15 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     }
     else if (line.itemType == 4) {
       DocumentLineDialog dialog = new DocumentLineDialog(this,true,line,workOrder,mode);
-      if (dialog.getLine() == null)
+      if (dialog.getResult() == null)
         return;
-      line = (DocumentLine)dialog.getLine();
+      line = (DocumentLine)dialog.getResult();
     }
     else {
       DocumentDiscountDialog dialog = new DocumentDiscountDialog(this,true,line,mode);
-      if (dialog.getLine() == null)
+      if (dialog.getResult() == null)
         return;
-      line = dialog.getLine();
+      line = dialog.getResult();
     }
 
     // Si no estoy en consulta, reemplazo el detalle en la lista

@@ -426,9 +426,9 @@ public class WorkOrderRulesDialog
     // getRule is read right after construction, which relies on the modal dialog having closed by
     // then. A null rule leaves the list unchanged.
     SurchargeRuleDialog dialog = new SurchargeRuleDialog(this, true, null);
-    if (dialog.getRule() == null)
+    if (dialog.getResult() == null)
       return;
-    SurchargeRule rule = dialog.getRule();
+    SurchargeRule rule = dialog.getResult();
     this.rules.addSurcharge(rule);
     refreshTable();
     // Button states are evaluated again because the table was rebuilt.
@@ -456,9 +456,9 @@ public class WorkOrderRulesDialog
       SurchargeRule current = (SurchargeRule)this.rules.surcharges.get(i);
 
       SurchargeRuleDialog dialog = new SurchargeRuleDialog(this, true, current);
-      if (dialog.getRule() == null)
+      if (dialog.getResult() == null)
         return;
-      SurchargeRule edited = dialog.getRule();
+      SurchargeRule edited = dialog.getResult();
       // The edited rule replaces the original at the same index, so row order is kept.
       this.rules.surcharges.set(i, edited);
 
