@@ -60,7 +60,7 @@ class ApprovalPoller extends Thread {
                         }
                         owner.awaitingApprovalLabel.setForeground(Color.green);
                         owner.awaitingApprovalLabel.setText("APROBADA");
-                        owner.pagePreview.refresh();
+                        owner.pagePreview.layoutPages();
                         owner.updateButtons();
                         return;
                     } else if (status.status == DocumentKind.REJECTED) {
@@ -70,7 +70,7 @@ class ApprovalPoller extends Thread {
                         } else {
                             UtilI.showMessage((Window) dialog, "Nota de Venta RECHAZADA.");
                         }
-                        owner.pagePreview.refresh();
+                        owner.pagePreview.layoutPages();
                         owner.updateButtons();
                         return;
                     } else {

@@ -384,7 +384,7 @@ public class BankAccountDialog extends javax.swing.JDialog implements ActionList
         BankDialog dlg = new BankDialog(this, true);
         if (dlg.getResult() == null)
             return;
-        facturacion.ent.Bank bank = dlg.getResult();
+        facturacion.ent.Bank bank = (facturacion.ent.Bank) dlg.getResult();
         account.bankId = bank.id;
 
         txtBank.setText(bank.name);

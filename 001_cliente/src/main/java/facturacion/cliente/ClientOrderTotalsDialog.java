@@ -363,7 +363,7 @@ public class ClientOrderTotalsDialog extends javax.swing.JDialog
         // Created modal. Its selection is read right after construction, so this relies on the
         // constructor returning only after the user has closed the picker. A null selection leaves
         // the current product and field unchanged.
-        ProductPickerDialog dialog= new ProductPickerDialog(this, true);
+        ProductSearchDialog dialog= new ProductSearchDialog(this, true);
         /* si no se seleccionó un producto salimos */
         if(dialog.getSelectedProduct()==null) return;
         /* obtenemos el producto que se seleccionó */

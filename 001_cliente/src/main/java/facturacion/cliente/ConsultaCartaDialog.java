@@ -528,9 +528,9 @@ public class ConsultaCartaDialog
    */
   private void enviarPorEmail(ActionEvent e) {
     PreviewPager previewPager = new PreviewPager(this, null);
-    previewPager.setCarta(carta);
+    previewPager.setLetter(carta);
     try {
-      previewPager.exportarPdf(Util.getWorkDir() +
+      previewPager.exportPdf(Util.getWorkDir() +
                                     File.separator +
                                     "carta_presentacion_" +
                                     carta.numero +
@@ -622,8 +622,8 @@ public class ConsultaCartaDialog
 
   private void previsualizar(ActionEvent e) {
     PreviewPager pp = new PreviewPager(this, null);
-    pp.setCarta(carta);
-    pp.previsualizar(true);
+    pp.setLetter(carta);
+    pp.showPreview(true);
   }
 
   /**
@@ -851,8 +851,8 @@ public class ConsultaCartaDialog
 
   private void imprimir(ActionEvent e) {
     PreviewPager p = new PreviewPager(this, null);
-    p.setCarta(carta);
-    p.imprimir();
+    p.setLetter(carta);
+    p.printDocument();
   }
 
   /**

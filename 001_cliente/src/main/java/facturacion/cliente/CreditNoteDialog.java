@@ -1120,7 +1120,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         else
         {
             InvoicePrinter4 printer = new InvoicePrinter4(this, null);
-            printer.setDocument(creditNote);
+            printer.setCreditNote(creditNote);
             printer.showPreview();
         }
     }
@@ -1838,7 +1838,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             if( AppContext.directPrinting )
             {
                 InvoicePrinter4 printer = new InvoicePrinter4(this, null);
-                printer.setDocument(creditNote);
+                printer.setCreditNote(creditNote);
                 printer.print();
             }
             else
@@ -1933,7 +1933,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         else
         {
             InvoicePrinter4 printer = new InvoicePrinter4(this, null);
-            printer.setDocument(creditNote);
+            printer.setCreditNote(creditNote);
             try
             {
                 printer.exportPdf(Util.getTempDir()+File.separator+"nota_credito_"+creditNote.number+".pdf");

@@ -1704,11 +1704,11 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
     private void selectSupplier(ActionEvent evt) {
 		SupplierDialog supplierDialog = new SupplierDialog(this, true, -1, true);
 
-		if (supplierDialog.getSupplier() == null) {
+		if (supplierDialog.getSelected() == null) {
 			return;
 		}
 
-		Supplier2 nuevo = (Supplier2) supplierDialog.getSupplier();
+		Supplier2 nuevo = (Supplier2) supplierDialog.getSelected();
 		loadSupplier(nuevo.id);
 		numberField.requestFocus();
     }

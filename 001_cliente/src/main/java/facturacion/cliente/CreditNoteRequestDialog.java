@@ -1461,10 +1461,10 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		DocumentLine line = new DocumentLine();
 		line.lineNumber = document.lines.size()+1;
 		line.quantity = bdQuantity;
-		ProductPickerDialog dlg = new ProductPickerDialog(this, true);
-		if (dlg.getProduct() == null)
+		ProductSearchDialog dlg = new ProductSearchDialog(this, true);
+		if (dlg.getSelectedProduct() == null)
 			return;
-		Product2 product = dlg.getProduct();
+		Product2 product = dlg.getSelectedProduct();
 		line.description = product.name;
 		line.itemId = product.id;
 		line.code = product.code;

@@ -899,8 +899,8 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             return;
         }
         DebitNotePrinter dnp = new DebitNotePrinter(this, null);
-        dnp.setDebitNote(debitNote);
-        dnp.preview();
+        dnp.setNote(debitNote);
+        dnp.showPreview();
     }
 
     private void cancelDocument(ActionEvent e) {
@@ -1513,7 +1513,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         }
         if (AppContext.customPrinter) {
             DebitNotePrinter dnp = new DebitNotePrinter(this, null);
-            dnp.setDebitNote(debitNote);
+            dnp.setNote(debitNote);
             dnp.print();
         }
         else {
@@ -1571,7 +1571,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         }
         else {
             DebitNotePrinter dnp = new DebitNotePrinter(this, null);
-            dnp.setDebitNote(debitNote);
+            dnp.setNote(debitNote);
             try {
                 dnp.exportPdf(Util.getTempDir()+File.separator+"nota_debito_"+
                     debitNote.number+".pdf");

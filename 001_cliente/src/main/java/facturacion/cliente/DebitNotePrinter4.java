@@ -402,11 +402,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // Stops any background send or status task of the previous note and hides its progress
         // bars.
         if (sendTask != null) {
-            sendTask.stop();
+            sendTask.requestStop();
         }
         pdfProgress.setVisible(false);
         if (pdfTask != null) {
-            pdfTask.stop();
+            pdfTask.cancel();
         }
         siiProgress.setVisible(false);
         Fecha now;
@@ -2579,7 +2579,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (branchSelectDialog.obtenerSucursal()==null) {
             return;
         }
-        clientAddress = branchSelectDialog.obtenerSucursal();
+        clientAddress = (Sucursal) branchSelectDialog.obtenerSucursal();
         try {
             client.branches = AppContext.DataAccess.getClientBranches(AppContext.Session,client.id);
         }
@@ -2774,7 +2774,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         UtilI.showCard(detailsCardPanel,"detalles");
         try {
-            DebitNotePrinter.loadTemplates();
+            DebitNotePrinter.loadDefaults();
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2812,7 +2812,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 data[1] = DocumentTypes.prefix(line.originType) + line.originFolio;
             }
             if (Product2.isItem(line.kind)) {
-                Vector as = DebitNotePrinter.splitLines(line.description);
+                Vector as = DebitNotePrinter.wrapDefaultLines(line.description);
                 // Only multi-line descriptions use a range label.
                 if (as.size()>1) {
                     data[0] = item + "-" + (item+as.size()-1) + ".-";
@@ -3299,7 +3299,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
 
             // Both previews get the final document before the print tab is shown.
-            linesEditor.setDocument(document);
+            linesEditor.setNote(document);
             pdfPreview.setDocument(document);
             long folioM;
             // The next folio is only a proposal shown in the number field. The legacy electronic
@@ -3695,7 +3695,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                     return;
                 }
                 if (pdfTask!=null) {
-                    pdfTask.stop();
+                    pdfTask.cancel();
                 }
             }
         }

@@ -460,7 +460,7 @@ public class DeliveryDetailsDialog extends    JDialog
   }
 
   private void chooseProduct(ActionEvent e) {
-    ProductPickerDialog dlg = new ProductPickerDialog(this, true);
+    ProductSearchDialog dlg = new ProductSearchDialog(this, true);
     // Without a selection, the current product and its check stay as they were.
     if (dlg.getSelectedProduct() == null) return;
 

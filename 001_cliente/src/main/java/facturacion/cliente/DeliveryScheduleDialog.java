@@ -1003,8 +1003,8 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         item.lineNumber = schedule.lines.size()+1;
         item.quantity=quantity;
 
-        ProductPickerDialog dialog =
-                new ProductPickerDialog(this, true);
+        ProductSearchDialog dialog =
+                new ProductSearchDialog(this, true);
         if(dialog.getSelectedProduct()==null) { return; }
         Product2 product = dialog.getSelectedProduct();
         item.productId = product.id;

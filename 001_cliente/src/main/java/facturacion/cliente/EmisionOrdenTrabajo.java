@@ -1012,7 +1012,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             }
             // The printer is loaded here, so the preview on tab 3 shows the data as committed at
             // this step. The page label is 1-based: index 0 of 2 pages reads "Página 1 de 2".
-            this.paginador.cargar(this.ordenTrabajo);
+            this.paginador.loadWorkOrder(this.ordenTrabajo);
             this.etiquetaPaginaActual.setText("P\u00e1gina " + (this.paginador.getCurrentPage() + 1) + " de " + this.paginador.getPageCount());
         } else {
             // TERMINAR asks for confirmation only when the order was neither printed nor emailed.
@@ -1074,7 +1074,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.guardada = true;
         this.etiquetaNotaGuardada.setText("ORDEN DE TRABAJO GUARDADA CON N\u00daMERO " + this.ordenTrabajo.numero);
 
-        this.paginador.refrescar();
+        this.paginador.rebuildPages();
         actualizarEstado();
     }
 
@@ -1085,7 +1085,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      */
     private void enviarPorEmail(ActionEvent evt) {
         try {
-            this.paginador.exportarPdf(Util.getTempDir() + File.separator + "orden_trabajo_" + this.ordenTrabajo.numero + ".pdf");
+            this.paginador.exportPdf(Util.getTempDir() + File.separator + "orden_trabajo_" + this.ordenTrabajo.numero + ".pdf");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1112,7 +1112,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * preparado is set only when imprimir reports success; otherwise it stays false.
      */
     private void imprimirOrden(ActionEvent evt) {
-        if (!this.paginador.imprimir()) {
+        if (!this.paginador.printWorkOrder()) {
             return;
         }
         this.preparado = true;
@@ -1356,9 +1356,9 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
 
-        this.paginador.setConValores(this.checkConValores.isSelected());
+        this.paginador.setShowPrices(this.checkConValores.isSelected());
         if (this.paso == 3) {
-            this.paginador.refrescar();
+            this.paginador.rebuildPages();
             repaint();
         }
     }
@@ -2258,7 +2258,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * The page index is not bounds-checked here; actualizarEstado disables each button at its end.
      */
     private void paginaSiguiente(ActionEvent evt) {
-        this.paginador.setPaginaActual(this.paginador.getCurrentPage() + 1);
+        this.paginador.setCurrentPage(this.paginador.getCurrentPage() + 1);
         this.etiquetaPaginaActual.setText("P\u00e1gina " + (this.paginador.getCurrentPage() + 1) + " de " + this.paginador.getPageCount());
         repaint();
 
@@ -2266,7 +2266,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
     }
 
     private void paginaAnterior(ActionEvent evt) {
-        this.paginador.setPaginaActual(this.paginador.getCurrentPage() - 1);
+        this.paginador.setCurrentPage(this.paginador.getCurrentPage() - 1);
         this.etiquetaPaginaActual.setText("P\u00e1gina " + (this.paginador.getCurrentPage() + 1) + " de " + this.paginador.getPageCount());
         repaint();
 

@@ -1219,7 +1219,7 @@ public class ExpenseBillingDialog extends JDialog
 	 */
 	private void refrescarDetalles() {
 		try {
-			InvoicePrinter6.loadFormat(DocumentTypes.invoiceType);
+			InvoicePrinter6.loadStaticLayout(DocumentTypes.invoiceType);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -1243,7 +1243,7 @@ public class ExpenseBillingDialog extends JDialog
 			Object[] arr = new Object[6];
 
 			if (Product2.isProductType(det.lineType)) {
-				Vector loteEspecie = InvoicePrinter6.splitLines(det.description);
+				Vector loteEspecie = InvoicePrinter6.wrapStaticText(det.description);
 				if (loteEspecie.size() > 1) {
 					arr[0] = "" + (renglon) + "-" + (renglon + loteEspecie.size() - 1) + ".-";
 					renglon += loteEspecie.size() - 1;

@@ -2511,7 +2511,7 @@ public class GuideDialog extends JDialog
 	private void changeDetailReference(java.awt.event.ActionEvent evt) {
             ClientSelectDialog d = new ClientSelectDialog(this,true,client.id);
             if (d.getResult()==null) return;
-            clientData = d.getResult();
+            clientData = (Sucursal) d.getResult();
             try{
                 // Branches are reloaded after a pick so the preferred-branch check in
                 // showSelectedDetail sees current data.
@@ -4556,11 +4556,11 @@ public class GuideDialog extends JDialog
    }
 
    private void addRemainderDetail(ActionEvent evt) {
-      ProductPickerDialog d = new ProductPickerDialog(this, true);
-      if (d.getProduct() == null)
+      ProductSearchDialog d = new ProductSearchDialog(this, true);
+      if (d.getSelectedProduct() == null)
          return;
 
-      Product2 product = d.getProduct();
+      Product2 product = d.getSelectedProduct();
       java.util.Vector resto;
       try {
          resto = AppContext.DataAccess.getRemainders(AppContext.Session,

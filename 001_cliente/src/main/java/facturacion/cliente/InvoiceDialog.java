@@ -788,7 +788,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         try {
             // The print format for this type is loaded before lines are split for display. If
             // loading fails, the table is left as it was.
-            InvoicePrinter2.loadFormat(document.type);
+            InvoicePrinter2.loadTemplates(document.type);
         }
         catch (Exception e) {
             UtilI.showError(this, e);
@@ -808,7 +808,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         for (int i = 0; i < d.size(); i++) {
             DocumentLine line = (DocumentLine) d.get(i);
             if (line.kind == 0) {
-                Vector processedLines = InvoicePrinter2.splitLines(line.description);
+                Vector processedLines = InvoicePrinter2.wrapTextDefault(line.description);
                 if (processedLines.size() > 1) {
                     // A goods line whose description splits into several printed lines takes a
                     // range of numbers. With num = 3 and three printed lines the label is "3-5.-",

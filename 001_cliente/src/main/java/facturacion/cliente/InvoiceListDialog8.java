@@ -647,7 +647,7 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
         // muestra y espera acción del usuario.
          if (dlg.getResult() == null ) return; //canceló
         // Assigned before setSelected(true), so resetBank does not undo the check.
-        bank = dlg.getResult();
+        bank = (Bank) dlg.getResult();
         bankField.setText(bank.name);
         bankCheckBox.setSelected(true);
     }

@@ -175,7 +175,7 @@ public class InvoicePrinter3 implements Printable {
      */
     public void layoutPages() {
         if (ticketPrinter != null) {
-            ticketPrinter.load(invoice);
+            ticketPrinter.setSale(invoice);
             return;
         }
         Vector blocks = new Vector();
@@ -194,7 +194,7 @@ public class InvoicePrinter3 implements Printable {
     public void loadInvoice(NotaVenta invoice) {
         if (ticketPrinter != null) {
             this.invoice = invoice;
-            ticketPrinter.load(invoice);
+            ticketPrinter.setSale(invoice);
             return;
         }
         loadInvoiceDetails(invoice, null, null);
@@ -208,7 +208,7 @@ public class InvoicePrinter3 implements Printable {
     public void loadInvoiceDetails(NotaVenta invoice, Client cliente, Employee vendedor) {
         if (ticketPrinter != null) {
             this.invoice = invoice;
-            ticketPrinter.load(invoice);
+            ticketPrinter.setSale(invoice);
             return;
         }
         this.invoice = invoice;
@@ -897,7 +897,7 @@ public class InvoicePrinter3 implements Printable {
      */
     public void exportPdf(String filePath) throws Exception {
         if (ticketPrinter != null) {
-            ticketPrinter.exportPdf(filePath);
+            ticketPrinter.writePdf(filePath);
             return;
         }
         Document document = new Document(new Rectangle(formato.pageWidth, formato.pageHeight));

@@ -646,7 +646,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         // later leaves lines already added unchanged.
         detail.warehouseId = warehouse.id;
         detail.quantity = qty;
-        ProductPickerDialog pro = new ProductPickerDialog(this, true);
+        ProductSearchDialog pro = new ProductSearchDialog(this, true);
         if (pro.getSelectedProduct() == null)
             return;
         Product2 product = pro.getSelectedProduct();

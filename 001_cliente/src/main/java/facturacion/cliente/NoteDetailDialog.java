@@ -1219,7 +1219,7 @@ public class NoteDetailDialog extends JDialog
     private void previewNote(ActionEvent arg0) {
         InvoicePrinter3 printer = new InvoicePrinter3(
                 this, null);
-        printer.setNota(this.note);
+        printer.loadInvoice(this.note);
         printer.showPreview(true);
     }
 
@@ -1861,7 +1861,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         InvoicePrinter3 printer = new InvoicePrinter3(this, null);
-        printer.setNota(this.note);
+        printer.loadInvoice(this.note);
         if (printWithoutValues == 1 || printLocations == 1) {
             VObtOpciones options;
             if (printWithoutValues == 1) {
@@ -2459,7 +2459,7 @@ public class NoteDetailDialog extends JDialog
     private void emailPdf(ActionEvent arg0) {
         InvoicePrinter3 printer = new InvoicePrinter3(
                 this, null);
-        printer.setNota(this.note);
+        printer.loadInvoice(this.note);
         try {
             printer.exportPdf(Util.getWorkDir()
                     + File.separator + "nota_venta_" + this.note.numero + ".pdf");

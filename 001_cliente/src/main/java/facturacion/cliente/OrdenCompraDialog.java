@@ -1469,7 +1469,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     private void btnPaginaSiguienteActionPerformed(ActionEvent e) {
         // No bounds check here; the page buttons are enabled only when a next or previous page
         // exists. The label adds 1 to the zero-based index.
-        d_ppp.setPagina(d_ppp.getPageIndex() + 1);
+        d_ppp.setPageIndex(d_ppp.getPageIndex() + 1);
         lblPagina.setText("P\u00e1gina " + (d_ppp.getPageIndex() + 1) + " de " + d_ppp.getPageCount());
         repaint();
 
@@ -1477,7 +1477,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnPaginaAnteriorActionPerformed(ActionEvent e) {
-        d_ppp.setPagina(d_ppp.getPageIndex() - 1);
+        d_ppp.setPageIndex(d_ppp.getPageIndex() - 1);
         lblPagina.setText("P\u00e1gina " + (d_ppp.getPageIndex() + 1) + " de " + d_ppp.getPageCount());
         repaint();
 
@@ -1489,7 +1489,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             // The PDF is named after the order number, which exists only after saving; the e-mail
             // button is enabled only when d_guardada is true. If the export fails, nothing is
             // marked as sent.
-            d_ppp.exportarPdf(Util.getTempDir() + File.separator + "orden_compra_" + d_doc.numero + ".pdf");
+            d_ppp.exportPdf(Util.getTempDir() + File.separator + "orden_compra_" + d_doc.numero + ".pdf");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1679,7 +1679,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
         d_guardada = true;
         lblOrdenGuardada.setText("ORDEN GUARDADA CON N\u00daMERO " + d_doc.numero);
-        d_ppp.refrescar();
+        d_ppp.buildPages();
         actualizarEstadoBotones();
 
         // Approval is tried only after the save has succeeded. If it fails, the order stays saved
@@ -1690,7 +1690,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 d_doc.aprobada = 1;
                 d_doc.aprobadaPor = AppContext.Session.idEmpleado;
 
-                d_ppp.refrescar();
+                d_ppp.buildPages();
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1699,7 +1699,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnImprimirActionPerformed(ActionEvent e) {
-        if (!d_ppp.imprimir()) {
+        if (!d_ppp.printOrder()) {
             return;
         }
         // Marked as printed only when printing reports success. The flag affects only the warning
@@ -1857,11 +1857,11 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
     private void btnNuevoProveedorActionPerformed(ActionEvent e) {
         SupplierDialog prov = new SupplierDialog(this, true, -1, true);
-        if (prov.obtenerResultado() == null) {
+        if (prov.getSelected() == null) {
             return;
         }
 
-        if (!cargarProveedor(((facturacion.ent.Supplier2) prov.obtenerResultado()).id)) {
+        if (!cargarProveedor(((facturacion.ent.Supplier2) prov.getSelected()).id)) {
             return;
         }
         btnSiguiente.requestFocus();
@@ -2273,7 +2273,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             }
             // The preview gets the finished document before the page label is built, so the label
             // shows its page count.
-            d_ppp.setOrden(d_doc);
+            d_ppp.loadOrder(d_doc);
             lblPagina.setText("P\u00e1gina " + (d_ppp.getPageIndex() + 1) + " de " + d_ppp.getPageCount());
         }
 

@@ -1454,7 +1454,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         // For these four document types the correction is written to the data store immediately,
         // whether or not Accept follows.
         if ((document instanceof Quote) || (document instanceof NotaVenta) || (document instanceof Delivery) || (document instanceof WorkOrder5)) {
-            ProductPickerDialog dialog = new ProductPickerDialog(this, true);
+            ProductSearchDialog dialog = new ProductSearchDialog(this, true);
             if (dialog.getSelectedProduct() == null) {
                 return;
             }

@@ -208,7 +208,7 @@ public class ProductMergeDialog extends JDialog
   private void selectAbsorbProduct(ActionEvent e){
     // The selection is read right after the picker is constructed, so the modal picker must have
     // finished its selection when its constructor returns.
-    ProductPickerDialog dialog = new ProductPickerDialog(this, true);
+    ProductSearchDialog dialog = new ProductSearchDialog(this, true);
     // A null selection (nothing picked) keeps the previous product and its field as they were.
     if (dialog.getSelectedProduct()==null) return;
     productToAbsorb = dialog.getSelectedProduct();
@@ -217,7 +217,7 @@ public class ProductMergeDialog extends JDialog
 
   /** escoger producto a ser eliminado */
   private void selectDeleteProduct(ActionEvent e){
-    ProductPickerDialog dialog = new ProductPickerDialog(this, true);
+    ProductSearchDialog dialog = new ProductSearchDialog(this, true);
     if (dialog.getSelectedProduct()==null) return;
     productToDelete = dialog.getSelectedProduct();
     deleteField.setText(productToDelete.description);

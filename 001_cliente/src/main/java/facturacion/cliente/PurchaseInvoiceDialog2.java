@@ -2927,7 +2927,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             if (step != 4) {
                 if (printMovementGuide == 1 && UtilI.confirm(this, "Desea imprimir Gu\u00eda de Movimientos?")) {
                     MovementGuidePrinter printer = new MovementGuidePrinter(this, null);
-                    printer.setDocument(document);
+                    printer.loadDocument(document);
                     printer.print();
                 }
                 if (!prefilled && document.parentId == 0L) {
@@ -3401,7 +3401,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
 
     private void printInvoice(ActionEvent event) {
         InvoicePrinter printer = new InvoicePrinter(this, null);
-        printer.setDocument(document);
+        printer.loadInvoice(document);
         printer.print();
     }
 
@@ -3666,7 +3666,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (dialog.getResult() == null) {
             return;
         }
-        facturacion.ent.Concept concept = dialog.getResult();
+        facturacion.ent.Concept concept = (facturacion.ent.Concept) dialog.getResult();
         document.conceptId = concept.id;
         conceptField.setText(concept.name);
     }

@@ -2507,10 +2507,10 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				DocumentTypes.QUANTITY_DECIMALS);
 		if (quantity == null)
 			return;
-		ProductPickerDialog picker = new ProductPickerDialog(this, true, true, -1);
-		if (picker.getProduct() == null)
+		ProductSearchDialog picker = new ProductSearchDialog(this, true, true, -1);
+		if (picker.getSelectedProduct() == null)
 			return;
-		Product2 product = picker.getProduct();
+		Product2 product = picker.getSelectedProduct();
 		try {
 			this.stockAllocator.addItem(quantity, product);
 		} catch (Exception e) {
@@ -2762,10 +2762,10 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		DocumentLine line = new DocumentLine();
 		line.lineNumber = this.invoice.lines.size() + 1;
 		line.quantity = quantity;
-		ProductPickerDialog picker = new ProductPickerDialog(this, true);
-		if (picker.getProduct() == null)
+		ProductSearchDialog picker = new ProductSearchDialog(this, true);
+		if (picker.getSelectedProduct() == null)
 			return;
-		Product2 product = picker.getProduct();
+		Product2 product = picker.getSelectedProduct();
 		line.description = product.name;
 		line.itemId = product.id;
 		line.code = product.code;

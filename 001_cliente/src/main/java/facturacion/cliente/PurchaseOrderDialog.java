@@ -1071,11 +1071,11 @@ getContentPane().setLayout(new AbsoluteLayout());
       }
     }else{
       PurchaseOrderPrinter dnd = new PurchaseOrderPrinter(this, null);
-      dnd.setOrder(order);
+      dnd.loadOrder(order);
 
       try{
 
-        dnd.savePdf(Util.getTempDir() + File.separator + "orden_compra_" + order.number + ".pdf");
+        dnd.exportPdf(Util.getTempDir() + File.separator + "orden_compra_" + order.number + ".pdf");
 
       }catch(Exception e){
         UtilI.showError(this,e);
@@ -1234,8 +1234,8 @@ private void refreshCostCenterText(){
       op.preview();
     }else{
       PurchaseOrderPrinter dnd = new PurchaseOrderPrinter(this, null);
-      dnd.setOrder(order);
-      dnd.preview(true);
+      dnd.loadOrder(order);
+      dnd.showPreview(true);
     }
   }
 
@@ -1710,7 +1710,7 @@ private void fillDetailsTable(){
       op.print();
     }else{
       PurchaseOrderPrinter dnd = new PurchaseOrderPrinter(this, null);
-    dnd.setOrder(order);
+    dnd.loadOrder(order);
       dnd.print();
     }
   }
@@ -1997,9 +1997,9 @@ private void reviseOrder(ActionEvent event){
 
     }else{
       PurchaseOrderPrinter dnd = new PurchaseOrderPrinter(this, null);
-    dnd.setOrder(order);
+    dnd.loadOrder(order);
       try{
-        dnd.savePdf(path);
+        dnd.exportPdf(path);
       }catch(Exception e)
       {
         UtilI.showError(this, e);

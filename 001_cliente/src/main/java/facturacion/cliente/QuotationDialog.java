@@ -1304,7 +1304,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         // abre preview de cotización
         QuotePrinter3 cp = new QuotePrinter3(this, null);
-        cp.setQuote(quote);
+        cp.loadQuote(quote);
         try {
             cp.exportPdf(reutil.Util.getTempDir() + File.separator + "cotizacion_" + quote.number + ".pdf");
         } catch (Exception e) {
@@ -1458,8 +1458,8 @@ public class QuotationDialog extends JDialog implements ActionListener,
         } else {
             // preview
             QuotePrinter3 cp = new QuotePrinter3(this, null);
-            cp.setQuote(quote);
-            cp.preview(true);
+            cp.loadQuote(quote);
+            cp.openPreview(true);
         }
     }
 
@@ -2243,7 +2243,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
             // direct print
             QuotePrinter3 cp = new QuotePrinter3(this, null);
-            cp.setQuote(quote);
+            cp.loadQuote(quote);
             cp.print();
         }
     }
@@ -2779,7 +2779,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
     private void printTechnicalOffer(ActionEvent evt) {
 
         QuotePrinter cp = new QuotePrinter(this, null);
-        cp.setQuote(quote);
+        cp.loadQuote(quote);
         cp.print();
     }
 
@@ -2810,7 +2810,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         // abre preview de la oferta técnica
         QuotePrinter cp = new QuotePrinter(this, null);
-        cp.setQuote(quote);
+        cp.loadQuote(quote);
 
         try {
             cp.exportPdf(reutil.Util.getTempDir() + File.separator + "oferta_tecnica_" + quote.number + "_" + filename + ".pdf");

@@ -461,8 +461,8 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         clearPartsButton.setEnabled(quote.partsShipmentId != 0);
         // currentPage is zero-based. Next is enabled while index + 1 < pageCount, and previous
         // while index > 0.
-        nextPageButton.setEnabled(pager.currentPage() + 1 < pager.pageCount());
-        prevPageButton.setEnabled(pager.currentPage() + 1 > 1);
+        nextPageButton.setEnabled(pager.getPageIndex() + 1 < pager.getPageCount());
+        prevPageButton.setEnabled(pager.getPageIndex() + 1 > 1);
         savedMessageLabel.setVisible(saved);
         numberField.setEditable(!saved);
         connectionLostLabel.setVisible(connectionLost);
@@ -2111,15 +2111,15 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void previousPage(ActionEvent evt) {
-        pager.setPage(pager.currentPage() - 1);
-        pageLabel.setText("P\u00e1gina " + (pager.currentPage() + 1) + " de " + pager.pageCount());
+        pager.setPage(pager.getPageIndex() - 1);
+        pageLabel.setText("P\u00e1gina " + (pager.getPageIndex() + 1) + " de " + pager.getPageCount());
         repaint();
         updateButtons();
     }
 
     private void nextPage(ActionEvent evt) {
-        pager.setPage(pager.currentPage() + 1);
-        pageLabel.setText("P\u00e1gina " + (pager.currentPage() + 1) + " de " + pager.pageCount());
+        pager.setPage(pager.getPageIndex() + 1);
+        pageLabel.setText("P\u00e1gina " + (pager.getPageIndex() + 1) + " de " + pager.getPageCount());
         repaint();
         updateButtons();
     }
@@ -2336,7 +2336,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         savedMessageLabel.setText("COTIZACI\u00d3N GUARDADA CON N\u00daMERO " + quote.number);
 
         // The preview is redrawn so it carries the number that was just assigned.
-        pager.redraw();
+        pager.buildPages();
         updateButtons();
     }
 
@@ -3434,8 +3434,8 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
             // The preview is built from the finished quote only when entering the print step. In
             // ticket mode the page text is blanked, because the ticket preview has no pages.
-            pager.setQuote(quote);
-            pageLabel.setText("P\u00e1gina " + (pager.currentPage() + 1) + " de " + pager.pageCount());
+            pager.loadQuote(quote);
+            pageLabel.setText("P\u00e1gina " + (pager.getPageIndex() + 1) + " de " + pager.getPageCount());
             if (config.ticketMode == 1) {
                 previewPager.setQuote(quote);
                 pageLabel.setText("");
@@ -4063,7 +4063,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         if (config.ticketMode == 1) {
             repaint();
         } else {
-            pager.redraw();
+            pager.buildPages();
         }
     }
 

@@ -5200,7 +5200,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     // The type is forced to CARD_RECEIPT only for clientSection.process(). The previous type is
     // restored only when process() returns true.
     document.documentType = DocumentTypes.CARD_RECEIPT;
-    clientSection.setDocument(document);
+    clientSection.loadDocument(document);
     if (! clientSection.process()) return;
 
     document.documentType = n_prev;

@@ -873,9 +873,9 @@ public class ReceivedDocsDialog extends JDialog
 				docsData = AppContext.DataAccess.loadDocumentData(
 					AppContext.Session, idsCasiDTE );
 			} catch( Exception ex ) { UtilI.showError(this, ex); return; }
-			prn.prepareWithData(dtes, docsData);
+			prn.setItemsWithDescriptions(dtes, docsData);
 		} else
-			prn.prepare(dtes);
+			prn.setItems(dtes);
 		prn.print();
 	}
 	private void registerButtonActionPerformed(ActionEvent ev) {

@@ -852,9 +852,9 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
 
     private void seleccionarProveedor(ActionEvent zEvt) {
         SupplierDialog zVentana = new SupplierDialog(this, true, -1, true);
-        if (zVentana.getSeleccion()==null) return;
+        if (zVentana.getSelected()==null) return;
 
-        cargarProveedor(((Supplier2) zVentana.getSeleccion()).id);
+        cargarProveedor(((Supplier2) zVentana.getSelected()).id);
         campoNumero.requestFocus();
     }
 

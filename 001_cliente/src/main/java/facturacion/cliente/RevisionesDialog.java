@@ -571,8 +571,8 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         VoucherDetail detail=new VoucherDetail();
         detail.quantity=quantity;
         detail.warehouseId=warehouse.id;
-        ProductPickerDialog dialog;
-        dialog=new ProductPickerDialog(this,true);
+        ProductSearchDialog dialog;
+        dialog=new ProductSearchDialog(this,true);
         if(dialog.getSelectedProduct()==null)
             return;
         Product2 product=dialog.getSelectedProduct();

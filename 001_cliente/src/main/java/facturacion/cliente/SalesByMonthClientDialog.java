@@ -480,12 +480,12 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 	
 	/** Desplegar ventana para escoger producto */
 	private void onChooseProduct(ActionEvent event) {
-		ProductPickerDialog dialog = new ProductPickerDialog(this, true);
-		if (dialog.getProduct() == null)
+		ProductSearchDialog dialog = new ProductSearchDialog(this, true);
+		if (dialog.getSelectedProduct() == null)
 			return;
 		
 		// The product is stored before checking the box, so onProductToggled keeps it checked.
-		product = dialog.getProduct();
+		product = dialog.getSelectedProduct();
 		productField.setText("" + product);
 		productCheck.setSelected(true);
 		// Focus moves to Consultar so the query can be run next.

@@ -551,7 +551,7 @@ public class SalesByRegionDialog extends JDialog implements ActionListener, Item
         if (dialog.getSelected() == null) {
             return;
         }
-        seller = dialog.getSelected();
+        seller = (Employee) dialog.getSelected();
         sellerField.setText(seller.name);
         // Must come after the assignment, or clearSellerCheck would untick the box again.
         sellerCheckBox.setSelected(true);

@@ -1529,7 +1529,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		// number.
 		saved = true;
 		savedNoticeLabel.setText("GUARDADA CON N\u00daMERO " + salesNote.number);
-		pagePreview.refresh();
+		pagePreview.layoutPages();
 		updateButtons();
 		// A pending approval starts an ApprovalPoller. Users without permission 817 cannot print
 		// or email until the status is approved.
@@ -2603,7 +2603,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			// The preview is built from the finished note just before the print tab shows. The
 			// label counts pages from 1.
-			pagePreview.setDocument(salesNote, client, null);
+			pagePreview.loadInvoiceDetails(salesNote, client, null);
 			pageLabel.setText("P\u00e1gina " + (pagePreview.getCurrentPage() + 1) + " de " + pagePreview.getPageCount());
 		}
 		wizardStep++;
@@ -3005,7 +3005,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		}
 		pagePreview.setShowValues(showValuesCheck.isSelected());
 		if (wizardStep == 3) {
-			pagePreview.refresh();
+			pagePreview.layoutPages();
 			repaint();
 		}
 	}
@@ -3449,7 +3449,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			pagePreview.setLocations(new Vector());
 		}
 		if (wizardStep == 3) {
-			pagePreview.refresh();
+			pagePreview.layoutPages();
 			repaint();
 		}
 	}

@@ -386,7 +386,7 @@ private void resetForm()
   modalityStatusLabel.setText("");
   // Stops the send monitor started by the last electronic save before the form is reused.
   if(sendMonitor!=null)
-    sendMonitor.stop();
+    sendMonitor.cancel();
 
   progressBar.setVisible(false);
   Fecha d;
@@ -1699,7 +1699,7 @@ private void createComponents()
         {
           // Attention is copied from the More Data tab only when leaving step 2.
           settlement.attention=this.attentionField.getText();
-          this.printer.load(settlement);
+          this.printer.loadInvoice(settlement);
           // Proposes the next folio in the number field. The saved number is whatever the field
           // holds at save time, unless SII numbering replaces it.
           if(!folioFetched)
@@ -1826,7 +1826,7 @@ private void createComponents()
         {
           if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
           {
-            if(!electronicPrinter.printDirect())
+            if(!electronicPrinter.printDocument())
               return;
           }
           else
@@ -2175,7 +2175,7 @@ private void createComponents()
         numberField.setText(""+settlement.number);
         saved=true;
         // The preview is refreshed only after the server data has been copied in.
-        electronicPrinter.refresh();
+        electronicPrinter.rebuild();
         refreshState();
         if(!unrestricted)
         {

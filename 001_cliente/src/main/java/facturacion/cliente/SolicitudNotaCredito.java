@@ -394,9 +394,9 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
   private void preview(ActionEvent e)
   {
     InvoicePrinter4 p = new InvoicePrinter4(this,null);
-    p.setDocumento(solicitud);
+    p.setCreditNote(solicitud);
 
-    p.vistaPrevia();
+    p.showPreview();
   }
 
   /**
@@ -490,7 +490,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     // The print format is loaded before any row is built. If loading fails, the table is left as
     // it was.
     try {
-      InvoicePrinter4.cargarFormato();
+      InvoicePrinter4.loadDefaults();
     }
     catch (Exception e2) {
       UtilI.showError(this,e2);
@@ -544,7 +544,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       if (Product2.esProducto(ll.categoria))
       {
         // line numbers
-        Vector units = InvoicePrinter4.dividirDescripcion(ll.descripcion);
+        Vector units = InvoicePrinter4.wrapDefaultText(ll.descripcion);
         if (units.size() > 1)
         {
           // Example: n = 4 and a description split into 3 units gives "4-6.-". n becomes 6 here
@@ -1008,8 +1008,8 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     if (!AppContext.remotePrinting)
     {
       InvoicePrinter4 printer = new InvoicePrinter4(this,null);
-      printer.setDocumento(this.solicitud);
-      printer.imprimirDocumento();
+      printer.setCreditNote(this.solicitud);
+      printer.printDocument();
     }
     else // print through the server queue
     {
@@ -1065,7 +1065,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
   private void enviarEmail(ActionEvent e)
   {
     InvoicePrinter4 printer = new InvoicePrinter4(this,null);
-    printer.setDocumento(solicitud);
+    printer.setCreditNote(solicitud);
 
     String tmp = reutil.Util.getTempDir() + File.separator +
                  "sol_nota_credito_" + solicitud.numero + ".pdf";
@@ -1073,7 +1073,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     // produce PDF file
 
     try {
-      printer.generarPdf(tmp);
+      printer.exportPdf(tmp);
     }
     catch (Exception e2) {
       UtilI.showError(this,e2);

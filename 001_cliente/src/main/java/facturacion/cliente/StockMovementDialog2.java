@@ -903,7 +903,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
     private void chooseProduct(java.awt.event.ActionEvent evt) {
 
-        ProductPickerDialog d = new ProductPickerDialog(this, true);
+        ProductSearchDialog d = new ProductSearchDialog(this, true);
 
         if(d.getSelectedProduct() == null)
             return;

@@ -79,7 +79,7 @@ private Supplier2 isup;
 private Informe contacts;
 /**
  * Stays null unless a save succeeds or a typed RUT matches an existing supplier; it then holds
- * that Supplier2. Callers read it through getResult after a modal run.
+ * that Supplier2. Callers read it through getSelected after a modal run.
  */
 private Object result;
 private boolean quickMode=false;
@@ -118,6 +118,10 @@ private boolean lockedEdit=false;
         // Opened from a frame, the dialog always starts empty, without quick or locked mode.
         if (setup(-1)==false) { dispose(); return; }
         UtilI.showWindow(this);
+    }
+
+    public Object getSelected() {
+        return result;
     }
     
 /**
@@ -1450,7 +1454,7 @@ private void printSupplier(ActionEvent e) {
     ps.porteX=215;
     ps.porteY=278;
     SupplierSheetPrinter printer=new SupplierSheetPrinter(this,null,ps);
-    printer.setIds(v);
+    printer.setSupplierIds(v);
     printer.print();
 }
 
@@ -1462,10 +1466,10 @@ private void exportSupplierPdf(ActionEvent e) {
     ps.porteX=215;
     ps.porteY=278;
     SupplierSheetPrinter printer=new SupplierSheetPrinter(this,null,ps);
-    printer.setIds(v);
+    printer.setSupplierIds(v);
     // Uses a fixed file name in the work directory, overwritten by every export, then opens the
     // file.
-    try { printer.writePdf(Util.getWorkDir()+File.separator+"ficha_proveedor.pdf"); }
+    try { printer.exportPdf(Util.getWorkDir()+File.separator+"ficha_proveedor.pdf"); }
     catch (Exception ex) { UtilI.showError(this,ex); return; }
     UtilI.openFile(Util.getWorkDir()+File.separator+"ficha_proveedor.pdf");
 }

@@ -1517,7 +1517,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
     private void printPayment(ActionEvent evt) {
         PaymentPrinter ppp = new PaymentPrinter(this, null);
         try {
-            ppp.load(savedPayment);
+            ppp.setPayment(savedPayment);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -597,13 +597,13 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		detVale.cantidad = cantidad;
 		detVale.bodegaId = bodega.id;
 		//Ejecutar DIALOG ProductoPicker
-		ProductPickerDialog pp = new ProductPickerDialog(
+		ProductSearchDialog pp = new ProductSearchDialog(
 				this,
 				true);
-		if (pp.getProducto() == null) {
+		if (pp.getSelectedProduct() == null) {
 			return;
 		}
-		Product2 prod = pp.getProducto();
+		Product2 prod = pp.getSelectedProduct();
 		// A product may appear only once per warehouse. The same product under another warehouse
 		// is a separate line. When it repeats, the user can add the quantity to the existing line;
 		// otherwise that line is just selected.

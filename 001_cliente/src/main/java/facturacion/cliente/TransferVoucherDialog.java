@@ -1074,7 +1074,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         StockTransferVoucher stv = new StockTransferVoucher(this, null);
         stv.loadVoucher(voucher);
         // lo imprime
-        stv.printDocument();
+        stv.showPrintDialog();
     }
 
     /** Recupera un vale completo */

@@ -486,12 +486,12 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 	private void chooseSupplier(ActionEvent event)
 	{
 		SupplierDialog dialog=new SupplierDialog(this, true);
-        if (dialog.getSelection() == null)
+        if (dialog.getSelected() == null)
             return;
 
 		// Assign before ticking the check so handleSupplierItem sees a supplier and keeps the
 		// tick.
-		supplier = (Supplier2)dialog.getSelection();
+		supplier = (Supplier2)dialog.getSelected();
 		supplierField.setText(supplier.name);
 		supplierCheck.setSelected(true);
 	}

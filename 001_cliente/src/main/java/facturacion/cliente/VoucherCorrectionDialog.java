@@ -719,7 +719,7 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
         detail.originWarehouse = this.revision.originWarehouse;
         detail.destinationWarehouse = this.revision.destinationWarehouse;
 
-        ProductPickerDialog picker = new ProductPickerDialog(this, true);
+        ProductSearchDialog picker = new ProductSearchDialog(this, true);
 
         if (picker.getSelectedProduct() == null)
         {

@@ -1995,7 +1995,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	{
 		// The bounds are kept by the button enablement in refreshControls. The label shows the
 		// page one-based, for example page 0 of 3 as "Página 1 de 3".
-		pager.setPage(pager.getCurrentPage() - 1);
+		pager.setCurrentPage(pager.getCurrentPage() - 1);
 		pageLabel.setText("P\u00e1gina " + (pager.getCurrentPage() + 1)
 		    + " de " + pager.getPageCount());
 		repaint();
@@ -2004,7 +2004,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	
 	private void nextPage(ActionEvent event)
 	{
-		pager.setPage(pager.getCurrentPage() + 1);
+		pager.setCurrentPage(pager.getCurrentPage() + 1);
 		pageLabel.setText("P\u00e1gina " + (pager.getCurrentPage() + 1)
 		    + " de " + pager.getPageCount());
 		repaint();
@@ -2216,7 +2216,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		    + workOrder.number);
 		// The pager is reloaded after the number is assigned, so the preview and any exported PDF
 		// show the saved number.
-		pager.reload();
+		pager.layoutPages();
 		refreshControls();
 	}
 	

@@ -1211,7 +1211,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void preview(ActionEvent e) {
     WorkOrderPrinter6 worker = new WorkOrderPrinter6(this,null,null);
-    worker.setWorkOrder(workOrder);
+    worker.loadWorkOrder(workOrder);
     worker.showPreview(true);
   }
 
@@ -1639,10 +1639,10 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     }
 
     WorkOrderPrinter6 worker = new WorkOrderPrinter6(this,null,null);
-    worker.setWorkOrder(workOrder);
+    worker.loadWorkOrder(workOrder);
     if (!imprimirValores) {
-      worker.setPrintValues(imprimirValores);
-      worker.refresh();
+      worker.setShowPrices(imprimirValores);
+      worker.rebuildPages();
     }
     worker.print();
   }
@@ -2298,7 +2298,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void sendByEmail(ActionEvent e) {
     WorkOrderPrinter6 printer = new WorkOrderPrinter6(this,null);
-    printer.setWorkOrder(workOrder);
+    printer.loadWorkOrder(workOrder);
     try {
       printer.exportPdf(reutil.Util.getTempDir() + File.separator +
       "orden_trabajo_" + workOrder.number + ".pdf");
