@@ -1790,7 +1790,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 }
                 else
                 {
-                    InvoiceHelper.printElectronic(this, creditNote.getKey(), true, false);
+                    InvoiceHelper.openDocument(this, creditNote.getKey(), true, false);
                 }
             }
             catch(Exception ex)
@@ -1895,7 +1895,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             try
             {
-                InvoiceHelper.mailElectronicPdf( this, 
+                InvoiceHelper.exportDocumentPdf( this, 
                                  creditNote.getKey(), true, false );
             }
             catch(Exception ex)

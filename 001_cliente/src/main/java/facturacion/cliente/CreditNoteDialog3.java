@@ -1779,7 +1779,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 
 		// The extended columns are used only when settings.extendedColumns is 1. The cost center
 		// text is refreshed together with the table.
-		InvoiceHelper.fillDetailTable(this, detailTable, lines, settings.extendedColumns == 1);
+		InvoiceHelper.loadDetailTable(this, detailTable, lines, settings.extendedColumns == 1);
 		refreshCostCenter();
     }	
 

@@ -347,7 +347,7 @@ implements ActionListener, ItemListener, MouseListener
     private void refreshDetailsTable()
     {
         // This is also called with a null creditNote when there is nothing to show.
-        InvoiceHelper.showDetails(this, detailsTable, creditNote, true);
+        InvoiceHelper.loadItemTable(this, detailsTable, creditNote, true);
     }
 
     // abre dialogo de detalle al tocar doble click sobre tabla de notas cred.

@@ -1536,10 +1536,10 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void chooseBranchAddress(ActionEvent evt)
 	{
-		AddressDialog dlg = new AddressDialog(this, true, client.id);
-		if (dlg.getResult() == null)
+		SeleccionClienteDialog dlg = new SeleccionClienteDialog(this, true, client.id);
+		if (dlg.obtenerSucursal() == null)
 			return;
-		selectedAddress = dlg.getResult();
+		selectedAddress = dlg.obtenerSucursal();
 		try
 		{
 			// The branch list is reloaded after choosing an address. The dialog may have changed

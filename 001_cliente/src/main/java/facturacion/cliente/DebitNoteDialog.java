@@ -1461,7 +1461,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 // When a multi-copy setting is on, the user is asked for a count, defaulting to 2
                 // or 3. A count of zero or less cancels printing.
                 if (!AppContext.printTwoCopies && !AppContext.printThreeCopies)
-                    DocumentDialog.printElectronic(this, debitNote.getElectronicDocument(), true, false);
+                    InvoiceHelper.openDocument(this, debitNote.getElectronicDocument(), true, false);
                 else {
                     int copies;
                     if (AppContext.printTwoCopies)
@@ -1562,7 +1562,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // composed.
         if (AppContext.isExternalDte && DocumentTypes.isElectronic(debitNote.documentType)) {
             try {
-                DocumentDialog.emailElectronicPdf(this, debitNote.getElectronicDocument(), true, false);
+                InvoiceHelper.exportDocumentPdf(this, debitNote.getElectronicDocument(), true, false);
                 return;
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -1699,7 +1699,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         int row = relatedTable.getSelectedRow();
         if (row==-1)
             return;
-        DocumentDialog.openDocument(this, false,
+        InvoiceHelper.openDocumentById(this, false,
             docRecord.relatedDocs.getIntValue(row, "idDoc").intValue());
     }
 

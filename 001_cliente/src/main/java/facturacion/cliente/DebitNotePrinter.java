@@ -109,7 +109,7 @@ public class DebitNotePrinter implements Printable {
      */
     public void setPageSetup(Impresora pageSetup_) throws Exception {
         pageSetup = pageSetup_.clon();
-        textEncoder = InvoiceHelper.fontSpecFor(pageSetup_, layout.fontKey);
+        textEncoder = InvoiceHelper.buildSummary(pageSetup_, layout.fontKey);
     }
     private FontSpec textEncoder;
     Impresora pageSetup;
@@ -183,7 +183,7 @@ public class DebitNotePrinter implements Printable {
         defaultLayout = AppContext.CatalogService.getPageLayout(
                 AppContext.Session);
         defaultLayout.prepare();
-        defaultEncoder = InvoiceHelper.fontSpecFor(DocumentTypes.debitNoteSetup,
+        defaultEncoder = InvoiceHelper.buildSummary(DocumentTypes.debitNoteSetup,
                 defaultLayout.fontKey);
         defaultFont = new Font(defaultEncoder.fontName, Font.PLAIN, defaultEncoder.fontSize);
     }

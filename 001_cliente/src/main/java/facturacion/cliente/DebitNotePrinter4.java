@@ -1861,7 +1861,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 }
             }
             try {
-                InvoiceHelper.printDte(this,document.key(),true,false);
+                InvoiceHelper.openDocument(this,document.key(),true,false);
             }
             catch(Exception x) {
                 UtilI.showError(this,x);
@@ -1882,7 +1882,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 return;
             }
             try {
-                InvoiceHelper.printDte(this,document.key(),true,false);
+                InvoiceHelper.openDocument(this,document.key(),true,false);
             }
             catch(Exception x) {
                 UtilI.showError(this,x);
@@ -3965,7 +3965,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (AppContext.isSiiOnline &&
             DocumentTypes.isElectronic(document.docType)) {
             try {
-                InvoiceHelper.emailPdf(this,document.key(),true,false);
+                InvoiceHelper.exportDocumentPdf(this,document.key(),true,false);
                 return;
             }
             catch(Exception x) {

@@ -972,7 +972,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
      * Permite seleccionar otra dirección.
      */
     private void selectAddress(ActionEvent e) {
-        AddressDialog dialog = new AddressDialog(
+        SeleccionClienteDialog dialog = new SeleccionClienteDialog(
                 this, true, schedule.clientId
                 );
         if(dialog.obtenerSucursal()==null) { return; }

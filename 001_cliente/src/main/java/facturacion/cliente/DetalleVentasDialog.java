@@ -610,7 +610,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 		int row=tablaDetalles.getSelectedRow();
 		if(row==-1) return;
 		if(radioVerFicha.isSelected())
-			InvoiceHelper.abrirFichaProducto(this,false, resultado.getExtraInt(row, "IdProducto"), 0);
+			InvoiceHelper.openDialogForKind(this,false, resultado.getExtraInt(row, "IdProducto"), 0);
 		else
 		{
 			// Column 2 of the result holds the document id.
@@ -620,9 +620,9 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 			// A positive supplier id opens the supplier's document. Zero or negative opens a sales
 			// document.
 			if(idProveedor>0)
-				InvoiceHelper.abrirDocumentoProveedor(this,false, idFactura,tipoDoc,idProveedor);
+				InvoiceHelper.openSecondaryDialogWithIndex(this,false, idFactura,tipoDoc,idProveedor);
 			else
-				InvoiceHelper.abrirDocumento(this,false, idFactura, tipoDoc);
+				InvoiceHelper.openRecordDialog(this,false, idFactura, tipoDoc);
 		}
 		
 	}

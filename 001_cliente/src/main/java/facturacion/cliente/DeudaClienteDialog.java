@@ -663,7 +663,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		// used as the report row.
 		final int tf = reporteDeuda.getExtraInt(fsel , "tipo").intValue();
 
-		InvoiceHelper.open(this , false , cf , tf, cliente.id);
+		InvoiceHelper.openRecordDialogWithIndex(this , false , cf , tf, cliente.id);
 	}
 
 	/**

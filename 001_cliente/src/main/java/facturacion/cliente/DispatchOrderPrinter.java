@@ -80,7 +80,7 @@ public class DispatchOrderPrinter implements Printable {
   public void setPageSetup(Impresora assignee) {
     pageSetup=assignee.clon();
     // The font is resolved against layout.fontId, so the layout must already be loaded.
-    fontSpec=InvoiceHelper.fontSpecFor(assignee,layout.fontId);
+    fontSpec=InvoiceHelper.buildSummary(assignee,layout.fontId);
   }
 
   private void loadData() {

@@ -354,17 +354,17 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
      * both succeed.
      */
     private void modifyAddress(ActionEvent ev) {
-        AddressDialog dlg;
+        SeleccionClienteDialog dlg;
         if (creditNote != null) {
-            dlg = new AddressDialog(this, true, creditNote.clientId, true);
-            if (dlg.getSelectedBranch() == null)
+            dlg = new SeleccionClienteDialog(this, true, creditNote.clientId, true);
+            if (dlg.obtenerSucursal() == null)
                 return;
             // The user chooses whether the printed street and commune are overwritten with the new
             // branch's values as well.
             boolean modifyDescription =
                 UtilI.confirm(this,
                 "Modificar descripción también?");
-            Sucursal addr = dlg.getSelectedBranch();
+            Sucursal addr = dlg.obtenerSucursal();
             // A branch id of 0 stands for the head office; resolve its real id
             if (addr.id == 0) {
                 try {
@@ -404,13 +404,13 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             comunaInternaField.setText(comuna2);
         } else if (saleDocument != null &&
             DocumentTypes.isInvoice(saleDocument.docType)) {
-            dlg = new AddressDialog(this, true, saleDocument.clientId, true);
-            if (dlg.getSelectedBranch() == null)
+            dlg = new SeleccionClienteDialog(this, true, saleDocument.clientId, true);
+            if (dlg.obtenerSucursal() == null)
                 return;
             boolean modifyDescription =
                 UtilI.confirm(this,
                 "Modificar descripción también?");
-            Sucursal addr = dlg.getSelectedBranch();
+            Sucursal addr = dlg.obtenerSucursal();
             if (addr.id == 0) {
                 try {
                     addr.id = AppContext.DataAccess.getHeadOfficeBranchId(
@@ -446,13 +446,13 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             DocumentTypes.isPurchaseInvoice(saleDocument.docType)) {
             // Purchase invoices follow the same sequence. Their update call also takes the client
             // id.
-            dlg = new AddressDialog(this, true, saleDocument.clientId, true);
-            if (dlg.getSelectedBranch() == null)
+            dlg = new SeleccionClienteDialog(this, true, saleDocument.clientId, true);
+            if (dlg.obtenerSucursal() == null)
                 return;
             // Purchase invoices never ask about the description, so the printed address is left as
             // it is.
             boolean modifyDescription = false;
-            Sucursal addr = dlg.getSelectedBranch();
+            Sucursal addr = dlg.obtenerSucursal();
             if (addr.id == 0) {
                 try {
                     addr.id = AppContext.DataAccess.getHeadOfficeBranchId(
@@ -488,13 +488,13 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             comunaInternaField.setText(comuna);
         } else if (saleDocument != null &&
             DocumentTypes.isReceipt(saleDocument.docType)) {
-            dlg = new AddressDialog(this, true, saleDocument.clientId, true);
-            if (dlg.getSelectedBranch() == null)
+            dlg = new SeleccionClienteDialog(this, true, saleDocument.clientId, true);
+            if (dlg.obtenerSucursal() == null)
                 return;
             boolean modifyDescription =
                 UtilI.confirm(this,
                 "Modificar descripción también?");
-            Sucursal addr = dlg.getSelectedBranch();
+            Sucursal addr = dlg.obtenerSucursal();
             if (addr.id == 0) {
                 try {
                     addr.id = AppContext.DataAccess.getHeadOfficeBranchId(
@@ -528,13 +528,13 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             comunaInternaField.setText(comuna);
         } else if (serviceOrder != null) {
             // Service orders follow the same sequence.
-            dlg = new AddressDialog(this, true, serviceOrder.clientId, true);
-            if (dlg.getSelectedBranch() == null)
+            dlg = new SeleccionClienteDialog(this, true, serviceOrder.clientId, true);
+            if (dlg.obtenerSucursal() == null)
                 return;
             // Service orders always take the new branch's street and commune. updateOrderBranch
             // receives no description flag.
             boolean modifyDescription = true;
-            Sucursal addr = dlg.getSelectedBranch();
+            Sucursal addr = dlg.obtenerSucursal();
             if (addr.id == 0) {
                 try {
                     addr.id = AppContext.DataAccess.getHeadOfficeBranchId(

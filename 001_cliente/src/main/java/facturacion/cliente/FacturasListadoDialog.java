@@ -415,7 +415,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 		int tipo = documentos.getExtraInt(fila, "tipo");
 		long numero = documentos.getExtraLong(fila, "numero");
 		int idProveedor = documentos.getExtraInt(fila, "idProveedor");
-		InvoiceHelper.showDocument(this, false, numero, tipo, idProveedor);
+		InvoiceHelper.openSecondaryDialogWithIndex(this, false, numero, tipo, idProveedor);
 	}
 
 	/**

@@ -2037,18 +2037,18 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             // Both snapshots are filled from company and originWarehouse, so a branch chosen with
             // onChooseBranch is applied here.
             try {
-                InvoiceHelper.fillSourceSnapshot(dispatch.sourceSnapshot,
+                InvoiceHelper.fillSnapshotFromMaster(dispatch.sourceSnapshot,
                         company, originWarehouse);
                 InvoiceHelper.copySnapshot(dispatch.destSnapshot,
                         dispatch.sourceSnapshot);
                 if (dispatch.originWarehouseId != 0)
-                    InvoiceHelper.setTransportOrigin(dispatch.transport, originWarehouse);
+                    InvoiceHelper.fillAltPartyFromMaster(dispatch.transport, originWarehouse);
                 else
-                    InvoiceHelper.setTransportOriginPlace(dispatch.transport, originPlace);
+                    InvoiceHelper.fillAltPartyFromRecord(dispatch.transport, originPlace);
                 if (dispatch.destWarehouseId != 0)
-                    InvoiceHelper.setTransportDest(dispatch.transport, destWarehouse);
+                    InvoiceHelper.fillPartyFromMaster(dispatch.transport, destWarehouse);
                 else
-                    InvoiceHelper.setTransportDestPlace(dispatch.transport, destPlace);
+                    InvoiceHelper.fillPartyFromRecord(dispatch.transport, destPlace);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

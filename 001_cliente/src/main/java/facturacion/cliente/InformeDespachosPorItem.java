@@ -306,11 +306,11 @@ public class InformeDespachosPorItem
 
     private void seleccionarSucursal( ActionEvent e )
     {
-        AddressDialog d = new AddressDialog( this, true, cliente.id, true );
+        SeleccionClienteDialog d = new SeleccionClienteDialog( this, true, cliente.id, true );
         // A null result leaves the current branch unchanged.
-        if( d.getResult() == null )
+        if( d.obtenerSucursal() == null )
             return;
-        Sucursal direccion = d.getResult();
+        Sucursal direccion = d.obtenerSucursal();
         String ciudad = null;
         // The city name is fetched before anything is changed, so a failed lookup keeps the
         // previous branch. Picking a branch also turns the client filter back on.

@@ -620,7 +620,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 
 		// The table row index is used directly as a listing row. This holds as long as the table
 		// shows the listing rows in their original order.
-		InvoiceHelper.showDocument(this,false,listing.get(row,col),((Integer)listing.getExtra(row,"Tipo")).intValue(),listing.getExtraInt(row,"idCliente").intValue());
+		InvoiceHelper.openRecordDialogWithIndex(this,false,listing.get(row,col),((Integer)listing.getExtra(row,"Tipo")).intValue(),listing.getExtraInt(row,"idCliente").intValue());
 	}
 
 	private void exportReport(ActionEvent evt)
@@ -934,14 +934,14 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 
 		// The address picker lists branches of the current client. The button stays disabled while
 		// cli is null.
-		AddressDialog dialog=new AddressDialog(this,true,cli.id,true);
+		SeleccionClienteDialog dialog=new SeleccionClienteDialog(this,true,cli.id,true);
 
-		if(dialog.getSelected()==null)
+		if(dialog.obtenerSucursal()==null)
 		{
 			return;
 		}
 
-		branch=dialog.getSelected();
+		branch=dialog.obtenerSucursal();
 
 		try
 		{
@@ -1003,14 +1003,14 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 
 		// The branch list comes from the client of the first selected row, which by the loop above
 		// is the client of every row.
-		AddressDialog dialog=new AddressDialog(this,true,((CreditNote)vector.firstElement()).clientId,true);
+		SeleccionClienteDialog dialog=new SeleccionClienteDialog(this,true,((CreditNote)vector.firstElement()).clientId,true);
 
-		if(dialog.getSelected()==null)
+		if(dialog.obtenerSucursal()==null)
 		{
 			return;
 		}
 
-		Sucursal branch=dialog.getSelected();
+		Sucursal branch=dialog.obtenerSucursal();
 
 		try
 		{

@@ -385,13 +385,13 @@ public class LibroVentaDialog
     // Types that use a client need the row's "idCliente" value. It is unboxed here, so it must not
     // be null for those rows.
     if (DocumentTypes.usaCliente(tipo))
-      DocumentDialog.openRecordDialogWithIndex(this, false, doc, tipo,
+      InvoiceHelper.openRecordDialogWithIndex(this, false, doc, tipo,
         datos.getExtraInt(idxselrow,"idCliente").intValue());
     else if (tipo == DocumentTypes.TIPO_CON_CLIENTE)
-      DocumentDialog.openRecordDialogWithIndex(this, false, doc, tipo,
+      InvoiceHelper.openRecordDialogWithIndex(this, false, doc, tipo,
         datos.getExtraInt(idxselrow,"idCliente").intValue());
     else
-      DocumentDialog.openRecordDialog(this, false, doc, tipo);
+      InvoiceHelper.openRecordDialog(this, false, doc, tipo);
   } // editarDocumentoSeleccionado
 
   // ----------------------------------------- actions

@@ -362,7 +362,7 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
         int tipo=listado.getExtraInt(sel,"tipoDoc");
 
         if (listado.getBoolean(sel, 2))
-            DocumentDialog.mostrar(this,false, idDoc,tipo);
+            InvoiceHelper.openRecordDialog(this,false, idDoc,tipo);
     }
 
     

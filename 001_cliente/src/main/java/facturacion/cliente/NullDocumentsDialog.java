@@ -408,7 +408,7 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
     }
 
     private void chooseBranch(ActionEvent event) {
-        BranchDialog branchPickerDialog = new BranchDialog(this, true);
+        SeleccionSucursalDialog branchPickerDialog = new SeleccionSucursalDialog(this, true);
         if (branchPickerDialog.obtenerSucursal() == null) {
             return;
         }

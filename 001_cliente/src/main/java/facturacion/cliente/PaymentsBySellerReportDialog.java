@@ -462,7 +462,7 @@ public class PaymentsBySellerReportDialog extends JDialog implements ActionListe
 		// The selected view row is used directly as the report row. Rows must therefore stay in
 		// report order.
 		invoiceId = report.getExtraLong(index, "id").intValue(); 
-		InvoiceHelper.openInvoice(this, false, invoiceId);
+		InvoiceHelper.openDocumentById(this, false, invoiceId);
 	}
 
 	private void showLiquidityPeriodHelp(ActionEvent evt)

@@ -2697,7 +2697,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         // Column 2 holds the document number and "tipoDoc" the type. Both must exist in
         // salesDetails' model.
-        InvoiceHelper.showSaleDocument(this, false, salesModel.getLong(row, 2),
+        InvoiceHelper.openRecordDialogWithIndex(this, false, salesModel.getLong(row, 2),
                 ((Integer) salesModel.getExtra(row, "tipoDoc")).intValue(), -1);
     }
 
@@ -2708,7 +2708,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         // Purchase documents also need the supplier id, taken from the hidden "idProveedor"
         // column.
-        InvoiceHelper.showPurchaseDocument(this, false, purchasesModel.getLong(row, 2),
+        InvoiceHelper.openSecondaryDialogWithIndex(this, false, purchasesModel.getLong(row, 2),
                 ((Integer) purchasesModel.getExtra(row, "tipoDoc")).intValue(),
                 ((Integer) purchasesModel.getExtra(row, "idProveedor")).intValue());
     }
@@ -2767,7 +2767,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (e.getClickCount() != 2 || row == -1) return;
         // The voucher number and type come from the "nVale" and "tipoVale" columns of the stock
         // report.
-        InvoiceHelper.showVoucher(this, false, stockDetailModel.getExtraInt(row, "nVale").intValue(),
+        InvoiceHelper.openSecondaryDialog(this, false, stockDetailModel.getExtraInt(row, "nVale").intValue(),
                 stockDetailModel.getExtraInt(row, "tipoVale").intValue());
     }
 

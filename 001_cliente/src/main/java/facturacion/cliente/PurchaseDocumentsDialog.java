@@ -334,7 +334,7 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
         }
         // The selected view row is used directly as the row index into documentResult. This holds
         // only while the table rows stay in report order.
-        InvoiceHelper.showDocument(this, false, documentResult.getExtraLong(sel, "numero").longValue(), (Integer) documentResult.getExtra(sel, "Tipo"),
+        InvoiceHelper.openSecondaryDialogWithIndex(this, false, documentResult.getExtraLong(sel, "numero").longValue(), (Integer) documentResult.getExtra(sel, "Tipo"),
                 (Integer) documentResult.getExtra(sel, "idProveedor"));
     }
 

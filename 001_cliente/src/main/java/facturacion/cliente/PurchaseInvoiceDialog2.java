@@ -1918,11 +1918,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * Sends every stock entry to the chosen warehouse. A failure leaves the table as it was.
      */
     private void selectWarehouse(ActionEvent event) {
-        WarehouseDialog dialog = new WarehouseDialog(this, true);
-        if (dialog.getSelected() == null) {
+        WarehouseSelectDialog dialog = new WarehouseSelectDialog(this, true);
+        if (dialog.getResult() == null) {
             return;
         }
-        facturacion.ent.Warehouse warehouse = (facturacion.ent.Warehouse) dialog.getSelected();
+        facturacion.ent.Warehouse warehouse = (facturacion.ent.Warehouse) dialog.getResult();
         reutil.Informe data;
         try {
             stockUpdate.setWarehouse(warehouse);
@@ -3188,11 +3188,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     }
 
     private void selectBranch(ActionEvent event) {
-        BranchDialog dialog = new BranchDialog(this, true);
-        if (dialog.getSelected() == null) {
+        SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
+        if (dialog.obtenerSucursal() == null) {
             return;
         }
-        reutil.Sucursal branch = (reutil.Sucursal) dialog.getSelected();
+        reutil.Sucursal branch = (reutil.Sucursal) dialog.obtenerSucursal();
         document.branchId = branch.id;
         branchField.setText(branch.nombre);
     }

@@ -2883,10 +2883,10 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void selectClientBranch(ActionEvent event) {
-		AddressDialog picker = new AddressDialog(this, true, this.client.id);
-		if (picker.getResult() == null)
+		SeleccionClienteDialog picker = new SeleccionClienteDialog(this, true, this.client.id);
+		if (picker.obtenerSucursal() == null)
 			return;
-		this.clientBranch = picker.getResult();
+		this.clientBranch = picker.obtenerSucursal();
 		try {
 			// Branches are reloaded so the default-billing flags reflect any change made in the
 			// address dialog.

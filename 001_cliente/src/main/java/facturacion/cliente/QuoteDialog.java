@@ -2153,12 +2153,12 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void chooseAddress(ActionEvent evt) {
-        AddressDialog dialog = new AddressDialog(this, true, client.id);
-        if (dialog.getResult() == null) {
+        SeleccionClienteDialog dialog = new SeleccionClienteDialog(this, true, client.id);
+        if (dialog.obtenerSucursal() == null) {
             return;
         }
 
-        selectedAddress = dialog.getResult();
+        selectedAddress = dialog.obtenerSucursal();
 
         // Branches are reloaded after the dialog so that loadAddress reads the current list.
         try {

@@ -543,7 +543,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
     }
 
     private void mostrarDetalles() {
-      InvoiceHelper.mostrarDetalles(this, tablaDetalles,
+      InvoiceHelper.loadItemTable(this, tablaDetalles,
         documentoSeleccionado, true);
     }
 
@@ -552,7 +552,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       if (e.getClickCount() != 2 || documentoSeleccionado == null) {
         return;
       }
-      InvoiceHelper.abrirDocumento(this, false,
+      InvoiceHelper.openRecordDialogWithIndex(this, false,
         documentoSeleccionado.id,
         documentoSeleccionado.tipo,
         documentoSeleccionado.idCliente);

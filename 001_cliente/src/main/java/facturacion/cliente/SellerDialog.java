@@ -795,7 +795,7 @@ public class SellerDialog
         int type = (Integer)docRows.getExtra(row, "Tipo");
         int clientId = (Integer)docRows.getExtra(row, "IdCliente");
         
-        InvoiceHelper.showDocument(
+        InvoiceHelper.openRecordDialogWithIndex(
                 this,
                 false,
                 invoiceId,

@@ -1593,7 +1593,7 @@ private void createComponents()
             withheldVatRadio.setEnabled(false);
             exemptOrVatRadio.setEnabled(false);
 
-            try{InvoiceHelper.fillReceptor(this.settlement.receptor,
+            try{InvoiceHelper.fillFormFromRecord(this.settlement.receptor,
                     this.client,this.receptorBranch);}
             catch(Exception e)
             {UtilI.showError(this,e);return;}

@@ -1088,7 +1088,7 @@ private void openLastDoc(MouseEvent e) {
 	// cells.
 	long numero=latestDocs.getExtraLong(row,"numero").longValue();
 	int tipo=latestDocs.getExtraInt(row,"tipo").intValue();
-	InvoiceHelper.showDocument(this,false,numero,tipo,isup.id);
+	InvoiceHelper.openSecondaryDialogWithIndex(this,false,numero,tipo,isup.id);
 }
 
 private void openDebt(ActionEvent e) {
@@ -1477,13 +1477,13 @@ private void exportSupplierPdf(ActionEvent e) {
 private void openProductCard(ActionEvent e) {
     // The button is enabled only with a selected row (see refreshState), so row is not -1 here.
     int row=detailTable.getSelectedRow();
-    InvoiceHelper.showProduct(this,false,documents.getExtraInt(row,"idProducto").intValue(),documents.getExtraInt(row,"tipoProducto").intValue());
+    InvoiceHelper.openDialogForKind(this,false,documents.getExtraInt(row,"idProducto").intValue(),documents.getExtraInt(row,"tipoProducto").intValue());
 }
 
 private void viewDocument(ActionEvent e) {
     int row=detailTable.getSelectedRow();
     // The document number is read by position (column 2), while its type is read by name.
-    InvoiceHelper.showDocument(this,false,documents.getLong(row,2),documents.getExtraInt(row,"tipoDoc").intValue(),isup.id);
+    InvoiceHelper.openSecondaryDialogWithIndex(this,false,documents.getLong(row,2),documents.getExtraInt(row,"tipoDoc").intValue(),isup.id);
 }
 
 private void filterDetail(ActionEvent e) {

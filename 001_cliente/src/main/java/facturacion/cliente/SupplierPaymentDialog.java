@@ -1473,7 +1473,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
                 (row = selectedList.getSelectedRow()) == -1) {
             return;
         }
-        InvoiceHelper.openSecundaryDialogWithIndex(this, false, ((DebtItem) debts.get(row)).docId,
+        InvoiceHelper.openSecondaryDialogWithIndex(this, false, ((DebtItem) debts.get(row)).docId,
                 ((DebtItem) debts.get(row)).docType, payment.supplierId);
     }
 

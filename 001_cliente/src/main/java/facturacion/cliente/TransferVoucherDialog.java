@@ -1121,7 +1121,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
     private void viewRelatedDocument(ActionEvent ae){
         // This is reachable only when relatedDocument is set, because refreshButtons enables the
         // item only then.
-        InvoiceHelper.showDocument(this, false, relatedDocument.number, relatedDocument.type);
+        InvoiceHelper.openRecordDialog(this, false, relatedDocument.number, relatedDocument.type);
     }
 
     /** Agregar nueva revisión a un vale */

@@ -1150,14 +1150,14 @@ public class WorkOrderDialog2
     private void pickBranch(ActionEvent ev)
     {
         // The branch and contact pickers only replace the address text; the client stays the same.
-        AddressDialog dialog = new AddressDialog(this, true, order.clientId);
-        if(dialog.getSelected()==null)
+        SeleccionClienteDialog dialog = new SeleccionClienteDialog(this, true, order.clientId);
+        if(dialog.obtenerSucursal()==null)
         {
             return;
         }
         else
         {
-            Sucursal branch = dialog.getSelected();
+            Sucursal branch = dialog.obtenerSucursal();
             String s=null;
             try
             {
