@@ -508,6 +508,7 @@ implements ActionListener, ItemListener, MouseListener
     private javax.swing.JButton branchButton;
     private javax.swing.JButton clientButton;
     private javax.swing.JButton queryButton;
+    private javax.swing.JButton periodButton;
     private javax.swing.JButton exportButton;
     private javax.swing.JButton registeredByButton;
     private javax.swing.JButton sellerButton;

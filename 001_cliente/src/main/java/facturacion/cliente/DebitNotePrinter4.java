@@ -2047,7 +2047,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         Vector v;
         try {
-            v = stockUpdate.getMissing();
+            v = stockUpdate.getUnassignedUpdates();
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2093,7 +2093,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         int i = stockOutTable.getSelectedRow();
         Informe n;
         try {
-            n = stockUpdate.getRowReport(i);
+            n = stockUpdate.buildStockTable(i);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2113,18 +2113,18 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (stockUpdate==null) {
             return;
         }
-        Informe d = stockUpdate.getReport();
+        Informe d = stockUpdate.buildUpdateTable();
         int widths[] = {14,50,20,16};
         UtilI.fillTable(stockOutTable,widths,d);
         // Widths 14, 50, 20 and 16 are percentages adding to 100.
-        insufficientStockLabel.setVisible(stockUpdate.getMissing().size()!=0);
+        insufficientStockLabel.setVisible(stockUpdate.getUnassignedUpdates().size()!=0);
 
     }
 
     private void changeQuantity(ActionEvent e) {
         int i = stockOutTable.getSelectedRow();
-        int index = stockUpdate.lineIndex(i);
-        ProductStock l = stockUpdate.getStockLine(index);
+        int index = stockUpdate.groupIndexOf(i);
+        ProductStock l = stockUpdate.getGroup(index);
         // Quantities are shown and typed with a decimal comma and converted back to a point before
         // parsing. "2,5" becomes 2.5.
         String s = UtilI.askText(this,"Cantidad",(""+l.quantity).replace('.',','));
@@ -2140,7 +2140,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         BigDecimal cantidad = new BigDecimal(s);
         try {
-            stockUpdate.setQuantity(index,cantidad);
+            stockUpdate.setItemQuantity(index,cantidad);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2153,8 +2153,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     private void removeAllLines(ActionEvent e) {
 
         // Always removes row 0 until the list is empty, so the indices never shift past the end.
-        while(stockUpdate.getLines().size()!=0) {
-            stockUpdate.removeRow(0);
+        while(stockUpdate.copyUpdates().size()!=0) {
+            stockUpdate.removeGroup(0);
         }
         refreshStockTable();
         refreshButtons();
@@ -2163,7 +2163,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
     private void removeSelectedLine(ActionEvent e) {
         int i = stockOutTable.getSelectedRow();
-        stockUpdate.removeRow(i);
+        stockUpdate.removeGroup(i);
         refreshStockTable();
         refreshButtons();
     }
@@ -2190,7 +2190,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         Product2 producto = selectFromPricelistDialog.getProduct();
         try {
-            stockUpdate.addProduct(cantidad,producto);
+            stockUpdate.addItem(cantidad,producto);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2213,7 +2213,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         Warehouse b = (Warehouse)warehouseChooseDialog.getResult();
         try {
-            stockUpdate.preferWarehouse(b);
+            stockUpdate.selectWarehouse(b);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -3372,7 +3372,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // is sent.
             Vector stockLines =
                 autoStockUpdate==1
-                    ? stockUpdate.getLines()
+                    ? stockUpdate.copyUpdates()
                     : new Vector<>();
             // A number of 0 leaves the folio to the server, except with manual numbering, where
             // the typed number is required and sent.
@@ -3475,7 +3475,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             SaveResult r;
             // Stock lines go with the save only when stock updates are on for this document.
             if (autoStockUpdate==1) {
-                r = AppContext.DataAccess.saveDocument(AppContext.Session, document, stockUpdate.getLines());
+                r = AppContext.DataAccess.saveDocument(AppContext.Session, document, stockUpdate.copyUpdates());
             }
             else {
                 r = AppContext.DataAccess.saveDocument(AppContext.Session, document, new Vector());
@@ -3519,7 +3519,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
     private void changeStockMode(ActionEvent e) {
         try {
-            stockUpdate.toggleMode();
+            stockUpdate.toggleManual();
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);

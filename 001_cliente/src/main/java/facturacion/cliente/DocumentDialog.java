@@ -2118,7 +2118,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 refresh();
             else
             if (!reutil.Permiso.ok(530)
-                    && actualizadorStock.getPendientes().size() == 0)
+                    && actualizadorStock.getUnassignedUpdates().size() == 0)
             {
                 refresh();
             }

@@ -2285,7 +2285,7 @@ public class GuideDialog extends JDialog
             if (d.getResult()==null) return;
 						facturacion.ent.Warehouse warehouse = (facturacion.ent.Warehouse) d.getResult();
 						try{
-							actualizadorStock.setWarehouse(warehouse);
+							actualizadorStock.selectWarehouse(warehouse);
 						} catch(Exception e){
 							UtilI.showError(this, e);
 							return;
@@ -2298,8 +2298,8 @@ public class GuideDialog extends JDialog
 	private void clearItems(java.awt.event.ActionEvent evt) {
             // This always removes index 0 and relies on removeAllocation shrinking the list until
             // it is empty.
-            while( actualizadorStock.getAllocations().size() != 0){
-							actualizadorStock.removeAllocation(0);
+            while( actualizadorStock.copyUpdates().size() != 0){
+							actualizadorStock.removeGroup(0);
 						}
             refreshItems();
             updateView();
@@ -2309,11 +2309,11 @@ public class GuideDialog extends JDialog
                         int  row = this.table3.getSelectedRow();
                     // The selected table3 row is converted to an allocation index before the entry
                     // is read or changed.
-                    int row2 = actualizadorStock.toAllocationIndex(row);
-            BigDecimal q = UtilI.askDecimal((Window) this, "Cantidad", (Object) actualizadorStock.getEntry(row2).quantity, 0L, false, facturacion.ent.DocumentTypes.quantityDecimals);
+                    int row2 = actualizadorStock.groupIndexOf(row);
+            BigDecimal q = UtilI.askDecimal((Window) this, "Cantidad", (Object) actualizadorStock.getGroup(row2).quantity, 0L, false, facturacion.ent.DocumentTypes.quantityDecimals);
             if (q==null) return;
 						try {
-							actualizadorStock.setQuantity(row2,q);
+							actualizadorStock.setItemQuantity(row2,q);
 						} catch(Exception e) {
 							UtilI.showError(this, e);
 							return;
@@ -2324,7 +2324,7 @@ public class GuideDialog extends JDialog
 
 	private void removeItem(java.awt.event.ActionEvent evt) {
                  int row = this.table3.getSelectedRow();
-                      actualizadorStock.removeAllocation(row);
+                      actualizadorStock.removeGroup(row);
             refreshItems();
             updateView();
 	}
@@ -2339,7 +2339,7 @@ public class GuideDialog extends JDialog
             if (d.getSelectedProduct()==null) return;
 						Product2 product = d.getSelectedProduct();
 						try{
-							actualizadorStock.addProduct(q,product);
+							actualizadorStock.addItem(q,product);
 						} catch(Exception e){
 							UtilI.showError(this, e);
 							return;
@@ -2355,19 +2355,19 @@ public class GuideDialog extends JDialog
 	  	if (this.actualizadorStock==null){
 	  		return;
 	  	}
-            reutil.Informe reporte = actualizadorStock.getReport();
+            reutil.Informe reporte = actualizadorStock.buildUpdateTable();
             int[] anchos = new int[]{14,50,20,16};
 
           UtilI.fillTable(table3, anchos, reporte);
           // infoLabel68 is shown only while there are stock entries.
-          infoLabel68.setVisible( actualizadorStock.getEntries().size() !=0);
+          infoLabel68.setVisible( actualizadorStock.copyUpdates().size() !=0);
 	}
 
 	final void refreshItemDetail() {
 		int detailRow = this.table3.getSelectedRow();
 		reutil.Informe reporte;
 		try{
-		 	reporte = actualizadorStock.getDetailReport(detailRow);
+		 	reporte = actualizadorStock.buildStockTable(detailRow);
 		} catch(Exception e){
 			UtilI.showError(this, e);
 			return;

@@ -2429,7 +2429,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     
     private void onRebuildStock (java.awt.event.ActionEvent actionEvent){
         try {
-            stockPlan.toggleMode();
+            stockPlan.toggleManual();
         } catch (Exception ex) {
             UtilI.showError (this, ex);
             return;

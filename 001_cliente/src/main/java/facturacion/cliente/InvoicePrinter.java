@@ -132,13 +132,13 @@ public class InvoicePrinter implements Printable
 			int x = Math.max(0,x0+zoom1-vp.getWidth());
 			int y = Math.max(0,y0+zoom1-vp.getHeight());
 			scroll.getViewport().setViewPosition(new Point(x,y));
-			panel.startX = x0;
-			panel.startY = y0;
+			panel.originX = x0;
+			panel.originY = y0;
 		}
 		else
 		{
-			panel.startX = 0;
-			panel.startY = 0;
+			panel.originX = 0;
+			panel.originY = 0;
 		}
 
 		dialog.repaint();

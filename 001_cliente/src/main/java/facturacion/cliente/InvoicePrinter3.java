@@ -139,11 +139,11 @@ public class InvoicePrinter3 implements Printable {
             int targetX = Math.max(0, scrollOffsetX + zoom - viewport.getWidth());
             int targetY = Math.max(0, scrollOffsetY + zoom - viewport.getHeight());
             scrollPane.getViewport().setViewPosition(new Point(targetX, targetY));
-            panel.anchorX = scrollOffsetX;
-            panel.anchorY = scrollOffsetY;
+            panel.scrollX = scrollOffsetX;
+            panel.scrollY = scrollOffsetY;
         } else {
-            panel.anchorX = 0;
-            panel.anchorY = 0;
+            panel.scrollX = 0;
+            panel.scrollY = 0;
         }
         frame.repaint();
         return panel;

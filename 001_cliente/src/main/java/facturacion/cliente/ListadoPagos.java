@@ -1097,6 +1097,7 @@ public class ListadoPagos extends javax.swing.JDialog
     private JRadioButton allChannelRadio;
     private JButton accountButton;
     private JButton exportButton;
+    private JButton searchButton;
     private JButton pdfButton;
     private JButton receiptPeriodButton;
     private JButton destDateButton;

@@ -848,6 +848,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
     private javax.swing.JPanel contentPanel;
     private javax.swing.JPanel dataGroupPanel;
     private javax.swing.JPanel dataTabPanel;
+    private javax.swing.JPanel buttonsPanel;
     private javax.swing.JButton dateButton;
     private javax.swing.JTextField dateField;
     private javax.swing.JLabel dateLabel;

@@ -52,8 +52,8 @@ class PreviewPanel4
         g2.setColor( Color.WHITE );
         g2.fillRect( 0, 0, getWidth(), getHeight() );
 
-        int pageW = owner.settings.paperWidth;
-        int pageH = owner.settings.paperHeight;
+        int pageW = owner.formato.paperWidth;
+        int pageH = owner.formato.paperHeight;
 
         // Fit scales the paper to owner's page size. At zoom 100 the border follows the panel's
         // own size instead of the paper.
@@ -95,8 +95,8 @@ class PreviewPanel4
                 // before dividing. Example: x=100, paperWidth=800, pageWidth=400 gives
                 // 100*800*200/(400*100) = 400.
                 owner.createPreview( false, factor
-                    , x*1*owner.settings.paperWidth*factor/(owner.pageWidth*100)
-                    , y*1*owner.settings.paperHeight*factor/(owner.pageHeight*100) );
+                    , x*1*owner.formato.paperWidth*factor/(owner.pageWidth*100)
+                    , y*1*owner.formato.paperHeight*factor/(owner.pageHeight*100) );
             }
             else
                 if ( zoom == 200 )
@@ -126,8 +126,8 @@ class PreviewPanel4
         else
             if ( fit )
                 owner.createPreview( false, PrintPreferences.previewZoom
-                    , x*1*owner.settings.paperWidth*PrintPreferences.previewZoom/(owner.pageWidth*100)
-                    , y*1*owner.settings.paperHeight*PrintPreferences.previewZoom/(owner.pageHeight*100) );
+                    , x*1*owner.formato.paperWidth*PrintPreferences.previewZoom/(owner.pageWidth*100)
+                    , y*1*owner.formato.paperHeight*PrintPreferences.previewZoom/(owner.pageHeight*100) );
             else
             {
                 if ( autoAdvance )
@@ -199,16 +199,16 @@ class PreviewPanel4
         // Width is capped at screen width minus 40. Height is capped at screen height minus 85 but
         // never drops below 540, even on a shorter screen.
         dialog.setSize 
-            ( Math.min( screenSize.width-40, owner.settings.paperWidth*zoom/100+35 )
-            , Math.max( Math.min( screenSize.height-85, owner.settings.paperHeight*zoom/100+31 ), 540 ) );
+            ( Math.min( screenSize.width-40, owner.formato.paperWidth*zoom/100+35 )
+            , Math.max( Math.min( screenSize.height-85, owner.formato.paperHeight*zoom/100+31 ), 540 ) );
 
         UtilI.showWindow( (Window)dialog );
         // The title shows half the internal zoom: 50+(zoom-100)/2, so zoom 100 reads 50% and zoom
         // 200 reads 100%.
         dialog.setTitle( "Preview (zoom "+(50+(zoom-100)/2)+"%)" );
         setPreferredSize( new Dimension( 
-            owner.settings.paperWidth*zoom/100, owner.settings.paperHeight*zoom/100 ) );
-        setSize( new Dimension( owner.settings.paperWidth*zoom/100, owner.settings.paperHeight*zoom/100 ) );
+            owner.formato.paperWidth*zoom/100, owner.formato.paperHeight*zoom/100 ) );
+        setSize( new Dimension( owner.formato.paperWidth*zoom/100, owner.formato.paperHeight*zoom/100 ) );
 
         // The panel must sit directly in a JScrollPane's viewport, or these casts fail. The unit
         // increment grows with zoom: 20 at zoom 100, 90 at zoom 200.

@@ -773,6 +773,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
     private javax.swing.JTextField fixedAssetNetField;
     private javax.swing.JButton cancelButton;
     private javax.swing.JButton addTaxButton;
+    private javax.swing.JButton removeTaxButton;
     private javax.swing.JTextField taxTotalField;
     private javax.swing.JTextField vehicleTaxField;
     private javax.swing.JTextField tobaccoField;

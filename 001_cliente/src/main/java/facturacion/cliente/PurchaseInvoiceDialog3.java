@@ -1840,7 +1840,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	{
 		for (int i = stockTable.getRowCount() - 1; i >= 0; i--)
 		{
-			stockUpdate.removeRow(i);
+			stockUpdate.removeGroup(i);
 		}
 		refreshStockTable();
 		refreshButtons();
@@ -1853,10 +1853,10 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void editStockQuantity(ActionEvent e)
 	{
 		int row = stockTable.getSelectedRow();
-		int detailRow = stockUpdate.getItemIndex(row);
+		int detailRow = stockUpdate.groupIndexOf(row);
 
 		BigDecimal quantity = UtilI.askDecimal((Window)this, "Cantidad",
-		  (Object)stockUpdate.getItem(detailRow).quantity, 0L, false,
+		  (Object)stockUpdate.getGroup(detailRow).quantity, 0L, false,
 		  DocumentTypes.quantityDecimals);
 		if (quantity == null)
 		{
@@ -1864,7 +1864,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		try
 		{
-			stockUpdate.setQuantity(detailRow, quantity);
+			stockUpdate.setItemQuantity(detailRow, quantity);
 		}
 		catch (Exception ex)
 		{
@@ -1877,7 +1877,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void removeStockItem(ActionEvent e)
 	{
 		int row = stockTable.getSelectedRow();
-		stockUpdate.removeRow(row);
+		stockUpdate.removeGroup(row);
 
 		refreshStockTable();
 		refreshButtons();
@@ -1889,7 +1889,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		{
 			return;
 		}
-		Informe data = stockUpdate.toReport();
+		Informe data = stockUpdate.buildUpdateTable();
 		// Relative widths that sum to 100. An absent allocator leaves the table untouched.
 		int widths[] = new int[] { 14, 50, 20, 16 };
 		UtilI.fillTable(stockTable, widths, data);
@@ -2021,8 +2021,8 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		Informe data;
 		try
 		{
-			stockUpdate.setDefaultWarehouse(warehouse.id);
-			data = stockUpdate.toReport();
+			stockUpdate.changeWarehouse(warehouse.id);
+			data = stockUpdate.buildUpdateTable();
 		}
 		catch (Exception ex)
 		{
@@ -3299,7 +3299,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			if (stockMode == 1)
 			{
 				AppContext.DataAccess.savePurchaseInvoice(AppContext.Session,
-				  invoice, new Vector(), stockUpdate.getEntries(),
+				  invoice, new Vector(), stockUpdate.copyUpdates(),
 				  purchaseOrderNumber, purchaseOrderSupplier);
 			}
 			else

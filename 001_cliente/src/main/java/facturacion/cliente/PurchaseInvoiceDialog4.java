@@ -2470,8 +2470,8 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	 * 2 creates the allocator in that case.
 	 */
 	private void removeAllStockItems(ActionEvent event) {
-		while (this.stockAllocator.getMovements().size() != 0)
-			this.stockAllocator.removeMovement(0);
+		while (this.stockAllocator.copyUpdates().size() != 0)
+			this.stockAllocator.removeGroup(0);
 		this.refreshStockTable();
 		this.updateControls();
 	}
@@ -2480,14 +2480,14 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		int row = this.stockTable.getSelectedRow();
 		// Table rows are mapped to movement indexes through the allocator rather than used
 		// directly.
-		int movementIndex = this.stockAllocator.movementIndex(row);
+		int movementIndex = this.stockAllocator.groupIndexOf(row);
 		BigDecimal quantity = UtilI.askDecimal((Window) this, "Cantidad",
-				(Object) this.stockAllocator.getMovement(movementIndex).quantity,
+				(Object) this.stockAllocator.getGroup(movementIndex).quantity,
 				0L, false, DocumentTypes.QUANTITY_DECIMALS);
 		if (quantity == null)
 			return;
 		try {
-			this.stockAllocator.setQuantity(movementIndex, quantity);
+			this.stockAllocator.setItemQuantity(movementIndex, quantity);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -2497,7 +2497,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 
 	private void removeStockItem(ActionEvent event) {
 		int row = this.stockTable.getSelectedRow();
-		this.stockAllocator.removeMovement(row);
+		this.stockAllocator.removeGroup(row);
 		this.refreshStockTable();
 		this.updateControls();
 	}
@@ -2526,7 +2526,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			return;
 		Warehouse warehouse = (Warehouse) chooser.getResult();
 		try {
-			this.stockAllocator.setPrimaryWarehouse(warehouse);
+			this.stockAllocator.selectWarehouse(warehouse);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -2553,11 +2553,11 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	private void refreshStockTable() {
 		if (this.stockAllocator == null)
 			return;
-		Informe stockData = this.stockAllocator.toReportData();
+		Informe stockData = this.stockAllocator.buildUpdateTable();
 		final int[] columnWidths = { 14, 50, 20, 16 };
 		UtilI.fillTable(this.stockTable, columnWidths, stockData);
 		// The warning shows whenever the allocator reports any missing item.
-		this.insufficientStockLabel.setVisible(this.stockAllocator.getMissing().size() != 0);
+		this.insufficientStockLabel.setVisible(this.stockAllocator.getUnassignedUpdates().size() != 0);
 	}
 
 	private void selectAccountingPeriod(ActionEvent event) {
@@ -2689,7 +2689,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		int row = this.stockTable.getSelectedRow();
 		Informe stockData;
 		try {
-			stockData = this.stockAllocator.stockReport(row);
+			stockData = this.stockAllocator.buildStockTable(row);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -3593,7 +3593,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				if (this.stockUpdateMode == 1)
 					AppContext.DataAccess.savePurchaseInvoice(AppContext.Session,
 							this.invoice, new Vector(),
-							this.stockAllocator.getMovements());
+							this.stockAllocator.copyUpdates());
 				else
 					AppContext.DataAccess.savePurchaseInvoice(AppContext.Session,
 							this.invoice, new Vector(), new Vector());
@@ -3646,7 +3646,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	 * Returns true, which blocks advancing, on a shortage or a catalog error.
 	 */
 	private boolean showStockShortage() {
-		Vector missingItems = this.stockAllocator.getMissing();
+		Vector missingItems = this.stockAllocator.getUnassignedUpdates();
 		if (missingItems.size() == 0)
 			return false;
 		String message = "Lo siguiente no se encuentra en stock:\n";
@@ -3699,7 +3699,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 
 	private void changeMode(ActionEvent event) {
 		try {
-			this.stockAllocator.toggleMode();
+			this.stockAllocator.toggleManual();
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;

@@ -4813,10 +4813,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
   private int validarProductos() {
     // Returns 0 for an empty cart, 3 when the stock query fails, and otherwise whatever
     // StockShortageDialog returns.
-    if (cart.getItems().size() == 0) return 0;
+    if (cart.copyUpdates().size() == 0) return 0;
     Vector coleccion = new Vector();
 
-    Informe data = cart.getData();
+    Informe data = cart.buildUpdateTable();
     for (int i=0;i<data.getRowCount();i++) {
       if (!data.getBoolean(i, 0)) {
         // After removing row i, the next row shifts into index i. Stepping i back keeps that row

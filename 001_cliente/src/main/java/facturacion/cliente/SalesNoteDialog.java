@@ -2260,7 +2260,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			issueDateField.setText("" + salesNote.date);
 		}
 		vatIncludedCheck.setSelected(salesNote.vatIncluded == 1);
-		notesArea.setText(Util.toDisplayText(pagePreview.format.defaultNotes));
+		notesArea.setText(Util.toDisplayText(pagePreview.formato.defaultNotes));
 		immediateDeliveryCheck.setSelected(false);
 		refreshTotals();
 	}

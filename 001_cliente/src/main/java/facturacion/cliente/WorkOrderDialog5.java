@@ -1233,6 +1233,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	private javax.swing.JPanel costCenterRowPanel;
 	private javax.swing.JPanel deliveryConditionRowPanel;
 	private javax.swing.JTextField contactField;
+	private javax.swing.JTextField addressField;
 	private javax.swing.JPanel contactRowPanel;
 	private javax.swing.JPanel dispatchRowPanel;
 	private javax.swing.JTextArea observationsArea;
