@@ -1154,7 +1154,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
     }
 
     private void addRelatedDocument(ActionEvent evt) {
-        GuideDialog dlg = new GuideDialog(this, true);
+        GuideNumberDialog dlg = new GuideNumberDialog(this, true);
         // -1 means the dialog was closed without choosing a guide.
         if (dlg.getGuideNumber() == -1)
             return;

@@ -77,6 +77,21 @@ import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.ReportData;
+import java.awt.FlowLayout;
+import javax.swing.JOptionPane;
+import facturacion.ent.Branch;
+import facturacion.ent.Cliente;
+import facturacion.ent.GuiaDespacho;
+import facturacion.ent.ItemRef;
+import reutil.DateFormats;
+import reutil.DatePickerDialog;
+import java.awt.image.BufferedImage;
+import java.rmi.RemoteException;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import facturacion.ent.Invoice;
+import facturacion.ent.Summary;
+import facturacion.ent.ValeEntrada;
+import facturacion.ent.VoucherDetail;
 
 /**
  * Clase que maneja la facturación
@@ -86,6 +101,22 @@ import reutil.ReportData;
  *
  * Edits a single document held in targetInvoice. Handlers change that document and then call
  * refreshControls so the buttons match its state.
+ *
+ * Guía de Despacho
+ *
+ * GuideDialog
+ * Diálogo de boletas, facturas, guias de despacho, etc.
+ *
+ * Dialog for building a dispatch guide in steps: loading the client, its notes and price list,
+ * editing lines, and showing totals.
+ *
+ * Dialog that builds one dispatch guide in the document field and saves it, either as an
+ * electronic document with a number assigned on save, or as a manual one carrying the printed
+ * number typed by the user. It also records bottle and dispenser movements and can load or reissue
+ * an earlier guide.
+ *
+ * Dialog for editing a dispatch guide: its lines, prices, references, header and footer texts, and
+ * the step-by-step save and print.
  */
 public class DocumentDialog extends JDialog implements ActionListener, ComponentListener, ItemListener, KeyListener,
 		MouseListener, MouseMotionListener, WindowListener {
@@ -94,7 +125,6 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	 */
 	private int currentStep = 0;
 
-	private int editMode;
 
 	private boolean modified = false;
 
@@ -160,7 +190,6 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 	private int cantidadItems = 0;
 
-	private DispatchSheet detailsPanel;
 
 	private PrintPreview2 documentChecker;
 
@@ -179,7 +208,6 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	 */
 	private Quote currentDetail = null;
 
-	private Vector selectedItems = new Vector<>();
 
 	private CreditNote currentPayment = null;
 
@@ -227,7 +255,6 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	 */
 	private int filaSeleccionada = -1;
 
-	private PdfDocumentTask refreshHelper = null;
 
 	private boolean bloqueado = false;
 
@@ -956,7 +983,6 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     public CreditShortageDialog contenedor = null;
 
-    private SiiSendMonitor editorMonto = null;
 
     private JButton botonResetStock;
 
@@ -2811,4 +2837,4284 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             textField46.setForeground(Color.BLACK);
         }
     }
+    private JButton changeModeButton;
+    private JButton botonTransporte;
+    private JLabel cantLabel13;
+    private JLabel cantLabel14;
+    private JLabel detailLabel2;
+
+    // construye los componentes de la ventana
+    private void initComponents ()
+    {
+        // Builds the whole dialog in one pass: every component is created first, then configured
+        // and placed, and pack() runs last. The dialog itself is the listener for all seven
+        // interfaces it implements, so every control registers this. Events from dozens of sources
+        // therefore arrive through a single method per interface, which has to tell those sources
+        // apart.
+        clearVendorButton = new javax.swing.ButtonGroup();
+        clearReceiverButton = new javax.swing.ButtonGroup();
+        popupMenu = new javax.swing.JPopupMenu();
+        menuCliente = new javax.swing.JMenuItem();
+        menuItem7 = new javax.swing.JMenuItem();
+        menuFecha = new javax.swing.JMenuItem();
+        menuGuiaRehacer = new javax.swing.JMenuItem();
+        grupoEntrega = new javax.swing.ButtonGroup();
+        popupMenu2 = new javax.swing.JPopupMenu();
+        menuImprimir = new javax.swing.JMenuItem();
+        menuExportar = new javax.swing.JMenuItem();
+        separadorMenuTexto = new javax.swing.JPopupMenu.Separator();
+        menuBorrarPrecios = new javax.swing.JMenuItem();
+        menuBuscarDetalle = new javax.swing.JMenuItem();
+        menuItem3 = new javax.swing.JMenuItem();
+        menuAgregarValeEntrada = new javax.swing.JMenuItem();
+        menuAgregarFacturaCompra = new javax.swing.JMenuItem();
+        separadorMenuDetalle = new javax.swing.JPopupMenu.Separator();
+        menuItem8 = new javax.swing.JMenuItem();
+        menuAyuda = new javax.swing.JMenuItem();
+        contentPanel = new javax.swing.JPanel();
+        tabbedPane = new javax.swing.JTabbedPane();
+        panel8 = new javax.swing.JPanel();
+        panel11 = new javax.swing.JPanel();
+        campoMonto = new javax.swing.JTextField();
+        communeField = new javax.swing.JTextField();
+        infoLabel18 = new javax.swing.JLabel();
+        infoLabel19 = new javax.swing.JLabel();
+        infoLabel26 = new javax.swing.JLabel();
+        infoLabel20 = new javax.swing.JLabel();
+        cityField = new javax.swing.JTextField();
+        scrollObservaciones = new javax.swing.JScrollPane();
+        addressArea = new javax.swing.JTextArea();
+        botonAgregar = new javax.swing.JButton();
+        infoLabel1 = new javax.swing.JLabel();
+        actionButton52 = new javax.swing.JButton();
+        botonBuscarCliente = new javax.swing.JButton();
+        infoLabel56 = new javax.swing.JLabel();
+        creditRadio = new javax.swing.JRadioButton();
+        cashRadio = new javax.swing.JRadioButton();
+        radioButton6 = new javax.swing.JRadioButton();
+        panel26 = new javax.swing.JPanel();
+        infoLabel51 = new javax.swing.JLabel();
+        campoCalle = new javax.swing.JTextField();
+        campoCiudad = new javax.swing.JTextField();
+        infoLabel43 = new javax.swing.JLabel();
+        infoLabel53 = new javax.swing.JLabel();
+        textField27 = new javax.swing.JTextField();
+        textField28 = new javax.swing.JTextField();
+        cantLabel14 = new javax.swing.JLabel();
+        actionButton71 = new javax.swing.JButton();
+        addProductButton = new javax.swing.JButton();
+        infoLabel69 = new javax.swing.JLabel();
+        checkBox3 = new javax.swing.JCheckBox();
+        infoLabel33 = new javax.swing.JLabel();
+        panel30 = new javax.swing.JPanel();
+        detailLabel2 = new javax.swing.JLabel();
+        detailField = new javax.swing.JTextField();
+        botonCancelar2 = new javax.swing.JButton();
+        cantLabel13 = new javax.swing.JLabel();
+        extraReferenceField = new javax.swing.JTextField();
+        botonImprimir = new javax.swing.JButton();
+        panel3 = new javax.swing.JPanel();
+        infoLabel24 = new javax.swing.JLabel();
+        actionButton48 = new javax.swing.JButton();
+        infoLabel5 = new javax.swing.JLabel();
+        radioButton2 = new javax.swing.JRadioButton();
+        radioButton3 = new javax.swing.JRadioButton();
+        radioButton1 = new javax.swing.JRadioButton();
+        contentPanel2 = new javax.swing.JPanel();
+        panel32 = new javax.swing.JPanel();
+        infoLabel21 = new javax.swing.JLabel();
+        guideNumberField = new javax.swing.JTextField();
+        actionButton32 = new javax.swing.JButton();
+        infoLabel54 = new javax.swing.JLabel();
+        campoNumero = new javax.swing.JTextField();
+        botonLimpiar = new javax.swing.JButton();
+        actionButton57 = new javax.swing.JButton();
+        checkBox1 = new javax.swing.JCheckBox();
+        panel5 = new javax.swing.JPanel();
+        infoLabel35 = new javax.swing.JLabel();
+        infoLabel37 = new javax.swing.JLabel();
+        infoLabel38 = new javax.swing.JLabel();
+        quantityField = new javax.swing.JTextField();
+        textField30 = new javax.swing.JTextField();
+        packagesField = new javax.swing.JTextField();
+        infoLabel31 = new javax.swing.JLabel();
+        carrierField = new javax.swing.JTextField();
+        infoLabel32 = new javax.swing.JLabel();
+        textField29 = new javax.swing.JTextField();
+        infoLabel28 = new javax.swing.JLabel();
+        textField46 = new javax.swing.JTextField();
+        etiquetaEstado = new javax.swing.JLabel();
+        panel22 = new javax.swing.JPanel();
+        infoLabel4 = new javax.swing.JLabel();
+        taxAmountField = new javax.swing.JTextField();
+        infoLabel58 = new javax.swing.JLabel();
+        panel14 = new javax.swing.JPanel();
+        infoLabel29 = new javax.swing.JLabel();
+        actionButton38 = new javax.swing.JButton();
+        actionButton68 = new javax.swing.JButton();
+        acceptButton = new javax.swing.JButton();
+        actionButton43 = new javax.swing.JButton();
+        actionButton55 = new javax.swing.JButton();
+        actionButton49 = new javax.swing.JButton();
+        panel21 = new javax.swing.JPanel();
+        infoLabel34 = new javax.swing.JLabel();
+        campoBusqueda = new javax.swing.JTextField();
+        panel33 = new javax.swing.JPanel();
+        infoLabel6 = new javax.swing.JLabel();
+        primaryDocField = new javax.swing.JTextField();
+        actionButton44 = new javax.swing.JButton();
+        actionButton45 = new javax.swing.JButton();
+        secondaryDocField = new javax.swing.JTextField();
+        infoLabel57 = new javax.swing.JLabel();
+        actionButton63 = new javax.swing.JButton();
+        checkBox5 = new javax.swing.JCheckBox();
+        batchCheck = new javax.swing.JCheckBox();
+        panel2 = new javax.swing.JPanel();
+        applyTaxCheck = new javax.swing.JCheckBox();
+        pestanias = new javax.swing.JTabbedPane();
+        panel7 = new javax.swing.JPanel();
+        itemScroll = new javax.swing.JScrollPane();
+        itemTable = new javax.swing.JTable();
+        panel13 = new javax.swing.JPanel();
+        detailPanel = new javax.swing.JPanel();
+        infoLabel30 = new javax.swing.JLabel();
+        campoCliente = new javax.swing.JTextField();
+        panel16 = new javax.swing.JPanel();
+        panel4 = new javax.swing.JPanel();
+        dispensersReturnedVariableField = new javax.swing.JTextField();
+        dispensersRentedVariableField = new javax.swing.JTextField();
+        dispensersLoanField = new javax.swing.JTextField();
+        dispensersReturnedLoanField = new javax.swing.JTextField();
+        dispensersReturnedFixedField = new javax.swing.JTextField();
+        dispensersRentedFixedField = new javax.swing.JTextField();
+        infoLabel11 = new javax.swing.JLabel();
+        infoLabel13 = new javax.swing.JLabel();
+        infoLabel17 = new javax.swing.JLabel();
+        infoLabel9 = new javax.swing.JLabel();
+        infoLabel15 = new javax.swing.JLabel();
+        infoLabel16 = new javax.swing.JLabel();
+        panel1 = new javax.swing.JPanel();
+        bottlesReturnedBadField = new javax.swing.JTextField();
+        infoLabel23 = new javax.swing.JLabel();
+        infoLabel22 = new javax.swing.JLabel();
+        bottlesReturnedGoodField = new javax.swing.JTextField();
+        bottlesSentField = new javax.swing.JTextField();
+        infoLabel8 = new javax.swing.JLabel();
+        infoLabel10 = new javax.swing.JLabel();
+        panel42 = new javax.swing.JPanel();
+        panelMasDatos = new javax.swing.JPanel();
+        filaAtencion = new javax.swing.JPanel();
+        infoLabel40 = new javax.swing.JLabel();
+        referenceField = new javax.swing.JTextField();
+        actionButton24 = new javax.swing.JButton();
+        filaDespachamosA = new javax.swing.JPanel();
+        campoDireccion = new javax.swing.JTextField();
+        actionButton29 = new javax.swing.JButton();
+        actionButton58 = new javax.swing.JButton();
+        checkBox2 = new javax.swing.JCheckBox();
+        filaChofer = new javax.swing.JPanel();
+        infoLabel50 = new javax.swing.JLabel();
+        clientField = new javax.swing.JTextField();
+        botonEditar = new javax.swing.JButton();
+        actionButton56 = new javax.swing.JButton();
+        panel48 = new javax.swing.JPanel();
+        infoLabel70 = new javax.swing.JLabel();
+        campoRazon = new javax.swing.JTextField();
+        actionButton72 = new javax.swing.JButton();
+        actionButton66 = new javax.swing.JButton();
+        filaEmail = new javax.swing.JPanel();
+        infoLabel64 = new javax.swing.JLabel();
+        addressField = new javax.swing.JTextField();
+        filaTransporte = new javax.swing.JPanel();
+        infoLabel48 = new javax.swing.JLabel();
+        campoPatente = new javax.swing.JTextField();
+        botonTransporte = new javax.swing.JButton();
+        actionButton59 = new javax.swing.JButton();
+        filaBultos = new javax.swing.JPanel();
+        infoLabel49 = new javax.swing.JLabel();
+        amountField = new javax.swing.JTextField();
+        botonTipoCambio = new javax.swing.JButton();
+        botonBajar = new javax.swing.JButton();
+        infoLabel60 = new javax.swing.JLabel();
+        campoGiro = new javax.swing.JTextField();
+        filaFechaRecepcion = new javax.swing.JPanel();
+        infoLabel46 = new javax.swing.JLabel();
+        dispatchField = new javax.swing.JTextField();
+        actionButton34 = new javax.swing.JButton();
+        actionButton61 = new javax.swing.JButton();
+        filaRecibidor = new javax.swing.JPanel();
+        infoLabel44 = new javax.swing.JLabel();
+        campoChofer = new javax.swing.JTextField();
+        actionButton67 = new javax.swing.JButton();
+        panel46 = new javax.swing.JPanel();
+        infoLabel45 = new javax.swing.JLabel();
+        campoRut = new javax.swing.JTextField();
+        filaOrdenCompra = new javax.swing.JPanel();
+        infoLabel63 = new javax.swing.JLabel();
+        campoOrdenCompra = new javax.swing.JTextField();
+        infoLabel14 = new javax.swing.JLabel();
+        campoCuotas = new javax.swing.JTextField();
+        actionButton33 = new javax.swing.JButton();
+        actionButton60 = new javax.swing.JButton();
+        panel40 = new javax.swing.JPanel();
+        infoLabel55 = new javax.swing.JLabel();
+        guidesField = new javax.swing.JTextField();
+        actionButton53 = new javax.swing.JButton();
+        actionButton64 = new javax.swing.JButton();
+        filaSiniestro = new javax.swing.JPanel();
+        infoLabel47 = new javax.swing.JLabel();
+        campoLugarDespacho = new javax.swing.JTextField();
+        panel47 = new javax.swing.JPanel();
+        infoLabel41 = new javax.swing.JLabel();
+        customerNameField = new javax.swing.JTextField();
+        actionButton70 = new javax.swing.JButton();
+        panel49 = new javax.swing.JPanel();
+        infoLabel71 = new javax.swing.JLabel();
+        officeField = new javax.swing.JTextField();
+        actionButton73 = new javax.swing.JButton();
+        panel10 = new javax.swing.JPanel();
+        infoLabel2 = new javax.swing.JLabel();
+        infoLabel3 = new javax.swing.JLabel();
+        scrollPane1 = new javax.swing.JScrollPane();
+        table3 = new javax.swing.JTable();
+        scrollPane3 = new javax.swing.JScrollPane();
+        table2 = new javax.swing.JTable();
+        infoLabel68 = new javax.swing.JLabel();
+        panel12 = new javax.swing.JPanel();
+        infoLabel25 = new javax.swing.JLabel();
+        botonAceptar = new javax.swing.JButton();
+        actionButton62 = new javax.swing.JButton();
+        actionButton65 = new javax.swing.JButton();
+        actionButton51 = new javax.swing.JButton();
+        infoLabel27 = new javax.swing.JLabel();
+        changeModeButton = new javax.swing.JButton();
+        panel23 = new javax.swing.JPanel();
+        actionButton50 = new javax.swing.JButton();
+        infoLabel59 = new javax.swing.JLabel();
+        panel9 = new javax.swing.JPanel();
+        etiquetaPaso1 = new javax.swing.JLabel();
+        campoFolioGuia = new javax.swing.JTextField();
+        botonSubir = new javax.swing.JButton();
+        etiquetaPaso2 = new javax.swing.JLabel();
+        botonImportar = new javax.swing.JButton();
+        botonRevertir = new javax.swing.JButton();
+        etiquetaPaso3 = new javax.swing.JLabel();
+        checkBox4 = new javax.swing.JCheckBox();
+        botonCopiar = new javax.swing.JButton();
+        botonVistaPrevia = new javax.swing.JButton();
+        botonValidar = new javax.swing.JButton();
+        panel18 = new javax.swing.JPanel();
+        textField12 = new javax.swing.JTextField();
+        infoLabel36 = new javax.swing.JLabel();
+        panel45 = new javax.swing.JPanel();
+        panel44 = new javax.swing.JPanel();
+        panel43 = new javax.swing.JPanel();
+        panel28 = new javax.swing.JPanel();
+        panel6 = new javax.swing.JPanel();
+        progressBar2 = new javax.swing.JProgressBar();
+        botonConsultar = new javax.swing.JButton();
+        panel29 = new javax.swing.JPanel();
+        progressBar = new javax.swing.JProgressBar();
+        infoLabel = new javax.swing.JLabel();
+        etiquetaTotal = new javax.swing.JLabel();
+        mainPanel = new javax.swing.JPanel();
+        addRemainderButton = new javax.swing.JButton();
+        infoLabel12 = new javax.swing.JLabel();
+        botonRefrescar = new javax.swing.JButton();
+        botonCancelar = new javax.swing.JButton();
+        botonVerificar = new javax.swing.JButton();
+        botonEliminar = new javax.swing.JButton();
+
+        // Both popup menus list their items in the order they are added, and every item reports to
+        // this dialog's actionPerformed. This method does not attach either menu to a component,
+        // so each appears only where code shows it explicitly.
+        menuCliente.setText("Cotización...");
+        menuCliente.addActionListener(this);
+        popupMenu.add(menuCliente);
+        menuItem7.setText("Nota de Venta...");
+        menuItem7.addActionListener(this);
+        popupMenu.add(menuItem7);
+        menuFecha.setText("Guía de Despacho (hacer otra SIMILAR)...");
+        menuFecha.addActionListener(this);
+        popupMenu.add(menuFecha);
+        menuGuiaRehacer.setText("Guía de Despacho (REHACER)...");
+        menuGuiaRehacer.addActionListener(this);
+        popupMenu.add(menuGuiaRehacer);
+
+        // The two separators split popupMenu2 into three groups: adding text, price and
+        // product-import actions, and moving a detail line.
+        menuImprimir.setText("agregar texto inicial");
+        menuImprimir.addActionListener(this);
+        popupMenu2.add(menuImprimir);
+        menuExportar.setText("agregar texto al final");
+        menuExportar.addActionListener(this);
+        popupMenu2.add(menuExportar);
+        popupMenu2.add(separadorMenuTexto);
+        menuBorrarPrecios.setText("Borrar Precios");
+        menuBorrarPrecios.addActionListener(this);
+        popupMenu2.add(menuBorrarPrecios);
+        menuBuscarDetalle.setText("Valorizar de nuevo");
+        menuBuscarDetalle.addActionListener(this);
+        popupMenu2.add(menuBuscarDetalle);
+        menuItem3.setText("Multiplicar Precios por un Valor (o Tipo Cambio)");
+        menuItem3.addActionListener(this);
+        popupMenu2.add(menuItem3);
+        menuAgregarValeEntrada.setText("agregar productos de Vale de Entrada");
+        menuAgregarValeEntrada.addActionListener(this);
+        popupMenu2.add(menuAgregarValeEntrada);
+        menuAgregarFacturaCompra.setText("agregar productos de Factura de Compra");
+        menuAgregarFacturaCompra.addActionListener(this);
+        popupMenu2.add(menuAgregarFacturaCompra);
+        popupMenu2.add(separadorMenuDetalle);
+        menuItem8.setText("-> mover detalle hacia abajo");
+        menuItem8.addActionListener(this);
+        popupMenu2.add(menuItem8);
+        menuAyuda.setText("<- mover detalle hacia arriba");
+        menuAyuda.addActionListener(this);
+        popupMenu2.add(menuAyuda);
+
+        // With DO_NOTHING_ON_CLOSE the title-bar close button neither hides nor disposes the
+        // dialog. Closing depends on the windowClosing handler of the WindowListener registered
+        // just below. Switching to HIDE_ON_CLOSE or DISPOSE_ON_CLOSE would close the window
+        // whatever that handler decides.
+        setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
+        setTitle("Despacho a Cliente");
+        addWindowListener(this);
+        addComponentListener(this);
+        // AbsoluteLayout places each child at the AbsoluteConstraints(x, y, width, height) it is
+        // added with. A width or height of -1 means the component's preferred size along that
+        // axis. The container's preferred size is the furthest right and bottom edge among its
+        // children, and pack() relies on that at the end. Nothing reflows, so every position here
+        // is fixed by hand.
+        getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        contentPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        panel8.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        // The four text fields and the text area in this panel are set non-editable, so their
+        // contents change only through code, never by typing.
+        panel11.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Cliente Seleccionado", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, null, new java.awt.Color(0, 0, 255)));
+        panel11.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        campoMonto.setEditable(false);
+        panel11.add(campoMonto, new org.netbeans.lib.awtextra.AbsoluteConstraints(110, 30, 110, -1));
+
+        communeField.setEditable(false);
+        panel11.add(communeField, new org.netbeans.lib.awtextra.AbsoluteConstraints(110, 60, 290, -1));
+
+        infoLabel18.setText("RUT");
+        panel11.add(infoLabel18, new org.netbeans.lib.awtextra.AbsoluteConstraints(20, 30, -1, -1));
+
+        infoLabel19.setText("Nombre");
+        panel11.add(infoLabel19, new org.netbeans.lib.awtextra.AbsoluteConstraints(20, 60, -1, -1));
+
+        infoLabel26.setText("Observaciones");
+        panel11.add(infoLabel26, new org.netbeans.lib.awtextra.AbsoluteConstraints(20, 120, -1, -1));
+
+        infoLabel20.setText("Nombre corto");
+        panel11.add(infoLabel20, new org.netbeans.lib.awtextra.AbsoluteConstraints(20, 90, -1, -1));
+
+        cityField.setEditable(false);
+        panel11.add(cityField, new org.netbeans.lib.awtextra.AbsoluteConstraints(110, 90, 130, -1));
+
+        addressArea.setEditable(false);
+        // Line wrap keeps text within the 290-pixel area with no horizontal scrolling. Because
+        // setWrapStyleWord is not enabled, lines break at any character, not at word boundaries.
+        addressArea.setLineWrap(true);
+        scrollObservaciones.setViewportView(addressArea);
+
+        panel11.add(scrollObservaciones, new org.netbeans.lib.awtextra.AbsoluteConstraints(110, 120, 290, 70));
+
+        botonAgregar.setText("ver datos");
+        botonAgregar.addActionListener(this);
+        panel11.add(botonAgregar, new org.netbeans.lib.awtextra.AbsoluteConstraints(320, 20, -1, -1));
+
+        // The client panel ends at y 9 + 210 = 219 and the branch panel below starts at 225,
+        // leaving a 6-pixel gap. Moving or resizing one means adjusting the other by hand, since
+        // AbsoluteLayout does not reflow.
+        panel8.add(panel11, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 9, 420, 210));
+
+        infoLabel1.setForeground(new java.awt.Color(0, 0, 255));
+        infoLabel1.setText("1.- SELECCIONE CLIENTE");
+        panel8.add(infoLabel1, new org.netbeans.lib.awtextra.AbsoluteConstraints(459, 63, -1, -1));
+
+        actionButton52.setText("NUEVO");
+        actionButton52.addActionListener(this);
+        panel8.add(actionButton52, new org.netbeans.lib.awtextra.AbsoluteConstraints(504, 99, -1, -1));
+
+        botonBuscarCliente.setText("BUSCAR");
+        botonBuscarCliente.addActionListener(this);
+        panel8.add(botonBuscarCliente, new org.netbeans.lib.awtextra.AbsoluteConstraints(603, 99, -1, -1));
+
+        infoLabel56.setForeground(new java.awt.Color(0, 0, 255));
+        infoLabel56.setText("4.- INDIQUE MODALIDAD");
+        panel8.add(infoLabel56, new org.netbeans.lib.awtextra.AbsoluteConstraints(459, 261, -1, -1));
+
+        // creditRadio, radioButton6, cashRadio and radioButton1 share clearReceiverButton, so at
+        // most one mode is selected at a time. Because creditRadio starts selected, one mode stays
+        // selected unless code clears the group. On screen they run by y (288, 315, 342, 369) as
+        // credit, radioButton6, cash, radioButton1, which is not the order they are created.
+        clearReceiverButton.add(creditRadio);
+        creditRadio.setSelected(true);
+        creditRadio.setText("VENTA POR FACTURAR");
+        panel8.add(creditRadio, new org.netbeans.lib.awtextra.AbsoluteConstraints(495, 288, -1, -1));
+
+        clearReceiverButton.add(cashRadio);
+        cashRadio.setText("TRASLADO NO VENTA");
+        panel8.add(cashRadio, new org.netbeans.lib.awtextra.AbsoluteConstraints(495, 342, -1, -1));
+
+        clearReceiverButton.add(radioButton6);
+        radioButton6.setText("VENTA YA FACTURADA");
+        // Among the four mode buttons only radioButton6 gets an ItemListener. Item events fire on
+        // deselection as well as selection, so picking another mode sends it a DESELECTED event. A
+        // setSelected call from code also fires it whenever the state actually changes.
+        radioButton6.addItemListener(this);
+        panel8.add(radioButton6, new org.netbeans.lib.awtextra.AbsoluteConstraints(495, 315, -1, -1));
+
+        panel26.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Sucursal Receptor", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, null, new java.awt.Color(0, 0, 255)));
+        panel26.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel51.setText("Dirección");
+        panel26.add(infoLabel51, new org.netbeans.lib.awtextra.AbsoluteConstraints(20, 80, -1, -1));
+
+        campoCalle.setEditable(false);
+        panel26.add(campoCalle, new org.netbeans.lib.awtextra.AbsoluteConstraints(110, 80, 280, -1));
+
+        campoCiudad.setEditable(false);
+        panel26.add(campoCiudad, new org.netbeans.lib.awtextra.AbsoluteConstraints(110, 110, 160, -1));
+
+        infoLabel43.setText("Comuna");
+        panel26.add(infoLabel43, new org.netbeans.lib.awtextra.AbsoluteConstraints(20, 110, -1, -1));
+
+        infoLabel53.setText("Fonos");
+        panel26.add(infoLabel53, new org.netbeans.lib.awtextra.AbsoluteConstraints(20, 140, -1, -1));
+
+        textField27.setEditable(false);
+        panel26.add(textField27, new org.netbeans.lib.awtextra.AbsoluteConstraints(110, 140, 110, -1));
+
+        textField28.setEditable(false);
+        panel26.add(textField28, new org.netbeans.lib.awtextra.AbsoluteConstraints(230, 140, 110, -1));
+
+        cantLabel14.setText("->");
+        panel26.add(cantLabel14, new org.netbeans.lib.awtextra.AbsoluteConstraints(90, 40, -1, -1));
+
+        actionButton71.setText("SUCURSAL");
+        actionButton71.addActionListener(this);
+        panel26.add(actionButton71, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 40, -1, -1));
+
+        addProductButton.setText("CASA MATRIZ");
+        addProductButton.addActionListener(this);
+        panel26.add(addProductButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(110, 40, -1, -1));
+
+        infoLabel69.setText("->");
+        panel26.add(infoLabel69, new org.netbeans.lib.awtextra.AbsoluteConstraints(250, 40, -1, -1));
+
+        // checkBox3 is disabled, so the user cannot toggle it; its state changes only through
+        // code.
+        checkBox3.setText("Dirección por defecto facturación");
+        checkBox3.setEnabled(false);
+        panel26.add(checkBox3, new org.netbeans.lib.awtextra.AbsoluteConstraints(110, 170, -1, -1));
+
+        panel8.add(panel26, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 225, 420, 210));
+
+        infoLabel33.setForeground(new java.awt.Color(0, 0, 255));
+        infoLabel33.setText("2.- VERIFIQUE DIRECCIÓN");
+        panel8.add(infoLabel33, new org.netbeans.lib.awtextra.AbsoluteConstraints(459, 144, -1, -1));
+
+        panel30.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        detailLabel2.setText("-> Factura :");
+        panel30.add(detailLabel2, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 9, -1, -1));
+
+        detailField.setEditable(false);
+        // Alignment 4 is SwingConstants.RIGHT, which right-aligns the number. The same value is
+        // used on the totals fields and the bottle and dispenser count fields.
+        detailField.setHorizontalAlignment(4);
+        panel30.add(detailField, new org.netbeans.lib.awtextra.AbsoluteConstraints(81, 9, 126, -1));
+
+        botonCancelar2.setText("...");
+        botonCancelar2.addActionListener(this);
+        panel30.add(botonCancelar2, new org.netbeans.lib.awtextra.AbsoluteConstraints(207, 9, -1, -1));
+
+        cantLabel13.setText("-> Boleta :");
+        panel30.add(cantLabel13, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 36, -1, -1));
+
+        extraReferenceField.setEditable(false);
+        extraReferenceField.setHorizontalAlignment(4);
+        panel30.add(extraReferenceField, new org.netbeans.lib.awtextra.AbsoluteConstraints(81, 36, 126, -1));
+
+        botonImprimir.setText("...");
+        botonImprimir.addActionListener(this);
+        panel30.add(botonImprimir, new org.netbeans.lib.awtextra.AbsoluteConstraints(207, 36, -1, -1));
+
+        panel8.add(panel30, new org.netbeans.lib.awtextra.AbsoluteConstraints(450, 387, 270, 63));
+
+        // FlowLayout alignment 2 is FlowLayout.RIGHT, with a 5-pixel horizontal gap and no
+        // vertical gap, so the label and button sit against the right edge of the 252-pixel strip.
+        panel3.setLayout(new java.awt.FlowLayout(2, 5, 0));
+
+        // Font style 3 is Font.BOLD combined with Font.ITALIC.
+        infoLabel24.setFont(new java.awt.Font("Arial", 3, 12));
+        infoLabel24.setText("Despachar documento...");
+        panel3.add(infoLabel24);
+
+        actionButton48.setText("...");
+        // This button gets a MouseListener instead of an ActionListener, so its clicks reach the
+        // mouse handlers, which carry the click position. Activating it from the keyboard fires
+        // only an action event, and no ActionListener is registered on it here.
+        actionButton48.addMouseListener(this);
+        panel3.add(actionButton48);
+
+        panel8.add(panel3, new org.netbeans.lib.awtextra.AbsoluteConstraints(450, 18, 252, 27));
+
+        infoLabel5.setForeground(new java.awt.Color(0, 0, 255));
+        infoLabel5.setText("3.- INDIQUE TIPO DE DOCUMENTO");
+        panel8.add(infoLabel5, new org.netbeans.lib.awtextra.AbsoluteConstraints(459, 171, -1, -1));
+
+        // radioButton2 and radioButton3 form grupoEntrega, separate from the mode group, so
+        // document type and mode are chosen independently. radioButton3 starts selected and is
+        // drawn above radioButton2 (y 198 against 225).
+        grupoEntrega.add(radioButton2);
+        radioButton2.setText("GUÍA DE DESPACHO");
+        panel8.add(radioButton2, new org.netbeans.lib.awtextra.AbsoluteConstraints(495, 225, -1, -1));
+
+        grupoEntrega.add(radioButton3);
+        radioButton3.setSelected(true);
+        radioButton3.setText("GUÍA DE DESPACHO ELECTRÓNICA");
+        panel8.add(radioButton3, new org.netbeans.lib.awtextra.AbsoluteConstraints(495, 198, -1, -1));
+
+        // radioButton1 joins the mode group clearReceiverButton, not grupoEntrega, even though it
+        // is set up right after the document-type buttons.
+        clearReceiverButton.add(radioButton1);
+        radioButton1.setText("CONSIGNACIÓN");
+        panel8.add(radioButton1, new org.netbeans.lib.awtextra.AbsoluteConstraints(495, 369, -1, -1));
+
+        // Tabs are indexed in addTab order: 0 client data, 1 dispatch data, 2 more data, 3 stock,
+        // 4 printing. Code that selects a tab by index depends on this order.
+        tabbedPane.addTab("Datos Cliente", panel8);
+
+        contentPanel2.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        panel32.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Fechas", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, null, new java.awt.Color(0, 0, 255)));
+        panel32.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel21.setText("Emisión");
+        panel32.add(infoLabel21, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 27, -1, -1));
+
+        guideNumberField.setEditable(false);
+        panel32.add(guideNumberField, new org.netbeans.lib.awtextra.AbsoluteConstraints(99, 27, 108, -1));
+
+        actionButton32.setText("...");
+        actionButton32.addActionListener(this);
+        panel32.add(actionButton32, new org.netbeans.lib.awtextra.AbsoluteConstraints(207, 27, -1, -1));
+
+        infoLabel54.setText("Cond. Pago");
+        panel32.add(infoLabel54, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 54, -1, -1));
+
+        campoNumero.setEditable(false);
+        campoNumero.setToolTipText("En días. Cada vez que lo modifica, la condición de pago de la factura es modificada automáticamente.");
+        panel32.add(campoNumero, new org.netbeans.lib.awtextra.AbsoluteConstraints(99, 54, 108, -1));
+
+        botonLimpiar.setText("...");
+        botonLimpiar.addActionListener(this);
+        panel32.add(botonLimpiar, new org.netbeans.lib.awtextra.AbsoluteConstraints(207, 54, -1, -1));
+
+        actionButton57.setText("x");
+        actionButton57.addActionListener(this);
+        panel32.add(actionButton57, new org.netbeans.lib.awtextra.AbsoluteConstraints(261, 54, -1, -1));
+
+        panel32.add(checkBox1, new org.netbeans.lib.awtextra.AbsoluteConstraints(261, 27, -1, -1));
+
+        contentPanel2.add(panel32, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 9, 315, 90));
+
+        panel5.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Totales", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, null, new java.awt.Color(0, 0, 255)));
+        panel5.addMouseListener(this);
+        panel5.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel35.setText("Neto");
+        panel5.add(infoLabel35, new org.netbeans.lib.awtextra.AbsoluteConstraints(203, 50, -1, -1));
+
+        infoLabel37.setText("IVA");
+        panel5.add(infoLabel37, new org.netbeans.lib.awtextra.AbsoluteConstraints(203, 70, -1, -1));
+
+        infoLabel38.setText("Total");
+        panel5.add(infoLabel38, new org.netbeans.lib.awtextra.AbsoluteConstraints(203, 110, -1, -1));
+
+        quantityField.setEditable(false);
+        quantityField.setHorizontalAlignment(4);
+        panel5.add(quantityField, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 50, 80, -1));
+
+        textField30.setEditable(false);
+        textField30.setHorizontalAlignment(4);
+        panel5.add(textField30, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 70, 80, -1));
+
+        packagesField.setEditable(false);
+        packagesField.setHorizontalAlignment(4);
+        panel5.add(packagesField, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 110, 80, -1));
+
+        infoLabel31.setText("Exento");
+        panel5.add(infoLabel31, new org.netbeans.lib.awtextra.AbsoluteConstraints(203, 30, -1, -1));
+
+        carrierField.setEditable(false);
+        carrierField.setHorizontalAlignment(4);
+        panel5.add(carrierField, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 30, 80, -1));
+
+        infoLabel32.setText("+ IMP.");
+        panel5.add(infoLabel32, new org.netbeans.lib.awtextra.AbsoluteConstraints(203, 90, -1, -1));
+
+        textField29.setEditable(false);
+        textField29.setHorizontalAlignment(4);
+        panel5.add(textField29, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 90, 80, -1));
+
+        infoLabel28.setText("Saldo Crédito:");
+        panel5.add(infoLabel28, new org.netbeans.lib.awtextra.AbsoluteConstraints(189, 135, -1, -1));
+
+        textField46.setEditable(false);
+        textField46.setHorizontalAlignment(4);
+        panel5.add(textField46, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 135, 81, -1));
+
+        etiquetaEstado.setText("act.");
+        etiquetaEstado.setToolTipText("Cargar de nuevo el saldo de crédito");
+        // This label works as a clickable link through the MouseListener. Because it has its own
+        // mouse listener, AWT delivers clicks on it to the label alone and not to panel5, even
+        // though panel5 also listens.
+        etiquetaEstado.addMouseListener(this);
+        panel5.add(etiquetaEstado, new org.netbeans.lib.awtextra.AbsoluteConstraints(358, 135, -1, -1));
+
+        panel22.setBorder(javax.swing.BorderFactory.createTitledBorder("Costo Neto Prod."));
+        panel22.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel4.setText("$");
+        panel22.add(infoLabel4, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 18, -1, -1));
+
+        taxAmountField.setEditable(false);
+        taxAmountField.setHorizontalAlignment(4);
+        panel22.add(taxAmountField, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 18, 81, -1));
+
+        infoLabel58.setText("m: 00,0%");
+        panel22.add(infoLabel58, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 18, -1, -1));
+
+        // panel22 sits inside panel5 at (9, 63), on the left of the Totales box, while the total
+        // fields occupy x 270 to 350.
+        panel5.add(panel22, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 63, 180, 45));
+
+        contentPanel2.add(panel5, new org.netbeans.lib.awtextra.AbsoluteConstraints(342, 9, 387, 162));
+
+        panel14.setLayout(new java.awt.FlowLayout(2, 5, 1));
+
+        infoLabel29.setText("AGREGAR :  ");
+        panel14.add(infoLabel29);
+
+        actionButton38.setText("Guía Recepción");
+        actionButton38.addActionListener(this);
+        panel14.add(actionButton38);
+
+        actionButton68.setText("Ropa Lencería");
+        actionButton68.addActionListener(this);
+        panel14.add(actionButton68);
+
+        acceptButton.setText("Producto");
+        acceptButton.addActionListener(this);
+        panel14.add(acceptButton);
+
+        actionButton43.setText("Ítem libre");
+        actionButton43.addActionListener(this);
+        panel14.add(actionButton43);
+
+        actionButton55.setText("PC");
+        actionButton55.setToolTipText("seleccionar producto comprado...");
+        actionButton55.addActionListener(this);
+        panel14.add(actionButton55);
+
+        // Like actionButton48, this button is wired only through the mouse handlers, not
+        // actionPerformed.
+        actionButton49.setText("...");
+        actionButton49.addMouseListener(this);
+        panel14.add(actionButton49);
+
+        contentPanel2.add(panel14, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 423, 711, 30));
+
+        panel21.setLayout(new java.awt.BorderLayout());
+
+        infoLabel34.setText("Comentario   ");
+        panel21.add(infoLabel34, java.awt.BorderLayout.WEST);
+
+        // In BorderLayout CENTER the field takes whatever width panel21 has. Only the preferred
+        // height of 19 matters: panel21 is added with height -1, so it takes its height from its
+        // children, and 19 sets the row height unless the label is taller.
+        campoBusqueda.setPreferredSize(new java.awt.Dimension(350, 19));
+        // A KeyListener sees every key press and release in this field, unlike the Enter-only
+        // action events of the other text fields.
+        campoBusqueda.addKeyListener(this);
+        panel21.add(campoBusqueda, java.awt.BorderLayout.CENTER);
+
+        contentPanel2.add(panel21, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 396, 702, -1));
+
+        panel33.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Lista de Precios a Usar", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, null, new java.awt.Color(0, 0, 255)));
+        panel33.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel6.setText("Global");
+        panel33.add(infoLabel6, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 27, -1, -1));
+
+        primaryDocField.setEditable(false);
+        panel33.add(primaryDocField, new org.netbeans.lib.awtextra.AbsoluteConstraints(90, 27, 144, -1));
+
+        actionButton44.setText("...");
+        actionButton44.addActionListener(this);
+        panel33.add(actionButton44, new org.netbeans.lib.awtextra.AbsoluteConstraints(234, 27, -1, -1));
+
+        actionButton45.setText("...");
+        actionButton45.addActionListener(this);
+        panel33.add(actionButton45, new org.netbeans.lib.awtextra.AbsoluteConstraints(495, 27, -1, -1));
+
+        secondaryDocField.setEditable(false);
+        panel33.add(secondaryDocField, new org.netbeans.lib.awtextra.AbsoluteConstraints(351, 27, 144, -1));
+
+        infoLabel57.setText("Parcial");
+        panel33.add(infoLabel57, new org.netbeans.lib.awtextra.AbsoluteConstraints(297, 27, -1, -1));
+
+        actionButton63.setText("X");
+        actionButton63.addActionListener(this);
+        panel33.add(actionButton63, new org.netbeans.lib.awtextra.AbsoluteConstraints(549, 27, -1, -1));
+
+        // checkBox5 starts selected. setSelected never fires action events, so neither this call
+        // nor later programmatic changes reach actionPerformed; only user clicks or doClick do.
+        checkBox5.setSelected(true);
+        checkBox5.setText("PsC");
+        checkBox5.setToolTipText("Se refiere al uso automático de ponderamiento de precios según cantidad");
+        checkBox5.addActionListener(this);
+        panel33.add(checkBox5, new org.netbeans.lib.awtextra.AbsoluteConstraints(594, 27, -1, -1));
+
+        batchCheck.setText("U.P.");
+        batchCheck.setToolTipText("Se refiere a que el último precio dado al cliente tiene absoluta prioridad");
+        panel33.add(batchCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(648, 27, -1, -1));
+
+        contentPanel2.add(panel33, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 171, 720, 63));
+
+        panel2.setBorder(javax.swing.BorderFactory.createTitledBorder("¿Precios con IVA?"));
+        panel2.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        applyTaxCheck.setText("Precios c/IVA");
+        // An ItemListener also fires when code calls setSelected with a different state, not only
+        // on user clicks. Any code that sets this box while loading a document will run the
+        // handler.
+        applyTaxCheck.addItemListener(this);
+        panel2.add(applyTaxCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 18, -1, -1));
+
+        contentPanel2.add(panel2, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 126, 315, 45));
+
+        pestanias.addMouseListener(this);
+
+        panel7.setLayout(new java.awt.BorderLayout());
+
+        // itemTable starts with a model that has no columns and no rows. It shows nothing until a
+        // model with columns is set or columns are added.
+        itemTable.setModel(new javax.swing.table.DefaultTableModel(
+            new Object [][] {
+
+            },
+            new String [] {
+
+            }
+        ));
+        // The table takes mouse, mouse-motion and key events. Motion events arrive on every
+        // pointer move over the table, so that handler runs very often and should stay cheap.
+        itemTable.addMouseListener(this);
+        itemTable.addMouseMotionListener(this);
+        itemTable.addKeyListener(this);
+        itemScroll.setViewportView(itemTable);
+
+        panel7.add(itemScroll, java.awt.BorderLayout.CENTER);
+
+        panel13.setLayout(new java.awt.BorderLayout());
+
+        detailPanel.setLayout(new java.awt.FlowLayout(2, 1, 1));
+
+        infoLabel30.setText("CÓDIGO:  ");
+        detailPanel.add(infoLabel30);
+
+        // A JTextField fires an action event when Enter is pressed in it. campoCliente therefore
+        // reaches actionPerformed on Enter, not on each keystroke.
+        campoCliente.setPreferredSize(new java.awt.Dimension(120, 20));
+        campoCliente.addActionListener(this);
+        detailPanel.add(campoCliente);
+
+        panel13.add(detailPanel, java.awt.BorderLayout.EAST);
+
+        panel7.add(panel13, java.awt.BorderLayout.SOUTH);
+
+        pestanias.addTab("Detalles", panel7);
+
+        panel16.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        panel4.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        dispensersReturnedVariableField.setHorizontalAlignment(4);
+        panel4.add(dispensersReturnedVariableField, new org.netbeans.lib.awtextra.AbsoluteConstraints(189, 63, 54, -1));
+
+        dispensersRentedVariableField.setHorizontalAlignment(4);
+        panel4.add(dispensersRentedVariableField, new org.netbeans.lib.awtextra.AbsoluteConstraints(189, 36, 54, -1));
+
+        dispensersLoanField.setHorizontalAlignment(4);
+        panel4.add(dispensersLoanField, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 36, 54, -1));
+
+        dispensersReturnedLoanField.setHorizontalAlignment(4);
+        panel4.add(dispensersReturnedLoanField, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 63, 54, -1));
+
+        dispensersReturnedFixedField.setHorizontalAlignment(4);
+        panel4.add(dispensersReturnedFixedField, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 63, 54, -1));
+
+        dispensersRentedFixedField.setHorizontalAlignment(4);
+        panel4.add(dispensersRentedFixedField, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 36, 54, -1));
+
+        infoLabel11.setText("Enviados");
+        panel4.add(infoLabel11, new org.netbeans.lib.awtextra.AbsoluteConstraints(45, 36, -1, -1));
+
+        infoLabel13.setText("Retirados");
+        panel4.add(infoLabel13, new org.netbeans.lib.awtextra.AbsoluteConstraints(45, 63, -1, -1));
+
+        infoLabel17.setForeground(new java.awt.Color(0, 0, 255));
+        infoLabel17.setText("DISPENSADORES:");
+        panel4.add(infoLabel17, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 9, -1, -1));
+
+        infoLabel9.setText("Arr.FIJO");
+        panel4.add(infoLabel9, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 18, -1, -1));
+
+        infoLabel15.setText("Arr.VARIABLE");
+        panel4.add(infoLabel15, new org.netbeans.lib.awtextra.AbsoluteConstraints(189, 18, -1, -1));
+
+        infoLabel16.setText("Comodato");
+        panel4.add(infoLabel16, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 18, -1, -1));
+
+        panel16.add(panel4, new org.netbeans.lib.awtextra.AbsoluteConstraints(234, 0, 360, 99));
+
+        panel1.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        bottlesReturnedBadField.setHorizontalAlignment(4);
+        panel1.add(bottlesReturnedBadField, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 90, 54, -1));
+
+        infoLabel23.setText("Ret.Malos");
+        panel1.add(infoLabel23, new org.netbeans.lib.awtextra.AbsoluteConstraints(36, 90, -1, -1));
+
+        infoLabel22.setText("Ret.Buenos");
+        panel1.add(infoLabel22, new org.netbeans.lib.awtextra.AbsoluteConstraints(36, 63, -1, -1));
+
+        bottlesReturnedGoodField.setHorizontalAlignment(4);
+        panel1.add(bottlesReturnedGoodField, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 63, 54, -1));
+
+        bottlesSentField.setHorizontalAlignment(4);
+        // The constraint width of 54 overrides the preferred width of 36. Only the preferred
+        // height of 20 is used, because the constraint height is -1.
+        bottlesSentField.setPreferredSize(new java.awt.Dimension(36, 20));
+        panel1.add(bottlesSentField, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 36, 54, -1));
+
+        infoLabel8.setText("Enviados");
+        panel1.add(infoLabel8, new org.netbeans.lib.awtextra.AbsoluteConstraints(36, 36, -1, -1));
+
+        infoLabel10.setForeground(new java.awt.Color(0, 0, 255));
+        infoLabel10.setText("BOTELLONES:");
+        panel1.add(infoLabel10, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 9, -1, -1));
+
+        panel16.add(panel1, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 0, 180, 117));
+
+        pestanias.addTab("Botellones y Dispensadores", panel16);
+
+        contentPanel2.add(pestanias, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 243, 720, 144));
+
+        tabbedPane.addTab("Datos Despacho", contentPanel2);
+
+        // panel42 has no layout manager, so a child keeps a zero size until its bounds are set.
+        // That is why panelMasDatos gets setBounds right after being added; without that call the
+        // whole "Más Datos" block would not appear.
+        panel42.setLayout(null);
+
+        panelMasDatos.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Más Datos", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, null, new java.awt.Color(0, 0, 255)));
+        // A Y-axis BoxLayout stacks the rows in the order they are added below, so add order is
+        // the top-to-bottom order on screen. Each row uses the same grid: label at x 18, field at
+        // 153, "..." at 468 and "x" at 522, all at y 4. New rows should reuse those columns to
+        // stay aligned.
+        panelMasDatos.setLayout(new javax.swing.BoxLayout(panelMasDatos, javax.swing.BoxLayout.Y_AXIS));
+
+        filaAtencion.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel40.setText("Atención");
+        filaAtencion.add(infoLabel40, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 4, -1, -1));
+
+        filaAtencion.add(referenceField, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 4, 315, -1));
+
+        actionButton24.setText("...");
+        actionButton24.addActionListener(this);
+        filaAtencion.add(actionButton24, new org.netbeans.lib.awtextra.AbsoluteConstraints(468, 4, -1, -1));
+
+        panelMasDatos.add(filaAtencion);
+
+        filaDespachamosA.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        campoDireccion.setEditable(false);
+        filaDespachamosA.add(campoDireccion, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 4, 315, -1));
+
+        actionButton29.setText("...");
+        actionButton29.addActionListener(this);
+        filaDespachamosA.add(actionButton29, new org.netbeans.lib.awtextra.AbsoluteConstraints(468, 4, -1, -1));
+
+        actionButton58.setText("=");
+        actionButton58.addActionListener(this);
+        filaDespachamosA.add(actionButton58, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 4, -1, -1));
+
+        // checkBox2 is selected before its ItemListener is registered, so this initial selection
+        // does not run the handler during construction. Moving addItemListener above setSelected
+        // would fire itemStateChanged while the dialog is still being built.
+        checkBox2.setSelected(true);
+        checkBox2.setText("Despachamos A:");
+        checkBox2.setMargin(new java.awt.Insets(2, 0, 2, 2));
+        checkBox2.addItemListener(this);
+        filaDespachamosA.add(checkBox2, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 4, -1, -1));
+
+        panelMasDatos.add(filaDespachamosA);
+
+        filaChofer.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel50.setText("Chofer");
+        filaChofer.add(infoLabel50, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 4, -1, -1));
+
+        clientField.setEditable(false);
+        filaChofer.add(clientField, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 4, 315, -1));
+
+        botonEditar.setText("...");
+        botonEditar.addActionListener(this);
+        filaChofer.add(botonEditar, new org.netbeans.lib.awtextra.AbsoluteConstraints(468, 4, -1, -1));
+
+        actionButton56.setText("x");
+        actionButton56.addActionListener(this);
+        filaChofer.add(actionButton56, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 4, -1, -1));
+
+        panelMasDatos.add(filaChofer);
+
+        panel48.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel70.setText("Vehículo");
+        panel48.add(infoLabel70, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 4, -1, -1));
+
+        campoRazon.setEditable(false);
+        panel48.add(campoRazon, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 4, 315, -1));
+
+        actionButton72.setText("...");
+        actionButton72.addActionListener(this);
+        panel48.add(actionButton72, new org.netbeans.lib.awtextra.AbsoluteConstraints(468, 4, -1, -1));
+
+        actionButton66.setText("x");
+        actionButton66.addActionListener(this);
+        panel48.add(actionButton66, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 4, -1, -1));
+
+        panelMasDatos.add(panel48);
+
+        filaEmail.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel64.setText("E.mail F.E.");
+        filaEmail.add(infoLabel64, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 4, -1, -1));
+
+        filaEmail.add(addressField, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 4, 315, -1));
+
+        panelMasDatos.add(filaEmail);
+
+        filaTransporte.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel48.setText("Medio Transporte");
+        filaTransporte.add(infoLabel48, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 4, -1, -1));
+
+        campoPatente.setEditable(false);
+        filaTransporte.add(campoPatente, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 4, 315, -1));
+
+        botonTransporte.setText("...");
+        botonTransporte.addActionListener(this);
+        filaTransporte.add(botonTransporte, new org.netbeans.lib.awtextra.AbsoluteConstraints(468, 4, -1, -1));
+
+        actionButton59.setText("x");
+        actionButton59.addActionListener(this);
+        filaTransporte.add(actionButton59, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 4, -1, -1));
+
+        panelMasDatos.add(filaTransporte);
+
+        filaBultos.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel49.setText("     N° Bultos");
+        filaBultos.add(infoLabel49, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 4, -1, -1));
+
+        filaBultos.add(amountField, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 4, 108, -1));
+
+        botonTipoCambio.setText("suc");
+        botonTipoCambio.addActionListener(this);
+        filaBultos.add(botonTipoCambio, new org.netbeans.lib.awtextra.AbsoluteConstraints(468, 0, -1, -1));
+
+        botonBajar.setText("l.e.");
+        botonBajar.addActionListener(this);
+        filaBultos.add(botonBajar, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 0, -1, -1));
+
+        infoLabel60.setText("Obs");
+        filaBultos.add(infoLabel60, new org.netbeans.lib.awtextra.AbsoluteConstraints(279, 4, -1, -1));
+
+        filaBultos.add(campoGiro, new org.netbeans.lib.awtextra.AbsoluteConstraints(324, 4, 144, -1));
+
+        panelMasDatos.add(filaBultos);
+
+        filaFechaRecepcion.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel46.setText("Fecha Recepción");
+        filaFechaRecepcion.add(infoLabel46, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 4, -1, -1));
+
+        dispatchField.setEditable(false);
+        filaFechaRecepcion.add(dispatchField, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 4, 108, -1));
+
+        actionButton34.setText("...");
+        actionButton34.addActionListener(this);
+        filaFechaRecepcion.add(actionButton34, new org.netbeans.lib.awtextra.AbsoluteConstraints(261, 4, -1, -1));
+
+        actionButton61.setText("x");
+        actionButton61.addActionListener(this);
+        filaFechaRecepcion.add(actionButton61, new org.netbeans.lib.awtextra.AbsoluteConstraints(315, 4, -1, -1));
+
+        panelMasDatos.add(filaFechaRecepcion);
+
+        filaRecibidor.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel44.setText("     Nombre Recibidor");
+        filaRecibidor.add(infoLabel44, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 4, -1, -1));
+
+        filaRecibidor.add(campoChofer, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 4, 315, -1));
+
+        actionButton67.setText("...");
+        actionButton67.addActionListener(this);
+        filaRecibidor.add(actionButton67, new org.netbeans.lib.awtextra.AbsoluteConstraints(468, 4, -1, -1));
+
+        panelMasDatos.add(filaRecibidor);
+
+        panel46.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel45.setText("     RUT Recibidor");
+        panel46.add(infoLabel45, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 4, -1, -1));
+
+        panel46.add(campoRut, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 4, 108, -1));
+
+        panelMasDatos.add(panel46);
+
+        filaOrdenCompra.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel63.setText("Orden de Compra");
+        filaOrdenCompra.add(infoLabel63, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 4, -1, -1));
+
+        // Pressing Enter in the purchase-order field reaches actionPerformed.
+        campoOrdenCompra.addActionListener(this);
+        filaOrdenCompra.add(campoOrdenCompra, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 4, 108, -1));
+
+        infoLabel14.setText("Fecha Orden");
+        filaOrdenCompra.add(infoLabel14, new org.netbeans.lib.awtextra.AbsoluteConstraints(297, 4, -1, -1));
+
+        // campoCuotas is neither editable nor focusable, so Tab skips it and the user cannot place
+        // the caret in it. Its text changes only through code.
+        campoCuotas.setEditable(false);
+        campoCuotas.setFocusable(false);
+        filaOrdenCompra.add(campoCuotas, new org.netbeans.lib.awtextra.AbsoluteConstraints(378, 4, 90, -1));
+
+        actionButton33.setText("...");
+        actionButton33.addActionListener(this);
+        filaOrdenCompra.add(actionButton33, new org.netbeans.lib.awtextra.AbsoluteConstraints(468, 4, -1, -1));
+
+        actionButton60.setText("x");
+        actionButton60.addActionListener(this);
+        filaOrdenCompra.add(actionButton60, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 4, -1, -1));
+
+        panelMasDatos.add(filaOrdenCompra);
+
+        panel40.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel55.setText("Otros Doc.Referidos");
+        panel40.add(infoLabel55, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 4, -1, -1));
+
+        guidesField.setEditable(false);
+        panel40.add(guidesField, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 4, 315, -1));
+
+        actionButton53.setText("...");
+        actionButton53.addActionListener(this);
+        panel40.add(actionButton53, new org.netbeans.lib.awtextra.AbsoluteConstraints(468, 4, -1, -1));
+
+        actionButton64.setText("x");
+        actionButton64.addActionListener(this);
+        panel40.add(actionButton64, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 4, -1, -1));
+
+        panelMasDatos.add(panel40);
+
+        filaSiniestro.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel47.setText("Siniestro N°");
+        filaSiniestro.add(infoLabel47, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 4, -1, -1));
+
+        filaSiniestro.add(campoLugarDespacho, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 4, 108, -1));
+
+        panelMasDatos.add(filaSiniestro);
+
+        panel47.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel41.setText("Sucursal");
+        panel47.add(infoLabel41, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 4, -1, -1));
+
+        customerNameField.setEditable(false);
+        panel47.add(customerNameField, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 4, 144, -1));
+
+        actionButton70.setText("...");
+        actionButton70.addActionListener(this);
+        panel47.add(actionButton70, new org.netbeans.lib.awtextra.AbsoluteConstraints(297, 4, 45, -1));
+
+        panelMasDatos.add(panel47);
+
+        panel49.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel71.setText("Vendedor");
+        panel49.add(infoLabel71, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 4, -1, -1));
+
+        officeField.setEditable(false);
+        panel49.add(officeField, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 4, 315, -1));
+
+        actionButton73.setText("...");
+        actionButton73.addActionListener(this);
+        panel49.add(actionButton73, new org.netbeans.lib.awtextra.AbsoluteConstraints(468, 4, -1, -1));
+
+        panelMasDatos.add(panel49);
+
+        panel42.add(panelMasDatos);
+        // These bounds put the right edge at 81 + 585 = 666 and the bottom at 9 + 432 = 441. With
+        // no layout manager they stay fixed and do not follow the tab's size.
+        panelMasDatos.setBounds(81, 9, 585, 432);
+
+        tabbedPane.addTab("Más Datos", panel42);
+
+        panel10.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        infoLabel2.setText("SALIDAS de Ítems de BODEGA :");
+        panel10.add(infoLabel2, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 18, -1, -1));
+
+        infoLabel3.setText("Existencias del detalle :");
+        panel10.add(infoLabel3, new org.netbeans.lib.awtextra.AbsoluteConstraints(531, 18, -1, -1));
+
+        // table3 and table2 start with four empty rows and no columns, so they show nothing until
+        // their models are replaced or given columns.
+        table3.setModel(new javax.swing.table.DefaultTableModel(
+            new Object [][] {
+                {},
+                {},
+                {},
+                {}
+            },
+            new String [] {}
+        ));
+        scrollPane1.setViewportView(table3);
+
+        panel10.add(scrollPane1, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 36, 486, 324));
+
+        table2.setModel(new javax.swing.table.DefaultTableModel(
+            new Object [][] {
+                {},
+                {},
+                {},
+                {}
+            },
+            new String [] {}
+        ));
+        scrollPane3.setViewportView(table2);
+
+        panel10.add(scrollPane3, new org.netbeans.lib.awtextra.AbsoluteConstraints(531, 36, 171, 324));
+
+        infoLabel68.setForeground(new java.awt.Color(255, 0, 0));
+        infoLabel68.setText("EL STOCK ACTUAL ES INSUFICIENTE");
+        panel10.add(infoLabel68, new org.netbeans.lib.awtextra.AbsoluteConstraints(513, 396, -1, -1));
+
+        // FlowLayout(2) is right-aligned with the default 5-pixel gaps.
+        panel12.setLayout(new java.awt.FlowLayout(2));
+
+        infoLabel25.setText("Producto:");
+        panel12.add(infoLabel25);
+
+        botonAceptar.setText("Agregar");
+        botonAceptar.addActionListener(this);
+        panel12.add(botonAceptar);
+
+        actionButton62.setText("Quitar");
+        actionButton62.addActionListener(this);
+        panel12.add(actionButton62);
+
+        actionButton65.setText("Quitar Todos");
+        actionButton65.addActionListener(this);
+        panel12.add(actionButton65);
+
+        actionButton51.setText("Modificar Cantidad");
+        actionButton51.addActionListener(this);
+        panel12.add(actionButton51);
+
+        infoLabel27.setText("(1)");
+        panel12.add(infoLabel27);
+
+        panel10.add(panel12, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 360, 522, 36));
+
+        changeModeButton.setText("Cambiar Modo");
+        changeModeButton.addActionListener(this);
+        panel10.add(changeModeButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(576, 414, -1, -1));
+
+        panel23.setLayout(new java.awt.FlowLayout(FlowLayout.LEFT));
+
+        actionButton50.setText("...");
+        actionButton50.addActionListener(this);
+        panel23.add(actionButton50);
+
+        infoLabel59.setText("Usar otra bodega (2)");
+        panel23.add(infoLabel59);
+
+        panel10.add(panel23, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 396, 270, 27));
+
+        tabbedPane.addTab("Actualización de Stock", panel10);
+
+        panel9.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        etiquetaPaso1.setForeground(new java.awt.Color(0, 0, 255));
+        etiquetaPaso1.setText("PASO 1: Ingresar el NÚMERO de la Guía.");
+        panel9.add(etiquetaPaso1, new org.netbeans.lib.awtextra.AbsoluteConstraints(432, 90, -1, -1));
+
+        campoFolioGuia.setHorizontalAlignment(4);
+        // Pressing Enter in the folio field reaches actionPerformed, the same as in campoCliente.
+        campoFolioGuia.addActionListener(this);
+        panel9.add(campoFolioGuia, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 135, 72, -1));
+
+        botonSubir.setText("Corregir...");
+        botonSubir.addActionListener(this);
+        panel9.add(botonSubir, new org.netbeans.lib.awtextra.AbsoluteConstraints(594, 135, -1, -1));
+
+        etiquetaPaso2.setForeground(new java.awt.Color(0, 0, 255));
+        etiquetaPaso2.setText("PASO 2: GUARDAR");
+        panel9.add(etiquetaPaso2, new org.netbeans.lib.awtextra.AbsoluteConstraints(432, 189, -1, -1));
+
+        botonImportar.setText("Guardar");
+        botonImportar.addActionListener(this);
+        panel9.add(botonImportar, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 225, -1, -1));
+
+        botonRevertir.setText("Imprimir");
+        botonRevertir.addActionListener(this);
+        panel9.add(botonRevertir, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 342, -1, -1));
+
+        etiquetaPaso3.setForeground(new java.awt.Color(0, 0, 255));
+        etiquetaPaso3.setText("PASO 3: IMPRIMIR");
+        panel9.add(etiquetaPaso3, new org.netbeans.lib.awtextra.AbsoluteConstraints(432, 306, -1, -1));
+
+        checkBox4.setText("Imprimir sin diálogo de confirmación");
+        panel9.add(checkBox4, new org.netbeans.lib.awtextra.AbsoluteConstraints(441, 423, -1, -1));
+
+        botonCopiar.setText("Imprimir Lista de Empaque");
+        botonCopiar.addActionListener(this);
+        panel9.add(botonCopiar, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 396, -1, -1));
+
+        botonVistaPrevia.setText("Imp.Cedible");
+        botonVistaPrevia.addActionListener(this);
+        panel9.add(botonVistaPrevia, new org.netbeans.lib.awtextra.AbsoluteConstraints(603, 342, -1, -1));
+
+        botonValidar.setText("Enviar PDF x E-mail");
+        botonValidar.addActionListener(this);
+        panel9.add(botonValidar, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 369, -1, -1));
+
+        panel18.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        panel18.add(textField12, new org.netbeans.lib.awtextra.AbsoluteConstraints(90, 9, 81, -1));
+
+        infoLabel36.setText("caso pruebas");
+        panel18.add(infoLabel36, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 9, -1, -1));
+
+        panel9.add(panel18, new org.netbeans.lib.awtextra.AbsoluteConstraints(549, 162, 171, 36));
+
+        panel45.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Preview", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, null, new java.awt.Color(0, 0, 255)));
+        // In a CardLayout the first card added is the one visible at start, "normal" here. The
+        // strings "normal" and "elec" are the keys CardLayout.show needs, so renaming a card
+        // breaks any show call that uses the old name. panel28 follows the same rule, with
+        // "feDesis" shown first and "feReal" second.
+        panel45.setLayout(new java.awt.CardLayout());
+
+        panel44.setLayout(new java.awt.BorderLayout());
+        panel45.add(panel44, "normal");
+
+        panel43.setLayout(new java.awt.BorderLayout());
+        panel45.add(panel43, "elec");
+
+        panel9.add(panel45, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 9, 378, 441));
+
+        panel28.setLayout(new java.awt.CardLayout());
+
+        panel6.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        // Font style 1 is Font.BOLD. setStringPainted makes the bar draw its text over itself, its
+        // percentage unless a string is set.
+        progressBar2.setFont(new java.awt.Font("Tahoma", 1, 11));
+        progressBar2.setStringPainted(true);
+        panel6.add(progressBar2, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 27, 270, 18));
+
+        botonConsultar.setText("Mandar al SII");
+        botonConsultar.addActionListener(this);
+        panel6.add(botonConsultar, new org.netbeans.lib.awtextra.AbsoluteConstraints(86, 0, -1, -1));
+
+        panel28.add(panel6, "feDesis");
+
+        panel29.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        progressBar.setFont(new java.awt.Font("Tahoma", 1, 11));
+        // The constraint width of 216 overrides the preferred width of 146. Only the preferred
+        // height of 18 applies, because the constraint height is -1, which matches progressBar2's
+        // explicit height of 18.
+        progressBar.setPreferredSize(new java.awt.Dimension(146, 18));
+        progressBar.setStringPainted(true);
+        panel29.add(progressBar, new org.netbeans.lib.awtextra.AbsoluteConstraints(36, 9, 216, -1));
+
+        infoLabel.setText("xml enviado a cliente. pdf enviado a cliente.");
+        panel29.add(infoLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 27, -1, -1));
+
+        panel28.add(panel29, "feReal");
+
+        panel9.add(panel28, new org.netbeans.lib.awtextra.AbsoluteConstraints(423, 252, 288, 45));
+
+        etiquetaTotal.setFont(new java.awt.Font("Tahoma", 1, 11));
+        etiquetaTotal.setForeground(new java.awt.Color(255, 0, 0));
+        // Text that starts with <HTML> is rendered by Swing as HTML, which produces the underline.
+        // Together with the mouse listener below, the label works as a link.
+        etiquetaTotal.setText("<HTML><U>CONEXIÓN INTERRUMPIDA...</U></YHTML>");
+        etiquetaTotal.addMouseListener(this);
+        panel9.add(etiquetaTotal, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 207, -1, -1));
+
+        tabbedPane.addTab("Impresión", panel9);
+
+        // tabbedPane spans y -1 to 479 and mainPanel starts at y 477, so the button bar covers the
+        // bottom 2 pixels of the tab area. Both fit inside contentPanel's 756 by 513: their right
+        // edges are 752 and 743, their bottoms 479 and 507.
+        contentPanel.add(tabbedPane, new org.netbeans.lib.awtextra.AbsoluteConstraints(5, -1, 747, 480));
+
+        // FlowLayout.RIGHT keeps the buttons flush right, laid out left to right in add order. The
+        // label of blank spaces after addRemainderButton only widens the gap between that button
+        // and the rest.
+        mainPanel.setLayout(new java.awt.FlowLayout(FlowLayout.RIGHT));
+
+        addRemainderButton.setText("Generar O.Despacho");
+        addRemainderButton.addActionListener(this);
+        mainPanel.add(addRemainderButton);
+
+        infoLabel12.setText("          ");
+        mainPanel.add(infoLabel12);
+
+        botonRefrescar.setText("Listo!");
+        botonRefrescar.addActionListener(this);
+        mainPanel.add(botonRefrescar);
+
+        botonCancelar.setText("< Atrás");
+        botonCancelar.addActionListener(this);
+        mainPanel.add(botonCancelar);
+
+        botonVerificar.setText("Siguiente >");
+        botonVerificar.addActionListener(this);
+        mainPanel.add(botonVerificar);
+
+        botonEliminar.setText("Cancelar");
+        botonEliminar.addActionListener(this);
+        mainPanel.add(botonEliminar);
+
+        contentPanel.add(mainPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(158, 477, 585, 30));
+
+        // contentPanel is pinned at the origin with 756 by 513, which becomes the content pane's
+        // preferred size and so the size pack() works from.
+        getContentPane().add(contentPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 756, 513));
+
+        // pack() must stay after every add, because it sizes the dialog from the preferred sizes
+        // at that moment. Here that is the 756 by 513 content plus window decorations. Components
+        // added after this call do not enlarge the window.
+        pack();
+
+    }
+
+
+	/** modo de edición; se entrega a los editores de líneas y textos */
+        private int editMode;
+
+
+
+
+
+
+
+
+
+
+
+        /** rutinas para imprimir una guia de despacho */
+	private DispatchSheet detailsPanel;
+
+
+
+
+
+    /**
+     * Holds facturacion.ent.NotaVenta objects; saveDocument casts each element to that type.
+     */
+        private Vector selectedItems = new Vector();
+
+
+
+
+
+
+        /**
+         *  estado del envío del documento al sii
+         */
+        private SiiSendMonitor editorMonto = null;
+
+
+        /**
+         *  utilitario para auxiliar en la entrega de un pdf adecuado
+         */
+        private PdfDocumentTask refreshHelper = null;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+	// End of variables declaration
+
+    private void importQuote(java.awt.event.ActionEvent evt) {
+    String oName = UtilI.askText(this, "Número de Cotización");
+    if (oName ==null){
+    	return;
+    }
+    
+    if (!reutil.Validador.isValid(oName, 1)){
+    	UtilI.showError((Window) this, "Ingrese un número válido");
+	return;
+    }
+    
+    int order_id = Integer.parseInt(oName);
+    facturacion.ent.Quote order = null;
+    try{
+        order = facturacion.app.AppContext.DataAccess.getQuote(AppContext.Session, (long)order_id, facturacion.ent.DocumentTypes.QUOTE);
+    } catch(Exception e) {
+    	UtilI.showError(this, e);
+      return;
+    }
+    
+    if (order==null){
+    	UtilI.showError((Window) this, "NO EXISTE la cotización N°"+order_id);
+	return;
+    }
+    
+    if (order.annulled == 1){
+        UtilI.showError((Window) this, "La cotización "+order_id+" está ANULADA");
+        return;
+    }
+    // This if has no braces, so it holds only the confirm. An invoiced quote goes on only if the
+    // user accepts, and a declined confirmation returns here.
+    if (order.status == facturacion.ent.Quote.INVOICED)
+    if (!UtilI.confirm(this, "La cotización "+order_id+" está marcada como ya FACTURADA(o despachada).\nDesea aún así continuar?"))
+        return;
+    
+    if (order.status == facturacion.ent.Quote.REJECTED){
+        UtilI.showError((Window) this, "La cotización "+order_id+" está registrada como RECHAZADA");
+        return;
+    }
+    
+    if (order.status == facturacion.ent.Quote.NOT_BILLABLE){
+      UtilI.showError((Window) this, "La cotización "+order_id+" está registrada como NO FACTURABLE");
+      return;
+    }
+    
+    // The document is reset before anything else, so the quote's lines replace whatever the dialog
+    // held instead of being appended.
+    resetDocument();
+    loadClient(order.clientId);
+    // An empty campoMonto after loadClient stops the import. In that case nothing from the quote
+    // is applied to the reset document.
+    if (campoMonto.getText().length()==0){
+      return;
+    }
+    
+    this.currentDetail = order;
+    document.taxed = order.taxed;
+    applyTaxCheck.setSelected(document.taxed==1);
+    
+    PaymentCondition condicion = new PaymentCondition();
+    condicion.name = order.conditionName;
+    condicion.code = order.conditionCode;
+    condicion.term = order.conditionTerm;
+    condicion.detail = order.conditionDetail;
+    Branch t = new Branch();
+    t.name = order.branchName;
+    t.address = order.branchAddress;
+    document.setCondition(condicion, t);
+    campoNumero.setText(condicion.name);
+    
+    // agrega las líneas de productos:
+    for( DocumentLine d:(Vector<DocumentLine>) (Vector) order.getLines()){
+      // Only lines of type 0 are copied from the quote. Lines of any other type are skipped here,
+      // and predefined lines are added separately afterwards.
+      if (d.lineType != 0){
+        continue; // solo líneas comunes
+      }
+      // A special price of zero means the quote has none, so the line keeps its price. For
+      // example, a specialPrice of 1500 replaces the price, while 0 leaves it as it is.
+      if (d.specialPrice.compareTo(BigDecimal.ZERO) !=0){
+        d.price = d.specialPrice;
+      }
+      document.addLine(d);
+    }
+    DocumentLine.addPredefinedLines(document, document.predefinedLines, order.getPredefinedLines());
+    
+    // ahora determinamos la sucursal:
+    if (order.deliveryAddress.branchId > 0){
+      // hay una sucursal asociada: se busca entre las sucursales del cliente
+      try{
+        // Branches are reloaded so the search below sees the current list. showSelectedDetail also
+        // walks client.branches.
+        client.branches = AppContext.DataAccess.getBranches(AppContext.Session, order.clientId);
+      } catch(Exception e){
+        UtilI.showError(this, e);
+        return;
+      }
+      
+      // almacena la sucursal original:
+      boolean encontrado = false;
+      for (int i=0; i<client.branches.size(); i++){
+          reutil.Sucursal t2 = (reutil.Sucursal) client.branches.get(i);
+          if (t2.id == order.deliveryAddress.branchId){
+            this.clientData = t2;
+            encontrado = true;
+            break;
+        }
+      }
+      
+      // The quote names a branch the client no longer has, so the client's main address is used.
+      if (!encontrado){
+        // no encontrado: sin sucursal
+        clientData = null;
+      }
+      showSelectedDetail();
+    }
+    else{
+      try{
+        // Without a branch id, the branch is found by matching the quote's address text.
+        selectBranchFromQuote(order);
+      } catch(Exception e){
+        UtilI.showError(this, e);
+        return;
+      }
+    }
+    // Prices are recalculated only after the lines and the branch are in place. An exception in
+    // the branch or seller steps returns with the quote's lines already loaded.
+    recalculatePrices();
+    refreshDocument();
+    
+    document.purchaseOrder = order.purchaseOrder;
+    document.installments = order.installments;
+    campoOrdenCompra.setText(document.purchaseOrder);
+    if (document.installments != null){
+        campoCuotas.setText(""+document.installments);
+    }
+    
+    // el vendedor de la cotización puede ser distinto al del documento
+    if (document.sellerId != order.sellerId){
+      Seller s;
+      try{
+        s = facturacion.app.AppContext.CatalogService.getSeller(AppContext.Session, order.sellerId);
+      } catch(Exception e){
+        UtilI.showError(this, e);
+        return;
+      }
+      applyOffice(s);
+    }
+    updateView();
+}
+
+	/**
+	 *  vuelve a calcular los totales e impuestos al documento, pero en base al precio de una lista
+	 */
+	private void recalculatePrices(){
+		facturacion.ent.Invoice total = document.getTotals();
+
+		// recalcula subtotales:
+		Vector precios = total.getProductCodes(0,false);
+		try{
+			precios = facturacion.app.AppContext.CatalogService.getListPrices(AppContext.Session,precios);
+		}
+		catch(Exception e){
+			UtilI.showError(this, e);
+			return;
+		}
+
+		Vector items = total.getProductLines(0, false);
+		// almacena precios
+		for(int i=0; i<items.size(); i++){
+			facturacion.ent.DocumentLine d = (DocumentLine) items.get(i);
+			// Each list price is matched to a product line by position. getListPrices must return
+			// exactly one price per code, in the same order as getProductCodes(0,false), because
+			// both lists come from the same totals with the same arguments.
+			d.listPrice = (BigDecimal) precios.get(i);
+		}
+
+		// ahora recalcula:
+		total.recalculate();
+		refreshPriceTable();
+	}
+
+	private void showPopupMenu(MouseEvent evt) {
+		popupMenu.show(evt.getComponent(), evt.getX(), evt.getY());
+	}
+
+        private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {
+			this.printDocument();
+
+        }
+
+	private void selectBranchFromQuote(facturacion.ent.Quote order) throws Exception {
+		// verificamos si la dirección de la cotización es distinta a la mostrada:
+
+		if(order.deliveryAddress.street.compareTo(campoCalle.getText())!=0
+		|| order.deliveryAddress.commune.compareTo(campoCiudad.getText())!=0){
+			// lee la comuna:
+			String comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, client.communeId);
+			// When the quote's address equals the client's own street and commune, no branch is
+			// needed and clientData becomes null.
+			if(order.deliveryAddress.street.compareTo(client.street)==0
+			&& order.deliveryAddress.commune.compareTo(comuna)==0){
+				// en este caso no es necesario, se deja en el cliente principal
+				clientData = null;
+				showSelectedDetail();
+				return;
+			}
+
+			// se busca entre las sucursales
+			Vector sucursales = facturacion.app.AppContext.DataAccess.getBranches(AppContext.Session, order.clientId);
+			// One commune lookup is made per branch, and the first exact, case-sensitive match on
+			// both street and commune name wins. If nothing matches, clientData and the shown
+			// address are left as they were.
+			for (int i= 0; i<sucursales.size(); i++){
+				reutil.Sucursal d = (reutil.Sucursal) sucursales.get(i);
+				String comuna2 = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, d.communeId);
+				if (order.deliveryAddress.street.compareTo(d.street)==0 && order.deliveryAddress.commune.compareTo(comuna2)==0 ){
+					// lo encontramos. Listo
+					clientData = d;
+					showSelectedDetail();
+					return;
+				}
+			}
+		}
+	}
+
+        //////////////////////////////////////////////////////////////////////////////
+        // IMPRESION
+        //////////////////////////////////////////////////////////////////////////////
+
+/**
+ * Verifica que el documento actual sea IMPRIMIBLE.
+ *  Un documento electrónico debe estar al menos recibido por el sii.
+ *
+ *  Sino. Muestra un mensaje de error y vuelve.
+ */
+        private void checkPrintable()
+        {
+          if (facturacion.app.AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          {// es un documento tributario eléctronico
+            if (editorMonto.getEstado()==facturacion.ent.EstadoEnvio.FALLIDO
+              ||editorMonto.getEstado()==facturacion.ent.EstadoEnvio.RECHAZADO
+              ||editorMonto.getEstado()==facturacion.ent.EstadoEnvio.CON_ERROR
+            )
+            {
+              UtilI.showError((Window) this,
+                "Hubo envío o documento con problemas. No se puede imprimir.");
+              return;
+            }
+            // This relies on the EstadoEnvio values being ordered, so anything at or above
+            // RECIBIDO counts as received. This method only checks and marks printed; it prints
+            // nothing.
+            if (editorMonto.getEstado() >= facturacion.ent.EstadoEnvio.RECIBIDO) // recibido por el sii.
+            {
+              printed=true;
+            } else {
+                UtilI.showError((Window) this,
+                  "El documento no es imprimible si no es al menos recibido por el SII.");
+            }
+          }
+          else if (facturacion.app.AppContext.storedPdfEnabled && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          {      if (this.refreshHelper == null){
+              UtilI.showWarning((Window) this, "Favor mandar documento al SII, use botón de más arriba");
+              return;
+            }
+            if (this.refreshHelper.getStatus() != facturacion.ent.EstadoTarea.TERMINADO)
+            {
+              UtilI.showError((Window) this, "Aún no se ha enviado archivo u ocurrió un error.");
+              return;
+            }
+            // In the PDF branch a cedible PDF is generated, but printed is not set.
+            try {           refreshHelper.generateCediblePdf();         } catch(Exception e){           UtilI.showError(this, e);
+              return;
+            }
+          }
+        }
+
+        /**
+         *  Decide que hacer con el documento según el tipo de documento.
+         * (1) Documento electrónico:     Verifica que se haya enviado y esté recibido por el sii. Sino, manda mensaje de error
+         * (2) Pdf:                       genera un pdf.
+         * (3) Papel:                     imprime en la impresora asignada o encola la impresión.
+         */
+        private void printDocument()
+        {
+          if (facturacion.app.AppContext.isDirectPrinting && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          {// es un documento tributario eléctronico
+            if (facturacion.ent.EstadoEnvio.esError(editorMonto.getEstado()))
+            {
+              UtilI.showError((Window) this,
+                "Hubo envío o documento con problemas. No se puede imprimir.");
+              return;
+            }
+            // States below RECIBIDO are printable only if the configuration allows printing before
+            // reception.
+            if (editorMonto.getEstado() < facturacion.ent.EstadoEnvio.RECIBIDO)
+            {// aún no recibido por el sii.
+                if (!config.allowPrintBeforeReceived)
+                {
+                  UtilI.showError((Window) this,
+                    "El documento no es imprimible si no es al menos recibido por el SII.");
+                  return;
+                }
+                if (facturacion.ent.DocumentTypes.askBeforePrint==1) // imprimir sin haber recibido aún
+                {
+                    int op =UtilI.askOption(this,
+                      "El documento aún no ha sido recibido por el SII, desea imprimir de todas formas?\n\n(se seguirá intentando, incluso si ud. cierra la ventana.\nDespués puede ver estados en SII->Listar Envíos al SII)\n ",
+                      new String[]{"Sí","No","Sí, y no volver a preguntarme"});
+                    System.out.println("op="+op);
+                    // Option 1 is "No", and -1 is treated the same way. Both leave the document
+                    // unprinted.
+                    if (op==1 || op==-1)
+                    {
+                      return;
+                    }
+                    // The third option turns off the question. A failure to save the setting is
+                    // ignored, and the static flag is still cleared for the rest of this run.
+                    if (op==2)
+                    {
+                      try{
+                        facturacion.app.AppContext.DataAccess.saveAskBeforePrint(AppContext.Session, 0);
+                      } catch(Exception e){
+                      }
+                      facturacion.ent.DocumentTypes.askBeforePrint = 0;
+                    }
+                }
+            }
+            try{
+              // The copy is cedible when the document itself is cedible or when its print kind
+              // asks for it.
+              DtePrinter.print(this, document.getPrintData() ,true,
+                      document.isCedible() ||  document.printKind == facturacion.ent.DispatchGuide.PRINT_CEDIBLE);
+            } catch(Exception e){UtilI.showError(this, e); return;}
+            printed=true;
+            return;
+          }
+          // The PDF path needs a finished upload task. Without refreshHelper or with an unfinished
+          // status, nothing is printed.
+          if (facturacion.app.AppContext.storedPdfEnabled && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          {  if (this.refreshHelper == null){
+              UtilI.showWarning((Window) this, "Favor mandar documento al SII, use botón de más arriba");
+              return;
+            }
+            if (this.refreshHelper.getStatus() != facturacion.ent.EstadoTarea.TERMINADO)
+            {
+              UtilI.showError((Window) this, "Aún no se ha enviado archivo u ocurrió un error.");
+              return;
+            }
+            try{
+              refreshHelper.generatePdf();
+            } catch(Exception e){        UtilI.showError(this, e);
+              return;
+            }
+            printed=true;
+            return;
+          }
+          // =papel
+          if (facturacion.app.AppContext.guiaPrinterEnabled)
+          {
+            // A false result from the printer means the print did not happen, so printed stays
+            // false.
+            if (!detailsPanel.print())
+            {
+              return;
+            }
+          } else
+          {
+            reutil.CodImp printer = facturacion.ent.DocumentTypes.getPrinter(document.documentType);
+            // When the document type has no assigned printer, the user picks one, and cancelling
+            // aborts the print.
+            if (!facturacion.ent.DocumentTypes.printerSettings.isAssigned(document.documentType))
+            {
+              PrinterSelectDialog d = new PrinterSelectDialog(this, true);
+              if (d.getSelected()==null) return;
+              printer = (reutil.CodImp) d.getSelected();
+            }
+            facturacion.ent.PrintJob job = new facturacion.ent.PrintJob();
+            job.documentNumber = document.number;
+            job.documentType = document.documentType;
+            job.printerId = printer.id;
+            Vector impresoras;
+            try{
+              impresoras = reutil.PrinterLister.listPrinters();
+            } catch(Exception e){
+              UtilI.showError(this, e);
+              return;
+            }
+            // If the printer is installed on this machine it prints directly. Otherwise the job is
+            // queued by printer id to be printed elsewhere, and the job fields are only used in
+            // that case.
+            if (Util.estaAqui(printer.printerName, impresoras))
+            {
+              detailsPanel.printTo(printer.printerName);
+            } else
+            {
+              try{
+                facturacion.app.AppContext.DataAccess.queuePrintJob(AppContext.Session, job);
+              } catch(Exception e){
+                UtilI.showError(this, e);
+                return;
+              }
+            }
+          }
+          // printed is set for a direct print and for a queued job alike.
+          printed=true;
+          this.botonVerificar.requestFocus();
+        }
+
+        //////////////////////////////////////////////////////////////////////////////
+        // FIN IMPRESION
+        //////////////////////////////////////////////////////////////////////////////
+
+	private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {
+                                // If saving fails, the dialog keeps its state and focus does not
+                                // move.
+                                if (!saveDocument()){
+                                        return;
+				}
+                                updateView();
+                                this.botonRevertir.requestFocus();
+        }
+
+	private void changeNumber(java.awt.event.ActionEvent evt) {
+                String name = JOptionPane.showInputDialog(this, "Nuevo número para el documento:");
+             if (name==null) return;
+             if (!reutil.Validador.isValid(name,1)){
+                           UtilI.showWarning((Window) this, "Ingrese un _número_ válido");
+                           return;
+                       }
+
+                       // parseInt is reached only after the validator accepts the text.
+                       int newNumber = Integer.parseInt(name);
+                       if (! UtilI.confirm(this,"Está seguro de modificar el número del documento a "+newNumber+"?"))
+                           return;
+
+                       // A second confirmation decides whether the old folio is annulled while the
+                       // number changes.
+                       boolean annulate = UtilI.confirm(this, "Desea al mismo tiempo ANULAR el folio "+document.number+"?");
+                       try{
+                           facturacion.app.AppContext.DataAccess.changeDocumentNumber(AppContext.Session, document.number, document.documentType, newNumber, annulate, -1);
+                       } catch(Exception e){
+                    UtilI.showError(this, e);
+                           return;
+                       }
+
+                      // The field and document.number are updated only after the change succeeds
+                      // in the database.
+                      this.campoFolioGuia.setText(""+newNumber);
+                      document.number = newNumber;
+
+                       repaint();
+    }
+
+	private void onSave(java.awt.event.ActionEvent evt) {
+            // The save handler ignores its event, so passing null is enough.
+            jButton1ActionPerformed((ActionEvent) null);
+	}
+
+	private void clearClient(java.awt.event.ActionEvent evt) {
+            document.clearCondition();
+            campoNumero.setText("");
+            updateView();
+            if (this.detailPanel.isVisible())
+            {
+              this.campoCliente.requestFocus();
+            }
+        }
+
+	private void selectClient(java.awt.event.ActionEvent evt) {
+        PaymentTermSearchDialog d = new PaymentTermSearchDialog(this, true);
+        if (d.getResult()==null) return;
+        PaymentCondition t = (PaymentCondition) d.getResult();
+        Branch sucursal;
+        try {
+					sucursal = AppContext.CatalogService.getBranch(AppContext.Session, t.branchId);
+				} catch(Exception e) {
+					UtilI.showError(this, e);
+					return;
+				}
+				document.setCondition(t,sucursal);
+
+                campoNumero.setText(t.name);
+                updateView();
+                if (this.detailPanel.isVisible())
+                {
+                  this.campoCliente.requestFocus();
+                }
+    }
+
+	private void selectTransport(java.awt.event.ActionEvent evt) {
+            SellerSelectionDialog d = new SellerSelectionDialog(this, true);
+            if (d.getSelected()==null) return;
+            applyOffice( (Seller) d.getSelected() );
+	}
+
+	private void selectPaymentMethod(java.awt.event.ActionEvent evt) {
+            WarehouseSelectDialog d = new WarehouseSelectDialog(this, true);
+            if (d.getResult()==null) return;
+						facturacion.ent.Warehouse warehouse = (facturacion.ent.Warehouse) d.getResult();
+						try{
+							actualizadorStock.selectWarehouse(warehouse);
+						} catch(Exception e){
+							UtilI.showError(this, e);
+							return;
+						}
+            document.warehouseId = warehouse.id;
+            refreshItems();
+            updateView();
+	}
+
+	private void clearItems(java.awt.event.ActionEvent evt) {
+            // This always removes index 0 and relies on removeAllocation shrinking the list until
+            // it is empty.
+            while( actualizadorStock.copyUpdates().size() != 0){
+							actualizadorStock.removeGroup(0);
+						}
+            refreshItems();
+            updateView();
+	}
+
+	private void editItemQuantity(java.awt.event.ActionEvent evt) {
+                        int  row = this.table3.getSelectedRow();
+                    // The selected table3 row is converted to an allocation index before the entry
+                    // is read or changed.
+                    int row2 = actualizadorStock.groupIndexOf(row);
+            BigDecimal q = UtilI.askDecimal((Window) this, "Cantidad", (Object) actualizadorStock.getGroup(row2).quantity, 0L, false, facturacion.ent.DocumentTypes.quantityDecimals);
+            if (q==null) return;
+						try {
+							actualizadorStock.setItemQuantity(row2,q);
+						} catch(Exception e) {
+							UtilI.showError(this, e);
+							return;
+						}
+
+            refreshItems();
+	}
+
+	private void removeItem(java.awt.event.ActionEvent evt) {
+                 int row = this.table3.getSelectedRow();
+                      actualizadorStock.removeGroup(row);
+            refreshItems();
+            updateView();
+	}
+
+	private void addProduct(java.awt.event.ActionEvent evt) {
+       
+            // The quantity is asked first with a default of 1. Cancelling either the quantity or
+            // the product search adds nothing.
+            BigDecimal q = UtilI.askDecimal(this, "Cantidad", "1",0L,false, DocumentTypes.quantityDecimals);
+            if (q==null) return;
+            ProductSearchDialog d = new ProductSearchDialog(this,true,true,-1);
+            if (d.getSelectedProduct()==null) return;
+						Product2 product = d.getSelectedProduct();
+						try{
+							actualizadorStock.addItem(q,product);
+						} catch(Exception e){
+							UtilI.showError(this, e);
+							return;
+						}
+            refreshItems();
+	}
+
+		/**
+		 *    muestra las asignaciones de stock
+		 */
+	private void refreshItems(){
+	  	// This can be called before a stock allocator exists, and then it does nothing.
+	  	if (this.actualizadorStock==null){
+	  		return;
+	  	}
+            reutil.Informe reporte = actualizadorStock.buildUpdateTable();
+            int[] anchos = new int[]{14,50,20,16};
+
+          UtilI.fillTable(table3, anchos, reporte);
+          // infoLabel68 is shown only while there are stock entries.
+          infoLabel68.setVisible( actualizadorStock.copyUpdates().size() !=0);
+	}
+
+	final void refreshItemDetail() {
+		int detailRow = this.table3.getSelectedRow();
+		reutil.Informe reporte;
+		try{
+		 	reporte = actualizadorStock.buildStockTable(detailRow);
+		} catch(Exception e){
+			UtilI.showError(this, e);
+			return;
+		}
+		int[] anchos = new int[]{60,40};
+		UtilI.fillTable(table2, anchos, reporte);
+		updateView();
+	}
+
+	private void onTaxedChanged(java.awt.event.ItemEvent evt) {
+		if (applyTaxCheck.isSelected()){
+			document.taxed = 1;
+		}
+		else{
+			document.taxed = 0;
+		}
+		// Taxes are recomputed from the new taxed flag (1 or 0) before the view is refreshed.
+		document.recalculateTaxes();
+		refreshDocument();
+		updateView();
+	}
+
+	private void selectRefB(java.awt.event.ActionEvent evt) {
+		PriceListDialog searchDialog2 = new PriceListDialog(this,true, facturacion.ent.PriceList.DESTINO,false);
+		if (searchDialog2.getResult()==null) return;
+		notaDestino = (facturacion.ent.PriceList) searchDialog2.getResult();
+		this.primaryDocField.setText(notaDestino.name);
+		updateRefCheck();
+		updateView();
+	}
+
+	private void updateRefCheck() {
+		// Checked only when the destination list is active and the origin list is either unset or
+		// active. notaDestino must already be set.
+		this.checkBox5.setSelected( notaDestino.active == 1 &&
+		(notaOrigen == null || notaOrigen.active == 1));
+	}
+
+	private void selectRefA(java.awt.event.ActionEvent evt) {
+		PriceListDialog searchDialog2 = new PriceListDialog(this,true,facturacion.ent.PriceList.ORIGEN,false);
+		if (searchDialog2.getResult()==null) return;
+		notaOrigen = (facturacion.ent.PriceList) searchDialog2.getResult();
+		this.secondaryDocField.setText(notaOrigen.name);
+		updateRefCheck();
+		updateView();
+	}
+
+	private void clearRefA(java.awt.event.ActionEvent evt) {
+		notaOrigen = null;
+		this.secondaryDocField.setText("");
+		updateRefCheck();
+		updateView();
+	}
+
+	private void onFreeTextToggled(ItemEvent evt) {
+    panel30.setVisible( radioButton6.isSelected());
+
+      // The free text is cleared on every toggle, not only when the panel opens.
+      detailField.setText("");
+          if (radioButton6.isSelected()){
+            detailField.requestFocus();
+          }
+	}
+
+	private void addFreeLine(java.awt.event.ActionEvent evt) {
+            BigDecimal q = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, facturacion.ent.DocumentTypes.quantityDecimals);
+            if (q==null) return;
+            addItemFromDescription((String) null,q);
+	}
+
+	private void addLineFromCatalog(java.awt.event.ActionEvent evt) {
+            // linea desde catálogo
+
+            BigDecimal q = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, facturacion.ent.DocumentTypes.quantityDecimals);
+            if (q==null) return;
+
+            Product2 prod=null;
+            if (prod==null){
+                ProductSearchDialog d = new ProductSearchDialog(this,true);
+                if (d.getSelectedProduct()==null) return;
+                prod = d.getSelectedProduct();
+            }
+
+            addItemFromProduct( prod, q);
+	}
+
+  /** muestra la dirección del cliente o de la sucursal seleccionada */
+
+	private void showSelectedDetail() {
+		String comuna;
+		// ahora mostramos de donde corresponde:
+		if (clientData  ==  null){
+			// mostrar del cliente:
+			this.campoCalle.setText(client.street);
+			try{
+			  comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, client.communeId);
+			} catch(Exception e){
+			  UtilI.showError(this, e);
+			  // If the commune lookup fails, the street is already updated, but the city stays
+			  // stale and onBranchChanged is not called.
+			  return;
+			}
+			this.campoCiudad.setText(comuna);
+
+			this.textField27.setText(client.phone);
+			this.textField28.setText(client.email);
+			infoLabel42.setVisible(true);
+			infoLabel69.setVisible(false);
+			// checkBox3 starts checked, but it is unchecked when any branch is marked preferred.
+			// client.branches must not be null here.
+			checkBox3.setSelected(true);
+
+			// verificar si hay alguna sucursal preferida:
+			for (int i=0; i<client.branches.size(); i++){
+				if(((reutil.Sucursal)client.branches.get(i)).preferred==1){
+					this.checkBox3.setSelected(false);
+					break;
+				}
+			}
+		}
+		else{
+			this.campoCalle.setText(clientData.street);
+			try{
+			  comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, clientData.communeId);
+			} catch(Exception e){
+			  UtilI.showError(this, e);
+			  return;
+			}
+			this.campoCiudad.setText(comuna);
+			this.textField27.setText(clientData.phone);
+			this.textField28.setText(clientData.email);
+			infoLabel42.setVisible(false);
+			infoLabel69.setVisible(true);
+			// For a branch, the check follows that branch's own dispatch flag.
+			checkBox3.setSelected(clientData.selectedForDispatch==1);
+		}
+
+		this.onBranchChanged();
+	}
+
+	private void changeDetailReference(java.awt.event.ActionEvent evt) {
+            ClientSelectDialog d = new ClientSelectDialog(this,true,client.id);
+            if (d.getResult()==null) return;
+            clientData = (Sucursal) d.getResult();
+            try{
+                // Branches are reloaded after a pick so the preferred-branch check in
+                // showSelectedDetail sees current data.
+                client.branches = facturacion.app.AppContext.DataAccess.getBranches(AppContext.Session, client.id);
+            } catch(Exception e){
+              UtilI.showError(this, e);
+              return;
+            }
+          showSelectedDetail();
+	}
+
+	private void clearDetailReference(java.awt.event.ActionEvent evt) {
+          clientData = null;
+          showSelectedDetail();
+	}
+
+	private void editNotes(java.awt.event.ActionEvent evt) {
+            new ClientDialog(this,true,client.id,false);
+            // ClientDialog is modal, so the client is reloaded only after the user closes it.
+            loadClient(client.id, true);
+            updateView();
+        }
+
+	private void selectDespatch(java.awt.event.ActionEvent evt) {
+            ClientNumberDialog d = new ClientNumberDialog(this, true);
+            // A client id of -1 means nothing was chosen.
+            if (d.getClientId()==-1) return;
+            this.loadClient(d.getClientId());
+            this.botonVerificar.requestFocus();
+
+        }
+
+	private void selectSeller(java.awt.event.ActionEvent evt) {
+        ClientDialog c3 = new ClientDialog(this,true,-1,true);
+        if (c3.getSelected()==null) return;
+
+        this.loadClient(((facturacion.ent.Client) c3.getSelected()).id);
+        this.botonVerificar.requestFocus();
+	}
+
+	private void onTableDoubleClick(java.awt.event.MouseEvent evt) {
+        if (evt.getClickCount() != 2) return;
+        // obtiene elemento:
+        int row = this.itemTable.getSelectedRow();
+        if (row == -1) return;
+	DocumentLine l = (facturacion.ent.DocumentLine) document.getLines().get( row );
+
+    // Type 10 is the initial text and type 11 is the final text. Edits go to the document's text
+    // fields, and refreshTextLines rebuilds the lines shown.
+    if (l.lineType ==  10){
+		reutil.TextEditor parenc = new reutil.TextEditor(this,true,"Texto Inicial",
+				l.text,editMode,false);
+		if (parenc.getText() == null) return;
+		document.initialText  = parenc.getText();
+		refreshTextLines();
+                updateView();
+        return;
+    }
+    else if (l.lineType == 11){
+		reutil.TextEditor parenc = new reutil.TextEditor(this,true,"Texto Final",
+				l.text,editMode,false);
+		if (parenc.getText() == null) return;
+		document.finalText  = parenc.getText();
+		refreshTextLines();
+                updateView();
+        return;
+    }
+    
+    // cualquier otro caso es una línea de producto. Dialogo de edicion normal:
+	int detailRow = document.toLineIndex(row);
+
+	boolean setEmphasis = this.radioButton6.isSelected() && reutil.Permiso.has(7010);
+	// abre formulario de edicion de atributos
+	ProductLineDialog d = new ProductLineDialog(this,true,l,document, editMode, setEmphasis);
+	// A null line means the edit was cancelled, and the document is left unchanged.
+	if (d.getResult()==null) return;
+	l = (facturacion.ent.DocumentLine) d.getResult(); // modificado
+	document.setLine(l, detailRow);
+	refreshDocument();
+	updateView();
+   }
+
+    
+
+    
+    private boolean usedStock = false;
+
+    private int pCantidadItems = 0;
+
+    private boolean cargando = false;
+
+    
+
+
+
+    private JLabel label58;
+
+
+
+    private JTextField extraReferenceField;
+
+    private JTextField detailEntryField;
+
+    private JTextField priceListField;
+
+    private JTextField textField18;
+
+
+    private JTextField textField15;
+
+
+
+
+    private JTextField textField8;
+
+    private JTextField textField32;
+
+    private JTextField textField35;
+
+
+    
+    private void goBack(ActionEvent e) {
+        currentStep--;
+        
+        refreshControls();
+
+        // Step 3 is only meaningful when there are notes, so going back with contadorNotas at 0
+        // skips over it and lands one step earlier. Controls are refreshed at both steps.
+        if (currentStep == 3 && contadorNotas == 0)
+        {
+            currentStep--;
+            
+            refreshControls();
+        }
+
+
+    }
+
+
+    /**
+     * Returns false when the client cannot be loaded or is left incomplete.
+     */
+    private boolean loadClient(int id) 
+    {
+       // Loads the client and also applies its price list and office.
+       return loadClient(id,false);
+    }
+
+    private boolean loadClient(int id,boolean inventory) 
+    {
+        Balance balance ;                               
+        
+        try {
+            balance = AppContext.DataAccess.loadClientBalance( AppContext.Session, id, 
+            				document.companyId, document.branchId);
+        } catch (Exception ex) {
+            UtilI.showError( this, ex);
+            return false;
+        }
+
+        // A null balance clears the input fields, and the method reports failure without touching
+        // the document.
+        if (balance == null) {
+            clearInputFields();
+            return false;
+        }
+        
+        // clients without a regular RUT get the generic one
+        if (balance.client.rutType != 1) {
+             balance.client.rut = "55.555.555-5";
+        }
+        
+        if (! balance.client.isComplete()) {
+        
+        
+            UtilI.showMessage( (Window) this, 
+            			"El cliente indicado no tiene suficientes datos registrados."
+				+ "\nNO le puede faltar RUT, nombre, giro, direcci\u00f3n y comuna."
+				+ "\nPor favor complete la informaci\u00f3n a continuaci\u00f3n.");
+            ClientDialog clientDialog 
+            	= new ClientDialog( this, true, id,false,true);
+            
+            // Without a client back from the dialog, nothing on the form is changed.
+            if (clientDialog.getClient() == null) {
+                return false;
+            }
+
+            balance.client = (Cliente) clientDialog.getClient();
+            
+        	
+	        // The client returned by the dialog gets the same RUT substitution before being
+	        // checked again, so the completeness check sees the value that will be used.
+	        if (balance.client.rutType != 1) {
+	             balance.client.rut = "55.555.555-5";
+	        }		
+		
+	
+			if (! balance.client.isComplete()) {
+			    UtilI.showWarning( (Window) this, 
+					"A este cliente no se le han registrado datos relevantes."
+			    		+"\nDebe hacerse antes de emitirle gu\u00eda despacho.");
+			    clearInputFields();
+			    return false;
+			}        
+
+        }        
+        
+        this.client = balance.client;
+        this.totals = balance;
+        textField27.setText(client.rut);
+        campoNumero.setText(client.name);
+        campoCliente.setText(client.businessLine);
+        addressArea.setText(Util.toDisplayText(client.address));
+        referenceField.setText(client.reference);
+        
+        document.clientId = client.id;
+
+
+        
+        // clientData stays null when no branch has primary == 1. Only the first primary branch is
+        // taken.
+        clientData = null;
+        for (int i = 0; i < client.branches.size(); i++) {
+            Sucursal s = (Sucursal) client.branches.get(i);
+            if (s.primary == 1) {
+                clientData = s;
+                break;
+            }
+        }
+        updateRefCheckbox();
+
+
+        detailField.setText("");
+        extraReferenceField.setText("");
+
+        notaDestino = balance.targetNote;
+        notaOrigen = balance.sourceNote;
+
+        textField28.setText(notaDestino.folio);
+        textField8.setText("");
+        // textField8 is cleared first, so it ends up empty when there is no source note.
+        if (notaOrigen != null)
+            textField8.setText(notaOrigen.folio);
+        
+        // With inventory set, the current price list and office are kept. Only the client data and
+        // notes are replaced.
+        if (inventory == false)
+        {
+	        document.applyPriceList( balance.priceList, balance.priceItems);        
+	
+	        priceListField.setText(balance.priceList.name);
+	
+	        applyOffice( balance.office);
+        }
+        
+        refreshControls();
+        acceptButton.requestFocus();
+
+        refreshTotal();
+
+
+        if (balance.kind == DocumentTypes.CREDIT_REVIEW) {
+            detailDialog = new CreditSituationDialog( this, false, document.companyId,client.id);
+        }
+
+        // idUltimo is reset before showSelectedDetail so the detail view starts from no previous
+        // selection.
+        idUltimo = 0;
+        showSelectedDetail();
+
+        return true;
+    }
+
+    /** 
+     * Rebuilds the item table from the document lines; a line whose text
+     * spans several printed lines takes a range of line numbers.
+     */
+    private void refreshItems2() {
+        Vector items = document.lines();
+        Informe oReportData = new Informe();
+        int correlativo=1;
+
+        // Each document line adds exactly one table row, so a table row index is also an index
+        // into document.lines(). onDeleteKey relies on this.
+        for (int i = 0; i < items.size(); i++) {
+            DocumentLine item = (DocumentLine) items.get(i);
+
+            // 10: client comment line, 11: client text line
+            if (item.type == 10) {
+                String correl=(correlativo)+".-"; 
+                Vector cuantos= detailsPanel.splitLines(document.clientComment);
+                if (cuantos.size() > 1){
+		    	// A text that splits into several printed lines takes a range of numbers. For
+		    	// example, a comment of three lines at number 2 shows "2-4.-", and the next row
+		    	// starts at 5.
+		    	correl= (correlativo)+"-"+(correlativo+cuantos.size()-1)+".-";
+			correlativo=correlativo+cuantos.size()-1;
+                }		
+                oReportData.addRow( new Object[] { correl, "", "", "", document.clientComment, "", "", ""});
+            } else if (item.type == 11) {
+                String correl=(correlativo)+".-"; 
+                Vector cuantos= detailsPanel.splitLines(document.clientText);
+                if (cuantos.size() > 1){
+		    		correl= (correlativo)+"-"+(correlativo+cuantos.size()-1)+".-";
+					correlativo=correlativo+cuantos.size()-1;
+                }		
+                oReportData.addRow( new Object[] { correl, "", "", "", document.clientText, "", "", ""});
+
+            }
+            else{
+
+            Object[] itemCols = new Object[8];
+            String referencias="";
+            for (int j=0;j<item.refs.size();j++){
+                if (referencias.length() > 0)
+                    referencias = referencias + ",";
+
+                ItemRef oItemRef = (ItemRef) item.refs.get(j);
+                
+                referencias = referencias + DocumentTypes.prefix(oItemRef.docType) 
+                						+ oItemRef.folio + "-" +oItemRef.line ;
+
+
+            }
+            // The note is shown, marked with "(*)", only when the line has no references.
+            // References are joined with commas as prefix, folio, "-" and line.
+            if (item.refs.size() == 0 && item.note.length() > 0)
+            	referencias = "(*)" +item.note;
+                
+            itemCols[1] = referencias;
+
+	        if (Product2.hasDescription(item.type))
+	        {
+                String correl=(correlativo)+".-"; 
+                Vector cuantos= detailsPanel.splitLines(item.description);
+                
+                if (cuantos.size() > 1)
+                {
+		    		correl = (correlativo)+"-"+(correlativo+cuantos.size()-1)+".-";
+					correlativo=correlativo+cuantos.size()-1;
+                }		
+                itemCols[0] = correl;
+	        }
+
+            
+            oReportData.addCells(Util.toVector( itemCols));
+            }
+            // Every line consumes at least one number, including product lines without a
+            // description, whose number cell is left empty.
+            correlativo++;
+        }
+        // Column indices match the eight cells of each row: 2 is the quantity, 5 the unit price,
+        // and 5 to 7 are money columns.
+        oReportData.setHeaders(new String[] { 
+                        "L\u00ednea", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc", "Total"});
+        oReportData.setColumnFormat( 2, Informe.QUANTITY);
+        oReportData.setColumnFormat( 5, Informe.MONEY);
+        oReportData.setNumericColumns( new int[] {2,5, 6,
+                                   7});
+        
+        // If the table layout fails, the error is shown and the columns are not refitted.
+        try {
+            InvoiceHelper.layoutItemTable( this.itemTable, oReportData, items, this.config.detailedTable == 1);
+        } catch (Exception ex) {
+            
+            UtilI.showError( this, ex);
+            return;
+        }
+
+        UtilI.scrollToTop( this.itemScroll);
+
+
+
+    }
+
+
+    private void fillHeaderFields() {
+    
+        UtilI.enableComponents( this, true);
+        // A folio of 0 or a null date leaves the matching field with its previous text.
+        if (document.folio != 0L)
+            campoFolioGuia.setText("" + document.folio);
+        if (document.date != null)
+            guideNumberField.setText("" + document.date);
+        applyTaxCheck.setSelected( document.applyTax == 1);
+        refreshSummary();
+        
+
+    }
+
+
+    /**
+     * The summary fields are filled first, then the tax labels, then the item table is rebuilt,
+     * and the total is refreshed last.
+     */
+    private void refreshSummary() {
+        textField15.setText("" + document.summary.net);
+        textField32.setText("" + document.summary.discount);
+        textField30.setText("" + document.summary.exempt);
+        textField29.setText("" + document.summary.tax);
+        textField35.setText("" + document.summary.total);
+        updateTaxLabels();
+        refreshItems2();
+        refreshTotal();
+        
+    }
+
+    
+    
+    private void updateTaxLabels() {
+        
+
+        // With a specific tax present, the net and margin figures are not computed. The margin
+        // label is cleared.
+        if (document.hasSpecificTax()) {
+
+            textField18.setText("hay I.L.");
+            label58.setText("");
+            return;
+        }
+        
+        
+        BigDecimal montoAfecto =  document.taxableAmount();
+        BigDecimal montoExento =  document.exemptAmount();
+    
+        // In price mode "D" with no exempt amount, only the rounded taxable net is shown and the
+        // margin reads "n/a".
+        if (config.priceMode.equals("D")  &&
+                montoExento.compareTo( BigDecimal.ZERO) == 0) {
+        
+            BigDecimal netoAMostrar = Util.round( montoAfecto,0);
+            textField18.setText( Util.getCifraConPuntos( netoAMostrar));
+            label58.setText("m: n/a");
+            return;
+        }
+    
+        // In every other case the label shows the margin computed from the exempt and taxable
+        // amounts for the configured price mode.
+        BigDecimal tasaIVAGuardada 
+                    = NotaVenta.margin( montoExento, 
+                                              montoAfecto, config.priceMode);
+                                
+        BigDecimal netoAMostrar = Util.round( montoAfecto,0);
+        BigDecimal tasaIVAEnPantalla = Util.round( tasaIVAGuardada,1);
+        textField18.setText( Util.getCifraConPuntos( netoAMostrar));
+        label58.setText( "m: " + Util.getCifraConPuntos( tasaIVAEnPantalla)+"%");
+    }
+
+
+    /**
+    Handles pressing of "delete" key in JTables */    
+    private void onDeleteKey(KeyEvent e) {
+
+            // only while the items are being edited
+            if (editMode != 3 &&
+                editMode != 4) return;
+
+            if (e.getKeyCode() != KeyEvent.VK_DELETE) return;
+            
+            int rowNumber = itemTable.getSelectedRow();
+            if (rowNumber == -1) return;
+        
+            // Lines of type 10 and 11 hold the client comment and text. Deleting them empties that
+            // text instead of removing a product.
+            Vector items = document.lines();            
+            DocumentLine item = (DocumentLine) items.get( rowNumber);
+            
+            if (item.type == 10) {
+                document.clientComment = "";
+                refreshItems2();
+                refreshControls();
+
+                return;
+            }
+
+            if (item.type == 11) {
+                document.clientText = "";
+                refreshItems2();
+                refreshControls();
+
+                return;
+            }
+
+            // Removal goes through the product id found at the row, not through the row index.
+            int productId = document.productIdAt( rowNumber);
+            document.removeProduct( productId);
+
+
+            refreshSummary();
+    }
+
+    
+
+    /**
+        Choose the guide's date
+    */
+    private void chooseGuideNumber(ActionEvent e) {
+
+
+            VObtFecha datePickerDialog 
+                = new VObtFecha(this, true, document.date);
+            // Without a chosen date, nothing changes.
+            if (datePickerDialog.getDate() == null) 
+                return;
+                
+            // Without permission 602, only today's date is accepted.
+            if (!Permiso.has(602)
+                    && ! UtilFechas.isToday(datePickerDialog.getDate())) 
+            {
+                UtilI.showMessage( (Window) this, 
+                				"No tiene permiso para crear gu\u00edas de otros d\u00edas.");
+                return;
+            }
+
+            // The rate is fetched before the date is stored, so if the lookup fails, neither the
+            // date nor the rate changes.
+            if (datePickerDialog.rateNeeded()) {
+                try {
+                    document.summary.rate 
+                            = AppContext.CatalogService.rateFor( AppContext.Session, datePickerDialog.getDate());
+                } catch (Exception ex) {
+                    UtilI.showError( this, ex);
+                    return;
+                }
+            }
+        
+            document.date = datePickerDialog.getDate();
+            guideNumberField.setText( ""+ datePickerDialog.getDate());
+            checkBox1.setSelected( true);
+            
+            if (detailPanel.isVisible())
+                detailEntryField.requestFocus();
+                
+        
+    }
+
+    /**
+    Sets the document's office and seller, or the office defaults when none is given.
+    */
+    private void applyOffice(Seller oficina) {
+    
+    	// Without an office, office number 1 and placeholder seller values are used so the
+    	// document always has an office.
+    	if (oficina != null) {
+    
+    		document.officeNumber = oficina.office.number;
+    		document.seller.name = oficina.sellerName;
+    		document.seller.code = oficina.office.code;
+    		officeField.setText( oficina.office.name);
+    	}
+    	else {
+    		
+    		document.officeNumber = 1;	// nro. de oficina de nv
+    		document.seller.name = "(oficina)";	// nombre de vendedor
+    		document.seller.code = "";	// código de vendedor
+    		officeField.setText( "(oficina)");
+    	}
+    
+    }
+
+    
+    private void onRefresh(ActionEvent e) {
+        
+        refresh();
+    }
+
+    private void refresh() {
+        // A refresh advances the step with both flags false.
+        avanzarPaso(false,false);
+    }
+
+
+
+
+
+    private int selectedRow = -1;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    /**
+     * Returns true only when the guide was stored. On any false return the document stays
+     * unconfirmed and the user can retry.
+     */
+    private boolean saveDocument()
+    {
+        // Relations are rebuilt from scratch on every save, so a retry does not add the same
+        // reference twice. A single currentDetail wins over any selectedItems.
+        document.relatedDocuments.clear();
+        if(currentDetail != null)
+            document.relatedDocuments.add(currentDetail.toReference());
+        else if(selectedItems.size() > 0)
+        {
+            for(int i = 0; i < selectedItems.size(); i++)
+            {
+                document.relatedDocuments.add(((facturacion.ent.NotaVenta)selectedItems.get(i)).toReference());
+            }
+        }
+
+        // Precondition: when detailField has text, guideLines must hold at least one line, since
+        // the added reference copies its type, number and date from line 0.
+        if(detailField.getText().length() != 0)
+        {
+            facturacion.ent.CreditNote anulada = new facturacion.ent.CreditNote(((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).documentType, ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).number, ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).date);
+            document.relatedDocuments.add(anulada);
+        }
+
+        // save document by type
+        if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+        {
+            documentChecker.setGuide(document);
+            // Checked before anything is sent, so an electronic guide longer than one page is
+            // never numbered on the server.
+            if(!documentChecker.isSinglePage())
+            {
+                UtilI.showMessage(this, "El documento electr\u00f3nico no puede ocupar m\u00e1s de una p\u00e1gina. Por favor incluya menos detalles.");
+                return false;
+            }
+
+            Vector vector;
+            // Stock updates go to the server only when exactly one note drives the guide; every
+            // other count sends an empty vector.
+            if(contadorNotas == 1)
+                vector = actualizadorStock.copyUpdates();
+            else vector = new Vector();
+
+            // Zero lets the server assign the number. The timestamp is kept from the first
+            // attempt, so a failed and retried save reuses it.
+            document.number = 0;
+            if(document.timestamp == 0)
+            {
+                document.timestamp = System.currentTimeMillis();
+            }
+
+            facturacion.ent.SaveResult saveResult;
+
+            try
+            {
+                saveResult = AppContext.DataAccess.saveGuide(AppContext.Session, document, vector);
+            }
+            catch(Exception e)
+            {
+                // The two checks run in this order. A RemoteException sets closing, but a message
+                // starting with "YA EXISTE" clears it again, even when the exception is remote.
+                if(e instanceof RemoteException)
+                {
+                    closing = true;
+                    refreshControls();
+                }
+                if(e.getMessage() != null && e.getMessage().startsWith("YA EXISTE"))
+                {
+                    closing = false;
+                    refreshControls();
+                }
+
+                UtilI.showError(this, e);
+                return false;
+            }
+
+            // Everything from here on comes from the server's result and overwrites local values,
+            // including the assigned number and the tracking id.
+            closing = false;
+            document.number = saveResult.number;
+            document.issueDate = saveResult.issueDate;
+            document.issueTime = saveResult.issueTime;
+            document.id = saveResult.id;
+            document.xmlData = saveResult.xmlData;
+            document.stampData = saveResult.stampData;
+            document.trackId = saveResult.trackId;
+            document.referenceLines = saveResult.referenceLines;
+
+            infoLabel.setText("");
+            infoLabel.setToolTipText("");
+            // pdfEmail is read with length(), so the server result must never carry null there.
+            if(saveResult.pdfEmail.length() > 0)
+            {
+                infoLabel.setToolTipText("pdf a e-mail " + saveResult.pdfEmail);
+                if(saveResult.electronicRecipients > 0)
+                    infoLabel.setText("tambi\u00e9n se enviar\u00e1 PDF y XML a cliente electr\u00f3nico");
+                else
+                    infoLabel.setText("tambi\u00e9n luego se enviar\u00e1 PDF a cliente");
+            }
+            else
+            {
+                if(saveResult.electronicRecipients > 0)
+                    infoLabel.setText("tambi\u00e9n se enviar\u00e1 DTE(xml) a cliente electr\u00f3nico");
+            }
+
+            campoFolioGuia.setText("" + document.number);
+            confirmed = true;
+
+            // Sections are rebuilt after the server fields are copied in, so the printout uses the
+            // assigned number and stamp data.
+            documentChecker.buildSections();
+            refreshControls();
+            progressBar.setVisible(true);
+            progressBar.setIndeterminate(true);
+
+            // The monitor runs on its own thread and drives the progress bar with the track id
+            // just returned. saveDocument returns without waiting for it.
+            editorMonto = new SiiSendMonitor(document.trackId, document.getDescription(), progressBar);
+            refreshControls();
+            new Thread(editorMonto).start();
+
+            return true;
+        }
+        else
+        {
+            //documento manual, se debe introducir número del documento impreso
+            campoFolioGuia.setText(Util.formatear(campoFolioGuia.getText()));
+            // Validated before parseInt so that text rejected by the check produces a message
+            // instead of a NumberFormatException.
+            if(!reutil.Validador.isInteger(campoFolioGuia.getText(), 1))
+            {
+                UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido para la gu\u00eda");
+                return false;
+            }
+            document.number = Integer.parseInt(campoFolioGuia.getText());
+
+            try
+            {
+                // For manual guides the typed number is kept; only the date, time and id are taken
+                // from the server result.
+                facturacion.ent.SaveResult saveResult;
+                if(contadorNotas == 1)
+                    saveResult = AppContext.DataAccess.saveGuide(AppContext.Session, document, actualizadorStock.copyUpdates());
+                else saveResult = AppContext.DataAccess.saveGuide(AppContext.Session, document, new Vector());
+                closing = false;
+                document.issueDate = saveResult.issueDate;
+                document.issueTime = saveResult.issueTime;
+                document.id = saveResult.id;
+            }
+            catch(Exception e)
+            {
+                if(e instanceof RemoteException)
+                {
+                    closing = true;
+                    refreshControls();
+                }
+                if(e.getMessage() != null && e.getMessage().startsWith("YA EXISTE"))
+                {
+                    closing = false;
+                    refreshControls();
+                }
+
+                UtilI.showError(this, e);
+                return false;
+            }
+
+            // Set before the dispatch-order link is attempted, so a failed link still leaves the
+            // guide confirmed.
+            confirmed = true;
+
+            try
+            {
+                if(currentItem != null)
+                {
+                    AppContext.CatalogService.linkDispatchOrder(AppContext.Session, currentItem.number, document.id);
+                }
+            }
+            catch(Exception e)
+            {
+                // The guide stays saved and the method still returns true. A link failure is only
+                // reported to the user.
+                UtilI.showMessage(this, "La gu\u00eda se guard\u00f3 pero no se pudo relacionar con Orden de Despacho N\u00b0" + currentItem.number + ".\n\n" + e.getMessage());
+            }
+
+            return true;
+        }
+    }
+
+    /**
+     * Returns true when the guide must not proceed: either some items are unassigned, or a
+     * description lookup failed. Returns false only when nothing is missing.
+     */
+    private boolean checkStock()
+    {
+        Vector vector2 = actualizadorStock.getUnassignedUpdates();
+        if(vector2.size() == 0)
+            return false;
+
+        String message = "Lo siguiente no se encuentra en stock:\n";
+
+        // The message lists at most 10 items, and an ellipsis line marks the rest. With 14 missing
+        // items, 10 lines and "..." are shown.
+        for(int i = 0; i < vector2.size() && i < 10; i++)
+        {
+            facturacion.ent.MissingItem updateItem = (facturacion.ent.MissingItem)vector2.get(i);
+
+            String descripcion;
+            try
+            {
+                descripcion = AppContext.CatalogService.getProductDescription(AppContext.Session, updateItem.productId);
+            }
+            catch(Exception exception)
+            {
+                UtilI.showError(this, exception);
+                return true;
+            }
+
+            // Long descriptions are cut to 49 characters plus "...". A 60-character name becomes
+            // 52 characters.
+            if(descripcion.length() > 50)
+            {
+                descripcion = descripcion.substring(0, 49) + "...";
+            }
+
+            message += "Faltan " + Util.getCifraConPuntos(updateItem.quantity, 0) + " " + descripcion + "\n";
+        }
+        if(vector2.size() > 10)
+            message += "...\n";
+
+        UtilI.showMessage(this, message);
+        return true;
+    }
+
+    /**
+     * The snapshot is taken before the panels are hidden, so the image shows the filled form. The
+     * image panel then covers the whole content area.
+     */
+    private void showPreview()
+    {
+        BufferedImage image = UtilI.captureImage(contentPanel, null);
+
+        tabbedPane.setVisible(false);
+        mainPanel.setVisible(false);
+
+        if(contextoUsuario == null)
+        {
+            contextoUsuario = new reutil.PanelLogo(contentPanel, image);
+        }
+
+        contentPanel.add(contextoUsuario, new AbsoluteConstraints(0, 0, contentPanel.getWidth(), contentPanel.getHeight()));
+    }
+
+    /**
+     * Precondition: showPreview ran first. Nulling the panel makes the next preview build a fresh
+     * one from a new snapshot instead of reusing the old image.
+     */
+    final void hidePreview()
+    {
+        contentPanel.remove(contextoUsuario);
+        contextoUsuario = null;
+
+        tabbedPane.setVisible(true);
+        mainPanel.setVisible(true);
+    }
+
+    /**
+     * Both movement lists are cleared first, so repeated calls never accumulate entries. On a
+     * false return they stay empty.
+     */
+    private boolean readBottleQuantities()
+    {
+        document.bottleMovements.clear();
+        document.dispenserMovements.clear();
+
+        facturacion.ent.BotellonesMovimiento bottlesMovimiento = new facturacion.ent.BotellonesMovimiento();
+        facturacion.ent.DispensadorMovimiento dispensadorMovimiento = new facturacion.ent.DispensadorMovimiento();
+
+        // An empty field is skipped and leaves that count unset. A non-empty one must pass the
+        // integer check, and the first bad field gets focus and stops the read.
+        if(bottlesSentField.getText().length() > 0)
+        {
+            if(!reutil.Validador.isInteger(bottlesSentField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de botellones enviados");
+                bottlesSentField.requestFocus();
+                return false;
+            }
+            bottlesMovimiento.sent = Integer.parseInt(bottlesSentField.getText());
+        }
+
+        if(bottlesReturnedGoodField.getText().length() > 0)
+        {
+            if(!reutil.Validador.isInteger(bottlesReturnedGoodField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados buenos");
+                bottlesReturnedGoodField.requestFocus();
+                return false;
+            }
+            bottlesMovimiento.returnedGood = Integer.parseInt(bottlesReturnedGoodField.getText());
+        }
+
+        if(bottlesReturnedBadField.getText().length() > 0)
+        {
+            if(!reutil.Validador.isInteger(bottlesReturnedBadField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados malos");
+                bottlesReturnedBadField.requestFocus();
+                return false;
+            }
+            bottlesMovimiento.returnedBad = Integer.parseInt(bottlesReturnedBadField.getText());
+        }
+
+        if(dispensersRentedFixedField.getText().length() > 0)
+        {
+            if(!reutil.Validador.isInteger(dispensersRentedFixedField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
+                dispensersRentedFixedField.requestFocus();
+                return false;
+            }
+            dispensadorMovimiento.fixedRentSent = Integer.parseInt(dispensersRentedFixedField.getText());
+        }
+
+        if(dispensersLoanField.getText().length() > 0)
+        {
+            if(!reutil.Validador.isInteger(dispensersLoanField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en comodato");
+                dispensersLoanField.requestFocus();
+                return false;
+            }
+            dispensadorMovimiento.loanSent = Integer.parseInt(dispensersLoanField.getText());
+        }
+
+        if(dispensersRentedVariableField.getText().length() > 0)
+        {
+            if(!reutil.Validador.isInteger(dispensersRentedVariableField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
+                dispensersRentedVariableField.requestFocus();
+                return false;
+            }
+            dispensadorMovimiento.variableRentSent = Integer.parseInt(dispensersRentedVariableField.getText());
+        }
+
+        if(dispensersReturnedFixedField.getText().length() > 0)
+        {
+            if(!reutil.Validador.isInteger(dispensersReturnedFixedField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo fijo");
+                dispensersReturnedFixedField.requestFocus();
+                return false;
+            }
+            dispensadorMovimiento.fixedRentReturned = Integer.parseInt(dispensersReturnedFixedField.getText());
+        }
+
+        if(dispensersReturnedLoanField.getText().length() > 0)
+        {
+            if(!reutil.Validador.isInteger(dispensersReturnedLoanField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en comodato");
+                dispensersReturnedLoanField.requestFocus();
+                return false;
+            }
+            dispensadorMovimiento.loanReturned = Integer.parseInt(dispensersReturnedLoanField.getText());
+        }
+
+        if(dispensersReturnedVariableField.getText().length() > 0)
+        {
+            if(!reutil.Validador.isInteger(dispensersReturnedVariableField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo variable");
+                dispensersReturnedVariableField.requestFocus();
+                return false;
+            }
+            dispensadorMovimiento.variableRentReturned = Integer.parseInt(dispensersReturnedVariableField.getText());
+        }
+
+        // A movement is added only when hasData() reports something, so a guide with all fields
+        // empty carries no movement rows.
+        if(bottlesMovimiento.hasData())
+        {
+            document.bottleMovements.add(bottlesMovimiento);
+        }
+        if(dispensadorMovimiento.hasData())
+        {
+            document.dispenserMovements.add(dispensadorMovimiento);
+        }
+
+        return true;
+    }
+
+    private void onClearClient(ActionEvent e)
+    {
+        resetInvoice();
+    }
+
+    private void onSelectDispatch(ActionEvent e)
+    {
+        // A null date means the picker was cancelled, and the previous dispatch date is kept.
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, document.dispatchDate);
+        if(dialog.getDate() == null)
+            return;
+
+        document.dispatchDate = dialog.getDate();
+        dispatchField.setText("" + document.dispatchDate);
+        refreshControls();
+    }
+
+    private void onClearDispatch(ActionEvent e)
+    {
+        document.dispatchDate = null;
+        dispatchField.setText("");
+        refreshControls();
+    }
+
+    private void onSelectTransporter(ActionEvent e)
+    {
+        SeleccionRecibidorDialog d = new SeleccionRecibidorDialog(this, true, document.customer);
+        if(d.getResult() == null)
+            return;
+
+        facturacion.ent.ReceiverInfo info = (facturacion.ent.ReceiverInfo)d.getResult();
+        campoChofer.setText(info.name);
+        campoRut.setText(info.rut);
+    }
+
+    private void onSelectPayment(ActionEvent e)
+    {
+        CompanySelectDialog d = new CompanySelectDialog(this,true);
+        if(d.getSelected() == null)
+            return;
+
+        facturacion.ent.CompanyEntry info = (facturacion.ent.CompanyEntry)d.getSelected();
+        // The chosen company's name is shown in campoPatente; the clear action below resets the id
+        // to 0 and the name to empty.
+        document.header.companyId = info.id;
+        document.header.companyName = info.name;
+        campoPatente.setText(info.name);
+        refreshControls();
+    }
+
+    private void onClearPayment(ActionEvent e)
+    {
+        document.header.companyId = 0;
+        document.header.companyName = "";
+        campoPatente.setText("");
+        refreshControls();
+    }
+
+    private void onResetStock(ActionEvent e)
+    {
+        try
+        {
+            // On failure the items and controls are not refreshed, so the view matches whatever
+            // state the allocator kept.
+            actualizadorStock.toggleManual();
+        }
+        catch(Exception exception)
+        {
+            UtilI.showError(this, exception);
+            return;
+        }
+        refreshItems();
+        refreshControls();
+    }
+
+    private void onSelectCustomer(ActionEvent e)
+   {
+       SeleccionSucursalDialog d = new SeleccionSucursalDialog(this,true);
+       if(d.obtenerSucursal() == null)
+           return;
+
+       reutil.Sucursal sucursal = (reutil.Sucursal)d.obtenerSucursal();
+       document.branchId = sucursal.id;
+       document.branch.name = sucursal.name;
+       customerNameField.setText(sucursal.name);
+       // Kept as clienteOriginal alongside the ids written into the document.
+       clienteOriginal = sucursal;
+   }
+
+   private void onLoadDocument(ActionEvent e)
+   {
+       GuideNumberDialog dialog = new GuideNumberDialog(this, true);
+       // A number of zero or less means the dialog was cancelled.
+       if(dialog.getGuideNumber() <= 0)
+           return;
+
+       long numero = dialog.getGuideNumber();
+       int tipo = dialog.getGuideType();
+
+       facturacion.ent.DispatchGuide guiaImpresa;
+       try
+       {
+           guiaImpresa = AppContext.DataAccess.findGuide(AppContext.Session, numero, tipo);
+       }
+       catch(Exception exception)
+       {
+           UtilI.showError(this, exception);
+           return;
+       }
+
+       if(guiaImpresa == null)
+       {
+           UtilI.showMessage(this, "NO EXISTE la " + facturacion.ent.DocumentTypes.getName(tipo) + " N\u00b0" + numero);
+           return;
+       }
+       else
+       {
+           // Voided guides are refused, and nothing in the current form is touched before this
+           // point.
+           if(guiaImpresa.voided == 1)
+           {
+               UtilI.showMessage(this, "La " + facturacion.ent.DocumentTypes.getName(tipo) + " N\u00b0" + numero + " est\u00e1 ANULADA");
+               return;
+           }
+       }
+
+       // The form is reset before anything is copied in. If the commune is still empty after
+       // armarObservaciones, loading stops and the form stays reset.
+       resetInvoice();
+       armarObservaciones(guiaImpresa.customer);
+       if(communeField.getText().length() == 0)
+           return;
+
+       if(!guiaImpresa.isCredit())
+           cashRadio.setSelected(true);
+       else creditRadio.setSelected(true);
+
+       refresh();
+
+       document.externalNumber = guiaImpresa.externalNumber;
+       campoNumero.setText(document.externalNumber);
+       applyTaxCheck.setSelected(guiaImpresa.applyTax == 1);
+
+       // copy the lines of the loaded guide
+       for(int i = 0; i < guiaImpresa.lines.size(); i++)
+       {
+           // Lines are appended to the freshly reset document, then totals are recomputed from
+           // them.
+           document.addLine((facturacion.ent.DocumentLine)guiaImpresa.getLines().get(i));
+       }
+
+       recalculateTotals();
+       refreshSummary();
+
+       campoBusqueda.setText(guiaImpresa.searchText);
+       referenceField.setText(guiaImpresa.referenceText);
+       campoDireccion.setText(guiaImpresa.address);
+
+       document.officeId = guiaImpresa.officeId;
+       String oficinaNombre;
+       try
+       {
+           oficinaNombre = AppContext.DataAccess.getDescription(AppContext.Session, document.officeId);
+       }
+       catch(Exception exception)
+       {
+           // An office lookup failure returns after the lines are already loaded, so the form
+           // keeps the partly copied guide.
+           UtilI.showError(this, exception);
+           return;
+       }
+       officeField.setText(oficinaNombre);
+       refreshControls();
+   }
+
+   private void onReissueDocument(ActionEvent e)
+   {
+       GuideNumberDialog dialog = new GuideNumberDialog(this, true);
+       if(dialog.getGuideNumber() <= 0)
+           return;
+
+       long numeroGuia = dialog.getGuideNumber();
+       int tipoGuia = dialog.getGuideType();
+
+       facturacion.ent.DispatchGuide guiaImpresa;
+       try
+       {
+           guiaImpresa = AppContext.DataAccess.findGuide(AppContext.Session, numeroGuia, tipoGuia);
+       }
+       catch(Exception exception)
+       {
+           UtilI.showError(this, exception);
+           return;
+       }
+
+       if(guiaImpresa == null)
+       {
+           UtilI.showMessage(this, "NO EXISTE la " + facturacion.ent.DocumentTypes.getName(tipoGuia) + " N\u00b0" + numeroGuia);
+           return;
+       }
+       else
+       {
+           if(guiaImpresa.voided == 1)
+           {
+               UtilI.showMessage(this, "La " + facturacion.ent.DocumentTypes.getName(tipoGuia) + " N\u00b0" + numeroGuia + " est\u00e1 ANULADA y sin datos registrados");
+               return;
+           }
+       }
+
+       // Each relation type asks for its own confirmation. Declining either one aborts before
+       // anything on the server is changed.
+       if(facturacion.ent.CreditNote.filterByType(document.relatedDocuments, facturacion.ent.DocumentTypes.NOTA_VENTA).size() > 0)
+       {
+           if(!UtilI.confirm(this, "La Gu\u00eda estaba relacionada a una NOTA DE VENTA.\nAs\u00ed que la sugerencia es volver a emitir gu\u00eda a partir de nota de venta (si corresponde).\nDesea continuar as\u00ed nom\u00e1s de todas formas?"))
+               return;
+       }
+       if(facturacion.ent.CreditNote.filterByType(document.relatedDocuments, facturacion.ent.DocumentTypes.COTIZACION).size() > 0)
+       {
+           if(!UtilI.confirm(this, "La Gu\u00eda estaba relacionada a una COTIZACI\u00d3N.\nAs\u00ed que la sugerencia es volver a emitir gu\u00eda a partir de cotizaci\u00f3n (si corresponde).\nDesea continuar as\u00ed nom\u00e1s de todas formas?"))
+               return;
+       }
+
+       reutil.ReissueOptionsDialog dialog2 = new reutil.ReissueOptionsDialog(this, true);
+       // Leaving both options unselected aborts with nothing annulled.
+       if(!dialog2.isAnnulSelected() && !dialog2.isReplaceSelected())
+           return;
+
+       // From here on the original guide is annulled on the server. No later return in this method
+       // undoes that, even when loading into the form fails.
+       try
+       {
+           if(dialog2.isAnnulSelected())
+           {
+               AppContext.DataAccess.annulDocument(AppContext.Session, guiaImpresa.number, guiaImpresa.documentType, -1);
+           }
+           else
+           {
+               AppContext.DataAccess.annulKeepingData(AppContext.Session, guiaImpresa.number, guiaImpresa.documentType);
+           }
+       }
+       catch(Exception exception)
+       {
+           UtilI.showError(this, exception);
+           return;
+       }
+
+       resetInvoice();
+       armarObservaciones(guiaImpresa.customer);
+       if(communeField.getText().length() == 0)
+           return;
+
+       if(!guiaImpresa.isCredit())
+           cashRadio.setSelected(true);
+       else creditRadio.setSelected(true);
+
+       refresh();
+
+       // load document data
+       document.relatedDocuments = guiaImpresa.relatedDocuments;
+       document.header.paymentTermId = guiaImpresa.header.paymentTermId;
+       document.vehicleId = guiaImpresa.vehicleId;
+       document.setPaymentTerms(guiaImpresa.getPaymentForm(), guiaImpresa.getPaymentDays());
+
+       campoNumero.setText(document.externalNumber);
+       applyTaxCheck.setSelected(guiaImpresa.applyTax == 1);
+
+       // copy the lines of the loaded guide
+       for(int i = 0; i < guiaImpresa.lines.size(); i++)
+       {
+           document.addLine((facturacion.ent.DocumentLine)guiaImpresa.getLines().get(i));
+       }
+
+       document.discountRate = guiaImpresa.discountRate;
+       document.discountAmount = guiaImpresa.discountAmount;
+
+       recalculateTotals();
+       refreshSummary();
+
+       campoBusqueda.setText(guiaImpresa.searchText);
+
+       // load bottles data
+       if(guiaImpresa.bottleMovements.size() > 0)
+       {
+           facturacion.ent.BotellonesMovimiento botellones = (facturacion.ent.BotellonesMovimiento)guiaImpresa.bottleMovements.get(0);
+           // Zero counts leave their fields empty, matching readBottleQuantities, where an empty
+           // field means no value.
+           if(botellones.sent != 0)
+               bottlesSentField.setText("" + botellones.sent);
+           if(botellones.returnedGood != 0)
+               bottlesReturnedGoodField.setText("" + botellones.returnedGood);
+           if(botellones.returnedBad != 0)
+               bottlesReturnedBadField.setText("" + botellones.returnedBad);
+       }
+
+       // load dispensers data
+       if(guiaImpresa.dispenserMovements.size() > 0)
+       {
+           facturacion.ent.DispensadorMovimiento dispensadores = (facturacion.ent.DispensadorMovimiento)guiaImpresa.dispenserMovements.get(0);
+           if(dispensadores.fixedRentSent != 0)
+               dispensersRentedFixedField.setText("" + dispensadores.fixedRentSent);
+           if(dispensadores.loanSent != 0)
+               dispensersLoanField.setText("" + dispensadores.loanSent);
+           if(dispensadores.variableRentSent != 0)
+               dispensersRentedVariableField.setText("" + dispensadores.variableRentSent);
+           if(dispensadores.fixedRentReturned != 0)
+               dispensersReturnedFixedField.setText("" + dispensadores.fixedRentReturned);
+           if(dispensadores.loanReturned != 0)
+               dispensersReturnedLoanField.setText("" + dispensadores.loanReturned);
+           if(dispensadores.variableRentReturned != 0)
+               dispensersReturnedVariableField.setText("" + dispensadores.variableRentReturned);
+       }
+
+       // copy references, except those of the excluded document types
+       for(int i = 0; i < guiaImpresa.referenceLines.size(); i++)
+       {
+           facturacion.ent.Anulacion anulacion = (facturacion.ent.Anulacion)guiaImpresa.referenceLines.get(i);
+           // Reference types that are not integers are always kept. Integer types are dropped when
+           // they are internal, guide or dispatch-order types.
+           if(!reutil.Validador.isInteger(anulacion.documentType, 0))
+               document.referenceLines.add(anulacion);
+           else
+           {
+               int tipoAnulado = Integer.parseInt(anulacion.documentType);
+
+               if(facturacion.ent.DocumentTypes.isInternalCode(anulacion.documentType)
+               || facturacion.ent.DocumentTypes.isInternalType(tipoAnulado)
+               || facturacion.ent.DocumentTypes.isGuideType(tipoAnulado)
+               || tipoAnulado == facturacion.ent.DocumentTypes.ORDEN_DESPACHO
+               )
+                   continue;
+               else document.referenceLines.add(anulacion);
+           }
+       }
+       refreshGuideSummary();
+
+       referenceField.setText(guiaImpresa.referenceText);
+       campoDireccion.setText(guiaImpresa.address);
+
+       // The stored payment-term text and business name are shown first; further down they are
+       // replaced by the looked-up term and vehicle description when those are non-empty.
+       clientField.setText(guiaImpresa.header.paymentTerm);
+       campoRazon.setText(guiaImpresa.header.businessName);
+
+       document.header.companyId = guiaImpresa.header.companyId;
+       if(guiaImpresa.header.amount != 0)
+            amountField.setText("" + guiaImpresa.header.amount);
+       campoGiro.setText(guiaImpresa.header.businessLine);
+       addressField.setText(guiaImpresa.deliveryBranch.address);
+
+       // load dispatch data
+       document.dispatchDate = guiaImpresa.dispatchDate;
+       if(document.dispatchDate != null)
+           dispatchField.setText("" + document.dispatchDate);
+       campoChofer.setText(guiaImpresa.driverName);
+       campoRut.setText(guiaImpresa.driverRut);
+       campoLugarDespacho.setText(guiaImpresa.dispatchPlace);
+
+       // load purchase order data
+       campoOrdenCompra.setText(guiaImpresa.purchaseOrder);
+       document.installments = guiaImpresa.installments;
+       if(document.installments != null)
+           campoCuotas.setText("" + document.installments);
+
+       document.officeId = guiaImpresa.officeId;
+
+       String oficina = "";
+       String pago = "";
+       String compania = "";
+       String patente = "";
+       try
+       {
+           oficina = AppContext.DataAccess.getDescription(AppContext.Session, document.officeId);
+           if(document.header.companyId != 0)
+               patente = AppContext.DataAccess.getCompanyName(AppContext.Session, document.header.companyId);
+           // Only payment-term ids above 1 are looked up; lower ids keep the stored text.
+           if(document.header.paymentTermId > 1)
+           {
+               pago = AppContext.DataAccess.getDescription(AppContext.Session, document.header.paymentTermId);
+           }
+           if(document.vehicleId > 0)
+           {
+               facturacion.ent.Vehicle2 vehiculo = AppContext.CatalogService.getVehicle(AppContext.Session, document.vehicleId);
+               compania = vehiculo.brand + " " + vehiculo.model;
+           }
+
+       }
+       catch(Exception exception)
+       {
+           UtilI.showError(this, exception);
+           return;
+       }
+
+       // place data on boxes
+       if(pago.length() > 0)
+           clientField.setText(pago);
+       if(compania.length() > 0)
+           campoRazon.setText(compania);
+       campoPatente.setText(patente);
+       officeField.setText(oficina);
+
+       // load customer data
+       if(reutil.Permiso.hasLevel(3))
+       {
+           document.branchId = guiaImpresa.branchId;
+           String rut;
+           try
+           {
+               rut = AppContext.CatalogService.getBranchName(AppContext.Session, document.branchId);
+           }
+           catch(Exception exception)
+           {
+               UtilI.showError(this, exception);
+               return;
+           }
+           customerNameField.setText(rut);
+       }
+
+       // load detail
+       if(document.deliveryBranch.branchId > 0)
+       {
+           try
+           {
+               reutil.Sucursal detalle = AppContext.DataAccess.getBranch(AppContext.Session, document.deliveryBranch.branchId);
+               // A branch is shown only when it exists and its status is 0; otherwise the current
+               // clientData stays in place.
+               if(detalle != null && detalle.status == 0)
+               {
+                   clientData = detalle;
+                   showSelectedDetail();
+               }
+           }
+           catch(Exception exception)
+           {
+               UtilI.showError(this, exception);
+               return;
+           }
+       }
+
+       // load other data
+       document.number = guiaImpresa.number; // reuses number of original
+       campoFolioGuia.setText("" + guiaImpresa.number);
+       refreshControls();
+
+       // busy is set only for the replace option, not for a plain annulment.
+       if(dialog2.isReplaceSelected())
+       {
+           busy = true;
+       }
+   }
+
+   private boolean changed = false;
+
+   private int selectedIndex = 0;
+
+   private DetailEditor helper;
+
+   private boolean loading = false;
+
+   public SalesFrame owner = null;
+
+   public OrdersFrame ordersFrame = null;
+
+   private JButton sourceDocumentButton;
+
+   private JButton resetPricesButton;
+
+   private JMenuItem paramsMenuItem;
+
+   private JButton selectDetailButton;
+
+   private JButton referenceBoletaButton;
+
+   private JButton recalculateButton;
+
+   private JButton addByCodeButton;
+
+   private JButton moveDownButton;
+
+   private JButton moveUpButton;
+
+   private JButton factorButton;
+
+   private JButton valeEntradaButton;
+
+   private JButton supplierImportButton;
+
+   private JButton headerTextButton;
+
+   private JButton footerTextButton;
+
+
+   private JButton remainderButton;
+
+   private JButton botonReferencia;
+
+   private JButton closeButton;
+
+
+   private void openParamsDialog(ActionEvent e) {
+      UtilI.commitEdits(this);
+
+      Order values = new Order();
+      values.address = this.campoDireccion.getText();
+      values.clientId = document.clientId;
+      values.date = new reutil.Fecha();
+      values.time = new reutil.Hora();
+      // Only lines of kind 0 are copied into the order.
+      for (int i = 0; i < document.lines.size(); i++) {
+         DocumentLine d = (DocumentLine) document.lines.get(i);
+         if (d.kind == 0)
+            values.addLine(d);
+      }
+      values.status = Order.INITIAL_STATUS;
+      values.info.text = this.document.info.text;
+      OrderDetailDialog2 dialog = new OrderDetailDialog2(this, true, values);
+      // A null order means the dialog was cancelled, and currentItem is left unchanged.
+      if (dialog.getOrder() == null)
+         return;
+      this.currentItem = dialog.getOrder();
+   }
+
+   private void pickSourceDocument(ActionEvent e) {
+      InvoiceReferenceDialog d = new InvoiceReferenceDialog(this, true);
+      // A number of 0 or below means nothing was chosen.
+      if (d.getNumber() <= 0)
+         return;
+      this.armarObservaciones(d.getObservations());
+      this.currentPayment = new CreditNote(d.getType(), d.getNumber(), d.getDate());
+      // The source document and the extra reference are exclusive: setting one clears the other.
+      this.detailField.setText(DocumentTypes.nameOf(this.currentPayment.type) + " "
+            + this.currentPayment.number);
+      this.extraReferenceField.setText("");
+      this.refreshControls();
+   }
+
+   private void loadHeaderInfo(MouseEvent e) {
+      try {
+         this.totals.balance = AppContext.DataAccess
+               .getClientTotal(AppContext.Session, document.clientId);
+      } catch (Exception ex) {
+         UtilI.showError(this, ex);
+         return;
+      }
+      this.refreshTotal();
+   }
+
+   private void showPopup2(MouseEvent evt) {
+      // The popup is shown only while the reference button is enabled.
+      if (!this.botonReferencia.isEnabled())
+         return;
+      this.popupMenu2.show(evt.getComponent(), evt.getX(), evt.getY());
+   }
+
+   /**
+    * Quantities are kept. Only the price, discount and total of each line are set to zero.
+    */
+   private void resetQuantities(ActionEvent evt) {
+      for (int i = 0; i < this.document.lines.size(); i++) {
+         DocumentLine line = (DocumentLine) this.document.lines.get(i);
+         line.price = BigDecimal.ZERO;
+         line.discountAmount = line.discount = BigDecimal.ZERO;
+         line.total = BigDecimal.ZERO;
+      }
+      this.document.recalculate();
+      this.refreshSummary();
+      this.refreshControls();
+   }
+
+   /**
+    * Moves forward through the steps until step 4 or until refresh() leaves the step unchanged. At
+    * step 4 the document is saved, and it is printed or sent only after a confirmed save.
+    */
+   private void refreshUntilStable(ActionEvent e) {
+      // Avanza de paso hasta llegar al último o hasta que el paso no cambie.
+      while (true) {
+         if (this.currentStep == 4) {
+            this.saveDocument();
+            this.refreshControls();
+            if (!this.confirmed)
+               return;
+            this.printOrSend();
+            return;
+         }
+         int step = this.currentStep;
+         this.refresh();
+         // Stop when the step did not advance, so the loop cannot spin forever.
+         if (step == this.currentStep)
+            return;
+      }
+   }
+
+   private void doNothing(ActionEvent evt) {
+   }
+
+   private void selectDetail(ActionEvent evt) {
+      PurchasedProductDialog dlg = new PurchasedProductDialog(this, true);
+      if (dlg.getSelectedProduct() == null)
+         return;
+
+      Product2 product = dlg.getSelectedProduct();
+      BigDecimal quantity = dlg.getQuantity();
+      // A catalog product is added only when its kind is 0. Other kinds are ignored without a
+      // message.
+      if (product.id != 0) {
+         if (product.kind != 0)
+            return;
+         this.addItemFromProduct(product, quantity);
+         return;
+      }
+      // Si se usó ítem libre.
+      if (!reutil.Permiso.ok(2205)) {
+         UtilI.showMessage(this, "En el detalle indicado se utilizó ítem libre y usted no tiene permiso para hacer lo mismo.");
+         return;
+      }
+      this.addItemFromDescription(product.description, quantity);
+   }
+
+   private void selectReferenceBoleta(ActionEvent e) {
+      DocumentReferenceDialog d = new DocumentReferenceDialog(this, true);
+      if (d.getNumber() <= 0)
+         return;
+      // If the observations are rejected, stop before the reference is replaced.
+      if (!this.armarObservaciones(d.getObservations()))
+         return;
+
+      this.currentPayment = new CreditNote(d.getType(), d.getNumber(), d.getDate());
+      this.extraReferenceField.setText(DocumentTypes.nameOf(this.currentPayment.type)
+            + " " + this.currentPayment.number);
+      this.detailField.setText("");
+
+      this.refreshControls();
+   }
+
+   private void recalculateDetails(ActionEvent e) {
+      for (int i = 0; i < this.document.lines.size(); i++) {
+         DocumentLine line = (DocumentLine) this.document.lines.get(i);
+         // Lines whose kind cannot carry a price are skipped.
+         if (!Product2.isPriceable(line.kind))
+            continue;
+         if (this.batchCheck.isSelected()) {
+            reutil.Informe data;
+            try {
+               data = AppContext.DataAccess.getLastPrices(
+                     AppContext.Session, this.client.id, line.productId, this.document.priceMode);
+            } catch (Exception ex) {
+               UtilI.showError(this, ex);
+               return;
+            }
+            // With no previous sale, the line keeps its current price and discount.
+            if (data.size() != 0) {
+               line.price = (BigDecimal) data.get(0, 0);
+               line.discount = (BigDecimal) data.get(0, 1);
+            }
+         }
+
+         // Only lines still at zero price get a list price. A last price found in batch mode takes
+         // precedence, but a last price of zero still falls through to the list.
+         if (line.price.compareTo(BigDecimal.ZERO) == 0) {
+            int originListId = -1;
+            if (this.notaOrigen != null)
+               originListId = this.notaOrigen.id;
+            try {
+               Price p = AppContext.DataAccess.getPrice(
+                     AppContext.Session, DocumentTypes.Defaults.store,
+                     this.document.clientId, line.productId, this.notaDestino.id,
+                     originListId, this.document.priceMode, line.quantity,
+                     this.checkBox5.isSelected());
+               line.price = p.value;
+               line.discount = p.discount;
+            } catch (Exception ex) {
+               UtilI.showError(this, ex);
+               return;
+            }
+         }
+      }
+      this.document.recalculate();
+      this.refreshSummary();
+      this.refreshControls();
+   }
+
+   private void addProductByCode(ActionEvent e) {
+      // Normalize the code in the field itself before the lookup. An empty code does nothing.
+      this.campoCliente.setText(Util.formatearMay(this.campoCliente
+            .getText()));
+      String code = this.campoCliente.getText();
+      if (code.length() == 0)
+         return;
+
+      Product2 product;
+      try {
+         product = AppContext.CatalogService
+               .findProductByCode(AppContext.Session, code);
+      } catch (Exception ex) {
+         UtilI.showError(this, ex);
+         return;
+      }
+      if (product == null) {
+         UtilI.showMessage(this, "NO EXISTE producto");
+         return;
+      }
+
+      DocumentLine line = new DocumentLine();
+      line.kind = product.kind;
+      line.quantity = BigDecimal.ONE;
+      // Record that the line was entered by code.
+      line.addedByCode = true;
+      line.description = product.description;
+      line.productId = product.id;
+      line.code = product.code;
+      line.unit = product.unit.name;
+      line.tax = new Impuesto(product.taxCode);
+      // Tax-exempt document types get a line with the tax removed.
+      if (DocumentTypes.isTaxExempt(this.document.documentType))
+         line.tax.removeTax();
+      line.basePrice = product.cost;
+      int originListId = -1;
+      if (this.notaOrigen != null)
+         originListId = this.notaOrigen.id;
+      Price p;
+      try {
+         p = AppContext.DataAccess.getPriceUsingLast(
+               AppContext.Session, DocumentTypes.Defaults.store,
+               this.document.clientId, product.id, this.notaDestino.id,
+               originListId, this.document.priceMode, line.quantity,
+               this.checkBox5.isSelected(), this.batchCheck.isSelected());
+      } catch (Exception ex) {
+         UtilI.showError(this, ex);
+         return;
+      }
+      line.applyPrice(p);
+
+      this.document.addLine(line);
+      this.refreshSummary();
+      this.campoCliente.setText("");
+      this.refreshControls();
+      // Clear the field and refocus it so the next code can be typed straight away.
+      this.campoCliente.requestFocus();
+   }
+
+   private void moveRowDown(ActionEvent evt) {
+      int selectedRow = itemTable.getSelectedRow();
+      DocumentLine item = (DocumentLine) this.document.lines
+            .get(selectedRow);
+      this.document.lines.remove(item);
+      this.document.lines.insertElementAt(item, selectedRow + 1);
+      this.document.recalculate();
+      this.refreshItems2();
+      // The selection follows the moved line when it landed on the new row. Otherwise the
+      // selection stays on the old row.
+      if (this.document.lines.get(selectedRow + 1) == item)
+         this.itemTable.setRowSelectionInterval(selectedRow + 1,
+               selectedRow + 1);
+      else
+         this.itemTable.setRowSelectionInterval(selectedRow,
+               selectedRow);
+      this.refreshControls();
+   }
+
+   private void moveRowUp(ActionEvent evt) {
+      int index = this.itemTable.getSelectedRow();
+      DocumentLine item = (DocumentLine) this.document.lines
+            .get(index);
+      this.document.lines.remove(item);
+      this.document.lines.insertElementAt(item, index - 1);
+      this.document.recalculate();
+      this.refreshItems2();
+      // Same selection rule as moving down, one row up.
+      if (this.document.lines.get(index - 1) == item)
+         this.itemTable.setRowSelectionInterval(index - 1, index - 1);
+      else
+         this.itemTable.setRowSelectionInterval(index, index);
+      this.refreshControls();
+   }
+
+   private void applyFactor(ActionEvent e) {
+      BigDecimal factor = UtilI.askDecimal(this,
+            "Condiderar hacer esto sólo después de agregar todos los detalles,\nya que no se conservan los valores originales, ni guardará el factor.\n\nSolamente se multiplicarán todos los valores por el factor a indicar.\n\nFactor?",
+            null, 0, false, 2);
+      if (factor == null)
+         return;
+
+      // Multiplies every value in place, and the originals are not kept. Applying it twice
+      // compounds: 1.10 then 1.10 gives 1.21.
+      this.document.multiplyBy(factor);
+      this.refreshSummary();
+      this.refreshControls();
+   }
+
+   private void importValeEntrada(ActionEvent evt) {
+      Integer idValeEntrada = UtilI.askInteger(this,
+            "N° Vale de Entrada?", null, 1);
+      if (idValeEntrada == null)
+         return;
+
+      ValeEntrada valeEntrada;
+      try {
+         valeEntrada = AppContext.CatalogService.getEntryVoucher(
+               AppContext.Session, (long) idValeEntrada.intValue());
+      } catch (Exception ex) {
+         UtilI.showError(this, ex);
+         return;
+      }
+      if (valeEntrada == null) {
+         UtilI.showMessage(this,
+               "No hay Vale de Entrada registrado con N°" + idValeEntrada + ".");
+         return;
+      }
+
+      for (int i = 0; i < valeEntrada.lines.size(); i++) {
+         VoucherDetail d = (VoucherDetail) valeEntrada.lines.get(i);
+         DocumentLine line = new DocumentLine();
+         line.quantity = d.quantity;
+         line.productId = d.productId;
+         line.basePrice = line.price = d.price;
+         try {
+            line.code = AppContext.CatalogService
+                  .getProductCode(AppContext.Session, d.productId);
+            line.description = AppContext.CatalogService
+                  .getProductDescription(AppContext.Session, d.productId);
+            line.tax = new Impuesto(AppContext.CatalogService.getProductTax(
+                  AppContext.Session, d.productId), this.document.documentType); // Porcentaje de impuesto.
+         } catch (Exception ex) {
+            UtilI.showError(this, ex);
+            return;
+         }
+         if (this.applyTaxCheck.isSelected()) {
+            if (line.tax.type == 0) {
+               // Agregar impuesto
+               line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
+                     .divide(new BigDecimal(100), 6, 4);
+               line.price = Util.round(line.price, 0);
+            }
+         }
+         this.document.addLine(line);
+      }
+
+      // Conservar solo los detalles seleccionados.
+      LineSelectionDialog dlg = new LineSelectionDialog(this, true,
+            this.document.copyLines());
+      if ((dlg.getSelectedLines() == null) || (dlg.getSelectedLines().size() == 0))
+         return;
+      // The selection dialog was given every line of the document, not just the voucher lines. Any
+      // line left unselected, including lines added earlier, is dropped here.
+      this.document.lines.clear();
+      for (int i = 0; i < dlg.getSelectedLines().size(); i++) {
+         DocumentLine line = (DocumentLine) dlg.getSelectedLines().get(i);
+         this.document.addLine(line);
+      }
+
+      this.recalculateTotals();
+      this.refreshSummary();
+      this.refreshControls();
+   }
+
+   private void importFromSupplier(ActionEvent e) {
+      InvoiceSearchDialog dialog = new InvoiceSearchDialog(this, true);
+      if (dialog.getNumber() == -1)
+         return;
+      Invoice invoice;
+      try {
+         invoice = AppContext.DataAccess.findSupplierDocument(
+               AppContext.Session, dialog.getNumber(), dialog.getType(), dialog.getSupplier());
+      } catch (Exception ex) {
+         UtilI.showError(this, ex);
+         return;
+      }
+      if (invoice == null) {
+         UtilI.showMessage(this,
+               "No hay "
+                     + DocumentTypes
+                           .supplierDocumentName(dialog.getType()) + " N°" + dialog.getNumber() + " de tal proveedor registrada.");
+         return;
+      }
+
+      // Seleccionar ítems deseados antes de agregarlos.
+      LineSelectionDialog dlg = new LineSelectionDialog(this, true,
+            invoice.copyLines());
+      if ((dlg.getSelectedLines() == null) || (dlg.getSelectedLines().size() == 0))
+         return;
+      java.util.Vector detalle = dlg.getSelectedLines();
+
+      // Agregar.
+      PriceSelectionDialog priceDlg = new PriceSelectionDialog(this, true);
+      if (priceDlg.getCancelled())
+         return; // Importación cancelada.
+
+      for (int i = 0; i < detalle.size(); i++) {
+         DocumentLine line = (DocumentLine) detalle.get(i);
+         // The base price is taken from the supplier's price before any recalculation.
+         line.basePrice = line.sourcePrice;
+         // Clear the links so imported lines do not keep links to the supplier document.
+         line.links.clear();
+         Impuesto oldTax = line.tax;
+         try {
+            if (line.productId != 0) {
+               line.code = AppContext.CatalogService
+                     .getProductCode(AppContext.Session, line.productId);
+               line.description = AppContext.CatalogService
+                     .getProductDescription(AppContext.Session, line.productId);
+               line.tax = new Impuesto(AppContext.CatalogService.getProductTax(
+                     AppContext.Session, line.productId), this.document.documentType);
+            }
+
+            // Free items (product id 0) always keep the supplier's prices, because there is no
+            // catalog product to price them from.
+            if (priceDlg.keepSourcePrices() || line.productId == 0) {
+               if (this.document.priceMode != 0 && line.tax.type != 1) {
+                  // Use gross prices when the document's price mode is not 0 and the tax type is
+                  // not 1. If both the tax and the rate match the supplier document, reuse its
+                  // gross price as it is, so it is not rounded a second time.
+                  if (oldTax.sameAs(line.tax)
+                        && this.document.tax.rate.compareTo(invoice.tax.rate) == 0)
+                     line.price = line.sourceGrossPrice;
+                  else {
+                     // Gross up by the document's tax rate at scale 6, half up (rounding mode 4).
+                     // For example, 10.00 at 19 gives 10 × 119 / 100 = 11.900000 before
+                     // Util.round.
+                     line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
+                           .divide(new BigDecimal(100), 6, 4);
+                     line.price = Util.round(line.price, 0);
+                  }
+               } else
+                  line.price = line.sourcePrice;
+            } else if (priceDlg.useCurrentPrices()) { // Precios actuales de productos.
+               line.price = AppContext.CatalogService
+                     .getProductPrice(AppContext.Session, line.productId);
+               // Current catalog prices are grossed up only in price mode 1 and for tax type 0.
+               if (this.document.priceMode == 1 && line.tax.type == 0) {
+                  line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
+                        .divide(new BigDecimal(100), 6, 4);
+                  line.price = Util.round(line.price, 0);
+               }
+            } else {
+               // With neither option chosen, price from the lists, optionally using the client's
+               // last prices.
+               int originListId = -1;
+               if (this.notaOrigen != null)
+                  originListId = this.notaOrigen.id;
+               Price p = AppContext.DataAccess.getPriceUsingLast(
+                     AppContext.Session, DocumentTypes.Defaults.store,
+                     this.document.clientId, line.productId, this.notaDestino.id,
+                     originListId, this.document.priceMode, line.quantity,
+                     this.checkBox5.isSelected(), this.batchCheck.isSelected());
+               line.price = p.value;
+               line.discount = p.discount;
+            }
+         } catch (Exception ex) {
+            UtilI.showError(this, ex);
+            return;
+         }
+
+         this.document.addLine(line);
+      }
+
+      // The adjustment is applied once, after every selected line has been added.
+      if (priceDlg.getAdjustment() != null) {
+         BigDecimal v = priceDlg.getAdjustment();
+         this.document.applyAdjustment(v);
+      }
+
+      this.refreshSummary();
+      this.refreshControls();
+   }
+
+   private void editHeaderText(ActionEvent evt) {
+      String text = this.document.headerText;
+      reutil.TextEditor te = new reutil.TextEditor(this, true, "Texto al inicio de detalles", text,
+            this.editMode, false);
+      if (te.getText() == null)
+         return;
+      this.document.headerText = te.getText();
+      this.refreshItems2();
+      this.refreshControls();
+   }
+
+   private void editFooterText(ActionEvent evt) {
+      String text = this.document.footerText;
+      // An empty footer is opened in the editor as "//". Accepting it unchanged stores "//".
+      if (text.length() == 0)
+         text = "//";
+      reutil.TextEditor te = new reutil.TextEditor(this, true, "Texto al final de detalles", text,
+            this.editMode, false);
+      if (te.getText() == null)
+         return;
+      this.document.footerText = te.getText();
+      this.refreshItems2();
+      // The footer is the last text, so scroll to the end to show it.
+      UtilI.scrollToEnd(this.itemScroll);
+      this.refreshControls();
+
+   }
+
+   private void openPrintDialog(ActionEvent evt) {
+      PackingListReport print = new PackingListReport(this, null);
+      print.setGuide(this.document);
+      print.print();
+   }
+
+   private void addRemainderDetail(ActionEvent evt) {
+      ProductSearchDialog d = new ProductSearchDialog(this, true);
+      if (d.getSelectedProduct() == null)
+         return;
+
+      Product2 product = d.getSelectedProduct();
+      java.util.Vector resto;
+      try {
+         resto = AppContext.DataAccess.getRemainders(AppContext.Session,
+               product.id);
+      } catch (Exception ex) {
+         UtilI.showError(this, ex);
+         return;
+      }
+      if (resto.size() == 0) {
+         UtilI.showMessage(this, "No tiene resto.");
+         return;
+      }
+      // Sum the open remainders, for example 3 + 2.5 = 5.5. The sum is offered as the default
+      // quantity.
+      BigDecimal maxQuantity = BigDecimal.ZERO;
+      for (int i = 0; i < resto.size(); i++)
+         maxQuantity = maxQuantity.add(((Detalle) resto.get(i)).quantity);
+      BigDecimal quantity = UtilI.askDecimal(this, "Cantidad",
+            maxQuantity,
+            0,
+            false,
+            DocumentTypes.QUANTITY_DECIMALS);
+      if (quantity == null)
+         return;
+      // The quantity may not exceed the sum of all remainders for the product.
+      if (quantity.compareTo(maxQuantity) > 0) {
+         UtilI.showMessage(this,
+               "Ha indicado más que el saldo. No se puede agregar detalle.");
+         return;
+      }
+
+      DocumentLine line = new DocumentLine();
+      line.quantity = quantity;
+      line.productId = product.id;
+      line.sources = new java.util.Vector();
+      Detalle remainder = new Detalle();
+      // Mark the line's source as a remainder rather than a document.
+      remainder.source = DocumentTypes.REMAINDER_SOURCE;
+      line.sources.add(remainder);
+      line.code = product.code;
+      line.unit = product.unit.name;
+      line.description = product.description;
+
+      // Obtener precio.
+      if (this.document.mode == DispatchGuide.MODE_PRICED) {
+         if (this.batchCheck.isSelected()) {
+            reutil.Informe data;
+            try {
+               data = AppContext.DataAccess.getLastPrices(
+                     AppContext.Session, this.client.id, product.id,
+                     this.document.priceMode);
+            } catch (Exception ex) {
+               UtilI.showError(this, ex);
+               return;
+            }
+            if (data.size() != 0) {
+               line.price = (BigDecimal) data.get(0, 0);
+               // The discount column can come back as a String. In that case the line's discount
+               // is left unchanged.
+               if (!(data.get(0, 1) instanceof String))
+                  line.discount = (BigDecimal) data.get(0, 1);
+            }
+         }
+         if (line.price.compareTo(BigDecimal.ZERO) == 0) {
+            int originListId = -1;
+            if (this.notaOrigen != null)
+               originListId = this.notaOrigen.id;
+            Price p;
+            try {
+               p = AppContext.DataAccess.getPrice(
+                     AppContext.Session, DocumentTypes.Defaults.store,
+                     this.document.clientId, product.id, this.notaDestino.id,
+                     originListId, this.document.priceMode, line.quantity,
+                     this.checkBox5.isSelected());
+            } catch (Exception ex) {
+               UtilI.showError(this, ex);
+               return;
+            }
+            // A null price leaves the line unpriced.
+            if (p != null)
+               line.applyPrice(p);
+         }
+      }
+      line.tax = new Impuesto(product.taxCode);
+
+      this.document.addLine(line);
+
+      this.refreshSummary();
+
+      UtilI.scrollToEnd(this.itemScroll);
+      this.refreshControls();
+   }
 }

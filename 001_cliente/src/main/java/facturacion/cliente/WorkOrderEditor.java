@@ -1692,13 +1692,13 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void addRelatedDoc(ActionEvent e) {
 
-    GuideDialog dialog = new GuideDialog(this,true);
-    if (dialog.getNumber() == -1)
+    GuideNumberDialog dialog = new GuideNumberDialog(this,true);
+    if (dialog.getGuideNumber() == -1)
       return;
 
-    dialog.getNumber();
-    dialog.getBranchId();
-    int docNumber = dialog.getDocumentId();
+    dialog.getGuideNumber();
+    dialog.getGuideType();
+    int docNumber = dialog.getGuideId();
     try {
       AppContext.CatalogService.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,docNumber);
     } catch (Exception e2) {
