@@ -16,7 +16,7 @@ class AccountSelectionListener2 implements ListSelectionListener {
         if (p1.getValueIsAdjusting() == true) {
             return;
         }
-        parent.refreshDetailTable();
+        parent.refreshItemDetail();
         
         parent.refreshControls();
     }

@@ -99,7 +99,7 @@ import facturacion.ent.VoucherDetail;
  * Multi-step dialog for building a dispatch guide. avanzarPaso validates the current step and
  * advances only when every check passes; any early return leaves the dialog on the same step.
  *
- * Edits a single document held in targetInvoice. Handlers change that document and then call
+ * Edits a single document held in document. Handlers change that document and then call
  * refreshControls so the buttons match its state.
  *
  * Guía de Despacho
@@ -993,151 +993,151 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // Sources are matched by identity against the dialog's own fields. An event from any other
         // component falls through every branch and is ignored.
         if (evt.getSource() == botonAgregar) {
-            botonAgregarActionPerformed(evt);
+            editNotes(evt);
         } else if (evt.getSource() == actionButton52) {
-            actionButton52ActionPerformed(evt);
+            selectSeller(evt);
         } else if (evt.getSource() == botonBuscarCliente) {
-            botonBuscarClienteActionPerformed(evt);
+            selectDespatch(evt);
         } else if (evt.getSource() == actionButton71) {
-            actionButton71ActionPerformed(evt);
+            changeDetailReference(evt);
         } else if (evt.getSource() == addProductButton) {
-            addProductButtonActionPerformed(evt);
+            clearDetailReference(evt);
         } else if (evt.getSource() == botonCancelar2) {
-            botonCancelar2ActionPerformed(evt);
+            pickSourceDocument(evt);
         } else if (evt.getSource() == botonImprimir) {
-            botonImprimirActionPerformed(evt);
+            selectReferenceBoleta(evt);
         } else if (evt.getSource() == actionButton32) {
-            actionButton32ActionPerformed(evt);
+            chooseGuideNumber(evt);
         } else if (evt.getSource() == botonLimpiar) {
-            botonLimpiarActionPerformed(evt);
+            selectClient(evt);
         } else if (evt.getSource() == actionButton57) {
-            actionButton57ActionPerformed(evt);
+            clearClient(evt);
         } else if (evt.getSource() == actionButton38) {
-            actionButton38ActionPerformed(evt);
+            addReceptionGuide(evt);
         } else if (evt.getSource() == actionButton68) {
-            actionButton68ActionPerformed(evt);
+            addRemainderDetail(evt);
         } else if (evt.getSource() == acceptButton) {
-            acceptButtonActionPerformed(evt);
+            addLineFromCatalog(evt);
         } else if (evt.getSource() == actionButton43) {
-            actionButton43ActionPerformed(evt);
+            addFreeLine(evt);
         } else if (evt.getSource() == actionButton55) {
-            actionButton55ActionPerformed(evt);
+            selectDetail(evt);
         } else if (evt.getSource() == actionButton44) {
-            actionButton44ActionPerformed(evt);
+            selectRefB(evt);
         } else if (evt.getSource() == actionButton45) {
-            actionButton45ActionPerformed(evt);
+            selectRefA(evt);
         } else if (evt.getSource() == actionButton63) {
-            actionButton63ActionPerformed(evt);
+            clearRefA(evt);
         } else if (evt.getSource() == checkBox5) {
-            checkBox5ActionPerformed(evt);
+            doNothing(evt);
         } else if (evt.getSource() == campoCliente) {
-            campoClienteActionPerformed(evt);
+            addProductByCode(evt);
         } else if (evt.getSource() == actionButton24) {
-            actionButton24ActionPerformed(evt);
+            searchProduct(evt);
         } else if (evt.getSource() == botonDescuento) {
-            botonDescuentoActionPerformed(evt);
+            selectReferenceAlt(evt);
         } else if (evt.getSource() == actionButton58) {
-            actionButton58ActionPerformed(evt);
+            confirmReference(evt);
         } else if (evt.getSource() == botonEditar) {
-            botonEditarActionPerformed(evt);
+            selectReceiver(evt);
         } else if (evt.getSource() == actionButton56) {
-            actionButton56ActionPerformed(evt);
+            clearReceiver(evt);
         } else if (evt.getSource() == actionButton72) {
-            actionButton72ActionPerformed(evt);
+            selectVendor(evt);
         } else if (evt.getSource() == actionButton66) {
-            actionButton66ActionPerformed(evt);
+            clearVendor(evt);
         } else if (evt.getSource() == actionButton29) {
-            actionButton29ActionPerformed(evt);
+            selectDispatchGuide(evt);
         } else if (evt.getSource() == actionButton59) {
-            actionButton59ActionPerformed(evt);
+            onClearPayment(evt);
         } else if (evt.getSource() == botonTipoCambio) {
-            botonTipoCambioActionPerformed(evt);
+            selectPerson(evt);
         } else if (evt.getSource() == botonBajar) {
-            botonBajarActionPerformed(evt);
+            selectCustomer(evt);
         } else if (evt.getSource() == actionButton34) {
-            actionButton34ActionPerformed(evt);
+            onSelectDispatch(evt);
         } else if (evt.getSource() == actionButton61) {
-            actionButton61ActionPerformed(evt);
+            onClearDispatch(evt);
         } else if (evt.getSource() == actionButton67) {
-            actionButton67ActionPerformed(evt);
+            onSelectTransporter(evt);
         } else if (evt.getSource() == campoOrdenCompra) {
             campoOrdenCompraActionPerformed(evt);
         } else if (evt.getSource() == actionButton33) {
-            actionButton33ActionPerformed(evt);
+            selectReference(evt);
         } else if (evt.getSource() == actionButton60) {
-            actionButton60ActionPerformed(evt);
+            clearReference(evt);
         } else if (evt.getSource() == actionButton53) {
-            actionButton53ActionPerformed(evt);
+            addLine(evt);
         } else if (evt.getSource() == actionButton64) {
-            actionButton64ActionPerformed(evt);
+            removeLines(evt);
         } else if (evt.getSource() == actionButton70) {
-            actionButton70ActionPerformed(evt);
+            onSelectCustomer(evt);
         } else if (evt.getSource() == actionButton73) {
-            actionButton73ActionPerformed(evt);
+            selectTransport(evt);
         } else if (evt.getSource() == botonAceptar) {
-            botonAceptarActionPerformed(evt);
+            addProduct(evt);
         } else if (evt.getSource() == actionButton62) {
-            actionButton62ActionPerformed(evt);
+            removeItem(evt);
         } else if (evt.getSource() == actionButton65) {
-            actionButton65ActionPerformed(evt);
+            clearItems(evt);
         } else if (evt.getSource() == actionButton51) {
-            actionButton51ActionPerformed(evt);
+            editItemQuantity(evt);
         } else if (evt.getSource() == botonResetStock) {
-            botonResetStockActionPerformed(evt);
+            onResetStock(evt);
         } else if (evt.getSource() == actionButton50) {
-            actionButton50ActionPerformed(evt);
+            selectPaymentMethod(evt);
         } else if (evt.getSource() == campoFolioGuia) {
             campoFolioGuiaActionPerformed(evt);
         } else if (evt.getSource() == botonSubir) {
-            botonSubirActionPerformed(evt);
+            changeNumber(evt);
         } else if (evt.getSource() == botonImportar) {
-            botonImportarActionPerformed(evt);
+            refreshUntilStable(evt);
         } else if (evt.getSource() == botonRevertir) {
-            botonRevertirActionPerformed(evt);
+            jButton2ActionPerformed(evt);
         } else if (evt.getSource() == botonCopiar) {
-            botonCopiarActionPerformed(evt);
+            openPrintDialog(evt);
         } else if (evt.getSource() == botonVistaPrevia) {
-            botonVistaPreviaActionPerformed(evt);
+            refreshView(evt);
         } else if (evt.getSource() == botonValidar) {
-            botonValidarActionPerformed(evt);
+            printDocument(evt);
         } else if (evt.getSource() == botonConsultar) {
-            botonConsultarActionPerformed(evt);
+            saveDocument(evt);
         } else if (evt.getSource() == addRemainderButton) {
-            addRemainderButtonActionPerformed(evt);
+            openParamsDialog(evt);
         } else if (evt.getSource() == botonRefrescar) {
-            botonRefrescarActionPerformed(evt);
+            onSave(evt);
         } else if (evt.getSource() == botonCancelar) {
-            botonCancelarActionPerformed(evt);
+            goBack(evt);
         } else if (evt.getSource() == botonVerificar) {
-            botonVerificarActionPerformed(evt);
+            onRefresh(evt);
         } else if (evt.getSource() == botonEliminar) {
-            botonEliminarActionPerformed(evt);
+            onClearClient(evt);
         } else if (evt.getSource() == menuCliente) {
-            menuClienteActionPerformed(evt);
+            importQuote(evt);
         } else if (evt.getSource() == menuAgregarNotas) {
             menuAgregarNotasActionPerformed(evt);
         } else if (evt.getSource() == menuFecha) {
-            menuFechaActionPerformed(evt);
+            onLoadDocument(evt);
         } else if (evt.getSource() == menuGuiaRehacer) {
-            menuGuiaRehacerActionPerformed(evt);
+            onReissueDocument(evt);
         } else if (evt.getSource() == menuImprimir) {
-            menuImprimirActionPerformed(evt);
+            editHeaderText(evt);
         } else if (evt.getSource() == menuExportar) {
-            menuExportarActionPerformed(evt);
+            editFooterText(evt);
         } else if (evt.getSource() == menuBorrarPrecios) {
-            menuBorrarPreciosActionPerformed(evt);
+            resetQuantities(evt);
         } else if (evt.getSource() == menuBuscarDetalle) {
-            menuBuscarDetalleActionPerformed(evt);
+            recalculateDetails(evt);
         } else if (evt.getSource() == menuItem3) {
-            menuItem3ActionPerformed(evt);
+            applyFactor(evt);
         } else if (evt.getSource() == menuAgregarValeEntrada) {
-            menuAgregarValeEntradaActionPerformed(evt);
+            importValeEntrada(evt);
         } else if (evt.getSource() == menuAgregarFacturaCompra) {
-            menuAgregarFacturaCompraActionPerformed(evt);
+            importFromSupplier(evt);
         } else if (evt.getSource() == menuItem8) {
-            menuItem8ActionPerformed(evt);
+            moveRowDown(evt);
         } else if (evt.getSource() == menuAyuda) {
-            menuAyudaActionPerformed(evt);
+            moveRowUp(evt);
         }
     }
 
@@ -1149,7 +1149,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // Only moves of the dialog itself are handled; this listener ignores moves reported by
         // other components.
         if (evt.getSource() == this) {
-            formComponentMoved(evt);
+            repositionWindows(evt);
         }
     }
 
@@ -1162,20 +1162,20 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     @Override
     public void itemStateChanged(ItemEvent evt) {
         if (evt.getSource() == radioButton6) {
-            radioButton6ItemStateChanged(evt);
+            onFreeTextToggled(evt);
         } else if (evt.getSource() == applyTaxCheck) {
-            applyTaxCheckItemStateChanged(evt);
+            onTaxedChanged(evt);
         } else if (evt.getSource() == checkBox2) {
-            checkBox2ItemStateChanged(evt);
+            onCheckChanged(evt);
         }
     }
 
     @Override
     public void keyPressed(KeyEvent evt) {
         if (evt.getSource() == campoBusqueda) {
-            campoBusquedaKeyPressed(evt);
+            onHelpKey(evt);
         } else if (evt.getSource() == itemTable) {
-            itemTableKeyPressed(evt);
+            onDeleteKey(evt);
         }
     }
 
@@ -1188,15 +1188,15 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     @Override
     public void mouseClicked(MouseEvent evt) {
         if (evt.getSource() == panel5) {
-            panel5MouseClicked(evt);
+            onTogglePanelClick(evt);
         } else if (evt.getSource() == etiquetaEstado) {
-            etiquetaEstadoMouseClicked(evt);
+            loadHeaderInfo(evt);
         } else if (evt.getSource() == pestanias) {
-            pestaniasMouseClicked(evt);
+            onLayoutDoubleClick(evt);
         } else if (evt.getSource() == itemTable) {
-            itemTableMouseClicked(evt);
+            onTableDoubleClick(evt);
         } else if (evt.getSource() == etiquetaTotal) {
-            etiquetaTotalMouseClicked(evt);
+            showConnectionWarning(evt);
         }
     }
 
@@ -1209,9 +1209,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     @Override
     public void mousePressed(MouseEvent evt) {
         if (evt.getSource() == actionButton48) {
-            actionButton48MousePressed(evt);
+            showPopup2(evt);
         } else if (evt.getSource() == actionButton49) {
-            actionButton49MousePressed(evt);
+            showPopupMenu(evt);
         }
     }
 
@@ -1224,7 +1224,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     @Override
     public void mouseMoved(MouseEvent evt) {
         if (evt.getSource() == itemTable) {
-            itemTableMouseMoved(evt);
+            updateItemTooltip(evt);
         }
     }
 
@@ -1238,7 +1238,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     public void windowClosing(WindowEvent evt) {
         // Closing is handled only for this dialog's own window events.
         if (evt.getSource() == this) {
-            formWindowClosing(evt);
+            confirmClose(evt);
         }
     }
 
@@ -1481,7 +1481,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
         // Totals are recalculated before the note is recorded in selectedItems and the references,
         // so every added note contributes both its lines and one reference.
-        recalculateTotals();
+        document.recalculate();
         refreshSummary();
         selectedItems.add(nv);
         document.references.add(nv.toReference());
@@ -2153,14 +2153,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         if (currentStep == 1 && detailPanel.isVisible()) campoCliente.requestFocus();
     }
 
-    private Client clientRef = new Client();
-
     private Sucursal subjectRegister = new Sucursal();
-
-    /**
-     * The document being edited. Every handler reads or writes it directly.
-     */
-    DispatchGuide targetInvoice;
 
     private DispatchSheet drawingPanel;
 
@@ -2235,7 +2228,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         // A reception guide of a different client is rejected before any line is built.
-        if (recepcionCargada.clientCode != targetInvoice.clientCode) {
+        if (recepcionCargada.clientCode != document.clientCode) {
             UtilI.showWarning((Window) this, "La guía de recepción indicada (N°" + numeroRecepcion + ") corresponde a OTRO Cliente. No se puede agregar.");
             return;
         }
@@ -2271,11 +2264,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 // A price is looked up only for sale guides that are not reprocess returns, and
                 // only when the guide is not staff clothing or the client is charged for it. Other
                 // lines are added without any price lookup.
-                if (targetInvoice.guideKind == DispatchGuide.KIND_SALE && (recepcionCargada.staffClothing == 0 || clientRef.chargesStaffClothing == 1) && recepcionCargada.reprocessReturn == 0) {
+                if (document.guideKind == DispatchGuide.KIND_SALE && (recepcionCargada.staffClothing == 0 || client.chargesStaffClothing == 1) && recepcionCargada.reprocessReturn == 0) {
                     if (batchCheck.isSelected()) {
                         Informe batchParent = null;
                         try {
-                            batchParent = AppContext.DataAccess.findLastPrice(AppContext.Session, clientRef.code, productoOverlay.code, targetInvoice.issueDate);
+                            batchParent = AppContext.DataAccess.findLastPrice(AppContext.Session, client.code, productoOverlay.code, document.issueDate);
                         } catch (Exception excBatchLookup) {
                             UtilI.showError(this, excBatchLookup);
                             return;
@@ -2301,7 +2294,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         }
                         Price precioOverlay = null;
                         try {
-                            precioOverlay = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.companyCode, targetInvoice.clientCode, productoOverlay.code, notaDestino.id, zonaHint, targetInvoice.issueDate, overlayHuérfano.quantity, checkBox5.isSelected());
+                            precioOverlay = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.companyCode, document.clientCode, productoOverlay.code, notaDestino.id, zonaHint, document.issueDate, overlayHuérfano.quantity, checkBox5.isSelected());
                         } catch (Exception excPrecioOverlay) {
                             UtilI.showError(this, excPrecioOverlay);
                             return;
@@ -2321,12 +2314,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 // 10.
                 infDetalle.quantity = gdr.quantity;
                 overlayHuérfano.guideReferences.add(infDetalle);
-                targetInvoice.addLine(overlayHuérfano);
+                document.addLine(overlayHuérfano);
             }
         }
         // The default note is written only when the document total is still zero and the notes are
         // empty, so priced lines or existing notes keep the field untouched.
-        if (targetInvoice.totals.total.compareTo(BigDecimal.ZERO) == 0 && targetInvoice.notes.length() == 0) {
+        if (document.totals.total.compareTo(BigDecimal.ZERO) == 0 && document.notes.length() == 0) {
             if (recepcionCargada.reprocessReturn == 1) {
                 campoBusqueda.setText("Guía por traslado, no constituye venta. Lavado ropa devuelta a reproceso.");
             } else if (recepcionCargada.staffClothing == 1) {
@@ -2350,7 +2343,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 
     private void selectPerson(ActionEvent evtActionReportes) {
-        SeleccionSucursalDialog dialogSucursal = new SeleccionSucursalDialog(this, true, clientRef.code);
+        SeleccionSucursalDialog dialogSucursal = new SeleccionSucursalDialog(this, true, client.code);
         if (dialogSucursal.obtenerSucursal() == null) {
             return;
         }
@@ -2366,7 +2359,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void selectCustomer(ActionEvent evtActionReportes) {
-        SelectDeliveryPlaceDialog dialogReferencias = new SelectDeliveryPlaceDialog(this, true, clientRef.code);
+        SelectDeliveryPlaceDialog dialogReferencias = new SelectDeliveryPlaceDialog(this, true, client.code);
         if (dialogReferencias.getResult() == null) {
             return;
         }
@@ -2383,7 +2376,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void selectDispatchGuide(ActionEvent evtActionReportes) {
-        AddressSelectDialog dialogDirecciones = new AddressSelectDialog(this, true, clientRef.code);
+        AddressSelectDialog dialogDirecciones = new AddressSelectDialog(this, true, client.code);
         DeliveryPlace addrSel = (DeliveryPlace) dialogDirecciones.getSelectedAddress();
         if (addrSel == null) {
             return;
@@ -2399,16 +2392,16 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         dispatchCheck.setSelected(true);
         campoDireccion.setText(addrSel.address + ", " + datosComuna.name);
-        targetInvoice.dispatch.address = addrSel.address;
-        targetInvoice.dispatch.comunaCode = addrSel.comunaCode;
-        targetInvoice.dispatch.comunaName = datosComuna.name;
-        targetInvoice.dispatch.cityName = nombreCiudad;
+        document.dispatch.address = addrSel.address;
+        document.dispatch.comunaCode = addrSel.comunaCode;
+        document.dispatch.comunaName = datosComuna.name;
+        document.dispatch.cityName = nombreCiudad;
         // The address is marked to be saved when the dialog reports it as new or it carries the
         // new flag.
         if (dialogDirecciones.isNewAddress() || addrSel.isNew == 1) {
-            targetInvoice.dispatch.saveAddress = 1;
+            document.dispatch.saveAddress = 1;
         } else {
-            targetInvoice.dispatch.saveAddress = 0;
+            document.dispatch.saveAddress = 0;
         }
         refreshControls();
     }
@@ -2417,7 +2410,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         dispatchCheck.setSelected(true);
         // Confirming a typed address drops any selected dispatch address and shows the street and
         // city fields instead.
-        targetInvoice.dispatch.resetAddress();
+        document.dispatch.resetAddress();
         campoDireccion.setText(campoCalle.getText() + ", " + campoCiudad.getText());
         refreshControls();
     }
@@ -2433,21 +2426,21 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         Employee quienRetira = dialogRetiro.getSelectedEmployee();
-        targetInvoice.dispatch.setReceiver(quienRetira);
+        document.dispatch.setReceiver(quienRetira);
         campoCliente.setText(quienRetira.name);
         refreshControls();
     }
 
     private void clearReceiver(ActionEvent evtActionReportes) {
-        targetInvoice.dispatch.clearReceiver();
+        document.dispatch.clearReceiver();
         campoCliente.setText("");
         refreshControls();
     }
 
     private void clearVendor(ActionEvent evtActionReportes) {
         // Vehicle id 0 and an empty transport name mark the document as having no vehicle.
-        targetInvoice.vehicleId = 0;
-        targetInvoice.dispatch.transportName = "";
+        document.vehicleId = 0;
+        document.dispatch.transportName = "";
         campoRazon.setText("");
         refreshControls();
     }
@@ -2458,15 +2451,15 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         Vehicle2 datosTransporte = (Vehicle2) dialogTransporte.getSelectedVehicle();
-        targetInvoice.vehicleId = datosTransporte.id;
-        targetInvoice.dispatch.transportName = datosTransporte.name;
+        document.vehicleId = datosTransporte.id;
+        document.dispatch.transportName = datosTransporte.name;
         campoRazon.setText(datosTransporte + "");
         refreshControls();
     }
 
     private void saveDocument(ActionEvent evtActionReportes) {
         try {
-            AppContext.DataAccess.saveDocument(AppContext.Session, targetInvoice);
+            AppContext.DataAccess.saveDocument(AppContext.Session, document);
         } catch (Exception excSave) {
             UtilI.showError(this, excSave);
             return;
@@ -2475,7 +2468,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // refreshed before the worker thread starts, so the controls see the new worker.
         progressBar2.setVisible(true);
         progressBar2.setIndeterminate(true);
-        batchWorker = new PdfDocumentTask(targetInvoice.getId(), progressBar2);
+        batchWorker = new PdfDocumentTask(document.getId(), progressBar2);
         refreshControls();
         new Thread(batchWorker).start();
     }
@@ -2495,7 +2488,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     sendOverlay.cancel();
                 }
             }
-        } else if (targetInvoice.details.size() > 0) {
+        } else if (document.details.size() > 0) {
             if (UtilI.confirm(this, "Está seguro de salir sin guardar?") == false) {
                 return;
             }
@@ -2512,14 +2505,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // With direct printing, an electronic document is exported to PDF at once. Otherwise
         // electronic invoicing needs a worker whose status is SENT. Non-electronic documents fall
         // through with no action.
-        if (AppContext.isDirectPrinting && DocumentTypes.isElectronic(targetInvoice.documentType) == true) {
+        if (AppContext.isDirectPrinting && DocumentTypes.isElectronic(document.documentType) == true) {
             try {
-                InvoiceHelper.exportDocumentPdf(this, targetInvoice.getId(), true, false);
+                InvoiceHelper.exportDocumentPdf(this, document.getId(), true, false);
             } catch (Exception excPrintNormal) {
                 UtilI.showError(this, excPrintNormal);
             }
             return;
-        } else if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(targetInvoice.documentType) == true) {
+        } else if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.documentType) == true) {
             if (batchWorker == null) {
                 UtilI.showMessage((Window) this, "Favor mandar documento al SII, use botón de más arriba");
                 return;
@@ -2530,14 +2523,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             Archivo funcSii = null;
             try {
-                funcSii = AppContext.DataAccess.loadElectronicDocument(AppContext.Session, targetInvoice.getId());
+                funcSii = AppContext.DataAccess.loadElectronicDocument(AppContext.Session, document.getId());
             } catch (Exception excCargaDte) {
                 UtilI.showError(this, excCargaDte);
                 return;
             }
             // The temporary PDF is named after the document type and folio, e.g. folio 1234 gives
             // "<type name>_1234.pdf" in the temp directory.
-            String archivoTemporal = Util.getTempDir() + File.separator + DocumentTypes.getName(targetInvoice.documentType) + "_" + targetInvoice.folio + ".pdf";
+            String archivoTemporal = Util.getTempDir() + File.separator + DocumentTypes.getName(document.documentType) + "_" + document.folio + ".pdf";
             try {
                 funcSii.savePdf(new File(archivoTemporal));
             } catch (Exception excAbrirPdf) {
@@ -2583,12 +2576,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void selectReference(ActionEvent evtActionReportes) {
-        VObtFecha dialogCalendario = new VObtFecha(this, true, targetInvoice.dueDate);
+        VObtFecha dialogCalendario = new VObtFecha(this, true, document.dueDate);
         if (dialogCalendario.getSelectedDate() == null) {
             return;
         }
-        targetInvoice.dueDate = dialogCalendario.getSelectedDate();
-        campoCuotas.setText(targetInvoice.dueDate + "");
+        document.dueDate = dialogCalendario.getSelectedDate();
+        campoCuotas.setText(document.dueDate + "");
         refreshControls();
     }
 
@@ -2600,7 +2593,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void clearReference(ActionEvent evtActionReportes) {
-        targetInvoice.dueDate = null;
+        document.dueDate = null;
         campoCuotas.setText("");
         refreshControls();
     }
@@ -2629,15 +2622,15 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         Anulacion nuevaReferencia = dialogReferencia.getSelectedReference();
-        targetInvoice.references.add(nuevaReferencia);
+        document.references.add(nuevaReferencia);
         refreshGuideSummary();
         refreshControls();
     }
 
     private void removeLines(ActionEvent evtActionReportes) {
         // only numeric reference codes other than 803 are kept
-        for (int p = 0; p < targetInvoice.references.size(); p++) {
-            Anulacion instReferencia = (Anulacion) targetInvoice.references.get(p);
+        for (int p = 0; p < document.references.size(); p++) {
+            Anulacion instReferencia = (Anulacion) document.references.get(p);
             if (Validador.isNumeric(instReferencia.code)) {
                 if (instReferencia.code.equals("803")) {
                 } else {
@@ -2646,7 +2639,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             // Removing shifts the next reference into index p, so p is stepped back to check that
             // reference too.
-            targetInvoice.references.removeElementAt(p);
+            document.references.removeElementAt(p);
             p--;
         }
         guidesField.setText("");
@@ -2663,7 +2656,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         int entrada = itemTable.rowAtPoint(evtMouseMoved.getPoint());
         int hayEntrada = itemTable.columnAtPoint(evtMouseMoved.getPoint());
         if (itemTable.getColumnName(hayEntrada).equalsIgnoreCase("ítem") || itemTable.getColumnName(hayEntrada).equalsIgnoreCase("descripción")) {
-            DocumentLine venta = (DocumentLine) targetInvoice.getLines().get(entrada);
+            DocumentLine venta = (DocumentLine) document.getLines().get(entrada);
             String leyenda = Util.wrapText(venta.description, true);
             itemTable.setToolTipText(Util.toDisplayText("<html>" + leyenda + "</html>"));
         } else {
@@ -2672,7 +2665,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void searchProduct(ActionEvent evtActionReportes) {
-        ContactSelectDialog dialogProductos = new ContactSelectDialog(this, true, targetInvoice.clientCode);
+        ContactSelectDialog dialogProductos = new ContactSelectDialog(this, true, document.clientCode);
         if (dialogProductos.getSelectedContact() == null) {
             return;
         }
@@ -2681,7 +2674,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void refreshGuideSummary() {
-        String resumenGuias = DocumentTypes.describeReferences(targetInvoice.references);
+        String resumenGuias = DocumentTypes.describeReferences(document.references);
         guidesField.setText(resumenGuias);
     }
 
@@ -2720,14 +2713,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private void updateDispatchFlag() {
         if (dispatchCheck.isSelected()) {
-            targetInvoice.dispatch.enabled = 1;
+            document.dispatch.enabled = 1;
             // Both states reset the dispatch address. Checking shows the typed street and city,
             // and unchecking clears the shown address.
-            targetInvoice.dispatch.resetAddress();
+            document.dispatch.resetAddress();
             campoDireccion.setText(campoCalle.getText() + ", " + campoCiudad.getText());
         } else {
-            targetInvoice.dispatch.enabled = 0;
-            targetInvoice.dispatch.resetAddress();
+            document.dispatch.enabled = 0;
+            document.dispatch.resetAddress();
             campoDireccion.setText("");
         }
         refreshControls();
@@ -2744,7 +2737,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         if (batchCheck.isSelected()) {
             Informe infoLote = null;
             try {
-                infoLote = AppContext.DataAccess.findLastPrice(AppContext.Session, clientRef.code, datosProducto.code, targetInvoice.issueDate);
+                infoLote = AppContext.DataAccess.findLastPrice(AppContext.Session, client.code, datosProducto.code, document.issueDate);
             } catch (Exception excLookup) {
                 UtilI.showError(this, excLookup);
                 return;
@@ -2766,7 +2759,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             Price precioEncontrado = null;
             try {
-                precioEncontrado = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.companyCode, targetInvoice.clientCode, datosProducto.code, notaDestino.id, idLista, targetInvoice.issueDate, detalle.quantity, checkBox5.isSelected());
+                precioEncontrado = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.companyCode, document.clientCode, datosProducto.code, notaDestino.id, idLista, document.issueDate, detalle.quantity, checkBox5.isSelected());
             } catch (Exception excPrecio) {
                 UtilI.showError(this, excPrecio);
                 return;
@@ -2777,20 +2770,20 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // calls with the same object skip the lookup.
         if (datosProducto.taxes.isEmpty()) {
             try {
-                datosProducto.taxes = AppContext.CatalogService.getProductTaxes(AppContext.Session, datosProducto.code, targetInvoice.issuerCode);
+                datosProducto.taxes = AppContext.CatalogService.getProductTaxes(AppContext.Session, datosProducto.code, document.issuerCode);
             } catch (Exception excTaxCat) {
                 UtilI.showError(this, excTaxCat);
                 return;
             }
         }
         detalle.taxes = new Impuesto(datosProducto.taxes);
-        ProductLineDialog dialogoDetalle = new ProductLineDialog(this, true, detalle, targetInvoice, editMode);
+        ProductLineDialog dialogoDetalle = new ProductLineDialog(this, true, detalle, document, editMode);
         // A null line means the line dialog was cancelled, and nothing is added.
         if (dialogoDetalle.getResult() == null) {
             return;
         }
         DocumentLine detalleAgregado = (DocumentLine) dialogoDetalle.getResult();
-        targetInvoice.addLine(detalleAgregado);
+        document.addLine(detalleAgregado);
         refreshSummary();
         UtilI.scrollToEnd(itemScroll);
         refreshControls();
@@ -2809,12 +2802,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         if (detalleTexto != null) {
             detalle.description = detalleTexto;
         }
-        ProductLineDialog dialogoDetalle = new ProductLineDialog(this, true, detalle, targetInvoice, editMode);
+        ProductLineDialog dialogoDetalle = new ProductLineDialog(this, true, detalle, document, editMode);
         if (dialogoDetalle.getResult() == null) {
             return;
         }
         DocumentLine detalleAgregado = (DocumentLine) dialogoDetalle.getResult();
-        targetInvoice.addLine(detalleAgregado);
+        document.addLine(detalleAgregado);
         refreshSummary();
         UtilI.scrollToEnd(itemScroll);
         refreshControls();
@@ -2831,7 +2824,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // The total is truncated to a whole number before the comparison. Example: with a limit of
         // 1000, a total of 1000.90 compares as 1000 and stays black. Only a total above the limit
         // turns red.
-        if (targetInvoice.totals.total.longValue() > totalsSnap.creditLimit) {
+        if (document.totals.total.longValue() > totalsSnap.creditLimit) {
             textField46.setForeground(Color.RED);
         } else {
             textField46.setForeground(Color.BLACK);
@@ -4341,7 +4334,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     
     // The document is reset before anything else, so the quote's lines replace whatever the dialog
     // held instead of being appended.
-    resetDocument();
+    resetInvoice();
     loadClient(order.clientId);
     // An empty campoMonto after loadClient stops the import. In that case nothing from the quote
     // is applied to the reset document.
@@ -4422,7 +4415,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     // Prices are recalculated only after the lines and the branch are in place. An exception in
     // the branch or seller steps returns with the quote's lines already loaded.
     recalculatePrices();
-    refreshDocument();
+    refreshSummary();
     
     document.purchaseOrder = order.purchaseOrder;
     document.installments = order.installments;
@@ -4442,7 +4435,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       }
       applyOffice(s);
     }
-    updateView();
+    refreshControls();
 }
 
 	/**
@@ -4473,7 +4466,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 		// ahora recalcula:
 		total.recalculate();
-		refreshPriceTable();
+		refreshSummary();
 	}
 
 	private void showPopupMenu(MouseEvent evt) {
@@ -4712,7 +4705,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                                 if (!saveDocument()){
                                         return;
 				}
-                                updateView();
+                                refreshControls();
                                 this.botonRevertir.requestFocus();
         }
 
@@ -4755,7 +4748,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	private void clearClient(java.awt.event.ActionEvent evt) {
             document.clearCondition();
             campoNumero.setText("");
-            updateView();
+            refreshControls();
             if (this.detailPanel.isVisible())
             {
               this.campoCliente.requestFocus();
@@ -4776,7 +4769,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 				document.setCondition(t,sucursal);
 
                 campoNumero.setText(t.name);
-                updateView();
+                refreshControls();
                 if (this.detailPanel.isVisible())
                 {
                   this.campoCliente.requestFocus();
@@ -4801,7 +4794,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 						}
             document.warehouseId = warehouse.id;
             refreshItems();
-            updateView();
+            refreshControls();
 	}
 
 	private void clearItems(java.awt.event.ActionEvent evt) {
@@ -4811,7 +4804,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 							actualizadorStock.removeGroup(0);
 						}
             refreshItems();
-            updateView();
+            refreshControls();
 	}
 
 	private void editItemQuantity(java.awt.event.ActionEvent evt) {
@@ -4835,7 +4828,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                  int row = this.table3.getSelectedRow();
                       actualizadorStock.removeGroup(row);
             refreshItems();
-            updateView();
+            refreshControls();
 	}
 
 	private void addProduct(java.awt.event.ActionEvent evt) {
@@ -4883,7 +4876,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 		int[] anchos = new int[]{60,40};
 		UtilI.fillTable(table2, anchos, reporte);
-		updateView();
+		refreshControls();
 	}
 
 	private void onTaxedChanged(java.awt.event.ItemEvent evt) {
@@ -4895,8 +4888,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 		// Taxes are recomputed from the new taxed flag (1 or 0) before the view is refreshed.
 		document.recalculateTaxes();
-		refreshDocument();
-		updateView();
+		refreshSummary();
+		refreshControls();
 	}
 
 	private void selectRefB(java.awt.event.ActionEvent evt) {
@@ -4905,7 +4898,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		notaDestino = (facturacion.ent.PriceList) searchDialog2.getResult();
 		this.primaryDocField.setText(notaDestino.name);
 		updateRefCheck();
-		updateView();
+		refreshControls();
 	}
 
 	private void updateRefCheck() {
@@ -4921,14 +4914,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		notaOrigen = (facturacion.ent.PriceList) searchDialog2.getResult();
 		this.secondaryDocField.setText(notaOrigen.name);
 		updateRefCheck();
-		updateView();
+		refreshControls();
 	}
 
 	private void clearRefA(java.awt.event.ActionEvent evt) {
 		notaOrigen = null;
 		this.secondaryDocField.setText("");
 		updateRefCheck();
-		updateView();
+		refreshControls();
 	}
 
 	private void onFreeTextToggled(ItemEvent evt) {
@@ -5041,7 +5034,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             new ClientDialog(this,true,client.id,false);
             // ClientDialog is modal, so the client is reloaded only after the user closes it.
             loadClient(client.id, true);
-            updateView();
+            refreshControls();
         }
 
 	private void selectDespatch(java.awt.event.ActionEvent evt) {
@@ -5075,8 +5068,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 				l.text,editMode,false);
 		if (parenc.getText() == null) return;
 		document.initialText  = parenc.getText();
-		refreshTextLines();
-                updateView();
+		refreshItems2();
+                refreshControls();
         return;
     }
     else if (l.lineType == 11){
@@ -5084,8 +5077,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 				l.text,editMode,false);
 		if (parenc.getText() == null) return;
 		document.finalText  = parenc.getText();
-		refreshTextLines();
-                updateView();
+		refreshItems2();
+                refreshControls();
         return;
     }
     
@@ -5099,8 +5092,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	if (d.getResult()==null) return;
 	l = (facturacion.ent.DocumentLine) d.getResult(); // modificado
 	document.setLine(l, detailRow);
-	refreshDocument();
-	updateView();
+	refreshSummary();
+	refreshControls();
    }
 
     
@@ -5250,7 +5243,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 break;
             }
         }
-        updateRefCheckbox();
+        updateRefCheck();
 
 
         detailField.setText("");
@@ -6172,7 +6165,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
            document.addLine((facturacion.ent.DocumentLine)guiaImpresa.getLines().get(i));
        }
 
-       recalculateTotals();
+       document.recalculate();
        refreshSummary();
 
        campoBusqueda.setText(guiaImpresa.searchText);
@@ -6296,7 +6289,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        document.discountRate = guiaImpresa.discountRate;
        document.discountAmount = guiaImpresa.discountAmount;
 
-       recalculateTotals();
+       document.recalculate();
        refreshSummary();
 
        campoBusqueda.setText(guiaImpresa.searchText);
@@ -6870,7 +6863,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
          this.document.addLine(line);
       }
 
-      this.recalculateTotals();
+      this.document.recalculate();
       this.refreshSummary();
       this.refreshControls();
    }
