@@ -20,6 +20,6 @@ class DetailSelectionListener9 implements ListSelectionListener {
         if (event.getValueIsAdjusting())
             return;
 
-        owner.refresh();
+        owner.updateButtons();
     }
 }

@@ -4648,7 +4648,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
           {
             // A false result from the printer means the print did not happen, so printed stays
             // false.
-            if (!detailsPanel.print())
+            if (!detailsPanel.printGuia())
             {
               return;
             }
@@ -4679,7 +4679,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // that case.
             if (Util.estaAqui(printer.printerName, impresoras))
             {
-              detailsPanel.printTo(printer.printerName);
+              detailsPanel.printGuiaOfType(printer.printerName);
             } else
             {
               try{
@@ -5304,7 +5304,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // 10: client comment line, 11: client text line
             if (item.type == 10) {
                 String correl=(correlativo)+".-"; 
-                Vector cuantos= detailsPanel.splitLines(document.clientComment);
+                Vector cuantos= detailsPanel.wrapLines(document.clientComment);
                 if (cuantos.size() > 1){
 		    	// A text that splits into several printed lines takes a range of numbers. For
 		    	// example, a comment of three lines at number 2 shows "2-4.-", and the next row
@@ -5315,7 +5315,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 oReportData.addRow( new Object[] { correl, "", "", "", document.clientComment, "", "", ""});
             } else if (item.type == 11) {
                 String correl=(correlativo)+".-"; 
-                Vector cuantos= detailsPanel.splitLines(document.clientText);
+                Vector cuantos= detailsPanel.wrapLines(document.clientText);
                 if (cuantos.size() > 1){
 		    		correl= (correlativo)+"-"+(correlativo+cuantos.size()-1)+".-";
 					correlativo=correlativo+cuantos.size()-1;
@@ -5348,7 +5348,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	        if (Product2.hasDescription(item.type))
 	        {
                 String correl=(correlativo)+".-"; 
-                Vector cuantos= detailsPanel.splitLines(item.description);
+                Vector cuantos= detailsPanel.wrapLines(item.description);
                 
                 if (cuantos.size() > 1)
                 {

@@ -24,8 +24,8 @@ class GuardedSelectionRefresher
     if(owner.refreshing)
       return;
     
-    owner.refreshDebtTable();
+    owner.refreshToPay();
     owner.updateSelectedTotal();
-    owner.refreshButtons();
+    owner.updateControls();
   }
 }

@@ -21,11 +21,11 @@ class ItemColumnMarginListener implements TableColumnModelListener {
 
 
     public void columnMarginChanged(ChangeEvent e) {
-        itemTable.sincronizarAnchosInverso();
+        itemTable.copiarAnchosADatos();
     }
 
     public void columnMoved(TableColumnModelEvent e) {
-        itemTable.sincronizarAnchosInverso();
+        itemTable.copiarAnchosADatos();
     }
 
     public void columnRemoved(TableColumnModelEvent e) {

@@ -24,7 +24,7 @@ class ItemColumnMoveListener implements TableColumnModelListener {
     }
 
     public void columnMoved(TableColumnModelEvent e) {
-        itemTable.sincronizarAnchos();
+        itemTable.copiarAnchosACabecera();
     }
 
     public void columnRemoved(TableColumnModelEvent e) {

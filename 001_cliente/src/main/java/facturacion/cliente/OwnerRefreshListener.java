@@ -20,7 +20,7 @@ class OwnerRefreshListener implements ListSelectionListener {
         if (evt.getValueIsAdjusting() == true) {
             return;
         }
-        owner.updateButtons();
+        owner.updateControls();
     }
 
 }

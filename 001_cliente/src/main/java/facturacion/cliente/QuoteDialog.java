@@ -2111,14 +2111,14 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void previousPage(ActionEvent evt) {
-        pager.setPage(pager.getPageIndex() - 1);
+        pager.setPageIndex(pager.getPageIndex() - 1);
         pageLabel.setText("P\u00e1gina " + (pager.getPageIndex() + 1) + " de " + pager.getPageCount());
         repaint();
         updateButtons();
     }
 
     private void nextPage(ActionEvent evt) {
-        pager.setPage(pager.getPageIndex() + 1);
+        pager.setPageIndex(pager.getPageIndex() + 1);
         pageLabel.setText("P\u00e1gina " + (pager.getPageIndex() + 1) + " de " + pager.getPageCount());
         repaint();
         updateButtons();

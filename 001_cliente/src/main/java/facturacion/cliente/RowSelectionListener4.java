@@ -21,7 +21,7 @@ class RowSelectionListener4 implements ListSelectionListener
 		if(evt.getValueIsAdjusting())
 			return;
 		
-		owner.refreshSecondaryTable();
+		owner.refreshStockDetail();
 		owner.updateControls();
 	}
 }

@@ -14,7 +14,7 @@ class SelectionRefresher4 implements ListSelectionListener {
 		// Events are skipped while the selection is still adjusting, so buttons update once per
 		// finished change.
 		if (!event.getValueIsAdjusting()) {
-			owner.updateButtonStates();
+			owner.updateControls();
 		}
 	}
 

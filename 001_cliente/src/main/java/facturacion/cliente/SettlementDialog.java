@@ -1812,7 +1812,7 @@ private void createComponents()
           }
 
 
-          try{InvoiceHelper.showDocument(this,settlement.getDocumentKey(),true,true);}
+          try{InvoiceHelper.openDocument(this,settlement.getDocumentKey(),true,true);}
           catch(Exception ex)
           {
             UtilI.showMessage((Window)this,"Error en 1: "+ex.getMessage());

@@ -18,6 +18,6 @@ class ValueChangeListener implements ListSelectionListener {
         //Ignore extra messages.
         if (e.getValueIsAdjusting()) return;
 
-        owner.refreshSelection();
+        owner.updateEnabledState();
     }
 }

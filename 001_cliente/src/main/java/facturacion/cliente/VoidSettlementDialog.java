@@ -238,9 +238,9 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
         SeleccionSucursalDialog dlg = new SeleccionSucursalDialog( this, true );
 
         // Cancelling keeps the current branch.
-        if ( dlg.a() == null ) return;
+        if ( dlg.obtenerSucursal() == null ) return;
 
-        branch = (Sucursal)dlg.a();
+        branch = (Sucursal)dlg.obtenerSucursal();
         branchField.setText( branch.l );
     }
 
