@@ -388,7 +388,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     cbPaid = new JCheckBox("Pagados");
     cbActive = new JCheckBox("Activos", true);
     cbVisible = new JCheckBox("Visibles");
-    boletaButton.setActionCommand("EmisionBoletaDialog");
+    boletaButton.setActionCommand("ReceiptDialog");
     for (JButton b : new JButton[] {boletaButton, buttonRefrescar, btnSolicitudes, btnAlarma, btnPreciosBajos}) {
       b.addActionListener(this);
       toolBar.add(b);
