@@ -5367,7 +5367,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         } else if (e.getSource() == btnCheque2) {
             btnCheque2ActionPerformed(e);
         } else if (e.getSource() == btnRecargo) {
-            btnRecargoActionPerformed(e);
+            addDocumentItem(e);
         } else if (e.getSource() == altPriceListButton) {
             selectAltPriceList(e);
         } else if (e.getSource() == btnAgregarPago) {
@@ -5375,21 +5375,21 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         } else if (e.getSource() == btnLimpiarListaPrecios) {
             clearCustomer(e);
         } else if (e.getSource() == codeField) {
-            codeFieldActionPerformed(e);
+            agregarProductoPorCodigo(e);
         } else if (e.getSource() == btnBuscarCanalVenta) {
-            btnBuscarCanalVentaActionPerformed(e);
+            chooseSeller(e);
         } else if (e.getSource() == btnLimpiarCanalVenta) {
-            btnLimpiarCanalVentaActionPerformed(e);
+            clearSeller(e);
         } else if (e.getSource() == btnBuscarCentroCosto) {
-            btnBuscarCentroCostoActionPerformed(e);
+            assignAgent(e);
         } else if (e.getSource() == btnBuscarConceptoContable) {
-            btnBuscarConceptoContableActionPerformed(e);
+            seleccionarVendedor(e);
         } else if (e.getSource() == browseButton) {
             selectSalesman(e);
         } else if (e.getSource() == btnBuscarSucursal) {
-            btnBuscarSucursalActionPerformed(e);
+            chooseClient(e);
         } else if (e.getSource() == btnBuscarVendedor) {
-            btnBuscarVendedorActionPerformed(e);
+            chooseBranch(e);
         } else if (e.getSource() == addProductButton) {
             addProductLine(e);
         } else if (e.getSource() == btnModificarCantidad) {
@@ -5403,11 +5403,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         } else if (e.getSource() == btnBuscarBodega) {
             addExtraCharge(e);
         } else if (e.getSource() == btnLimpiarBodegaEntrada) {
-            btnLimpiarBodegaEntradaActionPerformed(e);
+            quitarCliente(e);
         } else if (e.getSource() == btnBuscarBodegaEntrada) {
-            btnBuscarBodegaEntradaActionPerformed(e);
+            seleccionarCliente(e);
         } else if (e.getSource() == btnEfectivoJusto) {
-            btnEfectivoJustoActionPerformed(e);
+            reiniciarVenta(e);
         } else if (e.getSource() == btnAnterior) {
             addCashPaymentWithChange(e);
         } else if (e.getSource() == btnCheque) {
@@ -5415,65 +5415,65 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         } else if (e.getSource() == btnValeVista) {
             addCardPayment(e);
         } else if (e.getSource() == btnTarjetaCredito) {
-            btnTarjetaCreditoActionPerformed(e);
+            addDetail(e);
         } else if (e.getSource() == btnCliente) {
-            btnClienteActionPerformed(e);
+            addDebitPayment(e);
         } else if (e.getSource() == btnDocumento) {
-            btnDocumentoActionPerformed(e);
+            agregarPago(e);
         } else if (e.getSource() == btnOtro) {
             addCashPayment(e);
         } else if (e.getSource() == btnImprimirTicket) {
-            btnImprimirTicketActionPerformed(e);
+            verificarPagoSinTarjeta(e);
         } else if (e.getSource() == btnAgregarItemAlt) {
-            btnAgregarItemAltActionPerformed(e);
+            completarPago(e);
         } else if (e.getSource() == addClientButton) {
-            addClientButtonActionPerformed(e);
+            save(e);
         } else if (e.getSource() == btnCorregir) {
-            btnCorregirActionPerformed(e);
+            changeNumber(e);
         } else if (e.getSource() == btnPagoEfectivo) {
-            btnPagoEfectivoActionPerformed(e);
+            registrarPago(e);
         } else if (e.getSource() == addLineButton) {
-            addLineButtonActionPerformed(e);
+            pagarConCheque(e);
         } else if (e.getSource() == btnPagoTarjetaCredito) {
-            btnPagoTarjetaCreditoActionPerformed(e);
+            pagarConTarjetaCredito(e);
         } else if (e.getSource() == btnPagoTarjetaDebito) {
-            btnPagoTarjetaDebitoActionPerformed(e);
+            pagarConTarjetaDebito(e);
         } else if (e.getSource() == btnPagoOtro) {
-            btnPagoOtroActionPerformed(e);
+            showReference(e);
         } else if (e.getSource() == btnCambiarPago) {
-            btnCambiarPagoActionPerformed(e);
+            cambiarTipoPago(e);
         } else if (e.getSource() == btnGenerarOrdenDespacho) {
-            btnGenerarOrdenDespachoActionPerformed(e);
+            createDispatchOrder(e);
         } else if (e.getSource() == btnListo) {
-            btnListoActionPerformed(e);
+            guardarVenta(e);
         } else if (e.getSource() == backButton) {
-            backButtonActionPerformed(e);
+            goBack(e);
         } else if (e.getSource() == btnFocoPago) {
-            btnFocoPagoActionPerformed(e);
+            onAccept(e);
         } else if (e.getSource() == btnCancelar) {
-            btnCancelarActionPerformed(e);
+            onLimpiar(e);
         } else if (e.getSource() == itemCotizacion) {
-            itemCotizacionActionPerformed(e);
+            onBuscarCotizacion(e);
         } else if (e.getSource() == itemOrdenTrabajo) {
-            itemOrdenTrabajoActionPerformed(e);
+            anularVenta(e);
         } else if (e.getSource() == itemNotaVenta) {
-            itemNotaVentaActionPerformed(e);
+            onSeleccionarNotas(e);
         } else if (e.getSource() == itemBoletaSimilar) {
             itemBoletaSimilarActionPerformed(e);
         } else if (e.getSource() == itemBoletaRehacer) {
-            itemBoletaRehacerActionPerformed(e);
+            rebuildDocument(e);
         } else if (e.getSource() == itemTextoInicial) {
-            itemTextoInicialActionPerformed(e);
+            editStartText(e);
         } else if (e.getSource() == itemTextoFinal) {
-            itemTextoFinalActionPerformed(e);
+            editEndText(e);
         } else if (e.getSource() == itemAgregarProductoComprado) {
-            itemAgregarProductoCompradoActionPerformed(e);
+            seleccionarItemDetalle(e);
         } else if (e.getSource() == itemAgregarDevolucion) {
             itemAgregarDevolucionActionPerformed(e);
         } else if (e.getSource() == itemMoverAbajo) {
-            itemMoverAbajoActionPerformed(e);
+            moverItemAbajo(e);
         } else if (e.getSource() == itemMoverArriba) {
-            itemMoverArribaActionPerformed(e);
+            moverItemArriba(e);
         }
     }
 
