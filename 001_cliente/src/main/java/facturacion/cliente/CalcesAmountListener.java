@@ -17,7 +17,7 @@ class CalcesAmountListener implements DocumentListener {
      */
     @Override
     public void changedUpdate(DocumentEvent event) {
-        int i = this.owner.paymentTable.getSelectedRow();
+        int i = this.owner.tablaPagos.getSelectedRow();
         // The table row index is used directly as the payments index, so rows must stay in list
         // order.
         if(i == -1)

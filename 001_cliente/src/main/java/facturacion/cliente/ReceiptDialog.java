@@ -121,7 +121,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 public class ReceiptDialog extends JDialog implements ActionListener, ComponentListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, WindowListener {
 
     /**
-     * Index of the current tab in panelPestanas, from 0 to 5. refreshControls enables and selects
+     * Index of the current tab in tabsPrincipal, from 0 to 5. refreshControls enables and selects
      * only this tab, and 5 is the final step.
      */
     private int step = 0;
@@ -413,10 +413,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JPanel panelBotonesPagoTipo;
     private JPanel jPanel28;
     private JPanel jPanel29;
-    private JPanel panelPreviewElectronico;
     private JPanel panelPreviewNormal;
     private JPanel jPanel30;
-    private JTabbedPane panelPestanas;
     private JPanel jPanel31;
     private JPanel jPanel32;
     private JPopupMenu jPopupMenu1;
@@ -427,12 +425,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JRadioButton radioOtro;
     private JRadioButton radioBoletaElectronica;
     private JScrollPane jScrollPane5;
-    private JTabbedPane tabsBotellones;
-    private JTable itemsTable;
-    JTable paymentTable;
     private JTable jTable1;
-    private JTable detailTable;
-    private JTextField channelField;
     private JTextField jTextField1;
     private JTextField giroField;
     private JTextField jTextField2;
@@ -455,10 +448,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JTextField jTextField14;
     private JTextField channelDetailField;
     private JTextField jTextField15;
-    private JTextField commentField;
     private JTextArea jTextArea1;
     private JTextField jTextField16;
-    private JTextField dateField;
     private JTextField numberField;
     private JTextField jTextField17;
     private JTextField jTextField18;
@@ -469,7 +460,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JTextField folioField;
     private JTextField observationField;
     private JTextField jTextField22;
-    private JTextField salesmanField;
     private JTextField jTextField23;
     private JTextField jTextField24;
     private JTextField jTextField25;
@@ -627,7 +617,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         processStep(true, true);
 
-        dateField.setText("" + document.date);
+        txtEmision.setText("" + document.date);
         customerField.setText(document.customerName);
         chkEmisionOpcion.setSelected(true);
         chkCondPagoOpcion.setSelected(true);
@@ -640,9 +630,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // show up in this dialog's payments.
         this.payments = pagos;
         refreshPayments();
-        channelField.setText(document.channel.name);
+        txtCanalVenta.setText(document.channel.name);
         channelDetailField.setText(document.channelDetail);
-        commentField.setText(document.comment);
+        txtComentario.setText(document.comment);
         observationField.setText(document.observation);
         try {
             String giro = "";
@@ -671,7 +661,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             giroField.setText(giro);
             classificationField.setText(comuna);
             txtConceptoContable.setText(ciudad);
-            salesmanField.setText(vendedor);
+            txtVendedor.setText(vendedor);
             storeField.setText(tienda);
             oficinaField.setText(oficina);
         } catch (Exception ex) {
@@ -717,7 +707,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             panelMovimientos.setVisible(false);
         }
         altPriceListButton.setVisible(Permiso.ok(226));
-        tabsBotellones.remove(panelBotellonesDispensadores);
+        tabsDetalle.remove(panelBotellonesDispensadores);
 
         btnNotaVenta.setVisible(false);
 
@@ -771,13 +761,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             channelConfirm.setVisible(false);
         }
 
-        detailTable.getSelectionModel().addListSelectionListener(new TotalsRowSelectionListener(this));
-        paymentTable.getSelectionModel().addListSelectionListener(new CalcesSelectionListener(this));
-        itemsTable.getSelectionModel().addListSelectionListener(new CalcesRefreshListener(this));
+        tablaSalidas.getSelectionModel().addListSelectionListener(new TotalsRowSelectionListener(this));
+        tablaPagos.getSelectionModel().addListSelectionListener(new CalcesSelectionListener(this));
+        tablaDetalles.getSelectionModel().addListSelectionListener(new CalcesRefreshListener(this));
         selectedDetailField.getDocument().addDocumentListener(new CalcesAmountListener(this));
 
         clientSection = new InvoicePrinter5(this, panelPreviewNormal, config);
-        pageFitter = new PrintPreview2(this, panelPreviewElectronico, config.printSettings);
+        pageFitter = new PrintPreview2(this, panelPreviewElectronica, config.printSettings);
 
         if (AppContext.cashOptionEnabled) {
             // The cash option starts ticked only when the normal print format's printMode is 0.
@@ -829,7 +819,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         itemAgregarProductoComprado.setVisible(Permiso.ok(1361));
 
-        int selectedRow = itemsTable.getSelectedRow();
+        int selectedRow = tablaDetalles.getSelectedRow();
         itemMoverArriba.setEnabled(selectedRow > 0);
         // The last row cannot move down and -1 means no selection. With 3 lines, only rows 0 and 1
         // enable this item.
@@ -853,16 +843,16 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         btnFocoPago.setEnabled(step < 5 || busy);
         btnListo.setEnabled(step >= 1 && !busy);
         lblActualizarSaldo.setVisible(paymentTypeField.getText().length() != 0);
-        selectedDetailField.setEditable(paymentTable.getSelectedRow() != -1);
+        selectedDetailField.setEditable(tablaPagos.getSelectedRow() != -1);
         btnLimpiarGiro.setEnabled(document.giroId != 0);
 
         // The loop covers tabs 0 to 5, so step must stay in that range: setEnabledAt and
         // setSelectedIndex throw for an index outside the tab count.
         for (int i = 0; i <= 5; i++) {
-            panelPestanas.setEnabledAt(i, false);
+            tabsPrincipal.setEnabledAt(i, false);
         }
-        panelPestanas.setEnabledAt(step, true);
-        panelPestanas.setSelectedIndex(step);
+        tabsPrincipal.setEnabledAt(step, true);
+        tabsPrincipal.setSelectedIndex(step);
 
         if (step < 5) {
             btnFocoPago.setText("Siguiente >");
@@ -879,9 +869,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 && !loaded);
 
         btnLimpiarListaPrecios.setEnabled(client2 != null);
-        btnQuitar.setEnabled(detailTable.getSelectedRow() != -1);
-        btnQuitarTodos.setEnabled(detailTable.getRowCount() != 0);
-        btnModificarCantidad.setEnabled(detailTable.getSelectedRow() != -1);
+        btnQuitar.setEnabled(tablaSalidas.getSelectedRow() != -1);
+        btnQuitarTodos.setEnabled(tablaSalidas.getRowCount() != 0);
+        btnModificarCantidad.setEnabled(tablaSalidas.getSelectedRow() != -1);
         btnLimpiarBodegaEntrada.setEnabled(document.entryWarehouseId != 0);
         btnSearch.setEnabled(Permiso.ok(530)
                 || Permiso.ok(532));
@@ -1004,7 +994,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
 	private JTextField accountField;
 
-	private JTextArea areaObservaciones;
 
 	private JTextField clientNameField;
 
@@ -1020,11 +1009,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
 	private JTextField cardNumberField;
 
-	private JTextField totalField;
 
-	private JTextField cashTotalField;
 
-	private JTextField otherTotalField;
 
 	private JTextField amountField;
 
@@ -1054,7 +1040,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		if(currentCatalog!=null)
 		{
 			document.periodId=currentCatalog.id;
-			salesmanField.setText(currentCatalog+"");
+			txtVendedor.setText(currentCatalog+"");
 		}
 		document.storeId=facturacion.ent.DocumentTypes.currentStore.id;
 		storeField.setText(facturacion.ent.DocumentTypes.currentStore.name);
@@ -1124,7 +1110,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		cardNumberField.setText("");
 		bankNameField.setText("");
 		clientZipField.setText("");
-		areaObservaciones.setText("");
+		txtObservaciones.setText("");
 		dataSource=null;
 		clientNameField.setText("");
 		accountField.setText("");
@@ -1133,7 +1119,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		lblFlechaSucursal.setVisible(false);
 		errorLabel.setVisible(false);
 		chargeCheck.setSelected(false);
-		channelField.setText("");
+		txtCanalVenta.setText("");
 		refreshControls();
 	}
 
@@ -1223,7 +1209,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		}
 		// One width per column, in header order.
 		int widths[]={6,26,13,13,16,13,13};
-		UtilI.fillTable(paymentTable,widths,report);
+		UtilI.fillTable(tablaPagos,widths,report);
 		
 		// change is only shown for a single cash payment
 		if(change.compareTo(BigDecimal.ZERO)!=0 && (payments.size()!=1 || cashSum.compareTo(BigDecimal.ZERO)==0))
@@ -1241,15 +1227,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		{
 			changePanel.setVisible(false);
 		}
-		cashTotalField.setText(Util.getCifraConPuntos(cashSum));
-		otherTotalField.setText(Util.getCifraConPuntos(otherSum));
-		totalField.setText(Util.getCifraConPuntos(cashSum.add(otherSum)));
+		txtTotalEfectivo.setText(Util.getCifraConPuntos(cashSum));
+		txtTotalOtrasFormas.setText(Util.getCifraConPuntos(otherSum));
+		txtTotalAPagar.setText(Util.getCifraConPuntos(cashSum.add(otherSum)));
 	}
 
 	
 	final void showSelectedDetail()
 	{
-		int i=paymentTable.getSelectedRow();
+		int i=tablaPagos.getSelectedRow();
 		if(i==-1)
 		{
 			selectedDetailField.setText("");
@@ -1278,23 +1264,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private JLabel amountInWordsLabel;
 
-    private JScrollPane scrollDetalle;
 
-    private JTextField codeField;
 
     private JTextField taxAmountField;
 
-    private JTextField subtotalField;
 
-    private JTextField altPriceListField;
 
-    private JTextField priceListField;
 
-    private JTextField discountTotalField;
 
-    private JTextField grandTotalField;
 
-    private JTextField netTotalField;
 
     private void addDocumentItem(ActionEvent evt) {
         SurchargeDialog dlgSurchargeDialog =
@@ -1328,7 +1306,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // row selection below rely on.
         refreshTotals();
         // muestra la tabla scrolleada al final
-        UtilI.scrollToEnd(scrollDetalle);
+        UtilI.scrollToEnd(scrollDetalles);
         refreshControls();
         // si se agregó una sola línea sin precio, se la abre para editarla
         if (lines.size() == 1
@@ -1337,9 +1315,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // This assumes the new line is the last displayed row. editSelectedItem works on the
             // table selection, not on the line object. refreshTotals has already rebuilt the
             // table, so the row count includes the new line.
-            itemsTable.setRowSelectionInterval(
-                    itemsTable.getModel().getRowCount() - 1,
-                    itemsTable.getModel().getRowCount() - 1);
+            tablaDetalles.setRowSelectionInterval(
+                    tablaDetalles.getModel().getRowCount() - 1,
+                    tablaDetalles.getModel().getRowCount() - 1);
             // With true, cancelling the editor removes the line that was just added.
             editSelectedItem(true);
         }
@@ -1378,7 +1356,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         refreshTotals();
         // muestra la tabla scrolleada al final
-        UtilI.scrollToEnd(scrollDetalle);
+        UtilI.scrollToEnd(scrollDetalles);
         refreshControls();
         // Products of kind 1 always open the editor, whatever their price. Other products open it
         // only under the same zero-price rule as addDocumentItem.
@@ -1387,9 +1365,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 || (
                 ((facturacion.ent.DocumentLine) lines.get(0)).price.compareTo(BigDecimal.ZERO) == 0
                 && ((facturacion.ent.DocumentLine) lines.get(0)).multiplier.compareTo(BigDecimal.ONE) <= 0))) {
-            itemsTable.setRowSelectionInterval(
-                    itemsTable.getModel().getRowCount() - 1,
-                    itemsTable.getModel().getRowCount() - 1);
+            tablaDetalles.setRowSelectionInterval(
+                    tablaDetalles.getModel().getRowCount() - 1,
+                    tablaDetalles.getModel().getRowCount() - 1);
             editSelectedItem(true);
         }
     }
@@ -1529,12 +1507,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         refreshTotals();
         // muestra la tabla scrolleada al final
-        UtilI.scrollToEnd(scrollDetalle);
+        UtilI.scrollToEnd(scrollDetalles);
         refreshControls();
         // Focus goes back to the code field while the customer panel is visible, so entry can
         // continue from the keyboard.
         if (customerPanel.isVisible()) {
-            codeField.requestFocus();
+            txtCodigo.requestFocus();
         } else {
             addButton.requestFocus();
         }
@@ -1566,7 +1544,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         refreshTotals();
         // muestra la tabla scrolleada al final
-        UtilI.scrollToEnd(scrollDetalle);
+        UtilI.scrollToEnd(scrollDetalles);
         refreshControls();
     }
 
@@ -1801,8 +1779,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         editSelectedItem(false);
 
 
-        if (codeField.isVisible()) {
-            codeField.requestFocus();
+        if (txtCodigo.isVisible()) {
+            txtCodigo.requestFocus();
         }
     }
 
@@ -1811,7 +1789,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * edición la línea se quita del documento.
      */
     private void editSelectedItem(boolean editRecentlyAdded) {
-        int line = itemsTable.getSelectedRow();
+        int line = tablaDetalles.getSelectedRow();
         if (line == -1) {
             return;
         }
@@ -2000,9 +1978,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         clientZipField.setText(
                 client.zipCode);
 
-        areaObservaciones.setText(Util.toDisplayText(client.observations));
+        txtObservaciones.setText(Util.toDisplayText(client.observations));
 
-        channelField.setText(client.channel);
+        txtCanalVenta.setText(client.channel);
 
         // The chosen branch is reset, then the first branch with status 1 is taken, if there is
         // one.
@@ -2036,10 +2014,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (!doNotReloadLines) {
             applyBalanceOption(balance.option);
         }
-        altPriceListField.setText(caja.name);
-        priceListField.setText("");
+        txtListaPreciosParcial.setText(caja.name);
+        txtListaPreciosGlobal.setText("");
         if (client2 != null) {
-            priceListField.setText(client2.name);
+            txtListaPreciosGlobal.setText(client2.name);
         }
         refreshControls();
         actualizarSaldo();
@@ -2061,9 +2039,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void resetClient() {
         clearEntryFields();
         caja = config.defaultPriceList;
-        altPriceListField.setText(caja.name);
+        txtListaPreciosParcial.setText(caja.name);
         client2 = null;
-        priceListField.setText("");
+        txtListaPreciosGlobal.setText("");
         // The document goes back to client id 1 with the default condition and branch.
         document.clientId = 1;
         document.setDefaults(customer, branch);
@@ -2169,13 +2147,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         try {
 
-            InvoiceHelper.layoutItemTable(itemsTable, reportData, lineas, config.showDetail == 1);
+            InvoiceHelper.layoutItemTable(tablaDetalles, reportData, lineas, config.showDetail == 1);
 
         } catch (Exception err) {
             UtilI.showError(this, err);
             return;
         }
-        UtilI.scrollToEnd(scrollDetalle);
+        UtilI.scrollToEnd(scrollDetalles);
     } // refreshItemsTable()
 
     private void clearForm() {
@@ -2191,29 +2169,29 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         if (document.date
                 != null) {
-            dateField.setText(
+            txtEmision.setText(
                     "" + document.date);
 
         } else {
-            dateField.setText("");
+            txtEmision.setText("");
         }
         cardNumberField.setText("");
         bankNameField.setText("");
         clientZipField.setText("");
-        areaObservaciones.setText("");
+        txtObservaciones.setText("");
         // These zeros are overwritten by refreshTotals from the document totals.
-        grandTotalField.setText("0");
-        subtotalField.setText("0");
-        discountTotalField.setText("0");
-        netTotalField.setText("0");
-        channelField.setText("");
+        txtTotal.setText("0");
+        txtRecargoGlobal.setText("0");
+        txtDescuentoGlobal.setText("0");
+        txtSubtotal.setText("0");
+        txtCanalVenta.setText("");
         classificationField.setText("");
         barcodeField.setText("");
         customerField.setText("");
         channelDetailField.setText("");
-        commentField.setText("");
+        txtComentario.setText("");
         observationField.setText("");
-        salesmanField.setText("");
+        txtVendedor.setText("");
         amountField.setText("");
         refreshTotals();
     }
@@ -2225,11 +2203,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void refreshTotals() {
         // The grand total is net plus additions minus deductions. For example, net 100, additions
         // 10 and deductions 5 give 105.
-        grandTotalField.setText("" + document.totals.net.add(document.totals.additions)
+        txtTotal.setText("" + document.totals.net.add(document.totals.additions)
                 .subtract(document.totals.deductions));
-        subtotalField.setText("" + document.totals.additions);
-        discountTotalField.setText("" + document.totals.deductions);
-        netTotalField.setText("" + document.totals.net);
+        txtRecargoGlobal.setText("" + document.totals.additions);
+        txtDescuentoGlobal.setText("" + document.totals.deductions);
+        txtSubtotal.setText("" + document.totals.net);
         // The amount label is built from the net total only, not from the grand total shown above.
         amountInWordsLabel.setText("(son $ " + Util.getCifraConPuntos(document.totals.net)
                 + ")");
@@ -2264,7 +2242,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private JLabel lblMontoBoleta;
 
-    private JPanel electronicPanel;
 
     private JTextField txtBodegaEntrada;
 
@@ -2274,7 +2251,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private void onDeleteKey(KeyEvent e) {
         if (e.getKeyCode() != KeyEvent.VK_DELETE) return;
-        int rowI = itemsTable.getSelectedRow();
+        int rowI = tablaDetalles.getSelectedRow();
         if (rowI == -1) return;
         // Table rows map onto different vectors. lineType 10 and 11 are the two note lines,
         // removed by emptying firstNote or secondNote.
@@ -2304,8 +2281,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         refreshTotals();
         refreshControls();
-        if (codeField.isVisible())
-            codeField.requestFocus();
+        if (txtCodigo.isVisible())
+            txtCodigo.requestFocus();
     }
 
     private void onChangeDate(ActionEvent actionEvent) {
@@ -2318,13 +2295,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
         document.issueDate = dlg.getDate();
-        dateField.setText(""+document.issueDate);
+        txtEmision.setText(""+document.issueDate);
         // Reapplying the current termDays moves the due date along with the new issue date.
         applyDate(document.termDays);
         // Picking a date counts as confirming it for the step 1 check.
         chkEmisionOpcion.setSelected(true);
         if (customerPanel.isVisible())
-            codeField.requestFocus();
+            txtCodigo.requestFocus();
     }
 
     private void applyDate(int selectedValue) {
@@ -2500,9 +2477,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 chkEmisionOpcion.setVisible(false);
             // bloquear ó desbloquear imp.electrónica
             if (DocumentTypes.isElectronic(AppContext.Session, document.documentType))
-                UtilI.showCard(electronicPanel, "elec");
+                UtilI.showCard(panelPreview, "elec");
             else
-                UtilI.showCard(electronicPanel, "normal");
+                UtilI.showCard(panelPreview, "normal");
         }
         else if (step == 1) { //←←←←← agregar detalle
             // Evaluated again here, not only in step 0, so the emission-date check below uses the
@@ -2630,7 +2607,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     }
                 }
                 document.periodId = currentCatalog.id;
-                salesmanField.setText(""+currentCatalog);
+                txtVendedor.setText(""+currentCatalog);
             }
 
             // advertencia de falta de stock — ←←←←←←←←←←←←←←←
@@ -2728,8 +2705,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
 
             document.observation = observationField.getText();
-            document.comment = commentField.getText();
-            document.channel = channelField.getText();
+            document.comment = txtComentario.getText();
+            document.channel = txtCanalVenta.getText();
             document.channelDetail = channelDetailField.getText();
 
 
@@ -2940,7 +2917,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         if (step == 1) {
             if (customerPanel.isVisible())
-                codeField.requestFocus();
+                txtCodigo.requestFocus();
             else
                 addButton.requestFocus();
         }
@@ -2951,26 +2928,26 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void mostrarOverlay() {
         // The snapshot is taken before the controls are hidden, so the overlay shows the form as
         // it looked.
-        BufferedImage image = UtilI.captureImage(panelContenido, null);
-        panelPestanas.setVisible(false);
+        BufferedImage image = UtilI.captureImage(panelPrincipal, null);
+        tabsPrincipal.setVisible(false);
         documentTypeLabel.setVisible(false);
         panelBotonesNavegacion.setVisible(false);
         // An existing overlay is reused. ocultarOverlay sets it to null, so the next call builds a
         // new one.
         if (capaEspera == null) {
-            capaEspera = new PanelLogo(panelContenido, image);
+            capaEspera = new PanelLogo(panelPrincipal, image);
         }
         // The overlay gets the panel's size at this moment. Later resizing does not change it.
-        panelContenido.add(capaEspera, new AbsoluteConstraints(0, 0, panelContenido.getWidth(), panelContenido.getHeight()));
+        panelPrincipal.add(capaEspera, new AbsoluteConstraints(0, 0, panelPrincipal.getWidth(), panelPrincipal.getHeight()));
     }
 
     /**
      * Meant to follow mostrarOverlay: it removes capaEspera and shows the hidden controls again.
      */
     final void ocultarOverlay() {
-        panelContenido.remove(capaEspera);
+        panelPrincipal.remove(capaEspera);
         capaEspera = null;
-        panelPestanas.setVisible(true);
+        tabsPrincipal.setVisible(true);
         documentTypeLabel.setVisible(true);
         panelBotonesNavegacion.setVisible(true);
     }
@@ -2984,29 +2961,29 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.dispenserMovements.clear();
         BotellonesMovimiento botellones = new BotellonesMovimiento();
         DispensadorMovimiento dispensadores = new DispensadorMovimiento();
-        if (txtBotellonesEnviados.getText().length() > 0) {
-            if (!Validador.isValid(txtBotellonesEnviados.getText(), 0)) {
+        if (txtBotEnviados.getText().length() > 0) {
+            if (!Validador.isValid(txtBotEnviados.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones enviados");
-                txtBotellonesEnviados.requestFocus();
+                txtBotEnviados.requestFocus();
                 return false;
             }
-            botellones.sent = Integer.parseInt(txtBotellonesEnviados.getText());
+            botellones.sent = Integer.parseInt(txtBotEnviados.getText());
         }
-        if (txtBotellonesBuenos.getText().length() > 0) {
-            if (!Validador.isValid(txtBotellonesBuenos.getText(), 0)) {
+        if (txtBotRetBuenos.getText().length() > 0) {
+            if (!Validador.isValid(txtBotRetBuenos.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones retirados buenos");
-                txtBotellonesBuenos.requestFocus();
+                txtBotRetBuenos.requestFocus();
                 return false;
             }
-            botellones.returnedGood = Integer.parseInt(txtBotellonesBuenos.getText());
+            botellones.returnedGood = Integer.parseInt(txtBotRetBuenos.getText());
         }
-        if (txtBotellonesMalos.getText().length() > 0) {
-            if (!Validador.isValid(txtBotellonesMalos.getText(), 0)) {
+        if (txtBotRetMalos.getText().length() > 0) {
+            if (!Validador.isValid(txtBotRetMalos.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones retirados malos");
-                txtBotellonesMalos.requestFocus();
+                txtBotRetMalos.requestFocus();
                 return false;
             }
-            botellones.returnedBad = Integer.parseInt(txtBotellonesMalos.getText());
+            botellones.returnedBad = Integer.parseInt(txtBotRetMalos.getText());
         }
         if (txtDispEnviadosFijo.getText().length() > 0) {
             if (!Validador.isValid(txtDispEnviadosFijo.getText(), 0)) {
@@ -3447,9 +3424,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // precedence over altComment.
         if (!AppContext.skipNoteComments || !nv2.isInternal()) {
             if (nv2.comment.length() != 0) {
-                commentField.setText(nv2.comment);
+                txtComentario.setText(nv2.comment);
             } else if (nv2.altComment.length() != 0) {
-                commentField.setText(nv2.altComment);
+                txtComentario.setText(nv2.altComment);
             }
         }
         // Asigna los datos de cliente y sucursal
@@ -3582,9 +3559,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             document.addLine(it);
         }
         if (devolucion.comment.length() != 0) {
-            commentField.setText(devolucion.comment);
+            txtComentario.setText(devolucion.comment);
         } else if (devolucion.altComment.length() != 0) {
-            commentField.setText(devolucion.altComment);
+            txtComentario.setText(devolucion.altComment);
         }
         recalcularPrecios();
         refreshTotals();
@@ -3606,15 +3583,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private JPanel panelBotonesNavegacion;
 
-    private JPanel panelContenido;
 
     private JPopupMenu menuAgregar;
 
-    private JTextField txtBotellonesEnviados;
 
-    private JTextField txtBotellonesBuenos;
 
-    private JTextField txtBotellonesMalos;
 
     private JTextField txtDispEnviadosFijo;
 
@@ -3701,7 +3674,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         document.endText = te.getText();
         refreshItemsTable();
-        UtilI.scrollToEnd(scrollDetalle);
+        UtilI.scrollToEnd(scrollDetalles);
         refreshControls();
     }
 
@@ -3776,16 +3749,16 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             {
                 // The text is cleaned before validation, so parseInt only sees what
                 // NumberValidator accepted.
-                txtBoletaNueva.setText(Util.cleanNumber(txtBoletaNueva.getText()));
+                txtNumeroBoleta.setText(Util.cleanNumber(txtNumeroBoleta.getText()));
 
-                if(reutil.Validador.esInt(txtBoletaNueva.getText(), 1) == false)
+                if(reutil.Validador.esInt(txtNumeroBoleta.getText(), 1) == false)
                 {
                     UtilI.showMessage(this, "Ingrese un número válido para la boleta");
 
                     return false;
                 }
 
-                document.number = Integer.parseInt(txtBoletaNueva.getText());
+                document.number = Integer.parseInt(txtNumeroBoleta.getText());
             }
 
             // A transaction id is assigned only once. A retry after a failed save reuses the same
@@ -3834,7 +3807,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             document.electronicHash = saveResult.electronicHash;
             document.clientCode = saveResult.clientCode;
 
-            txtBoletaNueva.setText("" + document.number);
+            txtNumeroBoleta.setText("" + document.number);
 
             busy = true;
 
@@ -3848,16 +3821,16 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         // Non-electronic path: the number always comes from the text field and must be valid
         // before anything is sent.
-        txtBoletaNueva.setText(Util.cleanNumber(txtBoletaNueva.getText()));
+        txtNumeroBoleta.setText(Util.cleanNumber(txtNumeroBoleta.getText()));
 
-        if(reutil.Validador.esInt(txtBoletaNueva.getText(), 1) == false)
+        if(reutil.Validador.esInt(txtNumeroBoleta.getText(), 1) == false)
         {
             UtilI.showMessage(this, "Ingrese un número válido para la boleta");
 
             return false;
         }
 
-        document.number = Integer.parseInt(txtBoletaNueva.getText());
+        document.number = Integer.parseInt(txtNumeroBoleta.getText());
 
         try
         {
@@ -4083,7 +4056,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
 
-        txtBoletaNueva.setText("" + numeroNuevo);
+        txtNumeroBoleta.setText("" + numeroNuevo);
         document.number = numeroNuevo;
 
         repaint();
@@ -4137,7 +4110,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         Sucursal sucursal = (Sucursal) dialog.obtenerSucursal();
         this.document.branchId = sucursal.id;
-        txtNombreSucursal.setText(sucursal.nombre);
+        txtSucursal.setText(sucursal.nombre);
     }
 
     /**
@@ -4281,7 +4254,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         txtClasificacion.setText(clasificacion);
         txtConceptoContable.setText(concepto);
-        txtIdCentroCosto.setText(centroCostoStr);
+        txtCentroCosto.setText(centroCostoStr);
 
         refreshControls();
     }
@@ -4413,15 +4386,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
             if(b.enviados != 0)
             {
-                txtBotellonesEnviados.setText("" + b.enviados);
+                txtBotEnviados.setText("" + b.enviados);
             }
             if(b.buenos != 0)
             {
-                txtBotellonesBuenos.setText("" + b.buenos);
+                txtBotRetBuenos.setText("" + b.buenos);
             }
             if(b.malos != 0)
             {
-                txtBotellonesMalos.setText("" + b.malos);
+                txtBotRetMalos.setText("" + b.malos);
             }
         }
 
@@ -4479,7 +4452,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         txtClasificacion.setText(clasificacion);
         txtConceptoContable.setText(concepto);
-        txtIdCentroCosto.setText(centroCostoStr);
+        txtCentroCosto.setText(centroCostoStr);
 
         // The branch is copied from the old document only with permission 3; otherwise the current
         // branchId stays.
@@ -4497,12 +4470,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 UtilI.showError(this, ex);
                 return;
             }
-            txtNombreSucursal.setText(sucursal);
+            txtSucursal.setText(sucursal);
         }
 
         // The rebuilt document reuses the voided document's number.
         document.number = f.number;
-        txtBoletaNueva.setText("" + f.number);
+        txtNumeroBoleta.setText("" + f.number);
 
         refreshControls();
         
@@ -4583,8 +4556,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         SalesChannel canal = (SalesChannel) dialog.getSelected();
 
         this.document.salesChannelId = canal.id;
-        txtFormaPago2.setText(canal.name);
-        chkOkCanalVenta.setSelected(true);
+        txtCanalVenta.setText(canal.name);
+        channelConfirm.setSelected(true);
         refreshControls();
         btnFocoPago.requestFocus();
     }
@@ -4595,7 +4568,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void clearSeller(ActionEvent evt)
     {
         this.document.salesChannelId = 0;
-        txtFormaPago2.setText("");
+        txtCanalVenta.setText("");
         refreshControls();
     }
 
@@ -4629,7 +4602,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private JButton btnVerPe;
 
-    private JCheckBox chkOkCanalVenta;
 
     private JLabel lblTotalAPagar;
 
@@ -4661,7 +4633,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private JTextField txtComentario;
 
-    private JTextField txtFormaPago2;
 
     private JTextField txtClasificacion;
 
@@ -4675,13 +4646,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private JTextField txtNombreNota;
 
-    private JTextField txtBoletaNueva;
 
     private JTextField txtObservacion;
 
-    private JTextField txtNombreSucursal;
 
-    private JTextField txtIdCentroCosto;
 
   private JButton btnCheque;
 
@@ -4709,8 +4677,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
   private void agregarProductoPorCodigo(ActionEvent evt) {
     // The normalized code is written back first so the field shows exactly what gets searched.
-    codeField.setText(Util.formatearMay(codeField.getText()));
-    String code = codeField.getText();
+    txtCodigo.setText(Util.formatearMay(txtCodigo.getText()));
+    String code = txtCodigo.getText();
     if (code.length() == 0) return;
 
     Product2 product = null;
@@ -4759,9 +4727,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     document.addLine(li);
     refreshTotals();
-    codeField.setText("");
+    txtCodigo.setText("");
     refreshControls();
-    codeField.requestFocus();
+    txtCodigo.requestFocus();
     UtilI.beep();
   }
 
@@ -5000,7 +4968,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     document.returnedLines.add(linea);
     document.recalculate();
     refreshTotals();
-    UtilI.scrollToEnd(scrollDetalle);
+    UtilI.scrollToEnd(scrollDetalles);
     refreshControls();
   }
 
@@ -5064,11 +5032,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
   }
 
   private void enfocarCodigoProducto(ItemEvent evt) {
-    if(codeField.isVisible()) codeField.requestFocus();
+    if(txtCodigo.isVisible()) txtCodigo.requestFocus();
   }
 
   private void moverItemArriba(ActionEvent evt) {
-    int rowIndex = itemsTable.getSelectedRow();
+    int rowIndex = tablaDetalles.getSelectedRow();
 
     // Moves the selected line one position toward the end of the list. A row must be selected,
     // because getSelectedRow returns -1 otherwise.
@@ -5080,14 +5048,14 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     // The selection follows the line only if it actually landed at the new index.
     if (document.lines.get(rowIndex+1) == li)
-      itemsTable.setRowSelectionInterval(rowIndex+1, rowIndex+1);
+      tablaDetalles.setRowSelectionInterval(rowIndex+1, rowIndex+1);
     else
-      itemsTable.setRowSelectionInterval(rowIndex, rowIndex);
+      tablaDetalles.setRowSelectionInterval(rowIndex, rowIndex);
     refreshControls();
   }
 
   private void moverItemAbajo(ActionEvent evt) {
-    int rowIndex = itemsTable.getSelectedRow();
+    int rowIndex = tablaDetalles.getSelectedRow();
 
     // Moves the selected line one position toward the start of the list.
     DocumentLine li = (DocumentLine) document.lines.get(rowIndex);
@@ -5097,9 +5065,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     refreshItemsTable();
 
     if (document.lines.get(rowIndex-1) == li)
-      itemsTable.setRowSelectionInterval(rowIndex-1, rowIndex-1);
+      tablaDetalles.setRowSelectionInterval(rowIndex-1, rowIndex-1);
     else
-      itemsTable.setRowSelectionInterval(rowIndex, rowIndex);
+      tablaDetalles.setRowSelectionInterval(rowIndex, rowIndex);
     refreshControls();
   }
 
@@ -5262,20 +5230,20 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
   }
 
   private void mostrarTooltipItem(MouseEvent evt) {
-    int rowIndex = itemsTable.rowAtPoint(evt.getPoint());
-    int colIndex = itemsTable.columnAtPoint(evt.getPoint());
-    String colName = itemsTable.getColumnName(colIndex);
+    int rowIndex = tablaDetalles.rowAtPoint(evt.getPoint());
+    int colIndex = tablaDetalles.columnAtPoint(evt.getPoint());
+    String colName = tablaDetalles.getColumnName(colIndex);
 
     // Only the "ítem" column (any case) shows the wrapped description. Other columns clear the
     // tooltip.
     if (!colName.equalsIgnoreCase("ítem")) {
-      itemsTable.setToolTipText(null);
+      tablaDetalles.setToolTipText(null);
       return;
     }
 
     DocumentLine li = document.getLine(rowIndex);
     String s = Util.wrapText(li.description, true);
-    itemsTable.setToolTipText(Util.toDisplayText("<html>" + s + "</html>"));
+    tablaDetalles.setToolTipText(Util.toDisplayText("<html>" + s + "</html>"));
   }
 
   private void actualizarSaldo() {
@@ -5328,7 +5296,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private javax.swing.JMenuItem itemBoletaSimilar;
     private javax.swing.JMenuItem itemTextoFinal;
     private javax.swing.JMenuItem itemTextoInicial;
-    private javax.swing.JTable lineDetailTable;
 
     @Override
     public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -5374,7 +5341,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             selectPriceList(e);
         } else if (e.getSource() == btnLimpiarListaPrecios) {
             clearCustomer(e);
-        } else if (e.getSource() == codeField) {
+        } else if (e.getSource() == txtCodigo) {
             agregarProductoPorCodigo(e);
         } else if (e.getSource() == btnBuscarCanalVenta) {
             chooseSeller(e);
@@ -5510,9 +5477,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     public void keyPressed(java.awt.event.KeyEvent e) {
         if (e.getSource() == barcodeField) {
             buscarVendedorPorTecla(e);
-        } else if (e.getSource() == itemsTable) {
+        } else if (e.getSource() == tablaDetalles) {
             onDeleteKey(e);
-        } else if (e.getSource() == paymentTable) {
+        } else if (e.getSource() == tablaPagos) {
             removeItemOnKey(e);
         }
     }
@@ -5531,9 +5498,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             alternarPanelDetalle(e);
         } else if (e.getSource() == lblActualizarSaldo) {
             refreshStock(e);
-        } else if (e.getSource() == itemsTable) {
+        } else if (e.getSource() == tablaDetalles) {
             editOnDoubleClick(e);
-        } else if (e.getSource() == detailTable) {
+        } else if (e.getSource() == tablaSalidas) {
             editLineOnDoubleClick(e);
         } else if (e.getSource() == changeLabel) {
             mostrarErrorConexion(e);
@@ -5567,7 +5534,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     @Override
     public void mouseMoved(java.awt.event.MouseEvent e) {
-        if (e.getSource() == itemsTable) {
+        if (e.getSource() == tablaDetalles) {
             mostrarTooltipItem(e);
         }
     }
@@ -5633,7 +5600,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         // Focus only moves to the product code field when the panel holding it is shown.
         if (customerPanel.isVisible()) {
-            codeField.requestFocus();
+            txtCodigo.requestFocus();
         }
     }
 
@@ -5645,7 +5612,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (e.getKeyCode() != java.awt.event.KeyEvent.VK_DELETE) {
             return;
         }
-        int selectedRow = paymentTable.getSelectedRow();
+        int selectedRow = tablaPagos.getSelectedRow();
         if (selectedRow == -1) {
             return;
         }
@@ -5785,7 +5752,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         applyDate(index);
 
         if (customerPanel.isVisible()) {
-            codeField.requestFocus();
+            txtCodigo.requestFocus();
         }
     }
 
@@ -5806,7 +5773,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * default quantity and receives the new quantity.
      */
     private void editQuantity(java.awt.event.ActionEvent e) {
-        int selectedRow = detailTable.getSelectedRow();
+        int selectedRow = tablaSalidas.getSelectedRow();
         int i = cart.groupIndexOf(selectedRow);
         java.math.BigDecimal amount = reutil.UtilI.askDecimal((java.awt.Window) this, "Cantidad?", (Object) cart.getGroup(i).quantity, 0L, false, facturacion.ent.DocumentTypes.QUANTITY_DECIMALS);
         if (amount == null) {
@@ -5828,7 +5795,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * through groupIndexOf first.
      */
     private void removeSelectedLine(java.awt.event.ActionEvent e) {
-        int selectedRow = detailTable.getSelectedRow();
+        int selectedRow = tablaSalidas.getSelectedRow();
         cart.removeGroup(selectedRow);
         refreshItemTable();
         refreshControls();
@@ -5887,7 +5854,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (!detailPanel.isVisible()) {
             return;
         }
-        int selectedRow = detailTable.getSelectedRow();
+        int selectedRow = tablaSalidas.getSelectedRow();
         if (selectedRow == -1) {
             return;
         }
@@ -5910,7 +5877,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         reutil.Informe report = cart.buildUpdateTable();
         // The column widths add up to 100.
         int[] widths = {14, 50, 20, 16};
-        reutil.UtilI.fillTable(detailTable, widths, report);
+        reutil.UtilI.fillTable(tablaSalidas, widths, report);
 
         // The label is shown only while there are updates that have not been assigned.
         emptyLabel.setVisible(cart.getUnassignedUpdates().size() != 0);
@@ -5928,7 +5895,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         currentCatalog = (facturacion.ent.AccountingPeriod) periodDialog.getSelected();
         document.salesmanId = currentCatalog.id;
-        salesmanField.setText("" + currentCatalog);
+        txtVendedor.setText("" + currentCatalog);
     }
 
     /**
@@ -5949,7 +5916,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      */
     private void clearCustomer(java.awt.event.ActionEvent e) {
         client2 = null;
-        priceListField.setText("");
+        txtListaPreciosGlobal.setText("");
         updateTaxCheckbox();
         refreshControls();
     }
@@ -5964,7 +5931,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
         client2 = (facturacion.ent.PriceList) priceDialog.getResult();
-        priceListField.setText(client2.name);
+        txtListaPreciosGlobal.setText(client2.name);
         updateTaxCheckbox();
         refreshControls();
     }
@@ -5978,7 +5945,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
         caja = (facturacion.ent.PriceList) priceDialog.getResult();
-        altPriceListField.setText(caja.name);
+        txtListaPreciosParcial.setText(caja.name);
         updateTaxCheckbox();
 
         if (reutil.UtilI.confirm(this, "Desea actualizar los precios seg\u00fan esta lista? (" + caja.name + ")")) {
@@ -6098,7 +6065,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.addLine(edited);
         refreshTotals();
 
-        reutil.UtilI.scrollToEnd(scrollDetalle);
+        reutil.UtilI.scrollToEnd(scrollDetalles);
         refreshControls();
     }
 
@@ -6107,7 +6074,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * error is shown and controls are not refreshed.
      */
     final void refreshDetailTable() {
-        int selectedRow = detailTable.getSelectedRow();
+        int selectedRow = tablaSalidas.getSelectedRow();
         reutil.Informe report;
 
         try {
@@ -6118,7 +6085,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         // The column widths add up to 100.
         int[] widths = {60, 40};
-        reutil.UtilI.fillTable(lineDetailTable, widths, report);
+        reutil.UtilI.fillTable(tablaExistencias, widths, report);
         refreshControls();
     }
 
