@@ -6242,7 +6242,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private javax.swing.JTextField txtTotalEfectivo;
     private javax.swing.JTextField txtTotalOtrasFormas;
     private javax.swing.JTextField txtTotalAPagar;
-    private javax.swing.JTable tablaPagos;
+    javax.swing.JTable tablaPagos;
     private javax.swing.JTextField txtComentarioPago;
     private javax.swing.JPanel panelVuelto;
     private javax.swing.JTextField txtPagaCon;
