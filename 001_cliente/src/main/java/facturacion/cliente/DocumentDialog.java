@@ -1539,13 +1539,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     public PriceAuthDialog impresora = null;
 
-    private JLabel lDocumentDispatchGuide1;
 
-    private JLabel lDocumentDispatchGuide2;
 
-    private JLabel lDocumentDispatchGuide3;
 
-    private JTextField campoDireccionDespacho;
 
     /**
      * Returns without advancing on any failed validation, cancelled confirmation or data-access
@@ -1945,7 +1941,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             campoRut.setText(Util.formatRut(campoRut.getText()));
 
             document.datosCliente.direccion = campoDireccion.getText();
-            document.direccionDespacho = campoDireccionDespacho.getText();
+            document.direccionDespacho = campoDireccion.getText();
             document.transporte.giro = campoGiro.getText();
 
             // With a selected dispatch address, the free text must equal "calle, ciudad"
@@ -2113,15 +2109,15 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // have two steps instead of three.
             if (facturacion.app.AppContext.isSiiOnline && facturacion.ent.DocumentTypes.folioAutomatico(facturacion.app.AppContext.Session, document.tipo))
             {
-                lDocumentDispatchGuide1.setText("N\u00daMERO de la Gu\u00eda de Despacho.");
-                lDocumentDispatchGuide2.setText("PASO 1: GUARDAR");
-                lDocumentDispatchGuide3.setText("PASO 2: IMPRIMIR");
+                etiquetaPaso1.setText("N\u00daMERO de la Gu\u00eda de Despacho.");
+                etiquetaPaso2.setText("PASO 1: GUARDAR");
+                etiquetaPaso3.setText("PASO 2: IMPRIMIR");
             }
             else
             {
-                lDocumentDispatchGuide1.setText("PASO 1: Ingresar el N\u00daMERO de la Gu\u00eda.");
-                lDocumentDispatchGuide2.setText("PASO 2: GUARDAR");
-                lDocumentDispatchGuide3.setText("PASO 3: IMPRIMIR");
+                etiquetaPaso1.setText("PASO 1: Ingresar el N\u00daMERO de la Gu\u00eda.");
+                etiquetaPaso2.setText("PASO 2: GUARDAR");
+                etiquetaPaso3.setText("PASO 3: IMPRIMIR");
             }
         }
         else
@@ -2207,9 +2203,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private JButton contactButton;
 
-    private JCheckBox dispatchCheck;
 
-    private JTextField productCodeField;
 
 
     private void addReceptionGuide(ActionEvent evtActionReportes) {
@@ -2390,7 +2384,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             UtilI.showError(this, excConsultaDir);
             return;
         }
-        dispatchCheck.setSelected(true);
+        checkBox2.setSelected(true);
         campoDireccion.setText(addrSel.address + ", " + datosComuna.name);
         document.dispatch.address = addrSel.address;
         document.dispatch.comunaCode = addrSel.comunaCode;
@@ -2407,7 +2401,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void confirmReference(ActionEvent evtActionReportes) {
-        dispatchCheck.setSelected(true);
+        checkBox2.setSelected(true);
         // Confirming a typed address drops any selected dispatch address and shows the street and
         // city fields instead.
         document.dispatch.resetAddress();
@@ -2712,7 +2706,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void updateDispatchFlag() {
-        if (dispatchCheck.isSelected()) {
+        if (checkBox2.isSelected()) {
             document.dispatch.enabled = 1;
             // Both states reset the dispatch address. Checking shows the typed street and city,
             // and unchecking clears the shown address.
@@ -2790,7 +2784,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // Focus returns to the product code field when the detail panel is shown, so entry can
         // continue with the next item.
         if (detailPanel.isVisible()) {
-            productCodeField.requestFocus();
+            campoCliente.requestFocus();
         } else {
             acceptButton.requestFocus();
         }
@@ -2812,7 +2806,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         UtilI.scrollToEnd(itemScroll);
         refreshControls();
         if (detailPanel.isVisible()) {
-            productCodeField.requestFocus();
+            campoCliente.requestFocus();
         } else {
             botonRefrescar.requestFocus();
         }
