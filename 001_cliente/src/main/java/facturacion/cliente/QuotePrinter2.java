@@ -133,9 +133,9 @@ public class QuotePrinter2
             costCenter = costCenterCode = "";
             if (layout.showCostCenter == 1 && quote.costCenterId > 0) {
                 costCenterCode = facturacion.app.AppContext.DataAccess.
-                    costCenterCode(facturacion.app.AppContext.Session, quote.costCenterId);
+                    getCostCenterCode(facturacion.app.AppContext.Session, quote.costCenterId);
                 costCenter = facturacion.app.AppContext.DataAccess.
-                    costCenterName(facturacion.app.AppContext.Session, quote.costCenterId);
+                    getCostCenterName(facturacion.app.AppContext.Session, quote.costCenterId);
             }
         } catch (Exception ex) {
             UtilI.showError(owner, ex);
