@@ -37,7 +37,7 @@ public class AppContext
     fundsEnabled, guiaPrinterEnabled, guidesEnabled, hideAccountingPeriod, hideBankPayments,
     hideClientSelection, hideDeliveryData, hideDeliveryPlace, hideDispatch, hideDriverVehicle,
     hidePriceLists, hideReceptionData, hideServiceButton, hideServices, insuranceMode, isDirectPrinting,
-    isExternalDte, isSiiOnline, limitedReportAccess, localPrinting, lotsEnabled, mergeEqualLines,
+    isExternalDte, limitedReportAccess, localPrinting, lotsEnabled, mergeEqualLines,
     minimalCustomerData, movementGuideEnabled, multiCompany, negativeStockEnabled,
     noElectronicExportNotes, noteRemarks, observationsEnabled, onlineValidation, periodsEnabled,
     pettyCashAllowed, posMode, priceListsEnabled, priceMode, printModeEnabled, printThreeCopies,

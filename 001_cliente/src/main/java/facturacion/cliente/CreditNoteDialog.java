@@ -1799,7 +1799,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 return;
             }
         }
-        else if( AppContext.isExternalDte && DocumentTypes.isElectronic(creditNote.docType) )
+        else if( AppContext.storedPdfEnabled && DocumentTypes.isElectronic(creditNote.docType) )
         {
             FolioXmlLoader uploader;
             try
@@ -1904,7 +1904,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 return; 
             }            
         }
-        else if( AppContext.isExternalDte && DocumentTypes.isElectronic(creditNote.docType) )
+        else if( AppContext.storedPdfEnabled && DocumentTypes.isElectronic(creditNote.docType) )
         {
             FolioXmlLoader uploader;
             try

@@ -282,13 +282,13 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // manual numbering. The correction button below uses the same condition after saving.
         numberField.setEditable(!saved &&
                                 (manualNumber ||
-                                 !AppContext.isSiiOnline ||
+                                 !AppContext.electronicInvoicing ||
                                  !DocumentTypes.isSupportedOnline(AppContext.Session, document.docType))
                                 );
 
         correctNumberButton.setVisible(saved &&
                                (manualNumber ||
-                                !AppContext.isSiiOnline ||
+                                !AppContext.electronicInvoicing ||
                                 !DocumentTypes.isSupportedOnline(AppContext.Session, document.docType))
         );
 
@@ -1872,7 +1872,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         // In legacy mode an electronic note can be printed only after it is at least received.
         // There is no override.
-        if (AppContext.isSiiOnline && DocumentTypes.isElectronic(document.docType)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.docType)) {
             if (EstadoEnvio.isProblem(pdfTask.getStatus())) {
                 UtilI.showMessage((Window)this,"Hubo env\u00edo o documento con problemas. No se puede imprimir.");
                 return;
@@ -3315,7 +3315,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
             // When the number comes from the server, the number is no longer a step of its own, so
             // the step labels are renumbered from 1.
-            if (AppContext.isSiiOnline && DocumentTypes.isSupportedOnline(AppContext.Session,document.docType) &&
+            if (AppContext.electronicInvoicing && DocumentTypes.isSupportedOnline(AppContext.Session,document.docType) &&
                 !manualNumber) {
                 step1PrintLabel.setText("N\u00daMERO de la Nota de D\u00e9bito.");
                 step2PrintLabel.setText("PASO 1: GUARDAR");
@@ -3357,7 +3357,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private boolean saveDocument() {
 
-        if (AppContext.isSiiOnline &&
+        if (AppContext.electronicInvoicing &&
             DocumentTypes.isElectronic(document.docType)) {
 
             // An electronic note must fit on one page of the electronic format, so it is laid out
@@ -3962,7 +3962,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * type_number.pdf and opens it, with the path quoted for the viewer.
      */
     private void exportPdf(ActionEvent e) {
-        if (AppContext.isSiiOnline &&
+        if (AppContext.electronicInvoicing &&
             DocumentTypes.isElectronic(document.docType)) {
             try {
                 InvoiceHelper.emailPdf(this,document.key(),true,false);

@@ -203,12 +203,12 @@ public class DespachoDialog extends javax.swing.JDialog
         // folios automatically.
         txtNumeroGuia.setEditable(
                 !guardado && 
-                    (!AppContext.isSiiOnline || 
+                    (!AppContext.electronicInvoicing || 
                      !DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo))
              );
 
         // The number correction is offered after saving under the same manual-folio condition.
-        btnCorregir.setVisible(guardado && (!AppContext.isSiiOnline || 
+        btnCorregir.setVisible(guardado && (!AppContext.electronicInvoicing || 
                                !DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo)));
         
         btnGuardar.setEnabled(!guardado);
@@ -1946,7 +1946,7 @@ public class DespachoDialog extends javax.swing.JDialog
             
             // An electronic document must fit on one page. guardarDocumento checks this again,
             // since the user can go back and add lines.
-            if (AppContext.isSiiOnline && DocumentTypes.esElectronico(guia.tipo)) {
+            if (AppContext.electronicInvoicing && DocumentTypes.esElectronico(guia.tipo)) {
                 if (!panelValidacion.isSinglePage()) {
                     UtilI.mostrarAdvertencia((java.awt.Window)this, "El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
                     return;
@@ -1971,7 +1971,7 @@ public class DespachoDialog extends javax.swing.JDialog
             if (modoStock==1 && validarStock()) return;
             
             // cambiamos labels
-            if (AppContext.isSiiOnline && DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo)) {
+            if (AppContext.electronicInvoicing && DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo)) {
                 lblPaso1Impr.setText("NÚMERO de la Guía de Despacho.");
                 lblPaso2Impr.setText("PASO 1: GUARDAR");
                 lblPaso3Impr.setText("PASO 2: IMPRIMIR");
@@ -2014,7 +2014,7 @@ public class DespachoDialog extends javax.swing.JDialog
      * other guides use the typed number.
      */
     private boolean guardarDocumento() {
-        if (AppContext.isSiiOnline && DocumentTypes.esElectronico(guia.tipo)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.esElectronico(guia.tipo)) {
             panelValidacion.setGuide(guia);
             
             if (!panelValidacion.isSinglePage()) {
@@ -2255,7 +2255,7 @@ public class DespachoDialog extends javax.swing.JDialog
     }
     
     private void btnEnviarPdfActionPerformed(ActionEvent evt) {
-        if (AppContext.isSiiOnline && DocumentTypes.esElectronico(guia.tipo)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.esElectronico(guia.tipo)) {
             try {
                 InvoiceHelper.exportDocumentPdf(this, guia.claveDocumento(), true, false);
             }

@@ -354,8 +354,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			botonVerificar.setEnabled(confirmed);
 		}
 
-		campoFolioGuia.setEditable(!confirmed && (!AppContext.isSiiOnline || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
-		botonSubir.setVisible(confirmed && (!AppContext.isSiiOnline || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
+		campoFolioGuia.setEditable(!confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
+		botonSubir.setVisible(confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
 		botonImportar.setEnabled(!confirmed);
 		botonRevertir.setEnabled(confirmed);
 		botonVistaPrevia.setEnabled(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicInvoicing && !cashRadio.isSelected());

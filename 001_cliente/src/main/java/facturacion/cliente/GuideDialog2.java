@@ -358,11 +358,11 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         // a. no hay conexión, o
         // b. no es electrónico
         txtDocNumber.setEditable (!saved &&
-                (!AppContext.isSiiOnline ||
+                (!AppContext.electronicInvoicing ||
                 !DocumentTypes.isSiiRequired(AppContext.Session, dispatch.type)));
         //el botón 'Corregir...' debe estar visible o no, si
         btnCorrect.setVisible (saved &&
-                (!AppContext.isSiiOnline ||
+                (!AppContext.electronicInvoicing ||
                 !DocumentTypes.isSiiRequired(AppContext.Session, dispatch.type)));
         
         btnSave.setEnabled(!saved);
@@ -2109,7 +2109,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     return;
             }
             //electronic document online: the number is given when saving
-            if (AppContext.isSiiOnline &&
+            if (AppContext.electronicInvoicing &&
                     DocumentTypes.isSiiRequired(AppContext.Session, dispatch.type)) {
                 lblStep1.setText("NÚMERO de la Guía de Despacho.");
                 lblStep2.setText("PASO 1: GUARDAR");
@@ -2168,7 +2168,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     //saves document
     private boolean saveDocument() {
         //electronic document saved online
-        if (AppContext.isSiiOnline &&
+        if (AppContext.electronicInvoicing &&
                 DocumentTypes.isElectronic(dispatch.type)) {
             electronicPreview.setDocument(dispatch);
             if (!electronicPreview.fitsOnePage()) {

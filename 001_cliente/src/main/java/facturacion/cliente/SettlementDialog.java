@@ -331,10 +331,10 @@ private void refreshState()
   // The number is typed by hand before saving unless SII numbering applies, meaning SII is
   // enabled, the type is electronic and unrestricted is false. In that case saveDocument lets the
   // server assign the number.
-  numberField.setEditable(!saved && (unrestricted || !AppContext.isSiiOnline ||
+  numberField.setEditable(!saved && (unrestricted || !AppContext.electronicInvoicing ||
     !facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType)));
   // Correcting the number is offered only after saving, under the same hand-numbering condition.
-  correctButton.setVisible(saved && (unrestricted || !AppContext.isSiiOnline ||
+  correctButton.setVisible(saved && (unrestricted || !AppContext.electronicInvoicing ||
     !facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType)));
 
   sentStatusLabel.setVisible(saved && facturacion.ent.DocumentTypes.hasReceiverDelivery(settlement.documentType)
@@ -1721,7 +1721,7 @@ private void createComponents()
           }
           // Under SII numbering, saving is the first action on the last tab, so the step labels
           // are renumbered.
-          if(AppContext.isSiiOnline && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType) && !unrestricted)
+          if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType) && !unrestricted)
           {
             step1Label.setText("NÚMERO del documento");
             step2Label.setText("PASO 1: GUARDAR");
@@ -1770,7 +1770,7 @@ private void createComponents()
      */
     private void printButton_actionPerformed(ActionEvent e)
     {
-        if(AppContext.isSiiOnline && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
+        if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
         {
           // Relies on the sendMonitor created at save; a failed send blocks printing.
           if(EstadoEnvio.isFailed(sendMonitor.getStatus()))
@@ -2100,7 +2100,7 @@ private void createComponents()
      */
     private boolean saveDocument()
     {
-      if(AppContext.isSiiOnline && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
+      if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
       {
         electronicPrinter.load(settlement);
         // Checked regardless of the electronicInvoicing setting that advance uses.
