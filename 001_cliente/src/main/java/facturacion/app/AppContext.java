@@ -28,12 +28,12 @@ public class AppContext
 
     /** Settings: each is the company option of the same name on the server (1 is on). */
     public static boolean
-    PortalMipyme, PricesWithVat, accountsEnabled, additionalEditable, altBoletaPreview, autoPricing,
-    bookSketchEnabled, booksEnabled, canAnnul, canEdit, canViewSii, cashOptionEnabled, catalogEnabled,
+    PortalMipyme, PricesWithVat, accountsEnabled, altBoletaPreview, autoPricing,
+    bookSketchEnabled, booksEnabled, canAnnul, canViewSii, cashOptionEnabled, catalogEnabled,
     chequesIncluded, claimsEnabled, connected, contactosHabilitados, courierMode, customPrinter,
     detailEnabled, directPrinting, dispatchEnabled, dispatchOrdersEnabled, electronicInvoicing,
     electronicSending, electronicSinglePage, emailDteEnabled, esGerente, exportEnabled, extendedMode,
-    extraMarginEnabled, extraValueEnabled, factoringEnabled, fechaOcRequerida, flatDetails,
+    extraMarginEnabled, extraValueEnabled, factoringEnabled, fechaOcRequerida,
     fundsEnabled, guiaPrinterEnabled, guidesEnabled, hideAccountingPeriod, hideBankPayments,
     hideClientSelection, hideDeliveryData, hideDeliveryPlace, hideDispatch, hideDriverVehicle,
     hidePriceLists, hideReceptionData, hideServiceButton, hideServices, insuranceMode, isDirectPrinting,

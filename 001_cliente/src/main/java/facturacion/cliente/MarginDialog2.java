@@ -32,7 +32,7 @@ public class MarginDialog2 extends JDialog implements ActionListener,WindowListe
         populateFields();
         // Set after populateFields, so the stored extra value still shows when editing is not
         // allowed. validateAndSave still checks this field either way.
-        extraValueField.setEditable(facturacion.app.AppContext.canEdit);
+        extraValueField.setEditable(facturacion.app.AppContext.extraValueEnabled);
         // Called last, so the fields are built and filled before the dialog is centered and shown.
         UtilI.showCentered(this);
     }

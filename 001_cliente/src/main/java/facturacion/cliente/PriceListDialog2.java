@@ -197,9 +197,9 @@ public class PriceListDialog2 extends JDialog
     marginPField.setEditable(modoLlegada==3 || modoLlegada==4);
     marginSField.setEditable(modoLlegada==3 || modoLlegada==4);
 
-    // The additional value is editable only when AppContext.additionalEditable allows it, besides
+    // The additional value is editable only when AppContext.extraValueEnabled allows it, besides
     // the edit modes.
-    sumaNuevoField.setEditable(AppContext.additionalEditable && (modoLlegada==3 || modoLlegada==4));
+    sumaNuevoField.setEditable(AppContext.extraValueEnabled && (modoLlegada==3 || modoLlegada==4));
 
     maxDescuField.setEditable(modoLlegada==3 || modoLlegada==4);
 

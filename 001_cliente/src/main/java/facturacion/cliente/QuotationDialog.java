@@ -82,7 +82,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         documentsTable.getSelectionModel().addListSelectionListener(
                 new TableSelectionListener15(this));
 
-        if (facturacion.app.AppContext.flatDetails) {
+        if (facturacion.app.AppContext.singleSection) {
             // With flat details the details table also lists global discounts and charges, so
             // their separate tab is dropped.
             detailsTabs.remove(discountsPanel);
@@ -112,7 +112,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         UtilI.fitContent(extraDataContentPanel, extraDataHostPanel);
 
         // setup tree view
-        if (!facturacion.app.AppContext.flatDetails) {
+        if (!facturacion.app.AppContext.singleSection) {
             // The tree panel exists only when details aren't flat. loadQuotation and loadRevision
             // call it under the same condition.
             detailHelper = new TreeViewPanel(this, detailsScroll, this);
@@ -1522,7 +1522,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             detailHelper.refresh();
         }
 
-        if (!facturacion.app.AppContext.flatDetails) {
+        if (!facturacion.app.AppContext.singleSection) {
             refreshDiscountsTable();
             return;
         }
@@ -1750,7 +1750,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         quote = q2;
         canEdit = isMyQuotation;
 
-        if (!facturacion.app.AppContext.flatDetails) {
+        if (!facturacion.app.AppContext.singleSection) {
             detailHelper.setSale(q2);
         }
 
@@ -1806,7 +1806,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         quote = q2;
         canEdit = isMyQuotation;
 
-        if (!facturacion.app.AppContext.flatDetails) {
+        if (!facturacion.app.AppContext.singleSection) {
             detailHelper.setSale(q2);
         }
 
@@ -1855,7 +1855,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         if (quote.number == 0) {
 
             // quote under creation
-            if (!facturacion.app.AppContext.flatDetails) {
+            if (!facturacion.app.AppContext.singleSection) {
                 // A number of 0 marks a quotation not stored yet. The form stays as clearForm left
                 // it and, in tree mode, a fresh tree panel replaces the old one.
                 detailHelper = new TreeViewPanel(this, detailsScroll, this);

@@ -52,7 +52,7 @@ import reutil.UtilI;
 import reutil.VoidOptionsDialog;
 
 /**
- * Dialog that builds a receipt, collects its payments and saves it through AppContext.dataAccess.
+ * Dialog that builds a receipt, collects its payments and saves it through AppContext.DataAccess.
  * It can also reload, renumber or void-and-rebuild a saved document. payments holds Payment
  * objects and lines holds NotaVenta objects; both are cast on use.
  */

@@ -21,7 +21,7 @@ import reutil.UtilI;
 
 /**
  * Dialog for adding, finding, modifying and deleting Remate records through
- * Globals.catalogService. The dialog is its own listener for every component and dispatches on the
+ * AppContext.CatalogService. The dialog is its own listener for every component and dispatches on the
  * event source.
  */
 public class RemateDialog extends javax.swing.JDialog implements ActionListener, FocusListener, ItemListener, WindowListener{
