@@ -108,7 +108,7 @@ public class PaymentStatusDialog extends JDialog implements ActionListener, Mous
 		estado = 1;
 		updateButtons();
 		
-		if (!AppContext.siniestroSearchEnabled) {
+		if (!AppContext.claimsEnabled) {
 			this.btnBuscarSiniestro.setVisible(false);
 			// With claim search off, the invoice search opens right away, before the dialog is
 			// centered. Since that dialog is modal, the constructor waits until it closes.

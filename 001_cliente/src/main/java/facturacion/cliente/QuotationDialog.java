@@ -100,7 +100,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             extraDataContentPanel.remove(deliveryDatePanel);
             extraDataContentPanel.remove(referencePanel);
         }
-        if (!facturacion.app.AppContext.insuranceMode) {
+        if (!facturacion.app.AppContext.claimsEnabled) {
             extraDataContentPanel.remove(claimPanel);
             extraDataContentPanel.remove(patentePanel);
             extraDataContentPanel.remove(sparePartsPanel);

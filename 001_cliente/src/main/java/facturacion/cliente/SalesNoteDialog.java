@@ -123,7 +123,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			extraDataPanel.remove(shipToRowPanel);
 			deliveryPlaceLabel.setText("Despacho A");
 		}
-		if (!facturacion.app.AppContext.insuranceMode) {
+		if (!facturacion.app.AppContext.claimsEnabled) {
 			extraDataPanel.remove(claimRowPanel);
 			extraDataPanel.remove(plateRowPanel);
 			extraDataPanel.remove(partsRowPanel);

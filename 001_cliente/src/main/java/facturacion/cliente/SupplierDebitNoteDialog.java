@@ -100,7 +100,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		
 		// el panel rendición de fondos solo se muestra si está habilitado
-		panelPettyCash.setVisible(AppContext.pettyCashAllowed);
+		panelPettyCash.setVisible(AppContext.fundsEnabled);
 		
 		// para que el panel más datos se adapte al tab
 		UtilI.fitPanelToTab(panelMoreData, panelMoreDataTab);

@@ -112,7 +112,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     // Elimino los paneles segun la configuracion del sistema
     if (AppContext.hideDeliveryPlace)
       pnlMasDatosContenedor.remove(pnlLugarEntrega);
-    if (!AppContext.showInsuranceFields) {
+    if (!AppContext.claimsEnabled) {
       pnlMasDatosContenedor.remove(pnlSiniestro);
       pnlMasDatosContenedor.remove(pnlPatente);
       pnlMasDatosContenedor.remove(pnlEnvioRepuestos);
