@@ -316,7 +316,7 @@ public class AverageDaysLateReportDialog extends JDialog implements ActionListen
      */
     private void exportReport(ActionEvent event) {
         try {
-            report.exportHtml(this, "Informe_DiasAtrasoPorCliente.html");
+            report.exportar(this, "Informe_DiasAtrasoPorCliente.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -370,7 +370,7 @@ public class AverageDaysLateReportDialog extends JDialog implements ActionListen
         }
         // Rows exist only after a query has filled the table from report, so report is non-null
         // here. The customer id is read by the column name "IdCliente" and must be an Integer.
-        int customerId = (Integer) report.getValueByColumnName(row, "IdCliente");
+        int customerId = (Integer) report.getExtra(row, "IdCliente");
         new ClientDialog(this, false, customerId, false);
     }
 

@@ -308,7 +308,7 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
 
     private void exportReport(ActionEvent e) {
         try {
-            records.exportHtml(this, "Informe_ListadoLibrosCV.html");
+            records.exportar(this, "Informe_ListadoLibrosCV.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -389,11 +389,11 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
                     UtilI.showMessage(this, "No hay XML disponible hasta que se declare el libro");
                     return;
                 }
-                reutil.FolioXmlLoader xml = new reutil.FolioXmlLoader(data);
+                reutil.Archivo xml = new reutil.Archivo(data);
                 // The file name carries the book's period, so each period gets its own temporary
                 // file.
                 temp = new File(reutil.Util.getTempDirectory() + File.separator + "libroVentas_" + l.getPeriod() + ".xml");
-                xml.save(temp);
+                xml.guardarComo(temp);
             } else {
                 facturacion.ent.Libro l = AppContext.DataAccess.getPurchaseBook(AppContext.Session, idCV);
                 byte[] data = AppContext.DataAccess.getPurchaseBookXml(AppContext.Session, idCV);
@@ -401,9 +401,9 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
                     UtilI.showMessage(this, "No hay XML disponible hasta que se declare el libro");
                     return;
                 }
-                reutil.FolioXmlLoader xml = new reutil.FolioXmlLoader(data);
+                reutil.Archivo xml = new reutil.Archivo(data);
                 temp = new File(reutil.Util.getTempDirectory() + File.separator + "libroCompras_" + l.getPeriod() + ".xml");
-                xml.save(temp);
+                xml.guardarComo(temp);
 
             }
             // The file is opened only after both branches have saved it.
@@ -418,11 +418,11 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
      * returns without creating anything. The list is reloaded only after the server call succeeds.
      */
     private void createBook(ActionEvent e) {
-        reutil.PeriodSelectorDialog selector = new reutil.PeriodSelectorDialog(this, true);
-        if (selector.getSelected() == null) {
+        reutil.VObtPeriodo selector = new reutil.VObtPeriodo(this, true);
+        if (selector.get() == null) {
             return;
         }
-        reutil.Periodo p = selector.getSelected();
+        reutil.Periodo p = selector.get();
         String saleType = "";
         // With both permissions the user picks the type. With only the sales permission it is
         // always "V". Otherwise it is "C".
@@ -432,13 +432,13 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
                 "Compra",
                 "Venta"
             };
-            reutil.ChoiceDialog cd = new reutil.ChoiceDialog(this, true, as);
-            if (cd.getSelection() == null) {
+            reutil.VObtCualquierCosa cd = new reutil.VObtCualquierCosa(this, true, as);
+            if (cd.get() == null) {
                 return;
             }
             // The first letter of the choice becomes the type code: "Compra" gives "C" and "Venta"
             // gives "V".
-            saleType = ("" + cd.getSelection()).substring(0, 1);
+            saleType = ("" + cd.get()).substring(0, 1);
         } else if (reutil.Permiso.ok(692)) {
             saleType = "V";
         } else {
@@ -499,11 +499,11 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
             int line = lineas[i];
             int id = records.getExtraInt(line, "id");
             String tipo = "" + records.getExtra(line, "tipo");
-            ids.add(new reutil.BranchAccess(id, tipo));
+            ids.add(new reutil.IntString(id, tipo));
             // Column 4 holds the observation that is offered as the default text. Empty values are
             // skipped. For example, "ok" and "OK" keep "ok", while "a" and "b" clear the default
             // to "".
-            String curr2 = "" + records.getAt(line, 4);
+            String curr2 = "" + records.get(line, 4);
             if (curr1.length() == 0) {
                 curr1 = curr2;
             } else if (curr2.length() > 0) {

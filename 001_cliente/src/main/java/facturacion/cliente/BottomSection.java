@@ -19,11 +19,11 @@ import reutil.UtilI;
  * acknowledgement box. The data object must be a Boolean copy flag: drawContent and computeHeight
  * cast it without checking.
  */
-class BottomSection extends reutil.ReportBlock {
+class BottomSection extends reutil.SeccionDocLibre {
     boolean borderEnabled = false;
     int leftMargin;
     int bottomMargin;
-    reutil.Section body;
+    reutil.SeccionDocAgrupH body;
     final ElectronicPrinter report;
 
     BottomSection(ElectronicPrinter report, Object dataSource) {
@@ -33,7 +33,7 @@ class BottomSection extends reutil.ReportBlock {
         bottomMargin = report.settings.toDots(27);
     }
 
-    public void buildContent() {
+    public void init() {
         int buscHastaDetalle;
         long iVAEspecie;
         long iVACom;
@@ -233,16 +233,16 @@ class BottomSection extends reutil.ReportBlock {
         tabla3.setColumnRightAligned(0, true);
         // The cell ends at the right margin and starts the two column widths plus 2 to its left,
         // so the totals table sits against the right edge of the page.
-        reutil.Cell2 celdaDetalleI = new reutil.Cell2((this.report.settings.pageWidth - this.report.marginX) - (anchoFirma + 12 + this.report.settings.toDots(26) + 2), this.report.settings.pageWidth - this.report.marginX);
-        celdaDetalleI.setText(null, new Font(this.report.settings.fontName, 0, 9));
-        reutil.TableBlock tablaTotal = new reutil.TableBlock(tabla3);
+        reutil.SeccionDocTabla celdaDetalleI = new reutil.SeccionDocTabla((this.report.settings.pageWidth - this.report.marginX) - (anchoFirma + 12 + this.report.settings.toDots(26) + 2), this.report.settings.pageWidth - this.report.marginX);
+        celdaDetalleI.setFonts(null, new Font(this.report.settings.fontName, 0, 9));
+        reutil.TablaDoc tablaTotal = new reutil.TablaDoc(tabla3);
         tablaTotal.setWidth((this.report.settings.pageWidth - this.report.marginX) - (anchoFirma + 12 + this.report.settings.toDots(26) + 2));
         tablaTotal.leftPadding = 12;
-        celdaDetalleI.setContent(tablaTotal);
-        reutil.Section secMsgImpuestos = new reutil.Section(this.report.marginX, this.report.settings.pageWidth - this.report.marginX);
-        secMsgImpuestos.addCell(celdaDetalleI);
+        celdaDetalleI.setTabla(tablaTotal);
+        reutil.SeccionDocAgrupH secMsgImpuestos = new reutil.SeccionDocAgrupH(this.report.marginX, this.report.settings.pageWidth - this.report.marginX);
+        secMsgImpuestos.agregarSeccion(celdaDetalleI);
         if (this.borderEnabled) {
-            celdaDetalleI.setBorder(reutil.Alignment.BORDER);
+            celdaDetalleI.setBorder(reutil.TablaDoc.BORDER);
         }
         // drawContent draws this section without checking it for null, so buildContent (or
         // computeHeight, which calls it) must run before drawing.
@@ -250,7 +250,7 @@ class BottomSection extends reutil.ReportBlock {
         System.out.println("fin secAbajo");
     }
 
-    public void drawContent(reutil.PageWriter g2, int top) {
+    public void dibujar(reutil.GraficoTexto g2, int top) {
         int x;
         int x2;
         boolean isCopy = ((Boolean) getData()).booleanValue();
@@ -302,9 +302,9 @@ class BottomSection extends reutil.ReportBlock {
         }
         g2.setColor(Color.black);
         if (isCopy && this.report.settings.layout == 1) {
-            this.body.draw(g2, top, 0, 0);
+            this.body.dibujar(g2, top, 0, 0);
         } else {
-            this.body.draw(g2, top, 0, 0);
+            this.body.dibujar(g2, top, 0, 0);
         }
         if (isCopy) {
             g2.setColor(Color.black);
@@ -384,14 +384,14 @@ class BottomSection extends reutil.ReportBlock {
         }
     }
 
-    public int computeHeight(reutil.PageWriter g2, int anchoUtil) {
+    public int getAlto(reutil.GraficoTexto g2, int anchoUtil) {
         int i;
         System.out.println("getAlto parte timbre INI");
         if (this.body == null) {
-            buildContent();
+            init();
         }
         boolean isCopy = ((Boolean) getData()).booleanValue();
-        int evaluado = this.body.getHeight(g2);
+        int evaluado = this.body.getAlto(g2);
         int suma = this.report.settings.toDots(4);
         int evaluado2 = 90 + suma;
         if (facturacion.ent.DocumentTypes.logo != null) {

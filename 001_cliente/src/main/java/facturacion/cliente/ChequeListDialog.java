@@ -21,13 +21,13 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Lista;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentRef;
-import reutil.Client;
+import reutil.Concepto;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.PageSetup;
+import reutil.PosisImpBasic;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportDialog;
+import reutil.ImprimidorInforme;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -47,8 +47,8 @@ public class ChequeListDialog extends JDialog
      /**
       * Filled in open(). If it stays null, newList leaves the motivo field empty.
       */
-     private Client motivoDefault=null;
-     private Client estadoDefault=null;
+     private Concepto motivoDefault=null;
+     private Concepto estadoDefault=null;
    
      /**
       * Rebuilt by every refreshTable. Its settings are copied into the preview and print reports,
@@ -861,22 +861,22 @@ public class ChequeListDialog extends JDialog
             report.setAlignment(6,Util.ALIGN_LEFT);
 
             // Count and total are report summaries, not data rows.
-            report.addSummary("Cant.docs",report.size());
-            report.addSummary("TOTAL $",report.getTotalColumna(7));
+            report.agregarTotal("Cant.docs",report.size());
+            report.agregarTotal("TOTAL $",report.getTotalColumna(7));
          
-            ReportDialog reportDialog=new ReportDialog(this,null,
+            ImprimidorInforme reportDialog=new ImprimidorInforme(this,null,
                     DocumentTypes.chequeList.printConfig);
-            new PageSetup();
+            new PosisImpBasic();
             // Nine widths, one per header column.
             report.setAnchosCol(new int[] { 20,1,19,20,16,16,21,16,13 });
             // The column is found by its normalized header text, so this string must match the
             // header above.
             report.setColumnWidth(
                 Util.normalize("Nombre o Razón Social"),
-                 PageSetup.fromMillimeters(186));
+                 PosisImpBasic.get(186));
          
-            reportDialog.setReport(report);
-            reportDialog.preview(true);
+            reportDialog.setDatos(report);
+            reportDialog.mostrarPreviewAparte(true);
         } catch(Exception x) {
             UtilI.showError(this,x);
             return;
@@ -922,19 +922,19 @@ public class ChequeListDialog extends JDialog
             report.setAlignment(5,Util.ALIGN_LEFT);
             report.setAlignment(6,Util.ALIGN_LEFT);
         
-            report.addSummary("Cant.docs",report.size());
-            report.addSummary("TOTAL $",report.getTotalColumna(7));
+            report.agregarTotal("Cant.docs",report.size());
+            report.agregarTotal("TOTAL $",report.getTotalColumna(7));
         
-            ReportDialog reportDialog=
-                new ReportDialog(this,null,DocumentTypes.chequeList.printConfig);
-            new PageSetup();
+            ImprimidorInforme reportDialog=
+                new ImprimidorInforme(this,null,DocumentTypes.chequeList.printConfig);
+            new PosisImpBasic();
             report.setAnchosCol(new int[] { 20,1,19,20,16,16,21,16,13 });
             report.setColumnWidth(
                     Util.normalize("Nombre o Razón Social"),
-                     PageSetup.fromMillimeters(186));
+                     PosisImpBasic.get(186));
         
-            reportDialog.setReport(report);
-            reportDialog.print();
+            reportDialog.setDatos(report);
+            reportDialog.imprime();
         } catch(Exception x) {
             UtilI.showError(this,x);
             return;
@@ -1043,9 +1043,9 @@ public class ChequeListDialog extends JDialog
       
         // Only the selected entry's id goes into the list; the name is for display.
         if(dialog.getSelection()==null) return;
-        Client cli=dialog.getSelection();
+        Concepto cli=dialog.getSelection();
         currentList.motivoId=cli.id;
-        motivoField.setText(cli.name);
+        motivoField.setText(cli.nombre);
         this.updateButtons();
     }
    
@@ -1053,9 +1053,9 @@ public class ChequeListDialog extends JDialog
         ClienteSearchDialog dialog=new ClienteSearchDialog(this,true);
       
         if(dialog.getSelection()==null) return;
-        Client cli=dialog.getSelection();
+        Concepto cli=dialog.getSelection();
         currentList.estadoId=cli.id;
-        estadoField.setText(cli.name);
+        estadoField.setText(cli.nombre);
         this.updateButtons();
     }
   
@@ -1240,11 +1240,11 @@ public class ChequeListDialog extends JDialog
       
         if(estadoDefault!=null) {
             currentList.estadoId=estadoDefault.id;
-            estadoField.setText(estadoDefault.name);
+            estadoField.setText(estadoDefault.nombre);
         }
         if(motivoDefault!=null) {
             currentList.motivoId=motivoDefault.id;
-            motivoField.setText(motivoDefault.name);
+            motivoField.setText(motivoDefault.nombre);
         }
       
         this.titleField.requestFocus();

@@ -220,7 +220,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
         try {
             // Only reachable once a query has run, because the export button is disabled while
             // queryResult is null.
-            queryResult.exportHtml(this, "Informe_ListaCodigosClienteParaProductos.html");
+            queryResult.exportar(this, "Informe_ListaCodigosClienteParaProductos.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -365,7 +365,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
         int id = queryResult.getExtraInt(selrow, "id");
         // The current client code from column 3 is offered as the default answer.
         String id2String = UtilI.askText(this, "Código dado por el Cliente seleccionado?", ""
-                + queryResult.getAt(selrow, 3));
+                + queryResult.get(selrow, 3));
         // A null answer means the prompt was cancelled and nothing is saved.
         if (id2String == null) {
             return;

@@ -28,7 +28,7 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.Employee;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -400,8 +400,8 @@ ActionListener, ItemListener, MouseListener{
     private void refreshDetails(){
         String [] headers = { "Cantidad","Código","Ítem","Precio Unit.","% descto","Total"};
         Informe data = new Informe(headers);
-        data.setAlignment(0, Informe.ALIGN_RIGHT);
-        data.setAlignment(3, Informe.ALIGN_MONEY);
+        data.setAlignCol(0, Util.DERECHA);
+        data.setAlignCol(3, Informe.COL_PREC);
         data.formatearCifras(new int [] { 0,3,4,5});
         if(selectedNote==null){
             int [] widths = { 10,13,50,10,7,10};
@@ -466,7 +466,7 @@ ActionListener, ItemListener, MouseListener{
      */
     private void openReport(ActionEvent e) {
         try{
-            notesModel.showReport(this, "Informe_ListadoNotasCreditoVenta_vistaPagos.html");
+            notesModel.exportar(this, "Informe_ListadoNotasCreditoVenta_vistaPagos.html");
         }catch(Exception ex){
             UtilI.showError(this, ex);
         }
@@ -541,7 +541,7 @@ ActionListener, ItemListener, MouseListener{
         
         int [] totalsWidths = { 60,40};
         // The totals grid comes from the same report data.
-        UtilI.fillTable(totalsTable, totalsWidths, notesModel.asTableModel());
+        UtilI.fillTable(totalsTable, totalsWidths, notesModel.getModeloTabla());
 
         // Export becomes available now that a model exists.
         updateButtons();
@@ -652,13 +652,13 @@ ActionListener, ItemListener, MouseListener{
                     ((Integer)paymentIds.get(0)).intValue()
             );
         else{
-            ChoiceDialog dialog2 = new ChoiceDialog(this, true, "Cual ID Pago?", paymentIds);
+            VObtCualquierCosa dialog2 = new VObtCualquierCosa(this, true, "Cual ID Pago?", paymentIds);
             // -1 means the chooser was cancelled.
-            if( dialog2.getSelectedIndex() ==-1 )
+            if( dialog2.getISel() ==-1 )
                 return;
             
             CustomerPaymentDialog dialog = new CustomerPaymentDialog(this, true, 
-                    ((Integer)paymentIds.get(dialog2.getSelectedIndex())).intValue()
+                    ((Integer)paymentIds.get(dialog2.getISel())).intValue()
                     
             );
             

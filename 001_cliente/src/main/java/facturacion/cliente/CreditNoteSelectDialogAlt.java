@@ -85,19 +85,19 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
         }
         s = Util.clean(s);
         data = new Informe();
-        data.setColumns(srcData.getColumns());
-        data.addColumn("idDoc", null);
-        data.addColumn("tipoDoc", null);
+        data.setColumns(srcData.getPCs());
+        data.agregarColumna("idDoc", null);
+        data.agregarColumna("tipoDoc", null);
         // keep only the rows whose number starts with the typed text
         for (int i = 0; i < srcData.size(); i++) {
             int n = srcData.getInt(i, 2);
             // An empty search keeps every row. Typing "12" keeps 12, 120 and 1234 but not 312.
             if (("" + n).startsWith(s)) {
-                data.addRow(srcData.getFila(i));
+                data.agregarFila(srcData.getFila(i));
                 // These calls take no row index and follow addRow, so keep them next to the row
                 // they belong to.
-                data.set("idDoc", (Object) srcData.getExtra(i, "idDoc"));
-                data.set("tipoDoc", (Object) srcData.getExtra(i, "tipoDoc"));
+                data.agregarAColExtra("idDoc", (Object) srcData.getExtra(i, "idDoc"));
+                data.agregarAColExtra("tipoDoc", (Object) srcData.getExtra(i, "tipoDoc"));
             }
         }
         data.formatearCifras(new int[]{2, 3, 4});
@@ -277,8 +277,8 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
         selected.number = data.getInt(r, 2);
         selected.docType = data.getExtraInt(r, "tipoDoc");
         selected.docId = data.getExtraInt(r, "idDoc");
-        selected.amount = new BigDecimal(data.getString(r, 3));
-        BigDecimal i2 = new BigDecimal(data.getString(r, 4));
+        selected.amount = (data.getBigDecimal(r, 3));
+        BigDecimal i2 = (data.getBigDecimal(r, 4));
         // Balance is column 3 minus column 4. For example, 100.00 and 30.00 give 70.00.
         selected.balance = selected.amount.subtract(i2);
         selected.accountId = clientId;

@@ -18,7 +18,7 @@ import facturacion.ent.Solicitud;
 import facturacion.app.AppContext;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.PermisosAcceso;
+import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -156,7 +156,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
 
     // Without permission 3003, add, modify and delete stay disabled in every mode, overriding the
     // checks above.
-    if (!PermisosAcceso.tienePermiso(3003)) {
+    if (!Permiso.ok(3003)) {
       botonAgregar.setEnabled(false);
       botonModificar.setEnabled(false);
       botonEliminar.setEnabled(false);
@@ -300,7 +300,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
     for (int i = 0; i < data_solicitudes.size(); ++i) {
       if (modo != 3 ||
         tablaSolicitudes.isRowSelected(i))
-        total_rendir += data_solicitudes.obtenerLong(i, 2);
+        total_rendir += data_solicitudes.getLong(i, 2);
     }
 
     total_rendido = 0;
@@ -308,7 +308,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
     for (int i = 0; i < data_rendiciones.size(); ++i) {
       if (modo != 3 ||
         tablaRendiciones.isRowSelected(i))
-        total_rendido += data_rendiciones.obtenerLong(i, 2);
+        total_rendido += data_rendiciones.getLong(i, 2);
     }
 
     campoTotalRendir.setText(Util.formatearNumero(total_rendir));

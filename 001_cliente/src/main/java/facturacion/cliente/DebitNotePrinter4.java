@@ -77,19 +77,19 @@ import facturacion.ent.SaveResult;
 import facturacion.ent.Seller;
 import facturacion.ent.SendStatus;
 import facturacion.ent.Warehouse;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.FolioXmlLoader;
+import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
-import reutil.VersionComparer;
+import reutil.Fecha;
 
 /**
  * Wizard dialog that issues a debit note in five steps, matching the five tabs. The dialog handles
@@ -1920,14 +1920,14 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         else {
             // When the assignee for this type is not fixed, the user picks one, and closing the
             // picker cancels the print.
-            Assignee assignee = DocumentTypes.defaultAssignee(document.docType);
+            Impresora assignee = DocumentTypes.defaultAssignee(document.docType);
             if (!DocumentTypes.assigneeSettings.isFixed(document.docType)) {
                 ClientSelectDialog4 clientSelectDialog =
                     new ClientSelectDialog4(this,true);
                 if (clientSelectDialog.getSelection()==null) {
                     return;
                 }
-                assignee = (Assignee)clientSelectDialog.getSelection();
+                assignee = (Impresora)clientSelectDialog.getSelection();
             }
             PrintRequest printRequest = new PrintRequest();
             printRequest.number = document.number;
@@ -2133,7 +2133,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         // Accepts a number of at least 0 with at most QUANTITY_DECIMALS decimals.
         s = s.replace(',','.');
-        if (!(Validador.isNumber(s,0d,false) &&
+        if (!(Validador.esDouble(s,0d,false) &&
             Validador.hasDecimalsUpTo(s,DocumentTypes.QUANTITY_DECIMALS))) {
             UtilI.showWarning((Window)this,"Ingrese una cantidad correcta. M\u00e1ximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
             return;
@@ -3142,7 +3142,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // known and compares at or above the comparer's version. Step 1 checks it only while
             // it is visible.
             if (DocumentTypes.currentBranch.formatVersion!=null &&
-                    new VersionComparer().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
+                    new Fecha().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
                 issueDateCheck.setVisible(true);
             }
             else {
@@ -3161,7 +3161,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
 
             if (DocumentTypes.currentBranch.formatVersion!=null &&
-                new VersionComparer().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
+                new Fecha().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
                 issueDateCheck.setVisible(true);
             }
             else {
@@ -3975,7 +3975,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         if (AppContext.electronicSending &&
             DocumentTypes.isElectronic(document.docType)) {
-            FolioXmlLoader p;
+            Archivo p;
             try {
                 p = AppContext.DataAccess.loadDte(AppContext.Session,document.key());
             }
@@ -3985,7 +3985,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
             String f = Util.tempDir() + File.separator + DocumentTypes.displayName(document.docType) + "_" + document.number + ".pdf";
             try {
-                p.saveTo(new File(f));
+                p.guardarComo(new File(f));
             }
             catch(Exception exp) {
                 UtilI.showError(this,exp);

@@ -32,7 +32,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Seller;
 import reutil.Sucursal;
 import reutil.Periodo;
-import reutil.PageSetup;
+import reutil.PosisImpBasic;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -361,7 +361,7 @@ public class DebtByClientDialog extends JDialog
         // type id. Invoices open in the invoice detail dialog; every other type opens in the debit
         // note dialog. Both dialogs are non-modal.
         int documentId = ((Integer) report.get(row, 5));
-        int typeId = (Integer) report.getValueByColumnName(row, "Tipo");
+        int typeId = (Integer) report.getExtra(row, "Tipo");
 
         if (DocumentTypes.isInvoice(typeId)) {
             new InvoiceDetailDialog(this, false, documentId, typeId);
@@ -372,7 +372,7 @@ public class DebtByClientDialog extends JDialog
 
     private void exportReport(ActionEvent evt) {
         try {
-            report.exportHtml(this, "Informe_DeudasPorCliente.html");
+            report.exportar(this, "Informe_DeudasPorCliente.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -485,11 +485,11 @@ public class DebtByClientDialog extends JDialog
     private void generatePdf(ActionEvent evt) {
         // Page geometry is fixed for this report: Tahoma, 215 wide by 278 high.
         StatementPrinter printer = new StatementPrinter(this, null);
-        PageSetup layout = new PageSetup();
+        PosisImpBasic layout = new PosisImpBasic();
 
-        layout.fontName = "Tahoma";
-        layout.pageWidth = 215;
-        layout.pageHeight = 278;
+        layout.tipoLetra = "Tahoma";
+        layout.porteX = 215;
+        layout.porteY = 278;
 
         printer.setReport(report, layout);
 

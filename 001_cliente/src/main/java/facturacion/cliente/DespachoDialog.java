@@ -1140,7 +1140,7 @@ public class DespachoDialog extends javax.swing.JDialog
             else {
                 // This local shadows the supplier field of the same name. It holds the print
                 // assignee for the guide type, and the field is not touched here.
-                reutil.Assignee proveedor=DocumentTypes.asignado(guia.tipo);
+                reutil.Impresora proveedor=DocumentTypes.asignado(guia.tipo);
                 
                 // With no assignee configured for the type, the user must pick one. Cancelling
                 // aborts the print without setting impreso.
@@ -1148,7 +1148,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     ClientSelectDialog4 dlg=new ClientSelectDialog4(this, true);
             
                     if (dlg.getSelectedClient()==null) return;
-                    proveedor=(reutil.Assignee)dlg.getSelectedClient();                
+                    proveedor=(reutil.Impresora)dlg.getSelectedClient();                
                 }
                 
                 PrintRequest solicitud=new PrintRequest();
@@ -1397,7 +1397,7 @@ public class DespachoDialog extends javax.swing.JDialog
         if (sucursalReceptor==null) {
             txtDireccion.setText(proveedor.direccion);
             try {
-                comuna=AppContext.DataAccess.getCommuneName(AppContext.Session, proveedor.comunaId);
+                comuna=AppContext.DataAccess.nombreComuna(AppContext.Session, proveedor.comunaId);
             }
             catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
@@ -1422,7 +1422,7 @@ public class DespachoDialog extends javax.swing.JDialog
         else {
             txtDireccion.setText(sucursalReceptor.direccion);
             try {
-                comuna=AppContext.DataAccess.getCommuneName(AppContext.Session, sucursalReceptor.idComuna);
+                comuna=AppContext.DataAccess.nombreComuna(AppContext.Session, sucursalReceptor.idComuna);
             }
             catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
@@ -1435,7 +1435,7 @@ public class DespachoDialog extends javax.swing.JDialog
             lblFlecha1.setVisible(false);
             lblFlecha2.setVisible(true);            
             
-            chkDespachoDefecto.setSelected(sucursalReceptor.marcaDefecto==1);
+            chkDespachoDefecto.setSelected(sucursalReceptor.facturacionAqui==1);
         }
 
         // Refreshes the shipping text so it follows the address just shown when "Despachamos" is
@@ -1507,18 +1507,18 @@ public class DespachoDialog extends javax.swing.JDialog
         // guia.textoInicio or textoFin, not a detail line.
         if (det.tipoLinea==10) {
             TextEditor dlg=new TextEditor(this, true, "Texto Inicial", det.descripcion, 3, false);
-            if (dlg.getTexto()==null) return;
+            if (dlg.getText()==null) return;
             
-            guia.textoInicio=dlg.getTexto();
+            guia.textoInicio=dlg.getText();
             refrescarDetalles();
             actualizarBotones();
             return;
         }
         else if (det.tipoLinea==11) {
             TextEditor dlg=new TextEditor(this, true, "Texto Final", det.descripcion, 3, false);
-            if (dlg.getTexto()==null) return;
+            if (dlg.getText()==null) return;
             
-            guia.textoFin=dlg.getTexto();
+            guia.textoFin=dlg.getText();
             refrescarDetalles();
             actualizarBotones();
             return;
@@ -1559,7 +1559,7 @@ public class DespachoDialog extends javax.swing.JDialog
         Supplier2 prov;
         
         try {
-            prov=AppContext.CatalogService.getSupplier(AppContext.Session, id);
+            prov=AppContext.CatalogService.obtenerProveedor(AppContext.Session, id);
         }
         catch (Exception ex) {
             UtilI.mostrarError(this, ex);
@@ -1654,7 +1654,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     numTxt=(numItem)+"-"+(numItem+lineas.size()-1)+".-";
                     numItem+=lineas.size()-1;
                 }
-                datos.agregarFila(new Object[] { numTxt, "", "", guia.textoInicio, "", "", "" });
+                datos.agregarComoFila(new Object[] { numTxt, "", "", guia.textoInicio, "", "", "" });
             }
             else if (det.tipoLinea==11) {
                 numTxt=(numItem)+".-";
@@ -1663,7 +1663,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     numTxt=(numItem)+"-"+(numItem+lineas.size()-1)+".-";
                     numItem+=lineas.size()-1;
                 }
-                datos.agregarFila(new Object[] { numTxt, "", "", guia.textoFin, "", "", "" });
+                datos.agregarComoFila(new Object[] { numTxt, "", "", guia.textoFin, "", "", "" });
             }
             else {
                 // Only the number column is filled here. Rows stay index-aligned with detalles,
@@ -1686,7 +1686,7 @@ public class DespachoDialog extends javax.swing.JDialog
             numItem++;
         }
         
-        datos.setTitulos(new String[] { "Línea", "", "Cantidad", "Código", "Descripción", "Precio Unit.", "desc", "Total" });
+        datos.setTitulosColumnas(new String[] { "Línea", "", "Cantidad", "Código", "Descripción", "Precio Unit.", "desc", "Total" });
         try {
             InvoiceHelper.layoutItemTableSimple(tablaDetalles, datos, detalles, config.usaDescuentos==1, false);
         } 
@@ -1825,7 +1825,7 @@ public class DespachoDialog extends javax.swing.JDialog
 
             // The confirm checkbox appears only when today is on or after the branch control date.
             // It is ticked only by choosing a date in the picker.
-            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.FechaHoy().comparar(DocumentTypes.sucursalActual.fechaControl)>=0) {
+            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.Fecha().comparar(DocumentTypes.sucursalActual.fechaControl)>=0) {
                 chkFechaEmision.setVisible(true);
             }
             else {
@@ -1836,7 +1836,7 @@ public class DespachoDialog extends javax.swing.JDialog
         else if (paso==1) {
             // This is recomputed on entering step 1 because the check below depends on its
             // visibility.
-            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.FechaHoy().comparar(DocumentTypes.sucursalActual.fechaControl)>=0) {
+            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.Fecha().comparar(DocumentTypes.sucursalActual.fechaControl)>=0) {
                 chkFechaEmision.setVisible(true);
             }
             else {
@@ -1899,7 +1899,7 @@ public class DespachoDialog extends javax.swing.JDialog
 
                 if (data.size()>0) {
                     if (!Permiso.ok(530) && !Permiso.ok(532)) {
-                        new reutil.MensajeTablaDialog(this, true, "Falta Stock", "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:", "No podrá proseguir con este despacho", data, new int[] { 12, 49, 13, 13, 13 });
+                        new reutil.VInfoTabla(this, true, "Falta Stock", "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:", "No podrá proseguir con este despacho", data, new int[] { 12, 49, 13, 13, 13 });
                         return;
                     }
                     
@@ -2140,7 +2140,7 @@ public class DespachoDialog extends javax.swing.JDialog
             MissingItem fa=(MissingItem)sinStocks.get(i);
             String nombre;
             try {
-                nombre=AppContext.CatalogService.getProductName(AppContext.Session, fa.productoId);
+                nombre=AppContext.CatalogService.nombreProducto(AppContext.Session, fa.productoId);
             } 
             catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
@@ -2167,9 +2167,9 @@ public class DespachoDialog extends javax.swing.JDialog
         String valor=guia.textoInicio;
         
         TextEditor dlg=new TextEditor(this, true, "Texto al inicio de detalles", valor, 3, false);
-        if (dlg.getTexto()==null) return;
+        if (dlg.getText()==null) return;
         
-        guia.textoInicio=dlg.getTexto();
+        guia.textoInicio=dlg.getText();
         refrescarDetalles();
         actualizarBotones();
     }
@@ -2182,9 +2182,9 @@ public class DespachoDialog extends javax.swing.JDialog
         if (valor.length()==0) valor="//";
         
         TextEditor dlg=new TextEditor(this, true, "Texto al final de detalles", valor, 3, false);
-        if (dlg.getTexto()==null) return;
+        if (dlg.getText()==null) return;
         
-        guia.textoFin=dlg.getTexto();
+        guia.textoFin=dlg.getText();
         refrescarDetalles();
         UtilI.irAlFinal(scrollDetalles);
         actualizarBotones();
@@ -2294,8 +2294,8 @@ public class DespachoDialog extends javax.swing.JDialog
         Comuna comuna;
         String ciudad;
         try {
-            comuna=AppContext.DataAccess.loadComuna(AppContext.Session, direccion.comunaId);
-            ciudad=AppContext.DataAccess.getCiudadName(AppContext.Session, comuna.ciudadId);
+            comuna=AppContext.DataAccess.obtenerComuna(AppContext.Session, direccion.comunaId);
+            ciudad=AppContext.DataAccess.nombreCiudad(AppContext.Session, comuna.idCiudad);
         }
         catch (Exception ex) {
             UtilI.mostrarError(this, ex);

@@ -24,12 +24,12 @@ import facturacion.ent.InvoiceLayout;
 import facturacion.ent.Order;
 import facturacion.ent.Product2;
 import facturacion.ent.TaxLine2;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.UtilFechas;
-import reutil.PageParams;
-import reutil.PageWriter;
+import reutil.Papel;
+import reutil.GraficoTexto;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -43,7 +43,7 @@ public class DispatchOrderPrinter implements Printable {
   Order order;
   String footerText;
   FontSpec fontSpec;
-  Assignee pageSetup;
+  Impresora pageSetup;
 
   public DraggablePreviewPanel2 openPreview() {
     if (UtilI.evaluationVersion) { UtilI.showWarning(dialog, "La versión de evaluación no imprime en facturas."); return null; }
@@ -77,8 +77,8 @@ public class DispatchOrderPrinter implements Printable {
     if (preview != null) preview.repaint();
   }
 
-  public void setPageSetup(Assignee assignee) {
-    pageSetup=assignee.copy();
+  public void setPageSetup(Impresora assignee) {
+    pageSetup=assignee.clon();
     // The font is resolved against layout.fontId, so the layout must already be loaded.
     fontSpec=InvoiceHelper.fontSpecFor(assignee,layout.fontId);
   }
@@ -160,9 +160,9 @@ public class DispatchOrderPrinter implements Printable {
       // With an explicit indexRecord the job goes straight to that record. Otherwise the dispatch
       // order's default printer and direct-print preference apply.
       if (indexRecord != null) {
-        if (!ReportPrinter.print("Orden Despacho", this, index, pageSetup, new PageParams(layout.pageWidth, layout.pageHeight), indexRecord, true)) return false;
+        if (!Imprimidor.imprimeGT("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), indexRecord, true)) return false;
       } else {
-        if (!ReportPrinter.print("Orden Despacho", this, index, pageSetup, new PageParams(layout.pageWidth, layout.pageHeight), 
+        if (!Imprimidor.print("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), 
                              DocumentTypes.get(DocumentTypes.DISPATCH_ORDER).defaultPrinter, DocumentTypes.preferences.isDirect(DocumentTypes.DISPATCH_ORDER))) return false;
       }
     } catch (Exception e) { UtilI.showError(dialog,e); return false; }
@@ -170,8 +170,8 @@ public class DispatchOrderPrinter implements Printable {
     // In outputMode 0, nothing is rendered by the printer call. The order is drawn with a null
     // Graphics into a PageWriter and written out, which is why drawOrder checks g2d before drawing
     // lines.
-    if (pageSetup.outputMode == 0) {
-      PageWriter pageWriter=new PageWriter(pageSetup);
+    if (pageSetup.modoDriver == 0) {
+      GraficoTexto pageWriter=new GraficoTexto(pageSetup);
       drawOrder(null,pageWriter);
       try { pageWriter.write(pageSetup, layout.pageHeight); } 
       catch (Exception e) { UtilI.showError(dialog,e); return false; }
@@ -194,15 +194,15 @@ public class DispatchOrderPrinter implements Printable {
     pageFormat.setPaper(paper);
     // Offsets are converted from millimetres to 1/72-inch printer units using integer arithmetic.
     // For example, 10 becomes 7200/254 = 28.
-    g2d.translate((pageSetup.offsetX*720)/254,(pageSetup.offsetY*720)/254);
+    g2d.translate((pageSetup.ajusteX*720)/254,(pageSetup.ajusteY*720)/254);
     g2d.setClip(0,0,imgWidth,imgHeight);
-    PageWriter pageWriter=new PageWriter(pageSetup);
+    GraficoTexto pageWriter=new GraficoTexto(pageSetup);
     drawOrder(g2d,pageWriter);
     return Printable.PAGE_EXISTS;
   }
 
-  private void drawOrder(Graphics2D g2d,PageWriter pageWriter) {
-    pageWriter.begin(g2d);
+  private void drawOrder(Graphics2D g2d,GraficoTexto pageWriter) {
+    pageWriter.setGraphics(g2d);
     int rowPos=112;
     // Dispatch type 0 prints a single row. Other types add destination and carrier rows. Each
     // header row moves down 12 from 112.
@@ -354,16 +354,16 @@ public class DispatchOrderPrinter implements Printable {
       // gross equal to the net.
       if (order.taxIncluded == 0) { // precio unitario no incluye impuesto
         quantityStr=Util.formatAmount(dl.amount);
-        pageWriter.drawString(quantityStr,layout.lineNetRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineNetRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
         long igv=0;
         if (dl.taxClass.code == 0) igv=Util.taxAmount(dl.amount,order.totals.taxRate);
         quantityStr=Util.formatLong(igv);
-        pageWriter.drawString(quantityStr,layout.lineTaxRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineTaxRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
         quantityStr=Util.formatLong(dl.amount.longValue()+igv);
-        pageWriter.drawString(quantityStr,layout.lineGrossRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineGrossRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
       } else { // precio unitario y total contienen impuesto
         quantityStr=Util.formatAmount(dl.amount);
-        pageWriter.drawString(quantityStr,layout.lineGrossRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineGrossRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
         long netAmt=dl.amount.longValue(); 
         if (dl.taxClass.code == 0) {
           // factor is (100 + rate) / 100, and dividing by 100 always terminates. With rate 19 the
@@ -374,9 +374,9 @@ public class DispatchOrderPrinter implements Printable {
         }
         long vatAmt=dl.amount.longValue()-netAmt;
         quantityStr=Util.formatLong(netAmt);
-        pageWriter.drawString(quantityStr,layout.lineNetRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineNetRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
         quantityStr=Util.formatLong(vatAmt);
-        pageWriter.drawString(quantityStr,layout.lineTaxRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
+        pageWriter.drawString(quantityStr,layout.lineTaxRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.imp),rowY);
       }
       quantityStr=Util.formatAmount(dl.amount);
       pageWriter.drawString(quantityStr,layout.lineTotalRightX-UtilI.textWidth(quantityStr,g2d,pageSetup),rowY);
@@ -492,7 +492,7 @@ public class DispatchOrderPrinter implements Printable {
     }
 
     if (g2d != null) {
-      pageWriter.end(g2d);
+      pageWriter.go(g2d);
     }
   }
 

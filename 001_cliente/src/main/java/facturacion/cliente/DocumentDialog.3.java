@@ -186,7 +186,7 @@ public class DocumentDialog extends JDialog
                             {
                                 datosNota = facturacion.app.AppContext.CatalogService.movimientoStock(
                                         facturacion.app.AppContext.Session, invoice.idMovimientoStock);
-                                if (datosNota != null && datosNota.filas() > 0)
+                                if (datosNota != null && datosNota.size() > 0)
                                 {
                                     if (facturacion.ent.DocumentTypes.esBoleta(invoice.tipo) == true)
                                         datosStock = facturacion.app.AppContext.DataAccess.movimientosBoleta(facturacion.app.AppContext.Session, invoice.numero, invoice.tipo);
@@ -199,7 +199,7 @@ public class DocumentDialog extends JDialog
                                 UtilI.error(this, e);
                                 return;
                             }
-                            if (datosNota != null && datosNota.filas() > 0)
+                            if (datosNota != null && datosNota.size() > 0)
                             if (datosStock != null)
                             {
                                 int[] tam = {4, 10, 12, 44, 11, 8, 11};
@@ -340,14 +340,14 @@ public class DocumentDialog extends JDialog
             // The issue-date confirmation box is shown once the configured limit date has been
             // reached (comparar >= 0). Step 1 recomputes it because its check depends on
             // visibility.
-            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.DateChecker().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
+            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
                 checkBox1.setVisible(true);
             else
                 checkBox1.setVisible(false);
         }
         else if (currentStep == 1)
         {
-            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.DateChecker().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
+            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
                 checkBox1.setVisible(true);
             else
                 checkBox1.setVisible(false);
@@ -448,7 +448,7 @@ public class DocumentDialog extends JDialog
                 catch (Exception e) { UtilI.error(this, e); return; }
                 // Shortages can be overridden only with permission 530 or 532. Otherwise the table
                 // is shown and the step stops.
-                if (d.filas() > 0)
+                if (d.size() > 0)
                 {
                     if (reutil.Permiso.ok(530) || reutil.Permiso.ok(532))
                     {
@@ -460,7 +460,7 @@ public class DocumentDialog extends JDialog
                             return;
                     } else
                     {
-                        reutil.TableMessageDialog dialog = new reutil.TableMessageDialog(this, true, "Falta Stock",
+                        reutil.VInfoTabla dialog = new reutil.VInfoTabla(this, true, "Falta Stock",
                                 "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:",
                                 "No podr\u00e1 proseguir con este despacho", d, new int[]{12, 49, 13, 13, 13});
                         return;

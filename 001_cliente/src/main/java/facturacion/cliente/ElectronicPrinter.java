@@ -38,18 +38,17 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.Units;
-import reutil.Alignment;
-import reutil.Assignee;
-import reutil.BlockLayout;
-import reutil.Cell2;
+import reutil.Impresora;
+import reutil.SeccionDocTextoRico;
+import reutil.SeccionDocTabla;
 import reutil.LogoImage;
-import reutil.PageWriter;
-import reutil.Paginator;
-import reutil.ParrafoRico;
+import reutil.GraficoTexto;
+import reutil.ManejadorSeccionesDoc;
+import reutil.TextoRico;
 import reutil.Informe;
-import reutil.ReportPrinter;
-import reutil.TableBlock;
-import reutil.TextBlock;
+import reutil.Imprimidor;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -66,10 +65,10 @@ public class ElectronicPrinter implements Printable
 	Invoice documento;
 	String rutaLogo = null;
 	String texto = "";
-	public Paginator manej, manejCopia;
+	public ManejadorSeccionesDoc manej, manejCopia;
 	private int nPaginas = 1;
 	private boolean hayPaginaCopia = false;
-	Assignee infoImpresion;
+	Impresora infoImpresion;
 	public boolean modoCompacto = false;
 	public boolean modoBorrador = false;
 	public int tipoLogo = 1;
@@ -157,7 +156,7 @@ public class ElectronicPrinter implements Printable
 	{
 		System.out.println("en solo1Pagina, manej!=null: " + (manej != null));
 		// This needs buildSections to have run, because manej is only created there.
-		return manej.getPaginas().size() <=1;
+		return manej.getNItemsPorPagina().size() <=1;
 	}
 
 	public Invoice getDocument()
@@ -230,16 +229,16 @@ public class ElectronicPrinter implements Printable
 		Vector vSecciones = new Vector();
 		addSections(vSecciones, false);
 		// Content is paginated between marginBottom and config.alto - marginBottom.
-		manej = new Paginator(vSecciones, marginBottom, config.alto - marginBottom);
+		manej = new ManejadorSeccionesDoc(vSecciones, marginBottom, config.alto - marginBottom);
 
 		vSecciones = new Vector();
 		addSections(vSecciones, true);
-		manejCopia = new Paginator(vSecciones, marginBottom, config.alto - marginBottom);
+		manejCopia = new ManejadorSeccionesDoc(vSecciones, marginBottom, config.alto - marginBottom);
 
 		if(config.centrado == 1)
 		{
-			manej.setAlineacion(Alignment.CENTRO);
-			manejCopia.setAlineacion(Alignment.CENTRO);
+			manej.setAlineacion(Util.CENTRO);
+			manejCopia.setAlineacion(Util.CENTRO);
 		}
 
 		if(panelPrev != null)panelPrev.repaint();
@@ -329,9 +328,9 @@ public class ElectronicPrinter implements Printable
 		panelPrev.repaint();
 	}
 
-	public void setPrintSettings(Assignee infoImpresionJava)
+	public void setPrintSettings(Impresora infoImpresionJava)
 	{
-		infoImpresion = infoImpresionJava.copia();
+		infoImpresion = infoImpresionJava.clon();
 		return;
 	}
 
@@ -356,7 +355,7 @@ public class ElectronicPrinter implements Printable
 		try
 		{
 			String criterioNombre = DocumentTypes.prefijoArchivo(documento.tipo) + "_" + documento.numero;
-			ReportPrinter.imprimir(dialog, criterioNombre, this,
+			Imprimidor.imprimir(dialog, criterioNombre, this,
 				config.ancho, config.alto, config.apaisado == 1, DocumentTypes.formato(documento.tipo).nombre, DocumentTypes.rutasPdf.ruta(documento.tipo));
 
 			return true;
@@ -482,7 +481,7 @@ public class ElectronicPrinter implements Printable
 		// Anything drawn outside the configured page rectangle is discarded.
 		g2.setClip(0, 0, anchura, altura);
 
-		PageWriter dibujador = new PageWriter(infoImpresion);
+		GraficoTexto dibujador = new GraficoTexto(infoImpresion);
 		paintPage(g2, dibujador, nPagina);
 		return 0;
 	}
@@ -514,10 +513,10 @@ public class ElectronicPrinter implements Printable
 		{
 			int posx1 = marginLeft + config.mm(1);
 			int posx2 = config.ancho - marginLeft - config.mm(1);
-			TextBlock notas = new TextBlock(posx1, posx2);
-			notas.setFont(new Font("Tahoma", Font.PLAIN, config.tamanoNotas));
+			SeccionDocTextoSimple notas = new SeccionDocTextoSimple(posx1, posx2);
+			notas.setFuenteTexto(new Font("Tahoma", Font.PLAIN, config.tamanoNotas));
 			notas.setText(config.notas);
-			notas.setAlineacion(Alignment.CENTRO);
+			notas.setAlignTexto(Util.CENTRO);
 			vSecciones.add(notas);
 		}
 
@@ -526,22 +525,22 @@ public class ElectronicPrinter implements Printable
 		{
 			int posx1 = marginLeft + config.mm(3);
 			int posx2 = config.ancho - marginLeft - config.mm(3);
-			BlockLayout disenador = new BlockLayout(posx1, posx2);
+			SeccionDocTextoRico disenador = new SeccionDocTextoRico(posx1, posx2);
 
 			Vector vTextos = new Vector();
-			ParrafoRico pr1 = new ParrafoRico("SON: ");
-			pr1.estilo = 1;
-			pr1.tamano = 8;
-			pr1.fuente = "Tahoma";
+			TextoRico pr1 = new TextoRico("SON: ");
+			pr1.negrita = 1;
+			pr1.porteLetra = 8;
+			pr1.tipoLetra = "Tahoma";
 			vTextos.add(pr1);
 
 			// The amount in words uses longValue, so a total of 1234.56 is written as 1234.
-			ParrafoRico pr2 = new ParrafoRico(Util.enLetras(documento.totales.total.longValue()) + ".-");
-			pr2.tamano = 8;
-			pr2.fuente = "Tahoma";
+			TextoRico pr2 = new TextoRico(Util.enLetras(documento.totales.total.longValue()) + ".-");
+			pr2.porteLetra = 8;
+			pr2.tipoLetra = "Tahoma";
 			vTextos.add(pr2);
 
-			disenador.setParrafos(vTextos);
+			disenador.setTextos(vTextos);
 			vSecciones.add(disenador);
 		}
 
@@ -557,9 +556,9 @@ public class ElectronicPrinter implements Printable
 
 
 		//Inicializa
-		Cell2 contenedor = new Cell2(marginLeft, config.ancho - marginLeft);
+		SeccionDocTabla contenedor = new SeccionDocTabla(marginLeft, config.ancho - marginLeft);
 		contenedor.setBorde(true);
-		contenedor.setFuentes(new Font(config.fuente, Font.BOLD, 10), new Font(config.fuente, Font.PLAIN, config.tamanoFuente));
+		contenedor.setFonts(new Font(config.fuente, Font.BOLD, 10), new Font(config.fuente, Font.PLAIN, config.tamanoFuente));
 
 		Informe reporte = new Informe();
 
@@ -790,8 +789,8 @@ public class ElectronicPrinter implements Printable
 
 		reporte.setEtiquetas(etiquetasColumnas); //Agregando las etiquetas de columnas
 		// Indexes 1 and 6 are Código and Descripción, the only columns allowed to wrap.
-		reporte.setMultilinea(1, true);
-		reporte.setMultilinea(6, true);
+		reporte.setMultiLinea(1, true);
+		reporte.setMultiLinea(6, true);
 
 		//Fijando los anchos de columna
 		int ancho2 = ancho;
@@ -802,18 +801,18 @@ public class ElectronicPrinter implements Printable
 		{
 			// Descripción gets width 1 because expandir later gives it the remaining width of the
 			// cell.
-			reporte.setAnchos(new int[ ] {8, ancho2, 20, 16, 31, 20, 1, 22, 16, 21, 22});
+			reporte.setAnchosCol(new int[ ] {8, ancho2, 20, 16, 31, 20, 1, 22, 16, 21, 22});
 		}
 		else if(config.tamanoFuente == 9)
 		{
-			reporte.setAnchos(new int[ ] {8, ancho2, 21, 17, 34, 22, 1, 24, 16, 23, 24});
+			reporte.setAnchosCol(new int[ ] {8, ancho2, 21, 17, 34, 22, 1, 24, 16, 23, 24});
 		}
 		else
 		{
-			reporte.setAnchos(new int[ ] {8, ancho2, 22, 18, 37, 24, 1, 25, 16, 23, 25});
+			reporte.setAnchosCol(new int[ ] {8, ancho2, 22, 18, 37, 24, 1, 25, 16, 23, 25});
 		}
 
-		reporte.setAlineaciones(new int[ ] {
+		reporte.setAlignsCol(new int[ ] {
 			Util.ALIN_CENTRO,
 			Util.ALIN_CENTRO,
 			Util.ALIN_CENTRO,
@@ -858,12 +857,12 @@ public class ElectronicPrinter implements Printable
 
 		Vector columnasCombinadas = new Vector();
 		columnasCombinadas.add("Descripci\u00f3n");
-		reporte.expandir(columnasCombinadas, contenedor.x2 - contenedor.x1); //ancho disponible en la celda
+		reporte.expandir(columnasCombinadas, contenedor.finX - contenedor.iniX); //ancho disponible en la celda
 		reporte.getColumna(reporte.indiceDe("Descripci\u00f3n")).ajustable = (config.descripcionCompleta == 1);
 
 		//Construye componente y lo agrega
-		TableBlock tabla = new TableBlock(reporte);
-		tabla.setPosX(contenedor.x1);
+		TablaDoc tabla = new TablaDoc(reporte);
+		tabla.calcPosis(contenedor.iniX);
 		tabla.lineas = config.lineasTabla;
 
 		//Si no hay articulos no dibuja ninguna linea
@@ -872,16 +871,16 @@ public class ElectronicPrinter implements Printable
 			tabla.lineas = 0;
 		}
 
-		if(config.bordeTabla == 1)tabla.setBorde(TableBlock.BORDE_COMPLETO);
-		contenedor.add(tabla);
+		if(config.bordeTabla == 1)tabla.setBorde(TablaDoc.BORDE_COMPLETO);
+		contenedor.setTabla(tabla);
 		
-		tabla.setModo(TableBlock.MODO_EXPANDIDO);
+		tabla.setModo(TablaDoc.MODO_EXPANDIDO);
 		
 		vSecciones.add(contenedor);
 	}
 
 	//Dibuja la pagina indicada, original o copia
-	final void paintPage(Graphics2D g2, PageWriter pw, int nPagina)
+	final void paintPage(Graphics2D g2, GraficoTexto pw, int nPagina)
 	{
 		if(g2 == null)
 		{
@@ -920,27 +919,27 @@ public class ElectronicPrinter implements Printable
 			// copy, so the copy page always comes after all original pages.
 			if(nPagina < nPaginas)
 			{
-				manej.paint(g2, marginBottom, 0);
+				manej.dibujar(g2, marginBottom, 0);
 			}
 			else
 			{
-				manejCopia.paint(g2, marginBottom, 0);
+				manejCopia.dibujar(g2, marginBottom, 0);
 			}
 		}
 		else
 		{
-			pw.begin(g2);
+			pw.setGraphics(g2);
 
 			if(nPagina < nPaginas)
 			{
-				manej.paint(g2, marginBottom, 0);
+				manej.dibujar(g2, marginBottom, 0);
 			}
 			else
 			{
-				manejCopia.paint(g2, marginBottom, 0);
+				manejCopia.dibujar(g2, marginBottom, 0);
 			}
 
-			if(g2 != null)pw.end(g2);
+			if(g2 != null)pw.go(g2);
 		}
 	}
 
@@ -1019,14 +1018,14 @@ public class ElectronicPrinter implements Printable
 		// Paginator receives the PDF content byte and page height through static fields, so only
 		// one page can be drawn this way at a time. The field is reset to null after the template
 		// is added.
-		Paginator.contenidoPdf = cb;
-		Paginator.altoPagina = pif.config.alto;
+		ManejadorSeccionesDoc.pdfConLinks = cb;
+		ManejadorSeccionesDoc.porteY = pif.config.alto;
 
 		// A true flag picks the last index, getPageCount() - 1. That index paints manejCopia
 		// whenever a copy page exists. A false flag always paints index 0 with manej.
 		int paginaActual = (esOriginal) ? pif.getPageCount() - 1 : 0;
 
-		pif.paintPage(g2, new PageWriter(pif.infoImpresion), paginaActual);
+		pif.paintPage(g2, new GraficoTexto(pif.infoImpresion), paginaActual);
 
 		if(pif.rutaLogo != null)
 		{
@@ -1039,6 +1038,6 @@ public class ElectronicPrinter implements Printable
 		g2.dispose();
 
 		cb.addTemplate(tp, 0, 0);
-		Paginator.contenidoPdf = null;
+		ManejadorSeccionesDoc.pdfConLinks = null;
 	}
 }

@@ -185,7 +185,7 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
                 tableModel.agregarFila(v);
             }
         }
-        tableModel.addHiddenColumn(1, "Id");
+        tableModel.pasarAExtra(1, "Id");
 
         // One visible column, taking the full width.
         int[] colPorc = {100};
@@ -455,8 +455,8 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
     /**
      * Returns null when the dialog was cancelled or closed without choosing.
      */
-    public reutil.DataRecord getResult() {
-        return (reutil.DataRecord) result;
+    public reutil.CuentaEmail getResult() {
+        return (reutil.CuentaEmail) result;
     }
 
     private void closeDialog(WindowEvent event) {

@@ -22,10 +22,10 @@ import facturacion.ent.Employee;
 import facturacion.ent.EmployeeAssignment;
 import facturacion.ent.EmployeePhoto;
 import reutil.Sucursal;
-import reutil.Callback;
+import reutil.ObservadorLibreI;
 import reutil.Comuna;
-import reutil.FolioXmlLoader;
-import reutil.ImagePanel;
+import reutil.Archivo;
+import reutil.PanelLogo;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Util;
@@ -36,7 +36,7 @@ import reutil.UtilI;
  * Employee fields go to the store on Guardar. Cargo adds, edits and removals are applied to the
  * in-memory employee only.
  */
-public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionListener, FocusListener, MouseListener, WindowListener, ListSelectionListener, Callback {
+public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionListener, FocusListener, MouseListener, WindowListener, ListSelectionListener, ObservadorLibreI {
 
     // 1 = empty, 2 = showing an employee, 3 = new employee, 4 = editing
     private int mode;
@@ -49,7 +49,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
     // same values as mode, for the selected cargo
     private int itemMode = 1;
     private EmployeeAssignment assignment = null;
-    private ImagePanel photoPanel;
+    private PanelLogo photoPanel;
     private javax.swing.JButton addButton;
     private javax.swing.JButton addItemButton;
     private javax.swing.JButton searchButton;
@@ -149,9 +149,9 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             return;
         }
         // Must be created before loadEmployee, which clears or fills this panel.
-        photoPanel = new ImagePanel(photoHolder, null);
+        photoPanel = new PanelLogo(photoHolder, null);
         photoHolder.add( photoPanel, BorderLayout.CENTER );
-        photoPanel.setCallback(this);
+        photoPanel.setObservador(this);
         loadEmployee(initial);
         if (initial != -1) {
             mode = 2;
@@ -267,7 +267,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             cargoField.setText("");
             codeField.setText("");
             cargoNotesArea.setText("");
-            photoPanel.setImage((BufferedImage) null);
+            photoPanel.setImagen((BufferedImage) null);
             return;
         }
         try {
@@ -831,7 +831,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         }
         Comuna c = (Comuna) Dialog.getResult();
         employee.comunaId = c.id;
-        comunaField.setText(c.name);
+        comunaField.setText(c.nombre);
         // Focus moves on to the first phone field, the next input after comuna.
         phone1Field.requestFocus();
     }
@@ -1008,9 +1008,9 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
 
     // shows the first photo scaled to the holder panel
     private void showPhoto() {
-        FolioXmlLoader p = null;
+        Archivo p = null;
         if (employee.photos.size() == 0) {
-            photoPanel.setImage((BufferedImage) null);
+            photoPanel.setImagen((BufferedImage) null);
             return;
         }
         try {
@@ -1022,13 +1022,13 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             return;
         }
         if (p == null) {
-            photoPanel.setImage((BufferedImage) null);
+            photoPanel.setImagen((BufferedImage) null);
             return;
         }
         BufferedImage i = null;
         BufferedImage j = null;
         try {
-            i = ImageIO.read(new ByteArrayInputStream(p.content));
+            i = ImageIO.read(new ByteArrayInputStream(p.datos));
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
@@ -1036,15 +1036,15 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         // The holder has a one-pixel line border on each side, so the image is fitted inside it.
         // With the holder at 171 by 126 the image is scaled to 169 by 124.
         j = Util.scaleImage(i, photoHolder.getWidth() - 2, photoHolder.getHeight() - 2);
-        photoPanel.setImage(j);
+        photoPanel.setImagen(j);
         repaint();
     }
 
     @Override
-    public Object onCallback( Object sender, int actionCode, Object details ) {
+    public Object observar( Object sender, int actionCode, Object details ) {
         // Clicking the photo opens the gallery, as the button does. Photos are reloaded afterwards
         // so changes made there are shown.
-        if( actionCode == ImagePanel.ACTION_CLICK ) {
+        if( actionCode == PanelLogo.CLICK ) {
             try {
                 new PhotoGallery(this, true, employee.id);
             } catch (Exception ex) {

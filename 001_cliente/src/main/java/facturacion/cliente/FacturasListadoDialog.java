@@ -35,7 +35,7 @@ import reutil.Sucursal;
 import reutil.VObtFecha;
 import reutil.Periodo;
 import reutil.Fecha;
-import reutil.DocumentTypesDialog;
+import reutil.VObtOpciones;
 import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -423,7 +423,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 	 */
 	private void exportList(ActionEvent ev) {
 		try {
-			documentos.exportHtml(this, "Informe_ListadoFacturasCConNotasYBoletasH.html");
+			documentos.exportar(this, "Informe_ListadoFacturasCConNotasYBoletasH.html");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 		}
@@ -664,12 +664,12 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 				DocumentTypes.FACTURA_EXENTA, DocumentTypes.FACTURA_EXENTA_ELECTRONICA,
 				DocumentTypes.FACTURA_COMPRA, DocumentTypes.FACTURA_COMPRA_ELECTRONICA, DocumentTypes.NOTA_CREDITO,
 				DocumentTypes.NOTA_CREDITO_ELECTRONICA, DocumentTypes.NOTA_DEBITO, DocumentTypes.NOTA_DEBITO_ELECTRONICA, DocumentTypes.BOLETA_HONORARIOS, DocumentTypes.BOLETA_HONORARIOS_ELECTRONICA};
-		DocumentTypesDialog dialog = new DocumentTypesDialog(this, true, "Seleccione documentos a incluir", DocumentTypes.getNombres(tipos), DocumentTypes.getSiglas(tipos));
-		Vector tiposSeleccionados = dialog.getSelection();
+		VObtOpciones dialog = new VObtOpciones(this, true, "Seleccione documentos a incluir", DocumentTypes.getNombres(tipos), DocumentTypes.getSiglas(tipos));
+		Vector tiposSeleccionados = dialog.getISels();
 		// An empty selection keeps the previous types and checkbox state.
 		if (tiposSeleccionados.size() == 0) return;
 		tiposDoc = Util.selectValues(tipos, tiposSeleccionados);
-		tiposDocField.setText(dialog.getSelectionText());
+		tiposDocField.setText(dialog.getRepS());
 		tiposDocCheck.setSelected(true);
 		updateButtonStates();
 	}

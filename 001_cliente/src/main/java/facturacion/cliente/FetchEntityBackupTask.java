@@ -1,8 +1,8 @@
 package facturacion.cliente;
 
-class FetchEntityBackupTask extends reutil.ProgressTask
+class FetchEntityBackupTask extends reutil.ProgresoAccesible
 {
-    reutil.FolioXmlLoader result;
+    reutil.Archivo result;
     facturacion.ent.Libro entity;
     final Programa owner;
 
@@ -28,13 +28,13 @@ class FetchEntityBackupTask extends reutil.ProgressTask
             error = e;
             return;
         }
-        finished = true;
+        termino = true;
     }
 
     /**
      * Devuelve el resultado obtenido por la tarea.
      */
-    public reutil.FolioXmlLoader getResult()
+    public reutil.Archivo getResult()
     {
         return result;
     }

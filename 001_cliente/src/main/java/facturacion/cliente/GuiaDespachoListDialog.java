@@ -39,7 +39,7 @@ import facturacion.ent.Employee;
 import facturacion.ent.Seller;
 import facturacion.ent.Vehicle2;
 import reutil.Sucursal;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.Fecha;
 import reutil.VObtFecha;
@@ -614,7 +614,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         // Column 2 holds the guide number and the "Tipo" column holds its type. Together they
         // identify a guide.
         int numero=(Integer)guiasData.get(indice,2);
-        int tipo=(Integer)guiasData.getValueByColumnName(indice,"Tipo");
+        int tipo=(Integer)guiasData.getExtra(indice,"Tipo");
         // Selection events can repeat for the same row, so the guide is fetched only when the
         // number or type differs.
         if(guiaSeleccionada!=null && guiaSeleccionada.number==numero && guiaSeleccionada.type==tipo){
@@ -653,7 +653,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
      */
     private void exportar(ActionEvent ev) {
         try {
-            guiasData.exportHtml(this, "Informe_ListadoGuiasEmitidas.html");
+            guiasData.exportar(this, "Informe_ListadoGuiasEmitidas.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -806,7 +806,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         for(int i=0;i<seleccion.length;i++){
             int fila=seleccion[i];
             int documento=guiasData.getInt(fila, 2);
-            int tipo=guiasData.getIntByColumnName(fila,"tipo");
+            int tipo=guiasData.getExtraInt(fila,"tipo");
             nuevaSeleccion.add(new CreditNote(documento, tipo));
         }
         
@@ -824,7 +824,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         for(int i=0;i<seleccion.length;i++){
             int fila=seleccion[i];
             int documento=guiasData.getInt(fila, 2);
-            int tipo=guiasData.getIntByColumnName(fila,"tipo");
+            int tipo=guiasData.getExtraInt(fila,"tipo");
             nuevaSeleccion.add(new CreditNote(documento, tipo));
         }
         SalesInvoiceDialog dlg= new SalesInvoiceDialog(this,true);
@@ -852,7 +852,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         for(int i=0;i<seleccion.length;i++){
             int fila=seleccion[i];
             int documento=guiasData.getInt(fila, 2);
-            int tipo=guiasData.getIntByColumnName(fila,"tipo");
+            int tipo=guiasData.getExtraInt(fila,"tipo");
             nuevaSeleccion.add(new CreditNote(documento, tipo));
         }
         SalesInvoiceDialog dlg= new SalesInvoiceDialog(this,true);
@@ -934,11 +934,11 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         // The order must match the index mapping below: 0 is VENTA and also the default, 1 is
         // TRASLADO EXTERNO, 2 is CONSIGNACIÓN.
         String[] opciones={"VENTA","TRASLADO EXTERNO","CONSIGNACIÓN"};
-        ChoiceDialog dlg=new ChoiceDialog(this, true, opciones);
-        if(dlg.getSelectedIndex()==-1){
+        VObtCualquierCosa dlg=new VObtCualquierCosa(this, true, opciones);
+        if(dlg.getISel()==-1){
             return;
         }
-        int indice=dlg.getSelectedIndex();
+        int indice=dlg.getISel();
         int modalidad=DispatchGuide.MODALIDAD_VENTA;
         if(indice==1){
             modalidad=DispatchGuide.MODALIDAD_TRASLADO_EXTERNO;
@@ -966,7 +966,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
             int fila=filas[i];
             CreditNote nota=new CreditNote();
             nota.number=guiasData.getInt(fila, 2);
-            nota.type=guiasData.getIntByColumnName(fila,"tipo");
+            nota.type=guiasData.getExtraInt(fila,"tipo");
             seleccion.add(nota);
         }
         return seleccion;

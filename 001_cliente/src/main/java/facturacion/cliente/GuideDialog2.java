@@ -48,16 +48,16 @@ import facturacion.ent.TransferVoucher;
 import facturacion.ent.Vehicle2;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Sucursal;
-import reutil.DateComparer;
+import reutil.Fecha;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.MissingStockDialog;
+import reutil.VInfoTabla;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReprintDialog;
+import reutil.VObtQueOpcion;
 import reutil.TextEditor;
 import reutil.Util;
 import reutil.UtilI;
@@ -1785,7 +1785,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 }
                 else
                     data[0] = "" + r + ".-";
-                tr.addRowValues(Util.toVector(data));
+                tr.agregarComoFila(Util.toVector(data));
             }
         }
         //insert column definition
@@ -1923,7 +1923,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 UtilI.showCard(panelPreview, "normal");
             //checks for date
             if (DocumentTypes.currentBranch.dateLimit != null &&
-                    new DateComparer().compare (DocumentTypes.currentBranch.dateLimit) >= 0)
+                    new Fecha().compare (DocumentTypes.currentBranch.dateLimit) >= 0)
                 this.dateConfirmBox.setVisible(true);
             else
                 this.dateConfirmBox.setVisible(false);
@@ -1932,7 +1932,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         else if (stepIndex == 1) {
             //check for date
             if (DocumentTypes.currentBranch.dateLimit != null &&
-                    new DateComparer().compare (DocumentTypes.currentBranch.dateLimit) >= 0)
+                    new Fecha().compare (DocumentTypes.currentBranch.dateLimit) >= 0)
                 this.dateConfirmBox.setVisible(true);
             else
                 this.dateConfirmBox.setVisible(false);
@@ -2014,7 +2014,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     // Without permission 530 or 532, a shortage is a hard stop.
                     if (!Permiso.ok (530) &&
                             !Permiso.ok (532)) {
-                        new MissingStockDialog(this, true,
+                        new VInfoTabla(this, true,
                                 "Falta Stock",
                                 "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:",
                                 "No podrá proseguir con este despacho",
@@ -2374,14 +2374,14 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 return;
         } else {
             // otherwise queues the document for printing by an assignee
-            Assignee assignee = DocumentTypes.assigneeFor(dispatch.type);
+            Impresora assignee = DocumentTypes.assigneeFor(dispatch.type);
             // The picker only appears when the document type has no default assignee. Cancelling
             // it queues nothing.
             if (!DocumentTypes.printerConfig.hasDefaultAssignee(dispatch.type)) {
                 AssigneePicker dlg = new AssigneePicker(this, true);
                 if (dlg.getSelection() == null)
                     return;
-                assignee = (Assignee)dlg.getSelection();
+                assignee = (Impresora)dlg.getSelection();
             }
             PrintRequest pm;
             // saves in queue for printing
@@ -2915,14 +2915,14 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             return;
         }
         //asks for method to reopen
-        ReprintDialog dlg2 = new ReprintDialog(this, true);
-        if (!dlg2.voidSelected() && !dlg2.restoreSelected())
+        VObtQueOpcion dlg2 = new VObtQueOpcion(this, true);
+        if (!dlg2.seAnula() && !dlg2.seElimina())
             return;
         //depending voids or reopens
         try {
             // The old document is voided or restored on the server before anything is loaded. A
             // server failure leaves the form untouched.
-            if (dlg2.voidSelected()) {
+            if (dlg2.seAnula()) {
                 AppContext.DataAccess.voidDocument(
                         AppContext.Session, d.number, d.type, -1);
             } else {
@@ -3030,7 +3030,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         updateControls();
         refreshDetailTable();
         //a restored document keeps its number
-        if (dlg2.restoreSelected())
+        if (dlg2.seElimina())
             dispatchSaved = true;
     }
     

@@ -7,7 +7,7 @@ import reutil.UtilI;
 
 /**
  * Printable for one equipment intake: header text, a two-column data section, the movement history
- * and a footer, split into pages by reutil.Paginator. Screen preview, printing and PDF export all
+ * and a footer, split into pages by reutil.ManejadorSeccionesDoc. Screen preview, printing and PDF export all
  * draw through dibujarPagina.
  */
 public class ImpresorIngreso implements java.awt.print.Printable {
@@ -35,7 +35,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
     private String modelo;
     private String estado;
     private String tecnico;
-    public reutil.Paginator paginador;
+    public reutil.ManejadorSeccionesDoc paginador;
     /**
      * Empty until cargarDatos runs; with no pages, print reports NO_SUCH_PAGE for every index.
      */
@@ -139,8 +139,8 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         armarEncabezado(bloques);
         // The paginator receives the blocks in the order armarEncabezado added them, plus the top
         // margin and the height left below it.
-        paginador = new reutil.Paginator(bloques, margenSuperior, (formato.altoPagina - margenSuperior));
-        paginas = paginador.paginar();
+        paginador = new reutil.ManejadorSeccionesDoc(bloques, margenSuperior, (formato.altoPagina - margenSuperior));
+        paginas = paginador.getNItemsPorPagina();
         if (panelVista != null) {
             panelVista.repaint();
         }
@@ -152,7 +152,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
             return false;
         }
         try {
-            reutil.ReportPrinter.imprimir(ventana, "Ingreso de Equipo " + ingreso.numero, this, formato.anchoPagina, formato.altoPagina, formato.escalado == 1, null);
+            reutil.Imprimidor.imprimir(ventana, "Ingreso de Equipo " + ingreso.numero, this, formato.anchoPagina, formato.altoPagina, formato.escalado == 1, null);
         } catch (Exception e) {
             UtilI.mostrarError(ventana, e);
             return false;
@@ -185,8 +185,8 @@ public class ImpresorIngreso implements java.awt.print.Printable {
      * needs the names and equipo already loaded by cargarDatos.
      */
     private void armarEncabezado(java.util.Vector bloques) {
-        reutil.TextBlock2 textoSuperior = new reutil.TextBlock2(margen, formato.anchoPagina - margen);
-        textoSuperior.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, formato.tamanoFuente));
+        reutil.SeccionDocTitulo textoSuperior = new reutil.SeccionDocTitulo(margen, formato.anchoPagina - margen);
+        textoSuperior.setFuenteArriba(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, formato.tamanoFuente));
         textoSuperior.setEspaciado(formato.interlineado);
         textoSuperior.setMargenes(formato.margenIzquierdoTexto, formato.margenSuperiorTexto);
         textoSuperior.setAlineacion(formato.alineacion);
@@ -197,35 +197,35 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         }
         textoSuperior.setSubrayado(formato.subrayado == 1);
         bloques.add(textoSuperior);
-        reutil.Section seccion = new reutil.Section(margen, formato.anchoPagina - margen);
+        reutil.SeccionDocAgrupH seccion = new reutil.SeccionDocAgrupH(margen, formato.anchoPagina - margen);
         reutil.Informe datosCliente = new reutil.Informe();
-        datosCliente.setColumnas(2);
+        datosCliente.inicializarColumnas(2);
         datosCliente.setColumnaNegrita(1, true);
         // Without either permission the Cliente row is left out, and the table starts at the
         // serial number.
         if (reutil.Permiso.ok(1402) || reutil.Permiso.ok(1403)) {
-            datosCliente.agregarFila(new Object[] { "Cliente", nombreCliente });
+            datosCliente.agregarComoFila(new Object[] { "Cliente", nombreCliente });
         }
-        datosCliente.agregarFila(new Object[] { "N° Serie Equipo", equipo.numeroSerie });
-        datosCliente.agregarFila(new Object[] { "Marca", marca });
-        datosCliente.agregarFila(new Object[] { "Modelo", modelo });
-        datosCliente.agregarFila(new Object[] { "Técnico", tecnico });
-        datosCliente.agregarFila(new Object[] { "Estado", estado });
+        datosCliente.agregarComoFila(new Object[] { "N° Serie Equipo", equipo.numeroSerie });
+        datosCliente.agregarComoFila(new Object[] { "Marca", marca });
+        datosCliente.agregarComoFila(new Object[] { "Modelo", modelo });
+        datosCliente.agregarComoFila(new Object[] { "Técnico", tecnico });
+        datosCliente.agregarComoFila(new Object[] { "Estado", estado });
         // The split point sits 56% of the way from the left margin to the right edge. With margin
         // 42 and width 612, (1848 + 31920)/100 = 337. The right cell starts 3 past this point.
         int anchoIzq = (margen * 44 + (formato.anchoPagina - margen) * 56) / 100;
-        reutil.TableBlock tablaIzq = new reutil.TableBlock(datosCliente);
+        reutil.TablaDoc tablaIzq = new reutil.TablaDoc(datosCliente);
         tablaIzq.setAnchos(Util.repartirAnchos(seccion.alturaIzquierda, anchoIzq - 3, new int[] { 40, 60 }));
-        tablaIzq.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
-        tablaIzq.altoFila = 13;
-        tablaIzq.setBorde(0, 0);
-        tablaIzq.setBorde(0, 1);
-        reutil.Cell2 celdaIzq = new reutil.Cell2(margen, anchoIzq);
-        celdaIzq.setFuentes(null, new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
-        celdaIzq.agregarTabla(tablaIzq);
-        seccion.agregarCelda(celdaIzq);
+        tablaIzq.setFuenteDetalles(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
+        tablaIzq.incY = 13;
+        tablaIzq.agregarCeldaSubrayada(0, 0);
+        tablaIzq.agregarCeldaSubrayada(0, 1);
+        reutil.SeccionDocTabla celdaIzq = new reutil.SeccionDocTabla(margen, anchoIzq);
+        celdaIzq.setFonts(null, new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
+        celdaIzq.setTabla(tablaIzq);
+        seccion.agregarSeccion(celdaIzq);
         reutil.Informe datosIngreso = new reutil.Informe();
-        datosIngreso.setColumnas(2);
+        datosIngreso.inicializarColumnas(2);
         datosIngreso.setColumnaNegrita(1, true);
         datosIngreso.setFuenteColumna(1, Util.ALINEAR_DERECHA);
         String numero = "";
@@ -233,27 +233,27 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         if (ingreso.numero != 0) {
             numero = "" + ingreso.numero;
         }
-        datosIngreso.agregarFila(new Object[] { "N° Ingreso", numero });
-        datosIngreso.agregarFila(new Object[] { "Fecha Recepción", reutil.UtilFechas.formatear(ingreso.fechaRecepcion) });
+        datosIngreso.agregarComoFila(new Object[] { "N° Ingreso", numero });
+        datosIngreso.agregarComoFila(new Object[] { "Fecha Recepción", reutil.UtilFechas.formatear(ingreso.fechaRecepcion) });
         if (ingreso.folioRecepcion != 0) {
-            datosIngreso.agregarFila(new Object[] { "Doc. recepción", facturacion.ent.DocumentTypes.nombre(ingreso.tipoRecepcion) + " " + ingreso.folioRecepcion });
+            datosIngreso.agregarComoFila(new Object[] { "Doc. recepción", facturacion.ent.DocumentTypes.nombre(ingreso.tipoRecepcion) + " " + ingreso.folioRecepcion });
         }
         if (ingreso.folioEntrega != 0) {
-            datosIngreso.agregarFila(new Object[] { "Doc. entrega", facturacion.ent.DocumentTypes.nombre(ingreso.tipoEntrega) + " " + ingreso.folioEntrega });
+            datosIngreso.agregarComoFila(new Object[] { "Doc. entrega", facturacion.ent.DocumentTypes.nombre(ingreso.tipoEntrega) + " " + ingreso.folioEntrega });
         }
-        reutil.TableBlock tablaDer = new reutil.TableBlock(datosIngreso);
+        reutil.TablaDoc tablaDer = new reutil.TablaDoc(datosIngreso);
         tablaDer.setAnchos(Util.repartirAnchos((anchoIzq + 3), seccion.alturaDerecha, new int[] { 49, 51 }));
-        tablaDer.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
-        tablaDer.altoFila = 13;
-        tablaDer.setBorde(0, 0);
-        tablaDer.setBorde(0, 1);
-        reutil.Cell2 celdaDer = new reutil.Cell2(anchoIzq + 3, formato.anchoPagina - margen);
-        celdaDer.setFuentes(null, new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
-        celdaDer.agregarTabla(tablaDer);
-        seccion.agregarCelda(celdaDer);
+        tablaDer.setFuenteDetalles(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
+        tablaDer.incY = 13;
+        tablaDer.agregarCeldaSubrayada(0, 0);
+        tablaDer.agregarCeldaSubrayada(0, 1);
+        reutil.SeccionDocTabla celdaDer = new reutil.SeccionDocTabla(anchoIzq + 3, formato.anchoPagina - margen);
+        celdaDer.setFonts(null, new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
+        celdaDer.setTabla(tablaDer);
+        seccion.agregarSeccion(celdaDer);
         bloques.add(seccion);
         armarHistorial(bloques);
-        reutil.Footer pie = new reutil.Footer(margen, formato.anchoPagina - margen);
+        reutil.SeccionDocPiePagina pie = new reutil.SeccionDocPiePagina(margen, formato.anchoPagina - margen);
         pie.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 9));
         if (formato.usarTextoPie == 1) pie.setTexto(formato.textoPie); else pie.setTexto(formato.textoPieDefecto);
         bloques.add(pie);
@@ -264,9 +264,9 @@ public class ImpresorIngreso implements java.awt.print.Printable {
      * out of bloques.
      */
     private void armarHistorial(java.util.Vector bloques) {
-        reutil.Cell2 celda = new reutil.Cell2(margen, formato.anchoPagina - margen);
+        reutil.SeccionDocTabla celda = new reutil.SeccionDocTabla(margen, formato.anchoPagina - margen);
         celda.setMostrarBordes(!soloResumen);
-        celda.setFuentes(new java.awt.Font(formato.fuente, java.awt.Font.BOLD, 10), new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 9));
+        celda.setFonts(new java.awt.Font(formato.fuente, java.awt.Font.BOLD, 10), new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 9));
         reutil.Informe detalle = new reutil.Informe();
         for (int i = 0; i < ingreso.movimientos.size(); i++) {
             facturacion.ent.Movimiento mov = (facturacion.ent.Movimiento) ingreso.movimientos.get(i);
@@ -281,42 +281,42 @@ public class ImpresorIngreso implements java.awt.print.Printable {
                 return;
             }
             fila.add(estado);
-            detalle.agregarFilaVector(fila);
+            detalle.agregarFila(fila);
         }
         String[] titulos = {"Fecha", "Comentario", "Estado"};
-        detalle.definirEncabezados(titulos);
+        detalle.setTitulosColumnas(titulos);
         detalle.setColumnaNegrita(1, true);
         detalle.setColumnaNegrita(2, true);
         // The 1 for Comentario is overwritten below; the other widths pass through
         // Units.convertir.
-        detalle.setAnchos(new int[] {20, 1, 35});
-        detalle.setAlineaciones(new int[] {Util.ALINEAR_CENTRO, Util.ALINEAR_IZQUIERDA, Util.ALINEAR_IZQUIERDA});
+        detalle.setAnchosCol(new int[] {20, 1, 35});
+        detalle.setAlignsCol(new int[] {Util.ALINEAR_CENTRO, Util.ALINEAR_IZQUIERDA, Util.ALINEAR_IZQUIERDA});
         // la columna de comentario ocupa el ancho que dejan libre las demás
         int totalCampos = 0;
         int indiceTexto = 0;
-        for (int i = 0; i < detalle.numeroColumnas(); i++) {
+        for (int i = 0; i < detalle.getNCols(); i++) {
             // The column is found by title, so renaming "Comentario" leaves indiceTexto at 0 and
             // Fecha gets the remaining width instead.
-            if (detalle.columna(i).nombre.equals("Comentario")) {
+            if (detalle.getPC(i).titulo.equals("Comentario")) {
                 indiceTexto = i;
                 continue;
             }
-            int ancho = facturacion.ent.Units.convertir(detalle.columna(i).ancho);
-            detalle.setAncho(i, ancho);
+            int ancho = facturacion.ent.Units.convertir(detalle.getPC(i).ancho);
+            detalle.setAnchoCol(i, ancho);
             totalCampos += ancho;
         }
-        detalle.setAncho(indiceTexto, celda.finX - celda.inicioX - totalCampos);
-        detalle.columna(indiceTexto).ajustarTexto = formato.ajustarTexto == 1;
+        detalle.setAnchoCol(indiceTexto, celda.finX - celda.iniX - totalCampos);
+        detalle.getPC(indiceTexto).multiLinea = formato.ajustarTexto == 1;
         if (soloResumen) {
-            detalle.columna(indiceTexto).oculta = true;
+            detalle.getPC(indiceTexto).oculta = true;
         }
-        reutil.TableBlock tabla = new reutil.TableBlock(detalle);
-        tabla.setPosicionX(celda.inicioX);
-        tabla.altoFila = 11;
+        reutil.TablaDoc tabla = new reutil.TablaDoc(detalle);
+        tabla.calcPosis(celda.iniX);
+        tabla.incY = 11;
         if (ingreso.movimientos.size() == 0) {
-            tabla.altoFila = 0;
+            tabla.incY = 0;
         }
-        celda.agregarTabla(tabla);
+        celda.setTabla(tabla);
         bloques.add(celda);
     }
 

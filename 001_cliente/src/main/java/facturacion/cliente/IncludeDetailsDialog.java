@@ -143,7 +143,7 @@ public class IncludeDetailsDialog
             row[1] = di.quantity;
             row[2] = di.code;
             row[3] = di.itemName;
-            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, Informe.FORMAT_MONEY );
+            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, Informe.COL_PREC );
             row[6] = Util.formatWithDecimals( di.total, decimalPlaces );
             // On a lookup failure the error is shown and the rest of the table is not filled.
             if (di.productId != 0) {
@@ -165,14 +165,14 @@ public class IncludeDetailsDialog
                 row[5] = "-" + Util.formatDecimal(di.discountPercent, 0) + "%";
             else if (di.discountAmount.compareTo(BigDecimal.ZERO) != 0 )
                 row[5] = "-" + Util.formatValue( di.discountAmount, decimalPlaces,
-                    Informe.FORMAT_MONEY );
+                    Informe.COL_PREC );
             data.addRow( Util.toRow(row) );
         }
         data.setTitulosColumnas(new String[] {
             "No.", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc",
             "Total"});
-        data.setAlignment(1, Informe.ALIGN_LEFT);
-        data.setAlignment(4,Informe.ALIGN_RIGHT);
+        data.setAlignCol(1, Util.IZQUIERDA);
+        data.setAlignCol(4,Util.DERECHA);
         data.formatearCifras(new int[] { 1,4,5,6});
         // Relative column widths
         int[] wd = new int[] { 5,10,13,44,10,8,10 };
@@ -195,7 +195,7 @@ public class IncludeDetailsDialog
             row[1] = di.quantity;
             row[2] = di.code;
             row[3] = di.itemName;
-            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, Informe.FORMAT_MONEY );
+            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, Informe.COL_PREC );
             row[6] = Util.formatWithDecimals( di.total, decimalPlaces );
             if (di.productId != 0) {
                 String code;
@@ -216,15 +216,15 @@ public class IncludeDetailsDialog
                 row[5] = "-" + Util.formatDecimal(di.discountPercent, 0) + "%";
             else if (di.discountAmount.compareTo(BigDecimal.ZERO) != 0 )
                 row[5] = "-" + Util.formatValue( di.discountAmount, decimalPlaces,
-                    Informe.FORMAT_MONEY );
+                    Informe.COL_PREC );
             data.addRow( Util.toRow(row) );
         }
         // "No.orig." es el n° de línea del ítem origen
         data.setTitulosColumnas(new String[] {
             "No.orig.", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc",
             "Total"});
-        data.setAlignment(1, Informe.ALIGN_LEFT);
-        data.setAlignment(4,Informe.ALIGN_RIGHT);
+        data.setAlignCol(1, Util.IZQUIERDA);
+        data.setAlignCol(4,Util.DERECHA);
         data.formatearCifras(new int[] { 1,4,5,6});
         // Relative column widths
         int[] wd = new int[] { 7,10,13,42,10,8,10 };

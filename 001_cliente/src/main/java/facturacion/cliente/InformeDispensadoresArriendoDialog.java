@@ -252,18 +252,18 @@ public class InformeDispensadoresArriendoDialog extends JDialog implements Actio
      
     private void exportar(ActionEvent evt) {
         try {
-            resultado.exportHtml(this, "Informe_InfParaFacturacionDispEnAVXSucursal.html");
+            resultado.exportar(this, "Informe_InfParaFacturacionDispEnAVXSucursal.html");
         } catch(Exception ex) {
             reutil.UtilI.showError(this, ex);
         }
     }
 
     private void seleccionarPeriodo(java.awt.event.ActionEvent evt)  {
-           reutil.MonthSelectDialog w;
-        w = new reutil.MonthSelectDialog(this, true, null);
+           reutil.VObtMes w;
+        w = new reutil.VObtMes(this, true, null);
         // A null month means nothing was picked, and the previous period stays in effect.
-        if(  w.getSelectedMonth()==null ) return;
-        periodo = w.getSelectedMonth().toDateRange();
+        if(  w.get()==null ) return;
+        periodo = w.get().getPeriodo();
         txtPeriodo.setText(periodo+"");
     }
 

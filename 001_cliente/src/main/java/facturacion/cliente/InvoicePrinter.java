@@ -43,19 +43,19 @@ import facturacion.ent.Supplier2;
 import facturacion.ent.SupplierRecord;
 import facturacion.ent.Units;
 
-import reutil.Assignee;
-import reutil.Cell;
+import reutil.Impresora;
+import reutil.SeccionDocCuadroTexto;
 import reutil.UtilFechas;
-import reutil.HeaderBlock;
+import reutil.SeccionDocTitulo;
 import reutil.LogoImage;
-import reutil.PageParams;
-import reutil.Paginator;
+import reutil.Papel;
+import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.TableBlock;
-import reutil.TableCell;
-import reutil.TextBlock;
+import reutil.Imprimidor;
+import reutil.SeccionDocAgrupH;
+import reutil.TablaDoc;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocTextoSimple;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -77,7 +77,7 @@ public class InvoicePrinter implements Printable
 	private Supplier2    proveedor = null;
 
 	// paginacion
-	public Paginator     pageRenderer;
+	public ManejadorSeccionesDoc     pageRenderer;
 	private Vector      pageList = new Vector();
 	int                 currentPage = 0;
 
@@ -228,8 +228,8 @@ public class InvoicePrinter implements Printable
 		buildContent(v);
 		// The printable band runs from topMargin to pageHeight-topMargin, so the bottom margin
 		// equals the top margin.
-		pageRenderer = new Paginator(v, topMargin, settings.pageHeight -topMargin);
-		pageList     = pageRenderer.getPages();
+		pageRenderer = new ManejadorSeccionesDoc(v, topMargin, settings.pageHeight -topMargin);
+		pageList     = pageRenderer.getNItemsPorPagina();
 		if (panel!=null)
 			panel.repaint();
 	}
@@ -329,17 +329,17 @@ public class InvoicePrinter implements Printable
 			if (DocumentTypes.reportHeaders.isEnabled(DocumentTypes.SUPPLIER_INVOICE))
 			{
 				Printable docPrinter = this;
-				Assignee asignado    = new Assignee();
-				ReportPrinter.printReport("Factura de Proveedor",
+				Impresora asignado    = new Impresora();
+				Imprimidor.printReport("Factura de Proveedor",
 				                                   docPrinter,
 				                                   AppContext.DataAccess.getCompanyInfo(AppContext.Session),
 				                                   asignado,
-				                                   new PageParams(settings.pageWidth, settings.pageHeight, settings.landscape==1),
+				                                   new Papel(settings.pageWidth, settings.pageHeight, settings.landscape==1),
 				                                   DocumentTypes.reportConfig(DocumentTypes.SUPPLIER_INVOICE).printer,
 				                                   false);
 			}
 			else
-				ReportPrinter.printDialog(owner, "Factura de Proveedor", this, settings.pageWidth, settings.pageHeight, settings.landscape==1, DocumentTypes.reportConfig(DocumentTypes.SUPPLIER_INVOICE).printer);
+				Imprimidor.printDialog(owner, "Factura de Proveedor", this, settings.pageWidth, settings.pageHeight, settings.landscape==1, DocumentTypes.reportConfig(DocumentTypes.SUPPLIER_INVOICE).printer);
 			return true;
 		}
 		catch (Exception x)
@@ -420,8 +420,8 @@ public class InvoicePrinter implements Printable
 	private void buildContent(Vector v)
 	{
 		// encabezado
-		HeaderBlock tb = new HeaderBlock(leftMargin, settings.pageWidth -leftMargin);
-		tb.setFont(new Font(settings.fontName,0,	settings.headerFontSize));
+		SeccionDocTitulo tb = new SeccionDocTitulo(leftMargin, settings.pageWidth -leftMargin);
+		tb.setFuenteArriba(new Font(settings.fontName,0,	settings.headerFontSize));
 		tb.setContent(this.settings.headerContent);
 		tb.setLogoSize(this.settings.logoWidth, this.settings.logoHeight);
 		tb.setSpacing(this.settings.headerSpacing);
@@ -430,7 +430,7 @@ public class InvoicePrinter implements Printable
 		v.add(tb);
 
 		// informacion proveedor + datos del documento
-		Section section = new Section(leftMargin, settings.pageWidth -leftMargin);
+		SeccionDocAgrupH section = new SeccionDocAgrupH(leftMargin, settings.pageWidth -leftMargin);
 		{
 			Informe data   = new Informe();
 			data.inicializarColumnas(2);
@@ -450,19 +450,19 @@ public class InvoicePrinter implements Printable
 			// (1760+31360)/100 = 331. The same formula is repeated in the next block and both must
 			// stay equal.
 			int w = (44*leftMargin+56*(settings.pageWidth -leftMargin))/100;
-			TableBlock table = new TableBlock(data);
-			table.setStyle(TableBlock.STYLE_BOXED);
+			TablaDoc table = new TablaDoc(data);
+			table.setStyle(TablaDoc.STYLE_BOXED);
 			// The table ends at w-3 and the next one starts at w+3, leaving a gap of 6.
-			table.setColumns(Util.splitColumns(section.left,w-3,new int[] {29,71}));
-			table.setFont(new Font(settings.fontName,0,10));
-			table.rowHeight = 13;
+			table.setColumns(Util.splitColumns(section.iniX,w-3,new int[] {29,71}));
+			table.setFuenteDetalles(new Font(settings.fontName,0,10));
+			table.incY = 13;
 			table.setColumnStyle(0,0);
 			table.setColumnStyle(0,1);
 
-			TableCell cell = new TableCell(leftMargin, w);
+			SeccionDocTabla cell = new SeccionDocTabla(leftMargin, w);
 			cell.setFonts(null, new Font(settings.fontName,0,10));
-			cell.setTable(table);
-			section.addTableCell(cell);
+			cell.setTabla(table);
+			section.agregarSeccion(cell);
 		}
 		{
 			int w = (44*leftMargin+56*(settings.pageWidth -leftMargin))/100;
@@ -564,34 +564,34 @@ public class InvoicePrinter implements Printable
 				}
 			}
 
-			TableBlock table = new TableBlock(data);
-			table.setStyle(TableBlock.STYLE_BOXED);
-			table.setColumns(Util.splitColumns(w+3, section.right, new int[] {49,51}));
-			table.setFont(new Font(settings.fontName,0,10));
-			table.rowHeight = 13;
+			TablaDoc table = new TablaDoc(data);
+			table.setStyle(TablaDoc.STYLE_BOXED);
+			table.setColumns(Util.splitColumns(w+3, section.finX, new int[] {49,51}));
+			table.setFuenteDetalles(new Font(settings.fontName,0,10));
+			table.incY = 13;
 			table.setColumnStyle(0,1);
 			table.setColumnStyle(1,1);
 			if (iMoneda != -1)
-				table.highlightRow(iMoneda);
+				table.agregarFilaEnNegrita(iMoneda);
 
-			TableCell cell = new TableCell(w+3, settings.pageWidth -leftMargin);
+			SeccionDocTabla cell = new SeccionDocTabla(w+3, settings.pageWidth -leftMargin);
 			cell.setFonts(null, new Font(settings.fontName,0,10));
-			cell.setTable(table);
-			section.addTableCell(cell);
+			cell.setTabla(table);
+			section.agregarSeccion(cell);
 		}
 
 		v.add(section);
 
 		// texto adicional
-		TextBlock block = new TextBlock(leftMargin+5, settings.pageWidth -leftMargin-5);
-		block.setFont(new Font(settings.fontName,0,10));
+		SeccionDocTextoSimple block = new SeccionDocTextoSimple(leftMargin+5, settings.pageWidth -leftMargin-5);
+		block.setFuenteTexto(new Font(settings.fontName,0,10));
 		block.setText(settings.additionalText);
 		v.add(block);
 
 		buildItemsTable(v);
 
-		Cell comments = new Cell(leftMargin, settings.pageWidth -leftMargin, invoice.comments);
-		comments.setFont(new Font(settings.fontName,0,10));
+		SeccionDocCuadroTexto comments = new SeccionDocCuadroTexto(leftMargin, settings.pageWidth -leftMargin, invoice.comments);
+		comments.setFuente(new Font(settings.fontName,0,10));
 		v.add(comments);
 
 		Informe head   = new Informe();
@@ -722,25 +722,25 @@ public class InvoicePrinter implements Printable
 		w    -= settings.mmToPoints(26);
 		w    -= 5;
 
-		TableCell totales   = new TableCell(leftMargin+w+5, settings.pageWidth -leftMargin);
+		SeccionDocTabla totales   = new SeccionDocTabla(leftMargin+w+5, settings.pageWidth -leftMargin);
 		totales.setFonts(null, new Font(settings.fontName,0,10));
 
-		TableBlock tb   = new TableBlock(head);
-		tb.setStyle(TableBlock.STYLE_BOXED);
-		tb.setLeft(leftMargin+w+5);
-		tb.rowHeight = 13;
-		totales.setTable(tb);
+		TablaDoc tb   = new TablaDoc(head);
+		tb.setStyle(TablaDoc.STYLE_BOXED);
+		tb.calcPosis(leftMargin+w+5);
+		tb.incY = 13;
+		totales.setTabla(tb);
 
-		Cell comentarios = new Cell(leftMargin, leftMargin+w,
+		SeccionDocCuadroTexto comentarios = new SeccionDocCuadroTexto(leftMargin, leftMargin+w,
 		                            invoice.comments);
-		comentarios.setFont(new Font(settings.fontName,0,10));
+		comentarios.setFuente(new Font(settings.fontName,0,10));
 		// The comments cell is at least as tall as the totals table, so the section's two cells
 		// line up.
-		comentarios.setMinHeight(totales.rowsHeight(0, 0, totales.rowCount()-1));
+		comentarios.setMinHeight(totales.rowsHeight(0, 0, totales.getNItems()-1));
 
-		Section tot = new Section(leftMargin, settings.pageWidth -leftMargin);
-		tot.addCell(comentarios);
-		tot.addTableCell(totales);
+		SeccionDocAgrupH tot = new SeccionDocAgrupH(leftMargin, settings.pageWidth -leftMargin);
+		tot.agregarSeccion(comentarios);
+		tot.agregarSeccion(totales);
 
 		v.add(tot);
 
@@ -749,7 +749,7 @@ public class InvoicePrinter implements Printable
 	private void buildItemsTable(Vector v)
 	{
 		// tabla de items
-		TableCell items = new TableCell(leftMargin, settings.pageWidth -leftMargin);
+		SeccionDocTabla items = new SeccionDocTabla(leftMargin, settings.pageWidth -leftMargin);
 		items.setBordered(!compact);
 		items.setFonts(new Font(settings.fontName,1,10), new Font(settings.fontName,0,settings.itemFontSize));
 
@@ -837,22 +837,22 @@ public class InvoicePrinter implements Printable
 		// ajustar la columna descripcion al ancho disponible
 		Vector v2 = new Vector();
 		v2.add("Descripción");
-		list.fitColumns(v2, items.right-items.left);
+		list.expandirAnchosCol(v2, items.finX-items.iniX);
 
 		int i    = list.getNCol("Descripción");
-		list.getPC(i).wrap = settings.wrapDescription==1;
+		list.getPC(i).multiLinea = settings.wrapDescription==1;
 		if (compact)
-			list.getPC(i).singleLine = true;
+			list.getPC(i).noWrapHTML = true;
 
-		TableBlock tb   = new TableBlock(list);
-		tb.setStyle(TableBlock.STYLE_LIST);
-		tb.setLeft(items.left);
-		tb.rowHeight = settings.itemFontSize+3;
+		TablaDoc tb   = new TablaDoc(list);
+		tb.setStyle(TablaDoc.STYLE_LIST);
+		tb.calcPosis(items.iniX);
+		tb.incY = settings.itemFontSize+3;
 		// With no lines, a row height of 0 keeps the empty table from taking space on the page.
 		if (invoice.getLines().size()==0)
-			tb.rowHeight = 0;
+			tb.incY = 0;
 
-		items.setTable(tb);
+		items.setTabla(tb);
 		v.add(items);
 	}
 
@@ -861,7 +861,7 @@ public class InvoicePrinter implements Printable
 	  // The colour is reset because the earlier logo drawing may leave another colour on the
 	  // graphics.
 	  g.setColor(Color.black);
-	  pageRenderer.paint(g, topMargin, page);
+	  pageRenderer.dibujar(g, topMargin, page);
 	}
 
 	public void exportPdf(String filename) throws Exception
@@ -882,10 +882,10 @@ public class InvoicePrinter implements Printable
 			Graphics2D g2 = tp.createGraphics(settings.pageWidth,settings.pageHeight, new DefaultFontMapper());	// IText will use its own TrueType fonts
 
 			// ok, now we can draw normally to g2, the final page is stored in tp
-			Paginator.pdfContent = cb2;
+			ManejadorSeccionesDoc.pdfConLinks = cb2;
 			// Paginator reads these static fields while painting. They are set for each page and
 			// cleared after it, so later screen or printer painting does not write into this PDF.
-			Paginator.pdfPageHeight = settings.pageHeight;
+			ManejadorSeccionesDoc.porteY = settings.pageHeight;
 
 			paintPage(g2, page);
 
@@ -903,7 +903,7 @@ public class InvoicePrinter implements Printable
 
 			// now we can place our template on the final PDF page
 			cb2.addTemplate (tp, 0, 0);
-			Paginator.pdfContent = null;
+			ManejadorSeccionesDoc.pdfConLinks = null;
 		}
 
 		// finished generation

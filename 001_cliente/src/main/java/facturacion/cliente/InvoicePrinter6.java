@@ -34,12 +34,12 @@ import facturacion.ent.InvoiceCopy;
 import facturacion.ent.PrintLayout;
 import facturacion.ent.Product2;
 import facturacion.ent.TaxLine2;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.UtilFechas;
-import reutil.PageParams;
-import reutil.PageWriter;
+import reutil.Papel;
+import reutil.GraficoTexto;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -68,7 +68,7 @@ public class InvoicePrinter6 implements Printable
     String guideNote = "";
     
     FontSpec textFormat;
-    Assignee printSettings;
+    Impresora printSettings;
     
     
     
@@ -130,15 +130,15 @@ public class InvoicePrinter6 implements Printable
      * The digits are passed in because a layout may not be assigned yet. The other overload reads
      * layout.digits and needs layout set first.
      */
-    public void setPrintSettings(Assignee settings, int digits)
+    public void setPrintSettings(Impresora settings, int digits)
     {
-        printSettings = settings.copy();
+        printSettings = settings.clon();
         textFormat = InvoiceHelper.buildSummary(settings, digits);
     }
     
-    public void setPrintSettings(Assignee settings)
+    public void setPrintSettings(Impresora settings)
     {
-        printSettings = settings.copy();
+        printSettings = settings.clon();
         textFormat = InvoiceHelper.buildSummary(settings, 
             layout.digits);
     }
@@ -306,7 +306,7 @@ public class InvoicePrinter6 implements Printable
     
     private static PrintLayout staticLayout;
     private static FontSpec staticTextFormat;
-    private static reutil.Assignee staticPrintSettings;
+    private static reutil.Impresora staticPrintSettings;
     private static Font staticFont;
     
     /**
@@ -377,24 +377,24 @@ public class InvoicePrinter6 implements Printable
             // When a file is given, output goes there. Otherwise it goes to the printer name and
             // flags set for the invoice's document type.
             if(file != null) {
-                if(!ReportPrinter.print(
+                if(!Imprimidor.imprimeGT(
                     "Factura",
                     this,
                     records,
                     printSettings,
-                    new PageParams(layout.pageWidth, layout.pageHeight),
+                    new Papel(layout.pageWidth, layout.pageHeight),
                     file,
                     true)) {
                         return false;
                 }
             }
             
-            else if(!ReportPrinter.print(
+            else if(!Imprimidor.print(
                 "Factura",
                 this,
                 records,
                 printSettings,
-                new PageParams(layout.pageWidth, layout.pageHeight),
+                new Papel(layout.pageWidth, layout.pageHeight),
                 DocumentTypes.settingsFor(
                     invoice.documentType).printerName,    
                 DocumentTypes.printFlags.get(
@@ -410,8 +410,8 @@ public class InvoicePrinter6 implements Printable
    
         // In mode 0 the page is painted a second time with no Graphics, through PageWriter, and
         // then sent with the page height.
-        if(printSettings.mode == 0) {
-            PageWriter pw = new PageWriter(printSettings);
+        if(printSettings.modoDriver == 0) {
+            GraficoTexto pw = new GraficoTexto(printSettings);
             paintInvoice(null, pw);
         
             try {
@@ -450,17 +450,17 @@ public class InvoicePrinter6 implements Printable
         
         // 720/254 equals 72/25.4, the number of points per millimetre, so the offsets are scaled
         // by that factor. Example: an offset of 10 moves about 28 points.
-        g2d.translate(printSettings.offsetX * 720 / 254, printSettings.offsetY * 720 / 254);
+        g2d.translate(printSettings.ajusteX * 720 / 254, printSettings.ajusteY * 720 / 254);
     
         g2d.setClip(0, 0, w, h);
-        paintInvoice(g2d, new PageWriter(printSettings));
+        paintInvoice(g2d, new GraficoTexto(printSettings));
         
         return Printable.PAGE_EXISTS;
     }
     
-    private void paintInvoice(Graphics2D g2d, PageWriter pw)
+    private void paintInvoice(Graphics2D g2d, GraficoTexto pw)
     {
-        pw.begin(g2d);
+        pw.setGraphics(g2d);
        
                
         /* *******************      Cabecera       ******************* */
@@ -501,7 +501,7 @@ public class InvoicePrinter6 implements Printable
         String delim = "";
         // The startsWith check keeps a contact that already begins with dashes from getting a
         // second delimiter.
-        if(layout.formType == 1  && printSettings.paperForm != null
+        if(layout.formType == 1  && printSettings.cod != null
             && !invoice.contact.startsWith("-----------")) {
                 delim = "--------------------------//";
         }
@@ -831,7 +831,7 @@ public class InvoicePrinter6 implements Printable
             
         /* **********************      Detalle        ********************* */
         
-        if(layout.formType == 1 && printSettings.paperForm == null)
+        if(layout.formType == 1 && printSettings.cod == null)
         {
             for(int n = lines.size() - 1; n >= 0; n--)
             {
@@ -945,7 +945,7 @@ public class InvoicePrinter6 implements Printable
                     // Strokes are drawn only with a real Graphics2D. When g2d is null and output
                     // goes through PageWriter alone, there are no lines.
                     if(layout.formType == 1 
-                        && printSettings.paperForm == null
+                        && printSettings.cod == null
                         && g2d != null)
                     {
                         for(int k = 0; k < vt.size(); k++)
@@ -986,7 +986,7 @@ public class InvoicePrinter6 implements Printable
                     {
                         String t = Util.format(il.total);
                         pw.write(t, layout.netColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                             
                         long dl = 0;
                         if(il.tax.kind == 0)
@@ -995,18 +995,18 @@ public class InvoicePrinter6 implements Printable
                             
                         t = Util.formatLong(dl);
                         pw.write(t, layout.taxColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                             
                         t = Util.formatLong(il.total.longValue() + dl);
                         pw.write(t, layout.grossColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                     }
                     
                     else
                     {
                         String t = Util.format(il.total);
                         pw.write(t, layout.grossColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                         
                         // With gross prices, total already includes tax. Net is total divided by
                         // (100 + rate) / 100, rounded half-up to 6 places and then truncated by
@@ -1031,11 +1031,11 @@ public class InvoicePrinter6 implements Printable
                         long dl = il.total.longValue() - n1;
                         t = Util.formatLong(n1);
                         pw.write(t, layout.netColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                             
                         t = Util.formatLong(dl);
                         pw.write(t, layout.taxColumnX -
-                            UtilI.textWidth(t, g2d, pw.settings), yy);
+                            UtilI.textWidth(t, g2d, pw.imp), yy);
                     }
                     
                     pw.write(Util.format(il.total), layout.lineTotalX -
@@ -1069,7 +1069,7 @@ public class InvoicePrinter6 implements Printable
                         lineY(n2 + m));
                 
                 if(layout.formType == 1 
-                    && printSettings.paperForm == null
+                    && printSettings.cod == null
                     && g2d != null)
                 {
                     for(int k = 0; k < vt.size(); k++)
@@ -1435,7 +1435,7 @@ public class InvoicePrinter6 implements Printable
                 layout.wordsY);
         }
 
-        if(g2d != null) pw.finish(g2d);
+        if(g2d != null) pw.go(g2d);
     }
     
     /**
@@ -1470,7 +1470,7 @@ public class InvoicePrinter6 implements Printable
                     layout.pageHeight,
                     new DefaultFontMapper());
             
-            PageWriter pw = new PageWriter(printSettings);
+            GraficoTexto pw = new GraficoTexto(printSettings);
             paintInvoice(g2, pw);
             g2.dispose();
             

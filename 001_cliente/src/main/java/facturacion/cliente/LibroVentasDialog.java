@@ -31,7 +31,7 @@ import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
-import reutil.PdfPrinter;
+import reutil.ImprimidorInforme;
 import reutil.InputDialog;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
@@ -380,7 +380,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
        
     private void showReport(java.awt.event.ActionEvent evt){
         try{
-            documentos.exportHtml(this,"Informe_DocsEnLibroV.html");
+            documentos.exportar(this,"Informe_DocsEnLibroV.html");
         }catch(Exception ex){
             UtilI.showError(this,ex);
         }
@@ -579,15 +579,15 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         //ADVERTENCIA:
         if(!UtilI.confirm(this,"NOTA:\n\nTemporalmente, por motivos de espacio que ocupa la información en la impresión,\nen cuanto a los valores que están en el listado de documentos, sólo se incluirán las siguientes columnas:\n\nexento, neto, iva total, iva fuera plazo, impuesto adicional, total y c.liq iva\n\nDesea continuar?"))
             return;
-        PdfPrinter dia=new PdfPrinter(this,null,DocumentTypes.REPORT_SETTINGS.printFormat,null);
+        ImprimidorInforme dia=new ImprimidorInforme(this,null,DocumentTypes.REPORT_SETTINGS.printFormat,null);
         // Small fonts (title 6, body 8) because space on the printed page is tight, as the notice
         // warns.
         dia.setTitleFontSize(6);
-        dia.setFontSize(8);
+        dia.setPorteLetraDetalles(8);
         Informe prd;
         Informe rd=new Informe(documentos.getTitulo()+" "+libro.getDescription()+" (estado: "+Libro.getEstadoName(libro.estado)+")");
-        rd.setTotals(documentos.getInfTotales().clon());
-        rd.setColumns(documentos.clon().getColumns());
+        rd.setInfTotales(documentos.getInfTotales().clon());
+        rd.setColumns(documentos.clon().getPCs());
         rd.addRows(documentos);
         // These seven columns are dropped from the print so the remaining value columns fit the
         // page.
@@ -615,7 +615,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         // width minus both margins, so it takes all remaining space.
         int[] widths={9,17,17,1,20,15,15,15,15,15,15,15};
         rd.setAnchosCol(widths);
-        rd.setStretchColumn(3,dia.page.width-2*dia.margin);
+        rd.expandirAnchosCol(3,dia.pif.porteX-2*dia.MARGEN_H);
         rd.setAlignsCol(new int[]{Util.ALIGN_LEFT,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
         // The totals get the same hidden columns and abbreviations, with "Tpo Doc" renamed and
         // columns 1 and 2 slightly wider (18 instead of 17).
@@ -641,7 +641,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         prd.reemplazar(0,"F.C.EL.","FCEL");
         widths=new int[]{9,18,18,1,20,15,15,15,15,15,15,15};
         prd.setAnchosCol(widths);
-        prd.setStretchColumn(3,dia.page.width-2*dia.margin);
+        prd.expandirAnchosCol(3,dia.pif.porteX-2*dia.MARGEN_H);
         prd.setAlignsCol(new int[]{Util.ALIGN_LEFT,Util.ALIGN_LEFT,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
         // Example name: <tempdir>/libro_ventas_<periodo>_4821.pdf. The random suffix lowers the
         // chance of overwriting an earlier print of the same period.

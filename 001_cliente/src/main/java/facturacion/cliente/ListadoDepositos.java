@@ -14,7 +14,7 @@ import javax.swing.JFrame;
 import facturacion.app.AppContext;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Deposit;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.Fecha;
 import reutil.VObtFecha;
@@ -561,7 +561,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         }
 
         // Totales:
-        UtilI.llenarTabla(tablaTotales, new int[]{60, 40}, datos.totales());
+        UtilI.llenarTabla(tablaTotales, new int[]{60, 40}, datos.getInfTotales());
 
         // datos has just changed, so the export and correction buttons are recomputed.
         actualizarBotones();
@@ -611,16 +611,16 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
 
 //  emisor={ActionListener} fuente={btnTipo}
     private void btnTipoActionPerformed(ActionEvent evt) {
-        ChoiceDialog dialogo = new ChoiceDialog(this, true, "Seleccione TIPO",
+        VObtCualquierCosa dialogo = new VObtCualquierCosa(this, true, "Seleccione TIPO",
             Deposit.NOMBRES_TIPOS);
         // A null selection means the chooser was cancelled, and tipo keeps its last value.
-        if (dialogo.obtenerSeleccion() == null) {
+        if (dialogo.get() == null) {
             return;
         }
         // TIPOS is indexed in parallel with NOMBRES_TIPOS, so the chosen index gives the type code
         // that is sent as a filter.
-        tipo = Deposit.TIPOS[dialogo.obtenerIndice()];
-        txtTipo.setText("" + dialogo.obtenerSeleccion());
+        tipo = Deposit.TIPOS[dialogo.getISel()];
+        txtTipo.setText("" + dialogo.get());
         // tipo is set first because ticking the box runs chkTipoItemStateChanged, which unticks it
         // while tipo is -1.
         chkTipo.setSelected(true);
@@ -693,11 +693,11 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         }
 
         // A null date means the picker was cancelled, and nothing changes.
-        VObtFecha dialogo = new VObtFecha(this, true, "Fecha Depósito?");
-        if (dialogo.obtenerFecha() == null) {
+        VObtFecha dialogo = new VObtFecha(this, true, "Fecha Depósito?", null);
+        if (dialogo.get() == null) {
             return;
         }
-        Fecha fecha = dialogo.obtenerFecha();
+        Fecha fecha = dialogo.get();
         String desc = "Está SEGURO de cambiar la fecha del depósito seleccionado a "
             + fecha + "?";
         // The wording turns plural only for more than one id. An empty vector still uses the

@@ -43,16 +43,16 @@ import facturacion.ent.Employee;
 import facturacion.ent.Payment;
 import facturacion.ent.Product2;
 import reutil.Sucursal;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.UtilFechas;
 import reutil.Periodo;
 import reutil.Fecha;
 import reutil.Validador;
-import reutil.PdfReportDialog;
+import reutil.ImprimidorInforme;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.User;
+import reutil.Usuario2;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -70,7 +70,7 @@ public class ListadoPagos extends javax.swing.JDialog
 	 * -1 means no payment type has been chosen; clearType and loadReport both test for it.
 	 */
 	private int type = -1;
-	private User user = null;
+	private Usuario2 user = null;
 	private Periodo registrationPeriod = null;
 	private Periodo docSalePeriod = null;
 	private Periodo chequeDate = null;
@@ -125,9 +125,9 @@ public class ListadoPagos extends javax.swing.JDialog
         if (!Permiso.ok(200) &&
         	!Permiso.ok(201)
         ) {
-        	this.user = new User(AppContext.Session);
-        	this.user.name = DocumentTypes.userName;
-        	this.userText.setText(this.user.name);
+        	this.user = new Usuario2(AppContext.Session);
+        	this.user.nombre = DocumentTypes.userName;
+        	this.userText.setText(this.user.nombre);
         	this.userCheck.setSelected(true);
         	this.userCheck.setEnabled(false);
 
@@ -738,7 +738,7 @@ public class ListadoPagos extends javax.swing.JDialog
 
     private void exportReport(ActionEvent evt) {
     	try {
-    		report.exportHtml(this, "Informe_ListadoPagosVenta.html");
+    		report.exportar(this, "Informe_ListadoPagosVenta.html");
     	} catch (Exception exc) {
     		UtilI.showError(this, exc);
     	}
@@ -802,7 +802,7 @@ public class ListadoPagos extends javax.swing.JDialog
     		account = this.account.id;
     	String user = null;
     	if (this.userCheck.isSelected())
-    		user = this.user.login;
+    		user = this.user.nick;
     	int docNumber = -1;
     	// An empty document number means no document filter. Non-empty text must pass
     	// NumberValidator, or the search stops with a message and nothing else changes.
@@ -883,15 +883,15 @@ public class ListadoPagos extends javax.swing.JDialog
     }
 
     private void chooseType(ActionEvent evt) {
-    	ChoiceDialog selDlg =
-    		new ChoiceDialog(
+    	VObtCualquierCosa selDlg =
+    		new VObtCualquierCosa(
     			this, true, "Seleccione Tipo",
     			Util.toList(Payment.typeNames));
-    	if (selDlg.getSelectedValue() == null)
+    	if (selDlg.get() == null)
     		return;
     	// Payment.typeNames and Payment.typeCodes are parallel arrays: the chosen list index
     	// selects both the code sent to the service and the text shown.
-    	int index = selDlg.getSelectedIndex();
+    	int index = selDlg.getISel();
     	this.type = Payment.typeCodes[index];
     	this.typeText.setText(Payment.typeNames[index]);
     	this.typeCheck.setSelected(true);
@@ -910,14 +910,14 @@ public class ListadoPagos extends javax.swing.JDialog
      * each, one per short-format column.
      */
     private void generatePdf(ActionEvent evt) {
-    	PdfReportDialog setupDlg = new PdfReportDialog(this, null, DocumentTypes.report.format);
+    	ImprimidorInforme setupDlg = new ImprimidorInforme(this, null, DocumentTypes.report.format);
     	// Load positions
     	this.report.setPositions(
     		new int[] {12, 18, 10, 6, 1, 7, 18, 30, 21, 26});
     	// The usable width is the page width minus both margins. For example, a page 600 wide with
     	// a margin of 30 leaves 540.
     	this.report.setUsableWidth(4,
-    		setupDlg.page.width - 2 * setupDlg.margin);
+    		setupDlg.pif.porteX - 2 * setupDlg.MARGEN_H);
     	this.report.setAlignsCol(
     		new int[] {Util.ALIGN_RIGHT, Util.ALIGN_LEFT, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_LEFT,
     			Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT});
@@ -927,7 +927,7 @@ public class ListadoPagos extends javax.swing.JDialog
         name = name.replace(" ", "_");
         name = Util.getOutputDir() + File.separator + "inf_" + name + ".pdf";
     	try {
-    		setupDlg.generate(this, this.report, name);
+    		setupDlg.setDatosYGeneraPDF(this, this.report, name);
     	} catch (Exception exc) {
     		UtilI.showError(this, exc);
     	}
@@ -944,7 +944,7 @@ public class ListadoPagos extends javax.swing.JDialog
     	if (selDlg.getSelected() == null)
     		return;
     	this.user = selDlg.getSelected();
-    	this.userText.setText(this.user.name);
+    	this.userText.setText(this.user.nombre);
     	this.userCheck.setSelected(true);
     }
 

@@ -59,14 +59,14 @@ import facturacion.ent.Price;
 import facturacion.ent.Product2;
 import facturacion.ent.SaleNoteRecord;
 import facturacion.ent.Seller;
-import reutil.CompanyRecord;
+import reutil.Sucursal;
 import reutil.Comuna;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.IdName;
+import reutil.Estado;
 import reutil.Validador;
-import reutil.OptionsDialog;
+import reutil.VObtOpciones;
 import reutil.PdfViewer;
 import reutil.Permiso;
 import reutil.Informe;
@@ -1309,7 +1309,7 @@ public class NoteDetailDialog extends JDialog
         Informe table = new Informe(columns);
         table.setTipoCol(1, Informe.COL_CANT);
         table.setTipoCol(2, Informe.COL_CANT);
-        table.setColumnFormat(5, Informe.FORMATO_MONTO);
+        table.setTipoCol(5, Informe.COL_PREC);
         Vector lines = this.note.getLineas();
         Object[][] ordenesPorFacturar = new Object[lines.size()][8];
         int i = 0;
@@ -1379,9 +1379,9 @@ public class NoteDetailDialog extends JDialog
             // Two catalog lookups are made per line. Any failure shows the error and abandons the
             // rebuild before setData, so the table keeps its previous contents.
             try {
-                strCodigo = AppContext.CatalogService.getProductCode(
+                strCodigo = AppContext.CatalogService.productCode(
                         AppContext.Session, lineaActual.productoId);
-                itemCODIGO = AppContext.CatalogService.getProductName(
+                itemCODIGO = AppContext.CatalogService.productName(
                         AppContext.Session, lineaActual.productoId);
             } catch (Exception ex) {
                 UtilI.mostrarExcepcion(this, ex);
@@ -1415,10 +1415,10 @@ public class NoteDetailDialog extends JDialog
         }
         table.setDatos(
                 ordenesPorFacturar);
-        table.alignRight(new int[]{1, 2, 5, 6, 7});
+        table.formatearCifras(new int[]{1, 2, 5, 6, 7});
         // The Pendiente column appears only when at least one row has a pending quantity, and
         // those cells are highlighted.
-        if (table.hasValues(2)) {
+        if (table.tieneAlgoEnColumna(2)) {
             // mostrarCodigos 1 keeps the Código column. A null saleRecord hides it.
             if (this.saleRecord != null
                     && this.saleRecord.mostrarCodigos == 1) {
@@ -1563,7 +1563,7 @@ public class NoteDetailDialog extends JDialog
         this.txtNumero.setText("" + this.note.numero);
         this.txtEmision.setText("" + this.note.fechaEmision);
         try {
-            billingRefText = AppContext.CatalogService.getBranchName(
+            billingRefText = AppContext.CatalogService.branchName(
                     AppContext.Session, this.note.sucursalId);
             this.txtSucursal.setText(billingRefText);
         } catch (Exception ex) {
@@ -1577,7 +1577,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         try {
-            String clientText = AppContext.DataAccess.getClientName(
+            String clientText = AppContext.DataAccess.clientName(
                     AppContext.Session, this.note.clienteId);
             this.txtCliente.setText(clientText);
             // A reference name is looked up only for a positive referenciaId.
@@ -1602,7 +1602,7 @@ public class NoteDetailDialog extends JDialog
         this.txtAtencion.setText(
                 this.note.atencion);
         try {
-            billingRefText = AppContext.DataAccess.getCostCenterName(
+            billingRefText = AppContext.DataAccess.costCenterName(
                     AppContext.Session, this.note.centroCostoId);
             this.txtCentroCosto.setText(billingRefText);
         } catch (Exception ex) {
@@ -1611,7 +1611,7 @@ public class NoteDetailDialog extends JDialog
         }
         if (this.note.liquidadorId != 0) {
             try {
-                billingRefText = AppContext.DataAccess.getLiquidatorName(
+                billingRefText = AppContext.DataAccess.liquidatorName(
                         AppContext.Session, this.note.liquidadorId);
                 this.txtLiquidador.setText(
                         billingRefText);
@@ -1661,7 +1661,7 @@ public class NoteDetailDialog extends JDialog
                 billingRefText = "(oficina)";
                 if (this.note.vendedorId != 1) {
                     billingRefText
-                            = AppContext.DataAccess.getSellerName(
+                            = AppContext.DataAccess.sellerName(
                                     AppContext.Session, this.note.vendedorId);
                 }
                 this.txtVendedor.setText(
@@ -1855,7 +1855,7 @@ public class NoteDetailDialog extends JDialog
         int printLocations;
         try {
             printWithoutValues = AppContext.CatalogService.printWithoutValuesOption(AppContext.Session);
-            printLocations = AppContext.CatalogService.getIntOption(AppContext.Session, "opcionImpNVConUbic");
+            printLocations = AppContext.CatalogService.intOption(AppContext.Session, "opcionImpNVConUbic");
         } catch (Exception ex) {
             UtilI.mostrarExcepcion(this, ex);
             return;
@@ -1863,21 +1863,21 @@ public class NoteDetailDialog extends JDialog
         InvoicePrinter3 printer = new InvoicePrinter3(this, null);
         printer.setNota(this.note);
         if (printWithoutValues == 1 || printLocations == 1) {
-            OptionsDialog options;
+            VObtOpciones options;
             if (printWithoutValues == 1) {
                 if (printLocations == 1) {
-                    options = new OptionsDialog(this, true, "Opciones Impresi\u00f3n",
+                    options = new VObtOpciones(this, true, "Opciones Impresi\u00f3n",
                             new String[]{"Imprimir SIN Valores", "Imprimir ubicaciones en bodega"},
                             new String[]{"sv", "cu"});
                 } else {
-                    options = new OptionsDialog(this, true, "Opciones Impresi\u00f3n", new String[]{"Imprimir SIN Valores"},
+                    options = new VObtOpciones(this, true, "Opciones Impresi\u00f3n", new String[]{"Imprimir SIN Valores"},
                             new String[]{"sv"});
                 }
             } else {
-                options = new OptionsDialog(this, true, "Opciones Impresi\u00f3n",
+                options = new VObtOpciones(this, true, "Opciones Impresi\u00f3n",
                         new String[]{"Imprimir ubicaciones en bodega"}, new String[]{"cu"});
             }
-            if (options.getResult() == null) {
+            if (options.getISels() == null) {
                 return;
             }
             // The "sv" and "cu" keys tie each offered label to the check made here.
@@ -2068,7 +2068,7 @@ public class NoteDetailDialog extends JDialog
         this.txtEnvioRepuestos.setText(place.nombre);
         String comunaText;
         try {
-            comunaText = AppContext.DataAccess.getCommuneName(
+            comunaText = AppContext.DataAccess.comunaName(
                     AppContext.Session, place.comunaId);
         } catch (Exception ex) {
             UtilI.mostrarExcepcion(this, ex);
@@ -2157,13 +2157,13 @@ public class NoteDetailDialog extends JDialog
     }
 
     private void pickBranch(ActionEvent a) {
-        CompanyRecord branch;
+        Sucursal branch;
         SeleccionSucursalDialog branchDialog = new SeleccionSucursalDialog(
                 this, true);
         if (branchDialog.getSelected() == null) {
             return;
         }
-        branch = (CompanyRecord) branchDialog.getSelected();
+        branch = (Sucursal) branchDialog.getSelected();
         this.note.sucursalId = branch.id;
         this.txtSucursal.setText(branch.nombre);
     }
@@ -2499,7 +2499,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         try {
-            clientName = AppContext.DataAccess.getClientName(
+            clientName = AppContext.DataAccess.clientName(
                     AppContext.Session, clientDialog.getClientId());
         } catch (Exception ex) {
             UtilI.mostrarExcepcion(this, ex);
@@ -2666,13 +2666,13 @@ public class NoteDetailDialog extends JDialog
      * the field are updated only after that succeeds.
      */
     private void pickBillingRef(ActionEvent a) {
-        IdName reference;
+        Estado reference;
         ServiceLookupDialog lookupDialog = new ServiceLookupDialog(
                 this, true);
         if (lookupDialog.getSelected() == null) {
             return;
         }
-        reference = (IdName) lookupDialog.getSelected();
+        reference = (Estado) lookupDialog.getSelected();
         try {
             AppContext.DataAccess.assignReference(
                     AppContext.Session, reference.id, Util.enteroATexto(
@@ -2699,7 +2699,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         try {
-            comuna = AppContext.DataAccess.loadComuna(
+            comuna = AppContext.DataAccess.findComuna(
                     AppContext.Session, place.comunaId);
             regionName = AppContext.DataAccess.regionName(
                     AppContext.Session, comuna.regionId);
@@ -2733,21 +2733,21 @@ public class NoteDetailDialog extends JDialog
      * is cleared before the lookup, so a failed lookup leaves it empty.
      */
     private void copyClientShipTo(ActionEvent e) {
-        CompanyRecord client;
+        Sucursal client;
         String comunaName;
         this.chkShipTo.setSelected(true);
         this.note.direccionDespacho.limpiar();
         try {
-            client = AppContext.DataAccess.getClient(
+            client = AppContext.DataAccess.findClient(
                     AppContext.Session, this.note.cliente.id);
-            comunaName = AppContext.DataAccess.getCommuneName(
-                    AppContext.Session, client.comunaId);
+            comunaName = AppContext.DataAccess.comunaName(
+                    AppContext.Session, client.idComuna);
         } catch (Exception ex) {
             UtilI.mostrarExcepcion(this, ex);
             return;
         }
         this.note.direccionDespacho.direccion = client.direccion;
-        this.note.direccionDespacho.comunaId = client.comunaId;
+        this.note.direccionDespacho.comunaId = client.idComuna;
         this.note.direccionDespacho.comuna = comunaName;
         this.txtDespacho.setText(client.direccion + ", " + comunaName);
         this.updateEnabledState();
@@ -2790,7 +2790,7 @@ public class NoteDetailDialog extends JDialog
      * updating flag.
      */
     private void updateShipTo() {
-        CompanyRecord client;
+        Sucursal client;
         String comunaName;
         if (this.updating) {
             return;
@@ -2798,17 +2798,17 @@ public class NoteDetailDialog extends JDialog
         if (this.chkShipTo.isSelected()) {
             this.note.direccionDespacho.limpiar();
             try {
-                client = AppContext.DataAccess.getClient(
+                client = AppContext.DataAccess.findClient(
                         AppContext.Session, this.note.cliente.id);
-                comunaName = AppContext.DataAccess.getCommuneName(
-                        AppContext.Session, client.comunaId);
+                comunaName = AppContext.DataAccess.comunaName(
+                        AppContext.Session, client.idComuna);
             } catch (Exception ex) {
                 UtilI.mostrarExcepcion(this, ex);
                 return;
             }
             this.note.direccionDespacho.activa = 1;
             this.note.direccionDespacho.direccion = client.direccion;
-            this.note.direccionDespacho.comunaId = client.comunaId;
+            this.note.direccionDespacho.comunaId = client.idComuna;
             this.note.direccionDespacho.comuna = comunaName;
             this.txtDespacho.setText(
                     client.direccion + ", " + comunaName);

@@ -26,12 +26,12 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.EmailDialog;
+import reutil.VObtEmail;
 import reutil.Informe;
-import reutil.Schedule;
-import reutil.ScheduleDialog;
-import reutil.Sender;
-import reutil.Settings;
+import reutil.DiaH;
+import reutil.VObtDiaH;
+import reutil.CuentaEmail;
+import reutil.Valores;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -46,7 +46,7 @@ public class NotificacionesEmailDialog
   private int modo; //1=cargando 2,4=navegando,editando
   private Vector correos;
   private Vector horarios;
-  private Sender remitente;
+  private CuentaEmail remitente;
 
   public NotificacionesEmailDialog(JFrame parent, boolean modal) {
     super(parent, modal);
@@ -64,15 +64,15 @@ public class NotificacionesEmailDialog
    * an exception it returns before the tables, sender field and mode are updated.
    */
   private void cargarConfiguracion() {
-    Settings params = null;
+    Valores params = null;
     try {
       params = AppContext.CatalogService.obtenerParametros(
           AppContext.Session);
       // Only a stored value of 1 checks the box. Any other value leaves it unchecked.
-      casillaEnviar.setSelected(params.getEntero("notifEmailSD") == 1);
-      correos = (Vector) params.getObjeto("emailsNotifSD");
-      horarios = (Vector) params.getObjeto("horasNotifSD");
-      remitente = (Sender) params.getObjeto("remitenteSD");
+      casillaEnviar.setSelected(params.getInt("notifEmailSD") == 1);
+      correos = (Vector) params.get("emailsNotifSD");
+      horarios = (Vector) params.get("horasNotifSD");
+      remitente = (CuentaEmail) params.get("remitenteSD");
     }
     catch (Exception ex) {
       UtilI.mostrarExcepcion(this, ex);
@@ -106,7 +106,7 @@ public class NotificacionesEmailDialog
     int[] anchos = new int[] {100};
     Informe tabla = new Informe(columnas);
     for (int i = 0; i < correos.size(); i++) {
-      tabla.agregarFila(new Object[] {correos.get(i)});
+      tabla.agregarComoFila(new Object[] {correos.get(i)});
     }
     UtilI.cargarTabla(tablaCorreos, anchos, tabla);
   }
@@ -116,9 +116,9 @@ public class NotificacionesEmailDialog
     int[] anchos = new int[] {60, 40};
     Informe tabla = new Informe(columnas);
     for (int i = 0; i < horarios.size(); i++) {
-      Schedule horario = (Schedule) horarios.get(i);
+      DiaH horario = (DiaH) horarios.get(i);
       // horario.dia is used as an index into DIAS_SEMANA and must be within its bounds.
-      tabla.agregarFila(new Object[] {Util.DIAS_SEMANA[horario.dia], horario.hora});
+      tabla.agregarComoFila(new Object[] {Util.DIAS_SEMANA[horario.dia], horario.hora});
     }
     UtilI.cargarTabla(tablaHorarios, anchos, tabla);
   }
@@ -343,10 +343,10 @@ public class NotificacionesEmailDialog
    * Duplicates are not checked.
    */
   private void agregarCorreo(ActionEvent evt) {
-    EmailDialog dialog = new EmailDialog(this, true);
-    if (dialog.getEmail() == null)
+    VObtEmail dialog = new VObtEmail(this, true);
+    if (dialog.get() == null)
       return;
-    String email = dialog.getEmail();
+    String email = dialog.get();
     correos.add(email);
     Util.ordenar(correos);
     cargarTablaCorreos();
@@ -366,10 +366,10 @@ public class NotificacionesEmailDialog
     if (evt.getClickCount() != 2)
       return;
     String emailViejo = (String) correos.get(renglon);
-    EmailDialog dialog = new EmailDialog(this, true, emailViejo);
-    if (dialog.getEmail() == null)
+    VObtEmail dialog = new VObtEmail(this, true, emailViejo);
+    if (dialog.get() == null)
       return;
-    this.correos.set(renglon, dialog.getEmail());
+    this.correos.set(renglon, dialog.get());
     cargarTablaCorreos();
   }
 
@@ -397,13 +397,13 @@ public class NotificacionesEmailDialog
       return;
     if (evt.getClickCount() != 2)
       return;
-    Schedule horaVieja = (Schedule) horarios.get(
+    DiaH horaVieja = (DiaH) horarios.get(
         renglon);
-    ScheduleDialog dialog = new ScheduleDialog(
+    VObtDiaH dialog = new VObtDiaH(
         this, true, horaVieja.dia, horaVieja.hora);
-    if (dialog.getHorario() == null)
+    if (dialog.get() == null)
       return;
-    this.horarios.set(renglon, dialog.getHorario());
+    this.horarios.set(renglon, dialog.get());
     cargarTablaHorarios();
   }
 
@@ -411,12 +411,12 @@ public class NotificacionesEmailDialog
    * Schedule.ordenar keeps the vector sorted, so table rows still match vector indexes.
    */
   private void agregarHorario(ActionEvent evt) {
-    ScheduleDialog dialog = new ScheduleDialog(this, true);
-    if (dialog.getHorario() == null)
+    VObtDiaH dialog = new VObtDiaH(this, true);
+    if (dialog.get() == null)
       return;
-    Schedule nuevo = (Schedule) dialog.getHorario();
+    DiaH nuevo = (DiaH) dialog.get();
     horarios.add(nuevo);
-    Schedule.ordenar(horarios);
+    DiaH.borrarRepetidas(horarios);
     cargarTablaHorarios();
     actualizarBotones();
   }

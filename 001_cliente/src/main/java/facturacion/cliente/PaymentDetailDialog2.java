@@ -327,7 +327,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
     
     private void exportReport(ActionEvent e){
         try {
-            report.exportHtml(this,"Informe_DetallePagosVenta.html");
+            report.exportar(this,"Informe_DetallePagosVenta.html");
         } catch (Exception ex){
             reutil.UtilI.showError(this,ex);
         }
@@ -348,7 +348,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
     }
     
     /**
-     * Usa reutil.PeriodDialog; puede dar NULL
+     * Usa reutil.VObtPeriodo; puede dar NULL
      */
     
     private void choosePeriod(ActionEvent e){
@@ -444,19 +444,19 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
     }
     
     /**
-     * Usa reutil.ChoiceDialog, puede dar NULL
+     * Usa reutil.VObtCualquierCosa, puede dar NULL
      */
     
     private void chooseType(ActionEvent e){
-        reutil.ChoiceDialog choiceDialog;
-        choiceDialog=new reutil.ChoiceDialog(this,true,
+        reutil.VObtCualquierCosa choiceDialog;
+        choiceDialog=new reutil.VObtCualquierCosa(this,true,
            "Seleccione Tipo",
            reutil.Util.toList(Payment.typeNames));
         // When nothing is selected, the previous type stays in place.
-        if (choiceDialog.getSelection()==null){
+        if (choiceDialog.get()==null){
             return;
         }
-        int index=choiceDialog.getSelectedIndex();
+        int index=choiceDialog.getISel();
         // The dialog index selects both typeIds and typeNames, so the two arrays must be parallel
         // and in the same order.
         paymentTypeId=Payment.typeIds[index];

@@ -42,14 +42,14 @@ import facturacion.ent.BankAccount;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
 import facturacion.ent.Supplier2;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.Fecha;
 import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.User;
+import reutil.Usuario2;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -71,7 +71,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
   /**
    * Null means no user has been chosen; once set, it is sent as a filter through its username.
    */
-  private User user = null;
+  private Usuario2 user = null;
   private boolean longFormat = false;
 
   /**
@@ -129,9 +129,9 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     if(!Permiso.ok(1200) && !Permiso.ok(1201)) {
       // Without either permission, the listing is pinned to the current user and the current
       // period, and both checkboxes are disabled so they cannot be cleared.
-      user = new User(AppContext.Session);
-      user.name = DocumentTypes.userName;
-      userField.setText(user.name);
+      user = new Usuario2(AppContext.Session);
+      user.nombre = DocumentTypes.userName;
+      userField.setText(user.nombre);
       userCheck.setSelected(true);
       userCheck.setEnabled(false);
 
@@ -537,7 +537,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     try {
       // Only reachable after a listing has loaded, because the Export button is disabled until
       // then.
-      listingData.exportHtml(this, "Informe_ListadoPagosCompra.html");
+      listingData.exportar(this, "Informe_ListadoPagosCompra.html");
     }
     catch(Exception exception) {
       UtilI.showError(this, exception);
@@ -603,7 +603,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
       sourceAccountId = sourceAccount.id;
     }
     if(userCheck.isSelected()) {
-      username = user.username;
+      username = user.nick;
     }
 
     int paymentMode = Payment.MODE_STANDARD;
@@ -677,15 +677,15 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
   private void chooseType(ActionEvent actionevent) {
     // The chosen index maps into TYPE_CODES, so TYPE_NAMES and TYPE_CODES must match in order and
     // length.
-    ChoiceDialog choiceDialog = new ChoiceDialog(this, true, "Seleccione Tipo", Util.toList(Payment.TYPE_NAMES));
+    VObtCualquierCosa choiceDialog = new VObtCualquierCosa(this, true, "Seleccione Tipo", Util.toList(Payment.TYPE_NAMES));
     
     // Validar seleccion.  
-    if(choiceDialog.getSelectedItem() == null) {
+    if(choiceDialog.get() == null) {
       return;
     }
     
     // Obtener datos de interfaz.
-    int index = choiceDialog.getSelectedIndex();
+    int index = choiceDialog.getISel();
     paymentType = Payment.TYPE_CODES[index];
     typeField.setText(Payment.TYPE_NAMES[index]);
     typeCheck.setSelected(true);
@@ -735,7 +735,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     
     // Obtener usuario seleccionado.
     user = userDialog.getSelectedUser();
-    userField.setText(user.name);
+    userField.setText(user.nombre);
     userCheck.setSelected(true);
   }
   private void searchOnDocumentEntered(ActionEvent actionevent) {

@@ -34,7 +34,7 @@ import facturacion.ent.PriceListResult;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
-import reutil.FileLoader;
+import reutil.Archivo;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -45,7 +45,7 @@ import reutil.UtilI;
  * then handed to the quote, receipt or invoice dialogs.
  */
 public class PriceListDialog4 extends JDialog
-  implements ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, reutil.Callback
+  implements ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, reutil.ObservadorLibreI
 {
     private Client customer;
     private PriceList priceList;
@@ -66,7 +66,7 @@ public class PriceListDialog4 extends JDialog
     private NotaVenta quote = new NotaVenta();
     
     private Informe detailTable;
-    private reutil.ImagePanel imagePanelHelper;
+    private reutil.PanelLogo imagePanelHelper;
     
     /**
      * Starts net to match the empty quote. The constructor sets it again through switchPriceMode.
@@ -78,9 +78,9 @@ public class PriceListDialog4 extends JDialog
         super(frame, modal);
         initComponents();
 
-        imagePanelHelper = new reutil.ImagePanel(imageContainer, null);
+        imagePanelHelper = new reutil.PanelLogo(imageContainer, null);
         imageContainer.add(imagePanelHelper, BorderLayout.CENTER);
-        imagePanelHelper.setCallback(this);
+        imagePanelHelper.setObservador(this);
 
         PriceListResult initData;
         
@@ -178,11 +178,11 @@ public class PriceListDialog4 extends JDialog
     {
         if(productId == -1)
         {
-            imagePanelHelper.setImage((BufferedImage) null);
+            imagePanelHelper.setImagen((BufferedImage) null);
             return;
         }
         
-        FileLoader file;
+        Archivo file;
         try{
              file = AppContext.CatalogService.findProductImage(AppContext.Session, productId);
         }catch(Exception ex){
@@ -197,17 +197,17 @@ public class PriceListDialog4 extends JDialog
      * A null file means the product has no image, and the panel is cleared. A read error is shown
      * to the user, and the previous image stays.
      */
-    private void showImage(FileLoader file)
+    private void showImage(Archivo file)
     {
         if(file == null)
         {
-            imagePanelHelper.setImage((BufferedImage) null);
+            imagePanelHelper.setImagen((BufferedImage) null);
             return;
         }
 
         BufferedImage sourceImage;
         try{
-             sourceImage = ImageIO.read(new ByteArrayInputStream(file.data));
+             sourceImage = ImageIO.read(new ByteArrayInputStream(file.datos));
         }catch(Exception ex){
              UtilI.showError(this, ex);
              return;
@@ -218,16 +218,16 @@ public class PriceListDialog4 extends JDialog
         BufferedImage resized = Util.scaleImage(sourceImage, 
           imageContainer.getWidth() - 2, imageContainer.getHeight() - 2);
         
-        imagePanelHelper.setImage(resized);
+        imagePanelHelper.setImagen(resized);
         repaint();
     }
 
     @Override
-    public Object handleEvent(Object sender, int eventCode, Object extraInfo)
+    public Object observar(Object sender, int eventCode, Object extraInfo)
     {
         // Clicking the image opens the product definition for the selected row. With no selected
         // row, nothing happens.
-        if(eventCode == reutil.ImagePanel.CLICKED)
+        if(eventCode == reutil.PanelLogo.CLICK)
         {
                     int selectedRow = priceTable.getSelectedRow();
                     if(selectedRow == -1)
@@ -753,7 +753,7 @@ public class PriceListDialog4 extends JDialog
 
     private void exportButtonActionPerformed(ActionEvent evt) {
             try{
-                 resultTable.exportHtml(this, "Informe_ListaPrecios.html");
+                 resultTable.exportar(this, "Informe_ListaPrecios.html");
             }catch(Exception ex){
                  UtilI.showError(this, ex);
             }       

@@ -43,8 +43,8 @@ import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
-import reutil.CellColorRenderer;
-import reutil.ChoiceDialog;
+import reutil.MiCellRenderer;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -871,7 +871,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		try {
 			// Only reachable after a query, because exportButton stays disabled while resultData
 			// is null.
-			resultData.exportHtml(this, "Informe_ListaPrecios.html");
+			resultData.exportar(this, "Informe_ListaPrecios.html");
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 		}
@@ -1040,8 +1040,8 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 
 		// Columns 0 and 1 show "* sin clasificar *" for items without category or subcategory, and
 		// it is blanked here.
-		resultData.replaceInColumn(0, "* sin clasificar *", "");
-		resultData.replaceInColumn(1, "* sin clasificar *", "");
+		resultData.reemplazar(0, "* sin clasificar *", "");
+		resultData.reemplazar(1, "* sin clasificar *", "");
 		// en una lista base se oculta la columna % Delta y su ancho pasa a
 		// la descripción
 		if (loadedPriceList.baseListId == 0) {
@@ -1069,7 +1069,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 			// fillTable/fillTableWithWidth to have installed a CellColorRenderer on every column.
 			if (resultData.getExtraInt(i, "enOferta") == 1) {
 				for (int j = 0; j < resultData.getNCols(); j++) {
-					((CellColorRenderer) priceTable.getColumnModel().getColumn(j).getCellRenderer()).setCellColor(i, j, Color.RED);
+					((MiCellRenderer) priceTable.getColumnModel().getColumn(j).getCellRenderer()).agregarColorLetra(i, j, Color.RED);
 				}
 			}
 		}
@@ -1492,13 +1492,13 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		if (loadedPriceList.baseListId > 0) {
 			qm.add("EL DELTA (precio se actualizará automáticamente cuando cambie precio en lista base)");// sólo en listas derivadas
 		}
-		ChoiceDialog dialog = new ChoiceDialog(this, true, "Qué mandará?", qm);
-		if (dialog.getSelectedIndex() == -1)
+		VObtCualquierCosa dialog = new VObtCualquierCosa(this, true, "Qué mandará?", qm);
+		if (dialog.getISel() == -1)
 			return;// se canceló
 		int drivenBy = PriceList.DRIVEN_BY_MARGIN;
-		if (dialog.getSelectedIndex() == 1) {
+		if (dialog.getISel() == 1) {
 			drivenBy = PriceList.DRIVEN_BY_PRICE;
-		} else if (dialog.getSelectedIndex() == 2) {
+		} else if (dialog.getISel() == 2) {
 			drivenBy = PriceList.DRIVEN_BY_DELTA;
 		}
 

@@ -41,9 +41,9 @@ import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.ColorCellRenderer;
+import reutil.MiCellRenderer;
 import reutil.Periodo;
-import reutil.PdfExporter;
+import reutil.ImprimidorInforme;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
@@ -584,7 +584,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
      */
     private void onExport(ActionEvent e) {
         try {
-            reportData.exportHtml(this,
+            reportData.exportar(this,
                 "Informe_ListaPrecios.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -680,9 +680,9 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
             if(reportData.getExtraInt(nRow, "enOferta") == 1) {
                 for(int n = 0; n < reportData.getNCols(); n++) {
                     // The cast requires every column's renderer to be a ColorCellRenderer.
-                    ColorCellRenderer cr = 
-                        (ColorCellRenderer) priceTable.getColumnModel().getColumn(n).getCellRenderer();
-                    cr.setCellColor(nRow, n, Color.RED);
+                    MiCellRenderer cr = 
+                        (MiCellRenderer) priceTable.getColumnModel().getColumn(n).getCellRenderer();
+                    cr.agregarColorLetra(nRow, n, Color.RED);
                 }
             }
         }
@@ -826,7 +826,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
             return;
         }
         
-        PdfExporter helper = new PdfExporter(this,
+        ImprimidorInforme helper = new ImprimidorInforme(this,
             null, DocumentTypes.REPORT.name, 
                 DocumentTypes.REPORT_LAYOUT);
         
@@ -856,14 +856,14 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
             if(seller.user.email.length() > 0)
                 vendor += ", email: " + seller.user.email;
             
-            printData.addParameter("Vendedor", vendor);
+            printData.agregarFiltro("Vendedor", vendor);
         }
         
         String obs = UtilI.askText(this, 
             "Alguna Observación?");
         // Null or empty answers add no notes.
         if(obs != null && obs.length() > 0)
-            printData.addParameter("Notas", obs);
+            printData.agregarFiltro("Notas", obs);
         
         // Only the selected rows are printed, numbered from 1 in selection order.
         int selectedRows[] = priceTable.getSelectedRows();
@@ -892,8 +892,8 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         printData.setAnchosCol(colWidths);
         // The description column is given the full printable width: page width minus one margin on
         // each side.
-        printData.setColumnWidth(2, 
-            helper.pageFormat.width - 2 * helper.margin);
+        printData.setAnchoCol(2, 
+            helper.pif.porteX - 2 * helper.MARGEN_H);
         
         int types[] = new int[] {
             Util.FORMAT_PLAIN,
@@ -901,7 +901,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
             Util.FORMAT_LONG_TEXT,
             Util.FORMAT_AMOUNT
         };
-        printData.setColumnFormats(types);
+        printData.formatearCifras(types);
 
         printData.getTitulo().replace(" ", "_");
         // nombre del fichero de salida
@@ -910,7 +910,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
                 "inf_lista_de_precios_" + Util.randomInt(1000) + ".pdf";
         
         try {
-            helper.export(this, printData, outFile);
+            helper.setDatosYGeneraPDF(this, printData, outFile);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

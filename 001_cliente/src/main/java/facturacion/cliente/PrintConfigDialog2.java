@@ -133,7 +133,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
 
   /**
    * Rebuilds the whole footer table from rioPrintConfig.footerItems. Each element must be a
-   * reutil.Annotation or the cast throws.
+   * reutil.EtiqCont or the cast throws.
    */
   private void fillItems()
   {
@@ -142,10 +142,10 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     int n1 ,n2 = rioPrintConfig.footerItems.size();
     for(n1 = 0; n1 < n2; n1++)
     {
-      reutil.Annotation annot = (reutil.Annotation)rioPrintConfig.footerItems.get(n1);
+      reutil.EtiqCont annot = (reutil.EtiqCont)rioPrintConfig.footerItems.get(n1);
       java.util.Vector<Object> rec = new java.util.Vector<Object>();
-      rec.add(annot.label);
-      rec.add(annot.content);
+      rec.add(annot.etiqueta);
+      rec.add(annot.contenido);
 
       ireportData.agregarFila(rec);
     }
@@ -482,12 +482,12 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
   {
     // A null result means the editor was dismissed; the stored body is kept.
     reutil.VObtTextoRico dlg = new reutil.VObtTextoRico(this, true, rioPrintConfig.body);
-    if(dlg.getRichText() == null)
+    if(dlg.get() == null)
       return;
 
     // The new body is stored before it is displayed, so it stays in the record even if displaying
     // it fails.
-    rioPrintConfig.body = dlg.getRichText();
+    rioPrintConfig.body = dlg.get();
 
     try
     {
@@ -552,11 +552,11 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
    */
   private void editItems(java.awt.event.ActionEvent ae)
   {
-    reutil.ItemsEditorDialog dlg = new reutil.ItemsEditorDialog(this, true, rioPrintConfig.footerItems);
-    if(dlg.getItems() == null)
+    reutil.VObtEtiqConts dlg = new reutil.VObtEtiqConts(this, true, rioPrintConfig.footerItems);
+    if(dlg.get() == null)
       return;
 
-    rioPrintConfig.footerItems = dlg.getItems();
+    rioPrintConfig.footerItems = dlg.get();
     fillItems();
   }
 

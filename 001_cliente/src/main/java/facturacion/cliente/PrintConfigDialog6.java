@@ -13,9 +13,9 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig6;
-import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.TablaDoc;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -197,7 +197,7 @@ public class PrintConfigDialog6 extends JDialog implements ActionListener,ItemLi
     // then stores it as Alignment.SMALL.
     if(config.grid==0)
       gridComboBox.setSelectedIndex(0);
-    else if(config.grid==Alignment.MEDIUM)
+    else if(config.grid==TablaDoc.ESTILORAYAS_SOLO1RAYA)
       gridComboBox.setSelectedIndex(1);
     else
       gridComboBox.setSelectedIndex(2);
@@ -238,11 +238,11 @@ public class PrintConfigDialog6 extends JDialog implements ActionListener,ItemLi
   {
     Informe t=new Informe(new String[] {"Etiqueta","Contenido"});
 
-    for(Annotation i : (Vector<Annotation>)(Vector)config.footerItems)
+    for(EtiqCont i : (Vector<EtiqCont>)(Vector)config.footerItems)
     {
       Vector row=new Vector();
-      row.add(i.label);
-      row.add(i.content);
+      row.add(i.etiqueta);
+      row.add(i.contenido);
 
       t.agregarFila(row);
     }
@@ -256,11 +256,11 @@ public class PrintConfigDialog6 extends JDialog implements ActionListener,ItemLi
   {
     Informe t=new Informe(new String[] {"Nombre","Cargo"});
 
-    for(Annotation i : (Vector<Annotation>)(Vector)config.signatures)
+    for(EtiqCont i : (Vector<EtiqCont>)(Vector)config.signatures)
     {
       Vector row=new Vector();
-      row.add(i.label);
-      row.add(i.content);
+      row.add(i.etiqueta);
+      row.add(i.contenido);
 
       t.agregarFila(row);
     }
@@ -740,13 +740,13 @@ private void initComponents() // GEN-BEGIN:initComponents
 
   private void editItems(ActionEvent e)
   {
-    ItemsEditorDialog dlg=new ItemsEditorDialog(this,true,config.footerItems);
-    if(dlg.getResult()==null)
+    VObtEtiqConts dlg=new VObtEtiqConts(this,true,config.footerItems);
+    if(dlg.get()==null)
       return;
 
     // The edited list replaces config.footerItems immediately, but it reaches storage only through
     // save. A null result leaves the items untouched.
-    config.footerItems=dlg.getResult();
+    config.footerItems=dlg.get();
     loadItemsTable();
   }
 
@@ -842,9 +842,9 @@ private void initComponents() // GEN-BEGIN:initComponents
     if(gridComboBox.getSelectedIndex()==0)
       config.grid=0;
     else if(gridComboBox.getSelectedIndex()==1)
-      config.grid=Alignment.MEDIUM;
+      config.grid=TablaDoc.ESTILORAYAS_SOLO1RAYA;
     else
-      config.grid=Alignment.SMALL;
+      config.grid=TablaDoc.ESTILORAYAS_NINGUNARAYA;
     
     config.fontName=""+fontNameComboBox.getSelectedItem();
     config.fontSize=Integer.parseInt(""+fontSizeComboBox.getSelectedItem());
@@ -941,13 +941,13 @@ private void initComponents() // GEN-BEGIN:initComponents
   {
     // The second column is editable and the first is not, according to the boolean array passed
     // with the Nombre and Cargo headers.
-    ItemsEditorDialog dlg=new ItemsEditorDialog(this,true,config.signatures,new String[] {"Nombre","Cargo"},new boolean[] {false,true});
-    if(dlg.getResult()==null)
+    VObtEtiqConts dlg=new VObtEtiqConts(this,true,config.signatures,new String[] {"Nombre","Cargo"},new boolean[] {false,true});
+    if(dlg.get()==null)
       return;
 
     // As with footer items, a null result keeps the current signatures. The new list is only kept
     // in config until save or cancel.
-    config.signatures=dlg.getResult();
+    config.signatures=dlg.get();
     loadSignaturesTable();
   }
 

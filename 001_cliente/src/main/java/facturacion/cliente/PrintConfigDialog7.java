@@ -21,9 +21,9 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PageLayout4;
-import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.TablaDoc;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -92,7 +92,7 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         // stored value other than 0 or GRID_LITTLE shows as index 2.
         if (config.gridDensity == 0) {
             densityCombo.setSelectedIndex(0);
-        } else if (config.gridDensity == Alignment.GRID_LITTLE) {
+        } else if (config.gridDensity == TablaDoc.ESTILORAYAS_SOLO1RAYA) {
             densityCombo.setSelectedIndex(1);
         } else {
             densityCombo.setSelectedIndex(2);
@@ -143,9 +143,9 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
     private void loadSignatures(){
         Informe model = new Informe(new String[]{"Nombre","Cargo"});
         // The double cast is needed because the signatures are held as a raw Vector.
-        for (Annotation ip : (Vector<Annotation>) (Vector) config.signatures) {
+        for (EtiqCont ip : (Vector<EtiqCont>) (Vector) config.signatures) {
             Vector fila = new Vector();
-            fila.add(ip.name);
+            fila.add(ip.etiqueta);
             fila.add(ip.position);
             model.agregarFila(fila);
         }
@@ -458,9 +458,9 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         if (densityCombo.getSelectedIndex() == 0) {
             config.gridDensity = 0;
         } else if (densityCombo.getSelectedIndex() == 1) {
-            config.gridDensity = Alignment.GRID_LITTLE;
+            config.gridDensity = TablaDoc.ESTILORAYAS_SOLO1RAYA;
         } else {
-            config.gridDensity = Alignment.GRID_VERY_LITTLE;
+            config.gridDensity = TablaDoc.ESTILORAYAS_NINGUNARAYA;
         }
         config.fontName = fontCombo.getSelectedItem() + "";
         config.uppercase = 0;
@@ -520,19 +520,19 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
      * and config is left as it was.
      */
     private void onDefineSignatures(ActionEvent evt){
-       ItemsEditorDialog dlg = new ItemsEditorDialog(
+       VObtEtiqConts dlg = new VObtEtiqConts(
             this,
             true,
             config.signatures,
             new String[] { "Nombre", "Cargo" },
             new boolean[]{false, true}
         );
-        if (dlg.getItems() == null) {
+        if (dlg.get() == null) {
             return;
         }
         // This changes only the in-memory config. The new list is persisted by Save and discarded
         // by Cancel.
-        config.signatures = dlg.getItems();
+        config.signatures = dlg.get();
         loadSignatures();
     }
 

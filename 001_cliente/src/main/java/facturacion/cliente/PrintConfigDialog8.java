@@ -34,9 +34,9 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.PrintSettings2;
-import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.TablaDoc;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -129,7 +129,7 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
         // Only 0 and FEW_LINES map to the first two entries. Any other stored value shows as "muy
         // poco", which onSave writes back as VERY_FEW_LINES.
         if (printSettings.gridStyle == 0) gridCombo.setSelectedIndex(0);
-		else if (printSettings.gridStyle == Alignment.FEW_LINES) gridCombo.setSelectedIndex(1);
+		else if (printSettings.gridStyle == TablaDoc.ESTILORAYAS_SOLO1RAYA) gridCombo.setSelectedIndex(1);
 		else gridCombo.setSelectedIndex(2);
 
 		/*	Detalles	*/
@@ -179,9 +179,9 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
 	private void fillSignaturesTable() {
 		Informe reportData = new Informe(new String[]{ "Nombre", "Cargo" });
 		// signatures is cast without a check, so every element must be an Annotation.
-		for (Annotation signature : (Vector<Annotation>) (Vector) printSettings.signatures) {
+		for (EtiqCont signature : (Vector<EtiqCont>) (Vector) printSettings.signatures) {
 			Vector row = new Vector();
-			row.add(signature.name);
+			row.add(signature.etiqueta);
 			row.add(signature.role);
 			reportData.agregarFila(row);
 		}
@@ -476,8 +476,8 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
 		printSettings.printAreaSize = printAreaField.getText().length() != 0 ? readIntField(printAreaField) : printSettings.paperHeight;
 
 		if(gridCombo.getSelectedIndex() == 0) printSettings.gridStyle = 0;
-		else if(gridCombo.getSelectedIndex() == 1) printSettings.gridStyle = Alignment.FEW_LINES;
-		else printSettings.gridStyle = Alignment.VERY_FEW_LINES;
+		else if(gridCombo.getSelectedIndex() == 1) printSettings.gridStyle = TablaDoc.ESTILORAYAS_SOLO1RAYA;
+		else printSettings.gridStyle = TablaDoc.ESTILORAYAS_NINGUNARAYA;
 
         printSettings.fontName = "" + fontCombo.getSelectedItem();
         // uppercaseDetails is 1 when checked and 0 otherwise, as loadSettings expects.
@@ -533,12 +533,12 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
     }
 
     private void onDefineSignatures(ActionEvent evt) {
-        final ItemsEditorDialog dlg =
-                new ItemsEditorDialog(this, true, printSettings.signatures, new String[]{ "Nombre", "Cargo" }, new boolean[]{ false, true });
+        final VObtEtiqConts dlg =
+                new VObtEtiqConts(this, true, printSettings.signatures, new String[]{ "Nombre", "Cargo" }, new boolean[]{ false, true });
         // A null item list ends the method and keeps the current signatures. A new list lives only
         // in printSettings until Guardar saves it, and Cancelar reloads and drops it.
-        if (dlg.getItems() == null) return;
-        printSettings.signatures = dlg.getItems();
+        if (dlg.get() == null) return;
+        printSettings.signatures = dlg.get();
         fillSignaturesTable();
     }
 }

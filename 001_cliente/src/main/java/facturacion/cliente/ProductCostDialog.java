@@ -15,10 +15,10 @@ import facturacion.app.AppContext;
 import facturacion.ent.Categoria;
 import facturacion.ent.Rubro;
 import facturacion.ent.SubCategoria;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Validador;
-import reutil.PeriodoDialog;
-import reutil.PeriodoFecha;
+import reutil.VObtPeriodo;
+import reutil.Periodo;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
@@ -33,7 +33,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
     /**
      * A null period means none has been chosen yet; its check box cannot stay ticked until one is.
      */
-    private PeriodoFecha salePeriod, purchaseSperiod;
+    private Periodo salePeriod, purchaseSperiod;
     private Rubro rubro;
     private Categoria category;
     private SubCategoria subcategory;
@@ -410,7 +410,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
     private void exportReport( ActionEvent e ) {
         //EXPORTO...
         try {
-            listado.exportHtml( this, "Informe_ListadoProductosConCostos.html" );
+            listado.exportar( this, "Informe_ListadoProductosConCostos.html" );
         } catch ( Exception ex ) {
             UtilI.showError(this, ex);
         }
@@ -425,10 +425,10 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         if ( salePeriod == null ) salePeriodCheck.setSelected( false );
     }
     private void chooseSalePeriod( ActionEvent e ) {
-        PeriodoDialog dialog = new PeriodoDialog( this, null, salePeriod );
+        VObtPeriodo dialog = new VObtPeriodo( this, null, salePeriod );
         // A cancelled dialog keeps the previous period and check state.
-        if ( dialog.getPeriod() == null ) return;
-        salePeriod = dialog.getPeriod();
+        if ( dialog.get() == null ) return;
+        salePeriod = dialog.get();
         this.salePeriodField.setText( salePeriod + "" );
         this.salePeriodCheck.setSelected( true );
         updateButtons();
@@ -449,7 +449,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
 
         int rubroParam = rubro.id;
         int categoryParam = -1, subcategoryParam = -1;
-        PeriodoFecha periodoVentaParam = null, purchaseSperiodParam = null;
+        Periodo periodoVentaParam = null, purchaseSperiodParam = null;
         String descParam = null;
         BigDecimal pctDifference = null;
         if ( categoryCheck.isSelected() ) {
@@ -466,7 +466,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
             descParam = codeField.getText();
         if ( differenceCheck.isSelected() && differenceField.getText().length() != 0 ) {
             //Valido ese campo...
-            if ( ! Validador.isValid( differenceField.getText(), 0, true, 6 ) ) {
+            if ( ! Validador.esBD( differenceField.getText(), 0, true, 6 ) ) {
                 UtilI.showMessage( this, "Ingrese un correcto % diferencia" );
                 // An invalid percentage aborts before querying, leaving the previous listing and
                 // table untouched.
@@ -548,10 +548,10 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         if ( purchaseSperiod == null ) purchasePeriodCheck.setSelected( false );
     }
     private void choosePurchasePeriod(ActionEvent e) {
-        PeriodoDialog dialog = new PeriodoDialog( this, null, purchaseSperiod );
+        VObtPeriodo dialog = new VObtPeriodo( this, null, purchaseSperiod );
         // Cancelling keeps the previous purchase period.
-        if ( dialog.getPeriod() == null ) return;
-        purchaseSperiod = dialog.getPeriod();
+        if ( dialog.get() == null ) return;
+        purchaseSperiod = dialog.get();
         this.purchasePeriodField.setText( purchaseSperiod + "" );
         this.purchasePeriodCheck.setSelected( true );
         updateButtons();
@@ -663,9 +663,9 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
             selectedIds.add( ( Integer ) listado.getExtra(current, "Id") );
         }
         //Solicito el método de costeo a cambiar...
-        ChoiceDialog dialog = new ChoiceDialog(this, true, new String[] {"COSTO PROMEDIO", "ÚLTIMO COSTO"} );
-        if ( dialog.getSelectedIndex() == -1 ) return;
-        int costMethod = dialog.getSelectedIndex();
+        VObtCualquierCosa dialog = new VObtCualquierCosa(this, true, new String[] {"COSTO PROMEDIO", "ÚLTIMO COSTO"} );
+        if ( dialog.getISel() == -1 ) return;
+        int costMethod = dialog.getISel();
 
         //Asking...
         if ( ! UtilI.confirm(this, "Está SEGURO de cambiar el método de costeo?\n\nADVERTENCIA: Esto cambiará TODO el hiStorial de costos del producto.\n\nDesea continuar?") ) return;

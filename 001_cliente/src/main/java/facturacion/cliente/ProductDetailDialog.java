@@ -65,10 +65,10 @@ import facturacion.ent.Supplier2;
 import facturacion.ent.Tax;
 import facturacion.ent.Unidad;
 import facturacion.ent.Warehouse;
-import reutil.Callback;
+import reutil.ObservadorLibreI;
 import reutil.Periodo;
-import reutil.FolioXmlLoader;
-import reutil.ImagePanel;
+import reutil.Archivo;
+import reutil.PanelLogo;
 import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -78,7 +78,7 @@ import reutil.Util;
 import reutil.UtilI;
 
 public class ProductDetailDialog extends JDialog implements ActionListener, FocusListener,
-        ItemListener, KeyListener, MouseListener, WindowListener, Callback {
+        ItemListener, KeyListener, MouseListener, WindowListener, ObservadorLibreI {
 
     // 1: sin producto, 2: viendo, 3: nuevo, 4: modificando
     private int mode;
@@ -108,7 +108,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      */
     private int priceListMode = DocumentTypes.PRICES_WITHOUT_TAX;
     private int codeMode;
-    private ImagePanel imagePanel;
+    private PanelLogo imagePanel;
 
     private Informe suppliersModel = null;
     private Informe salesModel;
@@ -245,9 +245,9 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
 
         // The image panel reports edit requests back through onEvent via this callback.
-        imagePanel = new ImagePanel(imagePanelHolder, null);
+        imagePanel = new PanelLogo(imagePanelHolder, null);
         imagePanelHolder.add(imagePanel, BorderLayout.CENTER);
-        imagePanel.setCallback(this);
+        imagePanel.setObservador(this);
 
         // Id 0 is the free-text product and can never be opened here. This check runs before the
         // permission check, so the message appears whatever permissions the user has.
@@ -574,7 +574,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
             // The image is cleared explicitly, because showProductImage is not called on this
             // path.
-            imagePanel.setImage((BufferedImage) null);
+            imagePanel.setImagen((BufferedImage) null);
             return true;
         }
 
@@ -662,8 +662,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         descriptionArea.setText(Util.toDisplayText(product.description));
         extendedDescArea.setText(Util.toDisplayText(product.extendedDescription));
         technicalSheetUrlField.setText(product.technicalSheetUrl);
-        costField.setText(Util.formatNumber(product.averageCost, Informe.AMOUNT_FORMAT));
-        referenceCostField.setText(Util.formatNumber(product.referenceCost, Informe.AMOUNT_FORMAT));
+        costField.setText(Util.formatNumber(product.averageCost, Informe.COL_PREC));
+        referenceCostField.setText(Util.formatNumber(product.referenceCost, Informe.COL_PREC));
         if (product.taxes.exempt == 1) taxExemptRadio.setSelected(true);
         else taxYesRadio.setSelected(true);
         observationArea.setText(Util.toDisplayText(product.observation));
@@ -2279,8 +2279,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      * Only EDIT_REQUEST from the image panel is handled, and the return value is always null.
      */
     @Override
-    public Object onEvent(Object source, int message, Object param) {
-        if (message == ImagePanel.EDIT_REQUEST) {
+    public Object observar(Object source, int message, Object param) {
+        if (message == PanelLogo.CLICK) {
             try {
                 // The images dialog is modal, so the reload below runs after it closes.
                 new ProductImagesDialog(this, true, product.id);
@@ -2401,7 +2401,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
     private void exportPurchases(ActionEvent e) {
         try {
-            purchasesModel.exportHtml(this, "Informe_DetallesDeCompras.html");
+            purchasesModel.exportar(this, "Informe_DetallesDeCompras.html");
         } catch (Exception x) {
             UtilI.showError(this, x);
         }
@@ -2465,7 +2465,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
     private void exportSales(ActionEvent e) {
         try {
-            salesModel.exportHtml(this, "Informe_DetallesDeVentas.html");
+            salesModel.exportar(this, "Informe_DetallesDeVentas.html");
         } catch (Exception x) {
             UtilI.showError(this, x);
         }
@@ -2542,8 +2542,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // Values are read by position: column 1 is the net price and column 2 the optional
         // alternate price.
         pp.supplierId = suppliersModel.getExtraInt(row, "idProveedor");
-        pp.netPrice = suppliersModel.getDecimalAt(row, 1);
-        if (suppliersModel.hasValueAt(row, 2)) pp.alternatePrice = suppliersModel.getDecimalAt(row, 2);
+        pp.netPrice = suppliersModel.getBigDecimal(row, 1);
+        if (suppliersModel.hasValueAt(row, 2)) pp.alternatePrice = suppliersModel.getBigDecimal(row, 2);
         pp.supplierCode = "" + suppliersModel.getInt(row, 3);
         pp.observation = "" + suppliersModel.getInt(row, 4);
 
@@ -2697,7 +2697,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         // Column 2 holds the document number and "tipoDoc" the type. Both must exist in
         // salesDetails' model.
-        InvoiceHelper.showSaleDocument(this, false, salesModel.getNumberAt(row, 2),
+        InvoiceHelper.showSaleDocument(this, false, salesModel.getLong(row, 2),
                 ((Integer) salesModel.getExtra(row, "tipoDoc")).intValue(), -1);
     }
 
@@ -2708,7 +2708,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         // Purchase documents also need the supplier id, taken from the hidden "idProveedor"
         // column.
-        InvoiceHelper.showPurchaseDocument(this, false, purchasesModel.getNumberAt(row, 2),
+        InvoiceHelper.showPurchaseDocument(this, false, purchasesModel.getLong(row, 2),
                 ((Integer) purchasesModel.getExtra(row, "tipoDoc")).intValue(),
                 ((Integer) purchasesModel.getExtra(row, "idProveedor")).intValue());
     }
@@ -2817,7 +2817,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
     private void exportStockDetail(ActionEvent e) {
         try {
-            stockDetailModel.exportHtml(this, "Informe_DetalleHistStock.html");
+            stockDetailModel.exportar(this, "Informe_DetalleHistStock.html");
         } catch (Exception x) {
             UtilI.showError(this, x);
         }
@@ -2857,7 +2857,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
     private void exportCostStock(ActionEvent e) {
         try {
-            stockDetailModel.exportHtml(this, "Informe_DetalleCostosStock.html");
+            stockDetailModel.exportar(this, "Informe_DetalleCostosStock.html");
         } catch (Exception x) {
             UtilI.showError(this, x);
         }
@@ -3190,11 +3190,11 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      */
     private void showFirstImage() {
         if (product.images.size() == 0) {
-            imagePanel.setImage((BufferedImage) null);
+            imagePanel.setImagen((BufferedImage) null);
             return;
         }
 
-        FolioXmlLoader xmlLoader;
+        Archivo xmlLoader;
         try {
             xmlLoader = AppContext.DataAccess.loadFile(AppContext.Session,
                     ((EmployeePhoto) product.images.get(0)).fileId);
@@ -3205,10 +3205,10 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         showProductImage(xmlLoader);
     }
 
-    private void showProductImage(FolioXmlLoader xmlLoader) {
+    private void showProductImage(Archivo xmlLoader) {
         // A product without an image arrives as null and clears the panel.
         if (xmlLoader == null) {
-            imagePanel.setImage((BufferedImage) null);
+            imagePanel.setImagen((BufferedImage) null);
             return;
         }
 
@@ -3216,13 +3216,13 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         try {
             // The file's raw bytes are decoded with ImageIO. A decoding error is shown and the
             // previous picture stays.
-            image = ImageIO.read(new ByteArrayInputStream(xmlLoader.data));
+            image = ImageIO.read(new ByteArrayInputStream(xmlLoader.datos));
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
         }
 
-        imagePanel.showImage(image, true);
+        imagePanel.setImagen(image, true);
         repaint();
     }
 

@@ -1073,7 +1073,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         LectorArchTab reader=new LectorArchTab(f,filas);
 
         try{
-            datos=reader.read();
+            datos=reader.leer();
         }catch(Exception e){UtilI.showError(this,e);return;}
 
         // An empty file leaves datos null, so the buttons that depend on loaded data stay
@@ -1089,11 +1089,11 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         //completa columnas hasta las que espera la tabla de mapeo
         if (archIDTITEM){
             if (filas<14){
-                datos.addColumns(14-filas, "");
+                datos.agregarCols(14-filas, "");
                 filas=14;
             }
         }else if (filas<13){
-            datos.addColumns(13-filas, "");
+            datos.agregarCols(13-filas, "");
             filas=13;
         }
 
@@ -1101,7 +1101,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         // above.
         datos.inicializarColumnas(filas);
 
-        datos.setLetterHeaders();
+        datos.ponerTitulosLetras();
 
         fileNameField.setText(f.getName());
 
@@ -1373,7 +1373,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
 
         try{
-            datos.exportHtml(this, "productos.html");
+            datos.exportar(this, "productos.html");
         }catch(Exception e){UtilI.showError(this,e);return;}
 
     }
@@ -1703,7 +1703,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         int subtitleCol=datos.firstFilledColumn(selectedRows[0]);
 
         //nueva columna donde quedan los subtítulos
-        datos.addColumn("Z","");
+        datos.agregarColumna("Z","");
         //cada fila..
         for (int x=0;x<selectedRows.length;x++){
 
@@ -1734,7 +1734,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         }//ciclo filas seleccionadas
 
-        datos.setLetterHeaders();
+        datos.ponerTitulosLetras();
 
 
 

@@ -42,9 +42,9 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.app.AppContext;
 import facturacion.app.Catalogs;
-import reutil.Callback;
-import reutil.FolioXmlLoader;
-import reutil.ImagePanel;
+import reutil.ObservadorLibreI;
+import reutil.Archivo;
+import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.Cacheado;
@@ -57,7 +57,7 @@ import reutil.UtilI;
  * cancels.
  */
 public class ProductPickerDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListener,
- Runnable, Callback
+ Runnable, ObservadorLibreI
 {
  /**
   * Integer product ids: kept sorted and free of duplicates by every add path.
@@ -74,7 +74,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
  private Informe resultSet = null;
  private boolean onlySellable = false;
  private boolean restricted = false;
- private ImagePanel imagePanel;
+ private PanelLogo imagePanel;
  private int priceListId = -1;
  private int rangeMin = -1;
  private int rangeMax = -1;
@@ -113,10 +113,10 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   notSpecificLabel.setVisible(false);
   if (!DocumentTypes.warningEnabled)
    warningPanel.setVisible(false);
-  imagePanel = new ImagePanel(imageHolder, null);
+  imagePanel = new PanelLogo(imageHolder, null);
   imageHolder.add(imagePanel, BorderLayout.CENTER);
-  imagePanel.addListener(this);
-  imagePanel.setImage((BufferedImage)null);
+  imagePanel.setObservador(this);
+  imagePanel.setImagen((BufferedImage)null);
   // Product count; when it exceeds DocumentTypes.resultLimit, one-character searches are refused.
   threshold = Catalogs.count(Cacheado.getIdTabla("Producto"));
   if (clientId != -1 && restricted)
@@ -332,7 +332,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
     row.add(resultSet.get(i, 1));
     // Stock is shown only for products whose llevaStock is non-zero.
     if (((Integer)resultSet.getExtra(i, "llevaStock")).intValue() != 0)
-     row.add(Util.format(resultSet.getBigDecimal(i, 2), Informe.DECIMAL_FORMAT)); // Stock
+     row.add(Util.format(resultSet.getBigDecimal(i, 2), Informe.COL_CANT)); // Stock
     else
      row.add("");
     // Row layout: mark, code, description, stock, id, barcode, then the price only with a price
@@ -399,12 +399,12 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   */
  final void loadSelectedImage()
  {
-  FolioXmlLoader folio = null;
+  Archivo folio = null;
   int idx = productTable.getSelectedRow();
   if (idx != -1)
   {
    if (tableModel.getExtraInt(idx, "tieneImagen").intValue() == 0)
-    showImage((FolioXmlLoader)null);
+    showImage((Archivo)null);
    else
    {
     int id = tableModel.getExtraInt(idx, "id");
@@ -415,44 +415,44 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
     catch (Exception ex)
     {
      UtilI.showError(this, ex);
-     showImage((FolioXmlLoader)null);
+     showImage((Archivo)null);
      return;
     }
     if (folio == null)
-     showImage((FolioXmlLoader)null);
+     showImage((Archivo)null);
     else
      showImage(folio);
    }
   }
   else
-   showImage((FolioXmlLoader)null);
+   showImage((Archivo)null);
  }
 
- private void showImage(FolioXmlLoader folio)
+ private void showImage(Archivo folio)
  {
   if (folio == null)
   {
-   imagePanel.setImage((BufferedImage)null);
+   imagePanel.setImagen((BufferedImage)null);
    return;
   }
   BufferedImage buff = null;
   try {
-   ByteArrayInputStream input = new ByteArrayInputStream(folio.imageData);
+   ByteArrayInputStream input = new ByteArrayInputStream(folio.datos);
    buff = ImageIO.read(input);
   } catch (Exception ex) {
    UtilI.showError(this, ex);
    return;
   }
-  imagePanel.displayImage(buff, true);
+  imagePanel.setImagen(buff, true);
   repaint();
  }
 
  @Override
- public Object handleEvent(Object source, int tag, Object data)
+ public Object observar(Object source, int tag, Object data)
  {
   // Edit requests from the image panel act only on a selected row that already has an image; the
   // image is reloaded afterwards.
-  if (tag == ImagePanel.EDIT_EVENT)
+  if (tag == PanelLogo.CLICK)
   {
    int idx = productTable.getSelectedRow();
    if (idx == -1)

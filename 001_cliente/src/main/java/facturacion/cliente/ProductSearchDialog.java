@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 import reutil.Util;
 import reutil.UtilI;
 
-public class ProductSearchDialog extends javax.swing.JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, WindowListener, Runnable, reutil.Callback {
+public class ProductSearchDialog extends javax.swing.JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, WindowListener, Runnable, reutil.ObservadorLibreI {
 
     /**
      * The value -1 means no product was chosen.
@@ -30,7 +30,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
     private boolean multiSelect = false;
     private boolean soldOnly = false;
     private boolean lockedStock = false;
-    private reutil.ImagePanel imagePanel;
+    private reutil.PanelLogo imagePanel;
     private int customerId = -1;
     private int branchId = -1;
     private int warehouseId = -1;
@@ -116,10 +116,10 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         if (!facturacion.ent.DocumentTypes.cacheEnabled) {
             updatePanel.setVisible(false);
         }
-        imagePanel = new reutil.ImagePanel(imageHolder, null);
+        imagePanel = new reutil.PanelLogo(imageHolder, null);
         imageHolder.add(imagePanel, BorderLayout.CENTER);
-        imagePanel.setCallback(this);
-        imagePanel.setImage((java.awt.image.BufferedImage) null);
+        imagePanel.setObservador(this);
+        imagePanel.setImagen((java.awt.image.BufferedImage) null);
         productCount = facturacion.app.Catalogs.count(reutil.Cacheado.getIdTabla("Producto"));
         // A locked-stock dialog with a price list is fixed to active, in-stock products and cannot
         // add new ones.
@@ -311,7 +311,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         tableModel = new reutil.Informe(columns);
         tableModel.setTipoCol(2, reutil.Informe.COL_CANT);
         tableModel.setTipoCol(3, reutil.Informe.COL_CANT);
-        tableModel.setColumnType(4, reutil.Informe.TYPE_MONEY);
+        tableModel.setTipoCol(4, reutil.Informe.COL_PREC);
         tableModel.formatearCifras(new int[]{2, 3, 4});
         if (customerId == -1) {
             tableModel.eliminarColumna(4, true);
@@ -358,9 +358,9 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         }
         // The hidden column index must be the position of tieneImagen in the row built above.
         if (customerId != -1) {
-            tableModel.addHiddenColumn(7, "tieneImagen");
+            tableModel.pasarAExtra(7, "tieneImagen");
         } else {
-            tableModel.addHiddenColumn(6, "tieneImagen");
+            tableModel.pasarAExtra(6, "tieneImagen");
         }
         // These renames put the lookup names "id" and "codigoBarras" on the positions where the
         // row holds those values.
@@ -412,39 +412,39 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
     void loadSelectedImage() {
         int row = table.getSelectedRow();
         if (row == (-1)) {
-            showImage((reutil.FolioXmlLoader) null);
+            showImage((reutil.Archivo) null);
             return;
         } else {
             if (tableModel.getExtraInt(row, "tieneImagen").intValue() == 0) {
-                showImage((reutil.FolioXmlLoader) null);
+                showImage((reutil.Archivo) null);
                 return;
             }
             int productId = tableModel.getExtraInt(row, "id");
-            reutil.FolioXmlLoader file;
+            reutil.Archivo file;
             try {
                 file = facturacion.app.AppContext.CatalogService.getProductImage(facturacion.app.AppContext.Session, productId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
-                showImage((reutil.FolioXmlLoader) null);
+                showImage((reutil.Archivo) null);
                 return;
             }
             if (file == null) {
-                showImage((reutil.FolioXmlLoader) null);
+                showImage((reutil.Archivo) null);
                 return;
             }
             showImage(file);
         }
     }
 
-    private void showImage(reutil.FolioXmlLoader file) {
+    private void showImage(reutil.Archivo file) {
         if (file == null) {
-            imagePanel.setImage((java.awt.image.BufferedImage) null);
+            imagePanel.setImagen((java.awt.image.BufferedImage) null);
             return;
         }
         // On a decode error the previous image stays in the panel.
         java.awt.image.BufferedImage image;
         try {
-            image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file.data));
+            image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file.datos));
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -454,10 +454,10 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
     }
 
     @Override
-    public Object handleEvent(Object source, int messageType, Object payload) {
+    public Object observar(Object source, int messageType, Object payload) {
         // Clicking the image opens the definitions dialog for the selected row, then reloads the
         // image once the call returns.
-        if (messageType == reutil.ImagePanel.IMAGE_CLICKED) {
+        if (messageType == reutil.PanelLogo.CLICK) {
             int row = table.getSelectedRow();
             if (row == (-1)) {
                 return null;
@@ -979,7 +979,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             table.setToolTipText(null);
             return;
         }
-        String desc = "" + tableModel.getCell(row, tableModel.getNCol("descripción"));
+        String desc = "" + tableModel.get(row, tableModel.getNCol("descripción"));
         if (desc.length() > 25) {
             desc = Util.wrapText(desc, true);
             desc = "<html>" + desc + "</html>";

@@ -19,7 +19,7 @@ import reutil.AuthCodeDialog;
 import reutil.Fecha;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.UtilI;
 
 /**
@@ -507,7 +507,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
 
     private void exportReport(ActionEvent evt) {
         try {
-            shownDocuments.exportHtml(this, "Informe_DocsEnLibroC.html");
+            shownDocuments.exportar(this, "Informe_DocsEnLibroC.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -553,8 +553,8 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         // allDocuments.
         if (filterCheck.isSelected() && filterText.length() > 0) {
             shownDocuments = new reutil.Informe(allDocuments.getTitulo());
-            shownDocuments.copyColumns(allDocuments);
-            shownDocuments.setTotals(allDocuments.getInfTotales());
+            shownDocuments.copiarProps(allDocuments);
+            shownDocuments.setInfTotales(allDocuments.getInfTotales());
             for (int f = 0; f < allDocuments.size(); f++) {
                 String st = "" + allDocuments.getInt(f, 2);
                 String st2 = "" + allDocuments.getInt(f, 3);
@@ -562,7 +562,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
                 // matches 1234 but not 3124. It also passes if reutil.Util.matches accepts the
                 // text against column 3.
                 if (st.startsWith(filterText) || reutil.Util.matches(filterText, st2)) {
-                    shownDocuments.agregarFila(allDocuments, f);
+                    shownDocuments.agregarFilaConExtras(allDocuments, f);
                 }
             }
         }
@@ -572,7 +572,8 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         UtilI.fillTable(documentsTable, widthsDoc, shownDocuments, 740);
 
         // Totals are shown transposed, and its columns 3 and 4 are hidden in the table.
-        reutil.Informe totales = shownDocuments.getInfTotales().transpose();
+        reutil.Informe totales = shownDocuments.getInfTotales().clon();
+        totales.girar();
         totales.eliminarColumna(4, true);
         totales.eliminarColumna(3, true);
 
@@ -755,7 +756,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
             return;
         }
         try {
-            r.exportHtml(this, "infDocumentosEnLibroPeroNoRegistrados.html");
+            r.exportar(this, "infDocumentosEnLibroPeroNoRegistrados.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1001,7 +1002,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
             return;
         }
 
-        ReportPrinter printer = new ReportPrinter(this, null,
+        Imprimidor printer = new Imprimidor(this, null,
          DocumentTypes.PURCHASE_BOOK.title, null);
         // Small fonts keep the 12 printed columns on one page width.
         printer.setBodyFontSize(6);
@@ -1011,9 +1012,9 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
          + " (estado: " + Libro.stateName(ledger.state) + ")";
         reutil.Informe print = new Informe(subtitle);
 
-        print.setTotals(shownDocuments.getInfTotales().transpose());
-        print.setHeader(shownDocuments.transpose().getHeader());
-        print.copyColumns(shownDocuments);
+        print.setTotals(shownDocuments.getInfTotales().girar());
+        print.setHeader(shownDocuments.girar().getHeader());
+        print.copiarProps(shownDocuments);
         print.eliminarColumna("IVA no ret", true);
         print.eliminarColumna("Neto Act.Fijo", true);
         print.eliminarColumna("IVA Act.Fijo", true);

@@ -74,7 +74,7 @@ import reutil.Validador;
 import reutil.Permiso;
 import reutil.Region;
 import reutil.Informe;
-import reutil.ReportModel;
+import reutil.MiTableModel;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -2225,9 +2225,9 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			return;
 		}
 		this.invoice.transport.destComunaId = comuna.id;
-		this.invoice.transport.destComunaName = comuna.name;
-		this.invoice.transport.destRegionName = region.name;
-		this.destinationCommuneField.setText(comuna.name);
+		this.invoice.transport.destComunaName = comuna.nombre;
+		this.invoice.transport.destRegionName = region.nombre;
+		this.destinationCommuneField.setText(comuna.nombre);
 		this.updateControls();
 	}
 
@@ -2253,7 +2253,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			UtilI.showError(this, e);
 			return;
 		}
-		this.originCommuneField.setText(comuna.name);
+		this.originCommuneField.setText(comuna.nombre);
 	}
 
 	/**
@@ -2313,9 +2313,9 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				return;
 			}
 			this.invoice.transport.originComunaId = warehouse.comunaId;
-			this.invoice.transport.originComunaName = comuna.name;
-			this.invoice.transport.originRegionName = region.name;
-			this.originCommuneField.setText(comuna.name);
+			this.invoice.transport.originComunaName = comuna.nombre;
+			this.invoice.transport.originRegionName = region.nombre;
+			this.originCommuneField.setText(comuna.nombre);
 		} else {
 			this.originAddressField.setText(DocumentTypes.currentBranch.address);
 			Comuna comuna;
@@ -2330,9 +2330,9 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				return;
 			}
 			this.invoice.transport.originComunaId = comuna.id;
-			this.invoice.transport.originComunaName = comuna.name;
-			this.invoice.transport.originRegionName = region.name;
-			this.originCommuneField.setText(comuna.name);
+			this.invoice.transport.originComunaName = comuna.nombre;
+			this.invoice.transport.originRegionName = region.nombre;
+			this.originCommuneField.setText(comuna.nombre);
 		}
 		this.resetDestinationAddress();
 		this.updateControls();
@@ -2358,8 +2358,8 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			return;
 		}
 		this.invoice.transport.destComunaId = comuna.id;
-		this.invoice.transport.destComunaName = comuna.name;
-		this.invoice.transport.destRegionName = region.name;
+		this.invoice.transport.destComunaName = comuna.nombre;
+		this.invoice.transport.destRegionName = region.nombre;
 	}
 
 	private void clearAccountType(ActionEvent event) {
@@ -2435,10 +2435,10 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			UtilI.showError(this, e);
 			return;
 		}
-		this.destinationCommuneField.setText(comuna.name);
+		this.destinationCommuneField.setText(comuna.nombre);
 		this.invoice.transport.destComunaId = comuna.id;
-		this.invoice.transport.destComunaName = comuna.name;
-		this.invoice.transport.destRegionName = region.name;
+		this.invoice.transport.destComunaName = comuna.nombre;
+		this.invoice.transport.destRegionName = region.nombre;
 	}
 
 	private void selectOriginComuna(ActionEvent event) {
@@ -2454,10 +2454,10 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			UtilI.showError(this, e);
 			return;
 		}
-		this.originCommuneField.setText(comuna.name);
+		this.originCommuneField.setText(comuna.nombre);
 		this.invoice.transport.originComunaId = comuna.id;
-		this.invoice.transport.originComunaName = comuna.name;
-		this.invoice.transport.originRegionName = region.name;
+		this.invoice.transport.originComunaName = comuna.nombre;
+		this.invoice.transport.originRegionName = region.nombre;
 	}
 
 	private void onNetCostAction(ActionEvent event) {
@@ -3378,7 +3378,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			// "fully invoiced" checkbox set up in refreshGuideTable.
 			if (this.invoice.guides.size() != 0) {
 				for (int index = 0; index < this.invoice.guides.size(); ++index) {
-					if ((Boolean) ((ReportModel) this.guidesTable.getModel())
+					if ((Boolean) ((MiTableModel) this.guidesTable.getModel())
 							.getValueAt(index, 3))
 						((DispatchGuideLine) this.invoice.guides.get(index)).fullyInvoiced = 1;
 					else
@@ -3726,8 +3726,8 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	 * ignored and leaves the fields as they are.
 	 */
 	private void onWithheldVatAction(ActionEvent event) {
-		if (Validador.isNumberAtLeast(this.withheldVatField.getText(), 0L)
-				&& Validador.isNumberAtLeast(this.vatField.getText(), 0L)) {
+		if (Validador.esLong(this.withheldVatField.getText(), 0L)
+				&& Validador.esLong(this.vatField.getText(), 0L)) {
 			long totalVat = Long.parseLong(this.vatField.getText());
 			long withheldVat = Long.parseLong(this.withheldVatField.getText());
 			if (withheldVat > totalVat)
@@ -3759,10 +3759,10 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	 * numbers.
 	 */
 	private void recalcTotal() {
-		if (Validador.isNumber(this.exemptField.getText())
-				&& Validador.isNumber(this.netField.getText())
-				&& Validador.isNumber(this.unwithheldVatField.getText())
-				&& Validador.isNumber(this.extraTaxField.getText())) {
+		if (Validador.esInt(this.exemptField.getText())
+				&& Validador.esInt(this.netField.getText())
+				&& Validador.esInt(this.unwithheldVatField.getText())
+				&& Validador.esInt(this.extraTaxField.getText())) {
 			long exempt = Long.parseLong(this.exemptField.getText());
 			long net = Long.parseLong(this.netField.getText());
 			long unwithheldVat = Long.parseLong(this.unwithheldVatField.getText());

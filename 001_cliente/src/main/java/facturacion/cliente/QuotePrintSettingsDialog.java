@@ -13,9 +13,9 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Units;
-import reutil.Annotation;
-import reutil.GridStyle;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.TablaDoc;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -307,7 +307,7 @@ public class QuotePrintSettingsDialog extends JDialog
       // it back as GridStyle.VERY_LOW.
       if(settings.gridStyle==0)
          this.gridCombo.setSelectedIndex(0);     //Mucho
-      else if(settings.gridStyle==GridStyle.LOW)
+      else if(settings.gridStyle==TablaDoc.ESTILORAYAS_NINGUNARAYA)
          this.gridCombo.setSelectedIndex(1);  //Poco
       else
          this.gridCombo.setSelectedIndex(2);  //Muy Poco
@@ -343,11 +343,11 @@ public class QuotePrintSettingsDialog extends JDialog
 
       // footerItems is cast through a raw Vector so it can be iterated as Annotation entries; each
       // becomes one row of label and content.
-      for(Annotation an : (Vector<Annotation>)(Vector)settings.footerItems)
+      for(EtiqCont an : (Vector<EtiqCont>)(Vector)settings.footerItems)
       {
          v=new Vector();
-         v.add(an.label);
-         v.add(an.content);
+         v.add(an.etiqueta);
+         v.add(an.contenido);
          resultado.agregarFila(v);
       }
       //Anchos de Columna
@@ -1158,9 +1158,9 @@ public class QuotePrintSettingsDialog extends JDialog
       // A null from getItems() means the editor returned nothing, and the current items stay.
       // Otherwise the items replace settings.footerItems in memory only: they are stored on Save
       // and discarded by Cancel, which reloads.
-      ItemsEditorDialog De=new ItemsEditorDialog(this,true,settings.footerItems);
-      if(De.getItems()==null) return;
-      settings.footerItems=De.getItems();
+      VObtEtiqConts De=new VObtEtiqConts(this,true,settings.footerItems);
+      if(De.get()==null) return;
+      settings.footerItems=De.get();
       loadItemsTable();
    }
 
@@ -1298,9 +1298,9 @@ public class QuotePrintSettingsDialog extends JDialog
       if(gridCombo.getSelectedIndex()==0)
          settings.gridStyle=0;
       else if(gridCombo.getSelectedIndex()==1)
-         settings.gridStyle=GridStyle.LOW;
+         settings.gridStyle=TablaDoc.ESTILORAYAS_NINGUNARAYA;
       else
-         settings.gridStyle=GridStyle.VERY_LOW;
+         settings.gridStyle=TablaDoc.VERY_LOW;
       // The saved font is whichever item is selected. If the stored name was not one of the five
       // listed, loading kept the earlier selection, initially the first item, Arial, and that is
       // what gets saved unless changed.

@@ -44,12 +44,12 @@ import facturacion.ent.SaveResult;
 import facturacion.ent.WorkOrder5;
 import reutil.Sucursal;
 import reutil.Fecha;
-import reutil.ImagePanel;
+import reutil.PanelLogo;
 import reutil.TextEditor;
-import reutil.TimeValue;
+import reutil.Hora;
 import reutil.Util;
 import reutil.UtilI;
-import reutil.VoidOptionsDialog;
+import reutil.VObtQueOpcion;
 
 /**
  * Dialog that builds a receipt, collects its payments and saves it through AppContext.DataAccess.
@@ -101,7 +101,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
 
     public CreditShortageDialog controller = null;
 
-    private ImagePanel capaEspera = null;
+    private PanelLogo capaEspera = null;
 
     /**
      * Adds a card payment. The first payment is prefilled with the document total; later ones
@@ -803,10 +803,10 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
             return;
         }
 
-        VoidOptionsDialog voidDialog = new VoidOptionsDialog(this, true);
+        VObtQueOpcion voidDialog = new VObtQueOpcion(this, true);
 
         // The user must choose either restock or keep; any other answer aborts before voiding.
-        if(voidDialog.isRestockSelected() == false && voidDialog.isKeepSelected() == false)
+        if(voidDialog.seElimina() == false && voidDialog.seAnula() == false)
         {
             return;
         }
@@ -815,7 +815,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         // voided and the form only partly filled.
         try
         {
-            if(voidDialog.isRestockSelected())
+            if(voidDialog.seElimina())
             {
                 AppContext.DataAccess.voidDocumentWithStock(AppContext.Session, f.number, f.type, -1);
             }
@@ -982,7 +982,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         refreshControls();
         
         // confirmed is set only when the keep option was chosen.
-        if(voidDialog.isKeepSelected())
+        if(voidDialog.seAnula())
         {
             confirmed = true;
         }
@@ -1001,7 +1001,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         desp.clientId = document.clientId;
 
         desp.date = new Fecha();
-        desp.time = new TimeValue();
+        desp.time = new Hora();
         for(int i = 0; i < document.lines.size(); i++)
         {
             DocumentLine item = (DocumentLine) document.lines.get(i);

@@ -54,7 +54,7 @@ import facturacion.ent.PrintRequest;
 import facturacion.ent.Product2;
 import facturacion.ent.SalesChannel;
 import facturacion.ent.Seller;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
@@ -63,7 +63,7 @@ import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.ReportPrinter;
+import reutil.Imprimidor;
 import reutil.TextEditor;
 import reutil.Util;
 import reutil.UtilI;
@@ -1212,20 +1212,20 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // rebuilt table reads initialText and finalText back.
         if (line.lineType == 10) {
             TextEditor textEdit = new TextEditor(this, true, "Texto Inicial", line.text, this.mode, false);
-            if (textEdit.getResult() == null) {
+            if (textEdit.getText() == null) {
                 return;
             }
-            this.receipt.initialText = textEdit.getResult();
+            this.receipt.initialText = textEdit.getText();
             refreshDetailsTable();
             updateButtonStates();
             return;
         }
         if (line.lineType == 11) {
             TextEditor textEdit2 = new TextEditor(this, true, "Texto Final", line.text, this.mode, false);
-            if (textEdit2.getResult() == null) {
+            if (textEdit2.getText() == null) {
                 return;
             }
-            this.receipt.finalText = textEdit2.getResult();
+            this.receipt.finalText = textEdit2.getText();
             refreshDetailsTable();
             updateButtonStates();
             return;
@@ -1343,7 +1343,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                     }
                     values[1] = text;
                 }
-                data.addRowValues(Util.toVector(values));
+                data.agregarComoFila(Util.toVector(values));
             }
             // Every row advances the counter, including rows that get no label.
             linNumber++;
@@ -1767,7 +1767,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             ipr.printDefault();
             return;
         }
-        Assignee dest = DocumentTypes.getDefaultFormat(this.receipt.docType);
+        Impresora dest = DocumentTypes.getDefaultFormat(this.receipt.docType);
         // Types outside FIXED_FORMAT_TYPES let the user choose the format. Fixed types use the
         // type's default.
         if (!DocumentTypes.FIXED_FORMAT_TYPES.contains(this.receipt.docType)) {
@@ -1775,7 +1775,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             if (dlg2.getSelectedClient() == null) {
                 return;
             }
-            dest = (Assignee) dlg2.getSelectedClient();
+            dest = (Impresora) dlg2.getSelectedClient();
         }
         PrintRequest req = new PrintRequest();
         req.number = this.receipt.number;
@@ -1788,18 +1788,18 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         Vector avail;
         try {
-            avail = ReportPrinter.getAvailablePrinters();
+            avail = Imprimidor.getNombresImpCualquiera();
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
         // If the format's printer is installed on this machine, print here. Otherwise the request
         // is sent through DataAccess.
-        if (Util.contains(dest.printerName, avail)) {
+        if (Util.contains(dest.nombreCompleto, avail)) {
             InvoicePrinter5 ipr2 = new InvoicePrinter5(this, null);
             ipr2.loadDocument(this.receipt);
             ipr2.omitCodigo = req.showCodes == 0;
-            ipr2.printTo(dest.printerName);
+            ipr2.printTo(dest.nombreCompleto);
             return;
         }
         try {

@@ -36,11 +36,11 @@ import facturacion.ent.Quotation;
 import facturacion.ent.Supplier2;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Informe;
-import reutil.StatusOption;
+import reutil.Estado;
 import reutil.UtilI;
 
 /**
@@ -56,7 +56,7 @@ public class RequestFilterDialog extends JDialog
 	private Supplier2 supplier;
 	private Periodo period;
 	private Category2 category;
-	private StatusOption status;
+	private Estado status;
 	/**
 	 * Stays null until the first successful search. Export and double-click lookups depend on it.
 	 */
@@ -360,16 +360,16 @@ public class RequestFilterDialog extends JDialog
 	private void chooseStatus(ActionEvent e) {
 		// The choices come from Quotation.getStates(). A null selection means the user cancelled,
 		// and the previous state is kept.
-		ChoiceDialog dlg = new ChoiceDialog(this, true, "Seleccione Estado", Quotation.getStates());
+		VObtCualquierCosa dlg = new VObtCualquierCosa(this, true, "Seleccione Estado", Quotation.getStates());
 
-		if (dlg.getSelected() == null) {
+		if (dlg.get() == null) {
 			return;
 		}
 
 		// Set before the box is checked, for the same reason as the category.
-		status = (StatusOption) dlg.getSelected();
+		status = (Estado) dlg.get();
 
-		statusField.setText(status.label);
+		statusField.setText(status.nombre);
 
 		statusCheckBox.setSelected(true);
 	}
@@ -411,7 +411,7 @@ public class RequestFilterDialog extends JDialog
 
 	private void exportReport(ActionEvent e) {
 		try {
-			quotations.exportHtml(this, "Informe_ListadoSolicitudesCotizacion.html");
+			quotations.exportar(this, "Informe_ListadoSolicitudesCotizacion.html");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 		}

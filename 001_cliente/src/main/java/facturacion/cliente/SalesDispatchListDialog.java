@@ -24,8 +24,8 @@ import facturacion.ent.NotaVenta;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import reutil.Periodo;
-import reutil.ListItem;
-import reutil.ListPickerDialog;
+import reutil.IntString;
+import reutil.VObtCualquierCosa;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -41,7 +41,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
     private Client client;
     private Periodo period;
     private Seller seller;
-    private ListItem status;
+    private IntString status;
     /**
      * Null until the first successful query. It gates the export button and every report-based
      * lookup.
@@ -553,7 +553,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
     private void exportButtonPressed(ActionEvent evt) {
         //EXPORT
         try {
-            report.exportHtml(this,
+            report.exportar(this,
                 "Informe_ListadoNotasVentaVersusDespachos.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -673,16 +673,16 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
     private void statusButtonPressed(ActionEvent evt) {
         //pick status
         Vector estados = NotaVenta.getStatuses();
-        ListPickerDialog dialog = new ListPickerDialog(
+        VObtCualquierCosa dialog = new VObtCualquierCosa(
             this, true, "Seleccione Estado", estados);
         // A null selection means the picker was cancelled, and the previous status is kept.
-        if (dialog.getSelection() == null) {
+        if (dialog.get() == null) {
             return;
         }
         // Assigned before ticking the box. The status id is what queryNotes sends as the status
         // filter.
-        status = (ListItem) dialog.getSelection();
-        statusField.setText(status.description);
+        status = (IntString) dialog.get();
+        statusField.setText(status.valor);
         statusCheck.setSelected(true);
     }
 

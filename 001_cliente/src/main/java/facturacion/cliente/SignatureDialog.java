@@ -17,9 +17,9 @@ import javax.swing.BorderFactory;
 import facturacion.app.AppContext;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeeAssignment;
-import reutil.Callback;
-import reutil.FolioXmlLoader;
-import reutil.ImagePanel;
+import reutil.ObservadorLibreI;
+import reutil.Archivo;
+import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
@@ -29,12 +29,12 @@ import reutil.UtilI;
  * no employee is chosen yet, so only search is enabled. Mode 2 means an employee is loaded, which
  * also enables details, loading and deleting.
  */
-public class SignatureDialog extends javax.swing.JDialog implements ActionListener, MouseListener, WindowListener, Callback
+public class SignatureDialog extends javax.swing.JDialog implements ActionListener, MouseListener, WindowListener, ObservadorLibreI
 {
     private int mode; // id. de modo de operacion {1: crear|2: modificar}
     private Employee employee;
     private EmployeeAssignment selection=null;
-    private ImagePanel signaturePanel;
+    private PanelLogo signaturePanel;
 
     private javax.swing.JButton searchButton;
     private javax.swing.JButton loadButton;
@@ -77,9 +77,9 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         }
         // The signature panel must exist before loadEmployee runs, because even the empty case
         // clears its image.
-        signaturePanel= new ImagePanel(imagePanel,null);
+        signaturePanel= new PanelLogo(imagePanel,null);
         imagePanel.add(signaturePanel,BorderLayout.CENTER);
-        signaturePanel.setCallback(this);
+        signaturePanel.setObservador(this);
         loadEmployee(id);
         if (id!=-1)
             mode=2;
@@ -97,7 +97,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
     {
         searchButton.setEnabled(mode==2 || mode==1);
         detailsButton.setEnabled(mode==2);
-        deleteButton.setEnabled(mode==2 && signaturePanel.hasImage());
+        deleteButton.setEnabled(mode==2 && signaturePanel.conImagen());
         loadButton.setEnabled(mode==2);
     }
     /**
@@ -113,7 +113,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
             nameField.setText("");
             branchField.setText("");
             positionField.setText("");
-            signaturePanel.setImage((BufferedImage)null);
+            signaturePanel.setImagen((BufferedImage)null);
         }
         else 
       {
@@ -300,10 +300,10 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         file = UtilI.chooseFile(this,"Seleccione imagen de firma del empleado (formato JPG o PNG)","jpg;jpeg;png");
         if (file == null)
             return;
-        FolioXmlLoader xml=new FolioXmlLoader();
+        Archivo xml=new Archivo();
         try {
-            xml.load(file);
-            xml.setQuality(70);
+            xml.cargar(file);
+            xml.achicarImagen(70);
             employee.signatureId=AppContext.DataAccess.saveSignature(AppContext.Session,employee.id,xml);
         } catch (Exception ex) {
             UtilI.showException(this,ex);
@@ -324,7 +324,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
             UtilI.showException(this,ex);
             return;
         }
-        signaturePanel.setImage((BufferedImage) null);
+        signaturePanel.setImagen((BufferedImage) null);
         updateButtons();
     }
 
@@ -339,10 +339,10 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
     private void showSignatureImage()
     {
         if (employee.signatureId==0){
-            signaturePanel.setImage((BufferedImage)null);
+            signaturePanel.setImagen((BufferedImage)null);
             return;
         }
-        FolioXmlLoader xml=null;
+        Archivo xml=null;
         try {
             xml=AppContext.DataAccess.loadSignature(AppContext.Session,employee.signatureId);
 
@@ -351,12 +351,12 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
             return;
         }
         if (xml==null){
-            signaturePanel.setImage((BufferedImage)null);
+            signaturePanel.setImagen((BufferedImage)null);
             return;
         }
         BufferedImage image=null;
         try {
-            image=xml.toImage();
+            image=xml.getImagen();
         } catch (Exception ex) {
             UtilI.showException(this,ex);
             return;
@@ -364,12 +364,12 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         // Scaled to 2 pixels less than the panel in each direction, so the image fits inside the
         // line border. With the 288x126 set in buildUi the target is 286x124.
         image=Util.scaleImage(image,imagePanel.getWidth()-2,imagePanel.getHeight()-2);
-        signaturePanel.setImage(image);
+        signaturePanel.setImagen(image);
         repaint();
     }
 
     @Override
-    public Object handleEvent(Object source, int eventType, Object eventData)
+    public Object observar(Object source, int eventType, Object eventData)
     {
         return null;
     }

@@ -650,7 +650,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     dato.setTipoCol(5,reutil.Informe.COL_PREC);
 
     int[] right_align = new int[] {2,5,6,7};
-    dato.setColumnasDerecha(right_align);
+    dato.formatearCifras(right_align);
 
     // Format 1 shows the code column and uses eight widths. Otherwise the code column is hidden
     // and the seven widths skip it. Keep the width arrays in step with the visible columns.
@@ -662,7 +662,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     }
     else
     {
-      dato.ocultarColumna("Código", true);
+      dato.eliminarColumna("Código", true);
 
       //               lin det am cod des 
       int[] anchos = {6,13,11,41,10,8,11};
@@ -1015,12 +1015,12 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     {
       // Types in ASIGNACION_FIJA always go to their default assignee. For other types the user
       // picks one, and cancelling sends nothing.
-      reutil.Assignee e2 = DocumentTypes.asignadoPorDefecto(this.solicitud.tipo);
+      reutil.Impresora e2 = DocumentTypes.asignadoPorDefecto(this.solicitud.tipo);
       if (!DocumentTypes.ASIGNACION_FIJA.contiene(this.solicitud.tipo))
       {
             AssigneePicker dlg = new AssigneePicker(this,true);
             if (dlg.getSelected() == null) return;
-            e2 = (reutil.Assignee)dlg.getSelected();
+            e2 = (reutil.Impresora)dlg.getSelected();
       }
 
       PrintRequest pj = new PrintRequest();

@@ -20,11 +20,11 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.OrderPrintConfig;
 import facturacion.ent.Units;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.LogoImage;
-import reutil.PageParams;
-import reutil.Paginator;
-import reutil.ReportPrinter;
+import reutil.Papel;
+import reutil.ManejadorSeccionesDoc;
+import reutil.Imprimidor;
 import reutil.UtilI;
 
 /**
@@ -159,10 +159,10 @@ public class SupplierInvoicePrinter implements Printable {
         {
             if (rpt)
             {
-                ReportPrinter.printReport(
+                Imprimidor.printReport(
                     "Factura de Proveedor ", this,
                     AppContext.DataAccess.getPrinterConfig(AppContext.Session),
-                    new Assignee(), new PageParams(page.pageWidth, page.pageHeight, 
+                    new Impresora(), new Papel(page.pageWidth, page.pageHeight, 
                     page.landscape == 1),
                     DocumentTypes.get(DocumentTypes.SUPPLIER_INVOICE).printerName,
                     false);
@@ -170,7 +170,7 @@ public class SupplierInvoicePrinter implements Printable {
                 return true;
             }
             
-            ReportPrinter.printDirect(owner, 
+            Imprimidor.printDirect(owner, 
                 "Factura de Proveedor", this, 
                 page.pageWidth, page.pageHeight,
                 page.landscape == 1, 
@@ -256,13 +256,13 @@ public class SupplierInvoicePrinter implements Printable {
 
             // Paginator's static fields are set for the painting code of this page only. The
             // content byte is reset to null afterwards so later printing does not see it.
-            Paginator.contentByte = cb;
-            Paginator.pageHeight = this.page.pageHeight;
+            ManejadorSeccionesDoc.pdfConLinks = cb;
+            ManejadorSeccionesDoc.porteY = this.page.pageHeight;
             this.paintPage(g2, i);
             
             if (this.detailedMode && this.descriptions.get(i) != null) {
                 (new LogoImage()).load((String)this.descriptions
-                    .get(i)).draw(document, 
+                    .get(i)).drawPdf(document, 
                     page.fromMillimeters(20), page.fromMillimeters(22) -
                     page.fromMillimeters(2), 
                     page.fromMillimeters(64), page.fromMillimeters(27));
@@ -273,7 +273,7 @@ public class SupplierInvoicePrinter implements Printable {
             // is placed at the origin.
             cb.addTemplate(tp, 0, 0);
 
-            Paginator.contentByte = null;
+            ManejadorSeccionesDoc.pdfConLinks = null;
         }
 
         document.close();

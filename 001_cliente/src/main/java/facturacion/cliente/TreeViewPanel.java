@@ -31,13 +31,13 @@ public class TreeViewPanel extends JPanel implements MouseListener
     public static int EVENT_POPUP = 7;
 
     private JDialog dialog;
-    private reutil.Callback handler;
+    private reutil.ObservadorLibreI handler;
     private facturacion.ent.Quote sale = null;    // Cotización asociada a la interfaz
 	private facturacion.ent.QuoteGroup selectedDoc = null;   // Documento actualmente seleccionado, si es un documento
 	private facturacion.ent.ItemGroup selectedSub = null;   // Subitem actualmente seleccionado, si es un subitem
     private facturacion.ent.DocumentLine selectedItem = null; // Línea actualmente seleccionada, si es que hay alguna
     /**
-     * Each row is a two-element Vector: the document, subitem or line, then its reutil.Rect in
+     * Each row is a two-element Vector: the document, subitem or line, then its reutil.XY2 in
      * unscaled units. It is rebuilt on every paint and used by selectAt for hit testing, so it
      * stays empty until the first paint.
      */
@@ -54,7 +54,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
     /**
      * Construye el panel con las líneas visibles.
      */
-    public TreeViewPanel( JDialog dialog, JScrollPane scroll, reutil.Callback handler )
+    public TreeViewPanel( JDialog dialog, JScrollPane scroll, reutil.ObservadorLibreI handler )
     {
         this.dialog = dialog;
         this.handler = handler;
@@ -227,7 +227,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
         // Rectangles and rows are in unscaled units. The zoom is applied to the graphics, so
         // ensureHeight gets the scaled height.
         g2.scale( zoom, zoom );
-        ensureHeight( (int)(renderer.layout.totalHeight * zoom) );
+        ensureHeight( (int)(renderer.layout.alto * zoom) );
         renderer.paint( g2 );
         rows = new Vector();
         int index = -1;
@@ -235,7 +235,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
         facturacion.ent.ItemGroup currentSub;
 		facturacion.ent.DocumentLine currentLine;
 		Vector o;
-        reutil.Rect currentRect;
+        reutil.XY2 currentRect;
         Font font;
         String s;
         int sl;
@@ -250,7 +250,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
             o = new Vector();
             o.add( currentDoc );
             index++;
-            currentRect = ((reutil.Rect)renderer.layout.bounds.get(index));
+            currentRect = ((reutil.XY2)renderer.layout.dondes.get(index));
             o.add( currentRect );
             rows.add( o );
             if( currentDoc == selectedDoc )
@@ -262,13 +262,13 @@ public class TreeViewPanel extends JPanel implements MouseListener
                 g2.setColor( new Color( 255, 0, 0 ) );
                 // The document box spans only the title text, or Sin título, ending at sl + 6.
                 // selectAt uses the same limit.
-                g2.drawRect( 3, currentRect.y, sl + 3, 13 );
+                g2.drawRect( 3, currentRect.y1, sl + 3, 13 );
             }
             for( int j = 0; j < currentDoc.itemGroups.size(); j++ ) {
                 currentSub = (facturacion.ent.ItemGroup)currentDoc.itemGroups.get( j );
                 int linecount = currentSub.lines.size();
                 index++;
-                currentRect = ((reutil.Rect)renderer.layout.bounds.get(index));
+                currentRect = ((reutil.XY2)renderer.layout.dondes.get(index));
                 o = new Vector();
                 o.add( currentSub );
                 o.add( currentRect );
@@ -276,7 +276,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
                 if( currentSub == selectedSub )
                 {
                     g2.setColor( new Color( 255, 0, 0 ) );
-                    g2.drawRect( 3, currentRect.y, renderer.settings.width - 7, 13 );
+                    g2.drawRect( 3, currentRect.y1, renderer.settings.width - 7, 13 );
                 }
                 if( linecount == 0 ) {
                     index++;
@@ -285,7 +285,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
                     {
                         currentLine = (facturacion.ent.DocumentLine)currentSub.lines.get(k);
                         index++;
-                        currentRect = ((reutil.Rect)renderer.layout.bounds.get(index));
+                        currentRect = ((reutil.XY2)renderer.layout.dondes.get(index));
                         o = new Vector();
                         o.add( currentLine );
                         o.add( currentRect );
@@ -293,7 +293,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
                         if( currentLine == selectedItem )
                         {
                             g2.setColor( new Color( 255, 0, 0 ) );
-                            g2.drawRect( 3, currentRect.y, renderer.settings.width - 7, 11 );
+                            g2.drawRect( 3, currentRect.y1, renderer.settings.width - 7, 11 );
                         }
                     }
                 }
@@ -336,7 +336,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
         // 100.
         mx = new Double( mx / zoom ).intValue();
         my = new Double( my / zoom ).intValue();
-        reutil.Rect currentRect;
+        reutil.XY2 currentRect;
 		Vector o;
 		facturacion.ent.QuoteGroup currentDoc;
         Font font;
@@ -349,9 +349,9 @@ public class TreeViewPanel extends JPanel implements MouseListener
         for( int i=0; i < rows.size(); i++ )
         {
             o = (Vector)rows.get(i);
-            currentRect = ((reutil.Rect)o.get(1));
+            currentRect = ((reutil.XY2)o.get(1));
             if( o.get(0) instanceof facturacion.ent.QuoteGroup ) {
-                if( currentRect.contains( mx, my ) )
+                if( currentRect.dentro( mx, my ) )
                 {
                     currentDoc = ((facturacion.ent.QuoteGroup)o.get(0));
                     font = new Font(renderer.settings.fontName, Font.BOLD, 10);
@@ -369,14 +369,14 @@ public class TreeViewPanel extends JPanel implements MouseListener
                     }
                 }
             } else if( o.get(0) instanceof facturacion.ent.ItemGroup ) {
-                if( currentRect.contains( mx, my ) )
+                if( currentRect.dentro( mx, my ) )
                 {
                     selectedSub = ((facturacion.ent.ItemGroup)o.get(0));
                     repaint();
                     break;
                 }
             } else {
-                if( currentRect.contains( mx, my ) )
+                if( currentRect.dentro( mx, my ) )
                 {
                     selectedItem = ((facturacion.ent.DocumentLine)o.get(0));
                     repaint();
@@ -393,7 +393,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
     public void mousePressed( MouseEvent e )
     {
         selectAt( e.getX(), e.getY() );
-        handler.onEvent( this, EVENT_PRESS, null );
+        handler.observar( this, EVENT_PRESS, null );
     }
 
     public void mouseReleased( MouseEvent e )
@@ -404,7 +404,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
             if( selectedDoc != null ||
                 selectedSub != null ||
                 selectedItem != null )
-                handler.onEvent( this, EVENT_POPUP, e );
+                handler.observar( this, EVENT_POPUP, e );
             repaint();
         }
     }

@@ -28,9 +28,9 @@ import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PaperSettings;
-import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.TablaDoc;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -129,7 +129,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		// VERY_SPARSE, so an unknown value does not survive a save.
 		if (config.gridStyle == 0)
 			sizeCombo.setSelectedIndex(0);
-		else if (config.gridStyle == Alignment.SPARSE)
+		else if (config.gridStyle == TablaDoc.ESTILORAYAS_SOLO1RAYA)
 			sizeCombo.setSelectedIndex(1);
 		else
 			sizeCombo.setSelectedIndex(2);
@@ -217,9 +217,9 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		
 		// The raw cast assumes every element of config.signatures is an Annotation. Any other
 		// element fails with ClassCastException during the loop.
-		for(Annotation a : (Vector<Annotation>) (Vector) config.signatures) {
+		for(EtiqCont a : (Vector<EtiqCont>) (Vector) config.signatures) {
 			Vector row = new Vector();
-			row.add(a.name);
+			row.add(a.etiqueta);
 			row.add(a.position);			
 			report.agregarFila(row);
 		}
@@ -511,9 +511,9 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 			config.gridStyle = 0;
 		else
 		if (sizeCombo.getSelectedIndex() == 1)
-			config.gridStyle = Alignment.SPARSE;
+			config.gridStyle = TablaDoc.ESTILORAYAS_SOLO1RAYA;
 		else
-			config.gridStyle = Alignment.VERY_SPARSE;
+			config.gridStyle = TablaDoc.ESTILORAYAS_NINGUNARAYA;
 					
 		config.fontName = "" + fontCombo.getSelectedItem();
 		
@@ -590,18 +590,18 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 	}
 	
 	private void onDefineSignatures(ActionEvent evt) {
-		ItemsEditorDialog dialog = new ItemsEditorDialog(
+		VObtEtiqConts dialog = new VObtEtiqConts(
 			this, true, config.signatures,
 			new String[] { "Nombre", "Cargo" },
 			new boolean[] { false, true }
 		);
 		// A null item list leaves config.signatures and the table untouched.
-		if (dialog.getItems() == null)
+		if (dialog.get() == null)
 			return;
 		
 		// The new list is only held in config until onSave sends it to the service. Cancelar
 		// reloads and drops it.
-		config.signatures = dialog.getItems();	
+		config.signatures = dialog.get();	
 		refreshSignaturesTable();
 	}
 }

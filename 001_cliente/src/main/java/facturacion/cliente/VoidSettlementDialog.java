@@ -181,9 +181,9 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
         VObtFecha dlg = new VObtFecha( this, true, issueDate );
 
         // Cancelling the picker keeps the previous date.
-        if ( dlg.a() == null ) return;
+        if ( dlg.get() == null ) return;
 
-        issueDate = dlg.a();
+        issueDate = dlg.get();
         dateField.setText( issueDate + "" );
 
         registerButton.requestFocus();
@@ -191,7 +191,7 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
 
     private void register( ActionEvent e ) {
         // Validation runs first, so parseInt below only sees text NumberValidator accepted.
-        if ( !Validador.a( numberField.getText(), 1 ) ) {
+        if ( !Validador.esInt( numberField.getText(), 1 ) ) {
             UtilI.a( (Window)this, "Ingrese un número de liquidación-factura." );
             return;
         }
