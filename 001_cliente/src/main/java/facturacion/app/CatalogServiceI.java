@@ -24,7 +24,7 @@ public interface CatalogServiceI extends Remote
     void addRelated(reutil.Usuario usuario, int number, int guideDocId) throws RemoteException, CException;
     void addRelatedDocument(reutil.Usuario usuario, int number, int docType, int docNumber) throws RemoteException, CException;
     void addRelation(reutil.Usuario usuario, facturacion.ent.DetailKey p1, Object selectedKey, java.math.BigDecimal quantity) throws RemoteException, CException;
-    void addStockCompany(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
+    void addStockCompany(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int addSubstrate(reutil.Usuario usuario, facturacion.ent.SubstrateOption option) throws RemoteException, CException;
     void addSupplierPrice(reutil.Usuario usuario, facturacion.ent.PrecioProveedor datos) throws RemoteException, CException;
     int addSurcharge(reutil.Usuario usuario, facturacion.ent.Product2 surcharge, int documentId, int lineId) throws RemoteException, CException;
@@ -54,11 +54,12 @@ public interface CatalogServiceI extends Remote
     void assignBranchPriceList(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void assignCategory(reutil.Usuario usuario, java.util.Vector p1, int p2, int p3, int subcategoryIdAssigned) throws RemoteException, CException;
     void assignComunas(reutil.Usuario usuario, java.util.Vector comunaIds, int p2) throws RemoteException, CException;
-    void assignImage(reutil.Usuario usuario, java.util.Vector productIds, reutil.FolioXmlLoader image) throws RemoteException, CException;
+    void assignImage(reutil.Usuario usuario, java.util.Vector productIds, reutil.Archivo image) throws RemoteException, CException;
     void assignLocation(reutil.Usuario usuario, java.util.Vector v, String ubicacion) throws RemoteException, CException;
     void assignPurchaseProduct(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean actualdesc) throws RemoteException, CException;
     void assignQuantityRule(reutil.Usuario usuario, java.util.Vector productIds, int p2) throws RemoteException, CException;
     void assignQuoteProduct(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean actualdesc) throws RemoteException, CException;
+    String branchName(reutil.Usuario usuario, int sucursalId) throws RemoteException, CException;
     void cambiarEstadoSolicitud(reutil.Usuario usuario, int numero, int tipo, int newId) throws RemoteException, CException;
     void cambiarNumeroSolicitud(reutil.Usuario usuario, int numero, int tipo, int newNumber) throws RemoteException, CException;
     void cambiarNumeroValeEntrada(reutil.Usuario usuario, int numero, long entero) throws RemoteException, CException;
@@ -121,7 +122,7 @@ public interface CatalogServiceI extends Remote
     void deletePayment(reutil.Usuario usuario, int paymentId) throws RemoteException, CException;
     void deletePress(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deletePriceFactorTable(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void deletePriceListAccess(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
+    void deletePriceListAccess(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deletePrintProfile(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteProduct(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteProductionOrder(reutil.Usuario usuario, int number) throws RemoteException, CException;
@@ -157,7 +158,7 @@ public interface CatalogServiceI extends Remote
     void eliminarSolicitud(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     void eliminarSolicitudNula(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     int emailAuthorizationRequest(reutil.Usuario usuario, facturacion.ent.AuthorizationRequest r, String authorizerId) throws RemoteException, CException;
-    void enviarOrdenPorEmail(reutil.Usuario usuario, facturacion.ent.CreditNote orden, reutil.FolioXmlLoader folioXml, String mailDestino, String p4, String titulo, String cuerpo) throws RemoteException, CException;
+    void enviarOrdenPorEmail(reutil.Usuario usuario, facturacion.ent.CreditNote orden, reutil.Archivo folioXml, String mailDestino, String p4, String titulo, String cuerpo) throws RemoteException, CException;
     boolean esUsuarioValido(reutil.Usuario usuario, String idUsuario) throws RemoteException, CException;
     java.math.BigDecimal exchangeRate(reutil.Usuario usuario, reutil.Fecha fecha, int currency) throws RemoteException, CException;
     Object fetchDie(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -196,9 +197,8 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.AccountingPeriod findPeriod(reutil.Usuario usuario, reutil.Fecha emissionDate) throws RemoteException, CException;
     facturacion.ent.ArrivalPort findPortByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;
     reutil.Informe findPorts(reutil.Usuario usuario, String searchText, boolean exactMatch, int searchKind) throws RemoteException, CException;
-    reutil.PriceListAccess findPriceListAccess(reutil.Usuario usuario, int entityId) throws RemoteException, CException;
+    reutil.OtraEmpresa findPriceListAccess(reutil.Usuario usuario, int entityId) throws RemoteException, CException;
     facturacion.ent.Product2 findProductByCode(reutil.Usuario usuario, String code) throws RemoteException, CException;
-    reutil.FileLoader findProductImage(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.ProductRecord findProductRecord(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     java.util.Vector findProductsByCode(reutil.Usuario usuario, java.util.Vector codes) throws RemoteException, CException;
     facturacion.ent.ValeEntrada findPurchaseEntryVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int purchaseNumber) throws RemoteException, CException;
@@ -271,7 +271,7 @@ public interface CatalogServiceI extends Remote
     reutil.Informe getClientCreditNotes(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     String getCode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.CommissionRule getCommissionRule(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object getCompany(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
+    Object getCompany(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getCompanyName(reutil.Usuario usuario, int companyId) throws RemoteException, CException;
     java.util.Vector getComponents(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.ConfigImpresion getConfigImpresion(reutil.Usuario usuario) throws RemoteException, CException;
@@ -280,7 +280,7 @@ public interface CatalogServiceI extends Remote
     String getContractorData(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.HashMap getCostCenterOptions(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCosts(reutil.Usuario usuario, java.util.Vector productIds) throws RemoteException, CException;
-    reutil.ParamMap getCreditOptions(reutil.Usuario usuario) throws RemoteException, CException;
+    reutil.Valores getCreditOptions(reutil.Usuario usuario) throws RemoteException, CException;
     String getCurrencyCode(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCurrentCosts(reutil.Usuario usuario, java.util.Vector detailIds) throws RemoteException, CException;
     facturacion.ent.VoucherRevision getCurrentRevision(reutil.Usuario usuario, int number) throws RemoteException, CException;
@@ -391,7 +391,7 @@ public interface CatalogServiceI extends Remote
     String getMarginRuleName(reutil.Usuario usuario, int marginRuleId) throws RemoteException, CException;
     int getMode(reutil.Usuario usuario) throws RemoteException, CException;
     boolean getMovementGuideOption(reutil.Usuario usuario) throws RemoteException, CException;
-    reutil.PrinterConfig getMovementGuidePrinter(reutil.Usuario usuario) throws RemoteException, CException;
+    reutil.CodImp getMovementGuidePrinter(reutil.Usuario usuario) throws RemoteException, CException;
     String getMovementGuideSigner(reutil.Usuario usuario) throws RemoteException, CException;
     String getName(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.Product2 getNextProduct(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -455,7 +455,7 @@ public interface CatalogServiceI extends Remote
     int getPricingMode(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ConfigImpresion getPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintConfig getPrintConfig(reutil.Usuario usuario, int nId) throws RemoteException, CException;
-    reutil.PrinterConfig getPrinterConfig(reutil.Usuario usuario) throws RemoteException, CException;
+    reutil.CodImp getPrinterConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int getPrintFormat(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout2 getPrintLayout(reutil.Usuario usuario) throws RemoteException, CException;
     boolean getPrintMode(reutil.Usuario usuario) throws RemoteException, CException;
@@ -468,7 +468,7 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getProductCosts(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     String getProductDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProductDescription(reutil.Usuario usuario, String idProduct) throws RemoteException, CException;
-    reutil.FolioXmlLoader getProductImage(reutil.Usuario usuario, int productId) throws RemoteException, CException;
+    reutil.Archivo getProductImage(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     java.util.Vector getProductImages(reutil.Usuario usuario, Object ids) throws RemoteException, CException;
     facturacion.ent.ProductionOrder getProductionOrder(reutil.Usuario usuario, long number) throws RemoteException, CException;
     String getProductName(reutil.Usuario usuario, int productId) throws RemoteException, CException;
@@ -481,7 +481,7 @@ public interface CatalogServiceI extends Remote
     String getProductTitle(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProviderCode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.BookDraftPrintConfig getPurchaseBookConfig(reutil.Usuario usuario) throws RemoteException, CException;
-    reutil.ParamMap getPurchaseDocOptions(reutil.Usuario usuario) throws RemoteException, CException;
+    reutil.Valores getPurchaseDocOptions(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PurchaseOrder getPurchaseOrder(reutil.Usuario usuario, long orderId, int docType) throws RemoteException, CException;
     facturacion.ent.PurchaseOrder getPurchaseOrderRevision(reutil.Usuario usuario, long purchaseOrderNumber, int docType, int revision) throws RemoteException, CException;
     int getPurchasePaymentNumberingStart(reutil.Usuario usuario) throws RemoteException, CException;
@@ -503,7 +503,7 @@ public interface CatalogServiceI extends Remote
     int getQuotePrintFormat(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.SolicitudCotizacion getQuoteRequest(reutil.Usuario usuario, long number) throws RemoteException, CException;
     facturacion.ent.DocumentFormat getReceiptFormat(reutil.Usuario usuario) throws RemoteException, CException;
-    reutil.Region getRegion(reutil.Usuario usuario, Object regionId) throws RemoteException, CException;
+    reutil.Region getRegion(reutil.Usuario usuario, int idRegion) throws RemoteException, CException;
     java.util.Vector getRegions(reutil.Usuario usuario, boolean p1) throws RemoteException, CException;
     facturacion.ent.RelatedDocument getRelatedDocument(reutil.Usuario usuario, int number) throws RemoteException, CException;
     reutil.Informe getRelatedDocuments(reutil.Usuario usuario, int number) throws RemoteException, CException;
@@ -512,7 +512,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Rendicion getRendicion(reutil.Usuario usuario, int settlementId) throws RemoteException, CException;
     facturacion.ent.Rendicion getRendition(reutil.Usuario usuario, int renditionId) throws RemoteException, CException;
     String getReportMarginType(reutil.Usuario usuario) throws RemoteException, CException;
-    reutil.ReportSettings getReportSettings(reutil.Usuario usuario) throws RemoteException, CException;
+    reutil.OpcionesInf getReportSettings(reutil.Usuario usuario) throws RemoteException, CException;
     String getRetencionName(reutil.Usuario usuario, String code) throws RemoteException, CException;
     facturacion.ent.Retention getRetention(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     facturacion.ent.ReturnVoucher getReturnVoucher(reutil.Usuario usuario, int number) throws RemoteException, CException;
@@ -529,7 +529,7 @@ public interface CatalogServiceI extends Remote
     int getSalesNoteFolioStart(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.FormatoImpresion getSalesNoteFormat(reutil.Usuario usuario) throws RemoteException, CException;
     int getSalesNotePrintWithoutValues(reutil.Usuario usuario) throws RemoteException, CException;
-    reutil.ReportSet getSalesRequestEmails(reutil.Usuario usuario) throws RemoteException, CException;
+    reutil.Valores getSalesRequestEmails(reutil.Usuario usuario) throws RemoteException, CException;
     int getScale(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Seller getSeller(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     facturacion.ent.Seller getSeller(reutil.Usuario usuario, String sellerCode) throws RemoteException, CException;
@@ -561,7 +561,7 @@ public interface CatalogServiceI extends Remote
     String getStoreName(reutil.Usuario usuario, Object storeId) throws RemoteException, CException;
     String getString(reutil.Usuario usuario, String p1) throws RemoteException, CException;
     int getSubcategory(reutil.Usuario usuario, int item) throws RemoteException, CException;
-    String getSubcategoryName(reutil.Usuario usuario, Object subcategoryId) throws RemoteException, CException;
+    String getSubcategoryName(reutil.Usuario usuario, int idSubCategoria) throws RemoteException, CException;
     facturacion.ent.SubstrateOption getSubstrate(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSubstrateName(reutil.Usuario usuario, int substrateId) throws RemoteException, CException;
     int getSubtractCashExpenses(reutil.Usuario usuario) throws RemoteException, CException;
@@ -644,7 +644,7 @@ public interface CatalogServiceI extends Remote
     int insertPayment(reutil.Usuario usuario, facturacion.ent.Payment cpy) throws RemoteException, CException;
     int insertPress(reutil.Usuario usuario, facturacion.ent.ItemLista currentRecord) throws RemoteException, CException;
     int insertPriceFactorTable(reutil.Usuario usuario, facturacion.ent.AssignmentTarget currentRecord) throws RemoteException, CException;
-    Object insertPriceListAccess(reutil.Usuario usuario, reutil.PriceListAccess entity) throws RemoteException, CException;
+    int insertPriceListAccess(reutil.Usuario usuario, reutil.OtraEmpresa entity) throws RemoteException, CException;
     int insertPrintConfig(reutil.Usuario usuario, facturacion.ent.PrintConfig rioPrintConfig) throws RemoteException, CException;
     int insertPrintProfile(reutil.Usuario usuario, facturacion.ent.PrintProfile profile) throws RemoteException, CException;
     int insertProduct(reutil.Usuario usuario, facturacion.ent.Product2 item, int contextId, int contextSubId) throws RemoteException, CException;
@@ -706,7 +706,7 @@ public interface CatalogServiceI extends Remote
     String loadExtendedDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     java.util.Vector loadFactoringPayments(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     facturacion.ent.GuideLayout loadGuideLayout(reutil.Usuario usuario) throws RemoteException, CException;
-    reutil.FolioXmlLoader loadImage(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    reutil.Archivo loadImage(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector loadImages(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector loadImages(reutil.Usuario usuario, java.util.Vector productCodes, java.util.Vector remoteKeys) throws RemoteException, CException;
     java.util.Vector loadItems(reutil.Usuario usuario, int parentId) throws RemoteException, CException;
@@ -761,7 +761,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.ConfiguracionStock obtenerOpcionesStock(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PurchaseOrder obtenerOrdenCompra(reutil.Usuario usuario, long p1, int p2) throws RemoteException, CException;
     facturacion.ent.WorkOrder5 obtenerOrdenTrabajo(reutil.Usuario usuario, long numero, int clase) throws RemoteException, CException;
-    reutil.Settings obtenerParametros(reutil.Usuario usuario) throws RemoteException, CException;
+    reutil.Valores obtenerParametros(reutil.Usuario usuario) throws RemoteException, CException;
     Object obtenerPrecio(reutil.Usuario usuario, int productoId, int preciosConIva, String listaPreciosActual, int proveedorId) throws RemoteException, CException;
     java.util.Vector obtenerRedondeos(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector obtenerRendiciones(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -782,7 +782,8 @@ public interface CatalogServiceI extends Remote
     Object priceOf(reutil.Usuario usuario, String code, int pricesWithTax, java.math.BigDecimal ivaRate, int supplierId) throws RemoteException, CException;
     facturacion.ent.ConfigImpresion printConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int printWithoutValuesOption(reutil.Usuario usuario) throws RemoteException, CException;
-    String productCode(reutil.Usuario usuario, Object productId) throws RemoteException, CException;
+    String productCode(reutil.Usuario usuario, int productoId) throws RemoteException, CException;
+    String productName(reutil.Usuario usuario, int productoId) throws RemoteException, CException;
     void purge(reutil.Usuario usuario, java.util.Vector c) throws RemoteException, CException;
     void purgeDeletedPayments(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     void purgePayment(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -837,7 +838,7 @@ public interface CatalogServiceI extends Remote
     void saveClientCode(reutil.Usuario usuario, int productId, int clientId, String code) throws RemoteException, CException;
     void saveCostCenterOptions(reutil.Usuario usuario, int swRequerirCodigoCC, int swOrdenarPorCodigoCC) throws RemoteException, CException;
     void saveCountry(reutil.Usuario usuario, int country) throws RemoteException, CException;
-    void saveCreditOptions(reutil.Usuario usuario, reutil.ParamMap config) throws RemoteException, CException;
+    void saveCreditOptions(reutil.Usuario usuario, reutil.Valores config) throws RemoteException, CException;
     void saveDespatchGuideOptions(reutil.Usuario usuario, int dias, java.util.Vector gNoImp, int tipoGuia, int mostrarSinStock, int codigoRapido, int mostrarCodigoEnDtle, int imprimirComoTicket) throws RemoteException, CException;
     void saveEntryVoucherPrintConfig(reutil.Usuario usuario, facturacion.ent.PaperLayout config) throws RemoteException, CException;
     int saveExitVoucher(reutil.Usuario usuario, facturacion.ent.ValeSalida voucher) throws RemoteException, CException;
@@ -875,7 +876,7 @@ public interface CatalogServiceI extends Remote
     void saveQuoteRequest(reutil.Usuario usuario, facturacion.ent.SolicitudCotizacion solicitud) throws RemoteException, CException;
     void saveQuoteSettings(reutil.Usuario usuario, facturacion.ent.Units settings) throws RemoteException, CException;
     void saveReceiptOptions(reutil.Usuario usuario, int idSwPerOmitirCliente, int idNoPedirCliente, int valorTipoDTE, int swConfirmCPBV, int swPedirCanalB, int swConfirmCanalB, int swQuickCode, int swNoDarAvisoSiSinStock, int swPedirProductoPrimero, int swMostrarPrecios, int swQtyProdMode, int swAvisarSiSinPago, int swImprimirComoTicket) throws RemoteException, CException;
-    void saveReportSettings(reutil.Usuario usuario, reutil.ReportSettings settings, int yesNoFlag, java.util.Vector mainBackgroundRgb, java.util.Vector otherBackgroundRgb) throws RemoteException, CException;
+    void saveReportSettings(reutil.Usuario usuario, reutil.OpcionesInf settings, int yesNoFlag, java.util.Vector mainBackgroundRgb, java.util.Vector otherBackgroundRgb) throws RemoteException, CException;
     int saveRequest(reutil.Usuario usuario, facturacion.ent.Invoice document) throws RemoteException, CException;
     int saveRequest(reutil.Usuario usuario, facturacion.ent.SolicitudCotizacion request, boolean editing) throws RemoteException, CException;
     int saveReturnVoucher(reutil.Usuario usuario, facturacion.ent.ReturnVoucher returnNote) throws RemoteException, CException;
@@ -929,8 +930,8 @@ public interface CatalogServiceI extends Remote
     void setFolioStart(reutil.Usuario usuario, int start) throws RemoteException, CException;
     void setInitialStockCost(reutil.Usuario usuario, java.util.Vector selectedIds, java.math.BigDecimal co) throws RemoteException, CException;
     void setIssueCity(reutil.Usuario usuario, String dato) throws RemoteException, CException;
-    void setLowPriceSenderEmail(reutil.Usuario usuario, java.util.Vector<Integer> vectorIdsSucursal, Object p2) throws RemoteException, CException;
-    void setNoCreditSenderEmail(reutil.Usuario usuario, java.util.Vector<Integer> vectorIdsSucursal, Object p2) throws RemoteException, CException;
+    void setLowPriceSenderEmail(reutil.Usuario usuario, java.util.Vector<Integer> vectorIdsSucursal, int p2) throws RemoteException, CException;
+    void setNoCreditSenderEmail(reutil.Usuario usuario, java.util.Vector<Integer> vectorIdsSucursal, int p2) throws RemoteException, CException;
     void setPaymentCondition(reutil.Usuario usuario, java.util.Vector rutVector, Object p2) throws RemoteException, CException;
     void setPaymentNote(reutil.Usuario usuario, int p1, int revision, String note) throws RemoteException, CException;
     void setPaymentRetained(reutil.Usuario usuario, java.util.Vector creditNotes, int p2) throws RemoteException, CException;
@@ -939,7 +940,7 @@ public interface CatalogServiceI extends Remote
     void setProductionOrderStatus(reutil.Usuario usuario, int number, int newStatus) throws RemoteException, CException;
     void setQuantitySumMode(reutil.Usuario usuario, int pond) throws RemoteException, CException;
     void setReferenceCost(reutil.Usuario usuario, java.util.Vector selectedIds, java.math.BigDecimal referenceAmount) throws RemoteException, CException;
-    void setSenderEmails(reutil.Usuario usuario, java.util.Vector<Integer> vectorIdsSucursal, Object p2) throws RemoteException, CException;
+    void setSenderEmails(reutil.Usuario usuario, java.util.Vector<Integer> vectorIdsSucursal, int p2) throws RemoteException, CException;
     void setUppercaseMode(reutil.Usuario usuario, int modo) throws RemoteException, CException;
     void shiftCorrelativesBack(reutil.Usuario usuario, int ultimoPeriodoContableId, int[] ids, int unidades) throws RemoteException, CException;
     void shiftCorrelativesForward(reutil.Usuario usuario, int ultimoPeriodoContableId, int[] ids, int unidades) throws RemoteException, CException;
@@ -968,8 +969,8 @@ public interface CatalogServiceI extends Remote
     void updateDiscount(reutil.Usuario usuario, facturacion.ent.Product2 discount) throws RemoteException, CException;
     void updateDispatchSector(reutil.Usuario usuario, facturacion.ent.DispatchSector sector) throws RemoteException, CException;
     void updateDocType(reutil.Usuario usuario, facturacion.ent.DocType record) throws RemoteException, CException;
-    void updateEmissionDate(reutil.Usuario usuario, Object number, Object date, Object time) throws RemoteException, CException;
-    void updateEndDate(reutil.Usuario usuario, Object number, Object date, Object time) throws RemoteException, CException;
+    void updateEmissionDate(reutil.Usuario usuario, int number, reutil.Fecha date, Object time) throws RemoteException, CException;
+    void updateEndDate(reutil.Usuario usuario, int number, reutil.Fecha date, Object time) throws RemoteException, CException;
     void updateExpenseType(reutil.Usuario usuario, facturacion.ent.ExpenseType record) throws RemoteException, CException;
     void updateId(reutil.Usuario usuario, int p1, int newId) throws RemoteException, CException;
     void updateInternalGuide(reutil.Usuario usuario, facturacion.ent.GuideRecord guide) throws RemoteException, CException;
@@ -981,7 +982,7 @@ public interface CatalogServiceI extends Remote
     void updateObservation(reutil.Usuario usuario, int p1, String observation) throws RemoteException, CException;
     void updatePress(reutil.Usuario usuario, facturacion.ent.ItemLista currentRecord) throws RemoteException, CException;
     void updatePriceFactorTable(reutil.Usuario usuario, facturacion.ent.AssignmentTarget currentRecord) throws RemoteException, CException;
-    void updatePriceListAccess(reutil.Usuario usuario, reutil.PriceListAccess entity) throws RemoteException, CException;
+    void updatePriceListAccess(reutil.Usuario usuario, reutil.OtraEmpresa entity) throws RemoteException, CException;
     void updatePrintConfig(reutil.Usuario usuario, facturacion.ent.PrintConfig rioPrintConfig) throws RemoteException, CException;
     void updatePrintProfile(reutil.Usuario usuario, facturacion.ent.PrintProfile profile) throws RemoteException, CException;
     void updateProduct(reutil.Usuario usuario, facturacion.ent.Product2 item) throws RemoteException, CException;
@@ -993,7 +994,7 @@ public interface CatalogServiceI extends Remote
     void updateRoute(reutil.Usuario usuario, facturacion.ent.DispatchRoute route) throws RemoteException, CException;
     void updateSaleInsurance(reutil.Usuario usuario, facturacion.ent.Aseguramiento insurance) throws RemoteException, CException;
     void updateSeller(reutil.Usuario usuario, facturacion.ent.Seller seller) throws RemoteException, CException;
-    void updateState(reutil.Usuario usuario, Object number, Object code) throws RemoteException, CException;
+    void updateState(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     void updateStock(reutil.Usuario usuario, int p1, int bodegaId, java.math.BigDecimal newStock) throws RemoteException, CException;
     void updateSubcategory(reutil.Usuario usuario, facturacion.ent.Subcategory subcat) throws RemoteException, CException;
     void updateSubstrate(reutil.Usuario usuario, facturacion.ent.SubstrateOption option) throws RemoteException, CException;

@@ -145,7 +145,7 @@ public class CommuneDialog
         {
             // Both reads must succeed before the fields change. On an exception the error is shown
             // and the text fields keep what they had.
-            commune = AppContext.DataAccess.getCommune(AppContext.Session, communeId);
+            commune = AppContext.DataAccess.loadComuna(AppContext.Session, communeId);
 
             city = AppContext.DataAccess.getCity(AppContext.Session, commune.idCiudad);
         }

@@ -369,7 +369,7 @@ public class CommuneSelectDialog extends JDialog implements ActionListener ,Item
    public Object getSelected() {
       if(selected != null) return selected;
       if(selectedId == -1) return null;
-      try { selected = AppContext.DataAccess.getCommune(AppContext.Session,selectedId); }
+      try { selected = AppContext.DataAccess.loadComuna(AppContext.Session,selectedId); }
       catch(Exception x) { UtilI.showError(this,x); return null; }
       return selected;
    }

@@ -144,7 +144,7 @@ public class CompanyDataDialog extends JDialog
     direccionField.setText(empresa.direccion);
 
     try {
-      String nombreComuna = AppContext.DataAccess.getComunaName(AppContext.Session, empresa.idComuna);
+      String nombreComuna = AppContext.DataAccess.getCommuneName(AppContext.Session, empresa.idComuna);
       comunaField.setText(nombreComuna);
     }
     catch (Exception exc) {

@@ -1397,7 +1397,7 @@ public class DespachoDialog extends javax.swing.JDialog
         if (sucursalReceptor==null) {
             txtDireccion.setText(proveedor.direccion);
             try {
-                comuna=AppContext.DataAccess.nombreComuna(AppContext.Session, proveedor.comunaId);
+                comuna=AppContext.DataAccess.getCommuneName(AppContext.Session, proveedor.comunaId);
             }
             catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
@@ -1422,7 +1422,7 @@ public class DespachoDialog extends javax.swing.JDialog
         else {
             txtDireccion.setText(sucursalReceptor.direccion);
             try {
-                comuna=AppContext.DataAccess.nombreComuna(AppContext.Session, sucursalReceptor.idComuna);
+                comuna=AppContext.DataAccess.getCommuneName(AppContext.Session, sucursalReceptor.idComuna);
             }
             catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
@@ -1559,7 +1559,7 @@ public class DespachoDialog extends javax.swing.JDialog
         Supplier2 prov;
         
         try {
-            prov=AppContext.CatalogService.obtenerProveedor(AppContext.Session, id);
+            prov=AppContext.CatalogService.getSupplier(AppContext.Session, id);
         }
         catch (Exception ex) {
             UtilI.mostrarError(this, ex);
@@ -2140,7 +2140,7 @@ public class DespachoDialog extends javax.swing.JDialog
             MissingItem fa=(MissingItem)sinStocks.get(i);
             String nombre;
             try {
-                nombre=AppContext.CatalogService.nombreProducto(AppContext.Session, fa.productoId);
+                nombre=AppContext.CatalogService.productName(AppContext.Session, fa.productoId);
             } 
             catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
@@ -2294,8 +2294,8 @@ public class DespachoDialog extends javax.swing.JDialog
         Comuna comuna;
         String ciudad;
         try {
-            comuna=AppContext.DataAccess.obtenerComuna(AppContext.Session, direccion.comunaId);
-            ciudad=AppContext.DataAccess.nombreCiudad(AppContext.Session, comuna.idCiudad);
+            comuna=AppContext.DataAccess.loadComuna(AppContext.Session, direccion.comunaId);
+            ciudad=AppContext.DataAccess.getCityName(AppContext.Session, comuna.idCiudad);
         }
         catch (Exception ex) {
             UtilI.mostrarError(this, ex);

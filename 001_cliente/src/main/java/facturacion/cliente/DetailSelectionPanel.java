@@ -1359,7 +1359,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         PaymentCondition condition = (PaymentCondition) picker.getSelection();
         PaymentTerm term;
         try {
-            term = AppContext.CatalogService.getPaymentTerm(AppContext.Session, condition.termId);
+            term = AppContext.CatalogService.loadPaymentTerm(AppContext.Session, condition.termId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

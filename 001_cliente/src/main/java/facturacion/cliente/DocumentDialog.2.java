@@ -722,7 +722,7 @@ public class DocumentDialog extends JDialog implements ActionListener,
                 document.observations += "DES: " + despl.name + "//";
                 // The delivery place contributes two entries: its name, then its address followed
                 // by the location name.
-                document.observations += "DIR: " + despl.address + ", " + AppContext.DataAccess.locationName(AppContext.Session, despl.locationId) + "//";
+                document.observations += "DIR: " + despl.address + ", " + AppContext.DataAccess.getLocationName(AppContext.Session, despl.locationId) + "//";
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);

@@ -1602,7 +1602,7 @@ public class NoteDetailDialog extends JDialog
         this.txtAtencion.setText(
                 this.note.atencion);
         try {
-            billingRefText = AppContext.DataAccess.costCenterName(
+            billingRefText = AppContext.DataAccess.getCostCenterName(
                     AppContext.Session, this.note.centroCostoId);
             this.txtCentroCosto.setText(billingRefText);
         } catch (Exception ex) {
@@ -1611,7 +1611,7 @@ public class NoteDetailDialog extends JDialog
         }
         if (this.note.liquidadorId != 0) {
             try {
-                billingRefText = AppContext.DataAccess.liquidatorName(
+                billingRefText = AppContext.DataAccess.getLiquidatorName(
                         AppContext.Session, this.note.liquidadorId);
                 this.txtLiquidador.setText(
                         billingRefText);
@@ -1661,7 +1661,7 @@ public class NoteDetailDialog extends JDialog
                 billingRefText = "(oficina)";
                 if (this.note.vendedorId != 1) {
                     billingRefText
-                            = AppContext.DataAccess.sellerName(
+                            = AppContext.DataAccess.getSellerName(
                                     AppContext.Session, this.note.vendedorId);
                 }
                 this.txtVendedor.setText(
@@ -1855,7 +1855,7 @@ public class NoteDetailDialog extends JDialog
         int printLocations;
         try {
             printWithoutValues = AppContext.CatalogService.printWithoutValuesOption(AppContext.Session);
-            printLocations = AppContext.CatalogService.intOption(AppContext.Session, "opcionImpNVConUbic");
+            printLocations = AppContext.CatalogService.getIntOption(AppContext.Session, "opcionImpNVConUbic");
         } catch (Exception ex) {
             UtilI.mostrarExcepcion(this, ex);
             return;
@@ -2068,7 +2068,7 @@ public class NoteDetailDialog extends JDialog
         this.txtEnvioRepuestos.setText(place.nombre);
         String comunaText;
         try {
-            comunaText = AppContext.DataAccess.comunaName(
+            comunaText = AppContext.DataAccess.getCommuneName(
                     AppContext.Session, place.comunaId);
         } catch (Exception ex) {
             UtilI.mostrarExcepcion(this, ex);
@@ -2699,7 +2699,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         try {
-            comuna = AppContext.DataAccess.findComuna(
+            comuna = AppContext.DataAccess.loadComuna(
                     AppContext.Session, place.comunaId);
             regionName = AppContext.DataAccess.regionName(
                     AppContext.Session, comuna.regionId);
@@ -2740,7 +2740,7 @@ public class NoteDetailDialog extends JDialog
         try {
             client = AppContext.DataAccess.findClient(
                     AppContext.Session, this.note.cliente.id);
-            comunaName = AppContext.DataAccess.comunaName(
+            comunaName = AppContext.DataAccess.getCommuneName(
                     AppContext.Session, client.idComuna);
         } catch (Exception ex) {
             UtilI.mostrarExcepcion(this, ex);
@@ -2800,7 +2800,7 @@ public class NoteDetailDialog extends JDialog
             try {
                 client = AppContext.DataAccess.findClient(
                         AppContext.Session, this.note.cliente.id);
-                comunaName = AppContext.DataAccess.comunaName(
+                comunaName = AppContext.DataAccess.getCommuneName(
                         AppContext.Session, client.idComuna);
             } catch (Exception ex) {
                 UtilI.mostrarExcepcion(this, ex);

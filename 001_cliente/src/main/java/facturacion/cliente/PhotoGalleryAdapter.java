@@ -23,12 +23,12 @@ class PhotoGalleryAdapter implements reutil.ImageSource {
 
     public reutil.Archivo getImageData(int index) throws Exception {
         EmployeePhoto photo = (EmployeePhoto) owner.photos.get(index -1);
-        return AppContext.DataAccess.getImage(AppContext.Session, photo.imageId);
+        return AppContext.DataAccess.loadImage(AppContext.Session, photo.imageId);
     }
 
     public BufferedImage getImage(int index) throws Exception {
         EmployeePhoto photo = (EmployeePhoto) owner.photos.get(index -1);
-        reutil.Archivo imageData = AppContext.DataAccess.getImage(AppContext.Session, photo.imageId);
+        reutil.Archivo imageData = AppContext.DataAccess.loadImage(AppContext.Session, photo.imageId);
 
         return ImageIO.read(new ByteArrayInputStream(imageData.datos));
     }

@@ -184,7 +184,7 @@ public class PriceListDialog4 extends JDialog
         
         Archivo file;
         try{
-             file = AppContext.CatalogService.findProductImage(AppContext.Session, productId);
+             file = AppContext.CatalogService.getProductImage(AppContext.Session, productId);
         }catch(Exception ex){
              UtilI.showError(this, ex);
              return;

@@ -118,7 +118,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     criteria.pattern = "abcdefg%";
 
     Vector permitedPriceLists;
-    try { permitedPriceLists=facturacion.app.AppContext.DataAccess.loadPriceLists(criteria,facturacion.app.AppContext.Session.idEmpresa); }
+    try { permitedPriceLists=facturacion.app.AppContext.DataAccess.findPriceLists(criteria,facturacion.app.AppContext.Session.idEmpresa); }
     catch(Exception e) { UtilI.a(this,e); return; }
     if(permitedPriceLists.size()==0) { UtilI.a((Window) this,"Dicha empresa no está permitiendo acceso a lista de precios."); this.dispose(); return; }
 

@@ -178,7 +178,7 @@ public class QuotePrinter3 implements Printable {
 			}
 			else {
 				// With no seller record, the same sellerId is looked up as an employee.
-				productRecord = AppContext.DataAccess.findEmployee(AppContext.Session, quote.sellerId);
+				productRecord = AppContext.DataAccess.getEmployee(AppContext.Session, quote.sellerId);
 			}
 			// imagen de firma opcional
 			if ((settings.signatureMode == Units.SIGNATURE_FULL || settings.signatureMode == Units.SIGNATURE_LINE) &&
@@ -193,7 +193,7 @@ public class QuotePrinter3 implements Printable {
 			}
 
 			if (quote.liquidatorId != 0) {
-				liquidator = AppContext.DataAccess.liquidatorName(AppContext.Session, quote.liquidatorId);
+				liquidator = AppContext.DataAccess.getLiquidatorName(AppContext.Session, quote.liquidatorId);
 			}
 			if (quote.sparePartsShippingId != 0) {
 				sparePartsShipping = AppContext.DataAccess.sparePartsShippingName(AppContext.Session, quote.sparePartsShippingId);
@@ -926,7 +926,7 @@ public class QuotePrinter3 implements Printable {
 						if (t.providerId != 0) {
 							String npr = "";
 							try {
-								npr = AppContext.CatalogService.providerName(AppContext.Session, t.providerId);
+								npr = AppContext.CatalogService.getSupplierName(AppContext.Session, t.providerId);
 							} catch (Exception e) {
 								UtilI.showError(dialog, e);
 								// A failed provider lookup abandons the whole method. Sections
@@ -1384,7 +1384,7 @@ public class QuotePrinter3 implements Printable {
 			// Types listed for direct printing go straight to the type's printer with no dialog.
 			// All others open the print dialog.
 			if (DocumentTypes.directPrintTypes.includes(quote.docType)) {
-				Vector records = AppContext.DataAccess.printers(AppContext.Session);
+				Vector records = AppContext.DataAccess.getPrinters(AppContext.Session);
 				Impresora assignee = new Impresora();
 				Papel para = new Papel(settings.pageWidth, settings.pageHeight,
 					settings.landscape == 1);

@@ -3305,7 +3305,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		reutil.Comuna commune;
 		String region;
 		try {
-			commune = facturacion.app.AppContext.DataAccess.getCommune(facturacion.app.AppContext.Session, address.communeId);
+			commune = facturacion.app.AppContext.DataAccess.loadComuna(facturacion.app.AppContext.Session, address.communeId);
 			region = facturacion.app.AppContext.DataAccess.getRegionName(facturacion.app.AppContext.Session, commune.regionId);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
