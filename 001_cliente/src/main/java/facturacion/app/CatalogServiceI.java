@@ -22,11 +22,9 @@ public interface CatalogServiceI extends Remote
     void addDollarValue(reutil.Usuario usuario, reutil.Fecha fec, java.math.BigDecimal valor) throws RemoteException, CException;
     void addEuroValue(reutil.Usuario usuario, reutil.Fecha fec, java.math.BigDecimal valor) throws RemoteException, CException;
     void addRelated(reutil.Usuario usuario, int number, int guideDocId) throws RemoteException, CException;
-    void addRelatedDocument(reutil.Usuario usuario, int number, int docType, int docNumber) throws RemoteException, CException;
     void addRelation(reutil.Usuario usuario, facturacion.ent.DetailKey p1, Object selectedKey, java.math.BigDecimal quantity) throws RemoteException, CException;
     void addStockCompany(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int addSubstrate(reutil.Usuario usuario, facturacion.ent.SubstrateOption option) throws RemoteException, CException;
-    void addSupplierPrice(reutil.Usuario usuario, facturacion.ent.PrecioProveedor datos) throws RemoteException, CException;
     int addSurcharge(reutil.Usuario usuario, facturacion.ent.Product2 surcharge, int documentId, int lineId) throws RemoteException, CException;
     void addUfValue(reutil.Usuario usuario, reutil.Fecha date, java.math.BigDecimal ufValue) throws RemoteException, CException;
     void addUtmValue(reutil.Usuario usuario, Object dateValue, long utmValue) throws RemoteException, CException;
@@ -83,7 +81,7 @@ public interface CatalogServiceI extends Remote
     void changeValeNumber(reutil.Usuario usuario, int numero, int nuevo) throws RemoteException, CException;
     void changeVoucherNumber(reutil.Usuario usuario, int number, long n) throws RemoteException, CException;
     void changeWorkOrderNumber(reutil.Usuario usuario, int number, long p2) throws RemoteException, CException;
-    void changeWorkOrderNumber(reutil.Usuario usuario, int number, int docType, int nuevoNumero) throws RemoteException, CException;
+    void changeWorkOrderNumber(reutil.Usuario usuario, int number, int type, int newNumber) throws RemoteException, CException;
     void clearCollectionDate(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     void clearCommissionList(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     void correctServiceInPurchaseOrder(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
@@ -116,7 +114,6 @@ public interface CatalogServiceI extends Remote
     void deleteInventoryCount(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void deleteItemRecord(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteKeepingHistory(reutil.Usuario usuario, java.util.Vector productIds) throws RemoteException, CException;
-    void deleteLine(reutil.Usuario usuario, int number, int docType, int lineNumber) throws RemoteException, CException;
     void deleteManualCost(reutil.Usuario usuario, int documentId, int documentType, int lineNumber) throws RemoteException, CException;
     void deleteMarginRule(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deletePayment(reutil.Usuario usuario, int paymentId) throws RemoteException, CException;
@@ -148,7 +145,7 @@ public interface CatalogServiceI extends Remote
     void deleteWeeklyPeriod(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteWithdrawal(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteWorkOrder(reutil.Usuario usuario, int number) throws RemoteException, CException;
-    void deleteWorkOrder(reutil.Usuario usuario, int number, int docType) throws RemoteException, CException;
+    void deleteWorkOrder(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void desasignarNotaCredito(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     void descuadrarRendicion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String dispatchFooter(reutil.Usuario usuario) throws RemoteException, CException;
@@ -160,7 +157,6 @@ public interface CatalogServiceI extends Remote
     int emailAuthorizationRequest(reutil.Usuario usuario, facturacion.ent.AuthorizationRequest r, String authorizerId) throws RemoteException, CException;
     void enviarOrdenPorEmail(reutil.Usuario usuario, facturacion.ent.CreditNote orden, reutil.Archivo folioXml, String mailDestino, String p4, String titulo, String cuerpo) throws RemoteException, CException;
     boolean esUsuarioValido(reutil.Usuario usuario, String idUsuario) throws RemoteException, CException;
-    java.math.BigDecimal exchangeRate(reutil.Usuario usuario, reutil.Fecha fecha, int currency) throws RemoteException, CException;
     Object fetchDie(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector fetchInvoiceDetails(reutil.Usuario usuario, String series, int number, int p3) throws RemoteException, CException;
     Object fetchPlace(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -262,7 +258,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Branch getBranchForCondition(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getBranchName(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     String getBranchName(reutil.Usuario usuario, String sucursal) throws RemoteException, CException;
-    java.util.Vector getCatalogPrices(reutil.Usuario usuario, java.util.Vector l) throws RemoteException, CException;
     Object getCharacteristicValue(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
     String getChargeTypeName(reutil.Usuario usuario, int type) throws RemoteException, CException;
     facturacion.ent.Classification getClassification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -306,7 +301,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintLayout getDefaultLayout(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultPriceMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultReceiptType(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Seller getDefaultSeller(reutil.Usuario usuario, Object idEmpleado) throws RemoteException, CException;
     int getDefaultValidDays(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultValidityDays(reutil.Usuario usuario) throws RemoteException, CException;
     String getDefaultWeightDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
@@ -339,7 +333,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PaperLayout getEntryVoucherPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ItemRecord getEquipmentType(reutil.Usuario usuario, int equipmentType) throws RemoteException, CException;
     java.util.Vector getEquipmentTypes(reutil.Usuario usuario, int status) throws RemoteException, CException;
-    java.math.BigDecimal getExchangeRate(reutil.Usuario usuario, reutil.Fecha fecha, Object currency) throws RemoteException, CException;
     facturacion.ent.DocumentFormat getExemptReceiptFormat(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ValeSalida getExitVoucher(reutil.Usuario usuario, long voucherId) throws RemoteException, CException;
     java.util.HashMap getExpenseOptions(reutil.Usuario usuario) throws RemoteException, CException;
@@ -381,7 +374,6 @@ public interface CatalogServiceI extends Remote
     Object getLineCalculation(reutil.Usuario usuario, int productId, int pricesIncludeTax, java.util.Vector taxList, int supplierId) throws RemoteException, CException;
     String getListMarginType(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getListPayments(reutil.Usuario usuario, java.util.Vector paymentIds) throws RemoteException, CException;
-    java.util.Vector getListPrices(reutil.Usuario usuario, java.util.Vector precios) throws RemoteException, CException;
     int getListTaxDocs(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getLocations(reutil.Usuario usuario, java.util.Vector productIds) throws RemoteException, CException;
     boolean getLogoOption(reutil.Usuario usuario) throws RemoteException, CException;
@@ -394,7 +386,6 @@ public interface CatalogServiceI extends Remote
     reutil.CodImp getMovementGuidePrinter(reutil.Usuario usuario) throws RemoteException, CException;
     String getMovementGuideSigner(reutil.Usuario usuario) throws RemoteException, CException;
     String getName(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    facturacion.ent.Product2 getNextProduct(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getNextWorkOrderNumber(reutil.Usuario usuario) throws RemoteException, CException;
     int getNumberingStart(reutil.Usuario usuario) throws RemoteException, CException;
     String getObservation(reutil.Usuario usuario, String customerCode) throws RemoteException, CException;
@@ -411,7 +402,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getPagosDisponibles(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getPagosFactoring(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PaperLayout getPaperLayout(reutil.Usuario usuario) throws RemoteException, CException;
-    int getParameter(reutil.Usuario usuario, String p1) throws RemoteException, CException;
     facturacion.ent.Payment getPayment(reutil.Usuario usuario, int paymentId) throws RemoteException, CException;
     facturacion.ent.PaymentConditionDetail getPaymentConditionDetail(reutil.Usuario usuario, int detailId) throws RemoteException, CException;
     facturacion.ent.PaymentDetail getPaymentDetail(reutil.Usuario usuario, int detailId) throws RemoteException, CException;
@@ -443,7 +433,6 @@ public interface CatalogServiceI extends Remote
     int getPort(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     facturacion.ent.ItemLista getPress(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getPressName(reutil.Usuario usuario, int pressId) throws RemoteException, CException;
-    facturacion.ent.Product2 getPreviousProduct(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getPriceDecimals(reutil.Usuario usuario) throws RemoteException, CException;
     int getPriceEntryMode(reutil.Usuario usuario) throws RemoteException, CException;
     String getPriceFactorMode(reutil.Usuario usuario) throws RemoteException, CException;
@@ -477,7 +466,6 @@ public interface CatalogServiceI extends Remote
     reutil.Informe getProducts(reutil.Usuario usuario, int idCategory, int idSubcategory, int status, boolean chkInStock) throws RemoteException, CException;
     facturacion.ent.TaxProfile getProductTax(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.ProductTaxes getProductTaxes(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    java.util.Vector getProductTaxes(reutil.Usuario usuario, Object code, Object issuerCode) throws RemoteException, CException;
     String getProductTitle(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProviderCode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.BookDraftPrintConfig getPurchaseBookConfig(reutil.Usuario usuario) throws RemoteException, CException;
@@ -535,10 +523,8 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Seller getSeller(reutil.Usuario usuario, String sellerCode) throws RemoteException, CException;
     Object getSellerById(reutil.Usuario usuario, int sid) throws RemoteException, CException;
     facturacion.ent.Seller getSellerByUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
-    int getSellerCount(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Seller getSellerForUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     facturacion.ent.Seller getSellerForUser(reutil.Usuario usuario, String nick) throws RemoteException, CException;
-    String getSellerName(reutil.Usuario usuario, Object sellerId) throws RemoteException, CException;
     facturacion.ent.Seller getSellerOfUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     int getSellerPolicy(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe getSellers(reutil.Usuario usuario) throws RemoteException, CException;
@@ -602,7 +588,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.WeeklyPeriod getWeeklyPeriod(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.FollowUpStatus getWithdrawal(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.WorkOrder2 getWorkOrder(reutil.Usuario usuario, long number) throws RemoteException, CException;
-    facturacion.ent.WorkOrder5 getWorkOrder(reutil.Usuario usuario, long woId, int type) throws RemoteException, CException;
+    facturacion.ent.WorkOrder5 getWorkOrder(reutil.Usuario usuario, long woId, int docType) throws RemoteException, CException;
     facturacion.ent.WorkOrderConfig getWorkOrderConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int getWorkOrderFolioStart(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DocumentFormat2 getWorkOrderFormat(reutil.Usuario usuario) throws RemoteException, CException;
@@ -663,11 +649,8 @@ public interface CatalogServiceI extends Remote
     void insertWorkstation(reutil.Usuario usuario, facturacion.ent.Workstation workstation) throws RemoteException, CException;
     boolean intentarAprobar(reutil.Usuario usuario, int numero, int tipoDocumento) throws RemoteException, CException;
     boolean isActiveSeller(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
-    boolean isLinked(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     boolean isOwnSeller(reutil.Usuario usuario, Object sellerId) throws RemoteException, CException;
     boolean isSeller(reutil.Usuario usuario, int wrkAr) throws RemoteException, CException;
-    boolean isStockAccessible(reutil.Usuario usuario, Object nick) throws RemoteException, CException;
-    void linkDispatchOrder(reutil.Usuario usuario, Object number, Object p2) throws RemoteException, CException;
     void linkInvoice(reutil.Usuario usuario, int number, int rel_type) throws RemoteException, CException;
     java.util.Vector listarSucursales(reutil.Usuario usuario, int estado) throws RemoteException, CException;
     java.util.Vector listBranches(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
@@ -746,7 +729,6 @@ public interface CatalogServiceI extends Remote
     void moveToAccountingPeriod(reutil.Usuario usuario, java.util.Vector documentosAEditar, int p2) throws RemoteException, CException;
     void moveVouchersDown(reutil.Usuario usuario, java.util.Vector keys, int increment) throws RemoteException, CException;
     void moveVouchersUp(reutil.Usuario usuario, java.util.Vector keys, int increment) throws RemoteException, CException;
-    reutil.Informe movimientoStock(reutil.Usuario usuario, Object idMovimientoStock) throws RemoteException, CException;
     String obtenerCodigoProveedor(reutil.Usuario usuario, int p1, int proveedorId) throws RemoteException, CException;
     java.util.Vector obtenerCodigosBarra(reutil.Usuario usuario, java.util.Vector productoIds) throws RemoteException, CException;
     facturacion.ent.Cuadre obtenerCuadre(reutil.Usuario usuario, int cuadreId) throws RemoteException, CException;
@@ -798,7 +780,6 @@ public interface CatalogServiceI extends Remote
     void quitarNotaCredito(reutil.Usuario usuario, int p1, long docNumber, int docType, int supplierId) throws RemoteException, CException;
     void quitarNotaDebito(reutil.Usuario usuario, int p1, int docNumber, int docType, int supplierId) throws RemoteException, CException;
     facturacion.ent.PrintConfig7 quotePrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
-    Object rateFor(reutil.Usuario usuario, Object date) throws RemoteException, CException;
     facturacion.ent.PrintConfig6 readPaymentPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     void reassignSurplus(reutil.Usuario usuario, int p1, java.util.Vector allocations) throws RemoteException, CException;
     void recalculateHistory(reutil.Usuario usuario, java.util.Vector itemsList) throws RemoteException, CException;
@@ -806,7 +787,6 @@ public interface CatalogServiceI extends Remote
     void registerCollection(reutil.Usuario usuario, java.util.Vector<Integer> idcheques, reutil.Fecha fecha, int p3) throws RemoteException, CException;
     void registerNullRequest(reutil.Usuario usuario, int numero, int tipo, reutil.Fecha numeracion, int p4) throws RemoteException, CException;
     void registerNullWorkOrder(reutil.Usuario usuario, int num, reutil.Fecha date) throws RemoteException, CException;
-    int registerPayment(reutil.Usuario usuario, String folio, int documentType, int customerId, java.math.BigDecimal amount) throws RemoteException, CException;
     void registerPayments(reutil.Usuario usuario, java.util.Vector v, String txtObservacion, reutil.Fecha p3, int p4) throws RemoteException, CException;
     void registerVoidDocument(reutil.Usuario usuario, int number, int typeID, reutil.Fecha mNewDate) throws RemoteException, CException;
     void registerVoidProductionOrder(reutil.Usuario usuario, long number, reutil.Fecha mNewDate) throws RemoteException, CException;
@@ -821,10 +801,8 @@ public interface CatalogServiceI extends Remote
     void removeCountry(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeDespatchDocument(reutil.Usuario usuario, long number, int docType, int p3) throws RemoteException, CException;
     void removeRelated(reutil.Usuario usuario, int number, int docid) throws RemoteException, CException;
-    void removeRelatedDocument(reutil.Usuario usuario, int number, int docType, int documentId) throws RemoteException, CException;
     void removeRelation(reutil.Usuario usuario, long docNumber, int docType, int order, long secondaryDocNumber, int secondaryDocType, int secondaryOrder) throws RemoteException, CException;
     void removeStockCompany(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void removeSupplierProduct(reutil.Usuario usuario, int producto, int proveedorId) throws RemoteException, CException;
     void removeWorkstation(reutil.Usuario usuario, String name) throws RemoteException, CException;
     void renumberQuotation(reutil.Usuario usuario, int newNumber, int number) throws RemoteException, CException;
     void renumberWorkOrder(reutil.Usuario usuario, int nuevoDocumento, int number) throws RemoteException, CException;
@@ -848,7 +826,6 @@ public interface CatalogServiceI extends Remote
     void saveHonorariosRate(reutil.Usuario usuario, java.math.BigDecimal honorariosRate) throws RemoteException, CException;
     void saveInventoryCount(reutil.Usuario usuario, facturacion.ent.InventoryCount count) throws RemoteException, CException;
     void saveIvaRate(reutil.Usuario usuario, java.math.BigDecimal ivaRate) throws RemoteException, CException;
-    void saveLine(reutil.Usuario usuario, facturacion.ent.DocumentLine line) throws RemoteException, CException;
     void saveLots(reutil.Usuario usuario, long sourceId, int sourceType, facturacion.ent.VoucherDetail selectedLot, String lots) throws RemoteException, CException;
     void saveManualCost(reutil.Usuario usuario, int documentId, int documentType, int lineNumber, java.math.BigDecimal cost) throws RemoteException, CException;
     void saveMarginTypes(reutil.Usuario usuario, String marginType, String pondType, String reportType, boolean recalcPrices) throws RemoteException, CException;
@@ -917,7 +894,6 @@ public interface CatalogServiceI extends Remote
     void setCharacteristicValue(reutil.Usuario usuario, java.util.Vector productIds, int p2, int value) throws RemoteException, CException;
     void setCharacteristicValues(reutil.Usuario usuario, java.util.Vector productIds, int p2, java.util.Vector idsSeleccionados) throws RemoteException, CException;
     void setClientCode(reutil.Usuario usuario, int productId, int clientId, String code) throws RemoteException, CException;
-    void setClosed(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
     void setCommissionList(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
     void setCreditNotesApplied(reutil.Usuario usuario, java.util.Vector notes, boolean p2) throws RemoteException, CException;
     void setCurrentCost(reutil.Usuario usuario, int productId, java.math.BigDecimal co) throws RemoteException, CException;
@@ -975,8 +951,6 @@ public interface CatalogServiceI extends Remote
     void updateId(reutil.Usuario usuario, int p1, int newId) throws RemoteException, CException;
     void updateInternalGuide(reutil.Usuario usuario, facturacion.ent.GuideRecord guide) throws RemoteException, CException;
     void updateItemRecord(reutil.Usuario usuario, facturacion.ent.ItemRecord record) throws RemoteException, CException;
-    void updateLinePrice(reutil.Usuario usuario, int docNumber, int docType, int lineNumber, java.math.BigDecimal newPrice, java.math.BigDecimal descuento) throws RemoteException, CException;
-    void updateLineQuantity(reutil.Usuario usuario, int docNumber, int docType, int lineNumber, java.math.BigDecimal newQuantity) throws RemoteException, CException;
     void updateMarginRule(reutil.Usuario usuario, facturacion.ent.MarginRule2 current) throws RemoteException, CException;
     void updateNumber(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     void updateObservation(reutil.Usuario usuario, int p1, String observation) throws RemoteException, CException;
@@ -998,7 +972,7 @@ public interface CatalogServiceI extends Remote
     void updateStock(reutil.Usuario usuario, int p1, int bodegaId, java.math.BigDecimal newStock) throws RemoteException, CException;
     void updateSubcategory(reutil.Usuario usuario, facturacion.ent.Subcategory subcat) throws RemoteException, CException;
     void updateSubstrate(reutil.Usuario usuario, facturacion.ent.SubstrateOption option) throws RemoteException, CException;
-    void updateSupplierPrice(reutil.Usuario usuario, facturacion.ent.PrecioProveedor datos) throws RemoteException, CException;
+    void updateSupplierPrice(reutil.Usuario usuario, facturacion.ent.PrecioProveedor cpp) throws RemoteException, CException;
     void updateSurcharge(reutil.Usuario usuario, facturacion.ent.Product2 surcharge) throws RemoteException, CException;
     void updateTransfer(reutil.Usuario usuario, facturacion.ent.CashTransfer transfer) throws RemoteException, CException;
     void updateUfValue(reutil.Usuario usuario, reutil.Fecha date, java.math.BigDecimal ufValue) throws RemoteException, CException;
@@ -1015,10 +989,7 @@ public interface CatalogServiceI extends Remote
     void validateSetup(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector valuateAtCurrentCost(reutil.Usuario usuario, java.util.Vector items) throws RemoteException, CException;
     java.math.BigDecimal vatRate(reutil.Usuario usuario, reutil.Fecha now) throws RemoteException, CException;
-    facturacion.ent.Seller vendedorBoleta(reutil.Usuario usuario, Object numero, Object tipo) throws RemoteException, CException;
-    facturacion.ent.Seller vendedorFactura(reutil.Usuario usuario, Object numero, Object tipo) throws RemoteException, CException;
     void voidDocument(reutil.Usuario usuario, long number, int typeID) throws RemoteException, CException;
     void voidPurchaseOrder(reutil.Usuario usuario, long number, int docType) throws RemoteException, CException;
     void voidQuoteRequest(reutil.Usuario usuario, long number) throws RemoteException, CException;
-    void voidWorkOrder(reutil.Usuario usuario, int number, int docType) throws RemoteException, CException;
 }

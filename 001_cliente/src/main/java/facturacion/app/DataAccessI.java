@@ -52,7 +52,6 @@ public interface DataAccessI extends Remote
     void annulDocument(reutil.Usuario usuario, int number, int documentType, int p3) throws RemoteException, CException;
     void annulGuide(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
     void annulInvoice(reutil.Usuario usuario, int invoiceNumber, int documentType, int p3) throws RemoteException, CException;
-    void annulKeepingData(reutil.Usuario usuario, Object number, Object documentType) throws RemoteException, CException;
     void anularCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     void anularNotaVenta(reutil.Usuario usuario, int idNota, int tipoDoc) throws RemoteException, CException;
     void assignBranch(reutil.Usuario usuario, java.util.Vector vector, int p2) throws RemoteException, CException;
@@ -71,9 +70,8 @@ public interface DataAccessI extends Remote
     void bajarItem(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void borrarRechazados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Archivo buildBookXml(reutil.Usuario usuario, facturacion.ent.Libro libro, java.util.Vector vector, int p3, java.util.Vector p4) throws RemoteException, CException;
-    facturacion.ent.Invoice buscarBoleta(reutil.Usuario usuario, Object numero, Object tipo) throws RemoteException, CException;
     facturacion.ent.Equipment buscarEquipo(reutil.Usuario usuario, int equipoId) throws RemoteException, CException;
-    facturacion.ent.Invoice buscarFactura(reutil.Usuario usuario, long numero, int tipo) throws RemoteException, CException;
+    facturacion.ent.Invoice buscarFactura(reutil.Usuario usuario, long p1, int tipo) throws RemoteException, CException;
     facturacion.ent.Invoice buscarFacturaCompra(reutil.Usuario usuario, long p1, int tipo, int idCliente) throws RemoteException, CException;
     int buscarFolio(reutil.Usuario usuario, long idEmpresa, int tipoDoc, int mesPeriodo) throws RemoteException, CException;
     reutil.Informe buscarLibros(reutil.Usuario usuario, boolean filtrarEstado, boolean soloLectura) throws RemoteException, CException;
@@ -107,7 +105,6 @@ public interface DataAccessI extends Remote
     void changeDocumentType(reutil.Usuario usuario, java.util.Vector v, int trans_id) throws RemoteException, CException;
     void changeDocumentType(reutil.Usuario usuario, int number, int documentType, int tipo) throws RemoteException, CException;
     void changeDocumentType(reutil.Usuario usuario, int number, int type, int supplierId, int tipoDoc) throws RemoteException, CException;
-    String changeDocumentType(reutil.Usuario usuario, String folio, int documentType, int p3, int terminalId, boolean n_and_void) throws RemoteException, CException;
     void changeFolio(reutil.Usuario usuario, int number, int docType, int i, boolean b, int p5) throws RemoteException, CException;
     void changeGuideClient(reutil.Usuario usuario, Object number, Object docType, Object clientId) throws RemoteException, CException;
     void changeGuideNumber(reutil.Usuario usuario, int number, int docType, int newNumber) throws RemoteException, CException;
@@ -116,7 +113,6 @@ public interface DataAccessI extends Remote
     void changeNoteNumber(reutil.Usuario usuario, long numero, int tipo, int newNumber) throws RemoteException, CException;
     void changeNumber(reutil.Usuario usuario, int number, int docType, int num) throws RemoteException, CException;
     void changeNumber(reutil.Usuario usuario, int number, int documentType, int newNumber, boolean deleteInvoice) throws RemoteException, CException;
-    void changeNumber(reutil.Usuario usuario, Object number, Object type, long numeroNuevo, boolean anular, int p5) throws RemoteException, CException;
     void changePrice(reutil.Usuario usuario, long numeroNota, int tipoNota, int linea, java.math.BigDecimal price, java.math.BigDecimal discount) throws RemoteException, CException;
     String changePurchaseProduct(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int lineId, int p3, boolean modifyDescription, boolean p5) throws RemoteException, CException;
     void changeQuantity(reutil.Usuario usuario, long numeroNota, int tipoNota, int linea, java.math.BigDecimal quantity) throws RemoteException, CException;
@@ -127,11 +123,10 @@ public interface DataAccessI extends Remote
     String changeSalesProduct(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int lineId, int p3, boolean modifyDescription, boolean p5) throws RemoteException, CException;
     void changeStatus(reutil.Usuario usuario, java.util.Vector changeStatusList, int toStatus) throws RemoteException, CException;
     void changeType(reutil.Usuario usuario, java.util.Vector documentos, int tipo) throws RemoteException, CException;
-    void checkCashRegister(reutil.Usuario usuario, Object code) throws RemoteException, CException;
     facturacion.ent.Cobranza checkPrices(reutil.Usuario usuario, int tipo, int numero, java.util.Vector<facturacion.ent.DetalleSolicitud> ds, int idCliente, int modoIva, Object descuento) throws RemoteException, CException;
     facturacion.ent.PriceCheck checkPrices(reutil.Usuario usuario, int docType, int branchId, java.util.Vector lines, int clientId, int pricesWithIva, java.math.BigDecimal ivaPercent, java.math.BigDecimal discountLimit) throws RemoteException, CException;
     java.util.Vector<facturacion.ent.ReceivedDte> checkReceivedDtes(reutil.Usuario usuario, java.util.Vector<facturacion.ent.ReceivedDte> misdtes) throws RemoteException, CException;
-    reutil.Informe checkStock(reutil.Usuario usuario, java.util.Vector coleccion) throws RemoteException, CException;
+    reutil.Informe checkStock(reutil.Usuario usuario, java.util.Vector itemLines) throws RemoteException, CException;
     String clientName(reutil.Usuario usuario, int clienteId) throws RemoteException, CException;
     void closeBook(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void closeCaja(reutil.Usuario usuario, reutil.Fecha fechaCaja) throws RemoteException, CException;
@@ -228,7 +223,6 @@ public interface DataAccessI extends Remote
     void deleteLine(reutil.Usuario usuario, long numero, int tipo, int linea) throws RemoteException, CException;
     void deleteLocal(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteMandante(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void deleteManualCommission(reutil.Usuario usuario, long idDoc, int tipoDoc, int nItem) throws RemoteException, CException;
     void deleteMessage(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteMessages(reutil.Usuario usuario, java.util.Vector<Integer> ids) throws RemoteException, CException;
     void deleteModel(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -276,9 +270,7 @@ public interface DataAccessI extends Remote
     void deleteVoidedReceptionGuide(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void deleteWarehouse(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteWherePossible(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
-    boolean dentroDeSaldo(reutil.Usuario usuario, facturacion.ent.DispatchGuide document, Object numero, Object tipo) throws RemoteException, CException;
     String describeCostCenter(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    java.util.Vector detallesSinGuia(reutil.Usuario usuario, Object clave, boolean p2) throws RemoteException, CException;
     boolean documentExists(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     Object eL(reutil.Usuario usuario, int w) throws RemoteException, CException;
     void eliminarAlias(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -336,7 +328,7 @@ public interface DataAccessI extends Remote
     java.util.Vector findDebitNoteIds(reutil.Usuario usuario, int parsed, int docType) throws RemoteException, CException;
     facturacion.ent.Warehouse findDefaultWarehouse(reutil.Usuario usuario, Object warehouseId) throws RemoteException, CException;
     facturacion.ent.DeliveryForm findDelivery(reutil.Usuario usuario, long deliveryId) throws RemoteException, CException;
-    facturacion.ent.DeliveryPlace findDeliveryPlace(reutil.Usuario usuario, int deliveryPlaceId) throws RemoteException, CException;
+    facturacion.ent.DeliveryPlace findDeliveryPlace(reutil.Usuario usuario, int placeId) throws RemoteException, CException;
     facturacion.ent.Deposit findDeposit(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String findDescription(reutil.Usuario usuario, String code) throws RemoteException, CException;
     facturacion.ent.CreditNote findDetailHeader(reutil.Usuario usuario, int tnKey) throws RemoteException, CException;
@@ -355,7 +347,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Equipment findEquipmentBySerial(reutil.Usuario usuario, String txtSerie, int brandId) throws RemoteException, CException;
     facturacion.ent.Expense findExpense(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.GuiaConsulta findGuia(reutil.Usuario usuario, long numero, int tipo, int proveedor) throws RemoteException, CException;
-    facturacion.ent.DispatchGuide findGuide(reutil.Usuario usuario, long numero, int tipo) throws RemoteException, CException;
     facturacion.ent.DispatchGuide findGuide(reutil.Usuario usuario, long number, int documentType, int branchId) throws RemoteException, CException;
     int findIdByInternalId(reutil.Usuario usuario, long ii, int type) throws RemoteException, CException;
     facturacion.ent.IngresoEquipo findIntake(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -366,7 +357,6 @@ public interface DataAccessI extends Remote
     java.util.Vector findInvoicesByPurchaseOrder(reutil.Usuario usuario, String purchaseOrderNumber) throws RemoteException, CException;
     java.util.Vector findInvoicesByQuotation(reutil.Usuario usuario, int quotationNumber) throws RemoteException, CException;
     java.util.Vector findInvoicesBySaleNote(reutil.Usuario usuario, int saleNoteNumber) throws RemoteException, CException;
-    reutil.Informe findLastPrice(reutil.Usuario usuario, Object code, Object p2, Object issueDate) throws RemoteException, CException;
     facturacion.ent.CreditNote findLiqInvoice(reutil.Usuario usuario, long typedNumber, int docType) throws RemoteException, CException;
     String findLiquidator(reutil.Usuario usuario, int liquidatorId) throws RemoteException, CException;
     facturacion.ent.Price findListPrice(reutil.Usuario usuario, Object p1, int p2, Object catalogId, int priceListId, int p5, Object priceMode, Object quantity, boolean p8) throws RemoteException, CException;
@@ -379,8 +369,7 @@ public interface DataAccessI extends Remote
     reutil.Informe findPendingOrders(reutil.Usuario usuario, int p1, int p2, Object p3, int p4, boolean p5, boolean p6, boolean p7, boolean p8) throws RemoteException, CException;
     facturacion.ent.BankAccount findPettyCashAccount(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Price findPrice(reutil.Usuario usuario, Object p1, Object clienteId, Object p3, Object listaPrecios, Object cantidad, boolean p6) throws RemoteException, CException;
-    facturacion.ent.Price findPrice(reutil.Usuario usuario, int companyCode, int clientId, int code, int p4, int partialListId, int pricesIncludeVat, java.math.BigDecimal quantity, boolean pxc) throws RemoteException, CException;
-    facturacion.ent.Price findPrice(reutil.Usuario usuario, Object companyId, Object customerId, Object p3, Object p4, int id_lista_paralela, Object branchId, Object quantity, boolean applyTax, boolean chkExento) throws RemoteException, CException;
+    facturacion.ent.Price findPrice(reutil.Usuario usuario, int p1, int clientId, int p3, int p4, int partialListId, int pricesIncludeVat, java.math.BigDecimal quantity, boolean pxc) throws RemoteException, CException;
     facturacion.ent.ItemLine findPriceListItem(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     java.util.Vector findPriceLists(reutil.Usuario usuario, String idEmpresa) throws RemoteException, CException;
     facturacion.ent.PriceListResult findPriceListSelection(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -400,7 +389,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.SaleNoteRecord findSaleNote(reutil.Usuario usuario, long p1, int tipoNota) throws RemoteException, CException;
     facturacion.ent.NotaVentaResultado findSaleNote(reutil.Usuario usuario, long number, int kind, int iDocNum) throws RemoteException, CException;
     facturacion.ent.Price findSalePrice(reutil.Usuario usuario, int docRef, String priceCategory, int p3, int p4, int iDocNum, int noteId, java.math.BigDecimal quantity, boolean p8) throws RemoteException, CException;
-    facturacion.ent.BranchDocument findSalesNote(reutil.Usuario usuario, long p1, int tipo, int clienteId) throws RemoteException, CException;
     reutil.Informe findServiceStatuses(reutil.Usuario usuario, String p1, int status) throws RemoteException, CException;
     int findSpecialDocument(reutil.Usuario usuario, long rutDoc, int tp, reutil.Fecha fi, int p4, long rutEmp) throws RemoteException, CException;
     int findStaffId(reutil.Usuario usuario, int number, int docType) throws RemoteException, CException;
@@ -408,7 +396,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Supplier2 findSupplierByRut(reutil.Usuario usuario, String rut) throws RemoteException, CException;
     facturacion.ent.SupplierContact findSupplierContact(reutil.Usuario usuario, int contactId) throws RemoteException, CException;
     facturacion.ent.InvoiceQueryResult findSupplierCreditNote(reutil.Usuario usuario, long numDoc, int tipoDoc, int proveedor) throws RemoteException, CException;
-    facturacion.ent.Invoice findSupplierDocument(reutil.Usuario usuario, Object number, Object type, Object supplier) throws RemoteException, CException;
     java.util.Vector findSupplierIdsByNumber(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     java.util.Vector findSupplierIdsByReference(reutil.Usuario usuario, String sii, int type) throws RemoteException, CException;
     facturacion.ent.Employee findTechnician(reutil.Usuario usuario) throws RemoteException, CException;
@@ -422,7 +409,6 @@ public interface DataAccessI extends Remote
     reutil.Archivo generatePdf(reutil.Usuario usuario, Object key) throws RemoteException, CException;
     facturacion.ent.BankAccount getAccount(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
     String getAccountDescription(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
-    String getAccountingConceptName(reutil.Usuario usuario, Object accountingConceptId) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getAccountingPeriod(reutil.Usuario usuario, int periodoId) throws RemoteException, CException;
     String getAccountName(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
     String getAccountName(reutil.Usuario usuario, String accountCode) throws RemoteException, CException;
@@ -439,8 +425,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getAssignees(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Archivo getAttachment(reutil.Usuario usuario, int p1, int documentId) throws RemoteException, CException;
     byte[] getBackupPart(reutil.Usuario usuario, long idArchivoGrande, int i) throws RemoteException, CException;
-    Object getBalance(reutil.Usuario usuario, Object clientId) throws RemoteException, CException;
-    facturacion.ent.Balance getBalance(reutil.Usuario usuario, int auxClient, Object documentType, Object salesPoint) throws RemoteException, CException;
     facturacion.ent.Bank getBanco(reutil.Usuario usuario, String idBanco) throws RemoteException, CException;
     String getBancoNombre(reutil.Usuario usuario, int bancoId) throws RemoteException, CException;
     facturacion.ent.Bank getBank(reutil.Usuario usuario, int bankId) throws RemoteException, CException;
@@ -486,12 +470,10 @@ public interface DataAccessI extends Remote
     String getCiudadName(reutil.Usuario usuario, Object ciudadId) throws RemoteException, CException;
     String getClaimName(reutil.Usuario usuario, int claimId) throws RemoteException, CException;
     facturacion.ent.Classification getClassification(reutil.Usuario usuario, int classificationId) throws RemoteException, CException;
-    String getClassificationName(reutil.Usuario usuario, Object classificationId) throws RemoteException, CException;
     facturacion.ent.Warehouse getClerkWarehouse(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     facturacion.ent.Client getClient(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.ClientAccount getClientAccount(reutil.Usuario usuario, int clientId, int p2, int branchId) throws RemoteException, CException;
     facturacion.ent.Balance getClientBilling(reutil.Usuario usuario, int clientId, int documentType, int branchId) throws RemoteException, CException;
-    reutil.Sucursal getClientBranch(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     java.util.Vector getClientBranches(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     String getClientDescription(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getClientDteEmail(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
@@ -503,7 +485,6 @@ public interface DataAccessI extends Remote
     reutil.Informe getClientProductPrices(reutil.Usuario usuario, int p1, int p2, int currencyId) throws RemoteException, CException;
     String getClientRut(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.ClientSummary getClientSummary(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.Balance getClientTotal(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.CommissionItem getCommissionList(reutil.Usuario usuario, int listId) throws RemoteException, CException;
     String getCommissionListName(reutil.Usuario usuario, int commissionListId) throws RemoteException, CException;
     java.util.Vector getCommissionLists(reutil.Usuario usuario) throws RemoteException, CException;
@@ -513,7 +494,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getCommunes(reutil.Usuario usuario, int city) throws RemoteException, CException;
     java.util.Vector getCompanyData(reutil.Usuario usuario) throws RemoteException, CException;
     Object getCompanyInfo(reutil.Usuario usuario) throws RemoteException, CException;
-    String getCompanyName(reutil.Usuario usuario, Object companyId) throws RemoteException, CException;
     java.util.Vector getCompanyPriceListLinks(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CompanySettings getCompanySettings(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Comuna getComuna(reutil.Usuario usuario, int comunaId) throws RemoteException, CException;
@@ -527,7 +507,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.ContactItem getContactItem(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object getContactMode(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getContactModes(reutil.Usuario usuario, int status) throws RemoteException, CException;
-    String getContactName(reutil.Usuario usuario, int adjusterId) throws RemoteException, CException;
+    String getContactName(reutil.Usuario usuario, int idContacto) throws RemoteException, CException;
     java.util.Vector getContactosAgendados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getContacts(reutil.Usuario usuario, int filter) throws RemoteException, CException;
     reutil.Informe getContacts(reutil.Usuario usuario, int clientId, int p2) throws RemoteException, CException;
@@ -535,7 +515,7 @@ public interface DataAccessI extends Remote
     reutil.CosasNuevasCache getCosasNuevasCache(reutil.Usuario usuario, int p1, long p2) throws RemoteException, CException;
     facturacion.ent.CostCenter getCostCenter(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;
     String getCostCenterCode(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;
-    String getCostCenterDescription(reutil.Usuario usuario, int costCenterID) throws RemoteException, CException;
+    String getCostCenterDescription(reutil.Usuario usuario, int idctrcusto) throws RemoteException, CException;
     String getCostCenterName(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;
     String getCostCenterNumber(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getCostCenters(reutil.Usuario usuario, int status) throws RemoteException, CException;
@@ -567,12 +547,11 @@ public interface DataAccessI extends Remote
     Object getDeliveryAddress(reutil.Usuario usuario, int addressId) throws RemoteException, CException;
     java.util.Vector getDeliveryAddresses(reutil.Usuario usuario) throws RemoteException, CException;
     Object getDeliveryForm(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    String getDeliveryPlaceName(reutil.Usuario usuario, int partsShippingPlaceId) throws RemoteException, CException;
+    String getDeliveryPlaceName(reutil.Usuario usuario, int sparePartsPlaceId) throws RemoteException, CException;
     reutil.Informe getDeliveryPlaces(reutil.Usuario usuario, int mode, int type) throws RemoteException, CException;
     facturacion.ent.Department getDepartment(reutil.Usuario usuario, int departmentId) throws RemoteException, CException;
     java.util.Vector getDepartments(reutil.Usuario usuario, int ownerId) throws RemoteException, CException;
     String getDescripcionProducto(reutil.Usuario usuario, int productoId) throws RemoteException, CException;
-    String getDescription(reutil.Usuario usuario, Object officeId) throws RemoteException, CException;
     Object getDescriptionTemplate(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getDiscountName(reutil.Usuario usuario, String code) throws RemoteException, CException;
     facturacion.ent.DeliveryAddress getDispatchAddress(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -623,7 +602,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.PriceList getInformeList(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.BankAccount getInitialAccount(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DatosIniciales getInitialData(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.DatosIniciales2 getInitialData(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Aseguramiento getInsurance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, long number, int documentType) throws RemoteException, CException;
     facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, long lNumeroFacturas, int iTipoFacturas, int p3) throws RemoteException, CException;
@@ -631,7 +609,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.ItemLine getItemLine(reutil.Usuario usuario, int idPriceList, int productId) throws RemoteException, CException;
     String getItemName(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     reutil.Informe getLastPrice(reutil.Usuario usuario, int p1, int p2, int pricesWithIva) throws RemoteException, CException;
-    reutil.Informe getLastPrices(reutil.Usuario usuario, int p1, int productId, int priceMode) throws RemoteException, CException;
+    reutil.Informe getLastPrices(reutil.Usuario usuario, int p1, int p2, int pricesIncludeVat) throws RemoteException, CException;
     reutil.Informe getLastPurchasePrices(reutil.Usuario usuario, int p1, int itemId, int supplierId) throws RemoteException, CException;
     facturacion.ent.Libro getLedger(reutil.Usuario usuario, int idLibro) throws RemoteException, CException;
     facturacion.ent.Libro getLibro(reutil.Usuario usuario, int idlibro) throws RemoteException, CException;
@@ -659,7 +637,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Mandante getMandanteByRut(reutil.Usuario usuario, String rut) throws RemoteException, CException;
     java.util.Vector getMandantes(reutil.Usuario usuario, int type) throws RemoteException, CException;
     Object getMarca(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    reutil.Informe getMissingStock(reutil.Usuario usuario, Object stockItems, boolean p2) throws RemoteException, CException;
     facturacion.ent.Model getModel(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getModelName(reutil.Usuario usuario, int modelId) throws RemoteException, CException;
     java.util.Vector getModels(reutil.Usuario usuario, int customerId, int code) throws RemoteException, CException;
@@ -668,9 +645,8 @@ public interface DataAccessI extends Remote
     String getMotiveName(reutil.Usuario usuario, int motiveId) throws RemoteException, CException;
     String getMotivoName(reutil.Usuario usuario, int motivoId) throws RemoteException, CException;
     long getNextFolio(reutil.Usuario usuario, int documentType) throws RemoteException, CException;
-    int getNextFolio(reutil.Usuario usuario, int documentType, int terminalId) throws RemoteException, CException;
     int getNextNumber(reutil.Usuario usuario, int documentType) throws RemoteException, CException;
-    int getNextNumber(reutil.Usuario usuario, int documentType, int officeId) throws RemoteException, CException;
+    long getNextNumber(reutil.Usuario usuario, int documentType, int officeId) throws RemoteException, CException;
     int getNextReceptionGuideNumber(reutil.Usuario usuario, int doctype) throws RemoteException, CException;
     String getNombreModo(reutil.Usuario usuario, String modo) throws RemoteException, CException;
     String getNombreQuienContacta(reutil.Usuario usuario, String quienContacta) throws RemoteException, CException;
@@ -686,24 +662,19 @@ public interface DataAccessI extends Remote
     reutil.Informe getOtrosIngresos(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
     reutil.Informe getOtrosPagos(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
     String getOutputPath(reutil.Usuario usuario) throws RemoteException, CException;
-    java.math.BigDecimal getPaidAmount(reutil.Usuario usuario, String folio, int documentType) throws RemoteException, CException;
     String getPartyName(reutil.Usuario usuario, int warehouseKeeperId) throws RemoteException, CException;
     facturacion.ent.PaymentCondition getPaymentCondition(reutil.Usuario usuario, int paymentConditionId) throws RemoteException, CException;
     String getPaymentConditionName(reutil.Usuario usuario, int paymentConditionId) throws RemoteException, CException;
     java.util.Vector getPaymentConditions(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PaymentInfo getPaymentInfo(reutil.Usuario usuario, int paymentId) throws RemoteException, CException;
     reutil.Concepto getPaymentListStatus(reutil.Usuario usuario, int recordId) throws RemoteException, CException;
-    String getPaymentTypeName(reutil.Usuario usuario, Object paymentTypeId) throws RemoteException, CException;
     reutil.Archivo getPdf(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
     java.util.Vector getPendingGuideEmployees(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getPendingGuides(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
-    facturacion.ent.Price getPrice(reutil.Usuario usuario, Object code, Object clientId, Object p3, Object priceListId, Object quantity, boolean p6) throws RemoteException, CException;
-    facturacion.ent.Price getPrice(reutil.Usuario usuario, int store, int clientId, int productId, int p4, int partialId, int pricesWithIva, java.math.BigDecimal quantity, boolean pxc) throws RemoteException, CException;
-    facturacion.ent.Price getPrice(reutil.Usuario usuario, Object p1, Object clientId, Object productId, Object p4, int priceListID, Object sucursal, Object quantity, boolean applyTax, boolean chkExento) throws RemoteException, CException;
+    facturacion.ent.Price getPrice(reutil.Usuario usuario, int companyId, int clientId, int p3, int p4, int partialId, int pricesWithIva, java.math.BigDecimal quantity, boolean pxc) throws RemoteException, CException;
     facturacion.ent.PriceList getPriceList(reutil.Usuario usuario, int priceListId, boolean priceFlag) throws RemoteException, CException;
     String getPriceListName(reutil.Usuario usuario, int baseListId) throws RemoteException, CException;
     java.util.Vector getPriceLists(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Price getPriceUsingLast(reutil.Usuario usuario, Object store, Object clientId, Object productId, Object p4, int originListId, Object priceMode, Object quantity, boolean p8, boolean batch) throws RemoteException, CException;
     reutil.Impresora getPrinter(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     Object getPrinterConfig(reutil.Usuario usuario) throws RemoteException, CException;
     Object getPrinterEncoding(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -733,12 +704,11 @@ public interface DataAccessI extends Remote
     java.util.Vector getReceivers(reutil.Usuario usuario, int modo) throws RemoteException, CException;
     facturacion.ent.ReceptionGuide getReceptionGuide(reutil.Usuario usuario, int theid, int thetype) throws RemoteException, CException;
     reutil.Informe getRecipients(reutil.Usuario usuario, int ccosto) throws RemoteException, CException;
-    String getRegionName(reutil.Usuario usuario, int regionId) throws RemoteException, CException;
+    String getRegionName(reutil.Usuario usuario, Object regionId) throws RemoteException, CException;
     facturacion.ent.DocumentoRegistro getRegistro(reutil.Usuario usuario, long p1, int tipo) throws RemoteException, CException;
     reutil.Informe getRelatedDocs(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getRelatedDocuments(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     java.util.Vector getRelatedDocuments(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
-    java.util.Vector getRemainders(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getReplacementShippingName(reutil.Usuario usuario, int replacementShippingId) throws RemoteException, CException;
     java.util.Vector getRestrictedMandantes(reutil.Usuario usuario, int type) throws RemoteException, CException;
     facturacion.ent.Room getRoom(reutil.Usuario usuario, int custId) throws RemoteException, CException;
@@ -754,10 +724,8 @@ public interface DataAccessI extends Remote
     String getSalesChannelName(reutil.Usuario usuario, int salesChannelId) throws RemoteException, CException;
     java.util.Vector getSalesChannels(reutil.Usuario usuario, int status) throws RemoteException, CException;
     facturacion.ent.NotaVenta getSalesNote(reutil.Usuario usuario, long number, int tipo) throws RemoteException, CException;
-    facturacion.ent.NotaVentaResultado getSalesNote(reutil.Usuario usuario, long nPedido, int nAlmacen, int clienteAsociado) throws RemoteException, CException;
     java.util.Vector getSalesNoteNotifiedEmployees(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getScripts(reutil.Usuario usuario) throws RemoteException, CException;
-    String getSellerCode(reutil.Usuario usuario, Object sellerId) throws RemoteException, CException;
     facturacion.ent.SellerDetail getSellerDetail(reutil.Usuario usuario, int idEmployee) throws RemoteException, CException;
     String getSellerName(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     reutil.Fecha getServerDate(reutil.Usuario usuario) throws RemoteException, CException;
@@ -811,7 +779,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getWarehouses(reutil.Usuario usuario, String warehouseScope) throws RemoteException, CException;
     java.util.Vector getWithStock(reutil.Usuario usuario, java.util.Vector productIds) throws RemoteException, CException;
     String getWorkName(reutil.Usuario usuario, int workId) throws RemoteException, CException;
-    facturacion.ent.DocumentoResultado getWorkOrder(reutil.Usuario usuario, long nWorkOrder, int AÑO) throws RemoteException, CException;
     Object getWorkstation(reutil.Usuario usuario, String wsId) throws RemoteException, CException;
     byte[] getXmlLibroCompras(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
     byte[] getXmlLibroVentas(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
@@ -819,7 +786,6 @@ public interface DataAccessI extends Remote
     void guardarCarta(reutil.Usuario usuario, facturacion.ent.CartaPresentacion carta) throws RemoteException, CException;
     facturacion.ent.SaveResult guardarGuia(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia, java.util.Vector movs) throws RemoteException, CException;
     boolean hasLowStockChanges(reutil.Usuario usuario, boolean isSuc) throws RemoteException, CException;
-    Object idPersonal(reutil.Usuario usuario, Object codigo, Object tipo) throws RemoteException, CException;
     void importClients(reutil.Usuario usuario, java.util.Vector<facturacion.ent.Proveedor> clientsToSave, boolean updatePayment, boolean updateRest, boolean errorOnDuplicate) throws RemoteException, CException;
     void importInvoices(reutil.Usuario usuario, java.util.Vector invoices, boolean skipDuplicates) throws RemoteException, CException;
     void importPurchases(reutil.Usuario usuario, java.util.Vector documentRecords, int bookId, boolean cancelIfDuplicate, boolean keepOnlyBookDocs) throws RemoteException, CException;
@@ -906,7 +872,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Parametros leerParametros(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Supplier2 leerProveedor(reutil.Usuario usuario, int idProveedor) throws RemoteException, CException;
     void linkDocument(reutil.Usuario usuario, long numero, int tipo, int documentId) throws RemoteException, CException;
-    String liquidationName(reutil.Usuario usuario, int liquidationId) throws RemoteException, CException;
     java.util.Vector listAccountingPeriods(reutil.Usuario usuario, boolean activeOnly) throws RemoteException, CException;
     java.util.Vector listAccounts(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe listarAlias(reutil.Usuario usuario) throws RemoteException, CException;
@@ -949,7 +914,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.clsClasificacion loadClassification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Client loadClient(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.Balance loadClient(reutil.Usuario usuario, int clientId, int docType, int branchId) throws RemoteException, CException;
-    facturacion.ent.Balance loadClientBalance(reutil.Usuario usuario, int clientId, int companyId, int branchId) throws RemoteException, CException;
+    facturacion.ent.Balance loadClientBalance(reutil.Usuario usuario, int clientId, int docType, int branchId) throws RemoteException, CException;
     facturacion.ent.Invoice loadClientDocument(reutil.Usuario usuario, int idNumber, int type, int idClient) throws RemoteException, CException;
     facturacion.ent.ListLookup loadCommissionDefaults(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CompanyConfig loadCompanyConfig(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -969,7 +934,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.DocumentData loadDocumentData(reutil.Usuario usuario, int supplierId, int documentType) throws RemoteException, CException;
     facturacion.ent.DocumentSettings loadDocumentSettings(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Archivo loadDte(reutil.Usuario usuario, facturacion.ent.CreditNote key) throws RemoteException, CException;
-    reutil.Archivo loadElectronicDocument(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.ExceptionRecord loadException(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Expense loadExpenseReport(reutil.Usuario usuario, int expenseId) throws RemoteException, CException;
     facturacion.ent.FactoringSnapshot loadFactoring(reutil.Usuario usuario, int factoringId) throws RemoteException, CException;
@@ -1036,8 +1000,6 @@ public interface DataAccessI extends Remote
     void moverDocumentos(reutil.Usuario usuario, java.util.Vector strids, int p2) throws RemoteException, CException;
     void moveToLowerList(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     void moveToUpperList(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
-    reutil.Informe movimientosBoleta(reutil.Usuario usuario, Object numero, Object tipo) throws RemoteException, CException;
-    reutil.Informe movimientosFactura(reutil.Usuario usuario, Object numero, Object tipo) throws RemoteException, CException;
     long nextDocumentNumber(reutil.Usuario usuario, int type, int branchId) throws RemoteException, CException;
     long nextFolio(reutil.Usuario usuario, int docType, int branchId) throws RemoteException, CException;
     int nextInvoiceNumber(reutil.Usuario usuario, int documentType, int supplierId) throws RemoteException, CException;
@@ -1045,7 +1007,6 @@ public interface DataAccessI extends Remote
     String nombreBodega(reutil.Usuario usuario, String idBodega) throws RemoteException, CException;
     String nombreEstado(reutil.Usuario usuario, int estadoId) throws RemoteException, CException;
     String nombreMarca(reutil.Usuario usuario, int marcaId) throws RemoteException, CException;
-    Object nombrePersonal(reutil.Usuario usuario, Object idPersonal) throws RemoteException, CException;
     String nombreTecnico(reutil.Usuario usuario, int tecnicoId) throws RemoteException, CException;
     facturacion.ent.CartaPresentacion obtenerCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     facturacion.ent.CentroCosto obtenerCentroCosto(reutil.Usuario usuario, int centroCostoId) throws RemoteException, CException;
@@ -1094,13 +1055,10 @@ public interface DataAccessI extends Remote
     reutil.Informe queryByStatus(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe queryPrices(reutil.Usuario usuario, reutil.Periodo p1, int p2, int ventaAnteriorId, int tipo, String codigo, boolean descOficial) throws RemoteException, CException;
     void queuePrint(reutil.Usuario usuario, facturacion.ent.PrintRequest request) throws RemoteException, CException;
-    void queuePrintJob(reutil.Usuario usuario, facturacion.ent.PrintJob job) throws RemoteException, CException;
     void quitarCheque(reutil.Usuario usuario, int p1, int pagoId, int desechoId) throws RemoteException, CException;
     void reabrirLibro(reutil.Usuario usuario, int p1, boolean declarando, String codigo, boolean modificandoComprados) throws RemoteException, CException;
     reutil.Informe readReceipts(reutil.Usuario usuario, int p1, int p2, reutil.Periodo period) throws RemoteException, CException;
     void reassignSeller(reutil.Usuario usuario, java.util.Vector documents, int p2) throws RemoteException, CException;
-    void recalcByDiscount(reutil.Usuario usuario, java.util.Vector<facturacion.ent.DetailKey> detalles) throws RemoteException, CException;
-    void recalcByMargin(reutil.Usuario usuario, java.util.Vector<facturacion.ent.DetailKey> detalles) throws RemoteException, CException;
     void reenviarAlSII(reutil.Usuario usuario, java.util.Vector v) throws RemoteException, CException;
     String referenceName(reutil.Usuario usuario, int referenciaId) throws RemoteException, CException;
     void refreshInvoiceStates(reutil.Usuario usuario, java.util.Vector auxIds) throws RemoteException, CException;
@@ -1146,7 +1104,6 @@ public interface DataAccessI extends Remote
     void retrySii(reutil.Usuario usuario, java.util.Vector idsJabba) throws RemoteException, CException;
     void revertAnnulment(reutil.Usuario usuario, int number, int docType) throws RemoteException, CException;
     int saveAndLinkMovement(reutil.Usuario usuario, facturacion.ent.MovementInfo mov, facturacion.ent.CategoryInfo parentConcept) throws RemoteException, CException;
-    void saveAskBeforePrint(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void saveAttachment(reutil.Usuario usuario, int p1, int documentId, reutil.Archivo xmlLoader) throws RemoteException, CException;
     void saveBoletaSummary(reutil.Usuario usuario, facturacion.ent.BoletaSummary summary) throws RemoteException, CException;
     int saveCoverLetter(reutil.Usuario usuario, facturacion.ent.CartaPresentacion letter) throws RemoteException, CException;
@@ -1159,14 +1116,13 @@ public interface DataAccessI extends Remote
     void saveDefaultLists(reutil.Usuario usuario, int p1, int p2, int p3) throws RemoteException, CException;
     void saveDelta(reutil.Usuario usuario, Object p1, Object p2, java.math.BigDecimal d, int mode) throws RemoteException, CException;
     facturacion.ent.SaveResult saveDispatch(reutil.Usuario usuario, facturacion.ent.DispatchGuide dispatch, java.util.Vector v) throws RemoteException, CException;
-    void saveDocument(reutil.Usuario usuario, Object targetInvoice) throws RemoteException, CException;
+    void saveDocument(reutil.Usuario usuario, facturacion.ent.Invoice document) throws RemoteException, CException;
     facturacion.ent.SaveResult saveDocument(reutil.Usuario usuario, facturacion.ent.Invoice document, java.util.Vector stockLines) throws RemoteException, CException;
     void saveDocument(reutil.Usuario usuario, facturacion.ent.DispatchGuide dispatchNote, java.util.Vector copyUpdates, java.util.Vector references) throws RemoteException, CException;
     void saveEmpresa(reutil.Usuario usuario, reutil.Empresa empresa) throws RemoteException, CException;
     facturacion.ent.FolioRange2 saveFolioRange(reutil.Usuario usuario, byte[] datos) throws RemoteException, CException;
     void saveGuia(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia) throws RemoteException, CException;
     void saveGuide(reutil.Usuario usuario, facturacion.ent.DispatchGuide currentGuide) throws RemoteException, CException;
-    facturacion.ent.SaveResult saveGuide(reutil.Usuario usuario, facturacion.ent.DispatchGuide document, java.util.Vector vector) throws RemoteException, CException;
     facturacion.ent.SaveResult saveInvoice(reutil.Usuario usuario, facturacion.ent.Invoice settlement) throws RemoteException, CException;
     void saveInvoice(reutil.Usuario usuario, facturacion.ent.Invoice factura, java.util.Vector vector, java.util.Vector p3, java.util.Vector errores) throws RemoteException, CException;
     void saveInvoice(reutil.Usuario usuario, facturacion.ent.Invoice factura, java.util.Vector vector, java.util.Vector p3, boolean p4, boolean p5) throws RemoteException, CException;
@@ -1186,7 +1142,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.SaveResult saveQuote(reutil.Usuario usuario, facturacion.ent.Quote quote, boolean loaded) throws RemoteException, CException;
     void saveRecargos(reutil.Usuario usuario, int numero, int tipo, int proveedor, java.util.Vector resul, java.util.Vector detalles) throws RemoteException, CException;
     void saveReceipt(reutil.Usuario usuario, facturacion.ent.Boleta receipt) throws RemoteException, CException;
-    facturacion.ent.SaveResult saveReceipt(reutil.Usuario usuario, facturacion.ent.Invoice document, java.util.Vector payments, java.util.Vector actualizados) throws RemoteException, CException;
     facturacion.ent.SaveResult saveSalesNote(reutil.Usuario usuario, facturacion.ent.NotaVenta salesNote, boolean editing) throws RemoteException, CException;
     void saveSerials(reutil.Usuario usuario, int documentId, int lineId, java.util.Vector serialIds, java.util.Vector serialNumbers) throws RemoteException, CException;
     int saveSignature(reutil.Usuario usuario, int p1, reutil.Archivo xml) throws RemoteException, CException;
@@ -1216,8 +1171,6 @@ public interface DataAccessI extends Remote
     void setBlocked(reutil.Usuario usuario, java.util.Vector clientes, boolean p2) throws RemoteException, CException;
     void setCajaObservacion(reutil.Usuario usuario, reutil.Fecha fechaCaja, String observacion) throws RemoteException, CException;
     void setCashDeskDate(reutil.Usuario usuario, java.util.Vector<Integer> idcheques, reutil.Fecha fecha) throws RemoteException, CException;
-    void setCommissionDollar(reutil.Usuario usuario, long idDoc, int tipoDoc, int nItem, Long precio) throws RemoteException, CException;
-    void setCommissionPercent(reutil.Usuario usuario, java.util.Vector<facturacion.ent.DetailKey> detalles, java.math.BigDecimal pcComision) throws RemoteException, CException;
     void setCreditExempt(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     void setCreditLimit(reutil.Usuario usuario, java.util.Vector ids, long mc) throws RemoteException, CException;
     void setCustomerType(reutil.Usuario usuario, java.util.Vector clientes, int p2) throws RemoteException, CException;
@@ -1238,7 +1191,7 @@ public interface DataAccessI extends Remote
     void setManualCost(reutil.Usuario usuario, int documentId, int documentType, int lineNumber, java.math.BigDecimal newCost) throws RemoteException, CException;
     void setMaxDiscount(reutil.Usuario usuario, int p1, java.util.Vector ids, java.math.BigDecimal newDiscount) throws RemoteException, CException;
     void setNotReturned(reutil.Usuario usuario, int p1, java.util.Vector detIds) throws RemoteException, CException;
-    void setObservation(reutil.Usuario usuario, java.util.Vector detalles, String obs) throws RemoteException, CException;
+    void setObservation(reutil.Usuario usuario, java.util.Vector ids, String newObservation) throws RemoteException, CException;
     void setPaidByClient(reutil.Usuario usuario, int p1, java.util.Vector detIds) throws RemoteException, CException;
     void setPaymentCondition(reutil.Usuario usuario, java.util.Vector ids, int tid) throws RemoteException, CException;
     void setPreference(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -1269,7 +1222,6 @@ public interface DataAccessI extends Remote
     String sparePartsPlaceName(reutil.Usuario usuario, int envioRepuestosId) throws RemoteException, CException;
     String sparePartsShippingName(reutil.Usuario usuario, int sparePartsShippingId) throws RemoteException, CException;
     long startVerification(reutil.Usuario usuario, java.util.Vector documentos) throws RemoteException, CException;
-    reutil.Informe stockFaltante(reutil.Usuario usuario, Object stockRequerido, boolean p2) throws RemoteException, CException;
     reutil.Informe stockShortages(reutil.Usuario usuario, String itemsKey, int originWarehouseId, boolean p3) throws RemoteException, CException;
     void storeImage(reutil.Usuario usuario, int parentId, reutil.Archivo xml) throws RemoteException, CException;
     String storekeeperName(reutil.Usuario usuario, int storekeeperId) throws RemoteException, CException;
@@ -1393,14 +1345,10 @@ public interface DataAccessI extends Remote
     void updateTipo(reutil.Usuario usuario, int numero, int tipo, int proveedor, int ntipo) throws RemoteException, CException;
     void updateTool(reutil.Usuario usuario, facturacion.ent.Tool tool) throws RemoteException, CException;
     void updateWarehouse(reutil.Usuario usuario, facturacion.ent.Warehouse storage) throws RemoteException, CException;
-    facturacion.ent.Cobranza validateSale(reutil.Usuario usuario, Object documentType, Object series, Object clientId, java.util.Vector p4, Object code, int priceListCode, Object taxMode, Object priceMode) throws RemoteException, CException;
     facturacion.ent.Cobranza verificarPrecios(reutil.Usuario usuario, int tipoDocumento, int idSucursal, java.util.Vector<facturacion.ent.DetalleSolicitud> detalles, int idCliente, int preciosConIva, String montoBase, java.math.BigDecimal margen) throws RemoteException, CException;
-    facturacion.ent.Cobranza verificarStock(reutil.Usuario usuario, Object tipo, Object local, java.util.Vector detalles, Object idCliente, Object montosBrutos, Object totalNeto) throws RemoteException, CException;
     void voidCreditNote(reutil.Usuario usuario, int number, int typeDoc, int p3) throws RemoteException, CException;
     void voidDebitNote(reutil.Usuario usuario, int number, int typeDoc, int p3) throws RemoteException, CException;
-    void voidDocument(reutil.Usuario usuario, Object number, Object type) throws RemoteException, CException;
     void voidDocument(reutil.Usuario usuario, int number, int tipo, int p3) throws RemoteException, CException;
-    void voidDocumentWithStock(reutil.Usuario usuario, Object number, Object type, int p3) throws RemoteException, CException;
     void voidIntake(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void voidNote(reutil.Usuario usuario, long numero, int tipo) throws RemoteException, CException;
     void voidQuotation(reutil.Usuario usuario, int number, int documentId) throws RemoteException, CException;
