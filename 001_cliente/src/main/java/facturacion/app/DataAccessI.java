@@ -968,7 +968,6 @@ public interface DataAccessI extends Remote
     java.util.Vector loadReceivedDtes(reutil.Usuario usuario, java.util.Vector idsCasiDTE) throws RemoteException, CException;
     reutil.Region loadRegion(reutil.Usuario usuario, Object regionId) throws RemoteException, CException;
     reutil.Informe loadSalesHistory(reutil.Usuario usuario, Object p1, int priceDecimals, int productId, int taxIncluded, Object p5, boolean p6) throws RemoteException, CException;
-    facturacion.ent.NotaVenta loadSalesNote(reutil.Usuario usuario, long salesNoteId, int dt) throws RemoteException, CException;
     String loadSalesNoteComplement(reutil.Usuario usuario, long nroNV, int p2) throws RemoteException, CException;
     facturacion.ent.Settings3 loadSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Settings2 loadSettings(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -1062,7 +1061,6 @@ public interface DataAccessI extends Remote
     void reenviarAlSII(reutil.Usuario usuario, java.util.Vector v) throws RemoteException, CException;
     String referenceName(reutil.Usuario usuario, int referenciaId) throws RemoteException, CException;
     void refreshInvoiceStates(reutil.Usuario usuario, java.util.Vector auxIds) throws RemoteException, CException;
-    String regionName(reutil.Usuario usuario, Object regionId) throws RemoteException, CException;
     void registerDocuments(reutil.Usuario usuario, int p1, java.util.Vector docs) throws RemoteException, CException;
     java.util.Vector registeredTotals(reutil.Usuario usuario, int bookId) throws RemoteException, CException;
     void registerEntry(reutil.Usuario usuario, reutil.Fecha fecha, int idEmpleado, reutil.Hora hora) throws RemoteException, CException;

@@ -2701,7 +2701,7 @@ public class NoteDetailDialog extends JDialog
         try {
             comuna = AppContext.DataAccess.loadComuna(
                     AppContext.Session, place.comunaId);
-            regionName = AppContext.DataAccess.regionName(
+            regionName = AppContext.DataAccess.getRegionName(
                     AppContext.Session, comuna.regionId);
         } catch (Exception ex) {
             UtilI.mostrarExcepcion(this, ex);

@@ -213,7 +213,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			this.quotationField.setText("" + this.quote.number);
 		} else if (this.salesNoteId != 0) {
 			try {
-				this.salesNote = AppContext.DataAccess.loadSalesNote(AppContext.Session,
+				this.salesNote = AppContext.DataAccess.getSalesNote(AppContext.Session,
 						this.salesNoteId, DocumentTypes.SALES_NOTE);
 			} catch (Exception e) {
 				UtilI.showError(this, e);

@@ -2911,7 +2911,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          NotaVenta nv;
          try
          {
-            nv = AppContext.DataAccess.loadSalesNote(AppContext.Session,nroNV,DocumentTypes.SALES_NOTE);
+            nv = AppContext.DataAccess.getSalesNote(AppContext.Session,nroNV,DocumentTypes.SALES_NOTE);
          }
          catch(Exception e)
          {
