@@ -1,7 +1,6 @@
 package facturacion.app;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 /**
  * The client's global holder: the session that every server method takes, the company, the remote
@@ -26,11 +25,14 @@ public class AppContext
     /** Site where a printed electronic document can be verified. */
     public static String verificationSite = "www.sii.cl";
 
+    /** True once loadSettings has read the settings from the server. */
+    public static boolean connected;
+
     /** Settings: each is the company option of the same name on the server (1 is on). */
     public static boolean
     PortalMipyme, PricesWithVat, accountsEnabled, altBoletaPreview, autoPricing,
     bookSketchEnabled, booksEnabled, canAnnul, canViewSii, cashOptionEnabled, catalogEnabled,
-    chequesIncluded, claimsEnabled, connected, contactosHabilitados, courierMode, customPrinter,
+    chequesIncluded, claimsEnabled, contactosHabilitados, courierMode, customPrinter,
     detailEnabled, directPrinting, dispatchEnabled, dispatchOrdersEnabled, electronicInvoicing,
     electronicSending, electronicSinglePage, emailDteEnabled, esGerente, exportEnabled, extendedMode,
     extraMarginEnabled, extraValueEnabled, factoringEnabled, fechaOcRequerida,
@@ -54,7 +56,7 @@ public class AppContext
     {
         try {
             for (Field f : AppContext.class.getFields())
-                if (!Modifier.isFinal(f.getModifiers()) && f.getType() == boolean.class)
+                if (f.getType() == boolean.class)
                     f.setBoolean(null, false);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
