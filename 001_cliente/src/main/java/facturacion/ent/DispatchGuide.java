@@ -119,7 +119,7 @@ public class DispatchGuide implements Serializable {
 	public String originalPurchaseOrder = "";
 	public reutil.Fecha originalPurchaseOrderDate;
 	public int ownerId;
-	public String party = "";
+	public ShippingInfo party;
 	public String paymentCondition = "";
 	public String paymentConditionText = "";
 	public String paymentTerms = "";
@@ -189,12 +189,14 @@ public class DispatchGuide implements Serializable {
 	public int warehouseId;
 
 	public void addLine(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public void addLines(Vector a0, String a1) {
 	}
 
 	public void agregarDetalle(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public void aplicarRecargos(Vector value) {
@@ -220,6 +222,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void clearPaymentCondition() {
+		paymentCondition = "";
 	}
 
 	public void copyLines() {
@@ -250,7 +253,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public Vector getDetails() {
-		return details;
+		return lines;
 	}
 
 	public Vector getDetalle() {
@@ -258,7 +261,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public Vector getDetalles() {
-		return detalles;
+		return lines;
 	}
 
 	public Vector getDisplayDetails() {
@@ -341,7 +344,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public boolean isVoided() {
-		return false;
+		return voided == 1 || annulled == 1;
 	}
 
 	public int lineIndexOf(int value) {
@@ -372,11 +375,14 @@ public class DispatchGuide implements Serializable {
 		BigDecimal exempt = BigDecimal.ZERO;
 		for (int i = 0; i < lines.size(); i++) {
 			DocumentLine line = (DocumentLine) lines.get(i);
-			line.total = line.computeTotal();
-			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(line.total);
-			else net = net.add(line.total);
+			// Line types: 0 item, 1 surcharge, 2 discount, 10 and 11 the initial and final texts.
+			if (line.lineType == 10 || line.lineType == 11) continue;
+			if (Product2.isItem(line.lineType)) line.total = line.computeTotal();
+			BigDecimal amount = line.lineType == 2 ? line.total.negate() : line.total;
+			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(amount);
+			else net = net.add(amount);
 		}
-		totals.compute(net.subtract(totals.globalDiscount).add(totals.globalSurcharge), exempt);
+		totals.compute(net, exempt);
 	}
 
 	public void recalculateTaxes() {
@@ -386,12 +392,14 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void removeLine(int value) {
+		lines.remove(value);
 	}
 
 	public void renumber() {
 	}
 
 	public void replaceLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setCondition(PaymentCondition a0, Branch a1) {
@@ -407,6 +415,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentTerm a1) {

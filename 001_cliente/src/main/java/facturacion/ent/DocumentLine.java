@@ -76,7 +76,7 @@ public class DocumentLine implements Serializable {
 	public int dimensionMode;
 	public String dimensionText = "";
 	public int dimensionType;
-	public String dimensionUnit = "";
+	public int dimensionUnit;
 	public String dimensiones = "";
 	public String dimensionsText = "";
 	public BigDecimal discount = BigDecimal.ZERO;
@@ -113,7 +113,7 @@ public class DocumentLine implements Serializable {
 	public BigDecimal height = BigDecimal.ZERO;
 	public int hidden;
 	public int hidePrices;
-	public String idProduct = "";
+	public int idProduct;
 	public int idProducto;
 	public Integer immediateDelivery;
 	public Impuesto impuesto;
@@ -289,11 +289,11 @@ public class DocumentLine implements Serializable {
 	public int type;
 	public String ubicacion = "";
 	public Unidad unidad;
-	public String unidadMedida = "";
+	public int unidadMedida;
 	public String unit = "";
 	public String unitCode = "";
 	public BigDecimal unitCost = BigDecimal.ZERO;
-	public int unitName;
+	public String unitName = "";
 	public BigDecimal unitNetPrice = BigDecimal.ZERO;
 	public BigDecimal unitPrice = BigDecimal.ZERO;
 	public BigDecimal unitPriceWithTax = BigDecimal.ZERO;
@@ -317,6 +317,9 @@ public class DocumentLine implements Serializable {
 	public void addSurcharge(DetailSurcharge value) {
 	}
 
+	public void aplicarPrecio(Object value) {
+	}
+
 	public static void appendLines(DispatchGuide a0, Vector a1, Vector a2) {
 	}
 
@@ -327,6 +330,12 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void applyPrice(PriceResult value) {
+	}
+
+	public void applyPricing(Object value) {
+	}
+
+	public void applyPurchasePrice(Object value) {
 	}
 
 	public void applyRates(String a0, BigDecimal a1) {
@@ -342,7 +351,15 @@ public class DocumentLine implements Serializable {
 	}
 
 	public DocumentLine copy() {
-		return null;
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (DocumentLine) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public void copyRates(String value) {
@@ -401,7 +418,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	public boolean hasSerialNumbers() {
-		return false;
+		return !serialNumbers.isEmpty();
 	}
 
 	public static boolean hasWidePrices(Vector value) {
@@ -444,10 +461,16 @@ public class DocumentLine implements Serializable {
 	public void roundToDisplay() {
 	}
 
+	public void setCalculation(Object value) {
+	}
+
 	public void setCostCenterQuantity(int a0, BigDecimal a1) {
 	}
 
 	public void setPrecio(Price value) {
+	}
+
+	public void setPrices(Object value) {
 	}
 
 	public void setSourceRef(String value) {

@@ -382,7 +382,7 @@ public class DocumentTypes implements Serializable {
 	public static int bX;
 	public static Object backgroundImage;
 	public static Object bankDraft;
-	public static Object bodegaDefecto;
+	public static Warehouse bodegaDefecto;
 	public static Warehouse bodegaPorDefecto;
 	public static int boletaCompPagoElec;
 	public static int boletaConIva;
@@ -424,7 +424,7 @@ public class DocumentTypes implements Serializable {
 	public static String debitNoteBackground = "";
 	public static PrintSettings debitNoteSetup;
 	public static BankAccount defaultAccount;
-	public static Branch defaultBranch;
+	public static reutil.Sucursal defaultBranch;
 	public static BankAccount defaultDebitDestination;
 	public static BankAccount defaultDebitSource;
 	public static String defaultDocument = "";
@@ -433,7 +433,7 @@ public class DocumentTypes implements Serializable {
 	public static String defaultSettings = "";
 	public static Warehouse defaultType;
 	public static Warehouse defaultWarehouse;
-	public static int defaultZoom;
+	public static int defaultZoom = 100;
 	public static Object defaults;
 	public static int detailKind;
 	public static int detailMode;
@@ -489,7 +489,7 @@ public class DocumentTypes implements Serializable {
 	public static java.awt.image.BufferedImage mainLogo;
 	public static java.awt.image.BufferedImage marcaAgua;
 	public static int maxClientsWithoutFilter;
-	public static int maxDecimals;
+	public static int maxDecimals = MAX_DECIMALS;
 	public static String modoConfiguracion = "";
 	public static String numberFormat = "";
 	public static Branch office;
@@ -502,8 +502,8 @@ public class DocumentTypes implements Serializable {
 	public static Object preferences;
 	public static int preguntarImpresion;
 	public static BankAccount preselectedAccount;
-	public static int previewZoom;
-	public static int priceDecimals;
+	public static int previewZoom = 100;
+	public static int priceDecimals = PRICE_DECIMALS;
 	public static String priceDisplay = "";
 	public static int priceDocumentType;
 	public static Object priceListRules;
@@ -523,7 +523,7 @@ public class DocumentTypes implements Serializable {
 	public static PrintSettings purchaseBookPrinter;
 	public static String purchaseSettings = "";
 	public static PrintSettings purchasesPrinter;
-	public static int quantityDecimals;
+	public static int quantityDecimals = QUANTITY_DECIMALS;
 	public static String quantityFormat = "";
 	public static int quantityType;
 	public static java.awt.image.BufferedImage quoteBottomLogo;
@@ -532,7 +532,7 @@ public class DocumentTypes implements Serializable {
 	public static java.awt.image.BufferedImage quoteTopLogo;
 	public static reutil.Fecha report;
 	public static String reportFormats = "";
-	public static Object reportHeaders;
+	public static String reportHeaders = "";
 	public static java.awt.image.BufferedImage reportLogo;
 	public static Object reportType;
 	public static int resultLimit;
@@ -571,7 +571,7 @@ public class DocumentTypes implements Serializable {
 	public static boolean warningEnabled;
 	public static java.awt.image.BufferedImage watermark;
 	public static String workOrderLogo = "";
-	public static Object workWarehouse;
+	public static Warehouse workWarehouse;
 	public static String wrapSettings = "";
 	public static int zoomPreview;
 
@@ -601,6 +601,10 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
+	public static boolean asignado(boolean value) {
+		return false;
+	}
+
 	public static void asignadoPorDefecto(int value) {
 	}
 
@@ -622,7 +626,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static String describe(String value) {
-		return "";
+		return nameOfType(codeOf(value));
 	}
 
 	public static String describe(int value) {
@@ -669,6 +673,10 @@ public class DocumentTypes implements Serializable {
 		return electronicType(value);
 	}
 
+	public static boolean esElectronico(boolean value) {
+		return false;
+	}
+
 	public static boolean esFactura(int value) {
 		return invoiceType(value);
 	}
@@ -703,6 +711,14 @@ public class DocumentTypes implements Serializable {
 
 	public static Vector findPriceList(int value) {
 		return new Vector();
+	}
+
+	public static boolean folioAutomatico(Object a0, int a1) {
+		return false;
+	}
+
+	public static boolean folioAutomatico(Object a0, boolean a1) {
+		return false;
 	}
 
 	public static Object forId(int value) {
@@ -764,12 +780,20 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(value);
 	}
 
+	public static String getName(String value) {
+		return nameOfType(codeOf(value));
+	}
+
 	public static int getNames(int[] value) {
 		return 0;
 	}
 
 	public static String getNombre(int value) {
 		return nameOfType(value);
+	}
+
+	public static String getNombre(boolean value) {
+		return "";
 	}
 
 	public static String getNombres(int[] value) {
@@ -871,6 +895,10 @@ public class DocumentTypes implements Serializable {
 		return creditNoteType(value);
 	}
 
+	public static boolean isDateFixed(Object a0, int a1) {
+		return false;
+	}
+
 	public static boolean isDebitNote(int value) {
 		return debitNoteType(value);
 	}
@@ -901,6 +929,10 @@ public class DocumentTypes implements Serializable {
 
 	public static boolean isElectronic(int value) {
 		return electronicType(value);
+	}
+
+	public static boolean isElectronic(Object a0, int a1) {
+		return false;
 	}
 
 	public static boolean isExempt(int value) {
@@ -1007,6 +1039,10 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
+	public static boolean isRestricted(Object a0, int a1) {
+		return false;
+	}
+
 	public static boolean isReturnType(int value) {
 		return false;
 	}
@@ -1023,6 +1059,10 @@ public class DocumentTypes implements Serializable {
 		return value == 1001;
 	}
 
+	public static boolean isSiiRequired(Object a0, int a1) {
+		return false;
+	}
+
 	public static boolean isSource(int value) {
 		return false;
 	}
@@ -1036,6 +1076,10 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isSupplierDocument(int value) {
+		return false;
+	}
+
+	public static boolean isSupportedOnline(Object a0, int a1) {
 		return false;
 	}
 
@@ -1123,7 +1167,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static String prefix(String value) {
-		return "";
+		return prefixOfType(codeOf(value));
 	}
 
 	public static String prefixOf(int value) {
@@ -1147,8 +1191,7 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
-	public static Object reportConfig(int value) {
-		return null;
+	public static void reportConfig(int value) {
 	}
 
 	public static boolean reportsLateVat(int value) {
@@ -1286,5 +1329,13 @@ public class DocumentTypes implements Serializable {
 
 	private static boolean purchaseType(int type) {
 		return type == 45 || type == 46 || type == 801 || type == 914;
+	}
+
+	private static int codeOf(String type) {
+		try {
+			return Integer.parseInt(type.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 }

@@ -10,7 +10,7 @@ public class InventoryCount implements Serializable {
 	public reutil.Fecha date;
 	public Vector details = new Vector();
 	public Vector detalles = new Vector();
-	public DatosIniciales fecha;
+	public reutil.Fecha fecha;
 	public int id;
 	public int keeperId;
 	public int lastRevision;
@@ -30,6 +30,7 @@ public class InventoryCount implements Serializable {
 	}
 
 	public void addDetalle(Detalle value) {
+		details.add(value);
 	}
 
 	public Vector getDetailVector() {
@@ -41,7 +42,7 @@ public class InventoryCount implements Serializable {
 	}
 
 	public Vector getDetalles() {
-		return detalles;
+		return details;
 	}
 
 	public int indexOf(int a0, int a1) {

@@ -115,9 +115,11 @@ public class PurchaseOrder implements Serializable {
 	public String warehouseName = "";
 
 	public void addLine(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public void agregarDetalle(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public Vector createChargeLines(DocumentLine a0, Product2 a1) {
@@ -140,15 +142,15 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public Vector getDetailLines() {
-		return new Vector();
+		return lines;
 	}
 
 	public Vector getDetails() {
-		return new Vector();
+		return lines;
 	}
 
 	public Vector getDetalles() {
-		return detalles;
+		return lines;
 	}
 
 	public Vector getDetallesConProducto() {
@@ -193,7 +195,7 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public Vector lines() {
-		return new Vector();
+		return lines;
 	}
 
 	public void normalize() {
@@ -208,23 +210,29 @@ public class PurchaseOrder implements Serializable {
 		BigDecimal exempt = BigDecimal.ZERO;
 		for (int i = 0; i < lines.size(); i++) {
 			DocumentLine line = (DocumentLine) lines.get(i);
-			line.total = line.computeTotal();
-			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(line.total);
-			else net = net.add(line.total);
+			// Line types: 0 item, 1 surcharge, 2 discount, 10 and 11 the initial and final texts.
+			if (line.lineType == 10 || line.lineType == 11) continue;
+			if (Product2.isItem(line.lineType)) line.total = line.computeTotal();
+			BigDecimal amount = line.lineType == 2 ? line.total.negate() : line.total;
+			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(amount);
+			else net = net.add(amount);
 		}
-		totals.compute(net.subtract(totals.globalDiscount).add(totals.globalSurcharge), exempt);
+		totals.compute(net, exempt);
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {
 	}
 
 	public void removeLine(int value) {
+		lines.remove(value);
 	}
 
 	public void replaceLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void switchToGross() {

@@ -27,7 +27,7 @@ public class SolicitudCotizacion implements Serializable {
 	public String costCenterCode = "";
 	public int costCenterId;
 	public int currency;
-	public Object date;
+	public BigDecimal date = BigDecimal.ZERO;
 	public ContactInfo datosContacto;
 	public reutil.Fecha deliveryDate;
 	public String deliveryPlace = "";
@@ -73,9 +73,11 @@ public class SolicitudCotizacion implements Serializable {
 	public String warehouseName = "";
 
 	public void addLine(DocumentLine value) {
+		lines.add(value);
 	}
 
 	public void clearPaymentCondition() {
+		paymentCondition = "";
 	}
 
 	public int discountMode() {
@@ -83,7 +85,7 @@ public class SolicitudCotizacion implements Serializable {
 	}
 
 	public Vector getLineas() {
-		return lineas;
+		return lines;
 	}
 
 	public Vector getLines() {
@@ -99,7 +101,7 @@ public class SolicitudCotizacion implements Serializable {
 	}
 
 	public Vector lines() {
-		return new Vector();
+		return lines;
 	}
 
 	public void recalculate() {
@@ -107,17 +109,22 @@ public class SolicitudCotizacion implements Serializable {
 		BigDecimal exempt = BigDecimal.ZERO;
 		for (int i = 0; i < lines.size(); i++) {
 			DocumentLine line = (DocumentLine) lines.get(i);
-			line.total = line.computeTotal();
-			if (line.isExemptLine()) exempt = exempt.add(line.total);
-			else net = net.add(line.total);
+			// Line types: 0 item, 1 surcharge, 2 discount, 10 and 11 the initial and final texts.
+			if (line.lineType == 10 || line.lineType == 11) continue;
+			if (Product2.isItem(line.lineType)) line.total = line.computeTotal();
+			BigDecimal amount = line.lineType == 2 ? line.total.negate() : line.total;
+			if (line.isExemptLine()) exempt = exempt.add(amount);
+			else net = net.add(amount);
 		}
-		totals.compute(net.subtract(totals.globalDiscount).add(totals.globalSurcharge), exempt);
+		totals.compute(net, exempt);
 	}
 
 	public void removeLine(int value) {
+		lines.remove(value);
 	}
 
 	public void replaceLine(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setLinea(DocumentLine a0, int a1) {
@@ -133,6 +140,6 @@ public class SolicitudCotizacion implements Serializable {
 	}
 
 	public boolean tieneTotales() {
-		return false;
+		return totales != null;
 	}
 }
