@@ -368,7 +368,7 @@ public interface CatalogServiceI extends Remote
     String getItemTitle(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     java.math.BigDecimal getIvaRate(reutil.Usuario usuario) throws RemoteException, CException;
     int getLastPricePriority(reutil.Usuario usuario) throws RemoteException, CException;
-    Object getLastPurchasePrice(reutil.Usuario usuario, int p1, int pricesWithIva, java.math.BigDecimal ivaRate, int supplierId) throws RemoteException, CException;
+    Object getLastPurchasePrice(reutil.Usuario usuario, int p1, int pricesWithIva, Object ivaRate, int supplierId) throws RemoteException, CException;
     facturacion.ent.VoucherRevision getLastRevision(reutil.Usuario usuario, int number) throws RemoteException, CException;
     facturacion.ent.VoucherRevision getLatestRevision(reutil.Usuario usuario, int number) throws RemoteException, CException;
     Object getLineCalculation(reutil.Usuario usuario, int productId, int pricesIncludeTax, java.util.Vector taxList, int supplierId) throws RemoteException, CException;
@@ -453,10 +453,8 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintSettings getPrintSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Product2 getProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProductCode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    String getProductCode(reutil.Usuario usuario, String idProduct) throws RemoteException, CException;
     java.util.Vector getProductCosts(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     String getProductDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    String getProductDescription(reutil.Usuario usuario, String idProduct) throws RemoteException, CException;
     reutil.Archivo getProductImage(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     java.util.Vector getProductImages(reutil.Usuario usuario, Object ids) throws RemoteException, CException;
     facturacion.ent.ProductionOrder getProductionOrder(reutil.Usuario usuario, long number) throws RemoteException, CException;
@@ -520,7 +518,6 @@ public interface CatalogServiceI extends Remote
     reutil.Valores getSalesRequestEmails(reutil.Usuario usuario) throws RemoteException, CException;
     int getScale(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Seller getSeller(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
-    facturacion.ent.Seller getSeller(reutil.Usuario usuario, String sellerCode) throws RemoteException, CException;
     Object getSellerById(reutil.Usuario usuario, int sid) throws RemoteException, CException;
     facturacion.ent.Seller getSellerByUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     facturacion.ent.Seller getSellerForUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
@@ -761,10 +758,9 @@ public interface CatalogServiceI extends Remote
     void ponerStockEnCero(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String portName(reutil.Usuario usuario, int arrivalPortId) throws RemoteException, CException;
     java.math.BigDecimal priceOf(reutil.Usuario usuario, reutil.Fecha date) throws RemoteException, CException;
-    Object priceOf(reutil.Usuario usuario, String code, int pricesWithTax, java.math.BigDecimal ivaRate, int supplierId) throws RemoteException, CException;
+    Object priceOf(reutil.Usuario usuario, String code, int pricesWithTax, Object ivaRate, int supplierId) throws RemoteException, CException;
     facturacion.ent.ConfigImpresion printConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int printWithoutValuesOption(reutil.Usuario usuario) throws RemoteException, CException;
-    String productCode(reutil.Usuario usuario, int productoId) throws RemoteException, CException;
     String productName(reutil.Usuario usuario, int productoId) throws RemoteException, CException;
     void purge(reutil.Usuario usuario, java.util.Vector c) throws RemoteException, CException;
     void purgeDeletedPayments(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
@@ -783,7 +779,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintConfig6 readPaymentPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     void reassignSurplus(reutil.Usuario usuario, int p1, java.util.Vector allocations) throws RemoteException, CException;
     void recalculateHistory(reutil.Usuario usuario, java.util.Vector itemsList) throws RemoteException, CException;
-    void recreateVouchers(reutil.Usuario usuario, java.util.Vector keys, Object p2) throws RemoteException, CException;
+    void recreateVouchers(reutil.Usuario usuario, java.util.Vector keys, int p2) throws RemoteException, CException;
     void registerCollection(reutil.Usuario usuario, java.util.Vector<Integer> idcheques, reutil.Fecha fecha, int p3) throws RemoteException, CException;
     void registerNullRequest(reutil.Usuario usuario, int numero, int tipo, reutil.Fecha numeracion, int p4) throws RemoteException, CException;
     void registerNullWorkOrder(reutil.Usuario usuario, int num, reutil.Fecha date) throws RemoteException, CException;

@@ -747,7 +747,7 @@ public interface DataAccessI extends Remote
     reutil.Informe getSupplierContacts(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getSupplierContacts(reutil.Usuario usuario, int ownerId, int p2) throws RemoteException, CException;
     String getSupplierName(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
-    facturacion.ent.SupplierRecord getSupplierRecord(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    facturacion.ent.Supplier2 getSupplierRecord(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.SurchargeConcept getSurchargeConcept(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSurchargeConceptName(reutil.Usuario usuario, int conceptId) throws RemoteException, CException;
     java.util.Vector getTagValues(reutil.Usuario usuario) throws RemoteException, CException;
@@ -864,6 +864,7 @@ public interface DataAccessI extends Remote
     int insertVoucher(reutil.Usuario usuario, facturacion.ent.Voucher voucher) throws RemoteException, CException;
     int insertWarehouse(reutil.Usuario usuario, facturacion.ent.Warehouse storage) throws RemoteException, CException;
     boolean invoiceExists(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
+    boolean invoiceExists(reutil.Usuario usuario, String referenceNumber, int documentType, int supplierId) throws RemoteException, CException;
     boolean invoiceExistsByFolio(reutil.Usuario usuario, String folio, int documentType, int supplierId) throws RemoteException, CException;
     boolean isLocked(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     boolean isLockedForEdit(reutil.Usuario usuario, int documentId) throws RemoteException, CException;

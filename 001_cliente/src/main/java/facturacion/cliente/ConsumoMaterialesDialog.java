@@ -992,7 +992,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
                         AppContext.Session, detalle.warehouseId);
                 productCode = AppContext.
                             CatalogService.
-                            productCode(AppContext.Session, detalle.productId);
+                            getProductCode(AppContext.Session, detalle.productId);
             }
             catch (Exception e)
             {

@@ -1379,7 +1379,7 @@ public class NoteDetailDialog extends JDialog
             // Two catalog lookups are made per line. Any failure shows the error and abandons the
             // rebuild before setData, so the table keeps its previous contents.
             try {
-                strCodigo = AppContext.CatalogService.productCode(
+                strCodigo = AppContext.CatalogService.getProductCode(
                         AppContext.Session, lineaActual.productoId);
                 itemCODIGO = AppContext.CatalogService.productName(
                         AppContext.Session, lineaActual.productoId);
