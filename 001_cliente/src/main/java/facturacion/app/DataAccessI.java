@@ -45,7 +45,6 @@ public interface DataAccessI extends Remote
     int agregarFormulaRangos(reutil.Usuario usuario, facturacion.ent.FormulaRangos rangos) throws RemoteException, CException;
     int agregarSucursalCliente(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
     int agregarSucursalMandante(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
-    String aM(reutil.Usuario usuario, int i) throws RemoteException, CException;
     void annul(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void annulCostCorrection(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulDispatchGuide(reutil.Usuario usuario, int num, int docType, int p3) throws RemoteException, CException;
@@ -65,7 +64,6 @@ public interface DataAccessI extends Remote
     void assignReference(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
     void assignTax(reutil.Usuario usuario, java.util.Vector docs, int p2, int p3) throws RemoteException, CException;
     void assignToInvoice(reutil.Usuario usuario, java.util.Vector nuevaSeleccion, int p2, boolean actualizar) throws RemoteException, CException;
-    Object aX(reutil.Usuario usuario, String p1) throws RemoteException, CException;
     void b(reutil.Usuario usuario, Object numero, int tipo, reutil.Fecha issueDate, Object a) throws RemoteException, CException;
     void bajarItem(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void borrarRechazados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -78,7 +76,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Invoice buscarNota(reutil.Usuario usuario, long p1, int tipo) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod buscarPeriodo(reutil.Usuario usuario, reutil.Fecha fechaEmision) throws RemoteException, CException;
     Object buscarSucursal(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object bV(reutil.Usuario usuario, String z) throws RemoteException, CException;
     void calculateBalance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void cambiarCuentaDepositos(reutil.Usuario usuario, java.util.Vector idDepositos, int p2) throws RemoteException, CException;
     void cambiarFechaDepositos(reutil.Usuario usuario, java.util.Vector idDepositos, reutil.Fecha fecha) throws RemoteException, CException;
@@ -272,7 +269,6 @@ public interface DataAccessI extends Remote
     void deleteWherePossible(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
     String describeCostCenter(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     boolean documentExists(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
-    Object eL(reutil.Usuario usuario, int w) throws RemoteException, CException;
     void eliminarAlias(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void eliminarCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     void eliminarCartaNula(reutil.Usuario usuario, int numero) throws RemoteException, CException;

@@ -352,7 +352,7 @@ public class ClientCardPrinter implements Printable {
             // The Comuna lookup runs only for a nonzero r.i. Zero prints an empty Comuna.
             if ( r.i != 0 ) {
                 String comuna;
-                comuna = facturacion.app.AppContext.DataAccess.aM( facturacion.app.AppContext.Session, r.i );
+                comuna = facturacion.app.AppContext.DataAccess.getCommuneName( facturacion.app.AppContext.Session, r.i );
                 rd.agregarComoFila( new Object[] {"Comuna", comuna} );
             }
             else rd.agregarComoFila( new Object[] {"Comuna", ""} );
@@ -390,17 +390,17 @@ public class ClientCardPrinter implements Printable {
             rd.setMultiLinea( 1, true );
 
             rd.agregarComoFila( new Object[] {"Vendedor asignado",
-                facturacion.app.AppContext.DataAccess.bV( facturacion.app.AppContext.Session, r.z )} );
+                facturacion.app.AppContext.DataAccess.getSellerName( facturacion.app.AppContext.Session, r.z )} );
 
             // A nonzero r.v prints two price lists: r.w as G and r.v as P. Otherwise only r.w
             // prints, under a single label.
             if ( r.v != 0 ) {
-                rd.agregarComoFila( new Object[] {"Lista Precios(G)", facturacion.app.AppContext.DataAccess.eL( facturacion.app.AppContext.Session, r.w )} );
-                rd.agregarComoFila( new Object[] {"Lista Precios(P)", facturacion.app.AppContext.DataAccess.eL( facturacion.app.AppContext.Session, r.v )} );
+                rd.agregarComoFila( new Object[] {"Lista Precios(G)", facturacion.app.AppContext.DataAccess.getPriceListName( facturacion.app.AppContext.Session, r.w )} );
+                rd.agregarComoFila( new Object[] {"Lista Precios(P)", facturacion.app.AppContext.DataAccess.getPriceListName( facturacion.app.AppContext.Session, r.v )} );
             }
-            else rd.agregarComoFila( new Object[] {"Lista Precios", facturacion.app.AppContext.DataAccess.eL( facturacion.app.AppContext.Session, r.w )} );
+            else rd.agregarComoFila( new Object[] {"Lista Precios", facturacion.app.AppContext.DataAccess.getPriceListName( facturacion.app.AppContext.Session, r.w )} );
 
-            rd.agregarComoFila( new Object[] {"Condición de Pago", facturacion.app.AppContext.DataAccess.aX( facturacion.app.AppContext.Session, r.C )} );
+            rd.agregarComoFila( new Object[] {"Condición de Pago", facturacion.app.AppContext.DataAccess.getPaymentConditionName( facturacion.app.AppContext.Session, r.C )} );
             rd.agregarComoFila( new Object[] {"Crédito asignado", new Long( r.L )} );
 
             tbl = new TablaDoc( rd );
