@@ -13,7 +13,7 @@ public interface CatalogServiceI extends Remote
 {
     facturacion.ent.AccountingPeriod accountingPeriodFor(reutil.Usuario usuario, reutil.Fecha issueDate) throws RemoteException, CException;
     void actualizarCuadre(reutil.Usuario usuario, facturacion.ent.Cuadre cuadre) throws RemoteException, CException;
-    void actualizarFechaCobro(reutil.Usuario usuario, java.util.Vector<Integer> paymentIds, reutil.Fecha get) throws RemoteException, CException;
+    void actualizarFechaCobro(reutil.Usuario usuario, java.util.Vector<Integer> paymentIds, reutil.Fecha p2) throws RemoteException, CException;
     int addBankAccountType(reutil.Usuario usuario, facturacion.ent.BankAccountTypeRecord record) throws RemoteException, CException;
     int addBranch(reutil.Usuario usuario, facturacion.ent.Branch branch) throws RemoteException, CException;
     void addClientCode(reutil.Usuario usuario, int p1, int clientId, String id2String) throws RemoteException, CException;
@@ -887,7 +887,7 @@ public interface CatalogServiceI extends Remote
     int sendAuthRequest(reutil.Usuario usuario, facturacion.ent.AuthRequest newRequest) throws RemoteException, CException;
     int sendAuthRequestByEmail(reutil.Usuario usuario, facturacion.ent.AuthRequest newRequest, facturacion.ent.Cobranza cobranza, String userId) throws RemoteException, CException;
     void setApplied(reutil.Usuario usuario, java.util.Vector notes, boolean p2) throws RemoteException, CException;
-    void setCharacteristicValue(reutil.Usuario usuario, java.util.Vector productIds, int p2, int value) throws RemoteException, CException;
+    void setCharacteristicValue(reutil.Usuario usuario, java.util.Vector productIds, int p2, int p3) throws RemoteException, CException;
     void setCharacteristicValues(reutil.Usuario usuario, java.util.Vector productIds, int p2, java.util.Vector idsSeleccionados) throws RemoteException, CException;
     void setClientCode(reutil.Usuario usuario, int productId, int clientId, String code) throws RemoteException, CException;
     void setCommissionList(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
