@@ -401,8 +401,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			botonVerificar.setEnabled(confirmed);
 		}
 
-		campoFolioGuia.setEditable(!confirmed && (!AppContext.isSiiOnline || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
-		botonSubir.setVisible(confirmed && (!AppContext.isSiiOnline || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
+		campoFolioGuia.setEditable(!confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
+		botonSubir.setVisible(confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
 		botonImportar.setEnabled(!confirmed);
 		botonRevertir.setEnabled(confirmed);
 		botonVistaPrevia.setEnabled(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicInvoicing && !cashRadio.isSelected());
@@ -1499,7 +1499,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 document.observations += "DES: " + despl.name + "//";
                 // The delivery place contributes two entries: its name, then its address followed
                 // by the location name.
-                document.observations += "DIR: " + despl.address + ", " + AppContext.DataAccess.locationName(AppContext.Session, despl.locationId) + "//";
+                document.observations += "DIR: " + despl.address + ", " + AppContext.DataAccess.getLocationName(AppContext.Session, despl.locationId) + "//";
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);

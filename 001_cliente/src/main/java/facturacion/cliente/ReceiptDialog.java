@@ -93,7 +93,7 @@ import reutil.ReportData;
  * Dialog that fills an Invoice from a quote, sales notes or a work order, and then prints, queues
  * or opens it.
  *
- * Dialog that builds a receipt, collects its payments and saves it through AppContext.dataAccess.
+ * Dialog that builds a receipt, collects its payments and saves it through AppContext.DataAccess.
  * It can also reload, renumber or void-and-rebuild a saved document. payments holds Payment
  * objects and lines holds NotaVenta objects; both are cast on use.
  *
