@@ -1381,7 +1381,7 @@ public class NoteDetailDialog extends JDialog
             try {
                 strCodigo = AppContext.CatalogService.getProductCode(
                         AppContext.Session, lineaActual.productoId);
-                itemCODIGO = AppContext.CatalogService.getProductName(
+                itemCODIGO = AppContext.CatalogService.productName(
                         AppContext.Session, lineaActual.productoId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -1563,7 +1563,7 @@ public class NoteDetailDialog extends JDialog
         this.txtNumero.setText("" + this.note.numero);
         this.txtEmision.setText("" + this.note.fechaEmision);
         try {
-            billingRefText = AppContext.CatalogService.getBranchName(
+            billingRefText = AppContext.CatalogService.branchName(
                     AppContext.Session, this.note.sucursalId);
             this.txtSucursal.setText(billingRefText);
         } catch (Exception ex) {
@@ -1577,7 +1577,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         try {
-            String clientText = AppContext.DataAccess.getClientName(
+            String clientText = AppContext.DataAccess.clientName(
                     AppContext.Session, this.note.clienteId);
             this.txtCliente.setText(clientText);
             // A reference name is looked up only for a positive referenciaId.
@@ -2499,7 +2499,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         try {
-            clientName = AppContext.DataAccess.getClientName(
+            clientName = AppContext.DataAccess.clientName(
                     AppContext.Session, clientDialog.getSelectedId());
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -2700,7 +2700,7 @@ public class NoteDetailDialog extends JDialog
         try {
             comuna = AppContext.DataAccess.loadComuna(
                     AppContext.Session, place.comunaId);
-            regionName = AppContext.DataAccess.regionName(
+            regionName = AppContext.DataAccess.getRegionName(
                     AppContext.Session, comuna.regionId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -2737,7 +2737,7 @@ public class NoteDetailDialog extends JDialog
         this.chkShipTo.setSelected(true);
         this.note.direccionDespacho.limpiar();
         try {
-            client = AppContext.DataAccess.getClient(
+            client = AppContext.DataAccess.findClient(
                     AppContext.Session, this.note.cliente.id);
             comunaName = AppContext.DataAccess.getCommuneName(
                     AppContext.Session, client.idComuna);
@@ -2797,7 +2797,7 @@ public class NoteDetailDialog extends JDialog
         if (this.chkShipTo.isSelected()) {
             this.note.direccionDespacho.limpiar();
             try {
-                client = AppContext.DataAccess.getClient(
+                client = AppContext.DataAccess.findClient(
                         AppContext.Session, this.note.cliente.id);
                 comunaName = AppContext.DataAccess.getCommuneName(
                         AppContext.Session, client.idComuna);
