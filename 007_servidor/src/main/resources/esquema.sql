@@ -69,3 +69,35 @@ CREATE TABLE ModoContactoCliente(Id INT PRIMARY KEY, NombreCorto VARCHAR(30));
 CREATE TABLE MotivoListaPagosV(Id INT PRIMARY KEY, Nombre VARCHAR(100));
 CREATE TABLE Pais(Id INT PRIMARY KEY, Nombre VARCHAR(100));
 CREATE TABLE Puerto(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+
+-- Informes (ReportService_): documentos, su detalle, pagos, stock y los datos de clientes y productos que los informes agrupan.
+-- Fechas como Fecha.getSQL2() (aaaammdd); montos en pesos (BIGINT). Tipo: código del SII (DocumentTypes: 30 factura, 33
+-- electrónica, 32/34 exentas, 60/61 notas de crédito, 55/56 notas de débito, 45/46 facturas de compra, 50/52 guías).
+-- Compra: 0 documento de venta (IdCliente), 1 documento de compra recibido (IdProveedor).
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdTipoCliente INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdVendedor INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdSector INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdRutaDespacho INT DEFAULT 0 NOT NULL;
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdCategoria INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdSubCategoria INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Costo DECIMAL(18,4) DEFAULT 0 NOT NULL;
+CREATE TABLE IF NOT EXISTS PeriodoContable(Id INT PRIMARY KEY, Anio INT NOT NULL, Mes INT NOT NULL);
+CREATE TABLE IF NOT EXISTS Documento(Id INT AUTO_INCREMENT PRIMARY KEY, Compra INT DEFAULT 0 NOT NULL, Tipo INT NOT NULL, Numero BIGINT NOT NULL,
+  Fecha INT NOT NULL, FechaVencimiento INT DEFAULT 0 NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdProveedor INT DEFAULT 0 NOT NULL,
+  IdVendedor INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdPeriodoContable INT DEFAULT 0 NOT NULL, IdCentroCosto INT DEFAULT 0 NOT NULL,
+  IdCondicionPago INT DEFAULT 0 NOT NULL, IdMotivoCompra INT DEFAULT 0 NOT NULL, IdCuentaContable INT DEFAULT 0 NOT NULL,
+  Factorizada INT DEFAULT 0 NOT NULL, Modalidad INT DEFAULT 0 NOT NULL, Exento BIGINT DEFAULT 0 NOT NULL, Neto BIGINT DEFAULT 0 NOT NULL, IVA BIGINT DEFAULT 0 NOT NULL,
+  IVANoRecuperable BIGINT DEFAULT 0 NOT NULL, OtrosImp BIGINT DEFAULT 0 NOT NULL, Total BIGINT DEFAULT 0 NOT NULL, Saldo BIGINT DEFAULT 0 NOT NULL,
+  Nula INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS DetalleDocumento(IdDocumento INT NOT NULL, Linea INT NOT NULL, IdProducto INT NOT NULL, Cantidad DECIMAL(18,4) NOT NULL,
+  Precio DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, Total BIGINT NOT NULL, PRIMARY KEY(IdDocumento, Linea));
+-- Cobros (IdCliente) y pagos a proveedores (IdProveedor); PagoDocumento: cuánto de cada uno se imputa a cada documento.
+CREATE TABLE IF NOT EXISTS Pago(Id INT AUTO_INCREMENT PRIMARY KEY, Numero BIGINT NOT NULL, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL,
+  IdProveedor INT DEFAULT 0 NOT NULL, MedioPago VARCHAR(30) DEFAULT '' NOT NULL, Monto BIGINT NOT NULL, Nulo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NOT NULL, Monto BIGINT NOT NULL, PRIMARY KEY(IdPago, IdDocumento));
+-- Entradas (Cantidad > 0) y salidas de stock por bodega, con el documento que las produce.
+CREATE TABLE IF NOT EXISTS MovimientoStock(Id INT AUTO_INCREMENT PRIMARY KEY, Fecha INT NOT NULL, IdBodega INT NOT NULL, IdProducto INT NOT NULL,
+  Cantidad DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, IdDocumento INT DEFAULT 0 NOT NULL);
