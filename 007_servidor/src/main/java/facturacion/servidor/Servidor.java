@@ -19,7 +19,8 @@ import reutil.Usuario;
 /**
  * Servidor de facturación: lee su archivo de configuración, abre la base de datos H2 de cada empresa
  * (carpetaDatos/emp_RUT/bd) con reutil.ConectorBD y SCon, crea la primera empresa y su usuario ADMIN
- * si aún no existe, prende el RMIREGISTRY y publica "Usuario" (reutil.UsuarioI).
+ * si aún no existe, prende el RMIREGISTRY y publica "Usuario" (reutil.UsuarioI), "DataAccess", "CatalogService" y
+ * "ReportService" (las interfaces remotas del cliente, facturacion.app).
  */
 public class Servidor {
 
@@ -62,7 +63,11 @@ public class Servidor {
 		}
 		System.setProperty("java.rmi.server.hostname",config.getProperty("host"));
 		Registry registro=LocateRegistry.createRegistry(Integer.parseInt(config.getProperty("puertoRMI")));
-		registro.rebind("Usuario",new Usuario_(Integer.parseInt(config.getProperty("puertoDatos"))));
+		int puertoDatos=Integer.parseInt(config.getProperty("puertoDatos"));
+		registro.rebind("Usuario",new Usuario_(puertoDatos));
+		Servicio.publicar(registro,"DataAccess",new DataAccess_(),puertoDatos);
+		Servicio.publicar(registro,"CatalogService",new CatalogService_(),puertoDatos);
+		Servicio.publicar(registro,"ReportService",new ReportService_(),puertoDatos);
 		return registro;
 	}
 

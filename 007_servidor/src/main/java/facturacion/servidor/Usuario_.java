@@ -43,18 +43,18 @@ public class Usuario_ extends UnicastRemoteObject implements UsuarioI {
 		super(puerto);
 	}
 
-	private static PreparedStatement preparar(Usuario ID, String sql, Object... params) throws SQLException {
+	static PreparedStatement preparar(Usuario ID, String sql, Object... params) throws SQLException {
 		PreparedStatement stm=SCon.getCon(ID).prepareStatement(sql);
 		for(int i=0; i<params.length; i++) stm.setObject(i+1,params[i]);
 		return stm;
 	}
 
-	private static int ejecutar(Usuario ID, String sql, Object... params) throws SQLException {
+	static int ejecutar(Usuario ID, String sql, Object... params) throws SQLException {
 		PreparedStatement stm=preparar(ID,sql,params);
 		try { return stm.executeUpdate(); } finally { stm.close(); }
 	}
 
-	private static Informe get(Usuario ID, String sql, Object... params) throws SQLException {
+	static Informe get(Usuario ID, String sql, Object... params) throws SQLException {
 		PreparedStatement stm=preparar(ID,sql,params);
 		try {
 			Informe inf=new Informe();
@@ -63,7 +63,7 @@ public class Usuario_ extends UnicastRemoteObject implements UsuarioI {
 		} finally { stm.close(); }
 	}
 
-	private static Informe leer(Usuario ID, int idPermiso, String sql, Object... params) throws CException {
+	static Informe leer(Usuario ID, int idPermiso, String sql, Object... params) throws CException {
 		try {
 			SCon.tomarConLect(ID);
 			Aut.verificar(ID,idPermiso);
@@ -73,7 +73,7 @@ public class Usuario_ extends UnicastRemoteObject implements UsuarioI {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	private static void escribir(Usuario ID, int idPermiso, String sql, Object... params) throws CException {
+	static void escribir(Usuario ID, int idPermiso, String sql, Object... params) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,idPermiso);
@@ -82,7 +82,7 @@ public class Usuario_ extends UnicastRemoteObject implements UsuarioI {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	private static void verificar(Usuario ID, int idPermiso) throws CException {
+	static void verificar(Usuario ID, int idPermiso) throws CException {
 		try {
 			SCon.tomarConLect(ID);
 			Aut.verificar(ID,idPermiso);

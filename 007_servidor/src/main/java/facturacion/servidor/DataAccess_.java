@@ -1,0 +1,8 @@
+package facturacion.servidor;
+
+/**
+ * "DataAccess" publicado por Servidor (Servicio: un Proxy de facturacion.app.DataAccessI que llama aquí al método
+ * de igual nombre y parámetros). Cada método verifica al usuario con Aut y usa SCon como Usuario_.
+ */
+public class DataAccess_ {
+}
