@@ -40,8 +40,8 @@ public class ReportService_ {
 	static Informe informe(Usuario ID, String titulo, String sql, Filtro f, String resto, String[] fechas, String... cifras) throws CException {
 		Informe inf=Usuario_.leer(ID,0,sql+f.sql+" "+resto,f.valores.toArray());
 		inf.setTitulo(titulo);
-		for(String c: fechas) inf.pasarAFechas(inf.getNCol(c));
-		for(String c: cifras) inf.formatearCifras(inf.getNCol(c));
+		for(String c: fechas) if(inf.getNCol(c)>=0) inf.pasarAFechas(inf.getNCol(c));
+		for(String c: cifras) if(inf.getNCol(c)>=0) inf.formatearCifras(inf.getNCol(c));
 		return inf;
 	}
 
