@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import reutil.CException;
 import reutil.Informe;
+import reutil.Mes;
 import reutil.Periodo;
 import reutil.Usuario;
 
@@ -83,10 +84,14 @@ public class ReportService_ {
 		return inf;
 	}
 
-	static Filtro tipos(int... tipos) {
+	static Vector<Integer> lista(int... vals) {
 		Vector<Integer> v=new Vector<Integer>();
-		for(int t: tipos) v.add(t);
-		return new Filtro().y("d.Nula=0").en("d.Tipo",v);
+		for(int i: vals) v.add(i);
+		return v;
+	}
+
+	static Filtro tipos(int... tipos) {
+		return new Filtro().y("d.Nula=0").en("d.Tipo",lista(tipos));
 	}
 
 	static final int[] FACTURAS={30,32,33,34}, NOTAS_CREDITO={60,61}, NOTAS_DEBITO={55,56}, FACTURAS_COMPRA={30,32,33,34,45,46};
@@ -194,5 +199,168 @@ public class ReportService_ {
 			.si(soloDeuda,"d.Saldo>0").si(vencidas,"d.Saldo>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt()).si(retenidas,"d.IVANoRecuperable>0");
 		return documentos(ID,"Listado de Facturas de Compra",true,formatoLargo ? "Tipo,Número,Fecha,Vence,RUT,Proveedor,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Sucursal,Período"
 			: "Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago",f,orden(orden,ORDEN_DOC));
+	}
+
+	// ---- cobros y pagos
+
+	static final String[][] COLS_PAGO={{"Número","p.Numero"},{"Fecha","p.Fecha"},{"Sucursal","s.Nombre"},{"T","p.TipoPago"},{"RUT","e.Rut"},
+		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Medio","p.MedioPago"},{"Monto","p.Monto"},{"Vendedor","v.Nombre"},{"Usuario","p.Usuario"},
+		{"Documentos","(SELECT LISTAGG(CAST(dd.Numero AS VARCHAR),', ') FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id)"},
+		{"Cuenta","p.IdCuenta"},{"Fecha Cheque","p.FechaCheque"},{"Imputado","(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
+		{"Por Imputar","p.Monto-(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"}};
+
+	// Cobros a clientes (compra false) o pagos a proveedores que cumplen f, con las columnas nombradas.
+	static Informe pagos(Usuario ID, String titulo, boolean compra, String cols, Filtro f, int orden) throws CException {
+		StringBuilder sel=new StringBuilder();
+		for(String c: cols.split(",")) for(String[] cd: COLS_PAGO) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
+		Informe inf=informe(ID,titulo,sel+" FROM Pago p LEFT JOIN "+(compra ? "Proveedor e ON e.Id=p.IdProveedor" : "Cliente e ON e.Id=p.IdCliente")
+			+" LEFT JOIN Sucursal s ON s.Id=p.IdSucursal LEFT JOIN Empleado v ON v.Id=p.IdVendedor",f.y(compra ? "p.IdProveedor>0" : "p.IdCliente>0"),
+			orden(orden,"p.Fecha, p.Numero","p.Numero","e.Nombre, p.Fecha","p.Monto"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado","Por Imputar");
+		totales(inf,"Pagos","Monto","Imputado","Por Imputar");
+		return inf;
+	}
+
+	// Con documento: imputado a ese número; canales: directo (sin factorizar), factoring, con anticipo o con sobrante por imputar.
+	public Informe listPayments(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int tipo, int idCuenta, int idVendedor, int idProducto,
+			String usuario, int numeroDoc, boolean directo, boolean factoring, boolean anticipo, boolean sobrante, boolean formatoCorto, Periodo registro,
+			Periodo ventaDoc, Periodo fechaCheque, Periodo destino) throws CException {
+		String doc="EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND ";
+		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdSucursal",idSucursal).id("p.IdCliente",idCliente).periodo("p.Fecha",periodo).id("p.TipoPago",tipo)
+			.id("p.IdCuenta",idCuenta).id("p.IdVendedor",idVendedor).si(usuario!=null && usuario.length()>0,"p.Usuario=?",usuario)
+			.si(numeroDoc>0,doc+"dd.Numero=?)",numeroDoc).periodo("p.FechaCheque",fechaCheque)
+			.si(idProducto>0,doc+"EXISTS(SELECT 1 FROM DetalleDocumento dt WHERE dt.IdDocumento=dd.Id AND dt.IdProducto=?))",idProducto)
+			.si(factoring,doc+"dd.Factorizada=1)").si(directo,"NOT "+doc+"dd.Factorizada=1)")
+			.si(anticipo,"NOT EXISTS(SELECT 1 FROM PagoDocumento pd WHERE pd.IdPago=p.Id)")
+			.si(sobrante,"p.Monto>(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)");
+		if(ventaDoc!=null) f.y(doc+"dd.Fecha BETWEEN ? AND ?)",ventaDoc.fechaIni.toInt(),ventaDoc.fechaFin.toInt());
+		return pagos(ID,"Listado de Cobros",false,"Número,Fecha,Sucursal,T,Cliente,Medio,Monto,Documentos,Vendedor,Usuario"
+			+(formatoCorto ? "" : ",Cuenta,Fecha Cheque,Imputado,Por Imputar"),f,orden);
+	}
+
+	// Modo: Payment.MODE_EXPENSES sólo pagos de gastos, MODE_ALL todos, si no los de documentos.
+	public Informe listPayments(Usuario ID, int orden, int idProveedor, Periodo periodo, int tipo, int idCuenta, int modo, String usuario, long numeroDoc,
+			boolean formatoCorto) throws CException {
+		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo).id("p.TipoPago",tipo).id("p.IdCuenta",idCuenta)
+			.si(modo!=3,"p.Gasto=?",modo==4 ? 1 : 0).si(usuario!=null && usuario.length()>0,"p.Usuario=?",usuario)
+			.si(numeroDoc>0,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND dd.Numero=?)",numeroDoc);
+		return pagos(ID,"Listado de Pagos",true,"Número,Fecha,T,RUT,Proveedor,Medio,Monto,Documentos,Usuario"
+			+(formatoCorto ? "" : ",Cuenta,Fecha Cheque,Imputado,Por Imputar"),f,orden);
+	}
+
+	// Documentos de compra por tipo: facturas, notas de crédito y de débito, boletas (de honorarios).
+	public Informe listPurchaseDocuments(Usuario ID, int orden, int idProveedor, Periodo emision, Periodo vencimiento, Periodo registro, boolean facturas,
+			boolean notasCredito, boolean notasDebito, boolean boletas, boolean conRetencion) throws CException {
+		Vector<Integer> t=new Vector<Integer>();
+		if(facturas) for(int i: FACTURAS_COMPRA) t.add(i);
+		if(notasCredito) for(int i: NOTAS_CREDITO) t.add(i);
+		if(notasDebito) for(int i: NOTAS_DEBITO) t.add(i);
+		if(boletas) { t.add(1016); t.add(1017); }
+		Filtro f=new Filtro().y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision)
+			.periodo("d.FechaVencimiento",vencimiento).si(conRetencion,"d.IVANoRecuperable>0");
+		return documentos(ID,"Documentos de Proveedores",true,"Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago",f,orden(orden,ORDEN_DOC));
+	}
+
+	// Cuenta corriente: documentos (cargos; las notas de crédito abonan) y cobros (abonos) por cliente y fecha, con el saldo acumulado.
+	static final String DIAS=" AS \"Días\"";
+	static final String MAS_INFO=", d.Saldo AS \"Saldo Doc.\", "+COLS_DOC[COLS_DOC.length-1][1]+DIAS+", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"";
+
+	// extraDoc y extraPago: columnas después del saldo, en los documentos y en los pagos.
+	static Informe cuentaCorriente(Usuario ID, String titulo, boolean compra, String extraDoc, String extraPago, Filtro fd, Filtro fp, boolean conPagos) throws CException {
+		String e=compra ? "Proveedor" : "Cliente", id=compra ? "IdProveedor" : "IdCliente";
+		String sql="SELECT "+TIPO+"||' '||d.Numero AS \"Documento\", e.Nombre AS \""+e+"\", d.Fecha AS \"Fecha\", d.FechaVencimiento AS \"Vence\","
+			+" CASE WHEN d.Tipo IN (60,61) THEN 0 ELSE d.Total END AS \"Cargos\", CASE WHEN d.Tipo IN (60,61) THEN d.Total ELSE 0 END AS \"Abonos\", 0 AS \"Saldo\""
+			+extraDoc
+			+", d."+id+" AS \"IdE\" FROM Documento d LEFT JOIN "+e+" e ON e.Id=d."+id+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
+			+fd.y("d.Nula=0").y("d.Compra=?",compra ? 1 : 0).sql;
+		if(conPagos) {
+			sql+=" UNION ALL SELECT 'PAGO '||p.Numero, e.Nombre, p.Fecha, 0, 0, p.Monto, 0"+extraPago+", p."+id
+				+" FROM Pago p LEFT JOIN "+e+" e ON e.Id=p."+id+" LEFT JOIN Empleado v ON v.Id=p.IdVendedor LEFT JOIN Sucursal s ON s.Id=p.IdSucursal"
+				+fp.y("p.Nulo=0").y("p."+id+">0").sql;
+		}
+		Filtro todo=new Filtro();
+		todo.valores.addAll(fd.valores);
+		if(conPagos) todo.valores.addAll(fp.valores);
+		Informe inf=informe(ID,titulo,"SELECT * FROM ("+sql+") t",todo,"ORDER BY \"IdE\", \"Fecha\", \"Documento\"",new String[]{"Fecha","Vence"},
+			"Cargos","Abonos","Saldo","Saldo Doc.");
+		int nId=inf.getNCol("IdE");
+		long saldo=0;
+		for(int i=0; i<inf.size(); i++) {
+			if(i==0 || inf.getInt(i,nId)!=inf.getInt(i-1,nId)) saldo=0;
+			saldo+=inf.getLong(i,4)-inf.getLong(i,5);
+			inf.set(i,6,saldo);
+		}
+		inf.eliminarColumna(nId,true);
+		inf.agregarTotal("Cargos",inf.getTotalColumna("Cargos"));
+		inf.agregarTotal("Abonos",inf.getTotalColumna("Abonos"));
+		inf.agregarTotal("Saldo",inf.getTotalColumna("Cargos")-inf.getTotalColumna("Abonos"));
+		return inf;
+	}
+
+	// Pendientes: con saldo; vencidos: con saldo y vencimiento pasado.
+	public Informe clientAccountStatement(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean pendientes, boolean vencidos,
+			boolean conPagos, int idRuta, int idSucursal, int idAseguramiento, boolean masInfo) throws CException {
+		Filtro fd=new Filtro().id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta)
+			.id("d.IdSucursal",idSucursal).id("e.IdAseguramiento",idAseguramiento).si(pendientes || vencidos,"d.Saldo>0")
+			.si(vencidos,"d.FechaVencimiento<?",new reutil.Fecha().toInt());
+		Filtro fp=new Filtro().id("p.IdCliente",idCliente).periodo("p.Fecha",periodo).id("p.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta)
+			.id("p.IdSucursal",idSucursal).id("e.IdAseguramiento",idAseguramiento);
+		return cuentaCorriente(ID,"Estado de Cuenta de Clientes",false,masInfo ? MAS_INFO : "",masInfo ? ", 0, 0, v.Nombre, s.Nombre" : "",fd,fp,
+			conPagos && !pendientes && !vencidos);
+	}
+
+	public Informe supplierAccountStatement(Usuario ID, int orden, int idProveedor, Periodo periodo, boolean pendientes, boolean vencidos) throws CException {
+		Filtro fd=new Filtro().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).si(pendientes || vencidos,"d.Saldo>0")
+			.si(vencidos,"d.FechaVencimiento<?",new reutil.Fecha().toInt());
+		return cuentaCorriente(ID,"Estado de Cuenta de Proveedores",true,", "+COLS_DOC[COLS_DOC.length-1][1]+DIAS,", 0",fd,
+			new Filtro().id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo),!pendientes && !vencidos);
+	}
+
+	// Totales de facturas por mes (de la fecha colFecha) entre ini y fin: documentos, total, pagado, saldo, % pagado y lo vencido.
+	static Informe porMes(Usuario ID, String titulo, boolean compra, String colFecha, Mes ini, Mes fin, boolean soloConSaldo, boolean conVencido) throws CException {
+		Informe inf=informe(ID,titulo,"SELECT d."+colFecha+"/100 AS \"Mes\", COUNT(*) AS \"Documentos\", SUM(d.Total) AS \"Total\", SUM(d.Total-d.Saldo) AS \""
+			+(compra ? "Pagado" : "Cobrado")+"\", SUM(d.Saldo) AS \"Saldo\", CASE WHEN SUM(d.Total)=0 THEN 0 ELSE CAST(ROUND(100.0*SUM(d.Total-d.Saldo)/SUM(d.Total),1)"
+			+" AS DECIMAL(6,1)) END AS \"%\""+(conVencido ? ", SUM(CASE WHEN d.FechaVencimiento<? THEN d.Saldo ELSE 0 END) AS \"Vencido\"" : "")+" FROM Documento d",
+			// el '?' de Vencido va en el SELECT, antes que los del WHERE
+			new Filtro().si(conVencido,"1=1",new reutil.Fecha().toInt()).y("d.Compra=?",compra ? 1 : 0).y("d.Nula=0").en("d.Tipo",lista(compra ? FACTURAS_COMPRA : FACTURAS))
+			.y("d."+colFecha+"/100 BETWEEN ? AND ?",ini.ano*100+ini.numero,fin.ano*100+fin.numero),"GROUP BY d."+colFecha+"/100"
+			+(soloConSaldo ? " HAVING SUM(d.Saldo)>0" : "")+" ORDER BY 1",new String[0],"Total","Cobrado","Pagado","Saldo","Vencido");
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		totales(inf,"Meses","Documentos","Total","Cobrado","Pagado","Saldo","Vencido");
+		return inf;
+	}
+
+	public Informe getCollectionTotalsBySaleMonth(Usuario ID, Mes ini, Mes fin, boolean soloConSaldo) throws CException {
+		return porMes(ID,"Cobranza por Mes de Venta",false,"Fecha",ini,fin,soloConSaldo,true);
+	}
+
+	public Informe totalesCobrosPorMes(Usuario ID, Mes ini, Mes fin, boolean soloConSaldo) throws CException {
+		return porMes(ID,"Cobranza por Mes de Vencimiento",false,"FechaVencimiento",ini,fin,soloConSaldo,false);
+	}
+
+	public Informe paymentTotalsByDueMonth(Usuario ID, Mes ini, Mes fin, boolean soloConSaldo) throws CException {
+		return porMes(ID,"Pagos por Mes de Vencimiento",true,"FechaVencimiento",ini,fin,soloConSaldo,false);
+	}
+
+	public Informe paymentTotalsByPurchaseMonth(Usuario ID, Mes ini, Mes fin, boolean soloConSaldo) throws CException {
+		return porMes(ID,"Pagos por Mes de Compra",true,"Fecha",ini,fin,soloConSaldo,false);
+	}
+
+	// Deuda por cliente: documentos con saldo, lo vencido por tramos de días; conNotasCredito: las notas de crédito por aplicar y el saldo neto.
+	public Informe getDebtsByClient(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, int idRuta, int idSucursal,
+			boolean conNotasCredito) throws CException {
+		String dias="DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE)";
+		String nc="COALESCE((SELECT SUM(n.Saldo) FROM Documento n WHERE n.IdCliente=e.Id AND n.Compra=0 AND n.Nula=0 AND n.Tipo IN (60,61)),0)";
+		Filtro f=tipos(FACTURAS).y("d.Compra=0").y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
+			.id("d.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta).id("d.IdSucursal",idSucursal);
+		Informe inf=informe(ID,"Deuda por Cliente","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", COUNT(*) AS \"Docs\", SUM(d.Total) AS \"Total\","
+			+" SUM(d.Total-d.Saldo) AS \"Pagado\", SUM(d.Saldo) AS \"Saldo\", SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+">0 THEN d.Saldo ELSE 0 END) AS \"Vencido\","
+			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+" BETWEEN 1 AND 30 THEN d.Saldo ELSE 0 END) AS \"1-30\","
+			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+" BETWEEN 31 AND 60 THEN d.Saldo ELSE 0 END) AS \"31-60\","
+			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+">60 THEN d.Saldo ELSE 0 END) AS \"+60\""
+			+(conNotasCredito ? ", "+nc+" AS \"N.C. por Aplicar\", SUM(d.Saldo)-"+nc+" AS \"Saldo Neto\"" : "")
+			+" FROM Documento d JOIN Cliente e ON e.Id=d.IdCliente",f,"GROUP BY e.Id, e.Rut, e.Nombre"+orden(orden,"e.Rut","e.Nombre","6 DESC"),new String[0],
+			"Total","Pagado","Saldo","Vencido","1-30","31-60","+60","N.C. por Aplicar","Saldo Neto");
+		totales(inf,"Clientes","Total","Pagado","Saldo","Vencido");
+		return inf;
 	}
 }
