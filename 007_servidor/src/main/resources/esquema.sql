@@ -69,3 +69,41 @@ CREATE TABLE ModoContactoCliente(Id INT PRIMARY KEY, NombreCorto VARCHAR(30));
 CREATE TABLE MotivoListaPagosV(Id INT PRIMARY KEY, Nombre VARCHAR(100));
 CREATE TABLE Pais(Id INT PRIMARY KEY, Nombre VARCHAR(100));
 CREATE TABLE Puerto(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+
+-- Opciones de la empresa (CatalogService_.getIntOption, getString y los save...Options): Valor entero y Texto.
+-- Una opción que no está vale 0. Las que AppContext lee al conectarse van con su valor inicial.
+CREATE TABLE Opcion(Nombre VARCHAR(60) PRIMARY KEY, Valor INT DEFAULT 0 NOT NULL, Texto VARCHAR(2000) DEFAULT '' NOT NULL);
+INSERT INTO Opcion(Nombre, Valor) VALUES
+  ('PortalMipyme', 0), ('PricesWithVat', 0), ('accountsEnabled', 0), ('altBoletaPreview', 0), ('autoPricing', 0), ('bookSketchEnabled', 0),
+  ('booksEnabled', 1), ('canAnnul', 1), ('canViewSii', 0), ('cashOptionEnabled', 0), ('catalogEnabled', 0), ('chequesIncluded', 0), ('claimsEnabled', 0),
+  ('contactosHabilitados', 0), ('courierMode', 0), ('customPrinter', 0), ('detailEnabled', 0), ('directPrinting', 0), ('dispatchEnabled', 0),
+  ('dispatchOrdersEnabled', 0), ('electronicInvoicing', 0), ('electronicSending', 0), ('electronicSinglePage', 0), ('emailDteEnabled', 0),
+  ('esGerente', 0), ('exportEnabled', 0), ('extendedMode', 0), ('extraMarginEnabled', 0), ('extraValueEnabled', 0), ('factoringEnabled', 0),
+  ('fechaOcRequerida', 0), ('fundsEnabled', 0), ('guiaPrinterEnabled', 0), ('guidesEnabled', 1), ('hideAccountingPeriod', 0), ('hideBankPayments', 0),
+  ('hideClientSelection', 0), ('hideDeliveryData', 0), ('hideDeliveryPlace', 0), ('hideDispatch', 0), ('hideDriverVehicle', 0), ('hidePriceLists', 0),
+  ('hideReceptionData', 0), ('hideServiceButton', 0), ('hideServices', 0), ('isDirectPrinting', 0), ('isExternalDte', 0), ('limitedReportAccess', 0),
+  ('localPrinting', 0), ('lotsEnabled', 0), ('mergeEqualLines', 0), ('minimalCustomerData', 0), ('movementGuideEnabled', 0), ('multiCompany', 0),
+  ('negativeStockEnabled', 0), ('noElectronicExportNotes', 0), ('noteRemarks', 0), ('observationsEnabled', 1), ('onlineValidation', 0),
+  ('periodsEnabled', 0), ('posMode', 0), ('priceListsEnabled', 1), ('priceMode', 0), ('printModeEnabled', 0), ('printThreeCopies', 0),
+  ('printTwoCopies', 0), ('productionOrdersEnabled', 0), ('quantityPricesEnabled', 0), ('rawMaterialsEnabled', 0), ('readEnabled', 0), ('readOnly', 0),
+  ('referencesEnabled', 1), ('remotePrinting', 0), ('restrictPaymentTypes', 0), ('restrictedMode', 0), ('rutRequired', 0),
+  ('secondaryPermissionEnabled', 0), ('sellerLogin', 0), ('sendsToClients', 0), ('serialsEnabled', 0), ('servicesEnabled', 0), ('settlementEnabled', 0),
+  ('showCosts', 0), ('showDteLogos', 0), ('showHidden', 0), ('showMargins', 0), ('showPrices', 1), ('simplifiedMode', 0), ('singleBranch', 0),
+  ('singleSection', 0), ('skipNoteComments', 0), ('storedPdfEnabled', 0), ('ticketsEnabled', 0), ('useExtraTaxes', 0), ('userIsSeller', 0),
+  ('vouchersEnabled', 0), ('warehousesEnabled', 0), ('workOrdersEnabled', 0);
+INSERT INTO Opcion(Nombre, Valor) VALUES
+  ('pais', 1), ('opFProd_poderOmitirCodigo', 0), ('opFProd_cursorEnDescripcion', 0), ('opFProd_codigoAuto', 0), ('opFProd_codigoAutoIni', 0),
+  ('opFProd_poderIndicarCategoria', 0), ('opFProd_categoriaObligatoria', 0), ('nroInicialPagoV', 1), ('imprimirComprobantePagoV', 0),
+  ('nChequeObligV', 0), ('nValeVistaObligV', 0), ('cuentaChequeObligV', 0), ('plazaChequeOblig', 0), ('nroInicialPagoC', 1),
+  ('origenCajaPorDefectoC', 0), ('imprimirComprobantePagoC', 0), ('nChequeObligC', 0), ('nValeVistaObligC', 0), ('nroInicialOT', 1),
+  ('poderImpOTSinValores', 0), ('permitirOTSinDet', 0);
+
+-- Sucursales de la empresa (CatalogService_: reutil.Sucursal y facturacion.ent.Branch); el empleado del usuario tiene su sucursal.
+ALTER TABLE Sucursal ADD (IdPersona INT DEFAULT 0 NOT NULL, Direccion VARCHAR(200) DEFAULT '' NOT NULL, IdComuna INT DEFAULT 0 NOT NULL,
+  DireccionPostal VARCHAR(200) DEFAULT '' NOT NULL, IdComunaPostal INT DEFAULT 0 NOT NULL, Fono1 VARCHAR(30) DEFAULT '' NOT NULL, Fono2 VARCHAR(30) DEFAULT '' NOT NULL,
+  Fax VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, Email VARCHAR(100) DEFAULT '' NOT NULL, EsCM INT DEFAULT 0 NOT NULL,
+  CodigoSII INT DEFAULT 0 NOT NULL, Contacto VARCHAR(100) DEFAULT '' NOT NULL, Comentario VARCHAR(500) DEFAULT '' NOT NULL, DespachoAqui INT DEFAULT 0 NOT NULL,
+  FacturacionAqui INT DEFAULT 0 NOT NULL, CompraAqui INT DEFAULT 0 NOT NULL, IdBodega INT DEFAULT 0 NOT NULL, IdBodegaDev INT DEFAULT 0 NOT NULL,
+  IdListaUnica INT DEFAULT 0 NOT NULL, HoraConfFechaEmis INT, Inactiva INT DEFAULT 0 NOT NULL, TextoCabecera VARCHAR(500) DEFAULT '' NOT NULL);
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS IdSucursal INT DEFAULT 0 NOT NULL;
+INSERT INTO Permiso(Id, Descripcion) VALUES(1, 'Ver datos de la empresa y sus sucursales'), (2, 'Modificar datos de la empresa y sus sucursales');

@@ -1,8 +1,236 @@
 package facturacion.servidor;
 
+import java.rmi.RemoteException;
+import java.util.Vector;
+
+import facturacion.ent.Branch;
+import reutil.Aut;
+import reutil.CException;
+import reutil.Hora;
+import reutil.Informe;
+import reutil.SCon;
+import reutil.Sucursal;
+import reutil.Usuario;
+
 /**
  * "CatalogService" publicado por Servidor (Servicio: un Proxy de facturacion.app.CatalogServiceI que llama aquí al método de igual
  * nombre y parámetros). Cada método verifica al usuario con Aut y usa SCon como Usuario_.
  */
 public class CatalogService_ {
+
+	public static final int PERMISO_SUCURSALES=2; // agregar, modificar y eliminar sucursales (BranchDialog)
+
+	// ---- opciones de la empresa (tabla Opcion: Valor entero, Texto); una opción que no está vale 0
+
+	public int getIntOption(Usuario ID, String name) throws RemoteException, CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Valor FROM Opcion WHERE Nombre=?",name);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+
+	public int getIntSetting(Usuario ID, String name) throws RemoteException, CException {
+		return getIntOption(ID,name);
+	}
+
+	public int getIntParameter(Usuario ID, String name) throws RemoteException, CException {
+		return getIntOption(ID,name);
+	}
+
+	public String getString(Usuario ID, String name) throws RemoteException, CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Texto FROM Opcion WHERE Nombre=?",name);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// nombresValores: nombre, valor, nombre, valor... en una transacción (permiso de administración).
+	private static void setOpciones(Usuario ID, Object... nombresValores) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
+			for(int i=0; i<nombresValores.length; i+=2)
+				Usuario_.ejecutar(ID,"MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES(?, ?)",nombresValores[i],nombresValores[i+1]);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void saveProductOptions(Usuario ID, int poderOmitirCodigo, int ponerCursorEnDescripcion, int codigoAutomatico, int codigoAutoIni, int categoria, int categoriaObli) throws RemoteException, CException {
+		setOpciones(ID,"opFProd_poderOmitirCodigo",poderOmitirCodigo,"opFProd_cursorEnDescripcion",ponerCursorEnDescripcion,"opFProd_codigoAuto",codigoAutomatico,
+				"opFProd_codigoAutoIni",codigoAutoIni,"opFProd_poderIndicarCategoria",categoria,"opFProd_categoriaObligatoria",categoriaObli);
+	}
+
+	public int getSalePaymentNumberingStart(Usuario ID) throws RemoteException, CException {
+		return getIntOption(ID,"nroInicialPagoV");
+	}
+
+	public int getSalePaymentPrintOption(Usuario ID) throws RemoteException, CException {
+		return getIntOption(ID,"imprimirComprobantePagoV");
+	}
+
+	public void saveSalePaymentOptions(Usuario ID, int nroInicial, int imprimirComprobante, int nChequeOblig, int nValeVistaOblig, int cuentaChequeOblig, int plazaChequeOblig) throws RemoteException, CException {
+		setOpciones(ID,"nroInicialPagoV",nroInicial,"imprimirComprobantePagoV",imprimirComprobante,"nChequeObligV",nChequeOblig,"nValeVistaObligV",nValeVistaOblig,
+				"cuentaChequeObligV",cuentaChequeOblig,"plazaChequeOblig",plazaChequeOblig);
+	}
+
+	public int getPurchasePaymentNumberingStart(Usuario ID) throws RemoteException, CException {
+		return getIntOption(ID,"nroInicialPagoC");
+	}
+
+	public int getPurchasePaymentPrintOption(Usuario ID) throws RemoteException, CException {
+		return getIntOption(ID,"imprimirComprobantePagoC");
+	}
+
+	public int getDefaultCashOrigin(Usuario ID) throws RemoteException, CException {
+		return getIntOption(ID,"origenCajaPorDefectoC");
+	}
+
+	public void savePurchasePaymentOptions(Usuario ID, int nroInicial, int origenCaja, int imprimirComprobante, int nChequeOblig, int nValeVistaOblig) throws RemoteException, CException {
+		setOpciones(ID,"nroInicialPagoC",nroInicial,"origenCajaPorDefectoC",origenCaja,"imprimirComprobantePagoC",imprimirComprobante,"nChequeObligC",nChequeOblig,"nValeVistaObligC",nValeVistaOblig);
+	}
+
+	public int getWorkOrderNumberingStart(Usuario ID) throws RemoteException, CException {
+		return getIntOption(ID,"nroInicialOT");
+	}
+
+	public int printWithoutValuesOption(Usuario ID) throws RemoteException, CException {
+		return getIntOption(ID,"poderImpOTSinValores");
+	}
+
+	public void saveWorkOrderOptions(Usuario ID, int nroInicial, int poderImpSinValores, int permitirSinDet) throws RemoteException, CException {
+		setOpciones(ID,"nroInicialOT",nroInicial,"poderImpOTSinValores",poderImpSinValores,"permitirOTSinDet",permitirSinDet);
+	}
+
+	// ---- sucursales de la empresa (tabla Sucursal)
+
+	private static final String CAMPOS_SUCURSAL="Id, IdPersona, Direccion, IdComuna, DireccionPostal, IdComunaPostal, Fono1, Fono2, Fax, Celular, Email, Nombre, "
+			+"EsCM, CodigoSII, Codigo, Contacto, Comentario, DespachoAqui, FacturacionAqui, CompraAqui, IdBodega, IdBodegaDev, IdListaUnica, HoraConfFechaEmis, Inactiva";
+
+	private static Vector<Sucursal> getSucursales(Informe inf) {
+		Vector<Sucursal> resp=new Vector<Sucursal>();
+		for(int i=0; i<inf.size(); i++) {
+			Sucursal s=new Sucursal();
+			s.id=inf.getInt(i,0);
+			s.idPersona=inf.getInt(i,1);
+			s.direccion=""+inf.get(i,2);
+			s.idComuna=inf.getInt(i,3);
+			s.direccionPostal=""+inf.get(i,4);
+			s.idComunaPostal=inf.getInt(i,5);
+			s.fono1=""+inf.get(i,6);
+			s.fono2=""+inf.get(i,7);
+			s.fax=""+inf.get(i,8);
+			s.celular=""+inf.get(i,9);
+			s.email=""+inf.get(i,10);
+			s.nombre=""+inf.get(i,11);
+			s.esCM=inf.getInt(i,12);
+			s.codigoSII=inf.getInt(i,13);
+			s.codigo=""+inf.get(i,14);
+			s.contacto=""+inf.get(i,15);
+			s.comentario=""+inf.get(i,16);
+			s.despachoAqui=inf.getInt(i,17);
+			s.facturacionAqui=inf.getInt(i,18);
+			s.compraAqui=inf.getInt(i,19);
+			s.idBodega=inf.getInt(i,20);
+			s.idBodegaDev=inf.getInt(i,21);
+			s.idListaUnica=inf.getInt(i,22);
+			if(inf.get(i,23)!=null) s.horaConfFechaEmis=new Hora(inf.getInt(i,23));
+			s.inactiva=inf.getInt(i,24);
+			resp.add(s);
+		}
+		return resp;
+	}
+
+	// La sucursal del empleado del usuario conectado, o null si no tiene; una inactiva sólo con inclusoInactiva.
+	public Sucursal getUserBranch(Usuario ID, boolean inclusoInactiva) throws RemoteException, CException {
+		Vector<Sucursal> v=getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE Id=(SELECT e.IdSucursal FROM Empleado e, Usuario u "
+				+"WHERE e.Id=u.IdEmpleado AND u.Nick=?) AND (Inactiva=0 OR ?)",ID.nick,inclusoInactiva));
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	public Branch getBranch(Usuario ID, int id) throws RemoteException, CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Codigo, Nombre, Direccion, IdComuna, TextoCabecera FROM Sucursal WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe la sucursal "+id);
+		Branch b=new Branch();
+		b.id=inf.getInt(0,0);
+		b.code=""+inf.get(0,1);
+		b.name=""+inf.get(0,2);
+		b.nombre=b.name;
+		b.address=""+inf.get(0,3);
+		b.comunaId=inf.getInt(0,4);
+		b.headerText=""+inf.get(0,5);
+		return b;
+	}
+
+	// estado: 1 activas, 0 inactivas, 2 ambas.
+	public Vector listarSucursales(Usuario ID, int estado) throws RemoteException, CException {
+		return getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE ?=2 OR Inactiva<>? ORDER BY Nombre",estado,estado));
+	}
+
+	public Vector getBranches(Usuario ID, int estado) throws RemoteException, CException {
+		return listarSucursales(ID,estado);
+	}
+
+	public Object obtenerSucursal(Usuario ID, int id) throws RemoteException, CException {
+		Vector<Sucursal> v=getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE Id=?",id));
+		if(v.size()==0) throw new CException("No existe la sucursal "+id);
+		return v.get(0);
+	}
+
+	public String getBranchName(Usuario ID, int id) throws RemoteException, CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Sucursal WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// Por código interno.
+	public String getBranchName(Usuario ID, String codigo) throws RemoteException, CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Sucursal WHERE Codigo=?",codigo);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String branchName(Usuario ID, int id) throws RemoteException, CException {
+		return getBranchName(ID,id);
+	}
+
+	public String getHeaderText(Usuario ID, int id) throws RemoteException, CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT TextoCabecera FROM Sucursal WHERE Id=?",id);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	public String findHeaderText(Usuario ID, int id) throws RemoteException, CException {
+		return getHeaderText(ID,id);
+	}
+
+	private static Object[] valoresSucursal(Sucursal s) {
+		return new Object[] {s.idPersona,s.direccion,s.idComuna,s.direccionPostal,s.idComunaPostal,s.fono1,s.fono2,s.fax,s.celular,s.email,s.nombre,
+				s.esCM,s.codigoSII,s.codigo,s.contacto,s.comentario,s.despachoAqui,s.facturacionAqui,s.compraAqui,s.idBodega,s.idBodegaDev,s.idListaUnica,
+				s.horaConfFechaEmis==null ? null : s.horaConfFechaEmis.getSQL(),s.inactiva,s.id};
+	}
+
+	// Id nuevo: el mayor más uno.
+	public int insertBranch(Usuario ID, Sucursal s) throws RemoteException, CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_SUCURSALES);
+			s.validar();
+			s.id=SCon.getId(ID,"Sucursal");
+			Usuario_.ejecutar(ID,"INSERT INTO Sucursal(IdPersona, Direccion, IdComuna, DireccionPostal, IdComunaPostal, Fono1, Fono2, Fax, Celular, Email, Nombre, "
+					+"EsCM, CodigoSII, Codigo, Contacto, Comentario, DespachoAqui, FacturacionAqui, CompraAqui, IdBodega, IdBodegaDev, IdListaUnica, HoraConfFechaEmis, Inactiva, Id) "
+					+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresSucursal(s));
+			SCon.finTrans(ID);
+			return s.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateBranch(Usuario ID, Object sucursal) throws RemoteException, CException {
+		Sucursal s=(Sucursal)sucursal;
+		s.validar();
+		Usuario_.escribir(ID,PERMISO_SUCURSALES,"UPDATE Sucursal SET IdPersona=?, Direccion=?, IdComuna=?, DireccionPostal=?, IdComunaPostal=?, Fono1=?, Fono2=?, Fax=?, "
+				+"Celular=?, Email=?, Nombre=?, EsCM=?, CodigoSII=?, Codigo=?, Contacto=?, Comentario=?, DespachoAqui=?, FacturacionAqui=?, CompraAqui=?, IdBodega=?, "
+				+"IdBodegaDev=?, IdListaUnica=?, HoraConfFechaEmis=?, Inactiva=? WHERE Id=?",valoresSucursal(s));
+	}
+
+	public void deleteBranch(Usuario ID, int id) throws RemoteException, CException {
+		Usuario_.escribir(ID,PERMISO_SUCURSALES,"DELETE FROM Sucursal WHERE Id=?",id);
+	}
+
+	// idLista -1: sin lista única.
+	public void assignBranchPriceList(Usuario ID, int id, int idLista) throws RemoteException, CException {
+		Usuario_.escribir(ID,PERMISO_SUCURSALES,"UPDATE Sucursal SET IdListaUnica=? WHERE Id=?",Math.max(idLista,0),id);
+	}
 }

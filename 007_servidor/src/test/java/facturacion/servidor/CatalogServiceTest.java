@@ -1,0 +1,89 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import reutil.CException;
+import reutil.SCon;
+import reutil.Sucursal;
+import reutil.Usuario;
+
+// El servidor se prende una vez (puertos libres, H2 en carpeta temporal). Mientras facturacion.app.CatalogServiceI no esté en el
+// build del cliente, Servidor no publica "CatalogService" y se llama a CatalogService_ como lo hace su Proxy.
+class CatalogServiceTest {
+
+	static final String RUT = "33.333.333-3";
+	@TempDir static Path carpeta;
+	static CatalogService_ servicio = new CatalogService_();
+	static Usuario admin, cajero;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	static Usuario sesion(String nick, String clave) throws Exception {
+		Usuario u = new Usuario();
+		u.nick = nick;
+		u.setPassword(clave);
+		u.ip = "";
+		u.idEmpresa = RUT;
+		return u;
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		config.setProperty("puertoRMI", "" + puertoLibre());
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		admin = sesion("ADMIN", "admin99");
+		cajero = sesion("CAJERO", "cajero1");
+		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Cajero')",
+				"INSERT INTO Usuario(Nick, Password, Nombre, IdEmpleado) VALUES('CAJERO', '" + cajero.password + "', 'Cajero', 7)");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2)");
+	}
+
+	@Test
+	void opcionesConSusValoresInicialesYGuardadas() throws Exception {
+		assertEquals(1, servicio.getIntOption(cajero, "showPrices"));
+		assertEquals(0, servicio.getIntOption(cajero, "posMode"));
+		assertEquals(0, servicio.getIntOption(cajero, "modulo99"));
+		servicio.saveWorkOrderOptions(admin, 500, 1, 0);
+		assertEquals(500, servicio.getWorkOrderNumberingStart(cajero));
+		assertEquals(1, servicio.getIntOption(cajero, "poderImpOTSinValores"));
+		assertThrows(CException.class, () -> servicio.saveWorkOrderOptions(cajero, 1, 0, 0));
+		assertEquals(500, servicio.getWorkOrderNumberingStart(cajero));
+	}
+
+	@Test
+	void sucursalDelUsuarioYListaPorEstado() throws Exception {
+		assertNull(servicio.getUserBranch(cajero, false));
+		Sucursal s = new Sucursal();
+		s.nombre = " Sucursal Norte ";
+		s.direccion = "Calle 1";
+		int id = servicio.insertBranch(admin, s);
+		assertThrows(CException.class, () -> servicio.insertBranch(cajero, s));
+		SCon.ejecutarAparte(admin, "UPDATE Empleado SET IdSucursal=" + id + " WHERE Id=7");
+		assertEquals("Sucursal Norte", servicio.getUserBranch(cajero, false).nombre);
+		assertEquals("Calle 1", servicio.getBranch(cajero, id).address);
+		assertEquals("Sucursal Norte", servicio.getBranchName(cajero, id));
+		s.inactiva = 1;
+		servicio.updateBranch(admin, s);
+		assertNull(servicio.getUserBranch(cajero, false));
+		Vector v = servicio.listarSucursales(cajero, 0);
+		assertEquals(1, v.size());
+		assertEquals(id, ((Sucursal) v.get(0)).id);
+		assertEquals(0, servicio.listarSucursales(cajero, 1).size());
+	}
+}
