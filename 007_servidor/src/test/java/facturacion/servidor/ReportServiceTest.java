@@ -1,0 +1,97 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import reutil.Informe;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Informes sobre filas insertadas en H2 (carpeta temporal, puertos libres). Mientras facturacion.app.ReportServiceI no esté en el build
+// del cliente, Servidor no publica "ReportService" y se llama a ReportService_ como lo hace su Proxy.
+class ReportServiceTest {
+
+	static final String RUT = "33.333.333-3";
+	@TempDir static Path carpeta;
+	static ReportService_ informes = new ReportService_();
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		config.setProperty("puertoRMI", "" + puertoLibre());
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.idEmpresa = RUT;
+		sql("INSERT INTO PeriodoContable(Id, Anio, Mes) VALUES(1, 2026, 3)",
+			"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Ana', '1-9')",
+			"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Beto', '2-7')",
+			"INSERT INTO Documento(Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, IVA, Total, Saldo) VALUES(33, 101, 20260305, 20260405, 1, 1, 1000, 190, 1190, 1190)",
+			"INSERT INTO Documento(Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, IVA, Total, Saldo) VALUES(33, 102, 20260310, 20260410, 2, 1, 2000, 380, 2380, 0)",
+			"INSERT INTO Documento(Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, IVA, Total, Saldo) VALUES(33, 99, 20260228, 20260328, 1, 1, 500, 95, 595, 0)",
+			"INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente, IdPeriodoContable, Neto, IVA, Total) VALUES(61, 5, 20260312, 2, 1, 100, 19, 119)",
+			"INSERT INTO Pago(Numero, Fecha, IdCliente, Monto) VALUES(1, 20260301, 1, 595)",
+			"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(1, 3, 595)",
+			"INSERT INTO Pago(Numero, Fecha, IdCliente, Monto) VALUES(2, 20260315, 2, 2380)",
+			"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(2, 2, 2380)");
+	}
+
+	static void sql(String... cmds) throws Exception {
+		for (String c : cmds) SCon.ejecutarAparte(admin, c);
+	}
+
+	@Test
+	void libroDeVentasYListadoDeFacturas() throws Exception {
+		Informe mes = informes.getElectronicInvoices(admin, 1, true);
+		assertEquals(2, mes.size());
+		assertEquals(3570, mes.getTotalColumna("Total"));
+		assertEquals(570, mes.getTotalColumna(7));
+		assertEquals(2, mes.get(1, 1)); // correlativo
+		Informe anteriores = informes.getElectronicInvoices(admin, 1, false);
+		assertEquals(1, anteriores.size());
+		assertEquals(99L, anteriores.get(0, 0));
+		assertEquals(119, informes.getElectronicCreditNotes(admin, 1, true).getTotalColumna("Total"));
+
+		Informe deudas = informes.listInvoices(admin, 0, -1, null, null, -1, null, -1, true, false, false, true, false);
+		assertEquals(1, deudas.size());
+		assertEquals("Ana", deudas.get(0, 4));
+		assertEquals(1190, deudas.getTotalLong("Saldo"));
+		assertEquals(3, informes.listInvoices(admin, 0, -1, null, -1, -1).size());
+	}
+
+	@Test
+	void cuentaCorrienteYDeudaPorCliente() throws Exception {
+		Informe cuenta = informes.clientAccountStatement(admin, 0, 1, null, -1, false, false, true, -1, -1, -1, false);
+		assertEquals(3, cuenta.size()); // FE 99, su pago y FE 101
+		assertEquals("PAGO 1", cuenta.get(1, 0));
+		assertEquals(0L, cuenta.get(1, 6));
+		assertEquals(1190L, cuenta.get(2, 6));
+		assertEquals(1190, cuenta.getTotalLong("Saldo"));
+
+		Informe deuda = informes.getDebtsByClient(admin, 0, -1, null, null, -1, -1, -1, false);
+		assertEquals(1, deuda.size());
+		assertEquals("Ana", deuda.get(0, 1));
+		assertEquals(1190, deuda.getLong(0, 6)); // vencido: venció el 5 de abril
+
+		Informe cobros = informes.listPayments(admin, 0, -1, -1, null, -1, -1, -1, -1, "", 102, false, false, false, false, true, null, null, null, null);
+		assertEquals(1, cobros.size());
+		assertEquals("102", cobros.get(0, 7)); // documentos imputados
+	}
+}
