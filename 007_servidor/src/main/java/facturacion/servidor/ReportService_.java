@@ -7,6 +7,7 @@ import reutil.Informe;
 import reutil.Mes;
 import reutil.Periodo;
 import reutil.Usuario;
+import reutil.UtilFechas;
 
 /**
  * "ReportService" publicado por Servidor (Servicio: un Proxy de facturacion.app.ReportServiceI que llama aquí al método de igual
@@ -362,5 +363,115 @@ public class ReportService_ {
 			"Total","Pagado","Saldo","Vencido","1-30","31-60","+60","N.C. por Aplicar","Saldo Neto");
 		totales(inf,"Clientes","Total","Pagado","Saldo","Vencido");
 		return inf;
+	}
+
+	// ---- ventas: facturas, boletas y notas de débito suman, las notas de crédito restan; vista 1 con IVA, si no neto (más exento)
+
+	static final int[] VENTAS={30,32,33,34,35,38,39,41,55,56,60,61};
+	static final String SIGNO="CASE WHEN d.Tipo IN (60,61) THEN -1 ELSE 1 END*";
+
+	// Monto de cada documento, o de cada línea (porLinea: con categoría o producto) en la proporción del documento.
+	static String monto(int vista, boolean porLinea) {
+		if(!porLinea) return SIGNO+(vista==1 ? "d.Total" : "(d.Neto+d.Exento)");
+		return SIGNO+(vista==1 ? "dt.Total*d.Total/NULLIF(d.Neto+d.Exento,0)" : "dt.Total");
+	}
+
+	static final String DESDE_VENTA=" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Empleado v ON v.Id=d.IdVendedor";
+	static final String DESDE_LINEA=" JOIN DetalleDocumento dt ON dt.IdDocumento=d.Id JOIN Producto pr ON pr.Id=dt.IdProducto";
+
+	static Filtro ventas() {
+		return tipos(VENTAS).y("d.Compra=0");
+	}
+
+	// Ventas de f agrupadas (grupo: las columnas de la clave, con sus títulos), con "Total" y "%" del total si conPorc.
+	static Informe ventasPor(Usuario ID, String titulo, String grupo, String desde, Filtro f, String monto, String orden, boolean conPorc) throws CException {
+		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
+		Informe inf=informe(ID,titulo,"SELECT "+grupo+", CAST(ROUND(SUM("+monto+")) AS BIGINT) AS \"Total\""+(conPorc ? ", 0 AS \"%\"" : "")+DESDE_VENTA+desde,f,
+			"GROUP BY "+claves+" ORDER BY "+orden,new String[0],"Total");
+		if(conPorc) inf.ponerPorcs(inf.getNCol("%"),inf.getNCol("Total"),inf.getTotalColumnaBD(inf.getNCol("Total")),1);
+		inf.agregarTotal("Total",inf.getTotalColumna("Total"));
+		return inf;
+	}
+
+	public Informe salesByClient(Usuario ID, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria, int idTipoCliente, int idVendedor,
+			int vista) throws CException {
+		boolean porLinea=idCategoria>0 || idSubCategoria>0;
+		Informe inf=ventasPor(ID,"Ventas por Cliente","0 AS \"N°\", e.Rut AS \"RUT\", e.Nombre AS \"Cliente\"",porLinea ? DESDE_LINEA : "",ventas()
+			.periodo("d.Fecha",periodo).id("d.IdCliente",idCliente).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+			.id("e.IdTipoCliente",idTipoCliente).id("d.IdVendedor",idVendedor),monto(vista,porLinea),orden==1 ? "3" : "4 DESC",false);
+		inf.ponerCorrelativo(0);
+		return inf;
+	}
+
+	public Informe salesByCustomerType(Usuario ID, int orden, Periodo periodo, int vista) throws CException {
+		return ventasPor(ID,"Ventas por Tipo de Cliente","COALESCE(tc.Nombre,'(sin tipo)') AS \"Tipo de Cliente\"",
+			" LEFT JOIN TipoCliente tc ON tc.Id=e.IdTipoCliente",ventas().periodo("d.Fecha",periodo),monto(vista,false),orden==1 ? "1" : "2 DESC",true);
+	}
+
+	// Por comuna (o, con region, por la región de la comuna del cliente).
+	public Informe salesByRegion(Usuario ID, int orden, Periodo periodo, int idCliente, int idRegion, int idComuna, int idTipoCliente, int idVendedor,
+			int vista, int p9, boolean comuna, boolean region) throws CException {
+		String grupo=region && !comuna ? "r.Id AS \"Id\", COALESCE(r.Nombre,'(sin región)') AS \"Región\"" : "co.Id AS \"Id\", COALESCE(co.Nombre,'(sin comuna)') AS \"Comuna\"";
+		return ventasPor(ID,"Ventas por "+(region && !comuna ? "Región" : "Comuna"),grupo," LEFT JOIN Comuna co ON co.Id=e.IdComuna LEFT JOIN Region r ON r.Id=co.IdRegion",
+			ventas().periodo("d.Fecha",periodo).id("d.IdCliente",idCliente).id("co.IdRegion",idRegion).id("e.IdComuna",idComuna).id("e.IdTipoCliente",idTipoCliente)
+			.id("d.IdVendedor",idVendedor),monto(vista,false),orden==1 ? "2" : "3 DESC",false);
+	}
+
+	// Subcategorías de la categoría elegida.
+	public Informe generarInformeCategorias(Usuario ID, int orden, int idCategoria, int idCliente, Periodo periodo, int idTipoCliente, int idRuta, int vista)
+			throws CException {
+		return ventasPor(ID,"Ventas por Subcategoría","COALESCE(sc.Nombre,'(sin subcategoría)') AS \"Subcategoría\"",DESDE_LINEA+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",
+			ventas().id("pr.IdCategoria",idCategoria).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente)
+			.id("e.IdRutaDespacho",idRuta),monto(vista,true),orden==1 ? "1" : "2 DESC",true);
+	}
+
+	public Informe monthlySellerTotals(Usuario ID, int orden, Mes ini, Mes fin, int idVendedor) throws CException {
+		Informe inf=ventasPor(ID,"Ventas Mensuales por Vendedor","d.Fecha/100 AS \"Mes\", v.Id AS \"Id\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\"","",
+			ventas().y("d.Fecha/100 BETWEEN ? AND ?",ini.ano*100+ini.numero,fin.ano*100+fin.numero).id("d.IdVendedor",idVendedor),monto(0,false),
+			orden==1 ? "3, 1" : "1, 4 DESC",false);
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		return inf;
+	}
+
+	// Una columna por mes del año y el total anual, por la clave de grupo.
+	static Informe porMesDelAnio(Usuario ID, String titulo, String grupo, String desde, Filtro f, String valor, int anio, int orden, int... dec) throws CException {
+		StringBuilder meses=new StringBuilder();
+		for(int m=1; m<=12; m++) meses.append(", SUM(CASE WHEN d.Fecha/100=").append(anio*100+m).append(" THEN ").append(valor).append(" ELSE 0 END) AS \"")
+			.append(UtilFechas.meses[m].substring(0,3)).append('"');
+		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
+		int nClaves=claves.split(",").length;
+		Informe inf=informe(ID,titulo,"SELECT "+grupo+meses+", SUM("+valor+") AS \"Total\""+DESDE_VENTA+desde,f.y("d.Fecha BETWEEN ? AND ?",anio*10000+101,anio*10000+1231),
+			"GROUP BY "+claves+" ORDER BY "+(orden==1 ? "1" : (nClaves+13)+" DESC"),new String[0]);
+		for(int c=nClaves; c<inf.getNCols(); c++) {
+			inf.formatearCifras(c);
+			inf.agregarTotal(inf.getTitulo(c),inf.getTotalColumnaBD(c));
+		}
+		return inf;
+	}
+
+	public Informe salesByCategoryMonth(Usuario ID, int orden, int anio, int p3, int idCategoria, int idSubCategoria, int vista) throws CException {
+		return porMesDelAnio(ID,"Ventas Mensuales por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\"",DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+			ventas().id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria),monto(vista,true),anio,orden);
+	}
+
+	public Informe getMonthlySalesByCustomerType(Usuario ID, int orden, int anio, int idTipoCliente, int idCategoria, int idSubCategoria, int vista) throws CException {
+		boolean porLinea=idCategoria>0 || idSubCategoria>0;
+		return porMesDelAnio(ID,"Ventas Mensuales por Tipo de Cliente","COALESCE(tc.Nombre,'(sin tipo)') AS \"Tipo de Cliente\"",(porLinea ? DESDE_LINEA : "")
+			+" LEFT JOIN TipoCliente tc ON tc.Id=e.IdTipoCliente",ventas().id("e.IdTipoCliente",idTipoCliente).id("pr.IdCategoria",idCategoria)
+			.id("pr.IdSubCategoria",idSubCategoria),monto(vista,porLinea),anio,orden==1 ? 1 : 0);
+	}
+
+	public Informe salesByClientPerMonth(Usuario ID, int orden, int anio, int idCliente, int idTipoCliente, int idCategoria, int idSubCategoria, int idVendedor,
+			int vista) throws CException {
+		boolean porLinea=idCategoria>0 || idSubCategoria>0;
+		return porMesDelAnio(ID,"Ventas Mensuales por Cliente","e.Nombre AS \"Cliente\"",porLinea ? DESDE_LINEA : "",ventas().id("d.IdCliente",idCliente)
+			.id("e.IdTipoCliente",idTipoCliente).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("d.IdVendedor",idVendedor),
+			monto(vista,porLinea),anio,orden);
+	}
+
+	// Cantidades vendidas por producto y mes.
+	public Informe quantitiesSoldByMonth(Usuario ID, int orden, int anio, int idCategoria, int idSubCategoria, String codigo) throws CException {
+		return porMesDelAnio(ID,"Cantidades Vendidas por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\"",DESDE_LINEA,ventas().id("pr.IdCategoria",idCategoria)
+			.id("pr.IdSubCategoria",idSubCategoria).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),SIGNO+"dt.Cantidad",anio,orden==1 ? 1 : 0);
 	}
 }

@@ -50,7 +50,12 @@ class ReportServiceTest {
 			"INSERT INTO Pago(Numero, Fecha, IdCliente, Monto) VALUES(1, 20260301, 1, 595)",
 			"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(1, 3, 595)",
 			"INSERT INTO Pago(Numero, Fecha, IdCliente, Monto) VALUES(2, 20260315, 2, 2380)",
-			"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(2, 2, 2380)");
+			"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(2, 2, 2380)",
+			"INSERT INTO Categoria(Id, Nombre) VALUES(1, 'Bebidas')", "INSERT INTO Categoria(Id, Nombre) VALUES(2, 'Abarrotes')",
+			"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria) VALUES(1, 'B1', 'Jugo', 1)",
+			"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria) VALUES(2, 'A1', 'Arroz', 2)",
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(1, 1, 1, 2, 500, 1000)",
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(2, 1, 2, 4, 500, 2000)");
 	}
 
 	static void sql(String... cmds) throws Exception {
@@ -93,5 +98,20 @@ class ReportServiceTest {
 		Informe cobros = informes.listPayments(admin, 0, -1, -1, null, -1, -1, -1, -1, "", 102, false, false, false, false, true, null, null, null, null);
 		assertEquals(1, cobros.size());
 		assertEquals("102", cobros.get(0, 7)); // documentos imputados
+	}
+
+	@Test
+	void ventasPorClienteYPorCategoriaYMes() throws Exception {
+		Informe porCliente = informes.salesByClient(admin, 0, null, -1, -1, -1, -1, -1, 0);
+		assertEquals(2, porCliente.size());
+		assertEquals("Beto", porCliente.get(0, 2)); // 2.000 menos la nota de crédito de 100
+		assertEquals(1900L, porCliente.get(0, 3));
+		assertEquals(1500L, porCliente.get(1, 3)); // 1.000 de marzo y 500 de febrero
+		assertEquals(3400, porCliente.getTotalLong("Total"));
+
+		Informe porCategoria = informes.salesByCategoryMonth(admin, 0, 2026, 0, -1, -1, 0);
+		assertEquals("Abarrotes", porCategoria.get(0, 0));
+		assertEquals(0, new java.math.BigDecimal(2000).compareTo(porCategoria.getBigDecimal(0, 3))); // marzo
+		assertEquals(0, new java.math.BigDecimal(3000).compareTo(porCategoria.getTotalColumnaBD(13)));
 	}
 }
