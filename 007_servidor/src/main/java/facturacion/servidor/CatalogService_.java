@@ -4,6 +4,9 @@ import java.rmi.RemoteException;
 import java.util.Vector;
 
 import facturacion.ent.Branch;
+import facturacion.ent.Employee;
+import facturacion.ent.SaveResult;
+import facturacion.ent.Seller;
 import reutil.Aut;
 import reutil.CException;
 import reutil.Hora;
@@ -19,6 +22,7 @@ import reutil.Usuario;
 public class CatalogService_ {
 
 	public static final int PERMISO_SUCURSALES=2; // agregar, modificar y eliminar sucursales (BranchDialog)
+	public static final int PERMISO_VENDEDORES=702; // agregar, modificar y eliminar vendedores (SellerDialog)
 
 	// ---- opciones de la empresa (tabla Opcion: Valor entero, Texto); una opción que no está vale 0
 
@@ -232,5 +236,180 @@ public class CatalogService_ {
 	// idLista -1: sin lista única.
 	public void assignBranchPriceList(Usuario ID, int id, int idLista) throws RemoteException, CException {
 		Usuario_.escribir(ID,PERMISO_SUCURSALES,"UPDATE Sucursal SET IdListaUnica=? WHERE Id=?",Math.max(idLista,0),id);
+	}
+
+	// ---- productos (tabla Producto): código y descripción
+
+	public String getProductCode(Usuario ID, int id) throws RemoteException, CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo FROM Producto WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String getProductCode(Usuario ID, String id) throws RemoteException, CException {
+		return getProductCode(ID,Integer.parseInt(id.trim()));
+	}
+
+	public String productCode(Usuario ID, int id) throws RemoteException, CException {
+		return getProductCode(ID,id);
+	}
+
+	public String getItemCode(Usuario ID, int id) throws RemoteException, CException {
+		return getProductCode(ID,id);
+	}
+
+	public String getProductName(Usuario ID, int id) throws RemoteException, CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Descripcion FROM Producto WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// Por código.
+	public String getProductName(Usuario ID, String codigo) throws RemoteException, CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Descripcion FROM Producto WHERE Codigo=?",codigo);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String productName(Usuario ID, int id) throws RemoteException, CException {
+		return getProductName(ID,id);
+	}
+
+	public String getItemName(Usuario ID, int id) throws RemoteException, CException {
+		return getProductName(ID,id);
+	}
+
+	public String getProductDescription(Usuario ID, int id) throws RemoteException, CException {
+		return getProductName(ID,id);
+	}
+
+	public String getProductDescription(Usuario ID, String id) throws RemoteException, CException {
+		return getProductName(ID,Integer.parseInt(id.trim()));
+	}
+
+	// ---- proveedores (tabla Proveedor)
+
+	public String getSupplierName(Usuario ID, int id) throws RemoteException, CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Proveedor WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// ---- vendedores (tabla Vendedor: un empleado que vende; su id es el del empleado)
+
+	private static final String SQL_VENDEDOR="SELECT v.IdEmpleado, v.Codigo, e.Nombre, e.Rut, v.IdListaComisiones, v.PorcComision, v.MaxDctoContado, v.MaxDctoCredito, "
+			+"v.SueldoBase, v.BonoMovilizacion, v.BonoColacion, v.OtroBono, v.Observaciones, v.CargoFirma FROM Vendedor v, Empleado e WHERE e.Id=v.IdEmpleado AND ";
+
+	// El vendedor que cumple la condición, o null. Su empleado es también su persona y su usuario.
+	private static Seller getVendedor(Usuario ID, String condicion, Object valor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,SQL_VENDEDOR+condicion,valor);
+		if(inf.size()==0) return null;
+		Employee e=new Employee();
+		e.id=inf.getInt(0,0);
+		e.employeeId=e.id;
+		e.name=""+inf.get(0,2);
+		e.nombre=e.name;
+		e.fullName=e.name;
+		e.rut=""+inf.get(0,3);
+		Seller s=new Seller();
+		s.employee=s.person=s.persona=s.party=s.datos=s.user=e;
+		s.name=e.name;
+		s.code=""+inf.get(0,1);
+		s.codigo=s.code;
+		s.commissionListId=inf.getInt(0,4);
+		s.commissionPercent=inf.getBigDecimal(0,5);
+		s.maxCashDiscount=inf.getBigDecimal(0,6);
+		s.maxCreditDiscount=inf.getBigDecimal(0,7);
+		s.baseSalary=inf.getInt(0,8);
+		s.transportBonus=inf.getInt(0,9);
+		s.colationBonus=inf.getInt(0,10);
+		s.otherBonus=inf.getInt(0,11);
+		s.observations=""+inf.get(0,12);
+		s.signatureRole=""+inf.get(0,13);
+		return s;
+	}
+
+	public Seller getSeller(Usuario ID, int idEmpleado) throws RemoteException, CException {
+		return getVendedor(ID,"v.IdEmpleado=?",idEmpleado);
+	}
+
+	public Seller findSeller(Usuario ID, int idEmpleado) throws RemoteException, CException {
+		return getSeller(ID,idEmpleado);
+	}
+
+	public Seller getSellerByUser(Usuario ID, int idEmpleado) throws RemoteException, CException {
+		return getSeller(ID,idEmpleado);
+	}
+
+	public Seller getSellerForUser(Usuario ID, int idEmpleado) throws RemoteException, CException {
+		return getSeller(ID,idEmpleado);
+	}
+
+	public Seller getSellerOfUser(Usuario ID, int idEmpleado) throws RemoteException, CException {
+		return getSeller(ID,idEmpleado);
+	}
+
+	public Seller obtenerVendedor(Usuario ID, int idEmpleado) throws RemoteException, CException {
+		return getSeller(ID,idEmpleado);
+	}
+
+	public Seller loadDefaultSeller(Usuario ID, int idEmpleado) throws RemoteException, CException {
+		return getSeller(ID,idEmpleado);
+	}
+
+	public Object getSellerById(Usuario ID, int idEmpleado) throws RemoteException, CException {
+		return getSeller(ID,idEmpleado);
+	}
+
+	// Por código.
+	public Seller getSeller(Usuario ID, String codigo) throws RemoteException, CException {
+		return getVendedor(ID,"v.Codigo=?",codigo);
+	}
+
+	public Seller findSeller(Usuario ID, String codigo) throws RemoteException, CException {
+		return getSeller(ID,codigo);
+	}
+
+	public Seller obtenerVendedor(Usuario ID, String codigo) throws RemoteException, CException {
+		return getSeller(ID,codigo);
+	}
+
+	// El vendedor del usuario nick.
+	public Seller getSellerForUser(Usuario ID, String nick) throws RemoteException, CException {
+		return getVendedor(ID,"v.IdEmpleado=(SELECT IdEmpleado FROM Usuario WHERE Nick=?)",nick);
+	}
+
+	public boolean isSeller(Usuario ID, int idEmpleado) throws RemoteException, CException {
+		return getSeller(ID,idEmpleado)!=null;
+	}
+
+	public boolean isActiveSeller(Usuario ID, int idEmpleado) throws RemoteException, CException {
+		return getVendedor(ID,"e.Inactivo=0 AND v.IdEmpleado=?",idEmpleado)!=null;
+	}
+
+	// Columnas código, RUT y nombre; el id en la columna extra "id".
+	public Informe getSellers(Usuario ID) throws RemoteException, CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT v.Codigo, e.Rut, e.Nombre, v.IdEmpleado FROM Vendedor v, Empleado e WHERE e.Id=v.IdEmpleado ORDER BY e.Nombre");
+		inf.pasarAExtra(3,"id");
+		return inf;
+	}
+
+	private static Object[] valoresVendedor(Seller s) {
+		return new Object[] {s.code,s.commissionListId,s.commissionPercent,s.maxCashDiscount,s.maxCreditDiscount,s.baseSalary,s.transportBonus,
+				s.colationBonus,s.otherBonus,s.observations,s.signatureRole,s.employee.id};
+	}
+
+	// El id del vendedor es el de su empleado (seller.employee).
+	public SaveResult insertSeller(Usuario ID, Seller s) throws RemoteException, CException {
+		Usuario_.escribir(ID,PERMISO_VENDEDORES,"INSERT INTO Vendedor(Codigo, IdListaComisiones, PorcComision, MaxDctoContado, MaxDctoCredito, SueldoBase, BonoMovilizacion, "
+				+"BonoColacion, OtroBono, Observaciones, CargoFirma, IdEmpleado) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresVendedor(s));
+		SaveResult r=new SaveResult();
+		r.id=s.employee.id;
+		return r;
+	}
+
+	public void updateSeller(Usuario ID, Seller s) throws RemoteException, CException {
+		Usuario_.escribir(ID,PERMISO_VENDEDORES,"UPDATE Vendedor SET Codigo=?, IdListaComisiones=?, PorcComision=?, MaxDctoContado=?, MaxDctoCredito=?, SueldoBase=?, "
+				+"BonoMovilizacion=?, BonoColacion=?, OtroBono=?, Observaciones=?, CargoFirma=? WHERE IdEmpleado=?",valoresVendedor(s));
+	}
+
+	public void deleteSeller(Usuario ID, int idEmpleado) throws RemoteException, CException {
+		Usuario_.escribir(ID,PERMISO_VENDEDORES,"DELETE FROM Vendedor WHERE IdEmpleado=?",idEmpleado);
 	}
 }

@@ -11,6 +11,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import facturacion.ent.Employee;
+import facturacion.ent.Seller;
 import reutil.CException;
 import reutil.SCon;
 import reutil.Sucursal;
@@ -51,7 +53,8 @@ class CatalogServiceTest {
 		cajero = sesion("CAJERO", "cajero1");
 		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Cajero')",
 				"INSERT INTO Usuario(Nick, Password, Nombre, IdEmpleado) VALUES('CAJERO', '" + cajero.password + "', 'Cajero', 7)");
-		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2)");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2)",
+				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 702)");
 	}
 
 	@Test
@@ -85,5 +88,23 @@ class CatalogServiceTest {
 		assertEquals(1, v.size());
 		assertEquals(id, ((Sucursal) v.get(0)).id);
 		assertEquals(0, servicio.listarSucursales(cajero, 1).size());
+	}
+
+	@Test
+	void vendedorDeUnEmpleado() throws Exception {
+		assertNull(servicio.getSeller(cajero, 7));
+		Seller s = new Seller();
+		s.employee = new Employee();
+		s.employee.id = 7;
+		s.code = "V7";
+		s.commissionPercent = new java.math.BigDecimal("2.5");
+		assertThrows(CException.class, () -> servicio.insertSeller(cajero, s));
+		assertEquals(7, servicio.insertSeller(admin, s).id);
+		assertEquals("Cajero", servicio.getSellerForUser(cajero, "CAJERO").person.name);
+		assertEquals(0, new java.math.BigDecimal("2.5").compareTo(servicio.getSeller(cajero, "V7").commissionPercent));
+		assertEquals(7, servicio.getSellers(cajero).getExtraInt(0, "id"));
+		assertTrue(servicio.isActiveSeller(cajero, 7));
+		servicio.deleteSeller(admin, 7);
+		assertFalse(servicio.isSeller(cajero, 7));
 	}
 }
