@@ -116,3 +116,9 @@ CREATE TABLE Vendedor(IdEmpleado INT PRIMARY KEY, Codigo VARCHAR(20) DEFAULT '' 
   SueldoBase INT DEFAULT 0 NOT NULL, BonoMovilizacion INT DEFAULT 0 NOT NULL, BonoColacion INT DEFAULT 0 NOT NULL, OtroBono INT DEFAULT 0 NOT NULL,
   Observaciones VARCHAR(500) DEFAULT '' NOT NULL, CargoFirma VARCHAR(100) DEFAULT '' NOT NULL);
 INSERT INTO Permiso(Id, Descripcion) VALUES(701, 'Ver vendedores'), (702, 'Agregar, modificar y eliminar vendedores');
+
+-- Valores del dólar, del euro y de la UF por día y de la UTM por mes (AAAAMM) (CatalogService_).
+CREATE TABLE ValorDolar(Fecha DATE PRIMARY KEY, Valor DECIMAL(14,4) NOT NULL);
+CREATE TABLE ValorEuro(Fecha DATE PRIMARY KEY, Valor DECIMAL(14,4) NOT NULL);
+CREATE TABLE ValorUF(Fecha DATE PRIMARY KEY, Valor DECIMAL(14,4) NOT NULL);
+CREATE TABLE ValorUTM(Anomes INT PRIMARY KEY, Valor BIGINT NOT NULL);

@@ -1,5 +1,6 @@
 package facturacion.servidor;
 
+import java.math.BigDecimal;
 import java.rmi.RemoteException;
 import java.util.Vector;
 
@@ -9,8 +10,11 @@ import facturacion.ent.SaveResult;
 import facturacion.ent.Seller;
 import reutil.Aut;
 import reutil.CException;
+import reutil.Fecha;
 import reutil.Hora;
 import reutil.Informe;
+import reutil.Mes;
+import reutil.Periodo;
 import reutil.SCon;
 import reutil.Sucursal;
 import reutil.Usuario;
@@ -411,5 +415,81 @@ public class CatalogService_ {
 
 	public void deleteSeller(Usuario ID, int idEmpleado) throws RemoteException, CException {
 		Usuario_.escribir(ID,PERMISO_VENDEDORES,"DELETE FROM Vendedor WHERE IdEmpleado=?",idEmpleado);
+	}
+
+	// ---- valores del dólar, del euro y de la UF por día (tablas ValorDolar, ValorEuro, ValorUF) y de la UTM por mes (ValorUTM)
+
+	// Columnas Fecha y Valor, del período o todas si per es null.
+	private static Informe getValores(Usuario ID, String tabla, Periodo per) throws CException {
+		if(per==null) return Usuario_.leer(ID,0,"SELECT Fecha, Valor FROM "+tabla+" ORDER BY Fecha");
+		return Usuario_.leer(ID,0,"SELECT Fecha, Valor FROM "+tabla+" WHERE Fecha BETWEEN ? AND ? ORDER BY Fecha",per.fechaIni.toDate(),per.fechaFin.toDate());
+	}
+
+	private static void agregarValor(Usuario ID, String tabla, Fecha fecha, BigDecimal valor) throws CException {
+		Usuario_.escribir(ID,0,"INSERT INTO "+tabla+"(Fecha, Valor) VALUES(?, ?)",fecha.toDate(),valor);
+	}
+
+	// valor null: elimina el de esa fecha.
+	private static void cambiarValor(Usuario ID, String tabla, Fecha fecha, BigDecimal valor) throws CException {
+		if(valor==null) Usuario_.escribir(ID,0,"DELETE FROM "+tabla+" WHERE Fecha=?",fecha.toDate());
+		else Usuario_.escribir(ID,0,"UPDATE "+tabla+" SET Valor=? WHERE Fecha=?",valor,fecha.toDate());
+	}
+
+	public Informe queryDollarValues(Usuario ID, Periodo per) throws RemoteException, CException {
+		return getValores(ID,"ValorDolar",per);
+	}
+
+	public void addDollarValue(Usuario ID, Fecha fecha, BigDecimal valor) throws RemoteException, CException {
+		agregarValor(ID,"ValorDolar",fecha,valor);
+	}
+
+	public void setDollarValue(Usuario ID, Fecha fecha, BigDecimal valor) throws RemoteException, CException {
+		cambiarValor(ID,"ValorDolar",fecha,valor);
+	}
+
+	public Informe queryEuroValues(Usuario ID, Periodo per) throws RemoteException, CException {
+		return getValores(ID,"ValorEuro",per);
+	}
+
+	public void addEuroValue(Usuario ID, Fecha fecha, BigDecimal valor) throws RemoteException, CException {
+		agregarValor(ID,"ValorEuro",fecha,valor);
+	}
+
+	public void setEuroValue(Usuario ID, Fecha fecha, BigDecimal valor) throws RemoteException, CException {
+		cambiarValor(ID,"ValorEuro",fecha,valor);
+	}
+
+	public Informe queryUfValues(Usuario ID, Periodo per) throws RemoteException, CException {
+		return getValores(ID,"ValorUF",per);
+	}
+
+	public void addUfValue(Usuario ID, Fecha fecha, BigDecimal valor) throws RemoteException, CException {
+		agregarValor(ID,"ValorUF",fecha,valor);
+	}
+
+	public void updateUfValue(Usuario ID, Fecha fecha, BigDecimal valor) throws RemoteException, CException {
+		cambiarValor(ID,"ValorUF",fecha,valor);
+	}
+
+	// Columnas mes y valor del año; el mes como AAAAMM en la columna extra "Anomes".
+	public Informe queryUtmValues(Usuario ID, int ano) throws RemoteException, CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Anomes, Valor, Anomes FROM ValorUTM WHERE Anomes/100=? ORDER BY Anomes",ano);
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,""+new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100));
+		inf.pasarAExtra(2,"Anomes");
+		return inf;
+	}
+
+	// fecha: un día del mes (reutil.Fecha).
+	public void addUtmValue(Usuario ID, Object fecha, long valor) throws RemoteException, CException {
+		Fecha f=(Fecha)fecha;
+		Usuario_.escribir(ID,0,"INSERT INTO ValorUTM(Anomes, Valor) VALUES(?, ?)",f.año*100+f.mes,valor);
+	}
+
+	public void updateUtmValue(Usuario ID, int anomes, long valor) throws RemoteException, CException {
+		Usuario_.escribir(ID,0,"UPDATE ValorUTM SET Valor=? WHERE Anomes=?",valor,anomes);
+	}
+
+	public void deleteUtmValue(Usuario ID, int anomes) throws RemoteException, CException {
+		Usuario_.escribir(ID,0,"DELETE FROM ValorUTM WHERE Anomes=?",anomes);
 	}
 }

@@ -14,6 +14,8 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.ent.Employee;
 import facturacion.ent.Seller;
 import reutil.CException;
+import reutil.Fecha;
+import reutil.Periodo;
 import reutil.SCon;
 import reutil.Sucursal;
 import reutil.Usuario;
@@ -106,5 +108,19 @@ class CatalogServiceTest {
 		assertTrue(servicio.isActiveSeller(cajero, 7));
 		servicio.deleteSeller(admin, 7);
 		assertFalse(servicio.isSeller(cajero, 7));
+	}
+
+	@Test
+	void valoresUFPorPeriodoYUTMPorAno() throws Exception {
+		servicio.addUfValue(admin, new Fecha(20240131), new java.math.BigDecimal("36789.50"));
+		servicio.addUfValue(admin, new Fecha(20240201), new java.math.BigDecimal("36800.10"));
+		assertThrows(CException.class, () -> servicio.addUfValue(admin, new Fecha(20240201), java.math.BigDecimal.ONE));
+		Periodo febrero = new Periodo(2, 2024);
+		assertEquals(new Fecha(20240201).toInt(), servicio.queryUfValues(cajero, febrero).getFecha(0, 0).toInt());
+		servicio.updateUfValue(admin, new Fecha(20240131), null);
+		assertEquals(1, servicio.queryUfValues(cajero, null).size());
+		servicio.addUtmValue(admin, new Fecha(20240315), 64793);
+		assertEquals(202403, servicio.queryUtmValues(cajero, 2024).getExtraInt(0, "Anomes"));
+		assertEquals(0, servicio.queryUtmValues(cajero, 2023).size());
 	}
 }
