@@ -69,3 +69,22 @@ CREATE TABLE ModoContactoCliente(Id INT PRIMARY KEY, NombreCorto VARCHAR(30));
 CREATE TABLE MotivoListaPagosV(Id INT PRIMARY KEY, Nombre VARCHAR(100));
 CREATE TABLE Pais(Id INT PRIMARY KEY, Nombre VARCHAR(100));
 CREATE TABLE Puerto(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+
+-- DataAccess_ (inicio del cliente y nombres de catálogo): solicitudes de venta (Estado como
+-- facturacion.ent.AuthorizationRequest: 2 sin respuesta) y el código de las cuentas contables.
+CREATE TABLE SolicitudVenta(Id INT PRIMARY KEY, Estado INT DEFAULT 2 NOT NULL);
+ALTER TABLE CuentaContable ADD Codigo VARCHAR(20);
+
+-- DataAccess_ (documentos de venta y compra): cabecera con los totales que calcula el servidor (Estado 1: anulado;
+-- IdProveedor 0: de venta), líneas, y movimientos de stock (el stock de un producto en una bodega es su suma).
+CREATE TABLE Documento(Id INT PRIMARY KEY, Numero BIGINT NOT NULL, Tipo INT NOT NULL, IdProveedor INT DEFAULT 0 NOT NULL, Fecha INT NOT NULL,
+  IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, IdBodega INT DEFAULT 0 NOT NULL,
+  Neto DECIMAL(18,2) DEFAULT 0 NOT NULL, Exento DECIMAL(18,2) DEFAULT 0 NOT NULL, Iva DECIMAL(18,2) DEFAULT 0 NOT NULL, Total DECIMAL(18,2) DEFAULT 0 NOT NULL,
+  MontoPagado DECIMAL(18,2) DEFAULT 0 NOT NULL, Estado INT DEFAULT 0 NOT NULL, Glosa VARCHAR(500) DEFAULT '' NOT NULL, UNIQUE(Numero, Tipo, IdProveedor));
+CREATE TABLE DetalleDocumento(IdDocumento INT NOT NULL, Linea INT NOT NULL, IdProducto INT DEFAULT 0 NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL,
+  Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Cantidad DECIMAL(18,4) NOT NULL, PrecioUnitario DECIMAL(18,4) NOT NULL, Descuento DECIMAL(18,2) NOT NULL,
+  Total DECIMAL(18,2) NOT NULL, PRIMARY KEY(IdDocumento, Linea));
+CREATE TABLE MovimientoStock(IdDocumento INT NOT NULL, IdProducto INT NOT NULL, IdBodega INT NOT NULL, Cantidad DECIMAL(18,4) NOT NULL);
+ALTER TABLE Cliente ADD LimiteCredito BIGINT DEFAULT 0 NOT NULL;
+INSERT INTO Permiso(Id, Descripcion) VALUES(130, 'Anular documentos');
+INSERT INTO Permiso(Id, Descripcion) VALUES(131, 'Anular documentos del día');

@@ -1,8 +1,292 @@
 package facturacion.servidor;
 
+import java.io.File;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.sql.SQLException;
+import java.util.Vector;
+
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import facturacion.ent.SaveResult;
+import reutil.Archivo;
+import reutil.Aut;
+import reutil.CException;
+import reutil.CosasNuevasCache;
+import reutil.Fecha;
+import reutil.Informe;
+import reutil.Periodo;
+import reutil.SCon;
+import reutil.TransferArchivoGrande;
+import reutil.Usuario;
+import reutil.ZIP;
+
 /**
  * "DataAccess" publicado por Servidor (Servicio: un Proxy de facturacion.app.DataAccessI que llama aquí al método
  * de igual nombre y parámetros). Cada método verifica al usuario con Aut y usa SCon como Usuario_.
  */
 public class DataAccess_ {
+
+	// ---- inicio del cliente
+
+	// Lo que cambió en las tablas cacheadas (reutil.Cacheado) desde la actualización nAct de la corrida nCorrida; todo si no coincide.
+	public CosasNuevasCache getCosasNuevasCache(Usuario ID, int nCorrida, long nAct) throws CException {
+		Usuario_.verificar(ID,0);
+		return SCon.getCache(ID).getCosasNuevasCache(nCorrida,nAct);
+	}
+
+	// Solicitudes de venta (precios bajos, venta sin crédito) que esperan respuesta.
+	public int countSaleRequests(Usuario ID) throws CException {
+		return Usuario_.leer(ID,0,"SELECT COUNT(*) FROM SolicitudVenta WHERE Estado=?",facturacion.ent.AuthorizationRequest.NO_RESPONSE).getInt(0,0);
+	}
+
+	// Parte i de un respaldo grande (Usuario_.getRespaldoDatos2 entrega la parte 0 y el id).
+	public byte[] getBackupPart(Usuario ID, long idArchivoGrande, int i) throws CException {
+		Usuario_.verificar(ID,Usuario_.PERMISO_ADMIN);
+		try { return TransferArchivoGrande.getParteTransf(idArchivoGrande,i); } catch(Exception e) { throw CException.get(e); }
+	}
+
+	// Las transacciones de un período: un zip con los log SQL de la empresa (LogSQL, respaldos/emp_RUT) escritos en él.
+	public Archivo fetchBackup(Usuario ID, Periodo periodo) throws CException {
+		Usuario_.verificar(ID,Usuario_.PERMISO_ADMIN);
+		SCon.actLogs();
+		File dir=new File(Servidor.carpetaDatos,"respaldos"+File.separator+"transacciones_"+System.currentTimeMillis());
+		File[] logs=new File("respaldos"+File.separator+"emp_"+ID.idEmpresa).listFiles();
+		try {
+			dir.mkdirs();
+			if(logs!=null) for(File f: logs) {
+				int fecha=new Fecha(f.lastModified()).toInt();
+				if(fecha>=periodo.fechaIni.toInt() && fecha<=periodo.fechaFin.toInt())
+					java.nio.file.Files.copy(f.toPath(),new File(dir,f.getName()).toPath());
+			}
+			File zip=new File(dir.getPath()+".zip");
+			ZIP.zipearDir(dir.getPath(),zip.getPath());
+			for(File f: dir.listFiles()) f.delete();
+			dir.delete();
+			Archivo resp=new Archivo(zip,Archivo.TIPO_BINARIO);
+			resp.nombre="transacciones_"+ID.idEmpresa+"_"+periodo.fechaIni.toInt()+"_"+periodo.fechaFin.toInt()+".zip";
+			zip.delete();
+			return resp;
+		} catch(Exception e) { throw CException.get(e); }
+	}
+
+	// ---- nombres de las tablas de catálogo ("" si no existe)
+
+	private static String getCampo(Usuario ID, String tabla, String campo, String campoId, Object id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT "+campo+" FROM "+tabla+" WHERE "+campoId+"=?",id);
+		return inf.size()==0 || inf.get(0,0)==null ? "" : ""+inf.get(0,0);
+	}
+
+	public String getBankName(Usuario ID, int id) throws CException { return getCampo(ID,"Banco","Nombre","Id",id); }
+	public String getBankName(Usuario ID, String codigo) throws CException { return getCampo(ID,"Banco","Nombre","Codigo",codigo); }
+	public String getBancoNombre(Usuario ID, int id) throws CException { return getBankName(ID,id); }
+	public String getCommuneName(Usuario ID, int id) throws CException { return getCampo(ID,"Comuna","Nombre","Id",id); }
+	public String obtenerNombreComuna(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
+	public String obtenerNombreComuna(Usuario ID, String id) throws CException { return getCampo(ID,"Comuna","Nombre","Id",id); }
+	public String getClientName(Usuario ID, int id) throws CException { return getCampo(ID,"Cliente","Nombre","Id",id); }
+	public String getClientName(Usuario ID, String id) throws CException { return getCampo(ID,"Cliente","Nombre","Id",id); }
+	public String getCostCenterName(Usuario ID, int id) throws CException { return getCampo(ID,"CentroCosto","Nombre","Id",id); }
+	public String getCostCenterCode(Usuario ID, int id) throws CException { return getCampo(ID,"CentroCosto","Codigo","Id",id); }
+	public String getWarehouseName(Usuario ID, int id) throws CException { return getCampo(ID,"Bodega","Nombre","Id",id); }
+	public String getWarehouseName(Usuario ID, String codigo) throws CException { return getCampo(ID,"Bodega","Nombre","Codigo",codigo); }
+	public String getEmployeeName(Usuario ID, int id) throws CException { return getCampo(ID,"Empleado","Nombre","Id",id); }
+	public String getSellerName(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
+	public String getLiquidatorName(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
+	public String getAccountName(Usuario ID, int id) throws CException { return getCampo(ID,"CuentaContable","Nombre","Id",id); }
+	public String getAccountName(Usuario ID, String codigo) throws CException { return getCampo(ID,"CuentaContable","Nombre","Codigo",codigo); }
+	public String getRegionName(Usuario ID, Object id) throws CException { return getCampo(ID,"Region","Nombre","Id",id); }
+	public String getCityName(Usuario ID, int id) throws CException { return getCampo(ID,"Ciudad","Nombre","Id",id); }
+	public String getModelName(Usuario ID, int id) throws CException { return getCampo(ID,"Modelo","Nombre","Id",id); }
+	public String getBrandName(Usuario ID, int id) throws CException { return getCampo(ID,"Marca","Nombre","Id",id); }
+	public String getConceptName(Usuario ID, int id) throws CException { return getCampo(ID,"ConceptoContable","Nombre","Id",id); }
+	public String getContactName(Usuario ID, int id) throws CException { return getCampo(ID,"ContactoCliente","Nombre","Id",id); }
+	public String getPriceListName(Usuario ID, int id) throws CException { return getCampo(ID,"ListaPrecios","Nombre","Id",id); }
+
+	// ---- fecha del servidor
+
+	public Fecha getCurrentDate(Usuario ID) throws CException {
+		Usuario_.verificar(ID,0);
+		return new Fecha();
+	}
+
+	public Fecha getToday(Usuario ID) throws CException { return getCurrentDate(ID); }
+	public Fecha getServerDate(Usuario ID) throws CException { return getCurrentDate(ID); }
+	public Fecha obtenerFechaServidor(Usuario ID) throws CException { return getCurrentDate(ID); }
+
+	// ---- documentos de venta y compra (Documento, DetalleDocumento, MovimientoStock)
+
+	static final BigDecimal IVA=new BigDecimal("0.19");
+
+	// Total de cada línea (cantidad x precio unitario - descuento, en pesos), neto o exento según el tipo, IVA y total.
+	static void calcularTotales(Invoice doc) {
+		BigDecimal suma=BigDecimal.ZERO;
+		for(Object o: doc.lines) {
+			DocumentLine l=(DocumentLine)o;
+			l.total=l.quantity.multiply(l.unitPrice).subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
+			suma=suma.add(l.total);
+		}
+		boolean exento=DocumentTypes.isExempt(doc.documentType);
+		doc.totals.net=exento ? BigDecimal.ZERO : suma;
+		doc.totals.exempt=exento ? suma : BigDecimal.ZERO;
+		doc.totals.iva=doc.totals.net.multiply(IVA).setScale(0,RoundingMode.HALF_UP);
+		doc.totals.total=doc.totals.net.add(doc.totals.exempt).add(doc.totals.iva);
+	}
+
+	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen.
+	static int signoStock(Invoice doc) {
+		int t=doc.documentType;
+		if(doc.supplierId!=0 || t==DocumentTypes.CREDIT_NOTE || t==DocumentTypes.ELECTRONIC_CREDIT_NOTE) return 1;
+		return -1;
+	}
+
+	static int getIdDocumento(Usuario ID, long numero, int tipo, int idProveedor) throws SQLException {
+		Informe inf=Usuario_.get(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+
+	// Guarda el documento: sin número toma el siguiente de su tipo; si ya existe (y no está anulado) reemplaza sus líneas y su stock.
+	static SaveResult guardar(Usuario ID, Invoice doc) throws CException {
+		SaveResult r=new SaveResult();
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			calcularTotales(doc);
+			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
+			if(doc.date==null) doc.date=new Fecha();
+			int id=getIdDocumento(ID,doc.number,doc.documentType,doc.supplierId);
+			if(id!=0) {
+				if(Usuario_.get(ID,"SELECT Estado FROM Documento WHERE Id=?",id).getInt(0,0)==1) throw new CException("El documento N° "+doc.number+" está anulado.");
+				Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
+				Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdCliente=?, IdSucursal=?, IdVendedor=?, IdBodega=?, Neto=?, Exento=?, Iva=?, Total=?, Glosa=? WHERE Id=?",
+						doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,doc.totals.iva,doc.totals.total,doc.comments,id);
+			} else {
+				id=SCon.getId(ID,"Documento");
+				Usuario_.ejecutar(ID,"INSERT INTO Documento(Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, Iva, Total, Glosa) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+						id,doc.number,doc.documentType,doc.supplierId,doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,doc.totals.iva,doc.totals.total,doc.comments);
+			}
+			doc.id=id;
+			for(int i=0; i<doc.lines.size(); i++) {
+				DocumentLine l=(DocumentLine)doc.lines.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, PrecioUnitario, Descuento, Total) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
+						id,i+1,l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total);
+				if(l.productId!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?)",
+						id,l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		r.id=doc.id;
+		r.number=doc.number;
+		r.numero=doc.number;
+		r.folio=doc.number;
+		r.saveDate=doc.date;
+		return r;
+	}
+
+	static long siguienteNumero(Usuario ID, int tipo) throws SQLException {
+		return Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND IdProveedor=0",tipo).getLong(0,0);
+	}
+
+	// El documento con sus líneas, o null si no existe.
+	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, Iva, Total, MontoPagado, Estado, Glosa "+
+				"FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
+		if(inf.size()==0) return null;
+		Invoice doc=new Invoice();
+		doc.id=inf.getInt(0,0);
+		doc.number=doc.numero=inf.getInt(0,1);
+		doc.documentType=doc.docType=doc.type=doc.tipo=inf.getInt(0,2);
+		doc.supplierId=inf.getInt(0,3);
+		doc.date=new Fecha(inf.getInt(0,4));
+		doc.clientId=inf.getInt(0,5);
+		doc.branchId=inf.getInt(0,6);
+		doc.sellerId=inf.getInt(0,7);
+		doc.warehouseId=inf.getInt(0,8);
+		doc.totals.net=(BigDecimal)inf.get(0,9);
+		doc.totals.exempt=(BigDecimal)inf.get(0,10);
+		doc.totals.iva=(BigDecimal)inf.get(0,11);
+		doc.totals.total=(BigDecimal)inf.get(0,12);
+		doc.paidAmount=(BigDecimal)inf.get(0,13);
+		doc.status=inf.getInt(0,14);
+		doc.comments=""+inf.get(0,15);
+		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, PrecioUnitario, Descuento, Total FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
+		for(int i=0; i<inf.size(); i++) {
+			DocumentLine l=new DocumentLine();
+			l.productId=inf.getInt(i,0);
+			l.code=""+inf.get(i,1);
+			l.description=""+inf.get(i,2);
+			l.quantity=(BigDecimal)inf.get(i,3);
+			l.unitPrice=(BigDecimal)inf.get(i,4);
+			l.discount=(BigDecimal)inf.get(i,5);
+			l.total=(BigDecimal)inf.get(i,6);
+			doc.lines.add(l);
+		}
+		return doc;
+	}
+
+	public void saveDocument(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
+	public SaveResult saveDocument(Usuario ID, Invoice doc, Vector stockLines) throws CException { return guardar(ID,doc); }
+	public SaveResult saveInvoice(Usuario ID, Invoice doc) throws CException { return guardar(ID,doc); }
+	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, Vector errores) throws CException { guardar(ID,doc); }
+	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, boolean b, boolean b2) throws CException { guardar(ID,doc); }
+	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector movimientos) throws CException { guardar(ID,doc); }
+	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector stock, Vector ordenes) throws CException { guardar(ID,doc); }
+	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector entradas, long numeroOC, int proveedorOC) throws CException { guardar(ID,doc); }
+
+	public Invoice findDocument(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	public Invoice findInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	public Invoice findInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
+	public Invoice getInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	public Invoice getInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
+	public Invoice loadInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	public Invoice loadInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
+	public Invoice getCreditNote(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
+
+	public int getNextNumber(Usuario ID, int tipo) throws CException { return (int)getNextFolio(ID,tipo); }
+	public long getNextNumber(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
+
+	public long getNextFolio(Usuario ID, int tipo) throws CException {
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			long n=siguienteNumero(ID,tipo);
+			SCon.liberarCon(ID);
+			return n;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Anula un documento de venta: deja de mover stock. Como en el cliente: permiso 130, o 131 si es del día.
+	public void voidDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Id, Estado, Fecha FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,Math.max(idProveedor,0));
+			if(inf.size()==0) throw new CException("No existe el documento N° "+numero+".");
+			if(inf.getInt(0,1)==1) throw new CException("El documento N° "+numero+" YA está ANULADO.");
+			if(!Aut.ok(ID,130) && !(Aut.ok(ID,131) && inf.getInt(0,2)==new Fecha().toInt())) throw new CException("El usuario no tiene permiso para anular el documento.");
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Estado=1 WHERE Id=?",inf.getInt(0,0));
+			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",inf.getInt(0,0));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Productos de las líneas sin stock suficiente (en todas las bodegas): código, descripción, pedido, stock, faltante.
+	public Informe checkStock(Usuario ID, Vector lineas) throws CException {
+		Informe resp=new Informe();
+		for(Object o: lineas) {
+			DocumentLine l=(DocumentLine)o;
+			BigDecimal stock=(BigDecimal)Usuario_.leer(ID,0,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=?",l.productId).get(0,0);
+			if(stock.compareTo(l.quantity)<0) resp.agregarComoFila(l.code,l.description,l.quantity,stock,l.quantity.subtract(stock));
+		}
+		return resp;
+	}
+
+	// Límite de crédito del cliente menos lo que debe: total no pagado de sus documentos de venta vigentes (las notas de crédito restan).
+	public long getCreditBalance(Usuario ID, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT c.LimiteCredito - COALESCE((SELECT SUM(CASE WHEN d.Tipo IN (?, ?) THEN d.MontoPagado-d.Total ELSE d.Total-d.MontoPagado END) "+
+				"FROM Documento d WHERE d.IdCliente=c.Id AND d.IdProveedor=0 AND d.Estado=0), 0) FROM Cliente c WHERE c.Id=?",
+				DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,idCliente);
+		return inf.size()==0 ? 0 : ((Number)inf.get(0,0)).longValue();
+	}
 }

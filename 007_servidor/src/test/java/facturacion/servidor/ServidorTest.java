@@ -141,7 +141,7 @@ class ServidorTest {
 		servicio.agregar(admin, u, permisos, new Vector<HoraConexion>(), pcs, new Vector<OtraEmpresa>(), new Vector<OtraEmpresa>(), sucursales, sucursales);
 		assertEquals("Nombre vendedor", servicio.getPorId(admin, "VENDEDOR").nombre);
 		assertEquals("Nombre vendedor", servicio.getNombrePorId(admin, "VENDEDOR"));
-		assertEquals(300, servicio.getPermisos(admin, "VENDEDOR").get(0).idPermiso);
+		assertTrue(servicio.getPermisos(admin, "VENDEDOR").stream().anyMatch(p -> p.idPermiso == 300));
 		assertEquals(pcs, servicio.getPCsConexion(admin, "VENDEDOR"));
 		assertEquals("Casa Matriz", servicio.getSucursalesVSC(admin, "VENDEDOR").get(0).valor);
 		u.nick = "VENDEDOR2";
