@@ -108,10 +108,43 @@ ALTER TABLE Sucursal ADD (IdPersona INT DEFAULT 0 NOT NULL, Direccion VARCHAR(20
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS IdSucursal INT DEFAULT 0 NOT NULL;
 INSERT INTO Permiso(Id, Descripcion) VALUES(1, 'Ver datos de la empresa y sus sucursales'), (2, 'Modificar datos de la empresa y sus sucursales');
 
--- Informes (ReportService_): documentos, su detalle, pagos, stock y los datos de clientes y productos que los informes agrupan.
--- Fechas como Fecha.getSQL2() (aaaammdd); montos en pesos (BIGINT). Tipo: código del SII (DocumentTypes: 30 factura, 33
--- electrónica, 32/34 exentas, 60/61 notas de crédito, 55/56 notas de débito, 45/46 facturas de compra, 50/52 guías).
--- Compra: 0 documento de venta (IdCliente), 1 documento de compra recibido (IdProveedor).
+-- Vendedores (CatalogService_: facturacion.ent.Seller): un empleado que vende, con su código, comisión, descuentos máximos y sueldo.
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+CREATE TABLE Vendedor(IdEmpleado INT PRIMARY KEY, Codigo VARCHAR(20) DEFAULT '' NOT NULL, IdListaComisiones INT DEFAULT 0 NOT NULL,
+  PorcComision DECIMAL(10,4) DEFAULT 0 NOT NULL, MaxDctoContado DECIMAL(10,4) DEFAULT 0 NOT NULL, MaxDctoCredito DECIMAL(10,4) DEFAULT 0 NOT NULL,
+  SueldoBase INT DEFAULT 0 NOT NULL, BonoMovilizacion INT DEFAULT 0 NOT NULL, BonoColacion INT DEFAULT 0 NOT NULL, OtroBono INT DEFAULT 0 NOT NULL,
+  Observaciones VARCHAR(500) DEFAULT '' NOT NULL, CargoFirma VARCHAR(100) DEFAULT '' NOT NULL);
+INSERT INTO Permiso(Id, Descripcion) VALUES(701, 'Ver vendedores'), (702, 'Agregar, modificar y eliminar vendedores');
+
+-- Valores del dólar, del euro y de la UF por día y de la UTM por mes (AAAAMM) (CatalogService_).
+CREATE TABLE ValorDolar(Fecha DATE PRIMARY KEY, Valor DECIMAL(14,4) NOT NULL);
+CREATE TABLE ValorEuro(Fecha DATE PRIMARY KEY, Valor DECIMAL(14,4) NOT NULL);
+CREATE TABLE ValorUF(Fecha DATE PRIMARY KEY, Valor DECIMAL(14,4) NOT NULL);
+CREATE TABLE ValorUTM(Anomes INT PRIMARY KEY, Valor BIGINT NOT NULL);
+
+-- DataAccess_ (inicio del cliente y nombres de catálogo): solicitudes de venta (Estado como
+-- facturacion.ent.AuthorizationRequest: 2 sin respuesta) y el código de las cuentas contables.
+CREATE TABLE SolicitudVenta(Id INT PRIMARY KEY, Estado INT DEFAULT 2 NOT NULL);
+ALTER TABLE CuentaContable ADD Codigo VARCHAR(20);
+
+-- DataAccess_ (documentos de venta y compra): cabecera con los totales que calcula el servidor (Estado 1: anulado;
+-- IdProveedor 0: de venta), líneas, y movimientos de stock (el stock de un producto en una bodega es su suma).
+CREATE TABLE Documento(Id INT PRIMARY KEY, Numero BIGINT NOT NULL, Tipo INT NOT NULL, IdProveedor INT DEFAULT 0 NOT NULL, Fecha INT NOT NULL,
+  IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, IdBodega INT DEFAULT 0 NOT NULL,
+  Neto DECIMAL(18,2) DEFAULT 0 NOT NULL, Exento DECIMAL(18,2) DEFAULT 0 NOT NULL, Iva DECIMAL(18,2) DEFAULT 0 NOT NULL, Total DECIMAL(18,2) DEFAULT 0 NOT NULL,
+  MontoPagado DECIMAL(18,2) DEFAULT 0 NOT NULL, Estado INT DEFAULT 0 NOT NULL, Glosa VARCHAR(500) DEFAULT '' NOT NULL, UNIQUE(Numero, Tipo, IdProveedor));
+CREATE TABLE DetalleDocumento(IdDocumento INT NOT NULL, Linea INT NOT NULL, IdProducto INT DEFAULT 0 NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL,
+  Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Cantidad DECIMAL(18,4) NOT NULL, PrecioUnitario DECIMAL(18,4) NOT NULL, Descuento DECIMAL(18,2) NOT NULL,
+  Total DECIMAL(18,2) NOT NULL, PRIMARY KEY(IdDocumento, Linea));
+CREATE TABLE MovimientoStock(IdDocumento INT NOT NULL, IdProducto INT NOT NULL, IdBodega INT NOT NULL, Cantidad DECIMAL(18,4) NOT NULL);
+ALTER TABLE Cliente ADD LimiteCredito BIGINT DEFAULT 0 NOT NULL;
+INSERT INTO Permiso(Id, Descripcion) VALUES(130, 'Anular documentos');
+INSERT INTO Permiso(Id, Descripcion) VALUES(131, 'Anular documentos del día');
+
+-- Informes (ReportService_): lo que agrupan y filtran, sobre los documentos de DataAccess_ (Tipo: código del SII como DocumentTypes;
+-- fechas aaaammdd como Fecha.getSQL2()), y los cobros y pagos con su imputación a documentos (PagoDocumento). Al final del esquema:
+-- sólo agrega las columnas que nadie haya agregado antes (IF NOT EXISTS).
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdTipoCliente INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdVendedor INT DEFAULT 0 NOT NULL;
@@ -125,21 +158,20 @@ ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdCategoria INT DEFAULT 0 NOT NULL
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdSubCategoria INT DEFAULT 0 NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Costo DECIMAL(18,4) DEFAULT 0 NOT NULL;
 CREATE TABLE IF NOT EXISTS PeriodoContable(Id INT PRIMARY KEY, Anio INT NOT NULL, Mes INT NOT NULL);
-CREATE TABLE IF NOT EXISTS Documento(Id INT AUTO_INCREMENT PRIMARY KEY, Compra INT DEFAULT 0 NOT NULL, Tipo INT NOT NULL, Numero BIGINT NOT NULL,
-  Fecha INT NOT NULL, FechaVencimiento INT DEFAULT 0 NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdProveedor INT DEFAULT 0 NOT NULL,
-  IdVendedor INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdPeriodoContable INT DEFAULT 0 NOT NULL, IdCentroCosto INT DEFAULT 0 NOT NULL,
-  IdCondicionPago INT DEFAULT 0 NOT NULL, IdMotivoCompra INT DEFAULT 0 NOT NULL, IdCuentaContable INT DEFAULT 0 NOT NULL,
-  Factorizada INT DEFAULT 0 NOT NULL, Modalidad INT DEFAULT 0 NOT NULL, Exento BIGINT DEFAULT 0 NOT NULL, Neto BIGINT DEFAULT 0 NOT NULL, IVA BIGINT DEFAULT 0 NOT NULL,
-  IVANoRecuperable BIGINT DEFAULT 0 NOT NULL, OtrosImp BIGINT DEFAULT 0 NOT NULL, Total BIGINT DEFAULT 0 NOT NULL, Saldo BIGINT DEFAULT 0 NOT NULL,
-  Nula INT DEFAULT 0 NOT NULL);
-CREATE TABLE IF NOT EXISTS DetalleDocumento(IdDocumento INT NOT NULL, Linea INT NOT NULL, IdProducto INT NOT NULL, Cantidad DECIMAL(18,4) NOT NULL,
-  Precio DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, Total BIGINT NOT NULL, PRIMARY KEY(IdDocumento, Linea));
--- Cobros (IdCliente) y pagos a proveedores (IdProveedor); PagoDocumento: cuánto de cada uno se imputa a cada documento.
-CREATE TABLE IF NOT EXISTS Pago(Id INT AUTO_INCREMENT PRIMARY KEY, Numero BIGINT NOT NULL, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL,
+-- IVANoRecuperable: el IVA de una compra sin derecho a crédito; Factorizada 1: cedida; Modalidad: la de una nota (Invoice.MODALIDAD_*).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS FechaVencimiento INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdPeriodoContable INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdCentroCosto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdCondicionPago INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdMotivoCompra INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdCuentaContable INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Factorizada INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Modalidad INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IVANoRecuperable DECIMAL(18,2) DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS OtrosImp DECIMAL(18,2) DEFAULT 0 NOT NULL;
+-- Cobros (IdCliente) y pagos a proveedores (IdProveedor; Gasto 1: de un gasto); PagoDocumento: cuánto de cada uno se imputa a cada documento.
+CREATE TABLE IF NOT EXISTS Pago(Id INT PRIMARY KEY, Numero BIGINT NOT NULL, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL,
   IdProveedor INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, TipoPago INT DEFAULT 0 NOT NULL,
   MedioPago VARCHAR(30) DEFAULT '' NOT NULL, IdCuenta INT DEFAULT 0 NOT NULL, FechaCheque INT DEFAULT 0 NOT NULL, Gasto INT DEFAULT 0 NOT NULL,
-  Usuario VARCHAR(30) DEFAULT '' NOT NULL, Monto BIGINT NOT NULL, Nulo INT DEFAULT 0 NOT NULL);
-CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NOT NULL, Monto BIGINT NOT NULL, PRIMARY KEY(IdPago, IdDocumento));
--- Entradas (Cantidad > 0) y salidas de stock por bodega, con el documento que las produce.
-CREATE TABLE IF NOT EXISTS MovimientoStock(Id INT AUTO_INCREMENT PRIMARY KEY, Fecha INT NOT NULL, IdBodega INT NOT NULL, IdProducto INT NOT NULL,
-  Cantidad DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, IdDocumento INT DEFAULT 0 NOT NULL);
+  Usuario VARCHAR(30) DEFAULT '' NOT NULL, Monto DECIMAL(18,2) NOT NULL, Nulo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NOT NULL, Monto DECIMAL(18,2) NOT NULL, PRIMARY KEY(IdPago, IdDocumento));

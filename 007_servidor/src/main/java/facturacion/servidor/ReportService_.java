@@ -12,7 +12,8 @@ import reutil.UtilFechas;
 /**
  * "ReportService" publicado por Servidor (Servicio: un Proxy de facturacion.app.ReportServiceI que llama aquí al método de igual
  * nombre y parámetros). Cada método verifica al usuario con Aut y usa SCon como Usuario_.
- * Los informes se calculan de las tablas Documento, DetalleDocumento, Pago, PagoDocumento y MovimientoStock (esquema.sql):
+ * Los informes se calculan de las tablas Documento (de venta si IdProveedor es 0, anulado si Estado es 1, saldo Total-MontoPagado),
+ * DetalleDocumento, Pago y PagoDocumento (esquema.sql):
  * un id -1 o 0 y un período null son "todos"; el orden es el índice del combo de ordenamiento de la ventana.
  */
 public class ReportService_ {
@@ -64,9 +65,9 @@ public class ReportService_ {
 	static final String[][] COLS_DOC={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Vence","d.FechaVencimiento"},
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"RUT","e.Rut"},{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},
 		{"IVA(CD)","d.IVA-d.IVANoRecuperable"},{"IVA(SD)","d.IVANoRecuperable"},{"+ Imp","d.OtrosImp"},{"Total","d.Total"},
-		{"Pagado","d.Total-d.Saldo"},{"Saldo","d.Saldo"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},{"Cód. CC","cc.Codigo"},
+		{"Pagado","d.MontoPagado"},{"Saldo","(d.Total-d.MontoPagado)"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},{"Cód. CC","cc.Codigo"},
 		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
-		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"}};
+		{"Días","CASE WHEN (d.Total-d.MontoPagado)>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"}};
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
 	static final String[] ORDEN_DOC={"d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero","d.Total","d.FechaVencimiento, d.Tipo, d.Numero","d.Fecha, d.Numero"};
@@ -80,7 +81,7 @@ public class ReportService_ {
 		Informe inf=informe(ID,titulo,sel+" FROM Documento d LEFT JOIN "+(compra ? "Proveedor e ON e.Id=d.IdProveedor" : "Cliente e ON e.Id=d.IdCliente")
 			+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor LEFT JOIN Sucursal s ON s.Id=d.IdSucursal LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto"
 			+" LEFT JOIN CondicionPago cp ON cp.Id=d.IdCondicionPago LEFT JOIN MotivoCompra mc ON mc.Id=d.IdMotivoCompra"
-			+" LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable",f.y("d.Compra=?",compra ? 1 : 0),orden,FECHAS_DOC,CIFRAS_DOC);
+			+" LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable",f.y(compra ? "d.IdProveedor>0" : "d.IdProveedor=0"),orden,FECHAS_DOC,CIFRAS_DOC);
 		totales(inf,"Documentos","Exento","Neto","IVA","Total","Saldo");
 		return inf;
 	}
@@ -92,7 +93,7 @@ public class ReportService_ {
 	}
 
 	static Filtro tipos(int... tipos) {
-		return new Filtro().y("d.Nula=0").en("d.Tipo",lista(tipos));
+		return new Filtro().y("d.Estado<>1").en("d.Tipo",lista(tipos));
 	}
 
 	static final int[] FACTURAS={30,32,33,34}, NOTAS_CREDITO={60,61}, NOTAS_DEBITO={55,56}, FACTURAS_COMPRA={30,32,33,34,45,46};
@@ -100,13 +101,13 @@ public class ReportService_ {
 	// ---- libros de compras y ventas: documentos de un período contable; delMes false: los de fechas de meses anteriores
 
 	static Informe libro(Usuario ID, int tipo, int idPeriodo, boolean delMes, boolean compra) throws CException {
-		String anula=compra ? "" : "CASE WHEN d.Nula=1 THEN 0 ELSE ";
+		String anula=compra ? "" : "CASE WHEN d.Estado=1 THEN 0 ELSE ";
 		String fin=compra ? "" : " END";
-		Filtro f=new Filtro().y("d.Tipo=?",tipo).y("d.IdPeriodoContable=?",idPeriodo).y("d.Compra=?",compra ? 1 : 0).y("d.Fecha/100"+(delMes ? "=" : "<")+"pc.Anio*100+pc.Mes");
+		Filtro f=new Filtro().y("d.Tipo=?",tipo).y("d.IdPeriodoContable=?",idPeriodo).y(compra ? "d.IdProveedor>0" : "d.IdProveedor=0").y("d.Fecha/100"+(delMes ? "=" : "<")+"pc.Anio*100+pc.Mes");
 		String montos=compra ? anula+"d.Exento AS \"Exento\", d.Neto AS \"Neto\", d.IVA-d.IVANoRecuperable AS \"IVA(CD)\", d.IVANoRecuperable AS \"IVA(SD)\""
 			: anula+"d.Exento"+fin+" AS \"Exento\", "+anula+"d.Neto"+fin+" AS \"Neto\", "+anula+"d.IVA"+fin+" AS \"IVA\"";
 		Informe inf=informe(ID,compra ? "Libro de Compras" : "Libro de Ventas","SELECT d.Numero AS \"Número\", 0 AS \"Correl\", d.Fecha AS \"Fecha\", "
-			+(compra ? "e.Nombre AS \"Proveedor\"" : "CASE WHEN d.Nula=1 THEN 'NULA' ELSE e.Nombre END AS \"Cliente\"")+", e.Rut AS \"RUT\", "+montos
+			+(compra ? "e.Nombre AS \"Proveedor\"" : "CASE WHEN d.Estado=1 THEN 'NULA' ELSE e.Nombre END AS \"Cliente\"")+", e.Rut AS \"RUT\", "+montos
 			+", "+anula+"d.OtrosImp"+fin+" AS \"+ Imp\", "+anula+"d.Total"+fin+" AS \"Total\" FROM Documento d JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable LEFT JOIN "
 			+(compra ? "Proveedor e ON e.Id=d.IdProveedor" : "Cliente e ON e.Id=d.IdCliente"),f,"ORDER BY d.Numero",new String[]{"Fecha"},CIFRAS_DOC);
 		inf.ponerCorrelativo(1);
@@ -142,7 +143,7 @@ public class ReportService_ {
 	public Informe listInvoices(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal, int idCentroCosto,
 			boolean conCentroCosto, int idMotivoCompra, Vector tipos, int idCuentaContable) throws CException {
 		Filtro f=tipos(FACTURAS_COMPRA);
-		if(tipos!=null) f=new Filtro().y("d.Nula=0").en("d.Tipo",tipos);
+		if(tipos!=null) f=new Filtro().y("d.Estado<>1").en("d.Tipo",tipos);
 		return documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Motivo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
 			f.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal)
 			.id("d.IdCentroCosto",idCentroCosto).id("d.IdMotivoCompra",idMotivoCompra).id("d.IdCuentaContable",idCuentaContable),orden(orden,ORDEN_DOC));
@@ -152,7 +153,7 @@ public class ReportService_ {
 	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, Periodo pago, int idSucursal,
 			boolean soloDeuda, boolean vencidas, boolean chequePendiente, boolean conFactorizadas, boolean formatoLargo) throws CException {
 		Filtro f=tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).id("d.IdVendedor",idVendedor)
-			.id("d.IdSucursal",idSucursal).si(soloDeuda,"d.Saldo>0").si(vencidas,"d.Saldo>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt())
+			.id("d.IdSucursal",idSucursal).si(soloDeuda,"(d.Total-d.MontoPagado)>0").si(vencidas,"(d.Total-d.MontoPagado)>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt())
 			.si(chequePendiente,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.MedioPago='CHEQUE' AND p.Fecha>?)",new reutil.Fecha().toInt())
 			.si(!conFactorizadas,"d.Factorizada=0");
 		if(pago!=null) f.y("EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.Fecha BETWEEN ? AND ?)",
@@ -181,7 +182,7 @@ public class ReportService_ {
 	// Sin aplicar: con saldo por imputar.
 	public Informe listCreditNotes(Usuario ID, int orden, int idProveedor, Periodo emision, boolean sinAplicar) throws CException {
 		return documentos(ID,"Listado de Notas de Crédito de Proveedores",true,"Tipo,Número,Fecha,Proveedor,RUT,Neto,IVA,Total,Saldo",tipos(NOTAS_CREDITO)
-			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).si(sinAplicar,"d.Saldo>0"),orden(orden,ORDEN_DOC));
+			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).si(sinAplicar,"(d.Total-d.MontoPagado)>0"),orden(orden,ORDEN_DOC));
 	}
 
 	public Informe listDebitNotes(Usuario ID, int orden, int idProveedor, Periodo emision, Object p4, int idSucursal, int modalidad) throws CException {
@@ -197,7 +198,7 @@ public class ReportService_ {
 	public Informe listPurchaseInvoices(Usuario ID, int orden, int idProveedor, Periodo emision, Periodo vencimiento, boolean soloDeuda, boolean vencidas,
 			boolean retenidas, boolean formatoLargo) throws CException {
 		Filtro f=tipos(FACTURAS_COMPRA).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
-			.si(soloDeuda,"d.Saldo>0").si(vencidas,"d.Saldo>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt()).si(retenidas,"d.IVANoRecuperable>0");
+			.si(soloDeuda,"(d.Total-d.MontoPagado)>0").si(vencidas,"(d.Total-d.MontoPagado)>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt()).si(retenidas,"d.IVANoRecuperable>0");
 		return documentos(ID,"Listado de Facturas de Compra",true,formatoLargo ? "Tipo,Número,Fecha,Vence,RUT,Proveedor,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Sucursal,Período"
 			: "Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago",f,orden(orden,ORDEN_DOC));
 	}
@@ -256,14 +257,14 @@ public class ReportService_ {
 		if(notasCredito) for(int i: NOTAS_CREDITO) t.add(i);
 		if(notasDebito) for(int i: NOTAS_DEBITO) t.add(i);
 		if(boletas) { t.add(1016); t.add(1017); }
-		Filtro f=new Filtro().y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision)
+		Filtro f=new Filtro().y("d.Estado<>1").si(t.size()==0,"1=0").en("d.Tipo",t).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision)
 			.periodo("d.FechaVencimiento",vencimiento).si(conRetencion,"d.IVANoRecuperable>0");
 		return documentos(ID,"Documentos de Proveedores",true,"Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago",f,orden(orden,ORDEN_DOC));
 	}
 
 	// Cuenta corriente: documentos (cargos; las notas de crédito abonan) y cobros (abonos) por cliente y fecha, con el saldo acumulado.
 	static final String DIAS=" AS \"Días\"";
-	static final String MAS_INFO=", d.Saldo AS \"Saldo Doc.\", "+COLS_DOC[COLS_DOC.length-1][1]+DIAS+", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"";
+	static final String MAS_INFO=", (d.Total-d.MontoPagado) AS \"Saldo Doc.\", "+COLS_DOC[COLS_DOC.length-1][1]+DIAS+", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"";
 
 	// extraDoc y extraPago: columnas después del saldo, en los documentos y en los pagos.
 	static Informe cuentaCorriente(Usuario ID, String titulo, boolean compra, String extraDoc, String extraPago, Filtro fd, Filtro fp, boolean conPagos) throws CException {
@@ -272,7 +273,7 @@ public class ReportService_ {
 			+" CASE WHEN d.Tipo IN (60,61) THEN 0 ELSE d.Total END AS \"Cargos\", CASE WHEN d.Tipo IN (60,61) THEN d.Total ELSE 0 END AS \"Abonos\", 0 AS \"Saldo\""
 			+extraDoc
 			+", d."+id+" AS \"IdE\" FROM Documento d LEFT JOIN "+e+" e ON e.Id=d."+id+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
-			+fd.y("d.Nula=0").y("d.Compra=?",compra ? 1 : 0).sql;
+			+fd.y("d.Estado<>1").y(compra ? "d.IdProveedor>0" : "d.IdProveedor=0").sql;
 		if(conPagos) {
 			sql+=" UNION ALL SELECT 'PAGO '||p.Numero, e.Nombre, p.Fecha, 0, 0, p.Monto, 0"+extraPago+", p."+id
 				+" FROM Pago p LEFT JOIN "+e+" e ON e.Id=p."+id+" LEFT JOIN Empleado v ON v.Id=p.IdVendedor LEFT JOIN Sucursal s ON s.Id=p.IdSucursal"
@@ -301,7 +302,7 @@ public class ReportService_ {
 	public Informe clientAccountStatement(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean pendientes, boolean vencidos,
 			boolean conPagos, int idRuta, int idSucursal, int idAseguramiento, boolean masInfo) throws CException {
 		Filtro fd=new Filtro().id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta)
-			.id("d.IdSucursal",idSucursal).id("e.IdAseguramiento",idAseguramiento).si(pendientes || vencidos,"d.Saldo>0")
+			.id("d.IdSucursal",idSucursal).id("e.IdAseguramiento",idAseguramiento).si(pendientes || vencidos,"(d.Total-d.MontoPagado)>0")
 			.si(vencidos,"d.FechaVencimiento<?",new reutil.Fecha().toInt());
 		Filtro fp=new Filtro().id("p.IdCliente",idCliente).periodo("p.Fecha",periodo).id("p.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta)
 			.id("p.IdSucursal",idSucursal).id("e.IdAseguramiento",idAseguramiento);
@@ -310,7 +311,7 @@ public class ReportService_ {
 	}
 
 	public Informe supplierAccountStatement(Usuario ID, int orden, int idProveedor, Periodo periodo, boolean pendientes, boolean vencidos) throws CException {
-		Filtro fd=new Filtro().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).si(pendientes || vencidos,"d.Saldo>0")
+		Filtro fd=new Filtro().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).si(pendientes || vencidos,"(d.Total-d.MontoPagado)>0")
 			.si(vencidos,"d.FechaVencimiento<?",new reutil.Fecha().toInt());
 		return cuentaCorriente(ID,"Estado de Cuenta de Proveedores",true,", "+COLS_DOC[COLS_DOC.length-1][1]+DIAS,", 0",fd,
 			new Filtro().id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo),!pendientes && !vencidos);
@@ -318,13 +319,13 @@ public class ReportService_ {
 
 	// Totales de facturas por mes (de la fecha colFecha) entre ini y fin: documentos, total, pagado, saldo, % pagado y lo vencido.
 	static Informe porMes(Usuario ID, String titulo, boolean compra, String colFecha, Mes ini, Mes fin, boolean soloConSaldo, boolean conVencido) throws CException {
-		Informe inf=informe(ID,titulo,"SELECT d."+colFecha+"/100 AS \"Mes\", COUNT(*) AS \"Documentos\", SUM(d.Total) AS \"Total\", SUM(d.Total-d.Saldo) AS \""
-			+(compra ? "Pagado" : "Cobrado")+"\", SUM(d.Saldo) AS \"Saldo\", CASE WHEN SUM(d.Total)=0 THEN 0 ELSE CAST(ROUND(100.0*SUM(d.Total-d.Saldo)/SUM(d.Total),1)"
-			+" AS DECIMAL(6,1)) END AS \"%\""+(conVencido ? ", SUM(CASE WHEN d.FechaVencimiento<? THEN d.Saldo ELSE 0 END) AS \"Vencido\"" : "")+" FROM Documento d",
+		Informe inf=informe(ID,titulo,"SELECT d."+colFecha+"/100 AS \"Mes\", COUNT(*) AS \"Documentos\", SUM(d.Total) AS \"Total\", SUM(d.MontoPagado) AS \""
+			+(compra ? "Pagado" : "Cobrado")+"\", SUM((d.Total-d.MontoPagado)) AS \"Saldo\", CASE WHEN SUM(d.Total)=0 THEN 0 ELSE CAST(ROUND(100.0*SUM(d.MontoPagado)/SUM(d.Total),1)"
+			+" AS DECIMAL(6,1)) END AS \"%\""+(conVencido ? ", SUM(CASE WHEN d.FechaVencimiento<? THEN (d.Total-d.MontoPagado) ELSE 0 END) AS \"Vencido\"" : "")+" FROM Documento d",
 			// el '?' de Vencido va en el SELECT, antes que los del WHERE
-			new Filtro().si(conVencido,"1=1",new reutil.Fecha().toInt()).y("d.Compra=?",compra ? 1 : 0).y("d.Nula=0").en("d.Tipo",lista(compra ? FACTURAS_COMPRA : FACTURAS))
+			new Filtro().si(conVencido,"1=1",new reutil.Fecha().toInt()).y(compra ? "d.IdProveedor>0" : "d.IdProveedor=0").y("d.Estado<>1").en("d.Tipo",lista(compra ? FACTURAS_COMPRA : FACTURAS))
 			.y("d."+colFecha+"/100 BETWEEN ? AND ?",ini.ano*100+ini.numero,fin.ano*100+fin.numero),"GROUP BY d."+colFecha+"/100"
-			+(soloConSaldo ? " HAVING SUM(d.Saldo)>0" : "")+" ORDER BY 1",new String[0],"Total","Cobrado","Pagado","Saldo","Vencido");
+			+(soloConSaldo ? " HAVING SUM((d.Total-d.MontoPagado))>0" : "")+" ORDER BY 1",new String[0],"Total","Cobrado","Pagado","Saldo","Vencido");
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
 		totales(inf,"Meses","Documentos","Total","Cobrado","Pagado","Saldo","Vencido");
 		return inf;
@@ -350,15 +351,15 @@ public class ReportService_ {
 	public Informe getDebtsByClient(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, int idRuta, int idSucursal,
 			boolean conNotasCredito) throws CException {
 		String dias="DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE)";
-		String nc="COALESCE((SELECT SUM(n.Saldo) FROM Documento n WHERE n.IdCliente=e.Id AND n.Compra=0 AND n.Nula=0 AND n.Tipo IN (60,61)),0)";
-		Filtro f=tipos(FACTURAS).y("d.Compra=0").y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
+		String nc="COALESCE((SELECT SUM((n.Total-n.MontoPagado)) FROM Documento n WHERE n.IdCliente=e.Id AND n.IdProveedor=0 AND n.Estado<>1 AND n.Tipo IN (60,61)),0)";
+		Filtro f=tipos(FACTURAS).y("d.IdProveedor=0").y("(d.Total-d.MontoPagado)>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
 			.id("d.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta).id("d.IdSucursal",idSucursal);
 		Informe inf=informe(ID,"Deuda por Cliente","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", COUNT(*) AS \"Docs\", SUM(d.Total) AS \"Total\","
-			+" SUM(d.Total-d.Saldo) AS \"Pagado\", SUM(d.Saldo) AS \"Saldo\", SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+">0 THEN d.Saldo ELSE 0 END) AS \"Vencido\","
-			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+" BETWEEN 1 AND 30 THEN d.Saldo ELSE 0 END) AS \"1-30\","
-			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+" BETWEEN 31 AND 60 THEN d.Saldo ELSE 0 END) AS \"31-60\","
-			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+">60 THEN d.Saldo ELSE 0 END) AS \"+60\""
-			+(conNotasCredito ? ", "+nc+" AS \"N.C. por Aplicar\", SUM(d.Saldo)-"+nc+" AS \"Saldo Neto\"" : "")
+			+" SUM(d.MontoPagado) AS \"Pagado\", SUM((d.Total-d.MontoPagado)) AS \"Saldo\", SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+">0 THEN (d.Total-d.MontoPagado) ELSE 0 END) AS \"Vencido\","
+			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+" BETWEEN 1 AND 30 THEN (d.Total-d.MontoPagado) ELSE 0 END) AS \"1-30\","
+			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+" BETWEEN 31 AND 60 THEN (d.Total-d.MontoPagado) ELSE 0 END) AS \"31-60\","
+			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+">60 THEN (d.Total-d.MontoPagado) ELSE 0 END) AS \"+60\""
+			+(conNotasCredito ? ", "+nc+" AS \"N.C. por Aplicar\", SUM((d.Total-d.MontoPagado))-"+nc+" AS \"Saldo Neto\"" : "")
 			+" FROM Documento d JOIN Cliente e ON e.Id=d.IdCliente",f,"GROUP BY e.Id, e.Rut, e.Nombre"+orden(orden,"e.Rut","e.Nombre","6 DESC"),new String[0],
 			"Total","Pagado","Saldo","Vencido","1-30","31-60","+60","N.C. por Aplicar","Saldo Neto");
 		totales(inf,"Clientes","Total","Pagado","Saldo","Vencido");
@@ -380,7 +381,7 @@ public class ReportService_ {
 	static final String DESDE_LINEA=" JOIN DetalleDocumento dt ON dt.IdDocumento=d.Id JOIN Producto pr ON pr.Id=dt.IdProducto";
 
 	static Filtro ventas() {
-		return tipos(VENTAS).y("d.Compra=0");
+		return tipos(VENTAS).y("d.IdProveedor=0");
 	}
 
 	// Ventas de f agrupadas (grupo: las columnas de la clave, con sus títulos), con "Total" y "%" del total si conPorc.
@@ -439,7 +440,7 @@ public class ReportService_ {
 		for(int m=1; m<=12; m++) meses.append(", SUM(CASE WHEN d.Fecha/100=").append(anio*100+m).append(" THEN ").append(valor).append(" ELSE 0 END) AS \"")
 			.append(UtilFechas.meses[m].substring(0,3)).append('"');
 		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
-		int nClaves=claves.split(",").length;
+		int nClaves=grupo.split(" AS \"").length-1;
 		Informe inf=informe(ID,titulo,"SELECT "+grupo+meses+", SUM("+valor+") AS \"Total\""+DESDE_VENTA+desde,f.y("d.Fecha BETWEEN ? AND ?",anio*10000+101,anio*10000+1231),
 			"GROUP BY "+claves+" ORDER BY "+(orden==1 ? "1" : (nClaves+13)+" DESC"),new String[0]);
 		for(int c=nClaves; c<inf.getNCols(); c++) {

@@ -43,19 +43,19 @@ class ReportServiceTest {
 		sql("INSERT INTO PeriodoContable(Id, Anio, Mes) VALUES(1, 2026, 3)",
 			"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Ana', '1-9')",
 			"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Beto', '2-7')",
-			"INSERT INTO Documento(Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, IVA, Total, Saldo) VALUES(33, 101, 20260305, 20260405, 1, 1, 1000, 190, 1190, 1190)",
-			"INSERT INTO Documento(Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, IVA, Total, Saldo) VALUES(33, 102, 20260310, 20260410, 2, 1, 2000, 380, 2380, 0)",
-			"INSERT INTO Documento(Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, IVA, Total, Saldo) VALUES(33, 99, 20260228, 20260328, 1, 1, 500, 95, 595, 0)",
-			"INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente, IdPeriodoContable, Neto, IVA, Total) VALUES(61, 5, 20260312, 2, 1, 100, 19, 119)",
-			"INSERT INTO Pago(Numero, Fecha, IdCliente, Monto) VALUES(1, 20260301, 1, 595)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, Iva, Total, MontoPagado) VALUES(1, 33, 101, 20260305, 20260405, 1, 1, 1000, 190, 1190, 0)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, Iva, Total, MontoPagado) VALUES(2, 33, 102, 20260310, 20260410, 2, 1, 2000, 380, 2380, 2380)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, Iva, Total, MontoPagado) VALUES(3, 33, 99, 20260228, 20260328, 1, 1, 500, 95, 595, 595)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, IdPeriodoContable, Neto, Iva, Total) VALUES(4, 61, 5, 20260312, 2, 1, 100, 19, 119)",
+			"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, Monto) VALUES(1, 1, 20260301, 1, 595)",
 			"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(1, 3, 595)",
-			"INSERT INTO Pago(Numero, Fecha, IdCliente, Monto) VALUES(2, 20260315, 2, 2380)",
+			"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, Monto) VALUES(2, 2, 20260315, 2, 2380)",
 			"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(2, 2, 2380)",
 			"INSERT INTO Categoria(Id, Nombre) VALUES(1, 'Bebidas')", "INSERT INTO Categoria(Id, Nombre) VALUES(2, 'Abarrotes')",
 			"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria) VALUES(1, 'B1', 'Jugo', 1)",
 			"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria) VALUES(2, 'A1', 'Arroz', 2)",
-			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(1, 1, 1, 2, 500, 1000)",
-			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(2, 1, 2, 4, 500, 2000)");
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, PrecioUnitario, Descuento, Total) VALUES(1, 1, 1, 2, 500, 0, 1000)",
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, PrecioUnitario, Descuento, Total) VALUES(2, 1, 2, 4, 500, 0, 2000)");
 	}
 
 	static void sql(String... cmds) throws Exception {
@@ -86,8 +86,8 @@ class ReportServiceTest {
 		Informe cuenta = informes.clientAccountStatement(admin, 0, 1, null, -1, false, false, true, -1, -1, -1, false);
 		assertEquals(3, cuenta.size()); // FE 99, su pago y FE 101
 		assertEquals("PAGO 1", cuenta.get(1, 0));
-		assertEquals(0L, cuenta.get(1, 6));
-		assertEquals(1190L, cuenta.get(2, 6));
+		assertEquals(0, cuenta.getLong(1, 6));
+		assertEquals(1190, cuenta.getLong(2, 6));
 		assertEquals(1190, cuenta.getTotalLong("Saldo"));
 
 		Informe deuda = informes.getDebtsByClient(admin, 0, -1, null, null, -1, -1, -1, false);
@@ -105,8 +105,8 @@ class ReportServiceTest {
 		Informe porCliente = informes.salesByClient(admin, 0, null, -1, -1, -1, -1, -1, 0);
 		assertEquals(2, porCliente.size());
 		assertEquals("Beto", porCliente.get(0, 2)); // 2.000 menos la nota de crédito de 100
-		assertEquals(1900L, porCliente.get(0, 3));
-		assertEquals(1500L, porCliente.get(1, 3)); // 1.000 de marzo y 500 de febrero
+		assertEquals(1900, porCliente.getLong(0, 3));
+		assertEquals(1500, porCliente.getLong(1, 3)); // 1.000 de marzo y 500 de febrero
 		assertEquals(3400, porCliente.getTotalLong("Total"));
 
 		Informe porCategoria = informes.salesByCategoryMonth(admin, 0, 2026, 0, -1, -1, 0);
