@@ -3,6 +3,7 @@ package facturacion.servidor;
 import java.util.Vector;
 
 import reutil.CException;
+import reutil.Fecha;
 import reutil.Informe;
 import reutil.Mes;
 import reutil.Periodo;
@@ -441,7 +442,7 @@ public class ReportService_ {
 			.append(UtilFechas.meses[m].substring(0,3)).append('"');
 		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
 		int nClaves=grupo.split(" AS \"").length-1;
-		Informe inf=informe(ID,titulo,"SELECT "+grupo+meses+", SUM("+valor+") AS \"Total\""+DESDE_VENTA+desde,f.y("d.Fecha BETWEEN ? AND ?",anio*10000+101,anio*10000+1231),
+		Informe inf=informe(ID,titulo,"SELECT "+grupo+meses+", SUM("+valor+") AS \"Total\""+(desde.startsWith(" FROM") ? desde : DESDE_VENTA+desde),f.y("d.Fecha BETWEEN ? AND ?",anio*10000+101,anio*10000+1231),
 			"GROUP BY "+claves+" ORDER BY "+(orden==1 ? "1" : (nClaves+13)+" DESC"),new String[0]);
 		for(int c=nClaves; c<inf.getNCols(); c++) {
 			inf.formatearCifras(c);
@@ -474,5 +475,89 @@ public class ReportService_ {
 	public Informe quantitiesSoldByMonth(Usuario ID, int orden, int anio, int idCategoria, int idSubCategoria, String codigo) throws CException {
 		return porMesDelAnio(ID,"Cantidades Vendidas por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\"",DESDE_LINEA,ventas().id("pr.IdCategoria",idCategoria)
 			.id("pr.IdSubCategoria",idSubCategoria).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),SIGNO+"dt.Cantidad",anio,orden==1 ? 1 : 0);
+	}
+
+	// ---- stock: la suma de MovimientoStock (entradas positivas) de los documentos no anulados, por producto y bodega
+
+	static final String[] ORDEN_PROD={"pr.Descripcion","pr.Codigo","c.Nombre, sc.Nombre, pr.Descripcion","c.Nombre, sc.Nombre, pr.Codigo"};
+	static final String DESDE_PROD=" FROM Producto pr LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria";
+
+	// Suma de movimientos por producto (cond: sobre m y d, sus valores en f), para un LEFT JOIN ... ON alias.IdProducto=pr.Id.
+	static String movimientos(String alias, String cond) {
+		return " LEFT JOIN (SELECT m.IdProducto, SUM(m.Cantidad) AS Cantidad FROM MovimientoStock m JOIN Documento d ON d.Id=m.IdDocumento WHERE d.Estado<>1"+cond
+			+" GROUP BY m.IdProducto) "+alias+" ON "+alias+".IdProducto=pr.Id";
+	}
+
+	// El precio de la última compra (compra true) o venta del producto.
+	static String ultimoPrecio(boolean compra) {
+		return "COALESCE((SELECT dt.PrecioUnitario FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Estado<>1 AND d.IdProveedor"
+			+(compra ? ">0" : "=0")+" ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1),0)";
+	}
+
+	// Stock por producto (de una bodega o de todas); costo: el del producto o (ultCosto) el de la última compra; precio: el de la última venta;
+	// vendido: lo vendido en los últimos meses; duración: los meses que alcanza el stock a ese ritmo.
+	public Informe generateStock(Usuario ID, int orden, int idBodega, int idClasificacion, int idCategoria, int idSubCategoria, String codigoDesc,
+			boolean soloPositivos, boolean sinCero, boolean soloNegativos, boolean p10, boolean soloConStock, int idLista, boolean costo, boolean ultCosto,
+			boolean conPrecioVenta, int ventaTipo, boolean llevaStock, int estado, boolean cantidadVendida, boolean soloCantidadVendida, boolean duracion,
+			int meses, int mesesFaltante, boolean soloFaltante, boolean bajoMinimo, boolean soloVendidaYMinimo, boolean fechaProxLlegada) throws CException {
+		Filtro f=new Filtro();
+		String desde=DESDE_PROD+movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : "");
+		if(idBodega>0) f.valores.add(idBodega);
+		if(cantidadVendida || duracion) {
+			desde+=movimientos("vt"," AND d.IdProveedor=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,60,61) AND d.Fecha>=?");
+			f.valores.add(UtilFechas.sumarMeses(new Fecha(),-Math.max(meses,1)).toInt());
+		}
+		String stock="COALESCE(st.Cantidad,0)", vendido="-COALESCE(vt.Cantidad,0)", costoU=ultCosto ? ultimoPrecio(true) : "pr.Costo";
+		String sel="SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\", "+stock+" AS \"Stock\""
+			+(costo || ultCosto ? ", "+costoU+" AS \"Costo Unit.\", "+costoU+"*"+stock+" AS \"Costo Total\"" : "")
+			+(conPrecioVenta ? ", "+ultimoPrecio(false)+" AS \"Precio Venta\", "+ultimoPrecio(false)+"*"+stock+" AS \"Valor Venta\"" : "")
+			+(cantidadVendida ? ", "+vendido+" AS \"Vendido\"" : "")
+			+(duracion ? ", CASE WHEN "+vendido+">0 THEN CAST("+stock+"*"+Math.max(meses,1)+"/("+vendido+") AS DECIMAL(10,1)) END AS \"Duración (meses)\"" : "");
+		f.id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+			.si(codigoDesc!=null && codigoDesc.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",codigoDesc+"%","%"+(""+codigoDesc).toUpperCase()+"%")
+			.si(soloPositivos,stock+">0").si(soloNegativos,stock+"<0").si(sinCero || soloConStock,stock+"<>0").si(soloCantidadVendida,vendido+">0");
+		Informe inf=informe(ID,"Stock",sel+desde,f,orden(orden,ORDEN_PROD),new String[0],"Stock","Costo Unit.","Costo Total","Precio Venta","Valor Venta","Vendido");
+		totales(inf,"Productos","Stock","Costo Total","Valor Venta");
+		return inf;
+	}
+
+	public Informe stockByCategory(Usuario ID, int orden, int p2, int idClasificacion, int idCategoria, int idBodega, boolean conStock) throws CException {
+		Filtro f=new Filtro();
+		if(idBodega>0) f.valores.add(idBodega);
+		Informe inf=informe(ID,"Stock por Categoría","SELECT c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\", SUM(COALESCE(st.Cantidad,0)) AS \"Stock\""
+			+DESDE_PROD+movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : ""),f.id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria)
+			.si(conStock,"COALESCE(st.Cantidad,0)<>0"),"GROUP BY c.Nombre, sc.Nombre ORDER BY 1, 2",new String[0],"Stock");
+		totales(inf,"Subcategorías","Stock");
+		return inf;
+	}
+
+	// Movimiento neto de cada producto por mes del año.
+	public Informe SearchMovimientoStockPorProductoPorMes(Usuario ID, int orden, int p2, int idBodega, int anio, int idCategoria, int idSubCategoria, int idProducto)
+			throws CException {
+		return porMesDelAnio(ID,"Movimiento de Stock por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\"",
+			" FROM Documento d JOIN MovimientoStock m ON m.IdDocumento=d.Id JOIN Producto pr ON pr.Id=m.IdProducto",new Filtro().y("d.Estado<>1").id("m.IdBodega",idBodega)
+			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto),"m.Cantidad",anio,orden==1 ? 1 : 0);
+	}
+
+	// Entradas y salidas de cada producto en el período, de los tipos de documento elegidos.
+	public Informe stockMovementByProduct(Usuario ID, int orden, int p2, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,
+			String codigo, boolean entradas, boolean salidas, boolean facturas, boolean notasCredito, boolean guiasVenta, boolean guiasOtras, boolean vales,
+			boolean ajustes) throws CException {
+		Vector<Integer> t=new Vector<Integer>();
+		if(facturas) t.addAll(lista(30,32,33,34,35,38,39,41,45,46,55,56));
+		if(notasCredito) t.addAll(lista(NOTAS_CREDITO));
+		if(guiasVenta || guiasOtras) t.addAll(lista(50,52));
+		if(vales) t.addAll(lista(1006,1007,1008));
+		if(ajustes) t.addAll(lista(1009));
+		Informe inf=informe(ID,"Movimiento de Stock por Producto","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\","
+			+" pr.Descripcion AS \"Producto\", SUM(CASE WHEN m.Cantidad>0 THEN m.Cantidad ELSE 0 END) AS \"Entradas\","
+			+" SUM(CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END) AS \"Salidas\", SUM(m.Cantidad) AS \"Neto\""
+			+" FROM Documento d JOIN MovimientoStock m ON m.IdDocumento=d.Id JOIN Producto pr ON pr.Id=m.IdProducto LEFT JOIN Categoria c ON c.Id=pr.IdCategoria"
+			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",new Filtro().y("d.Estado<>1").si(t.size()==0,"1=0").en("d.Tipo",t).id("m.IdBodega",idBodega)
+			.periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
+			.si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(entradas && !salidas,"m.Cantidad>0").si(salidas && !entradas,"m.Cantidad<0"),
+			"GROUP BY pr.Id, pr.Codigo, c.Nombre, sc.Nombre, pr.Descripcion"+orden(orden,ORDEN_PROD),new String[0],"Entradas","Salidas","Neto");
+		totales(inf,"Productos","Entradas","Salidas","Neto");
+		return inf;
 	}
 }

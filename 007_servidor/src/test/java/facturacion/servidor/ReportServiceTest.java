@@ -55,7 +55,12 @@ class ReportServiceTest {
 			"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria) VALUES(1, 'B1', 'Jugo', 1)",
 			"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria) VALUES(2, 'A1', 'Arroz', 2)",
 			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, PrecioUnitario, Descuento, Total) VALUES(1, 1, 1, 2, 500, 0, 1000)",
-			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, PrecioUnitario, Descuento, Total) VALUES(2, 1, 2, 4, 500, 0, 2000)");
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, PrecioUnitario, Descuento, Total) VALUES(2, 1, 2, 4, 500, 0, 2000)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdProveedor, Neto, Iva, Total) VALUES(5, 33, 7, 20260301, 1, 3000, 570, 3570)",
+			"INSERT INTO MovimientoStock(IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(5, 1, 1, 10)",
+			"INSERT INTO MovimientoStock(IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(5, 2, 1, 5)",
+			"INSERT INTO MovimientoStock(IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(1, 1, 1, -2)",
+			"INSERT INTO MovimientoStock(IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(2, 2, 2, -4)");
 	}
 
 	static void sql(String... cmds) throws Exception {
@@ -113,5 +118,21 @@ class ReportServiceTest {
 		assertEquals("Abarrotes", porCategoria.get(0, 0));
 		assertEquals(0, new java.math.BigDecimal(2000).compareTo(porCategoria.getBigDecimal(0, 3))); // marzo
 		assertEquals(0, new java.math.BigDecimal(3000).compareTo(porCategoria.getTotalColumnaBD(13)));
+	}
+
+	@Test
+	void stockPorBodegaYMovimientos() throws Exception {
+		Informe stock = informes.generateStock(admin, 1, 1, -1, -1, -1, "", false, false, false, false, false, -1, false, false, false, 0, false, 0,
+				false, false, false, 3, 0, false, false, false, false);
+		assertEquals("A1", stock.get(0, 0)); // por código
+		assertEquals(5, stock.getLong(0, 4)); // la salida de A1 fue de la bodega 2
+		assertEquals(8, stock.getLong(1, 4));
+		assertEquals(1, informes.generateStock(admin, 1, -1, -1, -1, -1, "", false, false, false, false, false, -1, false, false, false, 0, false, 0,
+				false, false, false, 3, 0, false, false, false, false).getLong(0, 4));
+
+		Informe mov = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "B", true, true, true, true, true, true, true, true);
+		assertEquals(1, mov.size());
+		assertEquals(10, mov.getLong(0, 4));
+		assertEquals(2, mov.getLong(0, 5));
 	}
 }
