@@ -88,3 +88,42 @@ CREATE TABLE MovimientoStock(IdDocumento INT NOT NULL, IdProducto INT NOT NULL, 
 ALTER TABLE Cliente ADD LimiteCredito BIGINT DEFAULT 0 NOT NULL;
 INSERT INTO Permiso(Id, Descripcion) VALUES(130, 'Anular documentos');
 INSERT INTO Permiso(Id, Descripcion) VALUES(131, 'Anular documentos del día');
+
+-- DataAccess_ (fichas de catálogo): datos de clientes (Bloqueado, Inactivo: 1 sí), sus sucursales (CasaMatriz 1: la matriz),
+-- bodegas, cuentas bancarias, empleados, centros de costo, categorías, comunas, regiones y sucursales de la empresa.
+ALTER TABLE Cliente ADD Rut VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD Giro VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD Fono VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD Fono2 VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD Email VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD IdVendedor INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD Bloqueado INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD Inactivo INT DEFAULT 0 NOT NULL;
+CREATE TABLE SucursalCliente(Id INT PRIMARY KEY, IdCliente INT NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Direccion VARCHAR(200) DEFAULT '' NOT NULL,
+  IdComuna INT DEFAULT 0 NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Email VARCHAR(100) DEFAULT '' NOT NULL, CasaMatriz INT DEFAULT 0 NOT NULL);
+ALTER TABLE Bodega ADD IdSucursal INT DEFAULT 0 NOT NULL;
+ALTER TABLE Bodega ADD Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE Bodega ADD IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE Bodega ADD Inactiva INT DEFAULT 0 NOT NULL;
+CREATE TABLE CuentaBancaria(Id INT PRIMARY KEY, IdBanco INT DEFAULT 0 NOT NULL, Numero VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
+  Tipo INT DEFAULT 0 NOT NULL, Moneda VARCHAR(10) DEFAULT '' NOT NULL, Inactiva INT DEFAULT 0 NOT NULL);
+ALTER TABLE Empleado ADD Rut VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE Empleado ADD Email VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Empleado ADD IdSucursal INT DEFAULT 0 NOT NULL;
+ALTER TABLE Empleado ADD Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE CentroCosto ADD IdCliente INT DEFAULT 0 NOT NULL;
+ALTER TABLE CentroCosto ADD IdVendedor INT DEFAULT 0 NOT NULL;
+ALTER TABLE CentroCosto ADD Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Categoria ADD IdClasificacion INT DEFAULT 0 NOT NULL;
+ALTER TABLE Comuna ADD IdCiudad INT DEFAULT 0 NOT NULL;
+ALTER TABLE Region ADD Numero INT DEFAULT 0 NOT NULL;
+ALTER TABLE Region ADD Inactiva INT DEFAULT 0 NOT NULL;
+ALTER TABLE Sucursal ADD Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE Sucursal ADD IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE Sucursal ADD Fono VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Sucursal ADD Email VARCHAR(100) DEFAULT '' NOT NULL;
+
+-- DataAccess_ (documentos relacionados): el documento IdDocumento y el documento IdRelacionado (Documento.Id).
+CREATE TABLE DocumentoRelacionado(IdDocumento INT NOT NULL, IdRelacionado INT NOT NULL, PRIMARY KEY(IdDocumento, IdRelacionado));

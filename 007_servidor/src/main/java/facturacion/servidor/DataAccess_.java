@@ -1,23 +1,35 @@
 package facturacion.servidor;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import facturacion.ent.Bank;
+import facturacion.ent.BankAccount;
+import facturacion.ent.Category;
+import facturacion.ent.Classification;
+import facturacion.ent.Client;
+import facturacion.ent.CostCenter;
 import facturacion.ent.DocumentLine;
+import facturacion.ent.Employee;
+import facturacion.ent.Warehouse;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.SaveResult;
 import reutil.Archivo;
 import reutil.Aut;
 import reutil.CException;
+import reutil.Comuna;
 import reutil.CosasNuevasCache;
 import reutil.Fecha;
 import reutil.Informe;
 import reutil.Periodo;
+import reutil.Region;
 import reutil.SCon;
+import reutil.Sucursal;
 import reutil.TransferArchivoGrande;
 import reutil.Usuario;
 import reutil.ZIP;
@@ -271,6 +283,73 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
+	// Cambia el número de un documento (no a uno ya usado en su tipo); con anular, el número anterior queda como folio anulado.
+	static void cambiarNumero(Usuario ID, long numero, int tipo, int idProveedor, long nuevo, boolean anular) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int id=getIdDocumento(ID,numero,tipo,idProveedor);
+			if(id==0) throw new CException("No existe el documento N° "+numero+".");
+			if(getIdDocumento(ID,nuevo,tipo,idProveedor)!=0) throw new CException("Ya existe el documento N° "+nuevo+".");
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Numero=? WHERE Id=?",nuevo,id);
+			if(anular) Usuario_.ejecutar(ID,"INSERT INTO Documento(Id, Numero, Tipo, IdProveedor, Fecha, Estado) VALUES(?, ?, ?, ?, ?, 1)",
+					SCon.getId(ID,"Documento"),numero,tipo,idProveedor,new Fecha().toInt());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void changeDocumentNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,false); }
+	public void changeDocumentNumber(Usuario ID, int numero, int tipo, int idProveedor, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,idProveedor,nuevo,false); }
+	public void changeDocumentNumber(Usuario ID, int numero, int tipo, int nuevo, boolean anular) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,anular); }
+	public void changeDocumentNumber(Usuario ID, int numero, int tipo, int nuevo, boolean anular, int idProveedor) throws CException { cambiarNumero(ID,numero,tipo,Math.max(idProveedor,0),nuevo,anular); }
+
+	// Cambia el tipo de un documento, si en el tipo nuevo su número no está usado.
+	public void changeDocumentType(Usuario ID, int numero, int tipo, int idProveedor, int nuevo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int id=getIdDocumento(ID,numero,tipo,idProveedor);
+			if(id==0) throw new CException("No existe el documento N° "+numero+".");
+			if(getIdDocumento(ID,numero,nuevo,idProveedor)!=0) throw new CException("Ya existe el documento N° "+numero+" del tipo "+nuevo+".");
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Tipo=? WHERE Id=?",nuevo,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void changeDocumentType(Usuario ID, int numero, int tipo, int nuevo) throws CException { changeDocumentType(ID,numero,tipo,0,nuevo); }
+
+	// ---- documentos relacionados (DocumentoRelacionado: el documento numero/tipo y el de id idRelacionado)
+
+	static void relacionar(Usuario ID, long numero, int tipo, int idRelacionado, boolean agregar) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int id=getIdDocumento(ID,numero,tipo,0);
+			if(id==0) throw new CException("No existe el documento N° "+numero+".");
+			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE IdDocumento=? AND IdRelacionado=?",id,idRelacionado);
+			if(agregar) Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",id,idRelacionado);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void addRelatedDocument(Usuario ID, int numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,true); }
+	public void addRelatedDoc(Usuario ID, int numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,true); }
+	public void linkDocument(Usuario ID, long numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,true); }
+	public void removeRelatedDocument(Usuario ID, int numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,false); }
+	public void removeRelatedDoc(Usuario ID, int numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,false); }
+
+	// Fecha, tipo y número de los documentos relacionados con el de ese id; el id de cada uno en la columna extra idDocumento.
+	public Informe findRelatedDocuments(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Tipo, d.Numero, d.Id FROM DocumentoRelacionado r, Documento d WHERE r.IdRelacionado=d.Id AND r.IdDocumento=? ORDER BY d.Fecha, d.Numero",id);
+		Informe resp=new Informe();
+		resp.setTitulosColumnas(new String[]{"Fecha","Tipo Doc.","N° Doc."}); // el id pasa a la columna extra
+		for(int i=0; i<inf.size(); i++) resp.agregarComoFila(new Fecha(inf.getInt(i,0)),DocumentTypes.nameOf(inf.getInt(i,1)),inf.get(i,2),inf.get(i,3));
+		resp.pasarAExtra(3,"idDocumento");
+		return resp;
+	}
+
+	public Informe getRelatedDocs(Usuario ID, int id) throws CException { return findRelatedDocuments(ID,id); }
+
 	// Productos de las líneas sin stock suficiente (en todas las bodegas): código, descripción, pedido, stock, faltante.
 	public Informe checkStock(Usuario ID, Vector lineas) throws CException {
 		Informe resp=new Informe();
@@ -288,5 +367,124 @@ public class DataAccess_ {
 				"FROM Documento d WHERE d.IdCliente=c.Id AND d.IdProveedor=0 AND d.Estado=0), 0) FROM Cliente c WHERE c.Id=?",
 				DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,idCliente);
 		return inf.size()==0 ? 0 : ((Number)inf.get(0,0)).longValue();
+	}
+
+	// ---- fichas de catálogo (clientes, bodegas, bancos, cuentas, empleados, centros de costo, comunas, regiones, sucursales)
+
+	// Llena, en orden, los campos públicos nombrados de o (varios nombres de un mismo dato separados por /) con las columnas de la fila.
+	static <T> T llenar(T o, Informe inf, int fila, String campos) throws CException {
+		String[] v=campos.split(", ");
+		try {
+			for(int i=0; i<v.length; i++) for(String nombre: v[i].split("/")) {
+				Field f=o.getClass().getField(nombre);
+				Object x=inf.get(fila,i);
+				if(f.getType()==int.class) f.setInt(o,x==null ? 0 : ((Number)x).intValue());
+				else if(f.getType()==String.class) f.set(o,x==null ? "" : ""+x);
+				else f.set(o,x);
+			}
+		} catch(ReflectiveOperationException e) { throw CException.get(e); }
+		return o;
+	}
+
+	// La ficha de la fila con ese id, o null si no existe.
+	static <T> T ficha(Usuario ID, T o, String sql, Object id, String campos) throws CException {
+		Informe inf=Usuario_.leer(ID,0,sql,id);
+		return inf.size()==0 ? null : llenar(o,inf,0,campos);
+	}
+
+	static <T> Vector<T> fichas(Usuario ID, Class<T> c, String sql, Object id, String campos) throws CException {
+		Informe inf=Usuario_.leer(ID,0,sql,id);
+		Vector<T> resp=new Vector<T>();
+		try {
+			for(int i=0; i<inf.size(); i++) resp.add(llenar(c.getDeclaredConstructor().newInstance(),inf,i,campos));
+		} catch(ReflectiveOperationException e) { throw CException.get(e); }
+		return resp;
+	}
+
+	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, c.Bloqueado, c.Inactivo FROM Cliente c WHERE c.Id=?";
+	static final String CAMPOS_CLIENTE="id, name/nombre, rut, address/direccion, communeId/comunaId, commune, businessLine/giro, phone, phone2, email, sellerId, accessType, estado";
+
+	public Client getClient(Usuario ID, int id) throws CException {
+		Client c=ficha(ID,new Client(),CLIENTE,id,CAMPOS_CLIENTE);
+		if(c!=null) c.branches=getClientBranches(ID,id);
+		return c;
+	}
+
+	public Client loadClient(Usuario ID, int id) throws CException { return getClient(ID,id); }
+
+	// Sucursales de un cliente (reutil.Sucursal, idPersona el cliente); la casa matriz primero.
+	public Vector getClientBranches(Usuario ID, int idCliente) throws CException {
+		return fichas(ID,Sucursal.class,"SELECT Id, IdCliente, Nombre, Direccion, IdComuna, Fono, Email FROM SucursalCliente WHERE IdCliente=? ORDER BY CasaMatriz DESC, Id",idCliente,
+				"id, idPersona, nombre, direccion, idComuna, fono1, email");
+	}
+
+	public Vector getBranches(Usuario ID, int idCliente) throws CException { return getClientBranches(ID,idCliente); }
+
+	public int getHeadOfficeBranchId(Usuario ID, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM SucursalCliente WHERE IdCliente=? AND CasaMatriz=1",idCliente);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+
+	// Una sucursal de la empresa.
+	public Sucursal getBranch(Usuario ID, int id) throws CException {
+		return ficha(ID,new Sucursal(),"SELECT Id, Nombre, Direccion, IdComuna, Fono, Email FROM Sucursal WHERE Id=?",id,"id, nombre, direccion, idComuna, fono1, email");
+	}
+
+	static void marcar(Usuario ID, String sql, Vector clientes, int valor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object c: clientes) Usuario_.ejecutar(ID,sql,valor,c instanceof Client ? ((Client)c).id : ((Number)c).intValue());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// clientes: sus ids (o fichas).
+	public void setBlocked(Usuario ID, Vector clientes, boolean bloqueado) throws CException { marcar(ID,"UPDATE Cliente SET Bloqueado=? WHERE Id=?",clientes,bloqueado ? 1 : 0); }
+	public void setActive(Usuario ID, Vector clientes, int activo) throws CException { marcar(ID,"UPDATE Cliente SET Inactivo=? WHERE Id=?",clientes,activo==1 ? 0 : 1); }
+
+	public Warehouse findWarehouse(Usuario ID, int id) throws CException {
+		return ficha(ID,new Warehouse(),"SELECT Id, Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva FROM Bodega WHERE Id=?",id,"id, code, name/nombre/description, branchId, address, communeId/comunaId, status");
+	}
+
+	public Bank getBank(Usuario ID, int id) throws CException {
+		return ficha(ID,new Bank(),"SELECT Id, Codigo, Nombre FROM Banco WHERE Id=?",id,"id, code, name/nombre");
+	}
+
+	public BankAccount getBankAccount(Usuario ID, int id) throws CException {
+		return ficha(ID,new BankAccount(),"SELECT Id, IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva FROM CuentaBancaria WHERE Id=?",id,
+				"id/accountId, bankId/bancoId, number, name/description/descripcion, type/kind, currency, inactive");
+	}
+
+	public BankAccount getAccount(Usuario ID, int id) throws CException { return getBankAccount(ID,id); }
+
+	public Employee getEmployee(Usuario ID, int id) throws CException {
+		return ficha(ID,new Employee(),"SELECT Id, Nombre, Rut, Email, IdSucursal, Inactivo FROM Empleado WHERE Id=?",id,"id/employeeId, name/nombre/fullName, rut, email, branchId, inactive");
+	}
+
+	public CostCenter getCostCenter(Usuario ID, int id) throws CException {
+		return ficha(ID,new CostCenter(),"SELECT Id, Codigo, Nombre, IdCliente, IdVendedor, Inactivo FROM CentroCosto WHERE Id=?",id,"id/centerId, code, name/nombre/description, clientId, sellerId, inactive");
+	}
+
+	public Classification getClassification(Usuario ID, int id) throws CException {
+		return ficha(ID,new Classification(),"SELECT Id, Nombre FROM Clasificacion WHERE Id=?",id,"id/classificationId, name/nombre");
+	}
+
+	public Category getCategory(Usuario ID, int id) throws CException {
+		return ficha(ID,new Category(),"SELECT Id, Nombre, IdClasificacion FROM Categoria WHERE Id=?",id,"id, name/nombre, classificationId");
+	}
+
+	public Comuna getComuna(Usuario ID, int id) throws CException {
+		return ficha(ID,new Comuna(),"SELECT Id, Nombre, IdCiudad FROM Comuna WHERE Id=?",id,"id, nombre, idCiudad");
+	}
+
+	public Comuna getComuna(Usuario ID, String nombre) throws CException {
+		return ficha(ID,new Comuna(),"SELECT Id, Nombre, IdCiudad FROM Comuna WHERE UPPER(Nombre)=UPPER(?)",nombre,"id, nombre, idCiudad");
+	}
+
+	public Comuna loadComuna(Usuario ID, int id) throws CException { return getComuna(ID,id); }
+
+	public Region loadRegion(Usuario ID, Object id) throws CException {
+		return ficha(ID,new Region(),"SELECT Id, Numero, Nombre, Inactiva FROM Region WHERE Id=?",id,"id, numero, nombre, inactiva");
 	}
 }

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.DataAccessI;
+import facturacion.ent.Client;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
@@ -24,6 +25,7 @@ import reutil.CException;
 import reutil.CosasNuevasCache;
 import reutil.Periodo;
 import reutil.SCon;
+import reutil.Sucursal;
 import reutil.Usuario;
 
 // "DataAccess" como lo usa el cliente (Naming.lookup), contra el servidor prendido en puertos libres con H2 en una carpeta temporal.
@@ -118,6 +120,45 @@ class DataAccessTest {
 		assertEquals(0, da.checkStock(admin, factura("10", "1").lines).size());
 		e = assertThrows(CException.class, () -> da.voidDocument(admin, (int) n, DocumentTypes.ELECTRONIC_INVOICE, -1));
 		assertEquals("El documento N° " + n + " YA está ANULADO.", e.getMessage());
+	}
+
+	// Un documento renumerado deja anulado su folio anterior, y se relaciona con otro.
+	@Test
+	void renumeradoYRelacionado() throws Exception {
+		int tipo = DocumentTypes.DEBIT_NOTE;
+		Invoice nota = factura("1", "100");
+		nota.documentType = tipo;
+		nota.number = 50;
+		da.saveDocument(admin, nota);
+		CException e = assertThrows(CException.class, () -> da.changeDocumentNumber(admin, 50, tipo, 50, true));
+		assertEquals("Ya existe el documento N° 50.", e.getMessage());
+		da.changeDocumentNumber(admin, 50, tipo, 51, true);
+		assertEquals(1, da.findDocument(admin, 50, tipo).status);
+		Invoice f = da.findDocument(admin, 51, tipo);
+		assertEquals(0, f.status);
+		Invoice otra = factura("1", "100");
+		otra.documentType = tipo;
+		da.saveDocument(admin, otra);
+		da.linkDocument(admin, 51, tipo, da.findDocument(admin, 52, tipo).id);
+		assertEquals(52, ((Number) da.findRelatedDocuments(admin, f.id).get(0, 2)).intValue());
+	}
+
+	// La ficha de un cliente trae su comuna y su casa matriz; bloquearlo queda en su ficha.
+	@Test
+	void fichaDeCliente() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Comuna(Id, Nombre) VALUES(3, 'Ñuñoa')",
+				"INSERT INTO Cliente(Id, Nombre, Rut, IdComuna) VALUES(2, 'Ana Díaz', '9.999.999-9', 3)",
+				"INSERT INTO SucursalCliente(Id, IdCliente, Nombre, CasaMatriz) VALUES(4, 2, 'Matriz', 1)");
+		Client c = da.getClient(admin, 2);
+		assertEquals("9.999.999-9", c.rut);
+		assertEquals("Ñuñoa", c.commune);
+		assertEquals("Matriz", ((Sucursal) c.branches.get(0)).nombre);
+		assertEquals(4, da.getHeadOfficeBranchId(admin, 2));
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(2);
+		da.setBlocked(admin, ids, true);
+		assertEquals(1, da.getClient(admin, 2).accessType);
+		assertNull(da.getClient(admin, 99));
 	}
 
 	// El respaldo de un período trae los log SQL escritos en él.
