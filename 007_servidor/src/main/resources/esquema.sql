@@ -126,24 +126,68 @@ CREATE TABLE ValorUTM(Anomes INT PRIMARY KEY, Valor BIGINT NOT NULL);
 -- DataAccess_ (inicio del cliente y nombres de catálogo): solicitudes de venta (Estado como
 -- facturacion.ent.AuthorizationRequest: 2 sin respuesta) y el código de las cuentas contables.
 CREATE TABLE SolicitudVenta(Id INT PRIMARY KEY, Estado INT DEFAULT 2 NOT NULL);
-ALTER TABLE CuentaContable ADD Codigo VARCHAR(20);
+ALTER TABLE CuentaContable ADD COLUMN IF NOT EXISTS Codigo VARCHAR(20);
 
--- DataAccess_ (documentos de venta y compra): cabecera con los totales que calcula el servidor (Estado 1: anulado;
--- IdProveedor 0: de venta), líneas, y movimientos de stock (el stock de un producto en una bodega es su suma).
-CREATE TABLE Documento(Id INT PRIMARY KEY, Numero BIGINT NOT NULL, Tipo INT NOT NULL, IdProveedor INT DEFAULT 0 NOT NULL, Fecha INT NOT NULL,
-  IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, IdBodega INT DEFAULT 0 NOT NULL,
-  Neto DECIMAL(18,2) DEFAULT 0 NOT NULL, Exento DECIMAL(18,2) DEFAULT 0 NOT NULL, Iva DECIMAL(18,2) DEFAULT 0 NOT NULL, Total DECIMAL(18,2) DEFAULT 0 NOT NULL,
-  MontoPagado DECIMAL(18,2) DEFAULT 0 NOT NULL, Estado INT DEFAULT 0 NOT NULL, Glosa VARCHAR(500) DEFAULT '' NOT NULL, UNIQUE(Numero, Tipo, IdProveedor));
-CREATE TABLE DetalleDocumento(IdDocumento INT NOT NULL, Linea INT NOT NULL, IdProducto INT DEFAULT 0 NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL,
-  Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Cantidad DECIMAL(18,4) NOT NULL, PrecioUnitario DECIMAL(18,4) NOT NULL, Descuento DECIMAL(18,2) NOT NULL,
-  Total DECIMAL(18,2) NOT NULL, PRIMARY KEY(IdDocumento, Linea));
-CREATE TABLE MovimientoStock(IdDocumento INT NOT NULL, IdProducto INT NOT NULL, IdBodega INT NOT NULL, Cantidad DECIMAL(18,4) NOT NULL);
-ALTER TABLE Cliente ADD LimiteCredito BIGINT DEFAULT 0 NOT NULL;
+-- DataAccess_ (documentos de venta y compra): cabecera con los totales que calcula el servidor (Nula 1: anulado; Compra 1 e
+-- IdProveedor: de compra; Saldo: lo que falta pagar), líneas, y movimientos de stock (el stock de un producto en una bodega es
+-- su suma). Las mismas tablas que los informes (ReportService_) leen, más la bodega, la glosa y los datos de cada línea.
+CREATE TABLE IF NOT EXISTS Documento(Id INT AUTO_INCREMENT PRIMARY KEY, Compra INT DEFAULT 0 NOT NULL, Tipo INT NOT NULL, Numero BIGINT NOT NULL,
+  Fecha INT NOT NULL, FechaVencimiento INT DEFAULT 0 NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdProveedor INT DEFAULT 0 NOT NULL,
+  IdVendedor INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdPeriodoContable INT DEFAULT 0 NOT NULL, IdCentroCosto INT DEFAULT 0 NOT NULL,
+  IdCondicionPago INT DEFAULT 0 NOT NULL, IdMotivoCompra INT DEFAULT 0 NOT NULL, IdCuentaContable INT DEFAULT 0 NOT NULL,
+  Factorizada INT DEFAULT 0 NOT NULL, Modalidad INT DEFAULT 0 NOT NULL, Exento BIGINT DEFAULT 0 NOT NULL, Neto BIGINT DEFAULT 0 NOT NULL, IVA BIGINT DEFAULT 0 NOT NULL,
+  IVANoRecuperable BIGINT DEFAULT 0 NOT NULL, OtrosImp BIGINT DEFAULT 0 NOT NULL, Total BIGINT DEFAULT 0 NOT NULL, Saldo BIGINT DEFAULT 0 NOT NULL,
+  Nula INT DEFAULT 0 NOT NULL);
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodega INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Glosa VARCHAR(500) DEFAULT '' NOT NULL;
+CREATE TABLE IF NOT EXISTS DetalleDocumento(IdDocumento INT NOT NULL, Linea INT NOT NULL, IdProducto INT NOT NULL, Cantidad DECIMAL(18,4) NOT NULL,
+  Precio DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, Total BIGINT NOT NULL, PRIMARY KEY(IdDocumento, Linea));
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Codigo VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descuento BIGINT DEFAULT 0 NOT NULL;
+CREATE TABLE IF NOT EXISTS MovimientoStock(Id INT AUTO_INCREMENT PRIMARY KEY, Fecha INT NOT NULL, IdBodega INT NOT NULL, IdProducto INT NOT NULL,
+  Cantidad DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, IdDocumento INT DEFAULT 0 NOT NULL);
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS LimiteCredito BIGINT DEFAULT 0 NOT NULL;
 INSERT INTO Permiso(Id, Descripcion) VALUES(130, 'Anular documentos');
 INSERT INTO Permiso(Id, Descripcion) VALUES(131, 'Anular documentos del día');
 
--- Informes (ReportService_): lo que agrupan y filtran, sobre los documentos de DataAccess_ (Tipo: código del SII como DocumentTypes;
--- fechas aaaammdd como Fecha.getSQL2()), y los cobros y pagos con su imputación a documentos (PagoDocumento). Al final del esquema:
+-- DataAccess_ (fichas de catálogo): datos de clientes (Bloqueado, Inactivo: 1 sí), sus sucursales (CasaMatriz 1: la matriz),
+-- bodegas, cuentas bancarias, empleados, centros de costo, categorías, comunas y regiones.
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Giro VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Fono VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Fono2 VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Email VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdVendedor INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Bloqueado INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+CREATE TABLE SucursalCliente(Id INT PRIMARY KEY, IdCliente INT NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Direccion VARCHAR(200) DEFAULT '' NOT NULL,
+  IdComuna INT DEFAULT 0 NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Email VARCHAR(100) DEFAULT '' NOT NULL, CasaMatriz INT DEFAULT 0 NOT NULL);
+ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS IdSucursal INT DEFAULT 0 NOT NULL;
+ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS Inactiva INT DEFAULT 0 NOT NULL;
+CREATE TABLE CuentaBancaria(Id INT PRIMARY KEY, IdBanco INT DEFAULT 0 NOT NULL, Numero VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
+  Tipo INT DEFAULT 0 NOT NULL, Moneda VARCHAR(10) DEFAULT '' NOT NULL, Inactiva INT DEFAULT 0 NOT NULL);
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Email VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS IdSucursal INT DEFAULT 0 NOT NULL;
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE CentroCosto ADD COLUMN IF NOT EXISTS IdCliente INT DEFAULT 0 NOT NULL;
+ALTER TABLE CentroCosto ADD COLUMN IF NOT EXISTS IdVendedor INT DEFAULT 0 NOT NULL;
+ALTER TABLE CentroCosto ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Categoria ADD COLUMN IF NOT EXISTS IdClasificacion INT DEFAULT 0 NOT NULL;
+ALTER TABLE Comuna ADD COLUMN IF NOT EXISTS IdCiudad INT DEFAULT 0 NOT NULL;
+ALTER TABLE Region ADD COLUMN IF NOT EXISTS Numero INT DEFAULT 0 NOT NULL;
+ALTER TABLE Region ADD COLUMN IF NOT EXISTS Inactiva INT DEFAULT 0 NOT NULL;
+
+-- DataAccess_ (documentos relacionados): el documento IdDocumento y el documento IdRelacionado (Documento.Id).
+CREATE TABLE DocumentoRelacionado(IdDocumento INT NOT NULL, IdRelacionado INT NOT NULL, PRIMARY KEY(IdDocumento, IdRelacionado));
+
+-- Informes (ReportService_): lo que agrupan y filtran de los documentos (Tipo: código del SII como DocumentTypes; fechas aaaammdd
+-- como Fecha.getSQL2()), y los cobros y pagos con su imputación a documentos (PagoDocumento). Al final del esquema:
 -- sólo agrega las columnas que nadie haya agregado antes (IF NOT EXISTS).
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdTipoCliente INT DEFAULT 0 NOT NULL;
@@ -158,20 +202,9 @@ ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdCategoria INT DEFAULT 0 NOT NULL
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdSubCategoria INT DEFAULT 0 NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Costo DECIMAL(18,4) DEFAULT 0 NOT NULL;
 CREATE TABLE IF NOT EXISTS PeriodoContable(Id INT PRIMARY KEY, Anio INT NOT NULL, Mes INT NOT NULL);
--- IVANoRecuperable: el IVA de una compra sin derecho a crédito; Factorizada 1: cedida; Modalidad: la de una nota (Invoice.MODALIDAD_*).
-ALTER TABLE Documento ADD COLUMN IF NOT EXISTS FechaVencimiento INT DEFAULT 0 NOT NULL;
-ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdPeriodoContable INT DEFAULT 0 NOT NULL;
-ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdCentroCosto INT DEFAULT 0 NOT NULL;
-ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdCondicionPago INT DEFAULT 0 NOT NULL;
-ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdMotivoCompra INT DEFAULT 0 NOT NULL;
-ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdCuentaContable INT DEFAULT 0 NOT NULL;
-ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Factorizada INT DEFAULT 0 NOT NULL;
-ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Modalidad INT DEFAULT 0 NOT NULL;
-ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IVANoRecuperable DECIMAL(18,2) DEFAULT 0 NOT NULL;
-ALTER TABLE Documento ADD COLUMN IF NOT EXISTS OtrosImp DECIMAL(18,2) DEFAULT 0 NOT NULL;
 -- Cobros (IdCliente) y pagos a proveedores (IdProveedor; Gasto 1: de un gasto); PagoDocumento: cuánto de cada uno se imputa a cada documento.
 CREATE TABLE IF NOT EXISTS Pago(Id INT PRIMARY KEY, Numero BIGINT NOT NULL, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL,
   IdProveedor INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, TipoPago INT DEFAULT 0 NOT NULL,
   MedioPago VARCHAR(30) DEFAULT '' NOT NULL, IdCuenta INT DEFAULT 0 NOT NULL, FechaCheque INT DEFAULT 0 NOT NULL, Gasto INT DEFAULT 0 NOT NULL,
-  Usuario VARCHAR(30) DEFAULT '' NOT NULL, Monto DECIMAL(18,2) NOT NULL, Nulo INT DEFAULT 0 NOT NULL);
-CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NOT NULL, Monto DECIMAL(18,2) NOT NULL, PRIMARY KEY(IdPago, IdDocumento));
+  Usuario VARCHAR(30) DEFAULT '' NOT NULL, Monto BIGINT NOT NULL, Nulo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NOT NULL, Monto BIGINT NOT NULL, PRIMARY KEY(IdPago, IdDocumento));

@@ -43,10 +43,10 @@ class ReportServiceTest {
 		sql("INSERT INTO PeriodoContable(Id, Anio, Mes) VALUES(1, 2026, 3)",
 			"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Ana', '1-9')",
 			"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Beto', '2-7')",
-			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, Iva, Total, MontoPagado) VALUES(1, 33, 101, 20260305, 20260405, 1, 1, 1000, 190, 1190, 0)",
-			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, Iva, Total, MontoPagado) VALUES(2, 33, 102, 20260310, 20260410, 2, 1, 2000, 380, 2380, 2380)",
-			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, Iva, Total, MontoPagado) VALUES(3, 33, 99, 20260228, 20260328, 1, 1, 500, 95, 595, 595)",
-			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, IdPeriodoContable, Neto, Iva, Total) VALUES(4, 61, 5, 20260312, 2, 1, 100, 19, 119)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, IVA, Total, Saldo) VALUES(1, 33, 101, 20260305, 20260405, 1, 1, 1000, 190, 1190, 1190)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, IVA, Total, Saldo) VALUES(2, 33, 102, 20260310, 20260410, 2, 1, 2000, 380, 2380, 0)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, IVA, Total, Saldo) VALUES(3, 33, 99, 20260228, 20260328, 1, 1, 500, 95, 595, 0)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, IdPeriodoContable, Neto, IVA, Total) VALUES(4, 61, 5, 20260312, 2, 1, 100, 19, 119)",
 			"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, Monto) VALUES(1, 1, 20260301, 1, 595)",
 			"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(1, 3, 595)",
 			"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, Monto) VALUES(2, 2, 20260315, 2, 2380)",
@@ -54,13 +54,13 @@ class ReportServiceTest {
 			"INSERT INTO Categoria(Id, Nombre) VALUES(1, 'Bebidas')", "INSERT INTO Categoria(Id, Nombre) VALUES(2, 'Abarrotes')",
 			"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria) VALUES(1, 'B1', 'Jugo', 1)",
 			"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria) VALUES(2, 'A1', 'Arroz', 2)",
-			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, PrecioUnitario, Descuento, Total) VALUES(1, 1, 1, 2, 500, 0, 1000)",
-			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, PrecioUnitario, Descuento, Total) VALUES(2, 1, 2, 4, 500, 0, 2000)",
-			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdProveedor, Neto, Iva, Total) VALUES(5, 33, 7, 20260301, 1, 3000, 570, 3570)",
-			"INSERT INTO MovimientoStock(IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(5, 1, 1, 10)",
-			"INSERT INTO MovimientoStock(IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(5, 2, 1, 5)",
-			"INSERT INTO MovimientoStock(IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(1, 1, 1, -2)",
-			"INSERT INTO MovimientoStock(IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(2, 2, 2, -4)");
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(1, 1, 1, 2, 500, 1000)",
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(2, 1, 2, 4, 500, 2000)",
+			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(5, 1, 33, 7, 20260301, 1, 3000, 570, 3570)",
+			"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260301, 5, 1, 1, 10)",
+			"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260301, 5, 2, 1, 5)",
+			"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260305, 1, 1, 1, -2)",
+			"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260310, 2, 2, 2, -4)");
 	}
 
 	static void sql(String... cmds) throws Exception {
