@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.rmi.Naming;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -11,6 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import facturacion.app.CatalogServiceI;
 import facturacion.ent.Employee;
 import facturacion.ent.Seller;
 import reutil.CException;
@@ -20,13 +22,12 @@ import reutil.SCon;
 import reutil.Sucursal;
 import reutil.Usuario;
 
-// El servidor se prende una vez (puertos libres, H2 en carpeta temporal). Mientras facturacion.app.CatalogServiceI no esté en el
-// build del cliente, Servidor no publica "CatalogService" y se llama a CatalogService_ como lo hace su Proxy.
+// "CatalogService" como lo usa el cliente (Naming.lookup), contra el servidor prendido en puertos libres con H2 en una carpeta temporal.
 class CatalogServiceTest {
 
 	static final String RUT = "33.333.333-3";
 	@TempDir static Path carpeta;
-	static CatalogService_ servicio = new CatalogService_();
+	static CatalogServiceI servicio;
 	static Usuario admin, cajero;
 
 	static int puertoLibre() throws Exception {
@@ -45,12 +46,14 @@ class CatalogServiceTest {
 	@BeforeAll
 	static void prender() throws Exception {
 		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		config.setProperty("puertoRMI", "" + puertoLibre());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
 		config.setProperty("puertoDatos", "" + puertoLibre());
 		config.setProperty("carpetaDatos", carpeta.toString());
 		config.setProperty("rutEmpresa", RUT);
 		config.setProperty("claveAdmin", "admin99");
 		Servidor.iniciar(config);
+		servicio = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
 		admin = sesion("ADMIN", "admin99");
 		cajero = sesion("CAJERO", "cajero1");
 		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Cajero')",
@@ -77,7 +80,8 @@ class CatalogServiceTest {
 		Sucursal s = new Sucursal();
 		s.nombre = " Sucursal Norte ";
 		s.direccion = "Calle 1";
-		int id = servicio.insertBranch(admin, s);
+		s.id = servicio.insertBranch(admin, s);
+		int id = s.id;
 		assertThrows(CException.class, () -> servicio.insertBranch(cajero, s));
 		SCon.ejecutarAparte(admin, "UPDATE Empleado SET IdSucursal=" + id + " WHERE Id=7");
 		assertEquals("Sucursal Norte", servicio.getUserBranch(cajero, false).nombre);
