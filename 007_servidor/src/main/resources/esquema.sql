@@ -92,7 +92,7 @@ INSERT INTO Opcion(Nombre, Valor) VALUES
   ('singleSection', 0), ('skipNoteComments', 0), ('storedPdfEnabled', 0), ('ticketsEnabled', 0), ('useExtraTaxes', 0), ('userIsSeller', 0),
   ('vouchersEnabled', 0), ('warehousesEnabled', 0), ('workOrdersEnabled', 0);
 INSERT INTO Opcion(Nombre, Valor) VALUES
-  ('pais', 1), ('opFProd_poderOmitirCodigo', 0), ('opFProd_cursorEnDescripcion', 0), ('opFProd_codigoAuto', 0), ('opFProd_codigoAutoIni', 0),
+  ('pais', 1), ('opFProd_poderOmitirCodigo', 0), ('opFProd_cursorEnDescripcion', 0), ('opFProd_codigoAuto', 0), ('opFProd_codigoAutoIni', 1),
   ('opFProd_poderIndicarCategoria', 0), ('opFProd_categoriaObligatoria', 0), ('nroInicialPagoV', 1), ('imprimirComprobantePagoV', 0),
   ('nChequeObligV', 0), ('nValeVistaObligV', 0), ('cuentaChequeObligV', 0), ('plazaChequeOblig', 0), ('nroInicialPagoC', 1),
   ('origenCajaPorDefectoC', 0), ('imprimirComprobantePagoC', 0), ('nChequeObligC', 0), ('nValeVistaObligC', 0), ('nroInicialOT', 1),
@@ -106,7 +106,7 @@ ALTER TABLE Sucursal ADD (IdPersona INT DEFAULT 0 NOT NULL, Direccion VARCHAR(20
   FacturacionAqui INT DEFAULT 0 NOT NULL, CompraAqui INT DEFAULT 0 NOT NULL, IdBodega INT DEFAULT 0 NOT NULL, IdBodegaDev INT DEFAULT 0 NOT NULL,
   IdListaUnica INT DEFAULT 0 NOT NULL, HoraConfFechaEmis INT, Inactiva INT DEFAULT 0 NOT NULL, TextoCabecera VARCHAR(500) DEFAULT '' NOT NULL);
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS IdSucursal INT DEFAULT 0 NOT NULL;
-INSERT INTO Permiso(Id, Descripcion) VALUES(1, 'Ver datos de la empresa y sus sucursales'), (2, 'Modificar datos de la empresa y sus sucursales');
+MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(1, 'Ver datos de la empresa y sus sucursales'), (2, 'Modificar datos de la empresa y sus sucursales');
 
 -- Vendedores (CatalogService_: facturacion.ent.Seller): un empleado que vende, con su código, comisión, descuentos máximos y sueldo.
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
@@ -115,7 +115,7 @@ CREATE TABLE Vendedor(IdEmpleado INT PRIMARY KEY, Codigo VARCHAR(20) DEFAULT '' 
   PorcComision DECIMAL(10,4) DEFAULT 0 NOT NULL, MaxDctoContado DECIMAL(10,4) DEFAULT 0 NOT NULL, MaxDctoCredito DECIMAL(10,4) DEFAULT 0 NOT NULL,
   SueldoBase INT DEFAULT 0 NOT NULL, BonoMovilizacion INT DEFAULT 0 NOT NULL, BonoColacion INT DEFAULT 0 NOT NULL, OtroBono INT DEFAULT 0 NOT NULL,
   Observaciones VARCHAR(500) DEFAULT '' NOT NULL, CargoFirma VARCHAR(100) DEFAULT '' NOT NULL);
-INSERT INTO Permiso(Id, Descripcion) VALUES(701, 'Ver vendedores'), (702, 'Agregar, modificar y eliminar vendedores');
+MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(701, 'Ver vendedores'), (702, 'Agregar, modificar y eliminar vendedores');
 
 -- Valores del dólar, del euro y de la UF por día y de la UTM por mes (AAAAMM) (CatalogService_).
 CREATE TABLE ValorDolar(Fecha DATE PRIMARY KEY, Valor DECIMAL(14,4) NOT NULL);
@@ -141,3 +141,25 @@ CREATE TABLE MovimientoStock(IdDocumento INT NOT NULL, IdProducto INT NOT NULL, 
 ALTER TABLE Cliente ADD LimiteCredito BIGINT DEFAULT 0 NOT NULL;
 INSERT INTO Permiso(Id, Descripcion) VALUES(130, 'Anular documentos');
 INSERT INTO Permiso(Id, Descripcion) VALUES(131, 'Anular documentos del día');
+
+-- Productos y unidades de medida (CatalogService_: facturacion.ent.Product2, Unidad).
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS CodigoBarras VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdCategoria INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdSubCategoria INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdUnidad INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS ControlStock INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS StockMin DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS StockMax DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Kilos DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS CostoPromedio DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS CostoReferencia DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Ubicacion VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS FichaTecnica VARCHAR(300) DEFAULT '' NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Vende INT DEFAULT 1 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Reposicion INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdPrecioCantidad INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Observacion VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS DescripcionExtendida VARCHAR(2000) DEFAULT '' NOT NULL;
+CREATE TABLE Unidad(Id INT PRIMARY KEY, NombreCorto VARCHAR(20) DEFAULT '' NOT NULL, Descripcion VARCHAR(100) DEFAULT '' NOT NULL);
+MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(103, 'Modificar y eliminar productos'), (180, 'Agregar productos');

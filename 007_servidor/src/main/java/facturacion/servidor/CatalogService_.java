@@ -6,8 +6,10 @@ import java.util.Vector;
 
 import facturacion.ent.Branch;
 import facturacion.ent.Employee;
+import facturacion.ent.Product2;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Seller;
+import facturacion.ent.Unidad;
 import reutil.Aut;
 import reutil.CException;
 import reutil.Fecha;
@@ -26,6 +28,8 @@ import reutil.Usuario;
 public class CatalogService_ {
 
 	public static final int PERMISO_SUCURSALES=2; // agregar, modificar y eliminar sucursales (BranchDialog)
+	public static final int PERMISO_PRODUCTOS=103; // modificar y eliminar productos; 180 sólo agregar (ProductDetailDialog)
+	public static final int PERMISO_AGREGAR_PRODUCTOS=180;
 	public static final int PERMISO_VENDEDORES=702; // agregar, modificar y eliminar vendedores (SellerDialog)
 
 	// ---- opciones de la empresa (tabla Opcion: Valor entero, Texto); una opción que no está vale 0
@@ -286,6 +290,124 @@ public class CatalogService_ {
 
 	public String getProductDescription(Usuario ID, String id) throws RemoteException, CException {
 		return getProductName(ID,Integer.parseInt(id.trim()));
+	}
+
+	private static final String SQL_PRODUCTO="SELECT p.Id, p.Codigo, p.Descripcion, p.CodigoBarras, p.IdCategoria, p.IdUnidad, p.ControlStock, p.StockMin, p.StockMax, p.Kilos, "
+			+"p.CostoPromedio, p.CostoReferencia, p.Ubicacion, p.FichaTecnica, p.Vende, p.Reposicion, p.IdPrecioCantidad, p.Observacion, p.Inactivo, p.DescripcionExtendida, "
+			+"u.NombreCorto, u.Descripcion FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
+
+	private static Product2 getProducto(Usuario ID, String condicion, Object valor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,SQL_PRODUCTO+condicion,valor);
+		if(inf.size()==0) return null;
+		Product2 p=new Product2();
+		p.id=p.productId=inf.getInt(0,0);
+		p.code=p.codigo=p.productCode=""+inf.get(0,1);
+		p.description=p.descripcion=p.name=p.nombre=""+inf.get(0,2);
+		p.barcode=""+inf.get(0,3);
+		p.categoryId=p.categoria=inf.getInt(0,4);
+		p.unit=p.unidad=p.unidadMedida=p.unitInfo=new Unidad();
+		p.unit.id=inf.getInt(0,5);
+		if(inf.get(0,20)!=null) p.unit.name=p.unit.nombre=p.unit.shortName=""+inf.get(0,20);
+		if(inf.get(0,21)!=null) p.unit.description=""+inf.get(0,21);
+		p.stockControlled=inf.getInt(0,6);
+		p.minStock=inf.getBigDecimal(0,7);
+		p.maxStock=inf.getBigDecimal(0,8);
+		p.kilos=inf.getBigDecimal(0,9);
+		p.averageCost=inf.getBigDecimal(0,10);
+		p.referenceCost=inf.getBigDecimal(0,11);
+		p.warehouseLocation=p.ubicacion=""+inf.get(0,12);
+		p.technicalSheetUrl=""+inf.get(0,13);
+		p.sold=inf.getInt(0,14);
+		p.replenishment=inf.getInt(0,15);
+		p.quantityPriceId=inf.getInt(0,16);
+		p.observation=""+inf.get(0,17);
+		p.inactive=inf.getInt(0,18);
+		p.extendedDescription=""+inf.get(0,19);
+		return p;
+	}
+
+	public Product2 getProduct(Usuario ID, int id) throws RemoteException, CException {
+		return getProducto(ID,"p.Id=?",id);
+	}
+
+	// null si no hay producto con ese código.
+	public Product2 findProductByCode(Usuario ID, String codigo) throws RemoteException, CException {
+		return getProducto(ID,"p.Codigo=?",codigo);
+	}
+
+	public Product2 findByCode(Usuario ID, String codigo) throws RemoteException, CException {
+		return findProductByCode(ID,codigo);
+	}
+
+	private static Object[] valoresProducto(Product2 p, Object... mas) {
+		Object[] v={p.code,p.description,p.barcode,p.unit==null ? 0 : p.unit.id,p.stockControlled,p.minStock,p.maxStock,p.kilos,p.averageCost,p.referenceCost,
+				p.warehouseLocation,p.technicalSheetUrl,p.sold,p.replenishment,p.quantityPriceId,p.observation,p.inactive,p.extendedDescription};
+		Object[] resp=new Object[v.length+mas.length];
+		System.arraycopy(v,0,resp,0,v.length);
+		System.arraycopy(mas,0,resp,v.length,mas.length);
+		return resp;
+	}
+
+	// Código "[auto]": el siguiente código numérico, no menor que la opción opFProd_codigoAutoIni. Devuelve el id nuevo.
+	public int insertProduct(Usuario ID, Product2 p, int idCategoria, int idSubCategoria) throws RemoteException, CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(!Aut.ok(ID,PERMISO_PRODUCTOS) && !Aut.ok(ID,PERMISO_AGREGAR_PRODUCTOS)) throw new CException("El usuario no tiene permiso para ejecutar la acción.");
+			if(p.code.equals("[auto]")) {
+				Informe inf=Usuario_.get(ID,"SELECT GREATEST(COALESCE(MAX(CAST(p.Codigo AS BIGINT))+1, 0), COALESCE(MAX(o.Valor), 0)) FROM Opcion o "
+						+"LEFT JOIN Producto p ON REGEXP_LIKE(p.Codigo, '^[0-9]{1,18}$') WHERE o.Nombre=?","opFProd_codigoAutoIni");
+				p.code=""+inf.getLong(0,0);
+			}
+			int id=SCon.getId(ID,"Producto");
+			Usuario_.ejecutar(ID,"INSERT INTO Producto(Codigo, Descripcion, CodigoBarras, IdUnidad, ControlStock, StockMin, StockMax, Kilos, CostoPromedio, CostoReferencia, "
+					+"Ubicacion, FichaTecnica, Vende, Reposicion, IdPrecioCantidad, Observacion, Inactivo, DescripcionExtendida, IdCategoria, IdSubCategoria, Id) "
+					+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresProducto(p,idCategoria,idSubCategoria,id));
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// La categoría no cambia aquí (changeProductsCategory).
+	public void updateProduct(Usuario ID, Product2 p) throws RemoteException, CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Codigo=?, Descripcion=?, CodigoBarras=?, IdUnidad=?, ControlStock=?, StockMin=?, StockMax=?, Kilos=?, "
+				+"CostoPromedio=?, CostoReferencia=?, Ubicacion=?, FichaTecnica=?, Vende=?, Reposicion=?, IdPrecioCantidad=?, Observacion=?, Inactivo=?, DescripcionExtendida=? "
+				+"WHERE Id=?",valoresProducto(p,p.id));
+	}
+
+	public void deleteProduct(Usuario ID, int id) throws RemoteException, CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM Producto WHERE Id=?",id);
+	}
+
+	// ---- unidades de medida (tabla Unidad)
+
+	public Unidad getUnidad(Usuario ID, int id) throws RemoteException, CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, NombreCorto, Descripcion FROM Unidad WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe la unidad "+id);
+		Unidad u=new Unidad();
+		u.id=inf.getInt(0,0);
+		u.shortName=u.name=u.nombre=""+inf.get(0,1);
+		u.description=""+inf.get(0,2);
+		return u;
+	}
+
+	public int insertUnidad(Usuario ID, Unidad u) throws RemoteException, CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_PRODUCTOS);
+			int id=SCon.getId(ID,"Unidad");
+			Usuario_.ejecutar(ID,"INSERT INTO Unidad(Id, NombreCorto, Descripcion) VALUES(?, ?, ?)",id,u.shortName,u.description);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateUnidad(Usuario ID, Unidad u) throws RemoteException, CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Unidad SET NombreCorto=?, Descripcion=? WHERE Id=?",u.shortName,u.description,u.id);
+	}
+
+	public void deleteUnidad(Usuario ID, int id) throws RemoteException, CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM Unidad WHERE Id=?",id);
 	}
 
 	// ---- proveedores (tabla Proveedor)

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.CatalogServiceI;
 import facturacion.ent.Employee;
+import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import reutil.CException;
 import reutil.Fecha;
@@ -60,6 +61,7 @@ class CatalogServiceTest {
 				"INSERT INTO Usuario(Nick, Password, Nombre, IdEmpleado) VALUES('CAJERO', '" + cajero.password + "', 'Cajero', 7)");
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2)",
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 702)");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 103)");
 	}
 
 	@Test
@@ -126,5 +128,23 @@ class CatalogServiceTest {
 		servicio.addUtmValue(admin, new Fecha(20240315), 64793);
 		assertEquals(202403, servicio.queryUtmValues(cajero, 2024).getExtraInt(0, "Anomes"));
 		assertEquals(0, servicio.queryUtmValues(cajero, 2023).size());
+	}
+
+	@Test
+	void productoConCodigoAutomatico() throws Exception {
+		servicio.saveProductOptions(admin, 0, 0, 1, 1000, 0, 0);
+		Product2 p = new Product2();
+		p.code = "[auto]";
+		p.description = "Tornillo 3mm";
+		p.id = servicio.insertProduct(admin, p, 0, 0);
+		assertEquals("1000", servicio.getProductCode(cajero, p.id));
+		p.code = "[auto]";
+		assertThrows(CException.class, () -> servicio.insertProduct(cajero, p, 0, 0));
+		int id2 = servicio.insertProduct(admin, p, 0, 0);
+		Product2 p2 = servicio.findProductByCode(cajero, "1001");
+		assertEquals(id2, p2.id);
+		p2.description = "Tornillo 4mm";
+		servicio.updateProduct(admin, p2);
+		assertEquals("Tornillo 4mm", servicio.getProductName(cajero, "1001"));
 	}
 }
