@@ -98,19 +98,18 @@ INSERT INTO Opcion(Nombre, Valor) VALUES
   ('origenCajaPorDefectoC', 0), ('imprimirComprobantePagoC', 0), ('nChequeObligC', 0), ('nValeVistaObligC', 0), ('nroInicialOT', 1),
   ('poderImpOTSinValores', 0), ('permitirOTSinDet', 0);
 
--- Sucursales de la empresa (CatalogService_: reutil.Sucursal y facturacion.ent.Branch); el empleado del usuario tiene su sucursal.
-ALTER TABLE Sucursal ADD (IdPersona INT DEFAULT 0 NOT NULL, Direccion VARCHAR(200) DEFAULT '' NOT NULL, IdComuna INT DEFAULT 0 NOT NULL,
-  DireccionPostal VARCHAR(200) DEFAULT '' NOT NULL, IdComunaPostal INT DEFAULT 0 NOT NULL, Fono1 VARCHAR(30) DEFAULT '' NOT NULL, Fono2 VARCHAR(30) DEFAULT '' NOT NULL,
-  Fax VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, Email VARCHAR(100) DEFAULT '' NOT NULL, EsCM INT DEFAULT 0 NOT NULL,
+-- Sucursales de la empresa (CatalogService_: reutil.Sucursal y facturacion.ent.Branch; Direccion, IdComuna, Fono y Email más abajo,
+-- con DataAccess_); el usuario tiene la sucursal de su empleado (Empleado.IdSucursal, más abajo).
+ALTER TABLE Sucursal ADD (IdPersona INT DEFAULT 0 NOT NULL,
+  DireccionPostal VARCHAR(200) DEFAULT '' NOT NULL, IdComunaPostal INT DEFAULT 0 NOT NULL, Fono2 VARCHAR(30) DEFAULT '' NOT NULL,
+  Fax VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, EsCM INT DEFAULT 0 NOT NULL,
   CodigoSII INT DEFAULT 0 NOT NULL, Contacto VARCHAR(100) DEFAULT '' NOT NULL, Comentario VARCHAR(500) DEFAULT '' NOT NULL, DespachoAqui INT DEFAULT 0 NOT NULL,
   FacturacionAqui INT DEFAULT 0 NOT NULL, CompraAqui INT DEFAULT 0 NOT NULL, IdBodega INT DEFAULT 0 NOT NULL, IdBodegaDev INT DEFAULT 0 NOT NULL,
   IdListaUnica INT DEFAULT 0 NOT NULL, HoraConfFechaEmis INT, Inactiva INT DEFAULT 0 NOT NULL, TextoCabecera VARCHAR(500) DEFAULT '' NOT NULL);
-ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS IdSucursal INT DEFAULT 0 NOT NULL;
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(1, 'Ver datos de la empresa y sus sucursales'), (2, 'Modificar datos de la empresa y sus sucursales');
 
 -- Vendedores (CatalogService_: facturacion.ent.Seller): un empleado que vende, con su código, comisión, descuentos máximos y sueldo.
-ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
-ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- Su nombre, RUT e Inactivo son los del empleado.
 CREATE TABLE Vendedor(IdEmpleado INT PRIMARY KEY, Codigo VARCHAR(20) DEFAULT '' NOT NULL, IdListaComisiones INT DEFAULT 0 NOT NULL,
   PorcComision DECIMAL(10,4) DEFAULT 0 NOT NULL, MaxDctoContado DECIMAL(10,4) DEFAULT 0 NOT NULL, MaxDctoCredito DECIMAL(10,4) DEFAULT 0 NOT NULL,
   SueldoBase INT DEFAULT 0 NOT NULL, BonoMovilizacion INT DEFAULT 0 NOT NULL, BonoColacion INT DEFAULT 0 NOT NULL, OtroBono INT DEFAULT 0 NOT NULL,
@@ -163,3 +162,42 @@ ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS DescripcionExtendida VARCHAR(2000) DEFAULT '' NOT NULL;
 CREATE TABLE Unidad(Id INT PRIMARY KEY, NombreCorto VARCHAR(20) DEFAULT '' NOT NULL, Descripcion VARCHAR(100) DEFAULT '' NOT NULL);
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(103, 'Modificar y eliminar productos'), (180, 'Agregar productos');
+
+-- DataAccess_ (fichas de catálogo): datos de clientes (Bloqueado, Inactivo: 1 sí), sus sucursales (CasaMatriz 1: la matriz),
+-- bodegas, cuentas bancarias, empleados, centros de costo, categorías, comunas, regiones y sucursales de la empresa.
+ALTER TABLE Cliente ADD Rut VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD Giro VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD Fono VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD Fono2 VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD Email VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD IdVendedor INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD Bloqueado INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD Inactivo INT DEFAULT 0 NOT NULL;
+CREATE TABLE SucursalCliente(Id INT PRIMARY KEY, IdCliente INT NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Direccion VARCHAR(200) DEFAULT '' NOT NULL,
+  IdComuna INT DEFAULT 0 NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Email VARCHAR(100) DEFAULT '' NOT NULL, CasaMatriz INT DEFAULT 0 NOT NULL);
+ALTER TABLE Bodega ADD IdSucursal INT DEFAULT 0 NOT NULL;
+ALTER TABLE Bodega ADD Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE Bodega ADD IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE Bodega ADD Inactiva INT DEFAULT 0 NOT NULL;
+CREATE TABLE CuentaBancaria(Id INT PRIMARY KEY, IdBanco INT DEFAULT 0 NOT NULL, Numero VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
+  Tipo INT DEFAULT 0 NOT NULL, Moneda VARCHAR(10) DEFAULT '' NOT NULL, Inactiva INT DEFAULT 0 NOT NULL);
+ALTER TABLE Empleado ADD Rut VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE Empleado ADD Email VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Empleado ADD IdSucursal INT DEFAULT 0 NOT NULL;
+ALTER TABLE Empleado ADD Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE CentroCosto ADD IdCliente INT DEFAULT 0 NOT NULL;
+ALTER TABLE CentroCosto ADD IdVendedor INT DEFAULT 0 NOT NULL;
+ALTER TABLE CentroCosto ADD Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Categoria ADD IdClasificacion INT DEFAULT 0 NOT NULL;
+ALTER TABLE Comuna ADD IdCiudad INT DEFAULT 0 NOT NULL;
+ALTER TABLE Region ADD Numero INT DEFAULT 0 NOT NULL;
+ALTER TABLE Region ADD Inactiva INT DEFAULT 0 NOT NULL;
+ALTER TABLE Sucursal ADD Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE Sucursal ADD IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE Sucursal ADD Fono VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Sucursal ADD Email VARCHAR(100) DEFAULT '' NOT NULL;
+
+-- DataAccess_ (documentos relacionados): el documento IdDocumento y el documento IdRelacionado (Documento.Id).
+CREATE TABLE DocumentoRelacionado(IdDocumento INT NOT NULL, IdRelacionado INT NOT NULL, PRIMARY KEY(IdDocumento, IdRelacionado));

@@ -111,7 +111,7 @@ public class CatalogService_ {
 
 	// ---- sucursales de la empresa (tabla Sucursal)
 
-	private static final String CAMPOS_SUCURSAL="Id, IdPersona, Direccion, IdComuna, DireccionPostal, IdComunaPostal, Fono1, Fono2, Fax, Celular, Email, Nombre, "
+	private static final String CAMPOS_SUCURSAL="Id, IdPersona, Direccion, IdComuna, DireccionPostal, IdComunaPostal, Fono, Fono2, Fax, Celular, Email, Nombre, "
 			+"EsCM, CodigoSII, Codigo, Contacto, Comentario, DespachoAqui, FacturacionAqui, CompraAqui, IdBodega, IdBodegaDev, IdListaUnica, HoraConfFechaEmis, Inactiva";
 
 	private static Vector<Sucursal> getSucursales(Informe inf) {
@@ -221,7 +221,7 @@ public class CatalogService_ {
 			Aut.verificar(ID,PERMISO_SUCURSALES);
 			s.validar();
 			s.id=SCon.getId(ID,"Sucursal");
-			Usuario_.ejecutar(ID,"INSERT INTO Sucursal(IdPersona, Direccion, IdComuna, DireccionPostal, IdComunaPostal, Fono1, Fono2, Fax, Celular, Email, Nombre, "
+			Usuario_.ejecutar(ID,"INSERT INTO Sucursal(IdPersona, Direccion, IdComuna, DireccionPostal, IdComunaPostal, Fono, Fono2, Fax, Celular, Email, Nombre, "
 					+"EsCM, CodigoSII, Codigo, Contacto, Comentario, DespachoAqui, FacturacionAqui, CompraAqui, IdBodega, IdBodegaDev, IdListaUnica, HoraConfFechaEmis, Inactiva, Id) "
 					+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresSucursal(s));
 			SCon.finTrans(ID);
@@ -232,7 +232,7 @@ public class CatalogService_ {
 	public void updateBranch(Usuario ID, Object sucursal) throws RemoteException, CException {
 		Sucursal s=(Sucursal)sucursal;
 		s.validar();
-		Usuario_.escribir(ID,PERMISO_SUCURSALES,"UPDATE Sucursal SET IdPersona=?, Direccion=?, IdComuna=?, DireccionPostal=?, IdComunaPostal=?, Fono1=?, Fono2=?, Fax=?, "
+		Usuario_.escribir(ID,PERMISO_SUCURSALES,"UPDATE Sucursal SET IdPersona=?, Direccion=?, IdComuna=?, DireccionPostal=?, IdComunaPostal=?, Fono=?, Fono2=?, Fax=?, "
 				+"Celular=?, Email=?, Nombre=?, EsCM=?, CodigoSII=?, Codigo=?, Contacto=?, Comentario=?, DespachoAqui=?, FacturacionAqui=?, CompraAqui=?, IdBodega=?, "
 				+"IdBodegaDev=?, IdListaUnica=?, HoraConfFechaEmis=?, Inactiva=? WHERE Id=?",valoresSucursal(s));
 	}
@@ -251,14 +251,6 @@ public class CatalogService_ {
 	public String getProductCode(Usuario ID, int id) throws RemoteException, CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo FROM Producto WHERE Id=?",id);
 		return inf.size()==0 ? null : ""+inf.get(0,0);
-	}
-
-	public String getProductCode(Usuario ID, String id) throws RemoteException, CException {
-		return getProductCode(ID,Integer.parseInt(id.trim()));
-	}
-
-	public String productCode(Usuario ID, int id) throws RemoteException, CException {
-		return getProductCode(ID,id);
 	}
 
 	public String getItemCode(Usuario ID, int id) throws RemoteException, CException {
@@ -286,10 +278,6 @@ public class CatalogService_ {
 
 	public String getProductDescription(Usuario ID, int id) throws RemoteException, CException {
 		return getProductName(ID,id);
-	}
-
-	public String getProductDescription(Usuario ID, String id) throws RemoteException, CException {
-		return getProductName(ID,Integer.parseInt(id.trim()));
 	}
 
 	private static final String SQL_PRODUCTO="SELECT p.Id, p.Codigo, p.Descripcion, p.CodigoBarras, p.IdCategoria, p.IdUnidad, p.ControlStock, p.StockMin, p.StockMax, p.Kilos, "
@@ -484,16 +472,12 @@ public class CatalogService_ {
 	}
 
 	// Por código.
-	public Seller getSeller(Usuario ID, String codigo) throws RemoteException, CException {
+	public Seller findSeller(Usuario ID, String codigo) throws RemoteException, CException {
 		return getVendedor(ID,"v.Codigo=?",codigo);
 	}
 
-	public Seller findSeller(Usuario ID, String codigo) throws RemoteException, CException {
-		return getSeller(ID,codigo);
-	}
-
 	public Seller obtenerVendedor(Usuario ID, String codigo) throws RemoteException, CException {
-		return getSeller(ID,codigo);
+		return findSeller(ID,codigo);
 	}
 
 	// El vendedor del usuario nick.

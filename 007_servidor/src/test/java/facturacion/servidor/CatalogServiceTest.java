@@ -109,7 +109,7 @@ class CatalogServiceTest {
 		assertThrows(CException.class, () -> servicio.insertSeller(cajero, s));
 		assertEquals(7, servicio.insertSeller(admin, s).id);
 		assertEquals("Cajero", servicio.getSellerForUser(cajero, "CAJERO").person.name);
-		assertEquals(0, new java.math.BigDecimal("2.5").compareTo(servicio.getSeller(cajero, "V7").commissionPercent));
+		assertEquals(0, new java.math.BigDecimal("2.5").compareTo(servicio.findSeller(cajero, "V7").commissionPercent));
 		assertEquals(7, servicio.getSellers(cajero).getExtraInt(0, "id"));
 		assertTrue(servicio.isActiveSeller(cajero, 7));
 		servicio.deleteSeller(admin, 7);
