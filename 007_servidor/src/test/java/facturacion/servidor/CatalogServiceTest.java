@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.rmi.Naming;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -11,7 +12,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import facturacion.app.CatalogServiceI;
 import facturacion.ent.Employee;
+import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import reutil.CException;
 import reutil.Fecha;
@@ -20,13 +23,12 @@ import reutil.SCon;
 import reutil.Sucursal;
 import reutil.Usuario;
 
-// El servidor se prende una vez (puertos libres, H2 en carpeta temporal). Mientras facturacion.app.CatalogServiceI no esté en el
-// build del cliente, Servidor no publica "CatalogService" y se llama a CatalogService_ como lo hace su Proxy.
+// "CatalogService" como lo usa el cliente (Naming.lookup), contra el servidor prendido en puertos libres con H2 en una carpeta temporal.
 class CatalogServiceTest {
 
 	static final String RUT = "33.333.333-3";
 	@TempDir static Path carpeta;
-	static CatalogService_ servicio = new CatalogService_();
+	static CatalogServiceI servicio;
 	static Usuario admin, cajero;
 
 	static int puertoLibre() throws Exception {
@@ -45,18 +47,21 @@ class CatalogServiceTest {
 	@BeforeAll
 	static void prender() throws Exception {
 		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		config.setProperty("puertoRMI", "" + puertoLibre());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
 		config.setProperty("puertoDatos", "" + puertoLibre());
 		config.setProperty("carpetaDatos", carpeta.toString());
 		config.setProperty("rutEmpresa", RUT);
 		config.setProperty("claveAdmin", "admin99");
 		Servidor.iniciar(config);
+		servicio = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
 		admin = sesion("ADMIN", "admin99");
 		cajero = sesion("CAJERO", "cajero1");
 		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Cajero')",
 				"INSERT INTO Usuario(Nick, Password, Nombre, IdEmpleado) VALUES('CAJERO', '" + cajero.password + "', 'Cajero', 7)");
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2)",
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 702)");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 103)");
 	}
 
 	@Test
@@ -77,7 +82,8 @@ class CatalogServiceTest {
 		Sucursal s = new Sucursal();
 		s.nombre = " Sucursal Norte ";
 		s.direccion = "Calle 1";
-		int id = servicio.insertBranch(admin, s);
+		s.id = servicio.insertBranch(admin, s);
+		int id = s.id;
 		assertThrows(CException.class, () -> servicio.insertBranch(cajero, s));
 		SCon.ejecutarAparte(admin, "UPDATE Empleado SET IdSucursal=" + id + " WHERE Id=7");
 		assertEquals("Sucursal Norte", servicio.getUserBranch(cajero, false).nombre);
@@ -103,7 +109,7 @@ class CatalogServiceTest {
 		assertThrows(CException.class, () -> servicio.insertSeller(cajero, s));
 		assertEquals(7, servicio.insertSeller(admin, s).id);
 		assertEquals("Cajero", servicio.getSellerForUser(cajero, "CAJERO").person.name);
-		assertEquals(0, new java.math.BigDecimal("2.5").compareTo(servicio.getSeller(cajero, "V7").commissionPercent));
+		assertEquals(0, new java.math.BigDecimal("2.5").compareTo(servicio.findSeller(cajero, "V7").commissionPercent));
 		assertEquals(7, servicio.getSellers(cajero).getExtraInt(0, "id"));
 		assertTrue(servicio.isActiveSeller(cajero, 7));
 		servicio.deleteSeller(admin, 7);
@@ -122,5 +128,23 @@ class CatalogServiceTest {
 		servicio.addUtmValue(admin, new Fecha(20240315), 64793);
 		assertEquals(202403, servicio.queryUtmValues(cajero, 2024).getExtraInt(0, "Anomes"));
 		assertEquals(0, servicio.queryUtmValues(cajero, 2023).size());
+	}
+
+	@Test
+	void productoConCodigoAutomatico() throws Exception {
+		servicio.saveProductOptions(admin, 0, 0, 1, 1000, 0, 0);
+		Product2 p = new Product2();
+		p.code = "[auto]";
+		p.description = "Tornillo 3mm";
+		p.id = servicio.insertProduct(admin, p, 0, 0);
+		assertEquals("1000", servicio.getProductCode(cajero, p.id));
+		p.code = "[auto]";
+		assertThrows(CException.class, () -> servicio.insertProduct(cajero, p, 0, 0));
+		int id2 = servicio.insertProduct(admin, p, 0, 0);
+		Product2 p2 = servicio.findProductByCode(cajero, "1001");
+		assertEquals(id2, p2.id);
+		p2.description = "Tornillo 4mm";
+		servicio.updateProduct(admin, p2);
+		assertEquals("Tornillo 4mm", servicio.getProductName(cajero, "1001"));
 	}
 }
