@@ -493,7 +493,7 @@ public class ReportService_ {
 			+(compra ? 1 : 0)+" ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1),0)";
 	}
 
-	// Stock por producto (de una bodega o de todas); costo: el del producto o (ultCosto) el de la última compra; precio: el de la última venta;
+	// Stock por producto (de una bodega o de todas); costo: el promedio del producto o (ultCosto) el de la última compra; precio: el de la última venta;
 	// vendido: lo vendido en los últimos meses; duración: los meses que alcanza el stock a ese ritmo.
 	public Informe generateStock(Usuario ID, int orden, int idBodega, int idClasificacion, int idCategoria, int idSubCategoria, String codigoDesc,
 			boolean soloPositivos, boolean sinCero, boolean soloNegativos, boolean p10, boolean soloConStock, int idLista, boolean costo, boolean ultCosto,
@@ -506,15 +506,18 @@ public class ReportService_ {
 			desde+=movimientos("vt"," AND d.Compra=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,60,61) AND m.Fecha>=?");
 			f.valores.add(UtilFechas.sumarMeses(new Fecha(),-Math.max(meses,1)).toInt());
 		}
-		String stock="COALESCE(st.Cantidad,0)", vendido="-COALESCE(vt.Cantidad,0)", costoU=ultCosto ? ultimoPrecio(true) : "pr.Costo";
+		String stock="COALESCE(st.Cantidad,0)", vendido="-COALESCE(vt.Cantidad,0)", costoU=ultCosto ? ultimoPrecio(true) : "pr.CostoPromedio";
 		String sel="SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\", "+stock+" AS \"Stock\""
 			+(costo || ultCosto ? ", "+costoU+" AS \"Costo Unit.\", "+costoU+"*"+stock+" AS \"Costo Total\"" : "")
 			+(conPrecioVenta ? ", "+ultimoPrecio(false)+" AS \"Precio Venta\", "+ultimoPrecio(false)+"*"+stock+" AS \"Valor Venta\"" : "")
 			+(cantidadVendida ? ", "+vendido+" AS \"Vendido\"" : "")
-			+(duracion ? ", CASE WHEN "+vendido+">0 THEN CAST("+stock+"*"+Math.max(meses,1)+"/("+vendido+") AS DECIMAL(10,1)) END AS \"Duración (meses)\"" : "");
+			+(duracion ? ", CASE WHEN "+vendido+">0 THEN CAST("+stock+"*"+Math.max(meses,1)+"/("+vendido+") AS DECIMAL(10,1)) END AS \"Duración (meses)\"" : "")
+			+", u.NombreCorto AS \"Unid.\"";
+		desde+=" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad";
 		f.id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.si(codigoDesc!=null && codigoDesc.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",codigoDesc+"%","%"+(""+codigoDesc).toUpperCase()+"%")
-			.si(soloPositivos,stock+">0").si(soloNegativos,stock+"<0").si(sinCero || soloConStock,stock+"<>0").si(soloCantidadVendida,vendido+">0");
+			.si(soloPositivos,stock+">0").si(soloNegativos,stock+"<0").si(sinCero || soloConStock,stock+"<>0").si(soloCantidadVendida,vendido+">0")
+			.si(llevaStock,"pr.ControlStock=1").si(bajoMinimo,stock+"<pr.StockMin");
 		Informe inf=informe(ID,"Stock",sel+desde,f,orden(orden,ORDEN_PROD),new String[0],"Stock","Costo Unit.","Costo Total","Precio Venta","Valor Venta","Vendido");
 		totales(inf,"Productos","Stock","Costo Total","Valor Venta");
 		return inf;
