@@ -222,6 +222,10 @@ ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NU
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdCategoria INT DEFAULT 0 NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdSubCategoria INT DEFAULT 0 NOT NULL;
 CREATE TABLE IF NOT EXISTS PeriodoContable(Id INT PRIMARY KEY, Anio INT NOT NULL, Mes INT NOT NULL);
+-- Guías de despacho: TipoTraslado como el código del SII (1 venta, 3 consignación, 5 traslado interno, ...), vehículo y chofer (Empleado).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS TipoTraslado INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdVehiculo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdChofer INT DEFAULT 0 NOT NULL;
 -- Cobros (IdCliente) y pagos a proveedores (IdProveedor; Gasto 1: de un gasto); PagoDocumento: cuánto de cada uno se imputa a cada documento.
 CREATE TABLE IF NOT EXISTS Pago(Id INT PRIMARY KEY, Numero BIGINT NOT NULL, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL,
   IdProveedor INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, TipoPago INT DEFAULT 0 NOT NULL,

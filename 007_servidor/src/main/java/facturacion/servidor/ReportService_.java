@@ -1,5 +1,7 @@
 package facturacion.servidor;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Vector;
 
 import reutil.CException;
@@ -67,6 +69,9 @@ public class ReportService_ {
 		{"IVA(CD)","d.IVA-d.IVANoRecuperable"},{"IVA(SD)","d.IVANoRecuperable"},{"+ Imp","d.OtrosImp"},{"Total","d.Total"},
 		{"Pagado","d.Total-d.Saldo"},{"Saldo","d.Saldo"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},{"Cód. CC","cc.Codigo"},
 		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
+		{"T","d.TipoTraslado"},{"Facturas","(SELECT LISTAGG(CAST(f.Numero AS VARCHAR),', ') FROM DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado)"
+			+" AND f.Id<>d.Id WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
+		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","d.IdVehiculo"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"}};
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
@@ -273,7 +278,7 @@ public class ReportService_ {
 			+" CASE WHEN d.Tipo IN (60,61) THEN 0 ELSE d.Total END AS \"Cargos\", CASE WHEN d.Tipo IN (60,61) THEN d.Total ELSE 0 END AS \"Abonos\", 0 AS \"Saldo\""
 			+extraDoc
 			+", d."+id+" AS \"IdE\" FROM Documento d LEFT JOIN "+e+" e ON e.Id=d."+id+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
-			+fd.y("d.Nula=0").y("d.Compra=?",compra ? 1 : 0).sql;
+			+fd.y("d.Nula=0").y("d.Compra=?",compra ? 1 : 0).en("d.Tipo",lista(compra ? COMPRAS : VENTAS)).sql;
 		if(conPagos) {
 			sql+=" UNION ALL SELECT 'PAGO '||p.Numero, e.Nombre, p.Fecha, 0, 0, p.Monto, 0"+extraPago+", p."+id
 				+" FROM Pago p LEFT JOIN "+e+" e ON e.Id=p."+id+" LEFT JOIN Empleado v ON v.Id=p.IdVendedor LEFT JOIN Sucursal s ON s.Id=p.IdSucursal"
@@ -384,10 +389,12 @@ public class ReportService_ {
 		return tipos(VENTAS).y("d.Compra=0");
 	}
 
-	// Ventas de f agrupadas (grupo: las columnas de la clave, con sus títulos), con "Total" y "%" del total si conPorc.
+	// Ventas de f agrupadas (grupo: las columnas de la clave, con sus títulos), con "Total" y "%" del total si conPorc; desde: los JOIN
+	// que siguen a los de la venta o, si empieza con FROM, otro origen.
 	static Informe ventasPor(Usuario ID, String titulo, String grupo, String desde, Filtro f, String monto, String orden, boolean conPorc) throws CException {
 		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
-		Informe inf=informe(ID,titulo,"SELECT "+grupo+", CAST(ROUND(SUM("+monto+")) AS BIGINT) AS \"Total\""+(conPorc ? ", 0 AS \"%\"" : "")+DESDE_VENTA+desde,f,
+		Informe inf=informe(ID,titulo,"SELECT "+grupo+", CAST(ROUND(SUM("+monto+")) AS BIGINT) AS \"Total\""+(conPorc ? ", 0 AS \"%\"" : "")
+			+(desde.startsWith(" FROM") ? desde : DESDE_VENTA+desde),f,
 			"GROUP BY "+claves+" ORDER BY "+orden,new String[0],"Total");
 		if(conPorc) inf.ponerPorcs(inf.getNCol("%"),inf.getNCol("Total"),inf.getTotalColumnaBD(inf.getNCol("Total")),1);
 		inf.agregarTotal("Total",inf.getTotalColumna("Total"));
@@ -561,5 +568,100 @@ public class ReportService_ {
 			"GROUP BY pr.Id, pr.Codigo, c.Nombre, sc.Nombre, pr.Descripcion"+orden(orden,ORDEN_PROD),new String[0],"Entradas","Salidas","Neto");
 		totales(inf,"Productos","Entradas","Salidas","Neto");
 		return inf;
+	}
+
+	// ---- compras: facturas y notas de débito suman, las notas de crédito restan
+
+	static final int[] COMPRAS={30,32,33,34,45,46,55,56,60,61};
+	static final String DESDE_COMPRA=" FROM Documento d LEFT JOIN Proveedor e ON e.Id=d.IdProveedor";
+
+	static Filtro compras() {
+		return tipos(COMPRAS).y("d.Compra=1");
+	}
+
+	public Informe comprasPorProveedor(Usuario ID, int orden, Periodo periodo, int idProveedor, int idCategoria, int idSubCategoria, int vista) throws CException {
+		boolean porLinea=idCategoria>0 || idSubCategoria>0;
+		Informe inf=ventasPor(ID,"Compras por Proveedor","0 AS \"N°\", e.Rut AS \"RUT\", e.Nombre AS \"Proveedor\"",DESDE_COMPRA+(porLinea ? DESDE_LINEA : ""),compras()
+			.periodo("d.Fecha",periodo).id("d.IdProveedor",idProveedor).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria),monto(vista,porLinea),
+			orden==1 ? "3" : "4 DESC",false);
+		inf.ponerCorrelativo(0);
+		return inf;
+	}
+
+	public Informe comprasPorMotivo(Usuario ID, int orden, int idProveedor, Periodo periodo, int vista) throws CException {
+		return ventasPor(ID,"Compras por Motivo","COALESCE(mc.Nombre,'(sin motivo)') AS \"Motivo\"",DESDE_COMPRA+" LEFT JOIN MotivoCompra mc ON mc.Id=d.IdMotivoCompra",
+			compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),monto(vista,false),orden==1 ? "1" : "2 DESC",false);
+	}
+
+	// ---- márgenes: venta neta de las líneas menos su costo (DetalleDocumento.Costo por la cantidad)
+
+	static Informe margenes(Usuario ID, String titulo, String grupo, String desde, Filtro f, int orden) throws CException {
+		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
+		Informe inf=informe(ID,titulo,"SELECT "+grupo+", SUM("+SIGNO+"dt.Total) AS \"Venta\", CAST(ROUND(SUM("+SIGNO+"dt.Costo*dt.Cantidad)) AS BIGINT) AS \"Costo\","
+			+" 0 AS \"Margen\", 0 AS \"% Margen\", 0 AS \"% Part.\""+DESDE_VENTA+DESDE_LINEA+desde,f,"GROUP BY "+claves+" ORDER BY "+(orden==1 ? "1" : "2 DESC"),
+			new String[0],"Venta","Costo","Margen");
+		int v=inf.getNCol("Venta");
+		for(int i=0; i<inf.size(); i++) {
+			long margen=inf.getLong(i,v)-inf.getLong(i,v+1);
+			inf.set(i,v+2,margen);
+			inf.set(i,v+3,inf.getLong(i,v)==0 ? BigDecimal.ZERO : new BigDecimal(100*margen).divide(new BigDecimal(inf.getLong(i,v)),1,RoundingMode.HALF_UP));
+		}
+		inf.ponerPorcs(v+4,v,inf.getTotalColumnaBD(v),1);
+		totales(inf,titulo.substring(titulo.lastIndexOf(' ')+1),"Venta","Costo","Margen");
+		return inf;
+	}
+
+	public Informe customerMargins(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idVendedor, int tipoDoc, boolean sinAnuladas)
+			throws CException {
+		return margenes(ID,"Márgenes por Cliente","e.Nombre AS \"Cliente\"","",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.Tipo",tipoDoc),orden);
+	}
+
+	// productos / servicios: según el producto lleve o no control de stock.
+	public Informe profitabilityByCategory(Usuario ID, int orden, int idSucursal, Periodo periodo, int p4, int idVendedor, boolean productos, boolean servicios,
+			int vista, boolean sinAnuladas) throws CException {
+		return margenes(ID,"Rentabilidad por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\""," LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+			ventas().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(productos && !servicios,"pr.ControlStock=1")
+			.si(servicios && !productos,"pr.ControlStock=0"),orden);
+	}
+
+	// ---- documentos anulados, notas de crédito, guías
+
+	public Informe buildNullReport(Usuario ID, int orden, Periodo periodo, int p3, int idSucursal, boolean conGuias) throws CException {
+		Vector<Integer> t=lista(VENTAS);
+		if(conGuias) t.addAll(lista(50,52));
+		Informe inf=informe(ID,"Documentos Nulos","SELECT "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Fecha AS \"Fecha\", e.Nombre AS \"Cliente\", s.Nombre AS \"Sucursal\""
+			+" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new Filtro().y("d.Nula=1").y("d.Compra=0").en("d.Tipo",t)
+			.periodo("d.Fecha",periodo).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC),FECHAS_DOC);
+		inf.agregarTotal("Documentos nulos",(long)inf.size());
+		return inf;
+	}
+
+	public Informe buildCreditNoteReport(Usuario ID, int orden, int idCliente, int idVendedor, Periodo periodo, boolean sinAplicar) throws CException {
+		return documentos(ID,"Listado de Notas de Crédito",false,"Tipo,Número,Fecha,Cliente,RUT,Neto,IVA,Total,Saldo",tipos(NOTAS_CREDITO).id("d.IdCliente",idCliente)
+			.id("d.IdVendedor",idVendedor).periodo("d.Fecha",periodo).si(sinAplicar,"d.Saldo>0"),orden(orden,ORDEN_DOC));
+	}
+
+	// Traslado (código del SII): 1 venta, 3 consignación, otro: traslado; por facturar: sin documento relacionado (DocumentoRelacionado).
+	static Informe guias(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean consignacion,
+			boolean porFacturar, int idSucursal, int idVehiculo, int idChofer, String cols, Vector<Integer> tipos) throws CException {
+		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",tipos).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor)
+			.si(venta,"d.TipoTraslado=1").si(consignacion,"d.TipoTraslado=3").si(traslado,"d.TipoTraslado NOT IN (1,3)").id("d.IdSucursal",idSucursal)
+			.id("d.IdVehiculo",idVehiculo).id("d.IdChofer",idChofer).si(porFacturar,"NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))");
+		return documentos(ID,"Listado de Guías de Despacho",false,cols,f,orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listDispatchGuides(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean porFacturar,
+			long p8, int idSucursal, int idVehiculo, int idChofer) throws CException {
+		return guias(ID,orden,idCliente,periodo,idVendedor,venta,traslado,false,porFacturar,idSucursal,idVehiculo,idChofer,
+			"Tipo,Número,Fecha,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal,Chofer,Neto,IVA",lista(50,52));
+	}
+
+	public Informe listDispatchGuides(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean consignacion,
+			boolean porFacturar, long p9, int idSucursal, int idVehiculo, int idChofer, boolean direcciones, boolean corto, boolean electronicas,
+			boolean noElectronicas) throws CException {
+		return guias(ID,orden,idCliente,periodo,idVendedor,venta,traslado,consignacion,porFacturar,idSucursal,idVehiculo,idChofer,
+			"Tipo,Número,Fecha,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal"+(corto ? "" : ",Chofer,Vehículo,Bodega"),
+			electronicas && !noElectronicas ? lista(52) : noElectronicas && !electronicas ? lista(50) : lista(50,52));
 	}
 }

@@ -60,7 +60,10 @@ class ReportServiceTest {
 			"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260301, 5, 1, 1, 10)",
 			"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260301, 5, 2, 1, 5)",
 			"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260305, 1, 1, 1, -2)",
-			"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260310, 2, 2, 2, -4)");
+			"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260310, 2, 2, 2, -4)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, TipoTraslado, Neto, IVA, Total) VALUES(6, 52, 40, 20260304, 1, 1, 1000, 190, 1190)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, TipoTraslado, Neto, IVA, Total) VALUES(7, 52, 41, 20260306, 2, 1, 700, 133, 833)",
+			"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(1, 6)");
 	}
 
 	static void sql(String... cmds) throws Exception {
@@ -84,6 +87,10 @@ class ReportServiceTest {
 		assertEquals("Ana", deudas.get(0, 4));
 		assertEquals(1190, deudas.getTotalLong("Saldo"));
 		assertEquals(3, informes.listInvoices(admin, 0, -1, null, -1, -1).size());
+
+		Informe guias = informes.listDispatchGuides(admin, 0, -1, null, -1, true, false, false, false, -1L, -1, -1, -1, false, true, false, false);
+		assertEquals("101", guias.get(0, guias.getNCol("Facturas"))); // la guía 40 va en la factura 101
+		assertEquals(1, informes.listDispatchGuides(admin, 0, -1, null, -1, true, false, true, -1L, -1, -1, -1).size()); // por facturar: la 41
 	}
 
 	@Test
