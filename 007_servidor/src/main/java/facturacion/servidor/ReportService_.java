@@ -664,4 +664,59 @@ public class ReportService_ {
 			"Tipo,Número,Fecha,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal"+(corto ? "" : ",Chofer,Vehículo,Bodega"),
 			electronicas && !noElectronicas ? lista(52) : noElectronicas && !electronicas ? lista(50) : lista(50,52));
 	}
+
+	// ---- detalle de ventas: las líneas de los documentos (las notas de crédito en negativo)
+
+	static final String[][] COLS_LINEA={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Cliente","e.Nombre"},{"Categoría","c.Nombre"},
+		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
+		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
+		{"Unid.","u.NombreCorto"}};
+	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
+		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
+
+	static Informe lineas(Usuario ID, String titulo, String cols, Filtro f, int orden) throws CException {
+		StringBuilder sel=new StringBuilder();
+		for(String c: cols.split(",")) for(String[] cd: COLS_LINEA) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
+		Informe inf=informe(ID,titulo,sel+DESDE_VENTA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
+			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_LINEA),new String[]{"Fecha"},"Total","Costo","Descuento");
+		totales(inf,"Líneas","Cantidad","Total","Costo");
+		return inf;
+	}
+
+	static Filtro filtroLineas(int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, int idVendedor) {
+		return ventas().id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+			.id("pr.Id",idProducto).si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(dt.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
+			.id("d.IdVendedor",idVendedor);
+	}
+
+	// oficial: la descripción del producto, si no la escrita en el documento.
+	public Informe getSalesDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			boolean oficial, int idVendedor, int tipoDoc, boolean p11, boolean diferencia) throws CException {
+		return lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Precio,Descuento,Total,Vendedor,Unid.",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,texto,idVendedor).id("d.Tipo",tipoDoc),orden);
+	}
+
+	public Informe getSalesDetails(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCentroCosto, int idCategoria, int idSubCategoria,
+			int idProducto, String codigo, boolean oficial, int idVendedor, int vista, boolean p13, String serie, boolean conSerie) throws CException {
+		return lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Precio,Descuento,Total,Vendedor,Sucursal",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor)
+			.id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden);
+	}
+
+	public Informe consultarDetalleVentas(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,
+			String codigo, boolean oficial, int idVendedor) throws CException {
+		return lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Código,Cliente,Cantidad,"+(oficial ? "Producto" : "Descripción")+(idProducto>0 ? "" : ",Categoría,Vendedor")
+			+",Precio,Total",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor).id("d.IdSucursal",idSucursal),orden);
+	}
+
+	// Cantidad y monto vendidos de cada producto.
+	public Informe getItemSales(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCategoria, int idProducto, int idVendedor, String texto,
+			int tipoDoc, int idTipoCliente, int idRuta) throws CException {
+		Informe inf=informe(ID,"Ventas por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
+			+" SUM("+SIGNO+"dt.Total) AS \"Total\", CAST(SUM("+SIGNO+"dt.Total)/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\""+DESDE_VENTA+DESDE_LINEA,
+			filtroLineas(idCliente,periodo,idCategoria,-1,idProducto,texto,idVendedor).id("d.IdSucursal",idSucursal).id("d.Tipo",tipoDoc).id("e.IdTipoCliente",idTipoCliente)
+			.id("e.IdRutaDespacho",idRuta),"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo","4 DESC","3 DESC"),new String[0],"Total","Precio Prom.");
+		totales(inf,"Productos","Cantidad","Total");
+		return inf;
+	}
 }

@@ -125,6 +125,11 @@ class ReportServiceTest {
 		assertEquals("Abarrotes", porCategoria.get(0, 0));
 		assertEquals(0, new java.math.BigDecimal(2000).compareTo(porCategoria.getBigDecimal(0, 3))); // marzo
 		assertEquals(0, new java.math.BigDecimal(3000).compareTo(porCategoria.getTotalColumnaBD(13)));
+
+		Informe lineas = informes.getSalesDetails(admin, 3, -1, null, 1, -1, -1, "", true, -1, -1, false, false);
+		assertEquals(1, lineas.size()); // la línea de Jugo (categoría Bebidas)
+		assertEquals("Jugo", lineas.get(0, lineas.getNCol("Producto")));
+		assertEquals(1000, lineas.getTotalColumna("Total"));
 	}
 
 	@Test
