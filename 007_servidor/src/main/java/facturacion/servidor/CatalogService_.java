@@ -1,7 +1,7 @@
 package facturacion.servidor;
 
 import java.math.BigDecimal;
-import java.rmi.RemoteException;
+import java.util.HashMap;
 import java.util.Vector;
 
 import facturacion.ent.Branch;
@@ -34,20 +34,20 @@ public class CatalogService_ {
 
 	// ---- opciones de la empresa (tabla Opcion: Valor entero, Texto); una opción que no está vale 0
 
-	public int getIntOption(Usuario ID, String name) throws RemoteException, CException {
+	public int getIntOption(Usuario ID, String name) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Valor FROM Opcion WHERE Nombre=?",name);
 		return inf.size()==0 ? 0 : inf.getInt(0,0);
 	}
 
-	public int getIntSetting(Usuario ID, String name) throws RemoteException, CException {
+	public int getIntSetting(Usuario ID, String name) throws CException {
 		return getIntOption(ID,name);
 	}
 
-	public int getIntParameter(Usuario ID, String name) throws RemoteException, CException {
+	public int getIntParameter(Usuario ID, String name) throws CException {
 		return getIntOption(ID,name);
 	}
 
-	public String getString(Usuario ID, String name) throws RemoteException, CException {
+	public String getString(Usuario ID, String name) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Texto FROM Opcion WHERE Nombre=?",name);
 		return inf.size()==0 ? "" : ""+inf.get(0,0);
 	}
@@ -63,50 +63,200 @@ public class CatalogService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	public void saveProductOptions(Usuario ID, int poderOmitirCodigo, int ponerCursorEnDescripcion, int codigoAutomatico, int codigoAutoIni, int categoria, int categoriaObli) throws RemoteException, CException {
+	public void saveProductOptions(Usuario ID, int poderOmitirCodigo, int ponerCursorEnDescripcion, int codigoAutomatico, int codigoAutoIni, int categoria, int categoriaObli) throws CException {
 		setOpciones(ID,"opFProd_poderOmitirCodigo",poderOmitirCodigo,"opFProd_cursorEnDescripcion",ponerCursorEnDescripcion,"opFProd_codigoAuto",codigoAutomatico,
 				"opFProd_codigoAutoIni",codigoAutoIni,"opFProd_poderIndicarCategoria",categoria,"opFProd_categoriaObligatoria",categoriaObli);
 	}
 
-	public int getSalePaymentNumberingStart(Usuario ID) throws RemoteException, CException {
+	public int getSalePaymentNumberingStart(Usuario ID) throws CException {
 		return getIntOption(ID,"nroInicialPagoV");
 	}
 
-	public int getSalePaymentPrintOption(Usuario ID) throws RemoteException, CException {
+	public int getSalePaymentPrintOption(Usuario ID) throws CException {
 		return getIntOption(ID,"imprimirComprobantePagoV");
 	}
 
-	public void saveSalePaymentOptions(Usuario ID, int nroInicial, int imprimirComprobante, int nChequeOblig, int nValeVistaOblig, int cuentaChequeOblig, int plazaChequeOblig) throws RemoteException, CException {
+	public void saveSalePaymentOptions(Usuario ID, int nroInicial, int imprimirComprobante, int nChequeOblig, int nValeVistaOblig, int cuentaChequeOblig, int plazaChequeOblig) throws CException {
 		setOpciones(ID,"nroInicialPagoV",nroInicial,"imprimirComprobantePagoV",imprimirComprobante,"nChequeObligV",nChequeOblig,"nValeVistaObligV",nValeVistaOblig,
 				"cuentaChequeObligV",cuentaChequeOblig,"plazaChequeOblig",plazaChequeOblig);
 	}
 
-	public int getPurchasePaymentNumberingStart(Usuario ID) throws RemoteException, CException {
+	public int getPurchasePaymentNumberingStart(Usuario ID) throws CException {
 		return getIntOption(ID,"nroInicialPagoC");
 	}
 
-	public int getPurchasePaymentPrintOption(Usuario ID) throws RemoteException, CException {
+	public int getPurchasePaymentPrintOption(Usuario ID) throws CException {
 		return getIntOption(ID,"imprimirComprobantePagoC");
 	}
 
-	public int getDefaultCashOrigin(Usuario ID) throws RemoteException, CException {
+	public int getDefaultCashOrigin(Usuario ID) throws CException {
 		return getIntOption(ID,"origenCajaPorDefectoC");
 	}
 
-	public void savePurchasePaymentOptions(Usuario ID, int nroInicial, int origenCaja, int imprimirComprobante, int nChequeOblig, int nValeVistaOblig) throws RemoteException, CException {
+	public void savePurchasePaymentOptions(Usuario ID, int nroInicial, int origenCaja, int imprimirComprobante, int nChequeOblig, int nValeVistaOblig) throws CException {
 		setOpciones(ID,"nroInicialPagoC",nroInicial,"origenCajaPorDefectoC",origenCaja,"imprimirComprobantePagoC",imprimirComprobante,"nChequeObligC",nChequeOblig,"nValeVistaObligC",nValeVistaOblig);
 	}
 
-	public int getWorkOrderNumberingStart(Usuario ID) throws RemoteException, CException {
+	public int getWorkOrderNumberingStart(Usuario ID) throws CException {
 		return getIntOption(ID,"nroInicialOT");
 	}
 
-	public int printWithoutValuesOption(Usuario ID) throws RemoteException, CException {
+	public int printWithoutValuesOption(Usuario ID) throws CException {
 		return getIntOption(ID,"poderImpOTSinValores");
 	}
 
-	public void saveWorkOrderOptions(Usuario ID, int nroInicial, int poderImpSinValores, int permitirSinDet) throws RemoteException, CException {
+	public void saveWorkOrderOptions(Usuario ID, int nroInicial, int poderImpSinValores, int permitirSinDet) throws CException {
 		setOpciones(ID,"nroInicialOT",nroInicial,"poderImpOTSinValores",poderImpSinValores,"permitirOTSinDet",permitirSinDet);
+	}
+
+	public void saveCountry(Usuario ID, int pais) throws CException {
+		setOpciones(ID,"pais",pais);
+	}
+
+	// Las opciones nombradas, como Integer por nombre.
+	private HashMap<String,Integer> getOpciones(Usuario ID, String... nombres) throws CException {
+		HashMap<String,Integer> resp=new HashMap<String,Integer>();
+		for(String n: nombres) resp.put(n,getIntOption(ID,n));
+		return resp;
+	}
+
+	public int getSubtractCashExpenses(Usuario ID) throws CException {
+		return getIntOption(ID,"restarGastosCaja");
+	}
+
+	public int getListTaxDocs(Usuario ID) throws CException {
+		return getIntOption(ID,"listarDocsTributariosCaja");
+	}
+
+	public void saveCashBoxOptions(Usuario ID, int restarGastos, int listarDocs) throws CException {
+		setOpciones(ID,"restarGastosCaja",restarGastos,"listarDocsTributariosCaja",listarDocs);
+	}
+
+	public HashMap getCostCenterOptions(Usuario ID) throws CException {
+		return getOpciones(ID,"codigoCCObligatorio","ordenarCCPorCodigo");
+	}
+
+	public void saveCostCenterOptions(Usuario ID, int codigoObligatorio, int ordenarPorCodigo) throws CException {
+		setOpciones(ID,"codigoCCObligatorio",codigoObligatorio,"ordenarCCPorCodigo",ordenarPorCodigo);
+	}
+
+	public HashMap getExpenseOptions(Usuario ID) throws CException {
+		return getOpciones(ID,"imprimirPagoGasto","ccGastoOblig","tipoGastoOblig","tipoCuentaGastosPorDefecto");
+	}
+
+	public void saveExpenseOptions(Usuario ID, int imprimirPago, int ccOblig, int tipoGastoOblig, int tipoCuenta) throws CException {
+		setOpciones(ID,"imprimirPagoGasto",imprimirPago,"ccGastoOblig",ccOblig,"tipoGastoOblig",tipoGastoOblig,"tipoCuentaGastosPorDefecto",tipoCuenta);
+	}
+
+	public int getNumberingStart(Usuario ID) throws CException {
+		return getWorkOrderNumberingStart(ID);
+	}
+
+	public int getDefaultValidityDays(Usuario ID) throws CException {
+		return getIntOption(ID,"diasValidezOT");
+	}
+
+	public void saveNumberingOptions(Usuario ID, int nroInicial, int diasValidez) throws CException {
+		setOpciones(ID,"nroInicialOT",nroInicial,"diasValidezOT",diasValidez);
+	}
+
+	public int getQuotationFolioStart(Usuario ID) throws CException {
+		return getIntOption(ID,"nroInicialCot");
+	}
+
+	public int getQuotationFolioIncrement(Usuario ID) throws CException {
+		return getIntOption(ID,"incrementoCot");
+	}
+
+	public int getQuotationValidityDays(Usuario ID) throws CException {
+		return getIntOption(ID,"diasValidezCot");
+	}
+
+	public int getQuotationFormat(Usuario ID) throws CException {
+		return getIntOption(ID,"formatoCot");
+	}
+
+	public int getQuotationPrintMode(Usuario ID) throws CException {
+		return getIntOption(ID,"modalidadImpCot");
+	}
+
+	public void saveQuotationOptions(Usuario ID, int nroInicial, int incremento, int diasValidez, int formato, int modalidad, int usarNRevision, int conDetalleExtendido,
+			int opcionTipoMoneda, int confirmarTipoMoneda, int conOC) throws CException {
+		setOpciones(ID,"nroInicialCot",nroInicial,"incrementoCot",incremento,"diasValidezCot",diasValidez,"formatoCot",formato,"modalidadImpCot",modalidad,
+				"usarNRevisionCot",usarNRevision,"conDetalleExtendido",conDetalleExtendido,"opcionTipoMonedaCot",opcionTipoMoneda,"confirmarTipoMonedaCot",confirmarTipoMoneda,
+				"cotConOC",conOC);
+	}
+
+	public int getSalesNoteFolioStart(Usuario ID) throws CException {
+		return getIntOption(ID,"nroInicialNV");
+	}
+
+	public int getSalesNoteFolioIncrement(Usuario ID) throws CException {
+		return getIntOption(ID,"incrementoNV");
+	}
+
+	public int getSalesNotePrintWithoutValues(Usuario ID) throws CException {
+		return getIntOption(ID,"imprimirSinValoresNV");
+	}
+
+	// Las opciones y, en lista, los empleados a quienes se avisa (tabla lista: IdEmpleado, Orden).
+	private static void setOpcionesYLista(Usuario ID, String lista, Vector idsEmpleados, Object... nombresValores) throws CException {
+		setOpciones(ID,nombresValores);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
+			Usuario_.ejecutar(ID,"DELETE FROM "+lista);
+			for(int i=0; i<idsEmpleados.size(); i++) Usuario_.ejecutar(ID,"INSERT INTO "+lista+"(IdEmpleado, Orden) VALUES(?, ?)",idsEmpleados.get(i),i);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void saveSalesNoteOptions(Usuario ID, int nroInicial, int incremento, int confirmarCP, int indicarFechaEnt, int imprimirSinValores, int opcionTipoMoneda,
+			int confirmarTipoMoneda, int imprimirComoTicket, Vector idsEmpleados, int conUbicaciones, int omitirCliente, int confCCosto, int indicarCCosto,
+			int avisarFaltaStock) throws CException {
+		setOpcionesYLista(ID,"EmpleadoAvisoNV",idsEmpleados,"nroInicialNV",nroInicial,"incrementoNV",incremento,"confirmarCPNV",confirmarCP,"indicarFechaEntNV",indicarFechaEnt,
+				"imprimirSinValoresNV",imprimirSinValores,"opcionTipoMonedaNV",opcionTipoMoneda,"confirmarTipoMonedaNV",confirmarTipoMoneda,
+				"imprimirComoTicketNV",imprimirComoTicket,"opcionImpNVConUbic",conUbicaciones,"omitirClienteNV",omitirCliente,"confCCostoNV",confCCosto,
+				"indicarCCostoNV",indicarCCosto,"avisarFaltaStockNV",avisarFaltaStock);
+	}
+
+	public int getDefaultGuideType(Usuario ID) throws CException {
+		return getIntOption(ID,"tipoGuiaPorDefecto");
+	}
+
+	public int getPendingGuideDays(Usuario ID) throws CException {
+		return getIntOption(ID,"diasAvisoGuiasPendientes");
+	}
+
+	public void saveDespatchGuideOptions(Usuario ID, int dias, Vector idsEmpleados, int tipoGuia, int mostrarSinStock, int codigoRapido, int codigoEnDetalle,
+			int imprimirComoTicket) throws CException {
+		setOpcionesYLista(ID,"EmpleadoGuiaPendiente",idsEmpleados,"diasAvisoGuiasPendientes",dias,"tipoGuiaPorDefecto",tipoGuia,
+				"mostrarAvisoSinStockEnPasoDetallesG",mostrarSinStock,"campoCodigoRapidoGV",codigoRapido,"colCodigoEnPantallaGV",codigoEnDetalle,
+				"imprimirComoTicketGV",imprimirComoTicket);
+	}
+
+	public int getAllowSkipClient(Usuario ID) throws CException {
+		return getIntOption(ID,"permitirOmitirClienteBV");
+	}
+
+	public int getSkipClientScreen(Usuario ID) throws CException {
+		return getIntOption(ID,"noPedirClienteBV");
+	}
+
+	public int getDefaultReceiptType(Usuario ID) throws CException {
+		return getIntOption(ID,"tipoDTEBV");
+	}
+
+	public int getQuickCodeMode(Usuario ID) throws CException {
+		return getIntOption(ID,"codigoRapidoBV");
+	}
+
+	public void saveReceiptOptions(Usuario ID, int permitirOmitirCliente, int noPedirCliente, int tipoDTE, int confirmarCP, int indicarCanal, int confirmarCanal,
+			int codigoRapido, int avisoSinStock, int pedirProductoPrimero, int mostrarPrecios, int cantYProd, int avisarSinPago, int imprimirComoTicket) throws CException {
+		setOpciones(ID,"permitirOmitirClienteBV",permitirOmitirCliente,"noPedirClienteBV",noPedirCliente,"tipoDTEBV",tipoDTE,"confirmarCPBV",confirmarCP,
+				"indicarCanalVentaB",indicarCanal,"confirmarCanalVentaB",confirmarCanal,"codigoRapidoBV",codigoRapido,"mostrarAvisoSinStockEnPasoDetallesB",avisoSinStock,
+				"pedirProductoPrimeroBV",pedirProductoPrimero,"mostrarPreciosAlBuscarPOSB",mostrarPrecios,"modalidadCantYProdB",cantYProd,
+				"avisarAlTerminarSinPagoBV",avisarSinPago,"imprimirComoTicketBV",imprimirComoTicket);
 	}
 
 	// ---- sucursales de la empresa (tabla Sucursal)
@@ -149,13 +299,13 @@ public class CatalogService_ {
 	}
 
 	// La sucursal del empleado del usuario conectado, o null si no tiene; una inactiva sólo con inclusoInactiva.
-	public Sucursal getUserBranch(Usuario ID, boolean inclusoInactiva) throws RemoteException, CException {
+	public Sucursal getUserBranch(Usuario ID, boolean inclusoInactiva) throws CException {
 		Vector<Sucursal> v=getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE Id=(SELECT e.IdSucursal FROM Empleado e, Usuario u "
 				+"WHERE e.Id=u.IdEmpleado AND u.Nick=?) AND (Inactiva=0 OR ?)",ID.nick,inclusoInactiva));
 		return v.size()==0 ? null : v.get(0);
 	}
 
-	public Branch getBranch(Usuario ID, int id) throws RemoteException, CException {
+	public Branch getBranch(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Codigo, Nombre, Direccion, IdComuna, TextoCabecera FROM Sucursal WHERE Id=?",id);
 		if(inf.size()==0) throw new CException("No existe la sucursal "+id);
 		Branch b=new Branch();
@@ -170,41 +320,41 @@ public class CatalogService_ {
 	}
 
 	// estado: 1 activas, 0 inactivas, 2 ambas.
-	public Vector listarSucursales(Usuario ID, int estado) throws RemoteException, CException {
+	public Vector listarSucursales(Usuario ID, int estado) throws CException {
 		return getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE ?=2 OR Inactiva<>? ORDER BY Nombre",estado,estado));
 	}
 
-	public Vector getBranches(Usuario ID, int estado) throws RemoteException, CException {
+	public Vector getBranches(Usuario ID, int estado) throws CException {
 		return listarSucursales(ID,estado);
 	}
 
-	public Object obtenerSucursal(Usuario ID, int id) throws RemoteException, CException {
+	public Object obtenerSucursal(Usuario ID, int id) throws CException {
 		Vector<Sucursal> v=getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE Id=?",id));
 		if(v.size()==0) throw new CException("No existe la sucursal "+id);
 		return v.get(0);
 	}
 
-	public String getBranchName(Usuario ID, int id) throws RemoteException, CException {
+	public String getBranchName(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Sucursal WHERE Id=?",id);
 		return inf.size()==0 ? null : ""+inf.get(0,0);
 	}
 
 	// Por código interno.
-	public String getBranchName(Usuario ID, String codigo) throws RemoteException, CException {
+	public String getBranchName(Usuario ID, String codigo) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Sucursal WHERE Codigo=?",codigo);
 		return inf.size()==0 ? null : ""+inf.get(0,0);
 	}
 
-	public String branchName(Usuario ID, int id) throws RemoteException, CException {
+	public String branchName(Usuario ID, int id) throws CException {
 		return getBranchName(ID,id);
 	}
 
-	public String getHeaderText(Usuario ID, int id) throws RemoteException, CException {
+	public String getHeaderText(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT TextoCabecera FROM Sucursal WHERE Id=?",id);
 		return inf.size()==0 ? "" : ""+inf.get(0,0);
 	}
 
-	public String findHeaderText(Usuario ID, int id) throws RemoteException, CException {
+	public String findHeaderText(Usuario ID, int id) throws CException {
 		return getHeaderText(ID,id);
 	}
 
@@ -215,7 +365,7 @@ public class CatalogService_ {
 	}
 
 	// Id nuevo: el mayor más uno.
-	public int insertBranch(Usuario ID, Sucursal s) throws RemoteException, CException {
+	public int insertBranch(Usuario ID, Sucursal s) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,PERMISO_SUCURSALES);
@@ -229,7 +379,7 @@ public class CatalogService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	public void updateBranch(Usuario ID, Object sucursal) throws RemoteException, CException {
+	public void updateBranch(Usuario ID, Object sucursal) throws CException {
 		Sucursal s=(Sucursal)sucursal;
 		s.validar();
 		Usuario_.escribir(ID,PERMISO_SUCURSALES,"UPDATE Sucursal SET IdPersona=?, Direccion=?, IdComuna=?, DireccionPostal=?, IdComunaPostal=?, Fono=?, Fono2=?, Fax=?, "
@@ -237,46 +387,46 @@ public class CatalogService_ {
 				+"IdBodegaDev=?, IdListaUnica=?, HoraConfFechaEmis=?, Inactiva=? WHERE Id=?",valoresSucursal(s));
 	}
 
-	public void deleteBranch(Usuario ID, int id) throws RemoteException, CException {
+	public void deleteBranch(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,PERMISO_SUCURSALES,"DELETE FROM Sucursal WHERE Id=?",id);
 	}
 
 	// idLista -1: sin lista única.
-	public void assignBranchPriceList(Usuario ID, int id, int idLista) throws RemoteException, CException {
+	public void assignBranchPriceList(Usuario ID, int id, int idLista) throws CException {
 		Usuario_.escribir(ID,PERMISO_SUCURSALES,"UPDATE Sucursal SET IdListaUnica=? WHERE Id=?",Math.max(idLista,0),id);
 	}
 
 	// ---- productos (tabla Producto): código y descripción
 
-	public String getProductCode(Usuario ID, int id) throws RemoteException, CException {
+	public String getProductCode(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo FROM Producto WHERE Id=?",id);
 		return inf.size()==0 ? null : ""+inf.get(0,0);
 	}
 
-	public String getItemCode(Usuario ID, int id) throws RemoteException, CException {
+	public String getItemCode(Usuario ID, int id) throws CException {
 		return getProductCode(ID,id);
 	}
 
-	public String getProductName(Usuario ID, int id) throws RemoteException, CException {
+	public String getProductName(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Descripcion FROM Producto WHERE Id=?",id);
 		return inf.size()==0 ? null : ""+inf.get(0,0);
 	}
 
 	// Por código.
-	public String getProductName(Usuario ID, String codigo) throws RemoteException, CException {
+	public String getProductName(Usuario ID, String codigo) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Descripcion FROM Producto WHERE Codigo=?",codigo);
 		return inf.size()==0 ? null : ""+inf.get(0,0);
 	}
 
-	public String productName(Usuario ID, int id) throws RemoteException, CException {
+	public String productName(Usuario ID, int id) throws CException {
 		return getProductName(ID,id);
 	}
 
-	public String getItemName(Usuario ID, int id) throws RemoteException, CException {
+	public String getItemName(Usuario ID, int id) throws CException {
 		return getProductName(ID,id);
 	}
 
-	public String getProductDescription(Usuario ID, int id) throws RemoteException, CException {
+	public String getProductDescription(Usuario ID, int id) throws CException {
 		return getProductName(ID,id);
 	}
 
@@ -314,16 +464,16 @@ public class CatalogService_ {
 		return p;
 	}
 
-	public Product2 getProduct(Usuario ID, int id) throws RemoteException, CException {
+	public Product2 getProduct(Usuario ID, int id) throws CException {
 		return getProducto(ID,"p.Id=?",id);
 	}
 
 	// null si no hay producto con ese código.
-	public Product2 findProductByCode(Usuario ID, String codigo) throws RemoteException, CException {
+	public Product2 findProductByCode(Usuario ID, String codigo) throws CException {
 		return getProducto(ID,"p.Codigo=?",codigo);
 	}
 
-	public Product2 findByCode(Usuario ID, String codigo) throws RemoteException, CException {
+	public Product2 findByCode(Usuario ID, String codigo) throws CException {
 		return findProductByCode(ID,codigo);
 	}
 
@@ -337,7 +487,7 @@ public class CatalogService_ {
 	}
 
 	// Código "[auto]": el siguiente código numérico, no menor que la opción opFProd_codigoAutoIni. Devuelve el id nuevo.
-	public int insertProduct(Usuario ID, Product2 p, int idCategoria, int idSubCategoria) throws RemoteException, CException {
+	public int insertProduct(Usuario ID, Product2 p, int idCategoria, int idSubCategoria) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
@@ -357,19 +507,19 @@ public class CatalogService_ {
 	}
 
 	// La categoría no cambia aquí (changeProductsCategory).
-	public void updateProduct(Usuario ID, Product2 p) throws RemoteException, CException {
+	public void updateProduct(Usuario ID, Product2 p) throws CException {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Codigo=?, Descripcion=?, CodigoBarras=?, IdUnidad=?, ControlStock=?, StockMin=?, StockMax=?, Kilos=?, "
 				+"CostoPromedio=?, CostoReferencia=?, Ubicacion=?, FichaTecnica=?, Vende=?, Reposicion=?, IdPrecioCantidad=?, Observacion=?, Inactivo=?, DescripcionExtendida=? "
 				+"WHERE Id=?",valoresProducto(p,p.id));
 	}
 
-	public void deleteProduct(Usuario ID, int id) throws RemoteException, CException {
+	public void deleteProduct(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM Producto WHERE Id=?",id);
 	}
 
 	// ---- unidades de medida (tabla Unidad)
 
-	public Unidad getUnidad(Usuario ID, int id) throws RemoteException, CException {
+	public Unidad getUnidad(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, NombreCorto, Descripcion FROM Unidad WHERE Id=?",id);
 		if(inf.size()==0) throw new CException("No existe la unidad "+id);
 		Unidad u=new Unidad();
@@ -379,7 +529,7 @@ public class CatalogService_ {
 		return u;
 	}
 
-	public int insertUnidad(Usuario ID, Unidad u) throws RemoteException, CException {
+	public int insertUnidad(Usuario ID, Unidad u) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,PERMISO_PRODUCTOS);
@@ -390,17 +540,17 @@ public class CatalogService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	public void updateUnidad(Usuario ID, Unidad u) throws RemoteException, CException {
+	public void updateUnidad(Usuario ID, Unidad u) throws CException {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Unidad SET NombreCorto=?, Descripcion=? WHERE Id=?",u.shortName,u.description,u.id);
 	}
 
-	public void deleteUnidad(Usuario ID, int id) throws RemoteException, CException {
+	public void deleteUnidad(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM Unidad WHERE Id=?",id);
 	}
 
 	// ---- proveedores (tabla Proveedor)
 
-	public String getSupplierName(Usuario ID, int id) throws RemoteException, CException {
+	public String getSupplierName(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Proveedor WHERE Id=?",id);
 		return inf.size()==0 ? null : ""+inf.get(0,0);
 	}
@@ -439,62 +589,62 @@ public class CatalogService_ {
 		return s;
 	}
 
-	public Seller getSeller(Usuario ID, int idEmpleado) throws RemoteException, CException {
+	public Seller getSeller(Usuario ID, int idEmpleado) throws CException {
 		return getVendedor(ID,"v.IdEmpleado=?",idEmpleado);
 	}
 
-	public Seller findSeller(Usuario ID, int idEmpleado) throws RemoteException, CException {
+	public Seller findSeller(Usuario ID, int idEmpleado) throws CException {
 		return getSeller(ID,idEmpleado);
 	}
 
-	public Seller getSellerByUser(Usuario ID, int idEmpleado) throws RemoteException, CException {
+	public Seller getSellerByUser(Usuario ID, int idEmpleado) throws CException {
 		return getSeller(ID,idEmpleado);
 	}
 
-	public Seller getSellerForUser(Usuario ID, int idEmpleado) throws RemoteException, CException {
+	public Seller getSellerForUser(Usuario ID, int idEmpleado) throws CException {
 		return getSeller(ID,idEmpleado);
 	}
 
-	public Seller getSellerOfUser(Usuario ID, int idEmpleado) throws RemoteException, CException {
+	public Seller getSellerOfUser(Usuario ID, int idEmpleado) throws CException {
 		return getSeller(ID,idEmpleado);
 	}
 
-	public Seller obtenerVendedor(Usuario ID, int idEmpleado) throws RemoteException, CException {
+	public Seller obtenerVendedor(Usuario ID, int idEmpleado) throws CException {
 		return getSeller(ID,idEmpleado);
 	}
 
-	public Seller loadDefaultSeller(Usuario ID, int idEmpleado) throws RemoteException, CException {
+	public Seller loadDefaultSeller(Usuario ID, int idEmpleado) throws CException {
 		return getSeller(ID,idEmpleado);
 	}
 
-	public Object getSellerById(Usuario ID, int idEmpleado) throws RemoteException, CException {
+	public Object getSellerById(Usuario ID, int idEmpleado) throws CException {
 		return getSeller(ID,idEmpleado);
 	}
 
 	// Por código.
-	public Seller findSeller(Usuario ID, String codigo) throws RemoteException, CException {
+	public Seller findSeller(Usuario ID, String codigo) throws CException {
 		return getVendedor(ID,"v.Codigo=?",codigo);
 	}
 
-	public Seller obtenerVendedor(Usuario ID, String codigo) throws RemoteException, CException {
+	public Seller obtenerVendedor(Usuario ID, String codigo) throws CException {
 		return findSeller(ID,codigo);
 	}
 
 	// El vendedor del usuario nick.
-	public Seller getSellerForUser(Usuario ID, String nick) throws RemoteException, CException {
+	public Seller getSellerForUser(Usuario ID, String nick) throws CException {
 		return getVendedor(ID,"v.IdEmpleado=(SELECT IdEmpleado FROM Usuario WHERE Nick=?)",nick);
 	}
 
-	public boolean isSeller(Usuario ID, int idEmpleado) throws RemoteException, CException {
+	public boolean isSeller(Usuario ID, int idEmpleado) throws CException {
 		return getSeller(ID,idEmpleado)!=null;
 	}
 
-	public boolean isActiveSeller(Usuario ID, int idEmpleado) throws RemoteException, CException {
+	public boolean isActiveSeller(Usuario ID, int idEmpleado) throws CException {
 		return getVendedor(ID,"e.Inactivo=0 AND v.IdEmpleado=?",idEmpleado)!=null;
 	}
 
 	// Columnas código, RUT y nombre; el id en la columna extra "id".
-	public Informe getSellers(Usuario ID) throws RemoteException, CException {
+	public Informe getSellers(Usuario ID) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT v.Codigo, e.Rut, e.Nombre, v.IdEmpleado FROM Vendedor v, Empleado e WHERE e.Id=v.IdEmpleado ORDER BY e.Nombre");
 		inf.pasarAExtra(3,"id");
 		return inf;
@@ -506,7 +656,7 @@ public class CatalogService_ {
 	}
 
 	// El id del vendedor es el de su empleado (seller.employee).
-	public SaveResult insertSeller(Usuario ID, Seller s) throws RemoteException, CException {
+	public SaveResult insertSeller(Usuario ID, Seller s) throws CException {
 		Usuario_.escribir(ID,PERMISO_VENDEDORES,"INSERT INTO Vendedor(Codigo, IdListaComisiones, PorcComision, MaxDctoContado, MaxDctoCredito, SueldoBase, BonoMovilizacion, "
 				+"BonoColacion, OtroBono, Observaciones, CargoFirma, IdEmpleado) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresVendedor(s));
 		SaveResult r=new SaveResult();
@@ -514,12 +664,12 @@ public class CatalogService_ {
 		return r;
 	}
 
-	public void updateSeller(Usuario ID, Seller s) throws RemoteException, CException {
+	public void updateSeller(Usuario ID, Seller s) throws CException {
 		Usuario_.escribir(ID,PERMISO_VENDEDORES,"UPDATE Vendedor SET Codigo=?, IdListaComisiones=?, PorcComision=?, MaxDctoContado=?, MaxDctoCredito=?, SueldoBase=?, "
 				+"BonoMovilizacion=?, BonoColacion=?, OtroBono=?, Observaciones=?, CargoFirma=? WHERE IdEmpleado=?",valoresVendedor(s));
 	}
 
-	public void deleteSeller(Usuario ID, int idEmpleado) throws RemoteException, CException {
+	public void deleteSeller(Usuario ID, int idEmpleado) throws CException {
 		Usuario_.escribir(ID,PERMISO_VENDEDORES,"DELETE FROM Vendedor WHERE IdEmpleado=?",idEmpleado);
 	}
 
@@ -541,44 +691,44 @@ public class CatalogService_ {
 		else Usuario_.escribir(ID,0,"UPDATE "+tabla+" SET Valor=? WHERE Fecha=?",valor,fecha.toDate());
 	}
 
-	public Informe queryDollarValues(Usuario ID, Periodo per) throws RemoteException, CException {
+	public Informe queryDollarValues(Usuario ID, Periodo per) throws CException {
 		return getValores(ID,"ValorDolar",per);
 	}
 
-	public void addDollarValue(Usuario ID, Fecha fecha, BigDecimal valor) throws RemoteException, CException {
+	public void addDollarValue(Usuario ID, Fecha fecha, BigDecimal valor) throws CException {
 		agregarValor(ID,"ValorDolar",fecha,valor);
 	}
 
-	public void setDollarValue(Usuario ID, Fecha fecha, BigDecimal valor) throws RemoteException, CException {
+	public void setDollarValue(Usuario ID, Fecha fecha, BigDecimal valor) throws CException {
 		cambiarValor(ID,"ValorDolar",fecha,valor);
 	}
 
-	public Informe queryEuroValues(Usuario ID, Periodo per) throws RemoteException, CException {
+	public Informe queryEuroValues(Usuario ID, Periodo per) throws CException {
 		return getValores(ID,"ValorEuro",per);
 	}
 
-	public void addEuroValue(Usuario ID, Fecha fecha, BigDecimal valor) throws RemoteException, CException {
+	public void addEuroValue(Usuario ID, Fecha fecha, BigDecimal valor) throws CException {
 		agregarValor(ID,"ValorEuro",fecha,valor);
 	}
 
-	public void setEuroValue(Usuario ID, Fecha fecha, BigDecimal valor) throws RemoteException, CException {
+	public void setEuroValue(Usuario ID, Fecha fecha, BigDecimal valor) throws CException {
 		cambiarValor(ID,"ValorEuro",fecha,valor);
 	}
 
-	public Informe queryUfValues(Usuario ID, Periodo per) throws RemoteException, CException {
+	public Informe queryUfValues(Usuario ID, Periodo per) throws CException {
 		return getValores(ID,"ValorUF",per);
 	}
 
-	public void addUfValue(Usuario ID, Fecha fecha, BigDecimal valor) throws RemoteException, CException {
+	public void addUfValue(Usuario ID, Fecha fecha, BigDecimal valor) throws CException {
 		agregarValor(ID,"ValorUF",fecha,valor);
 	}
 
-	public void updateUfValue(Usuario ID, Fecha fecha, BigDecimal valor) throws RemoteException, CException {
+	public void updateUfValue(Usuario ID, Fecha fecha, BigDecimal valor) throws CException {
 		cambiarValor(ID,"ValorUF",fecha,valor);
 	}
 
 	// Columnas mes y valor del año; el mes como AAAAMM en la columna extra "Anomes".
-	public Informe queryUtmValues(Usuario ID, int ano) throws RemoteException, CException {
+	public Informe queryUtmValues(Usuario ID, int ano) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Anomes, Valor, Anomes FROM ValorUTM WHERE Anomes/100=? ORDER BY Anomes",ano);
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,""+new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100));
 		inf.pasarAExtra(2,"Anomes");
@@ -586,16 +736,16 @@ public class CatalogService_ {
 	}
 
 	// fecha: un día del mes (reutil.Fecha).
-	public void addUtmValue(Usuario ID, Object fecha, long valor) throws RemoteException, CException {
+	public void addUtmValue(Usuario ID, Object fecha, long valor) throws CException {
 		Fecha f=(Fecha)fecha;
 		Usuario_.escribir(ID,0,"INSERT INTO ValorUTM(Anomes, Valor) VALUES(?, ?)",f.año*100+f.mes,valor);
 	}
 
-	public void updateUtmValue(Usuario ID, int anomes, long valor) throws RemoteException, CException {
+	public void updateUtmValue(Usuario ID, int anomes, long valor) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE ValorUTM SET Valor=? WHERE Anomes=?",valor,anomes);
 	}
 
-	public void deleteUtmValue(Usuario ID, int anomes) throws RemoteException, CException {
+	public void deleteUtmValue(Usuario ID, int anomes) throws CException {
 		Usuario_.escribir(ID,0,"DELETE FROM ValorUTM WHERE Anomes=?",anomes);
 	}
 }

@@ -74,6 +74,12 @@ class CatalogServiceTest {
 		assertEquals(1, servicio.getIntOption(cajero, "poderImpOTSinValores"));
 		assertThrows(CException.class, () -> servicio.saveWorkOrderOptions(cajero, 1, 0, 0));
 		assertEquals(500, servicio.getWorkOrderNumberingStart(cajero));
+		Vector<Integer> avisados = new Vector<Integer>();
+		avisados.add(7);
+		servicio.saveDespatchGuideOptions(admin, 25, avisados, 52, 1, 0, 1, 0);
+		assertEquals(52, servicio.getDefaultGuideType(cajero));
+		assertEquals(1, servicio.getIntOption(cajero, "colCodigoEnPantallaGV"));
+		assertEquals(1, SCon.getAparte(admin, "SELECT IdEmpleado FROM EmpleadoGuiaPendiente").size());
 	}
 
 	@Test
