@@ -427,7 +427,7 @@ public class DataAccess_ {
 
 	// Una sucursal de la empresa.
 	public Sucursal getBranch(Usuario ID, int id) throws CException {
-		return ficha(ID,new Sucursal(),"SELECT Id, Nombre, Direccion, IdComuna, Fono, Email FROM Sucursal WHERE Id=?",id,"id, nombre, direccion, idComuna, fono1, email");
+		return ficha(ID,new Sucursal(),"SELECT Id, Nombre FROM Sucursal WHERE Id=?",id,"id, nombre");
 	}
 
 	static void marcar(Usuario ID, String sql, Vector clientes, int valor) throws CException {
