@@ -75,16 +75,25 @@ CREATE TABLE Puerto(Id INT PRIMARY KEY, Nombre VARCHAR(100));
 CREATE TABLE SolicitudVenta(Id INT PRIMARY KEY, Estado INT DEFAULT 2 NOT NULL);
 ALTER TABLE CuentaContable ADD COLUMN IF NOT EXISTS Codigo VARCHAR(20);
 
--- DataAccess_ (documentos de venta y compra): cabecera con los totales que calcula el servidor (Estado 1: anulado;
--- IdProveedor 0: de venta), líneas, y movimientos de stock (el stock de un producto en una bodega es su suma).
-CREATE TABLE Documento(Id INT PRIMARY KEY, Numero BIGINT NOT NULL, Tipo INT NOT NULL, IdProveedor INT DEFAULT 0 NOT NULL, Fecha INT NOT NULL,
-  IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, IdBodega INT DEFAULT 0 NOT NULL,
-  Neto DECIMAL(18,2) DEFAULT 0 NOT NULL, Exento DECIMAL(18,2) DEFAULT 0 NOT NULL, Iva DECIMAL(18,2) DEFAULT 0 NOT NULL, Total DECIMAL(18,2) DEFAULT 0 NOT NULL,
-  MontoPagado DECIMAL(18,2) DEFAULT 0 NOT NULL, Estado INT DEFAULT 0 NOT NULL, Glosa VARCHAR(500) DEFAULT '' NOT NULL, UNIQUE(Numero, Tipo, IdProveedor));
-CREATE TABLE DetalleDocumento(IdDocumento INT NOT NULL, Linea INT NOT NULL, IdProducto INT DEFAULT 0 NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL,
-  Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Cantidad DECIMAL(18,4) NOT NULL, PrecioUnitario DECIMAL(18,4) NOT NULL, Descuento DECIMAL(18,2) NOT NULL,
-  Total DECIMAL(18,2) NOT NULL, PRIMARY KEY(IdDocumento, Linea));
-CREATE TABLE MovimientoStock(IdDocumento INT NOT NULL, IdProducto INT NOT NULL, IdBodega INT NOT NULL, Cantidad DECIMAL(18,4) NOT NULL);
+-- DataAccess_ (documentos de venta y compra): cabecera con los totales que calcula el servidor (Nula 1: anulado; Compra 1 e
+-- IdProveedor: de compra; Saldo: lo que falta pagar), líneas, y movimientos de stock (el stock de un producto en una bodega es
+-- su suma). Las mismas tablas que los informes (ReportService_) leen, más la bodega, la glosa y los datos de cada línea.
+CREATE TABLE IF NOT EXISTS Documento(Id INT AUTO_INCREMENT PRIMARY KEY, Compra INT DEFAULT 0 NOT NULL, Tipo INT NOT NULL, Numero BIGINT NOT NULL,
+  Fecha INT NOT NULL, FechaVencimiento INT DEFAULT 0 NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdProveedor INT DEFAULT 0 NOT NULL,
+  IdVendedor INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdPeriodoContable INT DEFAULT 0 NOT NULL, IdCentroCosto INT DEFAULT 0 NOT NULL,
+  IdCondicionPago INT DEFAULT 0 NOT NULL, IdMotivoCompra INT DEFAULT 0 NOT NULL, IdCuentaContable INT DEFAULT 0 NOT NULL,
+  Factorizada INT DEFAULT 0 NOT NULL, Modalidad INT DEFAULT 0 NOT NULL, Exento BIGINT DEFAULT 0 NOT NULL, Neto BIGINT DEFAULT 0 NOT NULL, IVA BIGINT DEFAULT 0 NOT NULL,
+  IVANoRecuperable BIGINT DEFAULT 0 NOT NULL, OtrosImp BIGINT DEFAULT 0 NOT NULL, Total BIGINT DEFAULT 0 NOT NULL, Saldo BIGINT DEFAULT 0 NOT NULL,
+  Nula INT DEFAULT 0 NOT NULL);
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodega INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Glosa VARCHAR(500) DEFAULT '' NOT NULL;
+CREATE TABLE IF NOT EXISTS DetalleDocumento(IdDocumento INT NOT NULL, Linea INT NOT NULL, IdProducto INT NOT NULL, Cantidad DECIMAL(18,4) NOT NULL,
+  Precio DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, Total BIGINT NOT NULL, PRIMARY KEY(IdDocumento, Linea));
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Codigo VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descuento BIGINT DEFAULT 0 NOT NULL;
+CREATE TABLE IF NOT EXISTS MovimientoStock(Id INT AUTO_INCREMENT PRIMARY KEY, Fecha INT NOT NULL, IdBodega INT NOT NULL, IdProducto INT NOT NULL,
+  Cantidad DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, IdDocumento INT DEFAULT 0 NOT NULL);
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS LimiteCredito BIGINT DEFAULT 0 NOT NULL;
 INSERT INTO Permiso(Id, Descripcion) VALUES(130, 'Anular documentos');
 INSERT INTO Permiso(Id, Descripcion) VALUES(131, 'Anular documentos del día');

@@ -4,7 +4,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Vector;
 
 import facturacion.ent.Bank;
@@ -152,6 +155,18 @@ public class DataAccess_ {
 		return -1;
 	}
 
+	// Inserta una fila y devuelve el Id que le dio la base de datos.
+	static int insertar(Usuario ID, String sql, Object... params) throws SQLException {
+		PreparedStatement stm=SCon.getCon(ID).prepareStatement(sql,Statement.RETURN_GENERATED_KEYS);
+		try {
+			for(int i=0; i<params.length; i++) stm.setObject(i+1,params[i]);
+			stm.executeUpdate();
+			ResultSet rs=stm.getGeneratedKeys();
+			rs.next();
+			return rs.getInt(1);
+		} finally { stm.close(); }
+	}
+
 	static int getIdDocumento(Usuario ID, long numero, int tipo, int idProveedor) throws SQLException {
 		Informe inf=Usuario_.get(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
 		return inf.size()==0 ? 0 : inf.getInt(0,0);
@@ -168,23 +183,24 @@ public class DataAccess_ {
 			if(doc.date==null) doc.date=new Fecha();
 			int id=getIdDocumento(ID,doc.number,doc.documentType,doc.supplierId);
 			if(id!=0) {
-				if(Usuario_.get(ID,"SELECT Estado FROM Documento WHERE Id=?",id).getInt(0,0)==1) throw new CException("El documento N° "+doc.number+" está anulado.");
+				if(Usuario_.get(ID,"SELECT Nula FROM Documento WHERE Id=?",id).getInt(0,0)==1) throw new CException("El documento N° "+doc.number+" está anulado.");
 				Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
 				Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
-				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdCliente=?, IdSucursal=?, IdVendedor=?, IdBodega=?, Neto=?, Exento=?, Iva=?, Total=?, Glosa=? WHERE Id=?",
-						doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,doc.totals.iva,doc.totals.total,doc.comments,id);
+				// lo pagado (Total-Saldo) se conserva
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdCliente=?, IdSucursal=?, IdVendedor=?, IdBodega=?, Neto=?, Exento=?, IVA=?, Saldo=?-(Total-Saldo), Total=?, Glosa=? WHERE Id=?",
+						doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,doc.totals.iva,doc.totals.total,doc.totals.total,doc.comments,id);
 			} else {
-				id=SCon.getId(ID,"Documento");
-				Usuario_.ejecutar(ID,"INSERT INTO Documento(Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, Iva, Total, Glosa) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-						id,doc.number,doc.documentType,doc.supplierId,doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,doc.totals.iva,doc.totals.total,doc.comments);
+				id=insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Saldo, Glosa) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+						doc.supplierId!=0 ? 1 : 0,doc.number,doc.documentType,doc.supplierId,doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,
+						doc.totals.net,doc.totals.exempt,doc.totals.iva,doc.totals.total,doc.totals.total,doc.comments);
 			}
 			doc.id=id;
 			for(int i=0; i<doc.lines.size(); i++) {
 				DocumentLine l=(DocumentLine)doc.lines.get(i);
-				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, PrecioUnitario, Descuento, Total) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						id,i+1,l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total);
-				if(l.productId!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?)",
-						id,l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
+				if(l.productId!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
+						id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -202,7 +218,7 @@ public class DataAccess_ {
 
 	// El documento con sus líneas, o null si no existe.
 	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, Iva, Total, MontoPagado, Estado, Glosa "+
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Total-Saldo, Nula, Glosa "+
 				"FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
@@ -215,14 +231,14 @@ public class DataAccess_ {
 		doc.branchId=inf.getInt(0,6);
 		doc.sellerId=inf.getInt(0,7);
 		doc.warehouseId=inf.getInt(0,8);
-		doc.totals.net=(BigDecimal)inf.get(0,9);
-		doc.totals.exempt=(BigDecimal)inf.get(0,10);
-		doc.totals.iva=(BigDecimal)inf.get(0,11);
-		doc.totals.total=(BigDecimal)inf.get(0,12);
-		doc.paidAmount=(BigDecimal)inf.get(0,13);
+		doc.totals.net=BigDecimal.valueOf(inf.getLong(0,9));
+		doc.totals.exempt=BigDecimal.valueOf(inf.getLong(0,10));
+		doc.totals.iva=BigDecimal.valueOf(inf.getLong(0,11));
+		doc.totals.total=BigDecimal.valueOf(inf.getLong(0,12));
+		doc.paidAmount=BigDecimal.valueOf(inf.getLong(0,13));
 		doc.status=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
-		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, PrecioUnitario, Descuento, Total FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
+		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		for(int i=0; i<inf.size(); i++) {
 			DocumentLine l=new DocumentLine();
 			l.productId=inf.getInt(i,0);
@@ -230,8 +246,8 @@ public class DataAccess_ {
 			l.description=""+inf.get(i,2);
 			l.quantity=(BigDecimal)inf.get(i,3);
 			l.unitPrice=(BigDecimal)inf.get(i,4);
-			l.discount=(BigDecimal)inf.get(i,5);
-			l.total=(BigDecimal)inf.get(i,6);
+			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
+			l.total=BigDecimal.valueOf(inf.getLong(i,6));
 			doc.lines.add(l);
 		}
 		return doc;
@@ -273,11 +289,11 @@ public class DataAccess_ {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			Informe inf=Usuario_.get(ID,"SELECT Id, Estado, Fecha FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,Math.max(idProveedor,0));
+			Informe inf=Usuario_.get(ID,"SELECT Id, Nula, Fecha FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,Math.max(idProveedor,0));
 			if(inf.size()==0) throw new CException("No existe el documento N° "+numero+".");
 			if(inf.getInt(0,1)==1) throw new CException("El documento N° "+numero+" YA está ANULADO.");
 			if(!Aut.ok(ID,130) && !(Aut.ok(ID,131) && inf.getInt(0,2)==new Fecha().toInt())) throw new CException("El usuario no tiene permiso para anular el documento.");
-			Usuario_.ejecutar(ID,"UPDATE Documento SET Estado=1 WHERE Id=?",inf.getInt(0,0));
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=1 WHERE Id=?",inf.getInt(0,0));
 			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",inf.getInt(0,0));
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -292,8 +308,8 @@ public class DataAccess_ {
 			if(id==0) throw new CException("No existe el documento N° "+numero+".");
 			if(getIdDocumento(ID,nuevo,tipo,idProveedor)!=0) throw new CException("Ya existe el documento N° "+nuevo+".");
 			Usuario_.ejecutar(ID,"UPDATE Documento SET Numero=? WHERE Id=?",nuevo,id);
-			if(anular) Usuario_.ejecutar(ID,"INSERT INTO Documento(Id, Numero, Tipo, IdProveedor, Fecha, Estado) VALUES(?, ?, ?, ?, ?, 1)",
-					SCon.getId(ID,"Documento"),numero,tipo,idProveedor,new Fecha().toInt());
+			if(anular) Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, IdProveedor, Fecha, Nula) VALUES(?, ?, ?, ?, ?, 1)",
+					idProveedor!=0 ? 1 : 0,numero,tipo,idProveedor,new Fecha().toInt());
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -363,8 +379,8 @@ public class DataAccess_ {
 
 	// Límite de crédito del cliente menos lo que debe: total no pagado de sus documentos de venta vigentes (las notas de crédito restan).
 	public long getCreditBalance(Usuario ID, int idCliente) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT c.LimiteCredito - COALESCE((SELECT SUM(CASE WHEN d.Tipo IN (?, ?) THEN d.MontoPagado-d.Total ELSE d.Total-d.MontoPagado END) "+
-				"FROM Documento d WHERE d.IdCliente=c.Id AND d.IdProveedor=0 AND d.Estado=0), 0) FROM Cliente c WHERE c.Id=?",
+		Informe inf=Usuario_.leer(ID,0,"SELECT c.LimiteCredito - COALESCE((SELECT SUM(CASE WHEN d.Tipo IN (?, ?) THEN -d.Saldo ELSE d.Saldo END) "+
+				"FROM Documento d WHERE d.IdCliente=c.Id AND d.Compra=0 AND d.Nula=0), 0) FROM Cliente c WHERE c.Id=?",
 				DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,idCliente);
 		return inf.size()==0 ? 0 : ((Number)inf.get(0,0)).longValue();
 	}

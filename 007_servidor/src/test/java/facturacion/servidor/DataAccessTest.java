@@ -102,9 +102,9 @@ class DataAccessTest {
 		long n = da.getNextFolio(admin, DocumentTypes.ELECTRONIC_INVOICE);
 		assertEquals(n, da.saveInvoice(admin, factura("4", "1000")).number);
 		Invoice f = da.findDocument(admin, n, DocumentTypes.ELECTRONIC_INVOICE);
-		assertEquals(new BigDecimal("4000.00"), f.totals.net);
-		assertEquals(new BigDecimal("760.00"), f.totals.iva);
-		assertEquals(new BigDecimal("4760.00"), f.totals.total);
+		assertEquals(4000, f.totals.net.intValue());
+		assertEquals(760, f.totals.iva.intValue());
+		assertEquals(4760, f.totals.total.intValue());
 		assertEquals("Tornillo", ((DocumentLine) f.lines.get(0)).description);
 		assertEquals(100000 - 4760, da.getCreditBalance(admin, 1));
 		assertEquals(0, da.checkStock(admin, factura("6", "1").lines).size());
