@@ -719,4 +719,25 @@ public class ReportService_ {
 		totales(inf,"Productos","Cantidad","Total");
 		return inf;
 	}
+
+	// ---- deuda de un cliente o con un proveedor: sus documentos con saldo y sus notas de crédito por aplicar
+
+	// csuc: la sucursal del cliente no se guarda en Documento; factorizadas / noFactorizadas: cuáles incluir.
+	public Informe getClientDebt(Usuario ID, int idCliente, boolean factorizadas, boolean noFactorizadas, int csuc) throws CException {
+		return documentos(ID,"Deuda del Cliente",false,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días",tipos(30,32,33,34,35,38,39,41,55,56)
+			.y("d.Saldo>0").id("d.IdCliente",idCliente).si(!factorizadas,"d.Factorizada=0").si(!noFactorizadas,"d.Factorizada=1"),orden(3,ORDEN_DOC));
+	}
+
+	public Informe getUnappliedCreditNotes(Usuario ID, int orden, int idCliente, int idVendedor, Object periodo, boolean sinAplicar) throws CException {
+		return buildCreditNoteReport(ID,orden,idCliente,idVendedor,(Periodo)periodo,sinAplicar);
+	}
+
+	public Informe getDebts(Usuario ID, int idProveedor) throws CException {
+		return documentos(ID,"Deuda con el Proveedor",true,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días",tipos(30,32,33,34,45,46,55,56).y("d.Saldo>0")
+			.id("d.IdProveedor",idProveedor),orden(3,ORDEN_DOC));
+	}
+
+	public Informe getCreditNotes(Usuario ID, int orden, int idProveedor, Object periodo, boolean sinAplicar) throws CException {
+		return listCreditNotes(ID,orden,idProveedor,(Periodo)periodo,sinAplicar);
+	}
 }

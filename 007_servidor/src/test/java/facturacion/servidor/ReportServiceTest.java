@@ -106,6 +106,7 @@ class ReportServiceTest {
 		assertEquals(1, deuda.size());
 		assertEquals("Ana", deuda.get(0, 1));
 		assertEquals(1190, deuda.getLong(0, 6)); // vencido: venció el 5 de abril
+		assertEquals(101L, informes.getClientDebt(admin, 1, true, true, -1).get(0, 1));
 
 		Informe cobros = informes.listPayments(admin, 0, -1, -1, null, -1, -1, -1, -1, "", 102, false, false, false, false, true, null, null, null, null);
 		assertEquals(1, cobros.size());
