@@ -740,4 +740,45 @@ public class ReportService_ {
 	public Informe getCreditNotes(Usuario ID, int orden, int idProveedor, Object periodo, boolean sinAplicar) throws CException {
 		return listCreditNotes(ID,orden,idProveedor,(Periodo)periodo,sinAplicar);
 	}
+
+	// ---- libros de compras, ventas y boletas por período contable: documentos, neto y total; columnas extra id (del período) y tipo (V, C o B)
+
+	static Informe libros(Usuario ID, boolean ultimos6, int anio, String... tipos) throws CException {
+		StringBuilder sql=new StringBuilder();
+		Filtro f=new Filtro();
+		Mes desde=new Mes(new Fecha());
+		for(int i=0; i<5; i++) desde=desde.anterior();
+		for(String t: tipos) {
+			if(sql.length()>0) sql.append(" UNION ALL ");
+			sql.append("SELECT pc.Id AS \"id\", '"+t+"' AS \"tipo\", pc.Anio*100+pc.Mes AS \"Período\", '"+(t.equals("V") ? "Ventas" : t.equals("C") ? "Compras" : "Boletas")
+				+"' AS \"Libro\", COUNT(d.Id) AS \"Documentos\", COALESCE(SUM(d.Neto+d.Exento),0) AS \"Neto\", COALESCE(SUM(d.Total),0) AS \"Total\""
+				+" FROM PeriodoContable pc LEFT JOIN Documento d ON d.IdPeriodoContable=pc.Id AND d.Nula=0 AND d.Compra="+(t.equals("C") ? 1 : 0)
+				+" AND d.Tipo IN ("+(t.equals("B") ? "35,38,39,41" : "30,32,33,34,45,46,55,56,60,61")+")"
+				+(ultimos6 ? " WHERE pc.Anio*100+pc.Mes>=?" : anio>0 ? " WHERE pc.Anio=?" : "")+" GROUP BY pc.Id, pc.Anio, pc.Mes");
+			if(ultimos6) f.valores.add(desde.ano*100+desde.numero);
+			else if(anio>0) f.valores.add(anio);
+		}
+		Informe inf=informe(ID,"Libros","SELECT * FROM ("+sql+") t",f,"ORDER BY \"Período\", \"tipo\"",new String[0],"Neto","Total");
+		for(int i=0; i<inf.size(); i++) inf.set(i,2,new Mes(inf.getInt(i,2)%100,inf.getInt(i,2)/100).toString());
+		inf.pasarAExtra("id","id");
+		inf.pasarAExtra("tipo","tipo");
+		return inf;
+	}
+
+	public Informe listBooks(Usuario ID, int orden, boolean ultimos6, int anio, boolean compras, boolean ventas) throws CException {
+		return compras && !ventas ? libros(ID,ultimos6,anio,"C") : ventas && !compras ? libros(ID,ultimos6,anio,"V") : libros(ID,ultimos6,anio,"V","C");
+	}
+
+	public Informe listBooks(Usuario ID, int orden, boolean ultimos6, int anio) throws CException {
+		return libros(ID,ultimos6,anio,"B");
+	}
+
+	// Boletas por día: primer y último número, cantidad y total.
+	public Informe receiptSummary(Usuario ID, int orden, Periodo periodo, int idPeriodoContable, int tipo, int idSucursal) throws CException {
+		Informe inf=informe(ID,"Resumen de Boletas","SELECT d.Fecha AS \"Fecha\", MIN(d.Numero) AS \"Desde\", MAX(d.Numero) AS \"Hasta\", COUNT(*) AS \"Cantidad\","
+			+" SUM(d.Total) AS \"Total\" FROM Documento d",tipos(tipo>0 ? new int[]{tipo} : new int[]{35,38,39,41}).y("d.Compra=0").periodo("d.Fecha",periodo)
+			.id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal),"GROUP BY d.Fecha ORDER BY 1",new String[]{"Fecha"},"Total");
+		totales(inf,"Días","Cantidad","Total");
+		return inf;
+	}
 }

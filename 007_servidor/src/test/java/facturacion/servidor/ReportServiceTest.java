@@ -81,6 +81,10 @@ class ReportServiceTest {
 		assertEquals(1, anteriores.size());
 		assertEquals(99L, anteriores.get(0, 0));
 		assertEquals(119, informes.getElectronicCreditNotes(admin, 1, true).getTotalColumna("Total"));
+		Informe libros = informes.listBooks(admin, 0, false, 2026, false, true);
+		assertEquals(1, libros.size());
+		assertEquals(4L, libros.get(0, 2)); // tres facturas y la nota de crédito del período 1
+		assertEquals(1, libros.getExtraInt(0, "id"));
 
 		Informe deudas = informes.listInvoices(admin, 0, -1, null, null, -1, null, -1, true, false, false, true, false);
 		assertEquals(1, deudas.size());
