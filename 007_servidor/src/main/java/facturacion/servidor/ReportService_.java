@@ -781,4 +781,84 @@ public class ReportService_ {
 		totales(inf,"Días","Cantidad","Total");
 		return inf;
 	}
+
+	// ---- más totales de ventas
+
+	// Los primeros "cuantos" clientes de cada categoría, por monto.
+	public Informe clientRankingByCategory(Usuario ID, int orden, int idCategoria, Periodo periodo, int cuantos, int vista) throws CException {
+		Informe inf=informe(ID,"Ranking de Clientes por Categoría","SELECT COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", 0 AS \"N°\", e.Rut AS \"RUT\","
+			+" e.Nombre AS \"Cliente\", CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\""+DESDE_VENTA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+			ventas().id("pr.IdCategoria",idCategoria).periodo("d.Fecha",periodo),"GROUP BY c.Nombre, e.Id, e.Rut, e.Nombre ORDER BY 1, 5 DESC",new String[0],"Total");
+		for(int i=0, n=0; i<inf.size(); i++) {
+			n=i>0 && (""+inf.get(i,0)).equals(""+inf.get(i-1,0)) ? n+1 : 1;
+			if(cuantos>0 && n>cuantos) inf.eliminarFila(i--);
+			else inf.set(i,1,n);
+		}
+		inf.agregarTotal("Total",inf.getTotalColumna("Total"));
+		return inf;
+	}
+
+	// Promedio de días entre el vencimiento de cada factura pagada y su último cobro.
+	public Informe getDaysLateReport(Usuario ID, int orden, Periodo periodo, int idCliente, int idTipoCliente, int idVendedor) throws CException {
+		String atraso="DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),PARSEDATETIME(CAST((SELECT MAX(p.Fecha) FROM PagoDocumento pd"
+			+" JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0) AS VARCHAR),'yyyyMMdd'))";
+		Informe inf=informe(ID,"Días de Atraso Promedio","SELECT 0 AS \"N°\", e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", CAST(AVG("+atraso+") AS DECIMAL(10,1)) AS \"Días Atraso\""
+			+DESDE_VENTA,tipos(FACTURAS).y("d.Compra=0").y("d.Saldo=0").y("d.FechaVencimiento>0")
+			.y("EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0)").periodo("d.Fecha",periodo)
+			.id("d.IdCliente",idCliente).id("e.IdTipoCliente",idTipoCliente).id("d.IdVendedor",idVendedor),"GROUP BY e.Id, e.Rut, e.Nombre ORDER BY "+(orden==1 ? "3" : "4 DESC"),new String[0]);
+		inf.ponerCorrelativo(0);
+		return inf;
+	}
+
+	// Cobros imputados a documentos, por vendedor del documento; con comisión: ese porcentaje del monto.
+	public Informe totalPaymentsBySeller(Usuario ID, int orden, Periodo periodoPago, Periodo periodoDoc, int idVendedor, boolean facturas, boolean otros, int p7,
+			BigDecimal comision, int vista) throws CException {
+		Vector<Integer> t=new Vector<Integer>();
+		if(facturas) t.addAll(lista(FACTURAS));
+		if(otros) t.addAll(lista(35,38,39,41,55,56));
+		Informe inf=informe(ID,"Cobros por Vendedor","SELECT v.Rut AS \"RUT\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\", SUM(pd.Monto) AS \"Monto\""
+			+" FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago JOIN Documento d ON d.Id=pd.IdDocumento LEFT JOIN Empleado v ON v.Id=d.IdVendedor",
+			new Filtro().y("p.Nulo=0").y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).periodo("p.Fecha",periodoPago).periodo("d.Fecha",periodoDoc)
+			.id("d.IdVendedor",idVendedor),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","1","3 DESC"),new String[0],"Monto");
+		if(comision!=null && comision.signum()>0) {
+			inf.insertarCol(3,"Comisión");
+			for(int i=0; i<inf.size(); i++) inf.set(i,3,new BigDecimal(inf.getLong(i,2)).multiply(comision).divide(new BigDecimal(100),0,RoundingMode.HALF_UP).longValue());
+			inf.formatearCifras(3);
+		}
+		totales(inf,"Vendedores","Monto","Comisión");
+		return inf;
+	}
+
+	// Ventas por vendedor (empleado): documentos y monto neto.
+	public Informe getEmployeeTotals(Usuario ID, int orden, int idEmpleado, Periodo periodo, boolean soloConMonto) throws CException {
+		Informe inf=informe(ID,"Totales por Empleado","SELECT v.Rut AS \"RUT\", v.Nombre AS \"Empleado\", COUNT(d.Id) AS \"Documentos\", COALESCE(SUM("+monto(0,false)+"),0) AS \"Total\""
+			+" FROM Empleado v LEFT JOIN Documento d ON d.IdVendedor=v.Id AND d.Compra=0 AND d.Nula=0"+(periodo!=null ? " AND d.Fecha BETWEEN ? AND ?" : ""),
+			periodo!=null ? new Filtro().y("1=1",periodo.fechaIni.toInt(),periodo.fechaFin.toInt()).id("v.Id",idEmpleado) : new Filtro().id("v.Id",idEmpleado),
+			"GROUP BY v.Id, v.Rut, v.Nombre"+(soloConMonto ? " HAVING COUNT(d.Id)>0" : "")+orden(orden,"2","4 DESC"),new String[0],"Total");
+		totales(inf,"Empleados","Documentos","Total");
+		return inf;
+	}
+
+	public Informe salesByPaymentCondition(Usuario ID, int orden, int idCliente, int idTipoCliente, Periodo periodo, int idVendedor, int vista) throws CException {
+		return ventasPor(ID,"Ventas por Condición de Pago","COALESCE(cp.Descripcion,'(sin condición)') AS \"Condición de Pago\""," LEFT JOIN CondicionPago cp ON cp.Id=d.IdCondicionPago",
+			ventas().id("d.IdCliente",idCliente).id("e.IdTipoCliente",idTipoCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),monto(vista,false),
+			orden==1 ? "1" : "2 DESC",true);
+	}
+
+	// IVA débito (ventas) y crédito (compras) por mes; sucursal: la de índice sucIndex (0: todas).
+	public Informe totalesVentasComprasIva(Usuario ID, int idSucursal, Mes ini, Mes fin, boolean p4) throws CException {
+		String signo="CASE WHEN d.Tipo IN (60,61) THEN -1 ELSE 1 END*";
+		Informe inf=informe(ID,"Totales de Ventas, Compras e IVA","SELECT d.Fecha/100 AS \"Mes\","
+			+" SUM(CASE WHEN d.Compra=0 THEN "+signo+"(d.Neto+d.Exento) ELSE 0 END) AS \"Ventas\", SUM(CASE WHEN d.Compra=0 THEN "+signo+"d.IVA ELSE 0 END) AS \"IVA Débito\","
+			+" SUM(CASE WHEN d.Compra=1 THEN "+signo+"(d.Neto+d.Exento) ELSE 0 END) AS \"Compras\","
+			+" SUM(CASE WHEN d.Compra=1 THEN "+signo+"(d.IVA-d.IVANoRecuperable) ELSE 0 END) AS \"IVA Crédito\", 0 AS \"Diferencia\" FROM Documento d",
+			tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).y("d.Fecha/100 BETWEEN ? AND ?",ini.ano*100+ini.numero,fin.ano*100+fin.numero).id("d.IdSucursal",idSucursal),
+			"GROUP BY d.Fecha/100 ORDER BY 1",new String[0],"Ventas","IVA Débito","Compras","IVA Crédito","Diferencia");
+		for(int i=0; i<inf.size(); i++) {
+			inf.set(i,5,inf.getLong(i,2)-inf.getLong(i,4));
+			inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		}
+		totales(inf,"Meses","Ventas","IVA Débito","Compras","IVA Crédito","Diferencia");
+		return inf;
+	}
 }

@@ -111,6 +111,9 @@ class ReportServiceTest {
 		assertEquals("Ana", deuda.get(0, 1));
 		assertEquals(1190, deuda.getLong(0, 6)); // vencido: venció el 5 de abril
 		assertEquals(101L, informes.getClientDebt(admin, 1, true, true, -1).get(0, 1));
+		Informe iva = informes.totalesVentasComprasIva(admin, -1, new reutil.Mes(3, 2026), new reutil.Mes(3, 2026), false);
+		assertEquals(190 + 380 - 19, iva.getLong(0, 2)); // IVA débito de marzo, menos la nota de crédito
+		assertEquals(570, iva.getLong(0, 4)); // IVA crédito de la compra
 
 		Informe cobros = informes.listPayments(admin, 0, -1, -1, null, -1, -1, -1, -1, "", 102, false, false, false, false, true, null, null, null, null);
 		assertEquals(1, cobros.size());
