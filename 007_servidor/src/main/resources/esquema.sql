@@ -102,8 +102,12 @@ INSERT INTO Opcion(Nombre, Valor) VALUES
 CREATE TABLE EmpleadoAvisoNV(IdEmpleado INT PRIMARY KEY, Orden INT NOT NULL);
 CREATE TABLE EmpleadoGuiaPendiente(IdEmpleado INT PRIMARY KEY, Orden INT NOT NULL);
 
--- Sucursales de la empresa (CatalogService_: reutil.Sucursal y facturacion.ent.Branch; Direccion, IdComuna, Fono y Email más abajo,
--- con DataAccess_); el usuario tiene la sucursal de su empleado (Empleado.IdSucursal, más abajo).
+-- Sucursales de la empresa (CatalogService_: reutil.Sucursal y facturacion.ent.Branch); el usuario tiene la sucursal de su
+-- empleado (Empleado.IdSucursal, más abajo).
+ALTER TABLE Sucursal ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE Sucursal ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE Sucursal ADD COLUMN IF NOT EXISTS Fono VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Sucursal ADD COLUMN IF NOT EXISTS Email VARCHAR(100) DEFAULT '' NOT NULL;
 ALTER TABLE Sucursal ADD (IdPersona INT DEFAULT 0 NOT NULL,
   DireccionPostal VARCHAR(200) DEFAULT '' NOT NULL, IdComunaPostal INT DEFAULT 0 NOT NULL, Fono2 VARCHAR(30) DEFAULT '' NOT NULL,
   Fax VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, EsCM INT DEFAULT 0 NOT NULL,
