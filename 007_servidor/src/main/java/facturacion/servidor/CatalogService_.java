@@ -5,10 +5,13 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import facturacion.ent.Branch;
+import facturacion.ent.Country;
 import facturacion.ent.Employee;
+import facturacion.ent.ExpenseType;
 import facturacion.ent.Product2;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Seller;
+import facturacion.ent.Subcategory;
 import facturacion.ent.Unidad;
 import reutil.Aut;
 import reutil.CException;
@@ -17,6 +20,7 @@ import reutil.Hora;
 import reutil.Informe;
 import reutil.Mes;
 import reutil.Periodo;
+import reutil.Region;
 import reutil.SCon;
 import reutil.Sucursal;
 import reutil.Usuario;
@@ -30,6 +34,8 @@ public class CatalogService_ {
 	public static final int PERMISO_SUCURSALES=2; // agregar, modificar y eliminar sucursales (BranchDialog)
 	public static final int PERMISO_PRODUCTOS=103; // modificar y eliminar productos; 180 sólo agregar (ProductDetailDialog)
 	public static final int PERMISO_AGREGAR_PRODUCTOS=180;
+	public static final int PERMISO_CATEGORIAS=120; // categorías y subcategorías de productos (ProductClassificationDialog)
+	public static final int PERMISO_TIPOS_GASTO=2003; // tipos de gasto (ExpenseTypeDialog2)
 	public static final int PERMISO_VENDEDORES=702; // agregar, modificar y eliminar vendedores (SellerDialog)
 
 	// ---- opciones de la empresa (tabla Opcion: Valor entero, Texto); una opción que no está vale 0
@@ -747,5 +753,147 @@ public class CatalogService_ {
 
 	public void deleteUtmValue(Usuario ID, int anomes) throws CException {
 		Usuario_.escribir(ID,0,"DELETE FROM ValorUTM WHERE Anomes=?",anomes);
+	}
+
+	// ---- subcategorías de productos (tabla SubCategoria)
+
+	public String getSubcategoryName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM SubCategoria WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// La subcategoría del producto.
+	public int getSubcategory(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdSubCategoria FROM Producto WHERE Id=?",idProducto);
+		if(inf.size()==0) throw new CException("No existe el producto "+idProducto);
+		return inf.getInt(0,0);
+	}
+
+	public int insertSubcategory(Usuario ID, Subcategory sc) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_CATEGORIAS);
+			int id=SCon.getId(ID,"SubCategoria");
+			Usuario_.ejecutar(ID,"INSERT INTO SubCategoria(Id, Nombre, IdCategoria) VALUES(?, ?, ?)",id,sc.name,sc.categoryId);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateSubcategory(Usuario ID, Subcategory sc) throws CException {
+		Usuario_.escribir(ID,PERMISO_CATEGORIAS,"UPDATE SubCategoria SET Nombre=?, IdCategoria=? WHERE Id=?",sc.name,sc.categoryId,sc.id);
+	}
+
+	public void deleteSubcategory(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_CATEGORIAS,"DELETE FROM SubCategoria WHERE Id=?",id);
+	}
+
+	// La categoría que una orden de trabajo nueva trae (opción categoriaPorDefectoOT).
+	public int getDefaultCategory(Usuario ID) throws CException {
+		return getIntOption(ID,"categoriaPorDefectoOT");
+	}
+
+	// ---- regiones (tabla Region), países (tabla Pais), bodegas (tabla Bodega)
+
+	private static Vector<Region> getRegiones(Informe inf) {
+		Vector<Region> resp=new Vector<Region>();
+		for(int i=0; i<inf.size(); i++) {
+			Region r=new Region();
+			r.id=inf.getInt(i,0);
+			r.numero=inf.getInt(i,1);
+			r.nombre=""+inf.get(i,2);
+			r.inactiva=inf.getInt(i,3);
+			resp.add(r);
+		}
+		return resp;
+	}
+
+	public Region getRegion(Usuario ID, int id) throws CException {
+		Vector<Region> v=getRegiones(Usuario_.leer(ID,0,"SELECT Id, Numero, Nombre, Inactiva FROM Region WHERE Id=?",id));
+		if(v.size()==0) throw new CException("No existe la región "+id);
+		return v.get(0);
+	}
+
+	public Vector getRegions(Usuario ID, boolean inclusoInactivas) throws CException {
+		return getRegiones(Usuario_.leer(ID,0,"SELECT Id, Numero, Nombre, Inactiva FROM Region WHERE Inactiva=0 OR ? ORDER BY Numero",inclusoInactivas));
+	}
+
+	public Country findCountry(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Nombre, CodigoAduana, Estado FROM Pais WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe el país "+id);
+		Country c=new Country();
+		c.id=inf.getInt(0,0);
+		c.name=""+inf.get(0,1);
+		c.customsCode=""+inf.get(0,2);
+		c.status=inf.getInt(0,3);
+		return c;
+	}
+
+	public int insertCountry(Usuario ID, Country c) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int id=SCon.getId(ID,"Pais");
+			Usuario_.ejecutar(ID,"INSERT INTO Pais(Id, Nombre, CodigoAduana, Estado) VALUES(?, ?, ?, ?)",id,c.name,c.customsCode,c.status);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateCountry(Usuario ID, Country c) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Pais SET Nombre=?, CodigoAduana=?, Estado=? WHERE Id=?",c.name,c.customsCode,c.status,c.id);
+	}
+
+	public void removeCountry(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,0,"DELETE FROM Pais WHERE Id=?",id);
+	}
+
+	public String getWarehouseName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Bodega WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// ---- tipos de gasto (tabla TipoGasto; Estado 0 activo, 1 inactivo)
+
+	public ExpenseType getExpenseType(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Nombre, Observacion, Estado FROM TipoGasto WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe el tipo de gasto "+id);
+		ExpenseType t=new ExpenseType();
+		t.id=inf.getInt(0,0);
+		t.name=t.nombre=""+inf.get(0,1);
+		t.observation=""+inf.get(0,2);
+		t.status=inf.getInt(0,3);
+		return t;
+	}
+
+	public String getExpenseTypeName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM TipoGasto WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// estado: 1 activos, 0 inactivos, 2 todos. Columnas nombre y observación; el id en la columna extra "id".
+	public Informe getExpenseTypes(Usuario ID, int estado) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Observacion, Id FROM TipoGasto WHERE ?=2 OR Estado=? ORDER BY Nombre",estado,1-estado);
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public int insertExpenseType(Usuario ID, ExpenseType t) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_TIPOS_GASTO);
+			int id=SCon.getId(ID,"TipoGasto");
+			Usuario_.ejecutar(ID,"INSERT INTO TipoGasto(Id, Nombre, Observacion, Estado) VALUES(?, ?, ?, ?)",id,t.name,t.observation,t.status);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateExpenseType(Usuario ID, ExpenseType t) throws CException {
+		Usuario_.escribir(ID,PERMISO_TIPOS_GASTO,"UPDATE TipoGasto SET Nombre=?, Observacion=?, Estado=? WHERE Id=?",t.name,t.observation,t.status,t.id);
+	}
+
+	public void deleteExpenseType(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_TIPOS_GASTO,"DELETE FROM TipoGasto WHERE Id=?",id);
 	}
 }

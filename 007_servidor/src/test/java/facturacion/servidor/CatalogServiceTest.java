@@ -14,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.CatalogServiceI;
 import facturacion.ent.Employee;
+import facturacion.ent.ExpenseType;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import reutil.CException;
@@ -61,7 +62,8 @@ class CatalogServiceTest {
 				"INSERT INTO Usuario(Nick, Password, Nombre, IdEmpleado) VALUES('CAJERO', '" + cajero.password + "', 'Cajero', 7)");
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2)",
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 702)");
-		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 103)");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 103)",
+				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2003)");
 	}
 
 	@Test
@@ -152,5 +154,19 @@ class CatalogServiceTest {
 		p2.description = "Tornillo 4mm";
 		servicio.updateProduct(admin, p2);
 		assertEquals("Tornillo 4mm", servicio.getProductName(cajero, "1001"));
+	}
+
+	@Test
+	void tiposDeGastoPorEstado() throws Exception {
+		ExpenseType t = new ExpenseType();
+		t.name = "Fletes";
+		int fletes = servicio.insertExpenseType(admin, t);
+		t.name = "Viáticos";
+		t.status = 1;
+		servicio.insertExpenseType(admin, t);
+		assertThrows(CException.class, () -> servicio.insertExpenseType(cajero, t));
+		assertEquals(fletes, servicio.getExpenseTypes(cajero, 1).getExtraInt(0, "id"));
+		assertEquals("Viáticos", servicio.getExpenseTypes(cajero, 0).get(0, 0));
+		assertEquals(2, servicio.getExpenseTypes(cajero, 2).size());
 	}
 }
