@@ -12,22 +12,26 @@ import java.util.Vector;
 
 import facturacion.ent.Bank;
 import facturacion.ent.BankAccount;
+import facturacion.ent.Brand;
 import facturacion.ent.Category;
 import facturacion.ent.Classification;
 import facturacion.ent.Client;
+import facturacion.ent.Contact2;
 import facturacion.ent.CostCenter;
+import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentLine;
-import facturacion.ent.Employee;
-import facturacion.ent.Warehouse;
 import facturacion.ent.DocumentTypes;
+import facturacion.ent.Employee;
 import facturacion.ent.Invoice;
 import facturacion.ent.SaveResult;
+import facturacion.ent.Warehouse;
 import reutil.Archivo;
 import reutil.Aut;
 import reutil.CException;
 import reutil.Comuna;
 import reutil.CosasNuevasCache;
 import reutil.Fecha;
+import reutil.Impresora;
 import reutil.Informe;
 import reutil.Periodo;
 import reutil.Region;
@@ -366,6 +370,73 @@ public class DataAccess_ {
 
 	public Informe getRelatedDocs(Usuario ID, int id) throws CException { return findRelatedDocuments(ID,id); }
 
+	public boolean existsDocument(Usuario ID, int numero, int tipo) throws CException { return findDocumentId(ID,numero,0,tipo)!=0; }
+	public boolean existsDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return findDocumentId(ID,numero,idProveedor,tipo)!=0; }
+	public int findDocumentId(Usuario ID, int numero, int tipo) throws CException { return findDocumentId(ID,numero,0,tipo); }
+
+	// El Id del documento, 0 si no existe.
+	public int findDocumentId(Usuario ID, long numero, int idProveedor, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+
+	public void changeNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,false); }
+	public void changeNumber(Usuario ID, int numero, int tipo, int nuevo, boolean anular) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,anular); }
+
+	// Elimina un documento que no tiene pagos, con sus líneas, su stock y sus relaciones.
+	static void eliminar(Usuario ID, String where, Object... params) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Id, Numero, Saldo-Total FROM Documento WHERE "+where,params);
+			if(inf.size()==0) throw new CException("No existe el documento.");
+			if(inf.getLong(0,2)!=0) throw new CException("El documento N° "+inf.get(0,1)+" tiene pagos: no se puede eliminar.");
+			int id=inf.getInt(0,0);
+			Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE IdDocumento=? OR IdRelacionado=?",id,id);
+			Usuario_.ejecutar(ID,"DELETE FROM Documento WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void deleteDocument(Usuario ID, int id) throws CException { eliminar(ID,"Id=?",id); }
+	public void deleteDocument(Usuario ID, int numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
+	public void deleteInvoice(Usuario ID, int id, int idSucursal) throws CException { eliminar(ID,"Id=?",id); }
+	public void deleteInvoice(Usuario ID, int numero, int tipo, int idCliente) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND IdCliente=?",numero,tipo,idCliente); }
+
+	// La clave de una nota de crédito (id, número, tipo), con su cliente, fecha, monto y saldo; null si no existe.
+	static CreditNote buscarNota(Usuario ID, String where, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdCliente, IdProveedor, Fecha, Total, Saldo, Nula FROM Documento WHERE "+where,params);
+		if(inf.size()==0) return null;
+		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId, numero/folio, docType/documentType, clientId/idCliente, idProveedor/providerId");
+		n.number=inf.getLong(0,1);
+		n.date=n.fecha=new Fecha(inf.getInt(0,5));
+		n.amount=BigDecimal.valueOf(inf.getLong(0,6));
+		n.balance=BigDecimal.valueOf(inf.getLong(0,7));
+		n.estado=inf.getInt(0,8);
+		return n;
+	}
+
+	public CreditNote findCreditNote(Usuario ID, int id) throws CException { return buscarNota(ID,"Id=?",id); }
+	public CreditNote findCreditNote(Usuario ID, int numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
+
+	// Precio unitario y descuento del producto en las ventas vigentes al cliente, la última primero (con IVA si modoPrecio es 1).
+	public Informe getLastPrices(Usuario ID, int idCliente, int idProducto, int modoPrecio) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Precio, l.Descuento, d.Fecha, d.Tipo, d.Numero FROM DetalleDocumento l, Documento d WHERE l.IdDocumento=d.Id "+
+				"AND d.IdCliente=? AND l.IdProducto=? AND d.Compra=0 AND d.Nula=0 ORDER BY d.Fecha DESC, d.Id DESC",idCliente,idProducto);
+		for(int i=0; i<inf.size(); i++) {
+			BigDecimal precio=(BigDecimal)inf.get(i,0);
+			if(modoPrecio==1) precio=precio.multiply(BigDecimal.ONE.add(IVA)).setScale(0,RoundingMode.HALF_UP);
+			inf.set(i,0,precio);
+			inf.set(i,1,BigDecimal.valueOf(((Number)inf.get(i,1)).longValue()));
+			inf.set(i,2,new Fecha(inf.getInt(i,2)));
+		}
+		return inf;
+	}
+
+	public Informe getLastPrice(Usuario ID, int idCliente, int idProducto, int modoPrecio) throws CException { return getLastPrices(ID,idCliente,idProducto,modoPrecio); }
+
 	// Productos de las líneas sin stock suficiente (en todas las bodegas): código, descripción, pedido, stock, faltante.
 	public Informe checkStock(Usuario ID, Vector lineas) throws CException {
 		Informe resp=new Informe();
@@ -408,8 +479,8 @@ public class DataAccess_ {
 		return inf.size()==0 ? null : llenar(o,inf,0,campos);
 	}
 
-	static <T> Vector<T> fichas(Usuario ID, Class<T> c, String sql, Object id, String campos) throws CException {
-		Informe inf=Usuario_.leer(ID,0,sql,id);
+	static <T> Vector<T> fichas(Usuario ID, Class<T> c, String campos, String sql, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,sql,params);
 		Vector<T> resp=new Vector<T>();
 		try {
 			for(int i=0; i<inf.size(); i++) resp.add(llenar(c.getDeclaredConstructor().newInstance(),inf,i,campos));
@@ -430,8 +501,8 @@ public class DataAccess_ {
 
 	// Sucursales de un cliente (reutil.Sucursal, idPersona el cliente); la casa matriz primero.
 	public Vector getClientBranches(Usuario ID, int idCliente) throws CException {
-		return fichas(ID,Sucursal.class,"SELECT Id, IdCliente, Nombre, Direccion, IdComuna, Fono, Email FROM SucursalCliente WHERE IdCliente=? ORDER BY CasaMatriz DESC, Id",idCliente,
-				"id, idPersona, nombre, direccion, idComuna, fono1, email");
+		return fichas(ID,Sucursal.class,"id, idPersona, nombre, direccion, idComuna, fono1, email",
+				"SELECT Id, IdCliente, Nombre, Direccion, IdComuna, Fono, Email FROM SucursalCliente WHERE IdCliente=? ORDER BY CasaMatriz DESC, Id",idCliente);
 	}
 
 	public Vector getBranches(Usuario ID, int idCliente) throws CException { return getClientBranches(ID,idCliente); }
@@ -503,4 +574,47 @@ public class DataAccess_ {
 	public Region loadRegion(Usuario ID, Object id) throws CException {
 		return ficha(ID,new Region(),"SELECT Id, Numero, Nombre, Inactiva FROM Region WHERE Id=?",id,"id, numero, nombre, inactiva");
 	}
+
+	public Brand getBrand(Usuario ID, int id) throws CException {
+		return ficha(ID,new Brand(),"SELECT Id, Nombre FROM Marca WHERE Id=?",id,"id, name");
+	}
+
+	public Contact2 getContact(Usuario ID, int id) throws CException {
+		return ficha(ID,new Contact2(),"SELECT Id, Nombre, Email, Fono1, Fono2, Celular, Notas FROM ContactoCliente WHERE Id=?",id,"id, name, email, phone1, phone2, cell, notes");
+	}
+
+	public void deleteContact(Usuario ID, int id) throws CException { Usuario_.escribir(ID,0,"DELETE FROM ContactoCliente WHERE Id=?",id); }
+
+	// Impresoras de la empresa (reutil.Impresora: id y nombre).
+	public Vector getPrinters(Usuario ID) throws CException {
+		return fichas(ID,Impresora.class,"id, nombre, nombreCompleto","SELECT Id, Nombre, Nombre FROM Impresora ORDER BY Nombre");
+	}
+
+	static final String BODEGA="SELECT Id, Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva FROM Bodega ";
+	static final String CAMPOS_BODEGA="id, code, name/nombre/description, branchId, address, communeId/comunaId, status";
+
+	// Las bodegas vigentes.
+	public Vector getWarehouses(Usuario ID, int nivel) throws CException { return fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+"WHERE Inactiva=0 ORDER BY Nombre"); }
+	public Vector getWarehouses(Usuario ID, String alcance) throws CException { return getWarehouses(ID,0); }
+
+	// La primera bodega vigente de la sucursal del empleado, o null.
+	public Warehouse getUserWarehouse(Usuario ID, int idEmpleado) throws CException {
+		Vector<Warehouse> v=fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+"WHERE Inactiva=0 AND IdSucursal=(SELECT IdSucursal FROM Empleado WHERE Id=?) ORDER BY Id",idEmpleado);
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	public Vector getCommunes(Usuario ID) throws CException { return getCommunes(ID,0); }
+
+	// Comunas de la ciudad (todas con 0), por nombre.
+	public Vector getCommunes(Usuario ID, int idCiudad) throws CException {
+		return fichas(ID,Comuna.class,"id, nombre, idCiudad","SELECT Id, Nombre, IdCiudad FROM Comuna WHERE IdCiudad=? OR ?=0 ORDER BY Nombre",idCiudad,idCiudad);
+	}
+
+	// Categorías de la clasificación (todas con 0), por nombre.
+	public Vector getCategories(Usuario ID, int idClasificacion) throws CException {
+		return fichas(ID,Category.class,"id, name/nombre, classificationId","SELECT Id, Nombre, IdClasificacion FROM Categoria WHERE IdClasificacion=? OR ?=0 ORDER BY Nombre",idClasificacion,idClasificacion);
+	}
+
+	public String findDistrictName(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
+	public String getMotiveName(Usuario ID, int id) throws CException { return getCampo(ID,"MotivoCompra","Nombre","Id",id); }
 }

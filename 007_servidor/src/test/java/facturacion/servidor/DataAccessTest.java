@@ -107,6 +107,7 @@ class DataAccessTest {
 		assertEquals(4760, f.totals.total.intValue());
 		assertEquals("Tornillo", ((DocumentLine) f.lines.get(0)).description);
 		assertEquals(100000 - 4760, da.getCreditBalance(admin, 1));
+		assertEquals(1190, ((BigDecimal) da.getLastPrices(admin, 1, 5, 1).get(0, 0)).intValue());
 		assertEquals(0, da.checkStock(admin, factura("6", "1").lines).size());
 		assertEquals(1, da.checkStock(admin, factura("7", "1").lines).size());
 		assertNull(da.findDocument(admin, n + 1, DocumentTypes.ELECTRONIC_INVOICE));
@@ -141,6 +142,9 @@ class DataAccessTest {
 		da.saveDocument(admin, otra);
 		da.linkDocument(admin, 51, tipo, da.findDocument(admin, 52, tipo).id);
 		assertEquals(52, ((Number) da.findRelatedDocuments(admin, f.id).get(0, 2)).intValue());
+		da.deleteDocument(admin, 52, tipo);
+		assertFalse(da.existsDocument(admin, 52, tipo));
+		assertEquals(0, da.findRelatedDocuments(admin, f.id).size());
 	}
 
 	// La ficha de un cliente trae su comuna y su casa matriz; bloquearlo queda en su ficha.
