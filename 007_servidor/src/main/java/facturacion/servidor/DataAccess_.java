@@ -66,28 +66,48 @@ public class DataAccess_ {
 		try { return TransferArchivoGrande.getParteTransf(idArchivoGrande,i); } catch(Exception e) { throw CException.get(e); }
 	}
 
-	// Las transacciones de un período: un zip con los log SQL de la empresa (LogSQL, respaldos/emp_RUT) escritos en él.
-	public Archivo fetchBackup(Usuario ID, Periodo periodo) throws CException {
-		Usuario_.verificar(ID,Usuario_.PERMISO_ADMIN);
-		SCon.actLogs();
-		File dir=new File(Servidor.carpetaDatos,"respaldos"+File.separator+"transacciones_"+System.currentTimeMillis());
-		File[] logs=new File("respaldos"+File.separator+"emp_"+ID.idEmpresa).listFiles();
+	// Un zip (nombre_RUT_desde_hasta.zip) con los archivos que contenido escribe en una carpeta nueva.
+	interface Contenido { void escribirEn(File dir) throws Exception; }
+
+	static Archivo zip(Usuario ID, String nombre, Periodo periodo, Contenido contenido) throws CException {
+		File dir=new File(Servidor.carpetaDatos,"respaldos"+File.separator+nombre+"_"+System.currentTimeMillis());
 		try {
 			dir.mkdirs();
-			if(logs!=null) for(File f: logs) {
-				int fecha=new Fecha(f.lastModified()).toInt();
-				if(fecha>=periodo.fechaIni.toInt() && fecha<=periodo.fechaFin.toInt())
-					java.nio.file.Files.copy(f.toPath(),new File(dir,f.getName()).toPath());
-			}
+			contenido.escribirEn(dir);
 			File zip=new File(dir.getPath()+".zip");
 			ZIP.zipearDir(dir.getPath(),zip.getPath());
 			for(File f: dir.listFiles()) f.delete();
 			dir.delete();
 			Archivo resp=new Archivo(zip,Archivo.TIPO_BINARIO);
-			resp.nombre="transacciones_"+ID.idEmpresa+"_"+periodo.fechaIni.toInt()+"_"+periodo.fechaFin.toInt()+".zip";
+			resp.nombre=nombre+"_"+ID.idEmpresa+"_"+periodo.fechaIni.toInt()+"_"+periodo.fechaFin.toInt()+".zip";
 			zip.delete();
 			return resp;
 		} catch(Exception e) { throw CException.get(e); }
+	}
+
+	// Las transacciones de un período: los log SQL de la empresa (LogSQL, respaldos/emp_RUT) escritos en él.
+	public Archivo fetchBackup(Usuario ID, Periodo periodo) throws CException {
+		Usuario_.verificar(ID,Usuario_.PERMISO_ADMIN);
+		SCon.actLogs();
+		File[] logs=new File("respaldos"+File.separator+"emp_"+ID.idEmpresa).listFiles();
+		return zip(ID,"transacciones",periodo,dir -> {
+			if(logs!=null) for(File f: logs) {
+				int fecha=new Fecha(f.lastModified()).toInt();
+				if(fecha>=periodo.fechaIni.toInt() && fecha<=periodo.fechaFin.toInt())
+					java.nio.file.Files.copy(f.toPath(),new File(dir,f.getName()).toPath());
+			}
+		});
+	}
+
+	// Los documentos de un período: Documento.csv y DetalleDocumento.csv (columnas separadas por tabulador).
+	public Archivo fetchBackupAlt(Usuario ID, Periodo periodo) throws CException {
+		Informe docs=Usuario_.leer(ID,Usuario_.PERMISO_ADMIN,"SELECT * FROM Documento WHERE Fecha BETWEEN ? AND ? ORDER BY Id",periodo.fechaIni.toInt(),periodo.fechaFin.toInt());
+		Informe dets=Usuario_.leer(ID,Usuario_.PERMISO_ADMIN,"SELECT l.* FROM DetalleDocumento l, Documento d WHERE l.IdDocumento=d.Id AND d.Fecha BETWEEN ? AND ? ORDER BY l.IdDocumento, l.Linea",
+				periodo.fechaIni.toInt(),periodo.fechaFin.toInt());
+		return zip(ID,"documentos",periodo,dir -> {
+			docs.guardarComoCSV(new File(dir,"Documento.csv"));
+			dets.guardarComoCSV(new File(dir,"DetalleDocumento.csv"));
+		});
 	}
 
 	// ---- nombres de las tablas de catálogo ("" si no existe)

@@ -165,12 +165,17 @@ class DataAccessTest {
 		assertNull(da.getClient(admin, 99));
 	}
 
-	// El respaldo de un período trae los log SQL escritos en él.
+	// El respaldo de un período trae los log SQL escritos en él; el otro, sus documentos.
 	@Test
 	void respaldoDelPeriodo() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Marca(Id, Nombre) VALUES(1, 'Acme')");
 		Archivo a = da.fetchBackup(admin, Periodo.hoy());
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(a.datos));
 		assertNotNull(zip.getNextEntry());
+		da.saveInvoice(admin, factura("1", "10"));
+		zip = new ZipInputStream(new ByteArrayInputStream(da.fetchBackupAlt(admin, Periodo.hoy()).datos));
+		java.util.Set<String> nombres = new java.util.TreeSet<String>();
+		for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) nombres.add(e.getName().substring(e.getName().indexOf('/') + 1));
+		assertEquals("[DetalleDocumento.csv, Documento.csv]", nombres.toString());
 	}
 }
