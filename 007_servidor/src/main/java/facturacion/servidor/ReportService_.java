@@ -861,4 +861,50 @@ public class ReportService_ {
 		totales(inf,"Meses","Ventas","IVA Débito","Compras","IVA Crédito","Diferencia");
 		return inf;
 	}
+
+	// ---- listados de clientes
+
+	static final String VENTA_CLI="SELECT 1 FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0";
+	static final String[][] COLS_CLI={{"RUT","e.Rut"},{"Nombre","e.Nombre"},{"Nombre Corto","e.NombreCorto"},{"Giro","e.Giro"},{"Dirección","e.Direccion"},
+		{"Comuna","co.Nombre"},{"Fono","e.Fono"},{"Fono 2","e.Fono2"},{"Email","e.Email"},{"Vendedor","v.Nombre"},{"Tipo","tc.Nombre"},
+		{"Cond. Pago","cp.Descripcion"},{"Límite Crédito","e.LimiteCredito"},{"B","CASE WHEN e.Bloqueado=1 THEN 'B' ELSE '' END"},
+		{"I","CASE WHEN e.Inactivo=1 THEN 'I' ELSE '' END"},{"Cumpleaños","e.FechaNacimiento"},
+		{"Primera Venta","(SELECT MIN(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0)"},
+		{"Última Venta","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0)"}};
+
+	static Informe clientes(Usuario ID, String titulo, String cols, Filtro f, int orden) throws CException {
+		StringBuilder sel=new StringBuilder();
+		for(String c: cols.split(",")) for(String[] cd: COLS_CLI) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
+		Informe inf=informe(ID,titulo,sel+" FROM Cliente e LEFT JOIN Comuna co ON co.Id=e.IdComuna LEFT JOIN Empleado v ON v.Id=e.IdVendedor"
+			+" LEFT JOIN TipoCliente tc ON tc.Id=e.IdTipoCliente LEFT JOIN CondicionPago cp ON cp.Id=e.IdCondicionPago",f,
+			orden(orden,"e.Nombre","e.Rut","e.NombreCorto","tc.Nombre, e.Nombre","co.Nombre, e.Nombre"),new String[]{"Cumpleaños","Primera Venta","Última Venta"},"Límite Crédito");
+		inf.agregarTotal("Clientes",(long)inf.size());
+		return inf;
+	}
+
+	// Con ventas en el período (primeraVenta: la primera), sin ventas en otro; cumpleaños: el día y mes de nacimiento en ese período.
+	static Filtro filtroClientes(Periodo conVentas, boolean primeraVenta, Periodo sinVentas, int idVendedor, int idTipo, int idSector, int bloqueado) {
+		Filtro f=new Filtro().id("e.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipo).id("e.IdSector",idSector).si(bloqueado==0 || bloqueado==1,"e.Bloqueado=?",bloqueado);
+		if(conVentas!=null) f.y(primeraVenta ? "(SELECT MIN(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0) BETWEEN ? AND ?"
+			: "EXISTS("+VENTA_CLI+" AND d.Fecha BETWEEN ? AND ?)",conVentas.fechaIni.toInt(),conVentas.fechaFin.toInt());
+		if(sinVentas!=null) f.y("NOT EXISTS("+VENTA_CLI+" AND d.Fecha BETWEEN ? AND ?)",sinVentas.fechaIni.toInt(),sinVentas.fechaFin.toInt());
+		return f;
+	}
+
+	// activo: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o STATUS_ALL; bloqueado: 1 sí, 0 no, -1 ambos.
+	public Informe customerList(Usuario ID, int orden, String nombreORut, Periodo conVentas, boolean primeraVenta, Periodo sinVentas, Periodo cumpleanos,
+			int idVendedor, int idTipo, int idCondicionPago, int idSector, int activo, int bloqueado, boolean formatoLargo) throws CException {
+		Filtro f=filtroClientes(conVentas,primeraVenta,sinVentas,idVendedor,idTipo,idSector,bloqueado).id("e.IdCondicionPago",idCondicionPago)
+			.si(activo==0 || activo==1,"e.Inactivo=?",1-activo)
+			.si(nombreORut!=null && nombreORut.length()>0,"(UPPER(e.Nombre) LIKE ? OR e.Rut LIKE ?)","%"+(""+nombreORut).toUpperCase()+"%",nombreORut+"%");
+		if(cumpleanos!=null) f.y("MOD(e.FechaNacimiento,10000) BETWEEN ? AND ?",cumpleanos.fechaIni.toInt()%10000,cumpleanos.fechaFin.toInt()%10000);
+		return clientes(ID,"Listado de Clientes","RUT,Nombre,Nombre Corto,Giro,Dirección,Comuna,Fono,Email,Vendedor,Tipo,Primera Venta"
+			+(formatoLargo ? ",Fono 2,Cond. Pago,Límite Crédito,B,I,Cumpleaños,Última Venta" : ""),f,orden);
+	}
+
+	public Informe queryClients(Usuario ID, int orden, Periodo conVentas, boolean primeraVenta, Periodo sinVentas, int idVendedor, int idTipo, int idSector,
+			int bloqueado, int idAseguramiento) throws CException {
+		return clientes(ID,"Listado de Clientes","RUT,Fono,Comuna,Nombre,B,I,Tipo,Email,Primera Venta,Vendedor",filtroClientes(conVentas,primeraVenta,sinVentas,
+			idVendedor,idTipo,idSector,bloqueado).id("e.IdAseguramiento",idAseguramiento),orden);
+	}
 }

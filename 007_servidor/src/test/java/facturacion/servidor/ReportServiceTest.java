@@ -128,6 +128,11 @@ class ReportServiceTest {
 		assertEquals(1900, porCliente.getLong(0, 3));
 		assertEquals(1500, porCliente.getLong(1, 3)); // 1.000 de marzo y 500 de febrero
 		assertEquals(3400, porCliente.getTotalLong("Total"));
+		reutil.Periodo febrero = new reutil.Periodo(2, 2026);
+		Informe conVentas = informes.customerList(admin, 0, null, febrero, false, null, null, -1, -1, -1, -1, 2, -1, false);
+		assertEquals(1, conVentas.size()); // sólo Ana compró en febrero
+		assertEquals("Ana", conVentas.get(0, 1));
+		assertEquals(1, informes.queryClients(admin, 0, null, false, febrero, -1, -1, -1, -1, -1).size()); // Beto no
 
 		Informe porCategoria = informes.salesByCategoryMonth(admin, 0, 2026, 0, -1, -1, 0);
 		assertEquals("Abarrotes", porCategoria.get(0, 0));
