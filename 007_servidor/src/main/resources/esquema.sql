@@ -251,9 +251,10 @@ CREATE TABLE IF NOT EXISTS PeriodoContable(Id INT PRIMARY KEY, Anio INT NOT NULL
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS TipoTraslado INT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdVehiculo INT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdChofer INT DEFAULT 0 NOT NULL;
--- Cobros (IdCliente) y pagos a proveedores (IdProveedor; Gasto 1: de un gasto); PagoDocumento: cuánto de cada uno se imputa a cada documento.
+-- Cobros (IdCliente) y pagos a proveedores (IdProveedor; Gasto 1: de un gasto; FechaNulo aaaammddhhmmss); PagoDocumento: cuánto de cada uno se imputa a cada documento.
 CREATE TABLE IF NOT EXISTS Pago(Id INT PRIMARY KEY, Numero BIGINT NOT NULL, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL,
   IdProveedor INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, TipoPago INT DEFAULT 0 NOT NULL,
   MedioPago VARCHAR(30) DEFAULT '' NOT NULL, IdCuenta INT DEFAULT 0 NOT NULL, FechaCheque INT DEFAULT 0 NOT NULL, Gasto INT DEFAULT 0 NOT NULL,
-  Usuario VARCHAR(30) DEFAULT '' NOT NULL, Monto BIGINT NOT NULL, Nulo INT DEFAULT 0 NOT NULL);
+  Usuario VARCHAR(30) DEFAULT '' NOT NULL, Monto BIGINT NOT NULL, Nulo INT DEFAULT 0 NOT NULL, FechaNulo BIGINT DEFAULT 0 NOT NULL,
+  UsuarioNulo VARCHAR(30) DEFAULT '' NOT NULL);
 CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NOT NULL, Monto BIGINT NOT NULL, PRIMARY KEY(IdPago, IdDocumento));

@@ -907,4 +907,57 @@ public class ReportService_ {
 		return clientes(ID,"Listado de Clientes","RUT,Fono,Comuna,Nombre,B,I,Tipo,Email,Primera Venta,Vendedor",filtroClientes(conVentas,primeraVenta,sinVentas,
 			idVendedor,idTipo,idSector,bloqueado).id("e.IdAseguramiento",idAseguramiento),orden);
 	}
+
+	// ---- productos
+
+	// Con venta o compra en el período; estado: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o todos; con stock sí / no: controla stock.
+	public Informe listProducts(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idSucursal, int idCategoria, int idProducto, String texto, int estado,
+			boolean conStock, boolean sinStock, boolean materialSi, boolean materialNo) throws CException {
+		String ultima="(SELECT MAX(d.Fecha) FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Compra=";
+		String hay="EXISTS(SELECT 1 FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Fecha BETWEEN ? AND ? AND d.Compra=";
+		Filtro f=new Filtro().id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto).si(estado==0 || estado==1,"pr.Inactivo=?",1-estado)
+			.si(conStock && !sinStock,"pr.ControlStock=1").si(sinStock && !conStock,"pr.ControlStock=0")
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
+		if(conVenta!=null) f.y(hay+"0"+(idSucursal>0 ? " AND d.IdSucursal=?)" : ")"),conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt()).si(idSucursal>0,"1=1",idSucursal);
+		if(conCompra!=null) f.y(hay+"1)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
+		Informe inf=informe(ID,"Listado de Productos","SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
+			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+"0) AS \"Última Venta\", "+ultima+"1) AS \"Última Compra\""+DESDE_PROD+movimientos("st","")
+			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_PROD),new String[]{"Última Venta","Última Compra"},"Stock");
+		inf.agregarTotal("Productos",(long)inf.size());
+		return inf;
+	}
+
+	// Productos de los documentos elegidos (facturacion.ent.CreditNote: número y tipo), con su cantidad y monto.
+	public Informe listProducts(Usuario ID, int orden, Vector docs) throws CException {
+		Filtro f=new Filtro().y("d.Nula=0");
+		StringBuilder cond=new StringBuilder();
+		for(Object o: docs) {
+			cond.append(cond.length()==0 ? "" : " OR ").append("(d.Numero=? AND d.Tipo=?)");
+			f.valores.add(((facturacion.ent.CreditNote)o).number);
+			f.valores.add(((facturacion.ent.CreditNote)o).type);
+		}
+		f.y(docs.size()==0 ? "1=0" : "("+cond+")");
+		Informe inf=informe(ID,"Productos de los Documentos","SELECT pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\","
+			+" u.NombreCorto AS \"Unid.\" FROM Documento d"+DESDE_LINEA+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,"GROUP BY pr.Id, pr.Descripcion, u.NombreCorto ORDER BY 1",
+			new String[0],"Total");
+		totales(inf,"Productos","Cantidad","Total");
+		return inf;
+	}
+
+	// ---- pagos anulados (Pago.Nulo 1, con la fecha y hora y el usuario que lo anuló)
+
+	public Informe listDeletedPayments(Usuario ID, int orden, int p2, int idProveedor, Periodo emision, int p5, Object p6, int numeroDoc, boolean p8, boolean p9,
+			boolean p10, boolean p11, boolean formatoCorto, Periodo anulacion, String usuario) throws CException {
+		Filtro f=new Filtro().y("p.Nulo=1").id("p.IdProveedor",idProveedor).periodo("p.Fecha",emision).si(anulacion!=null,"p.FechaNulo/1000000 BETWEEN ? AND ?",
+			anulacion==null ? 0 : anulacion.fechaIni.toInt(),anulacion==null ? 0 : anulacion.fechaFin.toInt()).si(usuario!=null && usuario.length()>0,"p.UsuarioNulo=?",usuario)
+			.si(numeroDoc>0,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND dd.Numero=?)",numeroDoc);
+		StringBuilder sel=new StringBuilder("SELECT p.FechaNulo AS \"Anulado\"");
+		for(String c: ("Número,Fecha,T,Medio,"+"Proveedor,Sucursal,Monto,Documentos"+(formatoCorto ? "" : ",Usuario,Cuenta,Fecha Cheque,Imputado")).split(","))
+			for(String[] cd: COLS_PAGO) if(cd[0].equals(c)) sel.append(", ").append(cd[1]).append(" AS \"").append(c).append('"');
+		Informe inf=informe(ID,"Pagos Anulados",sel+", p.UsuarioNulo AS \"Anuló\" FROM Pago p LEFT JOIN Proveedor e ON e.Id=p.IdProveedor LEFT JOIN Sucursal s ON s.Id=p.IdSucursal",
+			f,orden(orden,"p.FechaNulo","p.Id","p.Monto"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado");
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,new reutil.FechaHora(inf.getLong(i,0)));
+		totales(inf,"Pagos","Monto");
+		return inf;
+	}
 }

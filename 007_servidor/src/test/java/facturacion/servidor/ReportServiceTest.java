@@ -118,6 +118,11 @@ class ReportServiceTest {
 		Informe cobros = informes.listPayments(admin, 0, -1, -1, null, -1, -1, -1, -1, "", 102, false, false, false, false, true, null, null, null, null);
 		assertEquals(1, cobros.size());
 		assertEquals("102", cobros.get(0, 7)); // documentos imputados
+
+		sql("INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Monto, Nulo, FechaNulo, UsuarioNulo) VALUES(3, 1, 20260302, 1, 500, 1, 20260303101500, 'ADMIN')");
+		Informe anulados = informes.listDeletedPayments(admin, 0, -1, 1, null, -1, null, -1, false, false, false, false, true, new reutil.Periodo(3, 2026), "ADMIN");
+		assertEquals(1, anulados.size());
+		assertEquals(500, anulados.getTotalLong("Monto"));
 	}
 
 	@Test
