@@ -12,6 +12,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
+import facturacion.ent.Supplier2;
 import facturacion.ent.Unidad;
 import reutil.Aut;
 import reutil.CException;
@@ -32,6 +33,7 @@ import reutil.Usuario;
 public class CatalogService_ {
 
 	public static final int PERMISO_SUCURSALES=2; // agregar, modificar y eliminar sucursales (BranchDialog)
+	public static final int PERMISO_PROVEEDORES=1102; // modificar proveedores y sus sucursales (SupplierDialog, SupplierBranchDialog)
 	public static final int PERMISO_PRODUCTOS=103; // modificar y eliminar productos; 180 sólo agregar (ProductDetailDialog)
 	public static final int PERMISO_AGREGAR_PRODUCTOS=180;
 	public static final int PERMISO_CATEGORIAS=120; // categorías y subcategorías de productos (ProductClassificationDialog)
@@ -327,7 +329,7 @@ public class CatalogService_ {
 
 	// estado: 1 activas, 0 inactivas, 2 ambas.
 	public Vector listarSucursales(Usuario ID, int estado) throws CException {
-		return getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE ?=2 OR Inactiva<>? ORDER BY Nombre",estado,estado));
+		return getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE IdPersona=0 AND (?=2 OR Inactiva<>?) ORDER BY Nombre",estado,estado));
 	}
 
 	public Vector getBranches(Usuario ID, int estado) throws CException {
@@ -371,10 +373,16 @@ public class CatalogService_ {
 	}
 
 	// Id nuevo: el mayor más uno.
+	// Una sucursal de la empresa (idPersona 0) o de un proveedor (idPersona su id), cada una con su permiso.
+	private static void verificarSucursal(Usuario ID, int idPersona) throws Exception {
+		Aut.verificar(ID,0);
+		if(!Aut.ok(ID,idPersona==0 ? PERMISO_SUCURSALES : PERMISO_PROVEEDORES)) throw new CException("El usuario no tiene permiso para ejecutar la acción.");
+	}
+
 	public int insertBranch(Usuario ID, Sucursal s) throws CException {
 		try {
 			SCon.iniTrans(ID);
-			Aut.verificar(ID,PERMISO_SUCURSALES);
+			verificarSucursal(ID,s.idPersona);
 			s.validar();
 			s.id=SCon.getId(ID,"Sucursal");
 			Usuario_.ejecutar(ID,"INSERT INTO Sucursal(IdPersona, Direccion, IdComuna, DireccionPostal, IdComunaPostal, Fono, Fono2, Fax, Celular, Email, Nombre, "
@@ -388,13 +396,41 @@ public class CatalogService_ {
 	public void updateBranch(Usuario ID, Object sucursal) throws CException {
 		Sucursal s=(Sucursal)sucursal;
 		s.validar();
-		Usuario_.escribir(ID,PERMISO_SUCURSALES,"UPDATE Sucursal SET IdPersona=?, Direccion=?, IdComuna=?, DireccionPostal=?, IdComunaPostal=?, Fono=?, Fono2=?, Fax=?, "
+		try {
+			SCon.iniTrans(ID);
+			verificarSucursal(ID,s.idPersona);
+			Usuario_.ejecutar(ID,"UPDATE Sucursal SET IdPersona=?, Direccion=?, IdComuna=?, DireccionPostal=?, IdComunaPostal=?, Fono=?, Fono2=?, Fax=?, "
 				+"Celular=?, Email=?, Nombre=?, EsCM=?, CodigoSII=?, Codigo=?, Contacto=?, Comentario=?, DespachoAqui=?, FacturacionAqui=?, CompraAqui=?, IdBodega=?, "
 				+"IdBodegaDev=?, IdListaUnica=?, HoraConfFechaEmis=?, Inactiva=? WHERE Id=?",valoresSucursal(s));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	public void deleteBranch(Usuario ID, int id) throws CException {
-		Usuario_.escribir(ID,PERMISO_SUCURSALES,"DELETE FROM Sucursal WHERE Id=?",id);
+		try {
+			SCon.iniTrans(ID);
+			Informe inf=Usuario_.get(ID,"SELECT IdPersona FROM Sucursal WHERE Id=?",id);
+			verificarSucursal(ID,inf.size()==0 ? 0 : inf.getInt(0,0));
+			Usuario_.ejecutar(ID,"DELETE FROM Sucursal WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Las sucursales del proveedor (idPersona), la de compras primero.
+	public Vector getSupplierBranches(Usuario ID, int idProveedor) throws CException {
+		return getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE IdPersona=? ORDER BY CompraAqui DESC, Id",idProveedor));
+	}
+
+	public Vector sucursalesProveedor(Usuario ID, int idProveedor) throws CException {
+		return getSupplierBranches(ID,idProveedor);
+	}
+
+	public Vector listBranches(Usuario ID, int idProveedor) throws CException {
+		return getSupplierBranches(ID,idProveedor);
+	}
+
+	public Vector obtenerSucursales(Usuario ID, int idProveedor) throws CException {
+		return getSupplierBranches(ID,idProveedor);
 	}
 
 	// idLista -1: sin lista única.
@@ -559,6 +595,33 @@ public class CatalogService_ {
 	public String getSupplierName(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Proveedor WHERE Id=?",id);
 		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// El proveedor con sus sucursales; null si no existe.
+	public Supplier2 getSupplier(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Rut, Nombre, NombreCorto, Giro, Direccion, IdComuna, IdPais, Fono, Fono2, Fax, Celular, Email, Contacto, "
+				+"IdCondicionPago, Observaciones, Nacional FROM Proveedor WHERE Id=?",id);
+		if(inf.size()==0) return null;
+		Supplier2 p=new Supplier2();
+		p.id=inf.getInt(0,0);
+		p.rut=""+inf.get(0,1);
+		p.name=p.nombre=p.businessName=""+inf.get(0,2);
+		p.shortName=p.nombreCorto=""+inf.get(0,3);
+		p.businessLine=p.activity=""+inf.get(0,4);
+		p.address=p.direccion=""+inf.get(0,5);
+		p.communeId=p.comunaId=inf.getInt(0,6);
+		p.countryId=inf.getInt(0,7);
+		p.phone1=p.fono1=""+inf.get(0,8);
+		p.phone2=p.fono2=""+inf.get(0,9);
+		p.fax=""+inf.get(0,10);
+		p.cell=p.mobile=""+inf.get(0,11);
+		p.email=""+inf.get(0,12);
+		p.contact=p.contacto=""+inf.get(0,13);
+		p.paymentConditionId=inf.getInt(0,14);
+		p.notes=p.observaciones=""+inf.get(0,15);
+		p.nacional=inf.getInt(0,16);
+		p.branches=p.sucursales=getSupplierBranches(ID,id);
+		return p;
 	}
 
 	// ---- vendedores (tabla Vendedor: un empleado que vende; su id es el del empleado)

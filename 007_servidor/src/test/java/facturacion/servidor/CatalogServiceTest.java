@@ -64,6 +64,7 @@ class CatalogServiceTest {
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 702)");
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 103)",
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2003)");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1102)");
 	}
 
 	@Test
@@ -168,5 +169,20 @@ class CatalogServiceTest {
 		assertEquals(fletes, servicio.getExpenseTypes(cajero, 1).getExtraInt(0, "id"));
 		assertEquals("Viáticos", servicio.getExpenseTypes(cajero, 0).get(0, 0));
 		assertEquals(2, servicio.getExpenseTypes(cajero, 2).size());
+	}
+
+	@Test
+	void proveedorConSusSucursales() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(40, 'Ferretería Sur', '76.000.000-0')");
+		Sucursal s = new Sucursal();
+		s.idPersona = 40;
+		s.direccion = "Los Aromos 12";
+		s.compraAqui = 1;
+		s.id = servicio.insertBranch(admin, s);
+		assertEquals("Los Aromos 12", ((Sucursal) servicio.getSupplier(cajero, 40).branches.get(0)).direccion);
+		assertEquals("Ferretería Sur", servicio.getSupplier(cajero, 40).name);
+		assertTrue(servicio.listarSucursales(cajero, 2).stream().noneMatch(x -> ((Sucursal) x).id == s.id));
+		servicio.deleteBranch(admin, s.id);
+		assertEquals(0, servicio.getSupplierBranches(cajero, 40).size());
 	}
 }
