@@ -2,6 +2,7 @@ package facturacion.servidor;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.sql.PreparedStatement;
@@ -12,6 +13,7 @@ import java.util.Vector;
 
 import facturacion.ent.Bank;
 import facturacion.ent.BankAccount;
+import facturacion.ent.Boleta;
 import facturacion.ent.Brand;
 import facturacion.ent.Category;
 import facturacion.ent.Classification;
@@ -19,10 +21,13 @@ import facturacion.ent.Client;
 import facturacion.ent.Contact2;
 import facturacion.ent.CostCenter;
 import facturacion.ent.CreditNote;
+import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.Invoice;
+import facturacion.ent.NotaVenta;
+import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Warehouse;
 import reutil.Archivo;
@@ -172,9 +177,11 @@ public class DataAccess_ {
 		doc.totals.total=doc.totals.net.add(doc.totals.exempt).add(doc.totals.iva);
 	}
 
-	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen.
+	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen; las
+	// cotizaciones, notas de venta, solicitudes y órdenes de compra no lo mueven.
 	static int signoStock(Invoice doc) {
 		int t=doc.documentType;
+		if(t==DocumentTypes.QUOTATION || t==DocumentTypes.SALES_NOTE || t==DocumentTypes.REQUEST || t==DocumentTypes.PURCHASE_ORDER) return 0;
 		if(doc.supplierId!=0 || t==DocumentTypes.CREDIT_NOTE || t==DocumentTypes.ELECTRONIC_CREDIT_NOTE) return 1;
 		return -1;
 	}
@@ -223,7 +230,7 @@ public class DataAccess_ {
 				DocumentLine l=(DocumentLine)doc.lines.get(i);
 				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						id,i+1,l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total);
-				if(l.productId!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
+				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
 						id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
 			}
 			SCon.finTrans(ID);
@@ -294,6 +301,42 @@ public class DataAccess_ {
 	public Invoice loadInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 	public Invoice loadInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
 	public Invoice getCreditNote(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
+
+	// Los otros documentos del cliente (cotización, nota de venta, guía, boleta) se guardan y leen como Invoice: los campos de igual nombre y tipo.
+	static <T> T copiar(Object a, T b) throws CException {
+		try {
+			for(Field f: a.getClass().getFields()) {
+				if(Modifier.isStatic(f.getModifiers())) continue;
+				try {
+					Field g=b.getClass().getField(f.getName());
+					if(g.getType()==f.getType() && !Modifier.isStatic(g.getModifiers()) && f.get(a)!=null) g.set(b,f.get(a));
+				} catch(NoSuchFieldException e) {}
+			}
+		} catch(IllegalAccessException e) { throw CException.get(e); }
+		return b;
+	}
+
+	// El tipo es el primero que venga de documentType, docType, type o tipo; las líneas, lines o detalles.
+	static SaveResult guardarComo(Usuario ID, Object doc) throws CException {
+		Invoice inv=copiar(doc,new Invoice());
+		for(int t: new int[]{inv.docType,inv.type,inv.tipo}) if(inv.documentType==0) inv.documentType=t;
+		try {
+			Field f=doc.getClass().getField("detalles");
+			if(inv.lines.isEmpty()) inv.lines=(Vector)f.get(doc);
+		} catch(ReflectiveOperationException e) {}
+		return guardar(ID,inv);
+	}
+
+	static <T> T buscarComo(Usuario ID, long numero, int tipo, T doc) throws CException {
+		Invoice inv=buscar(ID,numero,tipo,0);
+		return inv==null ? null : copiar(inv,doc);
+	}
+
+	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g); }
+	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b); }
+	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new Quote()); }
+	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
+	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new NotaVenta()); }
 
 	public int getNextNumber(Usuario ID, int tipo) throws CException { return (int)getNextFolio(ID,tipo); }
 	public long getNextNumber(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
@@ -468,11 +511,13 @@ public class DataAccess_ {
 		return resp;
 	}
 
-	// Límite de crédito del cliente menos lo que debe: total no pagado de sus documentos de venta vigentes (las notas de crédito restan).
+	// Límite de crédito del cliente menos lo que debe: saldo de sus documentos de venta vigentes (las notas de crédito restan; cotizaciones,
+	// notas de venta, solicitudes, órdenes de compra y guías no son deuda).
 	public long getCreditBalance(Usuario ID, int idCliente) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT c.LimiteCredito - COALESCE((SELECT SUM(CASE WHEN d.Tipo IN (?, ?) THEN -d.Saldo ELSE d.Saldo END) "+
-				"FROM Documento d WHERE d.IdCliente=c.Id AND d.Compra=0 AND d.Nula=0), 0) FROM Cliente c WHERE c.Id=?",
-				DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,idCliente);
+				"FROM Documento d WHERE d.IdCliente=c.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo NOT IN (?, ?, ?, ?, ?, ?)), 0) FROM Cliente c WHERE c.Id=?",
+				DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,DocumentTypes.QUOTATION,DocumentTypes.SALES_NOTE,DocumentTypes.REQUEST,
+				DocumentTypes.PURCHASE_ORDER,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE,idCliente);
 		return inf.size()==0 ? 0 : ((Number)inf.get(0,0)).longValue();
 	}
 

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.DataAccessI;
 import facturacion.ent.Client;
+import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
@@ -121,6 +122,32 @@ class DataAccessTest {
 		assertEquals(0, da.checkStock(admin, factura("10", "1").lines).size());
 		e = assertThrows(CException.class, () -> da.voidDocument(admin, (int) n, DocumentTypes.ELECTRONIC_INVOICE, -1));
 		assertEquals("El documento N° " + n + " YA está ANULADO.", e.getMessage());
+	}
+
+	// Una guía de despacho se guarda como los demás documentos y saca stock; una cotización no lo mueve.
+	@Test
+	void guiaYCotizacion() throws Exception {
+		DispatchGuide g = new DispatchGuide();
+		g.documentType = DocumentTypes.DISPATCH_GUIDE;
+		g.warehouseId = 1;
+		g.lines = factura("2", "300").lines;
+		g.lines.forEach(l -> ((DocumentLine) l).productId = 8);
+		da.saveGuide(admin, g);
+		Invoice f = da.findDocument(admin, 1, DocumentTypes.DISPATCH_GUIDE);
+		assertEquals(714, f.totals.total.intValue());
+		Invoice q = factura("5", "300");
+		q.documentType = DocumentTypes.QUOTATION;
+		q.lines.forEach(l -> ((DocumentLine) l).productId = 8);
+		da.saveDocument(admin, q);
+		assertEquals(1785, da.getQuote(admin, 1, DocumentTypes.QUOTATION).totals.total.intValue());
+		Vector<DocumentLine> v = new Vector<DocumentLine>();
+		DocumentLine l = new DocumentLine();
+		l.productId = 8;
+		l.quantity = new BigDecimal("-2");
+		v.add(l);
+		assertEquals(0, da.checkStock(admin, v).size());
+		l.quantity = new BigDecimal("-1");
+		assertEquals(1, da.checkStock(admin, v).size());
 	}
 
 	// Un documento renumerado deja anulado su folio anterior, y se relaciona con otro.
