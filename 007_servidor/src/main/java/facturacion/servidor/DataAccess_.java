@@ -25,8 +25,10 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
+import facturacion.ent.EmployeePhoto;
 import facturacion.ent.Invoice;
 import facturacion.ent.NotaVenta;
+import facturacion.ent.PaymentCondition;
 import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Warehouse;
@@ -682,4 +684,99 @@ public class DataAccess_ {
 
 	public String findDistrictName(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
 	public String getMotiveName(Usuario ID, int id) throws CException { return getCampo(ID,"MotivoCompra","Nombre","Id",id); }
+
+	// ---- imágenes (Imagen: de un empleado o de un producto, en el orden en que se agregaron)
+
+	static void agregarImagen(Usuario ID, String dueno, int idDueno, Archivo a) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"INSERT INTO Imagen(Id, Dueno, IdDueno, Nombre, Datos) VALUES(?, ?, ?, ?, ?)",SCon.getId(ID,"Imagen"),dueno,idDueno,a.nombre,a.datos);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Elimina la imagen número indice (desde 1) del dueño.
+	static void eliminarImagen(Usuario ID, String dueno, int idDueno, int indice) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Id FROM Imagen WHERE Dueno=? AND IdDueno=? ORDER BY Id",dueno,idDueno);
+			if(indice<1 || indice>inf.size()) throw new CException("No existe la imagen "+indice+".");
+			Usuario_.ejecutar(ID,"DELETE FROM Imagen WHERE Id=?",inf.getInt(indice-1,0));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Las imágenes (nombre y datos) del dueño, o la de ese id.
+	static Vector<Archivo> leerImagenes(Usuario ID, String where, Object... params) throws CException {
+		Vector<Archivo> resp=new Vector<Archivo>();
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			PreparedStatement stm=Usuario_.preparar(ID,"SELECT Nombre, Datos FROM Imagen WHERE "+where+" ORDER BY Id",params);
+			ResultSet rs=stm.executeQuery();
+			while(rs.next()) resp.add(new Archivo(rs.getString(1),rs.getBytes(2)));
+			stm.close();
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return resp;
+	}
+
+	public Archivo loadImage(Usuario ID, int id) throws CException {
+		Vector<Archivo> v=leerImagenes(ID,"Id=?",id);
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	public void addEmployeePhoto(Usuario ID, int idEmpleado, Archivo a) throws CException { agregarImagen(ID,"Empleado",idEmpleado,a); }
+	public void deleteEmployeePhoto(Usuario ID, int idEmpleado, int indice) throws CException { eliminarImagen(ID,"Empleado",idEmpleado,indice); }
+
+	// Las fotos del empleado: su posición (desde 1) y el id de su imagen (loadImage).
+	public Vector getEmployeePhotos(Usuario ID, int idEmpleado) throws CException {
+		Vector<EmployeePhoto> v=fichas(ID,EmployeePhoto.class,"imageId/fileId","SELECT Id FROM Imagen WHERE Dueno='Empleado' AND IdDueno=? ORDER BY Id",idEmpleado);
+		for(int i=0; i<v.size(); i++) v.get(i).id=i+1;
+		return v;
+	}
+
+	public Vector getImages(Usuario ID, int idProducto) throws CException { return leerImagenes(ID,"Dueno='Producto' AND IdDueno=?",idProducto); }
+	public void saveProductImage(Usuario ID, int idProducto, Archivo a) throws CException { agregarImagen(ID,"Producto",idProducto,a); }
+	public void storeImage(Usuario ID, int idProducto, Archivo a) throws CException { agregarImagen(ID,"Producto",idProducto,a); }
+	public void deleteProductImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
+	public void deleteImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
+
+	// ---- condiciones de pago (CondicionPago; PorDefecto 1: la que se propone)
+
+	static final String CONDICION="SELECT Id, Descripcion, Dias, PorDefecto FROM CondicionPago ";
+	static final String CAMPOS_CONDICION="id/conditionId, description/descripcion/name/text, days/dias, defaultForOtherDocs";
+
+	public PaymentCondition getPaymentCondition(Usuario ID, int id) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE Id=?",id,CAMPOS_CONDICION); }
+	public PaymentCondition getDefaultPaymentCondition(Usuario ID) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE PorDefecto=? ORDER BY Id",1,CAMPOS_CONDICION); }
+	public String getPaymentConditionName(Usuario ID, int id) throws CException { return getCampo(ID,"CondicionPago","Descripcion","Id",id); }
+	public Vector getPaymentConditions(Usuario ID) throws CException { return fichas(ID,PaymentCondition.class,CAMPOS_CONDICION,CONDICION+"ORDER BY Descripcion"); }
+
+	// La que queda por defecto deja de serlo en las demás.
+	static int guardarCondicion(Usuario ID, PaymentCondition c, boolean nueva) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(c.defaultForOtherDocs==1) Usuario_.ejecutar(ID,"UPDATE CondicionPago SET PorDefecto=0");
+			if(nueva) c.id=SCon.getId(ID,"CondicionPago");
+			String d=c.description.length()>0 ? c.description : c.descripcion;
+			if(nueva) Usuario_.ejecutar(ID,"INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto) VALUES(?, ?, ?, ?)",c.id,d,c.days,c.defaultForOtherDocs);
+			else Usuario_.ejecutar(ID,"UPDATE CondicionPago SET Descripcion=?, Dias=?, PorDefecto=? WHERE Id=?",d,c.days,c.defaultForOtherDocs,c.id);
+			SCon.finTrans(ID);
+			return c.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int insertPaymentCondition(Usuario ID, PaymentCondition c) throws CException { return guardarCondicion(ID,c,true); }
+	public void updatePaymentCondition(Usuario ID, PaymentCondition c) throws CException { guardarCondicion(ID,c,false); }
+
+	public void deletePaymentCondition(Usuario ID, int id) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT COUNT(*) FROM Cliente WHERE IdCondicionPago=?",id).getInt(0,0)>0) throw new CException("La condición de pago está asignada a clientes.");
+		Usuario_.escribir(ID,0,"DELETE FROM CondicionPago WHERE Id=?",id);
+	}
+
+	// Asigna la condición de pago a los clientes (sus ids).
+	public void setPaymentCondition(Usuario ID, Vector clientes, int id) throws CException { marcar(ID,"UPDATE Cliente SET IdCondicionPago=? WHERE Id=?",clientes,id); }
 }

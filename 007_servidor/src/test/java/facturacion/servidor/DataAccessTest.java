@@ -20,7 +20,9 @@ import facturacion.ent.Client;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
+import facturacion.ent.EmployeePhoto;
 import facturacion.ent.Invoice;
+import facturacion.ent.PaymentCondition;
 import reutil.Archivo;
 import reutil.CException;
 import reutil.CosasNuevasCache;
@@ -190,6 +192,39 @@ class DataAccessTest {
 		da.setBlocked(admin, ids, true);
 		assertEquals(1, da.getClient(admin, 2).accessType);
 		assertNull(da.getClient(admin, 99));
+	}
+
+	// La foto agregada a un empleado se lee de nuevo por su id; se elimina por su posición.
+	@Test
+	void fotosDeEmpleado() throws Exception {
+		da.addEmployeePhoto(admin, 3, new Archivo("foto.png", new byte[] {1, 2, 3}));
+		Vector fotos = da.getEmployeePhotos(admin, 3);
+		assertEquals(1, fotos.size());
+		assertArrayEquals(new byte[] {1, 2, 3}, da.loadImage(admin, ((EmployeePhoto) fotos.get(0)).imageId).datos);
+		da.deleteEmployeePhoto(admin, 3, 1);
+		assertEquals(0, da.getEmployeePhotos(admin, 3).size());
+	}
+
+	// Una condición de pago nueva por defecto reemplaza a la anterior; asignada a un cliente no se puede eliminar.
+	@Test
+	void condicionesDePago() throws Exception {
+		PaymentCondition c = new PaymentCondition();
+		c.description = "30 días";
+		c.days = 30;
+		c.defaultForOtherDocs = 1;
+		int id = da.insertPaymentCondition(admin, c);
+		c.description = "Contado";
+		c.days = 0;
+		int id2 = da.insertPaymentCondition(admin, c);
+		assertEquals(id2, da.getDefaultPaymentCondition(admin).id);
+		assertEquals(30, da.getPaymentCondition(admin, id).days);
+		Vector<Integer> clientes = new Vector<Integer>();
+		clientes.add(1);
+		da.setPaymentCondition(admin, clientes, id);
+		CException e = assertThrows(CException.class, () -> da.deletePaymentCondition(admin, id));
+		assertEquals("La condición de pago está asignada a clientes.", e.getMessage());
+		da.deletePaymentCondition(admin, id2);
+		assertEquals(1, da.getPaymentConditions(admin).size());
 	}
 
 	// El respaldo de un período trae los log SQL escritos en él; el otro, sus documentos.
