@@ -248,6 +248,13 @@ ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Observaciones VARCHAR(500) DEFAUL
 ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Nacional INT DEFAULT 1 NOT NULL;
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(1102, 'Modificar proveedores y sus sucursales');
 
+-- DataAccess_ (imágenes y condiciones de pago): imágenes de empleados y productos (Dueno 'Empleado' o 'Producto');
+-- días y la condición por defecto (PorDefecto 1), y la condición de cada cliente.
+CREATE TABLE Imagen(Id INT PRIMARY KEY, Dueno VARCHAR(20) NOT NULL, IdDueno INT NOT NULL, Nombre VARCHAR(200) DEFAULT '' NOT NULL, Datos BLOB);
+ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS Dias INT DEFAULT 0 NOT NULL;
+ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdCondicionPago INT DEFAULT 0 NOT NULL;
+
 -- Informes (ReportService_): lo que agrupan y filtran de los documentos (Tipo: código del SII como DocumentTypes; fechas aaaammdd
 -- como Fecha.getSQL2()), y los cobros y pagos con su imputación a documentos (PagoDocumento). Al final del esquema:
 -- sólo agrega las columnas que nadie haya agregado antes (IF NOT EXISTS).
@@ -258,7 +265,6 @@ ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdSector INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdRutaDespacho INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdAseguramiento INT DEFAULT 0 NOT NULL;
-ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdCondicionPago INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS NombreCorto VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS FechaNacimiento INT DEFAULT 0 NOT NULL;
 ALTER TABLE Comuna ADD COLUMN IF NOT EXISTS IdRegion INT DEFAULT 0 NOT NULL;

@@ -2,6 +2,7 @@ package facturacion.servidor;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.sql.PreparedStatement;
@@ -12,6 +13,7 @@ import java.util.Vector;
 
 import facturacion.ent.Bank;
 import facturacion.ent.BankAccount;
+import facturacion.ent.Boleta;
 import facturacion.ent.Brand;
 import facturacion.ent.Category;
 import facturacion.ent.Classification;
@@ -19,10 +21,15 @@ import facturacion.ent.Client;
 import facturacion.ent.Contact2;
 import facturacion.ent.CostCenter;
 import facturacion.ent.CreditNote;
+import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
+import facturacion.ent.EmployeePhoto;
 import facturacion.ent.Invoice;
+import facturacion.ent.NotaVenta;
+import facturacion.ent.PaymentCondition;
+import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Warehouse;
 import reutil.Archivo;
@@ -172,9 +179,11 @@ public class DataAccess_ {
 		doc.totals.total=doc.totals.net.add(doc.totals.exempt).add(doc.totals.iva);
 	}
 
-	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen.
+	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen; las
+	// cotizaciones, notas de venta, solicitudes y órdenes de compra no lo mueven.
 	static int signoStock(Invoice doc) {
 		int t=doc.documentType;
+		if(t==DocumentTypes.QUOTATION || t==DocumentTypes.SALES_NOTE || t==DocumentTypes.REQUEST || t==DocumentTypes.PURCHASE_ORDER) return 0;
 		if(doc.supplierId!=0 || t==DocumentTypes.CREDIT_NOTE || t==DocumentTypes.ELECTRONIC_CREDIT_NOTE) return 1;
 		return -1;
 	}
@@ -223,7 +232,7 @@ public class DataAccess_ {
 				DocumentLine l=(DocumentLine)doc.lines.get(i);
 				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						id,i+1,l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total);
-				if(l.productId!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
+				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
 						id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
 			}
 			SCon.finTrans(ID);
@@ -294,6 +303,42 @@ public class DataAccess_ {
 	public Invoice loadInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 	public Invoice loadInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
 	public Invoice getCreditNote(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
+
+	// Los otros documentos del cliente (cotización, nota de venta, guía, boleta) se guardan y leen como Invoice: los campos de igual nombre y tipo.
+	static <T> T copiar(Object a, T b) throws CException {
+		try {
+			for(Field f: a.getClass().getFields()) {
+				if(Modifier.isStatic(f.getModifiers())) continue;
+				try {
+					Field g=b.getClass().getField(f.getName());
+					if(g.getType()==f.getType() && !Modifier.isStatic(g.getModifiers()) && f.get(a)!=null) g.set(b,f.get(a));
+				} catch(NoSuchFieldException e) {}
+			}
+		} catch(IllegalAccessException e) { throw CException.get(e); }
+		return b;
+	}
+
+	// El tipo es el primero que venga de documentType, docType, type o tipo; las líneas, lines o detalles.
+	static SaveResult guardarComo(Usuario ID, Object doc) throws CException {
+		Invoice inv=copiar(doc,new Invoice());
+		for(int t: new int[]{inv.docType,inv.type,inv.tipo}) if(inv.documentType==0) inv.documentType=t;
+		try {
+			Field f=doc.getClass().getField("detalles");
+			if(inv.lines.isEmpty()) inv.lines=(Vector)f.get(doc);
+		} catch(ReflectiveOperationException e) {}
+		return guardar(ID,inv);
+	}
+
+	static <T> T buscarComo(Usuario ID, long numero, int tipo, T doc) throws CException {
+		Invoice inv=buscar(ID,numero,tipo,0);
+		return inv==null ? null : copiar(inv,doc);
+	}
+
+	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g); }
+	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b); }
+	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new Quote()); }
+	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
+	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new NotaVenta()); }
 
 	public int getNextNumber(Usuario ID, int tipo) throws CException { return (int)getNextFolio(ID,tipo); }
 	public long getNextNumber(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
@@ -468,11 +513,13 @@ public class DataAccess_ {
 		return resp;
 	}
 
-	// Límite de crédito del cliente menos lo que debe: total no pagado de sus documentos de venta vigentes (las notas de crédito restan).
+	// Límite de crédito del cliente menos lo que debe: saldo de sus documentos de venta vigentes (las notas de crédito restan; cotizaciones,
+	// notas de venta, solicitudes, órdenes de compra y guías no son deuda).
 	public long getCreditBalance(Usuario ID, int idCliente) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT c.LimiteCredito - COALESCE((SELECT SUM(CASE WHEN d.Tipo IN (?, ?) THEN -d.Saldo ELSE d.Saldo END) "+
-				"FROM Documento d WHERE d.IdCliente=c.Id AND d.Compra=0 AND d.Nula=0), 0) FROM Cliente c WHERE c.Id=?",
-				DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,idCliente);
+				"FROM Documento d WHERE d.IdCliente=c.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo NOT IN (?, ?, ?, ?, ?, ?)), 0) FROM Cliente c WHERE c.Id=?",
+				DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,DocumentTypes.QUOTATION,DocumentTypes.SALES_NOTE,DocumentTypes.REQUEST,
+				DocumentTypes.PURCHASE_ORDER,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE,idCliente);
 		return inf.size()==0 ? 0 : ((Number)inf.get(0,0)).longValue();
 	}
 
@@ -637,4 +684,99 @@ public class DataAccess_ {
 
 	public String findDistrictName(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
 	public String getMotiveName(Usuario ID, int id) throws CException { return getCampo(ID,"MotivoCompra","Nombre","Id",id); }
+
+	// ---- imágenes (Imagen: de un empleado o de un producto, en el orden en que se agregaron)
+
+	static void agregarImagen(Usuario ID, String dueno, int idDueno, Archivo a) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"INSERT INTO Imagen(Id, Dueno, IdDueno, Nombre, Datos) VALUES(?, ?, ?, ?, ?)",SCon.getId(ID,"Imagen"),dueno,idDueno,a.nombre,a.datos);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Elimina la imagen número indice (desde 1) del dueño.
+	static void eliminarImagen(Usuario ID, String dueno, int idDueno, int indice) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Id FROM Imagen WHERE Dueno=? AND IdDueno=? ORDER BY Id",dueno,idDueno);
+			if(indice<1 || indice>inf.size()) throw new CException("No existe la imagen "+indice+".");
+			Usuario_.ejecutar(ID,"DELETE FROM Imagen WHERE Id=?",inf.getInt(indice-1,0));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Las imágenes (nombre y datos) del dueño, o la de ese id.
+	static Vector<Archivo> leerImagenes(Usuario ID, String where, Object... params) throws CException {
+		Vector<Archivo> resp=new Vector<Archivo>();
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			PreparedStatement stm=Usuario_.preparar(ID,"SELECT Nombre, Datos FROM Imagen WHERE "+where+" ORDER BY Id",params);
+			ResultSet rs=stm.executeQuery();
+			while(rs.next()) resp.add(new Archivo(rs.getString(1),rs.getBytes(2)));
+			stm.close();
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return resp;
+	}
+
+	public Archivo loadImage(Usuario ID, int id) throws CException {
+		Vector<Archivo> v=leerImagenes(ID,"Id=?",id);
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	public void addEmployeePhoto(Usuario ID, int idEmpleado, Archivo a) throws CException { agregarImagen(ID,"Empleado",idEmpleado,a); }
+	public void deleteEmployeePhoto(Usuario ID, int idEmpleado, int indice) throws CException { eliminarImagen(ID,"Empleado",idEmpleado,indice); }
+
+	// Las fotos del empleado: su posición (desde 1) y el id de su imagen (loadImage).
+	public Vector getEmployeePhotos(Usuario ID, int idEmpleado) throws CException {
+		Vector<EmployeePhoto> v=fichas(ID,EmployeePhoto.class,"imageId/fileId","SELECT Id FROM Imagen WHERE Dueno='Empleado' AND IdDueno=? ORDER BY Id",idEmpleado);
+		for(int i=0; i<v.size(); i++) v.get(i).id=i+1;
+		return v;
+	}
+
+	public Vector getImages(Usuario ID, int idProducto) throws CException { return leerImagenes(ID,"Dueno='Producto' AND IdDueno=?",idProducto); }
+	public void saveProductImage(Usuario ID, int idProducto, Archivo a) throws CException { agregarImagen(ID,"Producto",idProducto,a); }
+	public void storeImage(Usuario ID, int idProducto, Archivo a) throws CException { agregarImagen(ID,"Producto",idProducto,a); }
+	public void deleteProductImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
+	public void deleteImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
+
+	// ---- condiciones de pago (CondicionPago; PorDefecto 1: la que se propone)
+
+	static final String CONDICION="SELECT Id, Descripcion, Dias, PorDefecto FROM CondicionPago ";
+	static final String CAMPOS_CONDICION="id/conditionId, description/descripcion/name/text, days/dias, defaultForOtherDocs";
+
+	public PaymentCondition getPaymentCondition(Usuario ID, int id) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE Id=?",id,CAMPOS_CONDICION); }
+	public PaymentCondition getDefaultPaymentCondition(Usuario ID) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE PorDefecto=? ORDER BY Id",1,CAMPOS_CONDICION); }
+	public String getPaymentConditionName(Usuario ID, int id) throws CException { return getCampo(ID,"CondicionPago","Descripcion","Id",id); }
+	public Vector getPaymentConditions(Usuario ID) throws CException { return fichas(ID,PaymentCondition.class,CAMPOS_CONDICION,CONDICION+"ORDER BY Descripcion"); }
+
+	// La que queda por defecto deja de serlo en las demás.
+	static int guardarCondicion(Usuario ID, PaymentCondition c, boolean nueva) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(c.defaultForOtherDocs==1) Usuario_.ejecutar(ID,"UPDATE CondicionPago SET PorDefecto=0");
+			if(nueva) c.id=SCon.getId(ID,"CondicionPago");
+			String d=c.description.length()>0 ? c.description : c.descripcion;
+			if(nueva) Usuario_.ejecutar(ID,"INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto) VALUES(?, ?, ?, ?)",c.id,d,c.days,c.defaultForOtherDocs);
+			else Usuario_.ejecutar(ID,"UPDATE CondicionPago SET Descripcion=?, Dias=?, PorDefecto=? WHERE Id=?",d,c.days,c.defaultForOtherDocs,c.id);
+			SCon.finTrans(ID);
+			return c.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int insertPaymentCondition(Usuario ID, PaymentCondition c) throws CException { return guardarCondicion(ID,c,true); }
+	public void updatePaymentCondition(Usuario ID, PaymentCondition c) throws CException { guardarCondicion(ID,c,false); }
+
+	public void deletePaymentCondition(Usuario ID, int id) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT COUNT(*) FROM Cliente WHERE IdCondicionPago=?",id).getInt(0,0)>0) throw new CException("La condición de pago está asignada a clientes.");
+		Usuario_.escribir(ID,0,"DELETE FROM CondicionPago WHERE Id=?",id);
+	}
+
+	// Asigna la condición de pago a los clientes (sus ids).
+	public void setPaymentCondition(Usuario ID, Vector clientes, int id) throws CException { marcar(ID,"UPDATE Cliente SET IdCondicionPago=? WHERE Id=?",clientes,id); }
 }
