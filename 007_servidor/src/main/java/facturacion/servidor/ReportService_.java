@@ -960,4 +960,33 @@ public class ReportService_ {
 		totales(inf,"Pagos","Monto");
 		return inf;
 	}
+
+	// ---- listados de proveedores (con compras en el período, si se da)
+
+	static final String[][] COLS_PROV={{"RUT","e.Rut"},{"Nombre Corto","e.NombreCorto"},{"Nombre","e.Nombre"},{"Giro","e.Giro"},{"Fono","e.Fono"},
+		{"Comuna","co.Nombre"},{"Email","e.Email"},{"Dirección","e.Direccion"},{"Contacto","e.Contacto"},{"Cond. Pago","cp.Descripcion"},
+		{"N","CASE WHEN e.Nacional=1 THEN 'N' ELSE 'E' END"},{"Celular","e.Celular"},
+		{"Última Compra","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdProveedor=e.Id AND d.Compra=1 AND d.Nula=0)"}};
+
+	static Informe proveedores(Usuario ID, String cols, String nombre, Periodo conCompras, int orden) throws CException {
+		StringBuilder sel=new StringBuilder();
+		for(String c: cols.split(",")) for(String[] cd: COLS_PROV) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
+		Filtro f=new Filtro().si(nombre!=null && nombre.length()>0,"(UPPER(e.Nombre) LIKE ? OR UPPER(e.NombreCorto) LIKE ? OR e.Rut LIKE ?)",
+			"%"+(""+nombre).toUpperCase()+"%","%"+(""+nombre).toUpperCase()+"%",nombre+"%");
+		if(conCompras!=null) f.y("EXISTS(SELECT 1 FROM Documento d WHERE d.IdProveedor=e.Id AND d.Compra=1 AND d.Nula=0 AND d.Fecha BETWEEN ? AND ?)",
+			conCompras.fechaIni.toInt(),conCompras.fechaFin.toInt());
+		Informe inf=informe(ID,"Listado de Proveedores",sel+" FROM Proveedor e LEFT JOIN Comuna co ON co.Id=e.IdComuna LEFT JOIN CondicionPago cp ON cp.Id=e.IdCondicionPago",
+			f,orden(orden,"e.Nombre","e.Rut","e.NombreCorto","e.Nacional, e.Nombre","co.Nombre, e.Nombre"),new String[]{"Última Compra"});
+		inf.agregarTotal("Proveedores",(long)inf.size());
+		return inf;
+	}
+
+	// Proveedor no tiene estado: inactivos se listan igual.
+	public Informe listSuppliers(Usuario ID, int orden, Periodo conCompras, String nombre, boolean conInactivos, boolean formatoLargo) throws CException {
+		return proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Comuna,Email"+(formatoLargo ? ",Dirección,Contacto,Cond. Pago,Última Compra" : ""),nombre,conCompras,orden);
+	}
+
+	public Informe listSuppliers(Usuario ID, int orden, String nombre, Periodo conCompras, int activo, boolean sii, boolean mercado, boolean todos) throws CException {
+		return proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Celular,Comuna,N,Cond. Pago,Email,Dirección",nombre,conCompras,orden);
+	}
 }

@@ -123,6 +123,10 @@ class ReportServiceTest {
 		Informe anulados = informes.listDeletedPayments(admin, 0, -1, 1, null, -1, null, -1, false, false, false, false, true, new reutil.Periodo(3, 2026), "ADMIN");
 		assertEquals(1, anulados.size());
 		assertEquals(500, anulados.getTotalLong("Monto"));
+		sql("INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Mayorista', '9-9')", "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(2, 'Otro', '8-8')");
+		Informe proveedores = informes.listSuppliers(admin, 0, new reutil.Periodo(3, 2026), "", true, true);
+		assertEquals(1, proveedores.size()); // sólo el Mayorista compró en marzo
+		assertEquals(20260301, ((reutil.Fecha) proveedores.get(0, proveedores.getNCol("Última Compra"))).toInt());
 	}
 
 	@Test
