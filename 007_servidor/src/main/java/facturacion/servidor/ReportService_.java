@@ -155,16 +155,30 @@ public class ReportService_ {
 	}
 
 	// Con pago en el período: tiene un cobro de esas fechas; cheque pendiente: cobrada con un cheque de fecha futura.
-	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, Periodo pago, int idSucursal,
-			boolean soloDeuda, boolean vencidas, boolean chequePendiente, boolean conFactorizadas, boolean formatoLargo) throws CException {
+	static Filtro filtroFacturas(int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, Periodo pago, int idSucursal, boolean soloDeuda,
+			boolean vencidas, boolean chequePendiente, boolean conFactorizadas) {
 		Filtro f=tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).id("d.IdVendedor",idVendedor)
 			.id("d.IdSucursal",idSucursal).si(soloDeuda,"d.Saldo>0").si(vencidas,"d.Saldo>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt())
 			.si(chequePendiente,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.MedioPago='CHEQUE' AND p.Fecha>?)",new reutil.Fecha().toInt())
 			.si(!conFactorizadas,"d.Factorizada=0");
 		if(pago!=null) f.y("EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.Fecha BETWEEN ? AND ?)",
 			pago.fechaIni.toInt(),pago.fechaFin.toInt());
+		return f;
+	}
+
+	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, Periodo pago, int idSucursal,
+			boolean soloDeuda, boolean vencidas, boolean chequePendiente, boolean conFactorizadas, boolean formatoLargo) throws CException {
 		return documentos(ID,"Listado de Facturas",false,formatoLargo ? "Tipo,Número,Fecha,Vence,Cliente,RUT,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Vendedor"
-			: "Tipo,Número,Fecha,Vence,Cliente,Total,Saldo,Vendedor",f,orden(orden,ORDEN_DOC));
+			: "Tipo,Número,Fecha,Vence,Cliente,Total,Saldo,Vendedor",filtroFacturas(idCliente,emision,vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,
+			chequePendiente,conFactorizadas),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe getInvoiceListing(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, Object p5, int idVendedor, Periodo pago,
+			boolean soloDeuda, boolean vencidas, boolean chequePendiente, boolean conFactorizadas, int idSucursal, int idAseguramiento, boolean conSucursal,
+			boolean formatoLargo) throws CException {
+		return documentos(ID,"Listado de Facturas",false,"Tipo,Número,Fecha,Vence,Cliente,RUT"+(conSucursal ? ",Sucursal" : "")
+			+(formatoLargo ? ",Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Vendedor,Período" : ",Total,Saldo,Vendedor"),filtroFacturas(idCliente,emision,
+			vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,chequePendiente,conFactorizadas).id("e.IdAseguramiento",idAseguramiento),orden(orden,ORDEN_DOC));
 	}
 
 	public Informe listCreditNotes(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idSucursal, int idVendedor, int modalidad) throws CException {
@@ -667,7 +681,7 @@ public class ReportService_ {
 
 	// ---- detalle de ventas: las líneas de los documentos (las notas de crédito en negativo)
 
-	static final String[][] COLS_LINEA={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Cliente","e.Nombre"},{"Categoría","c.Nombre"},
+	static final String[][] COLS_LINEA={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Categoría","c.Nombre"},
 		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
 		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
 		{"Unid.","u.NombreCorto"}};
@@ -675,9 +689,14 @@ public class ReportService_ {
 		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
 
 	static Informe lineas(Usuario ID, String titulo, String cols, Filtro f, int orden) throws CException {
+		return lineas(ID,titulo,false,cols,f,orden);
+	}
+
+	// compra: de documentos de proveedores.
+	static Informe lineas(Usuario ID, String titulo, boolean compra, String cols, Filtro f, int orden) throws CException {
 		StringBuilder sel=new StringBuilder();
 		for(String c: cols.split(",")) for(String[] cd: COLS_LINEA) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
-		Informe inf=informe(ID,titulo,sel+DESDE_VENTA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
+		Informe inf=informe(ID,titulo,sel+(compra ? DESDE_COMPRA+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor" : DESDE_VENTA)+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
 			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_LINEA),new String[]{"Fecha"},"Total","Costo","Descuento");
 		totales(inf,"Líneas","Cantidad","Total","Costo");
 		return inf;
@@ -988,5 +1007,115 @@ public class ReportService_ {
 
 	public Informe listSuppliers(Usuario ID, int orden, String nombre, Periodo conCompras, int activo, boolean sii, boolean mercado, boolean todos) throws CException {
 		return proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Celular,Comuna,N,Cond. Pago,Email,Dirección",nombre,conCompras,orden);
+	}
+
+	// ---- más compras y despachos
+
+	// Compras por categoría (de una clasificación).
+	public Informe buildReport(Usuario ID, int orden, int idClasificacion, int idProveedor, Periodo periodo, int vista) throws CException {
+		return ventasPor(ID,"Compras por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\"",DESDE_COMPRA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+			compras().id("c.IdClasificacion",idClasificacion).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),monto(vista,true),orden==1 ? "2 DESC" : "1",true);
+	}
+
+	// Compras por ítem: cantidad, monto y precio promedio.
+	public Informe buildReport(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idProducto, String texto, int vista, int p8, int p9)
+			throws CException {
+		Informe inf=informe(ID,"Compras por Ítem","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
+			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", CAST(SUM("+monto(vista,true)+")/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\""
+			+DESDE_COMPRA+DESDE_LINEA,compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto)
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),
+			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"4 DESC","2","1","3 DESC"),new String[0],"Total","Precio Prom.");
+		totales(inf,"Ítems","Cantidad","Total");
+		return inf;
+	}
+
+	// Guías recibidas de proveedores (guía: 50 o 52; otro: ambas), línea a línea.
+	public Informe query(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, int tipoGuia)
+			throws CException {
+		return lineas(ID,"Guías Recibidas",true,"Tipo,Número,Fecha,Proveedor,Código,Producto,Cantidad,Precio,Unid.",new Filtro().y("d.Nula=0").y("d.Compra=1")
+			.en("d.Tipo",tipoGuia==50 || tipoGuia==52 ? lista(tipoGuia) : lista(50,52)).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo)
+			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(dt.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),orden);
+	}
+
+	// Detalle de compras: las líneas de las facturas de proveedores.
+	public Informe query(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo, boolean oficial,
+			int vista, Object p10, int p11) throws CException {
+		return lineas(ID,"Detalle de Compras",true,"Número,Tipo,Fecha,Proveedor"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Precio,Total,Unid.",compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria)
+			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),orden);
+	}
+
+	// Guías de despacho por cliente, chofer o vehículo; sinFacturar: sin documento relacionado.
+	static Informe despachadoPor(Usuario ID, String titulo, String grupo, String desde, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria,
+			int idTipoCliente, int idVendedor, int idVehiculo, int vista, boolean sinFacturar) throws CException {
+		boolean porLinea=idCategoria>0 || idSubCategoria>0;
+		return ventasPor(ID,titulo,grupo,(porLinea ? DESDE_LINEA : "")+desde,tipos(50,52).y("d.Compra=0").periodo("d.Fecha",periodo).id("d.IdCliente",idCliente)
+			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("e.IdTipoCliente",idTipoCliente).id("d.IdVendedor",idVendedor).id("d.IdVehiculo",idVehiculo)
+			.si(sinFacturar,"NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"),monto(vista,porLinea),
+			orden==1 ? "1" : (grupo.split(" AS ").length)+" DESC",true);
+	}
+
+	public Informe dispatchedTotalsByClient(Usuario ID, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria, int idTipoCliente, int idVendedor,
+			int vista, boolean sinFacturar) throws CException {
+		return despachadoPor(ID,"Despachos por Cliente","e.Nombre AS \"Cliente\", e.Rut AS \"RUT\"","",orden,periodo,idCliente,idCategoria,idSubCategoria,idTipoCliente,
+			idVendedor,-1,vista,sinFacturar);
+	}
+
+	public Informe dispatchedTotalsByDriver(Usuario ID, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria, int idTipoCliente, int idVendedor,
+			int vista, boolean sinFacturar) throws CException {
+		return despachadoPor(ID,"Despachos por Chofer","COALESCE(ch.Nombre,'(sin chofer)') AS \"Chofer\""," LEFT JOIN Empleado ch ON ch.Id=d.IdChofer",orden,periodo,
+			idCliente,idCategoria,idSubCategoria,idTipoCliente,idVendedor,-1,vista,sinFacturar);
+	}
+
+	public Informe dispatchedTotalsByVehicle(Usuario ID, int orden, Periodo periodo, int idCliente, int idVehiculo, int idCategoria, int idTipoCliente, int idVendedor,
+			int vista, boolean sinFacturar) throws CException {
+		return despachadoPor(ID,"Despachos por Vehículo","d.IdVehiculo AS \"Vehículo\"","",orden,periodo,idCliente,idCategoria,-1,idTipoCliente,idVendedor,idVehiculo,
+			vista,sinFacturar);
+	}
+
+	// ---- totales de ventas por vendedor, día y mes
+
+	public Informe getSellerTotals(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision) throws CException {
+		Informe inf=informe(ID,"Totales por Vendedor","SELECT v.Rut AS \"RUT\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\", COUNT(*) AS \"Documentos\","
+			+" SUM("+monto(0,false)+") AS \"Total\", 0 AS \"%\", 0 AS \"Comisión\""+DESDE_VENTA,ventas().id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente)
+			.periodo("d.Fecha",periodo),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","4 DESC"),new String[0],"Total","Comisión");
+		inf.ponerPorcs(4,3,inf.getTotalColumnaBD(3),1);
+		for(int i=0; i<inf.size(); i++) inf.set(i,5,comision==null ? 0L : new BigDecimal(inf.getLong(i,3)).multiply(comision).divide(new BigDecimal(100),0,RoundingMode.HALF_UP).longValue());
+		totales(inf,"Vendedores","Documentos","Total","Comisión");
+		return inf;
+	}
+
+	static String DIA_MONTOS=" COUNT(*) AS \"Documentos\", SUM("+SIGNO+"d.Exento) AS \"Exento\", SUM("+SIGNO+"d.Neto) AS \"Neto\", SUM("+SIGNO+"d.IVA) AS \"IVA\","
+		+" SUM("+SIGNO+"d.OtrosImp) AS \"+ Imp\", SUM("+SIGNO+"d.Total) AS \"Total\"";
+
+	public Informe getSalesByDayAndDocType(Usuario ID, int orden, Periodo periodo, int idSucursal, int tipo) throws CException {
+		Informe inf=informe(ID,"Ventas por Día","SELECT d.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\","+DIA_MONTOS+" FROM Documento d",ventas().periodo("d.Fecha",periodo)
+			.id("d.IdSucursal",idSucursal).id("d.Tipo",tipo),"GROUP BY d.Fecha, d.Tipo ORDER BY 1, 2",new String[]{"Fecha"},CIFRAS_DOC);
+		totales(inf,"Filas","Exento","Neto","IVA","+ Imp","Total");
+		return inf;
+	}
+
+	public Informe getTotalsByPeriod(Usuario ID, int idSucursal, Mes ini, Mes fin, int tipo) throws CException {
+		Informe inf=informe(ID,"Totales por Mes","SELECT d.Fecha/100 AS \"Mes\","+DIA_MONTOS+", SUM("+SIGNO+"d.Saldo) AS \"Saldo\" FROM Documento d",ventas()
+			.y("d.Fecha/100 BETWEEN ? AND ?",ini.ano*100+ini.numero,fin.ano*100+fin.numero).id("d.IdSucursal",idSucursal).id("d.Tipo",tipo),"GROUP BY d.Fecha/100 ORDER BY 1",
+			new String[0],CIFRAS_DOC);
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		totales(inf,"Meses","Exento","Neto","IVA","+ Imp","Total","Saldo");
+		return inf;
+	}
+
+	// Ventas de cada día del mes por sucursal; iva 1: con IVA.
+	public Informe informeVentaDiariaPorSucursal(Usuario ID, int orden, Mes mes, int iva) throws CException {
+		Informe inf=informe(ID,"Venta Diaria por Sucursal","SELECT d.Fecha AS \"Fecha\", COALESCE(s.Nombre,'(sin sucursal)') AS \"Sucursal\", COUNT(*) AS \"Documentos\","
+			+" SUM("+monto(iva,false)+") AS \"Total\" FROM Documento d LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",ventas().y("d.Fecha/100=?",mes.ano*100+mes.numero),
+			"GROUP BY d.Fecha, s.Nombre ORDER BY 1, 2",new String[]{"Fecha"},"Total");
+		totales(inf,"Filas","Documentos","Total");
+		return inf;
+	}
+
+	public Informe quantitiesByMonthByClient(Usuario ID, int orden, int anio, int idCliente, int idSubCategoria, int idProducto, Object p6, int p7) throws CException {
+		return porMesDelAnio(ID,"Cantidades por Mes por Cliente","e.Nombre AS \"Cliente\"",DESDE_LINEA,ventas().id("d.IdCliente",idCliente)
+			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto),SIGNO+"dt.Cantidad",anio,orden==1 ? 1 : 0);
 	}
 }

@@ -137,6 +137,9 @@ class ReportServiceTest {
 		assertEquals(1900, porCliente.getLong(0, 3));
 		assertEquals(1500, porCliente.getLong(1, 3)); // 1.000 de marzo y 500 de febrero
 		assertEquals(3400, porCliente.getTotalLong("Total"));
+		Informe despachos = informes.dispatchedTotalsByClient(admin, 0, null, -1, -1, -1, -1, -1, 0, true);
+		assertEquals(1, despachos.size()); // la guía 41 de Beto, sin facturar
+		assertEquals(700, despachos.getLong(0, 2));
 		reutil.Periodo febrero = new reutil.Periodo(2, 2026);
 		Informe conVentas = informes.customerList(admin, 0, null, febrero, false, null, null, -1, -1, -1, -1, 2, -1, false);
 		assertEquals(1, conVentas.size()); // sólo Ana compró en febrero
