@@ -1118,4 +1118,122 @@ public class ReportService_ {
 		return porMesDelAnio(ID,"Cantidades por Mes por Cliente","e.Nombre AS \"Cliente\"",DESDE_LINEA,ventas().id("d.IdCliente",idCliente)
 			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto),SIGNO+"dt.Cantidad",anio,orden==1 ? 1 : 0);
 	}
+
+	// ---- más detalles de líneas (compras, ventas con o sin guías, guías)
+
+	static Filtro filtroProducto(Filtro f, int idCategoria, int idSubCategoria, int idProducto, Object texto) {
+		String t=texto==null ? "" : ""+texto;
+		return f.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
+			.si(t.length()>0,"(pr.Codigo LIKE ? OR UPPER(dt.Descripcion) LIKE ?)",t+"%","%"+t.toUpperCase()+"%");
+	}
+
+	static final String COLS_COMPRA="Tipo,Número,Fecha,Proveedor,Código,Descripción,Cantidad,Precio,Total,Unid.";
+
+	// soloFacturas / sinFacturas: documentos con o sin IVA recuperable no se distinguen; facturas: las facturas de compra, sinFacturas: el resto.
+	public Informe getPurchaseDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			boolean oficial, int vista, boolean p10, Object p11, int idCentroCosto, int idSucursal, int idCuenta, int idMotivoCompra, boolean facturas,
+			boolean sinFacturas, boolean formatoLargo) throws CException {
+		Filtro f=compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).id("d.IdSucursal",idSucursal)
+			.id("d.IdCuentaContable",idCuenta).id("d.IdMotivoCompra",idMotivoCompra).si(facturas && !sinFacturas,"d.Tipo IN (30,32,33,34,45,46)")
+			.si(sinFacturas && !facturas,"d.Tipo NOT IN (30,32,33,34,45,46)");
+		return lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción")+(formatoLargo ? ",Categoría,Sucursal" : ""),
+			filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
+	}
+
+	public Informe getPurchaseDetail(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			boolean oficial, int vista, boolean conGuias, Object p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
+		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=1").en("d.Tipo",lista(conGuias ? new int[]{30,32,33,34,45,46,55,56,60,61,50,52} : COMPRAS))
+			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo);
+		return lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción"),
+			filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
+	}
+
+	public Informe purchaseDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, Object texto,
+			boolean oficial, int vista, boolean conGuias, Object p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
+		return getPurchaseDetail(ID,orden,idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto==null ? "" : ""+texto,oficial,vista,conGuias,p11,p12,p13,p14,
+			p15,p16,p17,p18);
+	}
+
+	public Informe salesDetails(Usuario ID, int orden, int p2, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, int p8, Object texto,
+			boolean oficial, int idVendedor, int vista, boolean conGuias, Object p14, boolean p15) throws CException {
+		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",conGuias ? lista(30,32,33,34,35,38,39,41,55,56,60,61,50,52) : lista(VENTAS))
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor);
+		return lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Descuento,Total,Vendedor",
+			filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
+	}
+
+	// Líneas de las guías de despacho; pendientes: sin documento relacionado.
+	static Filtro guiasLineas(int idCliente, Periodo periodo, boolean pendientes) {
+		return tipos(50,52).y("d.Compra=0").id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.si(pendientes,"NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))");
+	}
+
+	public Informe guideDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, int vista,
+			boolean corto) throws CException {
+		return lineas(ID,"Detalle de Guías","Número,Fecha,Cliente,Código,Descripción,Cantidad"+(corto ? "" : ",Precio,Total"),
+			filtroProducto(guiasLineas(idCliente,periodo,false),idCategoria,idSubCategoria,idProducto,texto),orden);
+	}
+
+	public Informe queryDispatchDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int p4, int p5, int idProducto, String codigo, boolean oficial,
+			int idVendedor, int vista, boolean pendientes, long nFactura, long nGuia, long nNotaVenta, boolean corto) throws CException {
+		Filtro f=guiasLineas(idCliente,periodo,pendientes).id("d.IdVendedor",idVendedor).si(nGuia>0,"d.Numero=?",nGuia).si(nFactura>0,"EXISTS(SELECT 1 FROM"
+			+" DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado) AND f.Id<>d.Id WHERE d.Id IN (r.IdDocumento, r.IdRelacionado) AND f.Numero=?)",nFactura);
+		return lineas(ID,"Detalle de Despachos","Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad"+(corto ? "" : ",Precio,Total,Vendedor"),
+			filtroProducto(f,-1,-1,idProducto,codigo),orden);
+	}
+
+	public Informe getDispatchesByItem(Usuario ID, int orden, int idCliente, int idSucursal, Periodo periodo, int idCategoria, int idProducto, String codigo,
+			boolean electronicas, boolean noElectronicas) throws CException {
+		Filtro f=filtroProducto(new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",electronicas && !noElectronicas ? lista(52) : noElectronicas && !electronicas ? lista(50)
+			: lista(50,52)).id("d.IdCliente",idCliente).id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo),idCategoria,-1,idProducto,codigo);
+		Informe inf=informe(ID,"Despachos por Ítem","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\""
+			+DESDE_VENTA+DESDE_LINEA,f,"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo","4 DESC"),new String[0],"Total");
+		totales(inf,"Ítems","Cantidad","Total");
+		return inf;
+	}
+
+	// ---- más listados de documentos de venta
+
+	public Informe listDocumentsWithSellers(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, boolean conOficina) throws CException {
+		return documentos(ID,"Documentos por Vendedor",false,"Tipo,Número,Fecha,Cliente,Neto,Total,Vendedor",tipos(VENTAS).id("d.IdVendedor",idVendedor)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).si(!conOficina,"d.IdVendedor>0"),orden(orden,"v.Nombre, d.Fecha","d.Fecha, d.Numero","e.Nombre, d.Fecha"));
+	}
+
+	public Informe listarDocumentos(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idTipoCliente, boolean conCentroCosto)
+			throws CException {
+		return documentos(ID,"Listado de Documentos",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
+			tipos(VENTAS).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal)
+			.id("e.IdTipoCliente",idTipoCliente),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listReceipts(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idCentroCosto, Object p7) throws CException {
+		return documentos(ID,"Listado de Boletas",false,"Tipo,Número,Fecha,Cliente,Exento,Neto,IVA,Total,Vendedor,Sucursal",tipos(35,38,39,41).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden(orden,ORDEN_DOC));
+	}
+
+	// conSinChofer: también los que no tienen chofer.
+	public Informe listDocumentsWithDriver(Usuario ID, int orden, int idVendedor, int idCliente, int idChofer, int idRuta, int idSector, Periodo periodo,
+			boolean conSinChofer) throws CException {
+		return documentos(ID,"Documentos por Chofer",false,"Tipo,Número,Fecha,Cliente,Total,Chofer,Vendedor",tipos(30,32,33,34,35,38,39,41,50,52).id("d.IdVendedor",idVendedor)
+			.id("d.IdCliente",idCliente).id("d.IdChofer",idChofer).id("e.IdRutaDespacho",idRuta).id("e.IdSector",idSector).periodo("d.Fecha",periodo)
+			.si(!conSinChofer,"d.IdChofer>0"),orden(orden,"d.IdChofer, d.Fecha","d.Fecha, d.Numero","e.Nombre, d.Fecha"));
+	}
+
+	// Vendedores con sus ventas del período.
+	public Informe listSellers(Usuario ID, int orden, Periodo periodo) throws CException {
+		Informe inf=informe(ID,"Listado de Vendedores","SELECT v.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", COUNT(d.Id) AS \"Documentos\", COALESCE(SUM("+monto(0,false)+"),0) AS \"Total\""
+			+" FROM Empleado v LEFT JOIN Documento d ON d.IdVendedor=v.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,55,56,60,61)"
+			+(periodo!=null ? " AND d.Fecha BETWEEN ? AND ?" : ""),periodo!=null ? new Filtro().y("v.Inactivo=0",periodo.fechaIni.toInt(),periodo.fechaFin.toInt())
+			: new Filtro().y("v.Inactivo=0"),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","1","4 DESC"),new String[0],"Total");
+		totales(inf,"Vendedores","Documentos","Total");
+		return inf;
+	}
+
+	// activos y bloqueados: 1 sí, 0 no, otro: ambos.
+	public Informe listClients(Usuario ID, int orden, String nombreORut, Periodo conVentas, int idVendedor, int idTipo, int activos, int bloqueados, boolean sii,
+			boolean mercado, boolean cualquiera) throws CException {
+		return clientes(ID,"Listado de Clientes","RUT,Nombre,Nombre Corto,Giro,Comuna,Fono,Email,Vendedor,Tipo,B,I",filtroClientes(conVentas,false,null,idVendedor,idTipo,-1,
+			bloqueados).si(activos==0 || activos==1,"e.Inactivo=?",1-activos)
+			.si(nombreORut!=null && nombreORut.length()>0,"(UPPER(e.Nombre) LIKE ? OR e.Rut LIKE ?)","%"+(""+nombreORut).toUpperCase()+"%",nombreORut+"%"),orden);
+	}
 }

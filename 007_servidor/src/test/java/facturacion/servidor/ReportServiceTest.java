@@ -56,6 +56,9 @@ class ReportServiceTest {
 			"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria) VALUES(2, 'A1', 'Arroz', 2)",
 			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(1, 1, 1, 2, 500, 1000)",
 			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(2, 1, 2, 4, 500, 2000)",
+			"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Mayorista', '9-9')", "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(2, 'Otro', '8-8')",
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(5, 1, 1, 10, 200, 2000)",
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(5, 2, 2, 5, 200, 1000)",
 			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(5, 1, 33, 7, 20260301, 1, 3000, 570, 3570)",
 			"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260301, 5, 1, 1, 10)",
 			"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260301, 5, 2, 1, 5)",
@@ -123,7 +126,6 @@ class ReportServiceTest {
 		Informe anulados = informes.listDeletedPayments(admin, 0, -1, 1, null, -1, null, -1, false, false, false, false, true, new reutil.Periodo(3, 2026), "ADMIN");
 		assertEquals(1, anulados.size());
 		assertEquals(500, anulados.getTotalLong("Monto"));
-		sql("INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Mayorista', '9-9')", "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(2, 'Otro', '8-8')");
 		Informe proveedores = informes.listSuppliers(admin, 0, new reutil.Periodo(3, 2026), "", true, true);
 		assertEquals(1, proveedores.size()); // sólo el Mayorista compró en marzo
 		assertEquals(20260301, ((reutil.Fecha) proveedores.get(0, proveedores.getNCol("Última Compra"))).toInt());
@@ -158,7 +160,14 @@ class ReportServiceTest {
 	}
 
 	@Test
-	void stockPorBodegaYMovimientos() throws Exception {
+	void comprasYStock() throws Exception {
+		Informe porProveedor = informes.comprasPorProveedor(admin, 0, null, -1, -1, -1, 0);
+		assertEquals("Mayorista", porProveedor.get(0, 2));
+		assertEquals(3000, porProveedor.getLong(0, 3));
+		Informe detalle = informes.getPurchaseDetails(admin, 0, 1, null, 2, -1, -1, "", true, 0, false, null, -1, -1, -1, -1, true, false, false);
+		assertEquals(1, detalle.size()); // la línea de Arroz (categoría Abarrotes)
+		assertEquals(1000, detalle.getTotalColumna("Total"));
+
 		Informe stock = informes.generateStock(admin, 1, 1, -1, -1, -1, "", false, false, false, false, false, -1, false, false, false, 0, false, 0,
 				false, false, false, 3, 0, false, false, false, false);
 		assertEquals("A1", stock.get(0, 0)); // por código
