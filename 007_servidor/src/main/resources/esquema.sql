@@ -101,6 +101,8 @@ INSERT INTO Opcion(Nombre, Valor) VALUES
 -- Empleados a quienes se avisa de las notas de venta y de las guías pendientes (save...Options), en su orden.
 CREATE TABLE EmpleadoAvisoNV(IdEmpleado INT PRIMARY KEY, Orden INT NOT NULL);
 CREATE TABLE EmpleadoGuiaPendiente(IdEmpleado INT PRIMARY KEY, Orden INT NOT NULL);
+INSERT INTO Opcion(Nombre, Valor, Texto) VALUES('modoPrecio', 0, ''), ('modoPrecioDetalle', 0, ''), ('decimalesPrecio', 0, ''), ('modoVistaPrecios', 2, ''),
+  ('modoFactorPrecio', 0, 'M'), ('categoriaPorDefectoOT', 0, '');
 
 -- Sucursales de la empresa (CatalogService_: reutil.Sucursal y facturacion.ent.Branch); el usuario tiene la sucursal de su
 -- empleado (Empleado.IdSucursal, más abajo).
@@ -227,7 +229,6 @@ ALTER TABLE Pais ADD COLUMN IF NOT EXISTS Estado INT DEFAULT 0 NOT NULL;
 ALTER TABLE TipoGasto ADD COLUMN IF NOT EXISTS Observacion VARCHAR(500) DEFAULT '' NOT NULL;
 ALTER TABLE TipoGasto ADD COLUMN IF NOT EXISTS Estado INT DEFAULT 0 NOT NULL;
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(120, 'Categorías y subcategorías de productos'), (2003, 'Agregar, modificar y eliminar tipos de gasto');
-INSERT INTO Opcion(Nombre, Valor) VALUES('categoriaPorDefectoOT', 0);
 
 -- Proveedores (CatalogService_.getSupplier: facturacion.ent.Supplier2); sus sucursales son filas de Sucursal con IdPersona su id
 -- (las de la empresa tienen IdPersona 0).

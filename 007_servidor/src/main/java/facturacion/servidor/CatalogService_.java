@@ -267,6 +267,40 @@ public class CatalogService_ {
 				"avisarAlTerminarSinPagoBV",avisarSinPago,"imprimirComoTicketBV",imprimirComoTicket);
 	}
 
+	// Precios: cómo se ingresan (neto, con IVA o ambos), cómo se muestran en los detalles y con cuántos decimales.
+	public int getPriceEntryMode(Usuario ID) throws CException {
+		return getIntOption(ID,"modoPrecio");
+	}
+
+	public int getPriceMode(Usuario ID) throws CException {
+		return getPriceEntryMode(ID);
+	}
+
+	public int getDetailPriceMode(Usuario ID) throws CException {
+		return getIntOption(ID,"modoPrecioDetalle");
+	}
+
+	public int getPriceDecimals(Usuario ID) throws CException {
+		return getIntOption(ID,"decimalesPrecio");
+	}
+
+	public int getDecimals(Usuario ID) throws CException {
+		return getPriceDecimals(ID);
+	}
+
+	public void savePriceModes(Usuario ID, int modoPrecio, int modoDetalle, int decimales) throws CException {
+		setOpciones(ID,"modoPrecio",modoPrecio,"modoPrecioDetalle",modoDetalle,"decimalesPrecio",decimales);
+	}
+
+	public int getPriceViewMode(Usuario ID) throws CException {
+		return getIntOption(ID,"modoVistaPrecios");
+	}
+
+	// "M": el precio por cantidad multiplica por el factor; otro valor, divide.
+	public String getPriceFactorMode(Usuario ID) throws CException {
+		return getString(ID,"modoFactorPrecio");
+	}
+
 	// ---- sucursales de la empresa (tabla Sucursal)
 
 	private static final String CAMPOS_SUCURSAL="Id, IdPersona, Direccion, IdComuna, DireccionPostal, IdComunaPostal, Fono, Fono2, Fax, Celular, Email, Nombre, "
