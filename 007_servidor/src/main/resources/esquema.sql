@@ -248,3 +248,6 @@ ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS IdCondicionPago INT DEFAULT 0 NOT
 ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Observaciones VARCHAR(500) DEFAULT '' NOT NULL;
 ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Nacional INT DEFAULT 1 NOT NULL;
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(1102, 'Modificar proveedores y sus sucursales');
+
+-- Formatos de impresión (CatalogService_): el objeto que guarda cada ventana, serializado, con nombre "documento:Clase".
+CREATE TABLE ConfigImpresion(Nombre VARCHAR(100) PRIMARY KEY, Datos VARBINARY(1000000) NOT NULL);

@@ -1,19 +1,44 @@
 package facturacion.servidor;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Vector;
 
+import facturacion.ent.BookDraftPrintConfig;
 import facturacion.ent.Branch;
+import facturacion.ent.ConfigImpresion;
 import facturacion.ent.Country;
 import facturacion.ent.Employee;
+import facturacion.ent.ExpensePrintConfig;
 import facturacion.ent.ExpenseType;
+import facturacion.ent.FormatoImpresion;
+import facturacion.ent.OrderPrintConfig;
+import facturacion.ent.PageLayout4;
+import facturacion.ent.PageLayout5;
+import facturacion.ent.PageMetrics;
+import facturacion.ent.PageSetup;
+import facturacion.ent.PaperLayout;
+import facturacion.ent.PaperSettings;
+import facturacion.ent.PrintConfig2;
+import facturacion.ent.PrintConfig3;
+import facturacion.ent.PrintConfig4;
+import facturacion.ent.PrintConfig5;
+import facturacion.ent.PrintConfig6;
+import facturacion.ent.PrintConfig7;
+import facturacion.ent.PrintConfig8;
+import facturacion.ent.PrintSettings2;
 import facturacion.ent.Product2;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Unidad;
+import facturacion.ent.Units;
+import facturacion.ent.WorkOrderConfig;
 import reutil.Aut;
 import reutil.CException;
 import reutil.Fecha;
@@ -993,4 +1018,75 @@ public class CatalogService_ {
 	public void deleteExpenseType(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,PERMISO_TIPOS_GASTO,"DELETE FROM TipoGasto WHERE Id=?",id);
 	}
+
+	// ---- formatos de impresión (tabla ConfigImpresion: el objeto que guarda cada ventana, serializado, por documento y clase;
+	// uno que nunca se guardó es el objeto nuevo con sus valores iniciales)
+
+	private static <T> T getConfig(Usuario ID, String documento, Class<T> clase) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM ConfigImpresion WHERE Nombre=?",documento+":"+clase.getSimpleName());
+		try {
+			if(inf.size()==0) return clase.getDeclaredConstructor().newInstance();
+			return clase.cast(new ObjectInputStream(new ByteArrayInputStream((byte[])inf.get(0,0))).readObject());
+		} catch(Exception e) { throw CException.get(e); }
+	}
+
+	private static void setConfig(Usuario ID, String documento, Object config) throws CException {
+		ByteArrayOutputStream datos=new ByteArrayOutputStream();
+		try {
+			ObjectOutputStream out=new ObjectOutputStream(datos);
+			out.writeObject(config);
+			out.close();
+		} catch(Exception e) { throw CException.get(e); }
+		Usuario_.escribir(ID,Usuario_.PERMISO_ADMIN,"MERGE INTO ConfigImpresion(Nombre, Datos) KEY(Nombre) VALUES(?, ?)",documento+":"+config.getClass().getSimpleName(),datos.toByteArray());
+	}
+
+	public ConfigImpresion getConfigImpresion(Usuario ID) throws CException { return getConfig(ID,"General",ConfigImpresion.class); }
+	public ConfigImpresion getPrintConfig(Usuario ID) throws CException { return getConfigImpresion(ID); }
+	public ConfigImpresion printConfig(Usuario ID) throws CException { return getConfigImpresion(ID); }
+	public void savePrintConfig(Usuario ID, ConfigImpresion c) throws CException { setConfig(ID,"General",c); }
+	public PageSetup getPageSetup(Usuario ID) throws CException { return getConfig(ID,"General",PageSetup.class); }
+	public void savePageSetup(Usuario ID, PageSetup c) throws CException { setConfig(ID,"General",c); }
+	public BookDraftPrintConfig getSalesBookConfig(Usuario ID) throws CException { return getConfig(ID,"LibroVentas",BookDraftPrintConfig.class); }
+	public void saveSalesBookConfig(Usuario ID, BookDraftPrintConfig c) throws CException { setConfig(ID,"LibroVentas",c); }
+	public BookDraftPrintConfig getPurchaseBookConfig(Usuario ID) throws CException { return getConfig(ID,"LibroCompras",BookDraftPrintConfig.class); }
+	public void savePurchaseBookConfig(Usuario ID, BookDraftPrintConfig c) throws CException { setConfig(ID,"LibroCompras",c); }
+	public PrintConfig2 getOfferPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Oferta",PrintConfig2.class); }
+	public void saveOfferPrintConfig(Usuario ID, PrintConfig2 c) throws CException { setConfig(ID,"Oferta",c); }
+	public PrintConfig7 getQuotationRequestPrintConfig(Usuario ID) throws CException { return getConfig(ID,"SolicitudCotizacion",PrintConfig7.class); }
+	public void saveQuotationRequestPrintConfig(Usuario ID, PrintConfig7 c) throws CException { setConfig(ID,"SolicitudCotizacion",c); }
+	public Units loadQuoteSettings(Usuario ID) throws CException { return getConfig(ID,"Cotizacion",Units.class); }
+	public Units getUnits(Usuario ID) throws CException { return loadQuoteSettings(ID); }
+	public void saveQuoteSettings(Usuario ID, Units c) throws CException { setConfig(ID,"Cotizacion",c); }
+	public PrintConfig4 getWorkOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OT",PrintConfig4.class); }
+	public PrintConfig4 loadSettings(Usuario ID) throws CException { return getWorkOrderPrintConfig(ID); }
+	public void saveWorkOrderPrintConfig(Usuario ID, PrintConfig4 c) throws CException { setConfig(ID,"OT",c); }
+	public WorkOrderConfig loadWorkOrderListConfig(Usuario ID) throws CException { return getConfig(ID,"OT",WorkOrderConfig.class); }
+	public WorkOrderConfig getWorkOrderConfig(Usuario ID) throws CException { return loadWorkOrderListConfig(ID); }
+	public void saveWorkOrderListConfig(Usuario ID, WorkOrderConfig c) throws CException { setConfig(ID,"OT",c); }
+	public PrintConfig8 getValeTraspasoConfig(Usuario ID) throws CException { return getConfig(ID,"ValeTraspaso",PrintConfig8.class); }
+	public PrintConfig8 loadPrintConfig(Usuario ID) throws CException { return getValeTraspasoConfig(ID); }
+	public void saveValeTraspasoConfig(Usuario ID, PrintConfig8 c) throws CException { setConfig(ID,"ValeTraspaso",c); }
+	public PaperLayout getEntryVoucherPrintConfig(Usuario ID) throws CException { return getConfig(ID,"ValeEntrada",PaperLayout.class); }
+	public void saveEntryVoucherPrintConfig(Usuario ID, PaperLayout c) throws CException { setConfig(ID,"ValeEntrada",c); }
+	public PageMetrics loadReturnVoucherConfig(Usuario ID) throws CException { return getConfig(ID,"ValeDevolucion",PageMetrics.class); }
+	public void saveReturnVoucherConfig(Usuario ID, PageMetrics c) throws CException { setConfig(ID,"ValeDevolucion",c); }
+	public PaperSettings getValeConfig(Usuario ID) throws CException { return getConfig(ID,"Vale",PaperSettings.class); }
+	public void saveValeConfig(Usuario ID, PaperSettings c) throws CException { setConfig(ID,"Vale",c); }
+	public PageLayout5 loadValeLayout(Usuario ID) throws CException { return getConfig(ID,"Vale",PageLayout5.class); }
+	public void saveValeLayout(Usuario ID, PageLayout5 c) throws CException { setConfig(ID,"Vale",c); }
+	public PageLayout4 loadVoucherPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Comprobante",PageLayout4.class); }
+	public void saveVoucherPrintConfig(Usuario ID, PageLayout4 c) throws CException { setConfig(ID,"Comprobante",c); }
+	public PrintSettings2 loadAdjustmentPrintSettings(Usuario ID) throws CException { return getConfig(ID,"Ajuste",PrintSettings2.class); }
+	public void saveAdjustmentPrintSettings(Usuario ID, PrintSettings2 c) throws CException { setConfig(ID,"Ajuste",c); }
+	public ExpensePrintConfig getExpensePrintConfig(Usuario ID) throws CException { return getConfig(ID,"Gasto",ExpensePrintConfig.class); }
+	public void saveExpensePrintConfig(Usuario ID, ExpensePrintConfig c) throws CException { setConfig(ID,"Gasto",c); }
+	public FormatoImpresion getSalesNoteFormat(Usuario ID) throws CException { return getConfig(ID,"NotaVenta",FormatoImpresion.class); }
+	public void saveSalesNoteFormat(Usuario ID, FormatoImpresion c) throws CException { setConfig(ID,"NotaVenta",c); }
+	// Dos ventanas guardan el formato de la orden de compra y dos el del pago, cada una con su clase.
+	public OrderPrintConfig getOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OrdenCompra",OrderPrintConfig.class); }
+	public PrintConfig3 loadOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OrdenCompra",PrintConfig3.class); }
+	public void saveOrderPrintConfig(Usuario ID, Object c) throws CException { setConfig(ID,"OrdenCompra",c); }
+	public PrintConfig5 getPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig5.class); }
+	public PrintConfig6 readPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig6.class); }
+	public void savePaymentPrintConfig(Usuario ID, Object c) throws CException { setConfig(ID,"Pago",c); }
 }

@@ -14,6 +14,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.CatalogServiceI;
 import facturacion.ent.Employee;
+import facturacion.ent.OrderPrintConfig;
+import facturacion.ent.PrintConfig3;
 import facturacion.ent.ExpenseType;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
@@ -184,5 +186,19 @@ class CatalogServiceTest {
 		assertTrue(servicio.listarSucursales(cajero, 2).stream().noneMatch(x -> ((Sucursal) x).id == s.id));
 		servicio.deleteBranch(admin, s.id);
 		assertEquals(0, servicio.getSupplierBranches(cajero, 40).size());
+	}
+
+	@Test
+	void formatoDeImpresionGuardadoPorClase() throws Exception {
+		assertEquals(0, servicio.loadOrderPrintConfig(cajero).adjustX);
+		OrderPrintConfig c = new OrderPrintConfig();
+		c.additionalText = "Entregar en bodega";
+		PrintConfig3 c3 = new PrintConfig3();
+		c3.adjustX = 15;
+		assertThrows(CException.class, () -> servicio.saveOrderPrintConfig(cajero, c));
+		servicio.saveOrderPrintConfig(admin, c);
+		servicio.saveOrderPrintConfig(admin, c3);
+		assertEquals("Entregar en bodega", servicio.getOrderPrintConfig(cajero).additionalText);
+		assertEquals(15, servicio.loadOrderPrintConfig(cajero).adjustX);
 	}
 }
