@@ -33,6 +33,7 @@ import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Warehouse;
 import reutil.Archivo;
+import reutil.Cacheado;
 import reutil.Aut;
 import reutil.CException;
 import reutil.Comuna;
@@ -40,6 +41,7 @@ import reutil.CosasNuevasCache;
 import reutil.Fecha;
 import reutil.Impresora;
 import reutil.Informe;
+import reutil.IntString;
 import reutil.Periodo;
 import reutil.Region;
 import reutil.SCon;
@@ -597,27 +599,35 @@ public class DataAccess_ {
 	public void setBlocked(Usuario ID, Vector clientes, boolean bloqueado) throws CException { marcar(ID,"UPDATE Cliente SET Bloqueado=? WHERE Id=?",clientes,bloqueado ? 1 : 0); }
 	public void setActive(Usuario ID, Vector clientes, int activo) throws CException { marcar(ID,"UPDATE Cliente SET Inactivo=? WHERE Id=?",clientes,activo==1 ? 0 : 1); }
 
+	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
+	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/nombre/description, branchId, address, communeId/comunaId, status";
+	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
+	static final String C_BANCO="Codigo, Nombre", F_BANCO="code, name/nombre";
+	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva", F_CUENTA="bankId/bancoId, number, name/description/descripcion, type/kind, currency, inactive";
+	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo", F_EMPLEADO="name/nombre/fullName, rut, email, branchId, inactive";
+	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/nombre/description, clientId, sellerId, inactive";
+	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name/nombre, classificationId";
+
 	public Warehouse findWarehouse(Usuario ID, int id) throws CException {
-		return ficha(ID,new Warehouse(),"SELECT Id, Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva FROM Bodega WHERE Id=?",id,"id, code, name/nombre/description, branchId, address, communeId/comunaId, status");
+		return ficha(ID,new Warehouse(),BODEGA+"WHERE Id=?",id,CAMPOS_BODEGA);
 	}
 
 	public Bank getBank(Usuario ID, int id) throws CException {
-		return ficha(ID,new Bank(),"SELECT Id, Codigo, Nombre FROM Banco WHERE Id=?",id,"id, code, name/nombre");
+		return ficha(ID,new Bank(),"SELECT Id, "+C_BANCO+" FROM Banco WHERE Id=?",id,"id, "+F_BANCO);
 	}
 
 	public BankAccount getBankAccount(Usuario ID, int id) throws CException {
-		return ficha(ID,new BankAccount(),"SELECT Id, IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva FROM CuentaBancaria WHERE Id=?",id,
-				"id/accountId, bankId/bancoId, number, name/description/descripcion, type/kind, currency, inactive");
+		return ficha(ID,new BankAccount(),"SELECT Id, "+C_CUENTA+" FROM CuentaBancaria WHERE Id=?",id,"id/accountId, "+F_CUENTA);
 	}
 
 	public BankAccount getAccount(Usuario ID, int id) throws CException { return getBankAccount(ID,id); }
 
 	public Employee getEmployee(Usuario ID, int id) throws CException {
-		return ficha(ID,new Employee(),"SELECT Id, Nombre, Rut, Email, IdSucursal, Inactivo FROM Empleado WHERE Id=?",id,"id/employeeId, name/nombre/fullName, rut, email, branchId, inactive");
+		return ficha(ID,new Employee(),"SELECT Id, "+C_EMPLEADO+" FROM Empleado WHERE Id=?",id,"id/employeeId, "+F_EMPLEADO);
 	}
 
 	public CostCenter getCostCenter(Usuario ID, int id) throws CException {
-		return ficha(ID,new CostCenter(),"SELECT Id, Codigo, Nombre, IdCliente, IdVendedor, Inactivo FROM CentroCosto WHERE Id=?",id,"id/centerId, code, name/nombre/description, clientId, sellerId, inactive");
+		return ficha(ID,new CostCenter(),"SELECT Id, "+C_CENTRO+" FROM CentroCosto WHERE Id=?",id,"id/centerId, "+F_CENTRO);
 	}
 
 	public Classification getClassification(Usuario ID, int id) throws CException {
@@ -625,7 +635,7 @@ public class DataAccess_ {
 	}
 
 	public Category getCategory(Usuario ID, int id) throws CException {
-		return ficha(ID,new Category(),"SELECT Id, Nombre, IdClasificacion FROM Categoria WHERE Id=?",id,"id, name/nombre, classificationId");
+		return ficha(ID,new Category(),"SELECT Id, "+C_CATEGORIA+" FROM Categoria WHERE Id=?",id,"id, "+F_CATEGORIA);
 	}
 
 	public Comuna getComuna(Usuario ID, int id) throws CException {
@@ -657,8 +667,6 @@ public class DataAccess_ {
 		return fichas(ID,Impresora.class,"id, nombre, nombreCompleto","SELECT Id, Nombre, Nombre FROM Impresora ORDER BY Nombre");
 	}
 
-	static final String BODEGA="SELECT Id, Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva FROM Bodega ";
-	static final String CAMPOS_BODEGA="id, code, name/nombre/description, branchId, address, communeId/comunaId, status";
 
 	// Las bodegas vigentes.
 	public Vector getWarehouses(Usuario ID, int nivel) throws CException { return fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+"WHERE Inactiva=0 ORDER BY Nombre"); }
@@ -779,4 +787,66 @@ public class DataAccess_ {
 
 	// Asigna la condición de pago a los clientes (sus ids).
 	public void setPaymentCondition(Usuario ID, Vector clientes, int id) throws CException { marcar(ID,"UPDATE Cliente SET IdCondicionPago=? WHERE Id=?",clientes,id); }
+
+	// ---- altas, cambios y bajas de fichas de catálogo
+
+	// Inserta (id 0: con el siguiente id) o actualiza la fila con los campos de o (de cada lista de nombres, el primero con valor) y pasa
+	// al caché de la empresa los que reutil.Cacheado guarda de la tabla. Devuelve el id.
+	static int grabar(Usuario ID, String tabla, String columnas, Object o, String campos) throws CException {
+		String[] cols=columnas.split(", "), cs=campos.split(", ");
+		Object[] valores=new Object[cols.length+1];
+		int id;
+		try {
+			id=o.getClass().getField("id").getInt(o);
+			for(int i=0; i<cs.length; i++) for(String nombre: cs[i].split("/")) {
+				Object v=o.getClass().getField(nombre).get(o);
+				if(valores[i]==null || "".equals(valores[i]) || Integer.valueOf(0).equals(valores[i])) valores[i]=v;
+			}
+		} catch(ReflectiveOperationException e) { throw CException.get(e); }
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(id==0) id=SCon.getId(ID,tabla);
+			valores[cols.length]=id;
+			if(Usuario_.ejecutar(ID,"UPDATE "+tabla+" SET "+String.join("=?, ",cols)+"=? WHERE Id=?",valores)==0)
+				Usuario_.ejecutar(ID,"INSERT INTO "+tabla+"("+columnas+", Id) VALUES("+"?, ".repeat(cols.length)+"?)",valores);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		for(Cacheado c: Cacheado.cacheados) if(c.nombreTabla.equalsIgnoreCase(tabla)) {
+			Vector<IntString> dets=new Vector<IntString>();
+			for(int i=0; i<cols.length; i++) if(c.nombresCampos.contains(cols[i].toUpperCase())) dets.add(new IntString(Cacheado.getIdPorNombreCampo(cols[i]),""+valores[i]));
+			SCon.getCache(ID).agregarDetalle1(ID,c.idTabla,id,dets);
+		}
+		return id;
+	}
+
+	// Elimina la fila si ninguna otra la usa (uso: consultas con su id como único parámetro).
+	static void eliminarFicha(Usuario ID, String tabla, int id, String... usos) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(String uso: usos) if(Usuario_.get(ID,uso,id).size()>0) throw new CException("No se puede eliminar: está en uso.");
+			Usuario_.ejecutar(ID,"DELETE FROM "+tabla+" WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int insertBank(Usuario ID, Bank b) throws CException { return grabar(ID,"Banco",C_BANCO,b,F_BANCO); }
+	public void updateBank(Usuario ID, Bank b) throws CException { grabar(ID,"Banco",C_BANCO,b,F_BANCO); }
+	public void deleteBank(Usuario ID, int id) throws CException { eliminarFicha(ID,"Banco",id,"SELECT Id FROM CuentaBancaria WHERE IdBanco=?"); }
+	public int insertBankAccount(Usuario ID, BankAccount c) throws CException { return grabar(ID,"CuentaBancaria",C_CUENTA,c,F_CUENTA); }
+	public void updateBankAccount(Usuario ID, BankAccount c) throws CException { grabar(ID,"CuentaBancaria",C_CUENTA,c,F_CUENTA); }
+	public void deleteBankAccount(Usuario ID, int id) throws CException { eliminarFicha(ID,"CuentaBancaria",id); }
+	public int insertEmployee(Usuario ID, Employee e) throws CException { return grabar(ID,"Empleado",C_EMPLEADO,e,F_EMPLEADO); }
+	public void updateEmployee(Usuario ID, Employee e) throws CException { grabar(ID,"Empleado",C_EMPLEADO,e,F_EMPLEADO); }
+	public void deleteEmployee(Usuario ID, int id) throws CException { eliminarFicha(ID,"Empleado",id,"SELECT Id FROM Documento WHERE IdVendedor=?"); }
+	public int insertCostCenter(Usuario ID, CostCenter c) throws CException { return grabar(ID,"CentroCosto",C_CENTRO,c,F_CENTRO); }
+	public void updateCostCenter(Usuario ID, CostCenter c) throws CException { grabar(ID,"CentroCosto",C_CENTRO,c,F_CENTRO); }
+	public void deleteCostCenter(Usuario ID, int id) throws CException { eliminarFicha(ID,"CentroCosto",id); }
+	public int insertWarehouse(Usuario ID, Warehouse w) throws CException { return grabar(ID,"Bodega",C_BODEGA,w,F_BODEGA); }
+	public void updateWarehouse(Usuario ID, Warehouse w) throws CException { grabar(ID,"Bodega",C_BODEGA,w,F_BODEGA); }
+	public void deleteWarehouse(Usuario ID, int id) throws CException { eliminarFicha(ID,"Bodega",id,"SELECT IdBodega FROM MovimientoStock WHERE IdBodega=?"); }
+	public int insertCategory(Usuario ID, Object c) throws CException { return grabar(ID,"Categoria",C_CATEGORIA,c,F_CATEGORIA); }
+	public void updateCategory(Usuario ID, Object c) throws CException { grabar(ID,"Categoria",C_CATEGORIA,c,F_CATEGORIA); }
+	public void deleteCategory(Usuario ID, int id) throws CException { eliminarFicha(ID,"Categoria",id); }
 }

@@ -23,6 +23,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.EmployeePhoto;
 import facturacion.ent.Invoice;
 import facturacion.ent.PaymentCondition;
+import facturacion.ent.Warehouse;
 import reutil.Archivo;
 import reutil.CException;
 import reutil.CosasNuevasCache;
@@ -174,6 +175,29 @@ class DataAccessTest {
 		da.deleteDocument(admin, 52, tipo);
 		assertFalse(da.existsDocument(admin, 52, tipo));
 		assertEquals(0, da.findRelatedDocuments(admin, f.id).size());
+	}
+
+	// Una bodega agregada llega al caché del cliente y se renombra; con stock movido no se puede eliminar.
+	@Test
+	void altasCambiosYBajasDeBodegas() throws Exception {
+		Warehouse w = new Warehouse();
+		w.code = "B9";
+		w.name = "Norte";
+		w.id = da.insertWarehouse(admin, w);
+		int id = w.id;
+		assertTrue(da.getCosasNuevasCache(admin, 0, 0L).detalles.stream().anyMatch(d -> d.idTabla == 2 && d.id == id));
+		w.name = "Sur";
+		da.updateWarehouse(admin, w);
+		assertEquals("Sur", da.getWarehouseName(admin, "B9"));
+		Invoice f = factura("1", "1");
+		f.warehouseId = id;
+		da.saveInvoice(admin, f);
+		CException e = assertThrows(CException.class, () -> da.deleteWarehouse(admin, id));
+		assertEquals("No se puede eliminar: está en uso.", e.getMessage());
+		w.id = 0;
+		int otra = da.insertWarehouse(admin, w);
+		da.deleteWarehouse(admin, otra);
+		assertNull(da.findWarehouse(admin, otra));
 	}
 
 	// La ficha de un cliente trae su comuna y su casa matriz; bloquearlo queda en su ficha.
