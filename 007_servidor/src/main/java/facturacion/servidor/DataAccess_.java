@@ -2,6 +2,7 @@ package facturacion.servidor;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.sql.PreparedStatement;
@@ -12,6 +13,7 @@ import java.util.Vector;
 
 import facturacion.ent.Bank;
 import facturacion.ent.BankAccount;
+import facturacion.ent.Boleta;
 import facturacion.ent.Brand;
 import facturacion.ent.Category;
 import facturacion.ent.Classification;
@@ -19,13 +21,19 @@ import facturacion.ent.Client;
 import facturacion.ent.Contact2;
 import facturacion.ent.CostCenter;
 import facturacion.ent.CreditNote;
+import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
+import facturacion.ent.EmployeePhoto;
 import facturacion.ent.Invoice;
+import facturacion.ent.NotaVenta;
+import facturacion.ent.PaymentCondition;
+import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Warehouse;
 import reutil.Archivo;
+import reutil.Cacheado;
 import reutil.Aut;
 import reutil.CException;
 import reutil.Comuna;
@@ -33,6 +41,7 @@ import reutil.CosasNuevasCache;
 import reutil.Fecha;
 import reutil.Impresora;
 import reutil.Informe;
+import reutil.IntString;
 import reutil.Periodo;
 import reutil.Region;
 import reutil.SCon;
@@ -172,9 +181,11 @@ public class DataAccess_ {
 		doc.totals.total=doc.totals.net.add(doc.totals.exempt).add(doc.totals.iva);
 	}
 
-	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen.
+	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen; las
+	// cotizaciones, notas de venta, solicitudes y órdenes de compra no lo mueven.
 	static int signoStock(Invoice doc) {
 		int t=doc.documentType;
+		if(t==DocumentTypes.QUOTATION || t==DocumentTypes.SALES_NOTE || t==DocumentTypes.REQUEST || t==DocumentTypes.PURCHASE_ORDER) return 0;
 		if(doc.supplierId!=0 || t==DocumentTypes.CREDIT_NOTE || t==DocumentTypes.ELECTRONIC_CREDIT_NOTE) return 1;
 		return -1;
 	}
@@ -223,7 +234,7 @@ public class DataAccess_ {
 				DocumentLine l=(DocumentLine)doc.lines.get(i);
 				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						id,i+1,l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total);
-				if(l.productId!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
+				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
 						id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
 			}
 			SCon.finTrans(ID);
@@ -294,6 +305,42 @@ public class DataAccess_ {
 	public Invoice loadInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 	public Invoice loadInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
 	public Invoice getCreditNote(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
+
+	// Los otros documentos del cliente (cotización, nota de venta, guía, boleta) se guardan y leen como Invoice: los campos de igual nombre y tipo.
+	static <T> T copiar(Object a, T b) throws CException {
+		try {
+			for(Field f: a.getClass().getFields()) {
+				if(Modifier.isStatic(f.getModifiers())) continue;
+				try {
+					Field g=b.getClass().getField(f.getName());
+					if(g.getType()==f.getType() && !Modifier.isStatic(g.getModifiers()) && f.get(a)!=null) g.set(b,f.get(a));
+				} catch(NoSuchFieldException e) {}
+			}
+		} catch(IllegalAccessException e) { throw CException.get(e); }
+		return b;
+	}
+
+	// El tipo es el primero que venga de documentType, docType, type o tipo; las líneas, lines o detalles.
+	static SaveResult guardarComo(Usuario ID, Object doc) throws CException {
+		Invoice inv=copiar(doc,new Invoice());
+		for(int t: new int[]{inv.docType,inv.type,inv.tipo}) if(inv.documentType==0) inv.documentType=t;
+		try {
+			Field f=doc.getClass().getField("detalles");
+			if(inv.lines.isEmpty()) inv.lines=(Vector)f.get(doc);
+		} catch(ReflectiveOperationException e) {}
+		return guardar(ID,inv);
+	}
+
+	static <T> T buscarComo(Usuario ID, long numero, int tipo, T doc) throws CException {
+		Invoice inv=buscar(ID,numero,tipo,0);
+		return inv==null ? null : copiar(inv,doc);
+	}
+
+	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g); }
+	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b); }
+	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new Quote()); }
+	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
+	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new NotaVenta()); }
 
 	public int getNextNumber(Usuario ID, int tipo) throws CException { return (int)getNextFolio(ID,tipo); }
 	public long getNextNumber(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
@@ -468,11 +515,13 @@ public class DataAccess_ {
 		return resp;
 	}
 
-	// Límite de crédito del cliente menos lo que debe: total no pagado de sus documentos de venta vigentes (las notas de crédito restan).
+	// Límite de crédito del cliente menos lo que debe: saldo de sus documentos de venta vigentes (las notas de crédito restan; cotizaciones,
+	// notas de venta, solicitudes, órdenes de compra y guías no son deuda).
 	public long getCreditBalance(Usuario ID, int idCliente) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT c.LimiteCredito - COALESCE((SELECT SUM(CASE WHEN d.Tipo IN (?, ?) THEN -d.Saldo ELSE d.Saldo END) "+
-				"FROM Documento d WHERE d.IdCliente=c.Id AND d.Compra=0 AND d.Nula=0), 0) FROM Cliente c WHERE c.Id=?",
-				DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,idCliente);
+				"FROM Documento d WHERE d.IdCliente=c.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo NOT IN (?, ?, ?, ?, ?, ?)), 0) FROM Cliente c WHERE c.Id=?",
+				DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,DocumentTypes.QUOTATION,DocumentTypes.SALES_NOTE,DocumentTypes.REQUEST,
+				DocumentTypes.PURCHASE_ORDER,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE,idCliente);
 		return inf.size()==0 ? 0 : ((Number)inf.get(0,0)).longValue();
 	}
 
@@ -550,27 +599,35 @@ public class DataAccess_ {
 	public void setBlocked(Usuario ID, Vector clientes, boolean bloqueado) throws CException { marcar(ID,"UPDATE Cliente SET Bloqueado=? WHERE Id=?",clientes,bloqueado ? 1 : 0); }
 	public void setActive(Usuario ID, Vector clientes, int activo) throws CException { marcar(ID,"UPDATE Cliente SET Inactivo=? WHERE Id=?",clientes,activo==1 ? 0 : 1); }
 
+	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
+	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/nombre/description, branchId, address, communeId/comunaId, status";
+	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
+	static final String C_BANCO="Codigo, Nombre", F_BANCO="code, name/nombre";
+	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva", F_CUENTA="bankId/bancoId, number, name/description/descripcion, type/kind, currency, inactive";
+	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo", F_EMPLEADO="name/nombre/fullName, rut, email, branchId, inactive";
+	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/nombre/description, clientId, sellerId, inactive";
+	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name/nombre, classificationId";
+
 	public Warehouse findWarehouse(Usuario ID, int id) throws CException {
-		return ficha(ID,new Warehouse(),"SELECT Id, Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva FROM Bodega WHERE Id=?",id,"id, code, name/nombre/description, branchId, address, communeId/comunaId, status");
+		return ficha(ID,new Warehouse(),BODEGA+"WHERE Id=?",id,CAMPOS_BODEGA);
 	}
 
 	public Bank getBank(Usuario ID, int id) throws CException {
-		return ficha(ID,new Bank(),"SELECT Id, Codigo, Nombre FROM Banco WHERE Id=?",id,"id, code, name/nombre");
+		return ficha(ID,new Bank(),"SELECT Id, "+C_BANCO+" FROM Banco WHERE Id=?",id,"id, "+F_BANCO);
 	}
 
 	public BankAccount getBankAccount(Usuario ID, int id) throws CException {
-		return ficha(ID,new BankAccount(),"SELECT Id, IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva FROM CuentaBancaria WHERE Id=?",id,
-				"id/accountId, bankId/bancoId, number, name/description/descripcion, type/kind, currency, inactive");
+		return ficha(ID,new BankAccount(),"SELECT Id, "+C_CUENTA+" FROM CuentaBancaria WHERE Id=?",id,"id/accountId, "+F_CUENTA);
 	}
 
 	public BankAccount getAccount(Usuario ID, int id) throws CException { return getBankAccount(ID,id); }
 
 	public Employee getEmployee(Usuario ID, int id) throws CException {
-		return ficha(ID,new Employee(),"SELECT Id, Nombre, Rut, Email, IdSucursal, Inactivo FROM Empleado WHERE Id=?",id,"id/employeeId, name/nombre/fullName, rut, email, branchId, inactive");
+		return ficha(ID,new Employee(),"SELECT Id, "+C_EMPLEADO+" FROM Empleado WHERE Id=?",id,"id/employeeId, "+F_EMPLEADO);
 	}
 
 	public CostCenter getCostCenter(Usuario ID, int id) throws CException {
-		return ficha(ID,new CostCenter(),"SELECT Id, Codigo, Nombre, IdCliente, IdVendedor, Inactivo FROM CentroCosto WHERE Id=?",id,"id/centerId, code, name/nombre/description, clientId, sellerId, inactive");
+		return ficha(ID,new CostCenter(),"SELECT Id, "+C_CENTRO+" FROM CentroCosto WHERE Id=?",id,"id/centerId, "+F_CENTRO);
 	}
 
 	public Classification getClassification(Usuario ID, int id) throws CException {
@@ -578,7 +635,7 @@ public class DataAccess_ {
 	}
 
 	public Category getCategory(Usuario ID, int id) throws CException {
-		return ficha(ID,new Category(),"SELECT Id, Nombre, IdClasificacion FROM Categoria WHERE Id=?",id,"id, name/nombre, classificationId");
+		return ficha(ID,new Category(),"SELECT Id, "+C_CATEGORIA+" FROM Categoria WHERE Id=?",id,"id, "+F_CATEGORIA);
 	}
 
 	public Comuna getComuna(Usuario ID, int id) throws CException {
@@ -610,8 +667,6 @@ public class DataAccess_ {
 		return fichas(ID,Impresora.class,"id, nombre, nombreCompleto","SELECT Id, Nombre, Nombre FROM Impresora ORDER BY Nombre");
 	}
 
-	static final String BODEGA="SELECT Id, Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva FROM Bodega ";
-	static final String CAMPOS_BODEGA="id, code, name/nombre/description, branchId, address, communeId/comunaId, status";
 
 	// Las bodegas vigentes.
 	public Vector getWarehouses(Usuario ID, int nivel) throws CException { return fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+"WHERE Inactiva=0 ORDER BY Nombre"); }
@@ -637,4 +692,161 @@ public class DataAccess_ {
 
 	public String findDistrictName(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
 	public String getMotiveName(Usuario ID, int id) throws CException { return getCampo(ID,"MotivoCompra","Nombre","Id",id); }
+
+	// ---- imágenes (Imagen: de un empleado o de un producto, en el orden en que se agregaron)
+
+	static void agregarImagen(Usuario ID, String dueno, int idDueno, Archivo a) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"INSERT INTO Imagen(Id, Dueno, IdDueno, Nombre, Datos) VALUES(?, ?, ?, ?, ?)",SCon.getId(ID,"Imagen"),dueno,idDueno,a.nombre,a.datos);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Elimina la imagen número indice (desde 1) del dueño.
+	static void eliminarImagen(Usuario ID, String dueno, int idDueno, int indice) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Id FROM Imagen WHERE Dueno=? AND IdDueno=? ORDER BY Id",dueno,idDueno);
+			if(indice<1 || indice>inf.size()) throw new CException("No existe la imagen "+indice+".");
+			Usuario_.ejecutar(ID,"DELETE FROM Imagen WHERE Id=?",inf.getInt(indice-1,0));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Las imágenes (nombre y datos) del dueño, o la de ese id.
+	static Vector<Archivo> leerImagenes(Usuario ID, String where, Object... params) throws CException {
+		Vector<Archivo> resp=new Vector<Archivo>();
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			PreparedStatement stm=Usuario_.preparar(ID,"SELECT Nombre, Datos FROM Imagen WHERE "+where+" ORDER BY Id",params);
+			ResultSet rs=stm.executeQuery();
+			while(rs.next()) resp.add(new Archivo(rs.getString(1),rs.getBytes(2)));
+			stm.close();
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return resp;
+	}
+
+	public Archivo loadImage(Usuario ID, int id) throws CException {
+		Vector<Archivo> v=leerImagenes(ID,"Id=?",id);
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	public void addEmployeePhoto(Usuario ID, int idEmpleado, Archivo a) throws CException { agregarImagen(ID,"Empleado",idEmpleado,a); }
+	public void deleteEmployeePhoto(Usuario ID, int idEmpleado, int indice) throws CException { eliminarImagen(ID,"Empleado",idEmpleado,indice); }
+
+	// Las fotos del empleado: su posición (desde 1) y el id de su imagen (loadImage).
+	public Vector getEmployeePhotos(Usuario ID, int idEmpleado) throws CException {
+		Vector<EmployeePhoto> v=fichas(ID,EmployeePhoto.class,"imageId/fileId","SELECT Id FROM Imagen WHERE Dueno='Empleado' AND IdDueno=? ORDER BY Id",idEmpleado);
+		for(int i=0; i<v.size(); i++) v.get(i).id=i+1;
+		return v;
+	}
+
+	public Vector getImages(Usuario ID, int idProducto) throws CException { return leerImagenes(ID,"Dueno='Producto' AND IdDueno=?",idProducto); }
+	public void saveProductImage(Usuario ID, int idProducto, Archivo a) throws CException { agregarImagen(ID,"Producto",idProducto,a); }
+	public void storeImage(Usuario ID, int idProducto, Archivo a) throws CException { agregarImagen(ID,"Producto",idProducto,a); }
+	public void deleteProductImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
+	public void deleteImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
+
+	// ---- condiciones de pago (CondicionPago; PorDefecto 1: la que se propone)
+
+	static final String CONDICION="SELECT Id, Descripcion, Dias, PorDefecto FROM CondicionPago ";
+	static final String CAMPOS_CONDICION="id/conditionId, description/descripcion/name/text, days/dias, defaultForOtherDocs";
+
+	public PaymentCondition getPaymentCondition(Usuario ID, int id) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE Id=?",id,CAMPOS_CONDICION); }
+	public PaymentCondition getDefaultPaymentCondition(Usuario ID) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE PorDefecto=? ORDER BY Id",1,CAMPOS_CONDICION); }
+	public String getPaymentConditionName(Usuario ID, int id) throws CException { return getCampo(ID,"CondicionPago","Descripcion","Id",id); }
+	public Vector getPaymentConditions(Usuario ID) throws CException { return fichas(ID,PaymentCondition.class,CAMPOS_CONDICION,CONDICION+"ORDER BY Descripcion"); }
+
+	// La que queda por defecto deja de serlo en las demás.
+	static int guardarCondicion(Usuario ID, PaymentCondition c, boolean nueva) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(c.defaultForOtherDocs==1) Usuario_.ejecutar(ID,"UPDATE CondicionPago SET PorDefecto=0");
+			if(nueva) c.id=SCon.getId(ID,"CondicionPago");
+			String d=c.description.length()>0 ? c.description : c.descripcion;
+			if(nueva) Usuario_.ejecutar(ID,"INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto) VALUES(?, ?, ?, ?)",c.id,d,c.days,c.defaultForOtherDocs);
+			else Usuario_.ejecutar(ID,"UPDATE CondicionPago SET Descripcion=?, Dias=?, PorDefecto=? WHERE Id=?",d,c.days,c.defaultForOtherDocs,c.id);
+			SCon.finTrans(ID);
+			return c.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int insertPaymentCondition(Usuario ID, PaymentCondition c) throws CException { return guardarCondicion(ID,c,true); }
+	public void updatePaymentCondition(Usuario ID, PaymentCondition c) throws CException { guardarCondicion(ID,c,false); }
+
+	public void deletePaymentCondition(Usuario ID, int id) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT COUNT(*) FROM Cliente WHERE IdCondicionPago=?",id).getInt(0,0)>0) throw new CException("La condición de pago está asignada a clientes.");
+		Usuario_.escribir(ID,0,"DELETE FROM CondicionPago WHERE Id=?",id);
+	}
+
+	// Asigna la condición de pago a los clientes (sus ids).
+	public void setPaymentCondition(Usuario ID, Vector clientes, int id) throws CException { marcar(ID,"UPDATE Cliente SET IdCondicionPago=? WHERE Id=?",clientes,id); }
+
+	// ---- altas, cambios y bajas de fichas de catálogo
+
+	// Inserta (id 0: con el siguiente id) o actualiza la fila con los campos de o (de cada lista de nombres, el primero con valor) y pasa
+	// al caché de la empresa los que reutil.Cacheado guarda de la tabla. Devuelve el id.
+	static int grabar(Usuario ID, String tabla, String columnas, Object o, String campos) throws CException {
+		String[] cols=columnas.split(", "), cs=campos.split(", ");
+		Object[] valores=new Object[cols.length+1];
+		int id;
+		try {
+			id=o.getClass().getField("id").getInt(o);
+			for(int i=0; i<cs.length; i++) for(String nombre: cs[i].split("/")) {
+				Object v=o.getClass().getField(nombre).get(o);
+				if(valores[i]==null || "".equals(valores[i]) || Integer.valueOf(0).equals(valores[i])) valores[i]=v;
+			}
+		} catch(ReflectiveOperationException e) { throw CException.get(e); }
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(id==0) id=SCon.getId(ID,tabla);
+			valores[cols.length]=id;
+			if(Usuario_.ejecutar(ID,"UPDATE "+tabla+" SET "+String.join("=?, ",cols)+"=? WHERE Id=?",valores)==0)
+				Usuario_.ejecutar(ID,"INSERT INTO "+tabla+"("+columnas+", Id) VALUES("+"?, ".repeat(cols.length)+"?)",valores);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		for(Cacheado c: Cacheado.cacheados) if(c.nombreTabla.equalsIgnoreCase(tabla)) {
+			Vector<IntString> dets=new Vector<IntString>();
+			for(int i=0; i<cols.length; i++) if(c.nombresCampos.contains(cols[i].toUpperCase())) dets.add(new IntString(Cacheado.getIdPorNombreCampo(cols[i]),""+valores[i]));
+			SCon.getCache(ID).agregarDetalle1(ID,c.idTabla,id,dets);
+		}
+		return id;
+	}
+
+	// Elimina la fila si ninguna otra la usa (uso: consultas con su id como único parámetro).
+	static void eliminarFicha(Usuario ID, String tabla, int id, String... usos) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(String uso: usos) if(Usuario_.get(ID,uso,id).size()>0) throw new CException("No se puede eliminar: está en uso.");
+			Usuario_.ejecutar(ID,"DELETE FROM "+tabla+" WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int insertBank(Usuario ID, Bank b) throws CException { return grabar(ID,"Banco",C_BANCO,b,F_BANCO); }
+	public void updateBank(Usuario ID, Bank b) throws CException { grabar(ID,"Banco",C_BANCO,b,F_BANCO); }
+	public void deleteBank(Usuario ID, int id) throws CException { eliminarFicha(ID,"Banco",id,"SELECT Id FROM CuentaBancaria WHERE IdBanco=?"); }
+	public int insertBankAccount(Usuario ID, BankAccount c) throws CException { return grabar(ID,"CuentaBancaria",C_CUENTA,c,F_CUENTA); }
+	public void updateBankAccount(Usuario ID, BankAccount c) throws CException { grabar(ID,"CuentaBancaria",C_CUENTA,c,F_CUENTA); }
+	public void deleteBankAccount(Usuario ID, int id) throws CException { eliminarFicha(ID,"CuentaBancaria",id); }
+	public int insertEmployee(Usuario ID, Employee e) throws CException { return grabar(ID,"Empleado",C_EMPLEADO,e,F_EMPLEADO); }
+	public void updateEmployee(Usuario ID, Employee e) throws CException { grabar(ID,"Empleado",C_EMPLEADO,e,F_EMPLEADO); }
+	public void deleteEmployee(Usuario ID, int id) throws CException { eliminarFicha(ID,"Empleado",id,"SELECT Id FROM Documento WHERE IdVendedor=?"); }
+	public int insertCostCenter(Usuario ID, CostCenter c) throws CException { return grabar(ID,"CentroCosto",C_CENTRO,c,F_CENTRO); }
+	public void updateCostCenter(Usuario ID, CostCenter c) throws CException { grabar(ID,"CentroCosto",C_CENTRO,c,F_CENTRO); }
+	public void deleteCostCenter(Usuario ID, int id) throws CException { eliminarFicha(ID,"CentroCosto",id); }
+	public int insertWarehouse(Usuario ID, Warehouse w) throws CException { return grabar(ID,"Bodega",C_BODEGA,w,F_BODEGA); }
+	public void updateWarehouse(Usuario ID, Warehouse w) throws CException { grabar(ID,"Bodega",C_BODEGA,w,F_BODEGA); }
+	public void deleteWarehouse(Usuario ID, int id) throws CException { eliminarFicha(ID,"Bodega",id,"SELECT IdBodega FROM MovimientoStock WHERE IdBodega=?"); }
+	public int insertCategory(Usuario ID, Object c) throws CException { return grabar(ID,"Categoria",C_CATEGORIA,c,F_CATEGORIA); }
+	public void updateCategory(Usuario ID, Object c) throws CException { grabar(ID,"Categoria",C_CATEGORIA,c,F_CATEGORIA); }
+	public void deleteCategory(Usuario ID, int id) throws CException { eliminarFicha(ID,"Categoria",id); }
 }

@@ -17,9 +17,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.DataAccessI;
 import facturacion.ent.Client;
+import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
+import facturacion.ent.EmployeePhoto;
 import facturacion.ent.Invoice;
+import facturacion.ent.PaymentCondition;
+import facturacion.ent.Warehouse;
 import reutil.Archivo;
 import reutil.CException;
 import reutil.CosasNuevasCache;
@@ -123,6 +127,32 @@ class DataAccessTest {
 		assertEquals("El documento N° " + n + " YA está ANULADO.", e.getMessage());
 	}
 
+	// Una guía de despacho se guarda como los demás documentos y saca stock; una cotización no lo mueve.
+	@Test
+	void guiaYCotizacion() throws Exception {
+		DispatchGuide g = new DispatchGuide();
+		g.documentType = DocumentTypes.DISPATCH_GUIDE;
+		g.warehouseId = 1;
+		g.lines = factura("2", "300").lines;
+		g.lines.forEach(l -> ((DocumentLine) l).productId = 8);
+		da.saveGuide(admin, g);
+		Invoice f = da.findDocument(admin, 1, DocumentTypes.DISPATCH_GUIDE);
+		assertEquals(714, f.totals.total.intValue());
+		Invoice q = factura("5", "300");
+		q.documentType = DocumentTypes.QUOTATION;
+		q.lines.forEach(l -> ((DocumentLine) l).productId = 8);
+		da.saveDocument(admin, q);
+		assertEquals(1785, da.getQuote(admin, 1, DocumentTypes.QUOTATION).totals.total.intValue());
+		Vector<DocumentLine> v = new Vector<DocumentLine>();
+		DocumentLine l = new DocumentLine();
+		l.productId = 8;
+		l.quantity = new BigDecimal("-2");
+		v.add(l);
+		assertEquals(0, da.checkStock(admin, v).size());
+		l.quantity = new BigDecimal("-1");
+		assertEquals(1, da.checkStock(admin, v).size());
+	}
+
 	// Un documento renumerado deja anulado su folio anterior, y se relaciona con otro.
 	@Test
 	void renumeradoYRelacionado() throws Exception {
@@ -147,6 +177,29 @@ class DataAccessTest {
 		assertEquals(0, da.findRelatedDocuments(admin, f.id).size());
 	}
 
+	// Una bodega agregada llega al caché del cliente y se renombra; con stock movido no se puede eliminar.
+	@Test
+	void altasCambiosYBajasDeBodegas() throws Exception {
+		Warehouse w = new Warehouse();
+		w.code = "B9";
+		w.name = "Norte";
+		w.id = da.insertWarehouse(admin, w);
+		int id = w.id;
+		assertTrue(da.getCosasNuevasCache(admin, 0, 0L).detalles.stream().anyMatch(d -> d.idTabla == 2 && d.id == id));
+		w.name = "Sur";
+		da.updateWarehouse(admin, w);
+		assertEquals("Sur", da.getWarehouseName(admin, "B9"));
+		Invoice f = factura("1", "1");
+		f.warehouseId = id;
+		da.saveInvoice(admin, f);
+		CException e = assertThrows(CException.class, () -> da.deleteWarehouse(admin, id));
+		assertEquals("No se puede eliminar: está en uso.", e.getMessage());
+		w.id = 0;
+		int otra = da.insertWarehouse(admin, w);
+		da.deleteWarehouse(admin, otra);
+		assertNull(da.findWarehouse(admin, otra));
+	}
+
 	// La ficha de un cliente trae su comuna y su casa matriz; bloquearlo queda en su ficha.
 	@Test
 	void fichaDeCliente() throws Exception {
@@ -163,6 +216,39 @@ class DataAccessTest {
 		da.setBlocked(admin, ids, true);
 		assertEquals(1, da.getClient(admin, 2).accessType);
 		assertNull(da.getClient(admin, 99));
+	}
+
+	// La foto agregada a un empleado se lee de nuevo por su id; se elimina por su posición.
+	@Test
+	void fotosDeEmpleado() throws Exception {
+		da.addEmployeePhoto(admin, 3, new Archivo("foto.png", new byte[] {1, 2, 3}));
+		Vector fotos = da.getEmployeePhotos(admin, 3);
+		assertEquals(1, fotos.size());
+		assertArrayEquals(new byte[] {1, 2, 3}, da.loadImage(admin, ((EmployeePhoto) fotos.get(0)).imageId).datos);
+		da.deleteEmployeePhoto(admin, 3, 1);
+		assertEquals(0, da.getEmployeePhotos(admin, 3).size());
+	}
+
+	// Una condición de pago nueva por defecto reemplaza a la anterior; asignada a un cliente no se puede eliminar.
+	@Test
+	void condicionesDePago() throws Exception {
+		PaymentCondition c = new PaymentCondition();
+		c.description = "30 días";
+		c.days = 30;
+		c.defaultForOtherDocs = 1;
+		int id = da.insertPaymentCondition(admin, c);
+		c.description = "Contado";
+		c.days = 0;
+		int id2 = da.insertPaymentCondition(admin, c);
+		assertEquals(id2, da.getDefaultPaymentCondition(admin).id);
+		assertEquals(30, da.getPaymentCondition(admin, id).days);
+		Vector<Integer> clientes = new Vector<Integer>();
+		clientes.add(1);
+		da.setPaymentCondition(admin, clientes, id);
+		CException e = assertThrows(CException.class, () -> da.deletePaymentCondition(admin, id));
+		assertEquals("La condición de pago está asignada a clientes.", e.getMessage());
+		da.deletePaymentCondition(admin, id2);
+		assertEquals(1, da.getPaymentConditions(admin).size());
 	}
 
 	// El respaldo de un período trae los log SQL escritos en él; el otro, sus documentos.
