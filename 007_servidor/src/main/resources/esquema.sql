@@ -258,3 +258,11 @@ CREATE TABLE Imagen(Id INT PRIMARY KEY, Dueno VARCHAR(20) NOT NULL, IdDueno INT 
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS Dias INT DEFAULT 0 NOT NULL;
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdCondicionPago INT DEFAULT 0 NOT NULL;
+
+-- Vehículos de clientes y de despacho (CatalogService_); el estado de un vehículo de cliente es el de su cliente.
+CREATE TABLE Vehiculo(Id INT PRIMARY KEY, Patente VARCHAR(20) DEFAULT '' NOT NULL, IdMarca INT DEFAULT 0 NOT NULL, IdModelo INT DEFAULT 0 NOT NULL,
+  Anio INT DEFAULT 0 NOT NULL, Motor VARCHAR(50) DEFAULT '' NOT NULL, Chasis VARCHAR(50) DEFAULT '' NOT NULL, Kilometraje INT DEFAULT 0 NOT NULL,
+  IdCliente INT DEFAULT 0 NOT NULL);
+CREATE TABLE VehiculoDespacho(Id INT PRIMARY KEY, Patente VARCHAR(20) DEFAULT '' NOT NULL, Modelo VARCHAR(100) DEFAULT '' NOT NULL);
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS NombreCorto VARCHAR(50) DEFAULT '' NOT NULL;
+MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(599, 'Vehículos de despacho'), (735, 'Vehículos de clientes');

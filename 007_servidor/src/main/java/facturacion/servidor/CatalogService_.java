@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Vector;
 
+import facturacion.ent.BasicVehicle;
 import facturacion.ent.BookDraftPrintConfig;
 import facturacion.ent.Branch;
 import facturacion.ent.ConfigImpresion;
@@ -38,6 +39,8 @@ import facturacion.ent.Subcategory;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Unidad;
 import facturacion.ent.Units;
+import facturacion.ent.Vehicle;
+import facturacion.ent.Vehicle2;
 import facturacion.ent.WorkOrderConfig;
 import reutil.Aut;
 import reutil.CException;
@@ -63,6 +66,8 @@ public class CatalogService_ {
 	public static final int PERMISO_AGREGAR_PRODUCTOS=180;
 	public static final int PERMISO_CATEGORIAS=120; // categorías y subcategorías de productos (ProductClassificationDialog)
 	public static final int PERMISO_TIPOS_GASTO=2003; // tipos de gasto (ExpenseTypeDialog2)
+	public static final int PERMISO_VEHICULOS=735; // vehículos de clientes (VehicleEditDialog)
+	public static final int PERMISO_VEHICULOS_DESPACHO=599; // vehículos de despacho (VehicleBasicDialog)
 	public static final int PERMISO_VENDEDORES=702; // agregar, modificar y eliminar vendedores (SellerDialog)
 
 	// ---- opciones de la empresa (tabla Opcion: Valor entero, Texto); una opción que no está vale 0
@@ -1089,4 +1094,130 @@ public class CatalogService_ {
 	public PrintConfig5 getPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig5.class); }
 	public PrintConfig6 readPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig6.class); }
 	public void savePaymentPrintConfig(Usuario ID, Object c) throws CException { setConfig(ID,"Pago",c); }
+
+	// ---- vehículos de clientes (tabla Vehiculo) y de despacho (tabla VehiculoDespacho: patente y modelo)
+
+	private static Vehicle getVehiculo(Usuario ID, String condicion, Object valor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Patente, IdMarca, IdModelo, Anio, Motor, Chasis, Kilometraje, IdCliente FROM Vehiculo WHERE "+condicion,valor);
+		if(inf.size()==0) return null;
+		Vehicle v=new Vehicle();
+		v.id=inf.getInt(0,0);
+		v.plate=v.patente=""+inf.get(0,1);
+		v.brandId=inf.getInt(0,2);
+		v.modelId=v.idModelo=inf.getInt(0,3);
+		v.year=v.anio=inf.getInt(0,4);
+		v.engine=v.motor=""+inf.get(0,5);
+		v.chassis=v.chasis=""+inf.get(0,6);
+		v.mileage=inf.getInt(0,7);
+		v.kilometraje=""+v.mileage;
+		v.clientId=inf.getInt(0,8);
+		return v;
+	}
+
+	public Vehicle getVehicle(Usuario ID, int id) throws CException {
+		Vehicle v=getVehiculo(ID,"Id=?",id);
+		if(v==null) throw new CException("No existe el vehículo "+id);
+		return v;
+	}
+
+	// null si no hay vehículo con esa patente.
+	public Vehicle findVehicleByPlate(Usuario ID, String patente) throws CException {
+		return getVehiculo(ID,"Patente=?",patente);
+	}
+
+	// estado 1: de clientes activos (o sin cliente), 0: de clientes inactivos, 2: todos. El texto se busca en la patente, el nombre y el RUT
+	// del cliente. Columnas patente, marca, modelo, año, cliente, RUT y nombre corto; el id en la columna extra "Id".
+	public Informe searchClientVehicles(Usuario ID, int estado, String texto) throws CException {
+		String t="%"+texto.toUpperCase()+"%";
+		Informe inf=Usuario_.leer(ID,0,"SELECT v.Patente, ma.Nombre, mo.Nombre, v.Anio, c.Nombre, c.Rut, c.NombreCorto, v.Id FROM Vehiculo v "
+				+"LEFT JOIN Marca ma ON ma.Id=v.IdMarca LEFT JOIN Modelo mo ON mo.Id=v.IdModelo LEFT JOIN Cliente c ON c.Id=v.IdCliente "
+				+"WHERE (?=2 OR COALESCE(c.Inactivo, 0)<>?) AND (UPPER(v.Patente) LIKE ? OR UPPER(c.Nombre) LIKE ? OR c.Rut LIKE ?) ORDER BY v.Patente",estado,estado,t,t,t);
+		inf.pasarAExtra(7,"Id");
+		return inf;
+	}
+
+	private static Object[] valoresVehiculo(Vehicle v) {
+		return new Object[] {v.plate,v.brandId,v.modelId,v.year,v.engine,v.chassis,v.mileage,v.clientId,v.id};
+	}
+
+	public int insertVehicle(Usuario ID, Vehicle v) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_VEHICULOS);
+			v.id=SCon.getId(ID,"Vehiculo");
+			Usuario_.ejecutar(ID,"INSERT INTO Vehiculo(Patente, IdMarca, IdModelo, Anio, Motor, Chasis, Kilometraje, IdCliente, Id) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresVehiculo(v));
+			SCon.finTrans(ID);
+			return v.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateVehicle(Usuario ID, Vehicle v) throws CException {
+		Usuario_.escribir(ID,PERMISO_VEHICULOS,"UPDATE Vehiculo SET Patente=?, IdMarca=?, IdModelo=?, Anio=?, Motor=?, Chasis=?, Kilometraje=?, IdCliente=? WHERE Id=?",valoresVehiculo(v));
+	}
+
+	public void deleteVehicle(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_VEHICULOS,"DELETE FROM Vehiculo WHERE Id=?",id);
+	}
+
+	private static Informe getVehiculoDespacho(Usuario ID, String condicion, Object valor) throws CException {
+		return Usuario_.leer(ID,0,"SELECT Id, Patente, Modelo FROM VehiculoDespacho WHERE "+condicion,valor);
+	}
+
+	public BasicVehicle getBasicVehicle(Usuario ID, int id) throws CException {
+		Informe inf=getVehiculoDespacho(ID,"Id=?",id);
+		if(inf.size()==0) throw new CException("No existe el vehículo "+id);
+		BasicVehicle v=new BasicVehicle();
+		v.id=inf.getInt(0,0);
+		v.plate=""+inf.get(0,1);
+		v.model=""+inf.get(0,2);
+		return v;
+	}
+
+	private static Vehicle2 getVehicle2(Informe inf) {
+		if(inf.size()==0) return null;
+		Vehicle2 v=new Vehicle2();
+		v.id=inf.getInt(0,0);
+		v.plate=v.patente=""+inf.get(0,1);
+		v.description=""+inf.get(0,2);
+		return v;
+	}
+
+	public Vehicle2 findVehicle(Usuario ID, int id) throws CException {
+		return getVehicle2(getVehiculoDespacho(ID,"Id=?",id));
+	}
+
+	public Object getVehicle2(Usuario ID, int id) throws CException {
+		return findVehicle(ID,id);
+	}
+
+	public Vehicle2 findVehicle2ByPlate(Usuario ID, String patente) throws CException {
+		return getVehicle2(getVehiculoDespacho(ID,"Patente=?",patente));
+	}
+
+	// El texto se busca en la patente y el modelo (estado: no tienen). Columnas patente y modelo; el id en la columna extra "Id".
+	public Informe searchVehicles(Usuario ID, int estado, String texto) throws CException {
+		String t="%"+texto.toUpperCase()+"%";
+		Informe inf=Usuario_.leer(ID,0,"SELECT Patente, Modelo, Id FROM VehiculoDespacho WHERE UPPER(Patente) LIKE ? OR UPPER(Modelo) LIKE ? ORDER BY Patente",t,t);
+		inf.pasarAExtra(2,"Id");
+		return inf;
+	}
+
+	public int insertBasicVehicle(Usuario ID, BasicVehicle v) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_VEHICULOS_DESPACHO);
+			int id=SCon.getId(ID,"VehiculoDespacho");
+			Usuario_.ejecutar(ID,"INSERT INTO VehiculoDespacho(Id, Patente, Modelo) VALUES(?, ?, ?)",id,v.plate,v.model);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateBasicVehicle(Usuario ID, BasicVehicle v) throws CException {
+		Usuario_.escribir(ID,PERMISO_VEHICULOS_DESPACHO,"UPDATE VehiculoDespacho SET Patente=?, Modelo=? WHERE Id=?",v.plate,v.model,v.id);
+	}
+
+	public void deleteBasicVehicle(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_VEHICULOS_DESPACHO,"DELETE FROM VehiculoDespacho WHERE Id=?",id);
+	}
 }

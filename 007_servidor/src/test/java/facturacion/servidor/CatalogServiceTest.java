@@ -19,6 +19,7 @@ import facturacion.ent.PrintConfig3;
 import facturacion.ent.ExpenseType;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
+import facturacion.ent.Vehicle;
 import reutil.CException;
 import reutil.Fecha;
 import reutil.Periodo;
@@ -66,7 +67,8 @@ class CatalogServiceTest {
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 702)");
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 103)",
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2003)");
-		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1102)");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1102)",
+				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 735)");
 	}
 
 	@Test
@@ -200,5 +202,19 @@ class CatalogServiceTest {
 		servicio.saveOrderPrintConfig(admin, c3);
 		assertEquals("Entregar en bodega", servicio.getOrderPrintConfig(cajero).additionalText);
 		assertEquals(15, servicio.loadOrderPrintConfig(cajero).adjustX);
+	}
+
+	@Test
+	void vehiculosSegunElEstadoDeSuCliente() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, Inactivo) VALUES(50, 'Taxis Ltda', 1)");
+		Vehicle v = new Vehicle();
+		v.plate = "AB1234";
+		v.clientId = 50;
+		v.year = 2019;
+		v.id = servicio.insertVehicle(admin, v);
+		assertThrows(CException.class, () -> servicio.insertVehicle(cajero, v));
+		assertEquals(0, servicio.searchClientVehicles(cajero, 1, "ab12").size());
+		assertEquals(v.id, servicio.searchClientVehicles(cajero, 0, "taxis").getExtraInt(0, "Id"));
+		assertEquals(2019, servicio.findVehicleByPlate(cajero, "AB1234").year);
 	}
 }
