@@ -1,19 +1,47 @@
 package facturacion.servidor;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Vector;
 
+import facturacion.ent.BasicVehicle;
+import facturacion.ent.BookDraftPrintConfig;
 import facturacion.ent.Branch;
+import facturacion.ent.ConfigImpresion;
 import facturacion.ent.Country;
 import facturacion.ent.Employee;
+import facturacion.ent.ExpensePrintConfig;
 import facturacion.ent.ExpenseType;
+import facturacion.ent.FormatoImpresion;
+import facturacion.ent.OrderPrintConfig;
+import facturacion.ent.PageLayout4;
+import facturacion.ent.PageLayout5;
+import facturacion.ent.PageMetrics;
+import facturacion.ent.PageSetup;
+import facturacion.ent.PaperLayout;
+import facturacion.ent.PaperSettings;
+import facturacion.ent.PrintConfig2;
+import facturacion.ent.PrintConfig3;
+import facturacion.ent.PrintConfig4;
+import facturacion.ent.PrintConfig5;
+import facturacion.ent.PrintConfig6;
+import facturacion.ent.PrintConfig7;
+import facturacion.ent.PrintConfig8;
+import facturacion.ent.PrintSettings2;
 import facturacion.ent.Product2;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Unidad;
+import facturacion.ent.Units;
+import facturacion.ent.Vehicle;
+import facturacion.ent.Vehicle2;
+import facturacion.ent.WorkOrderConfig;
 import reutil.Aut;
 import reutil.CException;
 import reutil.Fecha;
@@ -38,6 +66,8 @@ public class CatalogService_ {
 	public static final int PERMISO_AGREGAR_PRODUCTOS=180;
 	public static final int PERMISO_CATEGORIAS=120; // categorías y subcategorías de productos (ProductClassificationDialog)
 	public static final int PERMISO_TIPOS_GASTO=2003; // tipos de gasto (ExpenseTypeDialog2)
+	public static final int PERMISO_VEHICULOS=735; // vehículos de clientes (VehicleEditDialog)
+	public static final int PERMISO_VEHICULOS_DESPACHO=599; // vehículos de despacho (VehicleBasicDialog)
 	public static final int PERMISO_VENDEDORES=702; // agregar, modificar y eliminar vendedores (SellerDialog)
 
 	// ---- opciones de la empresa (tabla Opcion: Valor entero, Texto); una opción que no está vale 0
@@ -265,6 +295,40 @@ public class CatalogService_ {
 				"indicarCanalVentaB",indicarCanal,"confirmarCanalVentaB",confirmarCanal,"codigoRapidoBV",codigoRapido,"mostrarAvisoSinStockEnPasoDetallesB",avisoSinStock,
 				"pedirProductoPrimeroBV",pedirProductoPrimero,"mostrarPreciosAlBuscarPOSB",mostrarPrecios,"modalidadCantYProdB",cantYProd,
 				"avisarAlTerminarSinPagoBV",avisarSinPago,"imprimirComoTicketBV",imprimirComoTicket);
+	}
+
+	// Precios: cómo se ingresan (neto, con IVA o ambos), cómo se muestran en los detalles y con cuántos decimales.
+	public int getPriceEntryMode(Usuario ID) throws CException {
+		return getIntOption(ID,"modoPrecio");
+	}
+
+	public int getPriceMode(Usuario ID) throws CException {
+		return getPriceEntryMode(ID);
+	}
+
+	public int getDetailPriceMode(Usuario ID) throws CException {
+		return getIntOption(ID,"modoPrecioDetalle");
+	}
+
+	public int getPriceDecimals(Usuario ID) throws CException {
+		return getIntOption(ID,"decimalesPrecio");
+	}
+
+	public int getDecimals(Usuario ID) throws CException {
+		return getPriceDecimals(ID);
+	}
+
+	public void savePriceModes(Usuario ID, int modoPrecio, int modoDetalle, int decimales) throws CException {
+		setOpciones(ID,"modoPrecio",modoPrecio,"modoPrecioDetalle",modoDetalle,"decimalesPrecio",decimales);
+	}
+
+	public int getPriceViewMode(Usuario ID) throws CException {
+		return getIntOption(ID,"modoVistaPrecios");
+	}
+
+	// "M": el precio por cantidad multiplica por el factor; otro valor, divide.
+	public String getPriceFactorMode(Usuario ID) throws CException {
+		return getString(ID,"modoFactorPrecio");
 	}
 
 	// ---- sucursales de la empresa (tabla Sucursal)
@@ -958,5 +1022,202 @@ public class CatalogService_ {
 
 	public void deleteExpenseType(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,PERMISO_TIPOS_GASTO,"DELETE FROM TipoGasto WHERE Id=?",id);
+	}
+
+	// ---- formatos de impresión (tabla ConfigImpresion: el objeto que guarda cada ventana, serializado, por documento y clase;
+	// uno que nunca se guardó es el objeto nuevo con sus valores iniciales)
+
+	private static <T> T getConfig(Usuario ID, String documento, Class<T> clase) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM ConfigImpresion WHERE Nombre=?",documento+":"+clase.getSimpleName());
+		try {
+			if(inf.size()==0) return clase.getDeclaredConstructor().newInstance();
+			return clase.cast(new ObjectInputStream(new ByteArrayInputStream((byte[])inf.get(0,0))).readObject());
+		} catch(Exception e) { throw CException.get(e); }
+	}
+
+	private static void setConfig(Usuario ID, String documento, Object config) throws CException {
+		ByteArrayOutputStream datos=new ByteArrayOutputStream();
+		try {
+			ObjectOutputStream out=new ObjectOutputStream(datos);
+			out.writeObject(config);
+			out.close();
+		} catch(Exception e) { throw CException.get(e); }
+		Usuario_.escribir(ID,Usuario_.PERMISO_ADMIN,"MERGE INTO ConfigImpresion(Nombre, Datos) KEY(Nombre) VALUES(?, ?)",documento+":"+config.getClass().getSimpleName(),datos.toByteArray());
+	}
+
+	public ConfigImpresion getConfigImpresion(Usuario ID) throws CException { return getConfig(ID,"General",ConfigImpresion.class); }
+	public ConfigImpresion getPrintConfig(Usuario ID) throws CException { return getConfigImpresion(ID); }
+	public ConfigImpresion printConfig(Usuario ID) throws CException { return getConfigImpresion(ID); }
+	public void savePrintConfig(Usuario ID, ConfigImpresion c) throws CException { setConfig(ID,"General",c); }
+	public PageSetup getPageSetup(Usuario ID) throws CException { return getConfig(ID,"General",PageSetup.class); }
+	public void savePageSetup(Usuario ID, PageSetup c) throws CException { setConfig(ID,"General",c); }
+	public BookDraftPrintConfig getSalesBookConfig(Usuario ID) throws CException { return getConfig(ID,"LibroVentas",BookDraftPrintConfig.class); }
+	public void saveSalesBookConfig(Usuario ID, BookDraftPrintConfig c) throws CException { setConfig(ID,"LibroVentas",c); }
+	public BookDraftPrintConfig getPurchaseBookConfig(Usuario ID) throws CException { return getConfig(ID,"LibroCompras",BookDraftPrintConfig.class); }
+	public void savePurchaseBookConfig(Usuario ID, BookDraftPrintConfig c) throws CException { setConfig(ID,"LibroCompras",c); }
+	public PrintConfig2 getOfferPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Oferta",PrintConfig2.class); }
+	public void saveOfferPrintConfig(Usuario ID, PrintConfig2 c) throws CException { setConfig(ID,"Oferta",c); }
+	public PrintConfig7 getQuotationRequestPrintConfig(Usuario ID) throws CException { return getConfig(ID,"SolicitudCotizacion",PrintConfig7.class); }
+	public void saveQuotationRequestPrintConfig(Usuario ID, PrintConfig7 c) throws CException { setConfig(ID,"SolicitudCotizacion",c); }
+	public Units loadQuoteSettings(Usuario ID) throws CException { return getConfig(ID,"Cotizacion",Units.class); }
+	public Units getUnits(Usuario ID) throws CException { return loadQuoteSettings(ID); }
+	public void saveQuoteSettings(Usuario ID, Units c) throws CException { setConfig(ID,"Cotizacion",c); }
+	public PrintConfig4 getWorkOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OT",PrintConfig4.class); }
+	public PrintConfig4 loadSettings(Usuario ID) throws CException { return getWorkOrderPrintConfig(ID); }
+	public void saveWorkOrderPrintConfig(Usuario ID, PrintConfig4 c) throws CException { setConfig(ID,"OT",c); }
+	public WorkOrderConfig loadWorkOrderListConfig(Usuario ID) throws CException { return getConfig(ID,"OT",WorkOrderConfig.class); }
+	public WorkOrderConfig getWorkOrderConfig(Usuario ID) throws CException { return loadWorkOrderListConfig(ID); }
+	public void saveWorkOrderListConfig(Usuario ID, WorkOrderConfig c) throws CException { setConfig(ID,"OT",c); }
+	public PrintConfig8 getValeTraspasoConfig(Usuario ID) throws CException { return getConfig(ID,"ValeTraspaso",PrintConfig8.class); }
+	public PrintConfig8 loadPrintConfig(Usuario ID) throws CException { return getValeTraspasoConfig(ID); }
+	public void saveValeTraspasoConfig(Usuario ID, PrintConfig8 c) throws CException { setConfig(ID,"ValeTraspaso",c); }
+	public PaperLayout getEntryVoucherPrintConfig(Usuario ID) throws CException { return getConfig(ID,"ValeEntrada",PaperLayout.class); }
+	public void saveEntryVoucherPrintConfig(Usuario ID, PaperLayout c) throws CException { setConfig(ID,"ValeEntrada",c); }
+	public PageMetrics loadReturnVoucherConfig(Usuario ID) throws CException { return getConfig(ID,"ValeDevolucion",PageMetrics.class); }
+	public void saveReturnVoucherConfig(Usuario ID, PageMetrics c) throws CException { setConfig(ID,"ValeDevolucion",c); }
+	public PaperSettings getValeConfig(Usuario ID) throws CException { return getConfig(ID,"Vale",PaperSettings.class); }
+	public void saveValeConfig(Usuario ID, PaperSettings c) throws CException { setConfig(ID,"Vale",c); }
+	public PageLayout5 loadValeLayout(Usuario ID) throws CException { return getConfig(ID,"Vale",PageLayout5.class); }
+	public void saveValeLayout(Usuario ID, PageLayout5 c) throws CException { setConfig(ID,"Vale",c); }
+	public PageLayout4 loadVoucherPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Comprobante",PageLayout4.class); }
+	public void saveVoucherPrintConfig(Usuario ID, PageLayout4 c) throws CException { setConfig(ID,"Comprobante",c); }
+	public PrintSettings2 loadAdjustmentPrintSettings(Usuario ID) throws CException { return getConfig(ID,"Ajuste",PrintSettings2.class); }
+	public void saveAdjustmentPrintSettings(Usuario ID, PrintSettings2 c) throws CException { setConfig(ID,"Ajuste",c); }
+	public ExpensePrintConfig getExpensePrintConfig(Usuario ID) throws CException { return getConfig(ID,"Gasto",ExpensePrintConfig.class); }
+	public void saveExpensePrintConfig(Usuario ID, ExpensePrintConfig c) throws CException { setConfig(ID,"Gasto",c); }
+	public FormatoImpresion getSalesNoteFormat(Usuario ID) throws CException { return getConfig(ID,"NotaVenta",FormatoImpresion.class); }
+	public void saveSalesNoteFormat(Usuario ID, FormatoImpresion c) throws CException { setConfig(ID,"NotaVenta",c); }
+	// Dos ventanas guardan el formato de la orden de compra y dos el del pago, cada una con su clase.
+	public OrderPrintConfig getOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OrdenCompra",OrderPrintConfig.class); }
+	public PrintConfig3 loadOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OrdenCompra",PrintConfig3.class); }
+	public void saveOrderPrintConfig(Usuario ID, Object c) throws CException { setConfig(ID,"OrdenCompra",c); }
+	public PrintConfig5 getPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig5.class); }
+	public PrintConfig6 readPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig6.class); }
+	public void savePaymentPrintConfig(Usuario ID, Object c) throws CException { setConfig(ID,"Pago",c); }
+
+	// ---- vehículos de clientes (tabla Vehiculo) y de despacho (tabla VehiculoDespacho: patente y modelo)
+
+	private static Vehicle getVehiculo(Usuario ID, String condicion, Object valor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Patente, IdMarca, IdModelo, Anio, Motor, Chasis, Kilometraje, IdCliente FROM Vehiculo WHERE "+condicion,valor);
+		if(inf.size()==0) return null;
+		Vehicle v=new Vehicle();
+		v.id=inf.getInt(0,0);
+		v.plate=v.patente=""+inf.get(0,1);
+		v.brandId=inf.getInt(0,2);
+		v.modelId=v.idModelo=inf.getInt(0,3);
+		v.year=v.anio=inf.getInt(0,4);
+		v.engine=v.motor=""+inf.get(0,5);
+		v.chassis=v.chasis=""+inf.get(0,6);
+		v.mileage=inf.getInt(0,7);
+		v.kilometraje=""+v.mileage;
+		v.clientId=inf.getInt(0,8);
+		return v;
+	}
+
+	public Vehicle getVehicle(Usuario ID, int id) throws CException {
+		Vehicle v=getVehiculo(ID,"Id=?",id);
+		if(v==null) throw new CException("No existe el vehículo "+id);
+		return v;
+	}
+
+	// null si no hay vehículo con esa patente.
+	public Vehicle findVehicleByPlate(Usuario ID, String patente) throws CException {
+		return getVehiculo(ID,"Patente=?",patente);
+	}
+
+	// estado 1: de clientes activos (o sin cliente), 0: de clientes inactivos, 2: todos. El texto se busca en la patente, el nombre y el RUT
+	// del cliente. Columnas patente, marca, modelo, año, cliente, RUT y nombre corto; el id en la columna extra "Id".
+	public Informe searchClientVehicles(Usuario ID, int estado, String texto) throws CException {
+		String t="%"+texto.toUpperCase()+"%";
+		Informe inf=Usuario_.leer(ID,0,"SELECT v.Patente, ma.Nombre, mo.Nombre, v.Anio, c.Nombre, c.Rut, c.NombreCorto, v.Id FROM Vehiculo v "
+				+"LEFT JOIN Marca ma ON ma.Id=v.IdMarca LEFT JOIN Modelo mo ON mo.Id=v.IdModelo LEFT JOIN Cliente c ON c.Id=v.IdCliente "
+				+"WHERE (?=2 OR COALESCE(c.Inactivo, 0)<>?) AND (UPPER(v.Patente) LIKE ? OR UPPER(c.Nombre) LIKE ? OR c.Rut LIKE ?) ORDER BY v.Patente",estado,estado,t,t,t);
+		inf.pasarAExtra(7,"Id");
+		return inf;
+	}
+
+	private static Object[] valoresVehiculo(Vehicle v) {
+		return new Object[] {v.plate,v.brandId,v.modelId,v.year,v.engine,v.chassis,v.mileage,v.clientId,v.id};
+	}
+
+	public int insertVehicle(Usuario ID, Vehicle v) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_VEHICULOS);
+			v.id=SCon.getId(ID,"Vehiculo");
+			Usuario_.ejecutar(ID,"INSERT INTO Vehiculo(Patente, IdMarca, IdModelo, Anio, Motor, Chasis, Kilometraje, IdCliente, Id) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresVehiculo(v));
+			SCon.finTrans(ID);
+			return v.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateVehicle(Usuario ID, Vehicle v) throws CException {
+		Usuario_.escribir(ID,PERMISO_VEHICULOS,"UPDATE Vehiculo SET Patente=?, IdMarca=?, IdModelo=?, Anio=?, Motor=?, Chasis=?, Kilometraje=?, IdCliente=? WHERE Id=?",valoresVehiculo(v));
+	}
+
+	public void deleteVehicle(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_VEHICULOS,"DELETE FROM Vehiculo WHERE Id=?",id);
+	}
+
+	private static Informe getVehiculoDespacho(Usuario ID, String condicion, Object valor) throws CException {
+		return Usuario_.leer(ID,0,"SELECT Id, Patente, Modelo FROM VehiculoDespacho WHERE "+condicion,valor);
+	}
+
+	public BasicVehicle getBasicVehicle(Usuario ID, int id) throws CException {
+		Informe inf=getVehiculoDespacho(ID,"Id=?",id);
+		if(inf.size()==0) throw new CException("No existe el vehículo "+id);
+		BasicVehicle v=new BasicVehicle();
+		v.id=inf.getInt(0,0);
+		v.plate=""+inf.get(0,1);
+		v.model=""+inf.get(0,2);
+		return v;
+	}
+
+	private static Vehicle2 getVehicle2(Informe inf) {
+		if(inf.size()==0) return null;
+		Vehicle2 v=new Vehicle2();
+		v.id=inf.getInt(0,0);
+		v.plate=v.patente=""+inf.get(0,1);
+		v.description=""+inf.get(0,2);
+		return v;
+	}
+
+	public Vehicle2 findVehicle(Usuario ID, int id) throws CException {
+		return getVehicle2(getVehiculoDespacho(ID,"Id=?",id));
+	}
+
+	public Object getVehicle2(Usuario ID, int id) throws CException {
+		return findVehicle(ID,id);
+	}
+
+	public Vehicle2 findVehicle2ByPlate(Usuario ID, String patente) throws CException {
+		return getVehicle2(getVehiculoDespacho(ID,"Patente=?",patente));
+	}
+
+	// El texto se busca en la patente y el modelo (estado: no tienen). Columnas patente y modelo; el id en la columna extra "Id".
+	public Informe searchVehicles(Usuario ID, int estado, String texto) throws CException {
+		String t="%"+texto.toUpperCase()+"%";
+		Informe inf=Usuario_.leer(ID,0,"SELECT Patente, Modelo, Id FROM VehiculoDespacho WHERE UPPER(Patente) LIKE ? OR UPPER(Modelo) LIKE ? ORDER BY Patente",t,t);
+		inf.pasarAExtra(2,"Id");
+		return inf;
+	}
+
+	public int insertBasicVehicle(Usuario ID, BasicVehicle v) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_VEHICULOS_DESPACHO);
+			int id=SCon.getId(ID,"VehiculoDespacho");
+			Usuario_.ejecutar(ID,"INSERT INTO VehiculoDespacho(Id, Patente, Modelo) VALUES(?, ?, ?)",id,v.plate,v.model);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateBasicVehicle(Usuario ID, BasicVehicle v) throws CException {
+		Usuario_.escribir(ID,PERMISO_VEHICULOS_DESPACHO,"UPDATE VehiculoDespacho SET Patente=?, Modelo=? WHERE Id=?",v.plate,v.model,v.id);
+	}
+
+	public void deleteBasicVehicle(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_VEHICULOS_DESPACHO,"DELETE FROM VehiculoDespacho WHERE Id=?",id);
 	}
 }

@@ -71,7 +71,7 @@ public class ReportService_ {
 		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
 		{"T","d.TipoTraslado"},{"Facturas","(SELECT LISTAGG(CAST(f.Numero AS VARCHAR),', ') FROM DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado)"
 			+" AND f.Id<>d.Id WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
-		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","d.IdVehiculo"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
+		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"}};
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
@@ -1070,7 +1070,7 @@ public class ReportService_ {
 
 	public Informe dispatchedTotalsByVehicle(Usuario ID, int orden, Periodo periodo, int idCliente, int idVehiculo, int idCategoria, int idTipoCliente, int idVendedor,
 			int vista, boolean sinFacturar) throws CException {
-		return despachadoPor(ID,"Despachos por Vehículo","d.IdVehiculo AS \"Vehículo\"","",orden,periodo,idCliente,idCategoria,-1,idTipoCliente,idVendedor,idVehiculo,
+		return despachadoPor(ID,"Despachos por Vehículo","COALESCE(vd.Patente,'(sin vehículo)') AS \"Vehículo\""," LEFT JOIN VehiculoDespacho vd ON vd.Id=d.IdVehiculo",orden,periodo,idCliente,idCategoria,-1,idTipoCliente,idVendedor,idVehiculo,
 			vista,sinFacturar);
 	}
 
