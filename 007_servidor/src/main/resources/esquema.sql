@@ -144,3 +144,15 @@ CREATE TABLE Imagen(Id INT PRIMARY KEY, Dueno VARCHAR(20) NOT NULL, IdDueno INT 
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS Dias INT DEFAULT 0 NOT NULL;
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdCondicionPago INT DEFAULT 0 NOT NULL;
+
+-- DataAccess_ (listas de precios): si incluye IVA, su lista base y si está activa; el precio de cada producto en cada lista según
+-- su modo (facturacion.ent.PriceList: MODE_PRICE neto y bruto, MODE_DELTA factor sobre la lista base, MARGIN_MODE margen % sobre
+-- el costo del producto) y los precios especiales de un cliente.
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS IncluyeIva INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS IdListaBase INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Activa INT DEFAULT 1 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Costo DECIMAL(18,4) DEFAULT 0 NOT NULL;
+CREATE TABLE PrecioLista(IdListaPrecios INT NOT NULL, IdProducto INT NOT NULL, Modo INT NOT NULL, PrecioNeto DECIMAL(18,4) DEFAULT 0 NOT NULL,
+  PrecioBruto DECIMAL(18,4) DEFAULT 0 NOT NULL, Factor DECIMAL(18,6) DEFAULT 1 NOT NULL, Margen DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(IdListaPrecios, IdProducto));
+CREATE TABLE PrecioEspecial(IdCliente INT NOT NULL, IdProducto INT NOT NULL, PrecioNeto DECIMAL(18,4) NOT NULL, PrecioBruto DECIMAL(18,4) NOT NULL,
+  PRIMARY KEY(IdCliente, IdProducto));

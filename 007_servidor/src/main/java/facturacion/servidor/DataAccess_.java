@@ -29,6 +29,9 @@ import facturacion.ent.EmployeePhoto;
 import facturacion.ent.Invoice;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.PaymentCondition;
+import facturacion.ent.Price;
+import facturacion.ent.PriceList;
+import facturacion.ent.PriceListResult;
 import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Warehouse;
@@ -849,4 +852,117 @@ public class DataAccess_ {
 	public int insertCategory(Usuario ID, Object c) throws CException { return grabar(ID,"Categoria",C_CATEGORIA,c,F_CATEGORIA); }
 	public void updateCategory(Usuario ID, Object c) throws CException { grabar(ID,"Categoria",C_CATEGORIA,c,F_CATEGORIA); }
 	public void deleteCategory(Usuario ID, int id) throws CException { eliminarFicha(ID,"Categoria",id); }
+
+	// ---- listas de precios y precios (PrecioLista: por modo, el precio neto y bruto, el factor sobre la lista base o el margen sobre el costo;
+	// PrecioEspecial: el de un cliente, que manda sobre las listas)
+
+	static final String C_LISTA="Nombre, IncluyeIva, IdListaBase, Activa", F_LISTA="name/nombre/description, priceIncludesTax/taxIncluded, baseListId, active";
+
+	public PriceList getPriceList(Usuario ID, int id, boolean conPrecios) throws CException {
+		return ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Id=?",id,"id, "+F_LISTA);
+	}
+
+	public PriceList loadPriceList(Usuario ID, int id, boolean conPrecios) throws CException { return getPriceList(ID,id,conPrecios); }
+
+	// La primera lista activa.
+	public PriceList loadPriceList(Usuario ID, boolean conPrecios) throws CException {
+		return ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Activa=? ORDER BY Id",1,"id, "+F_LISTA);
+	}
+
+	public void updatePriceList(Usuario ID, PriceList l) throws CException { grabar(ID,"ListaPrecios",C_LISTA,l,F_LISTA); }
+	public String obtenerNombreLista(Usuario ID, int id) throws CException { return getPriceListName(ID,id); }
+
+	// La lista (la primera activa si id es -1) para el editor de precios.
+	public PriceListResult findPriceListSelection(Usuario ID, int id) throws CException {
+		PriceListResult r=new PriceListResult();
+		r.priceList=id==-1 ? loadPriceList(ID,false) : getPriceList(ID,id,false);
+		return r;
+	}
+
+	// Precio neto y bruto del producto en la lista según su modo, o null si la lista no lo tiene.
+	static BigDecimal[] precioEnLista(Usuario ID, int idLista, int idProducto) throws SQLException {
+		Informe inf=Usuario_.get(ID,"SELECT p.Modo, p.PrecioNeto, p.PrecioBruto, p.Factor, p.Margen, l.IdListaBase, (SELECT Costo FROM Producto WHERE Id=p.IdProducto) "+
+				"FROM PrecioLista p, ListaPrecios l WHERE l.Id=p.IdListaPrecios AND p.IdListaPrecios=? AND p.IdProducto=?",idLista,idProducto);
+		if(inf.size()==0) return null;
+		int modo=inf.getInt(0,0);
+		if(modo==PriceList.MODE_DELTA) {
+			BigDecimal[] base=inf.getInt(0,5)==idLista ? null : precioEnLista(ID,inf.getInt(0,5),idProducto);
+			if(base==null) return null;
+			BigDecimal f=(BigDecimal)inf.get(0,3);
+			return new BigDecimal[]{base[0].multiply(f).setScale(0,RoundingMode.HALF_UP),base[1].multiply(f).setScale(0,RoundingMode.HALF_UP)};
+		}
+		if(modo==PriceList.MARGIN_MODE) {
+			BigDecimal costo=inf.get(0,6)==null ? BigDecimal.ZERO : new BigDecimal(""+inf.get(0,6));
+			BigDecimal neto=costo.multiply(BigDecimal.ONE.add(((BigDecimal)inf.get(0,4)).movePointLeft(2))).setScale(0,RoundingMode.HALF_UP);
+			return new BigDecimal[]{neto,neto.multiply(BigDecimal.ONE.add(IVA)).setScale(0,RoundingMode.HALF_UP)};
+		}
+		return new BigDecimal[]{(BigDecimal)inf.get(0,1),(BigDecimal)inf.get(0,2)};
+	}
+
+	// El precio del producto para el cliente: su precio especial, o el de la lista parcial, o el de la lista; neto o bruto (preciosConIva 1).
+	public Price getPrice(Usuario ID, int idEmpresa, int idCliente, int idProducto, int idLista, int idListaParcial, int preciosConIva, BigDecimal cantidad, boolean pxc) throws CException {
+		Price p=new Price();
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT PrecioNeto, PrecioBruto FROM PrecioEspecial WHERE IdCliente=? AND IdProducto=?",idCliente,idProducto);
+			BigDecimal[] precio=inf.size()>0 ? new BigDecimal[]{(BigDecimal)inf.get(0,0),(BigDecimal)inf.get(0,1)} : null;
+			if(precio==null && idListaParcial>0) precio=precioEnLista(ID,idListaParcial,idProducto);
+			if(precio==null) precio=precioEnLista(ID,idLista,idProducto);
+			SCon.liberarCon(ID);
+			if(precio!=null) {
+				p.net=precio[0];
+				p.gross=precio[1];
+				p.value=p.unitPrice=preciosConIva==1 ? p.gross : p.net;
+				p.amount=p.value.multiply(cantidad==null ? BigDecimal.ONE : cantidad);
+			}
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return p;
+	}
+
+	public Price findPrice(Usuario ID, int idEmpresa, int idCliente, int idProducto, int idLista, int idListaParcial, int preciosConIva, BigDecimal cantidad, boolean pxc) throws CException {
+		return getPrice(ID,idEmpresa,idCliente,idProducto,idLista,idListaParcial,preciosConIva,cantidad,pxc);
+	}
+
+	public Price obtenerPrecio(Usuario ID, int idEmpresa, int idCliente, int idProducto, int idLista, int idListaParcial, int preciosConIva, BigDecimal cantidad, boolean pxc) throws CException {
+		return getPrice(ID,idEmpresa,idCliente,idProducto,idLista,idListaParcial,preciosConIva,cantidad,pxc);
+	}
+
+	public Informe obtenerUltimoPrecio(Usuario ID, int idCliente, int idProducto, int preciosConIva) throws CException { return getLastPrices(ID,idCliente,idProducto,preciosConIva); }
+
+	// Fija, para los productos (sus ids) en la lista, el modo y sus valores.
+	static void fijarPrecios(Usuario ID, Vector productos, int idLista, int modo, BigDecimal neto, BigDecimal bruto, BigDecimal factor, BigDecimal margen) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: productos) {
+				Usuario_.ejecutar(ID,"DELETE FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,o);
+				Usuario_.ejecutar(ID,"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, Factor, Margen) VALUES(?, ?, ?, ?, ?, ?, ?)",
+						idLista,o,modo,neto,bruto,factor,margen);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void savePrices(Usuario ID, Object productos, Object idLista, BigDecimal neto, BigDecimal bruto, int modo) throws CException {
+		fijarPrecios(ID,(Vector)productos,(Integer)idLista,PriceList.MODE_PRICE,neto,bruto,BigDecimal.ONE,BigDecimal.ZERO);
+	}
+
+	public void saveDelta(Usuario ID, Object productos, Object idLista, BigDecimal factor, int modo) throws CException {
+		fijarPrecios(ID,(Vector)productos,(Integer)idLista,PriceList.MODE_DELTA,BigDecimal.ZERO,BigDecimal.ZERO,factor,BigDecimal.ZERO);
+	}
+
+	public void saveMargin(Usuario ID, Object productos, Object idLista, BigDecimal margen, int modo) throws CException {
+		fijarPrecios(ID,(Vector)productos,(Integer)idLista,PriceList.MARGIN_MODE,BigDecimal.ZERO,BigDecimal.ZERO,BigDecimal.ONE,margen);
+	}
+
+	public void addSpecialPrice(Usuario ID, int idCliente, int idProducto, BigDecimal neto, BigDecimal bruto) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM PrecioEspecial WHERE IdCliente=? AND IdProducto=?",idCliente,idProducto);
+			Usuario_.ejecutar(ID,"INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(?, ?, ?, ?)",idCliente,idProducto,neto,bruto);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
 }

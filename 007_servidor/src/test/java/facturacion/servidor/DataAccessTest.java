@@ -200,6 +200,24 @@ class DataAccessTest {
 		assertNull(da.findWarehouse(admin, otra));
 	}
 
+	// El precio sale de la lista (fijo, con factor sobre la lista base o con margen sobre el costo); el especial del cliente manda.
+	@Test
+	void preciosDeListas() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO ListaPrecios(Id, Nombre) VALUES(1, 'Base')", "INSERT INTO ListaPrecios(Id, Nombre, IdListaBase) VALUES(2, 'Mayorista', 1)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, Costo) VALUES(20, 'P20', 'Martillo', 500)");
+		Vector<Integer> p = new Vector<Integer>();
+		p.add(20);
+		da.savePrices(admin, p, 1, new BigDecimal("1000"), new BigDecimal("1190"), 0);
+		da.saveDelta(admin, p, 2, new BigDecimal("1.1"), 0);
+		assertEquals(1190, da.getPrice(admin, 0, 2, 20, 1, 0, 1, BigDecimal.ONE, false).value.intValue());
+		assertEquals(1100, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).value.intValue());
+		da.saveMargin(admin, p, 1, new BigDecimal("40"), 0);
+		assertEquals(700, da.getPrice(admin, 0, 2, 20, 1, 0, 0, BigDecimal.ONE, false).value.intValue());
+		da.addSpecialPrice(admin, 2, 20, new BigDecimal("650"), new BigDecimal("774"));
+		assertEquals(650, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).value.intValue());
+		assertEquals(0, da.getPrice(admin, 0, 2, 21, 1, 0, 0, BigDecimal.ONE, false).value.intValue());
+	}
+
 	// La ficha de un cliente trae su comuna y su casa matriz; bloquearlo queda en su ficha.
 	@Test
 	void fichaDeCliente() throws Exception {
