@@ -345,6 +345,25 @@ public class DataAccess_ {
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
 	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new NotaVenta()); }
 
+	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarComo(ID,g); }
+	public void saveCreditNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
+	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
+	public void saveDebitNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
+	public void saveDebitNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
+	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new DispatchGuide()); }
+	public DispatchGuide findGuide(Usuario ID, long numero, int tipo, int idSucursal) throws CException { return getDispatchGuide(ID,numero,tipo); }
+	public DispatchGuide loadGuide(Usuario ID, long numero, int tipo, int idCliente) throws CException { return getDispatchGuide(ID,numero,tipo); }
+	public NotaVenta getNotaVenta(Usuario ID, long numero, int tipo) throws CException { return getSalesNote(ID,numero,tipo); }
+	public Invoice loadCreditNote(Usuario ID, int numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	public Invoice loadDocument(Usuario ID, int numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	public Invoice loadDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
+	public Invoice loadDocument(Usuario ID, CreditNote clave) throws CException { return buscar(ID,clave.number,clave.docType,clave.idProveedor); }
+	public boolean invoiceExists(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return findDocumentId(ID,numero,idProveedor,tipo)!=0; }
+	public void updateNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,false); }
+	public void updateNumber(Usuario ID, int numero, int tipo, int nuevo, boolean anular, int idProveedor) throws CException { cambiarNumero(ID,numero,tipo,Math.max(idProveedor,0),nuevo,anular); }
+	public void unlinkDocument(Usuario ID, long numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,false); }
+	public long siguienteFolio(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
+
 	public int getNextNumber(Usuario ID, int tipo) throws CException { return (int)getNextFolio(ID,tipo); }
 	public long getNextNumber(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
 
@@ -965,4 +984,8 @@ public class DataAccess_ {
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
+
+	public Vector listPrinters(Usuario ID) throws CException { return getPrinters(ID); }
+	public Vector listWarehouses(Usuario ID, int nivel) throws CException { return getWarehouses(ID,nivel); }
+	public void setSeller(Usuario ID, Vector clientes, int idVendedor) throws CException { marcar(ID,"UPDATE Cliente SET IdVendedor=? WHERE Id=?",clientes,idVendedor); }
 }
