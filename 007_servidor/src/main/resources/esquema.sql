@@ -110,6 +110,11 @@ ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Email VARCHAR(100) DEFAULT '' NOT N
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdVendedor INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Bloqueado INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Nacional INT DEFAULT 1 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS NombreCorto VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Notas VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdListaPrecios INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdCondicionPago INT DEFAULT 0 NOT NULL;
 CREATE TABLE SucursalCliente(Id INT PRIMARY KEY, IdCliente INT NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Direccion VARCHAR(200) DEFAULT '' NOT NULL,
   IdComuna INT DEFAULT 0 NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Email VARCHAR(100) DEFAULT '' NOT NULL, CasaMatriz INT DEFAULT 0 NOT NULL);
 ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS IdSucursal INT DEFAULT 0 NOT NULL;
@@ -139,11 +144,10 @@ ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Notas VARCHAR(500) DEFAULT 
 CREATE TABLE DocumentoRelacionado(IdDocumento INT NOT NULL, IdRelacionado INT NOT NULL, PRIMARY KEY(IdDocumento, IdRelacionado));
 
 -- DataAccess_ (imágenes y condiciones de pago): imágenes de empleados y productos (Dueno 'Empleado' o 'Producto');
--- días y la condición por defecto (PorDefecto 1), y la condición de cada cliente.
+-- días y la condición por defecto (PorDefecto 1).
 CREATE TABLE Imagen(Id INT PRIMARY KEY, Dueno VARCHAR(20) NOT NULL, IdDueno INT NOT NULL, Nombre VARCHAR(200) DEFAULT '' NOT NULL, Datos BLOB);
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS Dias INT DEFAULT 0 NOT NULL;
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
-ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdCondicionPago INT DEFAULT 0 NOT NULL;
 
 -- DataAccess_ (listas de precios): si incluye IVA, su lista base y si está activa; el precio de cada producto en cada lista según
 -- su modo (facturacion.ent.PriceList: MODE_PRICE neto y bruto, MODE_DELTA factor sobre la lista base, MARGIN_MODE margen % sobre

@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
+import facturacion.ent.Balance;
 import facturacion.ent.Bank;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Boleta;
@@ -579,8 +580,10 @@ public class DataAccess_ {
 		return resp;
 	}
 
-	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, c.Bloqueado, c.Inactivo FROM Cliente c WHERE c.Id=?";
-	static final String CAMPOS_CLIENTE="id, name/nombre, rut, address/direccion, communeId/comunaId, commune, businessLine/giro, phone, phone2, email, sellerId, accessType, estado";
+	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, "+
+			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, c.IdCondicionPago, c.IdListaPrecios FROM Cliente c WHERE c.Id=?";
+	static final String CAMPOS_CLIENTE="id, name/nombre, rut, address/direccion, communeId/comunaId, commune, businessLine/giro, phone, phone2, email, sellerId, accessType, estado, "+
+			"national, shortName, notes, paymentConditionId, priceListId";
 
 	public Client getClient(Usuario ID, int id) throws CException {
 		Client c=ficha(ID,new Client(),CLIENTE,id,CAMPOS_CLIENTE);
@@ -589,6 +592,21 @@ public class DataAccess_ {
 	}
 
 	public Client loadClient(Usuario ID, int id) throws CException { return getClient(ID,id); }
+
+	// El cliente con su saldo de crédito, su condición de pago y su lista de precios; null si no existe.
+	public Balance loadClientBalance(Usuario ID, int id, int tipo, int idSucursal) throws CException {
+		Client c=getClient(ID,id);
+		if(c==null) return null;
+		Balance b=new Balance();
+		b.client=c;
+		b.creditBalance=b.available=getCreditBalance(ID,id);
+		b.paymentCondition=getPaymentCondition(ID,c.paymentConditionId);
+		b.globalPriceList=getPriceList(ID,c.priceListId,false);
+		return b;
+	}
+
+	public Balance loadClient(Usuario ID, int id, int tipo, int idSucursal) throws CException { return loadClientBalance(ID,id,tipo,idSucursal); }
+	public Balance getClientBilling(Usuario ID, int id, int tipo, int idSucursal) throws CException { return loadClientBalance(ID,id,tipo,idSucursal); }
 
 	// Sucursales de un cliente (reutil.Sucursal, idPersona el cliente); la casa matriz primero.
 	public Vector getClientBranches(Usuario ID, int idCliente) throws CException {

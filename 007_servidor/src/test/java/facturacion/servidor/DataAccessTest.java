@@ -218,7 +218,7 @@ class DataAccessTest {
 		assertEquals(0, da.getPrice(admin, 0, 2, 21, 1, 0, 0, BigDecimal.ONE, false).value.intValue());
 	}
 
-	// La ficha de un cliente trae su comuna y su casa matriz; bloquearlo queda en su ficha.
+	// La ficha de un cliente trae su comuna, su casa matriz y su saldo; bloquearlo queda en su ficha.
 	@Test
 	void fichaDeCliente() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Comuna(Id, Nombre) VALUES(3, 'Ñuñoa')",
@@ -229,6 +229,7 @@ class DataAccessTest {
 		assertEquals("Ñuñoa", c.commune);
 		assertEquals("Matriz", ((Sucursal) c.branches.get(0)).nombre);
 		assertEquals(4, da.getHeadOfficeBranchId(admin, 2));
+		assertEquals(0, da.loadClientBalance(admin, 2, DocumentTypes.ELECTRONIC_INVOICE, 0).creditBalance);
 		Vector<Integer> ids = new Vector<Integer>();
 		ids.add(2);
 		da.setBlocked(admin, ids, true);
