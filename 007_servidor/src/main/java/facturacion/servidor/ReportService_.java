@@ -9,6 +9,7 @@ import reutil.Fecha;
 import reutil.Informe;
 import reutil.Mes;
 import reutil.Periodo;
+import reutil.SCon;
 import reutil.Usuario;
 import reutil.UtilFechas;
 
@@ -1235,5 +1236,67 @@ public class ReportService_ {
 		return clientes(ID,"Listado de Clientes","RUT,Nombre,Nombre Corto,Giro,Comuna,Fono,Email,Vendedor,Tipo,B,I",filtroClientes(conVentas,false,null,idVendedor,idTipo,-1,
 			bloqueados).si(activos==0 || activos==1,"e.Inactivo=?",1-activos)
 			.si(nombreORut!=null && nombreORut.length()>0,"(UPPER(e.Nombre) LIKE ? OR e.Rut LIKE ?)","%"+(""+nombreORut).toUpperCase()+"%",nombreORut+"%"),orden);
+	}
+
+	// ---- listas de precios: el precio de cada producto según el modo con que está en la lista (DataAccess_.precioEnLista)
+
+	// productos / servicios: con o sin control de stock; conStock: agrega el stock (de la bodega, si se da).
+	static Informe precios(Usuario ID, String titulo, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			boolean productos, boolean servicios, boolean conStock, int idBodega, int orden) throws CException {
+		Filtro f=new Filtro();
+		if(conStock && idBodega>0) f.valores.add(idBodega);
+		f.y("EXISTS(SELECT 1 FROM PrecioLista pl WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=?)",idLista).id("c.IdClasificacion",idClasificacion)
+			.y("pr.Inactivo=0").si(productos && !servicios,"pr.ControlStock=1").si(servicios && !productos,"pr.ControlStock=0").id("pr.IdCategoria",idCategoria)
+			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
+		Informe inf=informe(ID,titulo,"SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
+			+" 0 AS \"Neto\", 0 AS \"Bruto\""+(conStock ? ", COALESCE(st.Cantidad,0) AS \"Stock\"" : "")+", pr.Id AS \"id\""+DESDE_PROD
+			+(conStock ? movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : "") : "")+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",
+			f,orden(orden,ORDEN_PROD),new String[0],"Neto","Bruto");
+		try {
+			SCon.tomarConLect(ID);
+			for(int i=0; i<inf.size(); i++) {
+				BigDecimal[] p=DataAccess_.precioEnLista(ID,idLista,inf.getInt(i,inf.getNCol("id")));
+				inf.set(i,4,p==null ? null : p[0]);
+				inf.set(i,5,p==null ? null : p[1]);
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		inf.pasarAExtra("id","id");
+		inf.agregarTotal("Productos",(long)inf.size());
+		return inf;
+	}
+
+	public Informe buildReport(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idBodega, boolean conStock, String texto,
+			int vista, boolean productos, boolean servicios, boolean p12, int p13, int p14, boolean oferta, Object p16) throws CException {
+		return precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+	}
+
+	public Informe getPriceListReport(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,
+			String codigo, int vista, boolean productos, boolean servicios, boolean pxc, int p13, int p14, boolean oferta, Periodo periodo) throws CException {
+		return precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,-1,codigo,productos,servicios,conStock,idBodega,orden);
+	}
+
+	public Informe priceListReport(Usuario ID, int orden, int idCliente, int idLista, int p4, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,
+			String texto, int vista, boolean productos, boolean servicios, boolean p13) throws CException {
+		return precios(ID,"Lista de Precios",idLista,-1,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+	}
+
+	public Informe queryPriceList(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, String texto, int tipo,
+			boolean productos, boolean servicios, boolean pxc, int reglaCantidad, int idProducto, boolean soloOferta, boolean conStock, Periodo periodo, int vendible,
+			int vista) throws CException {
+		return precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,idProducto,texto,productos,servicios,conStock,-1,orden);
+	}
+
+	// Precios especiales de clientes (PrecioEspecial).
+	public Informe specialPrices(Usuario ID, int orden, int idCliente, int idVendedor, int vista, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			int nImpuestos) throws CException {
+		Informe inf=informe(ID,"Precios Especiales","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\","
+			+" pe.PrecioNeto AS \"Neto\", pe.PrecioBruto AS \"Bruto\" FROM PrecioEspecial pe JOIN Cliente e ON e.Id=pe.IdCliente JOIN Producto pr ON pr.Id=pe.IdProducto",
+			new Filtro().id("e.Id",idCliente).id("e.IdVendedor",idVendedor).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),
+			orden(orden,"e.Nombre, pr.Descripcion","pr.Descripcion, e.Nombre","e.Rut, pr.Codigo"),new String[0],"Neto","Bruto");
+		inf.agregarTotal("Precios",(long)inf.size());
+		return inf;
 	}
 }

@@ -176,6 +176,15 @@ class ReportServiceTest {
 		assertEquals(1, informes.generateStock(admin, 1, -1, -1, -1, -1, "", false, false, false, false, false, -1, false, false, false, 0, false, 0,
 				false, false, false, 3, 0, false, false, false, false).getLong(0, 4));
 
+		sql("INSERT INTO ListaPrecios(Id, Nombre) VALUES(1, 'General')",
+			"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 2, 14, 500, 595)",
+			"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, Margen) VALUES(1, 1, 11, 50)", "UPDATE Producto SET Costo=200 WHERE Id=1");
+		Informe lista = informes.buildReport(admin, 1, 1, -1, -1, -1, 1, true, "", 0, true, true, false, -1, -1, false, null);
+		assertEquals(2, lista.size()); // por código: A1, B1
+		assertEquals(0, new java.math.BigDecimal(500).compareTo((java.math.BigDecimal) lista.get(0, 4)));
+		assertEquals(0, new java.math.BigDecimal(300).compareTo((java.math.BigDecimal) lista.get(1, 4))); // costo 200 más 50%
+		assertEquals(8, lista.getLong(1, 6)); // stock de B1 en la bodega 1
+
 		Informe mov = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "B", true, true, true, true, true, true, true, true);
 		assertEquals(1, mov.size());
 		assertEquals(10, mov.getLong(0, 4));
