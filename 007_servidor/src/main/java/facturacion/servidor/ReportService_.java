@@ -1299,4 +1299,131 @@ public class ReportService_ {
 		inf.agregarTotal("Precios",(long)inf.size());
 		return inf;
 	}
+
+	// ---- otros documentos guardados en Documento con su tipo (DocumentTypes): 1001 nota de venta, 1002 cotización, 1003 orden de trabajo,
+	// 1006 a 1009 vales de entrada, salida, traslado y ajuste, 1010 toma de inventario, 1011 solicitud de nota de crédito, 1016/1017 boletas
+	// de honorarios, 801 orden de compra; sin facturar: sin documento relacionado
+
+	static final String SIN_RELACION="NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))";
+
+	static Filtro tipo(int... tipos) {
+		return new Filtro().y("d.Nula=0").en("d.Tipo",lista(tipos));
+	}
+
+	public Informe listQuotations(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int idTipoCliente, int dias, boolean vencidas,
+			int iEstado, int estado, boolean conOficina) throws CException {
+		return documentos(ID,"Listado de Cotizaciones",false,"Número,Fecha,Cliente,RUT,Neto,IVA,Total,Vendedor",tipo(1002).id("d.IdVendedor",idVendedor)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente).si(!conOficina,"d.IdVendedor>0"),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listNotes(Usuario ID, int orden, int idVendedor, int idCliente, Periodo emision, int idTipoCliente, int idSector, int filtro, int estadoFacturacion,
+			int estadoAprobacion, int estado, Periodo entrega, boolean conOficina) throws CException {
+		return documentos(ID,"Listado de Notas de Venta",false,"Número,Fecha,Cliente,RUT,Neto,IVA,Total,Facturas,Vendedor",tipo(1001).id("d.IdVendedor",idVendedor)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).periodo("d.FechaVencimiento",entrega)
+			.si(estadoFacturacion==1,"NOT "+SIN_RELACION).si(estadoFacturacion==2,SIN_RELACION).si(!conOficina,"d.IdVendedor>0"),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listSalesNotesWithCosts(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idProducto, int idVendedor, int tipoDoc,
+			int idCentroCosto) throws CException {
+		return lineas(ID,"Notas de Venta con Costos","Número,Fecha,Cliente,Código,Producto,Cantidad,Precio,Total,Costo,Vendedor",tipo(tipoDoc>0 ? tipoDoc : 1001)
+			.y("d.Compra=0").id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.Id",idProducto).id("d.IdVendedor",idVendedor)
+			.id("d.IdCentroCosto",idCentroCosto),orden);
+	}
+
+	// pendientes: sin documento relacionado (sin facturar o sin guía).
+	public Informe listOrders(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCentroCosto, boolean pagadas, boolean aprobadas, boolean pendientes)
+			throws CException {
+		return documentos(ID,"Listado de Órdenes de Compra",true,"Número,Fecha,Proveedor,RUT,Neto,IVA,Total,Centro de Costo",tipo(801).id("d.IdProveedor",idProveedor)
+			.periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(pendientes,SIN_RELACION).si(pagadas,"d.Saldo=0"),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listPurchaseOrders(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCentroCosto, boolean aprobadas, boolean pendientes,
+			boolean sinGuia, boolean conCentroCosto) throws CException {
+		return documentos(ID,"Listado de Órdenes de Compra",true,"Número,Fecha,Proveedor,RUT,Neto,IVA,Total"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
+			tipo(801).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(pendientes || sinGuia,SIN_RELACION),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listWorkOrders(Usuario ID, int orden, int idCliente, Periodo periodo, int estado) throws CException {
+		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Total,Vendedor,Facturas",tipo(1003).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listWorkOrders(Usuario ID, int orden, int idEmpleado, int idCliente, Periodo periodo, int numero, int nroOtg, int nroCotizacion) throws CException {
+		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Total,Vendedor,Facturas",tipo(1003).id("d.IdVendedor",idEmpleado).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).si(numero>0,"d.Numero=?",numero),orden(orden,ORDEN_DOC));
+	}
+
+	// abiertas: sin documento relacionado; cerradas: con él.
+	public Informe listWorkOrders(Usuario ID, int orden, int idVehiculo, int idCliente, Periodo periodo, int idEmpleado, String patente, boolean abiertas,
+			boolean cerradas, boolean porFacturar, boolean p10) throws CException {
+		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Vehículo,Total,Vendedor,Facturas",tipo(1003).id("d.IdVehiculo",idVehiculo)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idEmpleado)
+			.si(patente!=null && patente.length()>0,"d.IdVehiculo IN (SELECT vd.Id FROM VehiculoDespacho vd WHERE vd.Patente=?)",patente)
+			.si((abiertas || porFacturar) && !cerradas,SIN_RELACION).si(cerradas && !abiertas,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listarOrdenesTrabajo(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int idOficina, boolean conOficina) throws CException {
+		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Total,Vendedor,Sucursal",tipo(1003).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).id("d.IdSucursal",idOficina).si(!conOficina,"d.IdVendedor>0"),orden(orden,ORDEN_DOC));
+	}
+
+	// si / no: las ya facturadas (con documento relacionado) o las por facturar.
+	public Informe listWorkOrdersForInvoicing(Usuario ID, int orden, int idCliente, Periodo periodo, int idEmpleado, boolean facturadas, boolean porFacturar,
+			boolean corto) throws CException {
+		return documentos(ID,"Órdenes de Trabajo por Facturar",false,"Número,Fecha,Cliente,Total"+(corto ? "" : ",Neto,IVA,Vendedor,Facturas"),tipo(1003)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idEmpleado).si(facturadas && !porFacturar,"NOT "+SIN_RELACION)
+			.si(porFacturar && !facturadas,SIN_RELACION),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listPendingWorkOrders(Usuario ID, int orden, int idCliente, Object p3) throws CException {
+		return documentos(ID,"Órdenes de Trabajo Pendientes",false,"Número,Fecha,Cliente,Total,Vendedor",tipo(1003).id("d.IdCliente",idCliente).y(SIN_RELACION),
+			orden(orden,ORDEN_DOC));
+	}
+
+	// Vales de bodega: con detalle, una fila por línea.
+	static Informe vales(Usuario ID, String titulo, int tipo, Periodo periodo, int idBodega, boolean conDetalle) throws CException {
+		Filtro f=tipo(tipo).periodo("d.Fecha",periodo).id("d.IdBodega",idBodega);
+		return conDetalle ? lineas(ID,titulo,"Número,Fecha,Código,Producto,Cantidad",f,0)
+			: documentos(ID,titulo,false,"Número,Fecha,Bodega,Total,Facturas",f,orden(4,ORDEN_DOC));
+	}
+
+	public Informe listEntryVouchers(Usuario ID, Periodo periodo, int idBodega, int idBodeguero, boolean conDetalle) throws CException {
+		return vales(ID,"Vales de Entrada",1006,periodo,idBodega,conDetalle);
+	}
+
+	public Informe listExitVouchers(Usuario ID, Periodo periodo, int idBodega, int idBodeguero, boolean conDetalle) throws CException {
+		return vales(ID,"Vales de Salida",1007,periodo,idBodega,conDetalle);
+	}
+
+	public Informe listAdjustmentVouchers(Usuario ID, Periodo periodo, int idBodega, int idBodeguero, boolean conDetalle) throws CException {
+		return vales(ID,"Vales de Ajuste",1009,periodo,idBodega,conDetalle);
+	}
+
+	public Informe listTransfers(Usuario ID, int orden, Periodo periodo, int idBodegaOrigen, int idBodegaDestino, int idBodeguero, int idQuienRetira,
+			boolean conDetalle) throws CException {
+		return vales(ID,"Traslados entre Bodegas",1008,periodo,idBodegaOrigen,conDetalle);
+	}
+
+	public Informe listInventoryCounts(Usuario ID, int orden, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto) throws CException {
+		return lineas(ID,"Tomas de Inventario","Número,Fecha,Código,Producto,Cantidad",filtroProducto(tipo(1010).id("d.IdBodega",idBodega).periodo("d.Fecha",periodo),
+			idCategoria,idSubCategoria,idProducto,null),orden);
+	}
+
+	public Informe listCreditNoteRequests(Usuario ID, int orden, int idCliente, Periodo periodo, int idSucursal, int idVendedor, String usuario) throws CException {
+		return documentos(ID,"Solicitudes de Nota de Crédito",false,"Número,Fecha,Cliente,RUT,Total,Vendedor,Sucursal",tipo(1011).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).id("d.IdSucursal",idSucursal).id("d.IdVendedor",idVendedor),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listarBoletasHonorarios(Usuario ID, int orden, int idProveedor, Periodo periodo, int idSucursal, int idCentroCosto) throws CException {
+		return documentos(ID,"Boletas de Honorarios",true,"Tipo,Número,Fecha,Proveedor,RUT,Total,Saldo,Sucursal",tipo(1016,1017).id("d.IdProveedor",idProveedor)
+			.periodo("d.Fecha",periodo).id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden(orden,ORDEN_DOC));
+	}
+
+	// Facturas cedidas (Factorizada 1): impagas por el cliente: con saldo; vencidas: con saldo y vencimiento pasado.
+	public Informe listFactoredInvoices(Usuario ID, int orden, int idCliente, int p3, Periodo factoring, Periodo emision, Periodo vencimiento, boolean impagas,
+			boolean vencidas) throws CException {
+		return documentos(ID,"Facturas Cedidas",false,"Tipo,Número,Fecha,Vence,Cliente,RUT,Total,Saldo,Días",tipos(FACTURAS).y("d.Factorizada=1").id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).si(impagas || vencidas,"d.Saldo>0")
+			.si(vencidas,"d.FechaVencimiento<?",new Fecha().toInt()),orden(orden,ORDEN_DOC));
+	}
 }
