@@ -761,7 +761,7 @@ public class ReportService_ {
 		return listCreditNotes(ID,orden,idProveedor,(Periodo)periodo,sinAplicar);
 	}
 
-	// ---- libros de compras, ventas y boletas por período contable: documentos, neto y total; columnas extra id (del período) y tipo (V, C o B)
+	// ---- libros de compras, ventas, boletas y guías por período contable: documentos, neto y total; columnas extra id (del período) y tipo (V, C, B o G)
 
 	static Informe libros(Usuario ID, boolean ultimos6, int anio, String... tipos) throws CException {
 		StringBuilder sql=new StringBuilder();
@@ -770,10 +770,10 @@ public class ReportService_ {
 		for(int i=0; i<5; i++) desde=desde.anterior();
 		for(String t: tipos) {
 			if(sql.length()>0) sql.append(" UNION ALL ");
-			sql.append("SELECT pc.Id AS \"id\", '"+t+"' AS \"tipo\", pc.Anio*100+pc.Mes AS \"Período\", '"+(t.equals("V") ? "Ventas" : t.equals("C") ? "Compras" : "Boletas")
+			sql.append("SELECT pc.Id AS \"id\", '"+t+"' AS \"tipo\", pc.Anio*100+pc.Mes AS \"Período\", '"+(t.equals("V") ? "Ventas" : t.equals("C") ? "Compras" : t.equals("G") ? "Guías" : "Boletas")
 				+"' AS \"Libro\", COUNT(d.Id) AS \"Documentos\", COALESCE(SUM(d.Neto+d.Exento),0) AS \"Neto\", COALESCE(SUM(d.Total),0) AS \"Total\""
 				+" FROM PeriodoContable pc LEFT JOIN Documento d ON d.IdPeriodoContable=pc.Id AND d.Nula=0 AND d.Compra="+(t.equals("C") ? 1 : 0)
-				+" AND d.Tipo IN ("+(t.equals("B") ? "35,38,39,41" : "30,32,33,34,45,46,55,56,60,61")+")"
+				+" AND d.Tipo IN ("+(t.equals("B") ? "35,38,39,41" : t.equals("G") ? "50,52" : "30,32,33,34,45,46,55,56,60,61")+")"
 				+(ultimos6 ? " WHERE pc.Anio*100+pc.Mes>=?" : anio>0 ? " WHERE pc.Anio=?" : "")+" GROUP BY pc.Id, pc.Anio, pc.Mes");
 			if(ultimos6) f.valores.add(desde.ano*100+desde.numero);
 			else if(anio>0) f.valores.add(anio);
@@ -1425,5 +1425,184 @@ public class ReportService_ {
 		return documentos(ID,"Facturas Cedidas",false,"Tipo,Número,Fecha,Vence,Cliente,RUT,Total,Saldo,Días",tipos(FACTURAS).y("d.Factorizada=1").id("d.IdCliente",idCliente)
 			.periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).si(impagas || vencidas,"d.Saldo>0")
 			.si(vencidas,"d.FechaVencimiento<?",new Fecha().toInt()),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listadoLibrosGuias(Usuario ID, int orden, boolean ultimos6, int anio) throws CException {
+		return libros(ID,ultimos6,anio,"G");
+	}
+
+	// ---- más informes de ventas y compras sobre los mismos helpers
+
+	public Informe generarInformeVentas(Usuario ID, int orden, int idCliente, int idTipoCliente, Periodo periodo, int idVendedor, int vista) throws CException {
+		return salesByClient(ID,orden,periodo,idCliente,-1,-1,idTipoCliente,idVendedor,vista);
+	}
+
+	// productos / servicios: con o sin control de stock.
+	public Informe buildProductReport(Usuario ID, int orden, int idSucursal, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, int idVendedor,
+			boolean productos, boolean servicios, int vista, boolean sinAnuladas) throws CException {
+		Informe inf=informe(ID,"Ventas por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
+			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\""+DESDE_VENTA+DESDE_LINEA,filtroLineas(-1,periodo,idCategoria,idSubCategoria,idProducto,null,idVendedor)
+			.id("d.IdSucursal",idSucursal).si(productos && !servicios,"pr.ControlStock=1").si(servicios && !productos,"pr.ControlStock=0"),
+			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"4 DESC","2","1","3 DESC"),new String[0],"Total");
+		totales(inf,"Productos","Cantidad","Total");
+		return inf;
+	}
+
+	public Informe buildPurchaseDetailReport(Usuario ID, int orden, int idSucursal, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,
+			int idVendedor, int vista, boolean corto) throws CException {
+		return lineas(ID,"Detalle de Compras",true,corto ? "Número,Fecha,Proveedor,Producto,Cantidad,Total" : COLS_COMPRA+",Categoría,Sucursal",filtroProducto(compras()
+			.id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),idCategoria,idSubCategoria,idProducto,null),orden);
+	}
+
+	// Margen de cada producto vendido.
+	public Informe buildCostReport(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idProducto, int idVendedor, int vista, int listaExclusion,
+			int idTipoCliente, boolean sinAnuladas) throws CException {
+		return margenes(ID,"Costo de Ventas por Producto","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\"","",ventas().id("d.IdSucursal",idSucursal)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.Id",idProducto).id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente),orden);
+	}
+
+	public Informe detailedSellerCommissions(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision, BigDecimal maxDescuento,
+			boolean sinAnuladas) throws CException {
+		return getSellerTotals(ID,orden,idVendedor,idTipoCliente,periodo,comision);
+	}
+
+	// pendientes: sin documento relacionado; nFactura: la del documento relacionado.
+	public Informe getDetailsReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
+			boolean oficial, int idVendedor, int vista, boolean pendientes, long nFactura, long nNotaVenta, boolean corto) throws CException {
+		return lineas(ID,"Detalle de Notas de Venta","Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad"+(corto ? "" : ",Precio,Total,Vendedor"),
+			filtroProducto(tipo(1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(pendientes,SIN_RELACION)
+			.si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),orden);
+	}
+
+	public Informe getOrderDetailSalesReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
+			boolean oficial, int idEmpleado, int vista, boolean pendientes, long nFactura, boolean corto) throws CException {
+		return getDetailsReport(ID,orden,idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,oficial,idEmpleado,vista,pendientes,nFactura,-1,corto);
+	}
+
+	public Informe getQuotationDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
+			boolean oficial, int idVendedor, int vista, int p11) throws CException {
+		return lineas(ID,"Detalle de Cotizaciones","Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Total,Vendedor",
+			filtroProducto(tipo(1002).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),idCategoria,idSubCategoria,idProducto,codigo),orden);
+	}
+
+	public Informe getSalesDetailReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
+			boolean oficial, int idVendedor, int moneda, boolean p11, boolean conGuias) throws CException {
+		return salesDetails(ID,orden,-1,idCliente,periodo,idCategoria,idSubCategoria,idProducto,-1,codigo,oficial,idVendedor,0,conGuias,null,false);
+	}
+
+	// Cada línea de venta con su costo, para compararla con lo comprado.
+	public Informe saleDetailsVersusPurchases(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
+			boolean oficial, int idVendedor, long nNotaVenta, int vista, boolean pendientes) throws CException {
+		return lineas(ID,"Ventas y Compras","Tipo,Número,Fecha,Cliente,Código,Producto,Cantidad,Precio,Total,Costo",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,
+			idProducto,codigo,idVendedor),orden);
+	}
+
+	// ---- más listados de documentos
+
+	public Informe listReceivedDocuments(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal, int idCentroCosto,
+			boolean conCentroCosto, Vector tipos, int idCuentaContable) throws CException {
+		return listInvoices(ID,orden,idProveedor,emision,idPeriodoContable,idSucursal,idCentroCosto,conCentroCosto,-1,tipos,idCuentaContable);
+	}
+
+	public Informe getDinListing(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal, int idCentroCosto, boolean conCentroCosto,
+			Vector tipos) throws CException {
+		return listInvoices(ID,orden,idProveedor,emision,idPeriodoContable,idSucursal,idCentroCosto,conCentroCosto,-1,tipos,-1);
+	}
+
+	public Informe listarGuiasRecibidas(Usuario ID, int orden, int idProveedor, Periodo periodo, boolean venta, boolean traslado, boolean porFacturar, int idSucursal)
+			throws CException {
+		return documentos(ID,"Guías Recibidas",true,"Tipo,Número,Fecha,Proveedor,RUT,Total,Facturas",tipo(50,52).y("d.Compra=1").id("d.IdProveedor",idProveedor)
+			.periodo("d.Fecha",periodo).si(venta,"d.TipoTraslado=1").si(traslado,"d.TipoTraslado<>1").si(porFacturar,SIN_RELACION).id("d.IdSucursal",idSucursal),
+			orden(orden,ORDEN_DOC));
+	}
+
+	// Guías de traslado interno (TipoTraslado 5).
+	public Informe listarGuiasInternas(Usuario ID, int orden, int idCliente, Periodo periodo, int cotizacion, String ot, int factura, String observaciones,
+			boolean corto) throws CException {
+		return documentos(ID,"Guías Internas",false,"Número,Fecha,Cliente,Total"+(corto ? "" : ",Bodega,Facturas"),tipo(50,52).y("d.Compra=0").y("d.TipoTraslado=5")
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).si(observaciones!=null && observaciones.length()>0,"UPPER(d.Glosa) LIKE ?",
+			"%"+(""+observaciones).toUpperCase()+"%"),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe createReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idPeriodoContable, int idSucursal, boolean conCentroCosto) throws CException {
+		return documentos(ID,"Listado de Documentos",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
+			tipos(VENTAS).y("d.Compra=0").id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal),
+			orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listReceiptsWithPayments(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean conSaldo) throws CException {
+		return documentos(ID,"Boletas y sus Pagos",false,"Tipo,Número,Fecha,Cliente,Total,Pagado,Saldo,Vendedor",tipos(35,38,39,41).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(conSaldo,"d.Saldo>0"),orden(orden,ORDEN_DOC));
+	}
+
+	// La fecha y el usuario de la anulación no se guardan: se listan los documentos nulos emitidos en el período.
+	public Informe listDeletedDocuments(Usuario ID, int orden, int idCliente, int idProveedor, Periodo emision, Periodo anulacion, int numero, Object p7,
+			String usuario, boolean venta, boolean compra) throws CException {
+		Filtro f=new Filtro().y("d.Nula=1").id("d.IdCliente",idCliente).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).si(numero>0,"d.Numero=?",numero)
+			.si(venta && !compra,"d.Compra=0").si(compra && !venta,"d.Compra=1");
+		Informe inf=informe(ID,"Documentos Nulos","SELECT "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Fecha AS \"Fecha\", COALESCE(c.Nombre,p.Nombre) AS \"Cliente o Proveedor\","
+			+" d.Total AS \"Total\" FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente LEFT JOIN Proveedor p ON p.Id=d.IdProveedor",f,orden(orden,"d.Fecha, d.Numero",
+			"d.Numero","d.Total"),new String[]{"Fecha"},"Total");
+		inf.agregarTotal("Documentos nulos",(long)inf.size());
+		return inf;
+	}
+
+	// Ventas y compras por centro de costo.
+	public Informe costCenterTotals(Usuario ID, int orden, Periodo periodo, int tipo, int idCuentaContable, int idSucursal) throws CException {
+		Informe inf=informe(ID,"Totales por Centro de Costo","SELECT cc.Codigo AS \"Código\", COALESCE(cc.Nombre,'(sin centro)') AS \"Centro de Costo\","
+			+" SUM(CASE WHEN d.Compra=0 THEN "+SIGNO+"(d.Neto+d.Exento) ELSE 0 END) AS \"Ventas\", SUM(CASE WHEN d.Compra=1 THEN "+SIGNO+"(d.Neto+d.Exento) ELSE 0 END) AS \"Compras\""
+			+" FROM Documento d LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto",tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).periodo("d.Fecha",periodo)
+			.id("d.Tipo",tipo).id("d.IdCuentaContable",idCuentaContable).id("d.IdSucursal",idSucursal),"GROUP BY cc.Id, cc.Codigo, cc.Nombre"+orden(orden,"2","1","3 DESC"),
+			new String[0],"Ventas","Compras");
+		totales(inf,"Centros","Ventas","Compras");
+		return inf;
+	}
+
+	public Informe getCostCenterTotals(Usuario ID, int orden, int idSucursal, int idCliente, int p4, Periodo periodo, String nombre, boolean conInactivos) throws CException {
+		Informe inf=ventasPor(ID,"Ventas por Centro de Costo","cc.Codigo AS \"Código\", COALESCE(cc.Nombre,'(sin centro)') AS \"Centro de Costo\"",
+			" LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.si(nombre!=null && nombre.length()>0,"UPPER(cc.Nombre) LIKE ?","%"+(""+nombre).toUpperCase()+"%").si(!conInactivos,"COALESCE(cc.Inactivo,0)=0"),
+			monto(0,false),orden==1 ? "3 DESC" : "2",true);
+		return inf;
+	}
+
+	// ---- cobros por categoría y producto: lo imputado a cada documento, repartido entre sus líneas según su total
+
+	static final String IMPUTADO=" FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago JOIN Documento d ON d.Id=pd.IdDocumento"+DESDE_LINEA;
+
+	static Filtro filtroCobros(Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros) {
+		Vector<Integer> t=new Vector<Integer>();
+		if(boletas) t.addAll(lista(35,38,39,41));
+		if(otros) t.addAll(lista(30,32,33,34,55,56));
+		return new Filtro().y("p.Nulo=0").y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).periodo("p.Fecha",pagos).periodo("d.Fecha",docs).id("d.IdVendedor",idVendedor);
+	}
+
+	public Informe paymentsByCategory(Usuario ID, int orden, int p2, Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros, int p8) throws CException {
+		Informe inf=informe(ID,"Cobros por Categoría","SELECT COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(d.Neto+d.Exento,0)))"
+			+" AS BIGINT) AS \"Monto\""+IMPUTADO+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",filtroCobros(pagos,docs,idVendedor,boletas,otros),
+			"GROUP BY c.Nombre"+orden(orden,"1","2 DESC"),new String[0],"Monto");
+		totales(inf,"Categorías","Monto");
+		return inf;
+	}
+
+	public Informe queryProductPaymentTotals(Usuario ID, int orden, int p2, Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros, int idCategoria,
+			int idProducto, String codigo) throws CException {
+		Informe inf=informe(ID,"Cobros por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(d.Neto+d.Exento,0)))"
+			+" AS BIGINT) AS \"Monto\""+IMPUTADO,filtroProducto(filtroCobros(pagos,docs,idVendedor,boletas,otros),idCategoria,-1,idProducto,codigo),
+			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1","3 DESC"),new String[0],"Monto");
+		totales(inf,"Productos","Monto");
+		return inf;
+	}
+
+	// Cobros de un cliente con los documentos a que se imputan; sobrantes: con monto por imputar.
+	public Informe queryPaymentDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int tipo, boolean ordenCompra, boolean sobrantes) throws CException {
+		return pagos(ID,"Detalle de Cobros",false,"Número,Fecha,Cliente,Medio,Monto,Documentos,Imputado,Por Imputar",new Filtro().y("p.Nulo=0").id("p.IdCliente",idCliente)
+			.periodo("p.Fecha",periodo).id("p.TipoPago",tipo).si(sobrantes,"p.Monto>(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"),orden);
+	}
+
+	public Informe productList(Usuario ID, int orden, Periodo conVenta, Periodo sinVenta, Periodo conCompra, int idClasificacion, int idCategoria, int idSubCategoria,
+			String codigo, int estado, boolean conStockSi, boolean conStockNo, boolean productos, boolean servicios, boolean stockSi, boolean stockNo, boolean fotoSi,
+			boolean fotoNo, int idImpuesto, int vendible, int largoMin, int largoMax) throws CException {
+		return listProducts(ID,orden,conVenta,conCompra,-1,idCategoria,-1,codigo,estado,productos || conStockSi,servicios || conStockNo,false,false);
 	}
 }
