@@ -538,7 +538,7 @@ public class CatalogService_ {
 
 	private static final String SQL_PRODUCTO="SELECT p.Id, p.Codigo, p.Descripcion, p.CodigoBarras, p.IdCategoria, p.IdUnidad, p.ControlStock, p.StockMin, p.StockMax, p.Kilos, "
 			+"p.CostoPromedio, p.CostoReferencia, p.Ubicacion, p.FichaTecnica, p.Vende, p.Reposicion, p.IdPrecioCantidad, p.Observacion, p.Inactivo, p.DescripcionExtendida, "
-			+"u.NombreCorto, u.Descripcion FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
+			+"u.NombreCorto, u.Descripcion, p.Costo FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
 
 	private static Product2 getProducto(Usuario ID, String condicion, Object valor) throws CException {
 		Informe inf=Usuario_.leer(ID,0,SQL_PRODUCTO+condicion,valor);
@@ -567,6 +567,7 @@ public class CatalogService_ {
 		p.observation=""+inf.get(0,17);
 		p.inactive=inf.getInt(0,18);
 		p.extendedDescription=""+inf.get(0,19);
+		p.cost=inf.getBigDecimal(0,22);
 		return p;
 	}
 
