@@ -103,6 +103,9 @@ CREATE TABLE EmpleadoAvisoNV(IdEmpleado INT PRIMARY KEY, Orden INT NOT NULL);
 CREATE TABLE EmpleadoGuiaPendiente(IdEmpleado INT PRIMARY KEY, Orden INT NOT NULL);
 INSERT INTO Opcion(Nombre, Valor, Texto) VALUES('modoPrecio', 0, ''), ('modoPrecioDetalle', 0, ''), ('decimalesPrecio', 0, ''), ('modoVistaPrecios', 2, ''),
   ('modoFactorPrecio', 0, 'M'), ('categoriaPorDefectoOT', 0, '');
+-- Aviso de pocos folios por tipo de documento electrónico (código del SII): Umbral -1 es no avisar.
+CREATE TABLE AlarmaFolios(TipoDocumento INT PRIMARY KEY, Umbral INT DEFAULT -1 NOT NULL);
+INSERT INTO AlarmaFolios(TipoDocumento) VALUES(33), (34), (39), (41), (43), (46), (52), (56), (61), (110), (111), (112);
 
 -- Sucursales de la empresa (CatalogService_: reutil.Sucursal y facturacion.ent.Branch); el usuario tiene la sucursal de su
 -- empleado (Empleado.IdSucursal, más abajo).

@@ -42,6 +42,7 @@ import facturacion.ent.Units;
 import facturacion.ent.Vehicle;
 import facturacion.ent.Vehicle2;
 import facturacion.ent.WorkOrderConfig;
+import reutil.AlarmEntry;
 import reutil.Aut;
 import reutil.CException;
 import reutil.Fecha;
@@ -90,13 +91,22 @@ public class CatalogService_ {
 		return inf.size()==0 ? "" : ""+inf.get(0,0);
 	}
 
-	// nombresValores: nombre, valor, nombre, valor... en una transacción (permiso de administración).
+	public int getInt(Usuario ID, String name) throws CException {
+		return getIntOption(ID,name);
+	}
+
+	public String getText(Usuario ID, String name) throws CException {
+		return getString(ID,name);
+	}
+
+	// nombresValores: nombre, valor, nombre, valor... (un String va a Texto) en una transacción (permiso de administración).
 	private static void setOpciones(Usuario ID, Object... nombresValores) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
 			for(int i=0; i<nombresValores.length; i+=2)
-				Usuario_.ejecutar(ID,"MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES(?, ?)",nombresValores[i],nombresValores[i+1]);
+				Usuario_.ejecutar(ID,"MERGE INTO Opcion(Nombre, "+(nombresValores[i+1] instanceof String ? "Texto" : "Valor")+") KEY(Nombre) VALUES(?, ?)",
+						nombresValores[i],nombresValores[i+1]);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -329,6 +339,38 @@ public class CatalogService_ {
 	// "M": el precio por cantidad multiplica por el factor; otro valor, divide.
 	public String getPriceFactorMode(Usuario ID) throws CException {
 		return getString(ID,"modoFactorPrecio");
+	}
+
+	// Documentos electrónicos: opciones de envío e impresión, correos y avisos de pocos folios por tipo de documento (tabla AlarmaFolios).
+	public int getStampFlag(Usuario ID) throws CException {
+		return getIntOption(ID,"timbrePDFDTE");
+	}
+
+	public Vector loadAlarms(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT TipoDocumento, Umbral FROM AlarmaFolios ORDER BY TipoDocumento");
+		Vector<AlarmEntry> resp=new Vector<AlarmEntry>();
+		for(int i=0; i<inf.size(); i++) {
+			AlarmEntry a=new AlarmEntry();
+			a.documentType=inf.getInt(i,0);
+			a.threshold=inf.getInt(i,1);
+			resp.add(a);
+		}
+		return resp;
+	}
+
+	public void saveSettings(Usuario ID, int impSinEnvio, int impAuto, int timbre, String responderA, String copiaA, String firma, String emailPocosFolios,
+			String emailVencCert, int normalizarOrden, Vector alarmas) throws CException {
+		setOpciones(ID,"impFESinEnvio",impSinEnvio,"impAutoDTE",impAuto,"timbrePDFDTE",timbre,"responderAPDF",responderA,"emailsCopiaPDFsDTE",copiaA,
+				"firmaPDFFacturas",firma,"emailDestPocosFolios",emailPocosFolios,"emailDestVencCert",emailVencCert,"normalizarOrdenDTE",normalizarOrden);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
+			for(Object o: alarmas) {
+				AlarmEntry a=(AlarmEntry)o;
+				Usuario_.ejecutar(ID,"MERGE INTO AlarmaFolios(TipoDocumento, Umbral) KEY(TipoDocumento) VALUES(?, ?)",a.documentType,a.threshold);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	// ---- sucursales de la empresa (tabla Sucursal)

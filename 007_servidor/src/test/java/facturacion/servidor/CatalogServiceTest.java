@@ -20,6 +20,7 @@ import facturacion.ent.ExpenseType;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import facturacion.ent.Vehicle;
+import reutil.AlarmEntry;
 import reutil.CException;
 import reutil.Fecha;
 import reutil.Periodo;
@@ -216,5 +217,17 @@ class CatalogServiceTest {
 		assertEquals(0, servicio.searchClientVehicles(cajero, 1, "ab12").size());
 		assertEquals(v.id, servicio.searchClientVehicles(cajero, 0, "taxis").getExtraInt(0, "Id"));
 		assertEquals(2019, servicio.findVehicleByPlate(cajero, "AB1234").year);
+	}
+
+	@Test
+	void opcionesDeDocumentosElectronicosConSusAvisos() throws Exception {
+		Vector alarmas = servicio.loadAlarms(cajero);
+		AlarmEntry factura = (AlarmEntry) alarmas.get(0);
+		assertEquals(-1, factura.threshold);
+		factura.threshold = 20;
+		servicio.saveSettings(admin, 1, 0, 1, "ventas@localhost", "", "Gracias por su compra", "admin@localhost", "admin@localhost", 0, alarmas);
+		assertEquals("Gracias por su compra", servicio.getString(cajero, "firmaPDFFacturas"));
+		assertEquals(1, servicio.getStampFlag(cajero));
+		assertEquals(20, ((AlarmEntry) servicio.loadAlarms(cajero).get(0)).threshold);
 	}
 }
