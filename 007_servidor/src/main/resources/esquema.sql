@@ -99,7 +99,7 @@ INSERT INTO Permiso(Id, Descripcion) VALUES(130, 'Anular documentos');
 INSERT INTO Permiso(Id, Descripcion) VALUES(131, 'Anular documentos del día');
 
 -- DataAccess_ (fichas de catálogo): datos de clientes (Bloqueado, Inactivo: 1 sí), sus sucursales (CasaMatriz 1: la matriz),
--- bodegas, cuentas bancarias, empleados, centros de costo, categorías, comunas, regiones y contactos de clientes.
+-- bodegas, cuentas bancarias, empleados, centros de costo, categorías, comunas, regiones y contactos de clientes y proveedores.
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
@@ -139,6 +139,12 @@ ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Fono1 VARCHAR(30) DEFAULT '
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Fono2 VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Celular VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Notas VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS IdCliente INT DEFAULT 0 NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Cargo VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Departamento VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Atencion VARCHAR(100) DEFAULT '' NOT NULL;
+CREATE TABLE ContactoProveedor(Id INT PRIMARY KEY, IdProveedor INT NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Cargo VARCHAR(100) DEFAULT '' NOT NULL,
+  Email VARCHAR(100) DEFAULT '' NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, Notas VARCHAR(500) DEFAULT '' NOT NULL);
 
 -- DataAccess_ (documentos relacionados): el documento IdDocumento y el documento IdRelacionado (Documento.Id).
 CREATE TABLE DocumentoRelacionado(IdDocumento INT NOT NULL, IdRelacionado INT NOT NULL, PRIMARY KEY(IdDocumento, IdRelacionado));

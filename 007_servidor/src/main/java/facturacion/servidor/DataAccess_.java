@@ -19,6 +19,7 @@ import facturacion.ent.Brand;
 import facturacion.ent.Category;
 import facturacion.ent.Classification;
 import facturacion.ent.Client;
+import facturacion.ent.Contact;
 import facturacion.ent.Contact2;
 import facturacion.ent.CostCenter;
 import facturacion.ent.CreditNote;
@@ -35,6 +36,7 @@ import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
 import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
+import facturacion.ent.SupplierContact;
 import facturacion.ent.Warehouse;
 import reutil.Archivo;
 import reutil.Cacheado;
@@ -1006,4 +1008,39 @@ public class DataAccess_ {
 	public Vector listPrinters(Usuario ID) throws CException { return getPrinters(ID); }
 	public Vector listWarehouses(Usuario ID, int nivel) throws CException { return getWarehouses(ID,nivel); }
 	public void setSeller(Usuario ID, Vector clientes, int idVendedor) throws CException { marcar(ID,"UPDATE Cliente SET IdVendedor=? WHERE Id=?",clientes,idVendedor); }
+
+	// ---- contactos de clientes (ContactoCliente) y de proveedores (ContactoProveedor)
+
+	static final String C_CONTACTO="IdCliente, Nombre, Cargo, Departamento, Email, Fono1, Celular, Notas, Atencion";
+	static final String F_CONTACTO="clientId, name/nombre, position, department, email, phone, mobile, notes, attention";
+	static final String C_CONTACTO_PROV="IdProveedor, Nombre, Cargo, Email, Fono, Celular, Notas", F_CONTACTO_PROV="clientId, name, position, email, phone, mobile, notes";
+
+	public Contact findContact(Usuario ID, int id) throws CException { return ficha(ID,new Contact(),"SELECT Id, "+C_CONTACTO+" FROM ContactoCliente WHERE Id=?",id,"id, "+F_CONTACTO); }
+	public int insertContact(Usuario ID, Object c) throws CException { return grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO); }
+	public void updateContact(Usuario ID, Object c) throws CException { grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO); }
+
+	// Contactos del cliente: nombre, cargo, teléfono, email; su id en la columna extra id.
+	public Informe getContacts(Usuario ID, int idCliente, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Cargo, Fono1, Email, Id FROM ContactoCliente WHERE IdCliente=? ORDER BY Nombre",idCliente);
+		inf.pasarAExtra(4,"id");
+		return inf;
+	}
+
+	public SupplierContact findSupplierContact(Usuario ID, int id) throws CException {
+		return ficha(ID,new SupplierContact(),"SELECT Id, "+C_CONTACTO_PROV+" FROM ContactoProveedor WHERE Id=?",id,"id, "+F_CONTACTO_PROV);
+	}
+
+	public Object getSupplierContact(Usuario ID, int id) throws CException { return findSupplierContact(ID,id); }
+	public int insertSupplierContact(Usuario ID, SupplierContact c) throws CException { return grabar(ID,"ContactoProveedor",C_CONTACTO_PROV,c,F_CONTACTO_PROV); }
+	public void updateSupplierContact(Usuario ID, SupplierContact c) throws CException { grabar(ID,"ContactoProveedor",C_CONTACTO_PROV,c,F_CONTACTO_PROV); }
+	public void deleteSupplierContact(Usuario ID, int id) throws CException { eliminarFicha(ID,"ContactoProveedor",id); }
+
+	// Contactos del proveedor: nombre, cargo, teléfono, email; su id en la columna extra id.
+	public Informe getSupplierContacts(Usuario ID, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Cargo, Fono, Email, Id FROM ContactoProveedor WHERE IdProveedor=? ORDER BY Nombre",idProveedor);
+		inf.pasarAExtra(4,"id");
+		return inf;
+	}
+
+	public Informe getSupplierContacts(Usuario ID, int idProveedor, int tipo) throws CException { return getSupplierContacts(ID,idProveedor); }
 }

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.DataAccessI;
 import facturacion.ent.Client;
+import facturacion.ent.Contact;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
@@ -218,7 +219,7 @@ class DataAccessTest {
 		assertEquals(0, da.getPrice(admin, 0, 2, 21, 1, 0, 0, BigDecimal.ONE, false).value.intValue());
 	}
 
-	// La ficha de un cliente trae su comuna, su casa matriz y su saldo; bloquearlo queda en su ficha.
+	// La ficha de un cliente trae su comuna, su casa matriz y su saldo; bloquearlo queda en su ficha; sus contactos se agregan y listan.
 	@Test
 	void fichaDeCliente() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Comuna(Id, Nombre) VALUES(3, 'Ñuñoa')",
@@ -235,6 +236,13 @@ class DataAccessTest {
 		da.setBlocked(admin, ids, true);
 		assertEquals(1, da.getClient(admin, 2).accessType);
 		assertNull(da.getClient(admin, 99));
+		Contact k = new Contact();
+		k.clientId = 2;
+		k.name = "Pedro";
+		k.email = "pedro@example.com";
+		k.id = da.insertContact(admin, k);
+		assertEquals("pedro@example.com", da.findContact(admin, k.id).email);
+		assertEquals(k.id, da.getContacts(admin, 2, 0).getExtraInt(0, "id").intValue());
 	}
 
 	// La foto agregada a un empleado se lee de nuevo por su id; se elimina por su posición.
