@@ -186,7 +186,7 @@ CREATE TABLE Unidad(Id INT PRIMARY KEY, NombreCorto VARCHAR(20) DEFAULT '' NOT N
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(103, 'Modificar y eliminar productos'), (180, 'Agregar productos');
 
 -- DataAccess_ (fichas de catálogo): datos de clientes (Bloqueado, Inactivo: 1 sí), sus sucursales (CasaMatriz 1: la matriz),
--- bodegas, cuentas bancarias, empleados, centros de costo, categorías, comunas, regiones y contactos de clientes.
+-- bodegas, cuentas bancarias, empleados, centros de costo, categorías, comunas, regiones y contactos de clientes y proveedores.
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
@@ -197,6 +197,11 @@ ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Email VARCHAR(100) DEFAULT '' NOT N
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdVendedor INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Bloqueado INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Nacional INT DEFAULT 1 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS NombreCorto VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Notas VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdListaPrecios INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdCondicionPago INT DEFAULT 0 NOT NULL;
 CREATE TABLE SucursalCliente(Id INT PRIMARY KEY, IdCliente INT NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Direccion VARCHAR(200) DEFAULT '' NOT NULL,
   IdComuna INT DEFAULT 0 NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Email VARCHAR(100) DEFAULT '' NOT NULL, CasaMatriz INT DEFAULT 0 NOT NULL);
 ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS IdSucursal INT DEFAULT 0 NOT NULL;
@@ -221,6 +226,12 @@ ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Fono1 VARCHAR(30) DEFAULT '
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Fono2 VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Celular VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Notas VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS IdCliente INT DEFAULT 0 NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Cargo VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Departamento VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Atencion VARCHAR(100) DEFAULT '' NOT NULL;
+CREATE TABLE ContactoProveedor(Id INT PRIMARY KEY, IdProveedor INT NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Cargo VARCHAR(100) DEFAULT '' NOT NULL,
+  Email VARCHAR(100) DEFAULT '' NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, Notas VARCHAR(500) DEFAULT '' NOT NULL);
 
 -- DataAccess_ (documentos relacionados): el documento IdDocumento y el documento IdRelacionado (Documento.Id).
 CREATE TABLE DocumentoRelacionado(IdDocumento INT NOT NULL, IdRelacionado INT NOT NULL, PRIMARY KEY(IdDocumento, IdRelacionado));
@@ -256,11 +267,10 @@ MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(1102, 'Modificar proveedores 
 CREATE TABLE ConfigImpresion(Nombre VARCHAR(100) PRIMARY KEY, Datos VARBINARY(1000000) NOT NULL);
 
 -- DataAccess_ (imágenes y condiciones de pago): imágenes de empleados y productos (Dueno 'Empleado' o 'Producto');
--- días y la condición por defecto (PorDefecto 1), y la condición de cada cliente.
+-- días y la condición por defecto (PorDefecto 1).
 CREATE TABLE Imagen(Id INT PRIMARY KEY, Dueno VARCHAR(20) NOT NULL, IdDueno INT NOT NULL, Nombre VARCHAR(200) DEFAULT '' NOT NULL, Datos BLOB);
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS Dias INT DEFAULT 0 NOT NULL;
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
-ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdCondicionPago INT DEFAULT 0 NOT NULL;
 
 -- Vehículos de clientes y de despacho (CatalogService_); el estado de un vehículo de cliente es el de su cliente.
 CREATE TABLE Vehiculo(Id INT PRIMARY KEY, Patente VARCHAR(20) DEFAULT '' NOT NULL, IdMarca INT DEFAULT 0 NOT NULL, IdModelo INT DEFAULT 0 NOT NULL,

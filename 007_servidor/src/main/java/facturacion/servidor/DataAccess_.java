@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
+import facturacion.ent.Balance;
 import facturacion.ent.Bank;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Boleta;
@@ -18,6 +19,7 @@ import facturacion.ent.Brand;
 import facturacion.ent.Category;
 import facturacion.ent.Classification;
 import facturacion.ent.Client;
+import facturacion.ent.Contact;
 import facturacion.ent.Contact2;
 import facturacion.ent.CostCenter;
 import facturacion.ent.CreditNote;
@@ -34,6 +36,7 @@ import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
 import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
+import facturacion.ent.SupplierContact;
 import facturacion.ent.Warehouse;
 import reutil.Archivo;
 import reutil.Cacheado;
@@ -579,8 +582,10 @@ public class DataAccess_ {
 		return resp;
 	}
 
-	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, c.Bloqueado, c.Inactivo FROM Cliente c WHERE c.Id=?";
-	static final String CAMPOS_CLIENTE="id, name/nombre, rut, address/direccion, communeId/comunaId, commune, businessLine/giro, phone, phone2, email, sellerId, accessType, estado";
+	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, "+
+			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, c.IdCondicionPago, c.IdListaPrecios FROM Cliente c WHERE c.Id=?";
+	static final String CAMPOS_CLIENTE="id, name/nombre, rut, address/direccion, communeId/comunaId, commune, businessLine/giro, phone, phone2, email, sellerId, accessType, estado, "+
+			"national, shortName, notes, paymentConditionId, priceListId";
 
 	public Client getClient(Usuario ID, int id) throws CException {
 		Client c=ficha(ID,new Client(),CLIENTE,id,CAMPOS_CLIENTE);
@@ -589,6 +594,21 @@ public class DataAccess_ {
 	}
 
 	public Client loadClient(Usuario ID, int id) throws CException { return getClient(ID,id); }
+
+	// El cliente con su saldo de crédito, su condición de pago y su lista de precios; null si no existe.
+	public Balance loadClientBalance(Usuario ID, int id, int tipo, int idSucursal) throws CException {
+		Client c=getClient(ID,id);
+		if(c==null) return null;
+		Balance b=new Balance();
+		b.client=c;
+		b.creditBalance=b.available=getCreditBalance(ID,id);
+		b.paymentCondition=getPaymentCondition(ID,c.paymentConditionId);
+		b.globalPriceList=getPriceList(ID,c.priceListId,false);
+		return b;
+	}
+
+	public Balance loadClient(Usuario ID, int id, int tipo, int idSucursal) throws CException { return loadClientBalance(ID,id,tipo,idSucursal); }
+	public Balance getClientBilling(Usuario ID, int id, int tipo, int idSucursal) throws CException { return loadClientBalance(ID,id,tipo,idSucursal); }
 
 	// Sucursales de un cliente (reutil.Sucursal, idPersona el cliente); la casa matriz primero.
 	public Vector getClientBranches(Usuario ID, int idCliente) throws CException {
@@ -988,4 +1008,39 @@ public class DataAccess_ {
 	public Vector listPrinters(Usuario ID) throws CException { return getPrinters(ID); }
 	public Vector listWarehouses(Usuario ID, int nivel) throws CException { return getWarehouses(ID,nivel); }
 	public void setSeller(Usuario ID, Vector clientes, int idVendedor) throws CException { marcar(ID,"UPDATE Cliente SET IdVendedor=? WHERE Id=?",clientes,idVendedor); }
+
+	// ---- contactos de clientes (ContactoCliente) y de proveedores (ContactoProveedor)
+
+	static final String C_CONTACTO="IdCliente, Nombre, Cargo, Departamento, Email, Fono1, Celular, Notas, Atencion";
+	static final String F_CONTACTO="clientId, name/nombre, position, department, email, phone, mobile, notes, attention";
+	static final String C_CONTACTO_PROV="IdProveedor, Nombre, Cargo, Email, Fono, Celular, Notas", F_CONTACTO_PROV="clientId, name, position, email, phone, mobile, notes";
+
+	public Contact findContact(Usuario ID, int id) throws CException { return ficha(ID,new Contact(),"SELECT Id, "+C_CONTACTO+" FROM ContactoCliente WHERE Id=?",id,"id, "+F_CONTACTO); }
+	public int insertContact(Usuario ID, Object c) throws CException { return grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO); }
+	public void updateContact(Usuario ID, Object c) throws CException { grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO); }
+
+	// Contactos del cliente: nombre, cargo, teléfono, email; su id en la columna extra id.
+	public Informe getContacts(Usuario ID, int idCliente, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Cargo, Fono1, Email, Id FROM ContactoCliente WHERE IdCliente=? ORDER BY Nombre",idCliente);
+		inf.pasarAExtra(4,"id");
+		return inf;
+	}
+
+	public SupplierContact findSupplierContact(Usuario ID, int id) throws CException {
+		return ficha(ID,new SupplierContact(),"SELECT Id, "+C_CONTACTO_PROV+" FROM ContactoProveedor WHERE Id=?",id,"id, "+F_CONTACTO_PROV);
+	}
+
+	public Object getSupplierContact(Usuario ID, int id) throws CException { return findSupplierContact(ID,id); }
+	public int insertSupplierContact(Usuario ID, SupplierContact c) throws CException { return grabar(ID,"ContactoProveedor",C_CONTACTO_PROV,c,F_CONTACTO_PROV); }
+	public void updateSupplierContact(Usuario ID, SupplierContact c) throws CException { grabar(ID,"ContactoProveedor",C_CONTACTO_PROV,c,F_CONTACTO_PROV); }
+	public void deleteSupplierContact(Usuario ID, int id) throws CException { eliminarFicha(ID,"ContactoProveedor",id); }
+
+	// Contactos del proveedor: nombre, cargo, teléfono, email; su id en la columna extra id.
+	public Informe getSupplierContacts(Usuario ID, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Cargo, Fono, Email, Id FROM ContactoProveedor WHERE IdProveedor=? ORDER BY Nombre",idProveedor);
+		inf.pasarAExtra(4,"id");
+		return inf;
+	}
+
+	public Informe getSupplierContacts(Usuario ID, int idProveedor, int tipo) throws CException { return getSupplierContacts(ID,idProveedor); }
 }
