@@ -463,6 +463,10 @@ public class CatalogService_ {
 		return getBranchName(ID,id);
 	}
 
+	public String getBranchDescription(Usuario ID, int id) throws CException {
+		return getBranchName(ID,id);
+	}
+
 	public String getHeaderText(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT TextoCabecera FROM Sucursal WHERE Id=?",id);
 		return inf.size()==0 ? "" : ""+inf.get(0,0);
@@ -555,6 +559,10 @@ public class CatalogService_ {
 		return getProductCode(ID,id);
 	}
 
+	public String getCode(Usuario ID, int id) throws CException {
+		return getProductCode(ID,id);
+	}
+
 	public String getProductName(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Descripcion FROM Producto WHERE Id=?",id);
 		return inf.size()==0 ? null : ""+inf.get(0,0);
@@ -573,6 +581,34 @@ public class CatalogService_ {
 	public String getItemName(Usuario ID, int id) throws CException {
 		return getProductName(ID,id);
 	}
+
+	public String getDescription(Usuario ID, int id) throws CException {
+		return getProductName(ID,id);
+	}
+
+	public String getDescripcionItem(Usuario ID, int id) throws CException {
+		return getProductName(ID,id);
+	}
+
+	public String getName(Usuario ID, int id) throws CException { return getProductName(ID,id); }
+	public String getItemTitle(Usuario ID, int id) throws CException { return getProductName(ID,id); }
+	public String getProductTitle(Usuario ID, int id) throws CException { return getProductName(ID,id); }
+	public String getShortDescription(Usuario ID, int id) throws CException { return getProductName(ID,id); }
+	public String loadDescription(Usuario ID, int id) throws CException { return getProductName(ID,id); }
+	public String getSku(Usuario ID, int id) throws CException { return getProductCode(ID,id); }
+	public String getInternalCode(Usuario ID, int id) throws CException { return getProductCode(ID,id); }
+
+	public String getBarcode(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CodigoBarras FROM Producto WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String loadExtendedDescription(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT DescripcionExtendida FROM Producto WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String loadDescriptionText(Usuario ID, int id) throws CException { return loadExtendedDescription(ID,id); }
 
 	public String getProductDescription(Usuario ID, int id) throws CException {
 		return getProductName(ID,id);
@@ -703,6 +739,21 @@ public class CatalogService_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Proveedor WHERE Id=?",id);
 		return inf.size()==0 ? null : ""+inf.get(0,0);
 	}
+
+	public String getSupplierDescription(Usuario ID, int id) throws CException { return getSupplierName(ID,id); }
+
+	public String supplierRut(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Rut FROM Proveedor WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// Puertos (tabla Puerto).
+	public String getArrivalPortName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Puerto WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String portName(Usuario ID, int id) throws CException { return getArrivalPortName(ID,id); }
 
 	// El proveedor con sus sucursales; null si no existe.
 	public Supplier2 getSupplier(Usuario ID, int id) throws CException {
