@@ -72,7 +72,7 @@ CREATE TABLE Puerto(Id INT PRIMARY KEY, Nombre VARCHAR(100));
 
 -- Opciones de la empresa (CatalogService_.getIntOption, getString y los save...Options): Valor entero y Texto.
 -- Una opción que no está vale 0. Las que AppContext lee al conectarse van con su valor inicial.
-CREATE TABLE Opcion(Nombre VARCHAR(60) PRIMARY KEY, Valor INT DEFAULT 0 NOT NULL, Texto VARCHAR(2000) DEFAULT '' NOT NULL);
+CREATE TABLE Opcion(Nombre VARCHAR(60) PRIMARY KEY, Valor BIGINT DEFAULT 0 NOT NULL, Texto VARCHAR(2000) DEFAULT '' NOT NULL);
 INSERT INTO Opcion(Nombre, Valor) VALUES
   ('PortalMipyme', 0), ('PricesWithVat', 0), ('accountsEnabled', 0), ('altBoletaPreview', 0), ('autoPricing', 0), ('bookSketchEnabled', 0),
   ('booksEnabled', 1), ('canAnnul', 1), ('canViewSii', 0), ('cashOptionEnabled', 0), ('catalogEnabled', 0), ('chequesIncluded', 0), ('claimsEnabled', 0),

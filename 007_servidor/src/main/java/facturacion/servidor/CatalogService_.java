@@ -54,6 +54,7 @@ import reutil.Region;
 import reutil.SCon;
 import reutil.Sucursal;
 import reutil.Usuario;
+import reutil.Valores;
 
 /**
  * "CatalogService" publicado por Servidor (Servicio: un Proxy de facturacion.app.CatalogServiceI que llama aquí al método de igual
@@ -371,6 +372,80 @@ public class CatalogService_ {
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int obtenerOpcion(Usuario ID, String nombre) throws CException {
+		return getIntOption(ID,nombre);
+	}
+
+	// Las opciones nombradas, como Long por nombre.
+	private Valores getValores(Usuario ID, String... nombres) throws CException {
+		Valores v=new Valores();
+		for(String n: nombres) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT Valor FROM Opcion WHERE Nombre=?",n);
+			v.set(n,Long.valueOf(inf.size()==0 ? 0 : inf.getLong(0,0)));
+		}
+		return v;
+	}
+
+	public Valores getCreditOptions(Usuario ID) throws CException {
+		return getValores(ID,"creditoPD","cuandoMostrarDetalleCredito","chequesCarteraSonDeudaCredito");
+	}
+
+	// Cada valor numérico va a Valor y cada texto a Texto.
+	public void saveCreditOptions(Usuario ID, Valores v) throws CException {
+		Object[] nombresValores=new Object[v.ids.size()*2];
+		for(int i=0; i<v.ids.size(); i++) {
+			nombresValores[2*i]=v.ids.get(i);
+			Object o=v.valores.get(i);
+			nombresValores[2*i+1]=o instanceof Number ? (Object)((Number)o).longValue() : ""+o;
+		}
+		setOpciones(ID,nombresValores);
+	}
+
+	public Valores getPurchaseDocOptions(Usuario ID) throws CException {
+		return getValores(ID,"omitirDetallesFC","omitirDetallesNCDC","omitirDetallesBHC","indicarMotivoCompra","confirmarMotivoCompra","colCodigoEnPantalla",
+				"confirmarCP","ordenarCtaCblePorCod");
+	}
+
+	public void savePurchaseDocOptions(Usuario ID, int omitirDetallesFC, int omitirDetallesNCDC, int omitirDetallesBHC, int confirmarMotivo, int indicarMotivo,
+			int colCodigo, int confirmarCP, int ordenarCtaCble) throws CException {
+		setOpciones(ID,"omitirDetallesFC",omitirDetallesFC,"omitirDetallesNCDC",omitirDetallesNCDC,"omitirDetallesBHC",omitirDetallesBHC,
+				"confirmarMotivoCompra",confirmarMotivo,"indicarMotivoCompra",indicarMotivo,"colCodigoEnPantalla",colCodigo,"confirmarCP",confirmarCP,
+				"ordenarCtaCblePorCod",ordenarCtaCble);
+	}
+
+	public int obtenerInicioFolioSC(Usuario ID) throws CException {
+		return getIntOption(ID,"nroInicialSC");
+	}
+
+	public int obtenerIncrementoFolioSC(Usuario ID) throws CException {
+		return getIntOption(ID,"incrementoSC");
+	}
+
+	public void guardarOpcionesSC(Usuario ID, int nroInicial, int incremento, int opcionTipoMoneda, int confirmarTipoMoneda) throws CException {
+		setOpciones(ID,"nroInicialSC",nroInicial,"incrementoSC",incremento,"opcionTipoMonedaSC",opcionTipoMoneda,"confirmarTipoMonedaSC",confirmarTipoMoneda);
+	}
+
+	public String getIssueCity(Usuario ID) throws CException {
+		return getString(ID,"ciudadEmision");
+	}
+
+	public void setIssueCity(Usuario ID, String ciudad) throws CException {
+		setOpciones(ID,"ciudadEmision",ciudad);
+	}
+
+	public boolean getMovementGuideOption(Usuario ID) throws CException {
+		return getIntOption(ID,"imprimirGuiasMovimiento")==1;
+	}
+
+	public String getMovementGuideSigner(Usuario ID) throws CException {
+		return getString(ID,"firmaGuiasMovimiento");
+	}
+
+	// idImpresora: la configuración de impresora de las guías (-1 ninguna).
+	public void saveMovementGuideOptions(Usuario ID, int imprimirGuias, String firma, int idImpresora) throws CException {
+		setOpciones(ID,"imprimirGuiasMovimiento",imprimirGuias,"firmaGuiasMovimiento",firma,"impresoraGuiasMovimiento",idImpresora);
 	}
 
 	// ---- sucursales de la empresa (tabla Sucursal)

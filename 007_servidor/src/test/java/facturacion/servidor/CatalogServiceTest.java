@@ -88,6 +88,10 @@ class CatalogServiceTest {
 		assertEquals(52, servicio.getDefaultGuideType(cajero));
 		assertEquals(1, servicio.getIntOption(cajero, "colCodigoEnPantallaGV"));
 		assertEquals(1, SCon.getAparte(admin, "SELECT IdEmpleado FROM EmpleadoGuiaPendiente").size());
+		reutil.Valores credito = servicio.getCreditOptions(cajero);
+		credito.set("creditoPD", Long.valueOf(5000000000L));
+		servicio.saveCreditOptions(admin, credito);
+		assertEquals(5000000000L, servicio.getCreditOptions(cajero).getLong("creditoPD"));
 	}
 
 	@Test
