@@ -28,6 +28,7 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeePhoto;
+import facturacion.ent.FolioRange;
 import facturacion.ent.Invoice;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.PaymentCondition;
@@ -253,8 +254,13 @@ public class DataAccess_ {
 		return r;
 	}
 
-	static long siguienteNumero(Usuario ID, int tipo) throws SQLException {
-		return Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND IdProveedor=0",tipo).getLong(0,0);
+	// El siguiente al mayor número usado del tipo; si el tipo tiene rangos de folios autorizados, el primero libre dentro de ellos.
+	static long siguienteNumero(Usuario ID, int tipo) throws SQLException, CException {
+		long n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND IdProveedor=0",tipo).getLong(0,0);
+		Informe rangos=Usuario_.get(ID,"SELECT Desde, Hasta FROM RangoFolios WHERE Tipo=? AND Hasta>=? ORDER BY Desde",tipo,n);
+		if(rangos.size()==0 && Usuario_.get(ID,"SELECT Desde FROM RangoFolios WHERE Tipo=?",tipo).size()>0)
+			throw new CException("No quedan folios autorizados para "+DocumentTypes.nameOf(tipo)+".");
+		return rangos.size()==0 ? n : Math.max(n,rangos.getLong(0,0));
 	}
 
 	// El documento con sus líneas, o null si no existe.
@@ -1043,4 +1049,67 @@ public class DataAccess_ {
 	}
 
 	public Informe getSupplierContacts(Usuario ID, int idProveedor, int tipo) throws CException { return getSupplierContacts(ID,idProveedor); }
+
+	// ---- rangos de folios autorizados (RangoFolios: por tipo, desde-hasta y sucursal)
+
+	// Agrega el rango si no se cruza con otro del tipo; reemplazando, borra antes los que se cruzan.
+	static void agregarRango(Usuario ID, FolioRange r, boolean reemplazar) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(r.from<1 || r.to<r.from) throw new CException("El rango "+r.from+" - "+r.to+" no es válido.");
+			String cruce="FROM RangoFolios WHERE Tipo=? AND Desde<=? AND Hasta>=?";
+			if(reemplazar) Usuario_.ejecutar(ID,"DELETE "+cruce,r.docType,r.to,r.from);
+			else if(Usuario_.get(ID,"SELECT Desde "+cruce,r.docType,r.to,r.from).size()>0) throw new CException("El rango "+r.from+" - "+r.to+" se cruza con otro ya asignado.");
+			Usuario_.ejecutar(ID,"INSERT INTO RangoFolios(Tipo, Desde, Hasta, IdSucursal) VALUES(?, ?, ?, ?)",r.docType,r.from,r.to,r.branchId);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void addRange(Usuario ID, FolioRange r) throws CException { agregarRango(ID,r,false); }
+	public void overwriteRange(Usuario ID, FolioRange r) throws CException { agregarRango(ID,r,true); }
+
+	// ids: el inicio (Desde) de cada rango.
+	public void deleteRanges(Usuario ID, int tipo, Vector ids) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object desde: ids) Usuario_.ejecutar(ID,"DELETE FROM RangoFolios WHERE Tipo=? AND Desde=?",tipo,desde);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public Informe getAssignedRanges(Usuario ID, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT r.Desde, r.Hasta, COALESCE(s.Nombre, '') FROM RangoFolios r LEFT JOIN Sucursal s ON s.Id=r.IdSucursal WHERE r.Tipo=? ORDER BY r.Desde",tipo);
+		inf.setTitulosColumnas(new String[]{"Desde","Hasta","Sucursal"});
+		return inf;
+	}
+
+	// Los folios usados del tipo dentro de sus rangos: número, fecha y si está anulado.
+	public Informe getUsedFolios(Usuario ID, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Numero, d.Fecha, CASE WHEN d.Nula=1 THEN 'ANULADO' ELSE '' END FROM Documento d WHERE d.Tipo=? AND d.IdProveedor=0 "+
+				"AND EXISTS(SELECT * FROM RangoFolios r WHERE r.Tipo=d.Tipo AND d.Numero BETWEEN r.Desde AND r.Hasta) ORDER BY d.Numero",tipo);
+		for(int i=0; i<inf.size(); i++) inf.set(i,1,new Fecha(inf.getInt(i,1)));
+		inf.setTitulosColumnas(new String[]{"Folio","Fecha","Estado"});
+		return inf;
+	}
+
+	// Por tipo con rangos: autorizados, usados, disponibles y el siguiente; el tipo en la columna extra tipoDoc.
+	public Informe getFolioSummary(Usuario ID) throws CException {
+		Informe tipos=Usuario_.leer(ID,0,"SELECT r.Tipo, MIN(r.Desde), MAX(r.Hasta), SUM(r.Hasta-r.Desde+1), (SELECT COUNT(*) FROM Documento d WHERE d.Tipo=r.Tipo AND d.IdProveedor=0 "+
+				"AND EXISTS(SELECT * FROM RangoFolios x WHERE x.Tipo=d.Tipo AND d.Numero BETWEEN x.Desde AND x.Hasta)) FROM RangoFolios r GROUP BY r.Tipo ORDER BY r.Tipo");
+		Informe resp=new Informe();
+		resp.setTitulosColumnas(new String[]{"Documento","Rangos","Autorizados","Usados","Disponibles","Siguiente"}); // el tipo pasa a la columna extra
+		for(int i=0; i<tipos.size(); i++) {
+			int tipo=tipos.getInt(i,0);
+			long autorizados=tipos.getLong(i,3), usados=tipos.getLong(i,4);
+			String siguiente;
+			try { siguiente=""+getNextFolio(ID,tipo); } catch(CException e) { siguiente="-"; }
+			resp.agregarComoFila(DocumentTypes.nameOf(tipo),tipos.get(i,1)+" - "+tipos.get(i,2),autorizados,usados,autorizados-usados,siguiente,tipo);
+		}
+		resp.pasarAExtra(6,"tipoDoc");
+		return resp;
+	}
+
+	public long nextFolio(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
 }

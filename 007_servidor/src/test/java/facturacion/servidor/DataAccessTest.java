@@ -22,6 +22,7 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.EmployeePhoto;
+import facturacion.ent.FolioRange;
 import facturacion.ent.Invoice;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.Warehouse;
@@ -217,6 +218,31 @@ class DataAccessTest {
 		da.addSpecialPrice(admin, 2, 20, new BigDecimal("650"), new BigDecimal("774"));
 		assertEquals(650, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).value.intValue());
 		assertEquals(0, da.getPrice(admin, 0, 2, 21, 1, 0, 0, BigDecimal.ONE, false).value.intValue());
+	}
+
+	// Con rangos de folios autorizados, la numeración salta al siguiente rango y se acaba al final del último.
+	@Test
+	void numeracionEnRangosDeFolios() throws Exception {
+		int tipo = DocumentTypes.ELECTRONIC_EXEMPT_INVOICE;
+		FolioRange r = new FolioRange();
+		r.docType = tipo;
+		r.from = 10;
+		r.to = 10;
+		da.addRange(admin, r);
+		r.from = 20;
+		r.to = 21;
+		da.addRange(admin, r);
+		CException e = assertThrows(CException.class, () -> da.addRange(admin, r));
+		assertEquals("El rango 20 - 21 se cruza con otro ya asignado.", e.getMessage());
+		Invoice f = factura("1", "100");
+		f.documentType = tipo;
+		assertEquals(10, da.saveInvoice(admin, f).number);
+		assertEquals(20, da.saveInvoice(admin, f).number);
+		assertEquals(21, da.saveInvoice(admin, f).number);
+		e = assertThrows(CException.class, () -> da.saveInvoice(admin, f));
+		assertTrue(e.getMessage().startsWith("No quedan folios autorizados"));
+		assertEquals(0, da.findDocument(admin, 10, tipo).totals.iva.intValue());
+		assertEquals(3, ((Number) da.getFolioSummary(admin).get(0, 3)).intValue());
 	}
 
 	// La ficha de un cliente trae su comuna, su casa matriz y su saldo; bloquearlo queda en su ficha; sus contactos se agregan y listan.
