@@ -169,3 +169,8 @@ CREATE TABLE PrecioEspecial(IdCliente INT NOT NULL, IdProducto INT NOT NULL, Pre
 
 -- DataAccess_ (rangos de folios): los folios autorizados de cada tipo de documento, desde-hasta, y su sucursal.
 CREATE TABLE RangoFolios(Tipo INT NOT NULL, Desde BIGINT NOT NULL, Hasta BIGINT NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, PRIMARY KEY(Tipo, Desde));
+
+-- DataAccess_ (observaciones): las de cada empleado (Fecha aaaammdd) y sus tipos.
+CREATE TABLE Observacion(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdEmpleado INT NOT NULL, Texto VARCHAR(2000) DEFAULT '' NOT NULL, IdTipo INT DEFAULT 0 NOT NULL);
+CREATE TABLE TipoObservacion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, NombreCorto VARCHAR(30) DEFAULT '' NOT NULL,
+  Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Caracter INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);

@@ -31,6 +31,8 @@ import facturacion.ent.EmployeePhoto;
 import facturacion.ent.FolioRange;
 import facturacion.ent.Invoice;
 import facturacion.ent.NotaVenta;
+import facturacion.ent.Observation;
+import facturacion.ent.ObservationType;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.Price;
 import facturacion.ent.PriceList;
@@ -567,6 +569,7 @@ public class DataAccess_ {
 				Object x=inf.get(fila,i);
 				if(f.getType()==int.class) f.setInt(o,x==null ? 0 : ((Number)x).intValue());
 				else if(f.getType()==String.class) f.set(o,x==null ? "" : ""+x);
+				else if(f.getType()==Fecha.class) f.set(o,x==null ? null : new Fecha(((Number)x).intValue()));
 				else f.set(o,x);
 			}
 		} catch(ReflectiveOperationException e) { throw CException.get(e); }
@@ -848,6 +851,7 @@ public class DataAccess_ {
 			id=o.getClass().getField("id").getInt(o);
 			for(int i=0; i<cs.length; i++) for(String nombre: cs[i].split("/")) {
 				Object v=o.getClass().getField(nombre).get(o);
+				if(v instanceof Fecha) v=((Fecha)v).toInt();
 				if(valores[i]==null || "".equals(valores[i]) || Integer.valueOf(0).equals(valores[i])) valores[i]=v;
 			}
 		} catch(ReflectiveOperationException e) { throw CException.get(e); }
@@ -1112,4 +1116,30 @@ public class DataAccess_ {
 	}
 
 	public long nextFolio(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
+
+	// ---- observaciones de empleados y sus tipos; la glosa de documentos
+
+	static final String C_OBSERVACION="Fecha, IdEmpleado, Texto, IdTipo", F_OBSERVACION="date, employeeId, text, typeId";
+	static final String C_TIPO_OBS="Nombre, NombreCorto, Descripcion, Caracter, Inactivo", F_TIPO_OBS="name, shortName, description, character, status";
+
+	public Observation getObservation(Usuario ID, int id) throws CException { return ficha(ID,new Observation(),"SELECT Id, "+C_OBSERVACION+" FROM Observacion WHERE Id=?",id,"id, "+F_OBSERVACION); }
+	public int insertObservation(Usuario ID, Observation o) throws CException { return grabar(ID,"Observacion",C_OBSERVACION,o,F_OBSERVACION); }
+	public void updateObservation(Usuario ID, Observation o) throws CException { grabar(ID,"Observacion",C_OBSERVACION,o,F_OBSERVACION); }
+	public void deleteObservation(Usuario ID, int id) throws CException { eliminarFicha(ID,"Observacion",id); }
+	public ObservationType getObservationType(Usuario ID, int id) throws CException { return ficha(ID,new ObservationType(),"SELECT Id, "+C_TIPO_OBS+" FROM TipoObservacion WHERE Id=?",id,"id, "+F_TIPO_OBS); }
+	public int addObservationType(Usuario ID, ObservationType t) throws CException { return grabar(ID,"TipoObservacion",C_TIPO_OBS,t,F_TIPO_OBS); }
+	public void updateObservationType(Usuario ID, ObservationType t) throws CException { grabar(ID,"TipoObservacion",C_TIPO_OBS,t,F_TIPO_OBS); }
+	public void deleteObservationType(Usuario ID, int id) throws CException { eliminarFicha(ID,"TipoObservacion",id,"SELECT Id FROM Observacion WHERE IdTipo=?"); }
+
+	// La glosa de los documentos (sus ids).
+	public void setObservation(Usuario ID, Vector ids, String glosa) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object id: ids) Usuario_.ejecutar(ID,"UPDATE Documento SET Glosa=? WHERE Id=?",glosa,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateObservation(Usuario ID, Vector ids, String glosa) throws CException { setObservation(ID,ids,glosa); }
 }

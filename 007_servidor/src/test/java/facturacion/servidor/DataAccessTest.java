@@ -24,6 +24,8 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.EmployeePhoto;
 import facturacion.ent.FolioRange;
 import facturacion.ent.Invoice;
+import facturacion.ent.Observation;
+import facturacion.ent.ObservationType;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.Warehouse;
 import reutil.Archivo;
@@ -280,6 +282,25 @@ class DataAccessTest {
 		assertArrayEquals(new byte[] {1, 2, 3}, da.loadImage(admin, ((EmployeePhoto) fotos.get(0)).imageId).datos);
 		da.deleteEmployeePhoto(admin, 3, 1);
 		assertEquals(0, da.getEmployeePhotos(admin, 3).size());
+	}
+
+	// Una observación de un empleado se guarda con su fecha y tipo; un tipo en uso no se elimina.
+	@Test
+	void observacionesDeEmpleados() throws Exception {
+		ObservationType t = new ObservationType();
+		t.name = "Atraso";
+		t.id = da.addObservationType(admin, t);
+		Observation o = new Observation();
+		o.date = new reutil.Fecha(3, 2, 2026);
+		o.employeeId = 4;
+		o.text = "Llegó tarde";
+		o.typeId = t.id;
+		int id = da.insertObservation(admin, o);
+		assertEquals(20260203, da.getObservation(admin, id).date.toInt());
+		assertThrows(CException.class, () -> da.deleteObservationType(admin, t.id));
+		da.deleteObservation(admin, id);
+		da.deleteObservationType(admin, t.id);
+		assertNull(da.getObservationType(admin, t.id));
 	}
 
 	// Una condición de pago nueva por defecto reemplaza a la anterior; asignada a un cliente no se puede eliminar.
