@@ -1142,4 +1142,44 @@ public class DataAccess_ {
 	}
 
 	public void updateObservation(Usuario ID, Vector ids, String glosa) throws CException { setObservation(ID,ids,glosa); }
+
+	// ---- stock de productos (la suma de MovimientoStock; Producto.ControlStock 1: se controla, StockMin: el mínimo)
+
+	// De los productos (sus ids), los que tienen stock distinto de cero.
+	public Vector getWithStock(Usuario ID, Vector productos) throws CException {
+		Vector<Integer> resp=new Vector<Integer>();
+		for(Object id: productos)
+			if(((BigDecimal)Usuario_.leer(ID,0,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=?",id).get(0,0)).signum()!=0) resp.add(((Number)id).intValue());
+		return resp;
+	}
+
+	// Deja en cero el stock de los productos en cada bodega, con un movimiento de ajuste (sin documento).
+	public void deleteStock(Usuario ID, Vector productos) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object id: productos) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) "+
+					"SELECT 0, ?, IdProducto, IdBodega, -SUM(Cantidad) FROM MovimientoStock WHERE IdProducto=? GROUP BY IdProducto, IdBodega HAVING SUM(Cantidad)<>0",new Fecha().toInt(),id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setStockFlag(Usuario ID, Vector productos, boolean controla) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object id: productos) Usuario_.ejecutar(ID,"UPDATE Producto SET ControlStock=? WHERE Id=?",controla ? 1 : 0,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Productos con control de stock bajo su mínimo: código, descripción, stock, mínimo.
+	public Informe getLowStockAlerts(Usuario ID, boolean porSucursal) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT p.Codigo, p.Descripcion, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0) s, p.StockMin "+
+				"FROM Producto p WHERE p.ControlStock=? AND COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0)<p.StockMin ORDER BY p.Descripcion",1);
+		inf.setTitulosColumnas(new String[]{"Código","Descripción","Stock","Mínimo"});
+		return inf;
+	}
+
+	public boolean hasLowStockChanges(Usuario ID, boolean porSucursal) throws CException { return getLowStockAlerts(ID,porSucursal).size()>0; }
 }

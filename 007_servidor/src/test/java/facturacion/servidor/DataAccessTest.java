@@ -127,6 +127,10 @@ class DataAccessTest {
 		assertEquals(1, da.findDocument(admin, n, DocumentTypes.ELECTRONIC_INVOICE).status);
 		assertEquals(100000, da.getCreditBalance(admin, 1));
 		assertEquals(0, da.checkStock(admin, factura("10", "1").lines).size());
+		Vector<Integer> p = new Vector<Integer>();
+		p.add(5);
+		da.deleteStock(admin, da.getWithStock(admin, p));
+		assertEquals(0, da.getWithStock(admin, p).size());
 		e = assertThrows(CException.class, () -> da.voidDocument(admin, (int) n, DocumentTypes.ELECTRONIC_INVOICE, -1));
 		assertEquals("El documento N° " + n + " YA está ANULADO.", e.getMessage());
 	}
