@@ -28,8 +28,11 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeePhoto;
+import facturacion.ent.FolioRange;
 import facturacion.ent.Invoice;
 import facturacion.ent.NotaVenta;
+import facturacion.ent.Observation;
+import facturacion.ent.ObservationType;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.Price;
 import facturacion.ent.PriceList;
@@ -253,8 +256,13 @@ public class DataAccess_ {
 		return r;
 	}
 
-	static long siguienteNumero(Usuario ID, int tipo) throws SQLException {
-		return Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND IdProveedor=0",tipo).getLong(0,0);
+	// El siguiente al mayor número usado del tipo; si el tipo tiene rangos de folios autorizados, el primero libre dentro de ellos.
+	static long siguienteNumero(Usuario ID, int tipo) throws SQLException, CException {
+		long n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND IdProveedor=0",tipo).getLong(0,0);
+		Informe rangos=Usuario_.get(ID,"SELECT Desde, Hasta FROM RangoFolios WHERE Tipo=? AND Hasta>=? ORDER BY Desde",tipo,n);
+		if(rangos.size()==0 && Usuario_.get(ID,"SELECT Desde FROM RangoFolios WHERE Tipo=?",tipo).size()>0)
+			throw new CException("No quedan folios autorizados para "+DocumentTypes.nameOf(tipo)+".");
+		return rangos.size()==0 ? n : Math.max(n,rangos.getLong(0,0));
 	}
 
 	// El documento con sus líneas, o null si no existe.
@@ -561,6 +569,7 @@ public class DataAccess_ {
 				Object x=inf.get(fila,i);
 				if(f.getType()==int.class) f.setInt(o,x==null ? 0 : ((Number)x).intValue());
 				else if(f.getType()==String.class) f.set(o,x==null ? "" : ""+x);
+				else if(f.getType()==Fecha.class) f.set(o,x==null ? null : new Fecha(((Number)x).intValue()));
 				else f.set(o,x);
 			}
 		} catch(ReflectiveOperationException e) { throw CException.get(e); }
@@ -842,6 +851,7 @@ public class DataAccess_ {
 			id=o.getClass().getField("id").getInt(o);
 			for(int i=0; i<cs.length; i++) for(String nombre: cs[i].split("/")) {
 				Object v=o.getClass().getField(nombre).get(o);
+				if(v instanceof Fecha) v=((Fecha)v).toInt();
 				if(valores[i]==null || "".equals(valores[i]) || Integer.valueOf(0).equals(valores[i])) valores[i]=v;
 			}
 		} catch(ReflectiveOperationException e) { throw CException.get(e); }
@@ -1043,4 +1053,133 @@ public class DataAccess_ {
 	}
 
 	public Informe getSupplierContacts(Usuario ID, int idProveedor, int tipo) throws CException { return getSupplierContacts(ID,idProveedor); }
+
+	// ---- rangos de folios autorizados (RangoFolios: por tipo, desde-hasta y sucursal)
+
+	// Agrega el rango si no se cruza con otro del tipo; reemplazando, borra antes los que se cruzan.
+	static void agregarRango(Usuario ID, FolioRange r, boolean reemplazar) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(r.from<1 || r.to<r.from) throw new CException("El rango "+r.from+" - "+r.to+" no es válido.");
+			String cruce="FROM RangoFolios WHERE Tipo=? AND Desde<=? AND Hasta>=?";
+			if(reemplazar) Usuario_.ejecutar(ID,"DELETE "+cruce,r.docType,r.to,r.from);
+			else if(Usuario_.get(ID,"SELECT Desde "+cruce,r.docType,r.to,r.from).size()>0) throw new CException("El rango "+r.from+" - "+r.to+" se cruza con otro ya asignado.");
+			Usuario_.ejecutar(ID,"INSERT INTO RangoFolios(Tipo, Desde, Hasta, IdSucursal) VALUES(?, ?, ?, ?)",r.docType,r.from,r.to,r.branchId);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void addRange(Usuario ID, FolioRange r) throws CException { agregarRango(ID,r,false); }
+	public void overwriteRange(Usuario ID, FolioRange r) throws CException { agregarRango(ID,r,true); }
+
+	// ids: el inicio (Desde) de cada rango.
+	public void deleteRanges(Usuario ID, int tipo, Vector ids) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object desde: ids) Usuario_.ejecutar(ID,"DELETE FROM RangoFolios WHERE Tipo=? AND Desde=?",tipo,desde);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public Informe getAssignedRanges(Usuario ID, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT r.Desde, r.Hasta, COALESCE(s.Nombre, '') FROM RangoFolios r LEFT JOIN Sucursal s ON s.Id=r.IdSucursal WHERE r.Tipo=? ORDER BY r.Desde",tipo);
+		inf.setTitulosColumnas(new String[]{"Desde","Hasta","Sucursal"});
+		return inf;
+	}
+
+	// Los folios usados del tipo dentro de sus rangos: número, fecha y si está anulado.
+	public Informe getUsedFolios(Usuario ID, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Numero, d.Fecha, CASE WHEN d.Nula=1 THEN 'ANULADO' ELSE '' END FROM Documento d WHERE d.Tipo=? AND d.IdProveedor=0 "+
+				"AND EXISTS(SELECT * FROM RangoFolios r WHERE r.Tipo=d.Tipo AND d.Numero BETWEEN r.Desde AND r.Hasta) ORDER BY d.Numero",tipo);
+		for(int i=0; i<inf.size(); i++) inf.set(i,1,new Fecha(inf.getInt(i,1)));
+		inf.setTitulosColumnas(new String[]{"Folio","Fecha","Estado"});
+		return inf;
+	}
+
+	// Por tipo con rangos: autorizados, usados, disponibles y el siguiente; el tipo en la columna extra tipoDoc.
+	public Informe getFolioSummary(Usuario ID) throws CException {
+		Informe tipos=Usuario_.leer(ID,0,"SELECT r.Tipo, MIN(r.Desde), MAX(r.Hasta), SUM(r.Hasta-r.Desde+1), (SELECT COUNT(*) FROM Documento d WHERE d.Tipo=r.Tipo AND d.IdProveedor=0 "+
+				"AND EXISTS(SELECT * FROM RangoFolios x WHERE x.Tipo=d.Tipo AND d.Numero BETWEEN x.Desde AND x.Hasta)) FROM RangoFolios r GROUP BY r.Tipo ORDER BY r.Tipo");
+		Informe resp=new Informe();
+		resp.setTitulosColumnas(new String[]{"Documento","Rangos","Autorizados","Usados","Disponibles","Siguiente"}); // el tipo pasa a la columna extra
+		for(int i=0; i<tipos.size(); i++) {
+			int tipo=tipos.getInt(i,0);
+			long autorizados=tipos.getLong(i,3), usados=tipos.getLong(i,4);
+			String siguiente;
+			try { siguiente=""+getNextFolio(ID,tipo); } catch(CException e) { siguiente="-"; }
+			resp.agregarComoFila(DocumentTypes.nameOf(tipo),tipos.get(i,1)+" - "+tipos.get(i,2),autorizados,usados,autorizados-usados,siguiente,tipo);
+		}
+		resp.pasarAExtra(6,"tipoDoc");
+		return resp;
+	}
+
+	public long nextFolio(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
+
+	// ---- observaciones de empleados y sus tipos; la glosa de documentos
+
+	static final String C_OBSERVACION="Fecha, IdEmpleado, Texto, IdTipo", F_OBSERVACION="date, employeeId, text, typeId";
+	static final String C_TIPO_OBS="Nombre, NombreCorto, Descripcion, Caracter, Inactivo", F_TIPO_OBS="name, shortName, description, character, status";
+
+	public Observation getObservation(Usuario ID, int id) throws CException { return ficha(ID,new Observation(),"SELECT Id, "+C_OBSERVACION+" FROM Observacion WHERE Id=?",id,"id, "+F_OBSERVACION); }
+	public int insertObservation(Usuario ID, Observation o) throws CException { return grabar(ID,"Observacion",C_OBSERVACION,o,F_OBSERVACION); }
+	public void updateObservation(Usuario ID, Observation o) throws CException { grabar(ID,"Observacion",C_OBSERVACION,o,F_OBSERVACION); }
+	public void deleteObservation(Usuario ID, int id) throws CException { eliminarFicha(ID,"Observacion",id); }
+	public ObservationType getObservationType(Usuario ID, int id) throws CException { return ficha(ID,new ObservationType(),"SELECT Id, "+C_TIPO_OBS+" FROM TipoObservacion WHERE Id=?",id,"id, "+F_TIPO_OBS); }
+	public int addObservationType(Usuario ID, ObservationType t) throws CException { return grabar(ID,"TipoObservacion",C_TIPO_OBS,t,F_TIPO_OBS); }
+	public void updateObservationType(Usuario ID, ObservationType t) throws CException { grabar(ID,"TipoObservacion",C_TIPO_OBS,t,F_TIPO_OBS); }
+	public void deleteObservationType(Usuario ID, int id) throws CException { eliminarFicha(ID,"TipoObservacion",id,"SELECT Id FROM Observacion WHERE IdTipo=?"); }
+
+	// La glosa de los documentos (sus ids).
+	public void setObservation(Usuario ID, Vector ids, String glosa) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object id: ids) Usuario_.ejecutar(ID,"UPDATE Documento SET Glosa=? WHERE Id=?",glosa,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateObservation(Usuario ID, Vector ids, String glosa) throws CException { setObservation(ID,ids,glosa); }
+
+	// ---- stock de productos (la suma de MovimientoStock; Producto.ControlStock 1: se controla, StockMin: el mínimo)
+
+	// De los productos (sus ids), los que tienen stock distinto de cero.
+	public Vector getWithStock(Usuario ID, Vector productos) throws CException {
+		Vector<Integer> resp=new Vector<Integer>();
+		for(Object id: productos)
+			if(((BigDecimal)Usuario_.leer(ID,0,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=?",id).get(0,0)).signum()!=0) resp.add(((Number)id).intValue());
+		return resp;
+	}
+
+	// Deja en cero el stock de los productos en cada bodega, con un movimiento de ajuste (sin documento).
+	public void deleteStock(Usuario ID, Vector productos) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object id: productos) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) "+
+					"SELECT 0, ?, IdProducto, IdBodega, -SUM(Cantidad) FROM MovimientoStock WHERE IdProducto=? GROUP BY IdProducto, IdBodega HAVING SUM(Cantidad)<>0",new Fecha().toInt(),id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setStockFlag(Usuario ID, Vector productos, boolean controla) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object id: productos) Usuario_.ejecutar(ID,"UPDATE Producto SET ControlStock=? WHERE Id=?",controla ? 1 : 0,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Productos con control de stock bajo su mínimo: código, descripción, stock, mínimo.
+	public Informe getLowStockAlerts(Usuario ID, boolean porSucursal) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT p.Codigo, p.Descripcion, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0) s, p.StockMin "+
+				"FROM Producto p WHERE p.ControlStock=? AND COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0)<p.StockMin ORDER BY p.Descripcion",1);
+		inf.setTitulosColumnas(new String[]{"Código","Descripción","Stock","Mínimo"});
+		return inf;
+	}
+
+	public boolean hasLowStockChanges(Usuario ID, boolean porSucursal) throws CException { return getLowStockAlerts(ID,porSucursal).size()>0; }
 }

@@ -22,7 +22,10 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.EmployeePhoto;
+import facturacion.ent.FolioRange;
 import facturacion.ent.Invoice;
+import facturacion.ent.Observation;
+import facturacion.ent.ObservationType;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.Warehouse;
 import reutil.Archivo;
@@ -124,6 +127,10 @@ class DataAccessTest {
 		assertEquals(1, da.findDocument(admin, n, DocumentTypes.ELECTRONIC_INVOICE).status);
 		assertEquals(100000, da.getCreditBalance(admin, 1));
 		assertEquals(0, da.checkStock(admin, factura("10", "1").lines).size());
+		Vector<Integer> p = new Vector<Integer>();
+		p.add(5);
+		da.deleteStock(admin, da.getWithStock(admin, p));
+		assertEquals(0, da.getWithStock(admin, p).size());
 		e = assertThrows(CException.class, () -> da.voidDocument(admin, (int) n, DocumentTypes.ELECTRONIC_INVOICE, -1));
 		assertEquals("El documento N° " + n + " YA está ANULADO.", e.getMessage());
 	}
@@ -219,6 +226,31 @@ class DataAccessTest {
 		assertEquals(0, da.getPrice(admin, 0, 2, 21, 1, 0, 0, BigDecimal.ONE, false).value.intValue());
 	}
 
+	// Con rangos de folios autorizados, la numeración salta al siguiente rango y se acaba al final del último.
+	@Test
+	void numeracionEnRangosDeFolios() throws Exception {
+		int tipo = DocumentTypes.ELECTRONIC_EXEMPT_INVOICE;
+		FolioRange r = new FolioRange();
+		r.docType = tipo;
+		r.from = 10;
+		r.to = 10;
+		da.addRange(admin, r);
+		r.from = 20;
+		r.to = 21;
+		da.addRange(admin, r);
+		CException e = assertThrows(CException.class, () -> da.addRange(admin, r));
+		assertEquals("El rango 20 - 21 se cruza con otro ya asignado.", e.getMessage());
+		Invoice f = factura("1", "100");
+		f.documentType = tipo;
+		assertEquals(10, da.saveInvoice(admin, f).number);
+		assertEquals(20, da.saveInvoice(admin, f).number);
+		assertEquals(21, da.saveInvoice(admin, f).number);
+		e = assertThrows(CException.class, () -> da.saveInvoice(admin, f));
+		assertTrue(e.getMessage().startsWith("No quedan folios autorizados"));
+		assertEquals(0, da.findDocument(admin, 10, tipo).totals.iva.intValue());
+		assertEquals(3, ((Number) da.getFolioSummary(admin).get(0, 3)).intValue());
+	}
+
 	// La ficha de un cliente trae su comuna, su casa matriz y su saldo; bloquearlo queda en su ficha; sus contactos se agregan y listan.
 	@Test
 	void fichaDeCliente() throws Exception {
@@ -254,6 +286,25 @@ class DataAccessTest {
 		assertArrayEquals(new byte[] {1, 2, 3}, da.loadImage(admin, ((EmployeePhoto) fotos.get(0)).imageId).datos);
 		da.deleteEmployeePhoto(admin, 3, 1);
 		assertEquals(0, da.getEmployeePhotos(admin, 3).size());
+	}
+
+	// Una observación de un empleado se guarda con su fecha y tipo; un tipo en uso no se elimina.
+	@Test
+	void observacionesDeEmpleados() throws Exception {
+		ObservationType t = new ObservationType();
+		t.name = "Atraso";
+		t.id = da.addObservationType(admin, t);
+		Observation o = new Observation();
+		o.date = new reutil.Fecha(3, 2, 2026);
+		o.employeeId = 4;
+		o.text = "Llegó tarde";
+		o.typeId = t.id;
+		int id = da.insertObservation(admin, o);
+		assertEquals(20260203, da.getObservation(admin, id).date.toInt());
+		assertThrows(CException.class, () -> da.deleteObservationType(admin, t.id));
+		da.deleteObservation(admin, id);
+		da.deleteObservationType(admin, t.id);
+		assertNull(da.getObservationType(admin, t.id));
 	}
 
 	// Una condición de pago nueva por defecto reemplaza a la anterior; asignada a un cliente no se puede eliminar.
