@@ -72,7 +72,7 @@ CREATE TABLE Puerto(Id INT PRIMARY KEY, Nombre VARCHAR(100));
 
 -- Opciones de la empresa (CatalogService_.getIntOption, getString y los save...Options): Valor entero y Texto.
 -- Una opción que no está vale 0. Las que AppContext lee al conectarse van con su valor inicial.
-CREATE TABLE Opcion(Nombre VARCHAR(60) PRIMARY KEY, Valor INT DEFAULT 0 NOT NULL, Texto VARCHAR(2000) DEFAULT '' NOT NULL);
+CREATE TABLE Opcion(Nombre VARCHAR(60) PRIMARY KEY, Valor BIGINT DEFAULT 0 NOT NULL, Texto VARCHAR(2000) DEFAULT '' NOT NULL);
 INSERT INTO Opcion(Nombre, Valor) VALUES
   ('PortalMipyme', 0), ('PricesWithVat', 0), ('accountsEnabled', 0), ('altBoletaPreview', 0), ('autoPricing', 0), ('bookSketchEnabled', 0),
   ('booksEnabled', 1), ('canAnnul', 1), ('canViewSii', 0), ('cashOptionEnabled', 0), ('catalogEnabled', 0), ('chequesIncluded', 0), ('claimsEnabled', 0),
@@ -103,6 +103,9 @@ CREATE TABLE EmpleadoAvisoNV(IdEmpleado INT PRIMARY KEY, Orden INT NOT NULL);
 CREATE TABLE EmpleadoGuiaPendiente(IdEmpleado INT PRIMARY KEY, Orden INT NOT NULL);
 INSERT INTO Opcion(Nombre, Valor, Texto) VALUES('modoPrecio', 0, ''), ('modoPrecioDetalle', 0, ''), ('decimalesPrecio', 0, ''), ('modoVistaPrecios', 2, ''),
   ('modoFactorPrecio', 0, 'M'), ('categoriaPorDefectoOT', 0, '');
+-- Aviso de pocos folios por tipo de documento electrónico (código del SII): Umbral -1 es no avisar.
+CREATE TABLE AlarmaFolios(TipoDocumento INT PRIMARY KEY, Umbral INT DEFAULT -1 NOT NULL);
+INSERT INTO AlarmaFolios(TipoDocumento) VALUES(33), (34), (39), (41), (43), (46), (52), (56), (61), (110), (111), (112);
 
 -- Sucursales de la empresa (CatalogService_: reutil.Sucursal y facturacion.ent.Branch); el usuario tiene la sucursal de su
 -- empleado (Empleado.IdSucursal, más abajo).
@@ -183,7 +186,7 @@ CREATE TABLE Unidad(Id INT PRIMARY KEY, NombreCorto VARCHAR(20) DEFAULT '' NOT N
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(103, 'Modificar y eliminar productos'), (180, 'Agregar productos');
 
 -- DataAccess_ (fichas de catálogo): datos de clientes (Bloqueado, Inactivo: 1 sí), sus sucursales (CasaMatriz 1: la matriz),
--- bodegas, cuentas bancarias, empleados, centros de costo, categorías, comunas, regiones y contactos de clientes.
+-- bodegas, cuentas bancarias, empleados, centros de costo, categorías, comunas, regiones y contactos de clientes y proveedores.
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
@@ -223,6 +226,12 @@ ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Fono1 VARCHAR(30) DEFAULT '
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Fono2 VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Celular VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Notas VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS IdCliente INT DEFAULT 0 NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Cargo VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Departamento VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Atencion VARCHAR(100) DEFAULT '' NOT NULL;
+CREATE TABLE ContactoProveedor(Id INT PRIMARY KEY, IdProveedor INT NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Cargo VARCHAR(100) DEFAULT '' NOT NULL,
+  Email VARCHAR(100) DEFAULT '' NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, Notas VARCHAR(500) DEFAULT '' NOT NULL);
 
 -- DataAccess_ (documentos relacionados): el documento IdDocumento y el documento IdRelacionado (Documento.Id).
 CREATE TABLE DocumentoRelacionado(IdDocumento INT NOT NULL, IdRelacionado INT NOT NULL, PRIMARY KEY(IdDocumento, IdRelacionado));
@@ -262,7 +271,14 @@ CREATE TABLE ConfigImpresion(Nombre VARCHAR(100) PRIMARY KEY, Datos VARBINARY(10
 CREATE TABLE Imagen(Id INT PRIMARY KEY, Dueno VARCHAR(20) NOT NULL, IdDueno INT NOT NULL, Nombre VARCHAR(200) DEFAULT '' NOT NULL, Datos BLOB);
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS Dias INT DEFAULT 0 NOT NULL;
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
-ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdCondicionPago INT DEFAULT 0 NOT NULL;
+
+-- Vehículos de clientes y de despacho (CatalogService_); el estado de un vehículo de cliente es el de su cliente.
+CREATE TABLE Vehiculo(Id INT PRIMARY KEY, Patente VARCHAR(20) DEFAULT '' NOT NULL, IdMarca INT DEFAULT 0 NOT NULL, IdModelo INT DEFAULT 0 NOT NULL,
+  Anio INT DEFAULT 0 NOT NULL, Motor VARCHAR(50) DEFAULT '' NOT NULL, Chasis VARCHAR(50) DEFAULT '' NOT NULL, Kilometraje INT DEFAULT 0 NOT NULL,
+  IdCliente INT DEFAULT 0 NOT NULL);
+CREATE TABLE VehiculoDespacho(Id INT PRIMARY KEY, Patente VARCHAR(20) DEFAULT '' NOT NULL, Modelo VARCHAR(100) DEFAULT '' NOT NULL);
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS NombreCorto VARCHAR(50) DEFAULT '' NOT NULL;
+MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(599, 'Vehículos de despacho'), (735, 'Vehículos de clientes');
 
 -- DataAccess_ (listas de precios): si incluye IVA, su lista base y si está activa; el precio de cada producto en cada lista según
 -- su modo (facturacion.ent.PriceList: MODE_PRICE neto y bruto, MODE_DELTA factor sobre la lista base, MARGIN_MODE margen % sobre
@@ -275,6 +291,18 @@ CREATE TABLE PrecioLista(IdListaPrecios INT NOT NULL, IdProducto INT NOT NULL, M
   PrecioBruto DECIMAL(18,4) DEFAULT 0 NOT NULL, Factor DECIMAL(18,6) DEFAULT 1 NOT NULL, Margen DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(IdListaPrecios, IdProducto));
 CREATE TABLE PrecioEspecial(IdCliente INT NOT NULL, IdProducto INT NOT NULL, PrecioNeto DECIMAL(18,4) NOT NULL, PrecioBruto DECIMAL(18,4) NOT NULL,
   PRIMARY KEY(IdCliente, IdProducto));
+
+-- DataAccess_ (rangos de folios): los folios autorizados de cada tipo de documento, desde-hasta, y su sucursal.
+CREATE TABLE RangoFolios(Tipo INT NOT NULL, Desde BIGINT NOT NULL, Hasta BIGINT NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, PRIMARY KEY(Tipo, Desde));
+
+-- DataAccess_ (observaciones): las de cada empleado (Fecha aaaammdd) y sus tipos.
+CREATE TABLE Observacion(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdEmpleado INT NOT NULL, Texto VARCHAR(2000) DEFAULT '' NOT NULL, IdTipo INT DEFAULT 0 NOT NULL);
+CREATE TABLE TipoObservacion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, NombreCorto VARCHAR(30) DEFAULT '' NOT NULL,
+  Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Caracter INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+
+-- DataAccess_ (stock): si el producto controla stock y su mínimo (las mismas columnas que CatalogService_ agrega).
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS ControlStock INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS StockMin DECIMAL(18,4) DEFAULT 0 NOT NULL;
 
 -- Informes (ReportService_): lo que agrupan y filtran de los documentos (Tipo: código del SII como DocumentTypes; fechas aaaammdd
 -- como Fecha.getSQL2()), y los cobros y pagos con su imputación a documentos (PagoDocumento). Al final del esquema:
@@ -302,10 +330,3 @@ CREATE TABLE IF NOT EXISTS Pago(Id INT PRIMARY KEY, Numero BIGINT NOT NULL, Fech
   Usuario VARCHAR(30) DEFAULT '' NOT NULL, Monto BIGINT NOT NULL, Nulo INT DEFAULT 0 NOT NULL, FechaNulo BIGINT DEFAULT 0 NOT NULL,
   UsuarioNulo VARCHAR(30) DEFAULT '' NOT NULL);
 CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NOT NULL, Monto BIGINT NOT NULL, PRIMARY KEY(IdPago, IdDocumento));
--- Vehículos de clientes y de despacho (CatalogService_); el estado de un vehículo de cliente es el de su cliente.
-CREATE TABLE Vehiculo(Id INT PRIMARY KEY, Patente VARCHAR(20) DEFAULT '' NOT NULL, IdMarca INT DEFAULT 0 NOT NULL, IdModelo INT DEFAULT 0 NOT NULL,
-  Anio INT DEFAULT 0 NOT NULL, Motor VARCHAR(50) DEFAULT '' NOT NULL, Chasis VARCHAR(50) DEFAULT '' NOT NULL, Kilometraje INT DEFAULT 0 NOT NULL,
-  IdCliente INT DEFAULT 0 NOT NULL);
-CREATE TABLE VehiculoDespacho(Id INT PRIMARY KEY, Patente VARCHAR(20) DEFAULT '' NOT NULL, Modelo VARCHAR(100) DEFAULT '' NOT NULL);
-ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS NombreCorto VARCHAR(50) DEFAULT '' NOT NULL;
-MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(599, 'Vehículos de despacho'), (735, 'Vehículos de clientes');

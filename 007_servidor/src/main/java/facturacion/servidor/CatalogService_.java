@@ -42,6 +42,7 @@ import facturacion.ent.Units;
 import facturacion.ent.Vehicle;
 import facturacion.ent.Vehicle2;
 import facturacion.ent.WorkOrderConfig;
+import reutil.AlarmEntry;
 import reutil.Aut;
 import reutil.CException;
 import reutil.Fecha;
@@ -53,6 +54,7 @@ import reutil.Region;
 import reutil.SCon;
 import reutil.Sucursal;
 import reutil.Usuario;
+import reutil.Valores;
 
 /**
  * "CatalogService" publicado por Servidor (Servicio: un Proxy de facturacion.app.CatalogServiceI que llama aquí al método de igual
@@ -90,13 +92,22 @@ public class CatalogService_ {
 		return inf.size()==0 ? "" : ""+inf.get(0,0);
 	}
 
-	// nombresValores: nombre, valor, nombre, valor... en una transacción (permiso de administración).
+	public int getInt(Usuario ID, String name) throws CException {
+		return getIntOption(ID,name);
+	}
+
+	public String getText(Usuario ID, String name) throws CException {
+		return getString(ID,name);
+	}
+
+	// nombresValores: nombre, valor, nombre, valor... (un String va a Texto) en una transacción (permiso de administración).
 	private static void setOpciones(Usuario ID, Object... nombresValores) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
 			for(int i=0; i<nombresValores.length; i+=2)
-				Usuario_.ejecutar(ID,"MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES(?, ?)",nombresValores[i],nombresValores[i+1]);
+				Usuario_.ejecutar(ID,"MERGE INTO Opcion(Nombre, "+(nombresValores[i+1] instanceof String ? "Texto" : "Valor")+") KEY(Nombre) VALUES(?, ?)",
+						nombresValores[i],nombresValores[i+1]);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -331,6 +342,112 @@ public class CatalogService_ {
 		return getString(ID,"modoFactorPrecio");
 	}
 
+	// Documentos electrónicos: opciones de envío e impresión, correos y avisos de pocos folios por tipo de documento (tabla AlarmaFolios).
+	public int getStampFlag(Usuario ID) throws CException {
+		return getIntOption(ID,"timbrePDFDTE");
+	}
+
+	public Vector loadAlarms(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT TipoDocumento, Umbral FROM AlarmaFolios ORDER BY TipoDocumento");
+		Vector<AlarmEntry> resp=new Vector<AlarmEntry>();
+		for(int i=0; i<inf.size(); i++) {
+			AlarmEntry a=new AlarmEntry();
+			a.documentType=inf.getInt(i,0);
+			a.threshold=inf.getInt(i,1);
+			resp.add(a);
+		}
+		return resp;
+	}
+
+	public void saveSettings(Usuario ID, int impSinEnvio, int impAuto, int timbre, String responderA, String copiaA, String firma, String emailPocosFolios,
+			String emailVencCert, int normalizarOrden, Vector alarmas) throws CException {
+		setOpciones(ID,"impFESinEnvio",impSinEnvio,"impAutoDTE",impAuto,"timbrePDFDTE",timbre,"responderAPDF",responderA,"emailsCopiaPDFsDTE",copiaA,
+				"firmaPDFFacturas",firma,"emailDestPocosFolios",emailPocosFolios,"emailDestVencCert",emailVencCert,"normalizarOrdenDTE",normalizarOrden);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
+			for(Object o: alarmas) {
+				AlarmEntry a=(AlarmEntry)o;
+				Usuario_.ejecutar(ID,"MERGE INTO AlarmaFolios(TipoDocumento, Umbral) KEY(TipoDocumento) VALUES(?, ?)",a.documentType,a.threshold);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int obtenerOpcion(Usuario ID, String nombre) throws CException {
+		return getIntOption(ID,nombre);
+	}
+
+	// Las opciones nombradas, como Long por nombre.
+	private Valores getValores(Usuario ID, String... nombres) throws CException {
+		Valores v=new Valores();
+		for(String n: nombres) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT Valor FROM Opcion WHERE Nombre=?",n);
+			v.set(n,Long.valueOf(inf.size()==0 ? 0 : inf.getLong(0,0)));
+		}
+		return v;
+	}
+
+	public Valores getCreditOptions(Usuario ID) throws CException {
+		return getValores(ID,"creditoPD","cuandoMostrarDetalleCredito","chequesCarteraSonDeudaCredito");
+	}
+
+	// Cada valor numérico va a Valor y cada texto a Texto.
+	public void saveCreditOptions(Usuario ID, Valores v) throws CException {
+		Object[] nombresValores=new Object[v.ids.size()*2];
+		for(int i=0; i<v.ids.size(); i++) {
+			nombresValores[2*i]=v.ids.get(i);
+			Object o=v.valores.get(i);
+			nombresValores[2*i+1]=o instanceof Number ? (Object)((Number)o).longValue() : ""+o;
+		}
+		setOpciones(ID,nombresValores);
+	}
+
+	public Valores getPurchaseDocOptions(Usuario ID) throws CException {
+		return getValores(ID,"omitirDetallesFC","omitirDetallesNCDC","omitirDetallesBHC","indicarMotivoCompra","confirmarMotivoCompra","colCodigoEnPantalla",
+				"confirmarCP","ordenarCtaCblePorCod");
+	}
+
+	public void savePurchaseDocOptions(Usuario ID, int omitirDetallesFC, int omitirDetallesNCDC, int omitirDetallesBHC, int confirmarMotivo, int indicarMotivo,
+			int colCodigo, int confirmarCP, int ordenarCtaCble) throws CException {
+		setOpciones(ID,"omitirDetallesFC",omitirDetallesFC,"omitirDetallesNCDC",omitirDetallesNCDC,"omitirDetallesBHC",omitirDetallesBHC,
+				"confirmarMotivoCompra",confirmarMotivo,"indicarMotivoCompra",indicarMotivo,"colCodigoEnPantalla",colCodigo,"confirmarCP",confirmarCP,
+				"ordenarCtaCblePorCod",ordenarCtaCble);
+	}
+
+	public int obtenerInicioFolioSC(Usuario ID) throws CException {
+		return getIntOption(ID,"nroInicialSC");
+	}
+
+	public int obtenerIncrementoFolioSC(Usuario ID) throws CException {
+		return getIntOption(ID,"incrementoSC");
+	}
+
+	public void guardarOpcionesSC(Usuario ID, int nroInicial, int incremento, int opcionTipoMoneda, int confirmarTipoMoneda) throws CException {
+		setOpciones(ID,"nroInicialSC",nroInicial,"incrementoSC",incremento,"opcionTipoMonedaSC",opcionTipoMoneda,"confirmarTipoMonedaSC",confirmarTipoMoneda);
+	}
+
+	public String getIssueCity(Usuario ID) throws CException {
+		return getString(ID,"ciudadEmision");
+	}
+
+	public void setIssueCity(Usuario ID, String ciudad) throws CException {
+		setOpciones(ID,"ciudadEmision",ciudad);
+	}
+
+	public boolean getMovementGuideOption(Usuario ID) throws CException {
+		return getIntOption(ID,"imprimirGuiasMovimiento")==1;
+	}
+
+	public String getMovementGuideSigner(Usuario ID) throws CException {
+		return getString(ID,"firmaGuiasMovimiento");
+	}
+
+	// idImpresora: la configuración de impresora de las guías (-1 ninguna).
+	public void saveMovementGuideOptions(Usuario ID, int imprimirGuias, String firma, int idImpresora) throws CException {
+		setOpciones(ID,"imprimirGuiasMovimiento",imprimirGuias,"firmaGuiasMovimiento",firma,"impresoraGuiasMovimiento",idImpresora);
+	}
+
 	// ---- sucursales de la empresa (tabla Sucursal)
 
 	private static final String CAMPOS_SUCURSAL="Id, IdPersona, Direccion, IdComuna, DireccionPostal, IdComunaPostal, Fono, Fono2, Fax, Celular, Email, Nombre, "
@@ -418,6 +535,10 @@ public class CatalogService_ {
 	}
 
 	public String branchName(Usuario ID, int id) throws CException {
+		return getBranchName(ID,id);
+	}
+
+	public String getBranchDescription(Usuario ID, int id) throws CException {
 		return getBranchName(ID,id);
 	}
 
@@ -513,6 +634,10 @@ public class CatalogService_ {
 		return getProductCode(ID,id);
 	}
 
+	public String getCode(Usuario ID, int id) throws CException {
+		return getProductCode(ID,id);
+	}
+
 	public String getProductName(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Descripcion FROM Producto WHERE Id=?",id);
 		return inf.size()==0 ? null : ""+inf.get(0,0);
@@ -532,13 +657,41 @@ public class CatalogService_ {
 		return getProductName(ID,id);
 	}
 
+	public String getDescription(Usuario ID, int id) throws CException {
+		return getProductName(ID,id);
+	}
+
+	public String getDescripcionItem(Usuario ID, int id) throws CException {
+		return getProductName(ID,id);
+	}
+
+	public String getName(Usuario ID, int id) throws CException { return getProductName(ID,id); }
+	public String getItemTitle(Usuario ID, int id) throws CException { return getProductName(ID,id); }
+	public String getProductTitle(Usuario ID, int id) throws CException { return getProductName(ID,id); }
+	public String getShortDescription(Usuario ID, int id) throws CException { return getProductName(ID,id); }
+	public String loadDescription(Usuario ID, int id) throws CException { return getProductName(ID,id); }
+	public String getSku(Usuario ID, int id) throws CException { return getProductCode(ID,id); }
+	public String getInternalCode(Usuario ID, int id) throws CException { return getProductCode(ID,id); }
+
+	public String getBarcode(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CodigoBarras FROM Producto WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String loadExtendedDescription(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT DescripcionExtendida FROM Producto WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String loadDescriptionText(Usuario ID, int id) throws CException { return loadExtendedDescription(ID,id); }
+
 	public String getProductDescription(Usuario ID, int id) throws CException {
 		return getProductName(ID,id);
 	}
 
 	private static final String SQL_PRODUCTO="SELECT p.Id, p.Codigo, p.Descripcion, p.CodigoBarras, p.IdCategoria, p.IdUnidad, p.ControlStock, p.StockMin, p.StockMax, p.Kilos, "
 			+"p.CostoPromedio, p.CostoReferencia, p.Ubicacion, p.FichaTecnica, p.Vende, p.Reposicion, p.IdPrecioCantidad, p.Observacion, p.Inactivo, p.DescripcionExtendida, "
-			+"u.NombreCorto, u.Descripcion FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
+			+"u.NombreCorto, u.Descripcion, p.Costo FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
 
 	private static Product2 getProducto(Usuario ID, String condicion, Object valor) throws CException {
 		Informe inf=Usuario_.leer(ID,0,SQL_PRODUCTO+condicion,valor);
@@ -567,6 +720,7 @@ public class CatalogService_ {
 		p.observation=""+inf.get(0,17);
 		p.inactive=inf.getInt(0,18);
 		p.extendedDescription=""+inf.get(0,19);
+		p.cost=inf.getBigDecimal(0,22);
 		return p;
 	}
 
@@ -660,6 +814,21 @@ public class CatalogService_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Proveedor WHERE Id=?",id);
 		return inf.size()==0 ? null : ""+inf.get(0,0);
 	}
+
+	public String getSupplierDescription(Usuario ID, int id) throws CException { return getSupplierName(ID,id); }
+
+	public String supplierRut(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Rut FROM Proveedor WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// Puertos (tabla Puerto).
+	public String getArrivalPortName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Puerto WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String portName(Usuario ID, int id) throws CException { return getArrivalPortName(ID,id); }
 
 	// El proveedor con sus sucursales; null si no existe.
 	public Supplier2 getSupplier(Usuario ID, int id) throws CException {
