@@ -1,0 +1,1185 @@
+package facturacion.servidor;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Vector;
+
+import facturacion.ent.Balance;
+import facturacion.ent.Bank;
+import facturacion.ent.BankAccount;
+import facturacion.ent.Boleta;
+import facturacion.ent.Brand;
+import facturacion.ent.Category;
+import facturacion.ent.Classification;
+import facturacion.ent.Client;
+import facturacion.ent.Contact;
+import facturacion.ent.Contact2;
+import facturacion.ent.CostCenter;
+import facturacion.ent.CreditNote;
+import facturacion.ent.DispatchGuide;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Employee;
+import facturacion.ent.EmployeePhoto;
+import facturacion.ent.FolioRange;
+import facturacion.ent.Invoice;
+import facturacion.ent.NotaVenta;
+import facturacion.ent.Observation;
+import facturacion.ent.ObservationType;
+import facturacion.ent.PaymentCondition;
+import facturacion.ent.Price;
+import facturacion.ent.PriceList;
+import facturacion.ent.PriceListResult;
+import facturacion.ent.Quote;
+import facturacion.ent.SaveResult;
+import facturacion.ent.SupplierContact;
+import facturacion.ent.Warehouse;
+import reutil.Archivo;
+import reutil.Cacheado;
+import reutil.Aut;
+import reutil.CException;
+import reutil.Comuna;
+import reutil.CosasNuevasCache;
+import reutil.Fecha;
+import reutil.Impresora;
+import reutil.Informe;
+import reutil.IntString;
+import reutil.Periodo;
+import reutil.Region;
+import reutil.SCon;
+import reutil.Sucursal;
+import reutil.TransferArchivoGrande;
+import reutil.Usuario;
+import reutil.ZIP;
+
+/**
+ * "DataAccess" publicado por Servidor (Servicio: un Proxy de facturacion.app.DataAccessI que llama aquí al método
+ * de igual nombre y parámetros). Cada método verifica al usuario con Aut y usa SCon como Usuario_.
+ */
+public class DataAccess_ {
+
+	// ---- inicio del cliente
+
+	// Lo que cambió en las tablas cacheadas (reutil.Cacheado) desde la actualización nAct de la corrida nCorrida; todo si no coincide.
+	public CosasNuevasCache getCosasNuevasCache(Usuario ID, int nCorrida, long nAct) throws CException {
+		Usuario_.verificar(ID,0);
+		return SCon.getCache(ID).getCosasNuevasCache(nCorrida,nAct);
+	}
+
+	// Solicitudes de venta (precios bajos, venta sin crédito) que esperan respuesta.
+	public int countSaleRequests(Usuario ID) throws CException {
+		return Usuario_.leer(ID,0,"SELECT COUNT(*) FROM SolicitudVenta WHERE Estado=?",facturacion.ent.AuthorizationRequest.NO_RESPONSE).getInt(0,0);
+	}
+
+	// Parte i de un respaldo grande (Usuario_.getRespaldoDatos2 entrega la parte 0 y el id).
+	public byte[] getBackupPart(Usuario ID, long idArchivoGrande, int i) throws CException {
+		Usuario_.verificar(ID,Usuario_.PERMISO_ADMIN);
+		try { return TransferArchivoGrande.getParteTransf(idArchivoGrande,i); } catch(Exception e) { throw CException.get(e); }
+	}
+
+	// Un zip (nombre_RUT_desde_hasta.zip) con los archivos que contenido escribe en una carpeta nueva.
+	interface Contenido { void escribirEn(File dir) throws Exception; }
+
+	static Archivo zip(Usuario ID, String nombre, Periodo periodo, Contenido contenido) throws CException {
+		File dir=new File(Servidor.carpetaDatos,"respaldos"+File.separator+nombre+"_"+System.currentTimeMillis());
+		try {
+			dir.mkdirs();
+			contenido.escribirEn(dir);
+			File zip=new File(dir.getPath()+".zip");
+			ZIP.zipearDir(dir.getPath(),zip.getPath());
+			for(File f: dir.listFiles()) f.delete();
+			dir.delete();
+			Archivo resp=new Archivo(zip,Archivo.TIPO_BINARIO);
+			resp.nombre=nombre+"_"+ID.idEmpresa+"_"+periodo.fechaIni.toInt()+"_"+periodo.fechaFin.toInt()+".zip";
+			zip.delete();
+			return resp;
+		} catch(Exception e) { throw CException.get(e); }
+	}
+
+	// Las transacciones de un período: los log SQL de la empresa (LogSQL, respaldos/emp_RUT) escritos en él.
+	public Archivo fetchBackup(Usuario ID, Periodo periodo) throws CException {
+		Usuario_.verificar(ID,Usuario_.PERMISO_ADMIN);
+		SCon.actLogs();
+		File[] logs=new File("respaldos"+File.separator+"emp_"+ID.idEmpresa).listFiles();
+		return zip(ID,"transacciones",periodo,dir -> {
+			if(logs!=null) for(File f: logs) {
+				int fecha=new Fecha(f.lastModified()).toInt();
+				if(fecha>=periodo.fechaIni.toInt() && fecha<=periodo.fechaFin.toInt())
+					java.nio.file.Files.copy(f.toPath(),new File(dir,f.getName()).toPath());
+			}
+		});
+	}
+
+	// Los documentos de un período: Documento.csv y DetalleDocumento.csv (columnas separadas por tabulador).
+	public Archivo fetchBackupAlt(Usuario ID, Periodo periodo) throws CException {
+		Informe docs=Usuario_.leer(ID,Usuario_.PERMISO_ADMIN,"SELECT * FROM Documento WHERE Fecha BETWEEN ? AND ? ORDER BY Id",periodo.fechaIni.toInt(),periodo.fechaFin.toInt());
+		Informe dets=Usuario_.leer(ID,Usuario_.PERMISO_ADMIN,"SELECT l.* FROM DetalleDocumento l, Documento d WHERE l.IdDocumento=d.Id AND d.Fecha BETWEEN ? AND ? ORDER BY l.IdDocumento, l.Linea",
+				periodo.fechaIni.toInt(),periodo.fechaFin.toInt());
+		return zip(ID,"documentos",periodo,dir -> {
+			docs.guardarComoCSV(new File(dir,"Documento.csv"));
+			dets.guardarComoCSV(new File(dir,"DetalleDocumento.csv"));
+		});
+	}
+
+	// ---- nombres de las tablas de catálogo ("" si no existe)
+
+	private static String getCampo(Usuario ID, String tabla, String campo, String campoId, Object id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT "+campo+" FROM "+tabla+" WHERE "+campoId+"=?",id);
+		return inf.size()==0 || inf.get(0,0)==null ? "" : ""+inf.get(0,0);
+	}
+
+	public String getBankName(Usuario ID, int id) throws CException { return getCampo(ID,"Banco","Nombre","Id",id); }
+	public String getBankName(Usuario ID, String codigo) throws CException { return getCampo(ID,"Banco","Nombre","Codigo",codigo); }
+	public String getBancoNombre(Usuario ID, int id) throws CException { return getBankName(ID,id); }
+	public String getCommuneName(Usuario ID, int id) throws CException { return getCampo(ID,"Comuna","Nombre","Id",id); }
+	public String obtenerNombreComuna(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
+	public String obtenerNombreComuna(Usuario ID, String id) throws CException { return getCampo(ID,"Comuna","Nombre","Id",id); }
+	public String getClientName(Usuario ID, int id) throws CException { return getCampo(ID,"Cliente","Nombre","Id",id); }
+	public String getClientName(Usuario ID, String id) throws CException { return getCampo(ID,"Cliente","Nombre","Id",id); }
+	public String getCostCenterName(Usuario ID, int id) throws CException { return getCampo(ID,"CentroCosto","Nombre","Id",id); }
+	public String getCostCenterCode(Usuario ID, int id) throws CException { return getCampo(ID,"CentroCosto","Codigo","Id",id); }
+	public String getWarehouseName(Usuario ID, int id) throws CException { return getCampo(ID,"Bodega","Nombre","Id",id); }
+	public String getWarehouseName(Usuario ID, String codigo) throws CException { return getCampo(ID,"Bodega","Nombre","Codigo",codigo); }
+	public String getEmployeeName(Usuario ID, int id) throws CException { return getCampo(ID,"Empleado","Nombre","Id",id); }
+	public String getSellerName(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
+	public String getLiquidatorName(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
+	public String getAccountName(Usuario ID, int id) throws CException { return getCampo(ID,"CuentaContable","Nombre","Id",id); }
+	public String getAccountName(Usuario ID, String codigo) throws CException { return getCampo(ID,"CuentaContable","Nombre","Codigo",codigo); }
+	public String getRegionName(Usuario ID, Object id) throws CException { return getCampo(ID,"Region","Nombre","Id",id); }
+	public String getCityName(Usuario ID, int id) throws CException { return getCampo(ID,"Ciudad","Nombre","Id",id); }
+	public String getModelName(Usuario ID, int id) throws CException { return getCampo(ID,"Modelo","Nombre","Id",id); }
+	public String getBrandName(Usuario ID, int id) throws CException { return getCampo(ID,"Marca","Nombre","Id",id); }
+	public String getConceptName(Usuario ID, int id) throws CException { return getCampo(ID,"ConceptoContable","Nombre","Id",id); }
+	public String getContactName(Usuario ID, int id) throws CException { return getCampo(ID,"ContactoCliente","Nombre","Id",id); }
+	public String getPriceListName(Usuario ID, int id) throws CException { return getCampo(ID,"ListaPrecios","Nombre","Id",id); }
+
+	// ---- fecha del servidor
+
+	public Fecha getCurrentDate(Usuario ID) throws CException {
+		Usuario_.verificar(ID,0);
+		return new Fecha();
+	}
+
+	public Fecha getToday(Usuario ID) throws CException { return getCurrentDate(ID); }
+	public Fecha getServerDate(Usuario ID) throws CException { return getCurrentDate(ID); }
+	public Fecha obtenerFechaServidor(Usuario ID) throws CException { return getCurrentDate(ID); }
+
+	// ---- documentos de venta y compra (Documento, DetalleDocumento, MovimientoStock)
+
+	static final BigDecimal IVA=new BigDecimal("0.19");
+
+	// Total de cada línea (cantidad x precio unitario - descuento, en pesos), neto o exento según el tipo, IVA y total.
+	static void calcularTotales(Invoice doc) {
+		BigDecimal suma=BigDecimal.ZERO;
+		for(Object o: doc.lines) {
+			DocumentLine l=(DocumentLine)o;
+			l.total=l.quantity.multiply(l.unitPrice).subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
+			suma=suma.add(l.total);
+		}
+		boolean exento=DocumentTypes.isExempt(doc.documentType);
+		doc.totals.net=exento ? BigDecimal.ZERO : suma;
+		doc.totals.exempt=exento ? suma : BigDecimal.ZERO;
+		doc.totals.iva=doc.totals.net.multiply(IVA).setScale(0,RoundingMode.HALF_UP);
+		doc.totals.total=doc.totals.net.add(doc.totals.exempt).add(doc.totals.iva);
+	}
+
+	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen; las
+	// cotizaciones, notas de venta, solicitudes y órdenes de compra no lo mueven.
+	static int signoStock(Invoice doc) {
+		int t=doc.documentType;
+		if(t==DocumentTypes.QUOTATION || t==DocumentTypes.SALES_NOTE || t==DocumentTypes.REQUEST || t==DocumentTypes.PURCHASE_ORDER) return 0;
+		if(doc.supplierId!=0 || t==DocumentTypes.CREDIT_NOTE || t==DocumentTypes.ELECTRONIC_CREDIT_NOTE) return 1;
+		return -1;
+	}
+
+	// Inserta una fila y devuelve el Id que le dio la base de datos.
+	static int insertar(Usuario ID, String sql, Object... params) throws SQLException {
+		PreparedStatement stm=SCon.getCon(ID).prepareStatement(sql,Statement.RETURN_GENERATED_KEYS);
+		try {
+			for(int i=0; i<params.length; i++) stm.setObject(i+1,params[i]);
+			stm.executeUpdate();
+			ResultSet rs=stm.getGeneratedKeys();
+			rs.next();
+			return rs.getInt(1);
+		} finally { stm.close(); }
+	}
+
+	static int getIdDocumento(Usuario ID, long numero, int tipo, int idProveedor) throws SQLException {
+		Informe inf=Usuario_.get(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+
+	// Guarda el documento: sin número toma el siguiente de su tipo; si ya existe (y no está anulado) reemplaza sus líneas y su stock.
+	static SaveResult guardar(Usuario ID, Invoice doc) throws CException {
+		SaveResult r=new SaveResult();
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			calcularTotales(doc);
+			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
+			if(doc.date==null) doc.date=new Fecha();
+			int id=getIdDocumento(ID,doc.number,doc.documentType,doc.supplierId);
+			if(id!=0) {
+				if(Usuario_.get(ID,"SELECT Nula FROM Documento WHERE Id=?",id).getInt(0,0)==1) throw new CException("El documento N° "+doc.number+" está anulado.");
+				Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
+				Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
+				// lo pagado (Total-Saldo) se conserva
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdCliente=?, IdSucursal=?, IdVendedor=?, IdBodega=?, Neto=?, Exento=?, IVA=?, Saldo=?-(Total-Saldo), Total=?, Glosa=? WHERE Id=?",
+						doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,doc.totals.iva,doc.totals.total,doc.totals.total,doc.comments,id);
+			} else {
+				id=insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Saldo, Glosa) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+						doc.supplierId!=0 ? 1 : 0,doc.number,doc.documentType,doc.supplierId,doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,
+						doc.totals.net,doc.totals.exempt,doc.totals.iva,doc.totals.total,doc.totals.total,doc.comments);
+			}
+			doc.id=id;
+			for(int i=0; i<doc.lines.size(); i++) {
+				DocumentLine l=(DocumentLine)doc.lines.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
+						id,i+1,l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total);
+				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
+						id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		r.id=doc.id;
+		r.number=doc.number;
+		r.numero=doc.number;
+		r.folio=doc.number;
+		r.saveDate=doc.date;
+		return r;
+	}
+
+	// El siguiente al mayor número usado del tipo; si el tipo tiene rangos de folios autorizados, el primero libre dentro de ellos.
+	static long siguienteNumero(Usuario ID, int tipo) throws SQLException, CException {
+		long n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND IdProveedor=0",tipo).getLong(0,0);
+		Informe rangos=Usuario_.get(ID,"SELECT Desde, Hasta FROM RangoFolios WHERE Tipo=? AND Hasta>=? ORDER BY Desde",tipo,n);
+		if(rangos.size()==0 && Usuario_.get(ID,"SELECT Desde FROM RangoFolios WHERE Tipo=?",tipo).size()>0)
+			throw new CException("No quedan folios autorizados para "+DocumentTypes.nameOf(tipo)+".");
+		return rangos.size()==0 ? n : Math.max(n,rangos.getLong(0,0));
+	}
+
+	// El documento con sus líneas, o null si no existe.
+	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Total-Saldo, Nula, Glosa "+
+				"FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
+		if(inf.size()==0) return null;
+		Invoice doc=new Invoice();
+		doc.id=inf.getInt(0,0);
+		doc.number=doc.numero=inf.getInt(0,1);
+		doc.documentType=doc.docType=doc.type=doc.tipo=inf.getInt(0,2);
+		doc.supplierId=inf.getInt(0,3);
+		doc.date=new Fecha(inf.getInt(0,4));
+		doc.clientId=inf.getInt(0,5);
+		doc.branchId=inf.getInt(0,6);
+		doc.sellerId=inf.getInt(0,7);
+		doc.warehouseId=inf.getInt(0,8);
+		doc.totals.net=BigDecimal.valueOf(inf.getLong(0,9));
+		doc.totals.exempt=BigDecimal.valueOf(inf.getLong(0,10));
+		doc.totals.iva=BigDecimal.valueOf(inf.getLong(0,11));
+		doc.totals.total=BigDecimal.valueOf(inf.getLong(0,12));
+		doc.paidAmount=BigDecimal.valueOf(inf.getLong(0,13));
+		doc.status=inf.getInt(0,14);
+		doc.comments=""+inf.get(0,15);
+		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
+		for(int i=0; i<inf.size(); i++) {
+			DocumentLine l=new DocumentLine();
+			l.productId=inf.getInt(i,0);
+			l.code=""+inf.get(i,1);
+			l.description=""+inf.get(i,2);
+			l.quantity=(BigDecimal)inf.get(i,3);
+			l.unitPrice=(BigDecimal)inf.get(i,4);
+			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
+			l.total=BigDecimal.valueOf(inf.getLong(i,6));
+			doc.lines.add(l);
+		}
+		return doc;
+	}
+
+	public void saveDocument(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
+	public SaveResult saveDocument(Usuario ID, Invoice doc, Vector stockLines) throws CException { return guardar(ID,doc); }
+	public SaveResult saveInvoice(Usuario ID, Invoice doc) throws CException { return guardar(ID,doc); }
+	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, Vector errores) throws CException { guardar(ID,doc); }
+	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, boolean b, boolean b2) throws CException { guardar(ID,doc); }
+	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector movimientos) throws CException { guardar(ID,doc); }
+	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector stock, Vector ordenes) throws CException { guardar(ID,doc); }
+	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector entradas, long numeroOC, int proveedorOC) throws CException { guardar(ID,doc); }
+
+	public Invoice findDocument(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	public Invoice findInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	public Invoice findInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
+	public Invoice getInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	public Invoice getInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
+	public Invoice loadInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	public Invoice loadInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
+	public Invoice getCreditNote(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
+
+	// Los otros documentos del cliente (cotización, nota de venta, guía, boleta) se guardan y leen como Invoice: los campos de igual nombre y tipo.
+	static <T> T copiar(Object a, T b) throws CException {
+		try {
+			for(Field f: a.getClass().getFields()) {
+				if(Modifier.isStatic(f.getModifiers())) continue;
+				try {
+					Field g=b.getClass().getField(f.getName());
+					if(g.getType()==f.getType() && !Modifier.isStatic(g.getModifiers()) && f.get(a)!=null) g.set(b,f.get(a));
+				} catch(NoSuchFieldException e) {}
+			}
+		} catch(IllegalAccessException e) { throw CException.get(e); }
+		return b;
+	}
+
+	// El tipo es el primero que venga de documentType, docType, type o tipo; las líneas, lines o detalles.
+	static SaveResult guardarComo(Usuario ID, Object doc) throws CException {
+		Invoice inv=copiar(doc,new Invoice());
+		for(int t: new int[]{inv.docType,inv.type,inv.tipo}) if(inv.documentType==0) inv.documentType=t;
+		try {
+			Field f=doc.getClass().getField("detalles");
+			if(inv.lines.isEmpty()) inv.lines=(Vector)f.get(doc);
+		} catch(ReflectiveOperationException e) {}
+		return guardar(ID,inv);
+	}
+
+	static <T> T buscarComo(Usuario ID, long numero, int tipo, T doc) throws CException {
+		Invoice inv=buscar(ID,numero,tipo,0);
+		return inv==null ? null : copiar(inv,doc);
+	}
+
+	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g); }
+	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b); }
+	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new Quote()); }
+	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
+	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new NotaVenta()); }
+
+	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarComo(ID,g); }
+	public void saveCreditNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
+	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
+	public void saveDebitNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
+	public void saveDebitNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
+	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new DispatchGuide()); }
+	public DispatchGuide findGuide(Usuario ID, long numero, int tipo, int idSucursal) throws CException { return getDispatchGuide(ID,numero,tipo); }
+	public DispatchGuide loadGuide(Usuario ID, long numero, int tipo, int idCliente) throws CException { return getDispatchGuide(ID,numero,tipo); }
+	public NotaVenta getNotaVenta(Usuario ID, long numero, int tipo) throws CException { return getSalesNote(ID,numero,tipo); }
+	public Invoice loadCreditNote(Usuario ID, int numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	public Invoice loadDocument(Usuario ID, int numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	public Invoice loadDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
+	public Invoice loadDocument(Usuario ID, CreditNote clave) throws CException { return buscar(ID,clave.number,clave.docType,clave.idProveedor); }
+	public boolean invoiceExists(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return findDocumentId(ID,numero,idProveedor,tipo)!=0; }
+	public void updateNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,false); }
+	public void updateNumber(Usuario ID, int numero, int tipo, int nuevo, boolean anular, int idProveedor) throws CException { cambiarNumero(ID,numero,tipo,Math.max(idProveedor,0),nuevo,anular); }
+	public void unlinkDocument(Usuario ID, long numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,false); }
+	public long siguienteFolio(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
+
+	public int getNextNumber(Usuario ID, int tipo) throws CException { return (int)getNextFolio(ID,tipo); }
+	public long getNextNumber(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
+
+	public long getNextFolio(Usuario ID, int tipo) throws CException {
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			long n=siguienteNumero(ID,tipo);
+			SCon.liberarCon(ID);
+			return n;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Anula un documento de venta: deja de mover stock. Como en el cliente: permiso 130, o 131 si es del día.
+	public void voidDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Id, Nula, Fecha FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,Math.max(idProveedor,0));
+			if(inf.size()==0) throw new CException("No existe el documento N° "+numero+".");
+			if(inf.getInt(0,1)==1) throw new CException("El documento N° "+numero+" YA está ANULADO.");
+			if(!Aut.ok(ID,130) && !(Aut.ok(ID,131) && inf.getInt(0,2)==new Fecha().toInt())) throw new CException("El usuario no tiene permiso para anular el documento.");
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=1 WHERE Id=?",inf.getInt(0,0));
+			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",inf.getInt(0,0));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Cambia el número de un documento (no a uno ya usado en su tipo); con anular, el número anterior queda como folio anulado.
+	static void cambiarNumero(Usuario ID, long numero, int tipo, int idProveedor, long nuevo, boolean anular) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int id=getIdDocumento(ID,numero,tipo,idProveedor);
+			if(id==0) throw new CException("No existe el documento N° "+numero+".");
+			if(getIdDocumento(ID,nuevo,tipo,idProveedor)!=0) throw new CException("Ya existe el documento N° "+nuevo+".");
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Numero=? WHERE Id=?",nuevo,id);
+			if(anular) Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, IdProveedor, Fecha, Nula) VALUES(?, ?, ?, ?, ?, 1)",
+					idProveedor!=0 ? 1 : 0,numero,tipo,idProveedor,new Fecha().toInt());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void changeDocumentNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,false); }
+	public void changeDocumentNumber(Usuario ID, int numero, int tipo, int idProveedor, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,idProveedor,nuevo,false); }
+	public void changeDocumentNumber(Usuario ID, int numero, int tipo, int nuevo, boolean anular) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,anular); }
+	public void changeDocumentNumber(Usuario ID, int numero, int tipo, int nuevo, boolean anular, int idProveedor) throws CException { cambiarNumero(ID,numero,tipo,Math.max(idProveedor,0),nuevo,anular); }
+
+	// Cambia el tipo de un documento, si en el tipo nuevo su número no está usado.
+	public void changeDocumentType(Usuario ID, int numero, int tipo, int idProveedor, int nuevo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int id=getIdDocumento(ID,numero,tipo,idProveedor);
+			if(id==0) throw new CException("No existe el documento N° "+numero+".");
+			if(getIdDocumento(ID,numero,nuevo,idProveedor)!=0) throw new CException("Ya existe el documento N° "+numero+" del tipo "+nuevo+".");
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Tipo=? WHERE Id=?",nuevo,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void changeDocumentType(Usuario ID, int numero, int tipo, int nuevo) throws CException { changeDocumentType(ID,numero,tipo,0,nuevo); }
+
+	// ---- documentos relacionados (DocumentoRelacionado: el documento numero/tipo y el de id idRelacionado)
+
+	static void relacionar(Usuario ID, long numero, int tipo, int idRelacionado, boolean agregar) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int id=getIdDocumento(ID,numero,tipo,0);
+			if(id==0) throw new CException("No existe el documento N° "+numero+".");
+			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE IdDocumento=? AND IdRelacionado=?",id,idRelacionado);
+			if(agregar) Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",id,idRelacionado);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void addRelatedDocument(Usuario ID, int numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,true); }
+	public void addRelatedDoc(Usuario ID, int numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,true); }
+	public void linkDocument(Usuario ID, long numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,true); }
+	public void removeRelatedDocument(Usuario ID, int numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,false); }
+	public void removeRelatedDoc(Usuario ID, int numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,false); }
+
+	// Fecha, tipo y número de los documentos relacionados con el de ese id; el id de cada uno en la columna extra idDocumento.
+	public Informe findRelatedDocuments(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Tipo, d.Numero, d.Id FROM DocumentoRelacionado r, Documento d WHERE r.IdRelacionado=d.Id AND r.IdDocumento=? ORDER BY d.Fecha, d.Numero",id);
+		Informe resp=new Informe();
+		resp.setTitulosColumnas(new String[]{"Fecha","Tipo Doc.","N° Doc."}); // el id pasa a la columna extra
+		for(int i=0; i<inf.size(); i++) resp.agregarComoFila(new Fecha(inf.getInt(i,0)),DocumentTypes.nameOf(inf.getInt(i,1)),inf.get(i,2),inf.get(i,3));
+		resp.pasarAExtra(3,"idDocumento");
+		return resp;
+	}
+
+	public Informe getRelatedDocs(Usuario ID, int id) throws CException { return findRelatedDocuments(ID,id); }
+
+	public boolean existsDocument(Usuario ID, int numero, int tipo) throws CException { return findDocumentId(ID,numero,0,tipo)!=0; }
+	public boolean existsDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return findDocumentId(ID,numero,idProveedor,tipo)!=0; }
+	public int findDocumentId(Usuario ID, int numero, int tipo) throws CException { return findDocumentId(ID,numero,0,tipo); }
+
+	// El Id del documento, 0 si no existe.
+	public int findDocumentId(Usuario ID, long numero, int idProveedor, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+
+	public void changeNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,false); }
+	public void changeNumber(Usuario ID, int numero, int tipo, int nuevo, boolean anular) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,anular); }
+
+	// Elimina un documento que no tiene pagos, con sus líneas, su stock y sus relaciones.
+	static void eliminar(Usuario ID, String where, Object... params) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Id, Numero, Saldo-Total FROM Documento WHERE "+where,params);
+			if(inf.size()==0) throw new CException("No existe el documento.");
+			if(inf.getLong(0,2)!=0) throw new CException("El documento N° "+inf.get(0,1)+" tiene pagos: no se puede eliminar.");
+			int id=inf.getInt(0,0);
+			Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE IdDocumento=? OR IdRelacionado=?",id,id);
+			Usuario_.ejecutar(ID,"DELETE FROM Documento WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void deleteDocument(Usuario ID, int id) throws CException { eliminar(ID,"Id=?",id); }
+	public void deleteDocument(Usuario ID, int numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
+	public void deleteInvoice(Usuario ID, int id, int idSucursal) throws CException { eliminar(ID,"Id=?",id); }
+	public void deleteInvoice(Usuario ID, int numero, int tipo, int idCliente) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND IdCliente=?",numero,tipo,idCliente); }
+
+	// La clave de una nota de crédito (id, número, tipo), con su cliente, fecha, monto y saldo; null si no existe.
+	static CreditNote buscarNota(Usuario ID, String where, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdCliente, IdProveedor, Fecha, Total, Saldo, Nula FROM Documento WHERE "+where,params);
+		if(inf.size()==0) return null;
+		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId, numero/folio, docType/documentType, clientId/idCliente, idProveedor/providerId");
+		n.number=inf.getLong(0,1);
+		n.date=n.fecha=new Fecha(inf.getInt(0,5));
+		n.amount=BigDecimal.valueOf(inf.getLong(0,6));
+		n.balance=BigDecimal.valueOf(inf.getLong(0,7));
+		n.estado=inf.getInt(0,8);
+		return n;
+	}
+
+	public CreditNote findCreditNote(Usuario ID, int id) throws CException { return buscarNota(ID,"Id=?",id); }
+	public CreditNote findCreditNote(Usuario ID, int numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
+
+	// Precio unitario y descuento del producto en las ventas vigentes al cliente, la última primero (con IVA si modoPrecio es 1).
+	public Informe getLastPrices(Usuario ID, int idCliente, int idProducto, int modoPrecio) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Precio, l.Descuento, d.Fecha, d.Tipo, d.Numero FROM DetalleDocumento l, Documento d WHERE l.IdDocumento=d.Id "+
+				"AND d.IdCliente=? AND l.IdProducto=? AND d.Compra=0 AND d.Nula=0 ORDER BY d.Fecha DESC, d.Id DESC",idCliente,idProducto);
+		for(int i=0; i<inf.size(); i++) {
+			BigDecimal precio=(BigDecimal)inf.get(i,0);
+			if(modoPrecio==1) precio=precio.multiply(BigDecimal.ONE.add(IVA)).setScale(0,RoundingMode.HALF_UP);
+			inf.set(i,0,precio);
+			inf.set(i,1,BigDecimal.valueOf(((Number)inf.get(i,1)).longValue()));
+			inf.set(i,2,new Fecha(inf.getInt(i,2)));
+		}
+		return inf;
+	}
+
+	public Informe getLastPrice(Usuario ID, int idCliente, int idProducto, int modoPrecio) throws CException { return getLastPrices(ID,idCliente,idProducto,modoPrecio); }
+
+	// Productos de las líneas sin stock suficiente (en todas las bodegas): código, descripción, pedido, stock, faltante.
+	public Informe checkStock(Usuario ID, Vector lineas) throws CException {
+		Informe resp=new Informe();
+		for(Object o: lineas) {
+			DocumentLine l=(DocumentLine)o;
+			BigDecimal stock=(BigDecimal)Usuario_.leer(ID,0,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=?",l.productId).get(0,0);
+			if(stock.compareTo(l.quantity)<0) resp.agregarComoFila(l.code,l.description,l.quantity,stock,l.quantity.subtract(stock));
+		}
+		return resp;
+	}
+
+	// Límite de crédito del cliente menos lo que debe: saldo de sus documentos de venta vigentes (las notas de crédito restan; cotizaciones,
+	// notas de venta, solicitudes, órdenes de compra y guías no son deuda).
+	public long getCreditBalance(Usuario ID, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT c.LimiteCredito - COALESCE((SELECT SUM(CASE WHEN d.Tipo IN (?, ?) THEN -d.Saldo ELSE d.Saldo END) "+
+				"FROM Documento d WHERE d.IdCliente=c.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo NOT IN (?, ?, ?, ?, ?, ?)), 0) FROM Cliente c WHERE c.Id=?",
+				DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,DocumentTypes.QUOTATION,DocumentTypes.SALES_NOTE,DocumentTypes.REQUEST,
+				DocumentTypes.PURCHASE_ORDER,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE,idCliente);
+		return inf.size()==0 ? 0 : ((Number)inf.get(0,0)).longValue();
+	}
+
+	// ---- fichas de catálogo (clientes, bodegas, bancos, cuentas, empleados, centros de costo, comunas, regiones, sucursales)
+
+	// Llena, en orden, los campos públicos nombrados de o (varios nombres de un mismo dato separados por /) con las columnas de la fila.
+	static <T> T llenar(T o, Informe inf, int fila, String campos) throws CException {
+		String[] v=campos.split(", ");
+		try {
+			for(int i=0; i<v.length; i++) for(String nombre: v[i].split("/")) {
+				Field f=o.getClass().getField(nombre);
+				Object x=inf.get(fila,i);
+				if(f.getType()==int.class) f.setInt(o,x==null ? 0 : ((Number)x).intValue());
+				else if(f.getType()==String.class) f.set(o,x==null ? "" : ""+x);
+				else if(f.getType()==Fecha.class) f.set(o,x==null ? null : new Fecha(((Number)x).intValue()));
+				else f.set(o,x);
+			}
+		} catch(ReflectiveOperationException e) { throw CException.get(e); }
+		return o;
+	}
+
+	// La ficha de la fila con ese id, o null si no existe.
+	static <T> T ficha(Usuario ID, T o, String sql, Object id, String campos) throws CException {
+		Informe inf=Usuario_.leer(ID,0,sql,id);
+		return inf.size()==0 ? null : llenar(o,inf,0,campos);
+	}
+
+	static <T> Vector<T> fichas(Usuario ID, Class<T> c, String campos, String sql, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,sql,params);
+		Vector<T> resp=new Vector<T>();
+		try {
+			for(int i=0; i<inf.size(); i++) resp.add(llenar(c.getDeclaredConstructor().newInstance(),inf,i,campos));
+		} catch(ReflectiveOperationException e) { throw CException.get(e); }
+		return resp;
+	}
+
+	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, "+
+			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, c.IdCondicionPago, c.IdListaPrecios FROM Cliente c WHERE c.Id=?";
+	static final String CAMPOS_CLIENTE="id, name/nombre, rut, address/direccion, communeId/comunaId, commune, businessLine/giro, phone, phone2, email, sellerId, accessType, estado, "+
+			"national, shortName, notes, paymentConditionId, priceListId";
+
+	public Client getClient(Usuario ID, int id) throws CException {
+		Client c=ficha(ID,new Client(),CLIENTE,id,CAMPOS_CLIENTE);
+		if(c!=null) c.branches=getClientBranches(ID,id);
+		return c;
+	}
+
+	public Client loadClient(Usuario ID, int id) throws CException { return getClient(ID,id); }
+
+	// El cliente con su saldo de crédito, su condición de pago y su lista de precios; null si no existe.
+	public Balance loadClientBalance(Usuario ID, int id, int tipo, int idSucursal) throws CException {
+		Client c=getClient(ID,id);
+		if(c==null) return null;
+		Balance b=new Balance();
+		b.client=c;
+		b.creditBalance=b.available=getCreditBalance(ID,id);
+		b.paymentCondition=getPaymentCondition(ID,c.paymentConditionId);
+		b.globalPriceList=getPriceList(ID,c.priceListId,false);
+		return b;
+	}
+
+	public Balance loadClient(Usuario ID, int id, int tipo, int idSucursal) throws CException { return loadClientBalance(ID,id,tipo,idSucursal); }
+	public Balance getClientBilling(Usuario ID, int id, int tipo, int idSucursal) throws CException { return loadClientBalance(ID,id,tipo,idSucursal); }
+
+	// Sucursales de un cliente (reutil.Sucursal, idPersona el cliente); la casa matriz primero.
+	public Vector getClientBranches(Usuario ID, int idCliente) throws CException {
+		return fichas(ID,Sucursal.class,"id, idPersona, nombre, direccion, idComuna, fono1, email",
+				"SELECT Id, IdCliente, Nombre, Direccion, IdComuna, Fono, Email FROM SucursalCliente WHERE IdCliente=? ORDER BY CasaMatriz DESC, Id",idCliente);
+	}
+
+	public Vector getBranches(Usuario ID, int idCliente) throws CException { return getClientBranches(ID,idCliente); }
+
+	public int getHeadOfficeBranchId(Usuario ID, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM SucursalCliente WHERE IdCliente=? AND CasaMatriz=1",idCliente);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+
+	// Una sucursal de la empresa.
+	public Sucursal getBranch(Usuario ID, int id) throws CException {
+		return ficha(ID,new Sucursal(),"SELECT Id, Nombre FROM Sucursal WHERE Id=?",id,"id, nombre");
+	}
+
+	static void marcar(Usuario ID, String sql, Vector clientes, int valor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object c: clientes) Usuario_.ejecutar(ID,sql,valor,c instanceof Client ? ((Client)c).id : ((Number)c).intValue());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// clientes: sus ids (o fichas).
+	public void setBlocked(Usuario ID, Vector clientes, boolean bloqueado) throws CException { marcar(ID,"UPDATE Cliente SET Bloqueado=? WHERE Id=?",clientes,bloqueado ? 1 : 0); }
+	public void setActive(Usuario ID, Vector clientes, int activo) throws CException { marcar(ID,"UPDATE Cliente SET Inactivo=? WHERE Id=?",clientes,activo==1 ? 0 : 1); }
+
+	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
+	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/nombre/description, branchId, address, communeId/comunaId, status";
+	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
+	static final String C_BANCO="Codigo, Nombre", F_BANCO="code, name/nombre";
+	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva", F_CUENTA="bankId/bancoId, number, name/description/descripcion, type/kind, currency, inactive";
+	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo", F_EMPLEADO="name/nombre/fullName, rut, email, branchId, inactive";
+	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/nombre/description, clientId, sellerId, inactive";
+	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name/nombre, classificationId";
+
+	public Warehouse findWarehouse(Usuario ID, int id) throws CException {
+		return ficha(ID,new Warehouse(),BODEGA+"WHERE Id=?",id,CAMPOS_BODEGA);
+	}
+
+	public Bank getBank(Usuario ID, int id) throws CException {
+		return ficha(ID,new Bank(),"SELECT Id, "+C_BANCO+" FROM Banco WHERE Id=?",id,"id, "+F_BANCO);
+	}
+
+	public BankAccount getBankAccount(Usuario ID, int id) throws CException {
+		return ficha(ID,new BankAccount(),"SELECT Id, "+C_CUENTA+" FROM CuentaBancaria WHERE Id=?",id,"id/accountId, "+F_CUENTA);
+	}
+
+	public BankAccount getAccount(Usuario ID, int id) throws CException { return getBankAccount(ID,id); }
+
+	public Employee getEmployee(Usuario ID, int id) throws CException {
+		return ficha(ID,new Employee(),"SELECT Id, "+C_EMPLEADO+" FROM Empleado WHERE Id=?",id,"id/employeeId, "+F_EMPLEADO);
+	}
+
+	public CostCenter getCostCenter(Usuario ID, int id) throws CException {
+		return ficha(ID,new CostCenter(),"SELECT Id, "+C_CENTRO+" FROM CentroCosto WHERE Id=?",id,"id/centerId, "+F_CENTRO);
+	}
+
+	public Classification getClassification(Usuario ID, int id) throws CException {
+		return ficha(ID,new Classification(),"SELECT Id, Nombre FROM Clasificacion WHERE Id=?",id,"id/classificationId, name/nombre");
+	}
+
+	public Category getCategory(Usuario ID, int id) throws CException {
+		return ficha(ID,new Category(),"SELECT Id, "+C_CATEGORIA+" FROM Categoria WHERE Id=?",id,"id, "+F_CATEGORIA);
+	}
+
+	public Comuna getComuna(Usuario ID, int id) throws CException {
+		return ficha(ID,new Comuna(),"SELECT Id, Nombre, IdCiudad FROM Comuna WHERE Id=?",id,"id, nombre, idCiudad");
+	}
+
+	public Comuna getComuna(Usuario ID, String nombre) throws CException {
+		return ficha(ID,new Comuna(),"SELECT Id, Nombre, IdCiudad FROM Comuna WHERE UPPER(Nombre)=UPPER(?)",nombre,"id, nombre, idCiudad");
+	}
+
+	public Comuna loadComuna(Usuario ID, int id) throws CException { return getComuna(ID,id); }
+
+	public Region loadRegion(Usuario ID, Object id) throws CException {
+		return ficha(ID,new Region(),"SELECT Id, Numero, Nombre, Inactiva FROM Region WHERE Id=?",id,"id, numero, nombre, inactiva");
+	}
+
+	public Brand getBrand(Usuario ID, int id) throws CException {
+		return ficha(ID,new Brand(),"SELECT Id, Nombre FROM Marca WHERE Id=?",id,"id, name");
+	}
+
+	public Contact2 getContact(Usuario ID, int id) throws CException {
+		return ficha(ID,new Contact2(),"SELECT Id, Nombre, Email, Fono1, Fono2, Celular, Notas FROM ContactoCliente WHERE Id=?",id,"id, name, email, phone1, phone2, cell, notes");
+	}
+
+	public void deleteContact(Usuario ID, int id) throws CException { Usuario_.escribir(ID,0,"DELETE FROM ContactoCliente WHERE Id=?",id); }
+
+	// Impresoras de la empresa (reutil.Impresora: id y nombre).
+	public Vector getPrinters(Usuario ID) throws CException {
+		return fichas(ID,Impresora.class,"id, nombre, nombreCompleto","SELECT Id, Nombre, Nombre FROM Impresora ORDER BY Nombre");
+	}
+
+
+	// Las bodegas vigentes.
+	public Vector getWarehouses(Usuario ID, int nivel) throws CException { return fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+"WHERE Inactiva=0 ORDER BY Nombre"); }
+	public Vector getWarehouses(Usuario ID, String alcance) throws CException { return getWarehouses(ID,0); }
+
+	// La primera bodega vigente de la sucursal del empleado, o null.
+	public Warehouse getUserWarehouse(Usuario ID, int idEmpleado) throws CException {
+		Vector<Warehouse> v=fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+"WHERE Inactiva=0 AND IdSucursal=(SELECT IdSucursal FROM Empleado WHERE Id=?) ORDER BY Id",idEmpleado);
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	public Vector getCommunes(Usuario ID) throws CException { return getCommunes(ID,0); }
+
+	// Comunas de la ciudad (todas con 0), por nombre.
+	public Vector getCommunes(Usuario ID, int idCiudad) throws CException {
+		return fichas(ID,Comuna.class,"id, nombre, idCiudad","SELECT Id, Nombre, IdCiudad FROM Comuna WHERE IdCiudad=? OR ?=0 ORDER BY Nombre",idCiudad,idCiudad);
+	}
+
+	// Categorías de la clasificación (todas con 0), por nombre.
+	public Vector getCategories(Usuario ID, int idClasificacion) throws CException {
+		return fichas(ID,Category.class,"id, name/nombre, classificationId","SELECT Id, Nombre, IdClasificacion FROM Categoria WHERE IdClasificacion=? OR ?=0 ORDER BY Nombre",idClasificacion,idClasificacion);
+	}
+
+	public String findDistrictName(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
+	public String getMotiveName(Usuario ID, int id) throws CException { return getCampo(ID,"MotivoCompra","Nombre","Id",id); }
+
+	// ---- imágenes (Imagen: de un empleado o de un producto, en el orden en que se agregaron)
+
+	static void agregarImagen(Usuario ID, String dueno, int idDueno, Archivo a) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"INSERT INTO Imagen(Id, Dueno, IdDueno, Nombre, Datos) VALUES(?, ?, ?, ?, ?)",SCon.getId(ID,"Imagen"),dueno,idDueno,a.nombre,a.datos);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Elimina la imagen número indice (desde 1) del dueño.
+	static void eliminarImagen(Usuario ID, String dueno, int idDueno, int indice) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Id FROM Imagen WHERE Dueno=? AND IdDueno=? ORDER BY Id",dueno,idDueno);
+			if(indice<1 || indice>inf.size()) throw new CException("No existe la imagen "+indice+".");
+			Usuario_.ejecutar(ID,"DELETE FROM Imagen WHERE Id=?",inf.getInt(indice-1,0));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Las imágenes (nombre y datos) del dueño, o la de ese id.
+	static Vector<Archivo> leerImagenes(Usuario ID, String where, Object... params) throws CException {
+		Vector<Archivo> resp=new Vector<Archivo>();
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			PreparedStatement stm=Usuario_.preparar(ID,"SELECT Nombre, Datos FROM Imagen WHERE "+where+" ORDER BY Id",params);
+			ResultSet rs=stm.executeQuery();
+			while(rs.next()) resp.add(new Archivo(rs.getString(1),rs.getBytes(2)));
+			stm.close();
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return resp;
+	}
+
+	public Archivo loadImage(Usuario ID, int id) throws CException {
+		Vector<Archivo> v=leerImagenes(ID,"Id=?",id);
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	public void addEmployeePhoto(Usuario ID, int idEmpleado, Archivo a) throws CException { agregarImagen(ID,"Empleado",idEmpleado,a); }
+	public void deleteEmployeePhoto(Usuario ID, int idEmpleado, int indice) throws CException { eliminarImagen(ID,"Empleado",idEmpleado,indice); }
+
+	// Las fotos del empleado: su posición (desde 1) y el id de su imagen (loadImage).
+	public Vector getEmployeePhotos(Usuario ID, int idEmpleado) throws CException {
+		Vector<EmployeePhoto> v=fichas(ID,EmployeePhoto.class,"imageId/fileId","SELECT Id FROM Imagen WHERE Dueno='Empleado' AND IdDueno=? ORDER BY Id",idEmpleado);
+		for(int i=0; i<v.size(); i++) v.get(i).id=i+1;
+		return v;
+	}
+
+	public Vector getImages(Usuario ID, int idProducto) throws CException { return leerImagenes(ID,"Dueno='Producto' AND IdDueno=?",idProducto); }
+	public void saveProductImage(Usuario ID, int idProducto, Archivo a) throws CException { agregarImagen(ID,"Producto",idProducto,a); }
+	public void storeImage(Usuario ID, int idProducto, Archivo a) throws CException { agregarImagen(ID,"Producto",idProducto,a); }
+	public void deleteProductImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
+	public void deleteImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
+
+	// ---- condiciones de pago (CondicionPago; PorDefecto 1: la que se propone)
+
+	static final String CONDICION="SELECT Id, Descripcion, Dias, PorDefecto FROM CondicionPago ";
+	static final String CAMPOS_CONDICION="id/conditionId, description/descripcion/name/text, days/dias, defaultForOtherDocs";
+
+	public PaymentCondition getPaymentCondition(Usuario ID, int id) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE Id=?",id,CAMPOS_CONDICION); }
+	public PaymentCondition getDefaultPaymentCondition(Usuario ID) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE PorDefecto=? ORDER BY Id",1,CAMPOS_CONDICION); }
+	public String getPaymentConditionName(Usuario ID, int id) throws CException { return getCampo(ID,"CondicionPago","Descripcion","Id",id); }
+	public Vector getPaymentConditions(Usuario ID) throws CException { return fichas(ID,PaymentCondition.class,CAMPOS_CONDICION,CONDICION+"ORDER BY Descripcion"); }
+
+	// La que queda por defecto deja de serlo en las demás.
+	static int guardarCondicion(Usuario ID, PaymentCondition c, boolean nueva) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(c.defaultForOtherDocs==1) Usuario_.ejecutar(ID,"UPDATE CondicionPago SET PorDefecto=0");
+			if(nueva) c.id=SCon.getId(ID,"CondicionPago");
+			String d=c.description.length()>0 ? c.description : c.descripcion;
+			if(nueva) Usuario_.ejecutar(ID,"INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto) VALUES(?, ?, ?, ?)",c.id,d,c.days,c.defaultForOtherDocs);
+			else Usuario_.ejecutar(ID,"UPDATE CondicionPago SET Descripcion=?, Dias=?, PorDefecto=? WHERE Id=?",d,c.days,c.defaultForOtherDocs,c.id);
+			SCon.finTrans(ID);
+			return c.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int insertPaymentCondition(Usuario ID, PaymentCondition c) throws CException { return guardarCondicion(ID,c,true); }
+	public void updatePaymentCondition(Usuario ID, PaymentCondition c) throws CException { guardarCondicion(ID,c,false); }
+
+	public void deletePaymentCondition(Usuario ID, int id) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT COUNT(*) FROM Cliente WHERE IdCondicionPago=?",id).getInt(0,0)>0) throw new CException("La condición de pago está asignada a clientes.");
+		Usuario_.escribir(ID,0,"DELETE FROM CondicionPago WHERE Id=?",id);
+	}
+
+	// Asigna la condición de pago a los clientes (sus ids).
+	public void setPaymentCondition(Usuario ID, Vector clientes, int id) throws CException { marcar(ID,"UPDATE Cliente SET IdCondicionPago=? WHERE Id=?",clientes,id); }
+
+	// ---- altas, cambios y bajas de fichas de catálogo
+
+	// Inserta (id 0: con el siguiente id) o actualiza la fila con los campos de o (de cada lista de nombres, el primero con valor) y pasa
+	// al caché de la empresa los que reutil.Cacheado guarda de la tabla. Devuelve el id.
+	static int grabar(Usuario ID, String tabla, String columnas, Object o, String campos) throws CException {
+		String[] cols=columnas.split(", "), cs=campos.split(", ");
+		Object[] valores=new Object[cols.length+1];
+		int id;
+		try {
+			id=o.getClass().getField("id").getInt(o);
+			for(int i=0; i<cs.length; i++) for(String nombre: cs[i].split("/")) {
+				Object v=o.getClass().getField(nombre).get(o);
+				if(v instanceof Fecha) v=((Fecha)v).toInt();
+				if(valores[i]==null || "".equals(valores[i]) || Integer.valueOf(0).equals(valores[i])) valores[i]=v;
+			}
+		} catch(ReflectiveOperationException e) { throw CException.get(e); }
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(id==0) id=SCon.getId(ID,tabla);
+			valores[cols.length]=id;
+			if(Usuario_.ejecutar(ID,"UPDATE "+tabla+" SET "+String.join("=?, ",cols)+"=? WHERE Id=?",valores)==0)
+				Usuario_.ejecutar(ID,"INSERT INTO "+tabla+"("+columnas+", Id) VALUES("+"?, ".repeat(cols.length)+"?)",valores);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		for(Cacheado c: Cacheado.cacheados) if(c.nombreTabla.equalsIgnoreCase(tabla)) {
+			Vector<IntString> dets=new Vector<IntString>();
+			for(int i=0; i<cols.length; i++) if(c.nombresCampos.contains(cols[i].toUpperCase())) dets.add(new IntString(Cacheado.getIdPorNombreCampo(cols[i]),""+valores[i]));
+			SCon.getCache(ID).agregarDetalle1(ID,c.idTabla,id,dets);
+		}
+		return id;
+	}
+
+	// Elimina la fila si ninguna otra la usa (uso: consultas con su id como único parámetro).
+	static void eliminarFicha(Usuario ID, String tabla, int id, String... usos) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(String uso: usos) if(Usuario_.get(ID,uso,id).size()>0) throw new CException("No se puede eliminar: está en uso.");
+			Usuario_.ejecutar(ID,"DELETE FROM "+tabla+" WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int insertBank(Usuario ID, Bank b) throws CException { return grabar(ID,"Banco",C_BANCO,b,F_BANCO); }
+	public void updateBank(Usuario ID, Bank b) throws CException { grabar(ID,"Banco",C_BANCO,b,F_BANCO); }
+	public void deleteBank(Usuario ID, int id) throws CException { eliminarFicha(ID,"Banco",id,"SELECT Id FROM CuentaBancaria WHERE IdBanco=?"); }
+	public int insertBankAccount(Usuario ID, BankAccount c) throws CException { return grabar(ID,"CuentaBancaria",C_CUENTA,c,F_CUENTA); }
+	public void updateBankAccount(Usuario ID, BankAccount c) throws CException { grabar(ID,"CuentaBancaria",C_CUENTA,c,F_CUENTA); }
+	public void deleteBankAccount(Usuario ID, int id) throws CException { eliminarFicha(ID,"CuentaBancaria",id); }
+	public int insertEmployee(Usuario ID, Employee e) throws CException { return grabar(ID,"Empleado",C_EMPLEADO,e,F_EMPLEADO); }
+	public void updateEmployee(Usuario ID, Employee e) throws CException { grabar(ID,"Empleado",C_EMPLEADO,e,F_EMPLEADO); }
+	public void deleteEmployee(Usuario ID, int id) throws CException { eliminarFicha(ID,"Empleado",id,"SELECT Id FROM Documento WHERE IdVendedor=?"); }
+	public int insertCostCenter(Usuario ID, CostCenter c) throws CException { return grabar(ID,"CentroCosto",C_CENTRO,c,F_CENTRO); }
+	public void updateCostCenter(Usuario ID, CostCenter c) throws CException { grabar(ID,"CentroCosto",C_CENTRO,c,F_CENTRO); }
+	public void deleteCostCenter(Usuario ID, int id) throws CException { eliminarFicha(ID,"CentroCosto",id); }
+	public int insertWarehouse(Usuario ID, Warehouse w) throws CException { return grabar(ID,"Bodega",C_BODEGA,w,F_BODEGA); }
+	public void updateWarehouse(Usuario ID, Warehouse w) throws CException { grabar(ID,"Bodega",C_BODEGA,w,F_BODEGA); }
+	public void deleteWarehouse(Usuario ID, int id) throws CException { eliminarFicha(ID,"Bodega",id,"SELECT IdBodega FROM MovimientoStock WHERE IdBodega=?"); }
+	public int insertCategory(Usuario ID, Object c) throws CException { return grabar(ID,"Categoria",C_CATEGORIA,c,F_CATEGORIA); }
+	public void updateCategory(Usuario ID, Object c) throws CException { grabar(ID,"Categoria",C_CATEGORIA,c,F_CATEGORIA); }
+	public void deleteCategory(Usuario ID, int id) throws CException { eliminarFicha(ID,"Categoria",id); }
+
+	// ---- listas de precios y precios (PrecioLista: por modo, el precio neto y bruto, el factor sobre la lista base o el margen sobre el costo;
+	// PrecioEspecial: el de un cliente, que manda sobre las listas)
+
+	static final String C_LISTA="Nombre, IncluyeIva, IdListaBase, Activa", F_LISTA="name/nombre/description, priceIncludesTax/taxIncluded, baseListId, active";
+
+	public PriceList getPriceList(Usuario ID, int id, boolean conPrecios) throws CException {
+		return ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Id=?",id,"id, "+F_LISTA);
+	}
+
+	public PriceList loadPriceList(Usuario ID, int id, boolean conPrecios) throws CException { return getPriceList(ID,id,conPrecios); }
+
+	// La primera lista activa.
+	public PriceList loadPriceList(Usuario ID, boolean conPrecios) throws CException {
+		return ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Activa=? ORDER BY Id",1,"id, "+F_LISTA);
+	}
+
+	public void updatePriceList(Usuario ID, PriceList l) throws CException { grabar(ID,"ListaPrecios",C_LISTA,l,F_LISTA); }
+	public String obtenerNombreLista(Usuario ID, int id) throws CException { return getPriceListName(ID,id); }
+
+	// La lista (la primera activa si id es -1) para el editor de precios.
+	public PriceListResult findPriceListSelection(Usuario ID, int id) throws CException {
+		PriceListResult r=new PriceListResult();
+		r.priceList=id==-1 ? loadPriceList(ID,false) : getPriceList(ID,id,false);
+		return r;
+	}
+
+	// Precio neto y bruto del producto en la lista según su modo, o null si la lista no lo tiene.
+	static BigDecimal[] precioEnLista(Usuario ID, int idLista, int idProducto) throws SQLException {
+		Informe inf=Usuario_.get(ID,"SELECT p.Modo, p.PrecioNeto, p.PrecioBruto, p.Factor, p.Margen, l.IdListaBase, (SELECT Costo FROM Producto WHERE Id=p.IdProducto) "+
+				"FROM PrecioLista p, ListaPrecios l WHERE l.Id=p.IdListaPrecios AND p.IdListaPrecios=? AND p.IdProducto=?",idLista,idProducto);
+		if(inf.size()==0) return null;
+		int modo=inf.getInt(0,0);
+		if(modo==PriceList.MODE_DELTA) {
+			BigDecimal[] base=inf.getInt(0,5)==idLista ? null : precioEnLista(ID,inf.getInt(0,5),idProducto);
+			if(base==null) return null;
+			BigDecimal f=(BigDecimal)inf.get(0,3);
+			return new BigDecimal[]{base[0].multiply(f).setScale(0,RoundingMode.HALF_UP),base[1].multiply(f).setScale(0,RoundingMode.HALF_UP)};
+		}
+		if(modo==PriceList.MARGIN_MODE) {
+			BigDecimal costo=inf.get(0,6)==null ? BigDecimal.ZERO : new BigDecimal(""+inf.get(0,6));
+			BigDecimal neto=costo.multiply(BigDecimal.ONE.add(((BigDecimal)inf.get(0,4)).movePointLeft(2))).setScale(0,RoundingMode.HALF_UP);
+			return new BigDecimal[]{neto,neto.multiply(BigDecimal.ONE.add(IVA)).setScale(0,RoundingMode.HALF_UP)};
+		}
+		return new BigDecimal[]{(BigDecimal)inf.get(0,1),(BigDecimal)inf.get(0,2)};
+	}
+
+	// El precio del producto para el cliente: su precio especial, o el de la lista parcial, o el de la lista; neto o bruto (preciosConIva 1).
+	public Price getPrice(Usuario ID, int idEmpresa, int idCliente, int idProducto, int idLista, int idListaParcial, int preciosConIva, BigDecimal cantidad, boolean pxc) throws CException {
+		Price p=new Price();
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT PrecioNeto, PrecioBruto FROM PrecioEspecial WHERE IdCliente=? AND IdProducto=?",idCliente,idProducto);
+			BigDecimal[] precio=inf.size()>0 ? new BigDecimal[]{(BigDecimal)inf.get(0,0),(BigDecimal)inf.get(0,1)} : null;
+			if(precio==null && idListaParcial>0) precio=precioEnLista(ID,idListaParcial,idProducto);
+			if(precio==null) precio=precioEnLista(ID,idLista,idProducto);
+			SCon.liberarCon(ID);
+			if(precio!=null) {
+				p.net=precio[0];
+				p.gross=precio[1];
+				p.value=p.unitPrice=preciosConIva==1 ? p.gross : p.net;
+				p.amount=p.value.multiply(cantidad==null ? BigDecimal.ONE : cantidad);
+			}
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return p;
+	}
+
+	public Price findPrice(Usuario ID, int idEmpresa, int idCliente, int idProducto, int idLista, int idListaParcial, int preciosConIva, BigDecimal cantidad, boolean pxc) throws CException {
+		return getPrice(ID,idEmpresa,idCliente,idProducto,idLista,idListaParcial,preciosConIva,cantidad,pxc);
+	}
+
+	public Price obtenerPrecio(Usuario ID, int idEmpresa, int idCliente, int idProducto, int idLista, int idListaParcial, int preciosConIva, BigDecimal cantidad, boolean pxc) throws CException {
+		return getPrice(ID,idEmpresa,idCliente,idProducto,idLista,idListaParcial,preciosConIva,cantidad,pxc);
+	}
+
+	public Informe obtenerUltimoPrecio(Usuario ID, int idCliente, int idProducto, int preciosConIva) throws CException { return getLastPrices(ID,idCliente,idProducto,preciosConIva); }
+
+	// Fija, para los productos (sus ids) en la lista, el modo y sus valores.
+	static void fijarPrecios(Usuario ID, Vector productos, int idLista, int modo, BigDecimal neto, BigDecimal bruto, BigDecimal factor, BigDecimal margen) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: productos) {
+				Usuario_.ejecutar(ID,"DELETE FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,o);
+				Usuario_.ejecutar(ID,"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, Factor, Margen) VALUES(?, ?, ?, ?, ?, ?, ?)",
+						idLista,o,modo,neto,bruto,factor,margen);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void savePrices(Usuario ID, Object productos, Object idLista, BigDecimal neto, BigDecimal bruto, int modo) throws CException {
+		fijarPrecios(ID,(Vector)productos,(Integer)idLista,PriceList.MODE_PRICE,neto,bruto,BigDecimal.ONE,BigDecimal.ZERO);
+	}
+
+	public void saveDelta(Usuario ID, Object productos, Object idLista, BigDecimal factor, int modo) throws CException {
+		fijarPrecios(ID,(Vector)productos,(Integer)idLista,PriceList.MODE_DELTA,BigDecimal.ZERO,BigDecimal.ZERO,factor,BigDecimal.ZERO);
+	}
+
+	public void saveMargin(Usuario ID, Object productos, Object idLista, BigDecimal margen, int modo) throws CException {
+		fijarPrecios(ID,(Vector)productos,(Integer)idLista,PriceList.MARGIN_MODE,BigDecimal.ZERO,BigDecimal.ZERO,BigDecimal.ONE,margen);
+	}
+
+	public void addSpecialPrice(Usuario ID, int idCliente, int idProducto, BigDecimal neto, BigDecimal bruto) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM PrecioEspecial WHERE IdCliente=? AND IdProducto=?",idCliente,idProducto);
+			Usuario_.ejecutar(ID,"INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(?, ?, ?, ?)",idCliente,idProducto,neto,bruto);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public Vector listPrinters(Usuario ID) throws CException { return getPrinters(ID); }
+	public Vector listWarehouses(Usuario ID, int nivel) throws CException { return getWarehouses(ID,nivel); }
+	public void setSeller(Usuario ID, Vector clientes, int idVendedor) throws CException { marcar(ID,"UPDATE Cliente SET IdVendedor=? WHERE Id=?",clientes,idVendedor); }
+
+	// ---- contactos de clientes (ContactoCliente) y de proveedores (ContactoProveedor)
+
+	static final String C_CONTACTO="IdCliente, Nombre, Cargo, Departamento, Email, Fono1, Celular, Notas, Atencion";
+	static final String F_CONTACTO="clientId, name/nombre, position, department, email, phone, mobile, notes, attention";
+	static final String C_CONTACTO_PROV="IdProveedor, Nombre, Cargo, Email, Fono, Celular, Notas", F_CONTACTO_PROV="clientId, name, position, email, phone, mobile, notes";
+
+	public Contact findContact(Usuario ID, int id) throws CException { return ficha(ID,new Contact(),"SELECT Id, "+C_CONTACTO+" FROM ContactoCliente WHERE Id=?",id,"id, "+F_CONTACTO); }
+	public int insertContact(Usuario ID, Object c) throws CException { return grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO); }
+	public void updateContact(Usuario ID, Object c) throws CException { grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO); }
+
+	// Contactos del cliente: nombre, cargo, teléfono, email; su id en la columna extra id.
+	public Informe getContacts(Usuario ID, int idCliente, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Cargo, Fono1, Email, Id FROM ContactoCliente WHERE IdCliente=? ORDER BY Nombre",idCliente);
+		inf.pasarAExtra(4,"id");
+		return inf;
+	}
+
+	public SupplierContact findSupplierContact(Usuario ID, int id) throws CException {
+		return ficha(ID,new SupplierContact(),"SELECT Id, "+C_CONTACTO_PROV+" FROM ContactoProveedor WHERE Id=?",id,"id, "+F_CONTACTO_PROV);
+	}
+
+	public Object getSupplierContact(Usuario ID, int id) throws CException { return findSupplierContact(ID,id); }
+	public int insertSupplierContact(Usuario ID, SupplierContact c) throws CException { return grabar(ID,"ContactoProveedor",C_CONTACTO_PROV,c,F_CONTACTO_PROV); }
+	public void updateSupplierContact(Usuario ID, SupplierContact c) throws CException { grabar(ID,"ContactoProveedor",C_CONTACTO_PROV,c,F_CONTACTO_PROV); }
+	public void deleteSupplierContact(Usuario ID, int id) throws CException { eliminarFicha(ID,"ContactoProveedor",id); }
+
+	// Contactos del proveedor: nombre, cargo, teléfono, email; su id en la columna extra id.
+	public Informe getSupplierContacts(Usuario ID, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Cargo, Fono, Email, Id FROM ContactoProveedor WHERE IdProveedor=? ORDER BY Nombre",idProveedor);
+		inf.pasarAExtra(4,"id");
+		return inf;
+	}
+
+	public Informe getSupplierContacts(Usuario ID, int idProveedor, int tipo) throws CException { return getSupplierContacts(ID,idProveedor); }
+
+	// ---- rangos de folios autorizados (RangoFolios: por tipo, desde-hasta y sucursal)
+
+	// Agrega el rango si no se cruza con otro del tipo; reemplazando, borra antes los que se cruzan.
+	static void agregarRango(Usuario ID, FolioRange r, boolean reemplazar) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(r.from<1 || r.to<r.from) throw new CException("El rango "+r.from+" - "+r.to+" no es válido.");
+			String cruce="FROM RangoFolios WHERE Tipo=? AND Desde<=? AND Hasta>=?";
+			if(reemplazar) Usuario_.ejecutar(ID,"DELETE "+cruce,r.docType,r.to,r.from);
+			else if(Usuario_.get(ID,"SELECT Desde "+cruce,r.docType,r.to,r.from).size()>0) throw new CException("El rango "+r.from+" - "+r.to+" se cruza con otro ya asignado.");
+			Usuario_.ejecutar(ID,"INSERT INTO RangoFolios(Tipo, Desde, Hasta, IdSucursal) VALUES(?, ?, ?, ?)",r.docType,r.from,r.to,r.branchId);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void addRange(Usuario ID, FolioRange r) throws CException { agregarRango(ID,r,false); }
+	public void overwriteRange(Usuario ID, FolioRange r) throws CException { agregarRango(ID,r,true); }
+
+	// ids: el inicio (Desde) de cada rango.
+	public void deleteRanges(Usuario ID, int tipo, Vector ids) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object desde: ids) Usuario_.ejecutar(ID,"DELETE FROM RangoFolios WHERE Tipo=? AND Desde=?",tipo,desde);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public Informe getAssignedRanges(Usuario ID, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT r.Desde, r.Hasta, COALESCE(s.Nombre, '') FROM RangoFolios r LEFT JOIN Sucursal s ON s.Id=r.IdSucursal WHERE r.Tipo=? ORDER BY r.Desde",tipo);
+		inf.setTitulosColumnas(new String[]{"Desde","Hasta","Sucursal"});
+		return inf;
+	}
+
+	// Los folios usados del tipo dentro de sus rangos: número, fecha y si está anulado.
+	public Informe getUsedFolios(Usuario ID, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Numero, d.Fecha, CASE WHEN d.Nula=1 THEN 'ANULADO' ELSE '' END FROM Documento d WHERE d.Tipo=? AND d.IdProveedor=0 "+
+				"AND EXISTS(SELECT * FROM RangoFolios r WHERE r.Tipo=d.Tipo AND d.Numero BETWEEN r.Desde AND r.Hasta) ORDER BY d.Numero",tipo);
+		for(int i=0; i<inf.size(); i++) inf.set(i,1,new Fecha(inf.getInt(i,1)));
+		inf.setTitulosColumnas(new String[]{"Folio","Fecha","Estado"});
+		return inf;
+	}
+
+	// Por tipo con rangos: autorizados, usados, disponibles y el siguiente; el tipo en la columna extra tipoDoc.
+	public Informe getFolioSummary(Usuario ID) throws CException {
+		Informe tipos=Usuario_.leer(ID,0,"SELECT r.Tipo, MIN(r.Desde), MAX(r.Hasta), SUM(r.Hasta-r.Desde+1), (SELECT COUNT(*) FROM Documento d WHERE d.Tipo=r.Tipo AND d.IdProveedor=0 "+
+				"AND EXISTS(SELECT * FROM RangoFolios x WHERE x.Tipo=d.Tipo AND d.Numero BETWEEN x.Desde AND x.Hasta)) FROM RangoFolios r GROUP BY r.Tipo ORDER BY r.Tipo");
+		Informe resp=new Informe();
+		resp.setTitulosColumnas(new String[]{"Documento","Rangos","Autorizados","Usados","Disponibles","Siguiente"}); // el tipo pasa a la columna extra
+		for(int i=0; i<tipos.size(); i++) {
+			int tipo=tipos.getInt(i,0);
+			long autorizados=tipos.getLong(i,3), usados=tipos.getLong(i,4);
+			String siguiente;
+			try { siguiente=""+getNextFolio(ID,tipo); } catch(CException e) { siguiente="-"; }
+			resp.agregarComoFila(DocumentTypes.nameOf(tipo),tipos.get(i,1)+" - "+tipos.get(i,2),autorizados,usados,autorizados-usados,siguiente,tipo);
+		}
+		resp.pasarAExtra(6,"tipoDoc");
+		return resp;
+	}
+
+	public long nextFolio(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
+
+	// ---- observaciones de empleados y sus tipos; la glosa de documentos
+
+	static final String C_OBSERVACION="Fecha, IdEmpleado, Texto, IdTipo", F_OBSERVACION="date, employeeId, text, typeId";
+	static final String C_TIPO_OBS="Nombre, NombreCorto, Descripcion, Caracter, Inactivo", F_TIPO_OBS="name, shortName, description, character, status";
+
+	public Observation getObservation(Usuario ID, int id) throws CException { return ficha(ID,new Observation(),"SELECT Id, "+C_OBSERVACION+" FROM Observacion WHERE Id=?",id,"id, "+F_OBSERVACION); }
+	public int insertObservation(Usuario ID, Observation o) throws CException { return grabar(ID,"Observacion",C_OBSERVACION,o,F_OBSERVACION); }
+	public void updateObservation(Usuario ID, Observation o) throws CException { grabar(ID,"Observacion",C_OBSERVACION,o,F_OBSERVACION); }
+	public void deleteObservation(Usuario ID, int id) throws CException { eliminarFicha(ID,"Observacion",id); }
+	public ObservationType getObservationType(Usuario ID, int id) throws CException { return ficha(ID,new ObservationType(),"SELECT Id, "+C_TIPO_OBS+" FROM TipoObservacion WHERE Id=?",id,"id, "+F_TIPO_OBS); }
+	public int addObservationType(Usuario ID, ObservationType t) throws CException { return grabar(ID,"TipoObservacion",C_TIPO_OBS,t,F_TIPO_OBS); }
+	public void updateObservationType(Usuario ID, ObservationType t) throws CException { grabar(ID,"TipoObservacion",C_TIPO_OBS,t,F_TIPO_OBS); }
+	public void deleteObservationType(Usuario ID, int id) throws CException { eliminarFicha(ID,"TipoObservacion",id,"SELECT Id FROM Observacion WHERE IdTipo=?"); }
+
+	// La glosa de los documentos (sus ids).
+	public void setObservation(Usuario ID, Vector ids, String glosa) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object id: ids) Usuario_.ejecutar(ID,"UPDATE Documento SET Glosa=? WHERE Id=?",glosa,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateObservation(Usuario ID, Vector ids, String glosa) throws CException { setObservation(ID,ids,glosa); }
+
+	// ---- stock de productos (la suma de MovimientoStock; Producto.ControlStock 1: se controla, StockMin: el mínimo)
+
+	// De los productos (sus ids), los que tienen stock distinto de cero.
+	public Vector getWithStock(Usuario ID, Vector productos) throws CException {
+		Vector<Integer> resp=new Vector<Integer>();
+		for(Object id: productos)
+			if(((BigDecimal)Usuario_.leer(ID,0,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=?",id).get(0,0)).signum()!=0) resp.add(((Number)id).intValue());
+		return resp;
+	}
+
+	// Deja en cero el stock de los productos en cada bodega, con un movimiento de ajuste (sin documento).
+	public void deleteStock(Usuario ID, Vector productos) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object id: productos) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) "+
+					"SELECT 0, ?, IdProducto, IdBodega, -SUM(Cantidad) FROM MovimientoStock WHERE IdProducto=? GROUP BY IdProducto, IdBodega HAVING SUM(Cantidad)<>0",new Fecha().toInt(),id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setStockFlag(Usuario ID, Vector productos, boolean controla) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object id: productos) Usuario_.ejecutar(ID,"UPDATE Producto SET ControlStock=? WHERE Id=?",controla ? 1 : 0,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Productos con control de stock bajo su mínimo: código, descripción, stock, mínimo.
+	public Informe getLowStockAlerts(Usuario ID, boolean porSucursal) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT p.Codigo, p.Descripcion, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0) s, p.StockMin "+
+				"FROM Producto p WHERE p.ControlStock=? AND COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0)<p.StockMin ORDER BY p.Descripcion",1);
+		inf.setTitulosColumnas(new String[]{"Código","Descripción","Stock","Mínimo"});
+		return inf;
+	}
+
+	public boolean hasLowStockChanges(Usuario ID, boolean porSucursal) throws CException { return getLowStockAlerts(ID,porSucursal).size()>0; }
+}

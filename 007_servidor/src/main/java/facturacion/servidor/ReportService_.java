@@ -1,0 +1,1608 @@
+package facturacion.servidor;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Vector;
+
+import reutil.CException;
+import reutil.Fecha;
+import reutil.Informe;
+import reutil.Mes;
+import reutil.Periodo;
+import reutil.SCon;
+import reutil.Usuario;
+import reutil.UtilFechas;
+
+/**
+ * "ReportService" publicado por Servidor (Servicio: un Proxy de facturacion.app.ReportServiceI que llama aquí al método de igual
+ * nombre y parámetros). Cada método verifica al usuario con Aut y usa SCon como Usuario_.
+ * Los informes se calculan de las tablas Documento, DetalleDocumento, MovimientoStock, Pago y PagoDocumento (esquema.sql):
+ * un id -1 o 0 y un período null son "todos"; el orden es el índice del combo de ordenamiento de la ventana.
+ */
+public class ReportService_ {
+
+	// Condiciones del WHERE de un informe y sus valores, en el orden de los '?'.
+	static class Filtro {
+		StringBuilder sql=new StringBuilder();
+		Vector<Object> valores=new Vector<Object>();
+
+		Filtro y(String cond, Object... vals) {
+			sql.append(sql.length()==0 ? " WHERE " : " AND ").append(cond);
+			for(Object v: vals) valores.add(v);
+			return this;
+		}
+		Filtro si(boolean b, String cond, Object... vals) { return b ? y(cond,vals) : this; }
+		Filtro id(String col, int id) { return si(id>0,col+"=?",id); }
+		Filtro periodo(String col, Periodo p) { return p==null ? this : y(col+" BETWEEN ? AND ?",p.fechaIni.toInt(),p.fechaFin.toInt()); }
+		Filtro en(String col, Vector<?> vals) {
+			if(vals==null || vals.size()==0) return this;
+			StringBuilder s=new StringBuilder(col+" IN (?");
+			for(int i=1; i<vals.size(); i++) s.append(",?");
+			return y(s+")",vals.toArray());
+		}
+	}
+
+	// Sólo la sesión (permiso 0), como las lecturas de Usuario_; fechas aaaammdd pasadas a Fecha y cifras formateadas.
+	static Informe informe(Usuario ID, String titulo, String sql, Filtro f, String resto, String[] fechas, String... cifras) throws CException {
+		Informe inf=Usuario_.leer(ID,0,sql+f.sql+" "+resto,f.valores.toArray());
+		inf.setTitulo(titulo);
+		for(String c: fechas) if(inf.getNCol(c)>=0) inf.pasarAFechas(inf.getNCol(c));
+		for(String c: cifras) if(inf.getNCol(c)>=0) inf.formatearCifras(inf.getNCol(c));
+		return inf;
+	}
+
+	static String orden(int i, String... ordenes) {
+		return " ORDER BY "+ordenes[i>=0 && i<ordenes.length ? i : 0];
+	}
+
+	static void totales(Informe inf, String cuenta, String... cols) {
+		inf.agregarTotal(cuenta,(long)inf.size());
+		for(String c: cols) if(inf.getNCol(c)>=0) inf.agregarTotal(c,inf.getTotalColumna(c));
+	}
+
+	// ---- documentos: las columnas que piden los listados, por título
+
+	static final String TIPO="CASE d.Tipo WHEN 30 THEN 'FAC' WHEN 33 THEN 'FE' WHEN 32 THEN 'FEX' WHEN 34 THEN 'FEXE' WHEN 35 THEN 'BOL'"
+		+" WHEN 39 THEN 'BOLE' WHEN 60 THEN 'NC' WHEN 61 THEN 'NCE' WHEN 55 THEN 'ND' WHEN 56 THEN 'NDE' WHEN 45 THEN 'FC' WHEN 46 THEN 'FCE'"
+		+" WHEN 50 THEN 'GD' WHEN 52 THEN 'GDE' ELSE CAST(d.Tipo AS VARCHAR) END";
+	static final String[][] COLS_DOC={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Vence","d.FechaVencimiento"},
+		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"RUT","e.Rut"},{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},
+		{"IVA(CD)","d.IVA-d.IVANoRecuperable"},{"IVA(SD)","d.IVANoRecuperable"},{"+ Imp","d.OtrosImp"},{"Total","d.Total"},
+		{"Pagado","d.Total-d.Saldo"},{"Saldo","d.Saldo"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},{"Cód. CC","cc.Codigo"},
+		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
+		{"T","d.TipoTraslado"},{"Facturas","(SELECT LISTAGG(CAST(f.Numero AS VARCHAR),', ') FROM DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado)"
+			+" AND f.Id<>d.Id WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
+		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
+		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"}};
+	static final String[] FECHAS_DOC={"Fecha","Vence"};
+	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
+	static final String[] ORDEN_DOC={"d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero","d.Total","d.FechaVencimiento, d.Tipo, d.Numero","d.Fecha, d.Numero"};
+
+	// Documentos de venta (compra false: cliente) o de compra (proveedor) que cumplen f, con las columnas nombradas.
+	static Informe documentos(Usuario ID, String titulo, boolean compra, String cols, Filtro f, String orden) throws CException {
+		StringBuilder sel=new StringBuilder();
+		for(String c: cols.split(",")) {
+			for(String[] cd: COLS_DOC) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
+		}
+		Informe inf=informe(ID,titulo,sel+" FROM Documento d LEFT JOIN "+(compra ? "Proveedor e ON e.Id=d.IdProveedor" : "Cliente e ON e.Id=d.IdCliente")
+			+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor LEFT JOIN Sucursal s ON s.Id=d.IdSucursal LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto"
+			+" LEFT JOIN CondicionPago cp ON cp.Id=d.IdCondicionPago LEFT JOIN MotivoCompra mc ON mc.Id=d.IdMotivoCompra"
+			+" LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable",f.y("d.Compra=?",compra ? 1 : 0),orden,FECHAS_DOC,CIFRAS_DOC);
+		totales(inf,"Documentos","Exento","Neto","IVA","Total","Saldo");
+		return inf;
+	}
+
+	static Vector<Integer> lista(int... vals) {
+		Vector<Integer> v=new Vector<Integer>();
+		for(int i: vals) v.add(i);
+		return v;
+	}
+
+	static Filtro tipos(int... tipos) {
+		return new Filtro().y("d.Nula=0").en("d.Tipo",lista(tipos));
+	}
+
+	static final int[] FACTURAS={30,32,33,34}, NOTAS_CREDITO={60,61}, NOTAS_DEBITO={55,56}, FACTURAS_COMPRA={30,32,33,34,45,46};
+
+	// ---- libros de compras y ventas: documentos de un período contable; delMes false: los de fechas de meses anteriores
+
+	static Informe libro(Usuario ID, int tipo, int idPeriodo, boolean delMes, boolean compra) throws CException {
+		String anula=compra ? "" : "CASE WHEN d.Nula=1 THEN 0 ELSE ";
+		String fin=compra ? "" : " END";
+		Filtro f=new Filtro().y("d.Tipo=?",tipo).y("d.IdPeriodoContable=?",idPeriodo).y("d.Compra=?",compra ? 1 : 0).y("d.Fecha/100"+(delMes ? "=" : "<")+"pc.Anio*100+pc.Mes");
+		String montos=compra ? anula+"d.Exento AS \"Exento\", d.Neto AS \"Neto\", d.IVA-d.IVANoRecuperable AS \"IVA(CD)\", d.IVANoRecuperable AS \"IVA(SD)\""
+			: anula+"d.Exento"+fin+" AS \"Exento\", "+anula+"d.Neto"+fin+" AS \"Neto\", "+anula+"d.IVA"+fin+" AS \"IVA\"";
+		Informe inf=informe(ID,compra ? "Libro de Compras" : "Libro de Ventas","SELECT d.Numero AS \"Número\", 0 AS \"Correl\", d.Fecha AS \"Fecha\", "
+			+(compra ? "e.Nombre AS \"Proveedor\"" : "CASE WHEN d.Nula=1 THEN 'NULA' ELSE e.Nombre END AS \"Cliente\"")+", e.Rut AS \"RUT\", "+montos
+			+", "+anula+"d.OtrosImp"+fin+" AS \"+ Imp\", "+anula+"d.Total"+fin+" AS \"Total\" FROM Documento d JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable LEFT JOIN "
+			+(compra ? "Proveedor e ON e.Id=d.IdProveedor" : "Cliente e ON e.Id=d.IdCliente"),f,"ORDER BY d.Numero",new String[]{"Fecha"},CIFRAS_DOC);
+		inf.ponerCorrelativo(1);
+		return inf;
+	}
+
+	public Informe getInvoices(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,30,idPeriodo,delMes,false); }
+	public Informe getElectronicInvoices(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,33,idPeriodo,delMes,false); }
+	public Informe getExemptInvoices(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,32,idPeriodo,delMes,false); }
+	public Informe getElectronicExemptInvoices(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,34,idPeriodo,delMes,false); }
+	public Informe getCreditNotes(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,60,idPeriodo,delMes,false); }
+	public Informe getElectronicCreditNotes(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,61,idPeriodo,delMes,false); }
+	public Informe getDebitNotes(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,55,idPeriodo,delMes,false); }
+	public Informe getElectronicDebitNotes(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,56,idPeriodo,delMes,false); }
+	public Informe getPurchaseInvoices(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,30,idPeriodo,delMes,true); }
+	public Informe getElectronicPurchaseInvoices(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,33,idPeriodo,delMes,true); }
+
+	// ---- listados de documentos de venta
+
+	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, int idVendedor, int idSucursal) throws CException {
+		return documentos(ID,"Listado de Facturas",false,"Tipo,Número,Fecha,Cliente,RUT,Vence,Exento,Neto,IVA,Total,Vendedor,Saldo",
+			tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, int idVendedor, int idSucursal, int idCentroCosto, int idTipoCliente,
+			int idSector, int idRuta, boolean conCentroCosto) throws CException {
+		return documentos(ID,"Listado de Facturas",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
+			tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal)
+			.id("d.IdCentroCosto",idCentroCosto).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).id("e.IdRutaDespacho",idRuta),orden(orden,ORDEN_DOC));
+	}
+
+	// Facturas recibidas de proveedores.
+	public Informe listInvoices(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal, int idCentroCosto,
+			boolean conCentroCosto, int idMotivoCompra, Vector tipos, int idCuentaContable) throws CException {
+		Filtro f=tipos(FACTURAS_COMPRA);
+		if(tipos!=null) f=new Filtro().y("d.Nula=0").en("d.Tipo",tipos);
+		return documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Motivo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
+			f.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal)
+			.id("d.IdCentroCosto",idCentroCosto).id("d.IdMotivoCompra",idMotivoCompra).id("d.IdCuentaContable",idCuentaContable),orden(orden,ORDEN_DOC));
+	}
+
+	// Con pago en el período: tiene un cobro de esas fechas; cheque pendiente: cobrada con un cheque de fecha futura.
+	static Filtro filtroFacturas(int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, Periodo pago, int idSucursal, boolean soloDeuda,
+			boolean vencidas, boolean chequePendiente, boolean conFactorizadas) {
+		Filtro f=tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).id("d.IdVendedor",idVendedor)
+			.id("d.IdSucursal",idSucursal).si(soloDeuda,"d.Saldo>0").si(vencidas,"d.Saldo>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt())
+			.si(chequePendiente,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.MedioPago='CHEQUE' AND p.Fecha>?)",new reutil.Fecha().toInt())
+			.si(!conFactorizadas,"d.Factorizada=0");
+		if(pago!=null) f.y("EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.Fecha BETWEEN ? AND ?)",
+			pago.fechaIni.toInt(),pago.fechaFin.toInt());
+		return f;
+	}
+
+	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, Periodo pago, int idSucursal,
+			boolean soloDeuda, boolean vencidas, boolean chequePendiente, boolean conFactorizadas, boolean formatoLargo) throws CException {
+		return documentos(ID,"Listado de Facturas",false,formatoLargo ? "Tipo,Número,Fecha,Vence,Cliente,RUT,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Vendedor"
+			: "Tipo,Número,Fecha,Vence,Cliente,Total,Saldo,Vendedor",filtroFacturas(idCliente,emision,vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,
+			chequePendiente,conFactorizadas),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe getInvoiceListing(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, Object p5, int idVendedor, Periodo pago,
+			boolean soloDeuda, boolean vencidas, boolean chequePendiente, boolean conFactorizadas, int idSucursal, int idAseguramiento, boolean conSucursal,
+			boolean formatoLargo) throws CException {
+		return documentos(ID,"Listado de Facturas",false,"Tipo,Número,Fecha,Vence,Cliente,RUT"+(conSucursal ? ",Sucursal" : "")
+			+(formatoLargo ? ",Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Vendedor,Período" : ",Total,Saldo,Vendedor"),filtroFacturas(idCliente,emision,
+			vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,chequePendiente,conFactorizadas).id("e.IdAseguramiento",idAseguramiento),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listCreditNotes(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idSucursal, int idVendedor, int modalidad) throws CException {
+		return documentos(ID,"Listado de Notas de Crédito",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo",tipos(NOTAS_CREDITO).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).id("d.IdSucursal",idSucursal).id("d.IdVendedor",idVendedor).id("d.Modalidad",modalidad),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listDebitNotes(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idSucursal, int idVendedor, int modalidad) throws CException {
+		return documentos(ID,"Listado de Notas de Débito",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo",tipos(NOTAS_DEBITO).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).id("d.IdSucursal",idSucursal).id("d.IdVendedor",idVendedor).id("d.Modalidad",modalidad),orden(orden,ORDEN_DOC));
+	}
+
+	// ---- listados de documentos de compra
+
+	public Informe listCreditNotes(Usuario ID, int orden, int idProveedor, Periodo emision, Object p4, int idSucursal, int modalidad) throws CException {
+		return documentos(ID,"Listado de Notas de Crédito de Proveedores",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA,Total,Saldo",tipos(NOTAS_CREDITO)
+			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdSucursal",idSucursal).id("d.Modalidad",modalidad),orden(orden,ORDEN_DOC));
+	}
+
+	// Sin aplicar: con saldo por imputar.
+	public Informe listCreditNotes(Usuario ID, int orden, int idProveedor, Periodo emision, boolean sinAplicar) throws CException {
+		return documentos(ID,"Listado de Notas de Crédito de Proveedores",true,"Tipo,Número,Fecha,Proveedor,RUT,Neto,IVA,Total,Saldo",tipos(NOTAS_CREDITO)
+			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).si(sinAplicar,"d.Saldo>0"),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listDebitNotes(Usuario ID, int orden, int idProveedor, Periodo emision, Object p4, int idSucursal, int modalidad) throws CException {
+		return documentos(ID,"Listado de Notas de Débito de Proveedores",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA,Total,Saldo",tipos(NOTAS_DEBITO)
+			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdSucursal",idSucursal).id("d.Modalidad",modalidad),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listPurchaseInvoices(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal) throws CException {
+		return documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Período",tipos(FACTURAS_COMPRA)
+			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listPurchaseInvoices(Usuario ID, int orden, int idProveedor, Periodo emision, Periodo vencimiento, boolean soloDeuda, boolean vencidas,
+			boolean retenidas, boolean formatoLargo) throws CException {
+		Filtro f=tipos(FACTURAS_COMPRA).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
+			.si(soloDeuda,"d.Saldo>0").si(vencidas,"d.Saldo>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt()).si(retenidas,"d.IVANoRecuperable>0");
+		return documentos(ID,"Listado de Facturas de Compra",true,formatoLargo ? "Tipo,Número,Fecha,Vence,RUT,Proveedor,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Sucursal,Período"
+			: "Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago",f,orden(orden,ORDEN_DOC));
+	}
+
+	// ---- cobros y pagos
+
+	static final String[][] COLS_PAGO={{"Número","p.Numero"},{"Fecha","p.Fecha"},{"Sucursal","s.Nombre"},{"T","p.TipoPago"},{"RUT","e.Rut"},
+		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Medio","p.MedioPago"},{"Monto","p.Monto"},{"Vendedor","v.Nombre"},{"Usuario","p.Usuario"},
+		{"Documentos","(SELECT LISTAGG(CAST(dd.Numero AS VARCHAR),', ') FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id)"},
+		{"Cuenta","p.IdCuenta"},{"Fecha Cheque","p.FechaCheque"},{"Imputado","(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
+		{"Por Imputar","p.Monto-(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"}};
+
+	// Cobros a clientes (compra false) o pagos a proveedores que cumplen f, con las columnas nombradas.
+	static Informe pagos(Usuario ID, String titulo, boolean compra, String cols, Filtro f, int orden) throws CException {
+		StringBuilder sel=new StringBuilder();
+		for(String c: cols.split(",")) for(String[] cd: COLS_PAGO) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
+		Informe inf=informe(ID,titulo,sel+" FROM Pago p LEFT JOIN "+(compra ? "Proveedor e ON e.Id=p.IdProveedor" : "Cliente e ON e.Id=p.IdCliente")
+			+" LEFT JOIN Sucursal s ON s.Id=p.IdSucursal LEFT JOIN Empleado v ON v.Id=p.IdVendedor",f.y(compra ? "p.IdProveedor>0" : "p.IdCliente>0"),
+			orden(orden,"p.Fecha, p.Numero","p.Numero","e.Nombre, p.Fecha","p.Monto"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado","Por Imputar");
+		totales(inf,"Pagos","Monto","Imputado","Por Imputar");
+		return inf;
+	}
+
+	// Con documento: imputado a ese número; canales: directo (sin factorizar), factoring, con anticipo o con sobrante por imputar.
+	public Informe listPayments(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int tipo, int idCuenta, int idVendedor, int idProducto,
+			String usuario, int numeroDoc, boolean directo, boolean factoring, boolean anticipo, boolean sobrante, boolean formatoCorto, Periodo registro,
+			Periodo ventaDoc, Periodo fechaCheque, Periodo destino) throws CException {
+		String doc="EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND ";
+		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdSucursal",idSucursal).id("p.IdCliente",idCliente).periodo("p.Fecha",periodo).id("p.TipoPago",tipo)
+			.id("p.IdCuenta",idCuenta).id("p.IdVendedor",idVendedor).si(usuario!=null && usuario.length()>0,"p.Usuario=?",usuario)
+			.si(numeroDoc>0,doc+"dd.Numero=?)",numeroDoc).periodo("p.FechaCheque",fechaCheque)
+			.si(idProducto>0,doc+"EXISTS(SELECT 1 FROM DetalleDocumento dt WHERE dt.IdDocumento=dd.Id AND dt.IdProducto=?))",idProducto)
+			.si(factoring,doc+"dd.Factorizada=1)").si(directo,"NOT "+doc+"dd.Factorizada=1)")
+			.si(anticipo,"NOT EXISTS(SELECT 1 FROM PagoDocumento pd WHERE pd.IdPago=p.Id)")
+			.si(sobrante,"p.Monto>(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)");
+		if(ventaDoc!=null) f.y(doc+"dd.Fecha BETWEEN ? AND ?)",ventaDoc.fechaIni.toInt(),ventaDoc.fechaFin.toInt());
+		return pagos(ID,"Listado de Cobros",false,"Número,Fecha,Sucursal,T,Cliente,Medio,Monto,Documentos,Vendedor,Usuario"
+			+(formatoCorto ? "" : ",Cuenta,Fecha Cheque,Imputado,Por Imputar"),f,orden);
+	}
+
+	// Modo: Payment.MODE_EXPENSES sólo pagos de gastos, MODE_ALL todos, si no los de documentos.
+	public Informe listPayments(Usuario ID, int orden, int idProveedor, Periodo periodo, int tipo, int idCuenta, int modo, String usuario, long numeroDoc,
+			boolean formatoCorto) throws CException {
+		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo).id("p.TipoPago",tipo).id("p.IdCuenta",idCuenta)
+			.si(modo!=3,"p.Gasto=?",modo==4 ? 1 : 0).si(usuario!=null && usuario.length()>0,"p.Usuario=?",usuario)
+			.si(numeroDoc>0,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND dd.Numero=?)",numeroDoc);
+		return pagos(ID,"Listado de Pagos",true,"Número,Fecha,T,RUT,Proveedor,Medio,Monto,Documentos,Usuario"
+			+(formatoCorto ? "" : ",Cuenta,Fecha Cheque,Imputado,Por Imputar"),f,orden);
+	}
+
+	// Documentos de compra por tipo: facturas, notas de crédito y de débito, boletas (de honorarios).
+	public Informe listPurchaseDocuments(Usuario ID, int orden, int idProveedor, Periodo emision, Periodo vencimiento, Periodo registro, boolean facturas,
+			boolean notasCredito, boolean notasDebito, boolean boletas, boolean conRetencion) throws CException {
+		Vector<Integer> t=new Vector<Integer>();
+		if(facturas) for(int i: FACTURAS_COMPRA) t.add(i);
+		if(notasCredito) for(int i: NOTAS_CREDITO) t.add(i);
+		if(notasDebito) for(int i: NOTAS_DEBITO) t.add(i);
+		if(boletas) { t.add(1016); t.add(1017); }
+		Filtro f=new Filtro().y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision)
+			.periodo("d.FechaVencimiento",vencimiento).si(conRetencion,"d.IVANoRecuperable>0");
+		return documentos(ID,"Documentos de Proveedores",true,"Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago",f,orden(orden,ORDEN_DOC));
+	}
+
+	// Cuenta corriente: documentos (cargos; las notas de crédito abonan) y cobros (abonos) por cliente y fecha, con el saldo acumulado.
+	static final String DIAS=" AS \"Días\"";
+	static final String MAS_INFO=", d.Saldo AS \"Saldo Doc.\", "+COLS_DOC[COLS_DOC.length-1][1]+DIAS+", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"";
+
+	// extraDoc y extraPago: columnas después del saldo, en los documentos y en los pagos.
+	static Informe cuentaCorriente(Usuario ID, String titulo, boolean compra, String extraDoc, String extraPago, Filtro fd, Filtro fp, boolean conPagos) throws CException {
+		String e=compra ? "Proveedor" : "Cliente", id=compra ? "IdProveedor" : "IdCliente";
+		String sql="SELECT "+TIPO+"||' '||d.Numero AS \"Documento\", e.Nombre AS \""+e+"\", d.Fecha AS \"Fecha\", d.FechaVencimiento AS \"Vence\","
+			+" CASE WHEN d.Tipo IN (60,61) THEN 0 ELSE d.Total END AS \"Cargos\", CASE WHEN d.Tipo IN (60,61) THEN d.Total ELSE 0 END AS \"Abonos\", 0 AS \"Saldo\""
+			+extraDoc
+			+", d."+id+" AS \"IdE\" FROM Documento d LEFT JOIN "+e+" e ON e.Id=d."+id+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
+			+fd.y("d.Nula=0").y("d.Compra=?",compra ? 1 : 0).en("d.Tipo",lista(compra ? COMPRAS : VENTAS)).sql;
+		if(conPagos) {
+			sql+=" UNION ALL SELECT 'PAGO '||p.Numero, e.Nombre, p.Fecha, 0, 0, p.Monto, 0"+extraPago+", p."+id
+				+" FROM Pago p LEFT JOIN "+e+" e ON e.Id=p."+id+" LEFT JOIN Empleado v ON v.Id=p.IdVendedor LEFT JOIN Sucursal s ON s.Id=p.IdSucursal"
+				+fp.y("p.Nulo=0").y("p."+id+">0").sql;
+		}
+		Filtro todo=new Filtro();
+		todo.valores.addAll(fd.valores);
+		if(conPagos) todo.valores.addAll(fp.valores);
+		Informe inf=informe(ID,titulo,"SELECT * FROM ("+sql+") t",todo,"ORDER BY \"IdE\", \"Fecha\", \"Documento\"",new String[]{"Fecha","Vence"},
+			"Cargos","Abonos","Saldo","Saldo Doc.");
+		int nId=inf.getNCol("IdE");
+		long saldo=0;
+		for(int i=0; i<inf.size(); i++) {
+			if(i==0 || inf.getInt(i,nId)!=inf.getInt(i-1,nId)) saldo=0;
+			saldo+=inf.getLong(i,4)-inf.getLong(i,5);
+			inf.set(i,6,saldo);
+		}
+		inf.eliminarColumna(nId,true);
+		inf.agregarTotal("Cargos",inf.getTotalColumna("Cargos"));
+		inf.agregarTotal("Abonos",inf.getTotalColumna("Abonos"));
+		inf.agregarTotal("Saldo",inf.getTotalColumna("Cargos")-inf.getTotalColumna("Abonos"));
+		return inf;
+	}
+
+	// Pendientes: con saldo; vencidos: con saldo y vencimiento pasado.
+	public Informe clientAccountStatement(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean pendientes, boolean vencidos,
+			boolean conPagos, int idRuta, int idSucursal, int idAseguramiento, boolean masInfo) throws CException {
+		Filtro fd=new Filtro().id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta)
+			.id("d.IdSucursal",idSucursal).id("e.IdAseguramiento",idAseguramiento).si(pendientes || vencidos,"d.Saldo>0")
+			.si(vencidos,"d.FechaVencimiento<?",new reutil.Fecha().toInt());
+		Filtro fp=new Filtro().id("p.IdCliente",idCliente).periodo("p.Fecha",periodo).id("p.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta)
+			.id("p.IdSucursal",idSucursal).id("e.IdAseguramiento",idAseguramiento);
+		return cuentaCorriente(ID,"Estado de Cuenta de Clientes",false,masInfo ? MAS_INFO : "",masInfo ? ", 0, 0, v.Nombre, s.Nombre" : "",fd,fp,
+			conPagos && !pendientes && !vencidos);
+	}
+
+	public Informe supplierAccountStatement(Usuario ID, int orden, int idProveedor, Periodo periodo, boolean pendientes, boolean vencidos) throws CException {
+		Filtro fd=new Filtro().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).si(pendientes || vencidos,"d.Saldo>0")
+			.si(vencidos,"d.FechaVencimiento<?",new reutil.Fecha().toInt());
+		return cuentaCorriente(ID,"Estado de Cuenta de Proveedores",true,", "+COLS_DOC[COLS_DOC.length-1][1]+DIAS,", 0",fd,
+			new Filtro().id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo),!pendientes && !vencidos);
+	}
+
+	// Totales de facturas por mes (de la fecha colFecha) entre ini y fin: documentos, total, pagado, saldo, % pagado y lo vencido.
+	static Informe porMes(Usuario ID, String titulo, boolean compra, String colFecha, Mes ini, Mes fin, boolean soloConSaldo, boolean conVencido) throws CException {
+		Informe inf=informe(ID,titulo,"SELECT d."+colFecha+"/100 AS \"Mes\", COUNT(*) AS \"Documentos\", SUM(d.Total) AS \"Total\", SUM(d.Total-d.Saldo) AS \""
+			+(compra ? "Pagado" : "Cobrado")+"\", SUM(d.Saldo) AS \"Saldo\", CASE WHEN SUM(d.Total)=0 THEN 0 ELSE CAST(ROUND(100.0*SUM(d.Total-d.Saldo)/SUM(d.Total),1)"
+			+" AS DECIMAL(6,1)) END AS \"%\""+(conVencido ? ", SUM(CASE WHEN d.FechaVencimiento<? THEN d.Saldo ELSE 0 END) AS \"Vencido\"" : "")+" FROM Documento d",
+			// el '?' de Vencido va en el SELECT, antes que los del WHERE
+			new Filtro().si(conVencido,"1=1",new reutil.Fecha().toInt()).y("d.Compra=?",compra ? 1 : 0).y("d.Nula=0").en("d.Tipo",lista(compra ? FACTURAS_COMPRA : FACTURAS))
+			.y("d."+colFecha+"/100 BETWEEN ? AND ?",ini.ano*100+ini.numero,fin.ano*100+fin.numero),"GROUP BY d."+colFecha+"/100"
+			+(soloConSaldo ? " HAVING SUM(d.Saldo)>0" : "")+" ORDER BY 1",new String[0],"Total","Cobrado","Pagado","Saldo","Vencido");
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		totales(inf,"Meses","Documentos","Total","Cobrado","Pagado","Saldo","Vencido");
+		return inf;
+	}
+
+	public Informe getCollectionTotalsBySaleMonth(Usuario ID, Mes ini, Mes fin, boolean soloConSaldo) throws CException {
+		return porMes(ID,"Cobranza por Mes de Venta",false,"Fecha",ini,fin,soloConSaldo,true);
+	}
+
+	public Informe totalesCobrosPorMes(Usuario ID, Mes ini, Mes fin, boolean soloConSaldo) throws CException {
+		return porMes(ID,"Cobranza por Mes de Vencimiento",false,"FechaVencimiento",ini,fin,soloConSaldo,false);
+	}
+
+	public Informe paymentTotalsByDueMonth(Usuario ID, Mes ini, Mes fin, boolean soloConSaldo) throws CException {
+		return porMes(ID,"Pagos por Mes de Vencimiento",true,"FechaVencimiento",ini,fin,soloConSaldo,false);
+	}
+
+	public Informe paymentTotalsByPurchaseMonth(Usuario ID, Mes ini, Mes fin, boolean soloConSaldo) throws CException {
+		return porMes(ID,"Pagos por Mes de Compra",true,"Fecha",ini,fin,soloConSaldo,false);
+	}
+
+	// Deuda por cliente: documentos con saldo, lo vencido por tramos de días; conNotasCredito: las notas de crédito por aplicar y el saldo neto.
+	public Informe getDebtsByClient(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, int idRuta, int idSucursal,
+			boolean conNotasCredito) throws CException {
+		String dias="DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE)";
+		String nc="COALESCE((SELECT SUM(n.Saldo) FROM Documento n WHERE n.IdCliente=e.Id AND n.Compra=0 AND n.Nula=0 AND n.Tipo IN (60,61)),0)";
+		Filtro f=tipos(FACTURAS).y("d.Compra=0").y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
+			.id("d.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta).id("d.IdSucursal",idSucursal);
+		Informe inf=informe(ID,"Deuda por Cliente","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", COUNT(*) AS \"Docs\", SUM(d.Total) AS \"Total\","
+			+" SUM(d.Total-d.Saldo) AS \"Pagado\", SUM(d.Saldo) AS \"Saldo\", SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+">0 THEN d.Saldo ELSE 0 END) AS \"Vencido\","
+			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+" BETWEEN 1 AND 30 THEN d.Saldo ELSE 0 END) AS \"1-30\","
+			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+" BETWEEN 31 AND 60 THEN d.Saldo ELSE 0 END) AS \"31-60\","
+			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+">60 THEN d.Saldo ELSE 0 END) AS \"+60\""
+			+(conNotasCredito ? ", "+nc+" AS \"N.C. por Aplicar\", SUM(d.Saldo)-"+nc+" AS \"Saldo Neto\"" : "")
+			+" FROM Documento d JOIN Cliente e ON e.Id=d.IdCliente",f,"GROUP BY e.Id, e.Rut, e.Nombre"+orden(orden,"e.Rut","e.Nombre","6 DESC"),new String[0],
+			"Total","Pagado","Saldo","Vencido","1-30","31-60","+60","N.C. por Aplicar","Saldo Neto");
+		totales(inf,"Clientes","Total","Pagado","Saldo","Vencido");
+		return inf;
+	}
+
+	// ---- ventas: facturas, boletas y notas de débito suman, las notas de crédito restan; vista 1 con IVA, si no neto (más exento)
+
+	static final int[] VENTAS={30,32,33,34,35,38,39,41,55,56,60,61};
+	static final String SIGNO="CASE WHEN d.Tipo IN (60,61) THEN -1 ELSE 1 END*";
+
+	// Monto de cada documento, o de cada línea (porLinea: con categoría o producto) en la proporción del documento.
+	static String monto(int vista, boolean porLinea) {
+		if(!porLinea) return SIGNO+(vista==1 ? "d.Total" : "(d.Neto+d.Exento)");
+		return SIGNO+(vista==1 ? "dt.Total*d.Total/NULLIF(d.Neto+d.Exento,0)" : "dt.Total");
+	}
+
+	static final String DESDE_VENTA=" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Empleado v ON v.Id=d.IdVendedor";
+	static final String DESDE_LINEA=" JOIN DetalleDocumento dt ON dt.IdDocumento=d.Id JOIN Producto pr ON pr.Id=dt.IdProducto";
+
+	static Filtro ventas() {
+		return tipos(VENTAS).y("d.Compra=0");
+	}
+
+	// Ventas de f agrupadas (grupo: las columnas de la clave, con sus títulos), con "Total" y "%" del total si conPorc; desde: los JOIN
+	// que siguen a los de la venta o, si empieza con FROM, otro origen.
+	static Informe ventasPor(Usuario ID, String titulo, String grupo, String desde, Filtro f, String monto, String orden, boolean conPorc) throws CException {
+		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
+		Informe inf=informe(ID,titulo,"SELECT "+grupo+", CAST(ROUND(SUM("+monto+")) AS BIGINT) AS \"Total\""+(conPorc ? ", 0 AS \"%\"" : "")
+			+(desde.startsWith(" FROM") ? desde : DESDE_VENTA+desde),f,
+			"GROUP BY "+claves+" ORDER BY "+orden,new String[0],"Total");
+		if(conPorc) inf.ponerPorcs(inf.getNCol("%"),inf.getNCol("Total"),inf.getTotalColumnaBD(inf.getNCol("Total")),1);
+		inf.agregarTotal("Total",inf.getTotalColumna("Total"));
+		return inf;
+	}
+
+	public Informe salesByClient(Usuario ID, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria, int idTipoCliente, int idVendedor,
+			int vista) throws CException {
+		boolean porLinea=idCategoria>0 || idSubCategoria>0;
+		Informe inf=ventasPor(ID,"Ventas por Cliente","0 AS \"N°\", e.Rut AS \"RUT\", e.Nombre AS \"Cliente\"",porLinea ? DESDE_LINEA : "",ventas()
+			.periodo("d.Fecha",periodo).id("d.IdCliente",idCliente).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+			.id("e.IdTipoCliente",idTipoCliente).id("d.IdVendedor",idVendedor),monto(vista,porLinea),orden==1 ? "3" : "4 DESC",false);
+		inf.ponerCorrelativo(0);
+		return inf;
+	}
+
+	public Informe salesByCustomerType(Usuario ID, int orden, Periodo periodo, int vista) throws CException {
+		return ventasPor(ID,"Ventas por Tipo de Cliente","COALESCE(tc.Nombre,'(sin tipo)') AS \"Tipo de Cliente\"",
+			" LEFT JOIN TipoCliente tc ON tc.Id=e.IdTipoCliente",ventas().periodo("d.Fecha",periodo),monto(vista,false),orden==1 ? "1" : "2 DESC",true);
+	}
+
+	// Por comuna (o, con region, por la región de la comuna del cliente).
+	public Informe salesByRegion(Usuario ID, int orden, Periodo periodo, int idCliente, int idRegion, int idComuna, int idTipoCliente, int idVendedor,
+			int vista, int p9, boolean comuna, boolean region) throws CException {
+		String grupo=region && !comuna ? "r.Id AS \"Id\", COALESCE(r.Nombre,'(sin región)') AS \"Región\"" : "co.Id AS \"Id\", COALESCE(co.Nombre,'(sin comuna)') AS \"Comuna\"";
+		return ventasPor(ID,"Ventas por "+(region && !comuna ? "Región" : "Comuna"),grupo," LEFT JOIN Comuna co ON co.Id=e.IdComuna LEFT JOIN Region r ON r.Id=co.IdRegion",
+			ventas().periodo("d.Fecha",periodo).id("d.IdCliente",idCliente).id("co.IdRegion",idRegion).id("e.IdComuna",idComuna).id("e.IdTipoCliente",idTipoCliente)
+			.id("d.IdVendedor",idVendedor),monto(vista,false),orden==1 ? "2" : "3 DESC",false);
+	}
+
+	// Subcategorías de la categoría elegida.
+	public Informe generarInformeCategorias(Usuario ID, int orden, int idCategoria, int idCliente, Periodo periodo, int idTipoCliente, int idRuta, int vista)
+			throws CException {
+		return ventasPor(ID,"Ventas por Subcategoría","COALESCE(sc.Nombre,'(sin subcategoría)') AS \"Subcategoría\"",DESDE_LINEA+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",
+			ventas().id("pr.IdCategoria",idCategoria).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente)
+			.id("e.IdRutaDespacho",idRuta),monto(vista,true),orden==1 ? "1" : "2 DESC",true);
+	}
+
+	public Informe monthlySellerTotals(Usuario ID, int orden, Mes ini, Mes fin, int idVendedor) throws CException {
+		Informe inf=ventasPor(ID,"Ventas Mensuales por Vendedor","d.Fecha/100 AS \"Mes\", v.Id AS \"Id\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\"","",
+			ventas().y("d.Fecha/100 BETWEEN ? AND ?",ini.ano*100+ini.numero,fin.ano*100+fin.numero).id("d.IdVendedor",idVendedor),monto(0,false),
+			orden==1 ? "3, 1" : "1, 4 DESC",false);
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		return inf;
+	}
+
+	// Una columna por mes del año y el total anual, por la clave de grupo.
+	static Informe porMesDelAnio(Usuario ID, String titulo, String grupo, String desde, Filtro f, String valor, int anio, int orden, int... dec) throws CException {
+		StringBuilder meses=new StringBuilder();
+		for(int m=1; m<=12; m++) meses.append(", SUM(CASE WHEN d.Fecha/100=").append(anio*100+m).append(" THEN ").append(valor).append(" ELSE 0 END) AS \"")
+			.append(UtilFechas.meses[m].substring(0,3)).append('"');
+		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
+		int nClaves=grupo.split(" AS \"").length-1;
+		Informe inf=informe(ID,titulo,"SELECT "+grupo+meses+", SUM("+valor+") AS \"Total\""+(desde.startsWith(" FROM") ? desde : DESDE_VENTA+desde),f.y("d.Fecha BETWEEN ? AND ?",anio*10000+101,anio*10000+1231),
+			"GROUP BY "+claves+" ORDER BY "+(orden==1 ? "1" : (nClaves+13)+" DESC"),new String[0]);
+		for(int c=nClaves; c<inf.getNCols(); c++) {
+			inf.formatearCifras(c);
+			inf.agregarTotal(inf.getTitulo(c),inf.getTotalColumnaBD(c));
+		}
+		return inf;
+	}
+
+	public Informe salesByCategoryMonth(Usuario ID, int orden, int anio, int p3, int idCategoria, int idSubCategoria, int vista) throws CException {
+		return porMesDelAnio(ID,"Ventas Mensuales por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\"",DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+			ventas().id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria),monto(vista,true),anio,orden);
+	}
+
+	public Informe getMonthlySalesByCustomerType(Usuario ID, int orden, int anio, int idTipoCliente, int idCategoria, int idSubCategoria, int vista) throws CException {
+		boolean porLinea=idCategoria>0 || idSubCategoria>0;
+		return porMesDelAnio(ID,"Ventas Mensuales por Tipo de Cliente","COALESCE(tc.Nombre,'(sin tipo)') AS \"Tipo de Cliente\"",(porLinea ? DESDE_LINEA : "")
+			+" LEFT JOIN TipoCliente tc ON tc.Id=e.IdTipoCliente",ventas().id("e.IdTipoCliente",idTipoCliente).id("pr.IdCategoria",idCategoria)
+			.id("pr.IdSubCategoria",idSubCategoria),monto(vista,porLinea),anio,orden==1 ? 1 : 0);
+	}
+
+	public Informe salesByClientPerMonth(Usuario ID, int orden, int anio, int idCliente, int idTipoCliente, int idCategoria, int idSubCategoria, int idVendedor,
+			int vista) throws CException {
+		boolean porLinea=idCategoria>0 || idSubCategoria>0;
+		return porMesDelAnio(ID,"Ventas Mensuales por Cliente","e.Nombre AS \"Cliente\"",porLinea ? DESDE_LINEA : "",ventas().id("d.IdCliente",idCliente)
+			.id("e.IdTipoCliente",idTipoCliente).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("d.IdVendedor",idVendedor),
+			monto(vista,porLinea),anio,orden);
+	}
+
+	// Cantidades vendidas por producto y mes.
+	public Informe quantitiesSoldByMonth(Usuario ID, int orden, int anio, int idCategoria, int idSubCategoria, String codigo) throws CException {
+		return porMesDelAnio(ID,"Cantidades Vendidas por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\"",DESDE_LINEA,ventas().id("pr.IdCategoria",idCategoria)
+			.id("pr.IdSubCategoria",idSubCategoria).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),SIGNO+"dt.Cantidad",anio,orden==1 ? 1 : 0);
+	}
+
+	// ---- stock: la suma de MovimientoStock (entradas positivas) de los documentos no anulados, por producto y bodega
+
+	static final String[] ORDEN_PROD={"pr.Descripcion","pr.Codigo","c.Nombre, sc.Nombre, pr.Descripcion","c.Nombre, sc.Nombre, pr.Codigo"};
+	static final String DESDE_PROD=" FROM Producto pr LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria";
+
+	// Suma de movimientos por producto (cond: sobre m y d, sus valores en f), para un LEFT JOIN ... ON alias.IdProducto=pr.Id.
+	static String movimientos(String alias, String cond) {
+		return " LEFT JOIN (SELECT m.IdProducto, SUM(m.Cantidad) AS Cantidad FROM MovimientoStock m LEFT JOIN Documento d ON d.Id=m.IdDocumento WHERE COALESCE(d.Nula,0)=0"+cond
+			+" GROUP BY m.IdProducto) "+alias+" ON "+alias+".IdProducto=pr.Id";
+	}
+
+	// El precio de la última compra (compra true) o venta del producto.
+	static String ultimoPrecio(boolean compra) {
+		return "COALESCE((SELECT dt.Precio FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Compra="
+			+(compra ? 1 : 0)+" ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1),0)";
+	}
+
+	// Stock por producto (de una bodega o de todas); costo: el promedio del producto o (ultCosto) el de la última compra; precio: el de la última venta;
+	// vendido: lo vendido en los últimos meses; duración: los meses que alcanza el stock a ese ritmo.
+	public Informe generateStock(Usuario ID, int orden, int idBodega, int idClasificacion, int idCategoria, int idSubCategoria, String codigoDesc,
+			boolean soloPositivos, boolean sinCero, boolean soloNegativos, boolean p10, boolean soloConStock, int idLista, boolean costo, boolean ultCosto,
+			boolean conPrecioVenta, int ventaTipo, boolean llevaStock, int estado, boolean cantidadVendida, boolean soloCantidadVendida, boolean duracion,
+			int meses, int mesesFaltante, boolean soloFaltante, boolean bajoMinimo, boolean soloVendidaYMinimo, boolean fechaProxLlegada) throws CException {
+		Filtro f=new Filtro();
+		String desde=DESDE_PROD+movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : "");
+		if(idBodega>0) f.valores.add(idBodega);
+		if(cantidadVendida || duracion) {
+			desde+=movimientos("vt"," AND d.Compra=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,60,61) AND m.Fecha>=?");
+			f.valores.add(UtilFechas.sumarMeses(new Fecha(),-Math.max(meses,1)).toInt());
+		}
+		String stock="COALESCE(st.Cantidad,0)", vendido="-COALESCE(vt.Cantidad,0)", costoU=ultCosto ? ultimoPrecio(true) : "pr.CostoPromedio";
+		String sel="SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\", "+stock+" AS \"Stock\""
+			+(costo || ultCosto ? ", "+costoU+" AS \"Costo Unit.\", "+costoU+"*"+stock+" AS \"Costo Total\"" : "")
+			+(conPrecioVenta ? ", "+ultimoPrecio(false)+" AS \"Precio Venta\", "+ultimoPrecio(false)+"*"+stock+" AS \"Valor Venta\"" : "")
+			+(cantidadVendida ? ", "+vendido+" AS \"Vendido\"" : "")
+			+(duracion ? ", CASE WHEN "+vendido+">0 THEN CAST("+stock+"*"+Math.max(meses,1)+"/("+vendido+") AS DECIMAL(10,1)) END AS \"Duración (meses)\"" : "")
+			+", u.NombreCorto AS \"Unid.\"";
+		desde+=" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad";
+		f.id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+			.si(codigoDesc!=null && codigoDesc.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",codigoDesc+"%","%"+(""+codigoDesc).toUpperCase()+"%")
+			.si(soloPositivos,stock+">0").si(soloNegativos,stock+"<0").si(sinCero || soloConStock,stock+"<>0").si(soloCantidadVendida,vendido+">0")
+			.si(llevaStock,"pr.ControlStock=1").si(bajoMinimo,stock+"<pr.StockMin");
+		Informe inf=informe(ID,"Stock",sel+desde,f,orden(orden,ORDEN_PROD),new String[0],"Stock","Costo Unit.","Costo Total","Precio Venta","Valor Venta","Vendido");
+		totales(inf,"Productos","Stock","Costo Total","Valor Venta");
+		return inf;
+	}
+
+	public Informe stockByCategory(Usuario ID, int orden, int p2, int idClasificacion, int idCategoria, int idBodega, boolean conStock) throws CException {
+		Filtro f=new Filtro();
+		if(idBodega>0) f.valores.add(idBodega);
+		Informe inf=informe(ID,"Stock por Categoría","SELECT c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\", SUM(COALESCE(st.Cantidad,0)) AS \"Stock\""
+			+DESDE_PROD+movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : ""),f.id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria)
+			.si(conStock,"COALESCE(st.Cantidad,0)<>0"),"GROUP BY c.Nombre, sc.Nombre ORDER BY 1, 2",new String[0],"Stock");
+		totales(inf,"Subcategorías","Stock");
+		return inf;
+	}
+
+	// Movimiento neto de cada producto por mes del año.
+	public Informe SearchMovimientoStockPorProductoPorMes(Usuario ID, int orden, int p2, int idBodega, int anio, int idCategoria, int idSubCategoria, int idProducto)
+			throws CException {
+		return porMesDelAnio(ID,"Movimiento de Stock por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\"",
+			" FROM Documento d JOIN MovimientoStock m ON m.IdDocumento=d.Id JOIN Producto pr ON pr.Id=m.IdProducto",new Filtro().y("d.Nula=0").id("m.IdBodega",idBodega)
+			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto),"m.Cantidad",anio,orden==1 ? 1 : 0);
+	}
+
+	// Entradas y salidas de cada producto en el período, de los tipos de documento elegidos.
+	public Informe stockMovementByProduct(Usuario ID, int orden, int p2, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,
+			String codigo, boolean entradas, boolean salidas, boolean facturas, boolean notasCredito, boolean guiasVenta, boolean guiasOtras, boolean vales,
+			boolean ajustes) throws CException {
+		Vector<Integer> t=new Vector<Integer>();
+		if(facturas) t.addAll(lista(30,32,33,34,35,38,39,41,45,46,55,56));
+		if(notasCredito) t.addAll(lista(NOTAS_CREDITO));
+		if(guiasVenta || guiasOtras) t.addAll(lista(50,52));
+		if(vales) t.addAll(lista(1006,1007,1008));
+		if(ajustes) t.addAll(lista(1009));
+		Informe inf=informe(ID,"Movimiento de Stock por Producto","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\","
+			+" pr.Descripcion AS \"Producto\", SUM(CASE WHEN m.Cantidad>0 THEN m.Cantidad ELSE 0 END) AS \"Entradas\","
+			+" SUM(CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END) AS \"Salidas\", SUM(m.Cantidad) AS \"Neto\""
+			+" FROM Documento d JOIN MovimientoStock m ON m.IdDocumento=d.Id JOIN Producto pr ON pr.Id=m.IdProducto LEFT JOIN Categoria c ON c.Id=pr.IdCategoria"
+			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",new Filtro().y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("m.IdBodega",idBodega)
+			.periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
+			.si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(entradas && !salidas,"m.Cantidad>0").si(salidas && !entradas,"m.Cantidad<0"),
+			"GROUP BY pr.Id, pr.Codigo, c.Nombre, sc.Nombre, pr.Descripcion"+orden(orden,ORDEN_PROD),new String[0],"Entradas","Salidas","Neto");
+		totales(inf,"Productos","Entradas","Salidas","Neto");
+		return inf;
+	}
+
+	// ---- compras: facturas y notas de débito suman, las notas de crédito restan
+
+	static final int[] COMPRAS={30,32,33,34,45,46,55,56,60,61};
+	static final String DESDE_COMPRA=" FROM Documento d LEFT JOIN Proveedor e ON e.Id=d.IdProveedor";
+
+	static Filtro compras() {
+		return tipos(COMPRAS).y("d.Compra=1");
+	}
+
+	public Informe comprasPorProveedor(Usuario ID, int orden, Periodo periodo, int idProveedor, int idCategoria, int idSubCategoria, int vista) throws CException {
+		boolean porLinea=idCategoria>0 || idSubCategoria>0;
+		Informe inf=ventasPor(ID,"Compras por Proveedor","0 AS \"N°\", e.Rut AS \"RUT\", e.Nombre AS \"Proveedor\"",DESDE_COMPRA+(porLinea ? DESDE_LINEA : ""),compras()
+			.periodo("d.Fecha",periodo).id("d.IdProveedor",idProveedor).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria),monto(vista,porLinea),
+			orden==1 ? "3" : "4 DESC",false);
+		inf.ponerCorrelativo(0);
+		return inf;
+	}
+
+	public Informe comprasPorMotivo(Usuario ID, int orden, int idProveedor, Periodo periodo, int vista) throws CException {
+		return ventasPor(ID,"Compras por Motivo","COALESCE(mc.Nombre,'(sin motivo)') AS \"Motivo\"",DESDE_COMPRA+" LEFT JOIN MotivoCompra mc ON mc.Id=d.IdMotivoCompra",
+			compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),monto(vista,false),orden==1 ? "1" : "2 DESC",false);
+	}
+
+	// ---- márgenes: venta neta de las líneas menos su costo (DetalleDocumento.Costo por la cantidad)
+
+	static Informe margenes(Usuario ID, String titulo, String grupo, String desde, Filtro f, int orden) throws CException {
+		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
+		Informe inf=informe(ID,titulo,"SELECT "+grupo+", SUM("+SIGNO+"dt.Total) AS \"Venta\", CAST(ROUND(SUM("+SIGNO+"dt.Costo*dt.Cantidad)) AS BIGINT) AS \"Costo\","
+			+" 0 AS \"Margen\", 0 AS \"% Margen\", 0 AS \"% Part.\""+DESDE_VENTA+DESDE_LINEA+desde,f,"GROUP BY "+claves+" ORDER BY "+(orden==1 ? "1" : "2 DESC"),
+			new String[0],"Venta","Costo","Margen");
+		int v=inf.getNCol("Venta");
+		for(int i=0; i<inf.size(); i++) {
+			long margen=inf.getLong(i,v)-inf.getLong(i,v+1);
+			inf.set(i,v+2,margen);
+			inf.set(i,v+3,inf.getLong(i,v)==0 ? BigDecimal.ZERO : new BigDecimal(100*margen).divide(new BigDecimal(inf.getLong(i,v)),1,RoundingMode.HALF_UP));
+		}
+		inf.ponerPorcs(v+4,v,inf.getTotalColumnaBD(v),1);
+		totales(inf,titulo.substring(titulo.lastIndexOf(' ')+1),"Venta","Costo","Margen");
+		return inf;
+	}
+
+	public Informe customerMargins(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idVendedor, int tipoDoc, boolean sinAnuladas)
+			throws CException {
+		return margenes(ID,"Márgenes por Cliente","e.Nombre AS \"Cliente\"","",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.Tipo",tipoDoc),orden);
+	}
+
+	// productos / servicios: según el producto lleve o no control de stock.
+	public Informe profitabilityByCategory(Usuario ID, int orden, int idSucursal, Periodo periodo, int p4, int idVendedor, boolean productos, boolean servicios,
+			int vista, boolean sinAnuladas) throws CException {
+		return margenes(ID,"Rentabilidad por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\""," LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+			ventas().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(productos && !servicios,"pr.ControlStock=1")
+			.si(servicios && !productos,"pr.ControlStock=0"),orden);
+	}
+
+	// ---- documentos anulados, notas de crédito, guías
+
+	public Informe buildNullReport(Usuario ID, int orden, Periodo periodo, int p3, int idSucursal, boolean conGuias) throws CException {
+		Vector<Integer> t=lista(VENTAS);
+		if(conGuias) t.addAll(lista(50,52));
+		Informe inf=informe(ID,"Documentos Nulos","SELECT "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Fecha AS \"Fecha\", e.Nombre AS \"Cliente\", s.Nombre AS \"Sucursal\""
+			+" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new Filtro().y("d.Nula=1").y("d.Compra=0").en("d.Tipo",t)
+			.periodo("d.Fecha",periodo).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC),FECHAS_DOC);
+		inf.agregarTotal("Documentos nulos",(long)inf.size());
+		return inf;
+	}
+
+	public Informe buildCreditNoteReport(Usuario ID, int orden, int idCliente, int idVendedor, Periodo periodo, boolean sinAplicar) throws CException {
+		return documentos(ID,"Listado de Notas de Crédito",false,"Tipo,Número,Fecha,Cliente,RUT,Neto,IVA,Total,Saldo",tipos(NOTAS_CREDITO).id("d.IdCliente",idCliente)
+			.id("d.IdVendedor",idVendedor).periodo("d.Fecha",periodo).si(sinAplicar,"d.Saldo>0"),orden(orden,ORDEN_DOC));
+	}
+
+	// Traslado (código del SII): 1 venta, 3 consignación, otro: traslado; por facturar: sin documento relacionado (DocumentoRelacionado).
+	static Informe guias(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean consignacion,
+			boolean porFacturar, int idSucursal, int idVehiculo, int idChofer, String cols, Vector<Integer> tipos) throws CException {
+		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",tipos).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor)
+			.si(venta,"d.TipoTraslado=1").si(consignacion,"d.TipoTraslado=3").si(traslado,"d.TipoTraslado NOT IN (1,3)").id("d.IdSucursal",idSucursal)
+			.id("d.IdVehiculo",idVehiculo).id("d.IdChofer",idChofer).si(porFacturar,"NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))");
+		return documentos(ID,"Listado de Guías de Despacho",false,cols,f,orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listDispatchGuides(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean porFacturar,
+			long p8, int idSucursal, int idVehiculo, int idChofer) throws CException {
+		return guias(ID,orden,idCliente,periodo,idVendedor,venta,traslado,false,porFacturar,idSucursal,idVehiculo,idChofer,
+			"Tipo,Número,Fecha,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal,Chofer,Neto,IVA",lista(50,52));
+	}
+
+	public Informe listDispatchGuides(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean consignacion,
+			boolean porFacturar, long p9, int idSucursal, int idVehiculo, int idChofer, boolean direcciones, boolean corto, boolean electronicas,
+			boolean noElectronicas) throws CException {
+		return guias(ID,orden,idCliente,periodo,idVendedor,venta,traslado,consignacion,porFacturar,idSucursal,idVehiculo,idChofer,
+			"Tipo,Número,Fecha,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal"+(corto ? "" : ",Chofer,Vehículo,Bodega"),
+			electronicas && !noElectronicas ? lista(52) : noElectronicas && !electronicas ? lista(50) : lista(50,52));
+	}
+
+	// ---- detalle de ventas: las líneas de los documentos (las notas de crédito en negativo)
+
+	static final String[][] COLS_LINEA={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Categoría","c.Nombre"},
+		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
+		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
+		{"Unid.","u.NombreCorto"}};
+	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
+		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
+
+	static Informe lineas(Usuario ID, String titulo, String cols, Filtro f, int orden) throws CException {
+		return lineas(ID,titulo,false,cols,f,orden);
+	}
+
+	// compra: de documentos de proveedores.
+	static Informe lineas(Usuario ID, String titulo, boolean compra, String cols, Filtro f, int orden) throws CException {
+		StringBuilder sel=new StringBuilder();
+		for(String c: cols.split(",")) for(String[] cd: COLS_LINEA) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
+		Informe inf=informe(ID,titulo,sel+(compra ? DESDE_COMPRA+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor" : DESDE_VENTA)+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
+			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_LINEA),new String[]{"Fecha"},"Total","Costo","Descuento");
+		totales(inf,"Líneas","Cantidad","Total","Costo");
+		return inf;
+	}
+
+	static Filtro filtroLineas(int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, int idVendedor) {
+		return ventas().id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+			.id("pr.Id",idProducto).si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(dt.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
+			.id("d.IdVendedor",idVendedor);
+	}
+
+	// oficial: la descripción del producto, si no la escrita en el documento.
+	public Informe getSalesDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			boolean oficial, int idVendedor, int tipoDoc, boolean p11, boolean diferencia) throws CException {
+		return lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Precio,Descuento,Total,Vendedor,Unid.",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,texto,idVendedor).id("d.Tipo",tipoDoc),orden);
+	}
+
+	public Informe getSalesDetails(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCentroCosto, int idCategoria, int idSubCategoria,
+			int idProducto, String codigo, boolean oficial, int idVendedor, int vista, boolean p13, String serie, boolean conSerie) throws CException {
+		return lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Precio,Descuento,Total,Vendedor,Sucursal",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor)
+			.id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden);
+	}
+
+	public Informe consultarDetalleVentas(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,
+			String codigo, boolean oficial, int idVendedor) throws CException {
+		return lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Código,Cliente,Cantidad,"+(oficial ? "Producto" : "Descripción")+(idProducto>0 ? "" : ",Categoría,Vendedor")
+			+",Precio,Total",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor).id("d.IdSucursal",idSucursal),orden);
+	}
+
+	// Cantidad y monto vendidos de cada producto.
+	public Informe getItemSales(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCategoria, int idProducto, int idVendedor, String texto,
+			int tipoDoc, int idTipoCliente, int idRuta) throws CException {
+		Informe inf=informe(ID,"Ventas por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
+			+" SUM("+SIGNO+"dt.Total) AS \"Total\", CAST(SUM("+SIGNO+"dt.Total)/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\""+DESDE_VENTA+DESDE_LINEA,
+			filtroLineas(idCliente,periodo,idCategoria,-1,idProducto,texto,idVendedor).id("d.IdSucursal",idSucursal).id("d.Tipo",tipoDoc).id("e.IdTipoCliente",idTipoCliente)
+			.id("e.IdRutaDespacho",idRuta),"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo","4 DESC","3 DESC"),new String[0],"Total","Precio Prom.");
+		totales(inf,"Productos","Cantidad","Total");
+		return inf;
+	}
+
+	// ---- deuda de un cliente o con un proveedor: sus documentos con saldo y sus notas de crédito por aplicar
+
+	// csuc: la sucursal del cliente no se guarda en Documento; factorizadas / noFactorizadas: cuáles incluir.
+	public Informe getClientDebt(Usuario ID, int idCliente, boolean factorizadas, boolean noFactorizadas, int csuc) throws CException {
+		return documentos(ID,"Deuda del Cliente",false,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días",tipos(30,32,33,34,35,38,39,41,55,56)
+			.y("d.Saldo>0").id("d.IdCliente",idCliente).si(!factorizadas,"d.Factorizada=0").si(!noFactorizadas,"d.Factorizada=1"),orden(3,ORDEN_DOC));
+	}
+
+	public Informe getUnappliedCreditNotes(Usuario ID, int orden, int idCliente, int idVendedor, Object periodo, boolean sinAplicar) throws CException {
+		return buildCreditNoteReport(ID,orden,idCliente,idVendedor,(Periodo)periodo,sinAplicar);
+	}
+
+	public Informe getDebts(Usuario ID, int idProveedor) throws CException {
+		return documentos(ID,"Deuda con el Proveedor",true,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días",tipos(30,32,33,34,45,46,55,56).y("d.Saldo>0")
+			.id("d.IdProveedor",idProveedor),orden(3,ORDEN_DOC));
+	}
+
+	public Informe getCreditNotes(Usuario ID, int orden, int idProveedor, Object periodo, boolean sinAplicar) throws CException {
+		return listCreditNotes(ID,orden,idProveedor,(Periodo)periodo,sinAplicar);
+	}
+
+	// ---- libros de compras, ventas, boletas y guías por período contable: documentos, neto y total; columnas extra id (del período) y tipo (V, C, B o G)
+
+	static Informe libros(Usuario ID, boolean ultimos6, int anio, String... tipos) throws CException {
+		StringBuilder sql=new StringBuilder();
+		Filtro f=new Filtro();
+		Mes desde=new Mes(new Fecha());
+		for(int i=0; i<5; i++) desde=desde.anterior();
+		for(String t: tipos) {
+			if(sql.length()>0) sql.append(" UNION ALL ");
+			sql.append("SELECT pc.Id AS \"id\", '"+t+"' AS \"tipo\", pc.Anio*100+pc.Mes AS \"Período\", '"+(t.equals("V") ? "Ventas" : t.equals("C") ? "Compras" : t.equals("G") ? "Guías" : "Boletas")
+				+"' AS \"Libro\", COUNT(d.Id) AS \"Documentos\", COALESCE(SUM(d.Neto+d.Exento),0) AS \"Neto\", COALESCE(SUM(d.Total),0) AS \"Total\""
+				+" FROM PeriodoContable pc LEFT JOIN Documento d ON d.IdPeriodoContable=pc.Id AND d.Nula=0 AND d.Compra="+(t.equals("C") ? 1 : 0)
+				+" AND d.Tipo IN ("+(t.equals("B") ? "35,38,39,41" : t.equals("G") ? "50,52" : "30,32,33,34,45,46,55,56,60,61")+")"
+				+(ultimos6 ? " WHERE pc.Anio*100+pc.Mes>=?" : anio>0 ? " WHERE pc.Anio=?" : "")+" GROUP BY pc.Id, pc.Anio, pc.Mes");
+			if(ultimos6) f.valores.add(desde.ano*100+desde.numero);
+			else if(anio>0) f.valores.add(anio);
+		}
+		Informe inf=informe(ID,"Libros","SELECT * FROM ("+sql+") t",f,"ORDER BY \"Período\", \"tipo\"",new String[0],"Neto","Total");
+		for(int i=0; i<inf.size(); i++) inf.set(i,2,new Mes(inf.getInt(i,2)%100,inf.getInt(i,2)/100).toString());
+		inf.pasarAExtra("id","id");
+		inf.pasarAExtra("tipo","tipo");
+		return inf;
+	}
+
+	public Informe listBooks(Usuario ID, int orden, boolean ultimos6, int anio, boolean compras, boolean ventas) throws CException {
+		return compras && !ventas ? libros(ID,ultimos6,anio,"C") : ventas && !compras ? libros(ID,ultimos6,anio,"V") : libros(ID,ultimos6,anio,"V","C");
+	}
+
+	public Informe listBooks(Usuario ID, int orden, boolean ultimos6, int anio) throws CException {
+		return libros(ID,ultimos6,anio,"B");
+	}
+
+	// Boletas por día: primer y último número, cantidad y total.
+	public Informe receiptSummary(Usuario ID, int orden, Periodo periodo, int idPeriodoContable, int tipo, int idSucursal) throws CException {
+		Informe inf=informe(ID,"Resumen de Boletas","SELECT d.Fecha AS \"Fecha\", MIN(d.Numero) AS \"Desde\", MAX(d.Numero) AS \"Hasta\", COUNT(*) AS \"Cantidad\","
+			+" SUM(d.Total) AS \"Total\" FROM Documento d",tipos(tipo>0 ? new int[]{tipo} : new int[]{35,38,39,41}).y("d.Compra=0").periodo("d.Fecha",periodo)
+			.id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal),"GROUP BY d.Fecha ORDER BY 1",new String[]{"Fecha"},"Total");
+		totales(inf,"Días","Cantidad","Total");
+		return inf;
+	}
+
+	// ---- más totales de ventas
+
+	// Los primeros "cuantos" clientes de cada categoría, por monto.
+	public Informe clientRankingByCategory(Usuario ID, int orden, int idCategoria, Periodo periodo, int cuantos, int vista) throws CException {
+		Informe inf=informe(ID,"Ranking de Clientes por Categoría","SELECT COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", 0 AS \"N°\", e.Rut AS \"RUT\","
+			+" e.Nombre AS \"Cliente\", CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\""+DESDE_VENTA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+			ventas().id("pr.IdCategoria",idCategoria).periodo("d.Fecha",periodo),"GROUP BY c.Nombre, e.Id, e.Rut, e.Nombre ORDER BY 1, 5 DESC",new String[0],"Total");
+		for(int i=0, n=0; i<inf.size(); i++) {
+			n=i>0 && (""+inf.get(i,0)).equals(""+inf.get(i-1,0)) ? n+1 : 1;
+			if(cuantos>0 && n>cuantos) inf.eliminarFila(i--);
+			else inf.set(i,1,n);
+		}
+		inf.agregarTotal("Total",inf.getTotalColumna("Total"));
+		return inf;
+	}
+
+	// Promedio de días entre el vencimiento de cada factura pagada y su último cobro.
+	public Informe getDaysLateReport(Usuario ID, int orden, Periodo periodo, int idCliente, int idTipoCliente, int idVendedor) throws CException {
+		String atraso="DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),PARSEDATETIME(CAST((SELECT MAX(p.Fecha) FROM PagoDocumento pd"
+			+" JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0) AS VARCHAR),'yyyyMMdd'))";
+		Informe inf=informe(ID,"Días de Atraso Promedio","SELECT 0 AS \"N°\", e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", CAST(AVG("+atraso+") AS DECIMAL(10,1)) AS \"Días Atraso\""
+			+DESDE_VENTA,tipos(FACTURAS).y("d.Compra=0").y("d.Saldo=0").y("d.FechaVencimiento>0")
+			.y("EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0)").periodo("d.Fecha",periodo)
+			.id("d.IdCliente",idCliente).id("e.IdTipoCliente",idTipoCliente).id("d.IdVendedor",idVendedor),"GROUP BY e.Id, e.Rut, e.Nombre ORDER BY "+(orden==1 ? "3" : "4 DESC"),new String[0]);
+		inf.ponerCorrelativo(0);
+		return inf;
+	}
+
+	// Cobros imputados a documentos, por vendedor del documento; con comisión: ese porcentaje del monto.
+	public Informe totalPaymentsBySeller(Usuario ID, int orden, Periodo periodoPago, Periodo periodoDoc, int idVendedor, boolean facturas, boolean otros, int p7,
+			BigDecimal comision, int vista) throws CException {
+		Vector<Integer> t=new Vector<Integer>();
+		if(facturas) t.addAll(lista(FACTURAS));
+		if(otros) t.addAll(lista(35,38,39,41,55,56));
+		Informe inf=informe(ID,"Cobros por Vendedor","SELECT v.Rut AS \"RUT\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\", SUM(pd.Monto) AS \"Monto\""
+			+" FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago JOIN Documento d ON d.Id=pd.IdDocumento LEFT JOIN Empleado v ON v.Id=d.IdVendedor",
+			new Filtro().y("p.Nulo=0").y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).periodo("p.Fecha",periodoPago).periodo("d.Fecha",periodoDoc)
+			.id("d.IdVendedor",idVendedor),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","1","3 DESC"),new String[0],"Monto");
+		if(comision!=null && comision.signum()>0) {
+			inf.insertarCol(3,"Comisión");
+			for(int i=0; i<inf.size(); i++) inf.set(i,3,new BigDecimal(inf.getLong(i,2)).multiply(comision).divide(new BigDecimal(100),0,RoundingMode.HALF_UP).longValue());
+			inf.formatearCifras(3);
+		}
+		totales(inf,"Vendedores","Monto","Comisión");
+		return inf;
+	}
+
+	// Ventas por vendedor (empleado): documentos y monto neto.
+	public Informe getEmployeeTotals(Usuario ID, int orden, int idEmpleado, Periodo periodo, boolean soloConMonto) throws CException {
+		Informe inf=informe(ID,"Totales por Empleado","SELECT v.Rut AS \"RUT\", v.Nombre AS \"Empleado\", COUNT(d.Id) AS \"Documentos\", COALESCE(SUM("+monto(0,false)+"),0) AS \"Total\""
+			+" FROM Empleado v LEFT JOIN Documento d ON d.IdVendedor=v.Id AND d.Compra=0 AND d.Nula=0"+(periodo!=null ? " AND d.Fecha BETWEEN ? AND ?" : ""),
+			periodo!=null ? new Filtro().y("1=1",periodo.fechaIni.toInt(),periodo.fechaFin.toInt()).id("v.Id",idEmpleado) : new Filtro().id("v.Id",idEmpleado),
+			"GROUP BY v.Id, v.Rut, v.Nombre"+(soloConMonto ? " HAVING COUNT(d.Id)>0" : "")+orden(orden,"2","4 DESC"),new String[0],"Total");
+		totales(inf,"Empleados","Documentos","Total");
+		return inf;
+	}
+
+	public Informe salesByPaymentCondition(Usuario ID, int orden, int idCliente, int idTipoCliente, Periodo periodo, int idVendedor, int vista) throws CException {
+		return ventasPor(ID,"Ventas por Condición de Pago","COALESCE(cp.Descripcion,'(sin condición)') AS \"Condición de Pago\""," LEFT JOIN CondicionPago cp ON cp.Id=d.IdCondicionPago",
+			ventas().id("d.IdCliente",idCliente).id("e.IdTipoCliente",idTipoCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),monto(vista,false),
+			orden==1 ? "1" : "2 DESC",true);
+	}
+
+	// IVA débito (ventas) y crédito (compras) por mes; sucursal: la de índice sucIndex (0: todas).
+	public Informe totalesVentasComprasIva(Usuario ID, int idSucursal, Mes ini, Mes fin, boolean p4) throws CException {
+		String signo="CASE WHEN d.Tipo IN (60,61) THEN -1 ELSE 1 END*";
+		Informe inf=informe(ID,"Totales de Ventas, Compras e IVA","SELECT d.Fecha/100 AS \"Mes\","
+			+" SUM(CASE WHEN d.Compra=0 THEN "+signo+"(d.Neto+d.Exento) ELSE 0 END) AS \"Ventas\", SUM(CASE WHEN d.Compra=0 THEN "+signo+"d.IVA ELSE 0 END) AS \"IVA Débito\","
+			+" SUM(CASE WHEN d.Compra=1 THEN "+signo+"(d.Neto+d.Exento) ELSE 0 END) AS \"Compras\","
+			+" SUM(CASE WHEN d.Compra=1 THEN "+signo+"(d.IVA-d.IVANoRecuperable) ELSE 0 END) AS \"IVA Crédito\", 0 AS \"Diferencia\" FROM Documento d",
+			tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).y("d.Fecha/100 BETWEEN ? AND ?",ini.ano*100+ini.numero,fin.ano*100+fin.numero).id("d.IdSucursal",idSucursal),
+			"GROUP BY d.Fecha/100 ORDER BY 1",new String[0],"Ventas","IVA Débito","Compras","IVA Crédito","Diferencia");
+		for(int i=0; i<inf.size(); i++) {
+			inf.set(i,5,inf.getLong(i,2)-inf.getLong(i,4));
+			inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		}
+		totales(inf,"Meses","Ventas","IVA Débito","Compras","IVA Crédito","Diferencia");
+		return inf;
+	}
+
+	// ---- listados de clientes
+
+	static final String VENTA_CLI="SELECT 1 FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0";
+	static final String[][] COLS_CLI={{"RUT","e.Rut"},{"Nombre","e.Nombre"},{"Nombre Corto","e.NombreCorto"},{"Giro","e.Giro"},{"Dirección","e.Direccion"},
+		{"Comuna","co.Nombre"},{"Fono","e.Fono"},{"Fono 2","e.Fono2"},{"Email","e.Email"},{"Vendedor","v.Nombre"},{"Tipo","tc.Nombre"},
+		{"Cond. Pago","cp.Descripcion"},{"Límite Crédito","e.LimiteCredito"},{"B","CASE WHEN e.Bloqueado=1 THEN 'B' ELSE '' END"},
+		{"I","CASE WHEN e.Inactivo=1 THEN 'I' ELSE '' END"},{"Cumpleaños","e.FechaNacimiento"},
+		{"Primera Venta","(SELECT MIN(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0)"},
+		{"Última Venta","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0)"}};
+
+	static Informe clientes(Usuario ID, String titulo, String cols, Filtro f, int orden) throws CException {
+		StringBuilder sel=new StringBuilder();
+		for(String c: cols.split(",")) for(String[] cd: COLS_CLI) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
+		Informe inf=informe(ID,titulo,sel+" FROM Cliente e LEFT JOIN Comuna co ON co.Id=e.IdComuna LEFT JOIN Empleado v ON v.Id=e.IdVendedor"
+			+" LEFT JOIN TipoCliente tc ON tc.Id=e.IdTipoCliente LEFT JOIN CondicionPago cp ON cp.Id=e.IdCondicionPago",f,
+			orden(orden,"e.Nombre","e.Rut","e.NombreCorto","tc.Nombre, e.Nombre","co.Nombre, e.Nombre"),new String[]{"Cumpleaños","Primera Venta","Última Venta"},"Límite Crédito");
+		inf.agregarTotal("Clientes",(long)inf.size());
+		return inf;
+	}
+
+	// Con ventas en el período (primeraVenta: la primera), sin ventas en otro; cumpleaños: el día y mes de nacimiento en ese período.
+	static Filtro filtroClientes(Periodo conVentas, boolean primeraVenta, Periodo sinVentas, int idVendedor, int idTipo, int idSector, int bloqueado) {
+		Filtro f=new Filtro().id("e.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipo).id("e.IdSector",idSector).si(bloqueado==0 || bloqueado==1,"e.Bloqueado=?",bloqueado);
+		if(conVentas!=null) f.y(primeraVenta ? "(SELECT MIN(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0) BETWEEN ? AND ?"
+			: "EXISTS("+VENTA_CLI+" AND d.Fecha BETWEEN ? AND ?)",conVentas.fechaIni.toInt(),conVentas.fechaFin.toInt());
+		if(sinVentas!=null) f.y("NOT EXISTS("+VENTA_CLI+" AND d.Fecha BETWEEN ? AND ?)",sinVentas.fechaIni.toInt(),sinVentas.fechaFin.toInt());
+		return f;
+	}
+
+	// activo: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o STATUS_ALL; bloqueado: 1 sí, 0 no, -1 ambos.
+	public Informe customerList(Usuario ID, int orden, String nombreORut, Periodo conVentas, boolean primeraVenta, Periodo sinVentas, Periodo cumpleanos,
+			int idVendedor, int idTipo, int idCondicionPago, int idSector, int activo, int bloqueado, boolean formatoLargo) throws CException {
+		Filtro f=filtroClientes(conVentas,primeraVenta,sinVentas,idVendedor,idTipo,idSector,bloqueado).id("e.IdCondicionPago",idCondicionPago)
+			.si(activo==0 || activo==1,"e.Inactivo=?",1-activo)
+			.si(nombreORut!=null && nombreORut.length()>0,"(UPPER(e.Nombre) LIKE ? OR e.Rut LIKE ?)","%"+(""+nombreORut).toUpperCase()+"%",nombreORut+"%");
+		if(cumpleanos!=null) f.y("MOD(e.FechaNacimiento,10000) BETWEEN ? AND ?",cumpleanos.fechaIni.toInt()%10000,cumpleanos.fechaFin.toInt()%10000);
+		return clientes(ID,"Listado de Clientes","RUT,Nombre,Nombre Corto,Giro,Dirección,Comuna,Fono,Email,Vendedor,Tipo,Primera Venta"
+			+(formatoLargo ? ",Fono 2,Cond. Pago,Límite Crédito,B,I,Cumpleaños,Última Venta" : ""),f,orden);
+	}
+
+	public Informe queryClients(Usuario ID, int orden, Periodo conVentas, boolean primeraVenta, Periodo sinVentas, int idVendedor, int idTipo, int idSector,
+			int bloqueado, int idAseguramiento) throws CException {
+		return clientes(ID,"Listado de Clientes","RUT,Fono,Comuna,Nombre,B,I,Tipo,Email,Primera Venta,Vendedor",filtroClientes(conVentas,primeraVenta,sinVentas,
+			idVendedor,idTipo,idSector,bloqueado).id("e.IdAseguramiento",idAseguramiento),orden);
+	}
+
+	// ---- productos
+
+	// Con venta o compra en el período; estado: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o todos; con stock sí / no: controla stock.
+	public Informe listProducts(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idSucursal, int idCategoria, int idProducto, String texto, int estado,
+			boolean conStock, boolean sinStock, boolean materialSi, boolean materialNo) throws CException {
+		String ultima="(SELECT MAX(d.Fecha) FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Compra=";
+		String hay="EXISTS(SELECT 1 FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Fecha BETWEEN ? AND ? AND d.Compra=";
+		Filtro f=new Filtro().id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto).si(estado==0 || estado==1,"pr.Inactivo=?",1-estado)
+			.si(conStock && !sinStock,"pr.ControlStock=1").si(sinStock && !conStock,"pr.ControlStock=0")
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
+		if(conVenta!=null) f.y(hay+"0"+(idSucursal>0 ? " AND d.IdSucursal=?)" : ")"),conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt()).si(idSucursal>0,"1=1",idSucursal);
+		if(conCompra!=null) f.y(hay+"1)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
+		Informe inf=informe(ID,"Listado de Productos","SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
+			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+"0) AS \"Última Venta\", "+ultima+"1) AS \"Última Compra\""+DESDE_PROD+movimientos("st","")
+			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_PROD),new String[]{"Última Venta","Última Compra"},"Stock");
+		inf.agregarTotal("Productos",(long)inf.size());
+		return inf;
+	}
+
+	// Productos de los documentos elegidos (facturacion.ent.CreditNote: número y tipo), con su cantidad y monto.
+	public Informe listProducts(Usuario ID, int orden, Vector docs) throws CException {
+		Filtro f=new Filtro().y("d.Nula=0");
+		StringBuilder cond=new StringBuilder();
+		for(Object o: docs) {
+			cond.append(cond.length()==0 ? "" : " OR ").append("(d.Numero=? AND d.Tipo=?)");
+			f.valores.add(((facturacion.ent.CreditNote)o).number);
+			f.valores.add(((facturacion.ent.CreditNote)o).type);
+		}
+		f.y(docs.size()==0 ? "1=0" : "("+cond+")");
+		Informe inf=informe(ID,"Productos de los Documentos","SELECT pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\","
+			+" u.NombreCorto AS \"Unid.\" FROM Documento d"+DESDE_LINEA+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,"GROUP BY pr.Id, pr.Descripcion, u.NombreCorto ORDER BY 1",
+			new String[0],"Total");
+		totales(inf,"Productos","Cantidad","Total");
+		return inf;
+	}
+
+	// ---- pagos anulados (Pago.Nulo 1, con la fecha y hora y el usuario que lo anuló)
+
+	public Informe listDeletedPayments(Usuario ID, int orden, int p2, int idProveedor, Periodo emision, int p5, Object p6, int numeroDoc, boolean p8, boolean p9,
+			boolean p10, boolean p11, boolean formatoCorto, Periodo anulacion, String usuario) throws CException {
+		Filtro f=new Filtro().y("p.Nulo=1").id("p.IdProveedor",idProveedor).periodo("p.Fecha",emision).si(anulacion!=null,"p.FechaNulo/1000000 BETWEEN ? AND ?",
+			anulacion==null ? 0 : anulacion.fechaIni.toInt(),anulacion==null ? 0 : anulacion.fechaFin.toInt()).si(usuario!=null && usuario.length()>0,"p.UsuarioNulo=?",usuario)
+			.si(numeroDoc>0,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND dd.Numero=?)",numeroDoc);
+		StringBuilder sel=new StringBuilder("SELECT p.FechaNulo AS \"Anulado\"");
+		for(String c: ("Número,Fecha,T,Medio,"+"Proveedor,Sucursal,Monto,Documentos"+(formatoCorto ? "" : ",Usuario,Cuenta,Fecha Cheque,Imputado")).split(","))
+			for(String[] cd: COLS_PAGO) if(cd[0].equals(c)) sel.append(", ").append(cd[1]).append(" AS \"").append(c).append('"');
+		Informe inf=informe(ID,"Pagos Anulados",sel+", p.UsuarioNulo AS \"Anuló\" FROM Pago p LEFT JOIN Proveedor e ON e.Id=p.IdProveedor LEFT JOIN Sucursal s ON s.Id=p.IdSucursal",
+			f,orden(orden,"p.FechaNulo","p.Id","p.Monto"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado");
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,new reutil.FechaHora(inf.getLong(i,0)));
+		totales(inf,"Pagos","Monto");
+		return inf;
+	}
+
+	// ---- listados de proveedores (con compras en el período, si se da)
+
+	static final String[][] COLS_PROV={{"RUT","e.Rut"},{"Nombre Corto","e.NombreCorto"},{"Nombre","e.Nombre"},{"Giro","e.Giro"},{"Fono","e.Fono"},
+		{"Comuna","co.Nombre"},{"Email","e.Email"},{"Dirección","e.Direccion"},{"Contacto","e.Contacto"},{"Cond. Pago","cp.Descripcion"},
+		{"N","CASE WHEN e.Nacional=1 THEN 'N' ELSE 'E' END"},{"Celular","e.Celular"},
+		{"Última Compra","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdProveedor=e.Id AND d.Compra=1 AND d.Nula=0)"}};
+
+	static Informe proveedores(Usuario ID, String cols, String nombre, Periodo conCompras, int orden) throws CException {
+		StringBuilder sel=new StringBuilder();
+		for(String c: cols.split(",")) for(String[] cd: COLS_PROV) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
+		Filtro f=new Filtro().si(nombre!=null && nombre.length()>0,"(UPPER(e.Nombre) LIKE ? OR UPPER(e.NombreCorto) LIKE ? OR e.Rut LIKE ?)",
+			"%"+(""+nombre).toUpperCase()+"%","%"+(""+nombre).toUpperCase()+"%",nombre+"%");
+		if(conCompras!=null) f.y("EXISTS(SELECT 1 FROM Documento d WHERE d.IdProveedor=e.Id AND d.Compra=1 AND d.Nula=0 AND d.Fecha BETWEEN ? AND ?)",
+			conCompras.fechaIni.toInt(),conCompras.fechaFin.toInt());
+		Informe inf=informe(ID,"Listado de Proveedores",sel+" FROM Proveedor e LEFT JOIN Comuna co ON co.Id=e.IdComuna LEFT JOIN CondicionPago cp ON cp.Id=e.IdCondicionPago",
+			f,orden(orden,"e.Nombre","e.Rut","e.NombreCorto","e.Nacional, e.Nombre","co.Nombre, e.Nombre"),new String[]{"Última Compra"});
+		inf.agregarTotal("Proveedores",(long)inf.size());
+		return inf;
+	}
+
+	// Proveedor no tiene estado: inactivos se listan igual.
+	public Informe listSuppliers(Usuario ID, int orden, Periodo conCompras, String nombre, boolean conInactivos, boolean formatoLargo) throws CException {
+		return proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Comuna,Email"+(formatoLargo ? ",Dirección,Contacto,Cond. Pago,Última Compra" : ""),nombre,conCompras,orden);
+	}
+
+	public Informe listSuppliers(Usuario ID, int orden, String nombre, Periodo conCompras, int activo, boolean sii, boolean mercado, boolean todos) throws CException {
+		return proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Celular,Comuna,N,Cond. Pago,Email,Dirección",nombre,conCompras,orden);
+	}
+
+	// ---- más compras y despachos
+
+	// Compras por categoría (de una clasificación).
+	public Informe buildReport(Usuario ID, int orden, int idClasificacion, int idProveedor, Periodo periodo, int vista) throws CException {
+		return ventasPor(ID,"Compras por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\"",DESDE_COMPRA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+			compras().id("c.IdClasificacion",idClasificacion).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),monto(vista,true),orden==1 ? "2 DESC" : "1",true);
+	}
+
+	// Compras por ítem: cantidad, monto y precio promedio.
+	public Informe buildReport(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idProducto, String texto, int vista, int p8, int p9)
+			throws CException {
+		Informe inf=informe(ID,"Compras por Ítem","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
+			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", CAST(SUM("+monto(vista,true)+")/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\""
+			+DESDE_COMPRA+DESDE_LINEA,compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto)
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),
+			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"4 DESC","2","1","3 DESC"),new String[0],"Total","Precio Prom.");
+		totales(inf,"Ítems","Cantidad","Total");
+		return inf;
+	}
+
+	// Guías recibidas de proveedores (guía: 50 o 52; otro: ambas), línea a línea.
+	public Informe query(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, int tipoGuia)
+			throws CException {
+		return lineas(ID,"Guías Recibidas",true,"Tipo,Número,Fecha,Proveedor,Código,Producto,Cantidad,Precio,Unid.",new Filtro().y("d.Nula=0").y("d.Compra=1")
+			.en("d.Tipo",tipoGuia==50 || tipoGuia==52 ? lista(tipoGuia) : lista(50,52)).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo)
+			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(dt.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),orden);
+	}
+
+	// Detalle de compras: las líneas de las facturas de proveedores.
+	public Informe query(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo, boolean oficial,
+			int vista, Object p10, int p11) throws CException {
+		return lineas(ID,"Detalle de Compras",true,"Número,Tipo,Fecha,Proveedor"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Precio,Total,Unid.",compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria)
+			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),orden);
+	}
+
+	// Guías de despacho por cliente, chofer o vehículo; sinFacturar: sin documento relacionado.
+	static Informe despachadoPor(Usuario ID, String titulo, String grupo, String desde, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria,
+			int idTipoCliente, int idVendedor, int idVehiculo, int vista, boolean sinFacturar) throws CException {
+		boolean porLinea=idCategoria>0 || idSubCategoria>0;
+		return ventasPor(ID,titulo,grupo,(porLinea ? DESDE_LINEA : "")+desde,tipos(50,52).y("d.Compra=0").periodo("d.Fecha",periodo).id("d.IdCliente",idCliente)
+			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("e.IdTipoCliente",idTipoCliente).id("d.IdVendedor",idVendedor).id("d.IdVehiculo",idVehiculo)
+			.si(sinFacturar,"NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"),monto(vista,porLinea),
+			orden==1 ? "1" : (grupo.split(" AS ").length)+" DESC",true);
+	}
+
+	public Informe dispatchedTotalsByClient(Usuario ID, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria, int idTipoCliente, int idVendedor,
+			int vista, boolean sinFacturar) throws CException {
+		return despachadoPor(ID,"Despachos por Cliente","e.Nombre AS \"Cliente\", e.Rut AS \"RUT\"","",orden,periodo,idCliente,idCategoria,idSubCategoria,idTipoCliente,
+			idVendedor,-1,vista,sinFacturar);
+	}
+
+	public Informe dispatchedTotalsByDriver(Usuario ID, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria, int idTipoCliente, int idVendedor,
+			int vista, boolean sinFacturar) throws CException {
+		return despachadoPor(ID,"Despachos por Chofer","COALESCE(ch.Nombre,'(sin chofer)') AS \"Chofer\""," LEFT JOIN Empleado ch ON ch.Id=d.IdChofer",orden,periodo,
+			idCliente,idCategoria,idSubCategoria,idTipoCliente,idVendedor,-1,vista,sinFacturar);
+	}
+
+	public Informe dispatchedTotalsByVehicle(Usuario ID, int orden, Periodo periodo, int idCliente, int idVehiculo, int idCategoria, int idTipoCliente, int idVendedor,
+			int vista, boolean sinFacturar) throws CException {
+		return despachadoPor(ID,"Despachos por Vehículo","COALESCE(vd.Patente,'(sin vehículo)') AS \"Vehículo\""," LEFT JOIN VehiculoDespacho vd ON vd.Id=d.IdVehiculo",orden,periodo,idCliente,idCategoria,-1,idTipoCliente,idVendedor,idVehiculo,
+			vista,sinFacturar);
+	}
+
+	// ---- totales de ventas por vendedor, día y mes
+
+	public Informe getSellerTotals(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision) throws CException {
+		Informe inf=informe(ID,"Totales por Vendedor","SELECT v.Rut AS \"RUT\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\", COUNT(*) AS \"Documentos\","
+			+" SUM("+monto(0,false)+") AS \"Total\", 0 AS \"%\", 0 AS \"Comisión\""+DESDE_VENTA,ventas().id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente)
+			.periodo("d.Fecha",periodo),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","4 DESC"),new String[0],"Total","Comisión");
+		inf.ponerPorcs(4,3,inf.getTotalColumnaBD(3),1);
+		for(int i=0; i<inf.size(); i++) inf.set(i,5,comision==null ? 0L : new BigDecimal(inf.getLong(i,3)).multiply(comision).divide(new BigDecimal(100),0,RoundingMode.HALF_UP).longValue());
+		totales(inf,"Vendedores","Documentos","Total","Comisión");
+		return inf;
+	}
+
+	static String DIA_MONTOS=" COUNT(*) AS \"Documentos\", SUM("+SIGNO+"d.Exento) AS \"Exento\", SUM("+SIGNO+"d.Neto) AS \"Neto\", SUM("+SIGNO+"d.IVA) AS \"IVA\","
+		+" SUM("+SIGNO+"d.OtrosImp) AS \"+ Imp\", SUM("+SIGNO+"d.Total) AS \"Total\"";
+
+	public Informe getSalesByDayAndDocType(Usuario ID, int orden, Periodo periodo, int idSucursal, int tipo) throws CException {
+		Informe inf=informe(ID,"Ventas por Día","SELECT d.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\","+DIA_MONTOS+" FROM Documento d",ventas().periodo("d.Fecha",periodo)
+			.id("d.IdSucursal",idSucursal).id("d.Tipo",tipo),"GROUP BY d.Fecha, d.Tipo ORDER BY 1, 2",new String[]{"Fecha"},CIFRAS_DOC);
+		totales(inf,"Filas","Exento","Neto","IVA","+ Imp","Total");
+		return inf;
+	}
+
+	public Informe getTotalsByPeriod(Usuario ID, int idSucursal, Mes ini, Mes fin, int tipo) throws CException {
+		Informe inf=informe(ID,"Totales por Mes","SELECT d.Fecha/100 AS \"Mes\","+DIA_MONTOS+", SUM("+SIGNO+"d.Saldo) AS \"Saldo\" FROM Documento d",ventas()
+			.y("d.Fecha/100 BETWEEN ? AND ?",ini.ano*100+ini.numero,fin.ano*100+fin.numero).id("d.IdSucursal",idSucursal).id("d.Tipo",tipo),"GROUP BY d.Fecha/100 ORDER BY 1",
+			new String[0],CIFRAS_DOC);
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		totales(inf,"Meses","Exento","Neto","IVA","+ Imp","Total","Saldo");
+		return inf;
+	}
+
+	// Ventas de cada día del mes por sucursal; iva 1: con IVA.
+	public Informe informeVentaDiariaPorSucursal(Usuario ID, int orden, Mes mes, int iva) throws CException {
+		Informe inf=informe(ID,"Venta Diaria por Sucursal","SELECT d.Fecha AS \"Fecha\", COALESCE(s.Nombre,'(sin sucursal)') AS \"Sucursal\", COUNT(*) AS \"Documentos\","
+			+" SUM("+monto(iva,false)+") AS \"Total\" FROM Documento d LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",ventas().y("d.Fecha/100=?",mes.ano*100+mes.numero),
+			"GROUP BY d.Fecha, s.Nombre ORDER BY 1, 2",new String[]{"Fecha"},"Total");
+		totales(inf,"Filas","Documentos","Total");
+		return inf;
+	}
+
+	public Informe quantitiesByMonthByClient(Usuario ID, int orden, int anio, int idCliente, int idSubCategoria, int idProducto, Object p6, int p7) throws CException {
+		return porMesDelAnio(ID,"Cantidades por Mes por Cliente","e.Nombre AS \"Cliente\"",DESDE_LINEA,ventas().id("d.IdCliente",idCliente)
+			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto),SIGNO+"dt.Cantidad",anio,orden==1 ? 1 : 0);
+	}
+
+	// ---- más detalles de líneas (compras, ventas con o sin guías, guías)
+
+	static Filtro filtroProducto(Filtro f, int idCategoria, int idSubCategoria, int idProducto, Object texto) {
+		String t=texto==null ? "" : ""+texto;
+		return f.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
+			.si(t.length()>0,"(pr.Codigo LIKE ? OR UPPER(dt.Descripcion) LIKE ?)",t+"%","%"+t.toUpperCase()+"%");
+	}
+
+	static final String COLS_COMPRA="Tipo,Número,Fecha,Proveedor,Código,Descripción,Cantidad,Precio,Total,Unid.";
+
+	// soloFacturas / sinFacturas: documentos con o sin IVA recuperable no se distinguen; facturas: las facturas de compra, sinFacturas: el resto.
+	public Informe getPurchaseDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			boolean oficial, int vista, boolean p10, Object p11, int idCentroCosto, int idSucursal, int idCuenta, int idMotivoCompra, boolean facturas,
+			boolean sinFacturas, boolean formatoLargo) throws CException {
+		Filtro f=compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).id("d.IdSucursal",idSucursal)
+			.id("d.IdCuentaContable",idCuenta).id("d.IdMotivoCompra",idMotivoCompra).si(facturas && !sinFacturas,"d.Tipo IN (30,32,33,34,45,46)")
+			.si(sinFacturas && !facturas,"d.Tipo NOT IN (30,32,33,34,45,46)");
+		return lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción")+(formatoLargo ? ",Categoría,Sucursal" : ""),
+			filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
+	}
+
+	public Informe getPurchaseDetail(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			boolean oficial, int vista, boolean conGuias, Object p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
+		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=1").en("d.Tipo",lista(conGuias ? new int[]{30,32,33,34,45,46,55,56,60,61,50,52} : COMPRAS))
+			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo);
+		return lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción"),
+			filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
+	}
+
+	public Informe purchaseDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, Object texto,
+			boolean oficial, int vista, boolean conGuias, Object p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
+		return getPurchaseDetail(ID,orden,idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto==null ? "" : ""+texto,oficial,vista,conGuias,p11,p12,p13,p14,
+			p15,p16,p17,p18);
+	}
+
+	public Informe salesDetails(Usuario ID, int orden, int p2, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, int p8, Object texto,
+			boolean oficial, int idVendedor, int vista, boolean conGuias, Object p14, boolean p15) throws CException {
+		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",conGuias ? lista(30,32,33,34,35,38,39,41,55,56,60,61,50,52) : lista(VENTAS))
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor);
+		return lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Descuento,Total,Vendedor",
+			filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
+	}
+
+	// Líneas de las guías de despacho; pendientes: sin documento relacionado.
+	static Filtro guiasLineas(int idCliente, Periodo periodo, boolean pendientes) {
+		return tipos(50,52).y("d.Compra=0").id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.si(pendientes,"NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))");
+	}
+
+	public Informe guideDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, int vista,
+			boolean corto) throws CException {
+		return lineas(ID,"Detalle de Guías","Número,Fecha,Cliente,Código,Descripción,Cantidad"+(corto ? "" : ",Precio,Total"),
+			filtroProducto(guiasLineas(idCliente,periodo,false),idCategoria,idSubCategoria,idProducto,texto),orden);
+	}
+
+	public Informe queryDispatchDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int p4, int p5, int idProducto, String codigo, boolean oficial,
+			int idVendedor, int vista, boolean pendientes, long nFactura, long nGuia, long nNotaVenta, boolean corto) throws CException {
+		Filtro f=guiasLineas(idCliente,periodo,pendientes).id("d.IdVendedor",idVendedor).si(nGuia>0,"d.Numero=?",nGuia).si(nFactura>0,"EXISTS(SELECT 1 FROM"
+			+" DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado) AND f.Id<>d.Id WHERE d.Id IN (r.IdDocumento, r.IdRelacionado) AND f.Numero=?)",nFactura);
+		return lineas(ID,"Detalle de Despachos","Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad"+(corto ? "" : ",Precio,Total,Vendedor"),
+			filtroProducto(f,-1,-1,idProducto,codigo),orden);
+	}
+
+	public Informe getDispatchesByItem(Usuario ID, int orden, int idCliente, int idSucursal, Periodo periodo, int idCategoria, int idProducto, String codigo,
+			boolean electronicas, boolean noElectronicas) throws CException {
+		Filtro f=filtroProducto(new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",electronicas && !noElectronicas ? lista(52) : noElectronicas && !electronicas ? lista(50)
+			: lista(50,52)).id("d.IdCliente",idCliente).id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo),idCategoria,-1,idProducto,codigo);
+		Informe inf=informe(ID,"Despachos por Ítem","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\""
+			+DESDE_VENTA+DESDE_LINEA,f,"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo","4 DESC"),new String[0],"Total");
+		totales(inf,"Ítems","Cantidad","Total");
+		return inf;
+	}
+
+	// ---- más listados de documentos de venta
+
+	public Informe listDocumentsWithSellers(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, boolean conOficina) throws CException {
+		return documentos(ID,"Documentos por Vendedor",false,"Tipo,Número,Fecha,Cliente,Neto,Total,Vendedor",tipos(VENTAS).id("d.IdVendedor",idVendedor)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).si(!conOficina,"d.IdVendedor>0"),orden(orden,"v.Nombre, d.Fecha","d.Fecha, d.Numero","e.Nombre, d.Fecha"));
+	}
+
+	public Informe listarDocumentos(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idTipoCliente, boolean conCentroCosto)
+			throws CException {
+		return documentos(ID,"Listado de Documentos",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
+			tipos(VENTAS).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal)
+			.id("e.IdTipoCliente",idTipoCliente),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listReceipts(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idCentroCosto, Object p7) throws CException {
+		return documentos(ID,"Listado de Boletas",false,"Tipo,Número,Fecha,Cliente,Exento,Neto,IVA,Total,Vendedor,Sucursal",tipos(35,38,39,41).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden(orden,ORDEN_DOC));
+	}
+
+	// conSinChofer: también los que no tienen chofer.
+	public Informe listDocumentsWithDriver(Usuario ID, int orden, int idVendedor, int idCliente, int idChofer, int idRuta, int idSector, Periodo periodo,
+			boolean conSinChofer) throws CException {
+		return documentos(ID,"Documentos por Chofer",false,"Tipo,Número,Fecha,Cliente,Total,Chofer,Vendedor",tipos(30,32,33,34,35,38,39,41,50,52).id("d.IdVendedor",idVendedor)
+			.id("d.IdCliente",idCliente).id("d.IdChofer",idChofer).id("e.IdRutaDespacho",idRuta).id("e.IdSector",idSector).periodo("d.Fecha",periodo)
+			.si(!conSinChofer,"d.IdChofer>0"),orden(orden,"d.IdChofer, d.Fecha","d.Fecha, d.Numero","e.Nombre, d.Fecha"));
+	}
+
+	// Vendedores con sus ventas del período.
+	public Informe listSellers(Usuario ID, int orden, Periodo periodo) throws CException {
+		Informe inf=informe(ID,"Listado de Vendedores","SELECT v.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", COUNT(d.Id) AS \"Documentos\", COALESCE(SUM("+monto(0,false)+"),0) AS \"Total\""
+			+" FROM Empleado v LEFT JOIN Documento d ON d.IdVendedor=v.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,55,56,60,61)"
+			+(periodo!=null ? " AND d.Fecha BETWEEN ? AND ?" : ""),periodo!=null ? new Filtro().y("v.Inactivo=0",periodo.fechaIni.toInt(),periodo.fechaFin.toInt())
+			: new Filtro().y("v.Inactivo=0"),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","1","4 DESC"),new String[0],"Total");
+		totales(inf,"Vendedores","Documentos","Total");
+		return inf;
+	}
+
+	// activos y bloqueados: 1 sí, 0 no, otro: ambos.
+	public Informe listClients(Usuario ID, int orden, String nombreORut, Periodo conVentas, int idVendedor, int idTipo, int activos, int bloqueados, boolean sii,
+			boolean mercado, boolean cualquiera) throws CException {
+		return clientes(ID,"Listado de Clientes","RUT,Nombre,Nombre Corto,Giro,Comuna,Fono,Email,Vendedor,Tipo,B,I",filtroClientes(conVentas,false,null,idVendedor,idTipo,-1,
+			bloqueados).si(activos==0 || activos==1,"e.Inactivo=?",1-activos)
+			.si(nombreORut!=null && nombreORut.length()>0,"(UPPER(e.Nombre) LIKE ? OR e.Rut LIKE ?)","%"+(""+nombreORut).toUpperCase()+"%",nombreORut+"%"),orden);
+	}
+
+	// ---- listas de precios: el precio de cada producto según el modo con que está en la lista (DataAccess_.precioEnLista)
+
+	// productos / servicios: con o sin control de stock; conStock: agrega el stock (de la bodega, si se da).
+	static Informe precios(Usuario ID, String titulo, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			boolean productos, boolean servicios, boolean conStock, int idBodega, int orden) throws CException {
+		Filtro f=new Filtro();
+		if(conStock && idBodega>0) f.valores.add(idBodega);
+		f.y("EXISTS(SELECT 1 FROM PrecioLista pl WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=?)",idLista).id("c.IdClasificacion",idClasificacion)
+			.y("pr.Inactivo=0").si(productos && !servicios,"pr.ControlStock=1").si(servicios && !productos,"pr.ControlStock=0").id("pr.IdCategoria",idCategoria)
+			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
+		Informe inf=informe(ID,titulo,"SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
+			+" 0 AS \"Neto\", 0 AS \"Bruto\""+(conStock ? ", COALESCE(st.Cantidad,0) AS \"Stock\"" : "")+", pr.Id AS \"id\""+DESDE_PROD
+			+(conStock ? movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : "") : "")+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",
+			f,orden(orden,ORDEN_PROD),new String[0],"Neto","Bruto");
+		try {
+			SCon.tomarConLect(ID);
+			for(int i=0; i<inf.size(); i++) {
+				BigDecimal[] p=DataAccess_.precioEnLista(ID,idLista,inf.getInt(i,inf.getNCol("id")));
+				inf.set(i,4,p==null ? null : p[0]);
+				inf.set(i,5,p==null ? null : p[1]);
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		inf.pasarAExtra("id","id");
+		inf.agregarTotal("Productos",(long)inf.size());
+		return inf;
+	}
+
+	public Informe buildReport(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idBodega, boolean conStock, String texto,
+			int vista, boolean productos, boolean servicios, boolean p12, int p13, int p14, boolean oferta, Object p16) throws CException {
+		return precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+	}
+
+	public Informe getPriceListReport(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,
+			String codigo, int vista, boolean productos, boolean servicios, boolean pxc, int p13, int p14, boolean oferta, Periodo periodo) throws CException {
+		return precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,-1,codigo,productos,servicios,conStock,idBodega,orden);
+	}
+
+	public Informe priceListReport(Usuario ID, int orden, int idCliente, int idLista, int p4, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,
+			String texto, int vista, boolean productos, boolean servicios, boolean p13) throws CException {
+		return precios(ID,"Lista de Precios",idLista,-1,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+	}
+
+	public Informe queryPriceList(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, String texto, int tipo,
+			boolean productos, boolean servicios, boolean pxc, int reglaCantidad, int idProducto, boolean soloOferta, boolean conStock, Periodo periodo, int vendible,
+			int vista) throws CException {
+		return precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,idProducto,texto,productos,servicios,conStock,-1,orden);
+	}
+
+	// Precios especiales de clientes (PrecioEspecial).
+	public Informe specialPrices(Usuario ID, int orden, int idCliente, int idVendedor, int vista, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			int nImpuestos) throws CException {
+		Informe inf=informe(ID,"Precios Especiales","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\","
+			+" pe.PrecioNeto AS \"Neto\", pe.PrecioBruto AS \"Bruto\" FROM PrecioEspecial pe JOIN Cliente e ON e.Id=pe.IdCliente JOIN Producto pr ON pr.Id=pe.IdProducto",
+			new Filtro().id("e.Id",idCliente).id("e.IdVendedor",idVendedor).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),
+			orden(orden,"e.Nombre, pr.Descripcion","pr.Descripcion, e.Nombre","e.Rut, pr.Codigo"),new String[0],"Neto","Bruto");
+		inf.agregarTotal("Precios",(long)inf.size());
+		return inf;
+	}
+
+	// ---- otros documentos guardados en Documento con su tipo (DocumentTypes): 1001 nota de venta, 1002 cotización, 1003 orden de trabajo,
+	// 1006 a 1009 vales de entrada, salida, traslado y ajuste, 1010 toma de inventario, 1011 solicitud de nota de crédito, 1016/1017 boletas
+	// de honorarios, 801 orden de compra; sin facturar: sin documento relacionado
+
+	static final String SIN_RELACION="NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))";
+
+	static Filtro tipo(int... tipos) {
+		return new Filtro().y("d.Nula=0").en("d.Tipo",lista(tipos));
+	}
+
+	public Informe listQuotations(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int idTipoCliente, int dias, boolean vencidas,
+			int iEstado, int estado, boolean conOficina) throws CException {
+		return documentos(ID,"Listado de Cotizaciones",false,"Número,Fecha,Cliente,RUT,Neto,IVA,Total,Vendedor",tipo(1002).id("d.IdVendedor",idVendedor)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente).si(!conOficina,"d.IdVendedor>0"),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listNotes(Usuario ID, int orden, int idVendedor, int idCliente, Periodo emision, int idTipoCliente, int idSector, int filtro, int estadoFacturacion,
+			int estadoAprobacion, int estado, Periodo entrega, boolean conOficina) throws CException {
+		return documentos(ID,"Listado de Notas de Venta",false,"Número,Fecha,Cliente,RUT,Neto,IVA,Total,Facturas,Vendedor",tipo(1001).id("d.IdVendedor",idVendedor)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).periodo("d.FechaVencimiento",entrega)
+			.si(estadoFacturacion==1,"NOT "+SIN_RELACION).si(estadoFacturacion==2,SIN_RELACION).si(!conOficina,"d.IdVendedor>0"),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listSalesNotesWithCosts(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idProducto, int idVendedor, int tipoDoc,
+			int idCentroCosto) throws CException {
+		return lineas(ID,"Notas de Venta con Costos","Número,Fecha,Cliente,Código,Producto,Cantidad,Precio,Total,Costo,Vendedor",tipo(tipoDoc>0 ? tipoDoc : 1001)
+			.y("d.Compra=0").id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.Id",idProducto).id("d.IdVendedor",idVendedor)
+			.id("d.IdCentroCosto",idCentroCosto),orden);
+	}
+
+	// pendientes: sin documento relacionado (sin facturar o sin guía).
+	public Informe listOrders(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCentroCosto, boolean pagadas, boolean aprobadas, boolean pendientes)
+			throws CException {
+		return documentos(ID,"Listado de Órdenes de Compra",true,"Número,Fecha,Proveedor,RUT,Neto,IVA,Total,Centro de Costo",tipo(801).id("d.IdProveedor",idProveedor)
+			.periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(pendientes,SIN_RELACION).si(pagadas,"d.Saldo=0"),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listPurchaseOrders(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCentroCosto, boolean aprobadas, boolean pendientes,
+			boolean sinGuia, boolean conCentroCosto) throws CException {
+		return documentos(ID,"Listado de Órdenes de Compra",true,"Número,Fecha,Proveedor,RUT,Neto,IVA,Total"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
+			tipo(801).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(pendientes || sinGuia,SIN_RELACION),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listWorkOrders(Usuario ID, int orden, int idCliente, Periodo periodo, int estado) throws CException {
+		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Total,Vendedor,Facturas",tipo(1003).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listWorkOrders(Usuario ID, int orden, int idEmpleado, int idCliente, Periodo periodo, int numero, int nroOtg, int nroCotizacion) throws CException {
+		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Total,Vendedor,Facturas",tipo(1003).id("d.IdVendedor",idEmpleado).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).si(numero>0,"d.Numero=?",numero),orden(orden,ORDEN_DOC));
+	}
+
+	// abiertas: sin documento relacionado; cerradas: con él.
+	public Informe listWorkOrders(Usuario ID, int orden, int idVehiculo, int idCliente, Periodo periodo, int idEmpleado, String patente, boolean abiertas,
+			boolean cerradas, boolean porFacturar, boolean p10) throws CException {
+		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Vehículo,Total,Vendedor,Facturas",tipo(1003).id("d.IdVehiculo",idVehiculo)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idEmpleado)
+			.si(patente!=null && patente.length()>0,"d.IdVehiculo IN (SELECT vd.Id FROM VehiculoDespacho vd WHERE vd.Patente=?)",patente)
+			.si((abiertas || porFacturar) && !cerradas,SIN_RELACION).si(cerradas && !abiertas,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listarOrdenesTrabajo(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int idOficina, boolean conOficina) throws CException {
+		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Total,Vendedor,Sucursal",tipo(1003).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).id("d.IdSucursal",idOficina).si(!conOficina,"d.IdVendedor>0"),orden(orden,ORDEN_DOC));
+	}
+
+	// si / no: las ya facturadas (con documento relacionado) o las por facturar.
+	public Informe listWorkOrdersForInvoicing(Usuario ID, int orden, int idCliente, Periodo periodo, int idEmpleado, boolean facturadas, boolean porFacturar,
+			boolean corto) throws CException {
+		return documentos(ID,"Órdenes de Trabajo por Facturar",false,"Número,Fecha,Cliente,Total"+(corto ? "" : ",Neto,IVA,Vendedor,Facturas"),tipo(1003)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idEmpleado).si(facturadas && !porFacturar,"NOT "+SIN_RELACION)
+			.si(porFacturar && !facturadas,SIN_RELACION),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listPendingWorkOrders(Usuario ID, int orden, int idCliente, Object p3) throws CException {
+		return documentos(ID,"Órdenes de Trabajo Pendientes",false,"Número,Fecha,Cliente,Total,Vendedor",tipo(1003).id("d.IdCliente",idCliente).y(SIN_RELACION),
+			orden(orden,ORDEN_DOC));
+	}
+
+	// Vales de bodega: con detalle, una fila por línea.
+	static Informe vales(Usuario ID, String titulo, int tipo, Periodo periodo, int idBodega, boolean conDetalle) throws CException {
+		Filtro f=tipo(tipo).periodo("d.Fecha",periodo).id("d.IdBodega",idBodega);
+		return conDetalle ? lineas(ID,titulo,"Número,Fecha,Código,Producto,Cantidad",f,0)
+			: documentos(ID,titulo,false,"Número,Fecha,Bodega,Total,Facturas",f,orden(4,ORDEN_DOC));
+	}
+
+	public Informe listEntryVouchers(Usuario ID, Periodo periodo, int idBodega, int idBodeguero, boolean conDetalle) throws CException {
+		return vales(ID,"Vales de Entrada",1006,periodo,idBodega,conDetalle);
+	}
+
+	public Informe listExitVouchers(Usuario ID, Periodo periodo, int idBodega, int idBodeguero, boolean conDetalle) throws CException {
+		return vales(ID,"Vales de Salida",1007,periodo,idBodega,conDetalle);
+	}
+
+	public Informe listAdjustmentVouchers(Usuario ID, Periodo periodo, int idBodega, int idBodeguero, boolean conDetalle) throws CException {
+		return vales(ID,"Vales de Ajuste",1009,periodo,idBodega,conDetalle);
+	}
+
+	public Informe listTransfers(Usuario ID, int orden, Periodo periodo, int idBodegaOrigen, int idBodegaDestino, int idBodeguero, int idQuienRetira,
+			boolean conDetalle) throws CException {
+		return vales(ID,"Traslados entre Bodegas",1008,periodo,idBodegaOrigen,conDetalle);
+	}
+
+	public Informe listInventoryCounts(Usuario ID, int orden, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto) throws CException {
+		return lineas(ID,"Tomas de Inventario","Número,Fecha,Código,Producto,Cantidad",filtroProducto(tipo(1010).id("d.IdBodega",idBodega).periodo("d.Fecha",periodo),
+			idCategoria,idSubCategoria,idProducto,null),orden);
+	}
+
+	public Informe listCreditNoteRequests(Usuario ID, int orden, int idCliente, Periodo periodo, int idSucursal, int idVendedor, String usuario) throws CException {
+		return documentos(ID,"Solicitudes de Nota de Crédito",false,"Número,Fecha,Cliente,RUT,Total,Vendedor,Sucursal",tipo(1011).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).id("d.IdSucursal",idSucursal).id("d.IdVendedor",idVendedor),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listarBoletasHonorarios(Usuario ID, int orden, int idProveedor, Periodo periodo, int idSucursal, int idCentroCosto) throws CException {
+		return documentos(ID,"Boletas de Honorarios",true,"Tipo,Número,Fecha,Proveedor,RUT,Total,Saldo,Sucursal",tipo(1016,1017).id("d.IdProveedor",idProveedor)
+			.periodo("d.Fecha",periodo).id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden(orden,ORDEN_DOC));
+	}
+
+	// Facturas cedidas (Factorizada 1): impagas por el cliente: con saldo; vencidas: con saldo y vencimiento pasado.
+	public Informe listFactoredInvoices(Usuario ID, int orden, int idCliente, int p3, Periodo factoring, Periodo emision, Periodo vencimiento, boolean impagas,
+			boolean vencidas) throws CException {
+		return documentos(ID,"Facturas Cedidas",false,"Tipo,Número,Fecha,Vence,Cliente,RUT,Total,Saldo,Días",tipos(FACTURAS).y("d.Factorizada=1").id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).si(impagas || vencidas,"d.Saldo>0")
+			.si(vencidas,"d.FechaVencimiento<?",new Fecha().toInt()),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listadoLibrosGuias(Usuario ID, int orden, boolean ultimos6, int anio) throws CException {
+		return libros(ID,ultimos6,anio,"G");
+	}
+
+	// ---- más informes de ventas y compras sobre los mismos helpers
+
+	public Informe generarInformeVentas(Usuario ID, int orden, int idCliente, int idTipoCliente, Periodo periodo, int idVendedor, int vista) throws CException {
+		return salesByClient(ID,orden,periodo,idCliente,-1,-1,idTipoCliente,idVendedor,vista);
+	}
+
+	// productos / servicios: con o sin control de stock.
+	public Informe buildProductReport(Usuario ID, int orden, int idSucursal, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, int idVendedor,
+			boolean productos, boolean servicios, int vista, boolean sinAnuladas) throws CException {
+		Informe inf=informe(ID,"Ventas por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
+			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\""+DESDE_VENTA+DESDE_LINEA,filtroLineas(-1,periodo,idCategoria,idSubCategoria,idProducto,null,idVendedor)
+			.id("d.IdSucursal",idSucursal).si(productos && !servicios,"pr.ControlStock=1").si(servicios && !productos,"pr.ControlStock=0"),
+			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"4 DESC","2","1","3 DESC"),new String[0],"Total");
+		totales(inf,"Productos","Cantidad","Total");
+		return inf;
+	}
+
+	public Informe buildPurchaseDetailReport(Usuario ID, int orden, int idSucursal, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,
+			int idVendedor, int vista, boolean corto) throws CException {
+		return lineas(ID,"Detalle de Compras",true,corto ? "Número,Fecha,Proveedor,Producto,Cantidad,Total" : COLS_COMPRA+",Categoría,Sucursal",filtroProducto(compras()
+			.id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),idCategoria,idSubCategoria,idProducto,null),orden);
+	}
+
+	// Margen de cada producto vendido.
+	public Informe buildCostReport(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idProducto, int idVendedor, int vista, int listaExclusion,
+			int idTipoCliente, boolean sinAnuladas) throws CException {
+		return margenes(ID,"Costo de Ventas por Producto","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\"","",ventas().id("d.IdSucursal",idSucursal)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.Id",idProducto).id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente),orden);
+	}
+
+	public Informe detailedSellerCommissions(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision, BigDecimal maxDescuento,
+			boolean sinAnuladas) throws CException {
+		return getSellerTotals(ID,orden,idVendedor,idTipoCliente,periodo,comision);
+	}
+
+	// pendientes: sin documento relacionado; nFactura: la del documento relacionado.
+	public Informe getDetailsReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
+			boolean oficial, int idVendedor, int vista, boolean pendientes, long nFactura, long nNotaVenta, boolean corto) throws CException {
+		return lineas(ID,"Detalle de Notas de Venta","Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad"+(corto ? "" : ",Precio,Total,Vendedor"),
+			filtroProducto(tipo(1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(pendientes,SIN_RELACION)
+			.si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),orden);
+	}
+
+	public Informe getOrderDetailSalesReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
+			boolean oficial, int idEmpleado, int vista, boolean pendientes, long nFactura, boolean corto) throws CException {
+		return getDetailsReport(ID,orden,idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,oficial,idEmpleado,vista,pendientes,nFactura,-1,corto);
+	}
+
+	public Informe getQuotationDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
+			boolean oficial, int idVendedor, int vista, int p11) throws CException {
+		return lineas(ID,"Detalle de Cotizaciones","Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Total,Vendedor",
+			filtroProducto(tipo(1002).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),idCategoria,idSubCategoria,idProducto,codigo),orden);
+	}
+
+	public Informe getSalesDetailReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
+			boolean oficial, int idVendedor, int moneda, boolean p11, boolean conGuias) throws CException {
+		return salesDetails(ID,orden,-1,idCliente,periodo,idCategoria,idSubCategoria,idProducto,-1,codigo,oficial,idVendedor,0,conGuias,null,false);
+	}
+
+	// Cada línea de venta con su costo, para compararla con lo comprado.
+	public Informe saleDetailsVersusPurchases(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
+			boolean oficial, int idVendedor, long nNotaVenta, int vista, boolean pendientes) throws CException {
+		return lineas(ID,"Ventas y Compras","Tipo,Número,Fecha,Cliente,Código,Producto,Cantidad,Precio,Total,Costo",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,
+			idProducto,codigo,idVendedor),orden);
+	}
+
+	// ---- más listados de documentos
+
+	public Informe listReceivedDocuments(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal, int idCentroCosto,
+			boolean conCentroCosto, Vector tipos, int idCuentaContable) throws CException {
+		return listInvoices(ID,orden,idProveedor,emision,idPeriodoContable,idSucursal,idCentroCosto,conCentroCosto,-1,tipos,idCuentaContable);
+	}
+
+	public Informe getDinListing(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal, int idCentroCosto, boolean conCentroCosto,
+			Vector tipos) throws CException {
+		return listInvoices(ID,orden,idProveedor,emision,idPeriodoContable,idSucursal,idCentroCosto,conCentroCosto,-1,tipos,-1);
+	}
+
+	public Informe listarGuiasRecibidas(Usuario ID, int orden, int idProveedor, Periodo periodo, boolean venta, boolean traslado, boolean porFacturar, int idSucursal)
+			throws CException {
+		return documentos(ID,"Guías Recibidas",true,"Tipo,Número,Fecha,Proveedor,RUT,Total,Facturas",tipo(50,52).y("d.Compra=1").id("d.IdProveedor",idProveedor)
+			.periodo("d.Fecha",periodo).si(venta,"d.TipoTraslado=1").si(traslado,"d.TipoTraslado<>1").si(porFacturar,SIN_RELACION).id("d.IdSucursal",idSucursal),
+			orden(orden,ORDEN_DOC));
+	}
+
+	// Guías de traslado interno (TipoTraslado 5).
+	public Informe listarGuiasInternas(Usuario ID, int orden, int idCliente, Periodo periodo, int cotizacion, String ot, int factura, String observaciones,
+			boolean corto) throws CException {
+		return documentos(ID,"Guías Internas",false,"Número,Fecha,Cliente,Total"+(corto ? "" : ",Bodega,Facturas"),tipo(50,52).y("d.Compra=0").y("d.TipoTraslado=5")
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).si(observaciones!=null && observaciones.length()>0,"UPPER(d.Glosa) LIKE ?",
+			"%"+(""+observaciones).toUpperCase()+"%"),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe createReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idPeriodoContable, int idSucursal, boolean conCentroCosto) throws CException {
+		return documentos(ID,"Listado de Documentos",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
+			tipos(VENTAS).y("d.Compra=0").id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal),
+			orden(orden,ORDEN_DOC));
+	}
+
+	public Informe listReceiptsWithPayments(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean conSaldo) throws CException {
+		return documentos(ID,"Boletas y sus Pagos",false,"Tipo,Número,Fecha,Cliente,Total,Pagado,Saldo,Vendedor",tipos(35,38,39,41).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(conSaldo,"d.Saldo>0"),orden(orden,ORDEN_DOC));
+	}
+
+	// La fecha y el usuario de la anulación no se guardan: se listan los documentos nulos emitidos en el período.
+	public Informe listDeletedDocuments(Usuario ID, int orden, int idCliente, int idProveedor, Periodo emision, Periodo anulacion, int numero, Object p7,
+			String usuario, boolean venta, boolean compra) throws CException {
+		Filtro f=new Filtro().y("d.Nula=1").id("d.IdCliente",idCliente).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).si(numero>0,"d.Numero=?",numero)
+			.si(venta && !compra,"d.Compra=0").si(compra && !venta,"d.Compra=1");
+		Informe inf=informe(ID,"Documentos Nulos","SELECT "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Fecha AS \"Fecha\", COALESCE(c.Nombre,p.Nombre) AS \"Cliente o Proveedor\","
+			+" d.Total AS \"Total\" FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente LEFT JOIN Proveedor p ON p.Id=d.IdProveedor",f,orden(orden,"d.Fecha, d.Numero",
+			"d.Numero","d.Total"),new String[]{"Fecha"},"Total");
+		inf.agregarTotal("Documentos nulos",(long)inf.size());
+		return inf;
+	}
+
+	// Ventas y compras por centro de costo.
+	public Informe costCenterTotals(Usuario ID, int orden, Periodo periodo, int tipo, int idCuentaContable, int idSucursal) throws CException {
+		Informe inf=informe(ID,"Totales por Centro de Costo","SELECT cc.Codigo AS \"Código\", COALESCE(cc.Nombre,'(sin centro)') AS \"Centro de Costo\","
+			+" SUM(CASE WHEN d.Compra=0 THEN "+SIGNO+"(d.Neto+d.Exento) ELSE 0 END) AS \"Ventas\", SUM(CASE WHEN d.Compra=1 THEN "+SIGNO+"(d.Neto+d.Exento) ELSE 0 END) AS \"Compras\""
+			+" FROM Documento d LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto",tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).periodo("d.Fecha",periodo)
+			.id("d.Tipo",tipo).id("d.IdCuentaContable",idCuentaContable).id("d.IdSucursal",idSucursal),"GROUP BY cc.Id, cc.Codigo, cc.Nombre"+orden(orden,"2","1","3 DESC"),
+			new String[0],"Ventas","Compras");
+		totales(inf,"Centros","Ventas","Compras");
+		return inf;
+	}
+
+	public Informe getCostCenterTotals(Usuario ID, int orden, int idSucursal, int idCliente, int p4, Periodo periodo, String nombre, boolean conInactivos) throws CException {
+		Informe inf=ventasPor(ID,"Ventas por Centro de Costo","cc.Codigo AS \"Código\", COALESCE(cc.Nombre,'(sin centro)') AS \"Centro de Costo\"",
+			" LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.si(nombre!=null && nombre.length()>0,"UPPER(cc.Nombre) LIKE ?","%"+(""+nombre).toUpperCase()+"%").si(!conInactivos,"COALESCE(cc.Inactivo,0)=0"),
+			monto(0,false),orden==1 ? "3 DESC" : "2",true);
+		return inf;
+	}
+
+	// ---- cobros por categoría y producto: lo imputado a cada documento, repartido entre sus líneas según su total
+
+	static final String IMPUTADO=" FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago JOIN Documento d ON d.Id=pd.IdDocumento"+DESDE_LINEA;
+
+	static Filtro filtroCobros(Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros) {
+		Vector<Integer> t=new Vector<Integer>();
+		if(boletas) t.addAll(lista(35,38,39,41));
+		if(otros) t.addAll(lista(30,32,33,34,55,56));
+		return new Filtro().y("p.Nulo=0").y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).periodo("p.Fecha",pagos).periodo("d.Fecha",docs).id("d.IdVendedor",idVendedor);
+	}
+
+	public Informe paymentsByCategory(Usuario ID, int orden, int p2, Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros, int p8) throws CException {
+		Informe inf=informe(ID,"Cobros por Categoría","SELECT COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(d.Neto+d.Exento,0)))"
+			+" AS BIGINT) AS \"Monto\""+IMPUTADO+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",filtroCobros(pagos,docs,idVendedor,boletas,otros),
+			"GROUP BY c.Nombre"+orden(orden,"1","2 DESC"),new String[0],"Monto");
+		totales(inf,"Categorías","Monto");
+		return inf;
+	}
+
+	public Informe queryProductPaymentTotals(Usuario ID, int orden, int p2, Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros, int idCategoria,
+			int idProducto, String codigo) throws CException {
+		Informe inf=informe(ID,"Cobros por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(d.Neto+d.Exento,0)))"
+			+" AS BIGINT) AS \"Monto\""+IMPUTADO,filtroProducto(filtroCobros(pagos,docs,idVendedor,boletas,otros),idCategoria,-1,idProducto,codigo),
+			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1","3 DESC"),new String[0],"Monto");
+		totales(inf,"Productos","Monto");
+		return inf;
+	}
+
+	// Cobros de un cliente con los documentos a que se imputan; sobrantes: con monto por imputar.
+	public Informe queryPaymentDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int tipo, boolean ordenCompra, boolean sobrantes) throws CException {
+		return pagos(ID,"Detalle de Cobros",false,"Número,Fecha,Cliente,Medio,Monto,Documentos,Imputado,Por Imputar",new Filtro().y("p.Nulo=0").id("p.IdCliente",idCliente)
+			.periodo("p.Fecha",periodo).id("p.TipoPago",tipo).si(sobrantes,"p.Monto>(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"),orden);
+	}
+
+	public Informe productList(Usuario ID, int orden, Periodo conVenta, Periodo sinVenta, Periodo conCompra, int idClasificacion, int idCategoria, int idSubCategoria,
+			String codigo, int estado, boolean conStockSi, boolean conStockNo, boolean productos, boolean servicios, boolean stockSi, boolean stockNo, boolean fotoSi,
+			boolean fotoNo, int idImpuesto, int vendible, int largoMin, int largoMax) throws CException {
+		return listProducts(ID,orden,conVenta,conCompra,-1,idCategoria,-1,codigo,estado,productos || conStockSi,servicios || conStockNo,false,false);
+	}
+}

@@ -1,0 +1,237 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.ent.Employee;
+import facturacion.ent.OrderPrintConfig;
+import facturacion.ent.PrintConfig3;
+import facturacion.ent.ExpenseType;
+import facturacion.ent.Product2;
+import facturacion.ent.Seller;
+import facturacion.ent.Vehicle;
+import reutil.AlarmEntry;
+import reutil.CException;
+import reutil.Fecha;
+import reutil.Periodo;
+import reutil.SCon;
+import reutil.Sucursal;
+import reutil.Usuario;
+
+// "CatalogService" como lo usa el cliente (Naming.lookup), contra el servidor prendido en puertos libres con H2 en una carpeta temporal.
+class CatalogServiceTest {
+
+	static final String RUT = "33.333.333-3";
+	@TempDir static Path carpeta;
+	static CatalogServiceI servicio;
+	static Usuario admin, cajero;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	static Usuario sesion(String nick, String clave) throws Exception {
+		Usuario u = new Usuario();
+		u.nick = nick;
+		u.setPassword(clave);
+		u.ip = "";
+		u.idEmpresa = RUT;
+		return u;
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		servicio = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
+		admin = sesion("ADMIN", "admin99");
+		cajero = sesion("CAJERO", "cajero1");
+		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Cajero')",
+				"INSERT INTO Usuario(Nick, Password, Nombre, IdEmpleado) VALUES('CAJERO', '" + cajero.password + "', 'Cajero', 7)");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2)",
+				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 702)");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 103)",
+				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2003)");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1102)",
+				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 735)");
+	}
+
+	@Test
+	void opcionesConSusValoresInicialesYGuardadas() throws Exception {
+		assertEquals(1, servicio.getIntOption(cajero, "showPrices"));
+		assertEquals(0, servicio.getIntOption(cajero, "posMode"));
+		assertEquals(0, servicio.getIntOption(cajero, "modulo99"));
+		servicio.saveWorkOrderOptions(admin, 500, 1, 0);
+		assertEquals(500, servicio.getWorkOrderNumberingStart(cajero));
+		assertEquals(1, servicio.getIntOption(cajero, "poderImpOTSinValores"));
+		assertThrows(CException.class, () -> servicio.saveWorkOrderOptions(cajero, 1, 0, 0));
+		assertEquals(500, servicio.getWorkOrderNumberingStart(cajero));
+		Vector<Integer> avisados = new Vector<Integer>();
+		avisados.add(7);
+		servicio.saveDespatchGuideOptions(admin, 25, avisados, 52, 1, 0, 1, 0);
+		assertEquals(52, servicio.getDefaultGuideType(cajero));
+		assertEquals(1, servicio.getIntOption(cajero, "colCodigoEnPantallaGV"));
+		assertEquals(1, SCon.getAparte(admin, "SELECT IdEmpleado FROM EmpleadoGuiaPendiente").size());
+		reutil.Valores credito = servicio.getCreditOptions(cajero);
+		credito.set("creditoPD", Long.valueOf(5000000000L));
+		servicio.saveCreditOptions(admin, credito);
+		assertEquals(5000000000L, servicio.getCreditOptions(cajero).getLong("creditoPD"));
+	}
+
+	@Test
+	void sucursalDelUsuarioYListaPorEstado() throws Exception {
+		assertNull(servicio.getUserBranch(cajero, false));
+		Sucursal s = new Sucursal();
+		s.nombre = " Sucursal Norte ";
+		s.direccion = "Calle 1";
+		s.id = servicio.insertBranch(admin, s);
+		int id = s.id;
+		assertThrows(CException.class, () -> servicio.insertBranch(cajero, s));
+		SCon.ejecutarAparte(admin, "UPDATE Empleado SET IdSucursal=" + id + " WHERE Id=7");
+		assertEquals("Sucursal Norte", servicio.getUserBranch(cajero, false).nombre);
+		assertEquals("Calle 1", servicio.getBranch(cajero, id).address);
+		assertEquals("Sucursal Norte", servicio.getBranchName(cajero, id));
+		s.inactiva = 1;
+		servicio.updateBranch(admin, s);
+		assertNull(servicio.getUserBranch(cajero, false));
+		Vector v = servicio.listarSucursales(cajero, 0);
+		assertEquals(1, v.size());
+		assertEquals(id, ((Sucursal) v.get(0)).id);
+		assertEquals(0, servicio.listarSucursales(cajero, 1).size());
+	}
+
+	@Test
+	void vendedorDeUnEmpleado() throws Exception {
+		assertNull(servicio.getSeller(cajero, 7));
+		Seller s = new Seller();
+		s.employee = new Employee();
+		s.employee.id = 7;
+		s.code = "V7";
+		s.commissionPercent = new java.math.BigDecimal("2.5");
+		assertThrows(CException.class, () -> servicio.insertSeller(cajero, s));
+		assertEquals(7, servicio.insertSeller(admin, s).id);
+		assertEquals("Cajero", servicio.getSellerForUser(cajero, "CAJERO").person.name);
+		assertEquals(0, new java.math.BigDecimal("2.5").compareTo(servicio.findSeller(cajero, "V7").commissionPercent));
+		assertEquals(7, servicio.getSellers(cajero).getExtraInt(0, "id"));
+		assertTrue(servicio.isActiveSeller(cajero, 7));
+		servicio.deleteSeller(admin, 7);
+		assertFalse(servicio.isSeller(cajero, 7));
+	}
+
+	@Test
+	void valoresUFPorPeriodoYUTMPorAno() throws Exception {
+		servicio.addUfValue(admin, new Fecha(20240131), new java.math.BigDecimal("36789.50"));
+		servicio.addUfValue(admin, new Fecha(20240201), new java.math.BigDecimal("36800.10"));
+		assertThrows(CException.class, () -> servicio.addUfValue(admin, new Fecha(20240201), java.math.BigDecimal.ONE));
+		Periodo febrero = new Periodo(2, 2024);
+		assertEquals(new Fecha(20240201).toInt(), servicio.queryUfValues(cajero, febrero).getFecha(0, 0).toInt());
+		servicio.updateUfValue(admin, new Fecha(20240131), null);
+		assertEquals(1, servicio.queryUfValues(cajero, null).size());
+		servicio.addUtmValue(admin, new Fecha(20240315), 64793);
+		assertEquals(202403, servicio.queryUtmValues(cajero, 2024).getExtraInt(0, "Anomes"));
+		assertEquals(0, servicio.queryUtmValues(cajero, 2023).size());
+	}
+
+	@Test
+	void productoConCodigoAutomatico() throws Exception {
+		servicio.saveProductOptions(admin, 0, 0, 1, 1000, 0, 0);
+		Product2 p = new Product2();
+		p.code = "[auto]";
+		p.description = "Tornillo 3mm";
+		p.id = servicio.insertProduct(admin, p, 0, 0);
+		assertEquals("1000", servicio.getProductCode(cajero, p.id));
+		p.code = "[auto]";
+		assertThrows(CException.class, () -> servicio.insertProduct(cajero, p, 0, 0));
+		int id2 = servicio.insertProduct(admin, p, 0, 0);
+		Product2 p2 = servicio.findProductByCode(cajero, "1001");
+		assertEquals(id2, p2.id);
+		p2.description = "Tornillo 4mm";
+		servicio.updateProduct(admin, p2);
+		assertEquals("Tornillo 4mm", servicio.getProductName(cajero, "1001"));
+	}
+
+	@Test
+	void tiposDeGastoPorEstado() throws Exception {
+		ExpenseType t = new ExpenseType();
+		t.name = "Fletes";
+		int fletes = servicio.insertExpenseType(admin, t);
+		t.name = "Viáticos";
+		t.status = 1;
+		servicio.insertExpenseType(admin, t);
+		assertThrows(CException.class, () -> servicio.insertExpenseType(cajero, t));
+		assertEquals(fletes, servicio.getExpenseTypes(cajero, 1).getExtraInt(0, "id"));
+		assertEquals("Viáticos", servicio.getExpenseTypes(cajero, 0).get(0, 0));
+		assertEquals(2, servicio.getExpenseTypes(cajero, 2).size());
+	}
+
+	@Test
+	void proveedorConSusSucursales() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(40, 'Ferretería Sur', '76.000.000-0')");
+		Sucursal s = new Sucursal();
+		s.idPersona = 40;
+		s.direccion = "Los Aromos 12";
+		s.compraAqui = 1;
+		s.id = servicio.insertBranch(admin, s);
+		assertEquals("Los Aromos 12", ((Sucursal) servicio.getSupplier(cajero, 40).branches.get(0)).direccion);
+		assertEquals("Ferretería Sur", servicio.getSupplier(cajero, 40).name);
+		assertTrue(servicio.listarSucursales(cajero, 2).stream().noneMatch(x -> ((Sucursal) x).id == s.id));
+		servicio.deleteBranch(admin, s.id);
+		assertEquals(0, servicio.getSupplierBranches(cajero, 40).size());
+	}
+
+	@Test
+	void formatoDeImpresionGuardadoPorClase() throws Exception {
+		assertEquals(0, servicio.loadOrderPrintConfig(cajero).adjustX);
+		OrderPrintConfig c = new OrderPrintConfig();
+		c.additionalText = "Entregar en bodega";
+		PrintConfig3 c3 = new PrintConfig3();
+		c3.adjustX = 15;
+		assertThrows(CException.class, () -> servicio.saveOrderPrintConfig(cajero, c));
+		servicio.saveOrderPrintConfig(admin, c);
+		servicio.saveOrderPrintConfig(admin, c3);
+		assertEquals("Entregar en bodega", servicio.getOrderPrintConfig(cajero).additionalText);
+		assertEquals(15, servicio.loadOrderPrintConfig(cajero).adjustX);
+	}
+
+	@Test
+	void vehiculosSegunElEstadoDeSuCliente() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, Inactivo) VALUES(50, 'Taxis Ltda', 1)");
+		Vehicle v = new Vehicle();
+		v.plate = "AB1234";
+		v.clientId = 50;
+		v.year = 2019;
+		v.id = servicio.insertVehicle(admin, v);
+		assertThrows(CException.class, () -> servicio.insertVehicle(cajero, v));
+		assertEquals(0, servicio.searchClientVehicles(cajero, 1, "ab12").size());
+		assertEquals(v.id, servicio.searchClientVehicles(cajero, 0, "taxis").getExtraInt(0, "Id"));
+		assertEquals(2019, servicio.findVehicleByPlate(cajero, "AB1234").year);
+	}
+
+	@Test
+	void opcionesDeDocumentosElectronicosConSusAvisos() throws Exception {
+		Vector alarmas = servicio.loadAlarms(cajero);
+		AlarmEntry factura = (AlarmEntry) alarmas.get(0);
+		assertEquals(-1, factura.threshold);
+		factura.threshold = 20;
+		servicio.saveSettings(admin, 1, 0, 1, "ventas@localhost", "", "Gracias por su compra", "admin@localhost", "admin@localhost", 0, alarmas);
+		assertEquals("Gracias por su compra", servicio.getString(cajero, "firmaPDFFacturas"));
+		assertEquals(1, servicio.getStampFlag(cajero));
+		assertEquals(20, ((AlarmEntry) servicio.loadAlarms(cajero).get(0)).threshold);
+	}
+}

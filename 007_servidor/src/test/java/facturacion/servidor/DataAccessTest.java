@@ -1,0 +1,345 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+import java.util.Vector;
+import java.util.zip.ZipInputStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.DataAccessI;
+import facturacion.ent.Client;
+import facturacion.ent.Contact;
+import facturacion.ent.DispatchGuide;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.EmployeePhoto;
+import facturacion.ent.FolioRange;
+import facturacion.ent.Invoice;
+import facturacion.ent.Observation;
+import facturacion.ent.ObservationType;
+import facturacion.ent.PaymentCondition;
+import facturacion.ent.Warehouse;
+import reutil.Archivo;
+import reutil.CException;
+import reutil.CosasNuevasCache;
+import reutil.Periodo;
+import reutil.SCon;
+import reutil.Sucursal;
+import reutil.Usuario;
+
+// "DataAccess" como lo usa el cliente (Naming.lookup), contra el servidor prendido en puertos libres con H2 en una carpeta temporal.
+class DataAccessTest {
+
+	static final String RUT = "33.333.333-3";
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = RUT;
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, LimiteCredito) VALUES(1, 'Juan Pérez', 100000)",
+				"INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(1, 'B1', 'Central')");
+	}
+
+	// Lo que StartupLoader lee al partir: las filas de catálogo del caché, con sus nombres.
+	@Test
+	void catalogosDelCacheYSusNombres() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Banco(Id, Codigo, Nombre) VALUES(7, '012', 'Banco Estado')");
+		SCon.ejecutarAparte(admin, "INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'B2', 'Sala')");
+		CosasNuevasCache c = da.getCosasNuevasCache(admin, 0, 0L);
+		assertTrue(c.detalles.stream().anyMatch(d -> d.idTabla == 2 && d.id == 2));
+		assertEquals("Banco Estado", da.getBankName(admin, 7));
+		assertEquals("Banco Estado", da.getBankName(admin, "012"));
+		assertEquals("Central", da.getWarehouseName(admin, 1));
+		assertEquals("", da.getClientName(admin, 99));
+		assertEquals(0, da.countSaleRequests(admin));
+	}
+
+	static Invoice factura(String cantidad, String precio) {
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.ELECTRONIC_INVOICE;
+		f.clientId = 1;
+		f.warehouseId = 1;
+		DocumentLine l = new DocumentLine();
+		l.productId = 5;
+		l.code = "P5";
+		l.description = "Tornillo";
+		l.quantity = new BigDecimal(cantidad);
+		l.unitPrice = new BigDecimal(precio);
+		f.lines.add(l);
+		return f;
+	}
+
+	// Una factura se numera, se calculan sus totales, mueve stock, se encuentra de nuevo y se anula una sola vez.
+	@Test
+	void facturaGuardadaEncontradaYAnulada() throws Exception {
+		Invoice compra = factura("10", "500");
+		compra.documentType = DocumentTypes.ELECTRONIC_PURCHASE_INVOICE;
+		compra.supplierId = 3;
+		compra.number = 777;
+		da.savePurchaseInvoice(admin, compra, new Vector(), new Vector());
+		assertNotNull(da.findInvoice(admin, 777, DocumentTypes.ELECTRONIC_PURCHASE_INVOICE, 3));
+
+		long n = da.getNextFolio(admin, DocumentTypes.ELECTRONIC_INVOICE);
+		assertEquals(n, da.saveInvoice(admin, factura("4", "1000")).number);
+		Invoice f = da.findDocument(admin, n, DocumentTypes.ELECTRONIC_INVOICE);
+		assertEquals(4000, f.totals.net.intValue());
+		assertEquals(760, f.totals.iva.intValue());
+		assertEquals(4760, f.totals.total.intValue());
+		assertEquals("Tornillo", ((DocumentLine) f.lines.get(0)).description);
+		assertEquals(100000 - 4760, da.getCreditBalance(admin, 1));
+		assertEquals(1190, ((BigDecimal) da.getLastPrices(admin, 1, 5, 1).get(0, 0)).intValue());
+		assertEquals(0, da.checkStock(admin, factura("6", "1").lines).size());
+		assertEquals(1, da.checkStock(admin, factura("7", "1").lines).size());
+		assertNull(da.findDocument(admin, n + 1, DocumentTypes.ELECTRONIC_INVOICE));
+
+		CException e = assertThrows(CException.class, () -> da.voidDocument(admin, (int) n, DocumentTypes.ELECTRONIC_INVOICE, -1));
+		assertEquals("El usuario no tiene permiso para anular el documento.", e.getMessage());
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 131)");
+		da.voidDocument(admin, (int) n, DocumentTypes.ELECTRONIC_INVOICE, -1);
+		assertEquals(1, da.findDocument(admin, n, DocumentTypes.ELECTRONIC_INVOICE).status);
+		assertEquals(100000, da.getCreditBalance(admin, 1));
+		assertEquals(0, da.checkStock(admin, factura("10", "1").lines).size());
+		Vector<Integer> p = new Vector<Integer>();
+		p.add(5);
+		da.deleteStock(admin, da.getWithStock(admin, p));
+		assertEquals(0, da.getWithStock(admin, p).size());
+		e = assertThrows(CException.class, () -> da.voidDocument(admin, (int) n, DocumentTypes.ELECTRONIC_INVOICE, -1));
+		assertEquals("El documento N° " + n + " YA está ANULADO.", e.getMessage());
+	}
+
+	// Una guía de despacho se guarda como los demás documentos y saca stock; una cotización no lo mueve.
+	@Test
+	void guiaYCotizacion() throws Exception {
+		DispatchGuide g = new DispatchGuide();
+		g.documentType = DocumentTypes.DISPATCH_GUIDE;
+		g.warehouseId = 1;
+		g.lines = factura("2", "300").lines;
+		g.lines.forEach(l -> ((DocumentLine) l).productId = 8);
+		da.saveGuide(admin, g);
+		Invoice f = da.findDocument(admin, 1, DocumentTypes.DISPATCH_GUIDE);
+		assertEquals(714, f.totals.total.intValue());
+		Invoice q = factura("5", "300");
+		q.documentType = DocumentTypes.QUOTATION;
+		q.lines.forEach(l -> ((DocumentLine) l).productId = 8);
+		da.saveDocument(admin, q);
+		assertEquals(1785, da.getQuote(admin, 1, DocumentTypes.QUOTATION).totals.total.intValue());
+		Vector<DocumentLine> v = new Vector<DocumentLine>();
+		DocumentLine l = new DocumentLine();
+		l.productId = 8;
+		l.quantity = new BigDecimal("-2");
+		v.add(l);
+		assertEquals(0, da.checkStock(admin, v).size());
+		l.quantity = new BigDecimal("-1");
+		assertEquals(1, da.checkStock(admin, v).size());
+	}
+
+	// Un documento renumerado deja anulado su folio anterior, y se relaciona con otro.
+	@Test
+	void renumeradoYRelacionado() throws Exception {
+		int tipo = DocumentTypes.DEBIT_NOTE;
+		Invoice nota = factura("1", "100");
+		nota.documentType = tipo;
+		nota.number = 50;
+		da.saveDocument(admin, nota);
+		CException e = assertThrows(CException.class, () -> da.changeDocumentNumber(admin, 50, tipo, 50, true));
+		assertEquals("Ya existe el documento N° 50.", e.getMessage());
+		da.changeDocumentNumber(admin, 50, tipo, 51, true);
+		assertEquals(1, da.findDocument(admin, 50, tipo).status);
+		Invoice f = da.findDocument(admin, 51, tipo);
+		assertEquals(0, f.status);
+		Invoice otra = factura("1", "100");
+		otra.documentType = tipo;
+		da.saveDocument(admin, otra);
+		da.linkDocument(admin, 51, tipo, da.findDocument(admin, 52, tipo).id);
+		assertEquals(52, ((Number) da.findRelatedDocuments(admin, f.id).get(0, 2)).intValue());
+		da.deleteDocument(admin, 52, tipo);
+		assertFalse(da.existsDocument(admin, 52, tipo));
+		assertEquals(0, da.findRelatedDocuments(admin, f.id).size());
+	}
+
+	// Una bodega agregada llega al caché del cliente y se renombra; con stock movido no se puede eliminar.
+	@Test
+	void altasCambiosYBajasDeBodegas() throws Exception {
+		Warehouse w = new Warehouse();
+		w.code = "B9";
+		w.name = "Norte";
+		w.id = da.insertWarehouse(admin, w);
+		int id = w.id;
+		assertTrue(da.getCosasNuevasCache(admin, 0, 0L).detalles.stream().anyMatch(d -> d.idTabla == 2 && d.id == id));
+		w.name = "Sur";
+		da.updateWarehouse(admin, w);
+		assertEquals("Sur", da.getWarehouseName(admin, "B9"));
+		Invoice f = factura("1", "1");
+		f.warehouseId = id;
+		da.saveInvoice(admin, f);
+		CException e = assertThrows(CException.class, () -> da.deleteWarehouse(admin, id));
+		assertEquals("No se puede eliminar: está en uso.", e.getMessage());
+		w.id = 0;
+		int otra = da.insertWarehouse(admin, w);
+		da.deleteWarehouse(admin, otra);
+		assertNull(da.findWarehouse(admin, otra));
+	}
+
+	// El precio sale de la lista (fijo, con factor sobre la lista base o con margen sobre el costo); el especial del cliente manda.
+	@Test
+	void preciosDeListas() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO ListaPrecios(Id, Nombre) VALUES(1, 'Base')", "INSERT INTO ListaPrecios(Id, Nombre, IdListaBase) VALUES(2, 'Mayorista', 1)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, Costo) VALUES(20, 'P20', 'Martillo', 500)");
+		Vector<Integer> p = new Vector<Integer>();
+		p.add(20);
+		da.savePrices(admin, p, 1, new BigDecimal("1000"), new BigDecimal("1190"), 0);
+		da.saveDelta(admin, p, 2, new BigDecimal("1.1"), 0);
+		assertEquals(1190, da.getPrice(admin, 0, 2, 20, 1, 0, 1, BigDecimal.ONE, false).value.intValue());
+		assertEquals(1100, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).value.intValue());
+		da.saveMargin(admin, p, 1, new BigDecimal("40"), 0);
+		assertEquals(700, da.getPrice(admin, 0, 2, 20, 1, 0, 0, BigDecimal.ONE, false).value.intValue());
+		da.addSpecialPrice(admin, 2, 20, new BigDecimal("650"), new BigDecimal("774"));
+		assertEquals(650, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).value.intValue());
+		assertEquals(0, da.getPrice(admin, 0, 2, 21, 1, 0, 0, BigDecimal.ONE, false).value.intValue());
+	}
+
+	// Con rangos de folios autorizados, la numeración salta al siguiente rango y se acaba al final del último.
+	@Test
+	void numeracionEnRangosDeFolios() throws Exception {
+		int tipo = DocumentTypes.ELECTRONIC_EXEMPT_INVOICE;
+		FolioRange r = new FolioRange();
+		r.docType = tipo;
+		r.from = 10;
+		r.to = 10;
+		da.addRange(admin, r);
+		r.from = 20;
+		r.to = 21;
+		da.addRange(admin, r);
+		CException e = assertThrows(CException.class, () -> da.addRange(admin, r));
+		assertEquals("El rango 20 - 21 se cruza con otro ya asignado.", e.getMessage());
+		Invoice f = factura("1", "100");
+		f.documentType = tipo;
+		assertEquals(10, da.saveInvoice(admin, f).number);
+		assertEquals(20, da.saveInvoice(admin, f).number);
+		assertEquals(21, da.saveInvoice(admin, f).number);
+		e = assertThrows(CException.class, () -> da.saveInvoice(admin, f));
+		assertTrue(e.getMessage().startsWith("No quedan folios autorizados"));
+		assertEquals(0, da.findDocument(admin, 10, tipo).totals.iva.intValue());
+		assertEquals(3, ((Number) da.getFolioSummary(admin).get(0, 3)).intValue());
+	}
+
+	// La ficha de un cliente trae su comuna, su casa matriz y su saldo; bloquearlo queda en su ficha; sus contactos se agregan y listan.
+	@Test
+	void fichaDeCliente() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Comuna(Id, Nombre) VALUES(3, 'Ñuñoa')",
+				"INSERT INTO Cliente(Id, Nombre, Rut, IdComuna) VALUES(2, 'Ana Díaz', '9.999.999-9', 3)",
+				"INSERT INTO SucursalCliente(Id, IdCliente, Nombre, CasaMatriz) VALUES(4, 2, 'Matriz', 1)");
+		Client c = da.getClient(admin, 2);
+		assertEquals("9.999.999-9", c.rut);
+		assertEquals("Ñuñoa", c.commune);
+		assertEquals("Matriz", ((Sucursal) c.branches.get(0)).nombre);
+		assertEquals(4, da.getHeadOfficeBranchId(admin, 2));
+		assertEquals(0, da.loadClientBalance(admin, 2, DocumentTypes.ELECTRONIC_INVOICE, 0).creditBalance);
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(2);
+		da.setBlocked(admin, ids, true);
+		assertEquals(1, da.getClient(admin, 2).accessType);
+		assertNull(da.getClient(admin, 99));
+		Contact k = new Contact();
+		k.clientId = 2;
+		k.name = "Pedro";
+		k.email = "pedro@example.com";
+		k.id = da.insertContact(admin, k);
+		assertEquals("pedro@example.com", da.findContact(admin, k.id).email);
+		assertEquals(k.id, da.getContacts(admin, 2, 0).getExtraInt(0, "id").intValue());
+	}
+
+	// La foto agregada a un empleado se lee de nuevo por su id; se elimina por su posición.
+	@Test
+	void fotosDeEmpleado() throws Exception {
+		da.addEmployeePhoto(admin, 3, new Archivo("foto.png", new byte[] {1, 2, 3}));
+		Vector fotos = da.getEmployeePhotos(admin, 3);
+		assertEquals(1, fotos.size());
+		assertArrayEquals(new byte[] {1, 2, 3}, da.loadImage(admin, ((EmployeePhoto) fotos.get(0)).imageId).datos);
+		da.deleteEmployeePhoto(admin, 3, 1);
+		assertEquals(0, da.getEmployeePhotos(admin, 3).size());
+	}
+
+	// Una observación de un empleado se guarda con su fecha y tipo; un tipo en uso no se elimina.
+	@Test
+	void observacionesDeEmpleados() throws Exception {
+		ObservationType t = new ObservationType();
+		t.name = "Atraso";
+		t.id = da.addObservationType(admin, t);
+		Observation o = new Observation();
+		o.date = new reutil.Fecha(3, 2, 2026);
+		o.employeeId = 4;
+		o.text = "Llegó tarde";
+		o.typeId = t.id;
+		int id = da.insertObservation(admin, o);
+		assertEquals(20260203, da.getObservation(admin, id).date.toInt());
+		assertThrows(CException.class, () -> da.deleteObservationType(admin, t.id));
+		da.deleteObservation(admin, id);
+		da.deleteObservationType(admin, t.id);
+		assertNull(da.getObservationType(admin, t.id));
+	}
+
+	// Una condición de pago nueva por defecto reemplaza a la anterior; asignada a un cliente no se puede eliminar.
+	@Test
+	void condicionesDePago() throws Exception {
+		PaymentCondition c = new PaymentCondition();
+		c.description = "30 días";
+		c.days = 30;
+		c.defaultForOtherDocs = 1;
+		int id = da.insertPaymentCondition(admin, c);
+		c.description = "Contado";
+		c.days = 0;
+		int id2 = da.insertPaymentCondition(admin, c);
+		assertEquals(id2, da.getDefaultPaymentCondition(admin).id);
+		assertEquals(30, da.getPaymentCondition(admin, id).days);
+		Vector<Integer> clientes = new Vector<Integer>();
+		clientes.add(1);
+		da.setPaymentCondition(admin, clientes, id);
+		CException e = assertThrows(CException.class, () -> da.deletePaymentCondition(admin, id));
+		assertEquals("La condición de pago está asignada a clientes.", e.getMessage());
+		da.deletePaymentCondition(admin, id2);
+		assertEquals(1, da.getPaymentConditions(admin).size());
+	}
+
+	// El respaldo de un período trae los log SQL escritos en él; el otro, sus documentos.
+	@Test
+	void respaldoDelPeriodo() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Marca(Id, Nombre) VALUES(1, 'Acme')");
+		Archivo a = da.fetchBackup(admin, Periodo.hoy());
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(a.datos));
+		assertNotNull(zip.getNextEntry());
+		da.saveInvoice(admin, factura("1", "10"));
+		zip = new ZipInputStream(new ByteArrayInputStream(da.fetchBackupAlt(admin, Periodo.hoy()).datos));
+		java.util.Set<String> nombres = new java.util.TreeSet<String>();
+		for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) nombres.add(e.getName().substring(e.getName().indexOf('/') + 1));
+		assertEquals("[DetalleDocumento.csv, Documento.csv]", nombres.toString());
+	}
+}
