@@ -7,6 +7,7 @@ public class Comuna implements Serializable {
 	public int id;
 	public String nombre;
 	public int idCiudad;
+	public int idRegion; // la región de su ciudad
 
 	public Comuna() {
 		reset();
@@ -16,6 +17,7 @@ public class Comuna implements Serializable {
 		this.id = 0;
 		this.nombre = "";
 		this.idCiudad = 0;
+		this.idRegion = 0;
 	}
 	
 	/**

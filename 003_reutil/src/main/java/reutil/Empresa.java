@@ -17,6 +17,9 @@ public class Empresa implements Serializable{
     public Vector<CodigoActEco> codigosActEco;
     public Fecha fechaResolFE;
     public long nResolFE;
+    public Fecha fechaResolucionBoleta; // resolución de boleta electrónica
+    public long nroResolucionBoleta;
+    public String titularCertificado; // del certificado digital
     public String rutRepLegal,nombreContactoXML,fonoContactoXML,emailContactoXML;
     public String nombreContactoAcepCom,fonoContactoAcepCom,emailContactoAcepCom;
     public int idEmailFE;
@@ -47,6 +50,9 @@ public class Empresa implements Serializable{
         // fechaResolFE stays null until it is set.
         this.fechaResolFE=null;
         this.nResolFE=0;
+        this.fechaResolucionBoleta=null;
+        this.nroResolucionBoleta=0;
+        this.titularCertificado="";
         this.rutRepLegal="";
         this.nombreContactoXML="";
         this.fonoContactoXML="";

@@ -1009,6 +1009,10 @@ public class Informe implements Serializable, Cloneable {
         propsCol.get(nCol).ancho = ancho;
     }
 
+    public void setNegritaCol(int nCol, boolean negrita) {
+        getPC(nCol).negrita = negrita;
+    }
+
     /**
      * Creates the two-column totals report, with the "Valor" column showing formatted numbers.
      */
@@ -2590,6 +2594,15 @@ public class Informe implements Serializable, Cloneable {
         String letras = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         for (int i = 0; i < getNCols(); i++)
             getPC(i).titulo = letras.substring(i, i + 1);
+    }
+
+    /**
+     * Columna de una letra de planilla (A es la 0, como en ponerTitulosLetras), o -1 si el
+     * informe no tiene esa columna.
+     */
+    public int getNColLetra(String letra) {
+        int nCol = letra.trim().length() == 1 ? "ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(letra.trim().toUpperCase()) : -1;
+        return nCol < getNCols() ? nCol : -1;
     }
 
     // extras

@@ -24,6 +24,7 @@ public class PropCol implements Serializable, Cloneable{
   public boolean noWrapHTML=false;
   public int usoParentesis=0;
   public boolean ocultarCeros=false;
+  public boolean negrita=false; //si la columna se imprime en negrita (TablaDoc)
 
   public LinkCol link=null; //solo en MiTableModel, al usar Cache
   public int idTablaCache=-1, idTipoColCache=-1; //solo en MiTableModel, de uso interno. Usados directamente en AQuery

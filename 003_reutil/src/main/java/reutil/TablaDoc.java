@@ -455,9 +455,11 @@ public class TablaDoc {
 	public int margenAbajo = -1;
 
 	/**
-	 * Matches only an exact (row, column) pair, so duplicate entries have no effect.
+	 * True for every cell of a column marked with Informe.setNegritaCol; otherwise only an exact
+	 * (row, column) pair matches, so duplicate entries have no effect.
 	 */
 	private boolean enNegrita(int i,int j) {
+		if (inf.getPC(j).negrita) return true;
 		for (Vector<Integer> celda : celdasEnNegrita) {
 			int i_ = celda.get(0);
 			int j_ = celda.get(1);

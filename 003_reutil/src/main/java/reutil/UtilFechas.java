@@ -91,6 +91,12 @@ public class UtilFechas {
         return p != null && esHoy(p.fechaIni) && esHoy(p.fechaFin);
     }
 
+    /** Si la fecha cae en el mes y año de hoy. */
+    public static boolean esMesActual(Fecha fecha) {
+        Fecha hoy = new Fecha();
+        return fecha != null && fecha.mes == hoy.mes && fecha.año == hoy.año;
+    }
+
     /**
      * Obtiene la fecha en un formato distinto:
      * "21 de Diciembre de 1970"

@@ -31,4 +31,13 @@ class InformeTest {
 		assertTrue(html.toString().contains("1.234.567"));
 		assertTrue(html.toString().contains("1.500,5"));
 	}
+
+	@Test
+	void columnaPorLetraDePlanilla() {
+		Informe inf = new Informe(new String[] { "Rut", "Nombre", "Monto" });
+		assertEquals(0, inf.getNColLetra("a"));
+		assertEquals(2, inf.getNColLetra(" C "));
+		assertEquals(-1, inf.getNColLetra("D"));
+		assertEquals(-1, inf.getNColLetra("AB"));
+	}
 }

@@ -169,7 +169,7 @@ public class AdjustmentVoucherDetailDialog
         // date.
         if (mode == 2 && !Permiso.ok(570) && (
                 !Permiso.ok(571) ||
-                !UtilFechas.isToday(this.voucher.date))) {
+                !UtilFechas.esHoy(this.voucher.date))) {
             addButton.setEnabled(false);
         }
 

@@ -168,7 +168,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		if(mode==2 &&
 			!Permiso.ok(570) &&
 			(!Permiso.ok(571) ||
-				!UtilFechas.isOpenPeriod(voucher.date))){
+				!UtilFechas.esMesActual(voucher.date))){
 			btnModify.setEnabled(false);
 			menuFixNumber.setEnabled(false);
 			menuAddReview.setEnabled(false);
@@ -181,7 +181,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		if(mode==4 &&
 			!Permiso.ok(570) &&
 			(!Permiso.ok(571) ||
-				!UtilFechas.isOpenPeriod(voucher.date))){
+				!UtilFechas.esMesActual(voucher.date))){
 			btnStorekeeper.setEnabled(false);
 		}
 
@@ -667,7 +667,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		// av.date is in an open period.
 		if(!Permiso.ok(570) &&
 			!Permiso.ok(573) &&
-			(!Permiso.ok(571) || !UtilFechas.isOpenPeriod(av.date)) &&
+			(!Permiso.ok(571) || !UtilFechas.esMesActual(av.date)) &&
 			!hasPermisoSegundaClave
 		){
 			UtilI.showWarning((Window) this, "No tiene permiso para consultar este vale de ajuste");

@@ -251,7 +251,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
             // The employee can be chosen with permission 570 alone, or with 571 when the voucher
             // date is valid. On this step the warehouse button follows the same rule, which
             // overrides the setting made above.
-            btnSelectEmployee.setEnabled( Permiso.ok(570) || (Permiso.ok(571) && UtilFechas.isValidDate(voucher.date)) );
+            btnSelectEmployee.setEnabled( Permiso.ok(570) || (Permiso.ok(571) && UtilFechas.esHoy(voucher.date)) );
             btnSelectWarehouse.setEnabled( btnSelectEmployee.isEnabled() );
             btnClearEmployee.setEnabled(voucher.employeeId != 0);
         }
@@ -934,7 +934,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
                 return;
             }
 
-            data.addRow(Util.toVector(new Object[] { sequence, warehouseName, quantity, productCode, productName, unitCost, lineCost }));
+            data.agregarFila(Util.toVector(new Object[] { sequence, warehouseName, quantity, productCode, productName, unitCost, lineCost }));
         }
 
         data.setTitulosColumnas(new String[] { " ", "Bodega", "Cantidad", "Código", "Ítem", "Precio U.", "Total" });

@@ -359,7 +359,7 @@ public class AdvertisingExpenseDialog extends javax.swing.JDialog  implements Ac
             {   UtilI.showWarning((Window) this, "Debe indicar sólo un monto en porcentaje Ó un monto fijo.");
                 return;
             }
-            if (!reutil.Validador.esDouble( amountField.getText(), 0.0, false) || !reutil.Validador.hasMaxDecimals(amountField.getText(), Constants.MAX_DECIMALS))
+            if (!reutil.Validador.esDouble( amountField.getText(), 0.0, false) || !reutil.Validador.esDecimal(amountField.getText(), Constants.MAX_DECIMALS))
             {   UtilI.showWarning((Window) this, "Debe indicar un precio. Máximo "+Constants.MAX_DECIMALS+" decimales.");
                 return;
             }            

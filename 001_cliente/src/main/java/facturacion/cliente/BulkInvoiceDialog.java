@@ -983,7 +983,7 @@ public class BulkInvoiceDialog extends JDialog
                     reutil.UtilI.showError((Window) this, "Falta RUT en fila N° " + (i + 1));
                     return;
                 }
-            } else if (!reutil.Validador.isValidRut(invoice.rut)) {
+            } else if (!reutil.Validador.esRut(invoice.rut)) {
                 reutil.UtilI.showError((Window) this, "RUT inválido: " + invoice.rut + " en fila " + "N° " + (i + 1) + " ("
                                 + invoice.rut + ")");
                 return;
@@ -1293,7 +1293,7 @@ public class BulkInvoiceDialog extends JDialog
                 return false;
             }
         }
-        else if (!reutil.Validador.isValidRut(invoice.rut)) {
+        else if (!reutil.Validador.esRut(invoice.rut)) {
             return false;
         }
 
@@ -1438,7 +1438,7 @@ public class BulkInvoiceDialog extends JDialog
         // Every letter is resolved before any cell changes. One unknown letter clears nothing.
         for (int i = 0; i < options.size(); i++) {
             String opt = ((String) options.get(i)).trim();
-            int col = data.columnForLetter(opt);
+            int col = data.getNColLetra(opt);
 
             if (col == -1) {
                 reutil.UtilI.showError((Window) this, "NO HAY columna con letra '" + opt + "'");
@@ -1514,7 +1514,7 @@ public class BulkInvoiceDialog extends JDialog
             return;
         }
 
-        int col = data.columnForLetter(letter);
+        int col = data.getNColLetra(letter);
 
         if (col == -1) {
             reutil.UtilI.showError((Window) this, "NO HAY columna con letra " + letter);
@@ -1545,7 +1545,7 @@ public class BulkInvoiceDialog extends JDialog
             return;
         }
 
-        int col1 = data.columnForLetter(letter);
+        int col1 = data.getNColLetra(letter);
 
         if (col1 == -1) {
             reutil.UtilI.showError((Window) this, "NO HAY columna con letra " + letter);
@@ -1558,7 +1558,7 @@ public class BulkInvoiceDialog extends JDialog
             return;
         }
 
-        int col2 = data.columnForLetter(letter);
+        int col2 = data.getNColLetra(letter);
 
         if (col2 == -1) {
             reutil.UtilI.showError((Window) this, "NO HAY columna con letra " + letter);
@@ -1644,7 +1644,7 @@ public class BulkInvoiceDialog extends JDialog
             return;
         }
 
-        int col = data.columnForLetter(option);
+        int col = data.getNColLetra(option);
 
         if (col == -1) {
             reutil.UtilI.showError((Window) this, "NO HAY columna con letra " + option);
@@ -1692,7 +1692,7 @@ public class BulkInvoiceDialog extends JDialog
                 continue;
             }
 
-            if (!reutil.Validador.isValidRut(reutil.Util.cleanRut(rut))) {
+            if (!reutil.Validador.esRut(reutil.Util.cleanRut(rut))) {
                 mensaje += rut + "\n";
             }
         }

@@ -835,7 +835,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             }
 
             //revisemos si hay rut válido
-            if (!reutil.Validador.isValidRut(documentRecord.rut)) {
+            if (!reutil.Validador.esRut(documentRecord.rut)) {
                 UtilI.showError((java.awt.Window) this,
                         "RUT inválido: " + documentRecord.rut + " en fila N\u00b0 " + (rowIndex + 1));
 
@@ -1210,7 +1210,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         }
 
         //revisemos si hay rut válido
-        if (!reutil.Validador.isValidRut(documentRecord.rut)) {
+        if (!reutil.Validador.esRut(documentRecord.rut)) {
             return false;
         }
 
@@ -1859,7 +1859,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             } //will not check it
 
             // Validity is judged on the normalized RUT, but the list shows the cell text as typed.
-            if (!reutil.Validador.isValidRut(Util.cleanRut(ss))) {
+            if (!reutil.Validador.esRut(Util.cleanRut(ss))) {
                 s = s + ss + "\n";
             }
         }

@@ -409,7 +409,7 @@ public class CategoryPurchasesDialog extends JDialog implements ActionListener,
         UtilI.fillTable(categoryTable,widths,report);
 
         int[] widths_ = {60,40};
-        UtilI.fillTable(summaryTable,widths_,report.getRows());
+        UtilI.fillTable(summaryTable,widths_,report.getInfTotales());
 
         updateExportState();
     }//GEN-LAST:event_query

@@ -855,10 +855,10 @@ public class ChequeListDialog extends JDialog
                              });
             report.formatearCifras(new int[] { 4,5,7,8 });
             report.setMultiLinea(1,false);
-            report.setAlignment(3,Util.IZQUIERDA);
-            report.setAlignment(4,Util.IZQUIERDA);
-            report.setAlignment(5,Util.IZQUIERDA);
-            report.setAlignment(6,Util.IZQUIERDA);
+            report.setAlignCol(3,Util.IZQUIERDA);
+            report.setAlignCol(4,Util.IZQUIERDA);
+            report.setAlignCol(5,Util.IZQUIERDA);
+            report.setAlignCol(6,Util.IZQUIERDA);
 
             // Count and total are report summaries, not data rows.
             report.agregarTotal("Cant.docs",report.size());
@@ -917,10 +917,10 @@ public class ChequeListDialog extends JDialog
                              });
             report.formatearCifras(new int[] { 4,5,7,8 });
             report.setMultiLinea(1,false);
-            report.setAlignment(3,Util.IZQUIERDA);
-            report.setAlignment(4,Util.IZQUIERDA);
-            report.setAlignment(5,Util.IZQUIERDA);
-            report.setAlignment(6,Util.IZQUIERDA);
+            report.setAlignCol(3,Util.IZQUIERDA);
+            report.setAlignCol(4,Util.IZQUIERDA);
+            report.setAlignCol(5,Util.IZQUIERDA);
+            report.setAlignCol(6,Util.IZQUIERDA);
         
             report.agregarTotal("Cant.docs",report.size());
             report.agregarTotal("TOTAL $",report.getTotalColumna(7));
@@ -1015,10 +1015,10 @@ public class ChequeListDialog extends JDialog
                                  "Plaza","N°Cuenta","Monto","ID"
                              });
             report.formatearCifras(new int[] { 4,5,7,8 });
-            report.setAlignment(3,Util.IZQUIERDA);
-            report.setAlignment(4,Util.IZQUIERDA);
-            report.setAlignment(5,Util.IZQUIERDA);
-            report.setAlignment(6,Util.IZQUIERDA);
+            report.setAlignCol(3,Util.IZQUIERDA);
+            report.setAlignCol(4,Util.IZQUIERDA);
+            report.setAlignCol(5,Util.IZQUIERDA);
+            report.setAlignCol(6,Util.IZQUIERDA);
          
             // getRowCount and sumColumn are evaluated before this row is appended, so they cover
             // only the payment rows.

@@ -60,7 +60,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         // Add stays enabled only with grant 102, or when the client is loaded, owned by the
         // session user and at status 0. hasClient is tested first so client fields are read only
         // when it is true.
-        if(!reutil.Permiso.isGranted(102) && (!hasClient || client.ownerUserId != AppContext.Session.idEmpleado || client.status != 0))
+        if(!reutil.Permiso.ok(102) && (!hasClient || client.ownerUserId != AppContext.Session.idEmpleado || client.status != 0))
             addButton.setEnabled(false);
         updateButtons();
         searchField.requestFocus();
@@ -70,7 +70,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
     final void updateButtons() {
         acceptButton.setEnabled(table.getSelectedRow() != -1);
         // Without 102, adding also requires extended permissions together with grant 767.
-        if(!reutil.Permiso.isGranted(102) && (!AppContext.secondaryPermissionEnabled || !reutil.Permiso.isGranted(767)))
+        if(!reutil.Permiso.ok(102) && (!AppContext.secondaryPermissionEnabled || !reutil.Permiso.ok(767)))
             addButton.setEnabled(false);
     }
 

@@ -767,7 +767,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             // but a non-empty one must be valid.
             client.rut = Util.cleanRut(client.rut);
 
-            if (client.rut.length() != 0 && !Validador.isValidRut(client.rut)) {
+            if (client.rut.length() != 0 && !Validador.esRut(client.rut)) {
                 UtilI.showWarning((Window) this, "RUT inv\u00e1lido: " + client.rut);
                 return;
             }
@@ -861,7 +861,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         // Padding happens first, so a 15-column file ends with 17 columns: 15 read plus 2 empty
         // ones. The columns then carry the letters that the column prompts ask the user for.
         fileData.inicializarColumnas(colCount);
-        fileData.applyLetterTitles();
+        fileData.ponerTitulosLetras();
         fileNameField.setText(datFile.getName());
         int[] widths = new int[colCount];
 
@@ -931,7 +931,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
         for (int i = 0; i < letters.size(); ++i) {
             String letter = letters.get(i).trim();
-            int column = fileData.columnOfLetter(letter);
+            int column = fileData.getNColLetra(letter);
 
             if (column == -1) {
                 UtilI.showWarning((Window) this, "NO HAY columna con letra '" + letter + "'");
@@ -1093,7 +1093,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             return;
         }
 
-        int column = fileData.columnOfLetter(columnLetter);
+        int column = fileData.getNColLetra(columnLetter);
 
         if (column == -1) {
             UtilI.showWarning((Window) this, "NO HAY columna con letra " + columnLetter);
@@ -1127,7 +1127,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             return;
         }
 
-        int targetColumn = fileData.columnOfLetter(targetLetter);
+        int targetColumn = fileData.getNColLetra(targetLetter);
 
         if (targetColumn == -1) {
             UtilI.showWarning((Window) this, "NO HAY columna con letra " + targetLetter);
@@ -1140,7 +1140,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             return;
         }
 
-        int sourceColumn = fileData.columnOfLetter(sourceLetter);
+        int sourceColumn = fileData.getNColLetra(sourceLetter);
 
         if (sourceColumn == -1) {
             UtilI.showWarning((Window) this, "NO HAY columna con letra " + sourceLetter);
@@ -1223,7 +1223,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             return;
         }
 
-        int column = fileData.columnOfLetter(columnLetter);
+        int column = fileData.getNColLetra(columnLetter);
 
         if (column == -1) {
             UtilI.showWarning((Window) this, "NO HAY columna con letra " + columnLetter);
@@ -1261,7 +1261,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             String rut = "" + fileData.get(row, rutColumn);
             rut = rut.trim();
 
-            if (rut.length() != 0 && !Validador.isValidRut(Util.cleanRut(rut))) {
+            if (rut.length() != 0 && !Validador.esRut(Util.cleanRut(rut))) {
                 message = message + rut + "\n";
             }
         }

@@ -134,7 +134,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 			// commission, and otherwise the percent is shown.
 			if (product.amount.compareTo(new BigDecimal("0")) != 0) {
 				UtilI.setFieldText(amountField, Util.getCifraConPuntos(product.amount,
-						Informe.COL_PREC));
+						Informe.N_DEC_MIN_VISTOS_PREC));
 				percentField.setText("");
 			} else {
 				amountField.setText("");
@@ -413,7 +413,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 						"Debe indicar sólo un monto en porcentaje Ó un monto fijo.");
 				return;
 			}
-			if (!Validador.isValidNumber(amountField.getText(), 0L, false,
+			if (!Validador.esBD(amountField.getText(), 0L, false,
 					DocumentTypes.MAX_DECIMALES_PRECIO)) {
 				UtilI.showMessage((Window) this, "Debe indicar un precio. Máximo "
 						+ DocumentTypes.MAX_DECIMALES_PRECIO + " decimales.");

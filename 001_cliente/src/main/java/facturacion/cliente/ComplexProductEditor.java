@@ -281,9 +281,9 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		soldCheck.setSelected(item.forSale == 1);
 		codeField.setText(item.code);
 		descriptionArea.setText(reutil.Util.toDisplayText(item.description));
-		netPriceField.setText(reutil.Util.formatPlain(reutil.Util.round(item.netPrice, reutil.Informe.COL_CANT)));
-		grossPriceField.setText(reutil.Util.formatPlain(reutil.Util.round(item.grossPrice, reutil.Informe.COL_CANT)));
-		costField.setText(reutil.Util.formatPlain(reutil.Util.round(item.cost, reutil.Informe.COL_CANT)));
+		netPriceField.setText(reutil.Util.formatPlain(reutil.Util.round(item.netPrice, reutil.Informe.N_DEC_MIN_VISTOS_CANT)));
+		grossPriceField.setText(reutil.Util.formatPlain(reutil.Util.round(item.grossPrice, reutil.Informe.N_DEC_MIN_VISTOS_CANT)));
+		costField.setText(reutil.Util.formatPlain(reutil.Util.round(item.cost, reutil.Informe.N_DEC_MIN_VISTOS_CANT)));
 		if (item.taxInfo.exempt == 1) {
 			exemptRadio.setSelected(true);
 		}
@@ -667,7 +667,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		if (netPriceField.getText().length() != 0
 		&& priceMode != facturacion.ent.DocumentTypes.PRICE_MODE_GROSS) return;
 		// Empty or invalid gross leaves net as it is; saveItemData reports the problem.
-		if (! reutil.Validador.isValid(grossPriceField.getText(), 0L, false, 
+		if (! reutil.Validador.esBD(grossPriceField.getText(), 0L, false, 
 		facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
 			return;
 		}
@@ -692,7 +692,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		&& grossPriceField.isEditable()) {
 			return;
 		}
-		if (! reutil.Validador.isValid(netPriceField.getText(), 0L, false, 
+		if (! reutil.Validador.esBD(netPriceField.getText(), 0L, false, 
 		facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
 			return;
 		}
@@ -808,12 +808,12 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		// both default to 1, and any valid typed value still overrides that.
 		if (soldCheck.isSelected() || netPriceField.getText().length() > 0
 		|| grossPriceField.getText().length() > 0) {
-			if (! reutil.Validador.isValid(netPriceField.getText(), 0L, false, 
+			if (! reutil.Validador.esBD(netPriceField.getText(), 0L, false, 
 			facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
 				UtilI.showWarning((Window) this, "Debe indicar un precio de venta. M\u00e1ximo " + facturacion.ent.DocumentTypes.PRICE_DECIMALS + " decimales.");
 				return;
 			}
-			if (! reutil.Validador.isValid(grossPriceField.getText(), 0L, false, 
+			if (! reutil.Validador.esBD(grossPriceField.getText(), 0L, false, 
 			facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
 				UtilI.showWarning((Window) this, "Debe indicar un precio de venta. M\u00e1ximo " + facturacion.ent.DocumentTypes.PRICE_DECIMALS + " decimales.");
 				return;
@@ -823,11 +823,11 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		}
 		else {
 			item.netPrice = item.grossPrice = BigDecimal.ONE;
-			if (reutil.Validador.isValid(netPriceField.getText(), 0L, false, 
+			if (reutil.Validador.esBD(netPriceField.getText(), 0L, false, 
 			facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
 				item.netPrice = reutil.Util.toBigDecimal(netPriceField.getText());
 			}
-			if (reutil.Validador.isValid(grossPriceField.getText(), 0L, false, 
+			if (reutil.Validador.esBD(grossPriceField.getText(), 0L, false, 
 			facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
 				item.grossPrice = reutil.Util.toBigDecimal(grossPriceField.getText());
 			}

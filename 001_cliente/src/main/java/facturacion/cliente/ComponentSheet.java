@@ -624,7 +624,7 @@ public class ComponentSheet extends JDialog
             return;
         }
 
-        if (!Validador.isValidAmount(grossField.getText(), 0L, false, DocumentTypes.AMOUNT_DECIMALS))
+        if (!Validador.esBD(grossField.getText(), 0L, false, DocumentTypes.AMOUNT_DECIMALS))
         {
             return;
         }
@@ -670,7 +670,7 @@ public class ComponentSheet extends JDialog
             return;
         }
 
-        if (!Validador.isValidAmount(netField.getText(), 0L, false, DocumentTypes.AMOUNT_DECIMALS))
+        if (!Validador.esBD(netField.getText(), 0L, false, DocumentTypes.AMOUNT_DECIMALS))
         {
             return;
         }

@@ -1100,7 +1100,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         if (!Permiso.ok(1145)
                 && !Permiso.ok(1140)) {
             if (Permiso.ok(1142)) {
-                if (!UtilFechas.isToday(guia.guiaDespacho.fecha)) {
+                if (!UtilFechas.esHoy(guia.guiaDespacho.fecha)) {
                     UtilI.showWarning(this, "No tiene permiso para consultar gu\u00edas de despacho recibidas de fecha no actual");
                     return false;
                 }

@@ -1336,7 +1336,7 @@ private javax.swing.JTextField txtValorAPagar;
                 return false;
             } else {
                 //sólo nota del día
-                if (!UtilFechas.isToday(DNotaCred.invoice.emissionDate)) 
+                if (!UtilFechas.esHoy(DNotaCred.invoice.emissionDate)) 
                 {
                     
                     UtilI.showError((Window) this, "No tiene permiso para consultar "+
@@ -1586,7 +1586,7 @@ private javax.swing.JTextField txtValorAPagar;
         documento.dueDays = diasVto;
         // The due date is always the emission date plus dueDays. E.g. emission on the 1st with 30
         // days gives the 31st.
-        documento.dueDate = UtilFechas.addDays(documento.emissionDate, diasVto);
+        documento.dueDate = UtilFechas.sumarDias(documento.emissionDate, diasVto);
         txtVencimiento.setText(""+documento.dueDate);
     }
     
@@ -1602,7 +1602,7 @@ private javax.swing.JTextField txtValorAPagar;
         }
         
         //actualizo vencimiento de la factura y conds. de pago
-        int diasVto = UtilFechas.daysBetween(form.get(), 
+        int diasVto = UtilFechas.getDiasDif(form.get(), 
                                             documento.emissionDate);
         
         // The code treats a negative day count as a due date before emission and rejects it. A due

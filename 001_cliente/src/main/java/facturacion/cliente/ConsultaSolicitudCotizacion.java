@@ -1020,7 +1020,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
         // A zero unit price leaves the price and total cells blank.
         if (l.unitPrice.compareTo(BigDecimal.ZERO) != 0)
         {
-          data[i][3] = Util.formatPrice(l.unitPrice, solicitud.moneda, Informe.COL_PREC);
+          data[i][3] = Util.formatPrice(l.unitPrice, solicitud.moneda, Informe.N_DEC_MIN_VISTOS_PREC);
           data[i][5] = Util.getSValorTotalPantalla(l.total, solicitud.moneda);
         }
         else

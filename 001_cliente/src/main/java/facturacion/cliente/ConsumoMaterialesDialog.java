@@ -206,7 +206,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
         // voucher date is valid. Because it depends on vale.date, its outcome can change with the
         // date.
         if (!Permiso.ok(550) && 
-                (!Permiso.ok(551) || !UtilFechas.isValid(vale.date)))
+                (!Permiso.ok(551) || !UtilFechas.esHoy(vale.date)))
         {
             // sin permiso se deshabilitan los botones de selección
             if (AppContext.readOnly)
@@ -1008,14 +1008,14 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
                 strs[4] = "(*)" + detalle.code;
             }
             // lo agregamos
-            data.addRow(Util.toVector(strs));
+            data.agregarFila(Util.toVector(strs));
         }
         data.setTitulosColumnas(new String[]
                            {
                            " ", "Bodega", "Cantidad", "Uni.", "Ítem", "Precio Unit.", "Total"
                            });
-        data.setAlign(2, Util.DERECHA);
-        data.setAlign(5, Informe.COL_PREC);
+        data.setAlignCol(2, Util.DERECHA);
+        data.setAlignCol(5, Informe.COL_PREC);
         // Columns 2, 5 and 6 (quantity, unit price, total) get column sums.
         data.setSumColumns(new int[]
                               {

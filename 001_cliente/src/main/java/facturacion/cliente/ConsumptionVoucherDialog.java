@@ -136,7 +136,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         // status 2 keeps modify, renumber and delete only when the user has 551 and DateFormats
         // accepts its date.
         if (status==2 && !Permiso.ok(550)) {            // Si no tiene permiso especial 550
-            if (!Permiso.ok(551) || !UtilFechas.isValid(voucher.date)) {
+            if (!Permiso.ok(551) || !UtilFechas.esHoy(voucher.date)) {
                 modifyButton.setEnabled(false);
                 correctNumberMenuItem.setEnabled(false);
                 deleteButton.setEnabled(false);
@@ -150,7 +150,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         // The same 550/551/date rule applies while editing, but here it only locks the warehouse
         // keeper selection and its clear button.
         if (status==4 && !Permiso.ok(550)) {            // Si no tiene permiso especial 550
-            if (!Permiso.ok(551) || !UtilFechas.isValid(voucher.date)) {
+            if (!Permiso.ok(551) || !UtilFechas.esHoy(voucher.date)) {
                 bodegaButton.setEnabled(false);
                 clearBodegaButton.setEnabled(false);
             }
@@ -707,7 +707,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         // A user without 550 or 553 sees the voucher only with 551 and a date DateFormats accepts.
         // In every other case the user gets an error and nothing is loaded.
         if (!Permiso.ok(550) && !Permiso.ok(553)) {
-            if (!Permiso.ok(551) || !UtilFechas.isValid(ft.date)) {
+            if (!Permiso.ok(551) || !UtilFechas.esHoy(ft.date)) {
                 boolean m = false;
                 AppContext.checkSession();
                 if (AppContext.currentUser != null) {

@@ -193,7 +193,7 @@ public class ContactoCobranzaDialog
     }
 
     this.txtFecha.setText("" + this.contacto.fecha);
-    this.txtHora.setText("" + this.contacto.hora.format());
+    this.txtHora.setText("" + this.contacto.hora.toString());
     this.txtContacto.setText(nomContacto);
     this.txtModo.setText(nomMoC);
 
@@ -532,7 +532,7 @@ public class ContactoCobranzaDialog
     this.contacto.fecha = new Fecha();
     this.txtFecha.setText("" + this.contacto.fecha);
     this.contacto.hora = new Hora();
-    this.txtHora.setText(this.contacto.hora.format());
+    this.txtHora.setText(this.contacto.hora.toString());
     this.contacto.idCliente = this.cliente.id;
 
     // An employee is preselected only when the session has a positive idEmpleado. If the name
@@ -707,7 +707,7 @@ public class ContactoCobranzaDialog
       return;
     }
     this.contacto.hora = hhmmDialog.getTime();
-    this.txtHora.setText(this.contacto.hora.format());
+    this.txtHora.setText(this.contacto.hora.toString());
     this.btnModo.requestFocus();
   }
 }

@@ -170,7 +170,7 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
         timeField.setText("");
         // The time is optional; with no time the field stays empty.
         if( followUp.time != null)
-            timeField.setText(""+followUp.time.format());
+            timeField.setText(""+followUp.time.toString());
         subjectField.setText(followUp.subject);
         contactField.setText(contact);
         modeField.setText(mode);
@@ -589,7 +589,7 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
         if( diag.getTime() == null )
             return;
         followUp.time = diag.getTime();
-        timeField.setText( followUp.time.format() );
+        timeField.setText( followUp.time.toString() );
         // Refreshing enables the clear-time button now that a time is set.
         refreshButtons();
         subjectField.requestFocus();

@@ -121,7 +121,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         // Without 590, adding needs 591 and a voucher dated today. This runs after the rule above,
         // so it can only disable.
         if (mode == 2 && !Permiso.ok(590)) {
-            if (!Permiso.ok(591) || !UtilFechas.isToday(vale.fecha)) {
+            if (!Permiso.ok(591) || !UtilFechas.esHoy(vale.fecha)) {
                 btnAgregar.setEnabled(false);
             }
         }

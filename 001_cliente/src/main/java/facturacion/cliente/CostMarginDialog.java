@@ -133,8 +133,8 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         UtilI.setDecimal(costField, Util.quitarCeros(product.cost));
         UtilI.setDecimal(marginField, Util.quitarCeros(itemLine.margin));
         UtilI.setDecimal(extraValueField, Util.quitarCeros(itemLine.extraValue));
-        UtilI.setFieldText(netPriceField, Util.formatPlain(Util.round(itemLine.netPrice, Informe.COL_CANT)));
-        UtilI.setFieldText(grossPriceField, Util.formatPlain(Util.round(itemLine.grossPrice, Informe.COL_CANT)));
+        UtilI.setFieldText(netPriceField, Util.formatPlain(Util.round(itemLine.netPrice, Informe.N_DEC_MIN_VISTOS_CANT)));
+        UtilI.setFieldText(grossPriceField, Util.formatPlain(Util.round(itemLine.grossPrice, Informe.N_DEC_MIN_VISTOS_CANT)));
         // Selecting a radio fires itemStateChanged, which moves focus to the matching field.
         if (itemLine.priceListType == PriceList.MARGIN_MODE) {
             marginRadio.setSelected(true);
@@ -522,7 +522,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // GROSS_BASE, where gross is the value the user types.
         if (netPriceField.getText().length() != 0 && pricingMode != DocumentTypes.GROSS_BASE)
             return;
-        if (! Validador.isValidNumber(grossPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
+        if (! Validador.esBD(grossPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
             return;
         // With tax mode 1 net and gross are the same amount, so the text is copied as-is with no
         // rounding.
@@ -549,7 +549,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // so a gross value the user typed is not replaced.
         if (grossPriceField.getText().length() != 0 && pricingMode != DocumentTypes.NET_BASE && grossPriceField.isEditable())
             return;
-        if (! Validador.isValidNumber(netPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
+        if (! Validador.esBD(netPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
             return;
         if (product.taxInfo.taxMode == 1) {
             grossPriceField.setText(netPriceField.getText());

@@ -1463,7 +1463,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 UtilI.showError(this, "No tiene permiso para consultar Notas de Crédito");
                 return false;
             }
-            if( UtilFechas.isToday(cn.issueDate) == false )
+            if( UtilFechas.esHoy(cn.issueDate) == false )
             {
                 UtilI.showError(this, "No tiene permiso para consultar Notas de Crédito de fecha no actual");
                 return false;
@@ -1658,7 +1658,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         creditNote.paymentDays = valorDiasPago;
         // For example, paymentDays 30 places the due date 30 days after the issue date. A
         // condition of 0 days makes it the issue date itself.
-        creditNote.dueDate = UtilFechas.addDays(creditNote.issueDate, valorDiasPago);
+        creditNote.dueDate = UtilFechas.sumarDias(creditNote.issueDate, valorDiasPago);
         dueDateField.setText("" + creditNote.dueDate);
     }
     
@@ -1670,7 +1670,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             return;
         // The sign follows the message below: a picked date after the issue date gives a positive
         // count. A date on the issue day gives 0 and is accepted.
-        int days = UtilFechas.daysBetween(dlg.get(), creditNote.issueDate);
+        int days = UtilFechas.getDiasDif(dlg.get(), creditNote.issueDate);
         if( days < 0 )
         {
             UtilI.showMessage(this,

@@ -1139,7 +1139,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 
 		// The quantity must pass the lower bound check and have no more than
 		// DocumentTypes.quantityDecimals decimals.
-		if ( !Validador.esDouble(sQty, 0.0, false) || !Validador.hasMaxDecimals(sQty, DocumentTypes.quantityDecimals) ) {
+		if ( !Validador.esDouble(sQty, 0.0, false) || !Validador.esDecimal(sQty, DocumentTypes.quantityDecimals) ) {
 			UtilI.showMessage((Window) this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
 			return;
 		}
@@ -1181,7 +1181,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// A comma is accepted as the decimal separator, the same as in changeQuantity().
 		sQuantity = sQuantity.replace(',', '.');
 
-		if ( !Validador.esDouble(sQuantity, 0.0, false) || !Validador.hasMaxDecimals(sQuantity, DocumentTypes.quantityDecimals) ) {
+		if ( !Validador.esDouble(sQuantity, 0.0, false) || !Validador.esDecimal(sQuantity, DocumentTypes.quantityDecimals) ) {
 			UtilI.showMessage((Window) this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
 			return;
 		}
@@ -1865,7 +1865,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		document.paymentDays = days;
 		// The due date is always the issue date plus the payment days. With 30 days it is 30 days
 		// after the issue date.
-		document.dueDate = UtilFechas.addDays(document.issueDate, days);
+		document.dueDate = UtilFechas.sumarDias(document.issueDate, days);
 		dueDateField.setText(document.dueDate + "");
 		// Moves the focus to adding products, which is the usual next action after dates are set.
 		productButton.requestFocus();
@@ -1879,7 +1879,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 
 		// Picking a due date before the issue date gives negative days and is rejected. The same
 		// day gives 0 days and is accepted.
-		int days = UtilFechas.daysBetween(datePicker.get(), document.issueDate);
+		int days = UtilFechas.getDiasDif(datePicker.get(), document.issueDate);
 		if ( days < 0 ) {
 			UtilI.showMessage((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisión");
 			return;

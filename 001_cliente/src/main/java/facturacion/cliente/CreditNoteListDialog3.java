@@ -420,7 +420,7 @@ public class CreditNoteListDialog3 extends JDialog implements ActionListener, It
         // the clicked note.
         if (e.getClickCount() != 2 || selectedNote == null) return;
         // Opening requires permission 910 or 900, or 901 together with the note's date check
-        if (!(Permiso.ok(910) || Permiso.ok(900) || (Permiso.ok(901) && UtilFechas.isToday(selectedNote.date)))) return;
+        if (!(Permiso.ok(910) || Permiso.ok(900) || (Permiso.ok(901) && UtilFechas.esHoy(selectedNote.date)))) return;
         // Opened non-modal, so the list stays usable while the note is open.
         new CreditNoteDialog(this, false, selectedNote.number, selectedNote.type);
     }

@@ -1892,7 +1892,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		document.paymentDays = days;
 		// The due date is always derived from the issue date plus the payment days. For example,
 		// 30 days after the issue date gives a due date 30 days later.
-		document.dueDate = UtilFechas.addDays(document.issueDate, days);
+		document.dueDate = UtilFechas.sumarDias(document.issueDate, days);
 		dueDateField.setText("" + document.dueDate);
 		productButton.requestFocus();
 	}
@@ -1904,7 +1904,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			return;
 		// A negative day count means the chosen due date falls before the issue date, and it is
 		// rejected. Otherwise the count becomes the new payment days.
-		int days = UtilFechas.daysBetween(dlg.get(), document.issueDate);
+		int days = UtilFechas.getDiasDif(dlg.get(), document.issueDate);
 		if (days < 0)
 		{
 			UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisión");

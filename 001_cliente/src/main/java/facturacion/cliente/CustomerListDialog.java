@@ -799,7 +799,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         // The local model is updated only after the server call succeeds, by writing the new type
         // name into column 0 of each selected row. refreshTable then redraws without re-querying.
         for(int index=0;index<rows.length;index++){
-            this.customerModel.setValueAt(rows[index],0,customerType.name);
+            this.customerModel.set(rows[index],0,customerType.name);
         }
         refreshTable();
     }

@@ -595,7 +595,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
         if (!Permiso.ok(201) &&
                 ( !Permiso.ok(223) ||
                     mode != 2 ||
-                    !payment.receiptDate.isToday() ) ) {
+                    !payment.receiptDate.esHoy() ) ) {
             this.modifyButton.setEnabled(false);
             this.deleteButton.setEnabled(false);
             this.surplusMenuItem.setEnabled(false);

@@ -1195,7 +1195,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 UtilI.showWarning((Window) this, "No tiene permiso para consultar Notas de Débito");
                 return false;
             }
-            if (!UtilFechas.isToday(cr.issueDate)) {
+            if (!UtilFechas.esHoy(cr.issueDate)) {
                 UtilI.showWarning((Window) this,
                     "No tiene permiso para consultar Notas de Débito de fecha no actual");
                 return false;
@@ -1365,7 +1365,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
      */
     private void setPaymentDays(int nDays) {
         debitNote.paymentDays = nDays;
-        debitNote.dueDate = UtilFechas.addDays(debitNote.issueDate, nDays);
+        debitNote.dueDate = UtilFechas.sumarDias(debitNote.issueDate, nDays);
         dueDateField.setText(""+debitNote.dueDate);
     }
 
@@ -1376,7 +1376,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             return;
         // daysBetween takes the chosen date first and the issue date second. A due date on the
         // issue day gives 0, and one before it gives a negative count, which is rejected.
-        int nDays = UtilFechas.daysBetween(dlg.get(), debitNote.issueDate);
+        int nDays = UtilFechas.getDiasDif(dlg.get(), debitNote.issueDate);
         if (nDays<0) {
             UtilI.showMessage((Window) this, "La fecha de vencimiento no puede ser "+
                 "anterior a la de emisión");

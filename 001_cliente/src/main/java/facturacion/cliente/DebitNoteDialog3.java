@@ -1024,7 +1024,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         // quantityDecimals places. setItemQuantity may still refuse a value, and then the table is
         // left unchanged.
         if(!Validador.esDouble(input, 0.0, false) || 
-                !Validador.hasMaxDecimals(input, DocumentTypes.quantityDecimals)){
+                !Validador.esDecimal(input, DocumentTypes.quantityDecimals)){
             UtilI.showMessage((java.awt.Window)this, "Ingrese una cantidad correcta. Máximo "+DocumentTypes.quantityDecimals+" decimales.");
             return;
         }
@@ -1658,7 +1658,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         debitNote.paymentDays = days;
         // The due date is always the issue date plus paymentDays; 30 days gives a due date 30 days
         // after issue.
-        debitNote.dueDate = UtilFechas.addDays(debitNote.issueDate, days);
+        debitNote.dueDate = UtilFechas.sumarDias(debitNote.issueDate, days);
         dueDateField.setText(""+debitNote.dueDate);
         
         productButton.requestFocus();
@@ -1672,7 +1672,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         
         // Counts the days from issue date to the chosen date. A negative count, meaning a due date
         // before issue, is rejected; 0 (same day) is allowed.
-        int days = UtilFechas.daysBetween(d.get(), debitNote.issueDate);
+        int days = UtilFechas.getDiasDif(d.get(), debitNote.issueDate);
         if(days < 0){
             UtilI.showMessage((java.awt.Window)this, 
                 "La fecha de vencimiento no puede ser anterior a la de emisión");

@@ -428,7 +428,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 			{
 				if (!Permiso.ok(921))
 					return;
-				if (!UtilFechas.isToday(notaDebito.fecha))
+				if (!UtilFechas.esHoy(notaDebito.fecha))
 					return;
 			}			
 			// The note dialog opens non-modal, so this list stays usable while it is open.

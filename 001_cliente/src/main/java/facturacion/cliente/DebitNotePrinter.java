@@ -244,7 +244,7 @@ public class DebitNotePrinter implements Printable {
             GraficoTexto pageWriter = new GraficoTexto(pageSetup);
             drawNote(null, pageWriter);
             try {
-                pageWriter.printTo(pageSetup, layout.paperHeight);
+                pageWriter.go(pageSetup, layout.paperHeight);
             } catch (Exception e) {
                 UtilI.showError(dialog, e);
                 return false;
@@ -290,55 +290,55 @@ public class DebitNotePrinter implements Printable {
         pageWriter.setGraphics(g);
 
         if (note.annotation != null) {
-            pageWriter.drawText(note.annotation, layout.annotationX, layout.annotationY);
+            pageWriter.drawString(note.annotation, layout.annotationX, layout.annotationY);
         }
         // Works on a copy, so the reordering below does not change the note's own line list.
         Vector tempLines = new Vector(note.getLines());
         if (layout.headerX != 3000) {
-            pageWriter.drawText(textEncoder.encode(headerText), layout.headerX, layout.headerY);
+            pageWriter.drawString(textEncoder.encode(headerText), layout.headerX, layout.headerY);
         }
-        pageWriter.drawText("" + note.date, layout.dateX, layout.dateY);
-        pageWriter.drawText("" + note.reference, layout.referenceX, layout.referenceY);
-        pageWriter.drawText("" + note.date.day, layout.dayX, layout.dayY);
-        pageWriter.drawText(textEncoder.encode(UtilFechas.meses[note.date.month]), layout.monthX, layout.monthY);
+        pageWriter.drawString("" + note.date, layout.dateX, layout.dateY);
+        pageWriter.drawString("" + note.reference, layout.referenceX, layout.referenceY);
+        pageWriter.drawString("" + note.date.dia, layout.dayX, layout.dayY);
+        pageWriter.drawString(textEncoder.encode(UtilFechas.meses[note.date.mes]), layout.monthX, layout.monthY);
         // Last digit of the year, e.g. 2024 gives 4.
-        pageWriter.drawText("" + (note.date.year % 10), layout.yearDigitX, layout.yearDigitY);
+        pageWriter.drawString("" + (note.date.año % 10), layout.yearDigitX, layout.yearDigitY);
         String yrStr = "" + note.date;
         // The last two characters of the date text. substring throws if that text is shorter than
         // two characters.
-        pageWriter.drawText(yrStr.substring(yrStr.length() - 2), layout.shortYearX, layout.shortYearY);
-        pageWriter.drawText("" + note.date.year, layout.yearX, layout.yearY);
+        pageWriter.drawString(yrStr.substring(yrStr.length() - 2), layout.shortYearX, layout.shortYearY);
+        pageWriter.drawString("" + note.date.año, layout.yearX, layout.yearY);
 
-        pageWriter.drawText(textEncoder.encode(note.customer.name), layout.customerNameX, layout.customerNameY);
-        pageWriter.drawText(textEncoder.encode(note.customer.taxId), layout.taxIdX, layout.taxIdY);
+        pageWriter.drawString(textEncoder.encode(note.customer.name), layout.customerNameX, layout.customerNameY);
+        pageWriter.drawString(textEncoder.encode(note.customer.taxId), layout.taxIdX, layout.taxIdY);
         // With no district position, the district is appended to the address on one line.
         if (layout.districtX != 3000) {
-            pageWriter.drawText(textEncoder.encode(note.customer.address), layout.addressX, layout.addressY);
-            pageWriter.drawText(textEncoder.encode(note.customer.district), layout.districtX, layout.districtY);
+            pageWriter.drawString(textEncoder.encode(note.customer.address), layout.addressX, layout.addressY);
+            pageWriter.drawString(textEncoder.encode(note.customer.district), layout.districtX, layout.districtY);
         } else {
-            pageWriter.drawText(textEncoder.encode(note.customer.address + ", " + note.customer.district), layout.addressX, layout.addressY);
+            pageWriter.drawString(textEncoder.encode(note.customer.address + ", " + note.customer.district), layout.addressX, layout.addressY);
         }
-        pageWriter.drawText(textEncoder.encode(note.customer.city), layout.cityX, layout.cityY);
-        pageWriter.drawText(textEncoder.encode(note.customer.businessLine), layout.businessLineX, layout.businessLineY);
+        pageWriter.drawString(textEncoder.encode(note.customer.city), layout.cityX, layout.cityY);
+        pageWriter.drawString(textEncoder.encode(note.customer.businessLine), layout.businessLineX, layout.businessLineY);
         // Without a phone number, the mobile goes to its own position. If that position is unused,
         // it goes to the phone position instead.
         if (note.customer.phone.length() > 0) {
-            pageWriter.drawText(note.customer.phone, layout.phoneX, layout.phoneY);
-            pageWriter.drawText(note.customer.mobile, layout.mobileX, layout.mobileY);
+            pageWriter.drawString(note.customer.phone, layout.phoneX, layout.phoneY);
+            pageWriter.drawString(note.customer.mobile, layout.mobileX, layout.mobileY);
         } else if (layout.mobileX != 3000) {
-            pageWriter.drawText(note.customer.mobile, layout.mobileX, layout.mobileY);
+            pageWriter.drawString(note.customer.mobile, layout.mobileX, layout.mobileY);
         } else {
-            pageWriter.drawText(note.customer.mobile, layout.phoneX, layout.phoneY);
+            pageWriter.drawString(note.customer.mobile, layout.phoneX, layout.phoneY);
         }
-        pageWriter.drawText(note.customer.fax, layout.faxX, layout.faxY);
-        pageWriter.drawText(textEncoder.encode(note.branch.extraText), layout.branchTextX, layout.branchTextY);
-        pageWriter.drawText(note.paymentTerms, layout.paymentTermsX, layout.paymentTermsY);
-        pageWriter.drawText(note.purchaseOrder, layout.purchaseOrderX, layout.purchaseOrderY);
-        pageWriter.drawText(textEncoder.encode(note.salesperson), layout.salespersonX,
+        pageWriter.drawString(note.customer.fax, layout.faxX, layout.faxY);
+        pageWriter.drawString(textEncoder.encode(note.branch.extraText), layout.branchTextX, layout.branchTextY);
+        pageWriter.drawString(note.paymentTerms, layout.paymentTermsX, layout.paymentTermsY);
+        pageWriter.drawString(note.purchaseOrder, layout.purchaseOrderX, layout.purchaseOrderY);
+        pageWriter.drawString(textEncoder.encode(note.salesperson), layout.salespersonX,
                 layout.salespersonY);
-        pageWriter.drawText(textEncoder.encode(note.dispatchGuide), layout.dispatchGuideX,
+        pageWriter.drawString(textEncoder.encode(note.dispatchGuide), layout.dispatchGuideX,
                 layout.dispatchGuideY);
-        pageWriter.drawText(textEncoder.encode(note.referenceText), layout.referenceTextX,
+        pageWriter.drawString(textEncoder.encode(note.referenceText), layout.referenceTextX,
                 layout.referenceTextY);
 
         // The trailing diagonal below fires only when the current line is the last list element.
@@ -368,9 +368,9 @@ public class DebitNotePrinter implements Printable {
                 continue;
             }
 
-            pageWriter.drawText((i + 1) + ".-", layout.itemNumberX, curY);
-            pageWriter.drawText(docLine.code, layout.itemCodeX, curY);
-            pageWriter.drawText(docLine.unit, layout.itemUnitX, curY);
+            pageWriter.drawString((i + 1) + ".-", layout.itemNumberX, curY);
+            pageWriter.drawString(docLine.code, layout.itemCodeX, curY);
+            pageWriter.drawString(docLine.unit, layout.itemUnitX, curY);
             String cant = "";
             // Quantities below 10, negatives included, get a leading "0".
             if (docLine.quantity.compareTo(new BigDecimal("10")) < 0) {
@@ -379,7 +379,7 @@ public class DebitNotePrinter implements Printable {
             } else {
                 cant = Util.getCifraConPuntos(Util.round(docLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
             }
-            pageWriter.drawText(cant,
+            pageWriter.drawString(cant,
                     layout.quantityX, curY);
             String pu = Util.getCifraConPuntos(Util.round(docLine.unitPrice,
                     Informe.N_DEC_MIN_VISTOS_PREC));
@@ -402,9 +402,9 @@ public class DebitNotePrinter implements Printable {
                 }
                 pu += "(" + discount + ")";
             }
-            pageWriter.drawText(pu, layout.unitPriceRightX
+            pageWriter.drawString(pu, layout.unitPriceRightX
                     - UtilI.textWidth(pu, g, pageSetup), curY);
-            pageWriter.drawText(discount, layout.discountRightX
+            pageWriter.drawString(discount, layout.discountRightX
                     - UtilI.textWidth(discount, g, pageSetup), curY);
 
             Vector lines;
@@ -415,7 +415,7 @@ public class DebitNotePrinter implements Printable {
                 return;
             }
             for (int j = 0; j < lines.size(); j++) {
-                pageWriter.drawText(textEncoder.encode((String) lines.get(j)),
+                pageWriter.drawString(textEncoder.encode((String) lines.get(j)),
                         layout.descriptionX, lineY(lines2 + j));
             }
             if (layout.itemStyle == 1 && g != null) {
@@ -442,16 +442,16 @@ public class DebitNotePrinter implements Printable {
             // Advances past the item's extra wrapped rows. An item with one row adds nothing here.
             lines2 += lines.size() - 1;
 
-            pageWriter.drawText(Util.getCifraConPuntos(docLine.total),
+            pageWriter.drawString(Util.getCifraConPuntos(docLine.total),
                     layout.lineTotalRightX - UtilI.textWidth(Util.getCifraConPuntos(docLine.total),
                     g, pageSetup), curY);
         }
 
         if (note.totals.exemptTotal.compareTo(BigDecimal.ZERO) != 0) {
-            pageWriter.drawText(textEncoder.encode("Total exento $"),
+            pageWriter.drawString(textEncoder.encode("Total exento $"),
                     layout.exemptLabelRightX - UtilI.textWidth(textEncoder.encode("Total exento $"), g, pageSetup),
                     layout.exemptLabelY);
-            pageWriter.drawText(Util.getCifraConPuntos(note.totals.exemptTotal), layout.exemptAmountRightX
+            pageWriter.drawString(Util.getCifraConPuntos(note.totals.exemptTotal), layout.exemptAmountRightX
                     - UtilI.textWidth(Util.getCifraConPuntos(note.totals.exemptTotal), g, pageSetup),
                     layout.exemptAmountY);
         }
@@ -464,8 +464,8 @@ public class DebitNotePrinter implements Printable {
         Vector docTaxes = TaxLine2.fromLines(note.currency, tempLines, note.extraTaxes, note.totals.taxRate);
         for (int i = 0; i < docTaxes.size(); i++) {
             TaxLine2 docTax = (TaxLine2) docTaxes.get(i);
-            pageWriter.drawText(textEncoder.encode(docTax.name) + " $", taxLabelX - UtilI.textWidth(textEncoder.encode(docTax.name) + " $", g, pageSetup), taxY);
-            pageWriter.drawText(
+            pageWriter.drawString(textEncoder.encode(docTax.name) + " $", taxLabelX - UtilI.textWidth(textEncoder.encode(docTax.name) + " $", g, pageSetup), taxY);
+            pageWriter.drawString(
                     Util.getCifraConPuntos(docTax.amount),
                     taxX - UtilI.textWidth(Util.getCifraConPuntos(docTax.amount), g, pageSetup), taxY);
             taxY -= layout.totalsLineSpacing;
@@ -473,13 +473,13 @@ public class DebitNotePrinter implements Printable {
         // The exempt total joins the stack only when it has no position of its own.
         if (note.totals.exemptTotal.compareTo(BigDecimal.ZERO) != 0
                 && layout.exemptAmountRightX == 3000) {
-            pageWriter.drawText(textEncoder.encode("Total exento $"), taxLabelX - UtilI.textWidth(textEncoder.encode("Total exento $"), g, pageSetup), taxY);
-            pageWriter.drawText(Util.getCifraConPuntos(note.totals.exemptTotal), taxX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.exemptTotal), g, pageSetup), taxY);
+            pageWriter.drawString(textEncoder.encode("Total exento $"), taxLabelX - UtilI.textWidth(textEncoder.encode("Total exento $"), g, pageSetup), taxY);
+            pageWriter.drawString(Util.getCifraConPuntos(note.totals.exemptTotal), taxX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.exemptTotal), g, pageSetup), taxY);
             taxY -= layout.totalsLineSpacing;
         }
 
         if (note.notes.length() != 0) {
-            pageWriter.drawText(textEncoder.encode(note.notes), layout.notesX,
+            pageWriter.drawString(textEncoder.encode(note.notes), layout.notesX,
                     layout.notesY);
         }
 
@@ -500,29 +500,29 @@ public class DebitNotePrinter implements Printable {
                 }
             }
             itemLeft += " $";
-            pageWriter.drawText(itemLeft, taxLabelX - UtilI.textWidth(itemLeft, g, pageSetup), taxY);
+            pageWriter.drawString(itemLeft, taxLabelX - UtilI.textWidth(itemLeft, g, pageSetup), taxY);
                 if (docLine.kind == 1) {
-                    pageWriter.drawText(Util.getCifraConPuntos(docLine.total), taxX - UtilI.textWidth(Util.getCifraConPuntos(docLine.total), g, pageSetup), taxY);
+                    pageWriter.drawString(Util.getCifraConPuntos(docLine.total), taxX - UtilI.textWidth(Util.getCifraConPuntos(docLine.total), g, pageSetup), taxY);
                 } else {
-                    pageWriter.drawText("-" + Util.getCifraConPuntos(docLine.total), taxX - UtilI.textWidth("-" + Util.getCifraConPuntos(docLine.total), g, pageSetup), taxY);
+                    pageWriter.drawString("-" + Util.getCifraConPuntos(docLine.total), taxX - UtilI.textWidth("-" + Util.getCifraConPuntos(docLine.total), g, pageSetup), taxY);
                 }
             taxY -= layout.totalsLineSpacing;
         }
 
         if (note.totals.hasSubtotal()) {
             String itemLeft = textEncoder.encode("SubTotal $");
-            pageWriter.drawText(itemLeft, taxLabelX - UtilI.textWidth(itemLeft, g, pageSetup), taxY);
-            pageWriter.drawText(Util.getCifraConPuntos(note.getSubtotal()), taxX - UtilI.textWidth(Util.getCifraConPuntos(note.getSubtotal()), g, pageSetup), taxY);
+            pageWriter.drawString(itemLeft, taxLabelX - UtilI.textWidth(itemLeft, g, pageSetup), taxY);
+            pageWriter.drawString(Util.getCifraConPuntos(note.getSubtotal()), taxX - UtilI.textWidth(Util.getCifraConPuntos(note.getSubtotal()), g, pageSetup), taxY);
             taxY -= layout.totalsLineSpacing;
         }
 
-        pageWriter.drawText(Util.getCifraConPuntos(note.getSubtotal()), layout.subtotalRightX - UtilI.textWidth(Util.getCifraConPuntos(note.getSubtotal()), g, pageSetup), layout.subtotalY);
-        pageWriter.drawText(Util.getCifraConPuntos(note.totals.netAmount), layout.netAmountRightX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.netAmount), g, pageSetup), layout.netAmountY);
-        pageWriter.drawText(Util.getCifraConPuntos(note.totals.taxAmount), layout.taxAmountRightX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.taxAmount), g, pageSetup), layout.taxAmountY);
+        pageWriter.drawString(Util.getCifraConPuntos(note.getSubtotal()), layout.subtotalRightX - UtilI.textWidth(Util.getCifraConPuntos(note.getSubtotal()), g, pageSetup), layout.subtotalY);
+        pageWriter.drawString(Util.getCifraConPuntos(note.totals.netAmount), layout.netAmountRightX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.netAmount), g, pageSetup), layout.netAmountY);
+        pageWriter.drawString(Util.getCifraConPuntos(note.totals.taxAmount), layout.taxAmountRightX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.taxAmount), g, pageSetup), layout.taxAmountY);
         String taxRate = Util.getCifraConPuntos(note.totals.taxRate, 0) + "%";
-        pageWriter.drawText(taxRate, layout.taxRateRightX
+        pageWriter.drawString(taxRate, layout.taxRateRightX
                 - UtilI.textWidth(taxRate, g, pageSetup), layout.taxRateY);
-        pageWriter.drawText(Util.getCifraConPuntos(note.totals.total), layout.totalRightX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.total), g, pageSetup), layout.totalY);
+        pageWriter.drawString(Util.getCifraConPuntos(note.totals.total), layout.totalRightX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.total), g, pageSetup), layout.totalY);
         
         String totalEnPalabras = textEncoder.encode(Util.amountInWords(note.totals.total.longValue()) + " pesos") + ".-";
         if (layout.prefixAmountInWords == 1) {
@@ -544,7 +544,7 @@ public class DebitNotePrinter implements Printable {
                     continue;
                 }
                 if (i == totalEnPalabras.length() || i == 0) {
-                    pageWriter.drawText(totalEnPalabras, layout.amountInWordsX, layout.amountInWordsY);
+                    pageWriter.drawString(totalEnPalabras, layout.amountInWordsX, layout.amountInWordsY);
                     onLine = true;
                 }
                 break;
@@ -553,14 +553,14 @@ public class DebitNotePrinter implements Printable {
                 while (i >= 0 && totalEnPalabras.charAt(i) != ' ') {
                     i--;
                 }
-                pageWriter.drawText(
+                pageWriter.drawString(
                         totalEnPalabras.substring(0, i),
                         layout.amountInWordsX, layout.amountInWordsY);
-                pageWriter.drawText(totalEnPalabras.substring(i + 1),
+                pageWriter.drawString(totalEnPalabras.substring(i + 1),
                         layout.amountInWordsLine2X, layout.amountInWordsLine2Y);
             }
         } else {
-            pageWriter.drawText(totalEnPalabras, layout.amountInWordsX, layout.amountInWordsY);
+            pageWriter.drawString(totalEnPalabras, layout.amountInWordsX, layout.amountInWordsY);
         }
 
         if (g != null) {

@@ -420,7 +420,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             now = new Fecha();
             // The rate in the configuration applies only to the day it was loaded. For any other
             // day the rate is fetched for the current date.
-            if (now.isSameDay(companyConfig.date)) {
+            if (now.compareTo(companyConfig.date)==0) {
                 vatRate = companyConfig.vatRate;
             }
             else {
@@ -2134,7 +2134,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // Accepts a number of at least 0 with at most QUANTITY_DECIMALS decimals.
         s = s.replace(',','.');
         if (!(Validador.esDouble(s,0d,false) &&
-            Validador.hasDecimalsUpTo(s,DocumentTypes.QUANTITY_DECIMALS))) {
+            Validador.esDecimal(s,DocumentTypes.QUANTITY_DECIMALS))) {
             UtilI.showWarning((Window)this,"Ingrese una cantidad correcta. M\u00e1ximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
             return;
         }
@@ -2999,7 +2999,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private void setPaymentTerms(int i) {
         document.paymentDays = i;
-        document.dueDate = UtilFechas.plusDays(document.issueDate,i);
+        document.dueDate = UtilFechas.sumarDias(document.issueDate,i);
         dueDateField.setText(""+document.dueDate);
         productButton.requestFocus();
     }
@@ -3013,7 +3013,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (p.get()==null) {
             return;
         }
-        int i = UtilFechas.daysBetween(p.get(),document.issueDate);
+        int i = UtilFechas.getDiasDif(p.get(),document.issueDate);
         if (i<0) {
             UtilI.showWarning((Window)this,"La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
             return;

@@ -1680,7 +1680,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     fila[0]=(numItem)+".-";
                 }
 
-                datos.agregarFilaVector(Util.toVector(fila));
+                datos.agregarFila(Util.toVector(fila));
             }
             
             numItem++;

@@ -172,7 +172,7 @@ public class DetailSelectByItemDialog extends JDialog implements ActionListener,
         desc = Util.getCifraConPuntos( line.discountPercent, 0 ) + "%";
       plainrow[ 4 ] = desc;
 
-      repData.addRow( Util.toVector( plainrow ));
+      repData.agregarFila( Util.toVector( plainrow ));
     }
 
     String headers[] = { "No.", "Cantidad", "Ítem", "Precio Unit.", "% desc", "Total" };

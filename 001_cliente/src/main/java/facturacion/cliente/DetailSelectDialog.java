@@ -182,7 +182,7 @@ public class DetailSelectDialog extends JDialog implements ActionListener, KeyLi
         desc = "-" + Util.getCifraConPuntos( Util.round(line.discountAmount, 0) );
       plainrow[ 5 ] = desc;
       
-      repData.addRow( Util.toVector( plainrow ));
+      repData.agregarFila( Util.toVector( plainrow ));
     }
     
     String headers[] = { "No.", "Cantidad", "Código", "Ítem", "Precio Unit.", "desc", "Total" };

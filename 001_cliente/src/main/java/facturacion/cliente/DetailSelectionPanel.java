@@ -1604,7 +1604,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                     }
                     values[1] = origins;
                 }
-                rows.addValues(Util.toVector(values));
+                rows.agregarFila(Util.toVector(values));
             }
         }
         rows.setTitulosColumnas(new String[]{"", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit", "desc", "Total"});
@@ -1625,7 +1625,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 rows.set(index, 3, "");
                 if (line.lineType != 10 && line.lineType != 11
                         && line.deliveredQuantity.compareTo(line.quantity) != 0) {
-                    rows.setValue(index, 3, line.deliveredQuantity);
+                    rows.set(index, 3, line.deliveredQuantity);
                 }
             }
             // Quantity and Cant.Corr are both set to width 9, and Ítem gives up 8 so the total
@@ -1659,7 +1659,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 UtilI.showWarning((Window) this, "No tiene permiso para consultar gu\u00edas de despacho");
                 return false;
             }
-            if (!UtilFechas.isToday(result.guide.issueDate)) {
+            if (!UtilFechas.esHoy(result.guide.issueDate)) {
                 UtilI.showWarning((Window) this, "No tiene permiso para consultar gu\u00edas de despacho de fecha no actual");
                 return false;
             }

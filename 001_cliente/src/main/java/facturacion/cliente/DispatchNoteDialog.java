@@ -1801,7 +1801,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
                 UtilI.showError(this, ex);
                 return;
             }
-            if (dispatchNote.issueDate.compareWith(today) != 0) {
+            if (dispatchNote.issueDate.compareTo(today) != 0) {
                 UtilI.showMessage((Window) this, "No tiene permiso para leer Guías recibidas de fecha no actual");
                 return;
             }

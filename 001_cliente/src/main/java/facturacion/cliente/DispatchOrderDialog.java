@@ -217,9 +217,9 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
                  * completamente el documento.
                  */
             if (!Permiso.ok(633)
-                    && !(Permiso.ok(634) && UtilFechas.isToday(order.emissionDate))
+                    && !(Permiso.ok(634) && UtilFechas.esHoy(order.emissionDate))
                     && !(Permiso.ok(635)
-                    && UtilFechas.isToday(order.emissionDate) && order.userName.equalsIgnoreCase(AppContext.Session.nick))) {
+                    && UtilFechas.esHoy(order.emissionDate) && order.userName.equalsIgnoreCase(AppContext.Session.nick))) {
                 modifyButton.setEnabled(false);
                 annulButton.setEnabled(false);
                 deleteButton.setEnabled(false);
@@ -858,7 +858,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
                 || Permiso.ok(636))
             puedeVer = true;
         // Permissions 631 or 634 are enough only for orders emitted today.
-        if (o.emissionDate.compareWith(hoy) == 0
+        if (o.emissionDate.compareTo(hoy) == 0
                 && (Permiso
                 .ok(631) || Permiso
                 .ok(634)))
@@ -867,7 +867,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 			/*
              * Las órdenes de despacho propias del día se pueden ver con estos permisos.
 			 */
-        if (o.emissionDate.compareWith(hoy) == 0
+        if (o.emissionDate.compareTo(hoy) == 0
                 && esMio
                 && (Permiso.ok(632) || Permiso
                 .ok(635)))
@@ -905,7 +905,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         if (order.number != 0)
             numberField.setText("" + order.number);
 
-        emissionDateField.setText(order.emissionDate + ", " + order.emissionTime.format());
+        emissionDateField.setText(order.emissionDate + ", " + order.emissionTime.toString());
 
         if (order.endDate != null)
             endDateField.setText("" + order.endDate + ", " + order.endTime);

@@ -173,7 +173,7 @@ public class DispatchOrderPrinter implements Printable {
     if (pageSetup.modoDriver == 0) {
       GraficoTexto pageWriter=new GraficoTexto(pageSetup);
       drawOrder(null,pageWriter);
-      try { pageWriter.write(pageSetup, layout.pageHeight); } 
+      try { pageWriter.go(pageSetup, layout.pageHeight); } 
       catch (Exception e) { UtilI.showError(dialog,e); return false; }
     }
     return true;
@@ -227,11 +227,11 @@ public class DispatchOrderPrinter implements Printable {
       rowPos+=12;
     }
     if (order.registeredAt != null) {
-      pageWriter.drawString("Fecha Registro:  "+order.date+", "+order.registrationTime.format(),15,rowPos);
+      pageWriter.drawString("Fecha Registro:  "+order.date+", "+order.registrationTime.toString(),15,rowPos);
       rowPos+=12;
     }
     if (order.status == Order.STATUS_CLOSED) { 
-      pageWriter.drawString("Fecha Término :  "+order.closingDate+", "+order.closingTime.format(),15,rowPos);
+      pageWriter.drawString("Fecha Término :  "+order.closingDate+", "+order.closingTime.toString(),15,rowPos);
       rowPos+=12;
     }
 
@@ -260,19 +260,19 @@ public class DispatchOrderPrinter implements Printable {
       pageWriter.drawString(fontSpec.adapt(footerText), layout.footerX, layout.footerY);
     }
     pageWriter.drawString(""+order.date, layout.dateX, layout.dateY);
-    String s="" + order.date.day;
+    String s="" + order.date.dia;
     if (s.length() == 1) s="0" + s;
-    String s1="" + order.date.month;
+    String s1="" + order.date.mes;
     if (s1.length() == 1) s1="0" + s1;
     pageWriter.drawString(s, layout.dayX, layout.dayY);
     pageWriter.drawString(s1, layout.monthX, layout.monthY);
-    pageWriter.drawString(fontSpec.adapt(UtilFechas.meses[order.date.month]), layout.monthNameX, layout.monthNameY);
+    pageWriter.drawString(fontSpec.adapt(UtilFechas.meses[order.date.mes]), layout.monthNameX, layout.monthNameY);
     // This prints only the last digit of the year. The short year below is the last two characters
     // of the date's string form.
-    pageWriter.drawString(""+order.date.year%10, layout.yearDigitX, layout.yearDigitY);
+    pageWriter.drawString(""+order.date.año%10, layout.yearDigitX, layout.yearDigitY);
     String s2="" + order.date;
     pageWriter.drawString(s2.substring(s2.length() - 2), layout.shortYearX, layout.shortYearY);
-    pageWriter.drawString(""+order.date.year, layout.yearX, layout.yearY);
+    pageWriter.drawString(""+order.date.año, layout.yearX, layout.yearY);
     pageWriter.drawString(fontSpec.adapt(order.customer.name), layout.customerNameX, layout.customerNameY);
     pageWriter.drawString(fontSpec.adapt(order.customer.rut), layout.rutX, layout.rutY);
     pageWriter.drawString(fontSpec.adapt(order.customer.activity), layout.activityX, layout.activityY);

@@ -275,7 +275,7 @@ public class DispatchSheet implements Printable
       GraficoTexto i = new GraficoTexto(printSettings);
       paintGuia(null, i);
       try {
-        i.send(printSettings, layout.pageHeight);
+        i.go(printSettings, layout.pageHeight);
       } catch (Exception ex) {
         UtilI.showError(dialog, ex);
         return false;
@@ -345,7 +345,7 @@ public class DispatchSheet implements Printable
         if (guia.date.compareTo(guia.codeDate) != 0) {
           codigo = "(" + guia.codeDate + ")" + codigo;
         }
-        smw.text(codigo, layout.codeX, layout.codeY);
+        smw.drawString(codigo, layout.codeX, layout.codeY);
       }
     }
     
@@ -428,32 +428,32 @@ public class DispatchSheet implements Printable
     
     section = 2;
 
-    smw.text("RUT:", layout.rutLabelX, layout.rutY);
-    smw.text("Señor(es):", layout.nameLabelX, layout.nameY);
-    smw.text("Dirección:", layout.addressLabelX, layout.addressY);
-    smw.text("Comuna:", layout.communeLabelX, layout.communeY);
-    smw.text("Ciudad:", layout.cityLabelX, layout.cityY);
-    smw.text("Giro:", layout.businessLabelX, layout.businessY);
-    smw.text("Fono:", layout.phoneLabelX, layout.phoneY);
-    smw.text("Fax:", layout.faxLabelX, layout.faxY);
-    smw.text("Orden Compra:", layout.orderLabelX, layout.orderY);
-    smw.text("Cond.Pago:", layout.paymentLabelX, layout.paymentY);
-    smw.text("Vendedor:", layout.sellerLabelX, layout.sellerY);
+    smw.drawString("RUT:", layout.rutLabelX, layout.rutY);
+    smw.drawString("Señor(es):", layout.nameLabelX, layout.nameY);
+    smw.drawString("Dirección:", layout.addressLabelX, layout.addressY);
+    smw.drawString("Comuna:", layout.communeLabelX, layout.communeY);
+    smw.drawString("Ciudad:", layout.cityLabelX, layout.cityY);
+    smw.drawString("Giro:", layout.businessLabelX, layout.businessY);
+    smw.drawString("Fono:", layout.phoneLabelX, layout.phoneY);
+    smw.drawString("Fax:", layout.faxLabelX, layout.faxY);
+    smw.drawString("Orden Compra:", layout.orderLabelX, layout.orderY);
+    smw.drawString("Cond.Pago:", layout.paymentLabelX, layout.paymentY);
+    smw.drawString("Vendedor:", layout.sellerLabelX, layout.sellerY);
 
 
-    smw.text("CÓDIGO", layout.codeHeaderX, layout.headerY);
-    smw.text("DETALLE", layout.detailHeaderX, layout.headerY);
-    smw.text("CANTIDAD", layout.quantityHeaderX, layout.headerY);
+    smw.drawString("CÓDIGO", layout.codeHeaderX, layout.headerY);
+    smw.drawString("DETALLE", layout.detailHeaderX, layout.headerY);
+    smw.drawString("CANTIDAD", layout.quantityHeaderX, layout.headerY);
     // The price header spans two rows: PRECIO 10 points up, UNITARIO 4 down and shifted 4 left.
-    smw.text("PRECIO", layout.priceHeaderX, layout.headerY - 10);
-    smw.text("UNITARIO", layout.priceHeaderX - 4, layout.headerY + 4);
-    smw.text("TOTAL", layout.totalHeaderX, layout.headerY);
+    smw.drawString("PRECIO", layout.priceHeaderX, layout.headerY - 10);
+    smw.drawString("UNITARIO", layout.priceHeaderX - 4, layout.headerY + 4);
+    smw.drawString("TOTAL", layout.totalHeaderX, layout.headerY);
     
     if (guia.folio != 0L) {
-      smw.text("" + guia.folio, layout.folioX, layout.folioY);
+      smw.drawString("" + guia.folio, layout.folioX, layout.folioY);
     }
     if (layout.remarkX != 3000) {
-      smw.text(fontSpec.convert(remark), layout.remarkX, layout.remarkY);
+      smw.drawString(fontSpec.convert(remark), layout.remarkX, layout.remarkY);
     }
     
     if (layout.referencesX != 3000) {
@@ -470,81 +470,81 @@ public class DispatchSheet implements Printable
         }
       }
       // Drops the trailing ", " left by the loops.
-      if (oc.length() != 0) smw.text(oc.substring(0, oc.length() - 2), layout.referencesX, layout.referencesY);
+      if (oc.length() != 0) smw.drawString(oc.substring(0, oc.length() - 2), layout.referencesX, layout.referencesY);
     }
     
-    smw.text("" + guia.date, layout.dateX, layout.dateY);
+    smw.drawString("" + guia.date, layout.dateX, layout.dateY);
     
-    String dia = "" + guia.date.day;
+    String dia = "" + guia.date.dia;
     // Day and month are zero-padded to two digits, so 7 prints as 07.
     if (dia.length() == 1) dia = "0" + dia;
-    String mes = "" + guia.date.month;
+    String mes = "" + guia.date.mes;
     if (mes.length() == 1) mes = "0" + mes;
     
-    smw.text(dia, layout.dayX, layout.dayY);
-    smw.text(mes, layout.monthX, layout.monthY);
-    smw.text(fontSpec.convert(UtilFechas.meses[guia.date.month]), layout.monthNameX, layout.monthNameY);
+    smw.drawString(dia, layout.dayX, layout.dayY);
+    smw.drawString(mes, layout.monthX, layout.monthY);
+    smw.drawString(fontSpec.convert(UtilFechas.meses[guia.date.mes]), layout.monthNameX, layout.monthNameY);
     // Only the year's last digit is printed here, the year modulo 10.
-    smw.text("" + guia.date.year % 10, layout.yearDigitX, layout.yearDigitY);
+    smw.drawString("" + guia.date.año % 10, layout.yearDigitX, layout.yearDigitY);
     
     String dateText = "" + guia.date;
     // The last two characters of the date's text.
-    smw.text(dateText.substring(dateText.length() - 2), layout.shortYearX, layout.shortYearY);
+    smw.drawString(dateText.substring(dateText.length() - 2), layout.shortYearX, layout.shortYearY);
     
-    smw.text("" + guia.date.year, layout.yearX, layout.yearY);
+    smw.drawString("" + guia.date.año, layout.yearX, layout.yearY);
     
-    smw.text(fontSpec.convert(guia.customer.name), layout.nameX, layout.nameY);
-    smw.text(fontSpec.convert(guia.customer.rut), layout.rutX, layout.rutY);
+    smw.drawString(fontSpec.convert(guia.customer.name), layout.nameX, layout.nameY);
+    smw.drawString(fontSpec.convert(guia.customer.rut), layout.rutX, layout.rutY);
     
-    smw.text(fontSpec.convert(guia.customer.business), layout.businessX, layout.businessY);
+    smw.drawString(fontSpec.convert(guia.customer.business), layout.businessX, layout.businessY);
     // With no commune position, address and commune share the address line.
     if (layout.communeX != 3000)
     {
-      smw.text(fontSpec.convert(guia.customer.address), layout.addressX, layout.addressY);
-      smw.text(fontSpec.convert(guia.customer.commune), layout.communeX, layout.communeY);
-    } else { smw.text(fontSpec.convert(guia.customer.address + ", " + guia.customer.commune), layout.addressX, layout.addressY);
+      smw.drawString(fontSpec.convert(guia.customer.address), layout.addressX, layout.addressY);
+      smw.drawString(fontSpec.convert(guia.customer.commune), layout.communeX, layout.communeY);
+    } else { smw.drawString(fontSpec.convert(guia.customer.address + ", " + guia.customer.commune), layout.addressX, layout.addressY);
     }
-    smw.text(fontSpec.convert(guia.customer.city), layout.cityX, layout.cityY);
+    smw.drawString(fontSpec.convert(guia.customer.city), layout.cityX, layout.cityY);
     
     // Without a main phone, phone2 moves into the main phone slot unless the layout has its own
     // position for it.
     if (guia.customer.phone.length() > 0) {
-      smw.text(guia.customer.phone, layout.phoneX, layout.phoneY);
-      smw.text(guia.customer.phone2, layout.phone2X, layout.phone2Y);
-    } else if (layout.phone2X != 3000) { smw.text(guia.customer.phone2, layout.phone2X, layout.phone2Y);
-    } else smw.text(guia.customer.phone2, layout.phoneX, layout.phoneY);
+      smw.drawString(guia.customer.phone, layout.phoneX, layout.phoneY);
+      smw.drawString(guia.customer.phone2, layout.phone2X, layout.phone2Y);
+    } else if (layout.phone2X != 3000) { smw.drawString(guia.customer.phone2, layout.phone2X, layout.phone2Y);
+    } else smw.drawString(guia.customer.phone2, layout.phoneX, layout.phoneY);
     
-    smw.text(guia.customer.fax, layout.faxX, layout.faxY);
+    smw.drawString(guia.customer.fax, layout.faxX, layout.faxY);
     
 
-    smw.text(fontSpec.convert(guia.seller.name), layout.sellerX, layout.sellerY);
+    smw.drawString(fontSpec.convert(guia.seller.name), layout.sellerX, layout.sellerY);
     
-    smw.text(fontSpec.convert(guia.transport.vehicle), layout.vehicleX, layout.vehicleY);
-    smw.text(fontSpec.convert(guia.transport.driver), layout.driverX, layout.driverY);
+    smw.drawString(fontSpec.convert(guia.transport.vehicle), layout.vehicleX, layout.vehicleY);
+    smw.drawString(fontSpec.convert(guia.transport.driver), layout.driverX, layout.driverY);
     // Labels are right-aligned: the x is the right edge minus the text width.
-    smw.text(fontSpec.convert("Vehículo :"), layout.vehicleLabelRight - UtilI.textWidth(fontSpec.convert("Vehículo :"), g, printSettings), layout.vehicleLabelY);
-    smw.text(fontSpec.convert("Chofer :"), layout.driverLabelRight - UtilI.textWidth(fontSpec.convert("Chofer :"), g, printSettings), layout.driverLabelY);
-    smw.text(fontSpec.convert("Firma :"), layout.signatureLabelRight - UtilI.textWidth(fontSpec.convert("Firma :"), g, printSettings), layout.signatureLabelY);
+    smw.drawString(fontSpec.convert("Vehículo :"), layout.vehicleLabelRight - UtilI.textWidth(fontSpec.convert("Vehículo :"), g, printSettings), layout.vehicleLabelY);
+    smw.drawString(fontSpec.convert("Chofer :"), layout.driverLabelRight - UtilI.textWidth(fontSpec.convert("Chofer :"), g, printSettings), layout.driverLabelY);
+    smw.drawString(fontSpec.convert("Firma :"), layout.signatureLabelRight - UtilI.textWidth(fontSpec.convert("Firma :"), g, printSettings), layout.signatureLabelY);
     
     if (guia.transport.medium.length() > 0) {
-      smw.text(fontSpec.convert(guia.transport.medium), layout.transportX, layout.transportY);
-      smw.text(fontSpec.convert("Medio Transporte :"), layout.transportLabelRight - UtilI.textWidth(fontSpec.convert("Medio Transporte :"), g, printSettings), layout.transportLabelY);
+      smw.drawString(fontSpec.convert(guia.transport.medium), layout.transportX, layout.transportY);
+      smw.drawString(fontSpec.convert("Medio Transporte :"), layout.transportLabelRight - UtilI.textWidth(fontSpec.convert("Medio Transporte :"), g, printSettings), layout.transportLabelY);
     }
     
     if (guia.transport.packages != 0) {
-      smw.text(fontSpec.convert("" + guia.transport.packages), layout.packagesX, layout.packagesY);
-      smw.text(fontSpec.convert("N°Bultos :"), layout.packagesLabelRight - UtilI.textWidth(fontSpec.convert("N°Bultos :"), g, printSettings), layout.packagesLabelY);
+      smw.drawString(fontSpec.convert("" + guia.transport.packages), layout.packagesX, layout.packagesY);
+      smw.drawString(fontSpec.convert("N°Bultos :"), layout.packagesLabelRight - UtilI.textWidth(fontSpec.convert("N°Bultos :"), g, printSettings), layout.packagesLabelY);
     }
     
-    smw.text(guia.purchaseOrder, layout.orderX, layout.orderY);
-    smw.text(fontSpec.convert(guia.paymentTerms), layout.paymentX, layout.paymentY);
+    smw.drawString(guia.purchaseOrder, layout.orderX, layout.orderY);
+    smw.drawString(fontSpec.convert(guia.paymentTerms), layout.paymentX, layout.paymentY);
     
-    smw.text(fontSpec.convert(guia.note), layout.noteX, layout.noteY);
-    smw.text(fontSpec.convert(guia.deliveryAddress), layout.deliveryX, layout.deliveryY);
+    smw.drawString(fontSpec.convert(guia.note), layout.noteX, layout.noteY);
+    smw.drawString(fontSpec.convert(guia.deliveryAddress), layout.deliveryX, layout.deliveryY);
     
-    smw.text(fontSpec.convert(guia.customer.contact), layout.contactX, layout.contactY);
-    smw.text(fontSpec.convert(guia.additionalInfo), layout.additionalInfoX, layout.additionalInfoY);
-    smw.text(fontSpec.convert(guia.additionalNote), layout.additionalNoteX, layout.additionalNoteY);
+    smw.drawString(fontSpec.convert(guia.customer.contact), layout.contactX, layout.contactY);
+    smw.drawString(fontSpec.convert(guia.additionalInfo), layout.additionalInfoX, layout.additionalInfoY);
+    smw.drawString(fontSpec.convert(guia.additionalNote), layout.additionalNoteX, layout.additionalNoteY);
     
 
     section = 3;
@@ -566,7 +566,7 @@ public class DispatchSheet implements Printable
         }
         
         for (int c = 0; c < b.size(); c++) {
-          smw.text(fontSpec.convert((String)b.get(c)), layout.detailX, rowY(row + c));
+          smw.drawString(fontSpec.convert((String)b.get(c)), layout.detailX, rowY(row + c));
         }
         
         // Rules are drawn only with no printer driver and a real Graphics. The driver case gets
@@ -593,11 +593,11 @@ public class DispatchSheet implements Printable
         row += b.size() - 1;
       }
       else {
-        smw.text(index + 1 + ".-", layout.lineNumberX, lineY);
+        smw.drawString(index + 1 + ".-", layout.lineNumberX, lineY);
         
         if (l.productId != 0) {
-          smw.text(l.productCode, layout.productCodeX, lineY);
-          smw.text(l.productUnit, layout.productUnitX, lineY);
+          smw.drawString(l.productCode, layout.productCodeX, lineY);
+          smw.drawString(l.productUnit, layout.productUnitX, lineY);
         }
         
         String qty;
@@ -608,7 +608,7 @@ public class DispatchSheet implements Printable
         } else {
           qty = Util.getCifraConPuntos(Util.round(l.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
         }
-        smw.text(qty, layout.quantityX, lineY);
+        smw.drawString(qty, layout.quantityX, lineY);
         
         Vector b;
         try {
@@ -619,7 +619,7 @@ public class DispatchSheet implements Printable
         }
         
         for (int c = 0; c < b.size(); c++) {
-          smw.text(fontSpec.convert((String)b.get(c)), layout.detailX, rowY(row + c));
+          smw.drawString(fontSpec.convert((String)b.get(c)), layout.detailX, rowY(row + c));
         }
         
         if ((layout.separatorMode == 1) && (printSettings.cod == null) && (g != null)) {
@@ -663,11 +663,11 @@ public class DispatchSheet implements Printable
             s2 = s2 + "(" + s4 + ")";
           }
           
-          smw.text(s2, layout.priceRight - UtilI.textWidth(s2, g, printSettings), lineY);
-          smw.text(s4, layout.discountRight - UtilI.textWidth(s4, g, printSettings), lineY);
+          smw.drawString(s2, layout.priceRight - UtilI.textWidth(s2, g, printSettings), lineY);
+          smw.drawString(s4, layout.discountRight - UtilI.textWidth(s4, g, printSettings), lineY);
           
           String s5 = Util.getCifraConPuntos(l.total);
-          smw.text(s5, layout.lineTotalRight - UtilI.textWidth(s5, g, printSettings), lineY);
+          smw.drawString(s5, layout.lineTotalRight - UtilI.textWidth(s5, g, printSettings), lineY);
           
           // The tax note goes after the last line of a group, where the next line is not a
           // continuation, and only when IVA is non-zero. It sits two rows down, or one row down if
@@ -679,14 +679,14 @@ public class DispatchSheet implements Printable
               f = rowY(row + 1);
             }
             if (guia.pricesIncludeTax == 1) {
-              smw.text("(c/IVA)", layout.priceRight - UtilI.textWidth("(c/IVA)", g, printSettings), f);
+              smw.drawString("(c/IVA)", layout.priceRight - UtilI.textWidth("(c/IVA)", g, printSettings), f);
             } else {
-              smw.text("+ IVA", layout.priceRight - UtilI.textWidth("+ IVA", g, printSettings), f);
+              smw.drawString("+ IVA", layout.priceRight - UtilI.textWidth("+ IVA", g, printSettings), f);
             }
           }
         } else {
-          smw.text("$ 1.-", layout.priceRight - UtilI.textWidth("$ 1.-", g, printSettings), lineY);
-          smw.text("\\ ", layout.lineTotalRight - UtilI.textWidth("\\ ", g, printSettings), lineY);
+          smw.drawString("$ 1.-", layout.priceRight - UtilI.textWidth("$ 1.-", g, printSettings), lineY);
+          smw.drawString("\\ ", layout.lineTotalRight - UtilI.textWidth("\\ ", g, printSettings), lineY);
         }
       }
       row++;
@@ -701,8 +701,8 @@ public class DispatchSheet implements Printable
 
     if (guia.totals.exempt.compareTo(BigDecimal.ZERO) != 0)
     {
-      smw.text(fontSpec.convert("Total exento $"), layout.exemptLabelRight - UtilI.textWidth(fontSpec.convert("Total exento $"), g, printSettings), layout.exemptLabelY);
-      smw.text(Util.getCifraConPuntos(guia.totals.exempt), layout.exemptValueRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.exempt), g, printSettings), layout.exemptValueY);
+      smw.drawString(fontSpec.convert("Total exento $"), layout.exemptLabelRight - UtilI.textWidth(fontSpec.convert("Total exento $"), g, printSettings), layout.exemptLabelY);
+      smw.drawString(Util.getCifraConPuntos(guia.totals.exempt), layout.exemptValueRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.exempt), g, printSettings), layout.exemptValueY);
     }
     
     int x = layout.taxLabelRight;
@@ -715,27 +715,27 @@ public class DispatchSheet implements Printable
     for (int t = 0; t < impuestos.size(); t++)
     {
       TaxLine2 tl = (TaxLine2)impuestos.get(t);
-      smw.text(fontSpec.convert(tl.label) + " $", x - UtilI.textWidth(fontSpec.convert(tl.label) + " $", g, printSettings), y);
-      smw.text(Util.getCifraConPuntos(tl.amount), vv - UtilI.textWidth(Util.getCifraConPuntos(tl.amount), g, printSettings), y);
+      smw.drawString(fontSpec.convert(tl.label) + " $", x - UtilI.textWidth(fontSpec.convert(tl.label) + " $", g, printSettings), y);
+      smw.drawString(Util.getCifraConPuntos(tl.amount), vv - UtilI.textWidth(Util.getCifraConPuntos(tl.amount), g, printSettings), y);
       y -= layout.taxLineHeight;
     }
     
     // With no position of its own, the exempt total joins the top of the tax stack.
     if ((guia.totals.exempt.compareTo(BigDecimal.ZERO) != 0) && (layout.exemptValueRight == 3000))
     {
-      smw.text(fontSpec.convert("Total exento $"), x - UtilI.textWidth(fontSpec.convert("Total exento $"), g, printSettings), y);
-      smw.text(Util.getCifraConPuntos(guia.totals.exempt), vv - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.exempt), g, printSettings), y);
+      smw.drawString(fontSpec.convert("Total exento $"), x - UtilI.textWidth(fontSpec.convert("Total exento $"), g, printSettings), y);
+      smw.drawString(Util.getCifraConPuntos(guia.totals.exempt), vv - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.exempt), g, printSettings), y);
       y -= layout.taxLineHeight;
     }
     
     if (guia.observations.length() != 0) {
-      smw.text(fontSpec.convert(guia.observations), layout.observationsX, layout.observationsY);
+      smw.drawString(fontSpec.convert(guia.observations), layout.observationsX, layout.observationsY);
     }
     
-    smw.text(Util.getCifraConPuntos(guia.subtotal()), layout.subtotalRight - UtilI.textWidth(Util.getCifraConPuntos(guia.subtotal()), g, printSettings), layout.subtotalY);
-    smw.text(Util.getCifraConPuntos(guia.totals.net), layout.netRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.net), g, printSettings), layout.netY);
-    smw.text(Util.getCifraConPuntos(guia.totals.iva), layout.ivaRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.iva), g, printSettings), layout.ivaY);
-    smw.text(Util.getCifraConPuntos(guia.totals.total), layout.grandTotalRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.total), g, printSettings), layout.grandTotalY);
+    smw.drawString(Util.getCifraConPuntos(guia.subtotal()), layout.subtotalRight - UtilI.textWidth(Util.getCifraConPuntos(guia.subtotal()), g, printSettings), layout.subtotalY);
+    smw.drawString(Util.getCifraConPuntos(guia.totals.net), layout.netRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.net), g, printSettings), layout.netY);
+    smw.drawString(Util.getCifraConPuntos(guia.totals.iva), layout.ivaRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.iva), g, printSettings), layout.ivaY);
+    smw.drawString(Util.getCifraConPuntos(guia.totals.total), layout.grandTotalRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.total), g, printSettings), layout.grandTotalY);
     
     String as = fontSpec.convert(Util.amountInWords(guia.totals.total.longValue()) + " pesos");
     
@@ -752,17 +752,17 @@ public class DispatchSheet implements Printable
         if (UtilI.textWidth(as.substring(0, i), g, printSettings) <= layout.wordsRight - layout.wordsX) break;
       }
       if ((i == as.length()) || (i == 0)) {
-        smw.text(as, layout.wordsX, layout.wordsY);
+        smw.drawString(as, layout.wordsX, layout.wordsY);
         write = true;
       }
       if (!write) {
         while ((i >= 0) && (as.charAt(i) != ' ')) i--;
-        smw.text(as.substring(0, i), layout.wordsX, layout.wordsY);
+        smw.drawString(as.substring(0, i), layout.wordsX, layout.wordsY);
         
-        smw.text(as.substring(i + 1), layout.words2X, layout.words2Y);
+        smw.drawString(as.substring(i + 1), layout.words2X, layout.words2Y);
       }
     } else {
-      smw.text(as, layout.wordsX, layout.wordsY);
+      smw.drawString(as, layout.wordsX, layout.wordsY);
     }
     
     section = 5;

@@ -65,25 +65,25 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             // only when the document's date equals today's date.
             if (!Permiso.ok(602) &&
                 !(Permiso.ok(603) &&
-                creditNote.date.compareWith(today) == 0))
+                creditNote.date.compareTo(today) == 0))
                 modifyButton.setEnabled(false);
         } else if (saleDocument != null &&
             DocumentTypes.isInvoice(saleDocument.docType)) {
             if (!Permiso.ok(100) &&
                 !(Permiso.ok(101) &&
-                saleDocument.date.compareWith(today) == 0))
+                saleDocument.date.compareTo(today) == 0))
                 modifyButton.setEnabled(false);
         } else if (saleDocument != null &&
             DocumentTypes.isPurchaseInvoice(saleDocument.docType)) {
             if (!Permiso.ok(1350) &&
                 !(Permiso.ok(1351) &&
-                saleDocument.date.compareWith(today) == 0))
+                saleDocument.date.compareTo(today) == 0))
                 modifyButton.setEnabled(false);
         } else if (saleDocument != null &&
             DocumentTypes.isReceipt(saleDocument.docType)) {
             if (!Permiso.ok(130) &&
                 !(Permiso.ok(131) &&
-                saleDocument.date.compareWith(today) == 0))
+                saleDocument.date.compareTo(today) == 0))
                 modifyButton.setEnabled(false);
         } else if (serviceOrder != null) {
             // Service orders are limited by the current month rather than the same day. A third
@@ -91,9 +91,9 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             // document's date being in the current month.
             if (!Permiso.ok(810) &&
                 !(Permiso.ok(811) &&
-                UtilFechas.isCurrentMonth(serviceOrder.date)) &&
+                UtilFechas.esMesActual(serviceOrder.date)) &&
                 !(Permiso.ok(800) &&
-                addressEditable && UtilFechas.isCurrentMonth(saleDocument.date)))
+                addressEditable && UtilFechas.esMesActual(saleDocument.date)))
                 modifyButton.setEnabled(false);
         }
 

@@ -315,7 +315,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
          line.percent = Util.toBigDecimal(this.percentField.getText());
       }
       else
-      {  if(!Validador.isValidAmount(this.pesosField.getText(),
+      {  if(!Validador.esBD(this.pesosField.getText(),
             0L, true, DocumentTypes.maxDecimals))
          {  UtilI.showMessage((Window) this, "Ingrese el precio unitario."
                +" Máximo "+DocumentTypes.maxDecimals+ " decimales.");

@@ -2331,12 +2331,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         Sucursal sucursalSel = dialogSucursal.obtenerSucursal();
         String dscrCiudad = "";
         try {
-            dscrCiudad = AppContext.DataAccess.getCommuneName(AppContext.Session, sucursalSel.comunaCode);
+            dscrCiudad = AppContext.DataAccess.getCommuneName(AppContext.Session, sucursalSel.idComuna);
         } catch (Exception excCiudad) {
             UtilI.showError(this, excCiudad);
             return;
         }
-        campoDireccion.setText(sucursalSel.address + ", " + dscrCiudad);
+        campoDireccion.setText(sucursalSel.direccion + ", " + dscrCiudad);
     }
 
     private void selectCustomer(ActionEvent evtActionReportes) {
@@ -2366,16 +2366,16 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         String nombreCiudad = "";
         try {
             datosComuna = AppContext.DataAccess.getComuna(AppContext.Session, addrSel.comunaCode);
-            nombreCiudad = AppContext.DataAccess.getCityName(AppContext.Session, datosComuna.cityCode);
+            nombreCiudad = AppContext.DataAccess.getCityName(AppContext.Session, datosComuna.idCiudad);
         } catch (Exception excConsultaDir) {
             UtilI.showError(this, excConsultaDir);
             return;
         }
         dispatchCheck.setSelected(true);
-        campoDireccion.setText(addrSel.address + ", " + datosComuna.name);
+        campoDireccion.setText(addrSel.address + ", " + datosComuna.nombre);
         targetInvoice.dispatch.address = addrSel.address;
         targetInvoice.dispatch.comunaCode = addrSel.comunaCode;
-        targetInvoice.dispatch.comunaName = datosComuna.name;
+        targetInvoice.dispatch.comunaName = datosComuna.nombre;
         targetInvoice.dispatch.cityName = nombreCiudad;
         // The address is marked to be saved when the dialog reports it as new or it carries the
         // new flag.
@@ -2558,10 +2558,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private void selectReference(ActionEvent evtActionReportes) {
         VObtFecha dialogCalendario = new VObtFecha(this, true, targetInvoice.dueDate);
-        if (dialogCalendario.getSelectedDate() == null) {
+        if (dialogCalendario.get() == null) {
             return;
         }
-        targetInvoice.dueDate = dialogCalendario.getSelectedDate();
+        targetInvoice.dueDate = dialogCalendario.get();
         campoCuotas.setText(targetInvoice.dueDate + "");
         refreshControls();
     }
@@ -2584,7 +2584,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         // Toggling the panel needs a double click and permission 713.
-        if (Permiso.hasPermission(713) == false) {
+        if (Permiso.ok(713) == false) {
             return;
         }
         panel22.setVisible(!panel22.isVisible());

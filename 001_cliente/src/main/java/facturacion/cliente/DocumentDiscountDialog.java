@@ -347,7 +347,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
          line.percent = Util.toBigDecimal(this.percentField.getText());
       }
       else
-      {  if(!Validador.isValidAmount(this.priceField.getText(),
+      {  if(!Validador.esBD(this.priceField.getText(),
             0L, true, DocumentTypes.maxDecimals))
          {  UtilI.showMessage((Window) this, "Ingrese el precio unitario."
                +" Máximo "+DocumentTypes.maxDecimals+ " decimales.");

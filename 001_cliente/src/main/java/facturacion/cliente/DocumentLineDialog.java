@@ -910,7 +910,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         // it was and keeps the dialog open.
         UtilI.commitEdits(this);
 
-        if(!Validador.isValidNumber(quantityField.getText(), 0L, false, DocumentTypes.MAX_QUANTITY_DECIMALS)) {
+        if(!Validador.esBD(quantityField.getText(), 0L, false, DocumentTypes.MAX_QUANTITY_DECIMALS)) {
             UtilI.showMessage(this,"Ingrese la cantidad. Máximo " + DocumentTypes.MAX_QUANTITY_DECIMALS + " decimales.");
             return;
         }
@@ -923,7 +923,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                 return;
             }
         } else
-            if(!Validador.isValidNumber(priceField.getText(), 0L, true, DocumentTypes.MAX_PRICE_DECIMALS)) {
+            if(!Validador.esBD(priceField.getText(), 0L, true, DocumentTypes.MAX_PRICE_DECIMALS)) {
             UtilI.showMessage(this,"Ingrese el precio unitario. Máximo " + DocumentTypes.MAX_PRICE_DECIMALS + " decimales.");
             return;
         }

@@ -270,7 +270,7 @@ public class DocumentPrinter implements Printable {
 					int palletD = ((Detalle) line.details.get(0)).receiptId;
 					int palletE = ((Detalle) line.details.get(0)).sequence;
 					if (palletD != lastD || palletE != lastE) {
-						table.addGroupRow(new Object[] { Integer.valueOf(palletD),
+						table.agregarComoFila(new Object[] { Integer.valueOf(palletD),
 								"",
 								"",
 								"",

@@ -515,7 +515,7 @@ public class ElectronicPrinter implements Printable
 			int posx2 = config.ancho - marginLeft - config.mm(1);
 			SeccionDocTextoSimple notas = new SeccionDocTextoSimple(posx1, posx2);
 			notas.setFuenteTexto(new Font("Tahoma", Font.PLAIN, config.tamanoNotas));
-			notas.setText(config.notas);
+			notas.agregarTexto(config.notas);
 			notas.setAlignTexto(Util.CENTRO);
 			vSecciones.add(notas);
 		}
@@ -653,7 +653,7 @@ public class ElectronicPrinter implements Printable
 			//Habitaciones
 			if(art.clase == 10)
 			{
-				reporte.addFilaTexto(new Object[] {"", "", "", "", "", "", art.descripcion, "", "", "", ""});
+				reporte.agregarComoFila(new Object[] {"", "", "", "", "", "", art.descripcion, "", "", "", ""});
 			}
 			else if(Product2.esArticulo(art.clase))
 			{
@@ -767,7 +767,7 @@ public class ElectronicPrinter implements Printable
 
 				linea.add(totalItemFmt);
 
-				reporte.addFila(linea);
+				reporte.agregarFila(linea);
 			}
 			else break;
 		}
@@ -787,7 +787,7 @@ public class ElectronicPrinter implements Printable
 			"valor desc",
 			"Total" };
 
-		reporte.setEtiquetas(etiquetasColumnas); //Agregando las etiquetas de columnas
+		reporte.setTitulosColumnas(etiquetasColumnas); //Agregando las etiquetas de columnas
 		// Indexes 1 and 6 are Código and Descripción, the only columns allowed to wrap.
 		reporte.setMultiLinea(1, true);
 		reporte.setMultiLinea(6, true);

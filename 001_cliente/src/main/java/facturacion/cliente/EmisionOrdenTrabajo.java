@@ -2483,7 +2483,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             if (facturacion.ent.Product2.esItem(linea.tipo)) {
                 campos[0] = cont + ".-";
                 campos[1] = linea.cantidad;
-                campos[3] = Util.formatPrice(linea.precioUnitario, this.ordenTrabajo.moneda, reutil.Informe.COL_PREC);
+                campos[3] = Util.formatPrice(linea.precioUnitario, this.ordenTrabajo.moneda, reutil.Informe.N_DEC_MIN_VISTOS_PREC);
                 campos[5] = Util.getSValorTotalPantalla(linea.total, this.ordenTrabajo.moneda);
             } else {
                 campos[1] = "";

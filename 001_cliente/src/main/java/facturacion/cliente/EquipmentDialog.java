@@ -75,7 +75,7 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
                 txtCliente.setText(clientName);
                 if (branchId > 0) {
                     equipment.branchId = branchId;
-                    String branchName = DataAccess.getBranch(Session, branchId).name;
+                    String branchName = DataAccess.getBranch(Session, branchId).nombre;
                     txtSucursal.setText(branchName);
                 }
             } catch (Exception ex) {
@@ -249,7 +249,7 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
             // branch id is 0 or less.
             txtSucursal.setText("");
             if (equipment.branchId > 0) {
-                txtSucursal.setText(DataAccess.getBranch(Session, equipment.branchId).name);
+                txtSucursal.setText(DataAccess.getBranch(Session, equipment.branchId).nombre);
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);

@@ -945,7 +945,7 @@ public class ExpenseBillingDialog extends JDialog
 		cantStr = cantStr.replace(',', '.'); // pongo '.' para la validación
 
 		if (!Validador.esDouble(cantStr, 0.0, false)
-				|| !Validador.hasMaxDecimals(cantStr, DocumentTypes.quantityDecimals)) {
+				|| !Validador.esDecimal(cantStr, DocumentTypes.quantityDecimals)) {
 			UtilI.showWarning((Window) this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
 			return;
 		}

@@ -235,7 +235,7 @@ public class ExpenseReceiptPrinter implements Printable
          GraficoTexto pageWriter = new GraficoTexto(report);
          paintPage(null, pageWriter, 0);
          try {
-            pageWriter.output(report, pageSettings.pageHeight);
+            pageWriter.go(report, pageSettings.pageHeight);
          } catch(Exception e) {
             UtilI.showError(owner, e);
             return false;
@@ -283,11 +283,11 @@ public class ExpenseReceiptPrinter implements Printable
       // The right edge mirrors marginLeft, so every block is symmetric on the page.
       SeccionDocTitulo label2 = new SeccionDocTitulo(marginLeft, pageSettings.pageWidth - marginLeft);
       label2.setFuenteArriba(new Font(pageSettings.fontName, Font.PLAIN, pageSettings.titleFontSize));
-      label2.setText(pageSettings.headerText);
+      label2.setTexto(pageSettings.headerText);
       label2.setImageSize(pageSettings.headerImageWidth, pageSettings.headerImageHeight);
       label2.setImage(pageSettings.headerImage);
       label2.setBorder(pageSettings.headerBorder == 1);
-      label2.setCentered(pageSettings.headerCentered == 1);
+      label2.setTextoCentrado(pageSettings.headerCentered == 1);
 
       items.add(label2);
 
@@ -297,7 +297,7 @@ public class ExpenseReceiptPrinter implements Printable
 
       // Data de la izquierda con detalle gasto
       data.inicializarColumnas(2);
-      data.setBold(1, true);
+      data.setNegritaCol(1, true);
       String branchString = "";
       // A single allocation prints the name alone. Several are joined as "A($x); B($y)" with each
       // amount rounded. Each name costs one service call, and with no allocations the field is
@@ -359,7 +359,7 @@ public class ExpenseReceiptPrinter implements Printable
 
       int[] rw = {divider - 3};
 
-      tb.setColumns(Util.splitColumns(section.iniX, rw[0], new int[]{29, 71}));
+      tb.setPosis(Util.splitColumns(section.iniX, rw[0], new int[]{29, 71}));
       tb.incY = pageSettings.fontSize + 3;
 
       cell = new SeccionDocTabla(marginLeft, divider );
@@ -371,8 +371,8 @@ public class ExpenseReceiptPrinter implements Printable
       data = new Informe();
 
       data.inicializarColumnas(2);
-      data.setBold(1, true);
-      data.setAlignment(1, Util.DERECHA);
+      data.setNegritaCol(1, true);
+      data.setAlignCol(1, Util.DERECHA);
       data.agregarComoFila(new Object[]{"ID Gasto" , this.expense.id});
       data.agregarComoFila(new Object[]{"Fecha" , this.expense.date + ""});
       data.agregarComoFila(new Object[]{"Monto" , "$ " + Util.getCifraConPuntos(expense.amount) });
@@ -388,7 +388,7 @@ public class ExpenseReceiptPrinter implements Printable
       }
 
       TablaDoc tableBlock = new TablaDoc(data);
-      tableBlock.setColumns(Util.splitColumns(divider + 3, section.finX, new int[]{39, 61}));
+      tableBlock.setPosis(Util.splitColumns(divider + 3, section.finX, new int[]{39, 61}));
       tableBlock.incY = pageSettings.fontSize + 3;
       tableBlock.setColumnMode(1, 1);
       tableBlock.setColumnMode(2, 1);
@@ -432,9 +432,9 @@ public class ExpenseReceiptPrinter implements Printable
       SeccionDocPiePagina footer = new SeccionDocPiePagina(marginLeft, pageSettings.pageWidth - marginLeft);
       footer.setFuente(new Font(pageSettings.fontName, Font.PLAIN, pageSettings.fontSize));
       if(pageSettings.useCustomFooter == 1) {
-         footer.setText(pageSettings.customFooter);
+         footer.setTextoAlPie(pageSettings.customFooter);
       } else {
-         footer.setText(pageSettings.defaultFooter);
+         footer.setTextoAlPie(pageSettings.defaultFooter);
       }
       items.add(footer);
    }
@@ -467,7 +467,7 @@ public class ExpenseReceiptPrinter implements Printable
          data.agregarComoFila(new Object[]{ payment.bankDetail.number, bankAccount.accountNumber, bankName, payment.bankDetail.date });
 
          data.setTitulosColumnas((new String[]{"N°Cheque", "N°Cuenta", "Banco", "Fecha"}));
-         data.setBold(2, true);
+         data.setNegritaCol(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62, 30 });
          data.setAlignsCol(new int[]{ Util.IZQUIERDA, Util.IZQUIERDA,  Util.IZQUIERDA, Util.IZQUIERDA });
          data.fitColumn("Banco", cell.finX - cell.iniX);
@@ -479,7 +479,7 @@ public class ExpenseReceiptPrinter implements Printable
          data.agregarComoFila(new Object[]{payment.bankDetail.number, bankAccount.accountNumber, bankName});
 
          data.setTitulosColumnas((new String[]{"N°Cheque", "N°Cuenta", "Banco"}));
-         data.setBold(2, true);
+         data.setNegritaCol(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62 });
          data.setAlignsCol(new int[]{ Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA });
          data.fitColumn("Banco", cell.finX - cell.iniX);
@@ -490,7 +490,7 @@ public class ExpenseReceiptPrinter implements Printable
          data.agregarComoFila(new Object[]{payment.bankDetail.number, bankAccount.accountNumber, bankName});
 
          data.setTitulosColumnas((new String[]{"N°Transferencia", "N°Cuenta Origen", "Banco"}));
-         data.setBold(2, true);
+         data.setNegritaCol(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62 });
          data.setAlignsCol(new int[]{ Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA });
          data.fitColumn("Banco", cell.finX - cell.iniX);
@@ -502,7 +502,7 @@ public class ExpenseReceiptPrinter implements Printable
          data.agregarComoFila(new Object[]{payment.bankDetail.number, bankAccount.accountNumber, bankName});
 
          data.setTitulosColumnas((new String[]{"N°Oper.", "N°Cuenta Origen", "Banco"}));
-         data.setBold(2, true);
+         data.setNegritaCol(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62 });
          data.setAlignsCol(new int[]{ Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA });
          data.fitColumn("Banco", cell.finX - cell.iniX);

@@ -389,7 +389,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			fila.add(inv.vencimiento);
 			// "Vecto p/f" shows the factoring due date only when it is later than the invoice's.
 			// An equal, earlier or null date shows "=".
-			if (det.vencimiento != null && det.vencimiento.compareDate(inv.vencimiento) > 0)
+			if (det.vencimiento != null && det.vencimiento.compareTo(inv.vencimiento) > 0)
 				fila.add(det.vencimiento);
 			else
 				fila.add("=");
@@ -1244,7 +1244,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		factoring.direccionFactoring = txtDireccion.getText();
 		factoring.emailFactoring = txtEmailNotif.getText();
 		// An empty e-mail is accepted. Only a non-empty one must be valid.
-		if (factoring.emailFactoring.length() > 0 && ! Validador.isValidEmail(factoring.emailFactoring)) // vacío se permite
+		if (factoring.emailFactoring.length() > 0 && ! Validador.esEmail(factoring.emailFactoring)) // vacío se permite
 		{
 			UtilI.showMessage((Window) this, "Indique un correcto e-mail de empresa de factoring");
 			txtEmailNotif.requestFocus();
@@ -1254,7 +1254,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		factoring.contacto = txtContacto.getText();
 		factoring.fonoContacto = txtFono.getText();
 		factoring.emailContacto = txtEmailContacto.getText();
-		if (factoring.emailContacto.length() > 0 && ! Validador.isValidEmail(factoring.emailContacto)) // vacío se permite
+		if (factoring.emailContacto.length() > 0 && ! Validador.esEmail(factoring.emailContacto)) // vacío se permite
 		{
 			UtilI.showMessage((Window) this, "Indique un correcto e-mail de contacto de su empresa");
 			txtEmailContacto.requestFocus();
@@ -1773,7 +1773,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			{
 				int iLin = sel[i];
 				Invoice det = (Invoice) facturas.get(iLin);
-				if (vecto.compareDate(det.vencimiento) < 0) {
+				if (vecto.compareTo(det.vencimiento) < 0) {
 					UtilI.showMessage((Window) this, "La fecha de vencimiento a usar debería ser igual o posterior a la de la "+ DocumentTypes.nombreConArticulo(det.tipoDoc) +" "
 						+ det.numero + " seleccionada (" + det.vencimiento  + ")");
 					return;

@@ -806,9 +806,9 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 				// Dashes are removed from the issuer's RUT in the file name. When there is no RUT,
 				// the document id keeps names distinct.
 				if (Validador.isNotEmpty(basica.emisor.rut)) {
-					f = new File(destino.getPath() + File.separator + DocumentTypes.getSigla(basica.tipo) + "_" + basica.fecha.toShortString() + "_Nro" + basica.numero + "_" + basica.emisor.rut.replace("-", "") + ".pdf");
+					f = new File(destino.getPath() + File.separator + DocumentTypes.getSigla(basica.tipo) + "_" + basica.fecha.toString() + "_Nro" + basica.numero + "_" + basica.emisor.rut.replace("-", "") + ".pdf");
 				} else {
-					f = new File(destino.getPath() + File.separator + DocumentTypes.getSigla(basica.tipo) + "_" + basica.fecha.toShortString() + "_Nro" + basica.numero + "_" + basica.id + ".pdf");
+					f = new File(destino.getPath() + File.separator + DocumentTypes.getSigla(basica.tipo) + "_" + basica.fecha.toString() + "_Nro" + basica.numero + "_" + basica.id + ".pdf");
 				}
 				try {
 					p2.exportPdf(f.getAbsolutePath());

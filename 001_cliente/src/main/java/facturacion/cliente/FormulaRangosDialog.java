@@ -132,8 +132,8 @@ public class FormulaRangosDialog extends JDialog
       for(int i = 0;i < rangos.listaRangos.size();i++){
          Rango r = (Rango)rangos.listaRangos.get(i);
          Vector fila = new Vector();
-         fila.add(Util.getCifraConPuntos(r.desde,Informe.COL_CANT));
-         fila.add(Util.getCifraConPuntos(r.hasta,Informe.COL_CANT));
+         fila.add(Util.getCifraConPuntos(r.desde,Informe.N_DEC_MIN_VISTOS_CANT));
+         fila.add(Util.getCifraConPuntos(r.hasta,Informe.N_DEC_MIN_VISTOS_CANT));
          // Desde and hasta go in as formatted text, while the price stays a BigDecimal for the
          // currency-typed column.
          fila.add(r.precio);

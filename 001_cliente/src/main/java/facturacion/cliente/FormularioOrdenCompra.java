@@ -1772,7 +1772,7 @@ private void initComponentes() {
 				fila[0] = noid + ".-";
 				fila[1] = dl.quantity;
 				
-				fila[3] = Util.formatPrice(dl.unitPrice, orden.currency, Informe.COL_PREC);
+				fila[3] = Util.formatPrice(dl.unitPrice, orden.currency, Informe.N_DEC_MIN_VISTOS_PREC);
 				fila[5] = Util.getSValorTotalPantalla(dl.total, orden.currency);
 			} else {
 				fila[1] = "";

@@ -172,7 +172,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		
 		this.txtFecha.setText("" + gestion.fecha); 
 		// hora must not be null here, or this throws a NullPointerException.
-		this.txtHora.setText("" + gestion.hora.texto()); 
+		this.txtHora.setText("" + gestion.hora.toString()); 
 		this.txtContacto.setText(nombreContacto); 
 		this.txtModo.setText(nombreModo); 
 		this.txtQuienContacta.setText(nombreQuienContacta); 

@@ -1791,7 +1791,7 @@ public class GuideDialog extends JDialog
     	return;
     }
     
-    if (!reutil.Validador.isValid(oName, 1)){
+    if (!reutil.Validador.esInt(oName, 1)){
     	UtilI.showError((Window) this, "Ingrese un número válido");
 	return;
     }
@@ -2000,8 +2000,8 @@ public class GuideDialog extends JDialog
 			// address are left as they were.
 			for (int i= 0; i<sucursales.size(); i++){
 				reutil.Sucursal d = (reutil.Sucursal) sucursales.get(i);
-				String comuna2 = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, d.communeId);
-				if (order.deliveryAddress.street.compareTo(d.street)==0 && order.deliveryAddress.commune.compareTo(comuna2)==0 ){
+				String comuna2 = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, d.idComuna);
+				if (order.deliveryAddress.street.compareTo(d.direccion)==0 && order.deliveryAddress.commune.compareTo(comuna2)==0 ){
 					// lo encontramos. Listo
 					clientData = d;
 					showSelectedDetail();
@@ -2210,7 +2210,7 @@ public class GuideDialog extends JDialog
 	private void changeNumber(java.awt.event.ActionEvent evt) {
                 String name = JOptionPane.showInputDialog(this, "Nuevo número para el documento:");
              if (name==null) return;
-             if (!reutil.Validador.isValid(name,1)){
+             if (!reutil.Validador.esInt(name,1)){
                            UtilI.showWarning((Window) this, "Ingrese un _número_ válido");
                            return;
                        }
@@ -2489,15 +2489,15 @@ public class GuideDialog extends JDialog
 			}
 		}
 		else{
-			this.campoCalle.setText(clientData.street);
+			this.campoCalle.setText(clientData.direccion);
 			try{
-			  comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, clientData.communeId);
+			  comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, clientData.idComuna);
 			} catch(Exception e){
 			  UtilI.showError(this, e);
 			  return;
 			}
 			this.campoCiudad.setText(comuna);
-			this.textField27.setText(clientData.phone);
+			this.textField27.setText(clientData.fono1);
 			this.textField28.setText(clientData.email);
 			infoLabel42.setVisible(false);
 			infoLabel69.setVisible(true);
@@ -2583,7 +2583,7 @@ public class GuideDialog extends JDialog
     // cualquier otro caso es una línea de producto. Dialogo de edicion normal:
 	int detailRow = document.toLineIndex(row);
 
-	boolean setEmphasis = this.radioButton6.isSelected() && reutil.Permiso.has(7010);
+	boolean setEmphasis = this.radioButton6.isSelected() && reutil.Permiso.ok(7010);
 	// abre formulario de edicion de atributos
 	ProductLineDialog d = new ProductLineDialog(this,true,l,document, editMode, setEmphasis);
 	// A null line means the edit was cancelled, and the document is left unchanged.
@@ -3029,7 +3029,7 @@ public class GuideDialog extends JDialog
                 return;
                 
             // Without permission 602, only today's date is accepted.
-            if (!Permiso.has(602)
+            if (!Permiso.ok(602)
                     && ! UtilFechas.isToday(datePickerDialog.getDate())) 
             {
                 UtilI.showMessage( (Window) this, 
@@ -3292,7 +3292,7 @@ public class GuideDialog extends JDialog
             campoFolioGuia.setText(Util.formatear(campoFolioGuia.getText()));
             // Validated before parseInt so that text rejected by the check produces a message
             // instead of a NumberFormatException.
-            if(!reutil.Validador.isInteger(campoFolioGuia.getText(), 1))
+            if(!reutil.Validador.esInt(campoFolioGuia.getText(), 1))
             {
                 UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido para la gu\u00eda");
                 return false;
@@ -3444,7 +3444,7 @@ public class GuideDialog extends JDialog
         // integer check, and the first bad field gets focus and stops the read.
         if(bottlesSentField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(bottlesSentField.getText(), 0))
+            if(!reutil.Validador.esInt(bottlesSentField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de botellones enviados");
                 bottlesSentField.requestFocus();
@@ -3455,7 +3455,7 @@ public class GuideDialog extends JDialog
 
         if(bottlesReturnedGoodField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(bottlesReturnedGoodField.getText(), 0))
+            if(!reutil.Validador.esInt(bottlesReturnedGoodField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados buenos");
                 bottlesReturnedGoodField.requestFocus();
@@ -3466,7 +3466,7 @@ public class GuideDialog extends JDialog
 
         if(bottlesReturnedBadField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(bottlesReturnedBadField.getText(), 0))
+            if(!reutil.Validador.esInt(bottlesReturnedBadField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados malos");
                 bottlesReturnedBadField.requestFocus();
@@ -3477,7 +3477,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersRentedFixedField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersRentedFixedField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersRentedFixedField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
                 dispensersRentedFixedField.requestFocus();
@@ -3488,7 +3488,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersLoanField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersLoanField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersLoanField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en comodato");
                 dispensersLoanField.requestFocus();
@@ -3499,7 +3499,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersRentedVariableField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersRentedVariableField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersRentedVariableField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
                 dispensersRentedVariableField.requestFocus();
@@ -3510,7 +3510,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersReturnedFixedField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersReturnedFixedField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersReturnedFixedField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo fijo");
                 dispensersReturnedFixedField.requestFocus();
@@ -3521,7 +3521,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersReturnedLoanField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersReturnedLoanField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersReturnedLoanField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en comodato");
                 dispensersReturnedLoanField.requestFocus();
@@ -3532,7 +3532,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersReturnedVariableField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersReturnedVariableField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersReturnedVariableField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo variable");
                 dispensersReturnedVariableField.requestFocus();
@@ -3564,10 +3564,10 @@ public class GuideDialog extends JDialog
     {
         // A null date means the picker was cancelled, and the previous dispatch date is kept.
         reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, document.dispatchDate);
-        if(dialog.getDate() == null)
+        if(dialog.get() == null)
             return;
 
-        document.dispatchDate = dialog.getDate();
+        document.dispatchDate = dialog.get();
         dispatchField.setText("" + document.dispatchDate);
         refreshControls();
     }
@@ -3638,8 +3638,8 @@ public class GuideDialog extends JDialog
 
        reutil.Sucursal sucursal = (reutil.Sucursal)d.obtenerSucursal();
        document.branchId = sucursal.id;
-       document.branch.name = sucursal.name;
-       customerNameField.setText(sucursal.name);
+       document.branch.name = sucursal.nombre;
+       customerNameField.setText(sucursal.nombre);
        // Kept as clienteOriginal alongside the ids written into the document.
        clienteOriginal = sucursal;
    }
@@ -3956,7 +3956,7 @@ public class GuideDialog extends JDialog
        officeField.setText(oficina);
 
        // load customer data
-       if(reutil.Permiso.hasLevel(3))
+       if(reutil.Permiso.ok(3))
        {
            document.branchId = guiaImpresa.branchId;
            String rut;

@@ -2735,7 +2735,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             UtilI.showError(this, ex);
             return false;
         }
-        if (nv2.date.compare (today) != 0 && Permiso.ok (7004)) {
+        if (nv2.date.compareTo (today) != 0 && Permiso.ok (7004)) {
             UtilI.showWarning ((java.awt.Window)this,
                     "La Nota de Venta tiene fecha " + nv2.date + " (no es de hoy)\n\n" +
                     "No tiene permiso para facturar Nota de Venta que no sea de hoy.");

@@ -190,7 +190,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         textoSuperior.setEspaciado(formato.interlineado);
         textoSuperior.setMargenes(formato.margenIzquierdoTexto, formato.margenSuperiorTexto);
         textoSuperior.setAlineacion(formato.alineacion);
-        textoSuperior.setNegrita(formato.negrita == 1);
+        textoSuperior.setTextoConTitulo(formato.negrita == 1);
         textoSuperior.setCursiva(formato.cursiva == 1);
         if (facturacion.ent.DocumentTypes.logo != null && formato.mostrarLogo == 1) {
             textoSuperior.setLogo(ventana, facturacion.ent.DocumentTypes.logo);
@@ -200,7 +200,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         reutil.SeccionDocAgrupH seccion = new reutil.SeccionDocAgrupH(margen, formato.anchoPagina - margen);
         reutil.Informe datosCliente = new reutil.Informe();
         datosCliente.inicializarColumnas(2);
-        datosCliente.setColumnaNegrita(1, true);
+        datosCliente.setNegritaCol(1, true);
         // Without either permission the Cliente row is left out, and the table starts at the
         // serial number.
         if (reutil.Permiso.ok(1402) || reutil.Permiso.ok(1403)) {
@@ -226,7 +226,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         seccion.agregarSeccion(celdaIzq);
         reutil.Informe datosIngreso = new reutil.Informe();
         datosIngreso.inicializarColumnas(2);
-        datosIngreso.setColumnaNegrita(1, true);
+        datosIngreso.setNegritaCol(1, true);
         datosIngreso.setFuenteColumna(1, Util.DERECHA);
         String numero = "";
         // A zero number prints as an empty cell; zero folios below drop their row entirely.
@@ -255,7 +255,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         armarHistorial(bloques);
         reutil.SeccionDocPiePagina pie = new reutil.SeccionDocPiePagina(margen, formato.anchoPagina - margen);
         pie.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 9));
-        if (formato.usarTextoPie == 1) pie.setTexto(formato.textoPie); else pie.setTexto(formato.textoPieDefecto);
+        if (formato.usarTextoPie == 1) pie.setTextoAlPie(formato.textoPie); else pie.setTextoAlPie(formato.textoPieDefecto);
         bloques.add(pie);
     }
 
@@ -285,8 +285,8 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         }
         String[] titulos = {"Fecha", "Comentario", "Estado"};
         detalle.setTitulosColumnas(titulos);
-        detalle.setColumnaNegrita(1, true);
-        detalle.setColumnaNegrita(2, true);
+        detalle.setNegritaCol(1, true);
+        detalle.setNegritaCol(2, true);
         // The 1 for Comentario is overwritten below; the other widths pass through
         // Units.convertir.
         detalle.setAnchosCol(new int[] {20, 1, 35});

@@ -143,7 +143,7 @@ public class IncludeDetailsDialog
             row[1] = di.quantity;
             row[2] = di.code;
             row[3] = di.itemName;
-            row[4] = Util.formatPrice( di.unitPrice, decimalPlaces, Informe.COL_PREC );
+            row[4] = Util.formatPrice( di.unitPrice, decimalPlaces, Informe.N_DEC_MIN_VISTOS_PREC );
             row[6] = Util.getCifraConPuntos( di.total, decimalPlaces );
             // On a lookup failure the error is shown and the rest of the table is not filled.
             if (di.productId != 0) {
@@ -165,8 +165,8 @@ public class IncludeDetailsDialog
                 row[5] = "-" + Util.getCifraConPuntos(di.discountPercent, 0) + "%";
             else if (di.discountAmount.compareTo(BigDecimal.ZERO) != 0 )
                 row[5] = "-" + Util.formatPrice( di.discountAmount, decimalPlaces,
-                    Informe.COL_PREC );
-            data.addRow( Util.toVector(row) );
+                    Informe.N_DEC_MIN_VISTOS_PREC );
+            data.agregarFila( Util.toVector(row) );
         }
         data.setTitulosColumnas(new String[] {
             "No.", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc",
@@ -195,7 +195,7 @@ public class IncludeDetailsDialog
             row[1] = di.quantity;
             row[2] = di.code;
             row[3] = di.itemName;
-            row[4] = Util.formatPrice( di.unitPrice, decimalPlaces, Informe.COL_PREC );
+            row[4] = Util.formatPrice( di.unitPrice, decimalPlaces, Informe.N_DEC_MIN_VISTOS_PREC );
             row[6] = Util.getCifraConPuntos( di.total, decimalPlaces );
             if (di.productId != 0) {
                 String code;
@@ -216,8 +216,8 @@ public class IncludeDetailsDialog
                 row[5] = "-" + Util.getCifraConPuntos(di.discountPercent, 0) + "%";
             else if (di.discountAmount.compareTo(BigDecimal.ZERO) != 0 )
                 row[5] = "-" + Util.formatPrice( di.discountAmount, decimalPlaces,
-                    Informe.COL_PREC );
-            data.addRow( Util.toVector(row) );
+                    Informe.N_DEC_MIN_VISTOS_PREC );
+            data.agregarFila( Util.toVector(row) );
         }
         // "No.orig." es el n° de línea del ítem origen
         data.setTitulosColumnas(new String[] {

@@ -134,7 +134,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		// This runs after the general rules, so it can only disable items. Without 504, holding
 		// 518 is enough only for a count dated in the current period.
 		if (mode == 2 && Permiso.ok(504) == false
-				&& (Permiso.ok(518) == false || UtilFechas.isCurrentPeriod(count.date) == false)) {
+				&& (Permiso.ok(518) == false || UtilFechas.esMesActual(count.date) == false)) {
 			fixNumberItem.setEnabled(false);
 			addReviewItem.setEnabled(false);
 			annulButton.setEnabled(false);
@@ -598,7 +598,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		if (Permiso.ok(504) || Permiso.ok(519))
 			yes = true;
 		// si puede la de este periodo
-		else if (Permiso.ok(518) && UtilFechas.isCurrentPeriod(ct.date))
+		else if (Permiso.ok(518) && UtilFechas.esMesActual(ct.date))
 			yes = true;
 		if (yes == false) {
 			UtilI.showWarning(this, "NO TIENE PERMISO para consultar esta toma de inventario");

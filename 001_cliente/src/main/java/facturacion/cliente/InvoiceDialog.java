@@ -902,7 +902,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         // period can be viewed.
         if (!Permiso.ok(1810) &&
             !Permiso.ok(1800) &&
-            !UtilFechas.isCurrentPeriod(invoice.issueDate)) {
+            !UtilFechas.esMesActual(invoice.issueDate)) {
             UtilI.showWarning(this,
                     "No tiene permiso para consultar " + DocumentTypes.typeName(type) +
                     " de fecha no actual");
@@ -1050,7 +1050,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             return;
         }
         else if (!Permiso.ok(800) &&
-                 !UtilFechas.isCurrentPeriod(dd.get())) {
+                 !UtilFechas.esMesActual(dd.get())) {
             UtilI.showMessage(this,
                     "No tiene permiso para crear " + DocumentTypes.typeName(document.type) +
                     " de días anteriores.");

@@ -182,7 +182,7 @@ public class InvoiceHelper {
             if (Product2.isProductKind(det.kind)) {
                 miTabla[j][0] = det.quantity;
                 miTabla[j][3] = Util.formatPrice(
-                    det.unitPrice, dte.decimals, Informe.COL_PREC);
+                    det.unitPrice, dte.decimals, Informe.N_DEC_MIN_VISTOS_PREC);
             } else {
                 miTabla[j][0] = miTabla[j][3] = "";
             }
@@ -219,7 +219,7 @@ public class InvoiceHelper {
             else if (det.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                 miTabla[j][4] = "-"
                     + Util.formatPrice(
-                        det.discountAmount, dte.decimals, Informe.COL_PREC);
+                        det.discountAmount, dte.decimals, Informe.N_DEC_MIN_VISTOS_PREC);
 
             miTabla[j][5] = Util.getCifraConPuntos(
                 det.total, dte.decimals);
@@ -264,13 +264,13 @@ public class InvoiceHelper {
                 // throws.
                 if (!exItem) {
                     aFila[4] = Util.formatPrice(
-                        dte.unitPrice, rbru, Informe.COL_PREC);
+                        dte.unitPrice, rbru, Informe.N_DEC_MIN_VISTOS_PREC);
                     aFila[6] = Util.getCifraConPuntos(
                         dte.total, rbru);
                 } else {
                     aFila[4] = Util.formatPrice(
                         ((LineSplit) dte.splits.get(0)).unitPrice,
-                        rbru, Informe.COL_PREC);
+                        rbru, Informe.N_DEC_MIN_VISTOS_PREC);
                     aFila[6] = Util.getCifraConPuntos(
                         ((LineSplit) dte.splits.get(0)).total,
                         rbru);
@@ -344,7 +344,7 @@ public class InvoiceHelper {
             else if (dte.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                 aFila[5] = "-"
                     + Util.formatPrice(
-                        dte.discountAmount, rbru, Informe.COL_PREC);
+                        dte.discountAmount, rbru, Informe.N_DEC_MIN_VISTOS_PREC);
 
             report.agregarFila(Util.toVector(aFila));
         }
@@ -422,13 +422,13 @@ public class InvoiceHelper {
                 aFila[2] = dte.quantity;
                 if (!exItem) {
                     aFila[5] = Util.formatPrice(
-                        dte.unitPrice, rbru, Informe.COL_PREC);
+                        dte.unitPrice, rbru, Informe.N_DEC_MIN_VISTOS_PREC);
                     aFila[7] = Util.getCifraConPuntos(
                         dte.total, rbru);
                 } else {
                     aFila[5] = Util.formatPrice(
                         ((LineSplit) dte.splits.get(0)).unitPrice,
-                        rbru, Informe.COL_PREC);
+                        rbru, Informe.N_DEC_MIN_VISTOS_PREC);
                     aFila[7] = Util.getCifraConPuntos(
                         ((LineSplit) dte.splits.get(0)).total,
                         rbru);
@@ -492,7 +492,7 @@ public class InvoiceHelper {
             else if (dte.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                 aFila[6] = "-"
                     + Util.formatPrice(
-                        dte.discountAmount, rbru, Informe.COL_PREC);
+                        dte.discountAmount, rbru, Informe.N_DEC_MIN_VISTOS_PREC);
 
             report.agregarFila(Util.toVector(aFila));
         }
@@ -545,13 +545,13 @@ public class InvoiceHelper {
                 aFila[1] = dte.quantity;
                 if (!exItem) {
                     aFila[4] = Util.formatPrice(
-                        dte.unitPrice, rbru, Informe.COL_PREC);
+                        dte.unitPrice, rbru, Informe.N_DEC_MIN_VISTOS_PREC);
                     aFila[6] = Util.getCifraConPuntos(
                         dte.total, rbru);
                 } else {
                     aFila[4] = Util.formatPrice(
                         ((LineSplit) dte.splits.get(0)).unitPrice,
-                        rbru, Informe.COL_PREC);
+                        rbru, Informe.N_DEC_MIN_VISTOS_PREC);
                     aFila[6] = Util.getCifraConPuntos(
                         ((LineSplit) dte.splits.get(0)).total,
                         rbru);
@@ -609,7 +609,7 @@ public class InvoiceHelper {
             else if (dte.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                 aFila[5] = "-"
                     + Util.formatPrice(
-                        dte.discountAmount, rbru, Informe.COL_PREC);
+                        dte.discountAmount, rbru, Informe.N_DEC_MIN_VISTOS_PREC);
 
             report.agregarFila(Util.toVector(aFila));
         }
@@ -663,25 +663,25 @@ public class InvoiceHelper {
             // Kinds 10 and 11 only get their description in column 4. Every other cell of those
             // rows keeps its existing value.
             if (det.kind == 10) {
-                report.setValue(j, 4, det.description);
+                report.set(j, 4, det.description);
             } else if (det.kind == 11) {
-                report.setValue(j, 4, det.description);
+                report.set(j, 4, det.description);
             } else {
                 if (Product2.isProductKind(det.kind)) {
-                    report.setValue(j, 2, det.quantity);
+                    report.set(j, 2, det.quantity);
                     // With useSplits, price and total come from the first split. Each product,
                     // discount and surcharge line then needs at least one split.
                     if (!useSplits) {
-                        report.setValue(j, 5,
+                        report.set(j, 5,
                             Util.formatPrice(det.unitPrice,
-                                roundDec, Informe.COL_PREC));
-                        report.setValue(j, 7,
+                                roundDec, Informe.N_DEC_MIN_VISTOS_PREC));
+                        report.set(j, 7,
                             Util.getCifraConPuntos(det.total, roundDec));
                     } else {
-                        report.setValue(j, 5,
+                        report.set(j, 5,
                             Util.formatPrice(((LineSplit) det.splits.get(0)).unitPrice,
-                                roundDec, Informe.COL_PREC));
-                        report.setValue(j, 7,
+                                roundDec, Informe.N_DEC_MIN_VISTOS_PREC));
+                        report.set(j, 7,
                             Util.getCifraConPuntos(((LineSplit) det.splits.get(0)).total,
                                 roundDec));
                     }
@@ -694,14 +694,14 @@ public class InvoiceHelper {
                         if (det.taxType.id == 1)
                             report.set(j, 0, "Descuento (exento)");
                         if (!useSplits)
-                            report.setValue(j, 7, "-" +
+                            report.set(j, 7, "-" +
                                 Util.getCifraConPuntos(det.total, roundDec));
                         else
-                            report.setValue(j, 7, "-" +
+                            report.set(j, 7, "-" +
                                 Util.getCifraConPuntos(((LineSplit) det.splits.get(0)).total,
                                     roundDec));
                         if (det.percent.compareTo(BigDecimal.ZERO) != 0)
-                            report.setValue(j, 5, "-"
+                            report.set(j, 5, "-"
                                 + Util.getCifraConPuntos(det.percent, 0) + "%");
                     } else if (det.kind == 1) {
                         /* Recargo línea (neto) */
@@ -709,19 +709,19 @@ public class InvoiceHelper {
                         if (det.taxType.id == 1)
                             report.set(j, 0, "Recargo (exento)");
                         if (!useSplits)
-                            report.setValue(j, 7,
+                            report.set(j, 7,
                                 Util.getCifraConPuntos(det.total, roundDec));
                         else
-                            report.setValue(j, 7,
+                            report.set(j, 7,
                                 Util.getCifraConPuntos(((LineSplit) det.splits.get(0)).total,
                                     roundDec));
                         if (det.percent.compareTo(BigDecimal.ZERO) != 0)
-                            report.setValue(j, 5,
+                            report.set(j, 5,
                                 Util.getCifraConPuntos(det.percent, 0) + "%");
                     }
                 }
-                report.setValue(j, 3, det.code);
-                report.setValue(j, 4, det.description);
+                report.set(j, 3, det.code);
+                report.set(j, 4, det.description);
 
                 // As in the detail loaders, the catalog code replaces the stored one, and a
                 // differing description is marked "(*)".
@@ -730,20 +730,20 @@ public class InvoiceHelper {
                     String nmb = AppContext.CatalogService.getProductName(AppContext.Session, det.productId);
                     report.set(j, 3, cod);
                     if (!nmb.equals(det.description))
-                        report.setValue(j, 4, "(*)" + det.description);
+                        report.set(j, 4, "(*)" + det.description);
                 }
 
                 // A percent discount takes precedence over an amount discount; both zero leave the
                 // cell empty.
                 report.set(j, 6, "");
                 if (det.discountPercent.compareTo(BigDecimal.ZERO) != 0)
-                    report.setValue(j, 6, "-"
+                    report.set(j, 6, "-"
                         + Util.getCifraConPuntos(det.discountPercent, 0)
                         + "%");
                 else if (det.discountAmount.compareTo(BigDecimal.ZERO) != 0)
-                    report.setValue(j, 6, "-"
+                    report.set(j, 6, "-"
                         + Util.formatPrice(
-                            det.discountAmount, roundDec, Informe.COL_PREC));
+                            det.discountAmount, roundDec, Informe.N_DEC_MIN_VISTOS_PREC));
             }
         }
         report.setColumnFormat(2, Informe.FORMAT_TEXT);
@@ -983,7 +983,7 @@ public class InvoiceHelper {
         s.comunaName = cmn.nombre;
         s.comunaId = cmn.id;
         s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session,
-            cmn.regionId);
+            cmn.idRegion);
     }
 
     public static void fillSnapshotFromDocument(Supplier2 s, Sucursal b) throws Exception {
@@ -1017,7 +1017,7 @@ public class InvoiceHelper {
         }
 
         s.comunaName = cmn.nombre;
-        s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session, cmn.regionId);
+        s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session, cmn.idRegion);
     }
 
     public static void fillSnapshotFromMaster(Supplier2 s, Sucursal b, Warehouse mdl) throws Exception {
@@ -1054,7 +1054,7 @@ public class InvoiceHelper {
             cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.idComuna);
         }
 
-        s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session, cmn.regionId);
+        s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session, cmn.idRegion);
         s.comunaName = cmn.nombre;
     }
 
@@ -1082,7 +1082,7 @@ public class InvoiceHelper {
 
         s.comunaName = cmn.nombre;
         s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session,
-            cmn.regionId);
+            cmn.idRegion);
     }
 
     public static void fillFormFromEntity(DocumentForm clb, Client c, Sucursal b) throws Exception {
@@ -1139,7 +1139,7 @@ public class InvoiceHelper {
                 clb.comunaId);
 
             String reg = AppContext.DataAccess.getRegionName(AppContext.Session,
-                cmn.regionId);
+                cmn.idRegion);
 
             clb.comunaName = cmn.nombre;
             clb.regionName = reg;
@@ -1179,7 +1179,7 @@ public class InvoiceHelper {
                 clb.comunaId);
 
             String reg = AppContext.DataAccess.getRegionName(AppContext.Session,
-                cmn.regionId);
+                cmn.idRegion);
 
             clb.comunaName = cmn.nombre;
             clb.regionName = reg;
@@ -1229,7 +1229,7 @@ public class InvoiceHelper {
                 clb.comunaId);
 
             String reg = AppContext.DataAccess.getRegionName(AppContext.Session,
-                cmn.regionId);
+                cmn.idRegion);
 
             clb.comunaName = cmn.nombre;
             clb.regionName = reg;
@@ -1247,7 +1247,7 @@ public class InvoiceHelper {
             mdl.comunaId);
 
         Region rgn = AppContext.DataAccess.loadRegion(AppContext.Session,
-            cmn.regionId);
+            cmn.idRegion);
 
         s.destinationComuna = cmn.nombre;
         s.destinationRegion = rgn.nombre;
@@ -1261,7 +1261,7 @@ public class InvoiceHelper {
             dir.comunaId);
 
         Region rgn = AppContext.DataAccess.loadRegion(AppContext.Session,
-            cmn.regionId);
+            cmn.idRegion);
 
         s.destinationComuna = cmn.nombre;
         s.destinationRegion = rgn.nombre;
@@ -1277,7 +1277,7 @@ public class InvoiceHelper {
             s.originComunaId);
 
         Region rgn = AppContext.DataAccess.loadRegion(AppContext.Session,
-            cmn.regionId);
+            cmn.idRegion);
 
         s.originComuna = cmn.nombre;
         s.originRegion = rgn.nombre;
@@ -1292,7 +1292,7 @@ public class InvoiceHelper {
             mdl.comunaId);
 
         Region rgn = AppContext.DataAccess.loadRegion(AppContext.Session,
-            cmn.regionId);
+            cmn.idRegion);
 
         s.originComuna = cmn.nombre;
         s.originRegion = rgn.nombre;
@@ -1306,7 +1306,7 @@ public class InvoiceHelper {
             dir.comunaId);
 
         Region rgn = AppContext.DataAccess.loadRegion(AppContext.Session,
-            cmn.regionId);
+            cmn.idRegion);
 
         s.originComuna = cmn.nombre;
         s.originRegion = rgn.nombre;

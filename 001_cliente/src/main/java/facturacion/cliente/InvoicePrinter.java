@@ -421,11 +421,11 @@ public class InvoicePrinter implements Printable
 		// encabezado
 		SeccionDocTitulo tb = new SeccionDocTitulo(leftMargin, settings.pageWidth -leftMargin);
 		tb.setFuenteArriba(new Font(settings.fontName,0,	settings.headerFontSize));
-		tb.setContent(this.settings.headerContent);
+		tb.setTexto(this.settings.headerContent);
 		tb.setLogoSize(this.settings.logoWidth, this.settings.logoHeight);
-		tb.setSpacing(this.settings.headerSpacing);
+		tb.setIncArriba(this.settings.headerSpacing);
 		tb.setFramed(settings.headerFramed == 1);
-		tb.setCentered(settings.headerCentered == 1);
+		tb.setTextoCentrado(settings.headerCentered == 1);
 		v.add(tb);
 
 		// informacion proveedor + datos del documento
@@ -452,7 +452,7 @@ public class InvoicePrinter implements Printable
 			TablaDoc table = new TablaDoc(data);
 			table.setEstiloRayas(TablaDoc.ESTILORAYAS_SOLO_RECUADRO);
 			// The table ends at w-3 and the next one starts at w+3, leaving a gap of 6.
-			table.setColumns(Util.splitColumns(section.iniX,w-3,new int[] {29,71}));
+			table.setPosis(Util.splitColumns(section.iniX,w-3,new int[] {29,71}));
 			table.setFuenteDetalles(new Font(settings.fontName,0,10));
 			table.incY = 13;
 			table.setColumnStyle(0,0);
@@ -469,16 +469,16 @@ public class InvoicePrinter implements Printable
 			Informe data   = new Informe();
 			data.inicializarColumnas(2);
 			data.setExpandable(1,true);
-			data.setAlignment(1,Util.DERECHA);
+			data.setAlignCol(1,Util.DERECHA);
 			data.agregarComoFila(new Object[] {"Tipo Documento"   , DocumentTypes.typeName(invoice.docType)});
 			data.agregarComoFila(new Object[] {"Número"           , Long.valueOf(invoice.number)});
-			data.agregarComoFila(new Object[] {"Fecha Emisión"    , UtilFechas.formatDate(invoice.issueDate)});
+			data.agregarComoFila(new Object[] {"Fecha Emisión"    , UtilFechas.getFechaEnPal(invoice.issueDate)});
 			if (invoice.quotation.length()!=0)
 				data.agregarComoFila(new Object[] {"Cotización"       , invoice.quotation});
 			if (invoice.paymentTerms.length()!=0)
 				data.agregarComoFila(new Object[] {"Condición de Pago", invoice.paymentTerms});
 			if (invoice.dueDate!=null)
-				data.agregarComoFila(new Object[] {"Fecha Vencimiento", UtilFechas.formatDate(invoice.dueDate)});
+				data.agregarComoFila(new Object[] {"Fecha Vencimiento", UtilFechas.getFechaEnPal(invoice.dueDate)});
 
 			if (purchaseOrder.length()>0)
 				data.agregarComoFila(new Object[] {"Orden de Compra"  , invoice.purchaseOrderNumber+" ("+invoice.purchaseOrderDetail+")"});
@@ -565,7 +565,7 @@ public class InvoicePrinter implements Printable
 
 			TablaDoc table = new TablaDoc(data);
 			table.setEstiloRayas(TablaDoc.ESTILORAYAS_SOLO_RECUADRO);
-			table.setColumns(Util.splitColumns(w+3, section.finX, new int[] {49,51}));
+			table.setPosis(Util.splitColumns(w+3, section.finX, new int[] {49,51}));
 			table.setFuenteDetalles(new Font(settings.fontName,0,10));
 			table.incY = 13;
 			table.setColumnStyle(0,1);
@@ -584,7 +584,7 @@ public class InvoicePrinter implements Printable
 		// texto adicional
 		SeccionDocTextoSimple block = new SeccionDocTextoSimple(leftMargin+5, settings.pageWidth -leftMargin-5);
 		block.setFuenteTexto(new Font(settings.fontName,0,10));
-		block.setText(settings.additionalText);
+		block.agregarTexto(settings.additionalText);
 		v.add(block);
 
 		buildItemsTable(v);
@@ -712,7 +712,7 @@ public class InvoicePrinter implements Printable
 		// The label column fits the widest label plus 12 of padding, and the amount column is
 		// fixed at 26 mm.
 		head.setAnchoCol(0,size+12);
-		head.setColumnWidth(1,settings.mmToPoints(26));
+		head.setAnchoCol(1,settings.mmToPoints(26));
 
 		// w is the width left for the comments cell beside the totals, with a gap of 5. With
 		// pageWidth 600, leftMargin 40, a label width of 88 and mmToPoints(26) of 74:

@@ -317,7 +317,7 @@ public class InvoicePrinter2  implements Printable
         GraficoTexto writer=new GraficoTexto(printSettings);
         drawDocument(null,writer);
         try {
-				writer.flush(printSettings,template.pageHeight);
+				writer.go(printSettings,template.pageHeight);
 		} catch (Exception e) {
 			UtilI.showError(dialog, e);
 			return false;
@@ -387,40 +387,40 @@ public class InvoicePrinter2  implements Printable
     // Works on a copy, so moving lines below leaves the document's own list untouched.
     Vector lines=new Vector(document.getLines());
 
-    writer.write(""+document.date,template.dateX,template.dateY);
-    writer.write(""+document.reference,template.referenceX,template.referenceY);
-    writer.write(""+document.date.day,template.dayX,template.dayY);
-    writer.write(fontSpec.encode(UtilFechas.meses[document.date.month]),template.monthX,template.monthY);
+    writer.drawString(""+document.date,template.dateX,template.dateY);
+    writer.drawString(""+document.reference,template.referenceX,template.referenceY);
+    writer.drawString(""+document.date.dia,template.dayX,template.dayY);
+    writer.drawString(fontSpec.encode(UtilFechas.meses[document.date.mes]),template.monthX,template.monthY);
     // These are the last digit and the last two digits of the year; the year needs at least two
     // digits for the substring.
-    writer.write(""+document.date.year%10,template.yearDigitX,template.yearDigitY);
-    String tempCheck=""+document.date.year;
-    writer.write(tempCheck.substring(tempCheck.length()-2),template.shortYearX,template.shortYearY);
-    writer.write(""+document.date.year ,template.yearX,template.yearY);
-    writer.write(fontSpec.encode(document.customer.name),template.nameX,template.nameY);
-    writer.write(fontSpec.encode(document.customer.taxId),template.taxIdX,template.taxIdY);
+    writer.drawString(""+document.date.año%10,template.yearDigitX,template.yearDigitY);
+    String tempCheck=""+document.date.año;
+    writer.drawString(tempCheck.substring(tempCheck.length()-2),template.shortYearX,template.shortYearY);
+    writer.drawString(""+document.date.año ,template.yearX,template.yearY);
+    writer.drawString(fontSpec.encode(document.customer.name),template.nameX,template.nameY);
+    writer.drawString(fontSpec.encode(document.customer.taxId),template.taxIdX,template.taxIdY);
     // A districtX of 3000 means there is no district cell, so the district is appended to the
     // address.
     if (template.districtX!=3000)
     {
-      writer.write(fontSpec.encode(document.customer.address),template.addressX,template.addressY);
-      writer.write(fontSpec.encode(document.customer.district),template.districtX,template.districtY);
+      writer.drawString(fontSpec.encode(document.customer.address),template.addressX,template.addressY);
+      writer.drawString(fontSpec.encode(document.customer.district),template.districtX,template.districtY);
     }
     else
       // one cell used for more data..
-      writer.write(fontSpec.encode(document.customer.address+", "+document.customer.district),template.addressX,template.addressY);
+      writer.drawString(fontSpec.encode(document.customer.address+", "+document.customer.district),template.addressX,template.addressY);
 
-    writer.write(fontSpec.encode(document.customer.city) ,template.cityX,template.cityY);
-    writer.write(document.customer.phone           ,template.phoneX,template.phoneY);
-    writer.write(document.customer.fax,template.faxX,template.faxY);
-    writer.write(document.customer.cellPhone           ,template.cellPhoneX,template.cellPhoneY);
-    writer.write(fontSpec.encode(document.customer.business),template.businessX,template.businessY);
+    writer.drawString(fontSpec.encode(document.customer.city) ,template.cityX,template.cityY);
+    writer.drawString(document.customer.phone           ,template.phoneX,template.phoneY);
+    writer.drawString(document.customer.fax,template.faxX,template.faxY);
+    writer.drawString(document.customer.cellPhone           ,template.cellPhoneX,template.cellPhoneY);
+    writer.drawString(fontSpec.encode(document.customer.business),template.businessX,template.businessY);
     // An order number of 0 means there is none, and nothing is printed.
     if (document.orderNumber!=0)
-      writer.write(""+document.orderNumber    ,template.orderX,template.orderY);
-    writer.write(fontSpec.encode(document.salesCondition)      ,template.conditionX,template.conditionY);
+      writer.drawString(""+document.orderNumber    ,template.orderX,template.orderY);
+    writer.drawString(fontSpec.encode(document.salesCondition)      ,template.conditionX,template.conditionY);
     
-    writer.write(fontSpec.encode(document.seller)      ,template.sellerX,template.sellerY);
+    writer.drawString(fontSpec.encode(document.seller)      ,template.sellerX,template.sellerY);
 
     // write the extra text set by the caller, if the template has a place for it.
     if (extraText.length()!=0 && template.extraLeft!=3000)
@@ -441,7 +441,7 @@ public class InvoicePrinter2  implements Printable
       {
         // Extra text rows are a fixed 12 units apart, independent of template.lineHeight.
         int y=template.extraTop+k*12;
-        writer.write((String)str.get(k),template.extraLeft,y);
+        writer.drawString((String)str.get(k),template.extraLeft,y);
       }
     }
 
@@ -478,10 +478,10 @@ public class InvoicePrinter2  implements Printable
           continue;
         }
 
-        writer.write(""+(i+1)+".-",template.indexX,abs_y);
+        writer.drawString(""+(i+1)+".-",template.indexX,abs_y);
         int qty=line.getQuantity();
         if (qty>0)
-          writer.write(""+qty,template.quantityX,abs_y);
+          writer.drawString(""+qty,template.quantityX,abs_y);
 
         String pstr;
         // A measure below 10 gets a leading "0", so that 5 prints as "05" followed by its decimals
@@ -491,21 +491,21 @@ public class InvoicePrinter2  implements Printable
         else
           pstr=""+Util.getCifraConPuntos(line.measure,Informe.N_DEC_MIN_VISTOS_CANT)+".-";
 
-        writer.write(pstr,template.measureX,abs_y);
+        writer.drawString(pstr,template.measureX,abs_y);
 
         // unit price
         pstr = Util.getCifraConPuntos(line.unitPrice,Informe.N_DEC_MIN_VISTOS_PREC);
         // Prices and amounts are right-aligned: x is the column's right edge minus the text width.
-        writer.write(pstr,template.priceRight-UtilI.textWidth(pstr,g2d,printSettings),abs_y);
+        writer.drawString(pstr,template.priceRight-UtilI.textWidth(pstr,g2d,printSettings),abs_y);
 
         // line amount
         pstr=Util.getCifraConPuntos(line.amount);
-        writer.write(pstr,template.amountRight-UtilI.textWidth(pstr,g2d,printSettings),abs_y);
+        writer.drawString(pstr,template.amountRight-UtilI.textWidth(pstr,g2d,printSettings),abs_y);
 
         // the description may be wrapped over several lines.
         Vector vl=wrapTextToTemplate(fontSpec.encode(line.description));
         for (int alVl=0;alVl<vl.size();alVl++)
-           writer.write(fontSpec.encode((String)vl.get(alVl)),template.descriptionLeft,lineY(k+alVl));
+           writer.drawString(fontSpec.encode((String)vl.get(alVl)),template.descriptionLeft,lineY(k+alVl));
 
         //draw lines over runs of empty lines
         if (template.layout==1 && g2d!=null)
@@ -545,8 +545,8 @@ public class InvoicePrinter2  implements Printable
     {
       if (document.totals.exempt.compareTo(BigDecimal.ZERO)!=0)
       {
-        writer.write(fontSpec.encode("Total exento $"),template.exemptLabelX- UtilI.textWidth( fontSpec.encode("Total exento $"),g2d,printSettings) ,template.exemptLabelY);
-        writer.write(Util.getCifraConPuntos(document.totals.exempt),template.exemptX-UtilI.textWidth(Util.getCifraConPuntos(document.totals.exempt),g2d,printSettings),template.exemptY);
+        writer.drawString(fontSpec.encode("Total exento $"),template.exemptLabelX- UtilI.textWidth( fontSpec.encode("Total exento $"),g2d,printSettings) ,template.exemptLabelY);
+        writer.drawString(Util.getCifraConPuntos(document.totals.exempt),template.exemptX-UtilI.textWidth(Util.getCifraConPuntos(document.totals.exempt),g2d,printSettings),template.exemptY);
       }
 
     // end totales
@@ -562,26 +562,26 @@ public class InvoicePrinter2  implements Printable
         int current_y=template.totalsBottom;
 
         if (document.totals.kind==0)
-          writer.write(fontSpec.encode("Total $"),template.totalLabelX-UtilI.textWidth(fontSpec.encode("Total $"),g2d,printSettings),template.totalLabelY);
+          writer.drawString(fontSpec.encode("Total $"),template.totalLabelX-UtilI.textWidth(fontSpec.encode("Total $"),g2d,printSettings),template.totalLabelY);
         else
-          writer.write(fontSpec.encode("Total a Pagar $"),template.totalLabelX-UtilI.textWidth(fontSpec.encode("Total a Pagar $"),g2d,printSettings),template.totalLabelY);
+          writer.drawString(fontSpec.encode("Total a Pagar $"),template.totalLabelX-UtilI.textWidth(fontSpec.encode("Total a Pagar $"),g2d,printSettings),template.totalLabelY);
 
 
         // this is the big number next to total.
         writer.write(Util.getCifraConPuntos(document.totals.subtotal.longValue()-document.totals.deductions),template.totalX-UtilI.textWidth(Util.getCifraConPuntos( document.totals.subtotal.longValue()-document.totals.deductions),g2d,printSettings),template.totalY);
         String totalTax=Util.getCifraConPuntos(document.totals.taxRate,0)+"%";
-        writer.write(totalTax,template.rateX-UtilI.textWidth(totalTax,g2d,printSettings),template.rateY);
+        writer.drawString(totalTax,template.rateX-UtilI.textWidth(totalTax,g2d,printSettings),template.rateY);
 
         // The deduction rows appear only when there are deductions and deductionsMode is 0.
         if (document.totals.deductions!=0 && template.deductionsMode==0)
         {
           // deductions and taxes, drawn upwards from the totals position
 
-          writer.write(fontSpec.encode("Total a Deducir $"),(left-UtilI.textWidth(fontSpec.encode("Total a Deducir $"),g2d,printSettings)),current_y);
-          writer.write(           Util.getCifraConPuntos(document.totals.deductions       ),(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.deductions  ),g2d,printSettings)),current_y);
+          writer.drawString(fontSpec.encode("Total a Deducir $"),(left-UtilI.textWidth(fontSpec.encode("Total a Deducir $"),g2d,printSettings)),current_y);
+          writer.drawString(           Util.getCifraConPuntos(document.totals.deductions       ),(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.deductions  ),g2d,printSettings)),current_y);
           current_y-=template.totalsLineHeight;
-          writer.write(totalTax+" IVA $",(left-UtilI.textWidth(totalTax+" IVA $",g2d,printSettings)),current_y);
-          writer.write(           Util.getCifraConPuntos(document.totals.vat   ),(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.vat   ),g2d,printSettings)),current_y);
+          writer.drawString(totalTax+" IVA $",(left-UtilI.textWidth(totalTax+" IVA $",g2d,printSettings)),current_y);
+          writer.drawString(           Util.getCifraConPuntos(document.totals.vat   ),(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.vat   ),g2d,printSettings)),current_y);
 
           current_y-=template.totalsLineHeight;
           // Draw the deductible taxes
@@ -591,30 +591,30 @@ public class InvoicePrinter2  implements Printable
             if (dl.taxType ==0)
               continue;
 
-            writer.write(fontSpec.encode(dl.description)+" $",(left-UtilI.textWidth(fontSpec.encode(dl.description)+" $",g2d,printSettings)),current_y);
-            writer.write(Util.getCifraConPuntos(dl.amount),(width-UtilI.textWidth(Util.getCifraConPuntos(  dl.amount),g2d,printSettings)),current_y);
+            writer.drawString(fontSpec.encode(dl.description)+" $",(left-UtilI.textWidth(fontSpec.encode(dl.description)+" $",g2d,printSettings)),current_y);
+            writer.drawString(Util.getCifraConPuntos(dl.amount),(width-UtilI.textWidth(Util.getCifraConPuntos(  dl.amount),g2d,printSettings)),current_y);
             current_y-=template.totalsLineHeight;
           }
-          writer.write("A DEDUCIR :",(left-UtilI.textWidth("A DEDUCIR :",g2d,printSettings)),current_y);
+          writer.drawString("A DEDUCIR :",(left-UtilI.textWidth("A DEDUCIR :",g2d,printSettings)),current_y);
           // Leaves a gap of 1.75 rows above the header: with a line height of 12, that is 21
           // units.
           current_y-=template.totalsLineHeight*7/4;
         }
 
         if (document.totals.kind==0)
-          writer.write(fontSpec.encode("Sub Total $"),(left-UtilI.textWidth(fontSpec.encode("Sub Total $"),g2d,printSettings)),current_y);
+          writer.drawString(fontSpec.encode("Sub Total $"),(left-UtilI.textWidth(fontSpec.encode("Sub Total $"),g2d,printSettings)),current_y);
         else
-          writer.write(fontSpec.encode("Saldo Neto $"),(left-UtilI.textWidth(fontSpec.encode("Saldo Neto $"),g2d,printSettings)),current_y);
+          writer.drawString(fontSpec.encode("Saldo Neto $"),(left-UtilI.textWidth(fontSpec.encode("Saldo Neto $"),g2d,printSettings)),current_y);
 
 
-        writer.write(Util.getCifraConPuntos(document.totals.subtotal     ),(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.subtotal   ),g2d,printSettings)),current_y);
+        writer.drawString(Util.getCifraConPuntos(document.totals.subtotal     ),(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.subtotal   ),g2d,printSettings)),current_y);
 
 
         current_y-=template.totalsLineHeight;
         if (document.totals.kind==0)
-          writer.write(totalTax+" IVA $",(left-UtilI.textWidth(totalTax+" IVA $",g2d,printSettings)),current_y);
+          writer.drawString(totalTax+" IVA $",(left-UtilI.textWidth(totalTax+" IVA $",g2d,printSettings)),current_y);
         else
-          writer.write(fontSpec.encode(totalTax+" IVA retenido $"),(left-UtilI.textWidth(fontSpec.encode(totalTax+" IVA retenido $"),g2d,printSettings)),current_y);
+          writer.drawString(fontSpec.encode(totalTax+" IVA retenido $"),(left-UtilI.textWidth(fontSpec.encode(totalTax+" IVA retenido $"),g2d,printSettings)),current_y);
 
         writer.write(Util.getCifraConPuntos(document.totals.vatCharged       ),(width-UtilI.textWidth(Util.getCifraConPuntos(document.totals.vatCharged          ),g2d,printSettings)),current_y);
 
@@ -627,21 +627,21 @@ public class InvoicePrinter2  implements Printable
         for (int i=0;i<vTaxes.size();i++)
         {
           TaxLine2 tl=(TaxLine2)vTaxes.get(i);
-          writer.write(fontSpec.encode(tl.name)+" $",(left-UtilI.textWidth(fontSpec.encode(tl.name)+" $",g2d,printSettings)),current_y);
-          writer.write(Util.getCifraConPuntos(tl.amount),(width-UtilI.textWidth(Util.getCifraConPuntos( tl.amount),g2d,printSettings)),current_y);
+          writer.drawString(fontSpec.encode(tl.name)+" $",(left-UtilI.textWidth(fontSpec.encode(tl.name)+" $",g2d,printSettings)),current_y);
+          writer.drawString(Util.getCifraConPuntos(tl.amount),(width-UtilI.textWidth(Util.getCifraConPuntos( tl.amount),g2d,printSettings)),current_y);
           current_y-=template.totalsLineHeight;
         }
 
         if (document.totals.kind==0)
         {
-          writer.write(fontSpec.encode("Neto $"),(left-UtilI.textWidth(fontSpec.encode("Neto $"),g2d,printSettings)),current_y);
-          writer.write(Util.getCifraConPuntos(document.totals.net),(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.net),g2d,printSettings)),current_y);
+          writer.drawString(fontSpec.encode("Neto $"),(left-UtilI.textWidth(fontSpec.encode("Neto $"),g2d,printSettings)),current_y);
+          writer.drawString(Util.getCifraConPuntos(document.totals.net),(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.net),g2d,printSettings)),current_y);
 
           current_y-=template.totalsLineHeight;
         }
         else
         {
-          writer.write(fontSpec.encode("Total $"),(left-UtilI.textWidth(fontSpec.encode("Total $"),g2d,printSettings)),current_y);
+          writer.drawString(fontSpec.encode("Total $"),(left-UtilI.textWidth(fontSpec.encode("Total $"),g2d,printSettings)),current_y);
           // For kind other than 0, this total is the truncated net plus the VAT charged.
           writer.write(Util.getCifraConPuntos(document.totals.net.longValue()+document.totals.vatCharged)   ,(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.net.longValue()+document.totals.vatCharged),g2d,printSettings)),current_y);
           current_y-=template.totalsLineHeight;
@@ -652,8 +652,8 @@ public class InvoicePrinter2  implements Printable
             && template.exemptX==3000)
         {
           String pstr=fontSpec.encode("Total exento $");
-          writer.write(pstr                                     ,(left-UtilI.textWidth(pstr,g2d,printSettings)),current_y);
-          writer.write(Util.getCifraConPuntos(document.totals.exempt)          ,(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.exempt),g2d,printSettings)),current_y);
+          writer.drawString(pstr                                     ,(left-UtilI.textWidth(pstr,g2d,printSettings)),current_y);
+          writer.drawString(Util.getCifraConPuntos(document.totals.exempt)          ,(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.exempt),g2d,printSettings)),current_y);
           current_y-=template.totalsLineHeight;
         }
       }
@@ -662,7 +662,7 @@ public class InvoicePrinter2  implements Printable
 
     if (document.notes.length()!=0)
     {
-      writer.write(fontSpec.encode(document.notes),template.notesX,template.notesY);
+      writer.drawString(fontSpec.encode(document.notes),template.notesX,template.notesY);
     }
 
     footerRight:
@@ -671,8 +671,8 @@ public class InvoicePrinter2  implements Printable
     long netTotal=document.getNetTotal().longValue();
     long totalTotal=netTotal+document.totals.vatCharged;
 
-    writer.write(Util.getCifraConPuntos(netTotal)   ,template.netX-UtilI.textWidth(Util.getCifraConPuntos(netTotal),g2d,printSettings),template.netY);
-    writer.write(Util.getCifraConPuntos(totalTotal    ),template.grandTotalX-UtilI.textWidth(Util.getCifraConPuntos(totalTotal    ),g2d,printSettings),template.grandTotalY);
+    writer.drawString(Util.getCifraConPuntos(netTotal)   ,template.netX-UtilI.textWidth(Util.getCifraConPuntos(netTotal),g2d,printSettings),template.netY);
+    writer.drawString(Util.getCifraConPuntos(totalTotal    ),template.grandTotalX-UtilI.textWidth(Util.getCifraConPuntos(totalTotal    ),g2d,printSettings),template.grandTotalY);
     writer.write(Util.getCifraConPuntos(document.totals.vatCharged    ),template.vatX-UtilI.textWidth(Util.getCifraConPuntos(document.totals.vatCharged      ),g2d,printSettings),template.vatY);
 
     String subTotaleccccL="";
@@ -694,24 +694,24 @@ public class InvoicePrinter2  implements Printable
     if (pp==null)
     {
       // With no paid line, the paid cells show "0" and no paid rate is written.
-      writer.write("0",template.paidNetX-UtilI.textWidth("0",g2d,printSettings),template.paidNetY);
-      writer.write("0",template.paidVatX    -UtilI.textWidth("0",g2d,printSettings),template.paidVatY);
+      writer.drawString("0",template.paidNetX-UtilI.textWidth("0",g2d,printSettings),template.paidNetY);
+      writer.drawString("0",template.paidVatX    -UtilI.textWidth("0",g2d,printSettings),template.paidVatY);
       netoXpagar=netto;
     }
     else
     {
       ivaPagado=document.getPaidVat();
       subTotaleccccL=Util.getCifraConPuntos(ivaPagado);
-      writer.write(subTotaleccccL,template.paidVatX      -UtilI.textWidth(subTotaleccccL,g2d,printSettings),template.paidVatY);
+      writer.drawString(subTotaleccccL,template.paidVatX      -UtilI.textWidth(subTotaleccccL,g2d,printSettings),template.paidVatY);
       netoPagado=pp.amount.longValue();
       // Due net is itemsNet + extrasNet minus the paid net, and due VAT is vat minus the paid VAT.
       // Example: 800 + 200 - 300 = 700 net, 190 - 57 = 133 VAT, so 833 is due.
       netoXpagar=document.totals.itemsNet+document.totals.extrasNet-netoPagado;
       subTotalT=Util.getCifraConPuntos(pp.rate,0)+"%";
-      writer.write(subTotalT,template.paidRateX-UtilI.textWidth(subTotalT,g2d,printSettings),template.paidRateY);
+      writer.drawString(subTotalT,template.paidRateX-UtilI.textWidth(subTotalT,g2d,printSettings),template.paidRateY);
 
       subTotaleccccL=Util.getCifraConPuntos(pp.amount);
-      writer.write(subTotaleccccL,template.paidNetX-UtilI.textWidth(subTotaleccccL,g2d,printSettings),template.paidNetY);
+      writer.drawString(subTotaleccccL,template.paidNetX-UtilI.textWidth(subTotaleccccL,g2d,printSettings),template.paidNetY);
 
     }
 
@@ -719,12 +719,12 @@ public class InvoicePrinter2  implements Printable
     ivaNoPagado=document.totals.vat-ivaPagado;
     subTotalT=Util.getCifraConPuntos(ivaNoPagado);
 
-    writer.write(subTotaleccccL,template.dueNetX-UtilI.textWidth(subTotaleccccL,g2d,printSettings),template.dueNetY);
-    writer.write(subTotalT,template.dueVatX-UtilI.textWidth(subTotalT,g2d,printSettings),template.dueVatY);
+    writer.drawString(subTotaleccccL,template.dueNetX-UtilI.textWidth(subTotaleccccL,g2d,printSettings),template.dueNetY);
+    writer.drawString(subTotalT,template.dueVatX-UtilI.textWidth(subTotalT,g2d,printSettings),template.dueVatY);
 
     writer.write(Util.getCifraConPuntos(netoXpagar+document.totals.vat-ivaPagado)
              ,template.dueTotalX-UtilI.textWidth(Util.getCifraConPuntos(netoXpagar+document.totals.vat-ivaPagado),g2d,printSettings),template.dueTotalY);
-    writer.write(Util.getCifraConPuntos(taxes)
+    writer.drawString(Util.getCifraConPuntos(taxes)
              ,template.deductionsX-UtilI.textWidth(Util.getCifraConPuntos(taxes),g2d,printSettings),template.deductionsY);
 
     }
@@ -757,7 +757,7 @@ public class InvoicePrinter2  implements Printable
         if (rem_byte==total.length() || rem_byte==0)
         {
           // single line.
-          writer.write(total,template.wordsX,template.wordsY);
+          writer.drawString(total,template.wordsX,template.wordsY);
           oneLine=true;
         }
         break;
@@ -770,12 +770,12 @@ public class InvoicePrinter2  implements Printable
         // cut at the last space that fits.
         for (;rem_byte>=0 && total.charAt(rem_byte)!=' ';rem_byte--)
           ;
-        writer.write(total.substring(0,rem_byte),template.wordsX,template.wordsY);
-        writer.write(total.substring(rem_byte+1),template.wordsLine2X,template.wordsLine2Y);
+        writer.drawString(total.substring(0,rem_byte),template.wordsX,template.wordsY);
+        writer.drawString(total.substring(rem_byte+1),template.wordsLine2X,template.wordsLine2Y);
       }
     }
     else
-      writer.write(total,template.wordsX,template.wordsY);
+      writer.drawString(total,template.wordsX,template.wordsY);
 
     }
 

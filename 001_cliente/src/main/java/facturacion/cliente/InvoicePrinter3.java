@@ -393,7 +393,7 @@ public class InvoicePrinter3 implements Printable {
             reutil.GraficoTexto writer = new reutil.GraficoTexto(printState);
             paintPage(null, writer, 0);
             try {
-                writer.flush(printState, formato.pageHeight);
+                writer.go(printState, formato.pageHeight);
             } catch (Exception exception) {
                 UtilI.showError(dialog, exception);
                 return false;
@@ -437,10 +437,10 @@ public class InvoicePrinter3 implements Printable {
     private void buildDocumentHeader(Vector blocks) {
         reutil.SeccionDocTitulo headerBlock = new reutil.SeccionDocTitulo(margin, formato.pageWidth - margin);
         headerBlock.setFuenteArriba(new Font(formato.fontName, Font.PLAIN, formato.headerFontSize));
-        headerBlock.setText(formato.headerText);
+        headerBlock.setTexto(formato.headerText);
         headerBlock.setFontSizes(formato.titleFontSize, formato.subtitleFontSize);
         headerBlock.setAlignment(formato.headerAlignment);
-        headerBlock.setBold(formato.headerBold == 1);
+        headerBlock.setTextoConTitulo(formato.headerBold == 1);
         headerBlock.setBorder(formato.headerBorder == 1);
         if (DocumentTypes.logo != null) {
             if (formato.showLogo == 1) {
@@ -500,7 +500,7 @@ public class InvoicePrinter3 implements Printable {
         int splitX = (margin * 46 + (formato.pageWidth - margin) * 54) / 100;
         int fontSize = 10;
         reutil.TablaDoc tableB1 = new reutil.TablaDoc(clientData);
-        tableB1.setColumnPositions(Util.splitColumns(section.iniX, splitX - 3, new int[]{28, 72}));
+        tableB1.setPosis(Util.splitColumns(section.iniX, splitX - 3, new int[]{28, 72}));
         tableB1.setFuenteDetalles(new Font(formato.fontName, Font.PLAIN, fontSize));
         tableB1.incY = 13;
         // Row 0 of both tables is bolded in both columns: Cliente here, and the document name and
@@ -517,7 +517,7 @@ public class InvoicePrinter3 implements Printable {
         reutil.Informe docReport = new reutil.Informe();
         docReport.inicializarColumnas(2);
         docReport.setMultiLinea(1, true);
-        docReport.setColumnAlignment(1, Util.DERECHA);
+        docReport.setAlignCol(1, Util.DERECHA);
         String docNumber = "";
         // A number of 0 leaves the number cell empty.
         if (invoice.number != 0L) {
@@ -535,7 +535,7 @@ public class InvoicePrinter3 implements Printable {
                 docReport.agregarComoFila(new Object[]{"Estado", " **  RECHAZADA  **"});
             }
         }
-        docReport.agregarComoFila(new Object[]{"Fecha Emisión", UtilFechas.formatDate(invoice.issueDate)});
+        docReport.agregarComoFila(new Object[]{"Fecha Emisión", UtilFechas.getFechaEnPal(invoice.issueDate)});
         if (invoice.paymentTerms.length() != 0) {
             docReport.agregarComoFila(new Object[]{"Condición de Pago", invoice.paymentTerms});
         }
@@ -549,7 +549,7 @@ public class InvoicePrinter3 implements Printable {
             docReport.agregarComoFila(new Object[]{"Despacho a", invoice.shipTo});
         }
         if (invoice.deliveryDate != null) {
-            docReport.agregarComoFila(new Object[]{"Fecha de Entrega", UtilFechas.formatDate(invoice.deliveryDate)});
+            docReport.agregarComoFila(new Object[]{"Fecha de Entrega", UtilFechas.getFechaEnPal(invoice.deliveryDate)});
         } else if (invoice.immediateDelivery == 1) {
             docReport.agregarComoFila(new Object[]{"Fecha de Entrega", "Inmediata"});
         }
@@ -593,7 +593,7 @@ public class InvoicePrinter3 implements Printable {
             docReport.agregarComoFila(new Object[]{"Vendedor", salesperson.name});
         }
         reutil.TablaDoc tableB2 = new reutil.TablaDoc(docReport);
-        tableB2.setColumnPositions(Util.splitColumns(splitX + 3, section.finX, new int[]{47, 53}));
+        tableB2.setPosis(Util.splitColumns(splitX + 3, section.finX, new int[]{47, 53}));
         tableB2.setFuenteDetalles(new Font(formato.fontName, Font.PLAIN, 10));
         tableB2.incY = 13;
         tableB2.agregarCeldaEnNegrita(0, 0);
@@ -617,7 +617,7 @@ public class InvoicePrinter3 implements Printable {
         if (DocumentTypes.isApprovable(invoice.documentType)) {
             reutil.SeccionDocTextoSimple textBlock1 = new reutil.SeccionDocTextoSimple(margin + 5, formato.pageWidth - margin - 5);
             textBlock1.setFuenteTexto(new Font(formato.fontName, Font.PLAIN, 10));
-            textBlock1.setText(formato.preItemsText);
+            textBlock1.agregarTexto(formato.preItemsText);
             blocks.add(textBlock1);
         }
         buildItemsTable(blocks);
@@ -673,7 +673,7 @@ public class InvoicePrinter3 implements Printable {
         }
         // The label column is the widest label plus 12. The value column is fixed at 26 units.
         totalsReport.setAnchoCol(0, maxLabelWidth + 12);
-        totalsReport.setColumnWidth(1, FormatoImpresion.toPoints(26));
+        totalsReport.setAnchoCol(1, FormatoImpresion.toPoints(26));
         // Notes get what is left of the body after both totals columns and a 5-point gap. Without
         // fullWidth, the totals table is left out and notes take the whole body width.
         int availableWidth = formato.pageWidth - 2 * margin - (maxLabelWidth + 12);
@@ -702,7 +702,7 @@ public class InvoicePrinter3 implements Printable {
         if (DocumentTypes.isApprovable(invoice.documentType)) {
             reutil.SeccionDocTextoSimple textBlock2 = new reutil.SeccionDocTextoSimple(margin + 5, formato.pageWidth - margin - 5);
             textBlock2.setFuenteTexto(new Font(formato.fontName, Font.PLAIN, 10));
-            textBlock2.setText(formato.postTotalsText);
+            textBlock2.agregarTexto(formato.postTotalsText);
             blocks.add(textBlock2);
             Vector signatures = new Vector();
             if (formato.signatureMode != 0 && invoice.sellerId != 1) {
@@ -739,9 +739,9 @@ public class InvoicePrinter3 implements Printable {
         reutil.SeccionDocPiePagina footerBlock = new reutil.SeccionDocPiePagina(margin, formato.pageWidth - margin);
         footerBlock.setFuente(new Font(formato.fontName, Font.PLAIN, 9));
         if (formato.useCustomFooter == 1) {
-            footerBlock.setText(formato.customFooter);
+            footerBlock.setTextoAlPie(formato.customFooter);
         } else {
-            footerBlock.setText(formato.footer);
+            footerBlock.setTextoAlPie(formato.footer);
         }
         blocks.add(footerBlock);
     }

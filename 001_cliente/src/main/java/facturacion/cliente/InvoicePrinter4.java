@@ -213,7 +213,7 @@ public class InvoicePrinter4 implements Printable {
 			reutil.GraficoTexto v = new GraficoTexto(printContext);
 			paintDocument(null, v);
 			try {
-				v.send(printContext, document.pageHeight);
+				v.go(printContext, document.pageHeight);
 			} catch (Exception exc) {
 				UtilI.showError(dialog, exc);
 				return false;
@@ -283,14 +283,14 @@ public class InvoicePrinter4 implements Printable {
 
 		out.drawString("" + creditNote.date, document.dateX, document.dateY);
 		out.drawString("" + creditNote.dueDate, document.dueDateX, document.dueDateY);
-		out.drawString("" + creditNote.date.day, document.dayX, document.dayY);
-		out.drawString(fontInfo.encode(UtilFechas.meses[creditNote.date.month]), document.monthX, document.monthY);
+		out.drawString("" + creditNote.date.dia, document.dayX, document.dayY);
+		out.drawString(fontInfo.encode(UtilFechas.meses[creditNote.date.mes]), document.monthX, document.monthY);
 		// Last digit of the year; the next drawing uses the last two characters of the date's text
 		// form.
-		out.drawString("" + creditNote.date.year % 10, document.yearDigitX, document.yearDigitY);
+		out.drawString("" + creditNote.date.año % 10, document.yearDigitX, document.yearDigitY);
 		String Y = "" + creditNote.date;
 		out.drawString(Y.substring(Y.length() - 2), document.yearShortX, document.yearShortY);
-		out.drawString("" + creditNote.date.year, document.yearX, document.yearY);
+		out.drawString("" + creditNote.date.año, document.yearX, document.yearY);
 
 		out.drawString(fontInfo.encode(creditNote.customer.name), document.nameX, document.nameY);
 		out.drawString(fontInfo.encode(creditNote.customer.rut), document.rutX, document.rutY);

@@ -591,7 +591,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       paintPage(null, writer);
       try
       {
-        writer.print(assignee, formato.pageHeight);
+        writer.go(assignee, formato.pageHeight);
       }
       catch (Exception ex)
       {
@@ -802,7 +802,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
 
     if (documento.number != 0)
-      w.drawText("" + documento.number, formato.numberX, formato.numberY);
+      w.drawString("" + documento.number, formato.numberX, formato.numberY);
 
     if (documento.reference != null)
       w.drawText(documento.reference, formato.referenceX, formato.referenceY);
@@ -812,32 +812,32 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     if (formato.paymentX != 30000 && documento.dueDate != null)
     {
       String payLabel = documento.paymentTerm.getDescription();
-      if (documento.date.compare(documento.dueDate) != 0)
+      if (documento.date.compareTo(documento.dueDate) != 0)
         payLabel = "(" + documento.dueDate + ")" + payLabel;
 
-      w.drawText(payLabel, formato.paymentX, formato.paymentY);
+      w.drawString(payLabel, formato.paymentX, formato.paymentY);
     }
 
-    w.drawText("RUT", formato.rutLabelX, formato.rutY);
-    w.drawText("FONO", formato.phoneLabelX, formato.phoneY);
-    w.drawText("CIUDAD", formato.cityLabelX, formato.cityY);
+    w.drawString("RUT", formato.rutLabelX, formato.rutY);
+    w.drawString("FONO", formato.phoneLabelX, formato.phoneY);
+    w.drawString("CIUDAD", formato.cityLabelX, formato.cityY);
 
-    w.drawText("C\u00d3DIGO", formato.codeHeaderX, formato.headerRowY);
-    w.drawText("DETALLE", formato.detailHeaderX, formato.headerRowY);
-    w.drawText("CANTIDAD", formato.quantityHeaderX, formato.headerRowY);
-    w.drawText("PRECIO", formato.priceHeaderX, formato.headerRowY - 10);
-    w.drawText("UNITARIO", formato.priceHeaderX - 4, formato.headerRowY + 4);
-    w.drawText("TOTAL", formato.totalHeaderX, formato.headerRowY);
+    w.drawString("C\u00d3DIGO", formato.codeHeaderX, formato.headerRowY);
+    w.drawString("DETALLE", formato.detailHeaderX, formato.headerRowY);
+    w.drawString("CANTIDAD", formato.quantityHeaderX, formato.headerRowY);
+    w.drawString("PRECIO", formato.priceHeaderX, formato.headerRowY - 10);
+    w.drawString("UNITARIO", formato.priceHeaderX - 4, formato.headerRowY + 4);
+    w.drawString("TOTAL", formato.totalHeaderX, formato.headerRowY);
 
     // Labels and amounts are right-aligned: x is the right edge minus the text width measured with
     // g, which is null on the writer-only pass.
-    w.drawText(textEncoder.encode("Neto $"), formato.netLabelRight
+    w.drawString(textEncoder.encode("Neto $"), formato.netLabelRight
         - UtilI.textWidth(textEncoder.encode("Neto $"), g, assignee),
         formato.netY);
-    w.drawText(textEncoder.encode("IVA $"), formato.taxLabelRight
+    w.drawString(textEncoder.encode("IVA $"), formato.taxLabelRight
         - UtilI.textWidth(textEncoder.encode("IVA $"), g, assignee),
         formato.taxY);
-    w.drawText(textEncoder.encode("Total $"), formato.totalLabelRight
+    w.drawString(textEncoder.encode("Total $"), formato.totalLabelRight
         - UtilI.textWidth(textEncoder.encode("Total $"), g, assignee),
         formato.totalY);
 
@@ -845,71 +845,71 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     if (formato.headerX != 3000)
     {
 
-      w.drawText(textEncoder.encode(headerText), formato.headerX,
+      w.drawString(textEncoder.encode(headerText), formato.headerX,
           formato.headerY);
     }
 
-    w.drawText("" + documento.date, formato.dateX, formato.dateY);
-    w.drawText("" + documento.expiryDate, formato.expiryX, formato.expiryY);
-    w.drawText("" + documento.date.day, formato.dayX, formato.dayY);
-    w.drawText(
+    w.drawString("" + documento.date, formato.dateX, formato.dateY);
+    w.drawString("" + documento.expiryDate, formato.expiryX, formato.expiryY);
+    w.drawString("" + documento.date.dia, formato.dayX, formato.dayY);
+    w.drawString(
         textEncoder
-            .encode(UtilFechas.meses[documento.date.month]),
+            .encode(UtilFechas.meses[documento.date.mes]),
         formato.monthX, formato.monthY);
     // The year is drawn three ways, each at its own position: its last digit (1987 gives 7), the
     // last two characters of the date text, and in full.
-    w.drawText("" + (documento.date.year % 10), formato.yearDigitX, formato.yearDigitY);
+    w.drawString("" + (documento.date.año % 10), formato.yearDigitX, formato.yearDigitY);
     String dateText = "" + documento.date;
-    w.drawText(dateText.substring(dateText.length() - 2), formato.yearShortX,
+    w.drawString(dateText.substring(dateText.length() - 2), formato.yearShortX,
         formato.yearShortY);
-    w.drawText("" + documento.date.year, formato.yearX, formato.yearY);
+    w.drawString("" + documento.date.año, formato.yearX, formato.yearY);
 
-    w.drawText(textEncoder.encode(documento.customer.name),
+    w.drawString(textEncoder.encode(documento.customer.name),
         formato.customerX, formato.customerY);
-    w.drawText(textEncoder.encode(documento.customer.rut),
+    w.drawString(textEncoder.encode(documento.customer.rut),
         formato.rutX, formato.rutY);
-    w.drawText(textEncoder.encode(documento.customer.activity),
+    w.drawString(textEncoder.encode(documento.customer.activity),
         formato.activityX, formato.activityY);
     // When districtX is 3000 the district is joined to the address with ", " on the address line.
     if (formato.districtX != 3000)
     {
-      w.drawText(textEncoder.encode(documento.customer.address), formato.addressX,
+      w.drawString(textEncoder.encode(documento.customer.address), formato.addressX,
           formato.addressY);
-      w.drawText(textEncoder.encode(documento.customer.district), formato.districtX,
+      w.drawString(textEncoder.encode(documento.customer.district), formato.districtX,
           formato.districtY);
     }
     else
-      w.drawText(textEncoder.encode(documento.customer.address + ", "
+      w.drawString(textEncoder.encode(documento.customer.address + ", "
           + documento.customer.district), formato.addressX, formato.addressY);
 
-    w.drawText(textEncoder.encode(documento.customer.city), formato.cityX,
+    w.drawString(textEncoder.encode(documento.customer.city), formato.cityX,
         formato.cityY);
 
     // Without a phone, the mobile goes to its own slot if mobileX is not 3000, otherwise into the
     // phone slot.
     if (documento.customer.phone.length() > 0)
     {
-      w.drawText(documento.customer.phone, formato.phoneX, formato.phoneY);
-      w.drawText(documento.customer.mobile, formato.mobileX, formato.mobileY);
+      w.drawString(documento.customer.phone, formato.phoneX, formato.phoneY);
+      w.drawString(documento.customer.mobile, formato.mobileX, formato.mobileY);
     }
     else if (formato.mobileX != 3000)
-      w.drawText(documento.customer.mobile, formato.mobileX, formato.mobileY);
+      w.drawString(documento.customer.mobile, formato.mobileX, formato.mobileY);
     else
-      w.drawText(documento.customer.mobile, formato.phoneX, formato.phoneY);
+      w.drawString(documento.customer.mobile, formato.phoneX, formato.phoneY);
 
-    w.drawText(documento.customer.email, formato.emailX, formato.emailY);
+    w.drawString(documento.customer.email, formato.emailX, formato.emailY);
 
-    w.drawText(textEncoder.encode(documento.issuer.extraText), formato.extraTextX,
+    w.drawString(textEncoder.encode(documento.issuer.extraText), formato.extraTextX,
         formato.extraTextY);
 
     if (documento.number != 0)
-      w.drawText("" + documento.number, formato.folioX, formato.folioY);
+      w.drawString("" + documento.number, formato.folioX, formato.folioY);
     w.drawText(documento.orderNumber, formato.orderX, formato.orderY);
-    w.drawText(documento.dispatchGuide, formato.guideX, formato.guideY);
-    w.drawText(textEncoder.encode(documento.remarks), formato.remarksX, formato.remarksY);
+    w.drawString(documento.dispatchGuide, formato.guideX, formato.guideY);
+    w.drawString(textEncoder.encode(documento.remarks), formato.remarksX, formato.remarksY);
 
-    w.drawText(textEncoder.encode(documento.salesperson), formato.salespersonX, formato.salespersonY);
-    w.drawText(textEncoder.encode(documento.comment), formato.commentX, formato.commentY);
+    w.drawString(textEncoder.encode(documento.salesperson), formato.salespersonX, formato.salespersonY);
+    w.drawString(textEncoder.encode(documento.comment), formato.commentX, formato.commentY);
 
     // Moves the last item or type 11 line to the end of the copy. The closing filler line down to
     // linesBottom is drawn only for the last index, so it starts under that line.
@@ -949,7 +949,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
         int j = 0;
         for (; j < vParts.size(); j++)
-          w.drawText(textEncoder
+          w.drawString(textEncoder
               .encode((String) vParts.get(j)),
               formato.descriptionX, lineY(i + j));
 
@@ -993,10 +993,10 @@ public class InvoicePrinter5 implements java.awt.print.Printable
         // The item number is the list position plus one, so text lines and other lines before it
         // also count. Lines with zero or negative quantity get no number.
         if (_line.quantity.compareTo(BigDecimal.ZERO) > 0)
-          w.drawText((I + 1) + ".-", formato.itemNumberX, posY);
+          w.drawString((I + 1) + ".-", formato.itemNumberX, posY);
         if (!omitCodigo)
-          w.drawText(_line.code, formato.codeX, posY);
-        w.drawText(_line.unit, formato.unitX, posY);
+          w.drawString(_line.code, formato.codeX, posY);
+        w.drawString(_line.unit, formato.unitX, posY);
 
         String quan = Util.getCifraConPuntos(
             Util.round(_line.quantity.abs(),
@@ -1010,7 +1010,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
         if (_line.quantity
             .compareTo(BigDecimal.ZERO) < 0)
           quan = "-" + quan.substring(1);
-        w.drawText(quan, formato.quantityX, posY);
+        w.drawString(quan, formato.quantityX, posY);
 
         String priceText = Util.getCifraConPuntos(
             Util.round(_line.unitPrice,
@@ -1036,9 +1036,9 @@ public class InvoicePrinter5 implements java.awt.print.Printable
           priceText += "(" + discountText + ")";
         }
 
-        w.drawText(priceText, formato.priceRight
+        w.drawString(priceText, formato.priceRight
             - UtilI.textWidth(priceText, g, assignee), posY);
-        w.drawText(discountText, formato.discountRight
+        w.drawString(discountText, formato.discountRight
             - UtilI.textWidth(discountText, g, assignee), posY);
 
         Vector vParts;
@@ -1053,7 +1053,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
         }
 
         for (int j = 0; j < vParts.size(); j++)
-          w.drawText(textEncoder
+          w.drawString(textEncoder
               .encode((String) vParts.get(j)),
               formato.descriptionX, lineY(i + j));
 
@@ -1087,7 +1087,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
         i += vParts.size() - 1;
 
         String amountText = Util.getCifraConPuntos(_line.amount);
-        w.drawText(amountText, formato.amountRight
+        w.drawString(amountText, formato.amountRight
             - UtilI.textWidth(amountText, g, assignee), posY);
       }
       else
@@ -1098,12 +1098,12 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     if (documento.totals.exempt
         .compareTo(BigDecimal.ZERO) != 0)
     {
-      w.drawText(textEncoder.encode("Total exento $"),
+      w.drawString(textEncoder.encode("Total exento $"),
           formato.exemptLabelRight
               - UtilI.textWidth(
                   textEncoder.encode("Total exento $"),
                   g, assignee), formato.exemptLabelY);
-      w.drawText(
+      w.drawString(
           Util.getCifraConPuntos(documento.totals.exempt),
           formato.exemptRight
               - UtilI.textWidth(
@@ -1114,12 +1114,12 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     if (documento.totals.discount
         .compareTo(BigDecimal.ZERO) != 0)
     {
-      w.drawText(textEncoder.encode("Descuento $"),
+      w.drawString(textEncoder.encode("Descuento $"),
           formato.discountLabelRight
               - UtilI.textWidth(
                   textEncoder.encode("Descuento $"),
                   g, assignee), formato.discountLabelY);
-      w.drawText(
+      w.drawString(
           Util.getCifraConPuntos(documento.totals.discount),
           formato.discountTotalRight
               - UtilI.textWidth(
@@ -1139,11 +1139,11 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     for (int i = 0; i < vT.size(); i++)
     {
       TaxLine2 tl = (TaxLine2) vT.get(i);
-      w.drawText(textEncoder.encode(tl.name) + " $", x1
+      w.drawString(textEncoder.encode(tl.name) + " $", x1
           - UtilI.textWidth(
               textEncoder.encode(tl.name) + " $",
               g, assignee), Y);
-      w.drawText(Util.getCifraConPuntos(tl.amount), x2
+      w.drawString(Util.getCifraConPuntos(tl.amount), x2
           - UtilI.textWidth(Util.getCifraConPuntos(tl.amount), g, assignee),
           Y);
       Y -= formato.extrasStep;
@@ -1155,13 +1155,13 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     {
       if (formato.exemptRight == 3000)
       {
-        w.drawText(
+        w.drawString(
             textEncoder.encode("Total exento $"),
             x1
                 - UtilI.textWidth(
                     textEncoder.encode("Total exento $"), g, assignee),
             Y);
-        w.drawText(Util.getCifraConPuntos(documento.totals.exempt), x2
+        w.drawString(Util.getCifraConPuntos(documento.totals.exempt), x2
             - UtilI.textWidth(Util.getCifraConPuntos(documento.totals.exempt), g, assignee), Y);
         Y -= formato.extrasStep;
       }
@@ -1169,7 +1169,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
     if (documento.footnote.length() != 0)
     {
-      w.drawText(textEncoder.encode(documento.footnote),
+      w.drawString(textEncoder.encode(documento.footnote),
           formato.footnoteX, formato.footnoteY);
     }
 
@@ -1193,12 +1193,12 @@ public class InvoicePrinter5 implements java.awt.print.Printable
         }
 
         detail += " $";
-        w.drawText(detail, x1
+        w.drawString(detail, x1
             - UtilI.textWidth(detail, g, assignee), Y);
         // Type 1 adjustments print as positive amounts; every other adjustment gets a minus sign.
         if (_Line.type == 1)
         {
-          w.drawText(
+          w.drawString(
               Util.getCifraConPuntos(_Line.amount),
               x2
                   - UtilI.textWidth(
@@ -1207,7 +1207,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
         }
         else
         {
-          w.drawText(
+          w.drawString(
               "-" + Util.getCifraConPuntos(_Line.amount),
               x2
                   - UtilI.textWidth(
@@ -1223,9 +1223,9 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     // subtotalRight in every case.
     if (documento.totals.hasExtras())
     {
-      w.drawText(textEncoder.encode("SubTotal $"), x1
+      w.drawString(textEncoder.encode("SubTotal $"), x1
           - UtilI.textWidth(textEncoder.encode("SubTotal $"), g, assignee), Y);
-      w.drawText(
+      w.drawString(
           Util.getCifraConPuntos(documento.getSubtotal()),
           x2
               - UtilI.textWidth(
@@ -1234,17 +1234,17 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       Y -= formato.extrasStep;
     }
 
-    w.drawText(Util.getCifraConPuntos(documento.getSubtotal()), formato.subtotalRight
+    w.drawString(Util.getCifraConPuntos(documento.getSubtotal()), formato.subtotalRight
         - UtilI.textWidth(Util.getCifraConPuntos(documento.getSubtotal()), g, assignee), formato.subtotalY);
-    w.drawText(Util.getCifraConPuntos(documento.totals.net), formato.netRight
+    w.drawString(Util.getCifraConPuntos(documento.totals.net), formato.netRight
         - UtilI.textWidth(Util.getCifraConPuntos(documento.totals.net), g, assignee), formato.netY);
-    w.drawText(Util.getCifraConPuntos(documento.totals.tax), formato.taxRight
+    w.drawString(Util.getCifraConPuntos(documento.totals.tax), formato.taxRight
         - UtilI.textWidth(Util.getCifraConPuntos(documento.totals.tax), g, assignee), formato.taxY);
     String taxRate = Util.getCifraConPuntos(
 			documento.totals.taxRate, 0)+"%";
-    w.drawText(taxRate, formato.taxRateRight
+    w.drawString(taxRate, formato.taxRateRight
         - UtilI.textWidth(taxRate, g, assignee), formato.taxRateY);
-    w.drawText(Util.getCifraConPuntos(documento.totals.total), formato.totalRight
+    w.drawString(Util.getCifraConPuntos(documento.totals.total), formato.totalRight
         - UtilI.textWidth(Util.getCifraConPuntos(documento.totals.total), g, assignee), formato.totalY);
 
     String sonPesos = textEncoder.encode(Util.amountInWords(documento.totals.total.longValue())+" pesos")+".-";
@@ -1275,7 +1275,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
         if (splitIndex == sonPesos.length()
             || splitIndex == 0)
         {
-          w.drawText(sonPesos, formato.wordsX,
+          w.drawString(sonPesos, formato.wordsX,
               formato.wordsY);
           sucess = true;
         }
@@ -1288,14 +1288,14 @@ public class InvoicePrinter5 implements java.awt.print.Printable
         while (splitIndex >= 0
             && sonPesos.charAt(splitIndex) != ' ')
           splitIndex--;
-        w.drawText(sonPesos.substring(0, splitIndex),
+        w.drawString(sonPesos.substring(0, splitIndex),
             formato.wordsX, formato.wordsY);
-        w.drawText(sonPesos.substring(splitIndex + 1),
+        w.drawString(sonPesos.substring(splitIndex + 1),
             formato.wordsNextX, formato.wordsNextY);
       }
     }
     else
-      w.drawText(sonPesos, formato.wordsX, formato.wordsY);
+      w.drawString(sonPesos, formato.wordsX, formato.wordsY);
   }
 
   /**

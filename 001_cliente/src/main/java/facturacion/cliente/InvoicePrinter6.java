@@ -415,7 +415,7 @@ public class InvoicePrinter6 implements Printable
             paintInvoice(null, pw);
         
             try {
-                pw.send(printSettings, layout.pageHeight);
+                pw.go(printSettings, layout.pageHeight);
             }
             
             catch(Exception x) {
@@ -465,7 +465,7 @@ public class InvoicePrinter6 implements Printable
                
         /* *******************      Cabecera       ******************* */
         
-        if(invoice.headerNote != null) pw.write(invoice.headerNote,
+        if(invoice.headerNote != null) pw.drawString(invoice.headerNote,
             layout.headerNoteX,
             layout.headerNoteY);
         
@@ -474,10 +474,10 @@ public class InvoicePrinter6 implements Printable
         if(layout.referenceX != 3000 && invoice.referenceDate != null)
         {
             String tt = invoice.reference.describe();
-            if(invoice.date.compare(invoice.referenceDate) != 0)
+            if(invoice.date.compareTo(invoice.referenceDate) != 0)
                 tt = "(" + invoice.referenceDate + ")" + tt;
             
-            pw.write(tt,
+            pw.drawString(tt,
                 layout.referenceX, 
                 layout.referenceY);
         }
@@ -550,46 +550,46 @@ public class InvoicePrinter6 implements Printable
         invoice.address = originalAddress;
         invoice.contact = originalContact;
         
-        pw.write("RUT:", layout.rutLabelX, layout.rutY);
+        pw.drawString("RUT:", layout.rutLabelX, layout.rutY);
         
-        pw.write("Se\u00f1or(ES):", layout.clientNameLabelX, layout.clientNameY);
+        pw.drawString("Se\u00f1or(ES):", layout.clientNameLabelX, layout.clientNameY);
         
-        pw.write("Direcci\u00f3n:", layout.addressLabelX,
+        pw.drawString("Direcci\u00f3n:", layout.addressLabelX,
             layout.addressY);
         
-        pw.write("Comuna:", layout.communeLabelX, layout.communeY);
+        pw.drawString("Comuna:", layout.communeLabelX, layout.communeY);
         
-        pw.write("Ciudad:", layout.cityLabelX, layout.cityY);
+        pw.drawString("Ciudad:", layout.cityLabelX, layout.cityY);
         
-        pw.write("Giro:", layout.businessLabelX, layout.businessY);
+        pw.drawString("Giro:", layout.businessLabelX, layout.businessY);
         
-        pw.write("Fono:", layout.phoneLabelX, layout.phoneY);
+        pw.drawString("Fono:", layout.phoneLabelX, layout.phoneY);
         
-        pw.write("Fax:", layout.faxLabelX, layout.faxY);
+        pw.drawString("Fax:", layout.faxLabelX, layout.faxY);
         
-        pw.write("Orden Compra:", layout.purchaseOrderLabelX, layout.purchaseOrderY);
+        pw.drawString("Orden Compra:", layout.purchaseOrderLabelX, layout.purchaseOrderY);
         
-        pw.write("Gu\u00eda Despacho:", layout.guideLabelX,
+        pw.drawString("Gu\u00eda Despacho:", layout.guideLabelX,
             layout.guidesY);
         
-        pw.write("Condici\u00f3n Pago:", layout.paymentTermsLabelX, 
+        pw.drawString("Condici\u00f3n Pago:", layout.paymentTermsLabelX, 
             layout.paymentTermsY);
         
-        pw.write("Fecha Vencimiento:", layout.dueDateLabelX, 
+        pw.drawString("Fecha Vencimiento:", layout.dueDateLabelX, 
             layout.dueDateY);
         
-        pw.write("Vendedor:", layout.sellerLabelX, layout.sellerY);
-        pw.write(textFormat.convert(layout.text1), layout.text1X, layout.text1Y);
-        pw.write(textFormat.convert(layout.text2), layout.text2X, layout.text2Y);
-        pw.write(textFormat.convert(layout.text3), layout.text3X, layout.text3Y);
-        pw.write("CANTIDAD", layout.quantityHeaderX, layout.headerY);
-        pw.write("PRECIO", layout.priceHeaderX, layout.headerY - 10);
-        pw.write("UNITARIO", layout.priceHeaderX - 4, layout.headerY + 4);
-        pw.write("TOTAL", layout.totalHeaderX, layout.headerY);
+        pw.drawString("Vendedor:", layout.sellerLabelX, layout.sellerY);
+        pw.drawString(textFormat.convert(layout.text1), layout.text1X, layout.text1Y);
+        pw.drawString(textFormat.convert(layout.text2), layout.text2X, layout.text2Y);
+        pw.drawString(textFormat.convert(layout.text3), layout.text3X, layout.text3Y);
+        pw.drawString("CANTIDAD", layout.quantityHeaderX, layout.headerY);
+        pw.drawString("PRECIO", layout.priceHeaderX, layout.headerY - 10);
+        pw.drawString("UNITARIO", layout.priceHeaderX - 4, layout.headerY + 4);
+        pw.drawString("TOTAL", layout.totalHeaderX, layout.headerY);
             
         // Labels and amounts ending at an X coordinate are right-aligned by subtracting their text
         // width.
-        pw.write(
+        pw.drawString(
             textFormat.convert("Neto $"),   
             layout.netLabelX - UtilI.textWidth(
                 textFormat.convert("Neto $"),
@@ -597,7 +597,7 @@ public class InvoicePrinter6 implements Printable
                 printSettings),
             layout.netY);
             
-        pw.write(
+        pw.drawString(
             textFormat.convert("IVA $"), 
             layout.taxLabelX - UtilI.textWidth(
                 textFormat.convert("IVA $"),
@@ -605,7 +605,7 @@ public class InvoicePrinter6 implements Printable
                 printSettings),
             layout.taxY);
             
-        pw.write(
+        pw.drawString(
             textFormat.convert("Total $"), 
             layout.totalLabelX - UtilI.textWidth(
                 textFormat.convert("Total $"),
@@ -614,67 +614,67 @@ public class InvoicePrinter6 implements Printable
             layout.totalY);
         
         if(layout.guideNoteX != 3000) 
-            pw.write(textFormat.convert(guideNote), 
+            pw.drawString(textFormat.convert(guideNote), 
                 layout.guideNoteX, 
                 layout.guideNoteY);
         
 
 
         
-        pw.write("" + invoice.date, layout.dateX, layout.dateY);
-        pw.write("" + invoice.dueDate, layout.dueDateX, layout.dueDateY);
+        pw.drawString("" + invoice.date, layout.dateX, layout.dateY);
+        pw.drawString("" + invoice.dueDate, layout.dueDateX, layout.dueDateY);
         
-        String dd = "" + invoice.date.day;
+        String dd = "" + invoice.date.dia;
         if(dd.length() == 1)
             dd = "0" + dd;
 
-        String mm = "" + invoice.date.month;
+        String mm = "" + invoice.date.mes;
         if(mm.length() == 1)
             mm = "0" + mm;
             
-        pw.write(dd,
+        pw.drawString(dd,
             layout.dayX, 
             layout.dayY);
         
-        pw.write(mm,
+        pw.drawString(mm,
             layout.monthX, 
             layout.monthY);
          
         // monthNames is indexed by month as stored, so the table must have an entry at that index.
-        pw.write(textFormat.convert(UtilFechas.meses[
-            invoice.date.month]),
+        pw.drawString(textFormat.convert(UtilFechas.meses[
+            invoice.date.mes]),
             layout.monthNameX, 
             layout.monthNameY);
         
 
         // Only the year's last digit is printed here, and shortYear takes the last two characters
         // of the date's string form.
-        pw.write(
-            ""+(invoice.date.year % 10), 
+        pw.drawString(
+            ""+(invoice.date.año % 10), 
             layout.yearDigitX, 
             layout.yearDigitY);
             
         String fullDate = invoice.date + "";
-        pw.write(
+        pw.drawString(
             fullDate.substring(fullDate.length() - 2), 
             layout.shortYearX, 
             layout.shortYearY);
             
-        pw.write(
-            ""+invoice.date.year, 
+        pw.drawString(
+            ""+invoice.date.año, 
             layout.yearX, 
             layout.yearY);
         
-        pw.write(
+        pw.drawString(
             textFormat.convert(invoice.client.name),
             layout.clientNameX, 
             layout.clientNameY);
             
-        pw.write(textFormat.convert(invoice.client.rut),
+        pw.drawString(textFormat.convert(invoice.client.rut),
             layout.rutX,
             layout.rutY);
             
-        pw.write(
+        pw.drawString(
             textFormat.convert(invoice.client.business), 
             layout.businessX,
             layout.businessY);
@@ -682,19 +682,19 @@ public class InvoicePrinter6 implements Printable
         // With no commune slot, the commune is appended to the address after ", ".
         if(layout.communeX != 3000) {
             
-            pw.write(
+            pw.drawString(
                 textFormat.convert(invoice.client.address), 
                 layout.addressX,
                 layout.addressY);
             
-            pw.write(textFormat.convert(invoice.client.commune),
+            pw.drawString(textFormat.convert(invoice.client.commune),
                 layout.communeX, 
                 layout.communeY);
         }
 
         else {
             
-            pw.write(
+            pw.drawString(
                 textFormat.convert(invoice.client.address + ", " + 
                 invoice.client.commune), 
                 layout.addressX,
@@ -703,7 +703,7 @@ public class InvoicePrinter6 implements Printable
 
 
             
-        pw.write(
+        pw.drawString(
             textFormat.convert(invoice.client.city), 
             layout.cityX,
             layout.cityY);
@@ -711,42 +711,42 @@ public class InvoicePrinter6 implements Printable
         // phone and phone2 both print when phone is set. Otherwise phone2 goes to its own slot if
         // there is one, or else takes the phone slot.
         if(invoice.client.phone.length() > 0) {
-            pw.write(
+            pw.drawString(
                 invoice.client.phone,
                 layout.phoneX, 
                 layout.phoneY);
-            pw.write(
+            pw.drawString(
                 invoice.client.phone2,
                 layout.phone2X, 
                 layout.phone2Y);
         } else if (layout.phone2X != 3000) {
-            pw.write(
+            pw.drawString(
                 invoice.client.phone2,
                 layout.phone2X, 
                 layout.phone2Y);
         } else {
-            pw.write(invoice.client.phone2,
+            pw.drawString(invoice.client.phone2,
                 layout.phoneX, 
                 layout.phoneY);
         }
             
-        pw.write(
+        pw.drawString(
             invoice.client.fax, 
             layout.faxX,
             layout.faxY);
    
-        pw.write(
+        pw.drawString(
             textFormat.convert(invoice.seller.name), 
             layout.sellerX,
             layout.sellerY);
             
-        pw.write(
+        pw.drawString(
             textFormat.convert(invoice.seller.code), 
             layout.sellerCodeX,
             layout.sellerCodeY);
             
         if(invoice.referenceNumber != 0)
-            pw.write(
+            pw.drawString(
                 ""+invoice.referenceNumber,
                 layout.referenceNumberX, 
                 layout.referenceNumberY);
@@ -758,7 +758,7 @@ public class InvoicePrinter6 implements Printable
                 
         if(invoice.guides.length() != 0 && !guideMode)
         {
-            pw.write("Seg\u00fan Gu\u00edas:",
+            pw.drawString("Seg\u00fan Gu\u00edas:",
                 layout.guidesLabelX, 
                 layout.guidesLabelY);
             if(layout.guidesRightX != 3000) {        
@@ -779,7 +779,7 @@ public class InvoicePrinter6 implements Printable
                     int yy2 = layout.guidesY;
                     if(n > 0) yy2 += layout.toUnits(4 * n);
                     
-                    pw.write(
+                    pw.drawString(
                         (String)vt.get(n),
                         layout.guidesX,
                         yy2);
@@ -795,35 +795,35 @@ public class InvoicePrinter6 implements Printable
             }
         }
 
-        pw.write(
+        pw.drawString(
             invoice.purchaseOrder,
             layout.purchaseOrderX, 
             layout.purchaseOrderY);
             
-        pw.write(
+        pw.drawString(
             textFormat.convert(invoice.paymentTerms),
             layout.paymentTermsX,
             layout.paymentTermsY);
 
-        pw.write(
+        pw.drawString(
             textFormat.convert(invoice.remarks), 
             layout.remarksX,
             layout.remarksY);
       
-        pw.write(
+        pw.drawString(
             textFormat.convert(invoice.deliveryAddress), 
             layout.deliveryX,
             layout.deliveryY);
         
-        pw.write(textFormat.convert(invoice.client.contact),
+        pw.drawString(textFormat.convert(invoice.client.contact),
             layout.clientContactX, 
             layout.clientContactY);
             
-        pw.write(textFormat.convert(invoice.footnote), 
+        pw.drawString(textFormat.convert(invoice.footnote), 
             layout.footnoteX,
             layout.footnoteY);
             
-        pw.write(textFormat.convert(invoice.footnote2), 
+        pw.drawString(textFormat.convert(invoice.footnote2), 
             layout.footnote2X,
             layout.footnote2Y);
       
@@ -866,16 +866,16 @@ public class InvoicePrinter6 implements Printable
                 {
                     // Numbering uses the list index n, so lines that take no row still count
                     // toward the next item's number.
-                    pw.write((n + 1) + ".-", layout.itemNumberX,
+                    pw.drawString((n + 1) + ".-", layout.itemNumberX,
                         yy);
                     
                     if(!hideDescriptions)
-                        pw.write(il.code, layout.codeX, 
+                        pw.drawString(il.code, layout.codeX, 
                             yy);
                     
                     if(il.hidePrices == 0)
                     {
-                        pw.write(il.unit, layout.unitX, yy);
+                        pw.drawString(il.unit, layout.unitX, yy);
                     
                         String t = "";
                         // Quantities below 10 get a leading "0" in front of the formatted value.
@@ -889,7 +889,7 @@ public class InvoicePrinter6 implements Printable
                                 Informe.N_DEC_MIN_VISTOS_CANT));
                         }
                             
-                        pw.write(t, layout.quantityX, yy);
+                        pw.drawString(t, layout.quantityX, yy);
                     
                         t = Util.getCifraConPuntos(Util.round(il.unitPrice,
                             Informe.N_DEC_MIN_VISTOS_PREC));
@@ -912,12 +912,12 @@ public class InvoicePrinter6 implements Printable
                             t += "(" + discountText + ")";
                         }
                         
-                        pw.write(t, 
+                        pw.drawString(t, 
                             layout.unitPriceX - UtilI.textWidth(t, g2d,
                                 printSettings),
                             yy);
                             
-                        pw.write(discountText, 
+                        pw.drawString(discountText, 
                             layout.discountColumnX - UtilI.textWidth(discountText, g2d, printSettings),
                             yy);
                     }
@@ -936,7 +936,7 @@ public class InvoicePrinter6 implements Printable
                         
                     for(int m = 0; m < vt.size(); m++)
                     {
-                        pw.write(
+                        pw.drawString(
                             textFormat.convert((String) vt.get(m)), 
                             layout.descriptionX, 
                             lineY(n2 + m));
@@ -985,7 +985,7 @@ public class InvoicePrinter6 implements Printable
                     if(invoice.grossPrices == 0)
                     {
                         String t = Util.getCifraConPuntos(il.total);
-                        pw.write(t, layout.netColumnX -
+                        pw.drawString(t, layout.netColumnX -
                             UtilI.textWidth(t, g2d, pw.imp), yy);
                             
                         long dl = 0;
@@ -994,18 +994,18 @@ public class InvoicePrinter6 implements Printable
                                 invoice.totals.taxRate);
                             
                         t = Util.getCifraConPuntos(dl);
-                        pw.write(t, layout.taxColumnX -
+                        pw.drawString(t, layout.taxColumnX -
                             UtilI.textWidth(t, g2d, pw.imp), yy);
                             
                         t = Util.getCifraConPuntos(il.total.longValue() + dl);
-                        pw.write(t, layout.grossColumnX -
+                        pw.drawString(t, layout.grossColumnX -
                             UtilI.textWidth(t, g2d, pw.imp), yy);
                     }
                     
                     else
                     {
                         String t = Util.getCifraConPuntos(il.total);
-                        pw.write(t, layout.grossColumnX -
+                        pw.drawString(t, layout.grossColumnX -
                             UtilI.textWidth(t, g2d, pw.imp), yy);
                         
                         // With gross prices, total already includes tax. Net is total divided by
@@ -1030,15 +1030,15 @@ public class InvoicePrinter6 implements Printable
                         // the line total.
                         long dl = il.total.longValue() - n1;
                         t = Util.getCifraConPuntos(n1);
-                        pw.write(t, layout.netColumnX -
+                        pw.drawString(t, layout.netColumnX -
                             UtilI.textWidth(t, g2d, pw.imp), yy);
                             
                         t = Util.getCifraConPuntos(dl);
-                        pw.write(t, layout.taxColumnX -
+                        pw.drawString(t, layout.taxColumnX -
                             UtilI.textWidth(t, g2d, pw.imp), yy);
                     }
                     
-                    pw.write(Util.getCifraConPuntos(il.total), layout.lineTotalX -
+                    pw.drawString(Util.getCifraConPuntos(il.total), layout.lineTotalX -
                         UtilI.textWidth(Util.getCifraConPuntos(il.total), g2d, printSettings), yy);
                     
                     // Example: an item at row 2 whose description wraps to 3 rows fills rows 2, 3
@@ -1063,7 +1063,7 @@ public class InvoicePrinter6 implements Printable
                 }
                     
                 for(int m = 0; m < vt.size(); m++)
-                   pw.write(
+                   pw.drawString(
                         textFormat.convert((String) vt.get(m)),
                         layout.descriptionX,
                         lineY(n2 + m));
@@ -1105,7 +1105,7 @@ public class InvoicePrinter6 implements Printable
         
         if(invoice.totals.exempt.compareTo(BigDecimal.ZERO) != 0)
         {
-            pw.write(
+            pw.drawString(
                 textFormat.convert("Total exento $"),   
                 layout.exemptLabelX - UtilI.textWidth(
                     textFormat.convert("Total exento $"),   
@@ -1113,7 +1113,7 @@ public class InvoicePrinter6 implements Printable
                     printSettings),
                 layout.exemptLabelY);
                     
-            pw.write(
+            pw.drawString(
                 Util.getCifraConPuntos(invoice.totals.exempt),   
                 layout.exemptX - UtilI.textWidth(
                     Util.getCifraConPuntos(invoice.totals.exempt),
@@ -1124,7 +1124,7 @@ public class InvoicePrinter6 implements Printable
         
         if(invoice.totals.discount.compareTo(BigDecimal.ZERO) != 0)
         {
-            pw.write(
+            pw.drawString(
                 textFormat.convert("Descuento $"),   
                 layout.discountLabelX - UtilI.textWidth(
                     textFormat.convert("Descuento $"),
@@ -1132,7 +1132,7 @@ public class InvoicePrinter6 implements Printable
                     printSettings),
                 layout.discountLabelY);
                     
-            pw.write(
+            pw.drawString(
                 Util.getCifraConPuntos(invoice.totals.discount),   
                 layout.discountX - UtilI.textWidth(
                     Util.getCifraConPuntos(invoice.totals.discount),
@@ -1160,13 +1160,13 @@ public class InvoicePrinter6 implements Printable
             TaxLine2 tl = (TaxLine2)taxes.get(n);
             if(tl.code == layout.tax1Code)
             {
-                pw.write(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
+                pw.drawString(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     layout.tax1RateX -
                     UtilI.textWidth(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     g2d, printSettings),
                     layout.tax1RateY);
                 
-                pw.write(Util.getCifraConPuntos(tl.amount),
+                pw.drawString(Util.getCifraConPuntos(tl.amount),
                     layout.tax1AmountX -
                     UtilI.textWidth(Util.getCifraConPuntos(tl.amount),
                     g2d, printSettings),
@@ -1175,13 +1175,13 @@ public class InvoicePrinter6 implements Printable
             
             else if(tl.code == layout.tax2Code)
             {
-                pw.write(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
+                pw.drawString(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     layout.tax2RateX -
                     UtilI.textWidth(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     g2d, printSettings),
                     layout.tax2RateY);
                 
-                pw.write(Util.getCifraConPuntos(tl.amount),
+                pw.drawString(Util.getCifraConPuntos(tl.amount),
                     layout.tax2AmountX -
                     UtilI.textWidth(Util.getCifraConPuntos(tl.amount),
                     g2d, printSettings),
@@ -1190,13 +1190,13 @@ public class InvoicePrinter6 implements Printable
             
             else if(tl.code == layout.tax3Code)
             {
-                pw.write(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
+                pw.drawString(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     layout.tax3RateX -
                     UtilI.textWidth(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     g2d, printSettings),
                     layout.tax3RateY);
                 
-                pw.write(Util.getCifraConPuntos(tl.amount),
+                pw.drawString(Util.getCifraConPuntos(tl.amount),
                     layout.tax3AmountX -
                     UtilI.textWidth(Util.getCifraConPuntos(tl.amount),
                     g2d, printSettings),
@@ -1207,13 +1207,13 @@ public class InvoicePrinter6 implements Printable
             {
                 specialTax = true;
                     
-                pw.write(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
+                pw.drawString(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     layout.otherTaxRateX -
                     UtilI.textWidth(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     g2d, printSettings),
                     layout.otherTaxRateY);
                 
-                pw.write(Util.getCifraConPuntos(tl.amount),
+                pw.drawString(Util.getCifraConPuntos(tl.amount),
                     layout.otherTaxAmountX -
                     UtilI.textWidth(Util.getCifraConPuntos(tl.amount),
                     g2d, printSettings),
@@ -1222,14 +1222,14 @@ public class InvoicePrinter6 implements Printable
             
             else
             {
-                pw.write(
+                pw.drawString(
                     textFormat.convert(tl.name) + " $",   
                     totalsX - UtilI.textWidth(
                         textFormat.convert(tl.name) + " $",
                         g2d, printSettings),
                     rowY);
                         
-                pw.write(Util.getCifraConPuntos(tl.amount),   
+                pw.drawString(Util.getCifraConPuntos(tl.amount),   
                     valueX - UtilI.textWidth(
                         Util.getCifraConPuntos(tl.amount),
                         g2d, printSettings),
@@ -1246,7 +1246,7 @@ public class InvoicePrinter6 implements Printable
             && invoice.totals.exempt.compareTo(BigDecimal.ZERO) != 0
             && layout.exemptX == 3000)
         {
-            pw.write(
+            pw.drawString(
                 textFormat.convert("Total exento $"),   
                 totalsX - UtilI.textWidth(
                     textFormat.convert("Total exento $"),
@@ -1254,7 +1254,7 @@ public class InvoicePrinter6 implements Printable
                     printSettings),
                 rowY);
                     
-            pw.write(
+            pw.drawString(
                 Util.getCifraConPuntos(invoice.totals.exempt),   
                 valueX - UtilI.textWidth(
                     Util.getCifraConPuntos(invoice.totals.exempt),
@@ -1267,7 +1267,7 @@ public class InvoicePrinter6 implements Printable
 
         if(invoice.comment.length() != 0)
         {
-            pw.write(textFormat.convert(invoice.comment),
+            pw.drawString(textFormat.convert(invoice.comment),
                 layout.commentX,
                 layout.commentY);
         }
@@ -1290,7 +1290,7 @@ public class InvoicePrinter6 implements Printable
                 }
   
                 t = t + " $";
-                pw.write(t,   
+                pw.drawString(t,   
                     totalsX - UtilI.textWidth(
                         t,
                         g2d, printSettings),
@@ -1301,7 +1301,7 @@ public class InvoicePrinter6 implements Printable
                 if(il.type == 1)
                 {
                     t = Util.getCifraConPuntos(il.total);
-                    pw.write(t,   
+                    pw.drawString(t,   
                         valueX - UtilI.textWidth(
                             t,
                             g2d, printSettings),
@@ -1311,7 +1311,7 @@ public class InvoicePrinter6 implements Printable
                 else
                 {
                     t = "-"+Util.getCifraConPuntos(il.total);
-                    pw.write(t,   
+                    pw.drawString(t,   
                         valueX - UtilI.textWidth(
                             t,
                             g2d, printSettings),
@@ -1324,14 +1324,14 @@ public class InvoicePrinter6 implements Printable
 
         if(invoice.totals.showsSubtotal())
         {
-            pw.write(textFormat.convert("SubTotal $"),   
+            pw.drawString(textFormat.convert("SubTotal $"),   
                 totalsX - UtilI.textWidth(
                     textFormat.convert("SubTotal $"),
                     g2d,
                     printSettings),
                 rowY);
                     
-            pw.write(Util.getCifraConPuntos(invoice.getSubtotal()),
+            pw.drawString(Util.getCifraConPuntos(invoice.getSubtotal()),
                 valueX - UtilI.textWidth(
                     Util.getCifraConPuntos(invoice.getSubtotal()),
                     g2d,
@@ -1341,21 +1341,21 @@ public class InvoicePrinter6 implements Printable
             rowY -= layout.totalsSpacing;
         }
    
-        pw.write(Util.getCifraConPuntos(invoice.getSubtotal()),
+        pw.drawString(Util.getCifraConPuntos(invoice.getSubtotal()),
             layout.subtotalX -
             UtilI.textWidth(
             Util.getCifraConPuntos(invoice.getSubtotal()),
             g2d, printSettings),
             layout.subtotalY);
 
-        pw.write(Util.getCifraConPuntos(invoice.totals.net),
+        pw.drawString(Util.getCifraConPuntos(invoice.totals.net),
             layout.netX -
             UtilI.textWidth(
             Util.getCifraConPuntos(invoice.totals.net),
             g2d, printSettings),
             layout.netY);
 
-        pw.write(Util.getCifraConPuntos(invoice.totals.tax),
+        pw.drawString(Util.getCifraConPuntos(invoice.totals.tax),
             layout.taxX -
             UtilI.textWidth(
             Util.getCifraConPuntos(invoice.totals.tax),
@@ -1363,13 +1363,13 @@ public class InvoicePrinter6 implements Printable
             layout.taxY);
 
         String t = Util.getCifraConPuntos(invoice.totals.taxRate, 0) + "%";
-        pw.write(t,
+        pw.drawString(t,
             layout.taxRateX -
             UtilI.textWidth(t,
             g2d, printSettings),
             layout.taxRateY);
 
-        pw.write(Util.getCifraConPuntos(invoice.totals.total),
+        pw.drawString(Util.getCifraConPuntos(invoice.totals.total),
             layout.totalX -
             UtilI.textWidth(
             Util.getCifraConPuntos(invoice.totals.total),
@@ -1404,7 +1404,7 @@ public class InvoicePrinter6 implements Printable
                     // A prefix of length 0 also counts as fitting and prints the whole text
                     // unsplit, like the full-length case.
                     if(n == t.length() || n == 0) {
-                        pw.write(t,
+                        pw.drawString(t,
                             layout.wordsX,
                             layout.wordsY);
                         hasFit = true;
@@ -1421,16 +1421,16 @@ public class InvoicePrinter6 implements Printable
                 while(n >= 0 && t.charAt(n) != ' ')
                     n--;
                     
-                pw.write(t.substring(0, n),
+                pw.drawString(t.substring(0, n),
                     layout.wordsX,
                     layout.wordsY);
                     
-                pw.write(t.substring(n + 1),
+                pw.drawString(t.substring(n + 1),
                     layout.words2X,
                     layout.words2Y);
             }
         } else {
-            pw.write(t,
+            pw.drawString(t,
                 layout.wordsX,
                 layout.wordsY);
         }

@@ -590,7 +590,7 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
         UtilI.fillTable(itemTable, widths, report);
 
         int[] summaryWidths = {60, 40};
-        UtilI.fillTable(summaryTable, summaryWidths, report.getRows());
+        UtilI.fillTable(summaryTable, summaryWidths, report.getInfTotales());
 
         updateExportState();
     }

@@ -795,14 +795,14 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
     private void save() {
         UtilI.commitEdits(this);
 
-        if (!Validador.isValid(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
+        if (!Validador.esBD(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
             UtilI.showMessage((Window) this, "Ingrese la cantidad. Máximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
             return;
         }
         // An empty price skips this check. Whether an empty price is accepted depends on the
         // document type, as checked next.
         if (priceField.getText().length() != 0) {
-            if (!Validador.isValid(priceField.getText(), 0L, true, DocumentTypes.PRICE_DECIMALS)) {
+            if (!Validador.esBD(priceField.getText(), 0L, true, DocumentTypes.PRICE_DECIMALS)) {
                 UtilI.showMessage((Window) this, "Ingrese el precio unitario. Máximo " + DocumentTypes.PRICE_DECIMALS + " decimales.");
                 return;
             }

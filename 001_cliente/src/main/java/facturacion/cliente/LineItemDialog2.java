@@ -82,16 +82,16 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 		// A zero price is shown as "0". A zero quantity leaves its field empty so the mode 3 focus
 		// logic can prefill it.
 		if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-			this.unitPriceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
+			this.unitPriceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
 		} else {
 			this.unitPriceField.setText("0");
 		}
 		this.descriptionArea.setText(Util.toDisplayText(line.description));
 		if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-			this.quantityField.setText(Util.formatPlain(Util.round(line.quantity, Informe.COL_CANT)));
+			this.quantityField.setText(Util.formatPlain(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
 		}
 		// The real quantity is always formatted, even when it is zero.
-		this.realQuantityField.setText(Util.formatPlain(Util.round(line.realQuantity, Informe.COL_CANT)));
+		this.realQuantityField.setText(Util.formatPlain(Util.round(line.realQuantity, Informe.N_DEC_MIN_VISTOS_CANT)));
 		this.applyModeState();
 		// In mode 3 the price field, or the Accept button when prices are hidden, is asked for
 		// focus after restoreQuantityFocus.
@@ -390,7 +390,7 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 		// Checks run in the order quantity, real quantity, price, description. The first failure
 		// warns and returns before any field of the line is written, so a rejected confirm leaves
 		// the line unchanged.
-		if (!Validador.isValid(this.quantityField.getText(), 0L, false,
+		if (!Validador.esBD(this.quantityField.getText(), 0L, false,
 				DocumentTypes.QUANTITY_DECIMALS)) {
 			UtilI.showWarning(
 					(Window) this,
@@ -404,7 +404,7 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 		if (this.mode == 3) {
 			this.realQuantityField.setText(this.quantityField.getText());
 		} else if (this.docType.type != ProductionOrder.TYPE_WITHOUT_REAL_QUANTITY
-				&& !Validador.isValid(this.realQuantityField.getText(),
+				&& !Validador.esBD(this.realQuantityField.getText(),
 						0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
 			UtilI.showWarning(
 					(Window) this,
@@ -412,7 +412,7 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 							+ DocumentTypes.QUANTITY_DECIMALS + " decimales.");
 			return;
 		}
-		if (!Validador.isValid(this.unitPriceField.getText(), 0L,
+		if (!Validador.esBD(this.unitPriceField.getText(), 0L,
 				true, DocumentTypes.PRICE_DECIMALS)) {
 			UtilI.showWarning(
 					(Window) this,

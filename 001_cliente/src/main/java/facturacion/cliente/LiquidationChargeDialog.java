@@ -256,13 +256,13 @@ public class LiquidationChargeDialog extends JDialog implements ActionListener
       else 
       {  String texto=pesosField.getText();
          boolean numeroValido=Validador.esDouble(
-            texto,0.0,true) && Validador.hasValidDecimals(
+            texto,0.0,true) && Validador.esDecimal(
             texto,DocumentTypes.maxDecimals);
          
          //también se aceptan valores negativos
          if(!numeroValido &&
             (  texto.startsWith("-") && Validador.esDouble(
-                  texto.substring(1),0.0,true) && Validador.hasValidDecimals(
+                  texto.substring(1),0.0,true) && Validador.esDecimal(
                      texto.substring(1),DocumentTypes.maxDecimals))
             )
             numeroValido=true;

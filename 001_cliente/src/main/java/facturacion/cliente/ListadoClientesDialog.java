@@ -854,7 +854,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
             // The new description is written to column 0, so this local update relies on the type
             // being the first column of datos. Editing in place instead of querying again keeps
             // the same rows and order on screen.
-            this.datos.setValueAt(linea, 0, nuevoTipo.description);
+            this.datos.set(linea, 0, nuevoTipo.description);
         }
 
         actualizarTablas();// </editor-fold>

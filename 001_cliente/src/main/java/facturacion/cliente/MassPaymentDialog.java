@@ -507,7 +507,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
             return;
         }
         // Column 3 is read as the document number and the "Tipo" column as the document type.
-        long numero = ((Integer) documentos.valorCelda(fila, 3)).intValue();
+        long numero = ((Integer) documentos.get(fila, 3)).intValue();
         int tipoDoc = (Integer) documentos.getExtra(fila, "Tipo");
         InvoiceHelper.openRecordDialog(this, false, numero, tipoDoc);
     }

@@ -122,7 +122,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         // When permission 540 is missing, and either 541 is missing or the voucher date is not
         // recent: in read-only mode the keeper and warehouse pickers are disabled; otherwise Next
         // is disabled on step 0, so the voucher cannot leave the data tab.
-        if (!Permiso.ok(540) && (!Permiso.ok(541) || !UtilFechas.isRecent(returnNote.date))) {
+        if (!Permiso.ok(540) && (!Permiso.ok(541) || !UtilFechas.esHoy(returnNote.date))) {
             if (AppContext.readOnly) {
                 keeperButton.setEnabled(false);
                 clearKeeperButton.setEnabled(false);
@@ -724,7 +724,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
             if (!project.equals(detail.description)) {
                 row[4] = "(*)" + detail.description;
             }
-            report.addRow(Util.toVector(row));
+            report.agregarFila(Util.toVector(row));
         }
         report.setTitulosColumnas(new String[] { " ", "Bodega", "Cantidad", "Uni.", "Ítem", "Precio Unit.", "Total" });
         report.setTipoCol(2, Informe.COL_CANT);

@@ -2701,7 +2701,7 @@ public class NoteDetailDialog extends JDialog
             comuna = AppContext.DataAccess.loadComuna(
                     AppContext.Session, place.comunaId);
             regionName = AppContext.DataAccess.regionName(
-                    AppContext.Session, comuna.regionId);
+                    AppContext.Session, comuna.idRegion);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -324,7 +324,7 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
             // is widened to long for the viewer. Both are read from report with the table's row
             // index, so table rows must stay in report order.
             int type = (Integer) this.report.getExtra(row, "tipo");
-            DocumentViewer.showDocument((JDialog) this, false, (long) ((Integer) this.report.getColumnValue(row, 2)).intValue(), type);
+            DocumentViewer.showDocument((JDialog) this, false, (long) ((Integer) this.report.get(row, 2)).intValue(), type);
         }
     }
 

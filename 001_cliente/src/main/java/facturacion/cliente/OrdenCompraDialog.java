@@ -2353,7 +2353,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 return;
             }
 
-            if (doc_ant.fecha.comparar(hoy) != 0) {
+            if (doc_ant.fecha.compareTo(hoy) != 0) {
                 UtilI.showMessage((Window) this, "No tiene permiso para leer O.C.s de fecha no actual");
                 return;
             }
@@ -2459,7 +2459,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 return;
             }
 
-            if (doc_ant.fecha.comparar(hoy) != 0) {
+            if (doc_ant.fecha.compareTo(hoy) != 0) {
                 UtilI.showMessage((Window) this, "No tiene permiso para leer O.C.s de fecha no actual");
                 return;
             }
@@ -3020,7 +3020,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 return false;
             }
 
-            if (!reutil.Permiso.ok(810) && !reutil.Permiso.ok(814) && cot.fecha.comparar(frm) != 0) {
+            if (!reutil.Permiso.ok(810) && !reutil.Permiso.ok(814) && cot.fecha.compareTo(frm) != 0) {
                 UtilI.showMessage((Window) this, "No tiene permiso para leer notas de venta de fecha no actual");
                 return false;
             }

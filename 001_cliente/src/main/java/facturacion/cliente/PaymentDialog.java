@@ -1173,11 +1173,11 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    {
     if(debtTable.isRowSelected(i))
     {
-     debtModel.setValueAt(i, 7, "-> " + Util.getCifraConPuntos(debt.partialAmount));
+     debtModel.set(i, 7, "-> " + Util.getCifraConPuntos(debt.partialAmount));
     }
     else
     {
-     debtModel.setValueAt(i, 7, "(-> " + Util.getCifraConPuntos(debt.partialAmount) + ")");
+     debtModel.set(i, 7, "(-> " + Util.getCifraConPuntos(debt.partialAmount) + ")");
     }
    }
    else

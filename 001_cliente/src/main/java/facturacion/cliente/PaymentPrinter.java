@@ -254,7 +254,7 @@ public class PaymentPrinter implements Printable
     
             try
             {
-                pageHandler.writeOutput(printState, document.pageHeight);
+                pageHandler.go(printState, document.pageHeight);
             }
             catch(Exception e)
             {
@@ -308,10 +308,10 @@ public class PaymentPrinter implements Printable
         legalText.setFuenteArriba(
                  new Font(document.fontName, Font.PLAIN, document.legalFontSize));
   
-        legalText.setText(document.legalText);
+        legalText.setTexto(document.legalText);
         legalText.setVerticalMargins(document.legalMarginTop, document.legalMarginBottom);
         legalText.setAlignment(document.legalAlignment);
-        legalText.setBold(document.legalBold==1);
+        legalText.setTextoConTitulo(document.legalBold==1);
         legalText.setUnderline(document.legalUnderline==1);
         pages.add(legalText);
   
@@ -344,7 +344,7 @@ public class PaymentPrinter implements Printable
         reutil.TablaDoc tblFirstData=
             new reutil.TablaDoc(interData);
   
-        tblFirstData.setColumnPositions(Util.splitColumns(headSection.iniX, secondWidth-3,
+        tblFirstData.setPosis(Util.splitColumns(headSection.iniX, secondWidth-3,
                                  new int[]{ 29,71 }));
   
         tblFirstData.incY= document.bodyFontSize+3;
@@ -366,7 +366,7 @@ public class PaymentPrinter implements Printable
   
         reportData.inicializarColumnas(2);
         reportData.setMultiLinea(1,true);
-        reportData.setColumnAlignment(1, Util.DERECHA);
+        reportData.setAlignCol(1, Util.DERECHA);
   
         
         reportData.agregarComoFila(new Object[]{"Fecha", ""+payment.date});
@@ -383,7 +383,7 @@ public class PaymentPrinter implements Printable
         reutil.TablaDoc secondData=
             new reutil.TablaDoc(reportData);
   
-        secondData.setColumnPositions(Util.splitColumns(secondWidth+3, headSection.finX,
+        secondData.setPosis(Util.splitColumns(secondWidth+3, headSection.finX,
                                  new int[]{ 39,61 }));
   
         secondData.incY= document.bodyFontSize+3;
@@ -434,9 +434,9 @@ public class PaymentPrinter implements Printable
   
         // The custom footer is used only when useCustomFooter is exactly 1.
         if(document.useCustomFooter==1)
-            pageFoot.setText(document.customFooter);
+            pageFoot.setTextoAlPie(document.customFooter);
         else
-            pageFoot.setText(document.defaultFooter);
+            pageFoot.setTextoAlPie(document.defaultFooter);
   
         pages.add(pageFoot);
     }

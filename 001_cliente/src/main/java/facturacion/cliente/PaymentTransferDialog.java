@@ -191,7 +191,7 @@ public class PaymentTransferDialog extends JDialog implements ActionListener, Mo
   {
     UtilI.commitEdits(this);
     
-    if( !reutil.Validador.isValidDecimal( this.amountField.getText(), BigDecimal.ZERO, false, Util.AMOUNT_FORMAT) )
+    if( !reutil.Validador.esBD( this.amountField.getText(), BigDecimal.ZERO, false, Util.AMOUNT_FORMAT) )
     {
       UtilI.showWarning( this, "Indique un correcto monto" );
       this.amountField.requestFocus();

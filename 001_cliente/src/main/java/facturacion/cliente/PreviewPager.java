@@ -140,8 +140,8 @@ public class PreviewPager implements Printable{
         SeccionDocTitulo header = new SeccionDocTitulo(marginLeft, config.x-marginRight);
         
         header.setFuenteArriba(new Font(config.fontName, Font.PLAIN, config.fontSize));
-        header.setText(config.headerText);
-        header.setOffset(config.headerOffsetX, config.headerOffsetY);
+        header.setTexto(config.headerText);
+        header.setIniTextoArriba(config.headerOffsetX, config.headerOffsetY);
         header.setAlignment(config.headerAlignment);
         
         header.setBoxed(config.showHeaderBox == 1);
@@ -153,8 +153,8 @@ public class PreviewPager implements Printable{
         //datos de la carta
         Informe rd = new Informe();
         rd.inicializarColumnas(2);
-        rd.setColumnBold(1,true);
-        rd.setColumnAlignment(1,Util.DERECHA);
+        rd.setNegritaCol(1,true);
+        rd.setAlignCol(1,Util.DERECHA);
         
         String n1;
         // A letter number of 0 shows an empty cell instead of "0".
@@ -163,7 +163,7 @@ public class PreviewPager implements Printable{
         else
             rd.agregarComoFila(new Object[] {"Carta No.",""});
             
-        n1 = reutil.UtilFechas.formatDate(letter.issueDate);
+        n1 = reutil.UtilFechas.getFechaEnPal(letter.issueDate);
         rd.agregarComoFila(new Object[] {"Fecha Emisión",n1});
         // This condition must match the one on line 156, which bolds the last row on the
         // assumption that it is this "Vendedor" row.
@@ -176,7 +176,7 @@ public class PreviewPager implements Printable{
         
         TablaDoc tb = new TablaDoc(rd);
         tb.setFuenteDetalles(new Font(config.fontName,Font.PLAIN,10));
-        tb.setColumnWidths(Util.splitColumns(twid,config.x-marginRight,new int[] {33,67}));
+        tb.setPosis(Util.splitColumns(twid,config.x-marginRight,new int[] {33,67}));
         tb.estiloRayas = 13;
         tb.agregarCeldaEnNegrita(0,0);
         tb.agregarCeldaEnNegrita(0,1);
@@ -287,9 +287,9 @@ public class PreviewPager implements Printable{
         footer.setFuente(new Font(config.fontName, Font.PLAIN, 9));
         footer.setImage(DocumentTypes.footerImage);
         if (config.useFooterText == 1)
-            footer.setText(config.footerText);
+            footer.setTextoAlPie(config.footerText);
         else
-            footer.setText(config.defaultFooterText);
+            footer.setTextoAlPie(config.defaultFooterText);
         
         // Content is laid out between marginTop and marginTop above the page bottom.
         layout = new ManejadorSeccionesDoc(vbs, header, footer, marginTop,

@@ -45,8 +45,8 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       this.dispose();
       return;
     }
-    UtilI.setFieldText(this.netField, Util.getCifraConPuntos(item.priceData.netPrice, reutil.Informe.COL_PREC));
-    UtilI.setFieldText(this.grossField, Util.getCifraConPuntos(item.priceData.grossPrice, reutil.Informe.COL_PREC));
+    UtilI.setFieldText(this.netField, Util.getCifraConPuntos(item.priceData.netPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
+    UtilI.setFieldText(this.grossField, Util.getCifraConPuntos(item.priceData.grossPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
     this.updateFieldsEditable();
     // DELTA can only be chosen when the caller allows creating.
     this.deltaRadio.setEnabled(createAllowed);
@@ -303,7 +303,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
 
   private void recalcNetFromGross() {
     // Invalid gross text leaves net untouched and the check in confirm reports it.
-    if (!Validador.isValidNumber(this.grossField.getText(), 0L, false, DocumentTypes.MAX_DECIMALS))
+    if (!Validador.esBD(this.grossField.getText(), 0L, false, DocumentTypes.MAX_DECIMALS))
       return;
     // Exempt items have net equal to gross. The text is copied verbatim, not reformatted.
     if (this.item.taxExempt == 1) {
@@ -328,7 +328,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
    * gross, rounded half up to item.scale.
    */
   private void recalcGrossFromNet() {
-    if (!Validador.isValidNumber(this.netField.getText(), 0L, false,
+    if (!Validador.esBD(this.netField.getText(), 0L, false,
                            DocumentTypes.MAX_DECIMALS))
       return;
     if (this.item.taxExempt == 1) {

@@ -627,7 +627,7 @@ public class PriceDeltaDialog extends JDialog
 		if (netSaleField.getText().length() != 0 && priceMode != DocumentTypes.PRICE_MODE_GROSS) {
 			return;
 		}
-		if (!Validador.isValid(grossSaleField.getText(),0L,false, DocumentTypes.PRICE_DECIMALS)) {
+		if (!Validador.esBD(grossSaleField.getText(),0L,false, DocumentTypes.PRICE_DECIMALS)) {
 			return;
 		}
 		// for this tax kind net and gross are the same
@@ -654,7 +654,7 @@ public class PriceDeltaDialog extends JDialog
 		if (grossSaleField.getText().length() != 0 && priceMode != DocumentTypes.PRICE_MODE_NET && grossSaleField.isEditable()) {
 			return;
 		}
-		if (!Validador.isValid(netSaleField.getText(),0L,false, DocumentTypes.PRICE_DECIMALS)) {
+		if (!Validador.esBD(netSaleField.getText(),0L,false, DocumentTypes.PRICE_DECIMALS)) {
 			return;
 		}
 		// for this tax kind net and gross are the same

@@ -94,7 +94,7 @@ public class PriceFactorDialog extends javax.swing.JDialog implements java.awt.e
             // ranges. editRange and deleteRange rely on this.
             FactorRange range = (FactorRange)currentRecord.ranges.get(i);
             java.util.Vector row = new java.util.Vector();
-            row.add(reutil.Util.getCifraConPuntos(range.fromQuantity, reutil.Informe.COL_CANT));
+            row.add(reutil.Util.getCifraConPuntos(range.fromQuantity, reutil.Informe.N_DEC_MIN_VISTOS_CANT));
             row.add(reutil.Util.getCifraConPuntos(range.factor, 2));
             data.agregarFila(row);
         }

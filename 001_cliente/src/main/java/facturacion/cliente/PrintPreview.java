@@ -156,7 +156,7 @@ public class PrintPreview implements Printable {
 		SeccionDocTitulo bloc;
         bloc = new SeccionDocTitulo(leftMargin, document.pageWidth - rightMargin);
 		bloc.setFuenteArriba(new Font(document.fontName, Font.PLAIN,document.fontSize));
-		bloc.setLineSpacing(document.lineSpacing);
+		bloc.setIncArriba(document.lineSpacing);
 
 		
 		bloc.setParagraphSpacing(document.spacingBefore, document.spacingAfter);

@@ -201,7 +201,7 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
             codeField.setText("" + printer.cod.nombre);
             sketchCodeField.setText("" + printer.codLibros.nombre);
             // -- 1 = expulsar hoja al terminar:
-            if (printer.endMode == 1)
+            if (printer.ff == 1)
             {
                 // endMode 1 loads as eject sheet (FF). Any other value loads as line feed (LF).
                 feedFormRadio.setSelected(true);
@@ -707,7 +707,7 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
             printer.fuente = ""+fontCombo.getSelectedItem();
             printer.cod = null;
             printer.codLibros = null;
-            printer.endMode = 0;
+            printer.ff = 0;
             printer.ajusteED = readIntField(rightAdjustField);
         }
         else
@@ -718,10 +718,10 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
             printer.porteLetra = 0;
             printer.fuente = ""; // empty string
             printer.ajusteED = 0;
-            printer.endMode = 0;
+            printer.ff = 0;
             if (feedFormRadio.isSelected())
             {
-                printer.endMode = 1;
+                printer.ff = 1;
             }
         }
         

@@ -621,14 +621,14 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // Min and max stock of zero also show as empty. saveProduct reads an empty field as zero,
         // and a zero max as "no maximum".
         if (product.minStock.compareTo(BigDecimal.ZERO) != 0) {
-            minStockField.setText(Util.formatPlain(Util.round(product.minStock, Informe.COL_CANT)));
+            minStockField.setText(Util.formatPlain(Util.round(product.minStock, Informe.N_DEC_MIN_VISTOS_CANT)));
         }
         // This comparison uses BigDecimal.compareTo, so a zero with any scale (0, 0.00) still
         // counts as unset.
         if (product.maxStock.compareTo(new BigDecimal(0)) != 0) {
-            maxStockField.setText(Util.formatPlain(Util.round(product.maxStock, Informe.COL_CANT)));
+            maxStockField.setText(Util.formatPlain(Util.round(product.maxStock, Informe.N_DEC_MIN_VISTOS_CANT)));
         }
-        totalStockField.setText(Util.getCifraConPuntos(product.totalStock, Informe.COL_CANT));
+        totalStockField.setText(Util.getCifraConPuntos(product.totalStock, Informe.N_DEC_MIN_VISTOS_CANT));
         // Setting a radio here fires the stock item events, which swap the stock card and may call
         // updateControls with the mode from before this load.
         if (product.stockControlled == 1) stockYesRadio.setSelected(true);
@@ -662,8 +662,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         descriptionArea.setText(Util.toDisplayText(product.description));
         extendedDescArea.setText(Util.toDisplayText(product.extendedDescription));
         technicalSheetUrlField.setText(product.technicalSheetUrl);
-        costField.setText(Util.formatPlain(Util.round(product.averageCost, Informe.COL_PREC)));
-        referenceCostField.setText(Util.formatPlain(Util.round(product.referenceCost, Informe.COL_PREC)));
+        costField.setText(Util.formatPlain(Util.round(product.averageCost, Informe.N_DEC_MIN_VISTOS_PREC)));
+        referenceCostField.setText(Util.formatPlain(Util.round(product.referenceCost, Informe.N_DEC_MIN_VISTOS_PREC)));
         if (product.taxes.exempt == 1) taxExemptRadio.setSelected(true);
         else taxYesRadio.setSelected(true);
         observationArea.setText(Util.toDisplayText(product.observation));
@@ -2117,7 +2117,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         if (stockYesRadio.isSelected()) {
             if (minStockField.getText().length() != 0) {
-                if (!Validador.isValid(minStockField.getText(), 0L, true,
+                if (!Validador.esBD(minStockField.getText(), 0L, true,
                         DocumentTypes.QUANTITY_DECIMALS)) {
                     UtilI.showWarning(this, "Ingrese un stock mínimo correcto."
                             + " Máximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
@@ -2126,7 +2126,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
                 product.minStock = Util.toBigDecimal(minStockField.getText());
             }
             if (maxStockField.getText().length() != 0) {
-                if (!Validador.isValid(maxStockField.getText(), 0L, true,
+                if (!Validador.esBD(maxStockField.getText(), 0L, true,
                         DocumentTypes.QUANTITY_DECIMALS)) {
                     UtilI.showWarning(this, "Ingrese un stock máximo correcto."
                             + " Máximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
@@ -2173,7 +2173,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             return;
         }
         // Verificar precio de costo:
-        if (!Validador.isValid(referenceCostField.getText(),
+        if (!Validador.esBD(referenceCostField.getText(),
                 DocumentTypes.MIN_COST, true, DocumentTypes.COST_DECIMALS)) {
             // The message takes its minimum and decimal count from the same constants as the
             // check, so the two stay in step.
@@ -2543,7 +2543,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // alternate price.
         pp.supplierId = suppliersModel.getExtraInt(row, "idProveedor");
         pp.netPrice = suppliersModel.getBigDecimal(row, 1);
-        if (suppliersModel.hasValueAt(row, 2)) pp.alternatePrice = suppliersModel.getBigDecimal(row, 2);
+        if (suppliersModel.tieneAlgo(row, 2)) pp.alternatePrice = suppliersModel.getBigDecimal(row, 2);
         pp.supplierCode = "" + suppliersModel.getInt(row, 3);
         pp.observation = "" + suppliersModel.getInt(row, 4);
 
@@ -3160,7 +3160,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         UtilI.fillTable(suppliersTable, widths, suppliersModel);
         // A separate model is built so the hidden columns affect only the providers box, not the
         // suppliers tab.
-        Informe model = new Informe(suppliersModel.getColumnNames());
+        Informe model = new Informe(suppliersModel.getTitulos());
         for (int i = 0; i < suppliersModel.size(); i++) {
             // Each row is copied into a new Vector, so the two tables do not share row lists.
             model.agregarFila(new Vector(suppliersModel.getFila(i)));

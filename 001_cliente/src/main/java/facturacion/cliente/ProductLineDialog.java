@@ -361,9 +361,9 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             // A positive tax-inclusive price is shown with a trailing "f"; acceptChanges strips it
             // and derives the net price.
             if (line.unitPriceWithTax.compareTo(BigDecimal.ZERO) > 0) {
-                priceField.setText(Util.formatPlain(Util.round(line.unitPriceWithTax, Informe.COL_PREC)) + "f");
+                priceField.setText(Util.formatPlain(Util.round(line.unitPriceWithTax, Informe.N_DEC_MIN_VISTOS_PREC)) + "f");
             } else {
-                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
+                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             }
             if (dispatchGuide.priceDecimals > 1) {
                 loadStockTables();
@@ -374,9 +374,9 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPriceWithTax.compareTo(BigDecimal.ZERO) > 0) {
-                priceField.setText(Util.formatPlain(Util.round(line.unitPriceWithTax, Informe.COL_PREC)) + "f");
+                priceField.setText(Util.formatPlain(Util.round(line.unitPriceWithTax, Informe.N_DEC_MIN_VISTOS_PREC)) + "f");
             } else if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
+                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             }
             if (((Invoice) document).priceDecimals > 1) {
                 loadStockTables();
@@ -387,7 +387,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
+                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             }
             if (((NotaVenta) document).priceDecimals > 1) {
                 loadStockTables();
@@ -398,7 +398,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
+                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             }
         } else if (DocumentTypes.isItemDocument(document)) {
             if (document instanceof Quote) {
@@ -407,7 +407,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                     priceHintLabel.setText("Precio U. C/IVA");
                 }
             }
-            priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
+            priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             if (line.dimensionType == 0) {
                 libreRadioButton.setSelected(true);
                 measurementsField.setText(line.dimensionsText);
@@ -481,7 +481,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
+                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             }
         }
         if (document instanceof Delivery) {
@@ -498,7 +498,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         }
         descriptionArea.setText(Util.toDisplayText(line.description));
         if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-            quantityField.setText(Util.formatPlain(Util.round(line.quantity, Informe.COL_CANT)));
+            quantityField.setText(Util.formatPlain(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
         }
         // The discount controls are hidden for non-default dispatch guides and total groups, so
         // nothing is loaded then. Mode 1 with a zero amount leaves both symbols visible.
@@ -1318,7 +1318,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     // computes the area shown in metersField from the dimensions and the quantity, in the group's unit
     private void calculeMeters() {
         // A quantity that fails validation clears the area rather than leaving a stale value.
-        if (!Validador.isValid(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
+        if (!Validador.esBD(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
             metersField.setText("");
             updateEnabledState();
             return;
@@ -1572,7 +1572,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         }
         // A percentage discount wins when both are non-zero. The discount mode switches with it,
         // so acceptChanges validates the field as the right kind.
-        priceField.setText(Util.formatPlain(Util.round(selected.unitPrice, Informe.COL_PREC)));
+        priceField.setText(Util.formatPlain(Util.round(selected.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
         if (selected.percentDiscount.compareTo(BigDecimal.ZERO) != 0) {
             discountField.setText(Util.formatPlain(selected.percentDiscount));
             workingLine.discountMode = 0;
@@ -1614,7 +1614,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 // A missing price leaves the fields as typed; a found one replaces the price and
                 // resets the discount to its percentage, or to empty.
                 if (price != null && price.unitPrice != null) {
-                    priceField.setText(Util.formatPlain(Util.round(price.unitPrice, Informe.COL_PREC)));
+                    priceField.setText(Util.formatPlain(Util.round(price.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
                     discountField.setText("");
                     if (price.percentDiscount != null && price.percentDiscount.compareTo(BigDecimal.ZERO) != 0) {
                         discountField.setText(Util.formatPlain(price.percentDiscount));
@@ -1938,7 +1938,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         // Column 6 is read as the unit price; the discount columns are read by name.
         BigDecimal unitPrice = (BigDecimal) salesHistory.get(row, 6);
         BigDecimal percentDiscount = (BigDecimal) salesHistory.getExtra(row, "porcDescuento");
-        priceField.setText(Util.formatPlain(Util.round(unitPrice, Informe.COL_PREC)));
+        priceField.setText(Util.formatPlain(Util.round(unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
         discountField.setText("");
         if (percentDiscount.compareTo(BigDecimal.ZERO) == 0) {
             // The amount is truncated to a whole number by longValue and its sign is dropped, e.g.
@@ -1969,7 +1969,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     final void updateDiscountFromQuantity() {
         try {
             String s = Util.formatear(quantityField.getDocument().getText(0, quantityField.getDocument().getLength()));
-            if (!Validador.isValid(s, 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
+            if (!Validador.esBD(s, 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
                 discountField.setText("");
                 return;
             }
@@ -2007,7 +2007,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 workingLine.netCost = Util.toBigDecimal(netCostField.getText());
             }
         }
-        if (!Validador.isValid(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
+        if (!Validador.esBD(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
             UtilI.showMessage((Window) this, "Ingrese la cantidad. M\u00e1ximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
             return;
         }
@@ -2029,7 +2029,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             if (unitPrice.endsWith("f")) {
                 unitPrice = unitPrice.substring(0, unitPrice.length() - 1);
             }
-            if (!Validador.isValid(unitPrice, 0L, true, DocumentTypes.PRICE_DECIMALS)) {
+            if (!Validador.esBD(unitPrice, 0L, true, DocumentTypes.PRICE_DECIMALS)) {
                 UtilI.showMessage((Window) this, "Ingrese el precio unitario. M\u00e1ximo " + DocumentTypes.PRICE_DECIMALS + " decimales.");
                 return;
             }

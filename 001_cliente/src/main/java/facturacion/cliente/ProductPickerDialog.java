@@ -332,7 +332,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
     row.add(resultSet.get(i, 1));
     // Stock is shown only for products whose llevaStock is non-zero.
     if (((Integer)resultSet.getExtra(i, "llevaStock")).intValue() != 0)
-     row.add(Util.getCifraConPuntos(resultSet.getBigDecimal(i, 2), Informe.COL_CANT)); // Stock
+     row.add(Util.getCifraConPuntos(resultSet.getBigDecimal(i, 2), Informe.N_DEC_MIN_VISTOS_CANT)); // Stock
     else
      row.add("");
     // Row layout: mark, code, description, stock, id, barcode, then the price only with a price

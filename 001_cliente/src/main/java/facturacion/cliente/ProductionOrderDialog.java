@@ -141,7 +141,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
 			statusButton.setEnabled(false);
 		}
 		// Para los que no tienen permiso para ningun tipo de Orden de Producción configuramos estos botones
-		if (mode==MODE_CONSULTING && !Permiso.ok(652) && (!Permiso.ok(651) || !UtilFechas.isToday(order.emissionDate))) {
+		if (mode==MODE_CONSULTING && !Permiso.ok(652) && (!Permiso.ok(651) || !UtilFechas.esHoy(order.emissionDate))) {
 			editButton.setEnabled(false);
 			statusButton.setEnabled(false);
 			correctNumberItem.setEnabled(false);
@@ -902,7 +902,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
         // emission date of today. On refusal, as on a lookup error or a missing order, this.order
         // and the fields keep their previous content and false is returned.
         if (!Permiso.ok(652) && !Permiso.ok(653)) {
-            if ((!Permiso.ok(650) && !Permiso.ok(651)) || !UtilFechas.isToday(thisOne.emissionDate)) {
+            if ((!Permiso.ok(650) && !Permiso.ok(651)) || !UtilFechas.esHoy(thisOne.emissionDate)) {
                 UtilI.showMessage(this, "No tiene permiso para consultar esta Orden de Producción");
                 return false;
             }

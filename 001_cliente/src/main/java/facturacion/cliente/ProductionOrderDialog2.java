@@ -957,7 +957,7 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
                   obj[2] = "(*)" + ln.description;
                 }
             }
-            rdat.addRow(Util.toVector(obj));
+            rdat.agregarFila(Util.toVector(obj));
         }
 
         rdat.setTitulosColumnas( new String[]{ "N", "Cantidad", "Ítem" } );
@@ -997,7 +997,7 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
 
                 if( !ITEM.equals(sl.description) )
                     obj[3] = "(*)" + sl.description;
-                rdat.addRow( Util.toVector(obj) );
+                rdat.agregarFila( Util.toVector(obj) );
             }
         }
 

@@ -712,7 +712,7 @@ public class ProveedorImportDialog extends JDialog implements
 			// An empty RUT is accepted. Only a non-empty one must be valid. seleccionarValidas and
 			// seleccionarInvalidas apply the same rule and must stay in sync with this one.
 			if (proveedor.rut.length() != 0) {
-				if (!Validador.esRutValido(proveedor.rut)) {
+				if (!Validador.esRut(proveedor.rut)) {
 					UtilI.showWarning((Window) this, "RUT inv"+((char)225)+"lido: " + proveedor.rut);
 					return;
 				}
@@ -853,7 +853,7 @@ public class ProveedorImportDialog extends JDialog implements
 		// data untouched.
 		for (int i = 0; i < vLetras.size(); i++) {
 			String letra = ((String) vLetras.get(i)).trim();
-			col[i] = datos.indiceDeLetra(letra);
+			col[i] = datos.getNColLetra(letra);
 			if (col[i] == -1) {
 				UtilI.showWarning((Window) this, "NO HAY columna con letra '" + letra + "'");
 				return;
@@ -1009,7 +1009,7 @@ public class ProveedorImportDialog extends JDialog implements
 		}
 
 		// The letter is used as typed; unlike borrarColumnas it is not trimmed.
-		int col = datos.indiceDeLetra(letraCol);
+		int col = datos.getNColLetra(letraCol);
 		if (col == -1) {
 			UtilI.showWarning((Window) this, "NO HAY columna con letra " + letraCol);
 			return;
@@ -1046,7 +1046,7 @@ public class ProveedorImportDialog extends JDialog implements
 				continue;
 			}
 
-			if (!Validador.esRutValido(Util.cleanRut(rut))) {
+			if (!Validador.esRut(Util.cleanRut(rut))) {
 				rutsMal = rutsMal + rut + "\n";
 			}
 		}// for i
@@ -1132,7 +1132,7 @@ public class ProveedorImportDialog extends JDialog implements
 		if (letraCol == null) {
 			return;
 		}
-		int col = datos.indiceDeLetra(letraCol);
+		int col = datos.getNColLetra(letraCol);
 		if (col == -1) {
 			UtilI.showWarning((Window) this, "NO HAY columna con letra " + letraCol);
 			return;
@@ -1142,7 +1142,7 @@ public class ProveedorImportDialog extends JDialog implements
 		if (letraColBorrar == null) {
 			return;
 		}
-		int colBorrar = datos.indiceDeLetra(letraColBorrar);
+		int colBorrar = datos.getNColLetra(letraColBorrar);
 		if (colBorrar == -1) {
 			UtilI.showWarning((Window) this, "NO HAY columna con letra " + letraColBorrar);
 			return;

@@ -2586,7 +2586,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void setPaymentDays(int days) {
         document.paymentDays = days;
-        document.dueDate = reutil.UtilFechas.plusDays(document.emissionDate, days);
+        document.dueDate = reutil.UtilFechas.sumarDias(document.emissionDate, days);
         dueField.setText("" + document.dueDate);
         productButton.requestFocus();
     }
@@ -2597,7 +2597,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         // Days run from emission to the chosen due date. A due date before emission is refused.
-        int days = reutil.UtilFechas.daysBetween(dialog.get(), document.emissionDate);
+        int days = reutil.UtilFechas.getDiasDif(dialog.get(), document.emissionDate);
         if (days < 0) {
             UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
             return;
@@ -3122,7 +3122,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 UtilI.showError(this, e);
                 return;
             }
-            if (original.emissionDate.compareDay(today) != 0) {
+            if (original.emissionDate.compareTo(today) != 0) {
                 UtilI.showError((Window) this, "No tiene permiso para leer Facturas recibidas de fecha no actual");
                 return;
             }
@@ -3252,7 +3252,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 UtilI.showError(this, e);
                 return;
             }
-            if (original.emissionDate.compareDay(today) != 0) {
+            if (original.emissionDate.compareTo(today) != 0) {
                 UtilI.showError((Window) this, "No tiene permiso para leer Facturas recibidas de fecha no actual");
                 return;
             }

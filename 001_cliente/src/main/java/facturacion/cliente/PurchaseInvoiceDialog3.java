@@ -2744,7 +2744,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void setPaymentCondition(int days)
 	{
 		invoice.paymentDays = days;
-		invoice.dueDate = UtilFechas.addDays(invoice.issueDate, days);
+		invoice.dueDate = UtilFechas.sumarDias(invoice.issueDate, days);
 		dueDateField.setText("" + invoice.dueDate);
 		productButton.requestFocus();
 	}
@@ -2757,7 +2757,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			return;
 		}
 		// A negative day count means the due date falls before the issue date, and it is rejected.
-		int days = UtilFechas.daysBetween(dialog.get(), invoice.issueDate);
+		int days = UtilFechas.getDiasDif(dialog.get(), invoice.issueDate);
 		if (days < 0)
 		{
 			UtilI.showWarning((Window)this, "La fecha de vencimiento no puede ser anterior a la de emisión");

@@ -2219,7 +2219,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			comuna = AppContext.DataAccess.loadComuna(AppContext.Session,
 					this.deliveryPlace.comunaId);
 			region = AppContext.DataAccess.loadRegion(AppContext.Session,
-					comuna.regionId);
+					comuna.idRegion);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -2307,7 +2307,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				comuna = AppContext.DataAccess.loadComuna(AppContext.Session,
 						warehouse.comunaId);
 				region = AppContext.DataAccess.loadRegion(AppContext.Session,
-						comuna.regionId);
+						comuna.idRegion);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
@@ -2324,7 +2324,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				comuna = AppContext.DataAccess.loadComuna(AppContext.Session,
 						DocumentTypes.currentBranch.comunaId);
 				region = AppContext.DataAccess.loadRegion(AppContext.Session,
-						comuna.regionId);
+						comuna.idRegion);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
@@ -2352,7 +2352,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			comuna = AppContext.DataAccess.loadComuna(AppContext.Session,
 					this.invoice.clientAddress.comunaId);
 			region = AppContext.DataAccess.loadRegion(AppContext.Session,
-					comuna.regionId);
+					comuna.idRegion);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -2430,7 +2430,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		Region region;
 		try {
 			region = AppContext.DataAccess.loadRegion(AppContext.Session,
-					comuna.regionId);
+					comuna.idRegion);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -2449,7 +2449,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		Region region;
 		try {
 			region = AppContext.DataAccess.loadRegion(AppContext.Session,
-					comuna.regionId);
+					comuna.idRegion);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -3262,7 +3262,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	 */
 	private void setPaymentDays(int days) {
 		this.invoice.paymentDays = days;
-		this.invoice.dueDate = UtilFechas.addDays(this.invoice.issueDate, days);
+		this.invoice.dueDate = UtilFechas.sumarDias(this.invoice.issueDate, days);
 		this.dueDateField.setText("" + this.invoice.dueDate);
 		this.productButton.requestFocus();
 	}
@@ -3273,7 +3273,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		if (picker.get() == null)
 			return;
 		// A due date before the issue date gives negative days and is rejected.
-		int days = UtilFechas.daysBetween(picker.get(), this.invoice.issueDate);
+		int days = UtilFechas.getDiasDif(picker.get(), this.invoice.issueDate);
 		if (days < 0) {
 			UtilI.showWarning((Window) this,
 					"La fecha de vencimiento no puede ser anterior a la de emisión");
@@ -3551,13 +3551,13 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				return;
 			}
 			if ((this.invoice.transport.carrierRut.length() != 0)
-					&& !Validador.isRut(this.invoice.transport.carrierRut)) {
+					&& !Validador.esRut(this.invoice.transport.carrierRut)) {
 				UtilI.showMessage((Window) this,
 						"El RUT del transportista es inválido");
 				return;
 			}
 			if ((this.invoice.transport.driverRut.length() != 0)
-					&& !Validador.isRut(this.invoice.transport.driverRut)) {
+					&& !Validador.esRut(this.invoice.transport.driverRut)) {
 				UtilI.showMessage((Window) this, "El RUT del chofer es inválido");
 				return;
 			}

@@ -291,7 +291,7 @@ public class PurchaseLedgerReport implements Printable {
             try {
                // flush is given the print format height. An error here is shown and the method
                // returns false.
-               writer.flush(this.printSettings, this.printFormat.height);
+               writer.go(this.printSettings, this.printFormat.height);
             } catch (Exception e) {
                UtilI.showError(this.parentDialog, e);
                return false;

@@ -290,13 +290,13 @@ approvalPanel.setVisible(state==2 &&
   // period. Annul can still be allowed separately through 1151 in an open period.
   if (state==2){
     if (!Permiso.ok(1150) &&
-      !(Permiso.ok(1152) && UtilFechas.isOpenPeriod(order.issueDate))
+      !(Permiso.ok(1152) && UtilFechas.esMesActual(order.issueDate))
       ){
       modifyButton.setEnabled(false);
       deleteButton.setEnabled(false);  
       fixNumberItem.setEnabled(false);
      if( !(Permiso.ok(1151) && 
-        UtilFechas.isOpenPeriod(order.issueDate))
+        UtilFechas.esMesActual(order.issueDate))
       )  
       annulButton.setEnabled(false);
     }
@@ -1335,7 +1335,7 @@ private void fillDetailsTable(){
     if ( (Product2.isProductLine(documentToStand.lineType)) ){
       table[i][0] = itemNumber + ".-";
       table[i][1] = documentToStand.quantity;
-      table[i][4] = Util.formatPrice(documentToStand.unitPrice, order.currency, Informe.COL_PREC);
+      table[i][4] = Util.formatPrice(documentToStand.unitPrice, order.currency, Informe.N_DEC_MIN_VISTOS_PREC);
       table[i][6] = Util.getSValorTotalPantalla(documentToStand.total, order.currency);
     }else
     {
@@ -1429,7 +1429,7 @@ private void fillDetailsTable(){
     !Permiso.ok(1150)&&!
       Permiso.ok(1155)&&!
         ((Permiso.ok(1151) || Permiso.ok(1152)) &&
-         UtilFechas.isOpenPeriod(purchaseOrder.issueDate))){
+         UtilFechas.esMesActual(purchaseOrder.issueDate))){
         UtilI.showError((java.awt.Window)this, "No tiene permiso para consultar esta orden de compra");
         return false;
     }   
@@ -1464,7 +1464,7 @@ private void fillDetailsTable(){
     !Permiso.ok(1150)&&!
       Permiso.ok(1155)&&!
         ((Permiso.ok(1151) || Permiso.ok(1152)) &&
-         UtilFechas.isOpenPeriod(purchaseOrder.issueDate))){
+         UtilFechas.esMesActual(purchaseOrder.issueDate))){
         UtilI.showError((java.awt.Window)this, "No tiene permiso para consultar la revisión");
         return false;
     }

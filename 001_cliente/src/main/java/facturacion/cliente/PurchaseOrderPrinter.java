@@ -367,12 +367,12 @@ public class PurchaseOrderPrinter implements Printable
     // Se crea el objeto TextBlock con el que partirá la exposición del documento...
     reutil.SeccionDocTitulo title = new reutil.SeccionDocTitulo(marginLeft,config.paperWidth-marginLeft);
     title.setFuenteArriba(new Font(config.fontName,0,config.titleFontSize));
-    title.setText(config.headerText);
+    title.setTexto(config.headerText);
     title.setAlignment(config.headerAlignH,config.headerAlignV);
-    title.setSpacing(config.headerSpacing);
-    title.setBold((config.headerBold == 1));
+    title.setIncArriba(config.headerSpacing);
+    title.setTextoConTitulo((config.headerBold == 1));
     // Se define la alineación...
-    title.setCentered((config.headerCentered == 1));
+    title.setTextoCentrado((config.headerCentered == 1));
     if (facturacion.ent.DocumentTypes.logo != null && config.showLogo == 1)
     {
       	title.setLogo(dialog, facturacion.ent.DocumentTypes.logo, config.logoWidth, config.logoHeight);
@@ -426,7 +426,7 @@ public class PurchaseOrderPrinter implements Printable
     TablaDoc supplierTable = new TablaDoc(supplier);
     // The supplier table ends 3 points before the midpoint and the order table starts 3 after it,
     // which leaves a 6-point gap between the two columns.
-    supplierTable.setColumnWidths(Util.splitColumns(orderData.iniX,columnRight0-3,new int[] {31,69}));
+    supplierTable.setPosis(Util.splitColumns(orderData.iniX,columnRight0-3,new int[] {31,69}));
     supplierTable.setFuenteDetalles(new Font(config.fontName,0,10));
     supplierTable.incY = 13;
     // Se imprime la primera fila en itálica, es decir como una cabecera...
@@ -444,14 +444,14 @@ public class PurchaseOrderPrinter implements Printable
     Informe info = new Informe();
     info.inicializarColumnas(2);
     info.setTextColumn(1,true);
-    info.setAlignment(1,Util.DERECHA);
+    info.setAlignCol(1,Util.DERECHA);
     String orderText = "";
     if (order.number != 0)
     {
       if (config.fiscalYearNumbering == 1)
       {
         // Conversión a fecha por año fiscal...
-        int year = order.issueDate.year%100;
+        int year = order.issueDate.año%100;
         if (year < 10)
         {
           orderText = order.number+"/0"+year;
@@ -473,13 +473,13 @@ public class PurchaseOrderPrinter implements Printable
     if (order.approved == 0)
         info.agregarComoFila(new Object[] {"Estado de Orden","** NO APROBADA **"});
 
-    info.agregarComoFila(new Object[] {"Fecha Emisi\u00f3n",UtilFechas.formatDate(order.issueDate)});
+    info.agregarComoFila(new Object[] {"Fecha Emisi\u00f3n",UtilFechas.getFechaEnPal(order.issueDate)});
     if (order.quotation.length() != 0)
       info.agregarComoFila(new Object[] {"Cotizaci\u00f3n",order.quotation});
     if (order.paymentTerms.length() != 0)
       info.agregarComoFila(new Object[] {"Condici\u00f3n de Pago",order.paymentTerms});
     if (order.deliveryDate != null)
-      info.agregarComoFila(new Object[] {"Fecha de Entrega",UtilFechas.formatDate(order.deliveryDate)});
+      info.agregarComoFila(new Object[] {"Fecha de Entrega",UtilFechas.getFechaEnPal(order.deliveryDate)});
     else if (order.immediateDelivery == 1)
         info.agregarComoFila(new Object[] {"Fecha de Entrega","Inmediata"});
     if (order.deliveryTerms.length() != 0)
@@ -522,7 +522,7 @@ public class PurchaseOrderPrinter implements Printable
         info.agregarComoFila(new Object[] {"Quien Aprueba",approverName});
     // Genero la tabla...
     TablaDoc orderTable = new TablaDoc(info);
-    orderTable.setColumnWidths(Util.splitColumns(columnRight0+3,orderData.finX,new int[] {43,57}));
+    orderTable.setPosis(Util.splitColumns(columnRight0+3,orderData.finX,new int[] {43,57}));
     orderTable.setFuenteDetalles(new Font(config.fontName,0,10));
     orderTable.incY = 13;
     orderTable.setItalic(0,0);
@@ -540,7 +540,7 @@ public class PurchaseOrderPrinter implements Printable
     // Se almacena la nota...
     SeccionDocTextoSimple note = new SeccionDocTextoSimple(marginLeft+5,config.paperWidth-marginLeft-5);
     note.setFuenteTexto(new Font(config.fontName,0,10));
-    note.setText(config.note);
+    note.agregarTexto(config.note);
     textBlocks.add(note);
     // Se agrega el resto de la información de la factura...
     addItemsSection(textBlocks);
@@ -638,7 +638,7 @@ public class PurchaseOrderPrinter implements Printable
     // Se almacena la nota del pie de página...
     SeccionDocTextoSimple footNote = new SeccionDocTextoSimple(marginLeft+5,config.paperWidth-marginLeft-5);
     footNote.setFuenteTexto(new Font(config.fontName,0,10));
-    footNote.setText(config.footNote);
+    footNote.agregarTexto(config.footNote);
     textBlocks.add(footNote);
     // Se generan las Anotaciones...
     Vector vs = new Vector();
@@ -682,11 +682,11 @@ public class PurchaseOrderPrinter implements Printable
     
     if (config.useCustomFooter == 1)
     {
-      footer.setText(config.customFooter);
+      footer.setTextoAlPie(config.customFooter);
     }
     else
     {
-    	footer.setText(config.footer);
+    	footer.setTextoAlPie(config.footer);
     }
     textBlocks.add(footer);
   }
@@ -747,7 +747,7 @@ public class PurchaseOrderPrinter implements Printable
       else
         nextLine.add("");
       nextLine.add(Util.getCifraConPuntos(Util.convert(detail.total,order.currency)));
-      items.appendLine(nextLine);
+      items.agregarFila(nextLine);
     }
     // Descripción de cada una de las columnas de los ítemes...
     items.setTitulosColumnas(new String[] {"No.","C\u00f3digo","C\u00f3d Prov","Cantidad","Dimensiones","M2","Descripci\u00f3n",

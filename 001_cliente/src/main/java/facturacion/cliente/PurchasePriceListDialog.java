@@ -249,9 +249,9 @@ public class PurchasePriceListDialog extends JDialog implements ActionListener, 
         }
         // The local data is changed only after the service call succeeds, so the table matches
         // what was stored.
-        priceData.setValue(row, 4, result.price);
-        priceData.setValue(row, 5, result.secondPrice);
-        priceData.setValue(row, 6, result.observation);
+        priceData.set(row, 4, result.price);
+        priceData.set(row, 5, result.secondPrice);
+        priceData.set(row, 6, result.observation);
         setColumnWidths();
         // Puts the selection back on the edited row after the table is refilled.
         priceTable.setRowSelectionInterval(row, row);

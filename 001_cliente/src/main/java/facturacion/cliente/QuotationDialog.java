@@ -1891,7 +1891,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         String s = "" + quote.dueDate;
         // Validity in days from issue to due date, shown after the due date. For example, issued
         // on the 10th and due on the 25th shows "(15d)".
-        int validity = reutil.UtilFechas.daysBetween(quote.dueDate, quote.issueDate);
+        int validity = reutil.UtilFechas.getDiasDif(quote.dueDate, quote.issueDate);
         dueDateField.setText(s + " (" + validity + "d)");
         try {
             String s2 = facturacion.app.AppContext.DataAccess.getClientName(
@@ -2085,7 +2085,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
      */
     private void setValidityDays(int n) {
 
-        quote.dueDate = reutil.UtilFechas.addDays(quote.issueDate, n);
+        quote.dueDate = reutil.UtilFechas.sumarDias(quote.issueDate, n);
         String s = "" + quote.dueDate;
         dueDateField.setText(s + " (" + n + "d)");
     }
@@ -2100,7 +2100,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         // A negative value means the picked date lies before the issue date, so the pick is
         // refused and the due date stays as it was.
-        int validity = reutil.UtilFechas.daysBetween(dpd.get(), quote.issueDate);
+        int validity = reutil.UtilFechas.getDiasDif(dpd.get(), quote.issueDate);
         if (validity < 0) {
             UtilI.showWarning(this, "La fecha de vencimiento no p"
                     + "uede ser anterior a la de emisión");
@@ -2113,7 +2113,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
     private void chooseIssueDate(java.awt.event.ActionEvent evt) {
         // Validity is taken before the issue date changes, so the due date moves with it. For
         // example, 15 days' validity and a new issue date of the 3rd gives a due date of the 18th.
-        int q = reutil.UtilFechas.daysBetween(quote.dueDate, quote.issueDate);
+        int q = reutil.UtilFechas.getDiasDif(quote.dueDate, quote.issueDate);
         reutil.VObtFecha dpd = new reutil.VObtFecha(this, true, quote.issueDate);
         if (dpd.get() == null) {
             return;

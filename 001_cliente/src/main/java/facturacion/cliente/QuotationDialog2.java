@@ -778,7 +778,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
                 // mark lines whose description differs from the catalog name
                 if (!name.equals(line.description)) row[2] = "(*)" + line.description;
             }
-            table.addRow(Util.toVector(row));
+            table.agregarFila(Util.toVector(row));
         }
         table.setTitulosColumnas(new String[]{" ", "Cantidad", "\u00cdtem"});
         table.setTipoCol(1, reutil.Informe.COL_CANT);

@@ -3186,7 +3186,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * "<date> (30d)". It also moves focus to the product button.
      */
     private void setDueDays(int days) {
-        quote.dueDate = reutil.UtilFechas.addDays(quote.issueDate, days);
+        quote.dueDate = reutil.UtilFechas.sumarDias(quote.issueDate, days);
         String date = "" + quote.dueDate;
         dueDateField.setText(date + " (" + days + "d)");
         productButton.requestFocus();
@@ -3200,7 +3200,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
         // daysBetween(due, issue) is negative when the due date is before the issue date, and that
         // is refused. The same day gives 0.
-        int days = reutil.UtilFechas.daysBetween(dialog.get(), quote.issueDate);
+        int days = reutil.UtilFechas.getDiasDif(dialog.get(), quote.issueDate);
         if (days < 0) {
             UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
             return;
@@ -3214,7 +3214,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * with it: 30 days stays 30 days.
      */
     private void chooseIssueDate(ActionEvent evt) {
-        int days = reutil.UtilFechas.daysBetween(quote.dueDate, quote.issueDate);
+        int days = reutil.UtilFechas.getDiasDif(quote.dueDate, quote.issueDate);
         reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, quote.issueDate);
         if (dialog.get() == null) {
             return;
@@ -3732,7 +3732,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         paymentTermsField.setText(quote.paymentTermsName);
         // The span is measured on the fresh quote, so it keeps the default from config rather than
         // the copied quote's.
-        setDueDays(reutil.UtilFechas.daysBetween(quote.dueDate, quote.issueDate));
+        setDueDays(reutil.UtilFechas.getDiasDif(quote.dueDate, quote.issueDate));
         reloadCosts();
         refreshTotals();
         updateButtons();
@@ -4264,7 +4264,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         issueDateField.setText("" + quote.issueDate);
         // The due date keeps the stored span in days. A quote due 30 days after issue gives
         // setDueDays(30) against the copied issue date.
-        setDueDays(reutil.UtilFechas.daysBetween(source.dueDate, source.issueDate));
+        setDueDays(reutil.UtilFechas.getDiasDif(source.dueDate, source.issueDate));
         paymentTermsField.setText(source.paymentTermsName);
         // Payment terms are set again from source after selectClient, which replaced them with the
         // client's current terms.

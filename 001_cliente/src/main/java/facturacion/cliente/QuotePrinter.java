@@ -198,11 +198,11 @@ public class QuotePrinter implements Printable
         //linea superior. datos de la empresa a la izquierda y datos del documento  a la derecha
         SeccionDocTitulo header = new SeccionDocTitulo(leftMargin, settings.pageWidth - leftMargin);
         header.setFuenteArriba(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
-        header.setLines(settings.headerText);
+        header.setTexto(settings.headerText);
         header.setHighlightedLines(settings.highlightStart, settings.highlightEnd);  //líneas a destacar
         header.setBoldLines(settings.boldLines); //líneas en negrita
         header.setBordered(settings.headerBorder == 1);
-        header.setCentered(settings.headerCentered == 1);
+        header.setTextoCentrado(settings.headerCentered == 1);
         if (DocumentTypes.logo != null && settings.showLogo == 1) //logo
         {
             header.setLogo(dialog, DocumentTypes.logo, settings.logoMaxWidth, settings.logoMaxHeight);
@@ -256,7 +256,7 @@ public class QuotePrinter implements Printable
         TablaDoc tb = new TablaDoc(rd);
         // The customer table ends at w - 3 and the offer table starts at w + 3, leaving a 6 pixel
         // gap between them.
-        tb.setColumnBounds(Util.splitColumns(section.iniX, w - 3, new int[]{28, 72})); //ancho
+        tb.setPosis(Util.splitColumns(section.iniX, w - 3, new int[]{28, 72})); //ancho
         tb.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
         tb.estiloRayas = 13;
         tb.agregarCeldaEnNegrita(0, 0);
@@ -278,14 +278,14 @@ public class QuotePrinter implements Printable
         rd2 = new Informe();
         rd2.inicializarColumnas(2);
         rd2.setMultiLinea(1, true);   
-        rd2.setColumnAlignment(1, Util.DERECHA);
+        rd2.setAlignCol(1, Util.DERECHA);
         if (quote.number != 0)
         {
             String v;
             if (settings.numberWithYear == 1) //numero/año
             {
                 // Two-digit year, zero-padded: number 152 issued in 2009 prints "152/09".
-                int y = quote.issueDate.year % 100;
+                int y = quote.issueDate.año % 100;
                 if (y < 10) //para que haga 07 en vez de 7
                     v = quote.number + "/0" + y;
                 else
@@ -300,23 +300,23 @@ public class QuotePrinter implements Printable
 
         if (quote.revisions > 0) 
             rd2.agregarComoFila(new Object[]{"N° Revisión", quote.revision});
-        rd2.agregarComoFila(new Object[]{"Fecha Emisión", UtilFechas.format(quote.issueDate)});
+        rd2.agregarComoFila(new Object[]{"Fecha Emisión", UtilFechas.getFechaEnPal(quote.issueDate)});
 
         if (settings.showValidityDays == 1) //indicar dias de validez para oferta
         {
-            String v = UtilFechas.daysBetween(quote.expiryDate, quote.issueDate) + " días";
+            String v = UtilFechas.getDiasDif(quote.expiryDate, quote.issueDate) + " días";
             rd2.agregarComoFila(new Object[]{"Validez de Oferta", v});
         }
         else //indicar fecha 
         {
-            String v = UtilFechas.format(quote.expiryDate);
+            String v = UtilFechas.getFechaEnPal(quote.expiryDate);
             rd2.agregarComoFila(new Object[]{"Fecha Vencimiento", v});
         }
         if (quote.paymentTerms.length() != 0) //condiciones de pago
             rd2.agregarComoFila(new Object[]{"Condición de Pago", quote.paymentTerms});
 
         if (quote.deliveryDate != null)
-            rd2.agregarComoFila(new Object[]{"Fecha de Entrega", UtilFechas.format(quote.deliveryDate)});
+            rd2.agregarComoFila(new Object[]{"Fecha de Entrega", UtilFechas.getFechaEnPal(quote.deliveryDate)});
         else if (quote.immediateDelivery == 1) //entrega inmediata
             rd2.agregarComoFila(new Object[]{"Fecha de Entrega", "Inmediata"});
         if (quote.deliveryTerms.length() != 0) //condiciones de entrega
@@ -343,7 +343,7 @@ public class QuotePrinter implements Printable
             rd2.agregarComoFila(new Object[]{"Vendedor", seller.name});
         
         TablaDoc tb1 = new TablaDoc(rd2);
-        tb1.setColumnBounds(Util.splitColumns(w + 3, section.finX, new int[]{49, 51})); //ancho
+        tb1.setPosis(Util.splitColumns(w + 3, section.finX, new int[]{49, 51})); //ancho
         tb1.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
         tb1.estiloRayas = 13;
         tb1.agregarCeldaEnNegrita(0, 0);
@@ -366,7 +366,7 @@ public class QuotePrinter implements Printable
         //Título
         SeccionDocTextoSimple tb2 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
         tb2.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10)); 
-        tb2.setText(settings.titleText);
+        tb2.agregarTexto(settings.titleText);
         sections.add(tb2);
         
         addProductSections(sections);
@@ -438,7 +438,7 @@ public class QuotePrinter implements Printable
         }
 
         rd.setAnchoCol(0, maxWidth + 12); //dejo 12 pixeles de margen antes de la columna de valores
-        rd.setColumnWidth(1, PrintConfig2.toPixels(26));
+        rd.setAnchoCol(1, PrintConfig2.toPixels(26));
         
         // extraSpace is the content width left of the totals table, minus a 5 pixel gap. For
         // example, with content width 500, a label column of 100 and a value column of 150: 500 -
@@ -467,7 +467,7 @@ public class QuotePrinter implements Printable
         //notas
         SeccionDocTextoSimple tb3 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
         tb3.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
-        tb3.setText(settings.notesText);
+        tb3.agregarTexto(settings.notesText);
         sections.add(tb3);
         
         Vector signVec = new Vector();
@@ -524,7 +524,7 @@ public class QuotePrinter implements Printable
             {
                 SeccionDocTextoSimple tbExtra = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
                 tbExtra.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 8));
-                tbExtra.setText(settings.acceptanceText);
+                tbExtra.agregarTexto(settings.acceptanceText);
                 sections.add(tbExtra);
             }
         
@@ -688,7 +688,7 @@ public class QuotePrinter implements Printable
             if (draft && section_.title.length() == 0)
                 tb1.agregarTexto("Sin título");
             else
-                tb1.setText(section_.title);
+                tb1.agregarTexto(section_.title);
             tb1.italic = true; //itálica 
             sections.add(tb1);
             

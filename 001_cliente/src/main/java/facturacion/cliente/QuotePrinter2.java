@@ -309,17 +309,17 @@ public class QuotePrinter2
         // ********  ETIQUETA ********
         reutil.SeccionDocTitulo etiqueta = new reutil.SeccionDocTitulo(sideMargin, layout.pageWidth - sideMargin);
         etiqueta.setFuenteArriba(new Font(layout.fontName, Font.PLAIN, layout.headerFontSize));
-        etiqueta.setText(layout.headerText);
-        etiqueta.setPosition(layout.headerX, layout.headerY);
+        etiqueta.setTexto(layout.headerText);
+        etiqueta.setIniTextoArriba(layout.headerX, layout.headerY);
         etiqueta.setRightText(layout.headerRightText);
-        etiqueta.setBold(layout.headerBold == 1);
+        etiqueta.setTextoConTitulo(layout.headerBold == 1);
         etiqueta.setFramed(layout.headerFrame == 1);
         if (facturacion.ent.DocumentTypes.logo != null && layout.showLogo == 1) {
             etiqueta.setLogo(owner,
                                      facturacion.ent.DocumentTypes.logo,
                                      layout.logoWidth, layout.logoHeight);
         }
-        etiqueta.setCentered(layout.headerCentered == 1);
+        etiqueta.setTextoCentrado(layout.headerCentered == 1);
 
         elements.add(etiqueta);
 
@@ -377,7 +377,7 @@ public class QuotePrinter2
         // points after it.
         int col1Size = (44 * sideMargin + 56 * (layout.pageWidth - sideMargin)) / 100;
         reutil.TablaDoc block3 = new reutil.TablaDoc(data3);
-        block3.setColumns(Util.splitColumns(section1.iniX,
+        block3.setPosis(Util.splitColumns(section1.iniX,
                                    col1Size - 3, new int[] {40,
                                    60}));
         block3.setFuenteDetalles(new Font(layout.fontName, Font.PLAIN, 10));
@@ -397,14 +397,14 @@ public class QuotePrinter2
         reutil.Informe data4 = new reutil.Informe();
         data4.inicializarColumnas(2);
         data4.setMultiLinea(1, true);
-        data4.setAlignment(1, Util.DERECHA);
+        data4.setAlignCol(1, Util.DERECHA);
 
         String folio = "";
         // A number of 0 leaves the folio empty, but the "N° " prefix is still printed. With the
         // year option, the year is two digits padded with zero: 123 issued in 2005 gives "123/05".
         if (quote.number != 0) {
             if (layout.numberWithYear == 1) {
-                int year = quote.issueDate.year % 100;
+                int year = quote.issueDate.año % 100;
                 if (year < 10) {
                     folio = quote.number + "/0" + year;
                 } else {
@@ -417,7 +417,7 @@ public class QuotePrinter2
         data4.agregarComoFila(new Object[] {"Solicitud Cotización",
                         "N° " + folio});
         data4.agregarComoFila(new Object[] {"Fecha Emisión"
-                        , reutil.UtilFechas.shortDate(quote.issueDate)});
+                        , reutil.UtilFechas.getFechaEnPalCorta(quote.issueDate)});
 
         if (quote.paymentTerms.length() != 0) {
             data4.agregarComoFila(new Object[] {"Condición de Pago",
@@ -425,7 +425,7 @@ public class QuotePrinter2
         }
         // A delivery date takes precedence over the immediate-delivery flag.
         if (quote.deliveryDate != null) {
-            data4.agregarComoFila(new Object[] {"Fecha de Entrega", reutil.UtilFechas.shortDate(quote.deliveryDate)});
+            data4.agregarComoFila(new Object[] {"Fecha de Entrega", reutil.UtilFechas.getFechaEnPalCorta(quote.deliveryDate)});
         } else if (quote.immediateDelivery == 1) {
             data4.agregarComoFila(new Object[] {"Fecha de Entrega", "Inmediata"});
         }
@@ -471,7 +471,7 @@ public class QuotePrinter2
         }
 
         reutil.TablaDoc block4 = new reutil.TablaDoc(data4);
-        block4.setColumns(Util.splitColumns(col1Size + 3,
+        block4.setPosis(Util.splitColumns(col1Size + 3,
                                    section1.finX, new int[] {49, 51}));
         block4.setFuenteDetalles(new Font(layout.fontName, Font.PLAIN, 10));
         block4.incY = 13;
@@ -491,7 +491,7 @@ public class QuotePrinter2
         reutil.SeccionDocTextoSimple blockText = new reutil.SeccionDocTextoSimple(sideMargin + 5,
                                             layout.pageWidth - sideMargin - 5);
         blockText.setFuenteTexto(new Font(layout.fontName, Font.PLAIN, 10));
-        blockText.setText(layout.introText);
+        blockText.agregarTexto(layout.introText);
 
         elements.add(blockText);
 
@@ -575,7 +575,7 @@ public class QuotePrinter2
             }
         }
         data4B.setAnchoCol(0, col2Width + 12);
-        data4B.setColumnWidth(1, facturacion.ent.PrintConfig7.toPoints(26));
+        data4B.setAnchoCol(1, facturacion.ent.PrintConfig7.toPoints(26));
 
         // col1Size is reused here as the width of the observations cell. It is the content width
         // minus the widest label plus its 12 points of padding, minus the fixed value column and a
@@ -608,7 +608,7 @@ public class QuotePrinter2
 
         blockText = new reutil.SeccionDocTextoSimple(sideMargin + 5, layout.pageWidth - sideMargin - 5);
         blockText.setFuenteTexto(new Font(layout.fontName, Font.PLAIN, 10));
-        blockText.setText(layout.closingText);
+        blockText.agregarTexto(layout.closingText);
         elements.add(blockText);
 
         Vector signatures = new Vector();
@@ -644,9 +644,9 @@ public class QuotePrinter2
                                    layout.pageWidth - sideMargin);
         footer.setFuente(new Font(layout.fontName, Font.PLAIN, 9));
         if (layout.useCustomFooter == 1) {
-            footer.setText(layout.customFooter);
+            footer.setTextoAlPie(layout.customFooter);
         } else {
-            footer.setText(layout.defaultFooter);
+            footer.setTextoAlPie(layout.defaultFooter);
         }
         elements.add(footer);
     }

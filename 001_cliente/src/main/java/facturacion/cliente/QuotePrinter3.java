@@ -301,10 +301,10 @@ public class QuotePrinter3 implements Printable {
 	) {
 		SeccionDocTitulo header = new SeccionDocTitulo(marginLeft, settings.pageWidth - marginLeft);
 		header.setFuenteArriba(new Font(settings.fontName, Font.PLAIN, settings.headerFontSize));
-		header.setText(settings.headerText);
-		header.setTextPosition(settings.headerTextX, settings.headerTextY);
+		header.setTexto(settings.headerText);
+		header.setIniTextoArriba(settings.headerTextX, settings.headerTextY);
 		header.setSubtitle(settings.headerSubtitle);
-		header.setBold(settings.headerBold == 1 ? true : false);
+		header.setTextoConTitulo(settings.headerBold == 1 ? true : false);
 		header.setTextoCentrado(settings.headerCentered == 1 ? true : false);
 		if (DocumentTypes.headerLogo != null && settings.printHeaderLogo == 1) {
 			header.setLogo(dialog, DocumentTypes.headerLogo,
@@ -369,7 +369,7 @@ public class QuotePrinter3 implements Printable {
 		// 321.
 		int splitAt = (47 * marginLeft + 53 * (settings.pageWidth - marginLeft))/100;
 		TablaDoc t = new TablaDoc(r1);
-		t.setColumns(Util.splitColumns(section.iniX, splitAt - 3, new int[] {27, 73}));
+		t.setPosis(Util.splitColumns(section.iniX, splitAt - 3, new int[] {27, 73}));
 		t.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
 		t.incY = 13;
 		// poner Cliente, Atención y Referencia en negrita
@@ -396,7 +396,7 @@ public class QuotePrinter3 implements Printable {
 		Informe rAdentro = new Informe();
 		rAdentro.inicializarColumnas(2);
 		rAdentro.setMultiLinea(1, true);
-		rAdentro.setColumnAlignment(1, Util.DERECHA);
+		rAdentro.setAlignCol(1, Util.DERECHA);
 		String docType = "Cotización";
 		if (quote.docType == DocumentTypes.PURCHASE) {docType = "COMPRA";}
 		if (quote.number != 0) {
@@ -404,7 +404,7 @@ public class QuotePrinter3 implements Printable {
 			// mostrar 2 dígitos del año
 			if (settings.numberWithYear == 1) {
 				// rellenamos con 0 el año de dos dígitos
-				int sem = quote.issueDate.year % 100;
+				int sem = quote.issueDate.año % 100;
 				if (sem < 10) {
 					nCot = quote.number + "/0" + sem;
 				}
@@ -430,16 +430,16 @@ public class QuotePrinter3 implements Printable {
 		if (quote.revision > 0) {
 			rAdentro.agregarComoFila(new Object[] {"N° Revisión", quote.revision});
 		}
-		rAdentro.agregarComoFila(new Object[] {"Fecha Emisión", UtilFechas.format(quote.issueDate)});
+		rAdentro.agregarComoFila(new Object[] {"Fecha Emisión", UtilFechas.getFechaEnPal(quote.issueDate)});
 		// Purchases always show the expiry date, never the validity in days.
 		if (settings.showValidityDays == 1 && ! (quote.docType == DocumentTypes.PURCHASE)) {
-			String ti = UtilFechas.daysBetween(quote.expiryDate, quote.issueDate)
+			String ti = UtilFechas.getDiasDif(quote.expiryDate, quote.issueDate)
 				+ " días";
 			rAdentro.agregarComoFila(new Object[] {"Validez de Oferta", ti});
 		}
 		else {
 			// fecha de vencimiento en vez de días
-			String ti = UtilFechas.format(quote.expiryDate);
+			String ti = UtilFechas.getFechaEnPal(quote.expiryDate);
 			rAdentro.agregarComoFila(new Object[] {"Fecha Vencimiento", ti});
 		}
 
@@ -449,7 +449,7 @@ public class QuotePrinter3 implements Printable {
 
 		if (quote.deliveryDate != null) {
 			rAdentro.agregarComoFila(new Object[]
-				{"Fecha de Entrega", UtilFechas.format(quote.deliveryDate)});
+				{"Fecha de Entrega", UtilFechas.getFechaEnPal(quote.deliveryDate)});
 		}
 		else if (quote.immediateDelivery == 1) {
 			rAdentro.agregarComoFila(new Object[]
@@ -506,7 +506,7 @@ public class QuotePrinter3 implements Printable {
 		}
 
 		TablaDoc t2 = new TablaDoc(rAdentro);
-		t2.setColumns(Util.splitColumns(splitAt + 3, section.finX, new int[] {46, 54}));
+		t2.setPosis(Util.splitColumns(splitAt + 3, section.finX, new int[] {46, 54}));
 		t2.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
 		t2.incY = 13;
 		t2.agregarCeldaEnNegrita(0, 0);
@@ -531,7 +531,7 @@ public class QuotePrinter3 implements Printable {
 		if (quote.docType != DocumentTypes.PURCHASE) {
 			SeccionDocTextoSimple para = new SeccionDocTextoSimple(marginLeft + 5, settings.pageWidth - marginLeft - 5);
 			para.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
-			para.setText(settings.introNote);
+			para.agregarTexto(settings.introNote);
 			sects.add(para);
 		}
 
@@ -611,7 +611,7 @@ public class QuotePrinter3 implements Printable {
 			}
 		}
 		r4.setAnchoCol(0, anchoMaxCampo + 12);
-		r4.setColumnWidth(1, Units.toPoints(26));
+		r4.setAnchoCol(1, Units.toPoints(26));
 		int tx = settings.pageWidth - 2*marginLeft - (anchoMaxCampo + 12) - Units.toPoints(26) - 5;
 
 		SeccionDocTabla c4 = new SeccionDocTabla(marginLeft + tx + 5, settings.pageWidth - marginLeft);
@@ -640,7 +640,7 @@ public class QuotePrinter3 implements Printable {
 			SeccionDocTextoSimple para = new SeccionDocTextoSimple(marginLeft + 5,
 				settings.pageWidth - marginLeft - 5);
 			para.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
-			para.setText(settings.closingNote);
+			para.agregarTexto(settings.closingNote);
 			sects.add(para);
 		}
 
@@ -717,7 +717,7 @@ public class QuotePrinter3 implements Printable {
 			SeccionDocTextoSimple para = new SeccionDocTextoSimple(marginLeft + 5,
 				settings.pageWidth - marginLeft - 5);
 			para.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 8));
-			para.setText(settings.acceptanceNote);
+			para.agregarTexto(settings.acceptanceNote);
 			sects.add(para);
 		}
 
@@ -893,7 +893,7 @@ public class QuotePrinter3 implements Printable {
 				s.agregarTexto("Sin título");
 			}
 			else {
-				s.setText(sector.title);
+				s.agregarTexto(sector.title);
 			}
 			// Keeps the sector title on the same page as the first table after it.
 			s.keepWithNext = true;

@@ -1041,7 +1041,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		}
 		document.storeId=facturacion.ent.DocumentTypes.currentStore.id;
 		storeField.setText(facturacion.ent.DocumentTypes.currentStore.name);
-		btnBuscarSucursal.setEnabled(reutil.Permiso.isAllowed(3));
+		btnBuscarSucursal.setEnabled(reutil.Permiso.ok(3));
 		applyDate(0);
 		// Customer, branch and config must be set before a reset; customer.name is read on the
 		// next line.
@@ -1126,7 +1126,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		BigDecimal cashSum=BigDecimal.ZERO;
 		BigDecimal otherSum=BigDecimal.ZERO;
 		reutil.Informe report=new reutil.Informe();
-		report.setColumns(new String[]{"Tipo","Banco (o Cta destino)","Plaza","Cuenta","N\u00b0Doc.(o N\u00b0Oper.)","Fecha Doc.","Monto"});
+		report.setTitulosColumnas(new String[]{"Tipo","Banco (o Cta destino)","Plaza","Cuenta","N\u00b0Doc.(o N\u00b0Oper.)","Fecha Doc.","Monto"});
 		// Column 6 is "Monto", the amount.
 		report.setNumericColumns(new int[]{6});
 		for(int i=0; i<payments.size(); i++)
@@ -1202,7 +1202,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 				row.add("");
 			}
 			row.add(payment.amount);
-			report.addRow(row);
+			report.agregarFila(row);
 		}
 		// One width per column, in header order.
 		int widths[]={6,26,13,13,16,13,13};
@@ -1912,21 +1912,21 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * This is the same permission set as canEditTotals.
      */
     private boolean canEditPrices() {
-        return reutil.Permiso.hasPermission(221)
-                || reutil.Permiso.hasPermission(222)
-                || reutil.Permiso.hasPermission(223)
-                || reutil.Permiso.hasPermission(201)
-                || reutil.Permiso.hasPermission(232)
-                || reutil.Permiso.hasPermission(233);
+        return reutil.Permiso.ok(221)
+                || reutil.Permiso.ok(222)
+                || reutil.Permiso.ok(223)
+                || reutil.Permiso.ok(201)
+                || reutil.Permiso.ok(232)
+                || reutil.Permiso.ok(233);
     }
 
     private boolean canEditTotals() {
-        return reutil.Permiso.hasPermission(221)
-                || reutil.Permiso.hasPermission(222)
-                || reutil.Permiso.hasPermission(223)
-                || reutil.Permiso.hasPermission(201)
-                || reutil.Permiso.hasPermission(232)
-                || reutil.Permiso.hasPermission(233);
+        return reutil.Permiso.ok(221)
+                || reutil.Permiso.ok(222)
+                || reutil.Permiso.ok(223)
+                || reutil.Permiso.ok(201)
+                || reutil.Permiso.ok(232)
+                || reutil.Permiso.ok(233);
     }
 
     /**
@@ -2073,10 +2073,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             if (line.type == 10) {
                 // Text rows put the document text in column 4, the item column, and leave the rest
                 // blank.
-                reportData.addRow(new Object[]{"", "", "", "", document.initialText, "", "", ""});
+                reportData.agregarComoFila(new Object[]{"", "", "", "", document.initialText, "", "", ""});
             } // si es una línea de texto final
             else if (line.type == 11) {
-                reportData.addRow(new Object[]{"", "", "", "", document.finalText, "", "", ""});
+                reportData.agregarComoFila(new Object[]{"", "", "", "", document.finalText, "", "", ""});
             } else {
                 fila =
                         new Object[8];
@@ -2130,7 +2130,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     fila[1] = productInfo;
                 }
 
-                reportData.addDetailRow(Util.toVector(fila));
+                reportData.agregarFila(Util.toVector(fila));
             }
             row++;
             // The counter advances once for every displayed row. Text rows and rows whose type is
@@ -2148,7 +2148,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         heading[6] = "desc";
         heading[7] = "Total";
 
-        reportData.setHeaders(heading);
+        reportData.setTitulosColumnas(heading);
 
         try {
 
@@ -2294,13 +2294,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void onChangeDate(ActionEvent actionEvent) {
         reutil.VObtFecha dlg = new reutil.VObtFecha(this, true, document.issueDate);
         // A null date means the picker closed without a choice.
-        if (dlg.getDate() == null) return;
+        if (dlg.get() == null) return;
         // Issue dates other than today need permission 130.
-        if (!Permiso.has(130) && !UtilFechas.isToday(dlg.getDate())) {
+        if (!Permiso.ok(130) && !UtilFechas.isToday(dlg.get())) {
             UtilI.showWarning((Window) this, "No tiene permiso para crear boletas de otros días.");
             return;
         }
-        document.issueDate = dlg.getDate();
+        document.issueDate = dlg.get();
         dateField.setText(""+document.issueDate);
         // Reapplying the current termDays moves the due date along with the new issue date.
         applyDate(document.termDays);
@@ -2574,7 +2574,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // permission 530. With no cart, or without that permission, the stock update is always
             // rebuilt. A rebuild also resets the entry warehouse to the configured one, or to the
             // default.
-            if (mode == 1 && !serialOption && (cart == null || !Permiso.has(530)
+            if (mode == 1 && !serialOption && (cart == null || !Permiso.ok(530)
                     || UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?"))) {
                 try {
                     this.cart = new ActualizadorStock(document.productLines, new Vector(), false, items);
@@ -2602,7 +2602,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // value found. An issue date of today uses config.currentPeriod without a service
             // call.
             if (currentCatalog == null) {
-                if (document.issueDate.compare(new reutil.Fecha())==0) {
+                if (document.issueDate.compareTo(new reutil.Fecha())==0) {
                     currentCatalog = config.currentPeriod;
                 } else {
                     try {
@@ -2628,9 +2628,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 // Users with permission 530 or 532 may continue past missing stock by choosing
                 // option 1. That choice sets closing, so step 2 turns on auto allocation. Everyone
                 // else only sees the shortage and stays on this step.
-                if (missingStock.getRowCount() > 0) {
-                    if (Permiso.has(530)
-                        || Permiso.has(532)) {
+                if (missingStock.size() > 0) {
+                    if (Permiso.ok(530)
+                        || Permiso.ok(532)) {
                         // mostrar pantalla de advertencia
                         StockWarningDialog dlg = new StockWarningDialog(ReceiptDialog.this, true, document.documentType, missingStock, new int[]{12, 49, 13, 13, 13});
                         if (dlg.getSelectedOption() != 1)
@@ -2782,7 +2782,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 return;
             }
             if (montoPagado.compareTo(document.totals.total) < 0
-                && !reutil.Permiso.has(142)) {
+                && !reutil.Permiso.ok(142)) {
                 UtilI.showError((Window) this, "No tiene permiso para registrar boletas no canceladas.");
                 return;
             }
@@ -2912,7 +2912,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (step == 3) {
             if (mode == 0)
                 confirmStep();
-            else if (!Permiso.has(530)
+            else if (!Permiso.ok(530)
                     && cart.getUnassignedUpdates().size()==0) // avanza si no quedan actualizaciones sin asignar
                 confirmStep();
         }
@@ -3072,7 +3072,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void completarPago(ActionEvent actionEvent) {
 
         // Revisar si está pagado (si está activo)
-        if (Permiso.has(7012)) {
+        if (Permiso.ok(7012)) {
             // With permission 7012, printing is refused until the amount paid reaches the total.
             // An amount equal to the total is enough.
             BigDecimal pagado;
@@ -3223,8 +3223,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return false;
         }
         // Without permission 100 or 101, a user may load only quotes where they are the seller.
-        if (!Permiso.has(100)
-                && !Permiso.has(101)
+        if (!Permiso.ok(100)
+                && !Permiso.ok(101)
                 && factura2.sellerId != AppContext.Session.idEmpleado) {
             UtilI.showError(this, "La cotización " + nCotizacion + " no lo tiene asignado a usted como vendedor.");
             return false;
@@ -3343,8 +3343,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return false;
         }
         // The note date is compared by day against the server date, not the local clock.
-        if (nv.date.compareDay(hoy) != 0) {
-            if (Permiso.has(7004)) {
+        if (nv.date.compareTo(hoy) != 0) {
+            if (Permiso.ok(7004)) {
                 UtilI.showError(this, "La Nota de Venta tiene fecha " + nv.date + " (no es de hoy)\n\n"
                         + "No tiene permiso para boletear Nota de Venta que no sea de hoy.");
                 return false;
@@ -4767,7 +4767,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         boolean pagado = true;
         // Without permission 7012 the sale counts as paid without asking the server. With it,
         // completarPago runs only when the recorded payments reach the total.
-        if (Permiso.has(7012))
+        if (Permiso.ok(7012))
         {
           BigDecimal pm;
 
@@ -4794,7 +4794,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
       if(step_actual >= step) return;
       // At step 4 without permission 142, the listed payments must cover the total before
       // continuing. For example, 3000 + 5000 = 8000 against a total of 10000 stops here.
-      if(step == 4 && ! Permiso.has(142))
+      if(step == 4 && ! Permiso.ok(142))
       {
         BigDecimal pm = BigDecimal.ZERO;
         for(int i=0; i<payments.size(); i++)
@@ -4964,7 +4964,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     {
       if (producto.kind == 0) insertItem(producto, cantidad);
     } else {
-      if (!Permiso.has(2205))
+      if (!Permiso.ok(2205))
       {
         UtilI.showMessage(this, "En el detalle indicado se utilizó ítem libre y usted no tiene permiso para hacer lo mismo.");
         return;
@@ -5124,7 +5124,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
   private void alternarPanelDetalle(MouseEvent evt) {
     // Only a double click with permission 713 toggles the panel.
-    if (evt.getClickCount() == 2 && Permiso.has(713))
+    if (evt.getClickCount() == 2 && Permiso.ok(713))
       panelCostoNeto.setVisible(! panelCostoNeto.isVisible());
   }
 

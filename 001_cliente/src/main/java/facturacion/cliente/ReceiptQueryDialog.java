@@ -815,7 +815,7 @@ private javax.swing.JTextField totalField;
       if (!Permiso.ok(1182)) {
         UtilI.showMessage(this, "No tiene permiso para consultar boletas de honorarios");
         return false;
-      } else if (!UtilFechas.isToday(newReceipt.issueDate)) {
+      } else if (!UtilFechas.esHoy(newReceipt.issueDate)) {
         UtilI.showMessage(this, "No tiene permiso para consultar boletas de honorarios de fecha no actual");
         return false;
       }

@@ -1376,7 +1376,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                 UtilI.showMessage((Window) this, "No tiene permiso para consultar boletas emitidas");
                 return false;
             }
-            if (!UtilFechas.isToday(rec.document.issueDate)) {
+            if (!UtilFechas.esHoy(rec.document.issueDate)) {
                 UtilI.showMessage((Window) this, "No tiene permiso para consultar boleta emitida de fecha no actual");
                 return false;
             }
@@ -1577,7 +1577,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.receipt.paymentDays = payCondition;
         // The due date is always the issue date plus the stored day count, for example 30 days
         // after issue. The count is kept, so a later change of issue date preserves the gap.
-        this.receipt.dueDate = UtilFechas.addDays(this.receipt.issueDate, payCondition);
+        this.receipt.dueDate = UtilFechas.sumarDias(this.receipt.issueDate, payCondition);
         this.dueDateField.setText("" + this.receipt.dueDate);
     }
 
@@ -1588,7 +1588,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         // Zero means due on the issue date. A negative count means the picked date is before
         // issue, and nothing changes.
-        int payCondition = UtilFechas.daysBetween(dlg.get(), this.receipt.issueDate);
+        int payCondition = UtilFechas.getDiasDif(dlg.get(), this.receipt.issueDate);
         if (payCondition < 0) {
             UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisión");
         } else {

@@ -465,7 +465,7 @@ public class ReceivedGuideReport extends javax.swing.JDialog implements ActionLi
          int[] colWidths = {6, 10, 9, 20, 10, 24, 9, 7, 5};
          UtilI.fillTable(detailTable, colWidths, report);
          int[] colWidths2 = {60, 40};
-         UtilI.fillTable(summaryTable, colWidths2, report.getRows());
+         UtilI.fillTable(summaryTable, colWidths2, report.getInfTotales());
          // Enables export now that report is non-null.
          refreshControls();
     }

@@ -107,7 +107,7 @@ implements ActionListener, WindowListener
     correctCityButton.setEnabled(m != -1);
 
     // --- Segun nivel de autorización
-    if (!reutil.Permiso.hasLevel(400))
+    if (!reutil.Permiso.ok(400))
     { correctRegionButton.setEnabled(false); correctCityButton.setEnabled(false); }
   }
 

@@ -134,7 +134,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
 
         // permission 540 allows any change, 541 only on vouchers dated today
         if (mode == 2 && !reutil.Permiso.ok(540)) {
-            if (!(reutil.Permiso.ok(541) && reutil.UtilFechas.isToday(voucher.date))) {
+            if (!(reutil.Permiso.ok(541) && reutil.UtilFechas.esHoy(voucher.date))) {
                 editButton.setEnabled(false);
                 fixNumberItem.setEnabled(false);
                 deleteButton.setEnabled(false);
@@ -148,7 +148,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
 
         // The same date rule applies while editing, but it only locks the warehouse keeper choice.
         if (mode == 4 && !reutil.Permiso.ok(540)) {
-            if (!(reutil.Permiso.ok(541) && reutil.UtilFechas.isToday(voucher.date))) {
+            if (!(reutil.Permiso.ok(541) && reutil.UtilFechas.esHoy(voucher.date))) {
                 warehouseButton.setEnabled(false);
             }
         }
@@ -725,7 +725,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         if (!reutil.Permiso.ok(540)
                 && !reutil.Permiso.ok(543)) {
             if (!(reutil.Permiso.ok(541)
-                    && reutil.UtilFechas.isToday(vale.date))) {
+                    && reutil.UtilFechas.esHoy(vale.date))) {
 
                 boolean allowed = false;
                 AppContext.checkSession();

@@ -129,7 +129,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         fixWarehouseItem.setEnabled((mode==3||mode==4)&&selRow!=-1);
         // The permission check runs after the rule above, so it can only disable the button.
         // Without 520, both 521 and a valid voucher date are required.
-        if(mode==2&&!Permiso.ok(520)&&(!Permiso.ok(521)||!UtilFechas.isValid(voucher.date))) 
+        if(mode==2&&!Permiso.ok(520)&&(!Permiso.ok(521)||!UtilFechas.esHoy(voucher.date))) 
             addButton.setEnabled(false);
         // Restricted users cannot change the target warehouse.
         if(restricted) 

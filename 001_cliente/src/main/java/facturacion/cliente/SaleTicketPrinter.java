@@ -412,7 +412,7 @@ public class SaleTicketPrinter implements Printable
         if (DocumentTypes.isQuotation(sale.type))
         {
           int ty=Units.scale(7);
-          String str = "** COTIZACIÓN **  (validez "+UtilFechas.daysBetween(sale.validUntil, sale.date)+" días)";
+          String str = "** COTIZACIÓN **  (validez "+UtilFechas.getDiasDif(sale.validUntil, sale.date)+" días)";
           g2d.drawString(str, marginLeft+Units.scale(26), ty);
         }
 

@@ -271,7 +271,7 @@ public class SalesBookPrinter implements Printable{
         }
       }
       try {
-        pw.finish(context, settings.height);
+        pw.go(context, settings.height);
       }
       catch (Exception ex) {
         UtilI.showError(dialogParent, ex);

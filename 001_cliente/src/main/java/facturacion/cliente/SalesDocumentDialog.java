@@ -588,7 +588,7 @@ public class SalesDocumentDialog extends javax.swing.JDialog implements java.awt
 
         // For example, a due date 30 days after the issue date gives 30. The same day gives 0,
         // which is accepted.
-        int index = reutil.UtilFechas.dayDifference(dateDialog.get(), document.issueDate);
+        int index = reutil.UtilFechas.getDiasDif(dateDialog.get(), document.issueDate);
 
         // A negative offset means the due date falls before the issue date. It is rejected and the
         // document keeps its old due date.

@@ -2170,7 +2170,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			if (facturacion.ent.Product2.isItem(line.lineType)) {
 				row[0] = itemNumber + ".-";
 				row[1] = line.quantity;
-				row[6] = Util.formatPrice(line.unitPrice, salesNote.currency, reutil.Informe.COL_PREC);
+				row[6] = Util.formatPrice(line.unitPrice, salesNote.currency, reutil.Informe.N_DEC_MIN_VISTOS_PREC);
 				row[8] = Util.getSValorTotalPantalla(line.total, salesNote.currency);
 			} else {
 				row[1] = "";
@@ -2229,9 +2229,9 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			if (line.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
 				row[7] = "-" + Util.getCifraConPuntos(line.discountPercent, 0) + "%";
 			} else if (line.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-				row[7] = "-" + Util.formatPrice(line.discountAmount, salesNote.currency, reutil.Informe.COL_PREC);
+				row[7] = "-" + Util.formatPrice(line.discountAmount, salesNote.currency, reutil.Informe.N_DEC_MIN_VISTOS_PREC);
 			}
-			data.addRow(Util.toVector(row));
+			data.agregarFila(Util.toVector(row));
 			i++;
 			itemNumber++;
 		}
@@ -3092,7 +3092,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			UtilI.showMessage((Window) this, "La " + facturacion.ent.DocumentTypes.getName(documentType) + " N\u00b0 " + number + " EST\u00c1 ANULADA");
 			return;
 		}
-		if (!reutil.Permiso.ok(100) && !reutil.Permiso.ok(110) && invoice.date.compareDay(today) != 0) {
+		if (!reutil.Permiso.ok(100) && !reutil.Permiso.ok(110) && invoice.date.compareTo(today) != 0) {
 			UtilI.showMessage((Window) this, "No tiene permiso para ver factura de fecha no actual");
 			return;
 		}
@@ -3306,7 +3306,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		String region;
 		try {
 			commune = facturacion.app.AppContext.DataAccess.getCommune(facturacion.app.AppContext.Session, address.communeId);
-			region = facturacion.app.AppContext.DataAccess.getRegionName(facturacion.app.AppContext.Session, commune.regionId);
+			region = facturacion.app.AppContext.DataAccess.getRegionName(facturacion.app.AppContext.Session, commune.idRegion);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -3548,8 +3548,8 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		}
 		// Permission 810 allows any note. 811 allows only today's notes. 829 allows only today's
 		// notes whose seller id is the user's id.
-		if (!reutil.Permiso.ok(810) && (!reutil.Permiso.ok(811) || !note.date.isToday())
-				&& (!reutil.Permiso.ok(829) || !note.date.isToday() || note.sellerId != facturacion.app.AppContext.Session.idEmpleado)) {
+		if (!reutil.Permiso.ok(810) && (!reutil.Permiso.ok(811) || !note.date.esHoy())
+				&& (!reutil.Permiso.ok(829) || !note.date.esHoy() || note.sellerId != facturacion.app.AppContext.Session.idEmpleado)) {
 			UtilI.showMessage((Window) this, "No tiene permiso para modificar esta Nota de Venta.");
 			return false;
 		}

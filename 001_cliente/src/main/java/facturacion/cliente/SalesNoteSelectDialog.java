@@ -175,7 +175,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
         // ordinal counts every line, so products at positions 0 and 2 show "1.-" and "3.-".
         data[i][0] = i + 1 + ".-";
         data[i][1] = linea.quantity;
-        data[i][4] = Util.formatPrice(linea.unitPrice, selectedNota.decimals, Informe.COL_PREC);
+        data[i][4] = Util.formatPrice(linea.unitPrice, selectedNota.decimals, Informe.N_DEC_MIN_VISTOS_PREC);
         data[i][6] = Util.getSValorTotalPantalla(linea.total, selectedNota.decimals);
       } else {
         data[i][4] = data[i][1] = "";
@@ -210,7 +210,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
       if (linea.discountPercent.compareTo(java.math.BigDecimal.ZERO) != 0) {
         data[i][5] = "-" + Util.getCifraConPuntos(linea.discountPercent, 0) + "%";
       } else if (linea.discountAmount.compareTo(java.math.BigDecimal.ZERO) != 0) {
-        data[i][5] = "-" + Util.formatPrice(linea.discountAmount, selectedNota.decimals, Informe.COL_PREC);
+        data[i][5] = "-" + Util.formatPrice(linea.discountAmount, selectedNota.decimals, Informe.N_DEC_MIN_VISTOS_PREC);
       }
     }
     detalles.setDatos(data);

@@ -233,7 +233,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         // Column 0 is named "id" so seleccionarSucursal can read it by name. The titles are set
         // after the rows are added.
         modeloSucursales.setTituloCol(0, "id");
-        modeloSucursales.asignarTitulos(new String[] { "Tipo", "Nombre", "Direcci\u00f3n", "Comuna", "Comentario" });
+        modeloSucursales.setTitulosColumnas(new String[] { "Tipo", "Nombre", "Direcci\u00f3n", "Comuna", "Comentario" });
         int anchos[] = { 8, 15, 37, 15, 25 };
         UtilI.fillTable(tabla, anchos, modeloSucursales);
     }

@@ -171,7 +171,7 @@ public class SelectDetailsDialog
                 row[5] = "-" + Util.getCifraConPuntos(di.discountPercent, 0) + "%";
             else if (di.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                 row[5] = "-" + Util.getCifraConPuntos(Util.round(di.discountAmount, 0));
-            data.addRow( Util.toVector(row) );
+            data.agregarFila( Util.toVector(row) );
         }
         data.setTitulosColumnas(new String[] {
             "No.", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc",

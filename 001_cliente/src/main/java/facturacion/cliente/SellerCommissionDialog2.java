@@ -87,7 +87,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
         tablaDetalle.getSelectionModel().addListSelectionListener(
                 new SellerCommissionSelectionRefresher(this));
 
-        if (!Permiso.isAllowed(117)) {
+        if (!Permiso.ok(117)) {
             Seller slr;
             try {
                 slr = AppContext.CatalogService.findSeller(AppContext.Session, AppContext.Session.idEmpleado);
@@ -128,7 +128,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
         botonObservacion.setEnabled(i != -1);
 
         // Nothing here shows this label again once it has been hidden.
-        if (!Permiso.isAllowed(133))
+        if (!Permiso.ok(133))
             etiquetaEspacio.setVisible(false);
     }
 
@@ -431,9 +431,9 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
     private void seleccionarPeriodo(final ActionEvent e) {
         // The current period is passed as the initial value. A null result means cancel.
         final VObtPeriodo p = new VObtPeriodo(this, null, this.periodo);
-        if (p.getPeriod() == null)
+        if (p.get() == null)
             return;
-        this.periodo = p.getPeriod();
+        this.periodo = p.get();
         campoPeriodo.setText("" + this.periodo);
         // The period must be assigned before checking the box, otherwise alCambiarPeriodo would
         // uncheck it again.
@@ -569,8 +569,8 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
         // Prefill only when a single row is selected and the loaded report is long. Column 16
         // exists only in the long layout (17 columns).
         if (detalles.size() == 1 && !formatoCorto)
-            if (informe.hasValue(tablaDetalle.getSelectedRow(), 16))
-                obs = informe.getValue(tablaDetalle.getSelectedRow(), 16) + "";
+            if (informe.tieneAlgo(tablaDetalle.getSelectedRow(), 16))
+                obs = informe.get(tablaDetalle.getSelectedRow(), 16) + "";
 
         // A null result means cancel. An empty string is still saved.
         obs = UtilI.askText(this, "Observación", obs);
@@ -662,7 +662,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
         }
         // Two columns for the summary table built from informe.getRows().
         final int si[] = { 60, 40 };
-        UtilI.fillTable(tablaResumen, si, informe.getRows());
+        UtilI.fillTable(tablaResumen, si, informe.getInfTotales());
         // Reloading replaces the rows and may clear the selection, so the button states are
         // recomputed.
         actualizarBotones();

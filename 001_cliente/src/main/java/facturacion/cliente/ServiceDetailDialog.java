@@ -50,7 +50,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
 
         // A zero value leaves the field empty instead of showing 0.
         if (item.value.compareTo(BigDecimal.ZERO) != 0) {
-            valueField.setText(Util.formatPlain(Util.round(line.value, Informe.COL_PREC)));
+            valueField.setText(Util.formatPlain(Util.round(line.value, Informe.N_DEC_MIN_VISTOS_PREC)));
         }
         String original = Util.toDisplayText(line.description);
         descriptionArea.setText(original);

@@ -69,10 +69,10 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
             // starts empty.
             if (DocumentTypes.hidesZeroPrice(((Invoice) owner).documentType)) {
                 if (line.unitPrice.compareTo(new BigDecimal("0")) != 0) {
-                    priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
+                    priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
                 }
             } else {
-                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
+                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             }
         }
 
@@ -80,7 +80,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
         descriptionArea.setText( Util.toDisplayText(line.description) );
         // A zero quantity or discount starts as an empty field, not 0.
         if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-            quantityField.setText(Util.formatPlain(Util.round(line.quantity, Informe.COL_CANT)));
+            quantityField.setText(Util.formatPlain(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
         }
         if (line.discountPercent.compareTo(new BigDecimal("0")) != 0) {
             discountField.setText(Util.formatPlain(Util.round(line.discountPercent, 0)));
@@ -502,12 +502,12 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
         // Runs first, before any field text is read.
         UtilI.commitEdits(this);
 
-        if (!Validador.isValidNumber(quantityField.getText(), 0L, false, DocumentTypes.quantityDecimals)) {
+        if (!Validador.esBD(quantityField.getText(), 0L, false, DocumentTypes.quantityDecimals)) {
             UtilI.showMessage((Window)this, "Ingrese la cantidad. M\u00e1ximo "
                     + DocumentTypes.quantityDecimals + " decimales.");
             return;
         }
-        if (!Validador.isValidNumber(priceField.getText(), 0L, true, DocumentTypes.priceDecimals)) {
+        if (!Validador.esBD(priceField.getText(), 0L, true, DocumentTypes.priceDecimals)) {
             UtilI.showMessage((Window)this, "Ingrese el precio unitario. M\u00e1ximo "
                     + DocumentTypes.priceDecimals + " decimales.");
             return;

@@ -1663,7 +1663,7 @@ private void createComponents()
           // documents too.
           if(accountingPeriod==null)
           {
-            if(this.settlement.issueDate.compare(new reutil.Fecha())==0)
+            if(this.settlement.issueDate.compareTo(new reutil.Fecha())==0)
               accountingPeriod=settlementRecord.currentPeriod;
             else
             {

@@ -1521,7 +1521,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 				row[5] = "";
 				row[3] = "";
 				if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-					row[3] = Util.formatPrice(line.unitPrice, request.currency, Informe.COL_PREC);
+					row[3] = Util.formatPrice(line.unitPrice, request.currency, Informe.N_DEC_MIN_VISTOS_PREC);
 					row[5] = Util.getSValorTotalPantalla(line.lineTotal, request.currency);
 				}
 			} else {
@@ -1575,7 +1575,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 				row[4] = Util.getCifraConPuntos(line.discountPercent, 0) + "%";
 			}
 
-			lineasPantalla.addRow(Util.toVector(row));
+			lineasPantalla.agregarFila(Util.toVector(row));
 		}
 
 		lineasPantalla.setTitulosColumnas(new String[]{" ", "Cantidad",
@@ -1818,7 +1818,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 				UtilI.showError(this, e);
 				return;
 			}
-			if (srcRequest.issueDate.compareDate(today) != 0) {
+			if (srcRequest.issueDate.compareTo(today) != 0) {
 				UtilI.showMessage(this, "No puede leer S.C.s de fecha no actual");
 				return;
 			}
@@ -2003,7 +2003,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 				UtilI.showError(this, e);
 				return false;
 			}
-			if (loadedRequest.issueDate.compareDate(today) != 0) {
+			if (loadedRequest.issueDate.compareTo(today) != 0) {
 				UtilI.showMessage(this, "No puede leer S.C.s de fecha no actual");
 				return false;
 			}

@@ -306,7 +306,7 @@ public class SpecialPriceDialog
 			return;
 			
 		// A gross value that fails validation leaves net unchanged.
-		if (!Validador.isValid(grossField.getText(), 
+		if (!Validador.esBD(grossField.getText(), 
 			0L, false, DocumentTypes.PRICE_DECIMALS))
 			return;
 		
@@ -335,7 +335,7 @@ public class SpecialPriceDialog
 			// había un valor que no debe reemplazarse
 			return;
 		
-		if (!Validador.isValid(netField.getText(), 
+		if (!Validador.esBD(netField.getText(), 
 			0L, false, DocumentTypes.PRICE_DECIMALS))
 			return;
 		

@@ -101,7 +101,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 			v2.add(Long.valueOf(detailSpecies.documentNumber)); 
 			v2.add(Integer.valueOf(detailSpecies.lineNumber)); 		
 			v2.add(Integer.valueOf(detailSpecies.subLineNumber));
-			v2.add(Util.getCifraConPuntos(detailSpecies.quantity,Informe.COL_PREC));
+			v2.add(Util.getCifraConPuntos(detailSpecies.quantity,Informe.N_DEC_MIN_VISTOS_PREC));
 			if(mode==3){
 				v2.add(detailSpecies.description);
 			}else{
@@ -111,8 +111,8 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 				try{pr=AppContext.DataAccess.getProduct(AppContext.Session,detailSpecies.productId);}catch(Exception e){UtilI.showError(this,e);return;}
 				v2.add(pr.name);
 			}			
-			v2.add(Util.getCifraConPuntos(detailSpecies.unitPrice,Informe.COL_PREC));
-			v2.add(Util.getCifraConPuntos(detailSpecies.total,Informe.COL_PREC));
+			v2.add(Util.getCifraConPuntos(detailSpecies.unitPrice,Informe.N_DEC_MIN_VISTOS_PREC));
+			v2.add(Util.getCifraConPuntos(detailSpecies.total,Informe.N_DEC_MIN_VISTOS_PREC));
 			rd.agregarFila(v2);
 		}
 		// The column widths add up to 100.
@@ -122,8 +122,8 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 		// A zero quantity is treated as a new line: the quantity defaults to 1 and gets focus for
 		// typing.
 		if(det.quantity.compareTo(new BigDecimal("0"))!=0){
-			quantityField.setText(""+Util.getCifraConPuntos(det.quantity,Informe.COL_CANT));
-			priceField.setText(""+Util.getCifraConPuntos(det.unitPrice,Informe.COL_PREC));
+			quantityField.setText(""+Util.getCifraConPuntos(det.quantity,Informe.N_DEC_MIN_VISTOS_CANT));
+			priceField.setText(""+Util.getCifraConPuntos(det.unitPrice,Informe.N_DEC_MIN_VISTOS_PREC));
 			// longValue drops any fraction, which keeps the field compatible with the whole-number
 			// check in saveLine.
 			totalField.setText(""+det.netTotal.longValue());
@@ -517,7 +517,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 		UtilI.commitEdits(this);
 		// Accepts a comma as the decimal separator, so "1,5" is validated and parsed as "1.5".
 		quantityField.setText(quantityField.getText().replace(",","."));
-		if(Validador.esDouble(quantityField.getText(),0.0,false) && Validador.hasMaxDecimals(quantityField.getText(),DocumentTypes.MAX_QUANTITY_DECIMALS)){
+		if(Validador.esDouble(quantityField.getText(),0.0,false) && Validador.esDecimal(quantityField.getText(),DocumentTypes.MAX_QUANTITY_DECIMALS)){
 			
 			// With the third tax option at least one extra tax is required; otherwise saving is
 			// blocked.

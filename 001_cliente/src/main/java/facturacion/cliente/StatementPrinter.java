@@ -185,7 +185,7 @@ implements Printable {
             td.setAlignsCol(co);
             td.agregarComoFila(new Object[] {"RUT :", rutCliente, "Nombre :", nombre});
             for (int col = 0; col < td.getNCols(); col++) {
-                td.setColumnWidth(col, Units.convert(td.getPC(col).ancho));
+                td.setAnchoCol(col, Units.convert(td.getPC(col).ancho));
             }
             td.setMultiLinea(3, true);
             // Agregar el bloque de tabla.
@@ -251,7 +251,7 @@ implements Printable {
                     td.eliminarColumna(0, true);
                 }
                 for (int col = 0; col < td.getNCols(); col++) {
-                    td.setColumnWidth(col, Units.convert(td.getPC(col).ancho));
+                    td.setAnchoCol(col, Units.convert(td.getPC(col).ancho));
                 }
                 // Agregar el bloque de tabla.
                 tabla = new TablaDoc(td);
@@ -281,7 +281,7 @@ implements Printable {
             td.setAnchosCol(anchos);
             td.setAlignsCol(co);
             for (int col = 0; col < td.getNCols(); col++) {
-                td.setColumnWidth(col, Units.convert(td.getPC(col).ancho));
+                td.setAnchoCol(col, Units.convert(td.getPC(col).ancho));
             }
             // Sub-total.
             BigDecimal subTotal = BigDecimal.ZERO;

@@ -74,7 +74,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         // The field shows the magnitude of the quantity, and accepting stores the field value. For
         // example, a quantity of -3 is shown as 3 and saved as 3.
         BigDecimal quantity = line.quantity.abs();
-        quantityField.setText(Util.formatPlain(Util.round(quantity, Informe.COL_CANT)));
+        quantityField.setText(Util.formatPlain(Util.round(quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
         
         refreshTable();
         updateControls();
@@ -348,7 +348,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
             return;
         }
         line.addSubQuantity(quantity);
-        UtilI.setFieldText(quantityField, Util.formatPlain(Util.round(line.quantity, Informe.COL_CANT)));
+        UtilI.setFieldText(quantityField, Util.formatPlain(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
         refreshTable();
         updateControls();
     }
@@ -374,7 +374,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         // one row per sub-quantity, in list order.
         line.subQuantities.removeElementAt(row);
         line.quantity = line.sumSubQuantities();
-        UtilI.setFieldText(quantityField, Util.formatPlain(Util.round(line.quantity, Informe.COL_CANT)));
+        UtilI.setFieldText(quantityField, Util.formatPlain(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
         refreshTable();
         updateControls();
     }
@@ -393,7 +393,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         }
 
         line.quantity = quantity;
-        UtilI.setFieldText(quantityField, Util.formatPlain(Util.round(quantity, Informe.COL_CANT)));
+        UtilI.setFieldText(quantityField, Util.formatPlain(Util.round(quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
         line.subQuantities.clear();
         refreshTable();
         updateControls();
@@ -438,12 +438,12 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
 
         UtilI.commitEdits(this);
 
-        if (!Validador.isValidNumber(quantityField.getText(), 0L, true, DocumentTypes.quantityDecimals)) {
+        if (!Validador.esBD(quantityField.getText(), 0L, true, DocumentTypes.quantityDecimals)) {
             UtilI.showMessage((Window)this, "Ingrese la cantidad. M\u00e1ximo "
                     + DocumentTypes.quantityDecimals + " decimales.");
             return;
         }
-        if (!Validador.isValidNumber(priceField.getText(), 0L, true, DocumentTypes.priceDecimals)) {
+        if (!Validador.esBD(priceField.getText(), 0L, true, DocumentTypes.priceDecimals)) {
             priceField.setText("0");
         }
         if (Util.formatear(descriptionArea.getText()).length() == 0) {

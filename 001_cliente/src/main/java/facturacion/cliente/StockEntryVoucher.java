@@ -305,14 +305,14 @@ public class StockEntryVoucher implements Printable {
         Informe info = new Informe();
         info.inicializarColumnas(2);
         info.setStretch(1, true);
-        info.setColumnAlignment(1, Util.DERECHA);
+        info.setAlignCol(1, Util.DERECHA);
         String num = "";
         // An entry with number 0 shows an empty number cell.
         if (entry.number != 0) {
             num = "N° " + entry.number;
         }
         info.agregarComoFila(new Object[]{"Vale Entrada", num});
-        info.agregarComoFila(new Object[]{"Fecha Emisión", UtilFechas.formatDate(entry.date)});
+        info.agregarComoFila(new Object[]{"Fecha Emisión", UtilFechas.getFechaEnPal(entry.date)});
         // An associated document replaces the title row.
         if (sourceDoc != null) {
             info.agregarComoFila(new Object[]{"Doc. Asociado", DocumentTypes.nameOf(sourceDoc.docType) + " N°" + sourceDoc.number});
@@ -325,7 +325,7 @@ public class StockEntryVoucher implements Printable {
             info.agregarComoFila(new Object[]{"Título", entry.title});
         }
         TablaDoc headerTable = new TablaDoc(info);
-        headerTable.setColumnWidths(Util.splitColumns(section.iniX, section.finX, new int[]{41, 59}));
+        headerTable.setPosis(Util.splitColumns(section.iniX, section.finX, new int[]{41, 59}));
         headerTable.setFuenteDetalles(new Font(printSettings.fontName, Font.PLAIN, 10));
         headerTable.estiloRayas = 13;
         headerTable.agregarCeldaSubrayada(0, 0);
@@ -342,7 +342,7 @@ public class StockEntryVoucher implements Printable {
         // Nota de Entrada
         block = new SeccionDocTextoSimple(marginX + 5, printSettings.width - marginX - 5);
         block.setFuenteTexto(new Font(printSettings.fontName, Font.PLAIN, 10));
-        block.setText(printSettings.headerText);
+        block.agregarTexto(printSettings.headerText);
 
         blockList.add(block);
 
@@ -368,7 +368,7 @@ public class StockEntryVoucher implements Printable {
 
         // Anchos constantes Celda e Importe 
         totalData.setAnchoCol(0, maxLabelWidth + 12);
-        totalData.setColumnWidth(1, PaperLayout.toPoints(26));
+        totalData.setAnchoCol(1, PaperLayout.toPoints(26));
 
         // Separador columnas
         int separatorWidth = printSettings.width - (marginX * 2) - (maxLabelWidth + 12) - PaperLayout.toPoints(26) - 5;
@@ -401,7 +401,7 @@ public class StockEntryVoucher implements Printable {
         // Footer
         block = new SeccionDocTextoSimple(marginX + 5, printSettings.width - marginX - 5);
         block.setFuenteTexto(new Font(printSettings.fontName, Font.PLAIN, 10));
-        block.setText(printSettings.footerText);
+        block.agregarTexto(printSettings.footerText);
 
         blockList.add(block);
         

@@ -881,7 +881,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
      */
     private void selectVouchers(Vector keys){
 
-        for(int row = 0; row < voucherTableModel.countRows(); row++){
+        for(int row = 0; row < voucherTableModel.size(); row++){
 
             int voucherNumber = (Integer) this.voucherTableModel.getExtra(row, "nVale");
             int type = (Integer) this.voucherTableModel.getExtra(row, "tipoVale");

@@ -789,7 +789,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		}
 		// Only the edited cell is updated locally and the table is redrawn with the widths of the
 		// last query. The rest of the report is not queried again, as the prompt tells the user.
-		datosStock.setDecimal(y, z, newStock);
+		datosStock.set(y, z, newStock);
 		UtilI.fillTable(tablaStock, columnasStock, datosStock);
 	}
   

@@ -344,7 +344,7 @@ public class StockTransferVoucher implements Printable{
 	  
 	  table.inicializarColumnas(2);
 	  table.setColumnExpand(1, true);
-	  table.setColumnAlignment(1, Util.DERECHA);
+	  table.setAlignCol(1, Util.DERECHA);
 	  
 	  String codigo = "";
     // Number 0 leaves the value blank.
@@ -352,7 +352,7 @@ public class StockTransferVoucher implements Printable{
       codigo = "N° "+this.voucher.number;
     }
     table.agregarComoFila(new Object[]{"Vale Traspaso",codigo});
-    table.agregarComoFila(new Object[]{"Fecha Emisión",UtilFechas.formatDate(this.voucher.issueDate)});
+    table.agregarComoFila(new Object[]{"Fecha Emisión",UtilFechas.getFechaEnPal(this.voucher.issueDate)});
     table.agregarComoFila(new Object[]{"Bodega Origen",this.fromWarehouse});
     table.agregarComoFila(new Object[]{"Bodega Destino",this.toWarehouse});
     
@@ -370,7 +370,7 @@ public class StockTransferVoucher implements Printable{
     }
     
     TablaDoc tableBlock = new TablaDoc(table);
-    tableBlock.setColumnBounds(Util.splitColumns(section.iniX,section.finX,new int[]{41,59}));
+    tableBlock.setPosis(Util.splitColumns(section.iniX,section.finX,new int[]{41,59}));
     tableBlock.setFuenteDetalles(new Font(this.settings.fontName,Font.PLAIN,10));
     // cell border style
     tableBlock.estiloRayas = 13;  
@@ -388,7 +388,7 @@ public class StockTransferVoucher implements Printable{
     
     SeccionDocTextoSimple headerNotes = new SeccionDocTextoSimple(this.leftMargin+5,this.settings.width - this.leftMargin-5);
     headerNotes.setFuenteTexto(new Font(this.settings.fontName,Font.PLAIN,10));
-    headerNotes.setBodyText(this.settings.headerText);
+    headerNotes.agregarTexto(this.settings.headerText);
     items.add(headerNotes);
     
     this.addItemsTable(items);
@@ -416,7 +416,7 @@ public class StockTransferVoucher implements Printable{
 	  
 	  }
 	  table.setAnchoCol(0,columnWidth + 12);
-	  table.setColumnWidth(1,PrintConfig8.toPoints(26));
+	  table.setAnchoCol(1,PrintConfig8.toPoints(26));
 
     
     // Observations take the width to the left of the totals, with a 5-point gap. For example,
@@ -447,7 +447,7 @@ public class StockTransferVoucher implements Printable{
       
     SeccionDocTextoSimple footerNotes = new SeccionDocTextoSimple(this.leftMargin+5,this.settings.width - this.leftMargin-5);
     footerNotes.setFuenteTexto(new Font(this.settings.fontName,Font.PLAIN,10));
-    footerNotes.setBodyText(this.settings.footerText);
+    footerNotes.agregarTexto(this.settings.footerText);
           
     items.add(footerNotes);
     

@@ -1170,7 +1170,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			if(Permiso.ok(1192))
 			{
 				// puede revisar ND de compra del mismo día
-				if(!UtilFechas.isToday(qResult.invoice.issueDate))
+				if(!UtilFechas.esHoy(qResult.invoice.issueDate))
 				{
 					UtilI.showError(this, "No tiene permiso para consultar notas de débito de compra de fecha no actual");
 					return false;
@@ -1448,7 +1448,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		debitNote.paymentDays = days;
 		// The due date is always derived from the issue date plus days, for example issue date
 		// plus 30 with a 30-day term.
-		debitNote.dueDate = UtilFechas.addDays(debitNote.issueDate, days);
+		debitNote.dueDate = UtilFechas.sumarDias(debitNote.issueDate, days);
 		txtDueDate.setText("" + debitNote.dueDate);
 	}
 	
@@ -1469,7 +1469,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// The warning treats a negative count as a due date before the issue date, which is
 		// rejected. The count is kept as paymentDays so that later issue date changes keep the
 		// same term.
-		int days = UtilFechas.daysBetween(dialog.get(), debitNote.issueDate);
+		int days = UtilFechas.getDiasDif(dialog.get(), debitNote.issueDate);
 		
 		if(days < 0)
 		{

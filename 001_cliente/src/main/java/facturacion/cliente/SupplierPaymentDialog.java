@@ -1032,9 +1032,9 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             DebtItem debt = (DebtItem) debts.get(i);
             if (debt.toPay.compareTo(BigDecimal.ZERO) != 0) { // asignado por el usuario.
                 if (selectedList.isRowSelected(i)) { // para identificar la seleccionada.
-                    debtData.setValueAt(i, 7, "-> " + Util.getCifraConPuntos(debt.toPay));
+                    debtData.set(i, 7, "-> " + Util.getCifraConPuntos(debt.toPay));
                 } else {
-                    debtData.setValueAt(i, 7, "(-> " + Util.getCifraConPuntos(debt.toPay) + ")");
+                    debtData.set(i, 7, "(-> " + Util.getCifraConPuntos(debt.toPay) + ")");
                 }
             } else if (selectedList.isRowSelected(i)) { // automatico; se recorre y se saca hasta acabar asignado..
                 // For automatic rows the cell shows the allocation just computed, which can be

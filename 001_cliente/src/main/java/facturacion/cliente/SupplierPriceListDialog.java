@@ -168,11 +168,11 @@ public class SupplierPriceListDialog
     botonAgregar.setEnabled(resultados!= null);
     // Only rows with a value in column 5, which modificarPrecio reads as the price, can be
     // removed.
-    botonQuitar.setEnabled(fila != -1 && resultados.hasValue(fila, 5));
+    botonQuitar.setEnabled(fila != -1 && resultados.tieneAlgo(fila, 5));
     botonModificar.setEnabled(fila != -1);
 
     // Editing the price list requires permission 782
-    if (!Permiso.isAllowed(782)) {
+    if (!Permiso.ok(782)) {
       botonAgregar.setEnabled(false);
       botonModificar.setEnabled(false);
       botonQuitar.setEnabled(false);
@@ -607,11 +607,11 @@ public class SupplierPriceListDialog
     datos.productId = (Integer) resultados.getByName(fila, "id");
     datos.supplierId = proveedorId;
     datos.price = resultados.getNumber(fila, 5);
-    if (resultados.hasValue(fila, 6)) {
+    if (resultados.tieneAlgo(fila, 6)) {
       datos.secondaryPrice = resultados.getNumber(fila, 6);
     }
-    datos.reference = "" + resultados.getValue(fila, 7);
-    datos.observation = "" + resultados.getValue(fila, 8);
+    datos.reference = "" + resultados.get(fila, 7);
+    datos.observation = "" + resultados.get(fila, 8);
 
     SupplierPriceDialog dialogoPrecio = new SupplierPriceDialog(this, true, datos, 4);
     if (dialogoPrecio.getResult() == null) {

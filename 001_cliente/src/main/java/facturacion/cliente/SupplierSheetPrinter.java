@@ -210,7 +210,7 @@ public class SupplierSheetPrinter implements Printable{
 
       rd=new Informe();
       rd.inicializarColumnas(2); //columna leyendas y columna datos;
-      rd.setColumnBold(1, true); //columna de leyendas en negrita
+      rd.setNegritaCol(1, true); //columna de leyendas en negrita
       rd.agregarComoFila(new Object[]{"RUT", s.rut});
       rd.agregarComoFila(new Object[]{"Nombre", s.name});
       // shortName, businessLine and notes get a row only when non-empty; every other field is
@@ -234,7 +234,7 @@ public class SupplierSheetPrinter implements Printable{
       TablaDoc tb=new TablaDoc(rd);
       // The table and its cell are shifted 100 units right of the margin. The 28/72 split must
       // stay in step with the cell bounds on the next lines.
-      tb.setColumnPositions(Util.splitColumns(section.iniX+100, width-3+100, new int[]{28, 72}));
+      tb.setPosis(Util.splitColumns(section.iniX+100, width-3+100, new int[]{28, 72}));
       tb.setFuenteDetalles(new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
       tb.incY=13;
       for(int j=0;j<rd.size();j++) tb.setCellAlignment(j, 0);

@@ -587,7 +587,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
             return;
         }
         // An empty or invalid gross leaves net untouched, and the checks in save then report it.
-        if (!Validador.isValidAmount(grossField
+        if (!Validador.esBD(grossField
                 .getText(), 0L, false, DocumentTypes.PRICE_DECIMALS)) {
             return;
         }
@@ -625,7 +625,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
                 && grossField.isEditable()) {
             return;
         }
-        if (!Validador.isValidAmount(netField
+        if (!Validador.esBD(netField
                 .getText(), 0L, false, DocumentTypes.PRICE_DECIMALS)) {
             return;
         }

@@ -60,10 +60,10 @@ public class SurchargeRuleDialog extends JDialog implements ActionListener, Wind
                 dayTypeCombo.setSelectedIndex(2);
             }
             // Numbers are written without padding, so minute 5 shows as "5".
-            startHourField.setText("" + original.startTime.hour);
-            startMinuteField.setText("" + original.startTime.minute);
-            endHourField.setText("" + original.endTime.hour);
-            endMinuteField.setText("" + original.endTime.minute);
+            startHourField.setText("" + original.startTime.hora);
+            startMinuteField.setText("" + original.startTime.minuto);
+            endHourField.setText("" + original.endTime.hora);
+            endMinuteField.setText("" + original.endTime.minuto);
             reutil.UtilI.setDecimal(this.surchargeField, original.percentage);
         }
 
@@ -205,7 +205,7 @@ public class SurchargeRuleDialog extends JDialog implements ActionListener, Wind
 
         // The end must be strictly later than the start. Equal times are rejected, and a span
         // crossing midnight, such as 22:00 to 02:00, cannot be entered.
-        if (surcharge.endTime.toSeconds() <= surcharge.startTime.toSeconds()) {
+        if (surcharge.endTime.getSegundos() <= surcharge.startTime.getSegundos()) {
             reutil.UtilI.showMessage(this, "Indique un correcto LAPSO DE TIEMPO");
             return;
         }

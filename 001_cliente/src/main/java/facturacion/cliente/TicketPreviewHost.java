@@ -195,17 +195,17 @@ public class TicketPreviewHost implements Printable
 		g.drawString(quote.date + "", pageLayout.dateX, pageLayout.dateY);
 		g.drawString(quote.dueDate + "", pageLayout.dueDateX, pageLayout.dueDateY);
 
-		g.drawString(quote.date.day + "", pageLayout.dayX, pageLayout.dayY);
-		g.drawString(fontSpec.encode(UtilFechas.meses[quote.date.month]), pageLayout.monthX, pageLayout.monthY);
+		g.drawString(quote.date.dia + "", pageLayout.dayX, pageLayout.dayY);
+		g.drawString(fontSpec.encode(UtilFechas.meses[quote.date.mes]), pageLayout.monthX, pageLayout.monthY);
 
 		// Only the last digit of the year prints, e.g. a year ending in 7 prints 7.
-		g.drawString(quote.date.year % 10 + "", pageLayout.yearDigitX, pageLayout.yearDigitY);
+		g.drawString(quote.date.año % 10 + "", pageLayout.yearDigitX, pageLayout.yearDigitY);
 
 		String doc_date = quote.date + "";
 		// Keeps only the last two characters of the date's text form.
 		doc_date = doc_date.substring(doc_date.length() - 2);
 		g.drawString(doc_date, pageLayout.yearShortX, pageLayout.yearShortY);
-		g.drawString(quote.date.year + "", pageLayout.yearX, pageLayout.yearY);
+		g.drawString(quote.date.año + "", pageLayout.yearX, pageLayout.yearY);
 
 		g.drawString(fontSpec.encode(quote.contractor.name), pageLayout.nameX, pageLayout.nameY);
 		g.drawString(fontSpec.encode(quote.contractor.code), pageLayout.codeX, pageLayout.codeY);
@@ -255,7 +255,7 @@ public class TicketPreviewHost implements Printable
 			g.drawString(fontSpec.encode("Inmediata"), pageLayout.expirationX, pageLayout.expirationY);
 		g.drawString(fontSpec.encode(quote.deliveryTerms), pageLayout.deliveryTermsX, pageLayout.deliveryTermsY);
 		// Credit days are the days between the due date and the quote date.
-		String sDiasCr = UtilFechas.daysBetween(quote.dueDate, quote.date) + " días";
+		String sDiasCr = UtilFechas.getDiasDif(quote.dueDate, quote.date) + " días";
 		g.drawString(fontSpec.encode(sDiasCr), pageLayout.creditDaysX, pageLayout.creditDaysY);
 
 		// Productos

@@ -168,7 +168,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         if (mode == VIEW_MODE && !Permiso.ok(580)){ // no tiene permiso de ver
             boolean can=false;
             // tiene permiso de ver los vigentes
-            if (Permiso.ok(581) && UtilFechas.isCurrent(voucher.date)){ // vigente
+            if (Permiso.ok(581) && UtilFechas.esHoy(voucher.date)){ // vigente
                 can=true;
             }
             if (!can){
@@ -887,7 +887,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         if (!Permiso.ok(580)){ // no tiene permiso de ver
             boolean can=false;
             // tiene permiso de ver los vigentes
-            if (Permiso.ok(581) && UtilFechas.isCurrent(newVoucher.date)){ // vigente
+            if (Permiso.ok(581) && UtilFechas.esHoy(newVoucher.date)){ // vigente
                 can=true;
             }
             // tiene permiso de ver los relacionados

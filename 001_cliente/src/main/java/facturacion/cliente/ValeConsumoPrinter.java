@@ -245,9 +245,9 @@ public class ValeConsumoPrinter implements Printable {
 	private void buildPage (java.util.Vector components) {
 		SeccionDocTitulo t = new SeccionDocTitulo (leftMargin, pageSettings.width - leftMargin);
 		t.setFuenteArriba (new Font (pageSettings.fontName, Font.BOLD, pageSettings.fontSize));
-		t.setText (pageSettings.header);
+		t.setTexto (pageSettings.header);
 		t.setPadding (pageSettings.headerPaddingTop, pageSettings.headerPaddingBottom);
-		t.setLineHeight (pageSettings.fontSize + 2);
+		t.setIncArriba (pageSettings.fontSize + 2);
 		components.add (t);
 
 		// The voucher data box sits at the right, starting toPoints(120) left of the page's right
@@ -255,13 +255,13 @@ public class ValeConsumoPrinter implements Printable {
 		SeccionDocAgrupH s = new SeccionDocAgrupH (pageSettings.width - facturacion.ent.PageLayout5.toPoints (120), pageSettings.width - leftMargin);
 		Informe report = new Informe();
 		report.inicializarColumnas (2);
-		report.setBold (1, true);
-		report.setAlignment (1, Util.DERECHA);
+		report.setNegritaCol (1, true);
+		report.setAlignCol (1, Util.DERECHA);
 		String numero = "";
 		if (vale.numero != 0)
 			numero = "N° " + vale.numero;
 		report.agregarComoFila (new Object[] { "Vale de Consumo", numero });
-		report.agregarComoFila (new Object[] { "Fecha Emisión", reutil.UtilFechas.format (vale.fecha) });
+		report.agregarComoFila (new Object[] { "Fecha Emisión", reutil.UtilFechas.getFechaEnPal (vale.fecha) });
 		report.agregarComoFila (new Object[] { "Doc. Asociados", "" });
 		if (details != null && details.size() != 0){
 			String referencias = "";
@@ -287,7 +287,7 @@ public class ValeConsumoPrinter implements Printable {
 		}
 
 		TablaDoc tableBlock = new TablaDoc (report);
-		tableBlock.setColumnWidths (Util.splitColumns (s.iniX, s.finX, new int[] { 42, 58 }));
+		tableBlock.setPosis (Util.splitColumns (s.iniX, s.finX, new int[] { 42, 58 }));
 		tableBlock.setFuenteDetalles (new Font (pageSettings.fontName, Font.PLAIN, 10));
 		tableBlock.estiloRayas = 13;
 		tableBlock.clearCellBorder (0, 0);
@@ -300,14 +300,14 @@ public class ValeConsumoPrinter implements Printable {
 		
 		SeccionDocTextoSimple t2 = new SeccionDocTextoSimple (leftMargin + 5, pageSettings.width - leftMargin - 5);
 		t2.setFuenteTexto (new Font (pageSettings.fontName, Font.PLAIN, 10));
-		t2.setText (pageSettings.introText);
+		t2.agregarTexto (pageSettings.introText);
 		components.add (t2);
 
 		buildDetailPage (components);
 
 		Informe r2 = new Informe();
 		r2.inicializarColumnas (2);
-		r2.setBold (0, true);
+		r2.setNegritaCol (0, true);
 		r2.setAlignsCol (new int[] { Util.DERECHA, Util.DERECHA });
 		r2.agregarComoFila (new Object[] { "Total $", Util.getCifraConPuntos (vale.total) });
 
@@ -320,7 +320,7 @@ public class ValeConsumoPrinter implements Printable {
 		// The label column is as wide as its widest label plus 12.
 		r2.setAnchoCol (0, width + 12);
 
-		r2.setColumnWidth (1, facturacion.ent.PageLayout5.toPoints (26));
+		r2.setAnchoCol (1, facturacion.ent.PageLayout5.toPoints (26));
 
 		// This is the width left for the observations. For example, page 600, margins 40, label
 		// column 42 and amount column 70 give 600-80-42-70-5 = 403. Observations then span 40..443
@@ -346,7 +346,7 @@ public class ValeConsumoPrinter implements Printable {
 
 		SeccionDocTextoSimple t3 = new SeccionDocTextoSimple (leftMargin + 5, pageSettings.width - leftMargin - 5);
 		t3.setFuenteTexto (new Font (pageSettings.fontName, Font.PLAIN, 10));
-		t3.setText (pageSettings.footerText);
+		t3.agregarTexto (pageSettings.footerText);
 		components.add (t3);
 
 		Vector signatures = new Vector();
@@ -423,7 +423,7 @@ public class ValeConsumoPrinter implements Printable {
 		}
 
 		report.setTitulosColumnas (new String[] { "No.", "Bodega", "Código", "Cantidad", "Uni.", "Descripción", "Precio U.", "Total" });
-		report.setBold (5, true);
+		report.setNegritaCol (5, true);
 		// Widths are converted with Units.toPoints. The description's 1 is replaced by the
 		// remaining width computed below.
 		report.setAnchosCol (new int [] { 10, 19, 21, 22, 16, 1, 23, 23  });

@@ -1278,7 +1278,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
                 UtilI.showError( this , ex );
                 return;
             }
-            datos.agregarRegistro( new Object[] {
+            datos.agregarComoFila( new Object[] {
                 linea.cantidad ,
                 linea.codigo ,
                 linea.descripcion ,

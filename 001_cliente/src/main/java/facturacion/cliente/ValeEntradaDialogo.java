@@ -860,7 +860,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
       renglon[5] = detalle.precioUnitario;
       renglon[6] = detalle.total;
 
-      datos.addRow(Util.toVector(renglon));
+      datos.agregarFila(Util.toVector(renglon));
     }
 
     //Cabeceras

@@ -265,9 +265,9 @@ public class ValePrinter implements Printable
                                           metrics.width - marginX);
         
         block.setFuenteArriba(new Font(metrics.fontName, Font.BOLD, metrics.headerFontSize));
-        block.setText(metrics.headerText);
+        block.setTexto(metrics.headerText);
         block.setStyle(metrics.headerStyle, metrics.headerOptions);
-        block.setLineHeight(metrics.headerFontSize + 2);
+        block.setIncArriba(metrics.headerFontSize + 2);
         blocks.add(block);  
         
         // The info table runs from PageMetrics.toPoints(120) before the right edge up to the right
@@ -277,15 +277,15 @@ public class ValePrinter implements Printable
         
         Informe data = new Informe();
         data.inicializarColumnas(2);
-        data.setBold(1, true);
-        data.setAlignment(1, Util.DERECHA);
+        data.setNegritaCol(1, true);
+        data.setAlignCol(1, Util.DERECHA);
         
         String number = "";
         // A number of 0 leaves the number cell blank.
         if (vale.number != 0) number = "N° " + vale.number;
         data.agregarComoFila(new Object[]{ "Vale de Devolución", number });
 
-        data.agregarComoFila(new Object[]{ "Fecha Emisión", UtilFechas.formatDate(vale.date) });
+        data.agregarComoFila(new Object[]{ "Fecha Emisión", UtilFechas.getFechaEnPal(vale.date) });
         
         if (warehouse != null)
         {
@@ -311,7 +311,7 @@ public class ValePrinter implements Printable
         
         TablaDoc b = new TablaDoc(data);
         // The two columns split the section width 42/58.
-        b.setColumnWidths(Util.splitColumns(section.iniX, section.finX, new int[]{ 42, 58 }));
+        b.setPosis(Util.splitColumns(section.iniX, section.finX, new int[]{ 42, 58 }));
         b.setFuenteDetalles(new Font(metrics.fontName, Font.PLAIN, 10));
         b.estiloRayas = 13;
         b.agregarCeldaEnNegrita(0, 0);
@@ -326,14 +326,14 @@ public class ValePrinter implements Printable
             
         SeccionDocTextoSimple tb = new SeccionDocTextoSimple(marginX + 5, metrics.width - marginX - 5);
         tb.setFuenteTexto(new Font(metrics.fontName, Font.PLAIN, 10));
-        tb.setText(metrics.introText);
+        tb.agregarTexto(metrics.introText);
         blocks.add(tb);
                 
         buildItemsTable(blocks);
         
         data = new Informe();
         data.inicializarColumnas(2);
-        data.setBold(0, true);
+        data.setNegritaCol(0, true);
         data.setAlignsCol(new int[]{ Util.DERECHA, Util.DERECHA });
         data.agregarComoFila(new Object[] { "Total $", Util.getCifraConPuntos(vale.total) });
         
@@ -350,7 +350,7 @@ public class ValePrinter implements Printable
         }
                 
         data.setAnchoCol(0, max + 12);
-        data.setColumnWidth(1, PageMetrics.toPoints(26));
+        data.setAnchoCol(1, PageMetrics.toPoints(26));
         
         int w = metrics.width - marginX * 2 - (max + 12) - PageMetrics.toPoints(26) - 5;
         
@@ -376,7 +376,7 @@ public class ValePrinter implements Printable
         
         tb = new SeccionDocTextoSimple(marginX + 5, metrics.width - marginX - 5);
         tb.setFuenteTexto(new Font(metrics.fontName, Font.PLAIN, 10));
-        tb.setText(metrics.closingText);
+        tb.agregarTexto(metrics.closingText);
         blocks.add(tb);
     
         Vector v = new Vector();
@@ -480,7 +480,7 @@ public class ValePrinter implements Printable
         }
  
         data.setTitulosColumnas(new String[]{ "No.", "Bodega", "Código", "Cantidad", "Uni.", "Descripción", "Precio U.", "Total" });
-        data.setBold(5, true);
+        data.setNegritaCol(5, true);
         // These widths go through Units.toPoints below. The 1 for Descripción is replaced by the
         // leftover width.
         data.setAnchosCol(new int[]{ 10, 19, 21, 22, 16, 1, 23, 23 });

@@ -198,7 +198,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         // **** PERMISOS
         // modificar
         if(modo==2 && !Permiso.ok(590)){
-            if(!Permiso.ok(591)||!UtilFechas.isCurrentPeriod(vale.fecha)){
+            if(!Permiso.ok(591)||!UtilFechas.esMesActual(vale.fecha)){
                 btnModificar.setEnabled(false);
                 itemCorregirNumero.setEnabled(false);
 
@@ -211,7 +211,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         }
         // In edit mode the same 590/591 rule only takes away the warehouse-keeper search.
         if(modo==4 && !Permiso.ok(590)){
-            if(!Permiso.ok(591)||!UtilFechas.isCurrentPeriod(vale.fecha))
+            if(!Permiso.ok(591)||!UtilFechas.esMesActual(vale.fecha))
             btnBuscarBodeguero.setEnabled(false);
         }
 
@@ -843,7 +843,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         // verificando permiso de visualización
         if(!(Permiso.ok(590) ||
             Permiso.ok(593) ||
-            Permiso.ok(591)&&UtilFechas.isCurrentPeriod(valeResp.fecha) ||
+            Permiso.ok(591)&&UtilFechas.esMesActual(valeResp.fecha) ||
             false)){
             UtilI.showWarning((Window) this, "No tiene permiso para consultar este vale de salida");
             return false;
@@ -1184,7 +1184,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
 
 
             Object[] linea = {det.quantity, det.code, det.description, det.unitCost, det.total};
-            reporte.addLine(linea);
+            reporte.agregarComoFila(linea);
         }
         
         reporte.addTotalLine("Total $", (Object) Util.getCifraConPuntos(inv.getTotal()));

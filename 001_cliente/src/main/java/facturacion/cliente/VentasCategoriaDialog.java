@@ -633,12 +633,12 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         
         // Column 2 supplies the values and column 0 the point labels.
         GraficoTiempo datos = new GraficoTiempo(
-            this.informe.obtenerTitulo(), this.informe.obtenerEtiquetas(), this.informe.obtenerValores(2));
+            this.informe.getTitulo(), this.informe.getTitulos(), this.informe.obtenerValores(2));
         
         for (int i=0;i<selectedRows.length;i++)
         {
             int fila = selectedRows[i];
-            long valor = this.informe.obtenerValor(fila, 2);
+            long valor = this.informe.get(fila, 2);
             // The x position is i, the order within the selection, not the report row. Scattered
             // selected rows are therefore drawn side by side without gaps.
             datos.agregarDato(new DatoGrafico(""+this.informe.obtenerTexto(fila, 0), i, valor));

@@ -147,7 +147,7 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
 
         // Permission 580 allows a new revision on any voucher. Without it, permission 581 allows
         // one only when the voucher is dated today. Otherwise the button stays disabled.
-        if ((this.mode == 2) && !Permiso.ok(580) && !(Permiso.ok(581) && UtilFechas.isToday(this.voucher.date)))
+        if ((this.mode == 2) && !Permiso.ok(580) && !(Permiso.ok(581) && UtilFechas.esHoy(this.voucher.date)))
         {
             this.newRevisionButton.setEnabled(false);
         }

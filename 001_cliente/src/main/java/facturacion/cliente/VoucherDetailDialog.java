@@ -93,12 +93,12 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		}
 		// A zero price leaves the field blank instead of showing 0.
 		if (det.unitPrice.compareTo(BigDecimal.ZERO) != 0)
-			priceField.setText(Util.formatPlain(Util.round(det.unitPrice, Informe.COL_PREC)));
+			priceField.setText(Util.formatPlain(Util.round(det.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
 		// Adjustment exits are stored with a negative quantity. The field shows the magnitude and
 		// the radio shows the sign, e.g. -5 is shown as 5 with "Salida" selected.
 		BigDecimal quant = det.quantity.abs();
 		if (quant.compareTo(BigDecimal.ZERO) != 0)
-			quantityField.setText(Util.formatPlain(Util.round(quant, Informe.COL_CANT)));
+			quantityField.setText(Util.formatPlain(Util.round(quant, Informe.N_DEC_MIN_VISTOS_CANT)));
 		// Se muestra según el modo
 		updateControls();
 		// Mode 3 edits quantity and price, mode 4 edits only quantity, and mode 2 is read-only. In
@@ -342,13 +342,13 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		// Se valida el método de ingreso
 		UtilI.commitEdits(this);
 		// An invalid quantity keeps the dialog open and nothing is stored.
-		if (!Validador.isValidNumber(quantityField.getText(), 0L, false,
+		if (!Validador.esBD(quantityField.getText(), 0L, false,
 				DocumentTypes.MAX_DECIMALES_CANTIDAD)) {
 			UtilI.showMessage((Window) this, "Ingrese la cantidad. Máximo "
 					+ DocumentTypes.MAX_DECIMALES_CANTIDAD + " decimales.");
 			return;
 		}
-		if (!Validador.isValidNumber(priceField.getText(), 0L, true,
+		if (!Validador.esBD(priceField.getText(), 0L, true,
 				DocumentTypes.MAX_DECIMALES_PRECIO)) {
 			// The price is required only when price mode is on and the type is entry. In every
 			// other case an invalid price is stored as 0.

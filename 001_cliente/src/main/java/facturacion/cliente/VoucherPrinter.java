@@ -301,8 +301,8 @@ public class VoucherPrinter implements Printable
         SeccionDocAgrupH section = new SeccionDocAgrupH (docFormat.pageWidth - PrintSettings2.fromMillimeters(95), docFormat.pageWidth - leftMargin);
         Informe info = new Informe();
         info.inicializarColumnas(2);
-        info.setColumnBold(1, true);
-        info.setColumnAlignment(1, Util.DERECHA);
+        info.setNegritaCol(1, true);
+        info.setAlignCol(1, Util.DERECHA);
         String number = "";
         // Number 0 is shown as an empty value rather than "N° 0".
         if(voucher.number != 0)
@@ -312,7 +312,7 @@ public class VoucherPrinter implements Printable
 
         info.agregarComoFila (new Object[]{"Vale Ajuste", number});
 
-        info.agregarComoFila (new Object[]{"Fecha Emisión" , UtilFechas.format (voucher.date)}); 
+        info.agregarComoFila (new Object[]{"Fecha Emisión" , UtilFechas.getFechaEnPal (voucher.date)}); 
         
         if(voucher.isInventoryTake()){
             if(voucher.inventoryNumber != 0)
@@ -323,7 +323,7 @@ public class VoucherPrinter implements Printable
         
         TablaDoc tabla1 = new TablaDoc(info);
         // The section width is split 41/59 between label and value.
-        tabla1.setColumnWidths (Util.splitColumns(section.iniX, section.finX, new int[]{41,59}));
+        tabla1.setPosis (Util.splitColumns(section.iniX, section.finX, new int[]{41,59}));
         tabla1.setFuenteDetalles (new Font (docFormat.fontName, Font.PLAIN, 10));
         tabla1.incY = 13;
         tabla1.setBorder(0,0); //bordes de la tabla más externa
@@ -346,7 +346,7 @@ public class VoucherPrinter implements Printable
 		//TOTAL:
         Informe report = new Informe();
         report.inicializarColumnas(2);
-        report.setColumnBold(0, true);
+        report.setNegritaCol(0, true);
         report.setAlignsCol(new int[]{Util.DERECHA,Util.DERECHA});
        
         report.agregarComoFila
@@ -367,7 +367,7 @@ public class VoucherPrinter implements Printable
         report.setAnchoCol (0, ancho1 + 12);
         
         // ancho fijo para la segunda columna:
-        report.setColumnWidth (1, PrintSettings2.fromMillimeters (26));
+        report.setAnchoCol (1, PrintSettings2.fromMillimeters (26));
         
         //calcular espacio para la descripción (a la izquierda de la tabla de totales)
         int anchodescripcion = docFormat.pageWidth - 2 * leftMargin - (ancho1 + 12) - PrintSettings2.fromMillimeters(26) - 5;
@@ -452,13 +452,13 @@ public class VoucherPrinter implements Printable
 			fila.add (voucherdetail.warehouseName);
 			
 			// cantidad:
-			fila.add (Util.getCifraConPuntos(Util.round(voucherdetail.quantity, Informe.COL_CANT), 1));
+			fila.add (Util.getCifraConPuntos(Util.round(voucherdetail.quantity, Informe.N_DEC_MIN_VISTOS_CANT), 1));
 			
 			// descripción:
 			fila.add (voucherdetail.description);
 			
 			// precio unitario:
-			fila.add (Util.getCifraConPuntos(Util.round( voucherdetail.unitPrice, Informe.COL_PREC)));
+			fila.add (Util.getCifraConPuntos(Util.round( voucherdetail.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
 
 			// total:
 			fila.add (Util.getCifraConPuntos(voucherdetail.total));
@@ -470,8 +470,8 @@ public class VoucherPrinter implements Printable
 			"Descripción", "Precio U.", "Total"});
 		
 		// algunas columnas en negrita:
-		report.setColumnBold (1, true);
-		report.setColumnBold (4, true);
+		report.setNegritaCol (1, true);
+		report.setNegritaCol (4, true);
 		
 		// ajustar tamaños preliminares de cada columna (después se cambiará
 		// el de la descripción):

@@ -50,10 +50,10 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 
 		// Zero quantity or weight leaves the field empty instead of showing 0.
 		if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-			this.quantityField.setText(Util.formatPlain(Util.round(line.quantity, Informe.COL_CANT)));
+			this.quantityField.setText(Util.formatPlain(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
 		}
 		if (line.weight.compareTo(new BigDecimal("0")) != 0) {
-			this.weightField.setText(Util.formatPlain(Util.round(line.weight, Informe.COL_CANT)));
+			this.weightField.setText(Util.formatPlain(Util.round(line.weight, Informe.N_DEC_MIN_VISTOS_CANT)));
 		}
 
 		this.quantityField.setEditable(mode != 2);
@@ -279,7 +279,7 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 
 		UtilI.commitEdits(this);
 
-		if (!Validador.isValid(this.quantityField.getText(), 0L, false,
+		if (!Validador.esBD(this.quantityField.getText(), 0L, false,
 				DocumentTypes.QUANTITY_DECIMALS)) {
 			UtilI.showWarning(
 					(Window) this,
@@ -292,7 +292,7 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 		// earlier try.
 		this.line.weight = BigDecimal.ZERO;
 		if (this.weightField.getText().length() != 0) {
-			if (!Validador.isValid(this.weightField.getText(), 0L,
+			if (!Validador.esBD(this.weightField.getText(), 0L,
 					false, DocumentTypes.QUANTITY_DECIMALS)) {
 				UtilI.showWarning(
 						(Window) this,

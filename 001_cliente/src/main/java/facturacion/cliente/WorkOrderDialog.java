@@ -1014,7 +1014,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
       private void setRevision(int rev) {
         // The due date is the issue date plus rev days. For example, an issue date of the 10th
         // with rev 5 gives the 15th.
-        order.dueDate=UtilFechas.addDays(order.issueDate, rev);
+        order.dueDate=UtilFechas.sumarDias(order.issueDate, rev);
         String rs=""+order.dueDate;
       }
 
@@ -1223,7 +1223,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           }
           order.startTime=tp.getTime();
           // The time is shown using its own format() method.
-          startTimeField.setText(order.startTime.format());
+          startTimeField.setText(order.startTime.toString());
           updateButtonStates();
       }
 

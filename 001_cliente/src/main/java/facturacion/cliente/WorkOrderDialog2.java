@@ -220,7 +220,7 @@ public class WorkOrderDialog2
             }
             else if(!Permiso.ok(1750))
             {
-                if (Permiso.ok(1751) && UtilFechas.isToday(o.date))
+                if (Permiso.ok(1751) && UtilFechas.esHoy(o.date))
                 {
                     // permitido
                 }
@@ -278,15 +278,15 @@ public class WorkOrderDialog2
         txtNormalRate.setText(""+order.hourRate);
         // Departure time is used without a null check. saveOrder refuses to store an order without
         // one.
-        txtExitHour.setText(order.departureTime.format());
+        txtExitHour.setText(order.departureTime.toString());
         if(order.arrivalDate!=null)
             txtArrivalDate.setText(""+order.arrivalDate);
         if(order.arrivalTime!=null)
-            txtArrivalHour.setText(order.arrivalTime.format());
+            txtArrivalHour.setText(order.arrivalTime.toString());
         if(order.startTime!=null)
-            txtStartHour.setText(order.startTime.format());
+            txtStartHour.setText(order.startTime.toString());
         if(order.endTime!=null)
-            txtEndHour.setText(order.endTime.format());
+            txtEndHour.setText(order.endTime.toString());
         txtTotalNormal.setText(""+order.normalTotal);
         txtSurcharge.setText(""+order.surchargeTotal);
         txtTotal.setText(""+order.total);
@@ -1023,7 +1023,7 @@ public class WorkOrderDialog2
         else
         {
             order.startTime = picker.getTime();
-            txtStartHour.setText(order.startTime.format());
+            txtStartHour.setText(order.startTime.toString());
             refreshButtons();
             return;
         }
@@ -1047,7 +1047,7 @@ public class WorkOrderDialog2
         else
         {
             order.departureTime = picker.getTime();
-            txtExitHour.setText(order.departureTime.format());
+            txtExitHour.setText(order.departureTime.toString());
             refreshButtons();
             updateTotals();
             return;
@@ -1064,7 +1064,7 @@ public class WorkOrderDialog2
         else
         {
             order.arrivalTime = picker.getTime();
-            txtArrivalHour.setText(order.arrivalTime.format());
+            txtArrivalHour.setText(order.arrivalTime.toString());
             if(order.arrivalDate==null)
             {
                 // With no arrival date yet, the date is inferred from the times. An arrival at or
@@ -1075,7 +1075,7 @@ public class WorkOrderDialog2
                 if(order.arrivalTime.compareTo(order.departureTime)>=0)
                     order.arrivalDate=order.date;
                 else
-                    order.arrivalDate = UtilFechas.addDays(order.date,1);
+                    order.arrivalDate = UtilFechas.sumarDias(order.date,1);
             }
             txtArrivalDate.setText(""+order.arrivalDate);
             refreshButtons();
@@ -1103,7 +1103,7 @@ public class WorkOrderDialog2
         else
         {
             order.endTime = picker.getTime();
-            txtEndHour.setText(order.endTime.format());
+            txtEndHour.setText(order.endTime.toString());
             refreshButtons();
             return;
         }

@@ -2107,9 +2107,9 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
 
          // A row without a start or end date shows an empty cell.
          if (pressHours.startDate != null)
-            s1 = pressHours.startDate.toDateString() + ", " + pressHours.startTime;
+            s1 = pressHours.startDate.toString() + ", " + pressHours.startTime;
          if (pressHours.endDate != null)
-            s2 = pressHours.endDate.toDateString() + ", " + pressHours.endTime;
+            s2 = pressHours.endDate.toString() + ", " + pressHours.endTime;
 
          report.agregarComoFila(new Object[]{prensistaName, s1, s2});
       }
@@ -2144,10 +2144,10 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
          String s1 = "";
          String s2 = "";
          if (Inspection.startDate != null)
-            s1 = Inspection.startDate.toDateString() + ", " + Inspection.startTime;
+            s1 = Inspection.startDate.toString() + ", " + Inspection.startTime;
 
          if (Inspection.endDate != null)
-            s2 = Inspection.endDate.toDateString() + ", " + Inspection.endTime;
+            s2 = Inspection.endDate.toString() + ", " + Inspection.endTime;
 
          report.agregarComoFila(new Object[]{revisorName, s1, s2});
       }

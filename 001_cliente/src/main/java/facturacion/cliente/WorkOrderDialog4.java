@@ -990,7 +990,7 @@ public class WorkOrderDialog4
                 values[3] = "(*)" + detail.description;
             }
 
-            data.addRow(Util.toVector(values));
+            data.agregarFila(Util.toVector(values));
         }
 
         data.setTitulosColumnas(new String[] {"\u00cdtem", "Cantidad", "Kilos", "Descripci\u00f3n"});

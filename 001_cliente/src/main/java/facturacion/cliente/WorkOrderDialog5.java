@@ -1733,7 +1733,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		
 		if (workOrder.startTime != null)
 		{
-			startTimeField.setText(workOrder.startTime.toText());
+			startTimeField.setText(workOrder.startTime.toString());
 		}
 		
 		if (workOrder.deliveryDate != null)
@@ -2971,7 +2971,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 			return;
 		
 		workOrder.startTime = dialog.getTime();
-		startTimeField.setText(workOrder.startTime.toText());
+		startTimeField.setText(workOrder.startTime.toString());
 		refreshControls();
 	}
 	

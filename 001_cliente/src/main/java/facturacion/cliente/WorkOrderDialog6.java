@@ -1393,7 +1393,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             if (!productName.equals(item.description))
                 row[3] = "(*)" +item.description;
 
-            data.addRow( Util.toVector(row) );
+            data.agregarFila( Util.toVector(row) );
         }
 
         // ==== Copy the items to the table

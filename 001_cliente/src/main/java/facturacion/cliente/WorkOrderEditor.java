@@ -238,10 +238,10 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     // order was emitted today. Otherwise they are forced off whatever the mode allowed above.
     // These permission blocks only ever disable, so they must stay after the mode-based settings
     // or they would be overwritten.
-    if (!reutil.Permiso.has(820))
-      if (!reutil.Permiso.has(821)
+    if (!reutil.Permiso.ok(820))
+      if (!reutil.Permiso.ok(821)
               || workOrder.emissionDate == null
-              || !workOrder.emissionDate.isCurrentDay() ) {
+              || !workOrder.emissionDate.esHoy() ) {
         btnModificar.setEnabled(false);
         btnEliminar.setEnabled(false);
         btnAnular.setEnabled(false);
@@ -257,21 +257,21 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
         btnFactura.setEnabled(false);
         btnBoleta.setEnabled(false);
       }
-    if ( !reutil.Permiso.has(831) ) {
+    if ( !reutil.Permiso.ok(831) ) {
       menuAgregarDetalle.setEnabled(false);
       miModificarCantidad.setEnabled(false);
       miModificarPrecio.setEnabled(false);
       miEliminarDetalle.setEnabled(false);
     }
-    if ( !reutil.Permiso.has(825) ) {
+    if ( !reutil.Permiso.ok(825) ) {
       miCerrarOt.setEnabled(false);
       miReabrirOt.setEnabled(false);
     }
     // Holding 7007 turns the payment condition button off, unlike the other checks here, which
     // disable when a permission is missing.
-    if ( reutil.Permiso.has(7007) )
+    if ( reutil.Permiso.ok(7007) )
       btnCondPago.setEnabled(false);
-    if ( !reutil.Permiso.has(2205) )
+    if ( !reutil.Permiso.ok(2205) )
       miItemLibre.setEnabled(false);
   }
 
@@ -1147,12 +1147,12 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void chooseFechaEntrega(ActionEvent e) {
     reutil.VObtFecha datePicker = new reutil.VObtFecha(this, true, workOrder.deliveryDate);
-    if (datePicker.getDate() == null)
+    if (datePicker.get() == null)
       return;
 
     // Picking a date turns immediate delivery off, so the two stay mutually exclusive. Unchecking
     // the box fires onInmediataChanged, which only refreshes the buttons.
-    workOrder.deliveryDate = datePicker.getDate();
+    workOrder.deliveryDate = datePicker.get();
     workOrder.immediateDelivery = 0;
     chkInmediata.setSelected(false);
     txtFechaEntrega.setText("" + workOrder.deliveryDate);
@@ -1164,7 +1164,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     if (s == null)
       return;
 
-    if (!reutil.Validador.isValid(s, 0)) {
+    if (!reutil.Validador.esInt(s, 0)) {
       UtilI.showWarning(this,"Ingrese un _número_ válido");
       return;
     }
@@ -1308,7 +1308,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     reutil.Informe model = new reutil.Informe(columns);
     model.setColumnFormat(1,reutil.Informe.QUANTITY_FORMAT);
     model.setColumnFormat(3,reutil.Informe.PRICE_FORMAT);
-    model.setRows(rows);
+    model.setDatos(rows);
     model.setRightAligned(new int[]{1,3,4,5});
     // The column widths add up to 100, in the same order as the column names above.
     int[] widths = new int[] { 7,11,52,11,8,11 };
@@ -1349,10 +1349,10 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     }
 
     // Si no hay un permiso definido para ver esta OT, salgo
-    if (!reutil.Permiso.has(820)
-            && !reutil.Permiso.has(824)
-            && !( reutil.Permiso.has(821) 
-                  && reutil.UtilFechas.isToday(wo.emissionDate) ) ) {
+    if (!reutil.Permiso.ok(820)
+            && !reutil.Permiso.ok(824)
+            && !( reutil.Permiso.ok(821) 
+                  && reutil.UtilFechas.esHoy(wo.emissionDate) ) ) {
       UtilI.showMessage(this,"No tiene permiso para consultar esta orden de trabajo");
       return false;
     }
@@ -1659,7 +1659,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     if (val == null)
       return;
 
-    if (!reutil.Validador.isValid(val,1)) {
+    if (!reutil.Validador.esInt(val,1)) {
       UtilI.showMessage(this,"Ingrese un número correcto.");
       return;
     }
@@ -1814,10 +1814,10 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void chooseFechaLlegadaOc(ActionEvent e) {
     reutil.VObtFecha datePicker = new reutil.VObtFecha(this, true, workOrder.purchaseOrderDate);
-    if (datePicker.getDate() == null)
+    if (datePicker.get() == null)
       return;
 
-    workOrder.purchaseOrderDate = datePicker.getDate();
+    workOrder.purchaseOrderDate = datePicker.get();
     txtFechaLlegadaOc.setText("" + workOrder.purchaseOrderDate);
     updateButtonStates();
   }
@@ -1869,7 +1869,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
       return;
     reutil.Sucursal branch = (reutil.Sucursal)sp.getSelected();
     workOrder.branchId = branch.id;
-    txtSucursal.setText(branch.name);
+    txtSucursal.setText(branch.nombre);
   }
 
   private void modifyQuantity(ActionEvent e) {
@@ -2233,17 +2233,17 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void chooseFechaEmision(ActionEvent e) {
     reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, workOrder.emissionDate);
-    if (dialog.getDate() == null)
+    if (dialog.get() == null)
       return;
 
     // Sin el permiso de modificar, solo se acepta la fecha actual
-    if (!reutil.Permiso.has(820)
-            && !reutil.UtilFechas.isToday(dialog.getDate()) ) {
+    if (!reutil.Permiso.ok(820)
+            && !reutil.UtilFechas.isToday(dialog.get()) ) {
       UtilI.showWarning(this,"No tiene permiso para crear Órdenes de Trabajo de fecha no actual.");
       return;
     }
 
-    workOrder.emissionDate = dialog.getDate();
+    workOrder.emissionDate = dialog.get();
     txtEmision.setText("" + workOrder.emissionDate);
     setDocumentType( workOrder.documentSubtype);
   }

@@ -268,12 +268,12 @@ public class WorkOrderPrinter implements Printable {
 
         SeccionDocTitulo header = new SeccionDocTitulo(m, pageSettings.width-m);
         header.setFuenteArriba(new java.awt.Font(pageSettings.fontName, Font.PLAIN, pageSettings.fontSize));
-        header.setHeaderText(pageSettings.headerText);
+        header.setTexto(pageSettings.headerText);
         header.setMargins(pageSettings.topSpacing, pageSettings.bottomSpacing);
-        header.setSpacing(pageSettings.headerSpacing);
+        header.setIncArriba(pageSettings.headerSpacing);
         header.setBoldHeader(pageSettings.headerBold == 1);
-        header.setBoldTitle(pageSettings.titleBold==1);
-        if( DocumentTypes.logo != null && pageSettings.showLogo == 1 ) header.addLogo(dialog, DocumentTypes.logo);
+        header.setTextoConTitulo(pageSettings.titleBold==1);
+        if( DocumentTypes.logo != null && pageSettings.showLogo == 1 ) header.setLogo(dialog, DocumentTypes.logo);
         header.setShowSignature(pageSettings.showSignature == 1);
         cs.add(header);
 
@@ -292,9 +292,9 @@ public class WorkOrderPrinter implements Printable {
         // (2565+29865)/100 = 324. The left table ends at x3-3 and the right one starts at x3+3.
         x3 = (45* m + 55*(pageSettings.width-m))/100;
         TablaDoc table = new TablaDoc(data);
-        table.setColumnWidths(Util.splitColumns(s.iniX, x3 - 3, new int[] {28, 72}));
+        table.setPosis(Util.splitColumns(s.iniX, x3 - 3, new int[] {28, 72}));
         table.setFuenteDetalles(new Font(pageSettings.fontName, Font.PLAIN, 10));
-        table.padding = 13;
+        table.incY = 13;
         table.setCellAlign(0, 0);
 
         SeccionDocTabla c2 = new SeccionDocTabla(m, x3);
@@ -306,7 +306,7 @@ public class WorkOrderPrinter implements Printable {
         data.inicializarColumnas(2);
         data.setBordered(1, true);
 
-        data.setAlignment(1,Util.DERECHA);
+        data.setAlignCol(1,Util.DERECHA);
 
         // An order numbered 0 shows an empty number cell.
         String n = "";
@@ -314,7 +314,7 @@ public class WorkOrderPrinter implements Printable {
             n = "N° "+order.number;
 
         data.agregarComoFila(new Object[] {"Orden de Trabajo",n});
-        data.agregarComoFila(new Object[] {"Fecha Emisión",UtilFechas.format(order.issueDate)});
+        data.agregarComoFila(new Object[] {"Fecha Emisión",UtilFechas.getFechaEnPal(order.issueDate)});
 
         if (order.documentType == DocumentTypes.LINGERIE_TYPE) {
             if( order.reprocess == 1 )
@@ -329,9 +329,9 @@ public class WorkOrderPrinter implements Printable {
         }
 
         table = new TablaDoc(data);
-        table.setColumnWidths(Util.splitColumns(x3 + 3, s.finX, new int[] {47, 53}));
+        table.setPosis(Util.splitColumns(x3 + 3, s.finX, new int[] {47, 53}));
         table.setFuenteDetalles(new Font(pageSettings.fontName, Font.PLAIN, 10));
-        table.padding = 13;
+        table.incY = 13;
         table.setCellAlign(0, 0);
         table.setCellAlign(0, 1);
 
@@ -345,7 +345,7 @@ public class WorkOrderPrinter implements Printable {
 // pre-Items Note
         SeccionDocTextoSimple tb = new SeccionDocTextoSimple(m + 5, pageSettings.width-m-5);
         tb.setFuenteTexto(new Font(pageSettings.fontName, Font.PLAIN, 10));
-        tb.setText(pageSettings.preItemsNote);
+        tb.agregarTexto(pageSettings.preItemsNote);
         cs.add(tb);
 
 // Items Table
@@ -372,7 +372,7 @@ public class WorkOrderPrinter implements Printable {
         }
 
         d2.setAnchoCol(0, w2 + 12);
-        d2.setColumnWidth(1, pageSettings.toPixels(26));
+        d2.setAnchoCol(1, pageSettings.toPixels(26));
 
         // The width left for the notes cell is the content width minus the label column (w2+12),
         // the 26-unit value column and a 5-pixel gap. The totals cell starts just after it.
@@ -386,7 +386,7 @@ public class WorkOrderPrinter implements Printable {
 
         TablaDoc tableK = new TablaDoc(d2);
         tableK.calcPosis(m+dataWidth + 5);
-        tableK.padding = 13;
+        tableK.incY = 13;
         co2.setTabla(tableK);
 
         SeccionDocCuadroTexto c3 = new SeccionDocCuadroTexto(m, m + dataWidth, order.notes);
@@ -402,7 +402,7 @@ public class WorkOrderPrinter implements Printable {
 // Post-Items Note
         tb = new SeccionDocTextoSimple(m + 5, pageSettings.width-m-5);
         tb.setFuenteTexto(new Font(pageSettings.fontName, Font.PLAIN, 10));
-        tb.setText(pageSettings.postItemsNote);
+        tb.agregarTexto(pageSettings.postItemsNote);
         cs.add(tb);
 
 // Footer
@@ -410,9 +410,9 @@ public class WorkOrderPrinter implements Printable {
         footer.setFuente(new Font(pageSettings.fontName, Font.PLAIN, 9));
         // The custom footer text is used only when the flag is exactly 1.
         if (pageSettings.useCustomFooter == 1)
-            footer.setText(pageSettings.footerText);
+            footer.setTextoAlPie(pageSettings.footerText);
         else
-            footer.setText(pageSettings.defaultFooter);
+            footer.setTextoAlPie(pageSettings.defaultFooter);
         cs.add(footer);
     }
 
@@ -489,9 +489,9 @@ public class WorkOrderPrinter implements Printable {
 
         TablaDoc table = new TablaDoc(data);
         table.calcPosis(co.iniX);
-        table.padding = 13;
+        table.incY = 13;
         // An order with no items gets no padding.
-        if (order.getItems().size() == 0) table.padding = 0;
+        if (order.getItems().size() == 0) table.incY = 0;
         table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
         co.setTabla(table);
 

@@ -177,7 +177,7 @@ public class WorkOrderPrinter2 implements Printable
 		block.setLogoSize(format.logoWidth,format.logoHeight);
 		block.setSubtitle(format.headerSubtitle);
 		block.setBordered(format.headerBordered==1);
-		block.setCentered(format.headerCentered==1);
+		block.setTextoCentrado(format.headerCentered==1);
 		if (DocumentTypes.companyLogo!=null && format.showLogo==1) {
 			block.setLogo(parentDialog,DocumentTypes.companyLogo);
 		}
@@ -190,7 +190,7 @@ public class WorkOrderPrinter2 implements Printable
 		SeccionDocTextoSimple t;
 		t=new SeccionDocTextoSimple(margin+5,format.pageWidth-margin-5);
 		t.setFuenteTexto(new Font(format.fontName,0,10));
-		t.setText(format.introText);
+		t.agregarTexto(format.introText);
 		blocks.add(t);
 
 		addItemBlocks(blocks);
@@ -206,7 +206,7 @@ public class WorkOrderPrinter2 implements Printable
 			if (w>labelWidth) labelWidth=w;
 		}
 		totals.setAnchoCol(0,labelWidth+12);
-		totals.setColumnWidth(1,DocumentFormat2.toPoints(26));
+		totals.setAnchoCol(1,DocumentFormat2.toPoints(26));
 		// Notes take the width left after both margins, the two totals columns and a 5-point gap.
 		// With a 600-point page, 40-point margins, a 60-point label and a 74-point value column:
 		// 600-80-72-74-5 = 369.
@@ -231,7 +231,7 @@ public class WorkOrderPrinter2 implements Printable
 		//Texto después de los ítems
 		t=new SeccionDocTextoSimple(margin+5,format.pageWidth-margin-5);
 		t.setFuenteTexto(new Font(format.fontName,0,10));
-		t.setText(format.closingText);
+		t.agregarTexto(format.closingText);
 		blocks.add(t);
 
 		//Firma y atentamente
@@ -278,7 +278,7 @@ public class WorkOrderPrinter2 implements Printable
 			if (format.acceptanceNote.length()!=0) {
 				SeccionDocTextoSimple obs=new SeccionDocTextoSimple(margin+5,format.pageWidth-margin-5);
 				obs.setFuenteTexto(new Font(format.fontName,0,8));
-				obs.setText(format.acceptanceNote);
+				obs.agregarTexto(format.acceptanceNote);
 				blocks.add(obs);
 			}
 		}
@@ -346,7 +346,7 @@ public class WorkOrderPrinter2 implements Printable
         // gap.
         int u3=(margin*44+(format.pageWidth-margin)*56)/100;
         TablaDoc table=new TablaDoc(reportData);
-        table.setColumnPositions(Util.splitColumns(section.iniX,u3-3,new int[]{28,72}));
+        table.setPosis(Util.splitColumns(section.iniX,u3-3,new int[]{28,72}));
         table.setFuenteDetalles(new Font(format.fontName,0,10));
         table.incY=13;
         table.agregarCeldaEnNegrita(0,0);
@@ -368,7 +368,7 @@ public class WorkOrderPrinter2 implements Printable
         reportData=new Informe();
         reportData.inicializarColumnas(2);
         reportData.setMultiLinea(1,true);
-        reportData.setAlignment(1, Util.DERECHA);
+        reportData.setAlignCol(1, Util.DERECHA);
         // A zero number keeps the row with a blank value, so row 0 always exists for the bolding
         // below.
         if (workOrder.number!=0) {
@@ -376,7 +376,7 @@ public class WorkOrderPrinter2 implements Printable
             if (format.appendYear==1) {
                 // The year is reduced to two digits and zero-padded, so a year ending in 7 gives
                 // "number/07".
-                int year=workOrder.issueDate.year%100;
+                int year=workOrder.issueDate.año%100;
                 if (year<10) s=workOrder.number+"/0"+year;
                 else s=workOrder.number+"/"+year;
             } else {
@@ -386,11 +386,11 @@ public class WorkOrderPrinter2 implements Printable
         } else {
             reportData.agregarComoFila(new Object[]{"N° de O.Trabajo",""});
         }
-        reportData.agregarComoFila(new Object[]{"Fecha Emisión",UtilFechas.toDateText(workOrder.issueDate)});
-        if (workOrder.startDate!=null) reportData.agregarComoFila(new Object[]{"Fecha Inicio",UtilFechas.toDateText(workOrder.startDate)});
-        if (workOrder.startTime!=null) reportData.agregarComoFila(new Object[]{"Hora Inicio",workOrder.startTime.toText()});
+        reportData.agregarComoFila(new Object[]{"Fecha Emisión",UtilFechas.getFechaEnPal(workOrder.issueDate)});
+        if (workOrder.startDate!=null) reportData.agregarComoFila(new Object[]{"Fecha Inicio",UtilFechas.getFechaEnPal(workOrder.startDate)});
+        if (workOrder.startTime!=null) reportData.agregarComoFila(new Object[]{"Hora Inicio",workOrder.startTime.toString()});
 
-        if (workOrder.deliveryDate!=null) reportData.agregarComoFila(new Object[]{"Fecha Entrega",UtilFechas.toDateText(workOrder.deliveryDate)});
+        if (workOrder.deliveryDate!=null) reportData.agregarComoFila(new Object[]{"Fecha Entrega",UtilFechas.getFechaEnPal(workOrder.deliveryDate)});
         else if (workOrder.immediateDelivery==1) reportData.agregarComoFila(new Object[]{"Fecha Entrega","Inmediata"});
         if (workOrder.deliveryCondition.length()!=0) reportData.agregarComoFila(new Object[]{"Condición Entrega",workOrder.deliveryCondition});
         if (workOrder.deliveryPlace.length()!=0) reportData.agregarComoFila(new Object[]{"Lugar Entrega",workOrder.deliveryPlace});
@@ -406,7 +406,7 @@ public class WorkOrderPrinter2 implements Printable
         }
 
         table=new TablaDoc(reportData);
-        table.setColumnPositions(Util.splitColumns(u3+3,section.finX,new int[]{49,51}));
+        table.setPosis(Util.splitColumns(u3+3,section.finX,new int[]{49,51}));
         table.setFuenteDetalles(new Font(format.fontName,0,10));
         table.incY=13;
         table.agregarCeldaEnNegrita(0,0);
@@ -445,9 +445,9 @@ public class WorkOrderPrinter2 implements Printable
 			// title as is.
 			if (internalView) {
 				if (qp.title.length()==0) block.setTitulo("Sin título");
-				else block.setTitle(qp.title);
+				else block.setTitulo(qp.title);
 			} else {
-				block.setTitle(qp.title);
+				block.setTitulo(qp.title);
 			}
 			block.setFuenteTitulo(new Font(format.fontName,Font.BOLD,10));
 			block.keepWithNext=true;

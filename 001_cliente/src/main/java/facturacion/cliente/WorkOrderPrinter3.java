@@ -244,7 +244,7 @@ public class WorkOrderPrinter3 implements Printable {
         reutil.SeccionDocTextoSimple t1 = new reutil.SeccionDocTextoSimple (labelWidth, fs-6);
         t1.setFuenteTexto(new Font (setup.fontName, Font.BOLD, 10));
         t1.setFormat (Util.HEADER_FORMAT);
-        t1.setText(setup.headerText);
+        t1.agregarTexto(setup.headerText);
         g.agregarSeccion(t1);
         reutil.Informe rd = new reutil.Informe();
         rd.inicializarColumnas(2);
@@ -255,29 +255,29 @@ public class WorkOrderPrinter3 implements Printable {
         rd.agregarComoFila (new Object[] {"FONO", order.phone});
         rd.agregarComoFila (new Object[] {"HORA NORMAL $", Util.getCifraConPuntos(order.hourlyRate)});
         // departureTime is always formatted, so it must be set.
-        rd.agregarComoFila (new Object[] {"HORA SALIDA", order.departureTime.format()});
+        rd.agregarComoFila (new Object[] {"HORA SALIDA", order.departureTime.toString()});
         if (order.arrivalTime != null) {
             // The arrival date prints unless arrival is on the order date or is an overnight
             // next-day return. Next day with departure later than arrival (out 22:00, back 02:00)
             // shows only the time. Next day with departure at or before arrival shows the date.
             if (order.arrivalDate.compareTo(order.date) != 0 &&
-                (order.arrivalDate.compareTo(reutil.UtilFechas.addDays(order.date, 1)) != 0 ||
+                (order.arrivalDate.compareTo(reutil.UtilFechas.sumarDias(order.date, 1)) != 0 ||
                 order.departureTime.compareTo(order.arrivalTime) <= 0)) {
                 rd.agregarComoFila (new Object[] {"FECHA LLEGADA", order.arrivalDate + ""});
-                rd.agregarComoFila (new Object[] {"HORA LLEGADA", order.arrivalTime.format()});
+                rd.agregarComoFila (new Object[] {"HORA LLEGADA", order.arrivalTime.toString()});
             } else {
-                rd.agregarComoFila (new Object[] {"HORA LLEGADA", order.arrivalTime.format()});
+                rd.agregarComoFila (new Object[] {"HORA LLEGADA", order.arrivalTime.toString()});
             }
         } else {
             rd.agregarComoFila (new Object[] {"HORA LLEGADA", ""});
         }
         if (order.startTime != null) {
-            rd.agregarComoFila (new Object[] {"HORA INICIO", order.startTime.format()});
+            rd.agregarComoFila (new Object[] {"HORA INICIO", order.startTime.toString()});
         } else {
             rd.agregarComoFila (new Object[] {"HORA INICIO", ""});
         }
         if (order.endTime != null) {
-            rd.agregarComoFila (new Object[] {"HORA TERMINO", order.endTime.format()});
+            rd.agregarComoFila (new Object[] {"HORA TERMINO", order.endTime.toString()});
         } else {
             rd.agregarComoFila (new Object[] {"HORA TERMINO", ""});
         }
@@ -289,7 +289,7 @@ public class WorkOrderPrinter3 implements Printable {
         }
         
         reutil.TablaDoc t = new reutil.TablaDoc(rd);
-        t.setColumnWidths(Util.splitColumns(s.iniX, fs-6, 
+        t.setPosis(Util.splitColumns(s.iniX, fs-6, 
             new int[] {34, 66}));
         t.setFuenteDetalles(new Font (setup.fontName, Font.PLAIN, 10));
         t.incY = 13;
@@ -306,18 +306,18 @@ public class WorkOrderPrinter3 implements Printable {
         int sw = (setup.width - labelWidth + fs)/2;
         reutil.SeccionDocTextoSimple t2 = new reutil.SeccionDocTextoSimple(fs, sw);
         t2.setFuenteTexto (new Font (setup.fontName, Font.PLAIN, 10));
-        t2.setText ("FECHA:  " + order.date);
+        t2.agregarTexto ("FECHA:  " + order.date);
         s2.agregarSeccion(t2);
         reutil.SeccionDocTextoSimple t3 = new reutil.SeccionDocTextoSimple(sw, setup.width - labelWidth);
         t3.setFormat (Util.LABEL_FORMAT);
         t3.setFuenteTexto (new Font (setup.fontName, Font.BOLD, 10));
-        t3.setText ("ORDEN DE TRABAJO//" +
+        t3.agregarTexto ("ORDEN DE TRABAJO//" +
             "N°  " + order.number);
         s2.agregarSeccion(t3);
         g.agregarSeccion(s2);
         reutil.SeccionDocTextoSimple t4 = new reutil.SeccionDocTextoSimple(fs, setup.width-labelWidth);
         t4.setFuenteTexto (new Font (setup.fontName, Font.PLAIN, setup.noteFontSize));
-		t4.setText (setup.noteText);
+		t4.agregarTexto (setup.noteText);
         g.agregarSeccion(t4);        
         //-------------------- section3
         int w;
@@ -331,7 +331,7 @@ public class WorkOrderPrinter3 implements Printable {
             rd.agregarComoFila (new Object[] {"RECIBIDO POR:", order.receivedBy, "FIRMA:", ""});       
             rd.setAnchosCol(cw);
             rd.formatearCifras(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
-            rd.setColumnWidth(1, setup.width-labelWidth-fs);
+            rd.setAnchoCol(1, setup.width-labelWidth-fs);
             t = new reutil.TablaDoc(rd);
             t.setEstiloRayas(reutil.TablaDoc.ESTILORAYAS_NINGUNARAYA);
             t.incY = 13;
@@ -349,7 +349,7 @@ public class WorkOrderPrinter3 implements Printable {
             rd.agregarComoFila (new Object[] {"RECIBIDO POR:", order.receivedBy, "", ""});       
             rd.setAnchosCol(cw);
             rd.formatearCifras(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
-            rd.setColumnWidth(1, setup.width-labelWidth-fs);
+            rd.setAnchoCol(1, setup.width-labelWidth-fs);
             t = new reutil.TablaDoc(rd);
             t.setEstiloRayas(reutil.TablaDoc.ESTILORAYAS_NINGUNARAYA);
             t.incY = 13;
@@ -366,7 +366,7 @@ public class WorkOrderPrinter3 implements Printable {
             rd.agregarComoFila (new Object[] {"FIRMA:", "", "", ""});       
             rd.setAnchosCol(cw);
             rd.formatearCifras(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
-            rd.setColumnWidth(1, setup.width-labelWidth-fs);
+            rd.setAnchoCol(1, setup.width-labelWidth-fs);
             t = new reutil.TablaDoc(rd);
             t.setEstiloRayas(reutil.TablaDoc.ESTILORAYAS_NINGUNARAYA);
             t.incY = 13;

@@ -160,9 +160,9 @@ public class WorkOrderPrinter4 implements Printable {
         SeccionDocPiePagina footer = new SeccionDocPiePagina (margin, documentFormat.width - margin);
         footer.setFuente (new Font (documentFormat.fontName, Font.PLAIN, 9));
         if (documentFormat.footerMode == 1)
-            footer.setText (documentFormat.footerText);
+            footer.setTextoAlPie (documentFormat.footerText);
         else
-            footer.setText (documentFormat.footerAltText);
+            footer.setTextoAlPie (documentFormat.footerAltText);
 
         // The body runs from topMargin down to the height minus the same margin. There is no
         // header block.
@@ -182,9 +182,9 @@ public class WorkOrderPrinter4 implements Printable {
         title.setFuenteArriba (new Font (documentFormat.fontName, Font.PLAIN, documentFormat.fontSize));
         title.setTitle (documentFormat.title);
         title.setPadding (documentFormat.padX, documentFormat.padY);
-        title.setSpacing (documentFormat.spacing);
+        title.setIncArriba (documentFormat.spacing);
         title.setUnderline (documentFormat.underlineTitle == 1);
-        title.setBold (documentFormat.boldTitle == 1);
+        title.setTextoConTitulo (documentFormat.boldTitle == 1);
 
         // These two fields are set here, before rebuildPages builds the Footer, because the footer
         // reads footerMode and footerText only after buildPages returns. The result is that the
@@ -202,18 +202,18 @@ public class WorkOrderPrinter4 implements Printable {
 
         Informe data = new Informe();
         data.inicializarColumnas (2);
-        data.setBold(1, true);
+        data.setNegritaCol(1, true);
         data.agregarComoFila (new Object[] {"Cliente", customerName});
 
         // borde derecho de la columna izquierda
         int col3 = (col1 * 38 + col2 * 62) / 100;
 
         TablaDoc table = new TablaDoc (data);
-        table.setColumnWidths (Util.splitColumns (section.iniX, col3 - 3, new int[] {28, 72}));
+        table.setPosis (Util.splitColumns (section.iniX, col3 - 3, new int[] {28, 72}));
         table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
-        table.setCellStyle(0, 0);
-        table.setCellStyle(0, 1);
+        table.agregarCeldaEnNegrita(0, 0);
+        table.agregarCeldaEnNegrita(0, 1);
 
         SeccionDocTabla cell = new SeccionDocTabla (margin, col3);
         cell.setFonts(new Font (documentFormat.fontName, Font.BOLD, 10), new Font (documentFormat.fontName, Font.PLAIN, 10));
@@ -222,7 +222,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         data = new Informe();
         data.inicializarColumnas (2);
-        data.setBold(1, true);
+        data.setNegritaCol(1, true);
         // purchaseOrder and labelText must be non-null, since length() is called on them. An empty
         // value leaves its row out.
         if (order.purchaseOrder.length() > 0)
@@ -246,7 +246,7 @@ public class WorkOrderPrinter4 implements Printable {
         int col4 = (col1 * 55 + col2 * 45) / 100;
 
         table = new TablaDoc (data);
-        table.setColumnWidths (Util.splitColumns (section.iniX, col4 - 3, new int[] {39, 61}));
+        table.setPosis (Util.splitColumns (section.iniX, col4 - 3, new int[] {39, 61}));
         table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
 
@@ -259,7 +259,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         data = new Informe();
         data.inicializarColumnas (2);
-        data.setBold(1, true);
+        data.setNegritaCol(1, true);
         data.setStyle(1, Util.styleFlag);
 
         // An order number of 0 prints an empty value rather than "0".
@@ -268,7 +268,7 @@ public class WorkOrderPrinter4 implements Printable {
             if (documentFormat.numberingMode == 1) {
                 // The year is reduced to two digits and padded with a zero. Example: order 123
                 // with year % 100 = 5 prints "123/05".
-                int year = order.entryDate.year % 100;
+                int year = order.entryDate.año % 100;
                 if (year < 10)
                     number = order.orderNumber + "/0" + year;
                 else
@@ -280,7 +280,7 @@ public class WorkOrderPrinter4 implements Printable {
         else
             data.agregarComoFila(new Object[] {"N° Orden Trabajo", ""});
 
-        data.agregarComoFila(new Object[] {"Fecha Ingreso", UtilFechas.formatDate(order.entryDate)});
+        data.agregarComoFila(new Object[] {"Fecha Ingreso", UtilFechas.getFechaEnPal(order.entryDate)});
 
         if (order.quoteNumber != 0)
             data.agregarComoFila(new Object[] {"N° Cotización", order.quoteNumber});
@@ -291,11 +291,11 @@ public class WorkOrderPrinter4 implements Printable {
         col1 = col3 + 3;
 
         table = new TablaDoc (data);
-        table.setColumnWidths (Util.splitColumns (col1, section.finX, new int[] {52, 48}));
+        table.setPosis (Util.splitColumns (col1, section.finX, new int[] {52, 48}));
         table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.incY = 18;
-        table.setCellStyle(0, 0);
-        table.setCellStyle(0, 1);
+        table.agregarCeldaEnNegrita(0, 0);
+        table.agregarCeldaEnNegrita(0, 1);
 
         cell = new SeccionDocTabla (col1, documentFormat.width - margin);
         cell.setFonts(new Font (documentFormat.fontName, Font.BOLD, 10), new Font (documentFormat.fontName, Font.PLAIN, 10));
@@ -421,7 +421,7 @@ public class WorkOrderPrinter4 implements Printable {
     public TablaDoc buildPantoneTable () {
         Informe data = new Informe();
         data.setTitulosColumnas(new String[] {"Pantone:"});
-        data.setBold(0, true);
+        data.setNegritaCol(0, true);
         int index;
         // Named colors are listed first. Numbered blank slots follow up to colorCount. Example:
         // two named colors with colorCount 4 give "1.- A", "2.- B", "3.-", "4.-". If more colors
@@ -471,9 +471,9 @@ public class WorkOrderPrinter4 implements Printable {
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
         table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        table.setCellStyle(0, 0);
-        table.setCellStyle(0, 2);
-        table.setCellStyle(0, 4);
+        table.agregarCeldaEnNegrita(0, 0);
+        table.agregarCeldaEnNegrita(0, 2);
+        table.agregarCeldaEnNegrita(0, 4);
         table.incY = 18;
         return table;
     }
@@ -501,7 +501,7 @@ public class WorkOrderPrinter4 implements Printable {
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
         table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        for (int i = 0; i < data.size(); i++) table.setCellStyle(i, 0);
+        for (int i = 0; i < data.size(); i++) table.agregarCeldaEnNegrita(i, 0);
         table.incY = 18;
         return table;
     }
@@ -527,7 +527,7 @@ public class WorkOrderPrinter4 implements Printable {
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
         table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        for (int i = 0; i < data.size(); i++) table.setCellStyle(i, 0);
+        for (int i = 0; i < data.size(); i++) table.agregarCeldaEnNegrita(i, 0);
         table.incY = 18;
         return table;
     }
@@ -539,8 +539,8 @@ public class WorkOrderPrinter4 implements Printable {
         Informe data = new Informe();
         data.inicializarColumnas (2);
         data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn});
-        data.setBold(0, true);
-        data.setBold(1, true);
+        data.setNegritaCol(0, true);
+        data.setNegritaCol(1, true);
 
         data.agregarComoFila(new Object[] {"Sustrato:", substrateName});
 
@@ -579,7 +579,7 @@ public class WorkOrderPrinter4 implements Printable {
         TablaDoc table = new TablaDoc (data);
         table.setPosis(offsets);
         table.setFuenteDetalles (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        for (int i = 0; i < data.size(); i++) table.setCellStyle(i, 0);
+        for (int i = 0; i < data.size(); i++) table.agregarCeldaEnNegrita(i, 0);
         table.incY = 18;
         return table;
     }
@@ -591,7 +591,7 @@ public class WorkOrderPrinter4 implements Printable {
         Informe data = new Informe();
         data.setTitulosColumnas(new String[] {"Prensista", "F.Hora Inicio", "F.Hora Término"});
         data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn, Util.valueColumn});
-        data.setBold(0, true);
+        data.setNegritaCol(0, true);
 
         PressEntry pe;
         for (int i = 0; i < order.pressEntries.size(); i++) {
@@ -669,7 +669,7 @@ public class WorkOrderPrinter4 implements Printable {
         Informe data = new Informe();
         data.setTitulosColumnas(new String[] {"Revisor", "F.Hora Inicio", "F.Hora Término"});
         data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn, Util.valueColumn});
-        data.setBold(0, true);
+        data.setNegritaCol(0, true);
 
         InspectionEntry ie;
         for (int i = 0; i < order.inspectionEntries.size(); i++) {

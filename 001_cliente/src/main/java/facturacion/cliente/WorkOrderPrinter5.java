@@ -301,7 +301,7 @@ public class WorkOrderPrinter5 implements Printable {
     reutil.TablaDoc tc = new reutil.TablaDoc(rdc);
     // The customer table ends 3 before x2 and the order table starts 3 after it, leaving a 6-wide
     // gutter.
-    tc.setColumnPositions(Util.splitColumns(section0.iniX, x2 - 3, new int[] {40, 60}));
+    tc.setPosis(Util.splitColumns(section0.iniX, x2 - 3, new int[] {40, 60}));
     tc.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
     tc.incY = 13;
     tc.agregarCeldaEnNegrita(0, 0);
@@ -322,14 +322,14 @@ public class WorkOrderPrinter5 implements Printable {
     reutil.Informe rdnp = new reutil.Informe();
     rdnp.inicializarColumnas(2);
     rdnp.setBorder(1, true);
-    rdnp.setAlign(1, Util.DERECHA);
+    rdnp.setAlignCol(1, Util.DERECHA);
     String orderNumber = "";
     // Order number 0 is shown blank.
     if (workOrder.number != 0) {
       orderNumber = "" + workOrder.number;
     }
     rdnp.agregarComoFila(new Object[] {"Orden de Trabajo", orderNumber});
-    rdnp.agregarComoFila(new Object[] {"Fecha Emisión", reutil.UtilFechas.format(workOrder.issueDate)});
+    rdnp.agregarComoFila(new Object[] {"Fecha Emisión", reutil.UtilFechas.getFechaEnPal(workOrder.issueDate)});
     if (workOrder.paymentTerms.length() != 0) {
       rdnp.agregarComoFila(new Object[] {"Condición de Pago", workOrder.paymentTerms});
     }
@@ -345,7 +345,7 @@ public class WorkOrderPrinter5 implements Printable {
     // A delivery date takes precedence. "Inmediata" appears only when there is no date and the
     // flag is 1.
     if (workOrder.deliveryDate != null) {
-      rdnp.agregarComoFila(new Object[] {"Fecha de Entrega", reutil.UtilFechas.format(workOrder.deliveryDate)});
+      rdnp.agregarComoFila(new Object[] {"Fecha de Entrega", reutil.UtilFechas.getFechaEnPal(workOrder.deliveryDate)});
     }
     else {
       if (workOrder.immediateDelivery == 1) {
@@ -362,7 +362,7 @@ public class WorkOrderPrinter5 implements Printable {
     x1 = x2 + 3;
     x2 = section0.finX;
     reutil.TablaDoc tnp = new reutil.TablaDoc(rdnp);
-    tnp.setColumnPositions(Util.splitColumns(x1, x2, new int[] {49, 51}));
+    tnp.setPosis(Util.splitColumns(x1, x2, new int[] {49, 51}));
     tnp.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
     tnp.incY = 13;
     tnp.agregarCeldaEnNegrita(0, 0);
@@ -378,7 +378,7 @@ public class WorkOrderPrinter5 implements Printable {
     // text for customer and work order
     SeccionDocTextoSimple tb = new SeccionDocTextoSimple(marginLeft + 5, settings.width - marginLeft - 5);
     tb.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
-    tb.setText(settings.notes);
+    tb.agregarTexto(settings.notes);
     allBlocks.add(tb);
 
     layoutItems(allBlocks);
@@ -402,7 +402,7 @@ public class WorkOrderPrinter5 implements Printable {
     }
     // The label column is the widest label plus 12. The amount column has a fixed width.
     rdTotals.setAnchoCol(0, maxw + 12);
-    rdTotals.setColumnWidth(1, facturacion.ent.PrintConfig4.convert(26));
+    rdTotals.setAnchoCol(1, facturacion.ent.PrintConfig4.convert(26));
     int totalsWidth = settings.width - 2 * marginLeft;
     int widthLeft = totalsWidth - (maxw + 12);
     int rightTotalsWidth = facturacion.ent.PrintConfig4.convert(26);
@@ -432,7 +432,7 @@ public class WorkOrderPrinter5 implements Printable {
     // terms
     SeccionDocTextoSimple termsBlock = new SeccionDocTextoSimple(marginLeft + 5, settings.width - marginLeft - 5);
     termsBlock.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
-    termsBlock.setText(settings.terms);
+    termsBlock.agregarTexto(settings.terms);
     allBlocks.add(termsBlock);
 
     // signatures
@@ -451,10 +451,10 @@ public class WorkOrderPrinter5 implements Printable {
     reutil.SeccionDocPiePagina footer = new SeccionDocPiePagina(marginLeft, settings.width - marginLeft);
     footer.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
     if (settings.useCustomFooter == 1) {
-      footer.setText(settings.footerText);
+      footer.setTextoAlPie(settings.footerText);
     }
     else {
-      footer.setText(settings.defaultFooterText);
+      footer.setTextoAlPie(settings.defaultFooterText);
     }
     allBlocks.add(footer);
 

@@ -396,8 +396,8 @@ public class WorkOrderPrinter6 implements Printable {
         textBlock.setTitle(settings.title);
         textBlock.setTitlePosition(settings.titleX, settings.titleY);
         textBlock.setSubtitle(settings.subtitle);
-        textBlock.setCentered(settings.titleCentered == 1);
-        textBlock.setBold(settings.titleBold == 1);
+        textBlock.setTextoCentrado(settings.titleCentered == 1);
+        textBlock.setTextoConTitulo(settings.titleBold == 1);
 
 
         //WorkOrderLogo
@@ -462,7 +462,7 @@ public class WorkOrderPrinter6 implements Printable {
         // before it and the header table starts 3 points after it.
         int columnWidth = (leftMargin * 44 + (settings.pageWidth - leftMargin) * 56) / 100;
         TablaDoc clientTableBlock = new TablaDoc(clientData);
-        clientTableBlock.setColumns(Util.splitColumns(clientSection.iniX, columnWidth - 3, new int[] {27, 73}));
+        clientTableBlock.setPosis(Util.splitColumns(clientSection.iniX, columnWidth - 3, new int[] {27, 73}));
         clientTableBlock.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
         clientTableBlock.incY = 13;
         clientTableBlock.agregarCeldaEnNegrita(0, 0);
@@ -490,7 +490,7 @@ public class WorkOrderPrinter6 implements Printable {
         if (workOrder.number == 0) workOrderNumber="";
 
         headerData.agregarComoFila(new Object[] {"Orden de Trabajo", "N° " + workOrderNumber});
-        headerData.agregarComoFila(new Object [] {"Fecha Emisión", UtilFechas.formatDate(workOrder.issueDate)});
+        headerData.agregarComoFila(new Object [] {"Fecha Emisión", UtilFechas.getFechaEnPal(workOrder.issueDate)});
         if (workOrder.quotation.length() != 0) {
             headerData.agregarComoFila(new Object [] {"Cotización", workOrder.quotation});
         }
@@ -534,7 +534,7 @@ public class WorkOrderPrinter6 implements Printable {
         }
 
         TablaDoc headerTableBlock = new TablaDoc(headerData);
-        headerTableBlock.setColumns(Util.splitColumns(columnWidth + 3, clientSection.finX, new int [] {49, 51}));
+        headerTableBlock.setPosis(Util.splitColumns(columnWidth + 3, clientSection.finX, new int [] {49, 51}));
         headerTableBlock.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
         headerTableBlock.incY = 13;
         headerTableBlock.agregarCeldaEnNegrita(0, 0);
@@ -557,7 +557,7 @@ public class WorkOrderPrinter6 implements Printable {
 
         SeccionDocTextoSimple textBlock2 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
         textBlock2.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
-        textBlock2.setText(settings.headerNote);
+        textBlock2.agregarTexto(settings.headerNote);
         content.add(textBlock2);
 
 
@@ -573,7 +573,7 @@ public class WorkOrderPrinter6 implements Printable {
         //create comments block
         SeccionDocTextoSimple textBlock3 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
         textBlock3.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
-        textBlock3.setText(settings.comments + "////");
+        textBlock3.agregarTexto(settings.comments + "////");
         content.add(textBlock3);
 
 
@@ -650,7 +650,7 @@ public class WorkOrderPrinter6 implements Printable {
         }
 
         totalsData.setAnchoCol(0, totalsFirstColumnWidth + 12);
-        totalsData.setColumnWidth(1, settings.scale(26));
+        totalsData.setAnchoCol(1, settings.scale(26));
 
         // Example: pageWidth 600, leftMargin 40, widest label 88, scale(26) returning 80: 600 - 80
         // - 100 - 80 - 5 = 335. The 5-point gap matches the +5 used when placing the totals cell.
@@ -702,7 +702,7 @@ public class WorkOrderPrinter6 implements Printable {
         //create ending comments block
         SeccionDocTextoSimple textBlock5 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
         textBlock5.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
-        textBlock5.setText(settings.comments);
+        textBlock5.agregarTexto(settings.comments);
         content.add(textBlock5);
 
 
@@ -744,10 +744,10 @@ public class WorkOrderPrinter6 implements Printable {
         footer.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
 
         if (settings.useCustomFooter == 1) {
-            footer.setText(settings.customFooter);
+            footer.setTextoAlPie(settings.customFooter);
         }
         else {
-            footer.setText(settings.defaultFooter);
+            footer.setTextoAlPie(settings.defaultFooter);
         }
 
         content.add(footer);
@@ -847,14 +847,14 @@ public class WorkOrderPrinter6 implements Printable {
 
                 row.add(m2Text);
             }
-            row.add(Util.formatPrice(item.unitPrice, workOrder.currency, Informe.COL_PREC));
+            row.add(Util.formatPrice(item.unitPrice, workOrder.currency, Informe.N_DEC_MIN_VISTOS_PREC));
 
             if (item.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
                 row.add("-" + Util.getCifraConPuntos(item.discountPercent, 2) + "%");
             }
             else {
                 if (item.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-                    row.add("-" + Util.formatPrice(item.discountAmount, workOrder.currency, Informe.COL_PREC));
+                    row.add("-" + Util.formatPrice(item.discountAmount, workOrder.currency, Informe.N_DEC_MIN_VISTOS_PREC));
                 }
                 else {
                     row.add("");
