@@ -272,7 +272,7 @@ public class AccountConceptTotalsDialog extends JDialog implements ActionListene
 	/**Procesa un evento sobre el botón de exportación.*/
 	private void exportButtonActionPerformed(ActionEvent e) {
 		try {
-			report.exportFile(this, "Informe_TotalesPorConceptoCont.html"); //Exporta el informe.
+			report.exportar(this, "Informe_TotalesPorConceptoCont.html"); //Exporta el informe.
 		} catch (Exception ex) {
 			UtilI.showError(this, ex); //Error al exportar el informe.
 		}

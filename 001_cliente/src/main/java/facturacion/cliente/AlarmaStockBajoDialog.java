@@ -449,7 +449,7 @@ public class AlarmaStockBajoDialog extends JDialog
             rd2.agregarFila(
                 rd.getFila(f)
             );
-            rd2.setLastRowValue(
+            rd2.agregarAColExtra(
                 "id",
                 rd.getExtra(f,"id")
             );
@@ -483,7 +483,7 @@ public class AlarmaStockBajoDialog extends JDialog
             int f=s[i];
             Vector lin=rd2.getFila(f);
             rd.agregarFila(lin);
-            rd.setLastRowValue(
+            rd.agregarAColExtra(
                 "id",rd2.getExtra(f,"id")
             );
             rd2.eliminarFila(f);

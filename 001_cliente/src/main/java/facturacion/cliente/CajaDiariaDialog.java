@@ -489,7 +489,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     // agregar el resumen
     for (int i = 0; i < resumenDatos.size(); i++) {
       Vector fila = resumenDatos.getFila(i);
-      informe.addValue("" + fila.get(0), fila.get(1));
+      informe.agregarTotal("" + fila.get(0), fila.get(1));
     }
     // exportar datos
     try {

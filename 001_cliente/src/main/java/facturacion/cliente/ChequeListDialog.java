@@ -1031,7 +1031,7 @@ public class ChequeListDialog extends JDialog
             // The file name carries the current date and the list ID.
             report.exportHtml(this,
                    "lista_cheques_acme_"+
-                   new Fecha().toFileString()+
+                   new Fecha().getAMD()+
                    "__id"+currentList.id+".html");
         } catch(Exception x) {
             UtilI.showError(this,x);

@@ -375,7 +375,7 @@ public class ClientCardPrinter implements Printable {
             TablaDoc tbl;
             tbl = new TablaDoc( rd );
             // The column shares, 28/72 here and 49/51 on the right, each sum to 100.
-            tbl.a( Util.splitColumns( sec.iniX, w1, new int[] {28, 72} ) );
+            tbl.setPosis( Util.splitColumns( sec.iniX, w1, new int[] {28, 72} ) );
             tbl.setFuenteDetalles( new Font( pageSetup.tipoLetra, Font.PLAIN, 10 ) );
             tbl.incY = 13;
             for ( int mr = 0; mr < rd.size(); mr ++ ) tbl.agregarCeldaEnNegrita( mr, 0 );
@@ -404,7 +404,7 @@ public class ClientCardPrinter implements Printable {
             rd.agregarComoFila( new Object[] {"Crédito asignado", new Long( r.L )} );
 
             tbl = new TablaDoc( rd );
-            tbl.a( Util.splitColumns( divX + 3, sec.finX, new int[] {49, 51} ) );
+            tbl.setPosis( Util.splitColumns( divX + 3, sec.finX, new int[] {49, 51} ) );
             tbl.setFuenteDetalles( new Font( pageSetup.tipoLetra, Font.PLAIN, 10 ) );
             tbl.incY = 13;
             for ( int mr = 0; mr < rd.size(); mr ++ ) tbl.agregarCeldaEnNegrita( mr, 0 );

@@ -287,7 +287,7 @@ public class ClientOrderTotalsDialog extends javax.swing.JDialog
         // Print is only enabled once report is non-null, so report is set whenever this runs.
         try
         {
-            report.generateHtmlPage(this, "Informe_PedidosPorCliente.html");
+            report.exportar(this, "Informe_PedidosPorCliente.html");
         }catch(Exception exc)
         {
             reutil.UtilI.showError(this, exc);

@@ -477,7 +477,7 @@ public class ClienteListDialog extends JDialog
 
     private void exportarInforme(ActionEvent evt) {
         try {
-            datosClientes.exportReport(this, "Informe_ListadoClientes.html");
+            datosClientes.exportar(this, "Informe_ListadoClientes.html");
         } catch (Exception exc) {
             UtilI.showError(this, exc);
         }
@@ -569,7 +569,7 @@ public class ClienteListDialog extends JDialog
         // Two columns for the totals table.
         int[] anchos2 = {60, 40};
         // totales de la consulta
-        UtilI.fillTable(tablaOpciones, anchos2, datosClientes.rows());
+        UtilI.fillTable(tablaOpciones, anchos2, datosClientes.getInfTotales());
         // actualiza estado de botones
         actualizarEstadoBotones();
     }

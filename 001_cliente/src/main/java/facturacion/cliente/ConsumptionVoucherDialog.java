@@ -677,7 +677,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             if (!bodega.equals(vs.description)) t[i][4] = "(*)" + vs.description;          // No son iguales los nombres
         }
         Informe r = new Informe(s);
-        r.setFormat(2, Informe.COL_PREC);
+        r.setTipoCol(2, Informe.COL_PREC);
         r.setFormat(5, Informe.INTEGER);
         r.setDatos(t);
         // Columns 2, 5 and 6 are treated as numbers.

@@ -332,7 +332,7 @@ public class CostCenterTotalsDialog2 extends JDialog implements ActionListener, 
 	/**Procesa un clic al botón de exportación.*/
 	private void exportButtonActionPerformed(ActionEvent e) {
 		try {
-			report.exportFile(this, "Informe_TotalesPorCC.html"); //Exporta el informe.
+			report.exportar(this, "Informe_TotalesPorCC.html"); //Exporta el informe.
 		} catch (Exception ex) {
 			UtilI.showError(this, ex); //Error al exportar el informe.
 		}

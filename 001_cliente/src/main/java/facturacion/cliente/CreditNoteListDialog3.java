@@ -389,7 +389,7 @@ public class CreditNoteListDialog3 extends JDialog implements ActionListener, It
             // The view row index is used directly as the report row, so this relies on table rows
             // staying in report order. Column 2 holds the note number.
             int noteId = creditNotes.getInt(selectedRow, 2);
-            int noteType = creditNotes.intByName(selectedRow, "tipo");
+            int noteType = creditNotes.getExtraInt(selectedRow, "tipo");
             // Skip reloading when the same note is already shown
             if (selectedNote != null && selectedNote.number == noteId && selectedNote.type == noteType) {
                 return;

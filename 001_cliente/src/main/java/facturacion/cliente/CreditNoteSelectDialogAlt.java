@@ -85,7 +85,7 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
         }
         s = Util.formatear(s);
         data = new Informe();
-        data.setColumns(srcData.getPCs());
+        data.copiarProps(srcData);
         data.agregarColumna("idDoc", null);
         data.agregarColumna("tipoDoc", null);
         // keep only the rows whose number starts with the typed text

@@ -1927,7 +1927,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             // próximo período contable desde fecha de emisión
             
             if(selectedPeriod == null && originalPeriod != null &&
-                    debitNote.issueDate.toNumber() <=  originalPeriod.getEndNumber()){
+                    debitNote.issueDate.toInt() <=  originalPeriod.getEndNumber()){
                 debitNote.accountingPeriodId = originalPeriod.id;
                 periodField.setText(""+originalPeriod);
             }

@@ -436,7 +436,7 @@ public class DeliveryDetailsDialog extends    JDialog
   private void printReport(ActionEvent e) {
     try {
       // report is not null here, because printButton is enabled only when a report exists.
-      report.generateHtml(this, "Informe_DetalleEntregasProgramadas.html");
+      report.exportar(this, "Informe_DetalleEntregasProgramadas.html");
     } catch (Exception ex) {
       reutil.UtilI.showError(this, ex);
     }

@@ -38,7 +38,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 
 		// The default period must be stored before chkPeriodo is checked. Otherwise validarPeriodo
 		// would see a null period and clear the box again.
-		periodo = UtilFechas.periodoPorDefecto();
+		periodo = Periodo.hoy();
 		txtPeriodo.setText("" + periodo);
 		// The item listener is already registered in initComponents, so this call runs
 		// validarPeriodo.

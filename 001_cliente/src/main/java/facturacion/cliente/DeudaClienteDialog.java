@@ -558,7 +558,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		// Column 4 of every row is overwritten with its "saldo" value. The footer total and the
 		// exported report both use these values.
 		for (int i = 0; i < notas.size(); i++) {
-			final Long saldoAplicar = notas.getLongValue(i , "saldo");
+			final Long saldoAplicar = notas.getExtraLong(i , "saldo");
 			notas.set(i , 4 , Long.valueOf(saldoAplicar.longValue()));
 		}
 
@@ -577,7 +577,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		UtilI.fillTable(tablaCheques , w3 , cheques);
 		// pie
 
-		final long totalDeuda = ((Long) deuda.getSummaryValue(0)).longValue();
+		final long totalDeuda = ((Long) deuda.getTotal(0)).longValue();
 		// Column 4 holds the "saldo" values copied in the loop above, so this sum must come after
 		// that loop.
 		final long totalNC = notas.getTotalColumna(4);

@@ -207,7 +207,7 @@ public class DeudaConsultaDialog2 extends JDialog implements ActionListener, Win
     private void onPrint(ActionEvent evt) {
         try {
             // Reachable only while debt is non-null, since the print button is enabled only then.
-            debt.generateHtmlPage(this, "informe_deudaConMandante.html");
+            debt.exportar(this, "informe_deudaConMandante.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
         }

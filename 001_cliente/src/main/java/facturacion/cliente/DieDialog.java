@@ -441,7 +441,7 @@ public class DieDialog extends JDialog
 
 		// The id comes from the model row, then the full die is fetched. On failure the error is
 		// shown, the dialog stays open and selected is unchanged.
-		int id = tableModel.intValueAt(row, "Id");
+		int id = tableModel.getExtraInt(row, "Id");
 		try {
 			selected = AppContext.CatalogService.fetchDie(
 					AppContext.Session, id);

@@ -857,8 +857,8 @@ public class ElectronicPrinter implements Printable
 
 		Vector columnasCombinadas = new Vector();
 		columnasCombinadas.add("Descripci\u00f3n");
-		reporte.expandir(columnasCombinadas, contenedor.finX - contenedor.iniX); //ancho disponible en la celda
-		reporte.getColumna(reporte.indiceDe("Descripci\u00f3n")).ajustable = (config.descripcionCompleta == 1);
+		reporte.expandirAnchosCol(columnasCombinadas, contenedor.finX - contenedor.iniX); //ancho disponible en la celda
+		reporte.getColumna(reporte.getNCol("Descripci\u00f3n")).ajustable = (config.descripcionCompleta == 1);
 
 		//Construye componente y lo agrega
 		TablaDoc tabla = new TablaDoc(reporte);

@@ -37,7 +37,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
     {
         super(parent,modal);
         buildUi();
-        period=UtilFechas.currentPeriod();
+        period=Periodo.hoy();
         periodField.setText(""+period);
         try{
             mailConfig=AppContext.DataAccess.getMailConfig(AppContext.Session);

@@ -345,7 +345,7 @@ public class EmployeeListDialog extends JDialog implements ActionListener, ItemL
 
       try {
 
-         this.report.printHtml(this, "Informe_ListadoEmpleados.html");
+         this.report.exportar(this, "Informe_ListadoEmpleados.html");
 
       } catch (Exception ex) {
          UtilI.showError(this, ex);

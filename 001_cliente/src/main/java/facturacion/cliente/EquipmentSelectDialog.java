@@ -222,9 +222,9 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 		lastSearchText = searchText;
 
 		// DEBUG
-		System.out.println("nro cols extra=" + queryResult.getExtraColumnCount());
+		System.out.println("nro cols extra=" + queryResult.getNColsExtra());
 		System.out.println("nro elems de col extra="
-				+ queryResult.getExtraColumn("id").size());
+				+ queryResult.getColExtra("id").size());
 
 		// Update table
 		fillTable();

@@ -538,7 +538,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		
 		// Column 7 is "Monto Asignado", so the field shows the selected payment's total
 		// allocation.
-		txtMontoAsignado.setText("" + tx.columnTotal(7));
+		txtMontoAsignado.setText("" + tx.getTotalColumna(7));
 	}
 
 
@@ -1741,7 +1741,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		try {
 			// The file name carries the id and the date. For example, id 15 gives
 			// "listado_facturas_a_factoring_id15_" followed by the date and ".xls".
-			tablaFacturas.exportFile(this, "listado_facturas_a_factoring_id" + factoring.id +"_" + factoring.fecha + ".xls");
+			tablaFacturas.exportar(this, "listado_facturas_a_factoring_id" + factoring.id +"_" + factoring.fecha + ".xls");
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -2077,7 +2077,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 	private void verAyuda(ActionEvent evt)
 	{
 		try {
-			tablaRegistroSii.exportFile(this, "inf_AECs.html");
+			tablaRegistroSii.exportar(this, "inf_AECs.html");
 		}
 		catch (Exception e) {
 			UtilI.showError(this, e);

@@ -814,7 +814,7 @@ implements ActionListener, MouseListener, WindowListener {
     private void exportarInforme(ActionEvent evt) {
         // The exported file name includes the folio, so one report is written per rendicion.
         try {
-            docModel.exportarHtml(this,
+            docModel.exportar(this,
                "Informe_Rendicion_"+rendicion.folio+".html");
         } catch (Exception e) {
             UtilI.showError(this,e);
@@ -972,7 +972,7 @@ implements ActionListener, MouseListener, WindowListener {
         Solicitud sol = (Solicitud)diag.getSolicitud();
         
         // The same solicitud may appear only once per rendicion.
-        for (int i=0;i<solModel.getFilas();i++) {
+        for (int i=0;i<solModel.size();i++) {
             int id = ((Integer)solModel.getExtra(i, "Id")).intValue();
             
             if (id == sol.id) {

@@ -600,7 +600,7 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
         }
 
         int DocumentId=invoiceResult.getInt( selectedRow,2 );
-        int documentType=(Integer)invoiceResult.getCellByName( selectedRow,"tipo" );
+        int documentType=(Integer)invoiceResult.getExtra( selectedRow,"tipo" );
 
         // Repeated events for the same row reuse the loaded invoice instead of fetching it again.
         if( selectedInvoice==null || selectedInvoice.documentId!=DocumentId

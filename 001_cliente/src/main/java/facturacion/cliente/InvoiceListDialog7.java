@@ -982,7 +982,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 
 			int idCliente=((Integer)listing.getExtraInt(row,"idCliente")).intValue();
 			// Column 3 of the listing holds the document number used as the invoice id.
-			int idFactura=((Integer)listing.getIntegerAt(row,3)).intValue();
+			int idFactura=((Integer)listing.getInt(row,3)).intValue();
 			int tipo=((Integer)listing.getExtra(row,"Tipo")).intValue();
 
 			// The check runs before anything is changed, so a mixed selection aborts with no

@@ -455,8 +455,8 @@ public class InvoicePrinter implements Printable
 			table.setPosis(Util.splitColumns(section.iniX,w-3,new int[] {29,71}));
 			table.setFuenteDetalles(new Font(settings.fontName,0,10));
 			table.incY = 13;
-			table.setColumnStyle(0,0);
-			table.setColumnStyle(0,1);
+			table.agregarCeldaEnNegrita(0,0);
+			table.agregarCeldaEnNegrita(0,1);
 
 			SeccionDocTabla cell = new SeccionDocTabla(leftMargin, w);
 			cell.setFonts(null, new Font(settings.fontName,0,10));
@@ -568,8 +568,8 @@ public class InvoicePrinter implements Printable
 			table.setPosis(Util.splitColumns(w+3, section.finX, new int[] {49,51}));
 			table.setFuenteDetalles(new Font(settings.fontName,0,10));
 			table.incY = 13;
-			table.setColumnStyle(0,1);
-			table.setColumnStyle(1,1);
+			table.agregarCeldaEnNegrita(0,1);
+			table.agregarCeldaEnNegrita(1,1);
 			if (iMoneda != -1)
 				table.agregarFilaEnNegrita(iMoneda);
 

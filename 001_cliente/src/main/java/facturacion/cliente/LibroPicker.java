@@ -136,7 +136,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
             fila.add(libro.get(i, 2));
             // Id travels in a hidden fourth column so confirmarSeleccion can read it by name after
             // filtering.
-            fila.add(libro.valorPorNombre(i, "Id"));
+            fila.add(libro.getExtra(i, "Id"));
             filtrados.agregarFila(fila);
         }
         filtrados.pasarAExtra(3, "Id");
@@ -306,7 +306,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
      */
     private void confirmarSeleccion() {
         int filaSeleccionada = tablaLibros.getSelectedRow();
-        int id = filtrados.valorEntero(filaSeleccionada, "Id");
+        int id = filtrados.getExtraInt(filaSeleccionada, "Id");
         try {
             resultado = facturacion.app.AppContext.DataAccess.obtenerLibro(facturacion.app.AppContext.Session, id);
         } catch (Exception e) {

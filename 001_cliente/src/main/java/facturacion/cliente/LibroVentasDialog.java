@@ -587,7 +587,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         Informe prd;
         Informe rd=new Informe(documentos.getTitulo()+" "+libro.getDescription()+" (estado: "+Libro.getEstadoName(libro.estado)+")");
         rd.setInfTotales(documentos.getInfTotales().clon());
-        rd.setColumns(documentos.clon().getPCs());
+        rd.copiarProps(documentos.clon());
         rd.addRows(documentos);
         // These seven columns are dropped from the print so the remaining value columns fit the
         // page.

@@ -452,7 +452,7 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
         int sel=tablaEnvios.getSelectedRow();
         // The column is looked up by its header text, so renaming "Id Envío SII" in the report
         // breaks this.
-        int cid=listado.getIndiceColumna("Id Envío SII");
+        int cid=listado.getNCol("Id Envío SII");
         
         String txt=""+listado.get(sel,cid);
         try{

@@ -129,7 +129,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
 
     // The period box starts checked with a default range, so the first query is already limited by
     // period.
-    periodo = UtilFechas.defaultPeriod();
+    periodo = Periodo.hoy();
     campoPeriodo.setText("" + periodo);
     chkPeriodo.setSelected(true);
 

@@ -542,7 +542,7 @@ public class ListadoValesTraspasoDialog extends JDialog implements ActionListene
     this.scrollVales.getViewport().setViewPosition(new Point(0, 1000000));
     // The totals table has two columns, 60 and 40, summing to 100.
     int[] anchosTotales = { 60, 40 };
-    UtilI.fillTable(this.tablaTotales, anchosTotales, resultados.toRows());
+    UtilI.fillTable(this.tablaTotales, anchosTotales, resultados.getInfTotales());
     habilitarExportar();
   }
 

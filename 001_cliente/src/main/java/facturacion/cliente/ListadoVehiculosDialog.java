@@ -438,7 +438,7 @@ public class ListadoVehiculosDialog extends JDialog implements ActionListener, I
     int[] anchosVehiculos = { 9, 10, 13, 18, 6, 12, 12, 9, 7, 10 };
     UtilI.fillTable(this.tablaVehiculos, anchosVehiculos, resultados, 740);
     int[] anchosTotales = { 60, 40 };
-    UtilI.fillTable(this.tablaTotales, anchosTotales, resultados.toRows());
+    UtilI.fillTable(this.tablaTotales, anchosTotales, resultados.getInfTotales());
     habilitarExportar();
   }
 

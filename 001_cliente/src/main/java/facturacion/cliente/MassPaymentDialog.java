@@ -543,12 +543,12 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
             int fila=filas[i];
             // Column 3 holds the document number, the same column that abrirDocumento and
             // deseleccionarDesdeCsv read.
-            int docnumber = documentos.entero(fila, 3);
+            int docnumber = documentos.getInt(fila, 3);
             int tipo = (Integer) documentos.getExtra(fila, "tipo");
             // Every selected row becomes a CreditNote whatever its kind; the kind travels in tipo
             // and the row's key in idDoc.
             CreditNote nc = new CreditNote(docnumber, tipo);
-            nc.idDoc = documentos.campo(fila, "idDoc");
+            nc.idDoc = documentos.getExtraInt(fila, "idDoc");
             notasCredito.add(nc);
         }
         try {
@@ -826,7 +826,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         // what is visited. Each removal fires a selection event that refreshes the buttons.
         for(int i=0;i<rows.length;i++){
             int fila=rows[i];
-            long nroDoc= documentos.valorLong(fila,3);
+            long nroDoc= documentos.getLong(fila,3);
 
 
             //buscar coincidencias en vector de numeros leidos desde el archivo csv:

@@ -479,7 +479,7 @@ public class OrdenesProduccionListDialog extends JDialog implements ActionListen
      */
     private void imprimir(ActionEvent evt) {
         try {
-            listado.generarInforme(this, "Informe_ListadoOrdenesProduccion.html");
+            listado.exportar(this, "Informe_ListadoOrdenesProduccion.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }

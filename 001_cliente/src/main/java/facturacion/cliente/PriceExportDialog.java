@@ -327,7 +327,7 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
             priceModel.agregarComoFila(new Object[]{list.name, code, "no"});
         }
         // guardar id de la lista
-        priceModel.setNamedValue("id", Integer.valueOf(list.id));
+        priceModel.agregarAColExtra("id", Integer.valueOf(list.id));
         
         // Rebinding is what makes the new row appear in priceTable.
         bindPriceTable();

@@ -1753,10 +1753,10 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		resultData.agregarComoFila(temp);
 
 		// guarda también los datos que no se muestran
-		resultData.setLastRowValue("tipo", product.type);
-		resultData.setLastRowValue("idProducto", product.id);
-		resultData.setLastRowValue("quienManda", item.drivenBy);
-		resultData.setLastRowValue("enOferta", 0);
+		resultData.agregarAColExtra("tipo", product.type);
+		resultData.agregarAColExtra("idProducto", product.id);
+		resultData.agregarAColExtra("quienManda", item.drivenBy);
+		resultData.agregarAColExtra("enOferta", 0);
 		updateTable();
 		// After updateTable refills the table, the new row is the last one, so it is selected so
 		// that the action buttons apply to it.

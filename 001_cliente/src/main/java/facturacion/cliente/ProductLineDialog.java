@@ -1943,7 +1943,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         if (percentDiscount.compareTo(BigDecimal.ZERO) == 0) {
             // The amount is truncated to a whole number by longValue and its sign is dropped, e.g.
             // -1500.75 becomes 1500. A non-zero percentage takes precedence over an amount.
-            BigDecimal amountDiscount = new BigDecimal(salesHistory.numberByName(row, "montoDescuento").longValue());
+            BigDecimal amountDiscount = new BigDecimal(salesHistory.getExtraLong(row, "montoDescuento").longValue());
             if (amountDiscount.compareTo(BigDecimal.ZERO) != 0) {
                 BigDecimal discount = Util.quitarCeros(amountDiscount.abs());
                 discountField.setText(Util.formatPlain(Util.round(discount, 0)));

@@ -288,7 +288,7 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
         // Print is enabled only once report is non-null, so report is set whenever this runs.
         try
         {
-            report.generateHtmlPage(this, "Informe_PedidosPorProducto.html");
+            report.exportar(this, "Informe_PedidosPorProducto.html");
         }catch(Exception exc)
         {
             reutil.UtilI.showError(this, exc);

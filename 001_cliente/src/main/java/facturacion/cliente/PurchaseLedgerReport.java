@@ -345,7 +345,7 @@ public class PurchaseLedgerReport implements Printable {
       this.summaryTable.setAnchosCol(new int[]{1, 16, 17, 17, 17, 16, 17});
       // Column 0 has nominal width 1 and is stretched to the width between the margins, so the
       // numeric columns keep their sizes and the label column takes the rest.
-      this.summaryTable.stretchColumn(0, this.printFormat.width - 2 * this.margin);
+      this.summaryTable.expandirAnchosCol(0, this.printFormat.width - 2 * this.margin);
       this.summaryTable.setAlignsCol(new int[]{Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
       SeccionDocTextoRico titleBlock = new SeccionDocTextoRico(this.margin, this.printFormat.width - this.margin);
       Vector paragraphs = new Vector();
@@ -428,7 +428,7 @@ public class PurchaseLedgerReport implements Printable {
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          // A lineSpacing of 1 adds 3 units between rows.
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -454,7 +454,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -480,7 +480,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -506,7 +506,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -532,7 +532,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -558,7 +558,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -584,7 +584,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -610,7 +610,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -636,7 +636,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -662,7 +662,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -700,7 +700,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -726,7 +726,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -752,7 +752,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -778,7 +778,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -804,7 +804,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -830,7 +830,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -856,7 +856,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -882,7 +882,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -1059,7 +1059,7 @@ public class PurchaseLedgerReport implements Printable {
       // prints exactly as given.
       summary.applyFormat(CellFormats.NUMBER, new int[]{1, 3});
       summary.setAnchosCol(new int[]{1, 32, 14, 20});
-      summary.stretchColumn(0, this.printFormat.width - 2 * this.margin);
+      summary.expandirAnchosCol(0, this.printFormat.width - 2 * this.margin);
       summary.setAlignsCol(new int[]{Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
       // Rows follow the same rule as the grand totals: current plus prior, present only when one
       // of the two has rows. The rate text is fixed at 19,0.
@@ -1135,7 +1135,7 @@ public class PurchaseLedgerReport implements Printable {
       control.setAnchosCol(new int[]{1, 17});
       // Column 0 is stretched to only half the usable width, so this table covers roughly half the
       // page.
-      control.stretchColumn(0, (this.printFormat.width - 2 * this.margin) / 2);
+      control.expandirAnchosCol(0, (this.printFormat.width - 2 * this.margin) / 2);
       control.setAlignsCol(new int[]{Util.IZQUIERDA, Util.DERECHA});
       // All four figures are the fixed text "0".
       control.agregarComoFila(new Object[]{"Saldo Anterior Reajustado", "0"});
@@ -1166,7 +1166,7 @@ public class PurchaseLedgerReport implements Printable {
       cover.addContent((new Element("RutEmisorLibro")).setText(Util.formatRut(DocumentTypes.issuer.rut)));
       cover.addContent((new Element("RutEnvia")).setText(Util.formatRut(DocumentTypes.issuer.senderRut)));
       cover.addContent((new Element("PeriodoTributario")).setText(this.period.year + "-" + Util.getConCeros(this.period.month, 2)));
-      cover.addContent((new Element("FchResol")).setText(DocumentTypes.issuer.resolutionDate.format()));
+      cover.addContent((new Element("FchResol")).setText(DocumentTypes.issuer.resolutionDate.getSII()));
       cover.addContent((new Element("NroResol")).setText("" + DocumentTypes.issuer.resolutionNumber));
       cover.addContent((new Element("TipoOperacion")).setText("COMPRA"));
       cover.addContent((new Element("TipoLibro")).setText("MENSUAL"));

@@ -903,7 +903,7 @@ public class QuotePrinter implements Printable
                 colVector.add("Descripción");
                 // Descripción takes whatever is left of the cell span after the fixed widths. It
                 // must run after setWidths and after the collapsible marks.
-                rd.assignRemainingWidth(colVector, cell.finX - cell.iniX); //right - left
+                rd.expandirAnchosCol(colVector, cell.finX - cell.iniX); //right - left
                 p = rd.getNCol("Descripción"); //indice de la columna de descripcion
                 rd.getPC(p).multiLinea = settings.wrapDescription == 1; //ajustar texto
                 if (draft) 
@@ -926,7 +926,7 @@ public class QuotePrinter implements Printable
                     SeccionDocTextoRico bl = (SeccionDocTextoRico)paragraphLayouts.get(i); //celda de descripcion
                     // p is the index of the Descripción column, so borders[p] and borders[p + 1]
                     // are its left and right edges.
-                    int [] borders = tb2.getColumnBorders(); //borders[p], borders[p + 1]: columna de descripcion
+                    int [] borders = tb2.getPosis(); //borders[p], borders[p + 1]: columna de descripcion
                     c.setMargenesX(borders[p], borders[p + 1]);
                     
                     // The image column is Util.toPixels(37) wide plus a 5 pixel gap. The text

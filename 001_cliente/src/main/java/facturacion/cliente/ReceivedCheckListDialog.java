@@ -632,7 +632,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 		UtilI.fillTable(checksTable, anchoColumnas, results, 740);
 
 		int[] anchoTotal = {60, 40};
-		UtilI.fillTable(totalsTable, anchoTotal, results.getTotalsData());
+		UtilI.fillTable(totalsTable, anchoTotal, results.getInfTotales());
 		// Refilling the table can drop the selection, so the buttons are recomputed.
 		updateButtonStates();
 	}

@@ -698,7 +698,7 @@ public class SalesBookPrinter implements Printable{
     if (additionalTaxSum == 0) {
       summary.eliminarColumna(4, true);
     }
-    summary.setStretchColumn(0, settings.width - 2 * margin);
+    summary.expandirAnchosCol(0, settings.width - 2 * margin);
     SeccionDocTabla mainCell = new SeccionDocTabla(margin,
       settings.width - margin);
     mainCell.setFonts(new Font(settings.fontName, Font.BOLD, 8),
@@ -740,7 +740,7 @@ public class SalesBookPrinter implements Printable{
     // number formatting.
     summary.setColumnFormat(ColumnFormat.NUMBER, new int[] {1, 3});
     summary.setAnchosCol(new int[] {1, 32, 14, 20});
-    summary.setStretchColumn(0, settings.width - 2 * margin);
+    summary.expandirAnchosCol(0, settings.width - 2 * margin);
     summary.setAlignsCol(new int[] {Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
     long baseTax, tax;
     // Only the taxable document types are listed here. Exempt invoices carry no VAT base.
@@ -831,7 +831,7 @@ public class SalesBookPrinter implements Printable{
     summary.formatearCifras(new int[] {1, 2, 3});
     summary.setColumnFormat(ColumnFormat.NUMBER, new int[] {1, 3});
     summary.setAnchosCol(new int[] {1, 32, 14, 20});
-    summary.setStretchColumn(0, settings.width - 2 * margin);
+    summary.expandirAnchosCol(0, settings.width - 2 * margin);
     summary.setAlignsCol(new int[] {Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
     // receiptSummary column 2 is used as the base and column 3 as the tax.
     summary.agregarComoFila(new Object[] {"IVA", new Long(receiptSummary.getTotalColumna(2)),
@@ -876,7 +876,7 @@ public class SalesBookPrinter implements Printable{
     summary.setColumnFormat(ColumnFormat.NUMBER,
                                     new int[] {2, 3, 4});
     summary.setAnchosCol(new int[] {1, 26, 21, 21, 21});
-    summary.setStretchColumn(0, settings.width - 2 * margin);
+    summary.expandirAnchosCol(0, settings.width - 2 * margin);
     summary.setAlignsCol(new int[] {Util.IZQUIERDA, Util.DERECHA,
                       Util.DERECHA, Util.DERECHA, Util.DERECHA});
     long exemptSum, netSum, totalSum;
@@ -957,7 +957,7 @@ public class SalesBookPrinter implements Printable{
     summary.setColumnFormat(ColumnFormat.NUMBER,
                                     new int[] {2, 3, 4});
     summary.setAnchosCol(new int[] {1, 26, 21, 21, 21});
-    summary.setStretchColumn(0, settings.width - 2 * margin);
+    summary.expandirAnchosCol(0, settings.width - 2 * margin);
     summary.setAlignsCol(new int[] {Util.IZQUIERDA, Util.DERECHA,
                       Util.DERECHA, Util.DERECHA, Util.DERECHA});
     summary.agregarComoFila(new Object[] {"Exportaciones", new Integer(0),
@@ -1079,7 +1079,7 @@ public class SalesBookPrinter implements Printable{
     caratula.addContent(new Element("PeriodoTributario")
                         .setText(period.year + "-" + Util.getConCeros(period.month, 2)));
     caratula.addContent(new Element("FchResol")
-                        .setText(DocumentTypes.company.resolutionDate.format()));
+                        .setText(DocumentTypes.company.resolutionDate.getSII()));
     caratula.addContent(new Element("NroResol")
                         .setText("" + DocumentTypes.company.resolutionNumber));
     caratula.addContent(new Element("TipoOperacion").setText("VENTA"));

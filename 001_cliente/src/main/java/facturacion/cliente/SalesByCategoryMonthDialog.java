@@ -522,9 +522,9 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 		// Consulta
 		int[] selectedItems = monthlyTable.getSelectedRows();
 		if (selectedItems.length == 0) {
-			if (report.size() > GraficoTiempo.SERIES_COLORS.length) {
+			if (report.size() > GraficoTiempo.colDis.length) {
 				UtilI.showMessage(this, "Seleccione las filas a mostrar en el gráfico, máximo "
-						+ GraficoTiempo.SERIES_COLORS.length);
+						+ GraficoTiempo.colDis.length);
 				return;
 			}
 
@@ -536,8 +536,8 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 		}
 
 		// This check also covers an explicit selection larger than the palette.
-		if (selectedItems.length > GraficoTiempo.SERIES_COLORS.length) {
-			UtilI.showMessage(this, "Seleccione máximo " + GraficoTiempo.SERIES_COLORS.length
+		if (selectedItems.length > GraficoTiempo.colDis.length) {
+			UtilI.showMessage(this, "Seleccione máximo " + GraficoTiempo.colDis.length
 					+ " filas a mostrar en el gráfico");
 			return;
 		}

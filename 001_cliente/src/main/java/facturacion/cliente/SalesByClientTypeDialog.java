@@ -413,8 +413,8 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 		if (rows.length == 0) {
 			// Checked before the row list is built, so a full report that is too large asks the
 			// user to select rows instead.
-			if (report.size() > reutil.GraficoTiempo.SERIES_COLORS.length) {
-				reutil.UtilI.showMessage((Window)this, "Seleccione las filas a mostrar en el gráfico, máximo " + reutil.GraficoTiempo.SERIES_COLORS.length);
+			if (report.size() > reutil.GraficoTiempo.colDis.length) {
+				reutil.UtilI.showMessage((Window)this, "Seleccione las filas a mostrar en el gráfico, máximo " + reutil.GraficoTiempo.colDis.length);
 				return;
 			}
 			rows = new int[report.size()];
@@ -423,8 +423,8 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 			}
 		}
 		// Also caps an explicit selection at the same count.
-		if (rows.length > reutil.GraficoTiempo.SERIES_COLORS.length) {
-			reutil.UtilI.showMessage((Window)this, "Seleccione máximo " + reutil.GraficoTiempo.SERIES_COLORS.length + " filas a mostrar en el gráfico");
+		if (rows.length > reutil.GraficoTiempo.colDis.length) {
+			reutil.UtilI.showMessage((Window)this, "Seleccione máximo " + reutil.GraficoTiempo.colDis.length + " filas a mostrar en el gráfico");
 			return;
 		}
 		reutil.GraficoTiempo data = new reutil.GraficoTiempo(report.getTitulo());

@@ -597,7 +597,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
         tmpOrdenCompra = ordenCompra;
 
     filteredNotas = new Informe();
-    filteredNotas.setColumns(allNotas.getPCs());
+    filteredNotas.copiarProps(allNotas);
     filteredNotas.formatearCifras(new int[] {1, 4});
     // For each Nota in the list of all notas
     for (int i = 0; i < allNotas.size(); i++) {

@@ -395,7 +395,7 @@ public class SeleccionPrensaDialog extends javax.swing.JDialog implements Action
         if( fila==-1 ){
             return;
         }
-        int idx=modelo.getIntAt(fila,"Id");
+        int idx=modelo.getExtraInt(fila,"Id");
         try{
             resultado=AppContext.CatalogService.findById(AppContext.Session,idx);
         }

@@ -463,7 +463,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
 
         for(int i=0; i<rows.length; i++)
         {
-            int id = modelo.enteroEn(rows[i], "id");
+            int id = modelo.getExtraInt(rows[i], "id");
 
             seleccionados.add(Integer.valueOf(id));
         }

@@ -585,7 +585,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         this.filteredOrders = new Informe();
 
         // Copia headers y columnas
-        this.filteredOrders.setColumns(pendingOrders.getPCs());   
+        this.filteredOrders.copiarProps(pendingOrders);   
         // A fresh report is built each time, so the previous filtered rows are dropped.
         this.filteredOrders.formatearCifras(new int[] {1, 5, 6, 7});
 

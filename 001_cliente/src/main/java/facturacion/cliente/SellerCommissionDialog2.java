@@ -413,7 +413,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
             return;
 
         // The row index is a view index, used directly against the report rows.
-        final int idProducto = (Integer) informe.getObject(tablaDetalle.getSelectedRow(), "IdProducto");
+        final int idProducto = (Integer) informe.getExtra(tablaDetalle.getSelectedRow(), "IdProducto");
 
         new ProductDetailDialog(this, false, idProducto);
     }
@@ -422,7 +422,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
         try {
             // The Exportar button lands here. It shows the loaded report as HTML under this file
             // name.
-            informe.showHtml(this, "Informe_DetalleComisionesVendedor.html");
+            informe.exportar(this, "Informe_DetalleComisionesVendedor.html");
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
         }

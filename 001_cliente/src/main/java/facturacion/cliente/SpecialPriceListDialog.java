@@ -794,9 +794,9 @@ public class SpecialPriceListDialog extends JDialog implements
       resultTable.agregarComoFila (new Object[] { clientName, "", "", p.code,
                                          p.description, precioNeto });
     }
-    resultTable.setValue ("tipo", p.type);
+    resultTable.agregarAColExtra ("tipo", p.type);
     // idProducto is the value that modifyPrice and deletePrice read back by column name.
-    resultTable.setValue ("idProducto", p.id);
+    resultTable.agregarAColExtra ("idProducto", p.id);
     fillTables();
     // Selects the appended row. With 5 rows, the index is 4.
     priceTable.addRowSelectionInterval (resultTable.size() - 1,

@@ -425,7 +425,7 @@ public class SupplierPriceListDialog
 
   private void exportar(ActionEvent e) {
     try {
-      this.resultados.export(this, "Informe_ListaPreciosCompraProveedor.html");
+      this.resultados.exportar(this, "Informe_ListaPreciosCompraProveedor.html");
     }
     catch (Exception ex) {
       UtilI.showError(this, ex);
@@ -445,7 +445,7 @@ public class SupplierPriceListDialog
     }
 
     int fila = tablaPrecios.getSelectedRow();
-    int productoId = (Integer)this.resultados.getByName(fila, "Id");
+    int productoId = (Integer)this.resultados.getExtra(fila, "Id");
     new ProductDetailDialog(this, false, productoId);
   }
 
@@ -551,7 +551,7 @@ public class SupplierPriceListDialog
     UtilI.fillTable(tablaPrecios, anchos, resultados, 740);
 
     int[] anchos2 = {60, 40};
-    UtilI.fillTable(tablaOpciones, anchos2, resultados.getSummary());
+    UtilI.fillTable(tablaOpciones, anchos2, resultados.getInfTotales());
 
     // Refilling the table clears the selection, so the buttons must be refreshed.
     actualizarEstado();
@@ -583,7 +583,7 @@ public class SupplierPriceListDialog
     }
 
     int fila = tablaPrecios.getSelectedRow();
-    int producto = (Integer) resultados.getByName(fila, "Id");
+    int producto = (Integer) resultados.getExtra(fila, "Id");
 
     try {
       AppContext.CatalogService.removeSupplierProduct(AppContext.Session, producto, proveedorId);
@@ -604,11 +604,11 @@ public class SupplierPriceListDialog
   private void modificarPrecio(ActionEvent e) {
     int fila = tablaPrecios.getSelectedRow();
     PrecioProveedor datos = new PrecioProveedor();
-    datos.productId = (Integer) resultados.getByName(fila, "id");
+    datos.productId = (Integer) resultados.getExtra(fila, "id");
     datos.supplierId = proveedorId;
-    datos.price = resultados.getNumber(fila, 5);
+    datos.price = resultados.getBigDecimal(fila, 5);
     if (resultados.tieneAlgo(fila, 6)) {
-      datos.secondaryPrice = resultados.getNumber(fila, 6);
+      datos.secondaryPrice = resultados.getBigDecimal(fila, 6);
     }
     datos.reference = "" + resultados.get(fila, 7);
     datos.observation = "" + resultados.get(fila, 8);

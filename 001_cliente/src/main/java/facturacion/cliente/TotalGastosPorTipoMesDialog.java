@@ -370,8 +370,8 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
     // 8, a 10-row report needs an explicit selection of at most 8 rows.
     int[] filas = tablaMontos.getSelectedRows();
     if (filas.length == 0) {
-      if (reportData.size() > GraficoTiempo.palette.length) {
-        UtilI.showMessage((Window)this, "Seleccione las filas a mostrar en el gráfico, máximo " + GraficoTiempo.palette.length);
+      if (reportData.size() > GraficoTiempo.colDis.length) {
+        UtilI.showMessage((Window)this, "Seleccione las filas a mostrar en el gráfico, máximo " + GraficoTiempo.colDis.length);
         return;
       } else {
         // With no selection and few enough rows, every row is charted.
@@ -379,9 +379,9 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
         for (int i = 0; i < filas.length; i++) filas[i] = i;
       }
     } else {
-      if (filas.length > GraficoTiempo.palette.length) {
+      if (filas.length > GraficoTiempo.colDis.length) {
         UtilI.showMessage((Window)this, 
-          "Seleccione máximo " + GraficoTiempo.palette.length + " filas a mostrar en el gráfico");
+          "Seleccione máximo " + GraficoTiempo.colDis.length + " filas a mostrar en el gráfico");
         return;
       }
     }

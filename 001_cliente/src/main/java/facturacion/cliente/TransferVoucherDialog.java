@@ -1203,7 +1203,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
             }
             rd.agregarComoFila(new Object[]{dl.quantity, dl.code, dl.description, dl.unitCost, dl.total});
         }
-        rd.addSummary("Total $", Util.getCifraConPuntos(invoice.getTotal()) );
+        rd.agregarTotal("Total $", Util.getCifraConPuntos(invoice.getTotal()) );
         // le coloca los títulos de columna a los detalles
         String titles[] = {"Cantidad", "Código", "Descripción", "Costo Unit.", "Total"};
         // Column 0 is quantity, 3 the unit cost and 4 the total; these three are marked numeric

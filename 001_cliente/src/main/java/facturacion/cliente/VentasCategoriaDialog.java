@@ -525,7 +525,7 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
 
         // The report must have an idCategoria column whose value is an Integer; the cast unboxes
         // it.
-        int idCategoria = (Integer)this.informe.obtenerValorCelda(selectedRow, "idCategoria");
+        int idCategoria = (Integer)this.informe.getExtra(selectedRow, "idCategoria");
 
         // Uses the ultimo* snapshot rather than the controls, so the detail matches the rows the
         // user clicked.
@@ -610,9 +610,9 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         
         if (selectedRows.length == 0)
         {
-            if (this.informe.size() > GraficoTiempo.MAX_FILAS.length)
+            if (this.informe.size() > GraficoTiempo.colDis.length)
             {
-                UtilI.showMessage(this, "Seleccione las filas a mostrar en el gráfico, máximo "+GraficoTiempo.MAX_FILAS.length);
+                UtilI.showMessage(this, "Seleccione las filas a mostrar en el gráfico, máximo "+GraficoTiempo.colDis.length);
                 return;
             }
             
@@ -625,9 +625,9 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         }
         
         // This catches an explicit selection larger than the limit.
-        if (selectedRows.length > GraficoTiempo.MAX_FILAS.length)
+        if (selectedRows.length > GraficoTiempo.colDis.length)
         {
-            UtilI.showMessage(this, "Seleccione máximo "+GraficoTiempo.MAX_FILAS.length+" filas a mostrar en el gráfico");
+            UtilI.showMessage(this, "Seleccione máximo "+GraficoTiempo.colDis.length+" filas a mostrar en el gráfico");
             return;
         }
         

@@ -490,7 +490,7 @@ public class VoucherPrinter implements Printable
 		report.getPC(indiceDescripcion).formatearCifra =
 			docFormat.rightAlignAmounts == 1;
 		if(compactRows)
-			report.getPC(indiceDescripcion).bold = true;
+			report.getPC(indiceDescripcion).negrita = true;
 		
 		table = new TablaDoc(report);
 		table.calcPosis (cell.iniX);

@@ -1685,7 +1685,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
     // The selected view row is used directly as the index into relatedDocsModel to read the
     // "idDoc" column.
-    int documentId = (Integer)relatedDocsModel.getValue(row,"idDoc");
+    int documentId = (Integer)relatedDocsModel.getExtra(row,"idDoc");
     DocumentOpener.open(this,false,documentId);
 
   }
@@ -2238,7 +2238,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
     // Sin el permiso de modificar, solo se acepta la fecha actual
     if (!reutil.Permiso.ok(820)
-            && !reutil.UtilFechas.isToday(dialog.get()) ) {
+            && !reutil.UtilFechas.esHoy(dialog.get()) ) {
       UtilI.showWarning(this,"No tiene permiso para crear Órdenes de Trabajo de fecha no actual.");
       return;
     }

@@ -484,7 +484,7 @@ public class WorkOrderPrinter implements Printable {
         data.getPC(col).rightAlign = pageSettings.rightAlignDescription == 1;
 
         if (hidePrices) {
-            data.getPC(col).bold = true;
+            data.getPC(col).negrita = true;
         }
 
         TablaDoc table = new TablaDoc(data);

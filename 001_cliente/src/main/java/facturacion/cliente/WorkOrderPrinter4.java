@@ -599,11 +599,11 @@ public class WorkOrderPrinter4 implements Printable {
             // A date and time appear only for the timestamps that are set. A missing start or end
             // leaves that cell blank.
             if (pe.startTimestamp != null && pe.endTimestamp != null)
-                data.agregarComoFila(new Object[] {pressmen.get(i), pe.startTimestamp.format() + ", " + pe.startTime, pe.endTimestamp.format() + ", " + pe.endTime});
+                data.agregarComoFila(new Object[] {pressmen.get(i), pe.startTimestamp.toString() + ", " + pe.startTime, pe.endTimestamp.toString() + ", " + pe.endTime});
             else if (pe.startTimestamp != null)
-                data.agregarComoFila(new Object[] {pressmen.get(i), pe.startTimestamp.format() + ", " + pe.startTime, ""});
+                data.agregarComoFila(new Object[] {pressmen.get(i), pe.startTimestamp.toString() + ", " + pe.startTime, ""});
             else if (pe.endTimestamp != null)
-                data.agregarComoFila(new Object[] {pressmen.get(i), "", pe.endTimestamp.format() + ", " + pe.endTime});
+                data.agregarComoFila(new Object[] {pressmen.get(i), "", pe.endTimestamp.toString() + ", " + pe.endTime});
             else
                 data.agregarComoFila(new Object[] {pressmen.get(i), "", ""});
         }
@@ -675,11 +675,11 @@ public class WorkOrderPrinter4 implements Printable {
         for (int i = 0; i < order.inspectionEntries.size(); i++) {
             ie = (InspectionEntry) order.inspectionEntries.get(i);
             if (ie.startTimestamp != null && ie.endTimestamp != null)
-                data.agregarComoFila(new Object[] {inspectors.get(i), ie.startTimestamp.format() + ", " + ie.startTime, ie.endTimestamp.format() + ", " + ie.endTime});
+                data.agregarComoFila(new Object[] {inspectors.get(i), ie.startTimestamp.toString() + ", " + ie.startTime, ie.endTimestamp.toString() + ", " + ie.endTime});
             else if (ie.startTimestamp != null)
-                data.agregarComoFila(new Object[] {inspectors.get(i), ie.startTimestamp.format() + ", " + ie.startTime, ""});
+                data.agregarComoFila(new Object[] {inspectors.get(i), ie.startTimestamp.toString() + ", " + ie.startTime, ""});
             else if (ie.endTimestamp != null)
-                data.agregarComoFila(new Object[] {inspectors.get(i), "", ie.endTimestamp.format() + ", " + ie.endTime});
+                data.agregarComoFila(new Object[] {inspectors.get(i), "", ie.endTimestamp.toString() + ", " + ie.endTime});
             else
                 data.agregarComoFila(new Object[] {inspectors.get(i), "", ""});
         }
