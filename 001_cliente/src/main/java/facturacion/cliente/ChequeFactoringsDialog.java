@@ -302,7 +302,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
         }
         // Column 0 of the report row holds the factoring id. The table row index is used directly,
         // so table rows must keep report order.
-        int id = this.report.getBigDecimal(row, 0);
+        int id = this.report.getInt(row, 0);
         // Opened non-modal, so several details can stay open next to this list.
         new FactoringChequesDialog(this, false, id);
     }

@@ -316,7 +316,7 @@ public class CostCenterTotalsDialog extends JDialog implements ActionListener,
 		int[] widths={50,25,25};
 		UtilI.fillTable(this.totalsTable,widths,report);
 		int[] widths2={60,40};
-		UtilI.fillTable(this.optionsTable,widths2,report.getModeloTabla());
+		UtilI.fillTable(this.optionsTable,widths2,report.getInfTotales());
 		// Export becomes available once a report has loaded. A failed query returns earlier and
 		// keeps the previous report.
 		updateState();

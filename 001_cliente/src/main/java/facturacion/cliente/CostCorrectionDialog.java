@@ -32,7 +32,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.Correccion;
 import facturacion.app.AppContext;
-import reutil.DateRules;
+import reutil.UtilFechas;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
@@ -211,9 +211,9 @@ public class CostCorrectionDialog extends JDialog
       btnAdd.setEnabled(false);
     }
     // Changing a viewed document needs permission 730, or permission 731 plus a date that
-    // DateRules.allowsEdit accepts.
+    // is today (UtilFechas.esHoy).
     if (state == 2 &&
-        (!Permiso.ok(730) && (!Permiso.ok(731) || !DateRules.allowsEdit(correction.date)))
+        (!Permiso.ok(730) && (!Permiso.ok(731) || !UtilFechas.esHoy(correction.date)))
         ) {
       btnEdit.setEnabled(false);
       menuFixNumber.setEnabled(false);

@@ -76,7 +76,7 @@ import reutil.VObtFecha;
 import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.ReportData;
+import reutil.Informe;
 
 /**
  * Clase que maneja la facturación

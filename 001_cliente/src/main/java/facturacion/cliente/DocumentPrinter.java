@@ -188,7 +188,7 @@ public class DocumentPrinter implements Printable {
 		}
 
 		try {
-			Imprimidor.print(
+			Imprimidor.imprime(
 					dialog,
 					DocumentTypes.getName(document.documentType) + " "
 							+ document.number, this,

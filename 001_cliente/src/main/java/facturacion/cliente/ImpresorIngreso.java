@@ -152,7 +152,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
             return false;
         }
         try {
-            reutil.Imprimidor.imprimir(ventana, "Ingreso de Equipo " + ingreso.numero, this, formato.anchoPagina, formato.altoPagina, formato.escalado == 1, null);
+            reutil.Imprimidor.imprime(ventana, "Ingreso de Equipo " + ingreso.numero, this, formato.anchoPagina, formato.altoPagina, formato.escalado == 1, null);
         } catch (Exception e) {
             UtilI.showError(ventana, e);
             return false;

@@ -632,7 +632,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
 
         int[] widths = { 60, 40 };
 
-        UtilI.fillTable(totalsTable, widths, report.getModeloTabla());
+        UtilI.fillTable(totalsTable, widths, report.getInfTotales());
 
         // Refilling the table clears the selection, so the row actions are disabled again.
         updateButtonStates();
@@ -931,7 +931,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
         {
             row = rows[i];
             doc = new CreditNote();
-            doc.id = report.getBigDecimal(row, 2);
+            doc.id = report.getInt(row, 2);
             doc.type = report.getExtraInt(row, "tipo");
             doc.idDoc = report.getExtraInt(row, "idDoc");
             docs.add(doc);

@@ -735,7 +735,7 @@ public class InvoicePrinter implements Printable
 		comentarios.setFuente(new Font(settings.fontName,0,10));
 		// The comments cell is at least as tall as the totals table, so the section's two cells
 		// line up.
-		comentarios.setMinHeight(totales.rowsHeight(0, 0, totales.getNItems()-1));
+		comentarios.setAltoMin(totales.getAlto(0, 0, totales.getNItems()-1));
 
 		SeccionDocAgrupH tot = new SeccionDocAgrupH(leftMargin, settings.pageWidth -leftMargin);
 		tot.agregarSeccion(comentarios);

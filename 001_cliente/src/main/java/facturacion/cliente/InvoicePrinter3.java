@@ -692,7 +692,7 @@ public class InvoicePrinter3 implements Printable {
             totalsTable.incY = 13;
             totalsCell.setTabla(totalsTable);
             // Notes are aligned with the span of the totals table, from its first row to its last.
-            notesCell.alignWith(totalsCell.getAlto(0, 0, totalsCell.getNItems() - 1));
+            notesCell.setAltoMin(totalsCell.getAlto(0, 0, totalsCell.getNItems() - 1));
             totalsSection.agregarSeccion(notesCell);
             totalsSection.agregarSeccion(totalsCell);
         } else {

@@ -1166,7 +1166,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		this.invoice.paymentDays = days;
 		// The due date is always derived from issueDate plus paymentDays. Any change to either one
 		// must call this method again.
-		this.invoice.dueDate = UtilFechas.calculateDueDate(this.invoice.issueDate, days);
+		this.invoice.dueDate = UtilFechas.sumarDias(this.invoice.issueDate, days);
 	}
 
 	private void changeIssueDate(ActionEvent actionEvent) {

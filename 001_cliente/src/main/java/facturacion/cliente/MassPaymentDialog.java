@@ -548,7 +548,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
             // Every selected row becomes a CreditNote whatever its kind; the kind travels in tipo
             // and the row's key in idDoc.
             CreditNote nc = new CreditNote(docnumber, tipo);
-            nc.idDoc = documentos.getExtraInt(fila, "idDoc");
+            nc.idDoc = "" + documentos.getExtra(fila, "idDoc");
             notasCredito.add(nc);
         }
         try {

@@ -379,7 +379,7 @@ public class PeriodDialog extends javax.swing.JDialog implements ActionListener,
         // Moves the start 7 days forward and recomputes the whole week with weekOf, so start and
         // end always come from the same range. For example, a start 7 days later yields the week
         // that contains that date.
-        Periodo range=UtilFechas.weekOf(UtilFechas.sumarDias(period.startDate,7));
+        Periodo range=UtilFechas.getPeriodoSemanal(UtilFechas.sumarDias(period.startDate,7));
         period.startDate=range.fechaIni;
         period.endDate=range.fechaFin;
         periodField.setText(""+period);
@@ -389,7 +389,7 @@ public class PeriodDialog extends javax.swing.JDialog implements ActionListener,
     {
         // Same as nextPeriod but 7 days back, with both ends again taken from the week weekOf
         // returns.
-        Periodo range=UtilFechas.weekOf(UtilFechas.sumarDias(period.startDate,-7));
+        Periodo range=UtilFechas.getPeriodoSemanal(UtilFechas.sumarDias(period.startDate,-7));
         period.startDate=range.fechaIni;
         period.endDate=range.fechaFin;
         periodField.setText(""+period);

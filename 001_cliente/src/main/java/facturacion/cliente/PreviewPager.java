@@ -240,7 +240,7 @@ public class PreviewPager implements Printable{
         
         items.setTextos(lts2);
         // The items are added as the separate blocks that splitBlocks returns, not as one block.
-        vbs.addAll(items.splitBlocks());
+        vbs.addAll(items.splitPorSP());
         
         //firma
         Vector ps = new Vector();

@@ -910,9 +910,9 @@ public class PurchaseLedgerReport implements Printable {
    private void paintPage(Graphics2D graphics, GraficoTexto writer, int pageIndex) {
       writer.g = graphics;
       if(graphics != null) {
-         this.paginator.drawPage(writer.g, this.printFormat.top, pageIndex);
+         this.paginator.dibujar(writer.g, this.printFormat.top, pageIndex);
       } else {
-         this.paginator.writePage(writer, this.printFormat.top, pageIndex);
+         this.paginator.dibujar(writer, this.printFormat.top, pageIndex);
       }
    }
 

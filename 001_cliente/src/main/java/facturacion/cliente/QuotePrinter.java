@@ -581,7 +581,7 @@ public class QuotePrinter implements Printable
         else
             tb.setTitulo("MÁS DETALLE DE LOS PRODUCTOS");
         tb.setFuenteTitulo(new Font(settings.fontName, Font.BOLD, 12)); 
-        tb.setAlignment(true, Util.CENTRO); //alinear centro
+        tb.setEstiloTitulo(true, Util.CENTRO); //alinear centro
         sections.add(tb);
         
         for (int n = 0; n <  quote.getLines().size(); n++)
@@ -931,8 +931,8 @@ public class QuotePrinter implements Printable
                     
                     // The image column is Util.toPixels(37) wide plus a 5 pixel gap. The text
                     // block starts where that column ends.
-                    ic.setBounds(borders[p], borders[p] + Util.toPixels(37) + 5); //+ 5 es la distancia entre la imagen y el texto
-                    bl.setBounds(borders[p] + Util.toPixels(37) + 5, borders[p + 1]); //+5 es la distancia en pixeles entre la imagen y el texto
+                    ic.setMargenesX(borders[p], borders[p] + Util.toPixels(37) + 5); //+ 5 es la distancia entre la imagen y el texto
+                    bl.setMargenesX(borders[p] + Util.toPixels(37) + 5, borders[p + 1]); //+5 es la distancia en pixeles entre la imagen y el texto
 
                     // The height can only be computed after setBounds, because wrapping depends on
                     // the final width of the text block.
@@ -1020,7 +1020,7 @@ public class QuotePrinter implements Printable
             { UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime cotizaciones."); return false; }
         try
         {
-            Imprimidor.print(dialog, "Oferta Tecnica " + quote.number, this, settings.pageWidth, settings.pageHeight, (settings.selectPrinter == 1), null);
+            Imprimidor.imprime(dialog, "Oferta Tecnica " + quote.number, this, settings.pageWidth, settings.pageHeight, (settings.selectPrinter == 1), null);
             return true;
         }
         catch (Exception e) { UtilI.showError(dialog, e); }

@@ -775,7 +775,7 @@ public class QuotePrinter3 implements Printable {
 			else
 				t.setTitulo("MÁS DETALLE DE LOS PRODUCTOS");
 			t.setFuenteTitulo(new Font(settings.fontName, Font.BOLD, 12));
-			t.setHighlight(true, Util.CENTRO);
+			t.setEstiloTitulo(true, Util.CENTRO);
 			sects.add(t);
 
 			for (int i = 0; i < q.lines().size(); i++) {
@@ -896,7 +896,7 @@ public class QuotePrinter3 implements Printable {
 				s.agregarTexto(sector.title);
 			}
 			// Keeps the sector title on the same page as the first table after it.
-			s.keepWithNext = true;
+			s.pegadaASiguiente = true;
 			sects.add(s);
 
 			for (int j = 0; j < sector.itemGroups.size(); j++) {
@@ -1290,13 +1290,13 @@ public class QuotePrinter3 implements Printable {
 					int zR = geometry[fQ + 1];
 					r.setMargenesX(z, zR);
 					if (settings.imageBelowText == 1) {
-						n.setBounds(z + 1, z + Util.toPixels(39));
-						dry2.setBounds(z + 1
+						n.setMargenesX(z + 1, z + Util.toPixels(39));
+						dry2.setMargenesX(z + 1
 							+ Units.toPoints(1), zR);
 					}
 					else {
-						n.setBounds(z, z + Util.toPixels(37) + 5);
-						dry2.setBounds(z + Util.toPixels(37) + 5, zR);
+						n.setMargenesX(z, z + Util.toPixels(37) + 5);
+						dry2.setMargenesX(z + Util.toPixels(37) + 5, zR);
 					}
 					// The paragraphs are set again so the text reflows to the new bounds. Without
 					// this it keeps the layout from the 0..100000000 width it was built with.

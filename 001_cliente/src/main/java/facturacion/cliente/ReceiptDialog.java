@@ -55,7 +55,7 @@ import facturacion.ent.DetalleSolicitud;
 import facturacion.ent.PaymentAllocation;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import java.awt.image.BufferedImage;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import facturacion.ent.BotellonesMovimiento;
@@ -67,7 +67,7 @@ import facturacion.ent.Vehicle;
 import reutil.Impresora;
 import reutil.Sucursal;
 import reutil.Fecha;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Imprimidor;
 import java.awt.event.ItemEvent;
 import javax.swing.JOptionPane;
@@ -87,7 +87,7 @@ import facturacion.ent.Impuesto;
 import facturacion.ent.MissingItem;
 import facturacion.ent.Price;
 import facturacion.ent.Warehouse;
-import reutil.ReportData;
+import reutil.Informe;
 
 /**
  * Dialog that fills an Invoice from a quote, sales notes or a work order, and then prints, queues
@@ -3135,7 +3135,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
             Vector impresorasValidas;
             try {
-                impresorasValidas = Imprimidor.getPrinterNames();
+                impresorasValidas = Imprimidor.getNombresImpCualquiera();
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;

@@ -128,7 +128,7 @@ implements ActionListener, WindowListener
       Region current = (Region) regions.get(i);
       Object[] row = new Object[] {
         new Integer(current.id),
-        new Integer(current.number),
+        new Integer(current.numero),
         current.nombre };
       model.agregarComoFila(row);
     }

@@ -278,7 +278,7 @@ public class SaleTicketPrinter implements Printable
         {
             // Paper size comes from pageSetup, so the ticket height follows the last loadSale. The
             // value printMode 1 selects the flag passed on.
-            Imprimidor.print(dialog,"Ticket Venta "+sale.number, this, pageSetup.porteX, pageSetup.porteY, pageSetup.orientacionH==1, printer);
+            Imprimidor.imprime(dialog,"Ticket Venta "+sale.number, this, pageSetup.porteX, pageSetup.porteY, pageSetup.orientacionH==1, printer);
 
             return true;
         }

@@ -1032,10 +1032,10 @@ public class SalesBookPrinter implements Printable{
     // The writer always receives the graphics, null included, so it reflects the current target.
     pw.g = g2;
     if (g2 != null) {
-      report.drawPage(pw.g, settings.topMargin, indexPage);
+      report.dibujar(pw.g, settings.topMargin, indexPage);
     }
     else {
-      report.writePage(pw, settings.topMargin, indexPage);
+      report.dibujar(pw, settings.topMargin, indexPage);
     }
   }
 

@@ -250,7 +250,7 @@ public class StockEntryVoucher implements Printable {
         try {
             // An orientation of 1 is treated as portrait.
             boolean vertical = printSettings.orientation == 1;
-            Imprimidor.print(dialog, "Vale de Entrada " + entry.number, this, 
+            Imprimidor.imprime(dialog, "Vale de Entrada " + entry.number, this, 
                 printSettings.width, printSettings.height, vertical, null);
             return true;
         } catch (Exception ex) {
@@ -296,7 +296,7 @@ public class StockEntryVoucher implements Printable {
         SeccionDocTextoSimple block = new SeccionDocTextoSimple(marginX, printSettings.width - marginX);
         block.setTitulo("VALE DE ENTRADA DE STOCK");
         block.setFuenteTitulo(new Font(printSettings.fontName, Font.BOLD, 13));
-        block.setAlignment(true, Util.CENTRO);
+        block.setEstiloTitulo(true, Util.CENTRO);
 
         blockList.add(block);
 

@@ -283,7 +283,7 @@ public class StockTransferVoucher implements Printable{
       
       
       // orientation 1 is passed as true, any other value as false.
-      Imprimidor.print(this.owner,sTitle,this,this.settings.width,this.settings.height,this.settings.orientation == 1,null);
+      Imprimidor.imprime(this.owner,sTitle,this,this.settings.width,this.settings.height,this.settings.orientation == 1,null);
       
       return true;
     }
@@ -333,7 +333,7 @@ public class StockTransferVoucher implements Printable{
     SeccionDocTextoSimple title = new SeccionDocTextoSimple(this.leftMargin,this.settings.width - this.leftMargin);
     title.agregarTexto("VALE DE TRASPASO DE STOCK");
     title.setFuenteTexto(new Font(this.settings.fontName,Font.BOLD,13));
-    title.setAlignment(true,Util.CENTRO);
+    title.setEstiloTitulo(true,Util.CENTRO);
     items.add(title);
     
     

@@ -136,7 +136,7 @@ public class TicketPreviewHost implements Printable
 		}
 		try
 		{
-			Imprimidor.print(dialog, "Cotización", this, pageLayout.pageWidth, pageLayout.pageHeight, false, null);
+			Imprimidor.imprime(dialog, "Cotización", this, pageLayout.pageWidth, pageLayout.pageHeight, false, null);
 		}
 		catch (Exception e)
 		{

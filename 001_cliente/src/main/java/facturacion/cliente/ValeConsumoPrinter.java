@@ -199,7 +199,7 @@ public class ValeConsumoPrinter implements Printable {
 			return false;
 		}
 		try {
-			reutil.Imprimidor.print (dialog, "Vale de Consumo " + vale.numero, this, 
+			reutil.Imprimidor.imprime (dialog, "Vale de Consumo " + vale.numero, this, 
 									pageSettings.width, pageSettings.height, 
 									(pageSettings.orientation == 1), null);
 			return true;

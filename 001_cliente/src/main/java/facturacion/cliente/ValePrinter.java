@@ -211,7 +211,7 @@ public class ValePrinter implements Printable
       
         try 
         {   
-            Imprimidor.print(owner, "Vale de Devolución " + vale.number, this, 
+            Imprimidor.imprime(owner, "Vale de Devolución " + vale.number, this, 
                                        metrics.width, metrics.height, metrics.orientation == 1, null);
             return true;
         } 

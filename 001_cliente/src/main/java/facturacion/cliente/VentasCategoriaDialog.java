@@ -638,7 +638,7 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         for (int i=0;i<selectedRows.length;i++)
         {
             int fila = selectedRows[i];
-            long valor = this.informe.get(fila, 2);
+            long valor = this.informe.getLong(fila, 2);
             // The x position is i, the order within the selection, not the report row. Scattered
             // selected rows are therefore drawn side by side without gaps.
             datos.agregarDato(new DatoGrafico(""+this.informe.obtenerTexto(fila, 0), i, valor));

@@ -241,7 +241,7 @@ public class VoucherPrinter implements Printable
 			return false;
 		}
 		try {
-			Imprimidor.show (dialog, "Vale de Ajuste " + voucher.number , this, docFormat.pageWidth, docFormat.pageHeight, docFormat.orientation == 1, null);
+			Imprimidor.imprime (dialog, "Vale de Ajuste " + voucher.number , this, docFormat.pageWidth, docFormat.pageHeight, docFormat.orientation == 1, null);
 		}
 		catch(Exception e){
 			UtilI.showError(dialog, e);
@@ -294,7 +294,7 @@ public class VoucherPrinter implements Printable
 		SeccionDocTextoSimple text = new SeccionDocTextoSimple (leftMargin, docFormat.pageWidth - leftMargin);
 		text.agregarTexto ("VALE DE AJUSTE DE STOCK");
 		text.setFuenteTexto (new Font (docFormat.fontName, Font.BOLD, 13));
-		text.setStyle(true, Util.CENTRO);
+		text.setEstiloTitulo(true, Util.CENTRO);
 		content.add (text);
 		
         //corresponde a la sección derecha:

@@ -171,7 +171,7 @@ implements Printable
     try
     {
       // Ir a imprimir
-      reutil.Imprimidor.print(
+      reutil.Imprimidor.imprime(
         dialog, "Comprobante de Egreso", this,
         settings.paperWidth, settings.paperHeight, settings.orientation == 1, null);
     }

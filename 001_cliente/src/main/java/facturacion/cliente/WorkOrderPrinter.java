@@ -217,7 +217,7 @@ public class WorkOrderPrinter implements Printable {
         }
 
         try {
-            Imprimidor.printReport(dialog,
+            Imprimidor.imprime(dialog,
                     DocumentTypes.name(order.documentType)+ " " + order.number,
                     this, pageSettings.width, pageSettings.height, pageSettings.fitToPage == 1, null);
 

@@ -450,7 +450,7 @@ public class WorkOrderPrinter2 implements Printable
 				block.setTitulo(qp.title);
 			}
 			block.setFuenteTitulo(new Font(format.fontName,Font.BOLD,10));
-			block.keepWithNext=true;
+			block.pegadaASiguiente=true;
 			blocks.add(block);
 
             //Items
@@ -637,7 +637,7 @@ public class WorkOrderPrinter2 implements Printable
 			return false;
 	    }
 		try {
-			Imprimidor.print(parentDialog,"Orden de Trabajo "+workOrder.number,this,format.pageWidth,format.pageHeight,format.showPrintDialog==1,null);
+			Imprimidor.imprime(parentDialog,"Orden de Trabajo "+workOrder.number,this,format.pageWidth,format.pageHeight,format.showPrintDialog==1,null);
 			return true;
 		} catch (Exception e) {
 			UtilI.showError(parentDialog,e);

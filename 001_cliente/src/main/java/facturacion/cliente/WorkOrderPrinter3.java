@@ -192,7 +192,7 @@ public class WorkOrderPrinter3 implements Printable {
             return false;
         }
         try {
-            reutil.Imprimidor.print (dialog,
+            reutil.Imprimidor.imprime (dialog,
                 "Orden de Trabajo " + order.number,
                 this, setup.width, setup.height, setup.orientation == 1, null);
             return true;
@@ -390,7 +390,7 @@ public class WorkOrderPrinter3 implements Printable {
         g2d.setColor(Color.black);
         // The same page is drawn twice, the second copy shifted down by half the sheet height.
         layout.dibujar(g2d, margin, pi);
-        layout.draw(g2d, setup.height/2+margin, pi);
+        layout.dibujar(g2d, setup.height/2+margin, pi);
         g2d.drawString ("Copia CLIENTE", setup.width - labelWidth - PageSetup.toPoints(30), 
             setup.height - margin);
     }

@@ -779,7 +779,7 @@ public class WorkOrderPrinter6 implements Printable {
             }
         }
         // keepWithNext keeps the heading on the same page as its table.
-        textBlock.keepWithNext = true;
+        textBlock.pegadaASiguiente = true;
         content.add(textBlock);
 
 
