@@ -12,6 +12,8 @@ public class CuentaEmail implements Serializable
    public int smtps, puerto, confiarSSL, startTLS;
    public String hostPop3;
    public int pop3s,puertoPop3, inactiva;
+   public String hostImap;
+   public int puertoImap;
 
    public CuentaEmail()
    {
@@ -32,6 +34,8 @@ public class CuentaEmail implements Serializable
       hostPop3="";
       pop3s=0;
       puertoPop3=0;
+      hostImap="";
+      puertoImap=0;
       inactiva = 0;
    }
    
@@ -57,6 +61,7 @@ public class CuentaEmail implements Serializable
       password=Util.formatear(password);
       host=Util.formatear(host);
       hostPop3=Util.formatear(hostPop3);
+      hostImap=Util.formatear(hostImap);
       protTransporte=Util.formatear(protTransporte);
    }
    

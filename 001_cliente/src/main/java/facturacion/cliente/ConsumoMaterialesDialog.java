@@ -1017,7 +1017,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
         data.setAlignCol(2, Util.DERECHA);
         data.setAlignCol(5, Informe.COL_PREC);
         // Columns 2, 5 and 6 (quantity, unit price, total) get column sums.
-        data.setSumColumns(new int[]
+        data.formatearCifras(new int[]
                               {
                               2, 5, 6
                               });

@@ -186,10 +186,10 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             }
             pop3SslCheck.setSelected(account.pop3s == 1);
 
-            imapHostField.setText(account.imapHost);
+            imapHostField.setText(account.hostImap);
             imapPortField.setText("");
-            if (account.imapPort > 0) {
-                imapPortField.setText("" + account.imapPort);
+            if (account.puertoImap > 0) {
+                imapPortField.setText("" + account.puertoImap);
             }
         }
     }
@@ -628,10 +628,10 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         if (pop3PortField.getText().length() > 0) {
             account.puertoPop3 = Integer.parseInt(pop3PortField.getText());
         }
-        account.imapHost = imapHostField.getText();
-        account.imapPort = 0;
+        account.hostImap = imapHostField.getText();
+        account.puertoImap = 0;
         if (imapPortField.getText().length() > 0) {
-            account.imapPort = Integer.parseInt(imapPortField.getText());
+            account.puertoImap = Integer.parseInt(imapPortField.getText());
         }
 
         // Only a successful store moves the dialog to mode 2 and sets result.

@@ -470,7 +470,7 @@ public class ExpenseReceiptPrinter implements Printable
          data.setNegritaCol(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62, 30 });
          data.setAlignsCol(new int[]{ Util.IZQUIERDA, Util.IZQUIERDA,  Util.IZQUIERDA, Util.IZQUIERDA });
-         data.fitColumn("Banco", cell.finX - cell.iniX);
+         data.expandirAnchosCol(data.getNCol("Banco"), cell.finX - cell.iniX);
 
       } else if(payment.typeCode.equals("VV")) {
          bankAccount = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.bankDetail.bankAccountId);
@@ -482,7 +482,7 @@ public class ExpenseReceiptPrinter implements Printable
          data.setNegritaCol(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62 });
          data.setAlignsCol(new int[]{ Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA });
-         data.fitColumn("Banco", cell.finX - cell.iniX);
+         data.expandirAnchosCol(data.getNCol("Banco"), cell.finX - cell.iniX);
       } else if(payment.typeCode.equals("TR")) {
          bankAccount = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.bankDetail.bankAccountId);
          bankName = AppContext.DataAccess.getBankName(AppContext.Session,  bankAccount.bankId);
@@ -493,7 +493,7 @@ public class ExpenseReceiptPrinter implements Printable
          data.setNegritaCol(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62 });
          data.setAlignsCol(new int[]{ Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA });
-         data.fitColumn("Banco", cell.finX - cell.iniX);
+         data.expandirAnchosCol(data.getNCol("Banco"), cell.finX - cell.iniX);
       }
       else if(payment.typeCode.equals("TD")) {
          bankAccount = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.bankDetail.bankAccountId);
@@ -505,7 +505,7 @@ public class ExpenseReceiptPrinter implements Printable
          data.setNegritaCol(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62 });
          data.setAlignsCol(new int[]{ Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA });
-         data.fitColumn("Banco", cell.finX - cell.iniX);
+         data.expandirAnchosCol(data.getNCol("Banco"), cell.finX - cell.iniX);
       }
       else
          return;

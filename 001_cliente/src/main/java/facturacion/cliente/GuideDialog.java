@@ -2482,7 +2482,7 @@ public class GuideDialog extends JDialog
 
 			// verificar si hay alguna sucursal preferida:
 			for (int i=0; i<client.branches.size(); i++){
-				if(((reutil.Sucursal)client.branches.get(i)).preferred==1){
+				if(((reutil.Sucursal)client.branches.get(i)).despachoAqui==1){
 					this.checkBox3.setSelected(false);
 					break;
 				}
@@ -2502,7 +2502,7 @@ public class GuideDialog extends JDialog
 			infoLabel42.setVisible(false);
 			infoLabel69.setVisible(true);
 			// For a branch, the check follows that branch's own dispatch flag.
-			checkBox3.setSelected(clientData.selectedForDispatch==1);
+			checkBox3.setSelected(clientData.despachoAqui==1);
 		}
 
 		this.onBranchChanged();
@@ -2747,7 +2747,7 @@ public class GuideDialog extends JDialog
         clientData = null;
         for (int i = 0; i < client.branches.size(); i++) {
             Sucursal s = (Sucursal) client.branches.get(i);
-            if (s.primary == 1) {
+            if (s.despachoAqui == 1) {
                 clientData = s;
                 break;
             }
@@ -3980,7 +3980,7 @@ public class GuideDialog extends JDialog
                reutil.Sucursal detalle = AppContext.DataAccess.getBranch(AppContext.Session, document.deliveryBranch.branchId);
                // A branch is shown only when it exists and its status is 0; otherwise the current
                // clientData stays in place.
-               if(detalle != null && detalle.status == 0)
+               if(detalle != null && detalle.inactiva == 0)
                {
                    clientData = detalle;
                    showSelectedDetail();

@@ -66,8 +66,8 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
       datos.agregarComoFila(row);
     }
     // Column 1 holds the tax type code: "0" is shown as Adicional and "1" as Específico.
-    datos.addValueLabel(1, "0", "Adicional");
-    datos.addValueLabel(1, "1", "Específico");
+    datos.reemplazar(1, "0", "Adicional");
+    datos.reemplazar(1, "1", "Específico");
     String headers[] = { "Código SII", "Tipo", "Nombre", "$ Neto Afecto", "Tasa(%)", "$ Impuesto", "da crédito?" };
     datos.setTitulosColumnas(headers);
     int[] cs = { 3, 4, 5 };

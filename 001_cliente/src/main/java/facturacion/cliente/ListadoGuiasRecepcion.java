@@ -475,7 +475,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
     tableModel.setTipoCol(1, Informe.COL_CANT);
     tableModel.setTipoCol(2, Informe.COL_CANT);
 
-    tableModel.setTotalColumns(new int[] {
+    tableModel.formatearCifras(new int[] {
         0, 1, 2
     });
 

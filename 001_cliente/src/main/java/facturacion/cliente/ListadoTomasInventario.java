@@ -417,7 +417,7 @@ public class ListadoTomasInventario extends JDialog implements ActionListener, I
 
         // Column 1, the new stock, is formatted as a number and summed.
         model.setTipoCol(1, reutil.Informe.COL_CANT);
-        model.setSumColumns(new int[] { 1 });
+        model.formatearCifras(new int[] { 1 });
 
         Vector itemList = toma.getDetails();
 

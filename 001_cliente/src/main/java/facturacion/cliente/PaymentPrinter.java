@@ -477,7 +477,7 @@ public class PaymentPrinter implements Printable
             reportData.setAlignsCol(new int[]{Util.IZQUIERDA,
                 Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA});
             // The Banco column absorbs the remaining cell width.
-            reportData.setFlexibleColumn("Banco",cellData.finX-
+            reportData.expandirAnchosCol(reportData.getNCol("Banco"),cellData.finX-
                                    cellData.iniX);
         }
         else if(payment.paymentType.equals("VV"))
@@ -502,7 +502,7 @@ public class PaymentPrinter implements Printable
                                        Util.IZQUIERDA,
                                        Util.IZQUIERDA});
 
-            reportData.setFlexibleColumn("Banco",cellData.finX-
+            reportData.expandirAnchosCol(reportData.getNCol("Banco"),cellData.finX-
                                    cellData.iniX);
         }
         else if(payment.paymentType.equals("TR"))
@@ -531,7 +531,7 @@ public class PaymentPrinter implements Printable
                                        Util.IZQUIERDA,
                                        Util.IZQUIERDA});
 
-            reportData.setFlexibleColumn("Banco",
+            reportData.expandirAnchosCol(reportData.getNCol("Banco"),
                                    cellData.finX-cellData.iniX);
         }
         else if(payment.paymentType.equals("TD"))
@@ -558,7 +558,7 @@ public class PaymentPrinter implements Printable
             reportData.setAlignsCol(new int[]{Util.IZQUIERDA,
                                        Util.IZQUIERDA,
                                        Util.IZQUIERDA});
-            reportData.setFlexibleColumn("Banco",
+            reportData.expandirAnchosCol(reportData.getNCol("Banco"),
                                    cellData.finX-cellData.iniX);
         }
         else if(payment.paymentType.equals("DE"))
@@ -577,7 +577,7 @@ public class PaymentPrinter implements Printable
             reportData.setAnchosCol(new int[]{100});
             reportData.setAlignsCol(new int[]{Util.IZQUIERDA});
             // The single column spans the whole cell.
-            reportData.setFlexibleColumn("N°Crédito",
+            reportData.expandirAnchosCol(reportData.getNCol("N°Crédito"),
                                    cellData.finX-cellData.iniX);
         }
         else

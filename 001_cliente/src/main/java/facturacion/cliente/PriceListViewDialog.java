@@ -671,8 +671,8 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
             columnWidths, 0, 7);
 
         // Empty values in the first two columns are displayed as unclassified.
-        reportData.setEmptyText(0, "* sin clasificar *", "");
-        reportData.setEmptyText(1, "* sin clasificar *", "");
+        reportData.reemplazar(0, "* sin clasificar *", "");
+        reportData.reemplazar(1, "* sin clasificar *", "");
         UtilI.fillTable(priceTable, columnWidths, reportData);
         
         // Rows whose "enOferta" is 1 are painted red in every column.

@@ -348,20 +348,20 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   }
    
   if (priceListId != -1)
-   tableModel.setFlagColumn(7, "tieneImagen");
+   tableModel.pasarAExtra(7, "tieneImagen");
   else
-   tableModel.setFlagColumn(6, "tieneImagen");
+   tableModel.pasarAExtra(6, "tieneImagen");
   tableModel.pasarAExtra(5, "codigoBarras");
   tableModel.pasarAExtra(4, "id");
   if (priceListId != -1)
   {
-   tableModel.addOption(5, "0", "");
-   tableModel.addOption(5, "1", "F");
+   tableModel.reemplazar(5, "0", "");
+   tableModel.reemplazar(5, "1", "F");
   }
   else
   {
-   tableModel.addOption(4, "0", "");
-   tableModel.addOption(4, "1", "F");
+   tableModel.reemplazar(4, "0", "");
+   tableModel.reemplazar(4, "1", "F");
   }
   // Without any of permissions 502, 512 or 513, the width arrays have one entry fewer.
   if (!Permiso.ok(502) && !Permiso.ok(512) && !Permiso.ok(513))

@@ -367,11 +367,11 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         tableModel.setTituloCol(5, "codigoBarras");
         tableModel.setTituloCol(4, "id");
         if (customerId != -1) {
-            tableModel.setDisplayValue(5, "0", "");
-            tableModel.setDisplayValue(5, "1", "F");
+            tableModel.reemplazar(5, "0", "");
+            tableModel.reemplazar(5, "1", "F");
         } else {
-            tableModel.setDisplayValue(4, "0", "");
-            tableModel.setDisplayValue(4, "1", "F");
+            tableModel.reemplazar(4, "0", "");
+            tableModel.reemplazar(4, "1", "F");
         }
         // Users without permission 502, 512 or 513 never see either stock column.
         if (reutil.Permiso.ok(502) || reutil.Permiso.ok(512) || reutil.Permiso.ok(513)) {

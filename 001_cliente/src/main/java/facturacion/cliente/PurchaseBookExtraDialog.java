@@ -130,8 +130,8 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
                 credit});
         }
         // These are the display labels for the values 0 and 1 in the kind column.
-        taxTableData.addValueLabel(1, "0", "Adicional");
-        taxTableData.addValueLabel(1, "1", "Específico");
+        taxTableData.reemplazar(1, "0", "Adicional");
+        taxTableData.reemplazar(1, "1", "Específico");
         
         taxTableData.setTitulosColumnas(new String[]{
             "Código SII", "Tipo", "Nombre", "$ Neto Afecto",

@@ -3142,15 +3142,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
             // A printer installed on this machine prints directly and nothing is queued. Otherwise
             // the request is queued through DataAccess.
-            if (Util.estaAqui(cliente.printerName, impresorasValidas)) {
+            if (Util.estaAqui(cliente.nombreCompleto, impresorasValidas)) {
                 if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
                     // scaleToFit and omitCodigo are true only when printOption stayed 0.
                     pageFitter.scaleToFit = spooler.printOption == 0;
-                    pageFitter.saveTo(spooler.format == 1, cliente.printerName);
+                    pageFitter.saveTo(spooler.format == 1, cliente.nombreCompleto);
                 } else {
                     // Si imprime allí directamente, entonces usa el clientSection
                     clientSection.omitCodigo = spooler.printOption == 0;
-                    clientSection.printTo(cliente.printerName);
+                    clientSection.printTo(cliente.nombreCompleto);
                 }
             } else {
                 try {

@@ -665,7 +665,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         repdat.setTipoCol(1, Informe.COL_CANT);
         repdat.setTipoCol(2, Informe.COL_CANT);
         repdat.setTipoCol(3, Informe.COL_CANT);
-        repdat.setSumColumns(new int[] {1, 2, 3, 6, 7});
+        repdat.formatearCifras(new int[] {1, 2, 3, 6, 7});
         // carga detalles
         Vector thelines = this.guide.getDetails();
         for(int i=0; i<thelines.size(); i++) {

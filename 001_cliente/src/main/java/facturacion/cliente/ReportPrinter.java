@@ -266,7 +266,7 @@ public class ReportPrinter implements Printable {
         tab.setAnchosCol(anchos);
         tab.setAlignsCol(alineacion);
         // Caps the wrapped Observaciones column at the width between the two side margins.
-        tab.setMaxWidth(2, pageFormat.porteX - 2 * marginLeft);
+        tab.expandirAnchosCol(2, pageFormat.porteX - 2 * marginLeft);
         tab.setMultiLinea(1, true);
         tab.setMultiLinea(2, true);
         // The history rows come from the report itself, columns 0 to 2. The block is added even

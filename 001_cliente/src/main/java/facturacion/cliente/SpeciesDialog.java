@@ -93,7 +93,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 		Informe rd=new Informe(z);
 		rd.setTipoCol(3,Informe.COL_CANT);
 		rd.setTipoCol(5,Informe.COL_PREC);
-		rd.setSummedColumns(new int[]{3,5,6});
+		rd.formatearCifras(new int[]{3,5,6});
 		
 		for(int i=0;i<det.subLines.size();i++){
 			DocumentLine detailSpecies=(DocumentLine)det.subLines.get(i);

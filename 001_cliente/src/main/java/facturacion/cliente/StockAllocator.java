@@ -283,7 +283,7 @@ public class StockAllocator{
     report.setTipoCol(0, Informe.COL_CANT);
     report.setTipoCol(3, Informe.COL_CANT);
     
-    report.setTotalColumns(new int[]{0,3});
+    report.formatearCifras(new int[]{0,3});
     
     for (int i = 0; i < this.groups.size(); i++){
     
@@ -357,7 +357,7 @@ public class StockAllocator{
     
     report.setTipoCol(1, Informe.COL_CANT);
     
-    report.setTotalColumns(new int[]{1});
+    report.formatearCifras(new int[]{1});
     
     // -1 means no row is selected; the table is returned empty but with its columns.
     if (itemIndex == -1) return report;

@@ -492,7 +492,7 @@ public class StockEntryVoucher implements Printable {
 
         // ancho de columna descripción
         String id = "Descripción";
-        r.setMaxWidth(r.getNCol(id), cell.finX - cell.iniX);
+        r.expandirAnchosCol(r.getNCol(id), cell.finX - cell.iniX);
         r.getPC(r.getNCol(id)).multiLinea = (printSettings.descriptionWrap == 1);
         if (hidePrices) {
             r.getPC(r.getNCol(id)).fillWidth = true;
