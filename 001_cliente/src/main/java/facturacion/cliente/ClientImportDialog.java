@@ -792,7 +792,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
             client.credit = client.credit.replace(".", "");
 
-            if (client.credit.length() > 0 && !Validador.isNumeric(client.credit, 0)) {
+            if (client.credit.length() > 0 && !Validador.esInt(client.credit, 0)) {
                 // Here i + 1 is the 1-based position within the selection, not the row number in
                 // the file.
                 UtilI.showWarning((Window) this, "Hay cr\u00e9dito no num\u00e9rico en fila " + (i + 1));

@@ -2257,11 +2257,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         // The last price comes from the first row: column 0 is the unit price and
                         // column 1 the discount. A String in column 1 leaves the discount
                         // unchanged.
-                        if (batchParent.getRowCount() != 0) {
-                            overlayHuérfano.unitPrice = (BigDecimal) batchParent.getValueAt(0, 0);
-                            if (batchParent.getValueAt(0, 1) instanceof String) {
+                        if (batchParent.size() != 0) {
+                            overlayHuérfano.unitPrice = (BigDecimal) batchParent.get(0, 0);
+                            if (batchParent.get(0, 1) instanceof String) {
                             } else {
-                                overlayHuérfano.discount = (BigDecimal) batchParent.getValueAt(0, 1);
+                                overlayHuérfano.discount = (BigDecimal) batchParent.get(0, 1);
                             }
                         }
                     }
@@ -2723,11 +2723,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 UtilI.showError(this, excLookup);
                 return;
             }
-            if (infoLote.getRowCount() != 0) {
-                detalle.unitPrice = (BigDecimal) infoLote.getValueAt(0, 0);
-                if ((infoLote.getValueAt(0, 1) instanceof String)) {
+            if (infoLote.size() != 0) {
+                detalle.unitPrice = (BigDecimal) infoLote.get(0, 0);
+                if ((infoLote.get(0, 1) instanceof String)) {
                 } else {
-                    detalle.discount = (BigDecimal) infoLote.getValueAt(0, 1);
+                    detalle.discount = (BigDecimal) infoLote.get(0, 1);
                 }
             }
         }

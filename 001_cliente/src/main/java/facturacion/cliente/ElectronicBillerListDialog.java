@@ -279,7 +279,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         inData.eliminarColumna(3, true);
         inData.eliminarColumna(2, true);
         // The first row is the file header, not data.
-        inData.removeFirstRow();
+        inData.eliminarFila(0);
 
         inData.setTitulosColumnas(new String[] {"RUT", "Nombre", "E-mail intercambio"});
 
@@ -304,7 +304,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         }
 
         // Drops the header line so the row count below counts data rows only.
-        r.removeFirstRow();
+        r.eliminarFila(0);
 
         Informe datosEmail = new Informe();
 

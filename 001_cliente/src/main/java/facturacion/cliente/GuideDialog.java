@@ -2821,7 +2821,7 @@ public class GuideDialog extends JDialog
 		    	correl= (correlativo)+"-"+(correlativo+cuantos.size()-1)+".-";
 			correlativo=correlativo+cuantos.size()-1;
                 }		
-                oReportData.addRow( new Object[] { correl, "", "", "", document.clientComment, "", "", ""});
+                oReportData.agregarComoFila( new Object[] { correl, "", "", "", document.clientComment, "", "", ""});
             } else if (item.type == 11) {
                 String correl=(correlativo)+".-"; 
                 Vector cuantos= detailsPanel.splitLines(document.clientText);
@@ -2829,7 +2829,7 @@ public class GuideDialog extends JDialog
 		    		correl= (correlativo)+"-"+(correlativo+cuantos.size()-1)+".-";
 					correlativo=correlativo+cuantos.size()-1;
                 }		
-                oReportData.addRow( new Object[] { correl, "", "", "", document.clientText, "", "", ""});
+                oReportData.agregarComoFila( new Object[] { correl, "", "", "", document.clientText, "", "", ""});
 
             }
             else{
@@ -2876,11 +2876,11 @@ public class GuideDialog extends JDialog
         }
         // Column indices match the eight cells of each row: 2 is the quantity, 5 the unit price,
         // and 5 to 7 are money columns.
-        oReportData.setHeaders(new String[] { 
+        oReportData.setTitulosColumnas(new String[] { 
                         "L\u00ednea", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc", "Total"});
         oReportData.setColumnFormat( 2, Informe.QUANTITY);
         oReportData.setColumnFormat( 5, Informe.MONEY);
-        oReportData.setNumericColumns( new int[] {2,5, 6,
+        oReportData.formatearCifras( new int[] {2,5, 6,
                                    7});
         
         // If the table layout fails, the error is shown and the columns are not refitted.
@@ -3025,12 +3025,12 @@ public class GuideDialog extends JDialog
             VObtFecha datePickerDialog 
                 = new VObtFecha(this, true, document.date);
             // Without a chosen date, nothing changes.
-            if (datePickerDialog.getDate() == null) 
+            if (datePickerDialog.get() == null) 
                 return;
                 
             // Without permission 602, only today's date is accepted.
             if (!Permiso.ok(602)
-                    && ! UtilFechas.isToday(datePickerDialog.getDate())) 
+                    && ! UtilFechas.isToday(datePickerDialog.get())) 
             {
                 UtilI.showMessage( (Window) this, 
                 				"No tiene permiso para crear gu\u00edas de otros d\u00edas.");
@@ -3042,15 +3042,15 @@ public class GuideDialog extends JDialog
             if (datePickerDialog.rateNeeded()) {
                 try {
                     document.summary.rate 
-                            = AppContext.CatalogService.rateFor( AppContext.Session, datePickerDialog.getDate());
+                            = AppContext.CatalogService.rateFor( AppContext.Session, datePickerDialog.get());
                 } catch (Exception ex) {
                     UtilI.showError( this, ex);
                     return;
                 }
             }
         
-            document.date = datePickerDialog.getDate();
-            guideNumberField.setText( ""+ datePickerDialog.getDate());
+            document.date = datePickerDialog.get();
+            guideNumberField.setText( ""+ datePickerDialog.get());
             checkBox1.setSelected( true);
             
             if (detailPanel.isVisible())

@@ -271,7 +271,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         for (int i = 0; i < ingreso.movimientos.size(); i++) {
             facturacion.ent.Movimiento mov = (facturacion.ent.Movimiento) ingreso.movimientos.get(i);
             java.util.Vector fila = new java.util.Vector();
-            fila.add(mov.fecha.formatear());
+            fila.add(mov.fecha.toString());
             fila.add(mov.comentario);
             String estado;
             try {

@@ -1128,7 +1128,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		reutil.Informe report=new reutil.Informe();
 		report.setTitulosColumnas(new String[]{"Tipo","Banco (o Cta destino)","Plaza","Cuenta","N\u00b0Doc.(o N\u00b0Oper.)","Fecha Doc.","Monto"});
 		// Column 6 is "Monto", the amount.
-		report.setNumericColumns(new int[]{6});
+		report.formatearCifras(new int[]{6});
 		for(int i=0; i<payments.size(); i++)
 		{
 			facturacion.ent.Payment payment=(facturacion.ent.Payment)payments.get(i);
@@ -2296,7 +2296,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // A null date means the picker closed without a choice.
         if (dlg.get() == null) return;
         // Issue dates other than today need permission 130.
-        if (!Permiso.ok(130) && !UtilFechas.isToday(dlg.get())) {
+        if (!Permiso.ok(130) && !UtilFechas.esHoy(dlg.get())) {
             UtilI.showWarning((Window) this, "No tiene permiso para crear boletas de otros días.");
             return;
         }
@@ -2314,7 +2314,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.termDays = selectedValue;
         // The due date is the issue date plus the term; 30 term days give a due date 30 days after
         // issue.
-        document.dueDate = UtilFechas.addDays(document.issueDate, selectedValue);
+        document.dueDate = UtilFechas.sumarDias(document.issueDate, selectedValue);
         numberField.setText("" + document.dueDate);
         addButton.requestFocus();
     }
@@ -2968,7 +2968,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         BotellonesMovimiento botellones = new BotellonesMovimiento();
         DispensadorMovimiento dispensadores = new DispensadorMovimiento();
         if (txtBotellonesEnviados.getText().length() > 0) {
-            if (!Validador.isValid(txtBotellonesEnviados.getText(), 0)) {
+            if (!Validador.esInt(txtBotellonesEnviados.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones enviados");
                 txtBotellonesEnviados.requestFocus();
                 return false;
@@ -2976,7 +2976,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             botellones.sent = Integer.parseInt(txtBotellonesEnviados.getText());
         }
         if (txtBotellonesBuenos.getText().length() > 0) {
-            if (!Validador.isValid(txtBotellonesBuenos.getText(), 0)) {
+            if (!Validador.esInt(txtBotellonesBuenos.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones retirados buenos");
                 txtBotellonesBuenos.requestFocus();
                 return false;
@@ -2984,7 +2984,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             botellones.returnedGood = Integer.parseInt(txtBotellonesBuenos.getText());
         }
         if (txtBotellonesMalos.getText().length() > 0) {
-            if (!Validador.isValid(txtBotellonesMalos.getText(), 0)) {
+            if (!Validador.esInt(txtBotellonesMalos.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones retirados malos");
                 txtBotellonesMalos.requestFocus();
                 return false;
@@ -2992,7 +2992,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             botellones.returnedBad = Integer.parseInt(txtBotellonesMalos.getText());
         }
         if (txtDispEnviadosFijo.getText().length() > 0) {
-            if (!Validador.isValid(txtDispEnviadosFijo.getText(), 0)) {
+            if (!Validador.esInt(txtDispEnviadosFijo.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
                 txtDispEnviadosFijo.requestFocus();
                 return false;
@@ -3000,7 +3000,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.sentFixedRent = Integer.parseInt(txtDispEnviadosFijo.getText());
         }
         if (txtDispEnviadosComodato.getText().length() > 0) {
-            if (!Validador.isValid(txtDispEnviadosComodato.getText(), 0)) {
+            if (!Validador.esInt(txtDispEnviadosComodato.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores enviados en comodato");
                 txtDispEnviadosComodato.requestFocus();
                 return false;
@@ -3008,7 +3008,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.sentLoan = Integer.parseInt(txtDispEnviadosComodato.getText());
         }
         if (txtDispEnviadosVariable.getText().length() > 0) {
-            if (!Validador.isValid(txtDispEnviadosVariable.getText(), 0)) {
+            if (!Validador.esInt(txtDispEnviadosVariable.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
                 txtDispEnviadosVariable.requestFocus();
                 return false;
@@ -3016,7 +3016,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.sentVariableRent = Integer.parseInt(txtDispEnviadosVariable.getText());
         }
         if (txtDispRetiradosFijo.getText().length() > 0) {
-            if (!Validador.isValid(txtDispRetiradosFijo.getText(), 0)) {
+            if (!Validador.esInt(txtDispRetiradosFijo.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores retirados en arriendo fijo");
                 txtDispRetiradosFijo.requestFocus();
                 return false;
@@ -3024,7 +3024,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.returnedFixedRent = Integer.parseInt(txtDispRetiradosFijo.getText());
         }
         if (txtDispRetiradosComodato.getText().length() > 0) {
-            if (!Validador.isValid(txtDispRetiradosComodato.getText(), 0)) {
+            if (!Validador.esInt(txtDispRetiradosComodato.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores retirados en comodato");
                 txtDispRetiradosComodato.requestFocus();
                 return false;
@@ -3032,7 +3032,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.returnedLoan = Integer.parseInt(txtDispRetiradosComodato.getText());
         }
         if (txtDispRetiradosVariable.getText().length() > 0) {
-            if (!Validador.isValid(txtDispRetiradosVariable.getText(), 0)) {
+            if (!Validador.esInt(txtDispRetiradosVariable.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores retirados en arriendo variable");
                 txtDispRetiradosVariable.requestFocus();
                 return false;
@@ -3176,7 +3176,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (nCotizacionStr == null) {
             return false;
         }
-        if (!Validador.isValid(nCotizacionStr, 1)) {
+        if (!Validador.esInt(nCotizacionStr, 1)) {
             UtilI.showError(this, "Ingrese un número válido");
             return false;
         }
@@ -4817,7 +4817,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     Vector coleccion = new Vector();
 
     Informe data = cart.getData();
-    for (int i=0;i<data.getRowCount();i++) {
+    for (int i=0;i<data.size();i++) {
       if (!data.getBoolean(i, 0)) {
         // After removing row i, the next row shifts into index i. Stepping i back keeps that row
         // from being skipped.

@@ -2082,7 +2082,7 @@ private void createComponents()
       for(int i=0;i<settlement.references.size();i++)
       {
         Anulacion a=(Anulacion)settlement.references.get(i);
-        if(Validador.isNumeric(a.documentCode) && !a.documentCode.equals("803"))
+        if(Validador.esLong(a.documentCode) && !a.documentCode.equals("803"))
           continue;
 
         settlement.references.removeElementAt(i);
