@@ -1029,7 +1029,7 @@ public class ChequeListDialog extends JDialog
                                     ""
                                 });
             // The file name carries the current date and the list ID.
-            report.exportHtml(this,
+            report.exportar(this,
                    "lista_cheques_acme_"+
                    new Fecha().getAMD()+
                    "__id"+currentList.id+".html");

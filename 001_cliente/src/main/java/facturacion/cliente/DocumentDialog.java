@@ -1323,7 +1323,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // permission check only applies when the dates differ.
         if (creditNote.date.compareTo(today) != 0) // no es de hoy
         {
-            if (Permiso.isDenied(7004)) {
+            if (!Permiso.ok(7004)) {
                 UtilI.showMessage(this,
                         "La Nota de Venta tiene fecha " + creditNote.date + " (no es de hoy)\n\n"
                         + "No tiene permiso para facturar Nota de Venta que no sea de hoy.");

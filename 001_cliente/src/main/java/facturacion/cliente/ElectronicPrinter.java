@@ -858,7 +858,7 @@ public class ElectronicPrinter implements Printable
 		Vector columnasCombinadas = new Vector();
 		columnasCombinadas.add("Descripci\u00f3n");
 		reporte.expandirAnchosCol(columnasCombinadas, contenedor.finX - contenedor.iniX); //ancho disponible en la celda
-		reporte.getColumna(reporte.getNCol("Descripci\u00f3n")).ajustable = (config.descripcionCompleta == 1);
+		reporte.getPC(reporte.getNCol("Descripci\u00f3n")).multiLinea = (config.descripcionCompleta == 1);
 
 		//Construye componente y lo agrega
 		TablaDoc tabla = new TablaDoc(reporte);

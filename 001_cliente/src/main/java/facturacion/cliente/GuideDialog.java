@@ -2868,7 +2868,7 @@ public class GuideDialog extends JDialog
 	        }
 
             
-            oReportData.addCells(Util.toVector( itemCols));
+            oReportData.agregarFila(Util.toVector( itemCols));
             }
             // Every line consumes at least one number, including product lines without a
             // description, whose number cell is left empty.
@@ -2878,8 +2878,8 @@ public class GuideDialog extends JDialog
         // and 5 to 7 are money columns.
         oReportData.setTitulosColumnas(new String[] { 
                         "L\u00ednea", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc", "Total"});
-        oReportData.setColumnFormat( 2, Informe.QUANTITY);
-        oReportData.setColumnFormat( 5, Informe.MONEY);
+        oReportData.setTipoCol( 2, Informe.COL_CANT);
+        oReportData.setTipoCol( 5, Informe.COL_PREC);
         oReportData.formatearCifras( new int[] {2,5, 6,
                                    7});
         
@@ -3030,7 +3030,7 @@ public class GuideDialog extends JDialog
                 
             // Without permission 602, only today's date is accepted.
             if (!Permiso.ok(602)
-                    && ! UtilFechas.isToday(datePickerDialog.get())) 
+                    && ! UtilFechas.esHoy(datePickerDialog.get())) 
             {
                 UtilI.showMessage( (Window) this, 
                 				"No tiene permiso para crear gu\u00edas de otros d\u00edas.");

@@ -436,7 +436,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       String[] cols = {" ", "Bodega", "Stock", "Código", "Ítem", "sc"};
    
       wTableModel = new Informe(cols);
-      wTableModel.setColumnFormat(2, Informe.NUMBER);
+      wTableModel.setTipoCol(2, Informe.COL_CANT);
       wTableModel.formatearCifras(new int[] {2});
 
       // One width per column, six in total, summing to 100.

@@ -156,8 +156,8 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
         String[] headers = { "No.", "Cantidad", "Código", "Descripción", "Precio Unit.", "% desc", "Total" };
 
         Informe reportData = new Informe(headers);
-        reportData.setColumnType(1, Informe.TYPE_INTEGER); // integers (cantidad)
-        reportData.setColumnType(4, Informe.TYPE_REAL); // reals (precio unit)
+        reportData.setTipoCol(1, Informe.COL_CANT); // integers (cantidad)
+        reportData.setTipoCol(4, Informe.COL_PREC); // reals (precio unit)
         // Decimal column indexes follow the headers: 1 is quantity, 4 unit price, 5 discount and 6
         // total.
         reportData.formatearCifras(new int[] { 1, 4, 5, 6 }); // cantidad, precio unit, % dto, total

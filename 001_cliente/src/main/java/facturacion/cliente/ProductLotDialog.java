@@ -196,7 +196,7 @@ public class ProductLotDialog extends JDialog implements ActionListener, WindowL
         expiryField.setText("" + lot.expiryDate);
         codeField.setText(lot.code);
         observationField.setText(lot.observation);
-        stockField.setText(Util.getCifraConPuntos(lot.stock, Informe.quantityFormat));
+        stockField.setText(Util.getCifraConPuntos(lot.stock, Informe.N_DEC_MIN_VISTOS_CANT));
 
         return true;
     }

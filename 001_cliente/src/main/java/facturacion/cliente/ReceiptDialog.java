@@ -4821,13 +4821,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
       if (!data.getBoolean(i, 0)) {
         // After removing row i, the next row shifts into index i. Stepping i back keeps that row
         // from being skipped.
-        data.removeRow(i);
+        data.eliminarFila(i);
         i--;
         continue;
       }
       MissingItem item = new MissingItem();
-      item.mark = data.getCell(i, 0);
-      item.productId = data.getColumnValue(i, "idProducto");
+      item.mark = data.get(i, 0);
+      item.productId = data.getExtra(i, "idProducto");
       coleccion.add(item);
     }
     try

@@ -2238,7 +2238,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		data.setTitulosColumnas(new String[]{" ", "Cantidad", "C\u00f3digo", "C\u00f3d.barra", "C\u00f3d.cliente", "\u00cdtem",
 				"Precio Unit.", "desc", "Total"});
 		data.setTipoCol(1, reutil.Informe.COL_CANT);
-		data.setColumnFormat(6, reutil.Informe.FORMAT_UNIT_PRICE);
+		data.setTipoCol(6, reutil.Informe.COL_PREC);
 		data.formatearCifras(new int[]{1, 6, 7, 8});
 		data.eliminarColumna("C\u00f3d.cliente", true);
 		data.eliminarColumna("C\u00f3d.barra", true);

@@ -1251,7 +1251,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
       if (Product2.isRegularItem(line.itemType)) {
         rows[i][0] = n +".-";
         rows[i][1] = line.quantity;
-        rows[i][3] = Util.formatPrice(line.unitPrice,workOrder.currency,reutil.Informe.PRICE_DECIMALS);
+        rows[i][3] = Util.formatPrice(line.unitPrice,workOrder.currency,reutil.Informe.N_DEC_MIN_VISTOS_PREC);
         rows[i][5] = Util.getSValorTotalPantalla(line.total,workOrder.currency);
       } else {
         rows[i][1] = "";
@@ -1306,8 +1306,8 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     }
 
     reutil.Informe model = new reutil.Informe(columns);
-    model.setColumnFormat(1,reutil.Informe.QUANTITY_FORMAT);
-    model.setColumnFormat(3,reutil.Informe.PRICE_FORMAT);
+    model.setTipoCol(1,reutil.Informe.COL_CANT);
+    model.setTipoCol(3,reutil.Informe.COL_PREC);
     model.setDatos(rows);
     model.setRightAligned(new int[]{1,3,4,5});
     // The column widths add up to 100, in the same order as the column names above.

@@ -444,18 +444,18 @@ public class WorkOrderPrinter implements Printable {
             // Any quantity below ten, zero included, gets one extra leading "0", so 7 prints with
             // a zero before it and 12 prints as formatted.
             if( it.quantity.compareTo(new BigDecimal("10")) < 0 )
-                kk = "0"+Util.formatearMay(Util.getCifraConPuntos(it.quantity,Informe.numberFormat));
+                kk = "0"+Util.formatearMay(Util.getCifraConPuntos(it.quantity,Informe.N_DEC_MIN_VISTOS_CANT));
             else
-                kk = Util.formatearMay(Util.getCifraConPuntos(it.quantity,Informe.numberFormat));
+                kk = Util.formatearMay(Util.getCifraConPuntos(it.quantity,Informe.N_DEC_MIN_VISTOS_CANT));
             row.add(kk);
 
             kk = "";
             // The reprocess cell stays blank unless the quantity is strictly positive.
             if( it.reprocessQuantity.compareTo(BigDecimal.ZERO) > 0 ) {
                 if( it.reprocessQuantity.compareTo(new BigDecimal("10")) < 0 )
-                    kk = "0"+Util.formatearMay(Util.getCifraConPuntos(it.reprocessQuantity,Informe.numberFormat));
+                    kk = "0"+Util.formatearMay(Util.getCifraConPuntos(it.reprocessQuantity,Informe.N_DEC_MIN_VISTOS_CANT));
                 else
-                    kk = Util.formatearMay(Util.getCifraConPuntos(it.reprocessQuantity,Informe.numberFormat));
+                    kk = Util.formatearMay(Util.getCifraConPuntos(it.reprocessQuantity,Informe.N_DEC_MIN_VISTOS_CANT));
             }
             row.add(kk);
             row.add(Util.getCifraConPuntos(Util.quitarCeros(it.unitKilos)));
