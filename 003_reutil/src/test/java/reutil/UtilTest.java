@@ -42,4 +42,12 @@ class UtilTest {
 		assertEquals("a &lt;b&gt;<br>c", Util.wrapText("a <b>\nc", true));
 		assertArrayEquals(new int[] {10, 37, 110}, Util.splitColumns(10, 110, new int[] {27, 73}));
 	}
+
+	@Test
+	void documentoDelMesActual() {
+		Fecha hoy = new Fecha();
+		assertTrue(UtilFechas.esMesActual(new Fecha(1, hoy.mes, hoy.año)));
+		assertFalse(UtilFechas.esMesActual(UtilFechas.sumarMeses(hoy, -12)));
+		assertFalse(UtilFechas.esMesActual(null));
+	}
 }
