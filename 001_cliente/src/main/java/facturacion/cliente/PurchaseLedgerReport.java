@@ -960,12 +960,12 @@ public class PurchaseLedgerReport implements Printable {
       totals.agregarComoFila(new Object[]{"TOTAL   " + DocumentTypes.getName(documentType).toUpperCase(), Long.valueOf(exempt), Long.valueOf(net), Long.valueOf(iva), Long.valueOf(ivaNoCredit), Long.valueOf(otherTaxes), Long.valueOf(total)});
       // Each total reuses the format of the column it sums, so totals render like the detail rows
       // above them.
-      totals.setColumnFormat(1, data.getPC(5).getFormat());
-      totals.setColumnFormat(2, data.getPC(6).getFormat());
-      totals.setColumnFormat(3, data.getPC(7).getFormat());
-      totals.setColumnFormat(4, data.getPC(8).getFormat());
-      totals.setColumnFormat(5, data.getPC(9).getFormat());
-      totals.setColumnFormat(6, data.getPC(10).getFormat());
+      totals.setTipoCol(1, data.getPC(5).tipoCol);
+      totals.setTipoCol(2, data.getPC(6).tipoCol);
+      totals.setTipoCol(3, data.getPC(7).tipoCol);
+      totals.setTipoCol(4, data.getPC(8).tipoCol);
+      totals.setTipoCol(5, data.getPC(9).tipoCol);
+      totals.setTipoCol(6, data.getPC(10).tipoCol);
       // Column labels are blanked, so the "TOTAL" text in column 0 is the row's only caption.
       totals.getPC(1).titulo = "";
       totals.getPC(2).titulo = "";
