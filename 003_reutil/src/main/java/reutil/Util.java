@@ -612,6 +612,21 @@ public class Util {
 		return resp;
 	}
 
+	// Recuadro de un formulario: rectángulo (x, y, ancho, alto), una raya vertical en cada x de divisiones
+	// y los títulos centrados en sus columnas sobre una raya horizontal.
+	public static void drawColumnBox(Graphics2D g, int x, int y, int ancho, int alto, int[] divisiones, String[] titulos) {
+		java.awt.FontMetrics fm=g.getFontMetrics();
+		int altoTitulos=fm.getHeight()+2;
+		g.drawRect(x, y, ancho, alto);
+		g.drawLine(x, y+altoTitulos, x+ancho, y+altoTitulos);
+		for(int d:divisiones) g.drawLine(d, y, d, y+alto);
+		for(int i=0; i<titulos.length; i++) {
+			int ini=i==0?x:divisiones[i-1];
+			int fin=i<divisiones.length?divisiones[i]:x+ancho;
+			g.drawString(titulos[i], (ini+fin-fm.stringWidth(titulos[i]))/2, y+1+fm.getAscent());
+		}
+	}
+
 	public static Dimension getPorteImgParaRecuadro(BufferedImage img, int anchoMax, int altoMax) {
 		return getPorteImgParaRecuadro(img.getWidth(),img.getHeight(),anchoMax,altoMax);
 	}

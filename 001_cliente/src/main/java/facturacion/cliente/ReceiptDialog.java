@@ -2082,7 +2082,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                         new Object[8];
                 // fila 0: numerar las líneas con los productos
                 if (facturacion.ent.Product2.isNumbered(line.type)) {
-                    Vector items = Util.splitLines(line.description);
+                    Vector items = UtilI.getLineas(line.description);
 
                     if (items.size() > 1) {
                         // A description that splits into several lines takes one number per line.
