@@ -1035,7 +1035,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         if (dd.get() == null) {
             return;
         }
-        else if (UtilFechas.compare(dd.get(), document.issueDate) < 0) {
+        else if (dd.get().compareTo(document.issueDate) < 0) {
             UtilI.showMessage(this,
                     "La fecha de vencimiento no puede ser anterior a la de emisión");
             return;

@@ -1298,7 +1298,7 @@ private void createComponents()
         if(d.get()==null)
             return;
         // Rejects a due date earlier than the issue date; the same day is accepted.
-        if(reutil.UtilFechas.compare(d.get(),this.settlement.issueDate)<0)
+        if(d.get().compareTo(this.settlement.issueDate)<0)
         {
             UtilI.showWarning((Window)this,"La fecha de vencimiento no puede ser anterior a la de emisión");
             return;
