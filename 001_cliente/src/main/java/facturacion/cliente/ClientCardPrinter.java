@@ -207,7 +207,7 @@ public class ClientCardPrinter implements Printable {
         paginator = new reutil.ManejadorSeccionesDoc( items, topMargin, pageSetup.porteY - topMargin );
 
         //dibujar en base a paginator
-        pages = paginator.a();
+        pages = paginator.getNItemsPorPagina();
 
         // previewPanel is null when this instance was built for direct printing.
         if ( previewPanel != null ) previewPanel.repaint();
@@ -325,8 +325,8 @@ public class ClientCardPrinter implements Printable {
             // The title uses a fixed Tahoma 14 font. The tables use the pageSetup.a font at size
             // 10.
             c = new TextoRico( new java.awt.Font( "Tahoma", Font.PLAIN, 14 ) );
-            c.i = Util.CENTRO;
-            c.a = "Cliente: " + r.e + "//";
+            c.align = Util.CENTRO;
+            c.texto = "Cliente: " + r.e + "//";
             row.add( c );
 
             layout.setTextos( row );

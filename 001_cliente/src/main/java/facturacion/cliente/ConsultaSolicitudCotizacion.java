@@ -266,13 +266,13 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
     // Permission checks in consult state, which also only disable. A holder of 1150 keeps
     // everything. Without it, modify, delete and number correction need 1152 and an issue date of
     // today. Annul then needs 1151 and an issue date of today.
-    if ((estado == 2) && (!Permiso.ok(1150)) && ((!Permiso.ok(1152)) || (!UtilFechas.isCurrentDate(solicitud.fechaEmision))))
+    if ((estado == 2) && (!Permiso.ok(1150)) && ((!Permiso.ok(1152)) || (!UtilFechas.esHoy(solicitud.fechaEmision))))
     {
       btnModificar.setEnabled(false);
       btnEliminar.setEnabled(false);
       mniCorregirNumero.setEnabled(false);
 
-      if ((!Permiso.ok(1151)) || (!UtilFechas.isCurrentDate(solicitud.fechaEmision)))
+      if ((!Permiso.ok(1151)) || (!UtilFechas.esHoy(solicitud.fechaEmision)))
         btnAnular.setEnabled(false);
     }
   }
@@ -1132,7 +1132,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
 
     // 5700 or 5702 allow any request. 5701 alone allows only requests issued today. Without these,
     // the load is refused and the current document stays as it was.
-    if ((!Permiso.ok(5700)) && (!Permiso.ok(5702)) && ((!Permiso.ok(5701)) || (!UtilFechas.isCurrentDate(sol.fechaEmision))))
+    if ((!Permiso.ok(5700)) && (!Permiso.ok(5702)) && ((!Permiso.ok(5701)) || (!UtilFechas.esHoy(sol.fechaEmision))))
     {
       UtilI.showMessage(this, "No tiene permiso para consultar esta solicitud");
       return false;

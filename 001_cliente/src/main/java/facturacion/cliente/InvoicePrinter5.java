@@ -805,7 +805,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       w.drawString("" + documento.number, formato.numberX, formato.numberY);
 
     if (documento.reference != null)
-      w.drawText(documento.reference, formato.referenceX, formato.referenceY);
+      w.drawString(documento.reference, formato.referenceX, formato.referenceY);
 
     // paymentX 30000 leaves out the payment term. The due date is prefixed in parentheses only
     // when it differs from the issue date.
@@ -904,7 +904,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
     if (documento.number != 0)
       w.drawString("" + documento.number, formato.folioX, formato.folioY);
-    w.drawText(documento.orderNumber, formato.orderX, formato.orderY);
+    w.drawString("" + documento.orderNumber, formato.orderX, formato.orderY);
     w.drawString(documento.dispatchGuide, formato.guideX, formato.guideY);
     w.drawString(textEncoder.encode(documento.remarks), formato.remarksX, formato.remarksY);
 

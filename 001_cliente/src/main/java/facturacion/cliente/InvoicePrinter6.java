@@ -751,7 +751,7 @@ public class InvoicePrinter6 implements Printable
                 layout.referenceNumberX, 
                 layout.referenceNumberY);
                 
-        pw.write(
+        pw.drawString(
             invoice.recipient,
             layout.recipientX, 
             layout.recipientY);
@@ -788,7 +788,7 @@ public class InvoicePrinter6 implements Printable
             
             else
             {
-                pw.write(
+                pw.drawString(
                     invoice.guides,
                     layout.guidesX,
                     layout.guidesY);

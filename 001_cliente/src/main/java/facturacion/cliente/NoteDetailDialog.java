@@ -290,11 +290,11 @@ public class NoteDetailDialog extends JDialog
         // stay on only for a user who has 800, is the owning seller (restricted) and has a note
         // issued today.
         if (!Permiso.ok(810) && (!Permiso.ok(811)
-                || this.note.fechaEmision == null || !UtilFechas.isToday(
+                || this.note.fechaEmision == null || !UtilFechas.esHoy(
                         this.note.fechaEmision))) {
             this.btnSeller.setEnabled(false);
             if (this.mode == 2 && (!Permiso.ok(800)
-                    || !this.restricted || !UtilFechas.isToday(
+                    || !this.restricted || !UtilFechas.esHoy(
                             this.note.fechaEmision))) {
                 this.btnPickBilling.setEnabled(false);
                 this.btnModificar.setEnabled(false);
@@ -1497,12 +1497,12 @@ public class NoteDetailDialog extends JDialog
                 && !Permiso.ok(814)
                 && !Permiso.ok(829)
                 && (!Permiso.ok(811)
-                || !UtilFechas.isToday(loaded.fechaEmision))
+                || !UtilFechas.esHoy(loaded.fechaEmision))
                 && (!ownSeller
                 || !Permiso.ok(804))
                 && (!ownSeller
                 || !Permiso.ok(800)
-                || !UtilFechas.isToday(loaded.fechaEmision))) {
+                || !UtilFechas.esHoy(loaded.fechaEmision))) {
             UtilI.showError((Window) this, "No tiene permiso para consultar esta nota de venta");
             return false;
         }

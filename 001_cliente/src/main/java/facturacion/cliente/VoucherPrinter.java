@@ -338,7 +338,7 @@ public class VoucherPrinter implements Printable
         
         SeccionDocTextoSimple notas = new SeccionDocTextoSimple(leftMargin + 5, docFormat.pageWidth - leftMargin - 5);
         notas.setFuenteTexto(new Font (docFormat.fontName, Font.PLAIN, 10));
-        notas.setFooter (docFormat.footerText);
+        notas.agregarTexto (docFormat.footerText);
         content.add(notas);
 
         buildItemTable(content);
@@ -394,7 +394,7 @@ public class VoucherPrinter implements Printable
 		
         SeccionDocTextoSimple notas2 = new SeccionDocTextoSimple(leftMargin + 5, docFormat.pageWidth - leftMargin - 5);
         notas2.setFuenteTexto(new Font (docFormat.fontName, Font.PLAIN, 10));
-        notas2.setFooter (docFormat.notes);
+        notas2.agregarTexto (docFormat.notes);
         content.add(notas2);
         
 		Vector bloques = new Vector();
