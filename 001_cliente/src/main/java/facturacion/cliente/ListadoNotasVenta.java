@@ -78,7 +78,7 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 
 		// The emission period starts filled and checked, so the first query is already bounded by
 		// this preset range.
-		periodoEmision = Periodo.fromPreset(6);
+		periodoEmision = Periodo.ultMeses(6);
 		txtPeriodoEmision.setText("" + periodoEmision);
 		chkPeriodoEmision.setSelected(true);
 

@@ -79,7 +79,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
 
         // Must be set before periodCheck is selected below, because onPeriodToggled unchecks the
         // box while dateRange is still null.
-        dateRange = Periodo.of(6);
+        dateRange = Periodo.ultMeses(6);
 
         dateRangeField.setText(dateRange + "");
 

@@ -41,7 +41,7 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
         //preseleccionar sucursal...
         branch = DocumentTypes.M;
         // branch is set here, before register or chooseBranch use it.
-        branchField.setText( branch.l );
+        branchField.setText( branch.nombre );
 
         //preseleccionar tipo documento
         int type;
@@ -210,7 +210,7 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
 
         try {
             // On failure the error is shown and the number is kept so it can be corrected.
-            AppContext.DataAccess.b( AppContext.Session, numero, tipo, issueDate, branch.a );
+            AppContext.DataAccess.b( AppContext.Session, numero, tipo, issueDate, branch.id );
         }
         catch ( Exception ex ) {
             UtilI.showError( this, ex );
@@ -241,7 +241,7 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
         if ( dlg.a() == null ) return;
 
         branch = (Sucursal)dlg.a();
-        branchField.setText( branch.l );
+        branchField.setText( branch.nombre );
     }
 
     private Fecha issueDate = null;
