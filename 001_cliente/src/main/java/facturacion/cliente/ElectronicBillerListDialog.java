@@ -358,7 +358,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
 
         try {
             // Rows are sorted before the update is sent.
-            datosEmail.sort();
+            datosEmail.orderBy(0, true);
             AppContext.DataAccess.updateElectronicBillers(AppContext.Session, datosEmail);
         } catch(Exception ex) {
             UtilI.showError(this, ex);

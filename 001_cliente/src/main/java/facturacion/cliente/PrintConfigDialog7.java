@@ -146,7 +146,7 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         for (EtiqCont ip : (Vector<EtiqCont>) (Vector) config.signatures) {
             Vector fila = new Vector();
             fila.add(ip.etiqueta);
-            fila.add(ip.position);
+            fila.add(ip.contenido);
             model.agregarFila(fila);
         }
         // Relative column widths for Nombre and Cargo.

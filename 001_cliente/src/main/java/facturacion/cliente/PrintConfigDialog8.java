@@ -182,7 +182,7 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
 		for (EtiqCont signature : (Vector<EtiqCont>) (Vector) printSettings.signatures) {
 			Vector row = new Vector();
 			row.add(signature.etiqueta);
-			row.add(signature.role);
+			row.add(signature.contenido);
 			reportData.agregarFila(row);
 		}
         int[] widths = new int[] { 50, 50 };

@@ -169,7 +169,7 @@ public class PurchaseLedgerReport implements Printable {
       // and no footer blocks are passed.
       this.paginator = new ManejadorSeccionesDoc(new GraficoTexto(this.printSettings), blocks, header, (Vector)null, this.printFormat.top, this.printFormat.height - this.bottomMargin);
       this.paginator.setNPaginaSiempre(true);
-      this.paginator.setNumberPosition(this.printFormat.pageNumberX, this.printFormat.pageNumberY);
+      this.paginator.setPosNPagina(this.printFormat.pageNumberX, this.printFormat.pageNumberY);
       this.pages = this.paginator.getNItemsPorPagina();
       if(this.pagePanel != null) {
          this.pagePanel.repaint();

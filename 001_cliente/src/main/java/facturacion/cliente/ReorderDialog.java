@@ -232,7 +232,7 @@ public class ReorderDialog
 			valueModel.insertarFila(rowValues, row - 1);
 			// The "id" goes back at the same index as its row, so save() reads ids in the new
 			// visible order.
-			valueModel.getPC("id").add(row - 1, id);
+			valueModel.getColExtra("id").add(row - 1, id);
 		}
 		
 		// refreshTable clears the selection. Each addRowSelectionInterval below fires the
@@ -264,7 +264,7 @@ public class ReorderDialog
 			valueModel.eliminarFila(row);
 			
 			valueModel.insertarFila(rowValues, row + 1);
-			valueModel.getPC("id").add(row + 1, id);
+			valueModel.getColExtra("id").add(row + 1, id);
 		}
 		
 		refreshTable();

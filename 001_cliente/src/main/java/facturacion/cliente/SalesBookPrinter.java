@@ -156,7 +156,7 @@ public class SalesBookPrinter implements Printable{
     report = new ManejadorSeccionesDoc(new GraficoTexto(context), content, layout, null,
       settings.topMargin, settings.height - footerHeight);
     report.setNPaginaSiempre(true);
-    report.setPageNumberPosition(settings.pageNumberX, settings.pageNumberY);
+    report.setPosNPagina(settings.pageNumberX, settings.pageNumberY);
     // pageCount() and printing read this vector, so it must be replaced after every rebuild.
     pages = report.getNItemsPorPagina();
     if (previewPanel != null) {

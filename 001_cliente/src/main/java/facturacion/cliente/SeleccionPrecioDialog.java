@@ -79,7 +79,7 @@ public class SeleccionPrecioDialog extends javax.swing.JDialog implements Action
         }
 //Inicia en 2 anhios antes de la fecha actual
         periodo.fechaIni=UtilFechas.sumarDias(new Fecha(),-730);
-        periodo.fechaIni.value=1;
+        periodo.fechaIni.dia=1;
         periodo.fechaFin=new Fecha();
         campoPeriodo.setText(""+periodo);
         // Keeps the Aceptar button in step with the table selection from here on.

@@ -170,7 +170,7 @@ public class SeleccionProductoDevuelto
         //Cantidad ya devuelta
         tablaDetalles.setTituloCol(1, "cantidadYaDevuelta");
         tablaDetalles.setTituloCol(0, "nItem");
-        Informe.unirColumnas(tablaDetalles, 4, 5);
+        Informe.fundirColsDescuento(tablaDetalles, 4, 5);
 
         String[] columnas = {"Cantidad", "Código", "Descripción", "Precio U.",
                 "desc.", "Precio Total"};

@@ -220,7 +220,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		for(EtiqCont a : (Vector<EtiqCont>) (Vector) config.signatures) {
 			Vector row = new Vector();
 			row.add(a.etiqueta);
-			row.add(a.position);			
+			row.add(a.contenido);			
 			report.agregarFila(row);
 		}
 			

@@ -200,7 +200,7 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
         for (EtiqCont s : (Vector<EtiqCont>) (Vector) printConfig.signatures) {
             row = new Vector();
             row.add(s.etiqueta);
-            row.add(s.position);
+            row.add(s.contenido);
             table.agregarFila(row);
         }
         // One entry per column; the table has exactly two columns, Nombre and Cargo.
