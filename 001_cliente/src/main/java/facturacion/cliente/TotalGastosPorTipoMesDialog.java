@@ -386,7 +386,7 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
       }
     }
     
-    GraficoTiempo chart = new GraficoTiempo(reportData.getTitulo(), reportData.getDescription());
+    GraficoTiempo chart = new GraficoTiempo(reportData.getTitulo(), reportData.getFiltros());
     // monthNames is read at indexes 1–12 here, matching the month column indexes 1–12 read below.
     for (int mes = 1; mes <= 12; mes++)
       chart.agregarX(new XGrafico(UtilFechas.meses[mes], mes));
