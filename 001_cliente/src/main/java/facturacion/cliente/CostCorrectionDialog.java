@@ -622,7 +622,7 @@ public class CostCorrectionDialog extends JDialog
         "Código", "Descripción", "Costo U. Neto"};
     final Informe data = new reutil.Informe(headers);
     // Column 2, the unit cost, is formatted as a number.
-    data.setNumberColumns(new int[] {2});
+    data.formatearCifras(new int[] {2});
 
     //lleno el arreglo
     Vector details = correction.getDetails();

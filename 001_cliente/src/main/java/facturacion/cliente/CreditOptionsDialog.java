@@ -345,7 +345,7 @@ public class CreditOptionsDialog extends JDialog implements ActionListener,
     // The keys must match those read in loadSettings.
     config.set("creditoPD",Long.valueOf(defaultAmount));
     config.set("cuandoMostrarDetalleCredito",Integer.valueOf(detailMode));
-    config.put("chequesCarteraSonDeudaCredito",Integer.valueOf(UtilI.selectedAsInt(chequesAsDebtCheckBox)));
+    config.set("chequesCarteraSonDeudaCredito",Integer.valueOf(UtilI.selectedAsInt(chequesAsDebtCheckBox)));
     try {
       AppContext.CatalogService.saveCreditOptions(AppContext.
           Session,config);

@@ -66,7 +66,7 @@ public class FeriadoDialog extends JDialog implements ActionListener, KeyListene
             }
         }
         // the third column holds the id, read back by name on selection
-        tableModel.mapColumn(2, "id");
+        tableModel.pasarAExtra(2, "id");
         String headers[]={"Fecha","Observaci\u00f3n"};
         tableModel.setTitulosColumnas(headers);
         // Widths pair in order with the two headers.

@@ -82,7 +82,7 @@ public class ReceiptSummaryDialog extends javax.swing.JDialog implements ActionL
 
     // The emission period starts as DateValue's current period range and the emission filter
     // starts checked, so a first Consultar with no changes filters by that period.
-    period = new Periodo(new reutil.Fecha().periodStart, new reutil.Fecha().periodEnd);
+    period = new Periodo(new reutil.Fecha().mes, new reutil.Fecha().año);
 
     emissionPeriodField.setText("" + period);
     emissionCheck.setSelected(true);

@@ -50,7 +50,7 @@ public class SalesDocOptionsDialog extends JDialog implements ActionListener,Ite
 		try {
 			reutil.Valores ci=facturacion.app.AppContext.CatalogService.loadSettings(facturacion.app.AppContext.Session);
 			ulp=ci.getInt("usarUltimoPrecio");
-			minMarg=ci.getDecimal("minimoMargenVentas");
+			minMarg=ci.getBigDecimal("minimoMargenVentas");
 			subdinBoton=ci.getInt("subdividirBotonDescuento");
 			vendInEsReg=ci.getInt("vendedorEsQuienRegistra");
 			colCod=ci.getInt("colCodigoEnPantalla");
