@@ -4826,8 +4826,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         continue;
       }
       MissingItem item = new MissingItem();
-      item.mark = data.get(i, 0);
-      item.productId = data.getExtra(i, "idProducto");
+      item.mark = "" + data.get(i, 0);
+      item.productId = data.getExtraInt(i, "idProducto");
       coleccion.add(item);
     }
     try
