@@ -871,8 +871,8 @@ public class ChequeListDialog extends JDialog
             report.setAnchosCol(new int[] { 20,1,19,20,16,16,21,16,13 });
             // The column is found by its normalized header text, so this string must match the
             // header above.
-            report.setColumnWidth(
-                Util.formatearMay("Nombre o Razón Social"),
+            report.setAnchoCol(report.getNCol(
+                Util.formatearMay("Nombre o Razón Social")),
                  PosisImpBasic.get(186));
          
             reportDialog.setDatos(report);
@@ -929,8 +929,8 @@ public class ChequeListDialog extends JDialog
                 new ImprimidorInforme(this,null,DocumentTypes.chequeList.printConfig);
             new PosisImpBasic();
             report.setAnchosCol(new int[] { 20,1,19,20,16,16,21,16,13 });
-            report.setColumnWidth(
-                    Util.formatearMay("Nombre o Razón Social"),
+            report.setAnchoCol(report.getNCol(
+                    Util.formatearMay("Nombre o Razón Social")),
                      PosisImpBasic.get(186));
         
             reportDialog.setDatos(report);

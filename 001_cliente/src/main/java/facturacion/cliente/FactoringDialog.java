@@ -1846,7 +1846,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				// repeating the action does not accumulate. An original due date plus 30 days
 				// lands on the same day every time.
 				int iLin = sel[i];
-				((FactoringDetail) factoring.lines.get(iLin)).vencimiento = UtilFechas.addDays(((Invoice) facturas.get(iLin)).vencimientoOriginal, dias);
+				((FactoringDetail) factoring.lines.get(iLin)).vencimiento = UtilFechas.sumarDias(((Invoice) facturas.get(iLin)).vencimientoOriginal, dias);
 			}
 			llenarTablaFacturas();
 		}

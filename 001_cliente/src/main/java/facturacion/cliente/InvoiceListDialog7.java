@@ -947,7 +947,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 		{
 			// The displayed text combines the address with its ubigeo description. If the lookup
 			// fails, the field and the checkbox are left unchanged.
-			ubigeo=facturacion.app.AppContext.DataAccess.getUbigeoDescription(facturacion.app.AppContext.Session,branch.ubigeoId);
+			ubigeo=facturacion.app.AppContext.DataAccess.getUbigeoDescription(facturacion.app.AppContext.Session,branch.idComuna);
 		}
 		catch(Exception e)
 		{

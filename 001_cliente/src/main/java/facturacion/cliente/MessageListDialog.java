@@ -408,7 +408,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
     private void deleteSelected(ActionEvent ev) {
 	// Selected row indexes are read as positions in resultados, as in tableClicked.
 	int[] seleccion= tablaMensajes.getSelectedRows();
-	Vector<Integer> ids= resultados.getColumnValues(seleccion, "id");
+	Vector<Integer> ids= resultados.getExtrasInt(seleccion, "id");
 
 	// If the delete fails the list stays as it is. On success the query is rerun with the current
 	// filters, so the deleted rows leave the table.

@@ -1573,7 +1573,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         for (int x=0;x<datos.size();x++){
 
-            if ( datos.rowContains(x, buscado ) ){
+            if ( datos.filaTieneCeldaCon(x, buscado ) ){
 
                 sourceTable.addRowSelectionInterval(x, x);
 
@@ -1700,7 +1700,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         // enabled only when there is one.
         int selectedRows[]=UtilI.getSelectedRows(sourceTable);
 
-        int subtitleCol=datos.firstFilledColumn(selectedRows[0]);
+        int subtitleCol=datos.getNColLlena(selectedRows[0]);
 
         //nueva columna donde quedan los subtítulos
         datos.agregarColumna("Z","");

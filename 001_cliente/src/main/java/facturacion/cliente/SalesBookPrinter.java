@@ -505,7 +505,7 @@ public class SalesBookPrinter implements Printable{
             new Font(settings.fontName, Font.PLAIN, 7)
             );
     // The client name wraps inside its stretched column instead of widening the table.
-    rd.setColumnWrapped(3, true);
+    rd.setMultiLinea(3, true);
     rd.setAnchosCol(new int[] {15, 15, 17, 1, 18, 17, 18, 17, 17, 18});
     rd.setAlignsCol(new int[] {Util.DERECHA, Util.DERECHA, Util.IZQUIERDA,
                  Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA

@@ -1314,7 +1314,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
                 return;
             }
         }
-        if (HoraConexion.validateNoOverlap(horarios) == false)
+        if (HoraConexion.sonConsistentes(horarios) == false)
         {
             UtilI.showWarning((Window) this, "Debe ingresar horas de conexión que no se sobrepongan.");
             return;
