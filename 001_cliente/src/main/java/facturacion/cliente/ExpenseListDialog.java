@@ -584,7 +584,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
         dialog.setPorteLetraDetalles(8);
         dialog.setTableStyle(reutil.TablaDoc.ESTILORAYAS_TODAS);
         dialog.setDatos(report);
-        dialog.showPreview();
+        dialog.mostrarPreviewAparte(true);
     }
 
     /**
