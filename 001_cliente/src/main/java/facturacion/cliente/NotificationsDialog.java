@@ -59,8 +59,8 @@ public class NotificationsDialog extends JDialog
             // Unread messages, those with no readAt, get a blue marker.
             if (msg.fechaVisto == null)
                 content += "<font color=\"blue\">n</font> ";
-            // date must not be null. An empty date leaves only the time in the bold prefix.
-            if (msg.fecha.isEmpty())
+            // date must not be null. A message from today shows only the time in the bold prefix.
+            if (msg.fecha.esHoy())
                 content += msg.hora + "</b>: " + msg.mensaje + ".</html>";
             else
                 content += msg.fecha + " " + msg.hora + "</b>: " + msg.mensaje + ".</html>";

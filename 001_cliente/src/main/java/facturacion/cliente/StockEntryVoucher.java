@@ -482,7 +482,7 @@ public class StockEntryVoucher implements Printable {
         // Columns 3, 5 and 6 are numeric.
         r.setStretch(4, true);
         r.formatearCifras(new int[]{3, 5, 6});
-        r.setColumnPercents(new int[]{10, 20, 23, 22, 1, 23, 23});
+        r.setAnchosCol(new int[]{10, 20, 23, 22, 1, 23, 23});
         r.setAlignsCol(new int[]{Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA});
         // Price columns are hidden by header name, so the header texts above must stay unchanged.
         if (!AppContext.showPrices) {

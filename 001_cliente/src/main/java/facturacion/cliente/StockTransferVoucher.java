@@ -527,7 +527,7 @@ public class StockTransferVoucher implements Printable{
     
     table.setTitulosColumnas(new String[]{"No.","Código","Cantidad","Descripción","Precio U.","Total"});
 	  table.setColumnExpand(3,true);
-	  table.setColumnWeights(new int[]{10,23,22,1,23,23});
+	  table.setAnchosCol(new int[]{10,23,22,1,23,23});
 	  
 		table.setAlignsCol(
 		  new int[]{Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.IZQUIERDA,
@@ -539,7 +539,7 @@ public class StockTransferVoucher implements Printable{
     int index = table.getNCol("Descripción");
     int width = cell2.finX - cell2.iniX;
     
-    table.setColumnWrapWidth(index,width);
+    table.expandirAnchosCol(index,width);
     
     // Descriptions wrap onto several lines only when multilineDescriptions is 1.
     table.getPC(index).multiLinea = this.settings.multilineDescriptions == 1;

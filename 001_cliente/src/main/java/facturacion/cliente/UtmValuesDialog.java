@@ -368,7 +368,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
          // The period is converted to a DateValue for the service, and the int value is widened to
          // long.
          AppContext.CatalogService.addUtmValue(
-            AppContext.Session, period.toDateValue(),
+            AppContext.Session, period.getPeriodo().fechaIni,
             (long)utmValue);
       } catch (Exception e) {
          UtilI.showError(this, e);
@@ -392,7 +392,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
       long currentValue = valuesData.getLong(valuesTable.getSelectedRow(), 1);
       // The prompt is pre-filled with the row's current value. A result of zero or less aborts the
       // edit.
-      long utmValue = UtilI.askLong(this, "Valor UTM en " + period.toDateValue() + "?", "" + currentValue, 1L);
+      long utmValue = UtilI.askLong(this, "Valor UTM en " + period.getPeriodo().fechaIni + "?", "" + currentValue, 1L);
       if (utmValue <= 0) return;
       if (UtilI.confirm(this, "Mes " + period + ", valor: $ " + Util.getCifraConPuntos(utmValue) + ". Está correcto?") == false) {
          return;
