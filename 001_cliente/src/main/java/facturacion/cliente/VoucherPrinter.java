@@ -486,7 +486,7 @@ public class VoucherPrinter implements Printable
 		int indiceDescripcion = report.getNCol ("Descripción");
 		
 		// ajustar ancho de la columna de la descripción al ancho de la tabla
-		report.resizeColumn (indiceDescripcion, cell.finX - cell.iniX);
+		report.expandirAnchosCol (indiceDescripcion, cell.finX - cell.iniX);
 		report.getPC(indiceDescripcion).formatearCifra =
 			docFormat.rightAlignAmounts == 1;
 		if(compactRows)
