@@ -940,12 +940,12 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
         data.setTitulosColumnas(new String[] { " ", "Bodega", "Cantidad", "Código", "Ítem", "Precio U.", "Total" });
         data.setTipoCol(2, Informe.COL_CANT);
         data.setTipoCol(5, Informe.COL_PREC);
-        // Quantity, unit price and total are the numeric columns, and price and total are also
-        // marked as currency.
+        // Quantity, unit price and total are the numeric columns; total and price are then left
+        // out of the table.
         data.formatearCifras(new int[] { 2, 5, 6 });
 
-        data.setCurrencyColumn(6, true);
-        data.setCurrencyColumn(5, true);
+        data.eliminarColumna(6, true);
+        data.eliminarColumna(5, true);
         
         int[] widths = {6, 12, 10, 13, 59};
 

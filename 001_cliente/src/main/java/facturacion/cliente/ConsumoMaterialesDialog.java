@@ -1016,13 +1016,13 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
                            });
         data.setAlignCol(2, Util.DERECHA);
         data.setAlignCol(5, Informe.COL_PREC);
-        // Columns 2, 5 and 6 (quantity, unit price, total) get column sums.
+        // Columns 2, 5 and 6 (quantity, unit price, total) are numeric.
         data.formatearCifras(new int[]
                               {
                               2, 5, 6
                               });
-        data.setCurrencyColumn(6,true);
-        data.setCurrencyColumn(5,true);
+        data.eliminarColumna(6,true);
+        data.eliminarColumna(5,true);
         // ahora los vaciamos
         int[] wdatos = {6, 11, 11, 7, 65};
         UtilI.fillTable(tablaDetalles, wdatos,  data);

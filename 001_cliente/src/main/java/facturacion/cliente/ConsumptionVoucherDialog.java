@@ -682,8 +682,8 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         r.setDatos(t);
         // Columns 2, 5 and 6 are treated as numbers.
         r.formatearCifras(new int[]{2, 5, 6});
-        r.setRightAligned(6, true);
-        r.setRightAligned(5, true);
+        r.eliminarColumna(6, true);
+        r.eliminarColumna(5, true);
         int i[] = {6, 11, 11, 7, 65};
         UtilI.fillTable(detailsTable, i, r);
     }

@@ -801,8 +801,8 @@ public class ExitVoucherDialog extends
         table.setTipoCol(2, Informe.COL_CANT);
         table.setTipoCol(5, Informe.COL_PREC);
         table.formatearCifras(new int[]{2, 5, 6});
-        table.setTotalized(6, true);
-        table.setTotalized(5, true);
+        table.eliminarColumna(6, true);
+        table.eliminarColumna(5, true);
         int[] columnWidths = new int[]{6, 12, 10, 13, 59};
         UtilI.fillTable(detailsTable, columnWidths, table);
     }

@@ -415,7 +415,7 @@ public class ListadoTomasInventario extends JDialog implements ActionListener, I
         reutil.Informe model = new reutil.Informe(
                 encabezado);
 
-        // Column 1, the new stock, is formatted as a number and summed.
+        // Column 1, the new stock, is formatted as a number.
         model.setTipoCol(1, reutil.Informe.COL_CANT);
         model.formatearCifras(new int[] { 1 });
 

@@ -730,8 +730,8 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         report.setTipoCol(2, Informe.COL_CANT);
         report.setTipoCol(5, Informe.COL_PREC);
         report.formatearCifras(new int[] { 2, 5, 6 });
-        report.setSummable(6, true);
-        report.setSummable(5, true);
+        report.eliminarColumna(6, true);
+        report.eliminarColumna(5, true);
         int[] widths = new int[] { 6, 11, 11, 7, 65 };
         UtilI.fillTable(itemTable, widths, report);
     }

@@ -690,11 +690,11 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         rep.setTipoCol(2, Informe.COL_CANT);
         rep.setTipoCol(5, Informe.COL_PREC);
         rep.setDatos(rowData);
-        // Columns 2, 5 and 6 (quantity, unit price, total) are numeric. Price and total are also
-        // shown as currency.
+        // Columns 2, 5 and 6 (quantity, unit price, total) are numeric. Total and price are then
+        // left out of the table.
         rep.formatearCifras(new int[]{2, 5, 6});
-        rep.setCurrencyColumn(6, true);
-        rep.setCurrencyColumn(5, true);
+        rep.eliminarColumna(6, true);
+        rep.eliminarColumna(5, true);
 
         int[] colWidths = {6, 11, 11, 7, 65};
         UtilI.fillTable(itemsTable, colWidths, rep);

@@ -533,8 +533,8 @@ public class StockTransferVoucher implements Printable{
 		  new int[]{Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.IZQUIERDA,
 		            Util.DERECHA,Util.DERECHA});
 		            
-		table.setCurrencyColumn("Precio U.",true);
-		table.setCurrencyColumn("Total",true);      
+		table.eliminarColumna("Precio U.",true);
+		table.eliminarColumna("Total",true);      
         
     int index = table.getNCol("Descripción");
     int width = cell2.finX - cell2.iniX;

@@ -860,9 +860,9 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         rp.setDatos(data);
         // columnas numéricas: cantidad, precio y total
         rp.formatearCifras(new int[]{1, 4, 5});
-        // Price and total are money columns; quantity gets its own format above.
-        rp.setMoneyColumn(5, true);
-        rp.setMoneyColumn(4, true);
+        // Total and price are then left out of the table; quantity gets its own format above.
+        rp.eliminarColumna(5, true);
+        rp.eliminarColumna(4, true);
         int[] percentages = {6, 11, 14, 69};
         UtilI.fillTable(detailsTable, percentages, rp);
 

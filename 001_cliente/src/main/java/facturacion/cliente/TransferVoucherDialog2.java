@@ -783,9 +783,9 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         rd.setColumnAlign(1, Informe.QUANTITY_ALIGN);
         rd.setColumnAlign(4, Informe.AMOUNT_ALIGN);
         rd.formatearCifras(new int[]{1, 4, 5});
-        rd.setTotalColumn(5, true);
-        rd.setTotalColumn(4, true);
-        // Widths are given for the first four columns only.
+        rd.eliminarColumna(5, true);
+        rd.eliminarColumna(4, true);
+        // Four widths, for the columns left once total and price are removed.
         int[] colSize = new int[]{6, 10, 13, 71};
         UtilI.fillTable(detailTable, colSize, rd);
     }

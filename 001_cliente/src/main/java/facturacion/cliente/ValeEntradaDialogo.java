@@ -868,9 +868,9 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     datos.setTipoCol(2, Informe.COL_CANT);
     datos.setTipoCol(5, Informe.COL_PREC);
     datos.formatearCifras(new int[] {2, 5, 6});
-    // Totals are shown for the unit price and total columns.
-    datos.setColumnTotal(6, true);
-    datos.setColumnTotal(5, true);
+    // The total and unit price columns are then left out of the table.
+    datos.eliminarColumna(6, true);
+    datos.eliminarColumna(5, true);
     int[] anchos = {6, 12, 10, 13, 59};
 
     UtilI.fillTable(tablaDetalles, anchos, datos);

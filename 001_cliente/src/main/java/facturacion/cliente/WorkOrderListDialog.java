@@ -397,8 +397,8 @@ public class WorkOrderListDialog extends JDialog implements
             return;
         }
 
-        // Set on the fresh result before its totals are read by getTotals below.
-        resultados.setColumnTotal(4, true);
+        // Column 4 is left out of the listed results; the totals below come from the service.
+        resultados.eliminarColumna(4, true);
 
         // One relative width per result column, summing to 100: 9+9+29+11+20+11+11.
         int[] tamanios = new int[] { 9, 9, 29, 11, 20, 11, 11 };
