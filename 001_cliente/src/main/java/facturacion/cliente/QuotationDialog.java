@@ -1627,8 +1627,8 @@ public class QuotationDialog extends JDialog implements ActionListener,
         rd.setColumnCurrency(8,
                 reutil.Util.currencyFormat(quote.currency));
         rd.formatearCifras(new int[]{1, 6, 7, 8});
-        rd.setOptionalColumn("Cód.cliente", true);
-        rd.setOptionalColumn("Cód.barra", true);
+        rd.eliminarColumna("Cód.cliente", true);
+        rd.eliminarColumna("Cód.barra", true);
         int[] widths = new int[]{6, 11, 13, 40, 11, 8, 11};
         UtilI.fillTable(detailsTable, widths, rd);
     }
