@@ -311,9 +311,9 @@ public class DocumentPrinter implements Printable {
 				"Descripci\u00f3n",
 				"Cantidad"
 			 });
-		// Description is the one expandable column and the one passed to fitColumns with the table
+		// Description is the one multi-line column and the one passed to fitColumns with the table
 		// width.
-		table.setColumnExpandable(3, true);
+		table.setMultiLinea(3, true);
 		table.setAnchosCol(new int[] {
 				21,
 				10,

@@ -433,7 +433,7 @@ public class InvoicePrinter implements Printable
 		{
 			Informe data   = new Informe();
 			data.inicializarColumnas(2);
-			data.setExpandable(1,true);
+			data.setMultiLinea(1,true);
 			data.agregarComoFila(new Object[] {"Proveedor" 			, proveedor.name});
 			data.agregarComoFila(new Object[] {"RUT"     			, proveedor.rut});
 			data.agregarComoFila(new Object[] {"Giro"    			, proveedor.businessLine});
@@ -468,7 +468,7 @@ public class InvoicePrinter implements Printable
 
 			Informe data   = new Informe();
 			data.inicializarColumnas(2);
-			data.setExpandable(1,true);
+			data.setMultiLinea(1,true);
 			data.setAlignCol(1,Util.DERECHA);
 			data.agregarComoFila(new Object[] {"Tipo Documento"   , DocumentTypes.typeName(invoice.docType)});
 			data.agregarComoFila(new Object[] {"Número"           , Long.valueOf(invoice.number)});
@@ -595,7 +595,7 @@ public class InvoicePrinter implements Printable
 
 		Informe head   = new Informe();
 		head.inicializarColumnas(2);
-		head.setExpandable(0,true);
+		head.setMultiLinea(0,true);
 		head.setAlignsCol(new int[] {Util.DERECHA,Util.DERECHA});
 
 		if (invoice.totals.hasAdjustments())
@@ -810,7 +810,7 @@ public class InvoicePrinter implements Printable
 
 		list.setTitulosColumnas(new String[]{"No.", "Código", "Cód Prov", "Cantidad", "Dimensiones", "M2",  "Descripción",
 							 "Precio U.", "% desc", "Total"});
-		list.setExpandable(6, true);
+		list.setMultiLinea(6, true);
 		// The widths follow the order of the ten column names. Description is set to 1 because
 		// fitColumns below widens it to fill the table.
 		if (settings.itemFontSize == 8)

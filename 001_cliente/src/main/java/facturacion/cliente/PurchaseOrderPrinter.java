@@ -387,7 +387,7 @@ public class PurchaseOrderPrinter implements Printable
  // Almaceno la información del proveedor...
     Informe supplier = new Informe();
     supplier.inicializarColumnas(2);
-    supplier.setTextColumn(1,true);
+    supplier.setMultiLinea(1,true);
     if (order.quotation.length() != 0);
     supplier.agregarComoFila(new Object[] {"Proveedor", order.supplier.name});
     supplier.agregarComoFila(new Object[] {"RUT", order.supplier.rut});
@@ -443,7 +443,7 @@ public class PurchaseOrderPrinter implements Printable
     // Se agrega a la versión para impresión...
     Informe info = new Informe();
     info.inicializarColumnas(2);
-    info.setTextColumn(1,true);
+    info.setMultiLinea(1,true);
     info.setAlignCol(1,Util.DERECHA);
     String orderText = "";
     if (order.number != 0)
@@ -548,7 +548,7 @@ public class PurchaseOrderPrinter implements Printable
     // Se agrega la información tributaria de la orden de compra...
     Informe totals = new Informe();
     totals.inicializarColumnas(2);
-    totals.setTextColumn(0,true);
+    totals.setMultiLinea(0,true);
     totals.setAlignsCol(new int[] {Util.DERECHA,Util.DERECHA});
     int width1 = 0;
     // Se verifica si de deberán indicar o no los totales...
@@ -752,9 +752,9 @@ public class PurchaseOrderPrinter implements Printable
     // Descripción de cada una de las columnas de los ítemes...
     items.setTitulosColumnas(new String[] {"No.","C\u00f3digo","C\u00f3d Prov","Cantidad","Dimensiones","M2","Descripci\u00f3n",
     		"Precio U.","Desc","Total"});
-    items.setTextColumn(1,true);
-    items.setTextColumn(2,true);
-    items.setTextColumn(6,true);
+    items.setMultiLinea(1,true);
+    items.setMultiLinea(2,true);
+    items.setMultiLinea(6,true);
     // Se define el ancho de las columnas...
     if (config.itemFontSize == 8)
     {

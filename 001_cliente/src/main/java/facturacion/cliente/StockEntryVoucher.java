@@ -304,7 +304,7 @@ public class StockEntryVoucher implements Printable {
         SeccionDocAgrupH section = new SeccionDocAgrupH(printSettings.width - PaperLayout.toPoints(95), printSettings.width - marginX);
         Informe info = new Informe();
         info.inicializarColumnas(2);
-        info.setStretch(1, true);
+        info.setMultiLinea(1, true);
         info.setAlignCol(1, Util.DERECHA);
         String num = "";
         // An entry with number 0 shows an empty number cell.
@@ -352,7 +352,7 @@ public class StockEntryVoucher implements Printable {
         // Total Items
         Informe totalData = new Informe();
         totalData.inicializarColumnas(2);
-        totalData.setStretch(0, true);
+        totalData.setMultiLinea(0, true);
         totalData.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA});
         totalData.agregarComoFila(new Object[]{"Total $", Util.getCifraConPuntos(entry.total)});
 
@@ -478,9 +478,9 @@ public class StockEntryVoucher implements Printable {
         }
         r.setTitulosColumnas(new String[]{"No.", "Bodega", "Código", "Cantidad", "Descripción", "Precio U.", "Total"});
 
-        // Description is the only stretching column, and it may grow up to the full table width.
+        // Description is the only multi-line column, and it may grow up to the full table width.
         // Columns 3, 5 and 6 are numeric.
-        r.setStretch(4, true);
+        r.setMultiLinea(4, true);
         r.formatearCifras(new int[]{3, 5, 6});
         r.setAnchosCol(new int[]{10, 20, 23, 22, 1, 23, 23});
         r.setAlignsCol(new int[]{Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA});

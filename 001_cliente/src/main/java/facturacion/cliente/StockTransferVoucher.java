@@ -343,7 +343,7 @@ public class StockTransferVoucher implements Printable{
     Informe table = new Informe();
 	  
 	  table.inicializarColumnas(2);
-	  table.setColumnExpand(1, true);
+	  table.setMultiLinea(1, true);
 	  table.setAlignCol(1, Util.DERECHA);
 	  
 	  String codigo = "";
@@ -398,7 +398,7 @@ public class StockTransferVoucher implements Printable{
 
 	  
 	  table.inicializarColumnas(2);
-	  table.setColumnExpand(0,true);
+	  table.setMultiLinea(0,true);
 	  
 	  
 	  table.setAlignsCol(new int[]{Util.DERECHA,Util.DERECHA});
@@ -526,7 +526,7 @@ public class StockTransferVoucher implements Printable{
 	  }
     
     table.setTitulosColumnas(new String[]{"No.","Código","Cantidad","Descripción","Precio U.","Total"});
-	  table.setColumnExpand(3,true);
+	  table.setMultiLinea(3,true);
 	  table.setAnchosCol(new int[]{10,23,22,1,23,23});
 	  
 		table.setAlignsCol(

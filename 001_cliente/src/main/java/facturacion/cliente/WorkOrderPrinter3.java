@@ -248,7 +248,7 @@ public class WorkOrderPrinter3 implements Printable {
         g.agregarSeccion(t1);
         reutil.Informe rd = new reutil.Informe();
         rd.inicializarColumnas(2);
-        rd.setColumnFlag(1, true);
+        rd.setMultiLinea(1, true);
         rd.agregarComoFila (new Object[] {"EMPRESA", company.name});
         rd.agregarComoFila (new Object[] {"RUT", company.rut});
         rd.agregarComoFila (new Object[] {"DIRECCIÓN", order.address});
