@@ -237,7 +237,7 @@ public class SupplierSheetPrinter implements Printable{
       tb.setPosis(Util.splitColumns(section.iniX+100, width-3+100, new int[]{28, 72}));
       tb.setFuenteDetalles(new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
       tb.incY=13;
-      for(int j=0;j<rd.size();j++) tb.setCellAlignment(j, 0);
+      for(int j=0;j<rd.size();j++) tb.agregarCeldaEnNegrita(j, 0);
 
       SeccionDocTabla cell=new SeccionDocTabla(marginLeft+100, width+100);
       cell.setFonts(null, new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));

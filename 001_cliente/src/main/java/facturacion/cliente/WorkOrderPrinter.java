@@ -281,7 +281,7 @@ public class WorkOrderPrinter implements Printable {
         Informe data = new Informe();
 
         data.inicializarColumnas(2);
-        data.setBordered(1, true);
+        data.setMultiLinea(1, true);
 
         data.agregarComoFila( new Object[] {"Cliente",client.name});
         if( roomName != null && roomName.length() != 0 ) {
@@ -295,7 +295,7 @@ public class WorkOrderPrinter implements Printable {
         table.setPosis(Util.splitColumns(s.iniX, x3 - 3, new int[] {28, 72}));
         table.setFuenteDetalles(new Font(pageSettings.fontName, Font.PLAIN, 10));
         table.incY = 13;
-        table.setCellAlign(0, 0);
+        table.agregarCeldaEnNegrita(0, 0);
 
         SeccionDocTabla c2 = new SeccionDocTabla(m, x3);
         c2.setFonts(null, new Font(pageSettings.fontName, Font.PLAIN, 10));
@@ -304,7 +304,7 @@ public class WorkOrderPrinter implements Printable {
 
         data = new Informe();
         data.inicializarColumnas(2);
-        data.setBordered(1, true);
+        data.setMultiLinea(1, true);
 
         data.setAlignCol(1,Util.DERECHA);
 
@@ -332,8 +332,8 @@ public class WorkOrderPrinter implements Printable {
         table.setPosis(Util.splitColumns(x3 + 3, s.finX, new int[] {47, 53}));
         table.setFuenteDetalles(new Font(pageSettings.fontName, Font.PLAIN, 10));
         table.incY = 13;
-        table.setCellAlign(0, 0);
-        table.setCellAlign(0, 1);
+        table.agregarCeldaEnNegrita(0, 0);
+        table.agregarCeldaEnNegrita(0, 1);
 
         c2 = new SeccionDocTabla(x3 + 3, pageSettings.width-m);
         c2.setFonts(null, new Font(pageSettings.fontName, Font.PLAIN, 10));
@@ -354,7 +354,7 @@ public class WorkOrderPrinter implements Printable {
 // ***** Total Kilos
         Informe d2 = new Informe();
         d2.inicializarColumnas(2);
-        d2.setBordered(0, true);
+        d2.setMultiLinea(0, true);
         d2.setAlignsCol( new int[] {Util.DERECHA, Util.DERECHA});
 
         String totalK;
@@ -465,7 +465,7 @@ public class WorkOrderPrinter implements Printable {
         }
 
         data.setTitulosColumnas(new String[] { "No.", "Código", "Descripción", "Cantidad", "Cant.en Rep.", "Kilos U.","Total Kilos" });
-        data.setBordered(2, true);
+        data.setMultiLinea(2, true);
 
         // One width per header, in the same order as the headers.
         data.setAnchosCol(new int[] {10, 22, 1, 21, 28, 21,22});

@@ -255,7 +255,7 @@ public class WorkOrderPrinter5 implements Printable {
 
     reutil.Informe rdc = new reutil.Informe();
     rdc.inicializarColumnas(2);
-    rdc.setBorder(1, true);
+    rdc.setMultiLinea(1, true);
     rdc.agregarComoFila(new Object[] {"Cliente", workOrder.client.name});
     rdc.agregarComoFila(new Object[] {"Rut", workOrder.rut});
     if (settings.showAddress == 1) {
@@ -321,7 +321,7 @@ public class WorkOrderPrinter5 implements Printable {
     // work order info
     reutil.Informe rdnp = new reutil.Informe();
     rdnp.inicializarColumnas(2);
-    rdnp.setBorder(1, true);
+    rdnp.setMultiLinea(1, true);
     rdnp.setAlignCol(1, Util.DERECHA);
     String orderNumber = "";
     // Order number 0 is shown blank.
@@ -386,7 +386,7 @@ public class WorkOrderPrinter5 implements Printable {
     // work order totals
     Informe rdTotals = new Informe();
     rdTotals.inicializarColumnas(2);
-    rdTotals.setBorder(0, true);
+    rdTotals.setMultiLinea(0, true);
     rdTotals.setAlignsCol(new int[] {Util.DERECHA, Util.DERECHA});
     rdTotals.agregarComoFila(new Object[] {"Neto $", Util.getCifraConPuntos(workOrder.totals.net)});
     // The rate is shown with 0 decimals, e.g. 19 gives "19% IVA $".
@@ -497,7 +497,7 @@ public class WorkOrderPrinter5 implements Printable {
       rdItems.agregarFila(v);
     }
     rdItems.setTitulosColumnas(new String[] {"ITEM", "CANT", "KG", "CÓDIGO", "DETALLE"});
-    rdItems.setBorder(4, true);
+    rdItems.setMultiLinea(4, true);
     int[] pts = new int[] {14, 22, 22, 29, 1};
     rdItems.setAnchosCol(pts);
     rdItems.setAlignsCol(new int[] {Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.IZQUIERDA});
