@@ -243,9 +243,9 @@ public class DocumentPrinter implements Printable {
 
 	private void addItemsSection(Vector pages) {
 
-		// In copy mode the table is drawn undecorated and the description column uses copy style.
+		// In copy mode the table is not stretched down the page and the description column uses copy style.
 		SeccionDocTabla t = new SeccionDocTabla(marginLeft, format.pageWidth - marginLeft);
-		t.setDecorated(!copyMode);
+		t.setElastica(!copyMode);
 		t.setFonts(new Font(format.fontName, Font.BOLD, 10), new Font(format.fontName, Font.PLAIN, 9));
 		Informe table = new Informe();
 		int lastD = -1;

@@ -557,7 +557,7 @@ public class ElectronicPrinter implements Printable
 
 		//Inicializa
 		SeccionDocTabla contenedor = new SeccionDocTabla(marginLeft, config.ancho - marginLeft);
-		contenedor.setBorde(true);
+		contenedor.setElastica(true);
 		contenedor.setFonts(new Font(config.fuente, Font.BOLD, 10), new Font(config.fuente, Font.PLAIN, config.tamanoFuente));
 
 		Informe reporte = new Informe();

@@ -265,7 +265,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
      */
     private void armarHistorial(java.util.Vector bloques) {
         reutil.SeccionDocTabla celda = new reutil.SeccionDocTabla(margen, formato.anchoPagina - margen);
-        celda.setMostrarBordes(!soloResumen);
+        celda.setElastica(!soloResumen);
         celda.setFonts(new java.awt.Font(formato.fuente, java.awt.Font.BOLD, 10), new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 9));
         reutil.Informe detalle = new reutil.Informe();
         for (int i = 0; i < ingreso.movimientos.size(); i++) {

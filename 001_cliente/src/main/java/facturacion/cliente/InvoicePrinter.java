@@ -749,7 +749,7 @@ public class InvoicePrinter implements Printable
 	{
 		// tabla de items
 		SeccionDocTabla items = new SeccionDocTabla(leftMargin, settings.pageWidth -leftMargin);
-		items.setBordered(!compact);
+		items.setElastica(!compact);
 		items.setFonts(new Font(settings.fontName,1,10), new Font(settings.fontName,0,settings.itemFontSize));
 
 		Informe list   = new Informe();

@@ -752,7 +752,7 @@ public class InvoicePrinter3 implements Printable {
      */
     private void buildItemsTable(Vector blocks) {
         reutil.SeccionDocTabla cell = new reutil.SeccionDocTabla(margin, formato.pageWidth - margin);
-        cell.setGrid(!compact);
+        cell.setElastica(!compact);
         cell.setFonts(new Font(formato.fontName, Font.BOLD, 10),
                 new Font(formato.fontName, Font.PLAIN, formato.itemFontSize));
         reutil.Informe table = new reutil.Informe();

@@ -695,7 +695,7 @@ public class PurchaseOrderPrinter implements Printable
   {
     // Prepara los ítemes que se imprimirán...
     SeccionDocTabla itemSection = new SeccionDocTabla(marginLeft,config.paperWidth-marginLeft);
-    itemSection.setEditable(!readOnly);
+    itemSection.setElastica(!readOnly);
     itemSection.setFonts(new Font(config.fontName,0,10),new Font(config.fontName,0,config.itemFontSize));
     Informe items = new Informe();
     for (int row=0;row < order.getDetails().size();row++)

@@ -698,8 +698,8 @@ public class QuotePrinter implements Printable
                 Vector paragraphLayouts = new Vector();
                 Vector prodCells = new Vector();
                 cell = new SeccionDocTabla(leftMargin, settings.pageWidth - leftMargin);
-                // Draft output omits table titles and texts.
-                cell.setShowTitles(!draft); //imprime títulos y textos de tablas?
+                // Draft output does not stretch the table down the page.
+                cell.setElastica(!draft); //imprime títulos y textos de tablas?
                 cell.setFonts(new Font(settings.fontName, Font.BOLD, 10), new Font(settings.fontName, Font.PLAIN, 8));
             
                 ItemGroup table = (ItemGroup)section_.lists.get(t);

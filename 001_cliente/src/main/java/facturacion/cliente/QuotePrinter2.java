@@ -654,7 +654,7 @@ public class QuotePrinter2
     private void addItemsSection(Vector elements)
     {
         reutil.SeccionDocTabla cell = new reutil.SeccionDocTabla(sideMargin, layout.pageWidth - sideMargin);
-        cell.setBordered(true);
+        cell.setElastica(true);
         cell.setFonts(new Font(layout.fontName, Font.BOLD, 10),
                             new Font(layout.fontName, Font.PLAIN, layout.linesFontSize));
 

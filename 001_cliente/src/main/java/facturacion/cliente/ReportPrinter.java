@@ -256,7 +256,7 @@ public class ReportPrinter implements Printable {
 
     private void addHistorySection(Vector blocks) {
         SeccionDocTabla cf = new SeccionDocTabla(marginLeft, pageFormat.porteX - marginLeft);
-        cf.setBordered(false);
+        cf.setElastica(false);
         cf.setFonts(new Font(pageFormat.tipoLetra, Font.BOLD, 9), new Font(pageFormat.tipoLetra, Font.PLAIN, 9));
         Informe tab = new Informe();
         String[] titulos = {"Fecha", "Tipo", "Observaciones"};

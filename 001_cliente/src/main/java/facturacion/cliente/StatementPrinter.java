@@ -171,7 +171,7 @@ implements Printable {
         // Filas.
         for (int i = 0; i < data.size(); i++) {
             SeccionDocTabla ac = new SeccionDocTabla(marginX, pageSetup.porteX - marginX);
-            ac.setFramed(false);
+            ac.setElastica(false);
             ac.setFonts(new Font(pageSetup.tipoLetra, Font.PLAIN, 9),
                 new Font(pageSetup.tipoLetra, Font.PLAIN, 9));
             // RUT y nombre del cliente.
@@ -220,7 +220,7 @@ implements Printable {
 
                 // Titulos de NC favor, cheques y guias.
                 SeccionDocTabla montosCell = new SeccionDocTabla(marginX, pageSetup.porteX - marginX);
-                montosCell.setFramed(false);
+                montosCell.setElastica(false);
                 montosCell.setFonts(new Font(pageSetup.tipoLetra, Font.PLAIN, 9),
                     new Font(pageSetup.tipoLetra, Font.PLAIN, 9));
                 // Column 9 exists here, because montos is non-empty only when data has at least 10
@@ -266,7 +266,7 @@ implements Printable {
 
             // Titulos de Columna de detalle.
             ac = new SeccionDocTabla(marginX, pageSetup.porteX - marginX);
-            ac.setFramed(false);
+            ac.setElastica(false);
             ac.setFonts(new Font(pageSetup.tipoLetra, Font.BOLD, 9),
                 new Font(pageSetup.tipoLetra, Font.PLAIN, 9));
             // Contenido de la tabla.

@@ -438,7 +438,7 @@ public class StockEntryVoucher implements Printable {
     private void buildDetailTable(Vector blockList) {
     	
         SeccionDocTabla cell = new SeccionDocTabla(marginX, printSettings.width - marginX);
-        cell.setBordered(!hidePrices);
+        cell.setElastica(!hidePrices);
         cell.setFonts(new Font(printSettings.fontName, Font.BOLD, 10),
                 new Font(printSettings.fontName, Font.PLAIN, 8));
 

@@ -489,8 +489,8 @@ public class StockTransferVoucher implements Printable{
   private void addItemsTable(Vector items){
   
 	  SeccionDocTabla cell2 = new SeccionDocTabla(this.leftMargin,this.settings.width - this.leftMargin);
-	  // Compact mode drops the header row and truncates descriptions instead of wrapping them.
-	  cell2.setDrawHeader(!this.compactMode);
+	  // Compact mode does not stretch the table down the page and truncates descriptions instead of wrapping them.
+	  cell2.setElastica(!this.compactMode);
     
 		cell2.setFonts(new Font(this.settings.fontName,Font.BOLD,10),new Font(this.settings.fontName,Font.PLAIN,8));
     

@@ -386,7 +386,7 @@ public class ValeConsumoPrinter implements Printable {
 	 */
 	private void buildDetailPage (java.util.Vector components) {
 		SeccionDocTabla cell = new SeccionDocTabla (leftMargin, pageSettings.width - leftMargin);
-		cell.setShowGrid (!isDraft);
+		cell.setElastica (!isDraft);
 		cell.setFonts (new Font (pageSettings.fontName, Font.BOLD, 10), new Font (pageSettings.fontName, Font.PLAIN, 8));
 
 		Informe report = new Informe();

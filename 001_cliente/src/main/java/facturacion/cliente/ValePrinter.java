@@ -420,7 +420,7 @@ public class ValePrinter implements Printable
     private void buildItemsTable(Vector blocks)
     {
         SeccionDocTabla cell = new SeccionDocTabla(marginX, metrics.width - marginX);
-        cell.setHeaderVisible(!compact);
+        cell.setElastica(!compact);
         cell.setFonts(new Font(metrics.fontName, Font.BOLD, 10),
                          new Font(metrics.fontName, Font.PLAIN, 8));
         

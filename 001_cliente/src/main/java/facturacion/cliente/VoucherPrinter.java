@@ -430,8 +430,8 @@ public class VoucherPrinter implements Printable
 	private void buildItemTable(Vector content) throws Exception
 	{
 		SeccionDocTabla cell = new SeccionDocTabla(leftMargin, docFormat.pageWidth - leftMargin);
-		// Compact rows drop the cell borders and also make the description bold further below.
-		cell.setBordered(!compactRows);
+		// Compact rows do not stretch the table down the page and also make the description bold further below.
+		cell.setElastica(!compactRows);
 		cell.setFonts(new Font (docFormat.fontName, Font.BOLD, 10),  new Font (docFormat.fontName, Font.PLAIN, 8));
 
 		TablaDoc table;

@@ -422,8 +422,8 @@ public class WorkOrderPrinter implements Printable {
     private void buildItemsTable(Vector cs) {
 // ***** Items Table ****
         SeccionDocTabla co = new SeccionDocTabla(margin, pageSettings.width-margin);
-        // The table border is hidden when prices are hidden.
-        co.setBorderVisible(!hidePrices);
+        // The table is not stretched down the page when prices are hidden.
+        co.setElastica(!hidePrices);
         co.setFonts(new Font(pageSettings.fontName, Font.BOLD, 10),
                 new Font(pageSettings.fontName, Font.PLAIN, 10));
 

@@ -456,8 +456,8 @@ public class WorkOrderPrinter2 implements Printable
             //Items
 			for (int j=0;j<qp.itemGroups.size();j++) {
 				c2=new SeccionDocTabla(margin,format.pageWidth-margin);
-				// Cells are framed only in the customer view.
-				c2.setFramed(!internalView);
+				// The table is stretched down the page only in the customer view.
+				c2.setElastica(!internalView);
 				c2.setFonts(new Font(format.fontName,Font.BOLD,10),new Font(format.fontName,0,8));
 
 				ig=(ItemGroup)qp.itemGroups.get(j);

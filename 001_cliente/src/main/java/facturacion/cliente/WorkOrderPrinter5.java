@@ -462,7 +462,7 @@ public class WorkOrderPrinter5 implements Printable {
 
   private void layoutItems(Vector allBlocks) {
     SeccionDocTabla ci = new SeccionDocTabla(marginLeft, settings.width - marginLeft);
-    ci.setBordered(true);
+    ci.setElastica(true);
     ci.setFonts(new Font(settings.fontName, Font.BOLD, 10),
                 new Font(settings.fontName, Font.PLAIN, 8));
     Informe rdItems = new Informe();
