@@ -251,7 +251,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
             // The employee can be chosen with permission 570 alone, or with 571 when the voucher
             // date is valid. On this step the warehouse button follows the same rule, which
             // overrides the setting made above.
-            btnSelectEmployee.setEnabled( Permiso.ok(570) || (Permiso.ok(571) && UtilFechas.isValidDate(voucher.date)) );
+            btnSelectEmployee.setEnabled( Permiso.ok(570) || (Permiso.ok(571) && UtilFechas.esHoy(voucher.date)) );
             btnSelectWarehouse.setEnabled( btnSelectEmployee.isEnabled() );
             btnClearEmployee.setEnabled(voucher.employeeId != 0);
         }
@@ -934,18 +934,18 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
                 return;
             }
 
-            data.addRow(Util.toVector(new Object[] { sequence, warehouseName, quantity, productCode, productName, unitCost, lineCost }));
+            data.agregarFila(Util.toVector(new Object[] { sequence, warehouseName, quantity, productCode, productName, unitCost, lineCost }));
         }
 
         data.setTitulosColumnas(new String[] { " ", "Bodega", "Cantidad", "Código", "Ítem", "Precio U.", "Total" });
         data.setTipoCol(2, Informe.COL_CANT);
         data.setTipoCol(5, Informe.COL_PREC);
-        // Quantity, unit price and total are the numeric columns, and price and total are also
-        // marked as currency.
+        // Quantity, unit price and total are the numeric columns; total and price are then left
+        // out of the table.
         data.formatearCifras(new int[] { 2, 5, 6 });
 
-        data.setCurrencyColumn(6, true);
-        data.setCurrencyColumn(5, true);
+        data.eliminarColumna(6, true);
+        data.eliminarColumna(5, true);
         
         int[] widths = {6, 12, 10, 13, 59};
 

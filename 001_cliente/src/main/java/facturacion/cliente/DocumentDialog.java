@@ -76,15 +76,15 @@ import reutil.VObtFecha;
 import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.ReportData;
+import reutil.Informe;
 import java.awt.FlowLayout;
 import javax.swing.JOptionPane;
 import facturacion.ent.Branch;
 import facturacion.ent.Cliente;
 import facturacion.ent.GuiaDespacho;
 import facturacion.ent.ItemRef;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
 import java.awt.image.BufferedImage;
 import java.rmi.RemoteException;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
@@ -1349,7 +1349,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // permission check only applies when the dates differ.
         if (creditNote.date.compareTo(today) != 0) // no es de hoy
         {
-            if (Permiso.isDenied(7004)) {
+            if (!Permiso.ok(7004)) {
                 UtilI.showMessage(this,
                         "La Nota de Venta tiene fecha " + creditNote.date + " (no es de hoy)\n\n"
                         + "No tiene permiso para facturar Nota de Venta que no sea de hoy.");
@@ -2270,11 +2270,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         // The last price comes from the first row: column 0 is the unit price and
                         // column 1 the discount. A String in column 1 leaves the discount
                         // unchanged.
-                        if (batchParent.getRowCount() != 0) {
-                            overlayHuérfano.unitPrice = (BigDecimal) batchParent.getValueAt(0, 0);
-                            if (batchParent.getValueAt(0, 1) instanceof String) {
+                        if (batchParent.size() != 0) {
+                            overlayHuérfano.unitPrice = (BigDecimal) batchParent.get(0, 0);
+                            if (batchParent.get(0, 1) instanceof String) {
                             } else {
-                                overlayHuérfano.discount = (BigDecimal) batchParent.getValueAt(0, 1);
+                                overlayHuérfano.discount = (BigDecimal) batchParent.get(0, 1);
                             }
                         }
                     }
@@ -2344,12 +2344,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         Sucursal sucursalSel = dialogSucursal.obtenerSucursal();
         String dscrCiudad = "";
         try {
-            dscrCiudad = AppContext.DataAccess.getCommuneName(AppContext.Session, sucursalSel.comunaCode);
+            dscrCiudad = AppContext.DataAccess.getCommuneName(AppContext.Session, sucursalSel.idComuna);
         } catch (Exception excCiudad) {
             UtilI.showError(this, excCiudad);
             return;
         }
-        campoDireccion.setText(sucursalSel.address + ", " + dscrCiudad);
+        campoDireccion.setText(sucursalSel.direccion + ", " + dscrCiudad);
     }
 
     private void selectCustomer(ActionEvent evtActionReportes) {
@@ -2379,16 +2379,16 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         String nombreCiudad = "";
         try {
             datosComuna = AppContext.DataAccess.getComuna(AppContext.Session, addrSel.comunaCode);
-            nombreCiudad = AppContext.DataAccess.getCityName(AppContext.Session, datosComuna.cityCode);
+            nombreCiudad = AppContext.DataAccess.getCityName(AppContext.Session, datosComuna.idCiudad);
         } catch (Exception excConsultaDir) {
             UtilI.showError(this, excConsultaDir);
             return;
         }
         checkBox2.setSelected(true);
-        campoDireccion.setText(addrSel.address + ", " + datosComuna.name);
+        campoDireccion.setText(addrSel.address + ", " + datosComuna.nombre);
         document.dispatch.address = addrSel.address;
         document.dispatch.comunaCode = addrSel.comunaCode;
-        document.dispatch.comunaName = datosComuna.name;
+        document.dispatch.comunaName = datosComuna.nombre;
         document.dispatch.cityName = nombreCiudad;
         // The address is marked to be saved when the dialog reports it as new or it carries the
         // new flag.
@@ -2571,10 +2571,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private void selectReference(ActionEvent evtActionReportes) {
         VObtFecha dialogCalendario = new VObtFecha(this, true, document.dueDate);
-        if (dialogCalendario.getSelectedDate() == null) {
+        if (dialogCalendario.get() == null) {
             return;
         }
-        document.dueDate = dialogCalendario.getSelectedDate();
+        document.dueDate = dialogCalendario.get();
         campoCuotas.setText(document.dueDate + "");
         refreshControls();
     }
@@ -2597,7 +2597,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         // Toggling the panel needs a double click and permission 713.
-        if (Permiso.hasPermission(713) == false) {
+        if (Permiso.ok(713) == false) {
             return;
         }
         panel22.setVisible(!panel22.isVisible());
@@ -2736,11 +2736,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 UtilI.showError(this, excLookup);
                 return;
             }
-            if (infoLote.getRowCount() != 0) {
-                detalle.unitPrice = (BigDecimal) infoLote.getValueAt(0, 0);
-                if ((infoLote.getValueAt(0, 1) instanceof String)) {
+            if (infoLote.size() != 0) {
+                detalle.unitPrice = (BigDecimal) infoLote.get(0, 0);
+                if ((infoLote.get(0, 1) instanceof String)) {
                 } else {
-                    detalle.discount = (BigDecimal) infoLote.getValueAt(0, 1);
+                    detalle.discount = (BigDecimal) infoLote.get(0, 1);
                 }
             }
         }
@@ -4287,7 +4287,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     	return;
     }
     
-    if (!reutil.Validador.isValid(oName, 1)){
+    if (!reutil.Validador.esInt(oName, 1)){
     	UtilI.showError((Window) this, "Ingrese un número válido");
 	return;
     }
@@ -4496,8 +4496,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			// address are left as they were.
 			for (int i= 0; i<sucursales.size(); i++){
 				reutil.Sucursal d = (reutil.Sucursal) sucursales.get(i);
-				String comuna2 = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, d.communeId);
-				if (order.deliveryAddress.street.compareTo(d.street)==0 && order.deliveryAddress.commune.compareTo(comuna2)==0 ){
+				String comuna2 = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, d.idComuna);
+				if (order.deliveryAddress.street.compareTo(d.direccion)==0 && order.deliveryAddress.commune.compareTo(comuna2)==0 ){
 					// lo encontramos. Listo
 					clientData = d;
 					showSelectedDetail();
@@ -4706,7 +4706,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	private void changeNumber(java.awt.event.ActionEvent evt) {
                 String name = JOptionPane.showInputDialog(this, "Nuevo número para el documento:");
              if (name==null) return;
-             if (!reutil.Validador.isValid(name,1)){
+             if (!reutil.Validador.esInt(name,1)){
                            UtilI.showWarning((Window) this, "Ingrese un _número_ válido");
                            return;
                        }
@@ -4978,27 +4978,27 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 			// verificar si hay alguna sucursal preferida:
 			for (int i=0; i<client.branches.size(); i++){
-				if(((reutil.Sucursal)client.branches.get(i)).preferred==1){
+				if(((reutil.Sucursal)client.branches.get(i)).despachoAqui==1){
 					this.checkBox3.setSelected(false);
 					break;
 				}
 			}
 		}
 		else{
-			this.campoCalle.setText(clientData.street);
+			this.campoCalle.setText(clientData.direccion);
 			try{
-			  comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, clientData.communeId);
+			  comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, clientData.idComuna);
 			} catch(Exception e){
 			  UtilI.showError(this, e);
 			  return;
 			}
 			this.campoCiudad.setText(comuna);
-			this.textField27.setText(clientData.phone);
+			this.textField27.setText(clientData.fono1);
 			this.textField28.setText(clientData.email);
 			infoLabel42.setVisible(false);
 			infoLabel69.setVisible(true);
 			// For a branch, the check follows that branch's own dispatch flag.
-			checkBox3.setSelected(clientData.selectedForDispatch==1);
+			checkBox3.setSelected(clientData.despachoAqui==1);
 		}
 
 		this.onBranchChanged();
@@ -5079,7 +5079,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     // cualquier otro caso es una línea de producto. Dialogo de edicion normal:
 	int detailRow = document.toLineIndex(row);
 
-	boolean setEmphasis = this.radioButton6.isSelected() && reutil.Permiso.has(7010);
+	boolean setEmphasis = this.radioButton6.isSelected() && reutil.Permiso.ok(7010);
 	// abre formulario de edicion de atributos
 	ProductLineDialog d = new ProductLineDialog(this,true,l,document, editMode, setEmphasis);
 	// A null line means the edit was cancelled, and the document is left unchanged.
@@ -5232,7 +5232,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         clientData = null;
         for (int i = 0; i < client.branches.size(); i++) {
             Sucursal s = (Sucursal) client.branches.get(i);
-            if (s.primary == 1) {
+            if (s.despachoAqui == 1) {
                 clientData = s;
                 break;
             }
@@ -5306,7 +5306,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		    	correl= (correlativo)+"-"+(correlativo+cuantos.size()-1)+".-";
 			correlativo=correlativo+cuantos.size()-1;
                 }		
-                oReportData.addRow( new Object[] { correl, "", "", "", document.clientComment, "", "", ""});
+                oReportData.agregarComoFila( new Object[] { correl, "", "", "", document.clientComment, "", "", ""});
             } else if (item.type == 11) {
                 String correl=(correlativo)+".-"; 
                 Vector cuantos= detailsPanel.wrapLines(document.clientText);
@@ -5314,7 +5314,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		    		correl= (correlativo)+"-"+(correlativo+cuantos.size()-1)+".-";
 					correlativo=correlativo+cuantos.size()-1;
                 }		
-                oReportData.addRow( new Object[] { correl, "", "", "", document.clientText, "", "", ""});
+                oReportData.agregarComoFila( new Object[] { correl, "", "", "", document.clientText, "", "", ""});
 
             }
             else{
@@ -5353,7 +5353,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	        }
 
             
-            oReportData.addCells(Util.toVector( itemCols));
+            oReportData.agregarFila(Util.toVector( itemCols));
             }
             // Every line consumes at least one number, including product lines without a
             // description, whose number cell is left empty.
@@ -5361,11 +5361,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         // Column indices match the eight cells of each row: 2 is the quantity, 5 the unit price,
         // and 5 to 7 are money columns.
-        oReportData.setHeaders(new String[] { 
+        oReportData.setTitulosColumnas(new String[] { 
                         "L\u00ednea", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc", "Total"});
-        oReportData.setColumnFormat( 2, Informe.QUANTITY);
-        oReportData.setColumnFormat( 5, Informe.MONEY);
-        oReportData.setNumericColumns( new int[] {2,5, 6,
+        oReportData.setTipoCol( 2, Informe.COL_CANT);
+        oReportData.setTipoCol( 5, Informe.COL_PREC);
+        oReportData.formatearCifras( new int[] {2,5, 6,
                                    7});
         
         // If the table layout fails, the error is shown and the columns are not refitted.
@@ -5510,12 +5510,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             VObtFecha datePickerDialog 
                 = new VObtFecha(this, true, document.date);
             // Without a chosen date, nothing changes.
-            if (datePickerDialog.getDate() == null) 
+            if (datePickerDialog.get() == null) 
                 return;
                 
             // Without permission 602, only today's date is accepted.
-            if (!Permiso.has(602)
-                    && ! UtilFechas.isToday(datePickerDialog.getDate())) 
+            if (!Permiso.ok(602)
+                    && ! UtilFechas.esHoy(datePickerDialog.get())) 
             {
                 UtilI.showMessage( (Window) this, 
                 				"No tiene permiso para crear gu\u00edas de otros d\u00edas.");
@@ -5527,15 +5527,15 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if (datePickerDialog.rateNeeded()) {
                 try {
                     document.summary.rate 
-                            = AppContext.CatalogService.rateFor( AppContext.Session, datePickerDialog.getDate());
+                            = AppContext.CatalogService.rateFor( AppContext.Session, datePickerDialog.get());
                 } catch (Exception ex) {
                     UtilI.showError( this, ex);
                     return;
                 }
             }
         
-            document.date = datePickerDialog.getDate();
-            guideNumberField.setText( ""+ datePickerDialog.getDate());
+            document.date = datePickerDialog.get();
+            guideNumberField.setText( ""+ datePickerDialog.get());
             checkBox1.setSelected( true);
             
             if (detailPanel.isVisible())
@@ -5745,7 +5745,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             campoFolioGuia.setText(Util.formatear(campoFolioGuia.getText()));
             // Validated before parseInt so that text rejected by the check produces a message
             // instead of a NumberFormatException.
-            if(!reutil.Validador.isInteger(campoFolioGuia.getText(), 1))
+            if(!reutil.Validador.esInt(campoFolioGuia.getText(), 1))
             {
                 UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido para la gu\u00eda");
                 return false;
@@ -5897,7 +5897,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // integer check, and the first bad field gets focus and stops the read.
         if(bottlesSentField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(bottlesSentField.getText(), 0))
+            if(!reutil.Validador.esInt(bottlesSentField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de botellones enviados");
                 bottlesSentField.requestFocus();
@@ -5908,7 +5908,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
         if(bottlesReturnedGoodField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(bottlesReturnedGoodField.getText(), 0))
+            if(!reutil.Validador.esInt(bottlesReturnedGoodField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados buenos");
                 bottlesReturnedGoodField.requestFocus();
@@ -5919,7 +5919,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
         if(bottlesReturnedBadField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(bottlesReturnedBadField.getText(), 0))
+            if(!reutil.Validador.esInt(bottlesReturnedBadField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados malos");
                 bottlesReturnedBadField.requestFocus();
@@ -5930,7 +5930,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
         if(dispensersRentedFixedField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersRentedFixedField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersRentedFixedField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
                 dispensersRentedFixedField.requestFocus();
@@ -5941,7 +5941,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
         if(dispensersLoanField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersLoanField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersLoanField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en comodato");
                 dispensersLoanField.requestFocus();
@@ -5952,7 +5952,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
         if(dispensersRentedVariableField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersRentedVariableField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersRentedVariableField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
                 dispensersRentedVariableField.requestFocus();
@@ -5963,7 +5963,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
         if(dispensersReturnedFixedField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersReturnedFixedField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersReturnedFixedField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo fijo");
                 dispensersReturnedFixedField.requestFocus();
@@ -5974,7 +5974,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
         if(dispensersReturnedLoanField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersReturnedLoanField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersReturnedLoanField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en comodato");
                 dispensersReturnedLoanField.requestFocus();
@@ -5985,7 +5985,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
         if(dispensersReturnedVariableField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersReturnedVariableField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersReturnedVariableField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo variable");
                 dispensersReturnedVariableField.requestFocus();
@@ -6017,10 +6017,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     {
         // A null date means the picker was cancelled, and the previous dispatch date is kept.
         reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, document.dispatchDate);
-        if(dialog.getDate() == null)
+        if(dialog.get() == null)
             return;
 
-        document.dispatchDate = dialog.getDate();
+        document.dispatchDate = dialog.get();
         dispatchField.setText("" + document.dispatchDate);
         refreshControls();
     }
@@ -6091,8 +6091,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
        reutil.Sucursal sucursal = (reutil.Sucursal)d.obtenerSucursal();
        document.branchId = sucursal.id;
-       document.branch.name = sucursal.name;
-       customerNameField.setText(sucursal.name);
+       document.branch.name = sucursal.nombre;
+       customerNameField.setText(sucursal.nombre);
        // Kept as clienteOriginal alongside the ids written into the document.
        clienteOriginal = sucursal;
    }
@@ -6409,7 +6409,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        officeField.setText(oficina);
 
        // load customer data
-       if(reutil.Permiso.hasLevel(3))
+       if(reutil.Permiso.ok(3))
        {
            document.branchId = guiaImpresa.branchId;
            String rut;
@@ -6433,7 +6433,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                reutil.Sucursal detalle = AppContext.DataAccess.getBranch(AppContext.Session, document.deliveryBranch.branchId);
                // A branch is shown only when it exists and its status is 0; otherwise the current
                // clientData stays in place.
-               if(detalle != null && detalle.status == 0)
+               if(detalle != null && detalle.inactiva == 0)
                {
                    clientData = detalle;
                    showSelectedDetail();

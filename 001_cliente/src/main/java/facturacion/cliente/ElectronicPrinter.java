@@ -515,7 +515,7 @@ public class ElectronicPrinter implements Printable
 			int posx2 = settings.ancho - marginLeft - settings.mm(1);
 			SeccionDocTextoSimple notas = new SeccionDocTextoSimple(posx1, posx2);
 			notas.setFuenteTexto(new Font("Tahoma", Font.PLAIN, settings.tamanoNotas));
-			notas.setText(settings.notas);
+			notas.agregarTexto(settings.notas);
 			notas.setAlignTexto(Util.CENTRO);
 			vSecciones.add(notas);
 		}
@@ -557,7 +557,7 @@ public class ElectronicPrinter implements Printable
 
 		//Inicializa
 		SeccionDocTabla contenedor = new SeccionDocTabla(marginLeft, settings.ancho - marginLeft);
-		contenedor.setBorde(true);
+		contenedor.setElastica(true);
 		contenedor.setFonts(new Font(settings.fuente, Font.BOLD, 10), new Font(settings.fuente, Font.PLAIN, settings.tamanoFuente));
 
 		Informe reporte = new Informe();
@@ -653,7 +653,7 @@ public class ElectronicPrinter implements Printable
 			//Habitaciones
 			if(art.clase == 10)
 			{
-				reporte.addFilaTexto(new Object[] {"", "", "", "", "", "", art.descripcion, "", "", "", ""});
+				reporte.agregarComoFila(new Object[] {"", "", "", "", "", "", art.descripcion, "", "", "", ""});
 			}
 			else if(Product2.esArticulo(art.clase))
 			{
@@ -767,7 +767,7 @@ public class ElectronicPrinter implements Printable
 
 				linea.add(totalItemFmt);
 
-				reporte.addFila(linea);
+				reporte.agregarFila(linea);
 			}
 			else break;
 		}
@@ -787,7 +787,7 @@ public class ElectronicPrinter implements Printable
 			"valor desc",
 			"Total" };
 
-		reporte.setEtiquetas(etiquetasColumnas); //Agregando las etiquetas de columnas
+		reporte.setTitulosColumnas(etiquetasColumnas); //Agregando las etiquetas de columnas
 		// Indexes 1 and 6 are Código and Descripción, the only columns allowed to wrap.
 		reporte.setMultiLinea(1, true);
 		reporte.setMultiLinea(6, true);
@@ -857,8 +857,8 @@ public class ElectronicPrinter implements Printable
 
 		Vector columnasCombinadas = new Vector();
 		columnasCombinadas.add("Descripci\u00f3n");
-		reporte.expandir(columnasCombinadas, contenedor.finX - contenedor.iniX); //ancho disponible en la celda
-		reporte.getColumna(reporte.indiceDe("Descripci\u00f3n")).ajustable = (settings.descripcionCompleta == 1);
+		reporte.expandirAnchosCol(columnasCombinadas, contenedor.finX - contenedor.iniX); //ancho disponible en la celda
+		reporte.getPC(reporte.getNCol("Descripci\u00f3n")).multiLinea = (settings.descripcionCompleta == 1);
 
 		//Construye componente y lo agrega
 		TablaDoc tabla = new TablaDoc(reporte);

@@ -389,7 +389,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			fila.add(inv.vencimiento);
 			// "Vecto p/f" shows the factoring due date only when it is later than the invoice's.
 			// An equal, earlier or null date shows "=".
-			if (det.vencimiento != null && det.vencimiento.compareDate(inv.vencimiento) > 0)
+			if (det.vencimiento != null && det.vencimiento.compareTo(inv.vencimiento) > 0)
 				fila.add(det.vencimiento);
 			else
 				fila.add("=");
@@ -538,7 +538,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		
 		// Column 7 is "Monto Asignado", so the field shows the selected payment's total
 		// allocation.
-		txtMontoAsignado.setText("" + tx.columnTotal(7));
+		txtMontoAsignado.setText("" + tx.getTotalColumna(7));
 	}
 
 
@@ -1244,7 +1244,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		factoring.direccionFactoring = txtDireccion.getText();
 		factoring.emailFactoring = txtEmailNotif.getText();
 		// An empty e-mail is accepted. Only a non-empty one must be valid.
-		if (factoring.emailFactoring.length() > 0 && ! Validador.isValidEmail(factoring.emailFactoring)) // vacío se permite
+		if (factoring.emailFactoring.length() > 0 && ! Validador.esEmail(factoring.emailFactoring)) // vacío se permite
 		{
 			UtilI.showMessage((Window) this, "Indique un correcto e-mail de empresa de factoring");
 			txtEmailNotif.requestFocus();
@@ -1254,7 +1254,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		factoring.contacto = txtContacto.getText();
 		factoring.fonoContacto = txtFono.getText();
 		factoring.emailContacto = txtEmailContacto.getText();
-		if (factoring.emailContacto.length() > 0 && ! Validador.isValidEmail(factoring.emailContacto)) // vacío se permite
+		if (factoring.emailContacto.length() > 0 && ! Validador.esEmail(factoring.emailContacto)) // vacío se permite
 		{
 			UtilI.showMessage((Window) this, "Indique un correcto e-mail de contacto de su empresa");
 			txtEmailContacto.requestFocus();
@@ -1741,7 +1741,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		try {
 			// The file name carries the id and the date. For example, id 15 gives
 			// "listado_facturas_a_factoring_id15_" followed by the date and ".xls".
-			tablaFacturas.exportFile(this, "listado_facturas_a_factoring_id" + factoring.id +"_" + factoring.fecha + ".xls");
+			tablaFacturas.exportar(this, "listado_facturas_a_factoring_id" + factoring.id +"_" + factoring.fecha + ".xls");
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -1773,7 +1773,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			{
 				int iLin = sel[i];
 				Invoice det = (Invoice) facturas.get(iLin);
-				if (vecto.compareDate(det.vencimiento) < 0) {
+				if (vecto.compareTo(det.vencimiento) < 0) {
 					UtilI.showMessage((Window) this, "La fecha de vencimiento a usar debería ser igual o posterior a la de la "+ DocumentTypes.nombreConArticulo(det.tipoDoc) +" "
 						+ det.numero + " seleccionada (" + det.vencimiento  + ")");
 					return;
@@ -1846,7 +1846,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				// repeating the action does not accumulate. An original due date plus 30 days
 				// lands on the same day every time.
 				int iLin = sel[i];
-				((FactoringDetail) factoring.lines.get(iLin)).vencimiento = UtilFechas.addDays(((Invoice) facturas.get(iLin)).vencimientoOriginal, dias);
+				((FactoringDetail) factoring.lines.get(iLin)).vencimiento = UtilFechas.sumarDias(((Invoice) facturas.get(iLin)).vencimientoOriginal, dias);
 			}
 			llenarTablaFacturas();
 		}
@@ -2077,7 +2077,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 	private void verAyuda(ActionEvent evt)
 	{
 		try {
-			tablaRegistroSii.exportFile(this, "inf_AECs.html");
+			tablaRegistroSii.exportar(this, "inf_AECs.html");
 		}
 		catch (Exception e) {
 			UtilI.showError(this, e);

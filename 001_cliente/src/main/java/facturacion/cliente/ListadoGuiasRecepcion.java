@@ -129,7 +129,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
 
     // The period box starts checked with a default range, so the first query is already limited by
     // period.
-    periodo = UtilFechas.defaultPeriod();
+    periodo = Periodo.hoy();
     campoPeriodo.setText("" + periodo);
     chkPeriodo.setSelected(true);
 
@@ -475,7 +475,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
     tableModel.setTipoCol(1, Informe.COL_CANT);
     tableModel.setTipoCol(2, Informe.COL_CANT);
 
-    tableModel.setTotalColumns(new int[] {
+    tableModel.formatearCifras(new int[] {
         0, 1, 2
     });
 

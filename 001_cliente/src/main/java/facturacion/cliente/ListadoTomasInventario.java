@@ -415,9 +415,9 @@ public class ListadoTomasInventario extends JDialog implements ActionListener, I
         reutil.Informe model = new reutil.Informe(
                 encabezado);
 
-        // Column 1, the new stock, is formatted as a number and summed.
+        // Column 1, the new stock, is formatted as a number.
         model.setTipoCol(1, reutil.Informe.COL_CANT);
-        model.setSumColumns(new int[] { 1 });
+        model.formatearCifras(new int[] { 1 });
 
         Vector itemList = toma.getDetails();
 

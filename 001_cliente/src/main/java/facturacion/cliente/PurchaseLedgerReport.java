@@ -169,7 +169,7 @@ public class PurchaseLedgerReport implements Printable {
       // and no footer blocks are passed.
       this.paginator = new ManejadorSeccionesDoc(new GraficoTexto(this.printSettings), blocks, header, (Vector)null, this.printFormat.top, this.printFormat.height - this.bottomMargin);
       this.paginator.setNPaginaSiempre(true);
-      this.paginator.setNumberPosition(this.printFormat.pageNumberX, this.printFormat.pageNumberY);
+      this.paginator.setPosNPagina(this.printFormat.pageNumberX, this.printFormat.pageNumberY);
       this.pages = this.paginator.getNItemsPorPagina();
       if(this.pagePanel != null) {
          this.pagePanel.repaint();
@@ -291,7 +291,7 @@ public class PurchaseLedgerReport implements Printable {
             try {
                // flush is given the print format height. An error here is shown and the method
                // returns false.
-               writer.flush(this.printSettings, this.printFormat.height);
+               writer.go(this.printSettings, this.printFormat.height);
             } catch (Exception e) {
                UtilI.showError(this.parentDialog, e);
                return false;
@@ -345,7 +345,7 @@ public class PurchaseLedgerReport implements Printable {
       this.summaryTable.setAnchosCol(new int[]{1, 16, 17, 17, 17, 16, 17});
       // Column 0 has nominal width 1 and is stretched to the width between the margins, so the
       // numeric columns keep their sizes and the label column takes the rest.
-      this.summaryTable.stretchColumn(0, this.printFormat.width - 2 * this.margin);
+      this.summaryTable.expandirAnchosCol(0, this.printFormat.width - 2 * this.margin);
       this.summaryTable.setAlignsCol(new int[]{Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
       SeccionDocTextoRico titleBlock = new SeccionDocTextoRico(this.margin, this.printFormat.width - this.margin);
       Vector paragraphs = new Vector();
@@ -428,7 +428,7 @@ public class PurchaseLedgerReport implements Printable {
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          // A lineSpacing of 1 adds 3 units between rows.
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -454,7 +454,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -480,7 +480,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -506,7 +506,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -532,7 +532,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -558,7 +558,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -584,7 +584,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -610,7 +610,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -636,7 +636,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -662,7 +662,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -700,7 +700,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -726,7 +726,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -752,7 +752,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -778,7 +778,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -804,7 +804,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -830,7 +830,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -856,7 +856,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -882,7 +882,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
-            table.setRowSpacing(3);
+            table.incY += 3;
          }
 
          section.setTabla(table);
@@ -910,9 +910,9 @@ public class PurchaseLedgerReport implements Printable {
    private void paintPage(Graphics2D graphics, GraficoTexto writer, int pageIndex) {
       writer.g = graphics;
       if(graphics != null) {
-         this.paginator.drawPage(writer.g, this.printFormat.top, pageIndex);
+         this.paginator.dibujar(writer.g, this.printFormat.top, pageIndex);
       } else {
-         this.paginator.writePage(writer, this.printFormat.top, pageIndex);
+         this.paginator.dibujar(writer, this.printFormat.top, pageIndex);
       }
    }
 
@@ -960,12 +960,12 @@ public class PurchaseLedgerReport implements Printable {
       totals.agregarComoFila(new Object[]{"TOTAL   " + DocumentTypes.getName(documentType).toUpperCase(), Long.valueOf(exempt), Long.valueOf(net), Long.valueOf(iva), Long.valueOf(ivaNoCredit), Long.valueOf(otherTaxes), Long.valueOf(total)});
       // Each total reuses the format of the column it sums, so totals render like the detail rows
       // above them.
-      totals.setColumnFormat(1, data.getPC(5).getFormat());
-      totals.setColumnFormat(2, data.getPC(6).getFormat());
-      totals.setColumnFormat(3, data.getPC(7).getFormat());
-      totals.setColumnFormat(4, data.getPC(8).getFormat());
-      totals.setColumnFormat(5, data.getPC(9).getFormat());
-      totals.setColumnFormat(6, data.getPC(10).getFormat());
+      totals.setTipoCol(1, data.getPC(5).tipoCol);
+      totals.setTipoCol(2, data.getPC(6).tipoCol);
+      totals.setTipoCol(3, data.getPC(7).tipoCol);
+      totals.setTipoCol(4, data.getPC(8).tipoCol);
+      totals.setTipoCol(5, data.getPC(9).tipoCol);
+      totals.setTipoCol(6, data.getPC(10).tipoCol);
       // Column labels are blanked, so the "TOTAL" text in column 0 is the row's only caption.
       totals.getPC(1).titulo = "";
       totals.getPC(2).titulo = "";
@@ -1059,7 +1059,7 @@ public class PurchaseLedgerReport implements Printable {
       // prints exactly as given.
       summary.applyFormat(CellFormats.NUMBER, new int[]{1, 3});
       summary.setAnchosCol(new int[]{1, 32, 14, 20});
-      summary.stretchColumn(0, this.printFormat.width - 2 * this.margin);
+      summary.expandirAnchosCol(0, this.printFormat.width - 2 * this.margin);
       summary.setAlignsCol(new int[]{Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
       // Rows follow the same rule as the grand totals: current plus prior, present only when one
       // of the two has rows. The rate text is fixed at 19,0.
@@ -1135,7 +1135,7 @@ public class PurchaseLedgerReport implements Printable {
       control.setAnchosCol(new int[]{1, 17});
       // Column 0 is stretched to only half the usable width, so this table covers roughly half the
       // page.
-      control.stretchColumn(0, (this.printFormat.width - 2 * this.margin) / 2);
+      control.expandirAnchosCol(0, (this.printFormat.width - 2 * this.margin) / 2);
       control.setAlignsCol(new int[]{Util.IZQUIERDA, Util.DERECHA});
       // All four figures are the fixed text "0".
       control.agregarComoFila(new Object[]{"Saldo Anterior Reajustado", "0"});
@@ -1166,7 +1166,7 @@ public class PurchaseLedgerReport implements Printable {
       cover.addContent((new Element("RutEmisorLibro")).setText(Util.formatRut(DocumentTypes.issuer.rut)));
       cover.addContent((new Element("RutEnvia")).setText(Util.formatRut(DocumentTypes.issuer.senderRut)));
       cover.addContent((new Element("PeriodoTributario")).setText(this.period.year + "-" + Util.getConCeros(this.period.month, 2)));
-      cover.addContent((new Element("FchResol")).setText(DocumentTypes.issuer.resolutionDate.format()));
+      cover.addContent((new Element("FchResol")).setText(DocumentTypes.issuer.resolutionDate.getSII()));
       cover.addContent((new Element("NroResol")).setText("" + DocumentTypes.issuer.resolutionNumber));
       cover.addContent((new Element("TipoOperacion")).setText("COMPRA"));
       cover.addContent((new Element("TipoLibro")).setText("MENSUAL"));

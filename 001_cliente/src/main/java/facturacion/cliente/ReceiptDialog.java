@@ -55,7 +55,7 @@ import facturacion.ent.DetalleSolicitud;
 import facturacion.ent.PaymentAllocation;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import java.awt.image.BufferedImage;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import facturacion.ent.BotellonesMovimiento;
@@ -67,7 +67,7 @@ import facturacion.ent.Vehicle;
 import reutil.Impresora;
 import reutil.Sucursal;
 import reutil.Fecha;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Imprimidor;
 import java.awt.event.ItemEvent;
 import javax.swing.JOptionPane;
@@ -87,7 +87,7 @@ import facturacion.ent.Impuesto;
 import facturacion.ent.MissingItem;
 import facturacion.ent.Price;
 import facturacion.ent.Warehouse;
-import reutil.ReportData;
+import reutil.Informe;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Dimension;
@@ -1044,7 +1044,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		}
 		document.storeId=facturacion.ent.DocumentTypes.currentStore.id;
 		storeField.setText(facturacion.ent.DocumentTypes.currentStore.name);
-		btnBuscarSucursal.setEnabled(reutil.Permiso.isAllowed(3));
+		btnBuscarSucursal.setEnabled(reutil.Permiso.ok(3));
 		applyDate(0);
 		// Customer, branch and config must be set before a reset; customer.name is read on the
 		// next line.
@@ -1129,9 +1129,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		BigDecimal cashSum=BigDecimal.ZERO;
 		BigDecimal otherSum=BigDecimal.ZERO;
 		reutil.Informe report=new reutil.Informe();
-		report.setColumns(new String[]{"Tipo","Banco (o Cta destino)","Plaza","Cuenta","N\u00b0Doc.(o N\u00b0Oper.)","Fecha Doc.","Monto"});
+		report.setTitulosColumnas(new String[]{"Tipo","Banco (o Cta destino)","Plaza","Cuenta","N\u00b0Doc.(o N\u00b0Oper.)","Fecha Doc.","Monto"});
 		// Column 6 is "Monto", the amount.
-		report.setNumericColumns(new int[]{6});
+		report.formatearCifras(new int[]{6});
 		for(int i=0; i<payments.size(); i++)
 		{
 			facturacion.ent.Payment payment=(facturacion.ent.Payment)payments.get(i);
@@ -1205,7 +1205,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 				row.add("");
 			}
 			row.add(payment.amount);
-			report.addRow(row);
+			report.agregarFila(row);
 		}
 		// One width per column, in header order.
 		int widths[]={6,26,13,13,16,13,13};
@@ -1907,21 +1907,21 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * This is the same permission set as canEditTotals.
      */
     private boolean canEditPrices() {
-        return reutil.Permiso.hasPermission(221)
-                || reutil.Permiso.hasPermission(222)
-                || reutil.Permiso.hasPermission(223)
-                || reutil.Permiso.hasPermission(201)
-                || reutil.Permiso.hasPermission(232)
-                || reutil.Permiso.hasPermission(233);
+        return reutil.Permiso.ok(221)
+                || reutil.Permiso.ok(222)
+                || reutil.Permiso.ok(223)
+                || reutil.Permiso.ok(201)
+                || reutil.Permiso.ok(232)
+                || reutil.Permiso.ok(233);
     }
 
     private boolean canEditTotals() {
-        return reutil.Permiso.hasPermission(221)
-                || reutil.Permiso.hasPermission(222)
-                || reutil.Permiso.hasPermission(223)
-                || reutil.Permiso.hasPermission(201)
-                || reutil.Permiso.hasPermission(232)
-                || reutil.Permiso.hasPermission(233);
+        return reutil.Permiso.ok(221)
+                || reutil.Permiso.ok(222)
+                || reutil.Permiso.ok(223)
+                || reutil.Permiso.ok(201)
+                || reutil.Permiso.ok(232)
+                || reutil.Permiso.ok(233);
     }
 
     /**
@@ -2068,16 +2068,16 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             if (line.type == 10) {
                 // Text rows put the document text in column 4, the item column, and leave the rest
                 // blank.
-                reportData.addRow(new Object[]{"", "", "", "", document.initialText, "", "", ""});
+                reportData.agregarComoFila(new Object[]{"", "", "", "", document.initialText, "", "", ""});
             } // si es una línea de texto final
             else if (line.type == 11) {
-                reportData.addRow(new Object[]{"", "", "", "", document.finalText, "", "", ""});
+                reportData.agregarComoFila(new Object[]{"", "", "", "", document.finalText, "", "", ""});
             } else {
                 fila =
                         new Object[8];
                 // fila 0: numerar las líneas con los productos
                 if (facturacion.ent.Product2.isNumbered(line.type)) {
-                    Vector items = Util.splitLines(line.description);
+                    Vector items = UtilI.getLineas(line.description);
 
                     if (items.size() > 1) {
                         // A description that splits into several lines takes one number per line.
@@ -2125,7 +2125,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     fila[1] = productInfo;
                 }
 
-                reportData.addDetailRow(Util.toVector(fila));
+                reportData.agregarFila(Util.toVector(fila));
             }
             row++;
             // The counter advances once for every displayed row. Text rows and rows whose type is
@@ -2143,7 +2143,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         heading[6] = "desc";
         heading[7] = "Total";
 
-        reportData.setHeaders(heading);
+        reportData.setTitulosColumnas(heading);
 
         try {
 
@@ -2288,13 +2288,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void onChangeDate(ActionEvent actionEvent) {
         reutil.VObtFecha dlg = new reutil.VObtFecha(this, true, document.issueDate);
         // A null date means the picker closed without a choice.
-        if (dlg.getDate() == null) return;
+        if (dlg.get() == null) return;
         // Issue dates other than today need permission 130.
-        if (!Permiso.has(130) && !UtilFechas.isToday(dlg.getDate())) {
+        if (!Permiso.ok(130) && !UtilFechas.esHoy(dlg.get())) {
             UtilI.showWarning((Window) this, "No tiene permiso para crear boletas de otros días.");
             return;
         }
-        document.issueDate = dlg.getDate();
+        document.issueDate = dlg.get();
         txtEmision.setText(""+document.issueDate);
         // Reapplying the current termDays moves the due date along with the new issue date.
         applyDate(document.termDays);
@@ -2308,7 +2308,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.termDays = selectedValue;
         // The due date is the issue date plus the term; 30 term days give a due date 30 days after
         // issue.
-        document.dueDate = UtilFechas.addDays(document.issueDate, selectedValue);
+        document.dueDate = UtilFechas.sumarDias(document.issueDate, selectedValue);
         numberField.setText("" + document.dueDate);
         addButton.requestFocus();
     }
@@ -2568,7 +2568,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // permission 530. With no cart, or without that permission, the stock update is always
             // rebuilt. A rebuild also resets the entry warehouse to the configured one, or to the
             // default.
-            if (mode == 1 && !serialOption && (cart == null || !Permiso.has(530)
+            if (mode == 1 && !serialOption && (cart == null || !Permiso.ok(530)
                     || UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?"))) {
                 try {
                     this.cart = new ActualizadorStock(document.productLines, new Vector(), false, items);
@@ -2596,7 +2596,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // value found. An issue date of today uses config.currentPeriod without a service
             // call.
             if (currentCatalog == null) {
-                if (document.issueDate.compare(new reutil.Fecha())==0) {
+                if (document.issueDate.compareTo(new reutil.Fecha())==0) {
                     currentCatalog = config.currentPeriod;
                 } else {
                     try {
@@ -2622,9 +2622,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 // Users with permission 530 or 532 may continue past missing stock by choosing
                 // option 1. That choice sets closing, so step 2 turns on auto allocation. Everyone
                 // else only sees the shortage and stays on this step.
-                if (missingStock.getRowCount() > 0) {
-                    if (Permiso.has(530)
-                        || Permiso.has(532)) {
+                if (missingStock.size() > 0) {
+                    if (Permiso.ok(530)
+                        || Permiso.ok(532)) {
                         // mostrar pantalla de advertencia
                         StockWarningDialog dlg = new StockWarningDialog(ReceiptDialog.this, true, document.documentType, missingStock, new int[]{12, 49, 13, 13, 13});
                         if (dlg.getSelectedOption() != 1)
@@ -2776,7 +2776,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 return;
             }
             if (montoPagado.compareTo(document.totals.total) < 0
-                && !reutil.Permiso.has(142)) {
+                && !reutil.Permiso.ok(142)) {
                 UtilI.showError((Window) this, "No tiene permiso para registrar boletas no canceladas.");
                 return;
             }
@@ -2906,7 +2906,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (step == 3) {
             if (mode == 0)
                 confirmStep();
-            else if (!Permiso.has(530)
+            else if (!Permiso.ok(530)
                     && cart.getUnassignedUpdates().size()==0) // avanza si no quedan actualizaciones sin asignar
                 confirmStep();
         }
@@ -2962,7 +2962,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         BotellonesMovimiento botellones = new BotellonesMovimiento();
         DispensadorMovimiento dispensadores = new DispensadorMovimiento();
         if (txtBotEnviados.getText().length() > 0) {
-            if (!Validador.isValid(txtBotEnviados.getText(), 0)) {
+            if (!Validador.esInt(txtBotEnviados.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones enviados");
                 txtBotEnviados.requestFocus();
                 return false;
@@ -2970,7 +2970,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             botellones.sent = Integer.parseInt(txtBotEnviados.getText());
         }
         if (txtBotRetBuenos.getText().length() > 0) {
-            if (!Validador.isValid(txtBotRetBuenos.getText(), 0)) {
+            if (!Validador.esInt(txtBotRetBuenos.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones retirados buenos");
                 txtBotRetBuenos.requestFocus();
                 return false;
@@ -2978,7 +2978,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             botellones.returnedGood = Integer.parseInt(txtBotRetBuenos.getText());
         }
         if (txtBotRetMalos.getText().length() > 0) {
-            if (!Validador.isValid(txtBotRetMalos.getText(), 0)) {
+            if (!Validador.esInt(txtBotRetMalos.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones retirados malos");
                 txtBotRetMalos.requestFocus();
                 return false;
@@ -2986,7 +2986,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             botellones.returnedBad = Integer.parseInt(txtBotRetMalos.getText());
         }
         if (txtDispEnviadosFijo.getText().length() > 0) {
-            if (!Validador.isValid(txtDispEnviadosFijo.getText(), 0)) {
+            if (!Validador.esInt(txtDispEnviadosFijo.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
                 txtDispEnviadosFijo.requestFocus();
                 return false;
@@ -2994,7 +2994,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.sentFixedRent = Integer.parseInt(txtDispEnviadosFijo.getText());
         }
         if (txtDispEnviadosComodato.getText().length() > 0) {
-            if (!Validador.isValid(txtDispEnviadosComodato.getText(), 0)) {
+            if (!Validador.esInt(txtDispEnviadosComodato.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores enviados en comodato");
                 txtDispEnviadosComodato.requestFocus();
                 return false;
@@ -3002,7 +3002,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.sentLoan = Integer.parseInt(txtDispEnviadosComodato.getText());
         }
         if (txtDispEnviadosVariable.getText().length() > 0) {
-            if (!Validador.isValid(txtDispEnviadosVariable.getText(), 0)) {
+            if (!Validador.esInt(txtDispEnviadosVariable.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
                 txtDispEnviadosVariable.requestFocus();
                 return false;
@@ -3010,7 +3010,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.sentVariableRent = Integer.parseInt(txtDispEnviadosVariable.getText());
         }
         if (txtDispRetiradosFijo.getText().length() > 0) {
-            if (!Validador.isValid(txtDispRetiradosFijo.getText(), 0)) {
+            if (!Validador.esInt(txtDispRetiradosFijo.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores retirados en arriendo fijo");
                 txtDispRetiradosFijo.requestFocus();
                 return false;
@@ -3018,7 +3018,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.returnedFixedRent = Integer.parseInt(txtDispRetiradosFijo.getText());
         }
         if (txtDispRetiradosComodato.getText().length() > 0) {
-            if (!Validador.isValid(txtDispRetiradosComodato.getText(), 0)) {
+            if (!Validador.esInt(txtDispRetiradosComodato.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores retirados en comodato");
                 txtDispRetiradosComodato.requestFocus();
                 return false;
@@ -3026,7 +3026,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.returnedLoan = Integer.parseInt(txtDispRetiradosComodato.getText());
         }
         if (txtDispRetiradosVariable.getText().length() > 0) {
-            if (!Validador.isValid(txtDispRetiradosVariable.getText(), 0)) {
+            if (!Validador.esInt(txtDispRetiradosVariable.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores retirados en arriendo variable");
                 txtDispRetiradosVariable.requestFocus();
                 return false;
@@ -3066,7 +3066,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void completarPago(ActionEvent actionEvent) {
 
         // Revisar si está pagado (si está activo)
-        if (Permiso.has(7012)) {
+        if (Permiso.ok(7012)) {
             // With permission 7012, printing is refused until the amount paid reaches the total.
             // An amount equal to the total is enough.
             BigDecimal pagado;
@@ -3129,22 +3129,22 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
             Vector impresorasValidas;
             try {
-                impresorasValidas = Imprimidor.getPrinterNames();
+                impresorasValidas = Imprimidor.getNombresImpCualquiera();
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
             }
             // A printer installed on this machine prints directly and nothing is queued. Otherwise
             // the request is queued through DataAccess.
-            if (Util.estaAqui(cliente.printerName, impresorasValidas)) {
+            if (Util.estaAqui(cliente.nombreCompleto, impresorasValidas)) {
                 if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
                     // scaleToFit and omitCodigo are true only when printOption stayed 0.
                     pageFitter.scaleToFit = spooler.printOption == 0;
-                    pageFitter.saveTo(spooler.format == 1, cliente.printerName);
+                    pageFitter.saveTo(spooler.format == 1, cliente.nombreCompleto);
                 } else {
                     // Si imprime allí directamente, entonces usa el clientSection
                     clientSection.omitCodigo = spooler.printOption == 0;
-                    clientSection.printTo(cliente.printerName);
+                    clientSection.printTo(cliente.nombreCompleto);
                 }
             } else {
                 try {
@@ -3170,7 +3170,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (nCotizacionStr == null) {
             return false;
         }
-        if (!Validador.isValid(nCotizacionStr, 1)) {
+        if (!Validador.esInt(nCotizacionStr, 1)) {
             UtilI.showError(this, "Ingrese un número válido");
             return false;
         }
@@ -3217,8 +3217,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return false;
         }
         // Without permission 100 or 101, a user may load only quotes where they are the seller.
-        if (!Permiso.has(100)
-                && !Permiso.has(101)
+        if (!Permiso.ok(100)
+                && !Permiso.ok(101)
                 && factura2.sellerId != AppContext.Session.idEmpleado) {
             UtilI.showError(this, "La cotización " + nCotizacion + " no lo tiene asignado a usted como vendedor.");
             return false;
@@ -3337,8 +3337,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return false;
         }
         // The note date is compared by day against the server date, not the local clock.
-        if (nv.date.compareDay(hoy) != 0) {
-            if (Permiso.has(7004)) {
+        if (nv.date.compareTo(hoy) != 0) {
+            if (Permiso.ok(7004)) {
                 UtilI.showError(this, "La Nota de Venta tiene fecha " + nv.date + " (no es de hoy)\n\n"
                         + "No tiene permiso para boletear Nota de Venta que no sea de hoy.");
                 return false;
@@ -4752,7 +4752,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         boolean pagado = true;
         // Without permission 7012 the sale counts as paid without asking the server. With it,
         // completarPago runs only when the recorded payments reach the total.
-        if (Permiso.has(7012))
+        if (Permiso.ok(7012))
         {
           BigDecimal pm;
 
@@ -4779,7 +4779,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
       if(step_actual >= step) return;
       // At step 4 without permission 142, the listed payments must cover the total before
       // continuing. For example, 3000 + 5000 = 8000 against a total of 10000 stops here.
-      if(step == 4 && ! Permiso.has(142))
+      if(step == 4 && ! Permiso.ok(142))
       {
         BigDecimal pm = BigDecimal.ZERO;
         for(int i=0; i<payments.size(); i++)
@@ -4802,17 +4802,17 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     Vector coleccion = new Vector();
 
     Informe data = cart.buildUpdateTable();
-    for (int i=0;i<data.getRowCount();i++) {
+    for (int i=0;i<data.size();i++) {
       if (!data.getBoolean(i, 0)) {
         // After removing row i, the next row shifts into index i. Stepping i back keeps that row
         // from being skipped.
-        data.removeRow(i);
+        data.eliminarFila(i);
         i--;
         continue;
       }
       MissingItem item = new MissingItem();
-      item.mark = data.getCell(i, 0);
-      item.productId = data.getColumnValue(i, "idProducto");
+      item.mark = "" + data.get(i, 0);
+      item.productId = data.getExtraInt(i, "idProducto");
       coleccion.add(item);
     }
     try
@@ -4949,7 +4949,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     {
       if (producto.kind == 0) insertItem(producto, cantidad);
     } else {
-      if (!Permiso.has(2205))
+      if (!Permiso.ok(2205))
       {
         UtilI.showMessage(this, "En el detalle indicado se utilizó ítem libre y usted no tiene permiso para hacer lo mismo.");
         return;
@@ -5109,7 +5109,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
   private void alternarPanelDetalle(MouseEvent evt) {
     // Only a double click with permission 713 toggles the panel.
-    if (evt.getClickCount() == 2 && Permiso.has(713))
+    if (evt.getClickCount() == 2 && Permiso.ok(713))
       panelCostoNeto.setVisible(! panelCostoNeto.isVisible());
   }
 
@@ -5740,7 +5740,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         // For example, a due date 30 days after the issue date gives 30. The same day gives 0,
         // which is accepted.
-        int index = reutil.UtilFechas.dayDifference(dateDialog.get(), document.issueDate);
+        int index = reutil.UtilFechas.getDiasDif(dateDialog.get(), document.issueDate);
 
         // A negative offset means the due date falls before the issue date. It is rejected and the
         // document keeps its old due date.

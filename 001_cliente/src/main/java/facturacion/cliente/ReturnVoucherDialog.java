@@ -134,7 +134,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
 
         // permission 540 allows any change, 541 only on vouchers dated today
         if (mode == 2 && !reutil.Permiso.ok(540)) {
-            if (!(reutil.Permiso.ok(541) && reutil.UtilFechas.isToday(voucher.date))) {
+            if (!(reutil.Permiso.ok(541) && reutil.UtilFechas.esHoy(voucher.date))) {
                 editButton.setEnabled(false);
                 fixNumberItem.setEnabled(false);
                 deleteButton.setEnabled(false);
@@ -148,7 +148,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
 
         // The same date rule applies while editing, but it only locks the warehouse keeper choice.
         if (mode == 4 && !reutil.Permiso.ok(540)) {
-            if (!(reutil.Permiso.ok(541) && reutil.UtilFechas.isToday(voucher.date))) {
+            if (!(reutil.Permiso.ok(541) && reutil.UtilFechas.esHoy(voucher.date))) {
                 warehouseButton.setEnabled(false);
             }
         }
@@ -690,11 +690,11 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         rep.setTipoCol(2, Informe.COL_CANT);
         rep.setTipoCol(5, Informe.COL_PREC);
         rep.setDatos(rowData);
-        // Columns 2, 5 and 6 (quantity, unit price, total) are numeric. Price and total are also
-        // shown as currency.
+        // Columns 2, 5 and 6 (quantity, unit price, total) are numeric. Total and price are then
+        // left out of the table.
         rep.formatearCifras(new int[]{2, 5, 6});
-        rep.setCurrencyColumn(6, true);
-        rep.setCurrencyColumn(5, true);
+        rep.eliminarColumna(6, true);
+        rep.eliminarColumna(5, true);
 
         int[] colWidths = {6, 11, 11, 7, 65};
         UtilI.fillTable(itemsTable, colWidths, rep);
@@ -725,7 +725,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         if (!reutil.Permiso.ok(540)
                 && !reutil.Permiso.ok(543)) {
             if (!(reutil.Permiso.ok(541)
-                    && reutil.UtilFechas.isToday(vale.date))) {
+                    && reutil.UtilFechas.esHoy(vale.date))) {
 
                 boolean allowed = false;
                 AppContext.checkSession();

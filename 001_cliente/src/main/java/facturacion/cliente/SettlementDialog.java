@@ -1298,7 +1298,7 @@ private void createComponents()
         if(d.get()==null)
             return;
         // Rejects a due date earlier than the issue date; the same day is accepted.
-        if(reutil.UtilFechas.compare(d.get(),this.settlement.issueDate)<0)
+        if(d.get().compareTo(this.settlement.issueDate)<0)
         {
             UtilI.showWarning((Window)this,"La fecha de vencimiento no puede ser anterior a la de emisión");
             return;
@@ -1663,7 +1663,7 @@ private void createComponents()
           // documents too.
           if(accountingPeriod==null)
           {
-            if(this.settlement.issueDate.compare(new reutil.Fecha())==0)
+            if(this.settlement.issueDate.compareTo(new reutil.Fecha())==0)
               accountingPeriod=settlementRecord.currentPeriod;
             else
             {
@@ -2082,7 +2082,7 @@ private void createComponents()
       for(int i=0;i<settlement.references.size();i++)
       {
         Anulacion a=(Anulacion)settlement.references.get(i);
-        if(Validador.isNumeric(a.documentCode) && !a.documentCode.equals("803"))
+        if(Validador.esLong(a.documentCode) && !a.documentCode.equals("803"))
           continue;
 
         settlement.references.removeElementAt(i);

@@ -283,7 +283,7 @@ public class StockTransferVoucher implements Printable{
       
       
       // orientation 1 is passed as true, any other value as false.
-      Imprimidor.print(this.owner,sTitle,this,this.settings.width,this.settings.height,this.settings.orientation == 1,null);
+      Imprimidor.imprime(this.owner,sTitle,this,this.settings.width,this.settings.height,this.settings.orientation == 1,null);
       
       return true;
     }
@@ -333,7 +333,7 @@ public class StockTransferVoucher implements Printable{
     SeccionDocTextoSimple title = new SeccionDocTextoSimple(this.leftMargin,this.settings.width - this.leftMargin);
     title.agregarTexto("VALE DE TRASPASO DE STOCK");
     title.setFuenteTexto(new Font(this.settings.fontName,Font.BOLD,13));
-    title.setAlignment(true,Util.CENTRO);
+    title.setEstiloTitulo(true,Util.CENTRO);
     items.add(title);
     
     
@@ -343,8 +343,8 @@ public class StockTransferVoucher implements Printable{
     Informe table = new Informe();
 	  
 	  table.inicializarColumnas(2);
-	  table.setColumnExpand(1, true);
-	  table.setColumnAlignment(1, Util.DERECHA);
+	  table.setMultiLinea(1, true);
+	  table.setAlignCol(1, Util.DERECHA);
 	  
 	  String codigo = "";
     // Number 0 leaves the value blank.
@@ -352,7 +352,7 @@ public class StockTransferVoucher implements Printable{
       codigo = "N° "+this.voucher.number;
     }
     table.agregarComoFila(new Object[]{"Vale Traspaso",codigo});
-    table.agregarComoFila(new Object[]{"Fecha Emisión",UtilFechas.formatDate(this.voucher.issueDate)});
+    table.agregarComoFila(new Object[]{"Fecha Emisión",UtilFechas.getFechaEnPal(this.voucher.issueDate)});
     table.agregarComoFila(new Object[]{"Bodega Origen",this.fromWarehouse});
     table.agregarComoFila(new Object[]{"Bodega Destino",this.toWarehouse});
     
@@ -370,7 +370,7 @@ public class StockTransferVoucher implements Printable{
     }
     
     TablaDoc tableBlock = new TablaDoc(table);
-    tableBlock.setColumnBounds(Util.splitColumns(section.iniX,section.finX,new int[]{41,59}));
+    tableBlock.setPosis(Util.splitColumns(section.iniX,section.finX,new int[]{41,59}));
     tableBlock.setFuenteDetalles(new Font(this.settings.fontName,Font.PLAIN,10));
     // cell border style
     tableBlock.estiloRayas = 13;  
@@ -388,7 +388,7 @@ public class StockTransferVoucher implements Printable{
     
     SeccionDocTextoSimple headerNotes = new SeccionDocTextoSimple(this.leftMargin+5,this.settings.width - this.leftMargin-5);
     headerNotes.setFuenteTexto(new Font(this.settings.fontName,Font.PLAIN,10));
-    headerNotes.setBodyText(this.settings.headerText);
+    headerNotes.agregarTexto(this.settings.headerText);
     items.add(headerNotes);
     
     this.addItemsTable(items);
@@ -398,7 +398,7 @@ public class StockTransferVoucher implements Printable{
 
 	  
 	  table.inicializarColumnas(2);
-	  table.setColumnExpand(0,true);
+	  table.setMultiLinea(0,true);
 	  
 	  
 	  table.setAlignsCol(new int[]{Util.DERECHA,Util.DERECHA});
@@ -416,7 +416,7 @@ public class StockTransferVoucher implements Printable{
 	  
 	  }
 	  table.setAnchoCol(0,columnWidth + 12);
-	  table.setColumnWidth(1,PrintConfig8.toPoints(26));
+	  table.setAnchoCol(1,PrintConfig8.toPoints(26));
 
     
     // Observations take the width to the left of the totals, with a 5-point gap. For example,
@@ -447,7 +447,7 @@ public class StockTransferVoucher implements Printable{
       
     SeccionDocTextoSimple footerNotes = new SeccionDocTextoSimple(this.leftMargin+5,this.settings.width - this.leftMargin-5);
     footerNotes.setFuenteTexto(new Font(this.settings.fontName,Font.PLAIN,10));
-    footerNotes.setBodyText(this.settings.footerText);
+    footerNotes.agregarTexto(this.settings.footerText);
           
     items.add(footerNotes);
     
@@ -489,8 +489,8 @@ public class StockTransferVoucher implements Printable{
   private void addItemsTable(Vector items){
   
 	  SeccionDocTabla cell2 = new SeccionDocTabla(this.leftMargin,this.settings.width - this.leftMargin);
-	  // Compact mode drops the header row and truncates descriptions instead of wrapping them.
-	  cell2.setDrawHeader(!this.compactMode);
+	  // Compact mode does not stretch the table down the page and truncates descriptions instead of wrapping them.
+	  cell2.setElastica(!this.compactMode);
     
 		cell2.setFonts(new Font(this.settings.fontName,Font.BOLD,10),new Font(this.settings.fontName,Font.PLAIN,8));
     
@@ -526,20 +526,20 @@ public class StockTransferVoucher implements Printable{
 	  }
     
     table.setTitulosColumnas(new String[]{"No.","Código","Cantidad","Descripción","Precio U.","Total"});
-	  table.setColumnExpand(3,true);
-	  table.setColumnWeights(new int[]{10,23,22,1,23,23});
+	  table.setMultiLinea(3,true);
+	  table.setAnchosCol(new int[]{10,23,22,1,23,23});
 	  
 		table.setAlignsCol(
 		  new int[]{Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.IZQUIERDA,
 		            Util.DERECHA,Util.DERECHA});
 		            
-		table.setCurrencyColumn("Precio U.",true);
-		table.setCurrencyColumn("Total",true);      
+		table.eliminarColumna("Precio U.",true);
+		table.eliminarColumna("Total",true);      
         
     int index = table.getNCol("Descripción");
     int width = cell2.finX - cell2.iniX;
     
-    table.setColumnWrapWidth(index,width);
+    table.expandirAnchosCol(index,width);
     
     // Descriptions wrap onto several lines only when multilineDescriptions is 1.
     table.getPC(index).multiLinea = this.settings.multilineDescriptions == 1;

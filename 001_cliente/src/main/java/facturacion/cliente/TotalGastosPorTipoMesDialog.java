@@ -370,8 +370,8 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
     // 8, a 10-row report needs an explicit selection of at most 8 rows.
     int[] filas = tablaMontos.getSelectedRows();
     if (filas.length == 0) {
-      if (reportData.size() > GraficoTiempo.palette.length) {
-        UtilI.showMessage((Window)this, "Seleccione las filas a mostrar en el gráfico, máximo " + GraficoTiempo.palette.length);
+      if (reportData.size() > GraficoTiempo.colDis.length) {
+        UtilI.showMessage((Window)this, "Seleccione las filas a mostrar en el gráfico, máximo " + GraficoTiempo.colDis.length);
         return;
       } else {
         // With no selection and few enough rows, every row is charted.
@@ -379,14 +379,14 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
         for (int i = 0; i < filas.length; i++) filas[i] = i;
       }
     } else {
-      if (filas.length > GraficoTiempo.palette.length) {
+      if (filas.length > GraficoTiempo.colDis.length) {
         UtilI.showMessage((Window)this, 
-          "Seleccione máximo " + GraficoTiempo.palette.length + " filas a mostrar en el gráfico");
+          "Seleccione máximo " + GraficoTiempo.colDis.length + " filas a mostrar en el gráfico");
         return;
       }
     }
     
-    GraficoTiempo chart = new GraficoTiempo(reportData.getTitulo(), reportData.getDescription());
+    GraficoTiempo chart = new GraficoTiempo(reportData.getTitulo(), reportData.getFiltros());
     // monthNames is read at indexes 1–12 here, matching the month column indexes 1–12 read below.
     for (int mes = 1; mes <= 12; mes++)
       chart.agregarX(new XGrafico(UtilFechas.meses[mes], mes));

@@ -168,7 +168,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         if (mode == VIEW_MODE && !Permiso.ok(580)){ // no tiene permiso de ver
             boolean can=false;
             // tiene permiso de ver los vigentes
-            if (Permiso.ok(581) && UtilFechas.isCurrent(voucher.date)){ // vigente
+            if (Permiso.ok(581) && UtilFechas.esHoy(voucher.date)){ // vigente
                 can=true;
             }
             if (!can){
@@ -860,9 +860,9 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         rp.setDatos(data);
         // columnas numéricas: cantidad, precio y total
         rp.formatearCifras(new int[]{1, 4, 5});
-        // Price and total are money columns; quantity gets its own format above.
-        rp.setMoneyColumn(5, true);
-        rp.setMoneyColumn(4, true);
+        // Total and price are then left out of the table; quantity gets its own format above.
+        rp.eliminarColumna(5, true);
+        rp.eliminarColumna(4, true);
         int[] percentages = {6, 11, 14, 69};
         UtilI.fillTable(detailsTable, percentages, rp);
 
@@ -887,7 +887,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         if (!Permiso.ok(580)){ // no tiene permiso de ver
             boolean can=false;
             // tiene permiso de ver los vigentes
-            if (Permiso.ok(581) && UtilFechas.isCurrent(newVoucher.date)){ // vigente
+            if (Permiso.ok(581) && UtilFechas.esHoy(newVoucher.date)){ // vigente
                 can=true;
             }
             // tiene permiso de ver los relacionados
@@ -1203,7 +1203,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
             }
             rd.agregarComoFila(new Object[]{dl.quantity, dl.code, dl.description, dl.unitCost, dl.total});
         }
-        rd.addSummary("Total $", Util.getCifraConPuntos(invoice.getTotal()) );
+        rd.agregarTotal("Total $", Util.getCifraConPuntos(invoice.getTotal()) );
         // le coloca los títulos de columna a los detalles
         String titles[] = {"Cantidad", "Código", "Descripción", "Costo Unit.", "Total"};
         // Column 0 is quantity, 3 the unit cost and 4 the total; these three are marked numeric

@@ -1734,7 +1734,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		
 		if (workOrder.startTime != null)
 		{
-			startTimeField.setText(workOrder.startTime.toText());
+			startTimeField.setText(workOrder.startTime.toString());
 		}
 		
 		if (workOrder.deliveryDate != null)
@@ -2972,7 +2972,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 			return;
 		
 		workOrder.startTime = dialog.getTime();
-		startTimeField.setText(workOrder.startTime.toText());
+		startTimeField.setText(workOrder.startTime.toString());
 		refreshControls();
 	}
 	
