@@ -241,7 +241,7 @@ public class AccountTotalsDialog extends JDialog implements ActionListener, Item
     }
 
     private void pickCostCenter(ActionEvent ae) {
-        CostCenterPickerDialog dlg = new CostCenterPickerDialog(this, true);
+        CostCenterDialog2 dlg = new CostCenterDialog2(this, true);
         // A null selection leaves the previous cost center and box state unchanged.
         if (dlg.getSelected() == null) {
             return;
@@ -333,7 +333,7 @@ public class AccountTotalsDialog extends JDialog implements ActionListener, Item
      * branch is set.
      */
     private void pickBranch(ActionEvent ae) {
-        BranchPickerDialog dlg = new BranchPickerDialog(this, true);
+        SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
         if (dlg.getSelected() == null) {
             return;
         }

@@ -327,7 +327,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
       int fila = tablaEmpleados.getSelectedRow();
       if (fila == -1)
         return;
-      new EmployeeDialog(this, false, asistencias.getExtra(fila,
+      new EmployeeDetailDialog(this, false, asistencias.getExtra(fila,
           "idEmpleado").intValue(), false);
     }
   }

@@ -395,7 +395,7 @@ public class BankAccountDialog extends javax.swing.JDialog implements ActionList
     {
         // Only the id of the picked account is used. loadAccount fetches it again, so the fields
         // show the stored record.
-        AccountPickerDialog dlg = new AccountPickerDialog(this, true, facturacion.ent.BankAccount.ENTITY);
+        AccountSelectDialog dlg = new AccountSelectDialog(this, true, facturacion.ent.BankAccount.ENTITY);
         if (dlg.getSelected() == null)
             return;
         account = (facturacion.ent.BankAccount)dlg.getSelected();

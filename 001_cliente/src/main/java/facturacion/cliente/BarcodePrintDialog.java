@@ -1160,7 +1160,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
             this, "Indique primero una cantidad entera correcta.");
          return;
       }
-      ProductMultiSelectDialog dlg = new ProductMultiSelectDialog(this, true);
+      ProductPickerDialog dlg = new ProductPickerDialog(this, true);
       if (dlg.getSelectedProducts() == null
          || dlg.getSelectedProducts().size() == 0)
          return;

@@ -465,7 +465,7 @@ public class BodegueroDialog extends JDialog implements ActionListener,WindowLis
   private void verDatos(ActionEvent evt)
    {
     // Non-modal, so this dialog stays usable while the employee data is open.
-    new EmployeeDialog(this,false,storekeeper.employee.id,false);
+    new EmployeeDetailDialog(this,false,storekeeper.employee.id,false);
    }
 
   private void buscarEmpleado(ActionEvent evt)

@@ -259,7 +259,7 @@ public class CardPaymentDialog extends JDialog implements ActionListener, Window
     }
 
     private void onChooseAccount(ActionEvent event) {  
-        AccountPickerDialog dlg=new AccountPickerDialog(this, true, BankAccount.ALL);
+        AccountSelectDialog dlg=new AccountSelectDialog(this, true, BankAccount.ALL);
         // A null result means nothing was picked, so the current account stays.
         if (dlg.getResult()==null) return;
         BankAccount selected=(BankAccount)dlg.getResult();

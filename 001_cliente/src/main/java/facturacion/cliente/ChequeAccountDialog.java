@@ -362,7 +362,7 @@ public class ChequeAccountDialog extends javax.swing.JDialog
     }
 
     private void openAccountDialog(ActionEvent e) {
-        AccountPickerDialog dlg = new AccountPickerDialog(this, true, BankAccount.PICKER_TYPE);
+        AccountSelectDialog dlg = new AccountSelectDialog(this, true, BankAccount.PICKER_TYPE);
         if (dlg.getSelected() == null) {
             return;
         }

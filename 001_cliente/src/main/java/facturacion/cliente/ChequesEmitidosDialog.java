@@ -630,7 +630,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 	}
 
 	private void seleccionarCuentaOrigen(java.awt.event.ActionEvent evt) {
-		AccountPickerDialog dlg = new AccountPickerDialog(this, true, BankAccount.DESCRIPTOR);
+		AccountSelectDialog dlg = new AccountSelectDialog(this, true, BankAccount.DESCRIPTOR);
 		if (dlg.getCuentaSeleccionada() == null) {
 			return;
 		}

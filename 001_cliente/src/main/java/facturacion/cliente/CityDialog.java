@@ -247,7 +247,7 @@ implements ActionListener, WindowListener {
   }
   
   private void onSearch(java.awt.event.ActionEvent event) {
-    ItemSearchDialog citySearchDialog = new ItemSearchDialog(this, true);
+    ProductSearchDialog citySearchDialog = new ProductSearchDialog(this, true);
     if (citySearchDialog.getSelectedItem()==null) {
       return;
     }

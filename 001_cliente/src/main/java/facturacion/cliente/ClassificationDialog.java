@@ -271,7 +271,7 @@ public class ClassificationDialog extends JDialog implements ActionListener, Win
   }
 
   private void onSearchClick(ActionEvent evt) {
-    BranchChooser browseDialog = new BranchChooser(this, true);
+    SeleccionSucursalDialog browseDialog = new SeleccionSucursalDialog(this, true);
     // A null selection means the chooser was closed without picking a record, so the current state
     // is left as it is.
     if (browseDialog.getSelected() == null) {

@@ -386,7 +386,7 @@ public class ClientAccountStatementDialog extends JDialog implements
     private void selectSeller(ActionEvent ae) {
         // A null selection means the picker was cancelled, and the previous seller and checkbox
         // state are kept.
-        SellerPicker ds = new SellerPicker(this, true);
+        SellerSelectionDialog ds = new SellerSelectionDialog(this, true);
         if (ds.getSelected() == null) {
             return;
         }
@@ -527,7 +527,7 @@ public class ClientAccountStatementDialog extends JDialog implements
     }
 
     private void selectClient(ActionEvent ae) {
-        CustomerPickerDialog ds = new CustomerPickerDialog(this,
+        ClientSelectDialog ds = new ClientSelectDialog(this,
                 true);
         if (ds.getSelected() == null) {
             return;
@@ -588,8 +588,8 @@ public class ClientAccountStatementDialog extends JDialog implements
     }
 
     private void selectBranch(ActionEvent ae) {
-        BranchPickerDialog bpd
-                = new BranchPickerDialog(this, true);
+        SeleccionSucursalDialog bpd
+                = new SeleccionSucursalDialog(this, true);
         if (bpd.getSelected() == null) {
             return;
         }
@@ -600,7 +600,7 @@ public class ClientAccountStatementDialog extends JDialog implements
     }
 
     private void selectDispatchRoute(ActionEvent ae) {
-        RoutePicker rp = new RoutePicker(this, true);
+        RutaDespachoDialog rp = new RutaDespachoDialog(this, true);
         if (rp.getSelected() == null) {
             return;
         }

@@ -182,7 +182,7 @@ public class ClientMergeDialog extends JDialog
   private void selectAbsorbClient(ActionEvent e){
     // The result is read right after the picker is constructed, so the modal picker must have
     // finished its selection when its constructor returns.
-    CustomerPickerDialog dialog = new CustomerPickerDialog(this, true);
+    ClientSelectDialog dialog = new ClientSelectDialog(this, true);
     // A null result (nothing picked) keeps the previous selection and its field as they were.
     if (dialog.getResult()==null) return;
     clientToAbsorb = (Client)dialog.getResult();
@@ -191,7 +191,7 @@ public class ClientMergeDialog extends JDialog
 
   /** escoger cliente a ser eliminado */
   private void selectDeleteClient(ActionEvent e){
-    CustomerPickerDialog dialog = new CustomerPickerDialog(this, true);
+    ClientSelectDialog dialog = new ClientSelectDialog(this, true);
     if (dialog.getResult()==null) return;
     clientToDelete = (Client)dialog.getResult();
     deleteField.setText(clientToDelete.name);

@@ -249,7 +249,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
     }
 
     private void chooseCategory(ActionEvent evt) {
-        CategoryPicker2 dialog = new CategoryPicker2(this, true);
+        CategoryTreeDialog dialog = new CategoryTreeDialog(this, true);
         if (dialog.getSelected() == null) {
             return;
         } else if (dialog.isCategoryNode()) {

@@ -310,9 +310,9 @@ public class CommuneDialog
 
     private void pickCity(ActionEvent e)
     {
-        ItemSearchDialog dialog;
+        ProductSearchDialog dialog;
 
-        dialog = new ItemSearchDialog(this, true);
+        dialog = new ProductSearchDialog(this, true);
 
         //if result is null, selection was cancelled
         if (dialog.getSelectedItem() == null)

@@ -970,7 +970,7 @@ public class CompanyDataDialog extends JDialog
    * are kept only by "Guardar". A null selection leaves the fields unchanged.
    */
   private void pickContactoTecnico(ActionEvent e) {
-    EmployeeDialog dlg = new EmployeeDialog(this, true);
+    EmployeeSelectDialog dlg = new EmployeeSelectDialog(this, true);
     if (dlg.getSelectedEmployee() == null) {
       return;
     }
@@ -985,7 +985,7 @@ public class CompanyDataDialog extends JDialog
    * Same as the technical contact, but for the commercial contact fields.
    */
   private void pickContactoComercial(ActionEvent e) {
-    EmployeeDialog dlg = new EmployeeDialog(this, true);
+    EmployeeSelectDialog dlg = new EmployeeSelectDialog(this, true);
     if (dlg.getSelectedEmployee() == null) {
       return;
     }

@@ -253,9 +253,9 @@ public class ConceptDialog
 
     private void searchConcept(ActionEvent e)
     {
-        ConceptSearchDialog dialog;
+        ConceptSelectDialog dialog;
 
-        dialog = new ConceptSearchDialog(this, true);
+        dialog = new ConceptSelectDialog(this, true);
 
         //if result is null, selection was cancelled
         if (dialog.getSelectedConcept() == null)

@@ -611,7 +611,7 @@ public class ConsultaCartaDialog
    * Only sets the vendor id and name in memory; guardar persists them.
    */
   private void buscarVendedor(ActionEvent e) {
-    SellerPicker p = new SellerPicker(this, true);
+    SellerSelectionDialog p = new SellerSelectionDialog(this, true);
     if (p.getSeleccion() == null) {
       return;
     }

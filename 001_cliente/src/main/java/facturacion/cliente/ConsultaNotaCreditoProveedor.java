@@ -1193,7 +1193,7 @@ private javax.swing.JTextField txtValorAPagar;
     {
         //cambiar condición de pago
         
-        PaymentConditionSearchDialog form = new PaymentConditionSearchDialog(this, true);
+        PaymentTermSearchDialog form = new PaymentTermSearchDialog(this, true);
         if (form.getResult() == null) {
             return;
         }
@@ -1777,7 +1777,7 @@ private javax.swing.JTextField txtValorAPagar;
     private void elegirSucursal(ActionEvent e)
     {
         //elegir sucursal de la nota de crédito actual
-        BranchPickerDialog sucursalPickerFrame = new BranchPickerDialog(this, true);
+        SeleccionSucursalDialog sucursalPickerFrame = new SeleccionSucursalDialog(this, true);
         // null means no branch was picked, and the document stays unchanged.
         if (sucursalPickerFrame.obtenerSucursal() == null) {
             return;

@@ -551,7 +551,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
     }
 
     private void seleccionarCliente(ActionEvent evt) {
-        CustomerPickerDialog dlg = new CustomerPickerDialog(this, true);
+        ClientSelectDialog dlg = new ClientSelectDialog(this, true);
         if (dlg.getResult() == null) {
             return;
         }

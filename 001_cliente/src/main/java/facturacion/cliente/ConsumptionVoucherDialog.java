@@ -520,7 +520,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
      * With no assignments, workCode stays empty.
      */
     private void selectRetiraPerson(ActionEvent evt) {
-        EmployeeDialog ed = new EmployeeDialog(this, true);
+        EmployeeSelectDialog ed = new EmployeeSelectDialog(this, true);
         if (ed.getSelected() == null) return;
         Employee e = ed.getSelected();
         voucher.withdrawerId = e.id;
@@ -532,7 +532,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
     }
 
     private void selectBodega(ActionEvent evt) {
-        EmployeeDialog ed = new EmployeeDialog(this, true);
+        EmployeeSelectDialog ed = new EmployeeSelectDialog(this, true);
         if (ed.getSelected() == null) return;
         Employee e = ed.getSelected();
         voucher.warehouseKeeperId = e.id;

@@ -372,7 +372,7 @@ class ContactDialog extends JDialog
     private
     void onSearch( ActionEvent e )
     {
-        ContactSearchDialog dialog = new ContactSearchDialog( this, true );
+        ClientContactSelectDialog dialog = new ClientContactSelectDialog( this, true );
         if ( dialog.getSelectedContact() == null )
             return;
         // Returning null leaves the current contact and mode unchanged.

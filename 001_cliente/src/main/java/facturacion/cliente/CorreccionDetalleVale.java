@@ -530,7 +530,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
     }
 
     private void seleccionarBodega(ActionEvent event) {
-        SeleccionBodega dialog = new SeleccionBodega(this, true);
+        WarehouseSelectDialog dialog = new WarehouseSelectDialog(this, true);
         if (dialog.getSeleccion() == null) {
             return;
         }
@@ -590,7 +590,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
     }
 
     private void corregirBodega(ActionEvent event) {
-        SeleccionBodega dialog = new SeleccionBodega(this, true);
+        WarehouseSelectDialog dialog = new WarehouseSelectDialog(this, true);
         if (dialog.getSeleccion() == null) {
             return;
         }

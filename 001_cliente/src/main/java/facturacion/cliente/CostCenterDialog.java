@@ -553,7 +553,7 @@ implements ActionListener, WindowListener {
   }
   
   private void search(java.awt.event.ActionEvent event) {
-    CostCenterSearchDialog costCenterDialog = new CostCenterSearchDialog(this, true, false);
+    CostCenterDialog2 costCenterDialog = new CostCenterDialog2(this, true, false);
     if (costCenterDialog.getResult()==null) {
       return;
     }

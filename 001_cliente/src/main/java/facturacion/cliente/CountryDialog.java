@@ -254,7 +254,7 @@ public class CountryDialog extends JDialog implements ActionListener, WindowList
     }
 
     private void onSearch(ActionEvent e) {
-        CountrySearchDialog w = new CountrySearchDialog(this, true);
+        CountryDialog2 w = new CountryDialog2(this, true);
         if (w.getResult() == null)
             return ;
         // The chosen row is kept, then reloaded by id so the fields show the stored values.

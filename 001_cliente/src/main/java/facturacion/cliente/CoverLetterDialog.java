@@ -829,7 +829,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
     }
 
     private void chooseAddress(ActionEvent evt){
-        BranchSelectDialog x = new BranchSelectDialog(this, true, client.id);
+        SeleccionClienteDialog x = new SeleccionClienteDialog(this, true, client.id);
         if(x.getSelectedBranch() == null) return;
 
         selectedAddress = x.getSelectedBranch();

@@ -306,7 +306,7 @@ public class CreditNoteNullDialog extends JDialog
 	 * A null selection means the picker closed without a choice, and the current branch stays.
 	 */
 	private void buscarSucursal(ActionEvent e) {
-		BranchPickerDialog d = new BranchPickerDialog(CreditNoteNullDialog.this, true);
+		SeleccionSucursalDialog d = new SeleccionSucursalDialog(CreditNoteNullDialog.this, true);
 		if (d.getSelected() == null) {
 			return;
 		}

@@ -1195,7 +1195,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 			if (!DocumentTypes.assignees.hasDefault(document.documentType))
 			{
-				AssigneePicker dlg = new AssigneePicker(this, true);
+				ClientSelectDialog4 dlg = new ClientSelectDialog4(this, true);
 				// When no default assignee is configured, the user must pick one. Cancelling the
 				// picker aborts printing without marking the request as printed.
 				if (dlg.getResult() == null)
@@ -1233,7 +1233,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void choosePaymentCondition(ActionEvent evt)
 	{
-		BranchSelectDialog dlg = new BranchSelectDialog(this, true);
+		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
 		if (dlg.getResult() == null)
 			return;
 		PaymentCondition pc = (PaymentCondition)dlg.getResult();
@@ -1255,7 +1255,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void chooseSeller(ActionEvent evt)
 	{
-		SellerPicker dlg = new SellerPicker(this, true);
+		SellerSelectionDialog dlg = new SellerSelectionDialog(this, true);
 		if (dlg.getResult() == null)
 			return;
 		applySeller((Seller)dlg.getResult());
@@ -1324,7 +1324,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		DocumentLine line = new DocumentLine();
 		line.lineNumber = document.lines.size()+1;
 		line.quantity = bdQuantity;
-		ItemSearchDialog dlg = new ItemSearchDialog(this, true);
+		ProductSearchDialog dlg = new ProductSearchDialog(this, true);
 		if (dlg.getResult() == null)
 			return;
 		Product2 product = dlg.getResult();
@@ -1588,7 +1588,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void searchClient(ActionEvent evt)
 	{
-		CustomerPickerDialog dlg = new CustomerPickerDialog(this, true);
+		ClientSelectDialog dlg = new ClientSelectDialog(this, true);
 		if (dlg.getClientId() == -1)
 			return;
 		if (!loadClient(dlg.getClientId()))
@@ -2185,7 +2185,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void chooseBranch(ActionEvent evt)
 	{
-		BranchPickerDialog dlg = new BranchPickerDialog(this, true);
+		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
 		if (dlg.getResult() == null)
 			return;
 		Sucursal branch = (Sucursal)dlg.getResult();

@@ -402,7 +402,7 @@ public class CreditNoteVoidDialog extends JDialog implements ActionListener, Ite
      * With no selection the previous branch and its field text stay as they were.
      */
     private void chooseBranch(ActionEvent e){
-        BranchChooserDialog branchDialog = new BranchChooserDialog(this, true); 
+        SeleccionSucursalDialog branchDialog = new SeleccionSucursalDialog(this, true); 
         if(branchDialog.getSelectedItem() == null) return; 
         
         branch = (Sucursal)branchDialog.getSelectedItem(); 

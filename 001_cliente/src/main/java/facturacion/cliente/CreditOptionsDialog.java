@@ -371,8 +371,8 @@ public class CreditOptionsDialog extends JDialog implements ActionListener,
    * cycle. This button is enabled only in view mode.
    */
   private void atenderAgregarAction(ActionEvent e){
-    BranchSelectDialog dialog=
-        new BranchSelectDialog(this,true);
+    SeleccionSucursalDialog dialog=
+        new SeleccionSucursalDialog(this,true);
     // A null result leaves the exempt list untouched.
     if (dialog.getResult()==null)
       return;

@@ -635,8 +635,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
   private void seleccionarEmpleado(ActionEvent ae) {
     // The dialog is modal, so it returns only after the user chooses. A null result means
     // cancelled.
-    EmployeeDialog de =
-      new EmployeeDialog(
+    EmployeeSelectDialog de =
+      new EmployeeSelectDialog(
       this,
       true,
       Empleado.MODO_SELECCION);
@@ -802,8 +802,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
    * Cancelling either the account picker or the amount prompt adds nothing.
    */
   private void agregarFondo(ActionEvent ae) {
-    AccountPickerDialog dpcd =
-      new AccountPickerDialog(this, true,
+    AccountSelectDialog dpcd =
+      new AccountSelectDialog(this, true,
       CuentaBanco.MODO_SELECCION);
 
     if (dpcd.getResult() == null)

@@ -335,7 +335,7 @@ public class CustomerMarginsDialog extends JDialog implements ActionListener, It
 
      private void pickSeller(ActionEvent evt)
      {
-          SellerPicker sp = new SellerPicker(this, true);
+          SellerSelectionDialog sp = new SellerSelectionDialog(this, true);
 
           if (sp.getSelected() == null)
                return;
@@ -453,7 +453,7 @@ public class CustomerMarginsDialog extends JDialog implements ActionListener, It
      {
           // The picker is modal. A null selection means it was closed without a choice, and the
           // current customer and check stay unchanged.
-          CustomerPickerDialog cpd = new CustomerPickerDialog(this, true);
+          ClientSelectDialog cpd = new ClientSelectDialog(this, true);
 
           if (cpd.getSelected() == null)
                return;
@@ -474,7 +474,7 @@ public class CustomerMarginsDialog extends JDialog implements ActionListener, It
 
      private void pickBranch(ActionEvent evt)
      {
-          BranchPickerDialog bpd = new BranchPickerDialog(this, true);
+          SeleccionSucursalDialog bpd = new SeleccionSucursalDialog(this, true);
 
           if (bpd.getSelected() == null)
                return;

@@ -1246,7 +1246,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
      * allocation is persisted by savePayment.
      */
     private void addAccount(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_addAccount
-        AccountPickerDialog dlg = new AccountPickerDialog(
+        AccountSelectDialog dlg = new AccountSelectDialog(
             this, true, BankAccount.ANY_KIND);
         if (dlg.getResult() == null) {
             return;

@@ -1601,7 +1601,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     }
 
 	private void selectBranch(ActionEvent evt) {
-		BranchSelectionDialog dlg = new BranchSelectionDialog(this, true);
+		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
 		if (dlg.getSelectedBranch()==null)
 			return;
 		Sucursal x = (Sucursal)dlg.getSelectedBranch();
@@ -1614,7 +1614,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 			DocumentTypes.DEBIT_NOTE,
             DocumentTypes.ELECTRONIC_DEBIT_NOTE
         };
-        DocumentTypeSelectionDialog dlg = new DocumentTypeSelectionDialog(this, true, types);
+        DocumentTypeChooser dlg = new DocumentTypeChooser(this, true, types);
         if (dlg.getSelectedType()==-1)
             return;
         int tipo = dlg.getSelectedType();

@@ -2245,7 +2245,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     }
 
     private void chooseSeller(ActionEvent e) {
-        SellerPicker d = new SellerPicker(this,true);
+        SellerSelectionDialog d = new SellerSelectionDialog(this,true);
         if (d.getSelection()==null) {
             return;
         }
@@ -3534,8 +3534,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * Changes the issuing branch for this note only. The next reset goes back to the login branch.
      */
     private void chooseBranch(ActionEvent e) {
-        AssigneePicker branchSelectDialog =
-            new AssigneePicker(this,true);
+        ClientSelectDialog4 branchSelectDialog =
+            new ClientSelectDialog4(this,true);
         if (branchSelectDialog.getSelection()==null) {
             return;
         }
@@ -4097,8 +4097,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     }
 
     private void chooseAttention(ActionEvent e) {
-        ContactSearchDialog contactSearchDialog =
-            new ContactSearchDialog(this,true,document.clientId);
+        ClientContactSelectDialog contactSearchDialog =
+            new ClientContactSelectDialog(this,true,document.clientId);
         if (contactSearchDialog.getSelection()==null) {
             return;
         }

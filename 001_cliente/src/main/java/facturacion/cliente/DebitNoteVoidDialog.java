@@ -422,7 +422,7 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
      * With no selection the previous branch stays.
      */
     private void chooseBranch(ActionEvent e){
-        BranchChooserDialog branchDialog = new BranchChooserDialog(this, true); 
+        SeleccionSucursalDialog branchDialog = new SeleccionSucursalDialog(this, true); 
         if(branchDialog.getSelectedItem() == null) return; 
         
         branch = (Sucursal)branchDialog.getSelectedItem(); 

@@ -701,7 +701,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 	
 	private void pickClient(ActionEvent ae)
 	{
-		CustomerPickerDialog dlg = new CustomerPickerDialog(this, true);
+		ClientSelectDialog dlg = new ClientSelectDialog(this, true);
 		if(dlg.getSelected() == null) return;
 		// As with the user filter, the value is set before checking the box so the toggle handler
 		// keeps it checked.

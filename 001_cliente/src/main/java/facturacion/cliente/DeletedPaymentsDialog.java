@@ -626,7 +626,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 
     private void pickSupplier(ActionEvent event) {//GEN-FIRST:event_supplierButtonActionPerformed
         // select supplier
-        SupplierSelectionDialog a = new SupplierSelectionDialog(this, true);
+        SupplierSelectDialog a = new SupplierSelectDialog(this, true);
         if (a.getSelection() == null)
             return;
 			

@@ -610,7 +610,7 @@ public class DeletedPaymentsDialog2 extends JDialog
     }
 
     private void customerButtonPressed(ActionEvent event) {
-        CustomerPickerDialog i = new CustomerPickerDialog(this, true);
+        ClientSelectDialog i = new ClientSelectDialog(this, true);
 
         if (i.getSelectedCustomer() == null) return;
 

@@ -525,7 +525,7 @@ public class DeliveryDetailsDialog extends    JDialog
   }
 
   private void chooseClient(ActionEvent e) {
-    CustomerPickerDialog dlg = new CustomerPickerDialog(this, true);
+    ClientSelectDialog dlg = new ClientSelectDialog(this, true);
     // Without a selection, the current client and its check stay as they were.
     if (dlg.getSelection() == null) return;
 

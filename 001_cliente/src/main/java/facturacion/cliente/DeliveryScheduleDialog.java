@@ -1042,8 +1042,8 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
      * Permite seleccionar el cliente.
      */
     private void selectClient(ActionEvent e) {
-        CustomerPickerDialog dialog =
-                new CustomerPickerDialog(this, true);
+        ClientSelectDialog dialog =
+                new ClientSelectDialog(this, true);
         if(dialog.getResult()==null) { return; }
         this.customer = (Client)dialog.getResult();
         schedule.clientId = this.customer.id;

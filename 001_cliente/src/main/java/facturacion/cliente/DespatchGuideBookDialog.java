@@ -361,7 +361,7 @@ public class DespatchGuideBookDialog extends JDialog implements ActionListener, 
 		long idDoc = this.guias.getLong(sel, 3);
 		int tipoDoc = DocumentTypes.DESPATCH_GUIDE;
 		// Opened non-modal so this list stays usable.
-		new DispatchNoteDialog2(this, false, idDoc, tipoDoc);
+		new DetailSelectionPanel(this, false, idDoc, tipoDoc);
 	}
 
 	private void exportReport(ActionEvent evt)

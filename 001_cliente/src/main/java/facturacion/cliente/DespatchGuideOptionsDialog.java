@@ -381,7 +381,7 @@ public class DespatchGuideOptionsDialog extends javax.swing.JDialog implements A
     }
   }
   private void btnAgVen_actPerfo(ActionEvent e) {
-    EmployeeDialog eClie = new EmployeeDialog(this, true);
+    EmployeeSelectDialog eClie = new EmployeeSelectDialog(this, true);
     if ( eClie.getSelected() != null ) {
       facturacion.ent.Employee v=eClie.getSelected();
       // Nothing here checks for duplicates, so an employee already listed is added again. Like

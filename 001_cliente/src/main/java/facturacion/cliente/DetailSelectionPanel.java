@@ -1334,7 +1334,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     private void pickSeller(ActionEvent event) {
         // A closed picker returns a null selection, and nothing changes. The seller id, code and
         // category are copied together.
-        SellerPicker picker = new SellerPicker(this, true);
+        SellerSelectionDialog picker = new SellerSelectionDialog(this, true);
         if (picker.getSelection() == null) {
             return;
         }
@@ -1352,7 +1352,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void pickPaymentCondition(ActionEvent event) {
-        PaymentConditionPicker picker = new PaymentConditionPicker(this, true);
+        PaymentTermSearchDialog picker = new PaymentTermSearchDialog(this, true);
         if (picker.getSelection() == null) {
             return;
         }
@@ -2339,7 +2339,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void pickBranch(ActionEvent event) {
-        BranchPicker picker = new BranchPicker(this, true);
+        SeleccionSucursalDialog picker = new SeleccionSucursalDialog(this, true);
         if (picker.getSelection() == null) {
             return;
         }
@@ -2352,7 +2352,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     private void fixType(ActionEvent event) {
         // The type can only switch between the paper and the electronic dispatch guide.
         int[] types = {DocumentTypes.DISPATCH_GUIDE, DocumentTypes.ELECTRONIC_DISPATCH_GUIDE};
-        DocTypePicker picker = new DocTypePicker(this, true, types);
+        DocumentTypeChooser picker = new DocumentTypeChooser(this, true, types);
         if (picker.getDocType() == -1) {
             return;
         }
@@ -2440,7 +2440,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void pickVehicle(ActionEvent event) {
-        VehiclePicker picker = new VehiclePicker(this, true);
+        VehicleSelectDialog picker = new VehicleSelectDialog(this, true);
         if (picker.getSelection() == null) {
             return;
         }
@@ -2458,7 +2458,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void fixClient(ActionEvent event) {
-        ClientPicker picker = new ClientPicker(this, true);
+        ClientSelectDialog picker = new ClientSelectDialog(this, true);
         if (picker.getClientId() == -1) {
             return;
         }

@@ -498,7 +498,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 	 * previous seller untouched.
 	 */
 	private void seleccionarVendedor(java.awt.event.ActionEvent evt) {
-		VendedorDialog dlg=new VendedorDialog(this,true);
+		SellerSelectionDialog dlg=new SellerSelectionDialog(this,true);
 		if (dlg.getSeleccionado()==null) return;
 		vendedor=(Seller)dlg.getSeleccionado();
 		txtVendedor.setText(vendedor.persona.nombre);
@@ -520,7 +520,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 	 * generarInforme relies on this, reading producto whenever categoria is null.
 	 */
 	private void seleccionarCategoria(java.awt.event.ActionEvent evt) {
-		CategoriaProductoDialog dlg=new CategoriaProductoDialog(this,true);
+		CategoryTreeDialog dlg=new CategoryTreeDialog(this,true);
 		if (dlg.getSeleccionado()==null) return;
 		if (dlg.esCategoria()) {
 			categoria=(Category)dlg.getSeleccionado();
@@ -543,7 +543,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 	}
 
 	private void seleccionarItem(java.awt.event.ActionEvent evt) {
-		ProductoDialog dlg=new ProductoDialog(this,true);
+		ProductSearchDialog dlg=new ProductSearchDialog(this,true);
 		if (dlg.getSeleccionado()==null) return;
 		item=dlg.getSeleccionado();
 		txtItem.setText(""+item);

@@ -577,8 +577,8 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
 
     private void seleccionarCliente(ActionEvent ev) 
     {
-        CustomerPickerDialog selCliente =
-            new CustomerPickerDialog(this, true);
+        ClientSelectDialog selCliente =
+            new ClientSelectDialog(this, true);
         // A null selection means the picker was cancelled; the current client is kept.
         if ( selCliente.getSeleccion() == null )
             return;
@@ -595,7 +595,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
     private void seleccionarTipoDoc(ActionEvent ev) 
     {
         // Solo se ofrece un tipo de documento.
-        DocTypePicker selTipoDoc = new DocTypePicker(
+        DocumentTypeChooser selTipoDoc = new DocumentTypeChooser(
                     this, true, new int[]{
                         DocumentTypes.SRF
                     } );
@@ -633,8 +633,8 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
 
     private void seleccionarPeriodo(ActionEvent ev) 
     {
-        AccountingPeriodDialog selPeriodo =
-            new AccountingPeriodDialog(this, true);
+        AccountingPeriodPicker selPeriodo =
+            new AccountingPeriodPicker(this, true);
         // A null selection means the picker was cancelled; the current period is kept.
         if ( selPeriodo.getSeleccion() == null )
             return;

@@ -485,7 +485,7 @@ implements ActionListener, ItemListener, MouseListener {
      * desmarcarProveedor leaves the check on.
      */
     private void seleccionarProveedor(ActionEvent e) {
-        Supplier2Dialog dialog = new Supplier2Dialog(this, true);
+        SupplierSelectDialog dialog = new SupplierSelectDialog(this, true);
         if (dialog.getSelected() == null) return;
         proveedor = (facturacion.ent.Supplier2) dialog.getSelected();
         txtProveedor.setText(proveedor.name);

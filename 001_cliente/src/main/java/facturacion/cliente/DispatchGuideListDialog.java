@@ -521,7 +521,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
       // Double-click opens the guide already loaded by the selection, as a non-modal window. A
       // click with nothing loaded does nothing.
       if (event.getClickCount() == 2 && this.dispatchGuide != null) {
-         new DispatchNoteDialog2(this, false, this.dispatchGuide.number, this.dispatchGuide.type);
+         new DetailSelectionPanel(this, false, this.dispatchGuide.number, this.dispatchGuide.type);
       }
    }
 

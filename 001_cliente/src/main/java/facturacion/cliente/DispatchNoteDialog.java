@@ -1844,7 +1844,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
     }
 
     private void chooseBranch(ActionEvent e) {
-        BranchSelectDialog branchDialog = new BranchSelectDialog(this, true);
+        SeleccionSucursalDialog branchDialog = new SeleccionSucursalDialog(this, true);
         if (branchDialog.obtenerSucursal() == null) {
             return;
         }

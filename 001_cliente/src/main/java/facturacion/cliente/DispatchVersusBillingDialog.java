@@ -774,7 +774,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         long documentNo = reportData.getLong(row, 2);
         int docType = reportData.getExtraInt(row, "tipoDoc");
 
-        new DispatchNoteDialog2(this, false, documentNo, docType);
+        new DetailSelectionPanel(this, false, documentNo, docType);
     }
 
     private void queryButtonActionPerformed(ActionEvent evt) {

@@ -357,7 +357,7 @@ public class DispatchedTotalsDialog extends JDialog
 
     private void chooseCategory(ActionEvent event) {
         // selecciono vehiculo con dialogbox
-        CategoryPicker2 dlg = new CategoryPicker2(this, true);
+        CategoryTreeDialog dlg = new CategoryTreeDialog(this, true);
 
         // si seleccionó
         if (dlg.getSelection() == null) {
@@ -400,7 +400,7 @@ public class DispatchedTotalsDialog extends JDialog
     }
 
     private void chooseClient(ActionEvent event) {
-        CustomerPickerDialog clientPicker = new CustomerPickerDialog(this, true, true);
+        ClientSelectDialog clientPicker = new ClientSelectDialog(this, true, true);
 
         // if they selected one
         if (clientPicker.getSelection() == null) {
@@ -505,7 +505,7 @@ public class DispatchedTotalsDialog extends JDialog
 
     private void chooseCustomerType(ActionEvent event) {
         // select the customerType from the dialogbox
-        CustomerTypePicker customerTypeDialog = new CustomerTypePicker(this, true);
+        ClientSearchDialog customerTypeDialog = new ClientSearchDialog(this, true);
 
         // if they selected one
         if (customerTypeDialog.getSelection() == null) {
@@ -519,7 +519,7 @@ public class DispatchedTotalsDialog extends JDialog
     }
 
     private void chooseSeller(ActionEvent event) {
-        EmployeeDialog sellerDialog = new EmployeeDialog(this, true, true);
+        EmployeeSelectDialog sellerDialog = new EmployeeSelectDialog(this, true, true);
 
         // if they selected an employee...
         if (sellerDialog.getSelection() == null) {

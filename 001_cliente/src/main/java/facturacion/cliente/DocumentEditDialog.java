@@ -736,7 +736,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
      */
     private void seleccionarProveedor(ActionEvent e) {
         
-        ProveedorSelectDialog d = new ProveedorSelectDialog(this, true);
+        SupplierSelectDialog d = new SupplierSelectDialog(this, true);
         if ( d.getSelection() == null ) {
             return;
         }
@@ -808,7 +808,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
      */
     private void seleccionarPeriodo(ActionEvent e) {
         
-        AccountingPeriodDialog d = new AccountingPeriodDialog(this, true);
+        AccountingPeriodPicker d = new AccountingPeriodPicker(this, true);
         
         // salio sin selecciona
         if ( d.getSelection() == null ) {

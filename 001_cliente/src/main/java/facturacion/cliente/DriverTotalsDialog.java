@@ -422,7 +422,7 @@ public class DriverTotalsDialog extends JDialog implements ActionListener, ItemL
       int employeeId = (Integer)report.getExtra(r,"IdEmpleado");
       // Rows whose id is 1 or lower open nothing.
       if (employeeId > 1)
-         new EmployeeDialog(this,false,employeeId,false);
+         new EmployeeDetailDialog(this,false,employeeId,false);
    }
 
    /**

@@ -682,7 +682,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
     }
 
     private void pickBranch(ActionEvent evt) {
-        BranchPickerDialog Dialog = new BranchPickerDialog(this, true);
+        SeleccionSucursalDialog Dialog = new SeleccionSucursalDialog(this, true);
         // A null result means the picker was closed without a choice, and the current branch is
         // kept.
         if (Dialog.getResult() == null) {
@@ -813,7 +813,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
     }
 
     private void search(ActionEvent evt) {
-        EmployeeDialog Dialog = new EmployeeDialog(
+        EmployeeSelectDialog Dialog = new EmployeeSelectDialog(
                 this, true, Employee.ENTITY_TYPE);
         // -1 means the search was closed without choosing an employee.
         if (Dialog.getSelectedId() == -1) {
@@ -825,7 +825,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
     }
 
     private void pickComuna(ActionEvent evt) {
-        CommuneSearchDialog Dialog = new CommuneSearchDialog(this, true);
+        CommuneSelectDialog Dialog = new CommuneSelectDialog(this, true);
         if (Dialog.getResult() == null) {
             return;
         }

@@ -333,7 +333,7 @@ public class EmployeeListDialog extends JDialog implements ActionListener, ItemL
       }
 
       // Opened non-modal, so several employee dialogs can be open alongside this list.
-      new EmployeeDialog(this, false, this.report.getExtraLong(i, "idEmpleado").intValue(), false);
+      new EmployeeDetailDialog(this, false, this.report.getExtraLong(i, "idEmpleado").intValue(), false);
 
    }
 

@@ -727,7 +727,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
             return;
 
         // The new dialog is created with id -1. A null result leaves this dialog open.
-        EmployeeDialog dlg = new EmployeeDialog(this, true, -1, true);
+        EmployeeDetailDialog dlg = new EmployeeDetailDialog(this, true, -1, true);
 
         if (dlg.getResult() == null)
             return;

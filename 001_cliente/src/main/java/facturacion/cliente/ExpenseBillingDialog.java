@@ -1055,7 +1055,7 @@ public class ExpenseBillingDialog extends JDialog
 	 * Seleccionaré alguna sucursal del cliente dado.
 	 */
 	private void seleccionarSucursal(ActionEvent evt) {
-		BranchPickerDialog dlg = new BranchPickerDialog(this, true, cliente.id);
+		SeleccionClienteDialog dlg = new SeleccionClienteDialog(this, true, cliente.id);
 
 		if (dlg.getSelected() == null)
 			return;

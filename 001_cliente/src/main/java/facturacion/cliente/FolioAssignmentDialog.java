@@ -315,7 +315,7 @@ public class FolioAssignmentDialog extends JDialog implements ActionListener,
 		if (!browseBranchButton.isEnabled()) {
 			return;
 		}
-		BranchPickerDialog dlg = new BranchPickerDialog(this, true);
+		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
 		// Cancelling the picker keeps any previously chosen branch.
 		if (dlg.getSelection() == null) {
 			return;

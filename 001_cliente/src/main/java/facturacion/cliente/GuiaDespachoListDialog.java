@@ -645,7 +645,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         if(guiaSeleccionada==null){
             return;
         }
-        new DispatchNoteDialog2(this,false,guiaSeleccionada.number,guiaSeleccionada.type);
+        new DetailSelectionPanel(this,false,guiaSeleccionada.number,guiaSeleccionada.type);
     }
 
     /**
@@ -883,7 +883,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
 
     private void elegirChofer(ActionEvent ev) {
         // Cancelling keeps the previous driver and the box state.
-        EmployeeDialog dlg=new EmployeeDialog(this, true, true);
+        EmployeeSelectDialog dlg=new EmployeeSelectDialog(this, true, true);
         if(dlg.getSelection()==null){
             return;
         }

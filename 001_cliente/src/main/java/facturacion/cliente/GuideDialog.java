@@ -2157,7 +2157,7 @@ public class GuideDialog extends JDialog
             // aborts the print.
             if (!facturacion.ent.DocumentTypes.printerSettings.isAssigned(document.documentType))
             {
-              PrinterSelectDialog d = new PrinterSelectDialog(this, true);
+              ClientSelectDialog4 d = new ClientSelectDialog4(this, true);
               if (d.getSelected()==null) return;
               printer = (reutil.CodImp) d.getSelected();
             }

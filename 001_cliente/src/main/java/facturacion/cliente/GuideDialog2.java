@@ -1634,7 +1634,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     }
     
     private void onChooseDestWarehouse (java.awt.event.ActionEvent actionEvent){
-        WarehouseChooser dlg = new WarehouseChooser(this, true);
+        WarehouseSelectDialog dlg = new WarehouseSelectDialog(this, true);
         if (dlg.getSelection() == null)
             return;
         //dest can't be equal to origin
@@ -1673,7 +1673,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     }
     
     private void onChooseOriginWarehouse (java.awt.event.ActionEvent actionEvent){
-        WarehouseChooser dlg = new WarehouseChooser(this, true);
+        WarehouseSelectDialog dlg = new WarehouseSelectDialog(this, true);
         if (dlg.getSelection() == null)
             return;
         //origin can't be equal to destination
@@ -2378,7 +2378,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             // The picker only appears when the document type has no default assignee. Cancelling
             // it queues nothing.
             if (!DocumentTypes.printerConfig.hasDefaultAssignee(dispatch.type)) {
-                AssigneePicker dlg = new AssigneePicker(this, true);
+                ClientSelectDialog4 dlg = new ClientSelectDialog4(this, true);
                 if (dlg.getSelection() == null)
                     return;
                 assignee = (Impresora)dlg.getSelection();
@@ -2439,7 +2439,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     }
     
     private void onChooseBranch (java.awt.event.ActionEvent actionEvent){
-        BranchPickerDialog dlg = new BranchPickerDialog(this, true);
+        SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
         if (dlg.getSelection() == null)
             return;
         company = (Sucursal)dlg.getSelection();

@@ -307,7 +307,7 @@ public class GuidesDetailReportDialog extends JDialog implements ActionListener,
    * filter is kept as it was.
    */
   private void selectCategory(ActionEvent evt){
-      CategorySelectionDialog d = new CategorySelectionDialog(this, true);
+      CategoryTreeDialog d = new CategoryTreeDialog(this, true);
       if(d.getSelection() == null) return;
       if(d.isCategory() ){
           selectedArticle = (Category) d.getSelection();
@@ -331,7 +331,7 @@ public class GuidesDetailReportDialog extends JDialog implements ActionListener,
   }
 
   private void selectItem(ActionEvent evt){
-      ProductSelectionDialog d = new ProductSelectionDialog(this, true);
+      ProductSearchDialog d = new ProductSearchDialog(this, true);
       if(d.getSelectedProduct() == null) return;
       selectedItem = d.getSelectedProduct();
       txtItem.setText("" + selectedItem);
@@ -374,7 +374,7 @@ public class GuidesDetailReportDialog extends JDialog implements ActionListener,
       btnSearch.requestFocus();
   }
   private void selectClient(ActionEvent evt){
-      ClientSelectionDialog d = new ClientSelectionDialog(this, true, true);
+      ClientSelectDialog d = new ClientSelectDialog(this, true, true);
       if(d.getSelectedClient() == null) return;
       selectedClient = (Client) d.getSelectedClient();
       txtClient.setText(selectedClient.name);
@@ -392,7 +392,7 @@ public class GuidesDetailReportDialog extends JDialog implements ActionListener,
       if(row == -1) return;
       // Column 2 holds the dispatch note id; the document type is read by column name.
       int dnId = reportData.getInt(row, 2), dnType = reportData.getExtraInt(row, "tipoDoc");
-      new DispatchNoteDialog2(this, false, dnId, dnType);
+      new DetailSelectionPanel(this, false, dnId, dnType);
 
   }
   private void onSearch(ActionEvent evt){

@@ -178,7 +178,7 @@ public class InformeDespachosPorItem
 
     private void seleccionarCategoria( ActionEvent e )
     {
-        CategoryPicker2 d = new CategoryPicker2( this, true );
+        CategoryTreeDialog d = new CategoryTreeDialog( this, true );
         // A null selection leaves the current category or product filter unchanged.
         if( d.getSelected() == null )
             return;
@@ -207,8 +207,8 @@ public class InformeDespachosPorItem
 
     private void seleccionarCliente( ActionEvent e )
     {
-        CustomerPickerDialog d =
-            new CustomerPickerDialog( this, true, true );
+        ClientSelectDialog d =
+            new ClientSelectDialog( this, true, true );
         // A null result leaves the current client and branch unchanged.
         if( d.getResult() == null )
             return;

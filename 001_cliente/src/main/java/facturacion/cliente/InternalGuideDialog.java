@@ -487,7 +487,7 @@ public class InternalGuideDialog extends JDialog implements ActionListener, Mous
      * clientId here is what lets saveGuide pass its client check.
      */
     private void selectClient(ActionEvent ev) {
-        CustomerPickerDialog dlg = new CustomerPickerDialog(this, true);
+        ClientSelectDialog dlg = new ClientSelectDialog(this, true);
         if (dlg.getResult() == null) {
             return;
         }

@@ -147,7 +147,7 @@ public class InvoiceHelper {
         if (isSup) {
             new SellerDialog(parent, flag, wrkAr, false);
         } else {
-            new EmployeeDialog(parent, flag, wrkAr, false);
+            new EmployeeDetailDialog(parent, flag, wrkAr, false);
         }
     }
 
@@ -847,7 +847,7 @@ public class InvoiceHelper {
         } else if (DocumentTypes.isWithholding(hdTmp)) {
             new RetencionesDetallePanel(parent, vReadOnly, rknKey, hdTmp, rowIndex);
         } else if (DocumentTypes.isDispatchGuide(hdTmp)) {
-            new DispatchNoteDialog2(parent, vReadOnly, rknKey, hdTmp);
+            new DetailSelectionPanel(parent, vReadOnly, rknKey, hdTmp);
         } else if (DocumentTypes.isCreditNote(hdTmp)) {
             new CreditNoteDialog(parent, vReadOnly, rknKey, hdTmp);
         } else if (DocumentTypes.isDebitNote(hdTmp)) {

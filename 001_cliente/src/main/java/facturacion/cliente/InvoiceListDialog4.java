@@ -1024,7 +1024,7 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
      */
     private void chooseCustomerTypeButtonActionPerformed( ActionEvent evt )
     {
-        CustomerTypePicker dlg=new CustomerTypePicker( this,true );
+        ClientSearchDialog dlg=new ClientSearchDialog( this,true );
         if( dlg.getSelectedItem()==null )
         {
             return;

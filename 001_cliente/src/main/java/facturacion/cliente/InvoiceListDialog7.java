@@ -126,7 +126,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 		{
 			// The selection is read right after the picker is constructed, so the picker has to be
 			// finished by then.
-			CustomerPickerDialog dialog=new CustomerPickerDialog(this,true);
+			ClientSelectDialog dialog=new ClientSelectDialog(this,true);
 
 			// When no client is chosen, the dialog is disposed and the constructor returns early,
 			// so prepareWindow is never called on it.
@@ -875,7 +875,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 
 	private void pickClient(ActionEvent evt)
 	{
-		CustomerPickerDialog dialog=new CustomerPickerDialog(this,true);
+		ClientSelectDialog dialog=new ClientSelectDialog(this,true);
 
 		if(dialog.getSelected()==null)
 		{

@@ -667,7 +667,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
    */
   private void seleccionarCliente(java.awt.event.ActionEvent event) {
     // The result is read right after the picker is built, and null means no client was chosen.
-    CustomerPickerDialog dlg = new CustomerPickerDialog(this,
+    ClientSelectDialog dlg = new ClientSelectDialog(this,
         true);
     if (dlg.getResult() == null) {
       return;

@@ -612,9 +612,9 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 
 	private void btnVendedorActionPerformed(ActionEvent aeEvento)
 	{
-		VendedorSelectDialog vdSeleccion;
+		SellerSelectionDialog vdSeleccion;
 
-		vdSeleccion = new VendedorSelectDialog(this, true);
+		vdSeleccion = new SellerSelectionDialog(this, true);
 		// Cancelling keeps the previous seller and box state.
 		if(vdSeleccion.getSelected() == null)
 			return;
@@ -783,9 +783,9 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 
 	private void btnClienteActionPerformed(ActionEvent aeEvento)
 	{
-		ClienteSelectDialog cdSeleccion;
+		ClientSelectDialog cdSeleccion;
 
-		cdSeleccion = new ClienteSelectDialog(this, true, true);
+		cdSeleccion = new ClientSelectDialog(this, true, true);
 		// A null selection means the dialog was cancelled and the filter is unchanged.
 		if(cdSeleccion.getSelected() == null)
 			return;
@@ -804,9 +804,9 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 
 	private void btnTipoClienteActionPerformed(ActionEvent aeEvento)
 	{
-		TipoCustomerSelectDialog sdSeleccion;
+		ClientSearchDialog sdSeleccion;
 
-		sdSeleccion = new TipoCustomerSelectDialog(this, true);
+		sdSeleccion = new ClientSearchDialog(this, true);
 		if(sdSeleccion.getSelected() == null)
 			return;
 

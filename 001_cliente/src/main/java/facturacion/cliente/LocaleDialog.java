@@ -214,7 +214,7 @@ public class LocaleDialog extends JDialog implements ActionListener {
     }
 
     private void onSearch(ActionEvent e) {
-        LocalePicker picker = new LocalePicker(this, true, mandanteId);
+        LocalListDialog picker = new LocalListDialog(this, true, mandanteId);
         if (picker.getResult() == null)
             return;
         setCurrent(picker.getResult());

@@ -282,7 +282,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
      * A null selection from the modal picker leaves the current branch on screen.
      */
     private void buscarSucursal(ActionEvent e) {
-        BranchPickerDialog gss=new BranchPickerDialog(this,true,mandante.id);
+        SeleccionClienteDialog gss=new SeleccionClienteDialog(this,true,mandante.id);
         if(gss.getSelected()==null) {
             return;
         }

@@ -584,7 +584,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
 
     // <editor-fold defaultstate="collapsed" desc=" actionPerformed (btnCuenta) ">
     private void elegirCuenta(ActionEvent evento) {
-        AccountPickerDialog frmCuenta = new AccountPickerDialog(this,true,BankAccount.TIPO_PREDETERMINADO);
+        AccountSelectDialog frmCuenta = new AccountSelectDialog(this,true,BankAccount.TIPO_PREDETERMINADO);
         // A null selection means no account was picked, and the current account is kept.
         if (frmCuenta.getSeleccion() == null) {
             return;
@@ -696,7 +696,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
 
     // <editor-fold defaultstate="collapsed" desc=" actionPerformed (btnCliente) ">
     private void elegirCliente(ActionEvent evento) {
-        CustomerPickerDialog frmCliente = new CustomerPickerDialog(this,true);
+        ClientSelectDialog frmCliente = new ClientSelectDialog(this,true);
         if (frmCliente.getSeleccion() == null) {
             return;
         }

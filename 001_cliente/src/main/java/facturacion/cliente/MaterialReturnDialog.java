@@ -536,7 +536,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
     }
 
     private void selectKeeper(ActionEvent evt) {
-        EmployeeDialog dialog = new EmployeeDialog(this, true);
+        EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true);
         if (dialog.getSelectedEmployee() == null)
             return;
         Employee keeper = dialog.getSelectedEmployee();
@@ -545,7 +545,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
     }
 
     private void selectDeliverer(ActionEvent evt) {
-        EmployeeDialog dialog = new EmployeeDialog(this, true);
+        EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true);
         if (dialog.getSelectedEmployee() == null)
             return;
         Employee deliverer = dialog.getSelectedEmployee();
@@ -823,7 +823,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
     }
     
     private void selectWarehouse(ActionEvent evt) {
-        WarehouseChooser dialog = new WarehouseChooser(this, true);
+        WarehouseSelectDialog dialog = new WarehouseSelectDialog(this, true);
         if (dialog.getSelection() == null)
             return;
         warehouse = (Warehouse)dialog.getSelection();

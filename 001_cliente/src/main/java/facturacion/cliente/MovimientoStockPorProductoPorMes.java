@@ -377,7 +377,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
     }
     
     private void seleccionarProducto(ActionEvent evento) {
-        ProductSelector selector = new ProductSelector(this, true);
+        ProductSearchDialog selector = new ProductSearchDialog(this, true);
         if (selector.getSelectedProduct() == null) {
             return;
         }
@@ -391,7 +391,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
     }
     
     private void seleccionarBodega(ActionEvent evento) {
-        WarehouseSelector selector = new WarehouseSelector(this, true);
+        WarehouseSelectDialog selector = new WarehouseSelectDialog(this, true);
         if (selector.getSelection() == null) {
             return;
         }
@@ -428,7 +428,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
     }
     
     private void seleccionarCategoria(ActionEvent evento) {
-        CategorySelector selector = new CategorySelector(this, true);
+        CategoryTreeDialog selector = new CategoryTreeDialog(this, true);
         if (selector.getSelection() == null) {
             return;
         }

@@ -361,7 +361,7 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
      * If the picker is cancelled, the current branch and its field stay unchanged.
      */
     private void pickBranch(ActionEvent evt) {
-        BranchPickerDialog dlg = new BranchPickerDialog(this, true);
+        SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
         if (dlg.getSelected() == null) return;
         else {
             branch = (Sucursal) dlg.getSelected();

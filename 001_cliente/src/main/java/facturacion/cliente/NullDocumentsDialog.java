@@ -295,7 +295,7 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
      * selecciona el período contable a filtrar
      */
     private void chooseAccountingPeriod(ActionEvent event) {
-        AccountingPeriodDialog accountingPeriodDialog = new AccountingPeriodDialog(this, true);
+        AccountingPeriodPicker accountingPeriodDialog = new AccountingPeriodPicker(this, true);
         // A null result leaves the previous choice, field and checkbox unchanged.
         if (accountingPeriodDialog.getResult() == null) {
             return;

@@ -407,7 +407,7 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
      * employeeId stays 0, and save refuses it.
      */
     private void pickEmployee() {
-        EmployeeDialog dlg = new EmployeeDialog(this, true);
+        EmployeeSelectDialog dlg = new EmployeeSelectDialog(this, true);
         if (dlg.getSelected() == null) return;
         Employee empleado = dlg.getSelected();
         observation.employeeId = empleado.id;

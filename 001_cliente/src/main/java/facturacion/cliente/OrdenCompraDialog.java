@@ -1431,7 +1431,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnSeleccionarBodegaActionPerformed(ActionEvent e) {
-        SelectBodegaDialog dialogo = new SelectBodegaDialog(this, true);
+        WarehouseSelectDialog dialogo = new WarehouseSelectDialog(this, true);
         if (dialogo.obtenerResultado() == null) {
             return;
         }

@@ -1268,15 +1268,15 @@ public class PaymentDialog2 extends JDialog
      * @param evt el evento que ocurrió.
      */
     private void addBankAccount(ActionEvent evt){
-        AccountPickerDialog dialogo = null;
+        AccountSelectDialog dialogo = null;
         // The picker filter follows the payment type: all accounts when both bank and cash apply,
         // bank only, or cash only. If neither applies, nothing opens.
         if(payment.usesBankAccounts()){
-            if(payment.usesCashAccounts()) dialogo = new AccountPickerDialog(this, true, BankAccount.FILTER_ALL);
-            else dialogo = new AccountPickerDialog(this, true, BankAccount.FILTER_BANK);
+            if(payment.usesCashAccounts()) dialogo = new AccountSelectDialog(this, true, BankAccount.FILTER_ALL);
+            else dialogo = new AccountSelectDialog(this, true, BankAccount.FILTER_BANK);
         }
         else if(payment.usesCashAccounts())
-            dialogo = new AccountPickerDialog(this, true, BankAccount.FILTER_CASH);
+            dialogo = new AccountSelectDialog(this, true, BankAccount.FILTER_CASH);
         else return;
 
         if(dialogo.getSelected()==null) return;

@@ -295,7 +295,7 @@ public class PaymentsByCategoryDialog extends JDialog implements ActionListener,
 	 * A null result from the chooser means nothing was picked, and the current branch stays.
 	 */
 	private void chooseBranch(ActionEvent e) {
-		BranchChooser dialog = new BranchChooser(this, true);
+		SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
 		if (dialog.getSelected() == null)
 			return;
 		branch = dialog.getSelected();
@@ -389,7 +389,7 @@ public class PaymentsByCategoryDialog extends JDialog implements ActionListener,
 	 * seller is assigned before the box is ticked, so resetSeller does not clear it again.
 	 */
 	private void chooseSeller(ActionEvent e) {
-		EmployeeDialog dialog = new EmployeeDialog(this, true, true);
+		EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true, true);
 		if (dialog.getSelected() == null)
 			return;
 		seller = dialog.getSelected();

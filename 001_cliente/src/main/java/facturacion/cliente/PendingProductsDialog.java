@@ -496,7 +496,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
         // getSelected is read right after construction, so this relies on the picker being modal
         // and returning only after it closes; null means the user cancelled and the current seller
         // is kept.
-        SellerPicker dialog=new SellerPicker(this,true);
+        SellerSelectionDialog dialog=new SellerSelectionDialog(this,true);
         
         if(dialog.getSelected() == null)
             return;
@@ -667,7 +667,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
 
     //cargar cliente desde el seleccionador de clientes
     private void clientButtonActionPerformed(ActionEvent evt) {
-        CustomerPickerDialog customerPickerDialog=new CustomerPickerDialog(this,true);
+        ClientSelectDialog customerPickerDialog=new ClientSelectDialog(this,true);
         
         if(customerPickerDialog.getSelected() == null)
             return;
@@ -686,7 +686,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
 
     //activacion del seleccionador de categorias cuando se hace click en el boton "..."
     private void categoryButtonActionPerformed(ActionEvent evt) {
-        CategoryPicker2 pickerDialog2=new CategoryPicker2(this,true);
+        CategoryTreeDialog pickerDialog2=new CategoryTreeDialog(this,true);
     
         if(pickerDialog2.getSelected() == null)
             return;
@@ -730,7 +730,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
     }
 
     private void priceListButtonActionPerformed(ActionEvent evt) {
-        PriceListPicker plPicker=new PriceListPicker(this,true,-1,false);
+        PriceListDialog plPicker=new PriceListDialog(this,true,-1,false);
         // null means the picker was cancelled and the current price list is kept; there is no
         // check for it, so a price list is always sent.
         if(plPicker.getSelected() == null) return;
@@ -744,7 +744,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
 
     private void dispatchButtonActionPerformed(ActionEvent evt) {
         
-        SectorPicker dsPicker = new SectorPicker(this, true);
+        SectorSelectDialog dsPicker = new SectorSelectDialog(this, true);
         
         if(dsPicker.getSelected() == null)return;
         

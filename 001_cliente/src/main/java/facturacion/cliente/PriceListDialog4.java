@@ -877,8 +877,8 @@ public class PriceListDialog4 extends JDialog
     }
 
     private void categoryButtonActionPerformed(ActionEvent evt) {
-    CategoryPicker2 chooser =
-        new CategoryPicker2(this, true);
+    CategoryTreeDialog chooser =
+        new CategoryTreeDialog(this, true);
     if(chooser.getSelection() == null)
         return;
 
@@ -924,7 +924,7 @@ public class PriceListDialog4 extends JDialog
      * Choosing a list also switches the report source to the list.
      */
     private void priceListButtonActionPerformed(ActionEvent evt) {
-    PriceListPicker chooser = new PriceListPicker(this, true,
+    PriceListDialog chooser = new PriceListDialog(this, true,
         -1, false);
 
     if(chooser.getSelection() == null)
@@ -937,7 +937,7 @@ public class PriceListDialog4 extends JDialog
     }
 
     private void classificationButtonActionPerformed(ActionEvent evt) {
-        BranchChooser chooser = new BranchChooser(this, true);
+        SeleccionSucursalDialog chooser = new SeleccionSucursalDialog(this, true);
     if(chooser.getSelection() == null)
         return;
 
@@ -946,7 +946,7 @@ public class PriceListDialog4 extends JDialog
     }
 
     private void warehouseButtonActionPerformed(ActionEvent evt) {
-        WarehouseChooser chooser = new WarehouseChooser(this, true);
+        WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
     if(chooser.getSelection() == null)
         return;
 
@@ -967,8 +967,8 @@ public class PriceListDialog4 extends JDialog
     }
 
     private void customerButtonActionPerformed(ActionEvent evt) {
-        CustomerPickerDialog chooser =
-        new CustomerPickerDialog(this, true);
+        ClientSelectDialog chooser =
+        new ClientSelectDialog(this, true);
     if(chooser.getSelection() == null)
         return;
 

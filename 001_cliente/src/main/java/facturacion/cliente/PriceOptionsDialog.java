@@ -708,7 +708,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
    * Replaces only the factura list held in memory. saveDefault persists it.
    */
   private void pickFactura(java.awt.event.ActionEvent evt) {
-    PriceListPicker menu = new PriceListPicker(this, true, PriceList.TYPE, false);
+    PriceListDialog menu = new PriceListDialog(this, true, PriceList.TYPE, false);
     // A null selection leaves the current list and its text unchanged.
     if (menu.getSelection() == null) return;
     facturaList = (PriceList)menu.getSelection();
@@ -745,7 +745,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
    * Same as pickFactura, for the boleta list.
    */
   private void pickBoleta(java.awt.event.ActionEvent evt) {
-    PriceListPicker menu = new PriceListPicker(this, true, PriceList.TYPE, false);
+    PriceListDialog menu = new PriceListDialog(this, true, PriceList.TYPE, false);
     if (menu.getSelection() == null) return;
     boletaList = (PriceList)menu.getSelection();
     boletaField.setText(boletaList.name);
@@ -755,7 +755,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
    * Same as pickFactura, for the informe list.
    */
   private void pickInforme(java.awt.event.ActionEvent evt) {
-    PriceListPicker menu = new PriceListPicker(this, true, PriceList.TYPE, false);
+    PriceListDialog menu = new PriceListDialog(this, true, PriceList.TYPE, false);
     if (menu.getSelection() == null) return;
     informeList = (PriceList)menu.getSelection();
     informeField.setText(informeList.name);

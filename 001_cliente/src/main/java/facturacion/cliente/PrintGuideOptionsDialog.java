@@ -193,7 +193,7 @@ public class PrintGuideOptionsDialog extends javax.swing.JDialog implements Acti
   }
   private void btnEleImpre_actPerfo(ActionEvent e)
   {
-    PrinterChooserDialog dg=new PrinterChooserDialog(this, true);
+    ClientSelectDialog4 dg=new ClientSelectDialog4(this, true);
     // Closing the chooser without a selection keeps the previous printer.
     if ( dg.getSelected() == null ) return;
     pconf=(reutil.CodImp)dg.getSelected();

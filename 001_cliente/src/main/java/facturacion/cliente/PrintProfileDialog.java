@@ -516,7 +516,7 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
     }
 
     private void assignPrinter(ActionEvent e) {
-        final AssigneePicker printerPicker= new AssigneePicker(this,true);
+        final ClientSelectDialog4 printerPicker= new ClientSelectDialog4(this,true);
         if (printerPicker.getResult() == null)
             return;
         final Impresora printer= (Impresora)printerPicker.getResult();
@@ -557,7 +557,7 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
      * Obtiene sucursal desde el selector y la muestra
      */
     private void chooseBranch(ActionEvent e) {
-        final BranchPickerDialog printerPicker= new BranchPickerDialog(this,true);
+        final SeleccionSucursalDialog printerPicker= new SeleccionSucursalDialog(this,true);
         if (printerPicker.getResult() == null)
             return;
         // Only profile.branchId and the displayed name change. Nothing is saved until saveProfile.

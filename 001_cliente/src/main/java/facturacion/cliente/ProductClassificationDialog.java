@@ -877,7 +877,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
   
   private void changeCategory(java.awt.event.ActionEvent evt) {
     // pick the target category or subcategory
-    CategoryPicker2 cp = new CategoryPicker2(this, true, classification.id, false);
+    CategoryTreeDialog cp = new CategoryTreeDialog(this, true, classification.id, false);
     // it might be cancelled
     if( cp.getSelection() == null ) {
       return;
@@ -932,7 +932,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
    * onTreeSelectionChanged.
    */
   private void pickClassification(java.awt.event.ActionEvent evt) {
-    BranchChooser bc = new BranchChooser( ProductClassificationDialog.this,
+    SeleccionSucursalDialog bc = new SeleccionSucursalDialog( ProductClassificationDialog.this,
     true);
     if( bc.getSelection()==null ) {
       return;

@@ -916,7 +916,7 @@ private void changeCategory(java.awt.event.ActionEvent evt) // cambiar categorí
 }
 private void selectClassification(ActionEvent evt)
 {
-    BranchChooser chooser = new BranchChooser(this, true);
+    SeleccionSucursalDialog chooser = new SeleccionSucursalDialog(this, true);
     if(chooser.getSelectedValue()==null)
         return;
     classification = chooser.getSelectedValue();

@@ -466,7 +466,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
   
   private void chooseClassification(ActionEvent event)
   {
-    BranchChooser categoryPicker = new BranchChooser(this, true); 
+    SeleccionSucursalDialog categoryPicker = new SeleccionSucursalDialog(this, true); 
     
     // Cancelling keeps the current classification.
     if (categoryPicker.getSelectedValue() == null)
@@ -478,7 +478,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
   
   private void choosePriceList(ActionEvent event)
   {
-    PriceListPicker priceListPicker = new PriceListPicker(this, true, -1, false); 
+    PriceListDialog priceListPicker = new PriceListDialog(this, true, -1, false); 
     // Cancelling keeps the current price list.
     if (priceListPicker.getResult() == null)
       return;
@@ -666,7 +666,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
   
   private void chooseCategory(ActionEvent event)
   {
-    CategoryPicker2 categoryPicker = new CategoryPicker2(this, true);
+    CategoryTreeDialog categoryPicker = new CategoryTreeDialog(this, true);
     
     if (categoryPicker.getSelected() == null)
       return; 

@@ -1122,7 +1122,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
     private void pickCategory(ActionEvent evt) {
 
-        CategoryPicker2 catWin=new CategoryPicker2(this,true);//levanto win modal
+        CategoryTreeDialog catWin=new CategoryTreeDialog(this,true);//levanto win modal
 
         if (catWin.getSelection()==null) return;//no se eligió nada
 
@@ -1502,7 +1502,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
     private void pickWarehouse(ActionEvent evt) {
 
-        WarehouseChooser bodegaWin=new WarehouseChooser(this,true);//levanto win modal
+        WarehouseSelectDialog bodegaWin=new WarehouseSelectDialog(this,true);//levanto win modal
 
         // Cancelling the chooser keeps the previous warehouse.
         if (bodegaWin.getSelection()==null) return;//no se cerró exitosamente
@@ -1516,7 +1516,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
     private void pickPriceList(ActionEvent evt) {
         
 
-        PriceListPicker lpWin=new PriceListPicker(this,true,PriceList.DEFAULT_TYPE,false);//levanto win modal
+        PriceListDialog lpWin=new PriceListDialog(this,true,PriceList.DEFAULT_TYPE,false);//levanto win modal
 
 
         // Cancelling keeps the previous price list.
@@ -1849,7 +1849,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
     }
 
     private void pickClassification(ActionEvent evt) {
-        BranchChooser ramaWin=new BranchChooser(this,true);//levanto win modal
+        SeleccionSucursalDialog ramaWin=new SeleccionSucursalDialog(this,true);//levanto win modal
 
         // Cancelling keeps the previous classification.
         if (ramaWin.getSelection()==null) return;//no se cerró exitosamente

@@ -1642,7 +1642,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     }
 
     private void pickTax(ActionEvent e) {
-        TaxPickerDialog dialog = new TaxPickerDialog(this, true);
+        TaxSelectDialog2 dialog = new TaxSelectDialog2(this, true);
         if (dialog.getSelected() == null) {
             return;
         }

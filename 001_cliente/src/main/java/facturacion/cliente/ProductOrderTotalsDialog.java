@@ -299,7 +299,7 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
     private void b(java.awt.event.ActionEvent e)
     {
         /* obtenemos la categoria o subcategoría */
-        CategoryPicker2 pickerCategory= new CategoryPicker2(this, true);
+        CategoryTreeDialog pickerCategory= new CategoryTreeDialog(this, true);
         /* si se cancelo la operación */
         if(pickerCategory.getSelection()==null) return;
         /* obtenemos la categoría o subcategoría, seún lo que se haya elegido */
@@ -324,7 +324,7 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
     private void c(java.awt.event.ActionEvent e)
     {
         /* desplegamos el cliente */
-        CustomerPickerDialog clientPicker= new CustomerPickerDialog(this, true, true);
+        ClientSelectDialog clientPicker= new ClientSelectDialog(this, true, true);
         /* si se ha cancelado la operacion decimos que no ha pasado nada */
         if(clientPicker.getSelection()==null) return;
         /* obtenemos el cliente */

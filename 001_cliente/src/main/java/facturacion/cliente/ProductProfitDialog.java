@@ -468,7 +468,7 @@ public class ProductProfitDialog extends JDialog implements ActionListener,ItemL
       if(this.sucursal==null){this.chkSucursal.setSelected(false);}
   }
   private void seleccionarSucursal(ActionEvent e) {
-    BranchPickerDialog dlg=new BranchPickerDialog(this,true);
+    SeleccionSucursalDialog dlg=new SeleccionSucursalDialog(this,true);
     // A null selection leaves the previous branch in place.
     if(dlg.obtenerSucursal()==null){return;}
     this.sucursal=(Sucursal)dlg.obtenerSucursal();

@@ -703,7 +703,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     }
     
     private void selectManager(ActionEvent e) {
-        EmployeeDialog dialog = new EmployeeDialog(this, true);
+        EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true);
         if (dialog.getSelectedEmployee()==null) return;
         Employee emp = dialog.getSelectedEmployee();
         order.manager = emp.id;
@@ -713,7 +713,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     }
     
     private void selectProductionWarehouse(ActionEvent e) {
-        WarehouseChooser2 chooser = new WarehouseChooser2(this, true);
+        WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
         if (chooser.getSelected()==null) return;
         Warehouse wh = (Warehouse)chooser.getSelected();
         // Only the id and the displayed name change here. No button depends on the warehouse ids,
@@ -723,7 +723,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     }
     
     private void selectRawWarehouse(ActionEvent e) {
-        WarehouseChooser2 chooser = new WarehouseChooser2(this, true);
+        WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
         if (chooser.getSelected()==null) return;
         Warehouse wh = (Warehouse)chooser.getSelected();
         order.rawWarehouse = wh.id;
@@ -731,7 +731,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     }
     
     private void selectWorkWarehouse(ActionEvent e) {
-        WarehouseChooser2 chooser = new WarehouseChooser2(this, true);
+        WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
         if (chooser.getSelected()==null) return;
         Warehouse wh = (Warehouse)chooser.getSelected();
         order.workWarehouse = wh.id;

@@ -211,7 +211,7 @@ public class PurchaseInvoiceDialog extends JDialog implements ActionListener, It
         
         // Si existen más de una factura con el mismo número
 
-        CustomerPickerDialog customerPick = new CustomerPickerDialog(this, true);
+        ClientSelectDialog customerPick = new ClientSelectDialog(this, true);
         // If the picker is cancelled, the dialog stays open and focus returns to the number so the
         // user can retry.
         if (customerPick.getResult() == null) {

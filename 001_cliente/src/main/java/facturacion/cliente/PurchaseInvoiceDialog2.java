@@ -2275,7 +2275,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * never loaded.
      */
     private void searchSupplier(ActionEvent event) {
-        SupplierSearchDialog search = new SupplierSearchDialog(this, true);
+        SupplierSelectDialog search = new SupplierSelectDialog(this, true);
         if (search.getSupplierId() == -1) {
             return;
         }

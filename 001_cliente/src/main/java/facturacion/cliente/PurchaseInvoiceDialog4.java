@@ -2240,7 +2240,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void selectOriginWarehouse(ActionEvent event) {
-		WarehouseChooser chooser = new WarehouseChooser(this, true);
+		WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
 		if (chooser.getResult() == null)
 			return;
 		Warehouse warehouse = (Warehouse) chooser.getResult();
@@ -2423,7 +2423,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void selectDestinationComuna(ActionEvent event) {
-		ComunaSearchDialog picker = new ComunaSearchDialog(this, true);
+		CommuneSelectDialog picker = new CommuneSelectDialog(this, true);
 		if (picker.getComuna() == null)
 			return;
 		Comuna comuna = (Comuna) picker.getComuna();
@@ -2442,7 +2442,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void selectOriginComuna(ActionEvent event) {
-		ComunaSearchDialog picker = new ComunaSearchDialog(this, true);
+		CommuneSelectDialog picker = new CommuneSelectDialog(this, true);
 		if (picker.getComuna() == null)
 			return;
 		Comuna comuna = (Comuna) picker.getComuna();
@@ -2521,7 +2521,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void selectStockWarehouse(ActionEvent event) {
-		WarehouseChooser chooser = new WarehouseChooser(this, true);
+		WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
 		if (chooser.getResult() == null)
 			return;
 		Warehouse warehouse = (Warehouse) chooser.getResult();
@@ -2561,7 +2561,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void selectAccountingPeriod(ActionEvent event) {
-		AccountingPeriodDialog picker = new AccountingPeriodDialog(this, true);
+		AccountingPeriodPicker picker = new AccountingPeriodPicker(this, true);
 		if (picker.getResult() == null)
 			return;
 		this.accountingPeriod = (AccountingPeriod) picker.getResult();
@@ -2605,7 +2605,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void selectPartialPriceList(ActionEvent event) {
-		PriceListPicker picker = new PriceListPicker(this, true,
+		PriceListDialog picker = new PriceListDialog(this, true,
 				PriceList.PARTIAL, false);
 		if (picker.getResult() == null)
 			return;
@@ -2615,7 +2615,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void selectGlobalPriceList(ActionEvent event) {
-		PriceListPicker picker = new PriceListPicker(this, true,
+		PriceListDialog picker = new PriceListDialog(this, true,
 				PriceList.GLOBAL, false);
 		if (picker.getResult() == null)
 			return;
@@ -2933,7 +2933,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void selectSeller(ActionEvent event) {
-		SellerPicker picker = new SellerPicker(this, true);
+		SellerSelectionDialog picker = new SellerSelectionDialog(this, true);
 		if (picker.getResult() == null)
 			return;
 		Seller seller = (Seller) picker.getResult();
@@ -3239,7 +3239,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void selectPaymentCondition(ActionEvent event) {
-		PaymentConditionSelectDialog picker = new PaymentConditionSelectDialog(this, true);
+		PaymentTermSearchDialog picker = new PaymentTermSearchDialog(this, true);
 		if (picker.getResult() == null)
 			return;
 		PaymentCondition condition = (PaymentCondition) picker.getResult();

@@ -585,7 +585,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         {
             // The list holds boxed Integers, which the add handler stores with Integer.valueOf.
             int idEmpleado=((Integer)config.unapprovedNotify.get(row)).intValue();
-            new EmployeeDialog(this, false, idEmpleado);
+            new EmployeeDetailDialog(this, false, idEmpleado);
             return;
         }
     }
@@ -637,7 +637,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         if(evt.getClickCount()==2)
         {
             int idEmpleado=((Integer)config.approvedNotify.get(row)).intValue();
-            new EmployeeDialog(this, false, idEmpleado);
+            new EmployeeDetailDialog(this, false, idEmpleado);
             return;
         }
     }
@@ -688,7 +688,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         if(evt.getClickCount()==2)
         {
             int idEmpleado=((Integer)config.userApprovedNotify.get(row)).intValue();
-            new EmployeeDialog(this, false, idEmpleado);
+            new EmployeeDetailDialog(this, false, idEmpleado);
             return;
         }
     }

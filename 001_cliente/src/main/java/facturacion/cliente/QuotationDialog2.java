@@ -503,7 +503,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
 
     private void chooseCategory(ActionEvent e)
     {
-        CategoryChooser chooser = new CategoryChooser(this, true);
+        CategoryTreeDialog chooser = new CategoryTreeDialog(this, true);
         // A null selection means nothing was chosen, and the quotation keeps its current category.
         if (chooser.getSelection() == null) return;
         Category category = (Category) chooser.getSelection();
@@ -549,7 +549,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
 
     private void chooseWarehouse(ActionEvent e)
     {
-        WarehouseChooser chooser = new WarehouseChooser(this, true);
+        WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
         // With no selection the quotation and the field are left as they were.
         if (chooser.getSelection() == null) return;
         Warehouse warehouse = (Warehouse) chooser.getSelection();
@@ -615,7 +615,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         // is added; for example, with 3 lines the new one gets 4.
         line.lineNumber = quotation.details.size() + 1;
         line.quantity = quantity;
-        ProductChooser chooser = new ProductChooser(this, true);
+        ProductSearchDialog chooser = new ProductSearchDialog(this, true);
         if (chooser.getProduct() == null) return;
         Product2 product = chooser.getProduct();
         line.description = product.name;
@@ -634,7 +634,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
 
     private void chooseCostCenter(ActionEvent e)
     {
-        CostCenterChooser chooser = new CostCenterChooser(this, true);
+        CostCenterDialog2 chooser = new CostCenterDialog2(this, true);
         if (chooser.getSelection() == null) return;
         CostCenter costCenter = (CostCenter) chooser.getSelection();
         costCenterField.setText(costCenter.name);

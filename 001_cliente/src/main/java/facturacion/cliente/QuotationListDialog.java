@@ -883,7 +883,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
     }
 
     private void chooseCustomerType(ActionEvent evt) {
-        CustomerTypeDialog dialog = new CustomerTypeDialog(this, true);
+        ClientSearchDialog dialog = new ClientSearchDialog(this, true);
 
         if (dialog.getSelectedType() == null)
             return;

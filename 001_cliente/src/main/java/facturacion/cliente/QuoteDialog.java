@@ -2457,7 +2457,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void addSurcharge(ActionEvent evt) {
-        SurchargeSelectionDialog dialog = new SurchargeSelectionDialog(this, true);
+        SurchargeDialog dialog = new SurchargeDialog(this, true);
         if (dialog.getResult() == null) {
             return;
         }
@@ -3597,7 +3597,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void pickContact(ActionEvent evt) {
-        ContactPickerDialog dialog = new ContactPickerDialog(this, true, quote.clientId);
+        ClientContactSelectDialog dialog = new ClientContactSelectDialog(this, true, quote.clientId);
         if (dialog.getResult() == null) {
             return;
         }
@@ -3609,7 +3609,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void pickLiquidator(ActionEvent evt) {
-        ContactPickerDialog dialog = new ContactPickerDialog(this, true, quote.clientId);
+        ClientContactSelectDialog dialog = new ClientContactSelectDialog(this, true, quote.clientId);
         if (dialog.getResult() == null) {
             return;
         }

@@ -656,7 +656,7 @@ private javax.swing.JTextField totalField;
     int[] validValues = { DocumentTypes.FEE_RECEIPT, DocumentTypes.ELECTRONIC_FEE_RECEIPT };
     // Only the two fee receipt types are offered. A selected type of -1 means the picker was
     // cancelled.
-    DocTypePicker dialog = new DocTypePicker(this, true, validValues);
+    DocumentTypeChooser dialog = new DocumentTypeChooser(this, true, validValues);
     if (dialog.getSelectedType() == -1) {
       return;
     }

@@ -1845,7 +1845,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
     }
 
     private void pickBranch(ActionEvent e) {
-        BranchSelectDialog dlg = new BranchSelectDialog(this, true);
+        SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
         if (dlg.obtenerSucursal() == null) {
             return;
         }

@@ -680,7 +680,7 @@ public class ReceivedDocsDialog extends JDialog
 			branchCheck.setSelected(false);
 	}
 	private void branchButtonActionPerformed(ActionEvent ev) {
-		BranchPickerDialog dlg = new BranchPickerDialog(this, true);
+		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
 		if( dlg.getSelected()==null )
 			return;
 		branch = (Sucursal) dlg.getSelected();

@@ -462,7 +462,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
      * all overwritten.
      */
     private void buscarContacto(java.awt.event.ActionEvent e) {
-        EmployeeDialog dialog=new EmployeeDialog(this,true);
+        EmployeeSelectDialog dialog=new EmployeeSelectDialog(this,true);
         if(dialog.getSeleccionado()==null) return;
         Employee empleado=dialog.getSeleccionado();
         nombreContactoField.setText(empleado.nombre);

@@ -291,8 +291,8 @@ public class RemittanceListDialog extends JDialog implements ActionListener,
 
     private void chooseRemittance(ActionEvent event)
     {
-        AccountPickerDialog dialog =
-          new AccountPickerDialog(this, true, facturacion.ent.BankAccount.TYPE);
+        AccountSelectDialog dialog =
+          new AccountSelectDialog(this, true, facturacion.ent.BankAccount.TYPE);
         if (dialog.getResult() == null)
             return;
         

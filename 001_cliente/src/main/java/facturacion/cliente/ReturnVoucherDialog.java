@@ -458,7 +458,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
     private void chooseDeliverer(ActionEvent e) {
         // The search dialog is modal, so getSelected is read only after it closes. Null means
         // nothing was chosen, and the voucher is left unchanged.
-        EmployeeSearchDialog dialog = new EmployeeSearchDialog(this, true);
+        EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true);
 
         if (dialog.getSelected() == null) {
             return;
@@ -482,7 +482,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
      * Only the keeper id and shown name are set. Nothing is saved until save.
      */
     private void chooseWarehouse(ActionEvent e) {
-        EmployeeSearchDialog dialog = new EmployeeSearchDialog(this, true);
+        EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true);
 
         if (dialog.getSelected() == null) {
             return;

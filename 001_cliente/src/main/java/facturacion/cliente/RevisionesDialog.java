@@ -547,7 +547,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     }
 
     private void chooseWarehouse(ActionEvent evt) {
-        WarehouseChooser dialog=new WarehouseChooser(this,true);
+        WarehouseSelectDialog dialog=new WarehouseSelectDialog(this,true);
         // Cancelling the chooser keeps the previously chosen warehouse.
         if((Warehouse) dialog.getResult() ==null)
             return;
@@ -611,7 +611,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     }
 
     private void changeWarehouseOfSelected(ActionEvent evt) {
-        WarehouseChooser dialog=new WarehouseChooser(this,true);
+        WarehouseSelectDialog dialog=new WarehouseSelectDialog(this,true);
         if((Warehouse) dialog.getResult() ==null)
             return;
         Warehouse newWarehouse=(Warehouse) dialog.getResult();
@@ -635,7 +635,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
            UtilI.showMessage((Window)this,"Ya no existe la invoice asignada al vale.");
            return;
        }
-       WarehouseChooser dialog=new WarehouseChooser(this,true);
+       WarehouseSelectDialog dialog=new WarehouseSelectDialog(this,true);
        if((Warehouse) dialog.getResult() ==null)
             return;
        this.warehouse=(Warehouse) dialog.getResult();

@@ -450,7 +450,7 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 	 * the subcategory and vice versa.
 	 */
 	private void chooseItem(ActionEvent evt) {
-		CategoryChooserDialog choiceDialog = new CategoryChooserDialog(this, true);
+		CategoryTreeDialog choiceDialog = new CategoryTreeDialog(this, true);
 		if (choiceDialog.getSelection() == null) {
 			return;
 		}

@@ -403,7 +403,7 @@ public class SalesByClientDialog extends JDialog implements ActionListener,
 	 * categoryItem and categoryGroup is set.
 	 */
 	private void chooseCategory(ActionEvent evt) {
-		CategoryChooserDialog choiceDialog = new CategoryChooserDialog(this, true);
+		CategoryTreeDialog choiceDialog = new CategoryTreeDialog(this, true);
 		if (choiceDialog.getSelection() == null) {
 			return;
 		}
@@ -436,7 +436,7 @@ public class SalesByClientDialog extends JDialog implements ActionListener,
 	}
 
 	private void chooseClient(ActionEvent evt) {
-		ClientChooserDialog clientDialog = new ClientChooserDialog(this, true, true);
+		ClientSelectDialog clientDialog = new ClientSelectDialog(this, true, true);
 		if (clientDialog.getSelection() == null) {
 			return;
 		}
@@ -546,7 +546,7 @@ public class SalesByClientDialog extends JDialog implements ActionListener,
 	 * onCustomerTypeToggled leaves the box on.
 	 */
 	private void chooseCustomerType(ActionEvent e) {
-		CustomerTypeChooserDialog typeDialog = new CustomerTypeChooserDialog(this, true);
+		ClientSearchDialog typeDialog = new ClientSearchDialog(this, true);
 		if (typeDialog.getSelection() == null) {
 			return;
 		}
@@ -561,7 +561,7 @@ public class SalesByClientDialog extends JDialog implements ActionListener,
 	 * keeps the box ticked.
 	 */
 	private void chooseSeller(ActionEvent e) {
-		SellerChooserDialog sellerDialog = new SellerChooserDialog(this, true, true);
+		EmployeeSelectDialog sellerDialog = new EmployeeSelectDialog(this, true, true);
 		if (sellerDialog.getSeller() == null) {
 			return;
 		}

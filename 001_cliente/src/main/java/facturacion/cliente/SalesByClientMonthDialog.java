@@ -493,8 +493,8 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 	 * client type, text and checkbox untouched.
 	 */
 	private void pickClientType(ActionEvent e) {
-		CustomerTypePickerDialog dialog =
-				new CustomerTypePickerDialog(this, true);
+		ClientSearchDialog dialog =
+				new ClientSearchDialog(this, true);
 
 		if (dialog.getSelectedItem() == null) {
 			return;
@@ -519,7 +519,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 	}
 
 	private void pickClient(ActionEvent e) {
-		ClientPickerDialog dialog = new ClientPickerDialog(this, true, true);
+		ClientSelectDialog dialog = new ClientSelectDialog(this, true, true);
 
 		if (dialog.getResult() == null) {
 			return;
@@ -542,8 +542,8 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 	}
 
 	private void pickSeller(ActionEvent e) {
-		EmployeePickerDialog dialog =
-				new EmployeePickerDialog(this, true, true);
+		EmployeeSelectDialog dialog =
+				new EmployeeSelectDialog(this, true, true);
 
 		if (dialog.getSelectedEmployee() == null) {
 			return;
@@ -591,7 +591,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 	}
 
 	private void pickCategory(ActionEvent e) {
-		CategoryPickerDialog dialog = new CategoryPickerDialog(this, true);
+		CategoryTreeDialog dialog = new CategoryTreeDialog(this, true);
 
 		if (dialog.getSelected() == null) {
 			return;

@@ -352,7 +352,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 	private void chooseClient(ActionEvent e) {
 		// The picker is modal, and its selection is read right after construction. A null
 		// selection means cancel and keeps the previous choice and checkbox state.
-		CustomerTypePicker picker = new CustomerTypePicker(this, true);
+		ClientSearchDialog picker = new ClientSearchDialog(this, true);
 		if (picker.getSelectedItem() == null) return;
 		// Assigned before the box is ticked. Ticking fires onClientTypeToggled, which would untick
 		// the box while selectedCustomer is still null.
@@ -362,7 +362,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 	}
 	
 	private void chooseCategory(ActionEvent e) {
-		CategoryPicker2 picker = new CategoryPicker2(this, true);
+		CategoryTreeDialog picker = new CategoryTreeDialog(this, true);
 		if (picker.getSelected() == null) return;
 		// The picker returns either a category or a subcategory. The other field is cleared so
 		// runQuery sees only one.

@@ -352,7 +352,7 @@ public class SalesByDayDialog extends JDialog implements ActionListener, ItemLis
    private void pickBranch(ActionEvent evt)
       {
       // Show the branch picker
-      BranchPickerDialog branchPicker = new BranchPickerDialog(this, true);
+      SeleccionSucursalDialog branchPicker = new SeleccionSucursalDialog(this, true);
       if (branchPicker.getSelectedItem() == null)
          return;
       // The cast assumes only Branch items are offered. Assigning before checking the box keeps

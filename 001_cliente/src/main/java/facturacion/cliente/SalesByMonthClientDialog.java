@@ -410,7 +410,7 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 	
 	/** Evento botón "Buscar Categoría" */
 	private void onChooseClient(ActionEvent event) {
-		CategoryPicker2 picker = new CategoryPicker2(this, true);
+		CategoryTreeDialog picker = new CategoryTreeDialog(this, true);
 		// A null selection means cancelled; the previous filter is kept.
 		if (picker.getSelected() == null)
 			return;

@@ -270,8 +270,8 @@ public class SalesByPaymentConditionDialog extends JDialog implements
 	}
 
 	private void pickSeller(ActionEvent e) {
-		EmployeePickerDialog dialog =
-				new EmployeePickerDialog(this, true, true);
+		EmployeeSelectDialog dialog =
+				new EmployeeSelectDialog(this, true, true);
 
 		if (dialog.getSelectedEmployee() == null) {
 			return;
@@ -343,7 +343,7 @@ public class SalesByPaymentConditionDialog extends JDialog implements
 	}
 
 	private void pickClient(ActionEvent e) {
-		ClientPickerDialog dialog = new ClientPickerDialog(this, true, true);
+		ClientSelectDialog dialog = new ClientSelectDialog(this, true, true);
 
 		if (dialog.getResult() == null) {
 			return;
@@ -365,8 +365,8 @@ public class SalesByPaymentConditionDialog extends JDialog implements
 	}
 
 	private void pickClientType(ActionEvent e) {
-		CustomerTypePickerDialog dialog =
-				new CustomerTypePickerDialog(this, true);
+		ClientSearchDialog dialog =
+				new ClientSearchDialog(this, true);
 
 		if (dialog.getSelectedItem() == null) {
 			return;

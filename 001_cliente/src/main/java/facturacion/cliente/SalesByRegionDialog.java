@@ -408,7 +408,7 @@ public class SalesByRegionDialog extends JDialog implements ActionListener, Item
      * A null selection leaves the current region or commune, the field text and the box unchanged.
      */
     private void chooseRegion(ActionEvent ae) {
-        CategorySelectionDialog dialog = new CategorySelectionDialog(this, true);
+        CategoryTreeDialog dialog = new CategoryTreeDialog(this, true);
         if (dialog.getSelection() == null) {
             return;
         }
@@ -439,7 +439,7 @@ public class SalesByRegionDialog extends JDialog implements ActionListener, Item
     }
 
     private void chooseClient(ActionEvent ae) {
-        ClientSelectionDialog clientDialog = new ClientSelectionDialog(this, true, true);
+        ClientSelectDialog clientDialog = new ClientSelectDialog(this, true, true);
         if (clientDialog.getSelection() == null) {
             return;
         }
@@ -533,7 +533,7 @@ public class SalesByRegionDialog extends JDialog implements ActionListener, Item
      * A null selection keeps the previous customer type and leaves the box as it is.
      */
     private void chooseCustomerType(ActionEvent ae) {
-        CustomerTypeSelectionDialog dialog = new CustomerTypeSelectionDialog(this, true);
+        ClientSearchDialog dialog = new ClientSearchDialog(this, true);
         if (dialog.getSelection() == null) {
             return;
         }

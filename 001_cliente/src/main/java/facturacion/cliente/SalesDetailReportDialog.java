@@ -383,7 +383,7 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
      * A null selection leaves the previous seller and its checkbox unchanged.
      */
     private void openSellerDialog(ActionEvent evt) {
-        SellerSelectDialog dialog = new SellerSelectDialog(this, true);
+        SellerSelectionDialog dialog = new SellerSelectionDialog(this, true);
         if (dialog.getSelection() == null) {
             return;
         }
@@ -409,7 +409,7 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
      * product whenever category is null.
      */
     private void openCategoryDialog(ActionEvent evt) {
-        CategorySelectDialog dialog = new CategorySelectDialog(this, true);
+        CategoryTreeDialog dialog = new CategoryTreeDialog(this, true);
         if (dialog.getSelection() == null) {
             return;
         }
@@ -437,7 +437,7 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
      * A null selection keeps the previous item. The field shows the item's toString text.
      */
     private void openItemDialog(ActionEvent evt) {
-        ItemSelectDialog dialog = new ItemSelectDialog(this, true);
+        ProductSearchDialog dialog = new ProductSearchDialog(this, true);
         if (dialog.getSelection() == null) {
             return;
         }

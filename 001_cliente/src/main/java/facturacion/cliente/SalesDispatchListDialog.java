@@ -514,7 +514,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
 
     private void sellerButtonPressed(ActionEvent evt) {
         //PICK SELLER
-        SellerPickerDialog dialog = new SellerPickerDialog(
+        SellerSelectionDialog dialog = new SellerSelectionDialog(
             this, true);
         if (dialog.getSelected() == null) {
             return;
@@ -653,7 +653,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
 
     private void clientButtonPressed(ActionEvent evt) {
         //pick customer
-        CustomerPickerDialog dialog = new CustomerPickerDialog(
+        ClientSelectDialog dialog = new ClientSelectDialog(
             this, true, true);
         if (dialog.getResult() == null) {
             return;

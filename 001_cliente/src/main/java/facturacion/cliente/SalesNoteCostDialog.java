@@ -607,7 +607,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
      }
 
      private void selectSeller (ActionEvent e) {
-          SellerSelectDialog dialog = new SellerSelectDialog(this, true);
+          SellerSelectionDialog dialog = new SellerSelectionDialog(this, true);
           // A null result means the dialog closed without a choice; the previous seller and check
           // stay as they were.
           if (dialog.getResult() == null) return;

@@ -1592,7 +1592,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void partialPriceListActionPerformed(ActionEvent event) {
-		PriceListChooser chooser = new PriceListChooser(this, true, facturacion.ent.PriceList.PARTIAL, false);
+		PriceListDialog chooser = new PriceListDialog(this, true, facturacion.ent.PriceList.PARTIAL, false);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -1611,7 +1611,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void globalPriceListActionPerformed(ActionEvent event) {
-		PriceListChooser chooser = new PriceListChooser(this, true, facturacion.ent.PriceList.GLOBAL, false);
+		PriceListDialog chooser = new PriceListDialog(this, true, facturacion.ent.PriceList.GLOBAL, false);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -1632,7 +1632,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		facturacion.ent.DocumentLine line = new facturacion.ent.DocumentLine();
 		line.lineNumber = salesNote.lines.size() + 1;
 		line.quantity = quantity;
-		ServiceChooser chooser = new ServiceChooser(this, true);
+		ServiceSearchDialog chooser = new ServiceSearchDialog(this, true);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -1684,7 +1684,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void surchargeActionPerformed(ActionEvent event) {
-		SurchargeChooser chooser = new SurchargeChooser(this, true);
+		SurchargeDialog chooser = new SurchargeDialog(this, true);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -1955,7 +1955,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * Choosing a cost center counts as confirming it.
 	 */
 	private void costCenterActionPerformed(ActionEvent event) {
-		CostCenterChooser chooser = new CostCenterChooser(this, true);
+		CostCenterDialog2 chooser = new CostCenterDialog2(this, true);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -1967,7 +1967,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void sellerActionPerformed(ActionEvent event) {
-		SellerChooser chooser = new SellerChooser(this, true);
+		SellerSelectionDialog chooser = new SellerSelectionDialog(this, true);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -2317,7 +2317,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * nextStep. Picking terms counts as confirming them.
 	 */
 	private void paymentTermsActionPerformed(ActionEvent event) {
-		PaymentTermsChooser chooser = new PaymentTermsChooser(this, true);
+		PaymentTermSearchDialog chooser = new PaymentTermSearchDialog(this, true);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -3120,7 +3120,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void branchActionPerformed(ActionEvent event) {
-		BranchChooser chooser = new BranchChooser(this, true);
+		SeleccionSucursalDialog chooser = new SeleccionSucursalDialog(this, true);
 		if (chooser.getSelected() == null) {
 			return;
 		}

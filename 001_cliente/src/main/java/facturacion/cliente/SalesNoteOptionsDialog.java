@@ -485,7 +485,7 @@ public class SalesNoteOptionsDialog extends JDialog
       return;
     if (evt.getClickCount() == 2) {
       int idUsuario = tableModel.getExtraInt(row, "idEmpleado");
-      new EmployeeDialog(this, false, idUsuario);
+      new EmployeeDetailDialog(this, false, idUsuario);
     }
   }
 

@@ -312,7 +312,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
      * A null selection leaves the current seller and field text unchanged.
      */
     private void pickSeller(ActionEvent evt) {
-        EmployeeDialog empDialog = new EmployeeDialog(this, true, true);
+        EmployeeSelectDialog empDialog = new EmployeeSelectDialog(this, true, true);
         if (empDialog.getSelectedEmployee() == null) {
             return;
         }
@@ -453,7 +453,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
     private void pickCustomerType(ActionEvent evt) {
         // The picker's selection is cast to CustomerType. A null selection means nothing was
         // chosen and the current filter stays.
-        CustomerTypePicker p = new CustomerTypePicker(this, true);
+        ClientSearchDialog p = new ClientSearchDialog(this, true);
         if (p.getSelection() == null) {
             return;
         }

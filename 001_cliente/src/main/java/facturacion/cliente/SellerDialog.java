@@ -767,7 +767,7 @@ public class SellerDialog
     }
     
     private void onViewData(ActionEvent evt) {
-        new EmployeeDialog(this, false, seller.employee.id, false);
+        new EmployeeDetailDialog(this, false, seller.employee.id, false);
     }
     
     private void onSearchEmployee(ActionEvent evt) {

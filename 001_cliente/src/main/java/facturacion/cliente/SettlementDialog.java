@@ -1180,7 +1180,7 @@ private void createComponents()
     {
         // receptorBranch is replaced only if a branch was picked; a cancelled dialog leaves
         // everything as it was.
-        SelectionBranchDialog s=new SelectionBranchDialog(this,true,client.id);
+        SeleccionClienteDialog s=new SeleccionClienteDialog(this,true,client.id);
         if(s.getResult()==null)
                 return;
         this.receptorBranch=(reutil.Sucursal)s.getResult();
@@ -1207,7 +1207,7 @@ private void createComponents()
 
     private void searchButton_actionPerformed(ActionEvent e)
     {
-        MandanteSearchDialog  c=new MandanteSearchDialog(this,true);
+        MandanteSelectDialog  c=new MandanteSelectDialog(this,true);
         if(c.getResult()==null)
           return;
         facturacion.ent.Mandante m=(facturacion.ent.Mandante)c.getResult();
@@ -1841,7 +1841,7 @@ private void createComponents()
 
           if(!facturacion.ent.DocumentTypes.assignees.hasDefault(settlement.documentType))
           {
-            AssigneePicker p=new AssigneePicker(this,true);
+            ClientSelectDialog4 p=new ClientSelectDialog4(this,true);
             if(p.getResult()==null)
               return;
             a=(Impresora)p.getResult();
@@ -1972,7 +1972,7 @@ private void createComponents()
 
     private void periodButton_actionPerformed(ActionEvent e)
     {
-      AccountingPeriodDialog p=new AccountingPeriodDialog(this,true);
+      AccountingPeriodPicker p=new AccountingPeriodPicker(this,true);
       if(p.getResult()==null)
         return;
       // Replaces the automatic period from step 1 and stays in effect for later documents too.

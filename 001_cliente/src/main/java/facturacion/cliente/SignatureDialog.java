@@ -276,7 +276,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
      */
     private void searchEmployee(ActionEvent e)
     {
-        EmployeeDialog diag=new EmployeeDialog(this,true,Employee.ALL);
+        EmployeeSelectDialog diag=new EmployeeSelectDialog(this,true,Employee.ALL);
         if (diag.getSelection()==null)
             return;
         employee=diag.getSelection();

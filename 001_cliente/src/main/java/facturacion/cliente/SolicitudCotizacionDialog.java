@@ -1045,8 +1045,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	}
 
 	private void chooseWarehouse(ActionEvent evt) {
-		WarehouseSelector dialog =
-				new WarehouseSelector(this, true);
+		WarehouseSelectDialog dialog =
+				new WarehouseSelectDialog(this, true);
 
 		// A null selection leaves the current warehouse untouched.
 		if (dialog.getSelection() == null) {
@@ -1320,8 +1320,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		DocumentLine line = new DocumentLine();
 		line.quantity = initQty;
 
-		ProductSelector dialog =
-				new ProductSelector(this, true);
+		ProductSearchDialog dialog =
+				new ProductSearchDialog(this, true);
 		if (dialog.getSelectedProduct() == null) {
 			return;
 		}
@@ -1371,8 +1371,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	}
 
 	private void searchSupplier(ActionEvent evt) {
-		SupplierSearchDialog buscarProveedor =
-				new SupplierSearchDialog(this, true);
+		SupplierSelectDialog buscarProveedor =
+				new SupplierSelectDialog(this, true);
 		// -1 means no supplier was picked.
 		if (buscarProveedor.getSelectedId() == -1) {
 			return;
@@ -1410,8 +1410,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	}
 
 	private void pickCostCenter(ActionEvent evt) {
-		CostCenterSelector dialog =
-				new CostCenterSelector(this, true);
+		CostCenterDialog2 dialog =
+				new CostCenterDialog2(this, true);
 		if (dialog.getSelection() == null) {
 			return;
 		}
@@ -1752,8 +1752,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	}
 
 	private void pickPaymentCondition(ActionEvent evt) {
-		PaymentConditionSelector dialog =
-				new PaymentConditionSelector(this, true);
+		PaymentTermSearchDialog dialog =
+				new PaymentTermSearchDialog(this, true);
 		if (dialog.getSelection() == null) {
 			return;
 		}

@@ -1018,7 +1018,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       reutil.Impresora e2 = DocumentTypes.asignadoPorDefecto(this.solicitud.tipo);
       if (!DocumentTypes.ASIGNACION_FIJA.contiene(this.solicitud.tipo))
       {
-            AssigneePicker dlg = new AssigneePicker(this,true);
+            ClientSelectDialog4 dlg = new ClientSelectDialog4(this,true);
             if (dlg.getSelected() == null) return;
             e2 = (reutil.Impresora)dlg.getSelected();
       }
@@ -1110,7 +1110,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
    */
   private void elegirSucursal(ActionEvent e)
   {
-    BranchPickerDialog dlg = new BranchPickerDialog(this,true);
+    SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this,true);
     if (dlg.obtenerSucursal() == null) return;
 
     reutil.Sucursal newBranch = (reutil.Sucursal)dlg.obtenerSucursal();

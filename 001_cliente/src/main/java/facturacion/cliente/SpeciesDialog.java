@@ -492,7 +492,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 	
 	
 	private void chooseDocType(ActionEvent a){
-		DocTypeChooser ttDlg=new DocTypeChooser(this,true,new int[]{DocumentTypes.TYPE_E_INVOICE,DocumentTypes.TYPE_E_EXEMPT_INVOICE,DocumentTypes.TYPE_E_EXEMPT_RECEIPT,DocumentTypes.TYPE_E_RECEIPT,DocumentTypes.TYPE_PURCHASE_INVOICE,DocumentTypes.TYPE_INVOICE,DocumentTypes.TYPE_EXEMPT_INVOICE,DocumentTypes.TYPE_EXEMPT_RECEIPT,DocumentTypes.TYPE_RECEIPT,99});
+		DocumentTypeChooser ttDlg=new DocumentTypeChooser(this,true,new int[]{DocumentTypes.TYPE_E_INVOICE,DocumentTypes.TYPE_E_EXEMPT_INVOICE,DocumentTypes.TYPE_E_EXEMPT_RECEIPT,DocumentTypes.TYPE_E_RECEIPT,DocumentTypes.TYPE_PURCHASE_INVOICE,DocumentTypes.TYPE_INVOICE,DocumentTypes.TYPE_EXEMPT_INVOICE,DocumentTypes.TYPE_EXEMPT_RECEIPT,DocumentTypes.TYPE_RECEIPT,99});
 		// -1 means the chooser was closed without a choice, and the current document type is kept.
 		if(ttDlg.getSelectedId()==-1)return;
 		detail.liquidatedDocType=ttDlg.getSelectedId();

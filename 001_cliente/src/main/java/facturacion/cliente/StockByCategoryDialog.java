@@ -285,7 +285,7 @@ public class StockByCategoryDialog extends JDialog implements ActionListener, It
 	 * Branch has no checkbox because every query sends branch.id.
 	 */
 	private void chooseBranch(ActionEvent e) {
-		BranchChooser dialog = new BranchChooser(this, true);
+		SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
 		if (dialog.getSelected() == null)
 			return;
 		branch = dialog.getSelected();
@@ -316,7 +316,7 @@ public class StockByCategoryDialog extends JDialog implements ActionListener, It
 	 * untick it again if warehouse were still null.
 	 */
 	private void chooseWarehouse(ActionEvent e) {
-		WarehouseChooser dialog = new WarehouseChooser(this, true);
+		WarehouseSelectDialog dialog = new WarehouseSelectDialog(this, true);
 		if (dialog.getSelected() == null)
 			return;
 		warehouse = (Warehouse) dialog.getSelected();
@@ -389,7 +389,7 @@ public class StockByCategoryDialog extends JDialog implements ActionListener, It
 	 * one id. Both are set before the box is ticked, for the same reason as in chooseWarehouse.
 	 */
 	private void chooseClassification(ActionEvent e) {
-		CategoryPicker2 dialog = new CategoryPicker2(this, true);
+		CategoryTreeDialog dialog = new CategoryTreeDialog(this, true);
 		if (dialog.getSelected() == null)
 			return;
 		if (dialog.isCategory() == true) {

@@ -543,7 +543,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
     private void chooseWarehouse(java.awt.event.ActionEvent evt) {
 
-        WarehouseChooser d = new WarehouseChooser(this, true);
+        WarehouseSelectDialog d = new WarehouseSelectDialog(this, true);
 
         if(d.getSelection() == null)
             return;

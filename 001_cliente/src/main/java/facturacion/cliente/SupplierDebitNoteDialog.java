@@ -939,7 +939,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 	{
 		// cambiamos el tipo del documento
 		
-		DocTypePicker dialog = new DocTypePicker
+		DocumentTypeChooser dialog = new DocumentTypeChooser
 		(
 			this,
 			true,

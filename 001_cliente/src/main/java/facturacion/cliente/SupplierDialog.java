@@ -1128,8 +1128,8 @@ private void onAddressEntered(ActionEvent e) {
 }
 
 private void searchSupplier(ActionEvent e) {
-    SupplierSearchDialog dlg;
-    dlg=new SupplierSearchDialog(this,true);
+    SupplierSelectDialog dlg;
+    dlg=new SupplierSelectDialog(this,true);
     // -1 means the search was cancelled, and the current supplier stays.
     if (dlg.getResult()==-1) return;
     loadSupplier(dlg.getResult());
@@ -1361,7 +1361,7 @@ private void productToggled(ItemEvent e) {
 }
 
 private void pickProduct(ActionEvent e) {
-    ProductSelectDialog dlg=new ProductSelectDialog(this,true);
+    ProductSearchDialog dlg=new ProductSearchDialog(this,true);
     if (dlg.getSelected()==null) return;
     product=dlg.getSelected();
     productField.setText(product.description);
@@ -1511,7 +1511,7 @@ private void otherChequeSelected(ItemEvent e) {
 }
 
 private void pickPaymentCondition(ActionEvent e) {
-    PaymentConditionSelectDialog dlg=new PaymentConditionSelectDialog(this,true);
+    PaymentTermSearchDialog dlg=new PaymentTermSearchDialog(this,true);
     if (dlg.getSelected()==null) return;
     PaymentCondition pc=(PaymentCondition)dlg.getSelected();
     isup.paymentConditionId=pc.id;
@@ -1556,7 +1556,7 @@ private void deleteContact(ActionEvent e) {
 }
 
 private void pickCountry(ActionEvent e) {
-    CountrySelectDialog dlg=new CountrySelectDialog(this,true);
+    CountryDialog2 dlg=new CountryDialog2(this,true);
     if (dlg.getSelected()==null) return;
     Country c=(Country)dlg.getSelected();
     isup.countryId=c.id;

@@ -461,7 +461,7 @@ public class SupplierPriceListDialog
    * earlier choice untouched.
    */
   private void buscarCategoria(ActionEvent e) {
-    CategoryPicker2 dialogo = new CategoryPicker2(this, true);
+    CategoryTreeDialog dialogo = new CategoryTreeDialog(this, true);
     if (dialogo.getSelected() == null) {
       return;
     }
@@ -681,7 +681,7 @@ public class SupplierPriceListDialog
    * A new classification applies only from the next query.
    */
   private void buscarClasificacion(ActionEvent e) {
-    BranchChooser dialogo = new BranchChooser(this, true);
+    SeleccionSucursalDialog dialogo = new SeleccionSucursalDialog(this, true);
     if (dialogo.getSelectedValue() == null) {
       return;
     }

@@ -555,7 +555,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
      * with no change.
      */
     private void addGlobalPercent(ActionEvent evt) {
-        SurchargeSearchDialog surchargeSearch=new SurchargeSearchDialog(this,true);
+        SurchargeDialog surchargeSearch=new SurchargeDialog(this,true);
         if(surchargeSearch.getSelectedObject()==null)
             return;
 
@@ -584,7 +584,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
      * Same as addGlobalPercent, but the surcharge carries a fixed net amount instead of a percent.
      */
     private void addGlobalAmount(ActionEvent evt) {
-        SurchargeSearchDialog surchargeSearch=new SurchargeSearchDialog(this,true);
+        SurchargeDialog surchargeSearch=new SurchargeDialog(this,true);
         if(surchargeSearch.getSelectedObject()==null)
             return;
      
@@ -640,7 +640,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
        DocumentLine saleDetail=(DocumentLine)sale.getDetailLines().get(selectedRow);
        if(!Product2.isProcessable(saleDetail.productType))
           return;//si no es procesable
-       SurchargeSearchDialog surchargeSearch=new SurchargeSearchDialog(this,true);
+       SurchargeDialog surchargeSearch=new SurchargeDialog(this,true);
        if(surchargeSearch.getSelectedObject()==null)
           return;
      

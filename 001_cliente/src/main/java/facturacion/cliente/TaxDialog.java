@@ -329,7 +329,7 @@ private void initComponents() {
 
   /** This method is called when button search is pressed */
   private void searchTax(java.awt.event.ActionEvent evt){
-    TaxPickerDialog cdb=new TaxPickerDialog(this, true);
+    TaxSelectDialog2 cdb=new TaxSelectDialog2(this, true);
     // The picker returns null on cancel, and then nothing changes.
     if(cdb.getSelected()==null) return;
     tax=cdb.getSelected();

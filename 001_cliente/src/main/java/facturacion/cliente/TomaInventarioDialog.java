@@ -817,7 +817,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 	 * bodegaId.
 	 */
 	private void chooseBodega(ActionEvent evt) {
-		WarehouseChooser bc = new WarehouseChooser(
+		WarehouseSelectDialog bc = new WarehouseSelectDialog(
 				this,
 				true);
 		if (bc.getSeleccion() == null) {
@@ -828,7 +828,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 	}
 
 	private void chooseBodeguero(ActionEvent evt) {
-		EmployeeDialog ed = new EmployeeDialog(this, true);
+		EmployeeSelectDialog ed = new EmployeeSelectDialog(this, true);
 		if (ed.getEmpleado() == null) {
 			return;
 		}

@@ -278,7 +278,7 @@ public class TotalesHorasAsistenciaDialog extends JDialog implements ActionListe
     if (e.getClickCount() == 2) {
       int empleadoID = reportData.getExtraInt(row, "idEmpleado");
 
-      EmployeeDialog dialog = new EmployeeDialog(this, false, empleadoID);
+      EmployeeDetailDialog dialog = new EmployeeDetailDialog(this, false, empleadoID);
     }
   }
 

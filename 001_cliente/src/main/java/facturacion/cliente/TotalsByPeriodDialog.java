@@ -431,7 +431,7 @@ public class TotalsByPeriodDialog extends JDialog implements ActionListener, Ite
    private void pickBranch(ActionEvent evt)
       {
       // Show the branch picker
-      BranchPickerDialog branchPicker = new BranchPickerDialog(this, true);
+      SeleccionSucursalDialog branchPicker = new SeleccionSucursalDialog(this, true);
       if (branchPicker.getSelectedItem() == null)
          return;
       // The cast assumes the picker offers only Branch items. Assigned before the box is checked,

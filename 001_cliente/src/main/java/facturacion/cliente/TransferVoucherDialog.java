@@ -663,7 +663,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
     private void pickRetirer(ActionEvent ae){
         // A null selection means the chooser was closed without a pick, and the voucher is left
         // unchanged.
-        EmployeeDialog ed = new EmployeeDialog(this, true);
+        EmployeeSelectDialog ed = new EmployeeSelectDialog(this, true);
         // cancelo la selección
         if (ed.getSelectedEmployee() == null)
             return;
@@ -678,7 +678,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
 
     /** Se encarga de elegir al funcionario como el bodeguero */
     private void pickKeeper(ActionEvent ae){
-        EmployeeDialog ed = new EmployeeDialog(this, true);
+        EmployeeSelectDialog ed = new EmployeeSelectDialog(this, true);
         // cancelo la selección
         if (ed.getSelectedEmployee() == null)
             return;

@@ -210,7 +210,7 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
     }
 
     private void pickCostCenter(ActionEvent ae) {
-        CostCenterPickerDialog dlg = new CostCenterPickerDialog(this, true);
+        CostCenterDialog2 dlg = new CostCenterDialog2(this, true);
         // Cancelling keeps whatever was chosen before.
         if (dlg.getSelected() == null)
             return;
@@ -305,7 +305,7 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
     }
 
     private void pickBranch(ActionEvent ae) {
-        BranchPickerDialog dlg = new BranchPickerDialog(this, true);
+        SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
         if (dlg.getSelected() == null)
             return;
         branch = (Sucursal)dlg.getSelected();

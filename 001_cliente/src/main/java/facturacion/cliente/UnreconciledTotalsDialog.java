@@ -322,7 +322,7 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 	
 	private void chooseAccountingPeriod(ActionEvent event)
     {
-		AccountingPeriodDialog dialog=new AccountingPeriodDialog(this, true);	        
+		AccountingPeriodPicker dialog=new AccountingPeriodPicker(this, true);	        
         if (dialog.getSelection() == null)
             return;
 		
@@ -552,7 +552,7 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 
 	private void chooseBranch(ActionEvent event)
 	{
-		BranchPickerDialog dialog=new BranchPickerDialog(this, true);
+		SeleccionSucursalDialog dialog=new SeleccionSucursalDialog(this, true);
         if (dialog.getSelection() == null)
             return;
 

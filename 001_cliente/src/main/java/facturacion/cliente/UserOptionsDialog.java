@@ -613,7 +613,7 @@ public class UserOptionsDialog extends JDialog implements ActionListener
     private void pickAuthorizer(ActionEvent evt)
     {
         // getSelected is used directly as an Employee here, with no cast.
-        EmployeeDialog dlg = new EmployeeDialog(this, true);
+        EmployeeSelectDialog dlg = new EmployeeSelectDialog(this, true);
         if (dlg.getSelected() == null)
             return;
         facturacion.ent.Employee employee = dlg.getSelected();

@@ -210,7 +210,7 @@ public class VehicleBasicDialog extends JDialog implements ActionListener {
     }
     
     private void searchVehicle(ActionEvent evt) {
-        VehiclePicker frmCarSearch = new VehiclePicker(this, true);
+        VehicleSelectDialog frmCarSearch = new VehicleSelectDialog(this, true);
         
         if (frmCarSearch.getResult() == null) {
             return;

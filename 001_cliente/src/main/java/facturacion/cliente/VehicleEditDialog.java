@@ -345,7 +345,7 @@ public class VehicleEditDialog extends javax.swing.JDialog implements ActionList
     }
     
     private void searchVehicle(ActionEvent evt) {
-        VehicleSearchDialog frmCarSearch = new VehicleSearchDialog(this, true);
+        VehicleSelectDialog frmCarSearch = new VehicleSelectDialog(this, true);
         
         // getResult is read right after construction. Null means nothing was picked, and the
         // current record and mode are kept.
@@ -410,7 +410,7 @@ public class VehicleEditDialog extends javax.swing.JDialog implements ActionList
     }
     
     private void onSelectBrand(ActionEvent evt) {
-        BrandSearchDialog frmBrandSearch = new BrandSearchDialog(this, true);
+        MarcaSelectionDialog frmBrandSearch = new MarcaSelectionDialog(this, true);
         
         if (frmBrandSearch.getResult() == null)
             return;
@@ -431,7 +431,7 @@ public class VehicleEditDialog extends javax.swing.JDialog implements ActionList
     }
     
     private void onSelectClient(ActionEvent evt) {
-        CustomerPickerDialog frmClientSearch = new CustomerPickerDialog(this, true);
+        ClientSelectDialog frmClientSearch = new ClientSelectDialog(this, true);
         
         if (frmClientSearch.getResult() == null)
             return;

@@ -379,8 +379,8 @@ public class VentasComprasIvaDialog extends JDialog
 
     private void pickSucursal(ActionEvent ev)
     {
-        BranchPickerDialog picker = 
-            new BranchPickerDialog(this,true);
+        SeleccionSucursalDialog picker = 
+            new SeleccionSucursalDialog(this,true);
         if( picker.getSelected()==null ) return;
         sucursal = (reutil.Sucursal) picker.getSelected();
         // The field shows the branch name, while the query uses its id.

@@ -755,7 +755,7 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
 
     private void onChooseDestination(ActionEvent event)
     {
-        WarehouseChooser chooser = new WarehouseChooser(this, true);
+        WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
 
         if (chooser.getSelection() == null)
         {
@@ -772,7 +772,7 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
 
     private void onChooseOrigin(ActionEvent event)
     {
-        WarehouseChooser chooser = new WarehouseChooser(this, true);
+        WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
 
         if (chooser.getSelection() == null)
         {

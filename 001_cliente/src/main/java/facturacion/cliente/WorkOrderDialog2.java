@@ -1278,7 +1278,7 @@ public class WorkOrderDialog2
 
     private void pickEmployee(ActionEvent ev)
     {
-        EmployeeDialog dialog = new EmployeeDialog(this, true);
+        EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true);
         if(dialog.getSelected()==null)
         {
             return;

@@ -1767,7 +1767,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void chooseLiquidador(ActionEvent e) {
     // Only contacts of the order's client are offered as adjuster.
-    ContactSearchDialog contactPicker = new ContactSearchDialog(this,true,workOrder.clientId);
+    ClientContactSelectDialog contactPicker = new ClientContactSelectDialog(this,true,workOrder.clientId);
     if (contactPicker.getSelected() == null)
       return;
 
@@ -1864,7 +1864,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   }
 
   private void chooseSucursal(ActionEvent e) {
-    BranchSelectionDialog sp = new BranchSelectionDialog(this,true);
+    SeleccionSucursalDialog sp = new SeleccionSucursalDialog(this,true);
     if (sp.getSelected() == null)
       return;
     reutil.Sucursal branch = (reutil.Sucursal)sp.getSelected();
@@ -2249,7 +2249,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   }
 
   private void chooseEncargado(ActionEvent e) {
-    EmployeeSelectionDialog dialog = new EmployeeSelectionDialog(this, true, true);
+    EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true, true);
     if (dialog.getEmployee() == null)
       return;
 

@@ -270,7 +270,7 @@ public class WorkstationDialog extends JDialog implements ActionListener, Window
      * A null result means the search was left without a choice, so the current record stays.
      */
     private void onSearch(ActionEvent e) {
-        WorkstationSearchDialog w = new WorkstationSearchDialog(this, true);
+        WorkstationDialog2 w = new WorkstationDialog2(this, true);
         
         if (w.getResult() == null)
             return ;
