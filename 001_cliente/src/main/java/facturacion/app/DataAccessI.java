@@ -912,6 +912,7 @@ public interface DataAccessI extends Remote
     java.util.Vector listBarcodePrintConfigs(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe listByStatus(reutil.Usuario usuario, int estado) throws RemoteException, CException;
     java.util.Vector listCargos(reutil.Usuario usuario) throws RemoteException, CException;
+    java.util.Vector listClassifications(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe listConcepts(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe listCountries(reutil.Usuario usuario, int status) throws RemoteException, CException;
     java.util.Vector listCustomerGroups(reutil.Usuario usuario, int status) throws RemoteException, CException;

@@ -617,7 +617,7 @@ public class AdjustmentVoucherDetailDialog
                 }
             }
 
-            MovimientoDetalleDialog d = new MovimientoDetalleDialog(this, true,
+            VoucherDetailDialog d = new VoucherDetailDialog(this, true,
                     DocumentTypes.ADJUSTMENT_VOUCHER_TYPE, detail, actualMode);
 
             // A null result means the editor was cancelled, and the detail is left as it was.

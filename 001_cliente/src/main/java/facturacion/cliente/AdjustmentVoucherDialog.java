@@ -594,7 +594,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		// This assumes table row i shows element i of voucher.details, which holds because
 		// fillDetailTable adds one row per detail in order.
 		VoucherDetail det = (VoucherDetail)voucher.details.get(i);
-		MovimientoDetalleDialog medd = new MovimientoDetalleDialog(
+		VoucherDetailDialog medd = new VoucherDetailDialog(
 			this, true, DocumentTypes.ADJUSTMENT, det, mode);
 		// The detail dialog is opened with the current mode. In mode 2 any result is discarded, so
 		// viewing never changes the voucher.

@@ -886,7 +886,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
             * Presentar detalle en diálogo de edición 
             */
         VoucherDetail existingDetail = (VoucherDetail) voucher.details.get(item);
-        MovimientoDetalleDialog dlg = new MovimientoDetalleDialog(this, true, DocumentTypes.detailMode, existingDetail, dialogMode);
+        VoucherDetailDialog dlg = new VoucherDetailDialog(this, true, DocumentTypes.detailMode, existingDetail, dialogMode);
         if(dlg.getResultado() == null) {
             return;
         }

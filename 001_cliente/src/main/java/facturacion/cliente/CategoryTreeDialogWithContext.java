@@ -197,7 +197,7 @@ public class CategoryTreeDialogWithContext extends javax.swing.JDialog implement
     private void openBrowse(java.awt.event.ActionEvent evt) {
         // The picker queries with the same filter. A null result leaves the classification and the
         // tree unchanged.
-        ClassificationPickerDialog dialog = new ClassificationPickerDialog(this, true, context);
+        ClassificationListDialog dialog = new ClassificationListDialog(this, true, context);
         if (dialog.getSelectedValue() == null) {
             return;
         }

@@ -443,7 +443,7 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
         if (!this.newButton.isEnabled())
             return;
 
-        NewClientDialog dialog = new NewClientDialog(ClientSearchDialog.this, true, -1, true);
+        ClientTypeDialog dialog = new ClientTypeDialog(ClientSearchDialog.this, true, -1, true);
 
         // A null result means nothing was created, and this dialog stays open.
         if (dialog.getResult() == null)

@@ -861,7 +861,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
 
   private void showDetails(ActionEvent e)
   {
-    new SupplierDialog2(this, false, solicitud.proveedor, false);
+    new SupplierDialog(this, false, solicitud.proveedor, false);
   }
 
   private void correctDocumentNumber(ActionEvent e)

@@ -890,8 +890,8 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
         detalle.productName = p.name;
         detalle.unit = p.unit.name;
         detalle.unitPrice = p.price;
-        MovimientoDetalleDialog dlg2 =
-                new MovimientoDetalleDialog(this,
+        VoucherDetailDialog dlg2 =
+                new VoucherDetailDialog(this,
                 true,
                 DocumentTypes.detailType, detalle, mode);
         if (dlg2.getResultado() == null)
@@ -937,8 +937,8 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
         // mostramos el dialog de edicioin de detalle.
         VoucherDetail detalle =
             (VoucherDetail)vale.details.get(rownum);
-        MovimientoDetalleDialog dlg2 =
-            new MovimientoDetalleDialog(this,
+        VoucherDetailDialog dlg2 =
+            new VoucherDetailDialog(this,
             true,
             DocumentTypes.detailType,
             detalle, mode);

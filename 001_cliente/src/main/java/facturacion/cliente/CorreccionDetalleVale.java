@@ -517,7 +517,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
                 // Rows from another warehouse open read-only for a user fixed to a warehouse.
                 modo = 2;
             }
-            EdicionDetalle dialog = new EdicionDetalle(this, true, DocumentTypes.VALE_SALIDA, detalle, modo);
+            VoucherDetailDialog dialog = new VoucherDetailDialog(this, true, DocumentTypes.VALE_SALIDA, detalle, modo);
             // A null result leaves the row unchanged.
             if (dialog.getDetalle() == null) {
                 return;

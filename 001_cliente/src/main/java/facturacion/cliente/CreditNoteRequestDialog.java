@@ -1277,7 +1277,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		// dialog discards the line, so no number is used up.
 		line.lineNumber = document.lines.size()+1;
 		line.quantity = bdQuantity;
-		ItemEditDialog dlg = new ItemEditDialog(this, true, line, document, companyKind);
+		ProductLineDialog dlg = new ProductLineDialog(this, true, line, document, companyKind);
 		if (dlg.getResult() == null)
 			return;
 		line = (DocumentLine)dlg.getResult();
@@ -1336,7 +1336,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		// checkbox changes is priced in the new mode.
 		line.unitPrice = product.getPrice(document.pricesWithVat);
 		line.tax = new Impuesto(product.taxCode);
-		DiscountEditDialog dlg2 = new DiscountEditDialog(this, true, line, document, companyKind);
+		DocumentLineDialog dlg2 = new DocumentLineDialog(this, true, line, document, companyKind);
 		if (dlg2.getResult() == null)
 			return;
 		line = (DocumentLine)dlg2.getResult();
@@ -1421,21 +1421,21 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		// discount editor, and any other kind the charge editor.
 		if (line.kind == 0) // producto
 		{
-			ItemEditDialog dlg = new ItemEditDialog(this, true, line, document, companyKind);
+			ProductLineDialog dlg = new ProductLineDialog(this, true, line, document, companyKind);
 			if (dlg.getResult() == null)
 				return;
 			line = (DocumentLine)dlg.getResult();
 		}
 		else if (line.kind == 4)
 		{
-			DiscountEditDialog dlg = new DiscountEditDialog(this, true, line, document, companyKind);
+			DocumentLineDialog dlg = new DocumentLineDialog(this, true, line, document, companyKind);
 			if (dlg.getResult() == null)
 				return;
 			line = (DocumentLine)dlg.getResult();
 		}
 		else
 		{
-			ChargeEditDialog dlg = new ChargeEditDialog(this, true, line, companyKind);
+			DocumentChargeDialog dlg = new DocumentChargeDialog(this, true, line, companyKind);
 			if (dlg.getResult() == null)
 				return;
 			line = dlg.getResult();
@@ -1471,7 +1471,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		line.unitName = product.unit.name;
 		line.unitPrice = product.getPrice(document.pricesWithVat);
 		line.tax = new Impuesto(product.taxCode);
-		ItemEditDialog dlg2 = new ItemEditDialog(this, true, line, document, companyKind);
+		ProductLineDialog dlg2 = new ProductLineDialog(this, true, line, document, companyKind);
 		if (dlg2.getResult() == null)
 			return;
 		line = (DocumentLine)dlg2.getResult();

@@ -998,7 +998,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 			int editMode=mode;
 			if (readOnly)
 				editMode=2;
-            ItemEditDialog dlg = new ItemEditDialog(this, true,
+            ProductLineDialog dlg = new ProductLineDialog(this, true,
                 line, debitNote, editMode);
             if (dlg.getEditedLine()==null)
                 return;
@@ -1008,7 +1008,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 			int editMode=mode;
 			if (readOnly)
 				editMode=2;
-            DiscountEditDialog dlg = new DiscountEditDialog(this, true,
+            DocumentLineDialog dlg = new DocumentLineDialog(this, true,
                 line, debitNote, editMode);
             if (dlg.getEditedDiscount()==null)
                 return;
@@ -1018,7 +1018,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 			int editMode=mode;
 			if (readOnly)
 				editMode=2;
-            ChargeEditDialog dlg = new ChargeEditDialog(this, true,
+            DocumentChargeDialog dlg = new DocumentChargeDialog(this, true,
                 line, editMode);
             if (dlg.getEditedCharge()==null)
                 return;

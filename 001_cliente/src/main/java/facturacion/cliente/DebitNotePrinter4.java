@@ -2325,8 +2325,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         linea.unitPrice = s.price(document.taxIncluded);
         linea.tax = new Impuesto(s.taxCode);
 
-        DiscountEditDialog discountEditDialog = new
-            DiscountEditDialog(this,true, linea, document,
+        DocumentLineDialog discountEditDialog = new
+            DocumentLineDialog(this,true, linea, document,
             mode);
         if (discountEditDialog.getSelection()==null) {
             return;
@@ -2641,8 +2641,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             line = (DocumentLine)addItemDialog.getSelection();
         }
         else if (current.kind==4) {
-            DiscountEditDialog discountEditDialog =
-                    new DiscountEditDialog(this,true,current,document,mode);
+            DocumentLineDialog discountEditDialog =
+                    new DocumentLineDialog(this,true,current,document,mode);
             if (discountEditDialog.getSelection()==null) {
                 return;
             }

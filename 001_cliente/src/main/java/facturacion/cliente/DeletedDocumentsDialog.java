@@ -551,7 +551,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 	private void pickDeletedByUser(ActionEvent ae)
 	{
 		// A null pick keeps the previous user and checkbox state.
-		UserPicker dlg = new UserPicker(this, true);
+		UsuarioSelectionDialog dlg = new UsuarioSelectionDialog(this, true);
 		if(dlg.getSelectedUser() == null) return;
 		// The user must be assigned before the box is checked, because checking fires
 		// onUserToggled, which unchecks it while deletedByUser is null.

@@ -736,7 +736,7 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       // editar cliente
       new ClientDetailDialog(this, false, payment.clientId, false);
     } else if (payment.supplierId != 0) {
-      new SupplierDialog2(this, false, payment.supplierId, false);
+      new SupplierDialog(this, false, payment.supplierId, false);
     }
   }
 

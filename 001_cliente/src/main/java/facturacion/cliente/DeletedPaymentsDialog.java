@@ -465,7 +465,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
      */
     private void pickUser(ActionEvent event) {//GEN-FIRST:event_userButtonActionPerformed
         // select user
-        UserSelectionDialog d = new UserSelectionDialog(this, true);
+        UsuarioSelectionDialog d = new UsuarioSelectionDialog(this, true);
         if (d.getSelectedUser() == null)
             return;
 			

@@ -469,7 +469,7 @@ public class DeletedPaymentsDialog2 extends JDialog
      * A null result means the picker was cancelled, and the previous user is kept.
      */
     private void userButtonPressed(ActionEvent event) {
-        UserPicker i = new UserPicker(this, true);
+        UsuarioSelectionDialog i = new UsuarioSelectionDialog(this, true);
 
         if (i.getSelectedUser() == null) return;
 

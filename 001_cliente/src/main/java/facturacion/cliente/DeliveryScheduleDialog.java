@@ -581,19 +581,19 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         // Kind 0 opens the item editor and kind 4 opens the discount editor. Every other kind goes
         // to the charge editor.
         if(det.kind==0) {
-            ItemEditDialog dialog=new ItemEditDialog(
+            ProductLineDialog dialog=new ProductLineDialog(
                     this, true, det, schedule, mode
                     );
             if(dialog.getResult()==null) { return; }
             newDet = (DocumentLine)dialog.getResult();
         } else if(det.kind==4) {
-            DiscountEditDialog dialog = new DiscountEditDialog(
+            DocumentLineDialog dialog = new DocumentLineDialog(
                     this, true, det, schedule, mode
                     );
             if(dialog.getResult()==null) { return; }
             newDet = (DocumentLine)dialog.getResult();
         } else {
-            ChargeEditDialog dialog = new ChargeEditDialog(
+            DocumentChargeDialog dialog = new DocumentChargeDialog(
                     this, true, det, mode
                     );
             if(dialog.getResult()==null) { return; }
@@ -1027,7 +1027,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         item.applyPrice(price);
 
         // permitir modificar
-        ItemEditDialog dialog2 = new ItemEditDialog(
+        ProductLineDialog dialog2 = new ProductLineDialog(
                 this, true, item, schedule, 3
                 );
         if(dialog2.getResult()==null) { return; }

@@ -429,7 +429,7 @@ public class DetallesCotizacionesReport extends JDialog implements ActionListene
     }
 
     private void botonItemActionPerformed(ActionEvent evt) {
-        ItemDialog dlg = new ItemDialog(this, true);
+        ProductSearchDialog dlg = new ProductSearchDialog(this, true);
         if (dlg.getSelection() == null) {
             return;
         }

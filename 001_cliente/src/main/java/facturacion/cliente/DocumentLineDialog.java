@@ -732,7 +732,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
      * Only displays the service. Nothing from that dialog is read back.
      */
     private void showServiceData(ActionEvent e) {
-        ItemDialog sd = new ItemDialog(this, true, line.serviceId);
+        ComplexProductEditor sd = new ComplexProductEditor(this, true, line.serviceId);
 
     }
 

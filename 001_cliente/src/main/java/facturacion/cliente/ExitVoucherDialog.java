@@ -743,7 +743,7 @@ public class ExitVoucherDialog extends
         // fillDetailsTable adding one row per detail, in the same order.
         VoucherDetail vd = (VoucherDetail) voucher.details.get(
                 selectedRow);
-        facturacion.cliente.MovimientoDetalleDialog mdd = new facturacion.cliente.MovimientoDetalleDialog(this, true, DocumentTypes.VALE_SALIDA, vd, accessMode);
+        facturacion.cliente.VoucherDetailDialog mdd = new facturacion.cliente.VoucherDetailDialog(this, true, DocumentTypes.VALE_SALIDA, vd, accessMode);
         // A null result means the edit was cancelled, and the detail is left as it was.
         if (mdd.getDetail() == null) {
             return;

@@ -810,11 +810,11 @@ public class InvoiceHelper {
         if (pdk == 0) {
             new ProductDetailDialog(parent, simpl, rcId);
         } else if (pdk == 4) {
-            new ItemDialog(parent, simpl, rcId);
+            new ComplexProductEditor(parent, simpl, rcId);
         } else if (pdk == 1) {
             new SurchargeDialog3(parent, simpl, rcId);
         } else {
-            new DiscountDialog2(parent, simpl, rcId);
+            new ComponentSheet(parent, simpl, rcId);
         }
     }
 

@@ -503,11 +503,11 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
             if (type == 0){
                 new ProductDetailDialog(this,false,producto);
             }else if (type == 4){
-                new ItemDialog(this,false,producto);
+                new ComplexProductEditor(this,false,producto);
             }else if (type == 1){
                 new SurchargeDialog3(this,false,producto);
             }else if (type == 2){
-                new DiscountDialog2(this,false,producto);
+                new ComponentSheet(this,false,producto);
             }
         } else {
             // The purchase detail gets the filters of the report on screen, not the current

@@ -775,11 +775,11 @@ public class ItemSalesReport extends
 			if(tipo==0){
 				new ProductDetailDialog(this, false, itemId);
 			} else if(tipo==4){
-				new ItemDialog(this, false, itemId);
+				new ComplexProductEditor(this, false, itemId);
 			} else if(tipo==1){
 				new SurchargeDialog3(this, false, itemId);
 			} else if(tipo==2){
-				new DiscountDialog2(this, false, itemId);
+				new ComponentSheet(this, false, itemId);
 			}
 
 			return;

@@ -941,9 +941,9 @@ public class ListadoPagos extends javax.swing.JDialog
     private void chooseUser(ActionEvent evt) {
     	UsuarioSelectionDialog selDlg =
     		new UsuarioSelectionDialog(this, true);
-    	if (selDlg.getSelected() == null)
+    	if (selDlg.getSelectedUser() == null)
     		return;
-    	this.user = selDlg.getSelected();
+    	this.user = selDlg.getSelectedUser();
     	this.userText.setText(this.user.nombre);
     	this.userCheck.setSelected(true);
     }

@@ -510,7 +510,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
     }
     
     private void seleccionarClasificacion(ActionEvent evento) {
-        ClassificationSelector selector = new ClassificationSelector(this, true);
+        ClassificationListDialog selector = new ClassificationListDialog(this, true);
         if (selector.getSelectedClassification() == null) {
             return;
         }

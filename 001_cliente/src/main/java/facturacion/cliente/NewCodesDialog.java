@@ -329,7 +329,7 @@ private void editRow(ActionEvent e)
     else
     {
         // servicio
-        ItemDialog d = new ItemDialog(this, true,
+        ComplexProductEditor d = new ComplexProductEditor(this, true,
             line.code, line.description, line.price);
         if (d.getResult() == null)
         {

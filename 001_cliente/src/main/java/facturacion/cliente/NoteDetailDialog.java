@@ -1262,7 +1262,7 @@ public class NoteDetailDialog extends JDialog
                 row);
         DocumentLine edited;
         if (detail.tipo == 0) {
-            ItemEditDialog itemDialog = new ItemEditDialog(
+            ProductLineDialog itemDialog = new ProductLineDialog(
                     this, true, detail, this.note, this.mode);
             if (itemDialog.getResult() == null) {
                 return;
@@ -2232,7 +2232,7 @@ public class NoteDetailDialog extends JDialog
 
     private void addProduct(ActionEvent u) {
         DocumentLine line;
-        ItemEditDialog editDialog;
+        ProductLineDialog editDialog;
         ProductSearchDialog searchDialog;
         // Quantity is asked first because findPrice is called with it.
         BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
@@ -2266,7 +2266,7 @@ public class NoteDetailDialog extends JDialog
         }
         // The priced line is then reviewed in ItemEditDialog, and only its result is stored.
         line.setPrecio(price);
-        editDialog = new ItemEditDialog(
+        editDialog = new ProductLineDialog(
                 this, true, line, this.note, 3);
         if (editDialog.getResult() == null) {
             return;
@@ -2332,7 +2332,7 @@ public class NoteDetailDialog extends JDialog
 
     private void addFreeItem(ActionEvent f) {
         DocumentLine line;
-        ItemEditDialog editDialog;
+        ProductLineDialog editDialog;
         BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
         if (quantity == null) {
             return;
@@ -2341,7 +2341,7 @@ public class NoteDetailDialog extends JDialog
         line.numeroNota = this.note.numero;
         line.tipoNota = this.note.tipo;
         line.cantidad = quantity;
-        editDialog = new ItemEditDialog(this, true, line, this.note, 3);
+        editDialog = new ProductLineDialog(this, true, line, this.note, 3);
         if (editDialog.getResult() == null) {
             return;
         }

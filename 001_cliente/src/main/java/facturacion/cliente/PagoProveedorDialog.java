@@ -648,7 +648,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
 
     private void viewDocs(ActionEvent evt) {
         // Opens non-modal, so this dialog stays usable while the supplier view is open.
-        new SupplierDialog2(this, false, pago.supplierId, false);
+        new SupplierDialog(this, false, pago.supplierId, false);
     }
 
     private void openDocDetail(MouseEvent evt) {

@@ -736,7 +736,7 @@ public class PaymentDialog2 extends JDialog
      * @param evt el evento que ocurrió.
      */
     private void viewDocument(ActionEvent evt){
-        new SupplierDialog2(this, false, document.id, false);
+        new SupplierDialog(this, false, document.id, false);
     }
 
     /**

@@ -1048,7 +1048,7 @@ public class PriceListDialog4 extends JDialog
         (DocumentLine) quote.details.get(row);
     if(selectedItem.kind == 0)
     {
-        ItemEditDialog dlg = new ItemEditDialog(this,
+        ProductLineDialog dlg = new ProductLineDialog(this,
              true, selectedItem, quote,
                  3);
         if(dlg.getResult() == null)
@@ -1057,8 +1057,8 @@ public class PriceListDialog4 extends JDialog
     }
     else if(selectedItem.kind == 4)
     {
-        DiscountEditDialog dlg =
-            new DiscountEditDialog(this, true,
+        DocumentLineDialog dlg =
+            new DocumentLineDialog(this, true,
                 selectedItem, quote, 3);
         if(dlg.getResult() == null)
             return;
@@ -1066,7 +1066,7 @@ public class PriceListDialog4 extends JDialog
     }
     else
     {
-         ChargeEditDialog dlg = new ChargeEditDialog(this,
+         DocumentChargeDialog dlg = new DocumentChargeDialog(this,
              true, selectedItem, 3);
            if(dlg.getResult() == null)
             return;

@@ -508,7 +508,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
   }
 
   private void chooseClassification(ActionEvent event) {
-    ClassificationPickerDialog dialog = new ClassificationPickerDialog(this, true, criteria);
+    ClassificationListDialog dialog = new ClassificationListDialog(this, true, criteria);
     if(dialog.getSelectedValue() == null) return;
     classification = (Classification) dialog.getSelectedValue();
     classificationField.setText(classification.name);

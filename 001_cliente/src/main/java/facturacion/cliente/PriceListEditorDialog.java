@@ -1154,10 +1154,10 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 	 */
 	private void chooseClassification(ActionEvent event) {
 		ClassificationListDialog dialog = new ClassificationListDialog(this, true);
-		if (dialog.getSelectedClassification() == null)
+		if (dialog.getSelectedValue() == null)
 			return;// no se seleccionó ninguna clasificación
 		// Affects the next search and assignCategory right away.
-		classification = dialog.getSelectedClassification();
+		classification = dialog.getSelectedValue();
 		classificationField.setText(classification.name);
 	}
 

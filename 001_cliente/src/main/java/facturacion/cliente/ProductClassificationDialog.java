@@ -627,7 +627,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     if( product.type==0 ) {
       new ProductDetailDialog(this, is_in_table, product.id);
     } else if( product.type==4 ) {
-      new ItemDialog(this, is_in_table, product.id );
+      new ComplexProductEditor(this, is_in_table, product.id );
     } else if( product.type==2 ) {
       new ComponentSheet(this, is_in_table, product.id);
     } else {
@@ -988,7 +988,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     if( idType == 0 ) {
       new ProductDetailDialog(this, true, idProduct);
     } else if( idType == 4 ) {
-      new ItemDialog(this, true, idProduct);
+      new ComplexProductEditor(this, true, idProduct);
     } else if( idType == 2 ) {
       new ComponentSheet(this, true, idProduct);
     } else {

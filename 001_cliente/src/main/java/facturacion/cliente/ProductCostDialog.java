@@ -534,9 +534,9 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
     //////////////
     private void chooseClassification( ActionEvent e ) {
         ClassificationListDialog dialog = new ClassificationListDialog(this, true);
-        if ( dialog.getSelectedRubro() == null ) return;
+        if ( dialog.getSelectedValue() == null ) return;
         // Takes effect on the next query. The current listing is not reloaded here.
-        rubro = dialog.getSelectedRubro();
+        rubro = dialog.getSelectedValue();
         this.classificationField.setText( rubro.nombre );
     }
 

@@ -2331,7 +2331,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // providersTable holds a row-for-row copy of suppliersModel made in loadSuppliers. Hidden
         // columns do not change row order, so its index selects the right row here.
         int supplierId = (Integer) suppliersModel.getExtra(row, "IdProveedor");
-        new SupplierDialog2(this, false, supplierId, false);
+        new SupplierDialog(this, false, supplierId, false);
     }
 
     private void supplierCheckChanged(ItemEvent e) {
@@ -2492,7 +2492,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         int row = suppliersTable.getSelectedRow();
         if (row == -1) return;
         int supplierId = (Integer) suppliersModel.getExtra(row, "IdProveedor");
-        new SupplierDialog2(this, false, supplierId, false);
+        new SupplierDialog(this, false, supplierId, false);
     }
 
     /**

@@ -473,8 +473,8 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
     private void pickBranch(ActionEvent event){
         ClassificationListDialog branchDialog = new ClassificationListDialog(this, true);
         // Cancelling keeps the current classification.
-        if (branchDialog.getSelectedClassification() == null) return;
-        branch2 = branchDialog.getSelectedClassification();
+        if (branchDialog.getSelectedValue() == null) return;
+        branch2 = branchDialog.getSelectedValue();
         branchField.setText(branch2.name);
     }
     

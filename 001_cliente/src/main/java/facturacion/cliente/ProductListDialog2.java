@@ -732,9 +732,9 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
      */
     private void chooseClassification(ActionEvent ev) {
 		ClassificationListDialog classificationListDialog = new ClassificationListDialog(this, true);
-		if (classificationListDialog.getSelected() == null)
+		if (classificationListDialog.getSelectedValue() == null)
 			return;
-		this.classification = classificationListDialog.getSelected();
+		this.classification = classificationListDialog.getSelectedValue();
 		this.classificationField.setText(this.classification.name);
     }
 

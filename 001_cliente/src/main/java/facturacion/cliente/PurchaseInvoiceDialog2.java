@@ -1527,7 +1527,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         line.kind = product.kind;
         line.code = product.code;
         line.taxInfo = new facturacion.ent.TaxInfo(product.taxData, document.documentType);
-        ServiceLineDialog lineDialog = new ServiceLineDialog(this, true, line, document, mode);
+        DocumentLineDialog lineDialog = new DocumentLineDialog(this, true, line, document, mode);
         if (lineDialog.getSelected() == null) {
             return;
         }
@@ -2216,7 +2216,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             }
             edited = (facturacion.ent.DocumentLine) dialog.getSelected();
         } else if (line.kind == 4) {
-            ServiceLineDialog dialog = new ServiceLineDialog(this, true, line, document, mode);
+            DocumentLineDialog dialog = new DocumentLineDialog(this, true, line, document, mode);
             if (dialog.getSelected() == null) {
                 return;
             }

@@ -2588,7 +2588,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		DocumentLine line = new DocumentLine();
 		line.lineNumber = this.invoice.lines.size() + 1;
 		line.quantity = quantity;
-		ItemEditDialog editor = new ItemEditDialog(this, true, line,
+		ProductLineDialog editor = new ProductLineDialog(this, true, line,
 				this.invoice, this.lineEditMode);
 		if (editor.getResult() == null)
 			return;
@@ -2675,7 +2675,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			line.applyPrice(price);
 		}
 		line.tax = new Impuesto(service.taxData);
-		ServiceEditDialog editor = new ServiceEditDialog(this, true, line,
+		DocumentLineDialog editor = new DocumentLineDialog(this, true, line,
 				this.invoice, this.lineEditMode);
 		if (editor.getResult() == null)
 			return;
@@ -2811,7 +2811,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			}
 			line.applyPrice(price);
 		}
-		ItemEditDialog editor = new ItemEditDialog(this, true, line, this.invoice,
+		ProductLineDialog editor = new ProductLineDialog(this, true, line, this.invoice,
 				this.lineEditMode);
 		if (editor.getResult() == null)
 			return;
@@ -2954,19 +2954,19 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		// The editor depends on the line type: 0 product, 4 service, anything else discount or
 		// surcharge.
 		if (line.itemType == 0) {
-			ItemEditDialog editor = new ItemEditDialog(this, true, line,
+			ProductLineDialog editor = new ProductLineDialog(this, true, line,
 					this.invoice, this.lineEditMode);
 			if (editor.getResult() == null)
 				return;
 			edited = (DocumentLine) editor.getResult();
 		} else if (line.itemType == 4) {
-			ServiceEditDialog editor = new ServiceEditDialog(this, true, line,
+			DocumentLineDialog editor = new DocumentLineDialog(this, true, line,
 					this.invoice, this.lineEditMode);
 			if (editor.getResult() == null)
 				return;
 			edited = (DocumentLine) editor.getResult();
 		} else {
-			ChargeEditDialog editor = new ChargeEditDialog(this, true, line,
+			DocumentChargeDialog editor = new DocumentChargeDialog(this, true, line,
 					this.lineEditMode);
 			if (editor.getResult() == null)
 				return;

@@ -1299,11 +1299,11 @@ private void editSelectedDetail(MouseEvent event){
     // lineType 0 is edited in EditLineDialog and every other type in EditChargeDialog. Both get
     // the current state.
     if (documentLine.lineType==0){
-        EditLineDialog eld = new EditLineDialog(this, true, documentLine, order, state);
+        ProductLineDialog eld = new ProductLineDialog(this, true, documentLine, order, state);
     if ( eld.getResult() == null) return;
     documentToStand  =  (DocumentLine)eld.getResult();
     }else{
-      EditChargeDialog ecd = new EditChargeDialog(this, true, documentLine, state);
+      DocumentChargeDialog ecd = new DocumentChargeDialog(this, true, documentLine, state);
       if (ecd.getResult() == null) return;
       documentToStand = ecd.getResult();
     }

@@ -271,7 +271,7 @@ public class PurchasePriceListDialog extends JDialog implements ActionListener, 
         if(!isService){
             new ProductDetailDialog(this, false, selectedId);
         }else{
-            new ItemDialog(this, false, selectedId);
+            new ComplexProductEditor(this, false, selectedId);
         }
     }
 

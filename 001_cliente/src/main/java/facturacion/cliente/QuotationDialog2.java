@@ -577,7 +577,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         QuotationDetail line = new QuotationDetail();
         // A free item starts as an empty QuotationDetail and is added only if the line dialog is
         // accepted.
-        if (new QuotationLineDialog(this, true, line, quotation, mode).getResult() == null) return;
+        if (new ProductLineDialog(this, true, line, quotation, mode).getResult() == null) return;
         quotation.addDetail(line);
         fillTable();
         refreshStep();
@@ -626,7 +626,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         line.properties = new ItemProperties(product.properties);
         // The line object passed to the dialog is the one that gets added; a null result only
         // means the user cancelled.
-        if (new QuotationLineDialog(this, true, line, quotation, mode).getResult() == null) return;
+        if (new ProductLineDialog(this, true, line, quotation, mode).getResult() == null) return;
         quotation.addDetail(line);
         fillTable();
         refreshStep();
@@ -663,7 +663,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         // the editor depends on the kind of line
         if (line.kind == 0)
         {
-            QuotationLineDialog dialog = new QuotationLineDialog(this, true, line, quotation, mode);
+            ProductLineDialog dialog = new ProductLineDialog(this, true, line, quotation, mode);
             if (dialog.getResult() == null) return;
             edited = (QuotationDetail) dialog.getResult();
         }
@@ -671,7 +671,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         {
             // The edited copy returned by the chosen dialog replaces the stored line at the same
             // index; returning early on null leaves the line untouched.
-            SecondaryLineDialog dialog = new SecondaryLineDialog(this, true, line, quotation, mode);
+            ProductLineDialog dialog = new ProductLineDialog(this, true, line, quotation, mode);
             if (dialog.getResult() == null) return;
             edited = (QuotationDetail) dialog.getResult();
         }

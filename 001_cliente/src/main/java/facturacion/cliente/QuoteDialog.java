@@ -1930,7 +1930,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         detail.usesArea = table.usesArea;
-        ItemEditDialog editor = new ItemEditDialog(this, true, detail, table.format, quote, userLevel);
+        ProductLineDialog editor = new ProductLineDialog(this, true, detail, table.format, quote, userLevel);
         if (editor.getResult() == null) {
             return;
         }
@@ -2437,7 +2437,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             detail.applyPrice(price);
         }
 
-        ServiceEditDialog editor = new ServiceEditDialog(this, true, detail, table.format, quote, userLevel);
+        DocumentLineDialog editor = new DocumentLineDialog(this, true, detail, table.format, quote, userLevel);
         if (editor.getResult() == null) {
             return;
         }
@@ -2623,7 +2623,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             detail.applyPrice(price);
         }
 
-        ItemEditDialog editor = new ItemEditDialog(this, true, detail, table.format, quote, userLevel, 3);
+        ProductLineDialog editor = new ProductLineDialog(this, true, detail, table.format, quote, userLevel, 3);
         if (editor.getResult() == null) {
             return;
         }
@@ -2721,13 +2721,13 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         int index = table.lines.indexOf(detail);
         facturacion.ent.DocumentLine edited;
         if (detail.type == 0) {
-            ItemEditDialog editor = new ItemEditDialog(this, true, detail, table.format, quote, userLevel, 4);
+            ProductLineDialog editor = new ProductLineDialog(this, true, detail, table.format, quote, userLevel, 4);
             if (editor.getResult() == null) {
                 return;
             }
             edited = (facturacion.ent.DocumentLine) editor.getResult();
         } else if (detail.type == 4) {
-            ServiceEditDialog editor = new ServiceEditDialog(this, true, detail, quote, userLevel);
+            DocumentLineDialog editor = new DocumentLineDialog(this, true, detail, quote, userLevel);
             if (editor.getResult() == null) {
                 return;
             }
@@ -3807,13 +3807,13 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         int index = table.lines.indexOf(detail);
         facturacion.ent.DocumentLine edited;
         if (detail.type == 0) {
-            ItemEditDialog editor = new ItemEditDialog(this, true, detail, quote, userLevel);
+            ProductLineDialog editor = new ProductLineDialog(this, true, detail, quote, userLevel);
             if (editor.getResult() == null) {
                 return;
             }
             edited = (facturacion.ent.DocumentLine) editor.getResult();
         } else if (detail.type == 4) {
-            ServiceEditDialog editor = new ServiceEditDialog(this, true, detail, quote, userLevel);
+            DocumentLineDialog editor = new DocumentLineDialog(this, true, detail, quote, userLevel);
             if (editor.getResult() == null) {
                 return;
             }

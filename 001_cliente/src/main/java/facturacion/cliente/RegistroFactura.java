@@ -1276,7 +1276,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
    {
       DocumentLine dline = new DocumentLine();
       // A free item starts from an empty line. Nothing is added if the dialog returns null.
-      EditLineDialog dialogo = new EditLineDialog(this,true,dline,factura,modo);
+      ProductLineDialog dialogo = new ProductLineDialog(this,true,dline,factura,modo);
       if(dialogo.getResult() == null)
          return;
       dline = (DocumentLine)dialogo.getResult();
@@ -1480,7 +1480,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          return;
       }
 
-      EditLineDialog dialogo2 = new EditLineDialog(this,true,dline,factura,modo);
+      ProductLineDialog dialogo2 = new ProductLineDialog(this,true,dline,factura,modo);
       if(dialogo2.getResult() == null)
          return;
       dline = (DocumentLine)dialogo2.getResult();
@@ -1607,21 +1607,21 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       // editor. Only the first two receive the invoice.
       if(charge.kind==0)
       {
-         EditLineDialog dialogo = new EditLineDialog(this,true,charge,factura,modo);
+         ProductLineDialog dialogo = new ProductLineDialog(this,true,charge,factura,modo);
          if(dialogo.getResult() == null)
             return;
          charge2 = (DocumentLine)dialogo.getResult();
       }
       else if(charge.kind==4)
       {
-         EditDiscountDialog dialogo = new EditDiscountDialog(this,true,charge,factura,modo);
+         DocumentLineDialog dialogo = new DocumentLineDialog(this,true,charge,factura,modo);
          if(dialogo.getResult() == null)
             return;
          charge2 = (DocumentLine)dialogo.getResult();
       }
       else
       {
-         EditChargeDialog dialogo = new EditChargeDialog(this,true,charge,modo);
+         DocumentChargeDialog dialogo = new DocumentChargeDialog(this,true,charge,modo);
          if(dialogo.getResult() == null)
             return;
          charge2 = (DocumentLine)dialogo.getResult();

@@ -509,7 +509,7 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 	private void onClassificationFieldAction(ActionEvent e) {}
 
 	private void chooseClassification(ActionEvent e) {
-		ClassificationChooserDialog classDialog = new ClassificationChooserDialog(this, true);
+		ClassificationListDialog classDialog = new ClassificationListDialog(this, true);
 		if (classDialog.getClassification() == null) {
 			return;
 		}

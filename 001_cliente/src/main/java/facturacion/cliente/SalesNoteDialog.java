@@ -1672,7 +1672,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			line.applyPrice(price);
 		}
 		line.taxType = new facturacion.ent.TaxType(product.taxTypeCode);
-		ServiceLineDialog lineDialog = new ServiceLineDialog(this, true, line, salesNote, detailMode);
+		DocumentLineDialog lineDialog = new DocumentLineDialog(this, true, line, salesNote, detailMode);
 		if (lineDialog.getResult() == null) {
 			return;
 		}
@@ -2006,7 +2006,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			edited = (facturacion.ent.DocumentLine) lineDialog.getResult();
 		} else if (line.lineType == 4) {
-			ServiceLineDialog lineDialog = new ServiceLineDialog(this, true, line, salesNote, detailMode);
+			DocumentLineDialog lineDialog = new DocumentLineDialog(this, true, line, salesNote, detailMode);
 			if (lineDialog.getResult() == null) {
 				if (removeIfCancelled) {
 					salesNote.removeLine(selectedRow);

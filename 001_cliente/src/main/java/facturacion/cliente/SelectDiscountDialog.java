@@ -355,7 +355,7 @@ public class SelectDiscountDialog extends JDialog
 
     private void addNewDiscount(ActionEvent e)
     {
-        DiscountDialog2 dlg = new DiscountDialog2(this, true, -1, -1);
+        ComponentSheet dlg = new ComponentSheet(this, true, -1, -1);
         // A null result means nothing was created, so this dialog stays open.
         if(dlg.getResult() == null)
             return;

@@ -129,7 +129,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
     public void keyTyped(KeyEvent evt) {}
 
     private void onShowData(ActionEvent evt) {
-        new ItemDialog(this, true, this.line.serviceId);
+        new ComplexProductEditor(this, true, this.line.serviceId);
     }
 
     private void onLoadDefault(ActionEvent evt) {

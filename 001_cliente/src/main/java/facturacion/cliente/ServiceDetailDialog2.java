@@ -466,8 +466,8 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
 
     private void openServiceInfo(ActionEvent e) {
 
-        ItemDialog rsd =
-                new ItemDialog(this, true, line.serviceId);
+        ComplexProductEditor rsd =
+                new ComplexProductEditor(this, true, line.serviceId);
     }
     
 

@@ -493,7 +493,7 @@ public class ServiceSearchDialog extends JDialog
 	{
 		// A null result from ItemDialog leaves this dialog open. Otherwise it becomes the choice
 		// directly.
-		ItemDialog D = new ItemDialog(this, true, -1, -1);
+		ComplexProductEditor D = new ComplexProductEditor(this, true, -1, -1);
 		if(D.getResult() == null)
 		{
 			return ;

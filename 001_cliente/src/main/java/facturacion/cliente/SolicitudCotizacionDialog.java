@@ -1144,8 +1144,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	 */
 	private void addFreeItem(ActionEvent evt) {
 		DocumentLine line = new DocumentLine();
-		LineEditorDialog dialog =
-				new LineEditorDialog(this, true, line, request, editMode);
+		ProductLineDialog dialog =
+				new ProductLineDialog(this, true, line, request, editMode);
 
 		if (dialog.getResult() == null) {
 			return;
@@ -1355,8 +1355,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 				return;
 			}
 
-			LineEditorDialog dialog2 =
-					new LineEditorDialog(this, true, line, request, editMode);
+			ProductLineDialog dialog2 =
+					new ProductLineDialog(this, true, line, request, editMode);
 
 			if (dialog2.getResult() == null) {
 				return;
@@ -1432,8 +1432,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		// Table rows follow the order of request lines, so the selected row indexes request.lines
 		// directly. replaceLine puts the edited line back at that position.
 		DocumentLine line = (DocumentLine) request.lines.get(row);
-		LineEditorDialog dialog =
-				new LineEditorDialog(this, true, line, request, editMode);
+		ProductLineDialog dialog =
+				new ProductLineDialog(this, true, line, request, editMode);
 		if (dialog.getResult() == null) {
 			return;
 		}

@@ -454,13 +454,13 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     }
     else if (line.categoria == 4)
     {
-      DiscountEditDialog dlg = new DiscountEditDialog(this,true,line,solicitud,mode);
+      DocumentLineDialog dlg = new DocumentLineDialog(this,true,line,solicitud,mode);
       if (dlg.getResult() == null) return;
       newLine = (DocumentLine)dlg.getResult();
     }
     else
     {
-      ChargeEditDialog dlg = new ChargeEditDialog(this,true,line,mode);
+      DocumentChargeDialog dlg = new DocumentChargeDialog(this,true,line,mode);
       if (dlg.getResult() == null) return;
       newLine = dlg.getResult();
     }

@@ -494,8 +494,8 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
 
     private void select_classification (java.awt.event.ActionEvent evt)
     {
-        ClassificationPickerDialog dlg
-            = new ClassificationPickerDialog (this, true, this.filter);
+        ClassificationListDialog dlg
+            = new ClassificationListDialog (this, true, this.filter);
 
         if (dlg.getSelectedValue () == null)
             return;

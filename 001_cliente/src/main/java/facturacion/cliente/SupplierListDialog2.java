@@ -441,7 +441,7 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
         }
         // The idProveedor column must hold Integer values for this cast.
         int id = (Integer) listData.getExtra(row, "idProveedor");
-        new SupplierDetailDialog(this, false, id, false);
+        new SupplierDialog(this, false, id, false);
     }
 
     /**

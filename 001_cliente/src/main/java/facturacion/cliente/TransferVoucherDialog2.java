@@ -740,7 +740,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         int selectedRow = detailTable.getSelectedRow();
         if (selectedRow == -1) return;
         VoucherDetail vcd = (VoucherDetail) voucher.details.get(selectedRow);
-        MovimientoDetalleDialog ded = new MovimientoDetalleDialog(this, true, DocumentTypes.DETAIL_EDIT, vcd, mode);
+        VoucherDetailDialog ded = new VoucherDetailDialog(this, true, DocumentTypes.DETAIL_EDIT, vcd, mode);
         if (ded.getDetail() == null) return;
         VoucherDetail caso = ded.getDetail();
         voucher.setDetail(caso, selectedRow);

@@ -771,7 +771,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     //Lote y Vencimiento
     if (AppContext.lotsEnabled) {
       detalle.precioUnitario = producto.precio;
-      MovimientoDetalleDialog dlgDetalle = new MovimientoDetalleDialog(this, true, DocumentTypes.VALE_ENTRADA, detalle, modo);
+      VoucherDetailDialog dlgDetalle = new VoucherDetailDialog(this, true, DocumentTypes.VALE_ENTRADA, detalle, modo);
       if (dlgDetalle.getResultado() == null) {
         return;
       }
@@ -803,7 +803,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
 
     //Editar Detalle
     VoucherDetail detalle = (VoucherDetail) vale.detalles.get(l);
-    MovimientoDetalleDialog dlg = new MovimientoDetalleDialog(this, true, DocumentTypes.VALE_ENTRADA, detalle, modo);
+    VoucherDetailDialog dlg = new VoucherDetailDialog(this, true, DocumentTypes.VALE_ENTRADA, detalle, modo);
     if (dlg.getResultado() == null) {
       return;
     }
@@ -1170,7 +1170,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     //Lote y Vencimiento
     if (AppContext.lotsEnabled) {
       detalle.precioUnitario = producto.precio;
-      MovimientoDetalleDialog dlgDetalle = new MovimientoDetalleDialog(this, true, DocumentTypes.VALE_ENTRADA, detalle, modo);
+      VoucherDetailDialog dlgDetalle = new VoucherDetailDialog(this, true, DocumentTypes.VALE_ENTRADA, detalle, modo);
       if (dlgDetalle.getResultado() == null) {
         return;
       }

@@ -670,7 +670,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
         if (document.clientId != 0) {
             new ClientDetailDialog(this, false, document.clientId, false);
         } else if (document.supplierId != 0) {
-            new SupplierDialog2(this, false, document.supplierId, false);
+            new SupplierDialog(this, false, document.supplierId, false);
         }
     }
 

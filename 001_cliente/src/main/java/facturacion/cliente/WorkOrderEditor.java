@@ -1944,7 +1944,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     line.applyPrice(price);
     
     // Edito campos del detalle
-    lineDialog dialog = new lineDialog(this,true,line,workOrder,3);
+    ProductLineDialog dialog = new ProductLineDialog(this,true,line,workOrder,3);
     if (dialog.getLine() == null)
       return;
     line = (DocumentLine)dialog.getLine();
@@ -2024,7 +2024,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     line.quantity = cantidad;
 
     // Edito los datos del Item Libre
-    lineDialog dialog = new lineDialog(this,true,line,workOrder,3);
+    ProductLineDialog dialog = new ProductLineDialog(this,true,line,workOrder,3);
     if (dialog.getLine() == null)
       return;
     line = (DocumentLine)dialog.getLine();
@@ -2183,7 +2183,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     // including discounts and surcharges, opens the discount dialog. The form's current mode is
     // passed on.
     if (line.itemType == 0) {
-      lineDialog dialog = new lineDialog(this,true,line,workOrder,mode);
+      ProductLineDialog dialog = new ProductLineDialog(this,true,line,workOrder,mode);
       if (dialog.getLine() == null)
         return;
       line = (DocumentLine)dialog.getLine();
