@@ -158,6 +158,7 @@ public interface DataAccessI extends Remote
     int createFactoring(reutil.Usuario usuario, facturacion.ent.FactoringOperation factoring) throws RemoteException, CException;
     void createPurchaseBook(reutil.Usuario usuario, reutil.Periodo p) throws RemoteException, CException;
     void createSalesBook(reutil.Usuario usuario, reutil.Periodo p) throws RemoteException, CException;
+    int createClient(reutil.Usuario usuario, facturacion.ent.Client client) throws RemoteException, CException;
     facturacion.ent.SaveResult2 createSupplier(reutil.Usuario usuario, facturacion.ent.Supplier2 isup) throws RemoteException, CException;
     reutil.Informe d(reutil.Usuario usuario, java.util.Vector args) throws RemoteException, CException;
     void declararLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -490,6 +491,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.Balance getClientBilling(reutil.Usuario usuario, int clientId, int documentType, int branchId) throws RemoteException, CException;
     reutil.ClientBranch getClientBranch(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     java.util.Vector getClientBranches(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
+    java.util.Vector getClientContacts(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     String getClientDescription(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getClientDteEmail(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.ClienteGestiones getClienteGestiones(reutil.Usuario usuario, int idCliente) throws RemoteException, CException;
@@ -1304,6 +1306,7 @@ public interface DataAccessI extends Remote
     void updateCity(reutil.Usuario usuario, reutil.Ciudad city) throws RemoteException, CException;
     void updateClassification(reutil.Usuario usuario, facturacion.ent.Classification classification) throws RemoteException, CException;
     void updateClient(reutil.Usuario usuario, reutil.Client motive) throws RemoteException, CException;
+    void updateClient(reutil.Usuario usuario, facturacion.ent.Client client) throws RemoteException, CException;
     void updateClientSummary(reutil.Usuario usuario, facturacion.ent.ClientSummary contactMethod) throws RemoteException, CException;
     void updateCommissionList(reutil.Usuario usuario, facturacion.ent.CommissionItem currentList) throws RemoteException, CException;
     void updateCommune(reutil.Usuario usuario, reutil.Comuna commune) throws RemoteException, CException;

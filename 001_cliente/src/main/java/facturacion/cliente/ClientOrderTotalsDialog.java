@@ -278,7 +278,7 @@ public class ClientOrderTotalsDialog extends javax.swing.JDialog
         /* obtenemos el id del cliente */
         int intClientID= report.getExtraInt(intSelectedRow, "idCliente");
         /* mostramos el detalle del cliente */
-        new ClientDetailDialog(this, false, intClientID, false);
+        new ClientDialog(this, false, intClientID, false);
     }
     
     /** genera una página de html para imprimir el informe */

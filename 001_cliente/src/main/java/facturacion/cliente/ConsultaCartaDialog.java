@@ -564,7 +564,7 @@ public class ConsultaCartaDialog
   }
 
   private void verDatos(ActionEvent e) {
-    new ClientDetailDialog(this, false, carta.idCliente, false);
+    new ClientDialog(this, false, carta.idCliente, false);
   }
 
   /**

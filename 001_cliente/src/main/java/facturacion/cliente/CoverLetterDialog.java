@@ -954,9 +954,9 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
     private void newClient(ActionEvent ae) {
         ClientDialog x = new ClientDialog(this, true, -1, true);
-        if (x.getClient() == null) return;
+        if (x.getResult() == null) return;
 
-        if (!loadClient(((Client) x.getClient()).id)) return;
+        if (!loadClient(((Client) x.getResult()).id)) return;
 
         nextButton.requestFocus();
     }

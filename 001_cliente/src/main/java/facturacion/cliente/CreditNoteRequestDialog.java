@@ -1562,7 +1562,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void showClientDetails(ActionEvent evt)
 	{
-		new ClientDetailDialog(this, true, client.id, false);
+		new ClientDialog(this, true, client.id, false);
 		// The client is reloaded after the detail dialog, since its data may have been edited
 		// there. This also resets the address to the default branch.
 		loadClient(client.id);

@@ -619,7 +619,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         int row=clientsTable.getSelectedRow();
         if(row==-1)return;
         int customerId=(Integer)customerModel.getExtra(row,"IdCliente");
-        new ClientDetailDialog(this,false,customerId,false);
+        new ClientDialog(this,false,customerId,false);
     }
 
     private void exportReport(ActionEvent e){

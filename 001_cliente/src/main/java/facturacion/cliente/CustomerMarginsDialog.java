@@ -363,7 +363,7 @@ public class CustomerMarginsDialog extends JDialog implements ActionListener, It
           // Integer and unboxed.
           int customerId = (Integer) report.getExtra(row, "IdCliente");
 
-          new ClientDetailDialog(this, false, customerId, false);
+          new ClientDialog(this, false, customerId, false);
      }
 
      private void exportReport(ActionEvent evt)

@@ -846,7 +846,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     }
 
     private void viewData(ActionEvent e) {
-        new ClientDetailDialog(this, false, debitNote.clientId, false);
+        new ClientDialog(this, false, debitNote.clientId, false);
     }
 
     private void showContextMenu(MouseEvent me) {

@@ -734,7 +734,7 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
     // Same precedence as loadPayment. When both ids are 0, nothing opens.
     if (payment.clientId != 0) {
       // editar cliente
-      new ClientDetailDialog(this, false, payment.clientId, false);
+      new ClientDialog(this, false, payment.clientId, false);
     } else if (payment.supplierId != 0) {
       new SupplierDialog(this, false, payment.supplierId, false);
     }

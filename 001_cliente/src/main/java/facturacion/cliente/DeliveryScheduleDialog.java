@@ -533,7 +533,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
      * Abre la ventana de Consulta de datos sobre el cliente.
      */
     private void openDataView(ActionEvent ae) {
-        new ClientDetailDialog(this, false, schedule.clientId, false);
+        new ClientDialog(this, false, schedule.clientId, false);
     }
 
     /**

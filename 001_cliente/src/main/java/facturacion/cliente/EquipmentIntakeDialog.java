@@ -606,7 +606,7 @@ public class EquipmentIntakeDialog extends JDialog
 
     private void viewClientData(ActionEvent e) {
 
-        new ClientDetailDialog(this, false, intake.clientId, false);
+        new ClientDialog(this, false, intake.clientId, false);
     }
 
     private void showCommentOnDoubleClick(MouseEvent e) {

@@ -1088,7 +1088,7 @@ public class ExpenseBillingDialog extends JDialog
 	 * Ingresar nuevo cliente.
 	 */
 	private void nuevoCliente(ActionEvent evt) {
-		ClientEditDialog dlg = new ClientEditDialog(this, true, -1, true);
+		ClientDialog dlg = new ClientDialog(this, true, -1, true);
 		if (dlg.getResult() == null)
 			return;
 		cargarClientePorRut(((Mandante) dlg.getResult()).rut);
@@ -1099,7 +1099,7 @@ public class ExpenseBillingDialog extends JDialog
 	 * Desplegaré los datos del cliente seleccionado.
 	 */
 	private void verDatosCliente(ActionEvent evt) {
-		ClientEditDialog dlg = new ClientEditDialog(this, true, cliente.id, false);
+		ClientDialog dlg = new ClientDialog(this, true, cliente.id, false);
 		// ClientEditDialog is modal, so this runs after it closes. mostrarCliente picks the
 		// default branch again, which replaces any branch chosen earlier.
 		cargarClientePorRut(cliente.rut); // vuelvo a cargar para ver si se actualizaron valores

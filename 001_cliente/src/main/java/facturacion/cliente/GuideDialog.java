@@ -2546,9 +2546,9 @@ public class GuideDialog extends JDialog
 
 	private void selectSeller(java.awt.event.ActionEvent evt) {
         ClientDialog c3 = new ClientDialog(this,true,-1,true);
-        if (c3.getSelected()==null) return;
+        if (c3.getResult()==null) return;
 
-        this.loadClient(((facturacion.ent.Client) c3.getSelected()).id);
+        this.loadClient(((facturacion.ent.Client) c3.getResult()).id);
         this.botonVerificar.requestFocus();
 	}
 
@@ -2706,11 +2706,11 @@ public class GuideDialog extends JDialog
             	= new ClientDialog( this, true, id,false,true);
             
             // Without a client back from the dialog, nothing on the form is changed.
-            if (clientDialog.getClient() == null) {
+            if (clientDialog.getResult() == null) {
                 return false;
             }
 
-            balance.client = (Cliente) clientDialog.getClient();
+            balance.client = (Cliente) clientDialog.getResult();
             
         	
 	        // The client returned by the dialog gets the same RUT substitution before being

@@ -323,7 +323,7 @@ public class RankingClientesDialog extends JDialog implements ActionListener,
         // The id is read from the report data, not the table model. The value must be an Integer
         // for the cast to unbox it.
         int idCliente = (int) resultado.getExtra(selectedRow, "idCliente");
-        new ClientDetailDialog(this, false, idCliente, false);
+        new ClientDialog(this, false, idCliente, false);
     }
     private void consultar(ActionEvent e) {
         UtilI.commitEdits(this);

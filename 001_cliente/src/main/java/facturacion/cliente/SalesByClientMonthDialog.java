@@ -377,7 +377,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 		// Looks the row up in reportResult by the table's selected index, so table rows must stay
 		// in the same order as the report rows. The "IdCliente" value must unbox to an int.
 		int clientId = (int) this.reportResult.getExtra(selectedRow, "IdCliente");
-		new ClientDetailDialog(this, false, clientId, false);
+		new ClientDialog(this, false, clientId, false);
 	}
 
 	private void onDataTableKeyReleased(KeyEvent e) {

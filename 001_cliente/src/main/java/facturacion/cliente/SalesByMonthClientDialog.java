@@ -327,7 +327,7 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 		// Abrir ventana del cliente
 		int id = report.getExtraInt(i, "idCliente");
 		// Opened non-modal, so several client windows can stay open together.
-		new ClientDetailDialog(this, false, id, false);
+		new ClientDialog(this, false, id, false);
 	}
 	
 	/** Evento al soltar una tecla sobre la tabla */

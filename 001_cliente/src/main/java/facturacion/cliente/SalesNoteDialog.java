@@ -1936,10 +1936,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 
 	private void newClientActionPerformed(ActionEvent event) {
 		ClientDialog clientDialog = new ClientDialog(this, true, -1, true);
-		if (clientDialog.getClient() == null) {
+		if (clientDialog.getResult() == null) {
 			return;
 		}
-		if (!selectClient(((facturacion.ent.Client) clientDialog.getClient()).id)) {
+		if (!selectClient(((facturacion.ent.Client) clientDialog.getResult()).id)) {
 			return;
 		}
 		nextButton.requestFocus();
@@ -2068,10 +2068,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			UtilI.showWarning((Window) this,
 					"El cliente indicado no tiene suficientes datos registrados.\nNO le puede faltar RUT, nombre, direcci\u00f3n y comuna.\nPor favor complete la informaci\u00f3n a continuaci\u00f3n.");
 			ClientDialog clientDialog = new ClientDialog(this, true, account.client.id, false, true);
-			if (clientDialog.getClient() == null) {
+			if (clientDialog.getResult() == null) {
 				return false;
 			}
-			account.client = (facturacion.ent.Client) clientDialog.getClient();
+			account.client = (facturacion.ent.Client) clientDialog.getResult();
 			if (!account.client.isComplete()) {
 				UtilI.showMessage((Window) this,
 						"A este cliente no se le han registrado datos relevantes.\nDebe hacerse antes de emitir este documento.");

@@ -668,7 +668,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
     private void openParty(ActionEvent e) {
         // When both ids are set the client is shown, not the supplier.
         if (document.clientId != 0) {
-            new ClientDetailDialog(this, false, document.clientId, false);
+            new ClientDialog(this, false, document.clientId, false);
         } else if (document.supplierId != 0) {
             new SupplierDialog(this, false, document.supplierId, false);
         }

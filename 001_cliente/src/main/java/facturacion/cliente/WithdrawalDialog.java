@@ -600,7 +600,7 @@ public class WithdrawalDialog extends JDialog implements
 
 	private void onViewData(java.awt.event.ActionEvent evt) {
 		// Opens the data of the client this dialog was built with.
-		new ClientDetailDialog(this, false, client.id, false);
+		new ClientDialog(this, false, client.id, false);
 	}
 
     // Declaracion de Variables

@@ -838,7 +838,7 @@ public class WorkOrderDialog4
     }
 
     private void openDataView(ActionEvent e) {
-        new ClientDetailDialog(this, false, order.clientId, false);
+        new ClientDialog(this, false, order.clientId, false);
     }
 
     private void openOrderDetails(ActionEvent e) {

@@ -2349,10 +2349,10 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		ClientDialog dialog = new ClientDialog(this, true, -1,
 		    true);
 		
-		if (dialog.getClient() == null)
+		if (dialog.getResult() == null)
 			return;
 		
-		if (!loadClient(((Client) dialog.getClient()).id))
+		if (!loadClient(((Client) dialog.getResult()).id))
 			return;
 		
 		nextButton.requestFocus();

@@ -2210,7 +2210,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   }
 
   private void openClient(ActionEvent e) {
-    new ClientViewDialog(this,false,workOrder.clientId,false);
+    new ClientDialog(this,false,workOrder.clientId,false);
   }
 
   private void chooseCondPago(ActionEvent e) {
