@@ -1112,7 +1112,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             factElec = true;
         if( factElec )
         {
-            PrintPreview2 printer = new PrintPreview2(this, null, creditNote.docType);
+            ElectronicPrinter printer = new ElectronicPrinter(this, null, creditNote.docType);
             printer.setNote(creditNote);
             printer.configure(1, false);
             printer.display(true);

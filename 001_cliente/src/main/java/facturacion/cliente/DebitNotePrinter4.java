@@ -121,7 +121,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private Invoice document;
     private DebitNotePrinter linesEditor;
-    private PrintPreview2 pdfPreview;
+    private ElectronicPrinter pdfPreview;
     private boolean printed = false;
     private boolean saved = false;
     private StockAllocator stockUpdate = null; //controller of stock changes
@@ -220,7 +220,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         linesEditor = new DebitNotePrinter(this,
                                            normalPreviewPanel,
                                            companyConfig.printFormat);
-        pdfPreview = new PrintPreview2(this,
+        pdfPreview = new ElectronicPrinter(this,
                                        electronicPreviewPanel,
                                        companyConfig.electronicFormat);
         // The More Data tab uses a null layout, so its panel has fixed bounds, and its height is

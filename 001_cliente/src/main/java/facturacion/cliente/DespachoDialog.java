@@ -73,7 +73,7 @@ public class DespachoDialog extends javax.swing.JDialog
     
     
     private DispatchSheet panelDetallesDoc;
-    private PrintPreview2 panelValidacion;
+    private ElectronicPrinter panelValidacion;
     
     private boolean impreso=false;
     /**
@@ -138,7 +138,7 @@ public class DespachoDialog extends javax.swing.JDialog
         }
         
         panelDetallesDoc=new DispatchSheet(this, panelPreviewNormal, config);
-        panelValidacion=new PrintPreview2(this, panelPreviewElec, config.formatoElectronico);
+        panelValidacion=new ElectronicPrinter(this, panelPreviewElec, config.formatoElectronico);
 
         UtilI.centerPanel(panelMasDatos, panelMasDatosContenedor);
         

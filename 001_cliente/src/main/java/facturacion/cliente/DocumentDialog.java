@@ -162,7 +162,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 	private DispatchSheet detailsPanel;
 
-	private PrintPreview2 documentChecker;
+	private ElectronicPrinter documentChecker;
 
 	/**
 	 * Indicador de la impresión
@@ -299,7 +299,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 		detailsPanel = new DispatchSheet(this, panel45, config);
 
-		documentChecker = new PrintPreview2(this, panel44, config.defaultChannel);
+		documentChecker = new ElectronicPrinter(this, panel44, config.defaultChannel);
 
 		panel30.setVisible(false);
 		panelMasDatos.remove(filaFechaRecepcion);

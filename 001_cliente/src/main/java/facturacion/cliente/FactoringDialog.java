@@ -1934,7 +1934,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		{
 			Invoice doc = (Invoice) doctos.get(i);
 			
-			PrintPreview2 pre = new PrintPreview2(this, null, configImpresion);
+			ElectronicPrinter pre = new ElectronicPrinter(this, null, configImpresion);
 			pre.setDocument(doc);
 			
 			// With the normal copy each preview is listed here once. The cedible-only case lists
@@ -1980,7 +1980,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				path2 = Util.getTempDir() + File.separator + tipDoc + "_" + doc1.numero + ".pdf";
 			}
 			try {
-				PrintPreview2.writePdfAll(new File(path2), previas);
+				ElectronicPrinter.writePdfAll(new File(path2), previas);
 			}
 			catch (Exception e) {
 				UtilI.showError(this, e);
@@ -1992,12 +1992,12 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		{
 			for (int i=0; i < previas.size(); i++)
 			{
-				PrintPreview2 pre2 = (PrintPreview2) previas.get(i);
+				ElectronicPrinter pre2 = (ElectronicPrinter) previas.get(i);
 				File archivo2 = new File(path.getPath() + File.separator +  DocumentTypes.codigoArchivo(pre2.getDocument().tipoDoc)
 															+ "_" + pre2.getDocument().numero + ".pdf");
 				// The first failing file stops the loop. Files already written remain.
 				try {
-					PrintPreview2.writeSinglePdf(archivo2, pre2);
+					ElectronicPrinter.writeSinglePdf(archivo2, pre2);
 				}
 				catch (Exception e) {
 					UtilI.showError(this, e);

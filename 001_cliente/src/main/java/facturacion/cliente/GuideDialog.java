@@ -1709,7 +1709,7 @@ public class GuideDialog extends JDialog
         /** rutinas para imprimir una guia de despacho */
 	private GuiaPrinter detailsPanel;
 
-        private PrintPreview2 documentChecker;
+        private ElectronicPrinter documentChecker;
 
         /** flag que indica si el documento ya ha sido impreso. */
         private boolean printed=false;

@@ -84,7 +84,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
      */
     private int stockMode = 0;
     private DispatchSheet previewManager;
-    private PrintPreview2 electronicPreview;
+    private ElectronicPrinter electronicPreview;
     private boolean printed = false, saved = false;
     private ConsumptionVoucher quote = null;
     private TransferVoucher transferVoucher = null;
@@ -305,7 +305,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             return false;
         }
         previewManager = new DispatchSheet(this, panelNormalPreview, settings);
-        electronicPreview = new PrintPreview2(this, panelElectronicPreview, settings.electronicConfig);
+        electronicPreview = new ElectronicPrinter(this, panelElectronicPreview, settings.electronicConfig);
         
         // resetDocument runs here, before the constructors assign quote or productionOrder. This
         // first reset sees both as null and only prepares an empty dispatch. Its source-specific

@@ -22,9 +22,9 @@ class HeaderPainter extends reutil.SeccionDocLibre {
      * Every position below goes through settings.toUnits, so the header scales with the page
      * units. The header box is 60 by 32 units with its corner at (145, 14).
      */
-    final PrintPreview2 owner;
+    final ElectronicPrinter owner;
 
-    HeaderPainter(PrintPreview2 owner) {
+    HeaderPainter(ElectronicPrinter owner) {
         super();
         this.owner = owner;
     }

@@ -695,7 +695,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         // Electronic documents preview through PrintPreview2 when electronic issuing is on.
         // Everything else uses InvoicePrinter2.
         if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.type)) {
-            PrintPreview2 pp = new PrintPreview2(this, null, document.type);
+            ElectronicPrinter pp = new ElectronicPrinter(this, null, document.type);
             pp.setDocument(document);
             pp.setPages(1, false);
             pp.showPreview(true);
@@ -1131,7 +1131,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
     private void openDetailsEditor(ActionEvent e) {
         // Wired to the "Imprimir" button. It calls saveDefault on a PrintPreview2 built for this
         // document type.
-        PrintPreview2 pp = new PrintPreview2(this, null, document.type);
+        ElectronicPrinter pp = new ElectronicPrinter(this, null, document.type);
         pp.setDocument(document);
         pp.saveDefault();
     }

@@ -58,7 +58,7 @@ public class InvoiceHelper {
             throws Exception
     {
         Invoice inv = AppContext.DataAccess.loadDocument(AppContext.Session, head);
-        PrintPreview2 preview = new PrintPreview2(parent, null, head.docType);
+        ElectronicPrinter preview = new ElectronicPrinter(parent, null, head.docType);
         preview.setDocument(inv);
         // Both branches call setPages; a negative printMode is sent as 0, e.g. -1 becomes
         // setPages(0, showCopy).
@@ -96,7 +96,7 @@ public class InvoiceHelper {
                     "__c__rnd" + rnd + ".pdf";
         }
 
-        PrintPreview2 preview = new PrintPreview2(parent, null, head.docType);
+        ElectronicPrinter preview = new ElectronicPrinter(parent, null, head.docType);
         preview.setDocument(inv);
         // Mode 1 here goes with the "n" and "nyc" name suffixes, and mode 0 with "c".
         if (selectMode)
@@ -104,7 +104,7 @@ public class InvoiceHelper {
         else
             preview.setPages(0, showCopy);
 
-        PrintPreview2.writeSinglePdf(new File(fname), preview);
+        ElectronicPrinter.writeSinglePdf(new File(fname), preview);
 
         // Each doubled separator collapses to one by way of the '>' placeholder. replace works on
         // non-overlapping pairs, so a run of three separators becomes two. Any '>' already in the

@@ -778,10 +778,10 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
       int[] rows;
       Vector docs;
       java.util.Vector<Invoice> invoices;
-      java.util.Vector<PrintPreview2> printPreviews;
+      java.util.Vector<ElectronicPrinter> printPreviews;
       ConfigImpresion cfg;
       Invoice invoice;
-      PrintPreview2 preview;
+      ElectronicPrinter preview;
 
       together = togetherRadio.isSelected();
 
@@ -817,13 +817,13 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
           return;
       }
 
-      printPreviews = new java.util.Vector<PrintPreview2>();
+      printPreviews = new java.util.Vector<ElectronicPrinter>();
 
       for (int i = 0; i < invoices.size(); i++)
       {
         invoice = (Invoice) invoices.get(i);
 
-        preview = new PrintPreview2(this, null, cfg);
+        preview = new ElectronicPrinter(this, null, cfg);
         preview.setDocument(invoice);
 
         // Each preview is added to the list at most once: here when normal copies are wanted,
@@ -878,7 +878,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
                         File.separator + DocumentTypes.prefixOf(invoices.get(0).type) + "_" + invoices.get(0).number + ".pdf";
 
         try {
-          PrintPreview2.writePdfAll(new File(pdfFileName), printPreviews);
+          ElectronicPrinter.writePdfAll(new File(pdfFileName), printPreviews);
         }
         catch (Exception err)
         {
@@ -894,13 +894,13 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
         // the loop, and files already written are kept.
         for (int i = 0; i < printPreviews.size(); i++)
         {
-          preview = (PrintPreview2) printPreviews.get(i);
+          preview = (ElectronicPrinter) printPreviews.get(i);
 
           File targetFile = new File(targetDir.getPath() +
                                      File.separator + DocumentTypes.prefixOf(preview.getDocument().type) + "_" + preview.getDocument().number + ".pdf");
 
           try {
-            PrintPreview2.writeSinglePdf(targetFile, preview);
+            ElectronicPrinter.writeSinglePdf(targetFile, preview);
           }
           catch (Exception err)
           {

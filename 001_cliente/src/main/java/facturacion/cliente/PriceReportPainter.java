@@ -11,9 +11,9 @@ import reutil.UtilI;
  */
 class PriceReportPainter extends reutil.SeccionDocLibre {
 
-    final PrintPreview2 owner;
+    final ElectronicPrinter owner;
 
-    PriceReportPainter(PrintPreview2 printPreview2){
+    PriceReportPainter(ElectronicPrinter printPreview2){
         super();
         owner = printPreview2;
     }

@@ -131,7 +131,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private int mode = 0;
     private Vector items;
     private InvoicePrinter5 clientSection;
-    private PrintPreview2 pageFitter;
+    private ElectronicPrinter pageFitter;
     private boolean busy = false;
     private boolean cancelled = false;
     /**
@@ -760,7 +760,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         selectedDetailField.getDocument().addDocumentListener(new CalcesAmountListener(this));
 
         clientSection = new InvoicePrinter5(this, panelPreviewNormal, config);
-        pageFitter = new PrintPreview2(this, panelPreviewElectronico, config.printSettings);
+        pageFitter = new ElectronicPrinter(this, panelPreviewElectronico, config.printSettings);
 
         if (AppContext.cashOptionEnabled) {
             // The cash option starts ticked only when the normal print format's printMode is 0.

@@ -1129,7 +1129,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                 return;
             }
             config.prepare();
-            PrintPreview2 dlg = new PrintPreview2(this, null, config);
+            ElectronicPrinter dlg = new ElectronicPrinter(this, null, config);
             dlg.setDocument(this.receipt);
             dlg.setPages(1, false);
             dlg.showPreview(true);
@@ -1144,7 +1144,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                 return;
             }
             config2.prepare();
-            PrintPreview2 dlg2 = new PrintPreview2(this, null, config2);
+            ElectronicPrinter dlg2 = new ElectronicPrinter(this, null, config2);
             dlg2.setDocument(this.receipt);
             dlg2.setPages(1, false);
             dlg2.showPreview(false);

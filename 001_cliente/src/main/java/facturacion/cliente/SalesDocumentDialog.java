@@ -19,7 +19,7 @@ public class SalesDocumentDialog extends javax.swing.JDialog implements java.awt
     private int mode = 0;
     private java.util.Vector items;
     private InvoicePrinter5 clientSection;
-    private PrintPreview2 pageFitter;
+    private ElectronicPrinter pageFitter;
     private boolean busy = false;
     private boolean cancelled = false;
     private facturacion.ent.Quote charge = null;
