@@ -1277,14 +1277,14 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
      */
     private void openPreview(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_openPreview
 
-        PaymentPrinter2 dlg = new PaymentPrinter2( this, null);
+        PaymentPrinter dlg = new PaymentPrinter( this, null);
         dlg.setPayment(payment);
         dlg.showPreview(true);
 
     }//GEN-LAST:event_openPreview
 
     private void printPayment(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_printPayment
-        PaymentPrinter2 dlg = new PaymentPrinter2( this, null );
+        PaymentPrinter dlg = new PaymentPrinter( this, null );
         dlg.setPayment(payment);
         dlg.printPayment();
     }//GEN-LAST:event_printPayment

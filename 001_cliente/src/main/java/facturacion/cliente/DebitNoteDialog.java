@@ -55,7 +55,7 @@ import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
-import reutil.PrintFormat;
+import facturacion.ent.PrintFormat;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;

@@ -2471,8 +2471,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         line.unitPrice = p.price(document.taxIncluded);
 
-        AddItemDialog addItemDialog =
-            new AddItemDialog(this,true,line,document,mode);
+        ProductLineDialog addItemDialog =
+            new ProductLineDialog(this,true,line,document,mode);
         if (addItemDialog.getSelection()==null) {
             return;
         }
@@ -2503,8 +2503,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (DocumentTypes.isExempt(document.docType)) {
             line.tax.makeExempt();
         }
-        AddItemDialog addItemDialog =
-            new AddItemDialog(this,true,line,document,mode);
+        ProductLineDialog addItemDialog =
+            new ProductLineDialog(this,true,line,document,mode);
         if (addItemDialog.getSelection()==null) {
             return;
         }
@@ -2633,8 +2633,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         DocumentLine current = (DocumentLine)document.lines.get(i);
         DocumentLine line;
         if (current.kind==0) {
-            AddItemDialog addItemDialog =
-                new AddItemDialog(this,true,current,document,mode);
+            ProductLineDialog addItemDialog =
+                new ProductLineDialog(this,true,current,document,mode);
             if (addItemDialog.getSelection()==null) {
                 return;
             }

@@ -68,7 +68,7 @@ import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
-import reutil.PrintFormat;
+import facturacion.ent.PrintFormat;
 import reutil.Informe;
 import reutil.TextEditor;
 import reutil.Util;

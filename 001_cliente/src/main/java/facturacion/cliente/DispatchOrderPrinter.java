@@ -45,14 +45,14 @@ public class DispatchOrderPrinter implements Printable {
   FontSpec fontSpec;
   Impresora pageSetup;
 
-  public DraggablePreviewPanel2 openPreview() {
+  public DraggablePreviewPanel openPreview() {
     if (UtilI.versionEvaluacion) { UtilI.showWarning(dialog, "La versión de evaluación no imprime en facturas."); return null; }
     JDialog dialog2=new JDialog(dialog, "Preview impresión.", false);
     JScrollPane scrollPane=new JScrollPane();
     dialog2.add(scrollPane);
     // The preview window follows the page size but is capped at 700x540. Larger pages scroll.
     dialog2.setSize(Math.min(layout.pageWidth+31,700),Math.min(layout.pageHeight+31,540));
-    DraggablePreviewPanel2 preview=new DraggablePreviewPanel2(this, dialog2, false);
+    DraggablePreviewPanel preview=new DraggablePreviewPanel(this, dialog2, false);
     preview.setPreferredSize(new Dimension(layout.pageWidth,layout.pageHeight));
     scrollPane.setViewportView(preview);
     scrollPane.getVerticalScrollBar().setUnitIncrement(20);
@@ -116,7 +116,7 @@ public class DispatchOrderPrinter implements Printable {
   private void layoutPreview() { // dimensions as this appears in preview
     if (panel != null) {
       if (preview == null) {
-        preview=new DraggablePreviewPanel2(this, dialog, true);
+        preview=new DraggablePreviewPanel(this, dialog, true);
         // Index 0 puts the preview first in the panel. The dialog is packed so the preview has a
         // real size before it is measured below.
         panel.add(preview, 0);

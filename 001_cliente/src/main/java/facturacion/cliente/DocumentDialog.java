@@ -39,6 +39,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import reutil.Informe;
 import reutil.Sucursal;
 import reutil.Fecha;
 import reutil.PanelLogo;

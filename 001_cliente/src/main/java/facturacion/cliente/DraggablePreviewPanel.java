@@ -21,7 +21,7 @@ import reutil.Util;
  * respecto al texto de la factura arrastrándola con el ratón.
  */
 class DraggablePreviewPanel extends JPanel implements MouseListener, MouseMotionListener {
-	final OrderPrinter owner;
+	final DispatchOrderPrinter owner;
 	int offsetX = 0;
 	int offsetY = 0;
 	BufferedImage backgroundImage = null;
@@ -31,7 +31,7 @@ class DraggablePreviewPanel extends JPanel implements MouseListener, MouseMotion
 	int grabOffsetX = 0;
 	int grabOffsetY = 0;
 	
-	public DraggablePreviewPanel(OrderPrinter owner, JDialog dialog, boolean scale) {
+	public DraggablePreviewPanel(DispatchOrderPrinter owner, JDialog dialog, boolean scale) {
 		super();
 		this.owner = owner;
 		this.dialog = dialog;

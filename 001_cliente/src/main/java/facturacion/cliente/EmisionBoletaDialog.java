@@ -48,7 +48,7 @@ public class EmisionBoletaDialog extends JDialog
     /**
      * Public and null until assigned from outside this class; any use must allow for null.
      */
-    public Contexto callback = null;
+    public PriceAuthDialog callback = null;
     /**
      * Public and null until assigned from outside this class, like callback.
      */

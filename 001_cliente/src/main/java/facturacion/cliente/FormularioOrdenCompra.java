@@ -91,7 +91,7 @@ public class FormularioOrdenCompra extends JDialog implements ActionListener, It
 	private PurchaseOrder orden;
 	
 	// objeto que guarda la O.C., permite imprimir o enviar por email
-	private OrderPrinter guardador;
+	private PurchaseOrderPrinter guardador;
 	
 	// verdadero si la orden fue impresa
 	private boolean datosConfirmados = false;
@@ -121,7 +121,7 @@ public class FormularioOrdenCompra extends JDialog implements ActionListener, It
 		initComponentes();
 		
 		// asignar el guardador que crea la vista previa, imprime y exporta la Orden
-		guardador = new OrderPrinter(this, panelVistaPrevia);
+		guardador = new PurchaseOrderPrinter(this, panelVistaPrevia);
 		
 		// ubicar el panel de más datos dentro de su tab
 		UtilI.centerPanel(panelMasDatos, panelMasDatosTab);

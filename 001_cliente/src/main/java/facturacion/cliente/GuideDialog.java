@@ -33,7 +33,9 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
+import reutil.Informe;
 import reutil.Util;
+import reutil.VObtFecha;
 import reutil.UtilI;
 import java.awt.event.KeyEvent;
 import javax.swing.JTable;
@@ -90,7 +92,7 @@ public class GuideDialog extends JDialog
     implements ActionListener, ComponentListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, WindowListener
 {
     private boolean loaded = false;
-    public Contexto printService = null;
+    public PriceAuthDialog printService = null;
     private JProgressBar progressBar;
     private JProgressBar progressBar2;
     private JButton botonAceptar;

@@ -1834,7 +1834,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
  
  private void printReceipt(java.awt.event.ActionEvent e) 
  {
-  PaymentPrinter2 ppPrinter = new PaymentPrinter2(this, null);
+  PaymentPrinter ppPrinter = new PaymentPrinter(this, null);
   try
   {
    // Prints the payment from the last save, not the one being edited, which loadDebts has already

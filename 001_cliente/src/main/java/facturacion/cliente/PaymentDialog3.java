@@ -754,7 +754,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         saved=true;
         // si desde settings está puesto imprimir pago, pregunta e imprime
         if(settings.printPayments && UtilI.confirm(this,"El pago está guardado. Desea imprimirlo?") ){
-            PaymentPrinter2 pp=new PaymentPrinter2(this,null);
+            PaymentPrinter pp=new PaymentPrinter(this,null);
             pp.setPayment(payment);
             pp.print();
         }
@@ -1180,7 +1180,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
     /** imprime el pago recién guardado.
      */
     private void printPayment(ActionEvent evt) {
-        PaymentPrinter2 pp=new PaymentPrinter2(this,null);
+        PaymentPrinter pp=new PaymentPrinter(this,null);
         try{
             // Prints savedPayment, the last one saved, not the payment being entered.
             pp.setPayment(savedPayment);

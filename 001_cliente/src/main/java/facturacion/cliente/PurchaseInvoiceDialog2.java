@@ -1400,7 +1400,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * lookup leaves the document as it was.
      */
     private void selectPaymentCondition(ActionEvent event) {
-        PaymentConditionDialog dialog = new PaymentConditionDialog(this, true);
+        PaymentTermSearchDialog dialog = new PaymentTermSearchDialog(this, true);
         if (dialog.getSelected() == null) {
             return;
         }

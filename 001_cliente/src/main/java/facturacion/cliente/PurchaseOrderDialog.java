@@ -1056,7 +1056,7 @@ getContentPane().setLayout(new AbsoluteLayout());
 
     // Print format 1 writes the PDF with OrderPrinter. Any other value uses PurchaseOrderPrinter.
     if (deviceType==1){
-      OrderPrinter op = new OrderPrinter(this, null);
+      PurchaseOrderPrinter op = new PurchaseOrderPrinter(this, null);
       op.setOrder(order);
 
       try{
@@ -1229,7 +1229,7 @@ private void refreshCostCenterText(){
     // The same print-format choice as for sending. Only PurchaseOrderPrinter's preview takes an
     // argument.
     if (deviceType==1){
-      OrderPrinter op = new OrderPrinter(this, null);
+      PurchaseOrderPrinter op = new PurchaseOrderPrinter(this, null);
       op.setOrder(order);
       op.preview();
     }else{
@@ -1705,7 +1705,7 @@ private void fillDetailsTable(){
     // The same print-format choice as preview and send.
     if (deviceType==1){
 
-      OrderPrinter op = new OrderPrinter(this, null);
+      PurchaseOrderPrinter op = new PurchaseOrderPrinter(this, null);
       op.setOrder(order);
       op.print();
     }else{
@@ -1984,7 +1984,7 @@ private void reviseOrder(ActionEvent event){
 
     if (deviceType==1){
 
-      OrderPrinter op = new OrderPrinter(this, null);
+      PurchaseOrderPrinter op = new PurchaseOrderPrinter(this, null);
       op.setOrder(order);
       try{
       op.savePdf(path);

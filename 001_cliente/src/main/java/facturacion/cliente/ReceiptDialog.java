@@ -41,6 +41,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import reutil.Informe;
 import reutil.Usuario;
 import reutil.PanelLogo;
 import reutil.Permiso;
@@ -4908,7 +4909,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     if (config.printPayments && UtilI.confirm(this, "Desea imprimir pago?"))
     {
-      PaymentPrinter2 printer = new PaymentPrinter2(this, null);
+      PaymentPrinter printer = new PaymentPrinter(this, null);
       try {
         // By this point the payment is already registered, so a failure to load or print leaves it
         // recorded.
