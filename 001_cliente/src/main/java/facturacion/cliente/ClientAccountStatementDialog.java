@@ -617,7 +617,7 @@ public class ClientAccountStatementDialog extends JDialog implements
     }
 
     private void selectInsurance(ActionEvent ae) {
-        AssurancePicker ap = new AssurancePicker(this, true);
+        InsuranceSelectDialog ap = new InsuranceSelectDialog(this, true);
         if (ap.getSelected() == null) {
             return;
         }

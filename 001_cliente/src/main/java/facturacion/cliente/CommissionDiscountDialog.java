@@ -413,7 +413,7 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
 	 * unchanged.
 	 */
 	private void searchRecord(ActionEvent e) {
-		CommissionRulePickerDialog d = new CommissionRulePickerDialog(this, true);
+		SeleccionReglaComisionDialog d = new SeleccionReglaComisionDialog(this, true);
 		if(d.getSelected() == null) return;
 		loadRecord(((CommissionRule)d.getSelected()).id);
 		mode = 2;

@@ -301,7 +301,7 @@ public class CommissionListDialog extends JDialog implements ActionListener, Win
     
     private void onSearch(ActionEvent e) {
         // mostrar selector de listas
-        CommissionListPicker picker = new CommissionListPicker(this, true);
+        CommissionListDialog2 picker = new CommissionListDialog2(this, true);
         // With a null result, the current list and mode stay as they were.
         if (picker.getResult() == null)
             return;

@@ -555,7 +555,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         // does not move existing rows, corregirBodega does.
         detalle.bodegaId = bodega.id;
         // se muestra lista para que selecciones un producto
-        SeleccionProducto listaProductos = new SeleccionProducto(this, true);
+        ProductSearchDialog listaProductos = new ProductSearchDialog(this, true);
         if (listaProductos.getProducto() == null) {
             return;
         }

@@ -2274,7 +2274,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void addSalesNote(ActionEvent event) {
-        SalesNotePicker picker = new SalesNotePicker(this, true);
+        SalesNoteSelectDialog picker = new SalesNoteSelectDialog(this, true);
         if (picker.getNumber() == -1L) {
             return;
         }

@@ -1598,7 +1598,7 @@ private void initComponentes() {
 	
 	// abrir formulario de selección de proveedor para cargar número
 	private void buscarProveedor(ActionEvent e) {
-		AuxiliarSupplierSelect sp = new AuxiliarSupplierSelect(this, true);
+		SupplierSelectDialog sp = new SupplierSelectDialog(this, true);
 		// -1 means no supplier was selected.
 		if (sp.getSelectedId() == -1) return;
 		// On failure, focus stays where it was.

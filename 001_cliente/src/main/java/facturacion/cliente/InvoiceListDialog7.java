@@ -1080,7 +1080,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 
 	private void pickAssurance(ActionEvent evt)
 	{
-		AssurancePicker picker=new AssurancePicker(this,true);
+		InsuranceSelectDialog picker=new InsuranceSelectDialog(this,true);
 
 		if(picker.getSelected()==null)
 		{

@@ -2035,7 +2035,7 @@ public class NoteDetailDialog extends JDialog
      * Liquidators are chosen from the contacts of the note's client.
      */
     private void pickLiquidator(ActionEvent a) {
-        AllContactsDialog contactsDialog = new AllContactsDialog(
+        ClientContactSelectDialog contactsDialog = new ClientContactSelectDialog(
                 this, true, this.note.clienteId);
         if (contactsDialog.getSelected() == null) {
             return;

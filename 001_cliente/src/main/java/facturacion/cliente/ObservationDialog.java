@@ -427,7 +427,7 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void onPickType(ActionEvent evt) {
-        ObservationTypePickerDialog dlg = new ObservationTypePickerDialog(this, true);
+        ObservationTypeDialog2 dlg = new ObservationTypeDialog2(this, true);
         if (dlg.getSelected() == null) return;
         ObservationType tipo = dlg.getSelected();
         observation.typeId = tipo.id;

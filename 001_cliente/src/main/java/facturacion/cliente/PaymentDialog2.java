@@ -631,7 +631,7 @@ public class PaymentDialog2 extends JDialog
             payment.setCheque(d.getDetail());
         }
         else if(payment.typeCode.equals("VV")){
-            ValeVistaDialog d = new ValeVistaDialog(this, true, payment.detail, false);
+            BankDraftDialog d = new BankDraftDialog(this, true, payment.detail, false);
             if(d.getDetail()==null) return;
             payment.setValeVista(d.getDetail());
         }
@@ -695,7 +695,7 @@ public class PaymentDialog2 extends JDialog
      * @param evt el evento que ocurrió.
      */
     private void addValeVista(ActionEvent evt){
-        PaymentDetail d = new ValeVistaDialog(this, true).getDetail();
+        PaymentDetail d = new BankDraftDialog(this, true).getDetail();
         if(d==null) return;
         payment.setValeVista(d);
         refreshPaymentDetails();

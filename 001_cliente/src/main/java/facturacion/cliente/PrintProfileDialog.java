@@ -402,8 +402,8 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
      * Muestra "selector" de profile. Al elegir uno, lo despliega en pantalla.
      */
     private void searchProfile(ActionEvent e) {
-        PrintProfilePicker profilePicker =
-                new PrintProfilePicker(this,true);
+        ProfileSelectionDialog profilePicker =
+                new ProfileSelectionDialog(this,true);
         // A null result means nothing was picked, and the current profile stays on screen.
         if (profilePicker.getResult() == null)
             return;

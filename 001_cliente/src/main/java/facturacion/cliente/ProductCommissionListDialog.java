@@ -454,7 +454,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
   
   private void chooseCommissionList(ActionEvent event)
   {
-    CommissionListPicker commissionListPicker = new CommissionListPicker(this, true); 
+    CommissionListDialog2 commissionListPicker = new CommissionListDialog2(this, true); 
     
     // Cancelling the picker keeps the current commission list.
     if (commissionListPicker.getResult() == null)

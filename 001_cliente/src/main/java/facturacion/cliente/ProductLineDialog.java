@@ -1441,7 +1441,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         }
         // F1 in an editable description opens the template picker; the chosen text is appended at
         // the end, not at the caret.
-        DescriptionPickerDialog dialog = new DescriptionPickerDialog(this, true);
+        CommentChooser dialog = new CommentChooser(this, true);
         if (dialog.getSelection() == null) {
             return;
         }
@@ -1759,7 +1759,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         if (e.getKeyCode() != KeyEvent.VK_F1) {
             return;
         }
-        DescriptionPickerDialog dialog = new DescriptionPickerDialog(this, true);
+        CommentChooser dialog = new CommentChooser(this, true);
         if (dialog.getSelection() == null) {
             return;
         }

@@ -2433,7 +2433,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
      * reloaded.
      */
     private void addSalesNote(ActionEvent evt) {
-        InvoiceNumberDialog fnd = new InvoiceNumberDialog(this, true);
+        SalesInvoiceDialog fnd = new SalesInvoiceDialog(this, true);
         if (fnd.getSelectedNumber() == -1) {
             return;
         }

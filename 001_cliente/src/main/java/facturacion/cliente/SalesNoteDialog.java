@@ -3069,7 +3069,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * server's current day are accepted.
 	 */
 	private void fromInvoiceActionPerformed(ActionEvent event) {
-		InvoiceNumberDialog numberDialog = new InvoiceNumberDialog(this, true);
+		SalesInvoiceDialog numberDialog = new SalesInvoiceDialog(this, true);
 		if (numberDialog.getNumber() <= 0L) {
 			return;
 		}

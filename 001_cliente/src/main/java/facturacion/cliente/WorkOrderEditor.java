@@ -1192,7 +1192,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   }
 
   private void chooseCentroCosto(ActionEvent e) {
-    costCenterDialog2 costCenterPicker = new costCenterDialog2(this,true);
+    CostCenterDialog2 costCenterPicker = new CostCenterDialog2(this,true);
     if (costCenterPicker.getSelected() == null)
       return;
     CostCenter costCenter = (CostCenter)costCenterPicker.getSelected();
@@ -2088,7 +2088,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void addRecargo(ActionEvent e) {
     
-    surchargeDialog sd = new surchargeDialog(this,true);
+    SurchargeDialog sd = new SurchargeDialog(this,true);
     if (sd.getSelected() == null)
       return;
 
@@ -2214,7 +2214,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   }
 
   private void chooseCondPago(ActionEvent e) {
-    paymentTermDialog dialog = new paymentTermDialog(this,true);
+    PaymentTermSearchDialog dialog = new PaymentTermSearchDialog(this,true);
     if (dialog.getSelected() == null)
       return;
     PaymentCondition pc = (PaymentCondition)dialog.getSelected();
