@@ -98,7 +98,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
 
         loadAddresses();
         addressTable.getSelectionModel().addListSelectionListener(new AddressSelectionListener(this));
-        searchField.getDocument().addDocumentListener(new SearchFilterListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         updateAcceptState();
         // Without permission 102, the two add buttons stay enabled only in branch mode, and only
         // for a customer of the session's own branch whose access type is not restricted.

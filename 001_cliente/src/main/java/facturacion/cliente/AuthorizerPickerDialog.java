@@ -61,7 +61,7 @@ public class AuthorizerPickerDialog extends JDialog implements ActionListener,
     buildComponents();
     table.getSelectionModel().addListSelectionListener(
       new AuthorizerPickerSelectionListener(this));
-    searchField.getDocument().addDocumentListener(new AuthorizerPickerDocumentListener(this));
+    searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
     loadUsers(ccosto);
     // JButton starts enabled, and an empty or unselected table may fire no selection event, so the
     // state is set here once.

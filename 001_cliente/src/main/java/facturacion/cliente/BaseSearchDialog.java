@@ -85,7 +85,7 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 		// Listeners are attached after the first load. updateAcceptEnabled is then called by hand,
 		// because the initial fill raised no selection event to do it.
 		resultTable.getSelectionModel().addListSelectionListener(new RowSelectionListener8(this));
-		searchField.getDocument().addDocumentListener(new SearchFieldListener(this));
+		searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 		
 		updateAcceptEnabled();
 		searchField.requestFocus();

@@ -74,7 +74,7 @@ public class BatchExpiryDialog extends JDialog implements ActionListener, KeyLis
         // The listeners go on only after buildUi, because the table and the search field are
         // created there.
         table.getSelectionModel().addListSelectionListener(new BatchSelectionListener(this));
-        searchField.getDocument().addDocumentListener(new BatchSearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         String code = "";
         String name = "";
         try {

@@ -48,7 +48,7 @@ public class CategorySearchDialog extends javax.swing.JDialog implements ActionL
         // The components must exist before the listeners below are attached to them.
         initComponents();
         table.getSelectionModel().addListSelectionListener(new CategorySelectionListener(this));
-        searchField.getDocument().addDocumentListener(new SearchFieldListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         // Load before updateAcceptEnabled so that the button state reflects the freshly filled
         // table.
         loadCategories();

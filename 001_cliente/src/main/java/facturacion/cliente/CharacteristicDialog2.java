@@ -113,7 +113,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 		
 		table.getSelectionModel().addListSelectionListener(new CharacteristicSelectionListener(this));
 		
-		searchField.getDocument().addDocumentListener(new CharacteristicSearchListener(this));
+		searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 		
 		if(!loadItems())
 			return false;

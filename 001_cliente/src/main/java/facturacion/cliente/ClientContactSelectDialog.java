@@ -55,7 +55,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
     private void setup() {
         initComponents();
         table.getSelectionModel().addListSelectionListener(new ContactSelectionListener(this));
-        searchField.getDocument().addDocumentListener(new ContactDocumentListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         loadClient();
         // Add stays enabled only with grant 102, or when the client is loaded, owned by the
         // session user and at status 0. hasClient is tested first so client fields are read only

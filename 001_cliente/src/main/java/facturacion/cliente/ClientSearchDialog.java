@@ -79,7 +79,7 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
 
         // Listeners are attached only after initComponents has created the table and the field.
         this.clientTable.getSelectionModel().addListSelectionListener(new ClientTableSelectionListener2(this));
-        this.searchField.getDocument().addDocumentListener(new ClientSearchFilterListener(this));
+        this.searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
         // Loading must come before updateButtons so the accept button reflects the freshly filled
         // table.

@@ -124,7 +124,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
         clientTable.getSelectionModel().addListSelectionListener(new ClientSelectListener(this));
 
         //Agregar acciones para el texto
-        searchField.getDocument().addDocumentListener(new SearchFieldListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
         // Starts the polling loop in run(), which applies searches and closes the dialog.
         new Thread(this).start();

@@ -54,7 +54,7 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
     
     // Add listeners
     clientTable.getSelectionModel().addListSelectionListener(new ClientSelectionHandler(this));
-    searchField.getDocument().addDocumentListener(new ClientSearchHandler(this));
+    searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
     
     // Load data
     loadClients();

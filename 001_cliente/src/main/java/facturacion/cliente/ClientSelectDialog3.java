@@ -54,7 +54,7 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
    {
        this.createComponents() ;
        this.clientTable.getSelectionModel().addListSelectionListener(new ClientTableSelectionListener(this)) ;
-       this.searchField.getDocument().addDocumentListener(new ClientSearchListener(this)) ;
+       this.searchField.getDocument().addDocumentListener(new SearchDocumentListener(this)) ;
 
        this.loadOwner() ;
 

@@ -71,7 +71,7 @@ public class ClienteSearchDialog
       // Keeps acceptButton enabled only while the table has a selected row.
       table.getSelectionModel().addListSelectionListener(new SelectionChangeListener(this));
 
-      searchField.getDocument().addDocumentListener(new SearchFieldListener(this));
+      searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
       if(!loadData())
         return false;

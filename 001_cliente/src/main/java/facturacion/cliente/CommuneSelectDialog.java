@@ -67,7 +67,7 @@ public class CommuneSelectDialog extends JDialog implements ActionListener ,Item
       initComponents();
       filterPanel.setVisible(false);
       table.getSelectionModel().addListSelectionListener(new CommuneSelectListener(this));
-      searchField.getDocument().addDocumentListener(new CommuneSearchListener(this));
+      searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
       if(!loadCommunes()) return false;
       updateButtons();
       searchField.requestFocus();

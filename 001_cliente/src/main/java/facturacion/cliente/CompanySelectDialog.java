@@ -48,7 +48,7 @@ public class CompanySelectDialog extends javax.swing.JDialog
 
         resultsTable.getSelectionModel().addListSelectionListener(
             new CompanySelectionHandler(this));
-        searchField.getDocument().addDocumentListener(new CompanySearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
         // The list must be loaded before refreshButtons and before the first keystroke, since
         // filtering never contacts the server.

@@ -80,7 +80,7 @@ private void initialize()
             // Add listeners to components:
             companyTable.getSelectionModel().addListSelectionListener
                 (new CompanySelectionListener(this));
-            searchField.getDocument().addDocumentListener(new SearchFieldListener(this));
+            searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
             // Load companies into table:
             loadCompanies();

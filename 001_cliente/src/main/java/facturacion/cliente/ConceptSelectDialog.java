@@ -70,7 +70,7 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
     // Add listeners
     conceptTable.getSelectionModel().addListSelectionListener(new ConceptSelectionHandler(this));
     // Listeners are attached only after buildUi has created the components they refer to.
-    searchField.getDocument().addDocumentListener(new ConceptSearchHandler(this));
+    searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
     
     // Load concepts
     if (!loadConcepts())

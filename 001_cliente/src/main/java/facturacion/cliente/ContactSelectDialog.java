@@ -50,7 +50,7 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
    {
        this.createComponents() ;
        this.contactTable.getSelectionModel().addListSelectionListener(new ContactTableSelectionListener(this)) ;
-       this.searchField.getDocument().addDocumentListener(new ContactSearchListener(this)) ;
+       this.searchField.getDocument().addDocumentListener(new SearchDocumentListener(this)) ;
        this.loadContacts() ;
        this.updateButtons() ;
        this.searchField.requestFocus() ;

@@ -66,7 +66,7 @@ public class ContactSelectDialog2 extends JDialog
 		table.getSelectionModel().addListSelectionListener(
 			new ContactSelectionListener3(this));
 		
-		searchField.getDocument().addDocumentListener(new ContactSearchListener(this));
+		searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
 		// Execute query
 		loadItems();

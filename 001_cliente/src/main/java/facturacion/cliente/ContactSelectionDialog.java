@@ -65,7 +65,7 @@ public class ContactSelectionDialog
         // setup events :
         table.getSelectionModel().addListSelectionListener(new ContactSelectionListener2(this));
         // Every edit to the search text refilters the contacts already loaded.
-        searchField.getDocument().addDocumentListener(new ContactSearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
         // fill table :
         loadContacts();

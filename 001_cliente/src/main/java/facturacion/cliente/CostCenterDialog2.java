@@ -60,7 +60,7 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
 
 	resultTable.getSelectionModel().addListSelectionListener(new CostCenterSelectionListener(this));
 
-	searchField.getDocument().addDocumentListener(new CostCenterFilterListener(this));
+	searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
 	loadData();
 	updateButtons();

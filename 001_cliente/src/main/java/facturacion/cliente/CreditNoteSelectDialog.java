@@ -42,7 +42,7 @@ public class CreditNoteSelectDialog extends JDialog implements ActionListener, K
         initComponents();
         this.clientId = clientId;
         table.getSelectionModel().addListSelectionListener(new CreditNoteSelectionListener(this));
-        searchField.getDocument().addDocumentListener(new CreditNoteSearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         try {
             loadData();
         } catch (Exception e) {

@@ -43,7 +43,7 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
         initComponents();
         this.clientId = clientId;
         table.getSelectionModel().addListSelectionListener(new CreditNoteSelectionAltListener(this));
-        searchField.getDocument().addDocumentListener(new CreditNoteSearchAltListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         try {
             loadData();
         } catch (Exception e) {

@@ -43,7 +43,7 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
         // search field drive button state and filtering from the start.
         initComponents();
         table.getSelectionModel().addListSelectionListener(new CustomerGroupSelectionListener(this));
-        searchField.getDocument().addDocumentListener(new SearchFieldListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         loadAllRows();
         updateButtonState();
         // Focus starts in the search field, so typing filters the list right away.

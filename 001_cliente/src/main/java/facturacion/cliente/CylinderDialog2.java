@@ -43,7 +43,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
 
 	resultTable.getSelectionModel().addListSelectionListener(new CylinderSelectionListener(this));
 
-	searchField.getDocument().addDocumentListener(new CylinderFilterListener(this));
+	searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
 	loadData();
 	updateButtons();

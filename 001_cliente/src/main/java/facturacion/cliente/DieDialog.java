@@ -99,7 +99,7 @@ public class DieDialog extends JDialog
 		initComponents();
 		dieTable.getSelectionModel().addListSelectionListener(
 				new TableSelectionListener8(this));
-		searchField.getDocument().addDocumentListener(new SearchFieldListener(this));
+		searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 		reloadDies();
 		updateButtons();
 		// Focus starts in the search field so the user can type a name at once.

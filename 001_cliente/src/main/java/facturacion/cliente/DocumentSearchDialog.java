@@ -87,7 +87,7 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
         // The listeners are attached after initComponents because table and searchField only exist
         // from then on.
         table.getSelectionModel().addListSelectionListener(new TableSelectionListener7(this));
-        searchField.getDocument().addDocumentListener(new SearchFieldListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         
         boolean ok = this.loadDocuments();
         if (!ok) return false;

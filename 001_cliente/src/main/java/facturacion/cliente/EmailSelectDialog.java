@@ -73,7 +73,7 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
         // by default.
         filterPanel.setVisible(false);
         table.getSelectionModel().addListSelectionListener(new EmailSelectionListener(this));
-        searchField.getDocument().addDocumentListener(new EmailSearchDocumentListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
         refreshResults();
         updateButtonState();

@@ -113,7 +113,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
         employeeTypeId = facturacion.app.Catalogs.count(reutil.Cacheado.getIdTabla("Empleado"));
         resultsTable.getSelectionModel().addListSelectionListener(
             new TableSelectionHandler2(this));
-        searchField.getDocument().addDocumentListener(new EmployeeSearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
         // Background thread that watches the search text and the filter.
         new Thread(this).start();

@@ -104,7 +104,7 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 		filterPanel.setVisible(false);
 		table.getSelectionModel().addListSelectionListener(
 				new EquipmentSelectionListener(this));
-		searchField.getDocument().addDocumentListener(new EquipmentSearchListener(this));
+		searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
 		// Update Tables
 		search();

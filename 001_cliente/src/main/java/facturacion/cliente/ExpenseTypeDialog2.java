@@ -35,7 +35,7 @@ public class ExpenseTypeDialog2 extends JDialog implements ActionListener, ItemL
         // Attached after initComponents, since both listeners need the table and the field to
         // exist.
         expenseTable.getSelectionModel().addListSelectionListener(new ExpenseSelectionListener(this));
-        searchField.getDocument().addDocumentListener(new ExpenseSearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         reloadData();
         updateButtonState();
 

@@ -47,7 +47,7 @@ public class GuideSearchDialog extends JDialog implements
     buildComponents();
     table.getSelectionModel().addListSelectionListener
         (new SeleccionGuiaListener2(this));
-    searchField.getDocument().addDocumentListener(new GuideFilterListener(this));
+    searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
     loadGuias();
     updateButtons();
     searchField.requestFocus();

@@ -60,7 +60,7 @@ java.awt.event.WindowListener
 		// Keeps the accept button enabled only while a row is selected.
 		table.getSelectionModel().addListSelectionListener(new InsuranceSelectionListener(this));
 
-		searchField.getDocument().addDocumentListener(new InsuranceSearchListener(this));
+		searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 		
 		if (!loadInsurers()) {
 			return false;

@@ -58,7 +58,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
     private void inicializar() {
         construirInterfaz();
         tablaLibros.getSelectionModel().addListSelectionListener(new TablaSeleccionListener(this));
-        campoBusqueda.getDocument().addDocumentListener(new BusquedaListener(this));
+        campoBusqueda.getDocument().addDocumentListener(new SearchDocumentListener(this));
         // The first call always loads, because libro is still null.
         filtrarLibros();
         actualizarBotones();

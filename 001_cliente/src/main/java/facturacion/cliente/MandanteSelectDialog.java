@@ -51,7 +51,7 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
             newButton.setVisible(false);
 
         table.getSelectionModel().addListSelectionListener(new MandanteSelectionListener(this));
-        searchField.getDocument().addDocumentListener(new MandanteSearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
         loadRows();
         updateAcceptButton();

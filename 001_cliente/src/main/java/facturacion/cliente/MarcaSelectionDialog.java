@@ -76,7 +76,7 @@ public class MarcaSelectionDialog
     // first.
     tablaMarcas.getSelectionModel().addListSelectionListener(
         new TableSelectionListener4(this));
-    campoBusqueda.getDocument().addDocumentListener(new MarcaSearchListener(this));
+    campoBusqueda.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
     // Loads the list before updateButtons, so Aceptar starts disabled while no row is selected.
     loadMarcas();

@@ -71,7 +71,7 @@ public class ModelSelectionDialog
         // setup events :
         table.getSelectionModel().addListSelectionListener(new ParentSelectionListener(this));
         // Every edit to the search text refilters the table from the items already loaded.
-        searchField.getDocument().addDocumentListener(new ModelSearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         // fill table :
         loadItems();
         // Runs after loading so the buttons reflect the freshly built table.

@@ -74,7 +74,7 @@ public class ObservationTypeDialog2 extends JDialog implements ActionListener, I
         this.initComponents();
 
         this.observationTable.getSelectionModel().addListSelectionListener(new ListSelectionRefresher(this));
-        this.searchField.getDocument().addDocumentListener(new ObservationSearchFilterListener(this));
+        this.searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
         this.loadObservations();
         this.updateButtons();

@@ -43,7 +43,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         super(jdialog, flag);
         initComponents();
         table.getSelectionModel().addListSelectionListener(new PaymentTermSelectionListener(this));
-        searchField.getDocument().addDocumentListener(new PaymentTermDocumentListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         loadData();
         // Filling the table need not fire a selection event, so buttons are set here explicitly
         // and accept starts disabled with no row selected.

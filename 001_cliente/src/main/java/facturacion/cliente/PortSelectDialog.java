@@ -102,7 +102,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		// Hidden until a fetch returns no result set.
 		warningLabel.setVisible(false);
 		table.getSelectionModel().addListSelectionListener(new PortSelectionListener(this));
-		searchField.getDocument().addDocumentListener(new PortSearchListener(this));
+		searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 		// The polling thread starts before the window is shown. It performs the first search and
 		// every later one, and it closes the dialog once done is set.
 		new Thread(this).start();

@@ -53,7 +53,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     initComponents();
     // listeners
     productTable.getSelectionModel().addListSelectionListener(new SelectionPanelRefresher(this));
-    filterField.getDocument().addDocumentListener(new FilterDocumentListener(this));
+    filterField.getDocument().addDocumentListener(new SearchDocumentListener(this));
     // cellrenderer
     javax.swing.tree.DefaultTreeCellRenderer tcr =
     new javax.swing.tree.DefaultTreeCellRenderer();

@@ -109,7 +109,7 @@ private void initialize()
     lsm0.addListSelectionListener(new DocumentListRefresherB(this));
     lsm0 = assignTable.getSelectionModel();
     lsm0.addListSelectionListener(new DocumentListRefresherC(this));
-    searchField.getDocument().addDocumentListener(new SearchFieldDocumentListener(this));
+    searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
     DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer();
     renderer.setLeafIcon(renderer.getDefaultClosedIcon());
     categoryTree.setCellRenderer(renderer);

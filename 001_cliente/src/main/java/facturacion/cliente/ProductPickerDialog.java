@@ -128,7 +128,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   if (onlySellable)
    sellsCheck.setSelected(true);
   productTable.getSelectionModel().addListSelectionListener(new SelectionHandler(this));
-  searchField.getDocument().addDocumentListener(new SearchFieldListener(this));
+  searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
   // Started before the window is prepared so searching begins as soon as text changes.
   new Thread(this).start();
   refreshButtons();

@@ -132,7 +132,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             soldCheck.setSelected(true);
         }
         table.getSelectionModel().addListSelectionListener(new ListaSeleccionListener(this));
-        searchField.getDocument().addDocumentListener(new SearchFieldListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         // The worker must be running before the window is shown, because it alone performs the
         // close.
         new Thread(this).start();

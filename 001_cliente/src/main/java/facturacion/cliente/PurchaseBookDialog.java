@@ -71,7 +71,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         updateControls();
 
         documentsTable.getSelectionModel().addListSelectionListener(new OwnerRefreshListener(this));
-        searchField.getDocument().addDocumentListener(new SearchFieldListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
         // With a ledger, updateControls runs again after loading because state and shownDocuments
         // have changed since the first call.

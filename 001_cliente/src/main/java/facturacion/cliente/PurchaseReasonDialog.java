@@ -53,7 +53,7 @@ public class PurchaseReasonDialog extends JDialog implements ActionListener, Ite
         super(parent, modal);
         initComponents();
         reasonTable.getSelectionModel().addListSelectionListener(new PurchaseReasonSelectionListener(this));
-        searchField.getDocument().addDocumentListener(new PurchaseReasonSearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         loadReasons();
         updateButtons();
         UtilI.showWindow((Window) this);

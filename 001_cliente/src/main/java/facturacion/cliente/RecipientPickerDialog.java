@@ -58,7 +58,7 @@ public class RecipientPickerDialog extends JDialog implements ActionListener,
     buildComponents();
     table.getSelectionModel().addListSelectionListener(
       new RecipientPickerSelectionListener(this));
-    searchField.getDocument().addDocumentListener(new RecipientPickerDocumentListener(this));
+    searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
     loadRecipients(ccosto);
     // JButton starts enabled, and an empty or unselected table may fire no selection event, so the
     // state is set here once.

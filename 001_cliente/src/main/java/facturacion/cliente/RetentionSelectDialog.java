@@ -62,7 +62,7 @@ public class RetentionSelectDialog extends javax.swing.JDialog implements Action
         
         table.getSelectionModel().addListSelectionListener(new TableSelectionListener6(this));
         
-        searchField.getDocument().addDocumentListener(new RetentionSearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
         refreshList();
 

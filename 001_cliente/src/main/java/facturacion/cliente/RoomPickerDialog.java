@@ -46,7 +46,7 @@ public class RoomPickerDialog extends javax.swing.JDialog
 		// The listeners are registered before loadRooms, so the selection events raised by the
 		// first table fill already reach updateButtonState.
 		roomTable.getSelectionModel().addListSelectionListener(new RoomListSelectionListener(this));
-		searchField.getDocument().addDocumentListener(new RoomSearchListener(this));
+		searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
 		loadRooms();
 

@@ -47,7 +47,7 @@ public class SalesChannelDialog extends javax.swing.JDialog implements ActionLis
 		
 		table.getSelectionModel().addListSelectionListener(new SalesChannelSelectionListener(this));
 		
-		searchField.getDocument().addDocumentListener(new SalesChannelSearchListener(this));
+		searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 		
 		// Loaded before updateButtons() so the button state reflects the first list, and all of
 		// this happens before the dialog is displayed.

@@ -102,8 +102,8 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
     updateAcceptButton();
 
     tablaNotas.getSelectionModel().addListSelectionListener(new NotaSelectionListener(this));
-    txtNumero.getDocument().addDocumentListener(new NumeroDocumentListener(this));
-    txtOrdenCompra.getDocument().addDocumentListener(new OrdenCompraDocumentListener(this));
+    txtNumero.getDocument().addDocumentListener(new SearchDocumentListener(this));
+    txtOrdenCompra.getDocument().addDocumentListener(new SearchDocumentListener(this));
     if (!loadNotas()) {
         dispose();
         return;

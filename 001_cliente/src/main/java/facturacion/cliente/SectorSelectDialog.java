@@ -64,7 +64,7 @@ java.awt.event.WindowListener
 		// Keeps the accept button enabled only while a row is selected.
 		table.getSelectionModel().addListSelectionListener(new SectorSelectionListener(this));
 
-		searchField.getDocument().addDocumentListener(new SectorSearchListener(this));
+		searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 		
 		if (!loadSectors()) {
 			 return false;

@@ -123,7 +123,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         // Listeners are attached after the first fill, so that fill does not run through them, and
         // actualizarBotonAceptar is then called directly.
         tabla.getSelectionModel().addListSelectionListener(new SeleccionClienteListener(this));
-        campoBusqueda.getDocument().addDocumentListener(new BusquedaClienteListener(this));
+        campoBusqueda.getDocument().addDocumentListener(new SearchDocumentListener(this));
         actualizarBotonAceptar();
 
         // Without permission 102, Agregar stays enabled only when permitirAgregar holds,

@@ -76,7 +76,7 @@ public class SeleccionGuiaDespacho extends JDialog
     construirComponentes();
 
     tablaLibros.getSelectionModel().addListSelectionListener(new ListenerSeleccionGuia(this));
-    campoBusqueda.getDocument().addDocumentListener(new ListenerBusquedaGuia(this));
+    campoBusqueda.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
     // The first buscar always fetches, since datosOriginales is still null. actualizarBotones then
     // leaves Aceptar disabled while no row is selected.

@@ -92,7 +92,7 @@ public class SeleccionLibroCompra extends JDialog
     construirComponentes();
 
     tablaLibros.getSelectionModel().addListSelectionListener(new ListenerSeleccionCompra(this));
-    campoBusqueda.getDocument().addDocumentListener(new ListenerBusquedaCompra(this));
+    campoBusqueda.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
     // The first buscar always fetches, since datosOriginales is still null. actualizarBotones then
     // runs, so Aceptar starts disabled when no row is selected.

@@ -84,7 +84,7 @@ public class SeleccionLibroVenta extends JDialog
     construirComponentes();
 
     tablaLibros.getSelectionModel().addListSelectionListener(new OwnerSelectionListener(this));
-    campoBusqueda.getDocument().addDocumentListener(new ListenerBusquedaVenta(this));
+    campoBusqueda.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
     // The first buscar always fetches, since datosOriginales is still null. actualizarBotones then
     // leaves Aceptar disabled while no row is selected.

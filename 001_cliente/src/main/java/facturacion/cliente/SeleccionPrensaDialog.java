@@ -36,7 +36,7 @@ public class SeleccionPrensaDialog extends javax.swing.JDialog implements Action
     private void inicializarDialogo(){
         initComponents();
         tablaResultados.getSelectionModel().addListSelectionListener(new SeleccionPrensaListener(this));
-        campoBusqueda.getDocument().addDocumentListener(new SeleccionPrensaDocumentListener(this));
+        campoBusqueda.getDocument().addDocumentListener(new SearchDocumentListener(this));
         cargarDatos();
         actualizarBotones();
         campoBusqueda.requestFocus();

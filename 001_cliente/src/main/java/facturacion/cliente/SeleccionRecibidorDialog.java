@@ -67,7 +67,7 @@ KeyListener, MouseListener, WindowListener {
       initComponents();
 
       table.getSelectionModel().addListSelectionListener(new SelectionUpdater(this));
-      searchField.getDocument().addDocumentListener(new SearchFieldListener(this));
+      searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
       loadRows();
       updateButtons();

@@ -95,7 +95,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
         // reads the radios and fills the table.
         crearComponentes();
         tabla.getSelectionModel().addListSelectionListener(new SeleccionSucursalListener(this));
-        campoBusqueda.getDocument().addDocumentListener(new BusquedaSucursalListener(this));
+        campoBusqueda.getDocument().addDocumentListener(new SearchDocumentListener(this));
         cargarSucursales();
 
         // Each id is looked up in sucursales. An id with no matching branch is skipped, and the

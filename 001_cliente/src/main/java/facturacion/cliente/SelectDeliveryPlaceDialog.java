@@ -57,7 +57,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
         // Listeners go on after buildComponents so table and searchField exist. The first fill
         // comes from loadPlace, not from these listeners.
         table.getSelectionModel().addListSelectionListener(new DeliveryPlaceSelectionListener(this));
-        searchField.getDocument().addDocumentListener(new DeliveryPlaceSearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
         // place must be loaded here, because the permission check below reads its owner and state.
         loadPlace();

@@ -99,7 +99,7 @@ public class SelectStorekeeperDialog extends JDialog
         initComponents();
         storekeeperTable.getSelectionModel().addListSelectionListener(
                 new StorekeeperSelectionListener(this));
-        searchField.getDocument().addDocumentListener(new StorekeeperSearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         loadStorekeepers();
         updateButtons();
         searchField.requestFocus();

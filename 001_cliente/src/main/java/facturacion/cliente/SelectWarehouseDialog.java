@@ -134,7 +134,7 @@ public class SelectWarehouseDialog
         warehouseTable.getSelectionModel().addListSelectionListener(new WarehouseSelectionListener2(this));
         // Listening on the document catches every edit, including the setText in searchWarehouse,
         // not only user typing.
-        searchField.getDocument().addDocumentListener(new WarehouseSearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         loadWarehouses();
         // Sets the starting state of Aceptar, since the selection listener only reacts to later
         // changes.

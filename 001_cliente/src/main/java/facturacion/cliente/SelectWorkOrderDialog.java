@@ -85,8 +85,8 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         // exist before it.
         this.orderTable.getSelectionModel().addListSelectionListener(new RowSelectionHandler3(this));
         
-        this.searchField.getDocument().addDocumentListener(new SearchFieldListener(this));
-        this.plateField.getDocument().addDocumentListener(new PlateTextListener(this));
+        this.searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
+        this.plateField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         
         // On a load failure the dialog is disposed without ever being shown, leaving chosenOrder
         // null.

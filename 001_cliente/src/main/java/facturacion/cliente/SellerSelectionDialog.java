@@ -47,7 +47,7 @@ public class SellerSelectionDialog
         rowSelModel.addListSelectionListener(new SellerSelectionHandler(this));
 
         javax.swing.text.Document searchDcm= searchField.getDocument();
-        searchDcm.addDocumentListener(new SellerSearchListener(this));
+        searchDcm.addDocumentListener(new SearchDocumentListener(this));
 
         // The table must be filled before updateButtons reads its selection.
         loadSellers();

@@ -58,7 +58,7 @@ public class ShippingAddressDialog extends JDialog implements ActionListener, Ke
         // The listeners go on after initialize, because the table and the search field are created
         // there.
         table.getSelectionModel().addListSelectionListener(new AddressSelectionListener2(this));
-        searchField.getDocument().addDocumentListener(new ShippingAddressSearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         loadAddresses();
         updateButtons();
         UtilI.showWindow(this);

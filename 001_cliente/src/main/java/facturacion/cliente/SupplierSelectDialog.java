@@ -84,7 +84,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		// Listeners are attached after buildUi() because the table and search field do not exist
 		// before it.
 		table.getSelectionModel().addListSelectionListener(new SupplierSelectionListener3(this));
-		searchField.getDocument().addDocumentListener(new SupplierSearchListener(this));
+		searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 		// Data is loaded before updateButtons() and before the window is shown, so the list and
 		// button states are right on first display.
 		this.loadSuppliers();

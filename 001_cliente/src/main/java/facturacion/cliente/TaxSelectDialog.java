@@ -65,7 +65,7 @@ public class TaxSelectDialog extends javax.swing.JDialog implements ActionListen
       // unless this panel is shown.
       filterPanel.setVisible(false);
       table.getSelectionModel().addListSelectionListener(new TaxSelectListener(this));
-      searchField.getDocument().addDocumentListener(new TaxSearchListener(this));
+      searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
       reloadTaxes();
       updateButtons();
       searchField.requestFocus();

@@ -65,7 +65,7 @@ public class TaxSelectDialog2 extends javax.swing.JDialog implements ActionListe
             setTitle("Seleccione Impuesto Específico");
         }
         table.getSelectionModel().addListSelectionListener(new TaxTableSelectionListener(this));
-        searchField.getDocument().addDocumentListener(new TaxSearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         loadTaxes();
         updateButtons();
         searchField.requestFocus();

@@ -124,7 +124,7 @@ public class ToolSelectDialog extends JDialog implements ActionListener,
 		table.getSelectionModel().addListSelectionListener(
 				new ToolSelectionListener(this));
 		// Registered only after buildComponents(), which creates the search field.
-		searchField.getDocument().addDocumentListener(new ToolSearchListener(this));
+		searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
 		// Update Tables
 		loadTools();

@@ -183,7 +183,7 @@ public class ValorCaracteristicaDialog extends javax.swing.JDialog implements
         // them.
         tablaValores.getSelectionModel().addListSelectionListener(new
                 SelectionRefresher3(this));
-        campoBusqueda.getDocument().addDocumentListener(new SearchFieldListener(
+        campoBusqueda.getDocument().addDocumentListener(new SearchDocumentListener(
                 this));
 
         if (!cargarDatos()) {

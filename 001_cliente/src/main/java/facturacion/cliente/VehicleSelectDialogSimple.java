@@ -58,7 +58,7 @@ public class VehicleSelectDialogSimple extends JDialog implements ActionListener
         // Listener de cambios de selección
         table.getSelectionModel().addListSelectionListener(new ClientSelectionHandler2(this));
 
-        searchField.getDocument().addDocumentListener(new SearchDocumentListener2(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
         search();
 

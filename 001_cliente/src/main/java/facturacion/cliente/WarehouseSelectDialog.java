@@ -101,7 +101,7 @@ public class WarehouseSelectDialog extends JDialog
     this.table.getSelectionModel().addListSelectionListener(
       new WarehouseSelectionListener(this));
     this.searchField.getDocument().addDocumentListener(
-      new WarehouseSearchListener(this));
+      new SearchDocumentListener(this));
     // Loads before updateButtons so the accept button reflects the filled table.
     this.loadWarehouses();
     this.updateButtons();
