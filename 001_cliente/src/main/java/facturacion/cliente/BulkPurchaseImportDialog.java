@@ -1869,7 +1869,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
     /** Show dialog for selecting the proper book, if any. */
     private void chooseBook(ActionEvent ev) {
-        LedgerSelectDialog bsd = new LedgerSelectDialog(this, true);
+        SeleccionLibroCompra bsd = new SeleccionLibroCompra(this, true);
 
         // A null result means the chooser was closed without choosing.
         if (bsd.getResultado() == null) {

@@ -2219,7 +2219,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		int doctype2;
 		if (DocumentTypes.isInvoice(docType))
 		{
-			InvoiceReferenceDialog invDlg = new InvoiceReferenceDialog(this, true);
+			SalesInvoiceDialog invDlg = new SalesInvoiceDialog(this, true);
 			if (invDlg.getNumber() == -1L)
 				return;
 			x = invDlg.getNumber();
@@ -2399,7 +2399,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		DocumentLine line = (DocumentLine)document.getDetails().get(lineTable.getSelectedRow());
 		if (line.itemId == 0)
 		{
-			InvoiceReferenceDialog ref = new InvoiceReferenceDialog(this, true);
+			SalesInvoiceDialog ref = new SalesInvoiceDialog(this, true);
 			if (ref.getNumber() == -1L)
 				return;
 			Invoice inv;

@@ -1704,7 +1704,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     }
 
     private void addInvoice(ActionEvent evt) {
-        InvoiceReferenceDialog dlg = new InvoiceReferenceDialog(this, true);
+        SalesInvoiceDialog dlg = new SalesInvoiceDialog(this, true);
         if (dlg.getInvoiceNumber()==-1)
             return;
         long n=dlg.getInvoiceNumber();

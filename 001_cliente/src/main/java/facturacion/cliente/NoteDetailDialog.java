@@ -2105,7 +2105,7 @@ public class NoteDetailDialog extends JDialog
      * cancelled.
      */
     private void addBoleta(ActionEvent a) {
-        BoletaSelectDialog boletaDialog = new BoletaSelectDialog(this, true);
+        DocumentNumberDialog boletaDialog = new DocumentNumberDialog(this, true);
         if (boletaDialog.getDocumentId() == -1) {
             return;
         }

@@ -489,7 +489,7 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
         }
 
         // seleccionar el destino del traspaso
-        OrderPickerDialog selectorOC = new OrderPickerDialog(PaymentDetailDialog.this, true);
+        PurchaseOrderNumberDialog selectorOC = new PurchaseOrderNumberDialog(PaymentDetailDialog.this, true);
         // A number of zero or less means the picker was closed without choosing.
         if (selectorOC.getSelectedNumber() <= 0) {
             return;

@@ -2359,7 +2359,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
      */
     private void editLinkedDocumentNumber(ActionEvent evt) {
 
-        GuideTypeDialog gd = new GuideTypeDialog(this, true);
+        GuideNumberDialog gd = new GuideNumberDialog(this, true);
         if (gd.getGuideNumber() == -1) {
             return;
         }

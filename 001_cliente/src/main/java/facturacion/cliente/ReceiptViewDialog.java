@@ -1919,7 +1919,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
     }
 
     private void addDeliveryNote(ActionEvent e) {
-        GuideTypeDialog dlg = new GuideTypeDialog(this, true);
+        GuideNumberDialog dlg = new GuideNumberDialog(this, true);
         if (dlg.getGuideNumber() == -1L) {
             return;
         }

@@ -1240,7 +1240,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         int theselrow = this.detailTable.getSelectedRow();
         facturacion.ent.GuideLine theline = this.guide.getDetail( theselrow );
         // dialogo tipo guia:
-        GuideTypeDialog gtd = new GuideTypeDialog(this, true);
+        GuideNumberDialog gtd = new GuideNumberDialog(this, true);
         if(gtd.getGuideNumber() <= 0) return;
         long docid = gtd.getGuideNumber();
         int doctype = gtd.getGuideType();

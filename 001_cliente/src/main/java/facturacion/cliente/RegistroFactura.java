@@ -1953,7 +1953,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
    {
       // Uses an existing invoice as a template. Supplier, reference, header data and lines are
       // copied into a new invoice.
-      DocumentLookupDialog dialogo = new DocumentLookupDialog(this,true);
+      InvoiceSearchDialog dialogo = new InvoiceSearchDialog(this,true);
       if(dialogo.getInternalId()==-1)
          return;
       long nro = dialogo.getInternalId();
@@ -2049,7 +2049,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
    private void desdeFacturaModificar(ActionEvent e)
    {
       // ELIMINA la Invoice anterior y COPIA los datos....
-      DocumentLookupDialog dialogo = new DocumentLookupDialog(this,true);
+      InvoiceSearchDialog dialogo = new InvoiceSearchDialog(this,true);
       if(dialogo.getInternalId()==-1)
          return;
       long nro = dialogo.getInternalId();

@@ -705,7 +705,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
         int  ntVentaTipoDoc = report.getExtraInt(row, "tipoDoc");
         int  ntVentaNro = report.getInt(row, 4);
         // A result of -1 from the picker means no order was chosen.
-        OrderPickerDialog order = new OrderPickerDialog(this, true);
+        PurchaseOrderNumberDialog order = new PurchaseOrderNumberDialog(this, true);
         if (order.getSelectedNumber()==-1)
             return;
         long ordenId = order.getSelectedNumber();
