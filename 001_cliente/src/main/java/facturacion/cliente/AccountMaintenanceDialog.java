@@ -268,7 +268,7 @@ public class AccountMaintenanceDialog extends JDialog implements ActionListener,
     }
 
     private void onSearch(ActionEvent evt) {
-        AccountSelectorDialog acSelectDiag = new AccountSelectorDialog(this, true);
+        ChartAccountDialog acSelectDiag = new ChartAccountDialog(this, true);
         // If nothing is selected, the current account and state are kept.
         if (acSelectDiag.getSelectedAccount() == null) {
             return;

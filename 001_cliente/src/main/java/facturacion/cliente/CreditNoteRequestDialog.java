@@ -1348,7 +1348,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void addSurcharge(ActionEvent evt)
 	{
-		ChargePickerDialog dlg = new ChargePickerDialog(this, true);
+		SurchargeDialog dlg = new SurchargeDialog(this, true);
 		if (dlg.getResult() == null)
 			return;
 		Product2 product = (Product2)dlg.getResult();

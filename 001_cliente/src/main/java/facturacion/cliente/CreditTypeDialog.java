@@ -237,9 +237,9 @@ public class CreditTypeDialog extends JDialog implements ActionListener, ItemLis
      * stays open.
      */
     private void openNewDialog(ActionEvent event) {
-        NewCreditDialog  dialog;
+        BankAccountTypeDialog  dialog;
 
-        dialog = new NewCreditDialog (this, true, -1, true);
+        dialog = new BankAccountTypeDialog (this, true, -1, true);
         if (dialog.getResult () == null) {
             return;
         }

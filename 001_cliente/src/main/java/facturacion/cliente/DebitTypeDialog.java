@@ -237,9 +237,9 @@ public class DebitTypeDialog extends JDialog implements ActionListener, ItemList
      * stays open.
      */
     private void openNewDialog(ActionEvent event) {
-        NewDebitDialog  dialog;
+        CargoTypeDialog  dialog;
 
-        dialog = new NewDebitDialog (this, true, -1, true);
+        dialog = new CargoTypeDialog (this, true, -1, true);
         if (dialog.getResult () == null) {
             return;
         }

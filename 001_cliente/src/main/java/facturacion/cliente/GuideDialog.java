@@ -4081,7 +4081,7 @@ public class GuideDialog extends JDialog
    }
 
    private void pickSourceDocument(ActionEvent e) {
-      SalesInvoiceDialog d = new SalesInvoiceDialog(this, true);
+      InvoiceReferenceDialog d = new InvoiceReferenceDialog(this, true);
       // A number of 0 or below means nothing was chosen.
       if (d.getNumber() <= 0)
          return;

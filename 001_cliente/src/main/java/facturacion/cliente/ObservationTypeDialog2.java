@@ -456,7 +456,7 @@ public class ObservationTypeDialog2 extends JDialog implements ActionListener, I
     }
 
     private void onNewClicked(java.awt.event.ActionEvent event) {
-        NewObservationDialog dialog = new NewObservationDialog(this, true, -1, true);
+        ObservationTypeDialog dialog = new ObservationTypeDialog(this, true, -1, true);
 
         // A null result means nothing was created, and this dialog stays open.
         if (dialog.getResult() == null)

@@ -237,7 +237,7 @@ public class PriceListDialog4 extends JDialog
                         "idProducto");
                     
                     try{
-                         new ProductDefinitionsDialog(this, true, productId);
+                         new ProductDetailDialog(this, true, productId);
                     }catch(Exception ex){
                          UtilI.showError(this, ex);
                          return null;

@@ -917,7 +917,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
  {
   if (! addNewButton.isEnabled())
    return;
-  ProductEditDialog picker = new ProductEditDialog(this, true, -1, -1);
+  ProductDetailDialog picker = new ProductDetailDialog(this, true, -1, -1);
   if (picker.getSelected() == null)
    return;  // There was not selection
   Product2 product = (Product2)picker.getSelected();
@@ -965,7 +965,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   if (idx == -1)
    return;
   int id = tableModel.getExtraInt(idx, "id");
-  new ProductEditDialog(this, true, id);
+  new ProductDetailDialog(this, true, id);
  }
 
  private void onSellsToggled(ItemEvent e)

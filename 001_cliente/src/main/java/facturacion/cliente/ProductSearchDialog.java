@@ -467,7 +467,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             }
             int productId = tableModel.getExtraInt(row, "id");
             try {
-                new ProductDefinitionsDialog(this, false, productId);
+                new ProductDetailDialog(this, false, productId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return null;

@@ -2700,7 +2700,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void addSurchargeItem(ActionEvent event) {
-		ChargePickerDialog picker = new ChargePickerDialog(this, true);
+		SurchargeDialog picker = new SurchargeDialog(this, true);
 		if (picker.getResult() == null)
 			return;
 		Product2 surcharge = (Product2) picker.getResult();
@@ -3689,7 +3689,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void selectBranch(ActionEvent event) {
-		AddressDialog2 picker = new AddressDialog2(this, true);
+		ShippingAddressDialog picker = new ShippingAddressDialog(this, true);
 		if (picker.getResult() == null)
 			return;
 		this.currentBranch = (Sucursal) picker.getResult();

@@ -2088,7 +2088,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * Cancelling the dialog adds nothing.
      */
     private void addSection(ActionEvent evt) {
-        SectionDialog dialog = new SectionDialog(this, true, null, userLevel);
+        DetalleSeccionDialog dialog = new DetalleSeccionDialog(this, true, null, userLevel);
         if (dialog.getResult() == null) {
             return;
         }
@@ -3473,7 +3473,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void editSection(facturacion.ent.QuoteGroup section) {
-        if (new SectionDialog(this, true, section, 3).getResult() == null) {
+        if (new DetalleSeccionDialog(this, true, section, 3).getResult() == null) {
             return;
         }
 
@@ -3778,7 +3778,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void chooseBranch(ActionEvent evt) {
-        AddressDialog2 dialog = new AddressDialog2(this, true);
+        ShippingAddressDialog dialog = new ShippingAddressDialog(this, true);
         if (dialog.getResult() == null) {
             return;
         }

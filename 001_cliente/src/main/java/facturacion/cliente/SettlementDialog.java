@@ -1048,7 +1048,7 @@ private void createComponents()
         // to exempt.
         if(exemptRadio.isSelected())
             d.tax.code=1;//exento
-        ItemDetailDialog j=new ItemDetailDialog(this,true,settlement.modality,d,documentKind);
+        SpeciesDialog j=new SpeciesDialog(this,true,settlement.modality,d,documentKind);
         if(j.getResult()==null)
             return;
         d=j.getResult();
@@ -1253,7 +1253,7 @@ private void createComponents()
         {
           // Kind 0 lines are items and open the item editor; any other kind opens the charge
           // editor.
-          ItemDetailDialog dd=new ItemDetailDialog(this,true,settlement.modality,d,documentKind);
+          SpeciesDialog dd=new SpeciesDialog(this,true,settlement.modality,d,documentKind);
           if(dd.getResult()==null)
               return;
           d=dd.getResult();
@@ -1261,7 +1261,7 @@ private void createComponents()
         }
         else
         {
-          ChargeDetailDialog dd=new ChargeDetailDialog(this,true,d,documentKind);
+          LiquidationChargeDialog dd=new LiquidationChargeDialog(this,true,d,documentKind);
           if(dd.getResult()==null)
               return;
           d=(facturacion.ent.DocumentLine)dd.getResult();

@@ -401,7 +401,7 @@ implements ActionListener, WindowListener {
 
 	private void search(ActionEvent actionEvent){	
 	
-		SubstrateSearchDialog dlg = new SubstrateSearchDialog(this, true);
+		BaseSearchDialog dlg = new BaseSearchDialog(this, true);
 	
 		// si se cancela la selección retornar
 

@@ -613,7 +613,7 @@ public class SupplierPriceListDialog
     datos.reference = "" + resultados.getValue(fila, 7);
     datos.observation = "" + resultados.getValue(fila, 8);
 
-    SupplierPriceDialog dialogoPrecio = new SupplierPriceDialog(this, true, datos, 4);
+    PurchasePriceDialog dialogoPrecio = new PurchasePriceDialog(this, true, datos, 4);
     if (dialogoPrecio.getResult() == null) {
       return;
     }
@@ -647,7 +647,7 @@ public class SupplierPriceListDialog
     datos.productId = producto.id;
     datos.supplierId = proveedorId;
 
-    SupplierPriceDialog dialogoPrecio = new SupplierPriceDialog(this, true, datos, 3);
+    PurchasePriceDialog dialogoPrecio = new PurchasePriceDialog(this, true, datos, 3);
     if (dialogoPrecio.getResult() == null) {
       return;
     }

@@ -2069,7 +2069,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
 
    private void pickSubstrate(ActionEvent evt)
    {
-      SubstrateSearchDialog selectSubstrate = new SubstrateSearchDialog(this, true);
+      BaseSearchDialog selectSubstrate = new BaseSearchDialog(this, true);
       if (selectSubstrate.getSelected() == null)
          return;
 
