@@ -1459,7 +1459,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 }
             }
         }
-        GuideReport report = new GuideReport(this, null);
+        DocumentPrinter report = new DocumentPrinter(this, null);
         report.setGuide(currentGuide);
         report.preview();
     }
@@ -2117,7 +2117,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                     }
                 }
             }
-            GuideReport report = new GuideReport(this, null);
+            DocumentPrinter report = new DocumentPrinter(this, null);
             report.setGuide(currentGuide);
             report.print();
         } else {
@@ -2191,7 +2191,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             new PdfViewer(this, false, "\"" + path + "\"");
             return;
         }
-        GuideReport report = new GuideReport(this, null);
+        DocumentPrinter report = new DocumentPrinter(this, null);
         report.setGuide(currentGuide);
         try {
             report.exportPdf(Util.getTempDir() + File.separator + "guia_" + currentGuide.number + ".pdf");
