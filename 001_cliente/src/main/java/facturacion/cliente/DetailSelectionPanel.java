@@ -1430,7 +1430,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // Electronic types under DTE use the electronic preview. The staff-name step below applies
         // only to the local report.
         if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(currentGuide.docType)) {
-            ElectronicPreview electronicPreview = new ElectronicPreview(this, null, currentGuide.docType);
+            ElectronicPrinter electronicPreview = new ElectronicPrinter(this, null, currentGuide.docType);
             electronicPreview.setGuide(currentGuide);
             electronicPreview.setOptions(1, false);
             electronicPreview.open(true);

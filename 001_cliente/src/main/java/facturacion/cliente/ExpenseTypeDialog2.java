@@ -370,7 +370,7 @@ public class ExpenseTypeDialog2 extends JDialog implements ActionListener, ItemL
         if(!addNewButton.isEnabled())
             return;
 
-        ExpenseTypeDetailDialog dlg = new ExpenseTypeDetailDialog(this, true, -1, true);
+        ExpenseTypeDialog dlg = new ExpenseTypeDialog(this, true, -1, true);
         if(dlg.getResult() == null) {
             return;
         }

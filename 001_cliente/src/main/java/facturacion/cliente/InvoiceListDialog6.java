@@ -511,8 +511,8 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
 
   private void chooseSeller(ActionEvent aEvent) {
 
-    facturacion.cliente.SellerSearchDialog sellerDialog =
-            new facturacion.cliente.SellerSearchDialog(this, true);
+    facturacion.cliente.SellerSelectionDialog sellerDialog =
+            new facturacion.cliente.SellerSelectionDialog(this, true);
 
     // A null selection means the dialog was cancelled; the previous seller and checkbox state stay
     // as they were.
@@ -771,8 +771,8 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
 
     // client is non-null here because updateButtonStates enables this button only when a client is
     // set.
-    facturacion.cliente.BranchSearchDialog branchDialog =
-        new facturacion.cliente.BranchSearchDialog(this, true, client.id, true);
+    facturacion.cliente.SeleccionClienteDialog branchDialog =
+        new facturacion.cliente.SeleccionClienteDialog(this, true, client.id, true);
 
     if (branchDialog.getResult() == null) {
       return;

@@ -1737,7 +1737,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 */
 	private void addAdjustment(facturacion.ent.Product2 product, boolean percent, boolean amount) {
 		if (product == null) {
-			DiscountChooser chooser = new DiscountChooser(this, true, percent, amount);
+			SelectDiscountDialog chooser = new SelectDiscountDialog(this, true, percent, amount);
 			if (chooser.getSelected() == null) {
 				return;
 			}

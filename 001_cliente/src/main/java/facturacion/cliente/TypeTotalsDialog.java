@@ -248,7 +248,7 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
             // The table row index is used as the report row, so table rows must stay in the
             // report's order.
             int idType = (Integer)report.getExtra(row, "IdTipoGasto");
-            new ExpenseTypeDetailDialog(this, true, idType, false);
+            new ExpenseTypeDialog(this, true, idType, false);
             return;
         }
     }
