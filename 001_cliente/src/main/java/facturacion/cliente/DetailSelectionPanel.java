@@ -1541,7 +1541,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (readOnly) {
             editMode = 2;
         }
-        DetailEditor editor = new DetailEditor(this, true, line, currentGuide, editMode);
+        ProductLineDialog editor = new ProductLineDialog(this, true, line, currentGuide, editMode);
         if (editor.getDetail() == null) {
             return;
         }

@@ -2222,7 +2222,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             }
             edited = (facturacion.ent.DocumentLine) dialog.getSelected();
         } else {
-            AdjustmentLineDialog dialog = new AdjustmentLineDialog(this, true, line, mode);
+            DocumentDiscountDialog dialog = new DocumentDiscountDialog(this, true, line, mode);
             if (dialog.getSelected() == null) {
                 return;
             }

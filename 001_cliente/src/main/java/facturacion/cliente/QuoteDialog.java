@@ -2733,7 +2733,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             }
             edited = (facturacion.ent.DocumentLine) editor.getResult();
         } else {
-            AdjustmentEditDialog editor = new AdjustmentEditDialog(this, true, detail, userLevel);
+            DocumentDiscountDialog editor = new DocumentDiscountDialog(this, true, detail, userLevel);
             if (editor.getResult() == null) {
                 return;
             }
@@ -2765,7 +2765,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         Vector adjustments = quote.getAdjustments();
-        AdjustmentEditDialog editor = new AdjustmentEditDialog(this, true, (facturacion.ent.DocumentLine) adjustments.get(row), userLevel);
+        DocumentDiscountDialog editor = new DocumentDiscountDialog(this, true, (facturacion.ent.DocumentLine) adjustments.get(row), userLevel);
         if (editor.getResult() == null) {
             if (removeOnCancel) {
                 quote.removeLineAt(row);
@@ -3819,7 +3819,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             }
             edited = (facturacion.ent.DocumentLine) editor.getResult();
         } else {
-            AdjustmentEditDialog editor = new AdjustmentEditDialog(this, true, detail, userLevel);
+            DocumentDiscountDialog editor = new DocumentDiscountDialog(this, true, detail, userLevel);
             if (editor.getResult() == null) {
                 return;
             }

@@ -2016,7 +2016,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			edited = (facturacion.ent.DocumentLine) lineDialog.getResult();
 		} else {
-			AdjustmentLineDialog lineDialog = new AdjustmentLineDialog(this, true, line, detailMode);
+			DocumentDiscountDialog lineDialog = new DocumentDiscountDialog(this, true, line, detailMode);
 			if (lineDialog.getResult() == null) {
 				if (removeIfCancelled) {
 					salesNote.removeLine(selectedRow);
