@@ -282,13 +282,13 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // manual numbering. The correction button below uses the same condition after saving.
         numberField.setEditable(!saved &&
                                 (manualNumber ||
-                                 !AppContext.isSiiOnline ||
+                                 !AppContext.electronicInvoicing ||
                                  !DocumentTypes.isSupportedOnline(AppContext.Session, document.docType))
                                 );
 
         correctNumberButton.setVisible(saved &&
                                (manualNumber ||
-                                !AppContext.isSiiOnline ||
+                                !AppContext.electronicInvoicing ||
                                 !DocumentTypes.isSupportedOnline(AppContext.Session, document.docType))
         );
 
@@ -402,11 +402,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // Stops any background send or status task of the previous note and hides its progress
         // bars.
         if (sendTask != null) {
-            sendTask.stop();
+            sendTask.requestStop();
         }
         pdfProgress.setVisible(false);
         if (pdfTask != null) {
-            pdfTask.stop();
+            pdfTask.cancel();
         }
         siiProgress.setVisible(false);
         Fecha now;
@@ -1828,11 +1828,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // In integrated mode a problem status blocks printing. Printing before SII receipt needs
         // both the company setting and, when askBeforePrint is 1, the user's consent.
         if (AppContext.isDirectPrinting && DocumentTypes.isElectronic(document.docType)) {
-            if (EstadoEnvio.isProblem(pdfTask.getStatus())) {
+            if (EstadoEnvio.isProblem(pdfTask.getEstado())) {
                 UtilI.showMessage((Window)this,"Hubo env\u00edo o documento con problemas. No se puede imprimir.");
                 return;
             }
-            if (pdfTask.getStatus() < EstadoEnvio.RECEIVED) {
+            if (pdfTask.getEstado() < EstadoEnvio.RECEIVED) {
                 if (!companyConfig.printBeforeReceipt) {
                     UtilI.showMessage((Window)this, "El documento no es imprimible si no es al menos recibido por el SII.");
                     return;
@@ -1861,7 +1861,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 }
             }
             try {
-                InvoiceHelper.printDte(this,document.key(),true,false);
+                InvoiceHelper.openDocument(this,document.key(),true,false);
             }
             catch(Exception x) {
                 UtilI.showError(this,x);
@@ -1872,17 +1872,17 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         // In legacy mode an electronic note can be printed only after it is at least received.
         // There is no override.
-        if (AppContext.isSiiOnline && DocumentTypes.isElectronic(document.docType)) {
-            if (EstadoEnvio.isProblem(pdfTask.getStatus())) {
+        if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.docType)) {
+            if (EstadoEnvio.isProblem(pdfTask.getEstado())) {
                 UtilI.showMessage((Window)this,"Hubo env\u00edo o documento con problemas. No se puede imprimir.");
                 return;
             }
-            if (pdfTask.getStatus() < EstadoEnvio.RECEIVED) {
+            if (pdfTask.getEstado() < EstadoEnvio.RECEIVED) {
                 UtilI.showMessage((Window)this, "El documento no es imprimible si no es al menos recibido por el SII.");
                 return;
             }
             try {
-                InvoiceHelper.printDte(this,document.key(),true,false);
+                InvoiceHelper.openDocument(this,document.key(),true,false);
             }
             catch(Exception x) {
                 UtilI.showError(this,x);
@@ -1924,10 +1924,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             if (!DocumentTypes.assigneeSettings.isFixed(document.docType)) {
                 ClientSelectDialog4 clientSelectDialog =
                     new ClientSelectDialog4(this,true);
-                if (clientSelectDialog.getSelection()==null) {
+                if (clientSelectDialog.getSelectedClient()==null) {
                     return;
                 }
-                assignee = (Impresora)clientSelectDialog.getSelection();
+                assignee = (Impresora)clientSelectDialog.getSelectedClient();
             }
             PrintRequest printRequest = new PrintRequest();
             printRequest.number = document.number;
@@ -2018,10 +2018,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private void choosePaymentTerms(ActionEvent e) {
         PaymentTermSearchDialog d = new PaymentTermSearchDialog(this,true);
-        if (d.getSelection()==null) {
+        if (d.getResult()==null) {
             return;
         }
-        PaymentCondition pc = (PaymentCondition)d.getSelection();
+        PaymentCondition pc = (PaymentCondition)d.getResult();
         PaymentPlan plan;
         try {
             plan = AppContext.CatalogService.getPaymentPlan(AppContext.Session,pc.planId);
@@ -2047,7 +2047,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         Vector v;
         try {
-            v = stockUpdate.getMissing();
+            v = stockUpdate.getUnassignedUpdates();
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2093,7 +2093,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         int i = stockOutTable.getSelectedRow();
         Informe n;
         try {
-            n = stockUpdate.getRowReport(i);
+            n = stockUpdate.buildStockTable(i);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2113,18 +2113,18 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (stockUpdate==null) {
             return;
         }
-        Informe d = stockUpdate.getReport();
+        Informe d = stockUpdate.buildUpdateTable();
         int widths[] = {14,50,20,16};
         UtilI.fillTable(stockOutTable,widths,d);
         // Widths 14, 50, 20 and 16 are percentages adding to 100.
-        insufficientStockLabel.setVisible(stockUpdate.getMissing().size()!=0);
+        insufficientStockLabel.setVisible(stockUpdate.getUnassignedUpdates().size()!=0);
 
     }
 
     private void changeQuantity(ActionEvent e) {
         int i = stockOutTable.getSelectedRow();
-        int index = stockUpdate.lineIndex(i);
-        ProductStock l = stockUpdate.getStockLine(index);
+        int index = stockUpdate.groupIndexOf(i);
+        ProductStock l = stockUpdate.getGroup(index);
         // Quantities are shown and typed with a decimal comma and converted back to a point before
         // parsing. "2,5" becomes 2.5.
         String s = UtilI.askText(this,"Cantidad",(""+l.quantity).replace('.',','));
@@ -2140,7 +2140,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         BigDecimal cantidad = new BigDecimal(s);
         try {
-            stockUpdate.setQuantity(index,cantidad);
+            stockUpdate.setItemQuantity(index,cantidad);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2153,8 +2153,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     private void removeAllLines(ActionEvent e) {
 
         // Always removes row 0 until the list is empty, so the indices never shift past the end.
-        while(stockUpdate.getLines().size()!=0) {
-            stockUpdate.removeRow(0);
+        while(stockUpdate.copyUpdates().size()!=0) {
+            stockUpdate.removeGroup(0);
         }
         refreshStockTable();
         refreshButtons();
@@ -2163,7 +2163,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
     private void removeSelectedLine(ActionEvent e) {
         int i = stockOutTable.getSelectedRow();
-        stockUpdate.removeRow(i);
+        stockUpdate.removeGroup(i);
         refreshStockTable();
         refreshButtons();
     }
@@ -2190,7 +2190,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         Product2 producto = selectFromPricelistDialog.getProduct();
         try {
-            stockUpdate.addProduct(cantidad,producto);
+            stockUpdate.addItem(cantidad,producto);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2208,12 +2208,12 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     private void chooseWarehouse(ActionEvent e) {
         WarehouseSelectDialog warehouseChooseDialog =
             new WarehouseSelectDialog(this,true);
-        if (warehouseChooseDialog.getSelection()==null) {
+        if (warehouseChooseDialog.getResult()==null) {
             return;
         }
-        Warehouse b = (Warehouse)warehouseChooseDialog.getSelection();
+        Warehouse b = (Warehouse)warehouseChooseDialog.getResult();
         try {
-            stockUpdate.preferWarehouse(b);
+            stockUpdate.selectWarehouse(b);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2269,11 +2269,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     private void choosePeriod(ActionEvent e) {
         AccountingPeriodPicker foundAccountingPeriodSelectionDialog =
             new AccountingPeriodPicker(this,true);
-        if (foundAccountingPeriodSelectionDialog.getSelection()==null) {
+        if (foundAccountingPeriodSelectionDialog.getSelected()==null) {
             return;
         }
         accountingPeriod =
-            (AccountingPeriod)foundAccountingPeriodSelectionDialog.getSelection();
+            (AccountingPeriod)foundAccountingPeriodSelectionDialog.getSelected();
         document.periodId = accountingPeriod.id;
         periodField.setText(""+accountingPeriod);
     }
@@ -2314,10 +2314,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         linea.quantity = cantidad;
         ServiceSearchDialog selectServiceDialog =
                 new ServiceSearchDialog(this,true);
-        if (selectServiceDialog.getProduct()==null) {
+        if (selectServiceDialog.getResult()==null) {
             return;
         }
-        Product2 s = selectServiceDialog.getProduct();
+        Product2 s = selectServiceDialog.getResult();
         linea.description = s.name;
         linea.productId = s.id;
         linea.kind = s.kind;
@@ -2346,10 +2346,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private void addSurcharge(ActionEvent e) {
         SurchargeDialog s = new SurchargeDialog(this,true);
-        if (s.getSelection()==null) {
+        if (s.getResult()==null) {
             return;
         }
-        Product2 r = (Product2)s.getSelection();
+        Product2 r = (Product2)s.getResult();
 
         DocumentLine linea = new DocumentLine();
         linea.quantity = new BigDecimal("1");
@@ -2576,10 +2576,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     private void selectAddress(ActionEvent e) {
         SeleccionSucursalDialog branchSelectDialog = new
             SeleccionSucursalDialog(this,true,client.id);
-        if (branchSelectDialog.getSelection()==null) {
+        if (branchSelectDialog.obtenerSucursal()==null) {
             return;
         }
-        clientAddress = branchSelectDialog.getSelection();
+        clientAddress = (Sucursal) branchSelectDialog.obtenerSucursal();
         try {
             client.branches = AppContext.DataAccess.getClientBranches(AppContext.Session,client.id);
         }
@@ -2651,10 +2651,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         else { //surcharge/discount
             DocumentDiscountDialog documentDiscountEditDialog =
                 new DocumentDiscountDialog(this,true,current,mode);
-            if (documentDiscountEditDialog.getLine()==null) {
+            if (documentDiscountEditDialog.getResult()==null) {
                 return;
             }
-            line = documentDiscountEditDialog.getLine();
+            line = documentDiscountEditDialog.getResult();
         }
 
         document.replaceLine(line,i);
@@ -2682,11 +2682,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         ClientSelectDialog clientSearchDialog =
             new ClientSelectDialog(this,true);
 
-        if (clientSearchDialog.getClientId()==-1) {
+        if (clientSearchDialog.getSelectedId()==-1) {
             return;
         }
 
-        if (!loadClientById(clientSearchDialog.getClientId())) {
+        if (!loadClientById(clientSearchDialog.getSelectedId())) {
             return;
         }
 
@@ -2774,7 +2774,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         UtilI.showCard(detailsCardPanel,"detalles");
         try {
-            DebitNotePrinter.loadTemplates();
+            DebitNotePrinter.loadDefaults();
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2812,7 +2812,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 data[1] = DocumentTypes.prefix(line.originType) + line.originFolio;
             }
             if (Product2.isItem(line.kind)) {
-                Vector as = DebitNotePrinter.splitLines(line.description);
+                Vector as = DebitNotePrinter.wrapDefaultLines(line.description);
                 // Only multi-line descriptions use a range label.
                 if (as.size()>1) {
                     data[0] = item + "-" + (item+as.size()-1) + ".-";
@@ -3299,7 +3299,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
 
             // Both previews get the final document before the print tab is shown.
-            linesEditor.setDocument(document);
+            linesEditor.setNote(document);
             pdfPreview.setDocument(document);
             long folioM;
             // The next folio is only a proposal shown in the number field. The legacy electronic
@@ -3315,7 +3315,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
             // When the number comes from the server, the number is no longer a step of its own, so
             // the step labels are renumbered from 1.
-            if (AppContext.isSiiOnline && DocumentTypes.isSupportedOnline(AppContext.Session,document.docType) &&
+            if (AppContext.electronicInvoicing && DocumentTypes.isSupportedOnline(AppContext.Session,document.docType) &&
                 !manualNumber) {
                 step1PrintLabel.setText("N\u00daMERO de la Nota de D\u00e9bito.");
                 step2PrintLabel.setText("PASO 1: GUARDAR");
@@ -3357,7 +3357,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private boolean saveDocument() {
 
-        if (AppContext.isSiiOnline &&
+        if (AppContext.electronicInvoicing &&
             DocumentTypes.isElectronic(document.docType)) {
 
             // An electronic note must fit on one page of the electronic format, so it is laid out
@@ -3372,7 +3372,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // is sent.
             Vector stockLines =
                 autoStockUpdate==1
-                    ? stockUpdate.getLines()
+                    ? stockUpdate.copyUpdates()
                     : new Vector<>();
             // A number of 0 leaves the folio to the server, except with manual numbering, where
             // the typed number is required and sent.
@@ -3475,7 +3475,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             SaveResult r;
             // Stock lines go with the save only when stock updates are on for this document.
             if (autoStockUpdate==1) {
-                r = AppContext.DataAccess.saveDocument(AppContext.Session, document, stockUpdate.getLines());
+                r = AppContext.DataAccess.saveDocument(AppContext.Session, document, stockUpdate.copyUpdates());
             }
             else {
                 r = AppContext.DataAccess.saveDocument(AppContext.Session, document, new Vector());
@@ -3519,7 +3519,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
     private void changeStockMode(ActionEvent e) {
         try {
-            stockUpdate.toggleMode();
+            stockUpdate.toggleManual();
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -3566,10 +3566,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     private void chooseCostCenter(ActionEvent e) {
         CostCenterDialog2 s =
             new CostCenterDialog2(this,true);
-        if (s.getSelection()==null) {
+        if (s.getResult()==null) {
             return;
         }
-        CostCenter center = (CostCenter)s.getSelection();
+        CostCenter center = (CostCenter)s.getResult();
         document.addCostCenter(center.id);
 
         refreshCostCenterLabel();
@@ -3695,7 +3695,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                     return;
                 }
                 if (pdfTask!=null) {
-                    pdfTask.stop();
+                    pdfTask.cancel();
                 }
             }
         }
@@ -3721,7 +3721,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         SalesInvoiceDialog foundSalesInvoiceSearchDialog = new
             SalesInvoiceDialog(this,true);
 
-        if (foundSalesInvoiceSearchDialog.getFolio()==-1L) {
+        if (foundSalesInvoiceSearchDialog.getInvoiceNumber()==-1L) {
             return;
         }
         int docType = foundSalesInvoiceSearchDialog.getDocType();
@@ -3740,7 +3740,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         Invoice r;
         boolean rechazada;
         try {
-            r = AppContext.DataAccess.loadInvoice(AppContext.Session,foundSalesInvoiceSearchDialog.getFolio(),docType);
+            r = AppContext.DataAccess.loadInvoice(AppContext.Session,foundSalesInvoiceSearchDialog.getInvoiceNumber(),docType);
             rechazada = AppContext.DataAccess.isRejected(AppContext.Session,r.id);
         }
         catch(Exception ex) {
@@ -3792,10 +3792,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         SelectDetailsDialog selectDetailsDialog =
             new SelectDetailsDialog(this,true,r.getLines(),document.modality);
-        if (selectDetailsDialog.getSelectedLines()==null) {
+        if (selectDetailsDialog.getSelectedItems()==null) {
             return;
         }
-        Vector v = selectDetailsDialog.getSelectedLines();
+        Vector v = selectDetailsDialog.getSelectedItems();
         for (int i=0;i<v.size();i++) {
             DocumentLine line = (DocumentLine)v.get(i);
             // previousQuantity keeps the invoiced quantity, and the single detail records folio,
@@ -3829,7 +3829,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
 
         CreditNoteTypeDialog tipoSelectDialog = new CreditNoteTypeDialog(this,true);
-        if (tipoSelectDialog.getFolio()==-1L) {
+        if (tipoSelectDialog.getNumber()==-1L) {
             return;
         }
 
@@ -3837,14 +3837,14 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // ones.
         if (DocumentTypes.isElectronic(document.docType) &&
             document.modality==Invoice.NOTE_ANNULMENT &&
-            !DocumentTypes.isElectronic(tipoSelectDialog.getDocType())) {
+            !DocumentTypes.isElectronic(tipoSelectDialog.getType())) {
             UtilI.showMessage((Window)this,
                     "Ha indicado un tipo de documento no electr\u00f3nico. No se puede anular con documento electr\u00f3nico.");
             return;
         }
         if (!DocumentTypes.isElectronic(document.docType) &&
             document.modality==Invoice.NOTE_ANNULMENT &&
-            DocumentTypes.isElectronic(tipoSelectDialog.getDocType())) {
+            DocumentTypes.isElectronic(tipoSelectDialog.getType())) {
             UtilI.showMessage((Window)this,
                     "Ha indicado un tipo de documento electr\u00f3nico. No se puede anular con documento NO electr\u00f3nico.");
             return;
@@ -3853,7 +3853,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         Invoice nca;
         boolean rechazada;
         try {
-            nca = AppContext.DataAccess.loadCreditNote(AppContext.Session,tipoSelectDialog.getFolio(),tipoSelectDialog.getDocType());
+            nca = AppContext.DataAccess.loadCreditNote(AppContext.Session,tipoSelectDialog.getNumber(),tipoSelectDialog.getType());
             rechazada = AppContext.DataAccess.isRejected(AppContext.Session,nca.id);
         }
         catch(Exception ex) {
@@ -3962,10 +3962,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * type_number.pdf and opens it, with the path quoted for the viewer.
      */
     private void exportPdf(ActionEvent e) {
-        if (AppContext.isSiiOnline &&
+        if (AppContext.electronicInvoicing &&
             DocumentTypes.isElectronic(document.docType)) {
             try {
-                InvoiceHelper.emailPdf(this,document.key(),true,false);
+                InvoiceHelper.exportDocumentPdf(this,document.key(),true,false);
                 return;
             }
             catch(Exception x) {
@@ -4026,12 +4026,12 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             (DocumentLine)document.getLines().get(detailTable.getSelectedRow());
         if (line.productId==0) {
             SalesInvoiceDialog s = new SalesInvoiceDialog(this,true);
-            if (s.getFolio()==-1L) {
+            if (s.getInvoiceNumber()==-1L) {
                 return;
             }
             Invoice nca;
             try {
-                nca = AppContext.DataAccess.loadInvoice(AppContext.Session,s.getFolio(),s.getDocType());
+                nca = AppContext.DataAccess.loadInvoice(AppContext.Session,s.getInvoiceNumber(),s.getDocType());
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);
@@ -4074,10 +4074,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     private void chooseAccountingConcept(ActionEvent e) {
         ConceptSelectDialog conceptSelectDialog =
             new ConceptSelectDialog(this,true);
-        if (conceptSelectDialog.getSelection()==null) {
+        if (conceptSelectDialog.getSelectedConcept()==null) {
             return;
         }
-        Concept cc = conceptSelectDialog.getSelection();
+        Concept cc = conceptSelectDialog.getSelectedConcept();
         document.conceptId = cc.id;
         accountingConceptField.setText(cc.name);
     }

@@ -203,12 +203,12 @@ public class DespachoDialog extends javax.swing.JDialog
         // folios automatically.
         txtNumeroGuia.setEditable(
                 !guardado && 
-                    (!AppContext.isSiiOnline || 
+                    (!AppContext.electronicInvoicing || 
                      !DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo))
              );
 
         // The number correction is offered after saving under the same manual-folio condition.
-        btnCorregir.setVisible(guardado && (!AppContext.isSiiOnline || 
+        btnCorregir.setVisible(guardado && (!AppContext.electronicInvoicing || 
                                !DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo)));
         
         btnGuardar.setEnabled(!guardado);
@@ -1946,7 +1946,7 @@ public class DespachoDialog extends javax.swing.JDialog
             
             // An electronic document must fit on one page. guardarDocumento checks this again,
             // since the user can go back and add lines.
-            if (AppContext.isSiiOnline && DocumentTypes.esElectronico(guia.tipo)) {
+            if (AppContext.electronicInvoicing && DocumentTypes.esElectronico(guia.tipo)) {
                 if (!panelValidacion.isSinglePage()) {
                     UtilI.showWarning((java.awt.Window)this, "El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
                     return;
@@ -1971,7 +1971,7 @@ public class DespachoDialog extends javax.swing.JDialog
             if (modoStock==1 && validarStock()) return;
             
             // cambiamos labels
-            if (AppContext.isSiiOnline && DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo)) {
+            if (AppContext.electronicInvoicing && DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo)) {
                 lblPaso1Impr.setText("NÚMERO de la Guía de Despacho.");
                 lblPaso2Impr.setText("PASO 1: GUARDAR");
                 lblPaso3Impr.setText("PASO 2: IMPRIMIR");
@@ -2014,7 +2014,7 @@ public class DespachoDialog extends javax.swing.JDialog
      * other guides use the typed number.
      */
     private boolean guardarDocumento() {
-        if (AppContext.isSiiOnline && DocumentTypes.esElectronico(guia.tipo)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.esElectronico(guia.tipo)) {
             panelValidacion.setGuide(guia);
             
             if (!panelValidacion.isSinglePage()) {
@@ -2140,7 +2140,7 @@ public class DespachoDialog extends javax.swing.JDialog
             MissingItem fa=(MissingItem)sinStocks.get(i);
             String nombre;
             try {
-                nombre=AppContext.CatalogService.getProductName(AppContext.Session, fa.productoId);
+                nombre=AppContext.CatalogService.productName(AppContext.Session, fa.productoId);
             } 
             catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -2255,7 +2255,7 @@ public class DespachoDialog extends javax.swing.JDialog
     }
     
     private void btnEnviarPdfActionPerformed(ActionEvent evt) {
-        if (AppContext.isSiiOnline && DocumentTypes.esElectronico(guia.tipo)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.esElectronico(guia.tipo)) {
             try {
                 InvoiceHelper.exportDocumentPdf(this, guia.claveDocumento(), true, false);
             }
@@ -2273,9 +2273,9 @@ public class DespachoDialog extends javax.swing.JDialog
         if (evt.getKeyCode()!=KeyEvent.VK_F1) return;
         
         CommentChooser dlg=new CommentChooser(this, true);
-        if (dlg.getSeleccion()==null) return;
+        if (dlg.getSelection()==null) return;
         
-        DescriptionTemplate original=(DescriptionTemplate)dlg.getSeleccion();
+        DescriptionTemplate original=(DescriptionTemplate)dlg.getSelection();
         
         txtComentario.setText(original.texto);
         txtComentario.requestFocus();
@@ -2295,7 +2295,7 @@ public class DespachoDialog extends javax.swing.JDialog
         String ciudad;
         try {
             comuna=AppContext.DataAccess.loadComuna(AppContext.Session, direccion.comunaId);
-            ciudad=AppContext.DataAccess.getCiudadName(AppContext.Session, comuna.idCiudad);
+            ciudad=AppContext.DataAccess.getCityName(AppContext.Session, comuna.idCiudad);
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);

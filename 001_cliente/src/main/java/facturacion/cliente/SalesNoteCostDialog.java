@@ -152,7 +152,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
                          // Sales notes and other document types load through different service
                          // calls.
                          if (facturacion.ent.DocumentTypes.isSalesNote (dt))
-                              this.selectedNote = AppContext.DataAccess.loadSalesNote (AppContext.Session, id, dt);
+                              this.selectedNote = AppContext.DataAccess.getSalesNote (AppContext.Session, id, dt);
                          else this.selectedNote = AppContext.DataAccess.loadDocument (AppContext.Session, id, dt);
                     } catch (Exception ex) {
                          // On a failed load the method stops before refreshing, so the details
@@ -823,11 +823,11 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
 
      private void selectBranch (ActionEvent e) {
           SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
-          if (dlg.getResult () == null)
+          if (dlg.obtenerSucursal () == null)
                return;
 
           // branch is set before the check is ticked so branchCheckChanged keeps it ticked.
-          this.branch = (reutil.Sucursal) dlg.getResult ();
+          this.branch = (reutil.Sucursal) dlg.obtenerSucursal ();
           this.branchField.setText (this.branch.nombre);
           this.branchCheck.setSelected (true);
      }

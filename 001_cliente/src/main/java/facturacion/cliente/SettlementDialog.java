@@ -331,10 +331,10 @@ private void refreshState()
   // The number is typed by hand before saving unless SII numbering applies, meaning SII is
   // enabled, the type is electronic and unrestricted is false. In that case saveDocument lets the
   // server assign the number.
-  numberField.setEditable(!saved && (unrestricted || !AppContext.isSiiOnline ||
+  numberField.setEditable(!saved && (unrestricted || !AppContext.electronicInvoicing ||
     !facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType)));
   // Correcting the number is offered only after saving, under the same hand-numbering condition.
-  correctButton.setVisible(saved && (unrestricted || !AppContext.isSiiOnline ||
+  correctButton.setVisible(saved && (unrestricted || !AppContext.electronicInvoicing ||
     !facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType)));
 
   sentStatusLabel.setVisible(saved && facturacion.ent.DocumentTypes.hasReceiverDelivery(settlement.documentType)
@@ -386,7 +386,7 @@ private void resetForm()
   modalityStatusLabel.setText("");
   // Stops the send monitor started by the last electronic save before the form is reused.
   if(sendMonitor!=null)
-    sendMonitor.stop();
+    sendMonitor.cancel();
 
   progressBar.setVisible(false);
   Fecha d;
@@ -1593,7 +1593,7 @@ private void createComponents()
             withheldVatRadio.setEnabled(false);
             exemptOrVatRadio.setEnabled(false);
 
-            try{InvoiceHelper.fillReceptor(this.settlement.receptor,
+            try{InvoiceHelper.fillFormFromRecord(this.settlement.receptor,
                     this.client,this.receptorBranch);}
             catch(Exception e)
             {UtilI.showError(this,e);return;}
@@ -1699,7 +1699,7 @@ private void createComponents()
         {
           // Attention is copied from the More Data tab only when leaving step 2.
           settlement.attention=this.attentionField.getText();
-          this.printer.load(settlement);
+          this.printer.loadInvoice(settlement);
           // Proposes the next folio in the number field. The saved number is whatever the field
           // holds at save time, unless SII numbering replaces it.
           if(!folioFetched)
@@ -1721,7 +1721,7 @@ private void createComponents()
           }
           // Under SII numbering, saving is the first action on the last tab, so the step labels
           // are renumbered.
-          if(AppContext.isSiiOnline && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType) && !unrestricted)
+          if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType) && !unrestricted)
           {
             step1Label.setText("NÚMERO del documento");
             step2Label.setText("PASO 1: GUARDAR");
@@ -1770,17 +1770,17 @@ private void createComponents()
      */
     private void printButton_actionPerformed(ActionEvent e)
     {
-        if(AppContext.isSiiOnline && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
+        if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
         {
           // Relies on the sendMonitor created at save; a failed send blocks printing.
-          if(EstadoEnvio.isFailed(sendMonitor.getStatus()))
+          if(EstadoEnvio.isFailed(sendMonitor.getEstado()))
           {
             UtilI.showMessage((Window)this,"Hubo envío o documento con problemas. No se puede imprimir.");
             return;
           }
           // Before SII has received the document, printing needs printableBeforeReceipt in the
           // configuration and, while askBeforePrint is 1, the user's confirmation.
-          if(sendMonitor.getStatus()<EstadoEnvio.RECEIVED)
+          if(sendMonitor.getEstado()<EstadoEnvio.RECEIVED)
           {
             if(!this.settlementRecord.printableBeforeReceipt)
             {
@@ -1812,7 +1812,7 @@ private void createComponents()
           }
 
 
-          try{InvoiceHelper.showDocument(this,settlement.getDocumentKey(),true,true);}
+          try{InvoiceHelper.openDocument(this,settlement.getDocumentKey(),true,true);}
           catch(Exception ex)
           {
             UtilI.showMessage((Window)this,"Error en 1: "+ex.getMessage());
@@ -1826,7 +1826,7 @@ private void createComponents()
         {
           if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
           {
-            if(!electronicPrinter.printDirect())
+            if(!electronicPrinter.printDocument())
               return;
           }
           else
@@ -1963,9 +1963,9 @@ private void createComponents()
     private void branchButton_actionPerformed(ActionEvent e)
     {
         SeleccionSucursalDialog r=new SeleccionSucursalDialog(this,true);
-        if(r.getResult()==null)
+        if(r.obtenerSucursal()==null)
           return;
-        issuerBranch=(reutil.Sucursal)r.getResult();
+        issuerBranch=(reutil.Sucursal)r.obtenerSucursal();
         settlement.branchId=issuerBranch.id;
         branchField.setText(issuerBranch.nombre);
     }
@@ -2100,7 +2100,7 @@ private void createComponents()
      */
     private boolean saveDocument()
     {
-      if(AppContext.isSiiOnline && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
+      if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
       {
         electronicPrinter.load(settlement);
         // Checked regardless of the electronicInvoicing setting that advance uses.
@@ -2175,7 +2175,7 @@ private void createComponents()
         numberField.setText(""+settlement.number);
         saved=true;
         // The preview is refreshed only after the server data has been copied in.
-        electronicPrinter.refresh();
+        electronicPrinter.rebuild();
         refreshState();
         if(!unrestricted)
         {
