@@ -4654,7 +4654,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // aborts the print.
             if (!facturacion.ent.DocumentTypes.printerSettings.isAssigned(document.documentType))
             {
-              PrinterSelectDialog d = new PrinterSelectDialog(this, true);
+              ClientSelectDialog4 d = new ClientSelectDialog4(this, true);
               if (d.getSelected()==null) return;
               printer = (reutil.CodImp) d.getSelected();
             }
@@ -5043,9 +5043,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 	private void selectSeller(java.awt.event.ActionEvent evt) {
         ClientDialog c3 = new ClientDialog(this,true,-1,true);
-        if (c3.getSelected()==null) return;
+        if (c3.getResult()==null) return;
 
-        this.loadClient(((facturacion.ent.Client) c3.getSelected()).id);
+        this.loadClient(((facturacion.ent.Client) c3.getResult()).id);
         this.botonVerificar.requestFocus();
 	}
 
@@ -5192,11 +5192,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             	= new ClientDialog( this, true, id,false,true);
             
             // Without a client back from the dialog, nothing on the form is changed.
-            if (clientDialog.getClient() == null) {
+            if (clientDialog.getResult() == null) {
                 return false;
             }
 
-            balance.client = (Cliente) clientDialog.getClient();
+            balance.client = (Cliente) clientDialog.getResult();
             
         	
 	        // The client returned by the dialog gets the same RUT substitution before being
