@@ -441,7 +441,7 @@ public class ContactSelectionDialog
      */
     private void onAddNew(ActionEvent e)
     {
-        NewContactDialog dialog = new NewContactDialog(this, true, -1, true);
+        ContactModeDialog dialog = new ContactModeDialog(this, true, -1, true);
         if (dialog.getResult() == null)
             return;
             

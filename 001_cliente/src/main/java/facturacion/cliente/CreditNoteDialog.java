@@ -1878,8 +1878,8 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             UtilI.showMessage(this, "En versión de evaluación no puede revisar este documento");
             return;
         }
-        SearchNoteDialog dlg;
-        dlg = new SearchNoteDialog(this, true);
+        CreditNoteDialog2 dlg;
+        dlg = new CreditNoteDialog2(this, true);
         // -1 from the search dialog means nothing was chosen. The current note and mode are kept.
         if( dlg.getNoteNumber() == -1 )
             return;

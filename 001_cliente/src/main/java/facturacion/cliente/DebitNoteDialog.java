@@ -1547,7 +1547,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar este documento");
             return;
         }
-        NumberSearchDialog dlg = new NumberSearchDialog(this, true);
+        DebitNoteDialog2 dlg = new DebitNoteDialog2(this, true);
         if (dlg.getNumber()==-1)
             return;
         if (!loadDocument(dlg.getNumber(), dlg.getDocType()))

@@ -2145,7 +2145,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void search(ActionEvent event) {
-        GuideSearch guideSearch = new GuideSearch(this, true);
+        GuideNumberDialog guideSearch = new GuideNumberDialog(this, true);
         // A number of 0 or less means the search was cancelled. A failed load keeps the current
         // mode.
         if (guideSearch.getNumber() <= 0L) {

@@ -595,7 +595,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 	}
 
 	private void seleccionarCliente(java.awt.event.ActionEvent evt) {
-		ClienteDialog dlg=new ClienteDialog(this,true,true);
+		ClientSelectDialog dlg=new ClientSelectDialog(this,true,true);
 		if (dlg.getSeleccionado()==null) return;
 		cliente=(Client)dlg.getSeleccionado();
 		txtCliente.setText(cliente.nombre);
@@ -659,7 +659,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 	}
 
 	private void seleccionarSucursal(java.awt.event.ActionEvent evt) {
-		SucursalDialog dlg=new SucursalDialog(this,true);
+		SeleccionSucursalDialog dlg=new SeleccionSucursalDialog(this,true);
 		if (dlg.getSeleccionado()==null) return;
 		sucursal=(Sucursal)dlg.getSeleccionado();
 		txtSucursal.setText(sucursal.nombre);

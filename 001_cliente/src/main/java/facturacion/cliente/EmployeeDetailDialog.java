@@ -704,7 +704,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
      * in saveItem, so cancelling drops it.
      */
     private void addItem(ActionEvent evt) {
-        CargoSearchDialog Dialog = new CargoSearchDialog(this, true);
+        CargoSelectDialog Dialog = new CargoSelectDialog(this, true);
         if (Dialog.getResult() == null) {
             return;
         }

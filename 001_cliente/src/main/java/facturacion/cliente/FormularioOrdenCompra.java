@@ -1464,7 +1464,7 @@ private void initComponentes() {
 	 * returned lines are added to the order.
 	 */
 	private void agregarRecargo(ActionEvent e) {
-		CargoPickerDialog rec = new CargoPickerDialog(this, true);
+		SurchargeDialog rec = new SurchargeDialog(this, true);
 		if (rec.getResult() == null) return;
 		Product2 cargo = (Product2)rec.getResult();
 		DocumentLine dr = new DocumentLine();

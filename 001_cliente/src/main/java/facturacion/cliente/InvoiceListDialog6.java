@@ -547,7 +547,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
     // The "Tipo" column must hold an Integer, or this cast throws.
     int typeId = ((Integer) results.getExtra(row, "Tipo")).intValue();
 
-    new facturacion.cliente.InvoiceViewDialog(this, false, id, typeId);
+    new facturacion.cliente.InvoiceDetailDialog(this, false, id, typeId);
   }
 
   private void exportReport(ActionEvent aEvent) {

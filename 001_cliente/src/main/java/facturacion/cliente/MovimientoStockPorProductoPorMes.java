@@ -511,10 +511,10 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
     
     private void seleccionarClasificacion(ActionEvent evento) {
         ClassificationListDialog selector = new ClassificationListDialog(this, true);
-        if (selector.getSelectedClassification() == null) {
+        if (selector.getSelectedValue() == null) {
             return;
         }
-        clasificacion = selector.getSelectedClassification();
+        clasificacion = selector.getSelectedValue();
         campoClasificacion.setText(clasificacion.name);
     }
     

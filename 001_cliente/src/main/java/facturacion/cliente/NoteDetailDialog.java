@@ -1946,7 +1946,7 @@ public class NoteDetailDialog extends JDialog
      * was cancelled.
      */
     private void pickGuide(ActionEvent a) {
-        GuiaSelectDialog guideDialog = new GuiaSelectDialog(
+        GuideNumberDialog guideDialog = new GuideNumberDialog(
                 this, true);
         if (guideDialog.getNumber() == -1L) {
             return;

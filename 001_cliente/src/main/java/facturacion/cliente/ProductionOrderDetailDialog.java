@@ -321,7 +321,7 @@ public class ProductionOrderDetailDialog extends JDialog implements ActionListen
     * other index must be valid for STATUS_NAMES, because it is used to look up the label.
     */
    private void selectStatus(ActionEvent e) {
-      ProductionOrderStatusDialog dialog = new ProductionOrderStatusDialog(this, true);
+      EstadoOpSelectDialog dialog = new EstadoOpSelectDialog(this, true);
       if (dialog.getSelectedIndex() != -1) {
          this.statusIndex = dialog.getSelectedIndex();
          this.statusField.setText(ProductionOrder.STATUS_NAMES[this.statusIndex]);

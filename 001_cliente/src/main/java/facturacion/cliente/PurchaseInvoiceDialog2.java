@@ -1561,7 +1561,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void addGuides(ActionEvent event) {
         Vector refs = facturacion.ent.GuideRef.toDocRefs(document.guideRefs);
-        GuideSelectionDialog dialog = new GuideSelectionDialog(this, true, supplier.id, refs);
+        GuidePickerDialog dialog = new GuidePickerDialog(this, true, supplier.id, refs);
         if (dialog.getSelected().size() == 0) {
             return;
         }
@@ -3198,7 +3198,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     }
 
     private void selectMotive(ActionEvent event) {
-        MotiveDialog dialog = new MotiveDialog(this, true);
+        PurchaseReasonDialog dialog = new PurchaseReasonDialog(this, true);
         if (dialog.getSelected() == null) {
             return;
         }
@@ -3628,7 +3628,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     }
 
     private void selectAccount(ActionEvent event) {
-        AccountDialog dialog = new AccountDialog(this, true);
+        ChartAccountDialog dialog = new ChartAccountDialog(this, true);
         if (dialog.getSelected() == null) {
             return;
         }

@@ -1911,7 +1911,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void branchAddressActionPerformed(ActionEvent event) {
-		ClientBranchChooser chooser = new ClientBranchChooser(this, true, client.id);
+		SeleccionClienteDialog chooser = new SeleccionClienteDialog(this, true, client.id);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -2933,7 +2933,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void partsShipActionPerformed(ActionEvent event) {
-		ShippingAddressChooser chooser = new ShippingAddressChooser(this, true, salesNote.clientId);
+		AddressSelectDialog chooser = new AddressSelectDialog(this, true, salesNote.clientId);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -3297,7 +3297,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * stored becomes 1 when either the chooser or the address marks it as stored.
 	 */
 	private void shipToActionPerformed(ActionEvent event) {
-		DeliveryAddressChooser chooser = new DeliveryAddressChooser(this, true, client.id);
+		AddressSelectDialog chooser = new AddressSelectDialog(this, true, client.id);
 		facturacion.ent.ShippingAddress address = (facturacion.ent.ShippingAddress) chooser.getSelected();
 		if (address == null) {
 			return;

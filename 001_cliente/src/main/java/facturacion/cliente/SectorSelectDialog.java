@@ -566,7 +566,7 @@ java.awt.event.WindowListener
     }
 
     private void onAddNew(ActionEvent e) {
-        DispatchSectorEditDialog ii = new DispatchSectorEditDialog(this, true, -1, true);
+        DispatchSectorDialog ii = new DispatchSectorDialog(this, true, -1, true);
         
         // If nothing was saved, the picker stays open.
         if (ii.getSaved() == null) {

@@ -1059,7 +1059,7 @@ private void createComponents()
 
     private void hammerFeeButton_actionPerformed(ActionEvent e)
     {
-      HammerFeeDialog hammerFeeDialog = new HammerFeeDialog(this,true);
+      CommissionSelectDialog hammerFeeDialog = new CommissionSelectDialog(this,true);
       if(hammerFeeDialog.getResult()==null)
           return;
       facturacion.ent.Product2 p=hammerFeeDialog.getResult();
@@ -1086,7 +1086,7 @@ private void createComponents()
 
     private void advertisingFeeButton_actionPerformed(ActionEvent e)
     {
-      AdvertisingFeeDialog advertisingFeeDialog = new AdvertisingFeeDialog(this,true);
+      ExpenseSelectorDialog advertisingFeeDialog = new ExpenseSelectorDialog(this,true);
       if(advertisingFeeDialog.getResult()==null)
           return;
       facturacion.ent.Product2 p=advertisingFeeDialog.getResult();
@@ -1109,7 +1109,7 @@ private void createComponents()
 
     private void craneFeeButton_actionPerformed(ActionEvent e)
     {
-      CraneFeeDialog craneFeeDialog = new CraneFeeDialog(this,true);
+      CraneExpenseSelectDialog craneFeeDialog = new CraneExpenseSelectDialog(this,true);
       if(craneFeeDialog.getResult()==null)
           return;
       facturacion.ent.Product2 p=craneFeeDialog.getResult();
@@ -2026,7 +2026,7 @@ private void createComponents()
         if(!UtilI.confirm(this,"Los detalles ya agregados se quitarán. Desea continuar?"))
             return;
 
-      DocumentToCancelDialog d=new DocumentToCancelDialog(this,true);
+      LiquidationInvoiceDialog d=new LiquidationInvoiceDialog(this,true);
       if(d.getNumber()==-1)
         return;
       Invoice settlement2;
