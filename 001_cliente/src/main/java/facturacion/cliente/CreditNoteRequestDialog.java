@@ -2355,7 +2355,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		if (document.pricesWithVat == 1)
 			inv.convertToPricesWithVat();
 		else inv.convertToNetPrices();
-		LineSelectionDialog rDlg = new LineSelectionDialog(this, true, inv.getDetails(), document.modality);
+		SelectDetailsDialog rDlg = new SelectDetailsDialog(this, true, inv.getDetails(), document.modality);
 		if (rDlg.getResult() == null)
 			return;
 		Vector v = rDlg.getResult();

@@ -6846,7 +6846,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       }
 
       // Conservar solo los detalles seleccionados.
-      LineSelectionDialog dlg = new LineSelectionDialog(this, true,
+      SelectDetailsDialog dlg = new SelectDetailsDialog(this, true,
             this.document.copyLines());
       if ((dlg.getSelectedLines() == null) || (dlg.getSelectedLines().size() == 0))
          return;
@@ -6884,7 +6884,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       }
 
       // Seleccionar ítems deseados antes de agregarlos.
-      LineSelectionDialog dlg = new LineSelectionDialog(this, true,
+      SelectDetailsDialog dlg = new SelectDetailsDialog(this, true,
             invoice.copyLines());
       if ((dlg.getSelectedLines() == null) || (dlg.getSelectedLines().size() == 0))
          return;
