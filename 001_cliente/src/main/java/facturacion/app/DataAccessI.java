@@ -150,6 +150,7 @@ public interface DataAccessI extends Remote
     int createFactoring(reutil.Usuario usuario, facturacion.ent.FactoringOperation factoring) throws RemoteException, CException;
     void createPurchaseBook(reutil.Usuario usuario, reutil.Periodo p) throws RemoteException, CException;
     void createSalesBook(reutil.Usuario usuario, reutil.Periodo p) throws RemoteException, CException;
+    int createClient(reutil.Usuario usuario, facturacion.ent.Client client) throws RemoteException, CException;
     facturacion.ent.SaveResult2 createSupplier(reutil.Usuario usuario, facturacion.ent.Supplier2 isup) throws RemoteException, CException;
     reutil.Informe d(reutil.Usuario usuario, java.util.Vector args) throws RemoteException, CException;
     void declararLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -471,6 +472,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.ClientAccount getClientAccount(reutil.Usuario usuario, int clientId, int p2, int branchId) throws RemoteException, CException;
     facturacion.ent.Balance getClientBilling(reutil.Usuario usuario, int clientId, int documentType, int branchId) throws RemoteException, CException;
     java.util.Vector getClientBranches(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
+    java.util.Vector getClientContacts(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     String getClientDescription(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getClientDteEmail(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.ClienteGestiones getClienteGestiones(reutil.Usuario usuario, int idCliente) throws RemoteException, CException;
@@ -880,6 +882,7 @@ public interface DataAccessI extends Remote
     java.util.Vector listBarcodePrintConfigs(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe listByStatus(reutil.Usuario usuario, int estado) throws RemoteException, CException;
     java.util.Vector listCargos(reutil.Usuario usuario) throws RemoteException, CException;
+    java.util.Vector listClassifications(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe listConcepts(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe listCountries(reutil.Usuario usuario, int status) throws RemoteException, CException;
     java.util.Vector listCustomerGroups(reutil.Usuario usuario, int status) throws RemoteException, CException;
@@ -1256,6 +1259,7 @@ public interface DataAccessI extends Remote
     void updateCity(reutil.Usuario usuario, reutil.Ciudad city) throws RemoteException, CException;
     void updateClassification(reutil.Usuario usuario, facturacion.ent.Classification classification) throws RemoteException, CException;
     void updateClient(reutil.Usuario usuario, reutil.Concepto motive) throws RemoteException, CException;
+    void updateClient(reutil.Usuario usuario, facturacion.ent.Client client) throws RemoteException, CException;
     void updateClientSummary(reutil.Usuario usuario, facturacion.ent.ClientSummary contactMethod) throws RemoteException, CException;
     void updateCommissionList(reutil.Usuario usuario, facturacion.ent.CommissionItem currentList) throws RemoteException, CException;
     void updateCommune(reutil.Usuario usuario, reutil.Comuna commune) throws RemoteException, CException;

@@ -79,7 +79,7 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
 
         // Listeners are attached only after initComponents has created the table and the field.
         this.clientTable.getSelectionModel().addListSelectionListener(new ClientTableSelectionListener2(this));
-        this.searchField.getDocument().addDocumentListener(new ClientSearchFilterListener(this));
+        this.searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
         // Loading must come before updateButtons so the accept button reflects the freshly filled
         // table.
@@ -443,7 +443,7 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
         if (!this.newButton.isEnabled())
             return;
 
-        NewClientDialog dialog = new NewClientDialog(ClientSearchDialog.this, true, -1, true);
+        ClientTypeDialog dialog = new ClientTypeDialog(ClientSearchDialog.this, true, -1, true);
 
         // A null result means nothing was created, and this dialog stays open.
         if (dialog.getResult() == null)

@@ -65,7 +65,7 @@ public class ContactSelectionDialog
         // setup events :
         table.getSelectionModel().addListSelectionListener(new ContactSelectionListener2(this));
         // Every edit to the search text refilters the contacts already loaded.
-        searchField.getDocument().addDocumentListener(new ContactSearchListener(this));
+        searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
         // fill table :
         loadContacts();
@@ -441,7 +441,7 @@ public class ContactSelectionDialog
      */
     private void onAddNew(ActionEvent e)
     {
-        NewContactDialog dialog = new NewContactDialog(this, true, -1, true);
+        ContactModeDialog dialog = new ContactModeDialog(this, true, -1, true);
         if (dialog.getResult() == null)
             return;
             

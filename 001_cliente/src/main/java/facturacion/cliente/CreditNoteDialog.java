@@ -1112,7 +1112,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             factElec = true;
         if( factElec )
         {
-            PrintPreview2 printer = new PrintPreview2(this, null, creditNote.docType);
+            ElectronicPrinter printer = new ElectronicPrinter(this, null, creditNote.docType);
             printer.setNote(creditNote);
             printer.configure(1, false);
             printer.display(true);
@@ -1878,8 +1878,8 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             UtilI.showMessage(this, "En versión de evaluación no puede revisar este documento");
             return;
         }
-        SearchNoteDialog dlg;
-        dlg = new SearchNoteDialog(this, true);
+        CreditNoteDialog2 dlg;
+        dlg = new CreditNoteDialog2(this, true);
         // -1 from the search dialog means nothing was chosen. The current note and mode are kept.
         if( dlg.getNoteNumber() == -1 )
             return;

@@ -1195,7 +1195,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 			if (!DocumentTypes.assignees.hasDefault(document.documentType))
 			{
-				AssigneePicker dlg = new AssigneePicker(this, true);
+				ClientSelectDialog4 dlg = new ClientSelectDialog4(this, true);
 				// When no default assignee is configured, the user must pick one. Cancelling the
 				// picker aborts printing without marking the request as printed.
 				if (dlg.getResult() == null)
@@ -1233,7 +1233,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void choosePaymentCondition(ActionEvent evt)
 	{
-		BranchSelectDialog dlg = new BranchSelectDialog(this, true);
+		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
 		if (dlg.getResult() == null)
 			return;
 		PaymentCondition pc = (PaymentCondition)dlg.getResult();
@@ -1255,7 +1255,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void chooseSeller(ActionEvent evt)
 	{
-		SellerPicker dlg = new SellerPicker(this, true);
+		SellerSelectionDialog dlg = new SellerSelectionDialog(this, true);
 		if (dlg.getResult() == null)
 			return;
 		applySeller((Seller)dlg.getResult());
@@ -1277,7 +1277,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		// dialog discards the line, so no number is used up.
 		line.lineNumber = document.lines.size()+1;
 		line.quantity = bdQuantity;
-		ItemEditDialog dlg = new ItemEditDialog(this, true, line, document, companyKind);
+		ProductLineDialog dlg = new ProductLineDialog(this, true, line, document, companyKind);
 		if (dlg.getResult() == null)
 			return;
 		line = (DocumentLine)dlg.getResult();
@@ -1324,7 +1324,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		DocumentLine line = new DocumentLine();
 		line.lineNumber = document.lines.size()+1;
 		line.quantity = bdQuantity;
-		ItemSearchDialog dlg = new ItemSearchDialog(this, true);
+		ProductSearchDialog dlg = new ProductSearchDialog(this, true);
 		if (dlg.getResult() == null)
 			return;
 		Product2 product = dlg.getResult();
@@ -1336,7 +1336,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		// checkbox changes is priced in the new mode.
 		line.unitPrice = product.getPrice(document.pricesWithVat);
 		line.tax = new Impuesto(product.taxCode);
-		DiscountEditDialog dlg2 = new DiscountEditDialog(this, true, line, document, companyKind);
+		DocumentLineDialog dlg2 = new DocumentLineDialog(this, true, line, document, companyKind);
 		if (dlg2.getResult() == null)
 			return;
 		line = (DocumentLine)dlg2.getResult();
@@ -1348,7 +1348,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void addSurcharge(ActionEvent evt)
 	{
-		ChargePickerDialog dlg = new ChargePickerDialog(this, true);
+		SurchargeDialog dlg = new SurchargeDialog(this, true);
 		if (dlg.getResult() == null)
 			return;
 		Product2 product = (Product2)dlg.getResult();
@@ -1421,21 +1421,21 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		// discount editor, and any other kind the charge editor.
 		if (line.kind == 0) // producto
 		{
-			ItemEditDialog dlg = new ItemEditDialog(this, true, line, document, companyKind);
+			ProductLineDialog dlg = new ProductLineDialog(this, true, line, document, companyKind);
 			if (dlg.getResult() == null)
 				return;
 			line = (DocumentLine)dlg.getResult();
 		}
 		else if (line.kind == 4)
 		{
-			DiscountEditDialog dlg = new DiscountEditDialog(this, true, line, document, companyKind);
+			DocumentLineDialog dlg = new DocumentLineDialog(this, true, line, document, companyKind);
 			if (dlg.getResult() == null)
 				return;
 			line = (DocumentLine)dlg.getResult();
 		}
 		else
 		{
-			ChargeEditDialog dlg = new ChargeEditDialog(this, true, line, companyKind);
+			DocumentChargeDialog dlg = new DocumentChargeDialog(this, true, line, companyKind);
 			if (dlg.getResult() == null)
 				return;
 			line = dlg.getResult();
@@ -1471,7 +1471,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		line.unitName = product.unit.name;
 		line.unitPrice = product.getPrice(document.pricesWithVat);
 		line.tax = new Impuesto(product.taxCode);
-		ItemEditDialog dlg2 = new ItemEditDialog(this, true, line, document, companyKind);
+		ProductLineDialog dlg2 = new ProductLineDialog(this, true, line, document, companyKind);
 		if (dlg2.getResult() == null)
 			return;
 		line = (DocumentLine)dlg2.getResult();
@@ -1562,7 +1562,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void showClientDetails(ActionEvent evt)
 	{
-		new ClientDetailDialog(this, true, client.id, false);
+		new ClientDialog(this, true, client.id, false);
 		// The client is reloaded after the detail dialog, since its data may have been edited
 		// there. This also resets the address to the default branch.
 		loadClient(client.id);
@@ -1588,7 +1588,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void searchClient(ActionEvent evt)
 	{
-		CustomerPickerDialog dlg = new CustomerPickerDialog(this, true);
+		ClientSelectDialog dlg = new ClientSelectDialog(this, true);
 		if (dlg.getClientId() == -1)
 			return;
 		if (!loadClient(dlg.getClientId()))
@@ -2185,7 +2185,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void chooseBranch(ActionEvent evt)
 	{
-		BranchPickerDialog dlg = new BranchPickerDialog(this, true);
+		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
 		if (dlg.getResult() == null)
 			return;
 		Sucursal branch = (Sucursal)dlg.getResult();
@@ -2219,7 +2219,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		int doctype2;
 		if (DocumentTypes.isInvoice(docType))
 		{
-			InvoiceReferenceDialog invDlg = new InvoiceReferenceDialog(this, true);
+			SalesInvoiceDialog invDlg = new SalesInvoiceDialog(this, true);
 			if (invDlg.getNumber() == -1L)
 				return;
 			x = invDlg.getNumber();
@@ -2355,7 +2355,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		if (document.pricesWithVat == 1)
 			inv.convertToPricesWithVat();
 		else inv.convertToNetPrices();
-		LineSelectionDialog rDlg = new LineSelectionDialog(this, true, inv.getDetails(), document.modality);
+		SelectDetailsDialog rDlg = new SelectDetailsDialog(this, true, inv.getDetails(), document.modality);
 		if (rDlg.getResult() == null)
 			return;
 		Vector v = rDlg.getResult();
@@ -2399,7 +2399,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		DocumentLine line = (DocumentLine)document.getDetails().get(lineTable.getSelectedRow());
 		if (line.itemId == 0)
 		{
-			InvoiceReferenceDialog ref = new InvoiceReferenceDialog(this, true);
+			SalesInvoiceDialog ref = new SalesInvoiceDialog(this, true);
 			if (ref.getNumber() == -1L)
 				return;
 			Invoice inv;

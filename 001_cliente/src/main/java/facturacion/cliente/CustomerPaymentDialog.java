@@ -1246,7 +1246,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
      * allocation is persisted by savePayment.
      */
     private void addAccount(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_addAccount
-        AccountPickerDialog dlg = new AccountPickerDialog(
+        AccountSelectDialog dlg = new AccountSelectDialog(
             this, true, BankAccount.ANY_KIND);
         if (dlg.getResult() == null) {
             return;
@@ -1277,14 +1277,14 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
      */
     private void openPreview(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_openPreview
 
-        PaymentPrinter2 dlg = new PaymentPrinter2( this, null);
+        PaymentPrinter dlg = new PaymentPrinter( this, null);
         dlg.setPayment(payment);
         dlg.showPreview(true);
 
     }//GEN-LAST:event_openPreview
 
     private void printPayment(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_printPayment
-        PaymentPrinter2 dlg = new PaymentPrinter2( this, null );
+        PaymentPrinter dlg = new PaymentPrinter( this, null );
         dlg.setPayment(payment);
         dlg.printPayment();
     }//GEN-LAST:event_printPayment

@@ -121,7 +121,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private Invoice document;
     private DebitNotePrinter linesEditor;
-    private PrintPreview2 pdfPreview;
+    private ElectronicPrinter pdfPreview;
     private boolean printed = false;
     private boolean saved = false;
     private StockAllocator stockUpdate = null; //controller of stock changes
@@ -220,7 +220,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         linesEditor = new DebitNotePrinter(this,
                                            normalPreviewPanel,
                                            companyConfig.printFormat);
-        pdfPreview = new PrintPreview2(this,
+        pdfPreview = new ElectronicPrinter(this,
                                        electronicPreviewPanel,
                                        companyConfig.electronicFormat);
         // The More Data tab uses a null layout, so its panel has fixed bounds, and its height is
@@ -2245,7 +2245,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     }
 
     private void chooseSeller(ActionEvent e) {
-        SellerPicker d = new SellerPicker(this,true);
+        SellerSelectionDialog d = new SellerSelectionDialog(this,true);
         if (d.getSelection()==null) {
             return;
         }
@@ -2325,8 +2325,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         linea.unitPrice = s.price(document.taxIncluded);
         linea.tax = new Impuesto(s.taxCode);
 
-        DiscountEditDialog discountEditDialog = new
-            DiscountEditDialog(this,true, linea, document,
+        DocumentLineDialog discountEditDialog = new
+            DocumentLineDialog(this,true, linea, document,
             mode);
         if (discountEditDialog.getSelection()==null) {
             return;
@@ -2471,8 +2471,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         line.unitPrice = p.price(document.taxIncluded);
 
-        AddItemDialog addItemDialog =
-            new AddItemDialog(this,true,line,document,mode);
+        ProductLineDialog addItemDialog =
+            new ProductLineDialog(this,true,line,document,mode);
         if (addItemDialog.getSelection()==null) {
             return;
         }
@@ -2503,8 +2503,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (DocumentTypes.isExempt(document.docType)) {
             line.tax.makeExempt();
         }
-        AddItemDialog addItemDialog =
-            new AddItemDialog(this,true,line,document,mode);
+        ProductLineDialog addItemDialog =
+            new ProductLineDialog(this,true,line,document,mode);
         if (addItemDialog.getSelection()==null) {
             return;
         }
@@ -2633,16 +2633,16 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         DocumentLine current = (DocumentLine)document.lines.get(i);
         DocumentLine line;
         if (current.kind==0) {
-            AddItemDialog addItemDialog =
-                new AddItemDialog(this,true,current,document,mode);
+            ProductLineDialog addItemDialog =
+                new ProductLineDialog(this,true,current,document,mode);
             if (addItemDialog.getSelection()==null) {
                 return;
             }
             line = (DocumentLine)addItemDialog.getSelection();
         }
         else if (current.kind==4) {
-            DiscountEditDialog discountEditDialog =
-                    new DiscountEditDialog(this,true,current,document,mode);
+            DocumentLineDialog discountEditDialog =
+                    new DocumentLineDialog(this,true,current,document,mode);
             if (discountEditDialog.getSelection()==null) {
                 return;
             }
@@ -3534,8 +3534,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * Changes the issuing branch for this note only. The next reset goes back to the login branch.
      */
     private void chooseBranch(ActionEvent e) {
-        AssigneePicker branchSelectDialog =
-            new AssigneePicker(this,true);
+        ClientSelectDialog4 branchSelectDialog =
+            new ClientSelectDialog4(this,true);
         if (branchSelectDialog.getSelection()==null) {
             return;
         }
@@ -4097,8 +4097,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     }
 
     private void chooseAttention(ActionEvent e) {
-        ContactSearchDialog contactSearchDialog =
-            new ContactSearchDialog(this,true,document.clientId);
+        ClientContactSelectDialog contactSearchDialog =
+            new ClientContactSelectDialog(this,true,document.clientId);
         if (contactSearchDialog.getSelection()==null) {
             return;
         }

@@ -734,9 +734,9 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
     // Same precedence as loadPayment. When both ids are 0, nothing opens.
     if (payment.clientId != 0) {
       // editar cliente
-      new ClientDetailDialog(this, false, payment.clientId, false);
+      new ClientDialog(this, false, payment.clientId, false);
     } else if (payment.supplierId != 0) {
-      new SupplierDialog2(this, false, payment.supplierId, false);
+      new SupplierDialog(this, false, payment.supplierId, false);
     }
   }
 

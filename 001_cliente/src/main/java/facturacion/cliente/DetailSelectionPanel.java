@@ -68,7 +68,7 @@ import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
-import reutil.PrintFormat;
+import facturacion.ent.PrintFormat;
 import reutil.Informe;
 import reutil.TextEditor;
 import reutil.Util;
@@ -1334,7 +1334,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     private void pickSeller(ActionEvent event) {
         // A closed picker returns a null selection, and nothing changes. The seller id, code and
         // category are copied together.
-        SellerPicker picker = new SellerPicker(this, true);
+        SellerSelectionDialog picker = new SellerSelectionDialog(this, true);
         if (picker.getSelection() == null) {
             return;
         }
@@ -1352,7 +1352,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void pickPaymentCondition(ActionEvent event) {
-        PaymentConditionPicker picker = new PaymentConditionPicker(this, true);
+        PaymentTermSearchDialog picker = new PaymentTermSearchDialog(this, true);
         if (picker.getSelection() == null) {
             return;
         }
@@ -1430,7 +1430,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // Electronic types under DTE use the electronic preview. The staff-name step below applies
         // only to the local report.
         if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(currentGuide.docType)) {
-            ElectronicPreview electronicPreview = new ElectronicPreview(this, null, currentGuide.docType);
+            ElectronicPrinter electronicPreview = new ElectronicPrinter(this, null, currentGuide.docType);
             electronicPreview.setGuide(currentGuide);
             electronicPreview.setOptions(1, false);
             electronicPreview.open(true);
@@ -1459,7 +1459,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 }
             }
         }
-        GuideReport report = new GuideReport(this, null);
+        DocumentPrinter report = new DocumentPrinter(this, null);
         report.setGuide(currentGuide);
         report.preview();
     }
@@ -1541,7 +1541,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (readOnly) {
             editMode = 2;
         }
-        DetailEditor editor = new DetailEditor(this, true, line, currentGuide, editMode);
+        ProductLineDialog editor = new ProductLineDialog(this, true, line, currentGuide, editMode);
         if (editor.getDetail() == null) {
             return;
         }
@@ -2117,7 +2117,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                     }
                 }
             }
-            GuideReport report = new GuideReport(this, null);
+            DocumentPrinter report = new DocumentPrinter(this, null);
             report.setGuide(currentGuide);
             report.print();
         } else {
@@ -2145,7 +2145,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void search(ActionEvent event) {
-        GuideSearch guideSearch = new GuideSearch(this, true);
+        GuideNumberDialog guideSearch = new GuideNumberDialog(this, true);
         // A number of 0 or less means the search was cancelled. A failed load keeps the current
         // mode.
         if (guideSearch.getNumber() <= 0L) {
@@ -2191,7 +2191,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             new PdfViewer(this, false, "\"" + path + "\"");
             return;
         }
-        GuideReport report = new GuideReport(this, null);
+        DocumentPrinter report = new DocumentPrinter(this, null);
         report.setGuide(currentGuide);
         try {
             report.exportPdf(Util.getTempDir() + File.separator + "guia_" + currentGuide.number + ".pdf");
@@ -2274,7 +2274,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void addSalesNote(ActionEvent event) {
-        SalesNotePicker picker = new SalesNotePicker(this, true);
+        SalesNoteSelectDialog picker = new SalesNoteSelectDialog(this, true);
         if (picker.getNumber() == -1L) {
             return;
         }
@@ -2339,7 +2339,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void pickBranch(ActionEvent event) {
-        BranchPicker picker = new BranchPicker(this, true);
+        SeleccionSucursalDialog picker = new SeleccionSucursalDialog(this, true);
         if (picker.getSelection() == null) {
             return;
         }
@@ -2352,7 +2352,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     private void fixType(ActionEvent event) {
         // The type can only switch between the paper and the electronic dispatch guide.
         int[] types = {DocumentTypes.DISPATCH_GUIDE, DocumentTypes.ELECTRONIC_DISPATCH_GUIDE};
-        DocTypePicker picker = new DocTypePicker(this, true, types);
+        DocumentTypeChooser picker = new DocumentTypeChooser(this, true, types);
         if (picker.getDocType() == -1) {
             return;
         }
@@ -2440,7 +2440,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void pickVehicle(ActionEvent event) {
-        VehiclePicker picker = new VehiclePicker(this, true);
+        VehicleSelectDialog picker = new VehicleSelectDialog(this, true);
         if (picker.getSelection() == null) {
             return;
         }
@@ -2458,7 +2458,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void fixClient(ActionEvent event) {
-        ClientPicker picker = new ClientPicker(this, true);
+        ClientSelectDialog picker = new ClientSelectDialog(this, true);
         if (picker.getClientId() == -1) {
             return;
         }

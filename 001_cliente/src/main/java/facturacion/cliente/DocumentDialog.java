@@ -39,6 +39,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import reutil.Informe;
 import reutil.Sucursal;
 import reutil.Fecha;
 import reutil.PanelLogo;
@@ -191,7 +192,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	private int cantidadItems = 0;
 
 
-	private PrintPreview2 documentChecker;
+	private ElectronicPrinter documentChecker;
 
 	/**
 	 * Indicador de la impresión
@@ -326,7 +327,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 		detailsPanel = new DispatchSheet(this, panel45, config);
 
-		documentChecker = new PrintPreview2(this, panel44, config.defaultChannel);
+		documentChecker = new ElectronicPrinter(this, panel44, config.defaultChannel);
 
 		panel30.setVisible(false);
 		panelMasDatos.remove(filaFechaRecepcion);
@@ -4653,7 +4654,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // aborts the print.
             if (!facturacion.ent.DocumentTypes.printerSettings.isAssigned(document.documentType))
             {
-              PrinterSelectDialog d = new PrinterSelectDialog(this, true);
+              ClientSelectDialog4 d = new ClientSelectDialog4(this, true);
               if (d.getSelected()==null) return;
               printer = (reutil.CodImp) d.getSelected();
             }
@@ -5042,9 +5043,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 	private void selectSeller(java.awt.event.ActionEvent evt) {
         ClientDialog c3 = new ClientDialog(this,true,-1,true);
-        if (c3.getSelected()==null) return;
+        if (c3.getResult()==null) return;
 
-        this.loadClient(((facturacion.ent.Client) c3.getSelected()).id);
+        this.loadClient(((facturacion.ent.Client) c3.getResult()).id);
         this.botonVerificar.requestFocus();
 	}
 
@@ -5191,11 +5192,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             	= new ClientDialog( this, true, id,false,true);
             
             // Without a client back from the dialog, nothing on the form is changed.
-            if (clientDialog.getClient() == null) {
+            if (clientDialog.getResult() == null) {
                 return false;
             }
 
-            balance.client = (Cliente) clientDialog.getClient();
+            balance.client = (Cliente) clientDialog.getResult();
             
         	
 	        // The client returned by the dialog gets the same RUT substitution before being
@@ -6845,7 +6846,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       }
 
       // Conservar solo los detalles seleccionados.
-      LineSelectionDialog dlg = new LineSelectionDialog(this, true,
+      SelectDetailsDialog dlg = new SelectDetailsDialog(this, true,
             this.document.copyLines());
       if ((dlg.getSelectedLines() == null) || (dlg.getSelectedLines().size() == 0))
          return;
@@ -6883,7 +6884,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       }
 
       // Seleccionar ítems deseados antes de agregarlos.
-      LineSelectionDialog dlg = new LineSelectionDialog(this, true,
+      SelectDetailsDialog dlg = new SelectDetailsDialog(this, true,
             invoice.copyLines());
       if ((dlg.getSelectedLines() == null) || (dlg.getSelectedLines().size() == 0))
          return;

@@ -511,8 +511,8 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
 
   private void chooseSeller(ActionEvent aEvent) {
 
-    facturacion.cliente.SellerSearchDialog sellerDialog =
-            new facturacion.cliente.SellerSearchDialog(this, true);
+    facturacion.cliente.SellerSelectionDialog sellerDialog =
+            new facturacion.cliente.SellerSelectionDialog(this, true);
 
     // A null selection means the dialog was cancelled; the previous seller and checkbox state stay
     // as they were.
@@ -547,7 +547,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
     // The "Tipo" column must hold an Integer, or this cast throws.
     int typeId = ((Integer) results.getExtra(row, "Tipo")).intValue();
 
-    new facturacion.cliente.InvoiceViewDialog(this, false, id, typeId);
+    new facturacion.cliente.InvoiceDetailDialog(this, false, id, typeId);
   }
 
   private void exportReport(ActionEvent aEvent) {
@@ -771,8 +771,8 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
 
     // client is non-null here because updateButtonStates enables this button only when a client is
     // set.
-    facturacion.cliente.BranchSearchDialog branchDialog =
-        new facturacion.cliente.BranchSearchDialog(this, true, client.id, true);
+    facturacion.cliente.SeleccionClienteDialog branchDialog =
+        new facturacion.cliente.SeleccionClienteDialog(this, true, client.id, true);
 
     if (branchDialog.getResult() == null) {
       return;

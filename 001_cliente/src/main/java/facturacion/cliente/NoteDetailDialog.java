@@ -1262,7 +1262,7 @@ public class NoteDetailDialog extends JDialog
                 row);
         DocumentLine edited;
         if (detail.tipo == 0) {
-            ItemEditDialog itemDialog = new ItemEditDialog(
+            ProductLineDialog itemDialog = new ProductLineDialog(
                     this, true, detail, this.note, this.mode);
             if (itemDialog.getResult() == null) {
                 return;
@@ -1946,7 +1946,7 @@ public class NoteDetailDialog extends JDialog
      * was cancelled.
      */
     private void pickGuide(ActionEvent a) {
-        GuiaSelectDialog guideDialog = new GuiaSelectDialog(
+        GuideNumberDialog guideDialog = new GuideNumberDialog(
                 this, true);
         if (guideDialog.getNumber() == -1L) {
             return;
@@ -2035,7 +2035,7 @@ public class NoteDetailDialog extends JDialog
      * Liquidators are chosen from the contacts of the note's client.
      */
     private void pickLiquidator(ActionEvent a) {
-        AllContactsDialog contactsDialog = new AllContactsDialog(
+        ClientContactSelectDialog contactsDialog = new ClientContactSelectDialog(
                 this, true, this.note.clienteId);
         if (contactsDialog.getSelected() == null) {
             return;
@@ -2105,7 +2105,7 @@ public class NoteDetailDialog extends JDialog
      * cancelled.
      */
     private void addBoleta(ActionEvent a) {
-        BoletaSelectDialog boletaDialog = new BoletaSelectDialog(this, true);
+        DocumentNumberDialog boletaDialog = new DocumentNumberDialog(this, true);
         if (boletaDialog.getDocumentId() == -1) {
             return;
         }
@@ -2232,7 +2232,7 @@ public class NoteDetailDialog extends JDialog
 
     private void addProduct(ActionEvent u) {
         DocumentLine line;
-        ItemEditDialog editDialog;
+        ProductLineDialog editDialog;
         ProductSearchDialog searchDialog;
         // Quantity is asked first because findPrice is called with it.
         BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
@@ -2266,7 +2266,7 @@ public class NoteDetailDialog extends JDialog
         }
         // The priced line is then reviewed in ItemEditDialog, and only its result is stored.
         line.setPrecio(price);
-        editDialog = new ItemEditDialog(
+        editDialog = new ProductLineDialog(
                 this, true, line, this.note, 3);
         if (editDialog.getResult() == null) {
             return;
@@ -2332,7 +2332,7 @@ public class NoteDetailDialog extends JDialog
 
     private void addFreeItem(ActionEvent f) {
         DocumentLine line;
-        ItemEditDialog editDialog;
+        ProductLineDialog editDialog;
         BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
         if (quantity == null) {
             return;
@@ -2341,7 +2341,7 @@ public class NoteDetailDialog extends JDialog
         line.numeroNota = this.note.numero;
         line.tipoNota = this.note.tipo;
         line.cantidad = quantity;
-        editDialog = new ItemEditDialog(this, true, line, this.note, 3);
+        editDialog = new ProductLineDialog(this, true, line, this.note, 3);
         if (editDialog.getResult() == null) {
             return;
         }

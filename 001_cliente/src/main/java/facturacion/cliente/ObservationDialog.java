@@ -407,7 +407,7 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
      * employeeId stays 0, and save refuses it.
      */
     private void pickEmployee() {
-        EmployeeDialog dlg = new EmployeeDialog(this, true);
+        EmployeeSelectDialog dlg = new EmployeeSelectDialog(this, true);
         if (dlg.getSelected() == null) return;
         Employee empleado = dlg.getSelected();
         observation.employeeId = empleado.id;
@@ -427,7 +427,7 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void onPickType(ActionEvent evt) {
-        ObservationTypePickerDialog dlg = new ObservationTypePickerDialog(this, true);
+        ObservationTypeDialog2 dlg = new ObservationTypeDialog2(this, true);
         if (dlg.getSelected() == null) return;
         ObservationType tipo = dlg.getSelected();
         observation.typeId = tipo.id;

@@ -631,7 +631,7 @@ public class PaymentDialog2 extends JDialog
             payment.setCheque(d.getCheque());
         }
         else if(payment.typeCode.equals("VV")){
-            ValeVistaDialog d = new ValeVistaDialog(this, true, payment.detail, false);
+            BankDraftDialog d = new BankDraftDialog(this, true, payment.detail, false);
             if(d.getDetail()==null) return;
             payment.setValeVista(d.getDetail());
         }
@@ -695,7 +695,7 @@ public class PaymentDialog2 extends JDialog
      * @param evt el evento que ocurrió.
      */
     private void addValeVista(ActionEvent evt){
-        PaymentDetail d = new ValeVistaDialog(this, true).getDetail();
+        PaymentDetail d = new BankDraftDialog(this, true).getDetail();
         if(d==null) return;
         payment.setValeVista(d);
         refreshPaymentDetails();
@@ -736,7 +736,7 @@ public class PaymentDialog2 extends JDialog
      * @param evt el evento que ocurrió.
      */
     private void viewDocument(ActionEvent evt){
-        new SupplierDialog2(this, false, document.id, false);
+        new SupplierDialog(this, false, document.id, false);
     }
 
     /**
@@ -1268,15 +1268,15 @@ public class PaymentDialog2 extends JDialog
      * @param evt el evento que ocurrió.
      */
     private void addBankAccount(ActionEvent evt){
-        AccountPickerDialog dialogo = null;
+        AccountSelectDialog dialogo = null;
         // The picker filter follows the payment type: all accounts when both bank and cash apply,
         // bank only, or cash only. If neither applies, nothing opens.
         if(payment.usesBankAccounts()){
-            if(payment.usesCashAccounts()) dialogo = new AccountPickerDialog(this, true, BankAccount.FILTER_ALL);
-            else dialogo = new AccountPickerDialog(this, true, BankAccount.FILTER_BANK);
+            if(payment.usesCashAccounts()) dialogo = new AccountSelectDialog(this, true, BankAccount.FILTER_ALL);
+            else dialogo = new AccountSelectDialog(this, true, BankAccount.FILTER_BANK);
         }
         else if(payment.usesCashAccounts())
-            dialogo = new AccountPickerDialog(this, true, BankAccount.FILTER_CASH);
+            dialogo = new AccountSelectDialog(this, true, BankAccount.FILTER_CASH);
         else return;
 
         if(dialogo.getSelected()==null) return;

@@ -402,8 +402,8 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
      * Muestra "selector" de profile. Al elegir uno, lo despliega en pantalla.
      */
     private void searchProfile(ActionEvent e) {
-        PrintProfilePicker profilePicker =
-                new PrintProfilePicker(this,true);
+        ProfileSelectionDialog profilePicker =
+                new ProfileSelectionDialog(this,true);
         // A null result means nothing was picked, and the current profile stays on screen.
         if (profilePicker.getResult() == null)
             return;
@@ -516,7 +516,7 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
     }
 
     private void assignPrinter(ActionEvent e) {
-        final AssigneePicker printerPicker= new AssigneePicker(this,true);
+        final ClientSelectDialog4 printerPicker= new ClientSelectDialog4(this,true);
         if (printerPicker.getResult() == null)
             return;
         final Impresora printer= (Impresora)printerPicker.getResult();
@@ -557,7 +557,7 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
      * Obtiene sucursal desde el selector y la muestra
      */
     private void chooseBranch(ActionEvent e) {
-        final BranchPickerDialog printerPicker= new BranchPickerDialog(this,true);
+        final SeleccionSucursalDialog printerPicker= new SeleccionSucursalDialog(this,true);
         if (printerPicker.getResult() == null)
             return;
         // Only profile.branchId and the displayed name change. Nothing is saved until saveProfile.

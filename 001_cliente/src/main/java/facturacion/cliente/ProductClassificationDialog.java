@@ -53,7 +53,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     initComponents();
     // listeners
     productTable.getSelectionModel().addListSelectionListener(new SelectionPanelRefresher(this));
-    filterField.getDocument().addDocumentListener(new FilterDocumentListener(this));
+    filterField.getDocument().addDocumentListener(new SearchDocumentListener(this));
     // cellrenderer
     javax.swing.tree.DefaultTreeCellRenderer tcr =
     new javax.swing.tree.DefaultTreeCellRenderer();
@@ -627,7 +627,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     if( product.type==0 ) {
       new ProductDetailDialog(this, is_in_table, product.id);
     } else if( product.type==4 ) {
-      new ItemDialog(this, is_in_table, product.id );
+      new ComplexProductEditor(this, is_in_table, product.id );
     } else if( product.type==2 ) {
       new ComponentSheet(this, is_in_table, product.id);
     } else {
@@ -877,7 +877,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
   
   private void changeCategory(java.awt.event.ActionEvent evt) {
     // pick the target category or subcategory
-    CategoryPicker2 cp = new CategoryPicker2(this, true, classification.id, false);
+    CategoryTreeDialog cp = new CategoryTreeDialog(this, true, classification.id, false);
     // it might be cancelled
     if( cp.getSelection() == null ) {
       return;
@@ -932,7 +932,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
    * onTreeSelectionChanged.
    */
   private void pickClassification(java.awt.event.ActionEvent evt) {
-    BranchChooser bc = new BranchChooser( ProductClassificationDialog.this,
+    SeleccionSucursalDialog bc = new SeleccionSucursalDialog( ProductClassificationDialog.this,
     true);
     if( bc.getSelection()==null ) {
       return;
@@ -988,7 +988,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     if( idType == 0 ) {
       new ProductDetailDialog(this, true, idProduct);
     } else if( idType == 4 ) {
-      new ItemDialog(this, true, idProduct);
+      new ComplexProductEditor(this, true, idProduct);
     } else if( idType == 2 ) {
       new ComponentSheet(this, true, idProduct);
     } else {

@@ -109,7 +109,7 @@ private void initialize()
     lsm0.addListSelectionListener(new DocumentListRefresherB(this));
     lsm0 = assignTable.getSelectionModel();
     lsm0.addListSelectionListener(new DocumentListRefresherC(this));
-    searchField.getDocument().addDocumentListener(new SearchFieldDocumentListener(this));
+    searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
     DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer();
     renderer.setLeafIcon(renderer.getDefaultClosedIcon());
     categoryTree.setCellRenderer(renderer);
@@ -916,7 +916,7 @@ private void changeCategory(java.awt.event.ActionEvent evt) // cambiar categorí
 }
 private void selectClassification(ActionEvent evt)
 {
-    BranchChooser chooser = new BranchChooser(this, true);
+    SeleccionSucursalDialog chooser = new SeleccionSucursalDialog(this, true);
     if(chooser.getSelectedValue()==null)
         return;
     classification = chooser.getSelectedValue();

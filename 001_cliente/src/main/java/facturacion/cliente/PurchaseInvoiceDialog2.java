@@ -1400,7 +1400,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * lookup leaves the document as it was.
      */
     private void selectPaymentCondition(ActionEvent event) {
-        PaymentConditionDialog dialog = new PaymentConditionDialog(this, true);
+        PaymentTermSearchDialog dialog = new PaymentTermSearchDialog(this, true);
         if (dialog.getSelected() == null) {
             return;
         }
@@ -1527,7 +1527,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         line.kind = product.kind;
         line.code = product.code;
         line.taxInfo = new facturacion.ent.TaxInfo(product.taxData, document.documentType);
-        ServiceLineDialog lineDialog = new ServiceLineDialog(this, true, line, document, mode);
+        DocumentLineDialog lineDialog = new DocumentLineDialog(this, true, line, document, mode);
         if (lineDialog.getSelected() == null) {
             return;
         }
@@ -1561,7 +1561,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void addGuides(ActionEvent event) {
         Vector refs = facturacion.ent.GuideRef.toDocRefs(document.guideRefs);
-        GuideSelectionDialog dialog = new GuideSelectionDialog(this, true, supplier.id, refs);
+        GuidePickerDialog dialog = new GuidePickerDialog(this, true, supplier.id, refs);
         if (dialog.getSelected().size() == 0) {
             return;
         }
@@ -2216,13 +2216,13 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             }
             edited = (facturacion.ent.DocumentLine) dialog.getResult();
         } else if (line.kind == 4) {
-            ServiceLineDialog dialog = new ServiceLineDialog(this, true, line, document, mode);
+            DocumentLineDialog dialog = new DocumentLineDialog(this, true, line, document, mode);
             if (dialog.getSelected() == null) {
                 return;
             }
             edited = (facturacion.ent.DocumentLine) dialog.getSelected();
         } else {
-            AdjustmentLineDialog dialog = new AdjustmentLineDialog(this, true, line, mode);
+            DocumentDiscountDialog dialog = new DocumentDiscountDialog(this, true, line, mode);
             if (dialog.getSelected() == null) {
                 return;
             }
@@ -2275,7 +2275,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * never loaded.
      */
     private void searchSupplier(ActionEvent event) {
-        SupplierSearchDialog search = new SupplierSearchDialog(this, true);
+        SupplierSelectDialog search = new SupplierSelectDialog(this, true);
         if (search.getSupplierId() == -1) {
             return;
         }
@@ -3198,7 +3198,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     }
 
     private void selectMotive(ActionEvent event) {
-        MotiveDialog dialog = new MotiveDialog(this, true);
+        PurchaseReasonDialog dialog = new PurchaseReasonDialog(this, true);
         if (dialog.getSelected() == null) {
             return;
         }
@@ -3628,7 +3628,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     }
 
     private void selectAccount(ActionEvent event) {
-        AccountDialog dialog = new AccountDialog(this, true);
+        ChartAccountDialog dialog = new ChartAccountDialog(this, true);
         if (dialog.getSelected() == null) {
             return;
         }

@@ -1056,7 +1056,7 @@ getContentPane().setLayout(new AbsoluteLayout());
 
     // Print format 1 writes the PDF with OrderPrinter. Any other value uses PurchaseOrderPrinter.
     if (deviceType==1){
-      OrderPrinter op = new OrderPrinter(this, null);
+      PurchaseOrderPrinter op = new PurchaseOrderPrinter(this, null);
       op.setOrder(order);
 
       try{
@@ -1229,7 +1229,7 @@ private void refreshCostCenterText(){
     // The same print-format choice as for sending. Only PurchaseOrderPrinter's preview takes an
     // argument.
     if (deviceType==1){
-      OrderPrinter op = new OrderPrinter(this, null);
+      PurchaseOrderPrinter op = new PurchaseOrderPrinter(this, null);
       op.setOrder(order);
       op.preview();
     }else{
@@ -1299,11 +1299,11 @@ private void editSelectedDetail(MouseEvent event){
     // lineType 0 is edited in EditLineDialog and every other type in EditChargeDialog. Both get
     // the current state.
     if (documentLine.lineType==0){
-        EditLineDialog eld = new EditLineDialog(this, true, documentLine, order, state);
+        ProductLineDialog eld = new ProductLineDialog(this, true, documentLine, order, state);
     if ( eld.getResult() == null) return;
     documentToStand  =  (DocumentLine)eld.getResult();
     }else{
-      EditChargeDialog ecd = new EditChargeDialog(this, true, documentLine, state);
+      DocumentChargeDialog ecd = new DocumentChargeDialog(this, true, documentLine, state);
       if (ecd.getResult() == null) return;
       documentToStand = ecd.getResult();
     }
@@ -1705,7 +1705,7 @@ private void fillDetailsTable(){
     // The same print-format choice as preview and send.
     if (deviceType==1){
 
-      OrderPrinter op = new OrderPrinter(this, null);
+      PurchaseOrderPrinter op = new PurchaseOrderPrinter(this, null);
       op.setOrder(order);
       op.print();
     }else{
@@ -1984,7 +1984,7 @@ private void reviseOrder(ActionEvent event){
 
     if (deviceType==1){
 
-      OrderPrinter op = new OrderPrinter(this, null);
+      PurchaseOrderPrinter op = new PurchaseOrderPrinter(this, null);
       op.setOrder(order);
       try{
       op.savePdf(path);

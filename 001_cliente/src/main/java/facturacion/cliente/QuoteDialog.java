@@ -1930,7 +1930,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         detail.usesArea = table.usesArea;
-        ItemEditDialog editor = new ItemEditDialog(this, true, detail, table.format, quote, userLevel);
+        ProductLineDialog editor = new ProductLineDialog(this, true, detail, table.format, quote, userLevel);
         if (editor.getResult() == null) {
             return;
         }
@@ -2088,7 +2088,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * Cancelling the dialog adds nothing.
      */
     private void addSection(ActionEvent evt) {
-        SectionDialog dialog = new SectionDialog(this, true, null, userLevel);
+        DetalleSeccionDialog dialog = new DetalleSeccionDialog(this, true, null, userLevel);
         if (dialog.getResult() == null) {
             return;
         }
@@ -2437,7 +2437,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             detail.applyPrice(price);
         }
 
-        ServiceEditDialog editor = new ServiceEditDialog(this, true, detail, table.format, quote, userLevel);
+        DocumentLineDialog editor = new DocumentLineDialog(this, true, detail, table.format, quote, userLevel);
         if (editor.getResult() == null) {
             return;
         }
@@ -2457,7 +2457,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void addSurcharge(ActionEvent evt) {
-        SurchargeSelectionDialog dialog = new SurchargeSelectionDialog(this, true);
+        SurchargeDialog dialog = new SurchargeDialog(this, true);
         if (dialog.getResult() == null) {
             return;
         }
@@ -2623,7 +2623,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             detail.applyPrice(price);
         }
 
-        ItemEditDialog editor = new ItemEditDialog(this, true, detail, table.format, quote, userLevel, 3);
+        ProductLineDialog editor = new ProductLineDialog(this, true, detail, table.format, quote, userLevel, 3);
         if (editor.getResult() == null) {
             return;
         }
@@ -2721,19 +2721,19 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         int index = table.lines.indexOf(detail);
         facturacion.ent.DocumentLine edited;
         if (detail.type == 0) {
-            ItemEditDialog editor = new ItemEditDialog(this, true, detail, table.format, quote, userLevel, 4);
+            ProductLineDialog editor = new ProductLineDialog(this, true, detail, table.format, quote, userLevel, 4);
             if (editor.getResult() == null) {
                 return;
             }
             edited = (facturacion.ent.DocumentLine) editor.getResult();
         } else if (detail.type == 4) {
-            ServiceEditDialog editor = new ServiceEditDialog(this, true, detail, quote, userLevel);
+            DocumentLineDialog editor = new DocumentLineDialog(this, true, detail, quote, userLevel);
             if (editor.getResult() == null) {
                 return;
             }
             edited = (facturacion.ent.DocumentLine) editor.getResult();
         } else {
-            AdjustmentEditDialog editor = new AdjustmentEditDialog(this, true, detail, userLevel);
+            DocumentDiscountDialog editor = new DocumentDiscountDialog(this, true, detail, userLevel);
             if (editor.getResult() == null) {
                 return;
             }
@@ -2765,7 +2765,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         Vector adjustments = quote.getAdjustments();
-        AdjustmentEditDialog editor = new AdjustmentEditDialog(this, true, (facturacion.ent.DocumentLine) adjustments.get(row), userLevel);
+        DocumentDiscountDialog editor = new DocumentDiscountDialog(this, true, (facturacion.ent.DocumentLine) adjustments.get(row), userLevel);
         if (editor.getResult() == null) {
             if (removeOnCancel) {
                 quote.removeLineAt(row);
@@ -3473,7 +3473,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void editSection(facturacion.ent.QuoteGroup section) {
-        if (new SectionDialog(this, true, section, 3).getResult() == null) {
+        if (new DetalleSeccionDialog(this, true, section, 3).getResult() == null) {
             return;
         }
 
@@ -3597,7 +3597,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void pickContact(ActionEvent evt) {
-        ContactPickerDialog dialog = new ContactPickerDialog(this, true, quote.clientId);
+        ClientContactSelectDialog dialog = new ClientContactSelectDialog(this, true, quote.clientId);
         if (dialog.getResult() == null) {
             return;
         }
@@ -3609,7 +3609,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void pickLiquidator(ActionEvent evt) {
-        ContactPickerDialog dialog = new ContactPickerDialog(this, true, quote.clientId);
+        ClientContactSelectDialog dialog = new ClientContactSelectDialog(this, true, quote.clientId);
         if (dialog.getResult() == null) {
             return;
         }
@@ -3778,7 +3778,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void chooseBranch(ActionEvent evt) {
-        AddressDialog2 dialog = new AddressDialog2(this, true);
+        ShippingAddressDialog dialog = new ShippingAddressDialog(this, true);
         if (dialog.getResult() == null) {
             return;
         }
@@ -3807,19 +3807,19 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         int index = table.lines.indexOf(detail);
         facturacion.ent.DocumentLine edited;
         if (detail.type == 0) {
-            ItemEditDialog editor = new ItemEditDialog(this, true, detail, quote, userLevel);
+            ProductLineDialog editor = new ProductLineDialog(this, true, detail, quote, userLevel);
             if (editor.getResult() == null) {
                 return;
             }
             edited = (facturacion.ent.DocumentLine) editor.getResult();
         } else if (detail.type == 4) {
-            ServiceEditDialog editor = new ServiceEditDialog(this, true, detail, quote, userLevel);
+            DocumentLineDialog editor = new DocumentLineDialog(this, true, detail, quote, userLevel);
             if (editor.getResult() == null) {
                 return;
             }
             edited = (facturacion.ent.DocumentLine) editor.getResult();
         } else {
-            AdjustmentEditDialog editor = new AdjustmentEditDialog(this, true, detail, userLevel);
+            DocumentDiscountDialog editor = new DocumentDiscountDialog(this, true, detail, userLevel);
             if (editor.getResult() == null) {
                 return;
             }

@@ -41,6 +41,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import reutil.Informe;
 import reutil.Usuario;
 import reutil.PanelLogo;
 import reutil.Permiso;
@@ -148,7 +149,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private int mode = 0;
     private Vector items;
     private InvoicePrinter5 clientSection;
-    private PrintPreview2 pageFitter;
+    private ElectronicPrinter pageFitter;
     private boolean busy = false;
     private boolean cancelled = false;
     /**
@@ -767,7 +768,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         selectedDetailField.getDocument().addDocumentListener(new CalcesAmountListener(this));
 
         clientSection = new InvoicePrinter5(this, panelPreviewNormal, config);
-        pageFitter = new PrintPreview2(this, panelPreviewElectronica, config.printSettings);
+        pageFitter = new ElectronicPrinter(this, panelPreviewElectronica, config.printSettings);
 
         if (AppContext.cashOptionEnabled) {
             // The cash option starts ticked only when the normal print format's printMode is 0.
@@ -4893,7 +4894,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     if (config.printPayments && UtilI.confirm(this, "Desea imprimir pago?"))
     {
-      PaymentPrinter2 printer = new PaymentPrinter2(this, null);
+      PaymentPrinter printer = new PaymentPrinter(this, null);
       try {
         // By this point the payment is already registered, so a failure to load or print leaves it
         // recorded.

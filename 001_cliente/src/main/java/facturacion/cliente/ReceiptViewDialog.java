@@ -1129,7 +1129,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                 return;
             }
             config.prepare();
-            PrintPreview2 dlg = new PrintPreview2(this, null, config);
+            ElectronicPrinter dlg = new ElectronicPrinter(this, null, config);
             dlg.setDocument(this.receipt);
             dlg.setPages(1, false);
             dlg.showPreview(true);
@@ -1144,7 +1144,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                 return;
             }
             config2.prepare();
-            PrintPreview2 dlg2 = new PrintPreview2(this, null, config2);
+            ElectronicPrinter dlg2 = new ElectronicPrinter(this, null, config2);
             dlg2.setDocument(this.receipt);
             dlg2.setPages(1, false);
             dlg2.showPreview(false);
@@ -1845,7 +1845,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
     }
 
     private void pickBranch(ActionEvent e) {
-        BranchSelectDialog dlg = new BranchSelectDialog(this, true);
+        SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
         if (dlg.obtenerSucursal() == null) {
             return;
         }
@@ -1919,7 +1919,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
     }
 
     private void addDeliveryNote(ActionEvent e) {
-        GuideTypeDialog dlg = new GuideTypeDialog(this, true);
+        GuideNumberDialog dlg = new GuideNumberDialog(this, true);
         if (dlg.getGuideNumber() == -1L) {
             return;
         }

@@ -327,7 +327,7 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 		// Abrir ventana del cliente
 		int id = report.getExtraInt(i, "idCliente");
 		// Opened non-modal, so several client windows can stay open together.
-		new ClientDetailDialog(this, false, id, false);
+		new ClientDialog(this, false, id, false);
 	}
 	
 	/** Evento al soltar una tecla sobre la tabla */
@@ -410,7 +410,7 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 	
 	/** Evento botón "Buscar Categoría" */
 	private void onChooseClient(ActionEvent event) {
-		CategoryPicker2 picker = new CategoryPicker2(this, true);
+		CategoryTreeDialog picker = new CategoryTreeDialog(this, true);
 		// A null selection means cancelled; the previous filter is kept.
 		if (picker.getSelected() == null)
 			return;

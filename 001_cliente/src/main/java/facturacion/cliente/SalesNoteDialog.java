@@ -1592,7 +1592,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void partialPriceListActionPerformed(ActionEvent event) {
-		PriceListChooser chooser = new PriceListChooser(this, true, facturacion.ent.PriceList.PARTIAL, false);
+		PriceListDialog chooser = new PriceListDialog(this, true, facturacion.ent.PriceList.PARTIAL, false);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -1611,7 +1611,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void globalPriceListActionPerformed(ActionEvent event) {
-		PriceListChooser chooser = new PriceListChooser(this, true, facturacion.ent.PriceList.GLOBAL, false);
+		PriceListDialog chooser = new PriceListDialog(this, true, facturacion.ent.PriceList.GLOBAL, false);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -1632,7 +1632,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		facturacion.ent.DocumentLine line = new facturacion.ent.DocumentLine();
 		line.lineNumber = salesNote.lines.size() + 1;
 		line.quantity = quantity;
-		ServiceChooser chooser = new ServiceChooser(this, true);
+		ServiceSearchDialog chooser = new ServiceSearchDialog(this, true);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -1672,7 +1672,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			line.applyPrice(price);
 		}
 		line.taxType = new facturacion.ent.TaxType(product.taxTypeCode);
-		ServiceLineDialog lineDialog = new ServiceLineDialog(this, true, line, salesNote, detailMode);
+		DocumentLineDialog lineDialog = new DocumentLineDialog(this, true, line, salesNote, detailMode);
 		if (lineDialog.getResult() == null) {
 			return;
 		}
@@ -1684,7 +1684,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void surchargeActionPerformed(ActionEvent event) {
-		SurchargeChooser chooser = new SurchargeChooser(this, true);
+		SurchargeDialog chooser = new SurchargeDialog(this, true);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -1737,7 +1737,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 */
 	private void addAdjustment(facturacion.ent.Product2 product, boolean percent, boolean amount) {
 		if (product == null) {
-			DiscountChooser chooser = new DiscountChooser(this, true, percent, amount);
+			SelectDiscountDialog chooser = new SelectDiscountDialog(this, true, percent, amount);
 			if (chooser.getSelected() == null) {
 				return;
 			}
@@ -1911,7 +1911,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void branchAddressActionPerformed(ActionEvent event) {
-		ClientBranchChooser chooser = new ClientBranchChooser(this, true, client.id);
+		SeleccionClienteDialog chooser = new SeleccionClienteDialog(this, true, client.id);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -1936,10 +1936,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 
 	private void newClientActionPerformed(ActionEvent event) {
 		ClientDialog clientDialog = new ClientDialog(this, true, -1, true);
-		if (clientDialog.getClient() == null) {
+		if (clientDialog.getResult() == null) {
 			return;
 		}
-		if (!selectClient(((facturacion.ent.Client) clientDialog.getClient()).id)) {
+		if (!selectClient(((facturacion.ent.Client) clientDialog.getResult()).id)) {
 			return;
 		}
 		nextButton.requestFocus();
@@ -1955,7 +1955,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * Choosing a cost center counts as confirming it.
 	 */
 	private void costCenterActionPerformed(ActionEvent event) {
-		CostCenterChooser chooser = new CostCenterChooser(this, true);
+		CostCenterDialog2 chooser = new CostCenterDialog2(this, true);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -1967,7 +1967,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void sellerActionPerformed(ActionEvent event) {
-		SellerChooser chooser = new SellerChooser(this, true);
+		SellerSelectionDialog chooser = new SellerSelectionDialog(this, true);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -2006,7 +2006,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			edited = (facturacion.ent.DocumentLine) lineDialog.getResult();
 		} else if (line.lineType == 4) {
-			ServiceLineDialog lineDialog = new ServiceLineDialog(this, true, line, salesNote, detailMode);
+			DocumentLineDialog lineDialog = new DocumentLineDialog(this, true, line, salesNote, detailMode);
 			if (lineDialog.getResult() == null) {
 				if (removeIfCancelled) {
 					salesNote.removeLine(selectedRow);
@@ -2016,7 +2016,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			edited = (facturacion.ent.DocumentLine) lineDialog.getResult();
 		} else {
-			AdjustmentLineDialog lineDialog = new AdjustmentLineDialog(this, true, line, detailMode);
+			DocumentDiscountDialog lineDialog = new DocumentDiscountDialog(this, true, line, detailMode);
 			if (lineDialog.getResult() == null) {
 				if (removeIfCancelled) {
 					salesNote.removeLine(selectedRow);
@@ -2068,10 +2068,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			UtilI.showWarning((Window) this,
 					"El cliente indicado no tiene suficientes datos registrados.\nNO le puede faltar RUT, nombre, direcci\u00f3n y comuna.\nPor favor complete la informaci\u00f3n a continuaci\u00f3n.");
 			ClientDialog clientDialog = new ClientDialog(this, true, account.client.id, false, true);
-			if (clientDialog.getClient() == null) {
+			if (clientDialog.getResult() == null) {
 				return false;
 			}
-			account.client = (facturacion.ent.Client) clientDialog.getClient();
+			account.client = (facturacion.ent.Client) clientDialog.getResult();
 			if (!account.client.isComplete()) {
 				UtilI.showMessage((Window) this,
 						"A este cliente no se le han registrado datos relevantes.\nDebe hacerse antes de emitir este documento.");
@@ -2317,7 +2317,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * nextStep. Picking terms counts as confirming them.
 	 */
 	private void paymentTermsActionPerformed(ActionEvent event) {
-		PaymentTermsChooser chooser = new PaymentTermsChooser(this, true);
+		PaymentTermSearchDialog chooser = new PaymentTermSearchDialog(this, true);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -2933,7 +2933,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void partsShipActionPerformed(ActionEvent event) {
-		ShippingAddressChooser chooser = new ShippingAddressChooser(this, true, salesNote.clientId);
+		AddressSelectDialog chooser = new AddressSelectDialog(this, true, salesNote.clientId);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -3069,7 +3069,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * server's current day are accepted.
 	 */
 	private void fromInvoiceActionPerformed(ActionEvent event) {
-		InvoiceNumberDialog numberDialog = new InvoiceNumberDialog(this, true);
+		SalesInvoiceDialog numberDialog = new SalesInvoiceDialog(this, true);
 		if (numberDialog.getNumber() <= 0L) {
 			return;
 		}
@@ -3120,7 +3120,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void branchActionPerformed(ActionEvent event) {
-		BranchChooser chooser = new BranchChooser(this, true);
+		SeleccionSucursalDialog chooser = new SeleccionSucursalDialog(this, true);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -3297,7 +3297,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * stored becomes 1 when either the chooser or the address marks it as stored.
 	 */
 	private void shipToActionPerformed(ActionEvent event) {
-		DeliveryAddressChooser chooser = new DeliveryAddressChooser(this, true, client.id);
+		AddressSelectDialog chooser = new AddressSelectDialog(this, true, client.id);
 		facturacion.ent.ShippingAddress address = (facturacion.ent.ShippingAddress) chooser.getSelected();
 		if (address == null) {
 			return;

@@ -1048,7 +1048,7 @@ private void createComponents()
         // to exempt.
         if(exemptRadio.isSelected())
             d.tax.code=1;//exento
-        ItemDetailDialog j=new ItemDetailDialog(this,true,settlement.modality,d,documentKind);
+        SpeciesDialog j=new SpeciesDialog(this,true,settlement.modality,d,documentKind);
         if(j.getResult()==null)
             return;
         d=j.getResult();
@@ -1059,7 +1059,7 @@ private void createComponents()
 
     private void hammerFeeButton_actionPerformed(ActionEvent e)
     {
-      HammerFeeDialog hammerFeeDialog = new HammerFeeDialog(this,true);
+      CommissionSelectDialog hammerFeeDialog = new CommissionSelectDialog(this,true);
       if(hammerFeeDialog.getResult()==null)
           return;
       facturacion.ent.Product2 p=hammerFeeDialog.getResult();
@@ -1086,7 +1086,7 @@ private void createComponents()
 
     private void advertisingFeeButton_actionPerformed(ActionEvent e)
     {
-      AdvertisingFeeDialog advertisingFeeDialog = new AdvertisingFeeDialog(this,true);
+      ExpenseSelectorDialog advertisingFeeDialog = new ExpenseSelectorDialog(this,true);
       if(advertisingFeeDialog.getResult()==null)
           return;
       facturacion.ent.Product2 p=advertisingFeeDialog.getResult();
@@ -1109,7 +1109,7 @@ private void createComponents()
 
     private void craneFeeButton_actionPerformed(ActionEvent e)
     {
-      CraneFeeDialog craneFeeDialog = new CraneFeeDialog(this,true);
+      CraneExpenseSelectDialog craneFeeDialog = new CraneExpenseSelectDialog(this,true);
       if(craneFeeDialog.getResult()==null)
           return;
       facturacion.ent.Product2 p=craneFeeDialog.getResult();
@@ -1180,7 +1180,7 @@ private void createComponents()
     {
         // receptorBranch is replaced only if a branch was picked; a cancelled dialog leaves
         // everything as it was.
-        SelectionBranchDialog s=new SelectionBranchDialog(this,true,client.id);
+        SeleccionClienteDialog s=new SeleccionClienteDialog(this,true,client.id);
         if(s.getResult()==null)
                 return;
         this.receptorBranch=(reutil.Sucursal)s.getResult();
@@ -1207,7 +1207,7 @@ private void createComponents()
 
     private void searchButton_actionPerformed(ActionEvent e)
     {
-        MandanteSearchDialog  c=new MandanteSearchDialog(this,true);
+        MandanteSelectDialog  c=new MandanteSelectDialog(this,true);
         if(c.getResult()==null)
           return;
         facturacion.ent.Mandante m=(facturacion.ent.Mandante)c.getResult();
@@ -1253,7 +1253,7 @@ private void createComponents()
         {
           // Kind 0 lines are items and open the item editor; any other kind opens the charge
           // editor.
-          ItemDetailDialog dd=new ItemDetailDialog(this,true,settlement.modality,d,documentKind);
+          SpeciesDialog dd=new SpeciesDialog(this,true,settlement.modality,d,documentKind);
           if(dd.getResult()==null)
               return;
           d=dd.getResult();
@@ -1261,7 +1261,7 @@ private void createComponents()
         }
         else
         {
-          ChargeDetailDialog dd=new ChargeDetailDialog(this,true,d,documentKind);
+          LiquidationChargeDialog dd=new LiquidationChargeDialog(this,true,d,documentKind);
           if(dd.getResult()==null)
               return;
           d=(facturacion.ent.DocumentLine)dd.getResult();
@@ -1841,7 +1841,7 @@ private void createComponents()
 
           if(!facturacion.ent.DocumentTypes.assignees.hasDefault(settlement.documentType))
           {
-            AssigneePicker p=new AssigneePicker(this,true);
+            ClientSelectDialog4 p=new ClientSelectDialog4(this,true);
             if(p.getResult()==null)
               return;
             a=(Impresora)p.getResult();
@@ -1972,7 +1972,7 @@ private void createComponents()
 
     private void periodButton_actionPerformed(ActionEvent e)
     {
-      AccountingPeriodDialog p=new AccountingPeriodDialog(this,true);
+      AccountingPeriodPicker p=new AccountingPeriodPicker(this,true);
       if(p.getResult()==null)
         return;
       // Replaces the automatic period from step 1 and stays in effect for later documents too.
@@ -2026,7 +2026,7 @@ private void createComponents()
         if(!UtilI.confirm(this,"Los detalles ya agregados se quitarán. Desea continuar?"))
             return;
 
-      DocumentToCancelDialog d=new DocumentToCancelDialog(this,true);
+      LiquidationInvoiceDialog d=new LiquidationInvoiceDialog(this,true);
       if(d.getNumber()==-1)
         return;
       Invoice settlement2;

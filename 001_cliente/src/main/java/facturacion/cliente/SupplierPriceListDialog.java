@@ -461,7 +461,7 @@ public class SupplierPriceListDialog
    * earlier choice untouched.
    */
   private void buscarCategoria(ActionEvent e) {
-    CategoryPicker2 dialogo = new CategoryPicker2(this, true);
+    CategoryTreeDialog dialogo = new CategoryTreeDialog(this, true);
     if (dialogo.getSelected() == null) {
       return;
     }
@@ -613,7 +613,7 @@ public class SupplierPriceListDialog
     datos.reference = "" + resultados.get(fila, 7);
     datos.observation = "" + resultados.get(fila, 8);
 
-    SupplierPriceDialog dialogoPrecio = new SupplierPriceDialog(this, true, datos, 4);
+    PurchasePriceDialog dialogoPrecio = new PurchasePriceDialog(this, true, datos, 4);
     if (dialogoPrecio.getResult() == null) {
       return;
     }
@@ -647,7 +647,7 @@ public class SupplierPriceListDialog
     datos.productId = producto.id;
     datos.supplierId = proveedorId;
 
-    SupplierPriceDialog dialogoPrecio = new SupplierPriceDialog(this, true, datos, 3);
+    PurchasePriceDialog dialogoPrecio = new PurchasePriceDialog(this, true, datos, 3);
     if (dialogoPrecio.getResult() == null) {
       return;
     }
@@ -681,7 +681,7 @@ public class SupplierPriceListDialog
    * A new classification applies only from the next query.
    */
   private void buscarClasificacion(ActionEvent e) {
-    BranchChooser dialogo = new BranchChooser(this, true);
+    SeleccionSucursalDialog dialogo = new SeleccionSucursalDialog(this, true);
     if (dialogo.getSelectedValue() == null) {
       return;
     }

@@ -210,7 +210,7 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
     }
 
     private void pickCostCenter(ActionEvent ae) {
-        CostCenterPickerDialog dlg = new CostCenterPickerDialog(this, true);
+        CostCenterDialog2 dlg = new CostCenterDialog2(this, true);
         // Cancelling keeps whatever was chosen before.
         if (dlg.getSelected() == null)
             return;
@@ -248,7 +248,7 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
             // The table row index is used as the report row, so table rows must stay in the
             // report's order.
             int idType = (Integer)report.getExtra(row, "IdTipoGasto");
-            new ExpenseTypeDetailDialog(this, true, idType, false);
+            new ExpenseTypeDialog(this, true, idType, false);
             return;
         }
     }
@@ -305,7 +305,7 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
     }
 
     private void pickBranch(ActionEvent ae) {
-        BranchPickerDialog dlg = new BranchPickerDialog(this, true);
+        SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
         if (dlg.getSelected() == null)
             return;
         branch = (Sucursal)dlg.getSelected();

@@ -668,9 +668,9 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
     private void openParty(ActionEvent e) {
         // When both ids are set the client is shown, not the supplier.
         if (document.clientId != 0) {
-            new ClientDetailDialog(this, false, document.clientId, false);
+            new ClientDialog(this, false, document.clientId, false);
         } else if (document.supplierId != 0) {
-            new SupplierDialog2(this, false, document.supplierId, false);
+            new SupplierDialog(this, false, document.supplierId, false);
         }
     }
 

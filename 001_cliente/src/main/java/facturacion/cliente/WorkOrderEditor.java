@@ -1192,7 +1192,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   }
 
   private void chooseCentroCosto(ActionEvent e) {
-    costCenterDialog2 costCenterPicker = new costCenterDialog2(this,true);
+    CostCenterDialog2 costCenterPicker = new CostCenterDialog2(this,true);
     if (costCenterPicker.getSelected() == null)
       return;
     CostCenter costCenter = (CostCenter)costCenterPicker.getSelected();
@@ -1767,7 +1767,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void chooseLiquidador(ActionEvent e) {
     // Only contacts of the order's client are offered as adjuster.
-    ContactSearchDialog contactPicker = new ContactSearchDialog(this,true,workOrder.clientId);
+    ClientContactSelectDialog contactPicker = new ClientContactSelectDialog(this,true,workOrder.clientId);
     if (contactPicker.getSelected() == null)
       return;
 
@@ -1864,7 +1864,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   }
 
   private void chooseSucursal(ActionEvent e) {
-    BranchSelectionDialog sp = new BranchSelectionDialog(this,true);
+    SeleccionSucursalDialog sp = new SeleccionSucursalDialog(this,true);
     if (sp.getSelected() == null)
       return;
     reutil.Sucursal branch = (reutil.Sucursal)sp.getSelected();
@@ -1944,7 +1944,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     line.applyPrice(price);
     
     // Edito campos del detalle
-    lineDialog dialog = new lineDialog(this,true,line,workOrder,3);
+    ProductLineDialog dialog = new ProductLineDialog(this,true,line,workOrder,3);
     if (dialog.getLine() == null)
       return;
     line = (DocumentLine)dialog.getLine();
@@ -2024,7 +2024,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     line.quantity = cantidad;
 
     // Edito los datos del Item Libre
-    lineDialog dialog = new lineDialog(this,true,line,workOrder,3);
+    ProductLineDialog dialog = new ProductLineDialog(this,true,line,workOrder,3);
     if (dialog.getLine() == null)
       return;
     line = (DocumentLine)dialog.getLine();
@@ -2088,7 +2088,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void addRecargo(ActionEvent e) {
     
-    surchargeDialog sd = new surchargeDialog(this,true);
+    SurchargeDialog sd = new SurchargeDialog(this,true);
     if (sd.getSelected() == null)
       return;
 
@@ -2183,7 +2183,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     // including discounts and surcharges, opens the discount dialog. The form's current mode is
     // passed on.
     if (line.itemType == 0) {
-      lineDialog dialog = new lineDialog(this,true,line,workOrder,mode);
+      ProductLineDialog dialog = new ProductLineDialog(this,true,line,workOrder,mode);
       if (dialog.getLine() == null)
         return;
       line = (DocumentLine)dialog.getLine();
@@ -2210,11 +2210,11 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   }
 
   private void openClient(ActionEvent e) {
-    new ClientViewDialog(this,false,workOrder.clientId,false);
+    new ClientDialog(this,false,workOrder.clientId,false);
   }
 
   private void chooseCondPago(ActionEvent e) {
-    paymentTermDialog dialog = new paymentTermDialog(this,true);
+    PaymentTermSearchDialog dialog = new PaymentTermSearchDialog(this,true);
     if (dialog.getSelected() == null)
       return;
     PaymentCondition pc = (PaymentCondition)dialog.getSelected();
@@ -2249,7 +2249,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   }
 
   private void chooseEncargado(ActionEvent e) {
-    EmployeeSelectionDialog dialog = new EmployeeSelectionDialog(this, true, true);
+    EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true, true);
     if (dialog.getEmployee() == null)
       return;
 
