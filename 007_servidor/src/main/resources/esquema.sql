@@ -178,3 +178,7 @@ CREATE TABLE TipoObservacion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' 
 -- DataAccess_ (stock): si el producto controla stock y su mínimo (las mismas columnas que CatalogService_ agrega).
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS ControlStock INT DEFAULT 0 NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS StockMin DECIMAL(18,4) DEFAULT 0 NOT NULL;
+
+-- DataAccess_ (depósitos): en una cuenta bancaria (CuentaBancaria.Id), con su tipo, quién y cuándo lo registró.
+CREATE TABLE Deposito(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuenta INT DEFAULT 0 NOT NULL, Monto DECIMAL(18,2) DEFAULT 0 NOT NULL, Tipo INT DEFAULT 0 NOT NULL,
+  Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT, NumeroComprobante INT DEFAULT 0 NOT NULL);

@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import facturacion.ent.Balance;
 import facturacion.ent.Bank;
+import facturacion.ent.BankDeposit;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Boleta;
 import facturacion.ent.Brand;
@@ -23,6 +24,7 @@ import facturacion.ent.Contact;
 import facturacion.ent.Contact2;
 import facturacion.ent.CostCenter;
 import facturacion.ent.CreditNote;
+import facturacion.ent.Deposit;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
@@ -637,6 +639,7 @@ public class DataAccess_ {
 		return ficha(ID,new Sucursal(),"SELECT Id, Nombre FROM Sucursal WHERE Id=?",id,"id, nombre");
 	}
 
+	// Ejecuta sql (valor, id) para cada id (o ficha de cliente) de la lista.
 	static void marcar(Usuario ID, String sql, Vector clientes, int valor) throws CException {
 		try {
 			SCon.iniTrans(ID);
@@ -1182,4 +1185,30 @@ public class DataAccess_ {
 	}
 
 	public boolean hasLowStockChanges(Usuario ID, boolean porSucursal) throws CException { return getLowStockAlerts(ID,porSucursal).size()>0; }
+
+	// ---- depósitos en cuentas bancarias (Deposito; Fecha aaaammdd)
+
+	static final String C_DEPOSITO_B="Fecha, IdCuenta, Monto, Tipo, Descripcion, Usuario, FechaRegistro", F_DEPOSITO_B="date, accountId, amount, typeId, description, user, registeredDate";
+	static final String C_DEPOSITO="Fecha, IdCuenta, Monto, Tipo, Descripcion, NumeroComprobante", F_DEPOSITO="date, destinationId, amount, kind, observation, receiptNumber";
+
+	// Quien lo registra y cuándo.
+	public int insertBankDeposit(Usuario ID, BankDeposit d) throws CException {
+		d.user=ID.nick;
+		d.registeredDate=new Fecha();
+		return grabar(ID,"Deposito",C_DEPOSITO_B,d,F_DEPOSITO_B);
+	}
+
+	public void updateBankDeposit(Usuario ID, BankDeposit d) throws CException { grabar(ID,"Deposito",C_DEPOSITO_B,d,F_DEPOSITO_B); }
+	public BankDeposit getBankDeposit(Usuario ID, int id) throws CException { return ficha(ID,new BankDeposit(),"SELECT Id, "+C_DEPOSITO_B+" FROM Deposito WHERE Id=?",id,"id, "+F_DEPOSITO_B); }
+	public void deleteBankDeposit(Usuario ID, int id) throws CException { eliminarFicha(ID,"Deposito",id); }
+	public int insertDeposit(Usuario ID, Deposit d) throws CException { return grabar(ID,"Deposito",C_DEPOSITO,d,F_DEPOSITO); }
+	public void updateDeposit(Usuario ID, Deposit d) throws CException { grabar(ID,"Deposito",C_DEPOSITO,d,F_DEPOSITO); }
+	public Deposit findDeposit(Usuario ID, int id) throws CException { return ficha(ID,new Deposit(),"SELECT Id, "+C_DEPOSITO+" FROM Deposito WHERE Id=?",id,"id, "+F_DEPOSITO); }
+	public void deleteDeposit(Usuario ID, int id) throws CException { eliminarFicha(ID,"Deposito",id); }
+	public void eliminarDeposito(Usuario ID, int id) throws CException { eliminarFicha(ID,"Deposito",id); }
+	public void removeDeposito(Usuario ID, int id) throws CException { eliminarFicha(ID,"Deposito",id); }
+
+	public void cambiarCuentaDepositos(Usuario ID, Vector depositos, int idCuenta) throws CException { marcar(ID,"UPDATE Deposito SET IdCuenta=? WHERE Id=?",depositos,idCuenta); }
+
+	public void cambiarFechaDepositos(Usuario ID, Vector depositos, Fecha fecha) throws CException { marcar(ID,"UPDATE Deposito SET Fecha=? WHERE Id=?",depositos,fecha.toInt()); }
 }

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.DataAccessI;
+import facturacion.ent.BankDeposit;
 import facturacion.ent.Client;
 import facturacion.ent.Contact;
 import facturacion.ent.DispatchGuide;
@@ -305,6 +306,22 @@ class DataAccessTest {
 		da.deleteObservation(admin, id);
 		da.deleteObservationType(admin, t.id);
 		assertNull(da.getObservationType(admin, t.id));
+	}
+
+	// Un depósito queda con quién lo registró y se cambia de cuenta.
+	@Test
+	void depositos() throws Exception {
+		BankDeposit d = new BankDeposit();
+		d.accountId = 1;
+		d.amount = new BigDecimal("5000");
+		d.date = new reutil.Fecha(1, 3, 2026);
+		int id = da.insertBankDeposit(admin, d);
+		assertEquals("ADMIN", da.getBankDeposit(admin, id).user);
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(id);
+		da.cambiarCuentaDepositos(admin, ids, 2);
+		assertEquals(2, da.getBankDeposit(admin, id).accountId);
+		assertEquals(20260301, da.getBankDeposit(admin, id).date.toInt());
 	}
 
 	// Una condición de pago nueva por defecto reemplaza a la anterior; asignada a un cliente no se puede eliminar.
