@@ -182,3 +182,8 @@ ALTER TABLE Producto ADD COLUMN IF NOT EXISTS StockMin DECIMAL(18,4) DEFAULT 0 N
 -- DataAccess_ (depósitos): en una cuenta bancaria (CuentaBancaria.Id), con su tipo, quién y cuándo lo registró.
 CREATE TABLE Deposito(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuenta INT DEFAULT 0 NOT NULL, Monto DECIMAL(18,2) DEFAULT 0 NOT NULL, Tipo INT DEFAULT 0 NOT NULL,
   Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT, NumeroComprobante INT DEFAULT 0 NOT NULL);
+
+-- DataAccess_ (libros): de ventas (Tipo 1), compras (2) o guías (3) de un período (Desde, Hasta aaaammdd); Estado 1 abierto,
+-- 3 cerrado, 2 declarado, 5 por rectificar; los códigos que da el SII para reabrir.
+CREATE TABLE Libro(Id INT PRIMARY KEY, Tipo INT NOT NULL, Desde INT NOT NULL, Hasta INT NOT NULL, Estado INT DEFAULT 1 NOT NULL,
+  CodigoAutorizacion VARCHAR(50) DEFAULT '' NOT NULL, CodigoRectificacion VARCHAR(50) DEFAULT '' NOT NULL);

@@ -32,6 +32,7 @@ import facturacion.ent.Employee;
 import facturacion.ent.EmployeePhoto;
 import facturacion.ent.FolioRange;
 import facturacion.ent.Invoice;
+import facturacion.ent.Libro;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Observation;
 import facturacion.ent.ObservationType;
@@ -1211,4 +1212,114 @@ public class DataAccess_ {
 	public void cambiarCuentaDepositos(Usuario ID, Vector depositos, int idCuenta) throws CException { marcar(ID,"UPDATE Deposito SET IdCuenta=? WHERE Id=?",depositos,idCuenta); }
 
 	public void cambiarFechaDepositos(Usuario ID, Vector depositos, Fecha fecha) throws CException { marcar(ID,"UPDATE Deposito SET Fecha=? WHERE Id=?",depositos,fecha.toInt()); }
+
+	// ---- libros (Libro: Tipo 1 de ventas, 2 de compras, 3 de guías de despacho, de un período; Estado 1 abierto, 3 cerrado,
+	// 2 declarado, 5 por rectificar)
+
+	static final int VENTAS=1, COMPRAS=2, GUIAS=3, ABIERTO=1, DECLARADO=2, CERRADO=3, POR_RECTIFICAR=5;
+	static final String[] ESTADOS_LIBRO={"","Abierto","Declarado","Cerrado","","Por rectificar"};
+
+	// Crea el libro del período si no hay otro del mismo tipo que se cruce con él.
+	static void crearLibro(Usuario ID, int tipo, Periodo p) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM Libro WHERE Tipo=? AND Desde<=? AND Hasta>=?",tipo,p.fechaFin.toInt(),p.fechaIni.toInt()).size()>0)
+				throw new CException("Ya existe un libro que abarca parte del período "+p+".");
+			Usuario_.ejecutar(ID,"INSERT INTO Libro(Id, Tipo, Desde, Hasta, Estado) VALUES(?, ?, ?, ?, ?)",SCon.getId(ID,"Libro"),tipo,p.fechaIni.toInt(),p.fechaFin.toInt(),ABIERTO);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void createSalesBook(Usuario ID, Periodo p) throws CException { crearLibro(ID,VENTAS,p); }
+	public void createPurchaseBook(Usuario ID, Periodo p) throws CException { crearLibro(ID,COMPRAS,p); }
+	public void createBook(Usuario ID, Periodo p) throws CException { crearLibro(ID,VENTAS,p); }
+
+	public Libro findBook(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Estado, CodigoAutorizacion, CodigoRectificacion, Desde, Hasta FROM Libro WHERE Id=?",id);
+		if(inf.size()==0) return null;
+		Libro l=llenar(new Libro(),inf,0,"id, state/estado, authCode, rectificationCode");
+		l.period=l.periodo=new Fecha(inf.getInt(0,4))+" - "+new Fecha(inf.getInt(0,5));
+		return l;
+	}
+
+	public Libro getLibro(Usuario ID, int id) throws CException { return findBook(ID,id); }
+	public Libro getLedger(Usuario ID, int id) throws CException { return findBook(ID,id); }
+	public Libro getSalesBook(Usuario ID, int id) throws CException { return findBook(ID,id); }
+	public Libro getPurchaseBook(Usuario ID, int id) throws CException { return findBook(ID,id); }
+	public Libro getLibroVentas(Usuario ID, int id) throws CException { return findBook(ID,id); }
+	public Libro getLibroCompras(Usuario ID, int id) throws CException { return findBook(ID,id); }
+
+	// Cambia el estado del libro si está en el estado que se pide (desde).
+	static void cambiarEstado(Usuario ID, int id, int desde, int hasta, String error) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Libro SET Estado=? WHERE Id=? AND Estado=?",hasta,id,desde)==0) throw new CException(error);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void closeBook(Usuario ID, int id) throws CException { cambiarEstado(ID,id,ABIERTO,CERRADO,"Sólo se cierra un libro abierto."); }
+	public void closeLibro(Usuario ID, int id) throws CException { closeBook(ID,id); }
+	public void cerrarLibro(Usuario ID, int id) throws CException { closeBook(ID,id); }
+	public void declareBook(Usuario ID, int id) throws CException { cambiarEstado(ID,id,CERRADO,DECLARADO,"Sólo se declara un libro cerrado."); }
+	public void declareLibro(Usuario ID, int id) throws CException { declareBook(ID,id); }
+	public void declararLibro(Usuario ID, int id) throws CException { declareBook(ID,id); }
+
+	// Reabre un libro cerrado; uno declarado, sólo con el código de autorización del SII; uno por rectificar, con su código de rectificación.
+	public void reopenBook(Usuario ID, int id, boolean conCodigo, String codigo, boolean conCodigoRectif) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Estado FROM Libro WHERE Id=?",id);
+			if(inf.size()==0) throw new CException("No existe el libro "+id+".");
+			int estado=inf.getInt(0,0);
+			if(estado==ABIERTO) throw new CException("El libro ya está abierto.");
+			if(estado==DECLARADO && (!conCodigo || codigo==null || codigo.trim().length()==0)) throw new CException("Un libro declarado se reabre sólo con el código de autorización.");
+			if(estado==DECLARADO) Usuario_.ejecutar(ID,"UPDATE Libro SET CodigoAutorizacion=? WHERE Id=?",codigo.trim(),id);
+			if(estado==POR_RECTIFICAR && conCodigoRectif && codigo!=null) Usuario_.ejecutar(ID,"UPDATE Libro SET CodigoRectificacion=? WHERE Id=?",codigo.trim(),id);
+			Usuario_.ejecutar(ID,"UPDATE Libro SET Estado=? WHERE Id=?",ABIERTO,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void reopenLibro(Usuario ID, int id, boolean conCodigo, String codigo, boolean rectificar) throws CException { reopenBook(ID,id,conCodigo,codigo,rectificar); }
+	public void reabrirLibro(Usuario ID, int id, boolean conCodigo, String codigo, boolean rectificar) throws CException { reopenBook(ID,id,conCodigo,codigo,rectificar); }
+
+	// Sólo un libro abierto se elimina.
+	public void deleteBook(Usuario ID, int id) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT Estado FROM Libro WHERE Id=?",id).getInt(0,0)!=ABIERTO) throw new CException("Sólo se elimina un libro abierto.");
+		eliminarFicha(ID,"Libro",id);
+	}
+
+	public void deleteSalesBook(Usuario ID, int id) throws CException { deleteBook(ID,id); }
+	public void deletePurchaseBook(Usuario ID, int id) throws CException { deleteBook(ID,id); }
+	public void eliminarLibroGuias(Usuario ID, int id) throws CException { deleteBook(ID,id); }
+
+	// Los libros del tipo: desde, hasta, estado (soloActivos: sin los declarados; soloVigentes: los abiertos); su id en la columna extra Id.
+	static Informe listarLibros(Usuario ID, int tipo, boolean soloActivos, boolean soloVigentes) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Desde, Hasta, Estado, Id FROM Libro WHERE Tipo=? AND (Estado<>? OR ?=0) AND (Estado=? OR ?=0) ORDER BY Desde DESC",
+				tipo,DECLARADO,soloActivos ? 1 : 0,ABIERTO,soloVigentes ? 1 : 0);
+		for(int i=0; i<inf.size(); i++) {
+			inf.set(i,0,new Fecha(inf.getInt(i,0)));
+			inf.set(i,1,new Fecha(inf.getInt(i,1)));
+			inf.set(i,2,ESTADOS_LIBRO[inf.getInt(i,2)]);
+		}
+		inf.setTitulosColumnas(new String[]{"Desde","Hasta","Estado"}); // el id pasa a la columna extra
+		inf.pasarAExtra(3,"Id");
+		return inf;
+	}
+
+	public Informe listarLibrosVenta(Usuario ID, boolean soloActivos, boolean soloVigentes) throws CException { return listarLibros(ID,VENTAS,soloActivos,soloVigentes); }
+	public Informe listarLibrosCompra(Usuario ID, boolean soloActivos, boolean soloVigentes) throws CException { return listarLibros(ID,COMPRAS,soloActivos,soloVigentes); }
+	public Informe listarLibrosGuiasDespacho(Usuario ID, boolean soloActivos, boolean soloVigentes) throws CException { return listarLibros(ID,GUIAS,soloActivos,soloVigentes); }
+	public Informe buscarLibros(Usuario ID, boolean soloActivos, boolean soloVigentes) throws CException { return listarLibros(ID,VENTAS,soloActivos,soloVigentes); }
+
+	// Los documentos del período del libro, como fetchBackupAlt.
+	public Archivo fetchEntityBackup(Usuario ID, int idLibro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Desde, Hasta FROM Libro WHERE Id=?",idLibro);
+		if(inf.size()==0) throw new CException("No existe el libro "+idLibro+".");
+		return fetchBackupAlt(ID,new Periodo(new Fecha(inf.getInt(0,0)),new Fecha(inf.getInt(0,1))));
+	}
 }

@@ -308,6 +308,24 @@ class DataAccessTest {
 		assertNull(da.getObservationType(admin, t.id));
 	}
 
+	// Un libro se crea por período sin cruces, se cierra, se declara y sólo con código de autorización se reabre.
+	@Test
+	void cicloDeUnLibro() throws Exception {
+		Periodo marzo = new Periodo(3, 2026);
+		da.createSalesBook(admin, marzo);
+		CException e = assertThrows(CException.class, () -> da.createSalesBook(admin, marzo));
+		assertTrue(e.getMessage().startsWith("Ya existe un libro"));
+		int id = da.listarLibrosVenta(admin, false, false).getExtraInt(0, "Id");
+		da.closeBook(admin, id);
+		da.declareBook(admin, id);
+		assertEquals(2, da.findBook(admin, id).state);
+		assertThrows(CException.class, () -> da.reopenBook(admin, id, false, "", false));
+		da.reopenBook(admin, id, true, "AUT-77", false);
+		assertEquals("AUT-77", da.findBook(admin, id).authCode);
+		assertEquals(1, da.findBook(admin, id).state);
+		assertNotNull(da.fetchEntityBackup(admin, id).datos);
+	}
+
 	// Un depósito queda con quién lo registró y se cambia de cuenta.
 	@Test
 	void depositos() throws Exception {
