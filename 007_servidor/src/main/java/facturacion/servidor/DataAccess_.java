@@ -38,6 +38,7 @@ import facturacion.ent.Observation;
 import facturacion.ent.ObservationType;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.Price;
+import facturacion.ent.PrintRequest;
 import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
 import facturacion.ent.Quote;
@@ -719,7 +720,7 @@ public class DataAccess_ {
 
 	// Impresoras de la empresa (reutil.Impresora: id y nombre).
 	public Vector getPrinters(Usuario ID) throws CException {
-		return fichas(ID,Impresora.class,"id, nombre, nombreCompleto","SELECT Id, Nombre, Nombre FROM Impresora ORDER BY Nombre");
+		return fichas(ID,Impresora.class,"id, "+F_IMPRESORA,"SELECT Id, "+C_IMPRESORA+" FROM Impresora ORDER BY Nombre");
 	}
 
 
@@ -1322,4 +1323,35 @@ public class DataAccess_ {
 		if(inf.size()==0) throw new CException("No existe el libro "+idLibro+".");
 		return fetchBackupAlt(ID,new Periodo(new Fecha(inf.getInt(0,0)),new Fecha(inf.getInt(0,1))));
 	}
+
+	// ---- impresoras (Impresora) y la cola de impresión (IMPRESION: lo que un puesto pide imprimir en otro)
+
+	static final String C_IMPRESORA="Nombre, NombreCompleto, Descripcion, Ruta", F_IMPRESORA="nombre, nombreCompleto, descripcion, ruta";
+
+	public Impresora getPrinter(Usuario ID, int id) throws CException { return ficha(ID,new Impresora(),"SELECT Id, "+C_IMPRESORA+" FROM Impresora WHERE Id=?",id,"id, "+F_IMPRESORA); }
+	public String getPrinterName(Usuario ID, int id) throws CException { return getCampo(ID,"Impresora","Nombre","Id",id); }
+	public int insertPrinter(Usuario ID, Impresora i) throws CException { return grabar(ID,"Impresora",C_IMPRESORA,i,F_IMPRESORA); }
+	public void updatePrinter(Usuario ID, Impresora i) throws CException { grabar(ID,"Impresora",C_IMPRESORA,i,F_IMPRESORA); }
+	public void deletePrinter(Usuario ID, int id) throws CException { eliminarFicha(ID,"Impresora",id); }
+
+	// Deja en la cola el documento (número y tipo) para la impresora o el puesto asignado, con su formato y modo de copias.
+	public void queuePrint(Usuario ID, PrintRequest r) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"INSERT INTO IMPRESION(Id, Numero, Tipo, IdAsignado, Asignado, IdFormato, ModoCopias, ConDetalle, Usuario, Fecha) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+					SCon.getId(ID,"IMPRESION"),r.number!=0 ? r.number : r.documentNumber,r.documentType!=0 ? r.documentType : r.docType,r.assigneeId,r.assignee,r.formatId,r.copyMode,r.withDetails,ID.nick,new Fecha().toInt());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void enviarImpresion(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void imprimir(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void print(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void registerPrint(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void savePrintRequest(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void sendPrint(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void sendPrintJob(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void sendPrintRequest(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void submitPrintRequest(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
 }

@@ -28,6 +28,7 @@ import facturacion.ent.Invoice;
 import facturacion.ent.Observation;
 import facturacion.ent.ObservationType;
 import facturacion.ent.PaymentCondition;
+import facturacion.ent.PrintRequest;
 import facturacion.ent.Warehouse;
 import reutil.Archivo;
 import reutil.CException;
@@ -324,6 +325,21 @@ class DataAccessTest {
 		assertEquals("AUT-77", da.findBook(admin, id).authCode);
 		assertEquals(1, da.findBook(admin, id).state);
 		assertNotNull(da.fetchEntityBackup(admin, id).datos);
+	}
+
+	// Una impresora agregada se lista; un pedido de impresión queda en la cola con su documento y quién lo pidió.
+	@Test
+	void impresorasYColaDeImpresion() throws Exception {
+		reutil.Impresora i = new reutil.Impresora();
+		i.nombre = "Caja";
+		i.id = da.insertPrinter(admin, i);
+		assertEquals("Caja", ((reutil.Impresora) da.getPrinters(admin).get(0)).nombre);
+		PrintRequest r = new PrintRequest();
+		r.number = 15;
+		r.documentType = DocumentTypes.ELECTRONIC_INVOICE;
+		r.assigneeId = i.id;
+		da.sendPrintRequest(admin, r);
+		assertEquals("15 ADMIN", SCon.getAparte(admin, "SELECT Numero || ' ' || Usuario FROM IMPRESION").get(0, 0));
 	}
 
 	// Un depósito queda con quién lo registró y se cambia de cuenta.
