@@ -45,6 +45,7 @@ import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
 import facturacion.ent.SupplierContact;
 import facturacion.ent.Warehouse;
+import reutil.Alias;
 import reutil.Archivo;
 import reutil.Cacheado;
 import reutil.Aut;
@@ -1354,4 +1355,46 @@ public class DataAccess_ {
 	public void sendPrintJob(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
 	public void sendPrintRequest(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
 	public void submitPrintRequest(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+
+	// ---- comunas y sus alias (AliasComuna: otro nombre con que llega una comuna, p. ej. en los datos de un cliente)
+
+	public int insertCommune(Usuario ID, Comuna c) throws CException { return grabar(ID,"Comuna","Nombre, IdCiudad",c,"nombre, idCiudad"); }
+	public void updateCommune(Usuario ID, Comuna c) throws CException { grabar(ID,"Comuna","Nombre, IdCiudad",c,"nombre, idCiudad"); }
+	public void deleteCommune(Usuario ID, int id) throws CException { eliminarFicha(ID,"Comuna",id,"SELECT Id FROM Cliente WHERE IdComuna=?","SELECT Id FROM AliasComuna WHERE IdComuna=?"); }
+	public void moveCommunesToCity(Usuario ID, Vector comunas, int idCiudad) throws CException { marcar(ID,"UPDATE Comuna SET IdCiudad=? WHERE Id=?",comunas,idCiudad); }
+
+	// Un alias no puede repetir el nombre de una comuna ni de otro alias.
+	public void addCommuneAlias(Usuario ID, Alias a) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM Comuna WHERE UPPER(Nombre)=UPPER(?) UNION SELECT Id FROM AliasComuna WHERE UPPER(Nombre)=UPPER(?)",a.nombre,a.nombre).size()>0)
+				throw new CException("Ya existe una comuna o alias "+a.nombre+".");
+			Usuario_.ejecutar(ID,"INSERT INTO AliasComuna(Id, IdComuna, Nombre) VALUES(?, ?, ?)",SCon.getId(ID,"AliasComuna"),a.idEntidad,a.nombre);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void agregarAlias(Usuario ID, Alias a) throws CException { addCommuneAlias(ID,a); }
+	public void addCommuneAliases(Usuario ID, Vector nombres, int idComuna) throws CException { for(Object n: nombres) addCommuneAlias(ID,new Alias(idComuna,""+n)); }
+	public void deleteCommuneAlias(Usuario ID, int id) throws CException { eliminarFicha(ID,"AliasComuna",id); }
+	public void eliminarAlias(Usuario ID, int id) throws CException { eliminarFicha(ID,"AliasComuna",id); }
+
+	// Alias y su comuna; el id del alias en la columna extra id.
+	public Informe getCommuneAliases(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT a.Nombre, c.Nombre, a.Id FROM AliasComuna a, Comuna c WHERE a.IdComuna=c.Id ORDER BY a.Nombre");
+		inf.setTitulosColumnas(new String[]{"Alias","Comuna"}); // el id pasa a la columna extra
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public Informe listarAlias(Usuario ID) throws CException { return getCommuneAliases(ID); }
+
+	// De los nombres, los que no son ni comuna ni alias.
+	public Vector findUnregisteredCommunes(Usuario ID, Vector nombres) throws CException {
+		Vector<String> resp=new Vector<String>();
+		for(Object n: nombres)
+			if(Usuario_.leer(ID,0,"SELECT Id FROM Comuna WHERE UPPER(Nombre)=UPPER(?) UNION SELECT Id FROM AliasComuna WHERE UPPER(Nombre)=UPPER(?)",n,n).size()==0) resp.add(""+n);
+		return resp;
+	}
 }

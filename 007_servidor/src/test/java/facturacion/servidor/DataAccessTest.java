@@ -342,6 +342,21 @@ class DataAccessTest {
 		assertEquals("15 ADMIN", SCon.getAparte(admin, "SELECT Numero || ' ' || Usuario FROM IMPRESION").get(0, 0));
 	}
 
+	// Un alias de comuna no repite nombres; los nombres sin comuna ni alias se informan.
+	@Test
+	void aliasDeComunas() throws Exception {
+		reutil.Comuna c = new reutil.Comuna();
+		c.nombre = "Santiago";
+		c.id = da.insertCommune(admin, c);
+		da.addCommuneAlias(admin, new reutil.Alias(c.id, "Stgo"));
+		assertThrows(CException.class, () -> da.addCommuneAlias(admin, new reutil.Alias(c.id, "SANTIAGO")));
+		Vector<String> v = new Vector<String>();
+		v.add("stgo");
+		v.add("Maipú");
+		assertEquals("[Maipú]", da.findUnregisteredCommunes(admin, v).toString());
+		assertThrows(CException.class, () -> da.deleteCommune(admin, c.id));
+	}
+
 	// Un depósito queda con quién lo registró y se cambia de cuenta.
 	@Test
 	void depositos() throws Exception {
