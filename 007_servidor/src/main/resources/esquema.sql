@@ -205,3 +205,7 @@ ALTER TABLE IMPRESION ADD COLUMN IF NOT EXISTS Fecha INT DEFAULT 0 NOT NULL;
 
 -- DataAccess_ (alias de comunas): otro nombre de una comuna.
 CREATE TABLE AliasComuna(Id INT PRIMARY KEY, IdComuna INT NOT NULL, Nombre VARCHAR(100) NOT NULL);
+
+-- DataAccess_ (metas y cilindros): la meta de venta de cada vendedor por mes; los cilindros (Z, medida, dientes, estado).
+CREATE TABLE MetaVenta(Anio INT NOT NULL, Mes INT NOT NULL, IdVendedor INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(Anio, Mes, IdVendedor));
+CREATE TABLE Cilindro(Id INT PRIMARY KEY, Z VARCHAR(30) DEFAULT '' NOT NULL, Medida VARCHAR(30) DEFAULT '' NOT NULL, Dientes INT, Estado INT DEFAULT 0 NOT NULL);

@@ -24,6 +24,7 @@ import facturacion.ent.Contact;
 import facturacion.ent.Contact2;
 import facturacion.ent.CostCenter;
 import facturacion.ent.CreditNote;
+import facturacion.ent.Cylinder;
 import facturacion.ent.Deposit;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
@@ -31,6 +32,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeePhoto;
 import facturacion.ent.FolioRange;
+import facturacion.ent.GoalEntry;
 import facturacion.ent.Invoice;
 import facturacion.ent.Libro;
 import facturacion.ent.NotaVenta;
@@ -573,6 +575,7 @@ public class DataAccess_ {
 				Field f=o.getClass().getField(nombre);
 				Object x=inf.get(fila,i);
 				if(f.getType()==int.class) f.setInt(o,x==null ? 0 : ((Number)x).intValue());
+				else if(f.getType()==Integer.class) f.set(o,x==null ? null : ((Number)x).intValue());
 				else if(f.getType()==String.class) f.set(o,x==null ? "" : ""+x);
 				else if(f.getType()==Fecha.class) f.set(o,x==null ? null : new Fecha(((Number)x).intValue()));
 				else f.set(o,x);
@@ -1397,4 +1400,38 @@ public class DataAccess_ {
 			if(Usuario_.leer(ID,0,"SELECT Id FROM Comuna WHERE UPPER(Nombre)=UPPER(?) UNION SELECT Id FROM AliasComuna WHERE UPPER(Nombre)=UPPER(?)",n,n).size()==0) resp.add(""+n);
 		return resp;
 	}
+
+	// ---- metas de venta por vendedor y mes (MetaVenta)
+
+	public void addGoal(Usuario ID, GoalEntry m) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT Monto FROM MetaVenta WHERE Anio=? AND Mes=? AND IdVendedor=?",m.year,m.month,m.sellerId).size()>0)
+			throw new CException("El vendedor ya tiene meta para "+m.month+"/"+m.year+".");
+		Usuario_.escribir(ID,0,"INSERT INTO MetaVenta(Anio, Mes, IdVendedor, Monto) VALUES(?, ?, ?, ?)",m.year,m.month,m.sellerId,m.amount);
+	}
+
+	public void updateGoal(Usuario ID, GoalEntry m) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE MetaVenta SET Monto=? WHERE Anio=? AND Mes=? AND IdVendedor=?",m.amount,m.year,m.month,m.sellerId);
+	}
+
+	public void deleteGoal(Usuario ID, int mes, int anio, int idVendedor) throws CException {
+		Usuario_.escribir(ID,0,"DELETE FROM MetaVenta WHERE Anio=? AND Mes=? AND IdVendedor=?",anio,mes,idVendedor);
+	}
+
+	// Copia al mes las metas del mes anterior de los vendedores que aún no tienen.
+	public void copyPreviousMonthGoals(Usuario ID, int mes, int anio) throws CException {
+		int mesAnt=mes==1 ? 12 : mes-1, anioAnt=mes==1 ? anio-1 : anio;
+		Usuario_.escribir(ID,0,"INSERT INTO MetaVenta(Anio, Mes, IdVendedor, Monto) SELECT ?, ?, a.IdVendedor, a.Monto FROM MetaVenta a WHERE a.Anio=? AND a.Mes=? "+
+				"AND NOT EXISTS(SELECT * FROM MetaVenta b WHERE b.Anio=? AND b.Mes=? AND b.IdVendedor=a.IdVendedor)",anio,mes,anioAnt,mesAnt,anio,mes);
+	}
+
+	// ---- cilindros (Cilindro: Z, medida, dientes y estado)
+
+	static final String C_CILINDRO="Z, Medida, Dientes, Estado", F_CILINDRO="z, measure, teeth, status";
+
+	public Cylinder getCylinder(Usuario ID, int id) throws CException { return ficha(ID,new Cylinder(),"SELECT Id, "+C_CILINDRO+" FROM Cilindro WHERE Id=?",id,"id, "+F_CILINDRO); }
+	public Object findCylinderByZ(Usuario ID, Object z) throws CException { return ficha(ID,new Cylinder(),"SELECT Id, "+C_CILINDRO+" FROM Cilindro WHERE Z=?",""+z,"id, "+F_CILINDRO); }
+	public Vector getCylinders(Usuario ID, int estado) throws CException { return fichas(ID,Cylinder.class,"id, "+F_CILINDRO,"SELECT Id, "+C_CILINDRO+" FROM Cilindro WHERE Estado=? ORDER BY Z",estado); }
+	public int addCylinder(Usuario ID, Cylinder c) throws CException { return grabar(ID,"Cilindro",C_CILINDRO,c,F_CILINDRO); }
+	public void updateCylinder(Usuario ID, Cylinder c) throws CException { grabar(ID,"Cilindro",C_CILINDRO,c,F_CILINDRO); }
+	public void deleteCylinder(Usuario ID, int id) throws CException { eliminarFicha(ID,"Cilindro",id); }
 }

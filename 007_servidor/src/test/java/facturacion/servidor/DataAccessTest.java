@@ -24,6 +24,7 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.EmployeePhoto;
 import facturacion.ent.FolioRange;
+import facturacion.ent.GoalEntry;
 import facturacion.ent.Invoice;
 import facturacion.ent.Observation;
 import facturacion.ent.ObservationType;
@@ -355,6 +356,25 @@ class DataAccessTest {
 		v.add("Maipú");
 		assertEquals("[Maipú]", da.findUnregisteredCommunes(admin, v).toString());
 		assertThrows(CException.class, () -> da.deleteCommune(admin, c.id));
+	}
+
+	// Las metas del mes anterior se copian sólo a los vendedores sin meta; una meta no se repite.
+	@Test
+	void metasDeVenta() throws Exception {
+		GoalEntry m = new GoalEntry();
+		m.year = 2026;
+		m.month = 1;
+		m.sellerId = 1;
+		m.amount = 100L;
+		da.addGoal(admin, m);
+		m.sellerId = 2;
+		da.addGoal(admin, m);
+		assertThrows(CException.class, () -> da.addGoal(admin, m));
+		m.month = 2;
+		m.amount = 500L;
+		da.addGoal(admin, m);
+		da.copyPreviousMonthGoals(admin, 2, 2026);
+		assertEquals("1:100 2:500", SCon.getAparte(admin, "SELECT LISTAGG(IdVendedor || ':' || Monto, ' ') WITHIN GROUP (ORDER BY IdVendedor) FROM MetaVenta WHERE Mes=2").get(0, 0));
 	}
 
 	// Un depósito queda con quién lo registró y se cambia de cuenta.
