@@ -1330,6 +1330,15 @@ public class DataAccess_ {
 	public Informe listarLibrosGuiasDespacho(Usuario ID, boolean soloActivos, boolean soloVigentes) throws CException { return listarLibros(ID,GUIAS,soloActivos,soloVigentes); }
 	public Informe buscarLibros(Usuario ID, boolean soloActivos, boolean soloVigentes) throws CException { return listarLibros(ID,VENTAS,soloActivos,soloVigentes); }
 
+	public void setAuthCode(Usuario ID, int id, String codigo) throws CException { Usuario_.escribir(ID,0,"UPDATE Libro SET CodigoAutorizacion=? WHERE Id=?",codigo,id); }
+	public void cancelRectification(Usuario ID, int id) throws CException { cambiarEstado(ID,id,POR_RECTIFICAR,DECLARADO,"El libro no está por rectificar."); }
+
+	// Un documento está bloqueado si su fecha cae en un libro de su clase (ventas o compras) que no está abierto.
+	public boolean isLocked(Usuario ID, int idDocumento) throws CException {
+		return Usuario_.leer(ID,0,"SELECT l.Id FROM Libro l, Documento d WHERE d.Id=? AND l.Tipo=CASE WHEN d.Compra=1 THEN ? ELSE ? END "+
+				"AND d.Fecha BETWEEN l.Desde AND l.Hasta AND l.Estado<>?",idDocumento,COMPRAS,VENTAS,ABIERTO).size()>0;
+	}
+
 	// Los documentos del período del libro, como fetchBackupAlt.
 	public Archivo fetchEntityBackup(Usuario ID, int idLibro) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Desde, Hasta FROM Libro WHERE Id=?",idLibro);
@@ -1443,4 +1452,17 @@ public class DataAccess_ {
 	public int addCylinder(Usuario ID, Cylinder c) throws CException { return grabar(ID,"Cilindro",C_CILINDRO,c,F_CILINDRO); }
 	public void updateCylinder(Usuario ID, Cylinder c) throws CException { grabar(ID,"Cilindro",C_CILINDRO,c,F_CILINDRO); }
 	public void deleteCylinder(Usuario ID, int id) throws CException { eliminarFicha(ID,"Cilindro",id); }
+
+	public int insertPriceList(Usuario ID, PriceList l) throws CException { return grabar(ID,"ListaPrecios",C_LISTA,l,F_LISTA); }
+	public String getProductName(Usuario ID, int id) throws CException { return getCampo(ID,"Producto","Descripcion","Id",id); }
+
+	// Las claves (CreditNote: id, número, tipo...) de los documentos relacionados con el de ese id, o de ese número y tipo.
+	public Vector getRelatedDocuments(Usuario ID, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdRelacionado FROM DocumentoRelacionado WHERE IdDocumento=? ORDER BY IdRelacionado",idDocumento);
+		Vector<CreditNote> resp=new Vector<CreditNote>();
+		for(int i=0; i<inf.size(); i++) resp.add(findCreditNote(ID,inf.getInt(i,0)));
+		return resp;
+	}
+
+	public Vector getRelatedDocuments(Usuario ID, int numero, int tipo) throws CException { return getRelatedDocuments(ID,findDocumentId(ID,numero,0,tipo)); }
 }

@@ -7,6 +7,7 @@ import java.lang.reflect.Proxy;
 import java.rmi.Remote;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.Vector;
 
 import reutil.CException;
 
@@ -35,6 +36,12 @@ public class Servicio implements InvocationHandler {
 		Class<?> c;
 		try { c=Class.forName("facturacion.app."+nombre+"I"); }
 		catch(ClassNotFoundException e) { System.out.println("Sin "+nombre+": su interfaz no está en el build del cliente."); return; }
-		registro.rebind(nombre,UnicastRemoteObject.exportObject((Remote)Proxy.newProxyInstance(c.getClassLoader(),new Class<?>[]{c},new Servicio(impl)),puerto));
+		Remote proxy=(Remote)Proxy.newProxyInstance(c.getClassLoader(),new Class<?>[]{c},new Servicio(impl));
+		publicados.add(proxy);
+		registro.rebind(nombre,UnicastRemoteObject.exportObject(proxy,puerto));
 	}
+
+	// Los objetos publicados: el registro de este mismo proceso no los mantiene vivos, y sin esta referencia el recolector los
+	// quita de la tabla de RMI ("no such object in table").
+	public static final Vector<Remote> publicados=new Vector<Remote>();
 }

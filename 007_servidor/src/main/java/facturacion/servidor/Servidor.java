@@ -64,7 +64,9 @@ public class Servidor {
 		System.setProperty("java.rmi.server.hostname",config.getProperty("host"));
 		Registry registro=LocateRegistry.createRegistry(Integer.parseInt(config.getProperty("puertoRMI")));
 		int puertoDatos=Integer.parseInt(config.getProperty("puertoDatos"));
-		registro.rebind("Usuario",new Usuario_(puertoDatos));
+		Usuario_ usuario=new Usuario_(puertoDatos);
+		Servicio.publicados.add(usuario);
+		registro.rebind("Usuario",usuario);
 		Servicio.publicar(registro,"DataAccess",new DataAccess_(),puertoDatos);
 		Servicio.publicar(registro,"CatalogService",new CatalogService_(),puertoDatos);
 		Servicio.publicar(registro,"ReportService",new ReportService_(),puertoDatos);

@@ -86,13 +86,17 @@ class DataAccessTest {
 	}
 
 	static Invoice factura(String cantidad, String precio) {
+		return factura(cantidad, precio, 5);
+	}
+
+	static Invoice factura(String cantidad, String precio, int producto) {
 		Invoice f = new Invoice();
 		f.documentType = DocumentTypes.ELECTRONIC_INVOICE;
 		f.clientId = 1;
 		f.warehouseId = 1;
 		DocumentLine l = new DocumentLine();
-		l.productId = 5;
-		l.code = "P5";
+		l.productId = producto;
+		l.code = "P" + producto;
 		l.description = "Tornillo";
 		l.quantity = new BigDecimal(cantidad);
 		l.unitPrice = new BigDecimal(precio);
@@ -103,24 +107,25 @@ class DataAccessTest {
 	// Una factura se numera, se calculan sus totales, mueve stock, se encuentra de nuevo y se anula una sola vez.
 	@Test
 	void facturaGuardadaEncontradaYAnulada() throws Exception {
-		Invoice compra = factura("10", "500");
+		Invoice compra = factura("10", "500", 6);
 		compra.documentType = DocumentTypes.ELECTRONIC_PURCHASE_INVOICE;
 		compra.supplierId = 3;
 		compra.number = 777;
 		da.savePurchaseInvoice(admin, compra, new Vector(), new Vector());
 		assertNotNull(da.findInvoice(admin, 777, DocumentTypes.ELECTRONIC_PURCHASE_INVOICE, 3));
 
+		long saldo = da.getCreditBalance(admin, 1);
 		long n = da.getNextFolio(admin, DocumentTypes.ELECTRONIC_INVOICE);
-		assertEquals(n, da.saveInvoice(admin, factura("4", "1000")).number);
+		assertEquals(n, da.saveInvoice(admin, factura("4", "1000", 6)).number);
 		Invoice f = da.findDocument(admin, n, DocumentTypes.ELECTRONIC_INVOICE);
 		assertEquals(4000, f.totals.net.intValue());
 		assertEquals(760, f.totals.iva.intValue());
 		assertEquals(4760, f.totals.total.intValue());
 		assertEquals("Tornillo", ((DocumentLine) f.lines.get(0)).description);
-		assertEquals(100000 - 4760, da.getCreditBalance(admin, 1));
-		assertEquals(1190, ((BigDecimal) da.getLastPrices(admin, 1, 5, 1).get(0, 0)).intValue());
-		assertEquals(0, da.checkStock(admin, factura("6", "1").lines).size());
-		assertEquals(1, da.checkStock(admin, factura("7", "1").lines).size());
+		assertEquals(saldo - 4760, da.getCreditBalance(admin, 1));
+		assertEquals(1190, ((BigDecimal) da.getLastPrices(admin, 1, 6, 1).get(0, 0)).intValue());
+		assertEquals(0, da.checkStock(admin, factura("6", "1", 6).lines).size());
+		assertEquals(1, da.checkStock(admin, factura("7", "1", 6).lines).size());
 		assertNull(da.findDocument(admin, n + 1, DocumentTypes.ELECTRONIC_INVOICE));
 
 		CException e = assertThrows(CException.class, () -> da.voidDocument(admin, (int) n, DocumentTypes.ELECTRONIC_INVOICE, -1));
@@ -128,10 +133,10 @@ class DataAccessTest {
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 131)");
 		da.voidDocument(admin, (int) n, DocumentTypes.ELECTRONIC_INVOICE, -1);
 		assertEquals(1, da.findDocument(admin, n, DocumentTypes.ELECTRONIC_INVOICE).status);
-		assertEquals(100000, da.getCreditBalance(admin, 1));
-		assertEquals(0, da.checkStock(admin, factura("10", "1").lines).size());
+		assertEquals(saldo, da.getCreditBalance(admin, 1));
+		assertEquals(0, da.checkStock(admin, factura("10", "1", 6).lines).size());
 		Vector<Integer> p = new Vector<Integer>();
-		p.add(5);
+		p.add(6);
 		da.deleteStock(admin, da.getWithStock(admin, p));
 		assertEquals(0, da.getWithStock(admin, p).size());
 		e = assertThrows(CException.class, () -> da.voidDocument(admin, (int) n, DocumentTypes.ELECTRONIC_INVOICE, -1));
@@ -310,7 +315,7 @@ class DataAccessTest {
 		assertNull(da.getObservationType(admin, t.id));
 	}
 
-	// Un libro se crea por período sin cruces, se cierra, se declara y sólo con código de autorización se reabre.
+	// Un libro se crea por período sin cruces, se cierra, se declara y sólo con código de autorización se reabre; cerrado, bloquea sus documentos.
 	@Test
 	void cicloDeUnLibro() throws Exception {
 		Periodo marzo = new Periodo(3, 2026);
@@ -326,6 +331,14 @@ class DataAccessTest {
 		assertEquals("AUT-77", da.findBook(admin, id).authCode);
 		assertEquals(1, da.findBook(admin, id).state);
 		assertNotNull(da.fetchEntityBackup(admin, id).datos);
+		Invoice f = factura("1", "1");
+		f.date = new reutil.Fecha(15, 3, 2026);
+		f.clientId = 0;
+		da.saveInvoice(admin, f);
+		int doc = da.findDocument(admin, da.getNextFolio(admin, DocumentTypes.ELECTRONIC_INVOICE) - 1, DocumentTypes.ELECTRONIC_INVOICE).id;
+		assertFalse(da.isLocked(admin, doc));
+		da.closeBook(admin, id);
+		assertTrue(da.isLocked(admin, doc));
 	}
 
 	// Una impresora agregada se lista; un pedido de impresión queda en la cola con su documento y quién lo pidió.
