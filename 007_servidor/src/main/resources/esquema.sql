@@ -304,6 +304,36 @@ CREATE TABLE TipoObservacion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' 
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS ControlStock INT DEFAULT 0 NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS StockMin DECIMAL(18,4) DEFAULT 0 NOT NULL;
 
+-- DataAccess_ (depósitos): en una cuenta bancaria (CuentaBancaria.Id), con su tipo, quién y cuándo lo registró.
+CREATE TABLE Deposito(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuenta INT DEFAULT 0 NOT NULL, Monto DECIMAL(18,2) DEFAULT 0 NOT NULL, Tipo INT DEFAULT 0 NOT NULL,
+  Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT, NumeroComprobante INT DEFAULT 0 NOT NULL);
+
+-- DataAccess_ (libros): de ventas (Tipo 1), compras (2) o guías (3) de un período (Desde, Hasta aaaammdd); Estado 1 abierto,
+-- 3 cerrado, 2 declarado, 5 por rectificar; los códigos que da el SII para reabrir.
+CREATE TABLE Libro(Id INT PRIMARY KEY, Tipo INT NOT NULL, Desde INT NOT NULL, Hasta INT NOT NULL, Estado INT DEFAULT 1 NOT NULL,
+  CodigoAutorizacion VARCHAR(50) DEFAULT '' NOT NULL, CodigoRectificacion VARCHAR(50) DEFAULT '' NOT NULL);
+
+-- DataAccess_ (impresoras y cola de impresión): los datos de cada impresora; en IMPRESION, el documento que un puesto pide
+-- imprimir, para quién, con qué formato y modo de copias, quién y cuándo.
+ALTER TABLE Impresora ADD COLUMN IF NOT EXISTS NombreCompleto VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE Impresora ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE Impresora ADD COLUMN IF NOT EXISTS Ruta VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE IMPRESION ADD COLUMN IF NOT EXISTS Numero BIGINT DEFAULT 0 NOT NULL;
+ALTER TABLE IMPRESION ADD COLUMN IF NOT EXISTS Tipo INT DEFAULT 0 NOT NULL;
+ALTER TABLE IMPRESION ADD COLUMN IF NOT EXISTS IdAsignado INT DEFAULT 0 NOT NULL;
+ALTER TABLE IMPRESION ADD COLUMN IF NOT EXISTS Asignado VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE IMPRESION ADD COLUMN IF NOT EXISTS IdFormato INT DEFAULT 0 NOT NULL;
+ALTER TABLE IMPRESION ADD COLUMN IF NOT EXISTS ModoCopias INT DEFAULT 0 NOT NULL;
+ALTER TABLE IMPRESION ADD COLUMN IF NOT EXISTS ConDetalle INT DEFAULT 0 NOT NULL;
+ALTER TABLE IMPRESION ADD COLUMN IF NOT EXISTS Usuario VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE IMPRESION ADD COLUMN IF NOT EXISTS Fecha INT DEFAULT 0 NOT NULL;
+
+-- DataAccess_ (alias de comunas): otro nombre de una comuna.
+CREATE TABLE AliasComuna(Id INT PRIMARY KEY, IdComuna INT NOT NULL, Nombre VARCHAR(100) NOT NULL);
+
+-- DataAccess_ (metas y cilindros): la meta de venta de cada vendedor por mes; los cilindros (Z, medida, dientes, estado).
+CREATE TABLE MetaVenta(Anio INT NOT NULL, Mes INT NOT NULL, IdVendedor INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(Anio, Mes, IdVendedor));
+CREATE TABLE Cilindro(Id INT PRIMARY KEY, Z VARCHAR(30) DEFAULT '' NOT NULL, Medida VARCHAR(30) DEFAULT '' NOT NULL, Dientes INT, Estado INT DEFAULT 0 NOT NULL);
 -- Informes (ReportService_): lo que agrupan y filtran de los documentos (Tipo: código del SII como DocumentTypes; fechas aaaammdd
 -- como Fecha.getSQL2()), y los cobros y pagos con su imputación a documentos (PagoDocumento). Al final del esquema:
 -- sólo agrega las columnas que nadie haya agregado antes (IF NOT EXISTS).

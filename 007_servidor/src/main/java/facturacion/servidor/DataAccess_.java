@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import facturacion.ent.Balance;
 import facturacion.ent.Bank;
+import facturacion.ent.BankDeposit;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Boleta;
 import facturacion.ent.Brand;
@@ -23,24 +24,30 @@ import facturacion.ent.Contact;
 import facturacion.ent.Contact2;
 import facturacion.ent.CostCenter;
 import facturacion.ent.CreditNote;
+import facturacion.ent.Cylinder;
+import facturacion.ent.Deposit;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeePhoto;
 import facturacion.ent.FolioRange;
+import facturacion.ent.GoalEntry;
 import facturacion.ent.Invoice;
+import facturacion.ent.Libro;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Observation;
 import facturacion.ent.ObservationType;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.Price;
+import facturacion.ent.PrintRequest;
 import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
 import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
 import facturacion.ent.SupplierContact;
 import facturacion.ent.Warehouse;
+import reutil.Alias;
 import reutil.Archivo;
 import reutil.Cacheado;
 import reutil.Aut;
@@ -375,6 +382,15 @@ public class DataAccess_ {
 	public void unlinkDocument(Usuario ID, long numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,false); }
 	public long siguienteFolio(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
 
+	// Guías de despacho recibidas del proveedor que ninguna factura relaciona aún (por facturar), como claves de documento.
+	public Vector getPendingGuides(Usuario ID, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id FROM Documento d WHERE d.IdProveedor=? AND d.Tipo IN (?, ?) AND d.Nula=0 "+
+				"AND NOT EXISTS(SELECT * FROM DocumentoRelacionado r WHERE r.IdRelacionado=d.Id) ORDER BY d.Fecha, d.Numero",idProveedor,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE);
+		Vector<CreditNote> resp=new Vector<CreditNote>();
+		for(int i=0; i<inf.size(); i++) resp.add(findCreditNote(ID,inf.getInt(i,0)));
+		return resp;
+	}
+
 	public int getNextNumber(Usuario ID, int tipo) throws CException { return (int)getNextFolio(ID,tipo); }
 	public long getNextNumber(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
 
@@ -568,6 +584,7 @@ public class DataAccess_ {
 				Field f=o.getClass().getField(nombre);
 				Object x=inf.get(fila,i);
 				if(f.getType()==int.class) f.setInt(o,x==null ? 0 : ((Number)x).intValue());
+				else if(f.getType()==Integer.class) f.set(o,x==null ? null : ((Number)x).intValue());
 				else if(f.getType()==String.class) f.set(o,x==null ? "" : ""+x);
 				else if(f.getType()==Fecha.class) f.set(o,x==null ? null : new Fecha(((Number)x).intValue()));
 				else f.set(o,x);
@@ -637,6 +654,7 @@ public class DataAccess_ {
 		return ficha(ID,new Sucursal(),"SELECT Id, Nombre FROM Sucursal WHERE Id=?",id,"id, nombre");
 	}
 
+	// Ejecuta sql (valor, id) para cada id (o ficha de cliente) de la lista.
 	static void marcar(Usuario ID, String sql, Vector clientes, int valor) throws CException {
 		try {
 			SCon.iniTrans(ID);
@@ -715,7 +733,7 @@ public class DataAccess_ {
 
 	// Impresoras de la empresa (reutil.Impresora: id y nombre).
 	public Vector getPrinters(Usuario ID) throws CException {
-		return fichas(ID,Impresora.class,"id, nombre, nombreCompleto","SELECT Id, Nombre, Nombre FROM Impresora ORDER BY Nombre");
+		return fichas(ID,Impresora.class,"id, "+F_IMPRESORA,"SELECT Id, "+C_IMPRESORA+" FROM Impresora ORDER BY Nombre");
 	}
 
 
@@ -1182,4 +1200,269 @@ public class DataAccess_ {
 	}
 
 	public boolean hasLowStockChanges(Usuario ID, boolean porSucursal) throws CException { return getLowStockAlerts(ID,porSucursal).size()>0; }
+
+	// ---- depósitos en cuentas bancarias (Deposito; Fecha aaaammdd)
+
+	static final String C_DEPOSITO_B="Fecha, IdCuenta, Monto, Tipo, Descripcion, Usuario, FechaRegistro", F_DEPOSITO_B="date, accountId, amount, typeId, description, user, registeredDate";
+	static final String C_DEPOSITO="Fecha, IdCuenta, Monto, Tipo, Descripcion, NumeroComprobante", F_DEPOSITO="date, destinationId, amount, kind, observation, receiptNumber";
+
+	// Quien lo registra y cuándo.
+	public int insertBankDeposit(Usuario ID, BankDeposit d) throws CException {
+		d.user=ID.nick;
+		d.registeredDate=new Fecha();
+		return grabar(ID,"Deposito",C_DEPOSITO_B,d,F_DEPOSITO_B);
+	}
+
+	public void updateBankDeposit(Usuario ID, BankDeposit d) throws CException { grabar(ID,"Deposito",C_DEPOSITO_B,d,F_DEPOSITO_B); }
+	public BankDeposit getBankDeposit(Usuario ID, int id) throws CException { return ficha(ID,new BankDeposit(),"SELECT Id, "+C_DEPOSITO_B+" FROM Deposito WHERE Id=?",id,"id, "+F_DEPOSITO_B); }
+	public void deleteBankDeposit(Usuario ID, int id) throws CException { eliminarFicha(ID,"Deposito",id); }
+	public int insertDeposit(Usuario ID, Deposit d) throws CException { return grabar(ID,"Deposito",C_DEPOSITO,d,F_DEPOSITO); }
+	public void updateDeposit(Usuario ID, Deposit d) throws CException { grabar(ID,"Deposito",C_DEPOSITO,d,F_DEPOSITO); }
+	public Deposit findDeposit(Usuario ID, int id) throws CException { return ficha(ID,new Deposit(),"SELECT Id, "+C_DEPOSITO+" FROM Deposito WHERE Id=?",id,"id, "+F_DEPOSITO); }
+	public void deleteDeposit(Usuario ID, int id) throws CException { eliminarFicha(ID,"Deposito",id); }
+	public void eliminarDeposito(Usuario ID, int id) throws CException { eliminarFicha(ID,"Deposito",id); }
+	public void removeDeposito(Usuario ID, int id) throws CException { eliminarFicha(ID,"Deposito",id); }
+
+	public void cambiarCuentaDepositos(Usuario ID, Vector depositos, int idCuenta) throws CException { marcar(ID,"UPDATE Deposito SET IdCuenta=? WHERE Id=?",depositos,idCuenta); }
+
+	public void cambiarFechaDepositos(Usuario ID, Vector depositos, Fecha fecha) throws CException { marcar(ID,"UPDATE Deposito SET Fecha=? WHERE Id=?",depositos,fecha.toInt()); }
+
+	// ---- libros (Libro: Tipo 1 de ventas, 2 de compras, 3 de guías de despacho, de un período; Estado 1 abierto, 3 cerrado,
+	// 2 declarado, 5 por rectificar)
+
+	static final int VENTAS=1, COMPRAS=2, GUIAS=3, ABIERTO=1, DECLARADO=2, CERRADO=3, POR_RECTIFICAR=5;
+	static final String[] ESTADOS_LIBRO={"","Abierto","Declarado","Cerrado","","Por rectificar"};
+
+	// Crea el libro del período si no hay otro del mismo tipo que se cruce con él.
+	static void crearLibro(Usuario ID, int tipo, Periodo p) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM Libro WHERE Tipo=? AND Desde<=? AND Hasta>=?",tipo,p.fechaFin.toInt(),p.fechaIni.toInt()).size()>0)
+				throw new CException("Ya existe un libro que abarca parte del período "+p+".");
+			Usuario_.ejecutar(ID,"INSERT INTO Libro(Id, Tipo, Desde, Hasta, Estado) VALUES(?, ?, ?, ?, ?)",SCon.getId(ID,"Libro"),tipo,p.fechaIni.toInt(),p.fechaFin.toInt(),ABIERTO);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void createSalesBook(Usuario ID, Periodo p) throws CException { crearLibro(ID,VENTAS,p); }
+	public void createPurchaseBook(Usuario ID, Periodo p) throws CException { crearLibro(ID,COMPRAS,p); }
+	public void createBook(Usuario ID, Periodo p) throws CException { crearLibro(ID,VENTAS,p); }
+
+	public Libro findBook(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Estado, CodigoAutorizacion, CodigoRectificacion, Desde, Hasta FROM Libro WHERE Id=?",id);
+		if(inf.size()==0) return null;
+		Libro l=llenar(new Libro(),inf,0,"id, state/estado, authCode, rectificationCode");
+		l.period=l.periodo=new Fecha(inf.getInt(0,4))+" - "+new Fecha(inf.getInt(0,5));
+		return l;
+	}
+
+	public Libro getLibro(Usuario ID, int id) throws CException { return findBook(ID,id); }
+	public Libro getLedger(Usuario ID, int id) throws CException { return findBook(ID,id); }
+	public Libro getSalesBook(Usuario ID, int id) throws CException { return findBook(ID,id); }
+	public Libro getPurchaseBook(Usuario ID, int id) throws CException { return findBook(ID,id); }
+	public Libro getLibroVentas(Usuario ID, int id) throws CException { return findBook(ID,id); }
+	public Libro getLibroCompras(Usuario ID, int id) throws CException { return findBook(ID,id); }
+
+	// Cambia el estado del libro si está en el estado que se pide (desde).
+	static void cambiarEstado(Usuario ID, int id, int desde, int hasta, String error) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Libro SET Estado=? WHERE Id=? AND Estado=?",hasta,id,desde)==0) throw new CException(error);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void closeBook(Usuario ID, int id) throws CException { cambiarEstado(ID,id,ABIERTO,CERRADO,"Sólo se cierra un libro abierto."); }
+	public void closeLibro(Usuario ID, int id) throws CException { closeBook(ID,id); }
+	public void cerrarLibro(Usuario ID, int id) throws CException { closeBook(ID,id); }
+	public void declareBook(Usuario ID, int id) throws CException { cambiarEstado(ID,id,CERRADO,DECLARADO,"Sólo se declara un libro cerrado."); }
+	public void declareLibro(Usuario ID, int id) throws CException { declareBook(ID,id); }
+	public void declararLibro(Usuario ID, int id) throws CException { declareBook(ID,id); }
+
+	// Reabre un libro cerrado; uno declarado, sólo con el código de autorización del SII; uno por rectificar, con su código de rectificación.
+	public void reopenBook(Usuario ID, int id, boolean conCodigo, String codigo, boolean conCodigoRectif) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Estado FROM Libro WHERE Id=?",id);
+			if(inf.size()==0) throw new CException("No existe el libro "+id+".");
+			int estado=inf.getInt(0,0);
+			if(estado==ABIERTO) throw new CException("El libro ya está abierto.");
+			if(estado==DECLARADO && (!conCodigo || codigo==null || codigo.trim().length()==0)) throw new CException("Un libro declarado se reabre sólo con el código de autorización.");
+			if(estado==DECLARADO) Usuario_.ejecutar(ID,"UPDATE Libro SET CodigoAutorizacion=? WHERE Id=?",codigo.trim(),id);
+			if(estado==POR_RECTIFICAR && conCodigoRectif && codigo!=null) Usuario_.ejecutar(ID,"UPDATE Libro SET CodigoRectificacion=? WHERE Id=?",codigo.trim(),id);
+			Usuario_.ejecutar(ID,"UPDATE Libro SET Estado=? WHERE Id=?",ABIERTO,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void reopenLibro(Usuario ID, int id, boolean conCodigo, String codigo, boolean rectificar) throws CException { reopenBook(ID,id,conCodigo,codigo,rectificar); }
+	public void reabrirLibro(Usuario ID, int id, boolean conCodigo, String codigo, boolean rectificar) throws CException { reopenBook(ID,id,conCodigo,codigo,rectificar); }
+
+	// Sólo un libro abierto se elimina.
+	public void deleteBook(Usuario ID, int id) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT Estado FROM Libro WHERE Id=?",id).getInt(0,0)!=ABIERTO) throw new CException("Sólo se elimina un libro abierto.");
+		eliminarFicha(ID,"Libro",id);
+	}
+
+	public void deleteSalesBook(Usuario ID, int id) throws CException { deleteBook(ID,id); }
+	public void deletePurchaseBook(Usuario ID, int id) throws CException { deleteBook(ID,id); }
+	public void eliminarLibroGuias(Usuario ID, int id) throws CException { deleteBook(ID,id); }
+
+	// Los libros del tipo: desde, hasta, estado (soloActivos: sin los declarados; soloVigentes: los abiertos); su id en la columna extra Id.
+	static Informe listarLibros(Usuario ID, int tipo, boolean soloActivos, boolean soloVigentes) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Desde, Hasta, Estado, Id FROM Libro WHERE Tipo=? AND (Estado<>? OR ?=0) AND (Estado=? OR ?=0) ORDER BY Desde DESC",
+				tipo,DECLARADO,soloActivos ? 1 : 0,ABIERTO,soloVigentes ? 1 : 0);
+		for(int i=0; i<inf.size(); i++) {
+			inf.set(i,0,new Fecha(inf.getInt(i,0)));
+			inf.set(i,1,new Fecha(inf.getInt(i,1)));
+			inf.set(i,2,ESTADOS_LIBRO[inf.getInt(i,2)]);
+		}
+		inf.setTitulosColumnas(new String[]{"Desde","Hasta","Estado"}); // el id pasa a la columna extra
+		inf.pasarAExtra(3,"Id");
+		return inf;
+	}
+
+	public Informe listarLibrosVenta(Usuario ID, boolean soloActivos, boolean soloVigentes) throws CException { return listarLibros(ID,VENTAS,soloActivos,soloVigentes); }
+	public Informe listarLibrosCompra(Usuario ID, boolean soloActivos, boolean soloVigentes) throws CException { return listarLibros(ID,COMPRAS,soloActivos,soloVigentes); }
+	public Informe listarLibrosGuiasDespacho(Usuario ID, boolean soloActivos, boolean soloVigentes) throws CException { return listarLibros(ID,GUIAS,soloActivos,soloVigentes); }
+	public Informe buscarLibros(Usuario ID, boolean soloActivos, boolean soloVigentes) throws CException { return listarLibros(ID,VENTAS,soloActivos,soloVigentes); }
+
+	public void setAuthCode(Usuario ID, int id, String codigo) throws CException { Usuario_.escribir(ID,0,"UPDATE Libro SET CodigoAutorizacion=? WHERE Id=?",codigo,id); }
+	public void cancelRectification(Usuario ID, int id) throws CException { cambiarEstado(ID,id,POR_RECTIFICAR,DECLARADO,"El libro no está por rectificar."); }
+
+	// Un documento está bloqueado si su fecha cae en un libro de su clase (ventas o compras) que no está abierto.
+	public boolean isLocked(Usuario ID, int idDocumento) throws CException {
+		return Usuario_.leer(ID,0,"SELECT l.Id FROM Libro l, Documento d WHERE d.Id=? AND l.Tipo=CASE WHEN d.Compra=1 THEN ? ELSE ? END "+
+				"AND d.Fecha BETWEEN l.Desde AND l.Hasta AND l.Estado<>?",idDocumento,COMPRAS,VENTAS,ABIERTO).size()>0;
+	}
+
+	// Los documentos del período del libro, como fetchBackupAlt.
+	public Archivo fetchEntityBackup(Usuario ID, int idLibro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Desde, Hasta FROM Libro WHERE Id=?",idLibro);
+		if(inf.size()==0) throw new CException("No existe el libro "+idLibro+".");
+		return fetchBackupAlt(ID,new Periodo(new Fecha(inf.getInt(0,0)),new Fecha(inf.getInt(0,1))));
+	}
+
+	// ---- impresoras (Impresora) y la cola de impresión (IMPRESION: lo que un puesto pide imprimir en otro)
+
+	static final String C_IMPRESORA="Nombre, NombreCompleto, Descripcion, Ruta", F_IMPRESORA="nombre, nombreCompleto, descripcion, ruta";
+
+	public Impresora getPrinter(Usuario ID, int id) throws CException { return ficha(ID,new Impresora(),"SELECT Id, "+C_IMPRESORA+" FROM Impresora WHERE Id=?",id,"id, "+F_IMPRESORA); }
+	public String getPrinterName(Usuario ID, int id) throws CException { return getCampo(ID,"Impresora","Nombre","Id",id); }
+	public int insertPrinter(Usuario ID, Impresora i) throws CException { return grabar(ID,"Impresora",C_IMPRESORA,i,F_IMPRESORA); }
+	public void updatePrinter(Usuario ID, Impresora i) throws CException { grabar(ID,"Impresora",C_IMPRESORA,i,F_IMPRESORA); }
+	public void deletePrinter(Usuario ID, int id) throws CException { eliminarFicha(ID,"Impresora",id); }
+
+	// Deja en la cola el documento (número y tipo) para la impresora o el puesto asignado, con su formato y modo de copias.
+	public void queuePrint(Usuario ID, PrintRequest r) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"INSERT INTO IMPRESION(Id, Numero, Tipo, IdAsignado, Asignado, IdFormato, ModoCopias, ConDetalle, Usuario, Fecha) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+					SCon.getId(ID,"IMPRESION"),r.number!=0 ? r.number : r.documentNumber,r.documentType!=0 ? r.documentType : r.docType,r.assigneeId,r.assignee,r.formatId,r.copyMode,r.withDetails,ID.nick,new Fecha().toInt());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void enviarImpresion(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void imprimir(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void print(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void registerPrint(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void savePrintRequest(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void sendPrint(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void sendPrintJob(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void sendPrintRequest(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void submitPrintRequest(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+
+	// ---- comunas y sus alias (AliasComuna: otro nombre con que llega una comuna, p. ej. en los datos de un cliente)
+
+	public int insertCommune(Usuario ID, Comuna c) throws CException { return grabar(ID,"Comuna","Nombre, IdCiudad",c,"nombre, idCiudad"); }
+	public void updateCommune(Usuario ID, Comuna c) throws CException { grabar(ID,"Comuna","Nombre, IdCiudad",c,"nombre, idCiudad"); }
+	public void deleteCommune(Usuario ID, int id) throws CException { eliminarFicha(ID,"Comuna",id,"SELECT Id FROM Cliente WHERE IdComuna=?","SELECT Id FROM AliasComuna WHERE IdComuna=?"); }
+	public void moveCommunesToCity(Usuario ID, Vector comunas, int idCiudad) throws CException { marcar(ID,"UPDATE Comuna SET IdCiudad=? WHERE Id=?",comunas,idCiudad); }
+
+	// Un alias no puede repetir el nombre de una comuna ni de otro alias.
+	public void addCommuneAlias(Usuario ID, Alias a) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM Comuna WHERE UPPER(Nombre)=UPPER(?) UNION SELECT Id FROM AliasComuna WHERE UPPER(Nombre)=UPPER(?)",a.nombre,a.nombre).size()>0)
+				throw new CException("Ya existe una comuna o alias "+a.nombre+".");
+			Usuario_.ejecutar(ID,"INSERT INTO AliasComuna(Id, IdComuna, Nombre) VALUES(?, ?, ?)",SCon.getId(ID,"AliasComuna"),a.idEntidad,a.nombre);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void agregarAlias(Usuario ID, Alias a) throws CException { addCommuneAlias(ID,a); }
+	public void addCommuneAliases(Usuario ID, Vector nombres, int idComuna) throws CException { for(Object n: nombres) addCommuneAlias(ID,new Alias(idComuna,""+n)); }
+	public void deleteCommuneAlias(Usuario ID, int id) throws CException { eliminarFicha(ID,"AliasComuna",id); }
+	public void eliminarAlias(Usuario ID, int id) throws CException { eliminarFicha(ID,"AliasComuna",id); }
+
+	// Alias y su comuna; el id del alias en la columna extra id.
+	public Informe getCommuneAliases(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT a.Nombre, c.Nombre, a.Id FROM AliasComuna a, Comuna c WHERE a.IdComuna=c.Id ORDER BY a.Nombre");
+		inf.setTitulosColumnas(new String[]{"Alias","Comuna"}); // el id pasa a la columna extra
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public Informe listarAlias(Usuario ID) throws CException { return getCommuneAliases(ID); }
+
+	// De los nombres, los que no son ni comuna ni alias.
+	public Vector findUnregisteredCommunes(Usuario ID, Vector nombres) throws CException {
+		Vector<String> resp=new Vector<String>();
+		for(Object n: nombres)
+			if(Usuario_.leer(ID,0,"SELECT Id FROM Comuna WHERE UPPER(Nombre)=UPPER(?) UNION SELECT Id FROM AliasComuna WHERE UPPER(Nombre)=UPPER(?)",n,n).size()==0) resp.add(""+n);
+		return resp;
+	}
+
+	// ---- metas de venta por vendedor y mes (MetaVenta)
+
+	public void addGoal(Usuario ID, GoalEntry m) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT Monto FROM MetaVenta WHERE Anio=? AND Mes=? AND IdVendedor=?",m.year,m.month,m.sellerId).size()>0)
+			throw new CException("El vendedor ya tiene meta para "+m.month+"/"+m.year+".");
+		Usuario_.escribir(ID,0,"INSERT INTO MetaVenta(Anio, Mes, IdVendedor, Monto) VALUES(?, ?, ?, ?)",m.year,m.month,m.sellerId,m.amount);
+	}
+
+	public void updateGoal(Usuario ID, GoalEntry m) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE MetaVenta SET Monto=? WHERE Anio=? AND Mes=? AND IdVendedor=?",m.amount,m.year,m.month,m.sellerId);
+	}
+
+	public void deleteGoal(Usuario ID, int mes, int anio, int idVendedor) throws CException {
+		Usuario_.escribir(ID,0,"DELETE FROM MetaVenta WHERE Anio=? AND Mes=? AND IdVendedor=?",anio,mes,idVendedor);
+	}
+
+	// Copia al mes las metas del mes anterior de los vendedores que aún no tienen.
+	public void copyPreviousMonthGoals(Usuario ID, int mes, int anio) throws CException {
+		int mesAnt=mes==1 ? 12 : mes-1, anioAnt=mes==1 ? anio-1 : anio;
+		Usuario_.escribir(ID,0,"INSERT INTO MetaVenta(Anio, Mes, IdVendedor, Monto) SELECT ?, ?, a.IdVendedor, a.Monto FROM MetaVenta a WHERE a.Anio=? AND a.Mes=? "+
+				"AND NOT EXISTS(SELECT * FROM MetaVenta b WHERE b.Anio=? AND b.Mes=? AND b.IdVendedor=a.IdVendedor)",anio,mes,anioAnt,mesAnt,anio,mes);
+	}
+
+	// ---- cilindros (Cilindro: Z, medida, dientes y estado)
+
+	static final String C_CILINDRO="Z, Medida, Dientes, Estado", F_CILINDRO="z, measure, teeth, status";
+
+	public Cylinder getCylinder(Usuario ID, int id) throws CException { return ficha(ID,new Cylinder(),"SELECT Id, "+C_CILINDRO+" FROM Cilindro WHERE Id=?",id,"id, "+F_CILINDRO); }
+	public Object findCylinderByZ(Usuario ID, Object z) throws CException { return ficha(ID,new Cylinder(),"SELECT Id, "+C_CILINDRO+" FROM Cilindro WHERE Z=?",""+z,"id, "+F_CILINDRO); }
+	public Vector getCylinders(Usuario ID, int estado) throws CException { return fichas(ID,Cylinder.class,"id, "+F_CILINDRO,"SELECT Id, "+C_CILINDRO+" FROM Cilindro WHERE Estado=? ORDER BY Z",estado); }
+	public int addCylinder(Usuario ID, Cylinder c) throws CException { return grabar(ID,"Cilindro",C_CILINDRO,c,F_CILINDRO); }
+	public void updateCylinder(Usuario ID, Cylinder c) throws CException { grabar(ID,"Cilindro",C_CILINDRO,c,F_CILINDRO); }
+	public void deleteCylinder(Usuario ID, int id) throws CException { eliminarFicha(ID,"Cilindro",id); }
+
+	public int insertPriceList(Usuario ID, PriceList l) throws CException { return grabar(ID,"ListaPrecios",C_LISTA,l,F_LISTA); }
+	public String getProductName(Usuario ID, int id) throws CException { return getCampo(ID,"Producto","Descripcion","Id",id); }
+
+	// Las claves (CreditNote: id, número, tipo...) de los documentos relacionados con el de ese id, o de ese número y tipo.
+	public Vector getRelatedDocuments(Usuario ID, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdRelacionado FROM DocumentoRelacionado WHERE IdDocumento=? ORDER BY IdRelacionado",idDocumento);
+		Vector<CreditNote> resp=new Vector<CreditNote>();
+		for(int i=0; i<inf.size(); i++) resp.add(findCreditNote(ID,inf.getInt(i,0)));
+		return resp;
+	}
+
+	public Vector getRelatedDocuments(Usuario ID, int numero, int tipo) throws CException { return getRelatedDocuments(ID,findDocumentId(ID,numero,0,tipo)); }
 }
