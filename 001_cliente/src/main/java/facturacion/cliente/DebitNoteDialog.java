@@ -846,7 +846,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     }
 
     private void viewData(ActionEvent e) {
-        new ClientDetailDialog(this, false, debitNote.clientId, false);
+        new ClientDialog(this, false, debitNote.clientId, false);
     }
 
     private void showContextMenu(MouseEvent me) {
@@ -998,7 +998,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 			int editMode=mode;
 			if (readOnly)
 				editMode=2;
-            ItemEditDialog dlg = new ItemEditDialog(this, true,
+            ProductLineDialog dlg = new ProductLineDialog(this, true,
                 line, debitNote, editMode);
             if (dlg.getEditedLine()==null)
                 return;
@@ -1008,7 +1008,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 			int editMode=mode;
 			if (readOnly)
 				editMode=2;
-            DiscountEditDialog dlg = new DiscountEditDialog(this, true,
+            DocumentLineDialog dlg = new DocumentLineDialog(this, true,
                 line, debitNote, editMode);
             if (dlg.getEditedDiscount()==null)
                 return;
@@ -1018,7 +1018,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 			int editMode=mode;
 			if (readOnly)
 				editMode=2;
-            ChargeEditDialog dlg = new ChargeEditDialog(this, true,
+            DocumentChargeDialog dlg = new DocumentChargeDialog(this, true,
                 line, editMode);
             if (dlg.getEditedCharge()==null)
                 return;
@@ -1601,7 +1601,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     }
 
 	private void selectBranch(ActionEvent evt) {
-		BranchSelectionDialog dlg = new BranchSelectionDialog(this, true);
+		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
 		if (dlg.getSelectedBranch()==null)
 			return;
 		Sucursal x = (Sucursal)dlg.getSelectedBranch();
@@ -1614,7 +1614,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 			DocumentTypes.DEBIT_NOTE,
             DocumentTypes.ELECTRONIC_DEBIT_NOTE
         };
-        DocumentTypeSelectionDialog dlg = new DocumentTypeSelectionDialog(this, true, types);
+        DocumentTypeChooser dlg = new DocumentTypeChooser(this, true, types);
         if (dlg.getSelectedType()==-1)
             return;
         int tipo = dlg.getSelectedType();

@@ -147,7 +147,7 @@ public class InvoiceHelper {
         if (isSup) {
             new SellerDialog(parent, flag, wrkAr, false);
         } else {
-            new EmployeeDialog(parent, flag, wrkAr, false);
+            new EmployeeDetailDialog(parent, flag, wrkAr, false);
         }
     }
 
@@ -810,11 +810,11 @@ public class InvoiceHelper {
         if (pdk == 0) {
             new ProductDetailDialog(parent, simpl, rcId);
         } else if (pdk == 4) {
-            new ItemDialog(parent, simpl, rcId);
+            new ComplexProductEditor(parent, simpl, rcId);
         } else if (pdk == 1) {
             new SurchargeDialog3(parent, simpl, rcId);
         } else {
-            new DiscountDialog2(parent, simpl, rcId);
+            new ComponentSheet(parent, simpl, rcId);
         }
     }
 
@@ -847,7 +847,7 @@ public class InvoiceHelper {
         } else if (DocumentTypes.isWithholding(hdTmp)) {
             new RetencionesDetallePanel(parent, vReadOnly, rknKey, hdTmp, rowIndex);
         } else if (DocumentTypes.isDispatchGuide(hdTmp)) {
-            new DispatchNoteDialog2(parent, vReadOnly, rknKey, hdTmp);
+            new DetailSelectionPanel(parent, vReadOnly, rknKey, hdTmp);
         } else if (DocumentTypes.isCreditNote(hdTmp)) {
             new CreditNoteDialog(parent, vReadOnly, rknKey, hdTmp);
         } else if (DocumentTypes.isDebitNote(hdTmp)) {

@@ -503,7 +503,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
 
     private void chooseCategory(ActionEvent e)
     {
-        CategoryChooser chooser = new CategoryChooser(this, true);
+        CategoryTreeDialog chooser = new CategoryTreeDialog(this, true);
         // A null selection means nothing was chosen, and the quotation keeps its current category.
         if (chooser.getSelection() == null) return;
         Category category = (Category) chooser.getSelection();
@@ -549,7 +549,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
 
     private void chooseWarehouse(ActionEvent e)
     {
-        WarehouseChooser chooser = new WarehouseChooser(this, true);
+        WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
         // With no selection the quotation and the field are left as they were.
         if (chooser.getSelection() == null) return;
         Warehouse warehouse = (Warehouse) chooser.getSelection();
@@ -577,7 +577,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         QuotationDetail line = new QuotationDetail();
         // A free item starts as an empty QuotationDetail and is added only if the line dialog is
         // accepted.
-        if (new QuotationLineDialog(this, true, line, quotation, mode).getResult() == null) return;
+        if (new ProductLineDialog(this, true, line, quotation, mode).getResult() == null) return;
         quotation.addDetail(line);
         fillTable();
         refreshStep();
@@ -615,7 +615,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         // is added; for example, with 3 lines the new one gets 4.
         line.lineNumber = quotation.details.size() + 1;
         line.quantity = quantity;
-        ProductChooser chooser = new ProductChooser(this, true);
+        ProductSearchDialog chooser = new ProductSearchDialog(this, true);
         if (chooser.getProduct() == null) return;
         Product2 product = chooser.getProduct();
         line.description = product.name;
@@ -626,7 +626,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         line.properties = new ItemProperties(product.properties);
         // The line object passed to the dialog is the one that gets added; a null result only
         // means the user cancelled.
-        if (new QuotationLineDialog(this, true, line, quotation, mode).getResult() == null) return;
+        if (new ProductLineDialog(this, true, line, quotation, mode).getResult() == null) return;
         quotation.addDetail(line);
         fillTable();
         refreshStep();
@@ -634,7 +634,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
 
     private void chooseCostCenter(ActionEvent e)
     {
-        CostCenterChooser chooser = new CostCenterChooser(this, true);
+        CostCenterDialog2 chooser = new CostCenterDialog2(this, true);
         if (chooser.getSelection() == null) return;
         CostCenter costCenter = (CostCenter) chooser.getSelection();
         costCenterField.setText(costCenter.name);
@@ -663,7 +663,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         // the editor depends on the kind of line
         if (line.kind == 0)
         {
-            QuotationLineDialog dialog = new QuotationLineDialog(this, true, line, quotation, mode);
+            ProductLineDialog dialog = new ProductLineDialog(this, true, line, quotation, mode);
             if (dialog.getResult() == null) return;
             edited = (QuotationDetail) dialog.getResult();
         }
@@ -671,7 +671,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         {
             // The edited copy returned by the chosen dialog replaces the stored line at the same
             // index; returning early on null leaves the line untouched.
-            SecondaryLineDialog dialog = new SecondaryLineDialog(this, true, line, quotation, mode);
+            ProductLineDialog dialog = new ProductLineDialog(this, true, line, quotation, mode);
             if (dialog.getResult() == null) return;
             edited = (QuotationDetail) dialog.getResult();
         }

@@ -450,7 +450,7 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 	 * the subcategory and vice versa.
 	 */
 	private void chooseItem(ActionEvent evt) {
-		CategoryChooserDialog choiceDialog = new CategoryChooserDialog(this, true);
+		CategoryTreeDialog choiceDialog = new CategoryTreeDialog(this, true);
 		if (choiceDialog.getSelection() == null) {
 			return;
 		}
@@ -509,7 +509,7 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 	private void onClassificationFieldAction(ActionEvent e) {}
 
 	private void chooseClassification(ActionEvent e) {
-		ClassificationChooserDialog classDialog = new ClassificationChooserDialog(this, true);
+		ClassificationListDialog classDialog = new ClassificationListDialog(this, true);
 		if (classDialog.getClassification() == null) {
 			return;
 		}

@@ -1045,8 +1045,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	}
 
 	private void chooseWarehouse(ActionEvent evt) {
-		WarehouseSelector dialog =
-				new WarehouseSelector(this, true);
+		WarehouseSelectDialog dialog =
+				new WarehouseSelectDialog(this, true);
 
 		// A null selection leaves the current warehouse untouched.
 		if (dialog.getSelection() == null) {
@@ -1144,8 +1144,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	 */
 	private void addFreeItem(ActionEvent evt) {
 		DocumentLine line = new DocumentLine();
-		LineEditorDialog dialog =
-				new LineEditorDialog(this, true, line, request, editMode);
+		ProductLineDialog dialog =
+				new ProductLineDialog(this, true, line, request, editMode);
 
 		if (dialog.getResult() == null) {
 			return;
@@ -1320,8 +1320,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		DocumentLine line = new DocumentLine();
 		line.quantity = initQty;
 
-		ProductSelector dialog =
-				new ProductSelector(this, true);
+		ProductSearchDialog dialog =
+				new ProductSearchDialog(this, true);
 		if (dialog.getSelectedProduct() == null) {
 			return;
 		}
@@ -1355,8 +1355,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 				return;
 			}
 
-			LineEditorDialog dialog2 =
-					new LineEditorDialog(this, true, line, request, editMode);
+			ProductLineDialog dialog2 =
+					new ProductLineDialog(this, true, line, request, editMode);
 
 			if (dialog2.getResult() == null) {
 				return;
@@ -1371,8 +1371,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	}
 
 	private void searchSupplier(ActionEvent evt) {
-		SupplierSearchDialog buscarProveedor =
-				new SupplierSearchDialog(this, true);
+		SupplierSelectDialog buscarProveedor =
+				new SupplierSelectDialog(this, true);
 		// -1 means no supplier was picked.
 		if (buscarProveedor.getSelectedId() == -1) {
 			return;
@@ -1410,8 +1410,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	}
 
 	private void pickCostCenter(ActionEvent evt) {
-		CostCenterSelector dialog =
-				new CostCenterSelector(this, true);
+		CostCenterDialog2 dialog =
+				new CostCenterDialog2(this, true);
 		if (dialog.getSelection() == null) {
 			return;
 		}
@@ -1432,8 +1432,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		// Table rows follow the order of request lines, so the selected row indexes request.lines
 		// directly. replaceLine puts the edited line back at that position.
 		DocumentLine line = (DocumentLine) request.lines.get(row);
-		LineEditorDialog dialog =
-				new LineEditorDialog(this, true, line, request, editMode);
+		ProductLineDialog dialog =
+				new ProductLineDialog(this, true, line, request, editMode);
 		if (dialog.getResult() == null) {
 			return;
 		}
@@ -1752,8 +1752,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	}
 
 	private void pickPaymentCondition(ActionEvent evt) {
-		PaymentConditionSelector dialog =
-				new PaymentConditionSelector(this, true);
+		PaymentTermSearchDialog dialog =
+				new PaymentTermSearchDialog(this, true);
 		if (dialog.getSelection() == null) {
 			return;
 		}

@@ -454,13 +454,13 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     }
     else if (line.categoria == 4)
     {
-      DiscountEditDialog dlg = new DiscountEditDialog(this,true,line,solicitud,mode);
+      DocumentLineDialog dlg = new DocumentLineDialog(this,true,line,solicitud,mode);
       if (dlg.getResult() == null) return;
       newLine = (DocumentLine)dlg.getResult();
     }
     else
     {
-      ChargeEditDialog dlg = new ChargeEditDialog(this,true,line,mode);
+      DocumentChargeDialog dlg = new DocumentChargeDialog(this,true,line,mode);
       if (dlg.getResult() == null) return;
       newLine = dlg.getResult();
     }
@@ -1018,7 +1018,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       reutil.Impresora e2 = DocumentTypes.asignadoPorDefecto(this.solicitud.tipo);
       if (!DocumentTypes.ASIGNACION_FIJA.contiene(this.solicitud.tipo))
       {
-            AssigneePicker dlg = new AssigneePicker(this,true);
+            ClientSelectDialog4 dlg = new ClientSelectDialog4(this,true);
             if (dlg.getSelected() == null) return;
             e2 = (reutil.Impresora)dlg.getSelected();
       }
@@ -1110,7 +1110,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
    */
   private void elegirSucursal(ActionEvent e)
   {
-    BranchPickerDialog dlg = new BranchPickerDialog(this,true);
+    SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this,true);
     if (dlg.obtenerSucursal() == null) return;
 
     reutil.Sucursal newBranch = (reutil.Sucursal)dlg.obtenerSucursal();
