@@ -767,7 +767,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             // but a non-empty one must be valid.
             client.rut = Util.cleanRut(client.rut);
 
-            if (client.rut.length() != 0 && !Validador.isValidRut(client.rut)) {
+            if (client.rut.length() != 0 && !Validador.esRut(client.rut)) {
                 UtilI.showWarning((Window) this, "RUT inv\u00e1lido: " + client.rut);
                 return;
             }
@@ -792,7 +792,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
             client.credit = client.credit.replace(".", "");
 
-            if (client.credit.length() > 0 && !Validador.isNumeric(client.credit, 0)) {
+            if (client.credit.length() > 0 && !Validador.esInt(client.credit, 0)) {
                 // Here i + 1 is the 1-based position within the selection, not the row number in
                 // the file.
                 UtilI.showWarning((Window) this, "Hay cr\u00e9dito no num\u00e9rico en fila " + (i + 1));
@@ -854,14 +854,14 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
         // The preview header always has at least 17 titles, so pad the data with empty columns.
         if (colCount < 17) {
-            fileData.addColumns(17 - colCount, (Object) "");
+            fileData.agregarCols(17 - colCount, (Object) "");
             colCount = 17;
         }
 
         // Padding happens first, so a 15-column file ends with 17 columns: 15 read plus 2 empty
         // ones. The columns then carry the letters that the column prompts ask the user for.
         fileData.inicializarColumnas(colCount);
-        fileData.applyLetterTitles();
+        fileData.ponerTitulosLetras();
         fileNameField.setText(datFile.getName());
         int[] widths = new int[colCount];
 
@@ -931,7 +931,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
         for (int i = 0; i < letters.size(); ++i) {
             String letter = letters.get(i).trim();
-            int column = fileData.columnOfLetter(letter);
+            int column = fileData.getNColLetra(letter);
 
             if (column == -1) {
                 UtilI.showWarning((Window) this, "NO HAY columna con letra '" + letter + "'");
@@ -1093,7 +1093,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             return;
         }
 
-        int column = fileData.columnOfLetter(columnLetter);
+        int column = fileData.getNColLetra(columnLetter);
 
         if (column == -1) {
             UtilI.showWarning((Window) this, "NO HAY columna con letra " + columnLetter);
@@ -1127,7 +1127,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             return;
         }
 
-        int targetColumn = fileData.columnOfLetter(targetLetter);
+        int targetColumn = fileData.getNColLetra(targetLetter);
 
         if (targetColumn == -1) {
             UtilI.showWarning((Window) this, "NO HAY columna con letra " + targetLetter);
@@ -1140,7 +1140,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             return;
         }
 
-        int sourceColumn = fileData.columnOfLetter(sourceLetter);
+        int sourceColumn = fileData.getNColLetra(sourceLetter);
 
         if (sourceColumn == -1) {
             UtilI.showWarning((Window) this, "NO HAY columna con letra " + sourceLetter);
@@ -1223,7 +1223,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             return;
         }
 
-        int column = fileData.columnOfLetter(columnLetter);
+        int column = fileData.getNColLetra(columnLetter);
 
         if (column == -1) {
             UtilI.showWarning((Window) this, "NO HAY columna con letra " + columnLetter);
@@ -1261,7 +1261,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             String rut = "" + fileData.get(row, rutColumn);
             rut = rut.trim();
 
-            if (rut.length() != 0 && !Validador.isValidRut(Util.cleanRut(rut))) {
+            if (rut.length() != 0 && !Validador.esRut(Util.cleanRut(rut))) {
                 message = message + rut + "\n";
             }
         }

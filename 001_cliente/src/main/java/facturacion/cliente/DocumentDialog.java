@@ -76,7 +76,7 @@ import reutil.VObtFecha;
 import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.ReportData;
+import reutil.Informe;
 
 /**
  * Clase que maneja la facturación
@@ -1323,7 +1323,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // permission check only applies when the dates differ.
         if (creditNote.date.compareTo(today) != 0) // no es de hoy
         {
-            if (Permiso.isDenied(7004)) {
+            if (!Permiso.ok(7004)) {
                 UtilI.showMessage(this,
                         "La Nota de Venta tiene fecha " + creditNote.date + " (no es de hoy)\n\n"
                         + "No tiene permiso para facturar Nota de Venta que no sea de hoy.");
@@ -2257,11 +2257,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         // The last price comes from the first row: column 0 is the unit price and
                         // column 1 the discount. A String in column 1 leaves the discount
                         // unchanged.
-                        if (batchParent.getRowCount() != 0) {
-                            overlayHuérfano.unitPrice = (BigDecimal) batchParent.getValueAt(0, 0);
-                            if (batchParent.getValueAt(0, 1) instanceof String) {
+                        if (batchParent.size() != 0) {
+                            overlayHuérfano.unitPrice = (BigDecimal) batchParent.get(0, 0);
+                            if (batchParent.get(0, 1) instanceof String) {
                             } else {
-                                overlayHuérfano.discount = (BigDecimal) batchParent.getValueAt(0, 1);
+                                overlayHuérfano.discount = (BigDecimal) batchParent.get(0, 1);
                             }
                         }
                     }
@@ -2331,12 +2331,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         Sucursal sucursalSel = dialogSucursal.obtenerSucursal();
         String dscrCiudad = "";
         try {
-            dscrCiudad = AppContext.DataAccess.getCommuneName(AppContext.Session, sucursalSel.comunaCode);
+            dscrCiudad = AppContext.DataAccess.getCommuneName(AppContext.Session, sucursalSel.idComuna);
         } catch (Exception excCiudad) {
             UtilI.showError(this, excCiudad);
             return;
         }
-        campoDireccion.setText(sucursalSel.address + ", " + dscrCiudad);
+        campoDireccion.setText(sucursalSel.direccion + ", " + dscrCiudad);
     }
 
     private void selectCustomer(ActionEvent evtActionReportes) {
@@ -2366,16 +2366,16 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         String nombreCiudad = "";
         try {
             datosComuna = AppContext.DataAccess.getComuna(AppContext.Session, addrSel.comunaCode);
-            nombreCiudad = AppContext.DataAccess.getCityName(AppContext.Session, datosComuna.cityCode);
+            nombreCiudad = AppContext.DataAccess.getCityName(AppContext.Session, datosComuna.idCiudad);
         } catch (Exception excConsultaDir) {
             UtilI.showError(this, excConsultaDir);
             return;
         }
         dispatchCheck.setSelected(true);
-        campoDireccion.setText(addrSel.address + ", " + datosComuna.name);
+        campoDireccion.setText(addrSel.address + ", " + datosComuna.nombre);
         targetInvoice.dispatch.address = addrSel.address;
         targetInvoice.dispatch.comunaCode = addrSel.comunaCode;
-        targetInvoice.dispatch.comunaName = datosComuna.name;
+        targetInvoice.dispatch.comunaName = datosComuna.nombre;
         targetInvoice.dispatch.cityName = nombreCiudad;
         // The address is marked to be saved when the dialog reports it as new or it carries the
         // new flag.
@@ -2558,10 +2558,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private void selectReference(ActionEvent evtActionReportes) {
         VObtFecha dialogCalendario = new VObtFecha(this, true, targetInvoice.dueDate);
-        if (dialogCalendario.getSelectedDate() == null) {
+        if (dialogCalendario.get() == null) {
             return;
         }
-        targetInvoice.dueDate = dialogCalendario.getSelectedDate();
+        targetInvoice.dueDate = dialogCalendario.get();
         campoCuotas.setText(targetInvoice.dueDate + "");
         refreshControls();
     }
@@ -2584,7 +2584,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         // Toggling the panel needs a double click and permission 713.
-        if (Permiso.hasPermission(713) == false) {
+        if (Permiso.ok(713) == false) {
             return;
         }
         panel22.setVisible(!panel22.isVisible());
@@ -2723,11 +2723,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 UtilI.showError(this, excLookup);
                 return;
             }
-            if (infoLote.getRowCount() != 0) {
-                detalle.unitPrice = (BigDecimal) infoLote.getValueAt(0, 0);
-                if ((infoLote.getValueAt(0, 1) instanceof String)) {
+            if (infoLote.size() != 0) {
+                detalle.unitPrice = (BigDecimal) infoLote.get(0, 0);
+                if ((infoLote.get(0, 1) instanceof String)) {
                 } else {
-                    detalle.discount = (BigDecimal) infoLote.getValueAt(0, 1);
+                    detalle.discount = (BigDecimal) infoLote.get(0, 1);
                 }
             }
         }

@@ -46,10 +46,10 @@ import facturacion.ent.ItemRef;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Order;
 import facturacion.ent.Settings2;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
 import reutil.Permiso;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Sucursal;
 import java.awt.image.BufferedImage;
 import java.rmi.RemoteException;
@@ -1791,7 +1791,7 @@ public class GuideDialog extends JDialog
     	return;
     }
     
-    if (!reutil.Validador.isValid(oName, 1)){
+    if (!reutil.Validador.esInt(oName, 1)){
     	UtilI.showError((Window) this, "Ingrese un número válido");
 	return;
     }
@@ -2000,8 +2000,8 @@ public class GuideDialog extends JDialog
 			// address are left as they were.
 			for (int i= 0; i<sucursales.size(); i++){
 				reutil.Sucursal d = (reutil.Sucursal) sucursales.get(i);
-				String comuna2 = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, d.communeId);
-				if (order.deliveryAddress.street.compareTo(d.street)==0 && order.deliveryAddress.commune.compareTo(comuna2)==0 ){
+				String comuna2 = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, d.idComuna);
+				if (order.deliveryAddress.street.compareTo(d.direccion)==0 && order.deliveryAddress.commune.compareTo(comuna2)==0 ){
 					// lo encontramos. Listo
 					clientData = d;
 					showSelectedDetail();
@@ -2210,7 +2210,7 @@ public class GuideDialog extends JDialog
 	private void changeNumber(java.awt.event.ActionEvent evt) {
                 String name = JOptionPane.showInputDialog(this, "Nuevo número para el documento:");
              if (name==null) return;
-             if (!reutil.Validador.isValid(name,1)){
+             if (!reutil.Validador.esInt(name,1)){
                            UtilI.showWarning((Window) this, "Ingrese un _número_ válido");
                            return;
                        }
@@ -2482,27 +2482,27 @@ public class GuideDialog extends JDialog
 
 			// verificar si hay alguna sucursal preferida:
 			for (int i=0; i<client.branches.size(); i++){
-				if(((reutil.Sucursal)client.branches.get(i)).preferred==1){
+				if(((reutil.Sucursal)client.branches.get(i)).despachoAqui==1){
 					this.checkBox3.setSelected(false);
 					break;
 				}
 			}
 		}
 		else{
-			this.campoCalle.setText(clientData.street);
+			this.campoCalle.setText(clientData.direccion);
 			try{
-			  comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, clientData.communeId);
+			  comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, clientData.idComuna);
 			} catch(Exception e){
 			  UtilI.showError(this, e);
 			  return;
 			}
 			this.campoCiudad.setText(comuna);
-			this.textField27.setText(clientData.phone);
+			this.textField27.setText(clientData.fono1);
 			this.textField28.setText(clientData.email);
 			infoLabel42.setVisible(false);
 			infoLabel69.setVisible(true);
 			// For a branch, the check follows that branch's own dispatch flag.
-			checkBox3.setSelected(clientData.selectedForDispatch==1);
+			checkBox3.setSelected(clientData.despachoAqui==1);
 		}
 
 		this.onBranchChanged();
@@ -2583,7 +2583,7 @@ public class GuideDialog extends JDialog
     // cualquier otro caso es una línea de producto. Dialogo de edicion normal:
 	int detailRow = document.toLineIndex(row);
 
-	boolean setEmphasis = this.radioButton6.isSelected() && reutil.Permiso.has(7010);
+	boolean setEmphasis = this.radioButton6.isSelected() && reutil.Permiso.ok(7010);
 	// abre formulario de edicion de atributos
 	ProductLineDialog d = new ProductLineDialog(this,true,l,document, editMode, setEmphasis);
 	// A null line means the edit was cancelled, and the document is left unchanged.
@@ -2747,7 +2747,7 @@ public class GuideDialog extends JDialog
         clientData = null;
         for (int i = 0; i < client.branches.size(); i++) {
             Sucursal s = (Sucursal) client.branches.get(i);
-            if (s.primary == 1) {
+            if (s.despachoAqui == 1) {
                 clientData = s;
                 break;
             }
@@ -2821,7 +2821,7 @@ public class GuideDialog extends JDialog
 		    	correl= (correlativo)+"-"+(correlativo+cuantos.size()-1)+".-";
 			correlativo=correlativo+cuantos.size()-1;
                 }		
-                oReportData.addRow( new Object[] { correl, "", "", "", document.clientComment, "", "", ""});
+                oReportData.agregarComoFila( new Object[] { correl, "", "", "", document.clientComment, "", "", ""});
             } else if (item.type == 11) {
                 String correl=(correlativo)+".-"; 
                 Vector cuantos= detailsPanel.splitLines(document.clientText);
@@ -2829,7 +2829,7 @@ public class GuideDialog extends JDialog
 		    		correl= (correlativo)+"-"+(correlativo+cuantos.size()-1)+".-";
 					correlativo=correlativo+cuantos.size()-1;
                 }		
-                oReportData.addRow( new Object[] { correl, "", "", "", document.clientText, "", "", ""});
+                oReportData.agregarComoFila( new Object[] { correl, "", "", "", document.clientText, "", "", ""});
 
             }
             else{
@@ -2868,7 +2868,7 @@ public class GuideDialog extends JDialog
 	        }
 
             
-            oReportData.addCells(Util.toVector( itemCols));
+            oReportData.agregarFila(Util.toVector( itemCols));
             }
             // Every line consumes at least one number, including product lines without a
             // description, whose number cell is left empty.
@@ -2876,11 +2876,11 @@ public class GuideDialog extends JDialog
         }
         // Column indices match the eight cells of each row: 2 is the quantity, 5 the unit price,
         // and 5 to 7 are money columns.
-        oReportData.setHeaders(new String[] { 
+        oReportData.setTitulosColumnas(new String[] { 
                         "L\u00ednea", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc", "Total"});
-        oReportData.setColumnFormat( 2, Informe.QUANTITY);
-        oReportData.setColumnFormat( 5, Informe.MONEY);
-        oReportData.setNumericColumns( new int[] {2,5, 6,
+        oReportData.setTipoCol( 2, Informe.COL_CANT);
+        oReportData.setTipoCol( 5, Informe.COL_PREC);
+        oReportData.formatearCifras( new int[] {2,5, 6,
                                    7});
         
         // If the table layout fails, the error is shown and the columns are not refitted.
@@ -3025,12 +3025,12 @@ public class GuideDialog extends JDialog
             VObtFecha datePickerDialog 
                 = new VObtFecha(this, true, document.date);
             // Without a chosen date, nothing changes.
-            if (datePickerDialog.getDate() == null) 
+            if (datePickerDialog.get() == null) 
                 return;
                 
             // Without permission 602, only today's date is accepted.
-            if (!Permiso.has(602)
-                    && ! UtilFechas.isToday(datePickerDialog.getDate())) 
+            if (!Permiso.ok(602)
+                    && ! UtilFechas.esHoy(datePickerDialog.get())) 
             {
                 UtilI.showMessage( (Window) this, 
                 				"No tiene permiso para crear gu\u00edas de otros d\u00edas.");
@@ -3042,15 +3042,15 @@ public class GuideDialog extends JDialog
             if (datePickerDialog.rateNeeded()) {
                 try {
                     document.summary.rate 
-                            = AppContext.CatalogService.rateFor( AppContext.Session, datePickerDialog.getDate());
+                            = AppContext.CatalogService.rateFor( AppContext.Session, datePickerDialog.get());
                 } catch (Exception ex) {
                     UtilI.showError( this, ex);
                     return;
                 }
             }
         
-            document.date = datePickerDialog.getDate();
-            guideNumberField.setText( ""+ datePickerDialog.getDate());
+            document.date = datePickerDialog.get();
+            guideNumberField.setText( ""+ datePickerDialog.get());
             checkBox1.setSelected( true);
             
             if (detailPanel.isVisible())
@@ -3292,7 +3292,7 @@ public class GuideDialog extends JDialog
             campoFolioGuia.setText(Util.formatear(campoFolioGuia.getText()));
             // Validated before parseInt so that text rejected by the check produces a message
             // instead of a NumberFormatException.
-            if(!reutil.Validador.isInteger(campoFolioGuia.getText(), 1))
+            if(!reutil.Validador.esInt(campoFolioGuia.getText(), 1))
             {
                 UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido para la gu\u00eda");
                 return false;
@@ -3444,7 +3444,7 @@ public class GuideDialog extends JDialog
         // integer check, and the first bad field gets focus and stops the read.
         if(bottlesSentField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(bottlesSentField.getText(), 0))
+            if(!reutil.Validador.esInt(bottlesSentField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de botellones enviados");
                 bottlesSentField.requestFocus();
@@ -3455,7 +3455,7 @@ public class GuideDialog extends JDialog
 
         if(bottlesReturnedGoodField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(bottlesReturnedGoodField.getText(), 0))
+            if(!reutil.Validador.esInt(bottlesReturnedGoodField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados buenos");
                 bottlesReturnedGoodField.requestFocus();
@@ -3466,7 +3466,7 @@ public class GuideDialog extends JDialog
 
         if(bottlesReturnedBadField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(bottlesReturnedBadField.getText(), 0))
+            if(!reutil.Validador.esInt(bottlesReturnedBadField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados malos");
                 bottlesReturnedBadField.requestFocus();
@@ -3477,7 +3477,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersRentedFixedField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersRentedFixedField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersRentedFixedField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
                 dispensersRentedFixedField.requestFocus();
@@ -3488,7 +3488,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersLoanField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersLoanField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersLoanField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en comodato");
                 dispensersLoanField.requestFocus();
@@ -3499,7 +3499,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersRentedVariableField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersRentedVariableField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersRentedVariableField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
                 dispensersRentedVariableField.requestFocus();
@@ -3510,7 +3510,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersReturnedFixedField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersReturnedFixedField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersReturnedFixedField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo fijo");
                 dispensersReturnedFixedField.requestFocus();
@@ -3521,7 +3521,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersReturnedLoanField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersReturnedLoanField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersReturnedLoanField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en comodato");
                 dispensersReturnedLoanField.requestFocus();
@@ -3532,7 +3532,7 @@ public class GuideDialog extends JDialog
 
         if(dispensersReturnedVariableField.getText().length() > 0)
         {
-            if(!reutil.Validador.isInteger(dispensersReturnedVariableField.getText(), 0))
+            if(!reutil.Validador.esInt(dispensersReturnedVariableField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo variable");
                 dispensersReturnedVariableField.requestFocus();
@@ -3564,10 +3564,10 @@ public class GuideDialog extends JDialog
     {
         // A null date means the picker was cancelled, and the previous dispatch date is kept.
         reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, document.dispatchDate);
-        if(dialog.getDate() == null)
+        if(dialog.get() == null)
             return;
 
-        document.dispatchDate = dialog.getDate();
+        document.dispatchDate = dialog.get();
         dispatchField.setText("" + document.dispatchDate);
         refreshControls();
     }
@@ -3638,8 +3638,8 @@ public class GuideDialog extends JDialog
 
        reutil.Sucursal sucursal = (reutil.Sucursal)d.obtenerSucursal();
        document.branchId = sucursal.id;
-       document.branch.name = sucursal.name;
-       customerNameField.setText(sucursal.name);
+       document.branch.name = sucursal.nombre;
+       customerNameField.setText(sucursal.nombre);
        // Kept as clienteOriginal alongside the ids written into the document.
        clienteOriginal = sucursal;
    }
@@ -3956,7 +3956,7 @@ public class GuideDialog extends JDialog
        officeField.setText(oficina);
 
        // load customer data
-       if(reutil.Permiso.hasLevel(3))
+       if(reutil.Permiso.ok(3))
        {
            document.branchId = guiaImpresa.branchId;
            String rut;
@@ -3980,7 +3980,7 @@ public class GuideDialog extends JDialog
                reutil.Sucursal detalle = AppContext.DataAccess.getBranch(AppContext.Session, document.deliveryBranch.branchId);
                // A branch is shown only when it exists and its status is 0; otherwise the current
                // clientData stays in place.
-               if(detalle != null && detalle.status == 0)
+               if(detalle != null && detalle.inactiva == 0)
                {
                    clientData = detalle;
                    showSelectedDetail();

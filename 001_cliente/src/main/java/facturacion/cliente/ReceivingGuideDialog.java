@@ -194,7 +194,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             // every change, void and delete action is disabled, while preview, print and e-mail
             // stay as set above.
             if( (this.mode == 2) && !Permiso.ok(660) ) {
-                if( !((Permiso.ok(661) && UtilFechas.isToday(this.guide.date))) ) {
+                if( !((Permiso.ok(661) && UtilFechas.esHoy(this.guide.date))) ) {
                 	this.addButton.setEnabled( false );
 	               	this.modifyButton.setEnabled( false );
                     this.correctNumberMenuItem.setEnabled( false );
@@ -665,7 +665,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         repdat.setTipoCol(1, Informe.COL_CANT);
         repdat.setTipoCol(2, Informe.COL_CANT);
         repdat.setTipoCol(3, Informe.COL_CANT);
-        repdat.setSumColumns(new int[] {1, 2, 3, 6, 7});
+        repdat.formatearCifras(new int[] {1, 2, 3, 6, 7});
         // carga detalles
         Vector thelines = this.guide.getDetails();
         for(int i=0; i<thelines.size(); i++) {
@@ -728,7 +728,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         if( !Permiso.ok(660) &&
             !Permiso.ok(662) ) {
             if( Permiso.ok(661) &&
-                UtilFechas.isToday(theguide.date) )
+                UtilFechas.esHoy(theguide.date) )
                 grantedview = true;
         } else
             grantedview = true;

@@ -525,7 +525,7 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
 
         // The report must have an idCategoria column whose value is an Integer; the cast unboxes
         // it.
-        int idCategoria = (Integer)this.informe.obtenerValorCelda(selectedRow, "idCategoria");
+        int idCategoria = (Integer)this.informe.getExtra(selectedRow, "idCategoria");
 
         // Uses the ultimo* snapshot rather than the controls, so the detail matches the rows the
         // user clicked.
@@ -610,9 +610,9 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         
         if (selectedRows.length == 0)
         {
-            if (this.informe.size() > GraficoTiempo.MAX_FILAS.length)
+            if (this.informe.size() > GraficoTiempo.colDis.length)
             {
-                UtilI.showMessage(this, "Seleccione las filas a mostrar en el gráfico, máximo "+GraficoTiempo.MAX_FILAS.length);
+                UtilI.showMessage(this, "Seleccione las filas a mostrar en el gráfico, máximo "+GraficoTiempo.colDis.length);
                 return;
             }
             
@@ -625,20 +625,20 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         }
         
         // This catches an explicit selection larger than the limit.
-        if (selectedRows.length > GraficoTiempo.MAX_FILAS.length)
+        if (selectedRows.length > GraficoTiempo.colDis.length)
         {
-            UtilI.showMessage(this, "Seleccione máximo "+GraficoTiempo.MAX_FILAS.length+" filas a mostrar en el gráfico");
+            UtilI.showMessage(this, "Seleccione máximo "+GraficoTiempo.colDis.length+" filas a mostrar en el gráfico");
             return;
         }
         
         // Column 2 supplies the values and column 0 the point labels.
         GraficoTiempo datos = new GraficoTiempo(
-            this.informe.obtenerTitulo(), this.informe.obtenerEtiquetas(), this.informe.obtenerValores(2));
+            this.informe.getTitulo(), this.informe.getTitulos(), this.informe.obtenerValores(2));
         
         for (int i=0;i<selectedRows.length;i++)
         {
             int fila = selectedRows[i];
-            long valor = this.informe.obtenerValor(fila, 2);
+            long valor = this.informe.getLong(fila, 2);
             // The x position is i, the order within the selection, not the report row. Scattered
             // selected rows are therefore drawn side by side without gaps.
             datos.agregarDato(new DatoGrafico(""+this.informe.obtenerTexto(fila, 0), i, valor));
