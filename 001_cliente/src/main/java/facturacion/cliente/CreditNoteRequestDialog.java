@@ -1291,9 +1291,9 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 	{
 		AccountingPeriodPicker dlg = new AccountingPeriodPicker(this, true);
 
-		if (dlg.getResult() == null)
+		if (dlg.getSelected() == null)
 			return;
-		accountingPeriod = (AccountingPeriod)dlg.getResult();
+		accountingPeriod = (AccountingPeriod)dlg.getSelected();
 		document.periodId = accountingPeriod.id;
 		periodField.setText("" + accountingPeriod);
 	}
@@ -1461,10 +1461,10 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		DocumentLine line = new DocumentLine();
 		line.lineNumber = document.lines.size()+1;
 		line.quantity = bdQuantity;
-		ProductPickerDialog dlg = new ProductPickerDialog(this, true);
-		if (dlg.getProduct() == null)
+		ProductSearchDialog dlg = new ProductSearchDialog(this, true);
+		if (dlg.getSelectedProduct() == null)
 			return;
-		Product2 product = dlg.getProduct();
+		Product2 product = dlg.getSelectedProduct();
 		line.description = product.name;
 		line.itemId = product.id;
 		line.code = product.code;
@@ -1536,10 +1536,10 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void chooseBranchAddress(ActionEvent evt)
 	{
-		AddressDialog dlg = new AddressDialog(this, true, client.id);
-		if (dlg.getResult() == null)
+		SeleccionClienteDialog dlg = new SeleccionClienteDialog(this, true, client.id);
+		if (dlg.obtenerSucursal() == null)
 			return;
-		selectedAddress = dlg.getResult();
+		selectedAddress = dlg.obtenerSucursal();
 		try
 		{
 			// The branch list is reloaded after choosing an address. The dialog may have changed

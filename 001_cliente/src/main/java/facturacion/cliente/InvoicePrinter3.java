@@ -139,11 +139,11 @@ public class InvoicePrinter3 implements Printable {
             int targetX = Math.max(0, scrollOffsetX + zoom - viewport.getWidth());
             int targetY = Math.max(0, scrollOffsetY + zoom - viewport.getHeight());
             scrollPane.getViewport().setViewPosition(new Point(targetX, targetY));
-            panel.anchorX = scrollOffsetX;
-            panel.anchorY = scrollOffsetY;
+            panel.scrollX = scrollOffsetX;
+            panel.scrollY = scrollOffsetY;
         } else {
-            panel.anchorX = 0;
-            panel.anchorY = 0;
+            panel.scrollX = 0;
+            panel.scrollY = 0;
         }
         frame.repaint();
         return panel;
@@ -175,7 +175,7 @@ public class InvoicePrinter3 implements Printable {
      */
     public void layoutPages() {
         if (ticketPrinter != null) {
-            ticketPrinter.load(invoice);
+            ticketPrinter.setSale(invoice);
             return;
         }
         Vector blocks = new Vector();
@@ -194,7 +194,7 @@ public class InvoicePrinter3 implements Printable {
     public void loadInvoice(NotaVenta invoice) {
         if (ticketPrinter != null) {
             this.invoice = invoice;
-            ticketPrinter.load(invoice);
+            ticketPrinter.setSale(invoice);
             return;
         }
         loadInvoiceDetails(invoice, null, null);
@@ -208,7 +208,7 @@ public class InvoicePrinter3 implements Printable {
     public void loadInvoiceDetails(NotaVenta invoice, Client cliente, Employee vendedor) {
         if (ticketPrinter != null) {
             this.invoice = invoice;
-            ticketPrinter.load(invoice);
+            ticketPrinter.setSale(invoice);
             return;
         }
         this.invoice = invoice;
@@ -897,7 +897,7 @@ public class InvoicePrinter3 implements Printable {
      */
     public void exportPdf(String filePath) throws Exception {
         if (ticketPrinter != null) {
-            ticketPrinter.exportPdf(filePath);
+            ticketPrinter.writePdf(filePath);
             return;
         }
         Document document = new Document(new Rectangle(formato.pageWidth, formato.pageHeight));

@@ -334,7 +334,7 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
         }
         // The selected view row is used directly as the row index into documentResult. This holds
         // only while the table rows stay in report order.
-        InvoiceHelper.showDocument(this, false, documentResult.getExtraLong(sel, "numero").longValue(), (Integer) documentResult.getExtra(sel, "Tipo"),
+        InvoiceHelper.openSecondaryDialogWithIndex(this, false, documentResult.getExtraLong(sel, "numero").longValue(), (Integer) documentResult.getExtra(sel, "Tipo"),
                 (Integer) documentResult.getExtra(sel, "idProveedor"));
     }
 
@@ -442,11 +442,11 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
 
     private void chooseSupplier(final ActionEvent e) {
         SupplierSelectDialog dialog = new SupplierSelectDialog(this, true);
-        if (dialog.getSelection() == null) {
+        if (dialog.getSelected() == null) {
             return;
         }
         // Assigned before ticking the box so clearSupplierFilter sees a non-null supplier.
-        supplierFilter = (Supplier2) dialog.getSelection();
+        supplierFilter = (Supplier2) dialog.getSelected();
         supplierField.setText(supplierFilter.name);
         supplierCheckBox.setSelected(true);
     }

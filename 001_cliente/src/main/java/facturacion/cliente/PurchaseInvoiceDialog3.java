@@ -1437,11 +1437,11 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void addServiceItem(ActionEvent e)
 	{
 		SelectDiscountDialog dialog = new SelectDiscountDialog(this, true);
-		if (dialog.getResult() == null)
+		if (dialog.getSelection() == null)
 		{
 			return;
 		}
-		Product2 data = (Product2)dialog.getResult();
+		Product2 data = (Product2)dialog.getSelection();
 
 		DocumentLine detail = new DocumentLine();
 		detail.quantity = new BigDecimal("1");
@@ -1545,12 +1545,12 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 		DocumentSelectionDialog dialog = new DocumentSelectionDialog(this, true,
 		  supplier.id, selectables);
-		if (dialog.getSelected().size() == 0)
+		if (dialog.getSelection().size() == 0)
 		{
 			return;
 		}
 
-		for (DispatchGuide data : (Vector<DispatchGuide>)dialog.getSelected())
+		for (DispatchGuide data : (Vector<DispatchGuide>)dialog.getSelection())
 		{
 			// Appended to both lists in the same order, which keeps the index pairing with
 			// invoice.guideLinks.
@@ -1840,7 +1840,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	{
 		for (int i = stockTable.getRowCount() - 1; i >= 0; i--)
 		{
-			stockUpdate.removeRow(i);
+			stockUpdate.removeGroup(i);
 		}
 		refreshStockTable();
 		refreshButtons();
@@ -1853,10 +1853,10 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void editStockQuantity(ActionEvent e)
 	{
 		int row = stockTable.getSelectedRow();
-		int detailRow = stockUpdate.getItemIndex(row);
+		int detailRow = stockUpdate.groupIndexOf(row);
 
 		BigDecimal quantity = UtilI.askDecimal((Window)this, "Cantidad",
-		  (Object)stockUpdate.getItem(detailRow).quantity, 0L, false,
+		  (Object)stockUpdate.getGroup(detailRow).quantity, 0L, false,
 		  DocumentTypes.quantityDecimals);
 		if (quantity == null)
 		{
@@ -1864,7 +1864,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		try
 		{
-			stockUpdate.setQuantity(detailRow, quantity);
+			stockUpdate.setItemQuantity(detailRow, quantity);
 		}
 		catch (Exception ex)
 		{
@@ -1877,7 +1877,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void removeStockItem(ActionEvent e)
 	{
 		int row = stockTable.getSelectedRow();
-		stockUpdate.removeRow(row);
+		stockUpdate.removeGroup(row);
 
 		refreshStockTable();
 		refreshButtons();
@@ -1889,7 +1889,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		{
 			return;
 		}
-		Informe data = stockUpdate.toReport();
+		Informe data = stockUpdate.buildUpdateTable();
 		// Relative widths that sum to 100. An absent allocator leaves the table untouched.
 		int widths[] = new int[] { 14, 50, 20, 16 };
 		UtilI.fillTable(stockTable, widths, data);
@@ -1954,11 +1954,11 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void pickPeriod(ActionEvent e)
 	{
 		AccountingPeriodPicker dialog = new AccountingPeriodPicker(this, true);
-		if (dialog.getResult() == null)
+		if (dialog.getSelected() == null)
 		{
 			return;
 		}
-		selectedPeriod = (AccountingPeriod)dialog.getResult();
+		selectedPeriod = (AccountingPeriod)dialog.getSelected();
 		invoice.periodId = selectedPeriod.id;
 		periodField.setText("" + selectedPeriod);
 	}
@@ -2021,8 +2021,8 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		Informe data;
 		try
 		{
-			stockUpdate.setDefaultWarehouse(warehouse.id);
-			data = stockUpdate.toReport();
+			stockUpdate.changeWarehouse(warehouse.id);
+			data = stockUpdate.buildUpdateTable();
 		}
 		catch (Exception ex)
 		{
@@ -2403,11 +2403,11 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void searchSupplier(ActionEvent e)
 	{
 		SupplierSelectDialog dialog = new SupplierSelectDialog(this, true);
-		if (dialog.getResult() == null)
+		if (dialog.getSelected() == null)
 		{
 			return;
 		}
-		Supplier2 data2 = (Supplier2)dialog.getResult();
+		Supplier2 data2 = (Supplier2)dialog.getSelected();
 		loadSupplier(data2.id);
 		invoiceNumberField.requestFocus();
 	}
@@ -3252,11 +3252,11 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void chooseWarehouse(ActionEvent e)
 	{
 		SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
-		if (dialog.getResult() == null)
+		if (dialog.obtenerSucursal() == null)
 		{
 			return;
 		}
-		Sucursal data = (Sucursal)dialog.getResult();
+		Sucursal data = (Sucursal)dialog.obtenerSucursal();
 
 		invoice.branchId = data.id;
 		branchField.setText(data.nombre);
@@ -3299,7 +3299,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			if (stockMode == 1)
 			{
 				AppContext.DataAccess.savePurchaseInvoice(AppContext.Session,
-				  invoice, new Vector(), stockUpdate.getEntries(),
+				  invoice, new Vector(), stockUpdate.copyUpdates(),
 				  purchaseOrderNumber, purchaseOrderSupplier);
 			}
 			else

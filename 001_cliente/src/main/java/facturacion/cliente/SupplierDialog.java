@@ -79,7 +79,7 @@ private Supplier2 isup;
 private Informe contacts;
 /**
  * Stays null unless a save succeeds or a typed RUT matches an existing supplier; it then holds
- * that Supplier2. Callers read it through getResult after a modal run.
+ * that Supplier2. Callers read it through getSelected after a modal run.
  */
 private Object result;
 private boolean quickMode=false;
@@ -118,6 +118,10 @@ private boolean lockedEdit=false;
         // Opened from a frame, the dialog always starts empty, without quick or locked mode.
         if (setup(-1)==false) { dispose(); return; }
         UtilI.showWindow(this);
+    }
+
+    public Object getSelected() {
+        return result;
     }
     
 /**
@@ -1084,7 +1088,7 @@ private void openLastDoc(MouseEvent e) {
 	// cells.
 	long numero=latestDocs.getExtraLong(row,"numero").longValue();
 	int tipo=latestDocs.getExtraInt(row,"tipo").intValue();
-	InvoiceHelper.showDocument(this,false,numero,tipo,isup.id);
+	InvoiceHelper.openSecondaryDialogWithIndex(this,false,numero,tipo,isup.id);
 }
 
 private void openDebt(ActionEvent e) {
@@ -1450,7 +1454,7 @@ private void printSupplier(ActionEvent e) {
     ps.porteX=215;
     ps.porteY=278;
     SupplierSheetPrinter printer=new SupplierSheetPrinter(this,null,ps);
-    printer.setIds(v);
+    printer.setSupplierIds(v);
     printer.print();
 }
 
@@ -1462,10 +1466,10 @@ private void exportSupplierPdf(ActionEvent e) {
     ps.porteX=215;
     ps.porteY=278;
     SupplierSheetPrinter printer=new SupplierSheetPrinter(this,null,ps);
-    printer.setIds(v);
+    printer.setSupplierIds(v);
     // Uses a fixed file name in the work directory, overwritten by every export, then opens the
     // file.
-    try { printer.writePdf(Util.getWorkDir()+File.separator+"ficha_proveedor.pdf"); }
+    try { printer.exportPdf(Util.getWorkDir()+File.separator+"ficha_proveedor.pdf"); }
     catch (Exception ex) { UtilI.showError(this,ex); return; }
     UtilI.openFile(Util.getWorkDir()+File.separator+"ficha_proveedor.pdf");
 }
@@ -1473,13 +1477,13 @@ private void exportSupplierPdf(ActionEvent e) {
 private void openProductCard(ActionEvent e) {
     // The button is enabled only with a selected row (see refreshState), so row is not -1 here.
     int row=detailTable.getSelectedRow();
-    InvoiceHelper.showProduct(this,false,documents.getExtraInt(row,"idProducto").intValue(),documents.getExtraInt(row,"tipoProducto").intValue());
+    InvoiceHelper.openDialogForKind(this,false,documents.getExtraInt(row,"idProducto").intValue(),documents.getExtraInt(row,"tipoProducto").intValue());
 }
 
 private void viewDocument(ActionEvent e) {
     int row=detailTable.getSelectedRow();
     // The document number is read by position (column 2), while its type is read by name.
-    InvoiceHelper.showDocument(this,false,documents.getLong(row,2),documents.getExtraInt(row,"tipoDoc").intValue(),isup.id);
+    InvoiceHelper.openSecondaryDialogWithIndex(this,false,documents.getLong(row,2),documents.getExtraInt(row,"tipoDoc").intValue(),isup.id);
 }
 
 private void filterDetail(ActionEvent e) {
