@@ -70,6 +70,66 @@ CREATE TABLE MotivoListaPagosV(Id INT PRIMARY KEY, Nombre VARCHAR(100));
 CREATE TABLE Pais(Id INT PRIMARY KEY, Nombre VARCHAR(100));
 CREATE TABLE Puerto(Id INT PRIMARY KEY, Nombre VARCHAR(100));
 
+-- Opciones de la empresa (CatalogService_.getIntOption, getString y los save...Options): Valor entero y Texto.
+-- Una opción que no está vale 0. Las que AppContext lee al conectarse van con su valor inicial.
+CREATE TABLE Opcion(Nombre VARCHAR(60) PRIMARY KEY, Valor INT DEFAULT 0 NOT NULL, Texto VARCHAR(2000) DEFAULT '' NOT NULL);
+INSERT INTO Opcion(Nombre, Valor) VALUES
+  ('PortalMipyme', 0), ('PricesWithVat', 0), ('accountsEnabled', 0), ('altBoletaPreview', 0), ('autoPricing', 0), ('bookSketchEnabled', 0),
+  ('booksEnabled', 1), ('canAnnul', 1), ('canViewSii', 0), ('cashOptionEnabled', 0), ('catalogEnabled', 0), ('chequesIncluded', 0), ('claimsEnabled', 0),
+  ('contactosHabilitados', 0), ('courierMode', 0), ('customPrinter', 0), ('detailEnabled', 0), ('directPrinting', 0), ('dispatchEnabled', 0),
+  ('dispatchOrdersEnabled', 0), ('electronicInvoicing', 0), ('electronicSending', 0), ('electronicSinglePage', 0), ('emailDteEnabled', 0),
+  ('esGerente', 0), ('exportEnabled', 0), ('extendedMode', 0), ('extraMarginEnabled', 0), ('extraValueEnabled', 0), ('factoringEnabled', 0),
+  ('fechaOcRequerida', 0), ('fundsEnabled', 0), ('guiaPrinterEnabled', 0), ('guidesEnabled', 1), ('hideAccountingPeriod', 0), ('hideBankPayments', 0),
+  ('hideClientSelection', 0), ('hideDeliveryData', 0), ('hideDeliveryPlace', 0), ('hideDispatch', 0), ('hideDriverVehicle', 0), ('hidePriceLists', 0),
+  ('hideReceptionData', 0), ('hideServiceButton', 0), ('hideServices', 0), ('isDirectPrinting', 0), ('isExternalDte', 0), ('limitedReportAccess', 0),
+  ('localPrinting', 0), ('lotsEnabled', 0), ('mergeEqualLines', 0), ('minimalCustomerData', 0), ('movementGuideEnabled', 0), ('multiCompany', 0),
+  ('negativeStockEnabled', 0), ('noElectronicExportNotes', 0), ('noteRemarks', 0), ('observationsEnabled', 1), ('onlineValidation', 0),
+  ('periodsEnabled', 0), ('posMode', 0), ('priceListsEnabled', 1), ('priceMode', 0), ('printModeEnabled', 0), ('printThreeCopies', 0),
+  ('printTwoCopies', 0), ('productionOrdersEnabled', 0), ('quantityPricesEnabled', 0), ('rawMaterialsEnabled', 0), ('readEnabled', 0), ('readOnly', 0),
+  ('referencesEnabled', 1), ('remotePrinting', 0), ('restrictPaymentTypes', 0), ('restrictedMode', 0), ('rutRequired', 0),
+  ('secondaryPermissionEnabled', 0), ('sellerLogin', 0), ('sendsToClients', 0), ('serialsEnabled', 0), ('servicesEnabled', 0), ('settlementEnabled', 0),
+  ('showCosts', 0), ('showDteLogos', 0), ('showHidden', 0), ('showMargins', 0), ('showPrices', 1), ('simplifiedMode', 0), ('singleBranch', 0),
+  ('singleSection', 0), ('skipNoteComments', 0), ('storedPdfEnabled', 0), ('ticketsEnabled', 0), ('useExtraTaxes', 0), ('userIsSeller', 0),
+  ('vouchersEnabled', 0), ('warehousesEnabled', 0), ('workOrdersEnabled', 0);
+INSERT INTO Opcion(Nombre, Valor) VALUES
+  ('pais', 1), ('opFProd_poderOmitirCodigo', 0), ('opFProd_cursorEnDescripcion', 0), ('opFProd_codigoAuto', 0), ('opFProd_codigoAutoIni', 1),
+  ('opFProd_poderIndicarCategoria', 0), ('opFProd_categoriaObligatoria', 0), ('nroInicialPagoV', 1), ('imprimirComprobantePagoV', 0),
+  ('nChequeObligV', 0), ('nValeVistaObligV', 0), ('cuentaChequeObligV', 0), ('plazaChequeOblig', 0), ('nroInicialPagoC', 1),
+  ('origenCajaPorDefectoC', 0), ('imprimirComprobantePagoC', 0), ('nChequeObligC', 0), ('nValeVistaObligC', 0), ('nroInicialOT', 1),
+  ('poderImpOTSinValores', 0), ('permitirOTSinDet', 0), ('diasValidezOT', 0), ('nroInicialCot', 1), ('incrementoCot', 1), ('nroInicialNV', 1),
+  ('incrementoNV', 1), ('tipoGuiaPorDefecto', 50), ('tipoDTEBV', 35);
+-- Empleados a quienes se avisa de las notas de venta y de las guías pendientes (save...Options), en su orden.
+CREATE TABLE EmpleadoAvisoNV(IdEmpleado INT PRIMARY KEY, Orden INT NOT NULL);
+CREATE TABLE EmpleadoGuiaPendiente(IdEmpleado INT PRIMARY KEY, Orden INT NOT NULL);
+
+-- Sucursales de la empresa (CatalogService_: reutil.Sucursal y facturacion.ent.Branch); el usuario tiene la sucursal de su
+-- empleado (Empleado.IdSucursal, más abajo).
+ALTER TABLE Sucursal ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE Sucursal ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE Sucursal ADD COLUMN IF NOT EXISTS Fono VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Sucursal ADD COLUMN IF NOT EXISTS Email VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Sucursal ADD (IdPersona INT DEFAULT 0 NOT NULL,
+  DireccionPostal VARCHAR(200) DEFAULT '' NOT NULL, IdComunaPostal INT DEFAULT 0 NOT NULL, Fono2 VARCHAR(30) DEFAULT '' NOT NULL,
+  Fax VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, EsCM INT DEFAULT 0 NOT NULL,
+  CodigoSII INT DEFAULT 0 NOT NULL, Contacto VARCHAR(100) DEFAULT '' NOT NULL, Comentario VARCHAR(500) DEFAULT '' NOT NULL, DespachoAqui INT DEFAULT 0 NOT NULL,
+  FacturacionAqui INT DEFAULT 0 NOT NULL, CompraAqui INT DEFAULT 0 NOT NULL, IdBodega INT DEFAULT 0 NOT NULL, IdBodegaDev INT DEFAULT 0 NOT NULL,
+  IdListaUnica INT DEFAULT 0 NOT NULL, HoraConfFechaEmis INT, Inactiva INT DEFAULT 0 NOT NULL, TextoCabecera VARCHAR(500) DEFAULT '' NOT NULL);
+MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(1, 'Ver datos de la empresa y sus sucursales'), (2, 'Modificar datos de la empresa y sus sucursales');
+
+-- Vendedores (CatalogService_: facturacion.ent.Seller): un empleado que vende, con su código, comisión, descuentos máximos y sueldo.
+-- Su nombre, RUT e Inactivo son los del empleado.
+CREATE TABLE Vendedor(IdEmpleado INT PRIMARY KEY, Codigo VARCHAR(20) DEFAULT '' NOT NULL, IdListaComisiones INT DEFAULT 0 NOT NULL,
+  PorcComision DECIMAL(10,4) DEFAULT 0 NOT NULL, MaxDctoContado DECIMAL(10,4) DEFAULT 0 NOT NULL, MaxDctoCredito DECIMAL(10,4) DEFAULT 0 NOT NULL,
+  SueldoBase INT DEFAULT 0 NOT NULL, BonoMovilizacion INT DEFAULT 0 NOT NULL, BonoColacion INT DEFAULT 0 NOT NULL, OtroBono INT DEFAULT 0 NOT NULL,
+  Observaciones VARCHAR(500) DEFAULT '' NOT NULL, CargoFirma VARCHAR(100) DEFAULT '' NOT NULL);
+MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(701, 'Ver vendedores'), (702, 'Agregar, modificar y eliminar vendedores');
+
+-- Valores del dólar, del euro y de la UF por día y de la UTM por mes (AAAAMM) (CatalogService_).
+CREATE TABLE ValorDolar(Fecha DATE PRIMARY KEY, Valor DECIMAL(14,4) NOT NULL);
+CREATE TABLE ValorEuro(Fecha DATE PRIMARY KEY, Valor DECIMAL(14,4) NOT NULL);
+CREATE TABLE ValorUF(Fecha DATE PRIMARY KEY, Valor DECIMAL(14,4) NOT NULL);
+CREATE TABLE ValorUTM(Anomes INT PRIMARY KEY, Valor BIGINT NOT NULL);
+
 -- DataAccess_ (inicio del cliente y nombres de catálogo): solicitudes de venta (Estado como
 -- facturacion.ent.AuthorizationRequest: 2 sin respuesta) y el código de las cuentas contables.
 CREATE TABLE SolicitudVenta(Id INT PRIMARY KEY, Estado INT DEFAULT 2 NOT NULL);
@@ -97,6 +157,28 @@ CREATE TABLE IF NOT EXISTS MovimientoStock(Id INT AUTO_INCREMENT PRIMARY KEY, Fe
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS LimiteCredito BIGINT DEFAULT 0 NOT NULL;
 INSERT INTO Permiso(Id, Descripcion) VALUES(130, 'Anular documentos');
 INSERT INTO Permiso(Id, Descripcion) VALUES(131, 'Anular documentos del día');
+
+-- Productos y unidades de medida (CatalogService_: facturacion.ent.Product2, Unidad).
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS CodigoBarras VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdCategoria INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdSubCategoria INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdUnidad INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS ControlStock INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS StockMin DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS StockMax DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Kilos DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS CostoPromedio DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS CostoReferencia DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Ubicacion VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS FichaTecnica VARCHAR(300) DEFAULT '' NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Vende INT DEFAULT 1 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Reposicion INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdPrecioCantidad INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Observacion VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS DescripcionExtendida VARCHAR(2000) DEFAULT '' NOT NULL;
+CREATE TABLE Unidad(Id INT PRIMARY KEY, NombreCorto VARCHAR(20) DEFAULT '' NOT NULL, Descripcion VARCHAR(100) DEFAULT '' NOT NULL);
+MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(103, 'Modificar y eliminar productos'), (180, 'Agregar productos');
 
 -- DataAccess_ (fichas de catálogo): datos de clientes (Bloqueado, Inactivo: 1 sí), sus sucursales (CasaMatriz 1: la matriz),
 -- bodegas, cuentas bancarias, empleados, centros de costo, categorías, comunas, regiones y contactos de clientes.
@@ -137,3 +219,12 @@ ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Notas VARCHAR(500) DEFAULT 
 
 -- DataAccess_ (documentos relacionados): el documento IdDocumento y el documento IdRelacionado (Documento.Id).
 CREATE TABLE DocumentoRelacionado(IdDocumento INT NOT NULL, IdRelacionado INT NOT NULL, PRIMARY KEY(IdDocumento, IdRelacionado));
+
+-- Subcategorías de productos, países y tipos de gasto (CatalogService_; Region.Numero e Inactiva van con DataAccess_).
+ALTER TABLE SubCategoria ADD COLUMN IF NOT EXISTS IdCategoria INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pais ADD COLUMN IF NOT EXISTS CodigoAduana VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE Pais ADD COLUMN IF NOT EXISTS Estado INT DEFAULT 0 NOT NULL;
+ALTER TABLE TipoGasto ADD COLUMN IF NOT EXISTS Observacion VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE TipoGasto ADD COLUMN IF NOT EXISTS Estado INT DEFAULT 0 NOT NULL;
+MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(120, 'Categorías y subcategorías de productos'), (2003, 'Agregar, modificar y eliminar tipos de gasto');
+INSERT INTO Opcion(Nombre, Valor) VALUES('categoriaPorDefectoOT', 0);

@@ -1,8 +1,899 @@
 package facturacion.servidor;
 
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Vector;
+
+import facturacion.ent.Branch;
+import facturacion.ent.Country;
+import facturacion.ent.Employee;
+import facturacion.ent.ExpenseType;
+import facturacion.ent.Product2;
+import facturacion.ent.SaveResult;
+import facturacion.ent.Seller;
+import facturacion.ent.Subcategory;
+import facturacion.ent.Unidad;
+import reutil.Aut;
+import reutil.CException;
+import reutil.Fecha;
+import reutil.Hora;
+import reutil.Informe;
+import reutil.Mes;
+import reutil.Periodo;
+import reutil.Region;
+import reutil.SCon;
+import reutil.Sucursal;
+import reutil.Usuario;
+
 /**
  * "CatalogService" publicado por Servidor (Servicio: un Proxy de facturacion.app.CatalogServiceI que llama aquí al método de igual
  * nombre y parámetros). Cada método verifica al usuario con Aut y usa SCon como Usuario_.
  */
 public class CatalogService_ {
+
+	public static final int PERMISO_SUCURSALES=2; // agregar, modificar y eliminar sucursales (BranchDialog)
+	public static final int PERMISO_PRODUCTOS=103; // modificar y eliminar productos; 180 sólo agregar (ProductDetailDialog)
+	public static final int PERMISO_AGREGAR_PRODUCTOS=180;
+	public static final int PERMISO_CATEGORIAS=120; // categorías y subcategorías de productos (ProductClassificationDialog)
+	public static final int PERMISO_TIPOS_GASTO=2003; // tipos de gasto (ExpenseTypeDialog2)
+	public static final int PERMISO_VENDEDORES=702; // agregar, modificar y eliminar vendedores (SellerDialog)
+
+	// ---- opciones de la empresa (tabla Opcion: Valor entero, Texto); una opción que no está vale 0
+
+	public int getIntOption(Usuario ID, String name) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Valor FROM Opcion WHERE Nombre=?",name);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+
+	public int getIntSetting(Usuario ID, String name) throws CException {
+		return getIntOption(ID,name);
+	}
+
+	public int getIntParameter(Usuario ID, String name) throws CException {
+		return getIntOption(ID,name);
+	}
+
+	public String getString(Usuario ID, String name) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Texto FROM Opcion WHERE Nombre=?",name);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// nombresValores: nombre, valor, nombre, valor... en una transacción (permiso de administración).
+	private static void setOpciones(Usuario ID, Object... nombresValores) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
+			for(int i=0; i<nombresValores.length; i+=2)
+				Usuario_.ejecutar(ID,"MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES(?, ?)",nombresValores[i],nombresValores[i+1]);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void saveProductOptions(Usuario ID, int poderOmitirCodigo, int ponerCursorEnDescripcion, int codigoAutomatico, int codigoAutoIni, int categoria, int categoriaObli) throws CException {
+		setOpciones(ID,"opFProd_poderOmitirCodigo",poderOmitirCodigo,"opFProd_cursorEnDescripcion",ponerCursorEnDescripcion,"opFProd_codigoAuto",codigoAutomatico,
+				"opFProd_codigoAutoIni",codigoAutoIni,"opFProd_poderIndicarCategoria",categoria,"opFProd_categoriaObligatoria",categoriaObli);
+	}
+
+	public int getSalePaymentNumberingStart(Usuario ID) throws CException {
+		return getIntOption(ID,"nroInicialPagoV");
+	}
+
+	public int getSalePaymentPrintOption(Usuario ID) throws CException {
+		return getIntOption(ID,"imprimirComprobantePagoV");
+	}
+
+	public void saveSalePaymentOptions(Usuario ID, int nroInicial, int imprimirComprobante, int nChequeOblig, int nValeVistaOblig, int cuentaChequeOblig, int plazaChequeOblig) throws CException {
+		setOpciones(ID,"nroInicialPagoV",nroInicial,"imprimirComprobantePagoV",imprimirComprobante,"nChequeObligV",nChequeOblig,"nValeVistaObligV",nValeVistaOblig,
+				"cuentaChequeObligV",cuentaChequeOblig,"plazaChequeOblig",plazaChequeOblig);
+	}
+
+	public int getPurchasePaymentNumberingStart(Usuario ID) throws CException {
+		return getIntOption(ID,"nroInicialPagoC");
+	}
+
+	public int getPurchasePaymentPrintOption(Usuario ID) throws CException {
+		return getIntOption(ID,"imprimirComprobantePagoC");
+	}
+
+	public int getDefaultCashOrigin(Usuario ID) throws CException {
+		return getIntOption(ID,"origenCajaPorDefectoC");
+	}
+
+	public void savePurchasePaymentOptions(Usuario ID, int nroInicial, int origenCaja, int imprimirComprobante, int nChequeOblig, int nValeVistaOblig) throws CException {
+		setOpciones(ID,"nroInicialPagoC",nroInicial,"origenCajaPorDefectoC",origenCaja,"imprimirComprobantePagoC",imprimirComprobante,"nChequeObligC",nChequeOblig,"nValeVistaObligC",nValeVistaOblig);
+	}
+
+	public int getWorkOrderNumberingStart(Usuario ID) throws CException {
+		return getIntOption(ID,"nroInicialOT");
+	}
+
+	public int printWithoutValuesOption(Usuario ID) throws CException {
+		return getIntOption(ID,"poderImpOTSinValores");
+	}
+
+	public void saveWorkOrderOptions(Usuario ID, int nroInicial, int poderImpSinValores, int permitirSinDet) throws CException {
+		setOpciones(ID,"nroInicialOT",nroInicial,"poderImpOTSinValores",poderImpSinValores,"permitirOTSinDet",permitirSinDet);
+	}
+
+	public void saveCountry(Usuario ID, int pais) throws CException {
+		setOpciones(ID,"pais",pais);
+	}
+
+	// Las opciones nombradas, como Integer por nombre.
+	private HashMap<String,Integer> getOpciones(Usuario ID, String... nombres) throws CException {
+		HashMap<String,Integer> resp=new HashMap<String,Integer>();
+		for(String n: nombres) resp.put(n,getIntOption(ID,n));
+		return resp;
+	}
+
+	public int getSubtractCashExpenses(Usuario ID) throws CException {
+		return getIntOption(ID,"restarGastosCaja");
+	}
+
+	public int getListTaxDocs(Usuario ID) throws CException {
+		return getIntOption(ID,"listarDocsTributariosCaja");
+	}
+
+	public void saveCashBoxOptions(Usuario ID, int restarGastos, int listarDocs) throws CException {
+		setOpciones(ID,"restarGastosCaja",restarGastos,"listarDocsTributariosCaja",listarDocs);
+	}
+
+	public HashMap getCostCenterOptions(Usuario ID) throws CException {
+		return getOpciones(ID,"codigoCCObligatorio","ordenarCCPorCodigo");
+	}
+
+	public void saveCostCenterOptions(Usuario ID, int codigoObligatorio, int ordenarPorCodigo) throws CException {
+		setOpciones(ID,"codigoCCObligatorio",codigoObligatorio,"ordenarCCPorCodigo",ordenarPorCodigo);
+	}
+
+	public HashMap getExpenseOptions(Usuario ID) throws CException {
+		return getOpciones(ID,"imprimirPagoGasto","ccGastoOblig","tipoGastoOblig","tipoCuentaGastosPorDefecto");
+	}
+
+	public void saveExpenseOptions(Usuario ID, int imprimirPago, int ccOblig, int tipoGastoOblig, int tipoCuenta) throws CException {
+		setOpciones(ID,"imprimirPagoGasto",imprimirPago,"ccGastoOblig",ccOblig,"tipoGastoOblig",tipoGastoOblig,"tipoCuentaGastosPorDefecto",tipoCuenta);
+	}
+
+	public int getNumberingStart(Usuario ID) throws CException {
+		return getWorkOrderNumberingStart(ID);
+	}
+
+	public int getDefaultValidityDays(Usuario ID) throws CException {
+		return getIntOption(ID,"diasValidezOT");
+	}
+
+	public void saveNumberingOptions(Usuario ID, int nroInicial, int diasValidez) throws CException {
+		setOpciones(ID,"nroInicialOT",nroInicial,"diasValidezOT",diasValidez);
+	}
+
+	public int getQuotationFolioStart(Usuario ID) throws CException {
+		return getIntOption(ID,"nroInicialCot");
+	}
+
+	public int getQuotationFolioIncrement(Usuario ID) throws CException {
+		return getIntOption(ID,"incrementoCot");
+	}
+
+	public int getQuotationValidityDays(Usuario ID) throws CException {
+		return getIntOption(ID,"diasValidezCot");
+	}
+
+	public int getQuotationFormat(Usuario ID) throws CException {
+		return getIntOption(ID,"formatoCot");
+	}
+
+	public int getQuotationPrintMode(Usuario ID) throws CException {
+		return getIntOption(ID,"modalidadImpCot");
+	}
+
+	public void saveQuotationOptions(Usuario ID, int nroInicial, int incremento, int diasValidez, int formato, int modalidad, int usarNRevision, int conDetalleExtendido,
+			int opcionTipoMoneda, int confirmarTipoMoneda, int conOC) throws CException {
+		setOpciones(ID,"nroInicialCot",nroInicial,"incrementoCot",incremento,"diasValidezCot",diasValidez,"formatoCot",formato,"modalidadImpCot",modalidad,
+				"usarNRevisionCot",usarNRevision,"conDetalleExtendido",conDetalleExtendido,"opcionTipoMonedaCot",opcionTipoMoneda,"confirmarTipoMonedaCot",confirmarTipoMoneda,
+				"cotConOC",conOC);
+	}
+
+	public int getSalesNoteFolioStart(Usuario ID) throws CException {
+		return getIntOption(ID,"nroInicialNV");
+	}
+
+	public int getSalesNoteFolioIncrement(Usuario ID) throws CException {
+		return getIntOption(ID,"incrementoNV");
+	}
+
+	public int getSalesNotePrintWithoutValues(Usuario ID) throws CException {
+		return getIntOption(ID,"imprimirSinValoresNV");
+	}
+
+	// Las opciones y, en lista, los empleados a quienes se avisa (tabla lista: IdEmpleado, Orden).
+	private static void setOpcionesYLista(Usuario ID, String lista, Vector idsEmpleados, Object... nombresValores) throws CException {
+		setOpciones(ID,nombresValores);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
+			Usuario_.ejecutar(ID,"DELETE FROM "+lista);
+			for(int i=0; i<idsEmpleados.size(); i++) Usuario_.ejecutar(ID,"INSERT INTO "+lista+"(IdEmpleado, Orden) VALUES(?, ?)",idsEmpleados.get(i),i);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void saveSalesNoteOptions(Usuario ID, int nroInicial, int incremento, int confirmarCP, int indicarFechaEnt, int imprimirSinValores, int opcionTipoMoneda,
+			int confirmarTipoMoneda, int imprimirComoTicket, Vector idsEmpleados, int conUbicaciones, int omitirCliente, int confCCosto, int indicarCCosto,
+			int avisarFaltaStock) throws CException {
+		setOpcionesYLista(ID,"EmpleadoAvisoNV",idsEmpleados,"nroInicialNV",nroInicial,"incrementoNV",incremento,"confirmarCPNV",confirmarCP,"indicarFechaEntNV",indicarFechaEnt,
+				"imprimirSinValoresNV",imprimirSinValores,"opcionTipoMonedaNV",opcionTipoMoneda,"confirmarTipoMonedaNV",confirmarTipoMoneda,
+				"imprimirComoTicketNV",imprimirComoTicket,"opcionImpNVConUbic",conUbicaciones,"omitirClienteNV",omitirCliente,"confCCostoNV",confCCosto,
+				"indicarCCostoNV",indicarCCosto,"avisarFaltaStockNV",avisarFaltaStock);
+	}
+
+	public int getDefaultGuideType(Usuario ID) throws CException {
+		return getIntOption(ID,"tipoGuiaPorDefecto");
+	}
+
+	public int getPendingGuideDays(Usuario ID) throws CException {
+		return getIntOption(ID,"diasAvisoGuiasPendientes");
+	}
+
+	public void saveDespatchGuideOptions(Usuario ID, int dias, Vector idsEmpleados, int tipoGuia, int mostrarSinStock, int codigoRapido, int codigoEnDetalle,
+			int imprimirComoTicket) throws CException {
+		setOpcionesYLista(ID,"EmpleadoGuiaPendiente",idsEmpleados,"diasAvisoGuiasPendientes",dias,"tipoGuiaPorDefecto",tipoGuia,
+				"mostrarAvisoSinStockEnPasoDetallesG",mostrarSinStock,"campoCodigoRapidoGV",codigoRapido,"colCodigoEnPantallaGV",codigoEnDetalle,
+				"imprimirComoTicketGV",imprimirComoTicket);
+	}
+
+	public int getAllowSkipClient(Usuario ID) throws CException {
+		return getIntOption(ID,"permitirOmitirClienteBV");
+	}
+
+	public int getSkipClientScreen(Usuario ID) throws CException {
+		return getIntOption(ID,"noPedirClienteBV");
+	}
+
+	public int getDefaultReceiptType(Usuario ID) throws CException {
+		return getIntOption(ID,"tipoDTEBV");
+	}
+
+	public int getQuickCodeMode(Usuario ID) throws CException {
+		return getIntOption(ID,"codigoRapidoBV");
+	}
+
+	public void saveReceiptOptions(Usuario ID, int permitirOmitirCliente, int noPedirCliente, int tipoDTE, int confirmarCP, int indicarCanal, int confirmarCanal,
+			int codigoRapido, int avisoSinStock, int pedirProductoPrimero, int mostrarPrecios, int cantYProd, int avisarSinPago, int imprimirComoTicket) throws CException {
+		setOpciones(ID,"permitirOmitirClienteBV",permitirOmitirCliente,"noPedirClienteBV",noPedirCliente,"tipoDTEBV",tipoDTE,"confirmarCPBV",confirmarCP,
+				"indicarCanalVentaB",indicarCanal,"confirmarCanalVentaB",confirmarCanal,"codigoRapidoBV",codigoRapido,"mostrarAvisoSinStockEnPasoDetallesB",avisoSinStock,
+				"pedirProductoPrimeroBV",pedirProductoPrimero,"mostrarPreciosAlBuscarPOSB",mostrarPrecios,"modalidadCantYProdB",cantYProd,
+				"avisarAlTerminarSinPagoBV",avisarSinPago,"imprimirComoTicketBV",imprimirComoTicket);
+	}
+
+	// ---- sucursales de la empresa (tabla Sucursal)
+
+	private static final String CAMPOS_SUCURSAL="Id, IdPersona, Direccion, IdComuna, DireccionPostal, IdComunaPostal, Fono, Fono2, Fax, Celular, Email, Nombre, "
+			+"EsCM, CodigoSII, Codigo, Contacto, Comentario, DespachoAqui, FacturacionAqui, CompraAqui, IdBodega, IdBodegaDev, IdListaUnica, HoraConfFechaEmis, Inactiva";
+
+	private static Vector<Sucursal> getSucursales(Informe inf) {
+		Vector<Sucursal> resp=new Vector<Sucursal>();
+		for(int i=0; i<inf.size(); i++) {
+			Sucursal s=new Sucursal();
+			s.id=inf.getInt(i,0);
+			s.idPersona=inf.getInt(i,1);
+			s.direccion=""+inf.get(i,2);
+			s.idComuna=inf.getInt(i,3);
+			s.direccionPostal=""+inf.get(i,4);
+			s.idComunaPostal=inf.getInt(i,5);
+			s.fono1=""+inf.get(i,6);
+			s.fono2=""+inf.get(i,7);
+			s.fax=""+inf.get(i,8);
+			s.celular=""+inf.get(i,9);
+			s.email=""+inf.get(i,10);
+			s.nombre=""+inf.get(i,11);
+			s.esCM=inf.getInt(i,12);
+			s.codigoSII=inf.getInt(i,13);
+			s.codigo=""+inf.get(i,14);
+			s.contacto=""+inf.get(i,15);
+			s.comentario=""+inf.get(i,16);
+			s.despachoAqui=inf.getInt(i,17);
+			s.facturacionAqui=inf.getInt(i,18);
+			s.compraAqui=inf.getInt(i,19);
+			s.idBodega=inf.getInt(i,20);
+			s.idBodegaDev=inf.getInt(i,21);
+			s.idListaUnica=inf.getInt(i,22);
+			if(inf.get(i,23)!=null) s.horaConfFechaEmis=new Hora(inf.getInt(i,23));
+			s.inactiva=inf.getInt(i,24);
+			resp.add(s);
+		}
+		return resp;
+	}
+
+	// La sucursal del empleado del usuario conectado, o null si no tiene; una inactiva sólo con inclusoInactiva.
+	public Sucursal getUserBranch(Usuario ID, boolean inclusoInactiva) throws CException {
+		Vector<Sucursal> v=getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE Id=(SELECT e.IdSucursal FROM Empleado e, Usuario u "
+				+"WHERE e.Id=u.IdEmpleado AND u.Nick=?) AND (Inactiva=0 OR ?)",ID.nick,inclusoInactiva));
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	public Branch getBranch(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Codigo, Nombre, Direccion, IdComuna, TextoCabecera FROM Sucursal WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe la sucursal "+id);
+		Branch b=new Branch();
+		b.id=inf.getInt(0,0);
+		b.code=""+inf.get(0,1);
+		b.name=""+inf.get(0,2);
+		b.nombre=b.name;
+		b.address=""+inf.get(0,3);
+		b.comunaId=inf.getInt(0,4);
+		b.headerText=""+inf.get(0,5);
+		return b;
+	}
+
+	// estado: 1 activas, 0 inactivas, 2 ambas.
+	public Vector listarSucursales(Usuario ID, int estado) throws CException {
+		return getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE ?=2 OR Inactiva<>? ORDER BY Nombre",estado,estado));
+	}
+
+	public Vector getBranches(Usuario ID, int estado) throws CException {
+		return listarSucursales(ID,estado);
+	}
+
+	public Object obtenerSucursal(Usuario ID, int id) throws CException {
+		Vector<Sucursal> v=getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE Id=?",id));
+		if(v.size()==0) throw new CException("No existe la sucursal "+id);
+		return v.get(0);
+	}
+
+	public String getBranchName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Sucursal WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// Por código interno.
+	public String getBranchName(Usuario ID, String codigo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Sucursal WHERE Codigo=?",codigo);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String branchName(Usuario ID, int id) throws CException {
+		return getBranchName(ID,id);
+	}
+
+	public String getHeaderText(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT TextoCabecera FROM Sucursal WHERE Id=?",id);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	public String findHeaderText(Usuario ID, int id) throws CException {
+		return getHeaderText(ID,id);
+	}
+
+	private static Object[] valoresSucursal(Sucursal s) {
+		return new Object[] {s.idPersona,s.direccion,s.idComuna,s.direccionPostal,s.idComunaPostal,s.fono1,s.fono2,s.fax,s.celular,s.email,s.nombre,
+				s.esCM,s.codigoSII,s.codigo,s.contacto,s.comentario,s.despachoAqui,s.facturacionAqui,s.compraAqui,s.idBodega,s.idBodegaDev,s.idListaUnica,
+				s.horaConfFechaEmis==null ? null : s.horaConfFechaEmis.getSQL(),s.inactiva,s.id};
+	}
+
+	// Id nuevo: el mayor más uno.
+	public int insertBranch(Usuario ID, Sucursal s) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_SUCURSALES);
+			s.validar();
+			s.id=SCon.getId(ID,"Sucursal");
+			Usuario_.ejecutar(ID,"INSERT INTO Sucursal(IdPersona, Direccion, IdComuna, DireccionPostal, IdComunaPostal, Fono, Fono2, Fax, Celular, Email, Nombre, "
+					+"EsCM, CodigoSII, Codigo, Contacto, Comentario, DespachoAqui, FacturacionAqui, CompraAqui, IdBodega, IdBodegaDev, IdListaUnica, HoraConfFechaEmis, Inactiva, Id) "
+					+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresSucursal(s));
+			SCon.finTrans(ID);
+			return s.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateBranch(Usuario ID, Object sucursal) throws CException {
+		Sucursal s=(Sucursal)sucursal;
+		s.validar();
+		Usuario_.escribir(ID,PERMISO_SUCURSALES,"UPDATE Sucursal SET IdPersona=?, Direccion=?, IdComuna=?, DireccionPostal=?, IdComunaPostal=?, Fono=?, Fono2=?, Fax=?, "
+				+"Celular=?, Email=?, Nombre=?, EsCM=?, CodigoSII=?, Codigo=?, Contacto=?, Comentario=?, DespachoAqui=?, FacturacionAqui=?, CompraAqui=?, IdBodega=?, "
+				+"IdBodegaDev=?, IdListaUnica=?, HoraConfFechaEmis=?, Inactiva=? WHERE Id=?",valoresSucursal(s));
+	}
+
+	public void deleteBranch(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_SUCURSALES,"DELETE FROM Sucursal WHERE Id=?",id);
+	}
+
+	// idLista -1: sin lista única.
+	public void assignBranchPriceList(Usuario ID, int id, int idLista) throws CException {
+		Usuario_.escribir(ID,PERMISO_SUCURSALES,"UPDATE Sucursal SET IdListaUnica=? WHERE Id=?",Math.max(idLista,0),id);
+	}
+
+	// ---- productos (tabla Producto): código y descripción
+
+	public String getProductCode(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo FROM Producto WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String getItemCode(Usuario ID, int id) throws CException {
+		return getProductCode(ID,id);
+	}
+
+	public String getProductName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Descripcion FROM Producto WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// Por código.
+	public String getProductName(Usuario ID, String codigo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Descripcion FROM Producto WHERE Codigo=?",codigo);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String productName(Usuario ID, int id) throws CException {
+		return getProductName(ID,id);
+	}
+
+	public String getItemName(Usuario ID, int id) throws CException {
+		return getProductName(ID,id);
+	}
+
+	public String getProductDescription(Usuario ID, int id) throws CException {
+		return getProductName(ID,id);
+	}
+
+	private static final String SQL_PRODUCTO="SELECT p.Id, p.Codigo, p.Descripcion, p.CodigoBarras, p.IdCategoria, p.IdUnidad, p.ControlStock, p.StockMin, p.StockMax, p.Kilos, "
+			+"p.CostoPromedio, p.CostoReferencia, p.Ubicacion, p.FichaTecnica, p.Vende, p.Reposicion, p.IdPrecioCantidad, p.Observacion, p.Inactivo, p.DescripcionExtendida, "
+			+"u.NombreCorto, u.Descripcion FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
+
+	private static Product2 getProducto(Usuario ID, String condicion, Object valor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,SQL_PRODUCTO+condicion,valor);
+		if(inf.size()==0) return null;
+		Product2 p=new Product2();
+		p.id=p.productId=inf.getInt(0,0);
+		p.code=p.codigo=p.productCode=""+inf.get(0,1);
+		p.description=p.descripcion=p.name=p.nombre=""+inf.get(0,2);
+		p.barcode=""+inf.get(0,3);
+		p.categoryId=p.categoria=inf.getInt(0,4);
+		p.unit=p.unidad=p.unidadMedida=p.unitInfo=new Unidad();
+		p.unit.id=inf.getInt(0,5);
+		if(inf.get(0,20)!=null) p.unit.name=p.unit.nombre=p.unit.shortName=""+inf.get(0,20);
+		if(inf.get(0,21)!=null) p.unit.description=""+inf.get(0,21);
+		p.stockControlled=inf.getInt(0,6);
+		p.minStock=inf.getBigDecimal(0,7);
+		p.maxStock=inf.getBigDecimal(0,8);
+		p.kilos=inf.getBigDecimal(0,9);
+		p.averageCost=inf.getBigDecimal(0,10);
+		p.referenceCost=inf.getBigDecimal(0,11);
+		p.warehouseLocation=p.ubicacion=""+inf.get(0,12);
+		p.technicalSheetUrl=""+inf.get(0,13);
+		p.sold=inf.getInt(0,14);
+		p.replenishment=inf.getInt(0,15);
+		p.quantityPriceId=inf.getInt(0,16);
+		p.observation=""+inf.get(0,17);
+		p.inactive=inf.getInt(0,18);
+		p.extendedDescription=""+inf.get(0,19);
+		return p;
+	}
+
+	public Product2 getProduct(Usuario ID, int id) throws CException {
+		return getProducto(ID,"p.Id=?",id);
+	}
+
+	// null si no hay producto con ese código.
+	public Product2 findProductByCode(Usuario ID, String codigo) throws CException {
+		return getProducto(ID,"p.Codigo=?",codigo);
+	}
+
+	public Product2 findByCode(Usuario ID, String codigo) throws CException {
+		return findProductByCode(ID,codigo);
+	}
+
+	private static Object[] valoresProducto(Product2 p, Object... mas) {
+		Object[] v={p.code,p.description,p.barcode,p.unit==null ? 0 : p.unit.id,p.stockControlled,p.minStock,p.maxStock,p.kilos,p.averageCost,p.referenceCost,
+				p.warehouseLocation,p.technicalSheetUrl,p.sold,p.replenishment,p.quantityPriceId,p.observation,p.inactive,p.extendedDescription};
+		Object[] resp=new Object[v.length+mas.length];
+		System.arraycopy(v,0,resp,0,v.length);
+		System.arraycopy(mas,0,resp,v.length,mas.length);
+		return resp;
+	}
+
+	// Código "[auto]": el siguiente código numérico, no menor que la opción opFProd_codigoAutoIni. Devuelve el id nuevo.
+	public int insertProduct(Usuario ID, Product2 p, int idCategoria, int idSubCategoria) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(!Aut.ok(ID,PERMISO_PRODUCTOS) && !Aut.ok(ID,PERMISO_AGREGAR_PRODUCTOS)) throw new CException("El usuario no tiene permiso para ejecutar la acción.");
+			if(p.code.equals("[auto]")) {
+				Informe inf=Usuario_.get(ID,"SELECT GREATEST(COALESCE(MAX(CAST(p.Codigo AS BIGINT))+1, 0), COALESCE(MAX(o.Valor), 0)) FROM Opcion o "
+						+"LEFT JOIN Producto p ON REGEXP_LIKE(p.Codigo, '^[0-9]{1,18}$') WHERE o.Nombre=?","opFProd_codigoAutoIni");
+				p.code=""+inf.getLong(0,0);
+			}
+			int id=SCon.getId(ID,"Producto");
+			Usuario_.ejecutar(ID,"INSERT INTO Producto(Codigo, Descripcion, CodigoBarras, IdUnidad, ControlStock, StockMin, StockMax, Kilos, CostoPromedio, CostoReferencia, "
+					+"Ubicacion, FichaTecnica, Vende, Reposicion, IdPrecioCantidad, Observacion, Inactivo, DescripcionExtendida, IdCategoria, IdSubCategoria, Id) "
+					+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresProducto(p,idCategoria,idSubCategoria,id));
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// La categoría no cambia aquí (changeProductsCategory).
+	public void updateProduct(Usuario ID, Product2 p) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Codigo=?, Descripcion=?, CodigoBarras=?, IdUnidad=?, ControlStock=?, StockMin=?, StockMax=?, Kilos=?, "
+				+"CostoPromedio=?, CostoReferencia=?, Ubicacion=?, FichaTecnica=?, Vende=?, Reposicion=?, IdPrecioCantidad=?, Observacion=?, Inactivo=?, DescripcionExtendida=? "
+				+"WHERE Id=?",valoresProducto(p,p.id));
+	}
+
+	public void deleteProduct(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM Producto WHERE Id=?",id);
+	}
+
+	// ---- unidades de medida (tabla Unidad)
+
+	public Unidad getUnidad(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, NombreCorto, Descripcion FROM Unidad WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe la unidad "+id);
+		Unidad u=new Unidad();
+		u.id=inf.getInt(0,0);
+		u.shortName=u.name=u.nombre=""+inf.get(0,1);
+		u.description=""+inf.get(0,2);
+		return u;
+	}
+
+	public int insertUnidad(Usuario ID, Unidad u) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_PRODUCTOS);
+			int id=SCon.getId(ID,"Unidad");
+			Usuario_.ejecutar(ID,"INSERT INTO Unidad(Id, NombreCorto, Descripcion) VALUES(?, ?, ?)",id,u.shortName,u.description);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateUnidad(Usuario ID, Unidad u) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Unidad SET NombreCorto=?, Descripcion=? WHERE Id=?",u.shortName,u.description,u.id);
+	}
+
+	public void deleteUnidad(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM Unidad WHERE Id=?",id);
+	}
+
+	// ---- proveedores (tabla Proveedor)
+
+	public String getSupplierName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Proveedor WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// ---- vendedores (tabla Vendedor: un empleado que vende; su id es el del empleado)
+
+	private static final String SQL_VENDEDOR="SELECT v.IdEmpleado, v.Codigo, e.Nombre, e.Rut, v.IdListaComisiones, v.PorcComision, v.MaxDctoContado, v.MaxDctoCredito, "
+			+"v.SueldoBase, v.BonoMovilizacion, v.BonoColacion, v.OtroBono, v.Observaciones, v.CargoFirma FROM Vendedor v, Empleado e WHERE e.Id=v.IdEmpleado AND ";
+
+	// El vendedor que cumple la condición, o null. Su empleado es también su persona y su usuario.
+	private static Seller getVendedor(Usuario ID, String condicion, Object valor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,SQL_VENDEDOR+condicion,valor);
+		if(inf.size()==0) return null;
+		Employee e=new Employee();
+		e.id=inf.getInt(0,0);
+		e.employeeId=e.id;
+		e.name=""+inf.get(0,2);
+		e.nombre=e.name;
+		e.fullName=e.name;
+		e.rut=""+inf.get(0,3);
+		Seller s=new Seller();
+		s.employee=s.person=s.persona=s.party=s.datos=s.user=e;
+		s.name=e.name;
+		s.code=""+inf.get(0,1);
+		s.codigo=s.code;
+		s.commissionListId=inf.getInt(0,4);
+		s.commissionPercent=inf.getBigDecimal(0,5);
+		s.maxCashDiscount=inf.getBigDecimal(0,6);
+		s.maxCreditDiscount=inf.getBigDecimal(0,7);
+		s.baseSalary=inf.getInt(0,8);
+		s.transportBonus=inf.getInt(0,9);
+		s.colationBonus=inf.getInt(0,10);
+		s.otherBonus=inf.getInt(0,11);
+		s.observations=""+inf.get(0,12);
+		s.signatureRole=""+inf.get(0,13);
+		return s;
+	}
+
+	public Seller getSeller(Usuario ID, int idEmpleado) throws CException {
+		return getVendedor(ID,"v.IdEmpleado=?",idEmpleado);
+	}
+
+	public Seller findSeller(Usuario ID, int idEmpleado) throws CException {
+		return getSeller(ID,idEmpleado);
+	}
+
+	public Seller getSellerByUser(Usuario ID, int idEmpleado) throws CException {
+		return getSeller(ID,idEmpleado);
+	}
+
+	public Seller getSellerForUser(Usuario ID, int idEmpleado) throws CException {
+		return getSeller(ID,idEmpleado);
+	}
+
+	public Seller getSellerOfUser(Usuario ID, int idEmpleado) throws CException {
+		return getSeller(ID,idEmpleado);
+	}
+
+	public Seller obtenerVendedor(Usuario ID, int idEmpleado) throws CException {
+		return getSeller(ID,idEmpleado);
+	}
+
+	public Seller loadDefaultSeller(Usuario ID, int idEmpleado) throws CException {
+		return getSeller(ID,idEmpleado);
+	}
+
+	public Object getSellerById(Usuario ID, int idEmpleado) throws CException {
+		return getSeller(ID,idEmpleado);
+	}
+
+	// Por código.
+	public Seller findSeller(Usuario ID, String codigo) throws CException {
+		return getVendedor(ID,"v.Codigo=?",codigo);
+	}
+
+	public Seller obtenerVendedor(Usuario ID, String codigo) throws CException {
+		return findSeller(ID,codigo);
+	}
+
+	// El vendedor del usuario nick.
+	public Seller getSellerForUser(Usuario ID, String nick) throws CException {
+		return getVendedor(ID,"v.IdEmpleado=(SELECT IdEmpleado FROM Usuario WHERE Nick=?)",nick);
+	}
+
+	public boolean isSeller(Usuario ID, int idEmpleado) throws CException {
+		return getSeller(ID,idEmpleado)!=null;
+	}
+
+	public boolean isActiveSeller(Usuario ID, int idEmpleado) throws CException {
+		return getVendedor(ID,"e.Inactivo=0 AND v.IdEmpleado=?",idEmpleado)!=null;
+	}
+
+	// Columnas código, RUT y nombre; el id en la columna extra "id".
+	public Informe getSellers(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT v.Codigo, e.Rut, e.Nombre, v.IdEmpleado FROM Vendedor v, Empleado e WHERE e.Id=v.IdEmpleado ORDER BY e.Nombre");
+		inf.pasarAExtra(3,"id");
+		return inf;
+	}
+
+	private static Object[] valoresVendedor(Seller s) {
+		return new Object[] {s.code,s.commissionListId,s.commissionPercent,s.maxCashDiscount,s.maxCreditDiscount,s.baseSalary,s.transportBonus,
+				s.colationBonus,s.otherBonus,s.observations,s.signatureRole,s.employee.id};
+	}
+
+	// El id del vendedor es el de su empleado (seller.employee).
+	public SaveResult insertSeller(Usuario ID, Seller s) throws CException {
+		Usuario_.escribir(ID,PERMISO_VENDEDORES,"INSERT INTO Vendedor(Codigo, IdListaComisiones, PorcComision, MaxDctoContado, MaxDctoCredito, SueldoBase, BonoMovilizacion, "
+				+"BonoColacion, OtroBono, Observaciones, CargoFirma, IdEmpleado) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresVendedor(s));
+		SaveResult r=new SaveResult();
+		r.id=s.employee.id;
+		return r;
+	}
+
+	public void updateSeller(Usuario ID, Seller s) throws CException {
+		Usuario_.escribir(ID,PERMISO_VENDEDORES,"UPDATE Vendedor SET Codigo=?, IdListaComisiones=?, PorcComision=?, MaxDctoContado=?, MaxDctoCredito=?, SueldoBase=?, "
+				+"BonoMovilizacion=?, BonoColacion=?, OtroBono=?, Observaciones=?, CargoFirma=? WHERE IdEmpleado=?",valoresVendedor(s));
+	}
+
+	public void deleteSeller(Usuario ID, int idEmpleado) throws CException {
+		Usuario_.escribir(ID,PERMISO_VENDEDORES,"DELETE FROM Vendedor WHERE IdEmpleado=?",idEmpleado);
+	}
+
+	// ---- valores del dólar, del euro y de la UF por día (tablas ValorDolar, ValorEuro, ValorUF) y de la UTM por mes (ValorUTM)
+
+	// Columnas Fecha y Valor, del período o todas si per es null.
+	private static Informe getValores(Usuario ID, String tabla, Periodo per) throws CException {
+		if(per==null) return Usuario_.leer(ID,0,"SELECT Fecha, Valor FROM "+tabla+" ORDER BY Fecha");
+		return Usuario_.leer(ID,0,"SELECT Fecha, Valor FROM "+tabla+" WHERE Fecha BETWEEN ? AND ? ORDER BY Fecha",per.fechaIni.toDate(),per.fechaFin.toDate());
+	}
+
+	private static void agregarValor(Usuario ID, String tabla, Fecha fecha, BigDecimal valor) throws CException {
+		Usuario_.escribir(ID,0,"INSERT INTO "+tabla+"(Fecha, Valor) VALUES(?, ?)",fecha.toDate(),valor);
+	}
+
+	// valor null: elimina el de esa fecha.
+	private static void cambiarValor(Usuario ID, String tabla, Fecha fecha, BigDecimal valor) throws CException {
+		if(valor==null) Usuario_.escribir(ID,0,"DELETE FROM "+tabla+" WHERE Fecha=?",fecha.toDate());
+		else Usuario_.escribir(ID,0,"UPDATE "+tabla+" SET Valor=? WHERE Fecha=?",valor,fecha.toDate());
+	}
+
+	public Informe queryDollarValues(Usuario ID, Periodo per) throws CException {
+		return getValores(ID,"ValorDolar",per);
+	}
+
+	public void addDollarValue(Usuario ID, Fecha fecha, BigDecimal valor) throws CException {
+		agregarValor(ID,"ValorDolar",fecha,valor);
+	}
+
+	public void setDollarValue(Usuario ID, Fecha fecha, BigDecimal valor) throws CException {
+		cambiarValor(ID,"ValorDolar",fecha,valor);
+	}
+
+	public Informe queryEuroValues(Usuario ID, Periodo per) throws CException {
+		return getValores(ID,"ValorEuro",per);
+	}
+
+	public void addEuroValue(Usuario ID, Fecha fecha, BigDecimal valor) throws CException {
+		agregarValor(ID,"ValorEuro",fecha,valor);
+	}
+
+	public void setEuroValue(Usuario ID, Fecha fecha, BigDecimal valor) throws CException {
+		cambiarValor(ID,"ValorEuro",fecha,valor);
+	}
+
+	public Informe queryUfValues(Usuario ID, Periodo per) throws CException {
+		return getValores(ID,"ValorUF",per);
+	}
+
+	public void addUfValue(Usuario ID, Fecha fecha, BigDecimal valor) throws CException {
+		agregarValor(ID,"ValorUF",fecha,valor);
+	}
+
+	public void updateUfValue(Usuario ID, Fecha fecha, BigDecimal valor) throws CException {
+		cambiarValor(ID,"ValorUF",fecha,valor);
+	}
+
+	// Columnas mes y valor del año; el mes como AAAAMM en la columna extra "Anomes".
+	public Informe queryUtmValues(Usuario ID, int ano) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Anomes, Valor, Anomes FROM ValorUTM WHERE Anomes/100=? ORDER BY Anomes",ano);
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,""+new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100));
+		inf.pasarAExtra(2,"Anomes");
+		return inf;
+	}
+
+	// fecha: un día del mes (reutil.Fecha).
+	public void addUtmValue(Usuario ID, Object fecha, long valor) throws CException {
+		Fecha f=(Fecha)fecha;
+		Usuario_.escribir(ID,0,"INSERT INTO ValorUTM(Anomes, Valor) VALUES(?, ?)",f.año*100+f.mes,valor);
+	}
+
+	public void updateUtmValue(Usuario ID, int anomes, long valor) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE ValorUTM SET Valor=? WHERE Anomes=?",valor,anomes);
+	}
+
+	public void deleteUtmValue(Usuario ID, int anomes) throws CException {
+		Usuario_.escribir(ID,0,"DELETE FROM ValorUTM WHERE Anomes=?",anomes);
+	}
+
+	// ---- subcategorías de productos (tabla SubCategoria)
+
+	public String getSubcategoryName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM SubCategoria WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// La subcategoría del producto.
+	public int getSubcategory(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdSubCategoria FROM Producto WHERE Id=?",idProducto);
+		if(inf.size()==0) throw new CException("No existe el producto "+idProducto);
+		return inf.getInt(0,0);
+	}
+
+	public int insertSubcategory(Usuario ID, Subcategory sc) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_CATEGORIAS);
+			int id=SCon.getId(ID,"SubCategoria");
+			Usuario_.ejecutar(ID,"INSERT INTO SubCategoria(Id, Nombre, IdCategoria) VALUES(?, ?, ?)",id,sc.name,sc.categoryId);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateSubcategory(Usuario ID, Subcategory sc) throws CException {
+		Usuario_.escribir(ID,PERMISO_CATEGORIAS,"UPDATE SubCategoria SET Nombre=?, IdCategoria=? WHERE Id=?",sc.name,sc.categoryId,sc.id);
+	}
+
+	public void deleteSubcategory(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_CATEGORIAS,"DELETE FROM SubCategoria WHERE Id=?",id);
+	}
+
+	// La categoría que una orden de trabajo nueva trae (opción categoriaPorDefectoOT).
+	public int getDefaultCategory(Usuario ID) throws CException {
+		return getIntOption(ID,"categoriaPorDefectoOT");
+	}
+
+	// ---- regiones (tabla Region), países (tabla Pais), bodegas (tabla Bodega)
+
+	private static Vector<Region> getRegiones(Informe inf) {
+		Vector<Region> resp=new Vector<Region>();
+		for(int i=0; i<inf.size(); i++) {
+			Region r=new Region();
+			r.id=inf.getInt(i,0);
+			r.numero=inf.getInt(i,1);
+			r.nombre=""+inf.get(i,2);
+			r.inactiva=inf.getInt(i,3);
+			resp.add(r);
+		}
+		return resp;
+	}
+
+	public Region getRegion(Usuario ID, int id) throws CException {
+		Vector<Region> v=getRegiones(Usuario_.leer(ID,0,"SELECT Id, Numero, Nombre, Inactiva FROM Region WHERE Id=?",id));
+		if(v.size()==0) throw new CException("No existe la región "+id);
+		return v.get(0);
+	}
+
+	public Vector getRegions(Usuario ID, boolean inclusoInactivas) throws CException {
+		return getRegiones(Usuario_.leer(ID,0,"SELECT Id, Numero, Nombre, Inactiva FROM Region WHERE Inactiva=0 OR ? ORDER BY Numero",inclusoInactivas));
+	}
+
+	public Country findCountry(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Nombre, CodigoAduana, Estado FROM Pais WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe el país "+id);
+		Country c=new Country();
+		c.id=inf.getInt(0,0);
+		c.name=""+inf.get(0,1);
+		c.customsCode=""+inf.get(0,2);
+		c.status=inf.getInt(0,3);
+		return c;
+	}
+
+	public int insertCountry(Usuario ID, Country c) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int id=SCon.getId(ID,"Pais");
+			Usuario_.ejecutar(ID,"INSERT INTO Pais(Id, Nombre, CodigoAduana, Estado) VALUES(?, ?, ?, ?)",id,c.name,c.customsCode,c.status);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateCountry(Usuario ID, Country c) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Pais SET Nombre=?, CodigoAduana=?, Estado=? WHERE Id=?",c.name,c.customsCode,c.status,c.id);
+	}
+
+	public void removeCountry(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,0,"DELETE FROM Pais WHERE Id=?",id);
+	}
+
+	public String getWarehouseName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Bodega WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// ---- tipos de gasto (tabla TipoGasto; Estado 0 activo, 1 inactivo)
+
+	public ExpenseType getExpenseType(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Nombre, Observacion, Estado FROM TipoGasto WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe el tipo de gasto "+id);
+		ExpenseType t=new ExpenseType();
+		t.id=inf.getInt(0,0);
+		t.name=t.nombre=""+inf.get(0,1);
+		t.observation=""+inf.get(0,2);
+		t.status=inf.getInt(0,3);
+		return t;
+	}
+
+	public String getExpenseTypeName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM TipoGasto WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// estado: 1 activos, 0 inactivos, 2 todos. Columnas nombre y observación; el id en la columna extra "id".
+	public Informe getExpenseTypes(Usuario ID, int estado) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Observacion, Id FROM TipoGasto WHERE ?=2 OR Estado=? ORDER BY Nombre",estado,1-estado);
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public int insertExpenseType(Usuario ID, ExpenseType t) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_TIPOS_GASTO);
+			int id=SCon.getId(ID,"TipoGasto");
+			Usuario_.ejecutar(ID,"INSERT INTO TipoGasto(Id, Nombre, Observacion, Estado) VALUES(?, ?, ?, ?)",id,t.name,t.observation,t.status);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateExpenseType(Usuario ID, ExpenseType t) throws CException {
+		Usuario_.escribir(ID,PERMISO_TIPOS_GASTO,"UPDATE TipoGasto SET Nombre=?, Observacion=?, Estado=? WHERE Id=?",t.name,t.observation,t.status,t.id);
+	}
+
+	public void deleteExpenseType(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_TIPOS_GASTO,"DELETE FROM TipoGasto WHERE Id=?",id);
+	}
 }
