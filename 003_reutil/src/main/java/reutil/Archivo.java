@@ -5,6 +5,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,7 +17,13 @@ import java.io.PrintWriter;
 import java.io.Serializable;
 import java.util.Vector;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 public class Archivo implements Serializable {
 	
@@ -233,6 +240,29 @@ public class Archivo implements Serializable {
 		BufferedImage img=ImageIO.read(new ByteArrayInputStream(datos));
 		img=Util.getImagenBajoPeso(img,maxKB,getExtension());
 		datos=Util.getBytes(img,nombre.substring(nombre.lastIndexOf(".")+1));
+	}
+
+	// Marca la imagen con la resolución dada (puntos por pulgada), reescribiéndola en su mismo formato.
+	public void setDpi(int dpi) throws IOException {
+		BufferedImage img=getImagen();
+		ImageWriter w=ImageIO.getImageWritersByFormatName(getExtension()).next();
+		IIOMetadata meta=w.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(img),w.getDefaultWriteParam());
+		IIOMetadataNode dim=new IIOMetadataNode("Dimension");
+		for(String eje : new String[] {"HorizontalPixelSize","VerticalPixelSize"}) {
+			IIOMetadataNode n=new IIOMetadataNode(eje);
+			n.setAttribute("value",""+(25.4/dpi)); // milímetros por punto
+			dim.appendChild(n);
+		}
+		IIOMetadataNode raiz=new IIOMetadataNode("javax_imageio_1.0");
+		raiz.appendChild(dim);
+		meta.mergeTree("javax_imageio_1.0",raiz);
+		ByteArrayOutputStream bos=new ByteArrayOutputStream();
+		ImageOutputStream ios=ImageIO.createImageOutputStream(bos);
+		w.setOutput(ios);
+		w.write(new IIOImage(img,null,meta));
+		ios.close();
+		w.dispose();
+		datos=bos.toByteArray();
 	}
 
 	// lanza una excepción en caso de no lograr obtener la imagen

@@ -57,7 +57,7 @@ public class AlarmaStockBajoDialog extends JDialog
             new StockSelectionListener2(this)
         );
         lowerTable.getSelectionModel().addListSelectionListener(
-            new SelectionRefreshListener2(this)
+            new StockSelectionListener2(this)
         );
         this.programa=pro;
         updateButtons();

@@ -166,6 +166,10 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     DocumentTypes.dteCenterLogo = leerLogo("logo_dtes_centro");
     DocumentTypes.dteBottomLogo = leerLogo("logo_dtes_provs");
     DocumentTypes.reportLogo = leerLogo("logo_informes");
+    Vector<BufferedImage> proveedores = new Vector<BufferedImage>();
+    for (BufferedImage im; (im = leerLogo("logo_proveedor_" + (proveedores.size() + 1))) != null; )
+      proveedores.add(im);
+    DocumentTypes.supplierLogos = proveedores.toArray(new BufferedImage[0]);
   }
 
   static void setMainLogo(Archivo logo) throws Exception { guardarLogo(logo, "logo"); }

@@ -557,7 +557,7 @@ public class DocumentTypes implements Serializable {
 	public static int statusBoth;
 	public static int statusInactive;
 	public static Branch sucursalActual;
-	public static String[] supplierLogos;
+	public static java.awt.image.BufferedImage[] supplierLogos;
 	public static String taggedTypes = "";
 	public static Vector taxList = new Vector();
 	public static Vector taxRate = new Vector();
