@@ -1507,7 +1507,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             return;
         }
 
-        facturacion.ent.DocumentLine ld = (facturacion.ent.DocumentLine) quote.getGlobalLines().get(selectedRow);
+        facturacion.ent.DocumentLine ld = (facturacion.ent.DocumentLine) quote.getAdjustments().get(selectedRow);
 
         editDetailLine(ld);
     }
@@ -1527,7 +1527,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             return;
         }
 
-        Vector v = quote.getDetailLines();
+        Vector v = quote.getLines();
         reutil.Informe rd = new reutil.Informe();
         for (int i = 0, j = 1; i < v.size();
                 i++, j++) {
@@ -1638,7 +1638,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
      * catalog failure returns before the table is filled.
      */
     private void refreshDiscountsTable() {
-        Vector v = quote.getGlobalLines();
+        Vector v = quote.getAdjustments();
         reutil.Informe rd = new reutil.Informe();
         for (int i = 0; i < v.size(); i++) {
             facturacion.ent.DocumentLine ld = (facturacion.ent.DocumentLine) v.get(i);
@@ -2256,7 +2256,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
      */
     private void editDetailLine(facturacion.ent.DocumentLine ld) {
 
-        facturacion.ent.ItemGroup it = this.quote.getGroup(ld);
+        facturacion.ent.ItemGroup it = this.quote.tableOf(ld);
         int idx = it.lines.indexOf(ld);
 
         if (ld.kind == 0) {
@@ -2627,9 +2627,9 @@ public class QuotationDialog extends JDialog implements ActionListener,
             return;
         }
 
-        facturacion.ent.DocumentLine ld = (facturacion.ent.DocumentLine) quote.getDetailLines().get(selectedRow);
+        facturacion.ent.DocumentLine ld = (facturacion.ent.DocumentLine) quote.getLines().get(selectedRow);
 
-        facturacion.ent.ItemGroup it = this.quote.getGroup(ld);
+        facturacion.ent.ItemGroup it = this.quote.tableOf(ld);
         int idx = it.lines.indexOf(ld);
 
         if (ld.kind == 0) {

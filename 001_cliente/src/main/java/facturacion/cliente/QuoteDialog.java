@@ -3971,7 +3971,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      */
     private void editClientCode(ActionEvent evt) {
         int row = detailsTable.getSelectedRow();
-        facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getDetailLines().get(row);
+        facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getLines().get(row);
         String code = UtilI.askText(this, "Modificar C\u00f3digo de producto del cliente:", detail.clientCode);
         if (code != null && code.length() != 0) {
             if (detail.productId > 0) {
@@ -3991,7 +3991,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
     private void editCode(ActionEvent evt) {
         int row = detailsTable.getSelectedRow();
-        facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getDetailLines().get(row);
+        facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getLines().get(row);
 
         // An empty code is accepted here; null means the edit was cancelled.
         String code = UtilI.askText(this, "Modificar C\u00f3digo en \u00edtem libre:", detail.code);
@@ -4069,7 +4069,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
     private void editBarCode(ActionEvent evt) {
         int row = detailsTable.getSelectedRow();
-        facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getDetailLines().get(row);
+        facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getLines().get(row);
 
         String code = UtilI.askText(this, "Modificar C\u00f3digo de barra en \u00edtem libre:", detail.barcode);
         if (code == null) {

@@ -383,7 +383,7 @@ public class QuotePrinter implements Printable
             // Adjustment lines (discounts, surcharges) are read from the first list of group 0,
             // which is never printed as a product section. Group 0 and its first list must exist.
             // The loop runs backwards, so these rows appear in reverse list order.
-            Vector lines = ((ItemGroup)((QuoteGroup)quote.groups.get(0)).lists.get(0)).lines;
+            Vector lines = ((ItemGroup)((QuoteGroup)quote.sections.get(0)).tables.get(0)).lines;
             DocumentLine dl;
             for (int p = lines.size() - 1; p >= 0; p--)
             {
@@ -417,7 +417,7 @@ public class QuotePrinter implements Printable
         rd.agregarComoFila(new Object[]{tit, Util.getCifraConPuntos(quote.totals.vat)});
         
         //impuestos adicionales
-        Vector taxLines = TaxLine2.calculate(quote.taxTypes, QuoteGroup.allLines(quote.groups), quote.taxOptions, quote.totals.vatRate);
+        Vector taxLines = TaxLine2.calculate(quote.taxTypes, QuoteGroup.allLines(quote.sections), quote.taxOptions, quote.totals.vatRate);
         TaxLine2 tl;
         for (int t = 0; t < taxLines.size(); t++)
         {
@@ -680,9 +680,9 @@ public class QuotePrinter implements Printable
         int dIndex = -1;
         
         // Group 0 holds the adjustment lines read for the totals and is not printed as a section.
-        for (int s = 1; s < quote.groups.size(); s++) //el indice 0 no se imprime como sección
+        for (int s = 1; s < quote.sections.size(); s++) //el indice 0 no se imprime como sección
         {
-            QuoteGroup section_ = (QuoteGroup)quote.groups.get(s);
+            QuoteGroup section_ = (QuoteGroup)quote.sections.get(s);
             SeccionDocTextoSimple tb1 = new SeccionDocTextoSimple(leftMargin, settings.pageWidth - leftMargin);
             tb1.setFuenteTexto(new Font(settings.fontName, Font.BOLD, 10)); 
             if (draft && section_.title.length() == 0)
@@ -692,7 +692,7 @@ public class QuotePrinter implements Printable
             tb1.italic = true; //itálica 
             sections.add(tb1);
             
-            for (int t = 0; t < section_.lists.size(); t++)
+            for (int t = 0; t < section_.tables.size(); t++)
             {
                 Vector imageCells = new Vector();
                 Vector paragraphLayouts = new Vector();
@@ -702,7 +702,7 @@ public class QuotePrinter implements Printable
                 cell.setShowTitles(!draft); //imprime títulos y textos de tablas?
                 cell.setFonts(new Font(settings.fontName, Font.BOLD, 10), new Font(settings.fontName, Font.PLAIN, 8));
             
-                ItemGroup table = (ItemGroup)section_.lists.get(t);
+                ItemGroup table = (ItemGroup)section_.tables.get(t);
                 rd = new Informe();
                 for (int p = 0; p < table.lines.size(); p++)
                 {

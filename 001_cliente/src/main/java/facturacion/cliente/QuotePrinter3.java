@@ -548,10 +548,10 @@ public class QuotePrinter3 implements Printable {
 			quote.totals.discount.compareTo(BigDecimal.ZERO) != 0
 		) {
 			r4.agregarComoFila(new Object[] {"SubTotal " + Util.getSMoneda(quote.currency),
-				Util.getCifraConPuntos(Util.convert(quote.subtotal(), quote.currency))});
+				Util.getCifraConPuntos(Util.convert(quote.getSubtotal(), quote.currency))});
 
 			// detalle de recargos y descuentos
-			Vector dets = ((ItemGroup)((QuoteGroup)quote.groups.get(0)).itemGroups.get(0)).lines;
+			Vector dets = ((ItemGroup)((QuoteGroup)quote.sections.get(0)).tables.get(0)).lines;
 			// Walks the lines backwards and lists only non-item lines. Kind 1 prints as a positive
 			// amount, any other kind gets a minus sign.
 			for (int i = dets.size() - 1; i >= 0; i--) {
@@ -559,7 +559,7 @@ public class QuotePrinter3 implements Printable {
 				if (! Product2.isItem(r.kind)) {
 					String d = r.description;
 					// indicar si es exento o neto
-					if (quote.hasNetLines() && quote.hasExemptLines()) {
+					if (quote.hasTaxedLines() && quote.hasExemptLines()) {
 						if (r.taxCategory.code == 0) {
 							d += " (neto)";
 						}
@@ -591,7 +591,7 @@ public class QuotePrinter3 implements Printable {
 			Util.getCifraConPuntos(Util.convert(quote.totals.vat, quote.currency))});
 
 		Vector taxes = TaxLine2.compute(
-			quote.currency, quote.lines(), quote.taxOptions, quote.totals.vatRate);
+			quote.currency, quote.getLines(), quote.taxOptions, quote.totals.vatRate);
 		for (int i = 0; i < taxes.size(); i++) {
 			TaxLine2 tax = (TaxLine2)taxes.get(i);
 			r4.agregarComoFila(new Object[] {tax.name + " " + Util.getSMoneda(quote.currency),
@@ -747,9 +747,9 @@ public class QuotePrinter3 implements Printable {
 		// Lines are expected to list items first. Counting and rendering both stop at the first
 		// non-item line.
 		if (q.withImages == 1 && !draftMode) {
-			for (int i = 0; i < q.lines().size(); i++) {
-				DocumentLine r = (DocumentLine)q.lines().get(i);
-				// Here thumbnails is indexed by the line's position in q.lines().
+			for (int i = 0; i < q.getLines().size(); i++) {
+				DocumentLine r = (DocumentLine)q.getLines().get(i);
+				// Here thumbnails is indexed by the line's position in q.getLines().
 				if (! Product2.isItem(r.kind)) {
 					break;
 				}
@@ -778,8 +778,8 @@ public class QuotePrinter3 implements Printable {
 			t.setHighlight(true, Util.CENTRO);
 			sects.add(t);
 
-			for (int i = 0; i < q.lines().size(); i++) {
-				DocumentLine r = (DocumentLine)q.lines().get(i);
+			for (int i = 0; i < q.getLines().size(); i++) {
+				DocumentLine r = (DocumentLine)q.getLines().get(i);
 				if (! Product2.isItem(r.kind)) {
 					return;
 				}
@@ -882,8 +882,8 @@ public class QuotePrinter3 implements Printable {
 
 		// Group 0 is never drawn as a sector. Its first item group is read in the totals section
 		// for the surcharge and discount lines.
-		for (int i = 1; i < quote.groups.size(); i++) {
-			QuoteGroup sector = (QuoteGroup)quote.groups.get(i);
+		for (int i = 1; i < quote.sections.size(); i++) {
+			QuoteGroup sector = (QuoteGroup)quote.sections.get(i);
 
 			// primero el título del sector, después las tablas
 			SeccionDocTextoSimple s = new SeccionDocTextoSimple(marginLeft, settings.pageWidth - marginLeft);
@@ -899,7 +899,7 @@ public class QuotePrinter3 implements Printable {
 			s.keepWithNext = true;
 			sects.add(s);
 
-			for (int j = 0; j < sector.itemGroups.size(); j++) {
+			for (int j = 0; j < sector.tables.size(); j++) {
 				Vector images = new Vector();
 				Vector dryr = new Vector();
 				Vector paragraphCells = new Vector();
@@ -909,7 +909,7 @@ public class QuotePrinter3 implements Printable {
 				c.setPegadaAAnterior(!draftMode);
 				c.setFonts(new Font(settings.fontName, Font.BOLD, 10),
 					new Font(settings.fontName, Font.PLAIN, settings.detailFontSize));
-				ItemGroup d = (ItemGroup)sector.itemGroups.get(j);
+				ItemGroup d = (ItemGroup)sector.tables.get(j);
 
 				Informe r3 = new Informe();
 				for (int k = 0; k < d.lines.size(); k++) {
@@ -919,8 +919,8 @@ public class QuotePrinter3 implements Printable {
 					// Each row must hold exactly 14 values, in the same order as the headers set
 					// below: No., Proveedor, Margen, three codes, Cantidad, Uni., Dimensiones, M2,
 					// Descripción, Precio U., desc, Monto. The number is the line's 1-based
-					// position in quote.lines().
-					vec.add(quote.lines().indexOf(t) + 1);
+					// position in quote.getLines().
+					vec.add(quote.getLines().indexOf(t) + 1);
 					// en edición: proveedor y margen
 					if (this.draftMode && AppContext.showMargins) {
 						if (t.providerId != 0) {
@@ -1131,7 +1131,7 @@ public class QuotePrinter3 implements Printable {
 					r3.setAnchosCol(new int[] {10,40,24,30,30,30,22,19,37,24,1,25,16,25});
 				}
 
-				if (DocumentLine.hasWidePrices(quote.detailLines())) {
+				if (DocumentLine.hasWidePrices(quote.getLines())) {
 					r3.setAnchoCol(11, r3.getPC(10).ancho);
 				}
 
@@ -1244,13 +1244,13 @@ public class QuotePrinter3 implements Printable {
 
 				// ocultar columnas de código vacías
 				if (!this.draftMode) {
-					if (! DocumentLine.hasCodes(quote.detailLines())) {
+					if (! DocumentLine.hasCodes(quote.getLines())) {
 						r3.eliminarColumna("Código", true);
 					}
-					if (! DocumentLine.hasClientCodes(quote.detailLines())) {
+					if (! DocumentLine.hasClientCodes(quote.getLines())) {
 						r3.eliminarColumna("Cód.cliente", true);
 					}
-					if (! DocumentLine.hasCodesB(quote.detailLines())) {
+					if (! DocumentLine.hasCodesB(quote.getLines())) {
 						r3.eliminarColumna("Cód(b)", true);
 					}
 				}

@@ -2838,7 +2838,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             return false;
          }
          cots.add(cot);
-         Vector lineas = cot.lines();
+         Vector lineas = cot.getLines();
          for(Enumeration e = lineas.elements() ; e.hasMoreElements() ;)
          {
             DocumentLine linea = (DocumentLine)e.nextElement();

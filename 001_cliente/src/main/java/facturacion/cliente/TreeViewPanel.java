@@ -140,11 +140,11 @@ public class TreeViewPanel extends JPanel implements MouseListener
             return sale.groupOfSub( selectedSub );
         if( selectedDoc != null )
             return selectedDoc;
-        // Entry 0 of sale.groups is never treated as a document, since the paint loop starts at 1,
+        // Entry 0 of sale.sections is never treated as a document, since the paint loop starts at 1,
         // so a size of 1 means there are no documents.
-        if( sale.groups.size() == 1 )
+        if( sale.sections.size() == 1 )
             return null;
-        return ((facturacion.ent.QuoteGroup)sale.groups.lastElement());
+        return ((facturacion.ent.QuoteGroup)sale.sections.lastElement());
     }
 
     /**
@@ -161,17 +161,17 @@ public class TreeViewPanel extends JPanel implements MouseListener
             return selectedSub;
         if( selectedDoc != null )
         {
-            if( selectedDoc.itemGroups.size() == 0 )
+            if( selectedDoc.tables.size() == 0 )
                 return null;
             else
-                return ((facturacion.ent.ItemGroup)selectedDoc.itemGroups.lastElement());
+                return ((facturacion.ent.ItemGroup)selectedDoc.tables.lastElement());
         }
         // Same rule as in currentDoc: a size of 1 means no documents.
-        if( sale.groups.size() == 1 )
+        if( sale.sections.size() == 1 )
             return null;
-        if( ((facturacion.ent.QuoteGroup)sale.groups.lastElement()).itemGroups.size() == 0 )
+        if( ((facturacion.ent.QuoteGroup)sale.sections.lastElement()).tables.size() == 0 )
             return null;
-        return ((facturacion.ent.ItemGroup)((facturacion.ent.QuoteGroup)sale.groups.lastElement()).itemGroups.lastElement());
+        return ((facturacion.ent.ItemGroup)((facturacion.ent.QuoteGroup)sale.sections.lastElement()).tables.lastElement());
     }
 
     /**
@@ -244,9 +244,9 @@ public class TreeViewPanel extends JPanel implements MouseListener
         // one per subitem followed by one per line. An empty subitem still uses one extra slot,
         // skipped without a row, so this walk must stay in step with the layout or rectangles land
         // on the wrong rows.
-        for( int i = 1; i < sale.groups.size(); i++ )
+        for( int i = 1; i < sale.sections.size(); i++ )
         {
-            currentDoc = ((facturacion.ent.QuoteGroup)sale.groups.get(i));
+            currentDoc = ((facturacion.ent.QuoteGroup)sale.sections.get(i));
             o = new Vector();
             o.add( currentDoc );
             index++;
@@ -264,8 +264,8 @@ public class TreeViewPanel extends JPanel implements MouseListener
                 // selectAt uses the same limit.
                 g2.drawRect( 3, currentRect.y1, sl + 3, 13 );
             }
-            for( int j = 0; j < currentDoc.itemGroups.size(); j++ ) {
-                currentSub = (facturacion.ent.ItemGroup)currentDoc.itemGroups.get( j );
+            for( int j = 0; j < currentDoc.tables.size(); j++ ) {
+                currentSub = (facturacion.ent.ItemGroup)currentDoc.tables.get( j );
                 int linecount = currentSub.lines.size();
                 index++;
                 currentRect = ((reutil.XY2)renderer.layout.dondes.get(index));

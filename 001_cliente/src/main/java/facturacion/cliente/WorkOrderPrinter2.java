@@ -454,13 +454,13 @@ public class WorkOrderPrinter2 implements Printable
 			blocks.add(block);
 
             //Items
-			for (int j=0;j<qp.itemGroups.size();j++) {
+			for (int j=0;j<qp.tables.size();j++) {
 				c2=new SeccionDocTabla(margin,format.pageWidth-margin);
 				// Cells are framed only in the customer view.
 				c2.setFramed(!internalView);
 				c2.setFonts(new Font(format.fontName,Font.BOLD,10),new Font(format.fontName,0,8));
 
-				ig=(ItemGroup)qp.itemGroups.get(j);
+				ig=(ItemGroup)qp.tables.get(j);
 				reportData=new Informe();
 				for(int ji=0;ji<ig.lines.size();ji++) {
 					DocumentLine lineI=(DocumentLine)ig.lines.get(ji);

@@ -56,7 +56,6 @@ public class Quote implements Serializable {
 	public int firstRowTitle;
 	public int freshOk;
 	public int frozenOk;
-	public Vector groups = new Vector();
 	public int guideNumber;
 	public int highlightNotes;
 	public int id;
@@ -148,12 +147,17 @@ public class Quote implements Serializable {
 	public String withholdings = "";
 
 	public void addAdjustment(DocumentLine value) {
+		getAdjustments().add(value);
+		recalculate();
 	}
 
 	public void addLine(DocumentLine a0, ItemGroup a1) {
+		a1.lines.add(a0);
+		recalculate();
 	}
 
 	public void addSection(QuoteGroup value) {
+		sections.add(value);
 	}
 
 	public void addVat() {
@@ -164,23 +168,23 @@ public class Quote implements Serializable {
 	}
 
 	public Quote copy() {
-		return null;
-	}
-
-	public Vector detailLines() {
-		return new Vector();
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (Quote) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public Vector getAdjustments() {
-		return new Vector();
+		return ((ItemGroup) ((QuoteGroup) sections.get(0)).tables.get(0)).lines;
 	}
 
 	public Vector getAllLines() {
-		return new Vector();
-	}
-
-	public Vector getDetailLines() {
-		return new Vector();
+		return QuoteGroup.allLines(sections);
 	}
 
 	public Object getDetalles() {
@@ -191,20 +195,15 @@ public class Quote implements Serializable {
 		return "";
 	}
 
-	public Vector getGlobalLines() {
-		return new Vector();
-	}
-
-	public ItemGroup getGroup(DocumentLine value) {
-		return null;
-	}
-
 	public int getId() {
 		return id;
 	}
 
 	public Vector getLines() {
-		return new Vector();
+		Vector out = new Vector();
+		for (int i = 1; i < sections.size(); i++)
+			out.addAll(QuoteGroup.allLines(new Vector(java.util.Collections.singleton(sections.get(i)))));
+		return out;
 	}
 
 	public PaymentDetail getPaymentDetail() {
@@ -236,7 +235,7 @@ public class Quote implements Serializable {
 	}
 
 	public BigDecimal getSubtotal() {
-		return BigDecimal.ZERO;
+		return totals.subtotal;
 	}
 
 	public int groupOfLine(DocumentLine value) {
@@ -247,10 +246,15 @@ public class Quote implements Serializable {
 	}
 
 	public boolean hasEmptyTables() {
+		for (int i = 1; i < sections.size(); i++)
+			for (Object t : ((QuoteGroup) sections.get(i)).tables)
+				if (((ItemGroup) t).lines.isEmpty()) return true;
 		return false;
 	}
 
 	public boolean hasExemptLines() {
+		for (Object o : getLines())
+			if (((DocumentLine) o).tax != null && ((DocumentLine) o).tax.exempt == 1) return true;
 		return false;
 	}
 
@@ -258,25 +262,27 @@ public class Quote implements Serializable {
 		return totals.total.signum() < 0;
 	}
 
-	public boolean hasNetLines() {
-		return false;
-	}
-
 	public boolean hasTaxedLines() {
+		for (Object o : getLines())
+			if (((DocumentLine) o).tax == null || ((DocumentLine) o).tax.exempt != 1) return true;
 		return false;
-	}
-
-	public void initSections(int a0, boolean a1, int a2, boolean a3) {
 	}
 
 	public void initSections(int a0, int a1, int a2, int a3) {
+		sections.clear();
+		for (int i = 0; i < 2; i++) {
+			ItemGroup table = new ItemGroup();
+			table.format = a0;
+			table.showCode = a1;
+			table.mode = a2;
+			table.showNumber = a3;
+			QuoteGroup section = new QuoteGroup();
+			section.tables.add(table);
+			sections.add(section);
+		}
 	}
 
 	public Vector itemIds(int value) {
-		return new Vector();
-	}
-
-	public Vector lines() {
 		return new Vector();
 	}
 
@@ -293,24 +299,56 @@ public class Quote implements Serializable {
 	}
 
 	public void recalculate() {
+		BigDecimal net = BigDecimal.ZERO, exempt = BigDecimal.ZERO;
+		for (Object o : getLines()) {
+			DocumentLine l = (DocumentLine) o;
+			if (l.tax != null && l.tax.exempt == 1) exempt = exempt.add(l.total); else net = net.add(l.total);
+		}
+		totals.subtotal = net.add(exempt);
+		totals.globalDiscount = BigDecimal.ZERO;
+		totals.globalSurcharge = BigDecimal.ZERO;
+		BigDecimal itemsNet = net, itemsExempt = exempt;
+		for (Object o : getAdjustments()) {
+			DocumentLine l = (DocumentLine) o;
+			boolean ex = l.tax != null && l.tax.exempt == 1;
+			if (l.percent.signum() != 0)
+				l.total = (ex ? itemsExempt : itemsNet).multiply(l.percent).divide(new BigDecimal(100), 0, java.math.RoundingMode.HALF_UP);
+			if (l.type == 2) totals.globalDiscount = totals.globalDiscount.add(l.total);
+			else totals.globalSurcharge = totals.globalSurcharge.add(l.total);
+			BigDecimal signed = l.type == 2 ? l.total.negate() : l.total;
+			if (ex) exempt = exempt.add(signed); else net = net.add(signed);
+		}
+		totals.compute(net, exempt);
 	}
 
 	public void removeLine(DocumentLine value) {
+		ItemGroup table = tableOf(value);
+		if (table != null) table.lines.remove(value);
+		recalculate();
 	}
 
 	public void removeLineAt(int value) {
+		getAdjustments().remove(value);
+		recalculate();
 	}
 
 	public void removeSection(QuoteGroup value) {
+		sections.remove(value);
+		recalculate();
 	}
 
 	public void removeTable(ItemGroup value) {
+		QuoteGroup section = sectionOf(value);
+		if (section != null) section.tables.remove(value);
+		recalculate();
 	}
 
 	public void removeVat() {
 	}
 
 	public QuoteGroup sectionOf(ItemGroup value) {
+		for (Object s : sections)
+			if (((QuoteGroup) s).tables.contains(value)) return (QuoteGroup) s;
 		return null;
 	}
 
@@ -324,11 +362,10 @@ public class Quote implements Serializable {
 		return 0;
 	}
 
-	public BigDecimal subtotal() {
-		return BigDecimal.ZERO;
-	}
-
 	public ItemGroup tableOf(DocumentLine value) {
+		for (Object s : sections)
+			for (Object t : ((QuoteGroup) s).tables)
+				if (((ItemGroup) t).lines.contains(value)) return (ItemGroup) t;
 		return null;
 	}
 

@@ -5,8 +5,6 @@ import java.math.BigDecimal;
 import java.util.Vector;
 
 public class QuoteGroup implements Serializable {
-	public Vector itemGroups = new Vector();
-	public Vector lists = new Vector();
 	public int ownSubtotal;
 	public int showSubtotal;
 	public BigDecimal subtotal = BigDecimal.ZERO;
@@ -14,6 +12,9 @@ public class QuoteGroup implements Serializable {
 	public String title = "";
 
 	public static Vector allLines(Vector value) {
-		return new Vector();
+		Vector out = new Vector();
+		for (Object s : value)
+			for (Object t : ((QuoteGroup) s).tables) out.addAll(((ItemGroup) t).lines);
+		return out;
 	}
 }
