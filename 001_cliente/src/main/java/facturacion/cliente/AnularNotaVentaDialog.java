@@ -268,8 +268,8 @@ public class AnularNotaVentaDialog
           // note is dated today; permission 800, the note is dated today, the current user is the
           // note's user, and that user passes esUsuarioValido. Otherwise it stops here.
           if (Permiso.ok(810) == false
-              && (Permiso.ok(811) == false || nota.fecha.esHoy() == false)
-              && (Permiso.ok(800) == false || nota.fecha.esHoy() == false
+              && (Permiso.ok(811) == false || nota.date.esHoy() == false)
+              && (Permiso.ok(800) == false || nota.date.esHoy() == false
               || AppContext.Session.idEmpleado != nota.idUsuario
               || AppContext.CatalogService.esUsuarioValido(
               AppContext.Session, nota.idUsuario) == false)) {
@@ -285,8 +285,8 @@ public class AnularNotaVentaDialog
         if (UtilI.confirm(this, "Está seguro de ANULAR esta nota de venta?"
                 + "\n\nConfirme también que haya seleccionado la nota de venta correcta:"
                 + "\n\n" + DocumentTypes.nombreDocumento(tipoDoc) + " N° " + Util.getCifraConPuntos( (long) idNota)
-                + "\n" + "Fecha  : " + nota.fecha
-                + "\n" + "Monto  : $ " + Util.getCifraConPuntos(nota.totales.total)
+                + "\n" + "Fecha  : " + nota.date
+                + "\n" + "Monto  : $ " + Util.getCifraConPuntos(nota.totals.total)
                 + "\n" + "Cliente : " + cliente) == false) {
           return;
         }

@@ -526,7 +526,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     if (dialogo.getSelectedEmployee() == null)
       return;
     empleado = dialogo.getSelectedEmployee();
-    txtEmpleado.setText(empleado.nombre);
+    txtEmpleado.setText(empleado.name);
     // The box is ticked after empleado is assigned, for the same reason.
     chkEmpleado.setSelected(true);
   }

@@ -293,7 +293,7 @@ public class BoletaDialog extends JDialog implements ActionListener, ItemListene
 		}
 
 		// estado 0 is the annulled state, as the message states.
-		if (permitirAnulada==false && c.estado==0 )
+		if (permitirAnulada==false && c.state==0 )
         {
             UtilI.showWarning((Window) this,"La "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero+" est\u00e1 ANULADA");
             return;
@@ -303,7 +303,7 @@ public class BoletaDialog extends JDialog implements ActionListener, ItemListene
         this.numero = numero;
         this.tipo = tipo;
         this.codigo = c.codigo;
-		this.estado = c.estado;
+		this.estado = c.state;
 		setVisible(false);
 		dispose();
 	}

@@ -616,7 +616,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		}
 
 		proveedor = (Supplier2) dlg.getProveedorSeleccionado();
-		txtProveedor.setText(proveedor.nombre);
+		txtProveedor.setText(proveedor.name);
 		chkProveedor.setSelected(true);	// Tilda el check que indica que se filtrará por este proveedor
 	}
 

@@ -537,7 +537,7 @@ public class ChequesFactorizadosDialog extends JDialog implements ActionListener
         cliente = (Client) clientDialog.getResult();
 
 		// Descripción
-		txtCliente.setText(cliente.nombre);
+		txtCliente.setText(cliente.name);
 		// The client is stored before the box is checked, so the item listener sees a value and
 		// leaves the box checked. Swapping these two lines would leave the box unchecked after a
 		// first selection.
@@ -571,7 +571,7 @@ public class ChequesFactorizadosDialog extends JDialog implements ActionListener
         proveedor = (Supplier2) supplierDialog.getSelected();
 
 		// Descripción
-		txtProveedor.setText(proveedor.nombre);
+		txtProveedor.setText(proveedor.name);
 		chkProveedor.setSelected(true);
     }
 

@@ -976,7 +976,7 @@ public class CompanyDataDialog extends JDialog
     }
 
     facturacion.ent.Employee employee = dlg.getSelectedEmployee();
-    nombreContactoTecnicoField.setText(employee.nombre);
+    nombreContactoTecnicoField.setText(employee.name);
     fonoContactoTecnicoField.setText(employee.fono);
     emailContactoTecnicoField.setText(employee.email);
   }
@@ -991,7 +991,7 @@ public class CompanyDataDialog extends JDialog
     }
 
     facturacion.ent.Employee employee = dlg.getSelectedEmployee();
-    nombreContactoComercialField.setText(employee.nombre);
+    nombreContactoComercialField.setText(employee.name);
     fonoContactoComercialField.setText(employee.fono);
     emailContactoComercialField.setText(employee.email);
   }

@@ -616,8 +616,8 @@ public class ConsultaCartaDialog
       return;
     }
     facturacion.ent.Seller vend = (facturacion.ent.Seller) p.getSeleccion();
-    carta.idVendedor = vend.datos.id; //buscar id de vendor
-    txtVendedor.setText(vend.datos.nombre);
+    carta.sellerId = vend.datos.id; //buscar id de vendor
+    txtVendedor.setText(vend.datos.name);
   }
 
   private void previsualizar(ActionEvent e) {
@@ -691,11 +691,11 @@ public class ConsultaCartaDialog
     // The check for a value above 0 means a session without a positive vendor id never gets vendor
     // permission, even on letters whose idVendedor is 0.
     if ( (facturacion.app.AppContext.Session.idEmpleado > 0) &&
-        (facturacion.app.AppContext.Session.idEmpleado == c2.idVendedor)) {
+        (facturacion.app.AppContext.Session.idEmpleado == c2.sellerId)) {
       try {
         tienePermisoTotal2 = facturacion.app.AppContext.CatalogService.tienePermisoVendedor(
             facturacion.app.AppContext.Session,
-            c2.idVendedor);
+            c2.sellerId);
       }
       catch (Exception err) {
         UtilI.showError(this, err);
@@ -763,9 +763,9 @@ public class ConsultaCartaDialog
       return;
     }
     //Si hay vendedor
-    if (carta.idVendedor != 0) {
+    if (carta.sellerId != 0) {
       try {
-        String nombre = facturacion.app.AppContext.DataAccess.getSellerName(facturacion.app.AppContext.Session, carta.idVendedor);
+        String nombre = facturacion.app.AppContext.DataAccess.getSellerName(facturacion.app.AppContext.Session, carta.sellerId);
         txtVendedor.setText(nombre);
       }
       catch (Exception err) {

@@ -226,7 +226,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         itemEnviarPdf.setEnabled(estado == ESTADO_VISTA);
         // Surcharges need at least one line. guia is non-null in ESTADO_VISTA, so the size check
         // is reached only when it is set.
-        itemRecargos.setEnabled(estado == ESTADO_VISTA && guia.lineas.size() > 0);
+        itemRecargos.setEnabled(estado == ESTADO_VISTA && guia.lines.size() > 0);
 
         btnVerDatos.setEnabled(estado == ESTADO_VISTA);
         chkImportacion.setEnabled(estado == ESTADO_MODIFICADO);
@@ -862,7 +862,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             return;
         }
         try {
-            AppContext.DataAccess.setFacturada(AppContext.Session, guia.numero,
+            AppContext.DataAccess.setFacturada(AppContext.Session, guia.number,
                     guia.tipo, guia.proveedor, 1 - guia.facturada);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -884,7 +884,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         int row = tablaFacturas.getSelectedRow();
         int iddocRel = (Integer) modeloDetalles.getExtra(row, "idDoc");
         try {
-            AppContext.DataAccess.removeRelated(AppContext.Session, guia.numero,
+            AppContext.DataAccess.removeRelated(AppContext.Session, guia.number,
                     guia.tipo, guia.proveedor, iddocRel);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -904,7 +904,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         }
         int iddocRel = fdlg.getCodigo();
         try {
-            AppContext.DataAccess.addRelated(AppContext.Session, guia.numero,
+            AppContext.DataAccess.addRelated(AppContext.Session, guia.number,
                     guia.tipo, guia.proveedor, iddocRel);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -970,7 +970,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             return;
         }
         try {
-            AppContext.DataAccess.updateTipo(AppContext.Session, guia.numero, guia.tipo,
+            AppContext.DataAccess.updateTipo(AppContext.Session, guia.number, guia.tipo,
                     guia.proveedor, ntipo);
 
         } catch (Exception ex) {
@@ -1012,14 +1012,14 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             return;
         }
         try {
-            AppContext.DataAccess.updateNumero(AppContext.Session, guia.numero,
+            AppContext.DataAccess.updateNumero(AppContext.Session, guia.number,
                     guia.tipo, guia.proveedor, n);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
         txtNumero.setText("" + n);
-        guia.numero = n;
+        guia.number = n;
     }
 
     /**
@@ -1028,7 +1028,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
      * guardar.
      */
     private void cambiarFecha(ActionEvent evt) {
-        VObtFecha dlg = new VObtFecha(this, true, guia.fecha);
+        VObtFecha dlg = new VObtFecha(this, true, guia.date);
         if (dlg.get() == null) {
             return;
         }
@@ -1038,8 +1038,8 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
                     "No tiene permiso para crear gu\u00edas de otros d\u00edas.");
             return;
         }
-        guia.fecha = dlg.get();
-        txtFecha.setText("" + guia.fecha);
+        guia.date = dlg.get();
+        txtFecha.setText("" + guia.date);
     }
 
     /**
@@ -1055,7 +1055,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         if (row == -1) {
             return;
         }
-        DocumentLine dd = (DocumentLine) guia.lineas.get(row);
+        DocumentLine dd = (DocumentLine) guia.lines.get(row);
         LineItemDialog idlg = new LineItemDialog(this, true, dd, guia, estado);
         if (idlg.getResult() == null) {
             return;
@@ -1100,7 +1100,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         if (!Permiso.ok(1145)
                 && !Permiso.ok(1140)) {
             if (Permiso.ok(1142)) {
-                if (!UtilFechas.isToday(guia.guiaDespacho.fecha)) {
+                if (!UtilFechas.isToday(guia.guiaDespacho.date)) {
                     UtilI.showWarning(this, "No tiene permiso para consultar gu\u00edas de despacho recibidas de fecha no actual");
                     return false;
                 }
@@ -1133,12 +1133,12 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
      */
     private void cargarDatos() {
         limpiarDatos();
-        if (guia.numero == 0) {
+        if (guia.number == 0) {
             return;
         }
-        txtNumero.setText("" + guia.numero);
+        txtNumero.setText("" + guia.number);
         txtProveedor.setText(DocumentTypes.getNombre(guia.tipo));
-        txtFecha.setText("" + guia.fecha);
+        txtFecha.setText("" + guia.date);
 
         try {
             String sucursal = AppContext.CatalogService.getBranchName(AppContext.Session,
@@ -1155,11 +1155,11 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             UtilI.showError(this, ex);
             return;
         }
-        txtExento.setText("" + guia.totales.exento);
-        txtNeto.setText("" + guia.totales.neto);
-        txtIva.setText("" + guia.totales.iva);
-        txtImpuesto.setText("" + guia.totales.impuesto);
-        txtTotal.setText("" + guia.totales.total);
+        txtExento.setText("" + guia.totals.exempt);
+        txtNeto.setText("" + guia.totals.net);
+        txtIva.setText("" + guia.totals.vat);
+        txtImpuesto.setText("" + guia.totals.impuesto);
+        txtTotal.setText("" + guia.totals.total);
         // Any other modality value leaves the text empty, which hides the "Modalidad:" caption.
         if (guia.modalidad == DispatchGuide.MODALIDAD_VENTA) {
             lblModalidadValor.setText("por VENTA");
@@ -1183,11 +1183,11 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         chkImportacion.setSelected(guia.importacion == 1);
         txtAtencion.setText(guia.atencion);
         actualizarCentrosCosto();
-        txtComentario.setText(guia.comentario);
-        txtCondPago.setText(guia.condicionPago);
+        txtComentario.setText(guia.comment);
+        txtCondPago.setText(guia.paymentCondition);
         txtDespacho.setText(guia.despachoA);
         txtOrdenCompra.setText(guia.ordenCompra);
-        txtObservaciones.setText(Util.toDisplayText(guia.observaciones));
+        txtObservaciones.setText(Util.toDisplayText(guia.observations));
         cargarDetalles();
 
         if (guia.facturada == 1) {
@@ -1201,11 +1201,11 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
      * Redraws only the totals and the lines, after a line edit has changed guia.totales.
      */
     private void actualizarTotales() {
-        txtExento.setText("" + guia.totales.exento);
-        txtNeto.setText("" + guia.totales.neto);
-        txtIva.setText("" + guia.totales.iva);
-        txtImpuesto.setText("" + guia.totales.impuesto);
-        txtTotal.setText("" + guia.totales.total);
+        txtExento.setText("" + guia.totals.exempt);
+        txtNeto.setText("" + guia.totals.net);
+        txtIva.setText("" + guia.totals.vat);
+        txtImpuesto.setText("" + guia.totals.impuesto);
+        txtTotal.setText("" + guia.totals.total);
         cargarDetalles();
     }
 
@@ -1218,7 +1218,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             return;
         }
         try {
-            AppContext.DataAccess.deleteGuia(AppContext.Session, guia.numero, guia.tipo, guia.proveedor);
+            AppContext.DataAccess.deleteGuia(AppContext.Session, guia.number, guia.tipo, guia.proveedor);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1238,11 +1238,11 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         UtilI.commitEdits(this);
         guia.importacion = (chkImportacion.isSelected() ? 1 : 0);
         guia.atencion = txtAtencion.getText();
-        guia.comentario = txtComentario.getText();
-        guia.condicionPago = txtCondPago.getText();
+        guia.comment = txtComentario.getText();
+        guia.paymentCondition = txtCondPago.getText();
         guia.despachoA = txtDespacho.getText();
         guia.ordenCompra = txtOrdenCompra.getText();
-        guia.observaciones = Util.formatear(txtObservaciones.getText());
+        guia.observations = Util.formatear(txtObservaciones.getText());
         try {
             AppContext.DataAccess.saveGuia(AppContext.Session, guia);
         } catch (Exception ex) {
@@ -1257,7 +1257,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
      * Discards local edits by reloading the guide by its key.
      */
     private void cancelar(ActionEvent evt) {
-        cargarGuia(guia.numero, guia.tipo, guia.proveedor);
+        cargarGuia(guia.number, guia.tipo, guia.proveedor);
         estado = ESTADO_VISTA;
         actualizarEstado();
     }
@@ -1276,7 +1276,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         if (buscar.getResult() == null) {
             return;
         }
-        if (!cargarGuia(buscar.getResult().numero, buscar.getResult().tipo, buscar.getResult().proveedor)) {
+        if (!cargarGuia(buscar.getResult().numero, buscar.getResult().type, buscar.getResult().proveedor)) {
             return;
         }
         estado = ESTADO_VISTA;
@@ -1307,7 +1307,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         }
         CostCenter cc = (CostCenter) dialogo.getResult();
         guia.asignarCentro(cc.id);
-        txtCentroCosto.setText(cc.nombre);
+        txtCentroCosto.setText(cc.name);
 
     }
 
@@ -1322,7 +1322,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         }
         for (int i = 0; i < mcdlg.getResult().size(); i++) {
             DocumentLine dd = (DocumentLine) mcdlg.getResult().get(i);
-            guia.lineas.set(i, dd);
+            guia.lines.set(i, dd);
         }
         guia.recalcularTotales();
         actualizarCentrosCosto();
@@ -1342,7 +1342,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         Vector resul = rdlg.getGlobalSurcharges();
         Vector detalles = rdlg.getDetails();
         try {
-            AppContext.DataAccess.saveRecargos(AppContext.Session, guia.numero, guia.tipo,
+            AppContext.DataAccess.saveRecargos(AppContext.Session, guia.number, guia.tipo,
                     guia.proveedor, resul, detalles);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1352,7 +1352,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         for (int i = 0; i < detalles.size(); i++) {
             DocumentLine dd = (DocumentLine) detalles.get(i);
             DocumentLine ogr = (DocumentLine) guia.getLineasOriginales().get(i);
-            guia.setPosicion(ogr, dd.posicion);
+            guia.setPosicion(ogr, dd.position);
         }
         UtilI.showMessage(this, "Listo.");
     }
@@ -1366,13 +1366,13 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         printer.loadDeliveryNote(guia);
         try {
             printer.exportPdf(Util.getWorkDir() + File.separator
-                    + "guia_recibida_" + guia.numero + ".pdf");
+                    + "guia_recibida_" + guia.number + ".pdf");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
         String arch = new File(Util.getWorkDir() + File.separator
-                + "guia_recibida_" + guia.numero + ".pdf").getAbsolutePath();
+                + "guia_recibida_" + guia.number + ".pdf").getAbsolutePath();
         // colapsa separadores de ruta duplicados
         arch = arch.replace(File.separatorChar, '>');
         // With '>' standing in for the separator, each ">>" pair becomes one. For example,
@@ -1381,7 +1381,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         arch = arch.replace(">>", ">");
         arch = arch.replace('>', File.separatorChar);
         new PdfViewer(this, false, "\"" + arch + "\"");
-        UtilI.composeEmail("", "Gu\u00eda Despacho Recibida de Proveedor, N\u00b0" + guia.numero, "");
+        UtilI.composeEmail("", "Gu\u00eda Despacho Recibida de Proveedor, N\u00b0" + guia.number, "");
         actualizarEstado();
     }
 

@@ -979,7 +979,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
 
     // Table rows map one-to-one and in order to the document lines (see fillDetailTable). The
     // selected row index is therefore used directly as the line index.
-    DocumentLine oldDetalle = (DocumentLine)solicitud.lineas.get(selRow);
+    DocumentLine oldDetalle = (DocumentLine)solicitud.lines.get(selRow);
 
     // The current state goes to the line dialog along with the line.
     LineItemDialog dialog = new LineItemDialog(this, true, oldDetalle, solicitud, estado);
@@ -1208,17 +1208,17 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
 
     // Totals here use their plain string form. refreshTotals applies currency formatting after a
     // line edit.
-    this.txtDescuento.setText("" + solicitud.totales.descuento);
-    this.txtRecargo.setText("" + solicitud.totales.recargo);
-    this.txtExento.setText("" + solicitud.totales.exento);
-    this.txtNeto.setText("" + solicitud.totales.neto);
-    this.txtIva.setText("" + solicitud.totales.iva);
-    this.txtImpuesto.setText("" + solicitud.totales.impuestos);
-    this.txtTotal.setText("" + solicitud.totales.total);
+    this.txtDescuento.setText("" + solicitud.totals.discount);
+    this.txtRecargo.setText("" + solicitud.totals.surcharge);
+    this.txtExento.setText("" + solicitud.totals.exempt);
+    this.txtNeto.setText("" + solicitud.totals.net);
+    this.txtIva.setText("" + solicitud.totals.vat);
+    this.txtImpuesto.setText("" + solicitud.totals.impuestos);
+    this.txtTotal.setText("" + solicitud.totals.total);
 
     this.chkInterno.setSelected(solicitud.codigoInterno == 1);
     this.chkProveedor.setSelected(solicitud.codigoProveedor == 1);
-    this.txtNotas.setText(Util.toDisplayText(solicitud.notas));
+    this.txtNotas.setText(Util.toDisplayText(solicitud.notes));
 
     try
     {
@@ -1241,7 +1241,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
     this.txtAtencion.setText(solicitud.contacto.atencion);
     this.txtBodega.setText(solicitud.bodegaNombre);
     this.txtCondEntrega.setText(solicitud.condicionEntrega);
-    this.txtCondPago.setText(solicitud.condicionPago);
+    this.txtCondPago.setText(solicitud.paymentCondition);
     this.txtDepartamento.setText(solicitud.contacto.departamento);
     this.txtLugarEntrega.setText(solicitud.lugarEntrega);
 
@@ -1250,13 +1250,13 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
 
   private void refreshTotals()
   {
-    this.txtDescuento.setText(Util.getSValorTotalPantalla(solicitud.totales.descuento, solicitud.moneda));
-    this.txtRecargo.setText(Util.getSValorTotalPantalla(solicitud.totales.recargo, solicitud.moneda));
-    this.txtExento.setText(Util.getSValorTotalPantalla(solicitud.totales.exento, solicitud.moneda));
-    this.txtNeto.setText(Util.getSValorTotalPantalla(solicitud.totales.neto, solicitud.moneda));
-    this.txtIva.setText(Util.getSValorTotalPantalla(solicitud.totales.iva, solicitud.moneda));
-    this.txtImpuesto.setText(Util.getSValorTotalPantalla(solicitud.totales.impuestos, solicitud.moneda));
-    this.txtTotal.setText(Util.getSValorTotalPantalla(solicitud.totales.total, solicitud.moneda));
+    this.txtDescuento.setText(Util.getSValorTotalPantalla(solicitud.totals.discount, solicitud.moneda));
+    this.txtRecargo.setText(Util.getSValorTotalPantalla(solicitud.totals.surcharge, solicitud.moneda));
+    this.txtExento.setText(Util.getSValorTotalPantalla(solicitud.totals.exempt, solicitud.moneda));
+    this.txtNeto.setText(Util.getSValorTotalPantalla(solicitud.totals.net, solicitud.moneda));
+    this.txtIva.setText(Util.getSValorTotalPantalla(solicitud.totals.vat, solicitud.moneda));
+    this.txtImpuesto.setText(Util.getSValorTotalPantalla(solicitud.totals.impuestos, solicitud.moneda));
+    this.txtTotal.setText(Util.getSValorTotalPantalla(solicitud.totals.total, solicitud.moneda));
     this.txtMoneda.setText(Util.currencyName(solicitud.moneda));
     fillDetailTable();
   }
@@ -1308,11 +1308,11 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
       return;
     }
 
-    solicitud.notas = Util.formatear(this.txtNotas.getText());
+    solicitud.notes = Util.formatear(this.txtNotas.getText());
 
     solicitud.contacto.atencion = this.txtAtencion.getText();
     solicitud.condicionEntrega = this.txtCondEntrega.getText();
-    solicitud.condicionPago = this.txtCondPago.getText();
+    solicitud.paymentCondition = this.txtCondPago.getText();
     solicitud.contacto.departamento = this.txtDepartamento.getText();
     solicitud.lugarEntrega = this.txtLugarEntrega.getText();
     // Reset first, so unticking the box is also saved.

@@ -512,7 +512,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	    if (s != null) {
 		vendedor = s;
 		contacto.sellerId = s.persona.id;
-		campoVendedor.setText(s.persona.nombre);
+		campoVendedor.setText(s.persona.name);
 	    }
 	}
 	// VERIFICAMOS QUE EL CLIENTE ESTE BIEN ASIGNADO
@@ -581,7 +581,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	}
 	// CARGAMOS EN EL CONTACTO
 	contacto.clienteId = c.id;
-	campoCliente.setText(c.nombre);
+	campoCliente.setText(c.name);
 	actualizarEstado();
 	return true;
     }
@@ -604,7 +604,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	}
 	vendedor = (Seller)vendedorDialog.getSeleccion();
 	contacto.sellerId = vendedor.persona.id;
-	campoVendedor.setText(vendedor.persona.nombre);
+	campoVendedor.setText(vendedor.persona.name);
 	actualizarEstado();
     }
     // CONTROLA EVENTO LIMPIAR VENDEDOR
@@ -624,7 +624,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	}
 	ContactItem c = (ContactItem)contactoDialog.getSeleccion();
 	contacto.modoId = c.id;
-	campoModo.setText(c.descripcion);
+	campoModo.setText(c.description);
 	actualizarEstado();
     }
     // CONTROLA EVENTO BUSQUEDA DE FECHA
@@ -653,7 +653,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	}
 	ContactItem c = (ContactItem)contactoDialog.getSeleccion();
 	contacto.modoProxId = c.id;
-	campoModoProx.setText(c.descripcion);
+	campoModoProx.setText(c.description);
 	actualizarEstado();
     }
     // CONTROLA EVENTO LIMPIAR PROXIMO MODO

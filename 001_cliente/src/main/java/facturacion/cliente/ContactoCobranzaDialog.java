@@ -78,7 +78,7 @@ public class ContactoCobranzaDialog
 
     this.soloConsulta = soloConsulta;
 
-    this.txtCliente.setText(this.cliente.nombre);
+    this.txtCliente.setText(this.cliente.name);
 
     // An id of -1 starts a new record through agregar. Any other id must load; otherwise the
     // dialog is disposed before UtilI.showWindow is reached.
@@ -144,7 +144,7 @@ public class ContactoCobranzaDialog
       this.contacto = new ContactoCobranza();
       UtilI.clearFields(this, true);
 
-      this.txtCliente.setText(this.cliente.nombre);
+      this.txtCliente.setText(this.cliente.name);
 
       return false;
     }
@@ -678,7 +678,7 @@ public class ContactoCobranzaDialog
     Contact c = (Contact) oc.getResult();
 
     this.contacto.idContacto = c.id;
-    this.txtContacto.setText(c.nombre);
+    this.txtContacto.setText(c.name);
     this.actualizarBotones();
     this.btnEmpleado.requestFocus();
   }
@@ -690,7 +690,7 @@ public class ContactoCobranzaDialog
     }
     Employee empleado = empleadoDialog.getSelectedEmployee();
     this.contacto.idEmpleado = empleado.id;
-    this.txtEmpleado.setText(empleado.nombre);
+    this.txtEmpleado.setText(empleado.name);
     this.txtObservaciones.requestFocus();
   }
 

@@ -523,7 +523,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
       return;
     }
     cliente = (Client)seleccionador.getResult();
-    campoCliente.setText(cliente.nombre);
+    campoCliente.setText(cliente.name);
     checkCliente.setSelected(true);
   }
   

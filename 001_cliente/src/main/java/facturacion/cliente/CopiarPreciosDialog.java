@@ -242,6 +242,6 @@ public class CopiarPreciosDialog
       return;
     }
     this.listaDestino = (PriceList) priceListDialog.getResult();
-    this.txtListaDestino.setText(this.listaDestino.nombre);
+    this.txtListaDestino.setText(this.listaDestino.name);
   }
 }

@@ -252,7 +252,7 @@ public class CopiarProductosDialog
       return;
     }
     this.listaDestino = (PriceList) priceListDialog.getResult();
-    this.txtListaDestino.setText(this.listaDestino.nombre);
+    this.txtListaDestino.setText(this.listaDestino.name);
   }
 
   private void cambioActualizarPrecio(ItemEvent ie) {

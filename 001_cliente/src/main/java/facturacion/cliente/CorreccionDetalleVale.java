@@ -80,7 +80,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
                 // Returning here skips loading and display, so the dialog is never shown.
                 return;
             }
-            txtBodega.setText(bodega.nombre);
+            txtBodega.setText(bodega.name);
             limitadoBodega = true;
         }
 
@@ -113,15 +113,15 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         panelBodega.setVisible(mode == 3 || mode == 4);
         // Revision numbers run from 0 to vale.ultimaRevision, so the arrows are disabled at either
         // end.
-        btnAnterior.setEnabled(mode == 2 && revision.numero > 0);
-        btnSiguiente.setEnabled(mode == 2 && revision.numero < vale.ultimaRevision);
+        btnAnterior.setEnabled(mode == 2 && revision.number > 0);
+        btnSiguiente.setEnabled(mode == 2 && revision.number < vale.ultimaRevision);
         int fila = tablaDetalles.getSelectedRow();
         // Correcting the warehouse needs edit mode and at least one selected row.
         menuCorregirBodega.setEnabled((mode == 3 || mode == 4) && fila != -1);
         // Without 590, adding needs 591 and a voucher dated today. This runs after the rule above,
         // so it can only disable.
         if (mode == 2 && !Permiso.ok(590)) {
-            if (!Permiso.ok(591) || !UtilFechas.isToday(vale.fecha)) {
+            if (!Permiso.ok(591) || !UtilFechas.isToday(vale.date)) {
                 btnAgregar.setEnabled(false);
             }
         }
@@ -348,31 +348,31 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         tablaModelo.formatearCifras(new int[]{2});
         // Column widths add up to 100.
         int[] anchos = new int[]{6, 17, 11, 15, 51};
-        for (int i = 0; i < revision.detalles.size(); i++) {
+        for (int i = 0; i < revision.details.size(); i++) {
             Vector fila = new Vector();
-            VoucherDetail detalle = (VoucherDetail) revision.detalles.get(i);
+            VoucherDetail detalle = (VoucherDetail) revision.details.get(i);
             fila.add((i + 1) + ".-");
             String bod;
             try {
-                bod = AppContext.DataAccess.getWarehouseName(AppContext.Session, detalle.bodegaId);
+                bod = AppContext.DataAccess.getWarehouseName(AppContext.Session, detalle.warehouseId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 // A failed lookup stops before applyModel, leaving the previous table in place.
                 return;
             }
             fila.add(bod);
-            fila.add(detalle.cantidad);
+            fila.add(detalle.quantity);
             try {
                 // Code and description are overwritten from the catalog on every reload, including
                 // the description set when the product was added.
-                detalle.codigo = AppContext.CatalogService.getProductCode(AppContext.Session, detalle.productoId);
-                detalle.descripcion = AppContext.CatalogService.getProductName(AppContext.Session, detalle.productoId);
+                detalle.code = AppContext.CatalogService.getProductCode(AppContext.Session, detalle.productId);
+                detalle.description = AppContext.CatalogService.getProductName(AppContext.Session, detalle.productId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
             }
-            fila.add(detalle.codigo);
-            fila.add(detalle.descripcion);
+            fila.add(detalle.code);
+            fila.add(detalle.description);
             tablaModelo.agregarFila(fila);
         }
         UtilI.fillTable(tablaDetalles, anchos, tablaModelo);
@@ -392,7 +392,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         }
         revisionTmp.preparar();
         revision = revisionTmp;
-        vale.ultimaRevision = revisionTmp.numero;
+        vale.ultimaRevision = revisionTmp.number;
         mostrarRevision();
         return true;
     }
@@ -432,14 +432,14 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         }
         txtTipoVale.setText("Vale de Salida");
         txtNumeroVale.setText("" + vale.numero);
-        txtFecha.setText("" + revision.fecha);
+        txtFecha.setText("" + revision.date);
         // Revision 0 is shown as N/A.
         txtRevision.setText("N/A");
-        if (revision.numero > 0) {
-            txtRevision.setText("" + revision.numero);
+        if (revision.number > 0) {
+            txtRevision.setText("" + revision.number);
         }
-        if (revision.usuario != null) {
-            txtUsuario.setText(revision.usuario);
+        if (revision.user != null) {
+            txtUsuario.setText(revision.user);
         }
         recargarDetalles();
     }
@@ -454,15 +454,15 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         try {
             // The server returns the revision number; on error the dialog stays in edit mode with
             // the changes kept.
-            revision.numero = AppContext.CatalogService.saveRevision(AppContext.Session, revision);
+            revision.number = AppContext.CatalogService.saveRevision(AppContext.Session, revision);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
-        if (revision.numero > 0) {
-            txtRevision.setText("" + revision.numero);
+        if (revision.number > 0) {
+            txtRevision.setText("" + revision.number);
         }
-        vale.ultimaRevision = revision.numero;
+        vale.ultimaRevision = revision.number;
         mode = 2;
         actualizarEstado();
     }
@@ -488,7 +488,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
             return;
         }
         // A user fixed to a warehouse may delete only rows of that warehouse.
-        if (limitadoBodega && ((VoucherDetail) revision.detalles.get(fila)).bodegaId != bodega.id) {
+        if (limitadoBodega && ((VoucherDetail) revision.details.get(fila)).warehouseId != bodega.id) {
             UtilI.showWarning((Window) this, "No se puede eliminar detalle pues ud est\u00e1 limitado detalles de vales de stock de su bodega");
             return;
         }
@@ -506,14 +506,14 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         if (fila == -1) {
             return;
         }
-        VoucherDetail detalle = (VoucherDetail) revision.detalles.get(fila);
+        VoucherDetail detalle = (VoucherDetail) revision.details.get(fila);
         if (mode == 2) { // consulta
             // View mode only opens the product query, without blocking.
-            new ConsultaProducto(this, false, detalle.productoId);
+            new ConsultaProducto(this, false, detalle.productId);
         } else {
             int modo = mode;
             // validar bodega
-            if (limitadoBodega && detalle.bodegaId != bodega.id) {
+            if (limitadoBodega && detalle.warehouseId != bodega.id) {
                 // Rows from another warehouse open read-only for a user fixed to a warehouse.
                 modo = 2;
             }
@@ -535,7 +535,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
             return;
         }
         bodega = (Warehouse) dialog.getSeleccion();
-        txtBodega.setText(bodega.nombre);
+        txtBodega.setText(bodega.name);
     }
 
     private void agregarProducto(ActionEvent event) {
@@ -550,18 +550,18 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
             return;
         }
         VoucherDetail detalle = new VoucherDetail();
-        detalle.cantidad = cantidad;
+        detalle.quantity = cantidad;
         // The warehouse is copied when the row is added; later changing the selected warehouse
         // does not move existing rows, corregirBodega does.
-        detalle.bodegaId = bodega.id;
+        detalle.warehouseId = bodega.id;
         // se muestra lista para que selecciones un producto
         SeleccionProducto listaProductos = new SeleccionProducto(this, true);
         if (listaProductos.getProducto() == null) {
             return;
         }
         Product2 p = listaProductos.getProducto();
-        detalle.descripcion = p.descripcion;
-        detalle.productoId = p.id;
+        detalle.description = p.description;
+        detalle.productId = p.id;
         revision.agregarDetalle(detalle);
         recargarDetalles();
         actualizarEstado();
@@ -574,13 +574,13 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
     private void revisionAnterior(ActionEvent event) {
         // No bounds check here; the arrows are disabled at the ends and cargarRevision reports a
         // missing number.
-        cargarRevision(revision.numero - 1);
+        cargarRevision(revision.number - 1);
         mode = 2;
         actualizarEstado();
     }
 
     private void revisionSiguiente(ActionEvent event) {
-        cargarRevision(revision.numero + 1);
+        cargarRevision(revision.number + 1);
         mode = 2;
         actualizarEstado();
     }
@@ -610,12 +610,12 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         if (!cargarUltimaRevision()) {
             return false;
         }
-        revision.numero += 1;
-        txtRevision.setText("" + revision.numero);
+        revision.number += 1;
+        txtRevision.setText("" + revision.number);
         if (!limitadoBodega) {
             // Users without a fixed warehouse start with the default one; others keep their own.
             bodega = DocumentTypes.BODEGA_DEFAULT;
-            txtBodega.setText(bodega.nombre);
+            txtBodega.setText(bodega.name);
         }
         txtUsuario.setText(AppContext.Session.nick);
         mode = 3;

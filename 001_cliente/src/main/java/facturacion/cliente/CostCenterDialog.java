@@ -692,7 +692,7 @@ implements ActionListener, WindowListener {
     }
     Gerencia mng = (Gerencia) managementDialog.getResult();
     costCenter.managementId = mng.id;
-    txtManager.setText(mng.name);
+    txtManager.setText(mng.nombre);
     updateButtons();  
   }
 

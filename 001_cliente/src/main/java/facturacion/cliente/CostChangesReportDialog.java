@@ -115,7 +115,7 @@ public class CostChangesReportDialog extends JDialog
         int numero = report.getInt(row, 1);
         // Selection events can repeat for the same row. Returning here avoids fetching the
         // correction again when it is already loaded.
-        if (correction != null && correction.numero == numero) {
+        if (correction != null && correction.number == numero) {
             return;
         }
         
@@ -166,7 +166,7 @@ public class CostChangesReportDialog extends JDialog
             }
             v.add(codigo);
             v.add(descripcion);
-            v.add(d.unitCost);
+            v.add(d.costoUnitario);
             r.agregarFila(v);
         }
         

@@ -643,7 +643,7 @@ public class CostCorrectionDialog extends JDialog
       }
       rowData.add(code);
       rowData.add(description);
-      rowData.add(d.unitCost);
+      rowData.add(d.costoUnitario);
 
       data.agregarFila(rowData);
     }
@@ -915,10 +915,10 @@ public class CostCorrectionDialog extends JDialog
     cd.productId = product.id;
 
     //pide el nuevo costo para este producto
-    cd.unitCost = UtilI.askDecimal(this, "Costo U. Neto?", null, 1L,
+    cd.costoUnitario = UtilI.askDecimal(this, "Costo U. Neto?", null, 1L,
                                    true, 6);
     // Cancelling the cost prompt adds no detail.
-    if (cd.unitCost == null) {
+    if (cd.costoUnitario == null) {
       return;
     }
 
@@ -943,13 +943,13 @@ public class CostCorrectionDialog extends JDialog
 
     //muestra el dialogo con el costo
     BigDecimal cost = UtilI.askDecimal(this, "Costo U. Neto?",
-                                              Util.formatPlain(d.unitCost), 1L, true,
+                                              Util.formatPlain(d.costoUnitario), 1L, true,
                                               6);
     if (cost == null) {
       return;
     }
     // The cost is changed in memory only. It reaches the server only on Guardar.
-    d.unitCost = cost;
+    d.costoUnitario = cost;
     fillDetailTable();
     updateButtons();
   }

@@ -158,7 +158,7 @@ public class CotizacionDialog extends JDialog implements ActionListener, WindowL
 
         // estado 0 marks an annulled document. While permitirAnulada is true, this branch is
         // skipped.
-        if (this.permitirAnulada==false && t.estado==0)
+        if (this.permitirAnulada==false && t.state==0)
         {
             UtilI.showWarning((Window) this,"La "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero+" est\u00e1 ANULADA");
             return;
@@ -167,7 +167,7 @@ public class CotizacionDialog extends JDialog implements ActionListener, WindowL
         // Values come from the found document, not from the typed text. serie receives the
         // document's tipo.
         this.numero = t.numero;
-        this.serie = t.tipo;
+        this.serie = t.type;
         this.codigo = t.codigo;
         setVisible(false);
         dispose();

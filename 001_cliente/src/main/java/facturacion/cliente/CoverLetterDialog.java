@@ -767,7 +767,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         newLetter();
 
         //cargamos el cliente
-        loadClient(temp.clientId);
+        loadClient(temp.idCliente);
 
         //cargamos el cuerpo de la carta
         letter.items = temp.items;
@@ -801,7 +801,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
     private void sendEmail(ActionEvent evt){
         try{
-            preview.exportPdf(Util.getWorkDir() + File.separator + "carta_presentacion_" + letter.number + ".pdf");
+            preview.exportPdf(Util.getWorkDir() + File.separator + "carta_presentacion_" + letter.numero + ".pdf");
         }catch(Exception e){
             UtilI.showError(this, e);
             return;
@@ -809,7 +809,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
         // This name must match the file just exported above: the work directory plus
         // "carta_presentacion_" plus the letter number plus ".pdf".
-        File f = new File(Util.getWorkDir() + File.separator + "carta_presentacion_" + letter.number + ".pdf");
+        File f = new File(Util.getWorkDir() + File.separator + "carta_presentacion_" + letter.numero + ".pdf");
 
         // emailed becomes true once the PDF export succeeds, before the mail call. This is what
         // the finish step checks.
@@ -914,7 +914,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         try {
             // The number returned by the store is written back into the letter. The preview is
             // then refreshed so it can show that number.
-            letter.number = AppContext.DataAccess.saveCoverLetter(AppContext.Session, letter);
+            letter.numero = AppContext.DataAccess.saveCoverLetter(AppContext.Session, letter);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -923,7 +923,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         // Saving enables e-mail, print and TERMINAR, and blocks going back.
         saved = true;
 
-        savedMessageLabel.setText("CARTA GUARDADA CON NÚMERO " + letter.number);
+        savedMessageLabel.setText("CARTA GUARDADA CON NÚMERO " + letter.numero);
 
         preview.refresh();
         updateButtons();
@@ -1023,7 +1023,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         
         attentionField.setText(temp.contact);
 
-        letter.clientId = temp.id;
+        letter.idCliente = temp.id;
 
         selectedAddress = null;
 

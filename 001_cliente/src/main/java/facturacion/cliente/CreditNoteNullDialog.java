@@ -257,7 +257,7 @@ public class CreditNoteNullDialog extends JDialog
 					UtilI.showWarning(CreditNoteNullDialog.this,
 							"NO EXISTE " + DocumentTypes.typeName(tipo) + " N°" + numero + " registrada.");
 					return;
-				} else if (solicitud.annulled == 1) {
+				} else if (solicitud.anulada == 1) {
 					UtilI.showWarning(CreditNoteNullDialog.this,
 							"La " + DocumentTypes.typeName(tipo) + " N° " + numero + " YA está ANULADA.");
 					return;

@@ -253,7 +253,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
     for (int i = 0; i < solicitudes.size(); ++i) {
       Vector fila = new Vector();
       sol = (Solicitud) solicitudes.get(i);
-      fila.add(sol.fecha);
+      fila.add(sol.date);
 
       // One cost-centre lookup per solicitud fills the second column. A failure stops here, before
       // the tables and totals are refreshed.
@@ -267,7 +267,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
       }
 
       fila.add(cc.nombre);
-      fila.add(sol.monto);
+      fila.add(sol.amount);
       data_solicitudes.agregarFila(fila);
     }
 
@@ -704,7 +704,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
       // Warns when some selected solicitud is not larger than the saldo. For example, with a saldo
       // of 20000, a selected solicitud of 15000 triggers the prompt, because dropping it would
       // still leave a saldo of 5000.
-      if (s.monto <= total_rendir - total_rendido)
+      if (s.amount <= total_rendir - total_rendido)
         excede = true;
     }
 

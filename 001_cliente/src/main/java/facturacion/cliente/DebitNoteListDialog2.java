@@ -397,7 +397,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 		// The loaded note is cached and reloaded only when the selected row holds a different
 		// number or type. Both must be compared, because the same number can appear with more than
 		// one type.
-		if (this.notaDebito == null || this.notaDebito.numero != id || this.notaDebito.tipo != tipo)
+		if (this.notaDebito == null || this.notaDebito.number != id || this.notaDebito.type != tipo)
 		{
 			try
 			{
@@ -428,11 +428,11 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 			{
 				if (!Permiso.ok(921))
 					return;
-				if (!UtilFechas.isToday(notaDebito.fecha))
+				if (!UtilFechas.isToday(notaDebito.date))
 					return;
 			}			
 			// The note dialog opens non-modal, so this list stays usable while it is open.
-			new DebitNoteDialog(this, false,  notaDebito.numero,  notaDebito.tipo);
+			new DebitNoteDialog(this, false,  notaDebito.number,  notaDebito.type);
 		}
 	}
 	
@@ -517,7 +517,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 		// undo any check made without a value. That rule is what lets these lines dereference
 		// cliente, sucursal and vendedor. A value of -1 means the filter is not applied.
 		if (this.customerCheck.isSelected())
-			cliente = this.cliente.codigo;
+			cliente = this.cliente.code;
 		if (this.emisionCheck.isSelected())
 			emision = this.periodoEmision;
 		if (this.vencimientoCheck.isSelected())
@@ -527,7 +527,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 			sucursal = this.sucursal.codigo;
 		int vendedor = -1;
 		if (this.sellerCheck.isSelected())
-			vendedor = this.vendedor.codigo;
+			vendedor = this.vendedor.code;
 		// -1 stands for "ambas". The button group and the default selection of bothRadio ensure
 		// exactly one radio is on, so falling through all three tests means "ambas".
 		int modalidad = -1;
@@ -566,7 +566,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
         // The customer is assigned before setSelected(true) so that onCustomerToggled sees a
         // non-null value. A cancelled dialog returns null and changes nothing.
         this.cliente = (Client)dlg.getResult();
-        this.customerField.setText(this.cliente.nombre);
+        this.customerField.setText(this.cliente.name);
         this.customerCheck.setSelected(true);
 	}
 
@@ -608,7 +608,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 		// The seller is stored first so that onSellerToggled, fired by setSelected, does not clear
 		// the check.
 		this.vendedor = dlg.getSelectedEmployee();
-		this.sellerField.setText(this.vendedor.nombre);
+		this.sellerField.setText(this.vendedor.name);
 		this.sellerCheck.setSelected(true);
 	}
     // Variables declaration

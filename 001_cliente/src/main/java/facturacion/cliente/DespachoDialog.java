@@ -268,16 +268,16 @@ public class DespachoDialog extends javax.swing.JDialog
         Fecha ultimaFecha;
         // guia is null on the first call from inicializar.
         if (guia==null) ultimaFecha=new Fecha();
-        else if (guia.fechaEmision != null) ultimaFecha=guia.fechaEmision;
+        else if (guia.issueDate != null) ultimaFecha=guia.issueDate;
         else ultimaFecha=new Fecha();
 
         guia=new DispatchGuide();
         guia.tipo=DocumentTypes.GUIA;
-        guia.fechaEmision=ultimaFecha;
+        guia.issueDate=ultimaFecha;
 
         limpiarCampos();
-        guia.sucursalId=DocumentTypes.sucursalActual.id;
-        txtSucursal.setText(DocumentTypes.sucursalActual.nombre);
+        guia.branchId=DocumentTypes.sucursalActual.id;
+        txtSucursal.setText(DocumentTypes.sucursalActual.name);
         btnSucursalBuscar.setEnabled(Permiso.ok(3));
         
         guia.transporte.choferId=1;
@@ -1259,7 +1259,7 @@ public class DespachoDialog extends javax.swing.JDialog
         // changing its quantity.
         int itemIndex=stockMovimientos.groupIndexOf(fila);
         
-        BigDecimal cant=UtilI.askDecimal((Window)this, "Cantidad", (Object)stockMovimientos.getGroup(itemIndex).cantidad, 0L, false, DocumentTypes.formatoCantidad);
+        BigDecimal cant=UtilI.askDecimal((Window)this, "Cantidad", (Object)stockMovimientos.getGroup(itemIndex).quantity, 0L, false, DocumentTypes.formatoCantidad);
         if (cant==null) return;
         
         try {
@@ -1345,8 +1345,8 @@ public class DespachoDialog extends javax.swing.JDialog
         
         DocumentLine l=new DocumentLine();
         // The new line is numbered after the current last one, counting from 1.
-        l.numero=guia.detalles.size()+1;
-        l.cantidad=cant;
+        l.numero=guia.details.size()+1;
+        l.quantity=cant;
      
         ProductLineDialog dlg=new ProductLineDialog(this, true, l, guia, tipoDetalle);
         
@@ -1363,17 +1363,17 @@ public class DespachoDialog extends javax.swing.JDialog
         if (cant==null) return;
         
         DocumentLine l=new DocumentLine();
-        l.numero=guia.detalles.size()+1;
-        l.cantidad=cant;
+        l.numero=guia.details.size()+1;
+        l.quantity=cant;
      
         ProductSearchDialog dlg=new ProductSearchDialog(this, true);
         if (dlg.getSelectedProduct()==null) return;
         Product2 prod=dlg.getSelectedProduct();
-        l.productoId=prod.id;
-        l.codigo=prod.codigo;
-        l.unidad=prod.unidad.nombre;
-        l.descripcion=prod.descripcion;
-        l.impuesto=new Impuesto(prod.codigoImpuesto);
+        l.productId=prod.id;
+        l.code=prod.code;
+        l.unidad=prod.unit.name;
+        l.description=prod.description;
+        l.tax=new Impuesto(prod.codigoImpuesto);
         
         ProductLineDialog dlgLin=new ProductLineDialog(this, true, l, guia, tipoDetalle);
         
@@ -1395,7 +1395,7 @@ public class DespachoDialog extends javax.swing.JDialog
         String comuna;
         
         if (sucursalReceptor==null) {
-            txtDireccion.setText(proveedor.direccion);
+            txtDireccion.setText(proveedor.address);
             try {
                 comuna=AppContext.DataAccess.getCommuneName(AppContext.Session, proveedor.comunaId);
             }
@@ -1506,7 +1506,7 @@ public class DespachoDialog extends javax.swing.JDialog
         // Lines of type 10 and 11 stand for the start and end texts. Editing them changes
         // guia.textoInicio or textoFin, not a detail line.
         if (det.tipoLinea==10) {
-            TextEditor dlg=new TextEditor(this, true, "Texto Inicial", det.descripcion, 3, false);
+            TextEditor dlg=new TextEditor(this, true, "Texto Inicial", det.description, 3, false);
             if (dlg.getText()==null) return;
             
             guia.textoInicio=dlg.getText();
@@ -1515,7 +1515,7 @@ public class DespachoDialog extends javax.swing.JDialog
             return;
         }
         else if (det.tipoLinea==11) {
-            TextEditor dlg=new TextEditor(this, true, "Texto Final", det.descripcion, 3, false);
+            TextEditor dlg=new TextEditor(this, true, "Texto Final", det.description, 3, false);
             if (dlg.getText()==null) return;
             
             guia.textoFin=dlg.getText();
@@ -1594,7 +1594,7 @@ public class DespachoDialog extends javax.swing.JDialog
         
         proveedor=prov;
         txtRut.setText(prov.rut);
-        txtNombre.setText(prov.nombre);
+        txtNombre.setText(prov.name);
         txtNombreCorto.setText(prov.nombreCorto);
         txtaObservaciones.setText(Util.toDisplayText(prov.observaciones));
         txtAtencion.setText(prov.atencion);
@@ -1670,7 +1670,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 // which is passed alongside.
                 Object[] fila=new Object[8];
                 
-                Vector lineas=DispatchSheet.wrapText(det.descripcion);
+                Vector lineas=DispatchSheet.wrapText(det.description);
                 if (lineas.size()>1) {
                     numTxt=(numItem)+"-"+(numItem+lineas.size()-1)+".-";
                     numItem+=lineas.size()-1;
@@ -1706,7 +1706,7 @@ public class DespachoDialog extends javax.swing.JDialog
         if (guia.folio==0) txtNumeroGuia.setText("");
         else txtNumeroGuia.setText(""+guia.folio);
         
-        if (guia.fechaEmision!=null) txtEmision.setText(""+guia.fechaEmision);
+        if (guia.issueDate!=null) txtEmision.setText(""+guia.issueDate);
         
         txtRut.setText("");
         txtNombre.setText("");
@@ -1758,7 +1758,7 @@ public class DespachoDialog extends javax.swing.JDialog
      * check.
      */
     private void btnFechaEmisionActionPerformed(ActionEvent e) {
-        VObtFecha dlg=new VObtFecha(this, true, guia.fechaEmision);
+        VObtFecha dlg=new VObtFecha(this, true, guia.issueDate);
         if (dlg.get()==null) return;
 
         // sin permiso sólo se pueden crear guías del día
@@ -1767,7 +1767,7 @@ public class DespachoDialog extends javax.swing.JDialog
             return;
         }
         
-        guia.fechaEmision=dlg.get();
+        guia.issueDate=dlg.get();
         
         txtEmision.setText(""+dlg.get());
 
@@ -1873,7 +1873,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 if (stockMovimientos==null || !Permiso.ok(530) ||
                         UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?")) {
                     try {
-                        stockMovimientos=new StockAllocator(guia.detalles, new Vector(), false);
+                        stockMovimientos=new StockAllocator(guia.details, new Vector(), false);
                         stockMovimientos.useWarehouse(DocumentTypes.bodegaDefecto);
                         guia.bodegaId=DocumentTypes.bodegaDefecto.id;
                     } 
@@ -1915,18 +1915,18 @@ public class DespachoDialog extends javax.swing.JDialog
             
             // The comment is stored only when leaving step 1. Later edits need another pass
             // through this step.
-            guia.comentario=txtComentario.getText();
+            guia.comment=txtComentario.getText();
         }
         else if (paso==2) {
             // Step 2 copies the "Más Datos" fields into the guide, including the typed driver and
             // plate text.
-            guia.direccionDespacho=txtDespacho.getText();
+            guia.deliveryAddress=txtDespacho.getText();
             
             guia.atencion=txtAtencion.getText();
             guia.ordenCompra=txtOrdenCompra.getText();
 
             guia.transporte.patente=txtVehiculo.getText();
-            guia.transporte.chofer=txtChofer.getText();
+            guia.transporte.driver=txtChofer.getText();
  
             // This only applies when shortages were accepted in step 1 under stock mode 1.
             // stockMovimientos is then non-null, because step 1 built it.
@@ -1957,7 +1957,7 @@ public class DespachoDialog extends javax.swing.JDialog
             try {
                 // The proposed next folio is only displayed. With automatic electronic folios the
                 // server replaces it on saving.
-                folio=AppContext.DataAccess.siguienteFolio(AppContext.Session, guia.tipo, guia.sucursalId);
+                folio=AppContext.DataAccess.siguienteFolio(AppContext.Session, guia.tipo, guia.branchId);
             }
             catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -2140,14 +2140,14 @@ public class DespachoDialog extends javax.swing.JDialog
             MissingItem fa=(MissingItem)sinStocks.get(i);
             String nombre;
             try {
-                nombre=AppContext.CatalogService.getProductName(AppContext.Session, fa.productoId);
+                nombre=AppContext.CatalogService.getProductName(AppContext.Session, fa.productId);
             } 
             catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return true;
             }
             if (nombre.length()>50) nombre=nombre.substring(0, 49)+"...";
-            txt+="Faltan "+Util.getCifraConPuntos(fa.cantidad, 0)+" "+nombre+"\n";
+            txt+="Faltan "+Util.getCifraConPuntos(fa.quantity, 0)+" "+nombre+"\n";
         }
         if (sinStocks.size()>10) {
             txt+="...\n";
@@ -2210,7 +2210,7 @@ public class DespachoDialog extends javax.swing.JDialog
         // checks.
         Sucursal sucursal=(Sucursal)dlg.obtenerSucursal();
         
-        guia.sucursalId=sucursal.id;
+        guia.branchId=sucursal.id;
         txtSucursal.setText(sucursal.nombre);
     }
     
@@ -2247,7 +2247,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 if (tareaPreview!=null) tareaPreview.cancel();
             }
         }
-        else if (guia.detalles.size()>0 && !UtilI.confirm(this, "Está seguro de salir sin guardar?")) return;
+        else if (guia.details.size()>0 && !UtilI.confirm(this, "Está seguro de salir sin guardar?")) return;
         
         
         setVisible(false);
@@ -2277,7 +2277,7 @@ public class DespachoDialog extends javax.swing.JDialog
         
         DescriptionTemplate original=(DescriptionTemplate)dlg.getSeleccion();
         
-        txtComentario.setText(original.texto);
+        txtComentario.setText(original.text);
         txtComentario.requestFocus();
     }
 
@@ -2307,8 +2307,8 @@ public class DespachoDialog extends javax.swing.JDialog
         // address assigned below then survives.
         chkDespachamos.setSelected(true);
         
-        txtDespacho.setText(direccion.direccion+", "+comuna.nombre);
-        guia.transporte.direccion=direccion.direccion;
+        txtDespacho.setText(direccion.address+", "+comuna.nombre);
+        guia.transporte.direccion=direccion.address;
         guia.transporte.comunaId=direccion.comunaId;
         guia.transporte.comuna=comuna.nombre;
         guia.transporte.ciudad=ciudad;
@@ -2356,7 +2356,7 @@ public class DespachoDialog extends javax.swing.JDialog
         Employee chofer = dlg.getSelectedEmployee();
         guia.transporte.setChofer(chofer);
 
-        txtChofer.setText(chofer.nombre);
+        txtChofer.setText(chofer.name);
         actualizarBotones();
     }
     
@@ -2375,7 +2375,7 @@ public class DespachoDialog extends javax.swing.JDialog
         // The vehicle id and the plate are both stored. Step 2 later overwrites the plate with the
         // text of txtVehiculo.
         guia.vehiculoId = veh.id;
-        guia.transporte.patente = veh.patente;
+        guia.transporte.patente = veh.plate;
         
         txtVehiculo.setText("" + veh);
         actualizarBotones();
@@ -2409,7 +2409,7 @@ public class DespachoDialog extends javax.swing.JDialog
         }
         
         DocumentLine det=(DocumentLine)guia.lineasVisibles().get(fila);
-        String txt=Util.wrapText(det.descripcion, true);
+        String txt=Util.wrapText(det.description, true);
 
         tablaDetalles.setToolTipText(Util.toDisplayText("<html>"+txt+"</html>"));
     }

@@ -85,7 +85,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
         // Attached only after initComponents has created the table.
         tablaDetalles.getSelectionModel().addListSelectionListener(new OyenteSeleccionDetalles(this));
 
-        campoNumDoc.setText(""+correccion.numero);
+        campoNumDoc.setText(""+correccion.number);
         if( nuevaRevision )
             nuevaRevision();
         else {
@@ -126,7 +126,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
         itemMultiplicar.setEnabled( (estado == 3 || estado == 4) && indiceSeleccion != -1 );
 
         // sin el permiso 730 solo se permite una nueva revisión con el permiso 731 y una corrección de hoy
-        if( estado == 2 && !Permiso.ok(730) && !( Permiso.ok(731) && UtilFechas.esHoy(correccion.fecha) ) )
+        if( estado == 2 && !Permiso.ok(730) && !( Permiso.ok(731) && UtilFechas.esHoy(correccion.date) ) )
             botonNuevaRevision.setEnabled(false);
     }
 
@@ -345,8 +345,8 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
             try {
                 // Two service calls per item. On the first failure an error is shown and the table
                 // is not refilled.
-                codigo = AppContext.CatalogService.getProductCode(AppContext.Session, item.idProducto);
-                nombre = AppContext.CatalogService.getProductDescription(AppContext.Session, item.idProducto);
+                codigo = AppContext.CatalogService.getProductCode(AppContext.Session, item.productId);
+                nombre = AppContext.CatalogService.getProductDescription(AppContext.Session, item.productId);
             } catch(Exception ex) { UtilI.showError(this, ex); return; }
             fila.add(codigo);
             fila.add(nombre);
@@ -364,7 +364,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
     private boolean cargarRevisionActual() {
         Revision revision;
         try {
-            revision = AppContext.CatalogService.getUltimaRevision(AppContext.Session, (long) correccion.numero);
+            revision = AppContext.CatalogService.getUltimaRevision(AppContext.Session, (long) correccion.number);
         } catch(Exception ex) { UtilI.showError(this, ex); return false; }
         this.revision = revision;
         // The latest revision's number becomes the upper bound for the ">" button.
@@ -379,7 +379,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
     private boolean cargarRevision(int num_revision) {
         Revision revision;
         try {
-            revision = AppContext.CatalogService.getRevision(AppContext.Session, correccion.numero, num_revision);
+            revision = AppContext.CatalogService.getRevision(AppContext.Session, correccion.number, num_revision);
         } catch(Exception ex) { UtilI.showError(this, ex); return false; }
         if( revision == null ) {
             UtilI.showMessage(this, "NO EXISTE Revisión N°"+num_revision);
@@ -401,7 +401,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
         if( revision.id == 0 )
             return;
         campoTipoDoc.setText( "Corrección de Costo" );
-        campoNumDoc.setText(""+correccion.numero);
+        campoNumDoc.setText(""+correccion.number);
         campoFecha.setText(""+revision.fecha);
         // Revision 0 or lower is shown as "N/A".
         campoRevision.setText("N/A");
@@ -464,7 +464,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
         if( indiceSeleccion == -1 )
             return;
         CorrectionDetail item = (CorrectionDetail) revision.detalles.get(indiceSeleccion);
-        new ProductDetailDialog(this, false, item.idProducto);
+        new ProductDetailDialog(this, false, item.productId);
     }
 
 //--------------------------------------------------------------
@@ -523,7 +523,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
         }
         // Agrega los datos del producto seleccionado por el usuario
         CorrectionDetail detalle = new CorrectionDetail();
-        detalle.idProducto = producto.id;
+        detalle.productId = producto.id;
 
         // Cancelling the cost prompt discards the product; nothing is added.
         detalle.costoUnitario = UtilI.askDecimal(this, "Costo U. Neto?", null, 1L, true, 6);

@@ -501,7 +501,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 		VendedorDialog dlg=new VendedorDialog(this,true);
 		if (dlg.getSeleccionado()==null) return;
 		vendedor=(Seller)dlg.getSeleccionado();
-		txtVendedor.setText(vendedor.persona.nombre);
+		txtVendedor.setText(vendedor.persona.name);
 		// Checked only after vendedor is set, so validarVendedor keeps the box checked.
 		chkVendedor.setSelected(true);
 	}
@@ -598,7 +598,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 		ClienteDialog dlg=new ClienteDialog(this,true,true);
 		if (dlg.getSeleccionado()==null) return;
 		cliente=(Client)dlg.getSeleccionado();
-		txtCliente.setText(cliente.nombre);
+		txtCliente.setText(cliente.name);
 		chkCliente.setSelected(true);
 	}
 

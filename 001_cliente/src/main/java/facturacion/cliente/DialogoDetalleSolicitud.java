@@ -191,7 +191,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
             if ( factura != null )
             {
                 nCliente = AppContext.DataAccess.getClientName(
-                                    AppContext.Session, factura.idCliente);
+                                    AppContext.Session, factura.clientId);
 
                 AccountingPeriod mes = AppContext.CatalogService.getPeriodo(
                                     AppContext.Session, factura.idPeriodo);
@@ -205,17 +205,17 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
             this.factura = factura;
         else
             return false;
-        txtNumero.setText("" + factura.numero);
+        txtNumero.setText("" + factura.number);
         txtTipoDoc.setText(DocumentTypes.nombre(factura.tipoDoc));
         txtFecha.setText("" + factura.fechaEmision);
         txtCliente.setText(nCliente);
         // Amounts are shown as whole numbers through longValue, so any fraction is dropped; for
         // example 1190.75 displays as 1190.
-        txtExento.setText(""+factura.totales.exento.longValue());
-        txtNeto.setText(""+factura.totales.neto.longValue());
-        txtIva.setText(""+factura.totales.iva.longValue());
-        txtImpLey.setText(""+factura.totales.impuestoLey.longValue());
-        txtTotal.setText(""+factura.totales.total.longValue());
+        txtExento.setText(""+factura.totals.exempt.longValue());
+        txtNeto.setText(""+factura.totals.net.longValue());
+        txtIva.setText(""+factura.totals.vat.longValue());
+        txtImpLey.setText(""+factura.totals.impuestoLey.longValue());
+        txtTotal.setText(""+factura.totals.total.longValue());
         
         return true;
     }
@@ -484,17 +484,17 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
             UtilI.showWarning(this, "Indique el TIPO de documento.");
             return;
         }
-        if ( factura.idCliente == 0 ) {
+        if ( factura.clientId == 0 ) {
             UtilI.showWarning(this, "Indique el cliente.");
             return;
         }
         
-        factura.numero = Long.parseLong(txtNumero.getText());
+        factura.number = Long.parseLong(txtNumero.getText());
         // The totals are zeroed before the amount checks. If one of those checks stops the save,
         // the in-memory totals stay at zero while the text fields keep what was typed, and the
         // next save rebuilds all five from them.
-        factura.totales.total = factura.totales.impuestoLey = factura.totales.iva 
-                        = factura.totales.neto = factura.totales.exento = BigDecimal.ZERO;
+        factura.totals.total = factura.totals.impuestoLey = factura.totals.vat 
+                        = factura.totals.net = factura.totals.exempt = BigDecimal.ZERO;
 
         if (!reutil.Validador.esLong(txtExento.getText(),0L))
         {
@@ -527,11 +527,11 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
             return; 
         }
 
-        factura.totales.exento = new BigDecimal( Util.cleanNumber(txtExento.getText()) );
-        factura.totales.neto = new BigDecimal( Util.cleanNumber(txtNeto.getText()) );
-        factura.totales.iva = new BigDecimal( Util.cleanNumber(txtIva.getText()) );
-        factura.totales.impuestoLey = new BigDecimal( Util.cleanNumber(txtImpLey.getText()) );
-        factura.totales.total = new BigDecimal( Util.cleanNumber(txtTotal.getText()) );
+        factura.totals.exempt = new BigDecimal( Util.cleanNumber(txtExento.getText()) );
+        factura.totals.net = new BigDecimal( Util.cleanNumber(txtNeto.getText()) );
+        factura.totals.vat = new BigDecimal( Util.cleanNumber(txtIva.getText()) );
+        factura.totals.impuestoLey = new BigDecimal( Util.cleanNumber(txtImpLey.getText()) );
+        factura.totals.total = new BigDecimal( Util.cleanNumber(txtTotal.getText()) );
 
         try {
             // Mode 3 inserts and keeps the returned id, so later modify, cancel and delete act on
@@ -586,8 +586,8 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
                 (facturacion.ent.Client)selCliente.getSeleccion();
 
         // Asignamos el cliente seleccionado.
-        factura.idCliente = clienteSeleccionado.id;
-        txtCliente.setText(clienteSeleccionado.nombre);
+        factura.clientId = clienteSeleccionado.id;
+        txtCliente.setText(clienteSeleccionado.name);
 
         actualizarEstado();
     }

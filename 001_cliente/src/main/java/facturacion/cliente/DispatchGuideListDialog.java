@@ -496,7 +496,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
          int number = (Integer)this.reportData.get(row, 2);
          int type = (Integer)this.reportData.getExtra(row, "Tipo");
          // Reload only when the selected guide changed
-         if (this.dispatchGuide == null || this.dispatchGuide.number != number || this.dispatchGuide.type != type) {
+         if (this.dispatchGuide == null || this.dispatchGuide.number != number || this.dispatchGuide.tipo != type) {
             try {
                this.dispatchGuide = AppContext.DataAccess.getDispatchGuide(AppContext.Session, (long)number, type);
             } catch (Exception ex) {
@@ -521,7 +521,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
       // Double-click opens the guide already loaded by the selection, as a non-modal window. A
       // click with nothing loaded does nothing.
       if (event.getClickCount() == 2 && this.dispatchGuide != null) {
-         new DispatchNoteDialog2(this, false, this.dispatchGuide.number, this.dispatchGuide.type);
+         new DispatchNoteDialog2(this, false, this.dispatchGuide.number, this.dispatchGuide.tipo);
       }
    }
 

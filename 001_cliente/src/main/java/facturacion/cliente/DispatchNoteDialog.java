@@ -1418,7 +1418,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
     private void refreshTotalFields() {
         exemptField.setText("" + dispatchNote.totals.exempt);
         netField.setText("" + dispatchNote.totals.net);
-        ivaField.setText("" + dispatchNote.totals.iva);
+        ivaField.setText("" + dispatchNote.totals.vat);
         taxField.setText("" + dispatchNote.totals.tax);
         totalField.setText("" + dispatchNote.totals.total);
         fillDetailTable();
@@ -1542,7 +1542,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             // results from this point on.
             dispatchNote.totals.exempt = new BigDecimal(Util.getLong(exemptField.getText()));
             dispatchNote.totals.net = new BigDecimal(Util.getLong(netField.getText()));
-            dispatchNote.totals.iva = new BigDecimal(Util.getLong(ivaField.getText()));
+            dispatchNote.totals.vat = new BigDecimal(Util.getLong(ivaField.getText()));
             dispatchNote.totals.tax = new BigDecimal(Util.getLong(taxField.getText()));
             dispatchNote.totals.total = new BigDecimal(Util.getLong(totalField.getText()));
             dispatchNote.comment = commentField.getText();

@@ -496,7 +496,7 @@ public class DispatchSheet implements Printable
     smw.text(fontSpec.convert(guia.customer.name), layout.nameX, layout.nameY);
     smw.text(fontSpec.convert(guia.customer.rut), layout.rutX, layout.rutY);
     
-    smw.text(fontSpec.convert(guia.customer.business), layout.businessX, layout.businessY);
+    smw.text(fontSpec.convert(guia.customer.giro), layout.businessX, layout.businessY);
     // With no commune position, address and commune share the address line.
     if (layout.communeX != 3000)
     {
@@ -673,7 +673,7 @@ public class DispatchSheet implements Printable
           // continuation, and only when IVA is non-zero. It sits two rows down, or one row down if
           // two would pass detailBottom.
           if (((index == lineas.size() - 1) || !Product2.isContinuation(((DocumentLine)lineas.get(index + 1)).lineType))
-              && (guia.totals.iva.compareTo(BigDecimal.ZERO) != 0)) {
+              && (guia.totals.vat.compareTo(BigDecimal.ZERO) != 0)) {
             int f = rowY(row + 2);
             if (f > layout.detailBottom) {
               f = rowY(row + 1);
@@ -734,7 +734,7 @@ public class DispatchSheet implements Printable
     
     smw.text(Util.getCifraConPuntos(guia.subtotal()), layout.subtotalRight - UtilI.textWidth(Util.getCifraConPuntos(guia.subtotal()), g, printSettings), layout.subtotalY);
     smw.text(Util.getCifraConPuntos(guia.totals.net), layout.netRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.net), g, printSettings), layout.netY);
-    smw.text(Util.getCifraConPuntos(guia.totals.iva), layout.ivaRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.iva), g, printSettings), layout.ivaY);
+    smw.text(Util.getCifraConPuntos(guia.totals.vat), layout.ivaRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.vat), g, printSettings), layout.ivaY);
     smw.text(Util.getCifraConPuntos(guia.totals.total), layout.grandTotalRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.total), g, printSettings), layout.grandTotalY);
     
     String as = fontSpec.convert(Util.amountInWords(guia.totals.total.longValue()) + " pesos");

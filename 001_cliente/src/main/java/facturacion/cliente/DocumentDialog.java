@@ -1557,11 +1557,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         facturacion.ent.Invoice invoice;
                         try
                         {
-                            if (facturacion.ent.DocumentTypes.esBoleta(currentPayment.tipo) == true)
-                                invoice = facturacion.app.AppContext.DataAccess.buscarBoleta(facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.tipo);
+                            if (facturacion.ent.DocumentTypes.esBoleta(currentPayment.type) == true)
+                                invoice = facturacion.app.AppContext.DataAccess.buscarBoleta(facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.type);
                             else
                                 invoice = facturacion.app.AppContext.DataAccess.buscarFactura(facturacion.app.AppContext.Session,
-                                        currentPayment.numero, currentPayment.tipo);
+                                        currentPayment.numero, currentPayment.type);
                         }
                         catch (Exception e)
                         {
@@ -1570,15 +1570,15 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         }
                         if (invoice == null)
                         {
-                            UtilI.showMessage((Window) this, "NO EXISTE " + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo) + " indicada");
+                            UtilI.showMessage((Window) this, "NO EXISTE " + facturacion.ent.DocumentTypes.nombre(currentPayment.type) + " indicada");
                             return;
                         }
 
                         // A client id of 0 or 1 on the related document skips the client match.
                         // Only documents with a higher id must belong to this guide's client.
-                        if (invoice.idCliente > 1 && invoice.idCliente != document.idCliente)
+                        if (invoice.clientId > 1 && invoice.clientId != document.idCliente)
                         {
-                            UtilI.showMessage((Window) this, "La " + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo)
+                            UtilI.showMessage((Window) this, "La " + facturacion.ent.DocumentTypes.nombre(currentPayment.type)
                                     + " indicada no corresponde al cliente indicado.");
                             return;
                         }
@@ -1596,10 +1596,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                                         facturacion.app.AppContext.Session, invoice.idMovimientoStock);
                                 if (datosNota != null && datosNota.size() > 0)
                                 {
-                                    if (facturacion.ent.DocumentTypes.esBoleta(invoice.tipo) == true)
-                                        datosStock = facturacion.app.AppContext.DataAccess.movimientosBoleta(facturacion.app.AppContext.Session, invoice.numero, invoice.tipo);
+                                    if (facturacion.ent.DocumentTypes.esBoleta(invoice.type) == true)
+                                        datosStock = facturacion.app.AppContext.DataAccess.movimientosBoleta(facturacion.app.AppContext.Session, invoice.number, invoice.type);
                                     else
-                                        datosStock = facturacion.app.AppContext.DataAccess.movimientosFactura(facturacion.app.AppContext.Session, invoice.numero, invoice.tipo);
+                                        datosStock = facturacion.app.AppContext.DataAccess.movimientosFactura(facturacion.app.AppContext.Session, invoice.number, invoice.type);
                                 }
                             }
                             catch (Exception e)
@@ -1612,7 +1612,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                             {
                                 int[] tam = {4, 10, 12, 44, 11, 8, 11};
                                 int[] tam2 = {14, 10, 13, 22, 10, 10, 10, 10};
-                                String tipoFactura = facturacion.ent.DocumentTypes.nombreCorto(invoice.tipo);
+                                String tipoFactura = facturacion.ent.DocumentTypes.nombreCorto(invoice.type);
                                 reutil.StockDecisionDialog dialog =
                                         new reutil.StockDecisionDialog(this, true, "La " + tipoFactura + " YA MOVI\u00d3 STOCK. Qu\u00e9 hacer?",
                                                 "Detalles de la " + tipoFactura,
@@ -1646,18 +1646,18 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         {
                             if (reutil.Permiso.ok(7010))
                             {
-                                UtilI.showMessage((Window) this, "TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo)
+                                UtilI.showMessage((Window) this, "TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.type)
                                         + " ha sido despachado ya con gu\u00edas.\n"
                                         + "No podr\u00e1 continuar.");
                                 return;
                             } else
-                            if (!UtilI.confirm(this, "Al parecer TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo)
+                            if (!UtilI.confirm(this, "Al parecer TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.type)
                                     + " ha sido despachado ya con gu\u00edas.\n"
                                     + "Desea a\u00fan as\u00ed continuar?"))
                                 return;
                         } else
                         if (reutil.Permiso.ok(7010)
-                                || UtilI.confirm(this, "Desea cargar a la gu\u00eda los detalles de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo) + "?\n"
+                                || UtilI.confirm(this, "Desea cargar a la gu\u00eda los detalles de la " + facturacion.ent.DocumentTypes.nombre(invoice.type) + "?\n"
                                 + "(que no parezcan estar presentes en ninguna otra gu\u00eda)"))
                         {
                             for (int i = 0; i < v.size(); i++)
@@ -1666,7 +1666,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                                 if (docLine.idGuia == 0)
                                     document.agregarDetalle(docLine);
                             }
-                            facturacion.ent.DocumentLine.ajustarCantidades(document, document.detalles, invoice.getDetalles());
+                            facturacion.ent.DocumentLine.ajustarCantidades(document, document.details, invoice.getDetalles());
                         }
                         // Called whether or not lines were loaded, so the summary reflects the
                         // reference just added.
@@ -1709,12 +1709,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 facturacion.ent.Seller vendedor;
                 try
                 {
-                    if (facturacion.ent.DocumentTypes.esBoletaDeVenta(currentPayment.tipo) == true)
+                    if (facturacion.ent.DocumentTypes.esBoletaDeVenta(currentPayment.type) == true)
                         vendedor = facturacion.app.AppContext.CatalogService.vendedorBoleta(
-                                facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.tipo);
+                                facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.type);
                     else
                         vendedor = facturacion.app.AppContext.CatalogService.vendedorFactura(
-                                facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.tipo);
+                                facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.type);
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 applyOffice(vendedor);
@@ -1774,7 +1774,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // Electronic documents cannot combine gross amounts with additional or specific taxes.
             if (document.montosBrutos == 1 && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
-                    && document.totales.impuestosAdicionales.compareTo(BigDecimal.ZERO) > 0)
+                    && document.totals.impuestosAdicionales.compareTo(BigDecimal.ZERO) > 0)
             {
                 UtilI.showMessage((Window) this, facturacion.ent.DocumentTypes.nombre(document.tipo) + " no puede llevar montos brutos y a la vez tener impuestos adicionales o espec\u00edficos");
                 return;
@@ -1787,17 +1787,17 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     // Checks that the guide stays within the part of the related document not yet
                     // covered by guides. Permission 7010 turns the warning into a hard stop.
                     if (!facturacion.app.AppContext.DataAccess.dentroDeSaldo(facturacion.app.AppContext.Session,
-                            document, currentPayment.numero, currentPayment.tipo))
+                            document, currentPayment.numero, currentPayment.type))
                     if (reutil.Permiso.ok(7010))
                     {
                         UtilI.showMessage((Window) this, "La presente gu\u00eda sobrepasa el saldo de la\n"
-                                + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo) + " N\u00b0" + currentPayment.numero + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
+                                + facturacion.ent.DocumentTypes.nombre(currentPayment.type) + " N\u00b0" + currentPayment.numero + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
                                 + "No podr\u00e1 continuar.");
                         return;
                     }
                     else
                     if (!UtilI.confirm(this, "La presente gu\u00eda sobrepasa el saldo de la\n"
-                            + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo) + " N\u00b0" + currentPayment.numero + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
+                            + facturacion.ent.DocumentTypes.nombre(currentPayment.type) + " N\u00b0" + currentPayment.numero + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
                             + "Desea a\u00fan asi continuar?"))
                         return;
                 }
@@ -1813,7 +1813,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 try
                 {
                     verificacionStock = facturacion.app.AppContext.DataAccess.verificarStock(facturacion.app.AppContext.Session,
-                            document.tipo, document.local, detalles, document.idCliente, document.montosBrutos, document.totales.totalNeto);
+                            document.tipo, document.local, detalles, document.idCliente, document.montosBrutos, document.totals.totalNeto);
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 // On shortages the step does not advance here. Control passes to ProcessWaitWorker
@@ -1836,7 +1836,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     try
                     {
                         actualizadorStock = new StockAllocator(document.tipo, currentPayment,
-                                document.detalles, new Vector(), false, config.idBodega);
+                                document.details, new Vector(), false, config.idBodega);
                         actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.bodega);
                         // The guide's warehouse follows the warehouse assigned to the allocator.
                         document.idBodega = facturacion.ent.DocumentTypes.bodega.id;
@@ -1882,14 +1882,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // Only when not forced: a credit sale whose total exceeds both the credit balance and
             // idUltimo is handed to LoadWaitWorker, and the step does not advance.
             if (!forceSave && (creditRadio.isSelected()) &&
-                    ((document.totales.total.longValue() > totals.saldoCredito && document.totales.total.longValue() > idUltimo)
+                    ((document.totals.total.longValue() > totals.saldoCredito && document.totals.total.longValue() > idUltimo)
                     || 0 != 0))
             {
                 showPreview();
                 new LoadWaitWorker(this, this, document, reload).execute();
                 return;
             }
-            else if (creditRadio.isSelected() && document.totales.total.longValue() > totals.saldoCredito)
+            else if (creditRadio.isSelected() && document.totals.total.longValue() > totals.saldoCredito)
             {
                 // A special-credit client gets the credit situation dialog, and a new one is not
                 // opened while one is still visible.
@@ -1900,13 +1900,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 else
                 if (totals.saldoCredito > 0)
                     UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
-                            "El cliente " + client.nombre + "\n"
+                            "El cliente " + client.name + "\n"
                             + "no tiene suficiente saldo de cr\u00e9dito.\n\n"
-                            + "El monto de la factura es $ " + Util.getCifraConPuntos(document.totales.total) + "\n\n"
-                            + "Debiera abonar al menos   $ " + Util.getCifraConPuntos(document.totales.total.longValue() - totals.saldoCredito), 400, 190);
+                            + "El monto de la factura es $ " + Util.getCifraConPuntos(document.totals.total) + "\n\n"
+                            + "Debiera abonar al menos   $ " + Util.getCifraConPuntos(document.totals.total.longValue() - totals.saldoCredito), 400, 190);
                 else
                     UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
-                            "El cliente " + client.nombre + "\n"
+                            "El cliente " + client.name + "\n"
                             + "no tiene saldo de cr\u00e9dito.\n\n"
                             + "Debe cancelar la factura en su totalidad", 400, 190);
             }
@@ -1919,7 +1919,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             campoRut.setText(Util.formatRut(campoRut.getText()));
 
             document.datosCliente.direccion = campoDireccion.getText();
-            document.direccionDespacho = campoDireccionDespacho.getText();
+            document.deliveryAddress = campoDireccionDespacho.getText();
             document.transporte.giro = campoGiro.getText();
 
             // With a selected dispatch address, the free text must equal "calle, ciudad"
@@ -1927,10 +1927,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // Otherwise the user must select it again.
             if (checkBox2.isSelected())
             {
-                if ((campoCalle.getText() + ", " + campoCiudad.getText()).equalsIgnoreCase(document.direccionDespacho))
+                if ((campoCalle.getText() + ", " + campoCiudad.getText()).equalsIgnoreCase(document.deliveryAddress))
                     document.transporte.usarDireccionSeleccionada();
                 else
-                if (!(document.transporte.calle + ", " + document.transporte.ciudad).equalsIgnoreCase(document.direccionDespacho))
+                if (!(document.transporte.calle + ", " + document.transporte.ciudad).equalsIgnoreCase(document.deliveryAddress))
                 {
                     UtilI.showTextDialog(this, true,
                             "Por favor, vuelva a seleccionar la direcci\u00f3n de despacho,\n"
@@ -2019,9 +2019,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 refreshItems();
             }
 
-            for (int i = 0; i < document.detalles.size(); i++)
+            for (int i = 0; i < document.details.size(); i++)
             {
-                facturacion.ent.DocumentLine dl = (facturacion.ent.DocumentLine) document.detalles.get(i);
+                facturacion.ent.DocumentLine dl = (facturacion.ent.DocumentLine) document.details.get(i);
                 // Only the first component decides whether a line is staff clothing. Its
                 // description falls back to the fixed text when no staff id is found.
                 if (dl.componentes.size() > 0 && ((facturacion.ent.Detalle) dl.componentes.get(0)).tipo

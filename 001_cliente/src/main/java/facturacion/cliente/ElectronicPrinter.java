@@ -188,7 +188,7 @@ public class ElectronicPrinter implements Printable
 			// logo
 			if(documento.logo.length() > 0)
 			{
-				rutaLogo = AppContext.DataAccess.getRutaLogo(AppContext.Session, documento.numero, documento.tipo);
+				rutaLogo = AppContext.DataAccess.getRutaLogo(AppContext.Session, documento.number, documento.type);
 			}
 			else
 			{
@@ -199,17 +199,17 @@ public class ElectronicPrinter implements Printable
 			// keep whatever datosBarra already holds.
 			if(config.hasOption(10))
 			{
-				if(DocumentTypes.isVenta(documento.tipo))
+				if(DocumentTypes.isVenta(documento.type))
 				{
 					documento.datosBarra = AppContext.DataAccess.getBarraVenta(AppContext.Session, documento.id, 3);
 				}
-				else if(DocumentTypes.isNota(documento.tipo))
+				else if(DocumentTypes.isNota(documento.type))
 				{
 					documento.datosBarra = AppContext.DataAccess.getBarraNota(AppContext.Session, documento.id, 3);
 				}
 			}
 
-			if(DocumentTypes.isNota(documento.tipo))
+			if(DocumentTypes.isNota(documento.type))
 			{
 				//sin acción
 			}
@@ -354,9 +354,9 @@ public class ElectronicPrinter implements Printable
 
 		try
 		{
-			String criterioNombre = DocumentTypes.prefijoArchivo(documento.tipo) + "_" + documento.numero;
+			String criterioNombre = DocumentTypes.prefijoArchivo(documento.type) + "_" + documento.number;
 			Imprimidor.imprimir(dialog, criterioNombre, this,
-				config.ancho, config.alto, config.apaisado == 1, DocumentTypes.formato(documento.tipo).nombre, DocumentTypes.rutasPdf.ruta(documento.tipo));
+				config.ancho, config.alto, config.apaisado == 1, DocumentTypes.formato(documento.type).nombre, DocumentTypes.rutasPdf.ruta(documento.type));
 
 			return true;
 		}
@@ -520,8 +520,8 @@ public class ElectronicPrinter implements Printable
 			vSecciones.add(notas);
 		}
 
-		if((!DocumentTypes.isNota(documento.tipo) && config.totalEnLetras == 1)
-			|| (DocumentTypes.isNota(documento.tipo) && config.totalEnLetrasNota == 1))
+		if((!DocumentTypes.isNota(documento.type) && config.totalEnLetras == 1)
+			|| (DocumentTypes.isNota(documento.type) && config.totalEnLetrasNota == 1))
 		{
 			int posx1 = marginLeft + config.mm(3);
 			int posx2 = config.ancho - marginLeft - config.mm(3);
@@ -535,7 +535,7 @@ public class ElectronicPrinter implements Printable
 			vTextos.add(pr1);
 
 			// The amount in words uses longValue, so a total of 1234.56 is written as 1234.
-			TextoRico pr2 = new TextoRico(Util.amountInWords(documento.totales.total.longValue()) + ".-");
+			TextoRico pr2 = new TextoRico(Util.amountInWords(documento.totals.total.longValue()) + ".-");
 			pr2.porteLetra = 8;
 			pr2.tipoLetra = "Tahoma";
 			vTextos.add(pr2);
@@ -580,9 +580,9 @@ public class ElectronicPrinter implements Printable
 		{
 			DocumentLine d = (DocumentLine)vDetallesParsed.get(i);
 			
-			if(d.detalles.size() > 0 && ((Detalle)d.detalles.get(0)).tipo == DocumentTypes.DETALLE_HABITACION)
+			if(d.details.size() > 0 && ((Detalle)d.details.get(0)).tipo == DocumentTypes.DETALLE_HABITACION)
 			{
-				Detalle dh = (Detalle)d.detalles.get(0);
+				Detalle dh = (Detalle)d.details.get(0);
 
 				if(dh.idHabitacion != habitacionAnterior)
 				{
@@ -597,15 +597,15 @@ public class ElectronicPrinter implements Printable
 				DocumentLine dSiguiente = null;
 				if(i != vDetallesParsed.size() - 1)dSiguiente = (DocumentLine)vDetallesParsed.get(i + 1);
 				
-				if(dSiguiente == null || dSiguiente.detalles.size() == 0 
-					|| ((Detalle)dSiguiente.detalles.get(0)).tipo != DocumentTypes.DETALLE_HABITACION
-					|| ((Detalle)dSiguiente.detalles.get(0)).idHabitacion != habitacionAnterior )
+				if(dSiguiente == null || dSiguiente.details.size() == 0 
+					|| ((Detalle)dSiguiente.details.get(0)).tipo != DocumentTypes.DETALLE_HABITACION
+					|| ((Detalle)dSiguiente.details.get(0)).idHabitacion != habitacionAnterior )
 				{
 					//Es el ultimo o es distinto a este
 					//se inserta el total en este lugar
 					DocumentLine dTotalHabitacion = new DocumentLine();
 					dTotalHabitacion.clase = 10;
-					dTotalHabitacion.descripcion = "( Habitaci\u00f3n:      " + dh.habitacion + " )";
+					dTotalHabitacion.description = "( Habitaci\u00f3n:      " + dh.habitacion + " )";
 					dTotalHabitacion.total = new BigDecimal(totalPorHabitacion);
 					
 					vDetallesParsed.insertElementAt(dTotalHabitacion, i + 1);
@@ -625,22 +625,22 @@ public class ElectronicPrinter implements Printable
 		
 		// An advance document with no anticipos prints its glosa as the only leading line, with
 		// quantity 1.
-		if(DocumentTypes.admiteAdelanto(documento.tipo) && documento.estado == Invoice.ESTADO_ADELANTO && documento.anticipos.size() == 0)
+		if(DocumentTypes.admiteAdelanto(documento.type) && documento.estado == Invoice.ESTADO_ADELANTO && documento.anticipos.size() == 0)
 		{
 			//agrega la glosa del documento como unico concepto
 			DocumentLine d = new DocumentLine();
-			d.cantidad = BigDecimal.ONE;
-			d.descripcion = documento.glosa;
+			d.quantity = BigDecimal.ONE;
+			d.description = documento.glosa;
 			vDetallesParsed.insertElementAt(d, 0); //este sera el primero
 		}
-		else if(DocumentTypes.admiteAnulacion(documento.tipo) && documento.estado == Invoice.ESTADO_ANULA)
+		else if(DocumentTypes.admiteAnulacion(documento.type) && documento.estado == Invoice.ESTADO_ANULA)
 		{
 			//sin conceptos, se indica el documento anulado
 			if(vDetallesParsed.size() == 0)
 			{
 				DocumentLine d = new DocumentLine();
-				d.cantidad = BigDecimal.ONE;
-				d.descripcion = "ANULA " + DocumentTypes.nombre(((Anulacion)documento.anulaciones.lastElement()).tipo) + " N\u00b0" + ((Anulacion)documento.anulaciones.lastElement()).numero;
+				d.quantity = BigDecimal.ONE;
+				d.description = "ANULA " + DocumentTypes.nombre(((Anulacion)documento.anulaciones.lastElement()).tipo) + " N\u00b0" + ((Anulacion)documento.anulaciones.lastElement()).numero;
 				vDetallesParsed.insertElementAt(d, 0); //este sera el primero
 			}
 		}
@@ -653,7 +653,7 @@ public class ElectronicPrinter implements Printable
 			//Habitaciones
 			if(art.clase == 10)
 			{
-				reporte.addFilaTexto(new Object[] {"", "", "", "", "", "", art.descripcion, "", "", "", ""});
+				reporte.addFilaTexto(new Object[] {"", "", "", "", "", "", art.description, "", "", "", ""});
 			}
 			else if(Product2.esArticulo(art.clase))
 			{
@@ -662,17 +662,17 @@ public class ElectronicPrinter implements Printable
 				// The number is the position in the parsed list. Inserted subtotal rows and a
 				// prepended line also take a number, so item numbers can skip.
 				linea.add("" + (vDetallesParsed.indexOf(art) + 1));
-				linea.add(art.codigo);
+				linea.add(art.code);
 
 				String cantidadFmt;
 				// Quantities below 10 get a leading zero, so 5 prints as "05".
-				if(art.cantidad.compareTo(new BigDecimal(10)) < 0)
+				if(art.quantity.compareTo(new BigDecimal(10)) < 0)
 				{
-					cantidadFmt = ("0" + Util.getCifraConPuntos(Util.round(art.cantidad, Informe.N_DEC_MIN_VISTOS_CANT)));
+					cantidadFmt = ("0" + Util.getCifraConPuntos(Util.round(art.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
 				}
 				else
 				{
-					cantidadFmt = (Util.getCifraConPuntos(Util.round(art.cantidad, Informe.N_DEC_MIN_VISTOS_CANT)));
+					cantidadFmt = (Util.getCifraConPuntos(Util.round(art.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
 				}
 
 				linea.add(cantidadFmt);
@@ -724,7 +724,7 @@ public class ElectronicPrinter implements Printable
 
 				linea.add(art.descripcionImpresa(documento.formatoDescripcion));
 
-				String precioFormateado = Util.formatPrice(art.precio, documento.decimales, Informe.N_DEC_MIN_VISTOS_PREC);
+				String precioFormateado = Util.formatPrice(art.price, documento.decimales, Informe.N_DEC_MIN_VISTOS_PREC);
 
 				if(config.simboloMoneda == 1)
 				{
@@ -734,9 +734,9 @@ public class ElectronicPrinter implements Printable
 				linea.add(precioFormateado);
 
 				//% Descuento
-				if(art.porcentajeDescuento.compareTo(BigDecimal.ZERO) != 0)
+				if(art.discountPercent.compareTo(BigDecimal.ZERO) != 0)
 				{
-					linea.add("-" + Util.getCifraConPuntos(art.porcentajeDescuento, 0) + "%");
+					linea.add("-" + Util.getCifraConPuntos(art.discountPercent, 0) + "%");
 				}
 				else
 				{
@@ -850,7 +850,7 @@ public class ElectronicPrinter implements Printable
 		reporte.eliminarColumna("Dimensiones", true);
 		reporte.eliminarColumna("M2", true);
 
-		if(DocumentTypes.ocultaPrecio(documento.tipo))
+		if(DocumentTypes.ocultaPrecio(documento.type))
 		{
 			reporte.eliminarColumna("Precio U.", true);
 		}

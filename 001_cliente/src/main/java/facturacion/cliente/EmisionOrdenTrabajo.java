@@ -318,13 +318,13 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             productoConPrecio = (facturacion.ent.Product2) dialogoDescuentos.getDescuento();
         }
         facturacion.ent.DocumentLine linea = new facturacion.ent.DocumentLine();
-        linea.cantidad = new BigDecimal("1");
-        linea.descripcion = productoConPrecio.descripcion;
-        linea.idProducto = productoConPrecio.id;
-        linea.tipo = productoConPrecio.tipo;
+        linea.quantity = new BigDecimal("1");
+        linea.description = productoConPrecio.description;
+        linea.productId = productoConPrecio.id;
+        linea.type = productoConPrecio.type;
         linea.subtipo = productoConPrecio.subtipo;
-        linea.porcentaje = productoConPrecio.porcentaje;
-        linea.impuesto = new facturacion.ent.Impuesto(productoConPrecio.codigoImpuesto);
+        linea.percent = productoConPrecio.percent;
+        linea.tax = new facturacion.ent.Impuesto(productoConPrecio.codigoImpuesto);
         Vector lineas = this.ordenTrabajo.generarDetalles(linea, productoConPrecio);
         for (facturacion.ent.DocumentLine linea2 : (Vector<facturacion.ent.DocumentLine>) lineas) {
             this.ordenTrabajo.agregarDetalle(linea2);
@@ -336,7 +336,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         // (requiereEdicion == 1), or when it has no percentage and a total of at most 1. Example:
         // an amount discount with porcentaje 0 and total 0 opens the editor; a 10% discount does
         // not. Because editarDetalle gets true, cancelling that editor removes the new line.
-        if (lineas.size() == 1 && (productoConPrecio.requiereEdicion == 1 || ((facturacion.ent.DocumentLine) lineas.get(0)).porcentaje.compareTo(BigDecimal.ZERO) == 0
+        if (lineas.size() == 1 && (productoConPrecio.requiereEdicion == 1 || ((facturacion.ent.DocumentLine) lineas.get(0)).percent.compareTo(BigDecimal.ZERO) == 0
                 && ((facturacion.ent.DocumentLine) lineas.get(0)).total.compareTo(BigDecimal.ONE) <= 0)) {
             // The last table row is selected on the basis that the new line ends up last.
             // refrescarDetalles builds one row per detail in list order.
@@ -355,7 +355,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         facturacion.ent.DocumentLine documentLine = new facturacion.ent.DocumentLine();
-        documentLine.cantidad = cantidad;
+        documentLine.quantity = cantidad;
         ProductLineDialog solicitudItemLibreDialog = new ProductLineDialog(this, true, documentLine, this.ordenTrabajo, this.modo);
         if (solicitudItemLibreDialog.getDetalle() == null) {
             return;
@@ -383,7 +383,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         this.listaParcial = (facturacion.ent.PriceList) listaParcialDialog.getLista();
-        this.campoListaParcial.setText(this.listaParcial.nombre);
+        this.campoListaParcial.setText(this.listaParcial.name);
         actualizarEstado();
     }
 
@@ -393,7 +393,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         this.listaGlobal = (facturacion.ent.PriceList) listaGlobalDialog.getLista();
-        this.campoListaGlobal.setText(this.listaGlobal.nombre);
+        this.campoListaGlobal.setText(this.listaGlobal.name);
     }
 
     /**
@@ -407,17 +407,17 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
         facturacion.ent.DocumentLine documentLine = new facturacion.ent.DocumentLine();
         documentLine.numeroLinea = this.ordenTrabajo.detalles.size() + 1;
-        documentLine.cantidad = cantidad;
+        documentLine.quantity = cantidad;
 
         ServiceSearchDialog servicioSearchDialog = new ServiceSearchDialog(this, true);
         if (servicioSearchDialog.getServicio() == null) {
             return;
         }
         facturacion.ent.Product2 producto = servicioSearchDialog.getServicio();
-        documentLine.descripcion = producto.descripcion;
-        documentLine.idProducto = producto.id;
-        documentLine.tipo = producto.tipo;
-        documentLine.codigo = producto.codigo;
+        documentLine.description = producto.description;
+        documentLine.productId = producto.id;
+        documentLine.type = producto.type;
+        documentLine.code = producto.code;
         // Price resolution order: with U.P. ticked, the client's last price is used first. The
         // price lists are consulted only if the unit price is still zero afterwards. Example: a
         // last price of 15000 is kept; with no earlier row nothing is set, and the lookup below
@@ -431,16 +431,16 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 return;
             }
             if (data.size() != 0) {
-                documentLine.precioUnitario = (BigDecimal) data.get(0, 0);
+                documentLine.unitPrice = (BigDecimal) data.get(0, 0);
                 // The discount column can come back as a String, so it is copied into the line
                 // only when it is not one.
                 if (!(data.get(0, 1) instanceof String)) {
-                    documentLine.descuentoPorcentaje = (BigDecimal) data.get(0, 1);
+                    documentLine.discountPercent = (BigDecimal) data.get(0, 1);
                 }
             }
         }
         // A last price of exactly 0 also falls through to the price lists.
-        if (documentLine.precioUnitario.compareTo(BigDecimal.ZERO) == 0) {
+        if (documentLine.unitPrice.compareTo(BigDecimal.ZERO) == 0) {
             int idListaParcial = -1;
             if (this.listaParcial != null) {
                 idListaParcial = this.listaParcial.id;
@@ -450,14 +450,14 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 // Services always send false for quantity weighting; products send the state of
                 // the PxC checkbox. listaGlobal is dereferenced here, so a vehicle, which sets it,
                 // must have been loaded first.
-                precio = facturacion.app.AppContext.DataAccess.obtenerPrecio(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.idCliente, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.cantidad, false);
+                precio = facturacion.app.AppContext.DataAccess.obtenerPrecio(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.clientId, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.quantity, false);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
             }
             documentLine.setPrecio(precio);
         }
-        documentLine.impuesto = new facturacion.ent.Impuesto(producto.codigoImpuesto);
+        documentLine.tax = new facturacion.ent.Impuesto(producto.codigoImpuesto);
 
         DocumentLineDialog servicioDialog = new DocumentLineDialog(this, true, documentLine, this.ordenTrabajo, this.modo);
         if (servicioDialog.getDetalle() == null) {
@@ -479,14 +479,14 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
         producto = (facturacion.ent.Product2) recargoDialog.getRecargo();
         facturacion.ent.DocumentLine linea = new facturacion.ent.DocumentLine();
-        linea.cantidad = new BigDecimal("1");
+        linea.quantity = new BigDecimal("1");
         linea.numeroLinea = this.ordenTrabajo.getDetalles().size() + 1;
-        linea.descripcion = producto.descripcion;
-        linea.idProducto = producto.id;
-        linea.tipo = producto.tipo;
+        linea.description = producto.description;
+        linea.productId = producto.id;
+        linea.type = producto.type;
         linea.subtipo = producto.subtipo;
-        linea.porcentaje = producto.porcentaje;
-        linea.impuesto = new facturacion.ent.Impuesto(producto.codigoImpuesto);
+        linea.percent = producto.percent;
+        linea.tax = new facturacion.ent.Impuesto(producto.codigoImpuesto);
         Vector lineasGeneradas = this.ordenTrabajo.generarDetalles(linea, producto);
         for (facturacion.ent.DocumentLine lineaGenerada : (Vector<facturacion.ent.DocumentLine>) lineasGeneradas) {
             this.ordenTrabajo.agregarDetalle(lineaGenerada);
@@ -495,7 +495,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         UtilI.scrollToEnd(this.scrollDetalles);
         actualizarEstado();
         // Same rule as in agregarItemDesdeCatalogo, without the requiereEdicion case.
-        if (lineasGeneradas.size() == 1 && ((facturacion.ent.DocumentLine) lineasGeneradas.get(0)).porcentaje.compareTo(BigDecimal.ZERO) == 0
+        if (lineasGeneradas.size() == 1 && ((facturacion.ent.DocumentLine) lineasGeneradas.get(0)).percent.compareTo(BigDecimal.ZERO) == 0
                 && ((facturacion.ent.DocumentLine) lineasGeneradas.get(0)).total.compareTo(BigDecimal.ONE) <= 0) {
             this.tablaDetalles.setRowSelectionInterval(this.tablaDetalles.getModel().getRowCount() - 1, this.tablaDetalles.getModel().getRowCount() - 1);
             editarDetalle(true);
@@ -513,19 +513,19 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
         facturacion.ent.DocumentLine documentLine = new facturacion.ent.DocumentLine();
         documentLine.numeroLinea = this.ordenTrabajo.detalles.size() + 1;
-        documentLine.cantidad = cantidad;
+        documentLine.quantity = cantidad;
 
         ProductSearchDialog productoSearchDialog = new ProductSearchDialog(this, true);
         if (productoSearchDialog.getProducto() == null) {
             return;
         }
         facturacion.ent.Product2 producto = productoSearchDialog.getProducto();
-        documentLine.descripcion = producto.descripcion;
-        documentLine.idProducto = producto.id;
-        documentLine.codigo = producto.codigo;
-        documentLine.unidadMedida = producto.unidadMedida.nombre;
+        documentLine.description = producto.description;
+        documentLine.productId = producto.id;
+        documentLine.code = producto.code;
+        documentLine.unidadMedida = producto.unidadMedida.name;
         documentLine.ubicacion = producto.ubicacion;
-        documentLine.impuesto = new facturacion.ent.Impuesto(producto.codigoImpuesto);
+        documentLine.tax = new facturacion.ent.Impuesto(producto.codigoImpuesto);
         documentLine.numeroParte = producto.numeroParte;
         if (this.checkUltimoPrecio.isSelected()) {
             reutil.Informe data;
@@ -536,20 +536,20 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 return;
             }
             if (data.size() != 0) {
-                documentLine.precioUnitario = (BigDecimal) data.get(0, 0);
+                documentLine.unitPrice = (BigDecimal) data.get(0, 0);
                 if (!(data.get(0, 1) instanceof String)) {
-                    documentLine.descuentoPorcentaje = (BigDecimal) data.get(0, 1);
+                    documentLine.discountPercent = (BigDecimal) data.get(0, 1);
                 }
             }
         }
-        if (documentLine.precioUnitario.compareTo(BigDecimal.ZERO) == 0) {
+        if (documentLine.unitPrice.compareTo(BigDecimal.ZERO) == 0) {
             int idListaParcial = -1;
             if (this.listaParcial != null) {
                 idListaParcial = this.listaParcial.id;
             }
             facturacion.ent.Price precio;
             try {
-                precio = facturacion.app.AppContext.DataAccess.obtenerPrecio(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.idCliente, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.cantidad, this.checkPxC.isSelected());
+                precio = facturacion.app.AppContext.DataAccess.obtenerPrecio(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.clientId, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.quantity, this.checkPxC.isSelected());
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -609,7 +609,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         facturacion.ent.CostCenter costCenter = (facturacion.ent.CostCenter) centroCostoDialog.getCentroCosto();
-        this.campoCentroCosto.setText(costCenter.nombre);
+        this.campoCentroCosto.setText(costCenter.name);
         this.ordenTrabajo.idCentroCosto = costCenter.id;
         this.areaNotas.requestFocus();
     }
@@ -623,7 +623,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         facturacion.ent.Seller vendedor = (facturacion.ent.Seller) vendedorSelectionDialog.getVendedor();
-        this.ordenTrabajo.idVendedor = vendedor.usuario.id;
+        this.ordenTrabajo.sellerId = vendedor.usuario.id;
         this.campoVendedor.setText(vendedor.usuario.nombre);
     }
 
@@ -648,7 +648,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
         facturacion.ent.DocumentLine documentLine = (facturacion.ent.DocumentLine) this.ordenTrabajo.detalles.get(indiceSeleccionado);
         facturacion.ent.DocumentLine itemEditado;
-        if (documentLine.tipo == 0) {
+        if (documentLine.type == 0) {
             ProductLineDialog productoDialog = new ProductLineDialog(this, true, documentLine, this.ordenTrabajo, this.modo);
             if (productoDialog.getDetalle() == null) {
                 if (validar) {
@@ -658,7 +658,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 return;
             }
             itemEditado = (facturacion.ent.DocumentLine) productoDialog.getDetalle();
-        } else if (documentLine.tipo == 4) {
+        } else if (documentLine.type == 4) {
             DocumentLineDialog servicioDialog = new DocumentLineDialog(this, true, documentLine, this.ordenTrabajo, this.modo);
             if (servicioDialog.getDetalle() == null) {
                 if (validar) {
@@ -742,18 +742,18 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
         this.campoMarca.setText(marca);
         this.campoModelo.setText(modelo);
-        this.campoPatente.setText(this.vehiculo.patente);
-        this.campoAnio.setText("" + this.vehiculo.anio);
+        this.campoPatente.setText(this.vehiculo.plate);
+        this.campoAnio.setText("" + this.vehiculo.year);
         this.campoKilometraje.setText("" + this.vehiculo.kilometraje);
         this.campoChasis.setText(this.vehiculo.chasis);
         this.campoMotor.setText(this.vehiculo.motor);
 
         this.cliente = result.datosCliente.cliente;
-        this.campoCliente.setText(this.cliente.nombre);
+        this.campoCliente.setText(this.cliente.name);
         this.campoNombreCorto.setText(this.cliente.nombreCorto);
-        this.areaObservaciones.setText(Util.toDisplayText(this.cliente.observaciones));
+        this.areaObservaciones.setText(Util.toDisplayText(this.cliente.observations));
         this.campoAtencion.setText(this.cliente.atencion);
-        this.ordenTrabajo.idCliente = this.cliente.id;
+        this.ordenTrabajo.clientId = this.cliente.id;
 
         // Takes the first branch marked principal == 1, or null if none is marked.
         this.sucursalCliente = null;
@@ -783,16 +783,16 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         // change the prices used for lines added later.
         this.listaGlobal = result.datosCliente.listaGlobal;
         this.listaParcial = result.datosCliente.listaParcial;
-        this.campoListaGlobal.setText(this.listaGlobal.nombre);
+        this.campoListaGlobal.setText(this.listaGlobal.name);
         this.campoListaParcial.setText("");
         if (this.listaParcial != null) {
-            this.campoListaParcial.setText(this.listaParcial.nombre);
+            this.campoListaParcial.setText(this.listaParcial.name);
         }
 
         // These stay untouched when reloading for an order being edited or after the vehicle data
         // was updated, so client defaults do not overwrite them.
         if (!mantenerCondiciones) {
-            this.ordenTrabajo.idVendedor = vendedor.usuario.id;
+            this.ordenTrabajo.sellerId = vendedor.usuario.id;
             this.campoVendedor.setText(vendedor.usuario.nombre);
             this.ordenTrabajo.setCondicionPago(result.datosCliente.condicionPago, result.datosCliente.detallePago);
             this.campoCondPago.setText(this.ordenTrabajo.condicionPago);
@@ -837,7 +837,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         this.ordenTrabajo.setCondicionPago(condPago, detallePago);
-        this.campoCondPago.setText(condPago.descripcion);
+        this.campoCondPago.setText(condPago.description);
     }
 
     /**
@@ -895,7 +895,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         UtilI.commitEdits(this);
         if (this.paso == 0) {
             // If the order still has no seller, the client's seller becomes the default here.
-            if (this.ordenTrabajo.idVendedor == 0) {
+            if (this.ordenTrabajo.sellerId == 0) {
                 facturacion.ent.Seller vendedor;
                 try {
                     vendedor = facturacion.app.AppContext.CatalogService.obtenerVendedor(facturacion.app.AppContext.Session, this.cliente.idVendedor);
@@ -903,7 +903,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                     UtilI.showError(this, ex);
                     return;
                 }
-                this.ordenTrabajo.idVendedor = vendedor.usuario.id;
+                this.ordenTrabajo.sellerId = vendedor.usuario.id;
                 this.campoVendedor.setText(vendedor.usuario.nombre);
             }
             if (this.ordenTrabajo.idCentroCosto == 0) {
@@ -969,7 +969,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             }
             facturacion.ent.Cobranza result;
             try {
-                result = facturacion.app.AppContext.DataAccess.verificarPrecios(facturacion.app.AppContext.Session, this.ordenTrabajo.tipoDocumento, this.ordenTrabajo.idSucursal, detalles, this.ordenTrabajo.idCliente, this.ordenTrabajo.preciosConIva, this.ordenTrabajo.totales.montoBase, margen);
+                result = facturacion.app.AppContext.DataAccess.verificarPrecios(facturacion.app.AppContext.Session, this.ordenTrabajo.documentType, this.ordenTrabajo.idSucursal, detalles, this.ordenTrabajo.clientId, this.ordenTrabajo.preciosConIva, this.ordenTrabajo.totals.montoBase, margen);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1056,7 +1056,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.ordenTrabajo.tokenGuardado = Util.uniqueId();
         }
         try {
-            this.ordenTrabajo.numero = facturacion.app.AppContext.CatalogService.guardarOrdenTrabajo(facturacion.app.AppContext.Session, this.ordenTrabajo, this.modificando);
+            this.ordenTrabajo.number = facturacion.app.AppContext.CatalogService.guardarOrdenTrabajo(facturacion.app.AppContext.Session, this.ordenTrabajo, this.modificando);
         } catch (Exception ex) {
             // Only a RemoteException marks the connection as interrupted. actualizarEstado then
             // disables Atrás, Siguiente, Cancelar and Listo, so Guardar is the only way forward.
@@ -1072,7 +1072,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         // navigation.
         this.conexionInterrumpida = false;
         this.guardada = true;
-        this.etiquetaNotaGuardada.setText("ORDEN DE TRABAJO GUARDADA CON N\u00daMERO " + this.ordenTrabajo.numero);
+        this.etiquetaNotaGuardada.setText("ORDEN DE TRABAJO GUARDADA CON N\u00daMERO " + this.ordenTrabajo.number);
 
         this.paginador.refrescar();
         actualizarEstado();
@@ -1085,12 +1085,12 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      */
     private void enviarPorEmail(ActionEvent evt) {
         try {
-            this.paginador.exportarPdf(Util.getTempDir() + File.separator + "orden_trabajo_" + this.ordenTrabajo.numero + ".pdf");
+            this.paginador.exportarPdf(Util.getTempDir() + File.separator + "orden_trabajo_" + this.ordenTrabajo.number + ".pdf");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
-        File file = new File(Util.getTempDir() + File.separator + "orden_trabajo_" + this.ordenTrabajo.numero + ".pdf");
+        File file = new File(Util.getTempDir() + File.separator + "orden_trabajo_" + this.ordenTrabajo.number + ".pdf");
         this.enviado = true;
         // colapsa separadores duplicados en la ruta
         String rutaArchivoPdf = file.getAbsolutePath();
@@ -1103,7 +1103,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         rutaArchivoPdf = rutaArchivoPdf.replace('>', File.separatorChar);
         this.pdfAbierto = true;
         new reutil.PdfViewer(this, false, "\"" + rutaArchivoPdf + "\"");
-        UtilI.composeEmail("", "Orden de Trabajo, No. " + this.ordenTrabajo.numero, "");
+        UtilI.composeEmail("", "Orden de Trabajo, No. " + this.ordenTrabajo.number, "");
 
         actualizarEstado();
     }
@@ -1170,22 +1170,22 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         // The payment condition is rebuilt from the values stored on the source order, not looked
         // up again.
         facturacion.ent.PaymentCondition condPago = new facturacion.ent.PaymentCondition();
-        condPago.descripcion = ordenEncontrada.condicionPago;
+        condPago.description = ordenEncontrada.condicionPago;
         condPago.tipoPrecio = ordenEncontrada.tipoPrecio;
-        condPago.dias = ordenEncontrada.diasPago;
-        condPago.tipo = ordenEncontrada.tipoCondicion;
+        condPago.days = ordenEncontrada.diasPago;
+        condPago.type = ordenEncontrada.tipoCondicion;
         facturacion.ent.PaymentConditionDetail detallePago = new facturacion.ent.PaymentConditionDetail();
         detallePago.cantidadCuotas = ordenEncontrada.cantidadCuotas;
         detallePago.diasEntreCuotas = ordenEncontrada.diasEntreCuotas;
         this.ordenTrabajo.setCondicionPago(condPago, detallePago);
-        this.campoCondPago.setText(condPago.descripcion);
+        this.campoCondPago.setText(condPago.description);
         fijarTipoPrecio(condPago.tipoPrecio);
 
         // Each line takes its pending quantity when that is non-zero, and otherwise keeps its own.
         // Example: 5 ordered with 2 pending copies as 2; 5 with 0 pending copies as 5.
         for (facturacion.ent.DocumentLine lineaCopiada : (Vector<facturacion.ent.DocumentLine>) (Vector) ordenEncontrada.getDetalles()) {
-            if (lineaCopiada.cantidadPendiente.compareTo(BigDecimal.ZERO) != 0) {
-                lineaCopiada.cantidad = lineaCopiada.cantidadPendiente;
+            if (lineaCopiada.pendingQuantity.compareTo(BigDecimal.ZERO) != 0) {
+                lineaCopiada.quantity = lineaCopiada.pendingQuantity;
             }
             this.ordenTrabajo.agregarDetalle(lineaCopiada);
         }
@@ -1215,13 +1215,13 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * keeps its previous text.
      */
     private void seleccionarEnvioRepuestos(ActionEvent evt) {
-        SelectDeliveryPlaceDialog sel = new SelectDeliveryPlaceDialog(this, true, this.ordenTrabajo.idCliente);
+        SelectDeliveryPlaceDialog sel = new SelectDeliveryPlaceDialog(this, true, this.ordenTrabajo.clientId);
         if (sel.getLugarEntrega() == null) {
             return;
         }
         facturacion.ent.DeliveryPlace selLugarEnt = (facturacion.ent.DeliveryPlace) sel.getLugarEntrega();
         this.ordenTrabajo.idLugarEntrega = selLugarEnt.id;
-        this.campoEnvioRepuestos.setText(selLugarEnt.nombre);
+        this.campoEnvioRepuestos.setText(selLugarEnt.name);
         String nombreComuna;
         try {
             nombreComuna = facturacion.app.AppContext.DataAccess.obtenerNombreComuna(facturacion.app.AppContext.Session, selLugarEnt.idComuna);
@@ -1229,19 +1229,19 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             UtilI.showError(this, ex);
             return;
         }
-        this.campoLugarEntrega.setText(selLugarEnt.direccion + ", " + nombreComuna);
+        this.campoLugarEntrega.setText(selLugarEnt.address + ", " + nombreComuna);
 
         actualizarEstado();
     }
 
     private void seleccionarLiquidador(ActionEvent evt) {
-        ContactSelectDialog contactSelectDialog = new ContactSelectDialog(this, true, this.ordenTrabajo.idCliente);
+        ContactSelectDialog contactSelectDialog = new ContactSelectDialog(this, true, this.ordenTrabajo.clientId);
         if (contactSelectDialog.getContacto() == null) {
             return;
         }
         facturacion.ent.Contact contacto = (facturacion.ent.Contact) contactSelectDialog.getContacto();
         this.ordenTrabajo.idLiquidador = contacto.id;
-        this.campoLiquidador.setText(contacto.nombre);
+        this.campoLiquidador.setText(contacto.name);
 
         actualizarEstado();
     }
@@ -1264,7 +1264,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.tablaDetalles.setToolTipText(null);
             return;
         }
-        String textoTooltip = Util.wrapText(((facturacion.ent.DocumentLine) this.ordenTrabajo.detalles.get(fila)).descripcion, true);
+        String textoTooltip = Util.wrapText(((facturacion.ent.DocumentLine) this.ordenTrabajo.detalles.get(fila)).description, true);
         this.tablaDetalles.setToolTipText(Util.toDisplayText("<html>" + textoTooltip + "</html>"));
     }
 
@@ -1272,12 +1272,12 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * Only the text field changes; the value reaches the order when step 2 is committed.
      */
     private void seleccionarAtencion(ActionEvent evt) {
-        ContactSelectDialog contactSelectDialog = new ContactSelectDialog(this, true, this.ordenTrabajo.idCliente);
+        ContactSelectDialog contactSelectDialog = new ContactSelectDialog(this, true, this.ordenTrabajo.clientId);
         if (contactSelectDialog.getContacto() == null) {
             return;
         }
         facturacion.ent.Contact contactSeleccionado = (facturacion.ent.Contact) contactSelectDialog.getContacto();
-        this.campoAtencion.setText(contactSeleccionado.nombre);
+        this.campoAtencion.setText(contactSeleccionado.name);
     }
 
     /**
@@ -1454,7 +1454,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
         facturacion.ent.Employee encargado = selEncargado.getEmpleado();
         this.ordenTrabajo.idEncargado = encargado.id;
-        this.campoEncargado.setText(encargado.nombre);
+        this.campoEncargado.setText(encargado.name);
         actualizarEstado();
     }
 
@@ -2227,13 +2227,13 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * scrolls to the last row.
      */
     private void actualizarTotales() {
-        this.campoDescuentoGlobal.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.descuentoGlobal, this.ordenTrabajo.moneda));
-        this.campoRecargoGlobal.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.recargoGlobal, this.ordenTrabajo.moneda));
-        this.campoExento.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.exento, this.ordenTrabajo.moneda));
-        this.campoNeto.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.neto, this.ordenTrabajo.moneda));
-        this.campoIva.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.iva, this.ordenTrabajo.moneda));
-        this.campoImpuesto.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.impuestos, this.ordenTrabajo.moneda));
-        this.campoTotal.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.total, this.ordenTrabajo.moneda));
+        this.campoDescuentoGlobal.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totals.descuentoGlobal, this.ordenTrabajo.moneda));
+        this.campoRecargoGlobal.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totals.recargoGlobal, this.ordenTrabajo.moneda));
+        this.campoExento.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totals.exempt, this.ordenTrabajo.moneda));
+        this.campoNeto.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totals.net, this.ordenTrabajo.moneda));
+        this.campoIva.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totals.vat, this.ordenTrabajo.moneda));
+        this.campoImpuesto.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totals.impuestos, this.ordenTrabajo.moneda));
+        this.campoTotal.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totals.total, this.ordenTrabajo.moneda));
         this.campoMoneda.setText(Util.currencyName(this.ordenTrabajo.moneda));
         refrescarTabla();
     }
@@ -2314,7 +2314,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             fecha = new reutil.Fecha();
         }
         this.ordenTrabajo = new facturacion.ent.WorkOrder5();
-        this.ordenTrabajo.tipoDocumento = facturacion.ent.DocumentTypes.ORDEN_TRABAJO;
+        this.ordenTrabajo.documentType = facturacion.ent.DocumentTypes.ORDEN_TRABAJO;
         this.ordenTrabajo.fechaEmision = fecha;
         // tipoEmision from the configuration decides whether prices start with VAT included.
         if (this.tipoEmision == facturacion.ent.DocumentTypes.EMISION_CON_IVA) {
@@ -2327,7 +2327,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
 
         this.ordenTrabajo.idEncargado = 1;
         this.ordenTrabajo.idSucursal = facturacion.ent.DocumentTypes.sucursalActual.id;
-        this.campoSucursal.setText(facturacion.ent.DocumentTypes.sucursalActual.nombre);
+        this.campoSucursal.setText(facturacion.ent.DocumentTypes.sucursalActual.name);
         // Only users with permission 3 can change the branch; the order starts on the current
         // branch.
         this.botonSucursal.setEnabled(reutil.Permiso.ok(3));
@@ -2480,44 +2480,44 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         for (int i = 0; i < detalles.size(); i++) {
             facturacion.ent.DocumentLine linea = (facturacion.ent.DocumentLine) detalles.get(i);
             Object[] campos = new Object[6];
-            if (facturacion.ent.Product2.esItem(linea.tipo)) {
+            if (facturacion.ent.Product2.esItem(linea.type)) {
                 campos[0] = cont + ".-";
-                campos[1] = linea.cantidad;
-                campos[3] = Util.formatPrice(linea.precioUnitario, this.ordenTrabajo.moneda, reutil.Informe.COL_PREC);
+                campos[1] = linea.quantity;
+                campos[3] = Util.formatPrice(linea.unitPrice, this.ordenTrabajo.moneda, reutil.Informe.COL_PREC);
                 campos[5] = Util.getSValorTotalPantalla(linea.total, this.ordenTrabajo.moneda);
             } else {
                 campos[1] = "";
                 campos[3] = "";
-                if (linea.tipo == 2) {
+                if (linea.type == 2) {
                     campos[0] = "Descuento (neto)";
-                    if (linea.impuesto.exento == 1) {
+                    if (linea.tax.exempt == 1) {
                         campos[0] = "Descuento (exento)";
                     }
                     // The minus sign is added here for display only; the line's total is formatted
                     // as it is.
                     campos[5] = "-" + Util.getSValorTotalPantalla(linea.total, this.ordenTrabajo.moneda);
-                    if (linea.porcentaje.compareTo(new BigDecimal("0")) != 0) {
-                        campos[3] = "-" + Util.getCifraConPuntos(linea.porcentaje, 0) + "%";
+                    if (linea.percent.compareTo(new BigDecimal("0")) != 0) {
+                        campos[3] = "-" + Util.getCifraConPuntos(linea.percent, 0) + "%";
                     }
-                } else if (linea.tipo == 1) {
+                } else if (linea.type == 1) {
                     campos[0] = "Recargo (neto)";
-                    if (linea.impuesto.exento == 1) {
+                    if (linea.tax.exempt == 1) {
                         campos[0] = "Recargo (exento)";
                     }
                     campos[5] = Util.getSValorTotalPantalla(linea.total, this.ordenTrabajo.moneda);
-                    if (linea.porcentaje.compareTo(new BigDecimal("0")) != 0) {
-                        campos[3] = Util.getCifraConPuntos(linea.porcentaje, 0) + "%";
+                    if (linea.percent.compareTo(new BigDecimal("0")) != 0) {
+                        campos[3] = Util.getCifraConPuntos(linea.percent, 0) + "%";
                     }
                 }
                 // Cancels the cont++ at the end of the loop, so the next item keeps the current
                 // number.
                 cont--;
             }
-            campos[2] = linea.descripcion;
-            if (linea.idProducto != 0) {
+            campos[2] = linea.description;
+            if (linea.productId != 0) {
                 String nombreProducto;
                 try {
-                    nombreProducto = facturacion.app.AppContext.CatalogService.getProductName(facturacion.app.AppContext.Session, linea.idProducto);
+                    nombreProducto = facturacion.app.AppContext.CatalogService.getProductName(facturacion.app.AppContext.Session, linea.productId);
                 } catch (Exception e) {
                     // A failed name lookup returns before llenarTabla, so the table keeps its
                     // previous contents.
@@ -2525,17 +2525,17 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                     return;
                 }
                 // marca las descripciones modificadas respecto del catálogo
-                if (!nombreProducto.equals(linea.descripcion)) {
-                    campos[2] = "(*)" + linea.descripcion;
+                if (!nombreProducto.equals(linea.description)) {
+                    campos[2] = "(*)" + linea.description;
                 }
             }
             campos[4] = "";
             // When both are non-zero, the percentage discount is shown and the amount discount is
             // not.
-            if (linea.descuentoPorcentaje.compareTo(BigDecimal.ZERO) != 0) {
-                campos[4] = "-" + Util.getCifraConPuntos(linea.descuentoPorcentaje, 0) + "%";
-            } else if (linea.descuentoMonto.compareTo(BigDecimal.ZERO) != 0) {
-                campos[4] = "-" + Util.getCifraConPuntos(Util.round(linea.descuentoMonto, 0));
+            if (linea.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
+                campos[4] = "-" + Util.getCifraConPuntos(linea.discountPercent, 0) + "%";
+            } else if (linea.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
+                campos[4] = "-" + Util.getCifraConPuntos(Util.round(linea.discountAmount, 0));
             }
             data.agregarFila(Util.toVector(campos));
             cont++;
@@ -2630,9 +2630,9 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.campoFechaEntrega.setText("" + this.ordenTrabajo.fechaEntrega);
         }
         this.checkInmediata.setSelected(this.ordenTrabajo.entregaInmediata == 1);
-        if (this.ordenTrabajo.idVendedor != 0) {
+        if (this.ordenTrabajo.sellerId != 0) {
             try {
-                String nombreVendedor = facturacion.app.AppContext.DataAccess.getSellerName(facturacion.app.AppContext.Session, this.ordenTrabajo.idVendedor);
+                String nombreVendedor = facturacion.app.AppContext.DataAccess.getSellerName(facturacion.app.AppContext.Session, this.ordenTrabajo.sellerId);
                 this.campoVendedor.setText(nombreVendedor);
             } catch (Exception e) {
                 UtilI.showError(this, e);

@@ -139,7 +139,7 @@ public class EmpresaTransporteDialog extends JDialog implements ActionListener, 
     // estado 0 means active and any other value inactive. guardar writes it back as 0 or 1.
     chkActiva.setSelected(empresa.estado == 0);
     
-    txtNombre.setText(empresa.nombre);
+    txtNombre.setText(empresa.name);
     txtNombreCorto.setText(empresa.nombreCorto);
   }
 
@@ -350,7 +350,7 @@ public class EmpresaTransporteDialog extends JDialog implements ActionListener, 
     if (!this.chkActiva.isSelected()) {
       this.empresa.estado = 1;
     }
-    this.empresa.nombre = this.txtNombre.getText();
+    this.empresa.name = this.txtNombre.getText();
     this.empresa.nombreCorto = this.txtNombreCorto.getText();
 
     try

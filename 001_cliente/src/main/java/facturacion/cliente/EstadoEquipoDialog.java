@@ -121,7 +121,7 @@ public class EstadoEquipoDialog extends JDialog implements ActionListener, Windo
         }
         // A checked Activo box corresponds to estado 0, and unchecked to any other value.
         this.chkActivo.setSelected(this.registro.estado == 0);
-        this.txtNombre.setText(this.registro.nombre);
+        this.txtNombre.setText(this.registro.name);
     }
 
     private void buildUi() {
@@ -306,7 +306,7 @@ public class EstadoEquipoDialog extends JDialog implements ActionListener, Windo
         if (!this.chkActivo.isSelected()) {
             this.registro.estado = 1;
         }
-        this.registro.nombre = this.txtNombre.getText();
+        this.registro.name = this.txtNombre.getText();
         try {
             // Mode 3 inserts and keeps the id the store returns, so a later Modificar or Eliminar
             // targets that row. Any other mode updates the row with registro's current id.

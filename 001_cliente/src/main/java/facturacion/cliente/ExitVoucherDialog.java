@@ -615,7 +615,7 @@ public class ExitVoucherDialog extends
             // The file name depends on the voucher number, so this only makes sense after saving.
             // The button is enabled only when saved.
             previewPager.exportPdf(Util.getWorkDir() + File.separator
-                    + "vale_salida_" + voucher.number + ".pdf");
+                    + "vale_salida_" + voucher.numero + ".pdf");
         } catch (Exception ex) {
             UtilI.showError(ExitVoucherDialog.this, ex);
             return;
@@ -623,7 +623,7 @@ public class ExitVoucherDialog extends
         // The same path is rebuilt here and must stay identical to the one passed to exportPdf
         // above.
         File source = new File(Util.getWorkDir() + File.separator
-                + "vale_salida_" + voucher.number + ".pdf");
+                + "vale_salida_" + voucher.numero + ".pdf");
         pdfReady = true;
         // Each separator is mapped to '>' so that a doubled separator can be collapsed, then
         // mapped back. For example, "out\\vale_salida_12.pdf" becomes "out\vale_salida_12.pdf".
@@ -647,7 +647,7 @@ public class ExitVoucherDialog extends
         if (pdfCopied) {
             pdfLocationLabel.setText("UBICACIÓN DE ARCHIVO EN PORTAPAPELES");
         }
-        UtilI.composeEmail("", "Vale de Salida, No." + voucher.number, "");
+        UtilI.composeEmail("", "Vale de Salida, No." + voucher.numero, "");
         updateControls();
     }
 
@@ -664,7 +664,7 @@ public class ExitVoucherDialog extends
             voucher.uniqueKey = Util.uniqueId();
         }
         try {
-            voucher.number = AppContext.CatalogService.saveExitVoucher(AppContext.Session, voucher);
+            voucher.numero = AppContext.CatalogService.saveExitVoucher(AppContext.Session, voucher);
         } catch (Exception ex) {
             // Only a RemoteException marks the connection as lost, since the save may or may not
             // have reached the server. The flag shows the red label and locks the wizard
@@ -681,7 +681,7 @@ public class ExitVoucherDialog extends
         // navigation buttons unlock again.
         connectionLost = false;
         saved = true;
-        savedLabel.setText("VALE GUARDADO CON NÚMERO " + voucher.number);
+        savedLabel.setText("VALE GUARDADO CON NÚMERO " + voucher.numero);
         // The printer gets the voucher after save so that the printed and exported copy carries
         // the number assigned by the server.
         previewPager.setSavedVoucher(voucher);
@@ -872,8 +872,8 @@ public class ExitVoucherDialog extends
             }
             // The title and observations are copied into the voucher only when leaving step 0.
             // Text typed afterwards is not part of the saved voucher.
-            voucher.title = titleField.getText();
-            voucher.observations = Util.formatear(observationsArea.getText());
+            voucher.titulo = titleField.getText();
+            voucher.observaciones = Util.formatear(observationsArea.getText());
         } else if (step == 1) {
             // The preview is rebuilt from the voucher every time step 1 is left. The page label is
             // one-based; for example, current page 0 of 2 shows "Página 1 de 2".

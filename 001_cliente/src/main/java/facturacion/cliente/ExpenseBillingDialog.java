@@ -1194,7 +1194,7 @@ public class ExpenseBillingDialog extends JDialog
 		campoRut.setText(c.rut);
 		campoNombre.setText(c.name);
 		campoNombreCorto.setText(c.shortName);
-		areaObservaciones.setText(Util.toDisplayText(c.observations));
+		areaObservaciones.setText(Util.toDisplayText(c.observaciones));
 		factura.clientId = c.id;
 
 		// selecciono sucursal de facturación
@@ -1349,7 +1349,7 @@ public class ExpenseBillingDialog extends JDialog
 		campoRecargoGlobal.setText("" + factura.totals.globalSurcharge);
 		campoExento.setText("" + factura.totals.exempt);
 		campoNeto.setText("" + factura.totals.net);
-		campoIva.setText("" + factura.totals.iva);
+		campoIva.setText("" + factura.totals.vat);
 		campoImpuesto.setText("" + factura.totals.otherTaxes);
 		campoTotal.setText("" + factura.totals.total);
 		refrescarDetalles();

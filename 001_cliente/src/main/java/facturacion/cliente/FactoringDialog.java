@@ -385,21 +385,21 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			Vector fila = new Vector();
 			fila.add(i+1 + ".-");
 			fila.add(DocumentTypes.nombreTipo(inv.tipoDoc));
-			fila.add(inv.fecha);
-			fila.add(inv.vencimiento);
+			fila.add(inv.date);
+			fila.add(inv.dueDate);
 			// "Vecto p/f" shows the factoring due date only when it is later than the invoice's.
 			// An equal, earlier or null date shows "=".
-			if (det.vencimiento != null && det.vencimiento.compareDate(inv.vencimiento) > 0)
+			if (det.vencimiento != null && det.vencimiento.compareDate(inv.dueDate) > 0)
 				fila.add(det.vencimiento);
 			else
 				fila.add("=");
-			fila.add(inv.numero);
+			fila.add(inv.number);
 			
 			String cliente = null;
 			String rut = null;
 			try {
-				cliente = AppContext.DataAccess.getClientName(AppContext.Session, inv.clienteId);
-				rut = AppContext.DataAccess.getClientRut(AppContext.Session, inv.clienteId);
+				cliente = AppContext.DataAccess.getClientName(AppContext.Session, inv.clientId);
+				rut = AppContext.DataAccess.getClientRut(AppContext.Session, inv.clientId);
 			}
 			catch (Exception e) {
 				UtilI.showError(this, e);
@@ -505,12 +505,12 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			Vector fila = new Vector();
 			fila.add(i+1 + ".-");
 			fila.add(DocumentTypes.nombreTipo(inv.tipoDoc));
-			fila.add(inv.fecha);
+			fila.add(inv.date);
 			fila.add(inv.vencimientoOriginal);
-			fila.add(inv.numero);
+			fila.add(inv.number);
 			String cliente = null;
 			try {
-				cliente = AppContext.DataAccess.getClientName(AppContext.Session, inv.clienteId);
+				cliente = AppContext.DataAccess.getClientName(AppContext.Session, inv.clientId);
 			}
 			catch (Exception e) {
 				UtilI.showError(this, e);
@@ -556,8 +556,8 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 
 			Vector fila = new Vector();
 			fila.add(pag.id);
-			fila.add(pag.tipo);
-			fila.add(pag.fecha);
+			fila.add(pag.type);
+			fila.add(pag.date);
 
 			// A payment without an instrumento still gets four empty cells, so every row keeps the
 			// 8 named columns.
@@ -565,7 +565,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			{
 				// For these types the instrumento points to an account, shown as bank plus account
 				// description. Other types carry the bank directly.
-				if (pag.tipo.equals("TC") || pag.tipo.equals("TD") || pag.tipo.equals("TR"))
+				if (pag.type.equals("TC") || pag.type.equals("TD") || pag.type.equals("TR"))
 				{
 						BankAccount cta = null;
 						String nombreBanco = null;
@@ -577,7 +577,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 							UtilI.showError(this, e);
 							return;
 						}
-					fila.add(nombreBanco + " - " + cta.descripcion); // cuenta
+					fila.add(nombreBanco + " - " + cta.description); // cuenta
 				}
 				else
 				{
@@ -592,7 +592,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 					fila.add(bancoNombre);
 				}
 				fila.add(pag.instrumento.numero); // numero de documento bancario
-				fila.add(pag.instrumento.fecha);
+				fila.add(pag.instrumento.date);
 				if (pag.instrumento.comentario != null)
 					fila.add(pag.instrumento.comentario);
 				else
@@ -601,7 +601,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			else
 				{ fila.add(""); fila.add(""); fila.add(""); fila.add(""); }
 
-			fila.add(pag.monto);
+			fila.add(pag.amount);
 			tx.agregarFila(fila);
 		}
 		
@@ -1392,7 +1392,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		// succeeds. In NUEVO it stays in memory until createFactoring.
 		if (modo != NUEVO && modo == CONSULTAR)
 		{
-			boolean conf = UtilI.confirm(this, "Está SEGURO de agregar a esta operación la " + DocumentTypes.nombreConArticulo(doc.tipoDoc) + " N°" + doc.numero + "?"
+			boolean conf = UtilI.confirm(this, "Está SEGURO de agregar a esta operación la " + DocumentTypes.nombreConArticulo(doc.tipoDoc) + " N°" + doc.number + "?"
 								+ "\n\n(la modificación es inmediata)");
 			if (! conf)
 				return;
@@ -1550,8 +1550,8 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 
 		Supplier2 s = (Supplier2) dialogo.getSelected();
 		factoring.proveedorId = s.id;
-		txtProveedor.setText(s.nombre); // pestaña Datos
-		txtNombre.setText(s.nombre);  // pestaña Registro SII
+		txtProveedor.setText(s.name); // pestaña Datos
+		txtNombre.setText(s.name);  // pestaña Registro SII
 		txtRut.setText(s.rut);
 
 		Vector contactoFactoring;
@@ -1667,11 +1667,11 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			DebtItem inv = new DebtItem((Invoice) facturas.get(i));
 			inv.montoCesion = new BigDecimal(itemFactoring.montoCesion);
 			inv.montoAsignado = BigDecimal.ZERO;
-			inv.vencimiento = itemFactoring.vencimiento;
+			inv.dueDate = itemFactoring.vencimiento;
 			facturasPago.add(inv);
 		}
 
-		PaymentAssignmentDialog dialogo = new PaymentAssignmentDialog(this, true, pago.id, facturasPago, detPago, pago.monto, 3);
+		PaymentAssignmentDialog dialogo = new PaymentAssignmentDialog(this, true, pago.id, facturasPago, detPago, pago.amount, 3);
 		// null means the dialog was closed without saving assignments, so nothing is reloaded.
 		if (dialogo.getAssignments() == null) return; // cerró o X
 
@@ -1773,9 +1773,9 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			{
 				int iLin = sel[i];
 				Invoice det = (Invoice) facturas.get(iLin);
-				if (vecto.compareDate(det.vencimiento) < 0) {
+				if (vecto.compareDate(det.dueDate) < 0) {
 					UtilI.showMessage((Window) this, "La fecha de vencimiento a usar debería ser igual o posterior a la de la "+ DocumentTypes.nombreConArticulo(det.tipoDoc) +" "
-						+ det.numero + " seleccionada (" + det.vencimiento  + ")");
+						+ det.number + " seleccionada (" + det.dueDate  + ")");
 					return;
 				}
 			}
@@ -1977,7 +1977,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			if (doctos.size() == 1) {
 				Invoice doc1 = (Invoice) doctos.get(0);
 				String tipDoc = DocumentTypes.codigoArchivo(doc1.tipoDoc);
-				path2 = Util.getTempDir() + File.separator + tipDoc + "_" + doc1.numero + ".pdf";
+				path2 = Util.getTempDir() + File.separator + tipDoc + "_" + doc1.number + ".pdf";
 			}
 			try {
 				PrintPreview2.writePdfAll(new File(path2), previas);

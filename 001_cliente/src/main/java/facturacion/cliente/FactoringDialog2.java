@@ -384,9 +384,9 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                 row.add(descripcion);
                 row.add(payment.documento.numero);
 
-                if (payment.clienteId > 0) {
+                if (payment.clientId > 0) {
                     try {
-                        descripcion = AppContext.DataAccess.getClientName(AppContext.Session, payment.clienteId);
+                        descripcion = AppContext.DataAccess.getClientName(AppContext.Session, payment.clientId);
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
                         return;
@@ -406,8 +406,8 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                     }
                 }
 
-                row.add(payment.monto);
-                row.add(payment.documento.fecha);
+                row.add(payment.amount);
+                row.add(payment.documento.date);
             } else {
                 // cheque eliminado/desechado
                 Payment2 payment = (Payment2) itemsPagos.get(item);
@@ -424,9 +424,9 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                 row.add(descripcion);
                 row.add(payment.documento.numero);
 
-                if (payment.clienteId > 0) {
+                if (payment.clientId > 0) {
                     try {
-                        descripcion = AppContext.DataAccess.getClientName(AppContext.Session, payment.clienteId);
+                        descripcion = AppContext.DataAccess.getClientName(AppContext.Session, payment.clientId);
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
                         return;
@@ -446,8 +446,8 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                     }
                 }
 
-                row.add(payment.monto);
-                row.add(payment.documento.fecha);
+                row.add(payment.amount);
+                row.add(payment.documento.date);
             }
 
             if (dataItem.cobrado == 1) {
@@ -509,13 +509,13 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
             Vector row = new Vector();
 
             row.add(payment.id);
-            row.add(payment.tipo);
+            row.add(payment.type);
             row.add(payment.detalle);
 
             if (payment.documento != null) {
                 // For these types the bank column shows the destination account, as its bank name
                 // plus account number. Other types show the document's own bank.
-                if (payment.tipo.equals("TC") || payment.tipo.equals("TD") || payment.tipo.equals("TR")) {
+                if (payment.type.equals("TC") || payment.type.equals("TD") || payment.type.equals("TR")) {
                     BankAccount cuenta;
                     String nombre;
                     try {
@@ -539,12 +539,12 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                     row.add(descripcion);
                 }
 
-                row.add(payment.documento.cuenta);
+                row.add(payment.documento.account);
 
                 row.add(payment.documento.numero);
 
-                if (payment.documento.fecha != null) {
-                    row.add(payment.documento.fecha);
+                if (payment.documento.date != null) {
+                    row.add(payment.documento.date);
                 } else {
                     row.add("");
                 }
@@ -557,7 +557,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                 row.add("");
             }
 
-            row.add(payment.monto);
+            row.add(payment.amount);
 
             pagos.agregarFila(row);
         }
@@ -1096,7 +1096,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
 
         // Only cheques (type CH) not yet in any factoring and not already in this one can be
         // added. agregarDeLista applies the same three conditions but skips failures silently.
-        if (!pago.tipo.equals("CH")) {
+        if (!pago.type.equals("CH")) {
             UtilI.showMessage(this, "El Pago de ID " + pago.id + " NO es un CHEQUE");
             return;
         }
@@ -1121,7 +1121,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
     private void agregarCheque(Payment pago) {
         FactoringItem item = new FactoringItem();
         item.pagoId = pago.id;
-        item.monto = pago.monto;
+        item.monto = pago.amount;
 
         factoring.addItem(item);
         itemsPagos.add(pago);
@@ -1261,7 +1261,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
         // Only kept in memory. It is persisted by the next Guardar, which requires a non-zero
         // proveedorId.
         factoring.proveedorId = dato.id;
-        txtProveedor.setText(dato.nombre);
+        txtProveedor.setText(dato.name);
 
         updateButtons();
     }
@@ -1511,7 +1511,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
         for (int x = 0; x < pagos.size(); x++) {
             Payment pago = (Payment) pagos.get(x);
             // Cheques of the list that fail any condition are skipped without a message.
-            if (pago.tipo.equals("CH") && pago.factoringId == 0 && factoring.findItem(pago.id) == null) {
+            if (pago.type.equals("CH") && pago.factoringId == 0 && factoring.findItem(pago.id) == null) {
                 agregarCheque(pago);
             }
         }

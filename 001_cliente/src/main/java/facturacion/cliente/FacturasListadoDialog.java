@@ -539,7 +539,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 		SupplierSelectDialog dialog = new SupplierSelectDialog(this, true);
 		if (dialog.getSelected() == null) return;
 		proveedor = (facturacion.ent.Supplier2) dialog.getSelected();
-		proveedorField.setText(proveedor.nombre);
+		proveedorField.setText(proveedor.name);
 		proveedorCheck.setSelected(true);
 	}
 
@@ -642,7 +642,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 		CostCenterDialog2 dialog = new CostCenterDialog2(this, true);
 		if (dialog.getResult() == null) return;
 		centroCosto = (facturacion.ent.CostCenter) dialog.getResult();
-		centroCostoField.setText(centroCosto.nombre);
+		centroCostoField.setText(centroCosto.name);
 		centroCostoCheck.setSelected(true);
 	}
 
@@ -717,7 +717,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 		ChartAccountDialog dialog = new ChartAccountDialog(this, true);
 		if (dialog.getSelectedAccount() == null) return;
 		cuentaContable = dialog.getSelectedAccount();
-		cuentaContableField.setText(cuentaContable.nombre);
+		cuentaContableField.setText(cuentaContable.name);
 		cuentaContableCheck.setSelected(true);
 	}
 
@@ -756,7 +756,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 		// The first unsupported type or unregistered document stops the whole export before
 		// anything is printed.
 		for (int i = 0; i < notasABuscar.size(); i++) {
-			int tipoDoc = ((facturacion.ent.CreditNote) notasABuscar.get(i)).tipo;
+			int tipoDoc = ((facturacion.ent.CreditNote) notasABuscar.get(i)).type;
 			if (DocumentTypes.esFactura(tipoDoc) || DocumentTypes.esGuiaDespacho(tipoDoc)
 					|| DocumentTypes.esNotaCredito(tipoDoc)
 					|| DocumentTypes.esNotaDebito(tipoDoc)) {
@@ -787,7 +787,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 			// single document gets a name built from its type code and number instead.
 			String nombreArchivo = Util.getTempDir() + File.separator + "documentos_compra_" + Util.random(10000) + ".pdf";
 			if (invoices.size() == 1) {
-				nombreArchivo = Util.getTempDir() + File.separator + DocumentTypes.getSigla(((Invoice) invoices.get(0)).tipo) + "_" + ((Invoice) invoices.get(0)).numero + "_" + Util.random(10000) + ".pdf";
+				nombreArchivo = Util.getTempDir() + File.separator + DocumentTypes.getSigla(((Invoice) invoices.get(0)).type) + "_" + ((Invoice) invoices.get(0)).number + "_" + Util.random(10000) + ".pdf";
 			}
 			try {
 				p.saveAsPdf(nombreArchivo);
@@ -806,9 +806,9 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 				// Dashes are removed from the issuer's RUT in the file name. When there is no RUT,
 				// the document id keeps names distinct.
 				if (Validador.isNotEmpty(basica.emisor.rut)) {
-					f = new File(destino.getPath() + File.separator + DocumentTypes.getSigla(basica.tipo) + "_" + basica.fecha.toShortString() + "_Nro" + basica.numero + "_" + basica.emisor.rut.replace("-", "") + ".pdf");
+					f = new File(destino.getPath() + File.separator + DocumentTypes.getSigla(basica.type) + "_" + basica.date.toShortString() + "_Nro" + basica.number + "_" + basica.emisor.rut.replace("-", "") + ".pdf");
 				} else {
-					f = new File(destino.getPath() + File.separator + DocumentTypes.getSigla(basica.tipo) + "_" + basica.fecha.toShortString() + "_Nro" + basica.numero + "_" + basica.id + ".pdf");
+					f = new File(destino.getPath() + File.separator + DocumentTypes.getSigla(basica.type) + "_" + basica.date.toShortString() + "_Nro" + basica.number + "_" + basica.id + ".pdf");
 				}
 				try {
 					p2.exportPdf(f.getAbsolutePath());
@@ -833,7 +833,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 			int fila = filas[i];
 			facturacion.ent.CreditNote doc = new facturacion.ent.CreditNote();
 			doc.numero = this.documentos.getExtraLong(fila, "numero");
-			doc.tipo = this.documentos.getExtraInt(fila, "tipo");
+			doc.type = this.documentos.getExtraInt(fila, "tipo");
 			doc.idProveedor = this.documentos.getExtraInt(fila, "idProveedor");
 			doc.idDoc = this.documentos.getExtraInt(fila, "idDoc");
 			documentos.add(doc);

@@ -296,7 +296,7 @@ implements ActionListener, MouseListener, WindowListener {
                 return;
             }
             
-            v.add(s.fecha);
+            v.add(s.date);
             
             CentroCosto centroCosto = null;
             try {
@@ -316,7 +316,7 @@ implements ActionListener, MouseListener, WindowListener {
             }
             v.add(empleado);
             
-            v.add(new Long(s.monto));
+            v.add(new Long(s.amount));
             v.add(new Long(det.monto));
             solModel.agregarFila(v);
         }
@@ -1104,7 +1104,7 @@ implements ActionListener, MouseListener, WindowListener {
         
         Employee e = diag.getEmpleado();
         rendicion.idEmpleado = e.id;
-        txtEmpleado.setText(e.nombre);
+        txtEmpleado.setText(e.name);
         btnGuardar.requestFocus();
     }
     

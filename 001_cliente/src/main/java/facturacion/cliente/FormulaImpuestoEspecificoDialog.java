@@ -380,7 +380,7 @@ public class FormulaImpuestoEspecificoDialog
       }
       Tax imp = sd.getSelectedTax();
       formula.idImpuesto = imp.id;
-      txtImpuesto.setText(imp.nombre);
+      txtImpuesto.setText(imp.name);
    }
 
    private void cerrar(WindowEvent evt){
@@ -450,7 +450,7 @@ public class FormulaImpuestoEspecificoDialog
       //Se carga el impuesto seleccionado
       Tax imp = impd.getSelectedTax();
       //Si no es especifico lanza mensaje y termina
-      if(imp.tipo != Tax.ESPECIFICO){
+      if(imp.type != Tax.ESPECIFICO){
          // The list here is unfiltered and can return any tax type, so non-specific taxes are
          // rejected before a date is asked for.
          UtilI.showWarning(this,
@@ -473,7 +473,7 @@ public class FormulaImpuestoEspecificoDialog
       formula.idImpuesto = imp.id;
       formula.fechaInicial = sd.get();
       //Mostrar datos en textos
-      txtImpuesto.setText("("+imp.codigo+") "+imp.nombre);
+      txtImpuesto.setText("("+imp.code+") "+imp.name);
       txtFechaInicial.setText(""+formula.fechaInicial);
       //Asignar focus
       txtCompBase.requestFocus();

@@ -207,7 +207,7 @@ public class FormularioOrdenCompra extends JDialog implements ActionListener, It
 		}
 		
 		// limpiar bodega sólo si hay una asignada
-		btnLimpiarBodega.setEnabled(orden != null && orden.warehouseId != 0);
+		btnLimpiarBodega.setEnabled(orden != null && orden.bodegaId != 0);
 		
 		// quitar fecha entrega
 		btnQuitarFechaEntrega.setEnabled(orden != null && orden.deliveryDate != null);
@@ -247,7 +247,7 @@ public class FormularioOrdenCompra extends JDialog implements ActionListener, It
 		
 		// crear y asignar orden nueva
 		orden = new PurchaseOrder();
-		orden.documentType = DocumentTypes.PURCHASE_ORDER;
+		orden.tipoDocumento = DocumentTypes.PURCHASE_ORDER;
 		orden.issueDate = dateVal;
 		// limpiarCampos clears chkPreciosIva and chkInmediata, and setSelected fires
 		// itemStateChanged whenever the state actually changes. Those handlers therefore run
@@ -1099,7 +1099,7 @@ private void initComponentes() {
 	// limpiar y actualizar bodega en O/C
 	private void limpiarBodega(ActionEvent e) {
 		// warehouseId 0 means no warehouse; actualizarEstado uses it to disable the clear button.
-		orden.warehouseId = 0;
+		orden.bodegaId = 0;
 		orden.warehouseName = "";
 		orden.warehouseCode = "";
 		
@@ -1117,7 +1117,7 @@ private void initComponentes() {
 		txtBodega.setText(bodega.name);
 		
 		// asignar bodega a la O/C
-		orden.warehouseId = bodega.id;
+		orden.bodegaId = bodega.id;
 		orden.warehouseName = bodega.name; // el nombre
 		orden.warehouseCode = bodega.code; // el código
 
@@ -2179,7 +2179,7 @@ private void initComponentes() {
 			}
 			
 			// Hay que verificar si está ANULADA la solicitud
-			if (rm.annulled == 1) {
+			if (rm.anulada == 1) {
 				UtilI.showMessage(this, "La solicitud de cotización " + idam + " ESTÁ ANULADA");
 				return false;
 			}
@@ -2231,7 +2231,7 @@ private void initComponentes() {
 		// reiniciar set.
 		txtCondPago.setText(orden.paymentConditionText);
 		
-		orden.warehouseId = ((SolicitudCotizacion)inv.get(0)).warehouseId;
+		orden.bodegaId = ((SolicitudCotizacion)inv.get(0)).warehouseId;
 		orden.warehouseCode = ((SolicitudCotizacion)inv.get(0)).warehouseCode;
 		orden.warehouseName = ((SolicitudCotizacion)inv.get(0)).warehouseName;
 		txtBodega.setText(orden.warehouseName);
@@ -2403,7 +2403,7 @@ private void initComponentes() {
 			}
 			
 			// verificar si está ANULADA la nota de venta
-			if (rm.annulled == 1) {
+			if (rm.anulada == 1) {
 				UtilI.showMessage(this, "La Nota de Venta " + idam + " ESTÁ ANULADA");
 				return false;
 			}

@@ -132,7 +132,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		this.disponibles = clienteGestiones.disponibles;
 		this.agendados = clienteGestiones.agendados;
 		
-		this.txtCliente.setText(clienteGestiones.cliente.nombre);
+		this.txtCliente.setText(clienteGestiones.cliente.name);
 		mostrarGestion(clienteGestiones.gestion);
 		llenarPagos();
 		llenarContactos();
@@ -195,7 +195,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			
 			// Four values per row against three titles: the id is the extra leading value, kept as
 			// a hidden column.
-			modeloAgendados.agregarComoFila(new Object[] {Integer.valueOf(seg.id), seg.asunto, seg.fecha, seg.obsAdicional});
+			modeloAgendados.agregarComoFila(new Object[] {Integer.valueOf(seg.id), seg.asunto, seg.date, seg.obsAdicional});
 		}
 		
 		//la primera columna guarda el id de cada fila

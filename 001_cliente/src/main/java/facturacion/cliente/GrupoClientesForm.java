@@ -129,7 +129,7 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
             UtilI.showError(this, e);
             return;
         }
-        txtNombre.setText(grupo.nombre);
+        txtNombre.setText(grupo.name);
         llenarTabla();
     }
 
@@ -364,7 +364,7 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
 
         // Assigned before validation, so a rejected save still leaves the new name in grupo until
         // cancel reloads it.
-        grupo.nombre = txtNombre.getText();
+        grupo.name = txtNombre.getText();
 
         // Only an empty string is rejected. A name of spaces passes.
         if (txtNombre.getText().length() == 0) {

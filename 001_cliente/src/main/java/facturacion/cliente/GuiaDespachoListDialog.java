@@ -617,7 +617,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         int tipo=(Integer)guiasData.getExtra(indice,"Tipo");
         // Selection events can repeat for the same row, so the guide is fetched only when the
         // number or type differs.
-        if(guiaSeleccionada!=null && guiaSeleccionada.number==numero && guiaSeleccionada.type==tipo){
+        if(guiaSeleccionada!=null && guiaSeleccionada.number==numero && guiaSeleccionada.tipo==tipo){
             return;
         }
         try{
@@ -645,7 +645,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         if(guiaSeleccionada==null){
             return;
         }
-        new DispatchNoteDialog2(this,false,guiaSeleccionada.number,guiaSeleccionada.type);
+        new DispatchNoteDialog2(this,false,guiaSeleccionada.number,guiaSeleccionada.tipo);
     }
 
     /**

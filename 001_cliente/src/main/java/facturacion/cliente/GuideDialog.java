@@ -2290,7 +2290,7 @@ public class GuideDialog extends JDialog
 							UtilI.showError(this, e);
 							return;
 						}
-            document.warehouseId = warehouse.id;
+            document.bodegaId = warehouse.id;
             refreshItems();
             updateView();
 	}

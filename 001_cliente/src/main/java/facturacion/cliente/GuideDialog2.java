@@ -326,7 +326,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     //updates controls of this form
     final void updateControls() {
         btnSendSii.setVisible(AppContext.electronicInvoicing &&
-                DocumentTypes.isElectronic(dispatch.type));
+                DocumentTypes.isElectronic(dispatch.tipo));
         btnSendSii.setEnabled(saved &&
                 !sendProgress.isVisible());
         btnBack.setEnabled(stepIndex >= 1 && !saved);
@@ -359,15 +359,15 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         // b. no es electrónico
         txtDocNumber.setEditable (!saved &&
                 (!AppContext.isSiiOnline ||
-                !DocumentTypes.isSiiRequired(AppContext.Session, dispatch.type)));
+                !DocumentTypes.isSiiRequired(AppContext.Session, dispatch.tipo)));
         //el botón 'Corregir...' debe estar visible o no, si
         btnCorrect.setVisible (saved &&
                 (!AppContext.isSiiOnline ||
-                !DocumentTypes.isSiiRequired(AppContext.Session, dispatch.type)));
+                !DocumentTypes.isSiiRequired(AppContext.Session, dispatch.tipo)));
         
         btnSave.setEnabled(!saved);
         btnPrint.setEnabled(saved &&
-                DocumentTypes.isElectronic(dispatch.type));
+                DocumentTypes.isElectronic(dispatch.tipo));
         //controles permisos
         btnChangeMode.setEnabled(Permiso.ok(530) ||
                 Permiso.ok(532));
@@ -426,7 +426,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         }
         this.dispatchSaved = false;
         dispatch = new DispatchGuide();
-        dispatch.type = DocumentTypes.PAPER_GUIDE;
+        dispatch.tipo = DocumentTypes.PAPER_GUIDE;
         dispatch.originWarehouseId = id1;
         dispatch.destWarehouseId = id2;
         dispatch.issueDate = dt;
@@ -1287,7 +1287,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         boolean anu = UtilI.confirm(this, "Desea al mismo tiempo ANULAR el folio " + dispatch.number + "?");
         try {
             AppContext.DataAccess.updateNumber(
-                    AppContext.Session, dispatch.number, dispatch.type, nn, anu, -1);
+                    AppContext.Session, dispatch.number, dispatch.tipo, nn, anu, -1);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1854,9 +1854,9 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             this.docRef = -1;
             //load doc origin
             if (radioGuia.isSelected())
-                dispatch.type = DocumentTypes.PAPER_GUIDE;
+                dispatch.tipo = DocumentTypes.PAPER_GUIDE;
             else
-                dispatch.type = DocumentTypes.ELECTRONIC_GUIDE;
+                dispatch.tipo = DocumentTypes.ELECTRONIC_GUIDE;
             //must be at least one origin selected
             if (radioOriginWarehouse.isSelected()) {
                 if (dispatch.originWarehouseId == 0) {
@@ -1917,7 +1917,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             else
                 lblStockOutTitle.setText("ENTRADAS de Ítems a BODEGA Destino:");
             //if guía eletrónica, select sii preview
-            if (DocumentTypes.isElectronic(dispatch.type))
+            if (DocumentTypes.isElectronic(dispatch.tipo))
                 UtilI.showCard(panelPreview, "elec");
             else
                 UtilI.showCard(panelPreview, "normal");
@@ -2024,7 +2024,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     }
                     // Only choice 1 continues. It also sets stockUpdated, which makes step 2 turn
                     // on auto allocation.
-                    int g = new StockWarningDialog(this, true, dispatch.type, rd,
+                    int g = new StockWarningDialog(this, true, dispatch.tipo, rd,
                             new int[] { 12, 49, 13, 13, 13 }).getChoice();
                     if (g != 1)
                         return;
@@ -2060,7 +2060,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             // print preview
             previewManager.setGuia(dispatch);
             if (AppContext.electronicInvoicing &&
-                    DocumentTypes.isSiiRequired(AppContext.Session, dispatch.type)) {
+                    DocumentTypes.isSiiRequired(AppContext.Session, dispatch.tipo)) {
                 // An electronic guide that needs the SII must fit on one page. The wizard stays on
                 // step 2 until it does.
                 electronicPreview.setDocument(dispatch);
@@ -2090,7 +2090,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 long nt;
                 try {
                     nt = AppContext.DataAccess
-                            .nextDocumentNumber(AppContext.Session, dispatch.type,
+                            .nextDocumentNumber(AppContext.Session, dispatch.tipo,
                             dispatch.branchId);
                 } catch (Exception ex) {
                     UtilI.showError(this, ex);
@@ -2110,7 +2110,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             }
             //electronic document online: the number is given when saving
             if (AppContext.isSiiOnline &&
-                    DocumentTypes.isSiiRequired(AppContext.Session, dispatch.type)) {
+                    DocumentTypes.isSiiRequired(AppContext.Session, dispatch.tipo)) {
                 lblStep1.setText("NÚMERO de la Guía de Despacho.");
                 lblStep2.setText("PASO 1: GUARDAR");
                 lblStep3.setText("PASO 2: IMPRIMIR");
@@ -2169,7 +2169,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     private boolean saveDocument() {
         //electronic document saved online
         if (AppContext.isSiiOnline &&
-                DocumentTypes.isElectronic(dispatch.type)) {
+                DocumentTypes.isElectronic(dispatch.tipo)) {
             electronicPreview.setDocument(dispatch);
             if (!electronicPreview.fitsOnePage()) {
                 UtilI.showWarning((java.awt.Window)this,
@@ -2295,7 +2295,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     private void printDocument() {
         //electronic document sent directly to the SII
         if (AppContext.isDirectPrinting &&
-                DocumentTypes.isElectronic(dispatch.type)) {
+                DocumentTypes.isElectronic(dispatch.tipo)) {
             // This is the path where the document went to the SII when it was saved. A failed send
             // blocks printing outright.
             if (EstadoEnvio.isFailed (siiPoller.getState())) {
@@ -2346,7 +2346,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         }
         //electronic document sent from this window
         if (AppContext.electronicInvoicing &&
-                DocumentTypes.isElectronic(dispatch.type)) {
+                DocumentTypes.isElectronic(dispatch.tipo)) {
             //if sii pdf has not been generated, warn user and don't print
             if (siiSender == null) {
                 UtilI.showMessage((java.awt.Window)this, "Favor mandar documento al SII, use botón de más arriba");
@@ -2374,10 +2374,10 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 return;
         } else {
             // otherwise queues the document for printing by an assignee
-            Impresora assignee = DocumentTypes.assigneeFor(dispatch.type);
+            Impresora assignee = DocumentTypes.assigneeFor(dispatch.tipo);
             // The picker only appears when the document type has no default assignee. Cancelling
             // it queues nothing.
-            if (!DocumentTypes.printerConfig.hasDefaultAssignee(dispatch.type)) {
+            if (!DocumentTypes.printerConfig.hasDefaultAssignee(dispatch.tipo)) {
                 AssigneePicker dlg = new AssigneePicker(this, true);
                 if (dlg.getSelection() == null)
                     return;
@@ -2387,7 +2387,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             // saves in queue for printing
             pm = new PrintRequest();
             pm.number = dispatch.number;
-            pm.type = dispatch.type;
+            pm.tipo = dispatch.tipo;
             pm.assignee = assignee.id;
             try {
                 AppContext.DataAccess.savePrintRequest(AppContext.Session, pm);
@@ -2924,10 +2924,10 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             // server failure leaves the form untouched.
             if (dlg2.seAnula()) {
                 AppContext.DataAccess.voidDocument(
-                        AppContext.Session, d.number, d.type, -1);
+                        AppContext.Session, d.number, d.tipo, -1);
             } else {
                 AppContext.DataAccess.restoreDocument(
-                        AppContext.Session, d.number, d.type);
+                        AppContext.Session, d.number, d.tipo);
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);

@@ -366,7 +366,7 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
             return;
         }
         this.empleado = dialogo.getSelectedEmployee();
-        this.txtEmpleado.setText(this.empleado.nombre);
+        this.txtEmpleado.setText(this.empleado.name);
         this.actualizarBotones();
     }
 

@@ -125,7 +125,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
     }
 
     public void cargarDatos() throws Exception {
-        nombreCliente = facturacion.app.AppContext.DataAccess.getClientName(facturacion.app.AppContext.Session, ingreso.clienteId);
+        nombreCliente = facturacion.app.AppContext.DataAccess.getClientName(facturacion.app.AppContext.Session, ingreso.clientId);
         equipo = facturacion.app.AppContext.DataAccess.buscarEquipo(facturacion.app.AppContext.Session, ingreso.equipoId);
         marca = facturacion.app.AppContext.DataAccess.nombreMarca(facturacion.app.AppContext.Session, equipo.marcaId);
         modelo = facturacion.app.AppContext.DataAccess.getModelName(facturacion.app.AppContext.Session, equipo.modeloId);
@@ -152,7 +152,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
             return false;
         }
         try {
-            reutil.Imprimidor.imprimir(ventana, "Ingreso de Equipo " + ingreso.numero, this, formato.anchoPagina, formato.altoPagina, formato.escalado == 1, null);
+            reutil.Imprimidor.imprimir(ventana, "Ingreso de Equipo " + ingreso.number, this, formato.anchoPagina, formato.altoPagina, formato.escalado == 1, null);
         } catch (Exception e) {
             UtilI.showError(ventana, e);
             return false;
@@ -230,8 +230,8 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         datosIngreso.setFuenteColumna(1, Util.DERECHA);
         String numero = "";
         // A zero number prints as an empty cell; zero folios below drop their row entirely.
-        if (ingreso.numero != 0) {
-            numero = "" + ingreso.numero;
+        if (ingreso.number != 0) {
+            numero = "" + ingreso.number;
         }
         datosIngreso.agregarComoFila(new Object[] { "N° Ingreso", numero });
         datosIngreso.agregarComoFila(new Object[] { "Fecha Recepción", reutil.UtilFechas.formatear(ingreso.fechaRecepcion) });
@@ -271,8 +271,8 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         for (int i = 0; i < ingreso.movimientos.size(); i++) {
             facturacion.ent.Movimiento mov = (facturacion.ent.Movimiento) ingreso.movimientos.get(i);
             java.util.Vector fila = new java.util.Vector();
-            fila.add(mov.fecha.formatear());
-            fila.add(mov.comentario);
+            fila.add(mov.date.formatear());
+            fila.add(mov.comment);
             String estado;
             try {
                 estado = facturacion.app.AppContext.DataAccess.nombreEstado(facturacion.app.AppContext.Session, mov.estadoId);

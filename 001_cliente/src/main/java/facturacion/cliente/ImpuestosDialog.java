@@ -55,14 +55,14 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
       Discount descto = (Discount) documento.impuestos.lista.get(i);
       BigDecimal tasa=null;
       // A rate of zero or less is shown as an empty cell rather than 0.
-      if (descto.tasa.compareTo(BigDecimal.ZERO)>0)
-        tasa = descto.tasa;
+      if (descto.rate.compareTo(BigDecimal.ZERO)>0)
+        tasa = descto.rate;
       String creditable = "no";
       if (descto.daCredito == 1)
         creditable = "Sí";
       // The "$ Neto Afecto" column is always left blank here.
-      Object row[] = { descto.codigoSii, descto.tipo, descto.nombre, "", tasa,
-          descto.monto, creditable };
+      Object row[] = { descto.codigoSii, descto.type, descto.name, "", tasa,
+          descto.amount, creditable };
       datos.agregarComoFila(row);
     }
     // Column 1 holds the tax type code: "0" is shown as Adicional and "1" as Específico.
@@ -241,9 +241,9 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
     Discount dcto = new Discount(impuesto);
     // Additional taxes are valued against the net taxable amount of the lines carrying this tax
     // code. Every other type goes through the specific-tax dialog.
-    if (impuesto.tipo == Tax.TIPO_ADICIONAL) {
+    if (impuesto.type == Tax.TIPO_ADICIONAL) {
       TaxValueDialog dd = new TaxValueDialog(this, true, impuesto.descripcion(),
-          DocumentLine.netoAfecto(documento.detalle, impuesto.codigo), dcto);
+          DocumentLine.netoAfecto(documento.detalle, impuesto.code), dcto);
       // A null result means the value dialog was cancelled, so the list stays unchanged.
       if (dd.getResult() == null) {
         System.out.println("null");

@@ -277,7 +277,7 @@ public class InformeBotellonesCliente extends JDialog
 
 		// The client is set first so the validarCliente triggered by setSelected sees it.
 		this.cliente = (Client)dlg.getSeleccion();
-		this.txtCliente.setText(cliente.nombre);
+		this.txtCliente.setText(cliente.name);
 		this.chkCliente.setSelected(true);
 	}
 
@@ -350,7 +350,7 @@ public class InformeBotellonesCliente extends JDialog
 		// validarTipoCliente, which would clear the tick while sucursal was null. The dialog's
 		// selection must be a CustomerType or the cast throws.
 		this.sucursal = (CustomerType)dlg.getSeleccion();
-		this.txtSucursal.setText(sucursal.nombre);
+		this.txtSucursal.setText(sucursal.name);
 		this.chkTipoCliente.setSelected(true);
 	}
 

@@ -279,7 +279,7 @@ public class InformeBotellonesSucursal extends JDialog
 		// The client must be stored before ticking the box, or validarCliente would clear the
 		// tick.
 		this.cliente = (Client)dlg.getSeleccion();
-		this.txtCliente.setText(cliente.nombre);
+		this.txtCliente.setText(cliente.name);
 		this.chkCliente.setSelected(true);
 	}
 
@@ -356,7 +356,7 @@ public class InformeBotellonesSucursal extends JDialog
 		// would untick the box again if sucursal were still null. If the selection is not a
 		// CustomerType, this cast throws ClassCastException.
 		this.sucursal = (CustomerType)dlg.getSeleccion();
-		this.txtSucursal.setText(sucursal.nombre);
+		this.txtSucursal.setText(sucursal.name);
 		this.chkTipoCliente.setSelected(true);
 	}
 

@@ -381,7 +381,7 @@ public class InternalGuideListDialog extends JDialog implements
         Periodo periodo = null;
 
         if (chkCliente.isSelected()) {
-            cliente = clienteSeleccionado.codigo;
+            cliente = clienteSeleccionado.code;
         }
         if (chkPeriodo.isSelected()) {
             periodo = periodoSeleccionado;
@@ -459,7 +459,7 @@ public class InternalGuideListDialog extends JDialog implements
             return;
         }
         clienteSeleccionado = (Client) dlg.getSelected();
-        txtCliente.setText(clienteSeleccionado.nombre);
+        txtCliente.setText(clienteSeleccionado.name);
         chkCliente.setSelected(true);
     }
 

@@ -134,7 +134,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		// This runs after the general rules, so it can only disable items. Without 504, holding
 		// 518 is enough only for a count dated in the current period.
 		if (mode == 2 && Permiso.ok(504) == false
-				&& (Permiso.ok(518) == false || UtilFechas.isCurrentPeriod(count.date) == false)) {
+				&& (Permiso.ok(518) == false || UtilFechas.isCurrentPeriod(count.fecha) == false)) {
 			fixNumberItem.setEnabled(false);
 			addReviewItem.setEnabled(false);
 			annulButton.setEnabled(false);
@@ -485,11 +485,11 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 	private void chooseWarehouse(ActionEvent e) {
 		// Despite its name, this edits the count date through a date picker. A null date means the
 		// picker was cancelled and the date is kept.
-		VObtFecha dialog = new VObtFecha(this, true, count.date);
+		VObtFecha dialog = new VObtFecha(this, true, count.fecha);
 		if (dialog.get() == null)
 			return;
-		count.date = dialog.get();
-		dateField.setText("" + count.date);
+		count.fecha = dialog.get();
+		dateField.setText("" + count.fecha);
 	}
 
 	/** Editar detalle. */
@@ -598,7 +598,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		if (Permiso.ok(504) || Permiso.ok(519))
 			yes = true;
 		// si puede la de este periodo
-		else if (Permiso.ok(518) && UtilFechas.isCurrentPeriod(ct.date))
+		else if (Permiso.ok(518) && UtilFechas.isCurrentPeriod(ct.fecha))
 			yes = true;
 		if (yes == false) {
 			UtilI.showWarning(this, "NO TIENE PERMISO para consultar esta toma de inventario");
@@ -632,7 +632,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		refreshView();
 		// campos
 		numberField.setText("" + count.number);
-		dateField.setText("" + count.date);
+		dateField.setText("" + count.fecha);
 		registrationDateField.setText("" + count.registrationDate);
 		lastReviewDateField.setText("" + count.lastRevisionDate);
 		// si nula

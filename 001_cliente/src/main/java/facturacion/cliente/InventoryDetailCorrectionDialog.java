@@ -195,7 +195,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       if (wState == VISUALIZANDO
          && !Permiso.ok(504)
          && !(Permiso.ok(518) && 
-            UtilFechas.isToday(wInventoryTake.date))) {
+            UtilFechas.isToday(wInventoryTake.fecha))) {
          addButton.setEnabled(false);
       }
 

@@ -983,7 +983,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
     private void showTotals() {
         exemptTotalField.setText("" + document.totals.exempt);
         netTotalField.setText("" + document.totals.net);
-        ivaTotalField.setText("" + document.totals.iva);
+        ivaTotalField.setText("" + document.totals.vat);
         taxTotalField.setText("" + document.totals.additionalTax);
         // When retainedIva is 0, species is total minus charges (11900 - 1190 = 10710). Otherwise
         // it is net plus retainedAdjustment. Charges and the adjustment are wrapped in new

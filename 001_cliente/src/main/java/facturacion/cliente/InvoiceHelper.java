@@ -1168,7 +1168,7 @@ public class InvoiceHelper {
             clb.address = mnd.address;
             clb.comunaId = mnd.comunaId;
             clb.city = mnd.city;
-            clb.contact = mnd.contact;
+            clb.contact = mnd.contacto;
             clb.email = mnd.email;
         }
 

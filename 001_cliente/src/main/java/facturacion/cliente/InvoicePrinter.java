@@ -636,11 +636,11 @@ public class InvoicePrinter implements Printable
 		// net and IVA rows appear otherwise, or whenever there is net content.
 		if (DocumentTypes.isExempt(invoice.docType) || invoice.totals.exempt.compareTo(BigDecimal.ZERO)!=0)
 			head.agregarComoFila(new Object[] {"Exento "+Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(invoice.totals.exempt,invoice.currency))});
-		if (!DocumentTypes.isExempt(invoice.docType) || invoice.totals.net.compareTo(BigDecimal.ZERO)!=0 || invoice.totals.iva.compareTo(BigDecimal.ZERO)!=0 || invoice.hasNetLines())
+		if (!DocumentTypes.isExempt(invoice.docType) || invoice.totals.net.compareTo(BigDecimal.ZERO)!=0 || invoice.totals.vat.compareTo(BigDecimal.ZERO)!=0 || invoice.hasNetLines())
 		{
 			head.agregarComoFila(new Object[] {"Neto "+Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(invoice.totals.net,invoice.currency))});
 			String ivatitle = Util.getCifraConPuntos(invoice.totals.ivaRate,0)+"% IVA "+Util.getSMoneda(invoice.currency);
-			head.agregarComoFila(new Object[] {ivatitle, Util.getCifraConPuntos(Util.convert(invoice.totals.iva,invoice.currency))});
+			head.agregarComoFila(new Object[] {ivatitle, Util.getCifraConPuntos(Util.convert(invoice.totals.vat,invoice.currency))});
 		}
 		if (invoice.totals.commonUseIva>0)
 		{

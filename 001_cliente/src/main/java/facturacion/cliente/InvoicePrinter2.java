@@ -414,7 +414,7 @@ public class InvoicePrinter2  implements Printable
     writer.write(document.customer.phone           ,template.phoneX,template.phoneY);
     writer.write(document.customer.fax,template.faxX,template.faxY);
     writer.write(document.customer.cellPhone           ,template.cellPhoneX,template.cellPhoneY);
-    writer.write(fontSpec.encode(document.customer.business),template.businessX,template.businessY);
+    writer.write(fontSpec.encode(document.customer.giro),template.businessX,template.businessY);
     // An order number of 0 means there is none, and nothing is printed.
     if (document.orderNumber!=0)
       writer.write(""+document.orderNumber    ,template.orderX,template.orderY);

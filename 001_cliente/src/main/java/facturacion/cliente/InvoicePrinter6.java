@@ -675,7 +675,7 @@ public class InvoicePrinter6 implements Printable
             layout.rutY);
             
         pw.write(
-            textFormat.convert(invoice.client.business), 
+            textFormat.convert(invoice.client.giro), 
             layout.businessX,
             layout.businessY);
             

@@ -89,20 +89,20 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         int rowIndex=docsTable.getSelectedRow();
         // Libro id 1 can never be closed, reopened or declared. Estado 1 allows closing, 3 allows
         // declaring, and 2, 3 or 5 allow reopening.
-        closeButton.setEnabled(documentos!=null && libro.id!=1 && libro.estado==1);
-        reopenButton.setEnabled(documentos!=null && libro.id!=1 && (libro.estado==3 || libro.estado==2 || libro.estado==5));
-        declareButton.setEnabled(documentos!=null && libro.id!=1 && libro.estado==3);
+        closeButton.setEnabled(documentos!=null && libro.id!=1 && libro.state==1);
+        reopenButton.setEnabled(documentos!=null && libro.id!=1 && (libro.state==3 || libro.state==2 || libro.state==5));
+        declareButton.setEnabled(documentos!=null && libro.id!=1 && libro.state==3);
         oldDocsCheckBox.setVisible(libro!=null && libro.id==1);
         estadoLabel.setVisible(libro!=null && libro.id!=1);
         // Moving needs a selected row. From libro 1 it is allowed in any estado; from any other
         // libro only in estado 1.
-        moveButton.setEnabled(rowIndex!=-1 && (libro.id==1 || libro.estado==1));
+        moveButton.setEnabled(rowIndex!=-1 && (libro.id==1 || libro.state==1));
         summaryButton.setEnabled(libro!=null);
         // authCode is read with length(), so a loaded libro must carry a non-null code. An empty
         // code hides the label and disables both rectification items.
         codigoLabel.setVisible(libro!=null && libro.authCode.length()>0);
-        modifyCodeItem.setEnabled(libro!=null && libro.authCode.length()>0 && (libro.estado==1 || libro.estado==3));
-        cancelRectifyItem.setEnabled(libro!=null && libro.authCode.length()>0 && (libro.estado==1 || libro.estado==3));
+        modifyCodeItem.setEnabled(libro!=null && libro.authCode.length()>0 && (libro.state==1 || libro.state==3));
+        cancelRectifyItem.setEnabled(libro!=null && libro.authCode.length()>0 && (libro.state==1 || libro.state==3));
         // The permission checks run after the state checks, so they can only disable a control,
         // never enable one.
         if(!Permiso.ok(692)){
@@ -115,7 +115,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
             declareButton.setEnabled(false);
             // Without permission 695, reopening is still allowed from estado 3 but not from 2 or
             // 5.
-            if(libro!=null && (libro.estado==2 || libro.estado==5))
+            if(libro!=null && (libro.state==2 || libro.state==5))
                 reopenButton.setEnabled(false);
             modifyCodeItem.setEnabled(false);
         }
@@ -407,7 +407,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
             // Re-read after fetching the documents so estado and authCode reflect the server after
             // close, reopen, declare or rectification calls.
             libro=AppContext.DataAccess.getLibro(AppContext.Session,libro.id);
-            estadoLabel.setText("Estado: "+Libro.getEstadoName(libro.estado));
+            estadoLabel.setText("Estado: "+Libro.getEstadoName(libro.state));
             codigoLabel.setText("Cód.Aut.Rec: "+libro.authCode);
         }catch(Exception ex){
             UtilI.showError(this,ex);
@@ -435,7 +435,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         }
         // Set before reload so the buttons show the closed estado even if re-reading the libro
         // inside reload fails. On success reload overwrites it with the stored value.
-        libro.estado=3;
+        libro.state=3;
         reload();
         updateButtons();
     }
@@ -458,7 +458,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         // Estado 2 asks for an authorization code, prefilled with the current one, and reopens
         // with resend. Estado 5 reopens with rectify. Any other estado reopens with both flags
         // false and an empty code. Cancelling either prompt stops before the server call.
-        if(libro.estado==2){
+        if(libro.state==2){
             if(!UtilI.confirm(this,"Se reabrirá este libro para hacer las modificaciones que desee y volver a enviar libro.\n\nRecuerde que deberá pedir un código de autorización en página del SII para poder reenviar el libro.\n\nDesea continuar?"))
                 return;
             InputDialog chptr=new InputDialog(this,true,"Código de Autorización","Código de Autorización?",libro.authCode,false,libro.getAuthCodeFormat());
@@ -466,7 +466,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
                 return;
             codeRec=chptr.getValue();
             resend=true;
-        }else if(libro.estado==5){
+        }else if(libro.state==5){
             if(!UtilI.confirm(this,"Se reabrirá este libro para hacer correcciones y volver a enviar libro.\nDesea continuar?"))
                 return;
             rectify=true;
@@ -517,7 +517,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
     private void enterSummary(ActionEvent evt){
         // The modal summary dialog receives libro.estado==1 as a flag. The view reloads after it
         // closes, whatever happened inside.
-        new SalesBookDialog(this,true,libro.id,libro.estado==1);
+        new SalesBookDialog(this,true,libro.id,libro.state==1);
         reload();
         updateButtons();
     }
@@ -585,7 +585,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         dia.setTitleFontSize(6);
         dia.setPorteLetraDetalles(8);
         Informe prd;
-        Informe rd=new Informe(documentos.getTitulo()+" "+libro.getDescription()+" (estado: "+Libro.getEstadoName(libro.estado)+")");
+        Informe rd=new Informe(documentos.getTitulo()+" "+libro.getDescription()+" (estado: "+Libro.getEstadoName(libro.state)+")");
         rd.setInfTotales(documentos.getInfTotales().clon());
         rd.setColumns(documentos.clon().getPCs());
         rd.addRows(documentos);
@@ -645,7 +645,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         prd.setAlignsCol(new int[]{Util.IZQUIERDA,Util.IZQUIERDA,Util.CENTRO,Util.IZQUIERDA,Util.DERECHA,Util.DERECHA,Util.DERECHA,Util.DERECHA,Util.DERECHA,Util.DERECHA,Util.DERECHA,Util.DERECHA});
         // Example name: <tempdir>/libro_ventas_<periodo>_4821.pdf. The random suffix lowers the
         // chance of overwriting an earlier print of the same period.
-        String nfile=Util.getTempDir()+File.separator+"libro_ventas_"+libro.periodo+"_"+Util.random(10000)+".pdf";        
+        String nfile=Util.getTempDir()+File.separator+"libro_ventas_"+libro.period+"_"+Util.random(10000)+".pdf";        
         //imprimir
         try{
             dia.print(this,rd,nfile);

@@ -297,7 +297,7 @@ public class LiquidacionesDialog extends JDialog implements
 		int tipoDoc = (Integer)datosLiquidaciones.getExtra(fila, "tipo");
 		// Skips the fetch when the same document is already shown, since selection events can
 		// repeat for one row.
-		if(liquidacion != null && liquidacion.id == docId && liquidacion.tipo == tipoDoc)
+		if(liquidacion != null && liquidacion.id == docId && liquidacion.type == tipoDoc)
 			return;
 
 		try {
@@ -342,19 +342,19 @@ public class LiquidacionesDialog extends JDialog implements
 			// Only lines with tipoLinea 0 carry quantity and price; any other line shows just its
 			// text and total.
 			if(linea.tipoLinea == 0){
-				datos[i][0] = linea.cantidad;
-				datos[i][2] = linea.precio;
+				datos[i][0] = linea.quantity;
+				datos[i][2] = linea.price;
 			}
 			else
 				datos[i][0] = datos[i][2] = t;
 			
-			datos[i][1] = linea.descripcion;
-			if(linea.productoId != 0){ // se preocupa de verificar si ha sido alterado el texto en la linea
+			datos[i][1] = linea.description;
+			if(linea.productId != 0){ // se preocupa de verificar si ha sido alterado el texto en la linea
 				String textoOrigen;
 				
 				try {
 					// One lookup per product line, each time a settlement is shown.
-					textoOrigen = AppContext.DataAccess.getDescripcionProducto(AppContext.Session, linea.productoId);
+					textoOrigen = AppContext.DataAccess.getDescripcionProducto(AppContext.Session, linea.productId);
 				}
 				catch(Exception e){
 					UtilI.showError(this, e);
@@ -364,8 +364,8 @@ public class LiquidacionesDialog extends JDialog implements
 				
 				// Edited text gets a "(*)" prefix. For example, a product described as "Lamp"
 				// whose line reads "Lamp 40W" shows "(*)Lamp 40W".
-				if(!textoOrigen.equals(linea.descripcion))
-					datos[i][1] = "(*)" + linea.descripcion;
+				if(!textoOrigen.equals(linea.description))
+					datos[i][1] = "(*)" + linea.description;
 			}
 			datos[i][3] = linea.total;
 		}
@@ -385,7 +385,7 @@ public class LiquidacionesDialog extends JDialog implements
 		if(liquidacion == null)
 			return;
 
-		new InvoiceDialog(this, false, liquidacion.id, liquidacion.tipo);
+		new InvoiceDialog(this, false, liquidacion.id, liquidacion.type);
 	}
 
 	private void exportarInforme(ActionEvent event)
@@ -470,7 +470,7 @@ public class LiquidacionesDialog extends JDialog implements
 		// Set before the box is ticked so alternarMandante keeps it ticked, as in
 		// seleccionarPeriodo.
 		mandante = (Mandante)dialogo.getResult();
-		campoMandante.setText(mandante.nombre);
+		campoMandante.setText(mandante.name);
 		chkMandante.setSelected(true);
 	}
 }

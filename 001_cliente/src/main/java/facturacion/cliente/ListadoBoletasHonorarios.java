@@ -363,7 +363,7 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 			return;
 		proveedor = (facturacion.ent.Supplier2) supplierDialog.getSelected();
 		// The field shows nombre, while the period field shows the DateRange's string form.
-		txtProveedor.setText(proveedor.nombre);
+		txtProveedor.setText(proveedor.name);
 		chkProveedor.setSelected(true);
 	}
 
@@ -397,7 +397,7 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 		if (costCenterDialog.getResult() == null)
 			return;
 		centroCosto = (facturacion.ent.CostCenter) costCenterDialog.getResult();
-		txtCentroCosto.setText(centroCosto.nombre);
+		txtCentroCosto.setText(centroCosto.name);
 		chkCentroCosto.setSelected(true);
 	}
 }

@@ -345,14 +345,14 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
 
             DocumentLine linea = (DocumentLine) detalle.get(i);
 
-            datos[i][0] = linea.cantidad;
-            datos[i][1] = linea.descripcion;
+            datos[i][0] = linea.quantity;
+            datos[i][1] = linea.description;
             // An idProducto of 0 has no catalog lookup, so such lines are never marked.
-            if (linea.idProducto != 0) {
+            if (linea.productId != 0) {
                 String nombreActual;
                 try {
                     nombreActual = AppContext.CatalogService.getProductName( AppContext.Session,
-                                                                                             linea.idProducto );
+                                                                                             linea.productId );
                 } catch (Exception ex) {
                     UtilI.showError(this, ex);
                     // If the name lookup fails, the detail table keeps its previous contents
@@ -360,16 +360,16 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
                     return;
                 }
                 // Mark items whose description differs from the current product name
-                if (!nombreActual.equals(linea.descripcion))
-                    datos[i][1] = "(*)" + linea.descripcion;
+                if (!nombreActual.equals(linea.description))
+                    datos[i][1] = "(*)" + linea.description;
             }
-            datos[i][2] = linea.precioUnitario;
+            datos[i][2] = linea.unitPrice;
             datos[i][3] = "";
             // compareTo is used because BigDecimal.equals also compares scale: 0.00 equals 0 is
             // false, while their compareTo is 0. A zero discount shows as an empty cell, and any
             // other value is shown with a trailing "%".
-            if (linea.descuento.compareTo(new BigDecimal(0)) != 0)
-                datos[i][3] = Util.getCifraConPuntos(linea.descuento, 0) + "%";
+            if (linea.discount.compareTo(new BigDecimal(0)) != 0)
+                datos[i][3] = Util.getCifraConPuntos(linea.discount, 0) + "%";
             datos[i][4] = linea.total;
         }
 
@@ -474,7 +474,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
         if (dlgSeleccion.getSeleccion() == null)
             return;
         proveedor = (Supplier2) dlgSeleccion.getSeleccion();
-        txtProveedor.setText(proveedor.nombre);
+        txtProveedor.setText(proveedor.name);
         // Same order as for the period: proveedor is set before ticking so limpiarProveedor leaves
         // the box checked.
         chkProveedor.setSelected(true);

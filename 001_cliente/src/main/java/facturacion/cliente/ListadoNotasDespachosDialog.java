@@ -104,7 +104,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
             numero = informe.getExtraInt(row,"nDocNV");
 
         // Si es la nota que ya está cargada
-        if (nota != null && nota.number == numero && nota.type == tipo) {
+        if (nota != null && nota.number == numero && nota.tipo == tipo) {
             return;
         }
 
@@ -114,7 +114,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
             nota = AppContext.DataAccess.getNotaVenta(AppContext.Session, numero, tipo);
 
             if (nota != null) {
-                nota.dispatches=AppContext.DataAccess.getDispatches(AppContext.Session, nota.number, nota.type);
+                nota.dispatches=AppContext.DataAccess.getDispatches(AppContext.Session, nota.number, nota.tipo);
             }
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -633,7 +633,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
 
             if (nota != null) {
 
-                new DocumentFrame(this, false, nota.number, nota.type);
+                new DocumentFrame(this, false, nota.number, nota.tipo);
 
             }
 

@@ -85,7 +85,7 @@ public class LotAssignmentDialog extends JDialog
         sourceDocument = source;
         sourceId = source.id;
         sourceType = DocumentTypes.ENTRY_VOUCHER;
-        initialize(source.details);
+        initialize(source.detalles);
     }
 
     public LotAssignmentDialog(JDialog owner, boolean modal, ValeSalida source)
@@ -160,7 +160,7 @@ public class LotAssignmentDialog extends JDialog
     {
         if ( sourceDocument != null )
         {
-            details = MissingItem.copyDetails(sourceDocument.details);
+            details = MissingItem.copyDetails(sourceDocument.detalles);
         }
         else if ( sourceOrder != null )
         {

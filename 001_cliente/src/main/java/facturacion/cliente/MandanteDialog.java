@@ -225,10 +225,10 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
         // The checkbox means active, so it is the inverse of the stored inactivo flag.
         chkActivo.setSelected( mandante.inactivo==0 );
         txtRut.setText(mandante.rut);
-        txtCodigo.setText(mandante.codigo);
-        txtNombre.setText(mandante.nombre);
+        txtCodigo.setText(mandante.code);
+        txtNombre.setText(mandante.name);
         txtNombreCorto.setText(mandante.nombreCorto);
-        txtDireccion.setText(mandante.direccion);
+        txtDireccion.setText(mandante.address);
         // A failure in any lookup below returns early. The fields after that point keep their
         // previous contents.
         try {
@@ -978,10 +978,10 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
         // Fields are copied into mandante before the amount checks. A failing amount returns with
         // mandante already changed but nothing stored.
         mandante.rut = txtRut.getText();
-        mandante.codigo = txtCodigo.getText();
-        mandante.nombre = txtNombre.getText();
+        mandante.code = txtCodigo.getText();
+        mandante.name = txtNombre.getText();
         mandante.nombreCorto = txtNombreCorto.getText();
-        mandante.direccion = txtDireccion.getText();
+        mandante.address = txtDireccion.getText();
         mandante.fono1 = txtFono1.getText();
         mandante.fono2 = txtFono2.getText();
         mandante.fax = txtFax.getText();
@@ -1074,7 +1074,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
         Employee e2=d.getSelectedEmployee();
         // Stored on the mandante right away; it is persisted only by guardar.
         mandante.vendedorId=e2.id;
-        txtVendedor.setText(e2.nombre);
+        txtVendedor.setText(e2.name);
     }
     
     private javax.swing.JButton btnAgregar;

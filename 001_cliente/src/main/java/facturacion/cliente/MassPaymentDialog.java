@@ -50,7 +50,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
             if (cuenta != null) {
 
                 Bank banco = AppContext.DataAccess.getBanco(AppContext.Session,cuenta.idBanco);
-                txtCuenta.setText(banco.nombre + " - " + cuenta.numero);
+                txtCuenta.setText(banco.name + " - " + cuenta.numero);
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -592,7 +592,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         cuenta = (BankAccount) frmCuenta.getSeleccion();
         try{
             Bank banco = AppContext.DataAccess.getBanco(AppContext.Session,cuenta.idBanco);
-            txtCuenta.setText(banco.nombre+" - "+cuenta.numero);
+            txtCuenta.setText(banco.name+" - "+cuenta.numero);
         }
         catch(Exception e){
             UtilI.showError(this,e);
@@ -702,7 +702,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         }
         // Assigned before checking chkCliente so that desmarcarCliente keeps the box checked.
         cliente = (Client) frmCliente.getSeleccion();
-        txtCliente.setText(cliente.nombre);
+        txtCliente.setText(cliente.name);
         chkCliente.setSelected(true);
     }
     // </editor-fold>

@@ -201,7 +201,7 @@ public class NoteDetailDialog extends JDialog
         int row = this.tablaDetalles.getSelectedRow();
         int type = 0;
         if (row != -1) {
-            type = ((DocumentLine) this.note.detalles.get(row)).tipo;
+            type = ((DocumentLine) this.note.details.get(row)).type;
         }
         this.btnMenu.setEnabled(this.mode == 2);
         this.miCorregirNumero.setEnabled(this.mode == 2);
@@ -215,7 +215,7 @@ public class NoteDetailDialog extends JDialog
         this.miEliminarDetalle.setEnabled(this.mode == 2 && row != -1);
         this.miVerDireccion.setEnabled(this.mode == 2 && this.note.anulada == 0);
         this.miEnviarEmail.setEnabled(this.mode == 2 && this.note.anulada == 0);
-        this.btnViewData.setEnabled(this.mode == 2 && this.note.clienteId != 0);
+        this.btnViewData.setEnabled(this.mode == 2 && this.note.clientId != 0);
         this.miCorregirCliente.setEnabled(this.mode == 2 && this.note.anulada == 0);
         this.menuAgregarDetalle.setEnabled(this.mode == 2 && this.note.anulada == 0);
         // Payment terms can be picked only while the note's payment form is not
@@ -1141,7 +1141,7 @@ public class NoteDetailDialog extends JDialog
      * Opens non-modally, so this dialog stays usable meanwhile.
      */
     private void viewClientData(ActionEvent e) {
-        new ClientDialog(this, false, this.note.clienteId, false);
+        new ClientDialog(this, false, this.note.clientId, false);
     }
 
     private void viewAddress(ActionEvent a) {
@@ -1197,7 +1197,7 @@ public class NoteDetailDialog extends JDialog
         }
         CostCenter centro = (CostCenter) costCenterDialog.getSelected();
         this.note.centroCostoId = centro.id;
-        this.txtCentroCosto.setText(centro.nombre);
+        this.txtCentroCosto.setText(centro.name);
     }
 
     /**
@@ -1209,7 +1209,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         Seller seller = (Seller) dialog.getSelected();
-        this.note.vendedorId = seller.usuario.id;
+        this.note.sellerId = seller.usuario.id;
         this.txtVendedor.setText(seller.usuario.nombre);
     }
 
@@ -1258,17 +1258,17 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         int row = this.tablaDetalles.getSelectedRow();
-        DocumentLine detail = (DocumentLine) this.note.detalles.get(
+        DocumentLine detail = (DocumentLine) this.note.details.get(
                 row);
         DocumentLine edited;
-        if (detail.tipo == 0) {
+        if (detail.type == 0) {
             ItemEditDialog itemDialog = new ItemEditDialog(
                     this, true, detail, this.note, this.mode);
             if (itemDialog.getResult() == null) {
                 return;
             }
             edited = (DocumentLine) itemDialog.getResult();
-        } else if (detail.tipo == 4) {
+        } else if (detail.type == 4) {
             DocumentLineDialog lineDialog = new DocumentLineDialog(
                     this, true, detail, this.note, this.mode);
             if (lineDialog.getResult() == null) {
@@ -1320,19 +1320,19 @@ public class NoteDetailDialog extends JDialog
         while (i < lines.size()) {
             DocumentLine lineaActual = (DocumentLine) lines.get(
                     i);
-            if (Product2.esItem(lineaActual.tipo)) {
+            if (Product2.esItem(lineaActual.type)) {
                 ordenesPorFacturar[i][0] = invoiceItems + ".-";
-                ordenesPorFacturar[i][1] = lineaActual.cantidad;
+                ordenesPorFacturar[i][1] = lineaActual.quantity;
                 ordenesPorFacturar[i][2] = "";
                 // Pendiente is the ordered minus the dispatched quantity, left blank when zero.
                 // For example, 10 ordered and 4 dispatched shows 6.
-                BigDecimal dif = lineaActual.cantidad.subtract(
+                BigDecimal dif = lineaActual.quantity.subtract(
                         lineaActual.cantidadDespachada);
                 if (dif.compareTo(BigDecimal.ZERO) != 0) {
                     ordenesPorFacturar[i][2] = dif;
                 }
                 ordenesPorFacturar[i][5] = Util.formatPrice(
-                        lineaActual.precioUnitario, this.note.moneda, Informe.N_DEC_MIN_VISTOS_PREC);
+                        lineaActual.unitPrice, this.note.moneda, Informe.N_DEC_MIN_VISTOS_PREC);
                 ordenesPorFacturar[i][7] = Util.getSValorTotalPantalla(
                         lineaActual.total, this.note.moneda);
             } else {
@@ -1341,9 +1341,9 @@ public class NoteDetailDialog extends JDialog
                 // tipo 2 is shown as a discount and tipo 1 as a surcharge. An impuesto.tipo of 1
                 // labels them exento instead of neto. Other non-item types leave the first and
                 // total columns empty.
-                if (lineaActual.tipo == 2) {
+                if (lineaActual.type == 2) {
                     ordenesPorFacturar[i][0] = "Descuento (neto)";
-                    if (lineaActual.impuesto.tipo == 1) {
+                    if (lineaActual.tax.type == 1) {
                         ordenesPorFacturar[i][0] = "Descuento (exento)";
                     }
                     ordenesPorFacturar[i][7] = "-"
@@ -1351,38 +1351,38 @@ public class NoteDetailDialog extends JDialog
                                     this.note.moneda);
                     // A percentage-based discount shows its rate in the price column with a minus
                     // sign and "%". A fixed discount leaves that column blank.
-                    if (lineaActual.porcentaje.compareTo(
+                    if (lineaActual.percent.compareTo(
                             new BigDecimal(0)) != 0) {
                         ordenesPorFacturar[i][5] = "-"
                                 + Util.getCifraConPuntos(
-                                        lineaActual.porcentaje, 0) + "%";
+                                        lineaActual.percent, 0) + "%";
                     }
-                } else if (lineaActual.tipo == 1) {
+                } else if (lineaActual.type == 1) {
                     ordenesPorFacturar[i][0] = "Recargo (neto)";
-                    if (lineaActual.impuesto.tipo == 1) {
+                    if (lineaActual.tax.type == 1) {
                         ordenesPorFacturar[i][0] = "Recargo (exento)";
                     }
                     ordenesPorFacturar[i][7] = Util.getSValorTotalPantalla(
                             lineaActual.total, this.note.moneda);
-                    if (lineaActual.porcentaje.compareTo(
+                    if (lineaActual.percent.compareTo(
                             new BigDecimal(0)) != 0) {
                         ordenesPorFacturar[i][5] = Util.getCifraConPuntos(
-                                lineaActual.porcentaje, 0) + "%";
+                                lineaActual.percent, 0) + "%";
                     }
                 }
                 --invoiceItems;
             }
-            ordenesPorFacturar[i][3] = lineaActual.codigo;
-            ordenesPorFacturar[i][4] = lineaActual.descripcion;
+            ordenesPorFacturar[i][3] = lineaActual.code;
+            ordenesPorFacturar[i][4] = lineaActual.description;
             String strCodigo;
             String itemCODIGO;
             // Two catalog lookups are made per line. Any failure shows the error and abandons the
             // rebuild before setData, so the table keeps its previous contents.
             try {
                 strCodigo = AppContext.CatalogService.getProductCode(
-                        AppContext.Session, lineaActual.productoId);
+                        AppContext.Session, lineaActual.productId);
                 itemCODIGO = AppContext.CatalogService.getProductName(
-                        AppContext.Session, lineaActual.productoId);
+                        AppContext.Session, lineaActual.productId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1392,22 +1392,22 @@ public class NoteDetailDialog extends JDialog
             // A description that differs from the catalog name gets a leading "(*)". The catalog
             // name must not be null.
             if (!itemCODIGO.equals(
-                    lineaActual.descripcion)) {
+                    lineaActual.description)) {
                 ordenesPorFacturar[i][4] = "(*)"
-                        + lineaActual.descripcion;
+                        + lineaActual.description;
             }
             ordenesPorFacturar[i][6] = "";
             // A percentage discount takes precedence over an amount discount; only one of them is
             // shown.
-            if (lineaActual.porcentajeDescuento.compareTo(
+            if (lineaActual.discountPercent.compareTo(
                     BigDecimal.ZERO) != 0) {
                 ordenesPorFacturar[i][6] = "-"
                         + Util.getCifraConPuntos(
-                                lineaActual.porcentajeDescuento, 0) + "%";
-            } else if (lineaActual.montoDescuento.compareTo(
+                                lineaActual.discountPercent, 0) + "%";
+            } else if (lineaActual.discountAmount.compareTo(
                     BigDecimal.ZERO) != 0) {
                 ordenesPorFacturar[i][6] = "-"
-                        + Util.formatPrice(lineaActual.montoDescuento,
+                        + Util.formatPrice(lineaActual.discountAmount,
                                 this.note.moneda, Informe.N_DEC_MIN_VISTOS_PREC);
             }
             ++i;
@@ -1481,10 +1481,10 @@ public class NoteDetailDialog extends JDialog
         // that id owns the note, and canSellerEdit agrees. If that call fails, the whole load is
         // rejected.
         if (AppContext.Session.idEmpleado > 0
-                && AppContext.Session.idEmpleado == loaded.vendedorId) {
+                && AppContext.Session.idEmpleado == loaded.sellerId) {
             try {
                 ownSeller = AppContext.CatalogService.canSellerEdit(
-                        AppContext.Session, loaded.vendedorId);
+                        AppContext.Session, loaded.sellerId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return false;
@@ -1564,7 +1564,7 @@ public class NoteDetailDialog extends JDialog
         this.txtEmision.setText("" + this.note.fechaEmision);
         try {
             billingRefText = AppContext.CatalogService.getBranchName(
-                    AppContext.Session, this.note.sucursalId);
+                    AppContext.Session, this.note.branchId);
             this.txtSucursal.setText(billingRefText);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1578,7 +1578,7 @@ public class NoteDetailDialog extends JDialog
         }
         try {
             String clientText = AppContext.DataAccess.getClientName(
-                    AppContext.Session, this.note.clienteId);
+                    AppContext.Session, this.note.clientId);
             this.txtCliente.setText(clientText);
             // A reference name is looked up only for a positive referenciaId.
             if (this.note.referenciaId > 0) {
@@ -1632,7 +1632,7 @@ public class NoteDetailDialog extends JDialog
             }
         }
         this.txtNotas.setText(Util.toDisplayText(
-                this.note.notas));
+                this.note.notes));
         this.txtCondEntrega.setText(
                 this.note.condicionEntrega);
         this.txtCondPago.setText(this.note.condicionPago);
@@ -1656,13 +1656,13 @@ public class NoteDetailDialog extends JDialog
         this.txtObservaciones.setText(Util.toDisplayText(
                 this.note.observaciones));
         // Seller id 0 leaves the field empty, and id 1 shows "(oficina)" without a lookup.
-        if (this.note.vendedorId != 0) {
+        if (this.note.sellerId != 0) {
             try {
                 billingRefText = "(oficina)";
-                if (this.note.vendedorId != 1) {
+                if (this.note.sellerId != 1) {
                     billingRefText
                             = AppContext.DataAccess.getSellerName(
-                                    AppContext.Session, this.note.vendedorId);
+                                    AppContext.Session, this.note.sellerId);
                 }
                 this.txtVendedor.setText(
                         billingRefText);
@@ -1672,7 +1672,7 @@ public class NoteDetailDialog extends JDialog
             }
         }
         this.txtSiniestro.setText(this.note.siniestro);
-        this.txtPatente.setText(this.note.patente);
+        this.txtPatente.setText(this.note.plate);
         if (this.note.fechaOrden != null) {
             this.txtFechaOrden.setText("" + this.note.fechaOrden);
         }
@@ -1706,17 +1706,17 @@ public class NoteDetailDialog extends JDialog
      * Shows the note's totales formatted in its currency, and also rebuilds the detail table.
      */
     private void updateTotals() {
-        this.txtDescGlobal.setText(Util.getSValorTotalPantalla(this.note.totales.descuentoGlobal, this.note.moneda));
+        this.txtDescGlobal.setText(Util.getSValorTotalPantalla(this.note.totals.descuentoGlobal, this.note.moneda));
         this.txtRecargoGlobal.setText(Util.getSValorTotalPantalla(
-                this.note.totales.recargoGlobal, this.note.moneda));
+                this.note.totals.recargoGlobal, this.note.moneda));
         this.txtExento.setText(Util.getSValorTotalPantalla(
-                this.note.totales.exento, this.note.moneda));
+                this.note.totals.exempt, this.note.moneda));
         this.txtNeto.setText(Util.getSValorTotalPantalla(
-                this.note.totales.neto, this.note.moneda));
-        this.txtIva.setText(Util.getSValorTotalPantalla(this.note.totales.iva, this.note.moneda));
-        this.txtImpuesto.setText(Util.getSValorTotalPantalla(this.note.totales.impuesto, this.note.moneda));
+                this.note.totals.net, this.note.moneda));
+        this.txtIva.setText(Util.getSValorTotalPantalla(this.note.totals.vat, this.note.moneda));
+        this.txtImpuesto.setText(Util.getSValorTotalPantalla(this.note.totals.impuesto, this.note.moneda));
         this.txtTotal.setText(Util.getSValorTotalPantalla(
-                this.note.totales.total, this.note.moneda));
+                this.note.totals.total, this.note.moneda));
         this.txtMoneda.setText(Util.currencyName(this.note.moneda));
         this.fillDetailTable();
     }
@@ -1762,7 +1762,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         this.note.setCondicionPago(condition, detail);
-        this.txtCondPago.setText(condition.descripcion);
+        this.txtCondPago.setText(condition.description);
     }
 
     private void setOrigin(int tipoOrigen) {
@@ -1796,7 +1796,7 @@ public class NoteDetailDialog extends JDialog
         UtilI.commitEdits(this);
         this.note.siniestro = this.txtSiniestro.getText();
         this.note.atencion = this.txtAtencion.getText();
-        this.note.notas = Util.formatear(this.txtNotas.getText());
+        this.note.notes = Util.formatear(this.txtNotas.getText());
         this.note.condicionEntrega = this.txtCondEntrega.getText();
         this.note.condicionPago = this.txtCondPago.getText();
         this.note.cotizacion = this.txtCotizacion.getText();
@@ -1809,7 +1809,7 @@ public class NoteDetailDialog extends JDialog
         }
         this.note.ordenCompra = this.txtOrdenCompra.getText();
         this.note.observaciones = Util.formatear(this.txtObservaciones.getText());
-        this.note.patente = this.txtPatente.getText();
+        this.note.plate = this.txtPatente.getText();
         this.note.envioRepuestos = this.txtEnvioRepuestos.getText();
         this.note.clienteVerificado = this.chkVerified.isSelected() ? 1 : 0;
         // 0 is stored when neither radio button is selected.
@@ -2036,13 +2036,13 @@ public class NoteDetailDialog extends JDialog
      */
     private void pickLiquidator(ActionEvent a) {
         AllContactsDialog contactsDialog = new AllContactsDialog(
-                this, true, this.note.clienteId);
+                this, true, this.note.clientId);
         if (contactsDialog.getSelected() == null) {
             return;
         }
         Contact contact = (Contact) contactsDialog.getSelected();
         this.note.liquidadorId = contact.id;
-        this.txtLiquidador.setText(contact.nombre);
+        this.txtLiquidador.setText(contact.name);
         this.updateEnabledState();
     }
 
@@ -2059,13 +2059,13 @@ public class NoteDetailDialog extends JDialog
      */
     private void pickSpareParts(ActionEvent event) {
         DeliveryPlaceDialog placeDialog = new DeliveryPlaceDialog(
-                this, true, this.note.clienteId);
+                this, true, this.note.clientId);
         if (placeDialog.getSelected() == null) {
             return;
         }
         DeliveryPlace place = (DeliveryPlace) placeDialog.getSelected();
         this.note.envioRepuestosId = place.id;
-        this.txtEnvioRepuestos.setText(place.nombre);
+        this.txtEnvioRepuestos.setText(place.name);
         String comunaText;
         try {
             comunaText = AppContext.DataAccess.getCommuneName(
@@ -2074,7 +2074,7 @@ public class NoteDetailDialog extends JDialog
             UtilI.showError(this, ex);
             return;
         }
-        this.txtLugarEntrega.setText(place.direccion
+        this.txtLugarEntrega.setText(place.address
                 + ", " + comunaText);
         this.updateEnabledState();
     }
@@ -2164,7 +2164,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         branch = (Sucursal) branchDialog.getSelected();
-        this.note.sucursalId = branch.id;
+        this.note.branchId = branch.id;
         this.txtSucursal.setText(branch.nombre);
     }
 
@@ -2207,7 +2207,7 @@ public class NoteDetailDialog extends JDialog
         }
         // Table rows are 0-based, while getDetalle is addressed with row + 1.
         DocumentLine line = this.note.getDetalle(row + 1);
-        BigDecimal quantity = UtilI.askDecimal((Window) this, "Cantidad nueva?", Util.formatPlain(line.cantidad), 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
+        BigDecimal quantity = UtilI.askDecimal((Window) this, "Cantidad nueva?", Util.formatPlain(line.quantity), 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
         if (quantity == null) {
             return;
         }
@@ -2242,24 +2242,24 @@ public class NoteDetailDialog extends JDialog
         line = new DocumentLine();
         line.numeroNota = this.note.numero;
         line.tipoNota = this.note.tipo;
-        line.cantidad = quantity;
+        line.quantity = quantity;
         searchDialog = new ProductSearchDialog(this, true);
         if (searchDialog.getProduct() == null) {
             return;
         }
         Product2 product = searchDialog.getProduct();
-        line.descripcion = product.nombre;
-        line.productoId = product.id;
-        line.codigo = product.codigo;
-        line.unidad = product.unidad.nombre;
+        line.description = product.name;
+        line.productId = product.id;
+        line.code = product.code;
+        line.unidad = product.unit.name;
         line.categoria = product.categoria;
-        line.impuesto = new Impuesto(product.tipoImpuesto);
+        line.tax = new Impuesto(product.tipoImpuesto);
         line.detalleAdicional = product.detalleAdicional;
         Price price;
         try {
             price = AppContext.DataAccess.findPrice(
                     AppContext.Session, DocumentTypes.VENTA.id,
-                    this.note.clienteId, product.id, this.note.listaPrecios, line.cantidad, true);
+                    this.note.clientId, product.id, this.note.listaPrecios, line.quantity, true);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -2294,27 +2294,27 @@ public class NoteDetailDialog extends JDialog
         line = new DocumentLine();
         line.numeroNota = this.note.numero;
         line.tipoNota = this.note.tipo;
-        line.cantidad = quantity;
+        line.quantity = quantity;
         searchDialog = new ServiceSearchDialog(this, true);
         if (searchDialog.getService() == null) {
             return;
         }
         Product2 service = searchDialog.getService();
-        line.descripcion = service.nombre;
-        line.productoId = service.id;
-        line.tipo = service.tipoLinea;
-        line.codigo = service.codigo;
+        line.description = service.name;
+        line.productId = service.id;
+        line.type = service.tipoLinea;
+        line.code = service.code;
         Price price;
         try {
             price = AppContext.DataAccess.findPrice(
                     AppContext.Session, DocumentTypes.VENTA.id,
-                    this.note.clienteId, service.id, this.note.listaPrecios, line.cantidad, false);
+                    this.note.clientId, service.id, this.note.listaPrecios, line.quantity, false);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
         line.setPrecio(price);
-        line.impuesto = new Impuesto(service.tipoImpuesto);
+        line.tax = new Impuesto(service.tipoImpuesto);
         lineDialog = new DocumentLineDialog(this, true, line, this.note, 3);
         if (lineDialog.getResult() == null) {
             return;
@@ -2340,7 +2340,7 @@ public class NoteDetailDialog extends JDialog
         line = new DocumentLine();
         line.numeroNota = this.note.numero;
         line.tipoNota = this.note.tipo;
-        line.cantidad = quantity;
+        line.quantity = quantity;
         editDialog = new ItemEditDialog(this, true, line, this.note, 3);
         if (editDialog.getResult() == null) {
             return;
@@ -2372,21 +2372,21 @@ public class NoteDetailDialog extends JDialog
         line.numeroNota = this.note.numero;
         line.tipoNota = this.note.tipo;
         // Discount and surcharge lines always have quantity 1.
-        line.cantidad = new BigDecimal("1");
-        line.descripcion = discount.nombre;
-        line.productoId = discount.id;
-        line.tipo = discount.tipoLinea;
+        line.quantity = new BigDecimal("1");
+        line.description = discount.name;
+        line.productId = discount.id;
+        line.type = discount.tipoLinea;
         line.subtipo = discount.subtipo;
-        line.porcentaje = discount.porcentaje;
-        line.impuesto = new Impuesto(discount.tipoImpuesto);
+        line.percent = discount.percent;
+        line.tax = new Impuesto(discount.tipoImpuesto);
         // The discount dialog opens only when exactly one related line exists with a zero
         // percentage and a unit price of at most 1. Otherwise the line is stored with the
         // percentage taken from the catalog entry.
         matching = this.note.getLineasRelacionadas(line, discount);
         if (matching.size() == 1
-                && ((DocumentLine) matching.get(0)).porcentaje.compareTo(
+                && ((DocumentLine) matching.get(0)).percent.compareTo(
                         BigDecimal.ZERO) == 0
-                && ((DocumentLine) matching.get(0)).precioUnitario.compareTo(
+                && ((DocumentLine) matching.get(0)).unitPrice.compareTo(
                         BigDecimal.ONE) <= 0) {
             lineDialog = new DocumentDiscountDialog(
                     this, true, line, 3);
@@ -2420,18 +2420,18 @@ public class NoteDetailDialog extends JDialog
         line = new DocumentLine();
         line.numeroNota = this.note.numero;
         line.tipoNota = this.note.tipo;
-        line.cantidad = new BigDecimal("1");
-        line.descripcion = surcharge.nombre;
-        line.productoId = surcharge.id;
-        line.tipo = surcharge.tipoLinea;
+        line.quantity = new BigDecimal("1");
+        line.description = surcharge.name;
+        line.productId = surcharge.id;
+        line.type = surcharge.tipoLinea;
         line.subtipo = surcharge.subtipo;
-        line.porcentaje = surcharge.porcentaje;
-        line.impuesto = new Impuesto(surcharge.tipoImpuesto);
+        line.percent = surcharge.percent;
+        line.tax = new Impuesto(surcharge.tipoImpuesto);
         matching = this.note.getLineasRelacionadas(line, surcharge);
         // Same rule as for discounts, except that the related line's total is compared instead of
         // its unit price.
         if (matching.size() == 1
-                && ((DocumentLine) matching.get(0)).porcentaje.compareTo(
+                && ((DocumentLine) matching.get(0)).percent.compareTo(
                         BigDecimal.ZERO) == 0
                 && ((DocumentLine) matching.get(0)).total.compareTo(
                         BigDecimal.ONE) <= 0) {
@@ -2512,7 +2512,7 @@ public class NoteDetailDialog extends JDialog
             UtilI.showError(this, ex);
             return;
         }
-        this.note.clienteId = clientDialog.getClientId();
+        this.note.clientId = clientDialog.getClientId();
         this.note.cliente.nombre = clientName;
         this.txtCliente.setText(clientName);
     }
@@ -2527,14 +2527,14 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         DocumentLine line = this.note.getDetalle(row + 1);
-        BigDecimal price = UtilI.askDecimal((Window) this, "Precio?", Util.formatPlain(line.precioUnitario), 0L, true,
+        BigDecimal price = UtilI.askDecimal((Window) this, "Precio?", Util.formatPlain(line.unitPrice), 0L, true,
                 DocumentTypes.DECIMALES_PRECIO);
         if (price == null) {
             return;
         }
         BigDecimal discount = UtilI.askDecimal(
                 (Window) this, "% Descuento? (si no hay descuento, indique cero)",
-                Util.formatPlain(line.porcentajeDescuento), 0L, true, 2);
+                Util.formatPlain(line.discountPercent), 0L, true, 2);
         if (discount == null) {
             return;
         }
@@ -2692,7 +2692,7 @@ public class NoteDetailDialog extends JDialog
         Comuna comuna;
         String regionName;
         AddressSelectDialog addressDialog = new AddressSelectDialog(
-                this, true, this.note.clienteId);
+                this, true, this.note.clientId);
         DeliveryPlace place = (DeliveryPlace) addressDialog.getSelected();
         if (place == null) {
             return;
@@ -2711,8 +2711,8 @@ public class NoteDetailDialog extends JDialog
         // place replaces that address.
         this.chkShipTo.setSelected(true);
         this.txtDespacho.setText(
-                place.direccion + ", " + comuna.nombre);
-        this.note.direccionDespacho.direccion = place.direccion;
+                place.address + ", " + comuna.nombre);
+        this.note.direccionDespacho.direccion = place.address;
         this.note.direccionDespacho.comunaId = place.comunaId;
         this.note.direccionDespacho.comuna = comuna.nombre;
         // The region name is stored as ciudad.

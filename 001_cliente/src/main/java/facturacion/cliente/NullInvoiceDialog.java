@@ -420,7 +420,7 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 				}
 				
 				// A value of 1 means the invoice is already annulled, so nothing more is done.
-				if(invoice.annulled == 1)
+				if(invoice.anulada == 1)
 				{
 					UtilI.showWarning((Window)this, "La " +DocumentTypes.getName(documentType) + " N° " + invoiceNumber + " YA está ANULADA.");
 					return;

@@ -62,7 +62,7 @@ public class OpcionesInformesRentabilidad extends JDialog implements ActionListe
         // Cleared first so that a reload with no group does not keep an old name.
         campoGrupo.setText("");
         if (grupoCliente != null) {
-            campoGrupo.setText(grupoCliente.nombre);
+            campoGrupo.setText(grupoCliente.name);
         }
 
         estado = CARGADO;
@@ -207,7 +207,7 @@ public class OpcionesInformesRentabilidad extends JDialog implements ActionListe
 
         grupoCliente = (ExcludedClient)dialogo.getResult();
 
-        campoGrupo.setText(grupoCliente.nombre);
+        campoGrupo.setText(grupoCliente.name);
         actualizarBotones();
     }
 

@@ -85,7 +85,7 @@ public class OpcionesStock extends JDialog implements ActionListener {
         chkFechaFactura.setSelected(config.fechaFactura == 1);
         chkCodigoRapido.setSelected(config.codigoRapido == 1);
 
-        campoBodega.setText(bodega.nombre);
+        campoBodega.setText(bodega.name);
 
         estado = CARGADO;
         actualizarEstado();
@@ -362,7 +362,7 @@ public class OpcionesStock extends JDialog implements ActionListener {
             return;
         }
 
-        campoBodega.setText(bodega.nombre);
+        campoBodega.setText(bodega.name);
 
         // Keeps the static default in step with the stored one, so code that reads this field sees
         // the new warehouse without a reload.
@@ -384,7 +384,7 @@ public class OpcionesStock extends JDialog implements ActionListener {
 
         // para asegurarse:
         if (!UtilI.confirm(this, "Esto pondrá el stock de TODOS los productos de la bodega " +
-                                        bodega.nombre +" en CERO. Está seguro?")) {
+                                        bodega.name +" en CERO. Está seguro?")) {
             return;
         }
 
@@ -396,7 +396,7 @@ public class OpcionesStock extends JDialog implements ActionListener {
             return;
         }
 
-        UtilI.showMessage((Window) this, "Los stocks en la bodega " + bodega.nombre + " están en CERO ahora.");
+        UtilI.showMessage((Window) this, "Los stocks en la bodega " + bodega.name + " están en CERO ahora.");
     }
 
     /**

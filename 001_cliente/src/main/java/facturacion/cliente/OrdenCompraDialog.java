@@ -452,7 +452,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         // The payment condition comes from the settings loaded at start. cargarProveedor later
         // changes only the displayed text.
         d_doc.condicionPagoId = d_pay_cond.id;
-        txtCondicionPago.setText(d_pay_cond.descripcion);
+        txtCondicionPago.setText(d_pay_cond.description);
 
         // Currency controls appear only when usaMonedas is 1. The confirmation box appears only
         // when confirmarMoneda is 1, and avanzarPaso then blocks leaving step 1 until it is
@@ -1562,7 +1562,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
      */
     private void mostrarDireccion() {
         if (d_branch == null) {
-            txtDireccion.setText(d_datos_ins.direccion);
+            txtDireccion.setText(d_datos_ins.address);
             String valor;
             try {
                 valor = AppContext.DataAccess.obtenerNombreComuna(AppContext.Session, d_datos_ins.comunaId);
@@ -1660,7 +1660,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             facturacion.ent.SaveResult nd = AppContext.CatalogService.guardarOrdenCompra(AppContext.Session, d_doc, rendidos, d_modificar_anterior);
             d_documento_indicado_anulado = false;
 
-            d_doc.numero = nd.numero;
+            d_doc.numero = nd.number;
             d_doc.correlativo = nd.correlativo;
             d_doc.fechaRegistro = nd.fechaRegistro;
             d_doc.creadaPor = AppContext.Session.idEmpleado;
@@ -1716,15 +1716,15 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         facturacion.ent.Product2 comienzo = (facturacion.ent.Product2) h.obtenerResultado();
 
         facturacion.ent.DocumentLine detalle = new facturacion.ent.DocumentLine();
-        detalle.cantidad = new BigDecimal("1");
+        detalle.quantity = new BigDecimal("1");
         // The next line number is one past the current count, e.g. with three lines the new one is
         // 4. The quantity is fixed at 1.
         detalle.numeroLinea = d_doc.getDetalles().size() + 1;
-        detalle.descripcion = comienzo.descripcion;
-        detalle.productoId = comienzo.id;
-        detalle.tipo = comienzo.tipo;
-        detalle.porcentaje = comienzo.porcentaje;
-        detalle.impuesto = new facturacion.ent.Impuesto(comienzo.tipoImpuesto);
+        detalle.description = comienzo.description;
+        detalle.productId = comienzo.id;
+        detalle.type = comienzo.type;
+        detalle.percent = comienzo.percent;
+        detalle.tax = new facturacion.ent.Impuesto(comienzo.tipoImpuesto);
 
         Vector nuevas;
         try {
@@ -1743,7 +1743,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         actualizarEstadoBotones();
 
         // si sólo generó uno y no es porcentual, se abre para editarlo
-        if (nuevas.size() == 1 && ((facturacion.ent.DocumentLine) nuevas.get(0)).porcentaje.compareTo(BigDecimal.ZERO) == 0
+        if (nuevas.size() == 1 && ((facturacion.ent.DocumentLine) nuevas.get(0)).percent.compareTo(BigDecimal.ZERO) == 0
                 && ((facturacion.ent.DocumentLine) nuevas.get(0)).total.compareTo(BigDecimal.ONE) <= 0) {
             // Selects the last row, which holds the line just added, so the editor opens on it.
             // This happens only for a single generated fixed-amount line with a total of 1 or
@@ -1762,13 +1762,13 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         facturacion.ent.Product2 comienzo = (facturacion.ent.Product2) desc.obtenerResultado();
 
         facturacion.ent.DocumentLine detalle = new facturacion.ent.DocumentLine();
-        detalle.cantidad = new BigDecimal("1");
+        detalle.quantity = new BigDecimal("1");
         detalle.numeroLinea = d_doc.getDetalles().size() + 1;
-        detalle.descripcion = comienzo.descripcion;
-        detalle.productoId = comienzo.id;
-        detalle.tipo = comienzo.tipo;
-        detalle.porcentaje = comienzo.porcentaje;
-        detalle.impuesto = new facturacion.ent.Impuesto(comienzo.tipoImpuesto);
+        detalle.description = comienzo.description;
+        detalle.productId = comienzo.id;
+        detalle.type = comienzo.type;
+        detalle.percent = comienzo.percent;
+        detalle.tax = new facturacion.ent.Impuesto(comienzo.tipoImpuesto);
 
         Vector nuevas = d_doc.generarCargos(detalle, comienzo);
 
@@ -1781,7 +1781,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         actualizarEstadoBotones();
 
         // si sólo generó uno y no es porcentual, se abre para editarlo
-        if (nuevas.size() == 1 && ((facturacion.ent.DocumentLine) nuevas.get(0)).porcentaje.compareTo(BigDecimal.ZERO) == 0
+        if (nuevas.size() == 1 && ((facturacion.ent.DocumentLine) nuevas.get(0)).percent.compareTo(BigDecimal.ZERO) == 0
                 && ((facturacion.ent.DocumentLine) nuevas.get(0)).total.compareTo(BigDecimal.ONE) <= 0) {
             // Same rule as for surcharges: only a single fixed-amount line with a total of 1 or
             // less is opened for editing.
@@ -1799,7 +1799,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         }
 
         facturacion.ent.DocumentLine detalle = new facturacion.ent.DocumentLine();
-        detalle.cantidad = cantidad;
+        detalle.quantity = cantidad;
 
         ProductSearchDialog sel = new ProductSearchDialog(this, true);
         if (sel.obtenerProducto() == null) {
@@ -1807,23 +1807,23 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         }
         facturacion.ent.Product2 producto = sel.obtenerProducto();
 
-        detalle.descripcion = producto.descripcion;
-        detalle.productoId = producto.id;
-        detalle.codigo = producto.codigo;
+        detalle.description = producto.description;
+        detalle.productId = producto.id;
+        detalle.code = producto.code;
         try {
             // The supplier's own code and the price both depend on d_doc.proveedorId, so the
             // supplier must already be chosen.
-            detalle.codigoProveedor = AppContext.CatalogService.obtenerCodigoProveedor(AppContext.Session, producto.id, d_doc.proveedorId);
+            detalle.supplierCode = AppContext.CatalogService.obtenerCodigoProveedor(AppContext.Session, producto.id, d_doc.proveedorId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
-        detalle.unidad = producto.unidad.nombre;
-        detalle.impuesto = new facturacion.ent.Impuesto(producto.tipoImpuesto);
+        detalle.unidad = producto.unit.name;
+        detalle.tax = new facturacion.ent.Impuesto(producto.tipoImpuesto);
 
         // modificar con precio
         try {
-            detalle.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, producto.id, d_doc.preciosConIva, d_doc.totales.listaPrecios, d_doc.proveedorId));
+            detalle.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, producto.id, d_doc.preciosConIva, d_doc.totals.listaPrecios, d_doc.proveedorId));
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1947,13 +1947,13 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         // tipo 0 opens the line editor and tipo 4 the service editor. Any other type, including
         // discounts (2) and surcharges (1), opens the charge editor. The result replaces the line
         // at the same index.
-        if (detalle.tipo == 0) {
+        if (detalle.type == 0) {
             LineItemDialog dialogo = new LineItemDialog(this, true, detalle, d_doc, d_moneda_default);
             if (dialogo.obtenerResultado() == null) {
                 return;
             }
             mod = (facturacion.ent.DocumentLine) dialogo.obtenerResultado();
-        } else if (detalle.tipo == 4) {
+        } else if (detalle.type == 4) {
             ServiceDetailDialog2 dialogo = new ServiceDetailDialog2(this, true, detalle, d_doc, d_moneda_default);
             if (dialogo.obtenerResultado() == null) {
                 return;
@@ -1987,7 +1987,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
             // A missing result clears the supplier and returns false. An exception only shows the
             // error and keeps the supplier already loaded.
-            if (resultado == null || resultado.proveedor == null) {
+            if (resultado == null || resultado.supplier == null) {
                 limpiarProveedor();
                 return false;
             }
@@ -1996,9 +1996,9 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             return false;
         }
 
-        d_datos_ins = resultado.proveedor;
+        d_datos_ins = resultado.supplier;
         txtRut.setText(d_datos_ins.rut);
-        txtNombreProveedor.setText(d_datos_ins.nombre);
+        txtNombreProveedor.setText(d_datos_ins.name);
         txtNombreCorto.setText(d_datos_ins.nombreCorto);
         txtObservaciones.setText(Util.toDisplayText(d_datos_ins.observaciones));
         d_doc.proveedorId = d_datos_ins.id;
@@ -2016,7 +2016,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         mostrarDireccion();
 
         txtCondicionPago.setText(resultado.condicionPago.descripcion);
-        txtContacto.setText(d_datos_ins.contacto);
+        txtContacto.setText(d_datos_ins.contact);
         txtEmailContacto.setText(d_datos_ins.emailContacto);
         txtFonoContacto.setText(d_datos_ins.fonoContacto);
 
@@ -2038,41 +2038,41 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             Object[] fila = new Object[8];
             // Column 1 shows the line number of the first reference, which lines loaded from a
             // sales note carry. Other lines leave it blank.
-            if (lli.referencias.size() > 0) {
-                fila[1] = ((facturacion.ent.ItemRef) lli.referencias.get(0)).numeroLinea;
+            if (lli.references.size() > 0) {
+                fila[1] = ((facturacion.ent.ItemRef) lli.references.get(0)).numeroLinea;
             } else {
                 fila[1] = "";
             }
-            fila[3] = lli.codigo;
+            fila[3] = lli.code;
 
-            if (facturacion.ent.Product2.esProducto(lli.tipo)) {
+            if (facturacion.ent.Product2.esProducto(lli.type)) {
                 fila[0] = correlativo_solo_productos + ".-";
-                fila[2] = lli.cantidad;
-                fila[5] = Util.formatPrice(lli.precioUnitario, d_doc.moneda, reutil.Informe.N_DEC_MIN_VISTOS_PREC);
+                fila[2] = lli.quantity;
+                fila[5] = Util.formatPrice(lli.unitPrice, d_doc.moneda, reutil.Informe.N_DEC_MIN_VISTOS_PREC);
                 fila[7] = Util.getSValorTotalPantalla(lli.total, d_doc.moneda);
             } else {
                 fila[2] = "";
                 fila[5] = "";
 
-                if (lli.tipo == 2) {
+                if (lli.type == 2) {
                     fila[0] = "Descuento (neto)";
-                    if (lli.impuesto.tipo == 1) {
+                    if (lli.tax.type == 1) {
                         fila[0] = "Descuento (exento)";
                     }
                     // Discounts are shown with a "-" in front of the formatted total and
                     // percentage. The stored values are not negated here.
                     fila[7] = "-" + Util.getSValorTotalPantalla(lli.total, d_doc.moneda);
-                    if (lli.porcentaje.compareTo(new BigDecimal("0")) != 0) {
-                        fila[5] = "-" + Util.getCifraConPuntos(lli.porcentaje, 0) + "%";
+                    if (lli.percent.compareTo(new BigDecimal("0")) != 0) {
+                        fila[5] = "-" + Util.getCifraConPuntos(lli.percent, 0) + "%";
                     }
-                } else if (lli.tipo == 1) {
+                } else if (lli.type == 1) {
                     fila[0] = "Recargo (neto)";
-                    if (lli.impuesto.tipo == 1) {
+                    if (lli.tax.type == 1) {
                         fila[0] = "Recargo (exento)";
                     }
                     fila[7] = Util.getSValorTotalPantalla(lli.total, d_doc.moneda);
-                    if (lli.porcentaje.compareTo(new BigDecimal("0")) != 0) {
-                        fila[5] = Util.getCifraConPuntos(lli.porcentaje, 0) + "%";
+                    if (lli.percent.compareTo(new BigDecimal("0")) != 0) {
+                        fila[5] = Util.getCifraConPuntos(lli.percent, 0) + "%";
                     }
                 }
                 // Non-product rows cancel the increment at the end of the loop, so the numbering
@@ -2081,33 +2081,33 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 correlativo_solo_productos--;
             }
 
-            fila[4] = lli.descripcion;
+            fila[4] = lli.description;
             // Lines tied to a catalog product are compared with the current catalog code and
             // description, and any difference gets a "(*)" prefix. This costs two lookups per such
             // line. A failed lookup stops the refresh and leaves the previous table contents.
-            if (lli.productoId != 0) {
+            if (lli.productId != 0) {
                 // se marcan con (*) los datos que difieren del producto registrado
                 String codigo_bd;
                 String detalle_bd;
                 try {
-                    codigo_bd = AppContext.CatalogService.getProductCode(AppContext.Session, lli.productoId);
-                    detalle_bd = AppContext.CatalogService.getProductDescription(AppContext.Session, lli.productoId);
+                    codigo_bd = AppContext.CatalogService.getProductCode(AppContext.Session, lli.productId);
+                    detalle_bd = AppContext.CatalogService.getProductDescription(AppContext.Session, lli.productId);
                 } catch (Exception ex) {
                     UtilI.showError(this, ex);
                     return;
                 }
 
-                if (!codigo_bd.equals(lli.codigo)) {
-                    fila[3] = "(*)" + lli.codigo;
+                if (!codigo_bd.equals(lli.code)) {
+                    fila[3] = "(*)" + lli.code;
                 }
-                if (!detalle_bd.equals(lli.descripcion)) {
-                    fila[4] = "(*)" + lli.descripcion;
+                if (!detalle_bd.equals(lli.description)) {
+                    fila[4] = "(*)" + lli.description;
                 }
             }
 
             fila[6] = "";
-            if (lli.porcentajeDescuento.compareTo(BigDecimal.ZERO) != 0) {
-                fila[6] = Util.getCifraConPuntos(lli.porcentajeDescuento, 0) + "%";
+            if (lli.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
+                fila[6] = Util.getCifraConPuntos(lli.discountPercent, 0) + "%";
             }
 
             report.agregarFila(Util.toVector(fila));
@@ -2149,13 +2149,13 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
      * this.
      */
     private void actualizarTotales() {
-        txtDescuentoGlobal.setText(Util.getSValorTotalPantalla(d_doc.totales.descuentoGlobal, d_doc.moneda));
-        txtRecargoGlobal.setText(Util.getSValorTotalPantalla(d_doc.totales.recargoGlobal, d_doc.moneda));
-        txtExento.setText(Util.getSValorTotalPantalla(d_doc.totales.exento, d_doc.moneda));
-        txtNeto.setText(Util.getSValorTotalPantalla(d_doc.totales.neto, d_doc.moneda));
-        txtIva.setText(Util.getSValorTotalPantalla(d_doc.totales.iva, d_doc.moneda));
-        txtImpuestos.setText(Util.getSValorTotalPantalla(d_doc.totales.impuestosAdicionales, d_doc.moneda));
-        txtTotal.setText(Util.getSValorTotalPantalla(d_doc.totales.total, d_doc.moneda));
+        txtDescuentoGlobal.setText(Util.getSValorTotalPantalla(d_doc.totals.descuentoGlobal, d_doc.moneda));
+        txtRecargoGlobal.setText(Util.getSValorTotalPantalla(d_doc.totals.recargoGlobal, d_doc.moneda));
+        txtExento.setText(Util.getSValorTotalPantalla(d_doc.totals.exempt, d_doc.moneda));
+        txtNeto.setText(Util.getSValorTotalPantalla(d_doc.totals.net, d_doc.moneda));
+        txtIva.setText(Util.getSValorTotalPantalla(d_doc.totals.vat, d_doc.moneda));
+        txtImpuestos.setText(Util.getSValorTotalPantalla(d_doc.totals.impuestosAdicionales, d_doc.moneda));
+        txtTotal.setText(Util.getSValorTotalPantalla(d_doc.totals.total, d_doc.moneda));
         txtMoneda.setText(Util.currencyName(d_doc.moneda));
 
         actualizarTablaDetalles();
@@ -2234,7 +2234,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 UtilI.showWarning((Window) this, "Indique o confirme la MONEDA en que est\u00e1n los valores.");
                 return;
             }
-            d_doc.notas = Util.formatear(txtNotas.getText());
+            d_doc.notes = Util.formatear(txtNotas.getText());
         } else {
             if (d_paso != 2) {
                 // último paso: terminar
@@ -2258,7 +2258,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             }
             // Each pass through step 2 overwrites these d_doc fields with the current text of the
             // Más Datos fields.
-            d_doc.datosContacto.contacto = txtContacto.getText();
+            d_doc.datosContacto.contact = txtContacto.getText();
             d_doc.datosContacto.email = txtEmailContacto.getText();
             d_doc.datosContacto.fono = txtFonoContacto.getText();
             d_doc.condicionEntrega = txtCondicionEntrega.getText();
@@ -2339,7 +2339,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             UtilI.showMessage((Window) this, "La orden de compra " + id + " NO EXISTE");
             return;
         }
-        if (doc_ant.anulada == 1) {
+        if (doc_ant.annulled == 1) {
             UtilI.showMessage((Window) this, "La orden de compra " + id + " EST\u00c1 ANULADA");
             return;
         }
@@ -2372,7 +2372,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         // The checkboxes are set after d_doc is replaced, because their item listeners write to
         // whatever d_doc is current. A listener runs only when the state actually changes.
         chkPreciosConIva.setSelected(doc_ant.preciosConIva == 1);
-        txtContacto.setText(doc_ant.datosContacto.contacto);
+        txtContacto.setText(doc_ant.datosContacto.contact);
         txtEmailContacto.setText(doc_ant.datosContacto.email);
         txtFonoContacto.setText(doc_ant.datosContacto.fono);
         txtCondicionEntrega.setText(doc_ant.condicionEntrega);
@@ -2445,7 +2445,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             UtilI.showMessage((Window) this, "La orden de compra " + id + " NO EXISTE");
             return;
         }
-        if (doc_ant.anulada == 1) {
+        if (doc_ant.annulled == 1) {
             UtilI.showMessage((Window) this, "La orden de compra " + id + " EST\u00c1 ANULADA");
             return;
         }
@@ -2478,7 +2478,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         d_doc = doc_ant;
         d_modificar_anterior = true;
 
-        txtContacto.setText(doc_ant.datosContacto.contacto);
+        txtContacto.setText(doc_ant.datosContacto.contact);
         txtEmailContacto.setText(doc_ant.datosContacto.email);
         txtFonoContacto.setText(doc_ant.datosContacto.fono);
         txtCondicionEntrega.setText(doc_ant.condicionEntrega);
@@ -2512,7 +2512,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             return;
         }
 
-        txtNotas.setText(Util.toDisplayText(d_doc.notas));
+        txtNotas.setText(Util.toDisplayText(d_doc.notes));
         chkPreciosConIva.setSelected(d_doc.preciosConIva == 1);
         chkCodigoProveedor.setSelected(d_doc.mostrarCodigoProveedor == 1);
         chkCodigoPrincipal.setSelected(d_doc.mostrarCodigoPrincipal == 1);
@@ -2622,7 +2622,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         // The remaining balance is the total minus everything paid so far; at zero or below, focus
         // moves to TERMINAR. Example: total 100000 with 60000 paid leaves 40000 and focus stays; a
         // further 40000 brings it to 0.
-        if (d_doc.totales.total.subtract(pagado).compareTo(BigDecimal.ZERO) <= 0) {
+        if (d_doc.totals.total.subtract(pagado).compareTo(BigDecimal.ZERO) <= 0) {
             // pasa directo a terminar por estar pagado
             btnSiguiente.requestFocus();
         }
@@ -2644,7 +2644,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             UtilI.showError(this, ex);
             return;
         }
-        if (d_doc.totales.total.subtract(pagado).compareTo(BigDecimal.ZERO) <= 0) {
+        if (d_doc.totals.total.subtract(pagado).compareTo(BigDecimal.ZERO) <= 0) {
             // pasa directo a terminar por estar pagado
             btnSiguiente.requestFocus();
         }
@@ -2731,7 +2731,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         // Codes are paired by position: the i-th code goes to the i-th line with a product. The
         // service must return them in the order of getProductoIds.
         for (int i = 0; i < codigos.size(); i++) {
-            ((facturacion.ent.DocumentLine) d_doc.getDetallesConProducto().get(i)).codigo = (String) codigos.get(i);
+            ((facturacion.ent.DocumentLine) d_doc.getDetallesConProducto().get(i)).code = (String) codigos.get(i);
         }
         actualizarTablaDetalles();
         actualizarEstadoBotones();
@@ -2782,7 +2782,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         }
 
         // The hovered row is used directly as an index into d_doc.detalles.
-        String ac = Util.wrapText(((facturacion.ent.DocumentLine) d_doc.detalles.get(index)).descripcion, true);
+        String ac = Util.wrapText(((facturacion.ent.DocumentLine) d_doc.detalles.get(index)).description, true);
 
         tablaDetalles.setToolTipText(Util.toDisplayText("<html>" + ac + "</html>"));
     }
@@ -2855,22 +2855,22 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         d_solicitudes = tre;
 
         // actualizar contacto
-        if (((facturacion.ent.SolicitudCotizacion) tre.get(0)).datosContacto.contacto.length() > 0
-                && ((facturacion.ent.SolicitudCotizacion) tre.get(0)).datosContacto.contacto.compareToIgnoreCase(txtContacto.getText()) != 0) {
+        if (((facturacion.ent.SolicitudCotizacion) tre.get(0)).datosContacto.contact.length() > 0
+                && ((facturacion.ent.SolicitudCotizacion) tre.get(0)).datosContacto.contact.compareToIgnoreCase(txtContacto.getText()) != 0) {
             // The first request's contact replaces the supplier default only when it is non-empty
             // and differs, ignoring case.
-            txtContacto.setText(((facturacion.ent.SolicitudCotizacion) tre.get(0)).datosContacto.contacto);
+            txtContacto.setText(((facturacion.ent.SolicitudCotizacion) tre.get(0)).datosContacto.contact);
             txtEmailContacto.setText(((facturacion.ent.SolicitudCotizacion) tre.get(0)).datosContacto.email);
             txtFonoContacto.setText(((facturacion.ent.SolicitudCotizacion) tre.get(0)).datosContacto.fono);
         }
 
         // cond pago
-        d_doc.condicionPago = ((facturacion.ent.SolicitudCotizacion) tre.get(0)).condicionPago;
+        d_doc.condicionPago = ((facturacion.ent.SolicitudCotizacion) tre.get(0)).paymentCondition;
         txtCondicionPago.setText(d_doc.condicionPago);
 
         // Warehouse, cost center and currency all come from the first request; the others only add
         // lines.
-        d_doc.bodegaId = ((facturacion.ent.SolicitudCotizacion) tre.get(0)).bodegaId;
+        d_doc.bodegaId = ((facturacion.ent.SolicitudCotizacion) tre.get(0)).warehouseId;
         d_doc.bodegaDireccion = ((facturacion.ent.SolicitudCotizacion) tre.get(0)).bodegaDireccion;
         d_doc.bodegaNombre = ((facturacion.ent.SolicitudCotizacion) tre.get(0)).bodegaNombre;
         txtBodega.setText(d_doc.bodegaNombre);
@@ -2894,11 +2894,11 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             facturacion.ent.DocumentLine a = new facturacion.ent.DocumentLine();
             // Only quantity, code, product id, unit and description are copied; price, type and
             // tax keep the DocumentLine defaults.
-            a.cantidad = ddd.cantidad;
-            a.codigo = ddd.codigo;
-            a.productoId = ddd.productoId;
+            a.quantity = ddd.quantity;
+            a.code = ddd.code;
+            a.productId = ddd.productId;
             a.unidad = ddd.unidad;
-            a.descripcion = ddd.descripcion;
+            a.description = ddd.description;
 
             d_doc.agregarDetalle(a);
         }
@@ -2932,7 +2932,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 UtilI.showMessage((Window) this, "La cotizaci\u00f3n " + nro + " NO EXISTE");
                 return false;
             }
-            if (cot.anulada == 1) {
+            if (cot.annulled == 1) {
                 UtilI.showMessage((Window) this, "La cotizaci\u00f3n " + nro + " EST\u00c1 ANULADA");
                 return false;
             }
@@ -2941,20 +2941,20 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             for (facturacion.ent.DocumentLine ddd : (Vector<facturacion.ent.DocumentLine>) (Vector) cot.getDetalles()) {
                 // nueva referencia, para futuros cambios
                 facturacion.ent.DocumentLine a = new facturacion.ent.DocumentLine();
-                a.cantidad = ddd.cantidad;
-                a.codigo = ddd.codigo;
-                a.productoId = ddd.productoId;
+                a.quantity = ddd.quantity;
+                a.code = ddd.code;
+                a.productId = ddd.productId;
                 a.unidad = ddd.unidad;
-                a.descripcion = ddd.descripcion;
-                a.tipo = ddd.tipo;
-                a.impuesto = ddd.impuesto;
+                a.description = ddd.description;
+                a.type = ddd.type;
+                a.tax = ddd.tax;
 
-                if (a.productoId != 0) {
+                if (a.productId != 0) {
                     try {
-                        a.codigo = AppContext.CatalogService.getProductCode(AppContext.Session, a.productoId);
+                        a.code = AppContext.CatalogService.getProductCode(AppContext.Session, a.productId);
                         // Product lines are re-priced from the current catalog for the current
                         // supplier and the shared price list, not taken at the quote's prices.
-                        a.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, a.productoId, d_doc.preciosConIva, facturacion.ent.DocumentTypes.listaPreciosActual, d_doc.proveedorId));
+                        a.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, a.productId, d_doc.preciosConIva, facturacion.ent.DocumentTypes.listaPreciosActual, d_doc.proveedorId));
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
                         return false;
@@ -3020,7 +3020,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 return false;
             }
 
-            if (!reutil.Permiso.ok(810) && !reutil.Permiso.ok(814) && cot.fecha.comparar(frm) != 0) {
+            if (!reutil.Permiso.ok(810) && !reutil.Permiso.ok(814) && cot.date.comparar(frm) != 0) {
                 UtilI.showMessage((Window) this, "No tiene permiso para leer notas de venta de fecha no actual");
                 return false;
             }
@@ -3036,18 +3036,18 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             for (facturacion.ent.DocumentLine ddd : (Vector<facturacion.ent.DocumentLine>) (Vector) cot.getDetalles()) {
                 // nueva referencia, para futuros cambios
                 facturacion.ent.DocumentLine a = new facturacion.ent.DocumentLine();
-                a.cantidad = ddd.cantidad;
-                a.codigo = ddd.codigo;
-                a.productoId = ddd.productoId;
+                a.quantity = ddd.quantity;
+                a.code = ddd.code;
+                a.productId = ddd.productId;
                 a.unidad = ddd.unidad;
-                a.descripcion = ddd.descripcion;
-                a.tipo = ddd.tipo;
-                a.impuesto = ddd.impuesto;
+                a.description = ddd.description;
+                a.type = ddd.type;
+                a.tax = ddd.tax;
 
-                if (a.productoId != 0) {
+                if (a.productId != 0) {
                     try {
-                        a.codigo = AppContext.CatalogService.getProductCode(AppContext.Session, a.productoId);
-                        a.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, a.productoId, d_doc.preciosConIva, facturacion.ent.DocumentTypes.listaPreciosActual, d_doc.proveedorId));
+                        a.code = AppContext.CatalogService.getProductCode(AppContext.Session, a.productId);
+                        a.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, a.productId, d_doc.preciosConIva, facturacion.ent.DocumentTypes.listaPreciosActual, d_doc.proveedorId));
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
                         return false;
@@ -3059,10 +3059,10 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 // Each copied line points back to the sales note number, its line and its
                 // quantity. The table shows that line number in the "N°det.NV" column.
                 iref.numeroDocumento = nro;
-                iref.tipoDocumento = facturacion.ent.DocumentTypes.NOTA_VENTA;
+                iref.documentType = facturacion.ent.DocumentTypes.NOTA_VENTA;
                 iref.numeroLinea = ddd.numeroLinea;
-                iref.cantidad = ddd.cantidad;
-                a.referencias.add(iref);
+                iref.quantity = ddd.quantity;
+                a.references.add(iref);
 
                 dets.add(a);
             }

@@ -158,8 +158,8 @@ public class PreviewPager implements Printable{
         
         String n1;
         // A letter number of 0 shows an empty cell instead of "0".
-        if (letter.number != 0)       
-            rd.agregarComoFila(new Object[] {"Carta No.",""+letter.number});
+        if (letter.numero != 0)       
+            rd.agregarComoFila(new Object[] {"Carta No.",""+letter.numero});
         else
             rd.agregarComoFila(new Object[] {"Carta No.",""});
             
@@ -360,9 +360,9 @@ public class PreviewPager implements Printable{
         try{
             if (DocumentTypes.printing.isRemote(-1)) {
                 Vector vz = AppContext.DataAccess.getPrinters(AppContext.Session);
-                reutil.Imprimidor.printRemote("Carta de Presentación "+letter.number,this,vz,new reutil.Impresora(),new reutil.Papel(config.x,config.y,config.landscape==1),DocumentTypes.get(-1).printer,true);
+                reutil.Imprimidor.printRemote("Carta de Presentación "+letter.numero,this,vz,new reutil.Impresora(),new reutil.Papel(config.x,config.y,config.landscape==1),DocumentTypes.get(-1).printer,true);
             } else
-                reutil.Imprimidor.print(owner,"Carta de Presentación "+letter.number, this,config.x,config.y,config.landscape==1,DocumentTypes.get(-1).printer);
+                reutil.Imprimidor.print(owner,"Carta de Presentación "+letter.numero, this,config.x,config.y,config.landscape==1,DocumentTypes.get(-1).printer);
             return true;
         }catch(Exception ex){
             UtilI.showError(owner,ex);

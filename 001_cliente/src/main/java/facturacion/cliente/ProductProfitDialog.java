@@ -377,7 +377,7 @@ public class ProductProfitDialog extends JDialog implements ActionListener,ItemL
     // A null selection leaves the previous seller in place.
     if(dlg.getSelected()==null){return;}
     this.vendedor=(Seller)dlg.getSelected();
-    this.txtVendedor.setText(this.vendedor.persona.nombre);
+    this.txtVendedor.setText(this.vendedor.persona.name);
     // The seller is stored before ticking, for the same reason as the other pickers.
     this.chkVendedor.setSelected(true);
   }
@@ -394,11 +394,11 @@ public class ProductProfitDialog extends JDialog implements ActionListener,ItemL
     if(dlg.isCategoryNode()){
       this.categoria=(Category)dlg.getSelected();
       this.familia=null;
-      this.txtCategoria.setText(this.categoria.nombre);
+      this.txtCategoria.setText(this.categoria.name);
     }else{
       this.categoria=null;
       this.familia=(Subcategory)dlg.getSelected();
-      this.txtCategoria.setText(this.familia.nombre);
+      this.txtCategoria.setText(this.familia.name);
     }
     this.chkCategoria.setSelected(true);
   }

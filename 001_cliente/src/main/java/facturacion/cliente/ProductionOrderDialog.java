@@ -951,7 +951,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
         subtotalField.setText(""+(order.totals.exempt+order.totals.net));
         exemptField.setText(""+order.totals.exempt);
         netField.setText(""+order.totals.net);
-        ivaField.setText(""+order.totals.iva);
+        ivaField.setText(""+order.totals.vat);
         taxField.setText(""+order.totals.tax);
         totalField.setText(""+order.totals.total);
         notesArea.setText(Util.toDisplayText(order.notes));
@@ -976,7 +976,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
         subtotalField.setText(""+(order.totals.exempt+order.totals.net));
         exemptField.setText(""+order.totals.exempt);
         netField.setText(""+order.totals.net);
-        ivaField.setText(""+order.totals.iva);
+        ivaField.setText(""+order.totals.vat);
         taxField.setText(""+order.totals.tax);
         totalField.setText(""+order.totals.total);
         fillProductionTable();

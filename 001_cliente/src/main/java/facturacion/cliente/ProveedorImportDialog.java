@@ -695,14 +695,14 @@ public class ProveedorImportDialog extends JDialog implements
 			// String concatenation turns a null cell into the text "null", so such a cell counts
 			// as non-empty in the checks below.
 			proveedor.rut = "" + datos.get(row, colRut);
-			proveedor.nombre = "" + datos.get(row, colNombre);
-			proveedor.direccion = "" + datos.get(row, colDireccion);
-			proveedor.comuna = "" + datos.get(row, colComuna);
+			proveedor.name = "" + datos.get(row, colNombre);
+			proveedor.address = "" + datos.get(row, colDireccion);
+			proveedor.commune = "" + datos.get(row, colComuna);
 			proveedor.giro = "" + datos.get(row, colGiro);
 			proveedor.fono = "" + datos.get(row, colFono);
 			proveedor.fono2 = "" + datos.get(row, colFono2);
 			proveedor.fax = "" + datos.get(row, colFax);
-			proveedor.contacto = "" + datos.get(row, colContacto);
+			proveedor.contact = "" + datos.get(row, colContacto);
 			proveedor.emailContacto = "" + datos.get(row, colEmailContacto);
 			proveedor.fonoContacto = "" + datos.get(row, colFonoContacto);
 			proveedor.obs = "" + datos.get(row, colObs);
@@ -719,7 +719,7 @@ public class ProveedorImportDialog extends JDialog implements
 			}
 
 			// The name is not trimmed, so a name made only of spaces passes this check.
-			if (proveedor.nombre.length() == 0) {
+			if (proveedor.name.length() == 0) {
 				UtilI.showWarning((Window) this, "Hay un proveedor sin NOMBRE");
 				return;
 			}

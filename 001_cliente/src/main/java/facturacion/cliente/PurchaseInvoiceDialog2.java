@@ -2541,7 +2541,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             globalSurchargeField.setText(Util.getSValorTotalPantalla(document.foreignTotals.surcharge, document.currency));
             exemptField.setText(Util.formatPlain(Util.convert(document.foreignTotals.exempt, document.currency)));
             netField.setText(Util.formatPlain(Util.convert(document.foreignTotals.net, document.currency)));
-            ivaField.setText(Util.formatPlain(Util.convert(document.foreignTotals.iva, document.currency)));
+            ivaField.setText(Util.formatPlain(Util.convert(document.foreignTotals.vat, document.currency)));
             ivaNoRecField.setText("");
             surchargeField.setText(Util.formatPlain(Util.convert(document.foreignTotals.extraTax, document.currency)));
             totalField.setText(Util.formatPlain(Util.convert(document.foreignTotals.total, document.currency)));
@@ -2552,7 +2552,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             globalSurchargeField.setText("" + document.totals.surcharge);
             exemptField.setText("" + document.totals.exempt);
             netField.setText("" + document.totals.net);
-            ivaField.setText("" + document.totals.iva);
+            ivaField.setText("" + document.totals.vat);
             ivaNoRecField.setText("" + document.totals.nonRecoverableIva);
             surchargeField.setText("" + document.totals.extraTax);
             totalField.setText("" + document.totals.total);
@@ -2783,7 +2783,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             if (clpRadio.isSelected()) {
                 document.totals.exempt = new BigDecimal(Util.getLong(exemptField.getText()));
                 document.totals.net = new BigDecimal(Util.getLong(netField.getText()));
-                document.totals.iva = new BigDecimal(Util.getLong(ivaField.getText()));
+                document.totals.vat = new BigDecimal(Util.getLong(ivaField.getText()));
                 document.totals.nonRecoverableIva = Util.getLong(ivaNoRecField.getText());
                 document.totals.extraTax = new BigDecimal(Util.getLong(surchargeField.getText()));
                 document.totals.total = new BigDecimal(Util.getLong(totalField.getText()));
@@ -2825,7 +2825,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             // Exempt documents need a positive exempt total and no net or IVA. Other types need a
             // net amount and at least one taxable detail or taxable adjustment.
             if (facturacion.ent.DocumentTypes.isExempt(document.documentType)) {
-                if (document.totals.net.compareTo(BigDecimal.ZERO) != 0 || document.totals.iva.compareTo(BigDecimal.ZERO) != 0) {
+                if (document.totals.net.compareTo(BigDecimal.ZERO) != 0 || document.totals.vat.compareTo(BigDecimal.ZERO) != 0) {
                     UtilI.showError((Window) this, "El documento es de tipo EXENTO, no puede haber NETO ni IVA.");
                     return;
                 }
@@ -2852,7 +2852,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 return;
             }
             // Non-recoverable IVA can equal the IVA but never exceed it.
-            if (document.totals.nonRecoverableIva > document.totals.iva.longValue()) {
+            if (document.totals.nonRecoverableIva > document.totals.vat.longValue()) {
                 UtilI.showError((Window) this, "El IVA no recuperable no puede ser mayor que el IVA total del documento");
                 return;
             }
@@ -2883,7 +2883,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             warehouseNoteLabel.setVisible(warehouseList.size() > 1);
             stockNoteLabel.setVisible(warehouseList.size() > 1);
             if (commonIvaBox.isSelected()) {
-                document.totals.commonUseIva = document.totals.iva.longValue();
+                document.totals.commonUseIva = document.totals.vat.longValue();
             } else {
                 document.totals.commonUseIva = 0L;
             }
@@ -3704,7 +3704,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             ivaField.requestFocus();
             return;
         }
-        document.totals.iva = new BigDecimal(Long.parseLong(ivaField.getText()));
+        document.totals.vat = new BigDecimal(Long.parseLong(ivaField.getText()));
         NonRecoverableIvaDialog dialog = new NonRecoverableIvaDialog(this, true, document, mode);
         if (dialog.getSelected() == null) {
             return;

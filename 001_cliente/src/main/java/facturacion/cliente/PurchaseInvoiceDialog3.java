@@ -1385,7 +1385,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		{
 			int row = guidesTable.getSelectedRow();
 			new ConsultaGuiaDespacho(this, false, ((DispatchGuide)selectedGuides.get(row)).number,
-			  ((DispatchGuide)selectedGuides.get(row)).type,
+			  ((DispatchGuide)selectedGuides.get(row)).tipo,
 			  ((DispatchGuide)selectedGuides.get(row)).ownerId);
 		}
 	}
@@ -1904,7 +1904,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		{
 			DispatchGuide order = (DispatchGuide)selectedGuides.get(i);
 			Vector row = new Vector();
-			row.add(DocumentTypes.getName(order.type));
+			row.add(DocumentTypes.getName(order.tipo));
 			row.add(order.date);
 			row.add(order.number);
 			// Column 3 shows invoiced == 1 as a checked box. It relies on guideLinks being

@@ -254,7 +254,7 @@ approvalPanel.setVisible(state==2 &&
   
   warehouseButton.setEnabled(state==4);
   // A warehouseId of 0 means no warehouse, as set by clearWarehouse.
-  clearWarehouseButton.setEnabled(state==4 && order.warehouseId!=0);
+  clearWarehouseButton.setEnabled(state==4 && order.bodegaId!=0);
   notesArea.setEditable(state==4);
   deliveryTermsField.setEditable(state==4);
      paymentField.setEditable(state==4);
@@ -1006,7 +1006,7 @@ getContentPane().setLayout(new AbsoluteLayout());
 
   private void clearWarehouse(ActionEvent event){
     // Id 0 and empty name and code are the "no warehouse" values that updateControls checks.
-    order.warehouseId=0;
+    order.bodegaId=0;
     order.warehouseName="";
     order.warehouseCode="";
     warehouseField.setText("");
@@ -1023,7 +1023,7 @@ getContentPane().setLayout(new AbsoluteLayout());
     Warehouse warehouse = (Warehouse) msd.getSelected();
 
     warehouseField.setText( warehouse.name );
-    order.warehouseId=warehouse.id;
+    order.bodegaId=warehouse.id;
     order.warehouseName=warehouse.name;
     order.warehouseCode=warehouse.code;
 

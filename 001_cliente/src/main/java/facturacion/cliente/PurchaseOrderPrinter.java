@@ -296,14 +296,14 @@ public class PurchaseOrderPrinter implements Printable
     {
         // Document types listed for direct printing go straight to their printer with the company
         // data, and all others open the print dialog.
-        if (facturacion.ent.DocumentTypes.directPrintTypes.contains(order.documentType))
+        if (facturacion.ent.DocumentTypes.directPrintTypes.contains(order.tipoDocumento))
           {
   			Vector companyData = facturacion.app.AppContext.DataAccess.getCompanyData(facturacion.app.AppContext.Session);
   			reutil.Imprimidor.printWithData("Orden de Compra " + order.number,this, companyData, new reutil.Impresora(),
-  		            new reutil.Papel(config.paperWidth,config.paperHeight,config.landscape == 1),facturacion.ent.DocumentTypes.get(order.documentType).printer, true);
+  		            new reutil.Papel(config.paperWidth,config.paperHeight,config.landscape == 1),facturacion.ent.DocumentTypes.get(order.tipoDocumento).printer, true);
           }
         else
-          reutil.Imprimidor.printWithDialog(dialog, "Orden de Compra " + order.number,this,config.paperWidth,config.paperHeight,config.landscape == 1,facturacion.ent.DocumentTypes.get(order.documentType).printer);
+          reutil.Imprimidor.printWithDialog(dialog, "Orden de Compra " + order.number,this,config.paperWidth,config.paperHeight,config.landscape == 1,facturacion.ent.DocumentTypes.get(order.tipoDocumento).printer);
         
       return true;
     }

@@ -307,11 +307,11 @@ public class PurchaseProfitDialog extends JDialog implements ActionListener,Item
     if(dlg.isCategoryNode()){
       this.categoria=(Category)dlg.getSelected();
       this.familia=null;
-      this.txtCategoria.setText(this.categoria.nombre);
+      this.txtCategoria.setText(this.categoria.name);
     }else{
       this.categoria=null;
       this.familia=(Subcategory)dlg.getSelected();
-      this.txtCategoria.setText(this.familia.nombre);
+      this.txtCategoria.setText(this.familia.name);
     }
     this.chkCategoria.setSelected(true);
   }

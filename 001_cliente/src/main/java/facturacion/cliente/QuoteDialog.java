@@ -3086,7 +3086,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         globalSurchargeField.setText(Util.getSValorTotalPantalla(quote.totals.globalSurcharge, quote.currency));
         exemptField.setText(Util.getSValorTotalPantalla(quote.totals.exempt, quote.currency));
         netField.setText(Util.getSValorTotalPantalla(quote.totals.net, quote.currency));
-        ivaField.setText(Util.getSValorTotalPantalla(quote.totals.iva, quote.currency));
+        ivaField.setText(Util.getSValorTotalPantalla(quote.totals.vat, quote.currency));
         taxField.setText(Util.getSValorTotalPantalla(quote.totals.otherTaxes, quote.currency));
         totalField.setText(Util.getSValorTotalPantalla(quote.totals.total, quote.currency));
         currencyField.setText(Util.currencyName(quote.currency));

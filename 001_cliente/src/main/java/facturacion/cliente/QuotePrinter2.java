@@ -246,7 +246,7 @@ public class QuotePrinter2
                     facturacion.app.AppContext.DataAccess.getPrinters(
                     facturacion.app.AppContext.Session);
 
-                reutil.Imprimidor.printToPrinters("Solicitud de Cotización " + quote.number, this,
+                reutil.Imprimidor.printToPrinters("Solicitud de Cotización " + quote.numero, this,
                         printers,
                         new reutil.Impresora(),
                         new reutil.Papel(layout.pageWidth, layout.pageHeight,
@@ -255,7 +255,7 @@ public class QuotePrinter2
                         byId(facturacion.ent.DocumentTypes.quoteRequest).printerName,
                         true);
             } else {
-                reutil.Imprimidor.printWithDialog(owner, "Solicitud de Cotización " + quote.number, this,
+                reutil.Imprimidor.printWithDialog(owner, "Solicitud de Cotización " + quote.numero, this,
                                 layout.pageWidth, layout.pageHeight, layout.landscape == 1,
                                 facturacion.ent.DocumentTypes.
                                 byId(facturacion.ent.DocumentTypes.quoteRequest).printerName);
@@ -402,16 +402,16 @@ public class QuotePrinter2
         String folio = "";
         // A number of 0 leaves the folio empty, but the "N° " prefix is still printed. With the
         // year option, the year is two digits padded with zero: 123 issued in 2005 gives "123/05".
-        if (quote.number != 0) {
+        if (quote.numero != 0) {
             if (layout.numberWithYear == 1) {
                 int year = quote.issueDate.year % 100;
                 if (year < 10) {
-                    folio = quote.number + "/0" + year;
+                    folio = quote.numero + "/0" + year;
                 } else {
-                    folio = quote.number + "/" + year;
+                    folio = quote.numero + "/" + year;
                 }
             } else {
-                folio = quote.number + "";
+                folio = quote.numero + "";
             }
         }
         data4.agregarComoFila(new Object[] {"Solicitud Cotización",

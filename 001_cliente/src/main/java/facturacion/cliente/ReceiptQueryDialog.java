@@ -815,7 +815,7 @@ private javax.swing.JTextField totalField;
       if (!Permiso.ok(1182)) {
         UtilI.showMessage(this, "No tiene permiso para consultar boletas de honorarios");
         return false;
-      } else if (!UtilFechas.isToday(newReceipt.issueDate)) {
+      } else if (!UtilFechas.isToday(newReceipt.fechaEmision)) {
         UtilI.showMessage(this, "No tiene permiso para consultar boletas de honorarios de fecha no actual");
         return false;
       }
@@ -848,7 +848,7 @@ private javax.swing.JTextField totalField;
 
     numberField.setText("" + receipt.number);
     documentTypeField.setText(DocumentTypes.getName(receipt.type));
-    issueDateField.setText("" + receipt.issueDate);
+    issueDateField.setText("" + receipt.fechaEmision);
 
     // cambia el id de la sucursal por su nombre en la interfaz
     String branchName;
@@ -1007,15 +1007,15 @@ private javax.swing.JTextField totalField;
 
   // cambia la fecha de emision del documento
   private void changeIssueDate(ActionEvent e) {
-    VObtFecha dialog = new VObtFecha(this, true, receipt.issueDate);
+    VObtFecha dialog = new VObtFecha(this, true, receipt.fechaEmision);
     // A null date means the picker was cancelled.
     if (dialog.get() == null) {
       return;
     }
-    receipt.issueDate = dialog.get();
+    receipt.fechaEmision = dialog.get();
     // The accounting date always follows the issue date whenever the issue date is changed here.
-    receipt.accountingDate = receipt.issueDate;
-    issueDateField.setText("" + receipt.issueDate);
+    receipt.accountingDate = receipt.fechaEmision;
+    issueDateField.setText("" + receipt.fechaEmision);
   }
 
   // guarda la actualizacion de los totales

@@ -68,20 +68,20 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         // The text is the document type name, then "N°", then the formatted folio.
         documentoField.setText(DocumentTypes.nombreTipo(documento.tipoDocumento)+" N°"+Util.getCifraConPuntos(documento.folio));
         rutProveedorField.setText(documento.proveedor.rut);
-        nombreProveedorField.setText(documento.proveedor.nombre);
-        fechaField.setText(""+documento.fecha);
-        montoField.setText(""+Util.getCifraConPuntos(documento.totales.montoTotal));
+        nombreProveedorField.setText(documento.proveedor.name);
+        fechaField.setText(""+documento.date);
+        montoField.setText(""+Util.getCifraConPuntos(documento.totals.totalAmount));
         tablaDetalles=new Informe();
         // One table row per detail line, in the order getDetalles returns them. A document with no
         // details shows the titles and no rows.
         for(int i=0;i<documento.getDetalles().size();i++) {
             DocumentLine linea=(DocumentLine)documento.getDetalles().get(i);
             tablaDetalles.agregarComoFila(new Object[] {
-                linea.cantidad,
-                linea.codigo,
-                linea.descripcion,
-                linea.precioUnitario,
-                linea.precioTotal
+                linea.quantity,
+                linea.code,
+                linea.description,
+                linea.unitPrice,
+                linea.totalPrice
             });
         }
         tablaDetalles.setTitulosColumnas(new String[] {
@@ -430,7 +430,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         r.idEmisor=idEmisor;
         r.folio=documento.folio;
         r.tipoDocumento=documento.tipoDocumento;
-        r.fecha=documento.fecha;
+        r.fecha=documento.date;
         r.tipoRespuesta=2;
         // The glosa always starts with "DTE Rechazado. ", followed by the motive as returned by
         // Util.limpiarTexto.
@@ -465,7 +465,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         EmployeeDialog dialog=new EmployeeDialog(this,true);
         if(dialog.getSeleccionado()==null) return;
         Employee empleado=dialog.getSeleccionado();
-        nombreContactoField.setText(empleado.nombre);
+        nombreContactoField.setText(empleado.name);
         fonoContactoField.setText(empleado.fono);
         emailContactoField.setText(empleado.email);
     

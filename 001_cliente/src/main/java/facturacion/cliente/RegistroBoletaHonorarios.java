@@ -180,8 +180,8 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             campoPeriodo.setText(contribuyente+"");
         }
         
-        boleta.idSucursal = DocumentTypes.sucursalActual.id;
-        campoSucursal.setText(DocumentTypes.sucursalActual.nombre);
+        boleta.branchId = DocumentTypes.sucursalActual.id;
+        campoSucursal.setText(DocumentTypes.sucursalActual.name);
         // The branch defaults to the current one; only permission 3 allows choosing another.
         btnSucursal.setEnabled(Permiso.ok(3));
 
@@ -700,16 +700,16 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
     private void agregarServicio(ActionEvent evt) {
         DocumentLine detalle = new DocumentLine();
         detalle.numero = boleta.detalles.size()+1;
-        detalle.cantidad = BigDecimal.ONE;
+        detalle.quantity = BigDecimal.ONE;
 
         ServiceSearchDialog ventanaServicios = new ServiceSearchDialog(this, true);
         if (ventanaServicios.getSeleccion()==null) return;
 
         Product2 servicio = ventanaServicios.getSeleccion();
-        detalle.descripcion = servicio.descripcion;
-        detalle.codigo = servicio.codigo;
+        detalle.description = servicio.description;
+        detalle.code = servicio.code;
         detalle.categoria = servicio.categoria;
-        detalle.unidad = servicio.unidad;
+        detalle.unidad = servicio.unit;
 
         ServiceDetailDialog ventanaDetalle = new ServiceDetailDialog(this, true, detalle, boleta, modoRegistro);
         if (ventanaDetalle.getSeleccion()==null) return;
@@ -737,7 +737,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
     private void agregarItemLibre(ActionEvent evt) {
         DocumentLine detalle = new DocumentLine();
         detalle.numero = boleta.detalles.size()+1;
-        detalle.cantidad = BigDecimal.ONE;
+        detalle.quantity = BigDecimal.ONE;
 
         ServiceDetailDialog ventanaDetalle = new ServiceDetailDialog(this, true, detalle, boleta, modoRegistro);
         if (ventanaDetalle.getSeleccion()==null) return;
@@ -803,7 +803,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         // Sets a single cost center on the boleta. refrescarCentrosCosto later replaces this text
         // with every center the boleta holds.
         CostCenter cc = (CostCenter) ventanaCentrosCosto.getSeleccion();
-        campoCentroCosto.setText(cc.nombre);
+        campoCentroCosto.setText(cc.name);
         boleta.setCentroCosto(cc.id);
 
         campoComentario.requestFocus();
@@ -890,7 +890,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
 
         proveedor = s;
         campoRut.setText(s.rut);
-        campoNombre.setText(s.nombre);
+        campoNombre.setText(s.name);
         campoNombreCorto.setText(s.nombreCorto);
         areaObservaciones.setText(Util.toDisplayText(s.observaciones));
         boleta.idProveedor = s.id;
@@ -907,7 +907,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         Informe report = new Informe();
         for (int x=0; x<items.size(); x++) {
             DocumentLine d = (DocumentLine) items.get(x);
-            report.agregarFila(Util.toVector(new Object[]{""+(x+1)+".-", d.descripcion, d.valor}));
+            report.agregarFila(Util.toVector(new Object[]{""+(x+1)+".-", d.description, d.value}));
         }
         report.setTitulosColumnas(new String[]{"No.", "Descripción", "Valor"});
         report.setTipoCol(2, Informe.COL_CANT);
@@ -922,8 +922,8 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      * start at 0 and the provider fields are emptied.
      */
     private void mostrarBoleta() {
-        if (boleta.numero!=0)
-            campoNumero.setText(""+boleta.numero);
+        if (boleta.number!=0)
+            campoNumero.setText(""+boleta.number);
         else
             campoNumero.setText("");
         if (boleta.fechaEmision!=null) campoEmision.setText(""+boleta.fechaEmision); else campoEmision.setText("");
@@ -1010,7 +1010,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
                 return;
             }
 
-            boleta.numero = Integer.parseInt(campoNumero.getText());
+            boleta.number = Integer.parseInt(campoNumero.getText());
 
             if (radioBoletaHonorarios.isSelected())
                 boleta.tipoDocumento = DocumentTypes.BOLETA_HONORARIOS;
@@ -1021,14 +1021,14 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             try {
                 // The duplicate key is number, document type and provider together, so the same
                 // number is accepted for another provider or another type.
-                existe = DataAccess.existeDocumento(Session, boleta.numero, boleta.tipoDocumento, boleta.idProveedor);
+                existe = DataAccess.existeDocumento(Session, boleta.number, boleta.tipoDocumento, boleta.idProveedor);
             }
             catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
             }
             if (existe) {
-                UtilI.showWarning((Window) this, "Ya existe una boleta "+boleta.numero+" registrada de dicho proveedor");
+                UtilI.showWarning((Window) this, "Ya existe una boleta "+boleta.number+" registrada de dicho proveedor");
                 return;
             }
 
@@ -1081,7 +1081,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             if (boleta.getDetalles().size() != 0)
                 campoDescripcion.setText(
                         Util.truncate(
-                        ((DocumentLine)boleta.getDetalles().get(0)).descripcion, 100
+                        ((DocumentLine)boleta.getDetalles().get(0)).description, 100
                         ));
 
 
@@ -1102,8 +1102,8 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         }
         else if (paso==2) {
             // guardar la boleta
-            boleta.comentario = campoComentario.getText();
-            boleta.descripcion = campoDescripcion.getText();
+            boleta.comment = campoComentario.getText();
+            boleta.description = campoDescripcion.getText();
 
             try {
                 DataAccess.guardarBoleta(Session, boleta);
@@ -1125,9 +1125,9 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
                 // given this dialog's parent as owner, so it stays alive after this dialog closes
                 // or is reset. It is non-modal either way.
                 if (this.isModal())
-                    new PaymentDialog2((JDialog) this.getParent(), false, boleta.numero, boleta.tipoDocumento, boleta.idProveedor);
+                    new PaymentDialog2((JDialog) this.getParent(), false, boleta.number, boleta.tipoDocumento, boleta.idProveedor);
                 else
-                    new PaymentDialog2(this, false, boleta.numero, boleta.tipoDocumento, boleta.idProveedor);
+                    new PaymentDialog2(this, false, boleta.number, boleta.tipoDocumento, boleta.idProveedor);
             }
 
             // When opened from another dialog for a rendicion, the window closes after one save.
@@ -1158,7 +1158,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         if (zVentana.getSeleccion()==null) return;
 
         Sucursal s = (Sucursal) zVentana.getSeleccion();
-        boleta.idSucursal = s.id;
+        boleta.branchId = s.id;
         campoSucursal.setText(s.nombre);
     }
 
@@ -1187,7 +1187,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
 
         Account c = ventanaCuentas.getSeleccion();
         boleta.idCuenta = c.id;
-        campoCuenta.setText(c.nombre);
+        campoCuenta.setText(c.name);
     }
 
     private void seleccionarConcepto(ActionEvent evt) {
@@ -1196,7 +1196,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
 
         Concept c = zVentana.getSeleccion();
         boleta.idConcepto = c.id;
-        campoConcepto.setText(c.nombre);
+        campoConcepto.setText(c.name);
     }
 
     /**

@@ -45,7 +45,7 @@ public class RespuestaNotaVentaDialog extends JDialog implements ActionListener,
 		initComponents();
 		
 		numeroValueLabel.setText (Util.getCifraConPuntos (solicitud.numero));
-		registeredAtLabel.setText ("(registrada el " + solicitud.fecha + " a las " + solicitud.hora + " hrs.)");
+		registeredAtLabel.setText ("(registrada el " + solicitud.date + " a las " + solicitud.hora + " hrs.)");
 		
 		try {
 			String nombreUsuario = 

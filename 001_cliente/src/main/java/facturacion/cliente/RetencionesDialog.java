@@ -83,10 +83,10 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
             Retencion detalle = (Retencion) detalleDocumento.encabezado.retenciones.get(i);
             BigDecimal valorMostrar = null;
             // A rate of zero or less shows as an empty cell instead of 0.
-            if( detalle.tasa.compareTo(BigDecimal.ZERO) >0 )
-                valorMostrar = detalle.tasa;
+            if( detalle.rate.compareTo(BigDecimal.ZERO) >0 )
+                valorMostrar = detalle.rate;
             // The "$ IVA total" column is always an empty string for each row.
-            listado.agregarComoFila(new Object[] { detalle.codigoSii, detalle.nombre, "", valorMostrar, detalle.ivaRetenido } );
+            listado.agregarComoFila(new Object[] { detalle.codigoSii, detalle.name, "", valorMostrar, detalle.ivaRetenido } );
         }
         String titulos[] = new String[] { "Código SII", "Nombre", "$ IVA total", "Tasa(%)", "$ IVA ret." };
         listado.setTitulosColumnas(titulos);

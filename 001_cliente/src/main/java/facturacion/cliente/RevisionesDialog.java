@@ -79,7 +79,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         // failure disposes the dialog before it is shown.
         if(voucher.invoiceId>0||voucher.creditNoteId>0)
             try {
-            this.invoice=AppContext.CatalogService.loadCreditNote(AppContext.Session,voucher.number);
+            this.invoice=AppContext.CatalogService.loadCreditNote(AppContext.Session,voucher.numero);
         } catch (Exception ex) {
             UtilI.showError(this,ex);
             dispose();
@@ -89,7 +89,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         // be added or saved, and the popup menu cannot be reached.
         if(invoice!=null&&DocumentTypes.isNonFiscal(invoice.documentType))
             buttonPanel.setVisible(false);
-       this.voucherField.setText(""+voucher.number);
+       this.voucherField.setText(""+voucher.numero);
 
        if(this.creating)
            beginNewRevision();
@@ -129,7 +129,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         fixWarehouseItem.setEnabled((mode==3||mode==4)&&selRow!=-1);
         // The permission check runs after the rule above, so it can only disable the button.
         // Without 520, both 521 and a valid voucher date are required.
-        if(mode==2&&!Permiso.ok(520)&&(!Permiso.ok(521)||!UtilFechas.isValid(voucher.date))) 
+        if(mode==2&&!Permiso.ok(520)&&(!Permiso.ok(521)||!UtilFechas.isValid(voucher.fecha))) 
             addButton.setEnabled(false);
         // Restricted users cannot change the target warehouse.
         if(restricted) 
@@ -404,7 +404,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     private boolean loadLastRevision() {
         VoucherRevision nrevision;
         try {
-            nrevision=AppContext.CatalogService.getLastRevision(AppContext.Session,voucher.number);
+            nrevision=AppContext.CatalogService.getLastRevision(AppContext.Session,voucher.numero);
         } catch (Exception ex) {
             UtilI.showError(this,ex);
             return false;
@@ -421,7 +421,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     private boolean loadRevision(int number) { 
         VoucherRevision nrevision;
         try {
-            nrevision=AppContext.CatalogService.getRevision(AppContext.Session,voucher.number,number);
+            nrevision=AppContext.CatalogService.getRevision(AppContext.Session,voucher.numero,number);
         } catch (Exception ex) {
             UtilI.showError(this,ex);
             return false;
@@ -449,7 +449,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         if(revision.id == 0)
             return;
         typeField.setText("Vale de Entrada");
-        voucherField.setText(""+voucher.number);
+        voucherField.setText(""+voucher.numero);
         dateField.setText(""+revision.date);
         revisionField.setText("N/A");
         if(revision.number>0)

@@ -97,7 +97,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
         // Number and type together identify the note, so both must match for the cached note to be
         // reused.
         if (selectedNote != null && selectedNote.number == idseries
-            && selectedNote.type == tipo) {
+            && selectedNote.tipo == tipo) {
             return;
         }
         // If either call throws, the error is shown and the details table keeps whatever it showed
@@ -109,7 +109,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
             // through to an empty three-column grid.
             if (selectedNote != null) {
                 selectedNote.relatedDocuments = AppContext.DataAccess.getRelatedDocuments(
-                    AppContext.Session, selectedNote.number, selectedNote.type);
+                    AppContext.Session, selectedNote.number, selectedNote.tipo);
             }
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -535,7 +535,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
             return;
         }
         new DocumentDetailDialog(
-            this, false, selectedNote.number, selectedNote.type);
+            this, false, selectedNote.number, selectedNote.tipo);
 
     }
 

@@ -170,7 +170,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       }
       // The seller is assigned before the box is checked, so checkVendedorCambiado sees a non-null
       // value and keeps the selection.
-      campoVendedor.setText(vendedor.persona.nombre);
+      campoVendedor.setText(vendedor.persona.name);
       checkVendedor.setSelected(true);
       // Disabling the box and its button keeps the user from clearing or replacing the enforced
       // seller.
@@ -481,7 +481,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
     // The seller must be set before the box is checked, or the item listener would immediately
     // uncheck it.
     vendedor = (Seller)sachd.getSeleccion();
-    campoVendedor.setText(vendedor.persona.nombre);
+    campoVendedor.setText(vendedor.persona.name);
     checkVendedor.setSelected(true);
   }
 
@@ -505,8 +505,8 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       // Same id, type and client means the same document, so the fetch is skipped.
       if (documentoSeleccionado != null &&
         documentoSeleccionado.id == id &&
-        documentoSeleccionado.tipo == tipo &&
-        documentoSeleccionado.idCliente == idCliente) {
+        documentoSeleccionado.type == tipo &&
+        documentoSeleccionado.clientId == idCliente) {
         return;
       }
       try {
@@ -554,8 +554,8 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       }
       InvoiceHelper.abrirDocumento(this, false,
         documentoSeleccionado.id,
-        documentoSeleccionado.tipo,
-        documentoSeleccionado.idCliente);
+        documentoSeleccionado.type,
+        documentoSeleccionado.clientId);
     }
 
     private void botonExportarPresionado(java.awt.event.ActionEvent e) {
@@ -678,7 +678,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       // The client is assigned before the box is checked, so checkClienteCambiado keeps the
       // selection.
       cliente = (Client)csd.getSeleccion();
-      campoCliente.setText(cliente.nombre);
+      campoCliente.setText(cliente.name);
       checkCliente.setSelected(true);
     }
 
@@ -715,7 +715,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       }
       // The selection is cast to CustomerType and must be set before the box is checked.
       tipoCliente = (CustomerType)tcsd.getSeleccion();
-      campoTipoCliente.setText(tipoCliente.nombre);
+      campoTipoCliente.setText(tipoCliente.name);
       checkTipoCliente.setSelected(true);
     }
 
@@ -731,7 +731,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
         return;
       }
       sectorDespacho = ssd.getSeleccion();
-      campoSector.setText(sectorDespacho.nombre);
+      campoSector.setText(sectorDespacho.name);
       checkSectorDespacho.setSelected(true);
       // The sector is stored and shown but is not passed to listarDocumentos.
       actualizarEstado();

@@ -133,7 +133,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         {
             if(permitirAgregar && cliente.idResponsable == AppContext.Session.idEmpleado)
             {
-                if(cliente.estado == Client.ESTADO_RESTRINGIDO)
+                if(cliente.state == Client.ESTADO_RESTRINGIDO)
                 {
                     botonAgregar.setEnabled(false);
                 }
@@ -547,10 +547,10 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
             // Built from the client's own fields without any lookup, so this path cannot fail.
             Sucursal suc = new Sucursal();
             suc.idPersona = cliente.id;
-            suc.direccion = cliente.direccion;
+            suc.direccion = cliente.address;
             suc.idComuna = cliente.idComuna;
-            suc.idComuna = cliente.ciudad;
-            suc.fono1 = cliente.telefono;
+            suc.idComuna = cliente.city;
+            suc.fono1 = cliente.phone;
             suc.fax = cliente.fax;
             suc.email = cliente.email;
             suc.giro = cliente.giro;

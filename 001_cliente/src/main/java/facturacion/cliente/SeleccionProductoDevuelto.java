@@ -146,7 +146,7 @@ public class SeleccionProductoDevuelto
             return;
         }
 
-        txtFechaDoc.setText(documento.fecha + "");
+        txtFechaDoc.setText(documento.date + "");
         tablaDetalles = new Informe();
 
 
@@ -154,16 +154,16 @@ public class SeleccionProductoDevuelto
             DocumentLine item = (DocumentLine) documento.getDetalles().get(pos);
 
             //Solo items con cantidad positiva
-            if (item.cantidad.compareTo(BigDecimal.ZERO) > 0) {
+            if (item.quantity.compareTo(BigDecimal.ZERO) > 0) {
                 tablaDetalles.agregarComoFila(new Object[]{new Integer(item.numeroItem),
                     item.cantidadDevuelta,
-                    item.cantidad,
-                    item.codigo,
-                    item.descripcion,
-                    item.precioUnitario,
-                    item.descuento,
-                    item.precioTotal,
-                    item.montoTotal});
+                    item.quantity,
+                    item.code,
+                    item.description,
+                    item.unitPrice,
+                    item.discount,
+                    item.totalPrice,
+                    item.totalAmount});
             }
         }
 
@@ -527,18 +527,18 @@ public class SeleccionProductoDevuelto
         itemSeleccionado = (DocumentLine) documento.getItems().get(nItem - 1);
 
         //Modifica la cantidad
-        itemSeleccionado.cantidad = cantidad.negate();
+        itemSeleccionado.quantity = cantidad.negate();
 
         //Precio segun si el documento tiene descuentos
         if (documento.getDescuentos().size() > 0) {
-            itemSeleccionado.precioUnitario = itemSeleccionado.precioUnitarioNeto;
-            itemSeleccionado.descuento = BigDecimal.ZERO;
+            itemSeleccionado.unitPrice = itemSeleccionado.precioUnitarioNeto;
+            itemSeleccionado.discount = BigDecimal.ZERO;
         } else {
-            itemSeleccionado.precioUnitario = itemSeleccionado.precioUnitarioBruto;
+            itemSeleccionado.unitPrice = itemSeleccionado.precioUnitarioBruto;
         }
 
         //Referencia al documento original
-        if (DocumentTypes.esElectronico(itemSeleccionado.tipoDocumento)) {
+        if (DocumentTypes.esElectronico(itemSeleccionado.documentType)) {
             itemSeleccionado.tipoDocumentoRefElectronico = itemSeleccionado.codigoDocumento;
             itemSeleccionado.numeroDocumentoRefElectronico = itemSeleccionado.numeroDocumento;
             itemSeleccionado.numeroItemRefElectronico = itemSeleccionado.numeroItem;
@@ -621,12 +621,12 @@ public class SeleccionProductoDevuelto
         //Crea el item
         DocumentLine item = new DocumentLine();
         // Negative, like lines taken from a document in devolverItem.
-        item.cantidad = cantidad.negate();
-        item.idProducto = product.id;
-        item.impuesto = new Impuesto(product.codigoImpuesto);
-        item.precioUnitario = precio;
-        item.codigo = product.codigo;
-        item.descripcion = product.descripcion;
+        item.quantity = cantidad.negate();
+        item.productId = product.id;
+        item.tax = new Impuesto(product.codigoImpuesto);
+        item.unitPrice = precio;
+        item.code = product.code;
+        item.description = product.description;
 
         itemSeleccionado = item;
 

@@ -302,7 +302,7 @@ public class ServiceCorrectionDialog extends javax.swing.JDialog implements Acti
         // The credit note only identifies the referred document. Its series, number and type come
         // from the line being corrected.
         creditNote.series  = referredService.series;
-        creditNote.number  = referredService.number;
+        creditNote.number  = referredService.numero;
         creditNote.type    = referredService.type;
 
         String result;

@@ -1802,7 +1802,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			return;
 		}
 
-		if (srcRequest.annulled == 1) {
+		if (srcRequest.anulada == 1) {
 			UtilI.showMessage(this, "La solicitud de cotización " + srcRequestId + " ESTÁ ANULADA");
 			return;
 		}
@@ -1989,7 +1989,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			return false;
 		}
 
-		if (loadedRequest.annulled == 1) {
+		if (loadedRequest.anulada == 1) {
 			UtilI.showMessage(this, "La solicitud de cotización " + id + " está ANULADA");
 			return false;
 		}

@@ -121,10 +121,10 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       btnLimpiarNota.setEnabled  (mode == 4 && solicitud.condPago.length()!=0);
 
     // The payment condition row is hidden entirely while the request has no lines.
-    lblCondPago.setVisible       (solicitud!=null && solicitud.lineas.size() != 0);
-    txtCondPago.setVisible       (solicitud!=null && solicitud.lineas.size() != 0);
-    btnCondPago.setVisible       (solicitud!=null && solicitud.lineas.size() != 0);
-    btnLimpiarNota.setVisible    (solicitud!=null && solicitud.lineas.size() != 0);
+    lblCondPago.setVisible       (solicitud!=null && solicitud.lines.size() != 0);
+    txtCondPago.setVisible       (solicitud!=null && solicitud.lines.size() != 0);
+    btnCondPago.setVisible       (solicitud!=null && solicitud.lines.size() != 0);
+    btnLimpiarNota.setVisible    (solicitud!=null && solicitud.lines.size() != 0);
 
     btnMenu.setEnabled           (mode == 2);
       itemCorregirNumero.setEnabled(mode == 2);
@@ -132,7 +132,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       itemVerDireccion.setEnabled  (mode == 2 && solicitud.anulada == 0);
       itemEnviarEmail.setEnabled   (mode == 2 && solicitud.anulada == 0);
 
-    btnVerDatos.setEnabled       (mode == 2 && solicitud.clienteId != 0);
+    btnVerDatos.setEnabled       (mode == 2 && solicitud.clientId != 0);
 
       // enable / disable fields
       txtAtencion.setEditable      (mode == 4);
@@ -287,7 +287,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     Branch branch;
     try {
-      branch = AppContext.CatalogService.getBranch(AppContext.Session,cp.sucursalId);
+      branch = AppContext.CatalogService.getBranch(AppContext.Session,cp.branchId);
     }
     catch (Exception ex) {
       UtilI.showError(this,ex);
@@ -296,7 +296,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     solicitud.setCondPago(cp,branch);
 
-    txtCondPago.setText(cp.descripcion);
+    txtCondPago.setText(cp.description);
 
     // Stores the code and recalculates the due date from the current emission date.
     aplicarCondPago(cp.codigo);
@@ -315,8 +315,8 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     Seller v = (Seller)dlg.getSelected();
 
-    solicitud.vendedorId = v.usuario.id;
-    solicitud.datosComerciales.codigoVendedor = v.codigo;
+    solicitud.sellerId = v.usuario.id;
+    solicitud.datosComerciales.codigoVendedor = v.code;
 
     txtVendedor.setText(v.usuario.nombre);
   }
@@ -334,7 +334,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
   private void verDatosCliente(ActionEvent e)
   {
-    new ClientDialog(this,false,solicitud.clienteId,false);
+    new ClientDialog(this,false,solicitud.clientId,false);
     return;
   }
 
@@ -378,7 +378,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     try {
       // update number in DB
-      AppContext.CatalogService.cambiarNumeroSolicitud (AppContext.Session,solicitud.numero,solicitud.tipo,newNumber);
+      AppContext.CatalogService.cambiarNumeroSolicitud (AppContext.Session,solicitud.number,solicitud.type,newNumber);
     }
     catch (Exception e2) {
       UtilI.showError(this,e2);
@@ -386,7 +386,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     }
 
     txtNumero.setText(""+newNumber);
-    solicitud.numero = newNumber;
+    solicitud.number = newNumber;
   }
 
 
@@ -410,14 +410,14 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
        return;
 
     try {
-      AppContext.CatalogService.anularSolicitud (AppContext.Session,solicitud.numero,solicitud.tipo);
+      AppContext.CatalogService.anularSolicitud (AppContext.Session,solicitud.number,solicitud.type);
     }
     catch (Exception e2) {
       UtilI.showError(this,e2);
       return;
     }
 
-    if (!cargarSolicitud(solicitud.numero,solicitud.tipo))
+    if (!cargarSolicitud(solicitud.number,solicitud.type))
     {
         UtilI.showMessage(this,"El documento se anuló, pero no se pudo volver a recuperar.");
         mode = 1; // only "buscar" allowed
@@ -442,7 +442,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     int r = tablaLineas.getSelectedRow();
     if (r == -1) return;
 
-    DocumentLine line = (DocumentLine)solicitud.lineas.get(r);
+    DocumentLine line = (DocumentLine)solicitud.lines.get(r);
 
     DocumentLine newLine;
     if (line.categoria == 0)
@@ -518,10 +518,10 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       // One reference per detail, separated by commas. Each uses the primary document if its
       // number is positive, else the secondary, else the tertiary, written as abbreviation,
       // number, dash and line.
-      for (int j=0; j<ll.detalles.size(); j++)
+      for (int j=0; j<ll.details.size(); j++)
       {
         if (((String)linea[1]).length() > 0) linea[1] += ",";
-        LineDetail lg = (LineDetail)(ll.detalles.get(j));
+        LineDetail lg = (LineDetail)(ll.details.get(j));
         if (lg.primarioNumero > 0)
           linea[1] += DocumentTypes.abreviatura(lg.primarioTipo) + lg.primarioNumero + "-" + lg.primarioLinea;
         else
@@ -532,7 +532,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       }
       // Lines without details fall back to the origin document, then the alternate origin. With
       // neither, the column stays empty.
-      if (ll.detalles.size() == 0)
+      if (ll.details.size() == 0)
       {
         if (ll.origenNumero > 0)
           linea[1] = DocumentTypes.abreviatura(ll.origenTipo) + ll.origenNumero;
@@ -544,7 +544,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       if (Product2.esProducto(ll.categoria))
       {
         // line numbers
-        Vector units = InvoicePrinter4.dividirDescripcion(ll.descripcion);
+        Vector units = InvoicePrinter4.dividirDescripcion(ll.description);
         if (units.size() > 1)
         {
           // Example: n = 4 and a description split into 3 units gives "4-6.-". n becomes 6 here
@@ -556,8 +556,8 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
           linea[0] = n + ".-";
 
         // amounts
-        linea[2] = ll.cantidad;
-        linea[5] = ll.precioUnitario;
+        linea[2] = ll.quantity;
+        linea[5] = ll.unitPrice;
         linea[7] = ll.total;
       }
       else
@@ -572,24 +572,24 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
         if (ll.categoria == 2)
         {
           linea[0] = "Descuento (neto)";
-          if (ll.impuesto.tipo == 1) linea[0] = "Descuento (exento)";
+          if (ll.tax.type == 1) linea[0] = "Descuento (exento)";
 
           linea[7] = ll.total.negate();
 
           // Percentages are formatted with no decimals, e.g. 10 gives "-10%".
-          if (ll.porcentaje.compareTo(new BigDecimal("0")) != 0)
-             linea[5] = "-"+Util.getCifraConPuntos(ll.porcentaje,0)+"%";
+          if (ll.percent.compareTo(new BigDecimal("0")) != 0)
+             linea[5] = "-"+Util.getCifraConPuntos(ll.percent,0)+"%";
         }
         else
         if (ll.categoria == 1)
         {
           linea[0] = "Recargo (neto)";
-          if (ll.impuesto.tipo == 1) linea[0] = "Recargo (exento)";
+          if (ll.tax.type == 1) linea[0] = "Recargo (exento)";
 
           linea[7] = ll.total;
 
-          if (ll.porcentaje.compareTo(new BigDecimal("0")) != 0)
-             linea[5] = Util.getCifraConPuntos(ll.porcentaje,0)+"%";
+          if (ll.percent.compareTo(new BigDecimal("0")) != 0)
+             linea[5] = Util.getCifraConPuntos(ll.percent,0)+"%";
         }
         // Cancels the increment at the end of the loop, so charges and discounts do not use up a
         // line number.
@@ -597,8 +597,8 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       }
 
       // description
-      linea[3] = ll.codigo;
-      linea[4] = ll.descripcion;
+      linea[3] = ll.code;
+      linea[4] = ll.description;
 
       // if the line has an item, mark the code and description
       // that differ from the current item with (*)
@@ -620,23 +620,23 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
           return;
         }
 
-        if (!old.equals(ll.codigo))
-           linea[3] = "(*)"+ll.codigo; // asterisk = modified!
+        if (!old.equals(ll.code))
+           linea[3] = "(*)"+ll.code; // asterisk = modified!
 
-        if (!actual.equals(ll.descripcion))
-           linea[4] = "(*)"+ll.descripcion; // asterisk = modified!
+        if (!actual.equals(ll.description))
+           linea[4] = "(*)"+ll.description; // asterisk = modified!
       }
 
       linea[6] = "";
       // A discount percentage takes priority over a discount amount. The amount is rounded before
       // formatting.
-      if (ll.descuentoPorcentaje.compareTo(BigDecimal.ZERO) != 0)
+      if (ll.discountPercent.compareTo(BigDecimal.ZERO) != 0)
       {
-        linea[6] = "-"+Util.getCifraConPuntos(ll.descuentoPorcentaje,0)+"%";
+        linea[6] = "-"+Util.getCifraConPuntos(ll.discountPercent,0)+"%";
       }
       else
-      if (ll.descuentoMonto.compareTo(BigDecimal.ZERO) != 0)
-        linea[6] = "-"+ Util.getCifraConPuntos(Util.round(ll.descuentoMonto, 0));
+      if (ll.discountAmount.compareTo(BigDecimal.ZERO) != 0)
+        linea[6] = "-"+ Util.getCifraConPuntos(Util.round(ll.discountAmount, 0));
 
       dato.agregarFila(Util.toVector(linea));
 
@@ -755,17 +755,17 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
   {
     limpiarFormulario();
 
-    if (solicitud.numero == 0) return;
+    if (solicitud.number == 0) return;
 
-    txtNumero.setText(""+solicitud.numero);
+    txtNumero.setText(""+solicitud.number);
     txtEmision.setText(""+solicitud.emision);
 
     // the customer name is also shown
-    if (solicitud.clienteId != 0)
+    if (solicitud.clientId != 0)
     {
       String cli;
       try {
-        cli = AppContext.DataAccess.getClientName (AppContext.Session,solicitud.clienteId);
+        cli = AppContext.DataAccess.getClientName (AppContext.Session,solicitud.clientId);
       }
       catch (Exception e2) {
         UtilI.showError(this,e2);
@@ -775,11 +775,11 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     }
 
     // the branch name
-    if (solicitud.sucursalId > 0)
+    if (solicitud.branchId > 0)
     {
       String br;
       try {
-        br = AppContext.CatalogService.getBranchName(AppContext.Session,solicitud.sucursalId);
+        br = AppContext.CatalogService.getBranchName(AppContext.Session,solicitud.branchId);
       }
       catch (Exception e2) {
         UtilI.showError(this,e2);
@@ -819,7 +819,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     if (solicitud.modalidad == Invoice.MODALIDAD_FE_ERRATAS)
       lblModalidadValor.setText("FE DE ERRATAS");
 
-    txtComentario.setText       (solicitud.comentario);
+    txtComentario.setText       (solicitud.comment);
     txtAtencion.setText         (solicitud.atencion);
     txtCondPago.setText         (solicitud.condPago);
     txtDespacho.setText         (solicitud.despacho);
@@ -840,10 +840,10 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     }
 
     // the seller name
-    if (solicitud.vendedorId != 0)
+    if (solicitud.sellerId != 0)
     {
       try {
-        String ven = AppContext.DataAccess.getSellerName (AppContext.Session,solicitud.vendedorId);
+        String ven = AppContext.DataAccess.getSellerName (AppContext.Session,solicitud.sellerId);
         txtVendedor.setText(ven);
       }
       catch (Exception e2) {
@@ -868,14 +868,14 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
    */
   private void mostrarTotales()
   {
-    txtDctoGlobal.setText      (""+solicitud.totales.descuentoGlobal);
-    txtRecargoGlobal.setText   (""+solicitud.totales.recargoGlobal);
-    txtIva.setText             (""+solicitud.totales.iva);
-    txtExento.setText          (""+solicitud.totales.exento);
-    txtNeto.setText            (""+solicitud.totales.neto);
-    txtIva.setText             (""+solicitud.totales.iva);
-    txtImpuesto.setText        (""+solicitud.totales.impuesto);
-    txtTotal.setText           (""+solicitud.totales.total);
+    txtDctoGlobal.setText      (""+solicitud.totals.descuentoGlobal);
+    txtRecargoGlobal.setText   (""+solicitud.totals.recargoGlobal);
+    txtIva.setText             (""+solicitud.totals.vat);
+    txtExento.setText          (""+solicitud.totals.exempt);
+    txtNeto.setText            (""+solicitud.totals.net);
+    txtIva.setText             (""+solicitud.totals.vat);
+    txtImpuesto.setText        (""+solicitud.totals.impuesto);
+    txtTotal.setText           (""+solicitud.totals.total);
 
     mostrarLineas();
   }
@@ -895,9 +895,9 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       // delete from DB
 
       if (solicitud.anulada == 0)
-        AppContext.CatalogService.eliminarSolicitud (AppContext.Session,solicitud.numero, solicitud.tipo);
+        AppContext.CatalogService.eliminarSolicitud (AppContext.Session,solicitud.number, solicitud.type);
       else
-        AppContext.CatalogService.eliminarSolicitudNula (AppContext.Session,solicitud.numero, solicitud.tipo);
+        AppContext.CatalogService.eliminarSolicitudNula (AppContext.Session,solicitud.number, solicitud.type);
     }
     catch (Exception e2) {
       UtilI.showError(this,e2);
@@ -917,7 +917,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
   private void aplicarCondPago(int codPago)
   {
     solicitud.condPagoCodigo = codPago;
-    solicitud.vencimiento = reutil.UtilFechas.calcularVencimiento(solicitud.emision,codPago);
+    solicitud.dueDate = reutil.UtilFechas.calcularVencimiento(solicitud.emision,codPago);
   }
   /**
    * Cancelling the date picker changes nothing. The date is stored before the due date is
@@ -944,7 +944,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     UtilI.commitEdits(this);
 
     solicitud.atencion             = txtAtencion.getText();
-    solicitud.comentario           = txtComentario.getText();
+    solicitud.comment           = txtComentario.getText();
     solicitud.condPago             = txtCondPago.getText();
     solicitud.despacho             = txtDespacho.getText();
     solicitud.facturasRelacionadas = txtFacturasRelac.getText();
@@ -985,7 +985,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
   private void cancelar(ActionEvent e)
   {
     // Discards edits by reloading the request from the database.
-    cargarSolicitud(solicitud.numero,solicitud.tipo);
+    cargarSolicitud(solicitud.number,solicitud.type);
     mode = 2; // view mode
     actualizarEstadoBotones();
   };
@@ -1015,8 +1015,8 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     {
       // Types in ASIGNACION_FIJA always go to their default assignee. For other types the user
       // picks one, and cancelling sends nothing.
-      reutil.Impresora e2 = DocumentTypes.asignadoPorDefecto(this.solicitud.tipo);
-      if (!DocumentTypes.ASIGNACION_FIJA.contiene(this.solicitud.tipo))
+      reutil.Impresora e2 = DocumentTypes.asignadoPorDefecto(this.solicitud.type);
+      if (!DocumentTypes.ASIGNACION_FIJA.contiene(this.solicitud.type))
       {
             AssigneePicker dlg = new AssigneePicker(this,true);
             if (dlg.getSelected() == null) return;
@@ -1024,8 +1024,8 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       }
 
       PrintRequest pj = new PrintRequest();
-      pj.numero = this.solicitud.numero;
-      pj.tipo = this.solicitud.tipo;
+      pj.number = this.solicitud.number;
+      pj.tipo = this.solicitud.type;
       pj.asignado   = e2.id;
 
       try {
@@ -1068,7 +1068,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     printer.setDocumento(solicitud);
 
     String tmp = reutil.Util.getTempDir() + File.separator +
-                 "sol_nota_credito_" + solicitud.numero + ".pdf";
+                 "sol_nota_credito_" + solicitud.number + ".pdf";
 
     // produce PDF file
 
@@ -1081,7 +1081,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     }
 
     // The path is rebuilt as an absolute path for the viewer.
-    tmp = new File(reutil.Util.getTempDir() + File.separator + "sol_nota_credito_" + solicitud.numero + ".pdf").getAbsolutePath();
+    tmp = new File(reutil.Util.getTempDir() + File.separator + "sol_nota_credito_" + solicitud.number + ".pdf").getAbsolutePath();
 
     // collapse doubled separators
     tmp = tmp.replace(File.separatorChar,'>');
@@ -1099,7 +1099,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     UtilI.composeEmail(
       solicitud.datosCliente.email,
-      "Solicitud Nota Crédito, No. "+solicitud.numero,
+      "Solicitud Nota Crédito, No. "+solicitud.number,
       "");
 
     actualizarEstadoBotones();
@@ -1115,7 +1115,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     reutil.Sucursal newBranch = (reutil.Sucursal)dlg.obtenerSucursal();
 
-    solicitud.sucursalId = newBranch.id;
+    solicitud.branchId = newBranch.id;
 
     txtSucursal.setText(newBranch.nombre);
   }
@@ -1140,7 +1140,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     try {
       // update status in DB
-      AppContext.CatalogService.cambiarEstadoSolicitud (AppContext.Session,solicitud.numero,solicitud.tipo,newId);
+      AppContext.CatalogService.cambiarEstadoSolicitud (AppContext.Session,solicitud.number,solicitud.type,newId);
     }
     catch (Exception e2) {
       UtilI.showError(this,e2);
@@ -1165,7 +1165,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     try {
       // update assigned note in DB
-      AppContext.CatalogService.asignarNotaCredito (AppContext.Session,solicitud.numero,solicitud.tipo,newId,newType);
+      AppContext.CatalogService.asignarNotaCredito (AppContext.Session,solicitud.number,solicitud.type,newId,newType);
     }
     catch (Exception e2) {
       UtilI.showError(this,e2);
@@ -1191,7 +1191,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     try {
       // update assigned note in DB
-      AppContext.CatalogService.desasignarNotaCredito (AppContext.Session,solicitud.numero,solicitud.tipo);
+      AppContext.CatalogService.desasignarNotaCredito (AppContext.Session,solicitud.number,solicitud.type);
     }
     catch (Exception e2) {
       UtilI.showError(this,e2);

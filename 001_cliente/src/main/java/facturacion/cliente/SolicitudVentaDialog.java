@@ -59,7 +59,7 @@ public class SolicitudVentaDialog extends JDialog
 		
 		// Load visual info about the request
 		documentTypeValueLabel.setText (
-			DocumentTypes.getName (solicitud_.documento.tipo));
+			DocumentTypes.getName (solicitud_.documento.type));
 			
 		// Query for more information about the document,
 		// to prepare our display for it.
@@ -70,7 +70,7 @@ public class SolicitudVentaDialog extends JDialog
 			requesterValueLabel.setText (nombreUsuario);
 					
 			String nombreCliente = 
-				AppContext.DataAccess.getClientName (AppContext.Session, solicitud_.documento.idCliente);
+				AppContext.DataAccess.getClientName (AppContext.Session, solicitud_.documento.clientId);
 			clientValueLabel.setText (nombreCliente);
 		}
 		catch (Exception e) {
@@ -107,10 +107,10 @@ public class SolicitudVentaDialog extends JDialog
 			// totalNormal and totalMinimo feed the rest of this view.
 			resultado = AppContext.DataAccess.checkPrices (
 				AppContext.Session,
-				solicitud_.documento.tipo, solicitud_.documento.numero, ds, 
-				solicitud_.documento.idCliente, 
+				solicitud_.documento.type, solicitud_.documento.number, ds, 
+				solicitud_.documento.clientId, 
 				solicitud_.documento.modoIva, 
-				solicitud_.documento.totales.descuento);
+				solicitud_.documento.totals.discount);
 		}
 		catch (Exception e) {
 			UtilI.showError (this, e);
@@ -119,7 +119,7 @@ public class SolicitudVentaDialog extends JDialog
 		}
 		
 		// Prepare the list with the details
-		detalleModel = resultado.detalles;
+		detalleModel = resultado.details;
 		// The listener only calls refreshView, which is currently empty.
 		itemsTable.getSelectionModel().addListSelectionListener (
 			new TableSelectionListener11 (this));
@@ -186,14 +186,14 @@ public class SolicitudVentaDialog extends JDialog
 		if (solicitud_.documento.modoIva == 1) {
 			requestedTotalField.setText (
 				Util.getCifraConPuntos (
-					solicitud_.documento.totales.total));
+					solicitud_.documento.totals.total));
 			valuesNoteLabel.setText ("(valores c/iva)");
 		}
 		else {
 			requestedTotalField.setText (
 				Util.getCifraConPuntos (
-					solicitud_.documento.totales.neto
-					.add (solicitud_.documento.totales.exento)));
+					solicitud_.documento.totals.net
+					.add (solicitud_.documento.totals.exempt)));
 			valuesNoteLabel.setText ("(valores netos)");
 		}
 		

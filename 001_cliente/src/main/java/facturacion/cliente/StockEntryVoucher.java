@@ -132,8 +132,8 @@ public class StockEntryVoucher implements Printable {
             if (data.associatedDocNumber > 0 || data.associatedDocId > 0) {
                 // The lookup order is voucher number first, then associated id, then associated
                 // number. Client name wins over supplier name when both exist.
-                if (data.number > 0) {
-                    sourceDoc = AppContext.CatalogService.findDocumentByVoucher(AppContext.Session, data.number);
+                if (data.numero > 0) {
+                    sourceDoc = AppContext.CatalogService.findDocumentByVoucher(AppContext.Session, data.numero);
                 } else if (data.associatedDocId > 0) {
                     sourceDoc = AppContext.DataAccess.findDocumentById(AppContext.Session, data.associatedDocId);
                 } else if (data.associatedDocNumber > 0) {
@@ -250,7 +250,7 @@ public class StockEntryVoucher implements Printable {
         try {
             // An orientation of 1 is treated as portrait.
             boolean vertical = printSettings.orientation == 1;
-            Imprimidor.print(dialog, "Vale de Entrada " + entry.number, this, 
+            Imprimidor.print(dialog, "Vale de Entrada " + entry.numero, this, 
                 printSettings.width, printSettings.height, vertical, null);
             return true;
         } catch (Exception ex) {
@@ -308,11 +308,11 @@ public class StockEntryVoucher implements Printable {
         info.setColumnAlignment(1, Util.DERECHA);
         String num = "";
         // An entry with number 0 shows an empty number cell.
-        if (entry.number != 0) {
-            num = "N° " + entry.number;
+        if (entry.numero != 0) {
+            num = "N° " + entry.numero;
         }
         info.agregarComoFila(new Object[]{"Vale Entrada", num});
-        info.agregarComoFila(new Object[]{"Fecha Emisión", UtilFechas.formatDate(entry.date)});
+        info.agregarComoFila(new Object[]{"Fecha Emisión", UtilFechas.formatDate(entry.fecha)});
         // An associated document replaces the title row.
         if (sourceDoc != null) {
             info.agregarComoFila(new Object[]{"Doc. Asociado", DocumentTypes.nameOf(sourceDoc.docType) + " N°" + sourceDoc.number});
@@ -322,7 +322,7 @@ public class StockEntryVoucher implements Printable {
                 info.agregarComoFila(new Object[]{"Proveedor", supplierName});
             }
         } else {
-            info.agregarComoFila(new Object[]{"Título", entry.title});
+            info.agregarComoFila(new Object[]{"Título", entry.titulo});
         }
         TablaDoc headerTable = new TablaDoc(info);
         headerTable.setColumnWidths(Util.splitColumns(section.iniX, section.finX, new int[]{41, 59}));

@@ -142,8 +142,8 @@ public class StockHistoricoDialog
         } // fin del catch.
         // listaPrecios and clasificacion must be non-null before any query, because consultar
         // always reads their ids. Their values come from the initial data, not from user choice.
-        listaPrecios  = dc.listaPrecios;    txtListaPrecios.setText( listaPrecios.nombre );
-        clasificacion = dc.clasificacion;   txtClasificacion.setText( clasificacion.nombre );
+        listaPrecios  = dc.listaPrecios;    txtListaPrecios.setText( listaPrecios.name );
+        clasificacion = dc.clasificacion;   txtClasificacion.setText( clasificacion.name );
         actualizarEstado();
         // radioVentaSinIva is already selected by initComponents. With permission 506 the mode
         // stays on a sale price, switching to "with IVA" when the document's price type is conIva.
@@ -539,7 +539,7 @@ public class StockHistoricoDialog
         WarehouseSelectDialog bodegaDialog = new WarehouseSelectDialog(this, true);
         if ( bodegaDialog.getResult() == null ) return; 
         else bodega = (Warehouse) bodegaDialog.getResult();
-        txtBodega.setText( bodega.nombre );
+        txtBodega.setText( bodega.name );
         chkBodega.setSelected( true );
         actualizarEstado();
     } //  fin del método btnBodegaActionPerformed.
@@ -739,7 +739,7 @@ public class StockHistoricoDialog
         PriceListDialog listaPreciosDialog = new PriceListDialog(this, true, -1,false);
         if ( listaPreciosDialog.getResult() == null ) return;
         else listaPrecios = (PriceList) listaPreciosDialog.getResult();
-        txtListaPrecios.setText(listaPrecios.nombre);
+        txtListaPrecios.setText(listaPrecios.name);
     } //  fin del método btnListaPreciosActionPerformed.
 
     /**
@@ -776,7 +776,7 @@ public class StockHistoricoDialog
         ClassificationListDialog clasificacionDialog = new ClassificationListDialog(this, true);
         if ( clasificacionDialog.getSelectedValue() == null ) return;
         else clasificacion = clasificacionDialog.getSelectedValue();
-        txtClasificacion.setText( clasificacion.nombre );
+        txtClasificacion.setText( clasificacion.name );
     } //  fin del método btnClasificacionActionPerformed.
 
     private void radioCostoHistoricoItemStateChanged(ItemEvent evt)
@@ -809,7 +809,7 @@ public class StockHistoricoDialog
     {
         SupplierSelectDialog proveedorDialog = new SupplierSelectDialog(this, true);
         if ( proveedorDialog.getSelected() == null ) return; else ubicacion = (Supplier2) proveedorDialog.getSelected();
-        txtUbicacion.setText( ubicacion.codigo );
+        txtUbicacion.setText( ubicacion.code );
     } //  fin del método btnUbicacionActionPerformed.
     
     /**
@@ -819,7 +819,7 @@ public class StockHistoricoDialog
     {
         SupplierSelectDialog proveedorDialog = new SupplierSelectDialog(this, true);
         if ( proveedorDialog.getSelected() == null ) return; else ubicacionSecundaria = (Supplier2) proveedorDialog.getSelected();
-        txtUbicacionSecundaria.setText( ubicacionSecundaria.codigo );
+        txtUbicacionSecundaria.setText( ubicacionSecundaria.code );
     } //  fin del método btnUbicacionSecundariaActionPerformed.
 
 }

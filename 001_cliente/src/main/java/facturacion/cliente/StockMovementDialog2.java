@@ -1345,7 +1345,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
             }
                 values.add(code);
                 values.add(name);
-                values.add(detail.unitCost);
+                values.add(detail.costoUnitario);
 
                 reportData.agregarFila(values);
         }

@@ -132,10 +132,10 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		
 		// valores iniciales de lista de precios, clasificación y categoría
 		listaPrecios = datosIniciales.listaPrecios;
-		txtListaPrecios.setText(listaPrecios.nombre);
+		txtListaPrecios.setText(listaPrecios.name);
 
 		clasificacion = datosIniciales.clasificacion;
-		txtClasificacion.setText(clasificacion.nombre);
+		txtClasificacion.setText(clasificacion.name);
 
 		if (datosIniciales.modoVenta == DocumentTypes.VENTA_CON_IVA)
 		  rbVentaConIva.setSelected(true);
@@ -145,7 +145,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		if (datosIniciales.subcategoria != null)
 		{
 			subcategoria = datosIniciales.subcategoria;
-			txtCategoria.setText(subcategoria.nombre);
+			txtCategoria.setText(subcategoria.name);
 			chkCategoria.setSelected(true);
 			chkCategoria.setEnabled(false);
 			btnCategoria.setEnabled(false);
@@ -153,7 +153,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		else if (datosIniciales.categoria != null) 
 		{
 		  categoria = datosIniciales.categoria;
-		  txtCategoria.setText(categoria.nombre);
+		  txtCategoria.setText(categoria.name);
 		  chkCategoria.setSelected(true);
 		  chkCategoria.setEnabled(false);
 		  btnCategoria.setEnabled(false);
@@ -742,7 +742,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		WarehouseSelectDialog d = new WarehouseSelectDialog(this, true);
 		if (d.getResult() == null) return;
 		bodega = (Warehouse) d.getResult();
-		txtBodega.setText(bodega.nombre);
+		txtBodega.setText(bodega.name);
 		chkBodega.setSelected(true);
 		actualizarEstado();
 	}
@@ -1023,7 +1023,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		ClassificationListDialog d = new ClassificationListDialog(this, true);
 		if (d.getSelectedValue() == null) return;
 		clasificacion = d.getSelectedValue();
-		txtClasificacion.setText(clasificacion.nombre);
+		txtClasificacion.setText(clasificacion.name);
 	}
 
 	/**
@@ -1052,7 +1052,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		PriceListDialog d = new PriceListDialog(this, true, -1, false);
 		if (d.getResult() == null) return;
 		listaPrecios = (PriceList) d.getResult();
-		txtListaPrecios.setText(listaPrecios.nombre);		
+		txtListaPrecios.setText(listaPrecios.name);		
 	}
 	
 	private void rbVentaSinIvaItemStateChanged(ItemEvent e)
@@ -1194,8 +1194,8 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
     {
       int y = rows[i];
       DocumentLine dl = new DocumentLine();
-      dl.idProducto = datosStock.getExtraInt(y, "idProducto");
-      dl.cantidad = datosStock.getBigDecimal(y, colPS);
+      dl.productId = datosStock.getExtraInt(y, "idProducto");
+      dl.quantity = datosStock.getBigDecimal(y, colPS);
       
       items.add(dl);
     }

@@ -104,7 +104,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
 
         setTitle ("Stock de Productos de " + plAccess.nombre);
         
-        this.priceList = di.priceList;
+        this.priceList = di.listaPrecios;
         this.priceListField.setText (this.priceList.name);
         
         this.classification = di.classification;

@@ -88,7 +88,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		}
 		if (d.bodega != null) {
 			bodega = d.bodega;
-			bodegaField.setText(bodega.nombre);
+			bodegaField.setText(bodega.name);
 			bodegaSelected = true;
 		}
 		// The pager must exist before reset(), because reset() calls refreshControls(), which
@@ -169,7 +169,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		fillFields();
 		bodega = DocumentTypes.DEFAULT_WAREHOUSE;
 
-		bodegaField.setText(bodega.nombre);
+		bodegaField.setText(bodega.name);
 		printed = false;
 		pdfGenerated = false;
 		saved = false;
@@ -498,14 +498,14 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		try {
 			pager.exportPdf(Util.getWorkDir()
 					+ File.separator + "toma_inventario_"
-					+ vale.numero + ".pdf");
+					+ vale.number + ".pdf");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
 		}
 		File pdf = new File(Util.getWorkDir()
 				+ File.separator + "toma_inventario_"
-				+ vale.numero + ".pdf");
+				+ vale.number + ".pdf");
 		pdfGenerated = true;
 		String s = pdf.getAbsolutePath();
 		// Collapses a doubled separator in the path by mapping separators to '>' and back. For
@@ -527,7 +527,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 			clipboardLabel.setText("UBICACIÓN DE ARCHIVO EN PORTAPAPELES");
 		}		
 		UtilI.composeEmail("", "Toma de Inventario,No. "
-				+ vale.numero, "");
+				+ vale.number, "");
 		refreshControls();
 	}
 
@@ -544,7 +544,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 			vale.uniqueKey = Util.uniqueId();
 		}
 		try {
-			vale.numero = AppContext.CatalogService.saveTomaInventario( AppContext.Session,
+			vale.number = AppContext.CatalogService.saveTomaInventario( AppContext.Session,
 					vale);
 		} catch (Exception ex) {
 			// Only a RemoteException marks the connection as lost. That shows the red label and
@@ -560,7 +560,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		connectionLost = false;
 		saved = true;
 		savedLabel.setText("VALE TOMA INVENTARIO GUARDADO CON NÚMERO "
-				+ vale.numero);
+				+ vale.number);
 		// The number from the server is assigned before the preview is reloaded, so the preview
 		// shows it.
 		pager.loadInventory(vale);
@@ -652,7 +652,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		}
 		// Table rows are rebuilt from vale's detail list in the same order, so the selected row
 		// index is also the detail index.
-		DetalleToma srcDet = (DetalleToma) vale.detalles.get(
+		DetalleToma srcDet = (DetalleToma) vale.details.get(
 				iRow);
 		InventoryDetailDialog tvd = new InventoryDetailDialog(this, true,
 				srcDet, detailMode);
@@ -685,19 +685,19 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 			DetalleToma det = (DetalleToma) lineas.get(i);
 			Object[] fila = new Object[6];
 			fila[0] = (i + 1) + ".-";
-			fila[2] = det.cantidad;
+			fila[2] = det.quantity;
 			String bode;
 			String codigo;
 			String descr;
 			try {
 				bode = AppContext.DataAccess.getWarehouseName(  AppContext.Session,
-						det.bodegaId);
+						det.warehouseId);
 				codigo =  AppContext.CatalogService.getProductCode( AppContext.
 						Session,
-						det.productoId);
+						det.productId);
 				descr = AppContext.CatalogService.getProductDescription(  AppContext.
 						Session,
-						det.productoId);
+						det.productId);
 			} catch (Exception ex) {
 				UtilI.showError(this, ex);
 				return;
@@ -783,7 +783,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 				UtilI.showMessage(this, "Debe agregar algún Detalle.");
 				return;
 			}
-			vale.titulo = tituloField.getText();
+			vale.title = tituloField.getText();
 			vale.observaciones = Util.formatearMay(observacionesArea.getText());
 		} else if (step == 1) {
 			pager.setInventory(vale);
@@ -824,7 +824,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 			return;
 		}
 		bodega = (Warehouse) bc.getSeleccion();
-		bodegaField.setText(bodega.nombre);	
+		bodegaField.setText(bodega.name);	
 	}
 
 	private void chooseBodeguero(ActionEvent evt) {
@@ -834,7 +834,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		}
 		Employee bodeguero = ed.getEmpleado();
 		vale.bodegueroId = bodeguero.id;
-		bodegueroField.setText(bodeguero.nombre);
+		bodegueroField.setText(bodeguero.name);
 		refreshControls();
 	}
 

@@ -360,7 +360,7 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
 
     // Must be set before setSelected(true), for the same reason as the cost center.
     tipoGasto = (ExpenseType)dialog.getResult();
-    txtTipo.setText(tipoGasto.nombre);
+    txtTipo.setText(tipoGasto.name);
     
     chkTipo.setSelected(true);
   }

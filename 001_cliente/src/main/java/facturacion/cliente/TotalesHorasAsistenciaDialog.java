@@ -263,7 +263,7 @@ public class TotalesHorasAsistenciaDialog extends JDialog implements ActionListe
 
     // Set before checking the box so the toggle handler does not undo the check.
     employee = dialog.getSelectedEmployee();
-    txtEmpleado.setText(employee.nombre);
+    txtEmpleado.setText(employee.name);
 
     chkEmpleado.setSelected(true);
   }

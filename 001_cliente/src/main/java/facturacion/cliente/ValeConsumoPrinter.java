@@ -104,8 +104,8 @@ public class ValeConsumoPrinter implements Printable {
 		currentPage = 0;
 		try {
 			details = null;
-			if (vale.numero != 0)
-				details = facturacion.app.AppContext.ReportService.getReferences (facturacion.app.AppContext.Session, 0, vale.numero);
+			if (vale.number != 0)
+				details = facturacion.app.AppContext.ReportService.getReferences (facturacion.app.AppContext.Session, 0, vale.number);
 		} catch (Exception e) {
 			UtilI.showError (dialog, e);
 		}
@@ -199,7 +199,7 @@ public class ValeConsumoPrinter implements Printable {
 			return false;
 		}
 		try {
-			reutil.Imprimidor.print (dialog, "Vale de Consumo " + vale.numero, this, 
+			reutil.Imprimidor.print (dialog, "Vale de Consumo " + vale.number, this, 
 									pageSettings.width, pageSettings.height, 
 									(pageSettings.orientation == 1), null);
 			return true;
@@ -258,10 +258,10 @@ public class ValeConsumoPrinter implements Printable {
 		report.setBold (1, true);
 		report.setAlignment (1, Util.DERECHA);
 		String numero = "";
-		if (vale.numero != 0)
-			numero = "N° " + vale.numero;
+		if (vale.number != 0)
+			numero = "N° " + vale.number;
 		report.agregarComoFila (new Object[] { "Vale de Consumo", numero });
-		report.agregarComoFila (new Object[] { "Fecha Emisión", reutil.UtilFechas.format (vale.fecha) });
+		report.agregarComoFila (new Object[] { "Fecha Emisión", reutil.UtilFechas.format (vale.date) });
 		report.agregarComoFila (new Object[] { "Doc. Asociados", "" });
 		if (details != null && details.size() != 0){
 			String referencias = "";
@@ -276,10 +276,10 @@ public class ValeConsumoPrinter implements Printable {
 			report.set (2, 1, referencias.substring (0, referencias.length() - 2));
 		}
 		if (bodega != null)
-			report.agregarComoFila (new Object[] { "Bodega", bodega.nombre });
-		report.agregarComoFila (new Object[] { "Obra/Trabajo", obra.nombre });
+			report.agregarComoFila (new Object[] { "Bodega", bodega.name });
+		report.agregarComoFila (new Object[] { "Obra/Trabajo", obra.name });
 		if (retira != null) {
-			report.agregarComoFila (new Object[] { "Retira", retira.nombre });
+			report.agregarComoFila (new Object[] { "Retira", retira.name });
 			report.agregarComoFila (new Object[] { "RUT", retira.rut });
 			// cargo must be non-null here.
 			if (vale.cargo.length() != 0)
@@ -357,7 +357,7 @@ public class ValeConsumoPrinter implements Printable {
 		signatures.add (sgn);
 
 		if (bodeguero != null) 
-			sgn = new FirmaDoc ("", true, bodeguero.nombre, "V°B° BODEGUERO");
+			sgn = new FirmaDoc ("", true, bodeguero.name, "V°B° BODEGUERO");
 		else
 			sgn = new FirmaDoc ("", true, "", "V°B° BODEGUERO");
 		sgn.setX (leftMargin + 5 + 140);
@@ -399,23 +399,23 @@ public class ValeConsumoPrinter implements Printable {
 			else {
 				String codigo = "";
 				try {
-					codigo = facturacion.app.AppContext.DataAccess.getWarehouseName (facturacion.app.AppContext.Session, producto.bodegaId);
+					codigo = facturacion.app.AppContext.DataAccess.getWarehouseName (facturacion.app.AppContext.Session, producto.warehouseId);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return;
 				}
 				v.add (codigo);
 			}
-			v.add (producto.codigo);
+			v.add (producto.code);
 			String cantidad = "";
 			// Any quantity below 10, zero and negatives included, gets a leading "0".
-			if (producto.cantidad.compareTo (new BigDecimal ("10")) < 0)
-				cantidad = "0" + Util.getCifraConPuntos (Util.round (producto.cantidad, Informe.N_DEC_MIN_VISTOS_CANT));
+			if (producto.quantity.compareTo (new BigDecimal ("10")) < 0)
+				cantidad = "0" + Util.getCifraConPuntos (Util.round (producto.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 			else
-				cantidad = Util.getCifraConPuntos (Util.round (producto.cantidad, Informe.N_DEC_MIN_VISTOS_CANT));
+				cantidad = Util.getCifraConPuntos (Util.round (producto.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 			v.add (cantidad);
 			v.add (producto.unidad);
-			v.add (producto.descripcion);
+			v.add (producto.description);
 			v.add (Util.getCifraConPuntos (Util.round (producto.precio, Informe.N_DEC_MIN_VISTOS_PREC)));
 			v.add (Util.getCifraConPuntos (producto.total));
 

@@ -129,7 +129,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         btnRevisiones.setEnabled( modo == 2 && valeEntrada.estado == 0 );
         // A revision can be added only while the related document still exists and its type is not
         // one for which DocumentTypes.impideRevision returns true.
-        itemAgregarRevision.setEnabled( modo == 2 && valeEntrada.estado == 0 && valeEntrada.docRelacionadoEliminado.length() == 0 && ( docRelacionado == null || !DocumentTypes.impideRevision( docRelacionado.tipo ) ) );
+        itemAgregarRevision.setEnabled( modo == 2 && valeEntrada.estado == 0 && valeEntrada.docRelacionadoEliminado.length() == 0 && ( docRelacionado == null || !DocumentTypes.impideRevision( docRelacionado.type ) ) );
         itemVerRevisiones.setEnabled(  modo == 2 && valeEntrada.revision > 0 );
         itemValorizado.setEnabled( modo == 2 && valeEntrada.estado == 0 );
         btnFecha.setEnabled( modo == 4 );
@@ -672,7 +672,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         }
         Employee empleado = d.getEmpleado();
         valeEntrada.idBodeguero = empleado.id;
-        txtBodeguero.setText( empleado.nombre );
+        txtBodeguero.setText( empleado.name );
     }
 
     private void enviarPorEmail( ActionEvent evt )
@@ -834,8 +834,8 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             // Columna 2 : Código
             String codigo = "" , item = "";
             try {
-                codigo = AppContext.CatalogService.getProductCode( AppContext.Session , det.idProducto );
-                item = AppContext.CatalogService.getProductDescription( AppContext.Session , det.idProducto );
+                codigo = AppContext.CatalogService.getProductCode( AppContext.Session , det.productId );
+                item = AppContext.CatalogService.getProductDescription( AppContext.Session , det.productId );
             }
             catch( Exception ex ) {
                 UtilI.showError( this , ex );
@@ -966,15 +966,15 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             ( ( java.awt.CardLayout )panelDocRelCard.getLayout() ).show( panelDocRelCard , "cardDocRelExiste" );
             if( docRelacionado != null )
             {
-                txtTipoNumeroDocRel.setText( DocumentTypes.getNombre( docRelacionado.tipo ) + " N\u00b0" + docRelacionado.numero );
-                txtFechaDocRel.setText( "" + docRelacionado.fecha );
+                txtTipoNumeroDocRel.setText( DocumentTypes.getNombre( docRelacionado.type ) + " N\u00b0" + docRelacionado.numero );
+                txtFechaDocRel.setText( "" + docRelacionado.date );
                 // A client id is checked first. The supplier is used only when no client is set,
                 // and the label is renamed to match.
-                if( docRelacionado.idCliente > 0 )
+                if( docRelacionado.clientId > 0 )
                 {
                     lblProveedor.setText( "Cliente" );
                     try {
-                        String nom = AppContext.DataAccess.getClientName( AppContext.Session , docRelacionado.idCliente  );
+                        String nom = AppContext.DataAccess.getClientName( AppContext.Session , docRelacionado.clientId  );
                         txtProveedor.setText( nom );
                     }
                     catch( Exception ex ) {
@@ -1160,7 +1160,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             return;
         }
         VoucherDetail detalle = ( VoucherDetail )valeEntrada.detalles.get( fila );
-        new ProductDetailDialog( this , false , detalle.idProducto );
+        new ProductDetailDialog( this , false , detalle.productId );
     }
 
     private void mostrarMenuDocRel( MouseEvent evt )
@@ -1172,13 +1172,13 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
     {
         // The client view takes precedence. When neither a client id nor a supplier id is
         // positive, nothing opens.
-        if( docRelacionado.idCliente > 0 )
+        if( docRelacionado.clientId > 0 )
         {
-            InvoiceHelper.openRecordDialogWithIndex( this , false , docRelacionado.numero , docRelacionado.tipo , docRelacionado.idCliente  );
+            InvoiceHelper.openRecordDialogWithIndex( this , false , docRelacionado.numero , docRelacionado.type , docRelacionado.clientId  );
         }
         else if( docRelacionado.idProveedor > 0 )
         {
-            InvoiceHelper.openSecondaryDialogWithIndex( this , false , docRelacionado.numero , docRelacionado.tipo , docRelacionado.idProveedor  );
+            InvoiceHelper.openSecondaryDialogWithIndex( this , false , docRelacionado.numero , docRelacionado.type , docRelacionado.idProveedor  );
         }
     }
 
@@ -1204,7 +1204,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         }
         Employee empleado = d.getEmpleado();
         valeEntrada.idReceptor = empleado.id;
-        txtQuienRecibe.setText( empleado.nombre );
+        txtQuienRecibe.setText( empleado.name );
         actualizarBotones();
     }
 
@@ -1245,7 +1245,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         for( int i=0 ; i<valeEntrada.detalles.size() ; i++ )
         {
             VoucherDetail det = ( VoucherDetail )valeEntrada.detalles.get( i );
-            ids.add( Integer.valueOf( det.idProducto ) );
+            ids.add( Integer.valueOf( det.productId ) );
         }
         Vector costos;
         try {
@@ -1258,7 +1258,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         System.out.println( "" + costos.size() );
         //Crear un documento vacio, solo para usar sus funciones..
         Invoice doc = new Invoice();
-        doc.tipo = DocumentTypes.TIPO_VALE_ENTRADA;
+        doc.type = DocumentTypes.TIPO_VALE_ENTRADA;
         // Set to zero before any line is added, so the valued total carries no tax.
         doc.impuesto.tasa = BigDecimal.ZERO;
         for( int i=0 ; i<costos.size() ; i++ )
@@ -1268,21 +1268,21 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             // costs. The loop runs over costos.size(), not over the detail count.
             VoucherDetail det = ( VoucherDetail )valeEntrada.detalles.get( i );
             DocumentLine linea = det.aLineaDocumento();
-            linea.costoUnitario = ( BigDecimal ) costos.get( i );
+            linea.unitCost = ( BigDecimal ) costos.get( i );
             doc.agregarLinea( linea );
             try {
-                linea.codigo = AppContext.CatalogService.getProductCode( AppContext.Session , linea.idProducto );
-                linea.descripcion = AppContext.CatalogService.getProductDescription( AppContext.Session , linea.idProducto );
+                linea.code = AppContext.CatalogService.getProductCode( AppContext.Session , linea.productId );
+                linea.description = AppContext.CatalogService.getProductDescription( AppContext.Session , linea.productId );
             }
             catch( Exception ex ) {
                 UtilI.showError( this , ex );
                 return;
             }
             datos.agregarRegistro( new Object[] {
-                linea.cantidad ,
-                linea.codigo ,
-                linea.descripcion ,
-                linea.costoUnitario ,
+                linea.quantity ,
+                linea.code ,
+                linea.description ,
+                linea.unitCost ,
                 linea.total
             } );
         }

@@ -94,7 +94,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     //Valores iniciales
     if (datosIniciales.bodega != null) {
       bodega = datosIniciales.bodega;
-      txtBodega.setText(bodega.nombre);
+      txtBodega.setText(bodega.name);
       bodegaCargada = true;
     }
 
@@ -119,7 +119,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
       }
 
       bodega = (Warehouse) dialogo.getResult();
-      txtBodega.setText(bodega.nombre);
+      txtBodega.setText(bodega.name);
     }
     // A non-zero origenId makes the title read-only in actualizarEstado.
     vale.origenId = entradaOrigen.id;
@@ -218,7 +218,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     llenarCampos();
 
     bodega = DocumentTypes.BODEGA_DEFECTO;
-    txtBodega.setText(bodega.nombre);
+    txtBodega.setText(bodega.name);
 
     confirmado = false;
     pdfGenerado = false;
@@ -754,8 +754,8 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
       return;
     }
     VoucherDetail detalle = new VoucherDetail();
-    detalle.cantidad = cantidad;
-    detalle.bodegaId = bodega.id;
+    detalle.quantity = cantidad;
+    detalle.warehouseId = bodega.id;
 
     //Producto
     ProductSearchDialog dlgProducto = new ProductSearchDialog(this, true);
@@ -764,9 +764,9 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     }
     Product2 producto = dlgProducto.getSelectedProduct();
     detalle.claseImpuesto = producto.claseImpuesto; //Clase de impuesto
-    detalle.productoId = producto.id; //Producto Id
-    detalle.codigo = producto.codigo;
-    detalle.unidad = producto.unidad.nombre;
+    detalle.productId = producto.id; //Producto Id
+    detalle.code = producto.code;
+    detalle.unidad = producto.unit.name;
 
     //Lote y Vencimiento
     if (AppContext.lotsEnabled) {
@@ -842,9 +842,9 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
 
       String bodega, producto, codigo;
       try {
-        bodega = AppContext.DataAccess.getWarehouseName(AppContext.Session, detalle.bodegaId);
-        codigo = AppContext.CatalogService.getProductCode(AppContext.Session, detalle.productoId);
-        producto = AppContext.CatalogService.getProductName(AppContext.Session, detalle.productoId);
+        bodega = AppContext.DataAccess.getWarehouseName(AppContext.Session, detalle.warehouseId);
+        codigo = AppContext.CatalogService.getProductCode(AppContext.Session, detalle.productId);
+        producto = AppContext.CatalogService.getProductName(AppContext.Session, detalle.productId);
       }
       catch (Exception ex) {
         // On a lookup error the method returns before fillTable, so the table keeps its previous
@@ -854,7 +854,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
       }
 
       renglon[1] = bodega;
-      renglon[2] = detalle.cantidad;
+      renglon[2] = detalle.quantity;
       renglon[3] = codigo;
       renglon[4] = producto;
       renglon[5] = detalle.precioUnitario;
@@ -1029,7 +1029,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
 
     bodega = (Warehouse)dlg.getResult();
 
-    txtBodega.setText(bodega.nombre);
+    txtBodega.setText(bodega.name);
   }
 
   /**
@@ -1043,7 +1043,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     Employee empleado = dlg.getSelectedEmployee();
 
     vale.bodegueroId = empleado.id;
-    txtBodeguero.setText(empleado.nombre);
+    txtBodeguero.setText(empleado.name);
 
     actualizarEstado();
   }
@@ -1059,7 +1059,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     Employee empleado = dlg.getSelectedEmployee();
 
     vale.receptorId = empleado.id;
-    txtQuienRecibe.setText(empleado.nombre);
+    txtQuienRecibe.setText(empleado.name);
 
     actualizarEstado();
   }
@@ -1152,7 +1152,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
       return;
     }
     // A product whose estado is not 0 is reported as nonexistent.
-    if (producto == null || producto.estado != 0) {
+    if (producto == null || producto.state != 0) {
       UtilI.showMessage((java.awt.Window)this, "NO EXISTE producto");
       return;
     }
@@ -1160,12 +1160,12 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     VoucherDetail detalle = new VoucherDetail();
     // Adding by code always uses quantity 1. The detail dialog below can still change it in lot
     // and expiry mode.
-    detalle.cantidad = BigDecimal.ONE;
-    detalle.bodegaId = bodega.id;
+    detalle.quantity = BigDecimal.ONE;
+    detalle.warehouseId = bodega.id;
     detalle.claseImpuesto = producto.claseImpuesto; //Clase de impuesto
-    detalle.productoId = producto.id; //Producto Id
-    detalle.codigo = producto.codigo;
-    detalle.unidad = producto.unidad.nombre;
+    detalle.productId = producto.id; //Producto Id
+    detalle.code = producto.code;
+    detalle.unidad = producto.unit.name;
 
     //Lote y Vencimiento
     if (AppContext.lotsEnabled) {

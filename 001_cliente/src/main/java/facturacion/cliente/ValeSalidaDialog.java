@@ -198,7 +198,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         // **** PERMISOS
         // modificar
         if(modo==2 && !Permiso.ok(590)){
-            if(!Permiso.ok(591)||!UtilFechas.isCurrentPeriod(vale.fecha)){
+            if(!Permiso.ok(591)||!UtilFechas.isCurrentPeriod(vale.date)){
                 btnModificar.setEnabled(false);
                 itemCorregirNumero.setEnabled(false);
 
@@ -211,7 +211,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         }
         // In edit mode the same 590/591 rule only takes away the warehouse-keeper search.
         if(modo==4 && !Permiso.ok(590)){
-            if(!Permiso.ok(591)||!UtilFechas.isCurrentPeriod(vale.fecha))
+            if(!Permiso.ok(591)||!UtilFechas.isCurrentPeriod(vale.date))
             btnBuscarBodeguero.setEnabled(false);
         }
 
@@ -843,7 +843,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         // verificando permiso de visualización
         if(!(Permiso.ok(590) ||
             Permiso.ok(593) ||
-            Permiso.ok(591)&&UtilFechas.isCurrentPeriod(valeResp.fecha) ||
+            Permiso.ok(591)&&UtilFechas.isCurrentPeriod(valeResp.date) ||
             false)){
             UtilI.showWarning((Window) this, "No tiene permiso para consultar este vale de salida");
             return false;
@@ -887,7 +887,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         if(vale.numero==0) return;
 
         txtNumero.setText(""+ vale.numero);
-        txtFecha.setText(""+ vale.fecha);
+        txtFecha.setText(""+ vale.date);
         txtTitulo.setText(vale.titulo);
         
         txtNumRevision.setText("N/A");
@@ -962,13 +962,13 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
 
     private void cambiarDocumento(java.awt.event.ActionEvent e) {
 
-        VObtFecha pickerDate = new VObtFecha(this, true, vale.fecha);
+        VObtFecha pickerDate = new VObtFecha(this, true, vale.date);
         if(pickerDate.get()==null)
             return;
 
         // This changes vale.fecha only in memory. It reaches the server only through guardar.
-        vale.fecha = pickerDate.get();
-        txtFecha.setText(""+ vale.fecha);
+        vale.date = pickerDate.get();
+        txtFecha.setText(""+ vale.date);
     }
 
     private void guardar(java.awt.event.ActionEvent e) {
@@ -1064,7 +1064,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         int fila = tablaDetalles.getSelectedRow();
         if(fila==-1) return;
 
-        VoucherDetail detalle = (VoucherDetail)vale.detalles.get(fila);
+        VoucherDetail detalle = (VoucherDetail)vale.details.get(fila);
 
         new ProductDetailDialog(this, false, detalle.itemId);
     }
@@ -1138,8 +1138,8 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         // buscar el costo
         Vector items = new Vector();
         // Item ids are sent in detail order so each returned cost can be matched back by index.
-        for(int i=0 ; i<vale.detalles.size() ; i++)
-            items.add(Integer.valueOf(((VoucherDetail)vale.detalles.get(i)).itemId));
+        for(int i=0 ; i<vale.details.size() ; i++)
+            items.add(Integer.valueOf(((VoucherDetail)vale.details.get(i)).itemId));
         
         
         Vector costos;
@@ -1162,7 +1162,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         // cost per item, in the order of the items vector built above. The loop is bounded by
         // costos.size(), not by the detail count.
         for(int i=0 ; i<costos.size();i++){
-            detVale = (VoucherDetail)vale.detalles.get(i);
+            detVale = (VoucherDetail)vale.details.get(i);
             det = detVale.toDocumentLine();
             // The voucher's own cost is replaced with the current cost before the line is added
             // and totalled.

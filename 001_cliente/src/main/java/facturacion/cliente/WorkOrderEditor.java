@@ -1397,7 +1397,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     txtEmision.setText("" + workOrder.emissionDate);
 
     try {
-      String sucur = AppContext.CatalogService.getBranchName(AppContext.Session,workOrder.branchId);
+      String sucur = AppContext.CatalogService.getBranchName(AppContext.Session,workOrder.idSucursal);
       txtSucursal.setText(sucur);
     } catch (Exception e) {
       UtilI.showError(this,e);
@@ -1471,7 +1471,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
     // Notes and observations are stored through Util.encodeText on save. They must be decoded with
     // the matching Util.decodeText here.
-    txaNotas.setText(Util.toDisplayText(workOrder.notes));
+    txaNotas.setText(Util.toDisplayText(workOrder.notas));
     txtCondEntrega.setText(workOrder.deliveryCondition);
     txtCondPago.setText(workOrder.paymentConditionText);
     txtCotizacion.setText(workOrder.quotation);
@@ -1577,7 +1577,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     workOrder.engineNumber = txtNumMotor.getText();
     workOrder.claimNumber = txtSiniestro.getText();
     workOrder.attention = txtAtencion.getText();
-    workOrder.notes = Util.formatear(txaNotas.getText());
+    workOrder.notas = Util.formatear(txaNotas.getText());
     workOrder.deliveryCondition = txtCondEntrega.getText();
     workOrder.paymentConditionText = txtCondPago.getText();
     workOrder.quotation = txtCotizacion.getText();
@@ -1868,7 +1868,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     if (sp.getSelected() == null)
       return;
     reutil.Sucursal branch = (reutil.Sucursal)sp.getSelected();
-    workOrder.branchId = branch.id;
+    workOrder.idSucursal = branch.id;
     txtSucursal.setText(branch.name);
   }
 

@@ -305,7 +305,7 @@ public class WorkOrderListDialog extends JDialog implements
 
         // Stored before the box is ticked, so the item event that follows passes validarVendedor.
         vendedorSeleccionado = (Seller) dlg.getSelected();
-        txtVendedor.setText(vendedorSeleccionado.datos.nombre);
+        txtVendedor.setText(vendedorSeleccionado.datos.name);
         chkVendedor.setSelected(true);
     }
 
@@ -377,13 +377,13 @@ public class WorkOrderListDialog extends JDialog implements
         // A ticked box implies a non-null selection, since the validar methods untick it
         // otherwise.
         if (chkCliente.isSelected()) {
-            codigoCliente = clienteSeleccionado.codigo;
+            codigoCliente = clienteSeleccionado.code;
         }
         if (chkPeriodo.isSelected()) {
             periodo = periodoSeleccionado;
         }
         if (chkVendedor.isSelected()) {
-            codigoVendedor = vendedorSeleccionado.datos.codigo;
+            codigoVendedor = vendedorSeleccionado.datos.code;
         }
 
         try {
@@ -424,7 +424,7 @@ public class WorkOrderListDialog extends JDialog implements
             return;
         }
         clienteSeleccionado = (Client) dlg.getSelected();
-        txtCliente.setText(clienteSeleccionado.nombre);
+        txtCliente.setText(clienteSeleccionado.name);
         chkCliente.setSelected(true);
     }
 

@@ -490,7 +490,7 @@ public class WorkOrderPrinter6 implements Printable {
         if (workOrder.number == 0) workOrderNumber="";
 
         headerData.agregarComoFila(new Object[] {"Orden de Trabajo", "N° " + workOrderNumber});
-        headerData.agregarComoFila(new Object [] {"Fecha Emisión", UtilFechas.formatDate(workOrder.issueDate)});
+        headerData.agregarComoFila(new Object [] {"Fecha Emisión", UtilFechas.formatDate(workOrder.fechaEmision)});
         if (workOrder.quotation.length() != 0) {
             headerData.agregarComoFila(new Object [] {"Cotización", workOrder.quotation});
         }

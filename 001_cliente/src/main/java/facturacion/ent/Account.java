@@ -9,7 +9,6 @@ public class Account implements Serializable {
 	public String description = "";
 	public int id;
 	public String name = "";
-	public String nombre = "";
 	public int number;
 	public int status;
 }

@@ -6,6 +6,5 @@ public class Bank implements Serializable {
 	public String code = "";
 	public int id;
 	public String name = "";
-	public String nombre = "";
 	public int status;
 }

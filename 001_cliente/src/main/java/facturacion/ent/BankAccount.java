@@ -55,7 +55,6 @@ public class BankAccount implements Serializable {
 	public int defaultTransferPayments;
 	public static int defaultType;
 	public int defaultVoucherPayments;
-	public String descripcion = "";
 	public String description = "";
 	public int id;
 	public String idBanco = "";

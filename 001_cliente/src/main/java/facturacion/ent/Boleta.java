@@ -8,10 +8,8 @@ public class Boleta implements Serializable {
 	public int accountId;
 	public reutil.Fecha accountingDate;
 	public int branchId;
-	public String comentario = "";
 	public String comment = "";
 	public int conceptId;
-	public String descripcion = "";
 	public String description = "";
 	public Vector detalles = new Vector();
 	public reutil.Fecha fechaContable;
@@ -22,14 +20,11 @@ public class Boleta implements Serializable {
 	public int idPeriodo;
 	public int idProveedor;
 	public int idRendicion;
-	public int idSucursal;
 	public Impuesto impuesto;
-	public reutil.Fecha issueDate;
 	public Vector items = new Vector();
 	public String liquid = "";
 	public int liquido;
 	public int number;
-	public int numero;
 	public int periodId;
 	public int supplierId;
 	public String tasaImpuesto = "";

@@ -16,6 +16,5 @@ public class Branch implements Serializable {
 	public String headerText = "";
 	public int id;
 	public String name = "";
-	public String nombre = "";
 	public String title = "";
 }

@@ -6,16 +6,13 @@ public class CartaPresentacion implements Serializable {
 	public Address address;
 	public Client client;
 	public Address clientAddress;
-	public int clientId;
 	public ContactInfo clientSnapshot;
 	public Contacto contacto;
 	public int estado;
 	public String fechaEmision = "";
 	public int idCliente;
-	public int idVendedor;
 	public reutil.Fecha issueDate;
 	public CoverLetterItem items;
-	public int number;
 	public int numero;
 	public int sellerId;
 	public int status;

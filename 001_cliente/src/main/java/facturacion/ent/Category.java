@@ -9,7 +9,6 @@ public class Category implements Serializable {
 	public String code = "";
 	public int id;
 	public String name = "";
-	public String nombre = "";
 	public Vector subcategories = new Vector();
 
 	public static Category findById(Vector list, int id) {

@@ -7,6 +7,5 @@ public class Classification implements Serializable {
 	public int classificationId;
 	public int id;
 	public String name = "";
-	public String nombre = "";
 	public int status;
 }

@@ -23,15 +23,12 @@ public class Client implements Serializable {
 	public Branch branch;
 	public int branchId;
 	public Vector branches = new Vector();
-	public String business = "";
 	public String businessLine = "";
 	public String businessName = "";
 	public String cellPhone = "";
 	public String city = "";
 	public int cityId;
-	public String ciudad = "";
 	public int code;
-	public int codigo;
 	public String commune = "";
 	public int communeId;
 	public String company = "";
@@ -43,12 +40,10 @@ public class Client implements Serializable {
 	public String contactPhone = "";
 	public String d = "";
 	public String department = "";
-	public String direccion = "";
 	public String district = "";
 	public int districtId;
 	public String e = "";
 	public String email = "";
-	public int estado;
 	public String f = "";
 	public String fax = "";
 	public String giro = "";
@@ -67,10 +62,8 @@ public class Client implements Serializable {
 	public String name = "";
 	public int national;
 	public int nivelAcceso;
-	public String nombre = "";
 	public String nombreCorto = "";
 	public String notes = "";
-	public String observaciones = "";
 	public String observations = "";
 	public int ownerId;
 	public int ownerUserId;
@@ -99,7 +92,6 @@ public class Client implements Serializable {
 	public Vector sucursales = new Vector();
 	public String t = "";
 	public String taxId = "";
-	public String telefono = "";
 	public int v;
 	public int w;
 	public String z = "";

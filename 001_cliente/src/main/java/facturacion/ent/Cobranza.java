@@ -6,7 +6,6 @@ import java.util.Vector;
 
 public class Cobranza implements Serializable {
 	public Vector details = new Vector();
-	public Vector detalles = new Vector();
 	public String mensaje = "";
 	public BigDecimal minimumTotal = BigDecimal.ZERO;
 	public BigDecimal normalTotal = BigDecimal.ZERO;

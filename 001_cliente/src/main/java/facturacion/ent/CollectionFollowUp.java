@@ -7,7 +7,6 @@ public class CollectionFollowUp implements Serializable {
 	public int clientId;
 	public int contactId;
 	public reutil.Fecha date;
-	public reutil.Fecha fecha;
 	public int id;
 	public int modeId;
 	public String notes = "";

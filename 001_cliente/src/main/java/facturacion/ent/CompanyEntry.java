@@ -6,6 +6,5 @@ public class CompanyEntry implements Serializable {
 	public int estado;
 	public int id;
 	public String name = "";
-	public String nombre = "";
 	public String nombreCorto = "";
 }

@@ -7,6 +7,5 @@ public class Concept implements Serializable {
 	public String description = "";
 	public int id;
 	public String name = "";
-	public String nombre = "";
 	public int status;
 }

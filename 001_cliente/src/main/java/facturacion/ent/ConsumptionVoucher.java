@@ -13,12 +13,10 @@ public class ConsumptionVoucher implements Serializable {
 	public Vector creditNotes = new Vector();
 	public reutil.Fecha date;
 	public Vector details = new Vector();
-	public reutil.Fecha fecha;
 	public int id;
 	public int keeperId;
 	public String notes = "";
 	public int number;
-	public int numero;
 	public int obraId;
 	public String observaciones = "";
 	public int projectId;

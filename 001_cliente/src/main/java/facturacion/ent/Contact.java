@@ -10,7 +10,6 @@ public class Contact implements Serializable {
 	public int id;
 	public String mobile = "";
 	public String name = "";
-	public String nombre = "";
 	public String notes = "";
 	public String phone = "";
 	public String position = "";

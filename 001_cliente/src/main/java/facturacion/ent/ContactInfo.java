@@ -10,7 +10,6 @@ public class ContactInfo implements Serializable {
 	public String contactEmail = "";
 	public String contactName = "";
 	public String contactPhone = "";
-	public String contacto = "";
 	public String departamento = "";
 	public String department = "";
 	public String email = "";

@@ -3,7 +3,6 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class ContactItem implements Serializable {
-	public String descripcion = "";
 	public String description = "";
 	public int id;
 	public String shortName = "";

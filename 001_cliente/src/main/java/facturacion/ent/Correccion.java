@@ -7,11 +7,9 @@ public class Correccion implements Serializable {
 	public reutil.Fecha date;
 	public Vector details = new Vector();
 	public int estado;
-	public reutil.Fecha fecha;
 	public int id;
 	public int numRevisiones;
 	public int number;
-	public int numero;
 	public String observations = "";
 	public int orderNumber;
 	public int revision;

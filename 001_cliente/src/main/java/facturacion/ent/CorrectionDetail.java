@@ -6,8 +6,6 @@ import java.math.BigDecimal;
 public class CorrectionDetail implements Serializable {
 	public BigDecimal costoTotal = BigDecimal.ZERO;
 	public BigDecimal costoUnitario = BigDecimal.ZERO;
-	public int idProducto;
 	public int itemId;
 	public int productId;
-	public BigDecimal unitCost = BigDecimal.ZERO;
 }

@@ -14,7 +14,6 @@ public class CostCenter implements Serializable {
 	public int isWork;
 	public int managementId;
 	public String name = "";
-	public String nombre = "";
 	public String notes = "";
 	public String product = "";
 	public int projectFlag;

@@ -18,11 +18,8 @@ public class CreditNote implements Serializable {
 	public int docType;
 	public int documentId;
 	public int documentType;
-	public int estado;
-	public reutil.Fecha fecha;
 	public int folio;
 	public int id;
-	public int idCliente;
 	public String idDoc = "";
 	public int idProveedor;
 	public int idSupplier;
@@ -45,7 +42,6 @@ public class CreditNote implements Serializable {
 	public int status;
 	public String supplier = "";
 	public int supplierId;
-	public int tipo;
 	public BigDecimal total = BigDecimal.ZERO;
 	public int type;
 	public BigDecimal used = BigDecimal.ZERO;

@@ -8,7 +8,6 @@ public class DatosIniciales2 implements Serializable {
 	public Classification classification;
 	public PriceList listaPrecios;
 	public int modoVenta;
-	public PriceList priceList;
 	public Subcategory subcategoria;
 	public int tipoPrecio;
 }

@@ -26,7 +26,6 @@ public class DebtItem implements Serializable {
 	public BigDecimal partialAmount = BigDecimal.ZERO;
 	public BigDecimal toPay = BigDecimal.ZERO;
 	public BigDecimal total = BigDecimal.ZERO;
-	public reutil.Fecha vencimiento;
 
 	public DebtItem() {
 	}
@@ -43,7 +42,7 @@ public class DebtItem implements Serializable {
 		issueDate = a0.issueDate;
 		kind = a0.kind;
 		number = a0.number;
-		vencimiento = a0.vencimiento;
+		dueDate = a0.dueDate;
 	}
 
 	public Balance balance() {

@@ -11,7 +11,6 @@ public class DeliveryAddress implements Serializable {
 	public int communeId;
 	public int comunaId;
 	public String contact = "";
-	public String direccion = "";
 	public String email = "";
 	public String fax = "";
 	public int id;

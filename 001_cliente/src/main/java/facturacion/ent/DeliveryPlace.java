@@ -14,14 +14,12 @@ public class DeliveryPlace implements Serializable {
 	public int comunaId;
 	public int defaultBilling;
 	public int defaultDispatch;
-	public String direccion = "";
 	public int id;
 	public String idComuna = "";
 	public int installation;
 	public int kind;
 	public int locationId;
 	public String name = "";
-	public String nombre = "";
 	public int permanente;
 	public int regionId;
 	public int type;

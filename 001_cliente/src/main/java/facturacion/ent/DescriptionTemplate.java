@@ -7,5 +7,4 @@ public class DescriptionTemplate implements Serializable {
 	public int id;
 	public String name = "";
 	public String text = "";
-	public String texto = "";
 }

@@ -5,12 +5,9 @@ import java.math.BigDecimal;
 import java.util.Vector;
 
 public class DetalleToma implements Serializable {
-	public int bodegaId;
-	public BigDecimal cantidad = BigDecimal.ZERO;
 	public Vector entries = new Vector();
 	public BigDecimal newStock = BigDecimal.ZERO;
 	public int productId;
-	public int productoId;
 	public BigDecimal quantity = BigDecimal.ZERO;
 	public BigDecimal stock = BigDecimal.ZERO;
 	public Vector subConteos = new Vector();

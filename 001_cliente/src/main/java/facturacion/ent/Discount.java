@@ -12,13 +12,9 @@ public class Discount implements Serializable {
 	public int fiscalCredit;
 	public int kind;
 	public int manualAmount;
-	public BigDecimal monto = BigDecimal.ZERO;
 	public String name = "";
-	public String nombre = "";
 	public BigDecimal rate = BigDecimal.ZERO;
 	public int siiCode;
-	public BigDecimal tasa = BigDecimal.ZERO;
-	public int tipo;
 	public int type;
 
 	public Discount() {
@@ -30,9 +26,7 @@ public class Discount implements Serializable {
 		fiscalCredit = a0.fiscalCredit;
 		kind = a0.kind;
 		name = a0.name;
-		nombre = a0.nombre;
 		rate = a0.rate;
-		tipo = a0.tipo;
 		type = a0.type;
 	}
 

@@ -55,10 +55,8 @@ public class DispatchGuide implements Serializable {
 	public int clientId;
 	public Object code;
 	public reutil.Fecha codeDate;
-	public String comentario = "";
 	public String comment = "";
 	public String comments = "";
-	public String condicionPago = "";
 	public int correlativo;
 	public Client customer;
 	public String customerCode = "";
@@ -70,8 +68,6 @@ public class DispatchGuide implements Serializable {
 	public String destSnapshot = "";
 	public int destWarehouseId;
 	public Vector details = new Vector();
-	public Vector detalles = new Vector();
-	public String direccionDespacho = "";
 	public int dispatchNumber;
 	public String dispatchTo = "";
 	public Vector dispenserMovements = new Vector();
@@ -81,8 +77,6 @@ public class DispatchGuide implements Serializable {
 	public int envioId;
 	public String estado = "";
 	public int facturada;
-	public reutil.Fecha fecha;
-	public reutil.Fecha fechaEmision;
 	public int fechaRecepcion;
 	public String finalText = "";
 	public String firma = "";
@@ -100,7 +94,6 @@ public class DispatchGuide implements Serializable {
 	public int invoiced;
 	public reutil.Fecha issueDate;
 	public int kind;
-	public Vector lineas = new Vector();
 	public Vector lines = new Vector();
 	public int modalidad;
 	public int modality;
@@ -108,8 +101,6 @@ public class DispatchGuide implements Serializable {
 	public String note = "";
 	public int noteId;
 	public int number;
-	public int numero;
-	public String observaciones = "";
 	public String observations = "";
 	public int officeId;
 	public String ordenCompra = "";
@@ -165,7 +156,6 @@ public class DispatchGuide implements Serializable {
 	public String stampImage = "";
 	public int status;
 	public String sucursal = "";
-	public int sucursalId;
 	public String summary = "";
 	public int supplierId;
 	public Tax tax;
@@ -177,16 +167,13 @@ public class DispatchGuide implements Serializable {
 	public String textoInicio = "";
 	public String timbre = "";
 	public int tipo;
-	public Totals totales = new Totals();
 	public Totals totals = new Totals();
 	public ShippingInfo transport;
 	public ShippingInfo transporte;
-	public int type;
 	public int vehicleId;
 	public int vehiculoId;
 	public int voidStatus;
 	public int voided;
-	public int warehouseId;
 
 	public void addLine(DocumentLine value) {
 		lines.add(value);

@@ -7,7 +7,6 @@ public class DispatchSector implements Serializable {
 	public String description = "";
 	public int id;
 	public String name = "";
-	public String nombre = "";
 	public String shortName = "";
 	public int status;
 }

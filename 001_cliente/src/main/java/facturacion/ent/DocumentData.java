@@ -11,6 +11,5 @@ public class DocumentData implements Serializable {
 	public PaymentConditionDetail paymentConditionDetail;
 	public PaymentTerm paymentTerm;
 	public PaymentTermDetail paymentTermDetail;
-	public Supplier2 proveedor;
 	public Supplier2 supplier;
 }

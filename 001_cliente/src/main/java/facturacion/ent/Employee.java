@@ -19,7 +19,6 @@ public class Employee implements Serializable {
 	public Vector cargos = new Vector();
 	public int categoryId;
 	public int code;
-	public int codigo;
 	public int comunaId;
 	public String email = "";
 	public int employeeId;
@@ -32,7 +31,6 @@ public class Employee implements Serializable {
 	public String login = "";
 	public String mobile = "";
 	public String name = "";
-	public String nombre = "";
 	public String notes = "";
 	public String phone1 = "";
 	public String phone2 = "";

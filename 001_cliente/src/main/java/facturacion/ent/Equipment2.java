@@ -6,5 +6,4 @@ public class Equipment2 implements Serializable {
 	public int estado;
 	public int id;
 	public String name = "";
-	public String nombre = "";
 }

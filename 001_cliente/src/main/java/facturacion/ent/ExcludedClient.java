@@ -7,5 +7,4 @@ public class ExcludedClient implements Serializable {
 	public int id;
 	public Vector idsClientes = new Vector();
 	public String name = "";
-	public String nombre = "";
 }

@@ -5,7 +5,6 @@ import java.io.Serializable;
 public class ExpenseType implements Serializable {
 	public int id;
 	public String name = "";
-	public String nombre = "";
 	public String observation = "";
 	public int status;
 }

@@ -5,6 +5,5 @@ import java.io.Serializable;
 public class Gerencia implements Serializable {
 	public int estado;
 	public int id;
-	public String name = "";
 	public String nombre = "";
 }

@@ -9,13 +9,11 @@ public class Impuesto implements Serializable {
 	public int code;
 	public int exempt;
 	public int exemptFlag;
-	public int exento;
 	public int id;
 	public int ivaType;
 	public int kind;
 	public Vector lista = new Vector();
 	public BigDecimal tasa = BigDecimal.ZERO;
-	public int tipo;
 	public int type;
 
 	public Impuesto() {
@@ -27,13 +25,12 @@ public class Impuesto implements Serializable {
 		code = a0.code;
 		exempt = a0.exempt;
 		exemptFlag = a0.exemptFlag;
-		exento = a0.exento;
+		exempt = a0.exempt;
 		id = a0.id;
 		ivaType = a0.ivaType;
 		kind = a0.kind;
 		lista = a0.lista;
 		tasa = a0.tasa;
-		tipo = a0.tipo;
 		type = a0.type;
 	}
 
@@ -48,7 +45,6 @@ public class Impuesto implements Serializable {
 		exempt = a0.exempt;
 		id = a0.id;
 		kind = a0.kind;
-		tipo = a0.tipo;
 		type = a0.type;
 	}
 

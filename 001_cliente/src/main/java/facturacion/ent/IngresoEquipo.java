@@ -6,7 +6,6 @@ import java.util.Vector;
 public class IngresoEquipo implements Serializable {
 	public int branchId;
 	public int clientId;
-	public int clienteId;
 	public int deliveryDocNumber;
 	public int deliveryDocType;
 	public int equipmentId;
@@ -20,7 +19,6 @@ public class IngresoEquipo implements Serializable {
 	public Vector movimientos = new Vector();
 	public String notes = "";
 	public int number;
-	public int numero;
 	public reutil.Fecha receiptDate;
 	public int receptionDocNumber;
 	public int receptionDocType;

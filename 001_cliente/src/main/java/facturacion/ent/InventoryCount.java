@@ -7,9 +7,7 @@ import java.util.Vector;
 public class InventoryCount implements Serializable {
 	public int annulled;
 	public int bodegueroId;
-	public reutil.Fecha date;
 	public Vector details = new Vector();
-	public Vector detalles = new Vector();
 	public reutil.Fecha fecha;
 	public int id;
 	public int keeperId;
@@ -17,12 +15,10 @@ public class InventoryCount implements Serializable {
 	public reutil.Fecha lastRevisionDate;
 	public String notes = "";
 	public int number;
-	public int numero;
 	public String observaciones = "";
 	public reutil.Fecha registrationDate;
 	public int revision;
 	public String title = "";
-	public String titulo = "";
 	public int uniqueKey;
 	public String userName = "";
 

@@ -63,7 +63,6 @@ public class Invoice implements Serializable {
 	public int amountDecimals;
 	public int amountType;
 	public String annotation = "";
-	public int annulled;
 	public int annulledByCreditNote;
 	public String annulmentText = "";
 	public Vector anticipos = new Vector();
@@ -92,8 +91,6 @@ public class Invoice implements Serializable {
 	public Address clientAddress;
 	public String clientData = "";
 	public int clientId;
-	public int clienteId;
-	public String comentario = "";
 	public String comment = "";
 	public String comments = "";
 	public int companyId;
@@ -157,7 +154,6 @@ public class Invoice implements Serializable {
 	public int factoringId;
 	public int factorizada;
 	public String facturasRelacionadas = "";
-	public reutil.Fecha fecha;
 	public String fechaEmision = "";
 	public String finalText = "";
 	public String folio = "";
@@ -179,7 +175,6 @@ public class Invoice implements Serializable {
 	public Vector guides = new Vector();
 	public String headerNote = "";
 	public int id;
-	public int idCliente;
 	public int idDoc;
 	public int idPeriodo;
 	public int idSupplier;
@@ -202,7 +197,6 @@ public class Invoice implements Serializable {
 	public int kind;
 	public String letterOfCredit = "";
 	public Vector lineItems = new Vector();
-	public Vector lineas = new Vector();
 	public Vector lines = new Vector();
 	public String logo = "";
 	public int mandanteId;
@@ -218,7 +212,6 @@ public class Invoice implements Serializable {
 	public String notes = "";
 	public int nullified;
 	public int number;
-	public int numero;
 	public String numeroDocumento = "";
 	public String observations = "";
 	public int officeId;
@@ -313,7 +306,6 @@ public class Invoice implements Serializable {
 	public String state = "";
 	public int status;
 	public int storeId;
-	public int sucursalId;
 	public Supplier2 supplier;
 	public Supplier2 supplierData;
 	public int supplierId;
@@ -323,20 +315,16 @@ public class Invoice implements Serializable {
 	public int taxType;
 	public int terminalId;
 	public String textoNota = "";
-	public int tipo;
 	public int tipoDoc;
 	public String tipoDocumento = "";
 	public BigDecimal totalPaid = BigDecimal.ZERO;
-	public Totals totales = new Totals();
 	public Totals totals = new Totals();
 	public ShippingInfo transport;
 	public int type;
 	public String typeCode = "";
 	public Object usuario;
 	public int vatIncluded;
-	public reutil.Fecha vencimiento;
 	public String vencimientoOriginal = "";
-	public int vendedorId;
 	public String vessel = "";
 	public int voidStatus;
 	public int voided;

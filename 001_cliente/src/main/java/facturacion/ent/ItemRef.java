@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class ItemRef implements Serializable {
-	public BigDecimal cantidad = BigDecimal.ZERO;
 	public int docType;
 	public int documentId;
 	public long documentNumber;
@@ -20,7 +19,6 @@ public class ItemRef implements Serializable {
 	public String relatedLineNo = "";
 	public String relatedNo = "";
 	public int relatedType;
-	public int tipoDocumento;
 
 	public String guideKey() {
 		return "";

@@ -4,10 +4,8 @@ import java.io.Serializable;
 
 public class Libro implements Serializable {
 	public String authCode = "";
-	public int estado;
 	public int id;
 	public String period = "";
-	public String periodo = "";
 	public String rectificationCode = "";
 	public int state;
 

@@ -12,16 +12,13 @@ public class Mandante implements Serializable {
 	public String celular = "";
 	public String city = "";
 	public String code = "";
-	public String codigo = "";
 	public BigDecimal comision = BigDecimal.ZERO;
 	public int comunaId;
 	public String condicionComision = "";
 	public String condicionFlete = "";
 	public String condicionGrua = "";
 	public String condicionPublicidad = "";
-	public String contact = "";
 	public String contacto = "";
-	public String direccion = "";
 	public String email = "";
 	public String emailIntercambio = "";
 	public String emailPdf = "";
@@ -35,11 +32,9 @@ public class Mandante implements Serializable {
 	public int inactivo;
 	public int incluirPdf;
 	public String name = "";
-	public String nombre = "";
 	public String nombreCorto = "";
 	public String notes = "";
 	public String observaciones = "";
-	public String observations = "";
 	public String phone1 = "";
 	public String phone2 = "";
 	public BigDecimal publicidad = BigDecimal.ZERO;

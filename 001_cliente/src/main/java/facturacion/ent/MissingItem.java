@@ -5,7 +5,6 @@ import java.math.BigDecimal;
 import java.util.Vector;
 
 public class MissingItem implements Serializable {
-	public BigDecimal cantidad = BigDecimal.ZERO;
 	public int destinationWarehouseId;
 	public int itemId;
 	public Vector lots = new Vector();
@@ -13,7 +12,6 @@ public class MissingItem implements Serializable {
 	public BigDecimal missingQuantity = BigDecimal.ZERO;
 	public int originWarehouseId;
 	public int productId;
-	public int productoId;
 	public BigDecimal quantity = BigDecimal.ZERO;
 	public int warehouseId;
 

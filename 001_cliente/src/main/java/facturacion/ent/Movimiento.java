@@ -3,12 +3,10 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class Movimiento implements Serializable {
-	public String comentario = "";
 	public String comment = "";
 	public reutil.Fecha date;
 	public int equipmentId;
 	public int estadoId;
-	public reutil.Fecha fecha;
 	public int intakeNumber;
 	public int item;
 	public int stateId;

@@ -9,7 +9,6 @@ public class NotaVenta implements Serializable {
 	public static final int PENDING = 2;
 	public Vector additionalTaxes = new Vector();
 	public Address address;
-	public int annulled;
 	public int anulada;
 	public int approvalState;
 	public int approvalStatus;
@@ -23,7 +22,6 @@ public class NotaVenta implements Serializable {
 	public Address clientAddress;
 	public int clientId;
 	public Cliente cliente;
-	public int clienteId;
 	public int clienteVerificado;
 	public String complement = "";
 	public String condicionEntrega = "";
@@ -48,7 +46,6 @@ public class NotaVenta implements Serializable {
 	public String deliveryTerms = "";
 	public String despacho = "";
 	public Vector details = new Vector();
-	public Vector detalles = new Vector();
 	public Object direccionDespacho;
 	public String dispatches = "";
 	public int docType;
@@ -57,7 +54,6 @@ public class NotaVenta implements Serializable {
 	public String envioRepuestos = "";
 	public int envioRepuestosId;
 	public int estado;
-	public reutil.Fecha fecha;
 	public String fechaEmision = "";
 	public String fechaEntrega = "";
 	public String fechaLlegadaOc = "";
@@ -80,7 +76,6 @@ public class NotaVenta implements Serializable {
 	public int localDelivery;
 	public String lugarEntrega = "";
 	public String moneda = "";
-	public String notas = "";
 	public int noteId;
 	public String notes = "";
 	public int number;
@@ -96,7 +91,6 @@ public class NotaVenta implements Serializable {
 	public int origen;
 	public String partsShipping = "";
 	public int partsShippingId;
-	public String patente = "";
 	public String paymentConditionName = "";
 	public int paymentDays;
 	public String paymentInstallments = "";
@@ -140,18 +134,14 @@ public class NotaVenta implements Serializable {
 	public String siniestro = "";
 	public int spareShippingId;
 	public int status;
-	public int sucursalId;
 	public Summary summary;
 	public int taxIncluded;
 	public int taxMode;
 	public int taxType;
 	public int tipo;
 	public int tipoDocSolicitado;
-	public Totals totales = new Totals();
 	public Totals totals = new Totals();
-	public int type;
 	public int vatIncluded;
-	public int vendedorId;
 	public int voided;
 
 	public void addDetail(DocumentLine value) {

@@ -35,7 +35,6 @@ public class Payment implements Serializable {
 	public PaymentDetail cheque;
 	public int chequeFactoringId;
 	public int clientId;
-	public int clienteId;
 	public String comment = "";
 	public String createdBy = "";
 	public String creditNoteFilter = "";
@@ -52,13 +51,11 @@ public class Payment implements Serializable {
 	public PaymentDetail documento;
 	public int expenseId;
 	public int factoringId;
-	public reutil.Fecha fecha;
 	public int id;
 	public PaymentDetail instrument;
 	public PaymentDetail instrumento;
 	public int invoiceFactoringId;
 	public String kind = "";
-	public BigDecimal monto = BigDecimal.ZERO;
 	public String notes = "";
 	public Observation observation;
 	public Integer paymentId;
@@ -73,7 +70,6 @@ public class Payment implements Serializable {
 	public String registerUser = "";
 	public int subdocumentId;
 	public int supplierId;
-	public String tipo = "";
 	public String type = "";
 	public String typeCode = "";
 	public static String[] typeCodes;
@@ -192,7 +188,6 @@ public class Payment implements Serializable {
 
 	public void setAmount(BigDecimal value) {
 		amount = value;
-		monto = value;
 	}
 
 	public void setBankDraft(PaymentDetail value) {
@@ -205,7 +200,6 @@ public class Payment implements Serializable {
 
 	public void setCard(BigDecimal value) {
 		amount = value;
-		monto = value;
 	}
 
 	public void setCard(PaymentDetail value) {
@@ -217,7 +211,6 @@ public class Payment implements Serializable {
 
 	public void setCash(BigDecimal value) {
 		amount = value;
-		monto = value;
 	}
 
 	public void setCashDeposit(PaymentDetail value) {
@@ -247,7 +240,6 @@ public class Payment implements Serializable {
 
 	public void setChequeDetail(BigDecimal value) {
 		amount = value;
-		monto = value;
 	}
 
 	public void setCreditCard(PaymentDetail value) {
@@ -287,7 +279,6 @@ public class Payment implements Serializable {
 
 	public void setOther(BigDecimal value) {
 		amount = value;
-		monto = value;
 	}
 
 	public void setTransfer(PaymentDetail value) {

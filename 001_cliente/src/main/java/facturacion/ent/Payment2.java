@@ -9,7 +9,6 @@ public class Payment2 implements Serializable {
 	public PaymentDetail bankDetail;
 	public int chequeFactoringId;
 	public int clientId;
-	public int clienteId;
 	public String comment = "";
 	public String createdBy = "";
 	public reutil.Fecha createdDate;
@@ -31,7 +30,6 @@ public class Payment2 implements Serializable {
 	public int invoiceFactoringId;
 	public reutil.Fecha issueDate;
 	public Vector lines = new Vector();
-	public BigDecimal monto = BigDecimal.ZERO;
 	public int number;
 	public reutil.Fecha paymentDate;
 	public String paymentType = "";

@@ -20,11 +20,9 @@ public class PaymentCondition implements Serializable {
 	public int defaultForBoletas;
 	public int defaultForNewSuppliers;
 	public int defaultForOtherDocs;
-	public String descripcion = "";
 	public String description = "";
 	public String detail = "";
 	public int detailId;
-	public int dias;
 	public int id;
 	public String idDetalle = "";
 	public String installments = "";
@@ -38,11 +36,9 @@ public class PaymentCondition implements Serializable {
 	public int paymentTypeId;
 	public int planId;
 	public int scheduleId;
-	public int sucursalId;
 	public String term = "";
 	public int termId;
 	public String text = "";
-	public int tipo;
 	public int tipoPrecio;
 	public int type;
 }

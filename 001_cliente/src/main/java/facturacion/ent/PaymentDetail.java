@@ -14,7 +14,6 @@ public class PaymentDetail implements Serializable {
 	public int bankId;
 	public reutil.Fecha chequeDate;
 	public String comentario = "";
-	public String cuenta = "";
 	public int cuentaDestinoId;
 	public int cuentaId;
 	public reutil.Fecha date;
@@ -25,7 +24,6 @@ public class PaymentDetail implements Serializable {
 	public reutil.Fecha documentDate;
 	public int documentNumber;
 	public String extra = "";
-	public reutil.Fecha fecha;
 	public int invoiceId;
 	public String note = "";
 	public String number = "";

@@ -45,7 +45,6 @@ public class PriceList implements Serializable {
 	public Vector marginRules = new Vector();
 	public BigDecimal maxDiscount = BigDecimal.ZERO;
 	public String name = "";
-	public String nombre = "";
 	public int priceIncludesTax;
 	public int priority;
 	public int priorityMode;

@@ -16,10 +16,8 @@ public class PrintRequest implements Serializable {
 	public int formatId;
 	public int headOffice;
 	public int number;
-	public int numero;
 	public int showCodes;
 	public int tipo;
-	public int type;
 	public int typeId;
 	public int withDetails;
 }

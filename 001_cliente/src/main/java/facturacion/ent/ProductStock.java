@@ -5,7 +5,6 @@ import java.math.BigDecimal;
 import java.util.Vector;
 
 public class ProductStock implements Serializable {
-	public BigDecimal cantidad = BigDecimal.ZERO;
 	public String description = "";
 	public Vector details = new Vector();
 	public int productId;

@@ -7,14 +7,11 @@ public class Proveedor implements Serializable {
 	public String blocked = "";
 	public String businessLine = "";
 	public String commune = "";
-	public String comuna = "";
 	public String condPago = "";
 	public String contact = "";
 	public String contactCell = "";
 	public String contactEmail = "";
-	public String contacto = "";
 	public String credit = "";
-	public String direccion = "";
 	public String emailContacto = "";
 	public String fax = "";
 	public String fono = "";
@@ -22,7 +19,6 @@ public class Proveedor implements Serializable {
 	public String fonoContacto = "";
 	public String giro = "";
 	public String name = "";
-	public String nombre = "";
 	public String obs = "";
 	public String observations = "";
 	public String paymentTerms = "";

@@ -10,7 +10,6 @@ public class PurchaseOrder implements Serializable {
 	public Vector additionalTaxes = new Vector();
 	public Address address;
 	public int annulled;
-	public int anulada;
 	public reutil.Fecha approvalDate;
 	public int approved;
 	public String approvedBy = "";
@@ -50,7 +49,6 @@ public class PurchaseOrder implements Serializable {
 	public int dispatchMode;
 	public int docType;
 	public int documentId;
-	public int documentType;
 	public String dueDates = "";
 	public int entregaInmediata;
 	public reutil.Fecha fecha;
@@ -70,7 +68,6 @@ public class PurchaseOrder implements Serializable {
 	public String moneda = "";
 	public int mostrarCodigoPrincipal;
 	public int mostrarCodigoProveedor;
-	public String notas = "";
 	public String notes = "";
 	public long number;
 	public int numero;
@@ -104,14 +101,12 @@ public class PurchaseOrder implements Serializable {
 	public SupplierData supplierData;
 	public int supplierId;
 	public int tipoDocumento;
-	public Totals totales = new Totals();
 	public Totals totals = new Totals();
 	public int type;
 	public int version;
 	public int voided;
 	public String warehouse = "";
 	public String warehouseCode = "";
-	public int warehouseId;
 	public String warehouseName = "";
 
 	public void addLine(DocumentLine value) {
@@ -214,7 +209,7 @@ public class PurchaseOrder implements Serializable {
 			if (line.lineType == 10 || line.lineType == 11) continue;
 			if (Product2.isItem(line.lineType)) line.total = line.computeTotal();
 			BigDecimal amount = line.lineType == 2 ? line.total.negate() : line.total;
-			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(amount);
+			if (DocumentTypes.isExempt(tipoDocumento) || line.isExemptLine()) exempt = exempt.add(amount);
 			else net = net.add(amount);
 		}
 		totals.compute(net, exempt);

@@ -33,7 +33,6 @@ public class PurchaseRecord implements Serializable {
 	public BigDecimal globalDiscount = BigDecimal.ZERO;
 	public BigDecimal globalSurcharge = BigDecimal.ZERO;
 	public int itemsNet;
-	public BigDecimal iva = BigDecimal.ZERO;
 	public BigDecimal ivaAmount = BigDecimal.ZERO;
 	public String ivaCharges = "";
 	public long ivaDifference;

@@ -12,7 +12,6 @@ public class Quote implements Serializable {
 	public Address address;
 	public int adjusterId;
 	public int annulled;
-	public int anulada;
 	public String branchAddress = "";
 	public int branchId;
 	public String branchName = "";

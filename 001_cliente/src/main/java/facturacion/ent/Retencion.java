@@ -10,9 +10,7 @@ public class Retencion implements Serializable {
 	public String ivaRetenido = "";
 	public int manualAmount;
 	public String name = "";
-	public String nombre = "";
 	public BigDecimal rate = BigDecimal.ZERO;
-	public BigDecimal tasa = BigDecimal.ZERO;
 
 	public Retencion() {
 	}

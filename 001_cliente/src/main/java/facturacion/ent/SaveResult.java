@@ -19,7 +19,6 @@ public class SaveResult implements Serializable {
 	public String internalCode = "";
 	public int internalId;
 	public int number;
-	public int numero;
 	public String pdfEmail = "";
 	public String pdfKey = "";
 	public String receiverEmail = "";

@@ -9,7 +9,6 @@ public class Seller implements Serializable {
 	public int baseSalary;
 	public BigDecimal cashDiscountLimit = BigDecimal.ZERO;
 	public String code = "";
-	public String codigo = "";
 	public int colationBonus;
 	public BigDecimal commission = BigDecimal.ZERO;
 	public int commissionListId;

@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 public class ShippingInfo implements Serializable {
 	public String carrierRut = "";
-	public String chofer = "";
 	public int choferId;
 	public String ciudad = "";
 	public String comuna = "";
@@ -64,7 +63,7 @@ public class ShippingInfo implements Serializable {
 	}
 
 	public void limpiarChofer() {
-		chofer = "";
+		driver = "";
 	}
 
 	public void limpiarDireccion() {

@@ -12,12 +12,10 @@ public class Solicitud implements Serializable {
 	public int deliveryId;
 	public int empleadoId;
 	public int employeeId;
-	public reutil.Fecha fecha;
 	public int id;
 	public BigDecimal idCentroCosto = BigDecimal.ZERO;
 	public String idSolicitante = "";
 	public Vector lines = new Vector();
-	public long monto;
 	public String notes = "";
 	public String project = "";
 

@@ -6,12 +6,10 @@ import java.util.Vector;
 
 public class SolicitudCotizacion implements Serializable {
 	public Address address;
-	public int annulled;
 	public int anulada;
 	public long bodega;
 	public String bodegaCodigo = "";
 	public String bodegaDireccion = "";
-	public int bodegaId;
 	public String bodegaNombre = "";
 	public int centroCosto;
 	public String centroCostoCodigo = "";
@@ -21,7 +19,6 @@ public class SolicitudCotizacion implements Serializable {
 	public int codigoInterno;
 	public int codigoProveedor;
 	public String condicionEntrega = "";
-	public String condicionPago = "";
 	public ContactInfo contactInfo;
 	public Contacto contacto;
 	public String costCenterCode = "";
@@ -41,13 +38,10 @@ public class SolicitudCotizacion implements Serializable {
 	public int id;
 	public int immediateDelivery;
 	public reutil.Fecha issueDate;
-	public Vector lineas = new Vector();
 	public Vector lines = new Vector();
 	public String lugarEntrega = "";
 	public String moneda = "";
-	public String notas = "";
 	public String notes = "";
-	public int number;
 	public int numero;
 	public String observations = "";
 	public String paymentCondition = "";
@@ -64,7 +58,6 @@ public class SolicitudCotizacion implements Serializable {
 	public int status;
 	public Supplier2 supplier;
 	public int supplierId;
-	public Totals totales = new Totals();
 	public Totals totals = new Totals();
 	public int voidFlag;
 	public String warehouse = "";
@@ -140,6 +133,6 @@ public class SolicitudCotizacion implements Serializable {
 	}
 
 	public boolean tieneTotales() {
-		return totales != null;
+		return totals != null;
 	}
 }

@@ -6,5 +6,4 @@ public class Subcategory implements Serializable {
 	public int categoryId;
 	public int id;
 	public String name = "";
-	public String nombre = "";
 }

@@ -22,7 +22,6 @@ public class Supplier2 implements Serializable {
 	public String city = "";
 	public String clientDescription = "";
 	public String code = "";
-	public String codigo = "";
 	public String commune = "";
 	public int communeId;
 	public int comunaId;
@@ -31,11 +30,9 @@ public class Supplier2 implements Serializable {
 	public String contactEmail = "";
 	public String contactName = "";
 	public String contactPhone = "";
-	public String contacto = "";
 	public Vector contacts = new Vector();
 	public int countryId;
 	public String department = "";
-	public String direccion = "";
 	public int electronicType;
 	public String email = "";
 	public String emailContacto = "";
@@ -48,7 +45,6 @@ public class Supplier2 implements Serializable {
 	public String mobile = "";
 	public int nacional;
 	public String name = "";
-	public String nombre = "";
 	public String nombreCorto = "";
 	public String notes = "";
 	public String observaciones = "";

@@ -11,7 +11,6 @@ public class Tax implements Serializable {
 	public static final int SPECIFIC = 5;
 	public static final int TIPO_ADICIONAL = 6;
 	public String code = "";
-	public String codigo = "";
 	public String description = "";
 	public int exempt;
 	public int fiscalCredit;
@@ -20,10 +19,8 @@ public class Tax implements Serializable {
 	public int kind;
 	public String label = "";
 	public String name = "";
-	public String nombre = "";
 	public BigDecimal rate = BigDecimal.ZERO;
 	public String siiCode = "";
-	public int tipo;
 	public int type;
 
 	public String describe() {

@@ -17,7 +17,6 @@ public class Totals implements Serializable {
 	public BigDecimal cost = BigDecimal.ZERO;
 	public BigDecimal creditableExtraTax = BigDecimal.ZERO;
 	public BigDecimal deductions = BigDecimal.ZERO;
-	public BigDecimal descuento = BigDecimal.ZERO;
 	public String descuentoGlobal = "";
 	public BigDecimal discount = BigDecimal.ZERO;
 	public BigDecimal discountTotal = BigDecimal.ZERO;
@@ -26,7 +25,6 @@ public class Totals implements Serializable {
 	public BigDecimal exemptAmount = BigDecimal.ZERO;
 	public String exemptCharges = "";
 	public BigDecimal exemptTotal = BigDecimal.ZERO;
-	public BigDecimal exento = BigDecimal.ZERO;
 	public BigDecimal extraTax = BigDecimal.ZERO;
 	public BigDecimal extraTaxes = BigDecimal.ZERO;
 	public BigDecimal extrasNet = BigDecimal.ZERO;
@@ -40,7 +38,6 @@ public class Totals implements Serializable {
 	public Vector impuestos = new Vector();
 	public String impuestosAdicionales = "";
 	public BigDecimal itemsNet = BigDecimal.ZERO;
-	public BigDecimal iva = BigDecimal.ZERO;
 	public BigDecimal ivaAmount = BigDecimal.ZERO;
 	public String ivaCharges = "";
 	public BigDecimal ivaDifference = BigDecimal.ZERO;
@@ -49,12 +46,10 @@ public class Totals implements Serializable {
 	public int kind;
 	public String listaPrecios = "";
 	public String montoBase = "";
-	public BigDecimal montoTotal = BigDecimal.ZERO;
 	public BigDecimal net = BigDecimal.ZERO;
 	public BigDecimal netAmount = BigDecimal.ZERO;
 	public String netCharges = "";
 	public BigDecimal netCost = BigDecimal.ZERO;
-	public BigDecimal neto = BigDecimal.ZERO;
 	public Vector nonRecoverableItems = new Vector();
 	public BigDecimal nonRecoverableIva = BigDecimal.ZERO;
 	public BigDecimal nonRecoverableVat = BigDecimal.ZERO;
@@ -64,7 +59,6 @@ public class Totals implements Serializable {
 	public int priceListId;
 	public int priceType;
 	public BigDecimal rate = BigDecimal.ZERO;
-	public BigDecimal recargo = BigDecimal.ZERO;
 	public String recargoGlobal = "";
 	public String retainedAdjustment = "";
 	public String retainedCharges = "";
@@ -146,9 +140,5 @@ public class Totals implements Serializable {
 		exempt = exemptAmount;
 		vat = netAmount.multiply(taxRate).divide(new BigDecimal(100), 0, RoundingMode.HALF_UP);
 		total = net.add(exempt).add(vat);
-		// the same amounts under the names the Spanish-named callers read
-		neto = net;
-		exento = exempt;
-		iva = vat;
 	}
 }

@@ -9,9 +9,7 @@ public class ValeEntrada implements Serializable {
 	public int associatedDocNumber;
 	public int bodegueroId;
 	public int creditNoteId;
-	public reutil.Fecha date;
 	public int detailCount;
-	public Vector details = new Vector();
 	public Vector detalles = new Vector();
 	public String docRelacionadoEliminado = "";
 	public int estado;
@@ -28,7 +26,6 @@ public class ValeEntrada implements Serializable {
 	public Vector lines = new Vector();
 	public String note = "";
 	public String notes = "";
-	public int number;
 	public int numero;
 	public String observaciones = "";
 	public int origenId;
@@ -37,7 +34,6 @@ public class ValeEntrada implements Serializable {
 	public int revision;
 	public int serie;
 	public int status;
-	public String title = "";
 	public String titulo = "";
 	public BigDecimal total = BigDecimal.ZERO;
 	public String usuario = "";

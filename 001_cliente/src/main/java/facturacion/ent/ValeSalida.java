@@ -8,10 +8,8 @@ public class ValeSalida implements Serializable {
 	public reutil.Fecha date;
 	public int detailCount;
 	public Vector details = new Vector();
-	public Vector detalles = new Vector();
 	public String docEliminado = "";
 	public int estado;
-	public reutil.Fecha fecha;
 	public String fechaRegistro = "";
 	public String fechaUltRevision = "";
 	public long id;
@@ -21,13 +19,10 @@ public class ValeSalida implements Serializable {
 	public int idQuienRetira;
 	public int keeperId;
 	public int numRevision;
-	public int number;
 	public int numero;
 	public String observaciones = "";
-	public String observations = "";
 	public int pickerId;
 	public String pickerUnit = "";
-	public String title = "";
 	public String titulo = "";
 	public int ultimaRevision;
 	public int uniqueKey;

@@ -3,7 +3,6 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class Vehicle implements Serializable {
-	public int anio;
 	public int brandId;
 	public String chasis = "";
 	public String chassis = "";
@@ -20,7 +19,6 @@ public class Vehicle implements Serializable {
 	public Model model;
 	public int modelId;
 	public String motor = "";
-	public String patente = "";
 	public String plate = "";
 	public int year;
 }

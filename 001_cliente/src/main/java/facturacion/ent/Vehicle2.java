@@ -5,6 +5,5 @@ import java.io.Serializable;
 public class Vehicle2 implements Serializable {
 	public String description = "";
 	public int id;
-	public String patente = "";
 	public String plate = "";
 }

@@ -5,13 +5,9 @@ import java.math.BigDecimal;
 import java.util.Vector;
 
 public class VoucherDetail implements Serializable {
-	public int bodegaId;
-	public BigDecimal cantidad = BigDecimal.ZERO;
 	public String claseImpuesto = "";
 	public String code = "";
-	public String codigo = "";
 	public BigDecimal cost = BigDecimal.ZERO;
-	public String descripcion = "";
 	public String description = "";
 	public int destinationId;
 	public String destinationStockAfter = "";
@@ -22,7 +18,6 @@ public class VoucherDetail implements Serializable {
 	public long documentId;
 	public Vector entries = new Vector();
 	public String idBodega = "";
-	public int idProducto;
 	public int itemId;
 	public String itemName = "";
 	public int line;
@@ -41,7 +36,6 @@ public class VoucherDetail implements Serializable {
 	public String productCode = "";
 	public int productId;
 	public String productName = "";
-	public int productoId;
 	public BigDecimal quantity = BigDecimal.ZERO;
 	public String reference = "";
 	public String stockAfter = "";

@@ -8,16 +8,12 @@ public class VoucherRevision implements Serializable {
 	public reutil.Fecha date;
 	public String destinationWarehouse = "";
 	public Vector details = new Vector();
-	public Vector detalles = new Vector();
-	public reutil.Fecha fecha;
 	public int id;
 	public int number;
-	public int numero;
 	public String originWarehouse = "";
 	public int revisionNumber;
 	public String user = "";
 	public String userName = "";
-	public String usuario = "";
 
 	public void addDetail(VoucherDetail value) {
 		details.add(value);

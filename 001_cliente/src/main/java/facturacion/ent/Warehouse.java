@@ -18,7 +18,6 @@ public class Warehouse implements Serializable {
 	public int locked;
 	public String mobile = "";
 	public String name = "";
-	public String nombre = "";
 	public String observation = "";
 	public String phone = "";
 	public String phone2 = "";

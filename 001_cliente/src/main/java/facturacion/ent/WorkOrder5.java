@@ -9,7 +9,6 @@ public class WorkOrder5 implements Serializable {
 	public int anulada;
 	public String atencion = "";
 	public String attention = "";
-	public int branchId;
 	public String cantidadCuotas = "";
 	public String claimNumber = "";
 	public int clientId;
@@ -45,16 +44,13 @@ public class WorkOrder5 implements Serializable {
 	public String horaLlegadaOc = "";
 	public int id;
 	public int idCentroCosto;
-	public int idCliente;
 	public int idEncargado;
 	public int idLiquidador;
 	public int idLugarEntrega;
 	public int idSucursal;
 	public int idVehiculo;
-	public int idVendedor;
 	public int immediateDelivery;
 	public int invoiced;
-	public reutil.Fecha issueDate;
 	public int kilometraje;
 	public String licensePlate = "";
 	public Vector lines = new Vector();
@@ -63,9 +59,7 @@ public class WorkOrder5 implements Serializable {
 	public String moneda = "";
 	public String motor = "";
 	public String notas = "";
-	public String notes = "";
 	public int number;
-	public int numero;
 	public String observations = "";
 	public Vector optionalTaxes = new Vector();
 	public String ordenCompra = "";
@@ -89,10 +83,8 @@ public class WorkOrder5 implements Serializable {
 	public int taxIncluded;
 	public int taxType;
 	public int tipoCondicion;
-	public int tipoDocumento;
 	public int tipoPrecio;
 	public int tokenGuardado;
-	public Totals totales = new Totals();
 	public Totals totals = new Totals();
 	public int type;
 	public int vehicleId;
