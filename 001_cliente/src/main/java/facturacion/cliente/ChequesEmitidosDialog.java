@@ -643,7 +643,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		// The bank name is fetched before assigning cuentaOrigen, so a failure leaves the previous
 		// account filter and its text unchanged.
 		try {
-			nombreBanco = AppContext.DataAccess.getBancoNombre(AppContext.Session, cta.bancoId);
+			nombreBanco = AppContext.DataAccess.getBancoNombre(AppContext.Session, cta.bankId);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;

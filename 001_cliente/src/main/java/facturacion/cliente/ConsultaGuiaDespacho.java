@@ -1181,12 +1181,12 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             lblModalidadValor.setText("por ENTREGA GRATUITA");
         }
         chkImportacion.setSelected(guia.importacion == 1);
-        txtAtencion.setText(guia.atencion);
+        txtAtencion.setText(guia.attention);
         actualizarCentrosCosto();
         txtComentario.setText(guia.comment);
         txtCondPago.setText(guia.paymentCondition);
         txtDespacho.setText(guia.despachoA);
-        txtOrdenCompra.setText(guia.ordenCompra);
+        txtOrdenCompra.setText(guia.purchaseOrder);
         txtObservaciones.setText(Util.toDisplayText(guia.observations));
         cargarDetalles();
 
@@ -1237,11 +1237,11 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
     private void guardar(ActionEvent evt) {
         UtilI.commitEdits(this);
         guia.importacion = (chkImportacion.isSelected() ? 1 : 0);
-        guia.atencion = txtAtencion.getText();
+        guia.attention = txtAtencion.getText();
         guia.comment = txtComentario.getText();
         guia.paymentCondition = txtCondPago.getText();
         guia.despachoA = txtDespacho.getText();
-        guia.ordenCompra = txtOrdenCompra.getText();
+        guia.purchaseOrder = txtOrdenCompra.getText();
         guia.observations = Util.formatear(txtObservaciones.getText());
         try {
             AppContext.DataAccess.saveGuia(AppContext.Session, guia);

@@ -862,7 +862,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
             String comuna;
             try {
-                comuna = AppContext.DataAccess.getCommuneName(AppContext.Session, client.comunaId);
+                comuna = AppContext.DataAccess.getCommuneName(AppContext.Session, client.communeId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

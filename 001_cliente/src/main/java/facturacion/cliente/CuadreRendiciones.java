@@ -186,7 +186,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
 
       empleado = AppContext.DataAccess.obtenerEmpleado(
         AppContext.Session,
-        ((Solicitud) cuadre.solicitudes.get(0)).empleadoId);
+        ((Solicitud) cuadre.solicitudes.get(0)).employeeId);
     } catch (Exception e) {
       UtilI.showError(this, e);
       return;
@@ -260,7 +260,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
       try {
         cc = AppContext.DataAccess.obtenerCentroCosto(
           AppContext.Session,
-          sol.centroCostoId);
+          sol.costCenterId);
       } catch (Exception e) {
         UtilI.showError(this, e);
         return;

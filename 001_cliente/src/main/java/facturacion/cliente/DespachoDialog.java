@@ -1397,7 +1397,7 @@ public class DespachoDialog extends javax.swing.JDialog
         if (sucursalReceptor==null) {
             txtDireccion.setText(proveedor.address);
             try {
-                comuna=AppContext.DataAccess.getCommuneName(AppContext.Session, proveedor.comunaId);
+                comuna=AppContext.DataAccess.getCommuneName(AppContext.Session, proveedor.communeId);
             }
             catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -1411,8 +1411,8 @@ public class DespachoDialog extends javax.swing.JDialog
             lblFlecha2.setVisible(false);            
             
             chkDespachoDefecto.setSelected(true);
-            for(int i=0; i<proveedor.sucursales.size(); i++) {
-                Sucursal s=(Sucursal)proveedor.sucursales.get(i);
+            for(int i=0; i<proveedor.branches.size(); i++) {
+                Sucursal s=(Sucursal)proveedor.branches.get(i);
                 if (s.despachoAqui==1) {
                     chkDespachoDefecto.setSelected(false);
                     break;
@@ -1452,7 +1452,7 @@ public class DespachoDialog extends javax.swing.JDialog
         try {
             // The branch list is reloaded here. The head office case of cargarSucursal reads it
             // later to decide the default flag.
-            proveedor.sucursales=AppContext.CatalogService.sucursalesProveedor(AppContext.Session, proveedor.id);
+            proveedor.branches=AppContext.CatalogService.sucursalesProveedor(AppContext.Session, proveedor.id);
         } 
         catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1505,7 +1505,7 @@ public class DespachoDialog extends javax.swing.JDialog
         
         // Lines of type 10 and 11 stand for the start and end texts. Editing them changes
         // guia.textoInicio or textoFin, not a detail line.
-        if (det.tipoLinea==10) {
+        if (det.lineType==10) {
             TextEditor dlg=new TextEditor(this, true, "Texto Inicial", det.description, 3, false);
             if (dlg.getText()==null) return;
             
@@ -1514,7 +1514,7 @@ public class DespachoDialog extends javax.swing.JDialog
             actualizarBotones();
             return;
         }
-        else if (det.tipoLinea==11) {
+        else if (det.lineType==11) {
             TextEditor dlg=new TextEditor(this, true, "Texto Final", det.description, 3, false);
             if (dlg.getText()==null) return;
             
@@ -1595,16 +1595,16 @@ public class DespachoDialog extends javax.swing.JDialog
         proveedor=prov;
         txtRut.setText(prov.rut);
         txtNombre.setText(prov.name);
-        txtNombreCorto.setText(prov.nombreCorto);
+        txtNombreCorto.setText(prov.shortName);
         txtaObservaciones.setText(Util.toDisplayText(prov.observaciones));
         txtAtencion.setText(prov.atencion);
-        guia.proveedorId=prov.id;
+        guia.supplierId=prov.id;
         
         // The first branch flagged despachoDefecto becomes the receptor. Without one, the head
         // office is used.
         sucursalReceptor=null;
-        for(int i=0; i<prov.sucursales.size(); i++) {
-            Sucursal s=(Sucursal)prov.sucursales.get(i);
+        for(int i=0; i<prov.branches.size(); i++) {
+            Sucursal s=(Sucursal)prov.branches.get(i);
             if (s.despachoAqui==1) {
                 sucursalReceptor=s;
                 break;
@@ -1645,7 +1645,7 @@ public class DespachoDialog extends javax.swing.JDialog
         for(int i=0; i<detalles.size(); i++) {
             DocumentLine det=(DocumentLine)detalles.get(i);
             
-            if (det.tipoLinea==10) {
+            if (det.lineType==10) {
                 numTxt=(numItem)+".-";
                 Vector lineas=DispatchSheet.wrapText(guia.textoInicio);
                 // Example: numItem 1 and a text wrapping into 3 lines gives "1-3.-". numItem
@@ -1656,7 +1656,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 }
                 datos.agregarComoFila(new Object[] { numTxt, "", "", guia.textoInicio, "", "", "" });
             }
-            else if (det.tipoLinea==11) {
+            else if (det.lineType==11) {
                 numTxt=(numItem)+".-";
                 Vector lineas=DispatchSheet.wrapText(guia.textoFin);
                 if (lineas.size()>1) {
@@ -1733,13 +1733,13 @@ public class DespachoDialog extends javax.swing.JDialog
         
         DocumentLine det=(DocumentLine)guia.lineasVisibles().get(fila);
         // Delete on a text row clears that text instead of removing a detail line.
-        if (det.tipoLinea==10) {
+        if (det.lineType==10) {
             guia.textoInicio="";
             refrescarDetalles();
             actualizarBotones();
             return;
         }
-        else if (det.tipoLinea==11) {
+        else if (det.lineType==11) {
             guia.textoFin="";
             refrescarDetalles();
             actualizarBotones();
@@ -1922,8 +1922,8 @@ public class DespachoDialog extends javax.swing.JDialog
             // plate text.
             guia.deliveryAddress=txtDespacho.getText();
             
-            guia.atencion=txtAtencion.getText();
-            guia.ordenCompra=txtOrdenCompra.getText();
+            guia.attention=txtAtencion.getText();
+            guia.purchaseOrder=txtOrdenCompra.getText();
 
             guia.transporte.patente=txtVehiculo.getText();
             guia.transporte.driver=txtChofer.getText();

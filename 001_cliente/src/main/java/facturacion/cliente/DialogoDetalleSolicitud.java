@@ -194,7 +194,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
                                     AppContext.Session, factura.clientId);
 
                 AccountingPeriod mes = AppContext.CatalogService.getPeriodo(
-                                    AppContext.Session, factura.idPeriodo);
+                                    AppContext.Session, factura.periodId);
                 txtPerContable.setText( "" + mes );
             }
         } catch(Exception ex) {
@@ -206,7 +206,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         else
             return false;
         txtNumero.setText("" + factura.number);
-        txtTipoDoc.setText(DocumentTypes.nombre(factura.tipoDoc));
+        txtTipoDoc.setText(DocumentTypes.nombre(factura.docType));
         txtFecha.setText("" + factura.fechaEmision);
         txtCliente.setText(nCliente);
         // Amounts are shown as whole numbers through longValue, so any fraction is dropped; for
@@ -449,14 +449,14 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         txtFecha.setText("" + factura.fechaEmision);
 
         // Asignamos periodo contable si aún no se ha seleccionado un periodo.
-        if ( factura.idPeriodo == 0 ) {
+        if ( factura.periodId == 0 ) {
             try {
                 AccountingPeriod mes = AppContext.CatalogService.getPeriodoPorFecha(
                                 AppContext.Session, factura.fechaEmision);
                 // If no period matches the date, the invoice period stays unset and the period
                 // text is left as it was.
                 if ( mes != null ) {
-                    factura.idPeriodo = mes.id;
+                    factura.periodId = mes.id;
                     txtPerContable.setText(""+mes);
                 }
             } catch(Exception ex) {
@@ -480,7 +480,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
             UtilI.showWarning(this, "Ingrese la FECHA de EMISIÓN.");
             return;
         }
-        if ( factura.tipoDoc == 0 ) {
+        if ( factura.docType == 0 ) {
             UtilI.showWarning(this, "Indique el TIPO de documento.");
             return;
         }
@@ -557,8 +557,8 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         // Recargar el folio limpio.
         cargarFactura(-1);
         // A new record always starts as SRF, the only type the type picker offers.
-        factura.tipoDoc = DocumentTypes.SRF;
-        txtTipoDoc.setText(DocumentTypes.nombre(factura.tipoDoc));
+        factura.docType = DocumentTypes.SRF;
+        txtTipoDoc.setText(DocumentTypes.nombre(factura.docType));
         
         // Inicializar campos de montos.
         txtExento.setText("0");
@@ -603,8 +603,8 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         if ( selTipoDoc.getTipoSeleccionado() == -1 )
             return;
 
-        factura.tipoDoc = selTipoDoc.getTipoSeleccionado();
-        txtTipoDoc.setText(DocumentTypes.nombre(factura.tipoDoc));
+        factura.docType = selTipoDoc.getTipoSeleccionado();
+        txtTipoDoc.setText(DocumentTypes.nombre(factura.docType));
 
         actualizarEstado();
     }
@@ -640,7 +640,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
             return;
         facturacion.ent.AccountingPeriod periodoSel =
                 (facturacion.ent.AccountingPeriod)selPeriodo.getSeleccion();
-        factura.idPeriodo = periodoSel.id;
+        factura.periodId = periodoSel.id;
         txtPerContable.setText(""+periodoSel);
     }
 

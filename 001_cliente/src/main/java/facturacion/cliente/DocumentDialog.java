@@ -1674,7 +1674,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
                         // The purchase order and its date are inherited from the related document
                         // and can still be edited in step 2.
-                        campoOrdenCompra.setText(invoice.ordenCompra);
+                        campoOrdenCompra.setText(invoice.purchaseOrder);
                         document.fechaOrdenCompra = invoice.fechaOrdenCompra;
                         if (document.fechaOrdenCompra != null)
                             campoCuotas.setText("" + document.fechaOrdenCompra);
@@ -1941,29 +1941,29 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             document.referencia = referenceField.getText();
             document.numeroInterno = campoNumero.getText();
-            document.ordenCompra = campoOrdenCompra.getText();
+            document.purchaseOrder = campoOrdenCompra.getText();
             // Validation order: a purchase order that filters down to nothing is invalid. Some
             // orders require a date, a date requires an order, and credit sales depend on the
             // client's rule: 1 is mandatory, 2 asks for confirmation.
-            if (document.ordenCompra.length() > 0 && Util.formatear(document.ordenCompra).length() == 0)
+            if (document.purchaseOrder.length() > 0 && Util.formatear(document.purchaseOrder).length() == 0)
             {
                 UtilI.showMessage((Window) this, "Indique una Orden de Compra v\u00e1lida");
                 campoOrdenCompra.requestFocus();
                 return;
             } else
-            if (InvoiceHelper.requiereFechaOrden(document.ordenCompra) && document.fechaOrdenCompra == null)
+            if (InvoiceHelper.requiereFechaOrden(document.purchaseOrder) && document.fechaOrdenCompra == null)
             {
                 UtilI.showMessage((Window) this, "Indique Fecha de la Orden de Compra");
                 return;
             } else
-            if (document.fechaOrdenCompra != null && document.ordenCompra.length() == 0)
+            if (document.fechaOrdenCompra != null && document.purchaseOrder.length() == 0)
             {
                 UtilI.showMessage((Window) this, "Si indica fecha de la Orden de Compra, favor indique la Orden de Compra");
                 campoOrdenCompra.requestFocus();
                 return;
             }
             else
-            if (document.ordenCompra.length() == 0
+            if (document.purchaseOrder.length() == 0
                     && creditRadio.isSelected())
             {
                 if (client.exigeOrdenCompra == 1)
@@ -1981,7 +1981,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 }
             }
             // Snapshots are taken only after the purchase order has passed validation.
-            document.ordenCompraOriginal = document.ordenCompra;
+            document.ordenCompraOriginal = document.purchaseOrder;
             document.fechaOrdenCompraOriginal = document.fechaOrdenCompra;
 
             document.transporte.razonSocial = campoRazon.getText();
@@ -2046,11 +2046,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // The purchase-order reference is added only for orders of 1 to 18 characters with a
             // date. It is inserted at index 0 so that it comes first.
-            if (document.ordenCompra.length() > 0 && document.ordenCompra.length() <= 18 && document.fechaOrdenCompra != null)
+            if (document.purchaseOrder.length() > 0 && document.purchaseOrder.length() <= 18 && document.fechaOrdenCompra != null)
             {
                 facturacion.ent.Anulacion anulacion = new facturacion.ent.Anulacion();
                 anulacion.fecha = document.fechaOrdenCompra;
-                anulacion.folio = document.ordenCompra;
+                anulacion.folio = document.purchaseOrder;
                 anulacion.tipoReferencia = "" + facturacion.ent.DocumentTypes.ORDEN_COMPRA;
                 anulacion.idDocumento = document.id;
                 anulacion.tipoDocumento = document.tipo;

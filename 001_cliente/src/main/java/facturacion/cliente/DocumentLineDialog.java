@@ -749,7 +749,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
             priceType = ((DispatchGuide)target).priceType;
             taxType = ((DispatchGuide)target).taxType;
         } else if ( target instanceof WorkOrder5) {
-            priceType = ((WorkOrder5)target).priceType;
+            priceType = ((WorkOrder5)target).tipoPrecio;
             taxType = ((WorkOrder5)target).taxType;
         } else if ( target instanceof NotaVenta) {
             priceType = ((NotaVenta)target).priceType;

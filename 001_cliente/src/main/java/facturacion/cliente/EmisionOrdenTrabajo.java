@@ -322,7 +322,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         linea.description = productoConPrecio.description;
         linea.productId = productoConPrecio.id;
         linea.type = productoConPrecio.type;
-        linea.subtipo = productoConPrecio.subtipo;
+        linea.subtype = productoConPrecio.subtype;
         linea.percent = productoConPrecio.percent;
         linea.tax = new facturacion.ent.Impuesto(productoConPrecio.codigoImpuesto);
         Vector lineas = this.ordenTrabajo.generarDetalles(linea, productoConPrecio);
@@ -406,7 +406,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         facturacion.ent.DocumentLine documentLine = new facturacion.ent.DocumentLine();
-        documentLine.numeroLinea = this.ordenTrabajo.detalles.size() + 1;
+        documentLine.lineNumber = this.ordenTrabajo.detalles.size() + 1;
         documentLine.quantity = cantidad;
 
         ServiceSearchDialog servicioSearchDialog = new ServiceSearchDialog(this, true);
@@ -480,11 +480,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         producto = (facturacion.ent.Product2) recargoDialog.getRecargo();
         facturacion.ent.DocumentLine linea = new facturacion.ent.DocumentLine();
         linea.quantity = new BigDecimal("1");
-        linea.numeroLinea = this.ordenTrabajo.getDetalles().size() + 1;
+        linea.lineNumber = this.ordenTrabajo.getDetalles().size() + 1;
         linea.description = producto.description;
         linea.productId = producto.id;
         linea.type = producto.type;
-        linea.subtipo = producto.subtipo;
+        linea.subtype = producto.subtype;
         linea.percent = producto.percent;
         linea.tax = new facturacion.ent.Impuesto(producto.codigoImpuesto);
         Vector lineasGeneradas = this.ordenTrabajo.generarDetalles(linea, producto);
@@ -512,7 +512,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         facturacion.ent.DocumentLine documentLine = new facturacion.ent.DocumentLine();
-        documentLine.numeroLinea = this.ordenTrabajo.detalles.size() + 1;
+        documentLine.lineNumber = this.ordenTrabajo.detalles.size() + 1;
         documentLine.quantity = cantidad;
 
         ProductSearchDialog productoSearchDialog = new ProductSearchDialog(this, true);
@@ -523,7 +523,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         documentLine.description = producto.description;
         documentLine.productId = producto.id;
         documentLine.code = producto.code;
-        documentLine.unidadMedida = producto.unidadMedida.name;
+        documentLine.unidadMedida = producto.unit.name;
         documentLine.ubicacion = producto.ubicacion;
         documentLine.tax = new facturacion.ent.Impuesto(producto.codigoImpuesto);
         documentLine.numeroParte = producto.numeroParte;
@@ -750,15 +750,15 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
 
         this.cliente = result.datosCliente.cliente;
         this.campoCliente.setText(this.cliente.name);
-        this.campoNombreCorto.setText(this.cliente.nombreCorto);
+        this.campoNombreCorto.setText(this.cliente.shortName);
         this.areaObservaciones.setText(Util.toDisplayText(this.cliente.observations));
-        this.campoAtencion.setText(this.cliente.atencion);
+        this.campoAtencion.setText(this.cliente.attention);
         this.ordenTrabajo.clientId = this.cliente.id;
 
         // Takes the first branch marked principal == 1, or null if none is marked.
         this.sucursalCliente = null;
-        for (int i = 0; i < this.cliente.sucursales.size(); i++) {
-            reutil.Sucursal branch = (reutil.Sucursal) this.cliente.sucursales.get(i);
+        for (int i = 0; i < this.cliente.branches.size(); i++) {
+            reutil.Sucursal branch = (reutil.Sucursal) this.cliente.branches.get(i);
             if (branch.facturacionAqui == 1) {
                 this.sucursalCliente = branch;
                 break;
@@ -986,8 +986,8 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         } else if (this.paso == 2) {
             // Step 2 copies the text fields into the order only here, not while typing, so the
             // order gets whatever the fields hold when the step is committed.
-            this.ordenTrabajo.atencion = this.campoAtencion.getText();
-            this.ordenTrabajo.condicionEntrega = this.campoCondEntrega.getText();
+            this.ordenTrabajo.attention = this.campoAtencion.getText();
+            this.ordenTrabajo.deliveryCondition = this.campoCondEntrega.getText();
             this.ordenTrabajo.condicionPago = this.campoCondPago.getText();
             this.ordenTrabajo.cotizacion = this.campoCotizacion.getText();
             this.ordenTrabajo.envioRepuestos = this.campoEnvioRepuestos.getText();
@@ -996,7 +996,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 this.ordenTrabajo.entregaInmediata = 1;
             }
             this.ordenTrabajo.lugarEntrega = this.campoLugarEntrega.getText();
-            this.ordenTrabajo.ordenCompra = this.campoOrdenCompra.getText();
+            this.ordenTrabajo.purchaseOrder = this.campoOrdenCompra.getText();
             this.ordenTrabajo.siniestro = this.campoSiniestro.getText();
             // With a purchase order number, an arrival date is required only when
             // AppContext.fechaOcRequerida is set. Without a number, any arrival date is cleared
@@ -2616,7 +2616,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.areaNotas.setText(Util.toDisplayText(this.ordenTrabajo.notas));
         this.checkPreciosIva.setSelected(this.ordenTrabajo.preciosConIva == 1);
         actualizarTotales();
-        this.campoCondEntrega.setText(this.ordenTrabajo.condicionEntrega);
+        this.campoCondEntrega.setText(this.ordenTrabajo.deliveryCondition);
         this.ordenTrabajo.setCondicionPago(ordenDeTrabajo.getCondicionPago(), ordenDeTrabajo.getDetallePago());
         this.campoCondPago.setText(this.ordenTrabajo.condicionPago);
         try {
@@ -2652,7 +2652,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.campoCotizacion.setText(this.ordenTrabajo.cotizacion);
         this.campoLugarEntrega.setText(this.ordenTrabajo.lugarEntrega);
         this.campoEnvioRepuestos.setText(this.ordenTrabajo.envioRepuestos);
-        this.campoOrdenCompra.setText(this.ordenTrabajo.ordenCompra);
+        this.campoOrdenCompra.setText(this.ordenTrabajo.purchaseOrder);
         if (this.ordenTrabajo.fechaLlegadaOc != null) {
             this.campoFechaLlegadaOc.setText("" + this.ordenTrabajo.fechaLlegadaOc);
         }

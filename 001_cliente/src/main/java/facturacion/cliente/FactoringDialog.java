@@ -384,7 +384,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			
 			Vector fila = new Vector();
 			fila.add(i+1 + ".-");
-			fila.add(DocumentTypes.nombreTipo(inv.tipoDoc));
+			fila.add(DocumentTypes.nombreTipo(inv.docType));
 			fila.add(inv.date);
 			fila.add(inv.dueDate);
 			// "Vecto p/f" shows the factoring due date only when it is later than the invoice's.
@@ -423,7 +423,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				fila.add("SÍ");
 			else
 				fila.add("NO");
-			fila.add(inv.tipoDoc); // tipo de documento para abrirlo, no se visualiza
+			fila.add(inv.docType); // tipo de documento para abrirlo, no se visualiza
 			tx.agregarFila(fila);
 		}
 		
@@ -504,7 +504,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			Invoice inv = (Invoice) facturas.get(i);
 			Vector fila = new Vector();
 			fila.add(i+1 + ".-");
-			fila.add(DocumentTypes.nombreTipo(inv.tipoDoc));
+			fila.add(DocumentTypes.nombreTipo(inv.docType));
 			fila.add(inv.date);
 			fila.add(inv.vencimientoOriginal);
 			fila.add(inv.number);
@@ -528,7 +528,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 					montoAsignado = montoAsignado.add(det.amount);
 			}
 			fila.add(montoAsignado);
-			fila.add(inv.tipoDoc);
+			fila.add(inv.docType);
 			tx.agregarFila(fila);
 		}
 		tx.setTituloCol(8, "tipoDoc");
@@ -570,8 +570,8 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 						BankAccount cta = null;
 						String nombreBanco = null;
 						try {
-							cta = AppContext.DataAccess.getBankAccount(AppContext.Session, pag.instrumento.cuentaId);
-							nombreBanco = AppContext.DataAccess.getBancoNombre(AppContext.Session, cta.bancoId);
+							cta = AppContext.DataAccess.getBankAccount(AppContext.Session, pag.instrumento.accountId);
+							nombreBanco = AppContext.DataAccess.getBancoNombre(AppContext.Session, cta.bankId);
 						}
 						catch (Exception e) {
 							UtilI.showError(this, e);
@@ -583,7 +583,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				{
 					String bancoNombre = null;
 					try {
-						bancoNombre = AppContext.DataAccess.getBancoNombre(AppContext.Session, pag.instrumento.bancoId);
+						bancoNombre = AppContext.DataAccess.getBancoNombre(AppContext.Session, pag.instrumento.bankId);
 					}
 					catch (Exception e) {
 						UtilI.showError(this, e);
@@ -1392,7 +1392,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		// succeeds. In NUEVO it stays in memory until createFactoring.
 		if (modo != NUEVO && modo == CONSULTAR)
 		{
-			boolean conf = UtilI.confirm(this, "Está SEGURO de agregar a esta operación la " + DocumentTypes.nombreConArticulo(doc.tipoDoc) + " N°" + doc.number + "?"
+			boolean conf = UtilI.confirm(this, "Está SEGURO de agregar a esta operación la " + DocumentTypes.nombreConArticulo(doc.docType) + " N°" + doc.number + "?"
 								+ "\n\n(la modificación es inmediata)");
 			if (! conf)
 				return;
@@ -1774,7 +1774,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				int iLin = sel[i];
 				Invoice det = (Invoice) facturas.get(iLin);
 				if (vecto.compareDate(det.dueDate) < 0) {
-					UtilI.showMessage((Window) this, "La fecha de vencimiento a usar debería ser igual o posterior a la de la "+ DocumentTypes.nombreConArticulo(det.tipoDoc) +" "
+					UtilI.showMessage((Window) this, "La fecha de vencimiento a usar debería ser igual o posterior a la de la "+ DocumentTypes.nombreConArticulo(det.docType) +" "
 						+ det.number + " seleccionada (" + det.dueDate  + ")");
 					return;
 				}
@@ -1949,7 +1949,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				// impresa stays true only for types that have a cedible copy and whose estado is
 				// not ESTADO_PENDIENTE.
 				boolean impresa = true;
-				if (DocumentTypes.tieneCedible(doc.tipoDoc))
+				if (DocumentTypes.tieneCedible(doc.docType))
 				{
 					if (doc.estado == Invoice.ESTADO_PENDIENTE)
 						impresa = false;
@@ -1976,7 +1976,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			String path2 = Util.getTempDir() + File.separator + "documentos.pdf";
 			if (doctos.size() == 1) {
 				Invoice doc1 = (Invoice) doctos.get(0);
-				String tipDoc = DocumentTypes.codigoArchivo(doc1.tipoDoc);
+				String tipDoc = DocumentTypes.codigoArchivo(doc1.docType);
 				path2 = Util.getTempDir() + File.separator + tipDoc + "_" + doc1.number + ".pdf";
 			}
 			try {

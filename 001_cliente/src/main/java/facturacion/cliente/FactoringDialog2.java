@@ -374,7 +374,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
 
                 String descripcion;
                 try {
-                    descripcion = AppContext.DataAccess.getBancoNombre(AppContext.Session, payment.documento.bancoId);
+                    descripcion = AppContext.DataAccess.getBancoNombre(AppContext.Session, payment.documento.bankId);
                 } catch (Exception ex) {
                     UtilI.showError(this, ex);
                     // A failed lookup leaves the method before the new model is installed, so the
@@ -394,9 +394,9 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                     row.add("C");
                     row.add(descripcion);
                 } else {
-                    if (payment.proveedorId > 0) {
+                    if (payment.supplierId > 0) {
                         try {
-                            descripcion = AppContext.CatalogService.getSupplierName(AppContext.Session, payment.proveedorId);
+                            descripcion = AppContext.CatalogService.getSupplierName(AppContext.Session, payment.supplierId);
                         } catch (Exception ex) {
                             UtilI.showError(this, ex);
                             return;
@@ -416,7 +416,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
 
                 String descripcion;
                 try {
-                    descripcion = AppContext.DataAccess.getBancoNombre(AppContext.Session, payment.documento.bancoId);
+                    descripcion = AppContext.DataAccess.getBancoNombre(AppContext.Session, payment.documento.bankId);
                 } catch (Exception ex) {
                     UtilI.showError(this, ex);
                     return;
@@ -434,9 +434,9 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                     row.add("C");
                     row.add(descripcion);
                 } else {
-                    if (payment.proveedorId > 0) {
+                    if (payment.supplierId > 0) {
                         try {
-                            descripcion = AppContext.CatalogService.getSupplierName(AppContext.Session, payment.proveedorId);
+                            descripcion = AppContext.CatalogService.getSupplierName(AppContext.Session, payment.supplierId);
                         } catch (Exception ex) {
                             UtilI.showError(this, ex);
                             return;
@@ -520,7 +520,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                     String nombre;
                     try {
                         cuenta = AppContext.DataAccess.getCuentaBancaria(AppContext.Session, payment.documento.cuentaDestinoId);
-                        nombre = AppContext.DataAccess.getBancoNombre(AppContext.Session, cuenta.bancoId);
+                        nombre = AppContext.DataAccess.getBancoNombre(AppContext.Session, cuenta.bankId);
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
                         return;
@@ -530,7 +530,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                 } else {
                     String descripcion;
                     try {
-                        descripcion = AppContext.DataAccess.getBancoNombre(AppContext.Session, payment.documento.bancoId);
+                        descripcion = AppContext.DataAccess.getBancoNombre(AppContext.Session, payment.documento.bankId);
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
                         return;

@@ -834,7 +834,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 			facturacion.ent.CreditNote doc = new facturacion.ent.CreditNote();
 			doc.numero = this.documentos.getExtraLong(fila, "numero");
 			doc.type = this.documentos.getExtraInt(fila, "tipo");
-			doc.idProveedor = this.documentos.getExtraInt(fila, "idProveedor");
+			doc.supplierId = this.documentos.getExtraInt(fila, "idProveedor");
 			doc.idDoc = this.documentos.getExtraInt(fila, "idDoc");
 			documentos.add(doc);
 		}

@@ -1243,7 +1243,7 @@ private void initComponentes() {
 			// primero asignar comuna
 			String nombreComuna;
 			try {
-				nombreComuna = AppContext.DataAccess.getCommuneName(AppContext.Session, proveedor.comunaId);
+				nombreComuna = AppContext.DataAccess.getCommuneName(AppContext.Session, proveedor.communeId);
 			} catch (Exception xc) {
 				UtilI.showError(this, xc);
 				return;

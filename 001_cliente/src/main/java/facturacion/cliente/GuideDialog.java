@@ -4605,7 +4605,7 @@ public class GuideDialog extends JDialog
       line.description = product.description;
 
       // Obtener precio.
-      if (this.document.mode == DispatchGuide.MODE_PRICED) {
+      if (this.document.modalidad == DispatchGuide.MODE_PRICED) {
          if (this.batchCheck.isSelected()) {
             reutil.Informe data;
             try {

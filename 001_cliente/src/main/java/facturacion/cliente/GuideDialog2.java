@@ -2803,7 +2803,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 dispatch.footerText = dispatch.footerText + "DES: " + dp.name + "//";
                 dispatch.footerText = dispatch.footerText + "DIR: " + dp.address + ", " +
                         AppContext.DataAccess.getCommuneName(AppContext.Session,
-                        dp.communeId) +
+                        dp.comunaId) +
                         "//";
             }
         } catch (Exception ex) {

@@ -977,11 +977,11 @@ public class InvoiceHelper {
             s.phone = c.phone;
             s.clientDescription = AppContext.DataAccess.getClientDescription(AppContext.Session, c.id);
 
-            cmn = AppContext.DataAccess.getComuna(AppContext.Session, c.comunaId);
+            cmn = AppContext.DataAccess.getComuna(AppContext.Session, c.communeId);
         }
 
         s.comunaName = cmn.nombre;
-        s.comunaId = cmn.id;
+        s.communeId = cmn.id;
         s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session,
             cmn.regionId);
     }
@@ -1077,7 +1077,7 @@ public class InvoiceHelper {
             s.city = lin.city;
             s.phone = lin.phone;
 
-            cmn = AppContext.DataAccess.getComuna(AppContext.Session, lin.comunaId);
+            cmn = AppContext.DataAccess.getComuna(AppContext.Session, lin.communeId);
         }
 
         s.comunaName = cmn.nombre;
@@ -1125,7 +1125,7 @@ public class InvoiceHelper {
             clb.email = b.email;
         } else {
             clb.address = c.address;
-            clb.comunaId = c.comunaId;
+            clb.comunaId = c.communeId;
             clb.city = c.city;
             clb.contact = c.contact;
             clb.email = c.email;
@@ -1216,7 +1216,7 @@ public class InvoiceHelper {
             clb.email = b.email;
         } else {
             clb.address = ldc.address;
-            clb.comunaId = ldc.comunaId;
+            clb.comunaId = ldc.communeId;
             clb.city = ldc.city;
             clb.contact = ldc.contact;
             clb.email = ldc.email;

@@ -341,7 +341,7 @@ public class LiquidacionesDialog extends JDialog implements
 			
 			// Only lines with tipoLinea 0 carry quantity and price; any other line shows just its
 			// text and total.
-			if(linea.tipoLinea == 0){
+			if(linea.lineType == 0){
 				datos[i][0] = linea.quantity;
 				datos[i][2] = linea.price;
 			}

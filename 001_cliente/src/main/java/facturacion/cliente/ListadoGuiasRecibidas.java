@@ -313,7 +313,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
         int rut = (Integer) modeloResultados.getExtra(fila, "IdProveedor");
         // The same guide is already loaded
         if ( (guiaSeleccionada != null) && (guiaSeleccionada.folio == folio) &&
-          (guiaSeleccionada.tipo == tipo) && (guiaSeleccionada.idProveedor == rut) )
+          (guiaSeleccionada.tipo == tipo) && (guiaSeleccionada.supplierId == rut) )
             return;
 
         try {
@@ -391,7 +391,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
         // The dialog is non-modal so the listing stays usable. It receives the guide's key (folio,
         // tipo, idProveedor) rather than the loaded object.
         new GuiaDespachoDialog(this, false,
-                                        guiaSeleccionada.folio, guiaSeleccionada.tipo, guiaSeleccionada.idProveedor);
+                                        guiaSeleccionada.folio, guiaSeleccionada.tipo, guiaSeleccionada.supplierId);
     }
 
     private void exportar(ActionEvent e) {

@@ -227,7 +227,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
         txtRut.setText(mandante.rut);
         txtCodigo.setText(mandante.code);
         txtNombre.setText(mandante.name);
-        txtNombreCorto.setText(mandante.nombreCorto);
+        txtNombreCorto.setText(mandante.shortName);
         txtDireccion.setText(mandante.address);
         // A failure in any lookup below returns early. The fields after that point keep their
         // previous contents.
@@ -980,7 +980,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
         mandante.rut = txtRut.getText();
         mandante.code = txtCodigo.getText();
         mandante.name = txtNombre.getText();
-        mandante.nombreCorto = txtNombreCorto.getText();
+        mandante.shortName = txtNombreCorto.getText();
         mandante.address = txtDireccion.getText();
         mandante.fono1 = txtFono1.getText();
         mandante.fono2 = txtFono2.getText();

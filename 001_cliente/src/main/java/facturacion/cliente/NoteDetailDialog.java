@@ -1196,7 +1196,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         CostCenter centro = (CostCenter) costCenterDialog.getSelected();
-        this.note.centroCostoId = centro.id;
+        this.note.costCenterId = centro.id;
         this.txtCentroCosto.setText(centro.name);
     }
 
@@ -1603,7 +1603,7 @@ public class NoteDetailDialog extends JDialog
                 this.note.atencion);
         try {
             billingRefText = AppContext.DataAccess.getCostCenterName(
-                    AppContext.Session, this.note.centroCostoId);
+                    AppContext.Session, this.note.costCenterId);
             this.txtCentroCosto.setText(billingRefText);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1649,7 +1649,7 @@ public class NoteDetailDialog extends JDialog
         // marcarEntregaInmediata and blanks txtFechaEntrega again.
         this.chkImmediate.setSelected(this.note.entregaInmediata == 1);
         this.txtOrdenCompra.setText(
-                this.note.ordenCompra);
+                this.note.purchaseOrder);
         if (this.note.fechaOrden != null) {
             this.txtFechaOrden.setText("" + this.note.fechaOrden);
         }
@@ -1807,7 +1807,7 @@ public class NoteDetailDialog extends JDialog
         if (this.chkImmediate.isSelected()) {
             this.note.entregaInmediata = 1;
         }
-        this.note.ordenCompra = this.txtOrdenCompra.getText();
+        this.note.purchaseOrder = this.txtOrdenCompra.getText();
         this.note.observaciones = Util.formatear(this.txtObservaciones.getText());
         this.note.plate = this.txtPatente.getText();
         this.note.envioRepuestos = this.txtEnvioRepuestos.getText();
@@ -2302,7 +2302,7 @@ public class NoteDetailDialog extends JDialog
         Product2 service = searchDialog.getService();
         line.description = service.name;
         line.productId = service.id;
-        line.type = service.tipoLinea;
+        line.type = service.lineType;
         line.code = service.code;
         Price price;
         try {
@@ -2375,8 +2375,8 @@ public class NoteDetailDialog extends JDialog
         line.quantity = new BigDecimal("1");
         line.description = discount.name;
         line.productId = discount.id;
-        line.type = discount.tipoLinea;
-        line.subtipo = discount.subtipo;
+        line.type = discount.lineType;
+        line.subtype = discount.subtype;
         line.percent = discount.percent;
         line.tax = new Impuesto(discount.tipoImpuesto);
         // The discount dialog opens only when exactly one related line exists with a zero
@@ -2423,8 +2423,8 @@ public class NoteDetailDialog extends JDialog
         line.quantity = new BigDecimal("1");
         line.description = surcharge.name;
         line.productId = surcharge.id;
-        line.type = surcharge.tipoLinea;
-        line.subtipo = surcharge.subtipo;
+        line.type = surcharge.lineType;
+        line.subtype = surcharge.subtype;
         line.percent = surcharge.percent;
         line.tax = new Impuesto(surcharge.tipoImpuesto);
         matching = this.note.getLineasRelacionadas(line, surcharge);

@@ -1541,7 +1541,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         try {
             // The branch list is reloaded after the selection, so a later switch to CASA MATRIZ
             // checks principal flags against the current list.
-            d_datos_ins.sucursales = AppContext.CatalogService.obtenerSucursales(AppContext.Session, d_datos_ins.id);
+            d_datos_ins.branches = AppContext.CatalogService.obtenerSucursales(AppContext.Session, d_datos_ins.id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1565,7 +1565,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             txtDireccion.setText(d_datos_ins.address);
             String valor;
             try {
-                valor = AppContext.DataAccess.obtenerNombreComuna(AppContext.Session, d_datos_ins.comunaId);
+                valor = AppContext.DataAccess.obtenerNombreComuna(AppContext.Session, d_datos_ins.communeId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1579,8 +1579,8 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             chkCompraPorDefecto.setSelected(true);
 
             // si alguna sucursal está marcada como principal, la matriz no es la compra por defecto
-            for (int i = 0; i < d_datos_ins.sucursales.size(); i++) {
-                if (((reutil.Sucursal) d_datos_ins.sucursales.get(i)).facturacionAqui == 1) {
+            for (int i = 0; i < d_datos_ins.branches.size(); i++) {
+                if (((reutil.Sucursal) d_datos_ins.branches.get(i)).facturacionAqui == 1) {
                     chkCompraPorDefecto.setSelected(false);
                     return;
                 }
@@ -1719,7 +1719,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         detalle.quantity = new BigDecimal("1");
         // The next line number is one past the current count, e.g. with three lines the new one is
         // 4. The quantity is fixed at 1.
-        detalle.numeroLinea = d_doc.getDetalles().size() + 1;
+        detalle.lineNumber = d_doc.getDetalles().size() + 1;
         detalle.description = comienzo.description;
         detalle.productId = comienzo.id;
         detalle.type = comienzo.type;
@@ -1763,7 +1763,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
         facturacion.ent.DocumentLine detalle = new facturacion.ent.DocumentLine();
         detalle.quantity = new BigDecimal("1");
-        detalle.numeroLinea = d_doc.getDetalles().size() + 1;
+        detalle.lineNumber = d_doc.getDetalles().size() + 1;
         detalle.description = comienzo.description;
         detalle.productId = comienzo.id;
         detalle.type = comienzo.type;
@@ -1813,7 +1813,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         try {
             // The supplier's own code and the price both depend on d_doc.proveedorId, so the
             // supplier must already be chosen.
-            detalle.supplierCode = AppContext.CatalogService.obtenerCodigoProveedor(AppContext.Session, producto.id, d_doc.proveedorId);
+            detalle.supplierCode = AppContext.CatalogService.obtenerCodigoProveedor(AppContext.Session, producto.id, d_doc.supplierId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1823,7 +1823,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
         // modificar con precio
         try {
-            detalle.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, producto.id, d_doc.preciosConIva, d_doc.totals.listaPrecios, d_doc.proveedorId));
+            detalle.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, producto.id, d_doc.preciosConIva, d_doc.totals.listaPrecios, d_doc.supplierId));
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1886,7 +1886,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
         // The chosen id is stored before the text is refreshed. Code and name are kept only for
         // leaf entries (esHoja 1) and left blank otherwise.
-        d_doc.centroCostoId = itcd.id;
+        d_doc.costCenterId = itcd.id;
         actualizarCentrosCosto();
 
         d_doc.centroCostoCodigo = "";
@@ -1999,15 +1999,15 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         d_datos_ins = resultado.supplier;
         txtRut.setText(d_datos_ins.rut);
         txtNombreProveedor.setText(d_datos_ins.name);
-        txtNombreCorto.setText(d_datos_ins.nombreCorto);
+        txtNombreCorto.setText(d_datos_ins.shortName);
         txtObservaciones.setText(Util.toDisplayText(d_datos_ins.observaciones));
-        d_doc.proveedorId = d_datos_ins.id;
+        d_doc.supplierId = d_datos_ins.id;
 
         // usa la sucursal principal, si la hay
         d_branch = null;
         // The first branch marked principal is used; if none is marked, the head office is used.
-        for (int i = 0; i < d_datos_ins.sucursales.size(); i++) {
-            reutil.Sucursal aux = (reutil.Sucursal) d_datos_ins.sucursales.get(i);
+        for (int i = 0; i < d_datos_ins.branches.size(); i++) {
+            reutil.Sucursal aux = (reutil.Sucursal) d_datos_ins.branches.get(i);
             if (aux.facturacionAqui == 1) {
                 d_branch = aux;
                 break;
@@ -2039,7 +2039,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             // Column 1 shows the line number of the first reference, which lines loaded from a
             // sales note carry. Other lines leave it blank.
             if (lli.references.size() > 0) {
-                fila[1] = ((facturacion.ent.ItemRef) lli.references.get(0)).numeroLinea;
+                fila[1] = ((facturacion.ent.ItemRef) lli.references.get(0)).lineNumber;
             } else {
                 fila[1] = "";
             }
@@ -2210,7 +2210,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         if (d_paso == 0) {
             // With no cost center only the display shows the placeholder; d_doc.centroCostoId
             // stays 0.
-            if (d_doc.centroCostoId == 0) {
+            if (d_doc.costCenterId == 0) {
                 txtCentroCosto.setText("* no clasificado *");
             }
             try {
@@ -2363,7 +2363,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         // fills the supplier before the loaded order replaces d_doc.
         reiniciarOrden();
 
-        if (!cargarProveedor(doc_ant.proveedorId)) {
+        if (!cargarProveedor(doc_ant.supplierId)) {
             return;
         }
 
@@ -2399,8 +2399,8 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             if (d_doc.bodegaId != 0) {
                 txtBodega.setText(AppContext.DataAccess.getWarehouseName(AppContext.Session, d_doc.bodegaId));
             }
-            if (d_doc.centroCostoId != 0) {
-                txtCentroCosto.setText(AppContext.DataAccess.getCostCenterName(AppContext.Session, d_doc.centroCostoId));
+            if (d_doc.costCenterId != 0) {
+                txtCentroCosto.setText(AppContext.DataAccess.getCostCenterName(AppContext.Session, d_doc.costCenterId));
             }
             if (d_doc.solicitanteId > 1) {
                 txtSolicitante.setText(AppContext.DataAccess.obtenerNombreSolicitante(AppContext.Session, d_doc.solicitanteId));
@@ -2471,7 +2471,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
         reiniciarOrden();
 
-        if (!cargarProveedor(doc_ant.proveedorId)) {
+        if (!cargarProveedor(doc_ant.supplierId)) {
             return;
         }
 
@@ -2504,8 +2504,8 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             if (d_doc.bodegaId != 0) {
                 txtBodega.setText(AppContext.DataAccess.getWarehouseName(AppContext.Session, d_doc.bodegaId));
             }
-            if (d_doc.centroCostoId != 0) {
-                txtCentroCosto.setText(AppContext.DataAccess.getCostCenterName(AppContext.Session, d_doc.centroCostoId));
+            if (d_doc.costCenterId != 0) {
+                txtCentroCosto.setText(AppContext.DataAccess.getCostCenterName(AppContext.Session, d_doc.costCenterId));
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -2604,7 +2604,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     private void btnPagoChequeActionPerformed(java.awt.event.ActionEvent evt) {
         // The cheque button passes "CH"; the other payment button omits it. The button is enabled
         // only after saving, so d_doc.numero is set.
-        facturacion.ent.Payment res = new PaymentDialog2(this, true, d_doc.numero, d_doc.tipoDocumento, d_doc.proveedorId, "CH").obtenerResultado();
+        facturacion.ent.Payment res = new PaymentDialog2(this, true, d_doc.numero, d_doc.tipoDocumento, d_doc.supplierId, "CH").obtenerResultado();
         if (res == null) {
             return;
         }
@@ -2629,7 +2629,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnPagoOtroActionPerformed(java.awt.event.ActionEvent evt) {
-        facturacion.ent.Payment res = new PaymentDialog2(this, true, d_doc.numero, d_doc.tipoDocumento, d_doc.proveedorId).obtenerResultado();
+        facturacion.ent.Payment res = new PaymentDialog2(this, true, d_doc.numero, d_doc.tipoDocumento, d_doc.supplierId).obtenerResultado();
         if (res == null) {
             return;
         }
@@ -2756,7 +2756,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnSeleccionarContactoActionPerformed(java.awt.event.ActionEvent evt) {
-        ContactoSelectorDialog dialogo = new ContactoSelectorDialog(this, true, d_doc.proveedorId);
+        ContactoSelectorDialog dialogo = new ContactoSelectorDialog(this, true, d_doc.supplierId);
         if (dialogo.obtenerResultado() == null) {
             return;
         }
@@ -2829,8 +2829,8 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             }
 
             if (i == 0) {
-                prov_usado = joob.proveedorId;
-            } else if (joob.proveedorId != prov_usado) {
+                prov_usado = joob.supplierId;
+            } else if (joob.supplierId != prov_usado) {
                 UtilI.showMessage((Window) this, "Debe seleccionar S.C.s del MISMO Proveedor");
                 return false;
             }
@@ -2875,11 +2875,11 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         d_doc.bodegaNombre = ((facturacion.ent.SolicitudCotizacion) tre.get(0)).bodegaNombre;
         txtBodega.setText(d_doc.bodegaNombre);
 
-        d_doc.centroCostoId = ((facturacion.ent.SolicitudCotizacion) tre.get(0)).centroCostoId;
+        d_doc.costCenterId = ((facturacion.ent.SolicitudCotizacion) tre.get(0)).costCenterId;
         d_doc.centroCostoCodigo = ((facturacion.ent.SolicitudCotizacion) tre.get(0)).centroCostoCodigo;
         String temp;
         try {
-            temp = AppContext.DataAccess.getCostCenterCode(AppContext.Session, d_doc.centroCostoId);
+            temp = AppContext.DataAccess.getCostCenterCode(AppContext.Session, d_doc.costCenterId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return false;
@@ -2954,7 +2954,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                         a.code = AppContext.CatalogService.getProductCode(AppContext.Session, a.productId);
                         // Product lines are re-priced from the current catalog for the current
                         // supplier and the shared price list, not taken at the quote's prices.
-                        a.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, a.productId, d_doc.preciosConIva, facturacion.ent.DocumentTypes.listaPreciosActual, d_doc.proveedorId));
+                        a.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, a.productId, d_doc.preciosConIva, facturacion.ent.DocumentTypes.listaPreciosActual, d_doc.supplierId));
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
                         return false;
@@ -2965,7 +2965,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         }
 
         // restaurar todo
-        int id_prov_anter = d_doc.proveedorId;
+        int id_prov_anter = d_doc.supplierId;
         // The supplier id was read before this reset, which replaces d_doc. With no supplier (0),
         // the new order starts without one.
         reiniciarOrden();
@@ -3047,7 +3047,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 if (a.productId != 0) {
                     try {
                         a.code = AppContext.CatalogService.getProductCode(AppContext.Session, a.productId);
-                        a.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, a.productId, d_doc.preciosConIva, facturacion.ent.DocumentTypes.listaPreciosActual, d_doc.proveedorId));
+                        a.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, a.productId, d_doc.preciosConIva, facturacion.ent.DocumentTypes.listaPreciosActual, d_doc.supplierId));
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
                         return false;
@@ -3060,7 +3060,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 // quantity. The table shows that line number in the "N°det.NV" column.
                 iref.numeroDocumento = nro;
                 iref.documentType = facturacion.ent.DocumentTypes.NOTA_VENTA;
-                iref.numeroLinea = ddd.numeroLinea;
+                iref.lineNumber = ddd.lineNumber;
                 iref.quantity = ddd.quantity;
                 a.references.add(iref);
 
@@ -3069,7 +3069,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         }
 
         // restaurar todo
-        int id_prov_anter = d_doc.proveedorId;
+        int id_prov_anter = d_doc.supplierId;
         reiniciarOrden();
 
         if (id_prov_anter > 0) {

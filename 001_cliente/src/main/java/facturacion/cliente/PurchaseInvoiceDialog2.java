@@ -3042,11 +3042,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             if (supplierNameField.getText().length() == 0) {
                 return;
             }
-            document.pricesWithIva = order.pricesWithIva;
+            document.pricesWithIva = order.preciosConIva;
             pricesWithIvaBox.setSelected(document.pricesWithIva == 1);
-        } else if (document.pricesWithIva == 1 && order.pricesWithIva == 0) {
+        } else if (document.pricesWithIva == 1 && order.preciosConIva == 0) {
             order.toGrossPrices();
-        } else if (document.pricesWithIva == 0 && order.pricesWithIva == 1) {
+        } else if (document.pricesWithIva == 0 && order.preciosConIva == 1) {
             order.toNetPrices();
         }
         purchaseOrders.add(order);

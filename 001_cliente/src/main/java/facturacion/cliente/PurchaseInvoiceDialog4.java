@@ -2350,7 +2350,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		Region region;
 		try {
 			comuna = AppContext.DataAccess.loadComuna(AppContext.Session,
-					this.invoice.clientAddress.comunaId);
+					this.invoice.clientAddress.communeId);
 			region = AppContext.DataAccess.loadRegion(AppContext.Session,
 					comuna.regionId);
 		} catch (Exception e) {
@@ -2847,7 +2847,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			String comunaName;
 			try {
 				comunaName = AppContext.DataAccess.getCommuneName(AppContext.Session,
-						this.client.comunaId);
+						this.client.communeId);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;

@@ -2510,7 +2510,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         String com;
         try {
-            com = facturacion.app.AppContext.DataAccess.getCommuneName(facturacion.app.AppContext.Session, addr.communeId);
+            com = facturacion.app.AppContext.DataAccess.getCommuneName(facturacion.app.AppContext.Session, addr.comunaId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

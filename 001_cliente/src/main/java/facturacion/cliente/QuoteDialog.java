@@ -3643,7 +3643,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
         String commune;
         try {
-            commune = AppContext.DataAccess.getCommuneName(AppContext.Session, place.communeId);
+            commune = AppContext.DataAccess.getCommuneName(AppContext.Session, place.comunaId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

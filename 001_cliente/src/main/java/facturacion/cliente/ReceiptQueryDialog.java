@@ -641,7 +641,7 @@ private javax.swing.JTextField totalField;
     }
     AccountingPeriod period = (AccountingPeriod) dialog.getSelected();
     // Only the period id is stored on the receipt; the field shows the period's string form.
-    receipt.periodId = period.id;
+    receipt.idPeriodo = period.id;
     periodField.setText("" + period);
   }
 
@@ -897,7 +897,7 @@ private javax.swing.JTextField totalField;
     try {
       // The period is always looked up. The concept lookup is in the same try block, so a failure
       // in either one stops the remaining steps.
-      period = AppContext.CatalogService.getAccountingPeriod(AppContext.Session, receipt.periodId);
+      period = AppContext.CatalogService.getAccountingPeriod(AppContext.Session, receipt.idPeriodo);
       periodField.setText("" + period);
 
       if (receipt.conceptId != 0) {

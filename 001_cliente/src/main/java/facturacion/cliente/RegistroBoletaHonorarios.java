@@ -891,9 +891,9 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         proveedor = s;
         campoRut.setText(s.rut);
         campoNombre.setText(s.name);
-        campoNombreCorto.setText(s.nombreCorto);
+        campoNombreCorto.setText(s.shortName);
         areaObservaciones.setText(Util.toDisplayText(s.observaciones));
-        boleta.idProveedor = s.id;
+        boleta.supplierId = s.id;
         actualizarEstado();
 
     }
@@ -1021,7 +1021,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             try {
                 // The duplicate key is number, document type and provider together, so the same
                 // number is accepted for another provider or another type.
-                existe = DataAccess.existeDocumento(Session, boleta.number, boleta.tipoDocumento, boleta.idProveedor);
+                existe = DataAccess.existeDocumento(Session, boleta.number, boleta.tipoDocumento, boleta.supplierId);
             }
             catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -1125,9 +1125,9 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
                 // given this dialog's parent as owner, so it stays alive after this dialog closes
                 // or is reset. It is non-modal either way.
                 if (this.isModal())
-                    new PaymentDialog2((JDialog) this.getParent(), false, boleta.number, boleta.tipoDocumento, boleta.idProveedor);
+                    new PaymentDialog2((JDialog) this.getParent(), false, boleta.number, boleta.tipoDocumento, boleta.supplierId);
                 else
-                    new PaymentDialog2(this, false, boleta.number, boleta.tipoDocumento, boleta.idProveedor);
+                    new PaymentDialog2(this, false, boleta.number, boleta.tipoDocumento, boleta.supplierId);
             }
 
             // When opened from another dialog for a rendicion, the window closes after one save.
@@ -1186,7 +1186,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         if (ventanaCuentas.getSeleccion()==null) return;
 
         Account c = ventanaCuentas.getSeleccion();
-        boleta.idCuenta = c.id;
+        boleta.accountId = c.id;
         campoCuenta.setText(c.name);
     }
 

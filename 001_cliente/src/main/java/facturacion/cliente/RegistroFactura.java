@@ -1890,7 +1890,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       {
          // Step 2 copies its text fields into the invoice only when leaving that tab forward. The
          // contact name goes to supplierData, not to the invoice header.
-         factura.supplierData.attention = campoAtencion.getText();
+         factura.supplierData.atencion = campoAtencion.getText();
          factura.deliveryTerms = campoCondEntrega.getText();
          factura.paymentTerms = campoCondPago.getText();
          factura.quotation = campoCotizacion.getText();

@@ -234,7 +234,7 @@ public class SelectWarehouseDialog
                 row.add(element.address);
                 // The commune name is resolved from catalog by the warehouse's commune id for each
                 // listed row.
-                row.add(Comuna.find(catalog, element.communeId).name);
+                row.add(Comuna.find(catalog, element.comunaId).name);
                 // The id goes in a fifth column beyond the four headers, so rows can be mapped
                 // back to a Warehouse.
                 row.add(Integer.valueOf(element.id));

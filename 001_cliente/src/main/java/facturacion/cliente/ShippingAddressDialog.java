@@ -104,7 +104,7 @@ public class ShippingAddressDialog extends JDialog implements ActionListener, Ke
             try {
                 // The commune name is looked up once per address on every pass. A single failure
                 // ends the pass before the table is reloaded.
-                communeName = AppContext.DataAccess.getCommuneName(AppContext.Session, addr.communeId);
+                communeName = AppContext.DataAccess.getCommuneName(AppContext.Session, addr.comunaId);
             } catch (Exception err) {
                 UtilI.showError(this, err);
                 return;

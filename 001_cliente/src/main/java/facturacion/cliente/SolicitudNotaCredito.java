@@ -804,27 +804,27 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     mostrarEstado();
 
     // Any other modality value leaves the label unchanged.
-    if (solicitud.modalidad == Invoice.MODALIDAD_ANULACION)
+    if (solicitud.mode == Invoice.MODALIDAD_ANULACION)
       lblModalidadValor.setText("ANULACIÓN");
     else
-    if (solicitud.modalidad == Invoice.MODALIDAD_ERROR_CANTIDAD)
+    if (solicitud.mode == Invoice.MODALIDAD_ERROR_CANTIDAD)
       lblModalidadValor.setText("ERROR EN CANTIDAD");
     else
-    if (solicitud.modalidad == Invoice.MODALIDAD_DEVOLUCION)
+    if (solicitud.mode == Invoice.MODALIDAD_DEVOLUCION)
       lblModalidadValor.setText("DEVOLUCIÓN");
     else
-    if (solicitud.modalidad == Invoice.MODALIDAD_ERROR_PRECIO)
+    if (solicitud.mode == Invoice.MODALIDAD_ERROR_PRECIO)
       lblModalidadValor.setText("ERROR EN PRECIO");
     else
-    if (solicitud.modalidad == Invoice.MODALIDAD_FE_ERRATAS)
+    if (solicitud.mode == Invoice.MODALIDAD_FE_ERRATAS)
       lblModalidadValor.setText("FE DE ERRATAS");
 
     txtComentario.setText       (solicitud.comment);
-    txtAtencion.setText         (solicitud.atencion);
+    txtAtencion.setText         (solicitud.attention);
     txtCondPago.setText         (solicitud.condPago);
     txtDespacho.setText         (solicitud.despacho);
     txtFacturasRelac.setText    (solicitud.facturasRelacionadas);
-    txtOrdenCompra.setText      (solicitud.ordenCompra);
+    txtOrdenCompra.setText      (solicitud.purchaseOrder);
 
     // the accounting period
     if (solicitud.periodoId != 0)
@@ -943,16 +943,16 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
   {
     UtilI.commitEdits(this);
 
-    solicitud.atencion             = txtAtencion.getText();
+    solicitud.attention             = txtAtencion.getText();
     solicitud.comment           = txtComentario.getText();
     solicitud.condPago             = txtCondPago.getText();
     solicitud.despacho             = txtDespacho.getText();
     solicitud.facturasRelacionadas = txtFacturasRelac.getText();
-    solicitud.ordenCompra          = txtOrdenCompra.getText();
+    solicitud.purchaseOrder          = txtOrdenCompra.getText();
 
     // Only the errata modality stores note text, and for it the text is mandatory. For other
     // modalities textoNota keeps whatever was loaded.
-    if (solicitud.modalidad == Invoice.MODALIDAD_FE_ERRATAS)
+    if (solicitud.mode == Invoice.MODALIDAD_FE_ERRATAS)
     {
       if (comentarioArea.getText().length() == 0)
       {

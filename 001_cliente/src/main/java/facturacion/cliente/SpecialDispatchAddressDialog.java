@@ -220,7 +220,7 @@ public class SpecialDispatchAddressDialog extends JDialog implements ActionListe
         // If the commune lookup fails, the fields from the phones on keep the contents they had
         // before.
         try {
-            String dato = AppContext.DataAccess.getCommuneName(AppContext.Session, address.communeId);
+            String dato = AppContext.DataAccess.getCommuneName(AppContext.Session, address.comunaId);
             communeField.setText(dato);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -481,7 +481,7 @@ public class SpecialDispatchAddressDialog extends JDialog implements ActionListe
 
         Comuna com = (Comuna) dialog.getSelected();
         // communeId is what onSaveAction checks; the commune field is display only.
-        address.communeId = com.id;
+        address.comunaId = com.id;
 
         communeField.setText(com.nombre);
 
@@ -574,7 +574,7 @@ public class SpecialDispatchAddressDialog extends JDialog implements ActionListe
             return;
         }
         // A communeId of 0 counts as no commune chosen.
-        if (address.communeId == 0) {
+        if (address.comunaId == 0) {
             UtilI.showMessage(this, "Debe indicar la comuna");
             return;
         }

@@ -138,7 +138,7 @@ public class ValeConsumoPrinter implements Printable {
 			if (vale.hasRetira())
 				retira = facturacion.app.AppContext.DataAccess.getEmployee (facturacion.app.AppContext.Session, vale.retiraId);
 			if (vale.hasBodeguero())
-				bodeguero = facturacion.app.AppContext.DataAccess.getEmployee (facturacion.app.AppContext.Session, vale.bodegueroId);
+				bodeguero = facturacion.app.AppContext.DataAccess.getEmployee (facturacion.app.AppContext.Session, vale.warehouseKeeperId);
 		} catch (Exception e) {
 			UtilI.showError (dialog, e);
 		}

@@ -982,11 +982,11 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
                         return;
                     }
                 }
-                else if( docRelacionado.idProveedor != 0 )
+                else if( docRelacionado.supplierId != 0 )
                 {
                     lblProveedor.setText( "Proveedor" );
                     try {
-                        String nom = AppContext.CatalogService.getSupplierName( AppContext.Session , docRelacionado.idProveedor );
+                        String nom = AppContext.CatalogService.getSupplierName( AppContext.Session , docRelacionado.supplierId );
                         txtProveedor.setText( nom );
                     }
                     catch( Exception ex ) {
@@ -1176,9 +1176,9 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         {
             InvoiceHelper.openRecordDialogWithIndex( this , false , docRelacionado.numero , docRelacionado.type , docRelacionado.clientId  );
         }
-        else if( docRelacionado.idProveedor > 0 )
+        else if( docRelacionado.supplierId > 0 )
         {
-            InvoiceHelper.openSecondaryDialogWithIndex( this , false , docRelacionado.numero , docRelacionado.type , docRelacionado.idProveedor  );
+            InvoiceHelper.openSecondaryDialogWithIndex( this , false , docRelacionado.numero , docRelacionado.type , docRelacionado.supplierId  );
         }
     }
 

@@ -181,7 +181,7 @@ public class WarehouseSelectDialog extends JDialog
         try {
           row.add(
             AppContext.DataAccess.getCommuneName(
-              AppContext.Session, warehouse.communeId));
+              AppContext.Session, warehouse.comunaId));
         } catch (Exception ex) {
           // A failed commune lookup aborts the whole fill before UtilI.fillTable, so the table
           // shows its previous contents.

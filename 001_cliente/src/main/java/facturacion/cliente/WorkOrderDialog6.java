@@ -1083,7 +1083,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             Comuna city;
             try
             {
-                city = AppContext.DataAccess.getComuna(AppContext.Session, client.comunaId);
+                city = AppContext.DataAccess.getComuna(AppContext.Session, client.communeId);
             }
             catch (Exception ex)
             {

@@ -1196,7 +1196,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     if (costCenterPicker.getSelected() == null)
       return;
     CostCenter costCenter = (CostCenter)costCenterPicker.getSelected();
-    workOrder.costCenterId = costCenter.id;
+    workOrder.idCentroCosto = costCenter.id;
     txtCentroCosto.setText(costCenter.name);
   }
 
@@ -1431,7 +1431,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     txtAtencion.setText(workOrder.attention);
 
     try {
-      String costCenter = AppContext.DataAccess.getCostCenterName(AppContext.Session,workOrder.costCenterId);
+      String costCenter = AppContext.DataAccess.getCostCenterName(AppContext.Session,workOrder.idCentroCosto);
       txtCentroCosto.setText(costCenter);
     } catch (Exception e) {
       UtilI.showError(this,e);

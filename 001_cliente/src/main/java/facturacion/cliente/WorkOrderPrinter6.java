@@ -191,8 +191,8 @@ public class WorkOrderPrinter6 implements Printable {
             city="";
             comuna="";
             // Comuna and city are looked up only for a positive comunaId and stay empty otherwise.
-            if (customer.comunaId > 0) {
-                Comuna comunaInstance = AppContext.DataAccess.getComuna(AppContext.Session, customer.comunaId);
+            if (customer.communeId > 0) {
+                Comuna comunaInstance = AppContext.DataAccess.getComuna(AppContext.Session, customer.communeId);
                 comuna = comunaInstance.nombre;
                 city = AppContext.DataAccess.getCityName(AppContext.Session, comunaInstance.idCiudad);
             }

@@ -10,7 +10,6 @@ public class Address implements Serializable {
 	public String commune = "";
 	public int communeId;
 	public BigDecimal communeName = BigDecimal.ZERO;
-	public int comunaId;
 	public String comunaName = "";
 	public String contactEmail = "";
 	public String contactName = "";

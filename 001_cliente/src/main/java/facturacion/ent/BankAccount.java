@@ -40,7 +40,6 @@ public class BankAccount implements Serializable {
 	public int accountId;
 	public int accountNumber;
 	public Balance balance;
-	public int bancoId;
 	public String bankCode = "";
 	public int bankId;
 	public int cashType;

@@ -16,16 +16,13 @@ public class Boleta implements Serializable {
 	public reutil.Fecha fechaEmision;
 	public int fundsId;
 	public int idConcepto;
-	public int idCuenta;
 	public int idPeriodo;
-	public int idProveedor;
 	public int idRendicion;
 	public Impuesto impuesto;
 	public Vector items = new Vector();
 	public String liquid = "";
 	public int liquido;
 	public int number;
-	public int periodId;
 	public int supplierId;
 	public String tasaImpuesto = "";
 	public Tax tax;

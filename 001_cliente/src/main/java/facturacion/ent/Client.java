@@ -18,7 +18,6 @@ public class Client implements Serializable {
 	public int accessType;
 	public String activity = "";
 	public String address = "";
-	public String atencion = "";
 	public String attention = "";
 	public Branch branch;
 	public int branchId;
@@ -32,7 +31,6 @@ public class Client implements Serializable {
 	public String commune = "";
 	public int communeId;
 	public String company = "";
-	public int comunaId;
 	public String contact = "";
 	public String contactEmail = "";
 	public String contactName = "";
@@ -62,7 +60,6 @@ public class Client implements Serializable {
 	public String name = "";
 	public int national;
 	public int nivelAcceso;
-	public String nombreCorto = "";
 	public String notes = "";
 	public String observations = "";
 	public int ownerId;
@@ -89,7 +86,6 @@ public class Client implements Serializable {
 	public int state;
 	public int status;
 	public String street = "";
-	public Vector sucursales = new Vector();
 	public String t = "";
 	public String taxId = "";
 	public int v;

@@ -7,7 +7,6 @@ import java.util.Vector;
 public class ConsumptionVoucher implements Serializable {
 	public String assignment = "";
 	public int bodegaId;
-	public int bodegueroId;
 	public String cargo = "";
 	public int costCenterId;
 	public Vector creditNotes = new Vector();

@@ -21,7 +21,6 @@ public class CreditNote implements Serializable {
 	public int folio;
 	public int id;
 	public String idDoc = "";
-	public int idProveedor;
 	public int idSupplier;
 	public reutil.Fecha issueDate;
 	public long key;

@@ -8,7 +8,6 @@ public class DeliveryAddress implements Serializable {
 	public String branchName = "";
 	public String business = "";
 	public String cell = "";
-	public int communeId;
 	public int comunaId;
 	public String contact = "";
 	public String email = "";

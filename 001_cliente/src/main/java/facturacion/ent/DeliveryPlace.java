@@ -10,7 +10,6 @@ public class DeliveryPlace implements Serializable {
 	public String comment = "";
 	public String commune = "";
 	public String communeCode = "";
-	public int communeId;
 	public int comunaId;
 	public int defaultBilling;
 	public int defaultDispatch;

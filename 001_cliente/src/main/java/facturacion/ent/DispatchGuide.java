@@ -45,7 +45,6 @@ public class DispatchGuide implements Serializable {
 	public String additionalNote = "";
 	public Address address;
 	public int annulled;
-	public String atencion = "";
 	public String attention = "";
 	public int bodegaId;
 	public Vector bottleMovements = new Vector();
@@ -85,7 +84,6 @@ public class DispatchGuide implements Serializable {
 	public Object header;
 	public String headerText = "";
 	public int id;
-	public int idProveedor;
 	public int importFlag;
 	public int importacion;
 	public Object info;
@@ -97,13 +95,11 @@ public class DispatchGuide implements Serializable {
 	public Vector lines = new Vector();
 	public int modalidad;
 	public int modality;
-	public int mode;
 	public String note = "";
 	public int noteId;
 	public int number;
 	public String observations = "";
 	public int officeId;
-	public String ordenCompra = "";
 	public String orderRef = "";
 	public String originName = "";
 	public int originWarehouseId;
@@ -125,7 +121,6 @@ public class DispatchGuide implements Serializable {
 	public int printKind;
 	public int proofNumber;
 	public int proveedor;
-	public int proveedorId;
 	public String purchaseOrder = "";
 	public reutil.Fecha purchaseOrderDate;
 	public String purchaseOrderDetail = "";

@@ -156,7 +156,6 @@ public class DocumentLine implements Serializable {
 	public String numeroItem = "";
 	public String numeroItemRef = "";
 	public String numeroItemRefElectronico = "";
-	public int numeroLinea;
 	public long numeroNota;
 	public String numeroParte = "";
 	public int orderLineId;
@@ -234,7 +233,6 @@ public class DocumentLine implements Serializable {
 	public BigDecimal substrate = BigDecimal.ZERO;
 	public String substrateCode = "";
 	public int substrateId;
-	public int subtipo;
 	public BigDecimal subtotal = BigDecimal.ZERO;
 	public int subtype;
 	public Summary summary;
@@ -255,7 +253,6 @@ public class DocumentLine implements Serializable {
 	public String text = "";
 	public String tipoDocumentoRef = "";
 	public String tipoDocumentoRefElectronico = "";
-	public int tipoLinea;
 	public int tipoNota;
 	public BigDecimal total = BigDecimal.ZERO;
 	public BigDecimal totalAmount = BigDecimal.ZERO;

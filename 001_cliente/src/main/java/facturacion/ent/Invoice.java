@@ -72,7 +72,6 @@ public class Invoice implements Serializable {
 	public reutil.Fecha arrivalDate;
 	public int arrivalPortId;
 	public int arrived;
-	public String atencion = "";
 	public String attention = "";
 	public int auctionId;
 	public String bank = "";
@@ -176,7 +175,6 @@ public class Invoice implements Serializable {
 	public String headerNote = "";
 	public int id;
 	public int idDoc;
-	public int idPeriodo;
 	public int idSupplier;
 	public String importDeclaration = "";
 	public String importDeclarationNumber = "";
@@ -200,7 +198,6 @@ public class Invoice implements Serializable {
 	public Vector lines = new Vector();
 	public String logo = "";
 	public int mandanteId;
-	public int modalidad;
 	public int modality;
 	public int mode;
 	public int modoIva;
@@ -215,7 +212,6 @@ public class Invoice implements Serializable {
 	public String numeroDocumento = "";
 	public String observations = "";
 	public int officeId;
-	public String ordenCompra = "";
 	public int orderNumber;
 	public String originalCurrency = "";
 	public Vector otherReferences = new Vector();
@@ -315,7 +311,6 @@ public class Invoice implements Serializable {
 	public int taxType;
 	public int terminalId;
 	public String textoNota = "";
-	public int tipoDoc;
 	public String tipoDocumento = "";
 	public BigDecimal totalPaid = BigDecimal.ZERO;
 	public Totals totals = new Totals();

@@ -14,7 +14,6 @@ public class ItemRef implements Serializable {
 	public int lineNumber;
 	public int number;
 	public int numeroDocumento;
-	public int numeroLinea;
 	public BigDecimal quantity = BigDecimal.ZERO;
 	public String relatedLineNo = "";
 	public String relatedNo = "";

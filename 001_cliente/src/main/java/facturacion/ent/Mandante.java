@@ -32,7 +32,6 @@ public class Mandante implements Serializable {
 	public int inactivo;
 	public int incluirPdf;
 	public String name = "";
-	public String nombreCorto = "";
 	public String notes = "";
 	public String observaciones = "";
 	public String phone1 = "";

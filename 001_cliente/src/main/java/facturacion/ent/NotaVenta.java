@@ -17,7 +17,6 @@ public class NotaVenta implements Serializable {
 	public Address billingAddress;
 	public Branch branch;
 	public int branchId;
-	public int centroCostoId;
 	public String claimNumber = "";
 	public Address clientAddress;
 	public int clientId;
@@ -85,7 +84,6 @@ public class NotaVenta implements Serializable {
 	public String observacionRechazo = "";
 	public String observaciones = "";
 	public int officeId;
-	public String ordenCompra = "";
 	public reutil.Fecha orderArrivalDate;
 	public String orderArrivalTime = "";
 	public int origen;

@@ -61,7 +61,6 @@ public class Payment implements Serializable {
 	public Integer paymentId;
 	public String paymentType = "";
 	public AccountingPeriod period;
-	public int proveedorId;
 	public reutil.Fecha receiptDate;
 	public reutil.Fecha regDate;
 	public String regTime = "";

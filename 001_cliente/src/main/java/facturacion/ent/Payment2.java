@@ -33,7 +33,6 @@ public class Payment2 implements Serializable {
 	public int number;
 	public reutil.Fecha paymentDate;
 	public String paymentType = "";
-	public int proveedorId;
 	public reutil.Fecha registerDate;
 	public String registerTime = "";
 	public String registeredBy = "";

@@ -9,13 +9,11 @@ public class PaymentDetail implements Serializable {
 	public String accountNumber = "";
 	public String additionalInfo = "";
 	public BigDecimal amount = BigDecimal.ZERO;
-	public int bancoId;
 	public int bankAccountId;
 	public int bankId;
 	public reutil.Fecha chequeDate;
 	public String comentario = "";
 	public int cuentaDestinoId;
-	public int cuentaId;
 	public reutil.Fecha date;
 	public reutil.Fecha depositDate;
 	public String description = "";

@@ -98,7 +98,6 @@ public class Product2 implements Serializable {
 	public Vector stockEquivalences = new Vector();
 	public Vector stockLevels = new Vector();
 	public int subKind;
-	public int subtipo;
 	public int subtype;
 	public Tax tax;
 	public String taxCode = "";
@@ -117,11 +116,9 @@ public class Product2 implements Serializable {
 	public String technicalDescription = "";
 	public String technicalSheetUrl = "";
 	public String tipoImpuesto = "";
-	public int tipoLinea;
 	public BigDecimal totalStock = BigDecimal.ZERO;
 	public int type;
 	public String ubicacion = "";
-	public Unidad unidadMedida;
 	public Unidad unit;
 	public BigDecimal unitCost = BigDecimal.ZERO;
 	public Unidad unitInfo;

@@ -21,7 +21,6 @@ public class PurchaseOrder implements Serializable {
 	public String bodegaNombre = "";
 	public int cancelled;
 	public String centroCostoCodigo = "";
-	public int centroCostoId;
 	public String centroCostoNombre = "";
 	public Address clientAddress;
 	public String condicionEntrega = "";
@@ -80,11 +79,9 @@ public class PurchaseOrder implements Serializable {
 	public int preciosConIva;
 	public int priceMode;
 	public int pricesIncludeTax;
-	public int pricesWithIva;
 	public int pricesWithTax;
 	public String projectCode = "";
 	public String projectName = "";
-	public int proveedorId;
 	public String quotation = "";
 	public String quoteReference = "";
 	public int requesterId;

@@ -6,11 +6,9 @@ import java.util.Vector;
 
 public class Solicitud implements Serializable {
 	public long amount;
-	public int centroCostoId;
 	public int costCenterId;
 	public reutil.Fecha date;
 	public int deliveryId;
-	public int empleadoId;
 	public int employeeId;
 	public int id;
 	public BigDecimal idCentroCosto = BigDecimal.ZERO;

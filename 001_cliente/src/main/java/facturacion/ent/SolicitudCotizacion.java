@@ -13,7 +13,6 @@ public class SolicitudCotizacion implements Serializable {
 	public String bodegaNombre = "";
 	public int centroCosto;
 	public String centroCostoCodigo = "";
-	public int centroCostoId;
 	public String centroCostoNombre = "";
 	public Address clientAddress;
 	public int codigoInterno;
@@ -50,7 +49,6 @@ public class SolicitudCotizacion implements Serializable {
 	public int pricesIncludeVat;
 	public String projectName = "";
 	public int proveedor;
-	public int proveedorId;
 	public int requesterId;
 	public int saveToken;
 	public int showInternalCode;

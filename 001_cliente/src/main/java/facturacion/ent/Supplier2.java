@@ -8,7 +8,6 @@ public class Supplier2 implements Serializable {
 	public String activity = "";
 	public String address = "";
 	public String atencion = "";
-	public String attention = "";
 	public String branchCode = "";
 	public String branchName = "";
 	public int branchNumber;
@@ -24,7 +23,6 @@ public class Supplier2 implements Serializable {
 	public String code = "";
 	public String commune = "";
 	public int communeId;
-	public int comunaId;
 	public String comunaName = "";
 	public String contact = "";
 	public String contactEmail = "";
@@ -45,7 +43,6 @@ public class Supplier2 implements Serializable {
 	public String mobile = "";
 	public int nacional;
 	public String name = "";
-	public String nombreCorto = "";
 	public String notes = "";
 	public String observaciones = "";
 	public int paymentConditionId;
@@ -61,7 +58,6 @@ public class Supplier2 implements Serializable {
 	public int rutType;
 	public String shortName = "";
 	public BigDecimal status = BigDecimal.ZERO;
-	public Vector sucursales = new Vector();
 	public BigDecimal supplier = BigDecimal.ZERO;
 	public String taxId = "";
 	public String xmlEmail = "";

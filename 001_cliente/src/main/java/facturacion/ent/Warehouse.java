@@ -9,7 +9,6 @@ public class Warehouse implements Serializable {
 	public int branchId;
 	public int clientId;
 	public String code = "";
-	public int communeId;
 	public int comunaId;
 	public String description = "";
 	public String fax = "";

@@ -7,15 +7,12 @@ import java.util.Vector;
 public class WorkOrder5 implements Serializable {
 	public int adjusterId;
 	public int anulada;
-	public String atencion = "";
 	public String attention = "";
 	public String cantidadCuotas = "";
 	public String claimNumber = "";
 	public int clientId;
 	public int closed;
-	public String condicionEntrega = "";
 	public String condicionPago = "";
-	public int costCenterId;
 	public String cotizacion = "";
 	public int currency;
 	public Client customer;
@@ -62,7 +59,6 @@ public class WorkOrder5 implements Serializable {
 	public int number;
 	public String observations = "";
 	public Vector optionalTaxes = new Vector();
-	public String ordenCompra = "";
 	public String partsShipping = "";
 	public int partsShippingPlaceId;
 	public int paymentCondition;
@@ -71,7 +67,6 @@ public class WorkOrder5 implements Serializable {
 	public int priceDecimals;
 	public int priceListId;
 	public int priceMode;
-	public int priceType;
 	public String purchaseOrder = "";
 	public reutil.Fecha purchaseOrderDate;
 	public String purchaseOrderTime = "";
