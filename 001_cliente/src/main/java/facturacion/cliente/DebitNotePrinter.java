@@ -386,7 +386,7 @@ public class DebitNotePrinter implements Printable {
             // Percent discount by default. Discount type 1 with a non-zero amount shows the amount
             // instead.
             String discount = "-" + Util.getCifraConPuntos(docLine.discountPercent, 0) + "%";
-            if (docLine.discountType == 1 && docLine.discountAmount.compareTo(
+            if (docLine.discountMode == 1 && docLine.discountAmount.compareTo(
                     BigDecimal.ZERO) != 0) {
                 discount = "-" + Util.getCifraConPuntos(Util.quitarCeros(Util.round(docLine.discountAmount,
                         Informe.N_DEC_MIN_VISTOS_PREC)));

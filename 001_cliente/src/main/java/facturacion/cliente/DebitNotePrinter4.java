@@ -2357,7 +2357,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         linea.description = r.name;
         linea.productId = r.id;
         linea.kind = r.kind;
-        linea.discountType = r.discountType;
+        linea.discountMode = r.discountType;
         linea.rate = r.rate;
         linea.discountBase = r.discountBase;
         linea.tax = new Impuesto(r.taxCode);
@@ -2390,7 +2390,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         linea.description = d.name;
         linea.productId = d.id;
         linea.kind = d.kind;
-        linea.discountType = d.discountType;
+        linea.discountMode = d.discountType;
         linea.rate = d.rate;
         linea.tax = new Impuesto(d.taxCode);
         Vector v = document.buildLines(linea,d);

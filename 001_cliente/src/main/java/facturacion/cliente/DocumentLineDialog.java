@@ -151,13 +151,13 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                 if (discountLabel.isVisible()) {
                     // With discountType 1 and a zero discountAmount, the percent sign stays
                     // visible and the field keeps the text set from line.discount above.
-                    if (line.discountType == 0) {
+                    if (line.discountMode == 0) {
                         dollarLabel.setVisible(false);
                         if (line.discount.compareTo(BigDecimal.ZERO)!=0)
                                 discountField.setText(
                                         Util.formatPlain(Util.round(line.discount, 0)));
 
-                    } else if (line.discountType == 1) {
+                    } else if (line.discountMode == 1) {
                         if ( line.discountAmount.compareTo(BigDecimal.ZERO)!=0 ) {
                             percentLabel.setVisible(false);
                             discountField.setText(
@@ -295,11 +295,11 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
 
         // discountType 0: descuento en porcentaje, 1: descuento en monto
         if (discountLabel.isVisible()) {
-        if(line.discountType == 0 ) {
+        if(line.discountMode == 0 ) {
             dollarLabel.setVisible(false);
             if(line.discount.compareTo(BigDecimal.ZERO)!=0)
                 discountField.setText(Util.formatPlain(Util.round(line.discount, 0)));
-        } else if(line.discountType == 1 ) {
+        } else if(line.discountMode == 1 ) {
             if(line.discountAmount.compareTo(BigDecimal.ZERO)!=0) {
                 percentLabel.setVisible(false);
                 discountField.setText(Util.formatPlain(Util.round(line.discountAmount, 0)));
@@ -774,20 +774,20 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
 
         // The chosen amount is rounded to PRICE_DECIMALS before it is shown.
         priceField.setText(
-                Util.formatPlain(Util.round(p.amount, Informe.N_DEC_MIN_VISTOS_PREC)));
+                Util.formatPlain(Util.round(p.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
 
         // A percent discount takes precedence over an amount when both are non-zero. The discount
         // type on line switches along with the visible sign.
-        if( p.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
+        if( p.percentDiscount.compareTo(BigDecimal.ZERO) != 0) {
             discountField.setText(
-                    Util.formatPlain(p.discountPercent));
-            line.discountType = 0;
+                    Util.formatPlain(p.percentDiscount));
+            line.discountMode = 0;
             percentLabel.setVisible(true);
             dollarLabel.setVisible(false);
-        } else if (p.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
+        } else if (p.amountDiscount.compareTo(BigDecimal.ZERO) != 0) {
             discountField.setText(
-                    Util.formatPlain(p.discountAmount));
-            line.discountType = 1;
+                    Util.formatPlain(p.amountDiscount));
+            line.discountMode = 1;
             dollarLabel.setVisible(true);
             percentLabel.setVisible(false);
         } else {
@@ -844,7 +844,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
     private void onDollarDoubleClick(MouseEvent e) {
         if ( mode == 3)
             if (e.getClickCount()==2){
-                line.discountType = 0;
+                line.discountMode = 0;
                 dollarLabel.setVisible(false);
                 percentLabel.setVisible(true);
                 discountField.requestFocus();
@@ -860,7 +860,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
     private void onPercentDoubleClick(MouseEvent e) {
         if ( mode == 3)
             if (e.getClickCount()==2){
-                line.discountType = 1;
+                line.discountMode = 1;
                 dollarLabel.setVisible(true);
                 percentLabel.setVisible(false);
                 discountField.requestFocus();

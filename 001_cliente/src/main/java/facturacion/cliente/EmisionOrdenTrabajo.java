@@ -455,7 +455,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 UtilI.showError(this, ex);
                 return;
             }
-            documentLine.setPrecio(precio);
+            documentLine.applyPrice(precio);
         }
         documentLine.tax = new facturacion.ent.Impuesto(producto.codigoImpuesto);
 
@@ -554,7 +554,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 UtilI.showError(this, ex);
                 return;
             }
-            documentLine.setPrecio(precio);
+            documentLine.applyPrice(precio);
         }
 
         ProductLineDialog productoDialog = new ProductLineDialog(this, true, documentLine, this.ordenTrabajo, this.modo);

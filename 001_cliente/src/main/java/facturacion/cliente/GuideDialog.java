@@ -4224,7 +4224,7 @@ public class GuideDialog extends JDialog
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected());
-               line.price = p.value;
+               line.price = p.unitPrice;
                line.discount = p.discount;
             } catch (Exception ex) {
                UtilI.showError(this, ex);
@@ -4500,7 +4500,7 @@ public class GuideDialog extends JDialog
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected(), this.batchCheck.isSelected());
-               line.price = p.value;
+               line.price = p.unitPrice;
                line.discount = p.discount;
             }
          } catch (Exception ex) {

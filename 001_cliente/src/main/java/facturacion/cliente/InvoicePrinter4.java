@@ -367,7 +367,7 @@ public class InvoicePrinter4 implements Printable {
 			String lineDiscount = "-" + Util.getCifraConPuntos(line.discountPercent, 0) + "%";
 			// Shown as a percentage, unless the discount is type 1 with a non-zero amount, in
 			// which case the amount is shown.
-			if (line.discountType == 1 && line.discountAmount.compareTo(BigDecimal.ZERO) != 0)
+			if (line.discountMode == 1 && line.discountAmount.compareTo(BigDecimal.ZERO) != 0)
 				lineDiscount = "-" + Util.formatPlain(Util.round(line.discountAmount, Informe.N_DEC_MIN_VISTOS_PREC));
 			// When lineDiscountX is 3000 and the discount is non-zero, the discount is appended in
 			// parentheses to the price. In decimal mode 1 the price's last two characters are

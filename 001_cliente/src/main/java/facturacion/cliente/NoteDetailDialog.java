@@ -2265,7 +2265,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         // The priced line is then reviewed in ItemEditDialog, and only its result is stored.
-        line.setPrecio(price);
+        line.applyPrice(price);
         editDialog = new ItemEditDialog(
                 this, true, line, this.note, 3);
         if (editDialog.getResult() == null) {
@@ -2313,7 +2313,7 @@ public class NoteDetailDialog extends JDialog
             UtilI.showError(this, ex);
             return;
         }
-        line.setPrecio(price);
+        line.applyPrice(price);
         line.tax = new Impuesto(service.tipoImpuesto);
         lineDialog = new DocumentLineDialog(this, true, line, this.note, 3);
         if (lineDialog.getResult() == null) {

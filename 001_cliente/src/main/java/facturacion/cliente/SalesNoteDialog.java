@@ -1661,7 +1661,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			if (partialPriceList != null) {
 				partialListId = partialPriceList.id;
 			}
-			facturacion.ent.PriceResult price;
+			facturacion.ent.Price price;
 			try {
 				price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.currentBranch.id, salesNote.clientId, product.id, globalPriceList.id, partialListId, salesNote.vatIncluded, line.quantity,
 						false);
@@ -1818,7 +1818,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			if (partialPriceList != null) {
 				partialListId = partialPriceList.id;
 			}
-			facturacion.ent.PriceResult price;
+			facturacion.ent.Price price;
 			try {
 				price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.currentBranch.id, salesNote.clientId, product.id, globalPriceList.id, partialListId, salesNote.vatIncluded, line.quantity,
 						weightedPricingCheck.isSelected());

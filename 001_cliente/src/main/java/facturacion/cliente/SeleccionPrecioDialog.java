@@ -388,7 +388,7 @@ public class SeleccionPrecioDialog extends javax.swing.JDialog implements Action
         int fila=tablaPrecios.getSelectedRow();
         seleccion=new Price();
         // Column 6 must hold a BigDecimal, or the cast throws and the dialog stays open.
-        seleccion.amount=(BigDecimal)tablaModelo.get(fila,6);
+        seleccion.unitPrice=(BigDecimal)tablaModelo.get(fila,6);
         // Column 7 is read as text. A null cell becomes "null", which sets no discount.
         String s=""+tablaModelo.get(fila,7);
         
@@ -398,14 +398,14 @@ public class SeleccionPrecioDialog extends javax.swing.JDialog implements Action
             if( s.endsWith("%") ){
                 // Dots are dropped as thousands separators and the comma becomes the decimal
                 // point, so "-1.234,5%" gives percent 1234.5.
-                seleccion.percent=new BigDecimal(
+                seleccion.percentDiscount=new BigDecimal(
                     s.substring(1,s.length()-1).replace(".","").replace(",",".")
                 );
             }
             else{
                 // Same conversion without the percent sign: "-1.234,50" gives fixed 1234.50. A
                 // bare "-" leaves an empty string, and BigDecimal throws NumberFormatException.
-                seleccion.fixed=new BigDecimal(
+                seleccion.amountDiscount=new BigDecimal(
                     s.substring(1,s.length()).replace(".","").replace(",",".")
                 );
             }

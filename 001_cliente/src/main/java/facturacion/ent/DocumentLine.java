@@ -74,7 +74,6 @@ public class DocumentLine implements Serializable {
 	public int discountBase;
 	public int discountMode;
 	public BigDecimal discountPercent = BigDecimal.ZERO;
-	public int discountType;
 	public int displayMode;
 	public int docNumber;
 	public int docType;
@@ -298,9 +297,10 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void applyPrice(Price value) {
-	}
-
-	public void applyPrice(PriceResult value) {
+		unitPrice = value.unitPrice;
+		discountPercent = value.percentDiscount;
+		discountAmount = value.amountDiscount;
+		discountMode = value.percentDiscount.signum() == 0 && value.amountDiscount.signum() != 0 ? 1 : 0;
 	}
 
 	public void applyPricing(Object value) {
@@ -436,9 +436,6 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void setCostCenterQuantity(int a0, BigDecimal a1) {
-	}
-
-	public void setPrecio(Price value) {
 	}
 
 	public void setPrices(Object value) {

@@ -4,18 +4,12 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class Price implements Serializable {
-	public BigDecimal amount = BigDecimal.ZERO;
 	public BigDecimal amountDiscount = BigDecimal.ZERO;
-	public int discount;
-	public BigDecimal discountAmount = BigDecimal.ZERO;
-	public BigDecimal discountPercent = BigDecimal.ZERO;
-	public BigDecimal fixed = BigDecimal.ZERO;
+	public BigDecimal discount = BigDecimal.ZERO;
 	public BigDecimal gross = BigDecimal.ZERO;
 	public BigDecimal net = BigDecimal.ZERO;
-	public BigDecimal percent = BigDecimal.ZERO;
 	public BigDecimal percentDiscount = BigDecimal.ZERO;
 	public BigDecimal unitPrice = BigDecimal.ZERO;
-	public BigDecimal value = BigDecimal.ZERO;
 
 	public int compareTo(BigDecimal value) {
 		return 0;
