@@ -1468,7 +1468,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		line.description = product.name;
 		line.itemId = product.id;
 		line.code = product.code;
-		line.unitName = product.unit.name;
+		line.unit = product.unit.name;
 		line.unitPrice = product.getPrice(document.pricesWithVat);
 		line.tax = new Impuesto(product.taxCode);
 		ItemEditDialog dlg2 = new ItemEditDialog(this, true, line, document, companyKind);

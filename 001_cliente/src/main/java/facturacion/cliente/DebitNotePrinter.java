@@ -348,7 +348,7 @@ public class DebitNotePrinter implements Printable {
             // move the last regular item to the end of the list
             for (int i = tempLines.size() - 1; i >= 0; i--) {
                 DocumentLine docLine = (DocumentLine) tempLines.get(i);
-                if (Product2.isRegularItem(docLine.kind)) {
+                if (Product2.isItem(docLine.kind)) {
                     tempLines.removeElementAt(i);
                     tempLines.add(docLine);
                     break;
@@ -363,7 +363,7 @@ public class DebitNotePrinter implements Printable {
         for (int i = 0; i < tempLines.size(); i++, lines2++) {
             int curY = lineY(lines2);
             DocumentLine docLine = (DocumentLine) tempLines.get(i);
-            if (!Product2.isRegularItem(docLine.kind)) {
+            if (!Product2.isItem(docLine.kind)) {
                 lines2--;
                 continue;
             }
@@ -487,7 +487,7 @@ public class DebitNotePrinter implements Printable {
         // kind gets a minus sign.
         for (int i = tempLines.size() - 1; i >= 0; i--) {
             DocumentLine docLine = (DocumentLine) tempLines.get(i);
-            if (Product2.isRegularItem(docLine.kind)) {
+            if (Product2.isItem(docLine.kind)) {
                 continue;
             }
             String itemLeft = textEncoder.encode(docLine.description);

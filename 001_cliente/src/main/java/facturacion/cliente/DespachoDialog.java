@@ -1371,7 +1371,7 @@ public class DespachoDialog extends javax.swing.JDialog
         Product2 prod=dlg.getSelectedProduct();
         l.productId=prod.id;
         l.code=prod.code;
-        l.unidad=prod.unit.name;
+        l.unit=prod.unit.name;
         l.description=prod.description;
         l.tax=new Impuesto(prod.codigoImpuesto);
         

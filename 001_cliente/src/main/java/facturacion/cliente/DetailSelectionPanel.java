@@ -396,15 +396,15 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // The cedible copy is offered only for sales or consignment guides.
         menuPrintCedibleCopy.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType)
                 && !currentGuide.isVoided()
-                && (currentGuide.isSale() || currentGuide.modality == DispatchGuide.MODALITY_CONSIGNMENT));
+                && (currentGuide.isSale() || currentGuide.modalidad == DispatchGuide.MODALITY_CONSIGNMENT));
         menuPrintNormal.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType)
                 && currentGuide.voidStatus == 0 && AppContext.electronicInvoicing);
         menuPrintCedible.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType)
                 && !currentGuide.isVoided() && AppContext.electronicInvoicing
-                && (currentGuide.isSale() || currentGuide.modality == DispatchGuide.MODALITY_CONSIGNMENT));
+                && (currentGuide.isSale() || currentGuide.modalidad == DispatchGuide.MODALITY_CONSIGNMENT));
         menuPrintBoth.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType)
                 && !currentGuide.isVoided() && AppContext.electronicInvoicing
-                && (currentGuide.isSale() || currentGuide.modality == DispatchGuide.MODALITY_CONSIGNMENT));
+                && (currentGuide.isSale() || currentGuide.modalidad == DispatchGuide.MODALITY_CONSIGNMENT));
         packagesObsField.setEditable(mode == 3 || mode == 4);
         emailField.setEditable(mode == 3 || mode == 4);
         attentionField.setEditable(mode == 4);
@@ -1716,15 +1716,15 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (currentGuide.annulled == 1) {
             annulledLabel.setVisible(true);
         }
-        if (currentGuide.modality == DispatchGuide.MODALITY_SALE) {
+        if (currentGuide.modalidad == DispatchGuide.MODALITY_SALE) {
             modalityLabel.setText("por VENTA");
-        } else if (currentGuide.modality == DispatchGuide.MODALITY_INTERNAL_TRANSFER) {
+        } else if (currentGuide.modalidad == DispatchGuide.MODALITY_INTERNAL_TRANSFER) {
             modalityLabel.setText("por TRASLADO INTERNO");
-        } else if (currentGuide.modality == DispatchGuide.MODALITY_EXTERNAL_TRANSFER) {
+        } else if (currentGuide.modalidad == DispatchGuide.MODALITY_EXTERNAL_TRANSFER) {
             modalityLabel.setText("por TRASLADO EXTERNO");
-        } else if (currentGuide.modality == DispatchGuide.MODALITY_RETURN) {
+        } else if (currentGuide.modalidad == DispatchGuide.MODALITY_RETURN) {
             modalityLabel.setText("por DEVOLUCI\u00d3N");
-        } else if (currentGuide.modality == DispatchGuide.MODALITY_CONSIGNMENT) {
+        } else if (currentGuide.modalidad == DispatchGuide.MODALITY_CONSIGNMENT) {
             modalityLabel.setText("por CONSIGNACI\u00d3N");
         }
         // clientId values 0 and 1 both mean no client record: the label switches to Receptor and

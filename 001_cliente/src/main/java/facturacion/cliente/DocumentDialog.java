@@ -2239,7 +2239,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     return;
                 }
                 overlayHuérfano.productName = productoOverlay.name;
-                overlayHuérfano.unitName = productoOverlay.unit.name;
+                overlayHuérfano.unit = productoOverlay.unit.name;
                 overlayHuérfano.description = productoOverlay.description;
 
                 // A price is looked up only for sale guides that are not reprocess returns, and
@@ -2713,7 +2713,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         detalle.productCode = datosProducto.code;
         detalle.alternateCode = datosProducto.alternateCode;
         detalle.productName = datosProducto.name;
-        detalle.unitName = datosProducto.unit.name;
+        detalle.unit = datosProducto.unit.name;
         detalle.description = datosProducto.description;
         if (batchCheck.isSelected()) {
             Informe infoLote = null;

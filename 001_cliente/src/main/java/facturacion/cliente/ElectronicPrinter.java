@@ -655,7 +655,7 @@ public class ElectronicPrinter implements Printable
 			{
 				reporte.addFilaTexto(new Object[] {"", "", "", "", "", "", art.description, "", "", "", ""});
 			}
-			else if(Product2.esArticulo(art.clase))
+			else if(Product2.isItem(art.clase))
 			{
 				//Inserta el articulo en el reporte
 				Vector linea = new Vector();
@@ -679,14 +679,14 @@ public class ElectronicPrinter implements Printable
 
 				// Common spellings of "unit" are compared case-insensitively and print as a blank
 				// cell, so only other units are shown.
-				if(art.unidad.length() > 0
-					&& art.unidad.compareToIgnoreCase("un") != 0 && art.unidad.compareToIgnoreCase("uni") != 0
-					&& art.unidad.compareToIgnoreCase("unid") != 0 && art.unidad.compareToIgnoreCase("unidad") != 0
-					&& art.unidad.compareToIgnoreCase("un.") != 0 && art.unidad.compareToIgnoreCase("uni.") != 0
-					&& art.unidad.compareToIgnoreCase("unid.") != 0
+				if(art.unit.length() > 0
+					&& art.unit.compareToIgnoreCase("un") != 0 && art.unit.compareToIgnoreCase("uni") != 0
+					&& art.unit.compareToIgnoreCase("unid") != 0 && art.unit.compareToIgnoreCase("unidad") != 0
+					&& art.unit.compareToIgnoreCase("un.") != 0 && art.unit.compareToIgnoreCase("uni.") != 0
+					&& art.unit.compareToIgnoreCase("unid.") != 0
 				)
 				{
-					linea.add(art.unidad);
+					linea.add(art.unit);
 				}
 				else
 				{

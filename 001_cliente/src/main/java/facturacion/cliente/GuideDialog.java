@@ -4194,7 +4194,7 @@ public class GuideDialog extends JDialog
       for (int i = 0; i < this.document.lines.size(); i++) {
          DocumentLine line = (DocumentLine) this.document.lines.get(i);
          // Lines whose kind cannot carry a price are skipped.
-         if (!Product2.isPriceable(line.kind))
+         if (!Product2.isItem(line.kind))
             continue;
          if (this.batchCheck.isSelected()) {
             reutil.Informe data;
@@ -4605,7 +4605,7 @@ public class GuideDialog extends JDialog
       line.description = product.description;
 
       // Obtener precio.
-      if (this.document.modalidad == DispatchGuide.MODE_PRICED) {
+      if (this.document.mode == DispatchGuide.MODE_PRICED) {
          if (this.batchCheck.isSelected()) {
             reutil.Informe data;
             try {

@@ -36,7 +36,7 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
-import facturacion.ent.LineTypes;
+import facturacion.ent.Product2;
 import facturacion.ent.OrderPrintConfig;
 import facturacion.ent.Retencion;
 import facturacion.ent.Supplier2;
@@ -608,7 +608,7 @@ public class InvoicePrinter implements Printable
 			for (int i = detalles.size()-1; i >= 0; i--)
 			{
 				DocumentLine d = (DocumentLine) detalles.get(i);
-				if (LineTypes.isItem(d.kind))
+				if (Product2.isItem(d.kind))
 					continue;
 
 	    		// con lineas netas y exentas, indicar a cual corresponde
@@ -759,7 +759,7 @@ public class InvoicePrinter implements Printable
 			DocumentLine d = (DocumentLine) invoice.getLines().get(i);
 
 			// no considerar items que despleguen totales
-			if (!LineTypes.isItem(d.kind))
+			if (!Product2.isItem(d.kind))
 				break;
 
 			Vector row = new Vector();

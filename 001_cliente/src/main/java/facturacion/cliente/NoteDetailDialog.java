@@ -209,9 +209,9 @@ public class NoteDetailDialog extends JDialog
         // Quantity and price can be changed only on item lines, never on discount or surcharge
         // rows.
         this.miModificarCantidad.setEnabled(this.mode == 2 && row != -1
-                && Product2.esItem(type));
+                && Product2.isItem(type));
         this.miModificarPrecio.setEnabled(this.mode == 2 && row != -1
-                && Product2.esItem(type));
+                && Product2.isItem(type));
         this.miEliminarDetalle.setEnabled(this.mode == 2 && row != -1);
         this.miVerDireccion.setEnabled(this.mode == 2 && this.note.anulada == 0);
         this.miEnviarEmail.setEnabled(this.mode == 2 && this.note.anulada == 0);
@@ -1320,7 +1320,7 @@ public class NoteDetailDialog extends JDialog
         while (i < lines.size()) {
             DocumentLine lineaActual = (DocumentLine) lines.get(
                     i);
-            if (Product2.esItem(lineaActual.type)) {
+            if (Product2.isItem(lineaActual.type)) {
                 ordenesPorFacturar[i][0] = invoiceItems + ".-";
                 ordenesPorFacturar[i][1] = lineaActual.quantity;
                 ordenesPorFacturar[i][2] = "";
@@ -2251,7 +2251,7 @@ public class NoteDetailDialog extends JDialog
         line.description = product.name;
         line.productId = product.id;
         line.code = product.code;
-        line.unidad = product.unit.name;
+        line.unit = product.unit.name;
         line.categoria = product.categoria;
         line.tax = new Impuesto(product.tipoImpuesto);
         line.detalleAdicional = product.detalleAdicional;

@@ -1818,7 +1818,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             UtilI.showError(this, ex);
             return;
         }
-        detalle.unidad = producto.unit.name;
+        detalle.unit = producto.unit.name;
         detalle.tax = new facturacion.ent.Impuesto(producto.tipoImpuesto);
 
         // modificar con precio
@@ -2045,7 +2045,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             }
             fila[3] = lli.code;
 
-            if (facturacion.ent.Product2.esProducto(lli.type)) {
+            if (facturacion.ent.Product2.isItem(lli.type)) {
                 fila[0] = correlativo_solo_productos + ".-";
                 fila[2] = lli.quantity;
                 fila[5] = Util.formatPrice(lli.unitPrice, d_doc.moneda, reutil.Informe.N_DEC_MIN_VISTOS_PREC);
@@ -2897,7 +2897,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             a.quantity = ddd.quantity;
             a.code = ddd.code;
             a.productId = ddd.productId;
-            a.unidad = ddd.unidad;
+            a.unit = ddd.unit;
             a.description = ddd.description;
 
             d_doc.agregarDetalle(a);
@@ -2944,7 +2944,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 a.quantity = ddd.quantity;
                 a.code = ddd.code;
                 a.productId = ddd.productId;
-                a.unidad = ddd.unidad;
+                a.unit = ddd.unit;
                 a.description = ddd.description;
                 a.type = ddd.type;
                 a.tax = ddd.tax;
@@ -3039,7 +3039,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 a.quantity = ddd.quantity;
                 a.code = ddd.code;
                 a.productId = ddd.productId;
-                a.unidad = ddd.unidad;
+                a.unit = ddd.unit;
                 a.description = ddd.description;
                 a.type = ddd.type;
                 a.tax = ddd.tax;

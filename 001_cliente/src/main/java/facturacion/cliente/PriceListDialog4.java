@@ -713,7 +713,7 @@ public class PriceListDialog4 extends JDialog
     item.description = product.description;
     item.catalogId = product.catalogId;
             item.code = product.code;
-    item.unitName = product.unit.name;
+    item.unit = product.unit.name;
     item.categoryId = product.categoryId;
             item.tax = new Impuesto(product.taxData);
 

@@ -860,7 +860,7 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
         ln.description = prod.description;
         ln.productId = prod.id;
         ln.productCode = prod.code;
-        ln.unitName = prod.unit.name;
+        ln.unit = prod.unit.name;
         ln.unitCost = prod.cost;
         ln.tax = new Impuesto(prod.taxId);
 

@@ -141,7 +141,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		for (int i = 0; i < invoice.lines.size(); i++)
 		{
 			DocumentLine detail = (DocumentLine)invoice.lines.get(i);
-			if (Product2.isRegularItem(detail.itemType))
+			if (Product2.isItem(detail.itemType))
 			{
 				try
 				{
@@ -2076,7 +2076,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		// itemType 0 is the type editLine opens with LineItemDialog.
 		detail.itemType = 0;
 		detail.code = data.code;
-		detail.unitName = data.unit.name;
+		detail.unit = data.unit.name;
 		detail.tax = new Impuesto(data.taxProfile);
 		// On exempt document types the line is made exempt (kind 1) and its additional taxes are
 		// dropped.
@@ -2579,7 +2579,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			Object values[] = new Object[6];
 			values[0] = "" + (i + 1) + ".-";
 
-			if (Product2.isRegularItem(detail.itemType))
+			if (Product2.isItem(detail.itemType))
 			{
 				values[1] = detail.quantity;
 				values[3] = detail.price;

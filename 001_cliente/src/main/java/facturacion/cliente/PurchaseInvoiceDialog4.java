@@ -2769,7 +2769,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		line.description = product.name;
 		line.itemId = product.id;
 		line.code = product.code;
-		line.unitName = product.unit.name;
+		line.unit = product.unit.name;
 		line.notes = product.notes;
 		line.tax = new Impuesto(product.taxData);
 		// Exempt documents force the line to be exempt and drop its additional taxes.
@@ -3100,7 +3100,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		for (int position = 1; index < details.size(); ++index, ++position) {
 			DocumentLine line = (DocumentLine) details.get(index);
 			Object[] row = new Object[6];
-			if (Product2.isRegularItem(line.itemType)) {
+			if (Product2.isItem(line.itemType)) {
 				row[0] = position + ".-";
 				row[1] = line.quantity;
 				row[3] = line.unitPrice;

@@ -1332,7 +1332,7 @@ private void fillDetailsTable(){
     // itemNumber is decremented here and incremented at the end of the loop, so only product lines
     // advance the count. For the lines product, discount, product the first column reads "1.-",
     // then a label, then "2.-".
-    if ( (Product2.isProductLine(documentToStand.lineType)) ){
+    if ( (Product2.isItem(documentToStand.lineType)) ){
       table[i][0] = itemNumber + ".-";
       table[i][1] = documentToStand.quantity;
       table[i][4] = Util.formatPrice(documentToStand.unitPrice, order.currency, Informe.COL_PREC);

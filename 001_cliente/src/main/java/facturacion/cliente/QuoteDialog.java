@@ -2576,7 +2576,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         detail.cost = product.cost;
         detail.code = product.code;
         detail.barcode = product.barcode;
-        detail.unitName = product.unit.name;
+        detail.unit = product.unit.name;
         detail.tax = new facturacion.ent.Impuesto(product.taxType);
         // The line copies usesArea from its table, so area-priced tables produce area-priced
         // lines.

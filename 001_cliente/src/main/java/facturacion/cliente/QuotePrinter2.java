@@ -676,7 +676,7 @@ public class QuotePrinter2
             // A zero width means the line has no dimensions. Each line still gets ten values so it
             // matches the ten headers below.
             if (item.width.compareTo(BigDecimal.ZERO) == 0) {
-                line.add(item.unitName);
+                line.add(item.unit);
                 line.add("");
 
             } else {

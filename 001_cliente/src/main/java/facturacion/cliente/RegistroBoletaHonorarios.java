@@ -709,7 +709,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         detalle.description = servicio.description;
         detalle.code = servicio.code;
         detalle.categoria = servicio.categoria;
-        detalle.unidad = servicio.unit;
+        detalle.unit = servicio.unit.name;
 
         ServiceDetailDialog ventanaDetalle = new ServiceDetailDialog(this, true, detalle, boleta, modoRegistro);
         if (ventanaDetalle.getSeleccion()==null) return;

@@ -1465,7 +1465,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
         UtilI.showError(this,ex);
          return;
       }
-      dline.unitName = pr.unit.name;
+      dline.unit = pr.unit.name;
       dline.tax = new Impuesto(pr.taxCode);
 
       // Cargar precio(s) del PRODUCTO
@@ -2599,7 +2599,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 			lin2.quantity = linea.quantity;
 			lin2.description = linea.description;
 			lin2.productId = linea.productId;
-			lin2.unitName = linea.unitName;
+			lin2.unit = linea.unit;
 			lin2.code = linea.code;
 			lin2.kind = linea.kind;
 			lin2.tax = linea.tax;
@@ -2791,7 +2791,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          lin2.quantity = linea.quantity;
          lin2.description = linea.description;
          lin2.productId = linea.productId;
-         lin2.unitName = linea.unitName;
+         lin2.unit = linea.unit;
          lin2.code = linea.code;
          factura.addLine(lin2);
          }
@@ -2846,7 +2846,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             lin2.quantity = linea.quantity;
             lin2.description = linea.description;
             lin2.productId = linea.productId;
-            lin2.unitName = linea.unitName;
+            lin2.unit = linea.unit;
             lin2.code = linea.code;
             lin2.kind = linea.kind;
             lin2.tax = linea.tax;
@@ -2953,7 +2953,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             lin2.quantity = linea.quantity;
             lin2.description = linea.description;
             lin2.productId = linea.productId;
-            lin2.unitName = linea.unitName;
+            lin2.unit = linea.unit;
             lin2.code = linea.code;
             lin2.kind = linea.kind;
             lin2.tax = linea.tax;

@@ -1790,7 +1790,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		line.productId = product.id;
 		line.cost = product.cost;
 		line.code = product.code;
-		line.unitName = product.unit.name;
+		line.unit = product.unit.name;
 		line.cost = product.cost;
 		line.taxType = new facturacion.ent.TaxType(product.taxTypeCode);
 		line.extraInfo = product.extraInfo;

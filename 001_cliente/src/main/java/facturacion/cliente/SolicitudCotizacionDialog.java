@@ -1340,7 +1340,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			UtilI.showError(this, e);
 			return;
 		}
-		line.unitName = p.unit.name;
+		line.unit = p.unit.name;
 		line.tax = new Impuesto(p.taxInfo);
 
 		// Without "cargar valor", the line is added straight away with only quantity, name, codes,
@@ -1515,7 +1515,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			Object[] row = new Object[6];
 			// Only product lines get a running number and a quantity. A zero unit price leaves
 			// price and total blank.
-			if (Product2.isProductLine(line.lineType)) {
+			if (Product2.isItem(line.lineType)) {
 				row[0] = (r + 1) + ".-";
 				row[1] = line.quantity;
 				row[5] = "";

@@ -541,7 +541,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
           linea[1] = DocumentTypes.abreviatura(ll.origenAltTipo) + ll.origenAltNumero;
       }
 
-      if (Product2.esProducto(ll.categoria))
+      if (Product2.isItem(ll.categoria))
       {
         // line numbers
         Vector units = InvoicePrinter4.dividirDescripcion(ll.description);

@@ -174,8 +174,8 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     btnDetalleOtros.setEnabled(mode == 2);
     miCorregirNumero.setEnabled(mode == 2);
     miModificarDetalles.setEnabled(mode == 2 && workOrder.voided == 0 && workOrder.closed == 0);
-    miModificarCantidad.setEnabled(mode == 2 && rowNumber != -1 && Product2.isRegularItem(itemType) && workOrder.closed == 0);
-    miModificarPrecio.setEnabled(mode == 2 && rowNumber != -1 && Product2.isRegularItem(itemType) && workOrder.closed == 0);
+    miModificarCantidad.setEnabled(mode == 2 && rowNumber != -1 && Product2.isItem(itemType) && workOrder.closed == 0);
+    miModificarPrecio.setEnabled(mode == 2 && rowNumber != -1 && Product2.isItem(itemType) && workOrder.closed == 0);
     miEliminarDetalle.setEnabled(mode == 2 && rowNumber != -1 && workOrder.closed == 0);
     btnVerCliente.setEnabled(mode == 2 && workOrder.clientId != 0);
     txtKilometraje.setEditable(mode == 4 && workOrder.voided == 0);
@@ -1248,7 +1248,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     int i=0, n=1;
     for (; i<v.size(); i++,n++) {
       DocumentLine line = (DocumentLine)v.get(i);
-      if (Product2.isRegularItem(line.itemType)) {
+      if (Product2.isItem(line.itemType)) {
         rows[i][0] = n +".-";
         rows[i][1] = line.quantity;
         rows[i][3] = Util.formatPrice(line.unitPrice,workOrder.currency,reutil.Informe.PRICE_DECIMALS);
@@ -1924,7 +1924,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     line.description = product.name;
     line.productId = product.id;
     line.productCode = product.code;
-    line.unitName = product.unit.name;
+    line.unit = product.unit.name;
     line.family = product.family;
     // For products the tax type is set before the price is applied, and the price lookup uses the
     // quantity already entered.

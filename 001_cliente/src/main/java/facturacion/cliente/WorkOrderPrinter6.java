@@ -596,7 +596,7 @@ public class WorkOrderPrinter6 implements Printable {
             for (int index = items.size() - 1; index >= 0; index--) {
                 DocumentLine5 item = (DocumentLine5) items.get(index);
 
-                if (!Product2.isItemType(item.lineType)){
+                if (!Product2.isItem(item.lineType)){
                     String title = item.description;
 
                     if ( workOrder.hasTaxedLines() && workOrder.hasExemptLines() ) {
@@ -801,7 +801,7 @@ public class WorkOrderPrinter6 implements Printable {
 
             // The loop stops at the first non-item line, so item lines must come before adjustment
             // lines; any item line after one is left out of the table.
-            if (!Product2.isItemType(item.lineType)) {
+            if (!Product2.isItem(item.lineType)) {
                 break;
             }
 

@@ -5,41 +5,42 @@ import java.math.BigDecimal;
 import java.util.Vector;
 
 public class DispatchGuide implements Serializable {
-	public static final int CONSIGNMENT = 1;
+	/** Transfer kinds (modalidad): the tax authority's dispatch-guide codes, 1 sale to 9 export sale. */
+	public static final int CONSIGNMENT = 3;
 	public static final int DEFAULT_KIND = 2;
-	public static final int DEVOLUCION = 3;
-	public static final int EXPORT_SALE = 4;
-	public static final int EXPORT_TRANSFER = 5;
+	public static final int DEVOLUCION = 7;
+	public static final int EXPORT_SALE = 9;
+	public static final int EXPORT_TRANSFER = 8;
 	public static final int EXTERNAL_TRANSFER = 6;
-	public static final int FREE_DELIVERY = 7;
-	public static final int INTERNAL_TRANSFER = 8;
+	public static final int FREE_DELIVERY = 4;
+	public static final int INTERNAL_TRANSFER = 5;
 	public static final int KIND_DEFAULT = 9;
-	public static final int MODALIDAD_CONSIGNACION = 10;
-	public static final int MODALIDAD_DEVOLUCION = 11;
-	public static final int MODALIDAD_ENTREGA_GRATUITA = 12;
-	public static final int MODALIDAD_TRASLADO_EXPORTACION = 13;
-	public static final int MODALIDAD_TRASLADO_EXTERNO = 14;
-	public static final int MODALIDAD_TRASLADO_INTERNO = 15;
-	public static final int MODALIDAD_VENTA = 16;
-	public static final int MODALIDAD_VENTA_EXPORTACION = 17;
-	public static final int MODALIDAD_VENTA_POR_EFECTUAR = 18;
-	public static final int MODALITY_CONSIGNMENT = 19;
-	public static final int MODALITY_EXTERNAL_TRANSFER = 20;
-	public static final int MODALITY_INTERNAL_TRANSFER = 21;
-	public static final int MODALITY_RETURN = 22;
-	public static final int MODALITY_SALE = 23;
+	public static final int MODALIDAD_CONSIGNACION = 3;
+	public static final int MODALIDAD_DEVOLUCION = 7;
+	public static final int MODALIDAD_ENTREGA_GRATUITA = 4;
+	public static final int MODALIDAD_TRASLADO_EXPORTACION = 8;
+	public static final int MODALIDAD_TRASLADO_EXTERNO = 6;
+	public static final int MODALIDAD_TRASLADO_INTERNO = 5;
+	public static final int MODALIDAD_VENTA = 1;
+	public static final int MODALIDAD_VENTA_EXPORTACION = 9;
+	public static final int MODALIDAD_VENTA_POR_EFECTUAR = 2;
+	public static final int MODALITY_CONSIGNMENT = 3;
+	public static final int MODALITY_EXTERNAL_TRANSFER = 6;
+	public static final int MODALITY_INTERNAL_TRANSFER = 5;
+	public static final int MODALITY_RETURN = 7;
+	public static final int MODALITY_SALE = 1;
 	public static final int MODE_PRICED = 24;
-	public static final int PENDING_SALE = 25;
+	public static final int PENDING_SALE = 2;
 	public static final int PLACE = 26;
 	public static final int PRICED = 27;
 	public static final int PRINT_CEDIBLE = 28;
 	public static final int PURCHASE = 29;
-	public static final int RETURN = 30;
-	public static final int SALE = 31;
+	public static final int RETURN = 7;
+	public static final int SALE = 1;
 	public static final int STATE_RECEIVED = 32;
 	public static final int STATE_SENT = 33;
 	public static final int TRANSFER = 34;
-	public static final int TRASLADO = 35;
+	public static final int TRASLADO = 6;
 	public static final int WAREHOUSE = 36;
 	public String additionalInfo = "";
 	public String additionalNote = "";
@@ -94,7 +95,7 @@ public class DispatchGuide implements Serializable {
 	public int kind;
 	public Vector lines = new Vector();
 	public int modalidad;
-	public int modality;
+	public int mode;
 	public String note = "";
 	public int noteId;
 	public int number;
@@ -322,7 +323,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public boolean isSale() {
-		return false;
+		return modalidad == MODALIDAD_VENTA;
 	}
 
 	public boolean isVoided() {

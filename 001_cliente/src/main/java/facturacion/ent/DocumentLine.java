@@ -259,12 +259,10 @@ public class DocumentLine implements Serializable {
 	public BigDecimal totalQuantity = BigDecimal.ZERO;
 	public int type;
 	public String ubicacion = "";
-	public Unidad unidad;
 	public int unidadMedida;
 	public String unit = "";
 	public String unitCode = "";
 	public BigDecimal unitCost = BigDecimal.ZERO;
-	public String unitName = "";
 	public BigDecimal unitNetPrice = BigDecimal.ZERO;
 	public BigDecimal unitPrice = BigDecimal.ZERO;
 	public BigDecimal unitPriceWithTax = BigDecimal.ZERO;

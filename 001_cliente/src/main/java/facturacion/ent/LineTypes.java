@@ -6,8 +6,4 @@ public class LineTypes implements Serializable {
 	public static boolean hasOrigins(int value) {
 		return false;
 	}
-
-	public static boolean isItem(int value) {
-		return false;
-	}
 }

@@ -128,18 +128,6 @@ public class Product2 implements Serializable {
 	public int variantId;
 	public String warehouseLocation = "";
 
-	public static boolean esArticulo(int value) {
-		return false;
-	}
-
-	public static boolean esItem(int value) {
-		return false;
-	}
-
-	public static boolean esProducto(int value) {
-		return false;
-	}
-
 	public Price getPrice(int value) {
 		return null;
 	}
@@ -156,19 +144,11 @@ public class Product2 implements Serializable {
 		return false;
 	}
 
-	public static boolean isArticle(int value) {
-		return false;
-	}
-
 	public static boolean isChangeable(int value) {
 		return false;
 	}
 
 	public static boolean isContinuation(int value) {
-		return false;
-	}
-
-	public static boolean isCountable(int value) {
 		return false;
 	}
 
@@ -192,18 +172,6 @@ public class Product2 implements Serializable {
 		return isItem(value);
 	}
 
-	public static boolean isItemType(int value) {
-		return false;
-	}
-
-	public static boolean isPriceable(int value) {
-		return false;
-	}
-
-	public static boolean isPricedItem(int value) {
-		return false;
-	}
-
 	public static boolean isPrintable(int value) {
 		return false;
 	}
@@ -216,10 +184,6 @@ public class Product2 implements Serializable {
 		return false;
 	}
 
-	public static boolean isProcessable(int value) {
-		return false;
-	}
-
 	public static boolean isProduct(int value) {
 		return value == 0;
 	}
@@ -228,16 +192,8 @@ public class Product2 implements Serializable {
 		return value == 0;
 	}
 
-	public static boolean isProductLine(int value) {
-		return false;
-	}
-
 	public static boolean isProductType(int value) {
 		return value == 0;
-	}
-
-	public static boolean isRegularItem(int value) {
-		return false;
 	}
 
 	public static boolean isStockItem(String value) {
@@ -252,14 +208,6 @@ public class Product2 implements Serializable {
 		return null;
 	}
 
-	public static boolean showsQuantity(int value) {
-		return false;
-	}
-
 	public void stockIn(int value) {
-	}
-
-	public static boolean usesQuantity(int value) {
-		return false;
 	}
 }

@@ -9,12 +9,4 @@ public class Unidad implements Serializable {
 	public String name = "";
 	public String shortName = "";
 	public String unitName = "";
-
-	public int compareToIgnoreCase(String value) {
-		return 0;
-	}
-
-	public int length() {
-		return 0;
-	}
 }
