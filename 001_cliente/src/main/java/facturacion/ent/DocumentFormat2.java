@@ -67,7 +67,8 @@ public class DocumentFormat2 implements Serializable {
 		return (int) Math.round(value * 72 / 25.4);
 	}
 
+	/** Millimetres to printer points (1/72 inch). */
 	public static int toPoints(int value) {
-		return 0;
+		return reutil.UtilI.getPixeles(value);
 	}
 }

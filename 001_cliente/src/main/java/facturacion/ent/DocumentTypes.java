@@ -544,12 +544,12 @@ public class DocumentTypes implements Serializable {
 	public static PrintSettings salesPrinter;
 	public static ClientSettings settings;
 	public static String settlementCode = "";
-	public static String sideImage1 = "";
-	public static String sideImage2 = "";
-	public static String sideImage3 = "";
-	public static String sideImage4 = "";
-	public static String sideImage5 = "";
-	public static String sideImage6 = "";
+	public static java.awt.image.BufferedImage sideImage1;
+	public static java.awt.image.BufferedImage sideImage2;
+	public static java.awt.image.BufferedImage sideImage3;
+	public static java.awt.image.BufferedImage sideImage4;
+	public static java.awt.image.BufferedImage sideImage5;
+	public static java.awt.image.BufferedImage sideImage6;
 	public static int sinIva;
 	public static String spooledTypes = "";
 	public static int startPage;

@@ -100,7 +100,8 @@ public class FormatoImpresion implements Serializable {
 	public void reiniciar() {
 	}
 
+	/** Millimetres to printer points (1/72 inch). */
 	public static int toPoints(int value) {
-		return 0;
+		return reutil.UtilI.getPixeles(value);
 	}
 }

@@ -112,6 +112,8 @@ public class OrderPrintConfig implements Serializable {
 	public void recalculate() {
 	}
 
-	public void toPoints(int value) {
+	/** Millimetres to printer points (1/72 inch). */
+	public int toPoints(int value) {
+		return reutil.UtilI.getPixeles(value);
 	}
 }

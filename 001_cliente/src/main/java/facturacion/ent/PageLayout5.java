@@ -31,7 +31,8 @@ public class PageLayout5 implements Serializable {
 	public void normalize() {
 	}
 
+	/** Millimetres to printer points (1/72 inch). */
 	public static int toPoints(int value) {
-		return 0;
+		return reutil.UtilI.getPixeles(value);
 	}
 }

@@ -32,7 +32,8 @@ public class PageMetrics implements Serializable {
 	public void init() {
 	}
 
+	/** Millimetres to printer points (1/72 inch). */
 	public static int toPoints(int value) {
-		return 0;
+		return reutil.UtilI.getPixeles(value);
 	}
 }

@@ -21,7 +21,8 @@ public class PageSetup implements Serializable {
 	public void initialize() {
 	}
 
+	/** Millimetres to printer points (1/72 inch). */
 	public static int toPoints(int value) {
-		return 0;
+		return reutil.UtilI.getPixeles(value);
 	}
 }

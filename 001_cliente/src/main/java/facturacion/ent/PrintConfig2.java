@@ -74,7 +74,8 @@ public class PrintConfig2 implements Serializable {
 	public void init() {
 	}
 
+	/** Millimetres to printer points (1/72 inch). */
 	public static int toPixels(int value) {
-		return 0;
+		return reutil.UtilI.getPixeles(value);
 	}
 }

@@ -58,8 +58,9 @@ public class PrintConfig4 implements Serializable {
 	public int useCustomFooter;
 	public int width;
 
+	/** Millimetres to printer points (1/72 inch). */
 	public static int convert(int value) {
-		return 0;
+		return reutil.UtilI.getPixeles(value);
 	}
 
 	public void load() {

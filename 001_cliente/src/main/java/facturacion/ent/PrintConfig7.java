@@ -69,7 +69,8 @@ public class PrintConfig7 implements Serializable {
 	public void loadDefaults() {
 	}
 
+	/** Millimetres to printer points (1/72 inch). */
 	public static int toPoints(int value) {
-		return 0;
+		return reutil.UtilI.getPixeles(value);
 	}
 }

@@ -25,7 +25,8 @@ public class PrintConfig8 implements Serializable {
 	public void applyDefaults() {
 	}
 
+	/** Millimetres to printer points (1/72 inch). */
 	public static int toPoints(int value) {
-		return 0;
+		return reutil.UtilI.getPixeles(value);
 	}
 }

@@ -172,7 +172,8 @@ public class PrintLayout implements Serializable {
 	public void init() {
 	}
 
-	public Units toUnits(int value) {
-		return null;
+	/** Millimetres to printer points (1/72 inch). */
+	public int toUnits(int value) {
+		return reutil.UtilI.getPixeles(value);
 	}
 }

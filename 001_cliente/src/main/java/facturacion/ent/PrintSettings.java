@@ -64,14 +64,18 @@ public class PrintSettings implements Serializable {
 	public void init() {
 	}
 
-	public static void scale(int value) {
+	/** Millimetres to printer points (1/72 inch). */
+	public static int scale(int value) {
+		return reutil.UtilI.getPixeles(value);
 	}
 
+	/** Millimetres to printer points (1/72 inch). */
 	public static int toPixels(int value) {
-		return 0;
+		return reutil.UtilI.getPixeles(value);
 	}
 
-	public Units toUnits(int value) {
-		return null;
+	/** Millimetres to printer points (1/72 inch). */
+	public int toUnits(int value) {
+		return reutil.UtilI.getPixeles(value);
 	}
 }

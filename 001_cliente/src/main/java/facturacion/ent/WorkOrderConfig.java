@@ -69,7 +69,8 @@ public class WorkOrderConfig implements Serializable {
 	public void fillDefaults() {
 	}
 
+	/** Millimetres to printer points (1/72 inch). */
 	public int scale(int value) {
-		return 0;
+		return reutil.UtilI.getPixeles(value);
 	}
 }
