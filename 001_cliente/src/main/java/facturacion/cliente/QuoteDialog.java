@@ -2576,7 +2576,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         detail.cost = product.cost;
         detail.code = product.code;
         detail.barcode = product.barcode;
-        detail.unitName = product.unit.name;
+        detail.unit = product.unit.name;
         detail.tax = new facturacion.ent.Impuesto(product.taxType);
         // The line copies usesArea from its table, so area-priced tables produce area-priced
         // lines.
@@ -3086,7 +3086,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         globalSurchargeField.setText(Util.getSValorTotalPantalla(quote.totals.globalSurcharge, quote.currency));
         exemptField.setText(Util.getSValorTotalPantalla(quote.totals.exempt, quote.currency));
         netField.setText(Util.getSValorTotalPantalla(quote.totals.net, quote.currency));
-        ivaField.setText(Util.getSValorTotalPantalla(quote.totals.iva, quote.currency));
+        ivaField.setText(Util.getSValorTotalPantalla(quote.totals.vat, quote.currency));
         taxField.setText(Util.getSValorTotalPantalla(quote.totals.otherTaxes, quote.currency));
         totalField.setText(Util.getSValorTotalPantalla(quote.totals.total, quote.currency));
         currencyField.setText(Util.currencyName(quote.currency));
@@ -3643,7 +3643,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
         String commune;
         try {
-            commune = AppContext.DataAccess.getCommuneName(AppContext.Session, place.communeId);
+            commune = AppContext.DataAccess.getCommuneName(AppContext.Session, place.comunaId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -3971,7 +3971,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      */
     private void editClientCode(ActionEvent evt) {
         int row = detailsTable.getSelectedRow();
-        facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getDetailLines().get(row);
+        facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getLines().get(row);
         String code = UtilI.askText(this, "Modificar C\u00f3digo de producto del cliente:", detail.clientCode);
         if (code != null && code.length() != 0) {
             if (detail.productId > 0) {
@@ -3991,7 +3991,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
     private void editCode(ActionEvent evt) {
         int row = detailsTable.getSelectedRow();
-        facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getDetailLines().get(row);
+        facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getLines().get(row);
 
         // An empty code is accepted here; null means the edit was cancelled.
         String code = UtilI.askText(this, "Modificar C\u00f3digo en \u00edtem libre:", detail.code);
@@ -4069,7 +4069,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
     private void editBarCode(ActionEvent evt) {
         int row = detailsTable.getSelectedRow();
-        facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getDetailLines().get(row);
+        facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getLines().get(row);
 
         String code = UtilI.askText(this, "Modificar C\u00f3digo de barra en \u00edtem libre:", detail.barcode);
         if (code == null) {

@@ -1465,7 +1465,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
         UtilI.showError(this,ex);
          return;
       }
-      dline.unitName = pr.unit.name;
+      dline.unit = pr.unit.name;
       dline.tax = new Impuesto(pr.taxCode);
 
       // Cargar precio(s) del PRODUCTO
@@ -1890,7 +1890,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       {
          // Step 2 copies its text fields into the invoice only when leaving that tab forward. The
          // contact name goes to supplierData, not to the invoice header.
-         factura.supplierData.attention = campoAtencion.getText();
+         factura.supplierData.atencion = campoAtencion.getText();
          factura.deliveryTerms = campoCondEntrega.getText();
          factura.paymentTerms = campoCondPago.getText();
          factura.quotation = campoCotizacion.getText();
@@ -2599,7 +2599,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 			lin2.quantity = linea.quantity;
 			lin2.description = linea.description;
 			lin2.productId = linea.productId;
-			lin2.unitName = linea.unitName;
+			lin2.unit = linea.unit;
 			lin2.code = linea.code;
 			lin2.kind = linea.kind;
 			lin2.tax = linea.tax;
@@ -2791,7 +2791,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          lin2.quantity = linea.quantity;
          lin2.description = linea.description;
          lin2.productId = linea.productId;
-         lin2.unitName = linea.unitName;
+         lin2.unit = linea.unit;
          lin2.code = linea.code;
          factura.addLine(lin2);
          }
@@ -2838,7 +2838,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             return false;
          }
          cots.add(cot);
-         Vector lineas = cot.lines();
+         Vector lineas = cot.getLines();
          for(Enumeration e = lineas.elements() ; e.hasMoreElements() ;)
          {
             DocumentLine linea = (DocumentLine)e.nextElement();
@@ -2846,7 +2846,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             lin2.quantity = linea.quantity;
             lin2.description = linea.description;
             lin2.productId = linea.productId;
-            lin2.unitName = linea.unitName;
+            lin2.unit = linea.unit;
             lin2.code = linea.code;
             lin2.kind = linea.kind;
             lin2.tax = linea.tax;
@@ -2953,7 +2953,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             lin2.quantity = linea.quantity;
             lin2.description = linea.description;
             lin2.productId = linea.productId;
-            lin2.unitName = linea.unitName;
+            lin2.unit = linea.unit;
             lin2.code = linea.code;
             lin2.kind = linea.kind;
             lin2.tax = linea.tax;

@@ -1661,7 +1661,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			if (partialPriceList != null) {
 				partialListId = partialPriceList.id;
 			}
-			facturacion.ent.PriceResult price;
+			facturacion.ent.Price price;
 			try {
 				price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.currentBranch.id, salesNote.clientId, product.id, globalPriceList.id, partialListId, salesNote.vatIncluded, line.quantity,
 						false);
@@ -1790,7 +1790,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		line.productId = product.id;
 		line.cost = product.cost;
 		line.code = product.code;
-		line.unitName = product.unit.name;
+		line.unit = product.unit.name;
 		line.cost = product.cost;
 		line.taxType = new facturacion.ent.TaxType(product.taxTypeCode);
 		line.extraInfo = product.extraInfo;
@@ -1818,7 +1818,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			if (partialPriceList != null) {
 				partialListId = partialPriceList.id;
 			}
-			facturacion.ent.PriceResult price;
+			facturacion.ent.Price price;
 			try {
 				price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.currentBranch.id, salesNote.clientId, product.id, globalPriceList.id, partialListId, salesNote.vatIncluded, line.quantity,
 						weightedPricingCheck.isSelected());

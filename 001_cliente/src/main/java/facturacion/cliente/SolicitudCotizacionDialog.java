@@ -1340,7 +1340,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			UtilI.showError(this, e);
 			return;
 		}
-		line.unitName = p.unit.name;
+		line.unit = p.unit.name;
 		line.tax = new Impuesto(p.taxInfo);
 
 		// Without "cargar valor", the line is added straight away with only quantity, name, codes,
@@ -1515,7 +1515,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			Object[] row = new Object[6];
 			// Only product lines get a running number and a quantity. A zero unit price leaves
 			// price and total blank.
-			if (Product2.isProductLine(line.lineType)) {
+			if (Product2.isItem(line.lineType)) {
 				row[0] = (r + 1) + ".-";
 				row[1] = line.quantity;
 				row[5] = "";
@@ -1802,7 +1802,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			return;
 		}
 
-		if (srcRequest.annulled == 1) {
+		if (srcRequest.anulada == 1) {
 			UtilI.showMessage(this, "La solicitud de cotización " + srcRequestId + " ESTÁ ANULADA");
 			return;
 		}
@@ -1989,7 +1989,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			return false;
 		}
 
-		if (loadedRequest.annulled == 1) {
+		if (loadedRequest.anulada == 1) {
 			UtilI.showMessage(this, "La solicitud de cotización " + id + " está ANULADA");
 			return false;
 		}

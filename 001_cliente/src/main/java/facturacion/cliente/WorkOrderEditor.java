@@ -174,8 +174,8 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     btnDetalleOtros.setEnabled(mode == 2);
     miCorregirNumero.setEnabled(mode == 2);
     miModificarDetalles.setEnabled(mode == 2 && workOrder.voided == 0 && workOrder.closed == 0);
-    miModificarCantidad.setEnabled(mode == 2 && rowNumber != -1 && Product2.isRegularItem(itemType) && workOrder.closed == 0);
-    miModificarPrecio.setEnabled(mode == 2 && rowNumber != -1 && Product2.isRegularItem(itemType) && workOrder.closed == 0);
+    miModificarCantidad.setEnabled(mode == 2 && rowNumber != -1 && Product2.isItem(itemType) && workOrder.closed == 0);
+    miModificarPrecio.setEnabled(mode == 2 && rowNumber != -1 && Product2.isItem(itemType) && workOrder.closed == 0);
     miEliminarDetalle.setEnabled(mode == 2 && rowNumber != -1 && workOrder.closed == 0);
     btnVerCliente.setEnabled(mode == 2 && workOrder.clientId != 0);
     txtKilometraje.setEditable(mode == 4 && workOrder.voided == 0);
@@ -1196,7 +1196,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     if (costCenterPicker.getSelected() == null)
       return;
     CostCenter costCenter = (CostCenter)costCenterPicker.getSelected();
-    workOrder.costCenterId = costCenter.id;
+    workOrder.idCentroCosto = costCenter.id;
     txtCentroCosto.setText(costCenter.name);
   }
 
@@ -1248,7 +1248,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     int i=0, n=1;
     for (; i<v.size(); i++,n++) {
       DocumentLine line = (DocumentLine)v.get(i);
-      if (Product2.isRegularItem(line.itemType)) {
+      if (Product2.isItem(line.itemType)) {
         rows[i][0] = n +".-";
         rows[i][1] = line.quantity;
         rows[i][3] = Util.formatPrice(line.unitPrice,workOrder.currency,reutil.Informe.N_DEC_MIN_VISTOS_PREC);
@@ -1397,7 +1397,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     txtEmision.setText("" + workOrder.emissionDate);
 
     try {
-      String sucur = AppContext.CatalogService.getBranchName(AppContext.Session,workOrder.branchId);
+      String sucur = AppContext.CatalogService.getBranchName(AppContext.Session,workOrder.idSucursal);
       txtSucursal.setText(sucur);
     } catch (Exception e) {
       UtilI.showError(this,e);
@@ -1431,7 +1431,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     txtAtencion.setText(workOrder.attention);
 
     try {
-      String costCenter = AppContext.DataAccess.getCostCenterName(AppContext.Session,workOrder.costCenterId);
+      String costCenter = AppContext.DataAccess.getCostCenterName(AppContext.Session,workOrder.idCentroCosto);
       txtCentroCosto.setText(costCenter);
     } catch (Exception e) {
       UtilI.showError(this,e);
@@ -1471,7 +1471,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
     // Notes and observations are stored through Util.encodeText on save. They must be decoded with
     // the matching Util.decodeText here.
-    txaNotas.setText(Util.toDisplayText(workOrder.notes));
+    txaNotas.setText(Util.toDisplayText(workOrder.notas));
     txtCondEntrega.setText(workOrder.deliveryCondition);
     txtCondPago.setText(workOrder.paymentConditionText);
     txtCotizacion.setText(workOrder.quotation);
@@ -1577,7 +1577,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     workOrder.engineNumber = txtNumMotor.getText();
     workOrder.claimNumber = txtSiniestro.getText();
     workOrder.attention = txtAtencion.getText();
-    workOrder.notes = Util.formatear(txaNotas.getText());
+    workOrder.notas = Util.formatear(txaNotas.getText());
     workOrder.deliveryCondition = txtCondEntrega.getText();
     workOrder.paymentConditionText = txtCondPago.getText();
     workOrder.quotation = txtCotizacion.getText();
@@ -1868,7 +1868,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     if (sp.getSelected() == null)
       return;
     reutil.Sucursal branch = (reutil.Sucursal)sp.getSelected();
-    workOrder.branchId = branch.id;
+    workOrder.idSucursal = branch.id;
     txtSucursal.setText(branch.nombre);
   }
 
@@ -1924,7 +1924,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     line.description = product.name;
     line.productId = product.id;
     line.productCode = product.code;
-    line.unitName = product.unit.name;
+    line.unit = product.unit.name;
     line.family = product.family;
     // For products the tax type is set before the price is applied, and the price lookup uses the
     // quantity already entered.

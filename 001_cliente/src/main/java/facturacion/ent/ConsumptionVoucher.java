@@ -7,18 +7,15 @@ import java.util.Vector;
 public class ConsumptionVoucher implements Serializable {
 	public String assignment = "";
 	public int bodegaId;
-	public int bodegueroId;
 	public String cargo = "";
 	public int costCenterId;
 	public Vector creditNotes = new Vector();
 	public reutil.Fecha date;
 	public Vector details = new Vector();
-	public reutil.Fecha fecha;
 	public int id;
 	public int keeperId;
 	public String notes = "";
 	public int number;
-	public int numero;
 	public int obraId;
 	public String observaciones = "";
 	public int projectId;

@@ -9,14 +9,11 @@ public class PaymentDetail implements Serializable {
 	public String accountNumber = "";
 	public String additionalInfo = "";
 	public BigDecimal amount = BigDecimal.ZERO;
-	public int bancoId;
 	public int bankAccountId;
 	public int bankId;
 	public reutil.Fecha chequeDate;
 	public String comentario = "";
-	public String cuenta = "";
 	public int cuentaDestinoId;
-	public int cuentaId;
 	public reutil.Fecha date;
 	public reutil.Fecha depositDate;
 	public String description = "";
@@ -25,7 +22,6 @@ public class PaymentDetail implements Serializable {
 	public reutil.Fecha documentDate;
 	public int documentNumber;
 	public String extra = "";
-	public reutil.Fecha fecha;
 	public int invoiceId;
 	public String note = "";
 	public String number = "";

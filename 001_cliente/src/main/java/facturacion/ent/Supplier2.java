@@ -8,7 +8,6 @@ public class Supplier2 implements Serializable {
 	public String activity = "";
 	public String address = "";
 	public String atencion = "";
-	public String attention = "";
 	public String branchCode = "";
 	public String branchName = "";
 	public int branchNumber;
@@ -22,20 +21,16 @@ public class Supplier2 implements Serializable {
 	public String city = "";
 	public String clientDescription = "";
 	public String code = "";
-	public String codigo = "";
 	public String commune = "";
 	public int communeId;
-	public int comunaId;
 	public String comunaName = "";
 	public String contact = "";
 	public String contactEmail = "";
 	public String contactName = "";
 	public String contactPhone = "";
-	public String contacto = "";
 	public Vector contacts = new Vector();
 	public int countryId;
 	public String department = "";
-	public String direccion = "";
 	public int electronicType;
 	public String email = "";
 	public String emailContacto = "";
@@ -48,8 +43,6 @@ public class Supplier2 implements Serializable {
 	public String mobile = "";
 	public int nacional;
 	public String name = "";
-	public String nombre = "";
-	public String nombreCorto = "";
 	public String notes = "";
 	public String observaciones = "";
 	public int paymentConditionId;
@@ -65,7 +58,6 @@ public class Supplier2 implements Serializable {
 	public int rutType;
 	public String shortName = "";
 	public BigDecimal status = BigDecimal.ZERO;
-	public Vector sucursales = new Vector();
 	public BigDecimal supplier = BigDecimal.ZERO;
 	public String taxId = "";
 	public String xmlEmail = "";

@@ -9,7 +9,6 @@ public class Warehouse implements Serializable {
 	public int branchId;
 	public int clientId;
 	public String code = "";
-	public int communeId;
 	public int comunaId;
 	public String description = "";
 	public String fax = "";
@@ -18,7 +17,6 @@ public class Warehouse implements Serializable {
 	public int locked;
 	public String mobile = "";
 	public String name = "";
-	public String nombre = "";
 	public String observation = "";
 	public String phone = "";
 	public String phone2 = "";

@@ -318,7 +318,6 @@ public class CatalogService_ {
 		b.id=inf.getInt(0,0);
 		b.code=""+inf.get(0,1);
 		b.name=""+inf.get(0,2);
-		b.nombre=b.name;
 		b.address=""+inf.get(0,3);
 		b.comunaId=inf.getInt(0,4);
 		b.headerText=""+inf.get(0,5);
@@ -445,13 +444,13 @@ public class CatalogService_ {
 		if(inf.size()==0) return null;
 		Product2 p=new Product2();
 		p.id=p.productId=inf.getInt(0,0);
-		p.code=p.codigo=p.productCode=""+inf.get(0,1);
-		p.description=p.descripcion=p.name=p.nombre=""+inf.get(0,2);
+		p.code=p.productCode=""+inf.get(0,1);
+		p.description=p.name=""+inf.get(0,2);
 		p.barcode=""+inf.get(0,3);
 		p.categoryId=p.categoria=inf.getInt(0,4);
-		p.unit=p.unidad=p.unidadMedida=p.unitInfo=new Unidad();
+		p.unit=p.unitInfo=new Unidad();
 		p.unit.id=inf.getInt(0,5);
-		if(inf.get(0,20)!=null) p.unit.name=p.unit.nombre=p.unit.shortName=""+inf.get(0,20);
+		if(inf.get(0,20)!=null) p.unit.name=p.unit.shortName=""+inf.get(0,20);
 		if(inf.get(0,21)!=null) p.unit.description=""+inf.get(0,21);
 		p.stockControlled=inf.getInt(0,6);
 		p.minStock=inf.getBigDecimal(0,7);
@@ -530,7 +529,7 @@ public class CatalogService_ {
 		if(inf.size()==0) throw new CException("No existe la unidad "+id);
 		Unidad u=new Unidad();
 		u.id=inf.getInt(0,0);
-		u.shortName=u.name=u.nombre=""+inf.get(0,1);
+		u.shortName=u.name=""+inf.get(0,1);
 		u.description=""+inf.get(0,2);
 		return u;
 	}
@@ -574,14 +573,12 @@ public class CatalogService_ {
 		e.id=inf.getInt(0,0);
 		e.employeeId=e.id;
 		e.name=""+inf.get(0,2);
-		e.nombre=e.name;
 		e.fullName=e.name;
 		e.rut=""+inf.get(0,3);
 		Seller s=new Seller();
 		s.employee=s.person=s.persona=s.party=s.datos=s.user=e;
 		s.name=e.name;
 		s.code=""+inf.get(0,1);
-		s.codigo=s.code;
 		s.commissionListId=inf.getInt(0,4);
 		s.commissionPercent=inf.getBigDecimal(0,5);
 		s.maxCashDiscount=inf.getBigDecimal(0,6);
@@ -860,7 +857,7 @@ public class CatalogService_ {
 		if(inf.size()==0) throw new CException("No existe el tipo de gasto "+id);
 		ExpenseType t=new ExpenseType();
 		t.id=inf.getInt(0,0);
-		t.name=t.nombre=""+inf.get(0,1);
+		t.name=""+inf.get(0,1);
 		t.observation=""+inf.get(0,2);
 		t.status=inf.getInt(0,3);
 		return t;

@@ -148,8 +148,8 @@ public class DataAccess_ {
 		boolean exento=DocumentTypes.isExempt(doc.documentType);
 		doc.totals.net=exento ? BigDecimal.ZERO : suma;
 		doc.totals.exempt=exento ? suma : BigDecimal.ZERO;
-		doc.totals.iva=doc.totals.net.multiply(IVA).setScale(0,RoundingMode.HALF_UP);
-		doc.totals.total=doc.totals.net.add(doc.totals.exempt).add(doc.totals.iva);
+		doc.totals.vat=doc.totals.net.multiply(IVA).setScale(0,RoundingMode.HALF_UP);
+		doc.totals.total=doc.totals.net.add(doc.totals.exempt).add(doc.totals.vat);
 	}
 
 	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen.
@@ -192,11 +192,11 @@ public class DataAccess_ {
 				Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
 				// lo pagado (Total-Saldo) se conserva
 				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdCliente=?, IdSucursal=?, IdVendedor=?, IdBodega=?, Neto=?, Exento=?, IVA=?, Saldo=?-(Total-Saldo), Total=?, Glosa=? WHERE Id=?",
-						doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,doc.totals.iva,doc.totals.total,doc.totals.total,doc.comments,id);
+						doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.total,doc.totals.total,doc.comments,id);
 			} else {
 				id=insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Saldo, Glosa) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						doc.supplierId!=0 ? 1 : 0,doc.number,doc.documentType,doc.supplierId,doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,
-						doc.totals.net,doc.totals.exempt,doc.totals.iva,doc.totals.total,doc.totals.total,doc.comments);
+						doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.total,doc.totals.total,doc.comments);
 			}
 			doc.id=id;
 			for(int i=0; i<doc.lines.size(); i++) {
@@ -210,7 +210,6 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		r.id=doc.id;
 		r.number=doc.number;
-		r.numero=doc.number;
 		r.folio=doc.number;
 		r.saveDate=doc.date;
 		return r;
@@ -227,8 +226,8 @@ public class DataAccess_ {
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
 		doc.id=inf.getInt(0,0);
-		doc.number=doc.numero=inf.getInt(0,1);
-		doc.documentType=doc.docType=doc.type=doc.tipo=inf.getInt(0,2);
+		doc.number=inf.getInt(0,1);
+		doc.documentType=doc.docType=doc.type=inf.getInt(0,2);
 		doc.supplierId=inf.getInt(0,3);
 		doc.date=new Fecha(inf.getInt(0,4));
 		doc.clientId=inf.getInt(0,5);
@@ -237,7 +236,7 @@ public class DataAccess_ {
 		doc.warehouseId=inf.getInt(0,8);
 		doc.totals.net=BigDecimal.valueOf(inf.getLong(0,9));
 		doc.totals.exempt=BigDecimal.valueOf(inf.getLong(0,10));
-		doc.totals.iva=BigDecimal.valueOf(inf.getLong(0,11));
+		doc.totals.vat=BigDecimal.valueOf(inf.getLong(0,11));
 		doc.totals.total=BigDecimal.valueOf(inf.getLong(0,12));
 		doc.paidAmount=BigDecimal.valueOf(inf.getLong(0,13));
 		doc.status=inf.getInt(0,14);
@@ -411,10 +410,10 @@ public class DataAccess_ {
 		if(inf.size()==0) return null;
 		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId, numero/folio, docType/documentType, clientId/idCliente, idProveedor/providerId");
 		n.number=inf.getLong(0,1);
-		n.date=n.fecha=new Fecha(inf.getInt(0,5));
+		n.date=new Fecha(inf.getInt(0,5));
 		n.amount=BigDecimal.valueOf(inf.getLong(0,6));
 		n.balance=BigDecimal.valueOf(inf.getLong(0,7));
-		n.estado=inf.getInt(0,8);
+		n.status=inf.getInt(0,8);
 		return n;
 	}
 
