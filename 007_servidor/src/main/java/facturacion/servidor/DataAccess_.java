@@ -408,7 +408,7 @@ public class DataAccess_ {
 	static CreditNote buscarNota(Usuario ID, String where, Object... params) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdCliente, IdProveedor, Fecha, Total, Saldo, Nula FROM Documento WHERE "+where,params);
 		if(inf.size()==0) return null;
-		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId, numero/folio, docType/documentType, clientId/idCliente, idProveedor/providerId");
+		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId, numero/folio, docType/documentType, clientId, providerId");
 		n.number=inf.getLong(0,1);
 		n.date=new Fecha(inf.getInt(0,5));
 		n.amount=BigDecimal.valueOf(inf.getLong(0,6));
@@ -530,34 +530,34 @@ public class DataAccess_ {
 	public void setActive(Usuario ID, Vector clientes, int activo) throws CException { marcar(ID,"UPDATE Cliente SET Inactivo=? WHERE Id=?",clientes,activo==1 ? 0 : 1); }
 
 	public Warehouse findWarehouse(Usuario ID, int id) throws CException {
-		return ficha(ID,new Warehouse(),"SELECT Id, Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva FROM Bodega WHERE Id=?",id,"id, code, name/nombre/description, branchId, address, communeId/comunaId, status");
+		return ficha(ID,new Warehouse(),"SELECT Id, Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva FROM Bodega WHERE Id=?",id,"id, code, name/description, branchId, address, comunaId, status");
 	}
 
 	public Bank getBank(Usuario ID, int id) throws CException {
-		return ficha(ID,new Bank(),"SELECT Id, Codigo, Nombre FROM Banco WHERE Id=?",id,"id, code, name/nombre");
+		return ficha(ID,new Bank(),"SELECT Id, Codigo, Nombre FROM Banco WHERE Id=?",id,"id, code, name");
 	}
 
 	public BankAccount getBankAccount(Usuario ID, int id) throws CException {
 		return ficha(ID,new BankAccount(),"SELECT Id, IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva FROM CuentaBancaria WHERE Id=?",id,
-				"id/accountId, bankId/bancoId, number, name/description/descripcion, type/kind, currency, inactive");
+				"id/accountId, bankId, number, name/description, type/kind, currency, inactive");
 	}
 
 	public BankAccount getAccount(Usuario ID, int id) throws CException { return getBankAccount(ID,id); }
 
 	public Employee getEmployee(Usuario ID, int id) throws CException {
-		return ficha(ID,new Employee(),"SELECT Id, Nombre, Rut, Email, IdSucursal, Inactivo FROM Empleado WHERE Id=?",id,"id/employeeId, name/nombre/fullName, rut, email, branchId, inactive");
+		return ficha(ID,new Employee(),"SELECT Id, Nombre, Rut, Email, IdSucursal, Inactivo FROM Empleado WHERE Id=?",id,"id/employeeId, name/fullName, rut, email, branchId, inactive");
 	}
 
 	public CostCenter getCostCenter(Usuario ID, int id) throws CException {
-		return ficha(ID,new CostCenter(),"SELECT Id, Codigo, Nombre, IdCliente, IdVendedor, Inactivo FROM CentroCosto WHERE Id=?",id,"id/centerId, code, name/nombre/description, clientId, sellerId, inactive");
+		return ficha(ID,new CostCenter(),"SELECT Id, Codigo, Nombre, IdCliente, IdVendedor, Inactivo FROM CentroCosto WHERE Id=?",id,"id/centerId, code, name/description, clientId, sellerId, inactive");
 	}
 
 	public Classification getClassification(Usuario ID, int id) throws CException {
-		return ficha(ID,new Classification(),"SELECT Id, Nombre FROM Clasificacion WHERE Id=?",id,"id/classificationId, name/nombre");
+		return ficha(ID,new Classification(),"SELECT Id, Nombre FROM Clasificacion WHERE Id=?",id,"id/classificationId, name");
 	}
 
 	public Category getCategory(Usuario ID, int id) throws CException {
-		return ficha(ID,new Category(),"SELECT Id, Nombre, IdClasificacion FROM Categoria WHERE Id=?",id,"id, name/nombre, classificationId");
+		return ficha(ID,new Category(),"SELECT Id, Nombre, IdClasificacion FROM Categoria WHERE Id=?",id,"id, name, classificationId");
 	}
 
 	public Comuna getComuna(Usuario ID, int id) throws CException {
@@ -611,7 +611,7 @@ public class DataAccess_ {
 
 	// Categorías de la clasificación (todas con 0), por nombre.
 	public Vector getCategories(Usuario ID, int idClasificacion) throws CException {
-		return fichas(ID,Category.class,"id, name/nombre, classificationId","SELECT Id, Nombre, IdClasificacion FROM Categoria WHERE IdClasificacion=? OR ?=0 ORDER BY Nombre",idClasificacion,idClasificacion);
+		return fichas(ID,Category.class,"id, name, classificationId","SELECT Id, Nombre, IdClasificacion FROM Categoria WHERE IdClasificacion=? OR ?=0 ORDER BY Nombre",idClasificacion,idClasificacion);
 	}
 
 	public String findDistrictName(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
