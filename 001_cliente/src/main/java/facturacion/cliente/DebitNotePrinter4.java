@@ -121,7 +121,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private Invoice document;
     private DebitNotePrinter linesEditor;
-    private PrintPreview2 pdfPreview;
+    private ElectronicPrinter pdfPreview;
     private boolean printed = false;
     private boolean saved = false;
     private StockAllocator stockUpdate = null; //controller of stock changes
@@ -220,7 +220,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         linesEditor = new DebitNotePrinter(this,
                                            normalPreviewPanel,
                                            companyConfig.printFormat);
-        pdfPreview = new PrintPreview2(this,
+        pdfPreview = new ElectronicPrinter(this,
                                        electronicPreviewPanel,
                                        companyConfig.electronicFormat);
         // The More Data tab uses a null layout, so its panel has fixed bounds, and its height is
@@ -2471,8 +2471,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         line.unitPrice = p.price(document.taxIncluded);
 
-        AddItemDialog addItemDialog =
-            new AddItemDialog(this,true,line,document,mode);
+        ProductLineDialog addItemDialog =
+            new ProductLineDialog(this,true,line,document,mode);
         if (addItemDialog.getSelection()==null) {
             return;
         }
@@ -2503,8 +2503,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (DocumentTypes.isExempt(document.docType)) {
             line.tax.makeExempt();
         }
-        AddItemDialog addItemDialog =
-            new AddItemDialog(this,true,line,document,mode);
+        ProductLineDialog addItemDialog =
+            new ProductLineDialog(this,true,line,document,mode);
         if (addItemDialog.getSelection()==null) {
             return;
         }
@@ -2633,8 +2633,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         DocumentLine current = (DocumentLine)document.lines.get(i);
         DocumentLine line;
         if (current.kind==0) {
-            AddItemDialog addItemDialog =
-                new AddItemDialog(this,true,current,document,mode);
+            ProductLineDialog addItemDialog =
+                new ProductLineDialog(this,true,current,document,mode);
             if (addItemDialog.getSelection()==null) {
                 return;
             }

@@ -68,7 +68,7 @@ import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
-import reutil.PrintFormat;
+import facturacion.ent.PrintFormat;
 import reutil.Informe;
 import reutil.TextEditor;
 import reutil.Util;
@@ -2274,7 +2274,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void addSalesNote(ActionEvent event) {
-        SalesNotePicker picker = new SalesNotePicker(this, true);
+        SalesNoteSelectDialog picker = new SalesNoteSelectDialog(this, true);
         if (picker.getNumber() == -1L) {
             return;
         }

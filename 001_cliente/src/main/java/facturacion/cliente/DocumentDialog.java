@@ -39,6 +39,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import reutil.Informe;
 import reutil.Sucursal;
 import reutil.Fecha;
 import reutil.PanelLogo;
@@ -189,7 +190,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	private int cantidadItems = 0;
 
 
-	private PrintPreview2 documentChecker;
+	private ElectronicPrinter documentChecker;
 
 	/**
 	 * Indicador de la impresión
@@ -324,7 +325,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 		detailsPanel = new DispatchSheet(this, panel45, config);
 
-		documentChecker = new PrintPreview2(this, panel44, config.defaultChannel);
+		documentChecker = new ElectronicPrinter(this, panel44, config.defaultChannel);
 
 		panel30.setVisible(false);
 		panelMasDatos.remove(filaFechaRecepcion);
