@@ -832,7 +832,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
             return;
         }
         // Only the invoice id is passed on.
-        CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getType());
+        CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getDocType());
         boolean actualizar=UtilI.confirm(this, "Marcar todas como facturadas?");
         try{
             AppContext.DataAccess.assignToInvoice(AppContext.Session, nuevaSeleccion, factura.id,actualizar);
@@ -859,7 +859,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         if(dlg.getRecordId()==-1){
             return;
         }
-        CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getType());
+        CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getDocType());
         boolean actualizar=UtilI.confirm(this, "Marcar todas como NO facturadas?");
         try{
             AppContext.DataAccess.unassignFromInvoice(AppContext.Session, nuevaSeleccion, factura.id,actualizar);
@@ -884,10 +884,10 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
     private void elegirChofer(ActionEvent ev) {
         // Cancelling keeps the previous driver and the box state.
         EmployeeSelectDialog dlg=new EmployeeSelectDialog(this, true, true);
-        if(dlg.getSelection()==null){
+        if(dlg.getSelectedEmployee()==null){
             return;
         }
-        this.chofer=dlg.getSelection();
+        this.chofer=dlg.getSelectedEmployee();
         txtChofer.setText(this.chofer.name);
         chkChofer.setSelected(true);
     }

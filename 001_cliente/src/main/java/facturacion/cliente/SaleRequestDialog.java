@@ -370,7 +370,7 @@ public class SaleRequestDialog extends javax.swing.JDialog implements java.awt.e
         UtilI.showMessage(this, "Indique un correcto MONTO AUTORIZADO.");
         return;
       }
-      response.authorizedAmount=Util.getLong(authorizedAmountField.getText());
+      response.amount=Util.getLong(authorizedAmountField.getText());
       
       try {
         // On a server error the dialog stays open, so the approver can retry or choose another

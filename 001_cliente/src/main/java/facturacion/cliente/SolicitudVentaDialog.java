@@ -169,12 +169,12 @@ public class SolicitudVentaDialog extends JDialog
 		// A non-empty mensaje replaces the default "SÍ está OK" text. The requested total turns
 		// red only when it is strictly below the minimum: a total of 9000 against a minimum of
 		// 10000 gives a negative compareTo, so it is red, while exactly 10000 is not.
-		if (resultado.mensaje.length() != 0) {
-			totalStatusLabel.setText (resultado.mensaje);
+		if (resultado.totalMessage.length() != 0) {
+			totalStatusLabel.setText (resultado.totalMessage);
 			
 			// Make the requested total appear red
 			if (solicitud_.documento.getTotal()
-				.compareTo (resultado.totalMinimo) < 0) 
+				.compareTo (resultado.minimumTotal) < 0) 
 			{
 				requestedTotalField.setForeground (Color.RED);
 			}
@@ -198,10 +198,10 @@ public class SolicitudVentaDialog extends JDialog
 		}
 		
 		normalTotalField.setText (
-			Util.getCifraConPuntos (resultado.totalNormal));
+			Util.getCifraConPuntos (resultado.normalTotal));
 
 		minimumTotalField.setText (
-			Util.getCifraConPuntos (resultado.totalMinimo));
+			Util.getCifraConPuntos (resultado.minimumTotal));
 		
 		refreshView();
 		UtilI.showWindow ((Window) this);

@@ -16,13 +16,14 @@ public class AuthorizationRequest implements Serializable {
 	public int id;
 	public String observation = "";
 	public long requestedAmount;
-	public int userId;
+	public String userId = "";
 
 	public AuthorizationRequest() {
 	}
 
 	public AuthorizationRequest(Invoice a0, String a1, String a2) {
-		if (a0 == null) return;
-		id = a0.id;
+		document = a0;
+		userId = a1;
+		observation = a2;
 	}
 }
