@@ -120,9 +120,10 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     DocumentTypes.branch = null;
     try {
       reutil.Sucursal s = AppContext.CatalogService.getUserBranch(AppContext.Session, false);
-      DocumentTypes.currentBranch = AppContext.CatalogService.getBranch(AppContext.Session, s == null ? 0 : s.id);
-      if (s != null && s.id != 0)
+      if (s != null && s.id != 0) {
+        DocumentTypes.currentBranch = AppContext.CatalogService.getBranch(AppContext.Session, s.id);
         DocumentTypes.branch = DocumentTypes.currentBranch;
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }
