@@ -11,9 +11,9 @@ public class DocumentForm implements Serializable {
 	public String city = "";
 	public int comunaId;
 	public String comunaName = "";
-	public Contact contact;
+	public String contact = "";
 	public String email = "";
 	public BigDecimal phone = BigDecimal.ZERO;
 	public String regionName = "";
-	public int taxId;
+	public String taxId = "";
 }

@@ -48,7 +48,7 @@ public class Supplier2 implements Serializable {
 	public int paymentConditionId;
 	public BigDecimal paymentNotes = BigDecimal.ZERO;
 	public String pdfEmail = "";
-	public BigDecimal phone = BigDecimal.ZERO;
+	public String phone = "";
 	public String phone1 = "";
 	public String phone2 = "";
 	public String regionName = "";
