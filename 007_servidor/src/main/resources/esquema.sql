@@ -181,7 +181,7 @@ CREATE TABLE Unidad(Id INT PRIMARY KEY, NombreCorto VARCHAR(20) DEFAULT '' NOT N
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(103, 'Modificar y eliminar productos'), (180, 'Agregar productos');
 
 -- DataAccess_ (fichas de catálogo): datos de clientes (Bloqueado, Inactivo: 1 sí), sus sucursales (CasaMatriz 1: la matriz),
--- bodegas, cuentas bancarias, empleados, centros de costo, categorías, comunas, regiones y contactos de clientes.
+-- bodegas, cuentas bancarias, empleados, centros de costo, categorías, comunas, regiones y contactos de clientes y proveedores.
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
@@ -192,6 +192,11 @@ ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Email VARCHAR(100) DEFAULT '' NOT N
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdVendedor INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Bloqueado INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Nacional INT DEFAULT 1 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS NombreCorto VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Notas VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdListaPrecios INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdCondicionPago INT DEFAULT 0 NOT NULL;
 CREATE TABLE SucursalCliente(Id INT PRIMARY KEY, IdCliente INT NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Direccion VARCHAR(200) DEFAULT '' NOT NULL,
   IdComuna INT DEFAULT 0 NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Email VARCHAR(100) DEFAULT '' NOT NULL, CasaMatriz INT DEFAULT 0 NOT NULL);
 ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS IdSucursal INT DEFAULT 0 NOT NULL;
@@ -216,6 +221,12 @@ ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Fono1 VARCHAR(30) DEFAULT '
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Fono2 VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Celular VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Notas VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS IdCliente INT DEFAULT 0 NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Cargo VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Departamento VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Atencion VARCHAR(100) DEFAULT '' NOT NULL;
+CREATE TABLE ContactoProveedor(Id INT PRIMARY KEY, IdProveedor INT NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Cargo VARCHAR(100) DEFAULT '' NOT NULL,
+  Email VARCHAR(100) DEFAULT '' NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, Notas VARCHAR(500) DEFAULT '' NOT NULL);
 
 -- DataAccess_ (documentos relacionados): el documento IdDocumento y el documento IdRelacionado (Documento.Id).
 CREATE TABLE DocumentoRelacionado(IdDocumento INT NOT NULL, IdRelacionado INT NOT NULL, PRIMARY KEY(IdDocumento, IdRelacionado));
@@ -228,3 +239,42 @@ ALTER TABLE TipoGasto ADD COLUMN IF NOT EXISTS Observacion VARCHAR(500) DEFAULT 
 ALTER TABLE TipoGasto ADD COLUMN IF NOT EXISTS Estado INT DEFAULT 0 NOT NULL;
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(120, 'Categorías y subcategorías de productos'), (2003, 'Agregar, modificar y eliminar tipos de gasto');
 INSERT INTO Opcion(Nombre, Valor) VALUES('categoriaPorDefectoOT', 0);
+
+-- DataAccess_ (imágenes y condiciones de pago): imágenes de empleados y productos (Dueno 'Empleado' o 'Producto');
+-- días y la condición por defecto (PorDefecto 1).
+CREATE TABLE Imagen(Id INT PRIMARY KEY, Dueno VARCHAR(20) NOT NULL, IdDueno INT NOT NULL, Nombre VARCHAR(200) DEFAULT '' NOT NULL, Datos BLOB);
+ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS Dias INT DEFAULT 0 NOT NULL;
+ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
+
+-- DataAccess_ (listas de precios): si incluye IVA, su lista base y si está activa; el precio de cada producto en cada lista según
+-- su modo (facturacion.ent.PriceList: MODE_PRICE neto y bruto, MODE_DELTA factor sobre la lista base, MARGIN_MODE margen % sobre
+-- el costo del producto) y los precios especiales de un cliente.
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS IncluyeIva INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS IdListaBase INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Activa INT DEFAULT 1 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Costo DECIMAL(18,4) DEFAULT 0 NOT NULL;
+CREATE TABLE PrecioLista(IdListaPrecios INT NOT NULL, IdProducto INT NOT NULL, Modo INT NOT NULL, PrecioNeto DECIMAL(18,4) DEFAULT 0 NOT NULL,
+  PrecioBruto DECIMAL(18,4) DEFAULT 0 NOT NULL, Factor DECIMAL(18,6) DEFAULT 1 NOT NULL, Margen DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(IdListaPrecios, IdProducto));
+CREATE TABLE PrecioEspecial(IdCliente INT NOT NULL, IdProducto INT NOT NULL, PrecioNeto DECIMAL(18,4) NOT NULL, PrecioBruto DECIMAL(18,4) NOT NULL,
+  PRIMARY KEY(IdCliente, IdProducto));
+
+-- DataAccess_ (rangos de folios): los folios autorizados de cada tipo de documento, desde-hasta, y su sucursal.
+CREATE TABLE RangoFolios(Tipo INT NOT NULL, Desde BIGINT NOT NULL, Hasta BIGINT NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, PRIMARY KEY(Tipo, Desde));
+
+-- DataAccess_ (observaciones): las de cada empleado (Fecha aaaammdd) y sus tipos.
+CREATE TABLE Observacion(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdEmpleado INT NOT NULL, Texto VARCHAR(2000) DEFAULT '' NOT NULL, IdTipo INT DEFAULT 0 NOT NULL);
+CREATE TABLE TipoObservacion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, NombreCorto VARCHAR(30) DEFAULT '' NOT NULL,
+  Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Caracter INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+
+-- DataAccess_ (stock): si el producto controla stock y su mínimo (las mismas columnas que CatalogService_ agrega).
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS ControlStock INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS StockMin DECIMAL(18,4) DEFAULT 0 NOT NULL;
+
+-- DataAccess_ (depósitos): en una cuenta bancaria (CuentaBancaria.Id), con su tipo, quién y cuándo lo registró.
+CREATE TABLE Deposito(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuenta INT DEFAULT 0 NOT NULL, Monto DECIMAL(18,2) DEFAULT 0 NOT NULL, Tipo INT DEFAULT 0 NOT NULL,
+  Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT, NumeroComprobante INT DEFAULT 0 NOT NULL);
+
+-- DataAccess_ (libros): de ventas (Tipo 1), compras (2) o guías (3) de un período (Desde, Hasta aaaammdd); Estado 1 abierto,
+-- 3 cerrado, 2 declarado, 5 por rectificar; los códigos que da el SII para reabrir.
+CREATE TABLE Libro(Id INT PRIMARY KEY, Tipo INT NOT NULL, Desde INT NOT NULL, Hasta INT NOT NULL, Estado INT DEFAULT 1 NOT NULL,
+  CodigoAutorizacion VARCHAR(50) DEFAULT '' NOT NULL, CodigoRectificacion VARCHAR(50) DEFAULT '' NOT NULL);

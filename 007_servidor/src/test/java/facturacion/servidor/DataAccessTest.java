@@ -16,10 +16,19 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.DataAccessI;
+import facturacion.ent.BankDeposit;
 import facturacion.ent.Client;
+import facturacion.ent.Contact;
+import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
+import facturacion.ent.EmployeePhoto;
+import facturacion.ent.FolioRange;
 import facturacion.ent.Invoice;
+import facturacion.ent.Observation;
+import facturacion.ent.ObservationType;
+import facturacion.ent.PaymentCondition;
+import facturacion.ent.Warehouse;
 import reutil.Archivo;
 import reutil.CException;
 import reutil.CosasNuevasCache;
@@ -119,8 +128,38 @@ class DataAccessTest {
 		assertEquals(1, da.findDocument(admin, n, DocumentTypes.ELECTRONIC_INVOICE).status);
 		assertEquals(100000, da.getCreditBalance(admin, 1));
 		assertEquals(0, da.checkStock(admin, factura("10", "1").lines).size());
+		Vector<Integer> p = new Vector<Integer>();
+		p.add(5);
+		da.deleteStock(admin, da.getWithStock(admin, p));
+		assertEquals(0, da.getWithStock(admin, p).size());
 		e = assertThrows(CException.class, () -> da.voidDocument(admin, (int) n, DocumentTypes.ELECTRONIC_INVOICE, -1));
 		assertEquals("El documento N° " + n + " YA está ANULADO.", e.getMessage());
+	}
+
+	// Una guía de despacho se guarda como los demás documentos y saca stock; una cotización no lo mueve.
+	@Test
+	void guiaYCotizacion() throws Exception {
+		DispatchGuide g = new DispatchGuide();
+		g.documentType = DocumentTypes.DISPATCH_GUIDE;
+		g.warehouseId = 1;
+		g.lines = factura("2", "300").lines;
+		g.lines.forEach(l -> ((DocumentLine) l).productId = 8);
+		da.saveGuide(admin, g);
+		Invoice f = da.findDocument(admin, 1, DocumentTypes.DISPATCH_GUIDE);
+		assertEquals(714, f.totals.total.intValue());
+		Invoice q = factura("5", "300");
+		q.documentType = DocumentTypes.QUOTATION;
+		q.lines.forEach(l -> ((DocumentLine) l).productId = 8);
+		da.saveDocument(admin, q);
+		assertEquals(1785, da.getQuote(admin, 1, DocumentTypes.QUOTATION).totals.total.intValue());
+		Vector<DocumentLine> v = new Vector<DocumentLine>();
+		DocumentLine l = new DocumentLine();
+		l.productId = 8;
+		l.quantity = new BigDecimal("-2");
+		v.add(l);
+		assertEquals(0, da.checkStock(admin, v).size());
+		l.quantity = new BigDecimal("-1");
+		assertEquals(1, da.checkStock(admin, v).size());
 	}
 
 	// Un documento renumerado deja anulado su folio anterior, y se relaciona con otro.
@@ -147,7 +186,73 @@ class DataAccessTest {
 		assertEquals(0, da.findRelatedDocuments(admin, f.id).size());
 	}
 
-	// La ficha de un cliente trae su comuna y su casa matriz; bloquearlo queda en su ficha.
+	// Una bodega agregada llega al caché del cliente y se renombra; con stock movido no se puede eliminar.
+	@Test
+	void altasCambiosYBajasDeBodegas() throws Exception {
+		Warehouse w = new Warehouse();
+		w.code = "B9";
+		w.name = "Norte";
+		w.id = da.insertWarehouse(admin, w);
+		int id = w.id;
+		assertTrue(da.getCosasNuevasCache(admin, 0, 0L).detalles.stream().anyMatch(d -> d.idTabla == 2 && d.id == id));
+		w.name = "Sur";
+		da.updateWarehouse(admin, w);
+		assertEquals("Sur", da.getWarehouseName(admin, "B9"));
+		Invoice f = factura("1", "1");
+		f.warehouseId = id;
+		da.saveInvoice(admin, f);
+		CException e = assertThrows(CException.class, () -> da.deleteWarehouse(admin, id));
+		assertEquals("No se puede eliminar: está en uso.", e.getMessage());
+		w.id = 0;
+		int otra = da.insertWarehouse(admin, w);
+		da.deleteWarehouse(admin, otra);
+		assertNull(da.findWarehouse(admin, otra));
+	}
+
+	// El precio sale de la lista (fijo, con factor sobre la lista base o con margen sobre el costo); el especial del cliente manda.
+	@Test
+	void preciosDeListas() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO ListaPrecios(Id, Nombre) VALUES(1, 'Base')", "INSERT INTO ListaPrecios(Id, Nombre, IdListaBase) VALUES(2, 'Mayorista', 1)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, Costo) VALUES(20, 'P20', 'Martillo', 500)");
+		Vector<Integer> p = new Vector<Integer>();
+		p.add(20);
+		da.savePrices(admin, p, 1, new BigDecimal("1000"), new BigDecimal("1190"), 0);
+		da.saveDelta(admin, p, 2, new BigDecimal("1.1"), 0);
+		assertEquals(1190, da.getPrice(admin, 0, 2, 20, 1, 0, 1, BigDecimal.ONE, false).value.intValue());
+		assertEquals(1100, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).value.intValue());
+		da.saveMargin(admin, p, 1, new BigDecimal("40"), 0);
+		assertEquals(700, da.getPrice(admin, 0, 2, 20, 1, 0, 0, BigDecimal.ONE, false).value.intValue());
+		da.addSpecialPrice(admin, 2, 20, new BigDecimal("650"), new BigDecimal("774"));
+		assertEquals(650, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).value.intValue());
+		assertEquals(0, da.getPrice(admin, 0, 2, 21, 1, 0, 0, BigDecimal.ONE, false).value.intValue());
+	}
+
+	// Con rangos de folios autorizados, la numeración salta al siguiente rango y se acaba al final del último.
+	@Test
+	void numeracionEnRangosDeFolios() throws Exception {
+		int tipo = DocumentTypes.ELECTRONIC_EXEMPT_INVOICE;
+		FolioRange r = new FolioRange();
+		r.docType = tipo;
+		r.from = 10;
+		r.to = 10;
+		da.addRange(admin, r);
+		r.from = 20;
+		r.to = 21;
+		da.addRange(admin, r);
+		CException e = assertThrows(CException.class, () -> da.addRange(admin, r));
+		assertEquals("El rango 20 - 21 se cruza con otro ya asignado.", e.getMessage());
+		Invoice f = factura("1", "100");
+		f.documentType = tipo;
+		assertEquals(10, da.saveInvoice(admin, f).number);
+		assertEquals(20, da.saveInvoice(admin, f).number);
+		assertEquals(21, da.saveInvoice(admin, f).number);
+		e = assertThrows(CException.class, () -> da.saveInvoice(admin, f));
+		assertTrue(e.getMessage().startsWith("No quedan folios autorizados"));
+		assertEquals(0, da.findDocument(admin, 10, tipo).totals.iva.intValue());
+		assertEquals(3, ((Number) da.getFolioSummary(admin).get(0, 3)).intValue());
+	}
+
+	// La ficha de un cliente trae su comuna, su casa matriz y su saldo; bloquearlo queda en su ficha; sus contactos se agregan y listan.
 	@Test
 	void fichaDeCliente() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Comuna(Id, Nombre) VALUES(3, 'Ñuñoa')",
@@ -158,19 +263,118 @@ class DataAccessTest {
 		assertEquals("Ñuñoa", c.commune);
 		assertEquals("Matriz", ((Sucursal) c.branches.get(0)).nombre);
 		assertEquals(4, da.getHeadOfficeBranchId(admin, 2));
+		assertEquals(0, da.loadClientBalance(admin, 2, DocumentTypes.ELECTRONIC_INVOICE, 0).creditBalance);
 		Vector<Integer> ids = new Vector<Integer>();
 		ids.add(2);
 		da.setBlocked(admin, ids, true);
 		assertEquals(1, da.getClient(admin, 2).accessType);
 		assertNull(da.getClient(admin, 99));
+		Contact k = new Contact();
+		k.clientId = 2;
+		k.name = "Pedro";
+		k.email = "pedro@example.com";
+		k.id = da.insertContact(admin, k);
+		assertEquals("pedro@example.com", da.findContact(admin, k.id).email);
+		assertEquals(k.id, da.getContacts(admin, 2, 0).getExtraInt(0, "id").intValue());
 	}
 
-	// El respaldo de un período trae los log SQL escritos en él.
+	// La foto agregada a un empleado se lee de nuevo por su id; se elimina por su posición.
+	@Test
+	void fotosDeEmpleado() throws Exception {
+		da.addEmployeePhoto(admin, 3, new Archivo("foto.png", new byte[] {1, 2, 3}));
+		Vector fotos = da.getEmployeePhotos(admin, 3);
+		assertEquals(1, fotos.size());
+		assertArrayEquals(new byte[] {1, 2, 3}, da.loadImage(admin, ((EmployeePhoto) fotos.get(0)).imageId).datos);
+		da.deleteEmployeePhoto(admin, 3, 1);
+		assertEquals(0, da.getEmployeePhotos(admin, 3).size());
+	}
+
+	// Una observación de un empleado se guarda con su fecha y tipo; un tipo en uso no se elimina.
+	@Test
+	void observacionesDeEmpleados() throws Exception {
+		ObservationType t = new ObservationType();
+		t.name = "Atraso";
+		t.id = da.addObservationType(admin, t);
+		Observation o = new Observation();
+		o.date = new reutil.Fecha(3, 2, 2026);
+		o.employeeId = 4;
+		o.text = "Llegó tarde";
+		o.typeId = t.id;
+		int id = da.insertObservation(admin, o);
+		assertEquals(20260203, da.getObservation(admin, id).date.toInt());
+		assertThrows(CException.class, () -> da.deleteObservationType(admin, t.id));
+		da.deleteObservation(admin, id);
+		da.deleteObservationType(admin, t.id);
+		assertNull(da.getObservationType(admin, t.id));
+	}
+
+	// Un libro se crea por período sin cruces, se cierra, se declara y sólo con código de autorización se reabre.
+	@Test
+	void cicloDeUnLibro() throws Exception {
+		Periodo marzo = new Periodo(3, 2026);
+		da.createSalesBook(admin, marzo);
+		CException e = assertThrows(CException.class, () -> da.createSalesBook(admin, marzo));
+		assertTrue(e.getMessage().startsWith("Ya existe un libro"));
+		int id = da.listarLibrosVenta(admin, false, false).getExtraInt(0, "Id");
+		da.closeBook(admin, id);
+		da.declareBook(admin, id);
+		assertEquals(2, da.findBook(admin, id).state);
+		assertThrows(CException.class, () -> da.reopenBook(admin, id, false, "", false));
+		da.reopenBook(admin, id, true, "AUT-77", false);
+		assertEquals("AUT-77", da.findBook(admin, id).authCode);
+		assertEquals(1, da.findBook(admin, id).state);
+		assertNotNull(da.fetchEntityBackup(admin, id).datos);
+	}
+
+	// Un depósito queda con quién lo registró y se cambia de cuenta.
+	@Test
+	void depositos() throws Exception {
+		BankDeposit d = new BankDeposit();
+		d.accountId = 1;
+		d.amount = new BigDecimal("5000");
+		d.date = new reutil.Fecha(1, 3, 2026);
+		int id = da.insertBankDeposit(admin, d);
+		assertEquals("ADMIN", da.getBankDeposit(admin, id).user);
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(id);
+		da.cambiarCuentaDepositos(admin, ids, 2);
+		assertEquals(2, da.getBankDeposit(admin, id).accountId);
+		assertEquals(20260301, da.getBankDeposit(admin, id).date.toInt());
+	}
+
+	// Una condición de pago nueva por defecto reemplaza a la anterior; asignada a un cliente no se puede eliminar.
+	@Test
+	void condicionesDePago() throws Exception {
+		PaymentCondition c = new PaymentCondition();
+		c.description = "30 días";
+		c.days = 30;
+		c.defaultForOtherDocs = 1;
+		int id = da.insertPaymentCondition(admin, c);
+		c.description = "Contado";
+		c.days = 0;
+		int id2 = da.insertPaymentCondition(admin, c);
+		assertEquals(id2, da.getDefaultPaymentCondition(admin).id);
+		assertEquals(30, da.getPaymentCondition(admin, id).days);
+		Vector<Integer> clientes = new Vector<Integer>();
+		clientes.add(1);
+		da.setPaymentCondition(admin, clientes, id);
+		CException e = assertThrows(CException.class, () -> da.deletePaymentCondition(admin, id));
+		assertEquals("La condición de pago está asignada a clientes.", e.getMessage());
+		da.deletePaymentCondition(admin, id2);
+		assertEquals(1, da.getPaymentConditions(admin).size());
+	}
+
+	// El respaldo de un período trae los log SQL escritos en él; el otro, sus documentos.
 	@Test
 	void respaldoDelPeriodo() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Marca(Id, Nombre) VALUES(1, 'Acme')");
 		Archivo a = da.fetchBackup(admin, Periodo.hoy());
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(a.datos));
 		assertNotNull(zip.getNextEntry());
+		da.saveInvoice(admin, factura("1", "10"));
+		zip = new ZipInputStream(new ByteArrayInputStream(da.fetchBackupAlt(admin, Periodo.hoy()).datos));
+		java.util.Set<String> nombres = new java.util.TreeSet<String>();
+		for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) nombres.add(e.getName().substring(e.getName().indexOf('/') + 1));
+		assertEquals("[DetalleDocumento.csv, Documento.csv]", nombres.toString());
 	}
 }
