@@ -43,6 +43,7 @@ import facturacion.ent.Vehicle;
 import facturacion.ent.Vehicle2;
 import facturacion.ent.WorkOrderConfig;
 import reutil.AlarmEntry;
+import reutil.Archivo;
 import reutil.Aut;
 import reutil.CException;
 import reutil.Fecha;
@@ -775,6 +776,28 @@ public class CatalogService_ {
 
 	public void deleteProduct(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM Producto WHERE Id=?",id);
+	}
+
+	// Imágenes de productos (Imagen de DataAccess_, Dueno 'Producto').
+	public Vector loadImages(Usuario ID, int idProducto) throws CException {
+		return DataAccess_.leerImagenes(ID,"Dueno='Producto' AND IdDueno=?",idProducto);
+	}
+
+	// La primera imagen del producto, o null.
+	public Archivo getProductImage(Usuario ID, int idProducto) throws CException {
+		Vector v=loadImages(ID,idProducto);
+		return v.size()==0 ? null : (Archivo)v.get(0);
+	}
+
+	// Por id de imagen.
+	public Archivo loadImage(Usuario ID, int id) throws CException {
+		Vector<Archivo> v=DataAccess_.leerImagenes(ID,"Id=?",id);
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	// La imagen se agrega a cada producto.
+	public void assignImage(Usuario ID, Vector idsProductos, Archivo imagen) throws CException {
+		for(Object id: idsProductos) DataAccess_.agregarImagen(ID,"Producto",(Integer)id,imagen);
 	}
 
 	// ---- unidades de medida (tabla Unidad)

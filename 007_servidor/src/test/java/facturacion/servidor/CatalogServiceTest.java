@@ -164,6 +164,12 @@ class CatalogServiceTest {
 		p2.description = "Tornillo 4mm";
 		servicio.updateProduct(admin, p2);
 		assertEquals("Tornillo 4mm", servicio.getProductName(cajero, "1001"));
+		java.util.Vector<Integer> ids = new java.util.Vector<Integer>();
+		ids.add(p.id);
+		ids.add(id2);
+		servicio.assignImage(admin, ids, new reutil.Archivo("tornillo.png", new byte[] {1, 2, 3}));
+		assertEquals(3, servicio.getProductImage(cajero, id2).datos.length);
+		assertEquals(1, servicio.loadImages(cajero, p.id).size());
 	}
 
 	@Test
