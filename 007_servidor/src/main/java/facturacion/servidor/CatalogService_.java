@@ -12,6 +12,7 @@ import facturacion.ent.BasicVehicle;
 import facturacion.ent.BookDraftPrintConfig;
 import facturacion.ent.Branch;
 import facturacion.ent.ConfigImpresion;
+import facturacion.ent.ConfiguracionStock;
 import facturacion.ent.Country;
 import facturacion.ent.Employee;
 import facturacion.ent.ExpensePrintConfig;
@@ -39,6 +40,7 @@ import facturacion.ent.Subcategory;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Unidad;
 import facturacion.ent.Units;
+import facturacion.ent.UserPreferences;
 import facturacion.ent.Vehicle;
 import facturacion.ent.Vehicle2;
 import facturacion.ent.WorkOrderConfig;
@@ -1216,8 +1218,8 @@ public class CatalogService_ {
 		Usuario_.escribir(ID,PERMISO_TIPOS_GASTO,"DELETE FROM TipoGasto WHERE Id=?",id);
 	}
 
-	// ---- formatos de impresión (tabla ConfigImpresion: el objeto que guarda cada ventana, serializado, por documento y clase;
-	// uno que nunca se guardó es el objeto nuevo con sus valores iniciales)
+	// ---- formatos de impresión y otras configuraciones (tabla ConfigImpresion: el objeto que guarda cada ventana, serializado, por
+	// documento y clase; uno que nunca se guardó es el objeto nuevo con sus valores iniciales)
 
 	private static <T> T getConfig(Usuario ID, String documento, Class<T> clase) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM ConfigImpresion WHERE Nombre=?",documento+":"+clase.getSimpleName());
@@ -1228,13 +1230,17 @@ public class CatalogService_ {
 	}
 
 	private static void setConfig(Usuario ID, String documento, Object config) throws CException {
+		setConfig(ID,Usuario_.PERMISO_ADMIN,documento,config);
+	}
+
+	private static void setConfig(Usuario ID, int idPermiso, String documento, Object config) throws CException {
 		ByteArrayOutputStream datos=new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream out=new ObjectOutputStream(datos);
 			out.writeObject(config);
 			out.close();
 		} catch(Exception e) { throw CException.get(e); }
-		Usuario_.escribir(ID,Usuario_.PERMISO_ADMIN,"MERGE INTO ConfigImpresion(Nombre, Datos) KEY(Nombre) VALUES(?, ?)",documento+":"+config.getClass().getSimpleName(),datos.toByteArray());
+		Usuario_.escribir(ID,idPermiso,"MERGE INTO ConfigImpresion(Nombre, Datos) KEY(Nombre) VALUES(?, ?)",documento+":"+config.getClass().getSimpleName(),datos.toByteArray());
 	}
 
 	public ConfigImpresion getConfigImpresion(Usuario ID) throws CException { return getConfig(ID,"General",ConfigImpresion.class); }
@@ -1284,6 +1290,11 @@ public class CatalogService_ {
 	public PrintConfig3 loadOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OrdenCompra",PrintConfig3.class); }
 	public void saveOrderPrintConfig(Usuario ID, Object c) throws CException { setConfig(ID,"OrdenCompra",c); }
 	public PrintConfig5 getPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig5.class); }
+	// Las preferencias de cada usuario son suyas (sólo la sesión).
+	public UserPreferences loadUserOptions(Usuario ID) throws CException { return getConfig(ID,"Usuario "+ID.nick,UserPreferences.class); }
+	public void saveUserOptions(Usuario ID, UserPreferences c) throws CException { setConfig(ID,0,"Usuario "+ID.nick,c); }
+	public ConfiguracionStock obtenerOpcionesStock(Usuario ID) throws CException { return getConfig(ID,"Stock",ConfiguracionStock.class); }
+	public void guardarOpcionesStock(Usuario ID, ConfiguracionStock c) throws CException { setConfig(ID,"Stock",c); }
 	public PrintConfig6 readPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig6.class); }
 	public void savePaymentPrintConfig(Usuario ID, Object c) throws CException { setConfig(ID,"Pago",c); }
 

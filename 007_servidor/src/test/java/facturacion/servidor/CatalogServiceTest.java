@@ -213,6 +213,11 @@ class CatalogServiceTest {
 		servicio.saveOrderPrintConfig(admin, c3);
 		assertEquals("Entregar en bodega", servicio.getOrderPrintConfig(cajero).additionalText);
 		assertEquals(15, servicio.loadOrderPrintConfig(cajero).adjustX);
+		facturacion.ent.UserPreferences preferencias = servicio.loadUserOptions(cajero);
+		preferencias.costCenterId = 4;
+		servicio.saveUserOptions(cajero, preferencias);
+		assertEquals(4, servicio.loadUserOptions(cajero).costCenterId);
+		assertEquals(0, servicio.loadUserOptions(admin).costCenterId);
 	}
 
 	@Test
