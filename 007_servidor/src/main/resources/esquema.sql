@@ -72,7 +72,7 @@ CREATE TABLE Puerto(Id INT PRIMARY KEY, Nombre VARCHAR(100));
 
 -- Opciones de la empresa (CatalogService_.getIntOption, getString y los save...Options): Valor entero y Texto.
 -- Una opción que no está vale 0. Las que AppContext lee al conectarse van con su valor inicial.
-CREATE TABLE Opcion(Nombre VARCHAR(60) PRIMARY KEY, Valor INT DEFAULT 0 NOT NULL, Texto VARCHAR(2000) DEFAULT '' NOT NULL);
+CREATE TABLE Opcion(Nombre VARCHAR(60) PRIMARY KEY, Valor BIGINT DEFAULT 0 NOT NULL, Texto VARCHAR(2000) DEFAULT '' NOT NULL);
 INSERT INTO Opcion(Nombre, Valor) VALUES
   ('PortalMipyme', 0), ('PricesWithVat', 0), ('accountsEnabled', 0), ('altBoletaPreview', 0), ('autoPricing', 0), ('bookSketchEnabled', 0),
   ('booksEnabled', 1), ('canAnnul', 1), ('canViewSii', 0), ('cashOptionEnabled', 0), ('catalogEnabled', 0), ('chequesIncluded', 0), ('claimsEnabled', 0),
@@ -101,6 +101,11 @@ INSERT INTO Opcion(Nombre, Valor) VALUES
 -- Empleados a quienes se avisa de las notas de venta y de las guías pendientes (save...Options), en su orden.
 CREATE TABLE EmpleadoAvisoNV(IdEmpleado INT PRIMARY KEY, Orden INT NOT NULL);
 CREATE TABLE EmpleadoGuiaPendiente(IdEmpleado INT PRIMARY KEY, Orden INT NOT NULL);
+INSERT INTO Opcion(Nombre, Valor, Texto) VALUES('modoPrecio', 0, ''), ('modoPrecioDetalle', 0, ''), ('decimalesPrecio', 0, ''), ('modoVistaPrecios', 2, ''),
+  ('modoFactorPrecio', 0, 'M'), ('categoriaPorDefectoOT', 0, '');
+-- Aviso de pocos folios por tipo de documento electrónico (código del SII): Umbral -1 es no avisar.
+CREATE TABLE AlarmaFolios(TipoDocumento INT PRIMARY KEY, Umbral INT DEFAULT -1 NOT NULL);
+INSERT INTO AlarmaFolios(TipoDocumento) VALUES(33), (34), (39), (41), (43), (46), (52), (56), (61), (110), (111), (112);
 
 -- Sucursales de la empresa (CatalogService_: reutil.Sucursal y facturacion.ent.Branch); el usuario tiene la sucursal de su
 -- empleado (Empleado.IdSucursal, más abajo).
@@ -240,11 +245,41 @@ ALTER TABLE TipoGasto ADD COLUMN IF NOT EXISTS Estado INT DEFAULT 0 NOT NULL;
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(120, 'Categorías y subcategorías de productos'), (2003, 'Agregar, modificar y eliminar tipos de gasto');
 INSERT INTO Opcion(Nombre, Valor) VALUES('categoriaPorDefectoOT', 0);
 
+-- Proveedores (CatalogService_.getSupplier: facturacion.ent.Supplier2); sus sucursales son filas de Sucursal con IdPersona su id
+-- (las de la empresa tienen IdPersona 0).
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS NombreCorto VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Giro VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS IdPais INT DEFAULT 0 NOT NULL;
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Fono VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Fono2 VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Fax VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Celular VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Email VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Contacto VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS IdCondicionPago INT DEFAULT 0 NOT NULL;
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Observaciones VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Nacional INT DEFAULT 1 NOT NULL;
+MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(1102, 'Modificar proveedores y sus sucursales');
+
+-- Formatos de impresión (CatalogService_): el objeto que guarda cada ventana, serializado, con nombre "documento:Clase".
+CREATE TABLE ConfigImpresion(Nombre VARCHAR(100) PRIMARY KEY, Datos VARBINARY(1000000) NOT NULL);
+
 -- DataAccess_ (imágenes y condiciones de pago): imágenes de empleados y productos (Dueno 'Empleado' o 'Producto');
 -- días y la condición por defecto (PorDefecto 1).
 CREATE TABLE Imagen(Id INT PRIMARY KEY, Dueno VARCHAR(20) NOT NULL, IdDueno INT NOT NULL, Nombre VARCHAR(200) DEFAULT '' NOT NULL, Datos BLOB);
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS Dias INT DEFAULT 0 NOT NULL;
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
+
+-- Vehículos de clientes y de despacho (CatalogService_); el estado de un vehículo de cliente es el de su cliente.
+CREATE TABLE Vehiculo(Id INT PRIMARY KEY, Patente VARCHAR(20) DEFAULT '' NOT NULL, IdMarca INT DEFAULT 0 NOT NULL, IdModelo INT DEFAULT 0 NOT NULL,
+  Anio INT DEFAULT 0 NOT NULL, Motor VARCHAR(50) DEFAULT '' NOT NULL, Chasis VARCHAR(50) DEFAULT '' NOT NULL, Kilometraje INT DEFAULT 0 NOT NULL,
+  IdCliente INT DEFAULT 0 NOT NULL);
+CREATE TABLE VehiculoDespacho(Id INT PRIMARY KEY, Patente VARCHAR(20) DEFAULT '' NOT NULL, Modelo VARCHAR(100) DEFAULT '' NOT NULL);
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS NombreCorto VARCHAR(50) DEFAULT '' NOT NULL;
+MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(599, 'Vehículos de despacho'), (735, 'Vehículos de clientes');
 
 -- DataAccess_ (listas de precios): si incluye IVA, su lista base y si está activa; el precio de cada producto en cada lista según
 -- su modo (facturacion.ent.PriceList: MODE_PRICE neto y bruto, MODE_DELTA factor sobre la lista base, MARGIN_MODE margen % sobre

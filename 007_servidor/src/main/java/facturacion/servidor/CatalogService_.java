@@ -1,18 +1,51 @@
 package facturacion.servidor;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Vector;
 
+import facturacion.ent.BasicVehicle;
+import facturacion.ent.BookDraftPrintConfig;
 import facturacion.ent.Branch;
+import facturacion.ent.ConfigImpresion;
+import facturacion.ent.ConfiguracionStock;
 import facturacion.ent.Country;
 import facturacion.ent.Employee;
+import facturacion.ent.ExpensePrintConfig;
 import facturacion.ent.ExpenseType;
+import facturacion.ent.FormatoImpresion;
+import facturacion.ent.OrderPrintConfig;
+import facturacion.ent.PageLayout4;
+import facturacion.ent.PageLayout5;
+import facturacion.ent.PageMetrics;
+import facturacion.ent.PageSetup;
+import facturacion.ent.PaperLayout;
+import facturacion.ent.PaperSettings;
+import facturacion.ent.PrintConfig2;
+import facturacion.ent.PrintConfig3;
+import facturacion.ent.PrintConfig4;
+import facturacion.ent.PrintConfig5;
+import facturacion.ent.PrintConfig6;
+import facturacion.ent.PrintConfig7;
+import facturacion.ent.PrintConfig8;
+import facturacion.ent.PrintSettings2;
 import facturacion.ent.Product2;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
+import facturacion.ent.Supplier2;
 import facturacion.ent.Unidad;
+import facturacion.ent.Units;
+import facturacion.ent.UserPreferences;
+import facturacion.ent.Vehicle;
+import facturacion.ent.Vehicle2;
+import facturacion.ent.WorkOrderConfig;
+import reutil.AlarmEntry;
+import reutil.Archivo;
 import reutil.Aut;
 import reutil.CException;
 import reutil.Fecha;
@@ -24,6 +57,7 @@ import reutil.Region;
 import reutil.SCon;
 import reutil.Sucursal;
 import reutil.Usuario;
+import reutil.Valores;
 
 /**
  * "CatalogService" publicado por Servidor (Servicio: un Proxy de facturacion.app.CatalogServiceI que llama aquí al método de igual
@@ -32,10 +66,13 @@ import reutil.Usuario;
 public class CatalogService_ {
 
 	public static final int PERMISO_SUCURSALES=2; // agregar, modificar y eliminar sucursales (BranchDialog)
+	public static final int PERMISO_PROVEEDORES=1102; // modificar proveedores y sus sucursales (SupplierDialog, SupplierBranchDialog)
 	public static final int PERMISO_PRODUCTOS=103; // modificar y eliminar productos; 180 sólo agregar (ProductDetailDialog)
 	public static final int PERMISO_AGREGAR_PRODUCTOS=180;
 	public static final int PERMISO_CATEGORIAS=120; // categorías y subcategorías de productos (ProductClassificationDialog)
 	public static final int PERMISO_TIPOS_GASTO=2003; // tipos de gasto (ExpenseTypeDialog2)
+	public static final int PERMISO_VEHICULOS=735; // vehículos de clientes (VehicleEditDialog)
+	public static final int PERMISO_VEHICULOS_DESPACHO=599; // vehículos de despacho (VehicleBasicDialog)
 	public static final int PERMISO_VENDEDORES=702; // agregar, modificar y eliminar vendedores (SellerDialog)
 
 	// ---- opciones de la empresa (tabla Opcion: Valor entero, Texto); una opción que no está vale 0
@@ -58,13 +95,22 @@ public class CatalogService_ {
 		return inf.size()==0 ? "" : ""+inf.get(0,0);
 	}
 
-	// nombresValores: nombre, valor, nombre, valor... en una transacción (permiso de administración).
+	public int getInt(Usuario ID, String name) throws CException {
+		return getIntOption(ID,name);
+	}
+
+	public String getText(Usuario ID, String name) throws CException {
+		return getString(ID,name);
+	}
+
+	// nombresValores: nombre, valor, nombre, valor... (un String va a Texto) en una transacción (permiso de administración).
 	private static void setOpciones(Usuario ID, Object... nombresValores) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
 			for(int i=0; i<nombresValores.length; i+=2)
-				Usuario_.ejecutar(ID,"MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES(?, ?)",nombresValores[i],nombresValores[i+1]);
+				Usuario_.ejecutar(ID,"MERGE INTO Opcion(Nombre, "+(nombresValores[i+1] instanceof String ? "Texto" : "Valor")+") KEY(Nombre) VALUES(?, ?)",
+						nombresValores[i],nombresValores[i+1]);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -265,6 +311,146 @@ public class CatalogService_ {
 				"avisarAlTerminarSinPagoBV",avisarSinPago,"imprimirComoTicketBV",imprimirComoTicket);
 	}
 
+	// Precios: cómo se ingresan (neto, con IVA o ambos), cómo se muestran en los detalles y con cuántos decimales.
+	public int getPriceEntryMode(Usuario ID) throws CException {
+		return getIntOption(ID,"modoPrecio");
+	}
+
+	public int getPriceMode(Usuario ID) throws CException {
+		return getPriceEntryMode(ID);
+	}
+
+	public int getDetailPriceMode(Usuario ID) throws CException {
+		return getIntOption(ID,"modoPrecioDetalle");
+	}
+
+	public int getPriceDecimals(Usuario ID) throws CException {
+		return getIntOption(ID,"decimalesPrecio");
+	}
+
+	public int getDecimals(Usuario ID) throws CException {
+		return getPriceDecimals(ID);
+	}
+
+	public void savePriceModes(Usuario ID, int modoPrecio, int modoDetalle, int decimales) throws CException {
+		setOpciones(ID,"modoPrecio",modoPrecio,"modoPrecioDetalle",modoDetalle,"decimalesPrecio",decimales);
+	}
+
+	public int getPriceViewMode(Usuario ID) throws CException {
+		return getIntOption(ID,"modoVistaPrecios");
+	}
+
+	// "M": el precio por cantidad multiplica por el factor; otro valor, divide.
+	public String getPriceFactorMode(Usuario ID) throws CException {
+		return getString(ID,"modoFactorPrecio");
+	}
+
+	// Documentos electrónicos: opciones de envío e impresión, correos y avisos de pocos folios por tipo de documento (tabla AlarmaFolios).
+	public int getStampFlag(Usuario ID) throws CException {
+		return getIntOption(ID,"timbrePDFDTE");
+	}
+
+	public Vector loadAlarms(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT TipoDocumento, Umbral FROM AlarmaFolios ORDER BY TipoDocumento");
+		Vector<AlarmEntry> resp=new Vector<AlarmEntry>();
+		for(int i=0; i<inf.size(); i++) {
+			AlarmEntry a=new AlarmEntry();
+			a.documentType=inf.getInt(i,0);
+			a.threshold=inf.getInt(i,1);
+			resp.add(a);
+		}
+		return resp;
+	}
+
+	public void saveSettings(Usuario ID, int impSinEnvio, int impAuto, int timbre, String responderA, String copiaA, String firma, String emailPocosFolios,
+			String emailVencCert, int normalizarOrden, Vector alarmas) throws CException {
+		setOpciones(ID,"impFESinEnvio",impSinEnvio,"impAutoDTE",impAuto,"timbrePDFDTE",timbre,"responderAPDF",responderA,"emailsCopiaPDFsDTE",copiaA,
+				"firmaPDFFacturas",firma,"emailDestPocosFolios",emailPocosFolios,"emailDestVencCert",emailVencCert,"normalizarOrdenDTE",normalizarOrden);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
+			for(Object o: alarmas) {
+				AlarmEntry a=(AlarmEntry)o;
+				Usuario_.ejecutar(ID,"MERGE INTO AlarmaFolios(TipoDocumento, Umbral) KEY(TipoDocumento) VALUES(?, ?)",a.documentType,a.threshold);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int obtenerOpcion(Usuario ID, String nombre) throws CException {
+		return getIntOption(ID,nombre);
+	}
+
+	// Las opciones nombradas, como Long por nombre.
+	private Valores getValores(Usuario ID, String... nombres) throws CException {
+		Valores v=new Valores();
+		for(String n: nombres) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT Valor FROM Opcion WHERE Nombre=?",n);
+			v.set(n,Long.valueOf(inf.size()==0 ? 0 : inf.getLong(0,0)));
+		}
+		return v;
+	}
+
+	public Valores getCreditOptions(Usuario ID) throws CException {
+		return getValores(ID,"creditoPD","cuandoMostrarDetalleCredito","chequesCarteraSonDeudaCredito");
+	}
+
+	// Cada valor numérico va a Valor y cada texto a Texto.
+	public void saveCreditOptions(Usuario ID, Valores v) throws CException {
+		Object[] nombresValores=new Object[v.ids.size()*2];
+		for(int i=0; i<v.ids.size(); i++) {
+			nombresValores[2*i]=v.ids.get(i);
+			Object o=v.valores.get(i);
+			nombresValores[2*i+1]=o instanceof Number ? (Object)((Number)o).longValue() : ""+o;
+		}
+		setOpciones(ID,nombresValores);
+	}
+
+	public Valores getPurchaseDocOptions(Usuario ID) throws CException {
+		return getValores(ID,"omitirDetallesFC","omitirDetallesNCDC","omitirDetallesBHC","indicarMotivoCompra","confirmarMotivoCompra","colCodigoEnPantalla",
+				"confirmarCP","ordenarCtaCblePorCod");
+	}
+
+	public void savePurchaseDocOptions(Usuario ID, int omitirDetallesFC, int omitirDetallesNCDC, int omitirDetallesBHC, int confirmarMotivo, int indicarMotivo,
+			int colCodigo, int confirmarCP, int ordenarCtaCble) throws CException {
+		setOpciones(ID,"omitirDetallesFC",omitirDetallesFC,"omitirDetallesNCDC",omitirDetallesNCDC,"omitirDetallesBHC",omitirDetallesBHC,
+				"confirmarMotivoCompra",confirmarMotivo,"indicarMotivoCompra",indicarMotivo,"colCodigoEnPantalla",colCodigo,"confirmarCP",confirmarCP,
+				"ordenarCtaCblePorCod",ordenarCtaCble);
+	}
+
+	public int obtenerInicioFolioSC(Usuario ID) throws CException {
+		return getIntOption(ID,"nroInicialSC");
+	}
+
+	public int obtenerIncrementoFolioSC(Usuario ID) throws CException {
+		return getIntOption(ID,"incrementoSC");
+	}
+
+	public void guardarOpcionesSC(Usuario ID, int nroInicial, int incremento, int opcionTipoMoneda, int confirmarTipoMoneda) throws CException {
+		setOpciones(ID,"nroInicialSC",nroInicial,"incrementoSC",incremento,"opcionTipoMonedaSC",opcionTipoMoneda,"confirmarTipoMonedaSC",confirmarTipoMoneda);
+	}
+
+	public String getIssueCity(Usuario ID) throws CException {
+		return getString(ID,"ciudadEmision");
+	}
+
+	public void setIssueCity(Usuario ID, String ciudad) throws CException {
+		setOpciones(ID,"ciudadEmision",ciudad);
+	}
+
+	public boolean getMovementGuideOption(Usuario ID) throws CException {
+		return getIntOption(ID,"imprimirGuiasMovimiento")==1;
+	}
+
+	public String getMovementGuideSigner(Usuario ID) throws CException {
+		return getString(ID,"firmaGuiasMovimiento");
+	}
+
+	// idImpresora: la configuración de impresora de las guías (-1 ninguna).
+	public void saveMovementGuideOptions(Usuario ID, int imprimirGuias, String firma, int idImpresora) throws CException {
+		setOpciones(ID,"imprimirGuiasMovimiento",imprimirGuias,"firmaGuiasMovimiento",firma,"impresoraGuiasMovimiento",idImpresora);
+	}
+
 	// ---- sucursales de la empresa (tabla Sucursal)
 
 	private static final String CAMPOS_SUCURSAL="Id, IdPersona, Direccion, IdComuna, DireccionPostal, IdComunaPostal, Fono, Fono2, Fax, Celular, Email, Nombre, "
@@ -326,7 +512,7 @@ public class CatalogService_ {
 
 	// estado: 1 activas, 0 inactivas, 2 ambas.
 	public Vector listarSucursales(Usuario ID, int estado) throws CException {
-		return getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE ?=2 OR Inactiva<>? ORDER BY Nombre",estado,estado));
+		return getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE IdPersona=0 AND (?=2 OR Inactiva<>?) ORDER BY Nombre",estado,estado));
 	}
 
 	public Vector getBranches(Usuario ID, int estado) throws CException {
@@ -354,6 +540,10 @@ public class CatalogService_ {
 		return getBranchName(ID,id);
 	}
 
+	public String getBranchDescription(Usuario ID, int id) throws CException {
+		return getBranchName(ID,id);
+	}
+
 	public String getHeaderText(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT TextoCabecera FROM Sucursal WHERE Id=?",id);
 		return inf.size()==0 ? "" : ""+inf.get(0,0);
@@ -370,10 +560,16 @@ public class CatalogService_ {
 	}
 
 	// Id nuevo: el mayor más uno.
+	// Una sucursal de la empresa (idPersona 0) o de un proveedor (idPersona su id), cada una con su permiso.
+	private static void verificarSucursal(Usuario ID, int idPersona) throws Exception {
+		Aut.verificar(ID,0);
+		if(!Aut.ok(ID,idPersona==0 ? PERMISO_SUCURSALES : PERMISO_PROVEEDORES)) throw new CException("El usuario no tiene permiso para ejecutar la acción.");
+	}
+
 	public int insertBranch(Usuario ID, Sucursal s) throws CException {
 		try {
 			SCon.iniTrans(ID);
-			Aut.verificar(ID,PERMISO_SUCURSALES);
+			verificarSucursal(ID,s.idPersona);
 			s.validar();
 			s.id=SCon.getId(ID,"Sucursal");
 			Usuario_.ejecutar(ID,"INSERT INTO Sucursal(IdPersona, Direccion, IdComuna, DireccionPostal, IdComunaPostal, Fono, Fono2, Fax, Celular, Email, Nombre, "
@@ -387,13 +583,41 @@ public class CatalogService_ {
 	public void updateBranch(Usuario ID, Object sucursal) throws CException {
 		Sucursal s=(Sucursal)sucursal;
 		s.validar();
-		Usuario_.escribir(ID,PERMISO_SUCURSALES,"UPDATE Sucursal SET IdPersona=?, Direccion=?, IdComuna=?, DireccionPostal=?, IdComunaPostal=?, Fono=?, Fono2=?, Fax=?, "
+		try {
+			SCon.iniTrans(ID);
+			verificarSucursal(ID,s.idPersona);
+			Usuario_.ejecutar(ID,"UPDATE Sucursal SET IdPersona=?, Direccion=?, IdComuna=?, DireccionPostal=?, IdComunaPostal=?, Fono=?, Fono2=?, Fax=?, "
 				+"Celular=?, Email=?, Nombre=?, EsCM=?, CodigoSII=?, Codigo=?, Contacto=?, Comentario=?, DespachoAqui=?, FacturacionAqui=?, CompraAqui=?, IdBodega=?, "
 				+"IdBodegaDev=?, IdListaUnica=?, HoraConfFechaEmis=?, Inactiva=? WHERE Id=?",valoresSucursal(s));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	public void deleteBranch(Usuario ID, int id) throws CException {
-		Usuario_.escribir(ID,PERMISO_SUCURSALES,"DELETE FROM Sucursal WHERE Id=?",id);
+		try {
+			SCon.iniTrans(ID);
+			Informe inf=Usuario_.get(ID,"SELECT IdPersona FROM Sucursal WHERE Id=?",id);
+			verificarSucursal(ID,inf.size()==0 ? 0 : inf.getInt(0,0));
+			Usuario_.ejecutar(ID,"DELETE FROM Sucursal WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Las sucursales del proveedor (idPersona), la de compras primero.
+	public Vector getSupplierBranches(Usuario ID, int idProveedor) throws CException {
+		return getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE IdPersona=? ORDER BY CompraAqui DESC, Id",idProveedor));
+	}
+
+	public Vector sucursalesProveedor(Usuario ID, int idProveedor) throws CException {
+		return getSupplierBranches(ID,idProveedor);
+	}
+
+	public Vector listBranches(Usuario ID, int idProveedor) throws CException {
+		return getSupplierBranches(ID,idProveedor);
+	}
+
+	public Vector obtenerSucursales(Usuario ID, int idProveedor) throws CException {
+		return getSupplierBranches(ID,idProveedor);
 	}
 
 	// idLista -1: sin lista única.
@@ -409,6 +633,10 @@ public class CatalogService_ {
 	}
 
 	public String getItemCode(Usuario ID, int id) throws CException {
+		return getProductCode(ID,id);
+	}
+
+	public String getCode(Usuario ID, int id) throws CException {
 		return getProductCode(ID,id);
 	}
 
@@ -431,13 +659,41 @@ public class CatalogService_ {
 		return getProductName(ID,id);
 	}
 
+	public String getDescription(Usuario ID, int id) throws CException {
+		return getProductName(ID,id);
+	}
+
+	public String getDescripcionItem(Usuario ID, int id) throws CException {
+		return getProductName(ID,id);
+	}
+
+	public String getName(Usuario ID, int id) throws CException { return getProductName(ID,id); }
+	public String getItemTitle(Usuario ID, int id) throws CException { return getProductName(ID,id); }
+	public String getProductTitle(Usuario ID, int id) throws CException { return getProductName(ID,id); }
+	public String getShortDescription(Usuario ID, int id) throws CException { return getProductName(ID,id); }
+	public String loadDescription(Usuario ID, int id) throws CException { return getProductName(ID,id); }
+	public String getSku(Usuario ID, int id) throws CException { return getProductCode(ID,id); }
+	public String getInternalCode(Usuario ID, int id) throws CException { return getProductCode(ID,id); }
+
+	public String getBarcode(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CodigoBarras FROM Producto WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String loadExtendedDescription(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT DescripcionExtendida FROM Producto WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String loadDescriptionText(Usuario ID, int id) throws CException { return loadExtendedDescription(ID,id); }
+
 	public String getProductDescription(Usuario ID, int id) throws CException {
 		return getProductName(ID,id);
 	}
 
 	private static final String SQL_PRODUCTO="SELECT p.Id, p.Codigo, p.Descripcion, p.CodigoBarras, p.IdCategoria, p.IdUnidad, p.ControlStock, p.StockMin, p.StockMax, p.Kilos, "
 			+"p.CostoPromedio, p.CostoReferencia, p.Ubicacion, p.FichaTecnica, p.Vende, p.Reposicion, p.IdPrecioCantidad, p.Observacion, p.Inactivo, p.DescripcionExtendida, "
-			+"u.NombreCorto, u.Descripcion FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
+			+"u.NombreCorto, u.Descripcion, p.Costo FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
 
 	private static Product2 getProducto(Usuario ID, String condicion, Object valor) throws CException {
 		Informe inf=Usuario_.leer(ID,0,SQL_PRODUCTO+condicion,valor);
@@ -466,6 +722,7 @@ public class CatalogService_ {
 		p.observation=""+inf.get(0,17);
 		p.inactive=inf.getInt(0,18);
 		p.extendedDescription=""+inf.get(0,19);
+		p.cost=inf.getBigDecimal(0,22);
 		return p;
 	}
 
@@ -522,6 +779,28 @@ public class CatalogService_ {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM Producto WHERE Id=?",id);
 	}
 
+	// Imágenes de productos (Imagen de DataAccess_, Dueno 'Producto').
+	public Vector loadImages(Usuario ID, int idProducto) throws CException {
+		return DataAccess_.leerImagenes(ID,"Dueno='Producto' AND IdDueno=?",idProducto);
+	}
+
+	// La primera imagen del producto, o null.
+	public Archivo getProductImage(Usuario ID, int idProducto) throws CException {
+		Vector v=loadImages(ID,idProducto);
+		return v.size()==0 ? null : (Archivo)v.get(0);
+	}
+
+	// Por id de imagen.
+	public Archivo loadImage(Usuario ID, int id) throws CException {
+		Vector<Archivo> v=DataAccess_.leerImagenes(ID,"Id=?",id);
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	// La imagen se agrega a cada producto.
+	public void assignImage(Usuario ID, Vector idsProductos, Archivo imagen) throws CException {
+		for(Object id: idsProductos) DataAccess_.agregarImagen(ID,"Producto",(Integer)id,imagen);
+	}
+
 	// ---- unidades de medida (tabla Unidad)
 
 	public Unidad getUnidad(Usuario ID, int id) throws CException {
@@ -558,6 +837,48 @@ public class CatalogService_ {
 	public String getSupplierName(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Proveedor WHERE Id=?",id);
 		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String getSupplierDescription(Usuario ID, int id) throws CException { return getSupplierName(ID,id); }
+
+	public String supplierRut(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Rut FROM Proveedor WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	// Puertos (tabla Puerto).
+	public String getArrivalPortName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Puerto WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public String portName(Usuario ID, int id) throws CException { return getArrivalPortName(ID,id); }
+
+	// El proveedor con sus sucursales; null si no existe.
+	public Supplier2 getSupplier(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Rut, Nombre, NombreCorto, Giro, Direccion, IdComuna, IdPais, Fono, Fono2, Fax, Celular, Email, Contacto, "
+				+"IdCondicionPago, Observaciones, Nacional FROM Proveedor WHERE Id=?",id);
+		if(inf.size()==0) return null;
+		Supplier2 p=new Supplier2();
+		p.id=inf.getInt(0,0);
+		p.rut=""+inf.get(0,1);
+		p.name=p.businessName=""+inf.get(0,2);
+		p.shortName=""+inf.get(0,3);
+		p.businessLine=p.activity=""+inf.get(0,4);
+		p.address=""+inf.get(0,5);
+		p.communeId=inf.getInt(0,6);
+		p.countryId=inf.getInt(0,7);
+		p.phone1=p.fono1=""+inf.get(0,8);
+		p.phone2=p.fono2=""+inf.get(0,9);
+		p.fax=""+inf.get(0,10);
+		p.cell=p.mobile=""+inf.get(0,11);
+		p.email=""+inf.get(0,12);
+		p.contact=""+inf.get(0,13);
+		p.paymentConditionId=inf.getInt(0,14);
+		p.notes=p.observaciones=""+inf.get(0,15);
+		p.nacional=inf.getInt(0,16);
+		p.branches=getSupplierBranches(ID,id);
+		return p;
 	}
 
 	// ---- vendedores (tabla Vendedor: un empleado que vende; su id es el del empleado)
@@ -892,5 +1213,211 @@ public class CatalogService_ {
 
 	public void deleteExpenseType(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,PERMISO_TIPOS_GASTO,"DELETE FROM TipoGasto WHERE Id=?",id);
+	}
+
+	// ---- formatos de impresión y otras configuraciones (tabla ConfigImpresion: el objeto que guarda cada ventana, serializado, por
+	// documento y clase; uno que nunca se guardó es el objeto nuevo con sus valores iniciales)
+
+	private static <T> T getConfig(Usuario ID, String documento, Class<T> clase) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM ConfigImpresion WHERE Nombre=?",documento+":"+clase.getSimpleName());
+		try {
+			if(inf.size()==0) return clase.getDeclaredConstructor().newInstance();
+			return clase.cast(new ObjectInputStream(new ByteArrayInputStream((byte[])inf.get(0,0))).readObject());
+		} catch(Exception e) { throw CException.get(e); }
+	}
+
+	private static void setConfig(Usuario ID, String documento, Object config) throws CException {
+		setConfig(ID,Usuario_.PERMISO_ADMIN,documento,config);
+	}
+
+	private static void setConfig(Usuario ID, int idPermiso, String documento, Object config) throws CException {
+		ByteArrayOutputStream datos=new ByteArrayOutputStream();
+		try {
+			ObjectOutputStream out=new ObjectOutputStream(datos);
+			out.writeObject(config);
+			out.close();
+		} catch(Exception e) { throw CException.get(e); }
+		Usuario_.escribir(ID,idPermiso,"MERGE INTO ConfigImpresion(Nombre, Datos) KEY(Nombre) VALUES(?, ?)",documento+":"+config.getClass().getSimpleName(),datos.toByteArray());
+	}
+
+	public ConfigImpresion getConfigImpresion(Usuario ID) throws CException { return getConfig(ID,"General",ConfigImpresion.class); }
+	public ConfigImpresion getPrintConfig(Usuario ID) throws CException { return getConfigImpresion(ID); }
+	public ConfigImpresion printConfig(Usuario ID) throws CException { return getConfigImpresion(ID); }
+	public void savePrintConfig(Usuario ID, ConfigImpresion c) throws CException { setConfig(ID,"General",c); }
+	public PageSetup getPageSetup(Usuario ID) throws CException { return getConfig(ID,"General",PageSetup.class); }
+	public void savePageSetup(Usuario ID, PageSetup c) throws CException { setConfig(ID,"General",c); }
+	public BookDraftPrintConfig getSalesBookConfig(Usuario ID) throws CException { return getConfig(ID,"LibroVentas",BookDraftPrintConfig.class); }
+	public void saveSalesBookConfig(Usuario ID, BookDraftPrintConfig c) throws CException { setConfig(ID,"LibroVentas",c); }
+	public BookDraftPrintConfig getPurchaseBookConfig(Usuario ID) throws CException { return getConfig(ID,"LibroCompras",BookDraftPrintConfig.class); }
+	public void savePurchaseBookConfig(Usuario ID, BookDraftPrintConfig c) throws CException { setConfig(ID,"LibroCompras",c); }
+	public PrintConfig2 getOfferPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Oferta",PrintConfig2.class); }
+	public void saveOfferPrintConfig(Usuario ID, PrintConfig2 c) throws CException { setConfig(ID,"Oferta",c); }
+	public PrintConfig7 getQuotationRequestPrintConfig(Usuario ID) throws CException { return getConfig(ID,"SolicitudCotizacion",PrintConfig7.class); }
+	public void saveQuotationRequestPrintConfig(Usuario ID, PrintConfig7 c) throws CException { setConfig(ID,"SolicitudCotizacion",c); }
+	public Units loadQuoteSettings(Usuario ID) throws CException { return getConfig(ID,"Cotizacion",Units.class); }
+	public Units getUnits(Usuario ID) throws CException { return loadQuoteSettings(ID); }
+	public void saveQuoteSettings(Usuario ID, Units c) throws CException { setConfig(ID,"Cotizacion",c); }
+	public PrintConfig4 getWorkOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OT",PrintConfig4.class); }
+	public PrintConfig4 loadSettings(Usuario ID) throws CException { return getWorkOrderPrintConfig(ID); }
+	public void saveWorkOrderPrintConfig(Usuario ID, PrintConfig4 c) throws CException { setConfig(ID,"OT",c); }
+	public WorkOrderConfig loadWorkOrderListConfig(Usuario ID) throws CException { return getConfig(ID,"OT",WorkOrderConfig.class); }
+	public WorkOrderConfig getWorkOrderConfig(Usuario ID) throws CException { return loadWorkOrderListConfig(ID); }
+	public void saveWorkOrderListConfig(Usuario ID, WorkOrderConfig c) throws CException { setConfig(ID,"OT",c); }
+	public PrintConfig8 getValeTraspasoConfig(Usuario ID) throws CException { return getConfig(ID,"ValeTraspaso",PrintConfig8.class); }
+	public PrintConfig8 loadPrintConfig(Usuario ID) throws CException { return getValeTraspasoConfig(ID); }
+	public void saveValeTraspasoConfig(Usuario ID, PrintConfig8 c) throws CException { setConfig(ID,"ValeTraspaso",c); }
+	public PaperLayout getEntryVoucherPrintConfig(Usuario ID) throws CException { return getConfig(ID,"ValeEntrada",PaperLayout.class); }
+	public void saveEntryVoucherPrintConfig(Usuario ID, PaperLayout c) throws CException { setConfig(ID,"ValeEntrada",c); }
+	public PageMetrics loadReturnVoucherConfig(Usuario ID) throws CException { return getConfig(ID,"ValeDevolucion",PageMetrics.class); }
+	public void saveReturnVoucherConfig(Usuario ID, PageMetrics c) throws CException { setConfig(ID,"ValeDevolucion",c); }
+	public PaperSettings getValeConfig(Usuario ID) throws CException { return getConfig(ID,"Vale",PaperSettings.class); }
+	public void saveValeConfig(Usuario ID, PaperSettings c) throws CException { setConfig(ID,"Vale",c); }
+	public PageLayout5 loadValeLayout(Usuario ID) throws CException { return getConfig(ID,"Vale",PageLayout5.class); }
+	public void saveValeLayout(Usuario ID, PageLayout5 c) throws CException { setConfig(ID,"Vale",c); }
+	public PageLayout4 loadVoucherPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Comprobante",PageLayout4.class); }
+	public void saveVoucherPrintConfig(Usuario ID, PageLayout4 c) throws CException { setConfig(ID,"Comprobante",c); }
+	public PrintSettings2 loadAdjustmentPrintSettings(Usuario ID) throws CException { return getConfig(ID,"Ajuste",PrintSettings2.class); }
+	public void saveAdjustmentPrintSettings(Usuario ID, PrintSettings2 c) throws CException { setConfig(ID,"Ajuste",c); }
+	public ExpensePrintConfig getExpensePrintConfig(Usuario ID) throws CException { return getConfig(ID,"Gasto",ExpensePrintConfig.class); }
+	public void saveExpensePrintConfig(Usuario ID, ExpensePrintConfig c) throws CException { setConfig(ID,"Gasto",c); }
+	public FormatoImpresion getSalesNoteFormat(Usuario ID) throws CException { return getConfig(ID,"NotaVenta",FormatoImpresion.class); }
+	public void saveSalesNoteFormat(Usuario ID, FormatoImpresion c) throws CException { setConfig(ID,"NotaVenta",c); }
+	// Dos ventanas guardan el formato de la orden de compra y dos el del pago, cada una con su clase.
+	public OrderPrintConfig getOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OrdenCompra",OrderPrintConfig.class); }
+	public PrintConfig3 loadOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OrdenCompra",PrintConfig3.class); }
+	public void saveOrderPrintConfig(Usuario ID, Object c) throws CException { setConfig(ID,"OrdenCompra",c); }
+	public PrintConfig5 getPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig5.class); }
+	// Las preferencias de cada usuario son suyas (sólo la sesión).
+	public UserPreferences loadUserOptions(Usuario ID) throws CException { return getConfig(ID,"Usuario "+ID.nick,UserPreferences.class); }
+	public void saveUserOptions(Usuario ID, UserPreferences c) throws CException { setConfig(ID,0,"Usuario "+ID.nick,c); }
+	public ConfiguracionStock obtenerOpcionesStock(Usuario ID) throws CException { return getConfig(ID,"Stock",ConfiguracionStock.class); }
+	public void guardarOpcionesStock(Usuario ID, ConfiguracionStock c) throws CException { setConfig(ID,"Stock",c); }
+	public PrintConfig6 readPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig6.class); }
+	public void savePaymentPrintConfig(Usuario ID, Object c) throws CException { setConfig(ID,"Pago",c); }
+
+	// ---- vehículos de clientes (tabla Vehiculo) y de despacho (tabla VehiculoDespacho: patente y modelo)
+
+	private static Vehicle getVehiculo(Usuario ID, String condicion, Object valor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Patente, IdMarca, IdModelo, Anio, Motor, Chasis, Kilometraje, IdCliente FROM Vehiculo WHERE "+condicion,valor);
+		if(inf.size()==0) return null;
+		Vehicle v=new Vehicle();
+		v.id=inf.getInt(0,0);
+		v.plate=""+inf.get(0,1);
+		v.brandId=inf.getInt(0,2);
+		v.modelId=v.idModelo=inf.getInt(0,3);
+		v.year=inf.getInt(0,4);
+		v.engine=v.motor=""+inf.get(0,5);
+		v.chassis=v.chasis=""+inf.get(0,6);
+		v.mileage=inf.getInt(0,7);
+		v.kilometraje=""+v.mileage;
+		v.clientId=inf.getInt(0,8);
+		return v;
+	}
+
+	public Vehicle getVehicle(Usuario ID, int id) throws CException {
+		Vehicle v=getVehiculo(ID,"Id=?",id);
+		if(v==null) throw new CException("No existe el vehículo "+id);
+		return v;
+	}
+
+	// null si no hay vehículo con esa patente.
+	public Vehicle findVehicleByPlate(Usuario ID, String patente) throws CException {
+		return getVehiculo(ID,"Patente=?",patente);
+	}
+
+	// estado 1: de clientes activos (o sin cliente), 0: de clientes inactivos, 2: todos. El texto se busca en la patente, el nombre y el RUT
+	// del cliente. Columnas patente, marca, modelo, año, cliente, RUT y nombre corto; el id en la columna extra "Id".
+	public Informe searchClientVehicles(Usuario ID, int estado, String texto) throws CException {
+		String t="%"+texto.toUpperCase()+"%";
+		Informe inf=Usuario_.leer(ID,0,"SELECT v.Patente, ma.Nombre, mo.Nombre, v.Anio, c.Nombre, c.Rut, c.NombreCorto, v.Id FROM Vehiculo v "
+				+"LEFT JOIN Marca ma ON ma.Id=v.IdMarca LEFT JOIN Modelo mo ON mo.Id=v.IdModelo LEFT JOIN Cliente c ON c.Id=v.IdCliente "
+				+"WHERE (?=2 OR COALESCE(c.Inactivo, 0)<>?) AND (UPPER(v.Patente) LIKE ? OR UPPER(c.Nombre) LIKE ? OR c.Rut LIKE ?) ORDER BY v.Patente",estado,estado,t,t,t);
+		inf.pasarAExtra(7,"Id");
+		return inf;
+	}
+
+	private static Object[] valoresVehiculo(Vehicle v) {
+		return new Object[] {v.plate,v.brandId,v.modelId,v.year,v.engine,v.chassis,v.mileage,v.clientId,v.id};
+	}
+
+	public int insertVehicle(Usuario ID, Vehicle v) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_VEHICULOS);
+			v.id=SCon.getId(ID,"Vehiculo");
+			Usuario_.ejecutar(ID,"INSERT INTO Vehiculo(Patente, IdMarca, IdModelo, Anio, Motor, Chasis, Kilometraje, IdCliente, Id) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresVehiculo(v));
+			SCon.finTrans(ID);
+			return v.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateVehicle(Usuario ID, Vehicle v) throws CException {
+		Usuario_.escribir(ID,PERMISO_VEHICULOS,"UPDATE Vehiculo SET Patente=?, IdMarca=?, IdModelo=?, Anio=?, Motor=?, Chasis=?, Kilometraje=?, IdCliente=? WHERE Id=?",valoresVehiculo(v));
+	}
+
+	public void deleteVehicle(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_VEHICULOS,"DELETE FROM Vehiculo WHERE Id=?",id);
+	}
+
+	private static Informe getVehiculoDespacho(Usuario ID, String condicion, Object valor) throws CException {
+		return Usuario_.leer(ID,0,"SELECT Id, Patente, Modelo FROM VehiculoDespacho WHERE "+condicion,valor);
+	}
+
+	public BasicVehicle getBasicVehicle(Usuario ID, int id) throws CException {
+		Informe inf=getVehiculoDespacho(ID,"Id=?",id);
+		if(inf.size()==0) throw new CException("No existe el vehículo "+id);
+		BasicVehicle v=new BasicVehicle();
+		v.id=inf.getInt(0,0);
+		v.plate=""+inf.get(0,1);
+		v.model=""+inf.get(0,2);
+		return v;
+	}
+
+	private static Vehicle2 getVehicle2(Informe inf) {
+		if(inf.size()==0) return null;
+		Vehicle2 v=new Vehicle2();
+		v.id=inf.getInt(0,0);
+		v.plate=""+inf.get(0,1);
+		v.description=""+inf.get(0,2);
+		return v;
+	}
+
+	public Vehicle2 findVehicle(Usuario ID, int id) throws CException {
+		return getVehicle2(getVehiculoDespacho(ID,"Id=?",id));
+	}
+
+	public Object getVehicle2(Usuario ID, int id) throws CException {
+		return findVehicle(ID,id);
+	}
+
+	public Vehicle2 findVehicle2ByPlate(Usuario ID, String patente) throws CException {
+		return getVehicle2(getVehiculoDespacho(ID,"Patente=?",patente));
+	}
+
+	// El texto se busca en la patente y el modelo (estado: no tienen). Columnas patente y modelo; el id en la columna extra "Id".
+	public Informe searchVehicles(Usuario ID, int estado, String texto) throws CException {
+		String t="%"+texto.toUpperCase()+"%";
+		Informe inf=Usuario_.leer(ID,0,"SELECT Patente, Modelo, Id FROM VehiculoDespacho WHERE UPPER(Patente) LIKE ? OR UPPER(Modelo) LIKE ? ORDER BY Patente",t,t);
+		inf.pasarAExtra(2,"Id");
+		return inf;
+	}
+
+	public int insertBasicVehicle(Usuario ID, BasicVehicle v) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_VEHICULOS_DESPACHO);
+			int id=SCon.getId(ID,"VehiculoDespacho");
+			Usuario_.ejecutar(ID,"INSERT INTO VehiculoDespacho(Id, Patente, Modelo) VALUES(?, ?, ?)",id,v.plate,v.model);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateBasicVehicle(Usuario ID, BasicVehicle v) throws CException {
+		Usuario_.escribir(ID,PERMISO_VEHICULOS_DESPACHO,"UPDATE VehiculoDespacho SET Patente=?, Modelo=? WHERE Id=?",v.plate,v.model,v.id);
+	}
+
+	public void deleteBasicVehicle(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_VEHICULOS_DESPACHO,"DELETE FROM VehiculoDespacho WHERE Id=?",id);
 	}
 }

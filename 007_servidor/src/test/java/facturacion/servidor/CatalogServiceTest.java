@@ -14,9 +14,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.CatalogServiceI;
 import facturacion.ent.Employee;
+import facturacion.ent.OrderPrintConfig;
+import facturacion.ent.PrintConfig3;
 import facturacion.ent.ExpenseType;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
+import facturacion.ent.Vehicle;
+import reutil.AlarmEntry;
 import reutil.CException;
 import reutil.Fecha;
 import reutil.Periodo;
@@ -64,6 +68,8 @@ class CatalogServiceTest {
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 702)");
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 103)",
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2003)");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1102)",
+				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 735)");
 	}
 
 	@Test
@@ -82,6 +88,10 @@ class CatalogServiceTest {
 		assertEquals(52, servicio.getDefaultGuideType(cajero));
 		assertEquals(1, servicio.getIntOption(cajero, "colCodigoEnPantallaGV"));
 		assertEquals(1, SCon.getAparte(admin, "SELECT IdEmpleado FROM EmpleadoGuiaPendiente").size());
+		reutil.Valores credito = servicio.getCreditOptions(cajero);
+		credito.set("creditoPD", Long.valueOf(5000000000L));
+		servicio.saveCreditOptions(admin, credito);
+		assertEquals(5000000000L, servicio.getCreditOptions(cajero).getLong("creditoPD"));
 	}
 
 	@Test
@@ -154,6 +164,12 @@ class CatalogServiceTest {
 		p2.description = "Tornillo 4mm";
 		servicio.updateProduct(admin, p2);
 		assertEquals("Tornillo 4mm", servicio.getProductName(cajero, "1001"));
+		java.util.Vector<Integer> ids = new java.util.Vector<Integer>();
+		ids.add(p.id);
+		ids.add(id2);
+		servicio.assignImage(admin, ids, new reutil.Archivo("tornillo.png", new byte[] {1, 2, 3}));
+		assertEquals(3, servicio.getProductImage(cajero, id2).datos.length);
+		assertEquals(1, servicio.loadImages(cajero, p.id).size());
 	}
 
 	@Test
@@ -168,5 +184,65 @@ class CatalogServiceTest {
 		assertEquals(fletes, servicio.getExpenseTypes(cajero, 1).getExtraInt(0, "id"));
 		assertEquals("Viáticos", servicio.getExpenseTypes(cajero, 0).get(0, 0));
 		assertEquals(2, servicio.getExpenseTypes(cajero, 2).size());
+	}
+
+	@Test
+	void proveedorConSusSucursales() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(40, 'Ferretería Sur', '76.000.000-0')");
+		Sucursal s = new Sucursal();
+		s.idPersona = 40;
+		s.direccion = "Los Aromos 12";
+		s.compraAqui = 1;
+		s.id = servicio.insertBranch(admin, s);
+		assertEquals("Los Aromos 12", ((Sucursal) servicio.getSupplier(cajero, 40).branches.get(0)).direccion);
+		assertEquals("Ferretería Sur", servicio.getSupplier(cajero, 40).name);
+		assertTrue(servicio.listarSucursales(cajero, 2).stream().noneMatch(x -> ((Sucursal) x).id == s.id));
+		servicio.deleteBranch(admin, s.id);
+		assertEquals(0, servicio.getSupplierBranches(cajero, 40).size());
+	}
+
+	@Test
+	void formatoDeImpresionGuardadoPorClase() throws Exception {
+		assertEquals(0, servicio.loadOrderPrintConfig(cajero).adjustX);
+		OrderPrintConfig c = new OrderPrintConfig();
+		c.additionalText = "Entregar en bodega";
+		PrintConfig3 c3 = new PrintConfig3();
+		c3.adjustX = 15;
+		assertThrows(CException.class, () -> servicio.saveOrderPrintConfig(cajero, c));
+		servicio.saveOrderPrintConfig(admin, c);
+		servicio.saveOrderPrintConfig(admin, c3);
+		assertEquals("Entregar en bodega", servicio.getOrderPrintConfig(cajero).additionalText);
+		assertEquals(15, servicio.loadOrderPrintConfig(cajero).adjustX);
+		facturacion.ent.UserPreferences preferencias = servicio.loadUserOptions(cajero);
+		preferencias.costCenterId = 4;
+		servicio.saveUserOptions(cajero, preferencias);
+		assertEquals(4, servicio.loadUserOptions(cajero).costCenterId);
+		assertEquals(0, servicio.loadUserOptions(admin).costCenterId);
+	}
+
+	@Test
+	void vehiculosSegunElEstadoDeSuCliente() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, Inactivo) VALUES(50, 'Taxis Ltda', 1)");
+		Vehicle v = new Vehicle();
+		v.plate = "AB1234";
+		v.clientId = 50;
+		v.year = 2019;
+		v.id = servicio.insertVehicle(admin, v);
+		assertThrows(CException.class, () -> servicio.insertVehicle(cajero, v));
+		assertEquals(0, servicio.searchClientVehicles(cajero, 1, "ab12").size());
+		assertEquals(v.id, servicio.searchClientVehicles(cajero, 0, "taxis").getExtraInt(0, "Id"));
+		assertEquals(2019, servicio.findVehicleByPlate(cajero, "AB1234").year);
+	}
+
+	@Test
+	void opcionesDeDocumentosElectronicosConSusAvisos() throws Exception {
+		Vector alarmas = servicio.loadAlarms(cajero);
+		AlarmEntry factura = (AlarmEntry) alarmas.get(0);
+		assertEquals(-1, factura.threshold);
+		factura.threshold = 20;
+		servicio.saveSettings(admin, 1, 0, 1, "ventas@localhost", "", "Gracias por su compra", "admin@localhost", "admin@localhost", 0, alarmas);
+		assertEquals("Gracias por su compra", servicio.getString(cajero, "firmaPDFFacturas"));
+		assertEquals(1, servicio.getStampFlag(cajero));
+		assertEquals(20, ((AlarmEntry) servicio.loadAlarms(cajero).get(0)).threshold);
 	}
 }
