@@ -1547,7 +1547,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar este documento");
             return;
         }
-        NumberSearchDialog dlg = new NumberSearchDialog(this, true);
+        DebitNoteDialog2 dlg = new DebitNoteDialog2(this, true);
         if (dlg.getNumber()==-1)
             return;
         if (!loadDocument(dlg.getNumber(), dlg.getDocType()))
@@ -1704,7 +1704,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     }
 
     private void addInvoice(ActionEvent evt) {
-        InvoiceReferenceDialog dlg = new InvoiceReferenceDialog(this, true);
+        SalesInvoiceDialog dlg = new SalesInvoiceDialog(this, true);
         if (dlg.getInvoiceNumber()==-1)
             return;
         long n=dlg.getInvoiceNumber();

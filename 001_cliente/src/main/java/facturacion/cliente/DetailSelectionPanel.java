@@ -1430,7 +1430,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // Electronic types under DTE use the electronic preview. The staff-name step below applies
         // only to the local report.
         if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(currentGuide.docType)) {
-            ElectronicPreview electronicPreview = new ElectronicPreview(this, null, currentGuide.docType);
+            ElectronicPrinter electronicPreview = new ElectronicPrinter(this, null, currentGuide.docType);
             electronicPreview.setGuide(currentGuide);
             electronicPreview.setOptions(1, false);
             electronicPreview.open(true);
@@ -1459,7 +1459,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 }
             }
         }
-        GuideReport report = new GuideReport(this, null);
+        DocumentPrinter report = new DocumentPrinter(this, null);
         report.setGuide(currentGuide);
         report.preview();
     }
@@ -1541,7 +1541,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (readOnly) {
             editMode = 2;
         }
-        DetailEditor editor = new DetailEditor(this, true, line, currentGuide, editMode);
+        ProductLineDialog editor = new ProductLineDialog(this, true, line, currentGuide, editMode);
         if (editor.getDetail() == null) {
             return;
         }
@@ -2117,7 +2117,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                     }
                 }
             }
-            GuideReport report = new GuideReport(this, null);
+            DocumentPrinter report = new DocumentPrinter(this, null);
             report.setGuide(currentGuide);
             report.print();
         } else {
@@ -2145,7 +2145,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void search(ActionEvent event) {
-        GuideSearch guideSearch = new GuideSearch(this, true);
+        GuideNumberDialog guideSearch = new GuideNumberDialog(this, true);
         // A number of 0 or less means the search was cancelled. A failed load keeps the current
         // mode.
         if (guideSearch.getNumber() <= 0L) {
@@ -2191,7 +2191,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             new PdfViewer(this, false, "\"" + path + "\"");
             return;
         }
-        GuideReport report = new GuideReport(this, null);
+        DocumentPrinter report = new DocumentPrinter(this, null);
         report.setGuide(currentGuide);
         try {
             report.exportPdf(Util.getTempDir() + File.separator + "guia_" + currentGuide.number + ".pdf");

@@ -1538,13 +1538,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     public PriceAuthDialog impresora = null;
 
-    private JLabel lDocumentDispatchGuide1;
 
-    private JLabel lDocumentDispatchGuide2;
 
-    private JLabel lDocumentDispatchGuide3;
 
-    private JTextField campoDireccionDespacho;
 
     /**
      * Returns without advancing on any failed validation, cancelled confirmation or data-access
@@ -1944,7 +1940,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             campoRut.setText(Util.formatRut(campoRut.getText()));
 
             document.datosCliente.direccion = campoDireccion.getText();
-            document.deliveryAddress = campoDireccionDespacho.getText();
+            document.deliveryAddress = campoDireccion.getText();
             document.transporte.giro = campoGiro.getText();
 
             // With a selected dispatch address, the free text must equal "calle, ciudad"
@@ -2112,15 +2108,15 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // have two steps instead of three.
             if (facturacion.app.AppContext.isSiiOnline && facturacion.ent.DocumentTypes.folioAutomatico(facturacion.app.AppContext.Session, document.tipo))
             {
-                lDocumentDispatchGuide1.setText("N\u00daMERO de la Gu\u00eda de Despacho.");
-                lDocumentDispatchGuide2.setText("PASO 1: GUARDAR");
-                lDocumentDispatchGuide3.setText("PASO 2: IMPRIMIR");
+                etiquetaPaso1.setText("N\u00daMERO de la Gu\u00eda de Despacho.");
+                etiquetaPaso2.setText("PASO 1: GUARDAR");
+                etiquetaPaso3.setText("PASO 2: IMPRIMIR");
             }
             else
             {
-                lDocumentDispatchGuide1.setText("PASO 1: Ingresar el N\u00daMERO de la Gu\u00eda.");
-                lDocumentDispatchGuide2.setText("PASO 2: GUARDAR");
-                lDocumentDispatchGuide3.setText("PASO 3: IMPRIMIR");
+                etiquetaPaso1.setText("PASO 1: Ingresar el N\u00daMERO de la Gu\u00eda.");
+                etiquetaPaso2.setText("PASO 2: GUARDAR");
+                etiquetaPaso3.setText("PASO 3: IMPRIMIR");
             }
         }
         else
@@ -2206,9 +2202,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private JButton contactButton;
 
-    private JCheckBox dispatchCheck;
 
-    private JTextField productCodeField;
 
 
     private void addReceptionGuide(ActionEvent evtActionReportes) {
@@ -2389,7 +2383,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             UtilI.showError(this, excConsultaDir);
             return;
         }
-        dispatchCheck.setSelected(true);
+        checkBox2.setSelected(true);
         campoDireccion.setText(addrSel.address + ", " + datosComuna.nombre);
         document.dispatch.address = addrSel.address;
         document.dispatch.comunaCode = addrSel.comunaCode;
@@ -2406,7 +2400,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void confirmReference(ActionEvent evtActionReportes) {
-        dispatchCheck.setSelected(true);
+        checkBox2.setSelected(true);
         // Confirming a typed address drops any selected dispatch address and shows the street and
         // city fields instead.
         document.dispatch.resetAddress();
@@ -2711,7 +2705,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void updateDispatchFlag() {
-        if (dispatchCheck.isSelected()) {
+        if (checkBox2.isSelected()) {
             document.dispatch.enabled = 1;
             // Both states reset the dispatch address. Checking shows the typed street and city,
             // and unchecking clears the shown address.
@@ -2789,7 +2783,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // Focus returns to the product code field when the detail panel is shown, so entry can
         // continue with the next item.
         if (detailPanel.isVisible()) {
-            productCodeField.requestFocus();
+            campoCliente.requestFocus();
         } else {
             acceptButton.requestFocus();
         }
@@ -2811,7 +2805,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         UtilI.scrollToEnd(itemScroll);
         refreshControls();
         if (detailPanel.isVisible()) {
-            productCodeField.requestFocus();
+            campoCliente.requestFocus();
         } else {
             botonRefrescar.requestFocus();
         }
@@ -4658,7 +4652,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // aborts the print.
             if (!facturacion.ent.DocumentTypes.printerSettings.isAssigned(document.documentType))
             {
-              PrinterSelectDialog d = new PrinterSelectDialog(this, true);
+              ClientSelectDialog4 d = new ClientSelectDialog4(this, true);
               if (d.getSelected()==null) return;
               printer = (reutil.CodImp) d.getSelected();
             }
@@ -5047,9 +5041,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 	private void selectSeller(java.awt.event.ActionEvent evt) {
         ClientDialog c3 = new ClientDialog(this,true,-1,true);
-        if (c3.getSelected()==null) return;
+        if (c3.getResult()==null) return;
 
-        this.loadClient(((facturacion.ent.Client) c3.getSelected()).id);
+        this.loadClient(((facturacion.ent.Client) c3.getResult()).id);
         this.botonVerificar.requestFocus();
 	}
 
@@ -5196,11 +5190,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             	= new ClientDialog( this, true, id,false,true);
             
             // Without a client back from the dialog, nothing on the form is changed.
-            if (clientDialog.getClient() == null) {
+            if (clientDialog.getResult() == null) {
                 return false;
             }
 
-            balance.client = (Cliente) clientDialog.getClient();
+            balance.client = (Cliente) clientDialog.getResult();
             
         	
 	        // The client returned by the dialog gets the same RUT substitution before being

@@ -1946,7 +1946,7 @@ public class NoteDetailDialog extends JDialog
      * was cancelled.
      */
     private void pickGuide(ActionEvent a) {
-        GuiaSelectDialog guideDialog = new GuiaSelectDialog(
+        GuideNumberDialog guideDialog = new GuideNumberDialog(
                 this, true);
         if (guideDialog.getNumber() == -1L) {
             return;
@@ -2105,7 +2105,7 @@ public class NoteDetailDialog extends JDialog
      * cancelled.
      */
     private void addBoleta(ActionEvent a) {
-        BoletaSelectDialog boletaDialog = new BoletaSelectDialog(this, true);
+        DocumentNumberDialog boletaDialog = new DocumentNumberDialog(this, true);
         if (boletaDialog.getDocumentId() == -1) {
             return;
         }

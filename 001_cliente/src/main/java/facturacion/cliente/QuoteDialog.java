@@ -2088,7 +2088,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * Cancelling the dialog adds nothing.
      */
     private void addSection(ActionEvent evt) {
-        SectionDialog dialog = new SectionDialog(this, true, null, userLevel);
+        DetalleSeccionDialog dialog = new DetalleSeccionDialog(this, true, null, userLevel);
         if (dialog.getResult() == null) {
             return;
         }
@@ -2733,7 +2733,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             }
             edited = (facturacion.ent.DocumentLine) editor.getResult();
         } else {
-            AdjustmentEditDialog editor = new AdjustmentEditDialog(this, true, detail, userLevel);
+            DocumentDiscountDialog editor = new DocumentDiscountDialog(this, true, detail, userLevel);
             if (editor.getResult() == null) {
                 return;
             }
@@ -2765,7 +2765,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         Vector adjustments = quote.getAdjustments();
-        AdjustmentEditDialog editor = new AdjustmentEditDialog(this, true, (facturacion.ent.DocumentLine) adjustments.get(row), userLevel);
+        DocumentDiscountDialog editor = new DocumentDiscountDialog(this, true, (facturacion.ent.DocumentLine) adjustments.get(row), userLevel);
         if (editor.getResult() == null) {
             if (removeOnCancel) {
                 quote.removeLineAt(row);
@@ -3473,7 +3473,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void editSection(facturacion.ent.QuoteGroup section) {
-        if (new SectionDialog(this, true, section, 3).getResult() == null) {
+        if (new DetalleSeccionDialog(this, true, section, 3).getResult() == null) {
             return;
         }
 
@@ -3778,7 +3778,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void chooseBranch(ActionEvent evt) {
-        AddressDialog2 dialog = new AddressDialog2(this, true);
+        ShippingAddressDialog dialog = new ShippingAddressDialog(this, true);
         if (dialog.getResult() == null) {
             return;
         }
@@ -3819,7 +3819,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             }
             edited = (facturacion.ent.DocumentLine) editor.getResult();
         } else {
-            AdjustmentEditDialog editor = new AdjustmentEditDialog(this, true, detail, userLevel);
+            DocumentDiscountDialog editor = new DocumentDiscountDialog(this, true, detail, userLevel);
             if (editor.getResult() == null) {
                 return;
             }

@@ -122,7 +122,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 public class ReceiptDialog extends JDialog implements ActionListener, ComponentListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, WindowListener {
 
     /**
-     * Index of the current tab in panelPestanas, from 0 to 5. refreshControls enables and selects
+     * Index of the current tab in tabsPrincipal, from 0 to 5. refreshControls enables and selects
      * only this tab, and 5 is the final step.
      */
     private int step = 0;
@@ -414,10 +414,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JPanel panelBotonesPagoTipo;
     private JPanel jPanel28;
     private JPanel jPanel29;
-    private JPanel panelPreviewElectronico;
     private JPanel panelPreviewNormal;
     private JPanel jPanel30;
-    private JTabbedPane panelPestanas;
     private JPanel jPanel31;
     private JPanel jPanel32;
     private JPopupMenu jPopupMenu1;
@@ -428,12 +426,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JRadioButton radioOtro;
     private JRadioButton radioBoletaElectronica;
     private JScrollPane jScrollPane5;
-    private JTabbedPane tabsBotellones;
-    private JTable itemsTable;
-    JTable paymentTable;
     private JTable jTable1;
-    private JTable detailTable;
-    private JTextField channelField;
     private JTextField jTextField1;
     private JTextField giroField;
     private JTextField jTextField2;
@@ -456,10 +449,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JTextField jTextField14;
     private JTextField channelDetailField;
     private JTextField jTextField15;
-    private JTextField commentField;
     private JTextArea jTextArea1;
     private JTextField jTextField16;
-    private JTextField dateField;
     private JTextField numberField;
     private JTextField jTextField17;
     private JTextField jTextField18;
@@ -470,7 +461,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JTextField folioField;
     private JTextField observationField;
     private JTextField jTextField22;
-    private JTextField salesmanField;
     private JTextField jTextField23;
     private JTextField jTextField24;
     private JTextField jTextField25;
@@ -628,7 +618,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         processStep(true, true);
 
-        dateField.setText("" + document.date);
+        txtEmision.setText("" + document.date);
         customerField.setText(document.customerName);
         chkEmisionOpcion.setSelected(true);
         chkCondPagoOpcion.setSelected(true);
@@ -641,9 +631,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // show up in this dialog's payments.
         this.payments = pagos;
         refreshPayments();
-        channelField.setText(document.channel.name);
+        txtCanalVenta.setText(document.channel.name);
         channelDetailField.setText(document.channelDetail);
-        commentField.setText(document.comment);
+        txtComentario.setText(document.comment);
         observationField.setText(document.observation);
         try {
             String giro = "";
@@ -672,7 +662,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             giroField.setText(giro);
             classificationField.setText(comuna);
             txtConceptoContable.setText(ciudad);
-            salesmanField.setText(vendedor);
+            txtVendedor.setText(vendedor);
             storeField.setText(tienda);
             oficinaField.setText(oficina);
         } catch (Exception ex) {
@@ -718,7 +708,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             panelMovimientos.setVisible(false);
         }
         altPriceListButton.setVisible(Permiso.ok(226));
-        tabsBotellones.remove(panelBotellonesDispensadores);
+        tabsDetalle.remove(panelBotellonesDispensadores);
 
         btnNotaVenta.setVisible(false);
 
@@ -772,13 +762,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             channelConfirm.setVisible(false);
         }
 
-        detailTable.getSelectionModel().addListSelectionListener(new TotalsRowSelectionListener(this));
-        paymentTable.getSelectionModel().addListSelectionListener(new CalcesSelectionListener(this));
-        itemsTable.getSelectionModel().addListSelectionListener(new CalcesRefreshListener(this));
+        tablaSalidas.getSelectionModel().addListSelectionListener(new TotalsRowSelectionListener(this));
+        tablaPagos.getSelectionModel().addListSelectionListener(new CalcesSelectionListener(this));
+        tablaDetalles.getSelectionModel().addListSelectionListener(new CalcesRefreshListener(this));
         selectedDetailField.getDocument().addDocumentListener(new CalcesAmountListener(this));
 
         clientSection = new InvoicePrinter5(this, panelPreviewNormal, config);
-        pageFitter = new ElectronicPrinter(this, panelPreviewElectronico, config.printSettings);
+        pageFitter = new ElectronicPrinter(this, panelPreviewElectronica, config.printSettings);
 
         if (AppContext.cashOptionEnabled) {
             // The cash option starts ticked only when the normal print format's printMode is 0.
@@ -830,7 +820,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         itemAgregarProductoComprado.setVisible(Permiso.ok(1361));
 
-        int selectedRow = itemsTable.getSelectedRow();
+        int selectedRow = tablaDetalles.getSelectedRow();
         itemMoverArriba.setEnabled(selectedRow > 0);
         // The last row cannot move down and -1 means no selection. With 3 lines, only rows 0 and 1
         // enable this item.
@@ -854,16 +844,16 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         btnFocoPago.setEnabled(step < 5 || busy);
         btnListo.setEnabled(step >= 1 && !busy);
         lblActualizarSaldo.setVisible(paymentTypeField.getText().length() != 0);
-        selectedDetailField.setEditable(paymentTable.getSelectedRow() != -1);
+        selectedDetailField.setEditable(tablaPagos.getSelectedRow() != -1);
         btnLimpiarGiro.setEnabled(document.giroId != 0);
 
         // The loop covers tabs 0 to 5, so step must stay in that range: setEnabledAt and
         // setSelectedIndex throw for an index outside the tab count.
         for (int i = 0; i <= 5; i++) {
-            panelPestanas.setEnabledAt(i, false);
+            tabsPrincipal.setEnabledAt(i, false);
         }
-        panelPestanas.setEnabledAt(step, true);
-        panelPestanas.setSelectedIndex(step);
+        tabsPrincipal.setEnabledAt(step, true);
+        tabsPrincipal.setSelectedIndex(step);
 
         if (step < 5) {
             btnFocoPago.setText("Siguiente >");
@@ -880,9 +870,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 && !loaded);
 
         btnLimpiarListaPrecios.setEnabled(client2 != null);
-        btnQuitar.setEnabled(detailTable.getSelectedRow() != -1);
-        btnQuitarTodos.setEnabled(detailTable.getRowCount() != 0);
-        btnModificarCantidad.setEnabled(detailTable.getSelectedRow() != -1);
+        btnQuitar.setEnabled(tablaSalidas.getSelectedRow() != -1);
+        btnQuitarTodos.setEnabled(tablaSalidas.getRowCount() != 0);
+        btnModificarCantidad.setEnabled(tablaSalidas.getSelectedRow() != -1);
         btnLimpiarBodegaEntrada.setEnabled(document.entryWarehouseId != 0);
         btnSearch.setEnabled(Permiso.ok(530)
                 || Permiso.ok(532));
@@ -1005,7 +995,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
 	private JTextField accountField;
 
-	private JTextArea areaObservaciones;
 
 	private JTextField clientNameField;
 
@@ -1021,11 +1010,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
 	private JTextField cardNumberField;
 
-	private JTextField totalField;
 
-	private JTextField cashTotalField;
 
-	private JTextField otherTotalField;
 
 	private JTextField amountField;
 
@@ -1055,7 +1041,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		if(currentCatalog!=null)
 		{
 			document.periodId=currentCatalog.id;
-			salesmanField.setText(currentCatalog+"");
+			txtVendedor.setText(currentCatalog+"");
 		}
 		document.storeId=facturacion.ent.DocumentTypes.currentStore.id;
 		storeField.setText(facturacion.ent.DocumentTypes.currentStore.name);
@@ -1125,7 +1111,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		cardNumberField.setText("");
 		bankNameField.setText("");
 		clientZipField.setText("");
-		areaObservaciones.setText("");
+		txtObservaciones.setText("");
 		dataSource=null;
 		clientNameField.setText("");
 		accountField.setText("");
@@ -1134,7 +1120,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		lblFlechaSucursal.setVisible(false);
 		errorLabel.setVisible(false);
 		chargeCheck.setSelected(false);
-		channelField.setText("");
+		txtCanalVenta.setText("");
 		refreshControls();
 	}
 
@@ -1224,7 +1210,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		}
 		// One width per column, in header order.
 		int widths[]={6,26,13,13,16,13,13};
-		UtilI.fillTable(paymentTable,widths,report);
+		UtilI.fillTable(tablaPagos,widths,report);
 		
 		// change is only shown for a single cash payment
 		if(change.compareTo(BigDecimal.ZERO)!=0 && (payments.size()!=1 || cashSum.compareTo(BigDecimal.ZERO)==0))
@@ -1242,15 +1228,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		{
 			changePanel.setVisible(false);
 		}
-		cashTotalField.setText(Util.getCifraConPuntos(cashSum));
-		otherTotalField.setText(Util.getCifraConPuntos(otherSum));
-		totalField.setText(Util.getCifraConPuntos(cashSum.add(otherSum)));
+		txtTotalEfectivo.setText(Util.getCifraConPuntos(cashSum));
+		txtTotalOtrasFormas.setText(Util.getCifraConPuntos(otherSum));
+		txtTotalAPagar.setText(Util.getCifraConPuntos(cashSum.add(otherSum)));
 	}
 
 	
 	final void showSelectedDetail()
 	{
-		int i=paymentTable.getSelectedRow();
+		int i=tablaPagos.getSelectedRow();
 		if(i==-1)
 		{
 			selectedDetailField.setText("");
@@ -1279,23 +1265,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private JLabel amountInWordsLabel;
 
-    private JScrollPane scrollDetalle;
 
-    private JTextField codeField;
 
     private JTextField taxAmountField;
 
-    private JTextField subtotalField;
 
-    private JTextField altPriceListField;
 
-    private JTextField priceListField;
 
-    private JTextField discountTotalField;
 
-    private JTextField grandTotalField;
 
-    private JTextField netTotalField;
 
     private void addDocumentItem(ActionEvent evt) {
         SurchargeDialog dlgSurchargeDialog =
@@ -1329,7 +1307,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // row selection below rely on.
         refreshTotals();
         // muestra la tabla scrolleada al final
-        UtilI.scrollToEnd(scrollDetalle);
+        UtilI.scrollToEnd(scrollDetalles);
         refreshControls();
         // si se agregó una sola línea sin precio, se la abre para editarla
         if (lines.size() == 1
@@ -1338,9 +1316,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // This assumes the new line is the last displayed row. editSelectedItem works on the
             // table selection, not on the line object. refreshTotals has already rebuilt the
             // table, so the row count includes the new line.
-            itemsTable.setRowSelectionInterval(
-                    itemsTable.getModel().getRowCount() - 1,
-                    itemsTable.getModel().getRowCount() - 1);
+            tablaDetalles.setRowSelectionInterval(
+                    tablaDetalles.getModel().getRowCount() - 1,
+                    tablaDetalles.getModel().getRowCount() - 1);
             // With true, cancelling the editor removes the line that was just added.
             editSelectedItem(true);
         }
@@ -1379,7 +1357,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         refreshTotals();
         // muestra la tabla scrolleada al final
-        UtilI.scrollToEnd(scrollDetalle);
+        UtilI.scrollToEnd(scrollDetalles);
         refreshControls();
         // Products of kind 1 always open the editor, whatever their price. Other products open it
         // only under the same zero-price rule as addDocumentItem.
@@ -1388,9 +1366,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 || (
                 ((facturacion.ent.DocumentLine) lines.get(0)).price.compareTo(BigDecimal.ZERO) == 0
                 && ((facturacion.ent.DocumentLine) lines.get(0)).multiplier.compareTo(BigDecimal.ONE) <= 0))) {
-            itemsTable.setRowSelectionInterval(
-                    itemsTable.getModel().getRowCount() - 1,
-                    itemsTable.getModel().getRowCount() - 1);
+            tablaDetalles.setRowSelectionInterval(
+                    tablaDetalles.getModel().getRowCount() - 1,
+                    tablaDetalles.getModel().getRowCount() - 1);
             editSelectedItem(true);
         }
     }
@@ -1530,12 +1508,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         refreshTotals();
         // muestra la tabla scrolleada al final
-        UtilI.scrollToEnd(scrollDetalle);
+        UtilI.scrollToEnd(scrollDetalles);
         refreshControls();
         // Focus goes back to the code field while the customer panel is visible, so entry can
         // continue from the keyboard.
         if (customerPanel.isVisible()) {
-            codeField.requestFocus();
+            txtCodigo.requestFocus();
         } else {
             addButton.requestFocus();
         }
@@ -1567,7 +1545,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         refreshTotals();
         // muestra la tabla scrolleada al final
-        UtilI.scrollToEnd(scrollDetalle);
+        UtilI.scrollToEnd(scrollDetalles);
         refreshControls();
     }
 
@@ -1802,8 +1780,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         editSelectedItem(false);
 
 
-        if (codeField.isVisible()) {
-            codeField.requestFocus();
+        if (txtCodigo.isVisible()) {
+            txtCodigo.requestFocus();
         }
     }
 
@@ -1812,7 +1790,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * edición la línea se quita del documento.
      */
     private void editSelectedItem(boolean editRecentlyAdded) {
-        int line = itemsTable.getSelectedRow();
+        int line = tablaDetalles.getSelectedRow();
         if (line == -1) {
             return;
         }
@@ -2001,9 +1979,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         clientZipField.setText(
                 client.zipCode);
 
-        areaObservaciones.setText(Util.toDisplayText(client.observations));
+        txtObservaciones.setText(Util.toDisplayText(client.observations));
 
-        channelField.setText(client.channel);
+        txtCanalVenta.setText(client.channel);
 
         // The chosen branch is reset, then the first branch with status 1 is taken, if there is
         // one.
@@ -2037,10 +2015,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (!doNotReloadLines) {
             applyBalanceOption(balance.option);
         }
-        altPriceListField.setText(caja.name);
-        priceListField.setText("");
+        txtListaPreciosParcial.setText(caja.name);
+        txtListaPreciosGlobal.setText("");
         if (client2 != null) {
-            priceListField.setText(client2.name);
+            txtListaPreciosGlobal.setText(client2.name);
         }
         refreshControls();
         actualizarSaldo();
@@ -2062,9 +2040,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void resetClient() {
         clearEntryFields();
         caja = config.defaultPriceList;
-        altPriceListField.setText(caja.name);
+        txtListaPreciosParcial.setText(caja.name);
         client2 = null;
-        priceListField.setText("");
+        txtListaPreciosGlobal.setText("");
         // The document goes back to client id 1 with the default condition and branch.
         document.clientId = 1;
         document.setDefaults(customer, branch);
@@ -2170,13 +2148,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         try {
 
-            InvoiceHelper.layoutItemTable(itemsTable, reportData, lineas, config.showDetail == 1);
+            InvoiceHelper.layoutItemTable(tablaDetalles, reportData, lineas, config.showDetail == 1);
 
         } catch (Exception err) {
             UtilI.showError(this, err);
             return;
         }
-        UtilI.scrollToEnd(scrollDetalle);
+        UtilI.scrollToEnd(scrollDetalles);
     } // refreshItemsTable()
 
     private void clearForm() {
@@ -2192,29 +2170,29 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         if (document.date
                 != null) {
-            dateField.setText(
+            txtEmision.setText(
                     "" + document.date);
 
         } else {
-            dateField.setText("");
+            txtEmision.setText("");
         }
         cardNumberField.setText("");
         bankNameField.setText("");
         clientZipField.setText("");
-        areaObservaciones.setText("");
+        txtObservaciones.setText("");
         // These zeros are overwritten by refreshTotals from the document totals.
-        grandTotalField.setText("0");
-        subtotalField.setText("0");
-        discountTotalField.setText("0");
-        netTotalField.setText("0");
-        channelField.setText("");
+        txtTotal.setText("0");
+        txtRecargoGlobal.setText("0");
+        txtDescuentoGlobal.setText("0");
+        txtSubtotal.setText("0");
+        txtCanalVenta.setText("");
         classificationField.setText("");
         barcodeField.setText("");
         customerField.setText("");
         channelDetailField.setText("");
-        commentField.setText("");
+        txtComentario.setText("");
         observationField.setText("");
-        salesmanField.setText("");
+        txtVendedor.setText("");
         amountField.setText("");
         refreshTotals();
     }
@@ -2226,11 +2204,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void refreshTotals() {
         // The grand total is net plus additions minus deductions. For example, net 100, additions
         // 10 and deductions 5 give 105.
-        grandTotalField.setText("" + document.totals.net.add(document.totals.additions)
+        txtTotal.setText("" + document.totals.net.add(document.totals.additions)
                 .subtract(document.totals.deductions));
-        subtotalField.setText("" + document.totals.additions);
-        discountTotalField.setText("" + document.totals.deductions);
-        netTotalField.setText("" + document.totals.net);
+        txtRecargoGlobal.setText("" + document.totals.additions);
+        txtDescuentoGlobal.setText("" + document.totals.deductions);
+        txtSubtotal.setText("" + document.totals.net);
         // The amount label is built from the net total only, not from the grand total shown above.
         amountInWordsLabel.setText("(son $ " + Util.getCifraConPuntos(document.totals.net)
                 + ")");
@@ -2265,7 +2243,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private JLabel lblMontoBoleta;
 
-    private JPanel electronicPanel;
 
     private JTextField txtBodegaEntrada;
 
@@ -2275,7 +2252,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private void onDeleteKey(KeyEvent e) {
         if (e.getKeyCode() != KeyEvent.VK_DELETE) return;
-        int rowI = itemsTable.getSelectedRow();
+        int rowI = tablaDetalles.getSelectedRow();
         if (rowI == -1) return;
         // Table rows map onto different vectors. lineType 10 and 11 are the two note lines,
         // removed by emptying firstNote or secondNote.
@@ -2305,8 +2282,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         refreshTotals();
         refreshControls();
-        if (codeField.isVisible())
-            codeField.requestFocus();
+        if (txtCodigo.isVisible())
+            txtCodigo.requestFocus();
     }
 
     private void onChangeDate(ActionEvent actionEvent) {
@@ -2319,13 +2296,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
         document.issueDate = dlg.get();
-        dateField.setText(""+document.issueDate);
+        txtEmision.setText(""+document.issueDate);
         // Reapplying the current termDays moves the due date along with the new issue date.
         applyDate(document.termDays);
         // Picking a date counts as confirming it for the step 1 check.
         chkEmisionOpcion.setSelected(true);
         if (customerPanel.isVisible())
-            codeField.requestFocus();
+            txtCodigo.requestFocus();
     }
 
     private void applyDate(int selectedValue) {
@@ -2501,9 +2478,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 chkEmisionOpcion.setVisible(false);
             // bloquear ó desbloquear imp.electrónica
             if (DocumentTypes.isElectronic(AppContext.Session, document.documentType))
-                UtilI.showCard(electronicPanel, "elec");
+                UtilI.showCard(panelPreview, "elec");
             else
-                UtilI.showCard(electronicPanel, "normal");
+                UtilI.showCard(panelPreview, "normal");
         }
         else if (step == 1) { //←←←←← agregar detalle
             // Evaluated again here, not only in step 0, so the emission-date check below uses the
@@ -2631,7 +2608,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     }
                 }
                 document.periodId = currentCatalog.id;
-                salesmanField.setText(""+currentCatalog);
+                txtVendedor.setText(""+currentCatalog);
             }
 
             // advertencia de falta de stock — ←←←←←←←←←←←←←←←
@@ -2729,8 +2706,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
 
             document.observation = observationField.getText();
-            document.comment = commentField.getText();
-            document.channel = channelField.getText();
+            document.comment = txtComentario.getText();
+            document.channel = txtCanalVenta.getText();
             document.channelDetail = channelDetailField.getText();
 
 
@@ -2941,7 +2918,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         if (step == 1) {
             if (customerPanel.isVisible())
-                codeField.requestFocus();
+                txtCodigo.requestFocus();
             else
                 addButton.requestFocus();
         }
@@ -2952,26 +2929,26 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void mostrarOverlay() {
         // The snapshot is taken before the controls are hidden, so the overlay shows the form as
         // it looked.
-        BufferedImage image = UtilI.captureImage(panelContenido, null);
-        panelPestanas.setVisible(false);
+        BufferedImage image = UtilI.captureImage(panelPrincipal, null);
+        tabsPrincipal.setVisible(false);
         documentTypeLabel.setVisible(false);
         panelBotonesNavegacion.setVisible(false);
         // An existing overlay is reused. ocultarOverlay sets it to null, so the next call builds a
         // new one.
         if (capaEspera == null) {
-            capaEspera = new PanelLogo(panelContenido, image);
+            capaEspera = new PanelLogo(panelPrincipal, image);
         }
         // The overlay gets the panel's size at this moment. Later resizing does not change it.
-        panelContenido.add(capaEspera, new AbsoluteConstraints(0, 0, panelContenido.getWidth(), panelContenido.getHeight()));
+        panelPrincipal.add(capaEspera, new AbsoluteConstraints(0, 0, panelPrincipal.getWidth(), panelPrincipal.getHeight()));
     }
 
     /**
      * Meant to follow mostrarOverlay: it removes capaEspera and shows the hidden controls again.
      */
     final void ocultarOverlay() {
-        panelContenido.remove(capaEspera);
+        panelPrincipal.remove(capaEspera);
         capaEspera = null;
-        panelPestanas.setVisible(true);
+        tabsPrincipal.setVisible(true);
         documentTypeLabel.setVisible(true);
         panelBotonesNavegacion.setVisible(true);
     }
@@ -2985,29 +2962,29 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.dispenserMovements.clear();
         BotellonesMovimiento botellones = new BotellonesMovimiento();
         DispensadorMovimiento dispensadores = new DispensadorMovimiento();
-        if (txtBotellonesEnviados.getText().length() > 0) {
-            if (!Validador.esInt(txtBotellonesEnviados.getText(), 0)) {
+        if (txtBotEnviados.getText().length() > 0) {
+            if (!Validador.esInt(txtBotEnviados.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones enviados");
-                txtBotellonesEnviados.requestFocus();
+                txtBotEnviados.requestFocus();
                 return false;
             }
-            botellones.sent = Integer.parseInt(txtBotellonesEnviados.getText());
+            botellones.sent = Integer.parseInt(txtBotEnviados.getText());
         }
-        if (txtBotellonesBuenos.getText().length() > 0) {
-            if (!Validador.esInt(txtBotellonesBuenos.getText(), 0)) {
+        if (txtBotRetBuenos.getText().length() > 0) {
+            if (!Validador.esInt(txtBotRetBuenos.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones retirados buenos");
-                txtBotellonesBuenos.requestFocus();
+                txtBotRetBuenos.requestFocus();
                 return false;
             }
-            botellones.returnedGood = Integer.parseInt(txtBotellonesBuenos.getText());
+            botellones.returnedGood = Integer.parseInt(txtBotRetBuenos.getText());
         }
-        if (txtBotellonesMalos.getText().length() > 0) {
-            if (!Validador.esInt(txtBotellonesMalos.getText(), 0)) {
+        if (txtBotRetMalos.getText().length() > 0) {
+            if (!Validador.esInt(txtBotRetMalos.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones retirados malos");
-                txtBotellonesMalos.requestFocus();
+                txtBotRetMalos.requestFocus();
                 return false;
             }
-            botellones.returnedBad = Integer.parseInt(txtBotellonesMalos.getText());
+            botellones.returnedBad = Integer.parseInt(txtBotRetMalos.getText());
         }
         if (txtDispEnviadosFijo.getText().length() > 0) {
             if (!Validador.esInt(txtDispEnviadosFijo.getText(), 0)) {
@@ -3448,9 +3425,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // precedence over altComment.
         if (!AppContext.skipNoteComments || !nv2.isInternal()) {
             if (nv2.comment.length() != 0) {
-                commentField.setText(nv2.comment);
+                txtComentario.setText(nv2.comment);
             } else if (nv2.altComment.length() != 0) {
-                commentField.setText(nv2.altComment);
+                txtComentario.setText(nv2.altComment);
             }
         }
         // Asigna los datos de cliente y sucursal
@@ -3583,9 +3560,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             document.addLine(it);
         }
         if (devolucion.comment.length() != 0) {
-            commentField.setText(devolucion.comment);
+            txtComentario.setText(devolucion.comment);
         } else if (devolucion.altComment.length() != 0) {
-            commentField.setText(devolucion.altComment);
+            txtComentario.setText(devolucion.altComment);
         }
         recalcularPrecios();
         refreshTotals();
@@ -3607,15 +3584,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private JPanel panelBotonesNavegacion;
 
-    private JPanel panelContenido;
 
     private JPopupMenu menuAgregar;
 
-    private JTextField txtBotellonesEnviados;
 
-    private JTextField txtBotellonesBuenos;
 
-    private JTextField txtBotellonesMalos;
 
     private JTextField txtDispEnviadosFijo;
 
@@ -3702,7 +3675,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         document.endText = te.getText();
         refreshItemsTable();
-        UtilI.scrollToEnd(scrollDetalle);
+        UtilI.scrollToEnd(scrollDetalles);
         refreshControls();
     }
 
@@ -3777,16 +3750,16 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             {
                 // The text is cleaned before validation, so parseInt only sees what
                 // NumberValidator accepted.
-                txtBoletaNueva.setText(Util.cleanNumber(txtBoletaNueva.getText()));
+                txtNumeroBoleta.setText(Util.cleanNumber(txtNumeroBoleta.getText()));
 
-                if(reutil.Validador.esInt(txtBoletaNueva.getText(), 1) == false)
+                if(reutil.Validador.esInt(txtNumeroBoleta.getText(), 1) == false)
                 {
                     UtilI.showMessage(this, "Ingrese un número válido para la boleta");
 
                     return false;
                 }
 
-                document.number = Integer.parseInt(txtBoletaNueva.getText());
+                document.number = Integer.parseInt(txtNumeroBoleta.getText());
             }
 
             // A transaction id is assigned only once. A retry after a failed save reuses the same
@@ -3835,7 +3808,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             document.electronicHash = saveResult.electronicHash;
             document.clientCode = saveResult.clientCode;
 
-            txtBoletaNueva.setText("" + document.number);
+            txtNumeroBoleta.setText("" + document.number);
 
             busy = true;
 
@@ -3849,16 +3822,16 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         // Non-electronic path: the number always comes from the text field and must be valid
         // before anything is sent.
-        txtBoletaNueva.setText(Util.cleanNumber(txtBoletaNueva.getText()));
+        txtNumeroBoleta.setText(Util.cleanNumber(txtNumeroBoleta.getText()));
 
-        if(reutil.Validador.esInt(txtBoletaNueva.getText(), 1) == false)
+        if(reutil.Validador.esInt(txtNumeroBoleta.getText(), 1) == false)
         {
             UtilI.showMessage(this, "Ingrese un número válido para la boleta");
 
             return false;
         }
 
-        document.number = Integer.parseInt(txtBoletaNueva.getText());
+        document.number = Integer.parseInt(txtNumeroBoleta.getText());
 
         try
         {
@@ -4084,7 +4057,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
 
-        txtBoletaNueva.setText("" + numeroNuevo);
+        txtNumeroBoleta.setText("" + numeroNuevo);
         document.number = numeroNuevo;
 
         repaint();
@@ -4138,7 +4111,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         Sucursal sucursal = (Sucursal) dialog.obtenerSucursal();
         this.document.branchId = sucursal.id;
-        txtNombreSucursal.setText(sucursal.nombre);
+        txtSucursal.setText(sucursal.nombre);
     }
 
     /**
@@ -4282,7 +4255,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         txtClasificacion.setText(clasificacion);
         txtConceptoContable.setText(concepto);
-        txtIdCentroCosto.setText(centroCostoStr);
+        txtCentroCosto.setText(centroCostoStr);
 
         refreshControls();
     }
@@ -4414,15 +4387,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
             if(b.enviados != 0)
             {
-                txtBotellonesEnviados.setText("" + b.enviados);
+                txtBotEnviados.setText("" + b.enviados);
             }
             if(b.buenos != 0)
             {
-                txtBotellonesBuenos.setText("" + b.buenos);
+                txtBotRetBuenos.setText("" + b.buenos);
             }
             if(b.malos != 0)
             {
-                txtBotellonesMalos.setText("" + b.malos);
+                txtBotRetMalos.setText("" + b.malos);
             }
         }
 
@@ -4480,7 +4453,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         txtClasificacion.setText(clasificacion);
         txtConceptoContable.setText(concepto);
-        txtIdCentroCosto.setText(centroCostoStr);
+        txtCentroCosto.setText(centroCostoStr);
 
         // The branch is copied from the old document only with permission 3; otherwise the current
         // branchId stays.
@@ -4498,12 +4471,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 UtilI.showError(this, ex);
                 return;
             }
-            txtNombreSucursal.setText(sucursal);
+            txtSucursal.setText(sucursal);
         }
 
         // The rebuilt document reuses the voided document's number.
         document.number = f.number;
-        txtBoletaNueva.setText("" + f.number);
+        txtNumeroBoleta.setText("" + f.number);
 
         refreshControls();
         
@@ -4584,8 +4557,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         SalesChannel canal = (SalesChannel) dialog.getSelected();
 
         this.document.salesChannelId = canal.id;
-        txtFormaPago2.setText(canal.name);
-        chkOkCanalVenta.setSelected(true);
+        txtCanalVenta.setText(canal.name);
+        channelConfirm.setSelected(true);
         refreshControls();
         btnFocoPago.requestFocus();
     }
@@ -4596,7 +4569,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void clearSeller(ActionEvent evt)
     {
         this.document.salesChannelId = 0;
-        txtFormaPago2.setText("");
+        txtCanalVenta.setText("");
         refreshControls();
     }
 
@@ -4630,7 +4603,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private JButton btnVerPe;
 
-    private JCheckBox chkOkCanalVenta;
 
     private JLabel lblTotalAPagar;
 
@@ -4662,7 +4634,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private JTextField txtComentario;
 
-    private JTextField txtFormaPago2;
 
     private JTextField txtClasificacion;
 
@@ -4676,13 +4647,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private JTextField txtNombreNota;
 
-    private JTextField txtBoletaNueva;
 
     private JTextField txtObservacion;
 
-    private JTextField txtNombreSucursal;
 
-    private JTextField txtIdCentroCosto;
 
   private JButton btnCheque;
 
@@ -4710,8 +4678,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
   private void agregarProductoPorCodigo(ActionEvent evt) {
     // The normalized code is written back first so the field shows exactly what gets searched.
-    codeField.setText(Util.formatearMay(codeField.getText()));
-    String code = codeField.getText();
+    txtCodigo.setText(Util.formatearMay(txtCodigo.getText()));
+    String code = txtCodigo.getText();
     if (code.length() == 0) return;
 
     Product2 product = null;
@@ -4760,9 +4728,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     document.addLine(li);
     refreshTotals();
-    codeField.setText("");
+    txtCodigo.setText("");
     refreshControls();
-    codeField.requestFocus();
+    txtCodigo.requestFocus();
     UtilI.beep();
   }
 
@@ -5001,7 +4969,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     document.returnedLines.add(linea);
     document.recalculate();
     refreshTotals();
-    UtilI.scrollToEnd(scrollDetalle);
+    UtilI.scrollToEnd(scrollDetalles);
     refreshControls();
   }
 
@@ -5065,11 +5033,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
   }
 
   private void enfocarCodigoProducto(ItemEvent evt) {
-    if(codeField.isVisible()) codeField.requestFocus();
+    if(txtCodigo.isVisible()) txtCodigo.requestFocus();
   }
 
   private void moverItemArriba(ActionEvent evt) {
-    int rowIndex = itemsTable.getSelectedRow();
+    int rowIndex = tablaDetalles.getSelectedRow();
 
     // Moves the selected line one position toward the end of the list. A row must be selected,
     // because getSelectedRow returns -1 otherwise.
@@ -5081,14 +5049,14 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     // The selection follows the line only if it actually landed at the new index.
     if (document.lines.get(rowIndex+1) == li)
-      itemsTable.setRowSelectionInterval(rowIndex+1, rowIndex+1);
+      tablaDetalles.setRowSelectionInterval(rowIndex+1, rowIndex+1);
     else
-      itemsTable.setRowSelectionInterval(rowIndex, rowIndex);
+      tablaDetalles.setRowSelectionInterval(rowIndex, rowIndex);
     refreshControls();
   }
 
   private void moverItemAbajo(ActionEvent evt) {
-    int rowIndex = itemsTable.getSelectedRow();
+    int rowIndex = tablaDetalles.getSelectedRow();
 
     // Moves the selected line one position toward the start of the list.
     DocumentLine li = (DocumentLine) document.lines.get(rowIndex);
@@ -5098,9 +5066,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     refreshItemsTable();
 
     if (document.lines.get(rowIndex-1) == li)
-      itemsTable.setRowSelectionInterval(rowIndex-1, rowIndex-1);
+      tablaDetalles.setRowSelectionInterval(rowIndex-1, rowIndex-1);
     else
-      itemsTable.setRowSelectionInterval(rowIndex, rowIndex);
+      tablaDetalles.setRowSelectionInterval(rowIndex, rowIndex);
     refreshControls();
   }
 
@@ -5263,20 +5231,20 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
   }
 
   private void mostrarTooltipItem(MouseEvent evt) {
-    int rowIndex = itemsTable.rowAtPoint(evt.getPoint());
-    int colIndex = itemsTable.columnAtPoint(evt.getPoint());
-    String colName = itemsTable.getColumnName(colIndex);
+    int rowIndex = tablaDetalles.rowAtPoint(evt.getPoint());
+    int colIndex = tablaDetalles.columnAtPoint(evt.getPoint());
+    String colName = tablaDetalles.getColumnName(colIndex);
 
     // Only the "ítem" column (any case) shows the wrapped description. Other columns clear the
     // tooltip.
     if (!colName.equalsIgnoreCase("ítem")) {
-      itemsTable.setToolTipText(null);
+      tablaDetalles.setToolTipText(null);
       return;
     }
 
     DocumentLine li = document.getLine(rowIndex);
     String s = Util.wrapText(li.description, true);
-    itemsTable.setToolTipText(Util.toDisplayText("<html>" + s + "</html>"));
+    tablaDetalles.setToolTipText(Util.toDisplayText("<html>" + s + "</html>"));
   }
 
   private void actualizarSaldo() {
@@ -5329,7 +5297,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private javax.swing.JMenuItem itemBoletaSimilar;
     private javax.swing.JMenuItem itemTextoFinal;
     private javax.swing.JMenuItem itemTextoInicial;
-    private javax.swing.JTable lineDetailTable;
 
     @Override
     public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -5375,7 +5342,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             selectPriceList(e);
         } else if (e.getSource() == btnLimpiarListaPrecios) {
             clearCustomer(e);
-        } else if (e.getSource() == codeField) {
+        } else if (e.getSource() == txtCodigo) {
             agregarProductoPorCodigo(e);
         } else if (e.getSource() == btnBuscarCanalVenta) {
             chooseSeller(e);
@@ -5511,9 +5478,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     public void keyPressed(java.awt.event.KeyEvent e) {
         if (e.getSource() == barcodeField) {
             buscarVendedorPorTecla(e);
-        } else if (e.getSource() == itemsTable) {
+        } else if (e.getSource() == tablaDetalles) {
             onDeleteKey(e);
-        } else if (e.getSource() == paymentTable) {
+        } else if (e.getSource() == tablaPagos) {
             removeItemOnKey(e);
         }
     }
@@ -5532,9 +5499,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             alternarPanelDetalle(e);
         } else if (e.getSource() == lblActualizarSaldo) {
             refreshStock(e);
-        } else if (e.getSource() == itemsTable) {
+        } else if (e.getSource() == tablaDetalles) {
             editOnDoubleClick(e);
-        } else if (e.getSource() == detailTable) {
+        } else if (e.getSource() == tablaSalidas) {
             editLineOnDoubleClick(e);
         } else if (e.getSource() == changeLabel) {
             mostrarErrorConexion(e);
@@ -5568,7 +5535,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     @Override
     public void mouseMoved(java.awt.event.MouseEvent e) {
-        if (e.getSource() == itemsTable) {
+        if (e.getSource() == tablaDetalles) {
             mostrarTooltipItem(e);
         }
     }
@@ -5634,7 +5601,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         // Focus only moves to the product code field when the panel holding it is shown.
         if (customerPanel.isVisible()) {
-            codeField.requestFocus();
+            txtCodigo.requestFocus();
         }
     }
 
@@ -5646,7 +5613,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (e.getKeyCode() != java.awt.event.KeyEvent.VK_DELETE) {
             return;
         }
-        int selectedRow = paymentTable.getSelectedRow();
+        int selectedRow = tablaPagos.getSelectedRow();
         if (selectedRow == -1) {
             return;
         }
@@ -5786,7 +5753,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         applyDate(index);
 
         if (customerPanel.isVisible()) {
-            codeField.requestFocus();
+            txtCodigo.requestFocus();
         }
     }
 
@@ -5807,7 +5774,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * default quantity and receives the new quantity.
      */
     private void editQuantity(java.awt.event.ActionEvent e) {
-        int selectedRow = detailTable.getSelectedRow();
+        int selectedRow = tablaSalidas.getSelectedRow();
         int i = cart.groupIndexOf(selectedRow);
         java.math.BigDecimal amount = reutil.UtilI.askDecimal((java.awt.Window) this, "Cantidad?", (Object) cart.getGroup(i).quantity, 0L, false, facturacion.ent.DocumentTypes.QUANTITY_DECIMALS);
         if (amount == null) {
@@ -5829,7 +5796,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * through groupIndexOf first.
      */
     private void removeSelectedLine(java.awt.event.ActionEvent e) {
-        int selectedRow = detailTable.getSelectedRow();
+        int selectedRow = tablaSalidas.getSelectedRow();
         cart.removeGroup(selectedRow);
         refreshItemTable();
         refreshControls();
@@ -5888,7 +5855,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (!detailPanel.isVisible()) {
             return;
         }
-        int selectedRow = detailTable.getSelectedRow();
+        int selectedRow = tablaSalidas.getSelectedRow();
         if (selectedRow == -1) {
             return;
         }
@@ -5911,7 +5878,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         reutil.Informe report = cart.buildUpdateTable();
         // The column widths add up to 100.
         int[] widths = {14, 50, 20, 16};
-        reutil.UtilI.fillTable(detailTable, widths, report);
+        reutil.UtilI.fillTable(tablaSalidas, widths, report);
 
         // The label is shown only while there are updates that have not been assigned.
         emptyLabel.setVisible(cart.getUnassignedUpdates().size() != 0);
@@ -5929,7 +5896,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         currentCatalog = (facturacion.ent.AccountingPeriod) periodDialog.getSelected();
         document.salesmanId = currentCatalog.id;
-        salesmanField.setText("" + currentCatalog);
+        txtVendedor.setText("" + currentCatalog);
     }
 
     /**
@@ -5950,7 +5917,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      */
     private void clearCustomer(java.awt.event.ActionEvent e) {
         client2 = null;
-        priceListField.setText("");
+        txtListaPreciosGlobal.setText("");
         updateTaxCheckbox();
         refreshControls();
     }
@@ -5965,7 +5932,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
         client2 = (facturacion.ent.PriceList) priceDialog.getResult();
-        priceListField.setText(client2.name);
+        txtListaPreciosGlobal.setText(client2.name);
         updateTaxCheckbox();
         refreshControls();
     }
@@ -5979,7 +5946,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
         caja = (facturacion.ent.PriceList) priceDialog.getResult();
-        altPriceListField.setText(caja.name);
+        txtListaPreciosParcial.setText(caja.name);
         updateTaxCheckbox();
 
         if (reutil.UtilI.confirm(this, "Desea actualizar los precios seg\u00fan esta lista? (" + caja.name + ")")) {
@@ -6099,7 +6066,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.addLine(edited);
         refreshTotals();
 
-        reutil.UtilI.scrollToEnd(scrollDetalle);
+        reutil.UtilI.scrollToEnd(scrollDetalles);
         refreshControls();
     }
 
@@ -6108,7 +6075,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * error is shown and controls are not refreshed.
      */
     final void refreshDetailTable() {
-        int selectedRow = detailTable.getSelectedRow();
+        int selectedRow = tablaSalidas.getSelectedRow();
         reutil.Informe report;
 
         try {
@@ -6119,7 +6086,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         // The column widths add up to 100.
         int[] widths = {60, 40};
-        reutil.UtilI.fillTable(lineDetailTable, widths, report);
+        reutil.UtilI.fillTable(tablaExistencias, widths, report);
         refreshControls();
     }
 
@@ -6276,7 +6243,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private javax.swing.JTextField txtTotalEfectivo;
     private javax.swing.JTextField txtTotalOtrasFormas;
     private javax.swing.JTextField txtTotalAPagar;
-    private javax.swing.JTable tablaPagos;
+    javax.swing.JTable tablaPagos;
     private javax.swing.JTextField txtComentarioPago;
     private javax.swing.JPanel panelVuelto;
     private javax.swing.JTextField txtPagaCon;

@@ -1737,7 +1737,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 */
 	private void addAdjustment(facturacion.ent.Product2 product, boolean percent, boolean amount) {
 		if (product == null) {
-			DiscountChooser chooser = new DiscountChooser(this, true, percent, amount);
+			SelectDiscountDialog chooser = new SelectDiscountDialog(this, true, percent, amount);
 			if (chooser.getSelected() == null) {
 				return;
 			}
@@ -1911,7 +1911,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void branchAddressActionPerformed(ActionEvent event) {
-		ClientBranchChooser chooser = new ClientBranchChooser(this, true, client.id);
+		SeleccionClienteDialog chooser = new SeleccionClienteDialog(this, true, client.id);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -2016,7 +2016,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			edited = (facturacion.ent.DocumentLine) lineDialog.getResult();
 		} else {
-			AdjustmentLineDialog lineDialog = new AdjustmentLineDialog(this, true, line, detailMode);
+			DocumentDiscountDialog lineDialog = new DocumentDiscountDialog(this, true, line, detailMode);
 			if (lineDialog.getResult() == null) {
 				if (removeIfCancelled) {
 					salesNote.removeLine(selectedRow);
@@ -2933,7 +2933,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void partsShipActionPerformed(ActionEvent event) {
-		ShippingAddressChooser chooser = new ShippingAddressChooser(this, true, salesNote.clientId);
+		AddressSelectDialog chooser = new AddressSelectDialog(this, true, salesNote.clientId);
 		if (chooser.getSelected() == null) {
 			return;
 		}
@@ -3297,7 +3297,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * stored becomes 1 when either the chooser or the address marks it as stored.
 	 */
 	private void shipToActionPerformed(ActionEvent event) {
-		DeliveryAddressChooser chooser = new DeliveryAddressChooser(this, true, client.id);
+		AddressSelectDialog chooser = new AddressSelectDialog(this, true, client.id);
 		facturacion.ent.ShippingAddress address = (facturacion.ent.ShippingAddress) chooser.getSelected();
 		if (address == null) {
 			return;

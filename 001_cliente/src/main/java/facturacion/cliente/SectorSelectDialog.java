@@ -64,7 +64,7 @@ java.awt.event.WindowListener
 		// Keeps the accept button enabled only while a row is selected.
 		table.getSelectionModel().addListSelectionListener(new SectorSelectionListener(this));
 
-		searchField.getDocument().addDocumentListener(new SectorSearchListener(this));
+		searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 		
 		if (!loadSectors()) {
 			 return false;
@@ -566,7 +566,7 @@ java.awt.event.WindowListener
     }
 
     private void onAddNew(ActionEvent e) {
-        DispatchSectorEditDialog ii = new DispatchSectorEditDialog(this, true, -1, true);
+        DispatchSectorDialog ii = new DispatchSectorDialog(this, true, -1, true);
         
         // If nothing was saved, the picker stays open.
         if (ii.getSaved() == null) {
