@@ -243,9 +243,9 @@ public class DocumentPrinter implements Printable {
 
 	private void addItemsSection(Vector pages) {
 
-		// In copy mode the table is drawn undecorated and the description column uses copy style.
+		// In copy mode the table is not stretched down the page and the description column uses copy style.
 		SeccionDocTabla t = new SeccionDocTabla(marginLeft, format.pageWidth - marginLeft);
-		t.setDecorated(!copyMode);
+		t.setElastica(!copyMode);
 		t.setFonts(new Font(format.fontName, Font.BOLD, 10), new Font(format.fontName, Font.PLAIN, 9));
 		Informe table = new Informe();
 		int lastD = -1;
@@ -311,9 +311,9 @@ public class DocumentPrinter implements Printable {
 				"Descripci\u00f3n",
 				"Cantidad"
 			 });
-		// Description is the one expandable column and the one passed to fitColumns with the table
+		// Description is the one multi-line column and the one passed to fitColumns with the table
 		// width.
-		table.setColumnExpandable(3, true);
+		table.setMultiLinea(3, true);
 		table.setAnchosCol(new int[] {
 				21,
 				10,

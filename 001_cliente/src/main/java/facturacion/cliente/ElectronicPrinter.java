@@ -557,7 +557,7 @@ public class ElectronicPrinter implements Printable
 
 		//Inicializa
 		SeccionDocTabla contenedor = new SeccionDocTabla(marginLeft, settings.ancho - marginLeft);
-		contenedor.setBorde(true);
+		contenedor.setElastica(true);
 		contenedor.setFonts(new Font(settings.fuente, Font.BOLD, 10), new Font(settings.fuente, Font.PLAIN, settings.tamanoFuente));
 
 		Informe reporte = new Informe();

@@ -343,7 +343,7 @@ public class StockTransferVoucher implements Printable{
     Informe table = new Informe();
 	  
 	  table.inicializarColumnas(2);
-	  table.setColumnExpand(1, true);
+	  table.setMultiLinea(1, true);
 	  table.setAlignCol(1, Util.DERECHA);
 	  
 	  String codigo = "";
@@ -398,7 +398,7 @@ public class StockTransferVoucher implements Printable{
 
 	  
 	  table.inicializarColumnas(2);
-	  table.setColumnExpand(0,true);
+	  table.setMultiLinea(0,true);
 	  
 	  
 	  table.setAlignsCol(new int[]{Util.DERECHA,Util.DERECHA});
@@ -489,8 +489,8 @@ public class StockTransferVoucher implements Printable{
   private void addItemsTable(Vector items){
   
 	  SeccionDocTabla cell2 = new SeccionDocTabla(this.leftMargin,this.settings.width - this.leftMargin);
-	  // Compact mode drops the header row and truncates descriptions instead of wrapping them.
-	  cell2.setDrawHeader(!this.compactMode);
+	  // Compact mode does not stretch the table down the page and truncates descriptions instead of wrapping them.
+	  cell2.setElastica(!this.compactMode);
     
 		cell2.setFonts(new Font(this.settings.fontName,Font.BOLD,10),new Font(this.settings.fontName,Font.PLAIN,8));
     
@@ -526,20 +526,20 @@ public class StockTransferVoucher implements Printable{
 	  }
     
     table.setTitulosColumnas(new String[]{"No.","Código","Cantidad","Descripción","Precio U.","Total"});
-	  table.setColumnExpand(3,true);
-	  table.setColumnWeights(new int[]{10,23,22,1,23,23});
+	  table.setMultiLinea(3,true);
+	  table.setAnchosCol(new int[]{10,23,22,1,23,23});
 	  
 		table.setAlignsCol(
 		  new int[]{Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.IZQUIERDA,
 		            Util.DERECHA,Util.DERECHA});
 		            
-		table.setCurrencyColumn("Precio U.",true);
-		table.setCurrencyColumn("Total",true);      
+		table.eliminarColumna("Precio U.",true);
+		table.eliminarColumna("Total",true);      
         
     int index = table.getNCol("Descripción");
     int width = cell2.finX - cell2.iniX;
     
-    table.setColumnWrapWidth(index,width);
+    table.expandirAnchosCol(index,width);
     
     // Descriptions wrap onto several lines only when multilineDescriptions is 1.
     table.getPC(index).multiLinea = this.settings.multilineDescriptions == 1;

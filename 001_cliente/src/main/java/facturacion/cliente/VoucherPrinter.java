@@ -338,7 +338,7 @@ public class VoucherPrinter implements Printable
         
         SeccionDocTextoSimple notas = new SeccionDocTextoSimple(leftMargin + 5, docFormat.pageWidth - leftMargin - 5);
         notas.setFuenteTexto(new Font (docFormat.fontName, Font.PLAIN, 10));
-        notas.setFooter (docFormat.footerText);
+        notas.agregarTexto (docFormat.footerText);
         content.add(notas);
 
         buildItemTable(content);
@@ -394,7 +394,7 @@ public class VoucherPrinter implements Printable
 		
         SeccionDocTextoSimple notas2 = new SeccionDocTextoSimple(leftMargin + 5, docFormat.pageWidth - leftMargin - 5);
         notas2.setFuenteTexto(new Font (docFormat.fontName, Font.PLAIN, 10));
-        notas2.setFooter (docFormat.notes);
+        notas2.agregarTexto (docFormat.notes);
         content.add(notas2);
         
 		Vector bloques = new Vector();
@@ -430,8 +430,8 @@ public class VoucherPrinter implements Printable
 	private void buildItemTable(Vector content) throws Exception
 	{
 		SeccionDocTabla cell = new SeccionDocTabla(leftMargin, docFormat.pageWidth - leftMargin);
-		// Compact rows drop the cell borders and also make the description bold further below.
-		cell.setBordered(!compactRows);
+		// Compact rows do not stretch the table down the page and also make the description bold further below.
+		cell.setElastica(!compactRows);
 		cell.setFonts(new Font (docFormat.fontName, Font.BOLD, 10),  new Font (docFormat.fontName, Font.PLAIN, 8));
 
 		TablaDoc table;
@@ -486,7 +486,7 @@ public class VoucherPrinter implements Printable
 		int indiceDescripcion = report.getNCol ("Descripción");
 		
 		// ajustar ancho de la columna de la descripción al ancho de la tabla
-		report.resizeColumn (indiceDescripcion, cell.finX - cell.iniX);
+		report.expandirAnchosCol (indiceDescripcion, cell.finX - cell.iniX);
 		report.getPC(indiceDescripcion).formatearCifra =
 			docFormat.rightAlignAmounts == 1;
 		if(compactRows)
