@@ -289,7 +289,7 @@ public class CostCenterDialog3 extends javax.swing.JDialog
     {
         // Accept is refused while isCostCenterQuantityValid fails. The dialog stays open and
         // result stays null.
-        if(detail.isCostCenterQuantityValid()== false)
+        if(detail.isCostCenterValid()== false)
         {
 		   UtilI.showMessage((Window)this, "La cantidad asignada a Centro de Costo SUPERA la cantidad del detalle, fíjese por favor.");
            return;

@@ -200,11 +200,11 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		changeQuantityButton.setEnabled(stockTable.getSelectedRow() != -1);
 
 		/* Modality radio buttons only while the note is still empty */
-		cancellationRadio.setEnabled(document.details.size() == 0 && document.errataText.length() == 0);
-		priceCorrectionRadio.setEnabled(document.details.size() == 0 && document.errataText.length() == 0);
-		quantityCorrectionRadio.setEnabled(document.details.size() == 0 && document.errataText.length() == 0);
-		returnRadio.setEnabled(document.details.size() == 0 && document.errataText.length() == 0);
-		erratasRadio.setEnabled(document.details.size() == 0 && document.errataText.length() == 0);
+		cancellationRadio.setEnabled(document.lines.size() == 0 && document.errataText.length() == 0);
+		priceCorrectionRadio.setEnabled(document.lines.size() == 0 && document.errataText.length() == 0);
+		quantityCorrectionRadio.setEnabled(document.lines.size() == 0 && document.errataText.length() == 0);
+		returnRadio.setEnabled(document.lines.size() == 0 && document.errataText.length() == 0);
+		erratasRadio.setEnabled(document.lines.size() == 0 && document.errataText.length() == 0);
 
 		/* Related invoices editable unless the note cancels a document */
 		relatedInvoicesField.setEditable( document.mode != Invoice.MODE_CANCELLATION );
@@ -1330,7 +1330,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		}
 
 		DocumentLine line = new DocumentLine();
-		line.lineNumber = document.details.size() + 1;
+		line.lineNumber = document.lines.size() + 1;
 		line.quantity = quantity;
 
 		ServiceSearchDialog ssd = new ServiceSearchDialog(this, true);
@@ -1419,7 +1419,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		}
 
 		DocumentLine line = new DocumentLine();
-		line.lineNumber = document.details.size() + 1;
+		line.lineNumber = document.lines.size() + 1;
 		line.quantity = quantity;
 
 		ProductSearchDialog psd = new ProductSearchDialog(this, true);
@@ -1468,7 +1468,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		}
 
 		DocumentLine line = new DocumentLine();
-		line.lineNumber = document.details.size() + 1;
+		line.lineNumber = document.lines.size() + 1;
 		line.quantity = quantity;
 		
 		if ( DocumentTypes.isExempt(document.documentType) ) {
@@ -1642,7 +1642,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			return;
 		}
 
-		DocumentLine line = (DocumentLine) document.details.get(row);
+		DocumentLine line = (DocumentLine) document.lines.get(row);
 		DocumentLine modifiedLine = null;
 
 		// Type 0 lines, as set by addProduct(), are edited in LineItemDialog. Type 4 lines are
@@ -2143,7 +2143,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			if ( stockMode == 1 && (stockPlan == null || !Permiso.ok(531) ||
 				UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?")) ) {
 				try {
-					stockPlan = new StockAllocator(document.details, new Vector(), false);
+					stockPlan = new StockAllocator(document.lines, new Vector(), false);
 				} catch (Exception ex) {
 					UtilI.showError(this, ex);
 					return;
@@ -2182,8 +2182,8 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			document.attention = attentionField.getText();
 
 			/* The quantity assigned to cost centers must not exceed each detail's quantity. */
-			for (int i = 0; i < document.getCostLines().size(); i++) {
-				DocumentLine line = (DocumentLine) document.getCostLines().get(i);
+			for (int i = 0; i < document.getCostCenterLines().size(); i++) {
+				DocumentLine line = (DocumentLine) document.getCostCenterLines().get(i);
 
 				// Each cost line must not assign more quantity to cost centers than the line
 				// itself holds. The message numbers lines from 1, so index 0 is reported as detail
@@ -2344,7 +2344,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 
 		// Only a cancellation accepts an invoice with no detail lines, because a cancellation uses
 		// the invoice totals directly.
-		if ( invoice.details.size() == 0 && document.mode != Invoice.MODE_CANCELLATION ) {
+		if ( invoice.lines.size() == 0 && document.mode != Invoice.MODE_CANCELLATION ) {
 			UtilI.showWarning((Window) this, "Esa factura NO TIENE DETALLES registrados");
 			return;
 		}
@@ -2354,7 +2354,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// the first one rather than adding to it.
 		if ( document.mode == Invoice.MODE_CANCELLATION ) {
 			pricesWithTaxCheck.setSelected(invoice.pricesWithVat == 1);
-			document.details.clear();
+			document.lines.clear();
 
 			/* A cancellation takes every line of the invoice */
 			for ( int i = 0; i < invoice.getLines().size(); i++ ) {
@@ -2392,7 +2392,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			relatedInvoicesField.setText(DocumentTypes.getPrefix(invoice.documentType) + invoice.number);
 		} else {
 			/* Invoice prices follow the note's price mode once it has lines */
-			if ( document.details.size() > 0 ) {
+			if ( document.lines.size() > 0 ) {
 				// This conversion is applied only when the note already has lines. The chosen
 				// invoice lines are then converted to the note's current price mode before they
 				// are offered for selection.
@@ -2467,7 +2467,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
     }	
 
     private void editDetailSet(ActionEvent evt) {
-		MultiCostCenterDialog multiDetailDialog = new MultiCostCenterDialog(this, true, document.getCostLines(), true);
+		MultiCostCenterDialog multiDetailDialog = new MultiCostCenterDialog(this, true, document.getCostCenterLines(), true);
 			if ( multiDetailDialog.getLines() == null ) {
 				return;
 			}
@@ -2476,7 +2476,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// then rebuilt from the updated lines.
 		for (int i = 0; i < multiDetailDialog.getLines().size(); i++) {
 			DocumentLine line = (DocumentLine) multiDetailDialog.getLines().get(i);
-			document.details.set(i, line);
+			document.lines.set(i, line);
 		}
 
 		document.refreshCostCenters();

@@ -2039,7 +2039,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             return;
         CostCenter costCenter = (CostCenter)ccd.getResult();
         
-        debitNote.assignCostCenter(costCenter.id);
+        debitNote.setCostCenter(costCenter.id);
         refreshCostCenterLabel();
     }
     

@@ -227,9 +227,9 @@ public class ExpenseBillingDialog extends JDialog
 		retroceder(null); // dejo de vuelta la factura en pantalla
 
 		// copio los recargos, descuentos y cargos del origen como cargos sin tasa
-		for (int i = 0; i < origen.details.size(); i++) {
+		for (int i = 0; i < origen.lines.size(); i++) {
 			// Changes are made to the result of copy(), not to the line read from origen.details.
-			DocumentLine det = ((DocumentLine) origen.details.elementAt(i)).copy();
+			DocumentLine det = ((DocumentLine) origen.lines.elementAt(i)).copy();
 
 			// si no es una especie...
 			if (det.lineType != 0) {
@@ -951,7 +951,7 @@ public class ExpenseBillingDialog extends JDialog
 		}
 
 		DocumentLine det = new DocumentLine();
-		det.lineNumber = factura.details.size() + 1;
+		det.lineNumber = factura.lines.size() + 1;
 		det.quantity = new BigDecimal(cantStr);
 		// In EXENTAS mode, new free-text lines are marked exempt from the start.
 		if (radioExentas.isSelected())
@@ -1113,7 +1113,7 @@ public class ExpenseBillingDialog extends JDialog
 		int i = tablaDetalles.getSelectedRow();
 		if (i == -1)
 			return;
-		DocumentLine detOrig = (DocumentLine) factura.details.elementAt(i);
+		DocumentLine detOrig = (DocumentLine) factura.lines.elementAt(i);
 		DocumentLine det;
 
 		// Species (type 0) are edited as products. Recargo, descuento and cargo go through

@@ -307,7 +307,7 @@ public class MultiCostCenterDialog extends javax.swing.JDialog
       for(int i=0;i<details.size();i++)
       {
         DocumentLine dl = (DocumentLine)details.get(i);
-        if(dl.isCostCenterQuantityValid() == false)
+        if(dl.isCostCenterValid() == false)
         {
 		   UtilI.showMessage((Window)this, "La cantidad asignada a Centro de Costo SUPERA la cantidad del detalle número "+(i+1)+", fíjese y corrija por favor.");
            return;

@@ -375,7 +375,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         backButton.setEnabled(step >= 1 && !finished);
         viewDataButton.setEnabled(supplierNameField.getText().length() != 0);
         nextButton.setEnabled(step > 1 || supplierNameField.getText().length() != 0);
-        readyButton.setEnabled(step >= 2 && !finished && (document.details.size() > 0 || options.detailsOptional == 1));
+        readyButton.setEnabled(step >= 2 && !finished && (document.lines.size() > 0 || options.detailsOptional == 1));
         cancelButton.setEnabled(!finished);
         observationsArea.setEditable(!finished);
         autoButton.setEnabled(supplierNameField.getText().length() != 0 && (invoiceRadio.isSelected() || electronicRadio.isSelected() || exemptRadio.isSelected() || exemptElectronicRadio.isSelected()));
@@ -403,7 +403,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         int selectedRow = detailsTable.getSelectedRow();
         // The selected row indexes document.details, which assumes table rows follow details order
         // one for one.
-        changeProductButton.setVisible(selectedRow != -1 && facturacion.ent.Product2.isChangeable(((facturacion.ent.DocumentLine) document.details.get(selectedRow)).kind));
+        changeProductButton.setVisible(selectedRow != -1 && facturacion.ent.Product2.isChangeable(((facturacion.ent.DocumentLine) document.lines.get(selectedRow)).kind));
         correctProductButton.setVisible(sourceDocument != null);
 
         if (sourceDocument != null) {
@@ -416,7 +416,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             ivaField.setEditable(false);
             totalField.setEditable(false);
             pricesWithIvaBox.setEnabled(false);
-            correctProductButton.setEnabled(selectedRow != -1 && ((facturacion.ent.DocumentLine) document.details.get(selectedRow)).kind == 0);
+            correctProductButton.setEnabled(selectedRow != -1 && ((facturacion.ent.DocumentLine) document.lines.get(selectedRow)).kind == 0);
         }
 
         removeGuidesButton.setEnabled(guidesTable.getSelectedRow() != -1);
@@ -1515,7 +1515,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         facturacion.ent.DocumentLine line = new facturacion.ent.DocumentLine();
-        line.lineNumber = document.details.size() + 1;
+        line.lineNumber = document.lines.size() + 1;
         line.quantity = quantity;
         ServiceSearchDialog search = new ServiceSearchDialog(this, true);
         if (search.getSelected() == null) {
@@ -1663,8 +1663,8 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 facturacion.ent.DocumentLine guideLine = (facturacion.ent.DocumentLine) guideLines.get(j);
                 int merged = 0;
                 int k = 0;
-                while (k < document.details.size()) {
-                    facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) document.details.get(k);
+                while (k < document.lines.size()) {
+                    facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) document.lines.get(k);
                     // A guide line skips this detail when any of three rules fails. First, both
                     // must carry the same non-zero product, except that two lines with no product
                     // (ids summing to 0) match only on equal descriptions. Second, different
@@ -2009,7 +2009,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void addFreeItem(ActionEvent event) {
         facturacion.ent.DocumentLine line = new facturacion.ent.DocumentLine();
-        line.lineNumber = document.details.size() + 1;
+        line.lineNumber = document.lines.size() + 1;
         BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, facturacion.ent.DocumentTypes.QUANTITY_DECIMALS);
         if (quantity == null) {
             return;
@@ -2207,7 +2207,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (selectedRow == -1) {
             return;
         }
-        facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.details.get(selectedRow);
+        facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.lines.get(selectedRow);
         facturacion.ent.DocumentLine edited;
         if (line.kind == 0) {
             ProductLineDialog dialog = new ProductLineDialog(this, true, line, document, mode);
@@ -2346,11 +2346,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 // Discounts and surcharges are dropped from the copy (i-- keeps the loop on the
                 // next element after a removal). Codes of the remaining lines are collected for
                 // matching against the catalog.
-                for (int i = 0; i < issued.details.size(); i++) {
-                    facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) issued.details.get(i);
+                for (int i = 0; i < issued.lines.size(); i++) {
+                    facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) issued.lines.get(i);
                     if (facturacion.ent.Product2.isAdjustment(line.kind)) {
                         hasAdjustments = 1;
-                        issued.details.removeElementAt(i);
+                        issued.lines.removeElementAt(i);
                         i--;
                     } else if (line.code.length() != 0) {
                         codes.add(line.code);
@@ -2372,8 +2372,8 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 // Order, guide and stock line links refer to the other company's records, so they
                 // are reset. Lines without a code or catalog match get product 0 and go to manual
                 // matching.
-                for (; detailIndex < issued.details.size(); detailIndex++) {
-                    facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) issued.details.get(detailIndex);
+                for (; detailIndex < issued.lines.size(); detailIndex++) {
+                    facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) issued.lines.get(detailIndex);
                     line.orderLineId = 0;
                     line.guideLineId = 0;
                     line.stockLineId = 0;
@@ -2432,8 +2432,8 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 document.emissionDate = issued.emissionDate;
                 emissionField.setText("" + issued.emissionDate);
                 setPaymentDays(issued.paymentDays);
-                for (int i = 0; i < issued.details.size(); i++) {
-                    facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) issued.details.get(i);
+                for (int i = 0; i < issued.lines.size(); i++) {
+                    facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) issued.lines.get(i);
                     document.addDetail(line);
                 }
                 refreshTotals();
@@ -2871,7 +2871,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     guideRefs.add(((facturacion.ent.DispatchGuide) selectedGuides.get(i)).toRef());
                 }
                 try {
-                    stockUpdate = new StockDistribution(document.details, guideRefs, true);
+                    stockUpdate = new StockDistribution(document.lines, guideRefs, true);
                 } catch (Exception e) {
                     UtilI.showError(this, e);
                     return;
@@ -2912,8 +2912,8 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             document.guideNumbers = guidesField.getText();
             document.purchaseOrderText = orderField.getText();
             // Error numbers are 1-based positions in the cost-center detail list.
-            for (int i = 0; i < document.getCostCenterDetails().size(); i++) {
-                if (!((facturacion.ent.DocumentLine) document.getCostCenterDetails().get(i)).isCostCenterValid()) {
+            for (int i = 0; i < document.getCostCenterLines().size(); i++) {
+                if (!((facturacion.ent.DocumentLine) document.getCostCenterLines().get(i)).isCostCenterValid()) {
                     UtilI.showError((Window) this,
                             "La cantidad asignada a Centro de Costo SUPERA la cantidad del detalle n\u00famero "
                             + (i + 1) + ", f\u00edjese y corrija por favor.");
@@ -3151,7 +3151,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 document.addDetail(line);
             }
         } else {
-            document.details = original.details;
+            document.lines = original.lines;
             document.currency = original.currency;
             document.totals = original.totals;
             document.foreignTotals = original.foreignTotals;
@@ -3321,7 +3321,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 document.addDetail(line);
             }
         } else {
-            document.details = original.details;
+            document.lines = original.lines;
             document.currency = original.currency;
             document.totals = original.totals;
             document.foreignTotals = original.foreignTotals;
@@ -3362,13 +3362,13 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * The dialog list must therefore follow details order.
      */
     private void editCostCenters(ActionEvent event) {
-        CostCenterDistributionDialog dialog = new CostCenterDistributionDialog(this, true, document.getCostCenterDetails(), true);
+        CostCenterDistributionDialog dialog = new CostCenterDistributionDialog(this, true, document.getCostCenterLines(), true);
         if (dialog.getSelected() == null) {
             return;
         }
         for (int i = 0; i < dialog.getSelected().size(); i++) {
             facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) dialog.getSelected().get(i);
-            document.details.set(i, line);
+            document.lines.set(i, line);
         }
         document.updateCostCenters();
         refreshCostCenterText();
@@ -3538,15 +3538,15 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void moveDetailDown(ActionEvent event) {
         int selectedRow = detailsTable.getSelectedRow();
-        if (selectedRow == -1 || selectedRow >= document.details.size() - 1) {
+        if (selectedRow == -1 || selectedRow >= document.lines.size() - 1) {
             return;
         }
-        facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.details.get(selectedRow);
-        document.details.remove(line);
-        document.details.insertElementAt(line, selectedRow + 1);
+        facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.lines.get(selectedRow);
+        document.lines.remove(line);
+        document.lines.insertElementAt(line, selectedRow + 1);
         document.recalculate();
         refreshDetailsTable();
-        if (document.details.get(selectedRow + 1) == line) {
+        if (document.lines.get(selectedRow + 1) == line) {
             detailsTable.setRowSelectionInterval(selectedRow + 1, selectedRow + 1);
         } else {
             detailsTable.setRowSelectionInterval(selectedRow, selectedRow);
@@ -3562,12 +3562,12 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (selectedRow <= 0) {
             return;
         }
-        facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.details.get(selectedRow);
-        document.details.remove(line);
-        document.details.insertElementAt(line, selectedRow - 1);
+        facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.lines.get(selectedRow);
+        document.lines.remove(line);
+        document.lines.insertElementAt(line, selectedRow - 1);
         document.recalculate();
         refreshDetailsTable();
-        if (document.details.get(selectedRow - 1) == line) {
+        if (document.lines.get(selectedRow - 1) == line) {
             detailsTable.setRowSelectionInterval(selectedRow - 1, selectedRow - 1);
         } else {
             detailsTable.setRowSelectionInterval(selectedRow, selectedRow);
@@ -3584,8 +3584,8 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (factor == null) {
             return;
         }
-        for (int i = 0; i < document.details.size(); i++) {
-            facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.details.get(i);
+        for (int i = 0; i < document.lines.size(); i++) {
+            facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.lines.get(i);
             line.price = line.price.multiply(factor);
             if (document.priceCurrency == Util.MONEDA_PESOS) {
                 line.price = Util.round(line.price, 0);
@@ -3650,7 +3650,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void correctProduct(ActionEvent event) {
         int selectedRow = detailsTable.getSelectedRow();
-        facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.details.get(selectedRow);
+        facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.lines.get(selectedRow);
         facturacion.ent.Product2 product = new ProductSearchDialog(this, true, line.description).getProduct();
         if (product == null) {
             return;
@@ -3677,7 +3677,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void changeProduct(ActionEvent event) {
         int selectedRow = detailsTable.getSelectedRow();
-        facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.details.get(selectedRow);
+        facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.lines.get(selectedRow);
         ProductSearchDialog search = new ProductSearchDialog(this, true);
         if (search.getProduct() == null) {
             return;

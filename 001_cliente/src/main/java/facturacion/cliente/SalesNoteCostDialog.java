@@ -748,7 +748,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
 
           // The details table row index is used directly as the index into details. Table rows
           // must keep the order refreshDetailTable gave them from getLines and must not be sorted.
-          facturacion.ent.DocumentLine dd = (facturacion.ent.DocumentLine)this.selectedNote.details.get (row);
+          facturacion.ent.DocumentLine dd = (facturacion.ent.DocumentLine)this.selectedNote.lines.get (row);
 
           // pedir valor actualizado
           BigDecimal dummy = null;
@@ -783,7 +783,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
                return;
 
           // Same row-to-line mapping as in assignManualCost.
-          facturacion.ent.DocumentLine dd = (facturacion.ent.DocumentLine)this.selectedNote.details.get (row);
+          facturacion.ent.DocumentLine dd = (facturacion.ent.DocumentLine)this.selectedNote.lines.get (row);
 
           // actualizar
           try {

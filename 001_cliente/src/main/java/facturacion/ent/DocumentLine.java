@@ -311,6 +311,8 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void assignSingleCostCenter(int value) {
+		costCenterLines.clear();
+		setCostCenterQuantity(value, quantity);
 	}
 
 	public void calculate(int a0, int a1, BigDecimal a2) {
@@ -339,6 +341,8 @@ public class DocumentLine implements Serializable {
 	}
 
 	public BigDecimal getCostCenterQuantity(int value) {
+		for (Object o : costCenterLines)
+			if (((DetailLine) o).costCenterId == value) return ((DetailLine) o).quantity;
 		return BigDecimal.ZERO;
 	}
 
@@ -394,12 +398,10 @@ public class DocumentLine implements Serializable {
 		return false;
 	}
 
-	public boolean isCostCenterQuantityValid() {
-		return false;
-	}
-
 	public boolean isCostCenterValid() {
-		return false;
+		BigDecimal assigned = BigDecimal.ZERO;
+		for (Object o : costCenterLines) assigned = assigned.add(((DetailLine) o).quantity);
+		return assigned.compareTo(quantity) <= 0;
 	}
 
 	public void linkToOrder(String value) {
@@ -419,6 +421,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void removeCostCenter(int value) {
+		costCenterLines.remove(value);
 	}
 
 	public void removeSerial(int value) {
@@ -434,6 +437,15 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void setCostCenterQuantity(int a0, BigDecimal a1) {
+		for (Object o : costCenterLines)
+			if (((DetailLine) o).costCenterId == a0) {
+				((DetailLine) o).quantity = a1;
+				return;
+			}
+		DetailLine center = new DetailLine();
+		center.costCenterId = a0;
+		center.quantity = a1;
+		costCenterLines.add(center);
 	}
 
 	public void setPrices(Object value) {

@@ -121,7 +121,6 @@ public class Invoice implements Serializable {
 	public String deliveryTerms = "";
 	public String description = "";
 	public String despacho = "";
-	public Vector details = new Vector();
 	public Detalle detalle;
 	public String dispatchGuide = "";
 	public Vector dispatchGuides = new Vector();
@@ -369,9 +368,6 @@ public class Invoice implements Serializable {
 	public void applySurcharges(Vector value) {
 	}
 
-	public void assignCostCenter(int value) {
-	}
-
 	public Vector buildAdjustment(DocumentLine a0, Product2 a1) {
 		return new Vector();
 	}
@@ -454,23 +450,24 @@ public class Invoice implements Serializable {
 		return BigDecimal.ZERO;
 	}
 
-	public Vector getCostCenterDetails() {
-		return new Vector();
-	}
-
 	public Vector getCostCenterIds() {
-		return new Vector();
+		Vector ids = new Vector();
+		for (Object o : getCostCenterLines())
+			for (Object c : ((DocumentLine) o).costCenterLines) {
+				Integer id = Integer.valueOf(((DetailLine) c).costCenterId);
+				if (!ids.contains(id)) ids.add(id);
+			}
+		return ids;
 	}
 
 	public Vector getCostCenterLines() {
-		return new Vector();
+		Vector out = new Vector();
+		for (Object o : lines)
+			if (Product2.isItem(((DocumentLine) o).type)) out.add(o);
+		return out;
 	}
 
 	public Vector getCostCenters() {
-		return new Vector();
-	}
-
-	public Vector getCostLines() {
 		return new Vector();
 	}
 
@@ -814,6 +811,8 @@ public class Invoice implements Serializable {
 	}
 
 	public void setCostCenter(int value) {
+		costCenterId = value;
+		for (Object o : getCostCenterLines()) ((DocumentLine) o).assignSingleCostCenter(value);
 	}
 
 	public void setExchange(int a0, BigDecimal a1) {
