@@ -1096,7 +1096,7 @@ private javax.swing.JTextField txtValorAPagar;
         
         // Kind 0 opens the item dialog and kind 4 the service dialog. Every other kind is treated
         // as a document charge.
-        if (l.kind == 0) {
+        if (l.lineType == 0) {
             LineItemDialog form = new LineItemDialog(this, true, l, documento, 
                                                         estado);
             
@@ -1105,7 +1105,7 @@ private javax.swing.JTextField txtValorAPagar;
             }
             
             l2 = (DocumentLine) form.getLine();
-        } else if (l.kind == 4) {
+        } else if (l.lineType == 4) {
             ServiceDetailDialog2 form = new ServiceDetailDialog2(this, true, l, documento, 
                                                                     estado);
             

@@ -1209,7 +1209,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         
         // Type 0 lines use the product dialog, type 4 the document-line dialog, and any other type
         // the discount and surcharge dialog.
-        if( ll.type == 0 )
+        if( ll.lineType == 0 )
         {
             int modoOp = modo;
             // A locked note opens its lines in viewing mode even while editing.
@@ -1221,7 +1221,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 return;            
             nl = (DocumentLine)pd.getProductLine();
         }
-        else if( ll.type == 4 )
+        else if( ll.lineType == 4 )
         {
             int modoOp = modo;
             if( soloLectura )
@@ -1303,7 +1303,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             row[1] = origin;
             // Row columns: 0 line label, 1 origin, 2 quantity, 3 code, 4 item, 5 unit price or
             // percent, 6 line discount, 7 total.
-            if( Product2.isProduct(dl.type) )
+            if( Product2.isProduct(dl.lineType) )
             {
                 nline++;
                 row[0] = nline + ".-";
@@ -1315,7 +1315,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             {
                 row[2] = "";
                 row[5] = "";
-                if( dl.type == 2 )
+                if( dl.lineType == 2 )
                 {
                     row[0] = "Descuento (neto)";
                     // A tax type code of 1 marks the discount as applying to the exempt amount.
@@ -1328,7 +1328,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                     if( dl.percent.compareTo(new BigDecimal("0")) != 0 )
                         row[5] = "-" + Util.getCifraConPuntos(dl.percent, 0) + "%";
                 }
-                else if( dl.type == 1 )
+                else if( dl.lineType == 1 )
                 {
                     row[0] = "Recargo (neto)";
                     if( dl.taxType.code == 1 )

@@ -383,7 +383,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
       DocumentLine unDetalle= (DocumentLine)lineas.get(i);
       // Products without quantity get empty quantity and price cells. Description, discount and
       // total are filled for every line.
-      if (Product2.hasQuantity( unDetalle.productKind))
+      if (Product2.hasQuantity( unDetalle.lineType))
       {
         datos[i][0]= unDetalle.quantity;
         datos[i][2]= unDetalle.unitPrice;

@@ -337,7 +337,7 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 
 			DocumentLine l = (DocumentLine) lines.get(i);
 			// Unpriced item types show blank quantity and price cells instead of values.
-			if (Product2.isItem(l.itemType)) {
+			if (Product2.isItem(l.lineType)) {
 				rows[i][0] = l.quantity;
 				rows[i][3] = l.unitPrice;
 			}

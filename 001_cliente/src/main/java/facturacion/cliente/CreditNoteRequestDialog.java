@@ -1330,7 +1330,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		Product2 product = dlg.getResult();
 		line.description = product.name;
 		line.itemId = product.id;
-		line.kind = product.kind;
+		line.lineType = product.kind;
 		line.code = product.code;
 		// The unit price is taken in the request's current VAT mode, so a product added after the
 		// checkbox changes is priced in the new mode.
@@ -1357,7 +1357,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		line.lineNumber = document.getDetails().size()+1;
 		line.description = product.name;
 		line.itemId = product.id;
-		line.kind = product.kind;
+		line.lineType = product.kind;
 		line.subKind = product.subKind;
 		line.percent = product.percent;
 		line.tax = new Impuesto(product.taxCode);
@@ -1383,7 +1383,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		line.lineNumber = document.getDetails().size()+1;
 		line.description = clase.name;
 		line.itemId = clase.id;
-		line.kind = clase.kind;
+		line.lineType = clase.kind;
 		line.subKind = clase.subKind;
 		line.percent = clase.percent;
 		line.tax = new Impuesto(clase.taxCode);
@@ -1419,14 +1419,14 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		DocumentLine line = (DocumentLine)document.lines.get(i);
 		// The editor dialog depends on the line kind: kind 0 uses the item editor, kind 4 the
 		// discount editor, and any other kind the charge editor.
-		if (line.kind == 0) // producto
+		if (line.lineType == 0) // producto
 		{
 			ItemEditDialog dlg = new ItemEditDialog(this, true, line, document, companyKind);
 			if (dlg.getResult() == null)
 				return;
 			line = (DocumentLine)dlg.getResult();
 		}
-		else if (line.kind == 4)
+		else if (line.lineType == 4)
 		{
 			DiscountEditDialog dlg = new DiscountEditDialog(this, true, line, document, companyKind);
 			if (dlg.getResult() == null)
@@ -1701,7 +1701,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 					refs = DocumentTypes.prefix(line.otherType)+line.otherNumber;
 			}
 			s[1] = refs;
-			if (Product2.isItem(line.kind))
+			if (Product2.isItem(line.lineType))
 			{
 				s[0] = j+".-";
 				s[2] = line.quantity;
@@ -1712,7 +1712,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			{
 				s[2] = "";
 				s[5] = "";
-				if (line.kind == 2) // descuento
+				if (line.lineType == 2) // descuento
 				{
 					s[0] = "Descuento (neto)";
 					if (line.tax.exempt == 1)
@@ -1723,7 +1723,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 					if (line.percent.compareTo(new BigDecimal("0")) != 0)
 						s[5] = "-"+Util.getCifraConPuntos(line.percent, 0)+"%";
 				}
-				else if (line.kind == 1) // recargo
+				else if (line.lineType == 1) // recargo
 				{
 					s[0] = "Recargo (neto)";
 					if (line.tax.exempt == 1)
@@ -2094,7 +2094,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			for (int i=0; i<document.lines.size(); i++)
 			{
 				DocumentLine line = (DocumentLine)document.lines.get(i);
-				if (Product2.isItem(line.kind) && line.references.size() == 1)
+				if (Product2.isItem(line.lineType) && line.references.size() == 1)
 				{
 					// la cantidad referida no puede superar la cantidad del detalle
 					LineDetail det = (LineDetail)line.references.get(0);

@@ -992,7 +992,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // The selected row index is used directly as an index into debitNote.lines, so the table
         // rows must stay in the same order as the lines.
         DocumentLine line = (DocumentLine)debitNote.lines.get(index);
-        if (line.kind==0) {
+        if (line.lineType==0) {
 			// When the note is locked for editing, the line editors open in viewing mode (2) even
 			// while this dialog is editing.
 			int editMode=mode;
@@ -1004,7 +1004,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 return;
             line = (DocumentLine)dlg.getEditedLine();
         }
-        else if (line.kind==4) {
+        else if (line.lineType==4) {
 			int editMode=mode;
 			if (readOnly)
 				editMode=2;
@@ -1063,7 +1063,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             if (dl.origins.size()==0 && dl.originNumber>0)
                 detStr = DocumentTypes.getPrefix(dl.originType) + dl.originNumber;
             row[1] = detStr;
-            if (Product2.isProduct(dl.kind)) {
+            if (Product2.isProduct(dl.lineType)) {
                 row[0] = (++lineNum)+".-";
                 row[2] = dl.quantity;
                 row[5] = dl.unitPrice;
@@ -1074,7 +1074,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 row[5] = "";
                 // Discounts (kind 2) show their total negated. Both discounts and surcharges show
                 // a percentage only when it is non-zero, rounded to whole units.
-                if (dl.kind==2) {
+                if (dl.lineType==2) {
                     row[0] = "Descuento (neto)";
                     if (dl.taxCode.taxType==1)
                         row[0] = "Descuento (exento)";
@@ -1082,7 +1082,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                     if (dl.percentage.compareTo(new BigDecimal("0"))!=0)
                         row[5] = "-"+Util.getCifraConPuntos(dl.percentage, 0)+"%";
                 }
-                else if (dl.kind==1) {
+                else if (dl.lineType==1) {
                     row[0] = "Recargo (neto)";
                     if (dl.taxCode.taxType==1)
                         row[0] = "Recargo (exento)";

@@ -331,7 +331,7 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
         for (int i = 0; i < lines.size(); i++) {
             DocumentLine linea = (DocumentLine) lines.get(i);
             // Lines whose item type has no quantity show blank quantity and unit price.
-            if (Product2.hasQuantity(linea.itemType)) {
+            if (Product2.hasQuantity(linea.lineType)) {
                 matriz[i][0] = linea.quantity;
                 matriz[i][2] = linea.unitPrice;
             } else {

@@ -348,7 +348,7 @@ public class DebitNotePrinter implements Printable {
             // move the last regular item to the end of the list
             for (int i = tempLines.size() - 1; i >= 0; i--) {
                 DocumentLine docLine = (DocumentLine) tempLines.get(i);
-                if (Product2.isItem(docLine.kind)) {
+                if (Product2.isItem(docLine.lineType)) {
                     tempLines.removeElementAt(i);
                     tempLines.add(docLine);
                     break;
@@ -363,7 +363,7 @@ public class DebitNotePrinter implements Printable {
         for (int i = 0; i < tempLines.size(); i++, lines2++) {
             int curY = lineY(lines2);
             DocumentLine docLine = (DocumentLine) tempLines.get(i);
-            if (!Product2.isItem(docLine.kind)) {
+            if (!Product2.isItem(docLine.lineType)) {
                 lines2--;
                 continue;
             }
@@ -487,7 +487,7 @@ public class DebitNotePrinter implements Printable {
         // kind gets a minus sign.
         for (int i = tempLines.size() - 1; i >= 0; i--) {
             DocumentLine docLine = (DocumentLine) tempLines.get(i);
-            if (Product2.isItem(docLine.kind)) {
+            if (Product2.isItem(docLine.lineType)) {
                 continue;
             }
             String itemLeft = textEncoder.encode(docLine.description);
@@ -501,7 +501,7 @@ public class DebitNotePrinter implements Printable {
             }
             itemLeft += " $";
             pageWriter.drawText(itemLeft, taxLabelX - UtilI.textWidth(itemLeft, g, pageSetup), taxY);
-                if (docLine.kind == 1) {
+                if (docLine.lineType == 1) {
                     pageWriter.drawText(Util.getCifraConPuntos(docLine.total), taxX - UtilI.textWidth(Util.getCifraConPuntos(docLine.total), g, pageSetup), taxY);
                 } else {
                     pageWriter.drawText("-" + Util.getCifraConPuntos(docLine.total), taxX - UtilI.textWidth("-" + Util.getCifraConPuntos(docLine.total), g, pageSetup), taxY);

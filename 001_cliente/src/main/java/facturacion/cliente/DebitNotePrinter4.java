@@ -2320,7 +2320,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         Product2 s = selectServiceDialog.getProduct();
         linea.description = s.name;
         linea.productId = s.id;
-        linea.kind = s.kind;
+        linea.lineType = s.kind;
         linea.code = s.code;
         linea.unitPrice = s.price(document.taxIncluded);
         linea.tax = new Impuesto(s.taxCode);
@@ -2356,7 +2356,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         linea.lineNumber = document.getLines().size()+1;
         linea.description = r.name;
         linea.productId = r.id;
-        linea.kind = r.kind;
+        linea.lineType = r.kind;
         linea.discountMode = r.discountType;
         linea.rate = r.rate;
         linea.discountBase = r.discountBase;
@@ -2389,7 +2389,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         linea.lineNumber = document.getLines().size()+1;
         linea.description = d.name;
         linea.productId = d.id;
-        linea.kind = d.kind;
+        linea.lineType = d.kind;
         linea.discountMode = d.discountType;
         linea.rate = d.rate;
         linea.tax = new Impuesto(d.taxCode);
@@ -2632,7 +2632,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         DocumentLine current = (DocumentLine)document.lines.get(i);
         DocumentLine line;
-        if (current.kind==0) {
+        if (current.lineType==0) {
             AddItemDialog addItemDialog =
                 new AddItemDialog(this,true,current,document,mode);
             if (addItemDialog.getSelection()==null) {
@@ -2640,7 +2640,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
             line = (DocumentLine)addItemDialog.getSelection();
         }
-        else if (current.kind==4) {
+        else if (current.lineType==4) {
             DiscountEditDialog discountEditDialog =
                     new DiscountEditDialog(this,true,current,document,mode);
             if (discountEditDialog.getSelection()==null) {
@@ -2811,7 +2811,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 line.originFolio>0L) {
                 data[1] = DocumentTypes.prefix(line.originType) + line.originFolio;
             }
-            if (Product2.isItem(line.kind)) {
+            if (Product2.isItem(line.lineType)) {
                 Vector as = DebitNotePrinter.splitLines(line.description);
                 // Only multi-line descriptions use a range label.
                 if (as.size()>1) {
@@ -2828,7 +2828,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             else {
                 data[2] = "";
                 data[5] = "";
-                if (line.kind==2) {
+                if (line.lineType==2) {
                     data[0] = "Descuento (neto)";
                     if (line.tax.exempt==1) {
                         data[0] = "Descuento (exento)";
@@ -2840,7 +2840,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                         data[5] = "-" + Util.getCifraConPuntos(line.rate,0) + "%";
                     }
                 }
-                else if (line.kind==1) {
+                else if (line.lineType==1) {
                     data[0] = "Recargo (neto)";
                     if (line.tax.exempt==1) {
                         data[0] = "Recargo (exento)";
@@ -3245,7 +3245,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             //the referenced quantity cannot exceed the line quantity
             for (int i=0;i<document.lines.size();i++) {
                 DocumentLine line = (DocumentLine)document.lines.get(i);
-                if (Product2.isItem(line.kind) && line.details.size()==1) {
+                if (Product2.isItem(line.lineType) && line.details.size()==1) {
                     LineDetail detail = (LineDetail)line.details.get(0);
                     if (line.quantity.compareTo(detail.quantity)<0) {
                         detail.quantity = line.quantity;
@@ -3628,7 +3628,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
 
         DocumentLine line = new DocumentLine();
-        line.kind = p.kind;
+        line.lineType = p.kind;
         line.quantity = BigDecimal.ONE;
         line.description = p.name;
         line.productId = p.id;

@@ -580,13 +580,13 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
 
         // Kind 0 opens the item editor and kind 4 opens the discount editor. Every other kind goes
         // to the charge editor.
-        if(det.kind==0) {
+        if(det.lineType==0) {
             ItemEditDialog dialog=new ItemEditDialog(
                     this, true, det, schedule, mode
                     );
             if(dialog.getResult()==null) { return; }
             newDet = (DocumentLine)dialog.getResult();
-        } else if(det.kind==4) {
+        } else if(det.lineType==4) {
             DiscountEditDialog dialog = new DiscountEditDialog(
                     this, true, det, schedule, mode
                     );
@@ -623,14 +623,14 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
             DocumentLine item = det.get(i);
             Object[] row=new Object[6];
 
-           if(Product2.isProductKind(item.kind)) {
+           if(Product2.isProductKind(item.lineType)) {
                 row[0]=detPos+".-";
                 row[1]=item.quantity;
                 row[3]=item.unitPrice;
                 row[5]=item.total;
             } else {
                 row[1]=""; row[3]="";
-                if(item.kind==2) {
+                if(item.lineType==2) {
                     row[0]="Descuento (neto)";
                     if(item.tax.kind==1) {
                         row[0]="Descuento (exento)";
@@ -642,7 +642,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
                             .compareTo(new BigDecimal("0"))!=0) {
                         row[3]="-"+Util.getCifraConPuntos(item.rate, 0)+"%";
                     }
-                } else if(item.kind==1) {
+                } else if(item.lineType==1) {
                     row[0]="Recargo (neto)";
                     if(item.tax.kind==1) {
                         row[0]="Recargo (exento)";

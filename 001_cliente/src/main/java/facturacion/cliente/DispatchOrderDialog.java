@@ -777,7 +777,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         DocumentLine line = (DocumentLine) order.lines.get(row);
         if (line.productId != 0)
             InvoiceHelper.openDialogForKind(this, false, line.productId,
-                    line.kind);
+                    line.lineType);
     }
 
     private void fillDetailsTable() {

@@ -51,7 +51,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
       initComponents();
 
       // This reads the parameter, not the copy, for the title, tax radio, description and value.
-      if(line.kind == 2)
+      if(line.lineType == 2)
          this.setTitle("Detalle del Descuento en el Documento");
       else this.setTitle("Detalle del Recargo en el Documento");
             

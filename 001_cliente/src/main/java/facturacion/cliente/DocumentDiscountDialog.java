@@ -51,7 +51,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
       this.initComponents();
 
       // Kind 2 gets the discount title. Any other kind gets the charge title.
-      if(this.line.kind == 2)
+      if(this.line.lineType == 2)
          this.setTitle("Detalle del Descuento en el Documento");
       else this.setTitle("Detalle del Recargo en el Documento");
 

@@ -604,7 +604,7 @@ public class ElectronicPrinter implements Printable
 					//Es el ultimo o es distinto a este
 					//se inserta el total en este lugar
 					DocumentLine dTotalHabitacion = new DocumentLine();
-					dTotalHabitacion.clase = 10;
+					dTotalHabitacion.lineType = 10;
 					dTotalHabitacion.description = "( Habitaci\u00f3n:      " + dh.habitacion + " )";
 					dTotalHabitacion.total = new BigDecimal(totalPorHabitacion);
 					
@@ -651,11 +651,11 @@ public class ElectronicPrinter implements Printable
 			DocumentLine art = (DocumentLine)vDetallesParsed.get(i);
 
 			//Habitaciones
-			if(art.clase == 10)
+			if(art.lineType == 10)
 			{
 				reporte.addFilaTexto(new Object[] {"", "", "", "", "", "", art.description, "", "", "", ""});
 			}
-			else if(Product2.isItem(art.clase))
+			else if(Product2.isItem(art.lineType))
 			{
 				//Inserta el articulo en el reporte
 				Vector linea = new Vector();

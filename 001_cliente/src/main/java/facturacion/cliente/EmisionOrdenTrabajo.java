@@ -321,7 +321,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         linea.quantity = new BigDecimal("1");
         linea.description = productoConPrecio.description;
         linea.productId = productoConPrecio.id;
-        linea.type = productoConPrecio.type;
+        linea.lineType = productoConPrecio.type;
         linea.subtype = productoConPrecio.subtype;
         linea.percent = productoConPrecio.percent;
         linea.tax = new facturacion.ent.Impuesto(productoConPrecio.codigoImpuesto);
@@ -416,7 +416,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         facturacion.ent.Product2 producto = servicioSearchDialog.getServicio();
         documentLine.description = producto.description;
         documentLine.productId = producto.id;
-        documentLine.type = producto.type;
+        documentLine.lineType = producto.type;
         documentLine.code = producto.code;
         // Price resolution order: with U.P. ticked, the client's last price is used first. The
         // price lists are consulted only if the unit price is still zero afterwards. Example: a
@@ -483,7 +483,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         linea.lineNumber = this.ordenTrabajo.getDetalles().size() + 1;
         linea.description = producto.description;
         linea.productId = producto.id;
-        linea.type = producto.type;
+        linea.lineType = producto.type;
         linea.subtype = producto.subtype;
         linea.percent = producto.percent;
         linea.tax = new facturacion.ent.Impuesto(producto.codigoImpuesto);
@@ -648,7 +648,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
         facturacion.ent.DocumentLine documentLine = (facturacion.ent.DocumentLine) this.ordenTrabajo.detalles.get(indiceSeleccionado);
         facturacion.ent.DocumentLine itemEditado;
-        if (documentLine.type == 0) {
+        if (documentLine.lineType == 0) {
             ProductLineDialog productoDialog = new ProductLineDialog(this, true, documentLine, this.ordenTrabajo, this.modo);
             if (productoDialog.getDetalle() == null) {
                 if (validar) {
@@ -658,7 +658,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 return;
             }
             itemEditado = (facturacion.ent.DocumentLine) productoDialog.getDetalle();
-        } else if (documentLine.type == 4) {
+        } else if (documentLine.lineType == 4) {
             DocumentLineDialog servicioDialog = new DocumentLineDialog(this, true, documentLine, this.ordenTrabajo, this.modo);
             if (servicioDialog.getDetalle() == null) {
                 if (validar) {
@@ -2480,7 +2480,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         for (int i = 0; i < detalles.size(); i++) {
             facturacion.ent.DocumentLine linea = (facturacion.ent.DocumentLine) detalles.get(i);
             Object[] campos = new Object[6];
-            if (facturacion.ent.Product2.isItem(linea.type)) {
+            if (facturacion.ent.Product2.isItem(linea.lineType)) {
                 campos[0] = cont + ".-";
                 campos[1] = linea.quantity;
                 campos[3] = Util.formatPrice(linea.unitPrice, this.ordenTrabajo.moneda, reutil.Informe.COL_PREC);
@@ -2488,7 +2488,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             } else {
                 campos[1] = "";
                 campos[3] = "";
-                if (linea.type == 2) {
+                if (linea.lineType == 2) {
                     campos[0] = "Descuento (neto)";
                     if (linea.tax.exempt == 1) {
                         campos[0] = "Descuento (exento)";
@@ -2499,7 +2499,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                     if (linea.percent.compareTo(new BigDecimal("0")) != 0) {
                         campos[3] = "-" + Util.getCifraConPuntos(linea.percent, 0) + "%";
                     }
-                } else if (linea.type == 1) {
+                } else if (linea.lineType == 1) {
                     campos[0] = "Recargo (neto)";
                     if (linea.tax.exempt == 1) {
                         campos[0] = "Recargo (exento)";

@@ -1486,7 +1486,7 @@ private void initComponentes() {
 		dr.tax = new Impuesto(cargo.taxId);
 		
 		// tipo de línea
-		dr.kind = cargo.kind;
+		dr.lineType = cargo.kind;
 		
 		// generar las líneas del cargo
 		Vector agregados;
@@ -1531,7 +1531,7 @@ private void initComponentes() {
 		dl.tax = new Impuesto(desc.taxId);
 		
 		// tipo de línea
-		dl.kind = desc.kind;
+		dl.lineType = desc.kind;
 		
 		Vector agregados;
 		try {
@@ -1667,12 +1667,12 @@ private void initComponentes() {
 		DocumentLine selectedItem = (DocumentLine)orden.lines.get(indice);
 		DocumentLine itemo;
 		
-		if (selectedItem.kind == 0) {
+		if (selectedItem.lineType == 0) {
 			// producto o ítem libre
 			LineItemDialog lp = new LineItemDialog(this, true, selectedItem, orden, modo);
 			if (lp.getResult() == null) return;
 			itemo = (DocumentLine)lp.getResult();
-		} else if (selectedItem.kind == 4) {
+		} else if (selectedItem.lineType == 4) {
 			ServiceDetailDialog2 lp = new ServiceDetailDialog2(this, true, selectedItem, orden, modo);
 			if (lp.getResult() == null) return;
 			itemo = (DocumentLine)lp.getResult();
@@ -1767,7 +1767,7 @@ private void initComponentes() {
 			fila = new Object[6];
 			
 			// No y cantidad, sólo van si es producto, sino queda vacío.
-			if (Product2.isProduct(dl.kind) == true) {
+			if (Product2.isProduct(dl.lineType) == true) {
 				// Kinds that are neither products nor kind 1 or 2 leave the first column null.
 				fila[0] = noid + ".-";
 				fila[1] = dl.quantity;
@@ -1779,7 +1779,7 @@ private void initComponentes() {
 				fila[3] = "";
 				
 				// cargos
-				if (dl.kind == 2) {
+				if (dl.lineType == 2) {
 					fila[0] = "Descuento (neto)";
 					if (dl.tax.type == 1) fila[0] = "Descuento (exento)";
 				
@@ -1790,7 +1790,7 @@ private void initComponentes() {
 					// The percentage appears only when nonzero and without decimals; for example,
 					// 10 shows as "-10%".
 					if (dl.percentage.compareTo(new BigDecimal("0")) != 0) fila[3] = "-" + Util.getCifraConPuntos(dl.percentage, 0) + "%";
-				} else if (dl.kind == 1) {
+				} else if (dl.lineType == 1) {
 					fila[0] = "Recargo (neto)";
 					if (dl.tax.type == 1) fila[0] = "Recargo (exento)";
 
@@ -2320,7 +2320,7 @@ private void initComponentes() {
 				n.productId = dg.productId;
 				n.code = dg.code;
 				n.description = dg.description;
-				n.kind = dg.kind;
+				n.lineType = dg.lineType;
 				n.tax = dg.tax;
 				
 				// Lines tied to a catalog product get the current catalog price and a fresh
@@ -2427,7 +2427,7 @@ private void initComponentes() {
 				n.productId = dg.productId;
 				n.code = dg.code;
 				n.description = dg.description;
-				n.kind = dg.kind;
+				n.lineType = dg.lineType;
 				n.tax = dg.tax;
 				
 				if (n.productId != 0) {

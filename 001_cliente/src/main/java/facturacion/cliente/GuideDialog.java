@@ -2811,7 +2811,7 @@ public class GuideDialog extends JDialog
             DocumentLine item = (DocumentLine) items.get(i);
 
             // 10: client comment line, 11: client text line
-            if (item.type == 10) {
+            if (item.lineType == 10) {
                 String correl=(correlativo)+".-"; 
                 Vector cuantos= detailsPanel.splitLines(document.clientComment);
                 if (cuantos.size() > 1){
@@ -2822,7 +2822,7 @@ public class GuideDialog extends JDialog
 			correlativo=correlativo+cuantos.size()-1;
                 }		
                 oReportData.addRow( new Object[] { correl, "", "", "", document.clientComment, "", "", ""});
-            } else if (item.type == 11) {
+            } else if (item.lineType == 11) {
                 String correl=(correlativo)+".-"; 
                 Vector cuantos= detailsPanel.splitLines(document.clientText);
                 if (cuantos.size() > 1){
@@ -2854,7 +2854,7 @@ public class GuideDialog extends JDialog
                 
             itemCols[1] = referencias;
 
-	        if (Product2.hasDescription(item.type))
+	        if (Product2.hasDescription(item.lineType))
 	        {
                 String correl=(correlativo)+".-"; 
                 Vector cuantos= detailsPanel.splitLines(item.description);
@@ -2990,7 +2990,7 @@ public class GuideDialog extends JDialog
             Vector items = document.lines();            
             DocumentLine item = (DocumentLine) items.get( rowNumber);
             
-            if (item.type == 10) {
+            if (item.lineType == 10) {
                 document.clientComment = "";
                 refreshItems2();
                 refreshControls();
@@ -2998,7 +2998,7 @@ public class GuideDialog extends JDialog
                 return;
             }
 
-            if (item.type == 11) {
+            if (item.lineType == 11) {
                 document.clientText = "";
                 refreshItems2();
                 refreshControls();
@@ -4066,7 +4066,7 @@ public class GuideDialog extends JDialog
       // Only lines of kind 0 are copied into the order.
       for (int i = 0; i < document.lines.size(); i++) {
          DocumentLine d = (DocumentLine) document.lines.get(i);
-         if (d.kind == 0)
+         if (d.lineType == 0)
             values.addLine(d);
       }
       values.status = Order.INITIAL_STATUS;
@@ -4194,7 +4194,7 @@ public class GuideDialog extends JDialog
       for (int i = 0; i < this.document.lines.size(); i++) {
          DocumentLine line = (DocumentLine) this.document.lines.get(i);
          // Lines whose kind cannot carry a price are skipped.
-         if (!Product2.isItem(line.kind))
+         if (!Product2.isItem(line.lineType))
             continue;
          if (this.batchCheck.isSelected()) {
             reutil.Informe data;
@@ -4259,7 +4259,7 @@ public class GuideDialog extends JDialog
       }
 
       DocumentLine line = new DocumentLine();
-      line.kind = product.kind;
+      line.lineType = product.kind;
       line.quantity = BigDecimal.ONE;
       // Record that the line was entered by code.
       line.addedByCode = true;

@@ -272,7 +272,7 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
             DocumentLine line = (DocumentLine) lines.get( index );
 
             // Products that do not use quantity show an empty quantity cell.
-            if( Product2.hasQuantity( line.productKind ) )
+            if( Product2.hasQuantity( line.lineType ) )
                 rows[ index ][ 0 ] = line.quantity;
             else
                 rows[ index ][ 0 ] = "";

@@ -753,7 +753,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             return;
         int row = detailTable.getSelectedRow();
         DocumentLine line = (DocumentLine) document.lines.get(row);
-        if (line.kind == 0) {
+        if (line.lineType == 0) {
             // This local shadows the field. readOnly forces view mode (2) in the line dialogs
             // without changing the dialog's own state.
             int state = this.state;
@@ -807,7 +807,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         Object[][] data = new Object[d.size()] [6];
         for (int i = 0; i < d.size(); i++) {
             DocumentLine line = (DocumentLine) d.get(i);
-            if (line.kind == 0) {
+            if (line.lineType == 0) {
                 Vector processedLines = InvoicePrinter2.splitLines(line.description);
                 if (processedLines.size() > 1) {
                     // A goods line whose description splits into several printed lines takes a
@@ -836,7 +836,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
                 data[i] [4] = "";
                 // Only kind 3 gets the "CARGO" label, a negated total and a "-N%" discount in the
                 // price column. Other non-zero kinds leave the line and total cells null.
-                if (line.kind == 3) {
+                if (line.lineType == 3) {
                     data[i] [0] = "CARGO";
                     data[i] [5] = line.total.negate();
                 if(line.discountPercent.compareTo(BigDecimal.ZERO)!=0)

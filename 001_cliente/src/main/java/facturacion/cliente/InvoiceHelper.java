@@ -179,7 +179,7 @@ public class InvoiceHelper {
             DocumentLine det = (DocumentLine) tblDat.get(j);
 
             // Lines that are not of a product kind show a blank quantity and unit price.
-            if (Product2.isProductKind(det.kind)) {
+            if (Product2.isProductKind(det.lineType)) {
                 miTabla[j][0] = det.quantity;
                 miTabla[j][3] = Util.formatPrice(
                     det.unitPrice, dte.decimals, Informe.COL_PREC);
@@ -257,7 +257,7 @@ public class InvoiceHelper {
             // Rows are numbered from 1, so the third line shows "3.-". Discount and surcharge
             // lines replace this with their label.
             aFila[0] = (j + 1) + ".-";
-            if (Product2.isProductKind(dte.kind)) {
+            if (Product2.isProductKind(dte.lineType)) {
                 aFila[1] = dte.quantity;
                 // With exItem, price and total come from the first split, so every product,
                 // discount and surcharge line must have at least one split. An empty splits vector
@@ -281,7 +281,7 @@ public class InvoiceHelper {
                 // Kind 2 is shown as a discount with a negative total and kind 1 as a surcharge;
                 // tax type 1 switches the label to exento. Any other non-product kind keeps its
                 // row number and leaves the total cell null.
-                if (dte.kind == 2) {
+                if (dte.lineType == 2) {
                     aFila[0] = "Descuento (neto)";
                     if (dte.taxType.id == 1)
                         aFila[0] = "Descuento (exento)";
@@ -298,7 +298,7 @@ public class InvoiceHelper {
                         aFila[4] = "-"
                             + Util.getCifraConPuntos(dte.percent, 0)
                             + "%";
-                } else if (dte.kind == 1) {
+                } else if (dte.lineType == 1) {
                     aFila[0] = "Recargo (neto)";
                     if (dte.taxType.id == 1)
                         aFila[0] = "Recargo (exento)";
@@ -418,7 +418,7 @@ public class InvoiceHelper {
             }
             aFila[1] = origen;
 
-            if (Product2.isProductKind(dte.kind)) {
+            if (Product2.isProductKind(dte.lineType)) {
                 aFila[2] = dte.quantity;
                 if (!exItem) {
                     aFila[5] = Util.formatPrice(
@@ -436,7 +436,7 @@ public class InvoiceHelper {
             } else {
                 aFila[2] = "";
                 aFila[5] = "";
-                if (dte.kind == 2) {
+                if (dte.lineType == 2) {
                     aFila[0] = "Descuento (neto)";
                     if (dte.taxType.id == 1)
                         aFila[0] = "Descuento (exento)";
@@ -451,7 +451,7 @@ public class InvoiceHelper {
                         aFila[5] = "-"
                             + Util.getCifraConPuntos(dte.percent, 0)
                             + "%";
-                } else if (dte.kind == 1) {
+                } else if (dte.lineType == 1) {
                     aFila[0] = "Recargo (neto)";
                     if (dte.taxType.id == 1)
                         aFila[0] = "Recargo (exento)";
@@ -541,7 +541,7 @@ public class InvoiceHelper {
 
             Object[] aFila = new Object[7];
             aFila[0] = (j + 1) + ".-";
-            if (Product2.isProductKind(dte.kind)) {
+            if (Product2.isProductKind(dte.lineType)) {
                 aFila[1] = dte.quantity;
                 if (!exItem) {
                     aFila[4] = Util.formatPrice(
@@ -559,7 +559,7 @@ public class InvoiceHelper {
             } else {
                 aFila[1] = "";
                 aFila[4] = "";
-                if (dte.kind == 2) {
+                if (dte.lineType == 2) {
                     aFila[0] = "Descuento (neto)";
                     if (dte.taxType.id == 1)
                         aFila[0] = "Descuento (exento)";
@@ -574,7 +574,7 @@ public class InvoiceHelper {
                         aFila[4] = "-"
                             + Util.getCifraConPuntos(dte.percent, 0)
                             + "%";
-                } else if (dte.kind == 1) {
+                } else if (dte.lineType == 1) {
                     aFila[0] = "Recargo (neto)";
                     if (dte.taxType.id == 1)
                         aFila[0] = "Recargo (exento)";
@@ -662,12 +662,12 @@ public class InvoiceHelper {
 
             // Kinds 10 and 11 only get their description in column 4. Every other cell of those
             // rows keeps its existing value.
-            if (det.kind == 10) {
+            if (det.lineType == 10) {
                 report.setValue(j, 4, det.description);
-            } else if (det.kind == 11) {
+            } else if (det.lineType == 11) {
                 report.setValue(j, 4, det.description);
             } else {
-                if (Product2.isProductKind(det.kind)) {
+                if (Product2.isProductKind(det.lineType)) {
                     report.setValue(j, 2, det.quantity);
                     // With useSplits, price and total come from the first split. Each product,
                     // discount and surcharge line then needs at least one split.
@@ -688,7 +688,7 @@ public class InvoiceHelper {
                 } else {
                     report.set(j, 2, "");
                     report.set(j, 5, "");
-                    if (det.kind == 2) {
+                    if (det.lineType == 2) {
                         /* Descuento línea (neto) */
                         report.set(j, 0, "Descuento (neto)");
                         if (det.taxType.id == 1)
@@ -703,7 +703,7 @@ public class InvoiceHelper {
                         if (det.percent.compareTo(BigDecimal.ZERO) != 0)
                             report.setValue(j, 5, "-"
                                 + Util.getCifraConPuntos(det.percent, 0) + "%");
-                    } else if (det.kind == 1) {
+                    } else if (det.lineType == 1) {
                         /* Recargo línea (neto) */
                         report.set(j, 0, "Recargo (neto)");
                         if (det.taxType.id == 1)

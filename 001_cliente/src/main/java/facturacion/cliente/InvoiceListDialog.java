@@ -378,7 +378,7 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 				
 				// For item kinds without a quantity, the quantity and unit price cells are left
 				// blank.
-				if(Product2.hasQuantity(itemFactura.itemKind))
+				if(Product2.hasQuantity(itemFactura.lineType))
 				{
 					dataMatrix[i][0] = itemFactura.quantity;
 					dataMatrix[i][3] = itemFactura.unitPrice;

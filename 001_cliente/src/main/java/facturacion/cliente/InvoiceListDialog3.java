@@ -416,7 +416,7 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
             ln = (DocumentLine)lns.get(i);
             // For product types that show no quantity, the quantity and unit price cells are left
             // blank.
-            if (Product2.hasQuantity(ln.productType))
+            if (Product2.hasQuantity(ln.lineType))
             {
                 data[i][0] = ln.quantity; // Cantidad
                 data[i][2] = ln.unitPrice; // Precio unitario

@@ -117,7 +117,7 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
             DocumentLine li = (DocumentLine) lineItems.get(i);
 
             // Lines whose product type has no quantity show blanks for quantity and unit price.
-            if (Product2.hasQuantity(li.productType)) {
+            if (Product2.hasQuantity(li.lineType)) {
                 data[i][0] = li.quantity;
                 data[i][3] = li.unitPrice;
             } else {

@@ -608,7 +608,7 @@ public class InvoicePrinter implements Printable
 			for (int i = detalles.size()-1; i >= 0; i--)
 			{
 				DocumentLine d = (DocumentLine) detalles.get(i);
-				if (Product2.isItem(d.kind))
+				if (Product2.isItem(d.lineType))
 					continue;
 
 	    		// con lineas netas y exentas, indicar a cual corresponde
@@ -625,7 +625,7 @@ public class InvoicePrinter implements Printable
 
 	    		comment += " "+Util.getSMoneda(invoice.currency);
 
-	    		if (d.kind==1)
+	    		if (d.lineType==1)
 		    		head.agregarComoFila(new Object[] {comment, Util.getCifraConPuntos(Util.convert(d.total,invoice.currency))});
 	    		else
 		    		head.agregarComoFila(new Object[] {comment, "-"+Util.getCifraConPuntos(Util.convert(d.total,invoice.currency))});
@@ -759,7 +759,7 @@ public class InvoicePrinter implements Printable
 			DocumentLine d = (DocumentLine) invoice.getLines().get(i);
 
 			// no considerar items que despleguen totales
-			if (!Product2.isItem(d.kind))
+			if (!Product2.isItem(d.lineType))
 				break;
 
 			Vector row = new Vector();

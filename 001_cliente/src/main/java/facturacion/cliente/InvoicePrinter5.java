@@ -918,8 +918,8 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       for (int i = vLines.size() - 1; i >= 0; i--)
       {
         DocumentLine _line = (DocumentLine) vLines.get(i);
-        if (Product2.isItem(_line.type)
-            || _line.type == 11)
+        if (Product2.isItem(_line.lineType)
+            || _line.lineType == 11)
         {
           vLines.removeElementAt(i);
           vLines.add(_line);
@@ -933,8 +933,8 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       int posY = lineY(i);
 
       DocumentLine _line = (DocumentLine) vLines.get(I);
-      if (_line.type == 10
-          || _line.type == 11)
+      if (_line.lineType == 10
+          || _line.lineType == 11)
       {
         Vector vParts;
         try
@@ -988,7 +988,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
         // Adds the extra wrapped rows; the loop adds the first one.
         i += vParts.size() - 1;
       }
-      else if (Product2.isItem(_line.type))
+      else if (Product2.isItem(_line.lineType))
       {
         // The item number is the list position plus one, so text lines and other lines before it
         // also count. Lines with zero or negative quantity get no number.
@@ -1178,7 +1178,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       DocumentLine _Line = (DocumentLine) vLines
           .get(i);
 
-      if (Product2.isAdjustment(_Line.type))
+      if (Product2.isAdjustment(_Line.lineType))
       {
         String detail = textEncoder
             .encode(_Line.description);
@@ -1196,7 +1196,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
         w.drawText(detail, x1
             - UtilI.textWidth(detail, g, assignee), Y);
         // Type 1 adjustments print as positive amounts; every other adjustment gets a minus sign.
-        if (_Line.type == 1)
+        if (_Line.lineType == 1)
         {
           w.drawText(
               Util.getCifraConPuntos(_Line.amount),

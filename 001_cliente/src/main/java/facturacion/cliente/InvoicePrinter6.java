@@ -542,7 +542,7 @@ public class InvoicePrinter6 implements Printable
                 DocumentLine dl = new DocumentLine();
                 dl.description = "Se facturan las siguientes gu\u00edas de despacho: " + 
                     invoice.guides + ".-";
-                dl.type = 10;
+                dl.lineType = 10;
                 lines.insertElementAt(dl, 0);
             }
         }
@@ -836,8 +836,8 @@ public class InvoicePrinter6 implements Printable
             for(int n = lines.size() - 1; n >= 0; n--)
             {
                 DocumentLine il = (DocumentLine)lines.get(n);    
-                if(Product2.isItem(il.type)
-                    || il.type == 11)
+                if(Product2.isItem(il.lineType)
+                    || il.lineType == 11)
                 {
                     lines.removeElementAt(n);
                     lines.add(il);
@@ -855,9 +855,9 @@ public class InvoicePrinter6 implements Printable
             int yy = lineY(n2);
             
             DocumentLine il = (DocumentLine)lines.get(n);     
-            if(il.type != 10 && il.type != 11)
+            if(il.lineType != 10 && il.lineType != 11)
             {
-                if(!Product2.isItem(il.type))
+                if(!Product2.isItem(il.lineType))
                 {
                     // Cancels the loop's n2++ so this line leaves no blank row.
                     n2--;
@@ -1278,7 +1278,7 @@ public class InvoicePrinter6 implements Printable
         for(int n = lines.size() - 1; n >= 0; n--)
         {
             DocumentLine il  = (DocumentLine)lines.get(n);     
-            if(Product2.isAdjustment(il.type))
+            if(Product2.isAdjustment(il.lineType))
             {
                 String t = textFormat.convert(il.description);
                 if(invoice.hasNetLines() && invoice.hasExemptLines())
@@ -1298,7 +1298,7 @@ public class InvoicePrinter6 implements Printable
                 
                 // Type 1 adjustments print as positive amounts and every other adjustment type
                 // prints with a leading minus.
-                if(il.type == 1)
+                if(il.lineType == 1)
                 {
                     t = Util.getCifraConPuntos(il.total);
                     pw.write(t,   

@@ -942,14 +942,14 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine)this.invoice.lines.get(row);
 		// kind 0 opens the item dialog and kind 4 opens the service dialog. Every other kind is
 		// treated as a document charge.
-		if (line.kind == 0) {
+		if (line.lineType == 0) {
 			LineItemDialog d = new LineItemDialog(this, true, line, this.invoice, this.mode);
 			if (d.getResult() == null) {
 				return;
 			}
 			line = (facturacion.ent.DocumentLine)d.getResult();
 		}
-		else if (line.kind == 4) {
+		else if (line.lineType == 4) {
 			ServiceDetailDialog2 d2 = new ServiceDetailDialog2(this, true, line, this.invoice, this.mode);
 			if (d2.getResult() == null) {
 				return;

@@ -160,7 +160,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
             DocumentLine linea = (DocumentLine) lineas.get(i);
             // Non-countable products show a blank quantity and price instead of their stored
             // values.
-            if (Product2.hasQuantity(linea.productKind)) {
+            if (Product2.hasQuantity(linea.lineType)) {
 
                 arrFila[i][0] = linea.quantity;
 
@@ -252,7 +252,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
         for (int i = 0; i < lineas.size(); i++) {
 
             DocumentLine linea = (DocumentLine) lineas.get(i);
-            if (Product2.hasQuantity(linea.productKind)) {
+            if (Product2.hasQuantity(linea.lineType)) {
 
                 arrFila[i][0] = linea.quantity;
             }

@@ -436,7 +436,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
             DocumentLine dl = (DocumentLine) data.get(i);
             // Skipped lines still advance i, so the item number is the line's position among all
             // lines. If line 1 is not a product and line 2 is, the listed row shows item 2.
-            if (!Product2.isProduct(dl.itemType)) {
+            if (!Product2.isProduct(dl.lineType)) {
                 continue;
             }
             // Only strictly lower totals are listed. A used total of 950 against a minimum of 1000

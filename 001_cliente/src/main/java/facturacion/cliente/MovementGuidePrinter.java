@@ -287,7 +287,7 @@ public class MovementGuidePrinter implements Printable {
 		for (c = 0, p = 0; p < items.size(); p++, c++) {
 			baseY1 = rowY(c);
 			DocumentLine l = (DocumentLine) items.get(p);
-			if (!Product2.isPrintable(l.kind)) {
+			if (!Product2.isPrintable(l.lineType)) {
 				// skipped lines take no row
 				c--;
 				continue;

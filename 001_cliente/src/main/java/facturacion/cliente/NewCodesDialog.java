@@ -315,7 +315,7 @@ private void editRow(ActionEvent e)
     int row = codesTable.getSelectedRow();
     DocumentLine line = (DocumentLine)optionRows.get(row);
     Product2 product;
-    if (line.itemType == 0)
+    if (line.lineType == 0)
     {
         // producto
         ProductDetailDialog d = new ProductDetailDialog(this, true,
@@ -477,7 +477,7 @@ private void markAsRegistered(ActionEvent e)
         codesTable.getSelectedRow());
 
     Product2 product;
-    if (lineToMark.itemType == 0)
+    if (lineToMark.lineType == 0)
     {
         // producto
         ProductSearchDialog d = new ProductSearchDialog(this, true);

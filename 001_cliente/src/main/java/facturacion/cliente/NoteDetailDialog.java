@@ -201,7 +201,7 @@ public class NoteDetailDialog extends JDialog
         int row = this.tablaDetalles.getSelectedRow();
         int type = 0;
         if (row != -1) {
-            type = ((DocumentLine) this.note.details.get(row)).type;
+            type = ((DocumentLine) this.note.details.get(row)).lineType;
         }
         this.btnMenu.setEnabled(this.mode == 2);
         this.miCorregirNumero.setEnabled(this.mode == 2);
@@ -1261,14 +1261,14 @@ public class NoteDetailDialog extends JDialog
         DocumentLine detail = (DocumentLine) this.note.details.get(
                 row);
         DocumentLine edited;
-        if (detail.type == 0) {
+        if (detail.lineType == 0) {
             ItemEditDialog itemDialog = new ItemEditDialog(
                     this, true, detail, this.note, this.mode);
             if (itemDialog.getResult() == null) {
                 return;
             }
             edited = (DocumentLine) itemDialog.getResult();
-        } else if (detail.type == 4) {
+        } else if (detail.lineType == 4) {
             DocumentLineDialog lineDialog = new DocumentLineDialog(
                     this, true, detail, this.note, this.mode);
             if (lineDialog.getResult() == null) {
@@ -1320,7 +1320,7 @@ public class NoteDetailDialog extends JDialog
         while (i < lines.size()) {
             DocumentLine lineaActual = (DocumentLine) lines.get(
                     i);
-            if (Product2.isItem(lineaActual.type)) {
+            if (Product2.isItem(lineaActual.lineType)) {
                 ordenesPorFacturar[i][0] = invoiceItems + ".-";
                 ordenesPorFacturar[i][1] = lineaActual.quantity;
                 ordenesPorFacturar[i][2] = "";
@@ -1341,7 +1341,7 @@ public class NoteDetailDialog extends JDialog
                 // tipo 2 is shown as a discount and tipo 1 as a surcharge. An impuesto.tipo of 1
                 // labels them exento instead of neto. Other non-item types leave the first and
                 // total columns empty.
-                if (lineaActual.type == 2) {
+                if (lineaActual.lineType == 2) {
                     ordenesPorFacturar[i][0] = "Descuento (neto)";
                     if (lineaActual.tax.type == 1) {
                         ordenesPorFacturar[i][0] = "Descuento (exento)";
@@ -1357,7 +1357,7 @@ public class NoteDetailDialog extends JDialog
                                 + Util.getCifraConPuntos(
                                         lineaActual.percent, 0) + "%";
                     }
-                } else if (lineaActual.type == 1) {
+                } else if (lineaActual.lineType == 1) {
                     ordenesPorFacturar[i][0] = "Recargo (neto)";
                     if (lineaActual.tax.type == 1) {
                         ordenesPorFacturar[i][0] = "Recargo (exento)";
@@ -2302,7 +2302,7 @@ public class NoteDetailDialog extends JDialog
         Product2 service = searchDialog.getService();
         line.description = service.name;
         line.productId = service.id;
-        line.type = service.lineType;
+        line.lineType = service.lineType;
         line.code = service.code;
         Price price;
         try {
@@ -2375,7 +2375,7 @@ public class NoteDetailDialog extends JDialog
         line.quantity = new BigDecimal("1");
         line.description = discount.name;
         line.productId = discount.id;
-        line.type = discount.lineType;
+        line.lineType = discount.lineType;
         line.subtype = discount.subtype;
         line.percent = discount.percent;
         line.tax = new Impuesto(discount.tipoImpuesto);
@@ -2423,7 +2423,7 @@ public class NoteDetailDialog extends JDialog
         line.quantity = new BigDecimal("1");
         line.description = surcharge.name;
         line.productId = surcharge.id;
-        line.type = surcharge.lineType;
+        line.lineType = surcharge.lineType;
         line.subtype = surcharge.subtype;
         line.percent = surcharge.percent;
         line.tax = new Impuesto(surcharge.tipoImpuesto);

@@ -1722,7 +1722,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         detalle.lineNumber = d_doc.getDetalles().size() + 1;
         detalle.description = comienzo.description;
         detalle.productId = comienzo.id;
-        detalle.type = comienzo.type;
+        detalle.lineType = comienzo.type;
         detalle.percent = comienzo.percent;
         detalle.tax = new facturacion.ent.Impuesto(comienzo.tipoImpuesto);
 
@@ -1766,7 +1766,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         detalle.lineNumber = d_doc.getDetalles().size() + 1;
         detalle.description = comienzo.description;
         detalle.productId = comienzo.id;
-        detalle.type = comienzo.type;
+        detalle.lineType = comienzo.type;
         detalle.percent = comienzo.percent;
         detalle.tax = new facturacion.ent.Impuesto(comienzo.tipoImpuesto);
 
@@ -1947,13 +1947,13 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         // tipo 0 opens the line editor and tipo 4 the service editor. Any other type, including
         // discounts (2) and surcharges (1), opens the charge editor. The result replaces the line
         // at the same index.
-        if (detalle.type == 0) {
+        if (detalle.lineType == 0) {
             LineItemDialog dialogo = new LineItemDialog(this, true, detalle, d_doc, d_moneda_default);
             if (dialogo.obtenerResultado() == null) {
                 return;
             }
             mod = (facturacion.ent.DocumentLine) dialogo.obtenerResultado();
-        } else if (detalle.type == 4) {
+        } else if (detalle.lineType == 4) {
             ServiceDetailDialog2 dialogo = new ServiceDetailDialog2(this, true, detalle, d_doc, d_moneda_default);
             if (dialogo.obtenerResultado() == null) {
                 return;
@@ -2045,7 +2045,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             }
             fila[3] = lli.code;
 
-            if (facturacion.ent.Product2.isItem(lli.type)) {
+            if (facturacion.ent.Product2.isItem(lli.lineType)) {
                 fila[0] = correlativo_solo_productos + ".-";
                 fila[2] = lli.quantity;
                 fila[5] = Util.formatPrice(lli.unitPrice, d_doc.moneda, reutil.Informe.N_DEC_MIN_VISTOS_PREC);
@@ -2054,7 +2054,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 fila[2] = "";
                 fila[5] = "";
 
-                if (lli.type == 2) {
+                if (lli.lineType == 2) {
                     fila[0] = "Descuento (neto)";
                     if (lli.tax.type == 1) {
                         fila[0] = "Descuento (exento)";
@@ -2065,7 +2065,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                     if (lli.percent.compareTo(new BigDecimal("0")) != 0) {
                         fila[5] = "-" + Util.getCifraConPuntos(lli.percent, 0) + "%";
                     }
-                } else if (lli.type == 1) {
+                } else if (lli.lineType == 1) {
                     fila[0] = "Recargo (neto)";
                     if (lli.tax.type == 1) {
                         fila[0] = "Recargo (exento)";
@@ -2946,7 +2946,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 a.productId = ddd.productId;
                 a.unit = ddd.unit;
                 a.description = ddd.description;
-                a.type = ddd.type;
+                a.lineType = ddd.lineType;
                 a.tax = ddd.tax;
 
                 if (a.productId != 0) {
@@ -3041,7 +3041,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 a.productId = ddd.productId;
                 a.unit = ddd.unit;
                 a.description = ddd.description;
-                a.type = ddd.type;
+                a.lineType = ddd.lineType;
                 a.tax = ddd.tax;
 
                 if (a.productId != 0) {

@@ -184,7 +184,7 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
             ld = (DocumentLine) v.get(i);
 
             // quantity, unit price
-            if (Product2.isItem(ld.productType)) { // is an article
+            if (Product2.isItem(ld.lineType)) { // is an article
                 data[i][1] = ld.quantity;
                 data[i][4] = ld.unitPrice;
             } else { // is a service

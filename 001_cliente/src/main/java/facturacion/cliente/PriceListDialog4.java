@@ -1046,7 +1046,7 @@ public class PriceListDialog4 extends JDialog
     DocumentLine updatedItem;
         DocumentLine selectedItem =
         (DocumentLine) quote.details.get(row);
-    if(selectedItem.kind == 0)
+    if(selectedItem.lineType == 0)
     {
         ItemEditDialog dlg = new ItemEditDialog(this,
              true, selectedItem, quote,
@@ -1055,7 +1055,7 @@ public class PriceListDialog4 extends JDialog
             return;
         updatedItem = (DocumentLine) dlg.getResult();
     }
-    else if(selectedItem.kind == 4)
+    else if(selectedItem.lineType == 4)
     {
         DiscountEditDialog dlg =
             new DiscountEditDialog(this, true,

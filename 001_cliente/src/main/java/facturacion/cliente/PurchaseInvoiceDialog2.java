@@ -403,7 +403,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         int selectedRow = detailsTable.getSelectedRow();
         // The selected row indexes document.details, which assumes table rows follow details order
         // one for one.
-        changeProductButton.setVisible(selectedRow != -1 && facturacion.ent.Product2.isChangeable(((facturacion.ent.DocumentLine) document.lines.get(selectedRow)).kind));
+        changeProductButton.setVisible(selectedRow != -1 && facturacion.ent.Product2.isChangeable(((facturacion.ent.DocumentLine) document.lines.get(selectedRow)).lineType));
         correctProductButton.setVisible(sourceDocument != null);
 
         if (sourceDocument != null) {
@@ -416,7 +416,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             ivaField.setEditable(false);
             totalField.setEditable(false);
             pricesWithIvaBox.setEnabled(false);
-            correctProductButton.setEnabled(selectedRow != -1 && ((facturacion.ent.DocumentLine) document.lines.get(selectedRow)).kind == 0);
+            correctProductButton.setEnabled(selectedRow != -1 && ((facturacion.ent.DocumentLine) document.lines.get(selectedRow)).lineType == 0);
         }
 
         removeGuidesButton.setEnabled(guidesTable.getSelectedRow() != -1);
@@ -1443,7 +1443,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         line.lineNumber = document.getDetails().size() + 1;
         line.description = product.name;
         line.productId = product.id;
-        line.kind = product.kind;
+        line.lineType = product.kind;
         line.value = product.value;
         line.taxInfo = new facturacion.ent.TaxInfo(product.taxData);
         Vector lines;
@@ -1480,7 +1480,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         line.lineNumber = document.getDetails().size() + 1;
         line.description = product.name;
         line.productId = product.id;
-        line.kind = product.kind;
+        line.lineType = product.kind;
         line.value = product.value;
         line.taxInfo = new facturacion.ent.TaxInfo(product.taxData);
         Vector lines;
@@ -1524,7 +1524,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         facturacion.ent.Product2 product = search.getSelected();
         line.description = product.name;
         line.productId = product.id;
-        line.kind = product.kind;
+        line.lineType = product.kind;
         line.code = product.code;
         line.taxInfo = new facturacion.ent.TaxInfo(product.taxData, document.documentType);
         ServiceLineDialog lineDialog = new ServiceLineDialog(this, true, line, document, mode);
@@ -1979,7 +1979,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         facturacion.ent.Product2 product = search.getProduct();
         line.description = product.name;
         line.productId = product.id;
-        line.kind = 0;
+        line.lineType = 0;
         line.code = product.code;
         line.unit = product.unit.name;
         line.taxInfo = new facturacion.ent.TaxInfo(product.taxData);
@@ -2209,13 +2209,13 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.lines.get(selectedRow);
         facturacion.ent.DocumentLine edited;
-        if (line.kind == 0) {
+        if (line.lineType == 0) {
             ProductLineDialog dialog = new ProductLineDialog(this, true, line, document, mode);
             if (dialog.getSelected() == null) {
                 return;
             }
             edited = (facturacion.ent.DocumentLine) dialog.getSelected();
-        } else if (line.kind == 4) {
+        } else if (line.lineType == 4) {
             ServiceLineDialog dialog = new ServiceLineDialog(this, true, line, document, mode);
             if (dialog.getSelected() == null) {
                 return;
@@ -2348,7 +2348,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 // matching against the catalog.
                 for (int i = 0; i < issued.lines.size(); i++) {
                     facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) issued.lines.get(i);
-                    if (facturacion.ent.Product2.isAdjustment(line.kind)) {
+                    if (facturacion.ent.Product2.isAdjustment(line.lineType)) {
                         hasAdjustments = 1;
                         issued.lines.removeElementAt(i);
                         i--;
@@ -3685,7 +3685,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         facturacion.ent.Product2 product = search.getProduct();
         line.productId = product.id;
         line.description = product.name;
-        line.kind = 0;
+        line.lineType = 0;
         refreshDetailsTable();
         refreshButtons();
     }

@@ -141,7 +141,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		for (int i = 0; i < invoice.lines.size(); i++)
 		{
 			DocumentLine detail = (DocumentLine)invoice.lines.get(i);
-			if (Product2.isItem(detail.itemType))
+			if (Product2.isItem(detail.lineType))
 			{
 				try
 				{
@@ -1408,7 +1408,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		detail.lineNumber = invoice.getLines().size() + 1;
 		detail.description = data.description;
 		detail.productId = data.id;
-		detail.itemType = data.itemType;
+		detail.lineType = data.itemType;
 		detail.percent = data.percent;
 		detail.tax = new Impuesto(data.taxProfile);
 
@@ -1448,7 +1448,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		detail.lineNumber = invoice.getLines().size() + 1;
 		detail.description = data.description;
 		detail.productId = data.id;
-		detail.itemType = data.itemType;
+		detail.lineType = data.itemType;
 		detail.percent = data.percent;
 		detail.tax = new Impuesto(data.taxProfile);
 
@@ -1495,7 +1495,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		Product2 data = searchDialog.getResult();
 		detail.description = data.description;
 		detail.productId = data.id;
-		detail.itemType = data.itemType;
+		detail.lineType = data.itemType;
 		detail.code = data.code;
 		detail.tax = new Impuesto(data.taxProfile);
 
@@ -2074,7 +2074,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		detail.description = data.description;
 		detail.productId = data.id;
 		// itemType 0 is the type editLine opens with LineItemDialog.
-		detail.itemType = 0;
+		detail.lineType = 0;
 		detail.code = data.code;
 		detail.unit = data.unit.name;
 		detail.tax = new Impuesto(data.taxProfile);
@@ -2322,7 +2322,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		DocumentLine detail = (DocumentLine)invoice.lines.get(row);
 
-		if (detail.itemType == 0)
+		if (detail.lineType == 0)
 		{
 			LineItemDialog dialog = new LineItemDialog(this, true, detail, invoice, itemMode);
 			if (dialog.getResult() == null)
@@ -2331,7 +2331,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			}
 			detail = (DocumentLine)dialog.getResult();
 		}
-		else if (detail.itemType == 4)
+		else if (detail.lineType == 4)
 		{
 			ServiceDetailDialog2 dialog = new ServiceDetailDialog2(this, true, detail, invoice, itemMode);
 			if (dialog.getResult() == null)
@@ -2579,7 +2579,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			Object values[] = new Object[6];
 			values[0] = "" + (i + 1) + ".-";
 
-			if (Product2.isItem(detail.itemType))
+			if (Product2.isItem(detail.lineType))
 			{
 				values[1] = detail.quantity;
 				values[3] = detail.price;
@@ -2592,7 +2592,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 				// itemType 2 is shown as a discount with a negated total, for example "-10%".
 				// itemType 1 is shown as a surcharge. Tax kind 1 marks either as exempt.
-				if (detail.itemType == 2)
+				if (detail.lineType == 2)
 				{
 					values[0] = "Descuento (neto)";
 					if (detail.tax.kind == 1)
@@ -2605,7 +2605,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 						values[3] = "-" + Util.getCifraConPuntos(detail.percent, 0) + "%";
 					}
 				}
-				else if (detail.itemType == 1)
+				else if (detail.lineType == 1)
 				{
 					values[0] = "Recargo (neto)";
 					if (detail.tax.kind == 1)

@@ -2637,7 +2637,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		Product2 service = picker.getResult();
 		line.description = service.name;
 		line.itemId = service.id;
-		line.itemType = service.type;
+		line.lineType = service.type;
 		line.code = service.code;
 		// With last-price priority on, the client's last price for this item is used first. The
 		// discount is taken only when the second column is not a String.
@@ -2709,7 +2709,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		line.lineNumber = this.invoice.getLines().size() + 1;
 		line.description = surcharge.name;
 		line.itemId = surcharge.id;
-		line.itemType = surcharge.type;
+		line.lineType = surcharge.type;
 		line.adjustmentPercent = surcharge.percent;
 		line.tax = new Impuesto(surcharge.taxData);
 		Vector items;
@@ -2737,7 +2737,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		line.lineNumber = this.invoice.getLines().size() + 1;
 		line.description = discount.name;
 		line.itemId = discount.id;
-		line.itemType = discount.type;
+		line.lineType = discount.type;
 		line.adjustmentPercent = discount.percent;
 		line.tax = new Impuesto(discount.taxData);
 		Vector items;
@@ -2953,13 +2953,13 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		DocumentLine edited;
 		// The editor depends on the line type: 0 product, 4 service, anything else discount or
 		// surcharge.
-		if (line.itemType == 0) {
+		if (line.lineType == 0) {
 			ItemEditDialog editor = new ItemEditDialog(this, true, line,
 					this.invoice, this.lineEditMode);
 			if (editor.getResult() == null)
 				return;
 			edited = (DocumentLine) editor.getResult();
-		} else if (line.itemType == 4) {
+		} else if (line.lineType == 4) {
 			ServiceEditDialog editor = new ServiceEditDialog(this, true, line,
 					this.invoice, this.lineEditMode);
 			if (editor.getResult() == null)
@@ -2974,7 +2974,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		}
 		this.invoice.replaceLine(edited, row);
 		this.refreshTotals();
-		if (edited.itemType == 0)
+		if (edited.lineType == 0)
 			this.updateNetCost();
 		this.updateControls();
 	}
@@ -3100,7 +3100,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		for (int position = 1; index < details.size(); ++index, ++position) {
 			DocumentLine line = (DocumentLine) details.get(index);
 			Object[] row = new Object[6];
-			if (Product2.isItem(line.itemType)) {
+			if (Product2.isItem(line.lineType)) {
 				row[0] = position + ".-";
 				row[1] = line.quantity;
 				row[3] = line.unitPrice;
@@ -3108,7 +3108,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			} else {
 				row[1] = "";
 				row[3] = "";
-				if (line.itemType == 2) {
+				if (line.lineType == 2) {
 					row[0] = "Descuento (neto)";
 					if (line.tax.exempt == 1)
 						row[0] = "Descuento (exento)";
@@ -3117,7 +3117,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 					if (line.adjustmentPercent.compareTo(new BigDecimal("0")) != 0)
 						row[3] = "-" + Util.getCifraConPuntos(line.adjustmentPercent, 0)
 								+ "%";
-				} else if (line.itemType == 1) {
+				} else if (line.lineType == 1) {
 					row[0] = "Recargo (neto)";
 					if (line.tax.exempt == 1)
 						row[0] = "Recargo (exento)";
@@ -3230,7 +3230,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		int row = this.detailsTable.getSelectedRow();
 		if (row == -1)
 			return;
-		int lineType = ((DocumentLine) this.invoice.lines.get(row)).itemType;
+		int lineType = ((DocumentLine) this.invoice.lines.get(row)).lineType;
 		this.invoice.removeLine(row);
 		this.refreshTotals();
 		if (lineType == 0)

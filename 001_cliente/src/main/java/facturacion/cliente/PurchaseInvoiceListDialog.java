@@ -387,7 +387,7 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
             DocumentLine det = (DocumentLine)details.get(i);
             
             // Quantity and unit price are shown only for item lines. Other lines leave them blank.
-            if (Product2.isItem(det.itemType)) {
+            if (Product2.isItem(det.lineType)) {
                 // es un Ítem
                 rows[i][0] = det.quantity;
                 rows[i][2] = det.unitPrice;

@@ -1534,7 +1534,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             facturacion.ent.DocumentLine ld = (facturacion.ent.DocumentLine) v.get(i);
             Object fila[] = new Object[9];
 
-            if (facturacion.ent.Product2.isProduct(ld.kind)) {
+            if (facturacion.ent.Product2.isProduct(ld.lineType)) {
                 fila[0] = j + ".-";
                 fila[1] = ld.quantity;
                 fila[6] = ld.unitPrice;
@@ -1542,7 +1542,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             } else {
                 fila[1] = "";
                 fila[6] = "";
-                if (ld.kind == 2) {
+                if (ld.lineType == 2) {
                     fila[0] = "Descuento (neto)";
                     // Tax type code 1 switches the label to the exempt variant. The same rule
                     // applies to charges below.
@@ -1555,7 +1555,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
                     if (ld.percent.compareTo(BigDecimal.ZERO) != 0) {
                         fila[6] = "-" + reutil.Util.getCifraConPuntos(ld.percent, 0) + "%";
                     }
-                } else if (ld.kind == 1) {
+                } else if (ld.lineType == 1) {
                     fila[0] = "Recargo (neto)";
                     if (ld.taxType.code == 1) {
                         fila[0] = "Recargo (exento)";
@@ -1646,7 +1646,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
             fila[1] = ld.description;
             fila[2] = "";
-            if (ld.kind == 2) {
+            if (ld.lineType == 2) {
                 fila[0] = "Descuento (neto)";
                 if (ld.taxType.code == 1) {
                     fila[0] = "Descuento (exento)";
@@ -2259,7 +2259,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         facturacion.ent.ItemGroup it = this.quote.tableOf(ld);
         int idx = it.lines.indexOf(ld);
 
-        if (ld.kind == 0) {
+        if (ld.lineType == 0) {
             ProductLineDialog pld = new ProductLineDialog(this, true, ld,
                     it.header, quote, mode);
             if (pld.getResult() == null) {
@@ -2267,7 +2267,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             }
             ld = (facturacion.ent.DocumentLine) pld.getResult();
 
-        } else if (ld.kind == 4) {
+        } else if (ld.lineType == 4) {
             DocumentLineDialog dld = new DocumentLineDialog(this, true, ld,
                     quote, mode);
             if (dld.getResult() == null) {
@@ -2632,7 +2632,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         facturacion.ent.ItemGroup it = this.quote.tableOf(ld);
         int idx = it.lines.indexOf(ld);
 
-        if (ld.kind == 0) {
+        if (ld.lineType == 0) {
             ProductLineDialog pld = new ProductLineDialog(this, true, ld,
                     quote, mode);
             if (pld.getResult() == null) {
@@ -2643,7 +2643,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
                 it.lines.set(idx, ld);
             }
 
-        } else if (ld.kind == 4) {
+        } else if (ld.lineType == 4) {
             DocumentLineDialog dld = new DocumentLineDialog(this, true, ld,
                     quote, mode);
             if (dld.getResult() == null) {

@@ -444,9 +444,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             int row = detailsTable.getSelectedRow();
             if (row != -1) {
                 facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getLines().get(row);
-                codeButton.setEnabled(facturacion.ent.Product2.isItem(detail.type));
-                codeBButton.setEnabled(facturacion.ent.Product2.isItem(detail.type));
-                clientCodeButton.setEnabled(facturacion.ent.Product2.isItem(detail.type));
+                codeButton.setEnabled(facturacion.ent.Product2.isItem(detail.lineType));
+                codeBButton.setEnabled(facturacion.ent.Product2.isItem(detail.lineType));
+                clientCodeButton.setEnabled(facturacion.ent.Product2.isItem(detail.lineType));
             } else {
                 codeButton.setEnabled(false);
                 clientCodeButton.setEnabled(false);
@@ -2386,7 +2386,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         facturacion.ent.Product2 product = dialog.getResult();
         detail.description = product.description;
         detail.productId = product.id;
-        detail.type = product.type;
+        detail.lineType = product.type;
         detail.code = product.code;
         detail.tax = new facturacion.ent.Impuesto(product.taxType);
 
@@ -2468,7 +2468,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         detail.position = quote.getLines().size() + 1;
         detail.description = adjustment.description;
         detail.productId = adjustment.id;
-        detail.type = adjustment.type;
+        detail.lineType = adjustment.type;
         detail.subtype = adjustment.subtype;
         detail.percent = adjustment.percent;
         detail.tax = new facturacion.ent.Impuesto(adjustment.taxType);
@@ -2514,7 +2514,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         detail.position = quote.getLines().size() + 1;
         detail.description = adjustment.description;
         detail.productId = adjustment.id;
-        detail.type = adjustment.type;
+        detail.lineType = adjustment.type;
         detail.subtype = adjustment.subtype;
         detail.percent = adjustment.percent;
         detail.tax = new facturacion.ent.Impuesto(adjustment.taxType);
@@ -2720,13 +2720,13 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         facturacion.ent.ItemGroup table = quote.tableOf(detail);
         int index = table.lines.indexOf(detail);
         facturacion.ent.DocumentLine edited;
-        if (detail.type == 0) {
+        if (detail.lineType == 0) {
             ItemEditDialog editor = new ItemEditDialog(this, true, detail, table.format, quote, userLevel, 4);
             if (editor.getResult() == null) {
                 return;
             }
             edited = (facturacion.ent.DocumentLine) editor.getResult();
-        } else if (detail.type == 4) {
+        } else if (detail.lineType == 4) {
             ServiceEditDialog editor = new ServiceEditDialog(this, true, detail, quote, userLevel);
             if (editor.getResult() == null) {
                 return;
@@ -2918,7 +2918,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         while (i < lines.size()) {
             facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) lines.get(i);
             Object[] row = new Object[9];
-            if (facturacion.ent.Product2.isItem(detail.type)) {
+            if (facturacion.ent.Product2.isItem(detail.lineType)) {
                 row[0] = number + ".-";
                 row[1] = detail.quantity;
                 row[6] = detail.unitPrice;
@@ -2926,7 +2926,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             } else {
                 row[1] = "";
                 row[6] = "";
-                if (detail.type == 2) {
+                if (detail.lineType == 2) {
                     row[0] = "Descuento (neto)";
                     if (detail.tax.exempt == 1) {
                         row[0] = "Descuento (exento)";
@@ -2937,7 +2937,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                     if (detail.percent.compareTo(BigDecimal.ZERO) != 0) {
                         row[6] = "-" + Util.getCifraConPuntos(detail.percent, 0) + "%";
                     }
-                } else if (detail.type == 1) {
+                } else if (detail.lineType == 1) {
                     row[0] = "Recargo (neto)";
                     if (detail.tax.exempt == 1) {
                         row[0] = "Recargo (exento)";
@@ -3016,7 +3016,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             Object[] row = new Object[4];
             row[1] = detail.description;
             row[2] = "";
-            if (detail.type == 2) {
+            if (detail.lineType == 2) {
                 row[0] = "Descuento (neto)";
                 if (detail.tax.exempt == 1) {
                     row[0] = "Descuento (exento)";
@@ -3806,13 +3806,13 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         facturacion.ent.ItemGroup table = quote.tableOf(detail);
         int index = table.lines.indexOf(detail);
         facturacion.ent.DocumentLine edited;
-        if (detail.type == 0) {
+        if (detail.lineType == 0) {
             ItemEditDialog editor = new ItemEditDialog(this, true, detail, quote, userLevel);
             if (editor.getResult() == null) {
                 return;
             }
             edited = (facturacion.ent.DocumentLine) editor.getResult();
-        } else if (detail.type == 4) {
+        } else if (detail.lineType == 4) {
             ServiceEditDialog editor = new ServiceEditDialog(this, true, detail, quote, userLevel);
             if (editor.getResult() == null) {
                 return;

@@ -388,7 +388,7 @@ public class QuotePrinter implements Printable
             for (int p = lines.size() - 1; p >= 0; p--)
             {
                 dl = (DocumentLine)lines.get(p);
-                if (Product2.isProduct(dl.type)) //item normal
+                if (Product2.isProduct(dl.lineType)) //item normal
                     continue;
                 String title = dl.description;
                 // The neto/exento suffix is added only when the quote mixes exempt and taxed
@@ -401,7 +401,7 @@ public class QuotePrinter implements Printable
                         title += " (exento)";
                 }
                 title += " $";
-                if (dl.type == 1) //ajuste positivo
+                if (dl.lineType == 1) //ajuste positivo
                     rd.agregarComoFila(new Object[]{title, Util.getCifraConPuntos(dl.total)});
                 else //ajuste negativo
                     rd.agregarComoFila(new Object[]{title, "-" + Util.getCifraConPuntos(dl.total)});
@@ -561,7 +561,7 @@ public class QuotePrinter implements Printable
             for (int n = 0; n < quote.getLines().size(); n++)
             {
                 DocumentLine dl = (DocumentLine)quote.getLines().get(n);
-                if (!Product2.isProduct(dl.type))
+                if (!Product2.isProduct(dl.lineType))
                     break;
                 if (thumbnails.get(n) != null  ||  dl.details.length() != 0) //la imagen puede ser null, pero puede tener información adicional
                     detailQt++;
@@ -588,10 +588,10 @@ public class QuotePrinter implements Printable
         {
             
             DocumentLine dl = (DocumentLine)quote.getLines().get(n);
-            if (!Product2.isProduct(dl.type))
+            if (!Product2.isProduct(dl.lineType))
                 break;
             // Only type 0 lines that have a thumbnail or extra details get a detail block.
-            if (dl.type != 0 || (thumbnails.get(n) == null  &&  dl.details.length() == 0)) //la imagen puede ser null, pero puede tener información adicional
+            if (dl.lineType != 0 || (thumbnails.get(n) == null  &&  dl.details.length() == 0)) //la imagen puede ser null, pero puede tener información adicional
                 continue;
             SeccionDocTabla cell = new SeccionDocTabla(leftMargin, settings.pageWidth - leftMargin);
             cell.setFonts(new Font(settings.fontName, Font.BOLD, 8), new Font(settings.fontName, Font.PLAIN, 8));

@@ -556,7 +556,7 @@ public class QuotePrinter3 implements Printable {
 			// amount, any other kind gets a minus sign.
 			for (int i = dets.size() - 1; i >= 0; i--) {
 				DocumentLine r = (DocumentLine)dets.get(i);
-				if (! Product2.isItem(r.kind)) {
+				if (! Product2.isItem(r.lineType)) {
 					String d = r.description;
 					// indicar si es exento o neto
 					if (quote.hasTaxedLines() && quote.hasExemptLines()) {
@@ -568,7 +568,7 @@ public class QuotePrinter3 implements Printable {
 						}
 					}
 					d += " " + Util.getSMoneda(quote.currency);
-					if (r.kind == 1) {
+					if (r.lineType == 1) {
 						r4.agregarComoFila(new Object[] {d, Util.getCifraConPuntos(Util.convert(r.total, quote.currency))});
 					}
 					else {
@@ -750,7 +750,7 @@ public class QuotePrinter3 implements Printable {
 			for (int i = 0; i < q.getLines().size(); i++) {
 				DocumentLine r = (DocumentLine)q.getLines().get(i);
 				// Here thumbnails is indexed by the line's position in q.getLines().
-				if (! Product2.isItem(r.kind)) {
+				if (! Product2.isItem(r.lineType)) {
 					break;
 				}
 				else if (thumbnails.get(i) != null ||
@@ -780,10 +780,10 @@ public class QuotePrinter3 implements Printable {
 
 			for (int i = 0; i < q.getLines().size(); i++) {
 				DocumentLine r = (DocumentLine)q.getLines().get(i);
-				if (! Product2.isItem(r.kind)) {
+				if (! Product2.isItem(r.lineType)) {
 					return;
 				}
-				else if (r.kind == 0) {
+				else if (r.lineType == 0) {
 					if (thumbnails.get(i) != null ||
 						r.comment.length() != 0
 					) {

@@ -601,7 +601,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // added.
             long diferencia = document.sourceReceipt.total.longValue() - total;
             DocumentLine descuento = new DocumentLine();
-            descuento.itemKind = 1;
+            descuento.lineType = 1;
             descuento.lineType = 2;
             descuento.quantity = BigDecimal.ONE;
             descuento.unitPrice = descuento.amount = new BigDecimal(diferencia);
@@ -1296,7 +1296,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         line.lineNumber = document.getLines().size() + 1;
         line.description = product.description;
         line.productId = product.id;
-        line.type =
+        line.lineType =
                 product.type;
         line.subtype =
                 product.subtype;
@@ -1349,7 +1349,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         line.lineNumber = document.getLines().size() + 1;
         line.description = product.description;
         line.productId = product.id;
-        line.type =
+        line.lineType =
                 product.type;
         line.subtype =
                 product.subtype;
@@ -1575,7 +1575,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     (facturacion.ent.DocumentLine) document.detailLines.
                     get(i);
             // verificar si la línea es un producto (no una descripción)
-            if (line.type
+            if (line.lineType
                     == 0
                     && line.productId > 0) {
                 try {
@@ -1801,7 +1801,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         facturacion.ent.DocumentLine documentLine =
                 document.getDisplayedLine(line);
         // para las líneas de texto inicial y final mostrar la ventana con el texto para editarlo.
-        if (documentLine.type == 10) {
+        if (documentLine.lineType == 10) {
             reutil.TextEditor dlgTextEditor = new reutil.TextEditor(this, true,
                     "Texto Inicial", documentLine.description, editMode, false);
             if (dlgTextEditor.getText() == null) {
@@ -1813,7 +1813,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
 
-        if (documentLine.type == 11) {
+        if (documentLine.lineType == 11) {
             reutil.TextEditor dlgTextEditor = new reutil.TextEditor(this, true,
                     "Texto Final", documentLine.description, editMode, false);
             if (dlgTextEditor.getText() == null) {
@@ -1841,7 +1841,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // Type 0 lines go to the product dialog, and open-quantity lines also get the price-list
         // arguments. Type 4 lines go to the line dialog. Every other type goes to the discount
         // dialog.
-        if (documentLine.type == 0) {
+        if (documentLine.lineType == 0) {
             if (documentLine.openQuantity) {
                 int priceListID = -1;
                 if (client2 != null) {
@@ -1865,7 +1865,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                         (facturacion.ent.DocumentLine) productLineFrame.getResult();
             }
         } // fin if del producto
-        else if (documentLine.type == 4) {
+        else if (documentLine.lineType == 4) {
             DocumentLineDialog dlgDocumentLineDialog = new DocumentLineDialog(
                     this, true, documentLine, document, editMode);
             if (dlgDocumentLineDialog.getResult() == null) {
@@ -2070,18 +2070,18 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     (facturacion.ent.DocumentLine) lineas.get(row);
 
             // si es una línea de texto inicial
-            if (line.type == 10) {
+            if (line.lineType == 10) {
                 // Text rows put the document text in column 4, the item column, and leave the rest
                 // blank.
                 reportData.addRow(new Object[]{"", "", "", "", document.initialText, "", "", ""});
             } // si es una línea de texto final
-            else if (line.type == 11) {
+            else if (line.lineType == 11) {
                 reportData.addRow(new Object[]{"", "", "", "", document.finalText, "", "", ""});
             } else {
                 fila =
                         new Object[8];
                 // fila 0: numerar las líneas con los productos
-                if (facturacion.ent.Product2.isNumbered(line.type)) {
+                if (facturacion.ent.Product2.isNumbered(line.lineType)) {
                     Vector items = Util.splitLines(line.description);
 
                     if (items.size() > 1) {
@@ -4711,7 +4711,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     }
 
     DocumentLine li = new DocumentLine();
-    li.kind = product.kind;
+    li.lineType = product.kind;
     li.quantity = BigDecimal.ONE;
     li.description = product.description;
     li.productId = product.id;

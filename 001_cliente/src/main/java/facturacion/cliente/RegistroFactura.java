@@ -1355,7 +1355,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       dline.lineNumber = factura.getLines().size()+1;
       dline.code = recargo.code;
       dline.productId = recargo.id;
-      dline.kind = recargo.kind;
+      dline.lineType = recargo.kind;
       dline.price = recargo.price;
       dline.tax = new Impuesto(recargo.taxCode);
 
@@ -1408,7 +1408,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       dline.lineNumber = factura.getLines().size()+1;
       dline.code = pr.code;
       dline.productId = pr.id;
-      dline.kind = pr.kind;
+      dline.lineType = pr.kind;
       dline.price = pr.price;
       dline.tax = new Impuesto(pr.taxCode);
 
@@ -1605,14 +1605,14 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       DocumentLine charge2;
       // Kind 0 opens the item editor, kind 4 the discount editor, and any other kind the charge
       // editor. Only the first two receive the invoice.
-      if(charge.kind==0)
+      if(charge.lineType==0)
       {
          EditLineDialog dialogo = new EditLineDialog(this,true,charge,factura,modo);
          if(dialogo.getResult() == null)
             return;
          charge2 = (DocumentLine)dialogo.getResult();
       }
-      else if(charge.kind==4)
+      else if(charge.lineType==4)
       {
          EditDiscountDialog dialogo = new EditDiscountDialog(this,true,charge,factura,modo);
          if(dialogo.getResult() == null)
@@ -2601,7 +2601,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 			lin2.productId = linea.productId;
 			lin2.unit = linea.unit;
 			lin2.code = linea.code;
-			lin2.kind = linea.kind;
+			lin2.lineType = linea.lineType;
 			lin2.tax = linea.tax;
 
 			if (lin2.productId != 0) {
@@ -2848,7 +2848,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             lin2.productId = linea.productId;
             lin2.unit = linea.unit;
             lin2.code = linea.code;
-            lin2.kind = linea.kind;
+            lin2.lineType = linea.lineType;
             lin2.tax = linea.tax;
 
             if(lin2.productId != 0)
@@ -2955,7 +2955,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             lin2.productId = linea.productId;
             lin2.unit = linea.unit;
             lin2.code = linea.code;
-            lin2.kind = linea.kind;
+            lin2.lineType = linea.lineType;
             lin2.tax = linea.tax;
 
             if(lin2.productId != 0)

@@ -141,7 +141,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
             DocumentLine renglon = (DocumentLine) renglones.get(i);
             // Item types without a quantity get blank quantity and unit price cells. Total is
             // still shown.
-            if (Product2.hasQuantity(renglon.itemType)) {
+            if (Product2.hasQuantity(renglon.lineType)) {
                 data[i][0] = renglon.quantity;
                 data[i][3] = renglon.unitPrice;
             } else {
@@ -209,7 +209,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
         Object[][] data = new Object[renglones.size()][3];
         for (int i = 0; i < renglones.size(); i++) {
             DocumentLine renglon = (DocumentLine) renglones.get(i);
-            if (Product2.hasQuantity(renglon.itemType)) {
+            if (Product2.hasQuantity(renglon.lineType)) {
                 data[i][0] = renglon.quantity;
             } else {
                 data[i][0] = "";

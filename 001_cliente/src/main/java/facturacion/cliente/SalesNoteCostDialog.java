@@ -204,7 +204,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
                facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) lines.get (i);
 
                // mostrar la cantidad solo si el tipo de producto la usa
-               if (facturacion.ent.Product2.hasQuantity (line.productType))
+               if (facturacion.ent.Product2.hasQuantity (line.lineType))
                     content[i] [0] = line.quantity;
                else content[i] [0] = "";
 

@@ -203,7 +203,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
 			DocumentLine line = (DocumentLine) deliveryLines.get(i);
 			
 			//caso_producto
-			if (Product2.isProductType(line.itemType)) {
+			if (Product2.isProductType(line.lineType)) {
 				//cantidad respectiva
 				tableData[i][0] = line.quantity;
 				

@@ -112,7 +112,7 @@ public class SelectDetailsDialog
             row[0] = (i + 1)+".-";
             // Product lines show quantity, price and total. Other lines show a label in column 0
             // instead of the running number.
-            if (Product2.isProduct(di.type))
+            if (Product2.isProduct(di.lineType))
             {
                 row[1] = di.quantity;
                 row[4] = di.unitPrice;
@@ -123,7 +123,7 @@ public class SelectDetailsDialog
                 row[1] = "";
                 row[4] = "";
                 // type 2 = descuento, 1 = recargo; tax kind 1 = exento
-                if (di.type == 2)
+                if (di.lineType == 2)
                 {
                     row[0] = "Descuento (neto)";
                     if (di.tax.kind == 1) row[0] = "Descuento (exento)";
@@ -134,7 +134,7 @@ public class SelectDetailsDialog
                     if (di.percent.compareTo(new BigDecimal("0")) != 0)
                         row[4]= "-"+Util.getCifraConPuntos(di.percent,0)+"%";
                 }
-                else if (di.type == 1)
+                else if (di.lineType == 1)
                 {
                     row[0] = "Recargo (neto)";
                     if (di.tax.kind == 1) row[0] = "Recargo (exento)";

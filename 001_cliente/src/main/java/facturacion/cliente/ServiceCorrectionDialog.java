@@ -303,7 +303,7 @@ public class ServiceCorrectionDialog extends javax.swing.JDialog implements Acti
         // from the line being corrected.
         creditNote.series  = referredService.series;
         creditNote.number  = referredService.numero;
-        creditNote.type    = referredService.type;
+        creditNote.type    = referredService.lineType;
 
         String result;
         try {

@@ -1073,7 +1073,7 @@ private void createComponents()
       d2.unitPrice=p.price;
       d2.percent=p.percent;
       d2.tax =new facturacion.ent.Impuesto(p.taxCode);
-      d2.kind=p.kind;
+      d2.lineType=p.kind;
       d2.category=p.category;
       d2.accountCode=p.accountCode;
       // A hammer fee line is always flagged as an expense; the other fee buttons copy the flag
@@ -1098,7 +1098,7 @@ private void createComponents()
       d2.unitPrice=p.price;
       d2.percent=p.percent;
       d2.tax =new facturacion.ent.Impuesto(p.taxCode);
-      d2.kind=p.kind;
+      d2.lineType=p.kind;
       d2.category=p.category;
       d2.accountCode=p.accountCode;
       d2.expense=p.expense;
@@ -1121,7 +1121,7 @@ private void createComponents()
       d2.unitPrice=p.price;
       d2.percent=p.percent;
       d2.tax =new facturacion.ent.Impuesto(p.taxCode);
-      d2.kind=p.kind;
+      d2.lineType=p.kind;
       d2.category=p.category;
       d2.accountCode=p.accountCode;
       d2.expense=p.expense;
@@ -1249,7 +1249,7 @@ private void createComponents()
         // the same order and count as settlement.lines.
         facturacion.ent.DocumentLine d=(facturacion.ent.DocumentLine)settlement.lines.get(j);
           //dialogito de modificación.
-        if(d.kind==0)
+        if(d.lineType==0)
         {
           // Kind 0 lines are items and open the item editor; any other kind opens the charge
           // editor.
@@ -1393,7 +1393,7 @@ private void createComponents()
 		for(int i=0;i<v.size();i++)
 		{
 			facturacion.ent.DocumentLine d=(facturacion.ent.DocumentLine)v.get(i);
-			if(d.kind==0)
+			if(d.lineType==0)
 			{
 				Vector vt;
 				try{vt=InvoicePrinter.splitLines(d.description);}
@@ -1420,7 +1420,7 @@ private void createComponents()
 				data[i][1]="";
 				data[i][3]="";
 
-        if(d.kind==3)
+        if(d.lineType==3)
         {
           data[i][0]="CARGO";
           // Charges are shown with their stored sign reversed. A non-zero percent is shown
@@ -2003,7 +2003,7 @@ private void createComponents()
         d2.unitPrice = i.negate();
         // Kind 3 is what showDetails displays as "CARGO", and it opens the charge editor on double
         // click.
-        d2.kind=3;
+        d2.lineType=3;
         if(op==1)           //comisión martillo
           d2.expense=1;
         settlement.addLine(d2);

@@ -74,7 +74,7 @@ public class StockAllocator{
       DocumentLine li = (DocumentLine)it.next();
       
       // Only lines with itemType 0 and a product become allocations.
-      if ((li.itemType == 0) && (li.productId != 0)) {
+      if ((li.lineType == 0) && (li.productId != 0)) {
       
         QuantityEntry allocation = new QuantityEntry();
             

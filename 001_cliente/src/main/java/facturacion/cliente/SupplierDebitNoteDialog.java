@@ -1050,7 +1050,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		
 		// Type 0 opens the line item dialog, type 4 opens the service dialog, and every other type
 		// opens the charge dialog. Each dialog gets the current mode and returns null on cancel.
-		if(detail.itemType == 0)
+		if(detail.lineType == 0)
 		{
 			facturacion.cliente.LineItemDialog dialog = new LineItemDialog
 			(
@@ -1068,7 +1068,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			
 			detail = (DocumentLine)dialog.getResult();
 		}
-		else if(detail.itemType == 4)
+		else if(detail.lineType == 4)
 		{
 			ServiceDetailDialog2 dialog = new ServiceDetailDialog2
 			(

@@ -613,7 +613,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
     private void addDetailAmount(ActionEvent evt) {
         int selectedRow=detailTable.getSelectedRow();
         DocumentLine saleDetail=(DocumentLine)sale.getDetailLines().get(selectedRow);
-        if(!Product2.isItem(saleDetail.productType))
+        if(!Product2.isItem(saleDetail.lineType))
             return;//si no es procesable
         DetailSurchargeDialog surchargeDialog=new DetailSurchargeDialog(this,true);
         // A null surcharge means the dialog was cancelled.
@@ -638,7 +638,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
     private void addDetailPercent(ActionEvent evt) {
        int selectedRow=detailTable.getSelectedRow();
        DocumentLine saleDetail=(DocumentLine)sale.getDetailLines().get(selectedRow);
-       if(!Product2.isItem(saleDetail.productType))
+       if(!Product2.isItem(saleDetail.lineType))
           return;//si no es procesable
        SurchargeSearchDialog surchargeSearch=new SurchargeSearchDialog(this,true);
        if(surchargeSearch.getSelectedObject()==null)

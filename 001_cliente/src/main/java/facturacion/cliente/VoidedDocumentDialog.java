@@ -697,7 +697,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
             return;
         }
         InvoiceHelper.openRecordDialog(this, false, item.productId,
-                item.productType);
+                item.lineType);
     }
 
     /**
@@ -726,7 +726,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
             facturacion.ent.DocumentLine item = (facturacion.ent.DocumentLine) it.get(i);
             // Products without a quantity show blank quantity and unit price cells, though the
             // total is still filled.
-            if (facturacion.ent.Product2.hasQuantity(item.productType)) {
+            if (facturacion.ent.Product2.hasQuantity(item.lineType)) {
                 values[i][1] = item.quantity;
                 values[i][4] = item.unitPrice;
             } else {

@@ -1103,13 +1103,13 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           int posInGroup=mtg.lines.indexOf(line);
           facturacion.ent.DocumentLine ef;
           // el diálogo de edición depende del tipo de línea
-          if(line.kind==0){
+          if(line.lineType==0){
               ProductLineDialog iq=new ProductLineDialog(this, true, line, mtg.groupInfo, order, mode);
               if(iq.getResult()==null){
                   return;
               }
               ef=(facturacion.ent.DocumentLine)iq.getResult();
-          }else if(line.kind==4){
+          }else if(line.lineType==4){
               DocumentLineDialog ir=new DocumentLineDialog(this, true, line, order, mode);
               if(ir.getResult()==null){
                   return;

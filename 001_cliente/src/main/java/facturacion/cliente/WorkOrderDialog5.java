@@ -2259,7 +2259,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		Product2 service = search.getSelectedService();
 		line.serviceCode = service.code;
 		line.name = service.name;
-		line.kind = service.kind;
+		line.lineType = service.kind;
 		line.price = service.price;
 		// The tax comes from the service's taxCode, not from the table or the order.
 		line.tax = new Impuesto(service.taxCode);
@@ -2415,7 +2415,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		int pos = grp.lines.indexOf(detail);
 		DocumentLine line = null;
 		
-		if (detail.kind == 0)
+		if (detail.lineType == 0)
 		{
 			// Editar producto
 			
@@ -2427,7 +2427,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 			
 		}
 		else
-			if (detail.kind == 4)
+			if (detail.lineType == 4)
 			{
 				// Editar servicio
 				

@@ -169,7 +169,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     int rowNumber = tblDetalles.getSelectedRow();
     int itemType = 0;
     if (rowNumber!=-1)
-      itemType = ((DocumentLine)workOrder.lines.get(rowNumber)).itemType;
+      itemType = ((DocumentLine)workOrder.lines.get(rowNumber)).lineType;
 
     btnDetalleOtros.setEnabled(mode == 2);
     miCorregirNumero.setEnabled(mode == 2);
@@ -1248,7 +1248,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     int i=0, n=1;
     for (; i<v.size(); i++,n++) {
       DocumentLine line = (DocumentLine)v.get(i);
-      if (Product2.isItem(line.itemType)) {
+      if (Product2.isItem(line.lineType)) {
         rows[i][0] = n +".-";
         rows[i][1] = line.quantity;
         rows[i][3] = Util.formatPrice(line.unitPrice,workOrder.currency,reutil.Informe.PRICE_DECIMALS);
@@ -1258,7 +1258,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
         rows[i][3] = "";
         // Item type 2 is shown as a discount and type 1 as a surcharge. Tax code 1 marks the row
         // as exempt, and the percentage appears only when it is not zero.
-        if (line.itemType == 2) {
+        if (line.lineType == 2) {
           rows[i][0] = "Descuento (neto)";
           if (line.taxType.code == 1)
             rows[i][0] = "Descuento (exento)";
@@ -1266,7 +1266,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
           if (line.percentage.compareTo(new BigDecimal(0)) != 0)
             rows[i][3] = "-" + Util.getCifraConPuntos(line.percentage,0) +"%";
         }
-        else if (line.itemType == 1) {
+        else if (line.lineType == 1) {
           rows[i][0] = "Recargo (neto)";
           if (line.taxType.code == 1)
             rows[i][0] = "Recargo (exento)";
@@ -1979,7 +1979,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     Product2 service = serviceDlg.getService();
     line.description = service.name;
     line.productId = service.id;
-    line.itemType = service.itemType;
+    line.lineType = service.itemType;
     line.productCode = service.code;
     Price price;
 
@@ -2056,7 +2056,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     line.quantity = new BigDecimal("1");
     line.description = product.name;
     line.productId = product.id;
-    line.itemType = product.itemType;
+    line.lineType = product.itemType;
     line.adjustmentKind = product.adjustmentKind;
     line.percentage = product.percentage;
     line.taxType = new Impuesto(product.taxType);
@@ -2102,7 +2102,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     line.quantity = new BigDecimal("1");
     line.description = product.name;
     line.productId = product.id;
-    line.itemType = product.itemType;
+    line.lineType = product.itemType;
     line.adjustmentKind = product.adjustmentKind;
     line.percentage = product.percentage;
     line.taxType = new Impuesto(product.taxType);
@@ -2182,13 +2182,13 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     // Item type 0 opens lineDialog and type 4 opens DocumentLineDialog. Every other type,
     // including discounts and surcharges, opens the discount dialog. The form's current mode is
     // passed on.
-    if (line.itemType == 0) {
+    if (line.lineType == 0) {
       lineDialog dialog = new lineDialog(this,true,line,workOrder,mode);
       if (dialog.getLine() == null)
         return;
       line = (DocumentLine)dialog.getLine();
     }
-    else if (line.itemType == 4) {
+    else if (line.lineType == 4) {
       DocumentLineDialog dialog = new DocumentLineDialog(this,true,line,workOrder,mode);
       if (dialog.getLine() == null)
         return;

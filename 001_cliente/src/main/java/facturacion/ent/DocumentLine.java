@@ -37,7 +37,6 @@ public class DocumentLine implements Serializable {
 	public Category category;
 	public int categoryId;
 	public static String centimeters = "";
-	public int clase;
 	public Classification classification;
 	public String clientCode = "";
 	public int clientId;
@@ -112,12 +111,9 @@ public class DocumentLine implements Serializable {
 	public String item = "";
 	public String itemCode = "";
 	public int itemId;
-	public int itemKind;
 	public String itemName = "";
 	public Vector itemRefs = new Vector();
-	public int itemType;
 	public BigDecimal kilos = BigDecimal.ZERO;
-	public int kind;
 	public String largo = "";
 	public BigDecimal lastPrice = BigDecimal.ZERO;
 	public String length = "";
@@ -189,10 +185,8 @@ public class DocumentLine implements Serializable {
 	public String productCode = "";
 	public int productId;
 	public int productIndex;
-	public int productKind;
 	public String productName = "";
 	public String productRef = "";
-	public int productType;
 	public String productUnit = "";
 	public int providerId;
 	public int purchaseNumber;
@@ -257,7 +251,6 @@ public class DocumentLine implements Serializable {
 	public BigDecimal totalAmount = BigDecimal.ZERO;
 	public BigDecimal totalPrice = BigDecimal.ZERO;
 	public BigDecimal totalQuantity = BigDecimal.ZERO;
-	public int type;
 	public String ubicacion = "";
 	public int unidadMedida;
 	public String unit = "";

@@ -463,7 +463,7 @@ public class Invoice implements Serializable {
 	public Vector getCostCenterLines() {
 		Vector out = new Vector();
 		for (Object o : lines)
-			if (Product2.isItem(((DocumentLine) o).type)) out.add(o);
+			if (Product2.isItem(((DocumentLine) o).lineType)) out.add(o);
 		return out;
 	}
 

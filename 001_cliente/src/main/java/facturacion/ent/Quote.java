@@ -312,9 +312,9 @@ public class Quote implements Serializable {
 			boolean ex = l.tax != null && l.tax.exempt == 1;
 			if (l.percent.signum() != 0)
 				l.total = (ex ? itemsExempt : itemsNet).multiply(l.percent).divide(new BigDecimal(100), 0, java.math.RoundingMode.HALF_UP);
-			if (l.type == 2) totals.globalDiscount = totals.globalDiscount.add(l.total);
+			if (l.lineType == 2) totals.globalDiscount = totals.globalDiscount.add(l.total);
 			else totals.globalSurcharge = totals.globalSurcharge.add(l.total);
-			BigDecimal signed = l.type == 2 ? l.total.negate() : l.total;
+			BigDecimal signed = l.lineType == 2 ? l.total.negate() : l.total;
 			if (ex) exempt = exempt.add(signed); else net = net.add(signed);
 		}
 		totals.compute(net, exempt);
