@@ -255,7 +255,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
             {
                 bodega = AppContext.DataAccess.findWarehouse(
                         AppContext.Session, AppContext.currentUser.warehouseId);
-                vale.keeperId = AppContext.currentUser.person.id;
+                vale.warehouseKeeperId = AppContext.currentUser.person.id;
                 txtBodeguero.setText(AppContext.currentUser.person.name);
             }
             if (bodega == null)
@@ -708,7 +708,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
             return;
         }
         Employee emp = dlg.getSelectedEmployee();
-        vale.keeperId = emp.id;
+        vale.warehouseKeeperId = emp.id;
         txtBodeguero.setText(emp.name);
         refreshState();
     }
@@ -1143,7 +1143,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
 
     private void clearBodeguero(ActionEvent e)
     {
-        vale.keeperId = 0;
+        vale.warehouseKeeperId = 0;
         txtBodeguero.setText("");
         refreshState();
     }

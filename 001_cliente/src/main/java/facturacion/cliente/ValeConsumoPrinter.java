@@ -135,9 +135,9 @@ public class ValeConsumoPrinter implements Printable {
 				bodega = facturacion.app.AppContext.DataAccess.findWarehouse (facturacion.app.AppContext.Session, vale.bodegaId);
 			obra = facturacion.app.AppContext.DataAccess.getCostCenter (facturacion.app.AppContext.Session, vale.obraId);
 
-			if (vale.hasRetira())
-				retira = facturacion.app.AppContext.DataAccess.getEmployee (facturacion.app.AppContext.Session, vale.retiraId);
-			if (vale.hasBodeguero())
+			if (vale.hasWithdrawer())
+				retira = facturacion.app.AppContext.DataAccess.getEmployee (facturacion.app.AppContext.Session, vale.withdrawerId);
+			if (vale.hasWarehouseKeeper())
 				bodeguero = facturacion.app.AppContext.DataAccess.getEmployee (facturacion.app.AppContext.Session, vale.warehouseKeeperId);
 		} catch (Exception e) {
 			UtilI.showError (dialog, e);

@@ -143,7 +143,7 @@ public class ValePrinter implements Printable
             workSite = AppContext.DataAccess.getCostCenter(AppContext.Session, vale.workId);
         
             if (vale.hasDeliverer()) deliveredTo   = AppContext.DataAccess.getEmployee(AppContext.Session, vale.delivererId);
-            if (vale.hasStorekeeper()) storekeeper = AppContext.DataAccess.getEmployee(AppContext.Session, vale.storekeeperId);
+            if (vale.hasKeeper()) storekeeper = AppContext.DataAccess.getEmployee(AppContext.Session, vale.keeperId);
         } 
         catch (Exception e) 
         {

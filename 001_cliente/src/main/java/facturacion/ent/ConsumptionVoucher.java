@@ -13,13 +13,11 @@ public class ConsumptionVoucher implements Serializable {
 	public reutil.Fecha date;
 	public Vector details = new Vector();
 	public int id;
-	public int keeperId;
 	public String notes = "";
 	public int number;
 	public int obraId;
 	public String observaciones = "";
 	public int projectId;
-	public int retiraId;
 	public int state;
 	public BigDecimal total = BigDecimal.ZERO;
 	public int warehouseKeeperId;
@@ -43,20 +41,12 @@ public class ConsumptionVoucher implements Serializable {
 		return details;
 	}
 
-	public boolean hasBodeguero() {
-		return false;
-	}
-
-	public boolean hasRetira() {
-		return false;
-	}
-
 	public boolean hasWarehouseKeeper() {
-		return false;
+		return warehouseKeeperId != 0;
 	}
 
 	public boolean hasWithdrawer() {
-		return false;
+		return withdrawerId != 0;
 	}
 
 	public void removeDetail(int value) {

@@ -360,26 +360,36 @@ public class DocumentLine implements Serializable {
 	}
 
 	public static boolean hasAmountDiscounts(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).discountAmount.signum() != 0) return true;
 		return false;
 	}
 
 	public static boolean hasClientCodes(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).clientCode.length() > 0) return true;
 		return false;
 	}
 
 	public static boolean hasCodes(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).code.length() > 0) return true;
 		return false;
 	}
 
 	public static boolean hasCodesB(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).codeB.length() > 0) return true;
 		return false;
 	}
 
 	public static boolean hasDiscounts(Vector value) {
-		return false;
+		return hasAmountDiscounts(value) || hasPercentDiscounts(value);
 	}
 
 	public static boolean hasPercentDiscounts(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).discountPercent.signum() != 0) return true;
 		return false;
 	}
 

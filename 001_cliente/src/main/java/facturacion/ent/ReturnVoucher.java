@@ -15,7 +15,6 @@ public class ReturnVoucher implements Serializable {
 	public int number;
 	public String position = "";
 	public int status;
-	public int storekeeperId;
 	public BigDecimal total = BigDecimal.ZERO;
 	public int warehouseId;
 	public int workId;
@@ -29,15 +28,11 @@ public class ReturnVoucher implements Serializable {
 	}
 
 	public boolean hasDeliverer() {
-		return false;
+		return delivererId != 0;
 	}
 
 	public boolean hasKeeper() {
-		return false;
-	}
-
-	public boolean hasStorekeeper() {
-		return false;
+		return keeperId != 0;
 	}
 
 	public void removeDetail(int value) {

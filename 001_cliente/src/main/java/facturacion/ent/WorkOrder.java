@@ -33,6 +33,6 @@ public class WorkOrder implements Serializable {
 	}
 
 	public boolean hasEmployee() {
-		return false;
+		return employeeId != 0;
 	}
 }
