@@ -146,7 +146,7 @@ class BottomSection extends reutil.SeccionDocLibre {
                                 msgnuevo = msgnuevo + " " + Util.getCifraConPuntos(Util.quitarCeros(linea3.percentage)) + "%";
                             }
                         }
-                        if (this.report.documento.hasNetItems() && this.report.documento.hasExemptItems()) {
+                        if (this.report.documento.hasNetLines() && this.report.documento.hasExemptLines()) {
                             if (linea3.taxType.code == 0) {
                                 msgnuevo = msgnuevo + " neto";
                             } else {

@@ -1260,7 +1260,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         // Nothing is filled while the table is not attached to a container.
         if( linesTable.getParent() == null )
             return;
-        Vector dls = creditNote.getDisplayLines();
+        Vector dls = creditNote.getLines();
         Informe rd = new Informe();
         int nline = 0;
         for( int i = 0; i < dls.size(); i++ )

@@ -1793,9 +1793,9 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		// Referenced documents are collected without duplicates, keyed by number and type. A
 		// document referenced by several lines therefore appears once in the joined text.
 		Vector v = new Vector();
-		for (int i=0; i<document.getAllDetails().size(); i++)
+		for (int i=0; i<document.getLines().size(); i++)
 		{
-			DocumentLine line = (DocumentLine)document.getAllDetails().get(i);
+			DocumentLine line = (DocumentLine)document.getLines().get(i);
 			for (int j=0; j<line.references.size(); j++)
 			{
 				LineDetail det = (LineDetail)line.references.get(j);

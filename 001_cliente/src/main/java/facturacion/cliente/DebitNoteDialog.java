@@ -1034,7 +1034,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     }
 
     private void refreshItemsTable() {
-        Vector v = debitNote.getDisplayLines();
+        Vector v = debitNote.getLines();
         Informe rd = new Informe();
         int lineNum = 0;
         for (int i=0; i<v.size(); i++) {

@@ -492,7 +492,7 @@ public class DebitNotePrinter implements Printable {
             }
             String itemLeft = textEncoder.encode(docLine.description);
             // The neto/exento tag is added only when the note mixes taxed and exempt items.
-            if (note.hasTaxedItems() && note.hasExemptItems()) {
+            if (note.hasNetLines() && note.hasExemptLines()) {
                 if (docLine.taxClass.id == 0) {
                     itemLeft += " (neto)";
                 } else {

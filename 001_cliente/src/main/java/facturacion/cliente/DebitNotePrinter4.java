@@ -4121,7 +4121,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         // Rows are matched to visible lines by index, so the table must list exactly the visible
         // lines.
-        String s = Util.wrapText(((DocumentLine)document.getVisibleLines().get(fila)).description,true);
+        String s = Util.wrapText(((DocumentLine)document.getLines().get(fila)).description,true);
         detailTable.setToolTipText(Util.toDisplayText("<html>"+s+"</html>"));
 
     }

@@ -1131,7 +1131,7 @@ public class ExpenseBillingDialog extends JDialog
 			det = dlg.getResult();
 		}
 
-		factura.replaceDetail(det, i);
+		factura.replaceLine(det, i);
 		recalcularTotales();
 		actualizarBotones();
 	}

@@ -35,7 +35,7 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
     this.documentoEntrada = documento;
     // All edits go to this copy. The invoice passed in is never touched here, so Cancelar or
     // closing the window discards the changes.
-    this.documento = documento.copiar();
+    this.documento = documento.copy();
     // The table has to be filled before the selection listener is attached and the buttons are
     // first set.
     cargarTabla();

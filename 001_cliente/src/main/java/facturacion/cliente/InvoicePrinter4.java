@@ -485,7 +485,7 @@ public class InvoicePrinter4 implements Printable {
 				String zomba = fontInfo.encode(hum.description);
 				// The suffix is added only when the invoice mixes affected and exempt lines. Tax
 				// category code 0 reads "(neto)" and any other code reads "(exento)".
-				if (creditNote.hasAffectedLines() && creditNote.hasExemptLines()) {
+				if (creditNote.hasNetLines() && creditNote.hasExemptLines()) {
 					if (hum.taxCategory.code == 0)
 						zomba += " (neto)";
 					else

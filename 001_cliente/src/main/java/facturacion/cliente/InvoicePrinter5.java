@@ -1183,8 +1183,8 @@ public class InvoicePrinter5 implements java.awt.print.Printable
         String detail = textEncoder
             .encode(_Line.description);
         // The net or exempt tag is added only when the document mixes both kinds of items.
-        if (documento.hasNetItems()
-            && documento.hasExemptItems())
+        if (documento.hasNetLines()
+            && documento.hasExemptLines())
         {
           if (_Line.taxClass.kind == 0)
             detail += " (neto)";

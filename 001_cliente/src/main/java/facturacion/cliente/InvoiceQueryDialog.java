@@ -974,7 +974,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 	}
 
 	private void refreshTotals() {
-		Vector details = this.invoice.getDetailRows();
+		Vector details = this.invoice.getLines();
 		// The rounded table in the invoice currency is used only for a foreign-currency invoice
 		// viewed with the peso radio off. taxIncluded counts only when a query result exists and
 		// its flag equals 1. A blank invoice is therefore always shown without tax included.

@@ -2229,7 +2229,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             edited = dialog.getSelected();
         }
         // The edited line replaces the original at the same position.
-        document.replaceDetail(edited, selectedRow);
+        document.replaceLine(edited, selectedRow);
         refreshTotals();
         refreshButtons();
     }
@@ -3525,7 +3525,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         document.setInternalSurcharges(dialog.getSurcharges());
         for (int i = 0; i < dialog.getDetails().size(); i++) {
             facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) dialog.getDetails().get(i);
-            document.replaceDetail(line, i);
+            document.replaceLine(line, i);
         }
         refreshTotals();
         refreshButtons();

@@ -2057,7 +2057,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * Carga las líneas del documento en la tabla de ítems.
      */
     private void refreshItemsTable() {
-        Vector lineas = document.getDisplayLines();
+        Vector lineas = document.getLines();
 
         reutil.Informe reportData = new reutil.Informe();
 

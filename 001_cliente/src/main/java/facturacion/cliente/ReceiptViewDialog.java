@@ -1013,7 +1013,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                 UtilI.showMessage((Window) this, "Para documento de tipo EXENTO, no puede haber NETO.");
                 return;
             }
-        } else if (this.receipt.hasExemptLines() && !this.receipt.hasTaxableLines()) {
+        } else if (this.receipt.hasExemptLines() && !this.receipt.hasNetLines()) {
             UtilI.showMessage((Window) this, "TODOS los productos y servicios en el documento son EXENTOS,\n el tipo del documento entonces debe ser EXENTO.");
             return;
         }

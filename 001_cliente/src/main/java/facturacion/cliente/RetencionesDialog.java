@@ -62,7 +62,7 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
         this.modo = modo;
         this.documento = documento;
         // All add and remove actions work on this copy; documento itself is never changed here.
-        detalleDocumento = documento.copiar();
+        detalleDocumento = documento.copy();
         cargarTabla();
         // Added after the first cargarTabla, so the initial button state comes from the explicit
         // actualizarEstado call below.

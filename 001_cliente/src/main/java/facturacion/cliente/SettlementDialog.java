@@ -1067,7 +1067,7 @@ private void createComponents()
       d2.quantity= BigDecimal.ONE;
       // Numbered after the printable lines already present: with 3 such lines, the new one is
       // number 4.
-      d2.lineNumber = settlement.getPrintableLines().size() + 1;
+      d2.lineNumber = settlement.getLines().size() + 1;
       d2.description=p.description;
       d2.productId=p.id;
       d2.unitPrice=p.price;
@@ -1092,7 +1092,7 @@ private void createComponents()
       facturacion.ent.Product2 p=advertisingFeeDialog.getResult();
       facturacion.ent.DocumentLine d2 = new facturacion.ent.DocumentLine();
       d2.quantity= BigDecimal.ONE;
-      d2.lineNumber = settlement.getPrintableLines().size() + 1;
+      d2.lineNumber = settlement.getLines().size() + 1;
       d2.description=p.description;
       d2.productId=p.id;
       d2.unitPrice=p.price;
@@ -1115,7 +1115,7 @@ private void createComponents()
       facturacion.ent.Product2 p=craneFeeDialog.getResult();
       facturacion.ent.DocumentLine d2 = new facturacion.ent.DocumentLine();
       d2.quantity= BigDecimal.ONE;
-      d2.lineNumber = settlement.getPrintableLines().size() + 1;
+      d2.lineNumber = settlement.getLines().size() + 1;
       d2.description=p.description;
       d2.productId=p.id;
       d2.unitPrice=p.price;
@@ -1382,7 +1382,7 @@ private void createComponents()
       catch(Exception e)
       {UtilI.showError(this,e);return;}
 
-		Vector v= settlement.getPrintableLines();
+		Vector v= settlement.getLines();
 		String[] titles=new String[]{"Línea","Cantidad","Ítem","Precio Unit.","Total"};
 		Informe dd=new Informe("",titles);
 		dd.setTipoCol(1,Informe.COL_CANT);
@@ -1647,7 +1647,7 @@ private void createComponents()
           }
           else if(exemptRadio.isSelected())
           {
-            if(settlement.hasTaxableLines())
+            if(settlement.hasNetLines())
             {
               UtilI.showMessage((Window)this,"En Liquidación EXENTA sólo debe indicar detalles de productos EXENTOS.");
               return;

@@ -471,7 +471,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     {
       // In view mode the edited line is discarded. In other modes it replaces the row, and the
       // totals and table are redrawn.
-      solicitud.reemplazarLinea(newLine,r);
+      solicitud.replaceLine(newLine,r);
       mostrarTotales();
     }
     actualizarEstadoBotones();
@@ -497,7 +497,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       return;
     }
 
-    Vector lines = solicitud.obtenerLineas();
+    Vector lines = solicitud.getLines();
 
     reutil.Informe dato = new reutil.Informe();
 

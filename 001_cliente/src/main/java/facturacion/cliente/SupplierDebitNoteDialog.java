@@ -1121,7 +1121,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 	
 	private void refreshItems()
 	{
-		Vector items = debitNote.getDetailRows();
+		Vector items = debitNote.getLines();
 		// Before any document is loaded, supplierDocument is null and the display flag is false.
 		InvoiceHelper.loadDetailTable(this, tableItems, items, supplierDocument != null && supplierDocument.displayOption == 1);
 		

@@ -52,7 +52,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
 
     // This is assigned only after cargarDatosIniciales, because reiniciarVale sets entradaOrigen
     // to null. Set earlier, it would be lost and prepararBodegaEntrada would return false.
-    entradaOrigen = entrada.copiar();
+    entradaOrigen = entrada.copy();
 
     // reiniciarVale, run inside cargarDatosIniciales, always replaces bodega with
     // DocumentTypes.BODEGA_DEFECTO. Unless the warehouse came from the initial data, it is cleared

@@ -420,13 +420,6 @@ public class Invoice implements Serializable {
 	public void convertToPricesWithVat() {
 	}
 
-	public Invoice copiar() {
-		return null;
-	}
-
-	public void copy() {
-	}
-
 	public void copyLines() {
 	}
 
@@ -439,10 +432,6 @@ public class Invoice implements Serializable {
 	}
 
 	public Vector expandCharge(DocumentLine a0, Product2 a1) {
-		return new Vector();
-	}
-
-	public Vector getAllDetails() {
 		return new Vector();
 	}
 
@@ -479,10 +468,6 @@ public class Invoice implements Serializable {
 		return lines;
 	}
 
-	public Vector getDetailRows() {
-		return new Vector();
-	}
-
 	public Vector getDetails() {
 		return lines;
 	}
@@ -493,10 +478,6 @@ public class Invoice implements Serializable {
 
 	public BigDecimal getDiscount() {
 		return BigDecimal.ZERO;
-	}
-
-	public Vector getDisplayLines() {
-		return new Vector();
 	}
 
 	public Vector getDisplayedDetails() {
@@ -534,7 +515,7 @@ public class Invoice implements Serializable {
 	}
 
 	public DocumentLine getLine(int value) {
-		return null;
+		return (DocumentLine) lines.get(value);
 	}
 
 	public int getLinePosition(int value) {
@@ -585,10 +566,6 @@ public class Invoice implements Serializable {
 		return null;
 	}
 
-	public Vector getPrintableLines() {
-		return new Vector();
-	}
-
 	public Vector getProductCodes(int a0, boolean a1) {
 		return new Vector();
 	}
@@ -614,23 +591,11 @@ public class Invoice implements Serializable {
 		return new Vector();
 	}
 
-	public Vector getVisibleLines() {
-		return new Vector();
-	}
-
 	public boolean hasAdjustments() {
 		return false;
 	}
 
-	public boolean hasAffectedLines() {
-		return false;
-	}
-
 	public boolean hasDiscounts() {
-		return false;
-	}
-
-	public boolean hasExemptItems() {
 		return false;
 	}
 
@@ -661,10 +626,6 @@ public class Invoice implements Serializable {
 		return totals.total.signum() < 0;
 	}
 
-	public boolean hasNetItems() {
-		return false;
-	}
-
 	public boolean hasNetLines() {
 		for (int i = 0; i < lines.size(); i++) {
 			DocumentLine line = (DocumentLine) lines.get(i);
@@ -678,14 +639,6 @@ public class Invoice implements Serializable {
 	}
 
 	public boolean hasTaxableAdjustments() {
-		return false;
-	}
-
-	public boolean hasTaxableLines() {
-		return false;
-	}
-
-	public boolean hasTaxedItems() {
 		return false;
 	}
 
@@ -725,10 +678,6 @@ public class Invoice implements Serializable {
 		return "";
 	}
 
-	public Vector obtenerLineas() {
-		return new Vector();
-	}
-
 	public void process() {
 	}
 
@@ -751,9 +700,6 @@ public class Invoice implements Serializable {
 	}
 
 	public void recalculateTotals() {
-	}
-
-	public void reemplazarLinea(DocumentLine a0, int a1) {
 	}
 
 	public void refreshCostCenters() {
@@ -792,9 +738,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void renumberLines() {
-	}
-
-	public void replaceDetail(DocumentLine a0, int a1) {
+		for (int i = 0; i < lines.size(); i++) ((DocumentLine) lines.get(i)).lineNumber = i + 1;
 	}
 
 	public void replaceLine(DocumentLine a0, int a1) {
@@ -899,5 +843,17 @@ public class Invoice implements Serializable {
 	}
 
 	public void updateCostCenters() {
+	}
+
+	public Invoice copy() {
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (Invoice) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
