@@ -70,8 +70,8 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
     {
       if(tipoReporte == 3) {
         vendedor = new Seller();
-        vendedor.usuario.id = 1;
-        vendedor.usuario.nombre = "(oficina)";
+        vendedor.user.id = 1;
+        vendedor.user.name = "(oficina)";
         vendedor.abreviatura = "(ofic)";
         
         campoVendedor.setText("(oficina)");
@@ -93,7 +93,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
         dispose();
         return;
       }
-      campoVendedor.setText(vendedor.usuario.nombre);
+      campoVendedor.setText(vendedor.user.name);
       checkVendedor.setSelected(true);
       
       // Without any of these permissions, the preset seller filter cannot be changed or cleared.
@@ -449,7 +449,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
       return;
     }
     vendedor = (Seller)seleccionador.getSelected();
-    campoVendedor.setText(vendedor.usuario.nombre);
+    campoVendedor.setText(vendedor.user.name);
     checkVendedor.setSelected(true);
  }
 
@@ -610,7 +610,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
     if(checkModo.isSelected())
       idModo = modoGestion.id;
     if(checkVendedor.isSelected())
-      idVendedor = vendedor.usuario.id;
+      idVendedor = vendedor.user.id;
     
     // The query is refused when the seller filter is not the session user, periodoGestion is not
     // esAcotado, and the user lacks 806 or 807.

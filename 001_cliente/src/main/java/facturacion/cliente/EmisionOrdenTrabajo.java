@@ -623,8 +623,8 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         facturacion.ent.Seller vendedor = (facturacion.ent.Seller) vendedorSelectionDialog.getVendedor();
-        this.ordenTrabajo.sellerId = vendedor.usuario.id;
-        this.campoVendedor.setText(vendedor.usuario.nombre);
+        this.ordenTrabajo.sellerId = vendedor.user.id;
+        this.campoVendedor.setText(vendedor.user.name);
     }
 
     private void dobleClickTabla(MouseEvent evt) {
@@ -792,8 +792,8 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         // These stay untouched when reloading for an order being edited or after the vehicle data
         // was updated, so client defaults do not overwrite them.
         if (!mantenerCondiciones) {
-            this.ordenTrabajo.sellerId = vendedor.usuario.id;
-            this.campoVendedor.setText(vendedor.usuario.nombre);
+            this.ordenTrabajo.sellerId = vendedor.user.id;
+            this.campoVendedor.setText(vendedor.user.name);
             this.ordenTrabajo.setCondicionPago(result.datosCliente.condicionPago, result.datosCliente.detallePago);
             this.campoCondPago.setText(this.ordenTrabajo.condicionPago);
 
@@ -903,8 +903,8 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                     UtilI.showError(this, ex);
                     return;
                 }
-                this.ordenTrabajo.sellerId = vendedor.usuario.id;
-                this.campoVendedor.setText(vendedor.usuario.nombre);
+                this.ordenTrabajo.sellerId = vendedor.user.id;
+                this.campoVendedor.setText(vendedor.user.name);
             }
             if (this.ordenTrabajo.idCentroCosto == 0) {
                 // Only the label changes; idCentroCosto stays 0.

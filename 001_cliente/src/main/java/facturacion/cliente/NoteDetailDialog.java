@@ -1209,8 +1209,8 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         Seller seller = (Seller) dialog.getSelected();
-        this.note.sellerId = seller.usuario.id;
-        this.txtVendedor.setText(seller.usuario.nombre);
+        this.note.sellerId = seller.user.id;
+        this.txtVendedor.setText(seller.user.name);
     }
 
     /**

@@ -245,7 +245,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 							+ "Confirme tambi\u00e9n que haya seleccionado la Orden de Compra correcta:\n\n"
 							+ "N\u00famero : " + Util.getCifraConPuntos((long) number)
 							+ "\nFecha  : "
-							+ info.date
+							+ info.fecha
 							+ "\nProveedor : "
 							+ supplierName))
 					return;

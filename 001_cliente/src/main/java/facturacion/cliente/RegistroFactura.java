@@ -2568,7 +2568,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 				UtilI.showError(this, e);
 				return false;
 			}
-			if (oc.date.compareTo(hoy) != 0) {
+			if (oc.fecha.compareTo(hoy) != 0) {
 				UtilI.showMessage((Window)this,
 						    "No tiene permiso para leer la Orden de Compra");
 				return false;

@@ -315,10 +315,10 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     Seller v = (Seller)dlg.getSelected();
 
-    solicitud.sellerId = v.usuario.id;
+    solicitud.sellerId = v.user.id;
     solicitud.datosComerciales.codigoVendedor = v.code;
 
-    txtVendedor.setText(v.usuario.nombre);
+    txtVendedor.setText(v.user.name);
   }
 
   private void elegirPeriodo(ActionEvent e)

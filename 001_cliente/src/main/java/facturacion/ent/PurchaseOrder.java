@@ -36,7 +36,6 @@ public class PurchaseOrder implements Serializable {
 	public String creadaPor = "";
 	public Vector creditNotes = new Vector();
 	public int currency;
-	public Object date;
 	public ContactInfo datosContacto;
 	public String deliveryConditions = "";
 	public reutil.Fecha deliveryDate;

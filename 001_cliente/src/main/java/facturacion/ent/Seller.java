@@ -36,5 +36,4 @@ public class Seller implements Serializable {
 	public String title = "";
 	public int transportBonus;
 	public Employee user;
-	public Object usuario;
 }
