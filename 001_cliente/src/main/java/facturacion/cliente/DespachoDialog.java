@@ -1345,7 +1345,7 @@ public class DespachoDialog extends javax.swing.JDialog
         
         DocumentLine l=new DocumentLine();
         // The new line is numbered after the current last one, counting from 1.
-        l.numero=guia.details.size()+1;
+        l.numero=guia.lines.size()+1;
         l.quantity=cant;
      
         ProductLineDialog dlg=new ProductLineDialog(this, true, l, guia, tipoDetalle);
@@ -1363,7 +1363,7 @@ public class DespachoDialog extends javax.swing.JDialog
         if (cant==null) return;
         
         DocumentLine l=new DocumentLine();
-        l.numero=guia.details.size()+1;
+        l.numero=guia.lines.size()+1;
         l.quantity=cant;
      
         ProductSearchDialog dlg=new ProductSearchDialog(this, true);
@@ -1501,7 +1501,7 @@ public class DespachoDialog extends javax.swing.JDialog
         
         // Table rows index lineasVisibles, not guia.detalles. indiceDetalle maps a visible row to
         // its position in detalles.
-        DocumentLine det=(DocumentLine)guia.lineasVisibles().get(fila);
+        DocumentLine det=(DocumentLine)guia.getLines().get(fila);
         
         // Lines of type 10 and 11 stand for the start and end texts. Editing them changes
         // guia.textoInicio or textoFin, not a detail line.
@@ -1636,7 +1636,7 @@ public class DespachoDialog extends javax.swing.JDialog
             UtilI.showError(this, ex);
             return;
         }
-        Vector detalles=guia.lineasVisibles();
+        Vector detalles=guia.getLines();
         reutil.Informe datos=new reutil.Informe();
         
         String numTxt;
@@ -1731,7 +1731,7 @@ public class DespachoDialog extends javax.swing.JDialog
         int fila=tablaDetalles.getSelectedRow();
         if (fila==-1) return;
         
-        DocumentLine det=(DocumentLine)guia.lineasVisibles().get(fila);
+        DocumentLine det=(DocumentLine)guia.getLines().get(fila);
         // Delete on a text row clears that text instead of removing a detail line.
         if (det.lineType==10) {
             guia.textoInicio="";
@@ -1873,7 +1873,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 if (stockMovimientos==null || !Permiso.ok(530) ||
                         UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?")) {
                     try {
-                        stockMovimientos=new StockAllocator(guia.details, new Vector(), false);
+                        stockMovimientos=new StockAllocator(guia.lines, new Vector(), false);
                         stockMovimientos.useWarehouse(DocumentTypes.bodegaDefecto);
                         guia.bodegaId=DocumentTypes.bodegaDefecto.id;
                     } 
@@ -2247,7 +2247,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 if (tareaPreview!=null) tareaPreview.cancel();
             }
         }
-        else if (guia.details.size()>0 && !UtilI.confirm(this, "Está seguro de salir sin guardar?")) return;
+        else if (guia.lines.size()>0 && !UtilI.confirm(this, "Está seguro de salir sin guardar?")) return;
         
         
         setVisible(false);
@@ -2408,7 +2408,7 @@ public class DespachoDialog extends javax.swing.JDialog
             return;
         }
         
-        DocumentLine det=(DocumentLine)guia.lineasVisibles().get(fila);
+        DocumentLine det=(DocumentLine)guia.getLines().get(fila);
         String txt=Util.wrapText(det.description, true);
 
         tablaDetalles.setToolTipText(Util.toDisplayText("<html>"+txt+"</html>"));

@@ -388,7 +388,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // Quantity editing reads the details list by table row, so it is only offered for plain
         // lines (type 0).
         menuEditQuantity.setEnabled(mode == 2 && selectedRow != -1
-                && ((DocumentLine) currentGuide.details.get(selectedRow)).lineType == 0 && !currentGuide.isVoided());
+                && ((DocumentLine) currentGuide.lines.get(selectedRow)).lineType == 0 && !currentGuide.isVoided());
         menuSendSii.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType) && !currentGuide.isVoided());
         menuAssignPdf.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType) && !currentGuide.isVoided());
         menuAssignPdfCedible.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType)
@@ -1440,8 +1440,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // a label naming the staff member. Example: "Ropa de Personal (XX N°123)" when no staff id
         // is found, where XX is the short name of the type. The label is rebuilt from scratch, so
         // repeated previews do not stack suffixes.
-        for (int index = 0; index < currentGuide.details.size(); index++) {
-            DocumentLine line = (DocumentLine) currentGuide.details.get(index);
+        for (int index = 0; index < currentGuide.lines.size(); index++) {
+            DocumentLine line = (DocumentLine) currentGuide.lines.get(index);
             if (line.sources.size() > 0
                     && ((SourceDocument) line.sources.get(0)).docType == DocumentTypes.STAFF_CLOTHING) {
                 SourceDocument source = (SourceDocument) line.sources.get(0);
@@ -1495,7 +1495,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (selectedRow == -1) {
             return;
         }
-        DocumentLine line = (DocumentLine) currentGuide.getDisplayDetails().get(selectedRow);
+        DocumentLine line = (DocumentLine) currentGuide.getLines().get(selectedRow);
         // Line type 10 is the initial text and 11 the final text. Both open a text editor rather
         // than the detail editor.
         if (line.lineType == 10) {
@@ -1562,7 +1562,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             UtilI.showError(this, e);
             return;
         }
-        Vector lines = currentGuide.getDisplayDetails();
+        Vector lines = currentGuide.getLines();
         Informe rows = new Informe();
         int counter = 0;
         for (int index = 0; index < lines.size(); index++) {
@@ -2100,8 +2100,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         if (AppContext.directPrinting) {
             // Same staff label lookup as preview, but without the document suffix.
-            for (int index = 0; index < currentGuide.details.size(); index++) {
-                DocumentLine line = (DocumentLine) currentGuide.details.get(index);
+            for (int index = 0; index < currentGuide.lines.size(); index++) {
+                DocumentLine line = (DocumentLine) currentGuide.lines.get(index);
                 if (line.sources.size() > 0
                         && ((SourceDocument) line.sources.get(0)).docType == DocumentTypes.STAFF_CLOTHING) {
                     SourceDocument source = (SourceDocument) line.sources.get(0);
@@ -2713,7 +2713,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (currentGuide.initialText.length() > 0) {
             selectedRow--;
         }
-        DocumentLine line = (DocumentLine) currentGuide.details.get(selectedRow);
+        DocumentLine line = (DocumentLine) currentGuide.lines.get(selectedRow);
         BigDecimal quantity = UtilI.askDecimal((Window) this,
                 "Cantidad entregada de " + Util.truncate(line.description, 40) + "?",
                 (Object) Util.quitarCeros(line.deliveredQuantity), 0L, true, 6);

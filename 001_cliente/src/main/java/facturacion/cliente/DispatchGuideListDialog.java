@@ -514,7 +514,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
     * A null guide passes null rows, which leaves the detail table without guide lines.
     */
    private void showGuideDetail() {
-      InvoiceHelper.loadDetailTable(this, this.detailTable, this.dispatchGuide != null ? this.dispatchGuide.getDetailRows() : null, true);
+      InvoiceHelper.loadDetailTable(this, this.detailTable, this.dispatchGuide != null ? this.dispatchGuide.getLines() : null, true);
    }
 
    private void openDispatchGuide(MouseEvent event) {

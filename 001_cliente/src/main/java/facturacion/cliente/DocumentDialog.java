@@ -365,8 +365,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		// Enabled only when a row other than the first is selected; menuItem8 below is enabled
 		// only when a row other than the last is selected.
 		menuAyuda.setEnabled(selectedRow > 0);
-		menuItem8.setEnabled(selectedRow != -1 && selectedRow < document.details.size() - 1);
-		menuItem3.setEnabled(document.details.size() > 0);
+		menuItem8.setEnabled(selectedRow != -1 && selectedRow < document.lines.size() - 1);
+		menuItem3.setEnabled(document.lines.size() > 0);
 		actionButton57.setEnabled(campoNumero.getText().length() != 0);
 		actionButton61.setEnabled(dispatchField.getText().length() != 0);
 		actionButton73.setEnabled(creditRadio.isSelected());
@@ -1432,7 +1432,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         // The note's adjustment is applied after its lines are added, so it covers the full line
         // list, including lines from earlier notes.
-        DocumentLine.adjust(document, document.details, nv.adjustment());
+        DocumentLine.adjust(document, document.lines, nv.adjustment());
         // datos adicionales para CLIENTE y CONTACTOS
 
         if (AppContext.observationsEnabled && nv.needsObservations()) {
@@ -1666,7 +1666,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                                 if (docLine.idGuia == 0)
                                     document.agregarDetalle(docLine);
                             }
-                            facturacion.ent.DocumentLine.ajustarCantidades(document, document.details, invoice.getDetalles());
+                            facturacion.ent.DocumentLine.ajustarCantidades(document, document.lines, invoice.getDetalles());
                         }
                         // Called whether or not lines were loaded, so the summary reflects the
                         // reference just added.
@@ -1760,7 +1760,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             else
                 checkBox1.setVisible(false);
 
-            if (document.getDetallesVisibles().size() == 0)
+            if (document.getLines().size() == 0)
             {
                 UtilI.showMessage((Window) this, "Debe agregar alg\u00fan Detalle.");
                 return;
@@ -1807,8 +1807,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     && !radioButton6.isSelected() && !reload)
             {
                 Vector detalles = new Vector();
-                for (int i = 0; i < document.getDetallesVisibles().size(); i++)
-                    detalles.add(new facturacion.ent.DetalleSolicitud((facturacion.ent.DocumentLine) document.getDetallesVisibles().get(i)));
+                for (int i = 0; i < document.getLines().size(); i++)
+                    detalles.add(new facturacion.ent.DetalleSolicitud((facturacion.ent.DocumentLine) document.getLines().get(i)));
                 facturacion.ent.Cobranza verificacionStock;
                 try
                 {
@@ -1836,7 +1836,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     try
                     {
                         actualizadorStock = new StockAllocator(document.tipo, currentPayment,
-                                document.details, new Vector(), false, config.idBodega);
+                                document.lines, new Vector(), false, config.idBodega);
                         actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.bodega);
                         // The guide's warehouse follows the warehouse assigned to the allocator.
                         document.idBodega = facturacion.ent.DocumentTypes.bodega.id;
@@ -2019,9 +2019,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 refreshItems();
             }
 
-            for (int i = 0; i < document.details.size(); i++)
+            for (int i = 0; i < document.lines.size(); i++)
             {
-                facturacion.ent.DocumentLine dl = (facturacion.ent.DocumentLine) document.details.get(i);
+                facturacion.ent.DocumentLine dl = (facturacion.ent.DocumentLine) document.lines.get(i);
                 // Only the first component decides whether a line is staff clothing. Its
                 // description falls back to the fixed text when no staff id is found.
                 if (dl.componentes.size() > 0 && ((facturacion.ent.Detalle) dl.componentes.get(0)).tipo
@@ -2469,7 +2469,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     sendOverlay.cancel();
                 }
             }
-        } else if (targetInvoice.details.size() > 0) {
+        } else if (targetInvoice.lines.size() > 0) {
             if (UtilI.confirm(this, "Está seguro de salir sin guardar?") == false) {
                 return;
             }

@@ -631,7 +631,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
 
     private void llenarDetalle() {
         // Passes null when nothing is selected, which empties the detail table.
-        InvoiceHelper.fillDetailTable(this, tablaDetalle, guiaSeleccionada!=null? guiaSeleccionada.getDetailRows() : null, true);
+        InvoiceHelper.fillDetailTable(this, tablaDetalle, guiaSeleccionada!=null? guiaSeleccionada.getLines() : null, true);
     }
 
     /**

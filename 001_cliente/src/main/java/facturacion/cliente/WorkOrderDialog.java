@@ -1098,7 +1098,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
       private void editItem(facturacion.ent.DocumentLine line){
           // The position is taken before the dialog opens, so the returned line replaces the
           // original in the same slot. This keeps the order of lines within the group.
-          facturacion.ent.ItemGroup mtg=order.findGroup(line);
+          facturacion.ent.ItemGroup mtg=order.findTable(line);
           // posición en la lista del grupo
           int posInGroup=mtg.lines.indexOf(line);
           facturacion.ent.DocumentLine ef;

@@ -436,8 +436,8 @@ public class WorkOrderPrinter2 implements Printable
 		Vector row;
 
         //Grupos
-		for (int jg=1;jg<workOrder.groups.size();jg++) {
-			qp=(QuoteGroup)workOrder.groups.get(jg);
+		for (int jg=1;jg<workOrder.sections.size();jg++) {
+			qp=(QuoteGroup)workOrder.sections.get(jg);
 
             //Titulo Grupo
 			block=new SeccionDocTextoSimple(margin,format.pageWidth-margin);

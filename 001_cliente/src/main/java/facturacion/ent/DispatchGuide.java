@@ -67,7 +67,6 @@ public class DispatchGuide implements Serializable {
 	public int destKind;
 	public String destSnapshot = "";
 	public int destWarehouseId;
-	public Vector details = new Vector();
 	public int dispatchNumber;
 	public String dispatchTo = "";
 	public Vector dispenserMovements = new Vector();
@@ -231,10 +230,6 @@ public class DispatchGuide implements Serializable {
 		return new Vector();
 	}
 
-	public Vector getDetailRows() {
-		return new Vector();
-	}
-
 	public Vector getDetails() {
 		return lines;
 	}
@@ -245,14 +240,6 @@ public class DispatchGuide implements Serializable {
 
 	public Vector getDetalles() {
 		return lines;
-	}
-
-	public Vector getDisplayDetails() {
-		return new Vector();
-	}
-
-	public Vector getDisplayLines() {
-		return new Vector();
 	}
 
 	public CreditNote getDocumentKey() {
@@ -295,7 +282,10 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public Vector getProductLines() {
-		return new Vector();
+		Vector out = new Vector();
+		for (Object o : lines)
+			if (Product2.isItem(((DocumentLine) o).lineType)) out.add(o);
+		return out;
 	}
 
 	public Invoice getTotals() {
@@ -332,10 +322,6 @@ public class DispatchGuide implements Serializable {
 
 	public int lineIndexOf(int value) {
 		return 0;
-	}
-
-	public Vector lineasVisibles() {
-		return new Vector();
 	}
 
 	public void loadHeader(Object a0, Vector a1) {

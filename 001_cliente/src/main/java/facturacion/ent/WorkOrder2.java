@@ -17,7 +17,6 @@ public class WorkOrder2 implements Serializable {
 	public int deliveryType;
 	public String dispatchedBy = "";
 	public int firstRowTitle;
-	public Vector groups = new Vector();
 	public int id;
 	public int immediateDelivery;
 	public reutil.Fecha issueDate;
@@ -39,41 +38,68 @@ public class WorkOrder2 implements Serializable {
 	public String topic = "";
 
 	public void addLine(DocumentLine a0, ItemGroup a1) {
+		a1.lines.add(a0);
 	}
 
 	public void addSection(QuoteGroup value) {
+		sections.add(value);
 	}
 
-	public void findSection(ItemGroup value) {
+	public QuoteGroup findSection(ItemGroup value) {
+		for (Object s : sections)
+			if (((QuoteGroup) s).tables.contains(value)) return (QuoteGroup) s;
+		return null;
 	}
 
 	public ItemGroup findTable(DocumentLine value) {
+		for (Object s : sections)
+			for (Object t : ((QuoteGroup) s).tables)
+				if (((ItemGroup) t).lines.contains(value)) return (ItemGroup) t;
 		return null;
 	}
 
 	public Vector getLines() {
-		return new Vector();
+		Vector out = new Vector();
+		for (int i = 1; i < sections.size(); i++)
+			out.addAll(QuoteGroup.allLines(new Vector(java.util.Collections.singleton(sections.get(i)))));
+		return out;
 	}
 
 	public boolean hasEmptyTables() {
+		for (int i = 1; i < sections.size(); i++)
+			for (Object t : ((QuoteGroup) sections.get(i)).tables)
+				if (((ItemGroup) t).lines.isEmpty()) return true;
 		return false;
 	}
 
-	public void initialize(int a0, boolean a1, int a2, boolean a3) {
-	}
-
 	public void initialize(int a0, int a1, int a2, int a3) {
+		sections.clear();
+		for (int i = 0; i < 2; i++) {
+			ItemGroup table = new ItemGroup();
+			table.format = a0;
+			table.showCode = a1;
+			table.mode = a2;
+			table.showNumber = a3;
+			QuoteGroup section = new QuoteGroup();
+			section.tables.add(table);
+			sections.add(section);
+		}
 	}
 
 	public void recalculate() {
 	}
 
 	public void removeLine(DocumentLine value) {
+		ItemGroup table = findTable(value);
+		if (table != null) table.lines.remove(value);
 	}
 
 	public void removeSection(QuoteGroup value) {
+		sections.remove(value);
 	}
 
 	public void removeTable(ItemGroup value) {
+		QuoteGroup section = findSection(value);
+		if (section != null) section.tables.remove(value);
 	}
 }
