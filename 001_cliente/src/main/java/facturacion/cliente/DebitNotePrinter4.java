@@ -2466,7 +2466,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         line.tax = new Impuesto(p.taxCode);
         line.zeroQuantity = line.quantity.compareTo(BigDecimal.ZERO)==0; //lets the line editor change price of a zero quantity line
         if (DocumentTypes.isExempt(document.docType)) {
-            line.tax.makeExempt();
+            line.tax.removeTax();
         }
 
         line.unitPrice = p.price(document.taxIncluded);
@@ -2501,7 +2501,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             line.description = i;
         }
         if (DocumentTypes.isExempt(document.docType)) {
-            line.tax.makeExempt();
+            line.tax.removeTax();
         }
         AddItemDialog addItemDialog =
             new AddItemDialog(this,true,line,document,mode);
@@ -3636,7 +3636,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         line.unitCode = p.unit.code;
         line.tax = new Impuesto(p.taxCode);
         if (DocumentTypes.isExempt(document.docType)) {
-            line.tax.makeExempt();
+            line.tax.removeTax();
         }
         line.classification = p.classification;
         Price lp;

@@ -1469,7 +1469,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         // en los documentos anónimos la línea va sin impuesto
         if (facturacion.ent.DocumentTypes.isAnonymous(document.documentType)) {
-            line.tax.clear();
+            line.tax.removeTax();
         }
 
         // Buscar el precio según las listas
@@ -1534,7 +1534,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         // en los documentos anónimos la línea va sin impuesto
         if (facturacion.ent.DocumentTypes.isAnonymous(document.documentType)) {
-            line.tax.clear();
+            line.tax.removeTax();
         }
 
         ProductLineDialog lineFrame =
@@ -4719,7 +4719,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     li.unitCode = product.unit.code;
     li.tax = new Impuesto(product.taxes);
     // Exempt document types drop the taxes copied from the product.
-    if (DocumentTypes.isExempt(document.documentType)) li.tax.clear();
+    if (DocumentTypes.isExempt(document.documentType)) li.tax.removeTax();
     li.basePrice = product.basePrice;
 
     // -1 is passed when no parallel price list is set. caja must be set, because its id is read

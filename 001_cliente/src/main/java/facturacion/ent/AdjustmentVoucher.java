@@ -58,5 +58,6 @@ public class AdjustmentVoucher implements Serializable {
 	}
 
 	public void replaceDetail(VoucherDetail a0, int a1) {
+		details.set(a1, a0);
 	}
 }

@@ -8,6 +8,6 @@ public class BotellonesMovimiento implements Serializable {
 	public int sent;
 
 	public boolean hasData() {
-		return false;
+		return sent != 0 || returnedGood != 0 || returnedBad != 0;
 	}
 }

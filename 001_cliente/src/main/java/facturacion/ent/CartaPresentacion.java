@@ -1,6 +1,7 @@
 package facturacion.ent;
 
 import java.io.Serializable;
+import java.util.Vector;
 
 public class CartaPresentacion implements Serializable {
 	public Address address;
@@ -12,7 +13,7 @@ public class CartaPresentacion implements Serializable {
 	public String fechaEmision = "";
 	public int idCliente;
 	public reutil.Fecha issueDate;
-	public CoverLetterItem items;
+	public Vector<CoverLetterItem> items = new Vector<CoverLetterItem>();
 	public int numero;
 	public int sellerId;
 	public int status;

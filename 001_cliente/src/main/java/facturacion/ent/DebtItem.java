@@ -57,7 +57,7 @@ public class DebtItem implements Serializable {
 	}
 
 	public BigDecimal getPending() {
-		return BigDecimal.ZERO;
+		return total.subtract(paid);
 	}
 
 	public BigDecimal getSelectedAmount() {

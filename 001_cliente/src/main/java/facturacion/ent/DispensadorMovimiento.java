@@ -15,6 +15,7 @@ public class DispensadorMovimiento implements Serializable {
 	public int variableSent;
 
 	public boolean hasData() {
-		return false;
+		return fixedSent != 0 || fixedReturned != 0 || fixedRentSent != 0 || loanSent != 0 || loanReturned != 0 || rentReturned != 0
+			|| variableSent != 0 || variableReturned != 0 || variableRentSent != 0 || variableRentReturned != 0;
 	}
 }

@@ -70,13 +70,9 @@ public class Impuesto implements Serializable {
 	public Impuesto(Vector a0) {
 	}
 
-	public void clear() {
-	}
-
-	public void makeExempt() {
-	}
-
 	public void removeTax() {
+		exempt = 1;
+		additionalTaxes.clear();
 	}
 
 	public void sameAs(Impuesto value) {

@@ -42,7 +42,11 @@ public class InventoryCount implements Serializable {
 	}
 
 	public int indexOf(int a0, int a1) {
-		return 0;
+		for (int i = 0; i < details.size(); i++) {
+			DetalleToma d = (DetalleToma) details.get(i);
+			if (d.productId == a0 && d.warehouseId == a1) return i;
+		}
+		return -1;
 	}
 
 	public void removeDetalle(int value) {

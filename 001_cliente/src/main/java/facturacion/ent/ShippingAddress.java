@@ -16,5 +16,13 @@ public class ShippingAddress implements Serializable {
 	}
 
 	public void reset() {
+		active = 0;
+		communeId = 0;
+		communeName = "";
+		id = 0;
+		name = "";
+		regionName = "";
+		stored = 0;
+		street = "";
 	}
 }

@@ -60,6 +60,16 @@ public class ShippingInfo implements Serializable {
 	}
 
 	public void clearShipTo() {
+		destAddress = "";
+		destCommune = "";
+		destComunaId = 0;
+		destComunaName = "";
+		destName = "";
+		destRegionName = "";
+		destinationAddress = "";
+		destinationComuna = "";
+		destinationComunaId = 0;
+		destinationRegion = "";
 	}
 
 	public void limpiarChofer() {

@@ -59,6 +59,7 @@ public class VoucherRevision implements Serializable {
 	}
 
 	public void setDetail(VoucherDetail a0, int a1) {
+		details.set(a1, a0);
 	}
 
 	public void setOriginWarehouse(int value) {
