@@ -1344,7 +1344,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		line.description = product.name;
 		line.lineType = product.itemType;
     
-		line.price = product.price;
+		line.unitPrice = product.price;
     
 		line.tax = new Impuesto(product.tax);
 
@@ -1441,7 +1441,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// Product lines are always type 0. That value is what editDetailOnDoubleClick() uses to
 		// reopen them in LineItemDialog.
 		line.lineType = 0;
-		line.price = product.price;
+		line.unitPrice = product.price;
 
 		line.unitCode = product.unit.code;
 		line.sku = product.sku;

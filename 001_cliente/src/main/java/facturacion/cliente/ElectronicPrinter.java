@@ -724,7 +724,7 @@ public class ElectronicPrinter implements Printable
 
 				linea.add(art.descripcionImpresa(documento.formatoDescripcion));
 
-				String precioFormateado = Util.formatPrice(art.price, documento.decimales, Informe.N_DEC_MIN_VISTOS_PREC);
+				String precioFormateado = Util.formatPrice(art.unitPrice, documento.decimales, Informe.N_DEC_MIN_VISTOS_PREC);
 
 				if(config.simboloMoneda == 1)
 				{

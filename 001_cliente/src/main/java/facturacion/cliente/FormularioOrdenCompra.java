@@ -1568,7 +1568,7 @@ private void initComponentes() {
 		
 		dl.description = prod.description; // la glosa
 		dl.productId = prod.id; // el ID del producto
-		dl.price = prod.price; // el precio
+		dl.unitPrice = prod.price; // el precio
 		dl.code = prod.codeData.code; // el código
 		dl.tax = new Impuesto(prod.taxId);
 		
@@ -2260,7 +2260,7 @@ private void initComponentes() {
 			// Only these five fields are copied. The rest of the new line keeps DocumentLine's
 			// defaults, so kind, tax and discount of the request lines are not carried over.
 			n.quantity = dg.quantity;
-			n.price = dg.price;
+			n.unitPrice = dg.unitPrice;
 			n.productId = dg.productId;
 			n.code = dg.code;
 			n.description = dg.description;
@@ -2316,7 +2316,7 @@ private void initComponentes() {
 			for (DocumentLine dg : (Vector<DocumentLine>) (Vector) rm.getLines()) {
 				DocumentLine n = new DocumentLine();
 				n.quantity = dg.quantity;
-				n.price = dg.price;
+				n.unitPrice = dg.unitPrice;
 				n.productId = dg.productId;
 				n.code = dg.code;
 				n.description = dg.description;
@@ -2328,7 +2328,7 @@ private void initComponentes() {
 				if (n.productId != 0) {
 					// buscar el precio del producto y recalcular la línea
 					try {
-						n.price = AppContext.CatalogService.getProductPrice(AppContext.Session, n.productId);
+						n.unitPrice = AppContext.CatalogService.getProductPrice(AppContext.Session, n.productId);
 						// The calculation uses pricesIncludeTax and supplierId of the order as it
 						// is before the reiniciar below.
 						n.setCalculation(AppContext.CatalogService.getLineCalculation(AppContext.Session, n.productId, orden.pricesIncludeTax, DocumentTypes.taxList, orden.supplierId));
@@ -2423,7 +2423,7 @@ private void initComponentes() {
 			for (DocumentLine dg : (Vector<DocumentLine>) (Vector) rm.getLines()) {
 				DocumentLine n = new DocumentLine();
 				n.quantity = dg.quantity;
-				n.price = dg.price;
+				n.unitPrice = dg.unitPrice;
 				n.productId = dg.productId;
 				n.code = dg.code;
 				n.description = dg.description;
@@ -2433,7 +2433,7 @@ private void initComponentes() {
 				if (n.productId != 0) {
 					// buscar el precio del producto y recalcular la línea
 					try {
-						n.price = AppContext.CatalogService.getProductPrice(AppContext.Session, n.productId);
+						n.unitPrice = AppContext.CatalogService.getProductPrice(AppContext.Session, n.productId);
 						n.setCalculation(AppContext.CatalogService.getLineCalculation(AppContext.Session, n.productId, orden.pricesIncludeTax, DocumentTypes.taxList, orden.supplierId));
 					} catch (Exception xc) {
 						UtilI.showError(this, xc);

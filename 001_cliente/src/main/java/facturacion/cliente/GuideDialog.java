@@ -1865,7 +1865,7 @@ public class GuideDialog extends JDialog
       // A special price of zero means the quote has none, so the line keeps its price. For
       // example, a specialPrice of 1500 replaces the price, while 0 leaves it as it is.
       if (d.specialPrice.compareTo(BigDecimal.ZERO) !=0){
-        d.price = d.specialPrice;
+        d.unitPrice = d.specialPrice;
       }
       document.addLine(d);
     }
@@ -4116,7 +4116,7 @@ public class GuideDialog extends JDialog
    private void resetQuantities(ActionEvent evt) {
       for (int i = 0; i < this.document.lines.size(); i++) {
          DocumentLine line = (DocumentLine) this.document.lines.get(i);
-         line.price = BigDecimal.ZERO;
+         line.unitPrice = BigDecimal.ZERO;
          line.discountAmount = line.discount = BigDecimal.ZERO;
          line.total = BigDecimal.ZERO;
       }
@@ -4207,14 +4207,14 @@ public class GuideDialog extends JDialog
             }
             // With no previous sale, the line keeps its current price and discount.
             if (data.size() != 0) {
-               line.price = (BigDecimal) data.get(0, 0);
+               line.unitPrice = (BigDecimal) data.get(0, 0);
                line.discount = (BigDecimal) data.get(0, 1);
             }
          }
 
          // Only lines still at zero price get a list price. A last price found in batch mode takes
          // precedence, but a last price of zero still falls through to the list.
-         if (line.price.compareTo(BigDecimal.ZERO) == 0) {
+         if (line.unitPrice.compareTo(BigDecimal.ZERO) == 0) {
             int originListId = -1;
             if (this.notaOrigen != null)
                originListId = this.notaOrigen.id;
@@ -4224,7 +4224,7 @@ public class GuideDialog extends JDialog
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected());
-               line.price = p.unitPrice;
+               line.unitPrice = p.unitPrice;
                line.discount = p.discount;
             } catch (Exception ex) {
                UtilI.showError(this, ex);
@@ -4370,7 +4370,7 @@ public class GuideDialog extends JDialog
          DocumentLine line = new DocumentLine();
          line.quantity = d.quantity;
          line.productId = d.productId;
-         line.basePrice = line.price = d.price;
+         line.basePrice = line.unitPrice = d.price;
          try {
             line.code = AppContext.CatalogService
                   .getProductCode(AppContext.Session, d.productId);
@@ -4385,9 +4385,9 @@ public class GuideDialog extends JDialog
          if (this.applyTaxCheck.isSelected()) {
             if (line.tax.type == 0) {
                // Agregar impuesto
-               line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
+               line.unitPrice = line.unitPrice.multiply(new BigDecimal(100).add(this.document.tax.rate))
                      .divide(new BigDecimal(100), 6, 4);
-               line.price = Util.round(line.price, 0);
+               line.unitPrice = Util.round(line.unitPrice, 0);
             }
          }
          this.document.addLine(line);
@@ -4469,25 +4469,25 @@ public class GuideDialog extends JDialog
                   // gross price as it is, so it is not rounded a second time.
                   if (oldTax.sameAs(line.tax)
                         && this.document.tax.rate.compareTo(invoice.tax.rate) == 0)
-                     line.price = line.sourceGrossPrice;
+                     line.unitPrice = line.sourceGrossPrice;
                   else {
                      // Gross up by the document's tax rate at scale 6, half up (rounding mode 4).
                      // For example, 10.00 at 19 gives 10 × 119 / 100 = 11.900000 before
                      // Util.round.
-                     line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
+                     line.unitPrice = line.unitPrice.multiply(new BigDecimal(100).add(this.document.tax.rate))
                            .divide(new BigDecimal(100), 6, 4);
-                     line.price = Util.round(line.price, 0);
+                     line.unitPrice = Util.round(line.unitPrice, 0);
                   }
                } else
-                  line.price = line.sourcePrice;
+                  line.unitPrice = line.sourcePrice;
             } else if (priceDlg.useCurrentPrices()) { // Precios actuales de productos.
-               line.price = AppContext.CatalogService
+               line.unitPrice = AppContext.CatalogService
                      .getProductPrice(AppContext.Session, line.productId);
                // Current catalog prices are grossed up only in price mode 1 and for tax type 0.
                if (this.document.priceMode == 1 && line.tax.type == 0) {
-                  line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
+                  line.unitPrice = line.unitPrice.multiply(new BigDecimal(100).add(this.document.tax.rate))
                         .divide(new BigDecimal(100), 6, 4);
-                  line.price = Util.round(line.price, 0);
+                  line.unitPrice = Util.round(line.unitPrice, 0);
                }
             } else {
                // With neither option chosen, price from the lists, optionally using the client's
@@ -4500,7 +4500,7 @@ public class GuideDialog extends JDialog
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected(), this.batchCheck.isSelected());
-               line.price = p.unitPrice;
+               line.unitPrice = p.unitPrice;
                line.discount = p.discount;
             }
          } catch (Exception ex) {
@@ -4617,14 +4617,14 @@ public class GuideDialog extends JDialog
                return;
             }
             if (data.size() != 0) {
-               line.price = (BigDecimal) data.get(0, 0);
+               line.unitPrice = (BigDecimal) data.get(0, 0);
                // The discount column can come back as a String. In that case the line's discount
                // is left unchanged.
                if (!(data.get(0, 1) instanceof String))
                   line.discount = (BigDecimal) data.get(0, 1);
             }
          }
-         if (line.price.compareTo(BigDecimal.ZERO) == 0) {
+         if (line.unitPrice.compareTo(BigDecimal.ZERO) == 0) {
             int originListId = -1;
             if (this.notaOrigen != null)
                originListId = this.notaOrigen.id;

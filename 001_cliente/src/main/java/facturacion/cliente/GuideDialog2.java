@@ -1463,7 +1463,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         dl.unit = product.unit.name;
         dl.description = product.description;
         if (AppContext.autoPricing) {
-            if (dl.price.compareTo (BigDecimal.ZERO) == 0) {
+            if (dl.unitPrice.compareTo (BigDecimal.ZERO) == 0) {
                 int iDocNum = -1;
                 Price pr;
                 try {

@@ -343,7 +343,7 @@ public class LiquidacionesDialog extends JDialog implements
 			// text and total.
 			if(linea.lineType == 0){
 				datos[i][0] = linea.quantity;
-				datos[i][2] = linea.price;
+				datos[i][2] = linea.unitPrice;
 			}
 			else
 				datos[i][0] = datos[i][2] = t;

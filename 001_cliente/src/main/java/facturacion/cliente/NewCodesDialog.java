@@ -319,7 +319,7 @@ private void editRow(ActionEvent e)
     {
         // producto
         ProductDetailDialog d = new ProductDetailDialog(this, true,
-            line.code, line.description, line.price);
+            line.code, line.description, line.unitPrice);
         if (d.getResult() == null)
         {
             return;
@@ -330,7 +330,7 @@ private void editRow(ActionEvent e)
     {
         // servicio
         ItemDialog d = new ItemDialog(this, true,
-            line.code, line.description, line.price);
+            line.code, line.description, line.unitPrice);
         if (d.getResult() == null)
         {
             return;

@@ -1605,9 +1605,9 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 // given one (ignoring case) count toward the average.
                 if (guideLine.productId == line.productId && (groupSameDescriptionBox.isSelected() || guideLine.description.equalsIgnoreCase(description))) {
                     if (document.pricesWithIva == 0) {
-                        guideLine.price = guideLine.netPrice;
+                        guideLine.unitPrice = guideLine.netPrice;
                     } else {
-                        guideLine.price = guideLine.grossPrice;
+                        guideLine.unitPrice = guideLine.grossPrice;
                     }
                     guideLine.calculate(document.priceCurrency, document.pricesWithIva, document.totals.ivaRate);
                     quantity = quantity.add(guideLine.quantity);
@@ -1618,7 +1618,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         facturacion.ent.DocumentLine average = new facturacion.ent.DocumentLine();
         average.quantity = quantity;
-        average.price = amount.divide(quantity, 6, 4);
+        average.unitPrice = amount.divide(quantity, 6, 4);
         average.taxInfo = line.taxInfo;
         average.calculate(document.priceCurrency, document.pricesWithIva, document.totals.ivaRate);
         // Stops at the shortest price that keeps the line total, so 104 is used instead of
@@ -1626,14 +1626,14 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         for (int scale = 0; scale < 6; scale++) {
             facturacion.ent.DocumentLine rounded = new facturacion.ent.DocumentLine();
             rounded.quantity = quantity;
-            rounded.price = amount.divide(quantity, scale, 4);
+            rounded.unitPrice = amount.divide(quantity, scale, 4);
             rounded.taxInfo = line.taxInfo;
             rounded.calculate(document.priceCurrency, document.pricesWithIva, document.totals.ivaRate);
             if (rounded.total.compareTo(average.total) == 0) {
-                return rounded.price;
+                return rounded.unitPrice;
             }
         }
-        return average.price;
+        return average.unitPrice;
     }
 
     /**
@@ -1653,9 +1653,9 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             for (int j = 0; j < guide.getDetails().size(); j++) {
                 facturacion.ent.DocumentLine guideLine = ((facturacion.ent.DocumentLine) guide.getDetails().get(j)).copy();
                 if (document.pricesWithIva == 0) {
-                    guideLine.price = guideLine.netPrice;
+                    guideLine.unitPrice = guideLine.netPrice;
                 } else {
-                    guideLine.price = guideLine.grossPrice;
+                    guideLine.unitPrice = guideLine.grossPrice;
                 }
                 guideLines.add(guideLine);
             }
@@ -1673,7 +1673,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     // prices" checked.
                     if ((guideLine.productId == 0 || guideLine.productId != detail.productId) && (guideLine.productId + detail.productId != 0 || !guideLine.description.equalsIgnoreCase(detail.description))
                             || !guideLine.description.equalsIgnoreCase(detail.description) && !groupSameDescriptionBox.isSelected()
-                            || (guideLine.price.compareTo(detail.price) != 0 || guideLine.discount.compareTo(detail.discount) != 0) && !groupSamePriceBox.isSelected()) {
+                            || (guideLine.unitPrice.compareTo(detail.unitPrice) != 0 || guideLine.discount.compareTo(detail.discount) != 0) && !groupSamePriceBox.isSelected()) {
                         k++;
                         continue;
                     }
@@ -1693,9 +1693,9 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                         }
                         detail.description = name;
                     }
-                    if (guideLine.price.compareTo(detail.price) != 0 || guideLine.discount.compareTo(detail.discount) != 0) {
+                    if (guideLine.unitPrice.compareTo(detail.unitPrice) != 0 || guideLine.discount.compareTo(detail.discount) != 0) {
                         detail.discount = BigDecimal.ZERO;
-                        detail.price = averageGroupedPrice(detail, guideLine.description);
+                        detail.unitPrice = averageGroupedPrice(detail, guideLine.description);
                     }
                     detail.merge(guideLine);
                     ((Vector) lineGuides.get(k)).add(guide.toRef());
@@ -3586,11 +3586,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         for (int i = 0; i < document.lines.size(); i++) {
             facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.lines.get(i);
-            line.price = line.price.multiply(factor);
+            line.unitPrice = line.unitPrice.multiply(factor);
             if (document.priceCurrency == Util.MONEDA_PESOS) {
-                line.price = Util.round(line.price, 0);
+                line.unitPrice = Util.round(line.unitPrice, 0);
             } else {
-                line.price = Util.round(line.price, 2);
+                line.unitPrice = Util.round(line.unitPrice, 2);
             }
         }
         document.recalculate();

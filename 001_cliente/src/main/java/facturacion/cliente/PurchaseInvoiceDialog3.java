@@ -1606,11 +1606,11 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 				{
 					if (invoice.priceMode == 0)
 					{
-						line.price = line.netPrice;
+						line.unitPrice = line.netPrice;
 					}
 					else
 					{
-						line.price = line.grossPrice;
+						line.unitPrice = line.grossPrice;
 					}
 					line.calculate(invoice.amountDecimals, invoice.priceMode, invoice.totals.taxRate);
 					
@@ -1626,7 +1626,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		test.quantity = totalQuantityInGuides;
 		// This is the reference price at 6 decimals, for example a value of 100 over a quantity of
 		// 3 gives 33.333333.
-		test.price = totalValueInGuides.divide(totalQuantityInGuides, 6, BigDecimal.ROUND_HALF_UP);
+		test.unitPrice = totalValueInGuides.divide(totalQuantityInGuides, 6, BigDecimal.ROUND_HALF_UP);
 		test.tax = detail.tax;
 		test.calculate(invoice.amountDecimals, invoice.priceMode, invoice.totals.taxRate);
 		
@@ -1637,18 +1637,18 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		{
 			DocumentLine test2 = new DocumentLine();
 			test2.quantity = totalQuantityInGuides;
-			test2.price = totalValueInGuides.divide(totalQuantityInGuides, decimals, BigDecimal.ROUND_HALF_UP);
+			test2.unitPrice = totalValueInGuides.divide(totalQuantityInGuides, decimals, BigDecimal.ROUND_HALF_UP);
 			test2.tax = detail.tax;
 			test2.calculate(invoice.amountDecimals, invoice.priceMode, invoice.totals.taxRate);
 			
 			if (test2.total.compareTo(test.total) == 0)
 			{
-				return test2.price;
+				return test2.unitPrice;
 			}
 		}
 		
 		// No shorter price reproduced the total, so the 6-decimal price is kept.
-		return test.price;
+		return test.unitPrice;
 	}
 	
 	/**
@@ -1679,11 +1679,11 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 				// same basis.
 				if (invoice.priceMode == 0)
 				{
-					detail.price = detail.netPrice;
+					detail.unitPrice = detail.netPrice;
 				}
 				else
 				{
-					detail.price = detail.grossPrice;
+					detail.unitPrice = detail.grossPrice;
 				}
 			}
 			
@@ -1705,7 +1705,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 					  && detail.description.equalsIgnoreCase(detail2.description)))
 					  || (!detail.description.equalsIgnoreCase(detail2.description)
 					  && !groupSameDescriptionCheck.isSelected())
-					  || (detail.price.compareTo(detail2.price) != 0
+					  || (detail.unitPrice.compareTo(detail2.unitPrice) != 0
 					  || detail.discountPercent.compareTo(detail2.discountPercent) != 0)
 					  && !groupSamePriceCheck.isSelected())
 					{
@@ -1734,11 +1734,11 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 					
 					// Lines that differ in price or discount are merged at zero discount and at
 					// the averaged guide price.
-					if (detail.price.compareTo(detail2.price) != 0
+					if (detail.unitPrice.compareTo(detail2.unitPrice) != 0
 					  || detail.discountPercent.compareTo(detail2.discountPercent) != 0)
 					{
 						detail2.discountPercent = BigDecimal.ZERO;
-						detail2.price = averagePrice(detail2, detail.description);
+						detail2.unitPrice = averagePrice(detail2, detail.description);
 					}
 					
 					((Vector)origin.get(k)).add(data.toReference());
@@ -2112,7 +2112,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 				DocumentLine detail2 = (DocumentLine)invoice.lines.get(i);
 				if (detail.productId == detail2.productId &&
 				  detail.description.equals(detail2.description) &&
-				  detail.price.compareTo(detail2.price) == 0 &&
+				  detail.unitPrice.compareTo(detail2.unitPrice) == 0 &&
 				  detail.discountPercent.compareTo(detail2.discountPercent) == 0)
 				{
 					detail2.quantity = detail2.quantity.add(detail.quantity);
@@ -2582,7 +2582,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			if (Product2.isItem(detail.lineType))
 			{
 				values[1] = detail.quantity;
-				values[3] = detail.price;
+				values[3] = detail.unitPrice;
 				values[5] = detail.total;
 			}
 			else

@@ -1300,7 +1300,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 product.type;
         line.subtype =
                 product.subtype;
-        line.price = product.price;
+        line.unitPrice = product.price;
         line.tax = new facturacion.ent.Impuesto(product.taxCode);
         // expandLine may return more than one line. They are added in the order returned.
         Vector lines = document.expandLine(line, product);
@@ -1315,7 +1315,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         refreshControls();
         // si se agregó una sola línea sin precio, se la abre para editarla
         if (lines.size() == 1
-                && ((facturacion.ent.DocumentLine) lines.get(0)).price.compareTo(BigDecimal.ZERO) == 0
+                && ((facturacion.ent.DocumentLine) lines.get(0)).unitPrice.compareTo(BigDecimal.ZERO) == 0
                 && ((facturacion.ent.DocumentLine) lines.get(0)).multiplier.compareTo(BigDecimal.ONE) <= 0) {
             // This assumes the new line is the last displayed row. editSelectedItem works on the
             // table selection, not on the line object. refreshTotals has already rebuilt the
@@ -1353,7 +1353,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 product.type;
         line.subtype =
                 product.subtype;
-        line.price = product.price;
+        line.unitPrice = product.price;
         line.tax = new facturacion.ent.Impuesto(product.taxCode);
         Vector lines = document.expandLine(line, product);
         for (facturacion.ent.DocumentLine documentLine : (Vector<facturacion.ent.DocumentLine>) lines) {
@@ -1368,7 +1368,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (lines.size() == 1
                 && (product.kind == 1
                 || (
-                ((facturacion.ent.DocumentLine) lines.get(0)).price.compareTo(BigDecimal.ZERO) == 0
+                ((facturacion.ent.DocumentLine) lines.get(0)).unitPrice.compareTo(BigDecimal.ZERO) == 0
                 && ((facturacion.ent.DocumentLine) lines.get(0)).multiplier.compareTo(BigDecimal.ONE) <= 0))) {
             itemsTable.setRowSelectionInterval(
                     itemsTable.getModel().getRowCount() - 1,
@@ -3247,7 +3247,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // A zero special price means there is none, and the catalog price is kept.
             if (it.specialPrice.compareTo(BigDecimal.ZERO) != 0) {
                 // Actualiza el precio sólo si tiene uno diferente al del catálogo
-                it.price = it.specialPrice;
+                it.unitPrice = it.specialPrice;
             }
             // referenceQuantity keeps the quantity taken from the source document.
             it.referenceQuantity = it.quantity;
@@ -3556,7 +3556,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         for (DocumentLine it : (Vector<DocumentLine>) lines) {
             if (it.specialPrice.compareTo(BigDecimal.ZERO) != 0) {
                 // Actualiza el precio sólo si tiene uno diferente al del catálogo
-                it.price = it.specialPrice;
+                it.unitPrice = it.specialPrice;
             }
             document.addLine(it);
         }

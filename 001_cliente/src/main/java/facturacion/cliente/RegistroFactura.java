@@ -1356,7 +1356,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       dline.code = recargo.code;
       dline.productId = recargo.id;
       dline.lineType = recargo.kind;
-      dline.price = recargo.price;
+      dline.unitPrice = recargo.price;
       dline.tax = new Impuesto(recargo.taxCode);
 
       // Cargar precio(s) o si no tiene
@@ -1384,7 +1384,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       // appends and recalcularTotales reloads the table. When buildChargeLines returns several
       // lines, no editor opens.
       if(lineas.size()==1 &&
-         ((DocumentLine)lineas.get(0)).price.compareTo(BigDecimal.ZERO)==0 &&
+         ((DocumentLine)lineas.get(0)).unitPrice.compareTo(BigDecimal.ZERO)==0 &&
          ((DocumentLine)lineas.get(0)).factor.compareTo(BigDecimal.ONE)<=0)
       {
          // El precio del recargo fue CERO, hay que CAMBIARLO.
@@ -1409,7 +1409,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       dline.code = pr.code;
       dline.productId = pr.id;
       dline.lineType = pr.kind;
-      dline.price = pr.price;
+      dline.unitPrice = pr.price;
       dline.tax = new Impuesto(pr.taxCode);
 
       // Cargar precio o si no tiene
@@ -1424,7 +1424,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       // Same rule as for charges: a lone discount line with a zero price and a factor of at most 1
       // is opened for editing straight away.
       if(lineas.size()==1 &&
-         ((DocumentLine)lineas.get(0)).price.compareTo(BigDecimal.ZERO)==0 &&
+         ((DocumentLine)lineas.get(0)).unitPrice.compareTo(BigDecimal.ZERO)==0 &&
          ((DocumentLine)lineas.get(0)).factor.compareTo(BigDecimal.ONE)<=0)
       {
          // El precio fue CERO, hay que CAMBIARLO.

@@ -516,7 +516,7 @@ public class SaleTicketPrinter implements Printable
             }
 
             // Price is rounded before formatting; subtotal is formatted as stored.
-            g2d.drawString(Util.getCifraConPuntos(Util.round(dl.price, 0))
+            g2d.drawString(Util.getCifraConPuntos(Util.round(dl.unitPrice, 0))
                 , 2+marginLeft+Units.scale(42), rtt);
             g2d.drawString(Util.getCifraConPuntos(dl.subtotal)
                 , 2+marginLeft+Units.scale(56), rtt);

@@ -457,7 +457,7 @@ public class TicketPrinter implements Printable
         int ll=UtilI.textWidth(s3,g);
         g.drawString(s3,this.marginLeft+2+Units.toPoints(24)-ll/2,verticalPosition);
       }
-      g.drawString(Util.getCifraConPuntos(Util.round(d.price, 0)),this.marginLeft+2+Units.toPoints(42),verticalPosition);
+      g.drawString(Util.getCifraConPuntos(Util.round(d.unitPrice, 0)),this.marginLeft+2+Units.toPoints(42),verticalPosition);
       g.drawString(Util.getCifraConPuntos(Util.round(d.subtotal, 0)),this.marginLeft+2+Units.toPoints(56),verticalPosition);
       // The double rule goes only between lines. The last line is followed by the full-width rule
       // below.

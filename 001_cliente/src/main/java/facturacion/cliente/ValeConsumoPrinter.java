@@ -416,7 +416,7 @@ public class ValeConsumoPrinter implements Printable {
 			v.add (cantidad);
 			v.add (producto.unidad);
 			v.add (producto.description);
-			v.add (Util.getCifraConPuntos (Util.round (producto.precio, Informe.N_DEC_MIN_VISTOS_PREC)));
+			v.add (Util.getCifraConPuntos (Util.round (producto.price, Informe.N_DEC_MIN_VISTOS_PREC)));
 			v.add (Util.getCifraConPuntos (producto.total));
 
 			report.agregarFila (v);

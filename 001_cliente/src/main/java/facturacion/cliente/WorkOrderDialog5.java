@@ -2260,7 +2260,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		line.serviceCode = service.code;
 		line.name = service.name;
 		line.lineType = service.kind;
-		line.price = service.price;
+		line.unitPrice = service.price;
 		// The tax comes from the service's taxCode, not from the table or the order.
 		line.tax = new Impuesto(service.taxCode);
 		
@@ -2306,7 +2306,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		Product2 product = dialog.getSelectedProduct();
 		line.substrateCode = product.code;
 		line.name = product.name;
-		line.price = product.price;
+		line.unitPrice = product.price;
 		// product.group must be non-null for every selectable product, or this line throws.
 		line.groupCode = product.group.code;
 		line.tax = new Impuesto(product.taxCode);

@@ -178,7 +178,6 @@ public class DocumentLine implements Serializable {
 	public BigDecimal precioUnitarioBruto = BigDecimal.ZERO;
 	public BigDecimal precioUnitarioNeto = BigDecimal.ZERO;
 	public BigDecimal previousQuantity = BigDecimal.ZERO;
-	public BigDecimal price = BigDecimal.ZERO;
 	public int priceByArea;
 	public PriceView priceView;
 	public int printDescriptionOnly;
@@ -309,9 +308,11 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void calculate(int a0, int a1, BigDecimal a2) {
+		total = computeTotal(a0);
 	}
 
 	public void calculate(PriceSettings a0, int a1, String a2) {
+		total = computeTotal();
 	}
 
 	public DocumentLine copy() {
@@ -461,11 +462,15 @@ public class DocumentLine implements Serializable {
 		return false;
 	}
 
-	/** Quantity times unit price, less the line's percent discount, rounded to whole pesos. */
+	/** Quantity times unit price, less the line's discount (a percent, or an amount when discountMode is 1), rounded to whole pesos (or to the given decimals). */
 	BigDecimal computeTotal() {
+		return computeTotal(0);
+	}
+
+	BigDecimal computeTotal(int decimals) {
 		BigDecimal gross = quantity.multiply(unitPrice);
-		BigDecimal off = gross.multiply(discountPercent).divide(new BigDecimal(100));
-		return gross.subtract(off).setScale(0, RoundingMode.HALF_UP);
+		BigDecimal off = discountMode == 1 ? discountAmount : gross.multiply(discountPercent).divide(new BigDecimal(100));
+		return gross.subtract(off).setScale(decimals, RoundingMode.HALF_UP);
 	}
 
 	/** An exempt line: its tax is marked exempt. */

@@ -30,9 +30,8 @@ public class VoucherDetail implements Serializable {
 	public String name = "";
 	public int originId;
 	public String originWarehouse = "";
-	public BigDecimal precio = BigDecimal.ZERO;
 	public String precioUnitario = "";
-	public Price price;
+	public BigDecimal price = BigDecimal.ZERO;
 	public String productCode = "";
 	public int productId;
 	public String productName = "";
