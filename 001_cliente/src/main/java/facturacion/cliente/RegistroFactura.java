@@ -1355,8 +1355,8 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       dline.lineNumber = factura.getLines().size()+1;
       dline.code = recargo.code;
       dline.productId = recargo.id;
-      dline.kind = recargo.kind;
-      dline.price = recargo.price;
+      dline.lineType = recargo.kind;
+      dline.unitPrice = recargo.price;
       dline.tax = new Impuesto(recargo.taxCode);
 
       // Cargar precio(s) o si no tiene
@@ -1384,7 +1384,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       // appends and recalcularTotales reloads the table. When buildChargeLines returns several
       // lines, no editor opens.
       if(lineas.size()==1 &&
-         ((DocumentLine)lineas.get(0)).price.compareTo(BigDecimal.ZERO)==0 &&
+         ((DocumentLine)lineas.get(0)).unitPrice.compareTo(BigDecimal.ZERO)==0 &&
          ((DocumentLine)lineas.get(0)).factor.compareTo(BigDecimal.ONE)<=0)
       {
          // El precio del recargo fue CERO, hay que CAMBIARLO.
@@ -1408,8 +1408,8 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       dline.lineNumber = factura.getLines().size()+1;
       dline.code = pr.code;
       dline.productId = pr.id;
-      dline.kind = pr.kind;
-      dline.price = pr.price;
+      dline.lineType = pr.kind;
+      dline.unitPrice = pr.price;
       dline.tax = new Impuesto(pr.taxCode);
 
       // Cargar precio o si no tiene
@@ -1424,7 +1424,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       // Same rule as for charges: a lone discount line with a zero price and a factor of at most 1
       // is opened for editing straight away.
       if(lineas.size()==1 &&
-         ((DocumentLine)lineas.get(0)).price.compareTo(BigDecimal.ZERO)==0 &&
+         ((DocumentLine)lineas.get(0)).unitPrice.compareTo(BigDecimal.ZERO)==0 &&
          ((DocumentLine)lineas.get(0)).factor.compareTo(BigDecimal.ONE)<=0)
       {
          // El precio fue CERO, hay que CAMBIARLO.
@@ -1605,14 +1605,14 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       DocumentLine charge2;
       // Kind 0 opens the item editor, kind 4 the discount editor, and any other kind the charge
       // editor. Only the first two receive the invoice.
-      if(charge.kind==0)
+      if(charge.lineType==0)
       {
          ProductLineDialog dialogo = new ProductLineDialog(this,true,charge,factura,modo);
          if(dialogo.getResult() == null)
             return;
          charge2 = (DocumentLine)dialogo.getResult();
       }
-      else if(charge.kind==4)
+      else if(charge.lineType==4)
       {
          DocumentLineDialog dialogo = new DocumentLineDialog(this,true,charge,factura,modo);
          if(dialogo.getResult() == null)
@@ -2568,7 +2568,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 				UtilI.showError(this, e);
 				return false;
 			}
-			if (oc.date.compareTo(hoy) != 0) {
+			if (oc.fecha.compareTo(hoy) != 0) {
 				UtilI.showMessage((Window)this,
 						    "No tiene permiso para leer la Orden de Compra");
 				return false;
@@ -2601,7 +2601,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 			lin2.productId = linea.productId;
 			lin2.unit = linea.unit;
 			lin2.code = linea.code;
-			lin2.kind = linea.kind;
+			lin2.lineType = linea.lineType;
 			lin2.tax = linea.tax;
 
 			if (lin2.productId != 0) {
@@ -2848,7 +2848,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             lin2.productId = linea.productId;
             lin2.unit = linea.unit;
             lin2.code = linea.code;
-            lin2.kind = linea.kind;
+            lin2.lineType = linea.lineType;
             lin2.tax = linea.tax;
 
             if(lin2.productId != 0)
@@ -2955,7 +2955,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             lin2.productId = linea.productId;
             lin2.unit = linea.unit;
             lin2.code = linea.code;
-            lin2.kind = linea.kind;
+            lin2.lineType = linea.lineType;
             lin2.tax = linea.tax;
 
             if(lin2.productId != 0)

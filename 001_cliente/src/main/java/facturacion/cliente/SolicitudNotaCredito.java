@@ -315,10 +315,10 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     Seller v = (Seller)dlg.getSelected();
 
-    solicitud.sellerId = v.usuario.id;
+    solicitud.sellerId = v.user.id;
     solicitud.datosComerciales.codigoVendedor = v.code;
 
-    txtVendedor.setText(v.usuario.nombre);
+    txtVendedor.setText(v.user.name);
   }
 
   private void elegirPeriodo(ActionEvent e)
@@ -471,7 +471,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     {
       // In view mode the edited line is discarded. In other modes it replaces the row, and the
       // totals and table are redrawn.
-      solicitud.reemplazarLinea(newLine,r);
+      solicitud.replaceLine(newLine,r);
       mostrarTotales();
     }
     actualizarEstadoBotones();
@@ -497,7 +497,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       return;
     }
 
-    Vector lines = solicitud.obtenerLineas();
+    Vector lines = solicitud.getLines();
 
     reutil.Informe dato = new reutil.Informe();
 

@@ -1050,7 +1050,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		
 		// Type 0 opens the line item dialog, type 4 opens the service dialog, and every other type
 		// opens the charge dialog. Each dialog gets the current mode and returns null on cancel.
-		if(detail.itemType == 0)
+		if(detail.lineType == 0)
 		{
 			facturacion.cliente.LineItemDialog dialog = new LineItemDialog
 			(
@@ -1068,7 +1068,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			
 			detail = (DocumentLine)dialog.getResult();
 		}
-		else if(detail.itemType == 4)
+		else if(detail.lineType == 4)
 		{
 			ServiceDetailDialog2 dialog = new ServiceDetailDialog2
 			(
@@ -1121,7 +1121,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 	
 	private void refreshItems()
 	{
-		Vector items = debitNote.getDetailRows();
+		Vector items = debitNote.getLines();
 		// Before any document is loaded, supplierDocument is null and the display flag is false.
 		InvoiceHelper.loadDetailTable(this, tableItems, items, supplierDocument != null && supplierDocument.displayOption == 1);
 		

@@ -135,9 +135,9 @@ public class ValeConsumoPrinter implements Printable {
 				bodega = facturacion.app.AppContext.DataAccess.findWarehouse (facturacion.app.AppContext.Session, vale.bodegaId);
 			obra = facturacion.app.AppContext.DataAccess.getCostCenter (facturacion.app.AppContext.Session, vale.obraId);
 
-			if (vale.hasRetira())
-				retira = facturacion.app.AppContext.DataAccess.getEmployee (facturacion.app.AppContext.Session, vale.retiraId);
-			if (vale.hasBodeguero())
+			if (vale.hasWithdrawer())
+				retira = facturacion.app.AppContext.DataAccess.getEmployee (facturacion.app.AppContext.Session, vale.withdrawerId);
+			if (vale.hasWarehouseKeeper())
 				bodeguero = facturacion.app.AppContext.DataAccess.getEmployee (facturacion.app.AppContext.Session, vale.warehouseKeeperId);
 		} catch (Exception e) {
 			UtilI.showError (dialog, e);
@@ -416,7 +416,7 @@ public class ValeConsumoPrinter implements Printable {
 			v.add (cantidad);
 			v.add (producto.unidad);
 			v.add (producto.description);
-			v.add (Util.getCifraConPuntos (Util.round (producto.precio, Informe.N_DEC_MIN_VISTOS_PREC)));
+			v.add (Util.getCifraConPuntos (Util.round (producto.price, Informe.N_DEC_MIN_VISTOS_PREC)));
 			v.add (Util.getCifraConPuntos (producto.total));
 
 			report.agregarFila (v);

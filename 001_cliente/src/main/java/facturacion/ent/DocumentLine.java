@@ -37,7 +37,6 @@ public class DocumentLine implements Serializable {
 	public Category category;
 	public int categoryId;
 	public static String centimeters = "";
-	public int clase;
 	public Classification classification;
 	public String clientCode = "";
 	public int clientId;
@@ -112,12 +111,9 @@ public class DocumentLine implements Serializable {
 	public String item = "";
 	public String itemCode = "";
 	public int itemId;
-	public int itemKind;
 	public String itemName = "";
 	public Vector itemRefs = new Vector();
-	public int itemType;
 	public BigDecimal kilos = BigDecimal.ZERO;
-	public int kind;
 	public String largo = "";
 	public BigDecimal lastPrice = BigDecimal.ZERO;
 	public String length = "";
@@ -182,17 +178,14 @@ public class DocumentLine implements Serializable {
 	public BigDecimal precioUnitarioBruto = BigDecimal.ZERO;
 	public BigDecimal precioUnitarioNeto = BigDecimal.ZERO;
 	public BigDecimal previousQuantity = BigDecimal.ZERO;
-	public BigDecimal price = BigDecimal.ZERO;
 	public int priceByArea;
 	public PriceView priceView;
 	public int printDescriptionOnly;
 	public String productCode = "";
 	public int productId;
 	public int productIndex;
-	public int productKind;
 	public String productName = "";
 	public String productRef = "";
-	public int productType;
 	public String productUnit = "";
 	public int providerId;
 	public int purchaseNumber;
@@ -257,7 +250,6 @@ public class DocumentLine implements Serializable {
 	public BigDecimal totalAmount = BigDecimal.ZERO;
 	public BigDecimal totalPrice = BigDecimal.ZERO;
 	public BigDecimal totalQuantity = BigDecimal.ZERO;
-	public int type;
 	public String ubicacion = "";
 	public int unidadMedida;
 	public String unit = "";
@@ -311,12 +303,16 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void assignSingleCostCenter(int value) {
+		costCenterLines.clear();
+		setCostCenterQuantity(value, quantity);
 	}
 
 	public void calculate(int a0, int a1, BigDecimal a2) {
+		total = computeTotal(a0);
 	}
 
 	public void calculate(PriceSettings a0, int a1, String a2) {
+		total = computeTotal();
 	}
 
 	public DocumentLine copy() {
@@ -339,6 +335,8 @@ public class DocumentLine implements Serializable {
 	}
 
 	public BigDecimal getCostCenterQuantity(int value) {
+		for (Object o : costCenterLines)
+			if (((DetailLine) o).costCenterId == value) return ((DetailLine) o).quantity;
 		return BigDecimal.ZERO;
 	}
 
@@ -363,26 +361,36 @@ public class DocumentLine implements Serializable {
 	}
 
 	public static boolean hasAmountDiscounts(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).discountAmount.signum() != 0) return true;
 		return false;
 	}
 
 	public static boolean hasClientCodes(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).clientCode.length() > 0) return true;
 		return false;
 	}
 
 	public static boolean hasCodes(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).code.length() > 0) return true;
 		return false;
 	}
 
 	public static boolean hasCodesB(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).codeB.length() > 0) return true;
 		return false;
 	}
 
 	public static boolean hasDiscounts(Vector value) {
-		return false;
+		return hasAmountDiscounts(value) || hasPercentDiscounts(value);
 	}
 
 	public static boolean hasPercentDiscounts(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).discountPercent.signum() != 0) return true;
 		return false;
 	}
 
@@ -394,12 +402,10 @@ public class DocumentLine implements Serializable {
 		return false;
 	}
 
-	public boolean isCostCenterQuantityValid() {
-		return false;
-	}
-
 	public boolean isCostCenterValid() {
-		return false;
+		BigDecimal assigned = BigDecimal.ZERO;
+		for (Object o : costCenterLines) assigned = assigned.add(((DetailLine) o).quantity);
+		return assigned.compareTo(quantity) <= 0;
 	}
 
 	public void linkToOrder(String value) {
@@ -419,6 +425,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void removeCostCenter(int value) {
+		costCenterLines.remove(value);
 	}
 
 	public void removeSerial(int value) {
@@ -434,6 +441,15 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void setCostCenterQuantity(int a0, BigDecimal a1) {
+		for (Object o : costCenterLines)
+			if (((DetailLine) o).costCenterId == a0) {
+				((DetailLine) o).quantity = a1;
+				return;
+			}
+		DetailLine center = new DetailLine();
+		center.costCenterId = a0;
+		center.quantity = a1;
+		costCenterLines.add(center);
 	}
 
 	public void setPrices(Object value) {
@@ -446,11 +462,15 @@ public class DocumentLine implements Serializable {
 		return false;
 	}
 
-	/** Quantity times unit price, less the line's percent discount, rounded to whole pesos. */
+	/** Quantity times unit price, less the line's discount (a percent, or an amount when discountMode is 1), rounded to whole pesos (or to the given decimals). */
 	BigDecimal computeTotal() {
+		return computeTotal(0);
+	}
+
+	BigDecimal computeTotal(int decimals) {
 		BigDecimal gross = quantity.multiply(unitPrice);
-		BigDecimal off = gross.multiply(discountPercent).divide(new BigDecimal(100));
-		return gross.subtract(off).setScale(0, RoundingMode.HALF_UP);
+		BigDecimal off = discountMode == 1 ? discountAmount : gross.multiply(discountPercent).divide(new BigDecimal(100));
+		return gross.subtract(off).setScale(decimals, RoundingMode.HALF_UP);
 	}
 
 	/** An exempt line: its tax is marked exempt. */

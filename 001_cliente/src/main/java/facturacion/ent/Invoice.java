@@ -121,7 +121,6 @@ public class Invoice implements Serializable {
 	public String deliveryTerms = "";
 	public String description = "";
 	public String despacho = "";
-	public Vector details = new Vector();
 	public Detalle detalle;
 	public String dispatchGuide = "";
 	public Vector dispatchGuides = new Vector();
@@ -369,9 +368,6 @@ public class Invoice implements Serializable {
 	public void applySurcharges(Vector value) {
 	}
 
-	public void assignCostCenter(int value) {
-	}
-
 	public Vector buildAdjustment(DocumentLine a0, Product2 a1) {
 		return new Vector();
 	}
@@ -424,13 +420,6 @@ public class Invoice implements Serializable {
 	public void convertToPricesWithVat() {
 	}
 
-	public Invoice copiar() {
-		return null;
-	}
-
-	public void copy() {
-	}
-
 	public void copyLines() {
 	}
 
@@ -446,31 +435,28 @@ public class Invoice implements Serializable {
 		return new Vector();
 	}
 
-	public Vector getAllDetails() {
-		return new Vector();
-	}
-
 	public BigDecimal getCost() {
 		return BigDecimal.ZERO;
 	}
 
-	public Vector getCostCenterDetails() {
-		return new Vector();
-	}
-
 	public Vector getCostCenterIds() {
-		return new Vector();
+		Vector ids = new Vector();
+		for (Object o : getCostCenterLines())
+			for (Object c : ((DocumentLine) o).costCenterLines) {
+				Integer id = Integer.valueOf(((DetailLine) c).costCenterId);
+				if (!ids.contains(id)) ids.add(id);
+			}
+		return ids;
 	}
 
 	public Vector getCostCenterLines() {
-		return new Vector();
+		Vector out = new Vector();
+		for (Object o : lines)
+			if (Product2.isItem(((DocumentLine) o).lineType)) out.add(o);
+		return out;
 	}
 
 	public Vector getCostCenters() {
-		return new Vector();
-	}
-
-	public Vector getCostLines() {
 		return new Vector();
 	}
 
@@ -480,10 +466,6 @@ public class Invoice implements Serializable {
 
 	public Vector getDetailLines() {
 		return lines;
-	}
-
-	public Vector getDetailRows() {
-		return new Vector();
 	}
 
 	public Vector getDetails() {
@@ -496,10 +478,6 @@ public class Invoice implements Serializable {
 
 	public BigDecimal getDiscount() {
 		return BigDecimal.ZERO;
-	}
-
-	public Vector getDisplayLines() {
-		return new Vector();
 	}
 
 	public Vector getDisplayedDetails() {
@@ -537,7 +515,7 @@ public class Invoice implements Serializable {
 	}
 
 	public DocumentLine getLine(int value) {
-		return null;
+		return (DocumentLine) lines.get(value);
 	}
 
 	public int getLinePosition(int value) {
@@ -588,10 +566,6 @@ public class Invoice implements Serializable {
 		return null;
 	}
 
-	public Vector getPrintableLines() {
-		return new Vector();
-	}
-
 	public Vector getProductCodes(int a0, boolean a1) {
 		return new Vector();
 	}
@@ -617,23 +591,11 @@ public class Invoice implements Serializable {
 		return new Vector();
 	}
 
-	public Vector getVisibleLines() {
-		return new Vector();
-	}
-
 	public boolean hasAdjustments() {
 		return false;
 	}
 
-	public boolean hasAffectedLines() {
-		return false;
-	}
-
 	public boolean hasDiscounts() {
-		return false;
-	}
-
-	public boolean hasExemptItems() {
 		return false;
 	}
 
@@ -664,10 +626,6 @@ public class Invoice implements Serializable {
 		return totals.total.signum() < 0;
 	}
 
-	public boolean hasNetItems() {
-		return false;
-	}
-
 	public boolean hasNetLines() {
 		for (int i = 0; i < lines.size(); i++) {
 			DocumentLine line = (DocumentLine) lines.get(i);
@@ -681,14 +639,6 @@ public class Invoice implements Serializable {
 	}
 
 	public boolean hasTaxableAdjustments() {
-		return false;
-	}
-
-	public boolean hasTaxableLines() {
-		return false;
-	}
-
-	public boolean hasTaxedItems() {
 		return false;
 	}
 
@@ -728,10 +678,6 @@ public class Invoice implements Serializable {
 		return "";
 	}
 
-	public Vector obtenerLineas() {
-		return new Vector();
-	}
-
 	public void process() {
 	}
 
@@ -754,9 +700,6 @@ public class Invoice implements Serializable {
 	}
 
 	public void recalculateTotals() {
-	}
-
-	public void reemplazarLinea(DocumentLine a0, int a1) {
 	}
 
 	public void refreshCostCenters() {
@@ -795,9 +738,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void renumberLines() {
-	}
-
-	public void replaceDetail(DocumentLine a0, int a1) {
+		for (int i = 0; i < lines.size(); i++) ((DocumentLine) lines.get(i)).lineNumber = i + 1;
 	}
 
 	public void replaceLine(DocumentLine a0, int a1) {
@@ -814,6 +755,8 @@ public class Invoice implements Serializable {
 	}
 
 	public void setCostCenter(int value) {
+		costCenterId = value;
+		for (Object o : getCostCenterLines()) ((DocumentLine) o).assignSingleCostCenter(value);
 	}
 
 	public void setExchange(int a0, BigDecimal a1) {
@@ -900,5 +843,17 @@ public class Invoice implements Serializable {
 	}
 
 	public void updateCostCenters() {
+	}
+
+	public Invoice copy() {
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (Invoice) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
