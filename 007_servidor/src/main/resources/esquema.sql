@@ -243,7 +243,6 @@ ALTER TABLE Pais ADD COLUMN IF NOT EXISTS Estado INT DEFAULT 0 NOT NULL;
 ALTER TABLE TipoGasto ADD COLUMN IF NOT EXISTS Observacion VARCHAR(500) DEFAULT '' NOT NULL;
 ALTER TABLE TipoGasto ADD COLUMN IF NOT EXISTS Estado INT DEFAULT 0 NOT NULL;
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(120, 'Categorías y subcategorías de productos'), (2003, 'Agregar, modificar y eliminar tipos de gasto');
-INSERT INTO Opcion(Nombre, Valor) VALUES('categoriaPorDefectoOT', 0);
 
 -- Proveedores (CatalogService_.getSupplier: facturacion.ent.Supplier2); sus sucursales son filas de Sucursal con IdPersona su id
 -- (las de la empresa tienen IdPersona 0).
