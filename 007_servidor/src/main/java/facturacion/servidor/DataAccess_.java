@@ -24,6 +24,7 @@ import facturacion.ent.Contact;
 import facturacion.ent.Contact2;
 import facturacion.ent.CostCenter;
 import facturacion.ent.CreditNote;
+import facturacion.ent.Cylinder;
 import facturacion.ent.Deposit;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
@@ -31,6 +32,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeePhoto;
 import facturacion.ent.FolioRange;
+import facturacion.ent.GoalEntry;
 import facturacion.ent.Invoice;
 import facturacion.ent.Libro;
 import facturacion.ent.NotaVenta;
@@ -38,12 +40,14 @@ import facturacion.ent.Observation;
 import facturacion.ent.ObservationType;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.Price;
+import facturacion.ent.PrintRequest;
 import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
 import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
 import facturacion.ent.SupplierContact;
 import facturacion.ent.Warehouse;
+import reutil.Alias;
 import reutil.Archivo;
 import reutil.Cacheado;
 import reutil.Aut;
@@ -377,6 +381,15 @@ public class DataAccess_ {
 	public void unlinkDocument(Usuario ID, long numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,false); }
 	public long siguienteFolio(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
 
+	// Guías de despacho recibidas del proveedor que ninguna factura relaciona aún (por facturar), como claves de documento.
+	public Vector getPendingGuides(Usuario ID, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id FROM Documento d WHERE d.IdProveedor=? AND d.Tipo IN (?, ?) AND d.Nula=0 "+
+				"AND NOT EXISTS(SELECT * FROM DocumentoRelacionado r WHERE r.IdRelacionado=d.Id) ORDER BY d.Fecha, d.Numero",idProveedor,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE);
+		Vector<CreditNote> resp=new Vector<CreditNote>();
+		for(int i=0; i<inf.size(); i++) resp.add(findCreditNote(ID,inf.getInt(i,0)));
+		return resp;
+	}
+
 	public int getNextNumber(Usuario ID, int tipo) throws CException { return (int)getNextFolio(ID,tipo); }
 	public long getNextNumber(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
 
@@ -570,6 +583,7 @@ public class DataAccess_ {
 				Field f=o.getClass().getField(nombre);
 				Object x=inf.get(fila,i);
 				if(f.getType()==int.class) f.setInt(o,x==null ? 0 : ((Number)x).intValue());
+				else if(f.getType()==Integer.class) f.set(o,x==null ? null : ((Number)x).intValue());
 				else if(f.getType()==String.class) f.set(o,x==null ? "" : ""+x);
 				else if(f.getType()==Fecha.class) f.set(o,x==null ? null : new Fecha(((Number)x).intValue()));
 				else f.set(o,x);
@@ -718,7 +732,7 @@ public class DataAccess_ {
 
 	// Impresoras de la empresa (reutil.Impresora: id y nombre).
 	public Vector getPrinters(Usuario ID) throws CException {
-		return fichas(ID,Impresora.class,"id, nombre, nombreCompleto","SELECT Id, Nombre, Nombre FROM Impresora ORDER BY Nombre");
+		return fichas(ID,Impresora.class,"id, "+F_IMPRESORA,"SELECT Id, "+C_IMPRESORA+" FROM Impresora ORDER BY Nombre");
 	}
 
 
@@ -1314,10 +1328,139 @@ public class DataAccess_ {
 	public Informe listarLibrosGuiasDespacho(Usuario ID, boolean soloActivos, boolean soloVigentes) throws CException { return listarLibros(ID,GUIAS,soloActivos,soloVigentes); }
 	public Informe buscarLibros(Usuario ID, boolean soloActivos, boolean soloVigentes) throws CException { return listarLibros(ID,VENTAS,soloActivos,soloVigentes); }
 
+	public void setAuthCode(Usuario ID, int id, String codigo) throws CException { Usuario_.escribir(ID,0,"UPDATE Libro SET CodigoAutorizacion=? WHERE Id=?",codigo,id); }
+	public void cancelRectification(Usuario ID, int id) throws CException { cambiarEstado(ID,id,POR_RECTIFICAR,DECLARADO,"El libro no está por rectificar."); }
+
+	// Un documento está bloqueado si su fecha cae en un libro de su clase (ventas o compras) que no está abierto.
+	public boolean isLocked(Usuario ID, int idDocumento) throws CException {
+		return Usuario_.leer(ID,0,"SELECT l.Id FROM Libro l, Documento d WHERE d.Id=? AND l.Tipo=CASE WHEN d.Compra=1 THEN ? ELSE ? END "+
+				"AND d.Fecha BETWEEN l.Desde AND l.Hasta AND l.Estado<>?",idDocumento,COMPRAS,VENTAS,ABIERTO).size()>0;
+	}
+
 	// Los documentos del período del libro, como fetchBackupAlt.
 	public Archivo fetchEntityBackup(Usuario ID, int idLibro) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Desde, Hasta FROM Libro WHERE Id=?",idLibro);
 		if(inf.size()==0) throw new CException("No existe el libro "+idLibro+".");
 		return fetchBackupAlt(ID,new Periodo(new Fecha(inf.getInt(0,0)),new Fecha(inf.getInt(0,1))));
 	}
+
+	// ---- impresoras (Impresora) y la cola de impresión (IMPRESION: lo que un puesto pide imprimir en otro)
+
+	static final String C_IMPRESORA="Nombre, NombreCompleto, Descripcion, Ruta", F_IMPRESORA="nombre, nombreCompleto, descripcion, ruta";
+
+	public Impresora getPrinter(Usuario ID, int id) throws CException { return ficha(ID,new Impresora(),"SELECT Id, "+C_IMPRESORA+" FROM Impresora WHERE Id=?",id,"id, "+F_IMPRESORA); }
+	public String getPrinterName(Usuario ID, int id) throws CException { return getCampo(ID,"Impresora","Nombre","Id",id); }
+	public int insertPrinter(Usuario ID, Impresora i) throws CException { return grabar(ID,"Impresora",C_IMPRESORA,i,F_IMPRESORA); }
+	public void updatePrinter(Usuario ID, Impresora i) throws CException { grabar(ID,"Impresora",C_IMPRESORA,i,F_IMPRESORA); }
+	public void deletePrinter(Usuario ID, int id) throws CException { eliminarFicha(ID,"Impresora",id); }
+
+	// Deja en la cola el documento (número y tipo) para la impresora o el puesto asignado, con su formato y modo de copias.
+	public void queuePrint(Usuario ID, PrintRequest r) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"INSERT INTO IMPRESION(Id, Numero, Tipo, IdAsignado, Asignado, IdFormato, ModoCopias, ConDetalle, Usuario, Fecha) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+					SCon.getId(ID,"IMPRESION"),r.number!=0 ? r.number : r.documentNumber,r.documentType!=0 ? r.documentType : r.docType,r.assigneeId,r.assignee,r.formatId,r.copyMode,r.withDetails,ID.nick,new Fecha().toInt());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void enviarImpresion(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void imprimir(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void print(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void registerPrint(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void savePrintRequest(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void sendPrint(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void sendPrintJob(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void sendPrintRequest(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+	public void submitPrintRequest(Usuario ID, PrintRequest r) throws CException { queuePrint(ID,r); }
+
+	// ---- comunas y sus alias (AliasComuna: otro nombre con que llega una comuna, p. ej. en los datos de un cliente)
+
+	public int insertCommune(Usuario ID, Comuna c) throws CException { return grabar(ID,"Comuna","Nombre, IdCiudad",c,"nombre, idCiudad"); }
+	public void updateCommune(Usuario ID, Comuna c) throws CException { grabar(ID,"Comuna","Nombre, IdCiudad",c,"nombre, idCiudad"); }
+	public void deleteCommune(Usuario ID, int id) throws CException { eliminarFicha(ID,"Comuna",id,"SELECT Id FROM Cliente WHERE IdComuna=?","SELECT Id FROM AliasComuna WHERE IdComuna=?"); }
+	public void moveCommunesToCity(Usuario ID, Vector comunas, int idCiudad) throws CException { marcar(ID,"UPDATE Comuna SET IdCiudad=? WHERE Id=?",comunas,idCiudad); }
+
+	// Un alias no puede repetir el nombre de una comuna ni de otro alias.
+	public void addCommuneAlias(Usuario ID, Alias a) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM Comuna WHERE UPPER(Nombre)=UPPER(?) UNION SELECT Id FROM AliasComuna WHERE UPPER(Nombre)=UPPER(?)",a.nombre,a.nombre).size()>0)
+				throw new CException("Ya existe una comuna o alias "+a.nombre+".");
+			Usuario_.ejecutar(ID,"INSERT INTO AliasComuna(Id, IdComuna, Nombre) VALUES(?, ?, ?)",SCon.getId(ID,"AliasComuna"),a.idEntidad,a.nombre);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void agregarAlias(Usuario ID, Alias a) throws CException { addCommuneAlias(ID,a); }
+	public void addCommuneAliases(Usuario ID, Vector nombres, int idComuna) throws CException { for(Object n: nombres) addCommuneAlias(ID,new Alias(idComuna,""+n)); }
+	public void deleteCommuneAlias(Usuario ID, int id) throws CException { eliminarFicha(ID,"AliasComuna",id); }
+	public void eliminarAlias(Usuario ID, int id) throws CException { eliminarFicha(ID,"AliasComuna",id); }
+
+	// Alias y su comuna; el id del alias en la columna extra id.
+	public Informe getCommuneAliases(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT a.Nombre, c.Nombre, a.Id FROM AliasComuna a, Comuna c WHERE a.IdComuna=c.Id ORDER BY a.Nombre");
+		inf.setTitulosColumnas(new String[]{"Alias","Comuna"}); // el id pasa a la columna extra
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public Informe listarAlias(Usuario ID) throws CException { return getCommuneAliases(ID); }
+
+	// De los nombres, los que no son ni comuna ni alias.
+	public Vector findUnregisteredCommunes(Usuario ID, Vector nombres) throws CException {
+		Vector<String> resp=new Vector<String>();
+		for(Object n: nombres)
+			if(Usuario_.leer(ID,0,"SELECT Id FROM Comuna WHERE UPPER(Nombre)=UPPER(?) UNION SELECT Id FROM AliasComuna WHERE UPPER(Nombre)=UPPER(?)",n,n).size()==0) resp.add(""+n);
+		return resp;
+	}
+
+	// ---- metas de venta por vendedor y mes (MetaVenta)
+
+	public void addGoal(Usuario ID, GoalEntry m) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT Monto FROM MetaVenta WHERE Anio=? AND Mes=? AND IdVendedor=?",m.year,m.month,m.sellerId).size()>0)
+			throw new CException("El vendedor ya tiene meta para "+m.month+"/"+m.year+".");
+		Usuario_.escribir(ID,0,"INSERT INTO MetaVenta(Anio, Mes, IdVendedor, Monto) VALUES(?, ?, ?, ?)",m.year,m.month,m.sellerId,m.amount);
+	}
+
+	public void updateGoal(Usuario ID, GoalEntry m) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE MetaVenta SET Monto=? WHERE Anio=? AND Mes=? AND IdVendedor=?",m.amount,m.year,m.month,m.sellerId);
+	}
+
+	public void deleteGoal(Usuario ID, int mes, int anio, int idVendedor) throws CException {
+		Usuario_.escribir(ID,0,"DELETE FROM MetaVenta WHERE Anio=? AND Mes=? AND IdVendedor=?",anio,mes,idVendedor);
+	}
+
+	// Copia al mes las metas del mes anterior de los vendedores que aún no tienen.
+	public void copyPreviousMonthGoals(Usuario ID, int mes, int anio) throws CException {
+		int mesAnt=mes==1 ? 12 : mes-1, anioAnt=mes==1 ? anio-1 : anio;
+		Usuario_.escribir(ID,0,"INSERT INTO MetaVenta(Anio, Mes, IdVendedor, Monto) SELECT ?, ?, a.IdVendedor, a.Monto FROM MetaVenta a WHERE a.Anio=? AND a.Mes=? "+
+				"AND NOT EXISTS(SELECT * FROM MetaVenta b WHERE b.Anio=? AND b.Mes=? AND b.IdVendedor=a.IdVendedor)",anio,mes,anioAnt,mesAnt,anio,mes);
+	}
+
+	// ---- cilindros (Cilindro: Z, medida, dientes y estado)
+
+	static final String C_CILINDRO="Z, Medida, Dientes, Estado", F_CILINDRO="z, measure, teeth, status";
+
+	public Cylinder getCylinder(Usuario ID, int id) throws CException { return ficha(ID,new Cylinder(),"SELECT Id, "+C_CILINDRO+" FROM Cilindro WHERE Id=?",id,"id, "+F_CILINDRO); }
+	public Object findCylinderByZ(Usuario ID, Object z) throws CException { return ficha(ID,new Cylinder(),"SELECT Id, "+C_CILINDRO+" FROM Cilindro WHERE Z=?",""+z,"id, "+F_CILINDRO); }
+	public Vector getCylinders(Usuario ID, int estado) throws CException { return fichas(ID,Cylinder.class,"id, "+F_CILINDRO,"SELECT Id, "+C_CILINDRO+" FROM Cilindro WHERE Estado=? ORDER BY Z",estado); }
+	public int addCylinder(Usuario ID, Cylinder c) throws CException { return grabar(ID,"Cilindro",C_CILINDRO,c,F_CILINDRO); }
+	public void updateCylinder(Usuario ID, Cylinder c) throws CException { grabar(ID,"Cilindro",C_CILINDRO,c,F_CILINDRO); }
+	public void deleteCylinder(Usuario ID, int id) throws CException { eliminarFicha(ID,"Cilindro",id); }
+
+	public int insertPriceList(Usuario ID, PriceList l) throws CException { return grabar(ID,"ListaPrecios",C_LISTA,l,F_LISTA); }
+	public String getProductName(Usuario ID, int id) throws CException { return getCampo(ID,"Producto","Descripcion","Id",id); }
+
+	// Las claves (CreditNote: id, número, tipo...) de los documentos relacionados con el de ese id, o de ese número y tipo.
+	public Vector getRelatedDocuments(Usuario ID, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdRelacionado FROM DocumentoRelacionado WHERE IdDocumento=? ORDER BY IdRelacionado",idDocumento);
+		Vector<CreditNote> resp=new Vector<CreditNote>();
+		for(int i=0; i<inf.size(); i++) resp.add(findCreditNote(ID,inf.getInt(i,0)));
+		return resp;
+	}
+
+	public Vector getRelatedDocuments(Usuario ID, int numero, int tipo) throws CException { return getRelatedDocuments(ID,findDocumentId(ID,numero,0,tipo)); }
 }

@@ -24,10 +24,12 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.EmployeePhoto;
 import facturacion.ent.FolioRange;
+import facturacion.ent.GoalEntry;
 import facturacion.ent.Invoice;
 import facturacion.ent.Observation;
 import facturacion.ent.ObservationType;
 import facturacion.ent.PaymentCondition;
+import facturacion.ent.PrintRequest;
 import facturacion.ent.Warehouse;
 import reutil.Archivo;
 import reutil.CException;
@@ -84,13 +86,17 @@ class DataAccessTest {
 	}
 
 	static Invoice factura(String cantidad, String precio) {
+		return factura(cantidad, precio, 5);
+	}
+
+	static Invoice factura(String cantidad, String precio, int producto) {
 		Invoice f = new Invoice();
 		f.documentType = DocumentTypes.ELECTRONIC_INVOICE;
 		f.clientId = 1;
 		f.warehouseId = 1;
 		DocumentLine l = new DocumentLine();
-		l.productId = 5;
-		l.code = "P5";
+		l.productId = producto;
+		l.code = "P" + producto;
 		l.description = "Tornillo";
 		l.quantity = new BigDecimal(cantidad);
 		l.unitPrice = new BigDecimal(precio);
@@ -101,24 +107,25 @@ class DataAccessTest {
 	// Una factura se numera, se calculan sus totales, mueve stock, se encuentra de nuevo y se anula una sola vez.
 	@Test
 	void facturaGuardadaEncontradaYAnulada() throws Exception {
-		Invoice compra = factura("10", "500");
+		Invoice compra = factura("10", "500", 6);
 		compra.documentType = DocumentTypes.ELECTRONIC_PURCHASE_INVOICE;
 		compra.supplierId = 3;
 		compra.number = 777;
 		da.savePurchaseInvoice(admin, compra, new Vector(), new Vector());
 		assertNotNull(da.findInvoice(admin, 777, DocumentTypes.ELECTRONIC_PURCHASE_INVOICE, 3));
 
+		long saldo = da.getCreditBalance(admin, 1);
 		long n = da.getNextFolio(admin, DocumentTypes.ELECTRONIC_INVOICE);
-		assertEquals(n, da.saveInvoice(admin, factura("4", "1000")).number);
+		assertEquals(n, da.saveInvoice(admin, factura("4", "1000", 6)).number);
 		Invoice f = da.findDocument(admin, n, DocumentTypes.ELECTRONIC_INVOICE);
 		assertEquals(4000, f.totals.net.intValue());
 		assertEquals(760, f.totals.iva.intValue());
 		assertEquals(4760, f.totals.total.intValue());
 		assertEquals("Tornillo", ((DocumentLine) f.lines.get(0)).description);
-		assertEquals(100000 - 4760, da.getCreditBalance(admin, 1));
-		assertEquals(1190, ((BigDecimal) da.getLastPrices(admin, 1, 5, 1).get(0, 0)).intValue());
-		assertEquals(0, da.checkStock(admin, factura("6", "1").lines).size());
-		assertEquals(1, da.checkStock(admin, factura("7", "1").lines).size());
+		assertEquals(saldo - 4760, da.getCreditBalance(admin, 1));
+		assertEquals(1190, ((BigDecimal) da.getLastPrices(admin, 1, 6, 1).get(0, 0)).intValue());
+		assertEquals(0, da.checkStock(admin, factura("6", "1", 6).lines).size());
+		assertEquals(1, da.checkStock(admin, factura("7", "1", 6).lines).size());
 		assertNull(da.findDocument(admin, n + 1, DocumentTypes.ELECTRONIC_INVOICE));
 
 		CException e = assertThrows(CException.class, () -> da.voidDocument(admin, (int) n, DocumentTypes.ELECTRONIC_INVOICE, -1));
@@ -126,10 +133,10 @@ class DataAccessTest {
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 131)");
 		da.voidDocument(admin, (int) n, DocumentTypes.ELECTRONIC_INVOICE, -1);
 		assertEquals(1, da.findDocument(admin, n, DocumentTypes.ELECTRONIC_INVOICE).status);
-		assertEquals(100000, da.getCreditBalance(admin, 1));
-		assertEquals(0, da.checkStock(admin, factura("10", "1").lines).size());
+		assertEquals(saldo, da.getCreditBalance(admin, 1));
+		assertEquals(0, da.checkStock(admin, factura("10", "1", 6).lines).size());
 		Vector<Integer> p = new Vector<Integer>();
-		p.add(5);
+		p.add(6);
 		da.deleteStock(admin, da.getWithStock(admin, p));
 		assertEquals(0, da.getWithStock(admin, p).size());
 		e = assertThrows(CException.class, () -> da.voidDocument(admin, (int) n, DocumentTypes.ELECTRONIC_INVOICE, -1));
@@ -308,7 +315,7 @@ class DataAccessTest {
 		assertNull(da.getObservationType(admin, t.id));
 	}
 
-	// Un libro se crea por período sin cruces, se cierra, se declara y sólo con código de autorización se reabre.
+	// Un libro se crea por período sin cruces, se cierra, se declara y sólo con código de autorización se reabre; cerrado, bloquea sus documentos.
 	@Test
 	void cicloDeUnLibro() throws Exception {
 		Periodo marzo = new Periodo(3, 2026);
@@ -324,6 +331,63 @@ class DataAccessTest {
 		assertEquals("AUT-77", da.findBook(admin, id).authCode);
 		assertEquals(1, da.findBook(admin, id).state);
 		assertNotNull(da.fetchEntityBackup(admin, id).datos);
+		Invoice f = factura("1", "1");
+		f.date = new reutil.Fecha(15, 3, 2026);
+		f.clientId = 0;
+		da.saveInvoice(admin, f);
+		int doc = da.findDocument(admin, da.getNextFolio(admin, DocumentTypes.ELECTRONIC_INVOICE) - 1, DocumentTypes.ELECTRONIC_INVOICE).id;
+		assertFalse(da.isLocked(admin, doc));
+		da.closeBook(admin, id);
+		assertTrue(da.isLocked(admin, doc));
+	}
+
+	// Una impresora agregada se lista; un pedido de impresión queda en la cola con su documento y quién lo pidió.
+	@Test
+	void impresorasYColaDeImpresion() throws Exception {
+		reutil.Impresora i = new reutil.Impresora();
+		i.nombre = "Caja";
+		i.id = da.insertPrinter(admin, i);
+		assertEquals("Caja", ((reutil.Impresora) da.getPrinters(admin).get(0)).nombre);
+		PrintRequest r = new PrintRequest();
+		r.number = 15;
+		r.documentType = DocumentTypes.ELECTRONIC_INVOICE;
+		r.assigneeId = i.id;
+		da.sendPrintRequest(admin, r);
+		assertEquals("15 ADMIN", SCon.getAparte(admin, "SELECT Numero || ' ' || Usuario FROM IMPRESION").get(0, 0));
+	}
+
+	// Un alias de comuna no repite nombres; los nombres sin comuna ni alias se informan.
+	@Test
+	void aliasDeComunas() throws Exception {
+		reutil.Comuna c = new reutil.Comuna();
+		c.nombre = "Santiago";
+		c.id = da.insertCommune(admin, c);
+		da.addCommuneAlias(admin, new reutil.Alias(c.id, "Stgo"));
+		assertThrows(CException.class, () -> da.addCommuneAlias(admin, new reutil.Alias(c.id, "SANTIAGO")));
+		Vector<String> v = new Vector<String>();
+		v.add("stgo");
+		v.add("Maipú");
+		assertEquals("[Maipú]", da.findUnregisteredCommunes(admin, v).toString());
+		assertThrows(CException.class, () -> da.deleteCommune(admin, c.id));
+	}
+
+	// Las metas del mes anterior se copian sólo a los vendedores sin meta; una meta no se repite.
+	@Test
+	void metasDeVenta() throws Exception {
+		GoalEntry m = new GoalEntry();
+		m.year = 2026;
+		m.month = 1;
+		m.sellerId = 1;
+		m.amount = 100L;
+		da.addGoal(admin, m);
+		m.sellerId = 2;
+		da.addGoal(admin, m);
+		assertThrows(CException.class, () -> da.addGoal(admin, m));
+		m.month = 2;
+		m.amount = 500L;
+		da.addGoal(admin, m);
+		da.copyPreviousMonthGoals(admin, 2, 2026);
+		assertEquals("1:100 2:500", SCon.getAparte(admin, "SELECT LISTAGG(IdVendedor || ':' || Monto, ' ') WITHIN GROUP (ORDER BY IdVendedor) FROM MetaVenta WHERE Mes=2").get(0, 0));
 	}
 
 	// Un depósito queda con quién lo registró y se cambia de cuenta.
