@@ -37,6 +37,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
+import facturacion.ent.SubstrateOption;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Unidad;
 import facturacion.ent.Units;
@@ -73,6 +74,7 @@ public class CatalogService_ {
 	public static final int PERMISO_TIPOS_GASTO=2003; // tipos de gasto (ExpenseTypeDialog2)
 	public static final int PERMISO_VEHICULOS=735; // vehículos de clientes (VehicleEditDialog)
 	public static final int PERMISO_VEHICULOS_DESPACHO=599; // vehículos de despacho (VehicleBasicDialog)
+	public static final int PERMISO_SUSTRATOS=435; // sustratos (SubstrateDialog)
 	public static final int PERMISO_VENDEDORES=702; // agregar, modificar y eliminar vendedores (SellerDialog)
 
 	// ---- opciones de la empresa (tabla Opcion: Valor entero, Texto); una opción que no está vale 0
@@ -1112,6 +1114,44 @@ public class CatalogService_ {
 	// La categoría que una orden de trabajo nueva trae (opción categoriaPorDefectoOT).
 	public int getDefaultCategory(Usuario ID) throws CException {
 		return getIntOption(ID,"categoriaPorDefectoOT");
+	}
+
+	// ---- sustratos de las órdenes de trabajo (tabla Sustrato: nombre, producto que se consume y cantidad)
+
+	public SubstrateOption getSubstrate(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Nombre, IdProducto, Cantidad, Inactivo FROM Sustrato WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe el sustrato "+id);
+		SubstrateOption o=new SubstrateOption();
+		o.id=inf.getInt(0,0);
+		o.name=""+inf.get(0,1);
+		o.productId=inf.getInt(0,2);
+		o.quantity=inf.getBigDecimal(0,3);
+		o.inactive=inf.getInt(0,4);
+		return o;
+	}
+
+	public String getSubstrateName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Sustrato WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public int addSubstrate(Usuario ID, SubstrateOption o) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_SUSTRATOS);
+			int id=SCon.getId(ID,"Sustrato");
+			Usuario_.ejecutar(ID,"INSERT INTO Sustrato(Id, Nombre, IdProducto, Cantidad, Inactivo) VALUES(?, ?, ?, ?, ?)",id,o.name,o.productId,o.quantity,o.inactive);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateSubstrate(Usuario ID, SubstrateOption o) throws CException {
+		Usuario_.escribir(ID,PERMISO_SUSTRATOS,"UPDATE Sustrato SET Nombre=?, IdProducto=?, Cantidad=?, Inactivo=? WHERE Id=?",o.name,o.productId,o.quantity,o.inactive,o.id);
+	}
+
+	public void deleteSubstrate(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_SUSTRATOS,"DELETE FROM Sustrato WHERE Id=?",id);
 	}
 
 	// ---- regiones (tabla Region), países (tabla Pais), bodegas (tabla Bodega)
