@@ -332,3 +332,7 @@ ALTER TABLE IMPRESION ADD COLUMN IF NOT EXISTS Fecha INT DEFAULT 0 NOT NULL;
 
 -- DataAccess_ (alias de comunas): otro nombre de una comuna.
 CREATE TABLE AliasComuna(Id INT PRIMARY KEY, IdComuna INT NOT NULL, Nombre VARCHAR(100) NOT NULL);
+
+-- Otras empresas (CatalogService_): AccesoStock 1 si se consulta su stock.
+ALTER TABLE OtraEmpresa ADD COLUMN IF NOT EXISTS AccesoStock INT DEFAULT 0 NOT NULL;
+MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(4, 'Otras empresas');

@@ -53,6 +53,7 @@ import reutil.Fecha;
 import reutil.Hora;
 import reutil.Informe;
 import reutil.Mes;
+import reutil.OtraEmpresa;
 import reutil.Periodo;
 import reutil.Region;
 import reutil.SCon;
@@ -66,6 +67,7 @@ import reutil.Valores;
  */
 public class CatalogService_ {
 
+	public static final int PERMISO_OTRAS_EMPRESAS=4; // otras empresas (OtherCompanyDialog)
 	public static final int PERMISO_SUCURSALES=2; // agregar, modificar y eliminar sucursales (BranchDialog)
 	public static final int PERMISO_PROVEEDORES=1102; // modificar proveedores y sus sucursales (SupplierDialog, SupplierBranchDialog)
 	public static final int PERMISO_PRODUCTOS=103; // modificar y eliminar productos; 180 sólo agregar (ProductDetailDialog)
@@ -1462,5 +1464,71 @@ public class CatalogService_ {
 
 	public void deleteBasicVehicle(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,PERMISO_VEHICULOS_DESPACHO,"DELETE FROM VehiculoDespacho WHERE Id=?",id);
+	}
+
+	// ---- otras empresas (tabla OtraEmpresa): cuyas listas de precios se consultan y, con AccesoStock 1, cuyo stock se consulta
+
+	private static Vector<OtraEmpresa> getOtrasEmpresas(Informe inf) {
+		Vector<OtraEmpresa> resp=new Vector<OtraEmpresa>();
+		for(int i=0; i<inf.size(); i++) {
+			OtraEmpresa oe=new OtraEmpresa();
+			oe.id=inf.getInt(i,0);
+			oe.rut=""+inf.get(i,1);
+			oe.nombre=""+inf.get(i,2);
+			resp.add(oe);
+		}
+		return resp;
+	}
+
+	public Vector getPriceListAccess(Usuario ID) throws CException {
+		return getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT Id, Rut, Nombre FROM OtraEmpresa ORDER BY Nombre"));
+	}
+
+	public OtraEmpresa findPriceListAccess(Usuario ID, int id) throws CException {
+		Vector<OtraEmpresa> v=getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT Id, Rut, Nombre FROM OtraEmpresa WHERE Id=?",id));
+		if(v.size()==0) throw new CException("No existe la empresa "+id);
+		return v.get(0);
+	}
+
+	public String getCompanyName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM OtraEmpresa WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public int insertPriceListAccess(Usuario ID, OtraEmpresa oe) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_OTRAS_EMPRESAS);
+			oe.validar();
+			int id=SCon.getId(ID,"OtraEmpresa");
+			Usuario_.ejecutar(ID,"INSERT INTO OtraEmpresa(Id, Rut, Nombre) VALUES(?, ?, ?)",id,oe.rut,oe.nombre);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updatePriceListAccess(Usuario ID, OtraEmpresa oe) throws CException {
+		oe.validar();
+		Usuario_.escribir(ID,PERMISO_OTRAS_EMPRESAS,"UPDATE OtraEmpresa SET Rut=?, Nombre=? WHERE Id=?",oe.rut,oe.nombre,oe.id);
+	}
+
+	public void deletePriceListAccess(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_OTRAS_EMPRESAS,"DELETE FROM OtraEmpresa WHERE Id=?",id);
+	}
+
+	public Vector getStockCompanies(Usuario ID) throws CException {
+		return getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT Id, Rut, Nombre FROM OtraEmpresa WHERE AccesoStock=1 ORDER BY Nombre"));
+	}
+
+	public Vector getStockAccess(Usuario ID) throws CException {
+		return getStockCompanies(ID);
+	}
+
+	public void addStockCompany(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE OtraEmpresa SET AccesoStock=1 WHERE Id=?",id);
+	}
+
+	public void removeStockCompany(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE OtraEmpresa SET AccesoStock=0 WHERE Id=?",id);
 	}
 }

@@ -70,6 +70,7 @@ class CatalogServiceTest {
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2003)");
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1102)",
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 735)");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 4)");
 	}
 
 	@Test
@@ -244,5 +245,20 @@ class CatalogServiceTest {
 		assertEquals("Gracias por su compra", servicio.getString(cajero, "firmaPDFFacturas"));
 		assertEquals(1, servicio.getStampFlag(cajero));
 		assertEquals(20, ((AlarmEntry) servicio.loadAlarms(cajero).get(0)).threshold);
+	}
+
+	@Test
+	void otrasEmpresasConAccesoAStock() throws Exception {
+		reutil.OtraEmpresa oe = new reutil.OtraEmpresa();
+		oe.rut = "77.777.777-7";
+		oe.nombre = " Sucursal Norte Ltda ";
+		int id = servicio.insertPriceListAccess(admin, oe);
+		assertThrows(CException.class, () -> servicio.insertPriceListAccess(cajero, oe));
+		assertEquals(0, servicio.getStockCompanies(cajero).size());
+		servicio.addStockCompany(admin, id);
+		assertEquals("Sucursal Norte Ltda", ((reutil.OtraEmpresa) servicio.getStockCompanies(cajero).get(0)).nombre);
+		servicio.removeStockCompany(admin, id);
+		assertEquals(0, servicio.getStockAccess(cajero).size());
+		assertEquals(1, servicio.getPriceListAccess(cajero).size());
 	}
 }
