@@ -185,6 +185,9 @@ ALTER TABLE Producto ADD COLUMN IF NOT EXISTS DescripcionExtendida VARCHAR(2000)
 CREATE TABLE Unidad(Id INT PRIMARY KEY, NombreCorto VARCHAR(20) DEFAULT '' NOT NULL, Descripcion VARCHAR(100) DEFAULT '' NOT NULL);
 CREATE TABLE Sustrato(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, IdProducto INT DEFAULT 0 NOT NULL,
   Cantidad DECIMAL(18,4) DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+-- Precios por cantidad (Producto.IdPrecioCantidad): desde cada cantidad, el precio por el factor (o dividido, según modoFactorPrecio).
+CREATE TABLE TablaFactor(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL);
+CREATE TABLE RangoFactor(IdTabla INT NOT NULL, Desde DECIMAL(18,4) NOT NULL, Factor DECIMAL(18,6) NOT NULL, PRIMARY KEY(IdTabla, Desde));
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(103, 'Modificar y eliminar productos'), (180, 'Agregar productos'), (435, 'Sustratos');
 
 -- DataAccess_ (fichas de catálogo): datos de clientes (Bloqueado, Inactivo: 1 sí), sus sucursales (CasaMatriz 1: la matriz),

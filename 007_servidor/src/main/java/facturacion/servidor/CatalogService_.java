@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Vector;
 
+import facturacion.ent.AssignmentTarget;
 import facturacion.ent.BasicVehicle;
 import facturacion.ent.BookDraftPrintConfig;
 import facturacion.ent.Branch;
@@ -17,6 +18,7 @@ import facturacion.ent.Country;
 import facturacion.ent.Employee;
 import facturacion.ent.ExpensePrintConfig;
 import facturacion.ent.ExpenseType;
+import facturacion.ent.FactorRange;
 import facturacion.ent.FormatoImpresion;
 import facturacion.ent.OrderPrintConfig;
 import facturacion.ent.PageLayout4;
@@ -1530,5 +1532,68 @@ public class CatalogService_ {
 
 	public void removeStockCompany(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE OtraEmpresa SET AccesoStock=0 WHERE Id=?",id);
+	}
+
+	// ---- precios por cantidad (tabla TablaFactor y sus rangos RangoFactor: desde esa cantidad, el precio por el factor)
+
+	public AssignmentTarget getPriceFactorTable(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM TablaFactor WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe la tabla de precios por cantidad "+id);
+		AssignmentTarget t=new AssignmentTarget();
+		t.id=id;
+		t.name=""+inf.get(0,0);
+		Informe rangos=Usuario_.leer(ID,0,"SELECT Desde, Factor FROM RangoFactor WHERE IdTabla=? ORDER BY Desde",id);
+		for(int i=0; i<rangos.size(); i++) {
+			FactorRange r=new FactorRange();
+			r.fromQuantity=rangos.getBigDecimal(i,0);
+			r.factor=rangos.getBigDecimal(i,1);
+			t.ranges.add(r);
+		}
+		return t;
+	}
+
+	public String getQuantityPriceName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM TablaFactor WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	private static void guardarRangos(Usuario ID, AssignmentTarget t) throws Exception {
+		Usuario_.ejecutar(ID,"DELETE FROM RangoFactor WHERE IdTabla=?",t.id);
+		for(Object o: t.ranges) {
+			FactorRange r=(FactorRange)o;
+			Usuario_.ejecutar(ID,"INSERT INTO RangoFactor(IdTabla, Desde, Factor) VALUES(?, ?, ?)",t.id,r.fromQuantity,r.factor);
+		}
+	}
+
+	public int insertPriceFactorTable(Usuario ID, AssignmentTarget t) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			t.id=SCon.getId(ID,"TablaFactor");
+			Usuario_.ejecutar(ID,"INSERT INTO TablaFactor(Id, Nombre) VALUES(?, ?)",t.id,t.name);
+			guardarRangos(ID,t);
+			SCon.finTrans(ID);
+			return t.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updatePriceFactorTable(Usuario ID, AssignmentTarget t) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"UPDATE TablaFactor SET Nombre=? WHERE Id=?",t.name,t.id);
+			guardarRangos(ID,t);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void deletePriceFactorTable(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM RangoFactor WHERE IdTabla=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM TablaFactor WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 }

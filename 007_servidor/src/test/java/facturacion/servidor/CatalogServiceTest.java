@@ -261,4 +261,23 @@ class CatalogServiceTest {
 		assertEquals(0, servicio.getStockAccess(cajero).size());
 		assertEquals(1, servicio.getPriceListAccess(cajero).size());
 	}
+
+	@Test
+	void preciosPorCantidadConSusRangosEnOrden() throws Exception {
+		facturacion.ent.AssignmentTarget t = new facturacion.ent.AssignmentTarget();
+		t.name = "Mayorista";
+		for (String desde : new String[] {"100", "10"}) {
+			facturacion.ent.FactorRange r = new facturacion.ent.FactorRange();
+			r.fromQuantity = new java.math.BigDecimal(desde);
+			r.factor = new java.math.BigDecimal("0.9");
+			t.ranges.add(r);
+		}
+		t.id = servicio.insertPriceFactorTable(cajero, t);
+		t.ranges.remove(0);
+		servicio.updatePriceFactorTable(cajero, t);
+		facturacion.ent.AssignmentTarget leida = servicio.getPriceFactorTable(cajero, t.id);
+		assertEquals(1, leida.ranges.size());
+		assertEquals(0, new java.math.BigDecimal("10").compareTo(((facturacion.ent.FactorRange) leida.ranges.get(0)).fromQuantity));
+		assertEquals("Mayorista", servicio.getQuantityPriceName(cajero, t.id));
+	}
 }
