@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Vector;
 
+import facturacion.ent.AssignmentTarget;
 import facturacion.ent.BasicVehicle;
 import facturacion.ent.BookDraftPrintConfig;
 import facturacion.ent.Branch;
@@ -17,6 +18,7 @@ import facturacion.ent.Country;
 import facturacion.ent.Employee;
 import facturacion.ent.ExpensePrintConfig;
 import facturacion.ent.ExpenseType;
+import facturacion.ent.FactorRange;
 import facturacion.ent.FormatoImpresion;
 import facturacion.ent.OrderPrintConfig;
 import facturacion.ent.PageLayout4;
@@ -37,6 +39,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
+import facturacion.ent.SubstrateOption;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Unidad;
 import facturacion.ent.Units;
@@ -52,6 +55,7 @@ import reutil.Fecha;
 import reutil.Hora;
 import reutil.Informe;
 import reutil.Mes;
+import reutil.OtraEmpresa;
 import reutil.Periodo;
 import reutil.Region;
 import reutil.SCon;
@@ -65,6 +69,7 @@ import reutil.Valores;
  */
 public class CatalogService_ {
 
+	public static final int PERMISO_OTRAS_EMPRESAS=4; // otras empresas (OtherCompanyDialog)
 	public static final int PERMISO_SUCURSALES=2; // agregar, modificar y eliminar sucursales (BranchDialog)
 	public static final int PERMISO_PROVEEDORES=1102; // modificar proveedores y sus sucursales (SupplierDialog, SupplierBranchDialog)
 	public static final int PERMISO_PRODUCTOS=103; // modificar y eliminar productos; 180 sólo agregar (ProductDetailDialog)
@@ -73,6 +78,7 @@ public class CatalogService_ {
 	public static final int PERMISO_TIPOS_GASTO=2003; // tipos de gasto (ExpenseTypeDialog2)
 	public static final int PERMISO_VEHICULOS=735; // vehículos de clientes (VehicleEditDialog)
 	public static final int PERMISO_VEHICULOS_DESPACHO=599; // vehículos de despacho (VehicleBasicDialog)
+	public static final int PERMISO_SUSTRATOS=435; // sustratos (SubstrateDialog)
 	public static final int PERMISO_VENDEDORES=702; // agregar, modificar y eliminar vendedores (SellerDialog)
 
 	// ---- opciones de la empresa (tabla Opcion: Valor entero, Texto); una opción que no está vale 0
@@ -1111,6 +1117,44 @@ public class CatalogService_ {
 		return getIntOption(ID,"categoriaPorDefectoOT");
 	}
 
+	// ---- sustratos de las órdenes de trabajo (tabla Sustrato: nombre, producto que se consume y cantidad)
+
+	public SubstrateOption getSubstrate(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Nombre, IdProducto, Cantidad, Inactivo FROM Sustrato WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe el sustrato "+id);
+		SubstrateOption o=new SubstrateOption();
+		o.id=inf.getInt(0,0);
+		o.name=""+inf.get(0,1);
+		o.productId=inf.getInt(0,2);
+		o.quantity=inf.getBigDecimal(0,3);
+		o.inactive=inf.getInt(0,4);
+		return o;
+	}
+
+	public String getSubstrateName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Sustrato WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public int addSubstrate(Usuario ID, SubstrateOption o) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_SUSTRATOS);
+			int id=SCon.getId(ID,"Sustrato");
+			Usuario_.ejecutar(ID,"INSERT INTO Sustrato(Id, Nombre, IdProducto, Cantidad, Inactivo) VALUES(?, ?, ?, ?, ?)",id,o.name,o.productId,o.quantity,o.inactive);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateSubstrate(Usuario ID, SubstrateOption o) throws CException {
+		Usuario_.escribir(ID,PERMISO_SUSTRATOS,"UPDATE Sustrato SET Nombre=?, IdProducto=?, Cantidad=?, Inactivo=? WHERE Id=?",o.name,o.productId,o.quantity,o.inactive,o.id);
+	}
+
+	public void deleteSubstrate(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_SUSTRATOS,"DELETE FROM Sustrato WHERE Id=?",id);
+	}
+
 	// ---- regiones (tabla Region), países (tabla Pais), bodegas (tabla Bodega)
 
 	private static Vector<Region> getRegiones(Informe inf) {
@@ -1419,5 +1463,134 @@ public class CatalogService_ {
 
 	public void deleteBasicVehicle(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,PERMISO_VEHICULOS_DESPACHO,"DELETE FROM VehiculoDespacho WHERE Id=?",id);
+	}
+
+	// ---- otras empresas (tabla OtraEmpresa): cuyas listas de precios se consultan y, con AccesoStock 1, cuyo stock se consulta
+
+	private static Vector<OtraEmpresa> getOtrasEmpresas(Informe inf) {
+		Vector<OtraEmpresa> resp=new Vector<OtraEmpresa>();
+		for(int i=0; i<inf.size(); i++) {
+			OtraEmpresa oe=new OtraEmpresa();
+			oe.id=inf.getInt(i,0);
+			oe.rut=""+inf.get(i,1);
+			oe.nombre=""+inf.get(i,2);
+			resp.add(oe);
+		}
+		return resp;
+	}
+
+	public Vector getPriceListAccess(Usuario ID) throws CException {
+		return getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT Id, Rut, Nombre FROM OtraEmpresa ORDER BY Nombre"));
+	}
+
+	public OtraEmpresa findPriceListAccess(Usuario ID, int id) throws CException {
+		Vector<OtraEmpresa> v=getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT Id, Rut, Nombre FROM OtraEmpresa WHERE Id=?",id));
+		if(v.size()==0) throw new CException("No existe la empresa "+id);
+		return v.get(0);
+	}
+
+	public String getCompanyName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM OtraEmpresa WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public int insertPriceListAccess(Usuario ID, OtraEmpresa oe) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_OTRAS_EMPRESAS);
+			oe.validar();
+			int id=SCon.getId(ID,"OtraEmpresa");
+			Usuario_.ejecutar(ID,"INSERT INTO OtraEmpresa(Id, Rut, Nombre) VALUES(?, ?, ?)",id,oe.rut,oe.nombre);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updatePriceListAccess(Usuario ID, OtraEmpresa oe) throws CException {
+		oe.validar();
+		Usuario_.escribir(ID,PERMISO_OTRAS_EMPRESAS,"UPDATE OtraEmpresa SET Rut=?, Nombre=? WHERE Id=?",oe.rut,oe.nombre,oe.id);
+	}
+
+	public void deletePriceListAccess(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_OTRAS_EMPRESAS,"DELETE FROM OtraEmpresa WHERE Id=?",id);
+	}
+
+	public Vector getStockCompanies(Usuario ID) throws CException {
+		return getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT Id, Rut, Nombre FROM OtraEmpresa WHERE AccesoStock=1 ORDER BY Nombre"));
+	}
+
+	public Vector getStockAccess(Usuario ID) throws CException {
+		return getStockCompanies(ID);
+	}
+
+	public void addStockCompany(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE OtraEmpresa SET AccesoStock=1 WHERE Id=?",id);
+	}
+
+	public void removeStockCompany(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE OtraEmpresa SET AccesoStock=0 WHERE Id=?",id);
+	}
+
+	// ---- precios por cantidad (tabla TablaFactor y sus rangos RangoFactor: desde esa cantidad, el precio por el factor)
+
+	public AssignmentTarget getPriceFactorTable(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM TablaFactor WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe la tabla de precios por cantidad "+id);
+		AssignmentTarget t=new AssignmentTarget();
+		t.id=id;
+		t.name=""+inf.get(0,0);
+		Informe rangos=Usuario_.leer(ID,0,"SELECT Desde, Factor FROM RangoFactor WHERE IdTabla=? ORDER BY Desde",id);
+		for(int i=0; i<rangos.size(); i++) {
+			FactorRange r=new FactorRange();
+			r.fromQuantity=rangos.getBigDecimal(i,0);
+			r.factor=rangos.getBigDecimal(i,1);
+			t.ranges.add(r);
+		}
+		return t;
+	}
+
+	public String getQuantityPriceName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM TablaFactor WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	private static void guardarRangos(Usuario ID, AssignmentTarget t) throws Exception {
+		Usuario_.ejecutar(ID,"DELETE FROM RangoFactor WHERE IdTabla=?",t.id);
+		for(Object o: t.ranges) {
+			FactorRange r=(FactorRange)o;
+			Usuario_.ejecutar(ID,"INSERT INTO RangoFactor(IdTabla, Desde, Factor) VALUES(?, ?, ?)",t.id,r.fromQuantity,r.factor);
+		}
+	}
+
+	public int insertPriceFactorTable(Usuario ID, AssignmentTarget t) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			t.id=SCon.getId(ID,"TablaFactor");
+			Usuario_.ejecutar(ID,"INSERT INTO TablaFactor(Id, Nombre) VALUES(?, ?)",t.id,t.name);
+			guardarRangos(ID,t);
+			SCon.finTrans(ID);
+			return t.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updatePriceFactorTable(Usuario ID, AssignmentTarget t) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"UPDATE TablaFactor SET Nombre=? WHERE Id=?",t.name,t.id);
+			guardarRangos(ID,t);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void deletePriceFactorTable(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM RangoFactor WHERE IdTabla=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM TablaFactor WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 }
