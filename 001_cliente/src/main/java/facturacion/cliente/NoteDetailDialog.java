@@ -226,7 +226,7 @@ public class NoteDetailDialog extends JDialog
         this.btnDeliveryDate.setEnabled(this.mode == 4);
         // Each clear button is enabled only while there is a value to clear.
         this.btnClearDeliveryDate.setEnabled(this.mode == 4
-                && this.note.fechaEntrega != null);
+                && this.note.deliveryDate != null);
         this.chkImmediate.setEnabled(this.mode == 4);
         this.btnSeller.setEnabled(this.mode == 4);
         this.btnLiquidator.setEnabled(this.mode == 4);
@@ -1109,11 +1109,11 @@ public class NoteDetailDialog extends JDialog
     }
 
     /**
-     * Clears the note's delivery date through limpiarFechaEntrega. The change is stored only by
+     * Clears the note's delivery date through clearDeliveryDate. The change is stored only by
      * Guardar.
      */
     private void clearDeliveryDate(ActionEvent e) {
-        this.note.limpiarFechaEntrega();
+        this.note.clearDeliveryDate();
         this.txtFechaEntrega.setText("");
         this.updateEnabledState();
     }
@@ -1125,14 +1125,14 @@ public class NoteDetailDialog extends JDialog
     private void pickDeliveryDate(ActionEvent e) {
         Fecha fecha;
         VObtFecha dateDialog = new VObtFecha(
-                this, true, this.note.fechaEntrega);
+                this, true, this.note.deliveryDate);
         if (dateDialog.get() == null) {
             return;
         }
         fecha = dateDialog.get();
-        this.note.setFechaEntrega(fecha);
+        this.note.setDeliveryDate(fecha);
         this.chkImmediate.setSelected(false);
-        this.txtFechaEntrega.setText("" + this.note.fechaEntrega);
+        this.txtFechaEntrega.setText("" + this.note.deliveryDate);
         this.btnMultipleDates.setFont(new Font("Tahoma", Font.PLAIN, 11));
         this.updateEnabledState();
     }
@@ -1518,8 +1518,8 @@ public class NoteDetailDialog extends JDialog
         // Two or more delivery lines without a common date show "varias" and a bold multiple-dates
         // button. This must come after loadNoteFields, which writes the single date into the same
         // field.
-        if (loaded.getLineasEntrega().size() >= 2
-                && !loaded.tieneFechaUnicaEntrega()) {
+        if (loaded.getItemLines().size() >= 2
+                && !loaded.hasSingleDeliveryDate()) {
             this.txtFechaEntrega.setText("varias");
             this.btnMultipleDates.setFont(new Font("Tahoma", Font.BOLD, 11));
         } else {
@@ -1639,15 +1639,15 @@ public class NoteDetailDialog extends JDialog
         this.txtCotizacion.setText(
                 this.note.cotizacion);
         this.txtDespacho.setText(this.note.despacho);
-        if (this.note.fechaEntrega != null) {
-            this.txtFechaEntrega.setText("" + this.note.fechaEntrega);
+        if (this.note.deliveryDate != null) {
+            this.txtFechaEntrega.setText("" + this.note.deliveryDate);
         }
         this.txtLugarEntrega.setText(
                 this.note.lugarEntrega);
         // This runs after refreshForm has cleared the updating flag. A note stored with
         // entregaInmediata 1 therefore checks the box through onImmediateChanged, which calls
         // marcarEntregaInmediata and blanks txtFechaEntrega again.
-        this.chkImmediate.setSelected(this.note.entregaInmediata == 1);
+        this.chkImmediate.setSelected(this.note.immediateDelivery == 1);
         this.txtOrdenCompra.setText(
                 this.note.purchaseOrder);
         if (this.note.fechaOrden != null) {
@@ -1803,9 +1803,9 @@ public class NoteDetailDialog extends JDialog
         this.note.despacho = this.txtDespacho.getText();
         this.note.lugarEntrega = this.txtLugarEntrega.getText();
         // entregaInmediata is rewritten from the check box on every save.
-        this.note.entregaInmediata = 0;
+        this.note.immediateDelivery = 0;
         if (this.chkImmediate.isSelected()) {
-            this.note.entregaInmediata = 1;
+            this.note.immediateDelivery = 1;
         }
         this.note.purchaseOrder = this.txtOrdenCompra.getText();
         this.note.observaciones = Util.formatear(this.txtObservaciones.getText());
@@ -2631,29 +2631,29 @@ public class NoteDetailDialog extends JDialog
     private void pickDeliveryDates(ActionEvent event) {
         Fecha fecha;
         FechaEntregaDialog datesDialog = new FechaEntregaDialog(
-                this, true, this.note.getLineasEntrega());
+                this, true, this.note.getItemLines());
         if (!datesDialog.isAccepted()) {
             return;
         }
-        if (this.note.tieneFechaUnicaEntrega()) {
-            fecha = ((DocumentLine) this.note.getLineasEntrega().get(
-                    0)).fechaEntrega;
+        if (this.note.hasSingleDeliveryDate()) {
+            fecha = ((DocumentLine) this.note.getItemLines().get(
+                    0)).deliveryDate;
             if (fecha != null) {
-                this.note.setFechaEntrega(fecha);
-                this.txtFechaEntrega.setText("" + this.note.fechaEntrega);
+                this.note.setDeliveryDate(fecha);
+                this.txtFechaEntrega.setText("" + this.note.deliveryDate);
                 this.chkImmediate.setSelected(false);
-            } else if (((DocumentLine) this.note.getLineasEntrega().get(0)).entregaInmediata == 1) {
+            } else if (((DocumentLine) this.note.getItemLines().get(0)).immediateDelivery == 1) {
                 // setSelected fires onImmediateChanged only when the box actually changes state.
                 this.chkImmediate.setSelected(true);
             } else {
-                this.note.fechaEntrega = null;
-                this.note.entregaInmediata = 0;
+                this.note.deliveryDate = null;
+                this.note.immediateDelivery = 0;
                 this.txtFechaEntrega.setText("");
                 this.chkImmediate.setSelected(false);
             }
             this.btnMultipleDates.setFont(new Font("Tahoma", Font.PLAIN, 11));
         } else {
-            this.note.fechaEntrega = null;
+            this.note.deliveryDate = null;
             this.txtFechaEntrega.setText("varias");
             this.chkImmediate.setSelected(false);
             this.btnMultipleDates.setFont(new Font("Tahoma", Font.BOLD, 11));

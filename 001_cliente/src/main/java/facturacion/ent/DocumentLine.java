@@ -80,7 +80,6 @@ public class DocumentLine implements Serializable {
 	public int documentId;
 	public int documentNumber;
 	public int documentType;
-	public int entregaInmediata;
 	public int expense;
 	public String extendedDescription = "";
 	public String extraDescription = "";
@@ -89,7 +88,6 @@ public class DocumentLine implements Serializable {
 	public Vector extraRefs = new Vector();
 	public BigDecimal factor = BigDecimal.ZERO;
 	public String family = "";
-	public String fechaEntrega = "";
 	public String file = "";
 	public String finishing = "";
 	public int format;
@@ -102,7 +100,7 @@ public class DocumentLine implements Serializable {
 	public int hidden;
 	public int hidePrices;
 	public int idProduct;
-	public Integer immediateDelivery;
+	public int immediateDelivery;
 	public BigDecimal initialQuantity = BigDecimal.ZERO;
 	public int invoiceId;
 	public int invoiceNumber;

@@ -49,12 +49,10 @@ public class NotaVenta implements Serializable {
 	public String dispatches = "";
 	public int docType;
 	public int documentType;
-	public int entregaInmediata;
 	public String envioRepuestos = "";
 	public int envioRepuestosId;
 	public int estado;
 	public String fechaEmision = "";
-	public String fechaEntrega = "";
 	public String fechaLlegadaOc = "";
 	public String fechaOrden = "";
 	public int formaPago;
@@ -196,7 +194,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public DocumentLine getDetalle(int value) {
-		return null;
+		return (DocumentLine) lines.get(value - 1);
 	}
 
 	public Object getDetalles() {
@@ -217,10 +215,6 @@ public class NotaVenta implements Serializable {
 
 	public Vector getLineas() {
 		return lines;
-	}
-
-	public Vector getLineasEntrega() {
-		return new Vector();
 	}
 
 	public Vector getLineasRelacionadas(DocumentLine a0, Product2 a1) {
@@ -287,7 +281,14 @@ public class NotaVenta implements Serializable {
 	}
 
 	public boolean hasSingleDeliveryDate() {
-		return false;
+		Vector items = getItemLines();
+		for (int i = 1; i < items.size(); i++) {
+			DocumentLine a = (DocumentLine) items.get(0), b = (DocumentLine) items.get(i);
+			if (a.immediateDelivery != b.immediateDelivery
+				|| (a.deliveryDate == null ? b.deliveryDate != null : b.deliveryDate == null || a.deliveryDate.compareTo(b.deliveryDate) != 0))
+				return false;
+		}
+		return true;
 	}
 
 	public boolean hasUnlinkedItems(int value) {
@@ -296,10 +297,6 @@ public class NotaVenta implements Serializable {
 
 	public boolean isReconciled() {
 		return false;
-	}
-
-	public void limpiarFechaEntrega() {
-		fechaEntrega = "";
 	}
 
 	public int lineOrdinal(int a0, int a1, boolean a2) {
@@ -363,9 +360,6 @@ public class NotaVenta implements Serializable {
 	public void setDetalle(DocumentLine a0, int a1) {
 	}
 
-	public void setFechaEntrega(reutil.Fecha value) {
-	}
-
 	public void setLine(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
 	}
@@ -374,10 +368,6 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void setTaxMode() {
-	}
-
-	public boolean tieneFechaUnicaEntrega() {
-		return false;
 	}
 
 	public Invoice toCostDocument() {
