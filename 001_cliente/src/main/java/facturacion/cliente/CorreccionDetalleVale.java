@@ -523,7 +523,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
                 return;
             }
             detalle = dialog.getDetalle();
-            revision.reemplazarDetalle(detalle, fila);
+            revision.replaceDetail(detalle, fila);
             recargarDetalles();
             actualizarEstado();
         }

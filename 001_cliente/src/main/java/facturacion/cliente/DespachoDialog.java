@@ -1530,7 +1530,7 @@ public class DespachoDialog extends javax.swing.JDialog
         
         if (dlg.getResult()==null) return;
         det=(DocumentLine)dlg.getResult();
-        guia.reemplazarDetalle(det, posc);
+        guia.setDetail(det, posc);
         refrescarDetalles();
         
         actualizarBotones();

@@ -406,7 +406,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         facturacion.ent.DocumentLine documentLine = new facturacion.ent.DocumentLine();
-        documentLine.lineNumber = this.ordenTrabajo.detalles.size() + 1;
+        documentLine.lineNumber = this.ordenTrabajo.lines.size() + 1;
         documentLine.quantity = cantidad;
 
         ServiceSearchDialog servicioSearchDialog = new ServiceSearchDialog(this, true);
@@ -512,7 +512,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         facturacion.ent.DocumentLine documentLine = new facturacion.ent.DocumentLine();
-        documentLine.lineNumber = this.ordenTrabajo.detalles.size() + 1;
+        documentLine.lineNumber = this.ordenTrabajo.lines.size() + 1;
         documentLine.quantity = cantidad;
 
         ProductSearchDialog productoSearchDialog = new ProductSearchDialog(this, true);
@@ -646,7 +646,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         if (indiceSeleccionado == -1) {
             return;
         }
-        facturacion.ent.DocumentLine documentLine = (facturacion.ent.DocumentLine) this.ordenTrabajo.detalles.get(indiceSeleccionado);
+        facturacion.ent.DocumentLine documentLine = (facturacion.ent.DocumentLine) this.ordenTrabajo.lines.get(indiceSeleccionado);
         facturacion.ent.DocumentLine itemEditado;
         if (documentLine.lineType == 0) {
             ProductLineDialog productoDialog = new ProductLineDialog(this, true, documentLine, this.ordenTrabajo, this.modo);
@@ -1264,7 +1264,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.tablaDetalles.setToolTipText(null);
             return;
         }
-        String textoTooltip = Util.wrapText(((facturacion.ent.DocumentLine) this.ordenTrabajo.detalles.get(fila)).description, true);
+        String textoTooltip = Util.wrapText(((facturacion.ent.DocumentLine) this.ordenTrabajo.lines.get(fila)).description, true);
         this.tablaDetalles.setToolTipText(Util.toDisplayText("<html>" + textoTooltip + "</html>"));
     }
 
@@ -1464,7 +1464,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      */
     private void cerrarVentana(WindowEvent evt) {
         if (!this.guardada) {
-            if (this.ordenTrabajo.detalles.size() > 0 && !UtilI.confirm(this, "Est\u00e1 seguro de cerrar la ventana sin guardar?")) {
+            if (this.ordenTrabajo.lines.size() > 0 && !UtilI.confirm(this, "Est\u00e1 seguro de cerrar la ventana sin guardar?")) {
                 return;
             }
         }
@@ -2372,7 +2372,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         // 3 it becomes TERMINAR and needs a saved order.
         this.botonSiguiente.setEnabled(this.paso > 1 || this.campoPatente.getText().length() != 0);
         this.botonCancelar.setEnabled(this.campoCliente.getText().length() != 0 && !this.guardada);
-        this.botonListo.setEnabled(this.paso >= 1 && this.ordenTrabajo.detalles.size() > 0 && !this.guardada);
+        this.botonListo.setEnabled(this.paso >= 1 && this.ordenTrabajo.lines.size() > 0 && !this.guardada);
         // Indices 0 to 3 cover all four tabs. Only the current step's tab is enabled, so tabs
         // cannot be used to skip steps.
         for (int i = 0; i <= 3; i++) {

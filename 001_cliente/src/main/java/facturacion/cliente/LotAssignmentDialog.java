@@ -85,7 +85,7 @@ public class LotAssignmentDialog extends JDialog
         sourceDocument = source;
         sourceId = source.id;
         sourceType = DocumentTypes.ENTRY_VOUCHER;
-        initialize(source.detalles);
+        initialize(source.lines);
     }
 
     public LotAssignmentDialog(JDialog owner, boolean modal, ValeSalida source)
@@ -160,7 +160,7 @@ public class LotAssignmentDialog extends JDialog
     {
         if ( sourceDocument != null )
         {
-            details = MissingItem.copyDetails(sourceDocument.detalles);
+            details = MissingItem.copyDetails(sourceDocument.lines);
         }
         else if ( sourceOrder != null )
         {

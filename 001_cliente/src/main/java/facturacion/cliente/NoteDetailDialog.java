@@ -201,7 +201,7 @@ public class NoteDetailDialog extends JDialog
         int row = this.tablaDetalles.getSelectedRow();
         int type = 0;
         if (row != -1) {
-            type = ((DocumentLine) this.note.details.get(row)).lineType;
+            type = ((DocumentLine) this.note.lines.get(row)).lineType;
         }
         this.btnMenu.setEnabled(this.mode == 2);
         this.miCorregirNumero.setEnabled(this.mode == 2);
@@ -1258,7 +1258,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         int row = this.tablaDetalles.getSelectedRow();
-        DocumentLine detail = (DocumentLine) this.note.details.get(
+        DocumentLine detail = (DocumentLine) this.note.lines.get(
                 row);
         DocumentLine edited;
         if (detail.lineType == 0) {
@@ -1286,7 +1286,7 @@ public class NoteDetailDialog extends JDialog
         // In view mode the edited result is dropped. Otherwise it replaces the line in memory only
         // and the totals are redrawn.
         if (this.mode != 2) {
-            this.note.setDetalle(edited, row);
+            this.note.setDetail(edited, row);
             this.updateTotals();
         }
         this.updateEnabledState();

@@ -385,7 +385,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         // Moving up needs a row below the first, and moving down needs a row above the last. These
         // checks keep the move handlers within the list bounds.
         mitMoverArriba.setEnabled(selectedRow > 0);
-        mitMoverAbajo.setEnabled(selectedRow != -1 && selectedRow < d_doc.detalles.size() - 1);
+        mitMoverAbajo.setEnabled(selectedRow != -1 && selectedRow < d_doc.lines.size() - 1);
         btnQuitarSolicitante.setEnabled(d_doc.solicitanteId > 1);
 
         // Page indices are zero-based. Example: on index 0 of 3 pages, next is enabled (0 + 1 < 3)
@@ -1941,7 +1941,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         int fila = tablaDetalles.getSelectedRow();
         // The selected table row is used directly as an index into d_doc.detalles, so table rows
         // must stay in document order. A row must be selected before this is called.
-        facturacion.ent.DocumentLine detalle = (facturacion.ent.DocumentLine) d_doc.detalles.get(fila);
+        facturacion.ent.DocumentLine detalle = (facturacion.ent.DocumentLine) d_doc.lines.get(fila);
         facturacion.ent.DocumentLine mod;
 
         // tipo 0 opens the line editor and tipo 4 the service editor. Any other type, including
@@ -2681,12 +2681,12 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         // The line is removed and reinserted one place down, then totals are recalculated. If the
         // line is not at the target index afterwards, the selection stays on the original row.
         int fila = tablaDetalles.getSelectedRow();
-        facturacion.ent.DocumentLine detalle = (facturacion.ent.DocumentLine) d_doc.detalles.get(fila);
-        d_doc.detalles.remove(detalle);
-        d_doc.detalles.insertElementAt(detalle, fila + 1);
+        facturacion.ent.DocumentLine detalle = (facturacion.ent.DocumentLine) d_doc.lines.get(fila);
+        d_doc.lines.remove(detalle);
+        d_doc.lines.insertElementAt(detalle, fila + 1);
         d_doc.recalcular();
         actualizarTablaDetalles();
-        if (d_doc.detalles.get(fila + 1) == detalle) {
+        if (d_doc.lines.get(fila + 1) == detalle) {
             tablaDetalles.setRowSelectionInterval(fila + 1, fila + 1);
         } else {
             tablaDetalles.setRowSelectionInterval(fila, fila);
@@ -2698,12 +2698,12 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         // The line is removed and reinserted one place up. If it is not at the target index
         // afterwards, the selection stays on the original row.
         int fila = tablaDetalles.getSelectedRow();
-        facturacion.ent.DocumentLine detalle = (facturacion.ent.DocumentLine) d_doc.detalles.get(fila);
-        d_doc.detalles.remove(detalle);
-        d_doc.detalles.insertElementAt(detalle, fila - 1);
+        facturacion.ent.DocumentLine detalle = (facturacion.ent.DocumentLine) d_doc.lines.get(fila);
+        d_doc.lines.remove(detalle);
+        d_doc.lines.insertElementAt(detalle, fila - 1);
         d_doc.recalcular();
         actualizarTablaDetalles();
-        if (d_doc.detalles.get(fila - 1) == detalle) {
+        if (d_doc.lines.get(fila - 1) == detalle) {
             tablaDetalles.setRowSelectionInterval(fila - 1, fila - 1);
         } else {
             tablaDetalles.setRowSelectionInterval(fila, fila);
@@ -2713,7 +2713,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
     private void formWindowClosing(WindowEvent evt) {
         // Confirmation is asked only for an unsaved order with at least one line.
-        if (!d_guardada && d_doc.detalles.size() > 0 && !UtilI.confirm(this, "Est\u00e1 seguro de cerrar la ventana sin guardar?")) {
+        if (!d_guardada && d_doc.lines.size() > 0 && !UtilI.confirm(this, "Est\u00e1 seguro de cerrar la ventana sin guardar?")) {
             return;
         }
         setVisible(false);
@@ -2782,7 +2782,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         }
 
         // The hovered row is used directly as an index into d_doc.detalles.
-        String ac = Util.wrapText(((facturacion.ent.DocumentLine) d_doc.detalles.get(index)).description, true);
+        String ac = Util.wrapText(((facturacion.ent.DocumentLine) d_doc.lines.get(index)).description, true);
 
         tablaDetalles.setToolTipText(Util.toDisplayText("<html>" + ac + "</html>"));
     }
@@ -2842,7 +2842,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
             tre.add(joob);
 
-            dets.addAll(joob.detalles);
+            dets.addAll(joob.lines);
         }
 
         reiniciarOrden();

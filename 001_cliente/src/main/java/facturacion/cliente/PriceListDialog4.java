@@ -168,7 +168,7 @@ public class PriceListDialog4 extends JDialog
         int row = priceTable.getSelectedRow();
         viewButton.setEnabled(row != -1);
         
-        clearButton.setEnabled(quote.details.size() != 0);
+        clearButton.setEnabled(quote.lines.size() != 0);
     }
     
     /**
@@ -698,7 +698,7 @@ public class PriceListDialog4 extends JDialog
     int productId = resultTable.getExtraInt(row, "idProducto");
     DocumentLine item = new DocumentLine();
     // Line numbers are 1-based and follow the current count. With 3 details the new line gets 4.
-    item.lineNumber = quote.details.size() + 1;
+    item.lineNumber = quote.lines.size() + 1;
             item.quantity = amount;
 
             // obtener otros datos
@@ -983,7 +983,7 @@ public class PriceListDialog4 extends JDialog
      * Recalculates after clearing so the quote's totals match its now-empty detail list.
      */
     private void clearButtonActionPerformed(ActionEvent evt) {
-        quote.details.clear();
+        quote.lines.clear();
         quote.recalculate();
         refreshDetailTable();
         refreshButtons();
@@ -1045,7 +1045,7 @@ public class PriceListDialog4 extends JDialog
 
     DocumentLine updatedItem;
         DocumentLine selectedItem =
-        (DocumentLine) quote.details.get(row);
+        (DocumentLine) quote.lines.get(row);
     if(selectedItem.lineType == 0)
     {
         ItemEditDialog dlg = new ItemEditDialog(this,
@@ -1099,7 +1099,7 @@ public class PriceListDialog4 extends JDialog
      */
     private void switchPriceMode(boolean priceWithTax)
     {
-            if(quote.details.size() > 0)
+            if(quote.lines.size() > 0)
         {
                 String withWithout = priceWithTax ? "brutos" : "netos";
                 if(!UtilI.confirm(this, 
@@ -1192,7 +1192,7 @@ public class PriceListDialog4 extends JDialog
         }
 
         String text =
-           ((DocumentLine) quote.details.get(row)).description;
+           ((DocumentLine) quote.lines.get(row)).description;
     text = reutil.Util.wrapText(text, true);
         detailsTable.setToolTipText(reutil.Util.toDisplayText("<html>" + text + "</html>"));
     }
@@ -1209,9 +1209,9 @@ public class PriceListDialog4 extends JDialog
                     "Precio U.", "desc", "Total"});
                 // Right-aligns the numeric columns: quantity, unit price, discount and total.
                 detailTable.formatearCifras(new int[]{0, 3, 4, 5});
-        for(int i=0; i< quote.details.size(); ++i)
+        for(int i=0; i< quote.lines.size(); ++i)
         {
-            DocumentLine item = (DocumentLine) quote.details.get(i);
+            DocumentLine item = (DocumentLine) quote.lines.get(i);
 
             Vector row = new Vector();
             row.add(item.quantity);

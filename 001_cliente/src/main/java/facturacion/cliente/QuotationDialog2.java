@@ -613,7 +613,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         QuotationDetail line = new QuotationDetail();
         // The line number is the next position after the existing details, taken before the line
         // is added; for example, with 3 lines the new one gets 4.
-        line.lineNumber = quotation.details.size() + 1;
+        line.lineNumber = quotation.lines.size() + 1;
         line.quantity = quantity;
         ProductChooser chooser = new ProductChooser(this, true);
         if (chooser.getProduct() == null) return;
@@ -658,7 +658,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         if (selectedRow == -1) return;
         // The selected table row is used directly as an index into quotation.details. This holds
         // because refreshLineTable builds the rows in the same order as getDetails.
-        QuotationDetail line = (QuotationDetail) quotation.details.get(selectedRow);
+        QuotationDetail line = (QuotationDetail) quotation.lines.get(selectedRow);
         QuotationDetail edited;
         // the editor depends on the kind of line
         if (line.kind == 0)

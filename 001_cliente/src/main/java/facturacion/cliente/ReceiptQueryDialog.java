@@ -746,7 +746,7 @@ private javax.swing.JTextField totalField;
     }
     // The table row is used directly as an index into receipt.items. This works only while the
     // table keeps its rows in item order, which is how refreshItemsTable builds them.
-    DocumentLine item = (DocumentLine) receipt.items.get(row);
+    DocumentLine item = (DocumentLine) receipt.detalles.get(row);
 
     // The current state is passed on to the detail dialog.
     ServiceDetailDialog dialog = new ServiceDetailDialog(this, true, item, receipt, state);
@@ -757,7 +757,7 @@ private javax.swing.JTextField totalField;
 
     // actualiza la lista de items
     if (state != 2) {
-      receipt.setItem(item, row);
+      receipt.reemplazarDetalle(item, row);
       refreshTotals();
     }
 
@@ -1001,7 +1001,7 @@ private javax.swing.JTextField totalField;
     }
 
     // The selected row is removed by position, and then the totals and the table are redrawn.
-    receipt.removeItem(row);
+    receipt.eliminarDetalle(row);
     refreshTotals();
   }
 
@@ -1116,7 +1116,7 @@ private javax.swing.JTextField totalField;
       DocumentLine item = (DocumentLine) dialog.getItems().get(i);
       // Items are written back by position, so the dialog's list must be in the same order as
       // receipt.items.
-      receipt.items.set(i, item);
+      receipt.detalles.set(i, item);
     }
     // Cost center ids are recomputed from the updated items before showCostCenters reads them.
     receipt.updateCostCenters();

@@ -1132,8 +1132,8 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             UtilI.showWarning(this, "Está ANULADA");
             return;
         }
-        for(int i=0; i<otherguide.details.size(); i++) {
-            facturacion.ent.GuideLine otherline = (facturacion.ent.GuideLine) otherguide.details.get(i);
+        for(int i=0; i<otherguide.lines.size(); i++) {
+            facturacion.ent.GuideLine otherline = (facturacion.ent.GuideLine) otherguide.lines.get(i);
             facturacion.ent.GuideLine newdetline = new facturacion.ent.GuideLine();
             newdetline.quantity = otherline.quantity;
             newdetline.stockQuantity = otherline.quantity;

@@ -1159,7 +1159,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         {
             return;
         }
-        VoucherDetail detalle = ( VoucherDetail )valeEntrada.detalles.get( fila );
+        VoucherDetail detalle = ( VoucherDetail )valeEntrada.lines.get( fila );
         new ProductDetailDialog( this , false , detalle.productId );
     }
 
@@ -1242,9 +1242,9 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         // Product ids are sent in detail order. The costs that come back are read in that same
         // order below.
         Vector ids = new Vector();
-        for( int i=0 ; i<valeEntrada.detalles.size() ; i++ )
+        for( int i=0 ; i<valeEntrada.lines.size() ; i++ )
         {
-            VoucherDetail det = ( VoucherDetail )valeEntrada.detalles.get( i );
+            VoucherDetail det = ( VoucherDetail )valeEntrada.lines.get( i );
             ids.add( Integer.valueOf( det.productId ) );
         }
         Vector costos;
@@ -1266,7 +1266,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             // Costs are matched to details by position: cost i belongs to detail i, in the order
             // the ids were sent. For example, three details send three ids and get back three
             // costs. The loop runs over costos.size(), not over the detail count.
-            VoucherDetail det = ( VoucherDetail )valeEntrada.detalles.get( i );
+            VoucherDetail det = ( VoucherDetail )valeEntrada.lines.get( i );
             DocumentLine linea = det.aLineaDocumento();
             linea.unitCost = ( BigDecimal ) costos.get( i );
             doc.agregarLinea( linea );

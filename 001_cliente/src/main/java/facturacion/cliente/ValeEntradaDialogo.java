@@ -129,7 +129,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     try {
       // The server's detail list replaces any details already in the vale. It is loaded for the
       // chosen warehouse, so bodega must be non-null here.
-      vale.detalles = AppContext.CatalogService.getEntryDetails(AppContext.Session, entradaOrigen.tipoDocumento, entradaOrigen.numeroDocumento, bodega.id);
+      vale.lines = AppContext.CatalogService.getEntryDetails(AppContext.Session, entradaOrigen.tipoDocumento, entradaOrigen.numeroDocumento, bodega.id);
     }
     catch (Exception ex) {
       UtilI.showError(this, ex);
@@ -802,7 +802,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     }
 
     //Editar Detalle
-    VoucherDetail detalle = (VoucherDetail) vale.detalles.get(l);
+    VoucherDetail detalle = (VoucherDetail) vale.lines.get(l);
     MovimientoDetalleDialog dlg = new MovimientoDetalleDialog(this, true, DocumentTypes.VALE_ENTRADA, detalle, modo);
     if (dlg.getResultado() == null) {
       return;
@@ -921,7 +921,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
       return;
     }
 
-    vale.quitarDetalle(l);
+    vale.eliminarDetalle(l);
     actualizarTabla();
     actualizarEstado();
   }

@@ -19,7 +19,6 @@ public class Boleta implements Serializable {
 	public int idPeriodo;
 	public int idRendicion;
 	public Impuesto impuesto;
-	public Vector items = new Vector();
 	public String liquid = "";
 	public int liquido;
 	public int number;
@@ -35,6 +34,7 @@ public class Boleta implements Serializable {
 	}
 
 	public void eliminarDetalle(int value) {
+		detalles.remove(value);
 	}
 
 	public Vector getCentrosCosto() {
@@ -57,18 +57,13 @@ public class Boleta implements Serializable {
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {
-	}
-
-	public void removeItem(int value) {
+		detalles.set(a1, a0);
 	}
 
 	public void setCentroCosto(int value) {
 	}
 
 	public void setCostCenter(int value) {
-	}
-
-	public void setItem(DocumentLine a0, int a1) {
 	}
 
 	public void updateCostCenters() {

@@ -54,5 +54,6 @@ public class ConsumptionVoucher implements Serializable {
 	}
 
 	public void setDetail(VoucherDetail a0, int a1) {
+		details.set(a1, a0);
 	}
 }

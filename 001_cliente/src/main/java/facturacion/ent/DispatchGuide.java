@@ -334,6 +334,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void quitarDetalle(int value) {
+		lines.remove(value);
 	}
 
 	public void recalcularTotales() {
@@ -357,9 +358,6 @@ public class DispatchGuide implements Serializable {
 	public void recalculateTaxes() {
 	}
 
-	public void reemplazarDetalle(DocumentLine a0, int a1) {
-	}
-
 	public void removeLine(int value) {
 		lines.remove(value);
 	}
@@ -381,6 +379,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void setDetail(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setLine(DocumentLine a0, int a1) {

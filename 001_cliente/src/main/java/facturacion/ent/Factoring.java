@@ -25,6 +25,7 @@ public class Factoring implements Serializable {
 	}
 
 	public void removeItem(int value) {
+		items.remove(value);
 	}
 
 	public boolean tieneDesechados() {

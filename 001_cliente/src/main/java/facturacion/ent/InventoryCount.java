@@ -50,8 +50,10 @@ public class InventoryCount implements Serializable {
 	}
 
 	public void removeDetalle(int value) {
+		details.remove(value);
 	}
 
 	public void setDetalle(DetalleToma a0, int a1) {
+		details.set(a1, a0);
 	}
 }

@@ -44,7 +44,6 @@ public class NotaVenta implements Serializable {
 	public int deliveryPlaceId;
 	public String deliveryTerms = "";
 	public String despacho = "";
-	public Vector details = new Vector();
 	public Object direccionDespacho;
 	public String dispatches = "";
 	public int docType;
@@ -355,9 +354,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void setDetail(DocumentLine a0, int a1) {
-	}
-
-	public void setDetalle(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setLine(DocumentLine a0, int a1) {

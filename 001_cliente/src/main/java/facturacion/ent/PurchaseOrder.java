@@ -43,7 +43,6 @@ public class PurchaseOrder implements Serializable {
 	public String deliveryPlace = "";
 	public String deliveryTerms = "";
 	public Vector despatchDocuments = new Vector();
-	public Vector detalles = new Vector();
 	public int dispatchMode;
 	public int docType;
 	public int documentId;
@@ -118,6 +117,7 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public void eliminarDetalle(int value) {
+		lines.remove(value);
 	}
 
 	public Vector generarCargos(DocumentLine a0, Product2 a1) {
@@ -212,6 +212,7 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void removeLine(int value) {

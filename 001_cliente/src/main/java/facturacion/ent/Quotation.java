@@ -15,7 +15,6 @@ public class Quotation implements Serializable {
 	public reutil.Fecha deliveryDate;
 	public String deliveryPlace = "";
 	public String deliveryTerms = "";
-	public Vector details = new Vector();
 	public reutil.Fecha dueDate;
 	public int immediate;
 	public int immediateDelivery;
@@ -53,6 +52,7 @@ public class Quotation implements Serializable {
 	}
 
 	public void setDetail(QuotationDetail a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setLine(DocumentLine a0, int a1) {

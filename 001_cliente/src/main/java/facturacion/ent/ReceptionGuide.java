@@ -7,7 +7,6 @@ import java.util.Vector;
 public class ReceptionGuide implements Serializable {
 	public int clientId;
 	public reutil.Fecha date;
-	public Vector details = new Vector();
 	public int documentType;
 	public reutil.Fecha issueDate;
 	public Vector lines = new Vector();
@@ -30,7 +29,7 @@ public class ReceptionGuide implements Serializable {
 	}
 
 	public GuideLine getDetail(int value) {
-		return null;
+		return (GuideLine) lines.get(value);
 	}
 
 	public Vector getDetails() {

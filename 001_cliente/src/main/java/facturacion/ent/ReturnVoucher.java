@@ -40,5 +40,6 @@ public class ReturnVoucher implements Serializable {
 	}
 
 	public void setDetail(VoucherDetail a0, int a1) {
+		details.set(a1, a0);
 	}
 }

@@ -22,5 +22,6 @@ public class Revision implements Serializable {
 	}
 
 	public void quitarDetalle(int value) {
+		detalles.remove(value);
 	}
 }

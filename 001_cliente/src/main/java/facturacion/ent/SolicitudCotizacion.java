@@ -28,7 +28,6 @@ public class SolicitudCotizacion implements Serializable {
 	public reutil.Fecha deliveryDate;
 	public String deliveryPlace = "";
 	public String deliveryTerms = "";
-	public Vector detalles = new Vector();
 	public int entregaInmediata;
 	public BigDecimal exchangeRate = BigDecimal.ZERO;
 	public Object fecha;
@@ -119,6 +118,7 @@ public class SolicitudCotizacion implements Serializable {
 	}
 
 	public void setLinea(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setPaymentCondition(PaymentCondition value) {

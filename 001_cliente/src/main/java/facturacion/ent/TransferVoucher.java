@@ -70,6 +70,7 @@ public class TransferVoucher implements Serializable {
 	}
 
 	public void setDetail(VoucherDetail a0, int a1) {
+		details.set(a1, a0);
 	}
 
 	public void setOriginId(int value) {

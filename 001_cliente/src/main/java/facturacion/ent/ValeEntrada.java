@@ -10,7 +10,6 @@ public class ValeEntrada implements Serializable {
 	public int bodegueroId;
 	public int creditNoteId;
 	public int detailCount;
-	public Vector detalles = new Vector();
 	public String docRelacionadoEliminado = "";
 	public int estado;
 	public reutil.Fecha fecha;
@@ -43,6 +42,7 @@ public class ValeEntrada implements Serializable {
 	}
 
 	public void eliminarDetalle(int value) {
+		lines.remove(value);
 	}
 
 	public boolean esTituloFijo() {
@@ -61,12 +61,10 @@ public class ValeEntrada implements Serializable {
 		return lines;
 	}
 
-	public void quitarDetalle(int value) {
-	}
-
 	public void recalcular() {
 	}
 
 	public void reemplazarDetalle(VoucherDetail a0, int a1) {
+		lines.set(a1, a0);
 	}
 }

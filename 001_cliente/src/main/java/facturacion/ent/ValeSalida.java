@@ -33,6 +33,7 @@ public class ValeSalida implements Serializable {
 	}
 
 	public void eliminarDetalle(int value) {
+		details.remove(value);
 	}
 
 	public Vector getDetails() {
@@ -48,6 +49,7 @@ public class ValeSalida implements Serializable {
 	}
 
 	public void setDetail(VoucherDetail a0, int a1) {
+		details.set(a1, a0);
 	}
 
 	public boolean tituloFijo() {

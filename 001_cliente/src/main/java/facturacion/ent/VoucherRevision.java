@@ -33,6 +33,7 @@ public class VoucherRevision implements Serializable {
 	}
 
 	public void eliminarDetalle(int value) {
+		details.remove(value);
 	}
 
 	public int findStock(int a0, int a1) {
@@ -45,14 +46,12 @@ public class VoucherRevision implements Serializable {
 	public void recalculateTotals() {
 	}
 
-	public void reemplazarDetalle(VoucherDetail a0, int a1) {
-	}
-
 	public void removeDetail(int value) {
 		details.remove(value);
 	}
 
 	public void replaceDetail(VoucherDetail a0, int a1) {
+		details.set(a1, a0);
 	}
 
 	public void setDestinationWarehouse(int value) {

@@ -23,7 +23,6 @@ public class WorkOrder5 implements Serializable {
 	public Object destinatario;
 	public Vector detailItems = new Vector();
 	public String detailText = "";
-	public Vector detalles = new Vector();
 	public String diasEntreCuotas = "";
 	public int diasPago;
 	public int docType;
@@ -120,7 +119,7 @@ public class WorkOrder5 implements Serializable {
 	}
 
 	public DocumentLine getLine(int value) {
-		return null;
+		return (DocumentLine) lines.get(value);
 	}
 
 	public Vector getLines() {
@@ -167,12 +166,14 @@ public class WorkOrder5 implements Serializable {
 	}
 
 	public void quitarDetalle(int value) {
+		lines.remove(value);
 	}
 
 	public void recalcular() {
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setCondicionPago(PaymentCondition a0, PaymentConditionDetail a1) {
