@@ -335,6 +335,13 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "PasswordChangeDialog": new PasswordChangeDialog(this, true).setVisible(true); break;
     case "LogoSettingsDialog": new LogoSettingsDialog(this, true).setVisible(true); break;
     // Ventanas de los menús: un caso por ventana, agregada en initComponents con agregar().
+    case "BankAccountTypeDialog": new BankAccountTypeDialog(this, true).setVisible(true); break;
+    case "CargoTypeDialog": new CargoTypeDialog(this, true).setVisible(true); break;
+    case "ElectronicBillerListDialog": new ElectronicBillerListDialog(this, true).setVisible(true); break;
+    case "PrintConfigDialog8": new PrintConfigDialog8(this, true).setVisible(true); break;
+    case "ValePrintConfigDialog": new ValePrintConfigDialog(this, true).setVisible(true); break;
+    case "PrintConfigDialog7": new PrintConfigDialog7(this, true).setVisible(true); break;
+    case "ValeTraspasoPrintDialog": new ValeTraspasoPrintDialog(this, true).setVisible(true); break;
     case "DebitNoteNumberDialog": new DebitNoteNumberDialog((javax.swing.JDialog) null, true).setVisible(true); break;
     case "RegistroCartaNulaDialog": new RegistroCartaNulaDialog(this, true).setVisible(true); break;
     case "QuoteRequestVoidDialog": new QuoteRequestVoidDialog(this, true); break;
@@ -561,6 +568,13 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     miImpresionComprimida.addActionListener(this);
     mnuConfiguracion.add(miImpresionComprimida);
     // Ventanas de los menús: agregar(submenú, título, clase) y su caso en abrir().
+    agregar(miCashRegister, "Mantención de Tipos de Abono en Cuenta...", "BankAccountTypeDialog");
+    agregar(miCashRegister, "Mantención de Tipos de Cargos en Cuenta...", "CargoTypeDialog");
+    agregar(miCertificates, "Carga de Archivo de Listado de Facturadores Electrónicos...", "ElectronicBillerListDialog");
+    agregar(mnuImpresion, "Configuración de Impresión de Vales de Ajuste...", "PrintConfigDialog8");
+    agregar(mnuImpresion, "Configuración de Impresión de Vales de Salida...", "ValePrintConfigDialog");
+    agregar(mnuImpresion, "Configuración de Impresión de Vales de Tomas de Inventario...", "PrintConfigDialog7");
+    agregar(mnuImpresion, "Configuración de Impresión de Vales de Traspaso...", "ValeTraspasoPrintDialog");
     agregar(miDebitNotes, "Ingrese N° de Nota de Débito...", "DebitNoteNumberDialog");
     agregar(miQuotes, "Registro de Carta Nula...", "RegistroCartaNulaDialog");
     agregar(miQuotes, "Registro de Solicitud de Cotización Nula...", "QuoteRequestVoidDialog");
