@@ -163,7 +163,7 @@ ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS LimiteCredito BIGINT DEFAULT 0 NOT 
 INSERT INTO Permiso(Id, Descripcion) VALUES(130, 'Anular documentos');
 INSERT INTO Permiso(Id, Descripcion) VALUES(131, 'Anular documentos del día');
 
--- Productos y unidades de medida (CatalogService_: facturacion.ent.Product2, Unidad).
+-- Productos, unidades de medida y sustratos de las órdenes de trabajo (CatalogService_: facturacion.ent.Product2, Unidad, SubstrateOption).
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS CodigoBarras VARCHAR(50) DEFAULT '' NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdCategoria INT DEFAULT 0 NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdSubCategoria INT DEFAULT 0 NOT NULL;
@@ -183,7 +183,12 @@ ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Observacion VARCHAR(500) DEFAULT '
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS DescripcionExtendida VARCHAR(2000) DEFAULT '' NOT NULL;
 CREATE TABLE Unidad(Id INT PRIMARY KEY, NombreCorto VARCHAR(20) DEFAULT '' NOT NULL, Descripcion VARCHAR(100) DEFAULT '' NOT NULL);
-MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(103, 'Modificar y eliminar productos'), (180, 'Agregar productos');
+CREATE TABLE Sustrato(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, IdProducto INT DEFAULT 0 NOT NULL,
+  Cantidad DECIMAL(18,4) DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+-- Precios por cantidad (Producto.IdPrecioCantidad): desde cada cantidad, el precio por el factor (o dividido, según modoFactorPrecio).
+CREATE TABLE TablaFactor(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL);
+CREATE TABLE RangoFactor(IdTabla INT NOT NULL, Desde DECIMAL(18,4) NOT NULL, Factor DECIMAL(18,6) NOT NULL, PRIMARY KEY(IdTabla, Desde));
+MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(103, 'Modificar y eliminar productos'), (180, 'Agregar productos'), (435, 'Sustratos');
 
 -- DataAccess_ (fichas de catálogo): datos de clientes (Bloqueado, Inactivo: 1 sí), sus sucursales (CasaMatriz 1: la matriz),
 -- bodegas, cuentas bancarias, empleados, centros de costo, categorías, comunas, regiones y contactos de clientes y proveedores.
@@ -330,6 +335,10 @@ ALTER TABLE IMPRESION ADD COLUMN IF NOT EXISTS Fecha INT DEFAULT 0 NOT NULL;
 
 -- DataAccess_ (alias de comunas): otro nombre de una comuna.
 CREATE TABLE AliasComuna(Id INT PRIMARY KEY, IdComuna INT NOT NULL, Nombre VARCHAR(100) NOT NULL);
+
+-- Otras empresas (CatalogService_): AccesoStock 1 si se consulta su stock.
+ALTER TABLE OtraEmpresa ADD COLUMN IF NOT EXISTS AccesoStock INT DEFAULT 0 NOT NULL;
+MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(4, 'Otras empresas');
 
 -- DataAccess_ (metas y cilindros): la meta de venta de cada vendedor por mes; los cilindros (Z, medida, dientes, estado).
 CREATE TABLE MetaVenta(Anio INT NOT NULL, Mes INT NOT NULL, IdVendedor INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(Anio, Mes, IdVendedor));

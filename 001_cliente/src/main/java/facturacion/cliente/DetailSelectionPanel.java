@@ -388,7 +388,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // Quantity editing reads the details list by table row, so it is only offered for plain
         // lines (type 0).
         menuEditQuantity.setEnabled(mode == 2 && selectedRow != -1
-                && ((DocumentLine) currentGuide.details.get(selectedRow)).lineType == 0 && !currentGuide.isVoided());
+                && ((DocumentLine) currentGuide.lines.get(selectedRow)).lineType == 0 && !currentGuide.isVoided());
         menuSendSii.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType) && !currentGuide.isVoided());
         menuAssignPdf.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType) && !currentGuide.isVoided());
         menuAssignPdfCedible.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType)
@@ -396,15 +396,15 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // The cedible copy is offered only for sales or consignment guides.
         menuPrintCedibleCopy.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType)
                 && !currentGuide.isVoided()
-                && (currentGuide.isSale() || currentGuide.modality == DispatchGuide.MODALITY_CONSIGNMENT));
+                && (currentGuide.isSale() || currentGuide.modalidad == DispatchGuide.MODALITY_CONSIGNMENT));
         menuPrintNormal.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType)
                 && currentGuide.voidStatus == 0 && AppContext.electronicInvoicing);
         menuPrintCedible.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType)
                 && !currentGuide.isVoided() && AppContext.electronicInvoicing
-                && (currentGuide.isSale() || currentGuide.modality == DispatchGuide.MODALITY_CONSIGNMENT));
+                && (currentGuide.isSale() || currentGuide.modalidad == DispatchGuide.MODALITY_CONSIGNMENT));
         menuPrintBoth.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType)
                 && !currentGuide.isVoided() && AppContext.electronicInvoicing
-                && (currentGuide.isSale() || currentGuide.modality == DispatchGuide.MODALITY_CONSIGNMENT));
+                && (currentGuide.isSale() || currentGuide.modalidad == DispatchGuide.MODALITY_CONSIGNMENT));
         packagesObsField.setEditable(mode == 3 || mode == 4);
         emailField.setEditable(mode == 3 || mode == 4);
         attentionField.setEditable(mode == 4);
@@ -1440,8 +1440,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // a label naming the staff member. Example: "Ropa de Personal (XX N°123)" when no staff id
         // is found, where XX is the short name of the type. The label is rebuilt from scratch, so
         // repeated previews do not stack suffixes.
-        for (int index = 0; index < currentGuide.details.size(); index++) {
-            DocumentLine line = (DocumentLine) currentGuide.details.get(index);
+        for (int index = 0; index < currentGuide.lines.size(); index++) {
+            DocumentLine line = (DocumentLine) currentGuide.lines.get(index);
             if (line.sources.size() > 0
                     && ((SourceDocument) line.sources.get(0)).docType == DocumentTypes.STAFF_CLOTHING) {
                 SourceDocument source = (SourceDocument) line.sources.get(0);
@@ -1495,7 +1495,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (selectedRow == -1) {
             return;
         }
-        DocumentLine line = (DocumentLine) currentGuide.getDisplayDetails().get(selectedRow);
+        DocumentLine line = (DocumentLine) currentGuide.getLines().get(selectedRow);
         // Line type 10 is the initial text and 11 the final text. Both open a text editor rather
         // than the detail editor.
         if (line.lineType == 10) {
@@ -1562,7 +1562,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             UtilI.showError(this, e);
             return;
         }
-        Vector lines = currentGuide.getDisplayDetails();
+        Vector lines = currentGuide.getLines();
         Informe rows = new Informe();
         int counter = 0;
         for (int index = 0; index < lines.size(); index++) {
@@ -1716,15 +1716,15 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (currentGuide.annulled == 1) {
             annulledLabel.setVisible(true);
         }
-        if (currentGuide.modality == DispatchGuide.MODALITY_SALE) {
+        if (currentGuide.modalidad == DispatchGuide.MODALITY_SALE) {
             modalityLabel.setText("por VENTA");
-        } else if (currentGuide.modality == DispatchGuide.MODALITY_INTERNAL_TRANSFER) {
+        } else if (currentGuide.modalidad == DispatchGuide.MODALITY_INTERNAL_TRANSFER) {
             modalityLabel.setText("por TRASLADO INTERNO");
-        } else if (currentGuide.modality == DispatchGuide.MODALITY_EXTERNAL_TRANSFER) {
+        } else if (currentGuide.modalidad == DispatchGuide.MODALITY_EXTERNAL_TRANSFER) {
             modalityLabel.setText("por TRASLADO EXTERNO");
-        } else if (currentGuide.modality == DispatchGuide.MODALITY_RETURN) {
+        } else if (currentGuide.modalidad == DispatchGuide.MODALITY_RETURN) {
             modalityLabel.setText("por DEVOLUCI\u00d3N");
-        } else if (currentGuide.modality == DispatchGuide.MODALITY_CONSIGNMENT) {
+        } else if (currentGuide.modalidad == DispatchGuide.MODALITY_CONSIGNMENT) {
             modalityLabel.setText("por CONSIGNACI\u00d3N");
         }
         // clientId values 0 and 1 both mean no client record: the label switches to Receptor and
@@ -2100,8 +2100,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         if (AppContext.directPrinting) {
             // Same staff label lookup as preview, but without the document suffix.
-            for (int index = 0; index < currentGuide.details.size(); index++) {
-                DocumentLine line = (DocumentLine) currentGuide.details.get(index);
+            for (int index = 0; index < currentGuide.lines.size(); index++) {
+                DocumentLine line = (DocumentLine) currentGuide.lines.get(index);
                 if (line.sources.size() > 0
                         && ((SourceDocument) line.sources.get(0)).docType == DocumentTypes.STAFF_CLOTHING) {
                     SourceDocument source = (SourceDocument) line.sources.get(0);
@@ -2713,7 +2713,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (currentGuide.initialText.length() > 0) {
             selectedRow--;
         }
-        DocumentLine line = (DocumentLine) currentGuide.details.get(selectedRow);
+        DocumentLine line = (DocumentLine) currentGuide.lines.get(selectedRow);
         BigDecimal quantity = UtilI.askDecimal((Window) this,
                 "Cantidad entregada de " + Util.truncate(line.description, 40) + "?",
                 (Object) Util.quitarCeros(line.deliveredQuantity), 0L, true, 6);

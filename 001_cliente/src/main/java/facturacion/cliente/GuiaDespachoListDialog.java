@@ -617,7 +617,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         int tipo=(Integer)guiasData.getExtra(indice,"Tipo");
         // Selection events can repeat for the same row, so the guide is fetched only when the
         // number or type differs.
-        if(guiaSeleccionada!=null && guiaSeleccionada.number==numero && guiaSeleccionada.type==tipo){
+        if(guiaSeleccionada!=null && guiaSeleccionada.number==numero && guiaSeleccionada.tipo==tipo){
             return;
         }
         try{
@@ -631,7 +631,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
 
     private void llenarDetalle() {
         // Passes null when nothing is selected, which empties the detail table.
-        InvoiceHelper.loadDetailTable(this, tablaDetalle, guiaSeleccionada!=null? guiaSeleccionada.getDetailRows() : null, true);
+        InvoiceHelper.loadDetailTable(this, tablaDetalle, guiaSeleccionada!=null? guiaSeleccionada.getLines() : null, true);
     }
 
     /**
@@ -645,7 +645,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         if(guiaSeleccionada==null){
             return;
         }
-        new DetailSelectionPanel(this,false,guiaSeleccionada.number,guiaSeleccionada.type);
+        new DetailSelectionPanel(this,false,guiaSeleccionada.number,guiaSeleccionada.tipo);
     }
 
     /**
@@ -832,7 +832,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
             return;
         }
         // Only the invoice id is passed on.
-        CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getType());
+        CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getDocType());
         boolean actualizar=UtilI.confirm(this, "Marcar todas como facturadas?");
         try{
             AppContext.DataAccess.assignToInvoice(AppContext.Session, nuevaSeleccion, factura.id,actualizar);
@@ -859,7 +859,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         if(dlg.getRecordId()==-1){
             return;
         }
-        CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getType());
+        CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getDocType());
         boolean actualizar=UtilI.confirm(this, "Marcar todas como NO facturadas?");
         try{
             AppContext.DataAccess.unassignFromInvoice(AppContext.Session, nuevaSeleccion, factura.id,actualizar);
@@ -884,10 +884,10 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
     private void elegirChofer(ActionEvent ev) {
         // Cancelling keeps the previous driver and the box state.
         EmployeeSelectDialog dlg=new EmployeeSelectDialog(this, true, true);
-        if(dlg.getSelection()==null){
+        if(dlg.getSelectedEmployee()==null){
             return;
         }
-        this.chofer=dlg.getSelection();
+        this.chofer=dlg.getSelectedEmployee();
         txtChofer.setText(this.chofer.name);
         chkChofer.setSelected(true);
     }

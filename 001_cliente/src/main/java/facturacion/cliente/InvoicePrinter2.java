@@ -414,7 +414,7 @@ public class InvoicePrinter2  implements Printable
     writer.drawString(document.customer.phone           ,template.phoneX,template.phoneY);
     writer.drawString(document.customer.fax,template.faxX,template.faxY);
     writer.drawString(document.customer.cellPhone           ,template.cellPhoneX,template.cellPhoneY);
-    writer.drawString(fontSpec.encode(document.customer.business),template.businessX,template.businessY);
+    writer.drawString(fontSpec.encode(document.customer.giro),template.businessX,template.businessY);
     // An order number of 0 means there is none, and nothing is printed.
     if (document.orderNumber!=0)
       writer.drawString(""+document.orderNumber    ,template.orderX,template.orderY);

@@ -104,7 +104,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
             numero = informe.getExtraInt(row,"nDocNV");
 
         // Si es la nota que ya está cargada
-        if (nota != null && nota.number == numero && nota.type == tipo) {
+        if (nota != null && nota.number == numero && nota.tipo == tipo) {
             return;
         }
 
@@ -114,7 +114,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
             nota = AppContext.DataAccess.getNotaVenta(AppContext.Session, numero, tipo);
 
             if (nota != null) {
-                nota.dispatches=AppContext.DataAccess.getDispatches(AppContext.Session, nota.number, nota.type);
+                nota.dispatches=AppContext.DataAccess.getDispatches(AppContext.Session, nota.number, nota.tipo);
             }
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -160,7 +160,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
             DocumentLine linea = (DocumentLine) lineas.get(i);
             // Non-countable products show a blank quantity and price instead of their stored
             // values.
-            if (Product2.isCountable(linea.productKind)) {
+            if (Product2.hasQuantity(linea.lineType)) {
 
                 arrFila[i][0] = linea.quantity;
 
@@ -252,7 +252,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
         for (int i = 0; i < lineas.size(); i++) {
 
             DocumentLine linea = (DocumentLine) lineas.get(i);
-            if (Product2.isCountable(linea.productKind)) {
+            if (Product2.hasQuantity(linea.lineType)) {
 
                 arrFila[i][0] = linea.quantity;
             }
@@ -633,7 +633,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
 
             if (nota != null) {
 
-                new DocumentFrame(this, false, nota.number, nota.type);
+                new DocumentFrame(this, false, nota.number, nota.tipo);
 
             }
 

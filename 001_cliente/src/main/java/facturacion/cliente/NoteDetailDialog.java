@@ -201,7 +201,7 @@ public class NoteDetailDialog extends JDialog
         int row = this.tablaDetalles.getSelectedRow();
         int type = 0;
         if (row != -1) {
-            type = ((DocumentLine) this.note.detalles.get(row)).tipo;
+            type = ((DocumentLine) this.note.lines.get(row)).lineType;
         }
         this.btnMenu.setEnabled(this.mode == 2);
         this.miCorregirNumero.setEnabled(this.mode == 2);
@@ -209,13 +209,13 @@ public class NoteDetailDialog extends JDialog
         // Quantity and price can be changed only on item lines, never on discount or surcharge
         // rows.
         this.miModificarCantidad.setEnabled(this.mode == 2 && row != -1
-                && Product2.esItem(type));
+                && Product2.isItem(type));
         this.miModificarPrecio.setEnabled(this.mode == 2 && row != -1
-                && Product2.esItem(type));
+                && Product2.isItem(type));
         this.miEliminarDetalle.setEnabled(this.mode == 2 && row != -1);
         this.miVerDireccion.setEnabled(this.mode == 2 && this.note.anulada == 0);
         this.miEnviarEmail.setEnabled(this.mode == 2 && this.note.anulada == 0);
-        this.btnViewData.setEnabled(this.mode == 2 && this.note.clienteId != 0);
+        this.btnViewData.setEnabled(this.mode == 2 && this.note.clientId != 0);
         this.miCorregirCliente.setEnabled(this.mode == 2 && this.note.anulada == 0);
         this.menuAgregarDetalle.setEnabled(this.mode == 2 && this.note.anulada == 0);
         // Payment terms can be picked only while the note's payment form is not
@@ -226,7 +226,7 @@ public class NoteDetailDialog extends JDialog
         this.btnDeliveryDate.setEnabled(this.mode == 4);
         // Each clear button is enabled only while there is a value to clear.
         this.btnClearDeliveryDate.setEnabled(this.mode == 4
-                && this.note.fechaEntrega != null);
+                && this.note.deliveryDate != null);
         this.chkImmediate.setEnabled(this.mode == 4);
         this.btnSeller.setEnabled(this.mode == 4);
         this.btnLiquidator.setEnabled(this.mode == 4);
@@ -1109,11 +1109,11 @@ public class NoteDetailDialog extends JDialog
     }
 
     /**
-     * Clears the note's delivery date through limpiarFechaEntrega. The change is stored only by
+     * Clears the note's delivery date through clearDeliveryDate. The change is stored only by
      * Guardar.
      */
     private void clearDeliveryDate(ActionEvent e) {
-        this.note.limpiarFechaEntrega();
+        this.note.clearDeliveryDate();
         this.txtFechaEntrega.setText("");
         this.updateEnabledState();
     }
@@ -1125,14 +1125,14 @@ public class NoteDetailDialog extends JDialog
     private void pickDeliveryDate(ActionEvent e) {
         Fecha fecha;
         VObtFecha dateDialog = new VObtFecha(
-                this, true, this.note.fechaEntrega);
+                this, true, this.note.deliveryDate);
         if (dateDialog.get() == null) {
             return;
         }
         fecha = dateDialog.get();
-        this.note.setFechaEntrega(fecha);
+        this.note.setDeliveryDate(fecha);
         this.chkImmediate.setSelected(false);
-        this.txtFechaEntrega.setText("" + this.note.fechaEntrega);
+        this.txtFechaEntrega.setText("" + this.note.deliveryDate);
         this.btnMultipleDates.setFont(new Font("Tahoma", Font.PLAIN, 11));
         this.updateEnabledState();
     }
@@ -1141,7 +1141,7 @@ public class NoteDetailDialog extends JDialog
      * Opens non-modally, so this dialog stays usable meanwhile.
      */
     private void viewClientData(ActionEvent e) {
-        new ClientDialog(this, false, this.note.clienteId, false);
+        new ClientDialog(this, false, this.note.clientId, false);
     }
 
     private void viewAddress(ActionEvent a) {
@@ -1196,8 +1196,8 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         CostCenter centro = (CostCenter) costCenterDialog.getResult();
-        this.note.centroCostoId = centro.id;
-        this.txtCentroCosto.setText(centro.nombre);
+        this.note.costCenterId = centro.id;
+        this.txtCentroCosto.setText(centro.name);
     }
 
     /**
@@ -1209,8 +1209,8 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         Seller seller = (Seller) dialog.getSelected();
-        this.note.vendedorId = seller.usuario.id;
-        this.txtVendedor.setText(seller.usuario.nombre);
+        this.note.sellerId = seller.user.id;
+        this.txtVendedor.setText(seller.user.name);
     }
 
     /**
@@ -1258,17 +1258,17 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         int row = this.tablaDetalles.getSelectedRow();
-        DocumentLine detail = (DocumentLine) this.note.detalles.get(
+        DocumentLine detail = (DocumentLine) this.note.lines.get(
                 row);
         DocumentLine edited;
-        if (detail.tipo == 0) {
+        if (detail.lineType == 0) {
             ProductLineDialog itemDialog = new ProductLineDialog(
                     this, true, detail, this.note, this.mode);
             if (itemDialog.getResult() == null) {
                 return;
             }
             edited = (DocumentLine) itemDialog.getResult();
-        } else if (detail.tipo == 4) {
+        } else if (detail.lineType == 4) {
             DocumentLineDialog lineDialog = new DocumentLineDialog(
                     this, true, detail, this.note, this.mode);
             if (lineDialog.getResult() == null) {
@@ -1286,7 +1286,7 @@ public class NoteDetailDialog extends JDialog
         // In view mode the edited result is dropped. Otherwise it replaces the line in memory only
         // and the totals are redrawn.
         if (this.mode != 2) {
-            this.note.setDetalle(edited, row);
+            this.note.setDetail(edited, row);
             this.updateTotals();
         }
         this.updateEnabledState();
@@ -1320,19 +1320,19 @@ public class NoteDetailDialog extends JDialog
         while (i < lines.size()) {
             DocumentLine lineaActual = (DocumentLine) lines.get(
                     i);
-            if (Product2.esItem(lineaActual.tipo)) {
+            if (Product2.isItem(lineaActual.lineType)) {
                 ordenesPorFacturar[i][0] = invoiceItems + ".-";
-                ordenesPorFacturar[i][1] = lineaActual.cantidad;
+                ordenesPorFacturar[i][1] = lineaActual.quantity;
                 ordenesPorFacturar[i][2] = "";
                 // Pendiente is the ordered minus the dispatched quantity, left blank when zero.
                 // For example, 10 ordered and 4 dispatched shows 6.
-                BigDecimal dif = lineaActual.cantidad.subtract(
+                BigDecimal dif = lineaActual.quantity.subtract(
                         lineaActual.cantidadDespachada);
                 if (dif.compareTo(BigDecimal.ZERO) != 0) {
                     ordenesPorFacturar[i][2] = dif;
                 }
                 ordenesPorFacturar[i][5] = Util.formatPrice(
-                        lineaActual.precioUnitario, this.note.moneda, Informe.N_DEC_MIN_VISTOS_PREC);
+                        lineaActual.unitPrice, this.note.moneda, Informe.N_DEC_MIN_VISTOS_PREC);
                 ordenesPorFacturar[i][7] = Util.getSValorTotalPantalla(
                         lineaActual.total, this.note.moneda);
             } else {
@@ -1341,9 +1341,9 @@ public class NoteDetailDialog extends JDialog
                 // tipo 2 is shown as a discount and tipo 1 as a surcharge. An impuesto.tipo of 1
                 // labels them exento instead of neto. Other non-item types leave the first and
                 // total columns empty.
-                if (lineaActual.tipo == 2) {
+                if (lineaActual.lineType == 2) {
                     ordenesPorFacturar[i][0] = "Descuento (neto)";
-                    if (lineaActual.impuesto.tipo == 1) {
+                    if (lineaActual.tax.type == 1) {
                         ordenesPorFacturar[i][0] = "Descuento (exento)";
                     }
                     ordenesPorFacturar[i][7] = "-"
@@ -1351,38 +1351,38 @@ public class NoteDetailDialog extends JDialog
                                     this.note.moneda);
                     // A percentage-based discount shows its rate in the price column with a minus
                     // sign and "%". A fixed discount leaves that column blank.
-                    if (lineaActual.porcentaje.compareTo(
+                    if (lineaActual.percent.compareTo(
                             new BigDecimal(0)) != 0) {
                         ordenesPorFacturar[i][5] = "-"
                                 + Util.getCifraConPuntos(
-                                        lineaActual.porcentaje, 0) + "%";
+                                        lineaActual.percent, 0) + "%";
                     }
-                } else if (lineaActual.tipo == 1) {
+                } else if (lineaActual.lineType == 1) {
                     ordenesPorFacturar[i][0] = "Recargo (neto)";
-                    if (lineaActual.impuesto.tipo == 1) {
+                    if (lineaActual.tax.type == 1) {
                         ordenesPorFacturar[i][0] = "Recargo (exento)";
                     }
                     ordenesPorFacturar[i][7] = Util.getSValorTotalPantalla(
                             lineaActual.total, this.note.moneda);
-                    if (lineaActual.porcentaje.compareTo(
+                    if (lineaActual.percent.compareTo(
                             new BigDecimal(0)) != 0) {
                         ordenesPorFacturar[i][5] = Util.getCifraConPuntos(
-                                lineaActual.porcentaje, 0) + "%";
+                                lineaActual.percent, 0) + "%";
                     }
                 }
                 --invoiceItems;
             }
-            ordenesPorFacturar[i][3] = lineaActual.codigo;
-            ordenesPorFacturar[i][4] = lineaActual.descripcion;
+            ordenesPorFacturar[i][3] = lineaActual.code;
+            ordenesPorFacturar[i][4] = lineaActual.description;
             String strCodigo;
             String itemCODIGO;
             // Two catalog lookups are made per line. Any failure shows the error and abandons the
             // rebuild before setData, so the table keeps its previous contents.
             try {
                 strCodigo = AppContext.CatalogService.getProductCode(
-                        AppContext.Session, lineaActual.productoId);
+                        AppContext.Session, lineaActual.productId);
                 itemCODIGO = AppContext.CatalogService.productName(
-                        AppContext.Session, lineaActual.productoId);
+                        AppContext.Session, lineaActual.productId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1392,22 +1392,22 @@ public class NoteDetailDialog extends JDialog
             // A description that differs from the catalog name gets a leading "(*)". The catalog
             // name must not be null.
             if (!itemCODIGO.equals(
-                    lineaActual.descripcion)) {
+                    lineaActual.description)) {
                 ordenesPorFacturar[i][4] = "(*)"
-                        + lineaActual.descripcion;
+                        + lineaActual.description;
             }
             ordenesPorFacturar[i][6] = "";
             // A percentage discount takes precedence over an amount discount; only one of them is
             // shown.
-            if (lineaActual.porcentajeDescuento.compareTo(
+            if (lineaActual.discountPercent.compareTo(
                     BigDecimal.ZERO) != 0) {
                 ordenesPorFacturar[i][6] = "-"
                         + Util.getCifraConPuntos(
-                                lineaActual.porcentajeDescuento, 0) + "%";
-            } else if (lineaActual.montoDescuento.compareTo(
+                                lineaActual.discountPercent, 0) + "%";
+            } else if (lineaActual.discountAmount.compareTo(
                     BigDecimal.ZERO) != 0) {
                 ordenesPorFacturar[i][6] = "-"
-                        + Util.formatPrice(lineaActual.montoDescuento,
+                        + Util.formatPrice(lineaActual.discountAmount,
                                 this.note.moneda, Informe.N_DEC_MIN_VISTOS_PREC);
             }
             ++i;
@@ -1481,10 +1481,10 @@ public class NoteDetailDialog extends JDialog
         // that id owns the note, and canSellerEdit agrees. If that call fails, the whole load is
         // rejected.
         if (AppContext.Session.idEmpleado > 0
-                && AppContext.Session.idEmpleado == loaded.vendedorId) {
+                && AppContext.Session.idEmpleado == loaded.sellerId) {
             try {
                 ownSeller = AppContext.CatalogService.canSellerEdit(
-                        AppContext.Session, loaded.vendedorId);
+                        AppContext.Session, loaded.sellerId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return false;
@@ -1518,8 +1518,8 @@ public class NoteDetailDialog extends JDialog
         // Two or more delivery lines without a common date show "varias" and a bold multiple-dates
         // button. This must come after loadNoteFields, which writes the single date into the same
         // field.
-        if (loaded.getLineasEntrega().size() >= 2
-                && !loaded.tieneFechaUnicaEntrega()) {
+        if (loaded.getItemLines().size() >= 2
+                && !loaded.hasSingleDeliveryDate()) {
             this.txtFechaEntrega.setText("varias");
             this.btnMultipleDates.setFont(new Font("Tahoma", Font.BOLD, 11));
         } else {
@@ -1564,7 +1564,7 @@ public class NoteDetailDialog extends JDialog
         this.txtEmision.setText("" + this.note.fechaEmision);
         try {
             billingRefText = AppContext.CatalogService.branchName(
-                    AppContext.Session, this.note.sucursalId);
+                    AppContext.Session, this.note.branchId);
             this.txtSucursal.setText(billingRefText);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1578,7 +1578,7 @@ public class NoteDetailDialog extends JDialog
         }
         try {
             String clientText = AppContext.DataAccess.clientName(
-                    AppContext.Session, this.note.clienteId);
+                    AppContext.Session, this.note.clientId);
             this.txtCliente.setText(clientText);
             // A reference name is looked up only for a positive referenciaId.
             if (this.note.referenciaId > 0) {
@@ -1603,7 +1603,7 @@ public class NoteDetailDialog extends JDialog
                 this.note.atencion);
         try {
             billingRefText = AppContext.DataAccess.getCostCenterName(
-                    AppContext.Session, this.note.centroCostoId);
+                    AppContext.Session, this.note.costCenterId);
             this.txtCentroCosto.setText(billingRefText);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1632,37 +1632,37 @@ public class NoteDetailDialog extends JDialog
             }
         }
         this.txtNotas.setText(Util.toDisplayText(
-                this.note.notas));
+                this.note.notes));
         this.txtCondEntrega.setText(
                 this.note.condicionEntrega);
         this.txtCondPago.setText(this.note.condicionPago);
         this.txtCotizacion.setText(
                 this.note.cotizacion);
         this.txtDespacho.setText(this.note.despacho);
-        if (this.note.fechaEntrega != null) {
-            this.txtFechaEntrega.setText("" + this.note.fechaEntrega);
+        if (this.note.deliveryDate != null) {
+            this.txtFechaEntrega.setText("" + this.note.deliveryDate);
         }
         this.txtLugarEntrega.setText(
                 this.note.lugarEntrega);
         // This runs after refreshForm has cleared the updating flag. A note stored with
         // entregaInmediata 1 therefore checks the box through onImmediateChanged, which calls
         // marcarEntregaInmediata and blanks txtFechaEntrega again.
-        this.chkImmediate.setSelected(this.note.entregaInmediata == 1);
+        this.chkImmediate.setSelected(this.note.immediateDelivery == 1);
         this.txtOrdenCompra.setText(
-                this.note.ordenCompra);
+                this.note.purchaseOrder);
         if (this.note.fechaOrden != null) {
             this.txtFechaOrden.setText("" + this.note.fechaOrden);
         }
         this.txtObservaciones.setText(Util.toDisplayText(
                 this.note.observaciones));
         // Seller id 0 leaves the field empty, and id 1 shows "(oficina)" without a lookup.
-        if (this.note.vendedorId != 0) {
+        if (this.note.sellerId != 0) {
             try {
                 billingRefText = "(oficina)";
-                if (this.note.vendedorId != 1) {
+                if (this.note.sellerId != 1) {
                     billingRefText
                             = AppContext.DataAccess.getSellerName(
-                                    AppContext.Session, this.note.vendedorId);
+                                    AppContext.Session, this.note.sellerId);
                 }
                 this.txtVendedor.setText(
                         billingRefText);
@@ -1672,7 +1672,7 @@ public class NoteDetailDialog extends JDialog
             }
         }
         this.txtSiniestro.setText(this.note.siniestro);
-        this.txtPatente.setText(this.note.patente);
+        this.txtPatente.setText(this.note.plate);
         if (this.note.fechaOrden != null) {
             this.txtFechaOrden.setText("" + this.note.fechaOrden);
         }
@@ -1706,17 +1706,17 @@ public class NoteDetailDialog extends JDialog
      * Shows the note's totales formatted in its currency, and also rebuilds the detail table.
      */
     private void updateTotals() {
-        this.txtDescGlobal.setText(Util.getSValorTotalPantalla(this.note.totales.descuentoGlobal, this.note.moneda));
+        this.txtDescGlobal.setText(Util.getSValorTotalPantalla(this.note.totals.descuentoGlobal, this.note.moneda));
         this.txtRecargoGlobal.setText(Util.getSValorTotalPantalla(
-                this.note.totales.recargoGlobal, this.note.moneda));
+                this.note.totals.recargoGlobal, this.note.moneda));
         this.txtExento.setText(Util.getSValorTotalPantalla(
-                this.note.totales.exento, this.note.moneda));
+                this.note.totals.exempt, this.note.moneda));
         this.txtNeto.setText(Util.getSValorTotalPantalla(
-                this.note.totales.neto, this.note.moneda));
-        this.txtIva.setText(Util.getSValorTotalPantalla(this.note.totales.iva, this.note.moneda));
-        this.txtImpuesto.setText(Util.getSValorTotalPantalla(this.note.totales.impuesto, this.note.moneda));
+                this.note.totals.net, this.note.moneda));
+        this.txtIva.setText(Util.getSValorTotalPantalla(this.note.totals.vat, this.note.moneda));
+        this.txtImpuesto.setText(Util.getSValorTotalPantalla(this.note.totals.impuesto, this.note.moneda));
         this.txtTotal.setText(Util.getSValorTotalPantalla(
-                this.note.totales.total, this.note.moneda));
+                this.note.totals.total, this.note.moneda));
         this.txtMoneda.setText(Util.currencyName(this.note.moneda));
         this.fillDetailTable();
     }
@@ -1762,7 +1762,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         this.note.setCondicionPago(condition, detail);
-        this.txtCondPago.setText(condition.descripcion);
+        this.txtCondPago.setText(condition.description);
     }
 
     private void setOrigin(int tipoOrigen) {
@@ -1796,20 +1796,20 @@ public class NoteDetailDialog extends JDialog
         UtilI.commitEdits(this);
         this.note.siniestro = this.txtSiniestro.getText();
         this.note.atencion = this.txtAtencion.getText();
-        this.note.notas = Util.formatear(this.txtNotas.getText());
+        this.note.notes = Util.formatear(this.txtNotas.getText());
         this.note.condicionEntrega = this.txtCondEntrega.getText();
         this.note.condicionPago = this.txtCondPago.getText();
         this.note.cotizacion = this.txtCotizacion.getText();
         this.note.despacho = this.txtDespacho.getText();
         this.note.lugarEntrega = this.txtLugarEntrega.getText();
         // entregaInmediata is rewritten from the check box on every save.
-        this.note.entregaInmediata = 0;
+        this.note.immediateDelivery = 0;
         if (this.chkImmediate.isSelected()) {
-            this.note.entregaInmediata = 1;
+            this.note.immediateDelivery = 1;
         }
-        this.note.ordenCompra = this.txtOrdenCompra.getText();
+        this.note.purchaseOrder = this.txtOrdenCompra.getText();
         this.note.observaciones = Util.formatear(this.txtObservaciones.getText());
-        this.note.patente = this.txtPatente.getText();
+        this.note.plate = this.txtPatente.getText();
         this.note.envioRepuestos = this.txtEnvioRepuestos.getText();
         this.note.clienteVerificado = this.chkVerified.isSelected() ? 1 : 0;
         // 0 is stored when neither radio button is selected.
@@ -2036,13 +2036,13 @@ public class NoteDetailDialog extends JDialog
      */
     private void pickLiquidator(ActionEvent a) {
         ClientContactSelectDialog contactsDialog = new ClientContactSelectDialog(
-                this, true, this.note.clienteId);
+                this, true, this.note.clientId);
         if (contactsDialog.getSelected() == null) {
             return;
         }
         Contact contact = (Contact) contactsDialog.getSelected();
         this.note.liquidadorId = contact.id;
-        this.txtLiquidador.setText(contact.nombre);
+        this.txtLiquidador.setText(contact.name);
         this.updateEnabledState();
     }
 
@@ -2059,13 +2059,13 @@ public class NoteDetailDialog extends JDialog
      */
     private void pickSpareParts(ActionEvent event) {
         DeliveryPlaceDialog placeDialog = new DeliveryPlaceDialog(
-                this, true, this.note.clienteId);
+                this, true, this.note.clientId);
         if (placeDialog.getSelected() == null) {
             return;
         }
         DeliveryPlace place = (DeliveryPlace) placeDialog.getSelected();
         this.note.envioRepuestosId = place.id;
-        this.txtEnvioRepuestos.setText(place.nombre);
+        this.txtEnvioRepuestos.setText(place.name);
         String comunaText;
         try {
             comunaText = AppContext.DataAccess.getCommuneName(
@@ -2074,7 +2074,7 @@ public class NoteDetailDialog extends JDialog
             UtilI.showError(this, ex);
             return;
         }
-        this.txtLugarEntrega.setText(place.direccion
+        this.txtLugarEntrega.setText(place.address
                 + ", " + comunaText);
         this.updateEnabledState();
     }
@@ -2164,7 +2164,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         branch = (Sucursal) branchDialog.obtenerSucursal();
-        this.note.sucursalId = branch.id;
+        this.note.branchId = branch.id;
         this.txtSucursal.setText(branch.nombre);
     }
 
@@ -2207,7 +2207,7 @@ public class NoteDetailDialog extends JDialog
         }
         // Table rows are 0-based, while getDetalle is addressed with row + 1.
         DocumentLine line = this.note.getDetalle(row + 1);
-        BigDecimal quantity = UtilI.askDecimal((Window) this, "Cantidad nueva?", Util.formatPlain(line.cantidad), 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
+        BigDecimal quantity = UtilI.askDecimal((Window) this, "Cantidad nueva?", Util.formatPlain(line.quantity), 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
         if (quantity == null) {
             return;
         }
@@ -2242,30 +2242,30 @@ public class NoteDetailDialog extends JDialog
         line = new DocumentLine();
         line.numeroNota = this.note.numero;
         line.tipoNota = this.note.tipo;
-        line.cantidad = quantity;
+        line.quantity = quantity;
         searchDialog = new ProductSearchDialog(this, true);
         if (searchDialog.getSelectedProduct() == null) {
             return;
         }
         Product2 product = searchDialog.getSelectedProduct();
-        line.descripcion = product.nombre;
-        line.productoId = product.id;
-        line.codigo = product.codigo;
-        line.unidad = product.unidad.nombre;
+        line.description = product.name;
+        line.productId = product.id;
+        line.code = product.code;
+        line.unit = product.unit.name;
         line.categoria = product.categoria;
-        line.impuesto = new Impuesto(product.tipoImpuesto);
+        line.tax = new Impuesto(product.tipoImpuesto);
         line.detalleAdicional = product.detalleAdicional;
         Price price;
         try {
             price = AppContext.DataAccess.findPrice(
                     AppContext.Session, DocumentTypes.VENTA.id,
-                    this.note.clienteId, product.id, this.note.listaPrecios, line.cantidad, true);
+                    this.note.clientId, product.id, this.note.listaPrecios, line.quantity, true);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
         // The priced line is then reviewed in ItemEditDialog, and only its result is stored.
-        line.setPrecio(price);
+        line.applyPrice(price);
         editDialog = new ProductLineDialog(
                 this, true, line, this.note, 3);
         if (editDialog.getResult() == null) {
@@ -2294,27 +2294,27 @@ public class NoteDetailDialog extends JDialog
         line = new DocumentLine();
         line.numeroNota = this.note.numero;
         line.tipoNota = this.note.tipo;
-        line.cantidad = quantity;
+        line.quantity = quantity;
         searchDialog = new ServiceSearchDialog(this, true);
         if (searchDialog.getResult() == null) {
             return;
         }
         Product2 service = searchDialog.getResult();
-        line.descripcion = service.nombre;
-        line.productoId = service.id;
-        line.tipo = service.tipoLinea;
-        line.codigo = service.codigo;
+        line.description = service.name;
+        line.productId = service.id;
+        line.lineType = service.lineType;
+        line.code = service.code;
         Price price;
         try {
             price = AppContext.DataAccess.findPrice(
                     AppContext.Session, DocumentTypes.VENTA.id,
-                    this.note.clienteId, service.id, this.note.listaPrecios, line.cantidad, false);
+                    this.note.clientId, service.id, this.note.listaPrecios, line.quantity, false);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
-        line.setPrecio(price);
-        line.impuesto = new Impuesto(service.tipoImpuesto);
+        line.applyPrice(price);
+        line.tax = new Impuesto(service.tipoImpuesto);
         lineDialog = new DocumentLineDialog(this, true, line, this.note, 3);
         if (lineDialog.getResult() == null) {
             return;
@@ -2340,7 +2340,7 @@ public class NoteDetailDialog extends JDialog
         line = new DocumentLine();
         line.numeroNota = this.note.numero;
         line.tipoNota = this.note.tipo;
-        line.cantidad = quantity;
+        line.quantity = quantity;
         editDialog = new ProductLineDialog(this, true, line, this.note, 3);
         if (editDialog.getResult() == null) {
             return;
@@ -2372,21 +2372,21 @@ public class NoteDetailDialog extends JDialog
         line.numeroNota = this.note.numero;
         line.tipoNota = this.note.tipo;
         // Discount and surcharge lines always have quantity 1.
-        line.cantidad = new BigDecimal("1");
-        line.descripcion = discount.nombre;
-        line.productoId = discount.id;
-        line.tipo = discount.tipoLinea;
-        line.subtipo = discount.subtipo;
-        line.porcentaje = discount.porcentaje;
-        line.impuesto = new Impuesto(discount.tipoImpuesto);
+        line.quantity = new BigDecimal("1");
+        line.description = discount.name;
+        line.productId = discount.id;
+        line.lineType = discount.lineType;
+        line.subtype = discount.subtype;
+        line.percent = discount.percent;
+        line.tax = new Impuesto(discount.tipoImpuesto);
         // The discount dialog opens only when exactly one related line exists with a zero
         // percentage and a unit price of at most 1. Otherwise the line is stored with the
         // percentage taken from the catalog entry.
         matching = this.note.getLineasRelacionadas(line, discount);
         if (matching.size() == 1
-                && ((DocumentLine) matching.get(0)).porcentaje.compareTo(
+                && ((DocumentLine) matching.get(0)).percent.compareTo(
                         BigDecimal.ZERO) == 0
-                && ((DocumentLine) matching.get(0)).precioUnitario.compareTo(
+                && ((DocumentLine) matching.get(0)).unitPrice.compareTo(
                         BigDecimal.ONE) <= 0) {
             lineDialog = new DocumentDiscountDialog(
                     this, true, line, 3);
@@ -2420,18 +2420,18 @@ public class NoteDetailDialog extends JDialog
         line = new DocumentLine();
         line.numeroNota = this.note.numero;
         line.tipoNota = this.note.tipo;
-        line.cantidad = new BigDecimal("1");
-        line.descripcion = surcharge.nombre;
-        line.productoId = surcharge.id;
-        line.tipo = surcharge.tipoLinea;
-        line.subtipo = surcharge.subtipo;
-        line.porcentaje = surcharge.porcentaje;
-        line.impuesto = new Impuesto(surcharge.tipoImpuesto);
+        line.quantity = new BigDecimal("1");
+        line.description = surcharge.name;
+        line.productId = surcharge.id;
+        line.lineType = surcharge.lineType;
+        line.subtype = surcharge.subtype;
+        line.percent = surcharge.percent;
+        line.tax = new Impuesto(surcharge.tipoImpuesto);
         matching = this.note.getLineasRelacionadas(line, surcharge);
         // Same rule as for discounts, except that the related line's total is compared instead of
         // its unit price.
         if (matching.size() == 1
-                && ((DocumentLine) matching.get(0)).porcentaje.compareTo(
+                && ((DocumentLine) matching.get(0)).percent.compareTo(
                         BigDecimal.ZERO) == 0
                 && ((DocumentLine) matching.get(0)).total.compareTo(
                         BigDecimal.ONE) <= 0) {
@@ -2499,7 +2499,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         try {
-            clientName = AppContext.DataAccess.clientName(
+            clientName = AppContext.DataAccess.getClientName(
                     AppContext.Session, clientDialog.getSelectedId());
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -2512,7 +2512,7 @@ public class NoteDetailDialog extends JDialog
             UtilI.showError(this, ex);
             return;
         }
-        this.note.clienteId = clientDialog.getSelectedId();
+        this.note.clientId = clientDialog.getSelectedId();
         this.note.cliente.nombre = clientName;
         this.txtCliente.setText(clientName);
     }
@@ -2527,14 +2527,14 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         DocumentLine line = this.note.getDetalle(row + 1);
-        BigDecimal price = UtilI.askDecimal((Window) this, "Precio?", Util.formatPlain(line.precioUnitario), 0L, true,
+        BigDecimal price = UtilI.askDecimal((Window) this, "Precio?", Util.formatPlain(line.unitPrice), 0L, true,
                 DocumentTypes.DECIMALES_PRECIO);
         if (price == null) {
             return;
         }
         BigDecimal discount = UtilI.askDecimal(
                 (Window) this, "% Descuento? (si no hay descuento, indique cero)",
-                Util.formatPlain(line.porcentajeDescuento), 0L, true, 2);
+                Util.formatPlain(line.discountPercent), 0L, true, 2);
         if (discount == null) {
             return;
         }
@@ -2631,29 +2631,29 @@ public class NoteDetailDialog extends JDialog
     private void pickDeliveryDates(ActionEvent event) {
         Fecha fecha;
         FechaEntregaDialog datesDialog = new FechaEntregaDialog(
-                this, true, this.note.getLineasEntrega());
+                this, true, this.note.getItemLines());
         if (!datesDialog.isAceptado()) {
             return;
         }
-        if (this.note.tieneFechaUnicaEntrega()) {
-            fecha = ((DocumentLine) this.note.getLineasEntrega().get(
-                    0)).fechaEntrega;
+        if (this.note.hasSingleDeliveryDate()) {
+            fecha = ((DocumentLine) this.note.getItemLines().get(
+                    0)).deliveryDate;
             if (fecha != null) {
-                this.note.setFechaEntrega(fecha);
-                this.txtFechaEntrega.setText("" + this.note.fechaEntrega);
+                this.note.setDeliveryDate(fecha);
+                this.txtFechaEntrega.setText("" + this.note.deliveryDate);
                 this.chkImmediate.setSelected(false);
-            } else if (((DocumentLine) this.note.getLineasEntrega().get(0)).entregaInmediata == 1) {
+            } else if (((DocumentLine) this.note.getItemLines().get(0)).immediateDelivery == 1) {
                 // setSelected fires onImmediateChanged only when the box actually changes state.
                 this.chkImmediate.setSelected(true);
             } else {
-                this.note.fechaEntrega = null;
-                this.note.entregaInmediata = 0;
+                this.note.deliveryDate = null;
+                this.note.immediateDelivery = 0;
                 this.txtFechaEntrega.setText("");
                 this.chkImmediate.setSelected(false);
             }
             this.btnMultipleDates.setFont(new Font("Tahoma", Font.PLAIN, 11));
         } else {
-            this.note.fechaEntrega = null;
+            this.note.deliveryDate = null;
             this.txtFechaEntrega.setText("varias");
             this.chkImmediate.setSelected(false);
             this.btnMultipleDates.setFont(new Font("Tahoma", Font.BOLD, 11));
@@ -2692,7 +2692,7 @@ public class NoteDetailDialog extends JDialog
         Comuna comuna;
         String regionName;
         AddressSelectDialog addressDialog = new AddressSelectDialog(
-                this, true, this.note.clienteId);
+                this, true, this.note.clientId);
         DeliveryPlace place = (DeliveryPlace) addressDialog.getSelectedAddress();
         if (place == null) {
             return;
@@ -2711,8 +2711,8 @@ public class NoteDetailDialog extends JDialog
         // place replaces that address.
         this.chkShipTo.setSelected(true);
         this.txtDespacho.setText(
-                place.direccion + ", " + comuna.nombre);
-        this.note.direccionDespacho.direccion = place.direccion;
+                place.address + ", " + comuna.nombre);
+        this.note.direccionDespacho.direccion = place.address;
         this.note.direccionDespacho.comunaId = place.comunaId;
         this.note.direccionDespacho.comuna = comuna.nombre;
         // The region name is stored as ciudad.

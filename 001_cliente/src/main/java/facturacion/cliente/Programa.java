@@ -120,9 +120,10 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     DocumentTypes.branch = null;
     try {
       reutil.Sucursal s = AppContext.CatalogService.getUserBranch(AppContext.Session, false);
-      DocumentTypes.currentBranch = AppContext.CatalogService.getBranch(AppContext.Session, s == null ? 0 : s.id);
-      if (s != null && s.id != 0)
+      if (s != null && s.id != 0) {
+        DocumentTypes.currentBranch = AppContext.CatalogService.getBranch(AppContext.Session, s.id);
         DocumentTypes.branch = DocumentTypes.currentBranch;
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -166,6 +167,10 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     DocumentTypes.dteCenterLogo = leerLogo("logo_dtes_centro");
     DocumentTypes.dteBottomLogo = leerLogo("logo_dtes_provs");
     DocumentTypes.reportLogo = leerLogo("logo_informes");
+    Vector<BufferedImage> proveedores = new Vector<BufferedImage>();
+    for (BufferedImage im; (im = leerLogo("logo_proveedor_" + (proveedores.size() + 1))) != null; )
+      proveedores.add(im);
+    DocumentTypes.supplierLogos = proveedores.toArray(new BufferedImage[0]);
   }
 
   static void setMainLogo(Archivo logo) throws Exception { guardarLogo(logo, "logo"); }
@@ -330,6 +335,73 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "PasswordChangeDialog": new PasswordChangeDialog(this, true).setVisible(true); break;
     case "LogoSettingsDialog": new LogoSettingsDialog(this, true).setVisible(true); break;
     // Ventanas de los menús: un caso por ventana, agregada en initComponents con agregar().
+    case "BankAccountTypeDialog": new BankAccountTypeDialog(this, true).setVisible(true); break;
+    case "CargoTypeDialog": new CargoTypeDialog(this, true).setVisible(true); break;
+    case "ElectronicBillerListDialog": new ElectronicBillerListDialog(this, true).setVisible(true); break;
+    case "PrintConfigDialog8": new PrintConfigDialog8(this, true).setVisible(true); break;
+    case "ValePrintConfigDialog": new ValePrintConfigDialog(this, true).setVisible(true); break;
+    case "PrintConfigDialog7": new PrintConfigDialog7(this, true).setVisible(true); break;
+    case "ValeTraspasoPrintDialog": new ValeTraspasoPrintDialog(this, true).setVisible(true); break;
+    case "DebitNoteNumberDialog": new DebitNoteNumberDialog((javax.swing.JDialog) null, true).setVisible(true); break;
+    case "RegistroCartaNulaDialog": new RegistroCartaNulaDialog(this, true).setVisible(true); break;
+    case "QuoteRequestVoidDialog": new QuoteRequestVoidDialog(this, true); break;
+    case "SalesNoteNumberDialog": new SalesNoteNumberDialog((javax.swing.JDialog) null, true).setVisible(true); break;
+    case "ListadoOrdenesDialog": new ListadoOrdenesDialog(this, true).setVisible(true); break;
+    case "RegistroIngresoNulo": new RegistroIngresoNulo(this, true).setVisible(true); break;
+    case "ProductionOrderVoidDialog": new ProductionOrderVoidDialog(this, true); break;
+    case "NullWorkOrderDialog2": new NullWorkOrderDialog2(this, true).setVisible(true); break;
+    case "CompraDialog": new CompraDialog((javax.swing.JDialog) null, true).setVisible(true); break;
+    case "PurchaseOrderVoidDialog": new PurchaseOrderVoidDialog(this, true); break;
+    case "PriceSelectionDialog2": new PriceSelectionDialog2((javax.swing.JDialog) null, true, 0, 0).setVisible(true); break;
+    case "RegistroValeNulo": new RegistroValeNulo(this, true).setVisible(true); break;
+    case "VoucherNullDialog": new VoucherNullDialog(this, true).setVisible(true); break;
+    case "PaymentTermDialog2": new PaymentTermDialog2(this, true).setVisible(true); break;
+    case "PaymentsByPurchaseMonthDialog": new PaymentsByPurchaseMonthDialog(this, true).setVisible(true); break;
+    case "PaymentsByDueMonthDialog": new PaymentsByDueMonthDialog(this, true).setVisible(true); break;
+    case "CobrosPorMesDialog": new CobrosPorMesDialog(this, true).setVisible(true); break;
+    case "CollectionTotalsDialog": new CollectionTotalsDialog(this, true).setVisible(true); break;
+    case "SalesByCustomerTypeDialog": new SalesByCustomerTypeDialog(this, true).setVisible(true); break;
+    case "InformeVentaDiariaDialog": new InformeVentaDiariaDialog(this, true).setVisible(true); break;
+    case "SalesBookPrintDialog": new SalesBookPrintDialog(this, true).setVisible(true); break;
+    case "PurchaseBookPrintDialog": new PurchaseBookPrintDialog(this, true).setVisible(true); break;
+    case "LocalizationDialog": new LocalizationDialog(this, true).setVisible(true); break;
+    case "CashBoxOptionsDialog": new CashBoxOptionsDialog(this, true); break;
+    case "InvoiceOptionsDialog": new InvoiceOptionsDialog(this, true).setVisible(true); break;
+    case "OpcionesSolicCotizacion": new OpcionesSolicCotizacion(this, true).setVisible(true); break;
+    case "ReceiptOptionsDialog": new ReceiptOptionsDialog(this, true); break;
+    case "CostCenterOptionsDialog": new CostCenterOptionsDialog(this, true); break;
+    case "CostOptionsDialog": new CostOptionsDialog(this, true).setVisible(true); break;
+    case "QuotationOptionsDialog": new QuotationOptionsDialog(this, true).setVisible(true); break;
+    case "PurchaseDocOptionsDialog": new PurchaseDocOptionsDialog(this, true).setVisible(true); break;
+    case "ElectronicBillingOptionsDialog": new ElectronicBillingOptionsDialog(this, true).setVisible(true); break;
+    case "CustomerOptionsDialog": new CustomerOptionsDialog(this, true).setVisible(true); break;
+    case "ProductOptionsDialog": new ProductOptionsDialog(this, true).setVisible(true); break;
+    case "ExpenseOptionsDialog": new ExpenseOptionsDialog(this, true); break;
+    case "PurchasePaymentOptionsDialog": new PurchasePaymentOptionsDialog(this, true).setVisible(true); break;
+    case "SalePaymentOptionsDialog": new SalePaymentOptionsDialog(this, true).setVisible(true); break;
+    case "FolioStartDialog": new FolioStartDialog(this, true).setVisible(true); break;
+    case "WorkOrderFormatDialog": new WorkOrderFormatDialog(this, true).setVisible(true); break;
+    case "WorkOrderNumberingDialog": new WorkOrderNumberingDialog(this, true).setVisible(true); break;
+    case "WorkOrderOptionsDialog": new WorkOrderOptionsDialog(this, true).setVisible(true); break;
+    case "CoverLetterPrintDialog": new CoverLetterPrintDialog(this, true).setVisible(true); break;
+    case "PrintConfigDialog": new PrintConfigDialog(this, true).setVisible(true); break;
+    case "ExpensePrintSettingsDialog": new ExpensePrintSettingsDialog(this, true).setVisible(true); break;
+    case "PrintSettingsDialog3": new PrintSettingsDialog3(this, true).setVisible(true); break;
+    case "SalesNotePrintDialog": new SalesNotePrintDialog(this, true).setVisible(true); break;
+    case "OfferPrintConfigDialog": new OfferPrintConfigDialog(this, true).setVisible(true); break;
+    case "PrintConfigDialog6": new PrintConfigDialog6(this, true).setVisible(true); break;
+    case "ValeConfigDialog": new ValeConfigDialog(this, true).setVisible(true); break;
+    case "ReturnVoucherConfigDialog": new ReturnVoucherConfigDialog(this, true).setVisible(true); break;
+    case "PrintConfigDialog4": new PrintConfigDialog4(this, true).setVisible(true); break;
+    case "PrintConfigDialog5": new PrintConfigDialog5(this, true).setVisible(true); break;
+    case "PrintSettingsDialog2": new PrintSettingsDialog2(this, true).setVisible(true); break;
+    case "PrintOptionsDialog": new PrintOptionsDialog((javax.swing.JDialog) null, true).setVisible(true); break;
+    case "OtherSettingsDialog": new OtherSettingsDialog(this, true).setVisible(true); break;
+    case "LocalListDialog": new LocalListDialog((javax.swing.JDialog) null, true, 0).setVisible(true); break;
+    case "UserPermissionsDialog": new UserPermissionsDialog(this, true).setVisible(true); break;
+    case "TaxRateDialog": new TaxRateDialog(this, true); break;
+    case "ImageImportDialog": new ImageImportDialog(this, true); break;
+    case "AboutDialog": new AboutDialog(this, true).setVisible(true); break;
     }
   }
 
@@ -496,6 +568,73 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     miImpresionComprimida.addActionListener(this);
     mnuConfiguracion.add(miImpresionComprimida);
     // Ventanas de los menús: agregar(submenú, título, clase) y su caso en abrir().
+    agregar(miCashRegister, "Mantención de Tipos de Abono en Cuenta...", "BankAccountTypeDialog");
+    agregar(miCashRegister, "Mantención de Tipos de Cargos en Cuenta...", "CargoTypeDialog");
+    agregar(miCertificates, "Carga de Archivo de Listado de Facturadores Electrónicos...", "ElectronicBillerListDialog");
+    agregar(mnuImpresion, "Configuración de Impresión de Vales de Ajuste...", "PrintConfigDialog8");
+    agregar(mnuImpresion, "Configuración de Impresión de Vales de Salida...", "ValePrintConfigDialog");
+    agregar(mnuImpresion, "Configuración de Impresión de Vales de Tomas de Inventario...", "PrintConfigDialog7");
+    agregar(mnuImpresion, "Configuración de Impresión de Vales de Traspaso...", "ValeTraspasoPrintDialog");
+    agregar(miDebitNotes, "Ingrese N° de Nota de Débito...", "DebitNoteNumberDialog");
+    agregar(miQuotes, "Registro de Carta Nula...", "RegistroCartaNulaDialog");
+    agregar(miQuotes, "Registro de Solicitud de Cotización Nula...", "QuoteRequestVoidDialog");
+    agregar(miSalesOrders, "Ingrese N° de Nota Venta...", "SalesNoteNumberDialog");
+    agregar(miSalesOrders, "Listado de Órdenes de Trabajo...", "ListadoOrdenesDialog");
+    agregar(miSalesOrders, "Registro de Ingreso de Equipo Nulo...", "RegistroIngresoNulo");
+    agregar(miSalesOrders, "Registro de Orden de Producción Nula...", "ProductionOrderVoidDialog");
+    agregar(miSalesOrders, "Registro de Orden Trabajo Nula...", "NullWorkOrderDialog2");
+    agregar(miPurchases, "Ingrese N° de la Factura-de-Compra...", "CompraDialog");
+    agregar(miPurchases, "Registro de Orden de Compra Nula...", "PurchaseOrderVoidDialog");
+    agregar(miPriceLists, "Selección de Precio...", "PriceSelectionDialog2");
+    agregar(miStock, "Registro de Vale de Consumo Nulo...", "RegistroValeNulo");
+    agregar(miStockTransfers, "Registro de Vale de Devolución Nulo...", "VoucherNullDialog");
+    agregar(miPayments, "Mantención de Términos de un Pago...", "PaymentTermDialog2");
+    agregar(miPayments, "Totales de Pagos por Mes de Compra...", "PaymentsByPurchaseMonthDialog");
+    agregar(miPayments, "Totales de Pagos por Mes de Vencimiento...", "PaymentsByDueMonthDialog");
+    agregar(miCollections, "Totales de Cobros por Mes de Vencimiento...", "CobrosPorMesDialog");
+    agregar(miCollections, "Totales de Cobros por Mes de Venta...", "CollectionTotalsDialog");
+    agregar(miReports, "Informe de Ventas por Tipo de Cliente...", "SalesByCustomerTypeDialog");
+    agregar(miReports, "Informe Venta Diaria por Sucursal...", "InformeVentaDiariaDialog");
+    agregar(miSalesBook, "Config. Impresión de Esbozo Libro de Ventas...", "SalesBookPrintDialog");
+    agregar(miPurchaseBook, "Config. Impresión de Esbozo de Libro de Compra...", "PurchaseBookPrintDialog");
+    agregar(miSettings, "Localización...", "LocalizationDialog");
+    agregar(miSettings, "Opciones...", "CashBoxOptionsDialog");
+    agregar(miSettings, "Opciones de Facturas de Venta, y Notas de Crédito/Débito...", "InvoiceOptionsDialog");
+    agregar(miSettings, "Opciones de Solic. de Cotizaciones...", "OpcionesSolicCotizacion");
+    agregar(miSettings, "Opciones sobre Boletas de Venta...", "ReceiptOptionsDialog");
+    agregar(miSettings, "Opciones sobre Centros de Costo...", "CostCenterOptionsDialog");
+    agregar(miSettings, "Opciones sobre Costos...", "CostOptionsDialog");
+    agregar(miSettings, "Opciones sobre Cotizaciones...", "QuotationOptionsDialog");
+    agregar(miSettings, "Opciones sobre Documentos de Compra...", "PurchaseDocOptionsDialog");
+    agregar(miSettings, "Opciones sobre Facturación electrónica...", "ElectronicBillingOptionsDialog");
+    agregar(miSettings, "Opciones sobre Ficha Clientes...", "CustomerOptionsDialog");
+    agregar(miSettings, "Opciones sobre Ficha Productos...", "ProductOptionsDialog");
+    agregar(miSettings, "Opciones sobre Gastos...", "ExpenseOptionsDialog");
+    agregar(miSettings, "Opciones sobre Pagos de Compra...", "PurchasePaymentOptionsDialog");
+    agregar(miSettings, "Opciones sobre Pagos de Venta...", "SalePaymentOptionsDialog");
+    agregar(miSettings, "Opciones sobre Órdenes de Trabajo...", "FolioStartDialog");
+    agregar(miSettings, "Opciones sobre Órdenes de Trabajo...", "WorkOrderFormatDialog");
+    agregar(miSettings, "Opciones sobre Órdenes de Trabajo...", "WorkOrderNumberingDialog");
+    agregar(miSettings, "Opciones sobre Órdenes de Trabajo...", "WorkOrderOptionsDialog");
+    agregar(mnuImpresion, "Configuración de Impresión de Cartas de Presentación...", "CoverLetterPrintDialog");
+    agregar(mnuImpresion, "Configuración de Impresión de Comprobantes de Egreso...", "PrintConfigDialog");
+    agregar(mnuImpresion, "Configuración de Impresión de Comprobantes de Gasto...", "ExpensePrintSettingsDialog");
+    agregar(mnuImpresion, "Configuración de Impresión de Comprobantes de Pagos emitidos...", "PrintSettingsDialog3");
+    agregar(mnuImpresion, "Configuración de Impresión de Notas de Venta...", "SalesNotePrintDialog");
+    agregar(mnuImpresion, "Configuración de Impresión de Ofertas Técnicas...", "OfferPrintConfigDialog");
+    agregar(mnuImpresion, "Configuración de Impresión de Pagos recibidos...", "PrintConfigDialog6");
+    agregar(mnuImpresion, "Configuración de Impresión de Vales de Consumo...", "ValeConfigDialog");
+    agregar(mnuImpresion, "Configuración de Impresión de Vales de Devolución...", "ReturnVoucherConfigDialog");
+    agregar(mnuImpresion, "Configuración de Impresión de Órdenes de Compra...", "PrintConfigDialog4");
+    agregar(mnuImpresion, "Configuración de Impresión de Órdenes de Producción...", "PrintConfigDialog5");
+    agregar(mnuImpresion, "Configuración de Impresión de Órdenes de Trabajo...", "PrintSettingsDialog2");
+    agregar(mnuImpresion, "Impresión de factura...", "PrintOptionsDialog");
+    agregar(mnuImpresion, "Otros aspectos en impresión...", "OtherSettingsDialog");
+    agregar(miBranches, "Seleccione Local...", "LocalListDialog");
+    agregar(miUsers, "Opciones de Permisos de Usuario...", "UserPermissionsDialog");
+    agregar(miTaxes, "Actualización de Impuestos...", "TaxRateDialog");
+    agregar(miImport, "Importación de Imágenes de Productos...", "ImageImportDialog");
+    agregar(mnuAyuda, "Acerca de...", "AboutDialog");
 
     setSize(1000, 660);
   }

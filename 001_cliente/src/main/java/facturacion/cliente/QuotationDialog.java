@@ -1507,7 +1507,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             return;
         }
 
-        facturacion.ent.DocumentLine ld = (facturacion.ent.DocumentLine) quote.getGlobalLines().get(selectedRow);
+        facturacion.ent.DocumentLine ld = (facturacion.ent.DocumentLine) quote.getAdjustments().get(selectedRow);
 
         editDetailLine(ld);
     }
@@ -1527,14 +1527,14 @@ public class QuotationDialog extends JDialog implements ActionListener,
             return;
         }
 
-        Vector v = quote.getDetailLines();
+        Vector v = quote.getLines();
         reutil.Informe rd = new reutil.Informe();
         for (int i = 0, j = 1; i < v.size();
                 i++, j++) {
             facturacion.ent.DocumentLine ld = (facturacion.ent.DocumentLine) v.get(i);
             Object fila[] = new Object[9];
 
-            if (facturacion.ent.Product2.isProduct(ld.kind)) {
+            if (facturacion.ent.Product2.isProduct(ld.lineType)) {
                 fila[0] = j + ".-";
                 fila[1] = ld.quantity;
                 fila[6] = ld.unitPrice;
@@ -1542,7 +1542,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             } else {
                 fila[1] = "";
                 fila[6] = "";
-                if (ld.kind == 2) {
+                if (ld.lineType == 2) {
                     fila[0] = "Descuento (neto)";
                     // Tax type code 1 switches the label to the exempt variant. The same rule
                     // applies to charges below.
@@ -1555,7 +1555,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
                     if (ld.percent.compareTo(BigDecimal.ZERO) != 0) {
                         fila[6] = "-" + reutil.Util.getCifraConPuntos(ld.percent, 0) + "%";
                     }
-                } else if (ld.kind == 1) {
+                } else if (ld.lineType == 1) {
                     fila[0] = "Recargo (neto)";
                     if (ld.taxType.code == 1) {
                         fila[0] = "Recargo (exento)";
@@ -1638,7 +1638,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
      * catalog failure returns before the table is filled.
      */
     private void refreshDiscountsTable() {
-        Vector v = quote.getGlobalLines();
+        Vector v = quote.getAdjustments();
         reutil.Informe rd = new reutil.Informe();
         for (int i = 0; i < v.size(); i++) {
             facturacion.ent.DocumentLine ld = (facturacion.ent.DocumentLine) v.get(i);
@@ -1646,7 +1646,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
             fila[1] = ld.description;
             fila[2] = "";
-            if (ld.kind == 2) {
+            if (ld.lineType == 2) {
                 fila[0] = "Descuento (neto)";
                 if (ld.taxType.code == 1) {
                     fila[0] = "Descuento (exento)";
@@ -2256,10 +2256,10 @@ public class QuotationDialog extends JDialog implements ActionListener,
      */
     private void editDetailLine(facturacion.ent.DocumentLine ld) {
 
-        facturacion.ent.ItemGroup it = this.quote.getGroup(ld);
+        facturacion.ent.ItemGroup it = this.quote.tableOf(ld);
         int idx = it.lines.indexOf(ld);
 
-        if (ld.kind == 0) {
+        if (ld.lineType == 0) {
             ProductLineDialog pld = new ProductLineDialog(this, true, ld,
                     it.header, quote, mode);
             if (pld.getResult() == null) {
@@ -2267,7 +2267,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             }
             ld = (facturacion.ent.DocumentLine) pld.getResult();
 
-        } else if (ld.kind == 4) {
+        } else if (ld.lineType == 4) {
             DocumentLineDialog dld = new DocumentLineDialog(this, true, ld,
                     quote, mode);
             if (dld.getResult() == null) {
@@ -2510,7 +2510,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         String com;
         try {
-            com = facturacion.app.AppContext.DataAccess.getCommuneName(facturacion.app.AppContext.Session, addr.communeId);
+            com = facturacion.app.AppContext.DataAccess.getCommuneName(facturacion.app.AppContext.Session, addr.comunaId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2627,12 +2627,12 @@ public class QuotationDialog extends JDialog implements ActionListener,
             return;
         }
 
-        facturacion.ent.DocumentLine ld = (facturacion.ent.DocumentLine) quote.getDetailLines().get(selectedRow);
+        facturacion.ent.DocumentLine ld = (facturacion.ent.DocumentLine) quote.getLines().get(selectedRow);
 
-        facturacion.ent.ItemGroup it = this.quote.getGroup(ld);
+        facturacion.ent.ItemGroup it = this.quote.tableOf(ld);
         int idx = it.lines.indexOf(ld);
 
-        if (ld.kind == 0) {
+        if (ld.lineType == 0) {
             ProductLineDialog pld = new ProductLineDialog(this, true, ld,
                     quote, mode);
             if (pld.getResult() == null) {
@@ -2643,7 +2643,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
                 it.lines.set(idx, ld);
             }
 
-        } else if (ld.kind == 4) {
+        } else if (ld.lineType == 4) {
             DocumentLineDialog dld = new DocumentLineDialog(this, true, ld,
                     quote, mode);
             if (dld.getResult() == null) {

@@ -609,7 +609,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // added.
             long diferencia = document.sourceReceipt.total.longValue() - total;
             DocumentLine descuento = new DocumentLine();
-            descuento.itemKind = 1;
+            descuento.lineType = 1;
             descuento.lineType = 2;
             descuento.quantity = BigDecimal.ONE;
             descuento.unitPrice = descuento.amount = new BigDecimal(diferencia);
@@ -1292,11 +1292,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         line.lineNumber = document.getLines().size() + 1;
         line.description = product.description;
         line.productId = product.id;
-        line.type =
+        line.lineType =
                 product.type;
         line.subtype =
                 product.subtype;
-        line.price = product.price;
+        line.unitPrice = product.price;
         line.tax = new facturacion.ent.Impuesto(product.taxCode);
         // expandLine may return more than one line. They are added in the order returned.
         Vector lines = document.expandLine(line, product);
@@ -1311,7 +1311,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         refreshControls();
         // si se agregó una sola línea sin precio, se la abre para editarla
         if (lines.size() == 1
-                && ((facturacion.ent.DocumentLine) lines.get(0)).price.compareTo(BigDecimal.ZERO) == 0
+                && ((facturacion.ent.DocumentLine) lines.get(0)).unitPrice.compareTo(BigDecimal.ZERO) == 0
                 && ((facturacion.ent.DocumentLine) lines.get(0)).multiplier.compareTo(BigDecimal.ONE) <= 0) {
             // This assumes the new line is the last displayed row. editSelectedItem works on the
             // table selection, not on the line object. refreshTotals has already rebuilt the
@@ -1345,11 +1345,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         line.lineNumber = document.getLines().size() + 1;
         line.description = product.description;
         line.productId = product.id;
-        line.type =
+        line.lineType =
                 product.type;
         line.subtype =
                 product.subtype;
-        line.price = product.price;
+        line.unitPrice = product.price;
         line.tax = new facturacion.ent.Impuesto(product.taxCode);
         Vector lines = document.expandLine(line, product);
         for (facturacion.ent.DocumentLine documentLine : (Vector<facturacion.ent.DocumentLine>) lines) {
@@ -1364,7 +1364,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (lines.size() == 1
                 && (product.kind == 1
                 || (
-                ((facturacion.ent.DocumentLine) lines.get(0)).price.compareTo(BigDecimal.ZERO) == 0
+                ((facturacion.ent.DocumentLine) lines.get(0)).unitPrice.compareTo(BigDecimal.ZERO) == 0
                 && ((facturacion.ent.DocumentLine) lines.get(0)).multiplier.compareTo(BigDecimal.ONE) <= 0))) {
             tablaDetalles.setRowSelectionInterval(
                     tablaDetalles.getModel().getRowCount() - 1,
@@ -1465,7 +1465,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         // en los documentos anónimos la línea va sin impuesto
         if (facturacion.ent.DocumentTypes.isAnonymous(document.documentType)) {
-            line.tax.clear();
+            line.tax.removeTax();
         }
 
         // Buscar el precio según las listas
@@ -1530,7 +1530,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         // en los documentos anónimos la línea va sin impuesto
         if (facturacion.ent.DocumentTypes.isAnonymous(document.documentType)) {
-            line.tax.clear();
+            line.tax.removeTax();
         }
 
         ProductLineDialog lineFrame =
@@ -1571,7 +1571,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     (facturacion.ent.DocumentLine) document.detailLines.
                     get(i);
             // verificar si la línea es un producto (no una descripción)
-            if (line.type
+            if (line.lineType
                     == 0
                     && line.productId > 0) {
                 try {
@@ -1797,7 +1797,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         facturacion.ent.DocumentLine documentLine =
                 document.getDisplayedLine(line);
         // para las líneas de texto inicial y final mostrar la ventana con el texto para editarlo.
-        if (documentLine.type == 10) {
+        if (documentLine.lineType == 10) {
             reutil.TextEditor dlgTextEditor = new reutil.TextEditor(this, true,
                     "Texto Inicial", documentLine.description, editMode, false);
             if (dlgTextEditor.getText() == null) {
@@ -1809,7 +1809,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
 
-        if (documentLine.type == 11) {
+        if (documentLine.lineType == 11) {
             reutil.TextEditor dlgTextEditor = new reutil.TextEditor(this, true,
                     "Texto Final", documentLine.description, editMode, false);
             if (dlgTextEditor.getText() == null) {
@@ -1837,7 +1837,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // Type 0 lines go to the product dialog, and open-quantity lines also get the price-list
         // arguments. Type 4 lines go to the line dialog. Every other type goes to the discount
         // dialog.
-        if (documentLine.type == 0) {
+        if (documentLine.lineType == 0) {
             if (documentLine.openQuantity) {
                 int priceListID = -1;
                 if (client2 != null) {
@@ -1861,7 +1861,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                         (facturacion.ent.DocumentLine) productLineFrame.getResult();
             }
         } // fin if del producto
-        else if (documentLine.type == 4) {
+        else if (documentLine.lineType == 4) {
             DocumentLineDialog dlgDocumentLineDialog = new DocumentLineDialog(
                     this, true, documentLine, document, editMode);
             if (dlgDocumentLineDialog.getResult() == null) {
@@ -2053,7 +2053,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * Carga las líneas del documento en la tabla de ítems.
      */
     private void refreshItemsTable() {
-        Vector lineas = document.getDisplayLines();
+        Vector lineas = document.getLines();
 
         reutil.Informe reportData = new reutil.Informe();
 
@@ -2066,18 +2066,18 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     (facturacion.ent.DocumentLine) lineas.get(row);
 
             // si es una línea de texto inicial
-            if (line.type == 10) {
+            if (line.lineType == 10) {
                 // Text rows put the document text in column 4, the item column, and leave the rest
                 // blank.
                 reportData.agregarComoFila(new Object[]{"", "", "", "", document.initialText, "", "", ""});
             } // si es una línea de texto final
-            else if (line.type == 11) {
+            else if (line.lineType == 11) {
                 reportData.agregarComoFila(new Object[]{"", "", "", "", document.finalText, "", "", ""});
             } else {
                 fila =
                         new Object[8];
                 // fila 0: numerar las líneas con los productos
-                if (facturacion.ent.Product2.isNumbered(line.type)) {
+                if (facturacion.ent.Product2.isNumbered(line.lineType)) {
                     Vector items = UtilI.getLineas(line.description);
 
                     if (items.size() > 1) {
@@ -3242,7 +3242,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // A zero special price means there is none, and the catalog price is kept.
             if (it.specialPrice.compareTo(BigDecimal.ZERO) != 0) {
                 // Actualiza el precio sólo si tiene uno diferente al del catálogo
-                it.price = it.specialPrice;
+                it.unitPrice = it.specialPrice;
             }
             // referenceQuantity keeps the quantity taken from the source document.
             it.referenceQuantity = it.quantity;
@@ -3551,7 +3551,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         for (DocumentLine it : (Vector<DocumentLine>) lines) {
             if (it.specialPrice.compareTo(BigDecimal.ZERO) != 0) {
                 // Actualiza el precio sólo si tiene uno diferente al del catálogo
-                it.price = it.specialPrice;
+                it.unitPrice = it.specialPrice;
             }
             document.addLine(it);
         }
@@ -4697,7 +4697,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     }
 
     DocumentLine li = new DocumentLine();
-    li.kind = product.kind;
+    li.lineType = product.kind;
     li.quantity = BigDecimal.ONE;
     li.description = product.description;
     li.productId = product.id;
@@ -4705,7 +4705,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     li.unitCode = product.unit.code;
     li.tax = new Impuesto(product.taxes);
     // Exempt document types drop the taxes copied from the product.
-    if (DocumentTypes.isExempt(document.documentType)) li.tax.clear();
+    if (DocumentTypes.isExempt(document.documentType)) li.tax.removeTax();
     li.basePrice = product.basePrice;
 
     // -1 is passed when no parallel price list is set. caja must be set, because its id is read

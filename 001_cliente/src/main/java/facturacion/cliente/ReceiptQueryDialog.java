@@ -641,7 +641,7 @@ private javax.swing.JTextField totalField;
     }
     AccountingPeriod period = (AccountingPeriod) dialog.getSelected();
     // Only the period id is stored on the receipt; the field shows the period's string form.
-    receipt.periodId = period.id;
+    receipt.idPeriodo = period.id;
     periodField.setText("" + period);
   }
 
@@ -746,7 +746,7 @@ private javax.swing.JTextField totalField;
     }
     // The table row is used directly as an index into receipt.items. This works only while the
     // table keeps its rows in item order, which is how refreshItemsTable builds them.
-    DocumentLine item = (DocumentLine) receipt.items.get(row);
+    DocumentLine item = (DocumentLine) receipt.detalles.get(row);
 
     // The current state is passed on to the detail dialog.
     ServiceDetailDialog dialog = new ServiceDetailDialog(this, true, item, receipt, state);
@@ -757,7 +757,7 @@ private javax.swing.JTextField totalField;
 
     // actualiza la lista de items
     if (state != 2) {
-      receipt.setItem(item, row);
+      receipt.reemplazarDetalle(item, row);
       refreshTotals();
     }
 
@@ -815,7 +815,7 @@ private javax.swing.JTextField totalField;
       if (!Permiso.ok(1182)) {
         UtilI.showMessage(this, "No tiene permiso para consultar boletas de honorarios");
         return false;
-      } else if (!UtilFechas.esHoy(newReceipt.issueDate)) {
+      } else if (!UtilFechas.esHoy(newReceipt.fechaEmision)) {
         UtilI.showMessage(this, "No tiene permiso para consultar boletas de honorarios de fecha no actual");
         return false;
       }
@@ -848,7 +848,7 @@ private javax.swing.JTextField totalField;
 
     numberField.setText("" + receipt.number);
     documentTypeField.setText(DocumentTypes.getName(receipt.type));
-    issueDateField.setText("" + receipt.issueDate);
+    issueDateField.setText("" + receipt.fechaEmision);
 
     // cambia el id de la sucursal por su nombre en la interfaz
     String branchName;
@@ -897,7 +897,7 @@ private javax.swing.JTextField totalField;
     try {
       // The period is always looked up. The concept lookup is in the same try block, so a failure
       // in either one stops the remaining steps.
-      period = AppContext.CatalogService.getAccountingPeriod(AppContext.Session, receipt.periodId);
+      period = AppContext.CatalogService.getAccountingPeriod(AppContext.Session, receipt.idPeriodo);
       periodField.setText("" + period);
 
       if (receipt.conceptId != 0) {
@@ -1001,21 +1001,21 @@ private javax.swing.JTextField totalField;
     }
 
     // The selected row is removed by position, and then the totals and the table are redrawn.
-    receipt.removeItem(row);
+    receipt.eliminarDetalle(row);
     refreshTotals();
   }
 
   // cambia la fecha de emision del documento
   private void changeIssueDate(ActionEvent e) {
-    VObtFecha dialog = new VObtFecha(this, true, receipt.issueDate);
+    VObtFecha dialog = new VObtFecha(this, true, receipt.fechaEmision);
     // A null date means the picker was cancelled.
     if (dialog.get() == null) {
       return;
     }
-    receipt.issueDate = dialog.get();
+    receipt.fechaEmision = dialog.get();
     // The accounting date always follows the issue date whenever the issue date is changed here.
-    receipt.accountingDate = receipt.issueDate;
-    issueDateField.setText("" + receipt.issueDate);
+    receipt.accountingDate = receipt.fechaEmision;
+    issueDateField.setText("" + receipt.fechaEmision);
   }
 
   // guarda la actualizacion de los totales
@@ -1116,7 +1116,7 @@ private javax.swing.JTextField totalField;
       DocumentLine item = (DocumentLine) dialog.getResult().get(i);
       // Items are written back by position, so the dialog's list must be in the same order as
       // receipt.items.
-      receipt.items.set(i, item);
+      receipt.detalles.set(i, item);
     }
     // Cost center ids are recomputed from the updated items before showCostCenters reads them.
     receipt.updateCostCenters();

@@ -97,7 +97,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
         // Number and type together identify the note, so both must match for the cached note to be
         // reused.
         if (selectedNote != null && selectedNote.number == idseries
-            && selectedNote.type == tipo) {
+            && selectedNote.tipo == tipo) {
             return;
         }
         // If either call throws, the error is shown and the details table keeps whatever it showed
@@ -109,7 +109,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
             // through to an empty three-column grid.
             if (selectedNote != null) {
                 selectedNote.relatedDocuments = AppContext.DataAccess.getRelatedDocuments(
-                    AppContext.Session, selectedNote.number, selectedNote.type);
+                    AppContext.Session, selectedNote.number, selectedNote.tipo);
             }
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -141,7 +141,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
             DocumentLine renglon = (DocumentLine) renglones.get(i);
             // Item types without a quantity get blank quantity and unit price cells. Total is
             // still shown.
-            if (Product2.hasQuantity(renglon.itemType)) {
+            if (Product2.hasQuantity(renglon.lineType)) {
                 data[i][0] = renglon.quantity;
                 data[i][3] = renglon.unitPrice;
             } else {
@@ -209,7 +209,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
         Object[][] data = new Object[renglones.size()][3];
         for (int i = 0; i < renglones.size(); i++) {
             DocumentLine renglon = (DocumentLine) renglones.get(i);
-            if (Product2.hasQuantity(renglon.itemType)) {
+            if (Product2.hasQuantity(renglon.lineType)) {
                 data[i][0] = renglon.quantity;
             } else {
                 data[i][0] = "";
@@ -535,7 +535,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
             return;
         }
         new DocumentDetailDialog(
-            this, false, selectedNote.number, selectedNote.type);
+            this, false, selectedNote.number, selectedNote.tipo);
 
     }
 

@@ -302,8 +302,8 @@ public class ServiceCorrectionDialog extends javax.swing.JDialog implements Acti
         // The credit note only identifies the referred document. Its series, number and type come
         // from the line being corrected.
         creditNote.series  = referredService.series;
-        creditNote.number  = referredService.number;
-        creditNote.type    = referredService.type;
+        creditNote.number  = referredService.numero;
+        creditNote.type    = referredService.lineType;
 
         String result;
         try {

@@ -1098,18 +1098,18 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
       private void editItem(facturacion.ent.DocumentLine line){
           // The position is taken before the dialog opens, so the returned line replaces the
           // original in the same slot. This keeps the order of lines within the group.
-          facturacion.ent.ItemGroup mtg=order.findGroup(line);
+          facturacion.ent.ItemGroup mtg=order.findTable(line);
           // posición en la lista del grupo
           int posInGroup=mtg.lines.indexOf(line);
           facturacion.ent.DocumentLine ef;
           // el diálogo de edición depende del tipo de línea
-          if(line.kind==0){
+          if(line.lineType==0){
               ProductLineDialog iq=new ProductLineDialog(this, true, line, mtg.groupInfo, order, mode);
               if(iq.getResult()==null){
                   return;
               }
               ef=(facturacion.ent.DocumentLine)iq.getResult();
-          }else if(line.kind==4){
+          }else if(line.lineType==4){
               DocumentLineDialog ir=new DocumentLineDialog(this, true, line, order, mode);
               if(ir.getResult()==null){
                   return;

@@ -436,8 +436,8 @@ public class WorkOrderPrinter2 implements Printable
 		Vector row;
 
         //Grupos
-		for (int jg=1;jg<workOrder.groups.size();jg++) {
-			qp=(QuoteGroup)workOrder.groups.get(jg);
+		for (int jg=1;jg<workOrder.sections.size();jg++) {
+			qp=(QuoteGroup)workOrder.sections.get(jg);
 
             //Titulo Grupo
 			block=new SeccionDocTextoSimple(margin,format.pageWidth-margin);
@@ -454,13 +454,13 @@ public class WorkOrderPrinter2 implements Printable
 			blocks.add(block);
 
             //Items
-			for (int j=0;j<qp.itemGroups.size();j++) {
+			for (int j=0;j<qp.tables.size();j++) {
 				c2=new SeccionDocTabla(margin,format.pageWidth-margin);
 				// The table is stretched down the page only in the customer view.
 				c2.setElastica(!internalView);
 				c2.setFonts(new Font(format.fontName,Font.BOLD,10),new Font(format.fontName,0,8));
 
-				ig=(ItemGroup)qp.itemGroups.get(j);
+				ig=(ItemGroup)qp.tables.get(j);
 				reportData=new Informe();
 				for(int ji=0;ji<ig.lines.size();ji++) {
 					DocumentLine lineI=(DocumentLine)ig.lines.get(ji);

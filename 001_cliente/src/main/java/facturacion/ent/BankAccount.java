@@ -40,7 +40,6 @@ public class BankAccount implements Serializable {
 	public int accountId;
 	public int accountNumber;
 	public Balance balance;
-	public int bancoId;
 	public String bankCode = "";
 	public int bankId;
 	public int cashType;
@@ -55,7 +54,6 @@ public class BankAccount implements Serializable {
 	public int defaultTransferPayments;
 	public static int defaultType;
 	public int defaultVoucherPayments;
-	public String descripcion = "";
 	public String description = "";
 	public int id;
 	public String idBanco = "";

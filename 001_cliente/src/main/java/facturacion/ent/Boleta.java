@@ -8,29 +8,20 @@ public class Boleta implements Serializable {
 	public int accountId;
 	public reutil.Fecha accountingDate;
 	public int branchId;
-	public String comentario = "";
 	public String comment = "";
 	public int conceptId;
-	public String descripcion = "";
 	public String description = "";
 	public Vector detalles = new Vector();
 	public reutil.Fecha fechaContable;
 	public reutil.Fecha fechaEmision;
 	public int fundsId;
 	public int idConcepto;
-	public int idCuenta;
 	public int idPeriodo;
-	public int idProveedor;
 	public int idRendicion;
-	public int idSucursal;
 	public Impuesto impuesto;
-	public reutil.Fecha issueDate;
-	public Vector items = new Vector();
 	public String liquid = "";
 	public int liquido;
 	public int number;
-	public int numero;
-	public int periodId;
 	public int supplierId;
 	public String tasaImpuesto = "";
 	public Tax tax;
@@ -43,6 +34,7 @@ public class Boleta implements Serializable {
 	}
 
 	public void eliminarDetalle(int value) {
+		detalles.remove(value);
 	}
 
 	public Vector getCentrosCosto() {
@@ -65,18 +57,13 @@ public class Boleta implements Serializable {
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {
-	}
-
-	public void removeItem(int value) {
+		detalles.set(a1, a0);
 	}
 
 	public void setCentroCosto(int value) {
 	}
 
 	public void setCostCenter(int value) {
-	}
-
-	public void setItem(DocumentLine a0, int a1) {
 	}
 
 	public void updateCostCenters() {

@@ -7,22 +7,17 @@ import java.util.Vector;
 public class ConsumptionVoucher implements Serializable {
 	public String assignment = "";
 	public int bodegaId;
-	public int bodegueroId;
 	public String cargo = "";
 	public int costCenterId;
 	public Vector creditNotes = new Vector();
 	public reutil.Fecha date;
 	public Vector details = new Vector();
-	public reutil.Fecha fecha;
 	public int id;
-	public int keeperId;
 	public String notes = "";
 	public int number;
-	public int numero;
 	public int obraId;
 	public String observaciones = "";
 	public int projectId;
-	public int retiraId;
 	public int state;
 	public BigDecimal total = BigDecimal.ZERO;
 	public int warehouseKeeperId;
@@ -46,20 +41,12 @@ public class ConsumptionVoucher implements Serializable {
 		return details;
 	}
 
-	public boolean hasBodeguero() {
-		return false;
-	}
-
-	public boolean hasRetira() {
-		return false;
-	}
-
 	public boolean hasWarehouseKeeper() {
-		return false;
+		return warehouseKeeperId != 0;
 	}
 
 	public boolean hasWithdrawer() {
-		return false;
+		return withdrawerId != 0;
 	}
 
 	public void removeDetail(int value) {
@@ -67,5 +54,6 @@ public class ConsumptionVoucher implements Serializable {
 	}
 
 	public void setDetail(VoucherDetail a0, int a1) {
+		details.set(a1, a0);
 	}
 }

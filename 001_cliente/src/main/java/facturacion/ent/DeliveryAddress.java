@@ -8,10 +8,8 @@ public class DeliveryAddress implements Serializable {
 	public String branchName = "";
 	public String business = "";
 	public String cell = "";
-	public int communeId;
 	public int comunaId;
 	public String contact = "";
-	public String direccion = "";
 	public String email = "";
 	public String fax = "";
 	public int id;

@@ -5,47 +5,47 @@ import java.math.BigDecimal;
 import java.util.Vector;
 
 public class DispatchGuide implements Serializable {
-	public static final int CONSIGNMENT = 1;
+	/** Transfer kinds (modalidad): the tax authority's dispatch-guide codes, 1 sale to 9 export sale. */
+	public static final int CONSIGNMENT = 3;
 	public static final int DEFAULT_KIND = 2;
-	public static final int DEVOLUCION = 3;
-	public static final int EXPORT_SALE = 4;
-	public static final int EXPORT_TRANSFER = 5;
+	public static final int DEVOLUCION = 7;
+	public static final int EXPORT_SALE = 9;
+	public static final int EXPORT_TRANSFER = 8;
 	public static final int EXTERNAL_TRANSFER = 6;
-	public static final int FREE_DELIVERY = 7;
-	public static final int INTERNAL_TRANSFER = 8;
+	public static final int FREE_DELIVERY = 4;
+	public static final int INTERNAL_TRANSFER = 5;
 	public static final int KIND_DEFAULT = 9;
-	public static final int MODALIDAD_CONSIGNACION = 10;
-	public static final int MODALIDAD_DEVOLUCION = 11;
-	public static final int MODALIDAD_ENTREGA_GRATUITA = 12;
-	public static final int MODALIDAD_TRASLADO_EXPORTACION = 13;
-	public static final int MODALIDAD_TRASLADO_EXTERNO = 14;
-	public static final int MODALIDAD_TRASLADO_INTERNO = 15;
-	public static final int MODALIDAD_VENTA = 16;
-	public static final int MODALIDAD_VENTA_EXPORTACION = 17;
-	public static final int MODALIDAD_VENTA_POR_EFECTUAR = 18;
-	public static final int MODALITY_CONSIGNMENT = 19;
-	public static final int MODALITY_EXTERNAL_TRANSFER = 20;
-	public static final int MODALITY_INTERNAL_TRANSFER = 21;
-	public static final int MODALITY_RETURN = 22;
-	public static final int MODALITY_SALE = 23;
+	public static final int MODALIDAD_CONSIGNACION = 3;
+	public static final int MODALIDAD_DEVOLUCION = 7;
+	public static final int MODALIDAD_ENTREGA_GRATUITA = 4;
+	public static final int MODALIDAD_TRASLADO_EXPORTACION = 8;
+	public static final int MODALIDAD_TRASLADO_EXTERNO = 6;
+	public static final int MODALIDAD_TRASLADO_INTERNO = 5;
+	public static final int MODALIDAD_VENTA = 1;
+	public static final int MODALIDAD_VENTA_EXPORTACION = 9;
+	public static final int MODALIDAD_VENTA_POR_EFECTUAR = 2;
+	public static final int MODALITY_CONSIGNMENT = 3;
+	public static final int MODALITY_EXTERNAL_TRANSFER = 6;
+	public static final int MODALITY_INTERNAL_TRANSFER = 5;
+	public static final int MODALITY_RETURN = 7;
+	public static final int MODALITY_SALE = 1;
 	public static final int MODE_PRICED = 24;
-	public static final int PENDING_SALE = 25;
+	public static final int PENDING_SALE = 2;
 	public static final int PLACE = 26;
 	public static final int PRICED = 27;
 	public static final int PRINT_CEDIBLE = 28;
 	public static final int PURCHASE = 29;
-	public static final int RETURN = 30;
-	public static final int SALE = 31;
+	public static final int RETURN = 7;
+	public static final int SALE = 1;
 	public static final int STATE_RECEIVED = 32;
 	public static final int STATE_SENT = 33;
 	public static final int TRANSFER = 34;
-	public static final int TRASLADO = 35;
+	public static final int TRASLADO = 6;
 	public static final int WAREHOUSE = 36;
 	public String additionalInfo = "";
 	public String additionalNote = "";
 	public Address address;
 	public int annulled;
-	public String atencion = "";
 	public String attention = "";
 	public int bodegaId;
 	public Vector bottleMovements = new Vector();
@@ -55,10 +55,8 @@ public class DispatchGuide implements Serializable {
 	public int clientId;
 	public Object code;
 	public reutil.Fecha codeDate;
-	public String comentario = "";
 	public String comment = "";
 	public String comments = "";
-	public String condicionPago = "";
 	public int correlativo;
 	public Client customer;
 	public String customerCode = "";
@@ -69,9 +67,6 @@ public class DispatchGuide implements Serializable {
 	public int destKind;
 	public String destSnapshot = "";
 	public int destWarehouseId;
-	public Vector details = new Vector();
-	public Vector detalles = new Vector();
-	public String direccionDespacho = "";
 	public int dispatchNumber;
 	public String dispatchTo = "";
 	public Vector dispenserMovements = new Vector();
@@ -81,8 +76,6 @@ public class DispatchGuide implements Serializable {
 	public int envioId;
 	public String estado = "";
 	public int facturada;
-	public reutil.Fecha fecha;
-	public reutil.Fecha fechaEmision;
 	public int fechaRecepcion;
 	public String finalText = "";
 	public String firma = "";
@@ -91,7 +84,6 @@ public class DispatchGuide implements Serializable {
 	public Object header;
 	public String headerText = "";
 	public int id;
-	public int idProveedor;
 	public int importFlag;
 	public int importacion;
 	public Object info;
@@ -100,19 +92,14 @@ public class DispatchGuide implements Serializable {
 	public int invoiced;
 	public reutil.Fecha issueDate;
 	public int kind;
-	public Vector lineas = new Vector();
 	public Vector lines = new Vector();
 	public int modalidad;
-	public int modality;
 	public int mode;
 	public String note = "";
 	public int noteId;
 	public int number;
-	public int numero;
-	public String observaciones = "";
 	public String observations = "";
 	public int officeId;
-	public String ordenCompra = "";
 	public String orderRef = "";
 	public String originName = "";
 	public int originWarehouseId;
@@ -134,7 +121,6 @@ public class DispatchGuide implements Serializable {
 	public int printKind;
 	public int proofNumber;
 	public int proveedor;
-	public int proveedorId;
 	public String purchaseOrder = "";
 	public reutil.Fecha purchaseOrderDate;
 	public String purchaseOrderDetail = "";
@@ -165,7 +151,6 @@ public class DispatchGuide implements Serializable {
 	public String stampImage = "";
 	public int status;
 	public String sucursal = "";
-	public int sucursalId;
 	public String summary = "";
 	public int supplierId;
 	public Tax tax;
@@ -177,16 +162,13 @@ public class DispatchGuide implements Serializable {
 	public String textoInicio = "";
 	public String timbre = "";
 	public int tipo;
-	public Totals totales = new Totals();
 	public Totals totals = new Totals();
 	public ShippingInfo transport;
 	public ShippingInfo transporte;
-	public int type;
 	public int vehicleId;
 	public int vehiculoId;
 	public int voidStatus;
 	public int voided;
-	public int warehouseId;
 
 	public void addLine(DocumentLine value) {
 		lines.add(value);
@@ -248,10 +230,6 @@ public class DispatchGuide implements Serializable {
 		return new Vector();
 	}
 
-	public Vector getDetailRows() {
-		return new Vector();
-	}
-
 	public Vector getDetails() {
 		return lines;
 	}
@@ -262,14 +240,6 @@ public class DispatchGuide implements Serializable {
 
 	public Vector getDetalles() {
 		return lines;
-	}
-
-	public Vector getDisplayDetails() {
-		return new Vector();
-	}
-
-	public Vector getDisplayLines() {
-		return new Vector();
 	}
 
 	public CreditNote getDocumentKey() {
@@ -312,7 +282,10 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public Vector getProductLines() {
-		return new Vector();
+		Vector out = new Vector();
+		for (Object o : lines)
+			if (Product2.isItem(((DocumentLine) o).lineType)) out.add(o);
+		return out;
 	}
 
 	public Invoice getTotals() {
@@ -340,7 +313,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public boolean isSale() {
-		return false;
+		return modalidad == MODALIDAD_VENTA;
 	}
 
 	public boolean isVoided() {
@@ -349,10 +322,6 @@ public class DispatchGuide implements Serializable {
 
 	public int lineIndexOf(int value) {
 		return 0;
-	}
-
-	public Vector lineasVisibles() {
-		return new Vector();
 	}
 
 	public void loadHeader(Object a0, Vector a1) {
@@ -365,6 +334,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void quitarDetalle(int value) {
+		lines.remove(value);
 	}
 
 	public void recalcularTotales() {
@@ -388,9 +358,6 @@ public class DispatchGuide implements Serializable {
 	public void recalculateTaxes() {
 	}
 
-	public void reemplazarDetalle(DocumentLine a0, int a1) {
-	}
-
 	public void removeLine(int value) {
 		lines.remove(value);
 	}
@@ -412,6 +379,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void setDetail(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setLine(DocumentLine a0, int a1) {

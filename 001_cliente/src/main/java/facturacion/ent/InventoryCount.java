@@ -7,9 +7,7 @@ import java.util.Vector;
 public class InventoryCount implements Serializable {
 	public int annulled;
 	public int bodegueroId;
-	public reutil.Fecha date;
 	public Vector details = new Vector();
-	public Vector detalles = new Vector();
 	public reutil.Fecha fecha;
 	public int id;
 	public int keeperId;
@@ -17,12 +15,10 @@ public class InventoryCount implements Serializable {
 	public reutil.Fecha lastRevisionDate;
 	public String notes = "";
 	public int number;
-	public int numero;
 	public String observaciones = "";
 	public reutil.Fecha registrationDate;
 	public int revision;
 	public String title = "";
-	public String titulo = "";
 	public int uniqueKey;
 	public String userName = "";
 
@@ -46,12 +42,18 @@ public class InventoryCount implements Serializable {
 	}
 
 	public int indexOf(int a0, int a1) {
-		return 0;
+		for (int i = 0; i < details.size(); i++) {
+			DetalleToma d = (DetalleToma) details.get(i);
+			if (d.productId == a0 && d.warehouseId == a1) return i;
+		}
+		return -1;
 	}
 
 	public void removeDetalle(int value) {
+		details.remove(value);
 	}
 
 	public void setDetalle(DetalleToma a0, int a1) {
+		details.set(a1, a0);
 	}
 }

@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class ItemRef implements Serializable {
-	public BigDecimal cantidad = BigDecimal.ZERO;
 	public int docType;
 	public int documentId;
 	public long documentNumber;
@@ -15,12 +14,10 @@ public class ItemRef implements Serializable {
 	public int lineNumber;
 	public int number;
 	public int numeroDocumento;
-	public int numeroLinea;
 	public BigDecimal quantity = BigDecimal.ZERO;
 	public String relatedLineNo = "";
 	public String relatedNo = "";
 	public int relatedType;
-	public int tipoDocumento;
 
 	public String guideKey() {
 		return "";

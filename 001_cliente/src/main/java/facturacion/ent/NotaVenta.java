@@ -9,7 +9,6 @@ public class NotaVenta implements Serializable {
 	public static final int PENDING = 2;
 	public Vector additionalTaxes = new Vector();
 	public Address address;
-	public int annulled;
 	public int anulada;
 	public int approvalState;
 	public int approvalStatus;
@@ -18,12 +17,10 @@ public class NotaVenta implements Serializable {
 	public Address billingAddress;
 	public Branch branch;
 	public int branchId;
-	public int centroCostoId;
 	public String claimNumber = "";
 	public Address clientAddress;
 	public int clientId;
 	public Cliente cliente;
-	public int clienteId;
 	public int clienteVerificado;
 	public String complement = "";
 	public String condicionEntrega = "";
@@ -47,19 +44,14 @@ public class NotaVenta implements Serializable {
 	public int deliveryPlaceId;
 	public String deliveryTerms = "";
 	public String despacho = "";
-	public Vector details = new Vector();
-	public Vector detalles = new Vector();
 	public Object direccionDespacho;
 	public String dispatches = "";
 	public int docType;
 	public int documentType;
-	public int entregaInmediata;
 	public String envioRepuestos = "";
 	public int envioRepuestosId;
 	public int estado;
-	public reutil.Fecha fecha;
 	public String fechaEmision = "";
-	public String fechaEntrega = "";
 	public String fechaLlegadaOc = "";
 	public String fechaOrden = "";
 	public int formaPago;
@@ -80,7 +72,6 @@ public class NotaVenta implements Serializable {
 	public int localDelivery;
 	public String lugarEntrega = "";
 	public String moneda = "";
-	public String notas = "";
 	public int noteId;
 	public String notes = "";
 	public int number;
@@ -90,13 +81,11 @@ public class NotaVenta implements Serializable {
 	public String observacionRechazo = "";
 	public String observaciones = "";
 	public int officeId;
-	public String ordenCompra = "";
 	public reutil.Fecha orderArrivalDate;
 	public String orderArrivalTime = "";
 	public int origen;
 	public String partsShipping = "";
 	public int partsShippingId;
-	public String patente = "";
 	public String paymentConditionName = "";
 	public int paymentDays;
 	public String paymentInstallments = "";
@@ -140,18 +129,14 @@ public class NotaVenta implements Serializable {
 	public String siniestro = "";
 	public int spareShippingId;
 	public int status;
-	public int sucursalId;
 	public Summary summary;
 	public int taxIncluded;
 	public int taxMode;
 	public int taxType;
 	public int tipo;
 	public int tipoDocSolicitado;
-	public Totals totales = new Totals();
 	public Totals totals = new Totals();
-	public int type;
 	public int vatIncluded;
-	public int vendedorId;
 	public int voided;
 
 	public void addDetail(DocumentLine value) {
@@ -208,7 +193,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public DocumentLine getDetalle(int value) {
-		return null;
+		return (DocumentLine) lines.get(value - 1);
 	}
 
 	public Object getDetalles() {
@@ -229,10 +214,6 @@ public class NotaVenta implements Serializable {
 
 	public Vector getLineas() {
 		return lines;
-	}
-
-	public Vector getLineasEntrega() {
-		return new Vector();
 	}
 
 	public Vector getLineasRelacionadas(DocumentLine a0, Product2 a1) {
@@ -299,7 +280,14 @@ public class NotaVenta implements Serializable {
 	}
 
 	public boolean hasSingleDeliveryDate() {
-		return false;
+		Vector items = getItemLines();
+		for (int i = 1; i < items.size(); i++) {
+			DocumentLine a = (DocumentLine) items.get(0), b = (DocumentLine) items.get(i);
+			if (a.immediateDelivery != b.immediateDelivery
+				|| (a.deliveryDate == null ? b.deliveryDate != null : b.deliveryDate == null || a.deliveryDate.compareTo(b.deliveryDate) != 0))
+				return false;
+		}
+		return true;
 	}
 
 	public boolean hasUnlinkedItems(int value) {
@@ -308,10 +296,6 @@ public class NotaVenta implements Serializable {
 
 	public boolean isReconciled() {
 		return false;
-	}
-
-	public void limpiarFechaEntrega() {
-		fechaEntrega = "";
 	}
 
 	public int lineOrdinal(int a0, int a1, boolean a2) {
@@ -370,12 +354,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void setDetail(DocumentLine a0, int a1) {
-	}
-
-	public void setDetalle(DocumentLine a0, int a1) {
-	}
-
-	public void setFechaEntrega(reutil.Fecha value) {
+		lines.set(a1, a0);
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
@@ -386,10 +365,6 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void setTaxMode() {
-	}
-
-	public boolean tieneFechaUnicaEntrega() {
-		return false;
 	}
 
 	public Invoice toCostDocument() {

@@ -10,7 +10,6 @@ public class PurchaseOrder implements Serializable {
 	public Vector additionalTaxes = new Vector();
 	public Address address;
 	public int annulled;
-	public int anulada;
 	public reutil.Fecha approvalDate;
 	public int approved;
 	public String approvedBy = "";
@@ -22,7 +21,6 @@ public class PurchaseOrder implements Serializable {
 	public String bodegaNombre = "";
 	public int cancelled;
 	public String centroCostoCodigo = "";
-	public int centroCostoId;
 	public String centroCostoNombre = "";
 	public Address clientAddress;
 	public String condicionEntrega = "";
@@ -38,7 +36,6 @@ public class PurchaseOrder implements Serializable {
 	public String creadaPor = "";
 	public Vector creditNotes = new Vector();
 	public int currency;
-	public Object date;
 	public ContactInfo datosContacto;
 	public String deliveryConditions = "";
 	public reutil.Fecha deliveryDate;
@@ -46,11 +43,9 @@ public class PurchaseOrder implements Serializable {
 	public String deliveryPlace = "";
 	public String deliveryTerms = "";
 	public Vector despatchDocuments = new Vector();
-	public Vector detalles = new Vector();
 	public int dispatchMode;
 	public int docType;
 	public int documentId;
-	public int documentType;
 	public String dueDates = "";
 	public int entregaInmediata;
 	public reutil.Fecha fecha;
@@ -70,7 +65,6 @@ public class PurchaseOrder implements Serializable {
 	public String moneda = "";
 	public int mostrarCodigoPrincipal;
 	public int mostrarCodigoProveedor;
-	public String notas = "";
 	public String notes = "";
 	public long number;
 	public int numero;
@@ -83,11 +77,9 @@ public class PurchaseOrder implements Serializable {
 	public int preciosConIva;
 	public int priceMode;
 	public int pricesIncludeTax;
-	public int pricesWithIva;
 	public int pricesWithTax;
 	public String projectCode = "";
 	public String projectName = "";
-	public int proveedorId;
 	public String quotation = "";
 	public String quoteReference = "";
 	public int requesterId;
@@ -104,14 +96,12 @@ public class PurchaseOrder implements Serializable {
 	public SupplierData supplierData;
 	public int supplierId;
 	public int tipoDocumento;
-	public Totals totales = new Totals();
 	public Totals totals = new Totals();
 	public int type;
 	public int version;
 	public int voided;
 	public String warehouse = "";
 	public String warehouseCode = "";
-	public int warehouseId;
 	public String warehouseName = "";
 
 	public void addLine(DocumentLine value) {
@@ -127,6 +117,7 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public void eliminarDetalle(int value) {
+		lines.remove(value);
 	}
 
 	public Vector generarCargos(DocumentLine a0, Product2 a1) {
@@ -214,13 +205,14 @@ public class PurchaseOrder implements Serializable {
 			if (line.lineType == 10 || line.lineType == 11) continue;
 			if (Product2.isItem(line.lineType)) line.total = line.computeTotal();
 			BigDecimal amount = line.lineType == 2 ? line.total.negate() : line.total;
-			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(amount);
+			if (DocumentTypes.isExempt(tipoDocumento) || line.isExemptLine()) exempt = exempt.add(amount);
 			else net = net.add(amount);
 		}
 		totals.compute(net, exempt);
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void removeLine(int value) {

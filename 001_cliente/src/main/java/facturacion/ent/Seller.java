@@ -9,7 +9,6 @@ public class Seller implements Serializable {
 	public int baseSalary;
 	public BigDecimal cashDiscountLimit = BigDecimal.ZERO;
 	public String code = "";
-	public String codigo = "";
 	public int colationBonus;
 	public BigDecimal commission = BigDecimal.ZERO;
 	public int commissionListId;
@@ -37,5 +36,4 @@ public class Seller implements Serializable {
 	public String title = "";
 	public int transportBonus;
 	public Employee user;
-	public Object usuario;
 }

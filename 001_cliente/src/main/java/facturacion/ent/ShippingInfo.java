@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 public class ShippingInfo implements Serializable {
 	public String carrierRut = "";
-	public String chofer = "";
 	public int choferId;
 	public String ciudad = "";
 	public String comuna = "";
@@ -61,10 +60,20 @@ public class ShippingInfo implements Serializable {
 	}
 
 	public void clearShipTo() {
+		destAddress = "";
+		destCommune = "";
+		destComunaId = 0;
+		destComunaName = "";
+		destName = "";
+		destRegionName = "";
+		destinationAddress = "";
+		destinationComuna = "";
+		destinationComunaId = 0;
+		destinationRegion = "";
 	}
 
 	public void limpiarChofer() {
-		chofer = "";
+		driver = "";
 	}
 
 	public void limpiarDireccion() {

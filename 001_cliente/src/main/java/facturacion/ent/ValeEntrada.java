@@ -9,10 +9,7 @@ public class ValeEntrada implements Serializable {
 	public int associatedDocNumber;
 	public int bodegueroId;
 	public int creditNoteId;
-	public reutil.Fecha date;
 	public int detailCount;
-	public Vector details = new Vector();
-	public Vector detalles = new Vector();
 	public String docRelacionadoEliminado = "";
 	public int estado;
 	public reutil.Fecha fecha;
@@ -28,7 +25,6 @@ public class ValeEntrada implements Serializable {
 	public Vector lines = new Vector();
 	public String note = "";
 	public String notes = "";
-	public int number;
 	public int numero;
 	public String observaciones = "";
 	public int origenId;
@@ -37,7 +33,6 @@ public class ValeEntrada implements Serializable {
 	public int revision;
 	public int serie;
 	public int status;
-	public String title = "";
 	public String titulo = "";
 	public BigDecimal total = BigDecimal.ZERO;
 	public String usuario = "";
@@ -47,6 +42,7 @@ public class ValeEntrada implements Serializable {
 	}
 
 	public void eliminarDetalle(int value) {
+		lines.remove(value);
 	}
 
 	public boolean esTituloFijo() {
@@ -65,12 +61,10 @@ public class ValeEntrada implements Serializable {
 		return lines;
 	}
 
-	public void quitarDetalle(int value) {
-	}
-
 	public void recalcular() {
 	}
 
 	public void reemplazarDetalle(VoucherDetail a0, int a1) {
+		lines.set(a1, a0);
 	}
 }

@@ -8,16 +8,12 @@ public class VoucherRevision implements Serializable {
 	public reutil.Fecha date;
 	public String destinationWarehouse = "";
 	public Vector details = new Vector();
-	public Vector detalles = new Vector();
-	public reutil.Fecha fecha;
 	public int id;
 	public int number;
-	public int numero;
 	public String originWarehouse = "";
 	public int revisionNumber;
 	public String user = "";
 	public String userName = "";
-	public String usuario = "";
 
 	public void addDetail(VoucherDetail value) {
 		details.add(value);
@@ -37,6 +33,7 @@ public class VoucherRevision implements Serializable {
 	}
 
 	public void eliminarDetalle(int value) {
+		details.remove(value);
 	}
 
 	public int findStock(int a0, int a1) {
@@ -49,20 +46,19 @@ public class VoucherRevision implements Serializable {
 	public void recalculateTotals() {
 	}
 
-	public void reemplazarDetalle(VoucherDetail a0, int a1) {
-	}
-
 	public void removeDetail(int value) {
 		details.remove(value);
 	}
 
 	public void replaceDetail(VoucherDetail a0, int a1) {
+		details.set(a1, a0);
 	}
 
 	public void setDestinationWarehouse(int value) {
 	}
 
 	public void setDetail(VoucherDetail a0, int a1) {
+		details.set(a1, a0);
 	}
 
 	public void setOriginWarehouse(int value) {

@@ -7,16 +7,12 @@ import java.util.Vector;
 public class WorkOrder5 implements Serializable {
 	public int adjusterId;
 	public int anulada;
-	public String atencion = "";
 	public String attention = "";
-	public int branchId;
 	public String cantidadCuotas = "";
 	public String claimNumber = "";
 	public int clientId;
 	public int closed;
-	public String condicionEntrega = "";
 	public String condicionPago = "";
-	public int costCenterId;
 	public String cotizacion = "";
 	public int currency;
 	public Client customer;
@@ -27,7 +23,6 @@ public class WorkOrder5 implements Serializable {
 	public Object destinatario;
 	public Vector detailItems = new Vector();
 	public String detailText = "";
-	public Vector detalles = new Vector();
 	public String diasEntreCuotas = "";
 	public int diasPago;
 	public int docType;
@@ -45,16 +40,13 @@ public class WorkOrder5 implements Serializable {
 	public String horaLlegadaOc = "";
 	public int id;
 	public int idCentroCosto;
-	public int idCliente;
 	public int idEncargado;
 	public int idLiquidador;
 	public int idLugarEntrega;
 	public int idSucursal;
 	public int idVehiculo;
-	public int idVendedor;
 	public int immediateDelivery;
 	public int invoiced;
-	public reutil.Fecha issueDate;
 	public int kilometraje;
 	public String licensePlate = "";
 	public Vector lines = new Vector();
@@ -63,12 +55,9 @@ public class WorkOrder5 implements Serializable {
 	public String moneda = "";
 	public String motor = "";
 	public String notas = "";
-	public String notes = "";
 	public int number;
-	public int numero;
 	public String observations = "";
 	public Vector optionalTaxes = new Vector();
-	public String ordenCompra = "";
 	public String partsShipping = "";
 	public int partsShippingPlaceId;
 	public int paymentCondition;
@@ -77,7 +66,6 @@ public class WorkOrder5 implements Serializable {
 	public int priceDecimals;
 	public int priceListId;
 	public int priceMode;
-	public int priceType;
 	public String purchaseOrder = "";
 	public reutil.Fecha purchaseOrderDate;
 	public String purchaseOrderTime = "";
@@ -89,10 +77,8 @@ public class WorkOrder5 implements Serializable {
 	public int taxIncluded;
 	public int taxType;
 	public int tipoCondicion;
-	public int tipoDocumento;
 	public int tipoPrecio;
 	public int tokenGuardado;
-	public Totals totales = new Totals();
 	public Totals totals = new Totals();
 	public int type;
 	public int vehicleId;
@@ -133,7 +119,7 @@ public class WorkOrder5 implements Serializable {
 	}
 
 	public DocumentLine getLine(int value) {
-		return null;
+		return (DocumentLine) lines.get(value);
 	}
 
 	public Vector getLines() {
@@ -180,12 +166,14 @@ public class WorkOrder5 implements Serializable {
 	}
 
 	public void quitarDetalle(int value) {
+		lines.remove(value);
 	}
 
 	public void recalcular() {
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setCondicionPago(PaymentCondition a0, PaymentConditionDetail a1) {

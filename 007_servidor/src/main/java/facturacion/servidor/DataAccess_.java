@@ -193,8 +193,8 @@ public class DataAccess_ {
 		boolean exento=DocumentTypes.isExempt(doc.documentType);
 		doc.totals.net=exento ? BigDecimal.ZERO : suma;
 		doc.totals.exempt=exento ? suma : BigDecimal.ZERO;
-		doc.totals.iva=doc.totals.net.multiply(IVA).setScale(0,RoundingMode.HALF_UP);
-		doc.totals.total=doc.totals.net.add(doc.totals.exempt).add(doc.totals.iva);
+		doc.totals.vat=doc.totals.net.multiply(IVA).setScale(0,RoundingMode.HALF_UP);
+		doc.totals.total=doc.totals.net.add(doc.totals.exempt).add(doc.totals.vat);
 	}
 
 	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen; las
@@ -239,11 +239,11 @@ public class DataAccess_ {
 				Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
 				// lo pagado (Total-Saldo) se conserva
 				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdCliente=?, IdSucursal=?, IdVendedor=?, IdBodega=?, Neto=?, Exento=?, IVA=?, Saldo=?-(Total-Saldo), Total=?, Glosa=? WHERE Id=?",
-						doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,doc.totals.iva,doc.totals.total,doc.totals.total,doc.comments,id);
+						doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.total,doc.totals.total,doc.comments,id);
 			} else {
 				id=insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Saldo, Glosa) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						doc.supplierId!=0 ? 1 : 0,doc.number,doc.documentType,doc.supplierId,doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,
-						doc.totals.net,doc.totals.exempt,doc.totals.iva,doc.totals.total,doc.totals.total,doc.comments);
+						doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.total,doc.totals.total,doc.comments);
 			}
 			doc.id=id;
 			for(int i=0; i<doc.lines.size(); i++) {
@@ -257,7 +257,6 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		r.id=doc.id;
 		r.number=doc.number;
-		r.numero=doc.number;
 		r.folio=doc.number;
 		r.saveDate=doc.date;
 		return r;
@@ -279,8 +278,8 @@ public class DataAccess_ {
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
 		doc.id=inf.getInt(0,0);
-		doc.number=doc.numero=inf.getInt(0,1);
-		doc.documentType=doc.docType=doc.type=doc.tipo=inf.getInt(0,2);
+		doc.number=inf.getInt(0,1);
+		doc.documentType=doc.docType=doc.type=inf.getInt(0,2);
 		doc.supplierId=inf.getInt(0,3);
 		doc.date=new Fecha(inf.getInt(0,4));
 		doc.clientId=inf.getInt(0,5);
@@ -289,7 +288,7 @@ public class DataAccess_ {
 		doc.warehouseId=inf.getInt(0,8);
 		doc.totals.net=BigDecimal.valueOf(inf.getLong(0,9));
 		doc.totals.exempt=BigDecimal.valueOf(inf.getLong(0,10));
-		doc.totals.iva=BigDecimal.valueOf(inf.getLong(0,11));
+		doc.totals.vat=BigDecimal.valueOf(inf.getLong(0,11));
 		doc.totals.total=BigDecimal.valueOf(inf.getLong(0,12));
 		doc.paidAmount=BigDecimal.valueOf(inf.getLong(0,13));
 		doc.status=inf.getInt(0,14);
@@ -344,7 +343,7 @@ public class DataAccess_ {
 	// El tipo es el primero que venga de documentType, docType, type o tipo; las líneas, lines o detalles.
 	static SaveResult guardarComo(Usuario ID, Object doc) throws CException {
 		Invoice inv=copiar(doc,new Invoice());
-		for(int t: new int[]{inv.docType,inv.type,inv.tipo}) if(inv.documentType==0) inv.documentType=t;
+		for(int t: new int[]{inv.docType,inv.type}) if(inv.documentType==0) inv.documentType=t;
 		try {
 			Field f=doc.getClass().getField("detalles");
 			if(inv.lines.isEmpty()) inv.lines=(Vector)f.get(doc);
@@ -375,7 +374,7 @@ public class DataAccess_ {
 	public Invoice loadCreditNote(Usuario ID, int numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 	public Invoice loadDocument(Usuario ID, int numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 	public Invoice loadDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
-	public Invoice loadDocument(Usuario ID, CreditNote clave) throws CException { return buscar(ID,clave.number,clave.docType,clave.idProveedor); }
+	public Invoice loadDocument(Usuario ID, CreditNote clave) throws CException { return buscar(ID,clave.number,clave.docType,clave.providerId); }
 	public boolean invoiceExists(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return findDocumentId(ID,numero,idProveedor,tipo)!=0; }
 	public void updateNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,false); }
 	public void updateNumber(Usuario ID, int numero, int tipo, int nuevo, boolean anular, int idProveedor) throws CException { cambiarNumero(ID,numero,tipo,Math.max(idProveedor,0),nuevo,anular); }
@@ -525,12 +524,12 @@ public class DataAccess_ {
 	static CreditNote buscarNota(Usuario ID, String where, Object... params) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdCliente, IdProveedor, Fecha, Total, Saldo, Nula FROM Documento WHERE "+where,params);
 		if(inf.size()==0) return null;
-		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId, numero/folio, docType/documentType, clientId/idCliente, idProveedor/providerId");
+		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId, numero/folio, docType/documentType, clientId, providerId");
 		n.number=inf.getLong(0,1);
-		n.date=n.fecha=new Fecha(inf.getInt(0,5));
+		n.date=new Fecha(inf.getInt(0,5));
 		n.amount=BigDecimal.valueOf(inf.getLong(0,6));
 		n.balance=BigDecimal.valueOf(inf.getLong(0,7));
-		n.estado=inf.getInt(0,8);
+		n.status=inf.getInt(0,8);
 		return n;
 	}
 
@@ -610,7 +609,7 @@ public class DataAccess_ {
 
 	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, "+
 			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, c.IdCondicionPago, c.IdListaPrecios FROM Cliente c WHERE c.Id=?";
-	static final String CAMPOS_CLIENTE="id, name/nombre, rut, address/direccion, communeId/comunaId, commune, businessLine/giro, phone, phone2, email, sellerId, accessType, estado, "+
+	static final String CAMPOS_CLIENTE="id, name, rut, address, communeId, commune, businessLine/giro, phone, phone2, email, sellerId, accessType, state, "+
 			"national, shortName, notes, paymentConditionId, priceListId";
 
 	public Client getClient(Usuario ID, int id) throws CException {
@@ -669,13 +668,13 @@ public class DataAccess_ {
 	public void setActive(Usuario ID, Vector clientes, int activo) throws CException { marcar(ID,"UPDATE Cliente SET Inactivo=? WHERE Id=?",clientes,activo==1 ? 0 : 1); }
 
 	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
-	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/nombre/description, branchId, address, communeId/comunaId, status";
+	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
-	static final String C_BANCO="Codigo, Nombre", F_BANCO="code, name/nombre";
-	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva", F_CUENTA="bankId/bancoId, number, name/description/descripcion, type/kind, currency, inactive";
-	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo", F_EMPLEADO="name/nombre/fullName, rut, email, branchId, inactive";
-	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/nombre/description, clientId, sellerId, inactive";
-	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name/nombre, classificationId";
+	static final String C_BANCO="Codigo, Nombre", F_BANCO="code, name";
+	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva", F_CUENTA="bankId, number, name/description, type/kind, currency, inactive";
+	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo", F_EMPLEADO="name/fullName, rut, email, branchId, inactive";
+	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/description, clientId, sellerId, inactive";
+	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name, classificationId";
 
 	public Warehouse findWarehouse(Usuario ID, int id) throws CException {
 		return ficha(ID,new Warehouse(),BODEGA+"WHERE Id=?",id,CAMPOS_BODEGA);
@@ -700,7 +699,7 @@ public class DataAccess_ {
 	}
 
 	public Classification getClassification(Usuario ID, int id) throws CException {
-		return ficha(ID,new Classification(),"SELECT Id, Nombre FROM Clasificacion WHERE Id=?",id,"id/classificationId, name/nombre");
+		return ficha(ID,new Classification(),"SELECT Id, Nombre FROM Clasificacion WHERE Id=?",id,"id/classificationId, name");
 	}
 
 	public Category getCategory(Usuario ID, int id) throws CException {
@@ -756,7 +755,7 @@ public class DataAccess_ {
 
 	// Categorías de la clasificación (todas con 0), por nombre.
 	public Vector getCategories(Usuario ID, int idClasificacion) throws CException {
-		return fichas(ID,Category.class,"id, name/nombre, classificationId","SELECT Id, Nombre, IdClasificacion FROM Categoria WHERE IdClasificacion=? OR ?=0 ORDER BY Nombre",idClasificacion,idClasificacion);
+		return fichas(ID,Category.class,"id, name, classificationId","SELECT Id, Nombre, IdClasificacion FROM Categoria WHERE IdClasificacion=? OR ?=0 ORDER BY Nombre",idClasificacion,idClasificacion);
 	}
 
 	public String findDistrictName(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
@@ -824,7 +823,7 @@ public class DataAccess_ {
 	// ---- condiciones de pago (CondicionPago; PorDefecto 1: la que se propone)
 
 	static final String CONDICION="SELECT Id, Descripcion, Dias, PorDefecto FROM CondicionPago ";
-	static final String CAMPOS_CONDICION="id/conditionId, description/descripcion/name/text, days/dias, defaultForOtherDocs";
+	static final String CAMPOS_CONDICION="id/conditionId, description/name/text, days, defaultForOtherDocs";
 
 	public PaymentCondition getPaymentCondition(Usuario ID, int id) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE Id=?",id,CAMPOS_CONDICION); }
 	public PaymentCondition getDefaultPaymentCondition(Usuario ID) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE PorDefecto=? ORDER BY Id",1,CAMPOS_CONDICION); }
@@ -838,7 +837,7 @@ public class DataAccess_ {
 			Aut.verificar(ID,0);
 			if(c.defaultForOtherDocs==1) Usuario_.ejecutar(ID,"UPDATE CondicionPago SET PorDefecto=0");
 			if(nueva) c.id=SCon.getId(ID,"CondicionPago");
-			String d=c.description.length()>0 ? c.description : c.descripcion;
+			String d=c.description;
 			if(nueva) Usuario_.ejecutar(ID,"INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto) VALUES(?, ?, ?, ?)",c.id,d,c.days,c.defaultForOtherDocs);
 			else Usuario_.ejecutar(ID,"UPDATE CondicionPago SET Descripcion=?, Dias=?, PorDefecto=? WHERE Id=?",d,c.days,c.defaultForOtherDocs,c.id);
 			SCon.finTrans(ID);
@@ -923,7 +922,7 @@ public class DataAccess_ {
 	// ---- listas de precios y precios (PrecioLista: por modo, el precio neto y bruto, el factor sobre la lista base o el margen sobre el costo;
 	// PrecioEspecial: el de un cliente, que manda sobre las listas)
 
-	static final String C_LISTA="Nombre, IncluyeIva, IdListaBase, Activa", F_LISTA="name/nombre/description, priceIncludesTax/taxIncluded, baseListId, active";
+	static final String C_LISTA="Nombre, IncluyeIva, IdListaBase, Activa", F_LISTA="name/description, priceIncludesTax/taxIncluded, baseListId, active";
 
 	public PriceList getPriceList(Usuario ID, int id, boolean conPrecios) throws CException {
 		return ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Id=?",id,"id, "+F_LISTA);
@@ -980,8 +979,7 @@ public class DataAccess_ {
 			if(precio!=null) {
 				p.net=precio[0];
 				p.gross=precio[1];
-				p.value=p.unitPrice=preciosConIva==1 ? p.gross : p.net;
-				p.amount=p.value.multiply(cantidad==null ? BigDecimal.ONE : cantidad);
+				p.unitPrice=preciosConIva==1 ? p.gross : p.net;
 			}
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		return p;
@@ -1040,7 +1038,7 @@ public class DataAccess_ {
 	// ---- contactos de clientes (ContactoCliente) y de proveedores (ContactoProveedor)
 
 	static final String C_CONTACTO="IdCliente, Nombre, Cargo, Departamento, Email, Fono1, Celular, Notas, Atencion";
-	static final String F_CONTACTO="clientId, name/nombre, position, department, email, phone, mobile, notes, attention";
+	static final String F_CONTACTO="clientId, name, position, department, email, phone, mobile, notes, attention";
 	static final String C_CONTACTO_PROV="IdProveedor, Nombre, Cargo, Email, Fono, Celular, Notas", F_CONTACTO_PROV="clientId, name, position, email, phone, mobile, notes";
 
 	public Contact findContact(Usuario ID, int id) throws CException { return ficha(ID,new Contact(),"SELECT Id, "+C_CONTACTO+" FROM ContactoCliente WHERE Id=?",id,"id, "+F_CONTACTO); }
@@ -1252,8 +1250,8 @@ public class DataAccess_ {
 	public Libro findBook(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Estado, CodigoAutorizacion, CodigoRectificacion, Desde, Hasta FROM Libro WHERE Id=?",id);
 		if(inf.size()==0) return null;
-		Libro l=llenar(new Libro(),inf,0,"id, state/estado, authCode, rectificationCode");
-		l.period=l.periodo=new Fecha(inf.getInt(0,4))+" - "+new Fecha(inf.getInt(0,5));
+		Libro l=llenar(new Libro(),inf,0,"id, state, authCode, rectificationCode");
+		l.period=new Fecha(inf.getInt(0,4))+" - "+new Fecha(inf.getInt(0,5));
 		return l;
 	}
 
