@@ -80,7 +80,7 @@ class BottomSection extends reutil.SeccionDocLibre {
                     // IVA is computed only for tax type code 0. For other codes the "IVA Comisión"
                     // row below still prints, with 0.
                     if (linea.taxType.code == 0) {
-                        iVACom2 = Util.percentOf(linea.amount, this.report.documento.totals.ivaRate);
+                        iVACom2 = Util.percentOf(linea.amount, this.report.documento.totals.taxRate);
                     }
                     if (facturacion.ent.DocumentTypes.showsLineDescriptions(this.report.documento.documentType)) {
                         Object[] fila5 = {porciva + linea.description + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(linea.amount, this.report.documento.currency))};
@@ -106,7 +106,7 @@ class BottomSection extends reutil.SeccionDocLibre {
                             tabla3.agregarComoFila(fila8);
                         }
                         if (linea2.taxType.code == 0) {
-                            iVAConIndirecto = Util.percentOf(linea2.amount, this.report.documento.totals.ivaRate);
+                            iVAConIndirecto = Util.percentOf(linea2.amount, this.report.documento.totals.taxRate);
                             Object[] fila9 = {"IVA " + linea2.description + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(new BigDecimal(iVAConIndirecto), this.report.documento.currency))};
                             tabla3.agregarComoFila(fila9);
                         }
@@ -168,7 +168,7 @@ class BottomSection extends reutil.SeccionDocLibre {
                             tabla3.agregarComoFila(fila13);
                         }
                         if (linea3.lineKind == 3 && linea3.taxType.code == 0) {
-                            long iVAConIndirecto2 = Util.percentOf(linea3.amount, this.report.documento.totals.ivaRate);
+                            long iVAConIndirecto2 = Util.percentOf(linea3.amount, this.report.documento.totals.taxRate);
                             // The IVA of a kind 3 net adjustment is printed negated, matching the
                             // negated amount row above it.
                             Object[] fila14 = {"IVA " + linea3.description + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(new BigDecimal(-iVAConIndirecto2), this.report.documento.currency))};
@@ -178,19 +178,19 @@ class BottomSection extends reutil.SeccionDocLibre {
                 }
             }
         }
-        if (this.report.documento.totals.exemptAmount.compareTo(BigDecimal.ZERO) != 0) {
-            Object[] fila15 = {"Exento " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.totals.exemptAmount, this.report.documento.currency))};
+        if (this.report.documento.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
+            Object[] fila15 = {"Exento " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.totals.exempt, this.report.documento.currency))};
             tabla3.agregarComoFila(fila15);
         }
         // Exempt document types never show the Neto and IVA rows. Receipts show them only when
         // ivaMode is 0.
         if (!facturacion.ent.DocumentTypes.isExemptType(this.report.documento.documentType) && (!facturacion.ent.DocumentTypes.isReceipt(this.report.documento.documentType) || this.report.documento.ivaMode == 0)) {
-            Object[] fila16 = {"Neto " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.totals.netAmount, this.report.documento.currency))};
+            Object[] fila16 = {"Neto " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.totals.net, this.report.documento.currency))};
             tabla3.agregarComoFila(fila16);
-            Object[] fila17 = {Util.getCifraConPuntos(this.report.documento.totals.ivaRate, 0) + "% IVA " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.totals.ivaAmount, this.report.documento.currency))};
+            Object[] fila17 = {Util.getCifraConPuntos(this.report.documento.totals.taxRate, 0) + "% IVA " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.totals.vat, this.report.documento.currency))};
             tabla3.agregarComoFila(fila17);
         }
-        Vector<TaxLine2> impuestos = TaxLine2.build(this.report.documento.currency, this.report.documento.adjustmentLines(), this.report.documento.ivaMode, this.report.documento.totals.ivaRate);
+        Vector<TaxLine2> impuestos = TaxLine2.build(this.report.documento.currency, this.report.documento.adjustmentLines(), this.report.documento.ivaMode, this.report.documento.totals.taxRate);
         for (int i4 = 0; i4 < impuestos.size(); i4++) {
             TaxLine2 tasaimpuesto = impuestos.get(i4);
             Object[] fila18 = {tasaimpuesto.name + " " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(tasaimpuesto.amount, this.report.documento.currency))};
@@ -212,7 +212,7 @@ class BottomSection extends reutil.SeccionDocLibre {
                 }
             }
         }
-        Object[] fila21 = {"Total " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.totals.totalAmount, this.report.documento.currency))};
+        Object[] fila21 = {"Total " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.totals.total, this.report.documento.currency))};
         tabla3.agregarComoFila(fila21);
         // widest label of the first column
         int maxancho = 0;

@@ -1539,7 +1539,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		}
 		// The VAT used for the total is recomputed from the net at the document's VAT rate. The
 		// VAT field itself is left as it is.
-		vat = Util.percentOf(net, document.totals.vatRate);
+		vat = Util.percentOf(net, document.totals.taxRate);
 		
 		exempt = 0;
 		if ( Validador.esLong(exemptField.getText(), 0L) ) {
@@ -1568,7 +1568,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		}
 		// Changing the exempt amount also rewrites the VAT field with the value computed from the
 		// net.
-		vat = Util.percentOf(net, document.totals.vatRate);
+		vat = Util.percentOf(net, document.totals.taxRate);
 
 		extraTax = 0;
 		if ( Validador.esLong(extraTaxField.getText(), 0L) ) {
@@ -1594,7 +1594,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 
 		// Entering a net amount always replaces the typed VAT with the one computed at the
 		// document's rate.
-		vat = Util.percentOf(net, document.totals.vatRate);
+		vat = Util.percentOf(net, document.totals.taxRate);
 
 		exempt = 0;
 		if ( Validador.esLong(exemptField.getText(), 0L) ) {

@@ -1360,7 +1360,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         
         // VAT is recomputed from net here and used only for the total. vatField keeps its text, so
         // the shown total may differ from the sum of the shown fields.
-        long vat = Util.percentOf(net, debitNote.totals.vatRate);
+        long vat = Util.percentOf(net, debitNote.totals.taxRate);
         
         long exempt = 0;
         if(Validador.esLong(exemptField.getText(), 0L))
@@ -1387,7 +1387,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         
         // VAT is recomputed from net at the document rate and written back, replacing any VAT
         // typed earlier.
-        long vat = Util.percentOf(net, debitNote.totals.vatRate);
+        long vat = Util.percentOf(net, debitNote.totals.taxRate);
         
         long extraTax = 0;
         if(Validador.esLong(taxExtraField.getText(), 0L))
@@ -1410,7 +1410,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         
         // As in recalcFromExempt, a recomputed VAT replaces the typed one. These handlers change
         // only the fields; debitNote.totals takes them in goNext step 1.
-        long vat = Util.percentOf(net, debitNote.totals.vatRate);
+        long vat = Util.percentOf(net, debitNote.totals.taxRate);
         
         long exempt = 0;
         if(Validador.esLong(exemptField.getText(), 0L))
@@ -1631,7 +1631,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         netField.setText(""+debitNote.totals.net);
         vatField.setText(""+debitNote.totals.vat);
         
-        unrecoverableVatField.setText(""+debitNote.totals.unrecoverableVat);
+        unrecoverableVatField.setText(""+debitNote.totals.nonRecoverableVat);
         
         taxExtraField.setText(""+debitNote.totals.additionalTaxes);
         totalField.setText(""+debitNote.totals.total);
@@ -1839,7 +1839,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             debitNote.totals.vat = new BigDecimal(Integer.parseInt(vatField.getText()));
             // unrecoverableVatField is read-only and written only by fillFields, refreshTotals and
             // editUnrecoverableVat, so it is parsed without the checks used above.
-            debitNote.totals.unrecoverableVat = Util.getLong(unrecoverableVatField.getText());
+            debitNote.totals.nonRecoverableVat = Util.getLong(unrecoverableVatField.getText());
             debitNote.totals.additionalTaxes = new BigDecimal(Integer.parseInt(taxExtraField.getText()));
             debitNote.totals.total = new BigDecimal(Integer.parseInt(totalField.getText()));
             
@@ -1883,7 +1883,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             
             // Unrecoverable VAT may equal the document VAT but not exceed it. Example: with VAT
             // 190, 190 is accepted and 191 is rejected.
-            if(debitNote.totals.unrecoverableVat > debitNote.totals.vat.longValue()){
+            if(debitNote.totals.nonRecoverableVat > debitNote.totals.vat.longValue()){
                 UtilI.showWarning((java.awt.Window)this, 
                     "El IVA no recuperable no puede ser mayor que el IVA total del documento");
                 return;
@@ -2126,15 +2126,15 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         IvaNoRecuperableDialog iva = new IvaNoRecuperableDialog(this, true, debitNote, mode);
         if(iva.getListaIva() == null)
             return;
-        debitNote.totals.unrecoverableVatDetails = iva.getListaIva();
+        debitNote.totals.nonRecoverableVatLines = iva.getListaIva();
         // The total is rebuilt from the returned details. Example: details of 50 and 40 give 90.
-        debitNote.totals.unrecoverableVat = 0;
+        debitNote.totals.nonRecoverableVat = 0;
         
-        for(int i = 0; i < debitNote.totals.unrecoverableVatDetails.size(); i++){
-            Discount2 d = (Discount2)debitNote.totals.unrecoverableVatDetails.get(i);
-            debitNote.totals.unrecoverableVat += d.amount;
+        for(int i = 0; i < debitNote.totals.nonRecoverableVatLines.size(); i++){
+            Discount2 d = (Discount2)debitNote.totals.nonRecoverableVatLines.get(i);
+            debitNote.totals.nonRecoverableVat += d.amount;
         }
-        unrecoverableVatField.setText(""+debitNote.totals.unrecoverableVat);
+        unrecoverableVatField.setText(""+debitNote.totals.nonRecoverableVat);
         
         refreshState();
     }

@@ -447,12 +447,12 @@ public class DebitNotePrinter implements Printable {
                     g, pageSetup), curY);
         }
 
-        if (note.totals.exemptTotal.compareTo(BigDecimal.ZERO) != 0) {
+        if (note.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
             pageWriter.drawText(textEncoder.encode("Total exento $"),
                     layout.exemptLabelRightX - UtilI.textWidth(textEncoder.encode("Total exento $"), g, pageSetup),
                     layout.exemptLabelY);
-            pageWriter.drawText(Util.getCifraConPuntos(note.totals.exemptTotal), layout.exemptAmountRightX
-                    - UtilI.textWidth(Util.getCifraConPuntos(note.totals.exemptTotal), g, pageSetup),
+            pageWriter.drawText(Util.getCifraConPuntos(note.totals.exempt), layout.exemptAmountRightX
+                    - UtilI.textWidth(Util.getCifraConPuntos(note.totals.exempt), g, pageSetup),
                     layout.exemptAmountY);
         }
 
@@ -471,10 +471,10 @@ public class DebitNotePrinter implements Printable {
             taxY -= layout.totalsLineSpacing;
         }
         // The exempt total joins the stack only when it has no position of its own.
-        if (note.totals.exemptTotal.compareTo(BigDecimal.ZERO) != 0
+        if (note.totals.exempt.compareTo(BigDecimal.ZERO) != 0
                 && layout.exemptAmountRightX == 3000) {
             pageWriter.drawText(textEncoder.encode("Total exento $"), taxLabelX - UtilI.textWidth(textEncoder.encode("Total exento $"), g, pageSetup), taxY);
-            pageWriter.drawText(Util.getCifraConPuntos(note.totals.exemptTotal), taxX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.exemptTotal), g, pageSetup), taxY);
+            pageWriter.drawText(Util.getCifraConPuntos(note.totals.exempt), taxX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.exempt), g, pageSetup), taxY);
             taxY -= layout.totalsLineSpacing;
         }
 
@@ -517,7 +517,7 @@ public class DebitNotePrinter implements Printable {
         }
 
         pageWriter.drawText(Util.getCifraConPuntos(note.getSubtotal()), layout.subtotalRightX - UtilI.textWidth(Util.getCifraConPuntos(note.getSubtotal()), g, pageSetup), layout.subtotalY);
-        pageWriter.drawText(Util.getCifraConPuntos(note.totals.netAmount), layout.netAmountRightX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.netAmount), g, pageSetup), layout.netAmountY);
+        pageWriter.drawText(Util.getCifraConPuntos(note.totals.net), layout.netAmountRightX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.net), g, pageSetup), layout.netAmountY);
         pageWriter.drawText(Util.getCifraConPuntos(note.totals.taxAmount), layout.taxAmountRightX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.taxAmount), g, pageSetup), layout.taxAmountY);
         String taxRate = Util.getCifraConPuntos(note.totals.taxRate, 0) + "%";
         pageWriter.drawText(taxRate, layout.taxRateRightX

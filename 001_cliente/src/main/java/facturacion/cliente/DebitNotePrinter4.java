@@ -414,7 +414,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (document != null &&
             document.issueDate != null) { //keep issue date and vat rate of the previous document
             now = document.issueDate;
-            vatRate = document.totals.vatRate;
+            vatRate = document.totals.taxRate;
         }
         else {
             now = new Fecha();
@@ -437,7 +437,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         document = new Invoice();
         document.docType = DocumentTypes.DEBIT_NOTE;
         document.issueDate = now;
-        document.totals.vatRate = vatRate;
+        document.totals.taxRate = vatRate;
 
         // The type radio starts at the company's default type, and advanceStep reads it back into
         // docType.
@@ -3037,7 +3037,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         if (p.dateChanged()) {
             try {
-                document.totals.vatRate = AppContext.CatalogService.vatRate(AppContext.Session,p.get());
+                document.totals.taxRate = AppContext.CatalogService.vatRate(AppContext.Session,p.get());
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);

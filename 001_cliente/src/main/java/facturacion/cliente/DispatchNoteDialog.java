@@ -1100,7 +1100,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             line.applyPricing(
                     AppContext.CatalogService.priceOf(AppContext.Session,
                             product.code, dispatchNote.pricesWithTax,
-                            dispatchNote.totals.ivaRate, dispatchNote.supplierId));
+                            dispatchNote.totals.taxRate, dispatchNote.supplierId));
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1182,7 +1182,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         }
         // IVA is recomputed from the net with the note's rate and used only for the total.
         // ivaField itself is left as it was.
-        long iva = Util.percentOf(net, dispatchNote.totals.ivaRate);
+        long iva = Util.percentOf(net, dispatchNote.totals.taxRate);
         long exempt = 0;
         if (Validador.esInt(exemptField.getText(), 0)) {
             exempt = Util.getLong(exemptField.getText());
@@ -1203,7 +1203,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         }
         // Changing the exempt amount recomputes IVA from the net and writes it back, discarding a
         // manually typed IVA.
-        long iva = Util.percentOf(net, dispatchNote.totals.ivaRate);
+        long iva = Util.percentOf(net, dispatchNote.totals.taxRate);
         long tax = 0;
         if (Validador.esInt(taxField.getText(), 0)) {
             tax = Util.getLong(taxField.getText());
@@ -1224,7 +1224,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             return;
         }
         long net = Util.getLong(netField.getText());
-        long iva = Util.percentOf(net, dispatchNote.totals.ivaRate);
+        long iva = Util.percentOf(net, dispatchNote.totals.taxRate);
         long exempt = 0;
         if (Validador.esInt(exemptField.getText(), 0)) {
             exempt = Util.getLong(exemptField.getText());

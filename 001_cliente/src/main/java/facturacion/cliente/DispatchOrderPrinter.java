@@ -382,9 +382,9 @@ public class DispatchOrderPrinter implements Printable {
       pageWriter.drawString(quantityStr,layout.lineTotalRightX-UtilI.textWidth(quantityStr,g2d,pageSetup),rowY);
       ndx+=descriptionLines.size()-1;
     }
-    if (order.totals.exemptTotal.compareTo(BigDecimal.ZERO) != 0) {
+    if (order.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
       pageWriter.drawString(fontSpec.adapt("Total exento $"), layout.exemptLabelRightX - UtilI.textWidth(fontSpec.adapt("Total exento $"), g2d, pageSetup), layout.exemptLabelY);
-      pageWriter.drawString(Util.getCifraConPuntos(order.totals.exemptTotal), layout.exemptRightX - UtilI.textWidth(Util.getCifraConPuntos(order.totals.exemptTotal), g2d, pageSetup), layout.exemptY);
+      pageWriter.drawString(Util.getCifraConPuntos(order.totals.exempt), layout.exemptRightX - UtilI.textWidth(Util.getCifraConPuntos(order.totals.exempt), g2d, pageSetup), layout.exemptY);
     }
     if (order.totals.discount.compareTo(BigDecimal.ZERO) != 0) {
       pageWriter.drawString(fontSpec.adapt("Descuento $"), layout.discountLabelRightX - UtilI.textWidth(fontSpec.adapt("Descuento $"), g2d, pageSetup), layout.discountLabelY);
@@ -418,9 +418,9 @@ public class DispatchOrderPrinter implements Printable {
     }
     // Exempt total joins the stack only when the layout has no fixed exempt field and there is
     // also a net amount.
-    if (order.totals.net.compareTo(BigDecimal.ZERO) != 0 && order.totals.exemptTotal.compareTo(BigDecimal.ZERO) != 0 && layout.exemptRightX == 3000) {
+    if (order.totals.net.compareTo(BigDecimal.ZERO) != 0 && order.totals.exempt.compareTo(BigDecimal.ZERO) != 0 && layout.exemptRightX == 3000) {
       pageWriter.drawString(fontSpec.adapt("Total exento $"), deltaX - UtilI.textWidth(fontSpec.adapt("Total exento $"), g2d, pageSetup), deltaY);
-      pageWriter.drawString(Util.getCifraConPuntos(order.totals.exemptTotal), deltaX2 - UtilI.textWidth(Util.getCifraConPuntos(order.totals.exemptTotal), g2d, pageSetup), deltaY);
+      pageWriter.drawString(Util.getCifraConPuntos(order.totals.exempt), deltaX2 - UtilI.textWidth(Util.getCifraConPuntos(order.totals.exempt), g2d, pageSetup), deltaY);
       deltaY-=layout.summaryLineHeight;
     }
     if (order.notes.length() != 0) {

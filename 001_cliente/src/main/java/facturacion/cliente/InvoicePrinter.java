@@ -639,7 +639,7 @@ public class InvoicePrinter implements Printable
 		if (!DocumentTypes.isExempt(invoice.docType) || invoice.totals.net.compareTo(BigDecimal.ZERO)!=0 || invoice.totals.vat.compareTo(BigDecimal.ZERO)!=0 || invoice.hasNetLines())
 		{
 			head.agregarComoFila(new Object[] {"Neto "+Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(invoice.totals.net,invoice.currency))});
-			String ivatitle = Util.getCifraConPuntos(invoice.totals.ivaRate,0)+"% IVA "+Util.getSMoneda(invoice.currency);
+			String ivatitle = Util.getCifraConPuntos(invoice.totals.taxRate,0)+"% IVA "+Util.getSMoneda(invoice.currency);
 			head.agregarComoFila(new Object[] {ivatitle, Util.getCifraConPuntos(Util.convert(invoice.totals.vat,invoice.currency))});
 		}
 		if (invoice.totals.commonUseIva>0)

@@ -1113,11 +1113,11 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		if (!this.pesoRadio.isSelected() && this.invoice.exchange.hasExchange()) {
 			this.globalDiscountField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.globalDiscountAmount, this.invoice.currency));
 			this.globalSurchargeField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.globalSurchargeAmount, this.invoice.currency));
-			this.exemptField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.exemptAmount, this.invoice.currency));
-			this.netField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.netAmount, this.invoice.currency));
-			this.vatField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.vatAmount, this.invoice.currency));
+			this.exemptField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.exempt, this.invoice.currency));
+			this.netField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.net, this.invoice.currency));
+			this.vatField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.vat, this.invoice.currency));
 			this.taxField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.taxAmount, this.invoice.currency));
-			this.totalField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.totalAmount, this.invoice.currency));
+			this.totalField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.total, this.invoice.currency));
 			this.originalCurrencyField.setText(Util.currencyName(this.invoice.currency));
 		}
 		else {

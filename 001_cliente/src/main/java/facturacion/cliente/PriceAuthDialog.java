@@ -254,8 +254,8 @@ public class PriceAuthDialog extends JDialog
       else
       {
          // Net plus exempt minus discount, e.g. net 1000 + exempt 200 - discount 50 = 1150.
-         requestedTotalField.setText(Util.getCifraConPuntos(invoice.totals.netAmount.add(
-                                    invoice.totals.exemptAmount).subtract(invoice.getDiscount())));
+         requestedTotalField.setText(Util.getCifraConPuntos(invoice.totals.net.add(
+                                    invoice.totals.exempt).subtract(invoice.getDiscount())));
          basisLabel.setText("(valores netos)");
       }
       normalTotalField.setText(Util.getCifraConPuntos(cobranza.normalTotal));

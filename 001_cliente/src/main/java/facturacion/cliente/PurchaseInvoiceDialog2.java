@@ -1609,7 +1609,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     } else {
                         guideLine.unitPrice = guideLine.grossPrice;
                     }
-                    guideLine.calculate(document.priceCurrency, document.pricesWithIva, document.totals.ivaRate);
+                    guideLine.calculate(document.priceCurrency, document.pricesWithIva, document.totals.taxRate);
                     quantity = quantity.add(guideLine.quantity);
                     amount = amount.add(guideLine.total);
                     lines.add(guideLine);
@@ -1620,7 +1620,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         average.quantity = quantity;
         average.unitPrice = amount.divide(quantity, 6, 4);
         average.taxInfo = line.taxInfo;
-        average.calculate(document.priceCurrency, document.pricesWithIva, document.totals.ivaRate);
+        average.calculate(document.priceCurrency, document.pricesWithIva, document.totals.taxRate);
         // Stops at the shortest price that keeps the line total, so 104 is used instead of
         // 104.000000. When no scale below 6 matches, the 6-decimal price is returned.
         for (int scale = 0; scale < 6; scale++) {
@@ -1628,7 +1628,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             rounded.quantity = quantity;
             rounded.unitPrice = amount.divide(quantity, scale, 4);
             rounded.taxInfo = line.taxInfo;
-            rounded.calculate(document.priceCurrency, document.pricesWithIva, document.totals.ivaRate);
+            rounded.calculate(document.priceCurrency, document.pricesWithIva, document.totals.taxRate);
             if (rounded.total.compareTo(average.total) == 0) {
                 return rounded.unitPrice;
             }
@@ -1988,7 +1988,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             line.taxInfo.taxes.clear();
         }
         try {
-            line.applyPurchasePrice(AppContext.CatalogService.getLastPurchasePrice(AppContext.Session, product.id, document.pricesWithIva, document.totals.ivaRate, document.supplierId));
+            line.applyPurchasePrice(AppContext.CatalogService.getLastPurchasePrice(AppContext.Session, product.id, document.pricesWithIva, document.totals.taxRate, document.supplierId));
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2068,7 +2068,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (reutil.Validador.esLong(netField.getText(), 0L)) {
             net = Util.getLong(netField.getText());
         }
-        long iva = Util.percentOf(net, document.totals.ivaRate);
+        long iva = Util.percentOf(net, document.totals.taxRate);
         long exempt = 0L;
         if (reutil.Validador.esLong(exemptField.getText(), 0L)) {
             exempt = Util.getLong(exemptField.getText());
@@ -2090,7 +2090,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (reutil.Validador.esLong(netField.getText(), 0L)) {
             net = Util.getLong(netField.getText());
         }
-        long iva = Util.percentOf(net, document.totals.ivaRate);
+        long iva = Util.percentOf(net, document.totals.taxRate);
         long extraTax = 0L;
         if (reutil.Validador.esLong(surchargeField.getText(), 0L)) {
             extraTax = Util.getLong(surchargeField.getText());
@@ -2110,7 +2110,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         long net = Util.getLong(netField.getText());
-        long iva = Util.percentOf(net, document.totals.ivaRate);
+        long iva = Util.percentOf(net, document.totals.taxRate);
         long exempt = 0L;
         if (reutil.Validador.esLong(exemptField.getText(), 0L)) {
             exempt = Util.getLong(exemptField.getText());
@@ -2553,7 +2553,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             exemptField.setText("" + document.totals.exempt);
             netField.setText("" + document.totals.net);
             ivaField.setText("" + document.totals.vat);
-            ivaNoRecField.setText("" + document.totals.nonRecoverableIva);
+            ivaNoRecField.setText("" + document.totals.nonRecoverableVat);
             surchargeField.setText("" + document.totals.extraTax);
             totalField.setText("" + document.totals.total);
             if (document.foreignTotals.hasRate()) {
@@ -2784,7 +2784,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 document.totals.exempt = new BigDecimal(Util.getLong(exemptField.getText()));
                 document.totals.net = new BigDecimal(Util.getLong(netField.getText()));
                 document.totals.vat = new BigDecimal(Util.getLong(ivaField.getText()));
-                document.totals.nonRecoverableIva = Util.getLong(ivaNoRecField.getText());
+                document.totals.nonRecoverableVat = Util.getLong(ivaNoRecField.getText());
                 document.totals.extraTax = new BigDecimal(Util.getLong(surchargeField.getText()));
                 document.totals.total = new BigDecimal(Util.getLong(totalField.getText()));
                 // Differences of up to 1 peso are treated as rounding and accepted silently. An
@@ -2852,7 +2852,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 return;
             }
             // Non-recoverable IVA can equal the IVA but never exceed it.
-            if (document.totals.nonRecoverableIva > document.totals.vat.longValue()) {
+            if (document.totals.nonRecoverableVat > document.totals.vat.longValue()) {
                 UtilI.showError((Window) this, "El IVA no recuperable no puede ser mayor que el IVA total del documento");
                 return;
             }
@@ -3709,14 +3709,14 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (dialog.getSelected() == null) {
             return;
         }
-        document.totals.nonRecoverableItems = dialog.getSelected();
-        document.totals.nonRecoverableIva = 0L;
+        document.totals.nonRecoverableVatLines = dialog.getSelected();
+        document.totals.nonRecoverableVat = 0L;
         // The non-recoverable IVA is the sum of the item amounts, recomputed from zero each time.
-        for (int i = 0; i < document.totals.nonRecoverableItems.size(); i++) {
-            facturacion.ent.NonRecoverableIva item = (facturacion.ent.NonRecoverableIva) document.totals.nonRecoverableItems.get(i);
-            document.totals.nonRecoverableIva += item.amount;
+        for (int i = 0; i < document.totals.nonRecoverableVatLines.size(); i++) {
+            facturacion.ent.NonRecoverableIva item = (facturacion.ent.NonRecoverableIva) document.totals.nonRecoverableVatLines.get(i);
+            document.totals.nonRecoverableVat += item.amount;
         }
-        ivaNoRecField.setText("" + document.totals.nonRecoverableIva);
+        ivaNoRecField.setText("" + document.totals.nonRecoverableVat);
         refreshButtons();
     }
 }

@@ -589,11 +589,11 @@ public class PurchaseOrderPrinter implements Printable
     
     totals.agregarComoFila(new Object[] {"Neto "+Util.getSMoneda(order.currency),Util.getCifraConPuntos(Util.convert(order.totals.net,order.currency))});
     // The rate is formatted with no decimals. Example: 19 gives "19% IVA".
-    String headerText = Util.getCifraConPuntos(order.totals.vatRate,0)+"% IVA "+ Util.getSMoneda(order.currency);
+    String headerText = Util.getCifraConPuntos(order.totals.taxRate,0)+"% IVA "+ Util.getSMoneda(order.currency);
     
     totals.agregarComoFila(new Object[] {headerText,Util.getCifraConPuntos(Util.convert(order.totals.vat,order.currency))});
     //se agregan otros impuestos.
-    Vector vTax = facturacion.ent.TaxLine2.calculate(order.currency,order.getDetails(),order.additionalTaxes,order.totals.vatRate);
+    Vector vTax = facturacion.ent.TaxLine2.calculate(order.currency,order.getDetails(),order.additionalTaxes,order.totals.taxRate);
     for(int z=0;z<vTax.size();z++)
     {
         facturacion.ent.TaxLine2 tax = (facturacion.ent.TaxLine2) vTax.get(z);

@@ -3081,7 +3081,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * credit colour, so it is the one call needed after lines change.
      */
     private void refreshTotals() {
-        ivaPercentField.setText(Util.getCifraConPuntos(quote.totals.ivaPercent) + "%");
+        ivaPercentField.setText(Util.getCifraConPuntos(quote.totals.taxRate) + "%");
         globalDiscountField.setText(Util.getSValorTotalPantalla(quote.totals.globalDiscount, quote.currency));
         globalSurchargeField.setText(Util.getSValorTotalPantalla(quote.totals.globalSurcharge, quote.currency));
         exemptField.setText(Util.getSValorTotalPantalla(quote.totals.exempt, quote.currency));
@@ -3320,7 +3320,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 facturacion.ent.PriceCheck check;
                 try {
                     check = AppContext.DataAccess.checkPrices(AppContext.Session, quote.docType, quote.branchId, lines,
-                            quote.clientId, quote.pricesWithIva, quote.totals.ivaPercent, discountLimit);
+                            quote.clientId, quote.pricesWithIva, quote.totals.taxRate, discountLimit);
                 } catch (Exception e) {
                     UtilI.showError(this, e);
                     return;
@@ -3906,12 +3906,12 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * Two decimal places. The value is stored in the totals and applied through recalculate.
      */
     private void editIvaPercent(MouseEvent evt) {
-        BigDecimal percent = UtilI.askDecimal((Window) this, "% IVA?", (Object) quote.totals.ivaPercent, 0L, false, 2);
+        BigDecimal percent = UtilI.askDecimal((Window) this, "% IVA?", (Object) quote.totals.taxRate, 0L, false, 2);
         if (percent == null) {
             return;
         }
 
-        quote.totals.ivaPercent = percent;
+        quote.totals.taxRate = percent;
         quote.recalculate();
         refreshTotals();
         updateButtons();

@@ -413,11 +413,11 @@ public class QuotePrinter implements Printable
             rd.agregarComoFila(new Object[]{"Exento $", Util.getCifraConPuntos(quote.totals.exempt)});
         rd.agregarComoFila(new Object[]{"Neto $", Util.getCifraConPuntos(quote.totals.net)});
         // The VAT rate is shown without decimals: 19 gives "19% IVA $".
-        String tit = Util.getCifraConPuntos(quote.totals.vatRate, 0) + "% IVA $";
+        String tit = Util.getCifraConPuntos(quote.totals.taxRate, 0) + "% IVA $";
         rd.agregarComoFila(new Object[]{tit, Util.getCifraConPuntos(quote.totals.vat)});
         
         //impuestos adicionales
-        Vector taxLines = TaxLine2.calculate(quote.taxTypes, QuoteGroup.allLines(quote.sections), quote.taxOptions, quote.totals.vatRate);
+        Vector taxLines = TaxLine2.calculate(quote.taxTypes, QuoteGroup.allLines(quote.sections), quote.taxOptions, quote.totals.taxRate);
         TaxLine2 tl;
         for (int t = 0; t < taxLines.size(); t++)
         {

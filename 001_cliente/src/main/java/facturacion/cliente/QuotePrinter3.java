@@ -586,12 +586,12 @@ public class QuotePrinter3 implements Printable {
 		r4.agregarComoFila(new Object[] {"Neto " + Util.getSMoneda(quote.currency),
 			Util.getCifraConPuntos(Util.convert(quote.totals.net, quote.currency))});
 
-		String tasa = Util.getCifraConPuntos(quote.totals.vatRate, 0);
+		String tasa = Util.getCifraConPuntos(quote.totals.taxRate, 0);
 		r4.agregarComoFila(new Object[] {tasa + "% IVA " + Util.getSMoneda(quote.currency),
 			Util.getCifraConPuntos(Util.convert(quote.totals.vat, quote.currency))});
 
 		Vector taxes = TaxLine2.compute(
-			quote.currency, quote.getLines(), quote.taxOptions, quote.totals.vatRate);
+			quote.currency, quote.getLines(), quote.taxOptions, quote.totals.taxRate);
 		for (int i = 0; i < taxes.size(); i++) {
 			TaxLine2 tax = (TaxLine2)taxes.get(i);
 			r4.agregarComoFila(new Object[] {tax.name + " " + Util.getSMoneda(quote.currency),

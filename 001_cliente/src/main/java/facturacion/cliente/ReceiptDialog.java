@@ -4394,17 +4394,17 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         {
             BotellonesMovimiento b = (BotellonesMovimiento) f.bottleMovements.get(0);
 
-            if(b.enviados != 0)
+            if(b.sent != 0)
             {
-                txtBotellonesEnviados.setText("" + b.enviados);
+                txtBotellonesEnviados.setText("" + b.sent);
             }
-            if(b.buenos != 0)
+            if(b.returnedGood != 0)
             {
-                txtBotellonesBuenos.setText("" + b.buenos);
+                txtBotellonesBuenos.setText("" + b.returnedGood);
             }
-            if(b.malos != 0)
+            if(b.returnedBad != 0)
             {
-                txtBotellonesMalos.setText("" + b.malos);
+                txtBotellonesMalos.setText("" + b.returnedBad);
             }
         }
 

@@ -1009,7 +1009,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         if (DocumentTypes.isExempt(newType)) {
             // An exempt type needs a net amount of exactly zero. compareTo ignores scale, so 0.00
             // counts as zero.
-            if (this.receipt.totals.netAmount.compareTo(BigDecimal.ZERO) != 0) {
+            if (this.receipt.totals.net.compareTo(BigDecimal.ZERO) != 0) {
                 UtilI.showMessage((Window) this, "Para documento de tipo EXENTO, no puede haber NETO.");
                 return;
             }

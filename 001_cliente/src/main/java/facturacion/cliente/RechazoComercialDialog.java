@@ -70,7 +70,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         rutProveedorField.setText(documento.proveedor.rut);
         nombreProveedorField.setText(documento.proveedor.name);
         fechaField.setText(""+documento.date);
-        montoField.setText(""+Util.getCifraConPuntos(documento.totals.totalAmount));
+        montoField.setText(""+Util.getCifraConPuntos(documento.totals.total));
         tablaDetalles=new Informe();
         // One table row per detail line, in the order getDetalles returns them. A document with no
         // details shows the titles and no rows.

@@ -619,18 +619,18 @@ public class WorkOrderPrinter6 implements Printable {
             }
         }
 
-        if (workOrder.totals.exemptAmount.compareTo(BigDecimal.ZERO) != 0) {
-            totalsData.agregarComoFila(new Object[] {"EXENTO " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(workOrder.totals.exemptAmount, workOrder.currency))});
+        if (workOrder.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
+            totalsData.agregarComoFila(new Object[] {"EXENTO " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(workOrder.totals.exempt, workOrder.currency))});
         }
 
-        totalsData.agregarComoFila(new Object[] {"NETO " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(workOrder.totals.netAmount, workOrder.currency))});
-        String ivaDescription = Util.getCifraConPuntos(workOrder.totals.ivaRate, 0) + "% IVA " + Util.getSMoneda(workOrder.currency);
+        totalsData.agregarComoFila(new Object[] {"NETO " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(workOrder.totals.net, workOrder.currency))});
+        String ivaDescription = Util.getCifraConPuntos(workOrder.totals.taxRate, 0) + "% IVA " + Util.getSMoneda(workOrder.currency);
 
-        totalsData.agregarComoFila(new Object[] {ivaDescription, Util.getCifraConPuntos(Util.convert(workOrder.totals.ivaAmount, workOrder.currency))});
+        totalsData.agregarComoFila(new Object[] {ivaDescription, Util.getCifraConPuntos(Util.convert(workOrder.totals.vat, workOrder.currency))});
 
 
 	//impuestos opcionales 
-        Vector taxLines = TaxLine2.compute(workOrder.currency, workOrder.getLines(), workOrder.optionalTaxes, workOrder.totals.ivaRate);
+        Vector taxLines = TaxLine2.compute(workOrder.currency, workOrder.getLines(), workOrder.optionalTaxes, workOrder.totals.taxRate);
 
         for (int index = 0; index < taxLines.size(); index++) {
             TaxLine2 taxLine = (TaxLine2) taxLines.get(index);
@@ -638,7 +638,7 @@ public class WorkOrderPrinter6 implements Printable {
         }
 
 
-	totalsData.agregarComoFila(new Object[] {"TOTAL " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(workOrder.totals.totalAmount, workOrder.currency))});
+	totalsData.agregarComoFila(new Object[] {"TOTAL " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(workOrder.totals.total, workOrder.currency))});
 
         // The label column is sized to its widest label in bold 11 pt, plus 12 points of padding.
         int totalsFirstColumnWidth = 0;
