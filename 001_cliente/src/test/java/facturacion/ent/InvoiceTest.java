@@ -48,4 +48,25 @@ class InvoiceTest {
 		assertEquals(BigDecimal.ZERO, invoice.totals.vat);
 		assertEquals(new BigDecimal("300"), invoice.totals.total);
 	}
+	@Test
+	void quotePercentDiscountIsTakenFromItemsOfItsKindBeforeVat() {
+		Quote quote = new Quote();
+		quote.initSections(0, 0, 0, 0);
+		ItemGroup table = (ItemGroup) ((QuoteGroup) quote.sections.get(1)).tables.get(0);
+		DocumentLine taxed = line(0, "1", "0", "0", 0);
+		taxed.total = new BigDecimal("1000");
+		quote.addLine(taxed, table);
+		DocumentLine exempt = line(0, "1", "0", "0", 1);
+		exempt.total = new BigDecimal("500");
+		quote.addLine(exempt, table);
+		DocumentLine discount = line(2, "1", "0", "0", 0);
+		discount.percent = new BigDecimal("10");
+		quote.addAdjustment(discount);
+		assertEquals(new BigDecimal("1500"), quote.getSubtotal());
+		assertEquals(new BigDecimal("100"), discount.total);
+		assertEquals(new BigDecimal("900"), quote.totals.net);
+		assertEquals(new BigDecimal("500"), quote.totals.exempt);
+		assertEquals(new BigDecimal("171"), quote.totals.vat);
+		assertEquals(new BigDecimal("1571"), quote.totals.total);
+	}
 }
