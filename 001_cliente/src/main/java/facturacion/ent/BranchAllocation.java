@@ -12,8 +12,19 @@ public class BranchAllocation implements Serializable {
 	}
 
 	public BranchAllocation(int a0, BigDecimal a1) {
+		branchId = a0;
+		amount = a1;
 	}
 
-	public void copy() {
+	public BranchAllocation copy() {
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (BranchAllocation) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

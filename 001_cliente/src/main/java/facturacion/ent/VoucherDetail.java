@@ -67,7 +67,15 @@ public class VoucherDetail implements Serializable {
 	}
 
 	public VoucherDetail copy() {
-		return null;
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (VoucherDetail) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static VoucherDetail fromDetail(MissingItem value) {
@@ -75,6 +83,19 @@ public class VoucherDetail implements Serializable {
 	}
 
 	public DocumentLine toDocumentLine() {
-		return null;
+		DocumentLine line = new DocumentLine();
+		line.productId = productId;
+		line.code = code;
+		line.description = description;
+		line.quantity = quantity;
+		line.unitPrice = unitPrice;
+		line.discount = discount;
+		line.total = total;
+		line.cost = cost;
+		line.unitCost = unitCost;
+		line.lineNumber = lineNumber;
+		line.reference = reference;
+		line.unit = unitName;
+		return line;
 	}
 }
