@@ -140,7 +140,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
         {
             // Document types are loaded before startNew. If loading fails the constructor returns
             // early, so no voucher is created and the dialog is not centered.
-            DocumentTypes.current = AppContext.CatalogService.loadDocumentTypes(AppContext.Session);
+            DocumentTypes.settings = AppContext.CatalogService.loadDocumentTypes(AppContext.Session);
         }
         catch (Exception e)
         {

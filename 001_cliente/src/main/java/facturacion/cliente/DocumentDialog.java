@@ -272,11 +272,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		try {
 			// If loading fails the dialog cannot work, so it is disposed and the constructor stops
 			// before configureWindow.
-			config = AppContext.DataAccess.loadConfig(AppContext.Session, DocumentTypes.defaults.id);
+			config = AppContext.DataAccess.loadConfig(AppContext.Session, DocumentTypes.Defaults.id);
 			// These write static fields of DocumentTypes, so the loaded config also reaches code
 			// that reads them outside this dialog.
 			DocumentTypes.defaultType = config.defaultDocType;
-			DocumentTypes.defaults.taxMode = config.taxMode;
+			DocumentTypes.Defaults.taxMode = config.taxMode;
 			documentKind = config.defaultKind;
 			batchCheck.setSelected(config.checkboxDefault == 1);
 			// Both counters start at startStep, and resetInvoice restores contadorNotas from
@@ -537,9 +537,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			document.copies = 1;
 
 		fillHeaderFields();
-		document.sellerCode = DocumentTypes.defaults.id;
-		customerNameField.setText(DocumentTypes.defaults.label);
-		clienteOriginal = DocumentTypes.defaults;
+		document.sellerCode = DocumentTypes.Defaults.id;
+		customerNameField.setText(DocumentTypes.Defaults.label);
+		clienteOriginal = DocumentTypes.Defaults;
 
 		actionButton70.setEnabled(Permiso.ok(3));
 

@@ -50,7 +50,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         initComponents();
         try {
             facturacion.ent.DocumentTypes.load();
-            session= facturacion.ent.DocumentTypes.current;
+            session= facturacion.ent.DocumentTypes.settings;
         }catch(Exception ex) {
             UtilI.showError(this, ex);
             this.dispose();

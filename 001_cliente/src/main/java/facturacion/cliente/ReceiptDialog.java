@@ -1481,7 +1481,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         try {
             // If the lookup fails, no line is added and no dialog is shown.
             price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session,
-                    facturacion.ent.DocumentTypes.defaults.id, document.clientId, product.id,
+                    facturacion.ent.DocumentTypes.Defaults.id, document.clientId, product.id,
                     caja.id, priceListID, document.sucursal, line.quantity, applyTaxBox.isSelected(),
                     chkExento.isSelected());
         } catch (Exception err) {
@@ -1580,7 +1580,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     && line.productId > 0) {
                 try {
                     price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session,
-                            facturacion.ent.DocumentTypes.defaults.id, document.clientId, line.productId,
+                            facturacion.ent.DocumentTypes.Defaults.id, document.clientId, line.productId,
                             caja.id, priceListID, document.sucursal, line.quantity, applyTaxBox.isSelected(),
                             chkExento.isSelected());
                 } catch (Exception err) {
@@ -2477,7 +2477,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
 
             // The emission-date confirmation is shown only from the configured date onward.
-            if (DocumentTypes.defaults.dateConfirmationFrom!=null && new reutil.Fecha().compare(DocumentTypes.defaults.dateConfirmationFrom)>=0)
+            if (DocumentTypes.Defaults.dateConfirmationFrom!=null && new reutil.Fecha().compare(DocumentTypes.Defaults.dateConfirmationFrom)>=0)
                 chkEmisionOpcion.setVisible(true);
             else
                 chkEmisionOpcion.setVisible(false);
@@ -2490,7 +2490,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         else if (step == 1) { //←←←←← agregar detalle
             // Evaluated again here, not only in step 0, so the emission-date check below uses the
             // visibility as of now.
-            if (DocumentTypes.defaults.dateConfirmationFrom!=null && new reutil.Fecha().compare(DocumentTypes.defaults.dateConfirmationFrom)>=0)
+            if (DocumentTypes.Defaults.dateConfirmationFrom!=null && new reutil.Fecha().compare(DocumentTypes.Defaults.dateConfirmationFrom)>=0)
                 chkEmisionOpcion.setVisible(true);
             else
                 chkEmisionOpcion.setVisible(false);

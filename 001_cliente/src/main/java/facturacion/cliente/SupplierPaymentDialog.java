@@ -83,7 +83,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             // Settings must load before updateControls, which reads settings.printEnabled. If they
             // fail, the dialog is disposed without being shown.
             DocumentTypes.load();
-            settings = DocumentTypes.clientSettings;
+            settings = DocumentTypes.settings;
         } catch (Exception e) {
             UtilI.showError(this, e);
             dispose();

@@ -343,7 +343,6 @@ public class DocumentTypes implements Serializable {
 	public static Object ASIGNACION_FIJA;
 	public static Warehouse BODEGA_DEFAULT;
 	public static Warehouse BODEGA_DEFECTO;
-	public static Object DEFAULTS;
 	public static Object DEFAULT_ISSUER;
 	public static BigDecimal DEFAULT_IVA_RATE = BigDecimal.ZERO;
 	public static BigDecimal DEFAULT_TAX_RATE = BigDecimal.ZERO;
@@ -399,7 +398,6 @@ public class DocumentTypes implements Serializable {
 	public static Object chequeList;
 	public static Object chequeRules;
 	public static boolean clientCacheEnabled;
-	public static ClientSettings clientSettings;
 	public static Issuer company;
 	public static String companyCode = "";
 	public static CompanyConfig companyConfig;
@@ -413,7 +411,6 @@ public class DocumentTypes implements Serializable {
 	public static int creditNoteKind;
 	public static int creditNoteRequestType;
 	public static PrintSettings creditNoteSettings;
-	public static ClientSettings current;
 	public static Branch currentBranch;
 	public static int currentBranchId;
 	public static int currentDocumentTypeId;
@@ -434,7 +431,6 @@ public class DocumentTypes implements Serializable {
 	public static Warehouse defaultType;
 	public static Warehouse defaultWarehouse;
 	public static int defaultZoom = 100;
-	public static Object defaults;
 	public static int detailKind;
 	public static int detailMode;
 	public static int detailType;
