@@ -27,6 +27,8 @@ import facturacion.ent.PageMetrics;
 import facturacion.ent.PageSetup;
 import facturacion.ent.PaperLayout;
 import facturacion.ent.PaperSettings;
+import facturacion.ent.PrecioProveedor;
+import facturacion.ent.Price;
 import facturacion.ent.PrintConfig2;
 import facturacion.ent.PrintConfig3;
 import facturacion.ent.PrintConfig4;
@@ -1595,5 +1597,51 @@ public class CatalogService_ {
 			Usuario_.ejecutar(ID,"DELETE FROM TablaFactor WHERE Id=?",id);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- precios de compra de cada producto por proveedor (tabla PrecioProveedor)
+
+	// Columnas proveedor, precio neto, precio alternativo, código del proveedor y observación; el proveedor en la columna extra "IdProveedor".
+	public Informe loadSupplierPrices(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT p.Nombre, pp.PrecioNeto, pp.PrecioAlternativo, pp.CodigoProveedor, pp.Observacion, pp.IdProveedor "
+				+"FROM PrecioProveedor pp LEFT JOIN Proveedor p ON p.Id=pp.IdProveedor WHERE pp.IdProducto=? ORDER BY p.Nombre",idProducto);
+		inf.pasarAExtra(5,"IdProveedor");
+		return inf;
+	}
+
+	// El precio neto del producto con ese proveedor (los dos parámetros del medio no lo cambian), o null.
+	public Price loadSupplierPrice(Usuario ID, int idProducto, int p2, int tipo, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT PrecioNeto FROM PrecioProveedor WHERE IdProducto=? AND IdProveedor=?",idProducto,idProveedor);
+		if(inf.size()==0) return null;
+		Price pr=new Price();
+		pr.net=pr.unitPrice=pr.amount=inf.getBigDecimal(0,0);
+		return pr;
+	}
+
+	public String supplierProductCode(Usuario ID, int idProducto, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CodigoProveedor FROM PrecioProveedor WHERE IdProducto=? AND IdProveedor=?",idProducto,idProveedor);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	private static void guardarPrecioProveedor(Usuario ID, int idPermiso, PrecioProveedor pp) throws CException {
+		Usuario_.escribir(ID,idPermiso,"MERGE INTO PrecioProveedor(IdProducto, IdProveedor, PrecioNeto, PrecioAlternativo, CodigoProveedor, Observacion) "
+				+"KEY(IdProducto, IdProveedor) VALUES(?, ?, ?, ?, ?, ?)",pp.productId,pp.supplierId,pp.netPrice,pp.alternatePrice,pp.supplierCode,pp.observation);
+	}
+
+	public void insertSupplierPrice(Usuario ID, PrecioProveedor pp) throws CException {
+		guardarPrecioProveedor(ID,PERMISO_PRODUCTOS,pp);
+	}
+
+	public void updateSupplierPrice(Usuario ID, PrecioProveedor pp) throws CException {
+		guardarPrecioProveedor(ID,PERMISO_PRODUCTOS,pp);
+	}
+
+	// El precio de la última compra al proveedor.
+	public void updatePurchasePrice(Usuario ID, PrecioProveedor pp) throws CException {
+		guardarPrecioProveedor(ID,0,pp);
+	}
+
+	public void deleteSupplierPrice(Usuario ID, int idProducto, int idProveedor) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM PrecioProveedor WHERE IdProducto=? AND IdProveedor=?",idProducto,idProveedor);
 	}
 }

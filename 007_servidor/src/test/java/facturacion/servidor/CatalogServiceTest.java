@@ -200,6 +200,18 @@ class CatalogServiceTest {
 		assertTrue(servicio.listarSucursales(cajero, 2).stream().noneMatch(x -> ((Sucursal) x).id == s.id));
 		servicio.deleteBranch(admin, s.id);
 		assertEquals(0, servicio.getSupplierBranches(cajero, 40).size());
+		facturacion.ent.PrecioProveedor pp = new facturacion.ent.PrecioProveedor();
+		pp.productId = 900;
+		pp.supplierId = 40;
+		pp.netPrice = new java.math.BigDecimal("120");
+		pp.supplierCode = "FS-9";
+		servicio.insertSupplierPrice(admin, pp);
+		pp.netPrice = new java.math.BigDecimal("135");
+		servicio.updatePurchasePrice(cajero, pp);
+		reutil.Informe precios = servicio.loadSupplierPrices(cajero, 900);
+		assertEquals(40, precios.getExtraInt(0, "idProveedor"));
+		assertEquals(0, new java.math.BigDecimal("135").compareTo(precios.getBigDecimal(0, 1)));
+		assertEquals("FS-9", servicio.supplierProductCode(cajero, 900, 40));
 	}
 
 	@Test
