@@ -216,6 +216,14 @@ public class CatalogService_ {
 		return getIntOption(ID,"diasValidezOT");
 	}
 
+	public int getDefaultWorkOrderFormat(Usuario ID) throws CException {
+		return getIntOption(ID,"formatoOTPorDefecto");
+	}
+
+	public void setDefaultWorkOrderFormat(Usuario ID, int formato) throws CException {
+		setOpciones(ID,"formatoOTPorDefecto",formato);
+	}
+
 	public void saveNumberingOptions(Usuario ID, int nroInicial, int diasValidez) throws CException {
 		setOpciones(ID,"nroInicialOT",nroInicial,"diasValidezOT",diasValidez);
 	}
@@ -234,6 +242,10 @@ public class CatalogService_ {
 
 	public int getQuotationFormat(Usuario ID) throws CException {
 		return getIntOption(ID,"formatoCot");
+	}
+
+	public int getQuotePrintFormat(Usuario ID) throws CException {
+		return getQuotationFormat(ID);
 	}
 
 	public int getQuotationPrintMode(Usuario ID) throws CException {
