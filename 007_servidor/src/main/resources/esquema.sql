@@ -188,6 +188,8 @@ CREATE TABLE Sustrato(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NUL
 -- Precios por cantidad (Producto.IdPrecioCantidad): desde cada cantidad, el precio por el factor (o dividido, según modoFactorPrecio).
 CREATE TABLE TablaFactor(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL);
 CREATE TABLE RangoFactor(IdTabla INT NOT NULL, Desde DECIMAL(18,4) NOT NULL, Factor DECIMAL(18,6) NOT NULL, PRIMARY KEY(IdTabla, Desde));
+-- Plantillas de descripción de los detalles (nombre y texto).
+CREATE TABLE PlantillaDescripcion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Texto VARCHAR(4000) DEFAULT '' NOT NULL);
 -- Precio de compra de cada producto con cada proveedor, y el código que el proveedor le da.
 CREATE TABLE PrecioProveedor(IdProducto INT NOT NULL, IdProveedor INT NOT NULL, PrecioNeto DECIMAL(18,4) DEFAULT 0 NOT NULL,
   PrecioAlternativo DECIMAL(18,4) DEFAULT 0 NOT NULL, CodigoProveedor VARCHAR(50) DEFAULT '' NOT NULL, Observacion VARCHAR(500) DEFAULT '' NOT NULL,

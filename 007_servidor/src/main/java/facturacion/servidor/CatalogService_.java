@@ -15,6 +15,7 @@ import facturacion.ent.Branch;
 import facturacion.ent.ConfigImpresion;
 import facturacion.ent.ConfiguracionStock;
 import facturacion.ent.Country;
+import facturacion.ent.DescriptionTemplate;
 import facturacion.ent.Employee;
 import facturacion.ent.ExpensePrintConfig;
 import facturacion.ent.ExpenseType;
@@ -1655,5 +1656,36 @@ public class CatalogService_ {
 
 	public void deleteSupplierPrice(Usuario ID, int idProducto, int idProveedor) throws CException {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM PrecioProveedor WHERE IdProducto=? AND IdProveedor=?",idProducto,idProveedor);
+	}
+
+	// ---- plantillas de descripción (tabla PlantillaDescripcion: nombre y texto)
+
+	public DescriptionTemplate getDescriptionTemplate(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Nombre, Texto FROM PlantillaDescripcion WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe la plantilla "+id);
+		DescriptionTemplate t=new DescriptionTemplate();
+		t.id=inf.getInt(0,0);
+		t.name=""+inf.get(0,1);
+		t.description=t.text=t.texto=""+inf.get(0,2);
+		return t;
+	}
+
+	public int addDescriptionTemplate(Usuario ID, DescriptionTemplate t) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int id=SCon.getId(ID,"PlantillaDescripcion");
+			Usuario_.ejecutar(ID,"INSERT INTO PlantillaDescripcion(Id, Nombre, Texto) VALUES(?, ?, ?)",id,t.name,t.description);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateDescriptionTemplate(Usuario ID, DescriptionTemplate t) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE PlantillaDescripcion SET Nombre=?, Texto=? WHERE Id=?",t.name,t.description,t.id);
+	}
+
+	public void deleteDescriptionTemplate(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,0,"DELETE FROM PlantillaDescripcion WHERE Id=?",id);
 	}
 }
