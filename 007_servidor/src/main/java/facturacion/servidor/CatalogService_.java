@@ -53,10 +53,12 @@ import facturacion.ent.WorkOrderConfig;
 import reutil.AlarmEntry;
 import reutil.Archivo;
 import reutil.Aut;
+import reutil.Cacheado;
 import reutil.CException;
 import reutil.Fecha;
 import reutil.Hora;
 import reutil.Informe;
+import reutil.IntString;
 import reutil.Mes;
 import reutil.OtraEmpresa;
 import reutil.Periodo;
@@ -83,6 +85,16 @@ public class CatalogService_ {
 	public static final int PERMISO_VEHICULOS_DESPACHO=599; // vehículos de despacho (VehicleBasicDialog)
 	public static final int PERMISO_SUSTRATOS=435; // sustratos (SubstrateDialog)
 	public static final int PERMISO_VENDEDORES=702; // agregar, modificar y eliminar vendedores (SellerDialog)
+
+	// Cuenta a la caché de la empresa (reutil.Cacheado) los campos cacheados de la fila escrita, como DataAccess_ al grabar una ficha.
+	private static void avisarCache(Usuario ID, String tabla, int id, Object... camposValores) {
+		for(Cacheado c: Cacheado.cacheados) if(c.nombreTabla.equalsIgnoreCase(tabla)) {
+			Vector<IntString> dets=new Vector<IntString>();
+			for(int i=0; i<camposValores.length; i+=2) if(c.nombresCampos.contains(((String)camposValores[i]).toUpperCase()))
+				dets.add(new IntString(Cacheado.getIdPorNombreCampo((String)camposValores[i]),""+camposValores[i+1]));
+			SCon.getCache(ID).agregarDetalle1(ID,c.idTabla,id,dets);
+		}
+	}
 
 	// ---- opciones de la empresa (tabla Opcion: Valor entero, Texto); una opción que no está vale 0
 
@@ -598,6 +610,7 @@ public class CatalogService_ {
 					+"EsCM, CodigoSII, Codigo, Contacto, Comentario, DespachoAqui, FacturacionAqui, CompraAqui, IdBodega, IdBodegaDev, IdListaUnica, HoraConfFechaEmis, Inactiva, Id) "
 					+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresSucursal(s));
 			SCon.finTrans(ID);
+			avisarCache(ID,"Sucursal",s.id,"Codigo",s.codigo,"Nombre",s.nombre);
 			return s.id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -613,6 +626,7 @@ public class CatalogService_ {
 				+"IdBodegaDev=?, IdListaUnica=?, HoraConfFechaEmis=?, Inactiva=? WHERE Id=?",valoresSucursal(s));
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		avisarCache(ID,"Sucursal",s.id,"Codigo",s.codigo,"Nombre",s.nombre);
 	}
 
 	public void deleteBranch(Usuario ID, int id) throws CException {
@@ -786,6 +800,7 @@ public class CatalogService_ {
 					+"Ubicacion, FichaTecnica, Vende, Reposicion, IdPrecioCantidad, Observacion, Inactivo, DescripcionExtendida, IdCategoria, IdSubCategoria, Id) "
 					+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresProducto(p,idCategoria,idSubCategoria,id));
 			SCon.finTrans(ID);
+			avisarCache(ID,"Producto",id,"Codigo",p.code,"Descripcion",p.description);
 			return id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -795,6 +810,7 @@ public class CatalogService_ {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Codigo=?, Descripcion=?, CodigoBarras=?, IdUnidad=?, ControlStock=?, StockMin=?, StockMax=?, Kilos=?, "
 				+"CostoPromedio=?, CostoReferencia=?, Ubicacion=?, FichaTecnica=?, Vende=?, Reposicion=?, IdPrecioCantidad=?, Observacion=?, Inactivo=?, DescripcionExtendida=? "
 				+"WHERE Id=?",valoresProducto(p,p.id));
+		avisarCache(ID,"Producto",p.id,"Codigo",p.code,"Descripcion",p.description);
 	}
 
 	public void deleteProduct(Usuario ID, int id) throws CException {
@@ -1118,12 +1134,14 @@ public class CatalogService_ {
 			int id=SCon.getId(ID,"SubCategoria");
 			Usuario_.ejecutar(ID,"INSERT INTO SubCategoria(Id, Nombre, IdCategoria) VALUES(?, ?, ?)",id,sc.name,sc.categoryId);
 			SCon.finTrans(ID);
+			avisarCache(ID,"SubCategoria",id,"Nombre",sc.name);
 			return id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	public void updateSubcategory(Usuario ID, Subcategory sc) throws CException {
 		Usuario_.escribir(ID,PERMISO_CATEGORIAS,"UPDATE SubCategoria SET Nombre=?, IdCategoria=? WHERE Id=?",sc.name,sc.categoryId,sc.id);
+		avisarCache(ID,"SubCategoria",sc.id,"Nombre",sc.name);
 	}
 
 	public void deleteSubcategory(Usuario ID, int id) throws CException {
@@ -1216,12 +1234,14 @@ public class CatalogService_ {
 			int id=SCon.getId(ID,"Pais");
 			Usuario_.ejecutar(ID,"INSERT INTO Pais(Id, Nombre, CodigoAduana, Estado) VALUES(?, ?, ?, ?)",id,c.name,c.customsCode,c.status);
 			SCon.finTrans(ID);
+			avisarCache(ID,"Pais",id,"Nombre",c.name);
 			return id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	public void updateCountry(Usuario ID, Country c) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE Pais SET Nombre=?, CodigoAduana=?, Estado=? WHERE Id=?",c.name,c.customsCode,c.status,c.id);
+		avisarCache(ID,"Pais",c.id,"Nombre",c.name);
 	}
 
 	public void removeCountry(Usuario ID, int id) throws CException {
@@ -1265,12 +1285,14 @@ public class CatalogService_ {
 			int id=SCon.getId(ID,"TipoGasto");
 			Usuario_.ejecutar(ID,"INSERT INTO TipoGasto(Id, Nombre, Observacion, Estado) VALUES(?, ?, ?, ?)",id,t.name,t.observation,t.status);
 			SCon.finTrans(ID);
+			avisarCache(ID,"TipoGasto",id,"Nombre",t.name);
 			return id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	public void updateExpenseType(Usuario ID, ExpenseType t) throws CException {
 		Usuario_.escribir(ID,PERMISO_TIPOS_GASTO,"UPDATE TipoGasto SET Nombre=?, Observacion=?, Estado=? WHERE Id=?",t.name,t.observation,t.status,t.id);
+		avisarCache(ID,"TipoGasto",t.id,"Nombre",t.name);
 	}
 
 	public void deleteExpenseType(Usuario ID, int id) throws CException {

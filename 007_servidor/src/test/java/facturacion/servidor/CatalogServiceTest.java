@@ -160,6 +160,7 @@ class CatalogServiceTest {
 		p.code = "[auto]";
 		assertThrows(CException.class, () -> servicio.insertProduct(cajero, p, 0, 0));
 		int id2 = servicio.insertProduct(admin, p, 0, 0);
+		assertTrue(new DataAccess_().getCosasNuevasCache(admin, 0, 0L).detalles.stream().anyMatch(d -> d.idTabla == 24 && d.id == id2));
 		Product2 p2 = servicio.findProductByCode(cajero, "1001");
 		assertEquals(id2, p2.id);
 		p2.description = "Tornillo 4mm";
