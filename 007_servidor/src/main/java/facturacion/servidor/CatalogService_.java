@@ -15,6 +15,7 @@ import facturacion.ent.Branch;
 import facturacion.ent.ConfigImpresion;
 import facturacion.ent.ConfiguracionStock;
 import facturacion.ent.Country;
+import facturacion.ent.DescriptionTemplate;
 import facturacion.ent.Employee;
 import facturacion.ent.ExpensePrintConfig;
 import facturacion.ent.ExpenseType;
@@ -27,6 +28,8 @@ import facturacion.ent.PageMetrics;
 import facturacion.ent.PageSetup;
 import facturacion.ent.PaperLayout;
 import facturacion.ent.PaperSettings;
+import facturacion.ent.PrecioProveedor;
+import facturacion.ent.Price;
 import facturacion.ent.PrintConfig2;
 import facturacion.ent.PrintConfig3;
 import facturacion.ent.PrintConfig4;
@@ -50,10 +53,12 @@ import facturacion.ent.WorkOrderConfig;
 import reutil.AlarmEntry;
 import reutil.Archivo;
 import reutil.Aut;
+import reutil.Cacheado;
 import reutil.CException;
 import reutil.Fecha;
 import reutil.Hora;
 import reutil.Informe;
+import reutil.IntString;
 import reutil.Mes;
 import reutil.OtraEmpresa;
 import reutil.Periodo;
@@ -80,6 +85,16 @@ public class CatalogService_ {
 	public static final int PERMISO_VEHICULOS_DESPACHO=599; // vehículos de despacho (VehicleBasicDialog)
 	public static final int PERMISO_SUSTRATOS=435; // sustratos (SubstrateDialog)
 	public static final int PERMISO_VENDEDORES=702; // agregar, modificar y eliminar vendedores (SellerDialog)
+
+	// Cuenta a la caché de la empresa (reutil.Cacheado) los campos cacheados de la fila escrita, como DataAccess_ al grabar una ficha.
+	private static void avisarCache(Usuario ID, String tabla, int id, Object... camposValores) {
+		for(Cacheado c: Cacheado.cacheados) if(c.nombreTabla.equalsIgnoreCase(tabla)) {
+			Vector<IntString> dets=new Vector<IntString>();
+			for(int i=0; i<camposValores.length; i+=2) if(c.nombresCampos.contains(((String)camposValores[i]).toUpperCase()))
+				dets.add(new IntString(Cacheado.getIdPorNombreCampo((String)camposValores[i]),""+camposValores[i+1]));
+			SCon.getCache(ID).agregarDetalle1(ID,c.idTabla,id,dets);
+		}
+	}
 
 	// ---- opciones de la empresa (tabla Opcion: Valor entero, Texto); una opción que no está vale 0
 
@@ -214,6 +229,14 @@ public class CatalogService_ {
 		return getIntOption(ID,"diasValidezOT");
 	}
 
+	public int getDefaultWorkOrderFormat(Usuario ID) throws CException {
+		return getIntOption(ID,"formatoOTPorDefecto");
+	}
+
+	public void setDefaultWorkOrderFormat(Usuario ID, int formato) throws CException {
+		setOpciones(ID,"formatoOTPorDefecto",formato);
+	}
+
 	public void saveNumberingOptions(Usuario ID, int nroInicial, int diasValidez) throws CException {
 		setOpciones(ID,"nroInicialOT",nroInicial,"diasValidezOT",diasValidez);
 	}
@@ -232,6 +255,10 @@ public class CatalogService_ {
 
 	public int getQuotationFormat(Usuario ID) throws CException {
 		return getIntOption(ID,"formatoCot");
+	}
+
+	public int getQuotePrintFormat(Usuario ID) throws CException {
+		return getQuotationFormat(ID);
 	}
 
 	public int getQuotationPrintMode(Usuario ID) throws CException {
@@ -582,6 +609,7 @@ public class CatalogService_ {
 					+"EsCM, CodigoSII, Codigo, Contacto, Comentario, DespachoAqui, FacturacionAqui, CompraAqui, IdBodega, IdBodegaDev, IdListaUnica, HoraConfFechaEmis, Inactiva, Id) "
 					+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresSucursal(s));
 			SCon.finTrans(ID);
+			avisarCache(ID,"Sucursal",s.id,"Codigo",s.codigo,"Nombre",s.nombre);
 			return s.id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -597,6 +625,7 @@ public class CatalogService_ {
 				+"IdBodegaDev=?, IdListaUnica=?, HoraConfFechaEmis=?, Inactiva=? WHERE Id=?",valoresSucursal(s));
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		avisarCache(ID,"Sucursal",s.id,"Codigo",s.codigo,"Nombre",s.nombre);
 	}
 
 	public void deleteBranch(Usuario ID, int id) throws CException {
@@ -770,6 +799,7 @@ public class CatalogService_ {
 					+"Ubicacion, FichaTecnica, Vende, Reposicion, IdPrecioCantidad, Observacion, Inactivo, DescripcionExtendida, IdCategoria, IdSubCategoria, Id) "
 					+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresProducto(p,idCategoria,idSubCategoria,id));
 			SCon.finTrans(ID);
+			avisarCache(ID,"Producto",id,"Codigo",p.code,"Descripcion",p.description);
 			return id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -779,6 +809,7 @@ public class CatalogService_ {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Codigo=?, Descripcion=?, CodigoBarras=?, IdUnidad=?, ControlStock=?, StockMin=?, StockMax=?, Kilos=?, "
 				+"CostoPromedio=?, CostoReferencia=?, Ubicacion=?, FichaTecnica=?, Vende=?, Reposicion=?, IdPrecioCantidad=?, Observacion=?, Inactivo=?, DescripcionExtendida=? "
 				+"WHERE Id=?",valoresProducto(p,p.id));
+		avisarCache(ID,"Producto",p.id,"Codigo",p.code,"Descripcion",p.description);
 	}
 
 	public void deleteProduct(Usuario ID, int id) throws CException {
@@ -1100,12 +1131,14 @@ public class CatalogService_ {
 			int id=SCon.getId(ID,"SubCategoria");
 			Usuario_.ejecutar(ID,"INSERT INTO SubCategoria(Id, Nombre, IdCategoria) VALUES(?, ?, ?)",id,sc.name,sc.categoryId);
 			SCon.finTrans(ID);
+			avisarCache(ID,"SubCategoria",id,"Nombre",sc.name);
 			return id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	public void updateSubcategory(Usuario ID, Subcategory sc) throws CException {
 		Usuario_.escribir(ID,PERMISO_CATEGORIAS,"UPDATE SubCategoria SET Nombre=?, IdCategoria=? WHERE Id=?",sc.name,sc.categoryId,sc.id);
+		avisarCache(ID,"SubCategoria",sc.id,"Nombre",sc.name);
 	}
 
 	public void deleteSubcategory(Usuario ID, int id) throws CException {
@@ -1198,12 +1231,14 @@ public class CatalogService_ {
 			int id=SCon.getId(ID,"Pais");
 			Usuario_.ejecutar(ID,"INSERT INTO Pais(Id, Nombre, CodigoAduana, Estado) VALUES(?, ?, ?, ?)",id,c.name,c.customsCode,c.status);
 			SCon.finTrans(ID);
+			avisarCache(ID,"Pais",id,"Nombre",c.name);
 			return id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	public void updateCountry(Usuario ID, Country c) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE Pais SET Nombre=?, CodigoAduana=?, Estado=? WHERE Id=?",c.name,c.customsCode,c.status,c.id);
+		avisarCache(ID,"Pais",c.id,"Nombre",c.name);
 	}
 
 	public void removeCountry(Usuario ID, int id) throws CException {
@@ -1247,12 +1282,14 @@ public class CatalogService_ {
 			int id=SCon.getId(ID,"TipoGasto");
 			Usuario_.ejecutar(ID,"INSERT INTO TipoGasto(Id, Nombre, Observacion, Estado) VALUES(?, ?, ?, ?)",id,t.name,t.observation,t.status);
 			SCon.finTrans(ID);
+			avisarCache(ID,"TipoGasto",id,"Nombre",t.name);
 			return id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	public void updateExpenseType(Usuario ID, ExpenseType t) throws CException {
 		Usuario_.escribir(ID,PERMISO_TIPOS_GASTO,"UPDATE TipoGasto SET Nombre=?, Observacion=?, Estado=? WHERE Id=?",t.name,t.observation,t.status,t.id);
+		avisarCache(ID,"TipoGasto",t.id,"Nombre",t.name);
 	}
 
 	public void deleteExpenseType(Usuario ID, int id) throws CException {
@@ -1592,5 +1629,82 @@ public class CatalogService_ {
 			Usuario_.ejecutar(ID,"DELETE FROM TablaFactor WHERE Id=?",id);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- precios de compra de cada producto por proveedor (tabla PrecioProveedor)
+
+	// Columnas proveedor, precio neto, precio alternativo, código del proveedor y observación; el proveedor en la columna extra "IdProveedor".
+	public Informe loadSupplierPrices(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT p.Nombre, pp.PrecioNeto, pp.PrecioAlternativo, pp.CodigoProveedor, pp.Observacion, pp.IdProveedor "
+				+"FROM PrecioProveedor pp LEFT JOIN Proveedor p ON p.Id=pp.IdProveedor WHERE pp.IdProducto=? ORDER BY p.Nombre",idProducto);
+		inf.pasarAExtra(5,"IdProveedor");
+		return inf;
+	}
+
+	// El precio neto del producto con ese proveedor (los dos parámetros del medio no lo cambian), o null.
+	public Price loadSupplierPrice(Usuario ID, int idProducto, int p2, int tipo, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT PrecioNeto FROM PrecioProveedor WHERE IdProducto=? AND IdProveedor=?",idProducto,idProveedor);
+		if(inf.size()==0) return null;
+		Price pr=new Price();
+		pr.net=pr.unitPrice=pr.amount=inf.getBigDecimal(0,0);
+		return pr;
+	}
+
+	public String supplierProductCode(Usuario ID, int idProducto, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CodigoProveedor FROM PrecioProveedor WHERE IdProducto=? AND IdProveedor=?",idProducto,idProveedor);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	private static void guardarPrecioProveedor(Usuario ID, int idPermiso, PrecioProveedor pp) throws CException {
+		Usuario_.escribir(ID,idPermiso,"MERGE INTO PrecioProveedor(IdProducto, IdProveedor, PrecioNeto, PrecioAlternativo, CodigoProveedor, Observacion) "
+				+"KEY(IdProducto, IdProveedor) VALUES(?, ?, ?, ?, ?, ?)",pp.productId,pp.supplierId,pp.netPrice,pp.alternatePrice,pp.supplierCode,pp.observation);
+	}
+
+	public void insertSupplierPrice(Usuario ID, PrecioProveedor pp) throws CException {
+		guardarPrecioProveedor(ID,PERMISO_PRODUCTOS,pp);
+	}
+
+	public void updateSupplierPrice(Usuario ID, PrecioProveedor pp) throws CException {
+		guardarPrecioProveedor(ID,PERMISO_PRODUCTOS,pp);
+	}
+
+	// El precio de la última compra al proveedor.
+	public void updatePurchasePrice(Usuario ID, PrecioProveedor pp) throws CException {
+		guardarPrecioProveedor(ID,0,pp);
+	}
+
+	public void deleteSupplierPrice(Usuario ID, int idProducto, int idProveedor) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM PrecioProveedor WHERE IdProducto=? AND IdProveedor=?",idProducto,idProveedor);
+	}
+
+	// ---- plantillas de descripción (tabla PlantillaDescripcion: nombre y texto)
+
+	public DescriptionTemplate getDescriptionTemplate(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Nombre, Texto FROM PlantillaDescripcion WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe la plantilla "+id);
+		DescriptionTemplate t=new DescriptionTemplate();
+		t.id=inf.getInt(0,0);
+		t.name=""+inf.get(0,1);
+		t.description=t.text=t.texto=""+inf.get(0,2);
+		return t;
+	}
+
+	public int addDescriptionTemplate(Usuario ID, DescriptionTemplate t) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int id=SCon.getId(ID,"PlantillaDescripcion");
+			Usuario_.ejecutar(ID,"INSERT INTO PlantillaDescripcion(Id, Nombre, Texto) VALUES(?, ?, ?)",id,t.name,t.description);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateDescriptionTemplate(Usuario ID, DescriptionTemplate t) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE PlantillaDescripcion SET Nombre=?, Texto=? WHERE Id=?",t.name,t.description,t.id);
+	}
+
+	public void deleteDescriptionTemplate(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,0,"DELETE FROM PlantillaDescripcion WHERE Id=?",id);
 	}
 }

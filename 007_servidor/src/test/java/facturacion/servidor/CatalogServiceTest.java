@@ -160,6 +160,7 @@ class CatalogServiceTest {
 		p.code = "[auto]";
 		assertThrows(CException.class, () -> servicio.insertProduct(cajero, p, 0, 0));
 		int id2 = servicio.insertProduct(admin, p, 0, 0);
+		assertTrue(new DataAccess_().getCosasNuevasCache(admin, 0, 0L).detalles.stream().anyMatch(d -> d.idTabla == 24 && d.id == id2));
 		Product2 p2 = servicio.findProductByCode(cajero, "1001");
 		assertEquals(id2, p2.id);
 		p2.description = "Tornillo 4mm";
@@ -200,6 +201,18 @@ class CatalogServiceTest {
 		assertTrue(servicio.listarSucursales(cajero, 2).stream().noneMatch(x -> ((Sucursal) x).id == s.id));
 		servicio.deleteBranch(admin, s.id);
 		assertEquals(0, servicio.getSupplierBranches(cajero, 40).size());
+		facturacion.ent.PrecioProveedor pp = new facturacion.ent.PrecioProveedor();
+		pp.productId = 900;
+		pp.supplierId = 40;
+		pp.netPrice = new java.math.BigDecimal("120");
+		pp.supplierCode = "FS-9";
+		servicio.insertSupplierPrice(admin, pp);
+		pp.netPrice = new java.math.BigDecimal("135");
+		servicio.updatePurchasePrice(cajero, pp);
+		reutil.Informe precios = servicio.loadSupplierPrices(cajero, 900);
+		assertEquals(40, precios.getExtraInt(0, "idProveedor"));
+		assertEquals(0, new java.math.BigDecimal("135").compareTo(precios.getBigDecimal(0, 1)));
+		assertEquals("FS-9", servicio.supplierProductCode(cajero, 900, 40));
 	}
 
 	@Test
