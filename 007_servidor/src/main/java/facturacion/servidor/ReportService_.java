@@ -229,7 +229,8 @@ public class ReportService_ {
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Medio","p.MedioPago"},{"Monto","p.Monto"},{"Vendedor","v.Nombre"},{"Usuario","p.Usuario"},
 		{"Documentos","(SELECT LISTAGG(CAST(dd.Numero AS VARCHAR),', ') FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id)"},
 		{"Cuenta","p.IdCuenta"},{"Fecha Cheque","p.FechaCheque"},{"Imputado","(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
-		{"Por Imputar","p.Monto-(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"}};
+		{"Por Imputar","p.Monto-(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
+		{"Banco","(SELECT b.Nombre FROM Banco b WHERE b.Id=p.IdBanco)"},{"N° Cheque","p.NumeroCheque"},{"Cobrado","CASE WHEN p.Cobrado=1 THEN 'SÍ' ELSE 'NO' END"}};
 
 	// Cobros a clientes (compra false) o pagos a proveedores que cumplen f, con las columnas nombradas.
 	static Informe pagos(Usuario ID, String titulo, boolean compra, String cols, Filtro f, int orden) throws CException {
@@ -237,7 +238,7 @@ public class ReportService_ {
 		for(String c: cols.split(",")) for(String[] cd: COLS_PAGO) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
 		Informe inf=informe(ID,titulo,sel+" FROM Pago p LEFT JOIN "+(compra ? "Proveedor e ON e.Id=p.IdProveedor" : "Cliente e ON e.Id=p.IdCliente")
 			+" LEFT JOIN Sucursal s ON s.Id=p.IdSucursal LEFT JOIN Empleado v ON v.Id=p.IdVendedor",f.y(compra ? "p.IdProveedor>0" : "p.IdCliente>0"),
-			orden(orden,"p.Fecha, p.Numero","p.Numero","e.Nombre, p.Fecha","p.Monto"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado","Por Imputar");
+			orden(orden,"p.Fecha, p.Numero","p.Numero","e.Nombre, p.Fecha","p.Monto","p.FechaCheque"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado","Por Imputar");
 		totales(inf,"Pagos","Monto","Imputado","Por Imputar");
 		return inf;
 	}
@@ -1604,5 +1605,46 @@ public class ReportService_ {
 			String codigo, int estado, boolean conStockSi, boolean conStockNo, boolean productos, boolean servicios, boolean stockSi, boolean stockNo, boolean fotoSi,
 			boolean fotoNo, int idImpuesto, int vendible, int largoMin, int largoMax) throws CException {
 		return listProducts(ID,orden,conVenta,conCompra,-1,idCategoria,-1,codigo,estado,productos || conStockSi,servicios || conStockNo,false,false);
+	}
+
+	// ---- cheques (cobros y pagos con MedioPago CHEQUE) y depósitos (Deposito, de DataAccess_)
+
+	// estado: 1 por cobrar, 2 cobrados; mediosPago: los medios a incluir (si no, cheques).
+	public Informe queryChecks(Usuario ID, int orden, int idBanco, int idCuenta, Periodo fechaCheque, Periodo fechaRecibo, int idCliente, int estado, Vector<String> medios,
+			BigDecimal monto, String numero, int factorizados, boolean transferibles) throws CException {
+		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdBanco",idBanco).id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",fechaRecibo)
+			.id("p.IdCliente",idCliente).si(estado==1,"p.Cobrado=0").si(estado==2,"p.Cobrado=1").si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
+			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero);
+		if(medios!=null && medios.size()>0) f.en("p.MedioPago",medios);
+		else f.y("p.MedioPago='CHEQUE'");
+		return pagos(ID,"Cheques Recibidos",false,"Número,Fecha,Medio,Banco,Cliente,N° Cheque,Fecha Cheque,Cobrado,Monto,Documentos,Imputado,Por Imputar",f,orden);
+	}
+
+	// Cheques por cobrar de un cliente (su id en cliente) o de todos.
+	public Informe getChecks(Usuario ID, int orden, int idBanco, int idCuenta, Object fechaCheque, Object fechaRecibo, Object cliente, int p7, Object medio,
+			Object p9, Object p10, int p11, boolean p12) throws CException {
+		return pagos(ID,"Cheques por Cobrar",false,"N° Cheque,Banco,Fecha Cheque,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CHEQUE'").y("p.Cobrado=0")
+			.id("p.IdBanco",idBanco).id("p.IdCuenta",idCuenta).id("p.IdCliente",cliente instanceof Number ? ((Number)cliente).intValue() : -1)
+			.periodo("p.FechaCheque",(Periodo)fechaCheque).periodo("p.Fecha",(Periodo)fechaRecibo),4);
+	}
+
+	public Informe listarChequesEmitidos(Usuario ID, int orden, int idCuenta, Periodo fechaCheque, Periodo emision, int idProveedor, int estado, int tipoPago,
+			BigDecimal monto, String numero) throws CException {
+		return pagos(ID,"Cheques Emitidos",true,"Número,N° Cheque,Proveedor,Banco,Fecha,Fecha Cheque,Cobrado,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CHEQUE'")
+			.id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",emision).id("p.IdProveedor",idProveedor).si(estado==1,"p.Cobrado=0")
+			.si(estado==2,"p.Cobrado=1").id("p.TipoPago",tipoPago).si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
+			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero),orden);
+	}
+
+	// conRegistro: registrados en ese período; numero: el del comprobante.
+	public Informe listadoDepositos(Usuario ID, int orden, int idCuenta, Periodo periodo, int tipo, int idPago, long numero, boolean p7, long monto, Periodo registro)
+			throws CException {
+		Informe inf=informe(ID,"Depósitos","SELECT dp.Fecha AS \"Fecha\", dp.NumeroComprobante AS \"Comprobante\", dp.Tipo AS \"Tipo\", cb.Nombre AS \"Cuenta\","
+			+" dp.Monto AS \"Monto\", dp.Usuario AS \"Usuario\", dp.Descripcion AS \"Descripción\", dp.FechaRegistro AS \"Registro\" FROM Deposito dp"
+			+" LEFT JOIN CuentaBancaria cb ON cb.Id=dp.IdCuenta",new Filtro().id("dp.IdCuenta",idCuenta).periodo("dp.Fecha",periodo).id("dp.Tipo",tipo)
+			.si(numero>0,"dp.NumeroComprobante=?",numero).si(monto>0,"dp.Monto=?",monto).periodo("dp.FechaRegistro",registro),
+			orden(orden,"dp.Fecha, dp.Id","dp.NumeroComprobante","dp.Monto DESC"),new String[]{"Fecha","Registro"},"Monto");
+		totales(inf,"Depósitos","Monto");
+		return inf;
 	}
 }
