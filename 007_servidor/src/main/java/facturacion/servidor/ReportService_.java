@@ -72,7 +72,8 @@ public class ReportService_ {
 		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
 		{"T","d.TipoTraslado"},{"Facturas","(SELECT LISTAGG(CAST(f.Numero AS VARCHAR),', ') FROM DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado)"
 			+" AND f.Id<>d.Id WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
-		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
+		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
+		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"}};
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
@@ -1301,7 +1302,7 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// ---- otros documentos guardados en Documento con su tipo (DocumentTypes): 1001 nota de venta, 1002 cotización, 1003 orden de trabajo,
+	// ---- otros documentos guardados en Documento con su tipo (en las órdenes de trabajo, IdVehiculo es un Vehiculo de cliente) (DocumentTypes): 1001 nota de venta, 1002 cotización, 1003 orden de trabajo,
 	// 1006 a 1009 vales de entrada, salida, traslado y ajuste, 1010 toma de inventario, 1011 solicitud de nota de crédito, 1016/1017 boletas
 	// de honorarios, 801 orden de compra; sin facturar: sin documento relacionado
 
@@ -1357,9 +1358,9 @@ public class ReportService_ {
 	// abiertas: sin documento relacionado; cerradas: con él.
 	public Informe listWorkOrders(Usuario ID, int orden, int idVehiculo, int idCliente, Periodo periodo, int idEmpleado, String patente, boolean abiertas,
 			boolean cerradas, boolean porFacturar, boolean p10) throws CException {
-		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Vehículo,Total,Vendedor,Facturas",tipo(1003).id("d.IdVehiculo",idVehiculo)
+		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Patente,Total,Vendedor,Facturas",tipo(1003).id("d.IdVehiculo",idVehiculo)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idEmpleado)
-			.si(patente!=null && patente.length()>0,"d.IdVehiculo IN (SELECT vd.Id FROM VehiculoDespacho vd WHERE vd.Patente=?)",patente)
+			.si(patente!=null && patente.length()>0,"d.IdVehiculo IN (SELECT vc.Id FROM Vehiculo vc WHERE vc.Patente=?)",patente)
 			.si((abiertas || porFacturar) && !cerradas,SIN_RELACION).si(cerradas && !abiertas,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
 	}
 
@@ -1645,6 +1646,92 @@ public class ReportService_ {
 			.si(numero>0,"dp.NumeroComprobante=?",numero).si(monto>0,"dp.Monto=?",monto).periodo("dp.FechaRegistro",registro),
 			orden(orden,"dp.Fecha, dp.Id","dp.NumeroComprobante","dp.Monto DESC"),new String[]{"Fecha","Registro"},"Monto");
 		totales(inf,"Depósitos","Monto");
+		return inf;
+	}
+
+	// ---- más vales, stock a una fecha y movimientos
+
+	// Vales de entrada, salida, traslado y ajuste; sin documento: sin documento relacionado; factura: el número del relacionado.
+	public Informe listVouchers(Usuario ID, int orden, Periodo fechas, Periodo p3, Periodo p4, int idBodega, int idProducto, boolean conDetalle, boolean sinDocumento,
+			String factura) throws CException {
+		Filtro f=tipo(1006,1007,1008,1009).periodo("d.Fecha",fechas).id("d.IdBodega",idBodega).si(sinDocumento,SIN_RELACION)
+			.si(idProducto>0,"EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id AND x.IdProducto=?)",idProducto);
+		return conDetalle ? lineas(ID,"Vales","Tipo,Número,Fecha,Código,Producto,Cantidad",f,orden) : documentos(ID,"Vales",false,"Tipo,Número,Fecha,Bodega,Total,Facturas",f,orden(orden,ORDEN_DOC));
+	}
+
+	public Informe loadVoucherDetails(Usuario ID, int tipo, int numero) throws CException {
+		return lineas(ID,"Detalle del Vale","Código,Producto,Cantidad,Precio,Total",tipo(tipo>0 ? new int[]{tipo} : new int[]{1006,1007,1008,1009}).y("d.Numero=?",numero),0);
+	}
+
+	public Informe listConsumptionVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienRetira) throws CException {
+		return vales(ID,"Vales de Consumo",1007,periodo,idBodega,true);
+	}
+
+	public Informe listReturnVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienEntrega) throws CException {
+		return vales(ID,"Vales de Devolución",1006,periodo,idBodega,true);
+	}
+
+	// Stock de cada producto a la fecha (sin fecha: hoy; los movimientos hasta ese día), con su costo actual si se pide.
+	public Informe getStockHistorico(Usuario ID, int orden, Fecha fecha, int p3, int idBodega, int p5, int idCategoria, int idSubCategoria, int idProducto, String codigo,
+			boolean conStock, int p11, boolean costoActual, boolean costoHistorico, boolean ventaSinIva, boolean ventaConIva, int idUbicacion, int idUbicacion2)
+			throws CException {
+		if(fecha==null) fecha=new Fecha();
+		Filtro f=new Filtro();
+		f.valores.add(fecha.toInt());
+		if(idBodega>0) f.valores.add(idBodega);
+		String stock="COALESCE(st.Cantidad,0)";
+		Informe inf=informe(ID,"Stock al "+fecha,"SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", "+stock+" AS \"Stock\""
+			+(costoActual || costoHistorico ? ", pr.CostoPromedio AS \"Costo Unit.\", pr.CostoPromedio*"+stock+" AS \"Costo Total\"" : "")+DESDE_PROD
+			+movimientos("st"," AND m.Fecha<=?"+(idBodega>0 ? " AND m.IdBodega=?" : "")),f.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+			.id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(conStock,stock+"<>0"),orden(orden,ORDEN_PROD),new String[0],
+			"Stock","Costo Unit.","Costo Total");
+		totales(inf,"Productos","Stock","Costo Total");
+		return inf;
+	}
+
+	// Cada movimiento de stock con su documento; entradas / salidas y los tipos de documento elegidos.
+	public Informe stockMovementDetail(Usuario ID, int orden, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
+			boolean entradas, boolean salidas, boolean facturas, boolean notas, boolean guiasVenta, boolean guiasOtras, boolean vales, boolean ajustes, boolean alCosto,
+			boolean costoActual, boolean corto, int p19, int p20) throws CException {
+		Vector<Integer> t=new Vector<Integer>();
+		if(facturas) t.addAll(lista(30,32,33,34,35,38,39,41,45,46,55,56));
+		if(notas) t.addAll(lista(NOTAS_CREDITO));
+		if(guiasVenta || guiasOtras) t.addAll(lista(50,52));
+		if(vales) t.addAll(lista(1006,1007,1008));
+		if(ajustes) t.addAll(lista(1009));
+		Informe inf=informe(ID,"Detalle de Movimientos de Stock","SELECT m.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", pr.Codigo AS \"Código\","
+			+" pr.Descripcion AS \"Producto\", CASE WHEN m.Cantidad>0 THEN m.Cantidad ELSE 0 END AS \"Entrada\", CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END AS \"Salida\""
+			+(corto ? "" : ", b.Nombre AS \"Bodega\", m.Costo AS \"Costo\"")+" FROM MovimientoStock m LEFT JOIN Documento d ON d.Id=m.IdDocumento JOIN Producto pr ON pr.Id=m.IdProducto"
+			+" LEFT JOIN Bodega b ON b.Id=m.IdBodega",new Filtro().y("COALESCE(d.Nula,0)=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("m.IdBodega",idBodega)
+			.periodo("m.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
+			.si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(entradas && !salidas,"m.Cantidad>0").si(salidas && !entradas,"m.Cantidad<0"),
+			"ORDER BY "+(orden==1 ? "pr.Codigo, m.Fecha" : "m.Fecha, m.Id"),new String[]{"Fecha"},"Costo");
+		totales(inf,"Movimientos","Entrada","Salida");
+		return inf;
+	}
+
+	public Informe stockDetails(Usuario ID, int orden, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String serie, boolean p8,
+			boolean p9, boolean p10, boolean p11, boolean p12, boolean p13, boolean p14, boolean p15, boolean p16, boolean p17, boolean corto, int p19, int p20)
+			throws CException {
+		return stockMovementDetail(ID,orden,idBodega,periodo,idCategoria,idSubCategoria,idProducto,null,true,true,true,true,true,true,true,true,false,false,corto,p19,p20);
+	}
+
+	// Documentos relacionados con el de ese tipo y número.
+	public Informe getReferences(Usuario ID, int tipo, int numero) throws CException {
+		return documentos(ID,"Referencias",false,"Tipo,Número,Fecha,Total",new Filtro().y("d.Id IN (SELECT CASE WHEN r.IdDocumento=o.Id THEN r.IdRelacionado ELSE r.IdDocumento END"
+			+" FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) WHERE o.Tipo=? AND o.Numero=?)",tipo,numero),orden(4,ORDEN_DOC));
+	}
+
+	// Vehículos de clientes, con órdenes de trabajo en el período si se da.
+	public Informe listVehicles(Usuario ID, int orden, Periodo conOT, int idCliente, int idMarca, int idModelo, String patente) throws CException {
+		Filtro f=new Filtro().id("vc.IdCliente",idCliente).id("vc.IdMarca",idMarca).id("vc.IdModelo",idModelo).si(patente!=null && patente.length()>0,"vc.Patente LIKE ?",
+			patente+"%");
+		if(conOT!=null) f.y("EXISTS(SELECT 1 FROM Documento d WHERE d.Tipo=1003 AND d.Nula=0 AND d.IdVehiculo=vc.Id AND d.Fecha BETWEEN ? AND ?)",conOT.fechaIni.toInt(),
+			conOT.fechaFin.toInt());
+		Informe inf=informe(ID,"Vehículos","SELECT vc.Patente AS \"Patente\", ma.Nombre AS \"Marca\", mo.Nombre AS \"Modelo\", vc.Anio AS \"Año\", e.Nombre AS \"Cliente\","
+			+" vc.Kilometraje AS \"Km\" FROM Vehiculo vc LEFT JOIN Marca ma ON ma.Id=vc.IdMarca LEFT JOIN Modelo mo ON mo.Id=vc.IdModelo LEFT JOIN Cliente e ON e.Id=vc.IdCliente",
+			f,orden(orden,"vc.Patente","e.Nombre, vc.Patente","ma.Nombre, mo.Nombre"),new String[0]);
+		inf.agregarTotal("Vehículos",(long)inf.size());
 		return inf;
 	}
 }
