@@ -1734,4 +1734,120 @@ public class ReportService_ {
 		inf.agregarTotal("Vehículos",(long)inf.size());
 		return inf;
 	}
+
+	// ---- gastos: pagos con Gasto 1, por tipo, cuenta contable y mes
+
+	static final String DESDE_GASTO=" FROM Pago p LEFT JOIN TipoGasto tg ON tg.Id=p.IdTipoGasto LEFT JOIN CuentaContable ct ON ct.Id=p.IdCuentaContable"
+		+" LEFT JOIN CentroCosto cc ON cc.Id=p.IdCentroCosto LEFT JOIN Proveedor e ON e.Id=p.IdProveedor";
+
+	static Filtro gastos(Periodo periodo, int idCentroCosto, int idSucursal) {
+		return new Filtro().y("p.Nulo=0").y("p.Gasto=1").periodo("p.Fecha",periodo).id("p.IdCentroCosto",idCentroCosto).id("p.IdSucursal",idSucursal);
+	}
+
+	public Informe listExpenses(Usuario ID, int orden, Periodo periodo, int idCentroCosto, int idTipo, int idCuentaContable, String descripcion, String p7, int idSucursal,
+			boolean formatoLargo) throws CException {
+		Informe inf=informe(ID,"Listado de Gastos","SELECT p.Fecha AS \"Fecha\", p.Numero AS \"Número\", tg.Nombre AS \"Tipo\", p.Descripcion AS \"Descripción\", p.Monto AS \"Monto\""
+			+(formatoLargo ? ", e.Nombre AS \"Proveedor\", cc.Nombre AS \"Centro de Costo\", ct.Nombre AS \"Cuenta\", p.Usuario AS \"Usuario\"" : "")+DESDE_GASTO,
+			gastos(periodo,idCentroCosto,idSucursal).id("p.IdTipoGasto",idTipo).id("p.IdCuentaContable",idCuentaContable)
+			.si(descripcion!=null && descripcion.length()>0,"UPPER(p.Descripcion) LIKE ?","%"+(""+descripcion).toUpperCase()+"%"),
+			orden(orden,"p.Fecha, p.Numero","tg.Nombre, p.Fecha","p.Monto DESC"),new String[]{"Fecha"},"Monto");
+		totales(inf,"Gastos","Monto");
+		return inf;
+	}
+
+	static Informe gastosPor(Usuario ID, String titulo, String grupo, int orden, Periodo periodo, int idCentroCosto, int idSucursal) throws CException {
+		Informe inf=informe(ID,titulo,"SELECT "+grupo+", SUM(p.Monto) AS \"Monto\", 0 AS \"%\""+DESDE_GASTO,gastos(periodo,idCentroCosto,idSucursal),
+			"GROUP BY "+grupo.replaceAll(" AS \"[^\"]*\"","")+" ORDER BY "+(orden==1 ? "2 DESC" : "1"),new String[0],"Monto");
+		inf.ponerPorcs(2,1,inf.getTotalColumnaBD(1),1);
+		totales(inf,"Filas","Monto");
+		return inf;
+	}
+
+	public Informe getExpenseTotalsByType(Usuario ID, int orden, Periodo periodo, int idCentroCosto, int idSucursal) throws CException {
+		return gastosPor(ID,"Gastos por Tipo","COALESCE(tg.Nombre,'(sin tipo)') AS \"Tipo de Gasto\"",orden,periodo,idCentroCosto,idSucursal);
+	}
+
+	public Informe getExpenseTotalsByAccount(Usuario ID, int orden, Periodo periodo, int idCentroCosto, int idSucursal) throws CException {
+		return gastosPor(ID,"Gastos por Cuenta","COALESCE(ct.Nombre,'(sin cuenta)') AS \"Cuenta\"",orden,periodo,idCentroCosto,idSucursal);
+	}
+
+	public Informe totalGastosPorTipoPorMes(Usuario ID, int orden, int anio, int idTipo, int idCentroCosto) throws CException {
+		StringBuilder meses=new StringBuilder();
+		for(int m=1; m<=12; m++) meses.append(", SUM(CASE WHEN p.Fecha/100=").append(anio*100+m).append(" THEN p.Monto ELSE 0 END) AS \"")
+			.append(UtilFechas.meses[m].substring(0,3)).append('"');
+		Informe inf=informe(ID,"Gastos por Tipo y Mes","SELECT COALESCE(tg.Nombre,'(sin tipo)') AS \"Tipo de Gasto\""+meses+", SUM(p.Monto) AS \"Total\""+DESDE_GASTO,
+			gastos(null,idCentroCosto,-1).y("p.Fecha/10000=?",anio).id("p.IdTipoGasto",idTipo),"GROUP BY tg.Nombre ORDER BY "+(orden==1 ? "14 DESC" : "1"),new String[0]);
+		for(int c=1; c<inf.getNCols(); c++) {
+			inf.formatearCifras(c);
+			inf.agregarTotal(inf.getTitulo(c),inf.getTotalColumna(c));
+		}
+		return inf;
+	}
+
+	// ---- notas de venta y despachos, productos pendientes, solicitudes de cotización, factoring
+
+	// estado 1: sin despachar (sin documento relacionado), 2: despachadas.
+	public Informe salesNotesVsDispatches(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int estado, boolean p6) throws CException {
+		return documentos(ID,"Notas de Venta y Despachos",false,"Número,Fecha,Cliente,Total,Facturas,Vendedor",tipo(1001).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe getNotasVentaVsDespachos(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int p5, int estado, String siniestro, int formato)
+			throws CException {
+		return salesNotesVsDispatches(ID,orden,idVendedor,idCliente,periodo,estado,false);
+	}
+
+	// Productos de las notas de venta aún sin despachar, sumados.
+	public Informe consolidatedPendingProducts(Usuario ID, int orden, int idCliente, Periodo emision, int idCategoria, int idSubCategoria, int idVendedor,
+			boolean sinPagadas, int p8, boolean costo, boolean valorizado, int precioBase, int idSector, Periodo entrega, boolean sinFechaEntrega) throws CException {
+		Informe inf=informe(ID,"Productos Pendientes","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\""
+			+(valorizado ? ", SUM(dt.Total) AS \"Total\"" : "")+(costo ? ", SUM(dt.Costo*dt.Cantidad) AS \"Costo\"" : "")+DESDE_VENTA+DESDE_LINEA,
+			filtroProducto(tipo(1001).y(SIN_RELACION).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("e.IdSector",idSector)
+			.periodo("d.FechaVencimiento",entrega).si(sinFechaEntrega,"d.FechaVencimiento=0").si(sinPagadas,"d.Saldo>0"),idCategoria,idSubCategoria,-1,null),
+			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1","3 DESC"),new String[0],"Total","Costo");
+		totales(inf,"Productos","Cantidad","Total","Costo");
+		return inf;
+	}
+
+	public Informe buildRequestList(Usuario ID, int orden, int idProveedor, Periodo periodo) throws CException {
+		return documentos(ID,"Solicitudes de Cotización",true,"Número,Fecha,Proveedor,RUT,Total,Facturas",tipo(1004).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),
+			orden(orden,ORDEN_DOC));
+	}
+
+	// estado 1: sin respuesta (sin documento relacionado), 2: respondidas.
+	public Informe buildRequestListFiltered(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int estado) throws CException {
+		return documentos(ID,"Solicitudes de Cotización",true,"Número,Fecha,Proveedor,RUT,Total,Facturas",tipo(1004).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo)
+			.si(idCategoria>0,"EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Producto px ON px.Id=x.IdProducto WHERE x.IdDocumento=d.Id AND px.IdCategoria=?)",idCategoria)
+			.si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe buildFactoringReport(Usuario ID, int orden, int p2, int idCliente, Periodo periodo, boolean pendientes, boolean sinCobrar) throws CException {
+		return listFactoredInvoices(ID,orden,idCliente,p2,null,periodo,null,pendientes || sinCobrar,false);
+	}
+
+	public Informe listFactorings(Usuario ID, int orden, int idCliente, int idProveedor, Periodo periodo, boolean pagosPendientes, boolean conDeuda) throws CException {
+		return listFactoredInvoices(ID,orden,idCliente,idProveedor,null,periodo,null,pagosPendientes || conDeuda,false);
+	}
+
+	// Stock y costo de un producto en cada bodega.
+	public Informe costStockDetails(Usuario ID, int idProducto) throws CException {
+		Informe inf=informe(ID,"Stock por Bodega","SELECT b.Nombre AS \"Bodega\", SUM(m.Cantidad) AS \"Stock\", pr.CostoPromedio AS \"Costo Unit.\","
+			+" SUM(m.Cantidad)*pr.CostoPromedio AS \"Costo Total\" FROM MovimientoStock m JOIN Producto pr ON pr.Id=m.IdProducto LEFT JOIN Documento d ON d.Id=m.IdDocumento"
+			+" LEFT JOIN Bodega b ON b.Id=m.IdBodega",new Filtro().y("COALESCE(d.Nula,0)=0").y("m.IdProducto=?",idProducto),"GROUP BY b.Id, b.Nombre, pr.CostoPromedio ORDER BY 1",
+			new String[0],"Stock","Costo Unit.","Costo Total");
+		totales(inf,"Bodegas","Stock","Costo Total");
+		return inf;
+	}
+
+	// Los documentos elegidos (facturacion.ent.CreditNote: número y tipo) por chofer.
+	public Informe listByDriver(Usuario ID, int orden, Vector docs) throws CException {
+		Filtro f=new Filtro().y("d.Nula=0");
+		StringBuilder cond=new StringBuilder();
+		for(Object o: docs) {
+			cond.append(cond.length()==0 ? "" : " OR ").append("(d.Numero=? AND d.Tipo=?)");
+			f.valores.add(((facturacion.ent.CreditNote)o).number);
+			f.valores.add(((facturacion.ent.CreditNote)o).type);
+		}
+		return documentos(ID,"Documentos por Chofer",false,"Chofer,Tipo,Número,Fecha,Cliente,Total",f.y(docs.size()==0 ? "1=0" : "("+cond+")"),"ORDER BY d.IdChofer, d.Numero");
+	}
 }

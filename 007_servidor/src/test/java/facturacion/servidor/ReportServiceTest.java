@@ -129,6 +129,12 @@ class ReportServiceTest {
 		Informe cheques = informes.getChecks(admin, 0, -1, -1, null, null, 1, 0, "CH", null, null, -1, false);
 		assertEquals(1, cheques.size());
 		assertEquals("777", cheques.get(0, 0));
+		sql("INSERT INTO TipoGasto(Id, Nombre) VALUES(1, 'Arriendo')",
+			"INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Gasto, IdTipoGasto, Monto) VALUES(5, 4, 20260305, 2, 1, 1, 800)",
+			"INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Gasto, IdTipoGasto, Monto) VALUES(6, 5, 20260405, 2, 1, 1, 800)");
+		Informe gastos = informes.totalGastosPorTipoPorMes(admin, 0, 2026, -1, -1);
+		assertEquals(800, gastos.getLong(0, 3)); // marzo
+		assertEquals(1600, gastos.getLong(0, 13));
 
 		sql("INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Monto, Nulo, FechaNulo, UsuarioNulo) VALUES(3, 1, 20260302, 1, 500, 1, 20260303101500, 'ADMIN')");
 		Informe anulados = informes.listDeletedPayments(admin, 0, -1, 1, null, -1, null, -1, false, false, false, false, true, new reutil.Periodo(3, 2026), "ADMIN");
