@@ -763,24 +763,24 @@ public class ReportService_ {
 		return listCreditNotes(ID,orden,idProveedor,(Periodo)periodo,sinAplicar);
 	}
 
-	// ---- libros de compras, ventas, boletas y guías por período contable: documentos, neto y total; columnas extra id (del período) y tipo (V, C, B o G)
+	// ---- libros (Libro de DataAccess_: Tipo 1 ventas, 2 compras, 3 guías; Estado 1 abierto, 2 declarado, 3 cerrado, 5 por rectificar) con sus
+	// documentos entre Desde y Hasta; las boletas van en los de ventas. Columnas extra id (del libro) y tipo (V, C, B o G)
+
+	static final String DOCS_LIBRO="(l.Tipo=1 AND d.Compra=0 AND d.Tipo IN (30,32,33,34,55,56,60,61)) OR (l.Tipo=2 AND d.Compra=1 AND d.Tipo IN (30,32,33,34,45,46,55,56,60,61))"
+		+" OR (l.Tipo=3 AND d.Compra=0 AND d.Tipo IN (50,52))";
 
 	static Informe libros(Usuario ID, boolean ultimos6, int anio, String... tipos) throws CException {
-		StringBuilder sql=new StringBuilder();
-		Filtro f=new Filtro();
+		boolean boletas=tipos[0].equals("B");
+		Vector<Integer> t=new Vector<Integer>();
+		for(String x: tipos) t.add(x.equals("C") ? 2 : x.equals("G") ? 3 : 1);
 		Mes desde=new Mes(new Fecha());
 		for(int i=0; i<5; i++) desde=desde.anterior();
-		for(String t: tipos) {
-			if(sql.length()>0) sql.append(" UNION ALL ");
-			sql.append("SELECT pc.Id AS \"id\", '"+t+"' AS \"tipo\", pc.Anio*100+pc.Mes AS \"Período\", '"+(t.equals("V") ? "Ventas" : t.equals("C") ? "Compras" : t.equals("G") ? "Guías" : "Boletas")
-				+"' AS \"Libro\", COUNT(d.Id) AS \"Documentos\", COALESCE(SUM(d.Neto+d.Exento),0) AS \"Neto\", COALESCE(SUM(d.Total),0) AS \"Total\""
-				+" FROM PeriodoContable pc LEFT JOIN Documento d ON d.IdPeriodoContable=pc.Id AND d.Nula=0 AND d.Compra="+(t.equals("C") ? 1 : 0)
-				+" AND d.Tipo IN ("+(t.equals("B") ? "35,38,39,41" : t.equals("G") ? "50,52" : "30,32,33,34,45,46,55,56,60,61")+")"
-				+(ultimos6 ? " WHERE pc.Anio*100+pc.Mes>=?" : anio>0 ? " WHERE pc.Anio=?" : "")+" GROUP BY pc.Id, pc.Anio, pc.Mes");
-			if(ultimos6) f.valores.add(desde.ano*100+desde.numero);
-			else if(anio>0) f.valores.add(anio);
-		}
-		Informe inf=informe(ID,"Libros","SELECT * FROM ("+sql+") t",f,"ORDER BY \"Período\", \"tipo\"",new String[0],"Neto","Total");
+		Informe inf=informe(ID,"Libros","SELECT l.Id AS \"id\", CASE l.Tipo WHEN 2 THEN 'C' WHEN 3 THEN 'G' ELSE '"+(boletas ? "B" : "V")+"' END AS \"tipo\","
+			+" l.Desde/100 AS \"Período\", CASE l.Tipo WHEN 2 THEN 'Compras' WHEN 3 THEN 'Guías' ELSE '"+(boletas ? "Boletas" : "Ventas")+"' END AS \"Libro\","
+			+" COUNT(d.Id) AS \"Documentos\", COALESCE(SUM(d.Total),0) AS \"Total\", CASE l.Estado WHEN 1 THEN 'Abierto' WHEN 2 THEN 'Declarado' WHEN 3 THEN 'Cerrado'"
+			+" WHEN 5 THEN 'Por rectificar' ELSE '' END AS \"Estado\" FROM Libro l LEFT JOIN Documento d ON d.Fecha BETWEEN l.Desde AND l.Hasta AND d.Nula=0 AND ("
+			+(boletas ? "d.Compra=0 AND d.Tipo IN (35,38,39,41)" : DOCS_LIBRO)+")",new Filtro().en("l.Tipo",t).si(ultimos6,"l.Desde/100>=?",desde.ano*100+desde.numero)
+			.si(!ultimos6 && anio>0,"l.Desde/10000=?",anio),"GROUP BY l.Id, l.Tipo, l.Desde, l.Estado ORDER BY l.Desde, l.Tipo",new String[0],"Total");
 		for(int i=0; i<inf.size(); i++) inf.set(i,2,new Mes(inf.getInt(i,2)%100,inf.getInt(i,2)/100).toString());
 		inf.pasarAExtra("id","id");
 		inf.pasarAExtra("tipo","tipo");

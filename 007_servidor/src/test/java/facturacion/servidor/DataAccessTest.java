@@ -24,10 +24,12 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.EmployeePhoto;
 import facturacion.ent.FolioRange;
+import facturacion.ent.GoalEntry;
 import facturacion.ent.Invoice;
 import facturacion.ent.Observation;
 import facturacion.ent.ObservationType;
 import facturacion.ent.PaymentCondition;
+import facturacion.ent.PrintRequest;
 import facturacion.ent.Warehouse;
 import reutil.Archivo;
 import reutil.CException;
@@ -306,6 +308,73 @@ class DataAccessTest {
 		da.deleteObservation(admin, id);
 		da.deleteObservationType(admin, t.id);
 		assertNull(da.getObservationType(admin, t.id));
+	}
+
+	// Un libro se crea por período sin cruces, se cierra, se declara y sólo con código de autorización se reabre.
+	@Test
+	void cicloDeUnLibro() throws Exception {
+		Periodo marzo = new Periodo(3, 2026);
+		da.createSalesBook(admin, marzo);
+		CException e = assertThrows(CException.class, () -> da.createSalesBook(admin, marzo));
+		assertTrue(e.getMessage().startsWith("Ya existe un libro"));
+		int id = da.listarLibrosVenta(admin, false, false).getExtraInt(0, "Id");
+		da.closeBook(admin, id);
+		da.declareBook(admin, id);
+		assertEquals(2, da.findBook(admin, id).state);
+		assertThrows(CException.class, () -> da.reopenBook(admin, id, false, "", false));
+		da.reopenBook(admin, id, true, "AUT-77", false);
+		assertEquals("AUT-77", da.findBook(admin, id).authCode);
+		assertEquals(1, da.findBook(admin, id).state);
+		assertNotNull(da.fetchEntityBackup(admin, id).datos);
+	}
+
+	// Una impresora agregada se lista; un pedido de impresión queda en la cola con su documento y quién lo pidió.
+	@Test
+	void impresorasYColaDeImpresion() throws Exception {
+		reutil.Impresora i = new reutil.Impresora();
+		i.nombre = "Caja";
+		i.id = da.insertPrinter(admin, i);
+		assertEquals("Caja", ((reutil.Impresora) da.getPrinters(admin).get(0)).nombre);
+		PrintRequest r = new PrintRequest();
+		r.number = 15;
+		r.documentType = DocumentTypes.ELECTRONIC_INVOICE;
+		r.assigneeId = i.id;
+		da.sendPrintRequest(admin, r);
+		assertEquals("15 ADMIN", SCon.getAparte(admin, "SELECT Numero || ' ' || Usuario FROM IMPRESION").get(0, 0));
+	}
+
+	// Un alias de comuna no repite nombres; los nombres sin comuna ni alias se informan.
+	@Test
+	void aliasDeComunas() throws Exception {
+		reutil.Comuna c = new reutil.Comuna();
+		c.nombre = "Santiago";
+		c.id = da.insertCommune(admin, c);
+		da.addCommuneAlias(admin, new reutil.Alias(c.id, "Stgo"));
+		assertThrows(CException.class, () -> da.addCommuneAlias(admin, new reutil.Alias(c.id, "SANTIAGO")));
+		Vector<String> v = new Vector<String>();
+		v.add("stgo");
+		v.add("Maipú");
+		assertEquals("[Maipú]", da.findUnregisteredCommunes(admin, v).toString());
+		assertThrows(CException.class, () -> da.deleteCommune(admin, c.id));
+	}
+
+	// Las metas del mes anterior se copian sólo a los vendedores sin meta; una meta no se repite.
+	@Test
+	void metasDeVenta() throws Exception {
+		GoalEntry m = new GoalEntry();
+		m.year = 2026;
+		m.month = 1;
+		m.sellerId = 1;
+		m.amount = 100L;
+		da.addGoal(admin, m);
+		m.sellerId = 2;
+		da.addGoal(admin, m);
+		assertThrows(CException.class, () -> da.addGoal(admin, m));
+		m.month = 2;
+		m.amount = 500L;
+		da.addGoal(admin, m);
+		da.copyPreviousMonthGoals(admin, 2, 2026);
+		assertEquals("1:100 2:500", SCon.getAparte(admin, "SELECT LISTAGG(IdVendedor || ':' || Monto, ' ') WITHIN GROUP (ORDER BY IdVendedor) FROM MetaVenta WHERE Mes=2").get(0, 0));
 	}
 
 	// Un depósito queda con quién lo registró y se cambia de cuenta.
