@@ -12,6 +12,7 @@ import facturacion.ent.BasicVehicle;
 import facturacion.ent.BookDraftPrintConfig;
 import facturacion.ent.Branch;
 import facturacion.ent.ConfigImpresion;
+import facturacion.ent.ConfiguracionStock;
 import facturacion.ent.Country;
 import facturacion.ent.Employee;
 import facturacion.ent.ExpensePrintConfig;
@@ -36,19 +37,23 @@ import facturacion.ent.Product2;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
+import facturacion.ent.SubstrateOption;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Unidad;
 import facturacion.ent.Units;
+import facturacion.ent.UserPreferences;
 import facturacion.ent.Vehicle;
 import facturacion.ent.Vehicle2;
 import facturacion.ent.WorkOrderConfig;
 import reutil.AlarmEntry;
+import reutil.Archivo;
 import reutil.Aut;
 import reutil.CException;
 import reutil.Fecha;
 import reutil.Hora;
 import reutil.Informe;
 import reutil.Mes;
+import reutil.OtraEmpresa;
 import reutil.Periodo;
 import reutil.Region;
 import reutil.SCon;
@@ -62,6 +67,7 @@ import reutil.Valores;
  */
 public class CatalogService_ {
 
+	public static final int PERMISO_OTRAS_EMPRESAS=4; // otras empresas (OtherCompanyDialog)
 	public static final int PERMISO_SUCURSALES=2; // agregar, modificar y eliminar sucursales (BranchDialog)
 	public static final int PERMISO_PROVEEDORES=1102; // modificar proveedores y sus sucursales (SupplierDialog, SupplierBranchDialog)
 	public static final int PERMISO_PRODUCTOS=103; // modificar y eliminar productos; 180 sólo agregar (ProductDetailDialog)
@@ -70,6 +76,7 @@ public class CatalogService_ {
 	public static final int PERMISO_TIPOS_GASTO=2003; // tipos de gasto (ExpenseTypeDialog2)
 	public static final int PERMISO_VEHICULOS=735; // vehículos de clientes (VehicleEditDialog)
 	public static final int PERMISO_VEHICULOS_DESPACHO=599; // vehículos de despacho (VehicleBasicDialog)
+	public static final int PERMISO_SUSTRATOS=435; // sustratos (SubstrateDialog)
 	public static final int PERMISO_VENDEDORES=702; // agregar, modificar y eliminar vendedores (SellerDialog)
 
 	// ---- opciones de la empresa (tabla Opcion: Valor entero, Texto); una opción que no está vale 0
@@ -777,6 +784,28 @@ public class CatalogService_ {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM Producto WHERE Id=?",id);
 	}
 
+	// Imágenes de productos (Imagen de DataAccess_, Dueno 'Producto').
+	public Vector loadImages(Usuario ID, int idProducto) throws CException {
+		return DataAccess_.leerImagenes(ID,"Dueno='Producto' AND IdDueno=?",idProducto);
+	}
+
+	// La primera imagen del producto, o null.
+	public Archivo getProductImage(Usuario ID, int idProducto) throws CException {
+		Vector v=loadImages(ID,idProducto);
+		return v.size()==0 ? null : (Archivo)v.get(0);
+	}
+
+	// Por id de imagen.
+	public Archivo loadImage(Usuario ID, int id) throws CException {
+		Vector<Archivo> v=DataAccess_.leerImagenes(ID,"Id=?",id);
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	// La imagen se agrega a cada producto.
+	public void assignImage(Usuario ID, Vector idsProductos, Archivo imagen) throws CException {
+		for(Object id: idsProductos) DataAccess_.agregarImagen(ID,"Producto",(Integer)id,imagen);
+	}
+
 	// ---- unidades de medida (tabla Unidad)
 
 	public Unidad getUnidad(Usuario ID, int id) throws CException {
@@ -1089,6 +1118,44 @@ public class CatalogService_ {
 		return getIntOption(ID,"categoriaPorDefectoOT");
 	}
 
+	// ---- sustratos de las órdenes de trabajo (tabla Sustrato: nombre, producto que se consume y cantidad)
+
+	public SubstrateOption getSubstrate(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Nombre, IdProducto, Cantidad, Inactivo FROM Sustrato WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe el sustrato "+id);
+		SubstrateOption o=new SubstrateOption();
+		o.id=inf.getInt(0,0);
+		o.name=""+inf.get(0,1);
+		o.productId=inf.getInt(0,2);
+		o.quantity=inf.getBigDecimal(0,3);
+		o.inactive=inf.getInt(0,4);
+		return o;
+	}
+
+	public String getSubstrateName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Sustrato WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public int addSubstrate(Usuario ID, SubstrateOption o) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_SUSTRATOS);
+			int id=SCon.getId(ID,"Sustrato");
+			Usuario_.ejecutar(ID,"INSERT INTO Sustrato(Id, Nombre, IdProducto, Cantidad, Inactivo) VALUES(?, ?, ?, ?, ?)",id,o.name,o.productId,o.quantity,o.inactive);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateSubstrate(Usuario ID, SubstrateOption o) throws CException {
+		Usuario_.escribir(ID,PERMISO_SUSTRATOS,"UPDATE Sustrato SET Nombre=?, IdProducto=?, Cantidad=?, Inactivo=? WHERE Id=?",o.name,o.productId,o.quantity,o.inactive,o.id);
+	}
+
+	public void deleteSubstrate(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_SUSTRATOS,"DELETE FROM Sustrato WHERE Id=?",id);
+	}
+
 	// ---- regiones (tabla Region), países (tabla Pais), bodegas (tabla Bodega)
 
 	private static Vector<Region> getRegiones(Informe inf) {
@@ -1193,8 +1260,8 @@ public class CatalogService_ {
 		Usuario_.escribir(ID,PERMISO_TIPOS_GASTO,"DELETE FROM TipoGasto WHERE Id=?",id);
 	}
 
-	// ---- formatos de impresión (tabla ConfigImpresion: el objeto que guarda cada ventana, serializado, por documento y clase;
-	// uno que nunca se guardó es el objeto nuevo con sus valores iniciales)
+	// ---- formatos de impresión y otras configuraciones (tabla ConfigImpresion: el objeto que guarda cada ventana, serializado, por
+	// documento y clase; uno que nunca se guardó es el objeto nuevo con sus valores iniciales)
 
 	private static <T> T getConfig(Usuario ID, String documento, Class<T> clase) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM ConfigImpresion WHERE Nombre=?",documento+":"+clase.getSimpleName());
@@ -1205,13 +1272,17 @@ public class CatalogService_ {
 	}
 
 	private static void setConfig(Usuario ID, String documento, Object config) throws CException {
+		setConfig(ID,Usuario_.PERMISO_ADMIN,documento,config);
+	}
+
+	private static void setConfig(Usuario ID, int idPermiso, String documento, Object config) throws CException {
 		ByteArrayOutputStream datos=new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream out=new ObjectOutputStream(datos);
 			out.writeObject(config);
 			out.close();
 		} catch(Exception e) { throw CException.get(e); }
-		Usuario_.escribir(ID,Usuario_.PERMISO_ADMIN,"MERGE INTO ConfigImpresion(Nombre, Datos) KEY(Nombre) VALUES(?, ?)",documento+":"+config.getClass().getSimpleName(),datos.toByteArray());
+		Usuario_.escribir(ID,idPermiso,"MERGE INTO ConfigImpresion(Nombre, Datos) KEY(Nombre) VALUES(?, ?)",documento+":"+config.getClass().getSimpleName(),datos.toByteArray());
 	}
 
 	public ConfigImpresion getConfigImpresion(Usuario ID) throws CException { return getConfig(ID,"General",ConfigImpresion.class); }
@@ -1261,6 +1332,11 @@ public class CatalogService_ {
 	public PrintConfig3 loadOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OrdenCompra",PrintConfig3.class); }
 	public void saveOrderPrintConfig(Usuario ID, Object c) throws CException { setConfig(ID,"OrdenCompra",c); }
 	public PrintConfig5 getPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig5.class); }
+	// Las preferencias de cada usuario son suyas (sólo la sesión).
+	public UserPreferences loadUserOptions(Usuario ID) throws CException { return getConfig(ID,"Usuario "+ID.nick,UserPreferences.class); }
+	public void saveUserOptions(Usuario ID, UserPreferences c) throws CException { setConfig(ID,0,"Usuario "+ID.nick,c); }
+	public ConfiguracionStock obtenerOpcionesStock(Usuario ID) throws CException { return getConfig(ID,"Stock",ConfiguracionStock.class); }
+	public void guardarOpcionesStock(Usuario ID, ConfiguracionStock c) throws CException { setConfig(ID,"Stock",c); }
 	public PrintConfig6 readPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig6.class); }
 	public void savePaymentPrintConfig(Usuario ID, Object c) throws CException { setConfig(ID,"Pago",c); }
 
@@ -1388,5 +1464,71 @@ public class CatalogService_ {
 
 	public void deleteBasicVehicle(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,PERMISO_VEHICULOS_DESPACHO,"DELETE FROM VehiculoDespacho WHERE Id=?",id);
+	}
+
+	// ---- otras empresas (tabla OtraEmpresa): cuyas listas de precios se consultan y, con AccesoStock 1, cuyo stock se consulta
+
+	private static Vector<OtraEmpresa> getOtrasEmpresas(Informe inf) {
+		Vector<OtraEmpresa> resp=new Vector<OtraEmpresa>();
+		for(int i=0; i<inf.size(); i++) {
+			OtraEmpresa oe=new OtraEmpresa();
+			oe.id=inf.getInt(i,0);
+			oe.rut=""+inf.get(i,1);
+			oe.nombre=""+inf.get(i,2);
+			resp.add(oe);
+		}
+		return resp;
+	}
+
+	public Vector getPriceListAccess(Usuario ID) throws CException {
+		return getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT Id, Rut, Nombre FROM OtraEmpresa ORDER BY Nombre"));
+	}
+
+	public OtraEmpresa findPriceListAccess(Usuario ID, int id) throws CException {
+		Vector<OtraEmpresa> v=getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT Id, Rut, Nombre FROM OtraEmpresa WHERE Id=?",id));
+		if(v.size()==0) throw new CException("No existe la empresa "+id);
+		return v.get(0);
+	}
+
+	public String getCompanyName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM OtraEmpresa WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	public int insertPriceListAccess(Usuario ID, OtraEmpresa oe) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_OTRAS_EMPRESAS);
+			oe.validar();
+			int id=SCon.getId(ID,"OtraEmpresa");
+			Usuario_.ejecutar(ID,"INSERT INTO OtraEmpresa(Id, Rut, Nombre) VALUES(?, ?, ?)",id,oe.rut,oe.nombre);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updatePriceListAccess(Usuario ID, OtraEmpresa oe) throws CException {
+		oe.validar();
+		Usuario_.escribir(ID,PERMISO_OTRAS_EMPRESAS,"UPDATE OtraEmpresa SET Rut=?, Nombre=? WHERE Id=?",oe.rut,oe.nombre,oe.id);
+	}
+
+	public void deletePriceListAccess(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,PERMISO_OTRAS_EMPRESAS,"DELETE FROM OtraEmpresa WHERE Id=?",id);
+	}
+
+	public Vector getStockCompanies(Usuario ID) throws CException {
+		return getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT Id, Rut, Nombre FROM OtraEmpresa WHERE AccesoStock=1 ORDER BY Nombre"));
+	}
+
+	public Vector getStockAccess(Usuario ID) throws CException {
+		return getStockCompanies(ID);
+	}
+
+	public void addStockCompany(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE OtraEmpresa SET AccesoStock=1 WHERE Id=?",id);
+	}
+
+	public void removeStockCompany(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE OtraEmpresa SET AccesoStock=0 WHERE Id=?",id);
 	}
 }

@@ -70,6 +70,7 @@ class CatalogServiceTest {
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2003)");
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1102)",
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 735)");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 4)");
 	}
 
 	@Test
@@ -164,6 +165,12 @@ class CatalogServiceTest {
 		p2.description = "Tornillo 4mm";
 		servicio.updateProduct(admin, p2);
 		assertEquals("Tornillo 4mm", servicio.getProductName(cajero, "1001"));
+		java.util.Vector<Integer> ids = new java.util.Vector<Integer>();
+		ids.add(p.id);
+		ids.add(id2);
+		servicio.assignImage(admin, ids, new reutil.Archivo("tornillo.png", new byte[] {1, 2, 3}));
+		assertEquals(3, servicio.getProductImage(cajero, id2).datos.length);
+		assertEquals(1, servicio.loadImages(cajero, p.id).size());
 	}
 
 	@Test
@@ -207,6 +214,11 @@ class CatalogServiceTest {
 		servicio.saveOrderPrintConfig(admin, c3);
 		assertEquals("Entregar en bodega", servicio.getOrderPrintConfig(cajero).additionalText);
 		assertEquals(15, servicio.loadOrderPrintConfig(cajero).adjustX);
+		facturacion.ent.UserPreferences preferencias = servicio.loadUserOptions(cajero);
+		preferencias.costCenterId = 4;
+		servicio.saveUserOptions(cajero, preferencias);
+		assertEquals(4, servicio.loadUserOptions(cajero).costCenterId);
+		assertEquals(0, servicio.loadUserOptions(admin).costCenterId);
 	}
 
 	@Test
@@ -233,5 +245,20 @@ class CatalogServiceTest {
 		assertEquals("Gracias por su compra", servicio.getString(cajero, "firmaPDFFacturas"));
 		assertEquals(1, servicio.getStampFlag(cajero));
 		assertEquals(20, ((AlarmEntry) servicio.loadAlarms(cajero).get(0)).threshold);
+	}
+
+	@Test
+	void otrasEmpresasConAccesoAStock() throws Exception {
+		reutil.OtraEmpresa oe = new reutil.OtraEmpresa();
+		oe.rut = "77.777.777-7";
+		oe.nombre = " Sucursal Norte Ltda ";
+		int id = servicio.insertPriceListAccess(admin, oe);
+		assertThrows(CException.class, () -> servicio.insertPriceListAccess(cajero, oe));
+		assertEquals(0, servicio.getStockCompanies(cajero).size());
+		servicio.addStockCompany(admin, id);
+		assertEquals("Sucursal Norte Ltda", ((reutil.OtraEmpresa) servicio.getStockCompanies(cajero).get(0)).nombre);
+		servicio.removeStockCompany(admin, id);
+		assertEquals(0, servicio.getStockAccess(cajero).size());
+		assertEquals(1, servicio.getPriceListAccess(cajero).size());
 	}
 }
