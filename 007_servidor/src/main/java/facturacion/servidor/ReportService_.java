@@ -1850,4 +1850,54 @@ public class ReportService_ {
 		}
 		return documentos(ID,"Documentos por Chofer",false,"Chofer,Tipo,Número,Fecha,Cliente,Total",f.y(docs.size()==0 ? "1=0" : "("+cond+")"),"ORDER BY d.IdChofer, d.Numero");
 	}
+
+	// ---- documentos de un libro (Libro: los de su tipo con fecha entre Desde y Hasta)
+
+	static Filtro enLibro(int idLibro, int... tipos) {
+		return tipo(tipos).y("d.Fecha BETWEEN (SELECT l.Desde FROM Libro l WHERE l.Id=?) AND (SELECT l.Hasta FROM Libro l WHERE l.Id=?)",idLibro,idLibro);
+	}
+
+	static final String COLS_LIBRO=",RUT,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Vence,Sucursal,Vendedor,Cond.Pago,Período,Días,Facturas";
+
+	public Informe getLibroDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean anteriores) throws CException {
+		return documentos(ID,"Libro de Ventas",false,"Tipo,Número,Fecha,Cliente"+COLS_LIBRO,enLibro(idLibro,30,32,33,34,55,56,60,61),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe getDocumentosLibro(Usuario ID, int orden, Periodo periodo, int idLibro) throws CException {
+		return documentos(ID,"Libro de Ventas",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo,Vence,Sucursal,Vendedor,Días",
+			enLibro(idLibro,30,32,33,34,55,56,60,61).periodo("d.Fecha",periodo),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe purchaseBookDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {
+		return documentos(ID,"Libro de Compras",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA(CD),IVA(SD),+ Imp,Total,Saldo",
+			enLibro(idLibro,30,32,33,34,45,46,55,56,60,61),orden(orden,ORDEN_DOC));
+	}
+
+	// Boletas por día del libro de ventas.
+	public Informe queryDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5) throws CException {
+		Informe inf=informe(ID,"Libro de Boletas","SELECT d.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\", MIN(d.Numero) AS \"Desde\", MAX(d.Numero) AS \"Hasta\","+DIA_MONTOS
+			+" FROM Documento d",enLibro(idLibro,35,38,39,41).y("d.Compra=0"),"GROUP BY d.Fecha, d.Tipo ORDER BY 1, 2",new String[]{"Fecha"},CIFRAS_DOC);
+		totales(inf,"Días","Documentos","Exento","Neto","IVA","Total");
+		return inf;
+	}
+
+	public Informe queryGuides(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {
+		return documentos(ID,"Libro de Guías",false,"Tipo,Número,Fecha,T,Cliente,RUT,Neto,IVA,Total,Facturas,Sucursal,Chofer",enLibro(idLibro,50,52),orden(orden,ORDEN_DOC));
+	}
+
+	// Documentos de compra de ese número, con el período del libro en que caen.
+	public Informe searchPurchaseBooks(Usuario ID, int orden, int idProveedor, Object p3, long numero) throws CException {
+		Informe inf=documentos(ID,"Documentos de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Total",tipo(COMPRAS).id("d.IdProveedor",idProveedor)
+			.si(numero>0,"d.Numero=?",numero),orden(orden,ORDEN_DOC));
+		inf.agregarColumna("Libro","");
+		try {
+			SCon.tomarConLect(ID);
+			for(int i=0; i<inf.size(); i++) {
+				Informe l=Usuario_.get(ID,"SELECT Desde FROM Libro WHERE Tipo=2 AND ? BETWEEN Desde AND Hasta",((Fecha)inf.get(i,2)).toInt());
+				inf.set(i,6,l.size()==0 ? "" : new Mes(l.getInt(0,0)/100%100,l.getInt(0,0)/10000).toString());
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return inf;
+	}
 }

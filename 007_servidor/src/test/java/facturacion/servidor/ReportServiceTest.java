@@ -89,6 +89,7 @@ class ReportServiceTest {
 		assertEquals(1, libros.size());
 		assertEquals(3L, libros.get(0, 2)); // las dos facturas y la nota de crédito de marzo
 		assertEquals(7, libros.getExtraInt(0, "id"));
+		assertEquals(3, informes.getLibroDocuments(admin, 0, -1, null, 7, -1, false).size());
 
 		Informe deudas = informes.listInvoices(admin, 0, -1, null, null, -1, null, -1, true, false, false, true, false);
 		assertEquals(1, deudas.size());
