@@ -1900,4 +1900,55 @@ public class ReportService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		return inf;
 	}
+
+	// ---- hoja de vida de un empleado (Observacion de DataAccess_), contactos de clientes, movimientos de una cuenta bancaria
+
+	public Informe consultarHojaVida(Usuario ID, int idEmpleado, Periodo periodo, int idTipo, int caracter) throws CException {
+		Informe inf=informe(ID,"Hoja de Vida","SELECT o.Fecha AS \"Fecha\", t.Nombre AS \"Tipo\", o.Texto AS \"Observación\" FROM Observacion o LEFT JOIN TipoObservacion t ON t.Id=o.IdTipo",
+			new Filtro().y("o.IdEmpleado=?",idEmpleado).periodo("o.Fecha",periodo).id("o.IdTipo",idTipo).id("t.Caracter",caracter),"ORDER BY o.Fecha, o.Id",new String[]{"Fecha"});
+		inf.agregarTotal("Observaciones",(long)inf.size());
+		return inf;
+	}
+
+	// Los contactos de los clientes (de los clientes activos, si no conInactivos).
+	public Informe listContacts(Usuario ID, int orden, boolean conInactivos) throws CException {
+		Informe inf=informe(ID,"Contactos","SELECT cc.Nombre||' ('||COALESCE(e.Nombre,'')||')' AS \"Contacto\", cc.Fono1 AS \"Fono\", cc.Fono2 AS \"Fono 2\","
+			+" cc.Celular AS \"Celular\", cc.Email AS \"Email\" FROM ContactoCliente cc LEFT JOIN Cliente e ON e.Id=cc.IdCliente",
+			new Filtro().si(!conInactivos,"COALESCE(e.Inactivo,0)=0"),"ORDER BY e.Nombre, cc.Nombre",new String[0]);
+		inf.agregarTotal("Contactos",(long)inf.size());
+		return inf;
+	}
+
+	// Depósitos (entradas) y pagos con esa cuenta (salidas) por fecha, con el saldo acumulado; conCheques: los cheques emitidos por su fecha de
+	// cobro; futuros: también los de fecha posterior al período.
+	public Informe getAccountMovements(Usuario ID, int orden, int idCuenta, Periodo periodo, boolean conCheques, boolean futuros) throws CException {
+		String fechaPago=conCheques ? "CASE WHEN p.FechaCheque>0 THEN p.FechaCheque ELSE p.Fecha END" : "p.Fecha";
+		Filtro f=new Filtro();
+		f.valores.add(idCuenta);
+		String fechas="";
+		if(periodo!=null) {
+			fechas=" AND Fecha>=?"+(futuros ? "" : " AND Fecha<=?");
+			f.valores.add(periodo.fechaIni.toInt());
+			if(!futuros) f.valores.add(periodo.fechaFin.toInt());
+		}
+		f.valores.add(idCuenta);
+		if(periodo!=null) {
+			f.valores.add(periodo.fechaIni.toInt());
+			if(!futuros) f.valores.add(periodo.fechaFin.toInt());
+		}
+		Informe inf=informe(ID,"Movimientos de la Cuenta","SELECT * FROM (SELECT dp.Fecha AS Fecha, 'DEPÓSITO' AS \"Tipo\", dp.NumeroComprobante AS \"Número\","
+			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\" FROM Deposito dp WHERE dp.IdCuenta=?) t WHERE 1=1"
+			+fechas+" UNION ALL SELECT * FROM (SELECT "+fechaPago+" AS Fecha, p.MedioPago AS T, p.Numero AS N, COALESCE(pv.Nombre,p.Descripcion) AS D, 0 AS A, p.Monto AS C, 0 AS S FROM Pago p"
+			+" LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor WHERE p.Nulo=0 AND p.IdProveedor>0 AND p.IdCuenta=?) u WHERE 1=1"+fechas,f,"ORDER BY 1",new String[]{"FECHA"},
+			"Abonos","Cargos","Saldo");
+		long saldo=0;
+		for(int i=0; i<inf.size(); i++) {
+			saldo+=inf.getLong(i,4)-inf.getLong(i,5);
+			inf.set(i,6,saldo);
+		}
+		inf.setTituloCol(0,"Fecha");
+		totales(inf,"Movimientos","Abonos","Cargos");
+		inf.agregarTotal("Saldo",saldo);
+		return inf;
+	}
 }

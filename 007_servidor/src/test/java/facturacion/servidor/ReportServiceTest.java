@@ -137,6 +137,10 @@ class ReportServiceTest {
 		Informe gastos = informes.totalGastosPorTipoPorMes(admin, 0, 2026, -1, -1);
 		assertEquals(800, gastos.getLong(0, 3)); // marzo
 		assertEquals(1600, gastos.getLong(0, 13));
+		sql("INSERT INTO Deposito(Id, Fecha, IdCuenta, Monto) VALUES(1, 20260301, 3, 5000)", "UPDATE Pago SET IdCuenta=3 WHERE Id=5");
+		Informe cuenta3 = informes.getAccountMovements(admin, 0, 3, new reutil.Periodo(3, 2026), false, false);
+		assertEquals(2, cuenta3.size()); // el depósito y el gasto de marzo
+		assertEquals(4200, cuenta3.getTotalLong("Saldo"));
 
 		sql("INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Monto, Nulo, FechaNulo, UsuarioNulo) VALUES(3, 1, 20260302, 1, 500, 1, 20260303101500, 'ADMIN')");
 		Informe anulados = informes.listDeletedPayments(admin, 0, -1, 1, null, -1, null, -1, false, false, false, false, true, new reutil.Periodo(3, 2026), "ADMIN");
