@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Vector;
 
+import facturacion.ent.AssignmentTarget;
 import facturacion.ent.BasicVehicle;
 import facturacion.ent.BookDraftPrintConfig;
 import facturacion.ent.Branch;
@@ -17,6 +18,7 @@ import facturacion.ent.Country;
 import facturacion.ent.Employee;
 import facturacion.ent.ExpensePrintConfig;
 import facturacion.ent.ExpenseType;
+import facturacion.ent.FactorRange;
 import facturacion.ent.FormatoImpresion;
 import facturacion.ent.OrderPrintConfig;
 import facturacion.ent.PageLayout4;
@@ -25,6 +27,8 @@ import facturacion.ent.PageMetrics;
 import facturacion.ent.PageSetup;
 import facturacion.ent.PaperLayout;
 import facturacion.ent.PaperSettings;
+import facturacion.ent.PrecioProveedor;
+import facturacion.ent.Price;
 import facturacion.ent.PrintConfig2;
 import facturacion.ent.PrintConfig3;
 import facturacion.ent.PrintConfig4;
@@ -212,6 +216,14 @@ public class CatalogService_ {
 		return getIntOption(ID,"diasValidezOT");
 	}
 
+	public int getDefaultWorkOrderFormat(Usuario ID) throws CException {
+		return getIntOption(ID,"formatoOTPorDefecto");
+	}
+
+	public void setDefaultWorkOrderFormat(Usuario ID, int formato) throws CException {
+		setOpciones(ID,"formatoOTPorDefecto",formato);
+	}
+
 	public void saveNumberingOptions(Usuario ID, int nroInicial, int diasValidez) throws CException {
 		setOpciones(ID,"nroInicialOT",nroInicial,"diasValidezOT",diasValidez);
 	}
@@ -230,6 +242,10 @@ public class CatalogService_ {
 
 	public int getQuotationFormat(Usuario ID) throws CException {
 		return getIntOption(ID,"formatoCot");
+	}
+
+	public int getQuotePrintFormat(Usuario ID) throws CException {
+		return getQuotationFormat(ID);
 	}
 
 	public int getQuotationPrintMode(Usuario ID) throws CException {
@@ -1530,5 +1546,114 @@ public class CatalogService_ {
 
 	public void removeStockCompany(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE OtraEmpresa SET AccesoStock=0 WHERE Id=?",id);
+	}
+
+	// ---- precios por cantidad (tabla TablaFactor y sus rangos RangoFactor: desde esa cantidad, el precio por el factor)
+
+	public AssignmentTarget getPriceFactorTable(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM TablaFactor WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe la tabla de precios por cantidad "+id);
+		AssignmentTarget t=new AssignmentTarget();
+		t.id=id;
+		t.name=""+inf.get(0,0);
+		Informe rangos=Usuario_.leer(ID,0,"SELECT Desde, Factor FROM RangoFactor WHERE IdTabla=? ORDER BY Desde",id);
+		for(int i=0; i<rangos.size(); i++) {
+			FactorRange r=new FactorRange();
+			r.fromQuantity=rangos.getBigDecimal(i,0);
+			r.factor=rangos.getBigDecimal(i,1);
+			t.ranges.add(r);
+		}
+		return t;
+	}
+
+	public String getQuantityPriceName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM TablaFactor WHERE Id=?",id);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	private static void guardarRangos(Usuario ID, AssignmentTarget t) throws Exception {
+		Usuario_.ejecutar(ID,"DELETE FROM RangoFactor WHERE IdTabla=?",t.id);
+		for(Object o: t.ranges) {
+			FactorRange r=(FactorRange)o;
+			Usuario_.ejecutar(ID,"INSERT INTO RangoFactor(IdTabla, Desde, Factor) VALUES(?, ?, ?)",t.id,r.fromQuantity,r.factor);
+		}
+	}
+
+	public int insertPriceFactorTable(Usuario ID, AssignmentTarget t) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			t.id=SCon.getId(ID,"TablaFactor");
+			Usuario_.ejecutar(ID,"INSERT INTO TablaFactor(Id, Nombre) VALUES(?, ?)",t.id,t.name);
+			guardarRangos(ID,t);
+			SCon.finTrans(ID);
+			return t.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updatePriceFactorTable(Usuario ID, AssignmentTarget t) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"UPDATE TablaFactor SET Nombre=? WHERE Id=?",t.name,t.id);
+			guardarRangos(ID,t);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void deletePriceFactorTable(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM RangoFactor WHERE IdTabla=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM TablaFactor WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- precios de compra de cada producto por proveedor (tabla PrecioProveedor)
+
+	// Columnas proveedor, precio neto, precio alternativo, código del proveedor y observación; el proveedor en la columna extra "IdProveedor".
+	public Informe loadSupplierPrices(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT p.Nombre, pp.PrecioNeto, pp.PrecioAlternativo, pp.CodigoProveedor, pp.Observacion, pp.IdProveedor "
+				+"FROM PrecioProveedor pp LEFT JOIN Proveedor p ON p.Id=pp.IdProveedor WHERE pp.IdProducto=? ORDER BY p.Nombre",idProducto);
+		inf.pasarAExtra(5,"IdProveedor");
+		return inf;
+	}
+
+	// El precio neto del producto con ese proveedor (los dos parámetros del medio no lo cambian), o null.
+	public Price loadSupplierPrice(Usuario ID, int idProducto, int p2, int tipo, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT PrecioNeto FROM PrecioProveedor WHERE IdProducto=? AND IdProveedor=?",idProducto,idProveedor);
+		if(inf.size()==0) return null;
+		Price pr=new Price();
+		pr.net=pr.unitPrice=pr.amount=inf.getBigDecimal(0,0);
+		return pr;
+	}
+
+	public String supplierProductCode(Usuario ID, int idProducto, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CodigoProveedor FROM PrecioProveedor WHERE IdProducto=? AND IdProveedor=?",idProducto,idProveedor);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
+	}
+
+	private static void guardarPrecioProveedor(Usuario ID, int idPermiso, PrecioProveedor pp) throws CException {
+		Usuario_.escribir(ID,idPermiso,"MERGE INTO PrecioProveedor(IdProducto, IdProveedor, PrecioNeto, PrecioAlternativo, CodigoProveedor, Observacion) "
+				+"KEY(IdProducto, IdProveedor) VALUES(?, ?, ?, ?, ?, ?)",pp.productId,pp.supplierId,pp.netPrice,pp.alternatePrice,pp.supplierCode,pp.observation);
+	}
+
+	public void insertSupplierPrice(Usuario ID, PrecioProveedor pp) throws CException {
+		guardarPrecioProveedor(ID,PERMISO_PRODUCTOS,pp);
+	}
+
+	public void updateSupplierPrice(Usuario ID, PrecioProveedor pp) throws CException {
+		guardarPrecioProveedor(ID,PERMISO_PRODUCTOS,pp);
+	}
+
+	// El precio de la última compra al proveedor.
+	public void updatePurchasePrice(Usuario ID, PrecioProveedor pp) throws CException {
+		guardarPrecioProveedor(ID,0,pp);
+	}
+
+	public void deleteSupplierPrice(Usuario ID, int idProducto, int idProveedor) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM PrecioProveedor WHERE IdProducto=? AND IdProveedor=?",idProducto,idProveedor);
 	}
 }

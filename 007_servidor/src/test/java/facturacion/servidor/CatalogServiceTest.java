@@ -200,6 +200,18 @@ class CatalogServiceTest {
 		assertTrue(servicio.listarSucursales(cajero, 2).stream().noneMatch(x -> ((Sucursal) x).id == s.id));
 		servicio.deleteBranch(admin, s.id);
 		assertEquals(0, servicio.getSupplierBranches(cajero, 40).size());
+		facturacion.ent.PrecioProveedor pp = new facturacion.ent.PrecioProveedor();
+		pp.productId = 900;
+		pp.supplierId = 40;
+		pp.netPrice = new java.math.BigDecimal("120");
+		pp.supplierCode = "FS-9";
+		servicio.insertSupplierPrice(admin, pp);
+		pp.netPrice = new java.math.BigDecimal("135");
+		servicio.updatePurchasePrice(cajero, pp);
+		reutil.Informe precios = servicio.loadSupplierPrices(cajero, 900);
+		assertEquals(40, precios.getExtraInt(0, "idProveedor"));
+		assertEquals(0, new java.math.BigDecimal("135").compareTo(precios.getBigDecimal(0, 1)));
+		assertEquals("FS-9", servicio.supplierProductCode(cajero, 900, 40));
 	}
 
 	@Test
@@ -260,5 +272,24 @@ class CatalogServiceTest {
 		servicio.removeStockCompany(admin, id);
 		assertEquals(0, servicio.getStockAccess(cajero).size());
 		assertEquals(1, servicio.getPriceListAccess(cajero).size());
+	}
+
+	@Test
+	void preciosPorCantidadConSusRangosEnOrden() throws Exception {
+		facturacion.ent.AssignmentTarget t = new facturacion.ent.AssignmentTarget();
+		t.name = "Mayorista";
+		for (String desde : new String[] {"100", "10"}) {
+			facturacion.ent.FactorRange r = new facturacion.ent.FactorRange();
+			r.fromQuantity = new java.math.BigDecimal(desde);
+			r.factor = new java.math.BigDecimal("0.9");
+			t.ranges.add(r);
+		}
+		t.id = servicio.insertPriceFactorTable(cajero, t);
+		t.ranges.remove(0);
+		servicio.updatePriceFactorTable(cajero, t);
+		facturacion.ent.AssignmentTarget leida = servicio.getPriceFactorTable(cajero, t.id);
+		assertEquals(1, leida.ranges.size());
+		assertEquals(0, new java.math.BigDecimal("10").compareTo(((facturacion.ent.FactorRange) leida.ranges.get(0)).fromQuantity));
+		assertEquals("Mayorista", servicio.getQuantityPriceName(cajero, t.id));
 	}
 }
