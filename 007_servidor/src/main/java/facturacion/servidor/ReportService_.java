@@ -1951,4 +1951,16 @@ public class ReportService_ {
 		inf.agregarTotal("Saldo",saldo);
 		return inf;
 	}
+
+	// Precios de compra de los productos con cada proveedor (PrecioProveedor) y la última compra.
+	public Informe buildPriceReport(Usuario ID, int orden, int idProveedor, int idCategoria, int idSubCategoria, int idProducto, String codigo, boolean conInactivos)
+			throws CException {
+		Informe inf=informe(ID,"Precios de Proveedores","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", e.Nombre AS \"Proveedor\","
+			+" pp.CodigoProveedor AS \"Código Prov.\", pp.PrecioNeto AS \"Precio\", "+ultimoPrecio(true)+" AS \"Última Compra\""
+			+" FROM PrecioProveedor pp JOIN Producto pr ON pr.Id=pp.IdProducto JOIN Proveedor e ON e.Id=pp.IdProveedor",new Filtro().id("pp.IdProveedor",idProveedor)
+			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%")
+			.si(!conInactivos,"pr.Inactivo=0"),orden(orden,"pr.Descripcion, e.Nombre","pr.Codigo, e.Nombre","e.Nombre, pr.Descripcion"),new String[0],"Precio","Última Compra");
+		inf.agregarTotal("Precios",(long)inf.size());
+		return inf;
+	}
 }
