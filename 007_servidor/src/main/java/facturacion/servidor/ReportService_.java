@@ -1963,4 +1963,52 @@ public class ReportService_ {
 		inf.agregarTotal("Precios",(long)inf.size());
 		return inf;
 	}
+
+	public Informe queryPurchases(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, boolean oficial,
+			int vista, boolean conGuias, int[] p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
+		return getPurchaseDetail(ID,orden,idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto,oficial,vista,conGuias,null,p12,p13,p14,p15,p16,p17,p18);
+	}
+
+	public Informe purchaseOrderDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			int vista) throws CException {
+		return lineas(ID,"Detalle de Órdenes de Compra",true,COLS_COMPRA,filtroProducto(tipo(801).y("d.Compra=1").id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),
+			idCategoria,idSubCategoria,idProducto,texto),orden);
+	}
+
+	// Documentos del tipo dt (o notas de venta) del cliente; usuario y estado no se guardan en Documento.
+	public Informe queryOrders(Usuario ID, int orden, String usuario, int idCliente, Periodo periodo, int tipo, int estado) throws CException {
+		return documentos(ID,"Pedidos",false,"Tipo,Número,Fecha,Cliente,Total,Vendedor,Facturas",tipo(tipo>0 ? tipo : 1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo),
+			orden(orden,ORDEN_DOC));
+	}
+
+	// Líneas de los vales de corrección de costo (1021).
+	public Informe listCostCorrections(Usuario ID, int orden, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo) throws CException {
+		return lineas(ID,"Correcciones de Costo","Número,Fecha,Código,Producto,Cantidad,Precio,Costo",filtroProducto(tipo(1021).periodo("d.Fecha",periodo),idCategoria,
+			idSubCategoria,idProducto,codigo),orden);
+	}
+
+	public Informe buildEmployeeReport(Usuario ID, int orden, int idSucursal, int idEmpleado, boolean conInactivos) throws CException {
+		Informe inf=informe(ID,"Empleados","SELECT v.Rut AS \"RUT\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", v.Email AS \"Email\","
+			+" CASE WHEN v.Inactivo=1 THEN 'I' ELSE '' END AS \"I\" FROM Empleado v LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().id("v.IdSucursal",idSucursal)
+			.id("v.Id",idEmpleado).si(!conInactivos,"v.Inactivo=0"),orden(orden,"v.Nombre","v.Rut","s.Nombre, v.Nombre"),new String[0]);
+		inf.agregarTotal("Empleados",(long)inf.size());
+		return inf;
+	}
+
+	// Productos con su costo promedio y el precio de su última compra (en el período, si se da); pctDiferencia: sólo los que difieren más que eso.
+	public Informe listProductsWithCosts(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idClasificacion, int idCategoria, int idSubCategoria, String texto,
+			BigDecimal pctDiferencia, boolean si, boolean no, boolean conInactivos) throws CException {
+		String ultima=ultimoPrecio(true);
+		Filtro f=new Filtro().id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
+			.si(pctDiferencia!=null && pctDiferencia.signum()>0,"ABS("+ultima+"-pr.CostoPromedio)*100>?*pr.CostoPromedio",pctDiferencia);
+		if(conVenta!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=0 AND d.Nula=0"
+			+" AND d.Fecha BETWEEN ? AND ?)",conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt());
+		if(conCompra!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=1 AND d.Nula=0"
+			+" AND d.Fecha BETWEEN ? AND ?)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
+		Informe inf=informe(ID,"Productos con Costos","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", pr.CostoPromedio AS \"Costo\","
+			+" "+ultima+" AS \"Última Compra\""+DESDE_PROD,f,orden(orden,ORDEN_PROD),new String[0],"Costo","Última Compra");
+		inf.agregarTotal("Productos",(long)inf.size());
+		return inf;
+	}
 }
