@@ -349,6 +349,7 @@ MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(4, 'Otras empresas');
 -- DataAccess_ (metas y cilindros): la meta de venta de cada vendedor por mes; los cilindros (Z, medida, dientes, estado).
 CREATE TABLE MetaVenta(Anio INT NOT NULL, Mes INT NOT NULL, IdVendedor INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(Anio, Mes, IdVendedor));
 CREATE TABLE Cilindro(Id INT PRIMARY KEY, Z VARCHAR(30) DEFAULT '' NOT NULL, Medida VARCHAR(30) DEFAULT '' NOT NULL, Dientes INT, Estado INT DEFAULT 0 NOT NULL);
+
 -- Informes (ReportService_): lo que agrupan y filtran de los documentos (Tipo: código del SII como DocumentTypes; fechas aaaammdd
 -- como Fecha.getSQL2()), y los cobros y pagos con su imputación a documentos (PagoDocumento). Al final del esquema:
 -- sólo agrega las columnas que nadie haya agregado antes (IF NOT EXISTS).
@@ -374,4 +375,13 @@ CREATE TABLE IF NOT EXISTS Pago(Id INT PRIMARY KEY, Numero BIGINT NOT NULL, Fech
   MedioPago VARCHAR(30) DEFAULT '' NOT NULL, IdCuenta INT DEFAULT 0 NOT NULL, FechaCheque INT DEFAULT 0 NOT NULL, Gasto INT DEFAULT 0 NOT NULL,
   Usuario VARCHAR(30) DEFAULT '' NOT NULL, Monto BIGINT NOT NULL, Nulo INT DEFAULT 0 NOT NULL, FechaNulo BIGINT DEFAULT 0 NOT NULL,
   UsuarioNulo VARCHAR(30) DEFAULT '' NOT NULL);
+-- Cheques: su banco, número y si ya se cobró.
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdBanco INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS NumeroCheque VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS Cobrado INT DEFAULT 0 NOT NULL;
+-- Gastos (Gasto 1): su tipo, centro de costo, cuenta contable y descripción.
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdTipoGasto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdCentroCosto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdCuentaContable INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(500) DEFAULT '' NOT NULL;
 CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NOT NULL, Monto BIGINT NOT NULL, PRIMARY KEY(IdPago, IdDocumento));

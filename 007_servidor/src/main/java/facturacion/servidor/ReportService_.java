@@ -72,7 +72,8 @@ public class ReportService_ {
 		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
 		{"T","d.TipoTraslado"},{"Facturas","(SELECT LISTAGG(CAST(f.Numero AS VARCHAR),', ') FROM DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado)"
 			+" AND f.Id<>d.Id WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
-		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
+		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
+		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"}};
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
@@ -229,7 +230,8 @@ public class ReportService_ {
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Medio","p.MedioPago"},{"Monto","p.Monto"},{"Vendedor","v.Nombre"},{"Usuario","p.Usuario"},
 		{"Documentos","(SELECT LISTAGG(CAST(dd.Numero AS VARCHAR),', ') FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id)"},
 		{"Cuenta","p.IdCuenta"},{"Fecha Cheque","p.FechaCheque"},{"Imputado","(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
-		{"Por Imputar","p.Monto-(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"}};
+		{"Por Imputar","p.Monto-(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
+		{"Banco","(SELECT b.Nombre FROM Banco b WHERE b.Id=p.IdBanco)"},{"N° Cheque","p.NumeroCheque"},{"Cobrado","CASE WHEN p.Cobrado=1 THEN 'SÍ' ELSE 'NO' END"}};
 
 	// Cobros a clientes (compra false) o pagos a proveedores que cumplen f, con las columnas nombradas.
 	static Informe pagos(Usuario ID, String titulo, boolean compra, String cols, Filtro f, int orden) throws CException {
@@ -237,7 +239,7 @@ public class ReportService_ {
 		for(String c: cols.split(",")) for(String[] cd: COLS_PAGO) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
 		Informe inf=informe(ID,titulo,sel+" FROM Pago p LEFT JOIN "+(compra ? "Proveedor e ON e.Id=p.IdProveedor" : "Cliente e ON e.Id=p.IdCliente")
 			+" LEFT JOIN Sucursal s ON s.Id=p.IdSucursal LEFT JOIN Empleado v ON v.Id=p.IdVendedor",f.y(compra ? "p.IdProveedor>0" : "p.IdCliente>0"),
-			orden(orden,"p.Fecha, p.Numero","p.Numero","e.Nombre, p.Fecha","p.Monto"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado","Por Imputar");
+			orden(orden,"p.Fecha, p.Numero","p.Numero","e.Nombre, p.Fecha","p.Monto","p.FechaCheque"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado","Por Imputar");
 		totales(inf,"Pagos","Monto","Imputado","Por Imputar");
 		return inf;
 	}
@@ -761,24 +763,24 @@ public class ReportService_ {
 		return listCreditNotes(ID,orden,idProveedor,(Periodo)periodo,sinAplicar);
 	}
 
-	// ---- libros de compras, ventas, boletas y guías por período contable: documentos, neto y total; columnas extra id (del período) y tipo (V, C, B o G)
+	// ---- libros (Libro de DataAccess_: Tipo 1 ventas, 2 compras, 3 guías; Estado 1 abierto, 2 declarado, 3 cerrado, 5 por rectificar) con sus
+	// documentos entre Desde y Hasta; las boletas van en los de ventas. Columnas extra id (del libro) y tipo (V, C, B o G)
+
+	static final String DOCS_LIBRO="(l.Tipo=1 AND d.Compra=0 AND d.Tipo IN (30,32,33,34,55,56,60,61)) OR (l.Tipo=2 AND d.Compra=1 AND d.Tipo IN (30,32,33,34,45,46,55,56,60,61))"
+		+" OR (l.Tipo=3 AND d.Compra=0 AND d.Tipo IN (50,52))";
 
 	static Informe libros(Usuario ID, boolean ultimos6, int anio, String... tipos) throws CException {
-		StringBuilder sql=new StringBuilder();
-		Filtro f=new Filtro();
+		boolean boletas=tipos[0].equals("B");
+		Vector<Integer> t=new Vector<Integer>();
+		for(String x: tipos) t.add(x.equals("C") ? 2 : x.equals("G") ? 3 : 1);
 		Mes desde=new Mes(new Fecha());
 		for(int i=0; i<5; i++) desde=desde.anterior();
-		for(String t: tipos) {
-			if(sql.length()>0) sql.append(" UNION ALL ");
-			sql.append("SELECT pc.Id AS \"id\", '"+t+"' AS \"tipo\", pc.Anio*100+pc.Mes AS \"Período\", '"+(t.equals("V") ? "Ventas" : t.equals("C") ? "Compras" : t.equals("G") ? "Guías" : "Boletas")
-				+"' AS \"Libro\", COUNT(d.Id) AS \"Documentos\", COALESCE(SUM(d.Neto+d.Exento),0) AS \"Neto\", COALESCE(SUM(d.Total),0) AS \"Total\""
-				+" FROM PeriodoContable pc LEFT JOIN Documento d ON d.IdPeriodoContable=pc.Id AND d.Nula=0 AND d.Compra="+(t.equals("C") ? 1 : 0)
-				+" AND d.Tipo IN ("+(t.equals("B") ? "35,38,39,41" : t.equals("G") ? "50,52" : "30,32,33,34,45,46,55,56,60,61")+")"
-				+(ultimos6 ? " WHERE pc.Anio*100+pc.Mes>=?" : anio>0 ? " WHERE pc.Anio=?" : "")+" GROUP BY pc.Id, pc.Anio, pc.Mes");
-			if(ultimos6) f.valores.add(desde.ano*100+desde.numero);
-			else if(anio>0) f.valores.add(anio);
-		}
-		Informe inf=informe(ID,"Libros","SELECT * FROM ("+sql+") t",f,"ORDER BY \"Período\", \"tipo\"",new String[0],"Neto","Total");
+		Informe inf=informe(ID,"Libros","SELECT l.Id AS \"id\", CASE l.Tipo WHEN 2 THEN 'C' WHEN 3 THEN 'G' ELSE '"+(boletas ? "B" : "V")+"' END AS \"tipo\","
+			+" l.Desde/100 AS \"Período\", CASE l.Tipo WHEN 2 THEN 'Compras' WHEN 3 THEN 'Guías' ELSE '"+(boletas ? "Boletas" : "Ventas")+"' END AS \"Libro\","
+			+" COUNT(d.Id) AS \"Documentos\", COALESCE(SUM(d.Total),0) AS \"Total\", CASE l.Estado WHEN 1 THEN 'Abierto' WHEN 2 THEN 'Declarado' WHEN 3 THEN 'Cerrado'"
+			+" WHEN 5 THEN 'Por rectificar' ELSE '' END AS \"Estado\" FROM Libro l LEFT JOIN Documento d ON d.Fecha BETWEEN l.Desde AND l.Hasta AND d.Nula=0 AND ("
+			+(boletas ? "d.Compra=0 AND d.Tipo IN (35,38,39,41)" : DOCS_LIBRO)+")",new Filtro().en("l.Tipo",t).si(ultimos6,"l.Desde/100>=?",desde.ano*100+desde.numero)
+			.si(!ultimos6 && anio>0,"l.Desde/10000=?",anio),"GROUP BY l.Id, l.Tipo, l.Desde, l.Estado ORDER BY l.Desde, l.Tipo",new String[0],"Total");
 		for(int i=0; i<inf.size(); i++) inf.set(i,2,new Mes(inf.getInt(i,2)%100,inf.getInt(i,2)/100).toString());
 		inf.pasarAExtra("id","id");
 		inf.pasarAExtra("tipo","tipo");
@@ -1300,7 +1302,7 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// ---- otros documentos guardados en Documento con su tipo (DocumentTypes): 1001 nota de venta, 1002 cotización, 1003 orden de trabajo,
+	// ---- otros documentos guardados en Documento con su tipo (en las órdenes de trabajo, IdVehiculo es un Vehiculo de cliente) (DocumentTypes): 1001 nota de venta, 1002 cotización, 1003 orden de trabajo,
 	// 1006 a 1009 vales de entrada, salida, traslado y ajuste, 1010 toma de inventario, 1011 solicitud de nota de crédito, 1016/1017 boletas
 	// de honorarios, 801 orden de compra; sin facturar: sin documento relacionado
 
@@ -1356,9 +1358,9 @@ public class ReportService_ {
 	// abiertas: sin documento relacionado; cerradas: con él.
 	public Informe listWorkOrders(Usuario ID, int orden, int idVehiculo, int idCliente, Periodo periodo, int idEmpleado, String patente, boolean abiertas,
 			boolean cerradas, boolean porFacturar, boolean p10) throws CException {
-		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Vehículo,Total,Vendedor,Facturas",tipo(1003).id("d.IdVehiculo",idVehiculo)
+		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Patente,Total,Vendedor,Facturas",tipo(1003).id("d.IdVehiculo",idVehiculo)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idEmpleado)
-			.si(patente!=null && patente.length()>0,"d.IdVehiculo IN (SELECT vd.Id FROM VehiculoDespacho vd WHERE vd.Patente=?)",patente)
+			.si(patente!=null && patente.length()>0,"d.IdVehiculo IN (SELECT vc.Id FROM Vehiculo vc WHERE vc.Patente=?)",patente)
 			.si((abiertas || porFacturar) && !cerradas,SIN_RELACION).si(cerradas && !abiertas,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
 	}
 
@@ -1604,5 +1606,418 @@ public class ReportService_ {
 			String codigo, int estado, boolean conStockSi, boolean conStockNo, boolean productos, boolean servicios, boolean stockSi, boolean stockNo, boolean fotoSi,
 			boolean fotoNo, int idImpuesto, int vendible, int largoMin, int largoMax) throws CException {
 		return listProducts(ID,orden,conVenta,conCompra,-1,idCategoria,-1,codigo,estado,productos || conStockSi,servicios || conStockNo,false,false);
+	}
+
+	// ---- cheques (cobros y pagos con MedioPago CHEQUE) y depósitos (Deposito, de DataAccess_)
+
+	// estado: 1 por cobrar, 2 cobrados; mediosPago: los medios a incluir (si no, cheques).
+	public Informe queryChecks(Usuario ID, int orden, int idBanco, int idCuenta, Periodo fechaCheque, Periodo fechaRecibo, int idCliente, int estado, Vector<String> medios,
+			BigDecimal monto, String numero, int factorizados, boolean transferibles) throws CException {
+		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdBanco",idBanco).id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",fechaRecibo)
+			.id("p.IdCliente",idCliente).si(estado==1,"p.Cobrado=0").si(estado==2,"p.Cobrado=1").si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
+			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero);
+		if(medios!=null && medios.size()>0) f.en("p.MedioPago",medios);
+		else f.y("p.MedioPago='CHEQUE'");
+		return pagos(ID,"Cheques Recibidos",false,"Número,Fecha,Medio,Banco,Cliente,N° Cheque,Fecha Cheque,Cobrado,Monto,Documentos,Imputado,Por Imputar",f,orden);
+	}
+
+	// Cheques por cobrar de un cliente (su id en cliente) o de todos.
+	public Informe getChecks(Usuario ID, int orden, int idBanco, int idCuenta, Object fechaCheque, Object fechaRecibo, Object cliente, int p7, Object medio,
+			Object p9, Object p10, int p11, boolean p12) throws CException {
+		return pagos(ID,"Cheques por Cobrar",false,"N° Cheque,Banco,Fecha Cheque,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CHEQUE'").y("p.Cobrado=0")
+			.id("p.IdBanco",idBanco).id("p.IdCuenta",idCuenta).id("p.IdCliente",cliente instanceof Number ? ((Number)cliente).intValue() : -1)
+			.periodo("p.FechaCheque",(Periodo)fechaCheque).periodo("p.Fecha",(Periodo)fechaRecibo),4);
+	}
+
+	public Informe listarChequesEmitidos(Usuario ID, int orden, int idCuenta, Periodo fechaCheque, Periodo emision, int idProveedor, int estado, int tipoPago,
+			BigDecimal monto, String numero) throws CException {
+		return pagos(ID,"Cheques Emitidos",true,"Número,N° Cheque,Proveedor,Banco,Fecha,Fecha Cheque,Cobrado,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CHEQUE'")
+			.id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",emision).id("p.IdProveedor",idProveedor).si(estado==1,"p.Cobrado=0")
+			.si(estado==2,"p.Cobrado=1").id("p.TipoPago",tipoPago).si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
+			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero),orden);
+	}
+
+	// conRegistro: registrados en ese período; numero: el del comprobante.
+	public Informe listadoDepositos(Usuario ID, int orden, int idCuenta, Periodo periodo, int tipo, int idPago, long numero, boolean p7, long monto, Periodo registro)
+			throws CException {
+		Informe inf=informe(ID,"Depósitos","SELECT dp.Fecha AS \"Fecha\", dp.NumeroComprobante AS \"Comprobante\", dp.Tipo AS \"Tipo\", cb.Nombre AS \"Cuenta\","
+			+" dp.Monto AS \"Monto\", dp.Usuario AS \"Usuario\", dp.Descripcion AS \"Descripción\", dp.FechaRegistro AS \"Registro\" FROM Deposito dp"
+			+" LEFT JOIN CuentaBancaria cb ON cb.Id=dp.IdCuenta",new Filtro().id("dp.IdCuenta",idCuenta).periodo("dp.Fecha",periodo).id("dp.Tipo",tipo)
+			.si(numero>0,"dp.NumeroComprobante=?",numero).si(monto>0,"dp.Monto=?",monto).periodo("dp.FechaRegistro",registro),
+			orden(orden,"dp.Fecha, dp.Id","dp.NumeroComprobante","dp.Monto DESC"),new String[]{"Fecha","Registro"},"Monto");
+		totales(inf,"Depósitos","Monto");
+		return inf;
+	}
+
+	// ---- más vales, stock a una fecha y movimientos
+
+	// Vales de entrada, salida, traslado y ajuste; sin documento: sin documento relacionado; factura: el número del relacionado.
+	public Informe listVouchers(Usuario ID, int orden, Periodo fechas, Periodo p3, Periodo p4, int idBodega, int idProducto, boolean conDetalle, boolean sinDocumento,
+			String factura) throws CException {
+		Filtro f=tipo(1006,1007,1008,1009).periodo("d.Fecha",fechas).id("d.IdBodega",idBodega).si(sinDocumento,SIN_RELACION)
+			.si(idProducto>0,"EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id AND x.IdProducto=?)",idProducto);
+		return conDetalle ? lineas(ID,"Vales","Tipo,Número,Fecha,Código,Producto,Cantidad",f,orden) : documentos(ID,"Vales",false,"Tipo,Número,Fecha,Bodega,Total,Facturas",f,orden(orden,ORDEN_DOC));
+	}
+
+	public Informe loadVoucherDetails(Usuario ID, int tipo, int numero) throws CException {
+		return lineas(ID,"Detalle del Vale","Código,Producto,Cantidad,Precio,Total",tipo(tipo>0 ? new int[]{tipo} : new int[]{1006,1007,1008,1009}).y("d.Numero=?",numero),0);
+	}
+
+	public Informe listConsumptionVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienRetira) throws CException {
+		return vales(ID,"Vales de Consumo",1007,periodo,idBodega,true);
+	}
+
+	public Informe listReturnVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienEntrega) throws CException {
+		return vales(ID,"Vales de Devolución",1006,periodo,idBodega,true);
+	}
+
+	// Stock de cada producto a la fecha (sin fecha: hoy; los movimientos hasta ese día), con su costo actual si se pide.
+	public Informe getStockHistorico(Usuario ID, int orden, Fecha fecha, int p3, int idBodega, int p5, int idCategoria, int idSubCategoria, int idProducto, String codigo,
+			boolean conStock, int p11, boolean costoActual, boolean costoHistorico, boolean ventaSinIva, boolean ventaConIva, int idUbicacion, int idUbicacion2)
+			throws CException {
+		if(fecha==null) fecha=new Fecha();
+		Filtro f=new Filtro();
+		f.valores.add(fecha.toInt());
+		if(idBodega>0) f.valores.add(idBodega);
+		String stock="COALESCE(st.Cantidad,0)";
+		Informe inf=informe(ID,"Stock al "+fecha,"SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", "+stock+" AS \"Stock\""
+			+(costoActual || costoHistorico ? ", pr.CostoPromedio AS \"Costo Unit.\", pr.CostoPromedio*"+stock+" AS \"Costo Total\"" : "")+DESDE_PROD
+			+movimientos("st"," AND m.Fecha<=?"+(idBodega>0 ? " AND m.IdBodega=?" : "")),f.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+			.id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(conStock,stock+"<>0"),orden(orden,ORDEN_PROD),new String[0],
+			"Stock","Costo Unit.","Costo Total");
+		totales(inf,"Productos","Stock","Costo Total");
+		return inf;
+	}
+
+	// Cada movimiento de stock con su documento; entradas / salidas y los tipos de documento elegidos.
+	public Informe stockMovementDetail(Usuario ID, int orden, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
+			boolean entradas, boolean salidas, boolean facturas, boolean notas, boolean guiasVenta, boolean guiasOtras, boolean vales, boolean ajustes, boolean alCosto,
+			boolean costoActual, boolean corto, int p19, int p20) throws CException {
+		Vector<Integer> t=new Vector<Integer>();
+		if(facturas) t.addAll(lista(30,32,33,34,35,38,39,41,45,46,55,56));
+		if(notas) t.addAll(lista(NOTAS_CREDITO));
+		if(guiasVenta || guiasOtras) t.addAll(lista(50,52));
+		if(vales) t.addAll(lista(1006,1007,1008));
+		if(ajustes) t.addAll(lista(1009));
+		Informe inf=informe(ID,"Detalle de Movimientos de Stock","SELECT m.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", pr.Codigo AS \"Código\","
+			+" pr.Descripcion AS \"Producto\", CASE WHEN m.Cantidad>0 THEN m.Cantidad ELSE 0 END AS \"Entrada\", CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END AS \"Salida\""
+			+(corto ? "" : ", b.Nombre AS \"Bodega\", m.Costo AS \"Costo\"")+" FROM MovimientoStock m LEFT JOIN Documento d ON d.Id=m.IdDocumento JOIN Producto pr ON pr.Id=m.IdProducto"
+			+" LEFT JOIN Bodega b ON b.Id=m.IdBodega",new Filtro().y("COALESCE(d.Nula,0)=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("m.IdBodega",idBodega)
+			.periodo("m.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
+			.si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(entradas && !salidas,"m.Cantidad>0").si(salidas && !entradas,"m.Cantidad<0"),
+			"ORDER BY "+(orden==1 ? "pr.Codigo, m.Fecha" : "m.Fecha, m.Id"),new String[]{"Fecha"},"Costo");
+		totales(inf,"Movimientos","Entrada","Salida");
+		return inf;
+	}
+
+	public Informe stockDetails(Usuario ID, int orden, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String serie, boolean p8,
+			boolean p9, boolean p10, boolean p11, boolean p12, boolean p13, boolean p14, boolean p15, boolean p16, boolean p17, boolean corto, int p19, int p20)
+			throws CException {
+		return stockMovementDetail(ID,orden,idBodega,periodo,idCategoria,idSubCategoria,idProducto,null,true,true,true,true,true,true,true,true,false,false,corto,p19,p20);
+	}
+
+	// Documentos relacionados con el de ese tipo y número.
+	public Informe getReferences(Usuario ID, int tipo, int numero) throws CException {
+		return documentos(ID,"Referencias",false,"Tipo,Número,Fecha,Total",new Filtro().y("d.Id IN (SELECT CASE WHEN r.IdDocumento=o.Id THEN r.IdRelacionado ELSE r.IdDocumento END"
+			+" FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) WHERE o.Tipo=? AND o.Numero=?)",tipo,numero),orden(4,ORDEN_DOC));
+	}
+
+	// Vehículos de clientes, con órdenes de trabajo en el período si se da.
+	public Informe listVehicles(Usuario ID, int orden, Periodo conOT, int idCliente, int idMarca, int idModelo, String patente) throws CException {
+		Filtro f=new Filtro().id("vc.IdCliente",idCliente).id("vc.IdMarca",idMarca).id("vc.IdModelo",idModelo).si(patente!=null && patente.length()>0,"vc.Patente LIKE ?",
+			patente+"%");
+		if(conOT!=null) f.y("EXISTS(SELECT 1 FROM Documento d WHERE d.Tipo=1003 AND d.Nula=0 AND d.IdVehiculo=vc.Id AND d.Fecha BETWEEN ? AND ?)",conOT.fechaIni.toInt(),
+			conOT.fechaFin.toInt());
+		Informe inf=informe(ID,"Vehículos","SELECT vc.Patente AS \"Patente\", ma.Nombre AS \"Marca\", mo.Nombre AS \"Modelo\", vc.Anio AS \"Año\", e.Nombre AS \"Cliente\","
+			+" vc.Kilometraje AS \"Km\" FROM Vehiculo vc LEFT JOIN Marca ma ON ma.Id=vc.IdMarca LEFT JOIN Modelo mo ON mo.Id=vc.IdModelo LEFT JOIN Cliente e ON e.Id=vc.IdCliente",
+			f,orden(orden,"vc.Patente","e.Nombre, vc.Patente","ma.Nombre, mo.Nombre"),new String[0]);
+		inf.agregarTotal("Vehículos",(long)inf.size());
+		return inf;
+	}
+
+	// ---- gastos: pagos con Gasto 1, por tipo, cuenta contable y mes
+
+	static final String DESDE_GASTO=" FROM Pago p LEFT JOIN TipoGasto tg ON tg.Id=p.IdTipoGasto LEFT JOIN CuentaContable ct ON ct.Id=p.IdCuentaContable"
+		+" LEFT JOIN CentroCosto cc ON cc.Id=p.IdCentroCosto LEFT JOIN Proveedor e ON e.Id=p.IdProveedor";
+
+	static Filtro gastos(Periodo periodo, int idCentroCosto, int idSucursal) {
+		return new Filtro().y("p.Nulo=0").y("p.Gasto=1").periodo("p.Fecha",periodo).id("p.IdCentroCosto",idCentroCosto).id("p.IdSucursal",idSucursal);
+	}
+
+	public Informe listExpenses(Usuario ID, int orden, Periodo periodo, int idCentroCosto, int idTipo, int idCuentaContable, String descripcion, String p7, int idSucursal,
+			boolean formatoLargo) throws CException {
+		Informe inf=informe(ID,"Listado de Gastos","SELECT p.Fecha AS \"Fecha\", p.Numero AS \"Número\", tg.Nombre AS \"Tipo\", p.Descripcion AS \"Descripción\", p.Monto AS \"Monto\""
+			+(formatoLargo ? ", e.Nombre AS \"Proveedor\", cc.Nombre AS \"Centro de Costo\", ct.Nombre AS \"Cuenta\", p.Usuario AS \"Usuario\"" : "")+DESDE_GASTO,
+			gastos(periodo,idCentroCosto,idSucursal).id("p.IdTipoGasto",idTipo).id("p.IdCuentaContable",idCuentaContable)
+			.si(descripcion!=null && descripcion.length()>0,"UPPER(p.Descripcion) LIKE ?","%"+(""+descripcion).toUpperCase()+"%"),
+			orden(orden,"p.Fecha, p.Numero","tg.Nombre, p.Fecha","p.Monto DESC"),new String[]{"Fecha"},"Monto");
+		totales(inf,"Gastos","Monto");
+		return inf;
+	}
+
+	static Informe gastosPor(Usuario ID, String titulo, String grupo, int orden, Periodo periodo, int idCentroCosto, int idSucursal) throws CException {
+		Informe inf=informe(ID,titulo,"SELECT "+grupo+", SUM(p.Monto) AS \"Monto\", 0 AS \"%\""+DESDE_GASTO,gastos(periodo,idCentroCosto,idSucursal),
+			"GROUP BY "+grupo.replaceAll(" AS \"[^\"]*\"","")+" ORDER BY "+(orden==1 ? "2 DESC" : "1"),new String[0],"Monto");
+		inf.ponerPorcs(2,1,inf.getTotalColumnaBD(1),1);
+		totales(inf,"Filas","Monto");
+		return inf;
+	}
+
+	public Informe getExpenseTotalsByType(Usuario ID, int orden, Periodo periodo, int idCentroCosto, int idSucursal) throws CException {
+		return gastosPor(ID,"Gastos por Tipo","COALESCE(tg.Nombre,'(sin tipo)') AS \"Tipo de Gasto\"",orden,periodo,idCentroCosto,idSucursal);
+	}
+
+	public Informe getExpenseTotalsByAccount(Usuario ID, int orden, Periodo periodo, int idCentroCosto, int idSucursal) throws CException {
+		return gastosPor(ID,"Gastos por Cuenta","COALESCE(ct.Nombre,'(sin cuenta)') AS \"Cuenta\"",orden,periodo,idCentroCosto,idSucursal);
+	}
+
+	public Informe totalGastosPorTipoPorMes(Usuario ID, int orden, int anio, int idTipo, int idCentroCosto) throws CException {
+		StringBuilder meses=new StringBuilder();
+		for(int m=1; m<=12; m++) meses.append(", SUM(CASE WHEN p.Fecha/100=").append(anio*100+m).append(" THEN p.Monto ELSE 0 END) AS \"")
+			.append(UtilFechas.meses[m].substring(0,3)).append('"');
+		Informe inf=informe(ID,"Gastos por Tipo y Mes","SELECT COALESCE(tg.Nombre,'(sin tipo)') AS \"Tipo de Gasto\""+meses+", SUM(p.Monto) AS \"Total\""+DESDE_GASTO,
+			gastos(null,idCentroCosto,-1).y("p.Fecha/10000=?",anio).id("p.IdTipoGasto",idTipo),"GROUP BY tg.Nombre ORDER BY "+(orden==1 ? "14 DESC" : "1"),new String[0]);
+		for(int c=1; c<inf.getNCols(); c++) {
+			inf.formatearCifras(c);
+			inf.agregarTotal(inf.getTitulo(c),inf.getTotalColumna(c));
+		}
+		return inf;
+	}
+
+	// ---- notas de venta y despachos, productos pendientes, solicitudes de cotización, factoring
+
+	// estado 1: sin despachar (sin documento relacionado), 2: despachadas.
+	public Informe salesNotesVsDispatches(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int estado, boolean p6) throws CException {
+		return documentos(ID,"Notas de Venta y Despachos",false,"Número,Fecha,Cliente,Total,Facturas,Vendedor",tipo(1001).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe getNotasVentaVsDespachos(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int p5, int estado, String siniestro, int formato)
+			throws CException {
+		return salesNotesVsDispatches(ID,orden,idVendedor,idCliente,periodo,estado,false);
+	}
+
+	// Productos de las notas de venta aún sin despachar, sumados.
+	public Informe consolidatedPendingProducts(Usuario ID, int orden, int idCliente, Periodo emision, int idCategoria, int idSubCategoria, int idVendedor,
+			boolean sinPagadas, int p8, boolean costo, boolean valorizado, int precioBase, int idSector, Periodo entrega, boolean sinFechaEntrega) throws CException {
+		Informe inf=informe(ID,"Productos Pendientes","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\""
+			+(valorizado ? ", SUM(dt.Total) AS \"Total\"" : "")+(costo ? ", SUM(dt.Costo*dt.Cantidad) AS \"Costo\"" : "")+DESDE_VENTA+DESDE_LINEA,
+			filtroProducto(tipo(1001).y(SIN_RELACION).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("e.IdSector",idSector)
+			.periodo("d.FechaVencimiento",entrega).si(sinFechaEntrega,"d.FechaVencimiento=0").si(sinPagadas,"d.Saldo>0"),idCategoria,idSubCategoria,-1,null),
+			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1","3 DESC"),new String[0],"Total","Costo");
+		totales(inf,"Productos","Cantidad","Total","Costo");
+		return inf;
+	}
+
+	public Informe buildRequestList(Usuario ID, int orden, int idProveedor, Periodo periodo) throws CException {
+		return documentos(ID,"Solicitudes de Cotización",true,"Número,Fecha,Proveedor,RUT,Total,Facturas",tipo(1004).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),
+			orden(orden,ORDEN_DOC));
+	}
+
+	// estado 1: sin respuesta (sin documento relacionado), 2: respondidas.
+	public Informe buildRequestListFiltered(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int estado) throws CException {
+		return documentos(ID,"Solicitudes de Cotización",true,"Número,Fecha,Proveedor,RUT,Total,Facturas",tipo(1004).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo)
+			.si(idCategoria>0,"EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Producto px ON px.Id=x.IdProducto WHERE x.IdDocumento=d.Id AND px.IdCategoria=?)",idCategoria)
+			.si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe buildFactoringReport(Usuario ID, int orden, int p2, int idCliente, Periodo periodo, boolean pendientes, boolean sinCobrar) throws CException {
+		return listFactoredInvoices(ID,orden,idCliente,p2,null,periodo,null,pendientes || sinCobrar,false);
+	}
+
+	public Informe listFactorings(Usuario ID, int orden, int idCliente, int idProveedor, Periodo periodo, boolean pagosPendientes, boolean conDeuda) throws CException {
+		return listFactoredInvoices(ID,orden,idCliente,idProveedor,null,periodo,null,pagosPendientes || conDeuda,false);
+	}
+
+	// Stock y costo de un producto en cada bodega.
+	public Informe costStockDetails(Usuario ID, int idProducto) throws CException {
+		Informe inf=informe(ID,"Stock por Bodega","SELECT b.Nombre AS \"Bodega\", SUM(m.Cantidad) AS \"Stock\", pr.CostoPromedio AS \"Costo Unit.\","
+			+" SUM(m.Cantidad)*pr.CostoPromedio AS \"Costo Total\" FROM MovimientoStock m JOIN Producto pr ON pr.Id=m.IdProducto LEFT JOIN Documento d ON d.Id=m.IdDocumento"
+			+" LEFT JOIN Bodega b ON b.Id=m.IdBodega",new Filtro().y("COALESCE(d.Nula,0)=0").y("m.IdProducto=?",idProducto),"GROUP BY b.Id, b.Nombre, pr.CostoPromedio ORDER BY 1",
+			new String[0],"Stock","Costo Unit.","Costo Total");
+		totales(inf,"Bodegas","Stock","Costo Total");
+		return inf;
+	}
+
+	// Los documentos elegidos (facturacion.ent.CreditNote: número y tipo) por chofer.
+	public Informe listByDriver(Usuario ID, int orden, Vector docs) throws CException {
+		Filtro f=new Filtro().y("d.Nula=0");
+		StringBuilder cond=new StringBuilder();
+		for(Object o: docs) {
+			cond.append(cond.length()==0 ? "" : " OR ").append("(d.Numero=? AND d.Tipo=?)");
+			f.valores.add(((facturacion.ent.CreditNote)o).number);
+			f.valores.add(((facturacion.ent.CreditNote)o).type);
+		}
+		return documentos(ID,"Documentos por Chofer",false,"Chofer,Tipo,Número,Fecha,Cliente,Total",f.y(docs.size()==0 ? "1=0" : "("+cond+")"),"ORDER BY d.IdChofer, d.Numero");
+	}
+
+	// ---- documentos de un libro (Libro: los de su tipo con fecha entre Desde y Hasta)
+
+	static Filtro enLibro(int idLibro, int... tipos) {
+		return tipo(tipos).y("d.Fecha BETWEEN (SELECT l.Desde FROM Libro l WHERE l.Id=?) AND (SELECT l.Hasta FROM Libro l WHERE l.Id=?)",idLibro,idLibro);
+	}
+
+	static final String COLS_LIBRO=",RUT,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Vence,Sucursal,Vendedor,Cond.Pago,Período,Días,Facturas";
+
+	public Informe getLibroDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean anteriores) throws CException {
+		return documentos(ID,"Libro de Ventas",false,"Tipo,Número,Fecha,Cliente"+COLS_LIBRO,enLibro(idLibro,30,32,33,34,55,56,60,61),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe getDocumentosLibro(Usuario ID, int orden, Periodo periodo, int idLibro) throws CException {
+		return documentos(ID,"Libro de Ventas",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo,Vence,Sucursal,Vendedor,Días",
+			enLibro(idLibro,30,32,33,34,55,56,60,61).periodo("d.Fecha",periodo),orden(orden,ORDEN_DOC));
+	}
+
+	public Informe purchaseBookDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {
+		return documentos(ID,"Libro de Compras",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA(CD),IVA(SD),+ Imp,Total,Saldo",
+			enLibro(idLibro,30,32,33,34,45,46,55,56,60,61),orden(orden,ORDEN_DOC));
+	}
+
+	// Boletas por día del libro de ventas.
+	public Informe queryDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5) throws CException {
+		Informe inf=informe(ID,"Libro de Boletas","SELECT d.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\", MIN(d.Numero) AS \"Desde\", MAX(d.Numero) AS \"Hasta\","+DIA_MONTOS
+			+" FROM Documento d",enLibro(idLibro,35,38,39,41).y("d.Compra=0"),"GROUP BY d.Fecha, d.Tipo ORDER BY 1, 2",new String[]{"Fecha"},CIFRAS_DOC);
+		totales(inf,"Días","Documentos","Exento","Neto","IVA","Total");
+		return inf;
+	}
+
+	public Informe queryGuides(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {
+		return documentos(ID,"Libro de Guías",false,"Tipo,Número,Fecha,T,Cliente,RUT,Neto,IVA,Total,Facturas,Sucursal,Chofer",enLibro(idLibro,50,52),orden(orden,ORDEN_DOC));
+	}
+
+	// Documentos de compra de ese número, con el período del libro en que caen.
+	public Informe searchPurchaseBooks(Usuario ID, int orden, int idProveedor, Object p3, long numero) throws CException {
+		Informe inf=documentos(ID,"Documentos de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Total",tipo(COMPRAS).id("d.IdProveedor",idProveedor)
+			.si(numero>0,"d.Numero=?",numero),orden(orden,ORDEN_DOC));
+		inf.agregarColumna("Libro","");
+		try {
+			SCon.tomarConLect(ID);
+			for(int i=0; i<inf.size(); i++) {
+				Informe l=Usuario_.get(ID,"SELECT Desde FROM Libro WHERE Tipo=2 AND ? BETWEEN Desde AND Hasta",((Fecha)inf.get(i,2)).toInt());
+				inf.set(i,6,l.size()==0 ? "" : new Mes(l.getInt(0,0)/100%100,l.getInt(0,0)/10000).toString());
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return inf;
+	}
+
+	// ---- hoja de vida de un empleado (Observacion de DataAccess_), contactos de clientes, movimientos de una cuenta bancaria
+
+	public Informe consultarHojaVida(Usuario ID, int idEmpleado, Periodo periodo, int idTipo, int caracter) throws CException {
+		Informe inf=informe(ID,"Hoja de Vida","SELECT o.Fecha AS \"Fecha\", t.Nombre AS \"Tipo\", o.Texto AS \"Observación\" FROM Observacion o LEFT JOIN TipoObservacion t ON t.Id=o.IdTipo",
+			new Filtro().y("o.IdEmpleado=?",idEmpleado).periodo("o.Fecha",periodo).id("o.IdTipo",idTipo).id("t.Caracter",caracter),"ORDER BY o.Fecha, o.Id",new String[]{"Fecha"});
+		inf.agregarTotal("Observaciones",(long)inf.size());
+		return inf;
+	}
+
+	// Los contactos de los clientes (de los clientes activos, si no conInactivos).
+	public Informe listContacts(Usuario ID, int orden, boolean conInactivos) throws CException {
+		Informe inf=informe(ID,"Contactos","SELECT cc.Nombre||' ('||COALESCE(e.Nombre,'')||')' AS \"Contacto\", cc.Fono1 AS \"Fono\", cc.Fono2 AS \"Fono 2\","
+			+" cc.Celular AS \"Celular\", cc.Email AS \"Email\" FROM ContactoCliente cc LEFT JOIN Cliente e ON e.Id=cc.IdCliente",
+			new Filtro().si(!conInactivos,"COALESCE(e.Inactivo,0)=0"),"ORDER BY e.Nombre, cc.Nombre",new String[0]);
+		inf.agregarTotal("Contactos",(long)inf.size());
+		return inf;
+	}
+
+	// Depósitos (entradas) y pagos con esa cuenta (salidas) por fecha, con el saldo acumulado; conCheques: los cheques emitidos por su fecha de
+	// cobro; futuros: también los de fecha posterior al período.
+	public Informe getAccountMovements(Usuario ID, int orden, int idCuenta, Periodo periodo, boolean conCheques, boolean futuros) throws CException {
+		String fechaPago=conCheques ? "CASE WHEN p.FechaCheque>0 THEN p.FechaCheque ELSE p.Fecha END" : "p.Fecha";
+		Filtro f=new Filtro();
+		f.valores.add(idCuenta);
+		String fechas="";
+		if(periodo!=null) {
+			fechas=" AND Fecha>=?"+(futuros ? "" : " AND Fecha<=?");
+			f.valores.add(periodo.fechaIni.toInt());
+			if(!futuros) f.valores.add(periodo.fechaFin.toInt());
+		}
+		f.valores.add(idCuenta);
+		if(periodo!=null) {
+			f.valores.add(periodo.fechaIni.toInt());
+			if(!futuros) f.valores.add(periodo.fechaFin.toInt());
+		}
+		Informe inf=informe(ID,"Movimientos de la Cuenta","SELECT * FROM (SELECT dp.Fecha AS Fecha, 'DEPÓSITO' AS \"Tipo\", dp.NumeroComprobante AS \"Número\","
+			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\" FROM Deposito dp WHERE dp.IdCuenta=?) t WHERE 1=1"
+			+fechas+" UNION ALL SELECT * FROM (SELECT "+fechaPago+" AS Fecha, p.MedioPago AS T, p.Numero AS N, COALESCE(pv.Nombre,p.Descripcion) AS D, 0 AS A, p.Monto AS C, 0 AS S FROM Pago p"
+			+" LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor WHERE p.Nulo=0 AND p.IdProveedor>0 AND p.IdCuenta=?) u WHERE 1=1"+fechas,f,"ORDER BY 1",new String[]{"FECHA"},
+			"Abonos","Cargos","Saldo");
+		long saldo=0;
+		for(int i=0; i<inf.size(); i++) {
+			saldo+=inf.getLong(i,4)-inf.getLong(i,5);
+			inf.set(i,6,saldo);
+		}
+		inf.setTituloCol(0,"Fecha");
+		totales(inf,"Movimientos","Abonos","Cargos");
+		inf.agregarTotal("Saldo",saldo);
+		return inf;
+	}
+
+	// Precios de compra de los productos con cada proveedor (PrecioProveedor) y la última compra.
+	public Informe buildPriceReport(Usuario ID, int orden, int idProveedor, int idCategoria, int idSubCategoria, int idProducto, String codigo, boolean conInactivos)
+			throws CException {
+		Informe inf=informe(ID,"Precios de Proveedores","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", e.Nombre AS \"Proveedor\","
+			+" pp.CodigoProveedor AS \"Código Prov.\", pp.PrecioNeto AS \"Precio\", "+ultimoPrecio(true)+" AS \"Última Compra\""
+			+" FROM PrecioProveedor pp JOIN Producto pr ON pr.Id=pp.IdProducto JOIN Proveedor e ON e.Id=pp.IdProveedor",new Filtro().id("pp.IdProveedor",idProveedor)
+			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%")
+			.si(!conInactivos,"pr.Inactivo=0"),orden(orden,"pr.Descripcion, e.Nombre","pr.Codigo, e.Nombre","e.Nombre, pr.Descripcion"),new String[0],"Precio","Última Compra");
+		inf.agregarTotal("Precios",(long)inf.size());
+		return inf;
+	}
+
+	public Informe queryPurchases(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, boolean oficial,
+			int vista, boolean conGuias, int[] p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
+		return getPurchaseDetail(ID,orden,idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto,oficial,vista,conGuias,null,p12,p13,p14,p15,p16,p17,p18);
+	}
+
+	public Informe purchaseOrderDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			int vista) throws CException {
+		return lineas(ID,"Detalle de Órdenes de Compra",true,COLS_COMPRA,filtroProducto(tipo(801).y("d.Compra=1").id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),
+			idCategoria,idSubCategoria,idProducto,texto),orden);
+	}
+
+	// Documentos del tipo dt (o notas de venta) del cliente; usuario y estado no se guardan en Documento.
+	public Informe queryOrders(Usuario ID, int orden, String usuario, int idCliente, Periodo periodo, int tipo, int estado) throws CException {
+		return documentos(ID,"Pedidos",false,"Tipo,Número,Fecha,Cliente,Total,Vendedor,Facturas",tipo(tipo>0 ? tipo : 1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo),
+			orden(orden,ORDEN_DOC));
+	}
+
+	// Líneas de los vales de corrección de costo (1021).
+	public Informe listCostCorrections(Usuario ID, int orden, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo) throws CException {
+		return lineas(ID,"Correcciones de Costo","Número,Fecha,Código,Producto,Cantidad,Precio,Costo",filtroProducto(tipo(1021).periodo("d.Fecha",periodo),idCategoria,
+			idSubCategoria,idProducto,codigo),orden);
+	}
+
+	public Informe buildEmployeeReport(Usuario ID, int orden, int idSucursal, int idEmpleado, boolean conInactivos) throws CException {
+		Informe inf=informe(ID,"Empleados","SELECT v.Rut AS \"RUT\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", v.Email AS \"Email\","
+			+" CASE WHEN v.Inactivo=1 THEN 'I' ELSE '' END AS \"I\" FROM Empleado v LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().id("v.IdSucursal",idSucursal)
+			.id("v.Id",idEmpleado).si(!conInactivos,"v.Inactivo=0"),orden(orden,"v.Nombre","v.Rut","s.Nombre, v.Nombre"),new String[0]);
+		inf.agregarTotal("Empleados",(long)inf.size());
+		return inf;
+	}
+
+	// Productos con su costo promedio y el precio de su última compra (en el período, si se da); pctDiferencia: sólo los que difieren más que eso.
+	public Informe listProductsWithCosts(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idClasificacion, int idCategoria, int idSubCategoria, String texto,
+			BigDecimal pctDiferencia, boolean si, boolean no, boolean conInactivos) throws CException {
+		String ultima=ultimoPrecio(true);
+		Filtro f=new Filtro().id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
+			.si(pctDiferencia!=null && pctDiferencia.signum()>0,"ABS("+ultima+"-pr.CostoPromedio)*100>?*pr.CostoPromedio",pctDiferencia);
+		if(conVenta!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=0 AND d.Nula=0"
+			+" AND d.Fecha BETWEEN ? AND ?)",conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt());
+		if(conCompra!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=1 AND d.Nula=0"
+			+" AND d.Fecha BETWEEN ? AND ?)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
+		Informe inf=informe(ID,"Productos con Costos","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", pr.CostoPromedio AS \"Costo\","
+			+" "+ultima+" AS \"Última Compra\""+DESDE_PROD,f,orden(orden,ORDEN_PROD),new String[0],"Costo","Última Compra");
+		inf.agregarTotal("Productos",(long)inf.size());
+		return inf;
+	}
+
+	// Empleados de la sucursal de la bodega (Bodega.IdSucursal), con su email en la columna 5.
+	public Informe listarBodegueros(Usuario ID, int orden, int idBodega) throws CException {
+		Informe inf=informe(ID,"Bodegueros","SELECT v.Rut AS \"RUT\", v.Id AS \"Código\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", b.Nombre AS \"Bodega\","
+			+" v.Email AS \"Email\" FROM Empleado v JOIN Bodega b ON b.IdSucursal=v.IdSucursal LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().y("v.Inactivo=0")
+			.id("b.Id",idBodega),orden(orden,"v.Nombre","v.Rut","b.Nombre, v.Nombre"),new String[0]);
+		inf.agregarTotal("Bodegueros",(long)inf.size());
+		return inf;
 	}
 }

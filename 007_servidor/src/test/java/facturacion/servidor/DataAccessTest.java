@@ -119,7 +119,7 @@ class DataAccessTest {
 		assertEquals(n, da.saveInvoice(admin, factura("4", "1000", 6)).number);
 		Invoice f = da.findDocument(admin, n, DocumentTypes.ELECTRONIC_INVOICE);
 		assertEquals(4000, f.totals.net.intValue());
-		assertEquals(760, f.totals.iva.intValue());
+		assertEquals(760, f.totals.vat.intValue());
 		assertEquals(4760, f.totals.total.intValue());
 		assertEquals("Tornillo", ((DocumentLine) f.lines.get(0)).description);
 		assertEquals(saldo - 4760, da.getCreditBalance(admin, 1));
@@ -148,7 +148,7 @@ class DataAccessTest {
 	void guiaYCotizacion() throws Exception {
 		DispatchGuide g = new DispatchGuide();
 		g.documentType = DocumentTypes.DISPATCH_GUIDE;
-		g.warehouseId = 1;
+		g.originWarehouseId = 1;
 		g.lines = factura("2", "300").lines;
 		g.lines.forEach(l -> ((DocumentLine) l).productId = 8);
 		da.saveGuide(admin, g);
@@ -225,13 +225,13 @@ class DataAccessTest {
 		p.add(20);
 		da.savePrices(admin, p, 1, new BigDecimal("1000"), new BigDecimal("1190"), 0);
 		da.saveDelta(admin, p, 2, new BigDecimal("1.1"), 0);
-		assertEquals(1190, da.getPrice(admin, 0, 2, 20, 1, 0, 1, BigDecimal.ONE, false).value.intValue());
-		assertEquals(1100, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).value.intValue());
+		assertEquals(1190, da.getPrice(admin, 0, 2, 20, 1, 0, 1, BigDecimal.ONE, false).unitPrice.intValue());
+		assertEquals(1100, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).unitPrice.intValue());
 		da.saveMargin(admin, p, 1, new BigDecimal("40"), 0);
-		assertEquals(700, da.getPrice(admin, 0, 2, 20, 1, 0, 0, BigDecimal.ONE, false).value.intValue());
+		assertEquals(700, da.getPrice(admin, 0, 2, 20, 1, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
 		da.addSpecialPrice(admin, 2, 20, new BigDecimal("650"), new BigDecimal("774"));
-		assertEquals(650, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).value.intValue());
-		assertEquals(0, da.getPrice(admin, 0, 2, 21, 1, 0, 0, BigDecimal.ONE, false).value.intValue());
+		assertEquals(650, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).unitPrice.intValue());
+		assertEquals(0, da.getPrice(admin, 0, 2, 21, 1, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
 	}
 
 	// Con rangos de folios autorizados, la numeración salta al siguiente rango y se acaba al final del último.
@@ -255,7 +255,7 @@ class DataAccessTest {
 		assertEquals(21, da.saveInvoice(admin, f).number);
 		e = assertThrows(CException.class, () -> da.saveInvoice(admin, f));
 		assertTrue(e.getMessage().startsWith("No quedan folios autorizados"));
-		assertEquals(0, da.findDocument(admin, 10, tipo).totals.iva.intValue());
+		assertEquals(0, da.findDocument(admin, 10, tipo).totals.vat.intValue());
 		assertEquals(3, ((Number) da.getFolioSummary(admin).get(0, 3)).intValue());
 	}
 

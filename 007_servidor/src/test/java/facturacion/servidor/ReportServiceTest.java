@@ -84,10 +84,12 @@ class ReportServiceTest {
 		assertEquals(1, anteriores.size());
 		assertEquals(99L, anteriores.get(0, 0));
 		assertEquals(119, informes.getElectronicCreditNotes(admin, 1, true).getTotalColumna("Total"));
+		sql("INSERT INTO Libro(Id, Tipo, Desde, Hasta) VALUES(7, 1, 20260301, 20260331)");
 		Informe libros = informes.listBooks(admin, 0, false, 2026, false, true);
 		assertEquals(1, libros.size());
-		assertEquals(4L, libros.get(0, 2)); // tres facturas y la nota de crédito del período 1
-		assertEquals(1, libros.getExtraInt(0, "id"));
+		assertEquals(3L, libros.get(0, 2)); // las dos facturas y la nota de crédito de marzo
+		assertEquals(7, libros.getExtraInt(0, "id"));
+		assertEquals(3, informes.getLibroDocuments(admin, 0, -1, null, 7, -1, false).size());
 
 		Informe deudas = informes.listInvoices(admin, 0, -1, null, null, -1, null, -1, true, false, false, true, false);
 		assertEquals(1, deudas.size());
@@ -125,6 +127,20 @@ class ReportServiceTest {
 		Informe cobros = informes.listPayments(admin, 0, -1, -1, null, -1, -1, -1, -1, "", 102, false, false, false, false, true, null, null, null, null);
 		assertEquals(1, cobros.size());
 		assertEquals("102", cobros.get(0, 7)); // documentos imputados
+		sql("INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, FechaCheque, NumeroCheque, Monto) VALUES(4, 3, 20260320, 1, 'CHEQUE', 20260420, '777', 300)");
+		Informe cheques = informes.getChecks(admin, 0, -1, -1, null, null, 1, 0, "CH", null, null, -1, false);
+		assertEquals(1, cheques.size());
+		assertEquals("777", cheques.get(0, 0));
+		sql("INSERT INTO TipoGasto(Id, Nombre) VALUES(1, 'Arriendo')",
+			"INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Gasto, IdTipoGasto, Monto) VALUES(5, 4, 20260305, 2, 1, 1, 800)",
+			"INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Gasto, IdTipoGasto, Monto) VALUES(6, 5, 20260405, 2, 1, 1, 800)");
+		Informe gastos = informes.totalGastosPorTipoPorMes(admin, 0, 2026, -1, -1);
+		assertEquals(800, gastos.getLong(0, 3)); // marzo
+		assertEquals(1600, gastos.getLong(0, 13));
+		sql("INSERT INTO Deposito(Id, Fecha, IdCuenta, Monto) VALUES(1, 20260301, 3, 5000)", "UPDATE Pago SET IdCuenta=3 WHERE Id=5");
+		Informe cuenta3 = informes.getAccountMovements(admin, 0, 3, new reutil.Periodo(3, 2026), false, false);
+		assertEquals(2, cuenta3.size()); // el depósito y el gasto de marzo
+		assertEquals(4200, cuenta3.getTotalLong("Saldo"));
 
 		sql("INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Monto, Nulo, FechaNulo, UsuarioNulo) VALUES(3, 1, 20260302, 1, 500, 1, 20260303101500, 'ADMIN')");
 		Informe anulados = informes.listDeletedPayments(admin, 0, -1, 1, null, -1, null, -1, false, false, false, false, true, new reutil.Periodo(3, 2026), "ADMIN");
