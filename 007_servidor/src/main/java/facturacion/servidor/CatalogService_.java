@@ -1646,7 +1646,7 @@ public class CatalogService_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT PrecioNeto FROM PrecioProveedor WHERE IdProducto=? AND IdProveedor=?",idProducto,idProveedor);
 		if(inf.size()==0) return null;
 		Price pr=new Price();
-		pr.net=pr.unitPrice=pr.amount=inf.getBigDecimal(0,0);
+		pr.net=pr.unitPrice=inf.getBigDecimal(0,0);
 		return pr;
 	}
 
@@ -1685,7 +1685,7 @@ public class CatalogService_ {
 		DescriptionTemplate t=new DescriptionTemplate();
 		t.id=inf.getInt(0,0);
 		t.name=""+inf.get(0,1);
-		t.description=t.text=t.texto=""+inf.get(0,2);
+		t.description=t.text=""+inf.get(0,2);
 		return t;
 	}
 
