@@ -5,6 +5,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,7 +17,13 @@ import java.io.PrintWriter;
 import java.io.Serializable;
 import java.util.Vector;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 public class Archivo implements Serializable {
 	
@@ -233,6 +240,36 @@ public class Archivo implements Serializable {
 		BufferedImage img=ImageIO.read(new ByteArrayInputStream(datos));
 		img=Util.getImagenBajoPeso(img,maxKB,getExtension());
 		datos=Util.getBytes(img,nombre.substring(nombre.lastIndexOf(".")+1));
+	}
+
+	// Graba en la imagen su resolución (puntos por pulgada), en el formato de su extensión.
+	public void setDpi(int dpi) throws IOException {
+		BufferedImage img=getImagen();
+		ImageWriter w=ImageIO.getImageWritersBySuffix(getExtension()).next();
+		IIOMetadata meta=w.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(img),w.getDefaultWriteParam());
+		if(getExtension().equals("png")) {
+			IIOMetadataNode phys=new IIOMetadataNode("pHYs"); // puntos por metro
+			phys.setAttribute("pixelsPerUnitXAxis",""+Math.round(dpi/0.0254));
+			phys.setAttribute("pixelsPerUnitYAxis",""+Math.round(dpi/0.0254));
+			phys.setAttribute("unitSpecifier","meter");
+			IIOMetadataNode raiz=new IIOMetadataNode("javax_imageio_png_1.0");
+			raiz.appendChild(phys);
+			meta.mergeTree("javax_imageio_png_1.0",raiz);
+		} else { // jpg/jpeg: el encabezado JFIF en puntos por pulgada
+			IIOMetadataNode raiz=(IIOMetadataNode)meta.getAsTree("javax_imageio_jpeg_image_1.0");
+			IIOMetadataNode jfif=(IIOMetadataNode)raiz.getElementsByTagName("app0JFIF").item(0);
+			jfif.setAttribute("resUnits","1");
+			jfif.setAttribute("Xdensity",""+dpi);
+			jfif.setAttribute("Ydensity",""+dpi);
+			meta.setFromTree("javax_imageio_jpeg_image_1.0",raiz);
+		}
+		ByteArrayOutputStream bos=new ByteArrayOutputStream();
+		ImageOutputStream ios=ImageIO.createImageOutputStream(bos);
+		w.setOutput(ios);
+		w.write(new IIOImage(img,null,meta));
+		ios.close();
+		w.dispose();
+		datos=bos.toByteArray();
 	}
 
 	// lanza una excepción en caso de no lograr obtener la imagen

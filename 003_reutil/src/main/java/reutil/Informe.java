@@ -2534,6 +2534,16 @@ public class Informe implements Serializable, Cloneable {
         eliminarColumna(nCol, conTodo);
     }
 
+    /**
+     * Una columna colapsable (por título exacto) se elimina con sus propiedades si ninguna fila
+     * tiene en ella algo distinto de vacío o cero. No hace nada si no hay columna con ese título.
+     */
+    public void setCollapsible(String tituloCol, boolean colapsable) {
+        int nCol = getNCol(tituloCol);
+        if (colapsable && nCol != -1 && !tieneAlgoNoCeroEnColumna(nCol))
+            eliminarColumna(nCol, true);
+    }
+
     public void eliminarColumna(int nCol, boolean conTodo) {
         for (int i = 0; i < datos.size(); i++) {
             datos.get(i).remove(nCol);

@@ -18,6 +18,7 @@ public class SeccionDocPiePagina extends SeccionDocImp {
   private BufferedImage logoAbajoDer;
   private Vector<EtiqCont> itemsPie = new Vector<EtiqCont>();
   private boolean ahorrarLineas = false;
+  private Vector<String> lineasPie = new Vector<String>();
   
   
   
@@ -38,6 +39,14 @@ public class SeccionDocPiePagina extends SeccionDocImp {
   public void setItems(Vector<EtiqCont> itemsPie) {
     unaSolaLineaAlPie = 0;
     this.itemsPie = itemsPie;
+  }
+
+  /**
+   * Agrega una línea de texto al pie; las líneas se imprimen centradas bajo una raya, una debajo de
+   * otra, cuando el pie no tiene texto al pie ni items. Una línea vacía no se agrega.
+   */
+  public void addLine(String linea) {
+    if (linea != null && linea.length() != 0) lineasPie.add(linea);
   }
 
   public void setLogos(BufferedImage[] logos) {
@@ -143,6 +152,15 @@ public class SeccionDocPiePagina extends SeccionDocImp {
         g.drawImage(logoAbajoDer, (finX+iniX)/2-anchoImg/2, y+6);
       }
     }
+    else if (lineasPie.size()!=0) {
+      g.drawLine(iniX, posY, finX, posY);
+      for (String linea : lineasPie) {
+        posY += 12;
+        g.drawString(linea, (finX+iniX)/2-UtilI.textWidth(linea, g, f)/2, posY);
+      }
+      if (logoAbajoDer!=null)
+        g.drawImage(logoAbajoDer, (finX+iniX)/2-logoAbajoDer.getWidth()/2, posY+6);
+    }
     else {
       if (logoAbajoDer!=null) {
         int anchoImg = logoAbajoDer.getWidth();
@@ -179,6 +197,11 @@ public class SeccionDocPiePagina extends SeccionDocImp {
 	      int altoImg = logoAbajoDer.getHeight();
 				posY += altoImg + 6;
 	    }
+    }
+    else if (lineasPie.size()!=0) {
+      posY += 12*lineasPie.size() + 3;
+	    if (logoAbajoDer!=null)
+				posY += logoAbajoDer.getHeight() + 6;
     }
     else {
 	    if (logoAbajoDer!=null) {

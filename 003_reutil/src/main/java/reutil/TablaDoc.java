@@ -18,6 +18,7 @@ public class TablaDoc {
 
 	private Vector<Vector<Integer>> celdasEnNegrita = new Vector<Vector<Integer>>();
 	private Vector<Vector<Integer>> celdasSubrayadas = new Vector<Vector<Integer>>();
+	private Vector<Vector<Integer>> celdasEnCursiva = new Vector<Vector<Integer>>();
 
 	private Font fuenteDetalles, fuenteCabeceras, fuenteTitulo;
 
@@ -107,6 +108,12 @@ public class TablaDoc {
 		celda.add(i);
 		celda.add(j);
 		celdasEnNegrita.add(celda);
+	}
+	public void agregarCeldaEnCursiva(int i,int j) {
+		Vector<Integer> celda = new Vector<Integer>();
+		celda.add(i);
+		celda.add(j);
+		celdasEnCursiva.add(celda);
 	}
 	public void agregarFilaEnNegrita(int i) {
 		// A negative row is ignored without error.
@@ -215,8 +222,8 @@ public class TablaDoc {
 					// String concatenation turns a null cell into the text "null".
 					String cont = "" + fila.get(j);
 					if (inf.getPC(j).enMayusculas) cont = cont.toUpperCase();
-					if (enNegrita(i,j)) {
-						g.setFont(new Font(fuenteDetalles.getFamily(),Font.BOLD,fuenteDetalles
+					if (estilo(i,j) != Font.PLAIN) {
+						g.setFont(new Font(fuenteDetalles.getFamily(),estilo(i,j),fuenteDetalles
 								.getSize()));
 					} else {
 						g.setFont(fuenteDetalles);
@@ -358,11 +365,11 @@ public class TablaDoc {
 						if (inf.getPC(j).enMayusculas) cont = cont.toUpperCase();
 						Vector<String> lineas;
 						if (esMultilinea(j) && !getAbreviarMultilinea(j)) {
-							// Measures with the bold font when the cell is bold, so the wrapping
+							// Measures with the cell's bold or italic font, so the wrapping
 							// matches what dibujar draws.
 							Font f = fuenteDetalles;
-							if (enNegrita(i,j)) {
-								f = new Font(fuenteDetalles.getFamily(),Font.BOLD,fuenteDetalles
+							if (estilo(i,j) != Font.PLAIN) {
+								f = new Font(fuenteDetalles.getFamily(),estilo(i,j),fuenteDetalles
 										.getSize());
 							}
 							lineas = UtilI.getLineas(cont,g,f,finX
@@ -425,8 +432,8 @@ public class TablaDoc {
 						Vector<String> lineas;
 						if (esMultilinea(j) && !getAbreviarMultilinea(j)) {
 							Font f = fuenteDetalles;
-							if (enNegrita(i,j))
-								f = new Font(fuenteDetalles.getFamily(),Font.BOLD,fuenteDetalles
+							if (estilo(i,j) != Font.PLAIN)
+								f = new Font(fuenteDetalles.getFamily(),estilo(i,j),fuenteDetalles
 										.getSize());
 							lineas = UtilI.getLineas(cont,f,finX
 									- iniX - 9);
@@ -467,6 +474,17 @@ public class TablaDoc {
 				return true;
 		}
 		return false;
+	}
+	/**
+	 * Font style of a detail cell: bold and/or italic, or plain.
+	 */
+	private int estilo(int i,int j) {
+		int estilo = enNegrita(i,j) ? Font.BOLD : Font.PLAIN;
+		for (Vector<Integer> celda : celdasEnCursiva) {
+			if (i == celda.get(0) && j == celda.get(1))
+				return estilo | Font.ITALIC;
+		}
+		return estilo;
 	}
 	private boolean subrayada(int i,int j) {
 		for (Vector<Integer> celda : celdasSubrayadas) {

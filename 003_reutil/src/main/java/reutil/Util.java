@@ -60,6 +60,9 @@ public class Util {
 	// decimales que se aceptan al ingresar un monto
 	public static final int AMOUNT_FORMAT=2;
 
+	// anchos de la columna de etiqueta y de la de valor en tablas de datos de un documento
+	public static final int textColumn=20, valueColumn=30;
+
 	// carácter de una observación (NEUTRAL también para uno desconocido)
 	public static final int NEUTRAL=0, POSITIVE=1, NEGATIVE=2;
 

@@ -895,13 +895,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         printData.setAnchoCol(2, 
             helper.pif.porteX - 2 * helper.MARGEN_H);
         
-        int types[] = new int[] {
-            Util.FORMAT_PLAIN,
-            Util.FORMAT_PLAIN,
-            Util.FORMAT_LONG_TEXT,
-            Util.FORMAT_AMOUNT
-        };
-        printData.formatearCifras(types);
+        printData.formatearCifras(3); // el precio
 
         printData.getTitulo().replace(" ", "_");
         // nombre del fichero de salida

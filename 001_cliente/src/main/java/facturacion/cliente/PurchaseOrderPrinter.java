@@ -430,11 +430,11 @@ public class PurchaseOrderPrinter implements Printable
     supplierTable.setFuenteDetalles(new Font(config.fontName,0,10));
     supplierTable.incY = 13;
     // Se imprime la primera fila en itálica, es decir como una cabecera...
-    supplierTable.setItalic(0,0);
-    supplierTable.setItalic(0,1);
+    supplierTable.agregarCeldaEnCursiva(0,0);
+    supplierTable.agregarCeldaEnCursiva(0,1);
     // Si existe una fila con la persona de contacto esta deberá quedar marcada en itálica...
     if (k != -1)
-      supplierTable.setItalic(k,0);
+      supplierTable.agregarCeldaEnCursiva(k,0);
     SeccionDocTabla supplierData = new SeccionDocTabla(marginLeft,columnRight0);
     supplierData.setFonts(null,new Font(config.fontName,0,10));
     supplierData.setTabla(supplierTable);
@@ -525,8 +525,8 @@ public class PurchaseOrderPrinter implements Printable
     orderTable.setPosis(Util.splitColumns(columnRight0+3,orderData.finX,new int[] {43,57}));
     orderTable.setFuenteDetalles(new Font(config.fontName,0,10));
     orderTable.incY = 13;
-    orderTable.setItalic(0,0);
-    orderTable.setItalic(0,1);
+    orderTable.agregarCeldaEnCursiva(0,0);
+    orderTable.agregarCeldaEnCursiva(0,1);
     // Si existe una fila con la información de la moneda esta deberá quedar marcada en itálica...
     if (monedaLine != -1)
         orderTable.agregarFilaEnNegrita(monedaLine);

@@ -850,27 +850,27 @@ public class QuotePrinter implements Printable
                 // loop.
                 int p = 0;
                 if (table.showNumber == 0) //item
-                    rd.setCollapsible("No.", true);
+                    rd.eliminarColumna("No.", true);
                 if (table.showCode == 0) //codigo
-                    rd.setCollapsible("Código", true);
+                    rd.eliminarColumna("Código", true);
                 if (table.showUnit == 0) //unidad
-                    rd.setCollapsible("Uni.", true);
+                    rd.eliminarColumna("Uni.", true);
                 if (table.showDiscount == 0) //Descuento
-                    rd.setCollapsible("% desc", true);
+                    rd.eliminarColumna("% desc", true);
                     
                 if (table.dimensionMode == 0)
                 {
-                    rd.setCollapsible("Dimensiones", true);
-                    rd.setCollapsible("M2", true);
+                    rd.eliminarColumna("Dimensiones", true);
+                    rd.eliminarColumna("M2", true);
                 }
                 else if (table.dimensionMode == ItemGroup.OCULTAR_TODO)
                 {
-                    rd.setCollapsible("Dimensiones", true);
-                    rd.setCollapsible("M2", true);
-                    rd.setCollapsible("Precio U.", true);
+                    rd.eliminarColumna("Dimensiones", true);
+                    rd.eliminarColumna("M2", true);
+                    rd.eliminarColumna("Precio U.", true);
                 }
                 else if (table.dimensionMode == ItemGroup.OCULTAR_SOLO_M2)
-                    rd.setCollapsible("M2", true);
+                    rd.eliminarColumna("M2", true);
                 else if (table.dimensionMode == ItemGroup.PRECIO_POR_M2)
                 {
                     // Columns are looked up by their current header text. After this rename the
@@ -885,10 +885,10 @@ public class QuotePrinter implements Printable
                 }
                 else
                 {
-                    rd.setCollapsible("Cantidad", true);
-                    rd.setCollapsible("Dimensiones", true);
-                    rd.setCollapsible("M2", true);
-                    rd.setCollapsible("Monto", true);
+                    rd.eliminarColumna("Cantidad", true);
+                    rd.eliminarColumna("Dimensiones", true);
+                    rd.eliminarColumna("M2", true);
+                    rd.eliminarColumna("Monto", true);
                 }
                 // These columns are marked collapsible in every mode. The names of renamed headers
                 // are included so the mark applies whichever header the column now has.

@@ -286,11 +286,11 @@ public class WorkOrderPrinter2 implements Printable
 		//pie de página
 		SeccionDocPiePagina footer=new SeccionDocPiePagina(margin,format.pageWidth-margin);
 		footer.setFuente(new Font(format.fontName,0,9));
-		footer.addText(DocumentTypes.footerData);
+		footer.addLine(DocumentTypes.footerData);
 		// The shared footer data always comes first, followed by either the custom or the default
 		// footer.
-		if (format.useCustomFooter==1) footer.addText(format.customFooter);
-		else footer.addText(format.defaultFooter);
+		if (format.useCustomFooter==1) footer.addLine(format.customFooter);
+		else footer.addLine(format.defaultFooter);
 		blocks.add(footer);
 	}
 

@@ -243,7 +243,7 @@ public class WorkOrderPrinter3 implements Printable {
         g = new reutil.SeccionDocAgrupV();
         reutil.SeccionDocTextoSimple t1 = new reutil.SeccionDocTextoSimple (labelWidth, fs-6);
         t1.setFuenteTexto(new Font (setup.fontName, Font.BOLD, 10));
-        t1.setFormat (Util.HEADER_FORMAT);
+        t1.setAlignTexto (Util.IZQUIERDA);
         t1.agregarTexto(setup.headerText);
         g.agregarSeccion(t1);
         reutil.Informe rd = new reutil.Informe();
@@ -309,7 +309,7 @@ public class WorkOrderPrinter3 implements Printable {
         t2.agregarTexto ("FECHA:  " + order.date);
         s2.agregarSeccion(t2);
         reutil.SeccionDocTextoSimple t3 = new reutil.SeccionDocTextoSimple(sw, setup.width - labelWidth);
-        t3.setFormat (Util.LABEL_FORMAT);
+        t3.setAlignTexto (Util.IZQUIERDA);
         t3.setFuenteTexto (new Font (setup.fontName, Font.BOLD, 10));
         t3.agregarTexto ("ORDEN DE TRABAJO//" +
             "N°  " + order.number);
@@ -330,7 +330,7 @@ public class WorkOrderPrinter3 implements Printable {
             rd.inicializarColumnas(4);
             rd.agregarComoFila (new Object[] {"RECIBIDO POR:", order.receivedBy, "FIRMA:", ""});       
             rd.setAnchosCol(cw);
-            rd.formatearCifras(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
+            rd.setAlignsCol(new int[] {Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA});
             rd.setAnchoCol(1, setup.width-labelWidth-fs);
             t = new reutil.TablaDoc(rd);
             t.setEstiloRayas(reutil.TablaDoc.ESTILORAYAS_NINGUNARAYA);
@@ -348,7 +348,7 @@ public class WorkOrderPrinter3 implements Printable {
             rd.inicializarColumnas(4);
             rd.agregarComoFila (new Object[] {"RECIBIDO POR:", order.receivedBy, "", ""});       
             rd.setAnchosCol(cw);
-            rd.formatearCifras(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
+            rd.setAlignsCol(new int[] {Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA});
             rd.setAnchoCol(1, setup.width-labelWidth-fs);
             t = new reutil.TablaDoc(rd);
             t.setEstiloRayas(reutil.TablaDoc.ESTILORAYAS_NINGUNARAYA);
@@ -365,7 +365,7 @@ public class WorkOrderPrinter3 implements Printable {
             rd.inicializarColumnas(4);
             rd.agregarComoFila (new Object[] {"FIRMA:", "", "", ""});       
             rd.setAnchosCol(cw);
-            rd.formatearCifras(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
+            rd.setAlignsCol(new int[] {Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA});
             rd.setAnchoCol(1, setup.width-labelWidth-fs);
             t = new reutil.TablaDoc(rd);
             t.setEstiloRayas(reutil.TablaDoc.ESTILORAYAS_NINGUNARAYA);
