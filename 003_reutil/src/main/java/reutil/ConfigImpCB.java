@@ -26,6 +26,7 @@ public class ConfigImpCB implements Serializable, Cloneable
    public int enNegritaAdic2;
    public int enNegritaAdic3;
    public int nLineasDescripcion;
+   public int density, marginLeft, marginRight; // densidad (puntos por pulgada) y márgenes (mm) de la impresora de etiquetas
    
    public ConfigImpCB()
    {

@@ -156,6 +156,15 @@ public class ImprimidorImagen implements Printable{
 		if( panelPreview != null )
 			panelPreview.repaint();
 	}
+	//-------------------------------------------------------------------------------
+	/**
+	 * Page the image is printed on, in points (as PosisImpBasic after convertir).
+	 */
+	public void setImageSize( int porteX, int porteY ){
+		pif = new PosisImpBasic();
+		pif.porteX = porteX;
+		pif.porteY = porteY;
+	}
 	//===============================================================================
 	public ImprimidorImagen( JDialog padre, JPanel panel ){
 		this.padre = padre;

@@ -585,6 +585,14 @@ public class ManejadorSeccionesDoc
   		sec.ahorrarLineas();
   }
   
+  /**
+   * Leaves only the first maxPaginas pages; the items after them are not printed.
+   */
+  public void setMaxPages(int maxPaginas)
+  {
+	if (nItemsPorPagina.size()>maxPaginas) nItemsPorPagina.setSize(maxPaginas);
+  }
+
   public Vector<Integer> getNItemsPorPagina()
   {
 	return nItemsPorPagina;  

@@ -32,6 +32,9 @@ public class SeccionDocTitulo extends SeccionDocImp
 	public int iniTextoX=0,iniTextoArribaY=0,incArriba=0;
 	private Font fuente;
 	private int porteExtraTitulo=2;
+	private int anchoMaxLogo=-1,altoMaxLogo=-1;
+	private boolean borde=false;
+	private boolean subrayado=false;
 	
 	public SeccionDocTitulo(int iniX,int finX)
 	{
@@ -44,7 +47,18 @@ public class SeccionDocTitulo extends SeccionDocImp
 	*/
 	public void setLogo(JDialog padre,BufferedImage logo)
 	{
-		setLogo(padre,logo,-1,-1);
+		setLogo(padre,logo,anchoMaxLogo,altoMaxLogo);
+	}
+
+	/**
+	* Limita el tamano del logo, el ya cargado y el que se cargue sin limite
+	*/
+	public void setLogoSize(int anchoMax,int altoMax)
+	{
+		anchoMaxLogo=anchoMax;
+		altoMaxLogo=altoMax;
+		if(logo!=null)
+			setLogo(padre,logo,anchoMax,altoMax);
 	}
 
 	/**
@@ -80,6 +94,14 @@ public class SeccionDocTitulo extends SeccionDocImp
 		lineas=UtilI.getLineas(s,fuente,5000);
 	}
 	
+	/**
+	* Agrega las lineas de s bajo las que ya hay (con la fuente de arriba)
+	*/
+	public void agregarTexto(String s)
+	{
+		lineas.addAll(UtilI.getLineas(s,fuente,5000));
+	}
+
 	public void setTexto(GraficoTexto g,String s)
 	{
 		lineas=UtilI.getLineas(s,g,fuente,5000,null);
@@ -123,6 +145,22 @@ public class SeccionDocTitulo extends SeccionDocImp
 	public void setLogoALaDerecha(boolean ld)
 	{
 		logoALaDerecha=ld;
+	}
+
+	/**
+	* Recuadro alrededor de toda la seccion
+	*/
+	public void setBorder(boolean borde)
+	{
+		this.borde=borde;
+	}
+
+	/**
+	* Subraya cada linea de texto
+	*/
+	public void setUnderline(boolean subrayado)
+	{
+		this.subrayado=subrayado;
 	}
 	
 	//metodos imprementados
@@ -337,6 +375,12 @@ public class SeccionDocTitulo extends SeccionDocImp
 						s=s.substring(dondeFin);
 					}
 				}
+				if(subrayado)
+				{
+					int ancho=UtilI.textWidth(lineas.get(i),g);
+					int x=textoCentrado?iniTextoX+(anchoMax-ancho)/2:iniTextoX;
+					g.drawLine(x,posY+2,x+ancho,posY+2);
+				}
 				// Resets the blue title colour so it does not carry into the next line.
 				g.setColor(Color.BLACK);
 			}
@@ -350,6 +394,8 @@ public class SeccionDocTitulo extends SeccionDocImp
 			else
 				g.drawImage(logo,iniX,iniY,anchoImagenFinal,altoImagenFinal);
 		}
+		if(borde)
+			g.drawRect(iniX,iniY,finX-iniX,getAlto(iniY,ini,fin));
 	}
 	
 

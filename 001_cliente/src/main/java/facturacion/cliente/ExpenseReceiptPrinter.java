@@ -284,7 +284,7 @@ public class ExpenseReceiptPrinter implements Printable
       SeccionDocTitulo label2 = new SeccionDocTitulo(marginLeft, pageSettings.pageWidth - marginLeft);
       label2.setFuenteArriba(new Font(pageSettings.fontName, Font.PLAIN, pageSettings.titleFontSize));
       label2.setTexto(pageSettings.headerText);
-      label2.setImageSize(pageSettings.headerImageWidth, pageSettings.headerImageHeight);
+      label2.setLogoSize(pageSettings.headerImageWidth, pageSettings.headerImageHeight);
       label2.setImage(pageSettings.headerImage);
       label2.setBorder(pageSettings.headerBorder == 1);
       label2.setTextoCentrado(pageSettings.headerCentered == 1);

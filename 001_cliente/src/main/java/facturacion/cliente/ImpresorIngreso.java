@@ -195,7 +195,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         if (facturacion.ent.DocumentTypes.logo != null && formato.mostrarLogo == 1) {
             textoSuperior.setLogo(ventana, facturacion.ent.DocumentTypes.logo);
         }
-        textoSuperior.setSubrayado(formato.subrayado == 1);
+        textoSuperior.setUnderline(formato.subrayado == 1);
         bloques.add(textoSuperior);
         reutil.SeccionDocAgrupH seccion = new reutil.SeccionDocAgrupH(margen, formato.anchoPagina - margen);
         reutil.Informe datosCliente = new reutil.Informe();

@@ -424,7 +424,7 @@ public class InvoicePrinter implements Printable
 		tb.setTexto(this.settings.headerContent);
 		tb.setLogoSize(this.settings.logoWidth, this.settings.logoHeight);
 		tb.setIncArriba(this.settings.headerSpacing);
-		tb.setFramed(settings.headerFramed == 1);
+		tb.setBorder(settings.headerFramed == 1);
 		tb.setTextoCentrado(settings.headerCentered == 1);
 		v.add(tb);
 

@@ -624,7 +624,7 @@ public class LogoComposerDialog extends JDialog implements ActionListener, Windo
         // Prints the full-resolution canvas, not the scaled preview.
         dlg.setDatos(preview.renderImage());
         dlg.setImageSize(Units.convertPixels(canvasWidth)/2, Units.convertPixels(canvasHeight)/2);
-        dlg.showDialog();
+        dlg.imprime();
     }
    
 

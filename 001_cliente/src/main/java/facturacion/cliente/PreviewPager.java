@@ -144,7 +144,7 @@ public class PreviewPager implements Printable{
         header.setIniTextoArriba(config.headerOffsetX, config.headerOffsetY);
         header.setAlignment(config.headerAlignment);
         
-        header.setBoxed(config.showHeaderBox == 1);
+        header.setBorder(config.showHeaderBox == 1);
         header.setUnderlined(config.showHeaderLine == 1);
         if (DocumentTypes.logo != null && config.showLogo == 1)
             header.setLogo(owner, DocumentTypes.logo);

@@ -201,7 +201,7 @@ public class QuotePrinter implements Printable
         header.setTexto(settings.headerText);
         header.setHighlightedLines(settings.highlightStart, settings.highlightEnd);  //líneas a destacar
         header.setBoldLines(settings.boldLines); //líneas en negrita
-        header.setBordered(settings.headerBorder == 1);
+        header.setBorder(settings.headerBorder == 1);
         header.setTextoCentrado(settings.headerCentered == 1);
         if (DocumentTypes.logo != null && settings.showLogo == 1) //logo
         {

@@ -313,7 +313,7 @@ public class QuotePrinter2
         etiqueta.setIniTextoArriba(layout.headerX, layout.headerY);
         etiqueta.setRightText(layout.headerRightText);
         etiqueta.setTextoConTitulo(layout.headerBold == 1);
-        etiqueta.setFramed(layout.headerFrame == 1);
+        etiqueta.setBorder(layout.headerFrame == 1);
         if (facturacion.ent.DocumentTypes.logo != null && layout.showLogo == 1) {
             etiqueta.setLogo(owner,
                                      facturacion.ent.DocumentTypes.logo,

@@ -303,14 +303,14 @@ public class QuotePrinter3 implements Printable {
 		header.setFuenteArriba(new Font(settings.fontName, Font.PLAIN, settings.headerFontSize));
 		header.setTexto(settings.headerText);
 		header.setIniTextoArriba(settings.headerTextX, settings.headerTextY);
-		header.setSubtitle(settings.headerSubtitle);
+		header.agregarTexto(settings.headerSubtitle);
 		header.setTextoConTitulo(settings.headerBold == 1 ? true : false);
 		header.setTextoCentrado(settings.headerCentered == 1 ? true : false);
 		if (DocumentTypes.headerLogo != null && settings.printHeaderLogo == 1) {
 			header.setLogo(dialog, DocumentTypes.headerLogo,
 				settings.headerLogoWidth, settings.headerLogoHeight);
 		}
-		header.setBordered(settings.headerBordered == 1 ? true : false);
+		header.setBorder(settings.headerBordered == 1 ? true : false);
 		sects.add(header);
 
 		// Section 1

@@ -156,7 +156,7 @@ public class StockEntryVoucher implements Printable {
         pager = new ManejadorSeccionesDoc(blockList, marginY, printSettings.printHeight - marginY);
         pageList = pager.getNItemsPorPagina();
         if (printSettings.pageLimit > 0) {
-            pager.setPageLimit(printSettings.pageLimit);
+            pager.setMaxPages(printSettings.pageLimit);
         }
         if (panel != null) {
             panel.repaint();

@@ -633,7 +633,7 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         
         // Column 2 supplies the values and column 0 the point labels.
         GraficoTiempo datos = new GraficoTiempo(
-            this.informe.getTitulo(), this.informe.getTitulos(), this.informe.obtenerValores(2));
+            this.informe.getTitulo());
         
         for (int i=0;i<selectedRows.length;i++)
         {
@@ -641,7 +641,7 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
             long valor = this.informe.getLong(fila, 2);
             // The x position is i, the order within the selection, not the report row. Scattered
             // selected rows are therefore drawn side by side without gaps.
-            datos.agregarDato(new DatoGrafico(""+this.informe.obtenerTexto(fila, 0), i, valor));
+            datos.agregarDato(new DatoGrafico(""+this.informe.get(fila, 0), i, valor));
         }
         
         new VGrafico(this, false, datos);

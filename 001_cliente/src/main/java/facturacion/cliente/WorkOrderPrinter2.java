@@ -173,10 +173,10 @@ public class WorkOrderPrinter2 implements Printable
 		SeccionDocTitulo block;
 		block=new SeccionDocTitulo(margin,format.pageWidth-margin);
 		block.setFuenteArriba(new Font(format.fontName,0,format.headerFontSize));
-		block.setTitle(format.headerTitle);
+		block.setTexto(format.headerTitle);
 		block.setLogoSize(format.logoWidth,format.logoHeight);
-		block.setSubtitle(format.headerSubtitle);
-		block.setBordered(format.headerBordered==1);
+		block.agregarTexto(format.headerSubtitle);
+		block.setBorder(format.headerBordered==1);
 		block.setTextoCentrado(format.headerCentered==1);
 		if (DocumentTypes.companyLogo!=null && format.showLogo==1) {
 			block.setLogo(parentDialog,DocumentTypes.companyLogo);

@@ -180,7 +180,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         SeccionDocTitulo title = new SeccionDocTitulo (margin, documentFormat.width - margin);
         title.setFuenteArriba (new Font (documentFormat.fontName, Font.PLAIN, documentFormat.fontSize));
-        title.setTitle (documentFormat.title);
+        title.setTexto(documentFormat.title);
         title.setPadding (documentFormat.padX, documentFormat.padY);
         title.setIncArriba (documentFormat.spacing);
         title.setUnderline (documentFormat.underlineTitle == 1);

@@ -238,9 +238,9 @@ public class WorkOrderPrinter5 implements Printable {
     th.setFuenteArriba(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
     th.setColor(settings.headerColor);
     th.setPadding(settings.padX, settings.padY);
-    th.setTitle(settings.title);
+    th.setTexto(settings.title);
     th.setShowTitle(settings.showTitle == 1);
-    th.setShowBorder(settings.showBorder == 1);
+    th.setBorder(settings.showBorder == 1);
     if (facturacion.ent.DocumentTypes.logo != null && settings.showImage == 1) {
       th.setLogo(dialog, facturacion.ent.DocumentTypes.logo, facturacion.ent.PrintConfig4.convert(45), facturacion.ent.PrintConfig4.convert(30));
     }

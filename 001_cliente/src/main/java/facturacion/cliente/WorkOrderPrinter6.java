@@ -215,7 +215,7 @@ public class WorkOrderPrinter6 implements Printable {
 
         //if necessary, restrict number of pages to something
         if (settings.maxPages > 0) {
-            layout.limitPages(settings.maxPages);
+            layout.setMaxPages(settings.maxPages);
         }
 
         if (panel != null) {
@@ -393,9 +393,9 @@ public class WorkOrderPrinter6 implements Printable {
         textBlock.setFuenteArriba(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
 
 
-        textBlock.setTitle(settings.title);
+        textBlock.setTexto(settings.title);
         textBlock.setTitlePosition(settings.titleX, settings.titleY);
-        textBlock.setSubtitle(settings.subtitle);
+        textBlock.agregarTexto(settings.subtitle);
         textBlock.setTextoCentrado(settings.titleCentered == 1);
         textBlock.setTextoConTitulo(settings.titleBold == 1);
 
