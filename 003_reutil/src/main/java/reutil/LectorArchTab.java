@@ -117,6 +117,24 @@ public class LectorArchTab {
 		return n;
 	}
 
+	/**
+	 * Reads column nCol (from 0) of a tab-separated file. With soloNumeros only the cells holding
+	 * a whole number are kept, as Long (titles and empty cells are skipped); otherwise every cell
+	 * is kept as text. A column past the end throws.
+	 */
+	public static Vector<Object> leerColumna(File archivo, int nCol, boolean soloNumeros) throws Exception {
+		Informe inf = new LectorArchTab(archivo).leer();
+		Vector<Object> resp = new Vector<Object>();
+		for (int i = 0 ; i < inf.size() ; i++) {
+			String celda = "" + inf.get(i, nCol);
+			if (!soloNumeros)
+				resp.add(celda);
+			else if (Validador.esLong(celda))
+				resp.add(Long.parseLong(celda));
+		}
+		return resp;
+	}
+
 	public void guardar(Informe inf, String nombre) throws Exception {
 		PrintWriter out = new PrintWriter(new FileWriter(nombre));
 		for (int i = 0 ; i < inf.size() ; i++) {

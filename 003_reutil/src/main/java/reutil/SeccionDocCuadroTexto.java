@@ -26,6 +26,12 @@ public void setConTitulo(boolean conTitulo) { this.conTitulo=conTitulo; }
 //---------------------------------------------------------------------------
 public void setAltoMin(int altoMin) { this.altoMin=altoMin; }
 //---------------------------------------------------------------------------
+/** Sin borde no se dibuja el recuadro (como con ahorrarLineas) */
+public void setBorder(boolean borde) { ahorrarLineas=!borde; }
+//---------------------------------------------------------------------------
+/** Texto en negrita; va después de setFuente */
+public void setBold(boolean negrita) { if(negrita) fuente=fuente.deriveFont(Font.BOLD); }
+//---------------------------------------------------------------------------
 public void dibujar(GraficoTexto g,int iniY,int ini,int fin)
   {
   int posY=iniY;

@@ -40,7 +40,7 @@ class BottomSection extends reutil.SeccionDocLibre {
         System.out.println("init SecAbajo");
         reutil.Informe tabla3 = new reutil.Informe();
         tabla3.inicializarColumnas(2);
-        tabla3.setColumnRightAligned(0, true);
+        tabla3.setAlignCol(0, Util.DERECHA);
         tabla3.setColumnTypes(new int[]{Util.STRING_COLUMN, Util.STRING_COLUMN});
         // Discount, surcharge and adjustment rows appear only when one of these totals is nonzero
         // or the document has adjustments. Settlements list species, commissions and indirect
@@ -230,7 +230,7 @@ class BottomSection extends reutil.SeccionDocLibre {
         int anchoFirma = this.report.settings.layout == 0 ? 53 : 80;
         tabla3.setAnchoCol(0, anchoFirma + 12);
         tabla3.setColumnWidth(1, this.report.settings.toDots(26));
-        tabla3.setColumnRightAligned(0, true);
+        tabla3.setAlignCol(0, Util.DERECHA);
         // The cell ends at the right margin and starts the two column widths plus 2 to its left,
         // so the totals table sits against the right edge of the page.
         reutil.SeccionDocTabla celdaDetalleI = new reutil.SeccionDocTabla((this.report.settings.pageWidth - this.report.marginLeft) - (anchoFirma + 12 + this.report.settings.toDots(26) + 2), this.report.settings.pageWidth - this.report.marginLeft);

@@ -2160,7 +2160,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			// issue date must also fall on or before the default period's last day. A period
 			// picked through selectPeriod() is never overwritten here.
 			if ( selectedPeriod == null && defaultPeriod != null &&
-				document.issueDate.toDayNumber() <= defaultPeriod.getEndDay() ) {
+				document.issueDate.dia <= defaultPeriod.getEndDay() ) {
 				document.periodId = defaultPeriod.id;
 				periodField.setText("" + defaultPeriod);
 			}

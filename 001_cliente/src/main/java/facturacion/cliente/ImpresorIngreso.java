@@ -227,7 +227,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         reutil.Informe datosIngreso = new reutil.Informe();
         datosIngreso.inicializarColumnas(2);
         datosIngreso.setNegritaCol(1, true);
-        datosIngreso.setFuenteColumna(1, Util.DERECHA);
+        datosIngreso.setAlignCol(1, Util.DERECHA);
         String numero = "";
         // A zero number prints as an empty cell; zero folios below drop their row entirely.
         if (ingreso.numero != 0) {

@@ -866,8 +866,8 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             num++;
         }
         Informe rd = new Informe(colNames);
-        rd.setColumnAlignment(2, Informe.formatearCifras);
-        rd.setColumnAlignment(4, Informe.alignCenter);
+        rd.setAlignCol(2, Util.DERECHA);
+        rd.setAlignCol(4, Util.CENTRO);
         rd.formatearCifras(new int[] {
              2,
              4,

@@ -333,7 +333,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 		 Vector v_numeros;
 		 try
 		 {
-			 v_numeros = reutil.LectorArchTab.readColumn(f,col,true);
+			 v_numeros = reutil.LectorArchTab.leerColumna(f,col,true);
 		 } catch(Exception e2) {
 			 reutil.UtilI.showWarning((Window) this,"No se pudo leer correctamente. Favor verifique archivo y nro de columna.");
 			 return;

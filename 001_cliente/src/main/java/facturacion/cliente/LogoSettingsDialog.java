@@ -930,7 +930,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		// skipped, and the rest are still written.
 		for (Archivo l : (Vector<Archivo>) list) {
 			try {
-				l.saveToDirectory("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos");
+				l.guardarEn("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos");
 			} catch (Exception ex) {
 				System.out.println("No se pudo guardar en logos\n" + ex.getMessage());
 			}

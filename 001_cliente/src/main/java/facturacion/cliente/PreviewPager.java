@@ -268,7 +268,7 @@ public class PreviewPager implements Printable{
             if (config.signaturePosition == 1)
                 sb.setX(marginLeft+5);
             else
-                sb.setLeft(config.x-marginRight-140);
+                sb.setX(config.x-marginRight-140);
             ps.add(sb);
         }
         // The container is only added when there is at least one signature. It is inset 5 from

@@ -114,7 +114,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     if(selector.getSelectedCompany() == null) { this.dispose(); return; }
 
     criteria = facturacion.app.AppContext.Session.clon();
-    criteria.idEmpresa = ((OtraEmpresa)selector.getSelectedCompany()).companyId;
+    criteria.idEmpresa = ((OtraEmpresa)selector.getSelectedCompany()).id;
     criteria.pattern = "abcdefg%";
 
     Vector permitedPriceLists;
@@ -458,7 +458,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
         for(int j = 0; j < reportData.getNCols(); j++) {
           // The cast requires each column of the prices table to use a ReportCellRenderer.
           MiCellRenderer renderer = (MiCellRenderer) pricesTable.getColumnModel().getColumn(j).getCellRenderer();
-          renderer.highlight(i, j, Color.RED);
+          renderer.agregarColorLetra(i, j, Color.RED);
         }
       }
     }

@@ -885,7 +885,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         );
         
         // alinear al centro los numeros
-        printData.setCenteredColumns(new int[] {0, 3});
+        printData.setAlignCol(0, Util.CENTRO); printData.setAlignCol(3, Util.CENTRO);
         
         // Widths for number, code, description and price.
         final int colWidths[] = new int[] { 10, 25, 1, 18 };

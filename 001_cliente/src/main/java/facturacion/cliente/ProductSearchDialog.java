@@ -449,7 +449,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             UtilI.showError(this, ex);
             return;
         }
-        imagePanel.setImageFitted(image, true);
+        imagePanel.setImagen(image, true);
         repaint();
     }
 

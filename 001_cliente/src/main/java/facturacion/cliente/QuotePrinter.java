@@ -635,7 +635,7 @@ public class QuotePrinter implements Printable
 
                 TextoRico link = pr.clon();
                 link.texto = dl.datasheetUrl;
-                link.link = 1;
+                link.subrayado = 1;
                 link.url = dl.datasheetUrl;
                paragraphs.add(link);
             }
@@ -792,7 +792,7 @@ public class QuotePrinter implements Printable
 
                             TextoRico link = pr.clon();
                             link.texto = dl.datasheetUrl;
-                            link.link = 1;
+                            link.subrayado = 1;
                             link.url = dl.datasheetUrl;
                             paragraphs.add(link);
                         }

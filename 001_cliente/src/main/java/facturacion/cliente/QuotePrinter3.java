@@ -836,7 +836,7 @@ public class QuotePrinter3 implements Printable {
 							pi.add(label);
 							TextoRico link = p.clon();
 							link.texto = r.datasheetUrl;
-							link.hyperlink = 1;
+							link.subrayado = 1;
 							link.url = r.datasheetUrl;
 							pi.add(link);
 						}
@@ -1045,7 +1045,7 @@ public class QuotePrinter3 implements Printable {
 							pi.add(label);
 							TextoRico link = p.clon();
 							link.texto = t.datasheetUrl;
-							link.hyperlink = 1;
+							link.subrayado = 1;
 							link.url = t.datasheetUrl;
 							pi.add(link);
 						}

@@ -780,8 +780,8 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
             rd.agregarFila(Util.toVector(row));
         }
         rd.setTitulosColumnas(new String[]{" ", "Cantidad", "Código", "Ítem", "Precio Unit.", "Total"});
-        rd.setColumnAlign(1, Informe.QUANTITY_ALIGN);
-        rd.setColumnAlign(4, Informe.AMOUNT_ALIGN);
+        rd.setAlignCol(1, Util.DERECHA);
+        rd.setAlignCol(4, Util.DERECHA);
         rd.formatearCifras(new int[]{1, 4, 5});
         rd.eliminarColumna(5, true);
         rd.eliminarColumna(4, true);

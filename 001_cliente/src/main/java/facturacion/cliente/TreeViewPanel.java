@@ -319,11 +319,11 @@ public class TreeViewPanel extends JPanel implements MouseListener
             return;
         }
         if( selectedDoc != null )
-            handler.onEvent( this, KIND_DOCUMENT, selectedDoc );
+            handler.observar( this, KIND_DOCUMENT, selectedDoc );
         else if( selectedSub != null )
-            handler.onEvent( this, KIND_SUBITEM, selectedSub );
+            handler.observar( this, KIND_SUBITEM, selectedSub );
         else if( selectedItem != null )
-            handler.onEvent( this, KIND_ITEM, selectedItem );
+            handler.observar( this, KIND_ITEM, selectedItem );
         repaint();
     }
 

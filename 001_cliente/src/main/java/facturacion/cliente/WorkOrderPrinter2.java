@@ -221,7 +221,7 @@ public class WorkOrderPrinter2 implements Printable
 		notes.setFuente(new Font(format.fontName,0,10));
 		// Notes are given at least the measured height of the totals cell placed beside them.
 		notes.setMinHeight(totalsCell.measureHeight(0,0,totalsCell.getInnerWidth()));
-		notes.setHighlighted(workOrder.notesHighlighted==1);
+		notes.setBold(workOrder.notesHighlighted==1);
 		SeccionDocAgrupH notesSection=new SeccionDocAgrupH(margin,format.pageWidth-margin);
 		notesSection.agregarSeccion(notes);
 		notesSection.agregarSeccion(totalsCell);
