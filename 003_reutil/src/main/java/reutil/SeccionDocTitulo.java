@@ -33,6 +33,7 @@ public class SeccionDocTitulo extends SeccionDocImp
 	private Font fuente;
 	private int porteExtraTitulo=2;
 	private int anchoMaxLogo=-1,altoMaxLogo=-1;
+	private int margenX=-1,margenY=-1;
 	private boolean borde=false;
 	private boolean subrayado=false;
 	
@@ -118,6 +119,23 @@ public class SeccionDocTitulo extends SeccionDocImp
 		this.iniTextoArribaY=iniTextoArribaY;
 	}
 
+	/**
+	* Ubica el texto relativo a la seccion: margenX a la derecha de iniX y margenY bajo su borde
+	* superior (en vez de la posicion fija de setIniTextoArriba)
+	*/
+	public void setPadding(int margenX,int margenY)
+	{
+		this.margenX=margenX;
+		this.margenY=margenY;
+	}
+
+	private void ubicarTexto(int iniY)
+	{
+		if(margenY<0) return;
+		iniTextoX=iniX+margenX;
+		iniTextoArribaY=iniY+margenY+(fuente==null?0:fuente.getSize());
+	}
+
 	public void setIncArriba(int incArriba)
 	{
 		this.incArriba=incArriba;
@@ -168,6 +186,7 @@ public class SeccionDocTitulo extends SeccionDocImp
 	public void dibujar(GraficoTexto g,int iniY,int ini,int fin)
 	{
 		int posY,anchoMax=0;
+		ubicarTexto(iniY);
 		
 		posY=iniY;
 
@@ -412,6 +431,7 @@ public class SeccionDocTitulo extends SeccionDocImp
 	public int getAlto(int iniY,int ini,int fin)
 	{
 		int posY=0;
+		ubicarTexto(iniY);
 		if(lineas.size()!=0)
 		{
 			posY=iniTextoArribaY-iniY+(lineas.size()-1)*incArriba;

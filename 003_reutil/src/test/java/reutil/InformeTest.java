@@ -40,4 +40,17 @@ class InformeTest {
 		assertEquals(-1, inf.getNColLetra("D"));
 		assertEquals(-1, inf.getNColLetra("AB"));
 	}
+
+	@Test
+	void columnaColapsableSoloSiEstaVacia() {
+		Informe inf = new Informe(new String[] { "Ítem", "% desc", "Monto" });
+		inf.agregarComoFila("Pan", "", 1500L);
+		inf.agregarComoFila("Leche", "", 0L);
+		inf.setCollapsible("% desc", true);
+		inf.setCollapsible("Monto", true);
+		inf.setCollapsible("No existe", true);
+		assertEquals(2, inf.getNCols());
+		assertEquals("Monto", inf.getTitulo(1));
+		assertEquals(1500L, inf.get(0, 1));
+	}
 }
