@@ -2914,6 +2914,7 @@ public class Informe implements Serializable, Cloneable {
     public static int N_DEC_MIN_VISTOS_PREC = 0;
     /** Usuario (su id: el nick) de la sesión del cliente que pide los informes. */
     public static String sessionId;
+    public static int COL_TEXTO = 0; // tipo por omisión: ni cantidad ni precio
     public static int COL_CANT = 1;
     public static int COL_PREC = 2;
 

@@ -1347,7 +1347,7 @@ public class BulkInvoiceDialog extends JDialog
             return;
         }
 
-        data.prepare();
+        data.formatear();
 
         // if now less cols than 14, add
         if (columns < 14) {
@@ -1359,7 +1359,7 @@ public class BulkInvoiceDialog extends JDialog
         }
 
         data.inicializarColumnas(columns);
-        data.refresh();
+        data.ponerTitulosLetras();
 
         fileNameField.setText(file.getName());
 

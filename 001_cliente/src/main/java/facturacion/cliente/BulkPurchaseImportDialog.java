@@ -1447,7 +1447,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             return;
         }
 
-        data.normalize();
+        data.formatear();
 
         // Fewer than 10 columns are padded with empty ones up to 10. Example: a count of 7 adds 3
         // empty columns.
@@ -1458,7 +1458,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
         data.inicializarColumnas(columnCount);
 
-        data.update();
+        data.ponerTitulosLetras();
 
         fileNameField.setText(ff.getName());
 

@@ -850,7 +850,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             return;
         }
 
-        fileData.normalize();
+        fileData.formatear();
 
         // The preview header always has at least 17 titles, so pad the data with empty columns.
         if (colCount < 17) {

@@ -678,7 +678,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         }
         Informe r = new Informe(s);
         r.setTipoCol(2, Informe.COL_PREC);
-        r.setFormat(5, Informe.INTEGER);
+        r.setTipoCol(5, Informe.COL_PREC);
         r.setDatos(t);
         // Columns 2, 5 and 6 are treated as numbers.
         r.formatearCifras(new int[]{2, 5, 6});

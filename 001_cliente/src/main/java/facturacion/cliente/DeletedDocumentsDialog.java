@@ -144,7 +144,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 		// Format and numeric indices refer to vColumnsNames: 1 is quantity, 4 unit price, 5
 		// discount and 6 total.
 		model.setTipoCol(1, reutil.Informe.COL_CANT);
-		model.setColumnFormat(5, reutil.Informe.DISCOUNT_FORMAT);
+		model.setTipoCol(5, reutil.Informe.COL_TEXTO);
 		model.formatearCifras(new int[]{1, 4, 5, 6});
 		if(selectedDocument == null)
 		{

@@ -248,7 +248,7 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         String[] titles = new String[]{ "Cantidad", "C\u00f3d.", "\u00cdtem", "$ Venta U.(*)", "Costo Promedio", "Costo Referencia", "Costo Manual", "Tipo Costo" };
         Informe detailsModel = new Informe( titles );
         detailsModel.setTipoCol( 0, Informe.COL_CANT );
-        detailsModel.setColumnFormat( 3, Informe.AMOUNT );
+        detailsModel.setTipoCol( 3, Informe.COL_PREC );
         detailsModel.formatearCifras( new int[]{ 0, 3, 4, 5, 6 } );
         detailsModel.setMinDec( 3, 2 );
         detailsModel.setMinDec( 4, 2 );

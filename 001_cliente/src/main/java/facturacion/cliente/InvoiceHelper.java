@@ -162,7 +162,7 @@ public class InvoiceHelper {
                               "Precio Unit.", "desc", "Total"};
 
         Informe report = new Informe(colNames);
-        report.setColumnFormat(0, Informe.FORMAT_TEXT);
+        report.setTipoCol(0, Informe.COL_TEXTO);
         report.setTipoCol(3, Informe.COL_PREC);
         report.formatearCifras(new int[]{0, 3, 4, 5});
 
@@ -351,7 +351,7 @@ public class InvoiceHelper {
         report.setTitulosColumnas(new String[]{"No.", "Cantidad",
             "Código", "Ítem", "Precio Unit.",
             "desc", "Total"});
-        report.setColumnFormat(2, Informe.FORMAT_TEXT);
+        report.setTipoCol(2, Informe.COL_TEXTO);
         report.setTipoCol(4, Informe.COL_PREC);
         report.formatearCifras(new int[]{1, 4, 5, 6});
 
@@ -499,7 +499,7 @@ public class InvoiceHelper {
         report.setTitulosColumnas(new String[]{"No.",
             "Det.Orig.", "Cantidad", "Código",
             "Ítem", "Precio Unit.", "desc", "Total"});
-        report.setColumnFormat(3, Informe.FORMAT_TEXT);
+        report.setTipoCol(3, Informe.COL_TEXTO);
         report.setTipoCol(5, Informe.COL_PREC);
         report.formatearCifras(new int[]{2, 5, 6, 7});
 
@@ -616,7 +616,7 @@ public class InvoiceHelper {
         report.setTitulosColumnas(new String[]{"No.", "Cantidad",
             "Código", "Ítem", "Precio Unit.",
             "desc", "Total"});
-        report.setColumnFormat(2, Informe.FORMAT_TEXT);
+        report.setTipoCol(2, Informe.COL_TEXTO);
         report.setTipoCol(4, Informe.COL_PREC);
         report.formatearCifras(new int[]{1, 4, 5, 6});
 
@@ -746,7 +746,7 @@ public class InvoiceHelper {
                             det.discountAmount, roundDec, Informe.N_DEC_MIN_VISTOS_PREC));
             }
         }
-        report.setColumnFormat(2, Informe.FORMAT_TEXT);
+        report.setTipoCol(2, Informe.COL_TEXTO);
         report.setTipoCol(5, Informe.COL_PREC);
         report.formatearCifras(new int[]{2, 5, 6, 7});
 

@@ -1084,7 +1084,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             return;
         }
 
-        datos.normalizeRows();
+        datos.formatear();
 
         //completa columnas hasta las que espera la tabla de mapeo
         if (archIDTITEM){

@@ -782,7 +782,7 @@ public class ProveedorImportDialog extends JDialog implements
 		}
 
 		datos.inicializarColumnas(nCol);
-		datos.prepararColumnas();
+		datos.ponerTitulosLetras();
 		txtArchivo.setText(archivo.getName());
 
 		int anchos[] = new int[nCol];

@@ -711,7 +711,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
         int colWidths[] = { 5, 9, 13, 49, 9, 6, 9 };
         reutil.Informe data = new reutil.Informe(colNames);
         data.setTipoCol(1, reutil.Informe.COL_CANT);
-        data.setColumnFormat(5, reutil.Informe.DISCOUNT_FORMAT);
+        data.setTipoCol(5, reutil.Informe.COL_TEXTO);
         // Indexes refer to colNames: 1 quantity, 4 unit price, 5 discount, 6 total.
         data.formatearCifras(new int[] { 1, 4, 5, 6 });
         // No lines to show: only the headers are installed.
