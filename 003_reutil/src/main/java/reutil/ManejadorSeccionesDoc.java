@@ -36,6 +36,17 @@ public class ManejadorSeccionesDoc
 		nPaginaY=y;
 	}
 
+	private int alineacion=Util.IZQUIERDA;
+
+	/**
+	 * Vertical place of each page's content between the header and the footer: Util.CENTRO
+	 * centres it, Util.ABAJO puts it at the bottom; any other value leaves it at the top.
+	 */
+	public void setAlineacion(int alineacion)
+	{
+		this.alineacion=alineacion;
+	}
+
 	public void setNPaginaSiempre(boolean siono)
 	{
 		nPaginaSiempre=siono;
@@ -425,7 +436,14 @@ public class ManejadorSeccionesDoc
 
       if (nItemsPorPagina.size()!=0)
       {
-        dibujar(g,iniY,nPagina,nItemIni,nItemIni+nItemsPorPagina.get(nPagina)-1);
+        int nItemFin=nItemIni+nItemsPorPagina.get(nPagina)-1;
+        if (alineacion==Util.CENTRO || alineacion==Util.ABAJO)
+        {
+          int libre=finY-iniY-getAlto(g,nItemIni,nItemFin);
+          if (piePagina!=null) libre-=piePagina.getAlto(g,0,0,piePagina.getNItems()-1);
+          if (libre>0) iniY+=alineacion==Util.CENTRO?libre/2:libre;
+        }
+        dibujar(g,iniY,nPagina,nItemIni,nItemFin);
       }
   }
 

@@ -181,7 +181,7 @@ public class QuotePrinter implements Printable
         paginator = new ManejadorSeccionesDoc(sections, topMargin, settings.pageHeight - topMargin);
         pages = paginator.getNItemsPorPagina();
         if (settings.verticalAlign == 1) //alinear verticalmente las lineas en la página
-            paginator.setVerticalAlign(settings.verticalAlign);
+            paginator.setAlineacion(settings.verticalAlign);
         if (previewPanel != null)
             previewPanel.repaint();
     }

@@ -402,7 +402,7 @@ implements Printable {
         paginator = new ManejadorSeccionesDoc(topBlocks, body, null,
             marginY, pageSetup.porteY - marginY);
         // Alignment.BOTTOM is passed to the Paginator here.
-        paginator.setAlignment(Util.ABAJO);
+        paginator.setAlineacion(Util.ABAJO);
         pages = paginator.getNItemsPorPagina();
         if (previewPanel != null) {
             previewPanel.repaint();

@@ -271,7 +271,7 @@ public class WorkOrderPrinter implements Printable {
         header.setTexto(pageSettings.headerText);
         header.setMargins(pageSettings.topSpacing, pageSettings.bottomSpacing);
         header.setIncArriba(pageSettings.headerSpacing);
-        header.setBoldHeader(pageSettings.headerBold == 1);
+        header.setTextoConTitulo(pageSettings.headerBold == 1);
         header.setTextoConTitulo(pageSettings.titleBold==1);
         if( DocumentTypes.logo != null && pageSettings.showLogo == 1 ) header.setLogo(dialog, DocumentTypes.logo);
         header.setShowSignature(pageSettings.showSignature == 1);

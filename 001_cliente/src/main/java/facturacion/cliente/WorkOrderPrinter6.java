@@ -394,7 +394,7 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         textBlock.setTexto(settings.title);
-        textBlock.setTitlePosition(settings.titleX, settings.titleY);
+        textBlock.setIniTextoArriba(settings.titleX, settings.titleY);
         textBlock.agregarTexto(settings.subtitle);
         textBlock.setTextoCentrado(settings.titleCentered == 1);
         textBlock.setTextoConTitulo(settings.titleBold == 1);
