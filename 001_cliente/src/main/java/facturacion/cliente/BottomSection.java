@@ -41,7 +41,7 @@ class BottomSection extends reutil.SeccionDocLibre {
         reutil.Informe tabla3 = new reutil.Informe();
         tabla3.inicializarColumnas(2);
         tabla3.setAlignCol(0, Util.DERECHA);
-        tabla3.setColumnTypes(new int[]{Util.STRING_COLUMN, Util.STRING_COLUMN});
+        tabla3.setTipoCol(0, reutil.Informe.COL_TEXTO); tabla3.setTipoCol(1, reutil.Informe.COL_TEXTO);
         // Discount, surcharge and adjustment rows appear only when one of these totals is nonzero
         // or the document has adjustments. Settlements list species, commissions and indirect
         // charges; other documents list a subtotal and each adjustment.
