@@ -217,6 +217,14 @@ public class VObtOpciones extends javax.swing.JDialog implements ActionListener,
     return isels;
   }
 
+  /** Si se eligió la opción de esa abreviación. */
+  public boolean estaSeleccionada(String abrev) {
+    if (isels == null) return false;
+    for (int isel : isels)
+      if (abrevs.get(isel).equals(abrev)) return true;
+    return false;
+  }
+
   /**
    * Joins the chosen options with "; " in index order. For example, selections 0 and 2 of A, B, C
    * give "A; C". It is empty when nothing was accepted.

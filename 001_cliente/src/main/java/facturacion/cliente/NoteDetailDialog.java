@@ -1881,10 +1881,10 @@ public class NoteDetailDialog extends JDialog
                 return;
             }
             // The "sv" and "cu" keys tie each offered label to the check made here.
-            if (options.isSelected("sv")) {
+            if (options.estaSeleccionada("sv")) {
                 printer.setShowValues(false);
             }
-            if (options.isSelected("cu")) {
+            if (options.estaSeleccionada("cu")) {
                 Vector locations;
                 try {
                     // Warehouse locations are looked up for the note's products and passed to the

@@ -689,7 +689,7 @@ public class QuotePrinter implements Printable
                 tb1.agregarTexto("Sin título");
             else
                 tb1.agregarTexto(section_.title);
-            tb1.italic = true; //itálica 
+            tb1.setFuenteTexto(new Font(settings.fontName, Font.BOLD | Font.ITALIC, 10)); //itálica 
             sections.add(tb1);
             
             for (int t = 0; t < section_.lists.size(); t++)
