@@ -61,5 +61,15 @@ public class FirmaDoc
   public void setX(int x_)
   { x=x_;
   }
+
+  /**
+    largo en caracteres de la linea mas larga (titulo o texto de abajo); null cuenta como vacia
+  */
+  public int getMaxLength()
+  { int max=titulo==null?0:titulo.length();
+    for(String s:textoAbajo)
+      if(s!=null && s.length()>max) max=s.length();
+    return max;
+  }
   
 }

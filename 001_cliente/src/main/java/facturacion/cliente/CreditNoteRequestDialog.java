@@ -1920,7 +1920,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			return;
 		// Without permission 900, only today or a later date can be chosen as the issue date.
 		if (!Permiso.ok(900))
-			if (!UtilFechas.isTodayOrLater(dlg.get()))
+			if (dlg.get().compareTo(new Fecha()) < 0)
 			{
 				UtilI.showWarning((Window) this, "No tiene permiso para emitir notas de crédito ni débito de días anteriores.");
 				return;
