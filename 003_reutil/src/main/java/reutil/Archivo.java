@@ -242,20 +242,27 @@ public class Archivo implements Serializable {
 		datos=Util.getBytes(img,nombre.substring(nombre.lastIndexOf(".")+1));
 	}
 
-	// Marca la imagen con la resolución dada (puntos por pulgada), reescribiéndola en su mismo formato.
+	// Graba en la imagen su resolución (puntos por pulgada), en el formato de su extensión.
 	public void setDpi(int dpi) throws IOException {
 		BufferedImage img=getImagen();
-		ImageWriter w=ImageIO.getImageWritersByFormatName(getExtension()).next();
+		ImageWriter w=ImageIO.getImageWritersBySuffix(getExtension()).next();
 		IIOMetadata meta=w.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(img),w.getDefaultWriteParam());
-		IIOMetadataNode dim=new IIOMetadataNode("Dimension");
-		for(String eje : new String[] {"HorizontalPixelSize","VerticalPixelSize"}) {
-			IIOMetadataNode n=new IIOMetadataNode(eje);
-			n.setAttribute("value",""+(25.4/dpi)); // milímetros por punto
-			dim.appendChild(n);
+		if(getExtension().equals("png")) {
+			IIOMetadataNode phys=new IIOMetadataNode("pHYs"); // puntos por metro
+			phys.setAttribute("pixelsPerUnitXAxis",""+Math.round(dpi/0.0254));
+			phys.setAttribute("pixelsPerUnitYAxis",""+Math.round(dpi/0.0254));
+			phys.setAttribute("unitSpecifier","meter");
+			IIOMetadataNode raiz=new IIOMetadataNode("javax_imageio_png_1.0");
+			raiz.appendChild(phys);
+			meta.mergeTree("javax_imageio_png_1.0",raiz);
+		} else { // jpg/jpeg: el encabezado JFIF en puntos por pulgada
+			IIOMetadataNode raiz=(IIOMetadataNode)meta.getAsTree("javax_imageio_jpeg_image_1.0");
+			IIOMetadataNode jfif=(IIOMetadataNode)raiz.getElementsByTagName("app0JFIF").item(0);
+			jfif.setAttribute("resUnits","1");
+			jfif.setAttribute("Xdensity",""+dpi);
+			jfif.setAttribute("Ydensity",""+dpi);
+			meta.setFromTree("javax_imageio_jpeg_image_1.0",raiz);
 		}
-		IIOMetadataNode raiz=new IIOMetadataNode("javax_imageio_1.0");
-		raiz.appendChild(dim);
-		meta.mergeTree("javax_imageio_1.0",raiz);
 		ByteArrayOutputStream bos=new ByteArrayOutputStream();
 		ImageOutputStream ios=ImageIO.createImageOutputStream(bos);
 		w.setOutput(ios);

@@ -32,6 +32,10 @@ public class SeccionDocTitulo extends SeccionDocImp
 	public int iniTextoX=0,iniTextoArribaY=0,incArriba=0;
 	private Font fuente;
 	private int porteExtraTitulo=2;
+	private int anchoMaxLogo=-1,altoMaxLogo=-1;
+	private int margenX=-1,margenY=-1;
+	private boolean borde=false;
+	private boolean subrayado=false;
 	
 	public SeccionDocTitulo(int iniX,int finX)
 	{
@@ -44,7 +48,18 @@ public class SeccionDocTitulo extends SeccionDocImp
 	*/
 	public void setLogo(JDialog padre,BufferedImage logo)
 	{
-		setLogo(padre,logo,-1,-1);
+		setLogo(padre,logo,anchoMaxLogo,altoMaxLogo);
+	}
+
+	/**
+	* Limita el tamano del logo, el ya cargado y el que se cargue sin limite
+	*/
+	public void setLogoSize(int anchoMax,int altoMax)
+	{
+		anchoMaxLogo=anchoMax;
+		altoMaxLogo=altoMax;
+		if(logo!=null)
+			setLogo(padre,logo,anchoMax,altoMax);
 	}
 
 	/**
@@ -80,6 +95,14 @@ public class SeccionDocTitulo extends SeccionDocImp
 		lineas=UtilI.getLineas(s,fuente,5000);
 	}
 	
+	/**
+	* Agrega las lineas de s bajo las que ya hay (con la fuente de arriba)
+	*/
+	public void agregarTexto(String s)
+	{
+		lineas.addAll(UtilI.getLineas(s,fuente,5000));
+	}
+
 	public void setTexto(GraficoTexto g,String s)
 	{
 		lineas=UtilI.getLineas(s,g,fuente,5000,null);
@@ -94,6 +117,23 @@ public class SeccionDocTitulo extends SeccionDocImp
 	{
 		this.iniTextoX=iniTextoArribaX;
 		this.iniTextoArribaY=iniTextoArribaY;
+	}
+
+	/**
+	* Ubica el texto relativo a la seccion: margenX a la derecha de iniX y margenY bajo su borde
+	* superior (en vez de la posicion fija de setIniTextoArriba)
+	*/
+	public void setPadding(int margenX,int margenY)
+	{
+		this.margenX=margenX;
+		this.margenY=margenY;
+	}
+
+	private void ubicarTexto(int iniY)
+	{
+		if(margenY<0) return;
+		iniTextoX=iniX+margenX;
+		iniTextoArribaY=iniY+margenY+(fuente==null?0:fuente.getSize());
 	}
 
 	public void setIncArriba(int incArriba)
@@ -124,12 +164,29 @@ public class SeccionDocTitulo extends SeccionDocImp
 	{
 		logoALaDerecha=ld;
 	}
+
+	/**
+	* Recuadro alrededor de toda la seccion
+	*/
+	public void setBorder(boolean borde)
+	{
+		this.borde=borde;
+	}
+
+	/**
+	* Subraya cada linea de texto
+	*/
+	public void setUnderline(boolean subrayado)
+	{
+		this.subrayado=subrayado;
+	}
 	
 	//metodos imprementados
 	
 	public void dibujar(GraficoTexto g,int iniY,int ini,int fin)
 	{
 		int posY,anchoMax=0;
+		ubicarTexto(iniY);
 		
 		posY=iniY;
 
@@ -337,6 +394,12 @@ public class SeccionDocTitulo extends SeccionDocImp
 						s=s.substring(dondeFin);
 					}
 				}
+				if(subrayado)
+				{
+					int ancho=UtilI.textWidth(lineas.get(i),g);
+					int x=textoCentrado?iniTextoX+(anchoMax-ancho)/2:iniTextoX;
+					g.drawLine(x,posY+2,x+ancho,posY+2);
+				}
 				// Resets the blue title colour so it does not carry into the next line.
 				g.setColor(Color.BLACK);
 			}
@@ -350,6 +413,8 @@ public class SeccionDocTitulo extends SeccionDocImp
 			else
 				g.drawImage(logo,iniX,iniY,anchoImagenFinal,altoImagenFinal);
 		}
+		if(borde)
+			g.drawRect(iniX,iniY,finX-iniX,getAlto(iniY,ini,fin));
 	}
 	
 
@@ -366,6 +431,7 @@ public class SeccionDocTitulo extends SeccionDocImp
 	public int getAlto(int iniY,int ini,int fin)
 	{
 		int posY=0;
+		ubicarTexto(iniY);
 		if(lineas.size()!=0)
 		{
 			posY=iniTextoArribaY-iniY+(lineas.size()-1)*incArriba;

@@ -195,7 +195,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         if (facturacion.ent.DocumentTypes.logo != null && formato.mostrarLogo == 1) {
             textoSuperior.setLogo(ventana, facturacion.ent.DocumentTypes.logo);
         }
-        textoSuperior.setSubrayado(formato.subrayado == 1);
+        textoSuperior.setUnderline(formato.subrayado == 1);
         bloques.add(textoSuperior);
         reutil.SeccionDocAgrupH seccion = new reutil.SeccionDocAgrupH(margen, formato.anchoPagina - margen);
         reutil.Informe datosCliente = new reutil.Informe();
@@ -227,7 +227,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         reutil.Informe datosIngreso = new reutil.Informe();
         datosIngreso.inicializarColumnas(2);
         datosIngreso.setNegritaCol(1, true);
-        datosIngreso.setFuenteColumna(1, Util.DERECHA);
+        datosIngreso.setAlignCol(1, Util.DERECHA);
         String numero = "";
         // A zero number prints as an empty cell; zero folios below drop their row entirely.
         if (ingreso.number != 0) {

@@ -173,10 +173,10 @@ public class WorkOrderPrinter2 implements Printable
 		SeccionDocTitulo block;
 		block=new SeccionDocTitulo(margin,format.pageWidth-margin);
 		block.setFuenteArriba(new Font(format.fontName,0,format.headerFontSize));
-		block.setTitle(format.headerTitle);
+		block.setTexto(format.headerTitle);
 		block.setLogoSize(format.logoWidth,format.logoHeight);
-		block.setSubtitle(format.headerSubtitle);
-		block.setBordered(format.headerBordered==1);
+		block.agregarTexto(format.headerSubtitle);
+		block.setBorder(format.headerBordered==1);
 		block.setTextoCentrado(format.headerCentered==1);
 		if (DocumentTypes.companyLogo!=null && format.showLogo==1) {
 			block.setLogo(parentDialog,DocumentTypes.companyLogo);
@@ -221,7 +221,7 @@ public class WorkOrderPrinter2 implements Printable
 		notes.setFuente(new Font(format.fontName,0,10));
 		// Notes are given at least the measured height of the totals cell placed beside them.
 		notes.setMinHeight(totalsCell.measureHeight(0,0,totalsCell.getInnerWidth()));
-		notes.setHighlighted(workOrder.notesHighlighted==1);
+		notes.setBold(workOrder.notesHighlighted==1);
 		SeccionDocAgrupH notesSection=new SeccionDocAgrupH(margin,format.pageWidth-margin);
 		notesSection.agregarSeccion(notes);
 		notesSection.agregarSeccion(totalsCell);
@@ -286,11 +286,11 @@ public class WorkOrderPrinter2 implements Printable
 		//pie de página
 		SeccionDocPiePagina footer=new SeccionDocPiePagina(margin,format.pageWidth-margin);
 		footer.setFuente(new Font(format.fontName,0,9));
-		footer.addText(DocumentTypes.footerData);
+		footer.addLine(DocumentTypes.footerData);
 		// The shared footer data always comes first, followed by either the custom or the default
 		// footer.
-		if (format.useCustomFooter==1) footer.addText(format.customFooter);
-		else footer.addText(format.defaultFooter);
+		if (format.useCustomFooter==1) footer.addLine(format.customFooter);
+		else footer.addLine(format.defaultFooter);
 		blocks.add(footer);
 	}
 
