@@ -30,6 +30,7 @@ import facturacion.ent.PaperLayout;
 import facturacion.ent.PaperSettings;
 import facturacion.ent.PrecioProveedor;
 import facturacion.ent.Price;
+import facturacion.ent.PrintConfig;
 import facturacion.ent.PrintConfig2;
 import facturacion.ent.PrintConfig3;
 import facturacion.ent.PrintConfig4;
@@ -125,7 +126,7 @@ public class CatalogService_ {
 	}
 
 	// nombresValores: nombre, valor, nombre, valor... (un String va a Texto) en una transacción (permiso de administración).
-	private static void setOpciones(Usuario ID, Object... nombresValores) throws CException {
+	static void setOpciones(Usuario ID, Object... nombresValores) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
@@ -415,7 +416,7 @@ public class CatalogService_ {
 	}
 
 	// Las opciones nombradas, como Long por nombre.
-	private Valores getValores(Usuario ID, String... nombres) throws CException {
+	static Valores getValores(Usuario ID, String... nombres) throws CException {
 		Valores v=new Valores();
 		for(String n: nombres) {
 			Informe inf=Usuario_.leer(ID,0,"SELECT Valor FROM Opcion WHERE Nombre=?",n);
@@ -482,6 +483,57 @@ public class CatalogService_ {
 	// idImpresora: la configuración de impresora de las guías (-1 ninguna).
 	public void saveMovementGuideOptions(Usuario ID, int imprimirGuias, String firma, int idImpresora) throws CException {
 		setOpciones(ID,"imprimirGuiasMovimiento",imprimirGuias,"firmaGuiasMovimiento",firma,"impresoraGuiasMovimiento",idImpresora);
+	}
+
+	// 0: costo promedio ponderado, otro valor: último costo (de los productos nuevos).
+	public int getDefaultCostMethod(Usuario ID) throws CException {
+		return getIntOption(ID,"metodoCostoPorDefecto");
+	}
+
+	public void setDefaultCostMethod(Usuario ID, int metodo) throws CException {
+		setOpciones(ID,"metodoCostoPorDefecto",metodo);
+	}
+
+	// El inicio de la numeración de las órdenes de trabajo (el de getWorkOrderNumberingStart).
+	public int getFolioNumberingStart(Usuario ID) throws CException {
+		return getWorkOrderNumberingStart(ID);
+	}
+
+	public void setFolioNumberingStart(Usuario ID, int nroInicial) throws CException {
+		setOpciones(ID,"nroInicialOT",nroInicial);
+	}
+
+	// 1: sólo mayúsculas.
+	public int getUppercaseMode(Usuario ID) throws CException {
+		return getIntOption(ID,"soloMayusculas");
+	}
+
+	public void setUppercaseMode(Usuario ID, int modo) throws CException {
+		setOpciones(ID,"soloMayusculas",modo);
+	}
+
+	// Tasas en % (Texto, con sus decimales); la del IVA, si nunca se guardó, la legal: 19.
+	public BigDecimal getIvaRate(Usuario ID) throws CException {
+		String tasa=getString(ID,"tasaIVA");
+		return new BigDecimal(tasa.length()==0 ? "19" : tasa);
+	}
+
+	public void saveIvaRate(Usuario ID, BigDecimal tasa) throws CException {
+		setOpciones(ID,"tasaIVA",tasa.toPlainString());
+	}
+
+	public BigDecimal getHonorariosRate(Usuario ID) throws CException {
+		String tasa=getString(ID,"tasaHonorarios");
+		return new BigDecimal(tasa.length()==0 ? "0" : tasa);
+	}
+
+	public void saveHonorariosRate(Usuario ID, BigDecimal tasa) throws CException {
+		setOpciones(ID,"tasaHonorarios",tasa.toPlainString());
+	}
+
+	// Una fecha guardada como opción (aaaammdd), o null si no la hay.
+	public Fecha getDateParameter(Usuario ID, String nombre) throws CException {
+		return Fecha.get2(getIntOption(ID,nombre));
 	}
 
 	// ---- sucursales de la empresa (tabla Sucursal)
@@ -1299,7 +1351,7 @@ public class CatalogService_ {
 	// ---- formatos de impresión y otras configuraciones (tabla ConfigImpresion: el objeto que guarda cada ventana, serializado, por
 	// documento y clase; uno que nunca se guardó es el objeto nuevo con sus valores iniciales)
 
-	private static <T> T getConfig(Usuario ID, String documento, Class<T> clase) throws CException {
+	static <T> T getConfig(Usuario ID, String documento, Class<T> clase) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM ConfigImpresion WHERE Nombre=?",documento+":"+clase.getSimpleName());
 		try {
 			if(inf.size()==0) return clase.getDeclaredConstructor().newInstance();
@@ -1307,7 +1359,7 @@ public class CatalogService_ {
 		} catch(Exception e) { throw CException.get(e); }
 	}
 
-	private static void setConfig(Usuario ID, String documento, Object config) throws CException {
+	static void setConfig(Usuario ID, String documento, Object config) throws CException {
 		setConfig(ID,Usuario_.PERMISO_ADMIN,documento,config);
 	}
 
@@ -1373,6 +1425,7 @@ public class CatalogService_ {
 	public void saveUserOptions(Usuario ID, UserPreferences c) throws CException { setConfig(ID,0,"Usuario "+ID.nick,c); }
 	public ConfiguracionStock obtenerOpcionesStock(Usuario ID) throws CException { return getConfig(ID,"Stock",ConfiguracionStock.class); }
 	public void guardarOpcionesStock(Usuario ID, ConfiguracionStock c) throws CException { setConfig(ID,"Stock",c); }
+	public PrintConfig load(Usuario ID) throws CException { return getConfig(ID,"ComprobanteEgreso",PrintConfig.class); }
 	public PrintConfig6 readPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig6.class); }
 	public void savePaymentPrintConfig(Usuario ID, Object c) throws CException { setConfig(ID,"Pago",c); }
 

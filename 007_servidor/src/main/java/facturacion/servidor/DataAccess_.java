@@ -22,6 +22,7 @@ import facturacion.ent.Classification;
 import facturacion.ent.Client;
 import facturacion.ent.Contact;
 import facturacion.ent.Contact2;
+import facturacion.ent.CoverLetterPrintConfig;
 import facturacion.ent.CostCenter;
 import facturacion.ent.CreditNote;
 import facturacion.ent.Cylinder;
@@ -35,6 +36,7 @@ import facturacion.ent.FolioRange;
 import facturacion.ent.GoalEntry;
 import facturacion.ent.Invoice;
 import facturacion.ent.Libro;
+import facturacion.ent.LocalItem;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Observation;
 import facturacion.ent.ObservationType;
@@ -64,6 +66,7 @@ import reutil.SCon;
 import reutil.Sucursal;
 import reutil.TransferArchivoGrande;
 import reutil.Usuario;
+import reutil.Valores;
 import reutil.ZIP;
 
 /**
@@ -1463,4 +1466,86 @@ public class DataAccess_ {
 	}
 
 	public Vector getRelatedDocuments(Usuario ID, int numero, int tipo) throws CException { return getRelatedDocuments(ID,findDocumentId(ID,numero,0,tipo)); }
+
+	// ---- opciones de facturas y de clientes (tabla Opcion, como las de CatalogService_) y formato de las cartas de presentación
+
+	public Valores getInvoiceSettings(Usuario ID) throws CException {
+		return CatalogService_.getValores(ID,"tipoFacturaPD","confirmarCPFV","indicarCanalVentaF","confirmarCanalVentaF","campoCodigoRapidoFV",
+				"mostrarAvisoSinStockEnPasoDetallesF","pedirProductoPrimeroFV","mostrarPreciosAlBuscarPOSF","modalidadCantYProdF","avisarAlTerminarSinPagoFV",
+				"tipoNotaCreditoPD","tipoNotaDebitoPD","campoCodigoRapidoNCDV","pedirProductoPrimeroNCDV","accesoFVReceptor","despachoF","factGNDesc",
+				"factGAgrupDistPrec","factGAgrupDistDesc","nCopiasN");
+	}
+
+	public void saveInvoiceSettings(Usuario ID, int tipoFactura, int confirmarCP, int indicarCanal, int confirmarCanal, int codigoRapido, int avisoSinStock,
+			int pedirProductoPrimero, int mostrarPrecios, int cantYProd, int avisarSinPago, int tipoNC, int tipoND, int codigoRapidoNCND,
+			int pedirProductoPrimeroNCND, int accesoReceptor, int despacho, int gnDesc, int agrupDistPrec, int agrupDistDesc, int nCopias) throws CException {
+		CatalogService_.setOpciones(ID,"tipoFacturaPD",tipoFactura,"confirmarCPFV",confirmarCP,"indicarCanalVentaF",indicarCanal,"confirmarCanalVentaF",confirmarCanal,
+				"campoCodigoRapidoFV",codigoRapido,"mostrarAvisoSinStockEnPasoDetallesF",avisoSinStock,"pedirProductoPrimeroFV",pedirProductoPrimero,
+				"mostrarPreciosAlBuscarPOSF",mostrarPrecios,"modalidadCantYProdF",cantYProd,"avisarAlTerminarSinPagoFV",avisarSinPago,"tipoNotaCreditoPD",tipoNC,
+				"tipoNotaDebitoPD",tipoND,"campoCodigoRapidoNCDV",codigoRapidoNCND,"pedirProductoPrimeroNCDV",pedirProductoPrimeroNCND,"accesoFVReceptor",accesoReceptor,
+				"despachoF",despacho,"factGNDesc",gnDesc,"factGAgrupDistPrec",agrupDistPrec,"factGAgrupDistDesc",agrupDistDesc,"nCopiasN",nCopias);
+	}
+
+	public Valores getCustomerSettings(Usuario ID) throws CException {
+		return CatalogService_.getValores(ID,"exigirRUT","exigirTipo","exigirTipoLE","exigirNombreLE");
+	}
+
+	public void saveCustomerSettings(Usuario ID, int exigirRUT, int exigirTipo, int exigirTipoLE, int exigirNombreLE) throws CException {
+		CatalogService_.setOpciones(ID,"exigirRUT",exigirRUT,"exigirTipo",exigirTipo,"exigirTipoLE",exigirTipoLE,"exigirNombreLE",exigirNombreLE);
+	}
+
+	public CoverLetterPrintConfig getCoverLetterPrintConfig(Usuario ID) throws CException {
+		return CatalogService_.getConfig(ID,"CartaPresentacion",CoverLetterPrintConfig.class);
+	}
+
+	public void saveCoverLetterPrintConfig(Usuario ID, CoverLetterPrintConfig c) throws CException {
+		CatalogService_.setConfig(ID,"CartaPresentacion",c);
+	}
+
+	// ---- últimas compras de un producto a un proveedor (documentos de compra no nulos, la más reciente primero): fecha, tipo,
+	// número, código, descripción, precio y cantidad de la línea
+
+	public Informe getLastPurchasePrices(Usuario ID, int cuantas, int idProducto, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha AS \"Fecha\", "+ReportService_.TIPO+" AS \"Tipo\", d.Numero AS \"Número\", l.Codigo AS \"Código\", "
+				+"l.Descripcion AS \"Descripción\", l.Precio AS \"Precio\", l.Cantidad AS \"Cantidad\" FROM Documento d JOIN DetalleDocumento l ON l.IdDocumento=d.Id "
+				+"WHERE d.Compra=1 AND d.Nula=0 AND l.IdProducto=? AND d.IdProveedor=? ORDER BY d.Fecha DESC, d.Id DESC LIMIT ?",idProducto,idProveedor,cuantas);
+		inf.pasarAFechas(0);
+		return inf;
+	}
+
+	// ---- locales de un mandante (tabla LocalMandante: código y nombre); agregar, modificar y eliminar con el permiso 802
+
+	public Vector getLocales(Usuario ID, int idMandante) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Codigo, Nombre FROM LocalMandante WHERE IdMandante=? ORDER BY Nombre",idMandante);
+		Vector<LocalItem> resp=new Vector<LocalItem>();
+		for(int i=0; i<inf.size(); i++) {
+			LocalItem l=new LocalItem();
+			l.id=inf.getInt(i,0);
+			l.code=""+inf.get(i,1);
+			l.name=""+inf.get(i,2);
+			l.mandanteId=idMandante;
+			resp.add(l);
+		}
+		return resp;
+	}
+
+	public int insertLocal(Usuario ID, LocalItem l) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,802);
+			int id=SCon.getId(ID,"LocalMandante");
+			Usuario_.ejecutar(ID,"INSERT INTO LocalMandante(Id, IdMandante, Codigo, Nombre) VALUES(?, ?, ?, ?)",id,l.mandanteId,l.code,l.name);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// codigoAnterior: el código antes de editarlo (el local es el de su id).
+	public void updateLocal(Usuario ID, LocalItem l, String codigoAnterior) throws CException {
+		Usuario_.escribir(ID,802,"UPDATE LocalMandante SET Codigo=?, Nombre=? WHERE Id=?",l.code,l.name,l.id);
+	}
+
+	public void deleteLocal(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,802,"DELETE FROM LocalMandante WHERE Id=?",id);
+	}
 }

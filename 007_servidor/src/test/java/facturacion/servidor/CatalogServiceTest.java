@@ -95,6 +95,18 @@ class CatalogServiceTest {
 		assertEquals(5000000000L, servicio.getCreditOptions(cajero).getLong("creditoPD"));
 	}
 
+	// El inicio de folios de las órdenes de trabajo es el de sus opciones; el IVA parte en el legal (19) hasta que se guarda otro.
+	@Test
+	void inicioDeFoliosYTasaDeIVA() throws Exception {
+		servicio.setFolioNumberingStart(admin, 42);
+		assertEquals(42, servicio.getFolioNumberingStart(cajero));
+		assertEquals(42, servicio.getWorkOrderNumberingStart(cajero));
+		assertThrows(CException.class, () -> servicio.setFolioNumberingStart(cajero, 1));
+		assertEquals(new java.math.BigDecimal("19"), servicio.getIvaRate(cajero));
+		servicio.saveIvaRate(admin, new java.math.BigDecimal("19.5"));
+		assertEquals(new java.math.BigDecimal("19.5"), servicio.getIvaRate(cajero));
+	}
+
 	@Test
 	void sucursalDelUsuarioYListaPorEstado() throws Exception {
 		assertNull(servicio.getUserBranch(cajero, false));

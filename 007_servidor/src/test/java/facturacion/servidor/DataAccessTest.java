@@ -143,6 +143,23 @@ class DataAccessTest {
 		assertEquals("El documento N° " + n + " YA está ANULADO.", e.getMessage());
 	}
 
+	// Los precios de las últimas compras del producto a ese proveedor, la más reciente primero, sin las de otros proveedores.
+	@Test
+	void ultimosPreciosDeCompra() throws Exception {
+		for (String[] c : new String[][] {{"300", "3", "901"}, {"350", "3", "902"}, {"100", "4", "903"}}) {
+			Invoice compra = factura("2", c[0], 8);
+			compra.documentType = DocumentTypes.ELECTRONIC_PURCHASE_INVOICE;
+			compra.supplierId = Integer.parseInt(c[1]);
+			compra.number = Integer.parseInt(c[2]);
+			da.savePurchaseInvoice(admin, compra, new Vector(), new Vector());
+		}
+		reutil.Informe inf = da.getLastPurchasePrices(admin, 10, 8, 3);
+		assertEquals(2, inf.size());
+		assertEquals(350, ((BigDecimal) inf.get(0, 5)).intValue());
+		assertEquals(2, ((BigDecimal) inf.get(0, 6)).intValue());
+		assertEquals(1, da.getLastPurchasePrices(admin, 1, 8, 3).size());
+	}
+
 	// Una guía de despacho se guarda como los demás documentos y saca stock; una cotización no lo mueve.
 	@Test
 	void guiaYCotizacion() throws Exception {
