@@ -2,6 +2,7 @@ package reutil;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -397,6 +398,50 @@ public class SCon {
         try {
             // se actualiza el LOG
             actLogSQL(ID, mensaje);
+        } catch (Exception e) {
+            System.out.println("Error al actualizar log SQL:");
+            e.printStackTrace();
+        }
+        nAct++;
+        return resp;
+    }
+
+    // como ejecutar(ID, mensaje), pero con los valores como parámetros: al caché y al log va
+    // la sentencia con cada '?' (fuera de comillas) cambiado por su valor como literal SQL
+    public static int ejecutar(Usuario ID, String sql, Object... valores) throws SQLException {
+        int resp;
+        PreparedStatement stm = getCon(ID).prepareStatement(sql);
+        try {
+            for (int i = 0; i < valores.length; i++) {
+                stm.setObject(i + 1, valores[i]);
+            }
+            resp = stm.executeUpdate();
+        } finally {
+            stm.close();
+        }
+        StringBuilder mensaje = new StringBuilder();
+        boolean dentroComillas = false;
+        for (int i = 0, n = 0; i < sql.length(); i++) {
+            char que = sql.charAt(i);
+            dentroComillas ^= que == '\'';
+            if (que != '?' || dentroComillas) {
+                mensaje.append(que);
+            } else {
+                Object v = valores[n++];
+                mensaje.append(v == null ? "NULL" : v instanceof BigDecimal ? ((BigDecimal) v).toPlainString()
+                        : v instanceof Number || v instanceof Boolean ? "" + v
+                        : v instanceof byte[] ? "X'" + java.util.HexFormat.of().formatHex((byte[]) v) + "'"
+                        : "'" + ("" + v).replace("'", "''") + "'");
+            }
+        }
+        try {
+            actCache(ID, mensaje.toString());
+        } catch (Exception e) {
+            System.out.println("Error al actualizar caché:");
+            e.printStackTrace();
+        }
+        try {
+            actLogSQL(ID, mensaje.toString());
         } catch (Exception e) {
             System.out.println("Error al actualizar log SQL:");
             e.printStackTrace();

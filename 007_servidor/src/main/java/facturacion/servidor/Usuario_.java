@@ -50,8 +50,7 @@ public class Usuario_ extends UnicastRemoteObject implements UsuarioI {
 	}
 
 	static int ejecutar(Usuario ID, String sql, Object... params) throws SQLException {
-		PreparedStatement stm=preparar(ID,sql,params);
-		try { return stm.executeUpdate(); } finally { stm.close(); }
+		return SCon.ejecutar(ID,sql,params); // también al log SQL y al caché de la empresa
 	}
 
 	static Informe get(Usuario ID, String sql, Object... params) throws SQLException {

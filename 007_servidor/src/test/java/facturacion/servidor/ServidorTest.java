@@ -3,6 +3,10 @@ package facturacion.servidor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.rmi.Naming;
@@ -223,6 +227,34 @@ class ServidorTest {
 		Archivo a2 = servicio.getRespaldoDatos2(admin, empresas, VOpcionesRespaldo.NORMAL, "clave123".toCharArray(), true);
 		assertEquals(1, a2.nPartesArchivoGrande);
 		assertTrue(a2.datos.length > 0);
+	}
+
+	// Lo que escribe un servicio llega al log SQL de la empresa (LogSQL, que copia el servidor de replicación) como sentencia
+	// que, leída como la lee Archivo y ejecutada en una copia vacía del esquema, rehace la fila.
+	@Test
+	void escrituraEnLogSQL() throws Exception {
+		Usuario2 u = nuevo("REPLICA", "replica1");
+		u.nombre = "D'Arcy; " + System.nanoTime();
+		u.idEmpleado = -7;
+		agregar(u, new Vector<HoraConexion>(), new Vector<String>(), new Vector<IntString>());
+		SCon.actLogs();
+		String insert = null;
+		for (File f : new File("respaldos", "emp_" + RUT).listFiles()) {
+			Archivo log = new Archivo();
+			log.cargarTextoScriptSQL(f, null, -1);
+			for (String s : log.lineas) if (s.contains(u.nombre.replace("'", "''"))) insert = s;
+		}
+		assertNotNull(insert);
+		try (Connection copia = DriverManager.getConnection("jdbc:h2:mem:copiaLog")) {
+			copia.createStatement().execute("RUNSCRIPT FROM 'classpath:/esquema.sql' CHARSET 'UTF-8'");
+			copia.createStatement().execute(insert);
+			ResultSet rs = copia.createStatement().executeQuery("SELECT Nick, Password, Nombre, IdEmpleado FROM Usuario WHERE Nick='REPLICA'");
+			assertTrue(rs.next(), insert);
+			assertEquals(u.password, rs.getString(2));
+			assertEquals(u.nombre, rs.getString(3));
+			assertEquals(-7, rs.getInt(4));
+		}
+		assertEquals(u.nombre, servicio.getNombrePorId(admin, "REPLICA"));
 	}
 
 	@Test
