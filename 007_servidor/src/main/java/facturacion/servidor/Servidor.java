@@ -31,6 +31,8 @@ public class Servidor {
 		Properties config=leerConfig(args.length>0 ? args[0] : "config_servidor.txt");
 		iniciar(config);
 		System.out.println("Servidor listo: rmi://"+config.getProperty("host")+":"+config.getProperty("puertoRMI")+"/Usuario ("+ruts.size()+" empresas)");
+		// Cada 10 segundos el log SQL de cada empresa pasa a sus archivos, que el servidor de replicación copia.
+		new java.util.Timer(true).schedule(new java.util.TimerTask() { public void run() { SCon.actLogs(); } },10000,10000);
 	}
 
 	// Valores por omisión (este equipo), reemplazados por los del archivo si existe.
