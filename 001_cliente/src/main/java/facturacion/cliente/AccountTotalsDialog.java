@@ -243,10 +243,10 @@ public class AccountTotalsDialog extends JDialog implements ActionListener, Item
     private void pickCostCenter(ActionEvent ae) {
         CostCenterDialog2 dlg = new CostCenterDialog2(this, true);
         // A null selection leaves the previous cost center and box state unchanged.
-        if (dlg.getSelected() == null) {
+        if (dlg.getResult() == null) {
             return;
         }
-        this.costCenter = (CostCenter)dlg.getSelected();
+        this.costCenter = (CostCenter)dlg.getResult();
         this.txtCostCenter.setText("" + this.costCenter);
         // Tick the box only after costCenter is set; the resulting item event runs
         // onCostCenterToggled, which would untick it while the field is still null.
@@ -334,10 +334,10 @@ public class AccountTotalsDialog extends JDialog implements ActionListener, Item
      */
     private void pickBranch(ActionEvent ae) {
         SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
-        if (dlg.getSelected() == null) {
+        if (dlg.obtenerSucursal() == null) {
             return;
         }
-        this.branch = (Sucursal)dlg.getSelected();
+        this.branch = (Sucursal)dlg.obtenerSucursal();
         this.txtBranch.setText(this.branch.nombre);
         this.chkBranch.setSelected(true);
         this.refreshState();

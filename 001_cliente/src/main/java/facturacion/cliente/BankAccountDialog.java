@@ -396,9 +396,9 @@ public class BankAccountDialog extends javax.swing.JDialog implements ActionList
         // Only the id of the picked account is used. loadAccount fetches it again, so the fields
         // show the stored record.
         AccountSelectDialog dlg = new AccountSelectDialog(this, true, facturacion.ent.BankAccount.ENTITY);
-        if (dlg.getSelected() == null)
+        if (dlg.getResult() == null)
             return;
-        account = (facturacion.ent.BankAccount)dlg.getSelected();
+        account = (facturacion.ent.BankAccount)dlg.getResult();
         loadAccount(account.id);
         state = 2;
         updateButtons();

@@ -1161,10 +1161,10 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
          return;
       }
       ProductPickerDialog dlg = new ProductPickerDialog(this, true);
-      if (dlg.getSelectedProducts() == null
-         || dlg.getSelectedProducts().size() == 0)
+      if (dlg.getResults() == null
+         || dlg.getResults().size() == 0)
          return;
-      Vector p = dlg.getSelectedProducts();
+      Vector p = dlg.getResults();
       for (int i = 0; i < p.size(); i++)
       {
          Product2 product = (Product2) p.get(i);

@@ -363,11 +363,11 @@ public class ChequeAccountDialog extends javax.swing.JDialog
 
     private void openAccountDialog(ActionEvent e) {
         AccountSelectDialog dlg = new AccountSelectDialog(this, true, BankAccount.PICKER_TYPE);
-        if (dlg.getSelected() == null) {
+        if (dlg.getResult() == null) {
             return;
         }
         // A cancelled picker keeps the current account.
-        setAccount((BankAccount) dlg.getSelected());
+        setAccount((BankAccount) dlg.getResult());
     }
 
     /**

@@ -631,12 +631,12 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 
 	private void seleccionarCuentaOrigen(java.awt.event.ActionEvent evt) {
 		AccountSelectDialog dlg = new AccountSelectDialog(this, true, BankAccount.DESCRIPTOR);
-		if (dlg.getCuentaSeleccionada() == null) {
+		if (dlg.getResult() == null) {
 			return;
 		}
 
 		// Recupera el objeto cuenta origen
-		BankAccount cta = (BankAccount) dlg.getCuentaSeleccionada();
+		BankAccount cta = (BankAccount) dlg.getResult();
 
 		// Recupera el nombre del banco
 		String nombreBanco;

@@ -248,7 +248,7 @@ implements ActionListener, WindowListener {
   
   private void onSearch(java.awt.event.ActionEvent event) {
     ProductSearchDialog citySearchDialog = new ProductSearchDialog(this, true);
-    if (citySearchDialog.getSelectedItem()==null) {
+    if (citySearchDialog.getSelectedProduct()==null) {
       return;
     }
     // The city is loaded by the id from the search dialog, not from the selected item itself.

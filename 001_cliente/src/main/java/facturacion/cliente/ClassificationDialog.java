@@ -271,13 +271,13 @@ public class ClassificationDialog extends JDialog implements ActionListener, Win
   }
 
   private void onSearchClick(ActionEvent evt) {
-    SeleccionSucursalDialog browseDialog = new SeleccionSucursalDialog(this, true);
+    ClassificationListDialog browseDialog = new ClassificationListDialog(this, true);
     // A null selection means the chooser was closed without picking a record, so the current state
     // is left as it is.
-    if (browseDialog.getSelected() == null) {
+    if (browseDialog.getSelectedValue() == null) {
       return;
     }
-    loadRecord(browseDialog.getSelected().classificationId);
+    loadRecord(browseDialog.getSelectedValue().classificationId);
     mode = Mode.INSPECT;
     updateButtonStates();
   }

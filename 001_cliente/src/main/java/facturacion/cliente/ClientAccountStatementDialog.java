@@ -529,10 +529,10 @@ public class ClientAccountStatementDialog extends JDialog implements
     private void selectClient(ActionEvent ae) {
         ClientSelectDialog ds = new ClientSelectDialog(this,
                 true);
-        if (ds.getSelected() == null) {
+        if (ds.getResult() == null) {
             return;
         }
-        client = (facturacion.ent.Client) ds.getSelected();
+        client = (facturacion.ent.Client) ds.getResult();
         clientField.setText(client.name);
         clientCheck.setSelected(true);
     }
@@ -590,21 +590,21 @@ public class ClientAccountStatementDialog extends JDialog implements
     private void selectBranch(ActionEvent ae) {
         SeleccionSucursalDialog bpd
                 = new SeleccionSucursalDialog(this, true);
-        if (bpd.getSelected() == null) {
+        if (bpd.obtenerSucursal() == null) {
             return;
         }
         // The branch is stored before the box is checked, for the same reason as in selectSeller.
-        branch = (Sucursal) bpd.getSelected();
+        branch = (Sucursal) bpd.obtenerSucursal();
         branchField.setText(branch.nombre);
         branchCheck.setSelected(true);
     }
 
     private void selectDispatchRoute(ActionEvent ae) {
         RutaDespachoDialog rp = new RutaDespachoDialog(this, true);
-        if (rp.getSelected() == null) {
+        if (rp.getResult() == null) {
             return;
         }
-        dispatchRoute = (facturacion.ent.DispatchRoute) rp.getSelected();
+        dispatchRoute = (facturacion.ent.DispatchRoute) rp.getResult();
         dispatchRouteField.setText(dispatchRoute.name);
         dispatchRouteCheck.setSelected(true);
         updateButtonStates();
@@ -618,11 +618,11 @@ public class ClientAccountStatementDialog extends JDialog implements
 
     private void selectInsurance(ActionEvent ae) {
         InsuranceSelectDialog ap = new InsuranceSelectDialog(this, true);
-        if (ap.getSelected() == null) {
+        if (ap.getSelectedEntity() == null) {
             return;
         }
         // This picker needs no cast, unlike the others.
-        insurance = ap.getSelected();
+        insurance = ap.getSelectedEntity();
         insuranceField.setText(insurance.name);
         insuranceCheck.setSelected(true);
     }

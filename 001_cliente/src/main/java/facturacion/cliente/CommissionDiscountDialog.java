@@ -414,8 +414,8 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
 	 */
 	private void searchRecord(ActionEvent e) {
 		SeleccionReglaComisionDialog d = new SeleccionReglaComisionDialog(this, true);
-		if(d.getSelected() == null) return;
-		loadRecord(((CommissionRule)d.getSelected()).id);
+		if(d.getSelectedValue() == null) return;
+		loadRecord(((CommissionRule)d.getSelectedValue()).id);
 		mode = 2;
 		updateButtons();
 	}

@@ -612,10 +612,10 @@ public class ConsultaCartaDialog
    */
   private void buscarVendedor(ActionEvent e) {
     SellerSelectionDialog p = new SellerSelectionDialog(this, true);
-    if (p.getSeleccion() == null) {
+    if (p.getSelected() == null) {
       return;
     }
-    facturacion.ent.Seller vend = (facturacion.ent.Seller) p.getSeleccion();
+    facturacion.ent.Seller vend = (facturacion.ent.Seller) p.getSelected();
     carta.idVendedor = vend.datos.id; //buscar id de vendor
     txtVendedor.setText(vend.datos.nombre);
   }

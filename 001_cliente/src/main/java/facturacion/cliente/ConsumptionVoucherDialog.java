@@ -521,8 +521,8 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
      */
     private void selectRetiraPerson(ActionEvent evt) {
         EmployeeSelectDialog ed = new EmployeeSelectDialog(this, true);
-        if (ed.getSelected() == null) return;
-        Employee e = ed.getSelected();
+        if (ed.getSelectedEmployee() == null) return;
+        Employee e = ed.getSelectedEmployee();
         voucher.withdrawerId = e.id;
         retiraField.setText(e.name);
         voucher.workCode = "";
@@ -533,8 +533,8 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
 
     private void selectBodega(ActionEvent evt) {
         EmployeeSelectDialog ed = new EmployeeSelectDialog(this, true);
-        if (ed.getSelected() == null) return;
-        Employee e = ed.getSelected();
+        if (ed.getSelectedEmployee() == null) return;
+        Employee e = ed.getSelectedEmployee();
         voucher.warehouseKeeperId = e.id;
         bodegaField.setText(e.name);
     }

@@ -373,10 +373,10 @@ class ContactDialog extends JDialog
     void onSearch( ActionEvent e )
     {
         ClientContactSelectDialog dialog = new ClientContactSelectDialog( this, true );
-        if ( dialog.getSelectedContact() == null )
+        if ( dialog.getResult() == null )
             return;
         // Returning null leaves the current contact and mode unchanged.
-        contact = (facturacion.ent.Contact2) dialog.getSelectedContact();
+        contact = (facturacion.ent.Contact2) dialog.getResult();
 
         // Reloads by id so the fields come from storage rather than from the object returned by
         // the search.

@@ -519,10 +519,10 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
             }
             VoucherDetailDialog dialog = new VoucherDetailDialog(this, true, DocumentTypes.VALE_SALIDA, detalle, modo);
             // A null result leaves the row unchanged.
-            if (dialog.getDetalle() == null) {
+            if (dialog.getResultado() == null) {
                 return;
             }
-            detalle = dialog.getDetalle();
+            detalle = dialog.getResultado();
             revision.reemplazarDetalle(detalle, fila);
             recargarDetalles();
             actualizarEstado();
@@ -531,10 +531,10 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
 
     private void seleccionarBodega(ActionEvent event) {
         WarehouseSelectDialog dialog = new WarehouseSelectDialog(this, true);
-        if (dialog.getSeleccion() == null) {
+        if (dialog.getResult() == null) {
             return;
         }
-        bodega = (Warehouse) dialog.getSeleccion();
+        bodega = (Warehouse) dialog.getResult();
         txtBodega.setText(bodega.nombre);
     }
 
@@ -556,10 +556,10 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         detalle.bodegaId = bodega.id;
         // se muestra lista para que selecciones un producto
         ProductSearchDialog listaProductos = new ProductSearchDialog(this, true);
-        if (listaProductos.getProducto() == null) {
+        if (listaProductos.getSelectedProduct() == null) {
             return;
         }
-        Product2 p = listaProductos.getProducto();
+        Product2 p = listaProductos.getSelectedProduct();
         detalle.descripcion = p.descripcion;
         detalle.productoId = p.id;
         revision.agregarDetalle(detalle);
@@ -591,10 +591,10 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
 
     private void corregirBodega(ActionEvent event) {
         WarehouseSelectDialog dialog = new WarehouseSelectDialog(this, true);
-        if (dialog.getSeleccion() == null) {
+        if (dialog.getResult() == null) {
             return;
         }
-        Warehouse bodega_x = (Warehouse) dialog.getSeleccion();
+        Warehouse bodega_x = (Warehouse) dialog.getResult();
         // Applies to every selected row, not only the lead one.
         int[] filas = tablaDetalles.getSelectedRows();
         revision.cambiarBodega(filas, bodega_x.id);

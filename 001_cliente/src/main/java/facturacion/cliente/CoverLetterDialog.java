@@ -830,9 +830,9 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
     private void chooseAddress(ActionEvent evt){
         SeleccionClienteDialog x = new SeleccionClienteDialog(this, true, client.id);
-        if(x.getSelectedBranch() == null) return;
+        if(x.obtenerSucursal() == null) return;
 
-        selectedAddress = x.getSelectedBranch();
+        selectedAddress = x.obtenerSucursal();
 
 
         //cargamos las direcciones de facturación de este cliente

@@ -1881,9 +1881,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         CreditNoteDialog2 dlg;
         dlg = new CreditNoteDialog2(this, true);
         // -1 from the search dialog means nothing was chosen. The current note and mode are kept.
-        if( dlg.getNoteNumber() == -1 )
+        if( dlg.getNumber() == -1 )
             return;
-        if( loadNote(dlg.getNoteNumber(), dlg.getNoteType()) == false )
+        if( loadNote(dlg.getNumber(), dlg.getType()) == false )
             return;
         modo = 2;
         updateControls();

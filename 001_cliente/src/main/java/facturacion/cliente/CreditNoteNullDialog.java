@@ -307,10 +307,10 @@ public class CreditNoteNullDialog extends JDialog
 	 */
 	private void buscarSucursal(ActionEvent e) {
 		SeleccionSucursalDialog d = new SeleccionSucursalDialog(CreditNoteNullDialog.this, true);
-		if (d.getSelected() == null) {
+		if (d.obtenerSucursal() == null) {
 			return;
 		}
-		this.sucursal = (Sucursal) d.getSelected();
+		this.sucursal = (Sucursal) d.obtenerSucursal();
 		this.txtSucursal.setText(this.sucursal.nombre);
 	}
 

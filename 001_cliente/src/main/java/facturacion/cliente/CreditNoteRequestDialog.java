@@ -1198,9 +1198,9 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 				ClientSelectDialog4 dlg = new ClientSelectDialog4(this, true);
 				// When no default assignee is configured, the user must pick one. Cancelling the
 				// picker aborts printing without marking the request as printed.
-				if (dlg.getResult() == null)
+				if (dlg.getSelectedClient() == null)
 					return;
-				assignee = (Impresora)dlg.getResult();
+				assignee = (Impresora)dlg.getSelectedClient();
 			}
 
 			PrintRequest req = new PrintRequest();
@@ -1233,7 +1233,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void choosePaymentCondition(ActionEvent evt)
 	{
-		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
+		PaymentTermSearchDialog dlg = new PaymentTermSearchDialog(this, true);
 		if (dlg.getResult() == null)
 			return;
 		PaymentCondition pc = (PaymentCondition)dlg.getResult();
@@ -1256,9 +1256,9 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 	private void chooseSeller(ActionEvent evt)
 	{
 		SellerSelectionDialog dlg = new SellerSelectionDialog(this, true);
-		if (dlg.getResult() == null)
+		if (dlg.getSelected() == null)
 			return;
-		applySeller((Seller)dlg.getResult());
+		applySeller((Seller)dlg.getSelected());
 	}
 
 	private void addFreeItem(ActionEvent evt)
@@ -1325,9 +1325,9 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		line.lineNumber = document.lines.size()+1;
 		line.quantity = bdQuantity;
 		ProductSearchDialog dlg = new ProductSearchDialog(this, true);
-		if (dlg.getResult() == null)
+		if (dlg.getSelectedProduct() == null)
 			return;
-		Product2 product = dlg.getResult();
+		Product2 product = dlg.getSelectedProduct();
 		line.description = product.name;
 		line.itemId = product.id;
 		line.kind = product.kind;
@@ -1589,9 +1589,9 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 	private void searchClient(ActionEvent evt)
 	{
 		ClientSelectDialog dlg = new ClientSelectDialog(this, true);
-		if (dlg.getClientId() == -1)
+		if (dlg.getSelectedId() == -1)
 			return;
-		if (!loadClient(dlg.getClientId()))
+		if (!loadClient(dlg.getSelectedId()))
 			return;
 		nextButton.requestFocus();
 	}
@@ -2186,9 +2186,9 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 	private void chooseBranch(ActionEvent evt)
 	{
 		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
-		if (dlg.getResult() == null)
+		if (dlg.obtenerSucursal() == null)
 			return;
-		Sucursal branch = (Sucursal)dlg.getResult();
+		Sucursal branch = (Sucursal)dlg.obtenerSucursal();
 		// Changing the branch updates both the id used when saving and the name printed on the
 		// document.
 		document.branchId = branch.id;
@@ -2220,9 +2220,9 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		if (DocumentTypes.isInvoice(docType))
 		{
 			SalesInvoiceDialog invDlg = new SalesInvoiceDialog(this, true);
-			if (invDlg.getNumber() == -1L)
+			if (invDlg.getInvoiceNumber() == -1L)
 				return;
-			x = invDlg.getNumber();
+			x = invDlg.getInvoiceNumber();
 			doctype2 = invDlg.getType();
 		}
 		else // boleta
@@ -2356,9 +2356,9 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			inv.convertToPricesWithVat();
 		else inv.convertToNetPrices();
 		SelectDetailsDialog rDlg = new SelectDetailsDialog(this, true, inv.getDetails(), document.modality);
-		if (rDlg.getResult() == null)
+		if (rDlg.getSelectedItems() == null)
 			return;
-		Vector v = rDlg.getResult();
+		Vector v = rDlg.getSelectedItems();
 		for (int i=0; i<v.size(); i++)
 		{
 			DocumentLine line = (DocumentLine)v.get(i);
@@ -2400,12 +2400,12 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		if (line.itemId == 0)
 		{
 			SalesInvoiceDialog ref = new SalesInvoiceDialog(this, true);
-			if (ref.getNumber() == -1L)
+			if (ref.getInvoiceNumber() == -1L)
 				return;
 			Invoice inv;
 			try
 			{
-				inv = AppContext.DataAccess.getInvoice(AppContext.Session, ref.getNumber(), ref.getType());
+				inv = AppContext.DataAccess.getInvoice(AppContext.Session, ref.getInvoiceNumber(), ref.getType());
 			}
 			catch(Exception exc)
 			{

@@ -403,9 +403,9 @@ public class CreditNoteVoidDialog extends JDialog implements ActionListener, Ite
      */
     private void chooseBranch(ActionEvent e){
         SeleccionSucursalDialog branchDialog = new SeleccionSucursalDialog(this, true); 
-        if(branchDialog.getSelectedItem() == null) return; 
+        if(branchDialog.obtenerSucursal() == null) return; 
         
-        branch = (Sucursal)branchDialog.getSelectedItem(); 
+        branch = (Sucursal)branchDialog.obtenerSucursal(); 
         branchField.setText(branch.nombre); 
     }
     

@@ -371,8 +371,8 @@ public class CreditOptionsDialog extends JDialog implements ActionListener,
    * cycle. This button is enabled only in view mode.
    */
   private void atenderAgregarAction(ActionEvent e){
-    SeleccionSucursalDialog dialog=
-        new SeleccionSucursalDialog(this,true);
+    PaymentTermSearchDialog dialog=
+        new PaymentTermSearchDialog(this,true);
     // A null result leaves the exempt list untouched.
     if (dialog.getResult()==null)
       return;

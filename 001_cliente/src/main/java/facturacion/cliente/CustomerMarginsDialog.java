@@ -455,12 +455,12 @@ public class CustomerMarginsDialog extends JDialog implements ActionListener, It
           // current customer and check stay unchanged.
           ClientSelectDialog cpd = new ClientSelectDialog(this, true);
 
-          if (cpd.getSelected() == null)
+          if (cpd.getResult() == null)
                return;
 
           // customer must be set before the check is selected, or onCustomerToggled would clear it
           // again.
-          customer = (Client) cpd.getSelected();
+          customer = (Client) cpd.getResult();
           customerText.setText(customer.name);
           customerCheck.setSelected(true);
      }
@@ -476,12 +476,12 @@ public class CustomerMarginsDialog extends JDialog implements ActionListener, It
      {
           SeleccionSucursalDialog bpd = new SeleccionSucursalDialog(this, true);
 
-          if (bpd.getSelected() == null)
+          if (bpd.obtenerSucursal() == null)
                return;
 
           // branch must be set before the check is selected, or onBranchToggled would clear it
           // again.
-          branch = (Sucursal) bpd.getSelected();
+          branch = (Sucursal) bpd.obtenerSucursal();
           branchText.setText(branch.nombre);
           branchCheck.setSelected(true);
      }

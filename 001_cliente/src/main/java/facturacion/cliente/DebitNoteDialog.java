@@ -1000,9 +1000,9 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 				editMode=2;
             ProductLineDialog dlg = new ProductLineDialog(this, true,
                 line, debitNote, editMode);
-            if (dlg.getEditedLine()==null)
+            if (dlg.getResult()==null)
                 return;
-            line = (DocumentLine)dlg.getEditedLine();
+            line = (DocumentLine)dlg.getResult();
         }
         else if (line.kind==4) {
 			int editMode=mode;
@@ -1010,9 +1010,9 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 				editMode=2;
             DocumentLineDialog dlg = new DocumentLineDialog(this, true,
                 line, debitNote, editMode);
-            if (dlg.getEditedDiscount()==null)
+            if (dlg.getResult()==null)
                 return;
-            line = (DocumentLine)dlg.getEditedDiscount();
+            line = (DocumentLine)dlg.getResult();
         }
         else {
 			int editMode=mode;
@@ -1020,9 +1020,9 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 				editMode=2;
             DocumentChargeDialog dlg = new DocumentChargeDialog(this, true,
                 line, editMode);
-            if (dlg.getEditedCharge()==null)
+            if (dlg.getResult()==null)
                 return;
-            line = dlg.getEditedCharge();
+            line = dlg.getResult();
         }
         // In viewing mode the dialogs only show the line, and any returned line is discarded. In
         // editing mode the line is written back and the totals and table are rebuilt.
@@ -1550,7 +1550,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         DebitNoteDialog2 dlg = new DebitNoteDialog2(this, true);
         if (dlg.getNumber()==-1)
             return;
-        if (!loadDocument(dlg.getNumber(), dlg.getDocType()))
+        if (!loadDocument(dlg.getNumber(), dlg.getType()))
             return;
         mode = 2;
         updateButtons();
@@ -1602,9 +1602,9 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 
 	private void selectBranch(ActionEvent evt) {
 		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
-		if (dlg.getSelectedBranch()==null)
+		if (dlg.obtenerSucursal()==null)
 			return;
-		Sucursal x = (Sucursal)dlg.getSelectedBranch();
+		Sucursal x = (Sucursal)dlg.obtenerSucursal();
         debitNote.branchId = x.id;
 		branchField.setText(x.nombre);
 	}
@@ -1615,9 +1615,9 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             DocumentTypes.ELECTRONIC_DEBIT_NOTE
         };
         DocumentTypeChooser dlg = new DocumentTypeChooser(this, true, types);
-        if (dlg.getSelectedType()==-1)
+        if (dlg.getSelectedId()==-1)
             return;
-        int tipo = dlg.getSelectedType();
+        int tipo = dlg.getSelectedId();
         if (!UtilI.confirm(this, "Está seguro de modificar el tipo del "+
             "documento a\n"+
             DocumentTypes.getName(tipo)+"?"))
@@ -1708,8 +1708,8 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         if (dlg.getInvoiceNumber()==-1)
             return;
         long n=dlg.getInvoiceNumber();
-        dlg.getInvoiceType();
-        int idDoc=dlg.getInvoiceId();
+        dlg.getDocType();
+        int idDoc=dlg.getRecordId();
         // The relation is stored on the server, and the list is then read back rather than edited
         // locally.
         try {

@@ -2246,10 +2246,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
     private void chooseSeller(ActionEvent e) {
         SellerSelectionDialog d = new SellerSelectionDialog(this,true);
-        if (d.getSelection()==null) {
+        if (d.getSelected()==null) {
             return;
         }
-        applyInvoiceHeader((Seller)d.getSelection());
+        applyInvoiceHeader((Seller)d.getSelected());
     }
 
     /**
@@ -2328,10 +2328,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         DocumentLineDialog discountEditDialog = new
             DocumentLineDialog(this,true, linea, document,
             mode);
-        if (discountEditDialog.getSelection()==null) {
+        if (discountEditDialog.getResult()==null) {
             return;
         }
-        DocumentLine l = (DocumentLine)discountEditDialog.getSelection();
+        DocumentLine l = (DocumentLine)discountEditDialog.getResult();
         document.addLine(l);
 
         refreshAmounts();
@@ -2473,10 +2473,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         ProductLineDialog addItemDialog =
             new ProductLineDialog(this,true,line,document,mode);
-        if (addItemDialog.getSelection()==null) {
+        if (addItemDialog.getResult()==null) {
             return;
         }
-        line = (DocumentLine)addItemDialog.getSelection();
+        line = (DocumentLine)addItemDialog.getResult();
         document.addLine(line);
         refreshAmounts();
         UtilI.scrollToEnd(detailScroll);
@@ -2505,10 +2505,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         ProductLineDialog addItemDialog =
             new ProductLineDialog(this,true,line,document,mode);
-        if (addItemDialog.getSelection()==null) {
+        if (addItemDialog.getResult()==null) {
             return;
         }
-        line = (DocumentLine)addItemDialog.getSelection();
+        line = (DocumentLine)addItemDialog.getResult();
         document.addLine(line);
         refreshAmounts();
         UtilI.scrollToEnd(detailScroll);
@@ -2635,18 +2635,18 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (current.kind==0) {
             ProductLineDialog addItemDialog =
                 new ProductLineDialog(this,true,current,document,mode);
-            if (addItemDialog.getSelection()==null) {
+            if (addItemDialog.getResult()==null) {
                 return;
             }
-            line = (DocumentLine)addItemDialog.getSelection();
+            line = (DocumentLine)addItemDialog.getResult();
         }
         else if (current.kind==4) {
             DocumentLineDialog discountEditDialog =
                     new DocumentLineDialog(this,true,current,document,mode);
-            if (discountEditDialog.getSelection()==null) {
+            if (discountEditDialog.getResult()==null) {
                 return;
             }
-            line = (DocumentLine)discountEditDialog.getSelection();
+            line = (DocumentLine)discountEditDialog.getResult();
         }
         else { //surcharge/discount
             DocumentDiscountDialog documentDiscountEditDialog =
@@ -3534,12 +3534,12 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * Changes the issuing branch for this note only. The next reset goes back to the login branch.
      */
     private void chooseBranch(ActionEvent e) {
-        ClientSelectDialog4 branchSelectDialog =
-            new ClientSelectDialog4(this,true);
-        if (branchSelectDialog.getSelection()==null) {
+        SeleccionSucursalDialog branchSelectDialog =
+            new SeleccionSucursalDialog(this,true);
+        if (branchSelectDialog.obtenerSucursal()==null) {
             return;
         }
-        branch = (Sucursal)branchSelectDialog.getSelection();
+        branch = (Sucursal)branchSelectDialog.obtenerSucursal();
         document.branchId = branch.id;
         document.issuerData.branchName = branch.nombre;
         branchField.setText(branch.nombre);
@@ -4099,10 +4099,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     private void chooseAttention(ActionEvent e) {
         ClientContactSelectDialog contactSearchDialog =
             new ClientContactSelectDialog(this,true,document.clientId);
-        if (contactSearchDialog.getSelection()==null) {
+        if (contactSearchDialog.getResult()==null) {
             return;
         }
-        Contact contact = (Contact)contactSearchDialog.getSelection();
+        Contact contact = (Contact)contactSearchDialog.getResult();
         attentionField.setText(contact.name);
     }
 

@@ -423,9 +423,9 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
      */
     private void chooseBranch(ActionEvent e){
         SeleccionSucursalDialog branchDialog = new SeleccionSucursalDialog(this, true); 
-        if(branchDialog.getSelectedItem() == null) return; 
+        if(branchDialog.obtenerSucursal() == null) return; 
         
-        branch = (Sucursal)branchDialog.getSelectedItem(); 
+        branch = (Sucursal)branchDialog.obtenerSucursal(); 
         branchField.setText(branch.nombre); 
     }
     

@@ -702,10 +702,10 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 	private void pickClient(ActionEvent ae)
 	{
 		ClientSelectDialog dlg = new ClientSelectDialog(this, true);
-		if(dlg.getSelected() == null) return;
+		if(dlg.getResult() == null) return;
 		// As with the user filter, the value is set before checking the box so the toggle handler
 		// keeps it checked.
-		client = (facturacion.ent.Client)dlg.getSelected();
+		client = (facturacion.ent.Client)dlg.getResult();
 		clientField.setText(client.name);
 		clientCheck.setSelected(true);
 	}

@@ -627,11 +627,11 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
     private void pickSupplier(ActionEvent event) {//GEN-FIRST:event_supplierButtonActionPerformed
         // select supplier
         SupplierSelectDialog a = new SupplierSelectDialog(this, true);
-        if (a.getSelection() == null)
+        if (a.getSelected() == null)
             return;
 			
         // Assigned before the box is checked so that `onSupplierToggled` keeps it checked.
-        supplier = (Supplier2)a.getSelection();
+        supplier = (Supplier2)a.getSelected();
 
         // set fields and ids
         supplierField.setText(supplier.name);

@@ -612,9 +612,9 @@ public class DeletedPaymentsDialog2 extends JDialog
     private void customerButtonPressed(ActionEvent event) {
         ClientSelectDialog i = new ClientSelectDialog(this, true);
 
-        if (i.getSelectedCustomer() == null) return;
+        if (i.getResult() == null) return;
 
-        customer = (Client) i.getSelectedCustomer();
+        customer = (Client) i.getResult();
 
         customerField.setText(customer.name);
         customerCheck.setSelected(true);

@@ -527,10 +527,10 @@ public class DeliveryDetailsDialog extends    JDialog
   private void chooseClient(ActionEvent e) {
     ClientSelectDialog dlg = new ClientSelectDialog(this, true);
     // Without a selection, the current client and its check stay as they were.
-    if (dlg.getSelection() == null) return;
+    if (dlg.getResult() == null) return;
 
     //	use the selection in the dialog
-    client = (facturacion.ent.Client)dlg.getSelection();
+    client = (facturacion.ent.Client)dlg.getResult();
     clientField.setText(client.name);
     // client must be set before checking the box, or onClientCheckChanged would clear the check
     // again.

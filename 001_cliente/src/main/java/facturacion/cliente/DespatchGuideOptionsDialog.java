@@ -382,8 +382,8 @@ public class DespatchGuideOptionsDialog extends javax.swing.JDialog implements A
   }
   private void btnAgVen_actPerfo(ActionEvent e) {
     EmployeeSelectDialog eClie = new EmployeeSelectDialog(this, true);
-    if ( eClie.getSelected() != null ) {
-      facturacion.ent.Employee v=eClie.getSelected();
+    if ( eClie.getSelectedEmployee() != null ) {
+      facturacion.ent.Employee v=eClie.getSelectedEmployee();
       // Nothing here checks for duplicates, so an employee already listed is added again. Like
       // removals, additions are stored only by Guardar.
       vendedores.add(v);

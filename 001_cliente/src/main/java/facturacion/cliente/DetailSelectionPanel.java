@@ -1335,10 +1335,10 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // A closed picker returns a null selection, and nothing changes. The seller id, code and
         // category are copied together.
         SellerSelectionDialog picker = new SellerSelectionDialog(this, true);
-        if (picker.getSelection() == null) {
+        if (picker.getSelected() == null) {
             return;
         }
-        Seller seller = (Seller) picker.getSelection();
+        Seller seller = (Seller) picker.getSelected();
         currentGuide.sellerId = seller.employee.id;
         currentGuide.salesData.sellerCode = seller.code;
         currentGuide.salesData.sellerCategory = seller.employee.categoryId;
@@ -1353,10 +1353,10 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
 
     private void pickPaymentCondition(ActionEvent event) {
         PaymentTermSearchDialog picker = new PaymentTermSearchDialog(this, true);
-        if (picker.getSelection() == null) {
+        if (picker.getResult() == null) {
             return;
         }
-        PaymentCondition condition = (PaymentCondition) picker.getSelection();
+        PaymentCondition condition = (PaymentCondition) picker.getResult();
         PaymentTerm term;
         try {
             term = AppContext.CatalogService.loadPaymentTerm(AppContext.Session, condition.termId);
@@ -1542,10 +1542,10 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             editMode = 2;
         }
         ProductLineDialog editor = new ProductLineDialog(this, true, line, currentGuide, editMode);
-        if (editor.getDetail() == null) {
+        if (editor.getResult() == null) {
             return;
         }
-        DocumentLine edited = (DocumentLine) editor.getDetail();
+        DocumentLine edited = (DocumentLine) editor.getResult();
         // The edited detail replaces the stored one and totals are redrawn. It is saved to the
         // server only by Guardar.
         if (editMode != 2) {
@@ -2148,10 +2148,10 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         GuideNumberDialog guideSearch = new GuideNumberDialog(this, true);
         // A number of 0 or less means the search was cancelled. A failed load keeps the current
         // mode.
-        if (guideSearch.getNumber() <= 0L) {
+        if (guideSearch.getGuideNumber() <= 0L) {
             return;
         }
-        if (!loadGuide(guideSearch.getNumber(), guideSearch.getDocType())) {
+        if (!loadGuide(guideSearch.getGuideNumber(), guideSearch.getGuideType())) {
             return;
         }
         mode = 2;
@@ -2340,10 +2340,10 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
 
     private void pickBranch(ActionEvent event) {
         SeleccionSucursalDialog picker = new SeleccionSucursalDialog(this, true);
-        if (picker.getSelection() == null) {
+        if (picker.obtenerSucursal() == null) {
             return;
         }
-        Sucursal branch = (Sucursal) picker.getSelection();
+        Sucursal branch = (Sucursal) picker.obtenerSucursal();
         // Only the branch id changes here. It is stored when the guide is saved.
         currentGuide.branchId = branch.id;
         branchField.setText(branch.nombre);
@@ -2353,10 +2353,10 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // The type can only switch between the paper and the electronic dispatch guide.
         int[] types = {DocumentTypes.DISPATCH_GUIDE, DocumentTypes.ELECTRONIC_DISPATCH_GUIDE};
         DocumentTypeChooser picker = new DocumentTypeChooser(this, true, types);
-        if (picker.getDocType() == -1) {
+        if (picker.getSelectedId() == -1) {
             return;
         }
-        int newType = picker.getDocType();
+        int newType = picker.getSelectedId();
         if (!UtilI.confirm(this, "Est\u00e1 seguro de modificar el tipo del documento a\n"
                 + DocumentTypes.getName(newType) + "?")) {
             return;
@@ -2441,10 +2441,10 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
 
     private void pickVehicle(ActionEvent event) {
         VehicleSelectDialog picker = new VehicleSelectDialog(this, true);
-        if (picker.getSelection() == null) {
+        if (picker.getSelectedVehicle() == null) {
             return;
         }
-        Vehicle vehicle = (Vehicle) picker.getSelection();
+        Vehicle vehicle = (Vehicle) picker.getSelectedVehicle();
         currentGuide.vehicleId = vehicle.id;
         vehicleField.setText("" + vehicle);
         updateButtons();
@@ -2459,26 +2459,26 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
 
     private void fixClient(ActionEvent event) {
         ClientSelectDialog picker = new ClientSelectDialog(this, true);
-        if (picker.getClientId() == -1) {
+        if (picker.getSelectedId() == -1) {
             return;
         }
         String clientName;
         // The client name is fetched before the server change, so a failed lookup changes nothing.
         try {
-            clientName = AppContext.DataAccess.getClientName(AppContext.Session, picker.getClientId());
+            clientName = AppContext.DataAccess.getClientName(AppContext.Session, picker.getSelectedId());
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
         }
         try {
             AppContext.DataAccess.changeGuideClient(AppContext.Session, currentGuide.number, currentGuide.docType,
-                    picker.getClientId());
+                    picker.getSelectedId());
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
         }
         // The local guide and field are updated only after the server accepted the new client.
-        currentGuide.clientId = picker.getClientId();
+        currentGuide.clientId = picker.getSelectedId();
         currentGuide.receiver.name = clientName;
         clientNameField.setText(clientName);
     }

@@ -499,8 +499,8 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 	 */
 	private void seleccionarVendedor(java.awt.event.ActionEvent evt) {
 		SellerSelectionDialog dlg=new SellerSelectionDialog(this,true);
-		if (dlg.getSeleccionado()==null) return;
-		vendedor=(Seller)dlg.getSeleccionado();
+		if (dlg.getSelected()==null) return;
+		vendedor=(Seller)dlg.getSelected();
 		txtVendedor.setText(vendedor.persona.nombre);
 		// Checked only after vendedor is set, so validarVendedor keeps the box checked.
 		chkVendedor.setSelected(true);
@@ -521,16 +521,16 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 	 */
 	private void seleccionarCategoria(java.awt.event.ActionEvent evt) {
 		CategoryTreeDialog dlg=new CategoryTreeDialog(this,true);
-		if (dlg.getSeleccionado()==null) return;
-		if (dlg.esCategoria()) {
-			categoria=(Category)dlg.getSeleccionado();
+		if (dlg.getSelected()==null) return;
+		if (dlg.isCategoryNode()) {
+			categoria=(Category)dlg.getSelected();
 			producto=null;
 		}
 		else {
-			producto=(Subcategory)dlg.getSeleccionado();
+			producto=(Subcategory)dlg.getSelected();
 			categoria=null;
 		}
-		txtCategoria.setText(dlg.getTexto());
+		txtCategoria.setText(dlg.getSelectedText());
 		chkCategoria.setSelected(true);
 	}
 
@@ -544,8 +544,8 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 
 	private void seleccionarItem(java.awt.event.ActionEvent evt) {
 		ProductSearchDialog dlg=new ProductSearchDialog(this,true);
-		if (dlg.getSeleccionado()==null) return;
-		item=dlg.getSeleccionado();
+		if (dlg.getSelectedProduct()==null) return;
+		item=dlg.getSelectedProduct();
 		txtItem.setText(""+item);
 		chkItem.setSelected(true);
 	}
@@ -596,8 +596,8 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 
 	private void seleccionarCliente(java.awt.event.ActionEvent evt) {
 		ClientSelectDialog dlg=new ClientSelectDialog(this,true,true);
-		if (dlg.getSeleccionado()==null) return;
-		cliente=(Client)dlg.getSeleccionado();
+		if (dlg.getResult()==null) return;
+		cliente=(Client)dlg.getResult();
 		txtCliente.setText(cliente.nombre);
 		chkCliente.setSelected(true);
 	}
@@ -660,8 +660,8 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 
 	private void seleccionarSucursal(java.awt.event.ActionEvent evt) {
 		SeleccionSucursalDialog dlg=new SeleccionSucursalDialog(this,true);
-		if (dlg.getSeleccionado()==null) return;
-		sucursal=(Sucursal)dlg.getSeleccionado();
+		if (dlg.obtenerSucursal()==null) return;
+		sucursal=(Sucursal)dlg.obtenerSucursal();
 		txtSucursal.setText(sucursal.nombre);
 		chkSucursal.setSelected(true);
 		// Refreshes the enabled state after a branch is chosen.

@@ -430,10 +430,10 @@ public class DetallesCotizacionesReport extends JDialog implements ActionListene
 
     private void botonItemActionPerformed(ActionEvent evt) {
         ProductSearchDialog dlg = new ProductSearchDialog(this, true);
-        if (dlg.getSelection() == null) {
+        if (dlg.getSelectedProduct() == null) {
             return;
         }
-        item = dlg.getSelection();
+        item = dlg.getSelectedProduct();
         campoItem.setText(item + "");
         chkItem.setSelected(true);
     }

@@ -580,10 +580,10 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         ClientSelectDialog selCliente =
             new ClientSelectDialog(this, true);
         // A null selection means the picker was cancelled; the current client is kept.
-        if ( selCliente.getSeleccion() == null )
+        if ( selCliente.getResult() == null )
             return;
         facturacion.ent.Client clienteSeleccionado =
-                (facturacion.ent.Client)selCliente.getSeleccion();
+                (facturacion.ent.Client)selCliente.getResult();
 
         // Asignamos el cliente seleccionado.
         factura.idCliente = clienteSeleccionado.id;
@@ -600,10 +600,10 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
                         DocumentTypes.SRF
                     } );
         // -1 means the picker was closed without choosing a type; the current type is kept.
-        if ( selTipoDoc.getTipoSeleccionado() == -1 )
+        if ( selTipoDoc.getSelectedId() == -1 )
             return;
 
-        factura.tipoDoc = selTipoDoc.getTipoSeleccionado();
+        factura.tipoDoc = selTipoDoc.getSelectedId();
         txtTipoDoc.setText(DocumentTypes.nombre(factura.tipoDoc));
 
         actualizarEstado();
@@ -636,10 +636,10 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         AccountingPeriodPicker selPeriodo =
             new AccountingPeriodPicker(this, true);
         // A null selection means the picker was cancelled; the current period is kept.
-        if ( selPeriodo.getSeleccion() == null )
+        if ( selPeriodo.getSelected() == null )
             return;
         facturacion.ent.AccountingPeriod periodoSel =
-                (facturacion.ent.AccountingPeriod)selPeriodo.getSeleccion();
+                (facturacion.ent.AccountingPeriod)selPeriodo.getSelected();
         factura.idPeriodo = periodoSel.id;
         txtPerContable.setText(""+periodoSel);
     }

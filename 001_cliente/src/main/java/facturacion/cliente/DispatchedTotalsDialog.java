@@ -360,23 +360,23 @@ public class DispatchedTotalsDialog extends JDialog
         CategoryTreeDialog dlg = new CategoryTreeDialog(this, true);
 
         // si seleccionó
-        if (dlg.getSelection() == null) {
+        if (dlg.getSelected() == null) {
             // A cancelled pick returns here, leaving the earlier choice, its field text and its
             // box unchanged.
             return;
         }
 
         // si selecciono categoria de vehiculos
-        if (dlg.isCategory()) {
+        if (dlg.isCategoryNode()) {
             // Picking one kind clears the other, so runQuery sees exactly one of them.
-            vehicle = (Category) dlg.getSelection();
+            vehicle = (Category) dlg.getSelected();
             category = null;
         } else {
-            category = (Subcategory) dlg.getSelection();
+            category = (Subcategory) dlg.getSelected();
             vehicle = null;
         }
 
-        vehicleField.setText(dlg.getSelectionText());
+        vehicleField.setText(dlg.getSelectedText());
         // The selection is stored before the box is ticked because ticking fires itemStateChanged
         // at once, and resetCategoryCheck would untick it again while vehicle and category were
         // both still null.
@@ -403,11 +403,11 @@ public class DispatchedTotalsDialog extends JDialog
         ClientSelectDialog clientPicker = new ClientSelectDialog(this, true, true);
 
         // if they selected one
-        if (clientPicker.getSelection() == null) {
+        if (clientPicker.getResult() == null) {
             return;
         }
 
-        client = (Client) clientPicker.getSelection();
+        client = (Client) clientPicker.getResult();
         clientField.setText(client.name);
         // Ticked after client is set, for the same reason as in choosePeriod.
         clientCheck.setSelected(true);
@@ -522,11 +522,11 @@ public class DispatchedTotalsDialog extends JDialog
         EmployeeSelectDialog sellerDialog = new EmployeeSelectDialog(this, true, true);
 
         // if they selected an employee...
-        if (sellerDialog.getSelection() == null) {
+        if (sellerDialog.getSelectedEmployee() == null) {
             return;
         }
 
-        seller = sellerDialog.getSelection();
+        seller = sellerDialog.getSelectedEmployee();
         sellerField.setText(seller.name);
         // Ticked after seller is set, so resetSellerCheck keeps the tick.
         sellerCheck.setSelected(true);

@@ -4655,8 +4655,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if (!facturacion.ent.DocumentTypes.printerSettings.isAssigned(document.documentType))
             {
               ClientSelectDialog4 d = new ClientSelectDialog4(this, true);
-              if (d.getSelected()==null) return;
-              printer = (reutil.CodImp) d.getSelected();
+              if (d.getSelectedClient()==null) return;
+              printer = (reutil.CodImp) d.getSelectedClient();
             }
             facturacion.ent.PrintJob job = new facturacion.ent.PrintJob();
             job.documentNumber = document.number;
@@ -6848,13 +6848,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       // Conservar solo los detalles seleccionados.
       SelectDetailsDialog dlg = new SelectDetailsDialog(this, true,
             this.document.copyLines());
-      if ((dlg.getSelectedLines() == null) || (dlg.getSelectedLines().size() == 0))
+      if ((dlg.getSelectedItems() == null) || (dlg.getSelectedItems().size() == 0))
          return;
       // The selection dialog was given every line of the document, not just the voucher lines. Any
       // line left unselected, including lines added earlier, is dropped here.
       this.document.lines.clear();
-      for (int i = 0; i < dlg.getSelectedLines().size(); i++) {
-         DocumentLine line = (DocumentLine) dlg.getSelectedLines().get(i);
+      for (int i = 0; i < dlg.getSelectedItems().size(); i++) {
+         DocumentLine line = (DocumentLine) dlg.getSelectedItems().get(i);
          this.document.addLine(line);
       }
 
@@ -6886,9 +6886,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       // Seleccionar ítems deseados antes de agregarlos.
       SelectDetailsDialog dlg = new SelectDetailsDialog(this, true,
             invoice.copyLines());
-      if ((dlg.getSelectedLines() == null) || (dlg.getSelectedLines().size() == 0))
+      if ((dlg.getSelectedItems() == null) || (dlg.getSelectedItems().size() == 0))
          return;
-      java.util.Vector detalle = dlg.getSelectedLines();
+      java.util.Vector detalle = dlg.getSelectedItems();
 
       // Agregar.
       PriceSelectionDialog priceDlg = new PriceSelectionDialog(this, true);
@@ -6914,7 +6914,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // Free items (product id 0) always keep the supplier's prices, because there is no
             // catalog product to price them from.
-            if (priceDlg.keepSourcePrices() || line.productId == 0) {
+            if (priceDlg.getUsePurchasePrices() || line.productId == 0) {
                if (this.document.priceMode != 0 && line.tax.type != 1) {
                   // Use gross prices when the document's price mode is not 0 and the tax type is
                   // not 1. If both the tax and the rate match the supplier document, reuse its
@@ -6932,7 +6932,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                   }
                } else
                   line.price = line.sourcePrice;
-            } else if (priceDlg.useCurrentPrices()) { // Precios actuales de productos.
+            } else if (priceDlg.getUseCostPrices()) { // Precios actuales de productos.
                line.price = AppContext.CatalogService
                      .getProductPrice(AppContext.Session, line.productId);
                // Current catalog prices are grossed up only in price mode 1 and for tax type 0.
@@ -6964,8 +6964,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       }
 
       // The adjustment is applied once, after every selected line has been added.
-      if (priceDlg.getAdjustment() != null) {
-         BigDecimal v = priceDlg.getAdjustment();
+      if (priceDlg.getMargin() != null) {
+         BigDecimal v = priceDlg.getMargin();
          this.document.applyAdjustment(v);
       }
 

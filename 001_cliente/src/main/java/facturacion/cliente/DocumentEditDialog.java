@@ -737,11 +737,11 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
     private void seleccionarProveedor(ActionEvent e) {
         
         SupplierSelectDialog d = new SupplierSelectDialog(this, true);
-        if ( d.getSelection() == null ) {
+        if ( d.getSelected() == null ) {
             return;
         }
         
-        Supplier2 p = (Supplier2) d.getSelection();
+        Supplier2 p = (Supplier2) d.getSelected();
         this.documento.supplierId = p.id;
         txtProveedor.setText(p.name);
         
@@ -811,11 +811,11 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
         AccountingPeriodPicker d = new AccountingPeriodPicker(this, true);
         
         // salio sin selecciona
-        if ( d.getSelection() == null ) {
+        if ( d.getSelected() == null ) {
             return;
         }
         
-        AccountingPeriod p = (AccountingPeriod) d.getSelection();
+        AccountingPeriod p = (AccountingPeriod) d.getSelected();
         documento.accountingPeriodId = p.id;
         txtPerContable.setText("" + p);
     }

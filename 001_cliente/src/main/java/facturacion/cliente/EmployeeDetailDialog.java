@@ -685,10 +685,10 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         SeleccionSucursalDialog Dialog = new SeleccionSucursalDialog(this, true);
         // A null result means the picker was closed without a choice, and the current branch is
         // kept.
-        if (Dialog.getResult() == null) {
+        if (Dialog.obtenerSucursal() == null) {
             return;
         }
-        Sucursal b = (Sucursal) Dialog.getResult();
+        Sucursal b = (Sucursal) Dialog.obtenerSucursal();
         employee.branchId = b.id;
         branchField.setText(b.nombre);
         updateButtons();
@@ -705,10 +705,10 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
      */
     private void addItem(ActionEvent evt) {
         CargoSelectDialog Dialog = new CargoSelectDialog(this, true);
-        if (Dialog.getResult() == null) {
+        if (Dialog.getSelectedValue() == null) {
             return;
         }
-        Cargo cargo = (Cargo) Dialog.getResult();
+        Cargo cargo = (Cargo) Dialog.getSelectedValue();
         if (employee.hasCargo(cargo.id)) {
             UtilI.showWarning(this, "El Cargo ya está agregado");
             return;
@@ -826,10 +826,10 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
 
     private void pickComuna(ActionEvent evt) {
         CommuneSelectDialog Dialog = new CommuneSelectDialog(this, true);
-        if (Dialog.getResult() == null) {
+        if (Dialog.getSelected() == null) {
             return;
         }
-        Comuna c = (Comuna) Dialog.getResult();
+        Comuna c = (Comuna) Dialog.getSelected();
         employee.comunaId = c.id;
         comunaField.setText(c.nombre);
         // Focus moves on to the first phone field, the next input after comuna.

@@ -745,10 +745,10 @@ public class ExitVoucherDialog extends
                 selectedRow);
         facturacion.cliente.VoucherDetailDialog mdd = new facturacion.cliente.VoucherDetailDialog(this, true, DocumentTypes.VALE_SALIDA, vd, accessMode);
         // A null result means the edit was cancelled, and the detail is left as it was.
-        if (mdd.getDetail() == null) {
+        if (mdd.getResultado() == null) {
             return;
         }
-        vd = mdd.getDetail();
+        vd = mdd.getResultado();
         voucher.setDetail(vd, selectedRow);
         refreshDetails();
         updateControls();

@@ -1057,9 +1057,9 @@ public class ExpenseBillingDialog extends JDialog
 	private void seleccionarSucursal(ActionEvent evt) {
 		SeleccionClienteDialog dlg = new SeleccionClienteDialog(this, true, cliente.id);
 
-		if (dlg.getSelected() == null)
+		if (dlg.obtenerSucursal() == null)
 			return;
-		mandante = (reutil.Sucursal) dlg.getSelected();
+		mandante = (reutil.Sucursal) dlg.obtenerSucursal();
 
 		// The picked branch is already stored in mandante. If this reload fails, the address panel
 		// still shows the previous source.

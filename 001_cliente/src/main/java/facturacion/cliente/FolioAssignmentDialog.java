@@ -317,10 +317,10 @@ public class FolioAssignmentDialog extends JDialog implements ActionListener,
 		}
 		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
 		// Cancelling the picker keeps any previously chosen branch.
-		if (dlg.getSelection() == null) {
+		if (dlg.obtenerSucursal() == null) {
 			return;
 		}
-		selectedBranch = (Sucursal) dlg.getSelection();
+		selectedBranch = (Sucursal) dlg.obtenerSucursal();
 		branchField.setText(selectedBranch.nombre);
 		updateButtons();
 		addButton.requestFocus();

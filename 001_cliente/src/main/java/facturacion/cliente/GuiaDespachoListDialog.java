@@ -884,10 +884,10 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
     private void elegirChofer(ActionEvent ev) {
         // Cancelling keeps the previous driver and the box state.
         EmployeeSelectDialog dlg=new EmployeeSelectDialog(this, true, true);
-        if(dlg.getSelection()==null){
+        if(dlg.getSelectedEmployee()==null){
             return;
         }
-        this.chofer=dlg.getSelection();
+        this.chofer=dlg.getSelectedEmployee();
         txtChofer.setText(this.chofer.name);
         chkChofer.setSelected(true);
     }

@@ -1635,11 +1635,11 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     
     private void onChooseDestWarehouse (java.awt.event.ActionEvent actionEvent){
         WarehouseSelectDialog dlg = new WarehouseSelectDialog(this, true);
-        if (dlg.getSelection() == null)
+        if (dlg.getResult() == null)
             return;
         //dest can't be equal to origin
         Warehouse w =
-                (Warehouse)dlg.getSelection();
+                (Warehouse)dlg.getResult();
         // Picking the origin warehouse as destination is rejected, and the stock plan is left as
         // it was.
         if (dispatch.originWarehouseId == w.id) {
@@ -1674,10 +1674,10 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     
     private void onChooseOriginWarehouse (java.awt.event.ActionEvent actionEvent){
         WarehouseSelectDialog dlg = new WarehouseSelectDialog(this, true);
-        if (dlg.getSelection() == null)
+        if (dlg.getResult() == null)
             return;
         //origin can't be equal to destination
-        Warehouse w = (Warehouse)dlg.getSelection();
+        Warehouse w = (Warehouse)dlg.getResult();
         // Origin and destination must be different warehouses.
         if (this.dispatch.destWarehouseId == w.id) {
             UtilI.showMessage((java.awt.Window)this, "La bodega de origen no puede ser la misma que la de destino.");
@@ -2379,9 +2379,9 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             // it queues nothing.
             if (!DocumentTypes.printerConfig.hasDefaultAssignee(dispatch.type)) {
                 ClientSelectDialog4 dlg = new ClientSelectDialog4(this, true);
-                if (dlg.getSelection() == null)
+                if (dlg.getSelectedClient() == null)
                     return;
-                assignee = (Impresora)dlg.getSelection();
+                assignee = (Impresora)dlg.getSelectedClient();
             }
             PrintRequest pm;
             // saves in queue for printing
@@ -2440,9 +2440,9 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     
     private void onChooseBranch (java.awt.event.ActionEvent actionEvent){
         SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
-        if (dlg.getSelection() == null)
+        if (dlg.obtenerSucursal() == null)
             return;
-        company = (Sucursal)dlg.getSelection();
+        company = (Sucursal)dlg.obtenerSucursal();
         dispatch.branchId = company.id;
         // The snapshot's branch name is updated right away. Step 2 fills the snapshots again from
         // company.

@@ -308,15 +308,15 @@ public class GuidesDetailReportDialog extends JDialog implements ActionListener,
    */
   private void selectCategory(ActionEvent evt){
       CategoryTreeDialog d = new CategoryTreeDialog(this, true);
-      if(d.getSelection() == null) return;
-      if(d.isCategory() ){
-          selectedArticle = (Category) d.getSelection();
+      if(d.getSelected() == null) return;
+      if(d.isCategoryNode() ){
+          selectedArticle = (Category) d.getSelected();
           this.selectedFamily=null;
       }else{
-          selectedFamily=(Subcategory) d.getSelection();
+          selectedFamily=(Subcategory) d.getSelected();
           this.selectedArticle = null;
       }
-      txtCategory.setText(d.getSelectionText());
+      txtCategory.setText(d.getSelectedText());
       // This fires onCategoryToggled, which keeps the tick because a selection now exists.
       chkCategory.setSelected(true);
       btnSearch.requestFocus();
@@ -375,8 +375,8 @@ public class GuidesDetailReportDialog extends JDialog implements ActionListener,
   }
   private void selectClient(ActionEvent evt){
       ClientSelectDialog d = new ClientSelectDialog(this, true, true);
-      if(d.getSelectedClient() == null) return;
-      selectedClient = (Client) d.getSelectedClient();
+      if(d.getResult() == null) return;
+      selectedClient = (Client) d.getResult();
       txtClient.setText(selectedClient.name);
       chkClient.setSelected(true);
       btnSearch.requestFocus();

@@ -774,13 +774,13 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
     facturacion.cliente.SeleccionClienteDialog branchDialog =
         new facturacion.cliente.SeleccionClienteDialog(this, true, client.id, true);
 
-    if (branchDialog.getResult() == null) {
+    if (branchDialog.obtenerSucursal() == null) {
       return;
     }
 
     // branch is assigned before the phone lookup. If the lookup throws, the field and checkbox are
     // left unchanged.
-    branch = branchDialog.getResult();
+    branch = branchDialog.obtenerSucursal();
 
     String telephone;
 

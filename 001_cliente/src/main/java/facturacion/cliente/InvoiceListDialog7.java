@@ -130,13 +130,13 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 
 			// When no client is chosen, the dialog is disposed and the constructor returns early,
 			// so prepareWindow is never called on it.
-			if(dialog.getSelected()==null)
+			if(dialog.getResult()==null)
 			{
 				dispose();
 				return;
 			}
 
-			cli=(Client)dialog.getSelected();
+			cli=(Client)dialog.getResult();
 
 			clientField.setText(cli.name);
 			clientCheck.setSelected(true);
@@ -877,14 +877,14 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 	{
 		ClientSelectDialog dialog=new ClientSelectDialog(this,true);
 
-		if(dialog.getSelected()==null)
+		if(dialog.getResult()==null)
 		{
 			return;
 		}
 
 		// The previous branch belongs to the old client. It is cleared along with its filter so
 		// the branch and client filters cannot disagree.
-		cli=(Client)dialog.getSelected();
+		cli=(Client)dialog.getResult();
 
 		clientField.setText(cli.name);
 		clientCheck.setSelected(true);
@@ -1082,12 +1082,12 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 	{
 		InsuranceSelectDialog picker=new InsuranceSelectDialog(this,true);
 
-		if(picker.getSelected()==null)
+		if(picker.getSelectedEntity()==null)
 		{
 			return;
 		}
 
-		assurance=picker.getSelected();
+		assurance=picker.getSelectedEntity();
 
 		assuranceField.setText(assurance+"");
 		assuranceCheck.setSelected(true);

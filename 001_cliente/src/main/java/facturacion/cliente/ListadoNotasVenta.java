@@ -787,10 +787,10 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 
 		cdSeleccion = new ClientSelectDialog(this, true, true);
 		// A null selection means the dialog was cancelled and the filter is unchanged.
-		if(cdSeleccion.getSelected() == null)
+		if(cdSeleccion.getResult() == null)
 			return;
 
-		clienteFiltro = (Client) cdSeleccion.getSelected();
+		clienteFiltro = (Client) cdSeleccion.getResult();
 		txtCliente.setText(clienteFiltro.name);
 		chkCliente.setSelected(true);
 	}

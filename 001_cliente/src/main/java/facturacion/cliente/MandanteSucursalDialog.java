@@ -283,10 +283,10 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
      */
     private void buscarSucursal(ActionEvent e) {
         SeleccionClienteDialog gss=new SeleccionClienteDialog(this,true,mandante.id);
-        if(gss.getSelected()==null) {
+        if(gss.obtenerSucursal()==null) {
             return;
         }
-        mostrarSucursal((Sucursal)gss.getSelected());
+        mostrarSucursal((Sucursal)gss.obtenerSucursal());
         actualizarEstado();
     }
 

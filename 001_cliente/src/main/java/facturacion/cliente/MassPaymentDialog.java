@@ -586,10 +586,10 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
     private void elegirCuenta(ActionEvent evento) {
         AccountSelectDialog frmCuenta = new AccountSelectDialog(this,true,BankAccount.TIPO_PREDETERMINADO);
         // A null selection means no account was picked, and the current account is kept.
-        if (frmCuenta.getSeleccion() == null) {
+        if (frmCuenta.getResult() == null) {
             return;
         }
-        cuenta = (BankAccount) frmCuenta.getSeleccion();
+        cuenta = (BankAccount) frmCuenta.getResult();
         try{
             Bank banco = AppContext.DataAccess.getBanco(AppContext.Session,cuenta.idBanco);
             txtCuenta.setText(banco.nombre+" - "+cuenta.numero);
@@ -697,11 +697,11 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
     // <editor-fold defaultstate="collapsed" desc=" actionPerformed (btnCliente) ">
     private void elegirCliente(ActionEvent evento) {
         ClientSelectDialog frmCliente = new ClientSelectDialog(this,true);
-        if (frmCliente.getSeleccion() == null) {
+        if (frmCliente.getResult() == null) {
             return;
         }
         // Assigned before checking chkCliente so that desmarcarCliente keeps the box checked.
-        cliente = (Client) frmCliente.getSeleccion();
+        cliente = (Client) frmCliente.getResult();
         txtCliente.setText(cliente.nombre);
         chkCliente.setSelected(true);
     }

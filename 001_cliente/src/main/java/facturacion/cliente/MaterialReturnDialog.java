@@ -824,9 +824,9 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
     
     private void selectWarehouse(ActionEvent evt) {
         WarehouseSelectDialog dialog = new WarehouseSelectDialog(this, true);
-        if (dialog.getSelection() == null)
+        if (dialog.getResult() == null)
             return;
-        warehouse = (Warehouse)dialog.getSelection();
+        warehouse = (Warehouse)dialog.getResult();
         warehouseField.setText(warehouse.name);
     }
     

@@ -392,10 +392,10 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
     
     private void seleccionarBodega(ActionEvent evento) {
         WarehouseSelectDialog selector = new WarehouseSelectDialog(this, true);
-        if (selector.getSelection() == null) {
+        if (selector.getResult() == null) {
             return;
         }
-        bodega = (Warehouse)selector.getSelection();
+        bodega = (Warehouse)selector.getResult();
         campoBodega.setText(bodega.name);
         chkBodega.setSelected(true);
         habilitarExportar();
@@ -429,19 +429,19 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
     
     private void seleccionarCategoria(ActionEvent evento) {
         CategoryTreeDialog selector = new CategoryTreeDialog(this, true);
-        if (selector.getSelection() == null) {
+        if (selector.getSelected() == null) {
             return;
         }
         // Exactly one of categoria and subcategoria is kept non-null. generarInforme falls back to
         // subcategoria whenever categoria is null.
-        if (selector.isCategory()) {
-            categoria = (Category)selector.getSelection();
+        if (selector.isCategoryNode()) {
+            categoria = (Category)selector.getSelected();
             subcategoria = null;
         } else {
-            subcategoria = (Subcategory)selector.getSelection();
+            subcategoria = (Subcategory)selector.getSelected();
             categoria = null;
         }
-        campoCategoria.setText(selector.getDescription());
+        campoCategoria.setText(selector.getSelectedText());
         chkCategoria.setSelected(true);
     }
     

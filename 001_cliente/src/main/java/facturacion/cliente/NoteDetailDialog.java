@@ -1948,12 +1948,12 @@ public class NoteDetailDialog extends JDialog
     private void pickGuide(ActionEvent a) {
         GuideNumberDialog guideDialog = new GuideNumberDialog(
                 this, true);
-        if (guideDialog.getNumber() == -1L) {
+        if (guideDialog.getGuideNumber() == -1L) {
             return;
         }
-        guideDialog.getNumber();
+        guideDialog.getGuideNumber();
         guideDialog.getType();
-        int documentId = guideDialog.getDocumentId();
+        int documentId = guideDialog.getGuideId();
         try {
             AppContext.DataAccess.linkDocument(
                     AppContext.Session, this.note.numero, this.note.tipo,
@@ -2037,10 +2037,10 @@ public class NoteDetailDialog extends JDialog
     private void pickLiquidator(ActionEvent a) {
         ClientContactSelectDialog contactsDialog = new ClientContactSelectDialog(
                 this, true, this.note.clienteId);
-        if (contactsDialog.getSelected() == null) {
+        if (contactsDialog.getResult() == null) {
             return;
         }
-        Contact contact = (Contact) contactsDialog.getSelected();
+        Contact contact = (Contact) contactsDialog.getResult();
         this.note.liquidadorId = contact.id;
         this.txtLiquidador.setText(contact.nombre);
         this.updateEnabledState();

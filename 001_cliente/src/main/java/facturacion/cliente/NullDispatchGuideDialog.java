@@ -362,9 +362,9 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
      */
     private void pickBranch(ActionEvent evt) {
         SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
-        if (dlg.getSelected() == null) return;
+        if (dlg.obtenerSucursal() == null) return;
         else {
-            branch = (Sucursal) dlg.getSelected();
+            branch = (Sucursal) dlg.obtenerSucursal();
         }
         branchField.setText(branch.nombre);
     }

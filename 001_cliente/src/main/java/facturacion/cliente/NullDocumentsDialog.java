@@ -297,12 +297,12 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
     private void chooseAccountingPeriod(ActionEvent event) {
         AccountingPeriodPicker accountingPeriodDialog = new AccountingPeriodPicker(this, true);
         // A null result leaves the previous choice, field and checkbox unchanged.
-        if (accountingPeriodDialog.getResult() == null) {
+        if (accountingPeriodDialog.getSelected() == null) {
             return;
         }
         // The value is stored before the box is ticked. setSelected fires itemStateChanged, and
         // accountingPeriodToggled would untick the box again if accountingPeriod2 were still null.
-        this.accountingPeriod2 = (facturacion.ent.AccountingPeriod) accountingPeriodDialog.getResult();
+        this.accountingPeriod2 = (facturacion.ent.AccountingPeriod) accountingPeriodDialog.getSelected();
         this.accountingPeriodField.setText(this.accountingPeriod2 + "");
         this.accountingPeriodCheckBox.setSelected(true);
     }

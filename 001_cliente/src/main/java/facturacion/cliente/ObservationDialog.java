@@ -408,8 +408,8 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
      */
     private void pickEmployee() {
         EmployeeSelectDialog dlg = new EmployeeSelectDialog(this, true);
-        if (dlg.getSelected() == null) return;
-        Employee empleado = dlg.getSelected();
+        if (dlg.getSelectedEmployee() == null) return;
+        Employee empleado = dlg.getSelectedEmployee();
         observation.employeeId = empleado.id;
         employeeField.setText(empleado.fullName);
         observationsArea.requestFocus();
@@ -428,8 +428,8 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
 
     private void onPickType(ActionEvent evt) {
         ObservationTypeDialog2 dlg = new ObservationTypeDialog2(this, true);
-        if (dlg.getSelected() == null) return;
-        ObservationType tipo = dlg.getSelected();
+        if (dlg.getSelectedItem() == null) return;
+        ObservationType tipo = dlg.getSelectedItem();
         observation.typeId = tipo.id;
         typeField.setText("" + tipo.name);
         observationsArea.requestFocus();

@@ -1432,10 +1432,10 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
     private void btnSeleccionarBodegaActionPerformed(ActionEvent e) {
         WarehouseSelectDialog dialogo = new WarehouseSelectDialog(this, true);
-        if (dialogo.obtenerResultado() == null) {
+        if (dialogo.getResult() == null) {
             return;
         }
-        facturacion.ent.BranchOffice bodega = (facturacion.ent.BranchOffice) dialogo.obtenerResultado();
+        facturacion.ent.BranchOffice bodega = (facturacion.ent.BranchOffice) dialogo.getResult();
 
         txtBodega.setText(bodega.nombre);
         d_doc.bodegaId = bodega.id;

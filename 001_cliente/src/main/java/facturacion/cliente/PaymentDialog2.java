@@ -632,8 +632,8 @@ public class PaymentDialog2 extends JDialog
         }
         else if(payment.typeCode.equals("VV")){
             BankDraftDialog d = new BankDraftDialog(this, true, payment.detail, false);
-            if(d.getDetail()==null) return;
-            payment.setValeVista(d.getDetail());
+            if(d.getResult()==null) return;
+            payment.setValeVista(d.getResult());
         }
         else if(payment.typeCode.equals("TR")){
             TransferDialog2 d = new TransferDialog2(this, true, payment.detail, false);
@@ -695,7 +695,7 @@ public class PaymentDialog2 extends JDialog
      * @param evt el evento que ocurrió.
      */
     private void addValeVista(ActionEvent evt){
-        PaymentDetail d = new BankDraftDialog(this, true).getDetail();
+        PaymentDetail d = new BankDraftDialog(this, true).getResult();
         if(d==null) return;
         payment.setValeVista(d);
         refreshPaymentDetails();
@@ -1279,8 +1279,8 @@ public class PaymentDialog2 extends JDialog
             dialogo = new AccountSelectDialog(this, true, BankAccount.FILTER_CASH);
         else return;
 
-        if(dialogo.getSelected()==null) return;
-        BankAccount p = (BankAccount)dialogo.getSelected();
+        if(dialogo.getResult()==null) return;
+        BankAccount p = (BankAccount)dialogo.getResult();
         
         // The suggested amount is the full payment, and the picked account's balance is also
         // passed to the prompt. A null answer means cancelled.

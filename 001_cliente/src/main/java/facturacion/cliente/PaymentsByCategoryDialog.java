@@ -295,10 +295,10 @@ public class PaymentsByCategoryDialog extends JDialog implements ActionListener,
 	 * A null result from the chooser means nothing was picked, and the current branch stays.
 	 */
 	private void chooseBranch(ActionEvent e) {
-		SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
-		if (dialog.getSelected() == null)
+		ClassificationListDialog dialog = new ClassificationListDialog(this, true);
+		if (dialog.getSelectedValue() == null)
 			return;
-		branch = dialog.getSelected();
+		branch = dialog.getSelectedValue();
 		branchField.setText(branch.name);
 	}
 
@@ -390,9 +390,9 @@ public class PaymentsByCategoryDialog extends JDialog implements ActionListener,
 	 */
 	private void chooseSeller(ActionEvent e) {
 		EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true, true);
-		if (dialog.getSelected() == null)
+		if (dialog.getSelectedEmployee() == null)
 			return;
-		seller = dialog.getSelected();
+		seller = dialog.getSelectedEmployee();
 		sellerField.setText(seller.name);
 		sellerCheckBox.setSelected(true);
 	}

@@ -669,10 +669,10 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
     private void clientButtonActionPerformed(ActionEvent evt) {
         ClientSelectDialog customerPickerDialog=new ClientSelectDialog(this,true);
         
-        if(customerPickerDialog.getSelected() == null)
+        if(customerPickerDialog.getResult() == null)
             return;
         
-        cliente = (Client)customerPickerDialog.getSelected();
+        cliente = (Client)customerPickerDialog.getResult();
         // Same order as for the seller: cliente is set before the check so it stays selected.
         clientField.setText(cliente.name);
         clientCheck.setSelected(true);
@@ -692,7 +692,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
             return;
         
         // The other of category and subCategory is cleared so exactly one of them is ever set.
-        if(pickerDialog2.isCategory()){
+        if(pickerDialog2.isCategoryNode()){
             category = (Category)pickerDialog2.getSelected();
             subCategory = null;
         }else{
@@ -702,7 +702,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
         
         // The text comes from the picker, since a category and a subcategory describe themselves
         // differently.
-        categoryField.setText(pickerDialog2.getDescription());
+        categoryField.setText(pickerDialog2.getSelectedText());
         categoryCheck.setSelected(true);
     }
 
@@ -733,8 +733,8 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
         PriceListDialog plPicker=new PriceListDialog(this,true,-1,false);
         // null means the picker was cancelled and the current price list is kept; there is no
         // check for it, so a price list is always sent.
-        if(plPicker.getSelected() == null) return;
-        priceList = (PriceList)plPicker.getSelected();
+        if(plPicker.getResult() == null) return;
+        priceList = (PriceList)plPicker.getResult();
         priceListField.setText(priceList.name);
     }
 
@@ -746,10 +746,10 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
         
         SectorSelectDialog dsPicker = new SectorSelectDialog(this, true);
         
-        if(dsPicker.getSelected() == null)return;
+        if(dsPicker.getSelectedEntity() == null)return;
         
         // A null sector never reaches here, so dispatchCheck is only ticked with a sector set.
-        this.dispatchSector = dsPicker.getSelected();
+        this.dispatchSector = dsPicker.getSelectedEntity();
         
         this.dispatchField.setText(dispatchSector.name);
         this.dispatchCheck.setSelected(true);

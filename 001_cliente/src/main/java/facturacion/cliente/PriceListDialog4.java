@@ -879,23 +879,23 @@ public class PriceListDialog4 extends JDialog
     private void categoryButtonActionPerformed(ActionEvent evt) {
     CategoryTreeDialog chooser =
         new CategoryTreeDialog(this, true);
-    if(chooser.getSelection() == null)
+    if(chooser.getSelected() == null)
         return;
 
     // Category and subcategory are mutually exclusive. Setting one clears the other, so the search
     // sends only one of the two ids.
-    if(chooser.isCategory())
+    if(chooser.isCategoryNode())
         {
-            this.category = (Category) chooser.getSelection();
+            this.category = (Category) chooser.getSelected();
         subcategory = null;
     }
     else
         {
-            this.subcategory = (Subcategory) chooser.getSelection();
+            this.subcategory = (Subcategory) chooser.getSelected();
             category  = null;
     }
 
-    categoryField.setText(chooser.getSelectionName());
+    categoryField.setText(chooser.getSelectedText());
     // The category is stored before the box is checked. Checking it fires
     // categoryCheckItemStateChanged, which unchecks the box again while both category and
     // subcategory are null.
@@ -927,30 +927,30 @@ public class PriceListDialog4 extends JDialog
     PriceListDialog chooser = new PriceListDialog(this, true,
         -1, false);
 
-    if(chooser.getSelection() == null)
+    if(chooser.getResult() == null)
         return;
 
-    priceList = (PriceList) chooser.getSelection();
+    priceList = (PriceList) chooser.getResult();
 
     priceListField.setText(priceList.name);
     priceListRadio.setSelected(true);
     }
 
     private void classificationButtonActionPerformed(ActionEvent evt) {
-        SeleccionSucursalDialog chooser = new SeleccionSucursalDialog(this, true);
-    if(chooser.getSelection() == null)
+        ClassificationListDialog chooser = new ClassificationListDialog(this, true);
+    if(chooser.getSelectedValue() == null)
         return;
 
-         classification = chooser.getSelection();
+         classification = chooser.getSelectedValue();
     classificationField.setText(classification.name);
     }
 
     private void warehouseButtonActionPerformed(ActionEvent evt) {
         WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
-    if(chooser.getSelection() == null)
+    if(chooser.getResult() == null)
         return;
 
-    warehouse = (Warehouse) chooser.getSelection();
+    warehouse = (Warehouse) chooser.getResult();
     warehouseField.setText(warehouse.name);
     // The warehouse is stored before this call for the same reason. warehouseCheckItemStateChanged
     // unchecks the box while warehouse is null.
@@ -969,10 +969,10 @@ public class PriceListDialog4 extends JDialog
     private void customerButtonActionPerformed(ActionEvent evt) {
         ClientSelectDialog chooser =
         new ClientSelectDialog(this, true);
-    if(chooser.getSelection() == null)
+    if(chooser.getResult() == null)
         return;
 
-    customer = (Client) chooser.getSelection();
+    customer = (Client) chooser.getResult();
     customerField.setText(customer.name);
     // The customer is stored before the radio is selected. Otherwise customerRadioItemStateChanged
     // would see a null customer and move the selection back to the price list.

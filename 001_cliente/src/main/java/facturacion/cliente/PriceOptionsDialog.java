@@ -710,8 +710,8 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
   private void pickFactura(java.awt.event.ActionEvent evt) {
     PriceListDialog menu = new PriceListDialog(this, true, PriceList.TYPE, false);
     // A null selection leaves the current list and its text unchanged.
-    if (menu.getSelection() == null) return;
-    facturaList = (PriceList)menu.getSelection();
+    if (menu.getResult() == null) return;
+    facturaList = (PriceList)menu.getResult();
     facturaField.setText(facturaList.name);
   }
 
@@ -746,8 +746,8 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
    */
   private void pickBoleta(java.awt.event.ActionEvent evt) {
     PriceListDialog menu = new PriceListDialog(this, true, PriceList.TYPE, false);
-    if (menu.getSelection() == null) return;
-    boletaList = (PriceList)menu.getSelection();
+    if (menu.getResult() == null) return;
+    boletaList = (PriceList)menu.getResult();
     boletaField.setText(boletaList.name);
   }
 
@@ -756,8 +756,8 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
    */
   private void pickInforme(java.awt.event.ActionEvent evt) {
     PriceListDialog menu = new PriceListDialog(this, true, PriceList.TYPE, false);
-    if (menu.getSelection() == null) return;
-    informeList = (PriceList)menu.getSelection();
+    if (menu.getResult() == null) return;
+    informeList = (PriceList)menu.getResult();
     informeField.setText(informeList.name);
   }
 

@@ -195,8 +195,8 @@ public class PrintGuideOptionsDialog extends javax.swing.JDialog implements Acti
   {
     ClientSelectDialog4 dg=new ClientSelectDialog4(this, true);
     // Closing the chooser without a selection keeps the previous printer.
-    if ( dg.getSelected() == null ) return;
-    pconf=(reutil.CodImp)dg.getSelected();
+    if ( dg.getSelectedClient() == null ) return;
+    pconf=(reutil.CodImp)dg.getSelectedClient();
     twImpresora.setText(pconf.nombre);
     activarGUI();
   }

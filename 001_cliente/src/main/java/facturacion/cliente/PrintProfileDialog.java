@@ -405,9 +405,9 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
         ProfileSelectionDialog profilePicker =
                 new ProfileSelectionDialog(this,true);
         // A null result means nothing was picked, and the current profile stays on screen.
-        if (profilePicker.getResult() == null)
+        if (profilePicker.getSelectedResult() == null)
             return;
-        profile = (PrintProfile)profilePicker.getResult();
+        profile = (PrintProfile)profilePicker.getSelectedResult();
         // The picked profile is fetched again by id, and loadProfile replaces the field with the
         // fetched copy.
         loadProfile(profile.id);
@@ -517,9 +517,9 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
 
     private void assignPrinter(ActionEvent e) {
         final ClientSelectDialog4 printerPicker= new ClientSelectDialog4(this,true);
-        if (printerPicker.getResult() == null)
+        if (printerPicker.getSelectedClient() == null)
             return;
-        final Impresora printer= (Impresora)printerPicker.getResult();
+        final Impresora printer= (Impresora)printerPicker.getSelectedClient();
 
         // The chosen printer applies to every selected row.
         int [] iFilas= printerTable.getSelectedRows();
@@ -558,10 +558,10 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
      */
     private void chooseBranch(ActionEvent e) {
         final SeleccionSucursalDialog printerPicker= new SeleccionSucursalDialog(this,true);
-        if (printerPicker.getResult() == null)
+        if (printerPicker.obtenerSucursal() == null)
             return;
         // Only profile.branchId and the displayed name change. Nothing is saved until saveProfile.
-        final Sucursal branch= (Sucursal)printerPicker.getResult();
+        final Sucursal branch= (Sucursal)printerPicker.obtenerSucursal();
         profile.branchId=branch.id;
         branchField.setText(branch.nombre);
     }

@@ -879,14 +879,14 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     // pick the target category or subcategory
     CategoryTreeDialog cp = new CategoryTreeDialog(this, true, classification.id, false);
     // it might be cancelled
-    if( cp.getSelection() == null ) {
+    if( cp.getSelected() == null ) {
       return;
     }
     int idCategory = -1;
     int idSubcategory = -1;
-    if( cp.getSelection() instanceof facturacion.ent.Category ) {
+    if( cp.getSelected() instanceof facturacion.ent.Category ) {
       facturacion.ent.Category category =
-      (facturacion.ent.Category)cp.getSelection();
+      (facturacion.ent.Category)cp.getSelected();
       // A whole category was picked, so products go to its first subcategory. The picked category
       // must have at least one subcategory.
       idCategory = category.id;
@@ -898,7 +898,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     } else {
       // get category and subcategory
       facturacion.ent.Subcategory subcategory =
-      (facturacion.ent.Subcategory)cp.getSelection();
+      (facturacion.ent.Subcategory)cp.getSelected();
       idCategory = subcategory.categoryId;
       idSubcategory = subcategory.id;
     }
@@ -932,13 +932,13 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
    * onTreeSelectionChanged.
    */
   private void pickClassification(java.awt.event.ActionEvent evt) {
-    SeleccionSucursalDialog bc = new SeleccionSucursalDialog( ProductClassificationDialog.this,
+    ClassificationListDialog bc = new ClassificationListDialog( ProductClassificationDialog.this,
     true);
-    if( bc.getSelection()==null ) {
+    if( bc.getSelectedValue()==null ) {
       return;
     }
     // set the classification
-    classification = bc.getSelection();
+    classification = bc.getSelectedValue();
     // set the label.
     classificationField.setText( classification.name );
     // reload categories

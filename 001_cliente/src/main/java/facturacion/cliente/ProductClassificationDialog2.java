@@ -916,7 +916,7 @@ private void changeCategory(java.awt.event.ActionEvent evt) // cambiar categorí
 }
 private void selectClassification(ActionEvent evt)
 {
-    SeleccionSucursalDialog chooser = new SeleccionSucursalDialog(this, true);
+    ClassificationListDialog chooser = new ClassificationListDialog(this, true);
     if(chooser.getSelectedValue()==null)
         return;
     classification = chooser.getSelectedValue();

@@ -466,7 +466,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
   
   private void chooseClassification(ActionEvent event)
   {
-    SeleccionSucursalDialog categoryPicker = new SeleccionSucursalDialog(this, true); 
+    ClassificationListDialog categoryPicker = new ClassificationListDialog(this, true); 
     
     // Cancelling keeps the current classification.
     if (categoryPicker.getSelectedValue() == null)
@@ -673,7 +673,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
     
     // Stores a Category in selectedProduct, or else a Subcategory in selectedCategory, and clears
     // the other so the query sends at most one of the two ids.
-    if (categoryPicker.isCategory()) {
+    if (categoryPicker.isCategoryNode()) {
       selectedProduct = (Category)categoryPicker.getSelected();
       selectedCategory = null; 
     } else {

@@ -1124,19 +1124,19 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         CategoryTreeDialog catWin=new CategoryTreeDialog(this,true);//levanto win modal
 
-        if (catWin.getSelection()==null) return;//no se eligió nada
+        if (catWin.getSelected()==null) return;//no se eligió nada
 
         // Only one of categoria or subcategoria is kept, so saveProducts can tell which id to
         // send.
-        if (catWin.isCategory()) {
-            categoria=(Category)catWin.getSelection();
+        if (catWin.isCategoryNode()) {
+            categoria=(Category)catWin.getSelected();
             subcategoria=null;
         }else{
-            subcategoria=(Subcategory)catWin.getSelection();
+            subcategoria=(Subcategory)catWin.getSelected();
             categoria=null;
         }
             
-        categoryField.setText(catWin.getSelectionName());
+        categoryField.setText(catWin.getSelectedText());
         // Ticking the box triggers onCategoryToggled, which keeps it ticked because one of the two
         // values is now set.
         byCategoryCheck.setSelected(true);
@@ -1505,9 +1505,9 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         WarehouseSelectDialog bodegaWin=new WarehouseSelectDialog(this,true);//levanto win modal
 
         // Cancelling the chooser keeps the previous warehouse.
-        if (bodegaWin.getSelection()==null) return;//no se cerró exitosamente
+        if (bodegaWin.getResult()==null) return;//no se cerró exitosamente
 
-        bodega=(Warehouse)bodegaWin.getSelection();
+        bodega=(Warehouse)bodegaWin.getResult();
         warehouseField.setText(bodega.name);
 
         
@@ -1520,9 +1520,9 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
 
         // Cancelling keeps the previous price list.
-        if (lpWin.getSelection()==null) return;//no se cerró exitosamente
+        if (lpWin.getResult()==null) return;//no se cerró exitosamente
 
-        lp=(PriceList)lpWin.getSelection();
+        lp=(PriceList)lpWin.getResult();
         priceListField.setText(lp.name);
 
     }
@@ -1849,12 +1849,12 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
     }
 
     private void pickClassification(ActionEvent evt) {
-        SeleccionSucursalDialog ramaWin=new SeleccionSucursalDialog(this,true);//levanto win modal
+        ClassificationListDialog ramaWin=new ClassificationListDialog(this,true);//levanto win modal
 
         // Cancelling keeps the previous classification.
-        if (ramaWin.getSelection()==null) return;//no se cerró exitosamente
+        if (ramaWin.getSelectedValue()==null) return;//no se cerró exitosamente
 
-        rama=ramaWin.getSelection();
+        rama=ramaWin.getSelectedValue();
         classificationField.setText(rama.name);
 
     }

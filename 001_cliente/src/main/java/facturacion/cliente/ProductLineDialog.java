@@ -1643,10 +1643,10 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
 
     private void pickTax(ActionEvent e) {
         TaxSelectDialog2 dialog = new TaxSelectDialog2(this, true);
-        if (dialog.getSelected() == null) {
+        if (dialog.getSelectedTax() == null) {
             return;
         }
-        Tax tax = dialog.getSelected();
+        Tax tax = dialog.getSelectedTax();
         // A line keeps at most one additional tax; picking another replaces it.
         workingLine.taxes.lines.clear();
         workingLine.taxes.lines.add(new TaxLine(tax));

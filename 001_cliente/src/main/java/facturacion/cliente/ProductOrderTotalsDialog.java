@@ -301,21 +301,21 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
         /* obtenemos la categoria o subcategoría */
         CategoryTreeDialog pickerCategory= new CategoryTreeDialog(this, true);
         /* si se cancelo la operación */
-        if(pickerCategory.getSelection()==null) return;
+        if(pickerCategory.getSelected()==null) return;
         /* obtenemos la categoría o subcategoría, seún lo que se haya elegido */
-        if(pickerCategory.isCategory())
+        if(pickerCategory.isCategoryNode())
         {
             // Category and subcategory are kept mutually exclusive: setting one always clears the
             // other. The query reads whichever one is non-null.
-            category= (facturacion.ent.Category)pickerCategory.getSelection();
+            category= (facturacion.ent.Category)pickerCategory.getSelected();
             subcategory= null;
         }else
         {
-            subcategory= (facturacion.ent.Subcategory)pickerCategory.getSelection();
+            subcategory= (facturacion.ent.Subcategory)pickerCategory.getSelected();
             category= null;
         }
         /* obtenemos el nombre de la categoría o subcategoría */
-        categoryField.setText(pickerCategory.getSelectionText());
+        categoryField.setText(pickerCategory.getSelectedText());
         /* marcamos la opción de categoría o subcategoría */
         categoryCheck.setSelected(true);
     }
@@ -326,9 +326,9 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
         /* desplegamos el cliente */
         ClientSelectDialog clientPicker= new ClientSelectDialog(this, true, true);
         /* si se ha cancelado la operacion decimos que no ha pasado nada */
-        if(clientPicker.getSelection()==null) return;
+        if(clientPicker.getResult()==null) return;
         /* obtenemos el cliente */
-        client= (facturacion.ent.Client)clientPicker.getSelection();
+        client= (facturacion.ent.Client)clientPicker.getResult();
         /* ponemos el nombre del cliente */
         clientField.setText(client.name);
         /* marcamos que se desea consultar por cliente */

@@ -918,9 +918,9 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   if (! addNewButton.isEnabled())
    return;
   ProductDetailDialog picker = new ProductDetailDialog(this, true, -1, -1);
-  if (picker.getSelected() == null)
+  if (picker.getResult() == null)
    return;  // There was not selection
-  Product2 product = (Product2)picker.getSelected();
+  Product2 product = (Product2)picker.getResult();
   if (! Util.estaAqui(product.id, selectedIds))
   {
    selectedIds.add(product.id);

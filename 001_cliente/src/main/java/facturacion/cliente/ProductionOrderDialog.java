@@ -714,8 +714,8 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     
     private void selectProductionWarehouse(ActionEvent e) {
         WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
-        if (chooser.getSelected()==null) return;
-        Warehouse wh = (Warehouse)chooser.getSelected();
+        if (chooser.getResult()==null) return;
+        Warehouse wh = (Warehouse)chooser.getResult();
         // Only the id and the displayed name change here. No button depends on the warehouse ids,
         // so there is no refresh.
         order.productionWarehouse = wh.id;
@@ -724,16 +724,16 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     
     private void selectRawWarehouse(ActionEvent e) {
         WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
-        if (chooser.getSelected()==null) return;
-        Warehouse wh = (Warehouse)chooser.getSelected();
+        if (chooser.getResult()==null) return;
+        Warehouse wh = (Warehouse)chooser.getResult();
         order.rawWarehouse = wh.id;
         rawWarehouseField.setText(wh.name);
     }
     
     private void selectWorkWarehouse(ActionEvent e) {
         WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
-        if (chooser.getSelected()==null) return;
-        Warehouse wh = (Warehouse)chooser.getSelected();
+        if (chooser.getResult()==null) return;
+        Warehouse wh = (Warehouse)chooser.getResult();
         order.workWarehouse = wh.id;
         workWarehouseField.setText(wh.name);
     }

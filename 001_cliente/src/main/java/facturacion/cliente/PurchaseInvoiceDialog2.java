@@ -1401,10 +1401,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void selectPaymentCondition(ActionEvent event) {
         PaymentTermSearchDialog dialog = new PaymentTermSearchDialog(this, true);
-        if (dialog.getSelected() == null) {
+        if (dialog.getResult() == null) {
             return;
         }
-        facturacion.ent.PaymentCondition condition = (facturacion.ent.PaymentCondition) dialog.getSelected();
+        facturacion.ent.PaymentCondition condition = (facturacion.ent.PaymentCondition) dialog.getResult();
         facturacion.ent.Branch branch;
         try {
             branch = AppContext.CatalogService.getBranchForCondition(AppContext.Session, condition.id);
@@ -1528,10 +1528,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         line.code = product.code;
         line.taxInfo = new facturacion.ent.TaxInfo(product.taxData, document.documentType);
         DocumentLineDialog lineDialog = new DocumentLineDialog(this, true, line, document, mode);
-        if (lineDialog.getSelected() == null) {
+        if (lineDialog.getResult() == null) {
             return;
         }
-        facturacion.ent.DocumentLine edited = (facturacion.ent.DocumentLine) lineDialog.getSelected();
+        facturacion.ent.DocumentLine edited = (facturacion.ent.DocumentLine) lineDialog.getResult();
         document.addDetail(edited);
         refreshTotals();
         UtilI.scrollToEnd(detailsScroll);
@@ -1562,12 +1562,12 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     private void addGuides(ActionEvent event) {
         Vector refs = facturacion.ent.GuideRef.toDocRefs(document.guideRefs);
         GuidePickerDialog dialog = new GuidePickerDialog(this, true, supplier.id, refs);
-        if (dialog.getSelected().size() == 0) {
+        if (dialog.getResult().size() == 0) {
             return;
         }
         // Each guide is added to selectedGuides and document.guideRefs in the same order, keeping
         // them index-aligned for refreshGuidesTable and nextStep.
-        for (facturacion.ent.DispatchGuide guide : (Vector<facturacion.ent.DispatchGuide>) dialog.getSelected()) {
+        for (facturacion.ent.DispatchGuide guide : (Vector<facturacion.ent.DispatchGuide>) dialog.getResult()) {
             selectedGuides.add(guide);
             document.addGuideRef(guide.toRef());
         }
@@ -2217,16 +2217,16 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             edited = (facturacion.ent.DocumentLine) dialog.getResult();
         } else if (line.kind == 4) {
             DocumentLineDialog dialog = new DocumentLineDialog(this, true, line, document, mode);
-            if (dialog.getSelected() == null) {
+            if (dialog.getResult() == null) {
                 return;
             }
-            edited = (facturacion.ent.DocumentLine) dialog.getSelected();
+            edited = (facturacion.ent.DocumentLine) dialog.getResult();
         } else {
             DocumentDiscountDialog dialog = new DocumentDiscountDialog(this, true, line, mode);
-            if (dialog.getSelected() == null) {
+            if (dialog.getResult() == null) {
                 return;
             }
-            edited = dialog.getSelected();
+            edited = dialog.getResult();
         }
         // The edited line replaces the original at the same position.
         document.replaceDetail(edited, selectedRow);
@@ -2276,10 +2276,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void searchSupplier(ActionEvent event) {
         SupplierSelectDialog search = new SupplierSelectDialog(this, true);
-        if (search.getSupplierId() == -1) {
+        if (search.getSelectedId() == -1) {
             return;
         }
-        if (!loadSupplier(search.getSupplierId())) {
+        if (!loadSupplier(search.getSelectedId())) {
             return;
         }
         reutil.Informe orders;
@@ -3629,10 +3629,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
 
     private void selectAccount(ActionEvent event) {
         ChartAccountDialog dialog = new ChartAccountDialog(this, true);
-        if (dialog.getSelected() == null) {
+        if (dialog.getSelectedAccount() == null) {
             return;
         }
-        facturacion.ent.Account account = dialog.getSelected();
+        facturacion.ent.Account account = dialog.getSelectedAccount();
         document.accountId = account.id;
         accountField.setText(account.name);
     }

@@ -2424,9 +2424,9 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 
 	private void selectDestinationComuna(ActionEvent event) {
 		CommuneSelectDialog picker = new CommuneSelectDialog(this, true);
-		if (picker.getComuna() == null)
+		if (picker.getSelected() == null)
 			return;
-		Comuna comuna = (Comuna) picker.getComuna();
+		Comuna comuna = (Comuna) picker.getSelected();
 		Region region;
 		try {
 			region = AppContext.DataAccess.loadRegion(AppContext.Session,
@@ -2443,9 +2443,9 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 
 	private void selectOriginComuna(ActionEvent event) {
 		CommuneSelectDialog picker = new CommuneSelectDialog(this, true);
-		if (picker.getComuna() == null)
+		if (picker.getSelected() == null)
 			return;
-		Comuna comuna = (Comuna) picker.getComuna();
+		Comuna comuna = (Comuna) picker.getSelected();
 		Region region;
 		try {
 			region = AppContext.DataAccess.loadRegion(AppContext.Session,
@@ -2562,9 +2562,9 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 
 	private void selectAccountingPeriod(ActionEvent event) {
 		AccountingPeriodPicker picker = new AccountingPeriodPicker(this, true);
-		if (picker.getResult() == null)
+		if (picker.getSelected() == null)
 			return;
-		this.accountingPeriod = (AccountingPeriod) picker.getResult();
+		this.accountingPeriod = (AccountingPeriod) picker.getSelected();
 		this.invoice.accountingPeriodId = this.accountingPeriod.id;
 		this.periodField.setText("" + this.accountingPeriod);
 	}
@@ -2934,9 +2934,9 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 
 	private void selectSeller(ActionEvent event) {
 		SellerSelectionDialog picker = new SellerSelectionDialog(this, true);
-		if (picker.getResult() == null)
+		if (picker.getSelected() == null)
 			return;
-		Seller seller = (Seller) picker.getResult();
+		Seller seller = (Seller) picker.getSelected();
 		this.invoice.sellerId = seller.person.id;
 		this.invoice.receiverData.sellerDetails = seller.details;
 		this.invoice.receiverData.sellerCode = seller.person.code;

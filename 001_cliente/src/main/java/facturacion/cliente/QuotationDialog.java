@@ -2434,10 +2434,10 @@ public class QuotationDialog extends JDialog implements ActionListener,
      */
     private void addSalesNote(ActionEvent evt) {
         SalesInvoiceDialog fnd = new SalesInvoiceDialog(this, true);
-        if (fnd.getSelectedNumber() == -1) {
+        if (fnd.getInvoiceNumber() == -1) {
             return;
         }
-        int idDoc = fnd.getSelectedId();
+        int idDoc = fnd.getRecordId();
 
         try {
             facturacion.app.AppContext.DataAccess.linkDocument(facturacion.app.AppContext.Session,

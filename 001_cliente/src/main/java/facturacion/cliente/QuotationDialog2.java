@@ -505,8 +505,8 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
     {
         CategoryTreeDialog chooser = new CategoryTreeDialog(this, true);
         // A null selection means nothing was chosen, and the quotation keeps its current category.
-        if (chooser.getSelection() == null) return;
-        Category category = (Category) chooser.getSelection();
+        if (chooser.getSelected() == null) return;
+        Category category = (Category) chooser.getSelected();
         quotation.categoryCode = category.code;
         categoryField.setText(category.name);
     }
@@ -551,8 +551,8 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
     {
         WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
         // With no selection the quotation and the field are left as they were.
-        if (chooser.getSelection() == null) return;
-        Warehouse warehouse = (Warehouse) chooser.getSelection();
+        if (chooser.getResult() == null) return;
+        Warehouse warehouse = (Warehouse) chooser.getResult();
         warehouseField.setText(warehouse.name);
         quotation.warehouseCode = warehouse.code;
         quotation.warehouseName = warehouse.name;
@@ -616,8 +616,8 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         line.lineNumber = quotation.details.size() + 1;
         line.quantity = quantity;
         ProductSearchDialog chooser = new ProductSearchDialog(this, true);
-        if (chooser.getProduct() == null) return;
-        Product2 product = chooser.getProduct();
+        if (chooser.getSelectedProduct() == null) return;
+        Product2 product = chooser.getSelectedProduct();
         line.description = product.name;
         line.productCode = product.code;
         line.reference = product.reference;
@@ -635,8 +635,8 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
     private void chooseCostCenter(ActionEvent e)
     {
         CostCenterDialog2 chooser = new CostCenterDialog2(this, true);
-        if (chooser.getSelection() == null) return;
-        CostCenter costCenter = (CostCenter) chooser.getSelection();
+        if (chooser.getResult() == null) return;
+        CostCenter costCenter = (CostCenter) chooser.getResult();
         costCenterField.setText(costCenter.name);
         quotation.costCenterCode = costCenter.code;
         quotation.costCenterName = "";

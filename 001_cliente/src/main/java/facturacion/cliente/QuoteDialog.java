@@ -2646,11 +2646,11 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
     private void searchClient(ActionEvent evt) {
         ClientSearchDialog dialog = new ClientSearchDialog(this, true);
-        if (dialog.getSelectedClientId() == -1) {
+        if (dialog.getSelectedItem() == null) {
             return;
         }
 
-        if (!selectClient(dialog.getSelectedClientId())) {
+        if (!selectClient(((facturacion.ent.Client)dialog.getSelectedItem()).id)) {
             return;
         }
 

@@ -657,10 +657,10 @@ private javax.swing.JTextField totalField;
     // Only the two fee receipt types are offered. A selected type of -1 means the picker was
     // cancelled.
     DocumentTypeChooser dialog = new DocumentTypeChooser(this, true, validValues);
-    if (dialog.getSelectedType() == -1) {
+    if (dialog.getSelectedId() == -1) {
       return;
     }
-    int newType = dialog.getSelectedType();
+    int newType = dialog.getSelectedId();
 
     // confirma el cambio
     if (!UtilI.confirm(this, "Está seguro de modificar el tipo del documento a\n" + DocumentTypes.getName(newType) + "?")) {

@@ -681,9 +681,9 @@ public class ReceivedDocsDialog extends JDialog
 	}
 	private void branchButtonActionPerformed(ActionEvent ev) {
 		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
-		if( dlg.getSelected()==null )
+		if( dlg.obtenerSucursal()==null )
 			return;
-		branch = (Sucursal) dlg.getSelected();
+		branch = (Sucursal) dlg.obtenerSucursal();
 		branchField.setText(branch.nombre);
 		branchCheck.setSelected(true);
 	}

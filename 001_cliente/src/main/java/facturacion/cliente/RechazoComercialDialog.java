@@ -463,8 +463,8 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
      */
     private void buscarContacto(java.awt.event.ActionEvent e) {
         EmployeeSelectDialog dialog=new EmployeeSelectDialog(this,true);
-        if(dialog.getSeleccionado()==null) return;
-        Employee empleado=dialog.getSeleccionado();
+        if(dialog.getSelectedEmployee()==null) return;
+        Employee empleado=dialog.getSelectedEmployee();
         nombreContactoField.setText(empleado.nombre);
         fonoContactoField.setText(empleado.fono);
         emailContactoField.setText(empleado.email);

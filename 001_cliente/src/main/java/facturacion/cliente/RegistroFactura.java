@@ -2498,9 +2498,9 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       // Agregar la línea del recargo
       factura.addLine(dialogo.getChargeLine());
       // Reemplazar los ítems ajustados
-      for(int t=0;t<dialogo.getUpdatedLines().size();t++)
+      for(int t=0;t<dialogo.getDetails().size();t++)
          {
-		 DocumentLine dl = (DocumentLine)dialogo.getUpdatedLines().get(t);
+		 DocumentLine dl = (DocumentLine)dialogo.getDetails().get(t);
          factura.setLine(dl,t);
          }
 

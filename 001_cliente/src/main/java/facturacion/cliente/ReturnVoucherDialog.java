@@ -460,11 +460,11 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         // nothing was chosen, and the voucher is left unchanged.
         EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true);
 
-        if (dialog.getSelected() == null) {
+        if (dialog.getSelectedEmployee() == null) {
             return;
         }
 
-        Employee emp = dialog.getSelected();
+        Employee emp = dialog.getSelectedEmployee();
         voucher.delivererId = emp.id;
         deliveryField.setText(emp.name);
         // The code comes from the employee's first entry. An employee with no entries leaves it
@@ -484,11 +484,11 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
     private void chooseWarehouse(ActionEvent e) {
         EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true);
 
-        if (dialog.getSelected() == null) {
+        if (dialog.getSelectedEmployee() == null) {
             return;
         }
 
-        Employee emp = dialog.getSelected();
+        Employee emp = dialog.getSelectedEmployee();
         voucher.keeperId = emp.id;
         warehouseField.setText(emp.name);
         updateButtonStates();

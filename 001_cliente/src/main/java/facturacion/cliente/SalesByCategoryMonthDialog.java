@@ -451,21 +451,21 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 	 */
 	private void chooseItem(ActionEvent evt) {
 		CategoryTreeDialog choiceDialog = new CategoryTreeDialog(this, true);
-		if (choiceDialog.getSelection() == null) {
+		if (choiceDialog.getSelected() == null) {
 			return;
 		}
 
-		if (choiceDialog.isCategory()) {
-			itemFilter = (Category) choiceDialog.getSelection();
+		if (choiceDialog.isCategoryNode()) {
+			itemFilter = (Category) choiceDialog.getSelected();
 			categoryFilter = null;
 		} else {
-			categoryFilter = (Subcategory) choiceDialog.getSelection();
+			categoryFilter = (Subcategory) choiceDialog.getSelected();
 			itemFilter = null;
 		}
 
 		// The filter fields must be set before the box is ticked. Ticking fires onCategoryToggled,
 		// which would untick it again if both filters were still null.
-		itemField.setText(choiceDialog.getSelectionText());
+		itemField.setText(choiceDialog.getSelectedText());
 		categoryCheck.setSelected(true);
 	}
 
@@ -510,11 +510,11 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 
 	private void chooseClassification(ActionEvent e) {
 		ClassificationListDialog classDialog = new ClassificationListDialog(this, true);
-		if (classDialog.getClassification() == null) {
+		if (classDialog.getSelectedValue() == null) {
 			return;
 		}
 
-		classification = classDialog.getClassification();
+		classification = classDialog.getSelectedValue();
 		classificationField.setText(classification.name);
 	}
 

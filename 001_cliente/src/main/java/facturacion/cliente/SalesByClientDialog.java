@@ -404,21 +404,21 @@ public class SalesByClientDialog extends JDialog implements ActionListener,
 	 */
 	private void chooseCategory(ActionEvent evt) {
 		CategoryTreeDialog choiceDialog = new CategoryTreeDialog(this, true);
-		if (choiceDialog.getSelection() == null) {
+		if (choiceDialog.getSelected() == null) {
 			return;
 		}
 
-		if (choiceDialog.isCategory()) {
-			categoryItem = (Category) choiceDialog.getSelection();
+		if (choiceDialog.isCategoryNode()) {
+			categoryItem = (Category) choiceDialog.getSelected();
 			categoryGroup = null;
 		} else {
-			categoryGroup = (Subcategory) choiceDialog.getSelection();
+			categoryGroup = (Subcategory) choiceDialog.getSelected();
 			categoryItem = null;
 		}
 
 		// The value is stored before the box is ticked, because ticking runs onCategoryToggled,
 		// which unticks when nothing is chosen.
-		categoryField.setText(choiceDialog.getSelectionText());
+		categoryField.setText(choiceDialog.getSelectedText());
 		categoryCheck.setSelected(true);
 	}
 
@@ -437,13 +437,13 @@ public class SalesByClientDialog extends JDialog implements ActionListener,
 
 	private void chooseClient(ActionEvent evt) {
 		ClientSelectDialog clientDialog = new ClientSelectDialog(this, true, true);
-		if (clientDialog.getSelection() == null) {
+		if (clientDialog.getResult() == null) {
 			return;
 		}
 
 		// The client is stored before ticking so that onClientToggled sees it and keeps the box
 		// ticked.
-		client = (Client) clientDialog.getSelection();
+		client = (Client) clientDialog.getResult();
 		clientField.setText(client.name);
 		clientCheck.setSelected(true);
 	}
@@ -562,11 +562,11 @@ public class SalesByClientDialog extends JDialog implements ActionListener,
 	 */
 	private void chooseSeller(ActionEvent e) {
 		EmployeeSelectDialog sellerDialog = new EmployeeSelectDialog(this, true, true);
-		if (sellerDialog.getSeller() == null) {
+		if (sellerDialog.getSelectedEmployee() == null) {
 			return;
 		}
 
-		seller = sellerDialog.getSeller();
+		seller = sellerDialog.getSelectedEmployee();
 		sellerField.setText(seller.name);
 		sellerCheck.setSelected(true);
 	}

@@ -353,11 +353,11 @@ public class SalesByDayDialog extends JDialog implements ActionListener, ItemLis
       {
       // Show the branch picker
       SeleccionSucursalDialog branchPicker = new SeleccionSucursalDialog(this, true);
-      if (branchPicker.getSelectedItem() == null)
+      if (branchPicker.obtenerSucursal() == null)
          return;
       // The cast assumes only Branch items are offered. Assigning before checking the box keeps
       // onBranchItem from unchecking it.
-      branch = (Sucursal)branchPicker.getSelectedItem();
+      branch = (Sucursal)branchPicker.obtenerSucursal();
       branchField.setText(branch.nombre);
       branchCheckBox.setSelected(true);
       }

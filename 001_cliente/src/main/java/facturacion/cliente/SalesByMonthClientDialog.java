@@ -416,7 +416,7 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 			return;
 		
 		// Consultar si es categoria o subcategoria
-		if (picker.isCategory())  {   // TRUE: es categoria
+		if (picker.isCategoryNode())  {   // TRUE: es categoria
 			client = (facturacion.ent.Category)picker.getSelected();
 			company = null;
 		}   else   {

@@ -409,19 +409,19 @@ public class SalesByRegionDialog extends JDialog implements ActionListener, Item
      */
     private void chooseRegion(ActionEvent ae) {
         CategoryTreeDialog dialog = new CategoryTreeDialog(this, true);
-        if (dialog.getSelection() == null) {
+        if (dialog.getSelected() == null) {
             return;
         }
         // Afterwards exactly one of region and commune is non-null. runQuery relies on this when
         // it reads commune.id whenever region is null.
-        if (dialog.isCategory()) {
-            region = (Category) dialog.getSelection();
+        if (dialog.isCategoryNode()) {
+            region = (Category) dialog.getSelected();
             commune = null;
         } else {
-            commune = (Subcategory) dialog.getSelection();
+            commune = (Subcategory) dialog.getSelected();
             region = null;
         }
-        regionField.setText(dialog.getSelectionText());
+        regionField.setText(dialog.getSelectedText());
         // Must come after the assignments above, or clearRegionCheck would untick the box again.
         regionCheckBox.setSelected(true);
     }
@@ -440,10 +440,10 @@ public class SalesByRegionDialog extends JDialog implements ActionListener, Item
 
     private void chooseClient(ActionEvent ae) {
         ClientSelectDialog clientDialog = new ClientSelectDialog(this, true, true);
-        if (clientDialog.getSelection() == null) {
+        if (clientDialog.getResult() == null) {
             return;
         }
-        client = (Client) clientDialog.getSelection();
+        client = (Client) clientDialog.getResult();
         clientField.setText(client.name);
         clientCheckBox.setSelected(true);
     }

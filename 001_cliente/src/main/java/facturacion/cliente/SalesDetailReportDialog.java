@@ -384,12 +384,12 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
      */
     private void openSellerDialog(ActionEvent evt) {
         SellerSelectionDialog dialog = new SellerSelectionDialog(this, true);
-        if (dialog.getSelection() == null) {
+        if (dialog.getSelected() == null) {
             return;
         }
         // The person name is shown here, and generateReport filters by seller.person.id, not by an
         // id on the seller itself.
-        seller = (facturacion.ent.Seller) dialog.getSelection();
+        seller = (facturacion.ent.Seller) dialog.getSelected();
         sellerField.setText(seller.person.name);
         sellerCheck.setSelected(true);
     }
@@ -410,17 +410,17 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
      */
     private void openCategoryDialog(ActionEvent evt) {
         CategoryTreeDialog dialog = new CategoryTreeDialog(this, true);
-        if (dialog.getSelection() == null) {
+        if (dialog.getSelected() == null) {
             return;
         }
-        if (dialog.isCategory()) {
-            category = (facturacion.ent.Category) dialog.getSelection();
+        if (dialog.isCategoryNode()) {
+            category = (facturacion.ent.Category) dialog.getSelected();
             product = null;
         } else {
-            product = (facturacion.ent.Subcategory) dialog.getSelection();
+            product = (facturacion.ent.Subcategory) dialog.getSelected();
             category = null;
         }
-        categoryField.setText(dialog.getSelectionText());
+        categoryField.setText(dialog.getSelectedText());
         categoryCheck.setSelected(true);
     }
 
@@ -438,10 +438,10 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
      */
     private void openItemDialog(ActionEvent evt) {
         ProductSearchDialog dialog = new ProductSearchDialog(this, true);
-        if (dialog.getSelection() == null) {
+        if (dialog.getSelectedProduct() == null) {
             return;
         }
-        item = dialog.getSelection();
+        item = dialog.getSelectedProduct();
         itemField.setText("" + item);
         itemCheck.setSelected(true);
     }

@@ -610,10 +610,10 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
           SellerSelectionDialog dialog = new SellerSelectionDialog(this, true);
           // A null result means the dialog closed without a choice; the previous seller and check
           // stay as they were.
-          if (dialog.getResult() == null) return;
+          if (dialog.getSelected() == null) return;
 
           // seller is set before the check is ticked so sellerCheckChanged keeps it ticked.
-          this.seller = (facturacion.ent.Seller) dialog.getResult();
+          this.seller = (facturacion.ent.Seller) dialog.getSelected();
           this.sellerField.setText(this.seller.employee.name);
           this.sellerCheck.setSelected (true);
      }

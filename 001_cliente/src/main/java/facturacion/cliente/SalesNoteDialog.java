@@ -1593,10 +1593,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 
 	private void partialPriceListActionPerformed(ActionEvent event) {
 		PriceListDialog chooser = new PriceListDialog(this, true, facturacion.ent.PriceList.PARTIAL, false);
-		if (chooser.getSelected() == null) {
+		if (chooser.getResult() == null) {
 			return;
 		}
-		partialPriceList = (facturacion.ent.PriceList) chooser.getSelected();
+		partialPriceList = (facturacion.ent.PriceList) chooser.getResult();
 		partialListField.setText(partialPriceList.name);
 		updateWeightedPricing();
 		updateButtons();
@@ -1612,10 +1612,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 
 	private void globalPriceListActionPerformed(ActionEvent event) {
 		PriceListDialog chooser = new PriceListDialog(this, true, facturacion.ent.PriceList.GLOBAL, false);
-		if (chooser.getSelected() == null) {
+		if (chooser.getResult() == null) {
 			return;
 		}
-		globalPriceList = (facturacion.ent.PriceList) chooser.getSelected();
+		globalPriceList = (facturacion.ent.PriceList) chooser.getResult();
 		globalListField.setText(globalPriceList.name);
 		updateWeightedPricing();
 		updateButtons();
@@ -1633,10 +1633,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		line.lineNumber = salesNote.lines.size() + 1;
 		line.quantity = quantity;
 		ServiceSearchDialog chooser = new ServiceSearchDialog(this, true);
-		if (chooser.getSelected() == null) {
+		if (chooser.getResult() == null) {
 			return;
 		}
-		facturacion.ent.Product2 product = chooser.getSelected();
+		facturacion.ent.Product2 product = chooser.getResult();
 		line.description = product.description;
 		line.productId = product.id;
 		line.lineType = product.lineType;
@@ -1685,10 +1685,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 
 	private void surchargeActionPerformed(ActionEvent event) {
 		SurchargeDialog chooser = new SurchargeDialog(this, true);
-		if (chooser.getSelected() == null) {
+		if (chooser.getResult() == null) {
 			return;
 		}
-		facturacion.ent.Product2 product = (facturacion.ent.Product2) chooser.getSelected();
+		facturacion.ent.Product2 product = (facturacion.ent.Product2) chooser.getResult();
 		facturacion.ent.DocumentLine line = new facturacion.ent.DocumentLine();
 		line.quantity = new BigDecimal("1");
 		line.lineNumber = salesNote.getLines().size() + 1;
@@ -1738,10 +1738,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private void addAdjustment(facturacion.ent.Product2 product, boolean percent, boolean amount) {
 		if (product == null) {
 			SelectDiscountDialog chooser = new SelectDiscountDialog(this, true, percent, amount);
-			if (chooser.getSelected() == null) {
+			if (chooser.getSelection() == null) {
 				return;
 			}
-			product = (facturacion.ent.Product2) chooser.getSelected();
+			product = (facturacion.ent.Product2) chooser.getSelection();
 		}
 		facturacion.ent.DocumentLine line = new facturacion.ent.DocumentLine();
 		line.quantity = new BigDecimal("1");
@@ -1912,10 +1912,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 
 	private void branchAddressActionPerformed(ActionEvent event) {
 		SeleccionClienteDialog chooser = new SeleccionClienteDialog(this, true, client.id);
-		if (chooser.getSelected() == null) {
+		if (chooser.obtenerSucursal() == null) {
 			return;
 		}
-		billingBranch = chooser.getSelected();
+		billingBranch = chooser.obtenerSucursal();
 		try {
 			client.branches = facturacion.app.AppContext.DataAccess.getClientBranches(facturacion.app.AppContext.Session, client.id);
 		} catch (Exception e) {
@@ -1927,10 +1927,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 
 	private void searchClientActionPerformed(ActionEvent event) {
 		ClientSearchDialog search = new ClientSearchDialog(this, true);
-		if (search.getSelectedClientId() == -1) {
+		if (search.getSelectedItem() == null) {
 			return;
 		}
-		selectClient(search.getSelectedClientId());
+		selectClient(((facturacion.ent.Client)search.getSelectedItem()).id);
 		nextButton.requestFocus();
 	}
 
@@ -1956,10 +1956,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 */
 	private void costCenterActionPerformed(ActionEvent event) {
 		CostCenterDialog2 chooser = new CostCenterDialog2(this, true);
-		if (chooser.getSelected() == null) {
+		if (chooser.getResult() == null) {
 			return;
 		}
-		facturacion.ent.CostCenter costCenter = (facturacion.ent.CostCenter) chooser.getSelected();
+		facturacion.ent.CostCenter costCenter = (facturacion.ent.CostCenter) chooser.getResult();
 		costCenterField.setText(costCenter.name);
 		salesNote.costCenterId = costCenter.id;
 		costCenterConfirmCheck.setSelected(true);
@@ -2318,10 +2318,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 */
 	private void paymentTermsActionPerformed(ActionEvent event) {
 		PaymentTermSearchDialog chooser = new PaymentTermSearchDialog(this, true);
-		if (chooser.getSelected() == null) {
+		if (chooser.getResult() == null) {
 			return;
 		}
-		facturacion.ent.PaymentTerms terms = (facturacion.ent.PaymentTerms) chooser.getSelected();
+		facturacion.ent.PaymentTerms terms = (facturacion.ent.PaymentTerms) chooser.getResult();
 		facturacion.ent.PaymentDetail detail;
 		try {
 			detail = facturacion.app.AppContext.CatalogService.getPaymentDetail(facturacion.app.AppContext.Session, terms.detailId);
@@ -2934,10 +2934,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 
 	private void partsShipActionPerformed(ActionEvent event) {
 		AddressSelectDialog chooser = new AddressSelectDialog(this, true, salesNote.clientId);
-		if (chooser.getSelected() == null) {
+		if (chooser.getSelectedAddress() == null) {
 			return;
 		}
-		facturacion.ent.ShippingAddress address = (facturacion.ent.ShippingAddress) chooser.getSelected();
+		facturacion.ent.ShippingAddress address = (facturacion.ent.ShippingAddress) chooser.getSelectedAddress();
 		salesNote.partsShippingId = address.id;
 		partsShipField.setText(address.name);
 		String commune;
@@ -3070,11 +3070,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 */
 	private void fromInvoiceActionPerformed(ActionEvent event) {
 		SalesInvoiceDialog numberDialog = new SalesInvoiceDialog(this, true);
-		if (numberDialog.getNumber() <= 0L) {
+		if (numberDialog.getInvoiceNumber() <= 0L) {
 			return;
 		}
-		long number = numberDialog.getNumber();
-		int documentType = numberDialog.getDocumentType();
+		long number = numberDialog.getInvoiceNumber();
+		int documentType = numberDialog.getDocType();
 		facturacion.ent.Invoice invoice;
 		reutil.Fecha today;
 		try {
@@ -3121,10 +3121,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 
 	private void branchActionPerformed(ActionEvent event) {
 		SeleccionSucursalDialog chooser = new SeleccionSucursalDialog(this, true);
-		if (chooser.getSelected() == null) {
+		if (chooser.obtenerSucursal() == null) {
 			return;
 		}
-		reutil.Sucursal branch = (reutil.Sucursal) chooser.getSelected();
+		reutil.Sucursal branch = (reutil.Sucursal) chooser.obtenerSucursal();
 		salesNote.branchId = branch.id;
 		branchField.setText(branch.nombre);
 	}
@@ -3298,7 +3298,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 */
 	private void shipToActionPerformed(ActionEvent event) {
 		AddressSelectDialog chooser = new AddressSelectDialog(this, true, client.id);
-		facturacion.ent.ShippingAddress address = (facturacion.ent.ShippingAddress) chooser.getSelected();
+		facturacion.ent.ShippingAddress address = (facturacion.ent.ShippingAddress) chooser.getSelectedAddress();
 		if (address == null) {
 			return;
 		}

@@ -1060,9 +1060,9 @@ private void createComponents()
     private void hammerFeeButton_actionPerformed(ActionEvent e)
     {
       CommissionSelectDialog hammerFeeDialog = new CommissionSelectDialog(this,true);
-      if(hammerFeeDialog.getResult()==null)
+      if(hammerFeeDialog.getSelectedValue()==null)
           return;
-      facturacion.ent.Product2 p=hammerFeeDialog.getResult();
+      facturacion.ent.Product2 p=hammerFeeDialog.getSelectedValue();
       facturacion.ent.DocumentLine d2 = new facturacion.ent.DocumentLine();
       d2.quantity= BigDecimal.ONE;
       // Numbered after the printable lines already present: with 3 such lines, the new one is
@@ -1087,9 +1087,9 @@ private void createComponents()
     private void advertisingFeeButton_actionPerformed(ActionEvent e)
     {
       ExpenseSelectorDialog advertisingFeeDialog = new ExpenseSelectorDialog(this,true);
-      if(advertisingFeeDialog.getResult()==null)
+      if(advertisingFeeDialog.getSelected()==null)
           return;
-      facturacion.ent.Product2 p=advertisingFeeDialog.getResult();
+      facturacion.ent.Product2 p=advertisingFeeDialog.getSelected();
       facturacion.ent.DocumentLine d2 = new facturacion.ent.DocumentLine();
       d2.quantity= BigDecimal.ONE;
       d2.lineNumber = settlement.getPrintableLines().size() + 1;
@@ -1110,9 +1110,9 @@ private void createComponents()
     private void craneFeeButton_actionPerformed(ActionEvent e)
     {
       CraneExpenseSelectDialog craneFeeDialog = new CraneExpenseSelectDialog(this,true);
-      if(craneFeeDialog.getResult()==null)
+      if(craneFeeDialog.getSelectedValue()==null)
           return;
-      facturacion.ent.Product2 p=craneFeeDialog.getResult();
+      facturacion.ent.Product2 p=craneFeeDialog.getSelectedValue();
       facturacion.ent.DocumentLine d2 = new facturacion.ent.DocumentLine();
       d2.quantity= BigDecimal.ONE;
       d2.lineNumber = settlement.getPrintableLines().size() + 1;
@@ -1181,9 +1181,9 @@ private void createComponents()
         // receptorBranch is replaced only if a branch was picked; a cancelled dialog leaves
         // everything as it was.
         SeleccionClienteDialog s=new SeleccionClienteDialog(this,true,client.id);
-        if(s.getResult()==null)
+        if(s.obtenerSucursal()==null)
                 return;
-        this.receptorBranch=(reutil.Sucursal)s.getResult();
+        this.receptorBranch=(reutil.Sucursal)s.obtenerSucursal();
         // Reloads the client's branch list before the address is redisplayed.
         try{client.branches=AppContext.DataAccess.getBranches(AppContext.Session, client.id);}
         catch(Exception ex){UtilI.showError(this,ex);return;}
@@ -1842,9 +1842,9 @@ private void createComponents()
           if(!facturacion.ent.DocumentTypes.assignees.hasDefault(settlement.documentType))
           {
             ClientSelectDialog4 p=new ClientSelectDialog4(this,true);
-            if(p.getResult()==null)
+            if(p.getSelectedClient()==null)
               return;
-            a=(Impresora)p.getResult();
+            a=(Impresora)p.getSelectedClient();
           }
 
           PrintRequest r=new PrintRequest();
@@ -1973,10 +1973,10 @@ private void createComponents()
     private void periodButton_actionPerformed(ActionEvent e)
     {
       AccountingPeriodPicker p=new AccountingPeriodPicker(this,true);
-      if(p.getResult()==null)
+      if(p.getSelected()==null)
         return;
       // Replaces the automatic period from step 1 and stays in effect for later documents too.
-      accountingPeriod=(AccountingPeriod)p.getResult();
+      accountingPeriod=(AccountingPeriod)p.getSelected();
       settlement.periodId=accountingPeriod.id;
       periodField.setText(""+accountingPeriod);
     }//periodButton_actionPerformed
@@ -2030,7 +2030,7 @@ private void createComponents()
       if(d.getNumber()==-1)
         return;
       Invoice settlement2;
-      try{settlement2=AppContext.DataAccess.getInvoice(AppContext.Session,d.getNumber(), d.getDocumentType());}
+      try{settlement2=AppContext.DataAccess.getInvoice(AppContext.Session,d.getNumber(), d.getType());}
       catch(Exception ex)
       {
         UtilI.showError(this, ex);

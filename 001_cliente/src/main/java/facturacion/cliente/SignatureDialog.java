@@ -277,9 +277,9 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
     private void searchEmployee(ActionEvent e)
     {
         EmployeeSelectDialog diag=new EmployeeSelectDialog(this,true,Employee.ALL);
-        if (diag.getSelection()==null)
+        if (diag.getSelectedEmployee()==null)
             return;
-        employee=diag.getSelection();
+        employee=diag.getSelectedEmployee();
         loadEmployee(employee.id);
         mode=2;
         updateButtons();

@@ -1049,11 +1049,11 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 				new WarehouseSelectDialog(this, true);
 
 		// A null selection leaves the current warehouse untouched.
-		if (dialog.getSelection() == null) {
+		if (dialog.getResult() == null) {
 			return;
 		}
 
-		Warehouse w = (Warehouse) dialog.getSelection();
+		Warehouse w = (Warehouse) dialog.getResult();
 		warehouseField.setText(w.name);
 		request.warehouseId = w.id;
 		request.warehouseName = w.name;
@@ -1412,11 +1412,11 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	private void pickCostCenter(ActionEvent evt) {
 		CostCenterDialog2 dialog =
 				new CostCenterDialog2(this, true);
-		if (dialog.getSelection() == null) {
+		if (dialog.getResult() == null) {
 			return;
 		}
 		// Only the id is stored on the request, and costCenterCode is left as it was.
-		CostCenter cc = (CostCenter) dialog.getSelection();
+		CostCenter cc = (CostCenter) dialog.getResult();
 		costCenterField.setText(cc.name);
 		request.costCenterId = cc.id;
 	}
@@ -1754,10 +1754,10 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	private void pickPaymentCondition(ActionEvent evt) {
 		PaymentTermSearchDialog dialog =
 				new PaymentTermSearchDialog(this, true);
-		if (dialog.getSelection() == null) {
+		if (dialog.getResult() == null) {
 			return;
 		}
-		PaymentCondition p = (PaymentCondition) dialog.getSelection();
+		PaymentCondition p = (PaymentCondition) dialog.getResult();
 		request.setPaymentCondition(p);
 		paymentCondField.setText(request.paymentCondition);
 		refreshState();

@@ -1019,8 +1019,8 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       if (!DocumentTypes.ASIGNACION_FIJA.contiene(this.solicitud.tipo))
       {
             ClientSelectDialog4 dlg = new ClientSelectDialog4(this,true);
-            if (dlg.getSelected() == null) return;
-            e2 = (reutil.Impresora)dlg.getSelected();
+            if (dlg.getSelectedClient() == null) return;
+            e2 = (reutil.Impresora)dlg.getSelectedClient();
       }
 
       PrintRequest pj = new PrintRequest();

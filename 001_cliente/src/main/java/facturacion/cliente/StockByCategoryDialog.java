@@ -285,10 +285,10 @@ public class StockByCategoryDialog extends JDialog implements ActionListener, It
 	 * Branch has no checkbox because every query sends branch.id.
 	 */
 	private void chooseBranch(ActionEvent e) {
-		SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
-		if (dialog.getSelected() == null)
+		ClassificationListDialog dialog = new ClassificationListDialog(this, true);
+		if (dialog.getSelectedValue() == null)
 			return;
-		branch = dialog.getSelected();
+		branch = dialog.getSelectedValue();
 		branchField.setText(branch.name);
 	}
 
@@ -317,9 +317,9 @@ public class StockByCategoryDialog extends JDialog implements ActionListener, It
 	 */
 	private void chooseWarehouse(ActionEvent e) {
 		WarehouseSelectDialog dialog = new WarehouseSelectDialog(this, true);
-		if (dialog.getSelected() == null)
+		if (dialog.getResult() == null)
 			return;
-		warehouse = (Warehouse) dialog.getSelected();
+		warehouse = (Warehouse) dialog.getResult();
 		warehouseField.setText(warehouse.name);
 		warehouseCheckBox.setSelected(true);
 		updateState();
@@ -392,14 +392,14 @@ public class StockByCategoryDialog extends JDialog implements ActionListener, It
 		CategoryTreeDialog dialog = new CategoryTreeDialog(this, true);
 		if (dialog.getSelected() == null)
 			return;
-		if (dialog.isCategory() == true) {
+		if (dialog.isCategoryNode() == true) {
 			classification = (Category) dialog.getSelected();
 			category = null;
 		} else {
 			category = (Subcategory) dialog.getSelected();
 			classification = null;
 		}
-		classificationField.setText(dialog.getDescription());
+		classificationField.setText(dialog.getSelectedText());
 		categoryCheckBox.setSelected(true);
 	}
 

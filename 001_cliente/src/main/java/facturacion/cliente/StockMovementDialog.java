@@ -602,7 +602,7 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
     }
 
     private void pickClassification(ActionEvent ae){
-        SeleccionSucursalDialog bc = new SeleccionSucursalDialog(this, true);
+        ClassificationListDialog bc = new ClassificationListDialog(this, true);
         // A new classification takes effect only on the next query. The report already shown is
         // not refreshed.
         if (bc.getSelectedValue()==null){

@@ -545,10 +545,10 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
         WarehouseSelectDialog d = new WarehouseSelectDialog(this, true);
 
-        if(d.getSelection() == null)
+        if(d.getResult() == null)
             return;
 
-        this.selectedWarehouse = (Warehouse) d.getSelection();
+        this.selectedWarehouse = (Warehouse) d.getResult();
 
         warehouseField.setText(selectedWarehouse.name);
 

@@ -1135,8 +1135,8 @@ private void searchSupplier(ActionEvent e) {
     SupplierSelectDialog dlg;
     dlg=new SupplierSelectDialog(this,true);
     // -1 means the search was cancelled, and the current supplier stays.
-    if (dlg.getResult()==-1) return;
-    loadSupplier(dlg.getResult());
+    if (dlg.getSelectedId()==-1) return;
+    loadSupplier(dlg.getSelectedId());
     mode=2;
     refreshState();
 }
@@ -1366,8 +1366,8 @@ private void productToggled(ItemEvent e) {
 
 private void pickProduct(ActionEvent e) {
     ProductSearchDialog dlg=new ProductSearchDialog(this,true);
-    if (dlg.getSelected()==null) return;
-    product=dlg.getSelected();
+    if (dlg.getSelectedProduct()==null) return;
+    product=dlg.getSelectedProduct();
     productField.setText(product.description);
     productCheck.setSelected(true);
 }
@@ -1516,8 +1516,8 @@ private void otherChequeSelected(ItemEvent e) {
 
 private void pickPaymentCondition(ActionEvent e) {
     PaymentTermSearchDialog dlg=new PaymentTermSearchDialog(this,true);
-    if (dlg.getSelected()==null) return;
-    PaymentCondition pc=(PaymentCondition)dlg.getSelected();
+    if (dlg.getResult()==null) return;
+    PaymentCondition pc=(PaymentCondition)dlg.getResult();
     isup.paymentConditionId=pc.id;
     paymentCondField.setText(pc.name);
 }
@@ -1561,8 +1561,8 @@ private void deleteContact(ActionEvent e) {
 
 private void pickCountry(ActionEvent e) {
     CountryDialog2 dlg=new CountryDialog2(this,true);
-    if (dlg.getSelected()==null) return;
-    Country c=(Country)dlg.getSelected();
+    if (dlg.getResult()==null) return;
+    Country c=(Country)dlg.getResult();
     isup.countryId=c.id;
     countryField.setText(c.name);
     // Focus returns to the RUT, so leaving that field reformats it under the new country's rule.

@@ -681,7 +681,7 @@ public class SupplierPriceListDialog
    * A new classification applies only from the next query.
    */
   private void buscarClasificacion(ActionEvent e) {
-    SeleccionSucursalDialog dialogo = new SeleccionSucursalDialog(this, true);
+    ClassificationListDialog dialogo = new ClassificationListDialog(this, true);
     if (dialogo.getSelectedValue() == null) {
       return;
     }

@@ -556,10 +556,10 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
      */
     private void addGlobalPercent(ActionEvent evt) {
         SurchargeDialog surchargeSearch=new SurchargeDialog(this,true);
-        if(surchargeSearch.getSelectedObject()==null)
+        if(surchargeSearch.getResult()==null)
             return;
 
-        SurchargeConcept sc=(SurchargeConcept)surchargeSearch.getSelectedObject();
+        SurchargeConcept sc=(SurchargeConcept)surchargeSearch.getResult();
         java.math.BigDecimal percent=UtilI.askDecimal((Window) this,"Porcentaje del neto? (%)",
                                                   null,0,false,2);
         if(percent==null)
@@ -585,10 +585,10 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
      */
     private void addGlobalAmount(ActionEvent evt) {
         SurchargeDialog surchargeSearch=new SurchargeDialog(this,true);
-        if(surchargeSearch.getSelectedObject()==null)
+        if(surchargeSearch.getResult()==null)
             return;
      
-        SurchargeConcept sc=(SurchargeConcept)surchargeSearch.getSelectedObject();
+        SurchargeConcept sc=(SurchargeConcept)surchargeSearch.getResult();
         java.math.BigDecimal total=UtilI.askDecimal((Window) this,"Total NETO? ($)",
                                                 null,0,false,6);
         if(total==null)
@@ -641,10 +641,10 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
        if(!Product2.isProcessable(saleDetail.productType))
           return;//si no es procesable
        SurchargeDialog surchargeSearch=new SurchargeDialog(this,true);
-       if(surchargeSearch.getSelectedObject()==null)
+       if(surchargeSearch.getResult()==null)
           return;
      
-       SurchargeConcept sc=(SurchargeConcept)surchargeSearch.getSelectedObject();
+       SurchargeConcept sc=(SurchargeConcept)surchargeSearch.getResult();
        java.math.BigDecimal percent=UtilI.askDecimal(this,"Porcentaje? (%)",null,
                                                   0,false,2);
        if(percent==null)

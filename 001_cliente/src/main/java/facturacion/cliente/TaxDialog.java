@@ -331,8 +331,8 @@ private void initComponents() {
   private void searchTax(java.awt.event.ActionEvent evt){
     TaxSelectDialog2 cdb=new TaxSelectDialog2(this, true);
     // The picker returns null on cancel, and then nothing changes.
-    if(cdb.getSelected()==null) return;
-    tax=cdb.getSelected();
+    if(cdb.getSelectedTax()==null) return;
+    tax=cdb.getSelectedTax();
     // Reloaded by id so the fields show the stored record, not the picker's copy.
     loadTax(tax.id);
     mode=RECORD;

@@ -820,19 +820,19 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		WarehouseSelectDialog bc = new WarehouseSelectDialog(
 				this,
 				true);
-		if (bc.getSeleccion() == null) {
+		if (bc.getResult() == null) {
 			return;
 		}
-		bodega = (Warehouse) bc.getSeleccion();
+		bodega = (Warehouse) bc.getResult();
 		bodegaField.setText(bodega.nombre);	
 	}
 
 	private void chooseBodeguero(ActionEvent evt) {
 		EmployeeSelectDialog ed = new EmployeeSelectDialog(this, true);
-		if (ed.getEmpleado() == null) {
+		if (ed.getSelectedEmployee() == null) {
 			return;
 		}
-		Employee bodeguero = ed.getEmpleado();
+		Employee bodeguero = ed.getSelectedEmployee();
 		vale.bodegueroId = bodeguero.id;
 		bodegueroField.setText(bodeguero.nombre);
 		refreshControls();

@@ -432,11 +432,11 @@ public class TotalsByPeriodDialog extends JDialog implements ActionListener, Ite
       {
       // Show the branch picker
       SeleccionSucursalDialog branchPicker = new SeleccionSucursalDialog(this, true);
-      if (branchPicker.getSelectedItem() == null)
+      if (branchPicker.obtenerSucursal() == null)
          return;
       // The cast assumes the picker offers only Branch items. Assigned before the box is checked,
       // for the same reason as in the month pickers.
-      branch = (Sucursal)branchPicker.getSelectedItem();
+      branch = (Sucursal)branchPicker.obtenerSucursal();
       branchField.setText(branch.nombre);
       branchCheckBox.setSelected(true);
       }

@@ -741,8 +741,8 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         if (selectedRow == -1) return;
         VoucherDetail vcd = (VoucherDetail) voucher.details.get(selectedRow);
         VoucherDetailDialog ded = new VoucherDetailDialog(this, true, DocumentTypes.DETAIL_EDIT, vcd, mode);
-        if (ded.getDetail() == null) return;
-        VoucherDetail caso = ded.getDetail();
+        if (ded.getResultado() == null) return;
+        VoucherDetail caso = ded.getResultado();
         voucher.setDetail(caso, selectedRow);
         refreshFields();
         refreshState();

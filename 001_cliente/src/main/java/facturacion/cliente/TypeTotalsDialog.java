@@ -212,9 +212,9 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
     private void pickCostCenter(ActionEvent ae) {
         CostCenterDialog2 dlg = new CostCenterDialog2(this, true);
         // Cancelling keeps whatever was chosen before.
-        if (dlg.getSelected() == null)
+        if (dlg.getResult() == null)
             return;
-        costCenter = (CostCenter)dlg.getSelected();
+        costCenter = (CostCenter)dlg.getResult();
         txtCostCenter.setText("" + costCenter);
         // Set after costCenter so that the item event it fires does not untick the box again.
         chkCostCenter.setSelected(true);
@@ -306,9 +306,9 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
 
     private void pickBranch(ActionEvent ae) {
         SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
-        if (dlg.getSelected() == null)
+        if (dlg.obtenerSucursal() == null)
             return;
-        branch = (Sucursal)dlg.getSelected();
+        branch = (Sucursal)dlg.obtenerSucursal();
         txtBranch.setText(branch.nombre);
         // Ticked only after branch is set, so onBranchToggled sees a value and keeps the box
         // ticked.

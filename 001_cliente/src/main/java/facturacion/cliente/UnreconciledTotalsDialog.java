@@ -323,11 +323,11 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 	private void chooseAccountingPeriod(ActionEvent event)
     {
 		AccountingPeriodPicker dialog=new AccountingPeriodPicker(this, true);	        
-        if (dialog.getSelection() == null)
+        if (dialog.getSelected() == null)
             return;
 		
 		// Assign before ticking the check so handleAccountingPeriodItem does not untick it.
-		accountingPeriod = (AccountingPeriod)dialog.getSelection();
+		accountingPeriod = (AccountingPeriod)dialog.getSelected();
 		accountingPeriodField.setText(accountingPeriod+"");
 		accountingPeriodCheck.setSelected(true);
     }
@@ -553,11 +553,11 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 	private void chooseBranch(ActionEvent event)
 	{
 		SeleccionSucursalDialog dialog=new SeleccionSucursalDialog(this, true);
-        if (dialog.getSelection() == null)
+        if (dialog.obtenerSucursal() == null)
             return;
 
 		// Assign before ticking the check so handleBranchItem keeps the tick.
-		branch=(Sucursal)dialog.getSelection();
+		branch=(Sucursal)dialog.obtenerSucursal();
 		branchField.setText(branch.nombre);
 		branchCheck.setSelected(true);
 	}

@@ -614,9 +614,9 @@ public class UserOptionsDialog extends JDialog implements ActionListener
     {
         // getSelected is used directly as an Employee here, with no cast.
         EmployeeSelectDialog dlg = new EmployeeSelectDialog(this, true);
-        if (dlg.getSelected() == null)
+        if (dlg.getSelectedEmployee() == null)
             return;
-        facturacion.ent.Employee employee = dlg.getSelected();
+        facturacion.ent.Employee employee = dlg.getSelectedEmployee();
         settings.authorizerId = employee.id;
         authorizerField.setText(employee.name);
         updateEnabledState();

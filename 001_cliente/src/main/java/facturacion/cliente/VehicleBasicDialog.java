@@ -212,11 +212,11 @@ public class VehicleBasicDialog extends JDialog implements ActionListener {
     private void searchVehicle(ActionEvent evt) {
         VehicleSelectDialog frmCarSearch = new VehicleSelectDialog(this, true);
         
-        if (frmCarSearch.getResult() == null) {
+        if (frmCarSearch.getSelectedVehicle() == null) {
             return;
         }
         
-        vehicle = (BasicVehicle) frmCarSearch.getResult();
+        vehicle = (BasicVehicle) frmCarSearch.getSelectedVehicle();
 
         fillFields();
         

@@ -349,11 +349,11 @@ public class VehicleEditDialog extends javax.swing.JDialog implements ActionList
         
         // getResult is read right after construction. Null means nothing was picked, and the
         // current record and mode are kept.
-        if (frmCarSearch.getResult() == null) {
+        if (frmCarSearch.getSelectedVehicle() == null) {
             return;
         }
         
-        vehicle = (Vehicle) frmCarSearch.getResult();
+        vehicle = (Vehicle) frmCarSearch.getSelectedVehicle();
 
         fillFields();
         
@@ -412,10 +412,10 @@ public class VehicleEditDialog extends javax.swing.JDialog implements ActionList
     private void onSelectBrand(ActionEvent evt) {
         MarcaSelectionDialog frmBrandSearch = new MarcaSelectionDialog(this, true);
         
-        if (frmBrandSearch.getResult() == null)
+        if (frmBrandSearch.getSeleccionado() == null)
             return;
 
-        facturacion.ent.Brand brand = (facturacion.ent.Brand) frmBrandSearch.getResult();
+        facturacion.ent.Brand brand = (facturacion.ent.Brand) frmBrandSearch.getSeleccionado();
         
         vehicle.brandId = brand.id;
         brandField.setText(brand.name);

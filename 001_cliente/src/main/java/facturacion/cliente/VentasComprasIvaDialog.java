@@ -381,8 +381,8 @@ public class VentasComprasIvaDialog extends JDialog
     {
         SeleccionSucursalDialog picker = 
             new SeleccionSucursalDialog(this,true);
-        if( picker.getSelected()==null ) return;
-        sucursal = (reutil.Sucursal) picker.getSelected();
+        if( picker.obtenerSucursal()==null ) return;
+        sucursal = (reutil.Sucursal) picker.obtenerSucursal();
         // The field shows the branch name, while the query uses its id.
         sucursalField.setText(sucursal.nombre);
         sucursalCheck.setSelected(true);

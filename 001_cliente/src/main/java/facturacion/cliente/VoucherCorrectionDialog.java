@@ -757,12 +757,12 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
     {
         WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
 
-        if (chooser.getSelection() == null)
+        if (chooser.getResult() == null)
         {
             return;
         }
 
-        Warehouse warehouse = (Warehouse) chooser.getSelection();
+        Warehouse warehouse = (Warehouse) chooser.getResult();
         this.revision.setDestinationWarehouse(warehouse.id);
         this.destinationField.setText(warehouse.name);
         // The table is rebuilt because each row shows its own origin and destination names.
@@ -774,12 +774,12 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
     {
         WarehouseSelectDialog chooser = new WarehouseSelectDialog(this, true);
 
-        if (chooser.getSelection() == null)
+        if (chooser.getResult() == null)
         {
             return;
         }
 
-        Warehouse warehouse = (Warehouse) chooser.getSelection();
+        Warehouse warehouse = (Warehouse) chooser.getResult();
         this.revision.setOriginWarehouse(warehouse.id);
         this.originField.setText(warehouse.name);
         this.loadDetailTable();

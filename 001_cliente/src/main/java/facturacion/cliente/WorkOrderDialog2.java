@@ -1279,13 +1279,13 @@ public class WorkOrderDialog2
     private void pickEmployee(ActionEvent ev)
     {
         EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true);
-        if(dialog.getSelected()==null)
+        if(dialog.getSelectedEmployee()==null)
         {
             return;
         }
         else
         {
-            Employee employee = dialog.getSelected();
+            Employee employee = dialog.getSelectedEmployee();
             order.employeeId = employee.id;
             txtEmployee.setText(employee.name);
             refreshButtons();

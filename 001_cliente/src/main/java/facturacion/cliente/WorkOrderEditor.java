@@ -1193,9 +1193,9 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void chooseCentroCosto(ActionEvent e) {
     CostCenterDialog2 costCenterPicker = new CostCenterDialog2(this,true);
-    if (costCenterPicker.getSelected() == null)
+    if (costCenterPicker.getResult() == null)
       return;
-    CostCenter costCenter = (CostCenter)costCenterPicker.getSelected();
+    CostCenter costCenter = (CostCenter)costCenterPicker.getResult();
     workOrder.costCenterId = costCenter.id;
     txtCentroCosto.setText(costCenter.name);
   }
@@ -1768,10 +1768,10 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   private void chooseLiquidador(ActionEvent e) {
     // Only contacts of the order's client are offered as adjuster.
     ClientContactSelectDialog contactPicker = new ClientContactSelectDialog(this,true,workOrder.clientId);
-    if (contactPicker.getSelected() == null)
+    if (contactPicker.getResult() == null)
       return;
 
-    Contact contact = (Contact)contactPicker.getSelected();
+    Contact contact = (Contact)contactPicker.getResult();
     workOrder.adjusterId = contact.id;
     txtLiquidador.setText(contact.name);
     updateButtonStates();
@@ -1865,9 +1865,9 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void chooseSucursal(ActionEvent e) {
     SeleccionSucursalDialog sp = new SeleccionSucursalDialog(this,true);
-    if (sp.getSelected() == null)
+    if (sp.obtenerSucursal() == null)
       return;
-    reutil.Sucursal branch = (reutil.Sucursal)sp.getSelected();
+    reutil.Sucursal branch = (reutil.Sucursal)sp.obtenerSucursal();
     workOrder.branchId = branch.id;
     txtSucursal.setText(branch.nombre);
   }
@@ -1945,9 +1945,9 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     
     // Edito campos del detalle
     ProductLineDialog dialog = new ProductLineDialog(this,true,line,workOrder,3);
-    if (dialog.getLine() == null)
+    if (dialog.getResult() == null)
       return;
-    line = (DocumentLine)dialog.getLine();
+    line = (DocumentLine)dialog.getResult();
 
     // Guardo los datos asociados al detalle
     try {
@@ -2025,9 +2025,9 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
     // Edito los datos del Item Libre
     ProductLineDialog dialog = new ProductLineDialog(this,true,line,workOrder,3);
-    if (dialog.getLine() == null)
+    if (dialog.getResult() == null)
       return;
-    line = (DocumentLine)dialog.getLine();
+    line = (DocumentLine)dialog.getResult();
 
     // Guardo los datos asociados al detalle
     try {
@@ -2089,11 +2089,11 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   private void addRecargo(ActionEvent e) {
     
     SurchargeDialog sd = new SurchargeDialog(this,true);
-    if (sd.getSelected() == null)
+    if (sd.getResult() == null)
       return;
 
     // Obtengo recargo seleccionado
-    Product2 product = (Product2)sd.getSelected();
+    Product2 product = (Product2)sd.getResult();
 
     // Cargo el detalle con estos datos
     DocumentLine line = new DocumentLine();
@@ -2184,9 +2184,9 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     // passed on.
     if (line.itemType == 0) {
       ProductLineDialog dialog = new ProductLineDialog(this,true,line,workOrder,mode);
-      if (dialog.getLine() == null)
+      if (dialog.getResult() == null)
         return;
-      line = (DocumentLine)dialog.getLine();
+      line = (DocumentLine)dialog.getResult();
     }
     else if (line.itemType == 4) {
       DocumentLineDialog dialog = new DocumentLineDialog(this,true,line,workOrder,mode);
@@ -2215,9 +2215,9 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void chooseCondPago(ActionEvent e) {
     PaymentTermSearchDialog dialog = new PaymentTermSearchDialog(this,true);
-    if (dialog.getSelected() == null)
+    if (dialog.getResult() == null)
       return;
-    PaymentCondition pc = (PaymentCondition)dialog.getSelected();
+    PaymentCondition pc = (PaymentCondition)dialog.getResult();
     PaymentMethod paymentMethod;
     try {
       // The payment method of the chosen condition is fetched so both are applied together. If the
@@ -2250,10 +2250,10 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
   private void chooseEncargado(ActionEvent e) {
     EmployeeSelectDialog dialog = new EmployeeSelectDialog(this, true, true);
-    if (dialog.getEmployee() == null)
+    if (dialog.getSelectedEmployee() == null)
       return;
 
-    Employee employee = dialog.getEmployee();
+    Employee employee = dialog.getSelectedEmployee();
     workOrder.supervisorId = employee.id;
     txtEncargado.setText(employee.name);
     updateButtonStates();
