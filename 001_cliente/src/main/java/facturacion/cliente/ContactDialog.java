@@ -372,11 +372,11 @@ class ContactDialog extends JDialog
     private
     void onSearch( ActionEvent e )
     {
-        ClientContactSelectDialog dialog = new ClientContactSelectDialog( this, true );
-        if ( dialog.getResult() == null )
+        ContactSelectDialog dialog = new ContactSelectDialog( this, true );
+        if ( dialog.getSelectedContact() == null )
             return;
         // Returning null leaves the current contact and mode unchanged.
-        contact = (facturacion.ent.Contact2) dialog.getResult();
+        contact = (facturacion.ent.Contact2) dialog.getSelectedContact();
 
         // Reloads by id so the fields come from storage rather than from the object returned by
         // the search.

@@ -671,7 +671,7 @@ public class ContactoCobranzaDialog
     // The picker receives the record's client id. Choosing a contact re-runs actualizarBotones,
     // which enables the clear button.
     ClientContactDialog oc =
-        new ClientContactDialog(this, true, this.contacto.idCliente);
+        new ClientContactDialog(this, true, this.contacto.idCliente, -1, false);
     if (oc.getResult() == null) {
       return;
     }

@@ -561,10 +561,10 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
 
     private void selectContact(ActionEvent e) {
         // The contact picker is limited to contacts of this follow-up's client.
-        ContactSelectDialog diag = new ContactSelectDialog(this, true, followUp.clientId);
-        if( diag.getSelectedContact() == null )
+        ClientContactSelectDialog diag = new ClientContactSelectDialog(this, true, followUp.clientId);
+        if( diag.getResult() == null )
             return;
-        Contact con = (Contact)diag.getSelectedContact();
+        Contact con = (Contact)diag.getResult();
         followUp.contactId = con.id;
         contactField.setText(con.name);
         // Refreshing enables the clear-contact button now that a contact is set.

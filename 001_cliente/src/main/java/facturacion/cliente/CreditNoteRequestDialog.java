@@ -2223,7 +2223,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			if (invDlg.getInvoiceNumber() == -1L)
 				return;
 			x = invDlg.getInvoiceNumber();
-			doctype2 = invDlg.getType();
+			doctype2 = invDlg.getDocType();
 		}
 		else // boleta
 		{
@@ -2405,7 +2405,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			Invoice inv;
 			try
 			{
-				inv = AppContext.DataAccess.getInvoice(AppContext.Session, ref.getInvoiceNumber(), ref.getType());
+				inv = AppContext.DataAccess.getInvoice(AppContext.Session, ref.getInvoiceNumber(), ref.getDocType());
 			}
 			catch(Exception exc)
 			{

@@ -1235,11 +1235,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
     }
 
     private void seleccionarLiquidador(ActionEvent evt) {
-        ContactSelectDialog contactSelectDialog = new ContactSelectDialog(this, true, this.ordenTrabajo.idCliente);
-        if (contactSelectDialog.getSelectedContact() == null) {
+        ClientContactSelectDialog contactSelectDialog = new ClientContactSelectDialog(this, true, this.ordenTrabajo.idCliente);
+        if (contactSelectDialog.getResult() == null) {
             return;
         }
-        facturacion.ent.Contact contacto = (facturacion.ent.Contact) contactSelectDialog.getSelectedContact();
+        facturacion.ent.Contact contacto = (facturacion.ent.Contact) contactSelectDialog.getResult();
         this.ordenTrabajo.idLiquidador = contacto.id;
         this.campoLiquidador.setText(contacto.nombre);
 
@@ -1272,11 +1272,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * Only the text field changes; the value reaches the order when step 2 is committed.
      */
     private void seleccionarAtencion(ActionEvent evt) {
-        ContactSelectDialog contactSelectDialog = new ContactSelectDialog(this, true, this.ordenTrabajo.idCliente);
-        if (contactSelectDialog.getSelectedContact() == null) {
+        ClientContactSelectDialog contactSelectDialog = new ClientContactSelectDialog(this, true, this.ordenTrabajo.idCliente);
+        if (contactSelectDialog.getResult() == null) {
             return;
         }
-        facturacion.ent.Contact contactSeleccionado = (facturacion.ent.Contact) contactSelectDialog.getSelectedContact();
+        facturacion.ent.Contact contactSeleccionado = (facturacion.ent.Contact) contactSelectDialog.getResult();
         this.campoAtencion.setText(contactSeleccionado.nombre);
     }
 

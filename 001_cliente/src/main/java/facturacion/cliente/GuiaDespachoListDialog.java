@@ -832,7 +832,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
             return;
         }
         // Only the invoice id is passed on.
-        CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getType());
+        CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getDocType());
         boolean actualizar=UtilI.confirm(this, "Marcar todas como facturadas?");
         try{
             AppContext.DataAccess.assignToInvoice(AppContext.Session, nuevaSeleccion, factura.id,actualizar);
@@ -859,7 +859,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         if(dlg.getRecordId()==-1){
             return;
         }
-        CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getType());
+        CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getDocType());
         boolean actualizar=UtilI.confirm(this, "Marcar todas como NO facturadas?");
         try{
             AppContext.DataAccess.unassignFromInvoice(AppContext.Session, nuevaSeleccion, factura.id,actualizar);

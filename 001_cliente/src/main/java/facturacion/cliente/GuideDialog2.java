@@ -2825,7 +2825,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             return;
         //loads dispatch from number & kind
         long n = dlg.getGuideNumber();
-        int k = dlg.getType();
+        int k = dlg.getGuideType();
         DispatchGuide d;
         try {
             d = AppContext.DataAccess.findDispatch(
@@ -2897,7 +2897,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             return;
         //loads dispatch from number & kind
         long n = dlg.getGuideNumber();
-        int k = dlg.getType();
+        int k = dlg.getGuideType();
         DispatchGuide d;
         try {
             d = AppContext.DataAccess.findDispatch(

@@ -2059,7 +2059,7 @@ public class NoteDetailDialog extends JDialog
      */
     private void pickSpareParts(ActionEvent event) {
         DeliveryPlaceDialog placeDialog = new DeliveryPlaceDialog(
-                this, true, this.note.clienteId);
+                this, true);
         if (placeDialog.getSelected() == null) {
             return;
         }

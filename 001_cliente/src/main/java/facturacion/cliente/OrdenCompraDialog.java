@@ -1709,7 +1709,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnAgregarRecargoActionPerformed(ActionEvent e) {
-        DocumentChargeDialog h = new DocumentChargeDialog(this, true);
+        SurchargeDialog h = new SurchargeDialog(this, true);
         if (h.getResult() == null) {
             return;
         }

@@ -1470,11 +1470,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     }
 
     private void addDiscount(ActionEvent event) {
-        DiscountDialog dialog = new DiscountDialog(this, true);
-        if (dialog.getDocumento() == null) {
+        SelectDiscountDialog dialog = new SelectDiscountDialog(this, true);
+        if (dialog.getSelection() == null) {
             return;
         }
-        facturacion.ent.Product2 product = (facturacion.ent.Product2) dialog.getDocumento();
+        facturacion.ent.Product2 product = (facturacion.ent.Product2) dialog.getSelection();
         facturacion.ent.DocumentLine line = new facturacion.ent.DocumentLine();
         line.quantity = new BigDecimal("1");
         line.lineNumber = document.getDetails().size() + 1;
@@ -3518,11 +3518,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * position.
      */
     private void addInternalSurcharges(ActionEvent event) {
-        InternalSurchargeDialog dialog = new InternalSurchargeDialog(this, true, document);
-        if (dialog.getSurcharges() == null) {
+        SurchargeDialog2 dialog = new SurchargeDialog2(this, true, document);
+        if (dialog.getGlobalSurcharges() == null) {
             return;
         }
-        document.setInternalSurcharges(dialog.getSurcharges());
+        document.setInternalSurcharges(dialog.getGlobalSurcharges());
         for (int i = 0; i < dialog.getDetails().size(); i++) {
             facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) dialog.getDetails().get(i);
             document.replaceDetail(line, i);

@@ -2456,7 +2456,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
     private void chooseAdjuster(java.awt.event.ActionEvent evt) {
 
         ClientContactDialog ccd = new ClientContactDialog(this,
-                true, quote.clientId);
+                true, quote.clientId, -1, false);
         if (ccd.getResult() == null) {
             return;
         }

@@ -547,7 +547,7 @@ public class SalesByRegionDialog extends JDialog implements ActionListener, Item
      * A null selection keeps the previous seller and leaves the box as it is.
      */
     private void chooseSeller(ActionEvent ae) {
-        SellerSelectionDialog dialog = new SellerSelectionDialog(this, true, true);
+        SellerSelectionDialog dialog = new SellerSelectionDialog(this, true);
         if (dialog.getSelected() == null) {
             return;
         }
