@@ -814,7 +814,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
     }
 
     private void selectJob(ActionEvent evt) {
-        CostCenterDialog dialog = new CostCenterDialog(this, true, true);
+        CostCenterDialog2 dialog = new CostCenterDialog2(this, true, true);
         if (dialog.getResult() == null)
             return;
         CostCenter costCenter = (CostCenter) dialog.getResult();

@@ -3408,9 +3408,9 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     private void registerPayment(ActionEvent event) {
         // When this dialog is modal, the non-modal payment window is owned by its parent instead.
         if (isModal()) {
-            new PaymentDialog((JDialog) getParent(), false, document.number, document.documentType, document.supplierId);
+            new PaymentDialog2((JDialog) getParent(), false, document.number, document.documentType, document.supplierId);
         } else {
-            new PaymentDialog(this, false, document.number, document.documentType, document.supplierId);
+            new PaymentDialog2(this, false, document.number, document.documentType, document.supplierId);
         }
     }
 
