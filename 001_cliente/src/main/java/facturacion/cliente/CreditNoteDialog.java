@@ -1113,9 +1113,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         if( factElec )
         {
             ElectronicPrinter printer = new ElectronicPrinter(this, null, creditNote.docType);
-            printer.setNote(creditNote);
-            printer.configure(1, false);
-            printer.display(true);
+            printer.setDocument(creditNote);
+            printer.setPages(1, false);
+            printer.showPreview(true);
         }
         else
         {

@@ -3363,7 +3363,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // An electronic note must fit on one page of the electronic format, so it is laid out
             // and checked before anything is sent.
             pdfPreview.setDocument(document);
-            if (!pdfPreview.fitsOnePage()) {
+            if (!pdfPreview.isSinglePage()) {
                 UtilI.showMessage((Window)this,"El documento electr\u00f3nico no puede ocupar m\u00e1s de una p\u00e1gina. Por favor incluya menos detalles.");
                 return false;
             }

@@ -1432,8 +1432,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(currentGuide.docType)) {
             ElectronicPrinter electronicPreview = new ElectronicPrinter(this, null, currentGuide.docType);
             electronicPreview.setGuide(currentGuide);
-            electronicPreview.setOptions(1, false);
-            electronicPreview.open(true);
+            electronicPreview.setPages(1, false);
+            electronicPreview.showPreview(true);
             return;
         }
         // Before the local report, each detail whose first source document is staff clothing gets
@@ -1460,7 +1460,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             }
         }
         DocumentPrinter report = new DocumentPrinter(this, null);
-        report.setGuide(currentGuide);
+        report.loadDocument(currentGuide);
         report.preview();
     }
 
@@ -2118,7 +2118,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 }
             }
             DocumentPrinter report = new DocumentPrinter(this, null);
-            report.setGuide(currentGuide);
+            report.loadDocument(currentGuide);
             report.print();
         } else {
             // Types in FIXED_FORMAT_TYPES always print with their default format. Other types ask
@@ -2192,7 +2192,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         DocumentPrinter report = new DocumentPrinter(this, null);
-        report.setGuide(currentGuide);
+        report.loadDocument(currentGuide);
         try {
             report.exportPdf(Util.getTempDir() + File.separator + "guia_" + currentGuide.number + ".pdf");
         } catch (Exception e) {

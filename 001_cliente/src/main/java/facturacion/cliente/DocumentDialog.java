@@ -2086,7 +2086,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // In an electronic session, an electronic guide must fit on a single printed page.
             if (facturacion.app.AppContext.electronicInvoicing
                     && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
-                    && !documentChecker.cabeEnUnaPagina())
+                    && !documentChecker.isSinglePage())
             {
                 UtilI.showMessage((Window) this, "El documento electr\u00f3nico no puede ocupar m\u00e1s de una p\u00e1gina. Por favor incluya menos detalles.");
                 return;

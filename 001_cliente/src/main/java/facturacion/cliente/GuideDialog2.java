@@ -2065,7 +2065,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 // step 2 until it does.
                 electronicPreview.setDocument(dispatch);
                 //dispatch document can consume only 1 page
-                if (!electronicPreview.fitsOnePage()) {
+                if (!electronicPreview.isSinglePage()) {
                     UtilI.showWarning((java.awt.Window)this,
                             "La guía electrónica no puede ocupar más de una página. Por favor incluya menos detalles.");
                     return;
@@ -2171,7 +2171,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         if (AppContext.electronicInvoicing &&
                 DocumentTypes.isElectronic(dispatch.type)) {
             electronicPreview.setDocument(dispatch);
-            if (!electronicPreview.fitsOnePage()) {
+            if (!electronicPreview.isSinglePage()) {
                 UtilI.showWarning((java.awt.Window)this,
                         "El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
                 return false;

@@ -1057,13 +1057,13 @@ getContentPane().setLayout(new AbsoluteLayout());
     // Print format 1 writes the PDF with OrderPrinter. Any other value uses PurchaseOrderPrinter.
     if (deviceType==1){
       PurchaseOrderPrinter op = new PurchaseOrderPrinter(this, null);
-      op.setOrder(order);
+      op.loadOrder(order);
 
       try{
 
         // The file name depends only on the order number, so a later send of the same order writes
         // to the same temp file.
-        op.savePdf(Util.getTempDir() + File.separator + "orden_compra_" + order.number + ".pdf");
+        op.exportPdf(Util.getTempDir() + File.separator + "orden_compra_" + order.number + ".pdf");
 
       }catch(Exception e){
         UtilI.showError(this,e);
@@ -1230,7 +1230,7 @@ private void refreshCostCenterText(){
     // argument.
     if (deviceType==1){
       PurchaseOrderPrinter op = new PurchaseOrderPrinter(this, null);
-      op.setOrder(order);
+      op.loadOrder(order);
       op.preview();
     }else{
       PurchaseOrderPrinter dnd = new PurchaseOrderPrinter(this, null);
@@ -1706,7 +1706,7 @@ private void fillDetailsTable(){
     if (deviceType==1){
 
       PurchaseOrderPrinter op = new PurchaseOrderPrinter(this, null);
-      op.setOrder(order);
+      op.loadOrder(order);
       op.print();
     }else{
       PurchaseOrderPrinter dnd = new PurchaseOrderPrinter(this, null);
@@ -1985,9 +1985,9 @@ private void reviseOrder(ActionEvent event){
     if (deviceType==1){
 
       PurchaseOrderPrinter op = new PurchaseOrderPrinter(this, null);
-      op.setOrder(order);
+      op.loadOrder(order);
       try{
-      op.savePdf(path);
+      op.exportPdf(path);
 
     }catch(Exception e)
   {
