@@ -2275,10 +2275,10 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
 
     private void addSalesNote(ActionEvent event) {
         SalesNoteSelectDialog picker = new SalesNoteSelectDialog(this, true);
-        if (picker.getNumber() == -1L) {
+        if (picker.getSelectedNota() == null) {
             return;
         }
-        int salesNoteId = picker.getSalesNoteId();
+        int salesNoteId = picker.getSelectedNota().id;
         try {
             AppContext.DataAccess.addRelatedDoc(AppContext.Session, currentGuide.number, currentGuide.docType, salesNoteId);
         } catch (Exception e) {

@@ -508,11 +508,11 @@ public class DispatchedTotalsDialog extends JDialog
         ClientSearchDialog customerTypeDialog = new ClientSearchDialog(this, true);
 
         // if they selected one
-        if (customerTypeDialog.getSelection() == null) {
+        if (customerTypeDialog.getSelectedItem() == null) {
             return;
         }
 
-        customerType = (CustomerType) customerTypeDialog.getSelection();
+        customerType = (CustomerType) customerTypeDialog.getSelectedItem();
         customerTypeField.setText(customerType.name);
         // Ticked after customerType is set, so resetCustomerTypeCheck keeps the tick.
         customerTypeCheck.setSelected(true);

@@ -807,10 +807,10 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 		ClientSearchDialog sdSeleccion;
 
 		sdSeleccion = new ClientSearchDialog(this, true);
-		if(sdSeleccion.getSelected() == null)
+		if(sdSeleccion.getSelectedItem() == null)
 			return;
 
-		tipoCliente = (CustomerType) sdSeleccion.getSelected();
+		tipoCliente = (CustomerType) sdSeleccion.getSelectedItem();
 		txtTipoCliente.setText(tipoCliente.description);
 		chkTipoCliente.setSelected(true);
 	}

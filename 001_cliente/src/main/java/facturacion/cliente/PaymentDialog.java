@@ -1839,7 +1839,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   {
    // Prints the payment from the last save, not the one being edited, which loadDebts has already
    // replaced.
-   ppPrinter.load(savedPayment);
+   ppPrinter.setPayment(savedPayment);
   }
   catch(Exception rex)
   {

@@ -885,10 +885,10 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
     private void chooseCustomerType(ActionEvent evt) {
         ClientSearchDialog dialog = new ClientSearchDialog(this, true);
 
-        if (dialog.getSelectedType() == null)
+        if (dialog.getSelectedItem() == null)
             return;
 
-        customerType = (CustomerType) dialog.getSelectedType();
+        customerType = (CustomerType) dialog.getSelectedItem();
 
         customerTypeField.setText(customerType.name);
 

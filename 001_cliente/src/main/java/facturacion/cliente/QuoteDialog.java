@@ -2645,12 +2645,12 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void searchClient(ActionEvent evt) {
-        ClientSearchDialog dialog = new ClientSearchDialog(this, true);
-        if (dialog.getSelectedItem() == null) {
+        ClientSelectDialog dialog = new ClientSelectDialog(this, true);
+        if (dialog.getSelectedId() == -1) {
             return;
         }
 
-        if (!selectClient(((facturacion.ent.Client)dialog.getSelectedItem()).id)) {
+        if (!selectClient(dialog.getSelectedId())) {
             return;
         }
 

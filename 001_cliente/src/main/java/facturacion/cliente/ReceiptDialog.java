@@ -4898,7 +4898,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
       try {
         // By this point the payment is already registered, so a failure to load or print leaves it
         // recorded.
-        printer.load(AppContext.CatalogService.getPayment(AppContext.Session, n_payment_id));
+        printer.setPayment(AppContext.CatalogService.getPayment(AppContext.Session, n_payment_id));
       } catch (Exception e)
       {
         UtilI.showError(this, e); return;

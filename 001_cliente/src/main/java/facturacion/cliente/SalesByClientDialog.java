@@ -547,11 +547,11 @@ public class SalesByClientDialog extends JDialog implements ActionListener,
 	 */
 	private void chooseCustomerType(ActionEvent e) {
 		ClientSearchDialog typeDialog = new ClientSearchDialog(this, true);
-		if (typeDialog.getSelection() == null) {
+		if (typeDialog.getSelectedItem() == null) {
 			return;
 		}
 
-		customerType = (CustomerType) typeDialog.getSelection();
+		customerType = (CustomerType) typeDialog.getSelectedItem();
 		customerTypeField.setText(customerType.name);
 		customerTypeCheck.setSelected(true);
 	}

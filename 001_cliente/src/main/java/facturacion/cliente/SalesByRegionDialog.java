@@ -534,10 +534,10 @@ public class SalesByRegionDialog extends JDialog implements ActionListener, Item
      */
     private void chooseCustomerType(ActionEvent ae) {
         ClientSearchDialog dialog = new ClientSearchDialog(this, true);
-        if (dialog.getSelection() == null) {
+        if (dialog.getSelectedItem() == null) {
             return;
         }
-        customerType = (CustomerType) dialog.getSelection();
+        customerType = (CustomerType) dialog.getSelectedItem();
         customerTypeField.setText(customerType.name);
         // Must come after the assignment, or clearCustomerTypeCheck would untick the box again.
         customerTypeCheckBox.setSelected(true);

@@ -1926,11 +1926,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void searchClientActionPerformed(ActionEvent event) {
-		ClientSearchDialog search = new ClientSearchDialog(this, true);
-		if (search.getSelectedItem() == null) {
+		ClientSelectDialog search = new ClientSelectDialog(this, true);
+		if (search.getSelectedId() == -1) {
 			return;
 		}
-		selectClient(((facturacion.ent.Client)search.getSelectedItem()).id);
+		selectClient(search.getSelectedId());
 		nextButton.requestFocus();
 	}
 
@@ -3317,7 +3317,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		salesNote.shippingAddress.communeId = address.communeId;
 		salesNote.shippingAddress.communeName = commune.nombre;
 		salesNote.shippingAddress.regionName = region;
-		if (!chooser.isStored() && address.stored != 1) {
+		if (chooser.isNewAddress() && address.stored != 1) {
 			salesNote.shippingAddress.stored = 0;
 		} else {
 			salesNote.shippingAddress.stored = 1;

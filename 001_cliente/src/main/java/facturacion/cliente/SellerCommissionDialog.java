@@ -454,10 +454,10 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
         // The picker's selection is cast to CustomerType. A null selection means nothing was
         // chosen and the current filter stays.
         ClientSearchDialog p = new ClientSearchDialog(this, true);
-        if (p.getSelection() == null) {
+        if (p.getSelectedItem() == null) {
             return;
         }
-        customerType = (CustomerType) p.getSelection();
+        customerType = (CustomerType) p.getSelectedItem();
         customerTypeField.setText("" + customerType);
         // Picking a type turns the filter on. onCustomerTypeToggled accepts it because
         // customerType is now set.
