@@ -1839,7 +1839,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             {
                 InvoicePrinter4 printer = new InvoicePrinter4(this, null);
                 printer.setCreditNote(creditNote);
-                printer.print();
+                printer.printDocument();
             }
             else
             {

@@ -2119,7 +2119,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             }
             DocumentPrinter report = new DocumentPrinter(this, null);
             report.loadDocument(currentGuide);
-            report.print();
+            report.printDocument();
         } else {
             // Types in FIXED_FORMAT_TYPES always print with their default format. Other types ask
             // for a format, and cancelling the picker prints nothing.

@@ -1899,7 +1899,7 @@ public class NoteDetailDialog extends JDialog
             // applyOptions runs only after the options dialog has been shown.
             printer.applyOptions();
         }
-        printer.print();
+        printer.printInvoice();
     }
 
     /**

@@ -1846,7 +1846,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    UtilI.showError(this, rex);
    return;
   }
-  ppPrinter.print();
+  ppPrinter.printPayment();
  }
  
  private void addAdvance(java.awt.event.ActionEvent e) 

@@ -864,7 +864,7 @@ public class PaymentDialog2 extends JDialog
             if(UtilI.confirm(this, "El pago está guardado. Desea imprimirlo?")){
                 PaymentPrinter printer = new PaymentPrinter(this, null);
                 printer.setPayment(payment);
-                printer.print();
+                printer.printPayment();
             }
         // Reloading shows the new paid amounts and starts a fresh payment. If everything is now
         // paid, loadDebts closes the dialog.

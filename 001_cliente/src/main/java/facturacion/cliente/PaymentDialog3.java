@@ -756,7 +756,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         if(settings.printPayments && UtilI.confirm(this,"El pago está guardado. Desea imprimirlo?") ){
             PaymentPrinter pp=new PaymentPrinter(this,null);
             pp.setPayment(payment);
-            pp.print();
+            pp.printPayment();
         }
 
         // recarga los documentos pendientes
@@ -1188,7 +1188,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             UtilI.showError(this,ex);
             return;
         }
-        pp.print();
+        pp.printPayment();
     }
 
     /** muestra los pagos a cuentas en la tabla de destinos.

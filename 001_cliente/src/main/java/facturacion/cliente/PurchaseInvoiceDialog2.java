@@ -2928,7 +2928,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 if (printMovementGuide == 1 && UtilI.confirm(this, "Desea imprimir Gu\u00eda de Movimientos?")) {
                     MovementGuidePrinter printer = new MovementGuidePrinter(this, null);
                     printer.loadDocument(document);
-                    printer.print();
+                    printer.printMovement();
                 }
                 if (!prefilled && document.parentId == 0L) {
                     resetDocument();
@@ -3402,7 +3402,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     private void printInvoice(ActionEvent event) {
         InvoicePrinter printer = new InvoicePrinter(this, null);
         printer.loadInvoice(document);
-        printer.print();
+        printer.printInvoice();
     }
 
     private void registerPayment(ActionEvent event) {

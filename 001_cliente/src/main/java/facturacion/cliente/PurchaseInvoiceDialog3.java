@@ -3119,7 +3119,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	 */
 	private void printPreview(ActionEvent e)
 	{
-		if (!previewPanel.print(showGuidesCheck.isSelected()))
+		if (!previewPanel.printInvoiceWithGuides(showGuidesCheck.isSelected()))
 		{
 			return;
 		}

@@ -1707,11 +1707,11 @@ private void fillDetailsTable(){
 
       PurchaseOrderPrinter op = new PurchaseOrderPrinter(this, null);
       op.loadOrder(order);
-      op.print();
+      op.printOrder();
     }else{
       PurchaseOrderPrinter dnd = new PurchaseOrderPrinter(this, null);
     dnd.loadOrder(order);
-      dnd.print();
+      dnd.printOrder();
     }
   }
 

@@ -2244,7 +2244,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             // direct print
             QuotePrinter3 cp = new QuotePrinter3(this, null);
             cp.loadQuote(quote);
-            cp.print();
+            cp.sendToPrinter();
         }
     }
 
@@ -2780,7 +2780,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         QuotePrinter cp = new QuotePrinter(this, null);
         cp.loadQuote(quote);
-        cp.print();
+        cp.printDocument();
     }
 
     private void emailTechnicalOffer(ActionEvent evt) {

@@ -2345,8 +2345,8 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      */
     private void markPrinted(ActionEvent evt) {
         if (config.ticketMode == 0) {
-            if (!pager.print()) return;
-        } else if (!previewPager.print()) {
+            if (!pager.sendToPrinter()) return;
+        } else if (!previewPager.printQuote()) {
             return;
         }
 
@@ -3925,7 +3925,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         settings.pageSize = reutil.ConfigImpCB.pageSizeFor(79);
         TicketPrinter printer = new TicketPrinter(this, null);
         printer.setQuote(quote);
-        if (printer.print()) {
+        if (printer.printDefault()) {
             printed = true;
         }
 

@@ -4903,7 +4903,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
       {
         UtilI.showError(this, e); return;
       }
-      printer.print();
+      printer.printPayment();
     }
   }
 

@@ -876,7 +876,7 @@ public class ReceivedDocsDialog extends JDialog
 			prn.setItemsWithDescriptions(dtes, docsData);
 		} else
 			prn.setItems(dtes);
-		prn.print();
+		prn.printInvoice();
 	}
 	private void registerButtonActionPerformed(ActionEvent ev) {
 		if( ! UtilI.confirm(this, "El documento seleccionado, se registrará oficialmente en el programa."

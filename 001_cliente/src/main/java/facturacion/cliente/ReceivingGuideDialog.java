@@ -873,7 +873,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
 	private void printGuide(ActionEvent evt) {
             WorkOrderPrinter printer = new WorkOrderPrinter(this, null);
             printer.loadOrder(this.guide);
-            printer.print();
+            printer.printDocument();
 	}
 
 	private void search(ActionEvent evt) {

@@ -2667,7 +2667,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		} else {
 			pagePreview.setLocations(new Vector());
 		}
-		if (!pagePreview.print()) {
+		if (!pagePreview.printInvoice()) {
 			return;
 		}
 		printed = true;

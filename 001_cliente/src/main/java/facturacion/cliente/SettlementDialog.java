@@ -1830,7 +1830,7 @@ private void createComponents()
               return;
           }
           else
-            if(!printer.print())
+            if(!printer.printInvoice())
               return;
         }
         else
@@ -1867,7 +1867,7 @@ private void createComponents()
               electronicPrinter.printTo(r.headOffice==1,a.nombreCompleto);
             }
             else
-              printer.print();
+              printer.printInvoice();
           }
           else
             try{AppContext.DataAccess.sendPrintRequest(AppContext.Session,r);}

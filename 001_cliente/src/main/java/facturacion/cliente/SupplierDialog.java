@@ -1455,7 +1455,7 @@ private void printSupplier(ActionEvent e) {
     ps.porteY=278;
     SupplierSheetPrinter printer=new SupplierSheetPrinter(this,null,ps);
     printer.setSupplierIds(v);
-    printer.print();
+    printer.printAll();
 }
 
 private void exportSupplierPdf(ActionEvent e) {

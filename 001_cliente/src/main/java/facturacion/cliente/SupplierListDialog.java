@@ -519,7 +519,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
 
         SupplierSheetPrinter printer= new SupplierSheetPrinter(this, null, setup);
         printer.setSupplierIds(idSupplierVector);
-        printer.print();
+        printer.printAll();
     }
 
     private void showPopupMenu(MouseEvent evt)

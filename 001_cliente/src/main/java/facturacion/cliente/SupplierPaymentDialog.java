@@ -1522,7 +1522,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             UtilI.showError(this, e);
             return;
         }
-        ppp.print();
+        ppp.printPayment();
     }
 
     private void showAmountMenu(MouseEvent evt) {

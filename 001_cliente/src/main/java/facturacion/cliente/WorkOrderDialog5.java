@@ -2224,7 +2224,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	private void printOrder(ActionEvent event)
 	{
 		// A print that returns false is not recorded, so finishing still asks for confirmation.
-		if (!pager.print())
+		if (!pager.printDocument())
 			return;
 		
 		printRequested = true;

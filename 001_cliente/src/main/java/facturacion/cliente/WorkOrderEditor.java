@@ -1644,7 +1644,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
       worker.setShowPrices(imprimirValores);
       worker.rebuildPages();
     }
-    worker.print();
+    worker.printWorkOrder();
   }
 
   private void searchDocument(ActionEvent e) {
