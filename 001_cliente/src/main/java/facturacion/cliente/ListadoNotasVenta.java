@@ -787,10 +787,10 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 
 		cdSeleccion = new ClientSelectDialog(this, true, true);
 		// A null selection means the dialog was cancelled and the filter is unchanged.
-		if(cdSeleccion.getSelected() == null)
+		if(cdSeleccion.getResult() == null)
 			return;
 
-		clienteFiltro = (Client) cdSeleccion.getSelected();
+		clienteFiltro = (Client) cdSeleccion.getResult();
 		txtCliente.setText(clienteFiltro.name);
 		chkCliente.setSelected(true);
 	}
@@ -807,10 +807,10 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 		ClientSearchDialog sdSeleccion;
 
 		sdSeleccion = new ClientSearchDialog(this, true);
-		if(sdSeleccion.getSelected() == null)
+		if(sdSeleccion.getSelectedItem() == null)
 			return;
 
-		tipoCliente = (CustomerType) sdSeleccion.getSelected();
+		tipoCliente = (CustomerType) sdSeleccion.getSelectedItem();
 		txtTipoCliente.setText(tipoCliente.description);
 		chkTipoCliente.setSelected(true);
 	}

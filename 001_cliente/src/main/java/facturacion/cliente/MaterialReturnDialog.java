@@ -814,7 +814,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
     }
 
     private void selectJob(ActionEvent evt) {
-        CostCenterDialog dialog = new CostCenterDialog(this, true, true);
+        CostCenterDialog2 dialog = new CostCenterDialog2(this, true, true);
         if (dialog.getResult() == null)
             return;
         CostCenter costCenter = (CostCenter) dialog.getResult();
@@ -824,9 +824,9 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
     
     private void selectWarehouse(ActionEvent evt) {
         WarehouseSelectDialog dialog = new WarehouseSelectDialog(this, true);
-        if (dialog.getSelection() == null)
+        if (dialog.getResult() == null)
             return;
-        warehouse = (Warehouse)dialog.getSelection();
+        warehouse = (Warehouse)dialog.getResult();
         warehouseField.setText(warehouse.name);
     }
     

@@ -1839,14 +1839,14 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   {
    // Prints the payment from the last save, not the one being edited, which loadDebts has already
    // replaced.
-   ppPrinter.load(savedPayment);
+   ppPrinter.setPayment(savedPayment);
   }
   catch(Exception rex)
   {
    UtilI.showError(this, rex);
    return;
   }
-  ppPrinter.print();
+  ppPrinter.printPayment();
  }
  
  private void addAdvance(java.awt.event.ActionEvent e) 

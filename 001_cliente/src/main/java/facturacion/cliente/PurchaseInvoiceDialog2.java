@@ -1401,10 +1401,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void selectPaymentCondition(ActionEvent event) {
         PaymentTermSearchDialog dialog = new PaymentTermSearchDialog(this, true);
-        if (dialog.getSelected() == null) {
+        if (dialog.getResult() == null) {
             return;
         }
-        facturacion.ent.PaymentCondition condition = (facturacion.ent.PaymentCondition) dialog.getSelected();
+        facturacion.ent.PaymentCondition condition = (facturacion.ent.PaymentCondition) dialog.getResult();
         facturacion.ent.Branch branch;
         try {
             branch = AppContext.CatalogService.getBranchForCondition(AppContext.Session, condition.id);
@@ -1470,11 +1470,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     }
 
     private void addDiscount(ActionEvent event) {
-        DiscountDialog dialog = new DiscountDialog(this, true);
-        if (dialog.getDocumento() == null) {
+        SelectDiscountDialog dialog = new SelectDiscountDialog(this, true);
+        if (dialog.getSelection() == null) {
             return;
         }
-        facturacion.ent.Product2 product = (facturacion.ent.Product2) dialog.getDocumento();
+        facturacion.ent.Product2 product = (facturacion.ent.Product2) dialog.getSelection();
         facturacion.ent.DocumentLine line = new facturacion.ent.DocumentLine();
         line.quantity = new BigDecimal("1");
         line.lineNumber = document.getDetails().size() + 1;
@@ -1528,10 +1528,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         line.code = product.code;
         line.taxInfo = new facturacion.ent.TaxInfo(product.taxData, document.documentType);
         DocumentLineDialog lineDialog = new DocumentLineDialog(this, true, line, document, mode);
-        if (lineDialog.getSelected() == null) {
+        if (lineDialog.getResult() == null) {
             return;
         }
-        facturacion.ent.DocumentLine edited = (facturacion.ent.DocumentLine) lineDialog.getSelected();
+        facturacion.ent.DocumentLine edited = (facturacion.ent.DocumentLine) lineDialog.getResult();
         document.addDetail(edited);
         refreshTotals();
         UtilI.scrollToEnd(detailsScroll);
@@ -1562,12 +1562,12 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     private void addGuides(ActionEvent event) {
         Vector refs = facturacion.ent.GuideRef.toDocRefs(document.guideRefs);
         GuidePickerDialog dialog = new GuidePickerDialog(this, true, supplier.id, refs);
-        if (dialog.getSelected().size() == 0) {
+        if (dialog.getResult().size() == 0) {
             return;
         }
         // Each guide is added to selectedGuides and document.guideRefs in the same order, keeping
         // them index-aligned for refreshGuidesTable and nextStep.
-        for (facturacion.ent.DispatchGuide guide : (Vector<facturacion.ent.DispatchGuide>) dialog.getSelected()) {
+        for (facturacion.ent.DispatchGuide guide : (Vector<facturacion.ent.DispatchGuide>) dialog.getResult()) {
             selectedGuides.add(guide);
             document.addGuideRef(guide.toRef());
         }
@@ -2217,16 +2217,16 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             edited = (facturacion.ent.DocumentLine) dialog.getResult();
         } else if (line.lineType == 4) {
             DocumentLineDialog dialog = new DocumentLineDialog(this, true, line, document, mode);
-            if (dialog.getSelected() == null) {
+            if (dialog.getResult() == null) {
                 return;
             }
-            edited = (facturacion.ent.DocumentLine) dialog.getSelected();
+            edited = (facturacion.ent.DocumentLine) dialog.getResult();
         } else {
             DocumentDiscountDialog dialog = new DocumentDiscountDialog(this, true, line, mode);
-            if (dialog.getSelected() == null) {
+            if (dialog.getResult() == null) {
                 return;
             }
-            edited = dialog.getSelected();
+            edited = dialog.getResult();
         }
         // The edited line replaces the original at the same position.
         document.replaceLine(edited, selectedRow);
@@ -2276,10 +2276,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void searchSupplier(ActionEvent event) {
         SupplierSelectDialog search = new SupplierSelectDialog(this, true);
-        if (search.getSupplierId() == -1) {
+        if (search.getSelectedId() == -1) {
             return;
         }
-        if (!loadSupplier(search.getSupplierId())) {
+        if (!loadSupplier(search.getSelectedId())) {
             return;
         }
         reutil.Informe orders;
@@ -2928,7 +2928,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 if (printMovementGuide == 1 && UtilI.confirm(this, "Desea imprimir Gu\u00eda de Movimientos?")) {
                     MovementGuidePrinter printer = new MovementGuidePrinter(this, null);
                     printer.loadDocument(document);
-                    printer.print();
+                    printer.printMovement();
                 }
                 if (!prefilled && document.parentId == 0L) {
                     resetDocument();
@@ -3402,15 +3402,15 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     private void printInvoice(ActionEvent event) {
         InvoicePrinter printer = new InvoicePrinter(this, null);
         printer.loadInvoice(document);
-        printer.print();
+        printer.printInvoice();
     }
 
     private void registerPayment(ActionEvent event) {
         // When this dialog is modal, the non-modal payment window is owned by its parent instead.
         if (isModal()) {
-            new PaymentDialog((JDialog) getParent(), false, document.number, document.documentType, document.supplierId);
+            new PaymentDialog2((JDialog) getParent(), false, document.number, document.documentType, document.supplierId);
         } else {
-            new PaymentDialog(this, false, document.number, document.documentType, document.supplierId);
+            new PaymentDialog2(this, false, document.number, document.documentType, document.supplierId);
         }
     }
 
@@ -3518,11 +3518,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * position.
      */
     private void addInternalSurcharges(ActionEvent event) {
-        InternalSurchargeDialog dialog = new InternalSurchargeDialog(this, true, document);
-        if (dialog.getSurcharges() == null) {
+        SurchargeDialog2 dialog = new SurchargeDialog2(this, true, document);
+        if (dialog.getGlobalSurcharges() == null) {
             return;
         }
-        document.setInternalSurcharges(dialog.getSurcharges());
+        document.setInternalSurcharges(dialog.getGlobalSurcharges());
         for (int i = 0; i < dialog.getDetails().size(); i++) {
             facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) dialog.getDetails().get(i);
             document.replaceLine(line, i);
@@ -3629,10 +3629,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
 
     private void selectAccount(ActionEvent event) {
         ChartAccountDialog dialog = new ChartAccountDialog(this, true);
-        if (dialog.getSelected() == null) {
+        if (dialog.getSelectedAccount() == null) {
             return;
         }
-        facturacion.ent.Account account = dialog.getSelected();
+        facturacion.ent.Account account = dialog.getSelectedAccount();
         document.accountId = account.id;
         accountField.setText(account.name);
     }

@@ -2244,7 +2244,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             // direct print
             QuotePrinter3 cp = new QuotePrinter3(this, null);
             cp.loadQuote(quote);
-            cp.print();
+            cp.sendToPrinter();
         }
     }
 
@@ -2434,10 +2434,10 @@ public class QuotationDialog extends JDialog implements ActionListener,
      */
     private void addSalesNote(ActionEvent evt) {
         SalesInvoiceDialog fnd = new SalesInvoiceDialog(this, true);
-        if (fnd.getSelectedNumber() == -1) {
+        if (fnd.getInvoiceNumber() == -1) {
             return;
         }
-        int idDoc = fnd.getSelectedId();
+        int idDoc = fnd.getRecordId();
 
         try {
             facturacion.app.AppContext.DataAccess.linkDocument(facturacion.app.AppContext.Session,
@@ -2456,7 +2456,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
     private void chooseAdjuster(java.awt.event.ActionEvent evt) {
 
         ClientContactDialog ccd = new ClientContactDialog(this,
-                true, quote.clientId);
+                true, quote.clientId, -1, false);
         if (ccd.getResult() == null) {
             return;
         }
@@ -2780,7 +2780,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         QuotePrinter cp = new QuotePrinter(this, null);
         cp.loadQuote(quote);
-        cp.print();
+        cp.printDocument();
     }
 
     private void emailTechnicalOffer(ActionEvent evt) {

@@ -681,9 +681,9 @@ public class ReceivedDocsDialog extends JDialog
 	}
 	private void branchButtonActionPerformed(ActionEvent ev) {
 		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
-		if( dlg.getSelected()==null )
+		if( dlg.obtenerSucursal()==null )
 			return;
-		branch = (Sucursal) dlg.getSelected();
+		branch = (Sucursal) dlg.obtenerSucursal();
 		branchField.setText(branch.nombre);
 		branchCheck.setSelected(true);
 	}
@@ -876,7 +876,7 @@ public class ReceivedDocsDialog extends JDialog
 			prn.setItemsWithDescriptions(dtes, docsData);
 		} else
 			prn.setItems(dtes);
-		prn.print();
+		prn.printInvoice();
 	}
 	private void registerButtonActionPerformed(ActionEvent ev) {
 		if( ! UtilI.confirm(this, "El documento seleccionado, se registrará oficialmente en el programa."
