@@ -4,15 +4,15 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class Client implements Serializable {
-	public static final int ACCESO_AGREGAR = 1;
-	public static final int ACCESO_LECTURA = 2;
-	public static final int ACCESS_RESTRICTED = 3;
-	public static final int ESTADO_RESTRINGIDO = 4;
-	public static final int SELLER_ADD_ONLY = 5;
-	public static final int SELLER_CANNOT_MODIFY = 6;
-	public static final int STATE_PENDING = 7;
-	public static final int STATUS_ADD_ONLY = 8;
-	public static final int STATUS_LOCKED = 9;
+	public static final int ACCESO_AGREGAR = 2;
+	public static final int ACCESO_LECTURA = 1;
+	public static final int ACCESS_RESTRICTED = 1;
+	public static final int ESTADO_RESTRINGIDO = 1;
+	public static final int SELLER_ADD_ONLY = 2;
+	public static final int SELLER_CANNOT_MODIFY = 1;
+	public static final int STATE_PENDING = 1;
+	public static final int STATUS_ADD_ONLY = 2;
+	public static final int STATUS_LOCKED = 1;
 	public String C = "";
 	public String L = "";
 	public int accessType;

@@ -7,14 +7,14 @@ import java.util.Vector;
 public class DispatchGuide implements Serializable {
 	/** Transfer kinds (modalidad): the tax authority's dispatch-guide codes, 1 sale to 9 export sale. */
 	public static final int CONSIGNMENT = 3;
-	public static final int DEFAULT_KIND = 2;
+	public static final int DEFAULT_KIND = 1;
 	public static final int DEVOLUCION = 7;
 	public static final int EXPORT_SALE = 9;
 	public static final int EXPORT_TRANSFER = 8;
 	public static final int EXTERNAL_TRANSFER = 6;
 	public static final int FREE_DELIVERY = 4;
 	public static final int INTERNAL_TRANSFER = 5;
-	public static final int KIND_DEFAULT = 9;
+	public static final int KIND_DEFAULT = 1;
 	public static final int MODALIDAD_CONSIGNACION = 3;
 	public static final int MODALIDAD_DEVOLUCION = 7;
 	public static final int MODALIDAD_ENTREGA_GRATUITA = 4;
@@ -32,14 +32,14 @@ public class DispatchGuide implements Serializable {
 	public static final int MODE_PRICED = 24;
 	public static final int PENDING_SALE = 2;
 	public static final int PLACE = 26;
-	public static final int PRICED = 27;
+	public static final int PRICED = 24;
 	public static final int PRINT_CEDIBLE = 28;
-	public static final int PURCHASE = 29;
+	public static final int PURCHASE = 1;
 	public static final int RETURN = 7;
 	public static final int SALE = 1;
 	public static final int STATE_RECEIVED = 32;
 	public static final int STATE_SENT = 33;
-	public static final int TRANSFER = 34;
+	public static final int TRANSFER = 2;
 	public static final int TRASLADO = 6;
 	public static final int WAREHOUSE = 36;
 	public String additionalInfo = "";

@@ -7,12 +7,12 @@ import java.util.Vector;
 
 public class DocumentLine implements Serializable {
 	public static final int CENTIMETERS = 1;
-	public static final int CENTIMETROS = 2;
-	public static final int DIM_CM = 3;
-	public static final int DIM_M = 4;
-	public static final int DIM_MM = 5;
+	public static final int CENTIMETROS = 1;
+	public static final int DIM_CM = 1;
+	public static final int DIM_M = 2;
+	public static final int DIM_MM = 3;
 	public static final int FORMAT_LABEL = 6;
-	public static final int UNIT_CM = 7;
+	public static final int UNIT_CM = 1;
 	public String accountCode = "";
 	public boolean addedByCode;
 	public int adjustmentKind;

@@ -4,15 +4,15 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class Employee implements Serializable {
-	public static final int ALL = 1;
-	public static final int DEFAULT_FILTER = 2;
-	public static final int ENTITY_TYPE = 3;
-	public static final int FILTRO_SELECCION = 4;
-	public static final int KIND_ALL = 5;
-	public static final int KIND_EMPLOYEE = 6;
-	public static final int KIND_SELLER = 7;
-	public static final int SELECT_FILTER = 8;
-	public static final int SELLER_FILTER = 9;
+	public static final int ALL = 0;
+	public static final int DEFAULT_FILTER = 1;
+	public static final int ENTITY_TYPE = 1;
+	public static final int FILTRO_SELECCION = 1;
+	public static final int KIND_ALL = 0;
+	public static final int KIND_EMPLOYEE = 1;
+	public static final int KIND_SELLER = 2;
+	public static final int SELECT_FILTER = 1;
+	public static final int SELLER_FILTER = 2;
 	public String address = "";
 	public Vector assignments = new Vector();
 	public int branchId;

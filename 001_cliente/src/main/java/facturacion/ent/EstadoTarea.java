@@ -4,5 +4,5 @@ import java.io.Serializable;
 
 public class EstadoTarea implements Serializable {
 	public static final int COMPLETADO = 1;
-	public static final int TERMINADO = 2;
+	public static final int TERMINADO = 1;
 }

@@ -3,10 +3,10 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class FollowUpStatus implements Serializable {
-	public static final String CANCELED = "CANCELED";
+	public static final String CANCELED = "CANCELLED";
 	public static final String CANCELLED = "CANCELLED";
 	public static final String DONE = "DONE";
-	public static final String EFFECTED = "EFFECTED";
+	public static final String EFFECTED = "DONE";
 	public static final String PENDING = "PENDING";
 	public reutil.Fecha availableDate;
 	public int clientId;

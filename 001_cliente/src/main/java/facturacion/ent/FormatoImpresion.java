@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class FormatoImpresion implements Serializable {
-	public static final int SIGNATURE_FULL = 1;
-	public static final int SIGNATURE_LINE = 2;
-	public static final int SIGNATURE_TEXT = 3;
+	public static final int SIGNATURE_FULL = 3;
+	public static final int SIGNATURE_LINE = 1;
+	public static final int SIGNATURE_TEXT = 2;
 	public int adjustX;
 	public int adjustY;
 	public int ajustarTexto;

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 public class MarginRule implements Serializable {
 	public static final int AT_START = 1;
 	public static final int FINAL = 2;
-	public static final int START = 3;
+	public static final int START = 1;
 	public BigDecimal additionalValue = BigDecimal.ZERO;
 	public String codeText = "";
 	public BigDecimal extraValue = BigDecimal.ZERO;

@@ -7,7 +7,7 @@ import java.util.Vector;
 public class Order implements Serializable {
 	public static final int INITIAL_STATUS = 1;
 	public static final int LOCAL_DISPATCH = 2;
-	public static final int PENDING = 3;
+	public static final int PENDING = 1;
 	public static final int STATUS_CLOSED = 4;
 	public static final int TYPE_PICKUP = 5;
 	public String address = "";

@@ -4,12 +4,12 @@ import java.io.Serializable;
 
 public class PaymentCondition implements Serializable {
 	public static final int CASH = 1;
-	public static final int CASH_TYPE = 2;
+	public static final int CASH_TYPE = 1;
 	public static final int CREDIT = 3;
 	public static final int DEFAULT = 4;
 	public static final int NONE = 5;
 	public static final int NO_COST = 6;
-	public static final int TIPO_CONTADO = 7;
+	public static final int TIPO_CONTADO = 1;
 	public int branchId;
 	public int chequeOnDelivery;
 	public String code = "";

@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class PrintConfig2 implements Serializable {
-	public static final int SIGNATURE_FULL = 1;
+	public static final int SIGNATURE_FULL = 3;
 	public static final int SIGNATURE_GREETING = 2;
-	public static final int SIGNATURE_LINE = 3;
+	public static final int SIGNATURE_LINE = 1;
 	public String acceptanceText = "";
 	public Address address;
 	public int adjustX;

@@ -3,9 +3,9 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class PrintSettings implements Serializable {
-	public static final int SIGNATURE_BOTH = 1;
-	public static final int SIGNATURE_LINE = 2;
-	public static final int SIGNATURE_TEXT = 3;
+	public static final int SIGNATURE_BOTH = 3;
+	public static final int SIGNATURE_LINE = 1;
+	public static final int SIGNATURE_TEXT = 2;
 	public int bottomSpacing;
 	public int compactHeader;
 	public String defaultFooter = "";

@@ -4,12 +4,12 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class Tax implements Serializable {
-	public static final int ADDITIONAL = 1;
-	public static final int AMOUNT = 2;
+	public static final int ADDITIONAL = 2;
+	public static final int AMOUNT = 3;
 	public static final int ESPECIFICO = 3;
-	public static final int PERCENT = 4;
-	public static final int SPECIFIC = 5;
-	public static final int TIPO_ADICIONAL = 6;
+	public static final int PERCENT = 2;
+	public static final int SPECIFIC = 3;
+	public static final int TIPO_ADICIONAL = 2;
 	public String code = "";
 	public String description = "";
 	public int exempt;

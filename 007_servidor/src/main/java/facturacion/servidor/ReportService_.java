@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Vector;
 
+import facturacion.ent.Payment;
 import reutil.CException;
 import reutil.Fecha;
 import reutil.Informe;
@@ -265,7 +266,7 @@ public class ReportService_ {
 	public Informe listPayments(Usuario ID, int orden, int idProveedor, Periodo periodo, int tipo, int idCuenta, int modo, String usuario, long numeroDoc,
 			boolean formatoCorto) throws CException {
 		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo).id("p.TipoPago",tipo).id("p.IdCuenta",idCuenta)
-			.si(modo!=3,"p.Gasto=?",modo==4 ? 1 : 0).si(usuario!=null && usuario.length()>0,"p.Usuario=?",usuario)
+			.si(modo!=Payment.MODE_ALL,"p.Gasto=?",modo==Payment.MODE_EXPENSES ? 1 : 0).si(usuario!=null && usuario.length()>0,"p.Usuario=?",usuario)
 			.si(numeroDoc>0,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND dd.Numero=?)",numeroDoc);
 		return pagos(ID,"Listado de Pagos",true,"Número,Fecha,T,RUT,Proveedor,Medio,Monto,Documentos,Usuario"
 			+(formatoCorto ? "" : ",Cuenta,Fecha Cheque,Imputado,Por Imputar"),f,orden);
@@ -1633,7 +1634,7 @@ public class ReportService_ {
 			BigDecimal monto, String numero) throws CException {
 		return pagos(ID,"Cheques Emitidos",true,"Número,N° Cheque,Proveedor,Banco,Fecha,Fecha Cheque,Cobrado,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CHEQUE'")
 			.id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",emision).id("p.IdProveedor",idProveedor).si(estado==1,"p.Cobrado=0")
-			.si(estado==2,"p.Cobrado=1").id("p.TipoPago",tipoPago).si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
+			.si(estado==2,"p.Cobrado=1").si(tipoPago!=Payment.TIPO_AMBOS,"p.Gasto=?",tipoPago==Payment.TIPO_GASTOS ? 1 : 0).si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero),orden);
 	}
 
