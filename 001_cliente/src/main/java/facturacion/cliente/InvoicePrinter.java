@@ -36,7 +36,7 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
-import facturacion.ent.LineTypes;
+import facturacion.ent.Product2;
 import facturacion.ent.OrderPrintConfig;
 import facturacion.ent.Retencion;
 import facturacion.ent.Supplier2;
@@ -608,7 +608,7 @@ public class InvoicePrinter implements Printable
 			for (int i = detalles.size()-1; i >= 0; i--)
 			{
 				DocumentLine d = (DocumentLine) detalles.get(i);
-				if (LineTypes.isItem(d.kind))
+				if (Product2.isItem(d.lineType))
 					continue;
 
 	    		// con lineas netas y exentas, indicar a cual corresponde
@@ -625,7 +625,7 @@ public class InvoicePrinter implements Printable
 
 	    		comment += " "+Util.getSMoneda(invoice.currency);
 
-	    		if (d.kind==1)
+	    		if (d.lineType==1)
 		    		head.agregarComoFila(new Object[] {comment, Util.getCifraConPuntos(Util.convert(d.total,invoice.currency))});
 	    		else
 		    		head.agregarComoFila(new Object[] {comment, "-"+Util.getCifraConPuntos(Util.convert(d.total,invoice.currency))});
@@ -636,11 +636,11 @@ public class InvoicePrinter implements Printable
 		// net and IVA rows appear otherwise, or whenever there is net content.
 		if (DocumentTypes.isExempt(invoice.docType) || invoice.totals.exempt.compareTo(BigDecimal.ZERO)!=0)
 			head.agregarComoFila(new Object[] {"Exento "+Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(invoice.totals.exempt,invoice.currency))});
-		if (!DocumentTypes.isExempt(invoice.docType) || invoice.totals.net.compareTo(BigDecimal.ZERO)!=0 || invoice.totals.iva.compareTo(BigDecimal.ZERO)!=0 || invoice.hasNetLines())
+		if (!DocumentTypes.isExempt(invoice.docType) || invoice.totals.net.compareTo(BigDecimal.ZERO)!=0 || invoice.totals.vat.compareTo(BigDecimal.ZERO)!=0 || invoice.hasNetLines())
 		{
 			head.agregarComoFila(new Object[] {"Neto "+Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(invoice.totals.net,invoice.currency))});
 			String ivatitle = Util.getCifraConPuntos(invoice.totals.ivaRate,0)+"% IVA "+Util.getSMoneda(invoice.currency);
-			head.agregarComoFila(new Object[] {ivatitle, Util.getCifraConPuntos(Util.convert(invoice.totals.iva,invoice.currency))});
+			head.agregarComoFila(new Object[] {ivatitle, Util.getCifraConPuntos(Util.convert(invoice.totals.vat,invoice.currency))});
 		}
 		if (invoice.totals.commonUseIva>0)
 		{
@@ -759,7 +759,7 @@ public class InvoicePrinter implements Printable
 			DocumentLine d = (DocumentLine) invoice.getLines().get(i);
 
 			// no considerar items que despleguen totales
-			if (!LineTypes.isItem(d.kind))
+			if (!Product2.isItem(d.lineType))
 				break;
 
 			Vector row = new Vector();

@@ -367,7 +367,7 @@ public class InvoicePrinter4 implements Printable {
 			String lineDiscount = "-" + Util.getCifraConPuntos(line.discountPercent, 0) + "%";
 			// Shown as a percentage, unless the discount is type 1 with a non-zero amount, in
 			// which case the amount is shown.
-			if (line.discountType == 1 && line.discountAmount.compareTo(BigDecimal.ZERO) != 0)
+			if (line.discountMode == 1 && line.discountAmount.compareTo(BigDecimal.ZERO) != 0)
 				lineDiscount = "-" + Util.formatPlain(Util.round(line.discountAmount, Informe.N_DEC_MIN_VISTOS_PREC));
 			// When lineDiscountX is 3000 and the discount is non-zero, the discount is appended in
 			// parentheses to the price. In decimal mode 1 the price's last two characters are
@@ -485,7 +485,7 @@ public class InvoicePrinter4 implements Printable {
 				String zomba = fontInfo.encode(hum.description);
 				// The suffix is added only when the invoice mixes affected and exempt lines. Tax
 				// category code 0 reads "(neto)" and any other code reads "(exento)".
-				if (creditNote.hasAffectedLines() && creditNote.hasExemptLines()) {
+				if (creditNote.hasNetLines() && creditNote.hasExemptLines()) {
 					if (hum.taxCategory.code == 0)
 						zomba += " (neto)";
 					else

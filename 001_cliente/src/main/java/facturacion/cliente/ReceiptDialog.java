@@ -608,7 +608,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // added.
             long diferencia = document.sourceReceipt.total.longValue() - total;
             DocumentLine descuento = new DocumentLine();
-            descuento.itemKind = 1;
+            descuento.lineType = 1;
             descuento.lineType = 2;
             descuento.quantity = BigDecimal.ONE;
             descuento.unitPrice = descuento.amount = new BigDecimal(diferencia);
@@ -1291,7 +1291,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         line.lineNumber = document.getLines().size() + 1;
         line.description = product.description;
         line.productId = product.id;
-        line.type =
+        line.lineType =
                 product.type;
         line.subtype =
                 product.subtype;
@@ -1344,7 +1344,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         line.lineNumber = document.getLines().size() + 1;
         line.description = product.description;
         line.productId = product.id;
-        line.type =
+        line.lineType =
                 product.type;
         line.subtype =
                 product.subtype;
@@ -1570,7 +1570,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     (facturacion.ent.DocumentLine) document.detailLines.
                     get(i);
             // verificar si la línea es un producto (no una descripción)
-            if (line.type
+            if (line.lineType
                     == 0
                     && line.productId > 0) {
                 try {
@@ -1796,7 +1796,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         facturacion.ent.DocumentLine documentLine =
                 document.getDisplayedLine(line);
         // para las líneas de texto inicial y final mostrar la ventana con el texto para editarlo.
-        if (documentLine.type == 10) {
+        if (documentLine.lineType == 10) {
             reutil.TextEditor dlgTextEditor = new reutil.TextEditor(this, true,
                     "Texto Inicial", documentLine.description, editMode, false);
             if (dlgTextEditor.getText() == null) {
@@ -1808,7 +1808,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
 
-        if (documentLine.type == 11) {
+        if (documentLine.lineType == 11) {
             reutil.TextEditor dlgTextEditor = new reutil.TextEditor(this, true,
                     "Texto Final", documentLine.description, editMode, false);
             if (dlgTextEditor.getText() == null) {
@@ -1836,7 +1836,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // Type 0 lines go to the product dialog, and open-quantity lines also get the price-list
         // arguments. Type 4 lines go to the line dialog. Every other type goes to the discount
         // dialog.
-        if (documentLine.type == 0) {
+        if (documentLine.lineType == 0) {
             if (documentLine.openQuantity) {
                 int priceListID = -1;
                 if (client2 != null) {
@@ -1860,7 +1860,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                         (facturacion.ent.DocumentLine) productLineFrame.getResult();
             }
         } // fin if del producto
-        else if (documentLine.type == 4) {
+        else if (documentLine.lineType == 4) {
             DocumentLineDialog dlgDocumentLineDialog = new DocumentLineDialog(
                     this, true, documentLine, document, editMode);
             if (dlgDocumentLineDialog.getResult() == null) {
@@ -2052,7 +2052,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * Carga las líneas del documento en la tabla de ítems.
      */
     private void refreshItemsTable() {
-        Vector lineas = document.getDisplayLines();
+        Vector lineas = document.getLines();
 
         reutil.Informe reportData = new reutil.Informe();
 
@@ -2065,18 +2065,18 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     (facturacion.ent.DocumentLine) lineas.get(row);
 
             // si es una línea de texto inicial
-            if (line.type == 10) {
+            if (line.lineType == 10) {
                 // Text rows put the document text in column 4, the item column, and leave the rest
                 // blank.
                 reportData.addRow(new Object[]{"", "", "", "", document.initialText, "", "", ""});
             } // si es una línea de texto final
-            else if (line.type == 11) {
+            else if (line.lineType == 11) {
                 reportData.addRow(new Object[]{"", "", "", "", document.finalText, "", "", ""});
             } else {
                 fila =
                         new Object[8];
                 // fila 0: numerar las líneas con los productos
-                if (facturacion.ent.Product2.isNumbered(line.type)) {
+                if (facturacion.ent.Product2.isNumbered(line.lineType)) {
                     Vector items = Util.splitLines(line.description);
 
                     if (items.size() > 1) {
@@ -4696,7 +4696,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     }
 
     DocumentLine li = new DocumentLine();
-    li.kind = product.kind;
+    li.lineType = product.kind;
     li.quantity = BigDecimal.ONE;
     li.description = product.description;
     li.productId = product.id;

@@ -169,13 +169,13 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     int rowNumber = tblDetalles.getSelectedRow();
     int itemType = 0;
     if (rowNumber!=-1)
-      itemType = ((DocumentLine)workOrder.lines.get(rowNumber)).itemType;
+      itemType = ((DocumentLine)workOrder.lines.get(rowNumber)).lineType;
 
     btnDetalleOtros.setEnabled(mode == 2);
     miCorregirNumero.setEnabled(mode == 2);
     miModificarDetalles.setEnabled(mode == 2 && workOrder.voided == 0 && workOrder.closed == 0);
-    miModificarCantidad.setEnabled(mode == 2 && rowNumber != -1 && Product2.isRegularItem(itemType) && workOrder.closed == 0);
-    miModificarPrecio.setEnabled(mode == 2 && rowNumber != -1 && Product2.isRegularItem(itemType) && workOrder.closed == 0);
+    miModificarCantidad.setEnabled(mode == 2 && rowNumber != -1 && Product2.isItem(itemType) && workOrder.closed == 0);
+    miModificarPrecio.setEnabled(mode == 2 && rowNumber != -1 && Product2.isItem(itemType) && workOrder.closed == 0);
     miEliminarDetalle.setEnabled(mode == 2 && rowNumber != -1 && workOrder.closed == 0);
     btnVerCliente.setEnabled(mode == 2 && workOrder.clientId != 0);
     txtKilometraje.setEditable(mode == 4 && workOrder.voided == 0);
@@ -1196,7 +1196,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     if (costCenterPicker.getSelected() == null)
       return;
     CostCenter costCenter = (CostCenter)costCenterPicker.getSelected();
-    workOrder.costCenterId = costCenter.id;
+    workOrder.idCentroCosto = costCenter.id;
     txtCentroCosto.setText(costCenter.name);
   }
 
@@ -1248,7 +1248,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     int i=0, n=1;
     for (; i<v.size(); i++,n++) {
       DocumentLine line = (DocumentLine)v.get(i);
-      if (Product2.isRegularItem(line.itemType)) {
+      if (Product2.isItem(line.lineType)) {
         rows[i][0] = n +".-";
         rows[i][1] = line.quantity;
         rows[i][3] = Util.formatPrice(line.unitPrice,workOrder.currency,reutil.Informe.PRICE_DECIMALS);
@@ -1258,7 +1258,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
         rows[i][3] = "";
         // Item type 2 is shown as a discount and type 1 as a surcharge. Tax code 1 marks the row
         // as exempt, and the percentage appears only when it is not zero.
-        if (line.itemType == 2) {
+        if (line.lineType == 2) {
           rows[i][0] = "Descuento (neto)";
           if (line.taxType.code == 1)
             rows[i][0] = "Descuento (exento)";
@@ -1266,7 +1266,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
           if (line.percentage.compareTo(new BigDecimal(0)) != 0)
             rows[i][3] = "-" + Util.getCifraConPuntos(line.percentage,0) +"%";
         }
-        else if (line.itemType == 1) {
+        else if (line.lineType == 1) {
           rows[i][0] = "Recargo (neto)";
           if (line.taxType.code == 1)
             rows[i][0] = "Recargo (exento)";
@@ -1397,7 +1397,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     txtEmision.setText("" + workOrder.emissionDate);
 
     try {
-      String sucur = AppContext.CatalogService.getBranchName(AppContext.Session,workOrder.branchId);
+      String sucur = AppContext.CatalogService.getBranchName(AppContext.Session,workOrder.idSucursal);
       txtSucursal.setText(sucur);
     } catch (Exception e) {
       UtilI.showError(this,e);
@@ -1431,7 +1431,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     txtAtencion.setText(workOrder.attention);
 
     try {
-      String costCenter = AppContext.DataAccess.getCostCenterName(AppContext.Session,workOrder.costCenterId);
+      String costCenter = AppContext.DataAccess.getCostCenterName(AppContext.Session,workOrder.idCentroCosto);
       txtCentroCosto.setText(costCenter);
     } catch (Exception e) {
       UtilI.showError(this,e);
@@ -1471,7 +1471,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
     // Notes and observations are stored through Util.encodeText on save. They must be decoded with
     // the matching Util.decodeText here.
-    txaNotas.setText(Util.toDisplayText(workOrder.notes));
+    txaNotas.setText(Util.toDisplayText(workOrder.notas));
     txtCondEntrega.setText(workOrder.deliveryCondition);
     txtCondPago.setText(workOrder.paymentConditionText);
     txtCotizacion.setText(workOrder.quotation);
@@ -1577,7 +1577,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     workOrder.engineNumber = txtNumMotor.getText();
     workOrder.claimNumber = txtSiniestro.getText();
     workOrder.attention = txtAtencion.getText();
-    workOrder.notes = Util.formatear(txaNotas.getText());
+    workOrder.notas = Util.formatear(txaNotas.getText());
     workOrder.deliveryCondition = txtCondEntrega.getText();
     workOrder.paymentConditionText = txtCondPago.getText();
     workOrder.quotation = txtCotizacion.getText();
@@ -1868,7 +1868,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     if (sp.getSelected() == null)
       return;
     reutil.Sucursal branch = (reutil.Sucursal)sp.getSelected();
-    workOrder.branchId = branch.id;
+    workOrder.idSucursal = branch.id;
     txtSucursal.setText(branch.name);
   }
 
@@ -1924,7 +1924,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     line.description = product.name;
     line.productId = product.id;
     line.productCode = product.code;
-    line.unitName = product.unit.name;
+    line.unit = product.unit.name;
     line.family = product.family;
     // For products the tax type is set before the price is applied, and the price lookup uses the
     // quantity already entered.
@@ -1979,7 +1979,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     Product2 service = serviceDlg.getResult();
     line.description = service.name;
     line.productId = service.id;
-    line.itemType = service.itemType;
+    line.lineType = service.itemType;
     line.productCode = service.code;
     Price price;
 
@@ -2056,7 +2056,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     line.quantity = new BigDecimal("1");
     line.description = product.name;
     line.productId = product.id;
-    line.itemType = product.itemType;
+    line.lineType = product.itemType;
     line.adjustmentKind = product.adjustmentKind;
     line.percentage = product.percentage;
     line.taxType = new Impuesto(product.taxType);
@@ -2102,7 +2102,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     line.quantity = new BigDecimal("1");
     line.description = product.name;
     line.productId = product.id;
-    line.itemType = product.itemType;
+    line.lineType = product.itemType;
     line.adjustmentKind = product.adjustmentKind;
     line.percentage = product.percentage;
     line.taxType = new Impuesto(product.taxType);
@@ -2182,13 +2182,13 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     // Item type 0 opens lineDialog and type 4 opens DocumentLineDialog. Every other type,
     // including discounts and surcharges, opens the discount dialog. The form's current mode is
     // passed on.
-    if (line.itemType == 0) {
+    if (line.lineType == 0) {
       lineDialog dialog = new lineDialog(this,true,line,workOrder,mode);
       if (dialog.getLine() == null)
         return;
       line = (DocumentLine)dialog.getLine();
     }
-    else if (line.itemType == 4) {
+    else if (line.lineType == 4) {
       DocumentLineDialog dialog = new DocumentLineDialog(this,true,line,workOrder,mode);
       if (dialog.getResult() == null)
         return;

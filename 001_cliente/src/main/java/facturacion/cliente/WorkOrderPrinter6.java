@@ -191,8 +191,8 @@ public class WorkOrderPrinter6 implements Printable {
             city="";
             comuna="";
             // Comuna and city are looked up only for a positive comunaId and stay empty otherwise.
-            if (customer.comunaId > 0) {
-                Comuna comunaInstance = AppContext.DataAccess.getComuna(AppContext.Session, customer.comunaId);
+            if (customer.communeId > 0) {
+                Comuna comunaInstance = AppContext.DataAccess.getComuna(AppContext.Session, customer.communeId);
                 comuna = comunaInstance.nombre;
                 city = AppContext.DataAccess.getCityName(AppContext.Session, comunaInstance.idCiudad);
             }
@@ -490,7 +490,7 @@ public class WorkOrderPrinter6 implements Printable {
         if (workOrder.number == 0) workOrderNumber="";
 
         headerData.agregarComoFila(new Object[] {"Orden de Trabajo", "N° " + workOrderNumber});
-        headerData.agregarComoFila(new Object [] {"Fecha Emisión", UtilFechas.formatDate(workOrder.issueDate)});
+        headerData.agregarComoFila(new Object [] {"Fecha Emisión", UtilFechas.formatDate(workOrder.fechaEmision)});
         if (workOrder.quotation.length() != 0) {
             headerData.agregarComoFila(new Object [] {"Cotización", workOrder.quotation});
         }
@@ -596,7 +596,7 @@ public class WorkOrderPrinter6 implements Printable {
             for (int index = items.size() - 1; index >= 0; index--) {
                 DocumentLine5 item = (DocumentLine5) items.get(index);
 
-                if (!Product2.isItemType(item.lineType)){
+                if (!Product2.isItem(item.lineType)){
                     String title = item.description;
 
                     if ( workOrder.hasTaxedLines() && workOrder.hasExemptLines() ) {
@@ -801,7 +801,7 @@ public class WorkOrderPrinter6 implements Printable {
 
             // The loop stops at the first non-item line, so item lines must come before adjustment
             // lines; any item line after one is left out of the table.
-            if (!Product2.isItemType(item.lineType)) {
+            if (!Product2.isItem(item.lineType)) {
                 break;
             }
 

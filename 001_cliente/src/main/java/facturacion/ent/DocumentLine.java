@@ -30,25 +30,20 @@ public class DocumentLine implements Serializable {
 	public String barcode = "";
 	public BigDecimal basePrice = BigDecimal.ZERO;
 	public int blocked;
-	public BigDecimal cantidad = BigDecimal.ZERO;
 	public String cantidadDespachada = "";
 	public String cantidadDevuelta = "";
-	public BigDecimal cantidadPendiente = BigDecimal.ZERO;
 	public int catalogId;
 	public int categoria;
 	public Category category;
 	public int categoryId;
 	public static String centimeters = "";
-	public int clase;
 	public Classification classification;
 	public String clientCode = "";
 	public int clientId;
 	public String code = "";
 	public String codeB = "";
 	public String codeC = "";
-	public String codigo = "";
 	public String codigoDocumento = "";
-	public String codigoProveedor = "";
 	public int colors;
 	public String comment = "";
 	public Vector components = new Vector();
@@ -57,19 +52,13 @@ public class DocumentLine implements Serializable {
 	public Vector costCenterLines = new Vector();
 	public BigDecimal costPrice = BigDecimal.ZERO;
 	public int costType;
-	public BigDecimal costoUnitario = BigDecimal.ZERO;
 	public String datasheetUrl = "";
 	public BigDecimal deliveredQuantity = BigDecimal.ZERO;
 	public reutil.Fecha deliveryDate;
-	public String descripcion = "";
 	public String description = "";
-	public BigDecimal descuento = BigDecimal.ZERO;
-	public BigDecimal descuentoMonto = BigDecimal.ZERO;
-	public BigDecimal descuentoPorcentaje = BigDecimal.ZERO;
 	public String detail = "";
 	public Vector details = new Vector();
 	public String detalleAdicional = "";
-	public Vector detalles = new Vector();
 	public BigDecimal dimHeight = BigDecimal.ZERO;
 	public BigDecimal dimWidth = BigDecimal.ZERO;
 	public String dimensionLabel = "";
@@ -84,7 +73,6 @@ public class DocumentLine implements Serializable {
 	public int discountBase;
 	public int discountMode;
 	public BigDecimal discountPercent = BigDecimal.ZERO;
-	public int discountType;
 	public int displayMode;
 	public int docNumber;
 	public int docType;
@@ -114,9 +102,7 @@ public class DocumentLine implements Serializable {
 	public int hidden;
 	public int hidePrices;
 	public int idProduct;
-	public int idProducto;
 	public Integer immediateDelivery;
-	public Impuesto impuesto;
 	public BigDecimal initialQuantity = BigDecimal.ZERO;
 	public int invoiceId;
 	public int invoiceNumber;
@@ -125,12 +111,9 @@ public class DocumentLine implements Serializable {
 	public String item = "";
 	public String itemCode = "";
 	public int itemId;
-	public int itemKind;
 	public String itemName = "";
 	public Vector itemRefs = new Vector();
-	public int itemType;
 	public BigDecimal kilos = BigDecimal.ZERO;
-	public int kind;
 	public String largo = "";
 	public BigDecimal lastPrice = BigDecimal.ZERO;
 	public String length = "";
@@ -155,15 +138,12 @@ public class DocumentLine implements Serializable {
 	public BigDecimal metrosCuadrados = BigDecimal.ZERO;
 	public static String millimeters = "";
 	public BigDecimal minimumTotal = BigDecimal.ZERO;
-	public BigDecimal montoDescuento = BigDecimal.ZERO;
-	public BigDecimal montoTotal = BigDecimal.ZERO;
 	public String name = "";
 	public BigDecimal netCost = BigDecimal.ZERO;
 	public BigDecimal netPrice = BigDecimal.ZERO;
 	public BigDecimal netTotal = BigDecimal.ZERO;
 	public Vector noteLines = new Vector();
 	public String notes = "";
-	public int number;
 	public int numero;
 	public String numeroDocumento = "";
 	public String numeroDocumentoRef = "";
@@ -171,7 +151,6 @@ public class DocumentLine implements Serializable {
 	public String numeroItem = "";
 	public String numeroItemRef = "";
 	public String numeroItemRefElectronico = "";
-	public int numeroLinea;
 	public long numeroNota;
 	public String numeroParte = "";
 	public int orderLineId;
@@ -195,13 +174,7 @@ public class DocumentLine implements Serializable {
 	public BigDecimal pendingQuantity = BigDecimal.ZERO;
 	public BigDecimal percent = BigDecimal.ZERO;
 	public BigDecimal percentage = BigDecimal.ZERO;
-	public BigDecimal porcentaje = BigDecimal.ZERO;
-	public BigDecimal porcentajeDescuento = BigDecimal.ZERO;
-	public int posicion;
 	public int position;
-	public BigDecimal precio = BigDecimal.ZERO;
-	public BigDecimal precioTotal = BigDecimal.ZERO;
-	public BigDecimal precioUnitario = BigDecimal.ZERO;
 	public BigDecimal precioUnitarioBruto = BigDecimal.ZERO;
 	public BigDecimal precioUnitarioNeto = BigDecimal.ZERO;
 	public BigDecimal previousQuantity = BigDecimal.ZERO;
@@ -212,12 +185,9 @@ public class DocumentLine implements Serializable {
 	public String productCode = "";
 	public int productId;
 	public int productIndex;
-	public int productKind;
 	public String productName = "";
 	public String productRef = "";
-	public int productType;
 	public String productUnit = "";
-	public int productoId;
 	public int providerId;
 	public int purchaseNumber;
 	public BigDecimal quantity = BigDecimal.ZERO;
@@ -231,7 +201,6 @@ public class DocumentLine implements Serializable {
 	public BigDecimal referenceCost = BigDecimal.ZERO;
 	public Vector referenceLines = new Vector();
 	public Vector references = new Vector();
-	public Vector referencias = new Vector();
 	public String responsible = "";
 	public BigDecimal saleAmount = BigDecimal.ZERO;
 	public int salesNumber;
@@ -257,7 +226,6 @@ public class DocumentLine implements Serializable {
 	public BigDecimal substrate = BigDecimal.ZERO;
 	public String substrateCode = "";
 	public int substrateId;
-	public int subtipo;
 	public BigDecimal subtotal = BigDecimal.ZERO;
 	public int subtype;
 	public Summary summary;
@@ -276,30 +244,23 @@ public class DocumentLine implements Serializable {
 	public String techSheetUrl = "";
 	public String technicalDescription = "";
 	public String text = "";
-	public int tipo;
-	public int tipoDocumento;
 	public String tipoDocumentoRef = "";
 	public String tipoDocumentoRefElectronico = "";
-	public int tipoLinea;
 	public int tipoNota;
 	public BigDecimal total = BigDecimal.ZERO;
 	public BigDecimal totalAmount = BigDecimal.ZERO;
 	public BigDecimal totalPrice = BigDecimal.ZERO;
 	public BigDecimal totalQuantity = BigDecimal.ZERO;
-	public int type;
 	public String ubicacion = "";
-	public Unidad unidad;
 	public int unidadMedida;
 	public String unit = "";
 	public String unitCode = "";
 	public BigDecimal unitCost = BigDecimal.ZERO;
-	public String unitName = "";
 	public BigDecimal unitNetPrice = BigDecimal.ZERO;
 	public BigDecimal unitPrice = BigDecimal.ZERO;
 	public BigDecimal unitPriceWithTax = BigDecimal.ZERO;
 	public Object usedTotal;
 	public int usesArea;
-	public BigDecimal valor = BigDecimal.ZERO;
 	public BigDecimal valorDescuento = BigDecimal.ZERO;
 	public BigDecimal value = BigDecimal.ZERO;
 	public int variantId;
@@ -327,9 +288,10 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void applyPrice(Price value) {
-	}
-
-	public void applyPrice(PriceResult value) {
+		unitPrice = value.unitPrice;
+		discountPercent = value.percentDiscount;
+		discountAmount = value.amountDiscount;
+		discountMode = value.percentDiscount.signum() == 0 && value.amountDiscount.signum() != 0 ? 1 : 0;
 	}
 
 	public void applyPricing(Object value) {
@@ -342,6 +304,8 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void assignSingleCostCenter(int value) {
+		costCenterLines.clear();
+		setCostCenterQuantity(value, quantity);
 	}
 
 	public void calculate(int a0, int a1, BigDecimal a2) {
@@ -370,6 +334,8 @@ public class DocumentLine implements Serializable {
 	}
 
 	public BigDecimal getCostCenterQuantity(int value) {
+		for (Object o : costCenterLines)
+			if (((DetailLine) o).costCenterId == value) return ((DetailLine) o).quantity;
 		return BigDecimal.ZERO;
 	}
 
@@ -394,26 +360,36 @@ public class DocumentLine implements Serializable {
 	}
 
 	public static boolean hasAmountDiscounts(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).discountAmount.signum() != 0) return true;
 		return false;
 	}
 
 	public static boolean hasClientCodes(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).clientCode.length() > 0) return true;
 		return false;
 	}
 
 	public static boolean hasCodes(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).code.length() > 0) return true;
 		return false;
 	}
 
 	public static boolean hasCodesB(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).codeB.length() > 0) return true;
 		return false;
 	}
 
 	public static boolean hasDiscounts(Vector value) {
-		return false;
+		return hasAmountDiscounts(value) || hasPercentDiscounts(value);
 	}
 
 	public static boolean hasPercentDiscounts(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).discountPercent.signum() != 0) return true;
 		return false;
 	}
 
@@ -425,12 +401,10 @@ public class DocumentLine implements Serializable {
 		return false;
 	}
 
-	public boolean isCostCenterQuantityValid() {
-		return false;
-	}
-
 	public boolean isCostCenterValid() {
-		return false;
+		BigDecimal assigned = BigDecimal.ZERO;
+		for (Object o : costCenterLines) assigned = assigned.add(((DetailLine) o).quantity);
+		return assigned.compareTo(quantity) <= 0;
 	}
 
 	public void linkToOrder(String value) {
@@ -450,6 +424,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void removeCostCenter(int value) {
+		costCenterLines.remove(value);
 	}
 
 	public void removeSerial(int value) {
@@ -465,9 +440,15 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void setCostCenterQuantity(int a0, BigDecimal a1) {
-	}
-
-	public void setPrecio(Price value) {
+		for (Object o : costCenterLines)
+			if (((DetailLine) o).costCenterId == a0) {
+				((DetailLine) o).quantity = a1;
+				return;
+			}
+		DetailLine center = new DetailLine();
+		center.costCenterId = a0;
+		center.quantity = a1;
+		costCenterLines.add(center);
 	}
 
 	public void setPrices(Object value) {

@@ -63,7 +63,6 @@ public class Invoice implements Serializable {
 	public int amountDecimals;
 	public int amountType;
 	public String annotation = "";
-	public int annulled;
 	public int annulledByCreditNote;
 	public String annulmentText = "";
 	public Vector anticipos = new Vector();
@@ -73,7 +72,6 @@ public class Invoice implements Serializable {
 	public reutil.Fecha arrivalDate;
 	public int arrivalPortId;
 	public int arrived;
-	public String atencion = "";
 	public String attention = "";
 	public int auctionId;
 	public String bank = "";
@@ -92,8 +90,6 @@ public class Invoice implements Serializable {
 	public Address clientAddress;
 	public String clientData = "";
 	public int clientId;
-	public int clienteId;
-	public String comentario = "";
 	public String comment = "";
 	public String comments = "";
 	public int companyId;
@@ -125,7 +121,6 @@ public class Invoice implements Serializable {
 	public String deliveryTerms = "";
 	public String description = "";
 	public String despacho = "";
-	public Vector details = new Vector();
 	public Detalle detalle;
 	public String dispatchGuide = "";
 	public Vector dispatchGuides = new Vector();
@@ -157,7 +152,6 @@ public class Invoice implements Serializable {
 	public int factoringId;
 	public int factorizada;
 	public String facturasRelacionadas = "";
-	public reutil.Fecha fecha;
 	public String fechaEmision = "";
 	public String finalText = "";
 	public String folio = "";
@@ -179,9 +173,7 @@ public class Invoice implements Serializable {
 	public Vector guides = new Vector();
 	public String headerNote = "";
 	public int id;
-	public int idCliente;
 	public int idDoc;
-	public int idPeriodo;
 	public int idSupplier;
 	public String importDeclaration = "";
 	public String importDeclarationNumber = "";
@@ -202,11 +194,9 @@ public class Invoice implements Serializable {
 	public int kind;
 	public String letterOfCredit = "";
 	public Vector lineItems = new Vector();
-	public Vector lineas = new Vector();
 	public Vector lines = new Vector();
 	public String logo = "";
 	public int mandanteId;
-	public int modalidad;
 	public int modality;
 	public int mode;
 	public int modoIva;
@@ -218,11 +208,9 @@ public class Invoice implements Serializable {
 	public String notes = "";
 	public int nullified;
 	public int number;
-	public int numero;
 	public String numeroDocumento = "";
 	public String observations = "";
 	public int officeId;
-	public String ordenCompra = "";
 	public int orderNumber;
 	public String originalCurrency = "";
 	public Vector otherReferences = new Vector();
@@ -313,7 +301,6 @@ public class Invoice implements Serializable {
 	public String state = "";
 	public int status;
 	public int storeId;
-	public int sucursalId;
 	public Supplier2 supplier;
 	public Supplier2 supplierData;
 	public int supplierId;
@@ -323,20 +310,15 @@ public class Invoice implements Serializable {
 	public int taxType;
 	public int terminalId;
 	public String textoNota = "";
-	public int tipo;
-	public int tipoDoc;
 	public String tipoDocumento = "";
 	public BigDecimal totalPaid = BigDecimal.ZERO;
-	public Totals totales = new Totals();
 	public Totals totals = new Totals();
 	public ShippingInfo transport;
 	public int type;
 	public String typeCode = "";
 	public Object usuario;
 	public int vatIncluded;
-	public reutil.Fecha vencimiento;
 	public String vencimientoOriginal = "";
-	public int vendedorId;
 	public String vessel = "";
 	public int voidStatus;
 	public int voided;
@@ -384,9 +366,6 @@ public class Invoice implements Serializable {
 	}
 
 	public void applySurcharges(Vector value) {
-	}
-
-	public void assignCostCenter(int value) {
 	}
 
 	public Vector buildAdjustment(DocumentLine a0, Product2 a1) {
@@ -441,13 +420,6 @@ public class Invoice implements Serializable {
 	public void convertToPricesWithVat() {
 	}
 
-	public Invoice copiar() {
-		return null;
-	}
-
-	public void copy() {
-	}
-
 	public void copyLines() {
 	}
 
@@ -463,31 +435,28 @@ public class Invoice implements Serializable {
 		return new Vector();
 	}
 
-	public Vector getAllDetails() {
-		return new Vector();
-	}
-
 	public BigDecimal getCost() {
 		return BigDecimal.ZERO;
 	}
 
-	public Vector getCostCenterDetails() {
-		return new Vector();
-	}
-
 	public Vector getCostCenterIds() {
-		return new Vector();
+		Vector ids = new Vector();
+		for (Object o : getCostCenterLines())
+			for (Object c : ((DocumentLine) o).costCenterLines) {
+				Integer id = Integer.valueOf(((DetailLine) c).costCenterId);
+				if (!ids.contains(id)) ids.add(id);
+			}
+		return ids;
 	}
 
 	public Vector getCostCenterLines() {
-		return new Vector();
+		Vector out = new Vector();
+		for (Object o : lines)
+			if (Product2.isItem(((DocumentLine) o).lineType)) out.add(o);
+		return out;
 	}
 
 	public Vector getCostCenters() {
-		return new Vector();
-	}
-
-	public Vector getCostLines() {
 		return new Vector();
 	}
 
@@ -497,10 +466,6 @@ public class Invoice implements Serializable {
 
 	public Vector getDetailLines() {
 		return lines;
-	}
-
-	public Vector getDetailRows() {
-		return new Vector();
 	}
 
 	public Vector getDetails() {
@@ -513,10 +478,6 @@ public class Invoice implements Serializable {
 
 	public BigDecimal getDiscount() {
 		return BigDecimal.ZERO;
-	}
-
-	public Vector getDisplayLines() {
-		return new Vector();
 	}
 
 	public Vector getDisplayedDetails() {
@@ -554,7 +515,7 @@ public class Invoice implements Serializable {
 	}
 
 	public DocumentLine getLine(int value) {
-		return null;
+		return (DocumentLine) lines.get(value);
 	}
 
 	public int getLinePosition(int value) {
@@ -605,10 +566,6 @@ public class Invoice implements Serializable {
 		return null;
 	}
 
-	public Vector getPrintableLines() {
-		return new Vector();
-	}
-
 	public Vector getProductCodes(int a0, boolean a1) {
 		return new Vector();
 	}
@@ -634,23 +591,11 @@ public class Invoice implements Serializable {
 		return new Vector();
 	}
 
-	public Vector getVisibleLines() {
-		return new Vector();
-	}
-
 	public boolean hasAdjustments() {
 		return false;
 	}
 
-	public boolean hasAffectedLines() {
-		return false;
-	}
-
 	public boolean hasDiscounts() {
-		return false;
-	}
-
-	public boolean hasExemptItems() {
 		return false;
 	}
 
@@ -681,10 +626,6 @@ public class Invoice implements Serializable {
 		return totals.total.signum() < 0;
 	}
 
-	public boolean hasNetItems() {
-		return false;
-	}
-
 	public boolean hasNetLines() {
 		for (int i = 0; i < lines.size(); i++) {
 			DocumentLine line = (DocumentLine) lines.get(i);
@@ -698,14 +639,6 @@ public class Invoice implements Serializable {
 	}
 
 	public boolean hasTaxableAdjustments() {
-		return false;
-	}
-
-	public boolean hasTaxableLines() {
-		return false;
-	}
-
-	public boolean hasTaxedItems() {
 		return false;
 	}
 
@@ -745,10 +678,6 @@ public class Invoice implements Serializable {
 		return "";
 	}
 
-	public Vector obtenerLineas() {
-		return new Vector();
-	}
-
 	public void process() {
 	}
 
@@ -771,9 +700,6 @@ public class Invoice implements Serializable {
 	}
 
 	public void recalculateTotals() {
-	}
-
-	public void reemplazarLinea(DocumentLine a0, int a1) {
 	}
 
 	public void refreshCostCenters() {
@@ -812,9 +738,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void renumberLines() {
-	}
-
-	public void replaceDetail(DocumentLine a0, int a1) {
+		for (int i = 0; i < lines.size(); i++) ((DocumentLine) lines.get(i)).lineNumber = i + 1;
 	}
 
 	public void replaceLine(DocumentLine a0, int a1) {
@@ -831,6 +755,8 @@ public class Invoice implements Serializable {
 	}
 
 	public void setCostCenter(int value) {
+		costCenterId = value;
+		for (Object o : getCostCenterLines()) ((DocumentLine) o).assignSingleCostCenter(value);
 	}
 
 	public void setExchange(int a0, BigDecimal a1) {
@@ -917,5 +843,17 @@ public class Invoice implements Serializable {
 	}
 
 	public void updateCostCenters() {
+	}
+
+	public Invoice copy() {
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (Invoice) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -28,19 +28,16 @@ public class Product2 implements Serializable {
 	public Classification classification;
 	public String code = "";
 	public Object codeData;
-	public String codigo = "";
 	public String codigoImpuesto = "";
 	public Vector components = new Vector();
 	public int confirmValue;
 	public BigDecimal cost = BigDecimal.ZERO;
-	public String descripcion = "";
 	public String description = "";
 	public String detalleAdicional = "";
 	public int disabled;
 	public int discountBase;
 	public int discountType;
 	public int editable;
-	public int estado;
 	public int expense;
 	public String extendedDescription = "";
 	public String extraDescription = "";
@@ -70,14 +67,12 @@ public class Product2 implements Serializable {
 	public String name = "";
 	public BigDecimal netAmount = BigDecimal.ZERO;
 	public BigDecimal netPrice = BigDecimal.ZERO;
-	public String nombre = "";
 	public String notes = "";
 	public String numeroParte = "";
 	public String observation = "";
 	public String origin = "";
 	public BigDecimal percent = BigDecimal.ZERO;
 	public BigDecimal percentage = BigDecimal.ZERO;
-	public BigDecimal porcentaje = BigDecimal.ZERO;
 	public String precio = "";
 	public BigDecimal price = BigDecimal.ZERO;
 	public Object priceData;
@@ -103,7 +98,6 @@ public class Product2 implements Serializable {
 	public Vector stockEquivalences = new Vector();
 	public Vector stockLevels = new Vector();
 	public int subKind;
-	public int subtipo;
 	public int subtype;
 	public Tax tax;
 	public String taxCode = "";
@@ -121,14 +115,10 @@ public class Product2 implements Serializable {
 	public Impuesto taxes;
 	public String technicalDescription = "";
 	public String technicalSheetUrl = "";
-	public int tipo;
 	public String tipoImpuesto = "";
-	public int tipoLinea;
 	public BigDecimal totalStock = BigDecimal.ZERO;
 	public int type;
 	public String ubicacion = "";
-	public Unidad unidad;
-	public Unidad unidadMedida;
 	public Unidad unit;
 	public BigDecimal unitCost = BigDecimal.ZERO;
 	public Unidad unitInfo;
@@ -137,18 +127,6 @@ public class Product2 implements Serializable {
 	public BigDecimal value = BigDecimal.ZERO;
 	public int variantId;
 	public String warehouseLocation = "";
-
-	public static boolean esArticulo(int value) {
-		return false;
-	}
-
-	public static boolean esItem(int value) {
-		return false;
-	}
-
-	public static boolean esProducto(int value) {
-		return false;
-	}
 
 	public Price getPrice(int value) {
 		return null;
@@ -166,19 +144,11 @@ public class Product2 implements Serializable {
 		return false;
 	}
 
-	public static boolean isArticle(int value) {
-		return false;
-	}
-
 	public static boolean isChangeable(int value) {
 		return false;
 	}
 
 	public static boolean isContinuation(int value) {
-		return false;
-	}
-
-	public static boolean isCountable(int value) {
 		return false;
 	}
 
@@ -202,18 +172,6 @@ public class Product2 implements Serializable {
 		return isItem(value);
 	}
 
-	public static boolean isItemType(int value) {
-		return false;
-	}
-
-	public static boolean isPriceable(int value) {
-		return false;
-	}
-
-	public static boolean isPricedItem(int value) {
-		return false;
-	}
-
 	public static boolean isPrintable(int value) {
 		return false;
 	}
@@ -226,10 +184,6 @@ public class Product2 implements Serializable {
 		return false;
 	}
 
-	public static boolean isProcessable(int value) {
-		return false;
-	}
-
 	public static boolean isProduct(int value) {
 		return value == 0;
 	}
@@ -238,16 +192,8 @@ public class Product2 implements Serializable {
 		return value == 0;
 	}
 
-	public static boolean isProductLine(int value) {
-		return false;
-	}
-
 	public static boolean isProductType(int value) {
 		return value == 0;
-	}
-
-	public static boolean isRegularItem(int value) {
-		return false;
 	}
 
 	public static boolean isStockItem(String value) {
@@ -262,14 +208,6 @@ public class Product2 implements Serializable {
 		return null;
 	}
 
-	public static boolean showsQuantity(int value) {
-		return false;
-	}
-
 	public void stockIn(int value) {
-	}
-
-	public static boolean usesQuantity(int value) {
-		return false;
 	}
 }

@@ -10,7 +10,6 @@ public class PurchaseOrder implements Serializable {
 	public Vector additionalTaxes = new Vector();
 	public Address address;
 	public int annulled;
-	public int anulada;
 	public reutil.Fecha approvalDate;
 	public int approved;
 	public String approvedBy = "";
@@ -22,7 +21,6 @@ public class PurchaseOrder implements Serializable {
 	public String bodegaNombre = "";
 	public int cancelled;
 	public String centroCostoCodigo = "";
-	public int centroCostoId;
 	public String centroCostoNombre = "";
 	public Address clientAddress;
 	public String condicionEntrega = "";
@@ -50,7 +48,6 @@ public class PurchaseOrder implements Serializable {
 	public int dispatchMode;
 	public int docType;
 	public int documentId;
-	public int documentType;
 	public String dueDates = "";
 	public int entregaInmediata;
 	public reutil.Fecha fecha;
@@ -70,7 +67,6 @@ public class PurchaseOrder implements Serializable {
 	public String moneda = "";
 	public int mostrarCodigoPrincipal;
 	public int mostrarCodigoProveedor;
-	public String notas = "";
 	public String notes = "";
 	public long number;
 	public int numero;
@@ -83,11 +79,9 @@ public class PurchaseOrder implements Serializable {
 	public int preciosConIva;
 	public int priceMode;
 	public int pricesIncludeTax;
-	public int pricesWithIva;
 	public int pricesWithTax;
 	public String projectCode = "";
 	public String projectName = "";
-	public int proveedorId;
 	public String quotation = "";
 	public String quoteReference = "";
 	public int requesterId;
@@ -104,14 +98,12 @@ public class PurchaseOrder implements Serializable {
 	public SupplierData supplierData;
 	public int supplierId;
 	public int tipoDocumento;
-	public Totals totales = new Totals();
 	public Totals totals = new Totals();
 	public int type;
 	public int version;
 	public int voided;
 	public String warehouse = "";
 	public String warehouseCode = "";
-	public int warehouseId;
 	public String warehouseName = "";
 
 	public void addLine(DocumentLine value) {
@@ -214,7 +206,7 @@ public class PurchaseOrder implements Serializable {
 			if (line.lineType == 10 || line.lineType == 11) continue;
 			if (Product2.isItem(line.lineType)) line.total = line.computeTotal();
 			BigDecimal amount = line.lineType == 2 ? line.total.negate() : line.total;
-			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(amount);
+			if (DocumentTypes.isExempt(tipoDocumento) || line.isExemptLine()) exempt = exempt.add(amount);
 			else net = net.add(amount);
 		}
 		totals.compute(net, exempt);

@@ -7,15 +7,6 @@ public class Unidad implements Serializable {
 	public String description = "";
 	public int id;
 	public String name = "";
-	public String nombre = "";
 	public String shortName = "";
 	public String unitName = "";
-
-	public int compareToIgnoreCase(String value) {
-		return 0;
-	}
-
-	public int length() {
-		return 0;
-	}
 }
