@@ -43,7 +43,7 @@ public class MarginDialog2 extends JDialog implements ActionListener,WindowListe
             startRadio.setSelected(true);
         else
             finalRadio.setSelected(true);
-        UtilI.setDecimal(marginField, rule.marginAccountId, true);
+        UtilI.setDecimal(marginField, rule.margin, true);
         UtilI.setDecimal(extraValueField, rule.extraValue, true);
         UtilI.setDecimal(maxDiscountField, rule.maxDiscount, true);
     }
@@ -190,7 +190,7 @@ public class MarginDialog2 extends JDialog implements ActionListener,WindowListe
         // START is the default, and FINAL replaces it only when that radio is selected.
         rule.position=facturacion.ent.MarginRule.START;
         if (finalRadio.isSelected()) rule.position=facturacion.ent.MarginRule.FINAL;
-        rule.marginAccountId=UtilI.getDecimal(marginField);
+        rule.margin=UtilI.getDecimal(marginField);
         rule.extraValue=UtilI.getDecimal(extraValueField);
         rule.maxDiscount=UtilI.getDecimal(maxDiscountField);
         // result is set only here, so a null result means the dialog was cancelled or closed.

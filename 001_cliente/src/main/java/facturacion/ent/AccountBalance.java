@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 
 public class AccountBalance implements Serializable {
 	public int accountId;
-	public Balance balance;
+	public long balance;
 	public reutil.Fecha date;
 	public int id;
 	public BigDecimal initialBalance = BigDecimal.ZERO;

@@ -18,7 +18,7 @@ public class AdjustmentVoucher implements Serializable {
 	public reutil.Fecha lastRevisionDate;
 	public String note = "";
 	public String notes = "";
-	public int number;
+	public long number;
 	public String observations = "";
 	public int orderId;
 	public int productionOrderNumber;
@@ -29,7 +29,7 @@ public class AdjustmentVoucher implements Serializable {
 	public int status;
 	public int storekeeperId;
 	public String storekeeperName = "";
-	public int timestamp;
+	public long timestamp;
 	public String title = "";
 	public BigDecimal total = BigDecimal.ZERO;
 

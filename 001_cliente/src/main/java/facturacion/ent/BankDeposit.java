@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 
 public class BankDeposit implements Serializable {
 	public int accountId;
-	public BigDecimal amount = BigDecimal.ZERO;
+	public long amount;
 	public reutil.Fecha date;
 	public String description = "";
 	public int id;

@@ -21,7 +21,7 @@ public class Boleta implements Serializable {
 	public Impuesto impuesto;
 	public Vector items = new Vector();
 	public String liquid = "";
-	public int liquido;
+	public long liquido;
 	public int number;
 	public int supplierId;
 	public String tasaImpuesto = "";

@@ -14,6 +14,11 @@ public class BranchAllocation implements Serializable {
 	public BranchAllocation(int a0, BigDecimal a1) {
 	}
 
-	public void copy() {
+	public BranchAllocation copy() {
+		BranchAllocation c = new BranchAllocation();
+		c.amount = amount;
+		c.branchId = branchId;
+		c.invoiceId = invoiceId;
+		return c;
 	}
 }

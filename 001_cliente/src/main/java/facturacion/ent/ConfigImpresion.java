@@ -25,6 +25,7 @@ public class ConfigImpresion implements Serializable {
 	public int labelLineSpacing;
 	public Vector labels = new Vector();
 	public int largerReceipt;
+	public int layout;
 	public String lineasTabla = "";
 	public int logoMaxHeight;
 	public int logoMaxWidth;

@@ -14,7 +14,7 @@ public class DeliveryAddress implements Serializable {
 	public String fax = "";
 	public int id;
 	public String name = "";
-	public Observation observation;
+	public String observation = "";
 	public String phone1 = "";
 	public String phone2 = "";
 	public String receiverName = "";

@@ -14,7 +14,7 @@ public class Deposit implements Serializable {
 	public Vector items = new Vector();
 	public int kind;
 	public String observation = "";
-	public int receiptNumber;
+	public long receiptNumber;
 
 	public BigDecimal total() {
 		return BigDecimal.ZERO;

@@ -30,6 +30,20 @@ public class Discount implements Serializable {
 		type = a0.type;
 	}
 
-	public void copy() {
+	public Discount copy() {
+		Discount c = new Discount();
+		c.amount = amount;
+		c.code = code;
+		c.codigoSii = codigoSii;
+		c.credit = credit;
+		c.daCredito = daCredito;
+		c.fiscalCredit = fiscalCredit;
+		c.kind = kind;
+		c.manualAmount = manualAmount;
+		c.name = name;
+		c.rate = rate;
+		c.siiCode = siiCode;
+		c.type = type;
+		return c;
 	}
 }

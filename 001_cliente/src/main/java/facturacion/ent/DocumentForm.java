@@ -15,5 +15,5 @@ public class DocumentForm implements Serializable {
 	public String email = "";
 	public BigDecimal phone = BigDecimal.ZERO;
 	public String regionName = "";
-	public int taxId;
+	public String taxId = "";
 }

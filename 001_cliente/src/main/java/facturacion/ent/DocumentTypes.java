@@ -524,7 +524,7 @@ public class DocumentTypes implements Serializable {
 	public static String purchaseSettings = "";
 	public static PrintSettings purchasesPrinter;
 	public static int quantityDecimals = QUANTITY_DECIMALS;
-	public static String quantityFormat = "";
+	public static int quantityFormat;
 	public static int quantityType;
 	public static java.awt.image.BufferedImage quoteBottomLogo;
 	public static java.awt.image.BufferedImage quoteCenterLogo;

@@ -11,10 +11,10 @@ public class FactoringOperation implements Serializable {
 	public String emailFactoring = "";
 	public reutil.Fecha fecha;
 	public String fonoContacto = "";
-	public int gastos;
+	public long gastos;
 	public int id;
 	public Vector lines = new Vector();
-	public int montoCobrar;
+	public long montoCobrar;
 	public String montoDoctos = "";
 	public int numeroOperacion;
 	public String observaciones = "";

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 public class GlobalSurcharge implements Serializable {
 	public BigDecimal amount = BigDecimal.ZERO;
 	public int conceptId;
-	public Observation observation;
+	public String observation = "";
 	public BigDecimal percent = BigDecimal.ZERO;
 	public int process;
 }

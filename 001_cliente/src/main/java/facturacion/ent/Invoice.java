@@ -101,7 +101,7 @@ public class Invoice implements Serializable {
 	public int copies;
 	public int costCenterId;
 	public String createdBy = "";
-	public int creationStamp;
+	public long creationStamp;
 	public String creditLetterNumber = "";
 	public int creditNoteType;
 	public int currency;
@@ -203,7 +203,7 @@ public class Invoice implements Serializable {
 	public Object montoDocumento;
 	public BigDecimal montoPagado = BigDecimal.ZERO;
 	public int motiveId;
-	public int notaCreditoNumero;
+	public long notaCreditoNumero;
 	public int notaCreditoTipo;
 	public String notes = "";
 	public int nullified;
@@ -212,7 +212,7 @@ public class Invoice implements Serializable {
 	public String observations = "";
 	public int officeId;
 	public int orderNumber;
-	public String originalCurrency = "";
+	public int originalCurrency;
 	public Vector otherReferences = new Vector();
 	public BigDecimal paidAmount = BigDecimal.ZERO;
 	public int parentId;
@@ -270,7 +270,7 @@ public class Invoice implements Serializable {
 	public int remateId;
 	public int rendicionId;
 	public int renditionId;
-	public int requestId;
+	public long requestId;
 	public int requesterId;
 	public Vector returnedLines = new Vector();
 	public int saleType;

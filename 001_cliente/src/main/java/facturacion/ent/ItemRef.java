@@ -13,7 +13,7 @@ public class ItemRef implements Serializable {
 	public int guideType;
 	public int lineNumber;
 	public int number;
-	public int numeroDocumento;
+	public long numeroDocumento;
 	public BigDecimal quantity = BigDecimal.ZERO;
 	public String relatedLineNo = "";
 	public String relatedNo = "";

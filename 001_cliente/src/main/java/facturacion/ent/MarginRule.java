@@ -10,12 +10,20 @@ public class MarginRule implements Serializable {
 	public BigDecimal additionalValue = BigDecimal.ZERO;
 	public String codeText = "";
 	public BigDecimal extraValue = BigDecimal.ZERO;
-	public int margin;
-	public int marginAccountId;
+	public BigDecimal margin = BigDecimal.ZERO;
 	public BigDecimal maxDiscount = BigDecimal.ZERO;
 	public int position;
 	public String text = "";
 
-	public void copy() {
+	public MarginRule copy() {
+		MarginRule c = new MarginRule();
+		c.additionalValue = additionalValue;
+		c.codeText = codeText;
+		c.extraValue = extraValue;
+		c.margin = margin;
+		c.maxDiscount = maxDiscount;
+		c.position = position;
+		c.text = text;
+		return c;
 	}
 }

@@ -34,7 +34,7 @@ public class NotaVenta implements Serializable {
 	public Client customer;
 	public int customerId;
 	public reutil.Fecha date;
-	public String decimalPlaces = "";
+	public int decimalPlaces;
 	public int decimals;
 	public String deliveryAddress = "";
 	public String deliveryConditions = "";
@@ -74,7 +74,7 @@ public class NotaVenta implements Serializable {
 	public String listaPrecios = "";
 	public int localDelivery;
 	public String lugarEntrega = "";
-	public String moneda = "";
+	public int moneda;
 	public int noteId;
 	public String notes = "";
 	public int number;
@@ -118,7 +118,7 @@ public class NotaVenta implements Serializable {
 	public int referenciaId;
 	public Vector referencias = new Vector();
 	public Vector relatedDocuments = new Vector();
-	public int requestId;
+	public long requestId;
 	public String reviewedAt = "";
 	public String reviewer = "";
 	public int revision;

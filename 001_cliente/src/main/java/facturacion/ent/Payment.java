@@ -39,7 +39,7 @@ public class Payment implements Serializable {
 	public String createdBy = "";
 	public String creditNoteFilter = "";
 	public int creditNoteId;
-	public String currency = "";
+	public int currency;
 	public reutil.Fecha date;
 	public reutil.Fecha destinationDate;
 	public int destinationId;
@@ -57,7 +57,7 @@ public class Payment implements Serializable {
 	public int invoiceFactoringId;
 	public String kind = "";
 	public String notes = "";
-	public Observation observation;
+	public String observation = "";
 	public Integer paymentId;
 	public String paymentType = "";
 	public AccountingPeriod period;
@@ -72,8 +72,8 @@ public class Payment implements Serializable {
 	public String type = "";
 	public String typeCode = "";
 	public static String[] typeCodes;
-	public static String[] typeIds;
-	public static int[] typeNames;
+	public static int[] typeIds;
+	public static String[] typeNames;
 
 	public BigDecimal accountTotal() {
 		return BigDecimal.ZERO;

@@ -17,7 +17,7 @@ public class Payment2 implements Serializable {
 	public reutil.Fecha creditNoteDate;
 	public int creditNoteDocType;
 	public int creditNoteNumber;
-	public String currency = "";
+	public int currency;
 	public reutil.Fecha deleteDate;
 	public String deleteTime = "";
 	public String deletedBy = "";

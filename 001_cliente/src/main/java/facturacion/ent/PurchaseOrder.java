@@ -32,7 +32,7 @@ public class PurchaseOrder implements Serializable {
 	public String costCenterDescription = "";
 	public int costCenterId;
 	public String cotizacion = "";
-	public int creacion;
+	public long creacion;
 	public String creadaPor = "";
 	public Vector creditNotes = new Vector();
 	public int currency;
@@ -64,7 +64,7 @@ public class PurchaseOrder implements Serializable {
 	public String linkRef = "";
 	public int listId;
 	public String lugarEntrega = "";
-	public String moneda = "";
+	public int moneda;
 	public int mostrarCodigoPrincipal;
 	public int mostrarCodigoProveedor;
 	public String notes = "";

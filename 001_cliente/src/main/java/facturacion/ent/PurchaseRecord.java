@@ -80,7 +80,7 @@ public class PurchaseRecord implements Serializable {
 	public int vatDifference;
 	public BigDecimal vatNotReduced = BigDecimal.ZERO;
 	public BigDecimal vatRate = BigDecimal.ZERO;
-	public int vehicleTax;
+	public long vehicleTax;
 	public int withheldVat;
 	public Vector withholdings = new Vector();
 

@@ -44,7 +44,7 @@ public class Quote implements Serializable {
 	public int detailMode;
 	public int docType;
 	public int documentId;
-	public int draftId;
+	public long draftId;
 	public reutil.Fecha dueDate;
 	public int employeeId;
 	public reutil.Fecha expirationDate;
@@ -125,7 +125,7 @@ public class Quote implements Serializable {
 	public String sparePartsText = "";
 	public int state;
 	public int status;
-	public static String[] statusIds;
+	public static int[] statusIds;
 	public static Vector statusNames = new Vector();
 	public int taxIncluded;
 	public String taxOptions = "";

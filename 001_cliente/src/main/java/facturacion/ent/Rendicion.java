@@ -10,10 +10,10 @@ public class Rendicion implements Serializable {
 	public reutil.Fecha fecha;
 	public String folio = "";
 	public int id;
-	public String idCuadre = "";
+	public int idCuadre;
 	public int idEmpleado;
 	public int idOrdenTrabajo;
-	public int monto;
+	public long monto;
 	public String name = "";
 	public String number = "";
 	public String observaciones = "";

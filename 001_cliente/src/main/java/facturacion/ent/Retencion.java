@@ -20,6 +20,15 @@ public class Retencion implements Serializable {
 		name = a0.name;
 	}
 
-	public void copy() {
+	public Retencion copy() {
+		Retencion c = new Retencion();
+		c.amount = amount;
+		c.code = code;
+		c.codigoSii = codigoSii;
+		c.ivaRetenido = ivaRetenido;
+		c.manualAmount = manualAmount;
+		c.name = name;
+		c.rate = rate;
+		return c;
 	}
 }

@@ -20,7 +20,7 @@ public class ShippingInfo implements Serializable {
 	public int destinationComunaId;
 	public String destinationRegion = "";
 	public String direccion = "";
-	public int dispatchCost;
+	public long dispatchCost;
 	public String driver = "";
 	public int driverId;
 	public String driverName = "";

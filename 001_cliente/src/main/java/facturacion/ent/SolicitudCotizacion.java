@@ -39,7 +39,7 @@ public class SolicitudCotizacion implements Serializable {
 	public reutil.Fecha issueDate;
 	public Vector lines = new Vector();
 	public String lugarEntrega = "";
-	public String moneda = "";
+	public int moneda;
 	public String notes = "";
 	public int numero;
 	public String observations = "";
@@ -50,7 +50,7 @@ public class SolicitudCotizacion implements Serializable {
 	public String projectName = "";
 	public int proveedor;
 	public int requesterId;
-	public int saveToken;
+	public long saveToken;
 	public int showInternalCode;
 	public int showSupplierCode;
 	public int status;

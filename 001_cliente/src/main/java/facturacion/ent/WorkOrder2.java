@@ -29,13 +29,13 @@ public class WorkOrder2 implements Serializable {
 	public String purchaseOrder = "";
 	public String receivedBy = "";
 	public String reference = "";
-	public int saveToken;
+	public long saveToken;
 	public Vector sections = new Vector();
 	public int sellerId;
 	public reutil.Fecha startDate;
 	public reutil.Hora startTime;
 	public int state;
-	public static int[] stateNames;
+	public static String[] stateNames;
 	public String topic = "";
 
 	public void addLine(DocumentLine a0, ItemGroup a1) {

@@ -53,7 +53,7 @@ public class WorkOrder5 implements Serializable {
 	public Vector lines = new Vector();
 	public String lugarEntrega = "";
 	public int mileage;
-	public String moneda = "";
+	public int moneda;
 	public String motor = "";
 	public String notas = "";
 	public int number;
@@ -79,7 +79,7 @@ public class WorkOrder5 implements Serializable {
 	public int taxType;
 	public int tipoCondicion;
 	public int tipoPrecio;
-	public int tokenGuardado;
+	public long tokenGuardado;
 	public Totals totals = new Totals();
 	public int type;
 	public int vehicleId;
