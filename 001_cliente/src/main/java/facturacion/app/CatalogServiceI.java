@@ -258,6 +258,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Branch getBranchForCondition(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getBranchName(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     String getBranchName(reutil.Usuario usuario, String sucursal) throws RemoteException, CException;
+    java.util.Vector getCatalogPrices(reutil.Usuario usuario, java.util.Vector productCodes) throws RemoteException, CException;
     Object getCharacteristicValue(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
     String getChargeTypeName(reutil.Usuario usuario, int type) throws RemoteException, CException;
     facturacion.ent.Classification getClassification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -333,6 +334,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PaperLayout getEntryVoucherPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ItemRecord getEquipmentType(reutil.Usuario usuario, int equipmentType) throws RemoteException, CException;
     java.util.Vector getEquipmentTypes(reutil.Usuario usuario, int status) throws RemoteException, CException;
+    java.math.BigDecimal getExchangeRate(reutil.Usuario usuario, reutil.Fecha date, int currency) throws RemoteException, CException;
     facturacion.ent.DocumentFormat getExemptReceiptFormat(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ValeSalida getExitVoucher(reutil.Usuario usuario, long voucherId) throws RemoteException, CException;
     java.util.HashMap getExpenseOptions(reutil.Usuario usuario) throws RemoteException, CException;
@@ -386,6 +388,7 @@ public interface CatalogServiceI extends Remote
     reutil.CodImp getMovementGuidePrinter(reutil.Usuario usuario) throws RemoteException, CException;
     String getMovementGuideSigner(reutil.Usuario usuario) throws RemoteException, CException;
     String getName(reutil.Usuario usuario, int productId) throws RemoteException, CException;
+    facturacion.ent.Product2 getNextProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     int getNextWorkOrderNumber(reutil.Usuario usuario) throws RemoteException, CException;
     int getNumberingStart(reutil.Usuario usuario) throws RemoteException, CException;
     String getObservation(reutil.Usuario usuario, String customerCode) throws RemoteException, CException;
@@ -402,6 +405,7 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getPagosDisponibles(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getPagosFactoring(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PaperLayout getPaperLayout(reutil.Usuario usuario) throws RemoteException, CException;
+    int getParameter(reutil.Usuario usuario, String name) throws RemoteException, CException;
     facturacion.ent.Payment getPayment(reutil.Usuario usuario, int paymentId) throws RemoteException, CException;
     facturacion.ent.PaymentConditionDetail getPaymentConditionDetail(reutil.Usuario usuario, int detailId) throws RemoteException, CException;
     facturacion.ent.PaymentDetail getPaymentDetail(reutil.Usuario usuario, int detailId) throws RemoteException, CException;
@@ -433,6 +437,7 @@ public interface CatalogServiceI extends Remote
     int getPort(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     facturacion.ent.ItemLista getPress(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getPressName(reutil.Usuario usuario, int pressId) throws RemoteException, CException;
+    facturacion.ent.Product2 getPreviousProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     int getPriceDecimals(reutil.Usuario usuario) throws RemoteException, CException;
     int getPriceEntryMode(reutil.Usuario usuario) throws RemoteException, CException;
     String getPriceFactorMode(reutil.Usuario usuario) throws RemoteException, CException;
@@ -520,6 +525,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Seller getSeller(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     Object getSellerById(reutil.Usuario usuario, int sid) throws RemoteException, CException;
     facturacion.ent.Seller getSellerByUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
+    int getSellerCount(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Seller getSellerForUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     facturacion.ent.Seller getSellerForUser(reutil.Usuario usuario, String nick) throws RemoteException, CException;
     facturacion.ent.Seller getSellerOfUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
@@ -646,8 +652,10 @@ public interface CatalogServiceI extends Remote
     void insertWorkstation(reutil.Usuario usuario, facturacion.ent.Workstation workstation) throws RemoteException, CException;
     boolean intentarAprobar(reutil.Usuario usuario, int numero, int tipoDocumento) throws RemoteException, CException;
     boolean isActiveSeller(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
+    boolean isLinked(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     boolean isOwnSeller(reutil.Usuario usuario, Object sellerId) throws RemoteException, CException;
     boolean isSeller(reutil.Usuario usuario, int wrkAr) throws RemoteException, CException;
+    void linkDispatchOrder(reutil.Usuario usuario, int dispatchOrderNumber, int documentId) throws RemoteException, CException;
     void linkInvoice(reutil.Usuario usuario, int number, int rel_type) throws RemoteException, CException;
     java.util.Vector listarSucursales(reutil.Usuario usuario, int estado) throws RemoteException, CException;
     java.util.Vector listBranches(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
@@ -783,6 +791,7 @@ public interface CatalogServiceI extends Remote
     void registerCollection(reutil.Usuario usuario, java.util.Vector<Integer> idcheques, reutil.Fecha fecha, int p3) throws RemoteException, CException;
     void registerNullRequest(reutil.Usuario usuario, int numero, int tipo, reutil.Fecha numeracion, int p4) throws RemoteException, CException;
     void registerNullWorkOrder(reutil.Usuario usuario, int num, reutil.Fecha date) throws RemoteException, CException;
+    int registerPayment(reutil.Usuario usuario, String folio, int documentType, int customerId, java.math.BigDecimal amount) throws RemoteException, CException;
     void registerPayments(reutil.Usuario usuario, java.util.Vector v, String txtObservacion, reutil.Fecha p3, int p4) throws RemoteException, CException;
     void registerVoidDocument(reutil.Usuario usuario, int number, int typeID, reutil.Fecha mNewDate) throws RemoteException, CException;
     void registerVoidProductionOrder(reutil.Usuario usuario, long number, reutil.Fecha mNewDate) throws RemoteException, CException;
@@ -822,6 +831,7 @@ public interface CatalogServiceI extends Remote
     void saveHonorariosRate(reutil.Usuario usuario, java.math.BigDecimal honorariosRate) throws RemoteException, CException;
     void saveInventoryCount(reutil.Usuario usuario, facturacion.ent.InventoryCount count) throws RemoteException, CException;
     void saveIvaRate(reutil.Usuario usuario, java.math.BigDecimal ivaRate) throws RemoteException, CException;
+    void saveLine(reutil.Usuario usuario, facturacion.ent.DocumentLine line) throws RemoteException, CException;
     void saveLots(reutil.Usuario usuario, long sourceId, int sourceType, facturacion.ent.VoucherDetail selectedLot, String lots) throws RemoteException, CException;
     void saveManualCost(reutil.Usuario usuario, int documentId, int documentType, int lineNumber, java.math.BigDecimal cost) throws RemoteException, CException;
     void saveMarginTypes(reutil.Usuario usuario, String marginType, String pondType, String reportType, boolean recalcPrices) throws RemoteException, CException;
@@ -890,6 +900,7 @@ public interface CatalogServiceI extends Remote
     void setCharacteristicValue(reutil.Usuario usuario, java.util.Vector productIds, int p2, int p3) throws RemoteException, CException;
     void setCharacteristicValues(reutil.Usuario usuario, java.util.Vector productIds, int p2, java.util.Vector idsSeleccionados) throws RemoteException, CException;
     void setClientCode(reutil.Usuario usuario, int productId, int clientId, String code) throws RemoteException, CException;
+    void setClosed(reutil.Usuario usuario, int number, int docType, int closed) throws RemoteException, CException;
     void setCommissionList(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
     void setCreditNotesApplied(reutil.Usuario usuario, java.util.Vector notes, boolean p2) throws RemoteException, CException;
     void setCurrentCost(reutil.Usuario usuario, int productId, java.math.BigDecimal co) throws RemoteException, CException;
@@ -947,6 +958,8 @@ public interface CatalogServiceI extends Remote
     void updateId(reutil.Usuario usuario, int p1, int newId) throws RemoteException, CException;
     void updateInternalGuide(reutil.Usuario usuario, facturacion.ent.GuideRecord guide) throws RemoteException, CException;
     void updateItemRecord(reutil.Usuario usuario, facturacion.ent.ItemRecord record) throws RemoteException, CException;
+    void updateLinePrice(reutil.Usuario usuario, int docNumber, int docType, int lineNumber, java.math.BigDecimal price, java.math.BigDecimal discount) throws RemoteException, CException;
+    void updateLineQuantity(reutil.Usuario usuario, int docNumber, int docType, int lineNumber, java.math.BigDecimal quantity) throws RemoteException, CException;
     void updateMarginRule(reutil.Usuario usuario, facturacion.ent.MarginRule2 current) throws RemoteException, CException;
     void updateNumber(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     void updateObservation(reutil.Usuario usuario, int p1, String observation) throws RemoteException, CException;
@@ -985,6 +998,8 @@ public interface CatalogServiceI extends Remote
     void validateSetup(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector valuateAtCurrentCost(reutil.Usuario usuario, java.util.Vector items) throws RemoteException, CException;
     java.math.BigDecimal vatRate(reutil.Usuario usuario, reutil.Fecha now) throws RemoteException, CException;
+    facturacion.ent.Seller vendedorBoleta(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
+    facturacion.ent.Seller vendedorFactura(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     void voidDocument(reutil.Usuario usuario, long number, int typeID) throws RemoteException, CException;
     void voidPurchaseOrder(reutil.Usuario usuario, long number, int docType) throws RemoteException, CException;
     void voidQuoteRequest(reutil.Usuario usuario, long number) throws RemoteException, CException;

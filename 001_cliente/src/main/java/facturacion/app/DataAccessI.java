@@ -51,6 +51,7 @@ public interface DataAccessI extends Remote
     void annulDocument(reutil.Usuario usuario, int number, int documentType, int p3) throws RemoteException, CException;
     void annulGuide(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
     void annulInvoice(reutil.Usuario usuario, int invoiceNumber, int documentType, int p3) throws RemoteException, CException;
+    void annulKeepingData(reutil.Usuario usuario, int number, int documentType) throws RemoteException, CException;
     void anularCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     void anularNotaVenta(reutil.Usuario usuario, int idNota, int tipoDoc) throws RemoteException, CException;
     void assignBranch(reutil.Usuario usuario, java.util.Vector vector, int p2) throws RemoteException, CException;
@@ -68,6 +69,7 @@ public interface DataAccessI extends Remote
     void bajarItem(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void borrarRechazados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Archivo buildBookXml(reutil.Usuario usuario, facturacion.ent.Libro libro, java.util.Vector vector, int p3, java.util.Vector p4) throws RemoteException, CException;
+    facturacion.ent.Invoice buscarBoleta(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     facturacion.ent.Equipment buscarEquipo(reutil.Usuario usuario, int equipoId) throws RemoteException, CException;
     facturacion.ent.Invoice buscarFactura(reutil.Usuario usuario, long p1, int tipo) throws RemoteException, CException;
     facturacion.ent.Invoice buscarFacturaCompra(reutil.Usuario usuario, long p1, int tipo, int idCliente) throws RemoteException, CException;
@@ -220,6 +222,7 @@ public interface DataAccessI extends Remote
     void deleteLine(reutil.Usuario usuario, long numero, int tipo, int linea) throws RemoteException, CException;
     void deleteLocal(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteMandante(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    void deleteManualCommission(reutil.Usuario usuario, long idDoc, int tipoDoc, int nItem) throws RemoteException, CException;
     void deleteMessage(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteMessages(reutil.Usuario usuario, java.util.Vector<Integer> ids) throws RemoteException, CException;
     void deleteModel(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -267,6 +270,7 @@ public interface DataAccessI extends Remote
     void deleteVoidedReceptionGuide(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void deleteWarehouse(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteWherePossible(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
+    boolean dentroDeSaldo(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia, int numero, int tipo) throws RemoteException, CException;
     String describeCostCenter(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     boolean documentExists(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     void eliminarAlias(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -353,6 +357,7 @@ public interface DataAccessI extends Remote
     java.util.Vector findInvoicesByPurchaseOrder(reutil.Usuario usuario, String purchaseOrderNumber) throws RemoteException, CException;
     java.util.Vector findInvoicesByQuotation(reutil.Usuario usuario, int quotationNumber) throws RemoteException, CException;
     java.util.Vector findInvoicesBySaleNote(reutil.Usuario usuario, int saleNoteNumber) throws RemoteException, CException;
+    reutil.Informe findLastPrice(reutil.Usuario usuario, int clientCode, String productCode, reutil.Fecha date) throws RemoteException, CException;
     facturacion.ent.CreditNote findLiqInvoice(reutil.Usuario usuario, long typedNumber, int docType) throws RemoteException, CException;
     String findLiquidator(reutil.Usuario usuario, int liquidatorId) throws RemoteException, CException;
     facturacion.ent.Price findListPrice(reutil.Usuario usuario, Object p1, int p2, Object catalogId, int priceListId, int p5, Object priceMode, Object quantity, boolean p8) throws RemoteException, CException;
@@ -385,6 +390,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.SaleNoteRecord findSaleNote(reutil.Usuario usuario, long p1, int tipoNota) throws RemoteException, CException;
     facturacion.ent.NotaVentaResultado findSaleNote(reutil.Usuario usuario, long number, int kind, int iDocNum) throws RemoteException, CException;
     facturacion.ent.Price findSalePrice(reutil.Usuario usuario, int docRef, String priceCategory, int p3, int p4, int iDocNum, int noteId, java.math.BigDecimal quantity, boolean p8) throws RemoteException, CException;
+    facturacion.ent.BranchDocument findSalesNote(reutil.Usuario usuario, long id, int tipo, int clienteId) throws RemoteException, CException;
     reutil.Informe findServiceStatuses(reutil.Usuario usuario, String p1, int status) throws RemoteException, CException;
     int findSpecialDocument(reutil.Usuario usuario, long rutDoc, int tp, reutil.Fecha fi, int p4, long rutEmp) throws RemoteException, CException;
     int findStaffId(reutil.Usuario usuario, int number, int docType) throws RemoteException, CException;
@@ -654,7 +660,7 @@ public interface DataAccessI extends Remote
     java.util.Vector getNotifications(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Observation getObservation(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.ObservationType getObservationType(reutil.Usuario usuario, int idSale) throws RemoteException, CException;
-    String getOfficeName(reutil.Usuario usuario, Object officeId) throws RemoteException, CException;
+    String getOfficeName(reutil.Usuario usuario, int officeId) throws RemoteException, CException;
     reutil.Informe getOtrosIngresos(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
     reutil.Informe getOtrosPagos(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
     String getOutputPath(reutil.Usuario usuario) throws RemoteException, CException;
@@ -722,6 +728,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.NotaVenta getSalesNote(reutil.Usuario usuario, long number, int tipo) throws RemoteException, CException;
     java.util.Vector getSalesNoteNotifiedEmployees(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getScripts(reutil.Usuario usuario) throws RemoteException, CException;
+    String getSellerCode(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     facturacion.ent.SellerDetail getSellerDetail(reutil.Usuario usuario, int idEmployee) throws RemoteException, CException;
     String getSellerName(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     reutil.Fecha getServerDate(reutil.Usuario usuario) throws RemoteException, CException;
@@ -775,6 +782,7 @@ public interface DataAccessI extends Remote
     java.util.Vector getWarehouses(reutil.Usuario usuario, String warehouseScope) throws RemoteException, CException;
     java.util.Vector getWithStock(reutil.Usuario usuario, java.util.Vector productIds) throws RemoteException, CException;
     String getWorkName(reutil.Usuario usuario, int workId) throws RemoteException, CException;
+    facturacion.ent.DocumentoResultado getWorkOrder(reutil.Usuario usuario, long number, int year) throws RemoteException, CException;
     Object getWorkstation(reutil.Usuario usuario, String wsId) throws RemoteException, CException;
     byte[] getXmlLibroCompras(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
     byte[] getXmlLibroVentas(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
@@ -996,6 +1004,8 @@ public interface DataAccessI extends Remote
     void moverDocumentos(reutil.Usuario usuario, java.util.Vector strids, int p2) throws RemoteException, CException;
     void moveToLowerList(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     void moveToUpperList(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
+    reutil.Informe movimientosBoleta(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
+    reutil.Informe movimientosFactura(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     long nextDocumentNumber(reutil.Usuario usuario, int type, int branchId) throws RemoteException, CException;
     long nextFolio(reutil.Usuario usuario, int docType, int branchId) throws RemoteException, CException;
     int nextInvoiceNumber(reutil.Usuario usuario, int documentType, int supplierId) throws RemoteException, CException;
@@ -1055,6 +1065,8 @@ public interface DataAccessI extends Remote
     void reabrirLibro(reutil.Usuario usuario, int p1, boolean declarando, String codigo, boolean modificandoComprados) throws RemoteException, CException;
     reutil.Informe readReceipts(reutil.Usuario usuario, int p1, int p2, reutil.Periodo period) throws RemoteException, CException;
     void reassignSeller(reutil.Usuario usuario, java.util.Vector documents, int p2) throws RemoteException, CException;
+    void recalcByDiscount(reutil.Usuario usuario, java.util.Vector details) throws RemoteException, CException;
+    void recalcByMargin(reutil.Usuario usuario, java.util.Vector details) throws RemoteException, CException;
     void reenviarAlSII(reutil.Usuario usuario, java.util.Vector v) throws RemoteException, CException;
     String referenceName(reutil.Usuario usuario, int referenciaId) throws RemoteException, CException;
     void refreshInvoiceStates(reutil.Usuario usuario, java.util.Vector auxIds) throws RemoteException, CException;
@@ -1166,6 +1178,8 @@ public interface DataAccessI extends Remote
     void setBlocked(reutil.Usuario usuario, java.util.Vector clientes, boolean p2) throws RemoteException, CException;
     void setCajaObservacion(reutil.Usuario usuario, reutil.Fecha fechaCaja, String observacion) throws RemoteException, CException;
     void setCashDeskDate(reutil.Usuario usuario, java.util.Vector<Integer> idcheques, reutil.Fecha fecha) throws RemoteException, CException;
+    void setCommissionDollar(reutil.Usuario usuario, long idDoc, int tipoDoc, int nItem, Long price) throws RemoteException, CException;
+    void setCommissionPercent(reutil.Usuario usuario, java.util.Vector details, java.math.BigDecimal percent) throws RemoteException, CException;
     void setCreditExempt(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     void setCreditLimit(reutil.Usuario usuario, java.util.Vector ids, long mc) throws RemoteException, CException;
     void setCustomerType(reutil.Usuario usuario, java.util.Vector clientes, int p2) throws RemoteException, CException;

@@ -99,6 +99,8 @@ public interface ReportServiceI extends Remote
     reutil.Informe getSalesGoals(reutil.Usuario usuario, int p1, reutil.Mes selectedMonth) throws RemoteException, CException;
     reutil.Informe getSellerTotals(reutil.Usuario usuario, int order, int sellerId, int customerTypeId, reutil.Periodo period, java.math.BigDecimal commissionPercent) throws RemoteException, CException;
     reutil.Informe getStockHistorico(reutil.Usuario usuario, int comboOrden, reutil.Fecha fecha, int numeroOrden, int idBodega, int p5, int idCategoria, int idSubcategoria, int idProducto, String codigo, boolean chkConStock, int p11, boolean precioCostoActual, boolean precioCostoHistorico, boolean precioVentaSinIva, boolean precioVentaConIva, int idUbicacion, int idUbicacionSecundaria) throws RemoteException, CException;
+    reutil.Informe getStockReport(reutil.Usuario usuario, int order, int warehouseId, int classificationId, int productId, int supplierId, String code, boolean includeZeroQty, boolean positiveMinStock, boolean negativeQty, boolean productBeforeCategory, int priceListId, boolean cost, boolean lastCost, boolean withPrice, int docCode, boolean p16, String codeKind) throws RemoteException, CException;
+    reutil.Informe getSupplierPriceList(reutil.Usuario usuario, int order, int supplierId, int classificationId, int categoryId, int subcategoryId, String text, boolean includeUnassigned, boolean includeInactive) throws RemoteException, CException;
     reutil.Informe getTotalsByPeriod(reutil.Usuario usuario, int branchId, reutil.Mes initialMonthValue, reutil.Mes finalMonthValue, int docType) throws RemoteException, CException;
     reutil.Informe getUnappliedCreditNotes(reutil.Usuario usuario, int p1, int p2, int p3, Object p4, boolean p5) throws RemoteException, CException;
     reutil.Informe getUnreconciledTotals(reutil.Usuario usuario, int sort, int idProveedor, long invoiceNumber, reutil.Periodo registration, reutil.Periodo issue, int accountingPeriodId, int branchId, long minDiff) throws RemoteException, CException;
@@ -193,6 +195,7 @@ public interface ReportServiceI extends Remote
     reutil.Informe listWorkOrdersForInvoicing(reutil.Usuario usuario, int cmbOrdenamiento, int idCliente, reutil.Periodo pe, int idEmpleado, boolean rbSi, boolean rbNo, boolean rbCorto) throws RemoteException, CException;
     reutil.Informe loadOrders(reutil.Usuario usuario, int p1, int p2, Object p3, int p4, boolean p5, boolean p6, boolean p7, boolean p8) throws RemoteException, CException;
     reutil.Informe loadProductClassifications(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
+    reutil.Informe loadReport(reutil.Usuario usuario, int order, int sellerId, int customerTypeId, reutil.Periodo period, boolean shortFormat, boolean excludeVoided) throws RemoteException, CException;
     reutil.Informe loadVoucherDetails(reutil.Usuario usuario, int p1, int number) throws RemoteException, CException;
     reutil.Informe monthlySellerTotals(reutil.Usuario usuario, int order, reutil.Mes i, reutil.Mes f, int s) throws RemoteException, CException;
     reutil.Informe paymentsByCategory(reutil.Usuario usuario, int order, int p2, reutil.Periodo range, reutil.Periodo sellRange, int sellerId, boolean boletas, boolean others, int p8) throws RemoteException, CException;

@@ -1371,7 +1371,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         if (creditNote.currency != Util.MONEDA_PESOS) {
             // Ingresar el "Tipo de Cambio" en el momento
             try {
-                BigDecimal tipoCambioAct = AppContext.CatalogService.exchangeRate(AppContext.Session, new Fecha(), creditNote.currency);
+                BigDecimal tipoCambioAct = AppContext.CatalogService.getExchangeRate(AppContext.Session, new Fecha(), creditNote.currency);
                 BigDecimal tipoCambioIng = UtilI.askDecimal(this, "Tipo de Cambio para N.V. N°"
                         + creditNote.number + "? (doc. está en " + Util.currencyName(creditNote.currency) + ")",
                         tipoCambioAct, 0, false, 2);
@@ -1512,7 +1512,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // A liquidation id of 0 means none, and its name is looked up only for nonzero ids.
             // The delivery place below follows the same rule.
             if (nv.liquidationId != 0) {
-                document.observations += "LIQ: " + AppContext.DataAccess.liquidationName(AppContext.Session, nv.liquidationId) + "//";
+                document.observations += "LIQ: " + AppContext.DataAccess.getLiquidatorName(AppContext.Session, nv.liquidationId) + "//";
             }
             if (nv.claimNumber.length() != 0) {
                 document.observations += "SIN: " + nv.claimNumber + "//";
@@ -4441,7 +4441,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		// recalcula subtotales:
 		Vector precios = total.getProductCodes(0,false);
 		try{
-			precios = facturacion.app.AppContext.CatalogService.getListPrices(AppContext.Session,precios);
+			precios = facturacion.app.AppContext.CatalogService.getCatalogPrices(AppContext.Session,precios);
 		}
 		catch(Exception e){
 			UtilI.showError(this, e);
@@ -4601,7 +4601,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     if (op==2)
                     {
                       try{
-                        facturacion.app.AppContext.DataAccess.saveAskBeforePrint(AppContext.Session, 0);
+                        facturacion.app.AppContext.DataAccess.setAskBeforePrint(AppContext.Session, 0);
                       } catch(Exception e){
                       }
                       facturacion.ent.DocumentTypes.askBeforePrint = 0;
@@ -6170,7 +6170,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        String oficinaNombre;
        try
        {
-           oficinaNombre = AppContext.DataAccess.getDescription(AppContext.Session, document.officeId);
+           oficinaNombre = AppContext.DataAccess.getOfficeName(AppContext.Session, document.officeId);
        }
        catch(Exception exception)
        {
@@ -6379,7 +6379,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        String patente = "";
        try
        {
-           oficina = AppContext.DataAccess.getDescription(AppContext.Session, document.officeId);
+           oficina = AppContext.DataAccess.getOfficeName(AppContext.Session, document.officeId);
            if(document.header.companyId != 0)
                patente = AppContext.DataAccess.getCompanyName(AppContext.Session, document.header.companyId);
            // Only payment-term ids above 1 are looked up; lower ids keep the stored text.

@@ -1057,7 +1057,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		// was.
 		try
 		{
-			String name=facturacion.app.AppContext.DataAccess.getPaymentTypeName(facturacion.app.AppContext.Session,document.paymentTypeId);
+			String name=facturacion.app.AppContext.CatalogService.getPaymentType(facturacion.app.AppContext.Session,document.paymentTypeId).name;
 			paymentTypeField.setText(name);
 		}
 		catch(Exception ex)
@@ -3071,7 +3071,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // An amount equal to the total is enough.
             BigDecimal pagado;
             try {
-                pagado = AppContext.DataAccess.getPaidAmount(AppContext.Session, document.number, document.documentType);
+                pagado = AppContext.CatalogService.obtenerTotalPagado(AppContext.Session, document.number, document.documentType);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -3390,7 +3390,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 String nombreVendedor;
                 String codigoVendedor;
                 try {
-                    nombreVendedor = AppContext.CatalogService.getSellerName(AppContext.Session, document.sellerId);
+                    nombreVendedor = AppContext.DataAccess.getSellerName(AppContext.Session, document.sellerId);
                     codigoVendedor = AppContext.DataAccess.getSellerCode(AppContext.Session, document.sellerId);
                 } catch (Exception e) {
                     UtilI.showError(this, e);
@@ -3434,7 +3434,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dataSource = null;
             try {
                 if (nv2.branch.id > 0) {
-                    dataSource = AppContext.DataAccess.getClientBranch(AppContext.Session, nv2.branch.id);
+                    dataSource = AppContext.DataAccess.getBranch(AppContext.Session, nv2.branch.id);
                     // A disabled branch is dropped, so the form is filled from the client alone.
                     if (dataSource != null && dataSource.disabled == 1) {
                         dataSource = null;
@@ -4242,7 +4242,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         String clasificacion, concepto, centroCostoStr;
         try
         {
-            clasificacion = AppContext.DataAccess.getClassificationName(AppContext.Session, document.classificationId);
+            clasificacion = AppContext.DataAccess.getClassification(AppContext.Session, document.classificationId).name;
             concepto = AppContext.DataAccess.getAccountingConceptName(AppContext.Session, document.accountingConceptId);
             centroCostoStr = AppContext.DataAccess.getCostCenterName(AppContext.Session, document.costCenterId);
         }
@@ -4315,7 +4315,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         {
             if(voidDialog.seElimina())
             {
-                AppContext.DataAccess.voidDocumentWithStock(AppContext.Session, f.number, f.type, -1);
+                AppContext.DataAccess.annulDocument(AppContext.Session, f.number, f.type, -1);
             }
             else
             {
@@ -4440,7 +4440,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         String clasificacion, concepto, centroCostoStr;
         try
         {
-            clasificacion = AppContext.DataAccess.getClassificationName(AppContext.Session, document.classificationId);
+            clasificacion = AppContext.DataAccess.getClassification(AppContext.Session, document.classificationId).name;
             concepto = AppContext.DataAccess.getAccountingConceptName(AppContext.Session, document.accountingConceptId);
             centroCostoStr = AppContext.DataAccess.getCostCenterName(AppContext.Session, document.costCenterId);
         }

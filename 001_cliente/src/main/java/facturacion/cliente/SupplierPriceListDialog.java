@@ -586,7 +586,7 @@ public class SupplierPriceListDialog
     int producto = (Integer) resultados.getByName(fila, "Id");
 
     try {
-      AppContext.CatalogService.removeSupplierProduct(AppContext.Session, producto, proveedorId);
+      AppContext.CatalogService.deleteSupplierPrice(AppContext.Session, producto, proveedorId);
     }
     catch (Exception ex) {
       UtilI.showError(this, ex);
@@ -655,7 +655,7 @@ public class SupplierPriceListDialog
     datos = dialogoPrecio.getResult();
 
     try {
-      AppContext.CatalogService.addSupplierPrice(AppContext.Session, datos);
+      AppContext.CatalogService.insertSupplierPrice(AppContext.Session, datos);
     }
     catch (Exception ex) {
       UtilI.showError(this, ex);

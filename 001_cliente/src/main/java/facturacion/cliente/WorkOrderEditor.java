@@ -1221,7 +1221,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
       return;
 
     try {
-      AppContext.CatalogService.voidWorkOrder(
+      AppContext.CatalogService.annulWorkOrder(
               AppContext.Session,workOrder.number,workOrder.docType);
     } catch (Exception e2) {
       UtilI.showError(this,e2);
@@ -1700,7 +1700,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     dialog.getGuideType();
     int docNumber = dialog.getGuideId();
     try {
-      AppContext.CatalogService.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,docNumber);
+      AppContext.DataAccess.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,docNumber);
     } catch (Exception e2) {
       UtilI.showError(this,e2);
       return;
@@ -1717,7 +1717,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
     int numero = dialog.getRecordId();
     try {
-      AppContext.CatalogService.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,numero);
+      AppContext.DataAccess.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,numero);
     } catch (Exception e2) {
       UtilI.showError(this,e2);
       return;
@@ -1736,7 +1736,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     int row = tblDocumentos.getSelectedRow();
     int documentId = relatedDocsModel.getInt(row,"idDoc");
     try {
-      AppContext.CatalogService.removeRelatedDocument(AppContext.Session, workOrder.number, workOrder.docType,documentId);
+      AppContext.DataAccess.removeRelatedDocument(AppContext.Session, workOrder.number, workOrder.docType,documentId);
     } catch (Exception e2) {
       UtilI.showError(this,e2);
       return;
@@ -1755,7 +1755,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     int id = dialog.getDocumentId();
 
     try {
-      AppContext.CatalogService.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,id);
+      AppContext.DataAccess.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,id);
     } catch (Exception e2) {
       UtilI.showError(this,e2);
       return;
@@ -1831,7 +1831,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     int idBoleta = dialog.getCodigo();
 
     try {
-      AppContext.CatalogService.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,idBoleta);
+      AppContext.DataAccess.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,idBoleta);
     } catch (Exception e2) {
       UtilI.showError(this,e2);
       return;
@@ -2155,7 +2155,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
     try {
       // The server line number is taken as the table row plus one.
-      AppContext.CatalogService.deleteLine(
+      AppContext.DataAccess.deleteLine(
           AppContext.Session,workOrder.number,workOrder.docType,row+1);
     } catch (Exception e2) {
       UtilI.showError(this,e2);
@@ -2383,7 +2383,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
       return;
 
     try {
-      AppContext.CatalogService.deleteLine(
+      AppContext.DataAccess.deleteLine(
           AppContext.Session,line.docNumber,line.docType,line.lineNumber);
     } catch (Exception e2) {
       UtilI.showError(this,e2);
