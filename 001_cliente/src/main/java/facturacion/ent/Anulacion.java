@@ -1,6 +1,7 @@
 package facturacion.ent;
 
 import java.io.Serializable;
+import java.util.Vector;
 
 public class Anulacion implements Serializable {
 	public int code;
@@ -14,4 +15,11 @@ public class Anulacion implements Serializable {
 	public String reason = "";
 	public int tipo;
 	public String type = "";
+
+	public static int countWithType(Vector references, String type) {
+		int n = 0;
+		for (Object o : references)
+			if (type.equals(((Anulacion) o).type)) n++;
+		return n;
+	}
 }

@@ -364,7 +364,7 @@ public class DocumentTypes implements Serializable {
 	public static Object SALE;
 	public static Vector VAT_PERCENT = new Vector();
 	public static Object VENTA;
-	public static Object accountDraft;
+	public static RequiredFields accountDraft = new RequiredFields();
 	public static int active;
 	public static String activeConfig = "";
 	public static String activeDefaults = "";
@@ -380,8 +380,8 @@ public class DocumentTypes implements Serializable {
 	public static int bV;
 	public static int bW;
 	public static int bX;
-	public static Object backgroundImage;
-	public static Object bankDraft;
+	public static java.awt.image.BufferedImage backgroundImage;
+	public static RequiredFields bankDraft = new RequiredFields();
 	public static Warehouse bodegaDefecto;
 	public static Warehouse bodegaPorDefecto;
 	public static int boletaCompPagoElec;
@@ -397,7 +397,7 @@ public class DocumentTypes implements Serializable {
 	public static String cachedProducts = "";
 	public static String catalog = "";
 	public static Object chequeList;
-	public static Object chequeRules;
+	public static RequiredFields chequeRules = new RequiredFields();
 	public static boolean clientCacheEnabled;
 	public static ClientSettings clientSettings;
 	public static Issuer company;
@@ -421,7 +421,7 @@ public class DocumentTypes implements Serializable {
 	public static Branch currentStore;
 	public static String currentUserName = "";
 	public static int debitNote;
-	public static String debitNoteBackground = "";
+	public static java.awt.image.BufferedImage debitNoteBackground;
 	public static PrintSettings debitNoteSetup;
 	public static BankAccount defaultAccount;
 	public static reutil.Sucursal defaultBranch;
@@ -496,7 +496,7 @@ public class DocumentTypes implements Serializable {
 	public static String opcionGeneral = "";
 	public static Object options;
 	public static int orden;
-	public static Object ownChequeRules;
+	public static RequiredFields ownChequeRules = new RequiredFields();
 	public static Parametros parametros;
 	public static Object pdfOutput;
 	public static Object preferences;

@@ -32,10 +32,8 @@ public class Libro implements Serializable {
 		return "";
 	}
 
-	public void getPeriod() {
-	}
-
-	public void getPeriodo() {
+	public String getPeriod() {
+		return period;
 	}
 
 	public String periodText() {

@@ -18,7 +18,10 @@ public class Revision implements Serializable {
 		return detalles;
 	}
 
-	public void getIdsProductos() {
+	public Vector getIdsProductos() {
+		Vector ids = new Vector();
+		for (Object o : detalles) ids.add(((CorrectionDetail) o).productId);
+		return ids;
 	}
 
 	public void quitarDetalle(int value) {
