@@ -563,7 +563,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Product2 getSurcharge(reutil.Usuario usuario, int surchargeId) throws RemoteException, CException;
     int getSurplusDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSurplusDebtKey(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object getSurplusDocumentId(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
+    int getSurplusDocumentId(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     java.util.Vector getTaxList(reutil.Usuario usuario) throws RemoteException, CException;
     java.math.BigDecimal getTaxPercent(reutil.Usuario usuario) throws RemoteException, CException;
     java.math.BigDecimal getTaxRate(reutil.Usuario usuario) throws RemoteException, CException;
@@ -700,7 +700,7 @@ public interface CatalogServiceI extends Remote
     java.util.Vector loadItems(reutil.Usuario usuario, int parentId) throws RemoteException, CException;
     facturacion.ent.ItemTax loadItemTax(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     java.math.BigDecimal loadListPrice(reutil.Usuario usuario, int productId, int supplierId) throws RemoteException, CException;
-    Object loadLotInfo(reutil.Usuario usuario, Object productId) throws RemoteException, CException;
+    int loadLotInfo(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.Order loadOrder(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PrintConfig3 loadOrderPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageMetrics loadPageMetrics(reutil.Usuario usuario) throws RemoteException, CException;
@@ -718,7 +718,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Price loadSupplierPrice(reutil.Usuario usuario, int productId, int p2, int p3, int p4) throws RemoteException, CException;
     reutil.Informe loadSupplierPrices(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector loadTaxes(reutil.Usuario usuario) throws RemoteException, CException;
-    Object loadTaxInfo(reutil.Usuario usuario, Object productId) throws RemoteException, CException;
+    facturacion.ent.Impuesto loadTaxInfo(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.Template loadTemplate(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.UserPreferences loadUserOptions(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageLayout5 loadValeLayout(reutil.Usuario usuario) throws RemoteException, CException;
@@ -811,7 +811,7 @@ public interface CatalogServiceI extends Remote
     void removeWorkstation(reutil.Usuario usuario, String name) throws RemoteException, CException;
     void renumberQuotation(reutil.Usuario usuario, int newNumber, int number) throws RemoteException, CException;
     void renumberWorkOrder(reutil.Usuario usuario, int nuevoDocumento, int number) throws RemoteException, CException;
-    Object resolvePrice(reutil.Usuario usuario, int productId, int pricesIncludeVat, int priceListId, int supplierId) throws RemoteException, CException;
+    facturacion.ent.Price resolvePrice(reutil.Usuario usuario, int productId, int pricesIncludeVat, int priceListId, int supplierId) throws RemoteException, CException;
     void respondAuthorization(reutil.Usuario usuario, facturacion.ent.AuthorizationResponse response) throws RemoteException, CException;
     void respondRequest(reutil.Usuario usuario, facturacion.ent.AuthResponse r) throws RemoteException, CException;
     void save(reutil.Usuario usuario, Object config) throws RemoteException, CException;

@@ -180,7 +180,7 @@ public class PrintPreview implements Printable {
 		
 		for (int ix = 0; ix < pageDocument.items.size(); ix++) {
 			
-			reutil.TextoRico p = ((CoverLetterItem)pageDocument.items.get(ix)).paragraph.copy();
+			reutil.TextoRico p = ((CoverLetterItem)pageDocument.items.get(ix)).paragraph.clon();
 			
 			// A logo paragraph closes the current block and inserts the logo image.
 			if (p.comando.equals("LOGO") || p.texto.startsWith("<LOGO>")) {

@@ -16,7 +16,7 @@ public class AuthorizationRequest implements Serializable {
 	public int id;
 	public String observation = "";
 	public long requestedAmount;
-	public int userId;
+	public String userId = "";
 
 	public AuthorizationRequest() {
 	}

@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 
 public class AuthorizationResponse implements Serializable {
 	public int amount;
-	public BigDecimal authorizedAmount = BigDecimal.ZERO;
+	public long authorizedAmount;
 	public String message = "";
 	public int requestId;
 	public int responseType;

@@ -3,7 +3,7 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class CoverLetterItem implements Serializable {
-	public Object paragraph;
+	public reutil.TextoRico paragraph;
 	public String parrafo = "";
 
 	public void add(CoverLetterItem value) {

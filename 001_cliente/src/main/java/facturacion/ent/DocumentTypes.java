@@ -358,7 +358,7 @@ public class DocumentTypes implements Serializable {
 	public static int PriceViewAsIs;
 	public static int PriceViewWithTax;
 	public static int PriceViewWithoutTax;
-	public static Object RECEIPT_PAGE;
+	public static reutil.Impresora RECEIPT_PAGE;
 	public static Object REPORT;
 	public static Object REPORT_SETTINGS;
 	public static Object SALE;
@@ -1174,7 +1174,7 @@ public class DocumentTypes implements Serializable {
 		return prefixOfType(value);
 	}
 
-	public static Object printSettingsFor(String value) {
+	public static reutil.Impresora printSettingsFor(String value) {
 		return null;
 	}
 

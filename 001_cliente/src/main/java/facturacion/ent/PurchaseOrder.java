@@ -58,7 +58,7 @@ public class PurchaseOrder implements Serializable {
 	public int immediateDelivery;
 	public String isoCode = "";
 	public reutil.Fecha issueDate;
-	public int issuerId;
+	public String issuerId = "";
 	public int lastRevision;
 	public Vector lines = new Vector();
 	public String linkRef = "";

@@ -42,7 +42,7 @@ public class Totals implements Serializable {
 	public String ivaCharges = "";
 	public BigDecimal ivaDifference = BigDecimal.ZERO;
 	public BigDecimal ivaPercent = BigDecimal.ZERO;
-	public Object ivaRate;
+	public BigDecimal ivaRate = BigDecimal.ZERO;
 	public int kind;
 	public String listaPrecios = "";
 	public String montoBase = "";
