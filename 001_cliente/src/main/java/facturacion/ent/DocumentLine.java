@@ -30,7 +30,7 @@ public class DocumentLine implements Serializable {
 	public String barcode = "";
 	public BigDecimal basePrice = BigDecimal.ZERO;
 	public int blocked;
-	public String cantidadDespachada = "";
+	public BigDecimal cantidadDespachada = BigDecimal.ZERO;
 	public String cantidadDevuelta = "";
 	public int catalogId;
 	public int categoria;
@@ -114,9 +114,9 @@ public class DocumentLine implements Serializable {
 	public String itemName = "";
 	public Vector itemRefs = new Vector();
 	public BigDecimal kilos = BigDecimal.ZERO;
-	public String largo = "";
+	public BigDecimal largo = BigDecimal.ZERO;
 	public BigDecimal lastPrice = BigDecimal.ZERO;
-	public String length = "";
+	public BigDecimal length = BigDecimal.ZERO;
 	public int lineId;
 	public int lineKind;
 	public int lineNumber;
@@ -131,7 +131,7 @@ public class DocumentLine implements Serializable {
 	public boolean locked;
 	public int lot;
 	public BigDecimal manualCost = BigDecimal.ZERO;
-	public String marginDeduction = "";
+	public BigDecimal marginDeduction = BigDecimal.ZERO;
 	public int materialIndex;
 	public BigDecimal measure = BigDecimal.ZERO;
 	public BigDecimal meters = BigDecimal.ZERO;
@@ -266,7 +266,7 @@ public class DocumentLine implements Serializable {
 	public int variantId;
 	public int varnish;
 	public BigDecimal weight = BigDecimal.ZERO;
-	public int width;
+	public BigDecimal width = BigDecimal.ZERO;
 	public boolean zeroQuantity;
 
 	public static void addPredefinedLines(DispatchGuide a0, Vector a1, Vector a2) {

@@ -12,7 +12,7 @@ public class DocumentLine5 implements Serializable {
 	public int dimensionUnit;
 	public BigDecimal discountAmount = BigDecimal.ZERO;
 	public BigDecimal discountPercent = BigDecimal.ZERO;
-	public String length = "";
+	public BigDecimal length = BigDecimal.ZERO;
 	public int lineType;
 	public int productId;
 	public BigDecimal quantity = BigDecimal.ZERO;

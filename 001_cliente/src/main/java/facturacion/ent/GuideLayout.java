@@ -1,6 +1,7 @@
 package facturacion.ent;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class GuideLayout implements Serializable {
 	public int additionalInfoX;
@@ -97,7 +98,7 @@ public class GuideLayout implements Serializable {
 	public int referencesY;
 	public int remarkX;
 	public int remarkY;
-	public int rowHeight;
+	public BigDecimal rowHeight = BigDecimal.ZERO;
 	public int rutLabelX;
 	public int rutX;
 	public int rutY;

@@ -5,10 +5,10 @@ import java.io.Serializable;
 public class InspectionEntry implements Serializable {
 	public int employeeId;
 	public reutil.Fecha endDate;
-	public String endTime = "";
+	public reutil.Hora endTime;
 	public reutil.Fecha endTimestamp;
 	public int inspectorId;
 	public reutil.Fecha startDate;
-	public String startTime = "";
+	public reutil.Hora startTime;
 	public reutil.Fecha startTimestamp;
 }

@@ -139,7 +139,7 @@ public class Invoice implements Serializable {
 	public String electronicData = "";
 	public int electronicId;
 	public int electronicState;
-	public String emision = "";
+	public reutil.Fecha emision;
 	public Issuer emisor;
 	public reutil.Fecha emissionDate;
 	public Object encabezado;
@@ -152,7 +152,7 @@ public class Invoice implements Serializable {
 	public int factoringId;
 	public int factorizada;
 	public String facturasRelacionadas = "";
-	public String fechaEmision = "";
+	public reutil.Fecha fechaEmision;
 	public String finalText = "";
 	public String folio = "";
 	public int folioVoided;

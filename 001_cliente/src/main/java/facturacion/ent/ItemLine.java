@@ -10,7 +10,7 @@ public class ItemLine implements Serializable {
 	public BigDecimal factor = BigDecimal.ZERO;
 	public BigDecimal grossPrice = BigDecimal.ZERO;
 	public int listId;
-	public int margin;
+	public BigDecimal margin = BigDecimal.ZERO;
 	public BigDecimal maxDiscount = BigDecimal.ZERO;
 	public int mode;
 	public BigDecimal netPrice = BigDecimal.ZERO;

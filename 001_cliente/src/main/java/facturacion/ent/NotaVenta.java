@@ -53,14 +53,14 @@ public class NotaVenta implements Serializable {
 	public String envioRepuestos = "";
 	public int envioRepuestosId;
 	public int estado;
-	public String fechaEmision = "";
+	public reutil.Fecha fechaEmision;
 	public String fechaEntrega = "";
-	public String fechaLlegadaOc = "";
-	public String fechaOrden = "";
+	public reutil.Fecha fechaLlegadaOc;
+	public reutil.Fecha fechaOrden;
 	public int formaPago;
 	public Object header;
 	public String hora = "";
-	public String horaLlegadaOc = "";
+	public reutil.Hora horaLlegadaOc;
 	public int id;
 	public String idCliente = "";
 	public String idLocal = "";
@@ -85,7 +85,7 @@ public class NotaVenta implements Serializable {
 	public String observaciones = "";
 	public int officeId;
 	public reutil.Fecha orderArrivalDate;
-	public String orderArrivalTime = "";
+	public reutil.Hora orderArrivalTime;
 	public int origen;
 	public String partsShipping = "";
 	public int partsShippingId;

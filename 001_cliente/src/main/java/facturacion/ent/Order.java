@@ -26,7 +26,7 @@ public class Order implements Serializable {
 	public reutil.Fecha emissionDate;
 	public reutil.Hora emissionTime;
 	public reutil.Fecha endDate;
-	public String endTime = "";
+	public reutil.Hora endTime;
 	public int id;
 	public Object info;
 	public Vector lines = new Vector();
@@ -46,7 +46,7 @@ public class Order implements Serializable {
 	public int status;
 	public int taxIncluded;
 	public String ticket = "";
-	public String time = "";
+	public reutil.Hora time;
 	public Totals totals = new Totals();
 	public TransportCompany transport;
 	public String user = "";

@@ -50,7 +50,7 @@ public class PurchaseOrder implements Serializable {
 	public String dueDates = "";
 	public int entregaInmediata;
 	public reutil.Fecha fecha;
-	public String fechaEntrega = "";
+	public reutil.Fecha fechaEntrega;
 	public String fechaRegistro = "";
 	public int formatoId;
 	public int id;

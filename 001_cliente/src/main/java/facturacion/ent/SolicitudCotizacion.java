@@ -32,8 +32,8 @@ public class SolicitudCotizacion implements Serializable {
 	public int entregaInmediata;
 	public BigDecimal exchangeRate = BigDecimal.ZERO;
 	public Object fecha;
-	public String fechaEmision = "";
-	public String fechaEntrega = "";
+	public reutil.Fecha fechaEmision;
+	public reutil.Fecha fechaEntrega;
 	public int id;
 	public int immediateDelivery;
 	public reutil.Fecha issueDate;

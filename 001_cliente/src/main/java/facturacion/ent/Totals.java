@@ -17,7 +17,7 @@ public class Totals implements Serializable {
 	public BigDecimal cost = BigDecimal.ZERO;
 	public BigDecimal creditableExtraTax = BigDecimal.ZERO;
 	public BigDecimal deductions = BigDecimal.ZERO;
-	public String descuentoGlobal = "";
+	public BigDecimal descuentoGlobal = BigDecimal.ZERO;
 	public BigDecimal discount = BigDecimal.ZERO;
 	public BigDecimal discountTotal = BigDecimal.ZERO;
 	public Vector discounts = new Vector();
@@ -28,7 +28,7 @@ public class Totals implements Serializable {
 	public BigDecimal extraTax = BigDecimal.ZERO;
 	public BigDecimal extraTaxes = BigDecimal.ZERO;
 	public BigDecimal extrasNet = BigDecimal.ZERO;
-	public String globalCharge = "";
+	public BigDecimal globalCharge = BigDecimal.ZERO;
 	public BigDecimal globalDiscount = BigDecimal.ZERO;
 	public BigDecimal globalDiscountAmount = BigDecimal.ZERO;
 	public BigDecimal globalSurcharge = BigDecimal.ZERO;
@@ -36,7 +36,7 @@ public class Totals implements Serializable {
 	public Impuesto impuesto;
 	public BigDecimal impuestoLey = BigDecimal.ZERO;
 	public Vector impuestos = new Vector();
-	public String impuestosAdicionales = "";
+	public BigDecimal impuestosAdicionales = BigDecimal.ZERO;
 	public BigDecimal itemsNet = BigDecimal.ZERO;
 	public BigDecimal ivaAmount = BigDecimal.ZERO;
 	public String ivaCharges = "";
@@ -59,7 +59,7 @@ public class Totals implements Serializable {
 	public int priceListId;
 	public int priceType;
 	public BigDecimal rate = BigDecimal.ZERO;
-	public String recargoGlobal = "";
+	public BigDecimal recargoGlobal = BigDecimal.ZERO;
 	public String retainedAdjustment = "";
 	public String retainedCharges = "";
 	public BigDecimal retainedIva = BigDecimal.ZERO;

@@ -35,10 +35,10 @@ public class WorkOrder5 implements Serializable {
 	public int entregaInmediata;
 	public String envioRepuestos = "";
 	public reutil.Fecha fechaEmision;
-	public String fechaEntrega = "";
-	public String fechaLlegadaOc = "";
+	public reutil.Fecha fechaEntrega;
+	public reutil.Fecha fechaLlegadaOc;
 	public Address header;
-	public String horaLlegadaOc = "";
+	public reutil.Hora horaLlegadaOc;
 	public int id;
 	public int idCentroCosto;
 	public int idEncargado;
@@ -69,7 +69,7 @@ public class WorkOrder5 implements Serializable {
 	public int priceMode;
 	public String purchaseOrder = "";
 	public reutil.Fecha purchaseOrderDate;
-	public String purchaseOrderTime = "";
+	public reutil.Hora purchaseOrderTime;
 	public String quotation = "";
 	public int sellerId;
 	public Settings settings;
