@@ -1561,7 +1561,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             {
                 // References are cleared first so that passing through step 0 again after an early
                 // return does not leave duplicate references.
-                document.referencias.clear();
+                document.references.clear();
                 document.cantidadReferencias = 0;
 
                 if (!creditRadio.isSelected() && !radioButton1.isSelected())
@@ -1598,7 +1598,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
                         // A client id of 0 or 1 on the related document skips the client match.
                         // Only documents with a higher id must belong to this guide's client.
-                        if (invoice.clientId > 1 && invoice.clientId != document.idCliente)
+                        if (invoice.clientId > 1 && invoice.clientId != document.clientId)
                         {
                             UtilI.showMessage((Window) this, "La " + facturacion.ent.DocumentTypes.nombre(currentPayment.type)
                                     + " indicada no corresponde al cliente indicado.");
@@ -1655,7 +1655,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         // There is exactly one reference, to the related invoice or boleta,
                         // because the list was cleared above.
                         facturacion.ent.DispatchGuideLine line = new facturacion.ent.DispatchGuideLine(invoice, document.getNumero(), 0);
-                        document.referencias.add(line);
+                        document.references.add(line);
                         document.cantidadReferencias = 1;
 
                         Vector v;
@@ -1697,9 +1697,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         // The purchase order and its date are inherited from the related document
                         // and can still be edited in step 2.
                         campoOrdenCompra.setText(invoice.purchaseOrder);
-                        document.fechaOrdenCompra = invoice.fechaOrdenCompra;
-                        if (document.fechaOrdenCompra != null)
-                            campoCuotas.setText("" + document.fechaOrdenCompra);
+                        document.purchaseOrderDate = invoice.fechaOrdenCompra;
+                        if (document.purchaseOrderDate != null)
+                            campoCuotas.setText("" + document.purchaseOrderDate);
                     } else
                     if (cashRadio.isSelected())
                     {
@@ -1795,7 +1795,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
 
             // Electronic documents cannot combine gross amounts with additional or specific taxes.
-            if (document.montosBrutos == 1 && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
+            if (document.pricesIncludeTax == 1 && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
                     && document.totals.impuestosAdicionales.compareTo(BigDecimal.ZERO) > 0)
             {
                 UtilI.showMessage((Window) this, facturacion.ent.DocumentTypes.nombre(document.tipo) + " no puede llevar montos brutos y a la vez tener impuestos adicionales o espec\u00edficos");
@@ -1835,7 +1835,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 try
                 {
                     verificacionStock = facturacion.app.AppContext.DataAccess.verificarStock(facturacion.app.AppContext.Session,
-                            document.tipo, document.local, detalles, document.idCliente, document.montosBrutos, document.totals.totalNeto);
+                            document.tipo, document.local, detalles, document.clientId, document.pricesIncludeTax, document.totals.totalNeto);
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 // On shortages the step does not advance here. Control passes to ProcessWaitWorker
@@ -1861,7 +1861,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                                 document.lines, new Vector(), false, config.idBodega);
                         actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.bodega);
                         // The guide's warehouse follows the warehouse assigned to the allocator.
-                        document.idBodega = facturacion.ent.DocumentTypes.bodega.id;
+                        document.bodegaId = facturacion.ent.DocumentTypes.bodega.id;
                     } catch (Exception e) { UtilI.showError(this, e); return; }
                     refreshItems();
                 }
@@ -1900,7 +1900,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // The destination is copied before the credit check so the worker sees the current
             // text.
-            document.destino = campoBusqueda.getText();
+            document.searchText = campoBusqueda.getText();
             // Only when not forced: a credit sale whose total exceeds both the credit balance and
             // idUltimo is handed to LoadWaitWorker, and the step does not advance.
             if (!forceSave && (creditRadio.isSelected()) &&
@@ -1961,7 +1961,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 }
             }
 
-            document.referencia = referenceField.getText();
+            document.referenceText = referenceField.getText();
             document.numeroInterno = campoNumero.getText();
             document.purchaseOrder = campoOrdenCompra.getText();
             // Validation order: a purchase order that filters down to nothing is invalid. Some
@@ -1973,12 +1973,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 campoOrdenCompra.requestFocus();
                 return;
             } else
-            if (InvoiceHelper.requiereFechaOrden(document.purchaseOrder) && document.fechaOrdenCompra == null)
+            if (InvoiceHelper.requiereFechaOrden(document.purchaseOrder) && document.purchaseOrderDate == null)
             {
                 UtilI.showMessage((Window) this, "Indique Fecha de la Orden de Compra");
                 return;
             } else
-            if (document.fechaOrdenCompra != null && document.purchaseOrder.length() == 0)
+            if (document.purchaseOrderDate != null && document.purchaseOrder.length() == 0)
             {
                 UtilI.showMessage((Window) this, "Si indica fecha de la Orden de Compra, favor indique la Orden de Compra");
                 campoOrdenCompra.requestFocus();
@@ -2003,8 +2003,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 }
             }
             // Snapshots are taken only after the purchase order has passed validation.
-            document.ordenCompraOriginal = document.purchaseOrder;
-            document.fechaOrdenCompraOriginal = document.fechaOrdenCompra;
+            document.originalPurchaseOrder = document.purchaseOrder;
+            document.originalPurchaseOrderDate = document.purchaseOrderDate;
 
             document.transporte.razonSocial = campoRazon.getText();
             document.transporte.contacto = clientField.getText();
@@ -2020,10 +2020,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 }
                 document.transporte.bultos = UtilI.getInt(amountField);
             }
-            document.lugarDespacho = campoLugarDespacho.getText();
-            document.chofer = campoChofer.getText();
+            document.dispatchPlace = campoLugarDespacho.getText();
+            document.driverName = campoChofer.getText();
             // Stored before validation. An empty receiver RUT is allowed.
-            document.rutRecibidor = campoRut.getText();
+            document.driverRut = campoRut.getText();
             if (campoRut.getText().length() != 0 && !reutil.Validador.esRut(campoRut.getText()))
             {
                 UtilI.showWarning((Window) this, "El RUT indicado del recibidor es incorrecto. Rev\u00edselo por favor.");
@@ -2064,19 +2064,19 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             catch (Exception e) { UtilI.showError(this, e); return; }
             // Existing type-801 references are removed first so that repeated passes through this
             // step do not accumulate them.
-            facturacion.ent.Anulacion.quitarTipo(document.referenciasDocumento, 801);
+            facturacion.ent.Anulacion.quitarTipo(document.references, 801);
 
             // The purchase-order reference is added only for orders of 1 to 18 characters with a
             // date. It is inserted at index 0 so that it comes first.
-            if (document.purchaseOrder.length() > 0 && document.purchaseOrder.length() <= 18 && document.fechaOrdenCompra != null)
+            if (document.purchaseOrder.length() > 0 && document.purchaseOrder.length() <= 18 && document.purchaseOrderDate != null)
             {
                 facturacion.ent.Anulacion anulacion = new facturacion.ent.Anulacion();
-                anulacion.fecha = document.fechaOrdenCompra;
+                anulacion.fecha = document.purchaseOrderDate;
                 anulacion.folio = document.purchaseOrder;
                 anulacion.tipoReferencia = "" + facturacion.ent.DocumentTypes.ORDEN_COMPRA;
                 anulacion.idDocumento = document.id;
                 anulacion.tipoDocumento = document.tipo;
-                document.referenciasDocumento.insertElementAt(anulacion, 0);
+                document.references.insertElementAt(anulacion, 0);
             }
 
             detailsPanel.setGuia(document);
