@@ -618,7 +618,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         processStep(true, true);
 
         txtEmision.setText("" + document.date);
-        customerField.setText(document.customerName);
+        customerField.setText(document.clientName);
         chkEmisionOpcion.setSelected(true);
         chkCondPagoOpcion.setSelected(true);
         numberField.setText("" + document.number);
@@ -633,7 +633,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         txtCanalVenta.setText(document.channel.name);
         channelDetailField.setText(document.channelDetail);
         txtComentario.setText(document.comment);
-        observationField.setText(document.observation);
+        observationField.setText(document.observations);
         try {
             String giro = "";
             String comuna = "";
@@ -1392,7 +1392,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
                 ProductSearchDialog dlgProductSearchDialog =
                         new ProductSearchDialog(this, true, caja.id,
-                        priceListID, client.id, document.sucursal,
+                        priceListID, client.id, document.branchId,
                         selectedQuantity, chkExento.isSelected(), applyTaxBox.isSelected());
                 if (dlgProductSearchDialog.getSelectedProduct() == null) {
                     return;
@@ -1424,7 +1424,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     }
 
                     ProductSearchDialog dlgProductSearchDialog =
-                            new ProductSearchDialog(this, true, caja.id, priceListID, client.id, document.sucursal,
+                            new ProductSearchDialog(this, true, caja.id, priceListID, client.id, document.branchId,
                             selectedQuantity, chkExento.isSelected(), applyTaxBox.isSelected());
                     if (dlgProductSearchDialog.getSelectedProduct() == null) {
                         return;
@@ -1477,7 +1477,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // If the lookup fails, no line is added and no dialog is shown.
             price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session,
                     facturacion.ent.DocumentTypes.defaults.id, document.clientId, product.id,
-                    caja.id, priceListID, document.sucursal, line.quantity, applyTaxBox.isSelected(),
+                    caja.id, priceListID, document.branchId, line.quantity, applyTaxBox.isSelected(),
                     chkExento.isSelected());
         } catch (Exception err) {
             UtilI.showError(this, err);
@@ -1491,7 +1491,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (config.genericProducts
                 == 1) {
             lineFrame = new ProductLineDialog(this, true, line, document, editMode, caja.id,
-                    priceListID, document.clientId, document.sucursal, applyTaxBox.isSelected(), chkExento.isSelected());
+                    priceListID, document.clientId, document.branchId, applyTaxBox.isSelected(), chkExento.isSelected());
         } else {
             lineFrame = new ProductLineDialog(this, true, line, document, editMode);
         }
@@ -1565,9 +1565,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // Only product lines (type 0 with a positive productId) are repriced. If a lookup fails,
         // the loop stops, so earlier lines keep their new prices and later lines keep their old
         // ones.
-        for (int i = 0; i < document.detailLines.size(); i++) {
+        for (int i = 0; i < document.lines.size(); i++) {
             facturacion.ent.DocumentLine line =
-                    (facturacion.ent.DocumentLine) document.detailLines.
+                    (facturacion.ent.DocumentLine) document.lines.
                     get(i);
             // verificar si la línea es un producto (no una descripción)
             if (line.lineType
@@ -1576,7 +1576,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session,
                             facturacion.ent.DocumentTypes.defaults.id, document.clientId, line.productId,
-                            caja.id, priceListID, document.sucursal, line.quantity, applyTaxBox.isSelected(),
+                            caja.id, priceListID, document.branchId, line.quantity, applyTaxBox.isSelected(),
                             chkExento.isSelected());
                 } catch (Exception err) {
                     UtilI.showError(this, err);
@@ -1843,7 +1843,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     priceListID = client2.id;
                 }
                 productLineFrame = new ProductLineDialog(this, true, documentLine, document, editMode, caja.id,
-                        priceListID, document.clientId, document.sucursal, applyTaxBox.isSelected(),
+                        priceListID, document.clientId, document.branchId, applyTaxBox.isSelected(),
                         chkExento.isSelected());
             } else {
                 productLineFrame = new ProductLineDialog(this, true, documentLine, document, editMode);
@@ -2367,23 +2367,23 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // revisar valores
             if (cardRadio.isSelected()) {
                 document.documentType = DocumentTypes.BOLETA_EXENTA;
-                document.taxMode = 0;
+                document.ivaMode = 0;
                 clientSection.reloadAsType2();
             } else if (cashRadio.isSelected()) {
                 document.documentType = DocumentTypes.BOLETA_AFECTA;
-                document.taxMode = 1;
+                document.ivaMode = 1;
                 clientSection.reloadTypeP();
             } else if (radioSinTarjeta.isSelected()) {
                 document.documentType = DocumentTypes.COMPROBANTE_PAGO;
-                document.taxMode = 1;
+                document.ivaMode = 1;
                 clientSection.reloadTypeR();
             } else if (debitRadio.isSelected()) {
                 document.documentType = DocumentTypes.BOLETA_EXENTA_ELEC;
-                document.taxMode = 0;
+                document.ivaMode = 0;
                 clientSection.reloadAsType2();
             } else if (checkRadio.isSelected()) {
                 document.documentType = DocumentTypes.BOLETA_AFECTA_ELEC;
-                document.taxMode = 1;
+                document.ivaMode = 1;
                 clientSection.reloadTypeP();
             }
             updateDocumentLabel();
@@ -2547,7 +2547,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                         priceListCode = client2.code;
                     // caja must be set before step 1. priceListCode stays -1 when client2 is null.
                     AppContext.DataAccess.checkCashRegister(AppContext.Session, caja.code);
-                    cobranza = AppContext.DataAccess.validateSale(AppContext.Session, document.documentType, document.series, document.clientId, lins2, caja.code, priceListCode, document.taxMode, document.totals.priceMode);
+                    cobranza = AppContext.DataAccess.validateSale(AppContext.Session, document.documentType, document.series, document.clientId, lins2, caja.code, priceListCode, document.ivaMode, document.totals.priceMode);
                 } catch (Exception exception) {
                     UtilI.showError(this, exception);
                     return;
@@ -2590,7 +2590,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             detailPanel.setVisible(items.size() > 1);
             ((JLabel)lblPaso1Agregar).setVisible(items.size() > 1);
 
-            document.barcodeText = barcodeField.getText();
+            document.barcode = barcodeField.getText();
 
             // The period is resolved only while currentCatalog is null, so it keeps the first
             // value found. An issue date of today uses config.currentPeriod without a service
@@ -2704,7 +2704,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 return;
             }
 
-            document.observation = observationField.getText();
+            document.observations = observationField.getText();
             document.comment = txtComentario.getText();
             document.channel = txtCanalVenta.getText();
             document.channelDetail = channelDetailField.getText();
@@ -3234,7 +3234,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         charge = factura2;
         document.sourceType = 1;
         document.setCustomer(factura2.getCustomerId(), factura2.getCustomerName());
-        customerField.setText(document.customerName);
+        customerField.setText(document.clientName);
         applyDate(customer.id);
         asignarCliente(vendedor);
         for (DocumentLine it : (Vector<DocumentLine>) factura2.getLines()) {
@@ -3250,9 +3250,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         recalcularPrecios();
         refreshTotals();
 
-        document.observation = factura2.observation;
+        document.observations = factura2.observations;
         document.secondObservation = factura2.secondObservation;
-        observationField.setText(document.observation);
+        observationField.setText(document.observations);
         channelDetailField.setText("" + factura2.channelDetail);
         refreshControls();
         return true;
@@ -3379,7 +3379,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         NotaVenta nv2 = nv;
         document.sourceType = 1;
         document.setCustomer(nv2.getCustomerId(), nv2.getCustomerName());
-        customerField.setText(document.customerName);
+        customerField.setText(document.clientName);
         applyDate(customer.id);
 
         // Seller data changes only when the note's seller differs from the current one. Ids of 1
@@ -3540,7 +3540,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.vehicleDescription = nombreVendedor + " " + codigoVendedor + " " + auto.plate;
         document.sourceType = 1;
         document.setCustomer(devolucion.getCustomerId(), devolucion.getCustomerName());
-        customerField.setText(document.customerName);
+        customerField.setText(document.clientName);
         applyDate(document.paymentConditionId);
         asignarCliente(creditLine.seller);
         observationField.setText(devolucion.observation);
@@ -3640,7 +3640,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      */
     private void editStartText(ActionEvent e)
     {
-        String texto = document.startText;
+        String texto = document.initialText;
         TextEditor te = new TextEditor(this, true, "Texto al inicio de detalles", texto, this.editMode, false);
 
         if(te.getText() == null)
@@ -3648,7 +3648,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
 
-        document.startText = te.getText();
+        document.initialText = te.getText();
         refreshItemsTable();
         refreshControls();
     }
@@ -3659,7 +3659,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      */
     private void editEndText(ActionEvent e)
     {
-        String texto = document.endText;
+        String texto = document.finalText;
         if(texto.length() == 0)
         {
             texto = "//";
@@ -3672,7 +3672,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
 
-        document.endText = te.getText();
+        document.finalText = te.getText();
         refreshItemsTable();
         UtilI.scrollToEnd(scrollDetalles);
         refreshControls();
@@ -4236,14 +4236,14 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         txtOrdenCompra.setText(f.purchaseOrder);
 
         document.classificationId = f.classificationId;
-        document.accountingConceptId = f.accountingConceptId;
+        document.conceptId = f.conceptId;
         document.costCenterId = f.costCenterId;
 
         String clasificacion, concepto, centroCostoStr;
         try
         {
             clasificacion = AppContext.DataAccess.getClassification(AppContext.Session, document.classificationId).name;
-            concepto = AppContext.DataAccess.getAccountingConceptName(AppContext.Session, document.accountingConceptId);
+            concepto = AppContext.DataAccess.getAccountingConceptName(AppContext.Session, document.conceptId);
             centroCostoStr = AppContext.DataAccess.getCostCenterName(AppContext.Session, document.costCenterId);
         }
         catch(Exception ex)
@@ -4431,17 +4431,17 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         txtComentario.setText(f.comment);
         txtComentario2.setText(f.comment2);
         txtOrdenCompra.setText(f.purchaseOrder);
-        txtObservacion.setText(document.observation);
+        txtObservacion.setText(document.observations);
 
         document.classificationId = f.classificationId;
-        document.accountingConceptId = f.accountingConceptId;
+        document.conceptId = f.conceptId;
         document.costCenterId = f.costCenterId;
 
         String clasificacion, concepto, centroCostoStr;
         try
         {
             clasificacion = AppContext.DataAccess.getClassification(AppContext.Session, document.classificationId).name;
-            concepto = AppContext.DataAccess.getAccountingConceptName(AppContext.Session, document.accountingConceptId);
+            concepto = AppContext.DataAccess.getAccountingConceptName(AppContext.Session, document.conceptId);
             centroCostoStr = AppContext.DataAccess.getCostCenterName(AppContext.Session, document.costCenterId);
         }
         catch(Exception ex)

@@ -76,6 +76,7 @@ public class Invoice implements Serializable {
 	public int auctionId;
 	public String bank = "";
 	public int bankId;
+	public String barcode = "";
 	public String billOfLading = "";
 	public PurchaseRecord bookData;
 	public Vector bottleMovements = new Vector();
@@ -84,15 +85,20 @@ public class Invoice implements Serializable {
 	public int branchId;
 	public reutil.Fecha cancellationDate;
 	public int cancelled;
+	public String channelDetail = "";
+	public int ciudadId;
 	public String claimNumber = "";
 	public int classificationId;
 	public Client client;
 	public Address clientAddress;
 	public String clientData = "";
 	public int clientId;
+	public String clientName = "";
 	public String comment = "";
+	public String comment2 = "";
 	public String comments = "";
 	public int companyId;
+	public int comunaId;
 	public int conceptId;
 	public String condPago = "";
 	public int condPagoCodigo;
@@ -143,6 +149,7 @@ public class Invoice implements Serializable {
 	public Issuer emisor;
 	public reutil.Fecha emissionDate;
 	public Object encabezado;
+	public int entryWarehouseId;
 	public String errataText = "";
 	public int estado;
 	public Totals exchange = new Totals();
@@ -154,6 +161,7 @@ public class Invoice implements Serializable {
 	public String facturasRelacionadas = "";
 	public reutil.Fecha fechaEmision;
 	public String finalText = "";
+	public String firstNote = "";
 	public String folio = "";
 	public int folioVoided;
 	public String footer = "";
@@ -164,6 +172,7 @@ public class Invoice implements Serializable {
 	public String formatoDescripcion = "";
 	public int fundsId;
 	public int fundsRenditionId;
+	public int giroId;
 	public Vector globalSurcharges = new Vector();
 	public String glosa = "";
 	public int grossPrices;
@@ -174,6 +183,7 @@ public class Invoice implements Serializable {
 	public String headerNote = "";
 	public int id;
 	public int idDoc;
+	public String identifier = "";
 	public int idSupplier;
 	public String importDeclaration = "";
 	public String importDeclarationNumber = "";
@@ -213,6 +223,7 @@ public class Invoice implements Serializable {
 	public int officeId;
 	public int orderNumber;
 	public int originalCurrency;
+	public int originType;
 	public Vector otherReferences = new Vector();
 	public BigDecimal paidAmount = BigDecimal.ZERO;
 	public int parentId;
@@ -242,6 +253,7 @@ public class Invoice implements Serializable {
 	public int pricesWithTax;
 	public int pricesWithVat;
 	public Object printData;
+	public Vector productLines = new Vector();
 	public Proveedor proveedor;
 	public String purchaseOrder = "";
 	public String purchaseOrderDetail = "";
@@ -285,6 +297,8 @@ public class Invoice implements Serializable {
 	public String saveStamp = "";
 	public String saveTime = "";
 	public Vector scheduledPayments = new Vector();
+	public String secondNote = "";
+	public String secondObservation = "";
 	public Seller seller;
 	public int sellerId;
 	public int sendId;
@@ -297,6 +311,8 @@ public class Invoice implements Serializable {
 	public String signature = "";
 	public int sourceId;
 	public String sourceInfo = "";
+	public Vector sourceReferences = new Vector();
+	public int sourceType;
 	public String species = "";
 	public String state = "";
 	public int status;
@@ -313,17 +329,20 @@ public class Invoice implements Serializable {
 	public String tipoDocumento = "";
 	public BigDecimal totalPaid = BigDecimal.ZERO;
 	public Totals totals = new Totals();
+	public int transactionId;
 	public ShippingInfo transport;
 	public int type;
 	public String typeCode = "";
 	public Object usuario;
 	public int vatIncluded;
+	public String vehicleDescription = "";
 	public String vencimientoOriginal = "";
 	public String vessel = "";
 	public int voidStatus;
 	public int voided;
 	public int voidedByNote;
 	public int warehouseId;
+	public String workOrderNumber = "";
 	public int xmlId;
 
 	public void addCostCenter(int value) {
