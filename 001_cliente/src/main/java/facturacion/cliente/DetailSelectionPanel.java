@@ -1780,8 +1780,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             if (dispensers.variableRentSent != 0) {
                 dispRentVariableSent.setText("" + dispensers.variableRentSent);
             }
-            if (dispensers.rentReturned != 0) {
-                dispRentReturned.setText("" + dispensers.rentReturned);
+            if (dispensers.fixedRentReturned != 0) {
+                dispRentReturned.setText("" + dispensers.fixedRentReturned);
             }
             if (dispensers.loanReturned != 0) {
                 dispLoanReturned.setText("" + dispensers.loanReturned);
@@ -2000,7 +2000,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 dispRentReturned.requestFocus();
                 return;
             }
-            dispensers.rentReturned = Integer.parseInt(dispRentReturned.getText());
+            dispensers.fixedRentReturned = Integer.parseInt(dispRentReturned.getText());
         }
         if (dispLoanReturned.getText().length() > 0) {
             if (!Validador.esInt(dispLoanReturned.getText(), 0)) {

@@ -2991,7 +2991,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 txtDispEnviadosFijo.requestFocus();
                 return false;
             }
-            dispensadores.sentFixedRent = Integer.parseInt(txtDispEnviadosFijo.getText());
+            dispensadores.fixedRentSent = Integer.parseInt(txtDispEnviadosFijo.getText());
         }
         if (txtDispEnviadosComodato.getText().length() > 0) {
             if (!Validador.isValid(txtDispEnviadosComodato.getText(), 0)) {
@@ -2999,7 +2999,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 txtDispEnviadosComodato.requestFocus();
                 return false;
             }
-            dispensadores.sentLoan = Integer.parseInt(txtDispEnviadosComodato.getText());
+            dispensadores.loanSent = Integer.parseInt(txtDispEnviadosComodato.getText());
         }
         if (txtDispEnviadosVariable.getText().length() > 0) {
             if (!Validador.isValid(txtDispEnviadosVariable.getText(), 0)) {
@@ -3007,7 +3007,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 txtDispEnviadosVariable.requestFocus();
                 return false;
             }
-            dispensadores.sentVariableRent = Integer.parseInt(txtDispEnviadosVariable.getText());
+            dispensadores.variableRentSent = Integer.parseInt(txtDispEnviadosVariable.getText());
         }
         if (txtDispRetiradosFijo.getText().length() > 0) {
             if (!Validador.isValid(txtDispRetiradosFijo.getText(), 0)) {
@@ -3015,7 +3015,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 txtDispRetiradosFijo.requestFocus();
                 return false;
             }
-            dispensadores.returnedFixedRent = Integer.parseInt(txtDispRetiradosFijo.getText());
+            dispensadores.fixedRentReturned = Integer.parseInt(txtDispRetiradosFijo.getText());
         }
         if (txtDispRetiradosComodato.getText().length() > 0) {
             if (!Validador.isValid(txtDispRetiradosComodato.getText(), 0)) {
@@ -3023,7 +3023,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 txtDispRetiradosComodato.requestFocus();
                 return false;
             }
-            dispensadores.returnedLoan = Integer.parseInt(txtDispRetiradosComodato.getText());
+            dispensadores.loanReturned = Integer.parseInt(txtDispRetiradosComodato.getText());
         }
         if (txtDispRetiradosVariable.getText().length() > 0) {
             if (!Validador.isValid(txtDispRetiradosVariable.getText(), 0)) {
@@ -3031,7 +3031,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 txtDispRetiradosVariable.requestFocus();
                 return false;
             }
-            dispensadores.returnedVariableRent = Integer.parseInt(txtDispRetiradosVariable.getText());
+            dispensadores.variableRentReturned = Integer.parseInt(txtDispRetiradosVariable.getText());
         }
         // A record is added only when hasData() is true, so the document holds at most one
         // movement of each kind.
@@ -4402,29 +4402,29 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         {
             DispensadorMovimiento d = (DispensadorMovimiento) f.dispenserMovements.get(0);
 
-            if(d.enviadosFijo != 0)
+            if(d.fixedRentSent != 0)
             {
-                txtDispEnviadosFijo.setText("" + d.enviadosFijo);
+                txtDispEnviadosFijo.setText("" + d.fixedRentSent);
             }
-            if(d.enviadosComodato != 0)
+            if(d.loanSent != 0)
             {
-                txtDispEnviadosComodato.setText("" + d.enviadosComodato);
+                txtDispEnviadosComodato.setText("" + d.loanSent);
             }
-            if(d.enviadosVariable != 0)
+            if(d.variableRentSent != 0)
             {
-                txtDispEnviadosVariable.setText("" + d.enviadosVariable);
+                txtDispEnviadosVariable.setText("" + d.variableRentSent);
             }
-            if(d.retiradosFijo != 0)
+            if(d.fixedRentReturned != 0)
             {
-                txtDispRetiradosFijo.setText("" + d.retiradosFijo);
+                txtDispRetiradosFijo.setText("" + d.fixedRentReturned);
             }
-            if(d.retiradosComodato != 0)
+            if(d.loanReturned != 0)
             {
-                txtDispRetiradosComodato.setText("" + d.retiradosComodato);
+                txtDispRetiradosComodato.setText("" + d.loanReturned);
             }
-            if(d.retiradosVariable != 0)
+            if(d.variableRentReturned != 0)
             {
-                txtDispRetiradosVariable.setText("" + d.retiradosVariable);
+                txtDispRetiradosVariable.setText("" + d.variableRentReturned);
             }
         }
 

@@ -1480,23 +1480,23 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         if (this.receipt.dispenserMovements.size() > 0) {
             DispensadorMovimiento disp = (DispensadorMovimiento) this.receipt.dispenserMovements.get(0);
-            if (disp.fixedSent != 0) {
-                this.fixedSentField.setText("" + disp.fixedSent);
+            if (disp.fixedRentSent != 0) {
+                this.fixedSentField.setText("" + disp.fixedRentSent);
             }
             if (disp.loanSent != 0) {
                 this.loanSentField.setText("" + disp.loanSent);
             }
-            if (disp.variableSent != 0) {
-                this.variableSentField.setText("" + disp.variableSent);
+            if (disp.variableRentSent != 0) {
+                this.variableSentField.setText("" + disp.variableRentSent);
             }
-            if (disp.fixedReturned != 0) {
-                this.fixedReturnedField.setText("" + disp.fixedReturned);
+            if (disp.fixedRentReturned != 0) {
+                this.fixedReturnedField.setText("" + disp.fixedRentReturned);
             }
             if (disp.loanReturned != 0) {
                 this.loanReturnedField.setText("" + disp.loanReturned);
             }
-            if (disp.variableReturned != 0) {
-                this.variableReturnedField.setText("" + disp.variableReturned);
+            if (disp.variableRentReturned != 0) {
+                this.variableReturnedField.setText("" + disp.variableRentReturned);
             }
         }
     }
@@ -1651,7 +1651,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                 this.fixedSentField.requestFocus();
                 return;
             }
-            disp.fixedSent = Integer.parseInt(this.fixedSentField.getText());
+            disp.fixedRentSent = Integer.parseInt(this.fixedSentField.getText());
         }
         if (this.loanSentField.getText().length() > 0) {
             if (!Validador.esInt(this.loanSentField.getText(), 0)) {
@@ -1667,7 +1667,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                 this.variableSentField.requestFocus();
                 return;
             }
-            disp.variableSent = Integer.parseInt(this.variableSentField.getText());
+            disp.variableRentSent = Integer.parseInt(this.variableSentField.getText());
         }
         if (this.fixedReturnedField.getText().length() > 0) {
             if (!Validador.esInt(this.fixedReturnedField.getText(), 0)) {
@@ -1675,7 +1675,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                 this.fixedReturnedField.requestFocus();
                 return;
             }
-            disp.fixedReturned = Integer.parseInt(this.fixedReturnedField.getText());
+            disp.fixedRentReturned = Integer.parseInt(this.fixedReturnedField.getText());
         }
         if (this.loanReturnedField.getText().length() > 0) {
             if (!Validador.esInt(this.loanReturnedField.getText(), 0)) {
@@ -1691,7 +1691,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                 this.variableReturnedField.requestFocus();
                 return;
             }
-            disp.variableReturned = Integer.parseInt(this.variableReturnedField.getText());
+            disp.variableRentReturned = Integer.parseInt(this.variableReturnedField.getText());
         }
         // Movements with no data are not stored, so each list ends with at most one entry.
         if (bot.hasData()) {
