@@ -733,7 +733,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           // composeEmail receives only the contact's email, the subject with the order number, and
           // an empty body.
           UtilI.composeEmail(
-                      order.contact.email,
+                      order.clientData.email,
                       "Orden de Trabajo, No."+order.number,
                       ""
                    );
@@ -749,7 +749,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
         if(statusDialog.getSelectedId()==-1){
             return;
         }
-        order.status=statusDialog.getSelectedId();
+        order.state=statusDialog.getSelectedId();
         showStatus();
     }
 
@@ -930,8 +930,8 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
               return;
           }
           notesArea.setText(Util.toDisplayText(order.notes));
-          titleCheckBox.setSelected(order.firstLineTitle==1);
-          deliveryTermsField.setText(order.deliveryTerms);
+          titleCheckBox.setSelected(order.firstRowTitle==1);
+          deliveryTermsField.setText(order.deliveryCondition);
           try{
               String costCenter=AppContext.DataAccess.getCostCenterName(AppContext.Session, order.costCenterId);
               costCenterField.setText(costCenter);
@@ -954,15 +954,15 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
                   return;
               }
           }
-          contactField.setText(order.contact.name);
-          contactEmailField.setText(order.contact.email);
-          contactPhoneField.setText(order.contact.phone);
-          departmentField.setText(order.contact.department);
-          dispatchField.setText(order.dispatcher);
+          contactField.setText(order.clientData.name);
+          contactEmailField.setText(order.clientData.email);
+          contactPhoneField.setText(order.clientData.phone);
+          departmentField.setText(order.clientData.department);
+          dispatchField.setText(order.dispatchedBy);
           placeField.setText(order.deliveryPlace);
           purchaseOrderField.setText(order.purchaseOrder);
-          receiverField.setText(order.receiver);
-          themeField.setText(order.subject);
+          receiverField.setText(order.receivedBy);
+          themeField.setText(order.topic);
           showStatus();
           onRefresh();
       }
@@ -971,9 +971,9 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
        * Muestra el estado de la orden
        **/
       private void showStatus() {
-        // order.status must be a valid index into Quote.statusNames, or this throws
+        // order.state must be a valid index into Quote.statusNames, or this throws
         // ArrayIndexOutOfBoundsException.
-        statusField.setText(facturacion.ent.Quote.statusNames[order.status]);
+        statusField.setText(facturacion.ent.Quote.statusNames[order.state]);
       }
 
       /**
@@ -1037,20 +1037,20 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           }
           order.notes=Util.formatear(notesArea.getText());
           // Reset to 0 first, so clearing the checkbox clears the flag.
-          order.firstLineTitle=0;
+          order.firstRowTitle=0;
           if(titleCheckBox.isSelected()){
-              order.firstLineTitle=1;
+              order.firstRowTitle=1;
           }
-          order.deliveryTerms=deliveryTermsField.getText();
-          order.dispatcher=dispatchField.getText();
-          order.contact.name=contactField.getText();
-          order.contact.email=contactEmailField.getText();
-          order.contact.phone=contactPhoneField.getText();
-          order.contact.department=departmentField.getText();
+          order.deliveryCondition=deliveryTermsField.getText();
+          order.dispatchedBy=dispatchField.getText();
+          order.clientData.name=contactField.getText();
+          order.clientData.email=contactEmailField.getText();
+          order.clientData.phone=contactPhoneField.getText();
+          order.clientData.department=departmentField.getText();
           order.deliveryPlace=placeField.getText();
           order.purchaseOrder=purchaseOrderField.getText();
-          order.receiver=receiverField.getText();
-          order.subject=themeField.getText();
+          order.receivedBy=receiverField.getText();
+          order.topic=themeField.getText();
           // Saving always resets the revision type to 0, the same as choosing a delivery date
           // does.
           order.revisionType=0;

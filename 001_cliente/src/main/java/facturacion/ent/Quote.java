@@ -126,7 +126,7 @@ public class Quote implements Serializable {
 	public int state;
 	public int status;
 	public static int[] statusIds;
-	public static Vector statusNames = new Vector();
+	public static String[] statusNames;
 	public int taxIncluded;
 	public String taxOptions = "";
 	public int taxType;

@@ -16,6 +16,7 @@ public class WorkOrder2 implements Serializable {
 	public String deliveryPlace = "";
 	public int deliveryType;
 	public String dispatchedBy = "";
+	public reutil.Fecha dueDate;
 	public int firstRowTitle;
 	public int id;
 	public int immediateDelivery;
@@ -30,6 +31,7 @@ public class WorkOrder2 implements Serializable {
 	public String reference = "";
 	public long saveToken;
 	public Vector sections = new Vector();
+	public int revisionType;
 	public int sellerId;
 	public reutil.Fecha startDate;
 	public reutil.Hora startTime;
