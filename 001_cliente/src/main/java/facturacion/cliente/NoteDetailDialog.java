@@ -2735,7 +2735,7 @@ public class NoteDetailDialog extends JDialog
         Sucursal client;
         String comunaName;
         this.chkShipTo.setSelected(true);
-        this.note.direccionDespacho.limpiar();
+        this.note.direccionDespacho.limpiarDireccion();
         try {
             client = AppContext.DataAccess.findClient(
                     AppContext.Session, this.note.cliente.id);
@@ -2795,7 +2795,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         if (this.chkShipTo.isSelected()) {
-            this.note.direccionDespacho.limpiar();
+            this.note.direccionDespacho.limpiarDireccion();
             try {
                 client = AppContext.DataAccess.findClient(
                         AppContext.Session, this.note.cliente.id);
@@ -2813,7 +2813,7 @@ public class NoteDetailDialog extends JDialog
                     client.direccion + ", " + comunaName);
         } else {
             this.note.direccionDespacho.activa = 0;
-            this.note.direccionDespacho.limpiar();
+            this.note.direccionDespacho.limpiarDireccion();
             this.txtDespacho.setText("");
         }
         this.updateEnabledState();

@@ -3,7 +3,7 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class CashBankTotals implements Serializable {
-	public Object bancos;
+	public reutil.Informe bancos;
 	public String caja = "";
 	public String cajaChica = "";
 	public String chequesDia = "";

@@ -15,7 +15,7 @@ public class CustomerCredit implements Serializable {
 	public String openQuotes = "";
 	public String overdue = "";
 	public String pendingSalesNotes = "";
-	public Object recentSales;
+	public reutil.Informe recentSales;
 
 	public int getMaxNewSale() {
 		return 0;

@@ -6,5 +6,5 @@ public class DebitNoteRecord implements Serializable {
 	public Invoice invoice;
 	public int layout;
 	public String periodName = "";
-	public Object relatedDocs;
+	public reutil.Informe relatedDocs;
 }

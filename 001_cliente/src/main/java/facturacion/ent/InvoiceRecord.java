@@ -15,7 +15,7 @@ public class InvoiceRecord implements Serializable {
 	public long net;
 	public long number;
 	public String period = "";
-	public Object relatedDocs;
+	public reutil.Informe relatedDocs;
 	public String rut = "";
 	public String supplierName = "";
 	public long tax;

@@ -45,7 +45,7 @@ public class NotaVenta implements Serializable {
 	public String deliveryTerms = "";
 	public String despacho = "";
 	public Vector details = new Vector();
-	public Object direccionDespacho;
+	public ShippingInfo direccionDespacho = new ShippingInfo();
 	public String dispatches = "";
 	public int docType;
 	public int documentType;

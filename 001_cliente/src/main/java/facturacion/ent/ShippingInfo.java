@@ -3,6 +3,7 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class ShippingInfo implements Serializable {
+	public int activa;
 	public String carrierRut = "";
 	public int choferId;
 	public String ciudad = "";
@@ -40,6 +41,7 @@ public class ShippingInfo implements Serializable {
 	public String packagesObs = "";
 	public String packagesText = "";
 	public String patente = "";
+	public int permanente;
 	public int placeKind;
 	public int printed;
 	public String shipAddress = "";
