@@ -1553,7 +1553,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         if (currentStep == 0)
         {
             if (radioButton2.isSelected()) document.tipo = facturacion.ent.DocumentTypes.GUIA_ELECTRONICA;
-            else document.tipo = facturacion.ent.DocumentTypes.GUIA_MANUAL;
+            else document.tipo = facturacion.ent.DocumentTypes.PAPER_GUIDE;
 
             // The radio buttons are disabled once step 0 succeeds, so this block rebuilds motive
             // and references only while they are still editable.
@@ -1634,7 +1634,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                             {
                                 int[] tam = {4, 10, 12, 44, 11, 8, 11};
                                 int[] tam2 = {14, 10, 13, 22, 10, 10, 10, 10};
-                                String tipoFactura = facturacion.ent.DocumentTypes.nombreCorto(invoice.type);
+                                String tipoFactura = facturacion.ent.DocumentTypes.shortName(invoice.type);
                                 reutil.StockDecisionDialog dialog =
                                         new reutil.StockDecisionDialog(this, true, "La " + tipoFactura + " YA MOVI\u00d3 STOCK. Qu\u00e9 hacer?",
                                                 "Detalles de la " + tipoFactura,
@@ -1731,7 +1731,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 facturacion.ent.Seller vendedor;
                 try
                 {
-                    if (facturacion.ent.DocumentTypes.esBoletaDeVenta(currentPayment.type) == true)
+                    if (facturacion.ent.DocumentTypes.esBoleta(currentPayment.type) == true)
                         vendedor = facturacion.app.AppContext.CatalogService.vendedorBoleta(
                                 facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.type);
                     else
@@ -6335,7 +6335,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                if(facturacion.ent.DocumentTypes.isInternalCode(anulacion.documentType)
                || facturacion.ent.DocumentTypes.isInternalType(tipoAnulado)
                || facturacion.ent.DocumentTypes.isGuideType(tipoAnulado)
-               || tipoAnulado == facturacion.ent.DocumentTypes.ORDEN_DESPACHO
+               || tipoAnulado == facturacion.ent.DocumentTypes.DISPATCH_ORDER
                )
                    continue;
                else document.referenceLines.add(anulacion);

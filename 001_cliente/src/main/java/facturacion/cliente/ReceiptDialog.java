@@ -2099,7 +2099,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                                 i);
                         // Each reference reads as the type abbreviation, the point of sale, a dash
                         // and the number. References are joined by commas.
-                        productInfo += facturacion.ent.DocumentTypes.abbreviation(itemRef.documentType)
+                        productInfo += facturacion.ent.DocumentTypes.abreviatura(itemRef.documentType)
                                 + itemRef.pointOfSale
                                 + "-" + itemRef.number;
                     }
@@ -2110,7 +2110,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                         }
                         facturacion.ent.ItemRef itemRef = (facturacion.ent.ItemRef) line.relatedRefs.get(
                                 i);
-                        productInfo += facturacion.ent.DocumentTypes.abbreviation(itemRef.documentType)
+                        productInfo += facturacion.ent.DocumentTypes.abreviatura(itemRef.documentType)
                                 + itemRef.pointOfSale
                                 + "-" + itemRef.number;
                     }
@@ -2378,11 +2378,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 document.ivaMode = 1;
                 clientSection.reloadTypeR();
             } else if (debitRadio.isSelected()) {
-                document.documentType = DocumentTypes.BOLETA_EXENTA_ELEC;
+                document.documentType = DocumentTypes.BOLETA_EXENTA_ELECTRONICA;
                 document.ivaMode = 0;
                 clientSection.reloadAsType2();
             } else if (checkRadio.isSelected()) {
-                document.documentType = DocumentTypes.BOLETA_AFECTA_ELEC;
+                document.documentType = DocumentTypes.BOLETA_ELECTRONICA;
                 document.ivaMode = 1;
                 clientSection.reloadTypeP();
             }
