@@ -531,13 +531,13 @@ public class ReturnVoucherListDialog extends javax.swing.JDialog implements java
         int codigoQuienEntrega = -1;
 
         if (this.chkObra.isSelected()) {
-            codigoObra = this.obra.code;
+            codigoObra = this.obra.id;
         }
         if (this.chkPeriodo.isSelected()) {
             periodo = this.periodo;
         }
         if (this.chkBodega.isSelected()) {
-            codigoBodega = this.bodega.code;
+            codigoBodega = this.bodega.id;
         }
         if (this.chkBodeguero.isSelected()) {
             codigoBodeguero = this.bodeguero.code;

@@ -62,8 +62,8 @@ public class ConfigImpresion implements Serializable {
 		return (int) Math.round(value * 72 / 25.4);
 	}
 
-	public static String chooseLabel(Object a0, int a1) {
-		return "";
+	public static reutil.IntString chooseLabel(Object a0, int a1) {
+		return null;
 	}
 
 	public boolean hasLabel(int value) {
