@@ -18,16 +18,16 @@ public class Boleta implements Serializable {
 	public int idConcepto;
 	public int idPeriodo;
 	public int idRendicion;
-	public Impuesto impuesto;
+	public long impuesto;
 	public Vector items = new Vector();
 	public String liquid = "";
 	public long liquido;
 	public int number;
 	public int supplierId;
-	public String tasaImpuesto = "";
+	public BigDecimal tasaImpuesto = BigDecimal.ZERO;
 	public Tax tax;
 	public int tipoDocumento;
-	public BigDecimal total = BigDecimal.ZERO;
+	public long total;
 	public int type;
 
 	public void agregarDetalle(DocumentLine value) {

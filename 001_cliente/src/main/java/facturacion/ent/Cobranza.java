@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 import java.util.Vector;
 
 public class Cobranza implements Serializable {
-	public Vector details = new Vector();
+	public reutil.Informe details;
 	public String mensaje = "";
 	public BigDecimal minimumTotal = BigDecimal.ZERO;
 	public BigDecimal normalTotal = BigDecimal.ZERO;

@@ -4,5 +4,4 @@ import java.io.Serializable;
 
 public class CoverLetterItem implements Serializable {
 	public reutil.TextoRico paragraph;
-	public String parrafo = "";
 }

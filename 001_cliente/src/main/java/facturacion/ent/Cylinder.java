@@ -1,10 +1,11 @@
 package facturacion.ent;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class Cylinder implements Serializable {
 	public int id;
-	public String measure = "";
+	public BigDecimal measure = BigDecimal.ZERO;
 	public int status;
 	public Integer teeth;
 	public String z = "";

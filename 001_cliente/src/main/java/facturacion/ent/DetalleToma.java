@@ -17,7 +17,17 @@ public class DetalleToma implements Serializable {
 	public void addSubQuantity(BigDecimal value) {
 	}
 
-	public void copy() {
+	public DetalleToma copy() {
+		DetalleToma c = new DetalleToma();
+		c.entries = new Vector(entries);
+		c.newStock = newStock;
+		c.productId = productId;
+		c.quantity = quantity;
+		c.stock = stock;
+		c.subConteos = new Vector(subConteos);
+		c.subQuantities = new Vector(subQuantities);
+		c.warehouseId = warehouseId;
+		return c;
 	}
 
 	public BigDecimal sumSubQuantities() {

@@ -203,7 +203,7 @@ public class DocumentTypes implements Serializable {
 	public static final int PASSENGER_RECEPTION_GUIDE = 1018;
 	public static final int PRECIO_CON_IVA = 1;
 	public static final int PRECIO_SIN_IVA = 0;
-	public static final int PREVIEW_BACKGROUND = 2051;
+	public static java.awt.image.BufferedImage PREVIEW_BACKGROUND;
 	public static final int PREVIEW_ZOOM = 2052;
 	public static final int PRICES_AS_IS = 2;
 	public static final int PRICES_BOTH = 3;

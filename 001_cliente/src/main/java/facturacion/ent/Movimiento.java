@@ -11,6 +11,15 @@ public class Movimiento implements Serializable {
 	public int item;
 	public int stateId;
 
-	public void copy() {
+	public Movimiento copy() {
+		Movimiento c = new Movimiento();
+		c.comment = comment;
+		c.date = date;
+		c.equipmentId = equipmentId;
+		c.estadoId = estadoId;
+		c.intakeNumber = intakeNumber;
+		c.item = item;
+		c.stateId = stateId;
+		return c;
 	}
 }

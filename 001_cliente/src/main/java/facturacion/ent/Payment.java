@@ -21,7 +21,7 @@ public class Payment implements Serializable {
 	public static final int TIPO_ESTANDAR = 14;
 	public static final int TIPO_GASTOS = 15;
 	public static int[] TYPE_CODES;
-	public static int[] TYPE_NAMES;
+	public static String[] TYPE_NAMES;
 	public Account account;
 	public Vector accountAllocations = new Vector();
 	public Vector accountPayments = new Vector();

@@ -8,7 +8,7 @@ public class Quote implements Serializable {
 	public static final int INVOICED = 1;
 	public static final int NOT_BILLABLE = 2;
 	public static final int REJECTED = 3;
-	public static int[] STATUS_NAMES;
+	public static String[] STATUS_NAMES;
 	public Address address;
 	public int adjusterId;
 	public int annulled;
