@@ -664,6 +664,7 @@ public interface DataAccessI extends Remote
     reutil.Informe getOtrosIngresos(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
     reutil.Informe getOtrosPagos(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
     String getOutputPath(reutil.Usuario usuario) throws RemoteException, CException;
+    java.math.BigDecimal getPaidAmount(reutil.Usuario usuario, String folio, int documentType) throws RemoteException, CException;
     String getPartyName(reutil.Usuario usuario, int warehouseKeeperId) throws RemoteException, CException;
     facturacion.ent.PaymentCondition getPaymentCondition(reutil.Usuario usuario, int paymentConditionId) throws RemoteException, CException;
     String getPaymentConditionName(reutil.Usuario usuario, int paymentConditionId) throws RemoteException, CException;
@@ -711,6 +712,7 @@ public interface DataAccessI extends Remote
     reutil.Informe getRelatedDocs(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getRelatedDocuments(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     java.util.Vector getRelatedDocuments(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
+    java.util.Vector getRemainders(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getReplacementShippingName(reutil.Usuario usuario, int replacementShippingId) throws RemoteException, CException;
     java.util.Vector getRestrictedMandantes(reutil.Usuario usuario, int type) throws RemoteException, CException;
     facturacion.ent.Room getRoom(reutil.Usuario usuario, int custId) throws RemoteException, CException;

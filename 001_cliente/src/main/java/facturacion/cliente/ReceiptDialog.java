@@ -2437,7 +2437,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     try {
                         if (AppContext.CatalogService.getSellerCount(AppContext.Session) == 1) {
                             // salta directamente la selección y re asigna default
-                            Seller seller2 = AppContext.CatalogService.getDefaultSeller(AppContext.Session, AppContext.Session.idEmpleado);
+                            Seller seller2 = AppContext.CatalogService.getSellerForUser(AppContext.Session, AppContext.Session.idEmpleado);
                             if (seller2 != null)
                                 seller = seller2;
                         }
@@ -4243,7 +4243,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         try
         {
             clasificacion = AppContext.DataAccess.getClassification(AppContext.Session, document.classificationId).name;
-            concepto = AppContext.DataAccess.getAccountingConceptName(AppContext.Session, document.conceptId);
+            concepto = AppContext.DataAccess.getConceptName(AppContext.Session, document.conceptId);
             centroCostoStr = AppContext.DataAccess.getCostCenterName(AppContext.Session, document.costCenterId);
         }
         catch(Exception ex)
@@ -4441,7 +4441,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         try
         {
             clasificacion = AppContext.DataAccess.getClassification(AppContext.Session, document.classificationId).name;
-            concepto = AppContext.DataAccess.getAccountingConceptName(AppContext.Session, document.conceptId);
+            concepto = AppContext.DataAccess.getConceptName(AppContext.Session, document.conceptId);
             centroCostoStr = AppContext.DataAccess.getCostCenterName(AppContext.Session, document.costCenterId);
         }
         catch(Exception ex)
