@@ -1344,7 +1344,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		line.description = product.name;
 		line.lineType = product.itemType;
     
-		line.price = product.price;
+		line.unitPrice = product.price;
     
 		line.tax = new Impuesto(product.tax);
 
@@ -1441,7 +1441,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// Product lines are always type 0. That value is what editDetailOnDoubleClick() uses to
 		// reopen them in LineItemDialog.
 		line.lineType = 0;
-		line.price = product.price;
+		line.unitPrice = product.price;
 
 		line.unitCode = product.unit.code;
 		line.sku = product.sku;
@@ -1539,7 +1539,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		}
 		// The VAT used for the total is recomputed from the net at the document's VAT rate. The
 		// VAT field itself is left as it is.
-		vat = Util.percentOf(net, document.totals.vatRate);
+		vat = Util.percentOf(net, document.totals.taxRate);
 		
 		exempt = 0;
 		if ( Validador.esLong(exemptField.getText(), 0L) ) {
@@ -1568,7 +1568,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		}
 		// Changing the exempt amount also rewrites the VAT field with the value computed from the
 		// net.
-		vat = Util.percentOf(net, document.totals.vatRate);
+		vat = Util.percentOf(net, document.totals.taxRate);
 
 		extraTax = 0;
 		if ( Validador.esLong(extraTaxField.getText(), 0L) ) {
@@ -1594,7 +1594,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 
 		// Entering a net amount always replaces the typed VAT with the one computed at the
 		// document's rate.
-		vat = Util.percentOf(net, document.totals.vatRate);
+		vat = Util.percentOf(net, document.totals.taxRate);
 
 		exempt = 0;
 		if ( Validador.esLong(exemptField.getText(), 0L) ) {

@@ -1605,11 +1605,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 // given one (ignoring case) count toward the average.
                 if (guideLine.productId == line.productId && (groupSameDescriptionBox.isSelected() || guideLine.description.equalsIgnoreCase(description))) {
                     if (document.pricesWithIva == 0) {
-                        guideLine.price = guideLine.netPrice;
+                        guideLine.unitPrice = guideLine.netPrice;
                     } else {
-                        guideLine.price = guideLine.grossPrice;
+                        guideLine.unitPrice = guideLine.grossPrice;
                     }
-                    guideLine.calculate(document.priceCurrency, document.pricesWithIva, document.totals.ivaRate);
+                    guideLine.calculate(document.priceCurrency, document.pricesWithIva, document.totals.taxRate);
                     quantity = quantity.add(guideLine.quantity);
                     amount = amount.add(guideLine.total);
                     lines.add(guideLine);
@@ -1618,22 +1618,22 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         facturacion.ent.DocumentLine average = new facturacion.ent.DocumentLine();
         average.quantity = quantity;
-        average.price = amount.divide(quantity, 6, 4);
+        average.unitPrice = amount.divide(quantity, 6, 4);
         average.taxInfo = line.taxInfo;
-        average.calculate(document.priceCurrency, document.pricesWithIva, document.totals.ivaRate);
+        average.calculate(document.priceCurrency, document.pricesWithIva, document.totals.taxRate);
         // Stops at the shortest price that keeps the line total, so 104 is used instead of
         // 104.000000. When no scale below 6 matches, the 6-decimal price is returned.
         for (int scale = 0; scale < 6; scale++) {
             facturacion.ent.DocumentLine rounded = new facturacion.ent.DocumentLine();
             rounded.quantity = quantity;
-            rounded.price = amount.divide(quantity, scale, 4);
+            rounded.unitPrice = amount.divide(quantity, scale, 4);
             rounded.taxInfo = line.taxInfo;
-            rounded.calculate(document.priceCurrency, document.pricesWithIva, document.totals.ivaRate);
+            rounded.calculate(document.priceCurrency, document.pricesWithIva, document.totals.taxRate);
             if (rounded.total.compareTo(average.total) == 0) {
-                return rounded.price;
+                return rounded.unitPrice;
             }
         }
-        return average.price;
+        return average.unitPrice;
     }
 
     /**
@@ -1653,9 +1653,9 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             for (int j = 0; j < guide.getDetails().size(); j++) {
                 facturacion.ent.DocumentLine guideLine = ((facturacion.ent.DocumentLine) guide.getDetails().get(j)).copy();
                 if (document.pricesWithIva == 0) {
-                    guideLine.price = guideLine.netPrice;
+                    guideLine.unitPrice = guideLine.netPrice;
                 } else {
-                    guideLine.price = guideLine.grossPrice;
+                    guideLine.unitPrice = guideLine.grossPrice;
                 }
                 guideLines.add(guideLine);
             }
@@ -1673,7 +1673,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     // prices" checked.
                     if ((guideLine.productId == 0 || guideLine.productId != detail.productId) && (guideLine.productId + detail.productId != 0 || !guideLine.description.equalsIgnoreCase(detail.description))
                             || !guideLine.description.equalsIgnoreCase(detail.description) && !groupSameDescriptionBox.isSelected()
-                            || (guideLine.price.compareTo(detail.price) != 0 || guideLine.discount.compareTo(detail.discount) != 0) && !groupSamePriceBox.isSelected()) {
+                            || (guideLine.unitPrice.compareTo(detail.unitPrice) != 0 || guideLine.discount.compareTo(detail.discount) != 0) && !groupSamePriceBox.isSelected()) {
                         k++;
                         continue;
                     }
@@ -1693,9 +1693,9 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                         }
                         detail.description = name;
                     }
-                    if (guideLine.price.compareTo(detail.price) != 0 || guideLine.discount.compareTo(detail.discount) != 0) {
+                    if (guideLine.unitPrice.compareTo(detail.unitPrice) != 0 || guideLine.discount.compareTo(detail.discount) != 0) {
                         detail.discount = BigDecimal.ZERO;
-                        detail.price = averageGroupedPrice(detail, guideLine.description);
+                        detail.unitPrice = averageGroupedPrice(detail, guideLine.description);
                     }
                     detail.merge(guideLine);
                     ((Vector) lineGuides.get(k)).add(guide.toRef());
@@ -1988,7 +1988,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             line.taxInfo.taxes.clear();
         }
         try {
-            line.applyPurchasePrice(AppContext.CatalogService.getLastPurchasePrice(AppContext.Session, product.id, document.pricesWithIva, document.totals.ivaRate, document.supplierId));
+            line.applyPurchasePrice(AppContext.CatalogService.getLastPurchasePrice(AppContext.Session, product.id, document.pricesWithIva, document.totals.taxRate, document.supplierId));
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2068,7 +2068,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (reutil.Validador.esLong(netField.getText(), 0L)) {
             net = Util.getLong(netField.getText());
         }
-        long iva = Util.percentOf(net, document.totals.ivaRate);
+        long iva = Util.percentOf(net, document.totals.taxRate);
         long exempt = 0L;
         if (reutil.Validador.esLong(exemptField.getText(), 0L)) {
             exempt = Util.getLong(exemptField.getText());
@@ -2090,7 +2090,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (reutil.Validador.esLong(netField.getText(), 0L)) {
             net = Util.getLong(netField.getText());
         }
-        long iva = Util.percentOf(net, document.totals.ivaRate);
+        long iva = Util.percentOf(net, document.totals.taxRate);
         long extraTax = 0L;
         if (reutil.Validador.esLong(surchargeField.getText(), 0L)) {
             extraTax = Util.getLong(surchargeField.getText());
@@ -2110,7 +2110,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         long net = Util.getLong(netField.getText());
-        long iva = Util.percentOf(net, document.totals.ivaRate);
+        long iva = Util.percentOf(net, document.totals.taxRate);
         long exempt = 0L;
         if (reutil.Validador.esLong(exemptField.getText(), 0L)) {
             exempt = Util.getLong(exemptField.getText());
@@ -2553,7 +2553,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             exemptField.setText("" + document.totals.exempt);
             netField.setText("" + document.totals.net);
             ivaField.setText("" + document.totals.vat);
-            ivaNoRecField.setText("" + document.totals.nonRecoverableIva);
+            ivaNoRecField.setText("" + document.totals.nonRecoverableVat);
             surchargeField.setText("" + document.totals.extraTax);
             totalField.setText("" + document.totals.total);
             if (document.foreignTotals.hasRate()) {
@@ -2784,7 +2784,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 document.totals.exempt = new BigDecimal(Util.getLong(exemptField.getText()));
                 document.totals.net = new BigDecimal(Util.getLong(netField.getText()));
                 document.totals.vat = new BigDecimal(Util.getLong(ivaField.getText()));
-                document.totals.nonRecoverableIva = Util.getLong(ivaNoRecField.getText());
+                document.totals.nonRecoverableVat = Util.getLong(ivaNoRecField.getText());
                 document.totals.extraTax = new BigDecimal(Util.getLong(surchargeField.getText()));
                 document.totals.total = new BigDecimal(Util.getLong(totalField.getText()));
                 // Differences of up to 1 peso are treated as rounding and accepted silently. An
@@ -2852,7 +2852,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 return;
             }
             // Non-recoverable IVA can equal the IVA but never exceed it.
-            if (document.totals.nonRecoverableIva > document.totals.vat.longValue()) {
+            if (document.totals.nonRecoverableVat > document.totals.vat.longValue()) {
                 UtilI.showError((Window) this, "El IVA no recuperable no puede ser mayor que el IVA total del documento");
                 return;
             }
@@ -3586,11 +3586,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         for (int i = 0; i < document.lines.size(); i++) {
             facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.lines.get(i);
-            line.price = line.price.multiply(factor);
+            line.unitPrice = line.unitPrice.multiply(factor);
             if (document.priceCurrency == Util.MONEDA_PESOS) {
-                line.price = Util.round(line.price, 0);
+                line.unitPrice = Util.round(line.unitPrice, 0);
             } else {
-                line.price = Util.round(line.price, 2);
+                line.unitPrice = Util.round(line.unitPrice, 2);
             }
         }
         document.recalculate();
@@ -3709,14 +3709,14 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (dialog.getSelected() == null) {
             return;
         }
-        document.totals.nonRecoverableItems = dialog.getSelected();
-        document.totals.nonRecoverableIva = 0L;
+        document.totals.nonRecoverableVatLines = dialog.getSelected();
+        document.totals.nonRecoverableVat = 0L;
         // The non-recoverable IVA is the sum of the item amounts, recomputed from zero each time.
-        for (int i = 0; i < document.totals.nonRecoverableItems.size(); i++) {
-            facturacion.ent.NonRecoverableIva item = (facturacion.ent.NonRecoverableIva) document.totals.nonRecoverableItems.get(i);
-            document.totals.nonRecoverableIva += item.amount;
+        for (int i = 0; i < document.totals.nonRecoverableVatLines.size(); i++) {
+            facturacion.ent.NonRecoverableIva item = (facturacion.ent.NonRecoverableIva) document.totals.nonRecoverableVatLines.get(i);
+            document.totals.nonRecoverableVat += item.amount;
         }
-        ivaNoRecField.setText("" + document.totals.nonRecoverableIva);
+        ivaNoRecField.setText("" + document.totals.nonRecoverableVat);
         refreshButtons();
     }
 }

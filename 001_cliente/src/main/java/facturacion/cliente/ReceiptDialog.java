@@ -1295,7 +1295,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 product.type;
         line.subtype =
                 product.subtype;
-        line.price = product.price;
+        line.unitPrice = product.price;
         line.tax = new facturacion.ent.Impuesto(product.taxCode);
         // expandLine may return more than one line. They are added in the order returned.
         Vector lines = document.expandLine(line, product);
@@ -1310,7 +1310,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         refreshControls();
         // si se agregó una sola línea sin precio, se la abre para editarla
         if (lines.size() == 1
-                && ((facturacion.ent.DocumentLine) lines.get(0)).price.compareTo(BigDecimal.ZERO) == 0
+                && ((facturacion.ent.DocumentLine) lines.get(0)).unitPrice.compareTo(BigDecimal.ZERO) == 0
                 && ((facturacion.ent.DocumentLine) lines.get(0)).multiplier.compareTo(BigDecimal.ONE) <= 0) {
             // This assumes the new line is the last displayed row. editSelectedItem works on the
             // table selection, not on the line object. refreshTotals has already rebuilt the
@@ -1348,7 +1348,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 product.type;
         line.subtype =
                 product.subtype;
-        line.price = product.price;
+        line.unitPrice = product.price;
         line.tax = new facturacion.ent.Impuesto(product.taxCode);
         Vector lines = document.expandLine(line, product);
         for (facturacion.ent.DocumentLine documentLine : (Vector<facturacion.ent.DocumentLine>) lines) {
@@ -1363,7 +1363,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (lines.size() == 1
                 && (product.kind == 1
                 || (
-                ((facturacion.ent.DocumentLine) lines.get(0)).price.compareTo(BigDecimal.ZERO) == 0
+                ((facturacion.ent.DocumentLine) lines.get(0)).unitPrice.compareTo(BigDecimal.ZERO) == 0
                 && ((facturacion.ent.DocumentLine) lines.get(0)).multiplier.compareTo(BigDecimal.ONE) <= 0))) {
             tablaDetalles.setRowSelectionInterval(
                     tablaDetalles.getModel().getRowCount() - 1,
@@ -3241,7 +3241,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // A zero special price means there is none, and the catalog price is kept.
             if (it.specialPrice.compareTo(BigDecimal.ZERO) != 0) {
                 // Actualiza el precio sólo si tiene uno diferente al del catálogo
-                it.price = it.specialPrice;
+                it.unitPrice = it.specialPrice;
             }
             // referenceQuantity keeps the quantity taken from the source document.
             it.referenceQuantity = it.quantity;
@@ -3550,7 +3550,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         for (DocumentLine it : (Vector<DocumentLine>) lines) {
             if (it.specialPrice.compareTo(BigDecimal.ZERO) != 0) {
                 // Actualiza el precio sólo si tiene uno diferente al del catálogo
-                it.price = it.specialPrice;
+                it.unitPrice = it.specialPrice;
             }
             document.addLine(it);
         }
@@ -4384,17 +4384,17 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         {
             BotellonesMovimiento b = (BotellonesMovimiento) f.bottleMovements.get(0);
 
-            if(b.enviados != 0)
+            if(b.sent != 0)
             {
-                txtBotEnviados.setText("" + b.enviados);
+                txtBotEnviados.setText("" + b.sent);
             }
-            if(b.buenos != 0)
+            if(b.returnedGood != 0)
             {
-                txtBotRetBuenos.setText("" + b.buenos);
+                txtBotRetBuenos.setText("" + b.returnedGood);
             }
-            if(b.malos != 0)
+            if(b.returnedBad != 0)
             {
-                txtBotRetMalos.setText("" + b.malos);
+                txtBotRetMalos.setText("" + b.returnedBad);
             }
         }
 

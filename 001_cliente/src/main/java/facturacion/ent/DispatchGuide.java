@@ -356,6 +356,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void quitarDetalle(int value) {
+		lines.remove(value);
 	}
 
 	public void recalcularTotales() {
@@ -379,9 +380,6 @@ public class DispatchGuide implements Serializable {
 	public void recalculateTaxes() {
 	}
 
-	public void reemplazarDetalle(DocumentLine a0, int a1) {
-	}
-
 	public void removeLine(int value) {
 		lines.remove(value);
 	}
@@ -403,6 +401,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void setDetail(DocumentLine a0, int a1) {
+		lines.set(a1, a0);
 	}
 
 	public void setLine(DocumentLine a0, int a1) {

@@ -80,7 +80,6 @@ public class DocumentLine implements Serializable {
 	public int documentId;
 	public int documentNumber;
 	public int documentType;
-	public int entregaInmediata;
 	public int expense;
 	public String extendedDescription = "";
 	public String extraDescription = "";
@@ -89,7 +88,6 @@ public class DocumentLine implements Serializable {
 	public Vector extraRefs = new Vector();
 	public BigDecimal factor = BigDecimal.ZERO;
 	public String family = "";
-	public String fechaEntrega = "";
 	public String file = "";
 	public String finishing = "";
 	public int format;
@@ -102,7 +100,7 @@ public class DocumentLine implements Serializable {
 	public int hidden;
 	public int hidePrices;
 	public int idProduct;
-	public Integer immediateDelivery;
+	public int immediateDelivery;
 	public BigDecimal initialQuantity = BigDecimal.ZERO;
 	public int invoiceId;
 	public int invoiceNumber;
@@ -178,7 +176,6 @@ public class DocumentLine implements Serializable {
 	public BigDecimal precioUnitarioBruto = BigDecimal.ZERO;
 	public BigDecimal precioUnitarioNeto = BigDecimal.ZERO;
 	public BigDecimal previousQuantity = BigDecimal.ZERO;
-	public BigDecimal price = BigDecimal.ZERO;
 	public int priceByArea;
 	public PriceView priceView;
 	public int printDescriptionOnly;
@@ -309,9 +306,11 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void calculate(int a0, int a1, BigDecimal a2) {
+		total = computeTotal(a0);
 	}
 
 	public void calculate(PriceSettings a0, int a1, String a2) {
+		total = computeTotal();
 	}
 
 	public DocumentLine copy() {
@@ -461,11 +460,15 @@ public class DocumentLine implements Serializable {
 		return false;
 	}
 
-	/** Quantity times unit price, less the line's percent discount, rounded to whole pesos. */
+	/** Quantity times unit price, less the line's discount (a percent, or an amount when discountMode is 1), rounded to whole pesos (or to the given decimals). */
 	BigDecimal computeTotal() {
+		return computeTotal(0);
+	}
+
+	BigDecimal computeTotal(int decimals) {
 		BigDecimal gross = quantity.multiply(unitPrice);
-		BigDecimal off = gross.multiply(discountPercent).divide(new BigDecimal(100));
-		return gross.subtract(off).setScale(0, RoundingMode.HALF_UP);
+		BigDecimal off = discountMode == 1 ? discountAmount : gross.multiply(discountPercent).divide(new BigDecimal(100));
+		return gross.subtract(off).setScale(decimals, RoundingMode.HALF_UP);
 	}
 
 	/** An exempt line: its tax is marked exempt. */

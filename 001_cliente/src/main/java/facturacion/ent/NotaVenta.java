@@ -44,17 +44,14 @@ public class NotaVenta implements Serializable {
 	public int deliveryPlaceId;
 	public String deliveryTerms = "";
 	public String despacho = "";
-	public Vector details = new Vector();
 	public ShippingInfo direccionDespacho = new ShippingInfo();
 	public String dispatches = "";
 	public int docType;
 	public int documentType;
-	public int entregaInmediata;
 	public String envioRepuestos = "";
 	public int envioRepuestosId;
 	public int estado;
 	public reutil.Fecha fechaEmision;
-	public String fechaEntrega = "";
 	public reutil.Fecha fechaLlegadaOc;
 	public reutil.Fecha fechaOrden;
 	public int formaPago;
@@ -196,7 +193,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public DocumentLine getDetalle(int value) {
-		return null;
+		return (DocumentLine) lines.get(value - 1);
 	}
 
 	public Object getDetalles() {
@@ -217,10 +214,6 @@ public class NotaVenta implements Serializable {
 
 	public Vector getLineas() {
 		return lines;
-	}
-
-	public Vector getLineasEntrega() {
-		return new Vector();
 	}
 
 	public Vector getLineasRelacionadas(DocumentLine a0, Product2 a1) {
@@ -287,7 +280,14 @@ public class NotaVenta implements Serializable {
 	}
 
 	public boolean hasSingleDeliveryDate() {
-		return false;
+		Vector items = getItemLines();
+		for (int i = 1; i < items.size(); i++) {
+			DocumentLine a = (DocumentLine) items.get(0), b = (DocumentLine) items.get(i);
+			if (a.immediateDelivery != b.immediateDelivery
+				|| (a.deliveryDate == null ? b.deliveryDate != null : b.deliveryDate == null || a.deliveryDate.compareTo(b.deliveryDate) != 0))
+				return false;
+		}
+		return true;
 	}
 
 	public boolean hasUnlinkedItems(int value) {
@@ -296,10 +296,6 @@ public class NotaVenta implements Serializable {
 
 	public boolean isReconciled() {
 		return false;
-	}
-
-	public void limpiarFechaEntrega() {
-		fechaEntrega = "";
 	}
 
 	public int lineOrdinal(int a0, int a1, boolean a2) {
@@ -358,12 +354,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void setDetail(DocumentLine a0, int a1) {
-	}
-
-	public void setDetalle(DocumentLine a0, int a1) {
-	}
-
-	public void setFechaEntrega(reutil.Fecha value) {
+		lines.set(a1, a0);
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
@@ -374,10 +365,6 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void setTaxMode() {
-	}
-
-	public boolean tieneFechaUnicaEntrega() {
-		return false;
 	}
 
 	public Invoice toCostDocument() {

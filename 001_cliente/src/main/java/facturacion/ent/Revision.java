@@ -25,5 +25,6 @@ public class Revision implements Serializable {
 	}
 
 	public void quitarDetalle(int value) {
+		detalles.remove(value);
 	}
 }
