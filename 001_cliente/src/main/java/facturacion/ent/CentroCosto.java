@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class CentroCosto implements Serializable {
 	public String code = "";
-	public int codigo;
+	public String codigo = "";
 	public String description = "";
 	public int esHoja;
 	public int id;

@@ -467,7 +467,7 @@ public class DocumentTypes implements Serializable {
 	public static String footerLine1 = "";
 	public static String footerLine2 = "";
 	public static String formBackground = "";
-	public static BigDecimal formatoCantidad = BigDecimal.ZERO;
+	public static int formatoCantidad;
 	public static String fromWorkOrders = "";
 	public static String globalOption = "";
 	public static String globalSetting = "";

@@ -7,6 +7,6 @@ public class SurchargeRule implements Serializable {
 	public int dayType;
 	public reutil.Hora endTime;
 	public BigDecimal percent = BigDecimal.ZERO;
-	public String percentage = "";
+	public BigDecimal percentage = BigDecimal.ZERO;
 	public reutil.Hora startTime;
 }

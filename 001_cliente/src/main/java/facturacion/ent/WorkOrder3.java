@@ -53,7 +53,7 @@ public class WorkOrder3 implements Serializable {
 	public int type;
 	public int varnish;
 	public int varnishFlag;
-	public int width;
+	public BigDecimal width = BigDecimal.ZERO;
 	public int workMinutes;
 	public int zCylinders;
 
