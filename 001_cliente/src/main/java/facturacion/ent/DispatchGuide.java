@@ -167,7 +167,7 @@ public class DispatchGuide implements Serializable {
 	public String siiToken = "";
 	public String siiTrack = "";
 	public int sourceId;
-	public Object sourceSnapshot;
+	public Supplier2 sourceSnapshot;
 	public long stamp;
 	public String stampImage = "";
 	public int status;

@@ -348,7 +348,7 @@ public class DocumentTypes implements Serializable {
 	public static BigDecimal DEFAULT_IVA_RATE = BigDecimal.ZERO;
 	public static BigDecimal DEFAULT_TAX_RATE = BigDecimal.ZERO;
 	public static Warehouse DEFAULT_WAREHOUSE;
-	public static Object DefaultPriceList;
+	public static PriceList DefaultPriceList;
 	public static Object Defaults;
 	public static Object EXPENSE_LIST;
 	public static Object FIXED_FORMAT_TYPES;
