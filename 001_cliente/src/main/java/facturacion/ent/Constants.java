@@ -8,5 +8,5 @@ public class Constants implements Serializable {
 	public static final int STATUS_ACTIVE = 3;
 	public static final int STATUS_ALL = 4;
 	public static final int STATUS_INACTIVE = 5;
-	public static String officeData = "";
+	public static reutil.Informe officeData;
 }

@@ -393,8 +393,8 @@ public class DocumentTypes implements Serializable {
 	public static int bothMode;
 	public static Branch branch;
 	public static boolean cacheEnabled;
-	public static String cachedClients = "";
-	public static String cachedProducts = "";
+	public static reutil.Informe cachedClients;
+	public static reutil.Informe cachedProducts;
 	public static String catalog = "";
 	public static Object chequeList;
 	public static RequiredFields chequeRules = new RequiredFields();
@@ -453,7 +453,7 @@ public class DocumentTypes implements Serializable {
 	public static int electronicDebitNote;
 	public static int electronicLiqInvoice;
 	public static String electronicPaymentReceipt = "";
-	public static String emptyResults = "";
+	public static reutil.Informe emptyResults;
 	public static String expenseReport = "";
 	public static int exportCreditNote;
 	public static int exportElectronicCreditNote;

@@ -4,6 +4,6 @@ import java.io.Serializable;
 
 public class GuiaConsulta implements Serializable {
 	public DispatchGuide guiaDespacho;
-	public String relacionadas = "";
+	public reutil.Informe relacionadas;
 	public int tipoDetalle;
 }

@@ -4,5 +4,5 @@ import java.io.Serializable;
 
 public class GuideResult implements Serializable {
 	public DispatchGuide guide;
-	public String relatedDocs = "";
+	public reutil.Informe relatedDocs;
 }

@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class ProductData implements Serializable {
-	public String classifications = "";
-	public Vector clientCodes = new Vector();
+	public reutil.Informe classifications;
+	public reutil.Informe clientCodes;
 	public String image = "";
-	public String priceLists = "";
+	public reutil.Informe priceLists;
 	public Product2 product;
-	public String suppliers = "";
+	public reutil.Informe suppliers;
 	public Vector warehouses = new Vector();
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class SaleNoteRecord implements Serializable {
-	public Vector documentos = new Vector();
+	public reutil.Informe documentos;
 	public int mostrarCodigos;
 	public NotaVenta nota;
 }

@@ -28,7 +28,7 @@ public class Supplier2 implements Serializable {
 	public String contactEmail = "";
 	public String contactName = "";
 	public String contactPhone = "";
-	public Vector contacts = new Vector();
+	public reutil.Informe contacts;
 	public int countryId;
 	public String department = "";
 	public int electronicType;
@@ -39,7 +39,7 @@ public class Supplier2 implements Serializable {
 	public String fono2 = "";
 	public String fonoContacto = "";
 	public int id;
-	public String lastDocs = "";
+	public reutil.Informe lastDocs;
 	public String mobile = "";
 	public int nacional;
 	public String name = "";
