@@ -11,7 +11,7 @@ public class DocumentForm implements Serializable {
 	public String city = "";
 	public int comunaId;
 	public String comunaName = "";
-	public Contact contact;
+	public String contact = "";
 	public String email = "";
 	public BigDecimal phone = BigDecimal.ZERO;
 	public String regionName = "";
