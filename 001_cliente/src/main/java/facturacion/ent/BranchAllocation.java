@@ -12,13 +12,19 @@ public class BranchAllocation implements Serializable {
 	}
 
 	public BranchAllocation(int a0, BigDecimal a1) {
+		branchId = a0;
+		amount = a1;
 	}
 
 	public BranchAllocation copy() {
-		BranchAllocation c = new BranchAllocation();
-		c.amount = amount;
-		c.branchId = branchId;
-		c.invoiceId = invoiceId;
-		return c;
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (BranchAllocation) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -18,16 +18,15 @@ public class DetalleToma implements Serializable {
 	}
 
 	public DetalleToma copy() {
-		DetalleToma c = new DetalleToma();
-		c.entries = new Vector(entries);
-		c.newStock = newStock;
-		c.productId = productId;
-		c.quantity = quantity;
-		c.stock = stock;
-		c.subConteos = new Vector(subConteos);
-		c.subQuantities = new Vector(subQuantities);
-		c.warehouseId = warehouseId;
-		return c;
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (DetalleToma) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public BigDecimal sumSubQuantities() {

@@ -31,19 +31,14 @@ public class Discount implements Serializable {
 	}
 
 	public Discount copy() {
-		Discount c = new Discount();
-		c.amount = amount;
-		c.code = code;
-		c.codigoSii = codigoSii;
-		c.credit = credit;
-		c.daCredito = daCredito;
-		c.fiscalCredit = fiscalCredit;
-		c.kind = kind;
-		c.manualAmount = manualAmount;
-		c.name = name;
-		c.rate = rate;
-		c.siiCode = siiCode;
-		c.type = type;
-		return c;
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (Discount) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -16,14 +16,14 @@ public class MarginRule implements Serializable {
 	public String text = "";
 
 	public MarginRule copy() {
-		MarginRule c = new MarginRule();
-		c.additionalValue = additionalValue;
-		c.codeText = codeText;
-		c.extraValue = extraValue;
-		c.margin = margin;
-		c.maxDiscount = maxDiscount;
-		c.position = position;
-		c.text = text;
-		return c;
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (MarginRule) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -12,14 +12,14 @@ public class Movimiento implements Serializable {
 	public int stateId;
 
 	public Movimiento copy() {
-		Movimiento c = new Movimiento();
-		c.comment = comment;
-		c.date = date;
-		c.equipmentId = equipmentId;
-		c.estadoId = estadoId;
-		c.intakeNumber = intakeNumber;
-		c.item = item;
-		c.stateId = stateId;
-		return c;
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (Movimiento) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -21,14 +21,14 @@ public class Retencion implements Serializable {
 	}
 
 	public Retencion copy() {
-		Retencion c = new Retencion();
-		c.amount = amount;
-		c.code = code;
-		c.codigoSii = codigoSii;
-		c.ivaRetenido = ivaRetenido;
-		c.manualAmount = manualAmount;
-		c.name = name;
-		c.rate = rate;
-		return c;
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (Retencion) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
