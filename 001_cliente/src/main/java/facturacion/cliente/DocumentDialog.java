@@ -302,7 +302,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			config = AppContext.DataAccess.loadConfig(AppContext.Session, DocumentTypes.Defaults.id);
 			// These write static fields of DocumentTypes, so the loaded config also reaches code
 			// that reads them outside this dialog.
-			DocumentTypes.defaultType = config.defaultDocType;
+			DocumentTypes.defaultType = config.defaultGuideType;
 			DocumentTypes.Defaults.taxMode = config.taxMode;
 			documentKind = config.defaultKind;
 			batchCheck.setSelected(config.checkboxDefault == 1);
