@@ -1904,28 +1904,28 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // Only when not forced: a credit sale whose total exceeds both the credit balance and
             // idUltimo is handed to LoadWaitWorker, and the step does not advance.
             if (!forceSave && (creditRadio.isSelected()) &&
-                    ((document.totals.total.longValue() > totals.saldoCredito && document.totals.total.longValue() > idUltimo)
+                    ((document.totals.total.longValue() > totals.creditBalance && document.totals.total.longValue() > idUltimo)
                     || 0 != 0))
             {
                 showPreview();
                 new LoadWaitWorker(this, this, document, reload).execute();
                 return;
             }
-            else if (creditRadio.isSelected() && document.totals.total.longValue() > totals.saldoCredito)
+            else if (creditRadio.isSelected() && document.totals.total.longValue() > totals.creditBalance)
             {
                 // A special-credit client gets the credit situation dialog, and a new one is not
                 // opened while one is still visible.
-                if (totals.tipoCredito == facturacion.ent.DocumentTypes.CREDITO_ESPECIAL
+                if (totals.creditMode == facturacion.ent.DocumentTypes.CREDITO_ESPECIAL
                         && (detailDialog == null || !detailDialog.isVisible()))
                     detailDialog = new CreditSituationDialog(this, false, document.tipo,
                             client.id);
                 else
-                if (totals.saldoCredito > 0)
+                if (totals.creditBalance > 0)
                     UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
                             "El cliente " + client.name + "\n"
                             + "no tiene suficiente saldo de cr\u00e9dito.\n\n"
                             + "El monto de la factura es $ " + Util.getCifraConPuntos(document.totals.total) + "\n\n"
-                            + "Debiera abonar al menos   $ " + Util.getCifraConPuntos(document.totals.total.longValue() - totals.saldoCredito), 400, 190);
+                            + "Debiera abonar al menos   $ " + Util.getCifraConPuntos(document.totals.total.longValue() - totals.creditBalance), 400, 190);
                 else
                     UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
                             "El cliente " + client.name + "\n"

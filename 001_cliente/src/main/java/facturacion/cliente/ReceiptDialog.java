@@ -2647,7 +2647,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             boolean tieneMora = false;
             // Clients 0 and 1 skip this check.
             if (!serialOption && document.clientId > 1) {
-                if (((document.totals.total.compareTo(new BigDecimal(creditLine.availableCredit)) > 0
+                if (((document.totals.total.compareTo(new BigDecimal(creditLine.available)) > 0
                         && document.totals.total.compareTo(new BigDecimal(contador)) > 0) || tieneMora)
                     && (customer.skipCreditCheck == 0)) {
 
@@ -2665,18 +2665,18 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // showing. Otherwise it reports the shortfall: a total of 150000 with 100000 available
             // asks for at least 50000.
             if (document.clientId != 1)
-                if (document.totals.total.compareTo(new BigDecimal(creditLine.availableCredit)) > 0) {
-                    if (creditLine.creditType == DocumentTypes.CREDIT_REVIEW
+                if (document.totals.total.compareTo(new BigDecimal(creditLine.available)) > 0) {
+                    if (creditLine.creditMode == DocumentTypes.CREDIT_REVIEW
                         && (creditDialog == null || !creditDialog.isVisible())) {
                         creditDialog = new CreditInfoDialog(ReceiptDialog.this, false, document.documentType, client.id);
                     }
                     else {
-                        if (creditLine.availableCredit > 0) {
+                        if (creditLine.available > 0) {
                             UtilI.showTextDialog(this, false, "Crédito sobrepasado",
                                     "El cliente " + client.name+"\n"+
                                     "no tiene suficiente saldo de crédito.\n\n"+
                                     "El monto de la boleta es $ "+ Util.getCifraConPuntos(document.totals.total)+"\n\n"+
-                                    "Debiera abonar al menos   $ "+ Util.getCifraConPuntos((document.totals.total.subtract(new BigDecimal(creditLine.availableCredit))))
+                                    "Debiera abonar al menos   $ "+ Util.getCifraConPuntos((document.totals.total.subtract(new BigDecimal(creditLine.available))))
                                     , 400, 190);
                         }
                         else {
