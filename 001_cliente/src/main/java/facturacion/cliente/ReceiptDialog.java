@@ -3406,7 +3406,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
         }
 
-        observationField.setText(nv2.observation);
+        observationField.setText(nv2.observacion);
         channelDetailField.setText(nv2.channelDetail);
         // Agregando
         for (DocumentLine it : (Vector<DocumentLine>) lines) {

@@ -9,6 +9,7 @@ public class NotaVenta implements Serializable {
 	public static final int PENDING = 2;
 	public Vector additionalTaxes = new Vector();
 	public Address address;
+	public String altComment = "";
 	public int anulada;
 	public int approvalState;
 	public int approvalStatus;
@@ -17,11 +18,14 @@ public class NotaVenta implements Serializable {
 	public Address billingAddress;
 	public Branch branch;
 	public int branchId;
+	public String channelDetail = "";
 	public String claimNumber = "";
 	public Address clientAddress;
 	public int clientId;
 	public Cliente cliente;
 	public int clienteVerificado;
+	public String code = "";
+	public String comment = "";
 	public String complement = "";
 	public String condicionEntrega = "";
 	public String condicionPago = "";
@@ -130,6 +134,7 @@ public class NotaVenta implements Serializable {
 	public int spareShippingId;
 	public int status;
 	public Summary summary;
+	public int taxable;
 	public int taxIncluded;
 	public int taxMode;
 	public int taxType;
