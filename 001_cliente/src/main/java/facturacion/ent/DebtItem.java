@@ -64,6 +64,7 @@ public class DebtItem implements Serializable {
 		return BigDecimal.ZERO;
 	}
 
-	public void remaining() {
+	public BigDecimal remaining() {
+		return amount.subtract(paid);
 	}
 }
