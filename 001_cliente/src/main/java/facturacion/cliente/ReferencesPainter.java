@@ -58,7 +58,7 @@ class ReferencesPainter extends
 																// line. With 8 references there are two rows.
 																if(k > 0 && (k + 1) % 7 == 0 || k == report.documento.references.size() - 1)
 																{
-																				// Row pitch is toPoints(3) + fontSize - 4, the same
+																				// Row pitch is mm(3) + tamanoFuente - 4, the same
 																				// in every layout and in referencesHeight.
 																				printer.drawString(s, report.settings.mm(18), _y + report.settings.mm(5) + (report.settings.mm(3) + report.settings.tamanoFuente - 4) * (1 + k / 7));
 																				s = "";
@@ -159,7 +159,7 @@ class ReferencesPainter extends
 				{
 								int j = 0;
 								// The empty case reserves 5 as a raw value, not converted with
-								// toPoints.
+								// mm().
 								if(report.documento.references.size() == 0)
 												return 5;
 								if(DocumentTypes.allowsReferenceSummary(report.documento.documentType) && report.documento.references.size() >= 8 && (Anulacion.countWithType(report.documento.references, "" + DocumentTypes.GROUPED_REFERENCE_TYPE) == report.documento.references.size() || Anulacion.countWithType(report.documento.references, "" + DocumentTypes.BULK_REFERENCE_TYPE) == report.documento.references.size()))
@@ -169,7 +169,7 @@ class ReferencesPainter extends
 												{
 																Anulacion anulacion = (Anulacion)report.documento.references.get(k);
 																// Height is the header offset plus 1 + (n-1)/7 rows
-																// plus a bottom margin of toPoints(3) + 1. Example:
+																// plus a bottom margin of mm(3) + 1. Example:
 																// 8 references give 2 rows.
 																if(k == report.documento.references.size() - 1)
 																				return report.settings.mm(5) + (report.settings.mm(3) + report.settings.tamanoFuente - 4) * (1 + k / 7) + report.settings.mm(3) + 1;
@@ -180,7 +180,7 @@ class ReferencesPainter extends
 												int _outP = report.documento.references.size() / 2;
 												int i = _outP + (report.documento.references.size() - _outP * 2);
 												// Sized by the left column, which is the taller one:
-												// the first line at toPoints(5), then i-1 pitches,
+												// the first line at mm(5), then i-1 pitches,
 												// then the margin. Example: 5 references give i = 3,
 												// so two pitches.
 												return report.settings.mm(5) + (report.settings.mm(3) + report.settings.tamanoFuente - 4) * (i - 1) + report.settings.mm(3) + 1;
