@@ -303,7 +303,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			config = AppContext.DataAccess.loadConfig(AppContext.Session, DocumentTypes.Defaults.id);
 			// These write static fields of DocumentTypes, so the loaded config also reaches code
 			// that reads them outside this dialog.
-			DocumentTypes.defaultType = config.defaultDocType;
+			DocumentTypes.defaultType = config.defaultGuideType;
 			DocumentTypes.Defaults.taxMode = config.taxMode;
 			documentKind = config.defaultKind;
 			batchCheck.setSelected(config.checkboxDefault == 1);
@@ -1372,7 +1372,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         if (creditNote.currency != Util.MONEDA_PESOS) {
             // Ingresar el "Tipo de Cambio" en el momento
             try {
-                BigDecimal tipoCambioAct = AppContext.CatalogService.exchangeRate(AppContext.Session, new Fecha(), creditNote.currency);
+                BigDecimal tipoCambioAct = AppContext.CatalogService.getExchangeRate(AppContext.Session, new Fecha(), creditNote.currency);
                 BigDecimal tipoCambioIng = UtilI.askDecimal(this, "Tipo de Cambio para N.V. N°"
                         + creditNote.number + "? (doc. está en " + Util.currencyName(creditNote.currency) + ")",
                         tipoCambioAct, 0, false, 2);
@@ -1513,7 +1513,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // A liquidation id of 0 means none, and its name is looked up only for nonzero ids.
             // The delivery place below follows the same rule.
             if (nv.liquidationId != 0) {
-                document.observations += "LIQ: " + AppContext.DataAccess.liquidationName(AppContext.Session, nv.liquidationId) + "//";
+                document.observations += "LIQ: " + AppContext.DataAccess.getLiquidatorName(AppContext.Session, nv.liquidationId) + "//";
             }
             if (nv.claimNumber.length() != 0) {
                 document.observations += "SIN: " + nv.claimNumber + "//";
@@ -1554,7 +1554,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         if (currentStep == 0)
         {
             if (radioButton2.isSelected()) document.tipo = facturacion.ent.DocumentTypes.GUIA_ELECTRONICA;
-            else document.tipo = facturacion.ent.DocumentTypes.GUIA_MANUAL;
+            else document.tipo = facturacion.ent.DocumentTypes.PAPER_GUIDE;
 
             // The radio buttons are disabled once step 0 succeeds, so this block rebuilds motive
             // and references only while they are still editable.
@@ -1562,7 +1562,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             {
                 // References are cleared first so that passing through step 0 again after an early
                 // return does not leave duplicate references.
-                document.referencias.clear();
+                document.references.clear();
                 document.cantidadReferencias = 0;
 
                 if (!creditRadio.isSelected() && !radioButton1.isSelected())
@@ -1599,7 +1599,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
                         // A client id of 0 or 1 on the related document skips the client match.
                         // Only documents with a higher id must belong to this guide's client.
-                        if (invoice.clientId > 1 && invoice.clientId != document.idCliente)
+                        if (invoice.clientId > 1 && invoice.clientId != document.clientId)
                         {
                             UtilI.showMessage((Window) this, "La " + facturacion.ent.DocumentTypes.nombre(currentPayment.type)
                                     + " indicada no corresponde al cliente indicado.");
@@ -1635,7 +1635,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                             {
                                 int[] tam = {4, 10, 12, 44, 11, 8, 11};
                                 int[] tam2 = {14, 10, 13, 22, 10, 10, 10, 10};
-                                String tipoFactura = facturacion.ent.DocumentTypes.nombreCorto(invoice.type);
+                                String tipoFactura = facturacion.ent.DocumentTypes.shortName(invoice.type);
                                 reutil.StockDecisionDialog dialog =
                                         new reutil.StockDecisionDialog(this, true, "La " + tipoFactura + " YA MOVI\u00d3 STOCK. Qu\u00e9 hacer?",
                                                 "Detalles de la " + tipoFactura,
@@ -1656,7 +1656,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         // There is exactly one reference, to the related invoice or boleta,
                         // because the list was cleared above.
                         facturacion.ent.DispatchGuideLine line = new facturacion.ent.DispatchGuideLine(invoice, document.getNumero(), 0);
-                        document.referencias.add(line);
+                        document.references.add(line);
                         document.cantidadReferencias = 1;
 
                         Vector v;
@@ -1698,9 +1698,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         // The purchase order and its date are inherited from the related document
                         // and can still be edited in step 2.
                         campoOrdenCompra.setText(invoice.purchaseOrder);
-                        document.fechaOrdenCompra = invoice.fechaOrdenCompra;
-                        if (document.fechaOrdenCompra != null)
-                            campoCuotas.setText("" + document.fechaOrdenCompra);
+                        document.purchaseOrderDate = invoice.fechaOrdenCompra;
+                        if (document.purchaseOrderDate != null)
+                            campoCuotas.setText("" + document.purchaseOrderDate);
                     } else
                     if (cashRadio.isSelected())
                     {
@@ -1732,7 +1732,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 facturacion.ent.Seller vendedor;
                 try
                 {
-                    if (facturacion.ent.DocumentTypes.esBoletaDeVenta(currentPayment.type) == true)
+                    if (facturacion.ent.DocumentTypes.esBoleta(currentPayment.type) == true)
                         vendedor = facturacion.app.AppContext.CatalogService.vendedorBoleta(
                                 facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.type);
                     else
@@ -1796,7 +1796,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
 
             // Electronic documents cannot combine gross amounts with additional or specific taxes.
-            if (document.montosBrutos == 1 && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
+            if (document.pricesIncludeTax == 1 && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
                     && document.totals.impuestosAdicionales.compareTo(BigDecimal.ZERO) > 0)
             {
                 UtilI.showMessage((Window) this, facturacion.ent.DocumentTypes.nombre(document.tipo) + " no puede llevar montos brutos y a la vez tener impuestos adicionales o espec\u00edficos");
@@ -1836,7 +1836,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 try
                 {
                     verificacionStock = facturacion.app.AppContext.DataAccess.verificarStock(facturacion.app.AppContext.Session,
-                            document.tipo, document.local, detalles, document.idCliente, document.montosBrutos, document.totals.totalNeto);
+                            document.tipo, document.local, detalles, document.clientId, document.pricesIncludeTax, document.totals.totalNeto);
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 // On shortages the step does not advance here. Control passes to ProcessWaitWorker
@@ -1862,7 +1862,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                                 document.lines, new Vector(), false, config.idBodega);
                         actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.bodega);
                         // The guide's warehouse follows the warehouse assigned to the allocator.
-                        document.idBodega = facturacion.ent.DocumentTypes.bodega.id;
+                        document.bodegaId = facturacion.ent.DocumentTypes.bodega.id;
                     } catch (Exception e) { UtilI.showError(this, e); return; }
                     refreshItems();
                 }
@@ -1901,32 +1901,32 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // The destination is copied before the credit check so the worker sees the current
             // text.
-            document.destino = campoBusqueda.getText();
+            document.searchText = campoBusqueda.getText();
             // Only when not forced: a credit sale whose total exceeds both the credit balance and
             // idUltimo is handed to LoadWaitWorker, and the step does not advance.
             if (!forceSave && (creditRadio.isSelected()) &&
-                    ((document.totals.total.longValue() > totals.saldoCredito && document.totals.total.longValue() > idUltimo)
+                    ((document.totals.total.longValue() > totals.creditBalance && document.totals.total.longValue() > idUltimo)
                     || 0 != 0))
             {
                 showPreview();
                 new LoadWaitWorker(this, this, document, reload).execute();
                 return;
             }
-            else if (creditRadio.isSelected() && document.totals.total.longValue() > totals.saldoCredito)
+            else if (creditRadio.isSelected() && document.totals.total.longValue() > totals.creditBalance)
             {
                 // A special-credit client gets the credit situation dialog, and a new one is not
                 // opened while one is still visible.
-                if (totals.tipoCredito == facturacion.ent.DocumentTypes.CREDITO_ESPECIAL
+                if (totals.creditMode == facturacion.ent.DocumentTypes.CREDITO_ESPECIAL
                         && (detailDialog == null || !detailDialog.isVisible()))
                     detailDialog = new CreditSituationDialog(this, false, document.tipo,
                             client.id);
                 else
-                if (totals.saldoCredito > 0)
+                if (totals.creditBalance > 0)
                     UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
                             "El cliente " + client.name + "\n"
                             + "no tiene suficiente saldo de cr\u00e9dito.\n\n"
                             + "El monto de la factura es $ " + Util.getCifraConPuntos(document.totals.total) + "\n\n"
-                            + "Debiera abonar al menos   $ " + Util.getCifraConPuntos(document.totals.total.longValue() - totals.saldoCredito), 400, 190);
+                            + "Debiera abonar al menos   $ " + Util.getCifraConPuntos(document.totals.total.longValue() - totals.creditBalance), 400, 190);
                 else
                     UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
                             "El cliente " + client.name + "\n"
@@ -1962,7 +1962,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 }
             }
 
-            document.referencia = referenceField.getText();
+            document.referenceText = referenceField.getText();
             document.numeroInterno = campoNumero.getText();
             document.purchaseOrder = campoOrdenCompra.getText();
             // Validation order: a purchase order that filters down to nothing is invalid. Some
@@ -1974,12 +1974,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 campoOrdenCompra.requestFocus();
                 return;
             } else
-            if (InvoiceHelper.requiereFechaOrden(document.purchaseOrder) && document.fechaOrdenCompra == null)
+            if (InvoiceHelper.requiereFechaOrden(document.purchaseOrder) && document.purchaseOrderDate == null)
             {
                 UtilI.showMessage((Window) this, "Indique Fecha de la Orden de Compra");
                 return;
             } else
-            if (document.fechaOrdenCompra != null && document.purchaseOrder.length() == 0)
+            if (document.purchaseOrderDate != null && document.purchaseOrder.length() == 0)
             {
                 UtilI.showMessage((Window) this, "Si indica fecha de la Orden de Compra, favor indique la Orden de Compra");
                 campoOrdenCompra.requestFocus();
@@ -2004,8 +2004,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 }
             }
             // Snapshots are taken only after the purchase order has passed validation.
-            document.ordenCompraOriginal = document.purchaseOrder;
-            document.fechaOrdenCompraOriginal = document.fechaOrdenCompra;
+            document.originalPurchaseOrder = document.purchaseOrder;
+            document.originalPurchaseOrderDate = document.purchaseOrderDate;
 
             document.transporte.razonSocial = campoRazon.getText();
             document.transporte.contacto = clientField.getText();
@@ -2021,10 +2021,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 }
                 document.transporte.bultos = UtilI.getInt(amountField);
             }
-            document.lugarDespacho = campoLugarDespacho.getText();
-            document.chofer = campoChofer.getText();
+            document.dispatchPlace = campoLugarDespacho.getText();
+            document.driverName = campoChofer.getText();
             // Stored before validation. An empty receiver RUT is allowed.
-            document.rutRecibidor = campoRut.getText();
+            document.driverRut = campoRut.getText();
             if (campoRut.getText().length() != 0 && !reutil.Validador.esRut(campoRut.getText()))
             {
                 UtilI.showWarning((Window) this, "El RUT indicado del recibidor es incorrecto. Rev\u00edselo por favor.");
@@ -2065,19 +2065,19 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             catch (Exception e) { UtilI.showError(this, e); return; }
             // Existing type-801 references are removed first so that repeated passes through this
             // step do not accumulate them.
-            facturacion.ent.Anulacion.quitarTipo(document.referenciasDocumento, 801);
+            facturacion.ent.Anulacion.quitarTipo(document.references, 801);
 
             // The purchase-order reference is added only for orders of 1 to 18 characters with a
             // date. It is inserted at index 0 so that it comes first.
-            if (document.purchaseOrder.length() > 0 && document.purchaseOrder.length() <= 18 && document.fechaOrdenCompra != null)
+            if (document.purchaseOrder.length() > 0 && document.purchaseOrder.length() <= 18 && document.purchaseOrderDate != null)
             {
                 facturacion.ent.Anulacion anulacion = new facturacion.ent.Anulacion();
-                anulacion.fecha = document.fechaOrdenCompra;
+                anulacion.fecha = document.purchaseOrderDate;
                 anulacion.folio = document.purchaseOrder;
                 anulacion.tipoReferencia = "" + facturacion.ent.DocumentTypes.ORDEN_COMPRA;
                 anulacion.idDocumento = document.id;
                 anulacion.tipoDocumento = document.tipo;
-                document.referenciasDocumento.insertElementAt(anulacion, 0);
+                document.references.insertElementAt(anulacion, 0);
             }
 
             detailsPanel.setGuia(document);
@@ -2108,7 +2108,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // With automatic online folios the number is assigned on save, so the instructions
             // have two steps instead of three.
-            if (facturacion.app.AppContext.isSiiOnline && facturacion.ent.DocumentTypes.folioAutomatico(facturacion.app.AppContext.Session, document.tipo))
+            if (facturacion.app.AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.folioAutomatico(facturacion.app.AppContext.Session, document.tipo))
             {
                 etiquetaPaso1.setText("N\u00daMERO de la Gu\u00eda de Despacho.");
                 etiquetaPaso2.setText("PASO 1: GUARDAR");
@@ -4362,7 +4362,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       // A special price of zero means the quote has none, so the line keeps its price. For
       // example, a specialPrice of 1500 replaces the price, while 0 leaves it as it is.
       if (d.specialPrice.compareTo(BigDecimal.ZERO) !=0){
-        d.price = d.specialPrice;
+        d.unitPrice = d.specialPrice;
       }
       document.addLine(d);
     }
@@ -4442,7 +4442,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		// recalcula subtotales:
 		Vector precios = total.getProductCodes(0,false);
 		try{
-			precios = facturacion.app.AppContext.CatalogService.getListPrices(AppContext.Session,precios);
+			precios = facturacion.app.AppContext.CatalogService.getCatalogPrices(AppContext.Session,precios);
 		}
 		catch(Exception e){
 			UtilI.showError(this, e);
@@ -4602,7 +4602,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     if (op==2)
                     {
                       try{
-                        facturacion.app.AppContext.DataAccess.saveAskBeforePrint(AppContext.Session, 0);
+                        facturacion.app.AppContext.DataAccess.setAskBeforePrint(AppContext.Session, 0);
                       } catch(Exception e){
                       }
                       facturacion.ent.DocumentTypes.askBeforePrint = 0;
@@ -4787,7 +4787,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 							UtilI.showError(this, e);
 							return;
 						}
-            document.warehouseId = warehouse.id;
+            document.bodegaId = warehouse.id;
             refreshItems();
             refreshControls();
 	}
@@ -5297,7 +5297,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             DocumentLine item = (DocumentLine) items.get(i);
 
             // 10: client comment line, 11: client text line
-            if (item.type == 10) {
+            if (item.lineType == 10) {
                 String correl=(correlativo)+".-"; 
                 Vector cuantos= detailsPanel.wrapLines(document.clientComment);
                 if (cuantos.size() > 1){
@@ -5308,7 +5308,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			correlativo=correlativo+cuantos.size()-1;
                 }		
                 oReportData.agregarComoFila( new Object[] { correl, "", "", "", document.clientComment, "", "", ""});
-            } else if (item.type == 11) {
+            } else if (item.lineType == 11) {
                 String correl=(correlativo)+".-"; 
                 Vector cuantos= detailsPanel.wrapLines(document.clientText);
                 if (cuantos.size() > 1){
@@ -5340,7 +5340,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 
             itemCols[1] = referencias;
 
-	        if (Product2.hasDescription(item.type))
+	        if (Product2.hasDescription(item.lineType))
 	        {
                 String correl=(correlativo)+".-"; 
                 Vector cuantos= detailsPanel.wrapLines(item.description);
@@ -5476,7 +5476,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             Vector items = document.lines();            
             DocumentLine item = (DocumentLine) items.get( rowNumber);
             
-            if (item.type == 10) {
+            if (item.lineType == 10) {
                 document.clientComment = "";
                 refreshItems2();
                 refreshControls();
@@ -5484,7 +5484,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 return;
             }
 
-            if (item.type == 11) {
+            if (item.lineType == 11) {
                 document.clientText = "";
                 refreshItems2();
                 refreshControls();
@@ -6171,7 +6171,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        String oficinaNombre;
        try
        {
-           oficinaNombre = AppContext.DataAccess.getDescription(AppContext.Session, document.officeId);
+           oficinaNombre = AppContext.DataAccess.getOfficeName(AppContext.Session, document.officeId);
        }
        catch(Exception exception)
        {
@@ -6336,7 +6336,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                if(facturacion.ent.DocumentTypes.isInternalCode(anulacion.documentType)
                || facturacion.ent.DocumentTypes.isInternalType(tipoAnulado)
                || facturacion.ent.DocumentTypes.isGuideType(tipoAnulado)
-               || tipoAnulado == facturacion.ent.DocumentTypes.ORDEN_DESPACHO
+               || tipoAnulado == facturacion.ent.DocumentTypes.DISPATCH_ORDER
                )
                    continue;
                else document.referenceLines.add(anulacion);
@@ -6380,7 +6380,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        String patente = "";
        try
        {
-           oficina = AppContext.DataAccess.getDescription(AppContext.Session, document.officeId);
+           oficina = AppContext.DataAccess.getOfficeName(AppContext.Session, document.officeId);
            if(document.header.companyId != 0)
                patente = AppContext.DataAccess.getCompanyName(AppContext.Session, document.header.companyId);
            // Only payment-term ids above 1 are looked up; lower ids keep the stored text.
@@ -6518,7 +6518,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       // Only lines of kind 0 are copied into the order.
       for (int i = 0; i < document.lines.size(); i++) {
          DocumentLine d = (DocumentLine) document.lines.get(i);
-         if (d.kind == 0)
+         if (d.lineType == 0)
             values.addLine(d);
       }
       values.status = Order.INITIAL_STATUS;
@@ -6568,7 +6568,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
    private void resetQuantities(ActionEvent evt) {
       for (int i = 0; i < this.document.lines.size(); i++) {
          DocumentLine line = (DocumentLine) this.document.lines.get(i);
-         line.price = BigDecimal.ZERO;
+         line.unitPrice = BigDecimal.ZERO;
          line.discountAmount = line.discount = BigDecimal.ZERO;
          line.total = BigDecimal.ZERO;
       }
@@ -6646,7 +6646,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       for (int i = 0; i < this.document.lines.size(); i++) {
          DocumentLine line = (DocumentLine) this.document.lines.get(i);
          // Lines whose kind cannot carry a price are skipped.
-         if (!Product2.isPriceable(line.kind))
+         if (!Product2.isItem(line.lineType))
             continue;
          if (this.batchCheck.isSelected()) {
             reutil.Informe data;
@@ -6659,14 +6659,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             // With no previous sale, the line keeps its current price and discount.
             if (data.size() != 0) {
-               line.price = (BigDecimal) data.get(0, 0);
+               line.unitPrice = (BigDecimal) data.get(0, 0);
                line.discount = (BigDecimal) data.get(0, 1);
             }
          }
 
          // Only lines still at zero price get a list price. A last price found in batch mode takes
          // precedence, but a last price of zero still falls through to the list.
-         if (line.price.compareTo(BigDecimal.ZERO) == 0) {
+         if (line.unitPrice.compareTo(BigDecimal.ZERO) == 0) {
             int originListId = -1;
             if (this.notaOrigen != null)
                originListId = this.notaOrigen.id;
@@ -6676,7 +6676,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected());
-               line.price = p.value;
+               line.unitPrice = p.unitPrice;
                line.discount = p.discount;
             } catch (Exception ex) {
                UtilI.showError(this, ex);
@@ -6711,7 +6711,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       }
 
       DocumentLine line = new DocumentLine();
-      line.kind = product.kind;
+      line.lineType = product.kind;
       line.quantity = BigDecimal.ONE;
       // Record that the line was entered by code.
       line.addedByCode = true;
@@ -6822,7 +6822,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
          DocumentLine line = new DocumentLine();
          line.quantity = d.quantity;
          line.productId = d.productId;
-         line.basePrice = line.price = d.price;
+         line.basePrice = line.unitPrice = d.price;
          try {
             line.code = AppContext.CatalogService
                   .getProductCode(AppContext.Session, d.productId);
@@ -6837,9 +6837,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
          if (this.applyTaxCheck.isSelected()) {
             if (line.tax.type == 0) {
                // Agregar impuesto
-               line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
+               line.unitPrice = line.unitPrice.multiply(new BigDecimal(100).add(this.document.tax.rate))
                      .divide(new BigDecimal(100), 6, 4);
-               line.price = Util.round(line.price, 0);
+               line.unitPrice = Util.round(line.unitPrice, 0);
             }
          }
          this.document.addLine(line);
@@ -6921,25 +6921,25 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                   // gross price as it is, so it is not rounded a second time.
                   if (oldTax.sameAs(line.tax)
                         && this.document.tax.rate.compareTo(invoice.tax.rate) == 0)
-                     line.price = line.sourceGrossPrice;
+                     line.unitPrice = line.sourceGrossPrice;
                   else {
                      // Gross up by the document's tax rate at scale 6, half up (rounding mode 4).
                      // For example, 10.00 at 19 gives 10 × 119 / 100 = 11.900000 before
                      // Util.round.
-                     line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
+                     line.unitPrice = line.unitPrice.multiply(new BigDecimal(100).add(this.document.tax.rate))
                            .divide(new BigDecimal(100), 6, 4);
-                     line.price = Util.round(line.price, 0);
+                     line.unitPrice = Util.round(line.unitPrice, 0);
                   }
                } else
-                  line.price = line.sourcePrice;
+                  line.unitPrice = line.sourcePrice;
             } else if (priceDlg.getUseCostPrices()) { // Precios actuales de productos.
-               line.price = AppContext.CatalogService
+               line.unitPrice = AppContext.CatalogService
                      .getProductPrice(AppContext.Session, line.productId);
                // Current catalog prices are grossed up only in price mode 1 and for tax type 0.
                if (this.document.priceMode == 1 && line.tax.type == 0) {
-                  line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
+                  line.unitPrice = line.unitPrice.multiply(new BigDecimal(100).add(this.document.tax.rate))
                         .divide(new BigDecimal(100), 6, 4);
-                  line.price = Util.round(line.price, 0);
+                  line.unitPrice = Util.round(line.unitPrice, 0);
                }
             } else {
                // With neither option chosen, price from the lists, optionally using the client's
@@ -6952,7 +6952,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected(), this.batchCheck.isSelected());
-               line.price = p.value;
+               line.unitPrice = p.unitPrice;
                line.discount = p.discount;
             }
          } catch (Exception ex) {
@@ -7069,14 +7069,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                return;
             }
             if (data.size() != 0) {
-               line.price = (BigDecimal) data.get(0, 0);
+               line.unitPrice = (BigDecimal) data.get(0, 0);
                // The discount column can come back as a String. In that case the line's discount
                // is left unchanged.
                if (!(data.get(0, 1) instanceof String))
                   line.discount = (BigDecimal) data.get(0, 1);
             }
          }
-         if (line.price.compareTo(BigDecimal.ZERO) == 0) {
+         if (line.unitPrice.compareTo(BigDecimal.ZERO) == 0) {
             int originListId = -1;
             if (this.notaOrigen != null)
                originListId = this.notaOrigen.id;

@@ -619,7 +619,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         processStep(true, true);
 
         txtEmision.setText("" + document.date);
-        customerField.setText(document.customerName);
+        customerField.setText(document.clientName);
         chkEmisionOpcion.setSelected(true);
         chkCondPagoOpcion.setSelected(true);
         numberField.setText("" + document.number);
@@ -634,7 +634,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         txtCanalVenta.setText(document.channel.name);
         channelDetailField.setText(document.channelDetail);
         txtComentario.setText(document.comment);
-        observationField.setText(document.observation);
+        observationField.setText(document.observations);
         try {
             String giro = "";
             String comuna = "";
@@ -1058,7 +1058,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		// was.
 		try
 		{
-			String name=facturacion.app.AppContext.DataAccess.getPaymentTypeName(facturacion.app.AppContext.Session,document.paymentTypeId);
+			String name=facturacion.app.AppContext.CatalogService.getPaymentType(facturacion.app.AppContext.Session,document.paymentTypeId).name;
 			paymentTypeField.setText(name);
 		}
 		catch(Exception ex)
@@ -1393,7 +1393,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
                 ProductSearchDialog dlgProductSearchDialog =
                         new ProductSearchDialog(this, true, caja.id,
-                        priceListID, client.id, document.sucursal,
+                        priceListID, client.id, document.branchId,
                         selectedQuantity, chkExento.isSelected(), applyTaxBox.isSelected());
                 if (dlgProductSearchDialog.getSelectedProduct() == null) {
                     return;
@@ -1425,7 +1425,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     }
 
                     ProductSearchDialog dlgProductSearchDialog =
-                            new ProductSearchDialog(this, true, caja.id, priceListID, client.id, document.sucursal,
+                            new ProductSearchDialog(this, true, caja.id, priceListID, client.id, document.branchId,
                             selectedQuantity, chkExento.isSelected(), applyTaxBox.isSelected());
                     if (dlgProductSearchDialog.getSelectedProduct() == null) {
                         return;
@@ -1478,7 +1478,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // If the lookup fails, no line is added and no dialog is shown.
             price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session,
                     facturacion.ent.DocumentTypes.Defaults.id, document.clientId, product.id,
-                    caja.id, priceListID, document.sucursal, line.quantity, applyTaxBox.isSelected(),
+                    caja.id, priceListID, document.branchId, line.quantity, applyTaxBox.isSelected(),
                     chkExento.isSelected());
         } catch (Exception err) {
             UtilI.showError(this, err);
@@ -1492,7 +1492,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (config.genericProducts
                 == 1) {
             lineFrame = new ProductLineDialog(this, true, line, document, editMode, caja.id,
-                    priceListID, document.clientId, document.sucursal, applyTaxBox.isSelected(), chkExento.isSelected());
+                    priceListID, document.clientId, document.branchId, applyTaxBox.isSelected(), chkExento.isSelected());
         } else {
             lineFrame = new ProductLineDialog(this, true, line, document, editMode);
         }
@@ -1566,9 +1566,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // Only product lines (type 0 with a positive productId) are repriced. If a lookup fails,
         // the loop stops, so earlier lines keep their new prices and later lines keep their old
         // ones.
-        for (int i = 0; i < document.detailLines.size(); i++) {
+        for (int i = 0; i < document.lines.size(); i++) {
             facturacion.ent.DocumentLine line =
-                    (facturacion.ent.DocumentLine) document.detailLines.
+                    (facturacion.ent.DocumentLine) document.lines.
                     get(i);
             // verificar si la línea es un producto (no una descripción)
             if (line.lineType
@@ -1577,7 +1577,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session,
                             facturacion.ent.DocumentTypes.Defaults.id, document.clientId, line.productId,
-                            caja.id, priceListID, document.sucursal, line.quantity, applyTaxBox.isSelected(),
+                            caja.id, priceListID, document.branchId, line.quantity, applyTaxBox.isSelected(),
                             chkExento.isSelected());
                 } catch (Exception err) {
                     UtilI.showError(this, err);
@@ -1844,7 +1844,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     priceListID = client2.id;
                 }
                 productLineFrame = new ProductLineDialog(this, true, documentLine, document, editMode, caja.id,
-                        priceListID, document.clientId, document.sucursal, applyTaxBox.isSelected(),
+                        priceListID, document.clientId, document.branchId, applyTaxBox.isSelected(),
                         chkExento.isSelected());
             } else {
                 productLineFrame = new ProductLineDialog(this, true, documentLine, document, editMode);
@@ -2100,7 +2100,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                                 i);
                         // Each reference reads as the type abbreviation, the point of sale, a dash
                         // and the number. References are joined by commas.
-                        productInfo += facturacion.ent.DocumentTypes.abbreviation(itemRef.documentType)
+                        productInfo += facturacion.ent.DocumentTypes.abreviatura(itemRef.documentType)
                                 + itemRef.pointOfSale
                                 + "-" + itemRef.number;
                     }
@@ -2111,7 +2111,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                         }
                         facturacion.ent.ItemRef itemRef = (facturacion.ent.ItemRef) line.relatedRefs.get(
                                 i);
-                        productInfo += facturacion.ent.DocumentTypes.abbreviation(itemRef.documentType)
+                        productInfo += facturacion.ent.DocumentTypes.abreviatura(itemRef.documentType)
                                 + itemRef.pointOfSale
                                 + "-" + itemRef.number;
                     }
@@ -2368,23 +2368,23 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // revisar valores
             if (cardRadio.isSelected()) {
                 document.documentType = DocumentTypes.BOLETA_EXENTA;
-                document.taxMode = 0;
+                document.ivaMode = 0;
                 clientSection.reloadAsType2();
             } else if (cashRadio.isSelected()) {
                 document.documentType = DocumentTypes.BOLETA_AFECTA;
-                document.taxMode = 1;
+                document.ivaMode = 1;
                 clientSection.reloadTypeP();
             } else if (radioSinTarjeta.isSelected()) {
                 document.documentType = DocumentTypes.COMPROBANTE_PAGO;
-                document.taxMode = 1;
+                document.ivaMode = 1;
                 clientSection.reloadTypeR();
             } else if (debitRadio.isSelected()) {
-                document.documentType = DocumentTypes.BOLETA_EXENTA_ELEC;
-                document.taxMode = 0;
+                document.documentType = DocumentTypes.BOLETA_EXENTA_ELECTRONICA;
+                document.ivaMode = 0;
                 clientSection.reloadAsType2();
             } else if (checkRadio.isSelected()) {
-                document.documentType = DocumentTypes.BOLETA_AFECTA_ELEC;
-                document.taxMode = 1;
+                document.documentType = DocumentTypes.BOLETA_ELECTRONICA;
+                document.ivaMode = 1;
                 clientSection.reloadTypeP();
             }
             updateDocumentLabel();
@@ -2438,7 +2438,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     try {
                         if (AppContext.CatalogService.getSellerCount(AppContext.Session) == 1) {
                             // salta directamente la selección y re asigna default
-                            Seller seller2 = AppContext.CatalogService.getDefaultSeller(AppContext.Session, AppContext.Session.idEmpleado);
+                            Seller seller2 = AppContext.CatalogService.getSellerForUser(AppContext.Session, AppContext.Session.idEmpleado);
                             if (seller2 != null)
                                 seller = seller2;
                         }
@@ -2548,7 +2548,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                         priceListCode = client2.code;
                     // caja must be set before step 1. priceListCode stays -1 when client2 is null.
                     AppContext.DataAccess.checkCashRegister(AppContext.Session, caja.code);
-                    cobranza = AppContext.DataAccess.validateSale(AppContext.Session, document.documentType, document.series, document.clientId, lins2, caja.code, priceListCode, document.taxMode, document.totals.priceMode);
+                    cobranza = AppContext.DataAccess.validateSale(AppContext.Session, document.documentType, document.series, document.clientId, lins2, caja.code, priceListCode, document.ivaMode, document.totals.priceMode);
                 } catch (Exception exception) {
                     UtilI.showError(this, exception);
                     return;
@@ -2591,7 +2591,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             detailPanel.setVisible(items.size() > 1);
             ((JLabel)lblPaso1Agregar).setVisible(items.size() > 1);
 
-            document.barcodeText = barcodeField.getText();
+            document.barcode = barcodeField.getText();
 
             // The period is resolved only while currentCatalog is null, so it keeps the first
             // value found. An issue date of today uses config.currentPeriod without a service
@@ -2648,7 +2648,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             boolean tieneMora = false;
             // Clients 0 and 1 skip this check.
             if (!serialOption && document.clientId > 1) {
-                if (((document.totals.total.compareTo(new BigDecimal(creditLine.availableCredit)) > 0
+                if (((document.totals.total.compareTo(new BigDecimal(creditLine.available)) > 0
                         && document.totals.total.compareTo(new BigDecimal(contador)) > 0) || tieneMora)
                     && (customer.skipCreditCheck == 0)) {
 
@@ -2666,18 +2666,18 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // showing. Otherwise it reports the shortfall: a total of 150000 with 100000 available
             // asks for at least 50000.
             if (document.clientId != 1)
-                if (document.totals.total.compareTo(new BigDecimal(creditLine.availableCredit)) > 0) {
-                    if (creditLine.creditType == DocumentTypes.CREDIT_REVIEW
+                if (document.totals.total.compareTo(new BigDecimal(creditLine.available)) > 0) {
+                    if (creditLine.creditMode == DocumentTypes.CREDIT_REVIEW
                         && (creditDialog == null || !creditDialog.isVisible())) {
                         creditDialog = new CreditInfoDialog(ReceiptDialog.this, false, document.documentType, client.id);
                     }
                     else {
-                        if (creditLine.availableCredit > 0) {
+                        if (creditLine.available > 0) {
                             UtilI.showTextDialog(this, false, "Crédito sobrepasado",
                                     "El cliente " + client.name+"\n"+
                                     "no tiene suficiente saldo de crédito.\n\n"+
                                     "El monto de la boleta es $ "+ Util.getCifraConPuntos(document.totals.total)+"\n\n"+
-                                    "Debiera abonar al menos   $ "+ Util.getCifraConPuntos((document.totals.total.subtract(new BigDecimal(creditLine.availableCredit))))
+                                    "Debiera abonar al menos   $ "+ Util.getCifraConPuntos((document.totals.total.subtract(new BigDecimal(creditLine.available))))
                                     , 400, 190);
                         }
                         else {
@@ -2705,7 +2705,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 return;
             }
 
-            document.observation = observationField.getText();
+            document.observations = observationField.getText();
             document.comment = txtComentario.getText();
             document.channel = txtCanalVenta.getText();
             document.channelDetail = channelDetailField.getText();
@@ -2992,7 +2992,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 txtDispEnviadosFijo.requestFocus();
                 return false;
             }
-            dispensadores.sentFixedRent = Integer.parseInt(txtDispEnviadosFijo.getText());
+            dispensadores.fixedRentSent = Integer.parseInt(txtDispEnviadosFijo.getText());
         }
         if (txtDispEnviadosComodato.getText().length() > 0) {
             if (!Validador.esInt(txtDispEnviadosComodato.getText(), 0)) {
@@ -3000,7 +3000,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 txtDispEnviadosComodato.requestFocus();
                 return false;
             }
-            dispensadores.sentLoan = Integer.parseInt(txtDispEnviadosComodato.getText());
+            dispensadores.loanSent = Integer.parseInt(txtDispEnviadosComodato.getText());
         }
         if (txtDispEnviadosVariable.getText().length() > 0) {
             if (!Validador.esInt(txtDispEnviadosVariable.getText(), 0)) {
@@ -3008,7 +3008,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 txtDispEnviadosVariable.requestFocus();
                 return false;
             }
-            dispensadores.sentVariableRent = Integer.parseInt(txtDispEnviadosVariable.getText());
+            dispensadores.variableRentSent = Integer.parseInt(txtDispEnviadosVariable.getText());
         }
         if (txtDispRetiradosFijo.getText().length() > 0) {
             if (!Validador.esInt(txtDispRetiradosFijo.getText(), 0)) {
@@ -3016,7 +3016,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 txtDispRetiradosFijo.requestFocus();
                 return false;
             }
-            dispensadores.returnedFixedRent = Integer.parseInt(txtDispRetiradosFijo.getText());
+            dispensadores.fixedRentReturned = Integer.parseInt(txtDispRetiradosFijo.getText());
         }
         if (txtDispRetiradosComodato.getText().length() > 0) {
             if (!Validador.esInt(txtDispRetiradosComodato.getText(), 0)) {
@@ -3024,7 +3024,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 txtDispRetiradosComodato.requestFocus();
                 return false;
             }
-            dispensadores.returnedLoan = Integer.parseInt(txtDispRetiradosComodato.getText());
+            dispensadores.loanReturned = Integer.parseInt(txtDispRetiradosComodato.getText());
         }
         if (txtDispRetiradosVariable.getText().length() > 0) {
             if (!Validador.esInt(txtDispRetiradosVariable.getText(), 0)) {
@@ -3032,7 +3032,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 txtDispRetiradosVariable.requestFocus();
                 return false;
             }
-            dispensadores.returnedVariableRent = Integer.parseInt(txtDispRetiradosVariable.getText());
+            dispensadores.variableRentReturned = Integer.parseInt(txtDispRetiradosVariable.getText());
         }
         // A record is added only when hasData() is true, so the document holds at most one
         // movement of each kind.
@@ -3072,7 +3072,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // An amount equal to the total is enough.
             BigDecimal pagado;
             try {
-                pagado = AppContext.DataAccess.getPaidAmount(AppContext.Session, document.number, document.documentType);
+                pagado = AppContext.CatalogService.obtenerTotalPagado(AppContext.Session, document.number, document.documentType);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -3235,7 +3235,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         charge = factura2;
         document.sourceType = 1;
         document.setCustomer(factura2.getCustomerId(), factura2.getCustomerName());
-        customerField.setText(document.customerName);
+        customerField.setText(document.clientName);
         applyDate(customer.id);
         asignarCliente(vendedor);
         for (DocumentLine it : (Vector<DocumentLine>) factura2.getLines()) {
@@ -3251,9 +3251,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         recalcularPrecios();
         refreshTotals();
 
-        document.observation = factura2.observation;
+        document.observations = factura2.observations;
         document.secondObservation = factura2.secondObservation;
-        observationField.setText(document.observation);
+        observationField.setText(document.observations);
         channelDetailField.setText("" + factura2.channelDetail);
         refreshControls();
         return true;
@@ -3380,7 +3380,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         NotaVenta nv2 = nv;
         document.sourceType = 1;
         document.setCustomer(nv2.getCustomerId(), nv2.getCustomerName());
-        customerField.setText(document.customerName);
+        customerField.setText(document.clientName);
         applyDate(customer.id);
 
         // Seller data changes only when the note's seller differs from the current one. Ids of 1
@@ -3391,7 +3391,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 String nombreVendedor;
                 String codigoVendedor;
                 try {
-                    nombreVendedor = AppContext.CatalogService.getSellerName(AppContext.Session, document.sellerId);
+                    nombreVendedor = AppContext.DataAccess.getSellerName(AppContext.Session, document.sellerId);
                     codigoVendedor = AppContext.DataAccess.getSellerCode(AppContext.Session, document.sellerId);
                 } catch (Exception e) {
                     UtilI.showError(this, e);
@@ -3407,7 +3407,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
         }
 
-        observationField.setText(nv2.observation);
+        observationField.setText(nv2.observacion);
         channelDetailField.setText(nv2.channelDetail);
         // Agregando
         for (DocumentLine it : (Vector<DocumentLine>) lines) {
@@ -3435,7 +3435,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dataSource = null;
             try {
                 if (nv2.branch.id > 0) {
-                    dataSource = AppContext.DataAccess.getClientBranch(AppContext.Session, nv2.branch.id);
+                    dataSource = AppContext.DataAccess.getBranch(AppContext.Session, nv2.branch.id);
                     // A disabled branch is dropped, so the form is filled from the client alone.
                     if (dataSource != null && dataSource.disabled == 1) {
                         dataSource = null;
@@ -3541,7 +3541,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.vehicleDescription = nombreVendedor + " " + codigoVendedor + " " + auto.plate;
         document.sourceType = 1;
         document.setCustomer(devolucion.getCustomerId(), devolucion.getCustomerName());
-        customerField.setText(document.customerName);
+        customerField.setText(document.clientName);
         applyDate(document.paymentConditionId);
         asignarCliente(creditLine.seller);
         observationField.setText(devolucion.observation);
@@ -3641,7 +3641,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      */
     private void editStartText(ActionEvent e)
     {
-        String texto = document.startText;
+        String texto = document.initialText;
         TextEditor te = new TextEditor(this, true, "Texto al inicio de detalles", texto, this.editMode, false);
 
         if(te.getText() == null)
@@ -3649,7 +3649,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
 
-        document.startText = te.getText();
+        document.initialText = te.getText();
         refreshItemsTable();
         refreshControls();
     }
@@ -3660,7 +3660,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      */
     private void editEndText(ActionEvent e)
     {
-        String texto = document.endText;
+        String texto = document.finalText;
         if(texto.length() == 0)
         {
             texto = "//";
@@ -3673,7 +3673,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
 
-        document.endText = te.getText();
+        document.finalText = te.getText();
         refreshItemsTable();
         UtilI.scrollToEnd(scrollDetalles);
         refreshControls();
@@ -4237,14 +4237,14 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         txtOrdenCompra.setText(f.purchaseOrder);
 
         document.classificationId = f.classificationId;
-        document.accountingConceptId = f.accountingConceptId;
+        document.conceptId = f.conceptId;
         document.costCenterId = f.costCenterId;
 
         String clasificacion, concepto, centroCostoStr;
         try
         {
-            clasificacion = AppContext.DataAccess.getClassificationName(AppContext.Session, document.classificationId);
-            concepto = AppContext.DataAccess.getAccountingConceptName(AppContext.Session, document.accountingConceptId);
+            clasificacion = AppContext.DataAccess.getClassification(AppContext.Session, document.classificationId).name;
+            concepto = AppContext.DataAccess.getConceptName(AppContext.Session, document.conceptId);
             centroCostoStr = AppContext.DataAccess.getCostCenterName(AppContext.Session, document.costCenterId);
         }
         catch(Exception ex)
@@ -4316,7 +4316,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         {
             if(voidDialog.seElimina())
             {
-                AppContext.DataAccess.voidDocumentWithStock(AppContext.Session, f.number, f.type, -1);
+                AppContext.DataAccess.annulDocument(AppContext.Session, f.number, f.type, -1);
             }
             else
             {
@@ -4403,46 +4403,46 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         {
             DispensadorMovimiento d = (DispensadorMovimiento) f.dispenserMovements.get(0);
 
-            if(d.enviadosFijo != 0)
+            if(d.fixedRentSent != 0)
             {
-                txtDispEnviadosFijo.setText("" + d.enviadosFijo);
+                txtDispEnviadosFijo.setText("" + d.fixedRentSent);
             }
-            if(d.enviadosComodato != 0)
+            if(d.loanSent != 0)
             {
-                txtDispEnviadosComodato.setText("" + d.enviadosComodato);
+                txtDispEnviadosComodato.setText("" + d.loanSent);
             }
-            if(d.enviadosVariable != 0)
+            if(d.variableRentSent != 0)
             {
-                txtDispEnviadosVariable.setText("" + d.enviadosVariable);
+                txtDispEnviadosVariable.setText("" + d.variableRentSent);
             }
-            if(d.retiradosFijo != 0)
+            if(d.fixedRentReturned != 0)
             {
-                txtDispRetiradosFijo.setText("" + d.retiradosFijo);
+                txtDispRetiradosFijo.setText("" + d.fixedRentReturned);
             }
-            if(d.retiradosComodato != 0)
+            if(d.loanReturned != 0)
             {
-                txtDispRetiradosComodato.setText("" + d.retiradosComodato);
+                txtDispRetiradosComodato.setText("" + d.loanReturned);
             }
-            if(d.retiradosVariable != 0)
+            if(d.variableRentReturned != 0)
             {
-                txtDispRetiradosVariable.setText("" + d.retiradosVariable);
+                txtDispRetiradosVariable.setText("" + d.variableRentReturned);
             }
         }
 
         txtComentario.setText(f.comment);
         txtComentario2.setText(f.comment2);
         txtOrdenCompra.setText(f.purchaseOrder);
-        txtObservacion.setText(document.observation);
+        txtObservacion.setText(document.observations);
 
         document.classificationId = f.classificationId;
-        document.accountingConceptId = f.accountingConceptId;
+        document.conceptId = f.conceptId;
         document.costCenterId = f.costCenterId;
 
         String clasificacion, concepto, centroCostoStr;
         try
         {
-            clasificacion = AppContext.DataAccess.getClassificationName(AppContext.Session, document.classificationId);
-            concepto = AppContext.DataAccess.getAccountingConceptName(AppContext.Session, document.accountingConceptId);
+            clasificacion = AppContext.DataAccess.getClassification(AppContext.Session, document.classificationId).name;
+            concepto = AppContext.DataAccess.getConceptName(AppContext.Session, document.conceptId);
             centroCostoStr = AppContext.DataAccess.getCostCenterName(AppContext.Session, document.costCenterId);
         }
         catch(Exception ex)

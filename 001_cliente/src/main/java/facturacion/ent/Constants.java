@@ -8,5 +8,5 @@ public class Constants implements Serializable {
 	public static final int STATUS_ACTIVE = 1;
 	public static final int STATUS_ALL = 2;
 	public static final int STATUS_INACTIVE = 0;
-	public static String officeData = "";
+	public static reutil.Informe officeData;
 }

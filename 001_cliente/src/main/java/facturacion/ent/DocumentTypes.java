@@ -203,7 +203,7 @@ public class DocumentTypes implements Serializable {
 	public static final int PASSENGER_RECEPTION_GUIDE = 1018;
 	public static final int PRECIO_CON_IVA = 1;
 	public static final int PRECIO_SIN_IVA = 0;
-	public static final int PREVIEW_BACKGROUND = 2051;
+	public static java.awt.image.BufferedImage PREVIEW_BACKGROUND;
 	public static final int PREVIEW_ZOOM = 2052;
 	public static final int PRICES_AS_IS = 2;
 	public static final int PRICES_BOTH = 3;
@@ -347,7 +347,7 @@ public class DocumentTypes implements Serializable {
 	public static BigDecimal DEFAULT_IVA_RATE = BigDecimal.ZERO;
 	public static BigDecimal DEFAULT_TAX_RATE = BigDecimal.ZERO;
 	public static Warehouse DEFAULT_WAREHOUSE;
-	public static Object DefaultPriceList;
+	public static PriceList DefaultPriceList;
 	public static Object Defaults;
 	public static Object EXPENSE_LIST;
 	public static Object FIXED_FORMAT_TYPES;
@@ -357,13 +357,13 @@ public class DocumentTypes implements Serializable {
 	public static int PriceViewAsIs;
 	public static int PriceViewWithTax;
 	public static int PriceViewWithoutTax;
-	public static Object RECEIPT_PAGE;
+	public static reutil.Impresora RECEIPT_PAGE;
 	public static Object REPORT;
 	public static Object REPORT_SETTINGS;
 	public static Object SALE;
 	public static Vector VAT_PERCENT = new Vector();
 	public static Object VENTA;
-	public static Object accountDraft;
+	public static RequiredFields accountDraft = new RequiredFields();
 	public static int active;
 	public static String activeConfig = "";
 	public static String activeDefaults = "";
@@ -379,8 +379,8 @@ public class DocumentTypes implements Serializable {
 	public static int bV;
 	public static int bW;
 	public static int bX;
-	public static Object backgroundImage;
-	public static Object bankDraft;
+	public static java.awt.image.BufferedImage backgroundImage;
+	public static RequiredFields bankDraft = new RequiredFields();
 	public static Warehouse bodegaDefecto;
 	public static Warehouse bodegaPorDefecto;
 	public static int boletaCompPagoElec;
@@ -392,11 +392,11 @@ public class DocumentTypes implements Serializable {
 	public static int bothMode;
 	public static Branch branch;
 	public static boolean cacheEnabled;
-	public static String cachedClients = "";
-	public static String cachedProducts = "";
+	public static reutil.Informe cachedClients;
+	public static reutil.Informe cachedProducts;
 	public static String catalog = "";
 	public static Object chequeList;
-	public static Object chequeRules;
+	public static RequiredFields chequeRules = new RequiredFields();
 	public static boolean clientCacheEnabled;
 	public static Issuer company;
 	public static String companyCode = "";
@@ -418,7 +418,7 @@ public class DocumentTypes implements Serializable {
 	public static Branch currentStore;
 	public static String currentUserName = "";
 	public static int debitNote;
-	public static String debitNoteBackground = "";
+	public static java.awt.image.BufferedImage debitNoteBackground;
 	public static PrintSettings debitNoteSetup;
 	public static BankAccount defaultAccount;
 	public static reutil.Sucursal defaultBranch;
@@ -449,7 +449,7 @@ public class DocumentTypes implements Serializable {
 	public static int electronicDebitNote;
 	public static int electronicLiqInvoice;
 	public static String electronicPaymentReceipt = "";
-	public static String emptyResults = "";
+	public static reutil.Informe emptyResults;
 	public static String expenseReport = "";
 	public static int exportCreditNote;
 	public static int exportElectronicCreditNote;
@@ -463,7 +463,7 @@ public class DocumentTypes implements Serializable {
 	public static String footerLine1 = "";
 	public static String footerLine2 = "";
 	public static String formBackground = "";
-	public static BigDecimal formatoCantidad = BigDecimal.ZERO;
+	public static int formatoCantidad;
 	public static String fromWorkOrders = "";
 	public static String globalOption = "";
 	public static String globalSetting = "";
@@ -492,7 +492,7 @@ public class DocumentTypes implements Serializable {
 	public static String opcionGeneral = "";
 	public static Object options;
 	public static int orden;
-	public static Object ownChequeRules;
+	public static RequiredFields ownChequeRules = new RequiredFields();
 	public static Parametros parametros;
 	public static Object pdfOutput;
 	public static Object preferences;
@@ -520,7 +520,7 @@ public class DocumentTypes implements Serializable {
 	public static String purchaseSettings = "";
 	public static PrintSettings purchasesPrinter;
 	public static int quantityDecimals = QUANTITY_DECIMALS;
-	public static String quantityFormat = "";
+	public static int quantityFormat;
 	public static int quantityType;
 	public static java.awt.image.BufferedImage quoteBottomLogo;
 	public static java.awt.image.BufferedImage quoteCenterLogo;
@@ -1170,7 +1170,7 @@ public class DocumentTypes implements Serializable {
 		return prefixOfType(value);
 	}
 
-	public static Object printSettingsFor(String value) {
+	public static reutil.Impresora printSettingsFor(String value) {
 		return null;
 	}
 

@@ -76,6 +76,7 @@ public class Invoice implements Serializable {
 	public int auctionId;
 	public String bank = "";
 	public int bankId;
+	public String barcode = "";
 	public String billOfLading = "";
 	public PurchaseRecord bookData;
 	public Vector bottleMovements = new Vector();
@@ -84,15 +85,20 @@ public class Invoice implements Serializable {
 	public int branchId;
 	public reutil.Fecha cancellationDate;
 	public int cancelled;
+	public String channelDetail = "";
+	public int ciudadId;
 	public String claimNumber = "";
 	public int classificationId;
 	public Client client;
 	public Address clientAddress;
 	public String clientData = "";
 	public int clientId;
+	public String clientName = "";
 	public String comment = "";
+	public String comment2 = "";
 	public String comments = "";
 	public int companyId;
+	public int comunaId;
 	public int conceptId;
 	public String condPago = "";
 	public int condPagoCodigo;
@@ -101,7 +107,7 @@ public class Invoice implements Serializable {
 	public int copies;
 	public int costCenterId;
 	public String createdBy = "";
-	public int creationStamp;
+	public long creationStamp;
 	public String creditLetterNumber = "";
 	public int creditNoteType;
 	public int currency;
@@ -139,10 +145,11 @@ public class Invoice implements Serializable {
 	public String electronicData = "";
 	public int electronicId;
 	public int electronicState;
-	public String emision = "";
+	public reutil.Fecha emision;
 	public Issuer emisor;
 	public reutil.Fecha emissionDate;
 	public Object encabezado;
+	public int entryWarehouseId;
 	public String errataText = "";
 	public int estado;
 	public Totals exchange = new Totals();
@@ -152,8 +159,9 @@ public class Invoice implements Serializable {
 	public int factoringId;
 	public int factorizada;
 	public String facturasRelacionadas = "";
-	public String fechaEmision = "";
+	public reutil.Fecha fechaEmision;
 	public String finalText = "";
+	public String firstNote = "";
 	public String folio = "";
 	public int folioVoided;
 	public String footer = "";
@@ -164,6 +172,7 @@ public class Invoice implements Serializable {
 	public String formatoDescripcion = "";
 	public int fundsId;
 	public int fundsRenditionId;
+	public int giroId;
 	public Vector globalSurcharges = new Vector();
 	public String glosa = "";
 	public int grossPrices;
@@ -174,6 +183,7 @@ public class Invoice implements Serializable {
 	public String headerNote = "";
 	public int id;
 	public int idDoc;
+	public String identifier = "";
 	public int idSupplier;
 	public String importDeclaration = "";
 	public String importDeclarationNumber = "";
@@ -203,7 +213,7 @@ public class Invoice implements Serializable {
 	public Object montoDocumento;
 	public BigDecimal montoPagado = BigDecimal.ZERO;
 	public int motiveId;
-	public int notaCreditoNumero;
+	public long notaCreditoNumero;
 	public int notaCreditoTipo;
 	public String notes = "";
 	public int nullified;
@@ -212,7 +222,8 @@ public class Invoice implements Serializable {
 	public String observations = "";
 	public int officeId;
 	public int orderNumber;
-	public String originalCurrency = "";
+	public int originalCurrency;
+	public int originType;
 	public Vector otherReferences = new Vector();
 	public BigDecimal paidAmount = BigDecimal.ZERO;
 	public int parentId;
@@ -242,6 +253,7 @@ public class Invoice implements Serializable {
 	public int pricesWithTax;
 	public int pricesWithVat;
 	public Object printData;
+	public Vector productLines = new Vector();
 	public Proveedor proveedor;
 	public String purchaseOrder = "";
 	public String purchaseOrderDetail = "";
@@ -270,7 +282,7 @@ public class Invoice implements Serializable {
 	public int remateId;
 	public int rendicionId;
 	public int renditionId;
-	public int requestId;
+	public long requestId;
 	public int requesterId;
 	public Vector returnedLines = new Vector();
 	public int saleType;
@@ -285,6 +297,8 @@ public class Invoice implements Serializable {
 	public String saveStamp = "";
 	public String saveTime = "";
 	public Vector scheduledPayments = new Vector();
+	public String secondNote = "";
+	public String secondObservation = "";
 	public Seller seller;
 	public int sellerId;
 	public int sendId;
@@ -297,6 +311,8 @@ public class Invoice implements Serializable {
 	public String signature = "";
 	public int sourceId;
 	public String sourceInfo = "";
+	public Vector sourceReferences = new Vector();
+	public int sourceType;
 	public String species = "";
 	public String state = "";
 	public int status;
@@ -313,17 +329,20 @@ public class Invoice implements Serializable {
 	public String tipoDocumento = "";
 	public BigDecimal totalPaid = BigDecimal.ZERO;
 	public Totals totals = new Totals();
+	public int transactionId;
 	public ShippingInfo transport;
 	public int type;
 	public String typeCode = "";
 	public Object usuario;
 	public int vatIncluded;
+	public String vehicleDescription = "";
 	public String vencimientoOriginal = "";
 	public String vessel = "";
 	public int voidStatus;
 	public int voided;
 	public int voidedByNote;
 	public int warehouseId;
+	public String workOrderNumber = "";
 	public int xmlId;
 
 	public void addCostCenter(int value) {

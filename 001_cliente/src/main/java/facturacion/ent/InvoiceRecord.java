@@ -13,9 +13,9 @@ public class InvoiceRecord implements Serializable {
 	public long extraTaxSc;
 	public DocumentFormat format;
 	public long net;
-	public int number;
+	public long number;
 	public String period = "";
-	public Object relatedDocs;
+	public reutil.Informe relatedDocs;
 	public String rut = "";
 	public String supplierName = "";
 	public long tax;

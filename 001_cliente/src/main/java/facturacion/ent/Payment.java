@@ -21,7 +21,7 @@ public class Payment implements Serializable {
 	public static final int TIPO_ESTANDAR = 5;
 	public static final int TIPO_GASTOS = 4;
 	public static int[] TYPE_CODES;
-	public static int[] TYPE_NAMES;
+	public static String[] TYPE_NAMES;
 	public Account account;
 	public Vector accountAllocations = new Vector();
 	public Vector accountPayments = new Vector();
@@ -39,7 +39,7 @@ public class Payment implements Serializable {
 	public String createdBy = "";
 	public String creditNoteFilter = "";
 	public int creditNoteId;
-	public String currency = "";
+	public int currency;
 	public reutil.Fecha date;
 	public reutil.Fecha destinationDate;
 	public int destinationId;
@@ -57,7 +57,7 @@ public class Payment implements Serializable {
 	public int invoiceFactoringId;
 	public String kind = "";
 	public String notes = "";
-	public Observation observation;
+	public String observation = "";
 	public Integer paymentId;
 	public String paymentType = "";
 	public AccountingPeriod period;
@@ -72,8 +72,8 @@ public class Payment implements Serializable {
 	public String type = "";
 	public String typeCode = "";
 	public static String[] typeCodes;
-	public static String[] typeIds;
-	public static int[] typeNames;
+	public static int[] typeIds;
+	public static String[] typeNames;
 
 	public BigDecimal accountTotal() {
 		return BigDecimal.ZERO;

@@ -8,7 +8,7 @@ public class Quote implements Serializable {
 	public static final int INVOICED = 1;
 	public static final int NOT_BILLABLE = 2;
 	public static final int REJECTED = 3;
-	public static int[] STATUS_NAMES;
+	public static String[] STATUS_NAMES;
 	public Address address;
 	public int adjusterId;
 	public int annulled;
@@ -44,7 +44,7 @@ public class Quote implements Serializable {
 	public int detailMode;
 	public int docType;
 	public int documentId;
-	public int draftId;
+	public long draftId;
 	public reutil.Fecha dueDate;
 	public int employeeId;
 	public reutil.Fecha expirationDate;
@@ -125,8 +125,8 @@ public class Quote implements Serializable {
 	public String sparePartsText = "";
 	public int state;
 	public int status;
-	public static String[] statusIds;
-	public static Vector statusNames = new Vector();
+	public static int[] statusIds;
+	public static String[] statusNames;
 	public int taxIncluded;
 	public String taxOptions = "";
 	public int taxType;

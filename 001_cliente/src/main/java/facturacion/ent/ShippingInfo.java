@@ -3,6 +3,7 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class ShippingInfo implements Serializable {
+	public int activa;
 	public String carrierRut = "";
 	public int choferId;
 	public String ciudad = "";
@@ -20,7 +21,7 @@ public class ShippingInfo implements Serializable {
 	public int destinationComunaId;
 	public String destinationRegion = "";
 	public String direccion = "";
-	public int dispatchCost;
+	public long dispatchCost;
 	public String driver = "";
 	public int driverId;
 	public String driverName = "";
@@ -40,6 +41,7 @@ public class ShippingInfo implements Serializable {
 	public String packagesObs = "";
 	public String packagesText = "";
 	public String patente = "";
+	public int permanente;
 	public int placeKind;
 	public int printed;
 	public String shipAddress = "";
