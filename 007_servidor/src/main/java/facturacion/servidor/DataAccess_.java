@@ -587,6 +587,7 @@ public class DataAccess_ {
 				Object x=inf.get(fila,i);
 				if(f.getType()==int.class) f.setInt(o,x==null ? 0 : ((Number)x).intValue());
 				else if(f.getType()==Integer.class) f.set(o,x==null ? null : ((Number)x).intValue());
+				else if(f.getType()==long.class) f.setLong(o,x==null ? 0 : ((Number)x).longValue());
 				else if(f.getType()==String.class) f.set(o,x==null ? "" : ""+x);
 				else if(f.getType()==Fecha.class) f.set(o,x==null ? null : new Fecha(((Number)x).intValue()));
 				else f.set(o,x);

@@ -412,7 +412,7 @@ class DataAccessTest {
 	void depositos() throws Exception {
 		BankDeposit d = new BankDeposit();
 		d.accountId = 1;
-		d.amount = new BigDecimal("5000");
+		d.amount = 5000;
 		d.date = new reutil.Fecha(1, 3, 2026);
 		int id = da.insertBankDeposit(admin, d);
 		assertEquals("ADMIN", da.getBankDeposit(admin, id).user);
