@@ -125,6 +125,8 @@ class ServidorTest {
 				if (w instanceof JDialog && w.isShowing()) {
 					JOptionPane pane = (JOptionPane) buscar((JDialog) w, JOptionPane.class);
 					JTextField campo = (JTextField) buscar((JDialog) w, JTextField.class);
+					if (campo == null)
+						continue; // otro diálogo (un mensaje): se espera el que pide el texto
 					SwingUtilities.invokeAndWait(() -> {
 						campo.setText(texto);
 						pane.setInputValue(texto);
