@@ -77,7 +77,7 @@ public class BankSelectDialog extends JDialog
     this.table.getSelectionModel().addListSelectionListener(
       new BankSelectionListener(this));
     this.searchField.getDocument().addDocumentListener(
-      new BankSearchListener(this));
+      new SearchDocumentListener(this));
     // Loads before updateButtons so the accept button reflects the filled table.
     this.loadBanks();
     this.updateButtons();

@@ -1307,7 +1307,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             return;
         }
 
-        new RevisionComunasDialog(this, false, communeObjects);
+        new CommuneNameReviewDialog(this, false, communeObjects);
     }
 
     /**

@@ -212,7 +212,7 @@ public class ContactsDialog extends
 												// The view row index is used directly as the listing
 												// row, so table rows must stay in listing order. The
 												// "id" value must be an Integer.
-												new ContactEditDialog(this, false, ((Integer)listing.getExtra(i, "id")).intValue(), false);
+												new ContactDialog(this, false, ((Integer)listing.getExtra(i, "id")).intValue(), false);
 												return;
 								}
 				}

@@ -80,7 +80,7 @@ WindowListener {
       new CountrySelectionListener(this)
     );
     searchField.getDocument().addDocumentListener(
-      new CountrySearchListener(this)
+      new SearchDocumentListener(this)
     );
     loadCountries();
     updateButtons();

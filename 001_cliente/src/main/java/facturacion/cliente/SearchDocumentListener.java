@@ -88,6 +88,8 @@ class SearchDocumentListener implements DocumentListener {
     SearchDocumentListener(TaxSelectDialog2 owner) { onChange = owner::loadTaxes; }
     SearchDocumentListener(ToolSelectDialog owner) { onChange = owner::fillTable; }
     SearchDocumentListener(SelectWarehouseDialog owner) { onChange = owner::fillTable; }
+    SearchDocumentListener(BankSelectDialog owner) { onChange = owner::fillTable; }
+    SearchDocumentListener(CountryDialog2 owner) { onChange = owner::loadCountries; }
 
     // Refilter the table whenever the search text changes
     public void insertUpdate(DocumentEvent event) {
