@@ -304,7 +304,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
         // so table rows must keep report order.
         int id = this.report.getInt(row, 0);
         // Opened non-modal, so several details can stay open next to this list.
-        new FactoringChequesDialog(this, false, id);
+        new FactoringDialog2(this, false, id);
     }
     
     private void exportReport(ActionEvent event) {

@@ -509,7 +509,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         VoucherDetail detalle = (VoucherDetail) revision.details.get(fila);
         if (mode == 2) { // consulta
             // View mode only opens the product query, without blocking.
-            new ConsultaProducto(this, false, detalle.productId);
+            new ProductDetailDialog(this, false, detalle.productId);
         } else {
             int modo = mode;
             // validar bodega

@@ -1353,7 +1353,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
 
     private void viewDeposit(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_viewDeposit
         // Reachable only when a deposit is present, because the button is enabled only then.
-        new DialogoDeposito( this, false, this.deposit.id );
+        new DepositDialog2( this, false, this.deposit.id );
     }//GEN-LAST:event_viewDeposit
 
     /**

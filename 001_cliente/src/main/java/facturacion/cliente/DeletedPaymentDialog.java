@@ -757,10 +757,10 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
     // When neither factoring id is set, nothing opens.
     if (payment.invoiceFactoringId != 0) {
       // es un factoring de Facturas
-      new FactoringInvoicesDialog(this, false, payment.invoiceFactoringId);
+      new FactoringDialog(this, false, payment.invoiceFactoringId);
     } else if (payment.chequeFactoringId != 0) {
       // es un factoring de Cheques recibidos
-      new FactoringChequesDialog(this, false, payment.chequeFactoringId);
+      new FactoringDialog2(this, false, payment.chequeFactoringId);
     }
   }
 

@@ -263,10 +263,10 @@ implements ActionListener, WindowListener {
     
     private void onBuscarNota(ActionEvent e) {
         // Filtered by documento.altCreditNoteFilter. Without a selection, nothing changes.
-        AltCreditNoteSearchDialog busqueda=new AltCreditNoteSearchDialog(this, true, documento.altCreditNoteFilter);
-        if (busqueda.getSelection()==null) return;
+        CreditNoteSelectDialogAlt busqueda=new CreditNoteSelectDialogAlt(this, true, documento.altCreditNoteFilter);
+        if (busqueda.getSelected()==null) return;
         
-        CreditNote notaC=busqueda.getSelection();
+        CreditNote notaC=busqueda.getSelected();
         documento.creditNoteId=notaC.id;
         notaField.setText(DocumentTypes.getPrefix(notaC.type)+notaC.number);
         // Suggests the remaining balance of the note: total 8000 with 3000 used gives 5000.

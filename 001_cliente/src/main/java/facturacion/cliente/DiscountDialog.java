@@ -274,10 +274,10 @@ implements ActionListener, WindowListener {
     private void onBuscarNota(ActionEvent e) {
         // The search is filtered with documento.creditNoteFilter. If nothing is selected, the note
         // and amount stay as they were.
-        CreditNoteSearchDialog busqueda=new CreditNoteSearchDialog(this, true, documento.creditNoteFilter);
-        if (busqueda.getSelection()==null) return;
+        CreditNoteSelectDialog busqueda=new CreditNoteSelectDialog(this, true, documento.creditNoteFilter);
+        if (busqueda.getSelected()==null) return;
         
-        CreditNote notaC=busqueda.getSelection();
+        CreditNote notaC=busqueda.getSelected();
         documento.creditNoteId=notaC.id;
         notaField.setText(DocumentTypes.getPrefix(notaC.type)+notaC.number);
         // Prefills the amount with what is left on the note: total 10000 with 2500 used gives

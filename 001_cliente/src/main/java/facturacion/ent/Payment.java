@@ -27,7 +27,7 @@ public class Payment implements Serializable {
 	public Vector accountPayments = new Vector();
 	public Vector accounts = new Vector();
 	public Vector allocations = new Vector();
-	public String altCreditNoteFilter = "";
+	public int altCreditNoteFilter;
 	public BigDecimal amount = BigDecimal.ZERO;
 	public BigDecimal amountToAssign = BigDecimal.ZERO;
 	public PaymentDetail bankDetail;
@@ -37,7 +37,7 @@ public class Payment implements Serializable {
 	public int clientId;
 	public String comment = "";
 	public String createdBy = "";
-	public String creditNoteFilter = "";
+	public int creditNoteFilter;
 	public int creditNoteId;
 	public String currency = "";
 	public reutil.Fecha date;
