@@ -823,7 +823,7 @@ public class BulkInvoiceDialog extends JDialog
                 for (int k = 0; k < docTypes.size(); k++) {
                     reutil.DocumentType dt = (reutil.DocumentType) docTypes.get(k);
 
-                    msg += facturacion.ent.DocumentTypes.nameOf(dt.type) + " :  (" + reutil.Util.getSConComas(dt.aliases)
+                    msg += facturacion.ent.DocumentTypes.nameOf(dt.type) + " :  (" + reutil.Util.getSConComas(java.util.Arrays.asList(dt.aliases))
                            + ")\n";
                 }
 

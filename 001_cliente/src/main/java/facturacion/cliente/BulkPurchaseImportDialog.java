@@ -917,7 +917,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                     docType = (reutil.DocumentType) docTypes.get(j);
 
                     err += facturacion.ent.DocumentTypes.getName(docType.type) + " :  (" +
-                            Util.getSConComas(docType.aliases) + ")\n";
+                            Util.getSConComas(java.util.Arrays.asList(docType.aliases)) + ")\n";
                 }
 
                 err += "\n(en vez de un guión puede haber un punto o un slash(/) eso no importa,\n" +

@@ -404,14 +404,14 @@ public class CashBankTotalsDialog extends JDialog implements ActionListener, Win
         report.agregarComoFila(new Object[]{"",""});
         // Each bank row is labelled "concept - code", for example concept "Cuenta" and code "01"
         // give "Cuenta - 01". The amount comes from column 2 unchanged.
-        for (int r=0;r<totals.bancos.rowCount();r++){
-    		String code=""+totals.bancos.value(r,0);
-    		String concept=""+totals.bancos.value(r,1);
-    		report.agregarComoFila(new Object[]{concept+" - "+code,totals.bancos.value(r,2)});
+        for (int r=0;r<totals.bancos.size();r++){
+    		String code=""+totals.bancos.get(r,0);
+    		String concept=""+totals.bancos.get(r,1);
+    		report.agregarComoFila(new Object[]{concept+" - "+code,totals.bancos.get(r,2)});
     	}
         // The separator after the banks is added only when there are bank rows; otherwise two
         // blank rows would end up next to each other.
-        if (totals.bancos.rowCount()>0)
+        if (totals.bancos.size()>0)
         	report.agregarComoFila(new Object[]{"",""});
         report.agregarComoFila(new Object[]{"Cheques emitidos sin cobrarse a <=30d",totals.menos30Dias });
         report.agregarComoFila(new Object[]{"Cheques emitidos sin cobrarse a >30d",totals.mas30Dias });

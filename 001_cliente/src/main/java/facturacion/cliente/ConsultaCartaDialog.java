@@ -498,7 +498,7 @@ public class ConsultaCartaDialog
   private void editarCuerpo(ActionEvent e) {
     Vector p = new Vector();
     for (facturacion.ent.CoverLetterItem cli : (Vector<facturacion.ent.CoverLetterItem>) (Vector) carta.items) {
-      p.add(cli.parrafo);
+      p.add(cli.paragraph);
     }
     VObtTextoRico vtr = new VObtTextoRico(this, true, p);
     if (vtr.get() == null) {
@@ -507,7 +507,7 @@ public class ConsultaCartaDialog
     carta.items.clear();
     for (reutil.TextoRico pr : (Vector<reutil.TextoRico>) (Vector) vtr.get()) {
       facturacion.ent.CoverLetterItem cli = new facturacion.ent.CoverLetterItem();
-      cli.parrafo = pr;
+      cli.paragraph = pr;
       carta.items.add(cli);
     }
     //actualizar preview editor
@@ -657,7 +657,7 @@ public class ConsultaCartaDialog
   private void refrescarCuerpo() {
     Vector p = new Vector();
     for (facturacion.ent.CoverLetterItem cli : (Vector<facturacion.ent.CoverLetterItem>) (Vector) carta.items) {
-      p.add(cli.parrafo);
+      p.add(cli.paragraph);
     }
     try {
       UtilI.setRichText(txtCuerpo, p);

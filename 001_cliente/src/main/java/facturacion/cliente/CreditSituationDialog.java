@@ -348,7 +348,7 @@ public class CreditSituationDialog extends JDialog implements ActionListener, Mo
 		if (e.getClickCount() == 2) {
 			// Column 1 is read as an int and widened to long for the id. The document type comes
 			// from the named "tipoDoc" column.
-			InvoiceHelper.openRecordDialog(this, false, (long) customerCredit.recentSales.getInt(row, 1), customerCredit.recentSales.getInteger(row, "tipoDoc").intValue());
+			InvoiceHelper.openRecordDialog(this, false, (long) customerCredit.recentSales.getInt(row, 1), customerCredit.recentSales.getExtraInt(row, "tipoDoc").intValue());
 		}
 	}
 	

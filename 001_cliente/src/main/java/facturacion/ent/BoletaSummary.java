@@ -5,14 +5,14 @@ import java.math.BigDecimal;
 
 public class BoletaSummary implements Serializable {
 	public int bookId;
-	public BigDecimal cancelled = BigDecimal.ZERO;
+	public int cancelled;
 	public int count;
 	public int documentType;
-	public int exempt;
+	public long exempt;
 	public int id;
-	public int iva;
-	public int net;
-	public int total;
+	public long iva;
+	public long net;
+	public long total;
 	public int type;
 	public BigDecimal vat = BigDecimal.ZERO;
 	public int voidedCount;

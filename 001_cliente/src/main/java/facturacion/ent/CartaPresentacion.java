@@ -10,7 +10,7 @@ public class CartaPresentacion implements Serializable {
 	public ContactInfo clientSnapshot;
 	public Contacto contacto;
 	public int estado;
-	public String fechaEmision = "";
+	public reutil.Fecha fechaEmision;
 	public int idCliente;
 	public reutil.Fecha issueDate;
 	public Vector<CoverLetterItem> items = new Vector<CoverLetterItem>();

@@ -3,18 +3,20 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class CashBankTotals implements Serializable {
-	public Object bancos;
-	public String caja = "";
-	public String cajaChica = "";
-	public String chequesDia = "";
-	public reutil.Fecha chequesFecha;
-	public String mas30Dias = "";
-	public String menos30Dias = "";
-	public String otrosEgresos = "";
-	public String otrosIngresos = "";
-	public String tarjetaCredito = "";
-	public String valesVista = "";
+	public reutil.Informe bancos;
+	public long caja;
+	public long cajaChica;
+	public long chequesDia;
+	public long chequesFecha;
+	public long mas30Dias;
+	public long menos30Dias;
+	public long otrosEgresos;
+	public long otrosIngresos;
+	public long tarjetaCredito;
+	public long valesVista;
 
-	public void total() {
+	/** Lo disponible: caja, caja chica, vales vista y cheques al dia y a fecha */
+	public long total() {
+		return caja + cajaChica + valesVista + chequesDia + chequesFecha;
 	}
 }

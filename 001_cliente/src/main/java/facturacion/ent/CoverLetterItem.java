@@ -3,6 +3,5 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class CoverLetterItem implements Serializable {
-	public Object paragraph;
-	public String parrafo = "";
+	public reutil.TextoRico paragraph;
 }

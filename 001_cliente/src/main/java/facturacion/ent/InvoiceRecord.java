@@ -13,7 +13,7 @@ public class InvoiceRecord implements Serializable {
 	public long extraTaxSc;
 	public DocumentFormat format;
 	public long net;
-	public int number;
+	public long number;
 	public String period = "";
 	public Object relatedDocs;
 	public String rut = "";

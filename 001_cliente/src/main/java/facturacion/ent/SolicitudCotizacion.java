@@ -31,14 +31,14 @@ public class SolicitudCotizacion implements Serializable {
 	public int entregaInmediata;
 	public BigDecimal exchangeRate = BigDecimal.ZERO;
 	public Object fecha;
-	public String fechaEmision = "";
-	public String fechaEntrega = "";
+	public reutil.Fecha fechaEmision;
+	public reutil.Fecha fechaEntrega;
 	public int id;
 	public int immediateDelivery;
 	public reutil.Fecha issueDate;
 	public Vector lines = new Vector();
 	public String lugarEntrega = "";
-	public String moneda = "";
+	public int moneda;
 	public String notes = "";
 	public int numero;
 	public String observations = "";
