@@ -379,7 +379,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
         this.factoringsScroll.getViewport().setViewPosition(new Point(0, 1000000));
         // Totals widths: 60 + 40 = 100.
         int[] widths2 = {60, 40};
-        UtilI.fillTable(this.totalsTable, widths2, this.report.getModeloTablaTotales());
+        UtilI.fillTable(this.totalsTable, widths2, this.report.getInfTotales());
         this.updateButtons();
     }
     

@@ -275,7 +275,7 @@ public class CreditNoteTypeDialog extends javax.swing.JDialog
         return this.number;
     }
 
-    public int getType() {
+    public int getDocType() {
         return this.type;
     }
 

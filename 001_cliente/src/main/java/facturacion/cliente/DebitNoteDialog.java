@@ -1550,7 +1550,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         DebitNoteDialog2 dlg = new DebitNoteDialog2(this, true);
         if (dlg.getNumber()==-1)
             return;
-        if (!loadDocument(dlg.getNumber(), dlg.getType()))
+        if (!loadDocument(dlg.getNumber(), dlg.getDocType()))
             return;
         mode = 2;
         updateButtons();
@@ -1750,7 +1750,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         if (dlg.getNumber()==-1)
             return;
         long n=dlg.getNumber();
-        dlg.getType();
+        dlg.getDocType();
         int idDoc = dlg.getCreditNoteId();
         try {
             AppContext.DataAccess.addRelatedDocument(AppContext.Session,

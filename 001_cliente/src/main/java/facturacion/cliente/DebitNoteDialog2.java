@@ -243,7 +243,7 @@ public class DebitNoteDialog2 extends javax.swing.JDialog
         this.dispose();
     }
 
-    public int getType() {
+    public int getDocType() {
         return this.type;
     }
 

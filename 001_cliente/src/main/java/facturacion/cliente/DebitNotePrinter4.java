@@ -3837,14 +3837,14 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // ones.
         if (DocumentTypes.isElectronic(document.docType) &&
             document.modality==Invoice.NOTE_ANNULMENT &&
-            !DocumentTypes.isElectronic(tipoSelectDialog.getType())) {
+            !DocumentTypes.isElectronic(tipoSelectDialog.getDocType())) {
             UtilI.showMessage((Window)this,
                     "Ha indicado un tipo de documento no electr\u00f3nico. No se puede anular con documento electr\u00f3nico.");
             return;
         }
         if (!DocumentTypes.isElectronic(document.docType) &&
             document.modality==Invoice.NOTE_ANNULMENT &&
-            DocumentTypes.isElectronic(tipoSelectDialog.getType())) {
+            DocumentTypes.isElectronic(tipoSelectDialog.getDocType())) {
             UtilI.showMessage((Window)this,
                     "Ha indicado un tipo de documento electr\u00f3nico. No se puede anular con documento NO electr\u00f3nico.");
             return;
@@ -3853,7 +3853,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         Invoice nca;
         boolean rechazada;
         try {
-            nca = AppContext.DataAccess.loadCreditNote(AppContext.Session,tipoSelectDialog.getNumber(),tipoSelectDialog.getType());
+            nca = AppContext.DataAccess.loadCreditNote(AppContext.Session,tipoSelectDialog.getNumber(),tipoSelectDialog.getDocType());
             rechazada = AppContext.DataAccess.isRejected(AppContext.Session,nca.id);
         }
         catch(Exception ex) {

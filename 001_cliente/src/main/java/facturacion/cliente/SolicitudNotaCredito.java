@@ -1161,7 +1161,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     if (dlg.getNumber() == -1) return;
 
     long newId = dlg.getNumber();
-    int newType = dlg.getType();
+    int newType = dlg.getDocType();
 
     try {
       // update assigned note in DB

@@ -1641,7 +1641,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		
 		// cargamos el documento
-		if(!loadDocument(dialog.getNumber(), dialog.getType(), dialog.getSelectedId()))
+		if(!loadDocument(dialog.getNumber(), dialog.getDocType(), dialog.getSelectedId()))
 		{
 			return;
 		}

@@ -44,7 +44,7 @@ public class BankAccount implements Serializable {
 	public int bankId;
 	public int cashType;
 	public int code;
-	public String currency = "";
+	public int currency;
 	public int decimals;
 	public int defaultChequePayments;
 	public int defaultCreditReceipts;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class Cylinder implements Serializable {
 	public int id;
-	public String measure = "";
+	public java.math.BigDecimal measure = java.math.BigDecimal.ZERO;
 	public int status;
 	public Integer teeth;
 	public String z = "";

@@ -39,7 +39,7 @@ public class Payment implements Serializable {
 	public String createdBy = "";
 	public int creditNoteFilter;
 	public int creditNoteId;
-	public String currency = "";
+	public int currency;
 	public reutil.Fecha date;
 	public reutil.Fecha destinationDate;
 	public int destinationId;
