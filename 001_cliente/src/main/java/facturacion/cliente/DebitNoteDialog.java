@@ -1461,7 +1461,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 // When a multi-copy setting is on, the user is asked for a count, defaulting to 2
                 // or 3. A count of zero or less cancels printing.
                 if (!AppContext.printTwoCopies && !AppContext.printThreeCopies)
-                    InvoiceHelper.openDocument(this, debitNote.getElectronicDocument(), true, false);
+                    InvoiceHelper.openDocument(this, debitNote.getKey(), true, false);
                 else {
                     int copies;
                     if (AppContext.printTwoCopies)
@@ -1470,7 +1470,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                         copies = UtilI.askInt(this, "Cuantas Copias?", Integer.valueOf(3), 1);
                     if (copies<=0)
                         return;
-                    DocumentDialog.printElectronicCopies(this, debitNote.getElectronicDocument(), copies, false);
+                    DocumentDialog.printElectronicCopies(this, debitNote.getKey(), copies, false);
                 }
                 return;
             }
@@ -1562,7 +1562,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // composed.
         if (AppContext.isExternalDte && DocumentTypes.isElectronic(debitNote.documentType)) {
             try {
-                InvoiceHelper.exportDocumentPdf(this, debitNote.getElectronicDocument(), true, false);
+                InvoiceHelper.exportDocumentPdf(this, debitNote.getKey(), true, false);
                 return;
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -1685,7 +1685,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         }
         // The PDF task runs on its own thread, so the dialog returns without waiting for it.
         PdfDocumentTask dt = new PdfDocumentTask(
-                debitNote.getElectronicDocument(),
+                debitNote.getKey(),
                 null);
         Thread t = new Thread(dt);
         t.start();
@@ -1791,7 +1791,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             try {
                 AppContext.DataAccess.sendXmlByEmail(
                     AppContext.Session,
-                    debitNote.getElectronicDocument(),
+                    debitNote.getKey(),
                     str);
             }
             catch (Exception ex) {

@@ -12,8 +12,8 @@ public class CajaRegistro implements Serializable {
 	public Long chequesAFechaOtrosDias;
 	public int chequesAFechaSobrante;
 	public int chequesAlDiaAdelanto;
-	public String chequesAlDiaHoy = "";
-	public String chequesAlDiaOtrosDias = "";
+	public long chequesAlDiaHoy;
+	public long chequesAlDiaOtrosDias;
 	public int chequesAlDiaSobrante;
 	public String chequesCartera = "";
 	public int depositoEfectivoAdelanto;
@@ -23,11 +23,11 @@ public class CajaRegistro implements Serializable {
 	public Vector depositos = new Vector();
 	public int descontarGastosEfectivo;
 	public int efectivoAdelanto;
-	public String efectivoHoy = "";
-	public String efectivoOtrosDias = "";
+	public long efectivoHoy;
+	public long efectivoOtrosDias;
 	public long efectivoSobrante;
 	public int factoringsNoAsignados;
-	public Vector montoInicial = new Vector();
+	public java.math.BigDecimal montoInicial = java.math.BigDecimal.ZERO;
 	public String observaciones = "";
 	public int otrosAdelanto;
 	public int otrosHoy;
@@ -55,8 +55,8 @@ public class CajaRegistro implements Serializable {
 	public int tarjetasDebitoOtrosDias;
 	public int tarjetasDebitoSobrante;
 	public long totalBoletas;
-	public String totalFacturas = "";
-	public String totalNotasCredito = "";
+	public long totalFacturas;
+	public long totalNotasCredito;
 	public int totalNotasDebito;
 	public int transferenciasAdelanto;
 	public int transferenciasHoy;
@@ -83,9 +83,11 @@ public class CajaRegistro implements Serializable {
 		return false;
 	}
 
-	public void totalAdelanto() {
+	public long totalAdelanto() {
+		return chequesAFechaAdelanto + chequesAlDiaAdelanto + depositoEfectivoAdelanto + efectivoAdelanto + otrosAdelanto + tarjetasCreditoAdelanto + tarjetasDebitoAdelanto + transferenciasAdelanto + valesVistaAdelanto;
 	}
 
-	public void totalSobrante() {
+	public long totalSobrante() {
+		return chequesAFechaSobrante + chequesAlDiaSobrante + depositoEfectivoSobrante + efectivoSobrante + otrosSobrante + tarjetasCreditoSobrante + tarjetasDebitoSobrante + transferenciasSobrante + valesVistaSobrante;
 	}
 }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class Deposito implements Serializable {
 	public reutil.Fecha fecha;
 	public int id;
-	public String idBanco = "";
+	public int idBanco;
 	public Long monto;
 	public String sucursal = "";
 }
