@@ -129,12 +129,12 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 		if (Permiso.ok(806)) {
 		    permitido = true;
 		} else if (Permiso.ok(818) &&
-			UtilFechas.isSet(contacto.fecha)) {
+			contacto.fecha != null) {
 		    permitido = true;
 		} else if (AppContext.Session.idEmpleado == contacto.sellerId &&
 			(Permiso.ok(805) ||
 				(Permiso.ok(809) &&
-					UtilFechas.isSet(contacto.fecha)))) {
+					contacto.fecha != null))) {
 		    permitido = true;
 		}
 		if (!permitido) {

@@ -8,7 +8,7 @@ public class Contacto implements Serializable {
 	public String departamento = "";
 	public String email = "";
 	public reutil.Fecha fecha;
-	public String fechaProx = "";
+	public reutil.Fecha fechaProx;
 	public String fono = "";
 	public int id;
 	public int modoId;

@@ -392,7 +392,7 @@ public class DocumentTypes implements Serializable {
 	public static int bothMode;
 	public static Branch branch;
 	public static boolean cacheEnabled;
-	public static String cachedClients = "";
+	public static reutil.Informe cachedClients;
 	public static String cachedProducts = "";
 	public static String catalog = "";
 	public static Object chequeList;

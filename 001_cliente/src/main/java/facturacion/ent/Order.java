@@ -36,7 +36,7 @@ public class Order implements Serializable {
 	public String observation = "";
 	public String observations = "";
 	public String paymentTerms = "";
-	public int purchaseOrder;
+	public String purchaseOrder = "";
 	public String reference = "";
 	public reutil.Fecha registerDate;
 	public String registerTime = "";

@@ -3,5 +3,5 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class OrderStatus implements Serializable {
-	public static int[] NAMES;
+	public static String[] NAMES;
 }
