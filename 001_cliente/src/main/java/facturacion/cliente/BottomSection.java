@@ -253,7 +253,7 @@ class BottomSection extends reutil.SeccionDocLibre {
     public void dibujar(reutil.GraficoTexto g2, int top) {
         int x;
         int x2;
-        boolean isCopy = ((Boolean) getData()).booleanValue();
+        boolean isCopy = ((Boolean) getParam()).booleanValue();
         // The logo height is capped at settings.logoHeight, fitted within the page width less both
         // margins and 10, and centred. It pushes the table down by its height plus 8.
         // computeHeight reserves the capped height plus 8 for the same step, so change both
@@ -390,7 +390,7 @@ class BottomSection extends reutil.SeccionDocLibre {
         if (this.body == null) {
             init();
         }
-        boolean isCopy = ((Boolean) getData()).booleanValue();
+        boolean isCopy = ((Boolean) getParam()).booleanValue();
         int evaluado = this.body.getAlto(g2);
         int suma = this.report.settings.aPixeles(4);
         int evaluado2 = 90 + suma;

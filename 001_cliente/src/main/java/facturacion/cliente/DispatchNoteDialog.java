@@ -1670,7 +1670,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
                 UtilI.showError(this, ex);
                 return;
             }
-            if (order.fecha.compareWith(today) != 0) {
+            if (order.fecha.compareTo(today) != 0) {
                 UtilI.showMessage((Window) this, "No tiene permiso para leer Órdenes de Compra de fecha no actual");
                 return;
             }
