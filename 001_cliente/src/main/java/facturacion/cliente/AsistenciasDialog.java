@@ -327,7 +327,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
       int fila = tablaEmpleados.getSelectedRow();
       if (fila == -1)
         return;
-      new EmployeeDetailDialog(this, false, asistencias.getExtra(fila,
+      new EmployeeDetailDialog(this, false, asistencias.getExtraInt(fila,
           "idEmpleado").intValue(), false);
     }
   }
@@ -387,7 +387,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     int[] anchos2 = { 60, 40 };
     // The side table shows the detail totals of the same result, in two columns.
     UtilI.fillTable(tablaOpciones, anchos2, asistencias
-        .getDetails());
+        .getInfTotales());
     actualizarEstado();
     // Filters are stored only after a successful load, so recargar repeats the last query that
     // worked.

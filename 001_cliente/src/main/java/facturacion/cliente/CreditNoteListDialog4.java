@@ -91,7 +91,7 @@ ActionListener, ItemListener, MouseListener{
         
         // Short-circuit: notesModel is read only when a row is selected. The row's flag at column
         // 6 gates "Ver Pago".
-        viewPaymentButton.setEnabled(row!=-1 && notesModel.isFlagSet(row, 6));
+        viewPaymentButton.setEnabled(row!=-1 && notesModel.getBoolean(row, 6));
         
         // Forced apply and forced unapply both require permission 201.
         if(!Permiso.ok(201))
