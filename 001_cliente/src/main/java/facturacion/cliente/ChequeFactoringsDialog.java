@@ -304,7 +304,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
         // so table rows must keep report order.
         int id = this.report.getInt(row, 0);
         // Opened non-modal, so several details can stay open next to this list.
-        new FactoringChequesDialog(this, false, id);
+        new FactoringDialog2(this, false, id);
     }
     
     private void exportReport(ActionEvent event) {
@@ -379,7 +379,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
         this.factoringsScroll.getViewport().setViewPosition(new Point(0, 1000000));
         // Totals widths: 60 + 40 = 100.
         int[] widths2 = {60, 40};
-        UtilI.fillTable(this.totalsTable, widths2, this.report.getModeloTablaTotales());
+        UtilI.fillTable(this.totalsTable, widths2, this.report.getInfTotales());
         this.updateButtons();
     }
     
