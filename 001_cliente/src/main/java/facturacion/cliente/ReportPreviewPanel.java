@@ -10,7 +10,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 
 /**
- * Page view for a ReportPrinter. With fitToWindow it is a scaled thumbnail; otherwise it is a
+ * Page view for a WorkOrderPrinter2. With fitToWindow it is a scaled thumbnail; otherwise it is a
  * full-size view inside its own dialog.
  */
 class ReportPreviewPanel extends JPanel implements MouseListener {
@@ -18,9 +18,9 @@ class ReportPreviewPanel extends JPanel implements MouseListener {
     private JDialog dialog;
     private boolean fitToWindow;
     private boolean paged;
-    final ReportPrinter owner;
+    final WorkOrderPrinter2 owner;
     
-    public ReportPreviewPanel(ReportPrinter owner, JDialog dialog, boolean fitToWindow, 
+    public ReportPreviewPanel(WorkOrderPrinter2 owner, JDialog dialog, boolean fitToWindow, 
         boolean paged) {
         super();
         this.owner = owner;
@@ -34,8 +34,8 @@ class ReportPreviewPanel extends JPanel implements MouseListener {
         Graphics2D g2d = ((Graphics2D)g);
         g2d.setColor (Color.WHITE);
         g2d.fillRect (0, 0, getWidth(), getHeight());
-        int w = owner.pageSettings.pageWidth;
-        int h = owner.pageSettings.pageHeight;
+        int w = owner.format.pageWidth;
+        int h = owner.format.pageHeight;
         // The thumbnail scales page units to the owner's scaled size, so the border traces the
         // page outline; unscaled, it traces the panel edge.
         if (fitToWindow) {

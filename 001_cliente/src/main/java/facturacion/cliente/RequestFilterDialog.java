@@ -479,7 +479,7 @@ public class RequestFilterDialog extends JDialog
 	}
 
 	private void chooseSupplier(ActionEvent e) {
-		SupplierDialog dlg = new SupplierDialog(this, true);
+		SupplierDialog dlg = new SupplierDialog(this, true, -1, true);
 
 		if (dlg.getSelected() == null) {
 			return;

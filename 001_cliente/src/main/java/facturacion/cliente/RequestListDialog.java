@@ -428,7 +428,7 @@ public class RequestListDialog extends JDialog
 	}
 
 	private void chooseSupplier(ActionEvent e) {
-		SupplierDialog dlg = new SupplierDialog(this, true);
+		SupplierDialog dlg = new SupplierDialog(this, true, -1, true);
 
 		if (dlg.getSelected() == null) {
 			return;

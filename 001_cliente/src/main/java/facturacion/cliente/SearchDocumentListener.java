@@ -15,6 +15,8 @@ class SearchDocumentListener implements DocumentListener {
     SearchDocumentListener(VehicleSelectDialog owner) { onChange = owner::search; }
     SearchDocumentListener(WarehouseSelectDialog owner) { onChange = owner::fillTable; }
     SearchDocumentListener(ServiceSearchDialog owner) { onChange = owner::filterTable; }
+    SearchDocumentListener(ServiceLookupDialog owner) { onChange = owner::fillResults; }
+    SearchDocumentListener(WorkstationDialog2 owner) { onChange = owner::refreshTable; }
     SearchDocumentListener(ChartAccountDialog owner) { onChange = owner::filterRows; }
     SearchDocumentListener(ClienteSelectorDialog owner) { onChange = owner::fillTable; }
     SearchDocumentListener(ClientSelectDialog owner) { onChange = owner::readSearchText; }

@@ -61,7 +61,7 @@ public class ServiceLookupDialog extends javax.swing.JDialog implements ActionLi
 		new ServiceSelectionListener(this));
 		
 		searchField.getDocument().addDocumentListener(
-		new ServiceSearchListener(this));
+		new SearchDocumentListener(this));
 		
 		if (!queryItems()) return false;
 		

@@ -34,8 +34,8 @@ class StatementPreviewPanel extends JPanel implements MouseListener {
         Graphics2D g2d = ((Graphics2D)g);
         g2d.setColor (Color.WHITE);
         g2d.fillRect (0, 0, getWidth(), getHeight());
-        int w = owner.pageSettings.pageWidth;
-        int h = owner.pageSettings.pageHeight;
+        int w = owner.documentFormat.width;
+        int h = owner.documentFormat.height;
         // The thumbnail maps page units onto the owner's scaled size, so the border follows the
         // page; otherwise it follows the panel edge.
         if (fitToWindow) {

@@ -323,7 +323,7 @@ public class SupplierAccountStatementDialog extends JDialog implements
     }
 
     private void selectSupplier(ActionEvent ae) {
-        SupplierDialog ds = new SupplierDialog(this, true);
+        SupplierDialog ds = new SupplierDialog(this, true, -1, true);
         if (ds.getSelected() == null) {
             return;
         }

@@ -562,7 +562,7 @@ public class SupplierPriceListDialog
    * from the last query until Consultar is pressed.
    */
   private void buscarProveedor(ActionEvent e) {
-    SupplierDialog dialogo = new SupplierDialog(this, true);
+    SupplierDialog dialogo = new SupplierDialog(this, true, -1, true);
     if (dialogo.getSelected() == null) {
       return;
     }

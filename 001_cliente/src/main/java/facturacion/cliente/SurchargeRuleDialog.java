@@ -64,7 +64,7 @@ public class SurchargeRuleDialog extends JDialog implements ActionListener, Wind
             startMinuteField.setText("" + original.startTime.minuto);
             endHourField.setText("" + original.endTime.hora);
             endMinuteField.setText("" + original.endTime.minuto);
-            reutil.UtilI.setDecimal(this.surchargeField, original.percentage);
+            reutil.UtilI.setDecimal(this.surchargeField, original.percent);
         }
 
         reutil.UtilI.showWindow(this);
@@ -216,7 +216,7 @@ public class SurchargeRuleDialog extends JDialog implements ActionListener, Wind
             surchargeField.requestFocus();
             return;
         }
-        surcharge.percentage = reutil.UtilI.getDecimal(surchargeField);
+        surcharge.percent = reutil.UtilI.getDecimal(surchargeField);
 
         // result is typed Object but only ever holds a SurchargeRule, so the cast in getResult
         // holds.

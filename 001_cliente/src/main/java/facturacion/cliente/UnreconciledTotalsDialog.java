@@ -485,7 +485,7 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 
 	private void chooseSupplier(ActionEvent event)
 	{
-		SupplierDialog dialog=new SupplierDialog(this, true);
+		SupplierDialog dialog=new SupplierDialog(this, true, -1, true);
         if (dialog.getSelected() == null)
             return;
 

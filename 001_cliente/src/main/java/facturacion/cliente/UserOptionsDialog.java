@@ -589,7 +589,7 @@ public class UserOptionsDialog extends JDialog implements ActionListener
     {
         // Constructed as modal. A null selection means nothing was chosen, and the current id and
         // text are left as they were.
-        CostCenterDialog dlg = new CostCenterDialog(this, true);
+        CostCenterDialog dlg = new CostCenterDialog(this, true, -1, true);
         if (dlg.getResult() == null)
             return;
         facturacion.ent.CostCenter cc = (facturacion.ent.CostCenter) dlg.getResult();
@@ -601,7 +601,7 @@ public class UserOptionsDialog extends JDialog implements ActionListener
 
     private void pickExpenseType(ActionEvent evt)
     {
-        ExpenseTypeDialog dlg = new ExpenseTypeDialog(this, true);
+        ExpenseTypeDialog dlg = new ExpenseTypeDialog(this, true, -1, false);
         if (dlg.getResult() == null)
             return;
         facturacion.ent.ExpenseType expenseType = (facturacion.ent.ExpenseType) dlg.getResult();

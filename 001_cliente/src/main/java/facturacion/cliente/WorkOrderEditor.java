@@ -1747,12 +1747,12 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   }
 
   private void addCotizacionRelation(ActionEvent e) {
-    cotizacionDialog dialog = new cotizacionDialog(this, true);
+    CotizacionDialog dialog = new CotizacionDialog(this, true);
     // -1 means the picker was closed without choosing a document.
-    if (dialog.getDocumentId() == -1)
+    if (dialog.getCodigo() == -1)
       return;
 
-    int id = dialog.getDocumentId();
+    int id = dialog.getCodigo();
 
     try {
       AppContext.CatalogService.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,id);
@@ -1845,7 +1845,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   }
 
   private void modifyDetails(ActionEvent e) {
-    WorkOrderEditDialog dialog = new WorkOrderEditDialog(this,true,workOrder.number,workOrder.docType);
+    WorkOrderDialog3 dialog = new WorkOrderDialog3(this,true,workOrder.number,workOrder.docType);
 
     // Recargo la OT
     if (loadDocument(workOrder.number,workOrder.docType)) {

@@ -69,7 +69,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
       new WorkstationSelectionListener(this)
     );
     searchField.getDocument().addDocumentListener(
-      new WorkstationSearchListener(this)
+      new SearchDocumentListener(this)
     );
     loadWorkstations();
     updateButtons();

@@ -17,7 +17,16 @@ public class DetalleToma implements Serializable {
 	public void addSubQuantity(BigDecimal value) {
 	}
 
-	public void copy() {
+	public DetalleToma copy() {
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (DetalleToma) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public BigDecimal sumSubQuantities() {

@@ -30,6 +30,15 @@ public class Discount implements Serializable {
 		type = a0.type;
 	}
 
-	public void copy() {
+	public Discount copy() {
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (Discount) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -7,7 +7,7 @@ public class Retention implements Serializable {
 	public String description = "";
 	public int id;
 	public String name = "";
-	public String percentage = "";
+	public BigDecimal percentage = BigDecimal.ZERO;
 	public String siiCode = "";
 
 	public BigDecimal getTasa() {

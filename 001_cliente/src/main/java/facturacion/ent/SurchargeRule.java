@@ -7,6 +7,5 @@ public class SurchargeRule implements Serializable {
 	public int dayType;
 	public reutil.Hora endTime;
 	public BigDecimal percent = BigDecimal.ZERO;
-	public String percentage = "";
 	public reutil.Hora startTime;
 }
