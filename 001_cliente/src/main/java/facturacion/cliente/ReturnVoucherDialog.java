@@ -499,8 +499,8 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
      * that subject and with empty recipient and body.
      */
     private void sendByEmail(ActionEvent e) {
-        ReturnVoucherPrinter printer = new ReturnVoucherPrinter(this, null);
-        printer.setVoucher(voucher);
+        ValePrinter printer = new ValePrinter(this, null);
+        printer.setVale(voucher);
 
         try {
             printer.exportPdf(Util.getWorkDir()
@@ -576,9 +576,9 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
     }
 
     private void preview(ActionEvent e) {
-        ReturnVoucherPrinter printer = new ReturnVoucherPrinter(this, null);
-        printer.setVoucher(voucher);
-        printer.preview(true);
+        ValePrinter printer = new ValePrinter(this, null);
+        printer.setVale(voucher);
+        printer.showPreview(true);
     }
 
     /**
@@ -875,9 +875,9 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
     }
 
     private void printVoucher(ActionEvent e) {
-        ReturnVoucherPrinter printer = new ReturnVoucherPrinter(this, null);
-        printer.setVoucher(voucher);
-        printer.print();
+        ValePrinter printer = new ValePrinter(this, null);
+        printer.setVale(voucher);
+        printer.printVale();
     }
 
     /**

@@ -12,12 +12,12 @@ public class Supplier2 implements Serializable {
 	public String branchName = "";
 	public int branchNumber;
 	public Vector branches = new Vector();
-	public BigDecimal business = BigDecimal.ZERO;
+	public String business = "";
 	public String businessLine = "";
 	public String businessName = "";
 	public String cell = "";
 	public String chequeName = "";
-	public BigDecimal chequeRut = BigDecimal.ZERO;
+	public String chequeRut = "";
 	public String city = "";
 	public String clientDescription = "";
 	public String code = "";
@@ -46,7 +46,7 @@ public class Supplier2 implements Serializable {
 	public String notes = "";
 	public String observaciones = "";
 	public int paymentConditionId;
-	public BigDecimal paymentNotes = BigDecimal.ZERO;
+	public String paymentNotes = "";
 	public String pdfEmail = "";
 	public String phone = "";
 	public String phone1 = "";
@@ -57,7 +57,7 @@ public class Supplier2 implements Serializable {
 	public int rutKind;
 	public int rutType;
 	public String shortName = "";
-	public BigDecimal status = BigDecimal.ZERO;
+	public int status;
 	public BigDecimal supplier = BigDecimal.ZERO;
 	public String taxId = "";
 	public String xmlEmail = "";
