@@ -124,7 +124,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
         UtilI.fillTable(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
-        this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumna(2), 0));
+        this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumnaBD(2), 0));
     }
 
     private void initComponents() {//GEN-BEGIN:initComponents
@@ -258,14 +258,14 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
         UtilI.fillTable(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
-        this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumna(2), 0));
+        this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumnaBD(2), 0));
     }
 
     private void accept(ActionEvent e) {
         // The rows must add up exactly to the movement quantity, compared with compareTo so scale
         // does not matter. Example: 20 split 15+5 is accepted, while 15+4 is refused and nothing
         // changes.
-        if (this.movement.quantity.compareTo(this.tableModel.getTotalColumna(2)) != 0) {
+        if (this.movement.quantity.compareTo(this.tableModel.getTotalColumnaBD(2)) != 0) {
             UtilI.showWarning(this, "No coincide total indicado con el total del detalle.");
             return;
         }

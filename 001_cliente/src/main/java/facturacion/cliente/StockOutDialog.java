@@ -134,7 +134,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         UtilI.fillTable(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
-        this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumna(2), 0));
+        this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumnaBD(2), 0));
     }
 
     private void initComponents() {//GEN-BEGIN:initComponents
@@ -278,14 +278,14 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         UtilI.fillTable(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
-        this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumna(2), 0));
+        this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumnaBD(2), 0));
     }
 
     private void accept(ActionEvent e) {
         // The split must add up exactly to the movement quantity. compareTo ignores scale, so 12
         // and 12.000 match. Example: a movement of 12 split 7+5 is accepted, while 7+4 shows the
         // warning and changes nothing.
-        if (this.movement.quantity.compareTo(this.tableModel.getTotalColumna(2)) != 0) {
+        if (this.movement.quantity.compareTo(this.tableModel.getTotalColumnaBD(2)) != 0) {
             UtilI.showWarning(this, "No coincide total indicado con el total del detalle.");
             return;
         }

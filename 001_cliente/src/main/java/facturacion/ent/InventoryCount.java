@@ -19,7 +19,7 @@ public class InventoryCount implements Serializable {
 	public reutil.Fecha registrationDate;
 	public int revision;
 	public String title = "";
-	public int uniqueKey;
+	public long uniqueKey;
 	public String userName = "";
 
 	public void addCantidad(int a0, BigDecimal a1) {

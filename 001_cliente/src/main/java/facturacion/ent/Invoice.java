@@ -270,7 +270,7 @@ public class Invoice implements Serializable {
 	public int remateId;
 	public int rendicionId;
 	public int renditionId;
-	public int requestId;
+	public long requestId;
 	public int requesterId;
 	public Vector returnedLines = new Vector();
 	public int saleType;

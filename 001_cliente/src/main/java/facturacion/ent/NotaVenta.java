@@ -115,7 +115,7 @@ public class NotaVenta implements Serializable {
 	public int referenciaId;
 	public Vector referencias = new Vector();
 	public Vector relatedDocuments = new Vector();
-	public int requestId;
+	public long requestId;
 	public String reviewedAt = "";
 	public String reviewer = "";
 	public int revision;

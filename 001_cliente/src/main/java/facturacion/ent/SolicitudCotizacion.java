@@ -49,7 +49,7 @@ public class SolicitudCotizacion implements Serializable {
 	public String projectName = "";
 	public int proveedor;
 	public int requesterId;
-	public int saveToken;
+	public long saveToken;
 	public int showInternalCode;
 	public int showSupplierCode;
 	public int status;

@@ -34,7 +34,7 @@ public class TransferVoucher implements Serializable {
 	public int retirerId;
 	public String retirerUnit = "";
 	public int revision;
-	public int saveToken;
+	public long saveToken;
 	public int senderId;
 	public int state;
 	public int status;

@@ -31,7 +31,7 @@ public class ValeEntrada implements Serializable {
 	public int receptorId;
 	public int requisicionId;
 	public int revision;
-	public int serie;
+	public long serie;
 	public int status;
 	public String titulo = "";
 	public BigDecimal total = BigDecimal.ZERO;

@@ -28,7 +28,7 @@ public class WorkOrder2 implements Serializable {
 	public String purchaseOrder = "";
 	public String receivedBy = "";
 	public String reference = "";
-	public int saveToken;
+	public long saveToken;
 	public Vector sections = new Vector();
 	public int sellerId;
 	public reutil.Fecha startDate;
