@@ -872,8 +872,8 @@ private javax.swing.JTextField totalField;
       return;
     }
 
-    liquidField.setText("" + receipt.liquid);
-    taxField.setText("" + receipt.tax);
+    liquidField.setText("" + receipt.liquido);
+    taxField.setText("" + receipt.impuesto);
     totalField.setText("" + receipt.total);
 
     String accountName;
@@ -950,8 +950,8 @@ private javax.swing.JTextField totalField;
   private void refreshTotals() {
     // The totals are shown as the receipt currently holds them, and the table is rebuilt so a
     // removed or changed item shows up.
-    liquidField.setText("" + receipt.liquid);
-    taxField.setText("" + receipt.tax);
+    liquidField.setText("" + receipt.liquido);
+    taxField.setText("" + receipt.impuesto);
     totalField.setText("" + receipt.total);
     refreshItemsTable();
   }
@@ -1038,8 +1038,8 @@ private javax.swing.JTextField totalField;
     }
     // The totals are copied to the receipt before the confirmation. Declining leaves these values
     // on the receipt and keeps state 4, so Save can be pressed again.
-    receipt.liquid = UtilI.getLong(liquidField);
-    receipt.tax = UtilI.getLong(taxField);
+    receipt.liquido = UtilI.getLong(liquidField);
+    receipt.impuesto = UtilI.getLong(taxField);
     receipt.total = UtilI.getLong(totalField);
 
     if (!UtilI.confirm(this, "¿Los totales están correctos?")) {

@@ -18,15 +18,13 @@ public class Boleta implements Serializable {
 	public int idConcepto;
 	public int idPeriodo;
 	public int idRendicion;
-	public Impuesto impuesto;
-	public String liquid = "";
-	public int liquido;
+	public long impuesto;
+	public long liquido;
 	public int number;
 	public int supplierId;
 	public String tasaImpuesto = "";
-	public Tax tax;
 	public int tipoDocumento;
-	public BigDecimal total = BigDecimal.ZERO;
+	public long total;
 	public int type;
 
 	public void agregarDetalle(DocumentLine value) {
