@@ -680,8 +680,8 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
             // The document id is read by position (column 2), while type and item number are read
             // by name. Column 2 must stay the document id in both formats.
             dk.documentId = informe.getLong(r, 2);
-            dk.docType = informe.getInt(r, "tipoDoc");
-            dk.itemNumber = informe.getInt(r, "nItem");
+            dk.docType = informe.getExtraInt(r, "tipoDoc");
+            dk.itemNumber = informe.getExtraInt(r, "nItem");
             detalles.add(dk);
         }
         return detalles;

@@ -135,9 +135,9 @@ public class TreeViewPanel extends JPanel implements MouseListener
         // Checked from the most specific selection outward; each select method clears the others
         // first, so at most one of the three is set.
         if( selectedItem != null )
-            return sale.groupOfLine( selectedItem );
+            return sale.sectionOf( sale.tableOf( selectedItem ) );
         if( selectedSub != null )
-            return sale.groupOfSub( selectedSub );
+            return sale.sectionOf( selectedSub );
         if( selectedDoc != null )
             return selectedDoc;
         // Entry 0 of sale.sections is never treated as a document, since the paint loop starts at 1,
@@ -156,7 +156,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
     public facturacion.ent.ItemGroup currentSub()
     {
         if( selectedItem != null )
-            return sale.subOfLine( selectedItem );
+            return sale.tableOf( selectedItem );
         if( selectedSub != null )
             return selectedSub;
         if( selectedDoc != null )

@@ -216,7 +216,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     else {
       // The document type comes from the hidden "tipoDoc" column of the current model. Unlinking
       // is offered only for types DocumentTypes accepts as unlinkable, and only in consult mode.
-      int relatedDocType = relatedDocsModel.getInt(rowForRelatedDocs,"tipoDoc");
+      int relatedDocType = relatedDocsModel.getExtraInt(rowForRelatedDocs,"tipoDoc");
       btnQuitar.setEnabled(DocumentTypes.isUnlinkable(relatedDocType) && mode == 2);
     }
     btnCotizacion.setEnabled(mode == 2 && workOrder.voided == 0);
@@ -1734,7 +1734,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     // The Quitar button is enabled only while a row is selected, so the row is not checked again
     // here.
     int row = tblDocumentos.getSelectedRow();
-    int documentId = relatedDocsModel.getInt(row,"idDoc");
+    int documentId = relatedDocsModel.getExtraInt(row,"idDoc");
     try {
       AppContext.CatalogService.removeRelatedDocument(AppContext.Session, workOrder.number, workOrder.docType,documentId);
     } catch (Exception e2) {

@@ -237,13 +237,6 @@ public class Quote implements Serializable {
 		return totals.subtotal;
 	}
 
-	public int groupOfLine(DocumentLine value) {
-		return 0;
-	}
-
-	public void groupOfSub(ItemGroup value) {
-	}
-
 	public boolean hasEmptyTables() {
 		for (int i = 1; i < sections.size(); i++)
 			for (Object t : ((QuoteGroup) sections.get(i)).tables)
@@ -355,10 +348,6 @@ public class Quote implements Serializable {
 	}
 
 	public void setPaymentTerms(PaymentTerm a0, PaymentSchedule a1) {
-	}
-
-	public int subOfLine(DocumentLine value) {
-		return 0;
 	}
 
 	public ItemGroup tableOf(DocumentLine value) {
