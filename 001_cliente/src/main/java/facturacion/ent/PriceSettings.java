@@ -8,5 +8,5 @@ public class PriceSettings implements Serializable {
 	public Price price;
 	public String scale = "";
 	public int taxMode;
-	public Vector taxRate = new Vector();
+	public java.math.BigDecimal taxRate = java.math.BigDecimal.ZERO;
 }

@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class SellerDetail implements Serializable {
-	public Vector documents = new Vector();
-	public String quotes = "";
+	public reutil.Informe documents;
+	public reutil.Informe quotes;
 	public Seller seller;
 
 	public void prepare() {

@@ -23,7 +23,7 @@ public class SolicitudCotizacion implements Serializable {
 	public String costCenterCode = "";
 	public int costCenterId;
 	public int currency;
-	public BigDecimal date = BigDecimal.ZERO;
+	public reutil.Fecha date;
 	public ContactInfo datosContacto;
 	public reutil.Fecha deliveryDate;
 	public String deliveryPlace = "";
