@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class ContactInfo implements Serializable {
-	public BigDecimal address = BigDecimal.ZERO;
-	public BigDecimal commune = BigDecimal.ZERO;
+	public String address = "";
+	public String commune = "";
 	public String contact = "";
 	public String contactEmail = "";
 	public String contactName = "";
