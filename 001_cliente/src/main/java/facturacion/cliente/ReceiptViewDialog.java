@@ -1350,7 +1350,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         data.setTitulosColumnas(new String[]{"Línea", "Det.Orig", "Cantidad", "Código", "Ítem", "Precio Unit.", "desc", "Total"});
         try {
-            DocumentHelper.layoutItemTable(this.detailsTable, data, v, this.loadedDoc.displayMode == 1);
+            InvoiceHelper.layoutItemTable(this.detailsTable, data, v, this.loadedDoc.displayMode == 1);
         } catch (Exception ex2) {
             UtilI.showError(this, ex2);
         }
@@ -1749,11 +1749,11 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                     if (cantCopias <= 0) {
                         return;
                     } else {
-                        DocumentHelper.openDocumentMode(this, this.receipt.getElectronicRef(), cantCopias, false);
+                        InvoiceHelper.openDocumentMode(this, this.receipt.getKey(), cantCopias, false);
                         return;
                     }
                 }
-                DocumentHelper.openDocument(this, this.receipt.getElectronicRef(), true, false);
+                InvoiceHelper.openDocument(this, this.receipt.getKey(), true, false);
                 return;
             } catch (Exception e2) {
                 UtilI.showError(this, e2);
@@ -1881,7 +1881,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         // The table row is used directly as the row index into relatedDocs, so table rows must
         // stay in data order.
-        DocumentHelper.openDocumentById(this, false, this.loadedDoc.relatedDocs.getNumber(row, "idDoc").intValue());
+        InvoiceHelper.openDocumentById(this, false, this.loadedDoc.relatedDocs.getNumber(row, "idDoc").intValue());
     }
 
     private void addQuotation(ActionEvent e) {

@@ -14,4 +14,11 @@ public class Anulacion implements Serializable {
 	public String reason = "";
 	public int tipo;
 	public String type = "";
+
+	public static int countWithType(java.util.Vector value, String type) {
+		int n = 0;
+		for (Object o : value)
+			if (((Anulacion) o).type.equals(type)) n++;
+		return n;
+	}
 }

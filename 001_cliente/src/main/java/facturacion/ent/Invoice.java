@@ -491,9 +491,6 @@ public class Invoice implements Serializable {
 	public void getElectronicDocument() {
 	}
 
-	public void getElectronicRef() {
-	}
-
 	public Vector getGroupedDetails() {
 		return new Vector();
 	}
