@@ -278,7 +278,7 @@ public class SellerListDialog extends JDialog implements ActionListener, ItemLis
 
           // The table row index is used directly as the report row, and the id comes from the
           // report's idVendedor column.
-          new DetalleVendedorDialog(this, false, report.getExtraInt(row, "idVendedor").intValue(), false);
+          new SellerDialog(this, false, report.getExtraInt(row, "idVendedor").intValue(), false);
      }
 
      private void onSellerKeyReleased(KeyEvent evt)

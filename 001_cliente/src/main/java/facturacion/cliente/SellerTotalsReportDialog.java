@@ -320,7 +320,7 @@ public class SellerTotalsReportDialog extends JDialog
         if (evt.getClickCount() != 2 || totalsTable.getSelectedRow() == -1) return;
         
         InvoiceHelper.openEditor(this, false, 
-                this.report.getExtra(totalsTable.getSelectedRow(),
+                this.report.getExtraInt(totalsTable.getSelectedRow(),
                 "IdVendedor").intValue());
     }
 

@@ -6,7 +6,7 @@ import java.util.Vector;
 public class PriceSettings implements Serializable {
 	public int documentType;
 	public Price price;
-	public String scale = "";
+	public int scale;
 	public int taxMode;
 	public java.math.BigDecimal taxRate = java.math.BigDecimal.ZERO;
 }
