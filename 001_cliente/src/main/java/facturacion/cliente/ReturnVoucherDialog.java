@@ -478,6 +478,12 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         updateButtonStates();
     }
 
+    private void clearWarehouse(ActionEvent e) {
+        voucher.keeperId = 0;
+        warehouseField.setText("");
+        updateButtonStates();
+    }
+
     /**
      * Only the keeper id and shown name are set. Nothing is saved until save.
      */
