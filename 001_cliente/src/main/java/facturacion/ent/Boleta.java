@@ -22,7 +22,7 @@ public class Boleta implements Serializable {
 	public long liquido;
 	public int number;
 	public int supplierId;
-	public String tasaImpuesto = "";
+	public BigDecimal tasaImpuesto = BigDecimal.ZERO;
 	public int tipoDocumento;
 	public long total;
 	public int type;

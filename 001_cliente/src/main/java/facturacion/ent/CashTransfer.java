@@ -7,7 +7,7 @@ public class CashTransfer implements Serializable {
 	public static final String DEFAULT_STATUS = "DEFAULT_STATUS";
 	public static final int SPECIAL_TRANSFER = 2;
 	public static final int TYPE_BANK_TRANSFER = 3;
-	public BigDecimal amount = BigDecimal.ZERO;
+	public long amount;
 	public int code;
 	public reutil.Fecha date;
 	public int destinationAccount;
