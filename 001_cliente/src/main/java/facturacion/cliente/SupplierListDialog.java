@@ -318,7 +318,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
 
         for (int i= 0; i < suppliers.size(); i++)
         {
-            String str= "" + suppliers.getDisplayValue(i, 6);
+            String str= "" + suppliers.get(i, 6);
             if (str.length() == 0)
                 continue;
             
@@ -538,7 +538,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         for (int i= 0; i < rows.length; i++)
         {
             int row= rows[i];
-            rutVector.add(suppliers.getDisplayValue(row, "idProveedor"));
+            rutVector.add(suppliers.getExtra(row, "idProveedor"));
         }
         return rutVector;
     }

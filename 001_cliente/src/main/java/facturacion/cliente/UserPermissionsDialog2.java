@@ -1202,7 +1202,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         // only once a user exists.
         Informe allData = new Informe();
         if (usuario != null)
-            allData.addLine("Lista Permisos, usuario " + usuario.nick + " (" + usuario.nombre + ")");
+            allData.setTitulo("Lista Permisos, usuario " + usuario.nick + " (" + usuario.nombre + ")");
         // Rows are added in permisos order, which is what lets the table handlers use a row number
         // as the list index.
         for (int i = 0; i < permisos.size(); i++)
@@ -1232,7 +1232,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         UtilI.fillTable(exceptionsTable, exceptionWidths, exceptionData);
         // The exception report is appended to the permission report, so an export contains both
         // sections.
-        reportePermisos.append(exceptionData);
+        reportePermisos.agregarInformeAnexo(exceptionData);
     }
 
     private void editUser(ActionEvent evt)
