@@ -216,7 +216,7 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
             UtilI.showError( this, ex );
             return;
         }
-        UtilI.showMessage( (Window)this, "Se ha registrado la " + DocumentTypes.G( tipo ) + " " + numero + " como NULA." );
+        UtilI.showMessage( (Window)this, "Se ha registrado la " + DocumentTypes.getNombre( tipo ) + " " + numero + " como NULA." );
 
         //dejar preparado para el próximo ingreso
         numberField.setText( "" );

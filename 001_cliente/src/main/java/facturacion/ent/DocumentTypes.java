@@ -571,9 +571,6 @@ public class DocumentTypes implements Serializable {
 	public static String wrapSettings = "";
 	public static int zoomPreview;
 
-	public static void G(int value) {
-	}
-
 	public static String abreviatura(int value) {
 		return prefixOfType(value);
 	}

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class WorkOrder4 implements Serializable {
 	public static int[] STATUS_CODES;
-	public static int[] STATUS_NAMES;
+	public static String[] STATUS_NAMES;
 	public Address address;
 	public int annulled;
 	public Client client;
