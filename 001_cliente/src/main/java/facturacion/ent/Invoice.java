@@ -139,7 +139,7 @@ public class Invoice implements Serializable {
 	public String electronicData = "";
 	public int electronicId;
 	public int electronicState;
-	public String emision = "";
+	public reutil.Fecha emision;
 	public Issuer emisor;
 	public reutil.Fecha emissionDate;
 	public Object encabezado;
@@ -316,7 +316,7 @@ public class Invoice implements Serializable {
 	public ShippingInfo transport;
 	public int type;
 	public String typeCode = "";
-	public Object usuario;
+	public String usuario;
 	public int vatIncluded;
 	public String vencimientoOriginal = "";
 	public String vessel = "";
