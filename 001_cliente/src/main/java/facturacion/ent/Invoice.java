@@ -203,7 +203,7 @@ public class Invoice implements Serializable {
 	public Object montoDocumento;
 	public BigDecimal montoPagado = BigDecimal.ZERO;
 	public int motiveId;
-	public int notaCreditoNumero;
+	public long notaCreditoNumero;
 	public int notaCreditoTipo;
 	public String notes = "";
 	public int nullified;

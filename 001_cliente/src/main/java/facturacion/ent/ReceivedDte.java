@@ -7,7 +7,7 @@ public class ReceivedDte implements Serializable {
 	public BigDecimal amount = BigDecimal.ZERO;
 	public String businessName = "";
 	public int docType;
-	public int folio;
+	public long folio;
 	public reutil.Fecha issueDate;
 	public boolean registered;
 	public String rut = "";
