@@ -70,7 +70,7 @@ public class OrderPrintConfig implements Serializable {
 	public int showCommune;
 	public int showCostCenter;
 	public int showCustomer;
-	public boolean showDate;
+	public int showDate;
 	public int showDetail;
 	public BigDecimal showDueDate = BigDecimal.ZERO;
 	public int showFax;
@@ -79,13 +79,13 @@ public class OrderPrintConfig implements Serializable {
 	public int showItemNumbers;
 	public int showLineNumbers;
 	public int showLogo;
-	public boolean showNumber;
+	public int showNumber;
 	public int showPhone;
 	public boolean showPhone2;
 	public int showRequester;
 	public int showSupplierCodes;
-	public boolean showTaxes;
-	public boolean showTotals;
+	public int showTaxes;
+	public int showTotals;
 	public int showYear;
 	public Vector signers = new Vector();
 	public int singleLineFooter;
