@@ -447,7 +447,7 @@ public interface CatalogServiceI extends Remote
     reutil.CodImp getPrinterConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int getPrintFormat(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout2 getPrintLayout(reutil.Usuario usuario) throws RemoteException, CException;
-    boolean getPrintMode(reutil.Usuario usuario) throws RemoteException, CException;
+    int getPrintMode(reutil.Usuario usuario) throws RemoteException, CException;
     String getPrintNote(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.PrintProfile getPrintProfile(reutil.Usuario usuario, int gboProfileId) throws RemoteException, CException;
     facturacion.ent.PrintSettings getPrintSettings(reutil.Usuario usuario) throws RemoteException, CException;
