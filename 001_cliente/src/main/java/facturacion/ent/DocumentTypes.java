@@ -527,7 +527,7 @@ public class DocumentTypes implements Serializable {
 	public static String quoteRequest = "";
 	public static java.awt.image.BufferedImage quoteTopLogo;
 	public static reutil.Fecha report;
-	public static String reportFormats = "";
+	public static Vector reportFormats = new Vector();
 	public static String reportHeaders = "";
 	public static java.awt.image.BufferedImage reportLogo;
 	public static Object reportType;
@@ -554,7 +554,7 @@ public class DocumentTypes implements Serializable {
 	public static int statusInactive;
 	public static Branch sucursalActual;
 	public static java.awt.image.BufferedImage[] supplierLogos;
-	public static String taggedTypes = "";
+	public static Vector taggedTypes = new Vector();
 	public static Vector taxList = new Vector();
 	public static Vector taxRate = new Vector();
 	public static int ticketDispatch;
