@@ -566,7 +566,7 @@ public class DocumentTypes implements Serializable {
 	public static String warehouseScope = "";
 	public static boolean warningEnabled;
 	public static java.awt.image.BufferedImage watermark;
-	public static String workOrderLogo = "";
+	public static java.awt.image.BufferedImage workOrderLogo;
 	public static Warehouse workWarehouse;
 	public static String wrapSettings = "";
 	public static int zoomPreview;
