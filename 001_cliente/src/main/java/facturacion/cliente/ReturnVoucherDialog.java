@@ -478,6 +478,12 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         updateButtonStates();
     }
 
+    private void clearWarehouse(ActionEvent e) {
+        voucher.keeperId = 0;
+        warehouseField.setText("");
+        updateButtonStates();
+    }
+
     /**
      * Only the keeper id and shown name are set. Nothing is saved until save.
      */
@@ -499,8 +505,8 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
      * that subject and with empty recipient and body.
      */
     private void sendByEmail(ActionEvent e) {
-        ReturnVoucherPrinter printer = new ReturnVoucherPrinter(this, null);
-        printer.setVoucher(voucher);
+        ValePrinter printer = new ValePrinter(this, null);
+        printer.setVale(voucher);
 
         try {
             printer.exportPdf(Util.getWorkDir()
@@ -576,9 +582,9 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
     }
 
     private void preview(ActionEvent e) {
-        ReturnVoucherPrinter printer = new ReturnVoucherPrinter(this, null);
-        printer.setVoucher(voucher);
-        printer.preview(true);
+        ValePrinter printer = new ValePrinter(this, null);
+        printer.setVale(voucher);
+        printer.showPreview(true);
     }
 
     /**
@@ -875,9 +881,9 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
     }
 
     private void printVoucher(ActionEvent e) {
-        ReturnVoucherPrinter printer = new ReturnVoucherPrinter(this, null);
-        printer.setVoucher(voucher);
-        printer.print();
+        ValePrinter printer = new ValePrinter(this, null);
+        printer.setVale(voucher);
+        printer.printVale();
     }
 
     /**

@@ -19,12 +19,10 @@ public class Boleta implements Serializable {
 	public int idPeriodo;
 	public int idRendicion;
 	public long impuesto;
-	public String liquid = "";
 	public long liquido;
 	public int number;
 	public int supplierId;
 	public BigDecimal tasaImpuesto = BigDecimal.ZERO;
-	public Tax tax;
 	public int tipoDocumento;
 	public long total;
 	public int type;

@@ -527,7 +527,7 @@ public class DocumentTypes implements Serializable {
 	public static String quoteRequest = "";
 	public static java.awt.image.BufferedImage quoteTopLogo;
 	public static reutil.Fecha report;
-	public static String reportFormats = "";
+	public static Vector reportFormats = new Vector();
 	public static String reportHeaders = "";
 	public static java.awt.image.BufferedImage reportLogo;
 	public static Object reportType;
@@ -554,7 +554,7 @@ public class DocumentTypes implements Serializable {
 	public static int statusInactive;
 	public static Branch sucursalActual;
 	public static java.awt.image.BufferedImage[] supplierLogos;
-	public static String taggedTypes = "";
+	public static Vector taggedTypes = new Vector();
 	public static Vector taxList = new Vector();
 	public static Vector taxRate = new Vector();
 	public static int ticketDispatch;
@@ -566,13 +566,10 @@ public class DocumentTypes implements Serializable {
 	public static String warehouseScope = "";
 	public static boolean warningEnabled;
 	public static java.awt.image.BufferedImage watermark;
-	public static String workOrderLogo = "";
+	public static java.awt.image.BufferedImage workOrderLogo;
 	public static Warehouse workWarehouse;
 	public static String wrapSettings = "";
 	public static int zoomPreview;
-
-	public static void G(int value) {
-	}
 
 	public static String abreviatura(int value) {
 		return prefixOfType(value);

@@ -333,7 +333,7 @@ public class Invoice implements Serializable {
 	public ShippingInfo transport;
 	public int type;
 	public String typeCode = "";
-	public Object usuario;
+	public String usuario;
 	public int vatIncluded;
 	public String vehicleDescription = "";
 	public String vencimientoOriginal = "";
@@ -508,9 +508,6 @@ public class Invoice implements Serializable {
 	}
 
 	public void getElectronicDocument() {
-	}
-
-	public void getElectronicRef() {
 	}
 
 	public Vector getGroupedDetails() {

@@ -57,7 +57,7 @@ public class Supplier2 implements Serializable {
 	public int rutKind;
 	public int rutType;
 	public String shortName = "";
-	public BigDecimal status = BigDecimal.ZERO;
+	public int status;
 	public BigDecimal supplier = BigDecimal.ZERO;
 	public String taxId = "";
 	public String xmlEmail = "";
