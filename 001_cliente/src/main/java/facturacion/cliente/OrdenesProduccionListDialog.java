@@ -52,7 +52,7 @@ public class OrdenesProduccionListDialog extends JDialog implements ActionListen
     private Warehouse bodegaMateriasPrimas;
     private Warehouse bodegaProduccion;
     /**
-     * -1 means no state chosen. Any other value indexes ProductionOrder.NOMBRES_ESTADO.
+     * -1 means no state chosen. Any other value indexes ProductionOrder.STATUS_NAMES.
      */
     private int estadoIndex = -1;
     /**
@@ -445,7 +445,7 @@ public class OrdenesProduccionListDialog extends JDialog implements ActionListen
         }
         estadoIndex = selector.getSelectedIndex();
         // The index comes straight from the picker, so it must be in range for NOMBRES_ESTADO.
-        campoEstado.setText(ProductionOrder.NOMBRES_ESTADO[estadoIndex]);
+        campoEstado.setText(ProductionOrder.STATUS_NAMES[estadoIndex]);
         chkEstado.setSelected(true);
     }
 

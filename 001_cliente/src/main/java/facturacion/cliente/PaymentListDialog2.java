@@ -677,7 +677,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
   private void chooseType(ActionEvent actionevent) {
     // The chosen index maps into TYPE_CODES, so TYPE_NAMES and TYPE_CODES must match in order and
     // length.
-    VObtCualquierCosa choiceDialog = new VObtCualquierCosa(this, true, "Seleccione Tipo", Util.toVector(Payment.TYPE_NAMES));
+    VObtCualquierCosa choiceDialog = new VObtCualquierCosa(this, true, "Seleccione Tipo", Util.toVector(Payment.typeNames));
     
     // Validar seleccion.  
     if(choiceDialog.get() == null) {
@@ -687,7 +687,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     // Obtener datos de interfaz.
     int index = choiceDialog.getISel();
     paymentType = Payment.TYPE_CODES[index];
-    typeField.setText(Payment.TYPE_NAMES[index]);
+    typeField.setText(Payment.typeNames[index]);
     typeCheck.setSelected(true);
   }
   private void clearTypeIfUnset(ItemEvent itemevent) {

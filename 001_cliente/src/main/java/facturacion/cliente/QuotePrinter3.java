@@ -1432,7 +1432,7 @@ public class QuotePrinter3 implements Printable {
 		return PAGE_EXISTS;
 	}
 
-	private void paintPage(Graphics2D g2d, int pageIndex) {
+	void paintPage(Graphics2D g2d, int pageIndex) {
 		if (DocumentTypes.watermark != null) {
 			// The watermark is centered on the page and nudged 10 points right.
 			g2d.drawImage(DocumentTypes.watermark, null,

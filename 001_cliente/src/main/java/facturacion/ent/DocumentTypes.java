@@ -379,7 +379,7 @@ public class DocumentTypes implements Serializable {
 	public static int bV;
 	public static int bW;
 	public static int bX;
-	public static Object backgroundImage;
+	public static java.awt.image.BufferedImage backgroundImage;
 	public static Object bankDraft;
 	public static Warehouse bodegaDefecto;
 	public static Warehouse bodegaPorDefecto;
@@ -418,7 +418,7 @@ public class DocumentTypes implements Serializable {
 	public static Branch currentStore;
 	public static String currentUserName = "";
 	public static int debitNote;
-	public static String debitNoteBackground = "";
+	public static java.awt.image.BufferedImage debitNoteBackground;
 	public static PrintSettings debitNoteSetup;
 	public static BankAccount defaultAccount;
 	public static reutil.Sucursal defaultBranch;

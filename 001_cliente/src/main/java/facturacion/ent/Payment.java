@@ -21,7 +21,6 @@ public class Payment implements Serializable {
 	public static final int TIPO_ESTANDAR = 14;
 	public static final int TIPO_GASTOS = 15;
 	public static int[] TYPE_CODES;
-	public static int[] TYPE_NAMES;
 	public Account account;
 	public Vector accountAllocations = new Vector();
 	public Vector accountPayments = new Vector();
@@ -72,8 +71,8 @@ public class Payment implements Serializable {
 	public String type = "";
 	public String typeCode = "";
 	public static String[] typeCodes;
-	public static String[] typeIds;
-	public static int[] typeNames;
+	public static int[] typeIds;
+	public static String[] typeNames;
 
 	public BigDecimal accountTotal() {
 		return BigDecimal.ZERO;

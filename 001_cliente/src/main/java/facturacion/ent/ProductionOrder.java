@@ -6,9 +6,8 @@ import java.util.Vector;
 public class ProductionOrder implements Serializable {
 	public static final int FINALIZADA = 1;
 	public static final int TYPE_WITHOUT_REAL_QUANTITY = 2;
-	public static int[] NOMBRES_ESTADO;
 	public static int[] STATUS_CODES;
-	public static int[] STATUS_NAMES;
+	public static String[] STATUS_NAMES;
 	public int annulled;
 	public reutil.Fecha emissionDate;
 	public reutil.Fecha issueDate;

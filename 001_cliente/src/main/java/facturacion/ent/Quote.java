@@ -8,7 +8,7 @@ public class Quote implements Serializable {
 	public static final int INVOICED = 1;
 	public static final int NOT_BILLABLE = 2;
 	public static final int REJECTED = 3;
-	public static int[] STATUS_NAMES;
+	public static String[] STATUS_NAMES;
 	public Address address;
 	public int adjusterId;
 	public int annulled;
@@ -125,7 +125,7 @@ public class Quote implements Serializable {
 	public String sparePartsText = "";
 	public int state;
 	public int status;
-	public static String[] statusIds;
+	public static int[] statusIds;
 	public static Vector statusNames = new Vector();
 	public int taxIncluded;
 	public String taxOptions = "";

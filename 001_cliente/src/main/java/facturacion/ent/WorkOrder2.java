@@ -34,7 +34,7 @@ public class WorkOrder2 implements Serializable {
 	public reutil.Fecha startDate;
 	public reutil.Hora startTime;
 	public int state;
-	public static int[] stateNames;
+	public static String[] stateNames;
 	public String topic = "";
 
 	public void addLine(DocumentLine a0, ItemGroup a1) {
