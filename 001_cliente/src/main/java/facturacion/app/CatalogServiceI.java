@@ -382,7 +382,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.MarginRule2 getMarginRule(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getMarginRuleName(reutil.Usuario usuario, int marginRuleId) throws RemoteException, CException;
     int getMode(reutil.Usuario usuario) throws RemoteException, CException;
-    boolean getMovementGuideOption(reutil.Usuario usuario) throws RemoteException, CException;
+    int getMovementGuideOption(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.CodImp getMovementGuidePrinter(reutil.Usuario usuario) throws RemoteException, CException;
     String getMovementGuideSigner(reutil.Usuario usuario) throws RemoteException, CException;
     String getName(reutil.Usuario usuario, int productId) throws RemoteException, CException;

@@ -451,7 +451,7 @@ public interface DataAccessI extends Remote
     String getCategoryName(reutil.Usuario usuario, int idCategoria) throws RemoteException, CException;
     facturacion.ent.CustomerSelection getCategorySelection(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCategoryTree(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object getCediblePdf(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
+    reutil.Archivo getCediblePdf(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
     facturacion.ent.CentroCosto getCentroCosto(reutil.Usuario usuario, Object idCentroCosto) throws RemoteException, CException;
     String getCentroNombre(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Characteristic getCharacteristic(reutil.Usuario usuario, int p1) throws RemoteException, CException;

@@ -324,7 +324,7 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
             // is widened to long for the viewer. Both are read from report with the table's row
             // index, so table rows must stay in report order.
             int type = (Integer) this.report.getExtra(row, "tipo");
-            DocumentViewer.showDocument((JDialog) this, false, (long) ((Integer) this.report.get(row, 2)).intValue(), type);
+            InvoiceHelper.openRecordDialog((JDialog) this, false, (long) ((Integer) this.report.get(row, 2)).intValue(), type);
         }
     }
 
@@ -403,7 +403,7 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
         this.documentsScroll.getViewport().setViewPosition(new Point(0, 1000000));
         // Totals table widths: 60 + 40 = 100.
         int[] widths2 = {60, 40};
-        UtilI.fillTable(this.totalsTable, widths2, this.report.getModeloTablaTotales());
+        UtilI.fillTable(this.totalsTable, widths2, this.report.getInfTotales());
         this.updateButtons();
     }
 

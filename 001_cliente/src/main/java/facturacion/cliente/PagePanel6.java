@@ -17,9 +17,9 @@ class PagePanel6 extends JPanel implements MouseListener {
   private boolean ampliado;
   private boolean paginado;
   
-  final PackingListReport visor;
+  final DocumentPrinter visor;
    
-  public PagePanel6(PackingListReport report, JDialog dialog, boolean enlarged, boolean withPages) {
+  public PagePanel6(DocumentPrinter report, JDialog dialog, boolean enlarged, boolean withPages) {
     super();
     visor = report;
     dialogo = dialog;

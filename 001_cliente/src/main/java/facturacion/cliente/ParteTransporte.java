@@ -15,10 +15,10 @@ import reutil.Util;
  */
 class ParteTransporte extends SeccionDocLibre{
 
-    final ImpresionDocumento contexto;
+    final ElectronicPrinter contexto;
 
 
-    ParteTransporte(ImpresionDocumento contexto) {
+    ParteTransporte(ElectronicPrinter contexto) {
         this.contexto=contexto;
     }
     

@@ -651,7 +651,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		int row = this.productTable.getSelectedRow();
 		if (row == -1)
 			return;
-		ProductWindow.open(this, false, ((Integer) this.productQuery.getExtra(row, "idProducto")).intValue(), ((Integer) this.productQuery.getExtra(row, "tipo")).intValue());
+		InvoiceHelper.openDialogForKind(this, false, ((Integer) this.productQuery.getExtra(row, "idProducto")).intValue(), ((Integer) this.productQuery.getExtra(row, "tipo")).intValue());
     }
 	
 	

@@ -228,8 +228,8 @@ public class PurchasePriceListDialog extends JDialog implements ActionListener, 
     private void editPrice(ActionEvent evt) {
         int row = priceTable.getSelectedRow();
         facturacion.ent.PrecioProveedor pp = new facturacion.ent.PrecioProveedor();
-        pp.productId = priceData.getExtra(row, "idProducto");
-        pp.supplierId = priceData.getExtra(row, "idProveedor");
+        pp.productId = priceData.getExtraInt(row, "idProducto");
+        pp.supplierId = priceData.getExtraInt(row, "idProveedor");
         pp.price = priceData.getBigDecimal(row, 4);
         // An empty column 5 leaves secondPrice at whatever PrecioProveedor starts with.
         if(priceData.tieneAlgo(row,5))

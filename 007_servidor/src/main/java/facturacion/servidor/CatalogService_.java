@@ -472,8 +472,8 @@ public class CatalogService_ {
 		setOpciones(ID,"ciudadEmision",ciudad);
 	}
 
-	public boolean getMovementGuideOption(Usuario ID) throws CException {
-		return getIntOption(ID,"imprimirGuiasMovimiento")==1;
+	public int getMovementGuideOption(Usuario ID) throws CException {
+		return getIntOption(ID,"imprimirGuiasMovimiento");
 	}
 
 	public String getMovementGuideSigner(Usuario ID) throws CException {
