@@ -557,7 +557,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Product2 getSurcharge(reutil.Usuario usuario, int surchargeId) throws RemoteException, CException;
     int getSurplusDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSurplusDebtKey(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object getSurplusDocumentId(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
+    int getSurplusDocumentId(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     java.util.Vector getTaxList(reutil.Usuario usuario) throws RemoteException, CException;
     java.math.BigDecimal getTaxPercent(reutil.Usuario usuario) throws RemoteException, CException;
     java.math.BigDecimal getTaxRate(reutil.Usuario usuario) throws RemoteException, CException;

@@ -547,7 +547,7 @@ public class PriceDeltaDialog extends JDialog
 		BigDecimal old = Util.toBigDecimal(basePriceField.getText());
 		BigDecimal g = old;
 		if (product.taxInfo.kind == 0) {
-			g = Util.quitarCeros(old.multiply(new BigDecimal(100).add(DocumentTypes.taxRate)).divide(
+			g = Util.quitarCeros(old.multiply(new BigDecimal(100).add(DocumentTypes.ivaRate)).divide(
 				new BigDecimal(100), 6, 4));
 		}
 		return Util.toVector(new Object[] {old, g});
@@ -636,7 +636,7 @@ public class PriceDeltaDialog extends JDialog
 			return;
 		}
 		BigDecimal m = Util.toBigDecimal(grossSaleField.getText()).multiply(new BigDecimal(100));
-		BigDecimal d = DocumentTypes.taxRate.add(new BigDecimal(100));
+		BigDecimal d = DocumentTypes.ivaRate.add(new BigDecimal(100));
 		// Only the first extra tax counts, and only when extra taxes are enabled.
 		if (AppContext.useExtraTaxes
 			&& product.taxInfo.taxes.size() > 0) {
@@ -663,7 +663,7 @@ public class PriceDeltaDialog extends JDialog
 			return;
 		}
 		BigDecimal m = Util.toBigDecimal(netSaleField.getText());
-		BigDecimal d = DocumentTypes.taxRate.add(new BigDecimal(100));
+		BigDecimal d = DocumentTypes.ivaRate.add(new BigDecimal(100));
 		if (AppContext.useExtraTaxes
 			&& product.taxInfo.taxes.size() > 0) {
 			d = d.add(((Tax) product.taxInfo.taxes.get(0)).rate);

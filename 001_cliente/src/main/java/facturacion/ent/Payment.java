@@ -38,7 +38,7 @@ public class Payment implements Serializable {
 	public String createdBy = "";
 	public String creditNoteFilter = "";
 	public int creditNoteId;
-	public String currency = "";
+	public int currency;
 	public reutil.Fecha date;
 	public reutil.Fecha destinationDate;
 	public int destinationId;

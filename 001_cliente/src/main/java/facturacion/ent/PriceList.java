@@ -49,7 +49,7 @@ public class PriceList implements Serializable {
 	public int priority;
 	public int priorityMode;
 	public BigDecimal productFactor = BigDecimal.ZERO;
-	public int productMargin;
+	public BigDecimal productMargin = BigDecimal.ZERO;
 	public int quantityPricing;
 	public int roundGross;
 	public int roundGrossPrices;
@@ -57,7 +57,7 @@ public class PriceList implements Serializable {
 	public int roundNetPrices;
 	public int roundWeightedPrices;
 	public BigDecimal serviceFactor = BigDecimal.ZERO;
-	public int serviceMargin;
+	public BigDecimal serviceMargin = BigDecimal.ZERO;
 	public int showInItems;
 	public int taxIncluded;
 	public int taxMode;
