@@ -14,5 +14,9 @@ public class MovementInfo implements Serializable {
 	public BigDecimal percent = BigDecimal.ZERO;
 	public int status;
 	public int type;
-	public Object vat;
+	public Vat vat = new Vat();
+
+	public static class Vat implements Serializable {
+		public int vatType;
+	}
 }

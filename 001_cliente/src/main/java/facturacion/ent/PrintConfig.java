@@ -18,7 +18,7 @@ public class PrintConfig implements Serializable {
 	public Vector footerItems = new Vector();
 	public int footerMode;
 	public String footerText = "";
-	public String gutter = "";
+	public int gutter;
 	public int id;
 	public int inactive;
 	public int justified;

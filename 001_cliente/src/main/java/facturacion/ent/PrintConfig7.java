@@ -42,7 +42,7 @@ public class PrintConfig7 implements Serializable {
 	public int pageBottom;
 	public int pageHeight;
 	public int pageWidth;
-	public boolean printAreaSize;
+	public int printAreaSize;
 	public int printLogo;
 	public int showAddress;
 	public int showCity;

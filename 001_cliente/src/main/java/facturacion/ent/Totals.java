@@ -26,7 +26,7 @@ public class Totals implements Serializable {
 	public BigDecimal extraTax = BigDecimal.ZERO;
 	public BigDecimal extraTaxes = BigDecimal.ZERO;
 	public BigDecimal extrasNet = BigDecimal.ZERO;
-	public String globalCharge = "";
+	public BigDecimal globalCharge = BigDecimal.ZERO;
 	public BigDecimal globalDiscount = BigDecimal.ZERO;
 	public BigDecimal globalDiscountAmount = BigDecimal.ZERO;
 	public BigDecimal globalSurcharge = BigDecimal.ZERO;
@@ -47,7 +47,7 @@ public class Totals implements Serializable {
 	public long nonRecoverableVat;
 	public Vector nonRecoverableVatLines = new Vector();
 	public BigDecimal otherAmount = BigDecimal.ZERO;
-	public Vector otherTaxes = new Vector();
+	public BigDecimal otherTaxes = BigDecimal.ZERO;
 	public int priceListId;
 	public int priceType;
 	public BigDecimal rate = BigDecimal.ZERO;

@@ -82,12 +82,12 @@ public class Units implements Serializable {
 	public int pageHeight;
 	public int pageLength;
 	public int pageWidth;
-	public boolean paperHeight;
+	public int paperHeight;
 	public int paperWidth;
 	public String prefix = "";
 	public int printAcceptance;
 	public int printAddress;
-	public boolean printArea;
+	public int printArea;
 	public int printCity;
 	public int printCommune;
 	public int printFax;
