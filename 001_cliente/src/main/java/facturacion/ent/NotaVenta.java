@@ -51,13 +51,13 @@ public class NotaVenta implements Serializable {
 	public String envioRepuestos = "";
 	public int envioRepuestosId;
 	public int estado;
-	public String fechaEmision = "";
-	public String fechaLlegadaOc = "";
-	public String fechaOrden = "";
+	public reutil.Fecha fechaEmision;
+	public reutil.Fecha fechaLlegadaOc;
+	public reutil.Fecha fechaOrden;
 	public int formaPago;
 	public Object header;
 	public String hora = "";
-	public String horaLlegadaOc = "";
+	public reutil.Hora horaLlegadaOc;
 	public int id;
 	public String idCliente = "";
 	public String idLocal = "";
@@ -71,7 +71,7 @@ public class NotaVenta implements Serializable {
 	public String listaPrecios = "";
 	public int localDelivery;
 	public String lugarEntrega = "";
-	public String moneda = "";
+	public int moneda;
 	public int noteId;
 	public String notes = "";
 	public int number;
