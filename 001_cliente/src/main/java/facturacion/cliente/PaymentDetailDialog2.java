@@ -459,7 +459,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
         int index=choiceDialog.getISel();
         // The dialog index selects both typeIds and typeNames, so the two arrays must be parallel
         // and in the same order.
-        paymentTypeId=Payment.typeIds[index];
+        paymentTypeId=Payment.typeCodes[index];
         typeField.setText(Payment.typeNames[index]);
         // paymentTypeId is assigned first, so resetTypeCheck sees a value other than -1 and leaves
         // the box checked.

@@ -686,7 +686,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     
     // Obtener datos de interfaz.
     int index = choiceDialog.getISel();
-    paymentType = Payment.TYPE_CODES[index];
+    paymentType = Payment.typeCodes[index];
     typeField.setText(Payment.typeNames[index]);
     typeCheck.setSelected(true);
   }

@@ -10,7 +10,7 @@ public class MarginRule implements Serializable {
 	public BigDecimal additionalValue = BigDecimal.ZERO;
 	public String codeText = "";
 	public BigDecimal extraValue = BigDecimal.ZERO;
-	public int margin;
+	public BigDecimal margin = BigDecimal.ZERO;
 	public int marginAccountId;
 	public BigDecimal maxDiscount = BigDecimal.ZERO;
 	public int position;

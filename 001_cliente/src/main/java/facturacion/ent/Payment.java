@@ -20,7 +20,6 @@ public class Payment implements Serializable {
 	public static final int TIPO_AMBOS = 13;
 	public static final int TIPO_ESTANDAR = 14;
 	public static final int TIPO_GASTOS = 15;
-	public static int[] TYPE_CODES;
 	public Account account;
 	public Vector accountAllocations = new Vector();
 	public Vector accountPayments = new Vector();
@@ -70,8 +69,7 @@ public class Payment implements Serializable {
 	public int supplierId;
 	public String type = "";
 	public String typeCode = "";
-	public static String[] typeCodes;
-	public static int[] typeIds;
+	public static int[] typeCodes;
 	public static String[] typeNames;
 
 	public BigDecimal accountTotal() {
