@@ -948,7 +948,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
         }
         stateField.setText(ProductionOrder.STATUS_NAMES[order.status]);
         // The subtotal is exempt plus net. For example, exempt 100 and net 250 show 350.
-        subtotalField.setText(""+(order.totals.exempt+order.totals.net));
+        subtotalField.setText(""+(order.totals.exempt.add(order.totals.net)));
         exemptField.setText(""+order.totals.exempt);
         netField.setText(""+order.totals.net);
         ivaField.setText(""+order.totals.vat);
@@ -973,7 +973,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     }
     
     private void refreshTotals() {
-        subtotalField.setText(""+(order.totals.exempt+order.totals.net));
+        subtotalField.setText(""+(order.totals.exempt.add(order.totals.net)));
         exemptField.setText(""+order.totals.exempt);
         netField.setText(""+order.totals.net);
         ivaField.setText(""+order.totals.vat);

@@ -89,7 +89,7 @@ public class Product2 implements Serializable {
 	public BigDecimal referenceCost = BigDecimal.ZERO;
 	public int replenishment;
 	public int requiereEdicion;
-	public String scale = "";
+	public int scale;
 	public String sku = "";
 	public int sold;
 	public int state;
@@ -109,7 +109,7 @@ public class Product2 implements Serializable {
 	public int taxKind;
 	public String taxName = "";
 	public TaxProfile taxProfile;
-	public Vector taxRate = new Vector();
+	public BigDecimal taxRate = BigDecimal.ZERO;
 	public int taxType;
 	public String taxTypeCode = "";
 	public Impuesto taxes;

@@ -18,7 +18,7 @@ public class ProductionOrder implements Serializable {
 	public int number;
 	public int operatorId;
 	public int plantWarehouseId;
-	public int processingDate;
+	public long processingDate;
 	public int productionWarehouse;
 	public int productionWarehouseId;
 	public int productsWarehouseId;
