@@ -15,7 +15,7 @@ public class PurchaseOrder implements Serializable {
 	public String approvedBy = "";
 	public String approverId = "";
 	public int aprobada;
-	public String aprobadaPor = "";
+	public int aprobadaPor;
 	public String bodegaDireccion = "";
 	public int bodegaId;
 	public String bodegaNombre = "";
@@ -32,8 +32,8 @@ public class PurchaseOrder implements Serializable {
 	public String costCenterDescription = "";
 	public int costCenterId;
 	public String cotizacion = "";
-	public int creacion;
-	public String creadaPor = "";
+	public long creacion;
+	public int creadaPor;
 	public Vector creditNotes = new Vector();
 	public int currency;
 	public ContactInfo datosContacto;
@@ -49,7 +49,7 @@ public class PurchaseOrder implements Serializable {
 	public String dueDates = "";
 	public int entregaInmediata;
 	public reutil.Fecha fecha;
-	public String fechaEntrega = "";
+	public reutil.Fecha fechaEntrega;
 	public String fechaRegistro = "";
 	public int formatoId;
 	public int id;
@@ -62,7 +62,7 @@ public class PurchaseOrder implements Serializable {
 	public String linkRef = "";
 	public int listId;
 	public String lugarEntrega = "";
-	public String moneda = "";
+	public int moneda;
 	public int mostrarCodigoPrincipal;
 	public int mostrarCodigoProveedor;
 	public String notes = "";

@@ -38,7 +38,7 @@ public class SolicitudCotizacion implements Serializable {
 	public reutil.Fecha issueDate;
 	public Vector lines = new Vector();
 	public String lugarEntrega = "";
-	public String moneda = "";
+	public int moneda;
 	public String notes = "";
 	public int numero;
 	public String observations = "";
