@@ -619,7 +619,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         processStep(true, true);
 
         txtEmision.setText("" + document.date);
-        customerField.setText(document.customerName);
+        customerField.setText(document.clientName);
         chkEmisionOpcion.setSelected(true);
         chkCondPagoOpcion.setSelected(true);
         numberField.setText("" + document.number);
@@ -634,7 +634,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         txtCanalVenta.setText(document.channel.name);
         channelDetailField.setText(document.channelDetail);
         txtComentario.setText(document.comment);
-        observationField.setText(document.observation);
+        observationField.setText(document.observations);
         try {
             String giro = "";
             String comuna = "";
@@ -2379,7 +2379,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 document.taxMode = 1;
                 clientSection.reloadTypeR();
             } else if (debitRadio.isSelected()) {
-                document.documentType = DocumentTypes.BOLETA_EXENTA_ELEC;
+                document.documentType = DocumentTypes.BOLETA_EXENTA_ELECT;
                 document.taxMode = 0;
                 clientSection.reloadAsType2();
             } else if (checkRadio.isSelected()) {
@@ -2705,7 +2705,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 return;
             }
 
-            document.observation = observationField.getText();
+            document.observations = observationField.getText();
             document.comment = txtComentario.getText();
             document.channel = txtCanalVenta.getText();
             document.channelDetail = channelDetailField.getText();
@@ -3203,17 +3203,17 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             UtilI.showError(this, "La cotización N°" + nCotizacion + " está anulada");
             return false;
         }
-        if (factura2.status == Quote.STATUS_INVOICED) {
+        if (factura2.status == Quote.INVOICED) {
             if (!UtilI.confirm(this, "La cotización " + nCotizacion + " está marcada como ya FACTURADA(o despachada).\n"
                     + "Desea aún asi continuar?")) {
                 return false;
             }
         }
-        if (factura2.status == Quote.STATUS_REJECTED) {
+        if (factura2.status == Quote.REJECTED) {
             UtilI.showError(this, "La cotización " + nCotizacion + " está registrada como RECHAZADA");
             return false;
         }
-        if (factura2.status == Quote.STATUS_NOT_BILLABLE) {
+        if (factura2.status == Quote.NOT_BILLABLE) {
             UtilI.showError(this, "La cotización " + nCotizacion + " está registrada como NO FACTURABLE");
             return false;
         }
@@ -3235,7 +3235,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         charge = factura2;
         document.sourceType = 1;
         document.setCustomer(factura2.getCustomerId(), factura2.getCustomerName());
-        customerField.setText(document.customerName);
+        customerField.setText(document.clientName);
         applyDate(customer.id);
         asignarCliente(vendedor);
         for (DocumentLine it : (Vector<DocumentLine>) factura2.getLines()) {
@@ -3251,9 +3251,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         recalcularPrecios();
         refreshTotals();
 
-        document.observation = factura2.observation;
+        document.observations = factura2.observation;
         document.secondObservation = factura2.secondObservation;
-        observationField.setText(document.observation);
+        observationField.setText(document.observations);
         channelDetailField.setText("" + factura2.channelDetail);
         refreshControls();
         return true;
@@ -3380,7 +3380,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         NotaVenta nv2 = nv;
         document.sourceType = 1;
         document.setCustomer(nv2.getCustomerId(), nv2.getCustomerName());
-        customerField.setText(document.customerName);
+        customerField.setText(document.clientName);
         applyDate(customer.id);
 
         // Seller data changes only when the note's seller differs from the current one. Ids of 1
@@ -3541,7 +3541,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.vehicleDescription = nombreVendedor + " " + codigoVendedor + " " + auto.plate;
         document.sourceType = 1;
         document.setCustomer(devolucion.getCustomerId(), devolucion.getCustomerName());
-        customerField.setText(document.customerName);
+        customerField.setText(document.clientName);
         applyDate(document.paymentConditionId);
         asignarCliente(creditLine.seller);
         observationField.setText(devolucion.observation);
@@ -3866,7 +3866,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                             // This dialog is turned into a plain receipt with the cash radio
                             // selected. A second non-modal ReceiptDialog opens with the same
                             // document and only the card payments.
-                            document.type = DocumentTypes.TIPO_BOLETA;
+                            document.type = DocumentTypes.BOLETA;
 
                             cashRadio.setSelected(true);
 
@@ -4197,7 +4197,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
 
         // Types other than boleta, tarjeta or cheque all select the debit radio.
-        if(f.type == DocumentTypes.TIPO_BOLETA)
+        if(f.type == DocumentTypes.BOLETA)
         {
             cashRadio.setSelected(true);
         }
@@ -4344,7 +4344,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
         }
 
-        if(f.type == DocumentTypes.TIPO_BOLETA)
+        if(f.type == DocumentTypes.BOLETA)
         {
             cashRadio.setSelected(true);
         }
@@ -4432,7 +4432,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         txtComentario.setText(f.comment);
         txtComentario2.setText(f.comment2);
         txtOrdenCompra.setText(f.purchaseOrder);
-        txtObservacion.setText(document.observation);
+        txtObservacion.setText(document.observations);
 
         document.classificationId = f.classificationId;
         document.accountingConceptId = f.accountingConceptId;

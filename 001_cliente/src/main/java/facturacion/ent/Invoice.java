@@ -90,6 +90,7 @@ public class Invoice implements Serializable {
 	public Address clientAddress;
 	public String clientData = "";
 	public int clientId;
+	public String clientName = "";
 	public String comment = "";
 	public String comments = "";
 	public int companyId;
