@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class SaveResult implements Serializable {
 	public int approvalStatus;
-	public String aprobadaPor = "";
+	public int aprobadaPor;
 	public int correlativo;
 	public String dteStamp = "";
 	public String dteStatus = "";

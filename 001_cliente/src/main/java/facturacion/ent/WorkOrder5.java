@@ -52,7 +52,7 @@ public class WorkOrder5 implements Serializable {
 	public Vector lines = new Vector();
 	public String lugarEntrega = "";
 	public int mileage;
-	public String moneda = "";
+	public int moneda;
 	public String motor = "";
 	public String notas = "";
 	public int number;
