@@ -662,7 +662,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
             return;
         // Passes the value at column 1, the document-type value stored as "tipoDoc", and the
         // payment's supplier, so the document is looked up within that supplier.
-        InvoiceHelper.openSecondaryDialogWithIndex(this,false,tableModel.get(row,1),tableModel.getExtraInt(row,"tipoDoc").intValue(),pago.supplierId);
+        InvoiceHelper.openSecondaryDialogWithIndex(this,false,tableModel.getLong(row,1),tableModel.getExtraInt(row,"tipoDoc").intValue(),pago.supplierId);
     }
 
     private void closeDialog(WindowEvent e) {

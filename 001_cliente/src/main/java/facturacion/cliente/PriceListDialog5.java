@@ -453,7 +453,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     // Rows on offer are painted red across every column.
     for(int i = 0; i < reportData.size(); i++) {
       // A row counts as on offer only when its "enOferta" value is exactly 1.
-      boolean isOffer = reportData.getExtra(i, "enOferta").intValue() == 1;
+      boolean isOffer = reportData.getExtraInt(i, "enOferta").intValue() == 1;
       if(isOffer) {
         for(int j = 0; j < reportData.getNCols(); j++) {
           // The cast requires each column of the prices table to use a ReportCellRenderer.

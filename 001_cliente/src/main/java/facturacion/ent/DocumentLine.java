@@ -129,7 +129,7 @@ public class DocumentLine implements Serializable {
 	public boolean locked;
 	public int lot;
 	public BigDecimal manualCost = BigDecimal.ZERO;
-	public String marginDeduction = "";
+	public BigDecimal marginDeduction = BigDecimal.ZERO;
 	public int materialIndex;
 	public BigDecimal measure = BigDecimal.ZERO;
 	public BigDecimal meters = BigDecimal.ZERO;
