@@ -12,8 +12,8 @@ public class PurchaseRecord implements Serializable {
 	public int amountPayable;
 	public int amountToPay;
 	public Vector charges = new Vector();
-	public String cigarettes = "";
-	public String cigars = "";
+	public long cigarettes;
+	public long cigars;
 	public long commonUseIva;
 	public BigDecimal creditableExtraTax = BigDecimal.ZERO;
 	public BigDecimal creditableTaxes = BigDecimal.ZERO;
@@ -51,7 +51,7 @@ public class PurchaseRecord implements Serializable {
 	public BigDecimal otherAmount = BigDecimal.ZERO;
 	public BigDecimal otherTaxes = BigDecimal.ZERO;
 	public int priceType;
-	public String processedTobacco = "";
+	public long processedTobacco;
 	public String retainedAdjustment = "";
 	public String retainedCharges = "";
 	public int retainedIva;
@@ -80,7 +80,7 @@ public class PurchaseRecord implements Serializable {
 	public int vatDifference;
 	public BigDecimal vatNotReduced = BigDecimal.ZERO;
 	public BigDecimal vatRate = BigDecimal.ZERO;
-	public int vehicleTax;
+	public long vehicleTax;
 	public int withheldVat;
 	public Vector withholdings = new Vector();
 

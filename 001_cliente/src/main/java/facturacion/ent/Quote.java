@@ -44,7 +44,7 @@ public class Quote implements Serializable {
 	public int detailMode;
 	public int docType;
 	public int documentId;
-	public int draftId;
+	public long draftId;
 	public reutil.Fecha dueDate;
 	public int employeeId;
 	public reutil.Fecha expirationDate;
