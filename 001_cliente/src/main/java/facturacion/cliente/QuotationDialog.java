@@ -2032,7 +2032,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             // Margin is net plus exempt minus cost. For example, net 1000, exempt 200 and cost 700
             // give 500.
             marginField.setText(""
-                    + quote.totals.net.add(quote.totals.exempt).subtract(new BigDecimal(quote.totals.cost)));
+                    + quote.totals.net.add(quote.totals.exempt).subtract(quote.totals.cost));
 
         } else {
             globalDiscountField.setText(reutil.Util.getSValorTotalPantalla(BigDecimal.ZERO,
