@@ -660,6 +660,7 @@ public interface DataAccessI extends Remote
     reutil.Informe getOtrosIngresos(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
     reutil.Informe getOtrosPagos(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
     String getOutputPath(reutil.Usuario usuario) throws RemoteException, CException;
+    java.math.BigDecimal getPaidAmount(reutil.Usuario usuario, String folio, int documentType) throws RemoteException, CException;
     String getPartyName(reutil.Usuario usuario, int warehouseKeeperId) throws RemoteException, CException;
     facturacion.ent.PaymentCondition getPaymentCondition(reutil.Usuario usuario, int paymentConditionId) throws RemoteException, CException;
     String getPaymentConditionName(reutil.Usuario usuario, int paymentConditionId) throws RemoteException, CException;
@@ -1140,6 +1141,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.SaveResult saveQuote(reutil.Usuario usuario, facturacion.ent.Quote quote, boolean loaded) throws RemoteException, CException;
     void saveRecargos(reutil.Usuario usuario, int numero, int tipo, int proveedor, java.util.Vector resul, java.util.Vector detalles) throws RemoteException, CException;
     void saveReceipt(reutil.Usuario usuario, facturacion.ent.Boleta receipt) throws RemoteException, CException;
+    facturacion.ent.SaveResult saveReceipt(reutil.Usuario usuario, facturacion.ent.Invoice receipt, java.util.Vector payments, java.util.Vector stockUpdates) throws RemoteException, CException;
     facturacion.ent.SaveResult saveSalesNote(reutil.Usuario usuario, facturacion.ent.NotaVenta salesNote, boolean editing) throws RemoteException, CException;
     void saveSerials(reutil.Usuario usuario, int documentId, int lineId, java.util.Vector serialIds, java.util.Vector serialNumbers) throws RemoteException, CException;
     int saveSignature(reutil.Usuario usuario, int p1, reutil.Archivo xml) throws RemoteException, CException;
