@@ -294,11 +294,11 @@ public class PaymentTransferDialog extends JDialog implements ActionListener, Mo
     int valeid = this.invoices.getInt( row, 1 );
     if( facturacion.ent.DocumentTypes.isInvoiceType(tipovalini) )
     {
-      new InvoiceDetailDialog2(this, false, valeid, tipovalini, this.order.supplier);
+      new InvoiceDetailDialog2(this, false, valeid, tipovalini, this.order.supplierId);
     }
     else if( facturacion.ent.DocumentTypes.isDebitNoteType(tipovalini) )
     {
-      new SupplierDebitNoteDialog(this, false, valeid, tipovalini, this.order.supplier);
+      new SupplierDebitNoteDialog(this, false, valeid, tipovalini, this.order.supplierId);
     }
   }
   
