@@ -1154,6 +1154,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.SaveResult saveQuote(reutil.Usuario usuario, facturacion.ent.Quote quote, boolean loaded) throws RemoteException, CException;
     void saveRecargos(reutil.Usuario usuario, int numero, int tipo, int proveedor, java.util.Vector resul, java.util.Vector detalles) throws RemoteException, CException;
     void saveReceipt(reutil.Usuario usuario, facturacion.ent.Boleta receipt) throws RemoteException, CException;
+    facturacion.ent.SaveResult saveReceipt(reutil.Usuario usuario, facturacion.ent.Invoice receipt, java.util.Vector payments, java.util.Vector stockUpdates) throws RemoteException, CException;
     facturacion.ent.SaveResult saveSalesNote(reutil.Usuario usuario, facturacion.ent.NotaVenta salesNote, boolean editing) throws RemoteException, CException;
     void saveSerials(reutil.Usuario usuario, int documentId, int lineId, java.util.Vector serialIds, java.util.Vector serialNumbers) throws RemoteException, CException;
     int saveSignature(reutil.Usuario usuario, int p1, reutil.Archivo xml) throws RemoteException, CException;

@@ -3203,17 +3203,17 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             UtilI.showError(this, "La cotización N°" + nCotizacion + " está anulada");
             return false;
         }
-        if (factura2.status == Quote.STATUS_INVOICED) {
+        if (factura2.status == Quote.INVOICED) {
             if (!UtilI.confirm(this, "La cotización " + nCotizacion + " está marcada como ya FACTURADA(o despachada).\n"
                     + "Desea aún asi continuar?")) {
                 return false;
             }
         }
-        if (factura2.status == Quote.STATUS_REJECTED) {
+        if (factura2.status == Quote.REJECTED) {
             UtilI.showError(this, "La cotización " + nCotizacion + " está registrada como RECHAZADA");
             return false;
         }
-        if (factura2.status == Quote.STATUS_NOT_BILLABLE) {
+        if (factura2.status == Quote.NOT_BILLABLE) {
             UtilI.showError(this, "La cotización " + nCotizacion + " está registrada como NO FACTURABLE");
             return false;
         }
@@ -3866,7 +3866,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                             // This dialog is turned into a plain receipt with the cash radio
                             // selected. A second non-modal ReceiptDialog opens with the same
                             // document and only the card payments.
-                            document.type = DocumentTypes.TIPO_BOLETA;
+                            document.type = DocumentTypes.BOLETA;
 
                             cashRadio.setSelected(true);
 
@@ -4197,7 +4197,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
 
         // Types other than boleta, tarjeta or cheque all select the debit radio.
-        if(f.type == DocumentTypes.TIPO_BOLETA)
+        if(f.type == DocumentTypes.BOLETA)
         {
             cashRadio.setSelected(true);
         }
@@ -4344,7 +4344,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
         }
 
-        if(f.type == DocumentTypes.TIPO_BOLETA)
+        if(f.type == DocumentTypes.BOLETA)
         {
             cashRadio.setSelected(true);
         }

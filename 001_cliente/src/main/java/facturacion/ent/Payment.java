@@ -20,8 +20,6 @@ public class Payment implements Serializable {
 	public static final int TIPO_AMBOS = 3;
 	public static final int TIPO_ESTANDAR = 5;
 	public static final int TIPO_GASTOS = 4;
-	public static int[] TYPE_CODES;
-	public static String[] TYPE_NAMES;
 	public Account account;
 	public Vector accountAllocations = new Vector();
 	public Vector accountPayments = new Vector();
@@ -71,8 +69,7 @@ public class Payment implements Serializable {
 	public int supplierId;
 	public String type = "";
 	public String typeCode = "";
-	public static String[] typeCodes;
-	public static int[] typeIds;
+	public static int[] typeCodes;
 	public static String[] typeNames;
 
 	public BigDecimal accountTotal() {

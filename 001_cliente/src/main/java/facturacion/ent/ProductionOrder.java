@@ -6,7 +6,6 @@ import java.util.Vector;
 public class ProductionOrder implements Serializable {
 	public static final int FINALIZADA = 1;
 	public static final int TYPE_WITHOUT_REAL_QUANTITY = 2;
-	public static String[] NOMBRES_ESTADO;
 	public static int[] STATUS_CODES;
 	public static String[] STATUS_NAMES;
 	public int annulled;

@@ -15,7 +15,7 @@ public class PurchaseOrder implements Serializable {
 	public String approvedBy = "";
 	public String approverId = "";
 	public int aprobada;
-	public String aprobadaPor = "";
+	public int aprobadaPor;
 	public String bodegaDireccion = "";
 	public int bodegaId;
 	public String bodegaNombre = "";
@@ -33,7 +33,7 @@ public class PurchaseOrder implements Serializable {
 	public int costCenterId;
 	public String cotizacion = "";
 	public long creacion;
-	public String creadaPor = "";
+	public int creadaPor;
 	public Vector creditNotes = new Vector();
 	public int currency;
 	public ContactInfo datosContacto;

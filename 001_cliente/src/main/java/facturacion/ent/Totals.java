@@ -47,7 +47,7 @@ public class Totals implements Serializable {
 	public long nonRecoverableVat;
 	public Vector nonRecoverableVatLines = new Vector();
 	public BigDecimal otherAmount = BigDecimal.ZERO;
-	public Vector otherTaxes = new Vector();
+	public BigDecimal otherTaxes = BigDecimal.ZERO;
 	public int priceListId;
 	public int priceType;
 	public BigDecimal rate = BigDecimal.ZERO;
