@@ -266,7 +266,7 @@ public class FactoringListDialog extends JDialog implements ActionListener, Item
         // returns first.
         int factoringId = resultado.getInt(selectedRow, 0);
         // Opened non-modal, so several detail windows can be open beside this list.
-        new FactoringInvoicesDialog(this, false, factoringId);        
+        new FactoringDialog(this, false, factoringId);        
     }
 
     private void exportReport(ActionEvent evt)

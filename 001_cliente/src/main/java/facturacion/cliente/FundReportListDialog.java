@@ -225,7 +225,7 @@ public class FundReportListDialog extends JDialog implements
         }
         int row = reportTable.getSelectedRow();
         int id = (Integer) listData.getExtra(row, "Id");
-        new FundReportDialog(this, false, id);
+        new FondosRendicionDialog(this, false, id);
     }
 
     private void exportHtmlReport(ActionEvent e) {

@@ -374,7 +374,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
         int id = (Integer)listado.get(row,0);
 
         // Opened non-modal, so several details can stay open beside the list.
-        new IngresoDetalleDialog(this,false,id);
+        new EquipmentIntakeDialog(this,false,id);
     }
 
 

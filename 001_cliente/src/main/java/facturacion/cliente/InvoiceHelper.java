@@ -896,7 +896,7 @@ public class InvoiceHelper {
         } else if (DocumentTypes.isPurchaseInvoice(hdTmp)) {
             new InvoiceQueryDialog(parent, simpl, rknKey, hdTmp);
         } else if (hdTmp == DocumentTypes.SPECIAL_PURCHASE_DOCUMENT || hdTmp == DocumentTypes.SPECIAL_DOCUMENT) {
-            new DocumentoEspecialCompraDialog(parent, simpl, rknKey, hdTmp, rowIndex);
+            new DocumentEditDialog(parent, simpl, rknKey, rowIndex, hdTmp);
         }
     }
 

@@ -132,7 +132,7 @@ public class InvoicePrinter2  implements Printable
         // The template is loaded before setPrintSettings because that call reads template.font.
         template=AppContext.CatalogService.loadTemplate(AppContext.Session);
         template.prepare();
-        setPrintSettings(DocumentTypes.printSettingsFor(DocumentTypes.defaultDocument).copy());
+        setPrintSettings(DocumentTypes.printSettingsFor(DocumentTypes.defaultDocument).clon());
       }
       catch (Exception e)
       {

@@ -206,7 +206,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       formato = AppContext.CatalogService.getReceiptFormat(AppContext.Session);
       formato.prepare();
 
-      Impresora _assignee = DocumentTypes.RECEIPT_PAGE.copy();
+      Impresora _assignee = DocumentTypes.RECEIPT_PAGE.clon();
       setPageDefaults(_assignee);
     }
     catch (Exception ex)
@@ -236,7 +236,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     {
       try
       {
-        Impresora _assignee = DocumentTypes.RECEIPT_PAGE.copy();
+        Impresora _assignee = DocumentTypes.RECEIPT_PAGE.clon();
         setPageSettings(_assignee, pif.fontIndex);
 
         formato = pif.format;

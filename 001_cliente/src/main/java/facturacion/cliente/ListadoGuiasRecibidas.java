@@ -390,7 +390,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
             return;
         // The dialog is non-modal so the listing stays usable. It receives the guide's key (folio,
         // tipo, idProveedor) rather than the loaded object.
-        new GuiaDespachoDialog(this, false,
+        new ConsultaGuiaDespacho(this, false,
                                         guiaSeleccionada.folio, guiaSeleccionada.tipo, guiaSeleccionada.supplierId);
     }
 

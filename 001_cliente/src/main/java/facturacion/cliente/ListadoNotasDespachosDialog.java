@@ -633,7 +633,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
 
             if (nota != null) {
 
-                new DocumentFrame(this, false, nota.number, nota.tipo);
+                new SalesNoteDialog(this, false, nota.number, nota.tipo);
 
             }
 

@@ -116,7 +116,7 @@ public class DocumentTypes implements Serializable {
 	public static final int EXEMPT_ELECTRONIC_INVOICE = 34;
 	public static final int EXEMPT_INVOICE = 32;
 	public static final int EXEMPT_RECEIPT = 38;
-	public static final int EXEMPT_RECEIPT_PAGE = 2035;
+	public static reutil.Impresora EXEMPT_RECEIPT_PAGE;
 	public static final int EXEMPT_TICKET = 38;
 	public static final int EXIT_VOUCHER = 1007;
 	public static final int EXPENSE_PRINTER = 2037;
@@ -357,7 +357,7 @@ public class DocumentTypes implements Serializable {
 	public static int PriceViewAsIs;
 	public static int PriceViewWithTax;
 	public static int PriceViewWithoutTax;
-	public static Object RECEIPT_PAGE;
+	public static reutil.Impresora RECEIPT_PAGE;
 	public static Object REPORT;
 	public static Object REPORT_SETTINGS;
 	public static Object SALE;
@@ -427,7 +427,7 @@ public class DocumentTypes implements Serializable {
 	public static String defaultDocument = "";
 	public static String defaultPrintState = "";
 	public static PrintSettings defaultPrinter;
-	public static String defaultSettings = "";
+	public static reutil.Impresora defaultSettings;
 	public static Warehouse defaultType;
 	public static Warehouse defaultWarehouse;
 	public static int defaultZoom = 100;
@@ -1170,7 +1170,7 @@ public class DocumentTypes implements Serializable {
 		return prefixOfType(value);
 	}
 
-	public static Object printSettingsFor(String value) {
+	public static reutil.Impresora printSettingsFor(String value) {
 		return null;
 	}
 

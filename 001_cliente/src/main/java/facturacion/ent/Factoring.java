@@ -10,7 +10,7 @@ public class Factoring implements Serializable {
 	public int id;
 	public Vector items = new Vector();
 	public int montoCobrar;
-	public String montoDoctos = "";
+	public long montoDoctos;
 	public int nroOperacion;
 	public String observaciones = "";
 	public int proveedorId;

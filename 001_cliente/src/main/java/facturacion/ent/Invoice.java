@@ -212,7 +212,7 @@ public class Invoice implements Serializable {
 	public String observations = "";
 	public int officeId;
 	public int orderNumber;
-	public String originalCurrency = "";
+	public int originalCurrency;
 	public Vector otherReferences = new Vector();
 	public BigDecimal paidAmount = BigDecimal.ZERO;
 	public int parentId;

@@ -34,7 +34,7 @@ public class NotaVenta implements Serializable {
 	public Client customer;
 	public int customerId;
 	public reutil.Fecha date;
-	public String decimalPlaces = "";
+	public int decimalPlaces;
 	public int decimals;
 	public String deliveryAddress = "";
 	public String deliveryConditions = "";

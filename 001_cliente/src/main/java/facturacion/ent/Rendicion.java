@@ -10,7 +10,7 @@ public class Rendicion implements Serializable {
 	public reutil.Fecha fecha;
 	public String folio = "";
 	public int id;
-	public String idCuadre = "";
+	public int idCuadre;
 	public int idEmpleado;
 	public int idOrdenTrabajo;
 	public int monto;

@@ -32,7 +32,7 @@ public class ShippingInfo implements Serializable {
 	public String originComuna = "";
 	public int originComunaId;
 	public String originComunaName = "";
-	public String originContact = "";
+	public int originContact;
 	public String originName = "";
 	public String originRegion = "";
 	public String originRegionName = "";

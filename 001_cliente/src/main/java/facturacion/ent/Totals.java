@@ -72,7 +72,7 @@ public class Totals implements Serializable {
 	public BigDecimal totalDifference = BigDecimal.ZERO;
 	public BigDecimal totalWithVat = BigDecimal.ZERO;
 	public BigDecimal vat = BigDecimal.ZERO;
-	public String vatCharged = "";
+	public long vatCharged;
 	public String vatCharges = "";
 	public BigDecimal vatDifference = BigDecimal.ZERO;
 	public BigDecimal vatNotReduced = BigDecimal.ZERO;

@@ -16,7 +16,7 @@ public class WorkOrder5 implements Serializable {
 	public String cotizacion = "";
 	public int currency;
 	public Client customer;
-	public String decimalPlaces = "";
+	public int decimalPlaces;
 	public String deliveryCondition = "";
 	public reutil.Fecha deliveryDate;
 	public String deliveryPlace = "";
