@@ -441,7 +441,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
             }
             // Only strictly lower totals are listed. A used total of 950 against a minimum of 1000
             // appears, while 1000 against 1000 does not.
-            if (dl.usedTotal.compareTo(new BigDecimal(dl.minimumTotal)) < 0) {
+            if (dl.usedTotal.compareTo(dl.minimumTotal) < 0) {
                 Object[] row = new Object[7];
                 row[0] = i + 1;
                 row[1] = dl.quantity;

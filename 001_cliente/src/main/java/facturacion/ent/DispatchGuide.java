@@ -147,7 +147,7 @@ public class DispatchGuide implements Serializable {
 	public String siiTrack = "";
 	public int sourceId;
 	public Object sourceSnapshot;
-	public int stamp;
+	public long stamp;
 	public String stampImage = "";
 	public int status;
 	public String sucursal = "";

@@ -256,7 +256,7 @@ public class DocumentLine implements Serializable {
 	public BigDecimal unitNetPrice = BigDecimal.ZERO;
 	public BigDecimal unitPrice = BigDecimal.ZERO;
 	public BigDecimal unitPriceWithTax = BigDecimal.ZERO;
-	public Object usedTotal;
+	public BigDecimal usedTotal = BigDecimal.ZERO;
 	public int usesArea;
 	public BigDecimal valorDescuento = BigDecimal.ZERO;
 	public BigDecimal value = BigDecimal.ZERO;

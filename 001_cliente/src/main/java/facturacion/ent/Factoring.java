@@ -6,10 +6,10 @@ import java.util.Vector;
 public class Factoring implements Serializable {
 	public String codigoInterno = "";
 	public reutil.Fecha fecha;
-	public int gastos;
+	public long gastos;
 	public int id;
 	public Vector items = new Vector();
-	public int montoCobrar;
+	public long montoCobrar;
 	public long montoDoctos;
 	public int nroOperacion;
 	public String observaciones = "";

@@ -71,9 +71,9 @@ public class Payment implements Serializable {
 	public int supplierId;
 	public String type = "";
 	public String typeCode = "";
-	public static String[] typeCodes;
+	public static int[] typeCodes;
 	public static String[] typeIds;
-	public static int[] typeNames;
+	public static String[] typeNames;
 
 	public BigDecimal accountTotal() {
 		return BigDecimal.ZERO;

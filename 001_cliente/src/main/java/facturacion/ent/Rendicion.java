@@ -13,7 +13,7 @@ public class Rendicion implements Serializable {
 	public int idCuadre;
 	public int idEmpleado;
 	public int idOrdenTrabajo;
-	public int monto;
+	public long monto;
 	public String name = "";
 	public String number = "";
 	public String observaciones = "";

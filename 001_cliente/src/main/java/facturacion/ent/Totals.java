@@ -17,7 +17,7 @@ public class Totals implements Serializable {
 	public BigDecimal cost = BigDecimal.ZERO;
 	public BigDecimal creditableExtraTax = BigDecimal.ZERO;
 	public BigDecimal deductions = BigDecimal.ZERO;
-	public String descuentoGlobal = "";
+	public BigDecimal descuentoGlobal = BigDecimal.ZERO;
 	public BigDecimal discount = BigDecimal.ZERO;
 	public BigDecimal discountTotal = BigDecimal.ZERO;
 	public Vector discounts = new Vector();
@@ -33,8 +33,8 @@ public class Totals implements Serializable {
 	public BigDecimal globalSurchargeAmount = BigDecimal.ZERO;
 	public Impuesto impuesto;
 	public BigDecimal impuestoLey = BigDecimal.ZERO;
-	public Vector impuestos = new Vector();
-	public String impuestosAdicionales = "";
+	public BigDecimal impuestos = BigDecimal.ZERO;
+	public BigDecimal impuestosAdicionales = BigDecimal.ZERO;
 	public BigDecimal itemsNet = BigDecimal.ZERO;
 	public String ivaCharges = "";
 	public BigDecimal ivaDifference = BigDecimal.ZERO;
@@ -47,11 +47,11 @@ public class Totals implements Serializable {
 	public long nonRecoverableVat;
 	public Vector nonRecoverableVatLines = new Vector();
 	public BigDecimal otherAmount = BigDecimal.ZERO;
-	public Vector otherTaxes = new Vector();
+	public BigDecimal otherTaxes = BigDecimal.ZERO;
 	public int priceListId;
 	public int priceType;
 	public BigDecimal rate = BigDecimal.ZERO;
-	public String recargoGlobal = "";
+	public BigDecimal recargoGlobal = BigDecimal.ZERO;
 	public String retainedAdjustment = "";
 	public String retainedCharges = "";
 	public BigDecimal retainedIva = BigDecimal.ZERO;

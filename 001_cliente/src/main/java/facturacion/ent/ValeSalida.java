@@ -25,7 +25,7 @@ public class ValeSalida implements Serializable {
 	public String pickerUnit = "";
 	public String titulo = "";
 	public int ultimaRevision;
-	public int uniqueKey;
+	public long uniqueKey;
 	public String usuario = "";
 
 	public void addDetail(VoucherDetail value) {

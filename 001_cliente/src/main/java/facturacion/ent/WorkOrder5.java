@@ -34,10 +34,10 @@ public class WorkOrder5 implements Serializable {
 	public int entregaInmediata;
 	public String envioRepuestos = "";
 	public reutil.Fecha fechaEmision;
-	public String fechaEntrega = "";
-	public String fechaLlegadaOc = "";
+	public reutil.Fecha fechaEntrega;
+	public reutil.Fecha fechaLlegadaOc;
 	public Address header;
-	public String horaLlegadaOc = "";
+	public reutil.Hora horaLlegadaOc;
 	public int id;
 	public int idCentroCosto;
 	public int idEncargado;
@@ -52,7 +52,7 @@ public class WorkOrder5 implements Serializable {
 	public Vector lines = new Vector();
 	public String lugarEntrega = "";
 	public int mileage;
-	public String moneda = "";
+	public int moneda;
 	public String motor = "";
 	public String notas = "";
 	public int number;
@@ -78,7 +78,7 @@ public class WorkOrder5 implements Serializable {
 	public int taxType;
 	public int tipoCondicion;
 	public int tipoPrecio;
-	public int tokenGuardado;
+	public long tokenGuardado;
 	public Totals totals = new Totals();
 	public int type;
 	public int vehicleId;
