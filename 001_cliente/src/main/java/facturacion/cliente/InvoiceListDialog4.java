@@ -918,7 +918,7 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
             // that loadSelectedInvoice uses.
             CreditNote docId=new CreditNote();
             docId.documentId=( (Integer) invoiceResult.get( row,2 )).intValue();
-            docId.documentType=invoiceResult.getExtra( row,"tipo" );
+            docId.documentType=invoiceResult.getExtraInt( row,"tipo" );
             v.add( docId );
         }
 
@@ -958,7 +958,7 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
             int row=rows[i];
             CreditNote creditNote=new CreditNote();
             creditNote.documentId=( (Integer) invoiceResult.get( row,2 )).intValue();
-            creditNote.documentType=invoiceResult.getExtra( row,"tipo" );
+            creditNote.documentType=invoiceResult.getExtraInt( row,"tipo" );
             v.add( creditNote );
 
             // Each row is compared with the first selected row. The string conversion makes two

@@ -382,7 +382,7 @@ public class LibroGuiasDialog extends JDialog implements
 				Archivo cargador = new Archivo(archivoXml);
 				// The file name depends only on the period, so exporting the same period again
 				// targets the same file.
-				archivo = new File(Util.getWorkDir() + File.separator + "libroVentas_" + libro.getPeriodo() + ".xml");
+				archivo = new File(Util.getWorkDir() + File.separator + "libroVentas_" + libro.period + ".xml");
 				cargador.guardarComo(archivo);
 			}
 			else{ // libro com
@@ -393,7 +393,7 @@ public class LibroGuiasDialog extends JDialog implements
 					return;
 				}
 				Archivo cargador = new Archivo(archivoXml);
-				archivo = new File(Util.getWorkDir() + File.separator + "libroCompras_" + libro.getPeriodo() + ".xml");
+				archivo = new File(Util.getWorkDir() + File.separator + "libroCompras_" + libro.period + ".xml");
 				cargador.guardarComo(archivo);
 			}
 			UtilI.openFile(archivo);

@@ -7,7 +7,7 @@ public class LibroVenta implements Serializable {
 	public int contador;
 	public int estado;
 	public reutil.Fecha fecha;
-	public String fechaFin = "";
-	public String fechaInicio = "";
+	public reutil.Fecha fechaFin;
+	public reutil.Fecha fechaInicio;
 	public int id;
 }

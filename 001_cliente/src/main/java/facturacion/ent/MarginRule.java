@@ -11,11 +11,20 @@ public class MarginRule implements Serializable {
 	public String codeText = "";
 	public BigDecimal extraValue = BigDecimal.ZERO;
 	public int margin;
-	public int marginAccountId;
+	public BigDecimal marginAccountId = BigDecimal.ZERO;
 	public BigDecimal maxDiscount = BigDecimal.ZERO;
 	public int position;
 	public String text = "";
 
-	public void copy() {
+	public MarginRule copy() {
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (MarginRule) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

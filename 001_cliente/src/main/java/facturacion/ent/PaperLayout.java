@@ -20,9 +20,9 @@ public class PaperLayout implements Serializable {
 	public int offsetY;
 	public int orientation;
 	public int pageLimit;
-	public boolean paperHeight;
+	public int paperHeight;
 	public int paperWidth;
-	public boolean printArea;
+	public int printArea;
 	public int printHeight;
 	public Vector signatures = new Vector();
 	public int uppercase;
