@@ -304,7 +304,7 @@ public class Invoice implements Serializable {
 	public Supplier2 supplier;
 	public Supplier2 supplierData;
 	public int supplierId;
-	public String supplierSnapshot = "";
+	public Supplier2 supplierSnapshot;
 	public Tax tax;
 	public int taxIncluded;
 	public int taxType;

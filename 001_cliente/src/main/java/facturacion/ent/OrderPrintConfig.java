@@ -36,7 +36,7 @@ public class OrderPrintConfig implements Serializable {
 	public int headerCentered;
 	public String headerContent = "";
 	public int headerFontSize;
-	public String headerFramed = "";
+	public int headerFramed;
 	public int headerLines;
 	public int headerSpacing;
 	public String headerText = "";
@@ -72,7 +72,7 @@ public class OrderPrintConfig implements Serializable {
 	public int showCustomer;
 	public boolean showDate;
 	public int showDetail;
-	public BigDecimal showDueDate = BigDecimal.ZERO;
+	public int showDueDate;
 	public int showFax;
 	public int showInternalCodes;
 	public int showIssuer;
@@ -81,7 +81,7 @@ public class OrderPrintConfig implements Serializable {
 	public int showLogo;
 	public boolean showNumber;
 	public int showPhone;
-	public boolean showPhone2;
+	public int showPhone2;
 	public int showRequester;
 	public int showSupplierCodes;
 	public boolean showTaxes;

@@ -13,7 +13,7 @@ public class Totals implements Serializable {
 	public BigDecimal amountPayable = BigDecimal.ZERO;
 	public BigDecimal amountToPay = BigDecimal.ZERO;
 	public Vector charges = new Vector();
-	public BigDecimal commonUseIva = BigDecimal.ZERO;
+	public long commonUseIva;
 	public BigDecimal cost = BigDecimal.ZERO;
 	public BigDecimal creditableExtraTax = BigDecimal.ZERO;
 	public BigDecimal deductions = BigDecimal.ZERO;
@@ -56,7 +56,7 @@ public class Totals implements Serializable {
 	public String retainedCharges = "";
 	public BigDecimal retainedIva = BigDecimal.ZERO;
 	public BigDecimal retainedVat = BigDecimal.ZERO;
-	public String retentions = "";
+	public Vector retentions = new Vector();
 	public BigDecimal roundedTotal = BigDecimal.ZERO;
 	public BigDecimal specialDiscount = BigDecimal.ZERO;
 	public BigDecimal subtotal = BigDecimal.ZERO;
