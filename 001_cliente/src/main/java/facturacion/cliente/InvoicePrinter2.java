@@ -568,7 +568,7 @@ public class InvoicePrinter2  implements Printable
 
 
         // this is the big number next to total.
-        writer.write(Util.getCifraConPuntos(document.totals.subtotal.longValue()-document.totals.deductions),template.totalX-UtilI.textWidth(Util.getCifraConPuntos( document.totals.subtotal.longValue()-document.totals.deductions),g2d,printSettings),template.totalY);
+        writer.drawString(Util.getCifraConPuntos(document.totals.subtotal.longValue()-document.totals.deductions),template.totalX-UtilI.textWidth(Util.getCifraConPuntos( document.totals.subtotal.longValue()-document.totals.deductions),g2d,printSettings),template.totalY);
         String totalTax=Util.getCifraConPuntos(document.totals.taxRate,0)+"%";
         writer.drawString(totalTax,template.rateX-UtilI.textWidth(totalTax,g2d,printSettings),template.rateY);
 
@@ -616,7 +616,7 @@ public class InvoicePrinter2  implements Printable
         else
           writer.drawString(fontSpec.encode(totalTax+" IVA retenido $"),(left-UtilI.textWidth(fontSpec.encode(totalTax+" IVA retenido $"),g2d,printSettings)),current_y);
 
-        writer.write(Util.getCifraConPuntos(document.totals.vatCharged       ),(width-UtilI.textWidth(Util.getCifraConPuntos(document.totals.vatCharged          ),g2d,printSettings)),current_y);
+        writer.drawString(Util.getCifraConPuntos(document.totals.vatCharged       ),(width-UtilI.textWidth(Util.getCifraConPuntos(document.totals.vatCharged          ),g2d,printSettings)),current_y);
 
         current_y-=template.totalsLineHeight;
         Vector vTaxes   =TaxLine2.summarize(Util.pais,
@@ -643,7 +643,7 @@ public class InvoicePrinter2  implements Printable
         {
           writer.drawString(fontSpec.encode("Total $"),(left-UtilI.textWidth(fontSpec.encode("Total $"),g2d,printSettings)),current_y);
           // For kind other than 0, this total is the truncated net plus the VAT charged.
-          writer.write(Util.getCifraConPuntos(document.totals.net.longValue()+document.totals.vatCharged)   ,(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.net.longValue()+document.totals.vatCharged),g2d,printSettings)),current_y);
+          writer.drawString(Util.getCifraConPuntos(document.totals.net.longValue()+document.totals.vatCharged)   ,(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.net.longValue()+document.totals.vatCharged),g2d,printSettings)),current_y);
           current_y-=template.totalsLineHeight;
         }
 
@@ -673,7 +673,7 @@ public class InvoicePrinter2  implements Printable
 
     writer.drawString(Util.getCifraConPuntos(netTotal)   ,template.netX-UtilI.textWidth(Util.getCifraConPuntos(netTotal),g2d,printSettings),template.netY);
     writer.drawString(Util.getCifraConPuntos(totalTotal    ),template.grandTotalX-UtilI.textWidth(Util.getCifraConPuntos(totalTotal    ),g2d,printSettings),template.grandTotalY);
-    writer.write(Util.getCifraConPuntos(document.totals.vatCharged    ),template.vatX-UtilI.textWidth(Util.getCifraConPuntos(document.totals.vatCharged      ),g2d,printSettings),template.vatY);
+    writer.drawString(Util.getCifraConPuntos(document.totals.vatCharged    ),template.vatX-UtilI.textWidth(Util.getCifraConPuntos(document.totals.vatCharged      ),g2d,printSettings),template.vatY);
 
     String subTotaleccccL="";
     String subTotalT="";
@@ -722,7 +722,7 @@ public class InvoicePrinter2  implements Printable
     writer.drawString(subTotaleccccL,template.dueNetX-UtilI.textWidth(subTotaleccccL,g2d,printSettings),template.dueNetY);
     writer.drawString(subTotalT,template.dueVatX-UtilI.textWidth(subTotalT,g2d,printSettings),template.dueVatY);
 
-    writer.write(Util.getCifraConPuntos(netoXpagar+document.totals.vat-ivaPagado)
+    writer.drawString(Util.getCifraConPuntos(netoXpagar+document.totals.vat-ivaPagado)
              ,template.dueTotalX-UtilI.textWidth(Util.getCifraConPuntos(netoXpagar+document.totals.vat-ivaPagado),g2d,printSettings),template.dueTotalY);
     writer.drawString(Util.getCifraConPuntos(taxes)
              ,template.deductionsX-UtilI.textWidth(Util.getCifraConPuntos(taxes),g2d,printSettings),template.deductionsY);

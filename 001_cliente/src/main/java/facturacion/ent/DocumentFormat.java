@@ -45,7 +45,7 @@ public class DocumentFormat implements Serializable {
 	public int extraTextX;
 	public int extraTextY;
 	public int extrasLabelRight;
-	public String extrasStep = "";
+	public int extrasStep;
 	public int extrasValueRight;
 	public int extrasY;
 	public int fillLines;

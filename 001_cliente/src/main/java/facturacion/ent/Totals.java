@@ -25,7 +25,7 @@ public class Totals implements Serializable {
 	public String exemptCharges = "";
 	public BigDecimal extraTax = BigDecimal.ZERO;
 	public BigDecimal extraTaxes = BigDecimal.ZERO;
-	public BigDecimal extrasNet = BigDecimal.ZERO;
+	public long extrasNet;
 	public String globalCharge = "";
 	public BigDecimal globalDiscount = BigDecimal.ZERO;
 	public BigDecimal globalDiscountAmount = BigDecimal.ZERO;
@@ -35,7 +35,7 @@ public class Totals implements Serializable {
 	public BigDecimal impuestoLey = BigDecimal.ZERO;
 	public BigDecimal impuestos = BigDecimal.ZERO;
 	public BigDecimal impuestosAdicionales = BigDecimal.ZERO;
-	public BigDecimal itemsNet = BigDecimal.ZERO;
+	public long itemsNet;
 	public String ivaCharges = "";
 	public BigDecimal ivaDifference = BigDecimal.ZERO;
 	public int kind;
