@@ -370,7 +370,7 @@ public class DocumentTypes implements Serializable {
 	public static int activeMode;
 	public static Branch actual;
 	public static String all = "";
-	public static String alternateSettings = "";
+	public static reutil.Impresora alternateSettings;
 	public static Object asignaciones;
 	public static int askBeforePrint;
 	public static int askUnreceivedPrint;

@@ -11,11 +11,11 @@ public class FactoringOperation implements Serializable {
 	public String emailFactoring = "";
 	public reutil.Fecha fecha;
 	public String fonoContacto = "";
-	public int gastos;
+	public long gastos;
 	public int id;
 	public Vector lines = new Vector();
-	public int montoCobrar;
-	public String montoDoctos = "";
+	public long montoCobrar;
+	public long montoDoctos;
 	public int numeroOperacion;
 	public String observaciones = "";
 	public int proveedorId;

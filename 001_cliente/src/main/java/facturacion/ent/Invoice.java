@@ -318,7 +318,7 @@ public class Invoice implements Serializable {
 	public String typeCode = "";
 	public Object usuario;
 	public int vatIncluded;
-	public String vencimientoOriginal = "";
+	public reutil.Fecha vencimientoOriginal;
 	public String vessel = "";
 	public int voidStatus;
 	public int voided;
