@@ -528,7 +528,7 @@ public class FormulaImpuestoEspecificoDialog
       // never drops below zero.
       formula.compBase = UtilI.getDecimal(txtCompBase);
       //Valida comp variable: mayor o igual a -comp base, hasta 4 decimales
-      if(!Validador.validarDesde(txtCompVariable.getText(),
+      if(!Validador.esBD(txtCompVariable.getText(),
          formula.compBase.negate(),true,4))
       {
          UtilI.showMessage(this,

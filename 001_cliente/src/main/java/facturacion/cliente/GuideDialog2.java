@@ -1923,7 +1923,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 UtilI.showCard(panelPreview, "normal");
             //checks for date
             if (DocumentTypes.currentBranch.dateLimit != null &&
-                    new Fecha().compare (DocumentTypes.currentBranch.dateLimit) >= 0)
+                    new Fecha().compareTo (DocumentTypes.currentBranch.dateLimit) >= 0)
                 this.dateConfirmBox.setVisible(true);
             else
                 this.dateConfirmBox.setVisible(false);
@@ -1932,7 +1932,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         else if (stepIndex == 1) {
             //check for date
             if (DocumentTypes.currentBranch.dateLimit != null &&
-                    new Fecha().compare (DocumentTypes.currentBranch.dateLimit) >= 0)
+                    new Fecha().compareTo (DocumentTypes.currentBranch.dateLimit) >= 0)
                 this.dateConfirmBox.setVisible(true);
             else
                 this.dateConfirmBox.setVisible(false);

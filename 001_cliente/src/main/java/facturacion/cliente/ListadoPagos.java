@@ -912,11 +912,11 @@ public class ListadoPagos extends javax.swing.JDialog
     private void generatePdf(ActionEvent evt) {
     	ImprimidorInforme setupDlg = new ImprimidorInforme(this, null, DocumentTypes.report.format);
     	// Load positions
-    	this.report.setPositions(
+    	this.report.setAnchosCol(
     		new int[] {12, 18, 10, 6, 1, 7, 18, 30, 21, 26});
     	// The usable width is the page width minus both margins. For example, a page 600 wide with
     	// a margin of 30 leaves 540.
-    	this.report.setUsableWidth(4,
+    	this.report.expandirAnchosCol(4,
     		setupDlg.pif.porteX - 2 * setupDlg.MARGEN_H);
     	this.report.setAlignsCol(
     		new int[] {Util.DERECHA, Util.IZQUIERDA, Util.CENTRO, Util.IZQUIERDA, Util.IZQUIERDA,

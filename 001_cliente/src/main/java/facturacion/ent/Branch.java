@@ -7,7 +7,7 @@ public class Branch implements Serializable {
 	public String address = "";
 	public String code = "";
 	public int comunaId;
-	public BigDecimal dateLimit = BigDecimal.ZERO;
+	public reutil.Fecha dateLimit;
 	public int defaultFlag;
 	public String description = "";
 	public String extraText = "";

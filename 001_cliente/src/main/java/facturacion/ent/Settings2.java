@@ -7,7 +7,7 @@ public class Settings2 implements Serializable {
 	public boolean allowPrintBeforeReceived;
 	public int checkStock;
 	public int controlStock;
-	public BigDecimal dateLimit = BigDecimal.ZERO;
+	public reutil.Fecha dateLimit;
 	public int defaultGuideType;
 	public String defaults = "";
 	public int detailMode;
