@@ -643,7 +643,7 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
 
     private void chooseBank(ActionEvent evt) {
 
-        BankDialog dlg = new BankDialog(this, true);
+        BankDialog dlg = new BankDialog(this, true, -1, false);
         // muestra y espera acción del usuario.
          if (dlg.getResult() == null ) return; //canceló
         // Assigned before setSelected(true), so resetBank does not undo the check.
