@@ -51,7 +51,7 @@ public class ConfigImpresion implements Serializable {
 	public int sumQuantitiesGuide;
 	public int sumQuantitiesInvoice;
 	public int tamanoFuente;
-	public String tamanoNotas = "";
+	public int tamanoNotas;
 	public Vector texts = new Vector();
 	public int totalEnLetras;
 	public int totalEnLetrasNota;

@@ -11,7 +11,7 @@ public class Settings2 implements Serializable {
 	public int defaultGuideType;
 	public String defaults = "";
 	public int detailMode;
-	public String electronicConfig = "";
+	public ConfigImpresion electronicConfig;
 	public String fechaControl = "";
 	public int fontIndex;
 	public String formatoElectronico = "";
