@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 import java.util.Vector;
 
 public class Deposit implements Serializable {
-	public static final int NOMBRES_TIPOS = 1;
+	public static String[] NOMBRES_TIPOS;
 	public static int[] TIPOS;
 	public BigDecimal amount = BigDecimal.ZERO;
 	public reutil.Fecha date;
