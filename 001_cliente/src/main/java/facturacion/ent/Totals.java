@@ -12,7 +12,7 @@ public class Totals implements Serializable {
 	public BigDecimal amount = BigDecimal.ZERO;
 	public BigDecimal amountPayable = BigDecimal.ZERO;
 	public BigDecimal amountToPay = BigDecimal.ZERO;
-	public Vector charges = new Vector();
+	public long charges;
 	public long commonUseIva;
 	public BigDecimal cost = BigDecimal.ZERO;
 	public BigDecimal creditableExtraTax = BigDecimal.ZERO;
@@ -54,7 +54,7 @@ public class Totals implements Serializable {
 	public BigDecimal recargoGlobal = BigDecimal.ZERO;
 	public String retainedAdjustment = "";
 	public String retainedCharges = "";
-	public BigDecimal retainedIva = BigDecimal.ZERO;
+	public int retainedIva;
 	public BigDecimal retainedVat = BigDecimal.ZERO;
 	public Vector retentions = new Vector();
 	public BigDecimal roundedTotal = BigDecimal.ZERO;
