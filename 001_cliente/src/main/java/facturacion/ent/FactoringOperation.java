@@ -15,7 +15,7 @@ public class FactoringOperation implements Serializable {
 	public int id;
 	public Vector lines = new Vector();
 	public long montoCobrar;
-	public String montoDoctos = "";
+	public long montoDoctos;
 	public int numeroOperacion;
 	public String observaciones = "";
 	public int proveedorId;

@@ -320,7 +320,7 @@ public class Invoice implements Serializable {
 	public Supplier2 supplier;
 	public Supplier2 supplierData;
 	public int supplierId;
-	public String supplierSnapshot = "";
+	public Supplier2 supplierSnapshot;
 	public Tax tax;
 	public int taxIncluded;
 	public int taxType;
@@ -336,7 +336,7 @@ public class Invoice implements Serializable {
 	public String usuario;
 	public int vatIncluded;
 	public String vehicleDescription = "";
-	public String vencimientoOriginal = "";
+	public reutil.Fecha vencimientoOriginal;
 	public String vessel = "";
 	public int voidStatus;
 	public int voided;

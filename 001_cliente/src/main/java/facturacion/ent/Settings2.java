@@ -9,7 +9,7 @@ public class Settings2 implements Serializable {
 	public int checkStock;
 	public int controlStock;
 	public int creditDocType;
-	public BigDecimal dateLimit = BigDecimal.ZERO;
+	public reutil.Fecha dateLimit;
 	public int defaultGuideType;
 	public int defaultKind;
 	public String defaults = "";
@@ -17,7 +17,7 @@ public class Settings2 implements Serializable {
 	public int detailMode;
 	public String direccionTraslado = "";
 	public int dispatchFlag;
-	public String electronicConfig = "";
+	public ConfigImpresion electronicConfig;
 	public String fechaControl = "";
 	public int fontIndex;
 	public String formatoElectronico = "";

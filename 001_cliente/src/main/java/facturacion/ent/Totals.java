@@ -12,8 +12,8 @@ public class Totals implements Serializable {
 	public BigDecimal amount = BigDecimal.ZERO;
 	public BigDecimal amountPayable = BigDecimal.ZERO;
 	public BigDecimal amountToPay = BigDecimal.ZERO;
-	public Vector charges = new Vector();
-	public BigDecimal commonUseIva = BigDecimal.ZERO;
+	public long charges;
+	public long commonUseIva;
 	public BigDecimal cost = BigDecimal.ZERO;
 	public BigDecimal creditableExtraTax = BigDecimal.ZERO;
 	public BigDecimal deductions = BigDecimal.ZERO;
@@ -25,7 +25,7 @@ public class Totals implements Serializable {
 	public String exemptCharges = "";
 	public BigDecimal extraTax = BigDecimal.ZERO;
 	public BigDecimal extraTaxes = BigDecimal.ZERO;
-	public BigDecimal extrasNet = BigDecimal.ZERO;
+	public long extrasNet;
 	public BigDecimal globalCharge = BigDecimal.ZERO;
 	public BigDecimal globalDiscount = BigDecimal.ZERO;
 	public BigDecimal globalDiscountAmount = BigDecimal.ZERO;
@@ -33,9 +33,9 @@ public class Totals implements Serializable {
 	public BigDecimal globalSurchargeAmount = BigDecimal.ZERO;
 	public Impuesto impuesto;
 	public BigDecimal impuestoLey = BigDecimal.ZERO;
-	public Vector impuestos = new Vector();
+	public BigDecimal impuestos = BigDecimal.ZERO;
 	public BigDecimal impuestosAdicionales = BigDecimal.ZERO;
-	public BigDecimal itemsNet = BigDecimal.ZERO;
+	public long itemsNet;
 	public String ivaCharges = "";
 	public BigDecimal ivaDifference = BigDecimal.ZERO;
 	public int kind;
@@ -54,9 +54,9 @@ public class Totals implements Serializable {
 	public BigDecimal recargoGlobal = BigDecimal.ZERO;
 	public String retainedAdjustment = "";
 	public String retainedCharges = "";
-	public BigDecimal retainedIva = BigDecimal.ZERO;
+	public int retainedIva;
 	public BigDecimal retainedVat = BigDecimal.ZERO;
-	public String retentions = "";
+	public Vector retentions = new Vector();
 	public BigDecimal roundedTotal = BigDecimal.ZERO;
 	public BigDecimal specialDiscount = BigDecimal.ZERO;
 	public BigDecimal subtotal = BigDecimal.ZERO;
@@ -72,7 +72,7 @@ public class Totals implements Serializable {
 	public BigDecimal totalDifference = BigDecimal.ZERO;
 	public BigDecimal totalWithVat = BigDecimal.ZERO;
 	public BigDecimal vat = BigDecimal.ZERO;
-	public String vatCharged = "";
+	public long vatCharged;
 	public String vatCharges = "";
 	public BigDecimal vatDifference = BigDecimal.ZERO;
 	public BigDecimal vatNotReduced = BigDecimal.ZERO;
