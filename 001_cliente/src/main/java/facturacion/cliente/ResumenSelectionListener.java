@@ -4,9 +4,9 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 class ResumenSelectionListener implements ListSelectionListener {
-    final ResumenView owner;
+    final OrderDetailSalesDialog owner;
 
-    ResumenSelectionListener(ResumenView owner) {
+    ResumenSelectionListener(OrderDetailSalesDialog owner) {
         this.owner = owner;
     }
 

@@ -32,7 +32,7 @@ import reutil.UtilI;
 public class StockInDialog extends JDialog implements ActionListener, MouseListener {
 
     /**
-     * The group being edited, taken from the ActualizadorStock passed to the constructor.
+     * The group being edited, taken from the StockAllocator passed to the constructor.
      */
     private ProductStock movement;
     /**
@@ -53,7 +53,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
      * The index is mapped through groupIndexOf() to the group to edit. Unlike the outgoing dialog,
      * no stock check applies here.
      */
-    public StockInDialog(JDialog parent, boolean modal, ActualizadorStock access, int index) {
+    public StockInDialog(JDialog parent, boolean modal, StockAllocator access, int index) {
         super(parent, modal);
 
         initComponents();

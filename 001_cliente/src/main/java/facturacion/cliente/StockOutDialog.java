@@ -32,7 +32,7 @@ import reutil.UtilI;
 public class StockOutDialog extends JDialog implements ActionListener, MouseListener {
 
     /**
-     * The group being edited, taken from the ActualizadorStock passed to the constructor.
+     * The group being edited, taken from the StockAllocator passed to the constructor.
      */
     private ProductStock movement;
     /**
@@ -59,7 +59,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
      * The index is first mapped through groupIndexOf() to find the group to edit. If loading the
      * table fails, the error is shown and the dialog is disposed before it is ever shown.
      */
-    public StockOutDialog(JDialog parent, boolean modal, ActualizadorStock access, int index) {
+    public StockOutDialog(JDialog parent, boolean modal, StockAllocator access, int index) {
         super(parent, modal);
 
         initComponents();

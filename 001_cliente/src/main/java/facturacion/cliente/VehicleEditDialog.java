@@ -447,12 +447,12 @@ public class VehicleEditDialog extends javax.swing.JDialog implements ActionList
     private void onSelectModel(ActionEvent evt) {
         // The model list is filtered by the current brandId. This is only reached after a brand is
         // set, because the model button stays disabled while brandId is 0.
-        ModelSearchDialog frmModelSearch = new ModelSearchDialog(this, true, vehicle.brandId);
+        ModelSelectionDialog frmModelSearch = new ModelSelectionDialog(this, true, vehicle.brandId);
         
-        if (frmModelSearch.getResult() == null)
+        if (frmModelSearch.getSelected() == null)
             return;
         
-        facturacion.ent.Model model = (facturacion.ent.Model) frmModelSearch.getResult();
+        facturacion.ent.Model model = (facturacion.ent.Model) frmModelSearch.getSelected();
         vehicle.modelId = model.id;
         modelField.setText(model.name);
         

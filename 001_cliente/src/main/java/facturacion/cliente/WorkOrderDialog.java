@@ -1172,7 +1172,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           // The gap between the due date and the issue date is measured before the issue date
           // changes, then reapplied to the new issue date through setRevision. This way the due
           // date moves together with the issue date.
-          int rev=UtilFechas.daysBetween(order.dueDate, order.issueDate);
+          int rev=UtilFechas.getDiasDif(order.dueDate, order.issueDate);
           VObtFecha ddd=new VObtFecha(this, true, order.issueDate);
           if(ddd.get()==null){
               return;
