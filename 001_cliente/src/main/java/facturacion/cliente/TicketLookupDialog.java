@@ -294,7 +294,7 @@ public class TicketLookupDialog extends JDialog implements ActionListener, ItemL
     ///////
 
     if(emitType == DocumentTypes.BOLETA)
-      new ReceiptDialog(this, false, ticket.lines, ticket);
+      new ReceiptDialog(this, false, emitType, ticket);
     else {
       // Any type other than BOLETA gets a new CreditNote built from the ticket number and TICKET,
       // not the ticket's lines.
