@@ -3014,7 +3014,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 UtilI.showError(this, e);
                 return;
             }
-            if (order.fecha.compareDay(today) != 0) {
+            if (order.fecha.compareTo(today) != 0) {
                 UtilI.showError((Window) this, "No tiene permiso para leer \u00d3rdenes de Compra de fecha no actual");
                 return;
             }
