@@ -867,7 +867,7 @@ public class ReceivedDocsDialog extends JDialog
 		SupplierInvoicePrinter prn = new SupplierInvoicePrinter(this);
 		// Document data is loaded only when the printer asks for it. A failed load aborts the
 		// whole print instead of printing without it.
-		if( prn.includeData ) {
+		if( prn.detailedMode ) {
 			Vector docsData = null;
 			try {
 				docsData = AppContext.DataAccess.loadDocumentData(
