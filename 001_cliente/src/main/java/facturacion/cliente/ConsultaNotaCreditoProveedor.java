@@ -1766,7 +1766,7 @@ private javax.swing.JTextField txtValorAPagar;
         
         // The state changes only when the note is found and allowed. Otherwise the previous state
         // and note stay.
-        if (!buscarNota(form.getNumber(), form.getType(), form.getSelectedId())) {
+        if (!buscarNota(form.getNumber(), form.getDocType(), form.getSelectedId())) {
             return;
         }
         

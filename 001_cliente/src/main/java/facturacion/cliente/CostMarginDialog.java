@@ -456,7 +456,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         BigDecimal netPrice = netCost;
         // The VAT-added cost is rounded half-up to 6 decimals before being normalized.
         if (product.taxInfo.taxMode == 0)
-            netPrice = Util.quitarCeros(netCost.multiply(new BigDecimal(100).add(DocumentTypes.VAT_PERCENT)).divide(new BigDecimal(100), 6, BigDecimal.ROUND_HALF_UP));
+            netPrice = Util.quitarCeros(netCost.multiply(new BigDecimal(100).add(DocumentTypes.ivaRate)).divide(new BigDecimal(100), 6, BigDecimal.ROUND_HALF_UP));
         return Util.toVector(new Object[] {netCost, netPrice});
     }
     
@@ -535,7 +535,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // gross 119 with VAT 19 and no extra tax gives 11900 / 119 = 100, rounded half-up to the
         // catalog scale.
         BigDecimal product2 = grossPrice.multiply(new BigDecimal(100));
-        BigDecimal divisor = DocumentTypes.VAT_PERCENT.add(new BigDecimal(100));
+        BigDecimal divisor = DocumentTypes.ivaRate.add(new BigDecimal(100));
         // Only the product's first tax is added, and only while taxes are enabled; an empty tax
         // list leaves just VAT in the divisor.
         if (AppContext.useExtraTaxes && product.taxInfo.taxes.size() > 0)
@@ -556,7 +556,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             return;
         }
         BigDecimal netPrice = Util.toBigDecimal(netPriceField.getText());
-        BigDecimal divisor = DocumentTypes.VAT_PERCENT.add(new BigDecimal(100));
+        BigDecimal divisor = DocumentTypes.ivaRate.add(new BigDecimal(100));
         if (AppContext.useExtraTaxes && product.taxInfo.taxes.size() > 0)
             divisor = divisor.add(((Tax) product.taxInfo.taxes.get(0)).rate);
         // Gross is net times (100 + VAT_PERCENT + the first tax rate) divided by 100. For example,

@@ -1883,7 +1883,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         // -1 from the search dialog means nothing was chosen. The current note and mode are kept.
         if( dlg.getNumber() == -1 )
             return;
-        if( loadNote(dlg.getNumber(), dlg.getType()) == false )
+        if( loadNote(dlg.getNumber(), dlg.getDocType()) == false )
             return;
         modo = 2;
         updateControls();

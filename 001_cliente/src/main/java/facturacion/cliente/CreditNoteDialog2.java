@@ -264,7 +264,7 @@ public class CreditNoteDialog2 extends javax.swing.JDialog
         this.dispose();
     }
 
-    public int getType() {
+    public int getDocType() {
         return this.type;
     }
 
