@@ -171,7 +171,7 @@ public class DispatchGuide implements Serializable {
 	public long stamp;
 	public String stampImage = "";
 	public int status;
-	public String sucursal = "";
+	public int sucursal;
 	public String summary = "";
 	public int supplierId;
 	public Tax tax;

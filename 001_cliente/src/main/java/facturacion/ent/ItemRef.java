@@ -8,15 +8,15 @@ public class ItemRef implements Serializable {
 	public int documentId;
 	public long documentNumber;
 	public int documentType;
-	public String guideLineNo = "";
-	public String guideNo = "";
+	public int guideLineNo;
+	public long guideNo;
 	public int guideType;
 	public int lineNumber;
 	public int number;
 	public long numeroDocumento;
 	public BigDecimal quantity = BigDecimal.ZERO;
-	public String relatedLineNo = "";
-	public String relatedNo = "";
+	public int relatedLineNo;
+	public long relatedNo;
 	public int relatedType;
 
 	public String guideKey() {
