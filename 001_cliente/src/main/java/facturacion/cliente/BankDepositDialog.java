@@ -467,7 +467,7 @@ implements ActionListener, WindowListener {
         }
         
         deposit.description = txtDescription.getText();
-        deposit.amount = java.math.BigDecimal.valueOf(Util.getLong(txtAmount.getText()));
+        deposit.amount = Util.getLong(txtAmount.getText());
         
         try {
             if( mode==3 ) {

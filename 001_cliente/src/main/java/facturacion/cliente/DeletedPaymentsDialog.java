@@ -577,7 +577,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
         // `userFilter` is never null here, because `onUserToggled` keeps the box unchecked until a
         // user is picked.
         if (userCheck.isSelected())
-            authorId = userFilter.id;
+            authorId = userFilter.nick;
 		
         try {
 			// The short-format flag passed here must match the column-width array chosen below.

@@ -741,7 +741,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
         for (int i = 0; i < iRows.length; i++) {
             int row = iRows[i];
             Invoice sFact = new Invoice();
-            sFact.number = resultado.get(row, 5);
+            sFact.number = resultado.getInt(row, 5);
             sFact.documentType = resultado.getExtraInt(row, "tipoDoc");
             sFact.documentId = resultado.getExtraInt(row, "idDocV");
             v.add(sFact);
