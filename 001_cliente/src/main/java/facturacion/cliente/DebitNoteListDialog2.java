@@ -524,7 +524,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 			vencimiento = this.periodoVencimiento;
 		int sucursal = -1;
 		if (this.branchCheck.isSelected())
-			sucursal = this.sucursal.codigo;
+			sucursal = this.sucursal.id;
 		int vendedor = -1;
 		if (this.sellerCheck.isSelected())
 			vendedor = this.vendedor.code;
