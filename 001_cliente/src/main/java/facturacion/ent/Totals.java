@@ -69,12 +69,12 @@ public class Totals implements Serializable {
 	public BigDecimal taxRate = new BigDecimal(19);
 	public String taxRates = "";
 	public BigDecimal total = BigDecimal.ZERO;
-	public BigDecimal totalDifference = BigDecimal.ZERO;
+	public long totalDifference;
 	public BigDecimal totalWithVat = BigDecimal.ZERO;
 	public BigDecimal vat = BigDecimal.ZERO;
 	public long vatCharged;
 	public String vatCharges = "";
-	public BigDecimal vatDifference = BigDecimal.ZERO;
+	public long vatDifference;
 	public BigDecimal vatNotReduced = BigDecimal.ZERO;
 	public BigDecimal weight = BigDecimal.ZERO;
 	public String withheld = "";
