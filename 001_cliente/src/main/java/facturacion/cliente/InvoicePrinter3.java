@@ -877,7 +877,7 @@ public class InvoicePrinter3 implements Printable {
     /**
      * A null Graphics selects the PageWriter path, which writes the page instead of painting it.
      */
-    private void paintPage(Graphics2D graphics2D, reutil.GraficoTexto writer, int pageIndex) {
+    void paintPage(Graphics2D graphics2D, reutil.GraficoTexto writer, int pageIndex) {
         writer.g = graphics2D;
         if (graphics2D != null) {
             writer.setColor(Color.black);

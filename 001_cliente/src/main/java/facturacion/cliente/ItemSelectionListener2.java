@@ -5,7 +5,7 @@ import javax.swing.event.ListSelectionListener;
 
 class ItemSelectionListener2 implements ListSelectionListener {
     /** Creates a new instance of ItemSelectionListener2 */
-    ItemSelectionListener2(DispatchDialog parent) {
+    ItemSelectionListener2(GuideDialog2 parent) {
         this.parent = parent;
     }
 
@@ -23,5 +23,5 @@ class ItemSelectionListener2 implements ListSelectionListener {
         parent.updateControls();
     }
 
-    final DispatchDialog parent;
+    final GuideDialog2 parent;
 }

@@ -4,13 +4,13 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * Forwards settled selection changes to actualizarEstado of the given ConsultaStockDialogo.
+ * Forwards settled selection changes to actualizarEstado of the given StockReportDialog.
  */
 class ListenerSeleccionRespuestas implements ListSelectionListener {
 
-    final ConsultaStockDialogo panel;
+    final StockReportDialog panel;
 
-    ListenerSeleccionRespuestas(ConsultaStockDialogo panel) {
+    ListenerSeleccionRespuestas(StockReportDialog panel) {
         this.panel = panel;
     }
 
