@@ -37,8 +37,8 @@ class PagePanel6 extends JPanel implements MouseListener {
     Graphics2D g2 = (Graphics2D)g;
     g2.setColor(Color.WHITE);
     g2.fillRect(0, 0, this.getWidth(), this.getHeight());
-    int necAnchoPg = visor.format.anchoPagina;
-    int necAltoPg = visor.format.altoPagina;
+    int necAnchoPg = visor.format.pageWidth;
+    int necAltoPg = visor.format.pageHeight;
     if(ampliado) {
       g2.scale(visor.previewWidth*1.0/necAnchoPg, visor.previewHeight*1.0/necAltoPg);
     }

@@ -17,9 +17,9 @@ class PagePreviewPanel4 extends JPanel implements MouseListener {
 	private JDialog ownerDialog;
 	private boolean scaleToFit;
 	private boolean multiPage;
-	final PrintPreview owner;
+	final VoucherPrinter2 owner;
 	
-	public PagePreviewPanel4( PrintPreview owner, JDialog dd, boolean scaleToFit, boolean multiPage ) {
+	public PagePreviewPanel4( VoucherPrinter2 owner, JDialog dd, boolean scaleToFit, boolean multiPage ) {
 		super();
 		this.owner = owner;
 		this.ownerDialog = dd;		
@@ -35,12 +35,12 @@ class PagePreviewPanel4 extends JPanel implements MouseListener {
 		g.setColor( Color.WHITE );
 		g.fillRect( 0, 0, this.getWidth(), getHeight() );
 
-		int width = owner.pageSetup.pageWidth;
-		int height = owner.pageSetup.pageHeight;
+		int width = owner.settings.paperWidth;
+		int height = owner.settings.paperHeight;
 		if (scaleToFit) {
 			// The 1.0 forces floating division: 420 over 2100 gives 0.2 instead of 0.
-			g.scale( (owner.previewWidth * 1.0)/width,
-					(owner.previewHeight * 1.0)/height );
+			g.scale( (owner.pageWidth * 1.0)/width,
+					(owner.pageHeight * 1.0)/height );
 		} else {
 			width = this.getWidth();
 			height = this.getHeight();
@@ -52,8 +52,8 @@ class PagePreviewPanel4 extends JPanel implements MouseListener {
 		g.drawLine( 0, 0, 0, height - 1 );
 		g.drawLine( width - 1, 0, width - 1, height - 1 );
 
-		if( owner.document != null ) {
-			owner.drawPage( (Graphics2D)g, owner.currentPage );
+		if( owner.voucher != null ) {
+			owner.paintPage( (Graphics2D)g, owner.currentPage );
 		}
 		
 	}
@@ -61,7 +61,7 @@ class PagePreviewPanel4 extends JPanel implements MouseListener {
 	// ESCUCHA MOUSE.
 	public void mouseClicked( MouseEvent e ) {
 		if (scaleToFit) {
-			owner.openFullView( false );
+			owner.showPreview( false );
 			
 		} else {
 			// With 3 pages, clicks on pages 0 and 1 advance, and a click on page 2 closes the
