@@ -13,7 +13,7 @@ public class DocumentForm implements Serializable {
 	public String comunaName = "";
 	public String contact = "";
 	public String email = "";
-	public BigDecimal phone = BigDecimal.ZERO;
+	public String phone = "";
 	public String regionName = "";
 	public String taxId = "";
 }

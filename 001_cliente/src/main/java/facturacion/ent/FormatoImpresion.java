@@ -79,7 +79,7 @@ public class FormatoImpresion implements Serializable {
 	public int signatureMode;
 	public int subrayado;
 	public int subtitleFontSize;
-	public String tamanoFuente = "";
+	public int tamanoFuente;
 	public String textAfterDetails = "";
 	public String textBeforeDetails = "";
 	public String textLeftOfTotals = "";
