@@ -64,10 +64,10 @@ class PriceReportPainter extends reutil.SeccionDocLibre {
             String valueToDraw = facturacion.ent.ConfigImpresion.getFieldValue(owner.documento, label.kind);
             if(owner.settings.upperCase == 1)
                 valueToDraw = valueToDraw.toUpperCase();
-            // This replaces the value after upper-casing, so owner.text is always printed as it
+            // This replaces the value after upper-casing, so owner.texto is always printed as it
             // is.
             if(label.kind == 18)
-                valueToDraw = owner.text;
+                valueToDraw = owner.texto;
             // The value of a bold label is drawn in the plain font.
             if(label.bold == 1)
                 pageWriter.setFont(new Font("Tahoma", 0, owner.settings.fontSize));
