@@ -185,7 +185,7 @@ public class HistoryDetailDialog extends JDialog implements ActionListener {
     }
 
     private void pickState(ActionEvent e) {
-        SeleccionEstadoDialog d = new SeleccionEstadoDialog(this, true);
+        EquipmentStatusDialog d = new EquipmentStatusDialog(this, true);
         // Nothing selected keeps the current state.
         if (d.getSelected() == null) {
             return;

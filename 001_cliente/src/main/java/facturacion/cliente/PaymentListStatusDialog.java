@@ -291,13 +291,13 @@ public class PaymentListStatusDialog extends JDialog
   }
 
   private void onSearch(ActionEvent evt) {
-    EstadoPickerDialog dialog = new EstadoPickerDialog(
+    ClienteSearchDialog dialog = new ClienteSearchDialog(
       this, true);
     // A null selection leaves the current record and state as they were.
-    if( dialog.getSelected() == null ) {
+    if( dialog.getSelectedItem() == null ) {
       return;
     }
-    loadRecord(dialog.getSelected().id);
+    loadRecord(dialog.getSelectedItem().id);
     state = 2;
     updateButtons();
   }
