@@ -211,11 +211,11 @@ public class PressDialog extends javax.swing.JDialog implements java.awt.event.A
     }
     private void search(java.awt.event.ActionEvent event) {
         // mostrar cuadro de dialogo para escoger
-        PressChooser dialog = new PressChooser(this, true);
+        SeleccionPrensaDialog dialog = new SeleccionPrensaDialog(this, true);
         
         // obtener resultados
-        if(dialog.getResult()==null) return;
-        loadRecord(((ItemLista)dialog.getResult()).id);
+        if(dialog.getResultado()==null) return;
+        loadRecord(((ItemLista)dialog.getResultado()).id);
         mode = 2;
         updateButtons();
     }
