@@ -60,7 +60,7 @@ public class ProductLookupDialog extends javax.swing.JDialog implements ActionLi
 		new ProductSelectionListener2(this));
 		
 		searchField.getDocument().addDocumentListener(
-		new ProductSearchListener(this));
+		new SearchDocumentListener(this));
 		
 		if (!queryItems()) return false;
 		

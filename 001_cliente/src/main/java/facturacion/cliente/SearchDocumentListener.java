@@ -16,6 +16,7 @@ class SearchDocumentListener implements DocumentListener {
     SearchDocumentListener(WarehouseSelectDialog owner) { onChange = owner::fillTable; }
     SearchDocumentListener(ServiceSearchDialog owner) { onChange = owner::filterTable; }
     SearchDocumentListener(ServiceLookupDialog owner) { onChange = owner::fillResults; }
+    SearchDocumentListener(ProductLookupDialog owner) { onChange = owner::fillResults; }
     SearchDocumentListener(WorkstationDialog2 owner) { onChange = owner::refreshTable; }
     SearchDocumentListener(ChartAccountDialog owner) { onChange = owner::filterRows; }
     SearchDocumentListener(ClienteSelectorDialog owner) { onChange = owner::fillTable; }
