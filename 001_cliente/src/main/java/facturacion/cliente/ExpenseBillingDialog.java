@@ -1617,7 +1617,7 @@ public class ExpenseBillingDialog extends JDialog
 		if (dlg.getNumber() == -1)
 			return;
 		long folioOrig = dlg.getNumber();
-		int tipoDoc = dlg.getType();
+		int tipoDoc = dlg.getDocumentType();
 
 		Invoice orig;
 		try {

@@ -262,7 +262,7 @@ public class LiquidationInvoiceDialog extends javax.swing.JDialog
         return this.number;
     }
 
-    public int getType() {
+    public int getDocumentType() {
         return this.type;
     }
 

@@ -2030,7 +2030,7 @@ private void createComponents()
       if(d.getNumber()==-1)
         return;
       Invoice settlement2;
-      try{settlement2=AppContext.DataAccess.getInvoice(AppContext.Session,d.getNumber(), d.getType());}
+      try{settlement2=AppContext.DataAccess.getInvoice(AppContext.Session,d.getNumber(), d.getDocumentType());}
       catch(Exception ex)
       {
         UtilI.showError(this, ex);
