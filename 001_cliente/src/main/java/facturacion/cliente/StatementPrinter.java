@@ -335,7 +335,7 @@ implements Printable {
     /**
      * Common drawing path for printing, preview and PDF. Content starts marginY from the top.
      */
-    private void paintPage(Graphics2D g2d, int pageIndex) {
+    void paintPage(Graphics2D g2d, int pageIndex) {
         g2d.setColor(Color.black);
 
         paginator.dibujar(g2d, marginY, pageIndex);
