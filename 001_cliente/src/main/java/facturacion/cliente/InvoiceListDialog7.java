@@ -620,7 +620,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 
 		// The table row index is used directly as a listing row. This holds as long as the table
 		// shows the listing rows in their original order.
-		InvoiceHelper.openRecordDialogWithIndex(this,false,listing.get(row,col),((Integer)listing.getExtra(row,"Tipo")).intValue(),listing.getExtraInt(row,"idCliente").intValue());
+		InvoiceHelper.openRecordDialogWithIndex(this,false,listing.getLong(row,col),((Integer)listing.getExtra(row,"Tipo")).intValue(),listing.getExtraInt(row,"idCliente").intValue());
 	}
 
 	private void exportReport(ActionEvent evt)
