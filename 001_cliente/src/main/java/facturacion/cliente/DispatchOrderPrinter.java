@@ -201,7 +201,7 @@ public class DispatchOrderPrinter implements Printable {
     return Printable.PAGE_EXISTS;
   }
 
-  private void drawOrder(Graphics2D g2d,GraficoTexto pageWriter) {
+  void drawOrder(Graphics2D g2d,GraficoTexto pageWriter) {
     pageWriter.setGraphics(g2d);
     int rowPos=112;
     // Dispatch type 0 prints a single row. Other types add destination and carrier rows. Each

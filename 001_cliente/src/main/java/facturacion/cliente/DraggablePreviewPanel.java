@@ -51,7 +51,7 @@ class DraggablePreviewPanel extends JPanel implements MouseListener, MouseMotion
 		if (scaled) {
 			// Scaling before any drawing puts the image, border and order text in the same page
 			// coordinates as offsetX/Y.
-			g.scale(owner.previewWidth*1./w, owner.previewHeight*1./h);
+			g.scale(owner.scaledWidth*1./w, owner.scaledHeight*1./h);
 		} else {
 			w = getWidth();
 			h = getHeight();
@@ -64,7 +64,7 @@ class DraggablePreviewPanel extends JPanel implements MouseListener, MouseMotion
 		g.drawLine(0, 0, 0, h-1);
 		g.drawLine(w-1, 0, w-1, h-1);
 		if (owner.order != null)
-			owner.drawOrder(g, new GraficoTexto(owner.printSettings));
+			owner.drawOrder(g, new GraficoTexto(owner.pageSetup));
 	}
 	
 	@Override
@@ -72,7 +72,7 @@ class DraggablePreviewPanel extends JPanel implements MouseListener, MouseMotion
 		if (scaled) {
 			// The full-size preview inherits the current offsets so the chosen placement carries
 			// over; nothing is copied when showPreview returns null.
-			DraggablePreviewPanel newPreview = owner.showPreview();
+			DraggablePreviewPanel newPreview = owner.openPreview();
 			if (newPreview == null) return;
 			newPreview.offsetX = this.offsetX;
 			newPreview.offsetY = this.offsetY;
@@ -100,8 +100,8 @@ class DraggablePreviewPanel extends JPanel implements MouseListener, MouseMotion
 		if (scaled) {
 			// Converts panel pixels to page units, since offsets are kept unscaled; e.g. page
 			// width 800, preview 400, x=100 gives 200.
-			px = px * owner.layout.pageWidth / owner.previewWidth;
-			py = py * owner.layout.pageHeight / owner.previewHeight;
+			px = px * owner.layout.pageWidth / owner.scaledWidth;
+			py = py * owner.layout.pageHeight / owner.scaledHeight;
 		}
 		// Remembers where inside the image the press landed, so the image follows the pointer
 		// instead of snapping its corner to it.
@@ -122,8 +122,8 @@ class DraggablePreviewPanel extends JPanel implements MouseListener, MouseMotion
 		int px = e.getX();
 		int py = e.getY();
 		if (scaled) {
-			px = px * owner.layout.pageWidth / owner.previewWidth;
-			py = py * owner.layout.pageHeight / owner.previewHeight;
+			px = px * owner.layout.pageWidth / owner.scaledWidth;
+			py = py * owner.layout.pageHeight / owner.scaledHeight;
 		}
 		offsetX = px - grabOffsetX;
 		offsetY = py - grabOffsetY;

@@ -377,7 +377,7 @@ public class InvoicePrinter2  implements Printable
    * g2d is null when the output only goes through the page writer.
    * A template position of 3000 marks a cell that is not used.
    **************************************************************************/
-  private void  drawDocument(Graphics2D g2d,GraficoTexto writer)
+  void  drawDocument(Graphics2D g2d,GraficoTexto writer)
   {
 
     // g2d may be null here; end is only called when it is not.

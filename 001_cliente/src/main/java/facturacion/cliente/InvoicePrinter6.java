@@ -458,7 +458,7 @@ public class InvoicePrinter6 implements Printable
         return Printable.PAGE_EXISTS;
     }
     
-    private void paintInvoice(Graphics2D g2d, GraficoTexto pw)
+    void paintInvoice(Graphics2D g2d, GraficoTexto pw)
     {
         pw.setGraphics(g2d);
        
