@@ -402,7 +402,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
     }
     
     private void chooseSupplier(ActionEvent event) {
-        SupplierDialog supplierDialog = new SupplierDialog(this, true);
+        SupplierSelectDialog supplierDialog = new SupplierSelectDialog(this, true);
         if (supplierDialog.getSelected() == null) {
             return;
         }

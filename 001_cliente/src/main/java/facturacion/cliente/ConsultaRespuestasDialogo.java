@@ -460,7 +460,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
     }
 
     private void seleccionarProveedor(ActionEvent evt) {
-        SupplierDialog dlg = new SupplierDialog(this, true);
+        SupplierSelectDialog dlg = new SupplierSelectDialog(this, true);
         // A null selection means the picker was cancelled, so the previous supplier and tick stay
         // as they were.
         if (dlg.getSelected() == null) {
