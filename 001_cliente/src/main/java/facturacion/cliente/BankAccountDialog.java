@@ -381,7 +381,7 @@ public class BankAccountDialog extends javax.swing.JDialog implements ActionList
      */
     private void pickBank(ActionEvent ae)
     {
-        BankDialog dlg = new BankDialog(this, true);
+        BankSelectDialog dlg = new BankSelectDialog(this, true);
         if (dlg.getResult() == null)
             return;
         facturacion.ent.Bank bank = (facturacion.ent.Bank) dlg.getResult();

@@ -428,7 +428,7 @@ public class ChequeDialog extends javax.swing.JDialog
     }
 
     private void openBankDialog(ActionEvent evt) {
-        BankDialog dlg = new BankDialog(this, true);
+        BankSelectDialog dlg = new BankSelectDialog(this, true);
         if (dlg.getResult() == null) {
             return;
         }
