@@ -541,7 +541,7 @@ ActionListener, ItemListener, MouseListener{
         
         int [] totalsWidths = { 60,40};
         // The totals grid comes from the same report data.
-        UtilI.fillTable(totalsTable, totalsWidths, notesModel.getModeloTabla());
+        UtilI.fillTable(totalsTable, totalsWidths, notesModel.getInfTotales());
 
         // Export becomes available now that a model exists.
         updateButtons();
