@@ -121,7 +121,7 @@ public class ClientPlaceDialog
     // an add-only client allows only add. These checks run after the mode-based enabling, so they
     // can only turn buttons off.
     if (!Permiso.ok(102)) {
-      if ((this.canEdit) && (this.client.branch == facturacion.ent.DocumentTypes.currentBranch.id))
+      if ((this.canEdit) && (this.client.branchId == facturacion.ent.DocumentTypes.currentBranch.id))
       {
         if (this.client.status == Client.STATUS_LOCKED)
         {
