@@ -739,7 +739,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 
 	private void pickSupplier(ActionEvent ae)
 	{
-		SupplierDialog dlg = new SupplierDialog(this, true);
+		SupplierSelectDialog dlg = new SupplierSelectDialog(this, true);
 		if(dlg.getSelected() == null) return;
 		supplier = (facturacion.ent.Supplier2)dlg.getSelected();
 		supplierField.setText(supplier.name);
