@@ -43,7 +43,7 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
                 // If reading the configuration throws, the dialog is disposed and the constructor
                 // returns before the button state and finishWindow steps. A null configuration
                 // only leaves the email field empty.
-                reutil.Valores confi = facturacion.app.AppContext.DataAccess.getConfig(facturacion.app.AppContext.Session);
+                facturacion.ent.Config confi = facturacion.app.AppContext.DataAccess.getConfig(facturacion.app.AppContext.Session);
                 if (confi != null)
                     emailField.setText(confi.exchangeEmail);
                 else

@@ -391,7 +391,7 @@ public class WorkOrderPrinter implements Printable {
 
         SeccionDocCuadroTexto c3 = new SeccionDocCuadroTexto(m, m + dataWidth, order.notes);
         c3.setFuente(new Font(pageSettings.fontName, Font.PLAIN, 10));
-        c3.setText(co2.textAt(0, 0, co2.height()-1));
+        c3.setText(co2.textAt(0, 0, co2.getNItems()-1));
 
         SeccionDocAgrupH s4 = new SeccionDocAgrupH(m, pageSettings.width-m);
         s4.agregarSeccion(c3);
