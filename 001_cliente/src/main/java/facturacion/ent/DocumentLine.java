@@ -236,7 +236,7 @@ public class DocumentLine implements Serializable {
 	public TaxInfo taxInfo;
 	public String taxName = "";
 	public Object taxStatus;
-	public TaxType taxType;
+	public Impuesto taxType;
 	public Vector taxes = new Vector();
 	public String techSheetUrl = "";
 	public String technicalDescription = "";
