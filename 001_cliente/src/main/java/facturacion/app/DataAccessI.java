@@ -63,7 +63,7 @@ public interface DataAccessI extends Remote
     void assignMarginRule(reutil.Usuario usuario, int savedPriceListId, java.util.Vector products, int p3) throws RemoteException, CException;
     void assignPriceList(reutil.Usuario usuario, int p1, java.util.Vector clientIds) throws RemoteException, CException;
     void assignReference(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
-    void assignTax(reutil.Usuario usuario, java.util.Vector docs, int p2, int p3) throws RemoteException, CException;
+    void assignTax(reutil.Usuario usuario, java.util.Vector docs, int p2, java.math.BigDecimal p3) throws RemoteException, CException;
     void assignToInvoice(reutil.Usuario usuario, java.util.Vector nuevaSeleccion, int p2, boolean actualizar) throws RemoteException, CException;
     void b(reutil.Usuario usuario, Object numero, int tipo, reutil.Fecha issueDate, Object a) throws RemoteException, CException;
     void bajarItem(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
