@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public class DocumentLine5 implements Serializable {
 	public static final int UNIT_CM = 1;
-	public Area area;
+	public BigDecimal area;
 	public String code = "";
 	public String description = "";
 	public int dimensionUnit;
