@@ -402,7 +402,7 @@ public class DocumentTypes implements Serializable {
 	public static String companyCode = "";
 	public static CompanyConfig companyConfig;
 	public static String companyInfo = "";
-	public static String companyLogo = "";
+	public static java.awt.image.BufferedImage companyLogo;
 	public static int compraElectronica;
 	public static int compraNoElectronica;
 	public static int conIva;
@@ -468,7 +468,7 @@ public class DocumentTypes implements Serializable {
 	public static String globalOption = "";
 	public static String globalSetting = "";
 	public static Object guideKinds;
-	public static String headerLogo = "";
+	public static java.awt.image.BufferedImage headerLogo;
 	public static String headerText = "";
 	public static BigDecimal honorariosRate = BigDecimal.ZERO;
 	public static Object imageCache;
