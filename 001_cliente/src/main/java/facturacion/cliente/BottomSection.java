@@ -29,8 +29,8 @@ class BottomSection extends reutil.SeccionDocLibre {
     BottomSection(ElectronicPrinter report, Object dataSource) {
         super(dataSource);
         this.report = report;
-        leftMargin = report.settings.mm(64);
-        bottomMargin = report.settings.mm(27);
+        leftMargin = report.settings.aPixeles(64);
+        bottomMargin = report.settings.aPixeles(27);
     }
 
     public void init() {
@@ -229,14 +229,14 @@ class BottomSection extends reutil.SeccionDocLibre {
         // The first column is 53 + 12 = 65 wide in layout 0 and 80 + 12 = 92 in layout 1.
         int anchoFirma = this.report.settings.layout == 0 ? 53 : 80;
         tabla3.setAnchoCol(0, anchoFirma + 12);
-        tabla3.setColumnWidth(1, this.report.settings.mm(26));
+        tabla3.setColumnWidth(1, this.report.settings.aPixeles(26));
         tabla3.setAlignCol(0, Util.DERECHA);
         // The cell ends at the right margin and starts the two column widths plus 2 to its left,
         // so the totals table sits against the right edge of the page.
-        reutil.SeccionDocTabla celdaDetalleI = new reutil.SeccionDocTabla((this.report.settings.pageWidth - this.report.marginLeft) - (anchoFirma + 12 + this.report.settings.mm(26) + 2), this.report.settings.pageWidth - this.report.marginLeft);
+        reutil.SeccionDocTabla celdaDetalleI = new reutil.SeccionDocTabla((this.report.settings.pageWidth - this.report.marginLeft) - (anchoFirma + 12 + this.report.settings.aPixeles(26) + 2), this.report.settings.pageWidth - this.report.marginLeft);
         celdaDetalleI.setFonts(null, new Font(this.report.settings.fuente, 0, 9));
         reutil.TablaDoc tablaTotal = new reutil.TablaDoc(tabla3);
-        tablaTotal.setWidth((this.report.settings.pageWidth - this.report.marginLeft) - (anchoFirma + 12 + this.report.settings.mm(26) + 2));
+        tablaTotal.setWidth((this.report.settings.pageWidth - this.report.marginLeft) - (anchoFirma + 12 + this.report.settings.aPixeles(26) + 2));
         tablaTotal.leftPadding = 12;
         celdaDetalleI.setTabla(tablaTotal);
         reutil.SeccionDocAgrupH secMsgImpuestos = new reutil.SeccionDocAgrupH(this.report.marginLeft, this.report.settings.pageWidth - this.report.marginLeft);
@@ -268,12 +268,12 @@ class BottomSection extends reutil.SeccionDocLibre {
             top += tamano.height + 8;
         }
         g2.setColor(Color.black);
-        int xInit = this.report.settings.mm(20);
+        int xInit = this.report.settings.aPixeles(20);
         // Every stamp text is centred on (2 × xInit + leftMargin) / 2, which is xInit + leftMargin
         // / 2.
         int telegWidth = 0 + xInit;
         int letraT = this.report.settings.pageHeight - this.report.marginBottom;
-        int yTimbre = letraT - this.report.settings.mm(7);
+        int yTimbre = letraT - this.report.settings.aPixeles(7);
         String mensaje1 = "Timbre Electrónico SII";
         String timbre = "";
         // Receipts cite the receipt resolution and the verification site from AppContext; other
@@ -288,7 +288,7 @@ class BottomSection extends reutil.SeccionDocLibre {
         Font font = new Font("Tahoma", 0, 7);
         g2.setFont(font);
         g2.drawString(mensaje1, ((telegWidth + telegWidth) + this.leftMargin) / 2 - (UtilI.textWidth(mensaje1, g2) / 2), yTimbre + 10);
-        g2.drawString(timbre, ((telegWidth + telegWidth) + this.leftMargin) / 2 - (UtilI.textWidth(timbre, g2) / 2), yTimbre + 10 + this.report.settings.mm(4));
+        g2.drawString(timbre, ((telegWidth + telegWidth) + this.leftMargin) / 2 - (UtilI.textWidth(timbre, g2) / 2), yTimbre + 10 + this.report.settings.aPixeles(4));
         // Without imageText, a red two-line "VISTA PREVIA" marker is drawn half the bottom margin
         // above the stamp line. The colour is set back to black afterwards.
         if (this.report.imageText == null) {
@@ -313,30 +313,30 @@ class BottomSection extends reutil.SeccionDocLibre {
             // Dispatch guides carry a longer mark, so it starts further left (145 instead of 178)
             // to fit the page.
             if (facturacion.ent.DocumentTypes.isDispatchGuide(this.report.documento.documentType)) {
-                x = this.report.settings.mm(145);
+                x = this.report.settings.aPixeles(145);
                 x2 = this.report.settings.pageHeight;
-                g2.drawString("CEDIBLE CON SU FACTURA", x, (x2 - this.report.settings.mm(10)) - 1);
+                g2.drawString("CEDIBLE CON SU FACTURA", x, (x2 - this.report.settings.aPixeles(10)) - 1);
             } else {
-                x = this.report.settings.mm(178);
+                x = this.report.settings.aPixeles(178);
                 x2 = this.report.settings.pageHeight;
-                g2.drawString("CEDIBLE", x, (x2 - this.report.settings.mm(10)) - 1);
+                g2.drawString("CEDIBLE", x, (x2 - this.report.settings.aPixeles(10)) - 1);
             }
             // receipt acknowledgement box
             if (this.report.settings.layout == 1) {
-                x = this.report.settings.mm(87);
-                int anchofirma = this.report.settings.mm(15) + this.report.settings.mm(8) + this.report.settings.mm(3) - 2;
+                x = this.report.settings.aPixeles(87);
+                int anchofirma = this.report.settings.aPixeles(15) + this.report.settings.aPixeles(8) + this.report.settings.aPixeles(3) - 2;
                 // The box is placed so that its bottom edge lies on the bottom margin line.
                 int letraTfirma = (this.report.settings.pageHeight - this.report.marginBottom) - anchofirma;
-                int posIniL = this.report.settings.mm(89);
-                int posIniC = this.report.settings.mm(135);
-                int posIniR = this.report.settings.mm(164);
-                int posIniL2 = this.report.settings.mm(89);
-                int posIniC2 = this.report.settings.mm(135);
-                int letra2 = letraTfirma + this.report.settings.mm(5);
-                int letra3 = letraTfirma + this.report.settings.mm(10);
-                int letra4 = letraTfirma + this.report.settings.mm(15);
+                int posIniL = this.report.settings.aPixeles(89);
+                int posIniC = this.report.settings.aPixeles(135);
+                int posIniR = this.report.settings.aPixeles(164);
+                int posIniL2 = this.report.settings.aPixeles(89);
+                int posIniC2 = this.report.settings.aPixeles(135);
+                int letra2 = letraTfirma + this.report.settings.aPixeles(5);
+                int letra3 = letraTfirma + this.report.settings.aPixeles(10);
+                int letra4 = letraTfirma + this.report.settings.aPixeles(15);
                 int xInit2 = (this.report.settings.pageWidth - this.report.marginLeft) - x;
-                g2.drawRect(this.report.settings.mm(87), letraTfirma, xInit2, anchofirma);
+                g2.drawRect(this.report.settings.aPixeles(87), letraTfirma, xInit2, anchofirma);
                 Font normal = new Font("Tahoma", 0, 8);
                 g2.setFont(normal);
                 g2.drawString("NOMBRE :", posIniL, letra2);
@@ -344,42 +344,42 @@ class BottomSection extends reutil.SeccionDocLibre {
                 g2.drawString("FIRMA :", posIniR, letra2);
                 g2.drawString("RUT :", posIniL2, letra3);
                 g2.drawString("RECINTO :", posIniC2, letra3);
-                g2.drawLine(posIniL + this.report.settings.mm(14), letra2, posIniC - 6, letra2);
-                g2.drawLine(posIniC + this.report.settings.mm(12), letra2, posIniR - 6, letra2);
-                int posIniR2 = posIniR + this.report.settings.mm(12);
-                g2.drawLine(posIniR2, letra2, (x + xInit2) - this.report.settings.mm(2), letra2);
-                g2.drawLine(posIniL2 + this.report.settings.mm(8), letra3, posIniC2 - 6, letra3);
-                int posIniC3 = posIniC2 + this.report.settings.mm(15) - 1;
-                g2.drawLine(posIniC3, letra3, (x + xInit2) - this.report.settings.mm(2), letra3);
+                g2.drawLine(posIniL + this.report.settings.aPixeles(14), letra2, posIniC - 6, letra2);
+                g2.drawLine(posIniC + this.report.settings.aPixeles(12), letra2, posIniR - 6, letra2);
+                int posIniR2 = posIniR + this.report.settings.aPixeles(12);
+                g2.drawLine(posIniR2, letra2, (x + xInit2) - this.report.settings.aPixeles(2), letra2);
+                g2.drawLine(posIniL2 + this.report.settings.aPixeles(8), letra3, posIniC2 - 6, letra3);
+                int posIniC3 = posIniC2 + this.report.settings.aPixeles(15) - 1;
+                g2.drawLine(posIniC3, letra3, (x + xInit2) - this.report.settings.aPixeles(2), letra3);
                 Font acuse = new Font("Tahoma", 0, 6);
                 g2.setFont(acuse);
                 g2.drawString("El acuse de recibo que se declara en este acto, de acuerdo a lo dispuesto en la letra b)", posIniL, letra4);
-                g2.drawString("del Art. 4° y la letra c) del Art. 5° de la Ley 19.983, acredita que la entrega de ", posIniL, letra4 + this.report.settings.mm(4));
-                g2.drawString("mercadería(s) o servicio(s) prestado(s) ha(n) sido recibido(s).", posIniL, letra4 + (this.report.settings.mm(4) * 2));
+                g2.drawString("del Art. 4° y la letra c) del Art. 5° de la Ley 19.983, acredita que la entrega de ", posIniL, letra4 + this.report.settings.aPixeles(4));
+                g2.drawString("mercadería(s) o servicio(s) prestado(s) ha(n) sido recibido(s).", posIniL, letra4 + (this.report.settings.aPixeles(4) * 2));
             } else {
                 // In layout 0 the box is drawn from top, in the same column as the totals area.
                 // computeHeight adds no extra height for it.
-                x = this.report.settings.mm(89);
-                x2 = this.report.settings.mm(124);
+                x = this.report.settings.aPixeles(89);
+                x2 = this.report.settings.aPixeles(124);
                 g2.setFont(new Font("Tahoma", 0, 8));
-                g2.drawString("NOMBRE :", x, top + this.report.settings.mm(5));
-                g2.drawString("RUT :", x, top + this.report.settings.mm(10));
-                g2.drawString("FECHA :", x2, top + this.report.settings.mm(10));
-                g2.drawString("RECINTO :", x, top + this.report.settings.mm(15));
-                g2.drawString("FIRMA :", x, top + this.report.settings.mm(21));
-                g2.drawLine(x + this.report.settings.mm(15), top + this.report.settings.mm(5), (x + this.report.settings.mm(66)) - 10, top + this.report.settings.mm(5));
-                g2.drawLine(x + this.report.settings.mm(9), top + this.report.settings.mm(10), x2 - 7, top + this.report.settings.mm(10));
-                g2.drawLine(x2 + this.report.settings.mm(12), top + this.report.settings.mm(10), (x + this.report.settings.mm(66)) - 10, top + this.report.settings.mm(10));
-                g2.drawLine(x + this.report.settings.mm(15) + 2, top + this.report.settings.mm(15), (x + this.report.settings.mm(66)) - 10, top + this.report.settings.mm(15));
-                g2.drawLine(x + this.report.settings.mm(12), top + this.report.settings.mm(21), (x + this.report.settings.mm(66)) - 10, top + this.report.settings.mm(21));
-                g2.drawRect(this.report.settings.mm(88) - 2, top, this.report.settings.mm(66), this.report.settings.mm(39));
+                g2.drawString("NOMBRE :", x, top + this.report.settings.aPixeles(5));
+                g2.drawString("RUT :", x, top + this.report.settings.aPixeles(10));
+                g2.drawString("FECHA :", x2, top + this.report.settings.aPixeles(10));
+                g2.drawString("RECINTO :", x, top + this.report.settings.aPixeles(15));
+                g2.drawString("FIRMA :", x, top + this.report.settings.aPixeles(21));
+                g2.drawLine(x + this.report.settings.aPixeles(15), top + this.report.settings.aPixeles(5), (x + this.report.settings.aPixeles(66)) - 10, top + this.report.settings.aPixeles(5));
+                g2.drawLine(x + this.report.settings.aPixeles(9), top + this.report.settings.aPixeles(10), x2 - 7, top + this.report.settings.aPixeles(10));
+                g2.drawLine(x2 + this.report.settings.aPixeles(12), top + this.report.settings.aPixeles(10), (x + this.report.settings.aPixeles(66)) - 10, top + this.report.settings.aPixeles(10));
+                g2.drawLine(x + this.report.settings.aPixeles(15) + 2, top + this.report.settings.aPixeles(15), (x + this.report.settings.aPixeles(66)) - 10, top + this.report.settings.aPixeles(15));
+                g2.drawLine(x + this.report.settings.aPixeles(12), top + this.report.settings.aPixeles(21), (x + this.report.settings.aPixeles(66)) - 10, top + this.report.settings.aPixeles(21));
+                g2.drawRect(this.report.settings.aPixeles(88) - 2, top, this.report.settings.aPixeles(66), this.report.settings.aPixeles(39));
                 Font fuenteFirma = new Font("Tahoma", 0, 6);
                 g2.setFont(fuenteFirma);
-                int yAcuse = top + this.report.settings.mm(21) + this.report.settings.mm(5);
+                int yAcuse = top + this.report.settings.aPixeles(21) + this.report.settings.aPixeles(5);
                 g2.drawString("El acuse de recibo que se declara en este acto, de acuerdo a lo", x, yAcuse);
-                g2.drawString("dispuesto en la letra b) del Art. 4° y la letra c) del Art. 5° de la", x, yAcuse + this.report.settings.mm(4));
-                g2.drawString("Ley 19.983, acredita que la entrega de mercadería(s) o servicio(s)", x, yAcuse + (this.report.settings.mm(4) * 2));
-                g2.drawString("prestado(s) ha(n) sido recibido(s).", x, yAcuse + (this.report.settings.mm(4) * 3));
+                g2.drawString("dispuesto en la letra b) del Art. 4° y la letra c) del Art. 5° de la", x, yAcuse + this.report.settings.aPixeles(4));
+                g2.drawString("Ley 19.983, acredita que la entrega de mercadería(s) o servicio(s)", x, yAcuse + (this.report.settings.aPixeles(4) * 2));
+                g2.drawString("prestado(s) ha(n) sido recibido(s).", x, yAcuse + (this.report.settings.aPixeles(4) * 3));
             }
         }
     }
@@ -392,7 +392,7 @@ class BottomSection extends reutil.SeccionDocLibre {
         }
         boolean isCopy = ((Boolean) getParam()).booleanValue();
         int evaluado = this.body.getAlto(g2);
-        int suma = this.report.settings.mm(4);
+        int suma = this.report.settings.aPixeles(4);
         int evaluado2 = 90 + suma;
         if (facturacion.ent.DocumentTypes.logo != null) {
             int alturaimagen = this.report.settings.logoMaxHeight;
@@ -404,7 +404,7 @@ class BottomSection extends reutil.SeccionDocLibre {
         // Only layout 1 copies draw the acknowledgement box below the table, so only they add its
         // height here.
         if (isCopy && this.report.settings.layout == 1) {
-            evaluado += this.report.settings.mm(15) + this.report.settings.mm(8) + this.report.settings.mm(3) - 2 + this.report.settings.mm(1);
+            evaluado += this.report.settings.aPixeles(15) + this.report.settings.aPixeles(8) + this.report.settings.aPixeles(3) - 2 + this.report.settings.aPixeles(1);
         }
         System.out.println("getAlto parte timbre FIN");
         if (evaluado > evaluado2) {

@@ -409,10 +409,10 @@ public class ElectronicPrinter implements Printable
 				int height = 102;
 				// Page coordinates are converted to the logo scale. A position of 72 points
 				// becomes 120 units.
-				int logoPosX = (settings.mm(19) + 1)*ppp/72;
+				int logoPosX = (settings.aPixeles(19) + 1)*ppp/72;
 				// Subtracting the height makes the logo's lower edge end 7 mm before settings.alto -
 				// marginBottom.
-				int logoPosY = (settings.alto - marginBottom - settings.mm(7))*ppy/72 - height;
+				int logoPosY = (settings.alto - marginBottom - settings.aPixeles(7))*ppy/72 - height;
 
 				try
 				{
@@ -448,8 +448,8 @@ public class ElectronicPrinter implements Printable
 			{
 				int width = 184;
 				int height = 61;
-				int logoPosX = (settings.mm(19) + 1)*ppp/72;
-				int logoPosY = (settings.alto - marginBottom - settings.mm(7))*ppy/72 - height;
+				int logoPosX = (settings.aPixeles(19) + 1)*ppp/72;
+				int logoPosY = (settings.alto - marginBottom - settings.aPixeles(7))*ppy/72 - height;
 
 				try
 				{
@@ -511,8 +511,8 @@ public class ElectronicPrinter implements Printable
 
 		if(settings.notas.length() > 0)
 		{
-			int posx1 = marginLeft + settings.mm(1);
-			int posx2 = settings.ancho - marginLeft - settings.mm(1);
+			int posx1 = marginLeft + settings.aPixeles(1);
+			int posx2 = settings.ancho - marginLeft - settings.aPixeles(1);
 			SeccionDocTextoSimple notas = new SeccionDocTextoSimple(posx1, posx2);
 			notas.setFuenteTexto(new Font("Tahoma", Font.PLAIN, settings.tamanoNotas));
 			notas.agregarTexto(settings.notas);
@@ -523,8 +523,8 @@ public class ElectronicPrinter implements Printable
 		if((!DocumentTypes.isNota(documento.type) && settings.totalEnLetras == 1)
 			|| (DocumentTypes.isNota(documento.type) && settings.totalEnLetrasNota == 1))
 		{
-			int posx1 = marginLeft + settings.mm(3);
-			int posx2 = settings.ancho - marginLeft - settings.mm(3);
+			int posx1 = marginLeft + settings.aPixeles(3);
+			int posx2 = settings.ancho - marginLeft - settings.aPixeles(3);
 			SeccionDocTextoRico disenador = new SeccionDocTextoRico(posx1, posx2);
 
 			Vector vTextos = new Vector();
@@ -896,7 +896,7 @@ public class ElectronicPrinter implements Printable
 			if(DocumentTypes.marcaAgua != null)
 			{
 				int alturaImg = DocumentTypes.marcaAgua.getHeight();
-				int y1 = settings.alto - settings.mm(65);
+				int y1 = settings.alto - settings.aPixeles(65);
 				pw.setColor(Color.black);
 				pw.drawLine(0, y1, settings.ancho, y1);
 
@@ -1032,7 +1032,7 @@ public class ElectronicPrinter implements Printable
 			LogoImage img = new LogoImage().load(pif.rutaLogo);
 			// The logo is drawn at 20 mm by 22 mm with a size of 64 by 27 mm. This happens before
 			// the template is placed.
-			img.drawPdf(doc, pif.settings.mm(20), pif.settings.mm(22), pif.settings.mm(64), pif.settings.mm(27));
+			img.drawPdf(doc, pif.settings.aPixeles(20), pif.settings.aPixeles(22), pif.settings.aPixeles(64), pif.settings.aPixeles(27));
 		}
 
 		g2.dispose();

@@ -38,12 +38,12 @@ class ReferencesPainter extends
 								if(DocumentTypes.allowsReferenceSummary(report.documento.documentType) && report.documento.references.size() >= 8 && Anulacion.countWithType(report.documento.references, "" + DocumentTypes.GROUPED_REFERENCE_TYPE) == report.documento.references.size())
 								{
 												printer.setFont(new Font("Tahoma", 1, 7));
-												printer.drawString("Referencias:", report.settings.mm(14), _y + report.settings.mm(2));
+												printer.drawString("Referencias:", report.settings.aPixeles(14), _y + report.settings.aPixeles(2));
 												printer.setFont(new Font("Tahoma", 0, report.settings.tamanoFuente));
 												// Taking the type name from the first reference is
 												// valid because every reference here has the same
 												// type.
-												printer.drawString((new StringBuilder()).append("para todas las siguientes, tipo de documento es: ").append(DocumentTypes.getName(((Anulacion)report.documento.references.get(0)).type)).toString(), report.settings.mm(18), _y + report.settings.mm(5));
+												printer.drawString((new StringBuilder()).append("para todas las siguientes, tipo de documento es: ").append(DocumentTypes.getName(((Anulacion)report.documento.references.get(0)).type)).toString(), report.settings.aPixeles(18), _y + report.settings.aPixeles(5));
 												String s = "";
 												// all references share one type: list only numbers, seven per line
 												for(int k = 0; k < report.documento.references.size(); k++)
@@ -60,7 +60,7 @@ class ReferencesPainter extends
 																{
 																				// Row pitch is mm(3) + tamanoFuente - 4, the same
 																				// in every layout and in referencesHeight.
-																				printer.drawString(s, report.settings.mm(18), _y + report.settings.mm(5) + (report.settings.mm(3) + report.settings.tamanoFuente - 4) * (1 + k / 7));
+																				printer.drawString(s, report.settings.aPixeles(18), _y + report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.tamanoFuente - 4) * (1 + k / 7));
 																				s = "";
 																}
 												}
@@ -71,9 +71,9 @@ class ReferencesPainter extends
 												// Same summary layout as above, for references that
 												// all have BULK_REFERENCE_TYPE.
 												printer.setFont(new Font("Tahoma", 1, 7));
-												printer.drawString("Referencias:", report.settings.mm(14), _y + report.settings.mm(2));
+												printer.drawString("Referencias:", report.settings.aPixeles(14), _y + report.settings.aPixeles(2));
 												printer.setFont(new Font("Tahoma", 0, report.settings.tamanoFuente));
-												printer.drawString((new StringBuilder()).append("para todas las siguientes, tipo de documento es: ").append(DocumentTypes.getName(((Anulacion)report.documento.references.get(0)).type)).toString(), report.settings.mm(18), _y + report.settings.mm(5));
+												printer.drawString((new StringBuilder()).append("para todas las siguientes, tipo de documento es: ").append(DocumentTypes.getName(((Anulacion)report.documento.references.get(0)).type)).toString(), report.settings.aPixeles(18), _y + report.settings.aPixeles(5));
 												String s1 = "";
 												for(int l = 0; l < report.documento.references.size(); l++)
 												{
@@ -83,7 +83,7 @@ class ReferencesPainter extends
 																s1 = s1 + (new StringBuilder()).append("N\260").append(anulacion1.number).append("(").append(anulacion1.date).append(")").toString();
 																if(l > 0 && (l + 1) % 7 == 0 || l == report.documento.references.size() - 1)
 																{
-																				printer.drawString(s1, report.settings.mm(18), _y + report.settings.mm(5) + (report.settings.mm(3) + report.settings.tamanoFuente - 4) * (1 + l / 7));
+																				printer.drawString(s1, report.settings.aPixeles(18), _y + report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.tamanoFuente - 4) * (1 + l / 7));
 																				s1 = "";
 																}
 												}
@@ -91,7 +91,7 @@ class ReferencesPainter extends
 								} else
 								{
 												printer.setFont(new Font("Tahoma", 1, 7));
-												printer.drawString("Referencias:", report.settings.mm(14), _y + report.settings.mm(2));
+												printer.drawString("Referencias:", report.settings.aPixeles(14), _y + report.settings.aPixeles(2));
 												printer.setFont(new Font("Tahoma", 0, report.settings.tamanoFuente));
 												// two columns; the first one takes the extra entry when the count is odd
 												int _outP = report.documento.references.size() / 2;
@@ -143,9 +143,9 @@ class ReferencesPainter extends
 																// rest go in the right column at 107, starting again
 																// from row 0.
 																if(j < i)
-																				printer.drawString(s3, report.settings.mm(18), _y + report.settings.mm(5) + (report.settings.mm(3) + report.settings.tamanoFuente - 4) * j);
+																				printer.drawString(s3, report.settings.aPixeles(18), _y + report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.tamanoFuente - 4) * j);
 																else
-																				printer.drawString(s3, report.settings.mm(107), _y + report.settings.mm(5) + (report.settings.mm(3) + report.settings.tamanoFuente - 4) * (j - i));
+																				printer.drawString(s3, report.settings.aPixeles(107), _y + report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.tamanoFuente - 4) * (j - i));
 												}
 
 								}
@@ -164,7 +164,7 @@ class ReferencesPainter extends
 												return 5;
 								if(DocumentTypes.allowsReferenceSummary(report.documento.documentType) && report.documento.references.size() >= 8 && (Anulacion.countWithType(report.documento.references, "" + DocumentTypes.GROUPED_REFERENCE_TYPE) == report.documento.references.size() || Anulacion.countWithType(report.documento.references, "" + DocumentTypes.BULK_REFERENCE_TYPE) == report.documento.references.size()))
 								{
-												j = _y + report.settings.mm(5);
+												j = _y + report.settings.aPixeles(5);
 												for(int k = 0; k < report.documento.references.size(); k++)
 												{
 																Anulacion anulacion = (Anulacion)report.documento.references.get(k);
@@ -172,7 +172,7 @@ class ReferencesPainter extends
 																// plus a bottom margin of mm(3) + 1. Example:
 																// 8 references give 2 rows.
 																if(k == report.documento.references.size() - 1)
-																				return report.settings.mm(5) + (report.settings.mm(3) + report.settings.tamanoFuente - 4) * (1 + k / 7) + report.settings.mm(3) + 1;
+																				return report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.tamanoFuente - 4) * (1 + k / 7) + report.settings.aPixeles(3) + 1;
 												}
 
 								} else
@@ -183,7 +183,7 @@ class ReferencesPainter extends
 												// the first line at mm(5), then i-1 pitches,
 												// then the margin. Example: 5 references give i = 3,
 												// so two pitches.
-												return report.settings.mm(5) + (report.settings.mm(3) + report.settings.tamanoFuente - 4) * (i - 1) + report.settings.mm(3) + 1;
+												return report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.tamanoFuente - 4) * (i - 1) + report.settings.aPixeles(3) + 1;
 								}
 								return j;
 				}

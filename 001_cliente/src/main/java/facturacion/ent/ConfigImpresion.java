@@ -84,10 +84,6 @@ public class ConfigImpresion implements Serializable {
 	public void loadLogo() {
 	}
 
-	public int mm(int value) {
-		return (int) Math.round(value * 72 / 25.4);
-	}
-
 	public void prepare() {
 	}
 }
