@@ -354,7 +354,7 @@ public class DocumentPrinter implements Printable {
 		pages.add(t);
 	}
 
-	private void paintPage(Graphics2D g, int page) {
+	void paintPage(Graphics2D g, int page) {
 
 		g.setColor(Color.black);
 		paginator.dibujar(g, marginTop, page);

@@ -27,16 +27,16 @@ class DraggableImagePanel extends JPanel implements MouseListener, MouseMotionLi
     boolean scaled;
     boolean dragging = false;
     int dragStartX = 0, dragStartY = 0;
-    final PageLayoutEditor owner;
+    final DispatchSheet owner;
 
-    public DraggableImagePanel(PageLayoutEditor argOwner, JDialog argDialog, boolean argScaled)
+    public DraggableImagePanel(DispatchSheet argOwner, JDialog argDialog, boolean argScaled)
     {
         super();
         owner = argOwner;
         dialog = argDialog;
         scaled = argScaled;
 
-        image = Util.getImagenEscalada(DocumentTypes.BACKGROUND_IMAGE,
+        image = Util.getImagenEscalada(DocumentTypes.backgroundImage,
             argOwner.layout.pageWidth, argOwner.layout.pageHeight);
         addMouseListener(this);
         addMouseMotionListener(this);

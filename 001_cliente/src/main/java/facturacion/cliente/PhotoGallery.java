@@ -15,7 +15,7 @@ public class PhotoGallery {
         this.employeeId = personId;
 
         loadPhotos();
-        new reutil.PhotoViewerDialog(parentDlg, modal, photoSource);
+        new reutil.VVistaImagenes(parentDlg, modal, photoSource);
     }
 
     final void loadPhotos() throws Exception {
@@ -24,5 +24,5 @@ public class PhotoGallery {
 
     public int employeeId;
     public Vector photos;
-    reutil.ImageSource photoSource = new PhotoGalleryAdapter(this);
+    reutil.ProveedorImagenesI photoSource = new PhotoGalleryAdapter(this);
 }

@@ -15,7 +15,7 @@ import reutil.UtilI;
  * Feeds a PhotoGallery's photos to the image viewer. Indexes arrive 1-based, so each list access
  * subtracts one. Index 1 reads photos.get(0).
  */
-class PhotoGalleryAdapter implements reutil.ImageSource {
+class PhotoGalleryAdapter implements reutil.ProveedorImagenesI {
     
     PhotoGalleryAdapter(PhotoGallery gallery) {
         owner = gallery;
@@ -26,18 +26,23 @@ class PhotoGalleryAdapter implements reutil.ImageSource {
         return AppContext.DataAccess.loadImage(AppContext.Session, photo.imageId);
     }
 
-    public BufferedImage getImage(int index) throws Exception {
+    public BufferedImage getImagenFull(int index) throws Exception {
         EmployeePhoto photo = (EmployeePhoto) owner.photos.get(index -1);
         reutil.Archivo imageData = AppContext.DataAccess.loadImage(AppContext.Session, photo.imageId);
 
         return ImageIO.read(new ByteArrayInputStream(imageData.datos));
     }
 
-    public int getCount() {
+    // The viewer shows full images only; the preview is the same picture.
+    public BufferedImage getImagenPreview(int index) throws Exception {
+        return getImagenFull(index);
+    }
+
+    public int getCantidadImagenes() {
         return owner.photos.size();
     }
 
-    public boolean addImage(Window parent)  throws Exception {
+    public boolean agregarImagen(Window parent)  throws Exception {
         File file = UtilI.chooseFile(parent,
                 "Seleccione imagen para el empleado (formato JPG o PNG)", "jpg;jpeg;png");
         if (file == null)
@@ -57,13 +62,13 @@ class PhotoGalleryAdapter implements reutil.ImageSource {
      * The store call receives the index as given. The local list removes the element at index-1,
      * which keeps the two in step without a reload.
      */
-    public void removeImage(int index) throws Exception {
+    public void eliminarImagen(int index) throws Exception {
         AppContext.DataAccess.deleteEmployeePhoto(AppContext.Session,
                 owner.employeeId, index);
         owner.photos.removeElementAt(index -1);
     }
 
-    public boolean canEdit() {
+    public boolean puedeModificar() {
         return reutil.Permiso.ok(158);
     }
 

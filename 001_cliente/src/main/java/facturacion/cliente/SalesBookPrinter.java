@@ -1028,7 +1028,7 @@ public class SalesBookPrinter implements Printable{
   }
 
   // Draws on the given graphics, or sends the page to the writer when there is none
-  private void paintPage(Graphics2D g2, GraficoTexto pw, int indexPage) {
+  void paintPage(Graphics2D g2, GraficoTexto pw, int indexPage) {
     // The writer always receives the graphics, null included, so it reflects the current target.
     pw.g = g2;
     if (g2 != null) {

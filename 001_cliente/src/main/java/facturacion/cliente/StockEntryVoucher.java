@@ -495,7 +495,7 @@ public class StockEntryVoucher implements Printable {
         r.expandirAnchosCol(r.getNCol(id), cell.finX - cell.iniX);
         r.getPC(r.getNCol(id)).multiLinea = (printSettings.descriptionWrap == 1);
         if (hidePrices) {
-            r.getPC(r.getNCol(id)).fillWidth = true;
+            r.getPC(r.getNCol(id)).abreviarMultiLinea = true;
         }
 
         TablaDoc table = new TablaDoc(r);

@@ -190,7 +190,7 @@ public class StockTransferVoucher implements Printable{
     // Pages span from the top margin down to the printable height minus that margin.
     this.pageFlow = new ManejadorSeccionesDoc(items,this.topMargin,this.settings.printableHeight - this.topMargin);
     this.pages = this.pageFlow.getNItemsPorPagina();
-    if (this.settings.pageLength > 0) this.pageFlow.setPageLength(this.settings.pageLength);
+    if (this.settings.pageLength > 0) this.pageFlow.setMaxPages(this.settings.pageLength);
     
     
     if (this.previewPanel != null) this.previewPanel.repaint();

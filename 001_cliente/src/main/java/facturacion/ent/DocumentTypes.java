@@ -16,7 +16,6 @@ public class DocumentTypes implements Serializable {
 	public static final int AMBOS = 2;
 	public static final int AMOUNT_DECIMALS = 0;
 	public static final int AS_IS = 2;
-	public static final int BACKGROUND_IMAGE = 2003;
 	public static final int BOLETA = 35;
 	public static final int BOLETA_AFECTA = 35;
 	public static final int BOLETA_ELECTRONICA = 39;
