@@ -30,13 +30,13 @@ import org.jdom.Element;
 import facturacion.app.AppContext;
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.DocumentTypes;
-import facturacion.ent.PrintFormat;
+import facturacion.ent.BookDraftPrintConfig;
 import facturacion.ent.Units;
 import reutil.TablaDoc;
 import reutil.Impresora;
 import reutil.SeccionDocTextoRico;
 import reutil.SeccionDocTabla;
-import reutil.CellFormats;
+import reutil.PropCol;
 import reutil.UtilFechas;
 import reutil.SeccionDocAgrupV;
 import reutil.Validador;
@@ -58,7 +58,7 @@ import reutil.XmlUtil;
  * and written as XML.
  */
 public class PurchaseLedgerReport implements Printable {
-   public PrintFormat printFormat;
+   public BookDraftPrintConfig printFormat;
    /**
     * margin is the left and right inset of every block. bottomMargin is taken off the page height
     * when paginating.
@@ -120,9 +120,9 @@ public class PurchaseLedgerReport implements Printable {
          dialog.add(scrollPane);
          // The dialog follows the page size plus 31 pixels but is capped at 798 by 540. A 612 by
          // 792 page gives a 643 by 540 dialog, and the rest scrolls.
-         dialog.setSize(Math.min(this.printFormat.width + 31, 798), Math.min(this.printFormat.height + 31, 540));
+         dialog.setSize(Math.min(this.printFormat.paperWidth + 31, 798), Math.min(this.printFormat.paperHeight + 31, 540));
          PagePanel4 panel = new PagePanel4(this, dialog, false, zoomed);
-         panel.setPreferredSize(new Dimension(this.printFormat.width, this.printFormat.height));
+         panel.setPreferredSize(new Dimension(this.printFormat.paperWidth, this.printFormat.paperHeight));
          scrollPane.setViewportView(panel);
          scrollPane.getVerticalScrollBar().setUnitIncrement(20);
          UtilI.showWindow((Window)dialog);
@@ -165,9 +165,9 @@ public class PurchaseLedgerReport implements Printable {
          blocks.remove(this.priorMonthsHeading);
       }
 
-      // Body blocks are laid out between printFormat.top and the page height less bottomMargin,
+      // Body blocks are laid out between printFormat.topMargin and the page height less bottomMargin,
       // and no footer blocks are passed.
-      this.paginator = new ManejadorSeccionesDoc(new GraficoTexto(this.printSettings), blocks, header, (Vector)null, this.printFormat.top, this.printFormat.height - this.bottomMargin);
+      this.paginator = new ManejadorSeccionesDoc(new GraficoTexto(this.printSettings), blocks, header, (reutil.SeccionDocImp)null, this.printFormat.topMargin, this.printFormat.paperHeight - this.bottomMargin);
       this.paginator.setNPaginaSiempre(true);
       this.paginator.setPosNPagina(this.printFormat.pageNumberX, this.printFormat.pageNumberY);
       this.pages = this.paginator.getNItemsPorPagina();
@@ -181,9 +181,9 @@ public class PurchaseLedgerReport implements Printable {
       try {
          // Failures here are shown to the user and not rethrown, so load goes on to buildPages
          // with whatever printFormat is already set.
-         this.setContext(DocumentTypes.purchaseBookPrinter.getSettings());
-         this.printSettings.copies = this.printSettings.requestedCopies;
-         this.printFormat = AppContext.CatalogService.getPrintFormat(AppContext.Session);
+         this.setContext(DocumentTypes.purchasesPrinter);
+         this.printSettings.cod = this.printSettings.codLibros;
+         this.printFormat = AppContext.CatalogService.getPurchaseBookConfig(AppContext.Session);
          this.printFormat.prepare();
       } catch (Exception e) {
          UtilI.showError(this.parentDialog, e);
@@ -192,17 +192,17 @@ public class PurchaseLedgerReport implements Printable {
    }
 
    public void setContext(Impresora settings) throws Exception {
-      // Works on settings.copy(), and resets copies from requestedCopies each time the context is
-      // set.
+      // Works on settings.clon(), and prints with the profile's book codes each time the context
+      // is set.
       this.printSettings = settings.clon();
-      this.printSettings.copies = this.printSettings.requestedCopies;
+      this.printSettings.cod = this.printSettings.codLibros;
    }
 
    public PurchaseLedgerReport(JDialog owner, JPanel container) {
       this.parentDialog = owner;
 
       try {
-         this.printFormat = AppContext.CatalogService.getPrintFormat(AppContext.Session);
+         this.printFormat = AppContext.CatalogService.getPurchaseBookConfig(AppContext.Session);
       } catch (Exception e) {
          UtilI.showError(owner, e);
       }
@@ -219,8 +219,8 @@ public class PurchaseLedgerReport implements Printable {
          owner.pack();
          int panelWidth = this.pagePanel.getSize().width;
          int panelHeight = this.pagePanel.getSize().height;
-         int pageWidth = this.printFormat.width;
-         int pageHeight = this.printFormat.height;
+         int pageWidth = this.printFormat.paperWidth;
+         int pageHeight = this.printFormat.paperHeight;
          // fit the page into the panel keeping its proportions
          if(panelHeight * pageWidth > pageHeight * panelWidth) {
             this.previewWidth = panelWidth - 1;
@@ -258,14 +258,14 @@ public class PurchaseLedgerReport implements Printable {
             // Without a printer name, the configured purchase book printer is used and the dialog
             // flag comes from the options. With an explicit name, true is passed in that place.
             if(printerName == null) {
-               if(!Imprimidor.print("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.width, this.printFormat.height), DocumentTypes.purchaseBookPrinter.printerName, DocumentTypes.options.isEnabled(DocumentTypes.printDialogOption))) {
+               if(!Imprimidor.imprimeGT("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.paperWidth, this.printFormat.paperHeight), DocumentTypes.purchasesPrinter.nombre, AppContext.directPrinting)) {
                   ;
                }
 
                return false;
             }
 
-            if(!Imprimidor.imprimeGT("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.width, this.printFormat.height), printerName, true)) {
+            if(!Imprimidor.imprimeGT("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.paperWidth, this.printFormat.paperHeight), printerName, true)) {
                return false;
             }
          } catch (Exception e) {
@@ -275,10 +275,10 @@ public class PurchaseLedgerReport implements Printable {
 
          this.singlePage = -1;
          // When printSettings.mode is 0, the pages are also sent through a PageWriter with no
-         // Graphics, so paintPage takes the writePage route. copies is reset from requestedCopies
+         // Graphics, so paintPage takes the writePage route. The book codes are taken
          // first. A page of -1 writes every page in order.
          if(this.printSettings.modoDriver == 0) {
-            this.printSettings.copies = this.printSettings.requestedCopies;
+            this.printSettings.cod = this.printSettings.codLibros;
             GraficoTexto writer = new GraficoTexto(this.printSettings);
             if(page != -1) {
                this.paintPage((Graphics2D)null, writer, page);
@@ -291,7 +291,7 @@ public class PurchaseLedgerReport implements Printable {
             try {
                // flush is given the print format height. An error here is shown and the method
                // returns false.
-               writer.go(this.printSettings, this.printFormat.height);
+               writer.go(this.printSettings, this.printFormat.paperHeight);
             } catch (Exception e) {
                UtilI.showError(this.parentDialog, e);
                return false;
@@ -319,8 +319,8 @@ public class PurchaseLedgerReport implements Printable {
          return 1;
       } else {
          Graphics2D g2 = (Graphics2D)graphics;
-         int width = this.printFormat.width;
-         int height = this.printFormat.height;
+         int width = this.printFormat.paperWidth;
+         int height = this.printFormat.paperHeight;
          // The paper is set to exactly the print format size with the whole sheet imageable, which
          // matches the coordinates the paginator draws in.
          Paper paper = new Paper();
@@ -341,13 +341,13 @@ public class PurchaseLedgerReport implements Printable {
       this.summaryTable = new Informe();
       this.summaryTable.setTitulosColumnas(new String[]{" ", " ", " ", " ", " ", " ", " "});
       this.summaryTable.formatearCifras(new int[]{1, 2, 3, 4, 5, 6});
-      this.summaryTable.applyFormat(CellFormats.NUMBER, new int[]{1, 2, 3, 4, 5, 6});
+      this.summaryTable.setParentesisCifras(PropCol.PARENTESIS_NEGATIVOS, new int[]{1, 2, 3, 4, 5, 6});
       this.summaryTable.setAnchosCol(new int[]{1, 16, 17, 17, 17, 16, 17});
       // Column 0 has nominal width 1 and is stretched to the width between the margins, so the
       // numeric columns keep their sizes and the label column takes the rest.
-      this.summaryTable.expandirAnchosCol(0, this.printFormat.width - 2 * this.margin);
+      this.summaryTable.expandirAnchosCol(0, this.printFormat.paperWidth - 2 * this.margin);
       this.summaryTable.setAlignsCol(new int[]{Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
-      SeccionDocTextoRico titleBlock = new SeccionDocTextoRico(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTextoRico titleBlock = new SeccionDocTextoRico(this.margin, this.printFormat.paperWidth - this.margin);
       Vector paragraphs = new Vector();
       TextoRico title = new TextoRico();
       title.align = Util.CENTRO;
@@ -365,7 +365,7 @@ public class PurchaseLedgerReport implements Printable {
       paragraphs.add(monthLine);
       titleBlock.setTextos(paragraphs);
       blocks.add(titleBlock);
-      SeccionDocTabla headerSection = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTabla headerSection = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
       headerSection.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
       Informe headerData = new Informe();
       headerData.inicializarColumnas(11);
@@ -409,7 +409,7 @@ public class PurchaseLedgerReport implements Printable {
       // addCategoryTotals. Every section uses the header's 11-column widths so the columns line up
       // down the page.
       if(this.invoices.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          // Column 3 (Proveedor) wraps and takes the width left over after the fixed columns.
          this.invoices.setMultiLinea(3, true);
@@ -427,7 +427,7 @@ public class PurchaseLedgerReport implements Printable {
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          // A lineSpacing of 1 adds 3 units between rows.
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -437,7 +437,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.electronicInvoices.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicInvoices.setMultiLinea(3, true);
          this.electronicInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -453,7 +453,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -463,7 +463,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.exemptInvoices.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
          this.exemptInvoices.setMultiLinea(3, true);
          this.exemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -479,7 +479,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -489,7 +489,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.electronicExemptInvoices.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicExemptInvoices.setMultiLinea(3, true);
          this.electronicExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -505,7 +505,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -515,7 +515,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.creditNotes.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.creditNotes.setMultiLinea(3, true);
          this.creditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -531,7 +531,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -541,7 +541,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.electronicCreditNotes.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicCreditNotes.setMultiLinea(3, true);
          this.electronicCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -557,7 +557,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -567,7 +567,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.debitNotes.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.debitNotes.setMultiLinea(3, true);
          this.debitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -583,7 +583,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -593,7 +593,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.electronicDebitNotes.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicDebitNotes.setMultiLinea(3, true);
          this.electronicDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -609,7 +609,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -619,7 +619,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.purchaseInvoices.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.purchaseInvoices.setMultiLinea(3, true);
          this.purchaseInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -635,7 +635,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -645,7 +645,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.electronicPurchaseInvoices.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicPurchaseInvoices.setMultiLinea(3, true);
          this.electronicPurchaseInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -661,7 +661,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -670,7 +670,7 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.electronicPurchaseInvoices, DocumentTypes.FACTURA_COMPRA_ELECTRONICA, blocks);
       }
 
-      SeccionDocTextoRico priorHeading = new SeccionDocTextoRico(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTextoRico priorHeading = new SeccionDocTextoRico(this.margin, this.printFormat.paperWidth - this.margin);
       Vector priorParagraphs = new Vector();
       TextoRico priorTitle = new TextoRico();
       priorTitle.subrayado = 1;
@@ -683,7 +683,7 @@ public class PurchaseLedgerReport implements Printable {
       this.priorMonthsHeading = priorHeading;
       // Sections below the heading repeat the current-month layout for the earlier-month lists.
       if(this.priorInvoices.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorInvoices.setMultiLinea(3, true);
          this.priorInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -699,7 +699,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -709,7 +709,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.priorElectronicInvoices.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicInvoices.setMultiLinea(3, true);
          this.priorElectronicInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -725,7 +725,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -735,7 +735,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.priorExemptInvoices.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorExemptInvoices.setMultiLinea(3, true);
          this.priorExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -751,7 +751,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -761,7 +761,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.priorElectronicExemptInvoices.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicExemptInvoices.setMultiLinea(3, true);
          this.priorElectronicExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -777,7 +777,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -787,7 +787,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.priorCreditNotes.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorCreditNotes.setMultiLinea(3, true);
          this.priorCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -803,7 +803,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -813,7 +813,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.priorElectronicCreditNotes.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicCreditNotes.setMultiLinea(3, true);
          this.priorElectronicCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -829,7 +829,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -839,7 +839,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.priorDebitNotes.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorDebitNotes.setMultiLinea(3, true);
          this.priorDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -855,7 +855,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -865,7 +865,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       if(this.priorElectronicDebitNotes.size() > 0) {
-         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicDebitNotes.setMultiLinea(3, true);
          this.priorElectronicDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
@@ -881,7 +881,7 @@ public class PurchaseLedgerReport implements Printable {
          }
 
          table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
-         if(this.printFormat.lineSpacing == 1) {
+         if(this.printFormat.singleLineName == 1) {
             table.incY += 3;
          }
 
@@ -893,11 +893,11 @@ public class PurchaseLedgerReport implements Printable {
       // Grand totals are always added. The IVA summary is added only when showSummary is 1, and
       // the surcharge control when showSurchargeControl is 1 or the period is closed.
       this.addGrandTotals(blocks);
-      if(this.printFormat.showSummary == 1) {
+      if(this.printFormat.showVatSummary == 1) {
          this.addIvaSummary(blocks);
       }
 
-      if(this.printFormat.showSurchargeControl == 1 || this.period.isClosed()) {
+      if(this.printFormat.showVatSurcharges == 1 || this.period.isClosed()) {
          this.addSurchargeControl(blocks);
       }
 
@@ -907,17 +907,17 @@ public class PurchaseLedgerReport implements Printable {
     * A Graphics means the page is drawn (screen, printer or PDF). A null Graphics means it is
     * handed to the PageWriter instead.
     */
-   private void paintPage(Graphics2D graphics, GraficoTexto writer, int pageIndex) {
+   void paintPage(Graphics2D graphics, GraficoTexto writer, int pageIndex) {
       writer.g = graphics;
       if(graphics != null) {
-         this.paginator.dibujar(writer.g, this.printFormat.top, pageIndex);
+         this.paginator.dibujar(writer.g, this.printFormat.topMargin, pageIndex);
       } else {
-         this.paginator.dibujar(writer, this.printFormat.top, pageIndex);
+         this.paginator.dibujar(writer, this.printFormat.topMargin, pageIndex);
       }
    }
 
    public void exportPdf(String path) throws Exception {
-      Document document = new Document(new Rectangle((float)this.printFormat.width, (float)this.printFormat.height));
+      Document document = new Document(new Rectangle((float)this.printFormat.paperWidth, (float)this.printFormat.paperHeight));
       PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(path));
       document.open();
       PdfContentByte content = writer.getDirectContent();
@@ -929,8 +929,8 @@ public class PurchaseLedgerReport implements Printable {
             document.newPage();
          }
 
-         PdfTemplate template = content.createTemplate((float)this.printFormat.width, (float)this.printFormat.height);
-         Graphics2D g2 = template.createGraphics((float)this.printFormat.width, (float)this.printFormat.height, new DefaultFontMapper());
+         PdfTemplate template = content.createTemplate((float)this.printFormat.paperWidth, (float)this.printFormat.paperHeight);
+         Graphics2D g2 = template.createGraphics((float)this.printFormat.paperWidth, (float)this.printFormat.paperHeight, new DefaultFontMapper());
          this.paintPage(g2, new GraficoTexto(this.printSettings), pageIndex);
          // The template's Graphics2D is disposed before the template is placed, because iText
          // writes the drawn content into the template on dispose.
@@ -943,7 +943,7 @@ public class PurchaseLedgerReport implements Printable {
    }
 
    private void addCategoryTotals(Informe data, int documentType, Vector blocks) {
-      SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
       // Columns 5 to 10 of the detail data become columns 1 to 6 of the totals row, after the
       // caption in column 0.
@@ -1023,7 +1023,7 @@ public class PurchaseLedgerReport implements Printable {
       long total = this.summaryTable.getTotalColumna(6);
       this.summaryTable.agregarComoFila(new Object[]{"", "", "", "", "", "", ""});
       this.summaryTable.agregarComoFila(new Object[]{"TOTALES", Long.valueOf(totalExempt), Long.valueOf(totalNet), Long.valueOf(totalIva), Long.valueOf(totalIvaNoCredit), Long.valueOf(totalOtherTaxes), Long.valueOf(total)});
-      SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
       TablaDoc table = new TablaDoc(this.summaryTable);
       table.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
@@ -1035,7 +1035,7 @@ public class PurchaseLedgerReport implements Printable {
    }
 
    private void addIvaSummary(Vector blocks) {
-      SeccionDocTextoRico titleBlock = new SeccionDocTextoRico(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTextoRico titleBlock = new SeccionDocTextoRico(this.margin, this.printFormat.paperWidth - this.margin);
       Vector paragraphs = new Vector();
       TextoRico title = new TextoRico();
       title.align = Util.CENTRO;
@@ -1057,9 +1057,9 @@ public class PurchaseLedgerReport implements Printable {
       summary.formatearCifras(new int[]{1, 2, 3});
       // Tasa is declared numeric but left out of the number format, so the "19,0" text in each row
       // prints exactly as given.
-      summary.applyFormat(CellFormats.NUMBER, new int[]{1, 3});
+      summary.setParentesisCifras(PropCol.PARENTESIS_NEGATIVOS, new int[]{1, 3});
       summary.setAnchosCol(new int[]{1, 32, 14, 20});
-      summary.expandirAnchosCol(0, this.printFormat.width - 2 * this.margin);
+      summary.expandirAnchosCol(0, this.printFormat.paperWidth - 2 * this.margin);
       summary.setAlignsCol(new int[]{Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
       // Rows follow the same rule as the grand totals: current plus prior, present only when one
       // of the two has rows. The rate text is fixed at 19,0.
@@ -1103,7 +1103,7 @@ public class PurchaseLedgerReport implements Printable {
       // The sums are evaluated while this row is being built, before it is added, so Suma covers
       // only the rows above it.
       summary.agregarComoFila(new Object[]{"Suma", Long.valueOf(summary.getTotalColumna(1)), "", Long.valueOf(summary.getTotalColumna(3))});
-      SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
       TablaDoc table = new TablaDoc(summary);
       table.calcPosis(section.iniX);
@@ -1115,7 +1115,7 @@ public class PurchaseLedgerReport implements Printable {
    }
 
    private void addSurchargeControl(Vector blocks) {
-      SeccionDocTextoRico titleBlock = new SeccionDocTextoRico(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTextoRico titleBlock = new SeccionDocTextoRico(this.margin, this.printFormat.paperWidth - this.margin);
       Vector paragraphs = new Vector();
       TextoRico title = new TextoRico();
       title.align = Util.CENTRO;
@@ -1126,16 +1126,16 @@ public class PurchaseLedgerReport implements Printable {
       paragraphs.add(title);
       titleBlock.setTextos(paragraphs);
       blocks.add(titleBlock);
-      SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.paperWidth - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
       Informe control = new Informe();
       control.inicializarColumnas(2);
       control.formatearCifras(new int[]{1});
-      control.applyFormat(CellFormats.NUMBER, new int[]{1});
+      control.setParentesisCifras(PropCol.PARENTESIS_NEGATIVOS, new int[]{1});
       control.setAnchosCol(new int[]{1, 17});
       // Column 0 is stretched to only half the usable width, so this table covers roughly half the
       // page.
-      control.expandirAnchosCol(0, (this.printFormat.width - 2 * this.margin) / 2);
+      control.expandirAnchosCol(0, (this.printFormat.paperWidth - 2 * this.margin) / 2);
       control.setAlignsCol(new int[]{Util.IZQUIERDA, Util.DERECHA});
       // All four figures are the fixed text "0".
       control.agregarComoFila(new Object[]{"Saldo Anterior Reajustado", "0"});

@@ -12,4 +12,13 @@ public class BookDraftPrintConfig implements Serializable {
 	public int showVatSurcharges;
 	public int singleLineName;
 	public int topMargin;
+
+	/** The sizes and positions are entered in millimetres; the printers work in points (1/72 inch). */
+	public void prepare() {
+		paperWidth = reutil.UtilI.getPixeles(paperWidth);
+		paperHeight = reutil.UtilI.getPixeles(paperHeight);
+		topMargin = reutil.UtilI.getPixeles(topMargin);
+		pageNumberX = reutil.UtilI.getPixeles(pageNumberX);
+		pageNumberY = reutil.UtilI.getPixeles(pageNumberY);
+	}
 }

@@ -515,9 +515,8 @@ public class DocumentTypes implements Serializable {
 	public static String printerSetting = "";
 	public static Object printerSettings;
 	public static Object printing;
-	public static PrintSettings purchaseBookPrinter;
 	public static String purchaseSettings = "";
-	public static PrintSettings purchasesPrinter;
+	public static reutil.Impresora purchasesPrinter;
 	public static int quantityDecimals = QUANTITY_DECIMALS;
 	public static int quantityFormat;
 	public static int quantityType;
