@@ -229,20 +229,20 @@ class BottomSection extends reutil.SeccionDocLibre {
         // The first column is 53 + 12 = 65 wide in layout 0 and 80 + 12 = 92 in layout 1.
         int anchoFirma = this.report.settings.layout == 0 ? 53 : 80;
         tabla3.setAnchoCol(0, anchoFirma + 12);
-        tabla3.setColumnWidth(1, this.report.settings.aPixeles(26));
+        tabla3.setAnchoCol(1, this.report.settings.aPixeles(26));
         tabla3.setAlignCol(0, Util.DERECHA);
         // The cell ends at the right margin and starts the two column widths plus 2 to its left,
         // so the totals table sits against the right edge of the page.
         reutil.SeccionDocTabla celdaDetalleI = new reutil.SeccionDocTabla((this.report.settings.pageWidth - this.report.marginLeft) - (anchoFirma + 12 + this.report.settings.aPixeles(26) + 2), this.report.settings.pageWidth - this.report.marginLeft);
         celdaDetalleI.setFonts(null, new Font(this.report.settings.fuente, 0, 9));
         reutil.TablaDoc tablaTotal = new reutil.TablaDoc(tabla3);
-        tablaTotal.setWidth((this.report.settings.pageWidth - this.report.marginLeft) - (anchoFirma + 12 + this.report.settings.aPixeles(26) + 2));
-        tablaTotal.leftPadding = 12;
+        tablaTotal.calcPosis((this.report.settings.pageWidth - this.report.marginLeft) - (anchoFirma + 12 + this.report.settings.aPixeles(26) + 2));
+        tablaTotal.incY = 12;
         celdaDetalleI.setTabla(tablaTotal);
         reutil.SeccionDocAgrupH secMsgImpuestos = new reutil.SeccionDocAgrupH(this.report.marginLeft, this.report.settings.pageWidth - this.report.marginLeft);
         secMsgImpuestos.agregarSeccion(celdaDetalleI);
         if (this.borderEnabled) {
-            celdaDetalleI.setBorder(reutil.TablaDoc.BORDER);
+            tablaTotal.setEstiloRayas(reutil.TablaDoc.ESTILORAYAS_SOLO_RECUADRO);
         }
         // drawContent draws this section without checking it for null, so buildContent (or
         // computeHeight, which calls it) must run before drawing.
@@ -280,18 +280,18 @@ class BottomSection extends reutil.SeccionDocLibre {
         // types cite the invoice resolution. Without a resolution, an empty string is drawn.
         if (facturacion.ent.DocumentTypes.isReceipt(this.report.documento.documentType)) {
             if (facturacion.ent.DocumentTypes.issuer.receiptResolution != null) {
-                timbre = "Res. " + facturacion.ent.DocumentTypes.issuer.receiptResolutionNumber + " del " + facturacion.ent.DocumentTypes.issuer.receiptResolution.dateText + " - Verifique documento en " + AppContext.verificationSite;
+                timbre = "Res. " + facturacion.ent.DocumentTypes.issuer.receiptResolutionNumber + " del " + facturacion.ent.DocumentTypes.issuer.receiptResolution + " - Verifique documento en " + AppContext.verificationSite;
             }
         } else if (facturacion.ent.DocumentTypes.issuer.invoiceResolution != null) {
-            timbre = "Res. " + facturacion.ent.DocumentTypes.issuer.invoiceResolutionNumber + " del " + facturacion.ent.DocumentTypes.issuer.invoiceResolution.dateText + " - Verifique documento en www.sii.cl";
+            timbre = "Res. " + facturacion.ent.DocumentTypes.issuer.invoiceResolutionNumber + " del " + facturacion.ent.DocumentTypes.issuer.invoiceResolution + " - Verifique documento en www.sii.cl";
         }
         Font font = new Font("Tahoma", 0, 7);
         g2.setFont(font);
         g2.drawString(mensaje1, ((telegWidth + telegWidth) + this.leftMargin) / 2 - (UtilI.textWidth(mensaje1, g2) / 2), yTimbre + 10);
         g2.drawString(timbre, ((telegWidth + telegWidth) + this.leftMargin) / 2 - (UtilI.textWidth(timbre, g2) / 2), yTimbre + 10 + this.report.settings.aPixeles(4));
-        // Without imageText, a red two-line "VISTA PREVIA" marker is drawn half the bottom margin
+        // Without stamp data, a red two-line "VISTA PREVIA" marker is drawn half the bottom margin
         // above the stamp line. The colour is set back to black afterwards.
-        if (this.report.imageText == null) {
+        if (this.report.documento.datosBarra.length() == 0) {
             String texto2 = "VISTA";
             String texto3 = "PREVIA";
             g2.setColor(Color.red);

@@ -263,7 +263,7 @@ public class ElectronicPrinter implements Printable
 			UtilI.showError(win, ex);
 		}
 
-		settings.init();
+		settings.prepare();
 
 		setTipoLogo(DocumentTypes.tipoLogoDefault);
 
@@ -283,7 +283,7 @@ public class ElectronicPrinter implements Printable
 			{
 				UtilI.showError(win, ex);
 			}
-			settings.init();
+			settings.prepare();
 		}
 
 		setTipoLogo(DocumentTypes.tipoLogoDefault);

@@ -19,8 +19,8 @@ import reutil.UtilI;
 class HeaderPainter extends reutil.SeccionDocLibre {
 
     /**
-     * Every position below goes through settings.toUnits, so the header scales with the page
-     * units. The header box is 60 by 32 units with its corner at (145, 14).
+     * Every position below goes through settings.aPixeles, from millimetres to points. The
+     * header box is 60 by 32 mm with its corner at (145, 14).
      */
     final ElectronicPrinter owner;
 
@@ -30,14 +30,14 @@ class HeaderPainter extends reutil.SeccionDocLibre {
     }
 
     public void dibujar(GraficoTexto writer, int startX) {
-        int x = owner.settings.toUnits(145);
-        int y = owner.settings.toUnits(14);
-        int width = owner.settings.toUnits(60);
-        int height = owner.settings.toUnits(32);
+        int x = owner.settings.aPixeles(145);
+        int y = owner.settings.aPixeles(14);
+        int width = owner.settings.aPixeles(60);
+        int height = owner.settings.aPixeles(32);
 
-        // The logo is drawn only when logoMode is 1 and a logo is loaded. It is drawn at natural
+        // The logo is drawn only when printLogo is 1 and a logo is loaded. It is drawn at natural
         // size if it fits both limits; otherwise it is scaled to fit them.
-        if (owner.settings.logoMode == 1 && DocumentTypes.logo != null) {
+        if (owner.settings.printLogo == 1 && DocumentTypes.logo != null) {
             if (DocumentTypes.logo.getWidth() <= owner.settings.logoMaxWidth
                     && DocumentTypes.logo.getHeight() <= owner.settings.logoMaxHeight) {
                 writer.drawImage(DocumentTypes.logo,
@@ -49,7 +49,7 @@ class HeaderPainter extends reutil.SeccionDocLibre {
                         owner.settings.logoMaxWidth,
                         owner.settings.logoMaxHeight);
 
-                writer.drawScaledImage(DocumentTypes.logo,
+                writer.drawImage(DocumentTypes.logo,
                         owner.settings.logoX,
                         owner.settings.logoY,
                         dimension.width,
@@ -58,9 +58,9 @@ class HeaderPainter extends reutil.SeccionDocLibre {
             }
         }
 
-        // With colorMode 3 all header text is black. With colorMode 1 both text and frame are red.
+        // With cornerColor 3 all header text is black. With cornerColor 1 both text and frame are red.
         // Any other mode gives red text inside a black frame.
-        if (owner.settings.colorMode != 3) {
+        if (owner.settings.cornerColor != 3) {
             writer.setColor(Color.RED);
         } else {
             writer.setColor(Color.BLACK);
@@ -77,80 +77,80 @@ class HeaderPainter extends reutil.SeccionDocLibre {
         writer.drawString(
                 rutText,
                 rutX,
-                y + owner.settings.toUnits(6));
+                y + owner.settings.aPixeles(6));
 
         // The title takes one or two lines. A single line sits 16 units below the box top; two
         // lines sit at 13 and 19 units. Only the first two lines are drawn.
-        Vector<String> docCommand = owner.settings.splitTitle(owner.documento.title);
+        Vector<String> docCommand = UtilI.getLineas(DocumentTypes.nombre(owner.documento.type).toUpperCase(), writer.getFont(), width - 4);
         String buf;
 
         if (docCommand.size() == 1) {
             buf = (String) docCommand.get(0);
             int w = UtilI.textWidth(buf, writer);
             x = ((x + x + width) / 2) - (w / 2);
-            y = y + owner.settings.toUnits(16) + 2;
+            y = y + owner.settings.aPixeles(16) + 2;
             writer.drawString(buf, x, y);
         } else {
             buf = (String) docCommand.get(0);
             String buf2 = (String) docCommand.get(1);
             int w = UtilI.textWidth(buf, writer);
             int lineX = ((x + x + width) / 2) - (w / 2);
-            writer.drawString(buf, lineX, y + owner.settings.toUnits(13) + 2);
+            writer.drawString(buf, lineX, y + owner.settings.aPixeles(13) + 2);
 
             w = UtilI.textWidth(buf2, writer);
             lineX = ((x + x + width) / 2) - (w / 2);
-            writer.drawString(buf2, lineX, y + owner.settings.toUnits(19) + 2);
+            writer.drawString(buf2, lineX, y + owner.settings.aPixeles(19) + 2);
         }
 
         buf = "N° " + Util.getCifraConPuntos(owner.documento.number);
         // x, y and width were overwritten while centring the title, so they are reset to the box
         // origin before the number line.
-        x = owner.settings.toUnits(145);
-        y = owner.settings.toUnits(14);
-        width = owner.settings.toUnits(60);
-        height = owner.settings.toUnits(32);
+        x = owner.settings.aPixeles(145);
+        y = owner.settings.aPixeles(14);
+        width = owner.settings.aPixeles(60);
+        height = owner.settings.aPixeles(32);
 
         int w = UtilI.textWidth(buf, writer);
         x = ((x + x + width) / 2) - (w / 2);
-        y = y + owner.settings.toUnits(28);
+        y = y + owner.settings.aPixeles(28);
         writer.drawString(buf, x, y);
 
-        buf = "S.I.I. - " + owner.settings.siiOffice;
+        buf = "S.I.I. - " + owner.settings.siiUnitName;
         w = UtilI.textWidth(buf, writer);
-        x = owner.settings.toUnits(145);
-        y = owner.settings.toUnits(14);
-        width = owner.settings.toUnits(60);
+        x = owner.settings.aPixeles(145);
+        y = owner.settings.aPixeles(14);
+        width = owner.settings.aPixeles(60);
         x = ((x + x + width) / 2) - (w / 2);
         // The SII office line goes 5 units below the box, outside the frame.
-        y = y + height + owner.settings.toUnits(5);
+        y = y + height + owner.settings.aPixeles(5);
         writer.drawString(buf, x, y);
 
-        if (owner.settings.colorMode != 1) {
+        if (owner.settings.cornerColor != 1) {
             writer.setColor(Color.BLACK);
         } else {
             writer.setColor(Color.RED);
         }
 
         writer.drawRect(
-                owner.settings.toUnits(145),
-                owner.settings.toUnits(14),
-                owner.settings.toUnits(60),
-                owner.settings.toUnits(32));
+                owner.settings.aPixeles(145),
+                owner.settings.aPixeles(14),
+                owner.settings.aPixeles(60),
+                owner.settings.aPixeles(32));
 
         // A second rectangle, inset by one drawing unit on each side, makes the frame look double.
         writer.drawRect(
-                owner.settings.toUnits(145) + 1,
-                owner.settings.toUnits(14) + 1,
-                owner.settings.toUnits(60) - 2,
-                owner.settings.toUnits(32) - 2);
+                owner.settings.aPixeles(145) + 1,
+                owner.settings.aPixeles(14) + 1,
+                owner.settings.aPixeles(60) - 2,
+                owner.settings.aPixeles(32) - 2);
 
-        int textY = owner.settings.toUnits(14) + owner.settings.toUnits(32) + owner.settings.toUnits(5);
+        int textY = owner.settings.aPixeles(14) + owner.settings.aPixeles(32) + owner.settings.aPixeles(5);
 
         writer.setColor(Color.black);
 
-        for (int i = 0; i < owner.settings.textItems.size(); i++) {
+        for (int i = 0; i < owner.settings.texts.size(); i++) {
 
-            TextItem item = (TextItem) owner.settings.textItems.get(i);
+            TextItem item = (TextItem) owner.settings.texts.get(i);
 
             // Text items with a negative color are not drawn.
             if (item.color < 0) {
@@ -159,7 +159,7 @@ class HeaderPainter extends reutil.SeccionDocLibre {
 
             writer.setColor(UtilI.getColor(item.color));
 
-            if (item.style == 1) {
+            if (item.bold == 1) {
                 writer.setFont(new Font("Tahoma", Font.BOLD, item.fontSize));
             } else {
                 writer.setFont(new Font("Tahoma", Font.PLAIN, item.fontSize));
@@ -178,7 +178,7 @@ class HeaderPainter extends reutil.SeccionDocLibre {
     /**
      * Must follow the same layout as paint(). The bottom edge is the lowest of these: box bottom
      * plus 5 units, the lowest text item, or the logo bottom. Four units of padding are added and
-     * owner.marginY is subtracted.
+     * owner.marginBottom is subtracted.
      */
     public int getAlto(GraficoTexto graphics, int startX) {
         System.out.println("getAlto parte rec.arriba INI");
@@ -187,10 +187,10 @@ class HeaderPainter extends reutil.SeccionDocLibre {
         int alturaLogo;
         int altoRecuadro;
 
-        y = owner.settings.toUnits(14);
-        altoRecuadro = owner.settings.toUnits(32);
+        y = owner.settings.aPixeles(14);
+        altoRecuadro = owner.settings.aPixeles(32);
 
-        if (owner.settings.logoMode == 1 && DocumentTypes.logo != null) {
+        if (owner.settings.printLogo == 1 && DocumentTypes.logo != null) {
             if (DocumentTypes.logo.getWidth() <= owner.settings.logoMaxWidth
                     && DocumentTypes.logo.getHeight() <= owner.settings.logoMaxHeight) {
                 alturaLogo = owner.settings.logoY
@@ -211,16 +211,16 @@ class HeaderPainter extends reutil.SeccionDocLibre {
 
         int textY = y
                 + altoRecuadro
-                + owner.settings.toUnits(5);
+                + owner.settings.aPixeles(5);
 
-        // When settings has no item 15, 9 more units are reserved below the box.
-        if (owner.settings.getItem(15) == null) {
-            textY += owner.settings.toUnits(9);
+        // When settings has no label 15, 9 more units are reserved below the box.
+        if (!owner.settings.hasLabel(15)) {
+            textY += owner.settings.aPixeles(9);
         }
 
         // Every text item counts here, including those paint() skips because of a negative color.
-        for (int i = 0; i < owner.settings.textItems.size(); i++) {
-            TextItem item = (TextItem) owner.settings.textItems.get(i);
+        for (int i = 0; i < owner.settings.texts.size(); i++) {
+            TextItem item = (TextItem) owner.settings.texts.get(i);
 
             if (item.y > textY) {
                 textY = item.y;
@@ -233,8 +233,8 @@ class HeaderPainter extends reutil.SeccionDocLibre {
 
         System.out.println("getAlto parte rec.arriba FIN");
         return textY
-                + owner.settings.toUnits(4)
-                - owner.marginY;
+                + owner.settings.aPixeles(4)
+                - owner.marginBottom;
 
     }
 }

@@ -34,20 +34,20 @@ class ParteTransporte extends SeccionDocLibre{
         int lineas=0;
         // With transport, the origin always takes a line. One more line is always counted for the
         // driver row, even with no driver, so plate and carrier have a row to share.
-        if (contexto.documento.transporte.tieneTransporte( contexto.documento.datosOrigen)) {
+        if (contexto.documento.dispatchType != 0) {
             
             lineas++;   // dir origen
 
-            if (contexto.documento.transporte.tieneDestino( contexto.documento.datosOrigen)) {
+            if (contexto.documento.transport.destinationAddress.length() > 0) {
                 lineas++;      // dir destino
             }
 
-            if (contexto.documento.transporte.chofer.length()>0 || contexto.documento.transporte.rutChofer.length() > 0) {
+            if (contexto.documento.transport.driverName.length()>0 || contexto.documento.transport.driverRut.length() > 0) {
 
                 // When a driver and a tipo traslado line are both printed, they need two rows:
                 // tipo traslado first, then the driver.
-                if (DocumentTypes.tieneTipoTraslado(contexto.documento.tipoDocumento)) {
-                    if (contexto.formato.getCampo(14)==null)     // 14: campo tipo traslado
+                if (DocumentTypes.isDispatchGuide(contexto.documento.documentType)) {
+                    if (!contexto.settings.hasLabel(14))     // 14: campo tipo traslado
                         lineas+=2;
                     else
                         lineas++;
@@ -59,18 +59,18 @@ class ParteTransporte extends SeccionDocLibre{
         } else {
             // Without transport, only the tipo traslado line can appear, and only when the format
             // has no field 14.
-            if (DocumentTypes.tieneTipoTraslado(contexto.documento.tipoDocumento)) {
-                if (contexto.formato.getCampo(14)==null)
+            if (DocumentTypes.isDispatchGuide(contexto.documento.documentType)) {
+                if (!contexto.settings.hasLabel(14))
                     lineas++;
             }
         }
 
         
-        String textoComentario=contexto.documento.comentario;           // comentario del documento
+        String textoComentario=contexto.documento.comment;           // comentario del documento
         // When the format shows the total quantity, the comment text is never empty, because the
         // "Cant tot: " prefix is always there.
-        if (contexto.formato.muestraCantidadTotal(contexto.documento.tipoDocumento)) {
-            textoComentario="Cant tot: "+Util.getCifraConPuntos( Util.round(contexto.documento.cantidadTotal(), 0)  )+". "+contexto.documento.comentario;
+        if (contexto.settings.muestraCantidadTotal(contexto.documento.documentType)) {
+            textoComentario="Cant tot: "+Util.getCifraConPuntos( Util.round(contexto.documento.cantidadTotal(), 0)  )+". "+contexto.documento.comment;
         }
         // comentario must not be null; its length is read here.
         if (textoComentario.length() > 0) {
@@ -84,15 +84,15 @@ class ParteTransporte extends SeccionDocLibre{
         // the box is 5 steps of saltoY plus aPixeles(2).
         int saltoY=ConfigImpresion.aPixeles(4); // en cada siguiente
         if (lineas > 0)
-            p.drawRect(  contexto.dialogo , yActual, contexto.formato.ancho-2*contexto.dialogo, saltoY*lineas + ConfigImpresion.aPixeles(2) );
+            p.drawRect(  contexto.marginLeft , yActual, contexto.settings.ancho-2*contexto.marginLeft, saltoY*lineas + ConfigImpresion.aPixeles(2) );
 
         
         // sin transporte, comentario ni tipo traslado no hay nada que pintar
-        if (!contexto.documento.transporte.tieneTransporte(contexto.documento.datosOrigen) && textoComentario.length()<=0 ) {
+        if (contexto.documento.dispatchType == 0 && textoComentario.length()<=0 ) {
             // This returns exactly when lineas is 0, so no box was drawn either.
-            if (!DocumentTypes.tieneTipoTraslado(contexto.documento.tipoDocumento))
+            if (!DocumentTypes.isDispatchGuide(contexto.documento.documentType))
                 return;
-            if (contexto.formato.getCampo(14)!=null)
+            if (contexto.settings.hasLabel(14))
                 return;
         }
 
@@ -101,22 +101,22 @@ class ParteTransporte extends SeccionDocLibre{
         yActual+=ConfigImpresion.aPixeles(4);  // primera linea
 
         // transporte / direccion origen
-        if (contexto.documento.transporte.tieneTransporte(contexto.documento.datosOrigen)) {
+        if (contexto.documento.dispatchType != 0) {
             p.setFont( new Font( "Tahoma", Font.BOLD, 8) );
-            p.drawString("Dir.Origen: ", contexto.dialogo+ConfigImpresion.aPixeles(2), yActual);
+            p.drawString("Dir.Origen: ", contexto.marginLeft+ConfigImpresion.aPixeles(2), yActual);
             p.setFont( new Font( "Tahoma", Font.PLAIN, 8) );
-            String txt= contexto.documento.direccionOrigen.direccion+", "+contexto.documento.direccionOrigen.comuna;
-            p.drawString(txt, contexto.dialogo+ConfigImpresion.aPixeles(25), yActual);
+            String txt= contexto.documento.transport.originAddress+", "+contexto.documento.transport.originComuna;
+            p.drawString(txt, contexto.marginLeft+ConfigImpresion.aPixeles(25), yActual);
             yActual+=saltoY;
 
             // direccion destino
-            if (contexto.documento.transporte.tieneDestino(contexto.documento.datosOrigen)) {
+            if (contexto.documento.transport.destinationAddress.length() > 0) {
 
                 p.setFont( new Font( "Tahoma", Font.BOLD, 8) );
-                p.drawString("Dir.Destino: ", contexto.dialogo+ConfigImpresion.aPixeles(2), yActual);
+                p.drawString("Dir.Destino: ", contexto.marginLeft+ConfigImpresion.aPixeles(2), yActual);
                 p.setFont( new Font( "Tahoma", Font.PLAIN, 8) );
-                txt= contexto.documento.transporte.direccionDestino+", "+contexto.documento.transporte.comunaDestino;
-                p.drawString(txt, contexto.dialogo+ConfigImpresion.aPixeles(25), yActual);
+                txt= contexto.documento.transport.destinationAddress+", "+contexto.documento.transport.destinationComuna;
+                p.drawString(txt, contexto.marginLeft+ConfigImpresion.aPixeles(25), yActual);
 
                 yActual+=saltoY;
             }
@@ -128,13 +128,13 @@ class ParteTransporte extends SeccionDocLibre{
         int yChofer=-1;
 
         // tipo traslado
-        if (DocumentTypes.tieneTipoTraslado(contexto.documento.tipoDocumento)  &&
-            contexto.formato.getCampo(14)==null)
+        if (DocumentTypes.isDispatchGuide(contexto.documento.documentType)  &&
+            !contexto.settings.hasLabel(14))
         {
             p.setFont( new Font( "Tahoma", Font.BOLD, 8) );
-            p.drawString("Tipo Traslado: ", contexto.dialogo+ConfigImpresion.aPixeles(2), yActual);
+            p.drawString("Tipo Traslado: ", contexto.marginLeft+ConfigImpresion.aPixeles(2), yActual);
             p.setFont( new Font( "Tahoma", Font.PLAIN, 8) );
-            p.drawString(ConfigImpresion.valorCampo(contexto.documento,14), contexto.dialogo+ConfigImpresion.aPixeles(25), yActual);
+            p.drawString(ConfigImpresion.valorCampo(contexto.documento,14), contexto.marginLeft+ConfigImpresion.aPixeles(25), yActual);
             // Rows are kept so plate and carrier can share them; -1 means the row was not printed.
             yTipoTraslado=yActual;
             yActual+=saltoY;
@@ -142,23 +142,23 @@ class ParteTransporte extends SeccionDocLibre{
         
 
         // chofer
-        if (contexto.documento.transporte.tieneTransporte(contexto.documento.datosOrigen) &&
-            (contexto.documento.transporte.chofer.length() > 0 || contexto.documento.transporte.rutChofer.length() > 0)) {
+        if (contexto.documento.dispatchType != 0 &&
+            (contexto.documento.transport.driverName.length() > 0 || contexto.documento.transport.driverRut.length() > 0)) {
 
             p.setFont( new Font( "Tahoma", Font.BOLD, 8) );
-            p.drawString("Chofer: ", contexto.dialogo+ConfigImpresion.aPixeles(2), yActual);
+            p.drawString("Chofer: ", contexto.marginLeft+ConfigImpresion.aPixeles(2), yActual);
             p.setFont( new Font( "Tahoma", Font.PLAIN, 8) );
 
             // el chofer
-            String txt=contexto.documento.transporte.chofer;
+            String txt=contexto.documento.transport.driverName;
             // Names over 31 characters are cut so the driver text with its RUT stays left of the
             // plate column at aPixeles(106).
             if (txt.length()>31)
                 txt=txt.substring(0,31);        // p layout
-            if (contexto.documento.transporte.rutChofer.length() > 0) {
-                p.drawString(txt + " " + contexto.documento.transporte.rutChofer, contexto.dialogo+ConfigImpresion.aPixeles(25), yActual);
+            if (contexto.documento.transport.driverRut.length() > 0) {
+                p.drawString(txt + " " + contexto.documento.transport.driverRut, contexto.marginLeft+ConfigImpresion.aPixeles(25), yActual);
             } else
-                p.drawString(txt, contexto.dialogo+ConfigImpresion.aPixeles(16), yActual);
+                p.drawString(txt, contexto.marginLeft+ConfigImpresion.aPixeles(16), yActual);
 
             yChofer=yActual;    // la linea de chofer existe
 
@@ -168,7 +168,7 @@ class ParteTransporte extends SeccionDocLibre{
         
         
         // patente
-        if (contexto.documento.transporte.patente.length() > 0) {
+        if (contexto.documento.transport.patente.length() > 0) {
 
             // datos de patente y transportista en linea del chofer si esta, sino en la de tipo traslado, sino en la actual
 
@@ -179,14 +179,14 @@ class ParteTransporte extends SeccionDocLibre{
             else if (yTipoTraslado!=-1) yPatente=yTipoTraslado;     // de tipo traslado?
 
             p.setFont( new Font( "Tahoma", Font.BOLD, 8) );
-            // The plate column is fixed at aPixeles(106) and is not offset by dialogo.
+            // The plate column is fixed at aPixeles(106) and is not offset by marginLeft.
             p.drawString("Patente: ", ConfigImpresion.aPixeles(106), yPatente);
             p.setFont( new Font( "Tahoma", Font.PLAIN, 8) );
-            p.drawString( contexto.documento.transporte.patente, ConfigImpresion.aPixeles(106)+ConfigImpresion.aPixeles(17), yPatente);
+            p.drawString( contexto.documento.transport.patente, ConfigImpresion.aPixeles(106)+ConfigImpresion.aPixeles(17), yPatente);
         }
 
         // transportista
-        if (contexto.documento.transporte.transportista.length() > 0) {
+        if (contexto.documento.transport.transportName.length() > 0) {
 
             int yTrasportista=yActual;
             // Same row choice as the plate; the carrier sits further right, at aPixeles(150).
@@ -196,7 +196,7 @@ class ParteTransporte extends SeccionDocLibre{
             p.setFont( new Font( "Tahoma", Font.BOLD, 8) );
             p.drawString("Transportista: ", ConfigImpresion.aPixeles(150), yTrasportista);
             p.setFont( new Font( "Tahoma", Font.PLAIN, 8) );
-            p.drawString( contexto.documento.transporte.transportista, ConfigImpresion.aPixeles(150)+ConfigImpresion.aPixeles(23), yTrasportista);
+            p.drawString( contexto.documento.transport.transportName, ConfigImpresion.aPixeles(150)+ConfigImpresion.aPixeles(23), yTrasportista);
         }
 
         if (textoComentario.length()>0) {
@@ -205,9 +205,9 @@ class ParteTransporte extends SeccionDocLibre{
             if (yActual==yInicial+saltoY)   // si el comentario es lo unico, dejar una linea vacia antes
                 yActual+=saltoY;
             p.setFont( new Font( "Tahoma", Font.BOLD, 8) );
-            p.drawString("Comentario: ", contexto.dialogo+ConfigImpresion.aPixeles(2), yActual);
+            p.drawString("Comentario: ", contexto.marginLeft+ConfigImpresion.aPixeles(2), yActual);
             p.setFont( new Font( "Tahoma", Font.PLAIN, 8) );
-            p.drawString( textoComentario, contexto.dialogo+ConfigImpresion.aPixeles(25), yActual);
+            p.drawString( textoComentario, contexto.marginLeft+ConfigImpresion.aPixeles(25), yActual);
         }
         
     }
@@ -223,18 +223,18 @@ class ParteTransporte extends SeccionDocLibre{
 
         //  calcular cuantas lineas va a tener esta parte
         int lineas=0;
-        if (contexto.documento.transporte.tieneTransporte( contexto.documento.datosOrigen)) {
+        if (contexto.documento.dispatchType != 0) {
             
             lineas++;   // dir origen
 
-            if (contexto.documento.transporte.tieneDestino( contexto.documento.datosOrigen)) {
+            if (contexto.documento.transport.destinationAddress.length() > 0) {
                 lineas++;      // dir destino
             }
 
-            if (contexto.documento.transporte.chofer.length()>0 || contexto.documento.transporte.rutChofer.length() > 0) {
+            if (contexto.documento.transport.driverName.length()>0 || contexto.documento.transport.driverRut.length() > 0) {
 
-                if (DocumentTypes.tieneTipoTraslado(contexto.documento.tipoDocumento)) {
-                    if (contexto.formato.getCampo(14)==null)
+                if (DocumentTypes.isDispatchGuide(contexto.documento.documentType)) {
+                    if (!contexto.settings.hasLabel(14))
                         lineas+=2;
                     else
                         lineas++;
@@ -244,16 +244,16 @@ class ParteTransporte extends SeccionDocLibre{
                 lineas++;
 
         } else {
-            if (DocumentTypes.tieneTipoTraslado(contexto.documento.tipoDocumento)) {
-                if (contexto.formato.getCampo(14)==null)
+            if (DocumentTypes.isDispatchGuide(contexto.documento.documentType)) {
+                if (!contexto.settings.hasLabel(14))
                     lineas++;
             }
         }
 
 
-        String textoComentario=contexto.documento.comentario;           // comentario del documento
-        if (contexto.formato.muestraCantidadTotal(contexto.documento.tipoDocumento)) {
-            textoComentario="Cant tot: "+Util.getCifraConPuntos( Util.round(contexto.documento.cantidadTotal(), 0)  )+". "+contexto.documento.comentario;
+        String textoComentario=contexto.documento.comment;           // comentario del documento
+        if (contexto.settings.muestraCantidadTotal(contexto.documento.documentType)) {
+            textoComentario="Cant tot: "+Util.getCifraConPuntos( Util.round(contexto.documento.cantidadTotal(), 0)  )+". "+contexto.documento.comment;
         }
         if (textoComentario.length() > 0) {
             lineas++;

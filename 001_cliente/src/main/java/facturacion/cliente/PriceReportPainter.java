@@ -33,45 +33,45 @@ class PriceReportPainter extends reutil.SeccionDocLibre {
         int y = startY;
         // The band covers the label rows plus 6. For example, with startY 100, 5 rows and
         // rowHeight 12, height is 166 and the band is 66 tall.
-        int height = 6 + y + owner.settings.rowCount() * owner.settings.rowHeight;
-        pageWriter.fillRect(owner.marginX, y, owner.settings.pageWidth - 2 * owner.marginX, height - y);
+        int height = 6 + y + owner.settings.rowCount() * owner.settings.labelLineSpacing;
+        pageWriter.fillRect(owner.marginLeft, y, owner.settings.pageWidth - 2 * owner.marginLeft, height - y);
         for(int i = 0; i < owner.settings.labels.size(); i++){
             facturacion.ent.LabelEntry label = (facturacion.ent.LabelEntry)owner.settings.labels.get(i);
             // skip labels that do not apply to this document
-            if(label.kind == 17 && (owner.documento.carrier.length() == 0 ||
-                    owner.documento.carrier.equalsIgnoreCase(owner.documento.seller.name)))
+            if(label.labelId == 17 && (owner.documento.createdBy.length() == 0 ||
+                    owner.documento.createdBy.equalsIgnoreCase(owner.documento.seller.name)))
                 continue;
-            // Kind 14 is printed only on tickets.
-            if(!facturacion.ent.DocumentTypes.isTicket(owner.documento.documentType) && label.kind == 14)
+            // Label 14, tipo de traslado, is printed only on dispatch guides.
+            if(!facturacion.ent.DocumentTypes.isDispatchGuide(owner.documento.documentType) && label.labelId == 14)
                 continue;
             // Kind 16 is printed only on credit notes and receipts.
-            if(!facturacion.ent.DocumentTypes.isCreditNote(owner.documento.documentType) && !facturacion.ent.DocumentTypes.isReceipt(owner.documento.documentType) && label.kind == 16)
+            if(!facturacion.ent.DocumentTypes.isCreditNote(owner.documento.documentType) && !facturacion.ent.DocumentTypes.isReceipt(owner.documento.documentType) && label.labelId == 16)
                 continue;
             // Baseline of the label's row: 1 plus startY plus row times rowHeight.
-            int fontAscent = 1 + y + label.row * owner.settings.rowHeight;
+            int fontAscent = 1 + y + label.row * owner.settings.labelLineSpacing;
             if(label.bold == 1)
-                pageWriter.setFont(new Font("Tahoma", 1, owner.settings.fontSize));
+                pageWriter.setFont(new Font("Tahoma", 1, owner.settings.labelFontSize));
             else
-                pageWriter.setFont(new Font("Tahoma", 0, owner.settings.fontSize));
+                pageWriter.setFont(new Font("Tahoma", 0, owner.settings.labelFontSize));
             // A label's own text takes precedence over the default text for its kind and document
             // type.
-            if(label.text.length() > 0)
-                pageWriter.drawString(label.text, label.x, fontAscent);
+            if(label.customName.length() > 0)
+                pageWriter.drawString(label.customName, label.labelX, fontAscent);
             else
-                pageWriter.drawString(facturacion.ent.ConfigImpresion.getLabel(label.kind, owner.documento.documentType), label.x, fontAscent);
-            pageWriter.setFont(new Font("Tahoma", 0, owner.settings.fontSize));
-            pageWriter.drawString(":", label.valueX - 4, fontAscent);
-            String valueToDraw = facturacion.ent.ConfigImpresion.getFieldValue(owner.documento, label.kind);
-            if(owner.settings.upperCase == 1)
+                pageWriter.drawString(facturacion.ent.ConfigImpresion.labelName(label.labelId, owner.documento.documentType), label.labelX, fontAscent);
+            pageWriter.setFont(new Font("Tahoma", 0, owner.settings.labelFontSize));
+            pageWriter.drawString(":", label.contentX - 4, fontAscent);
+            String valueToDraw = facturacion.ent.ConfigImpresion.valorCampo(owner.documento, label.labelId);
+            if(owner.settings.uppercase == 1)
                 valueToDraw = valueToDraw.toUpperCase();
             // This replaces the value after upper-casing, so owner.texto is always printed as it
             // is.
-            if(label.kind == 18)
+            if(label.labelId == 18)
                 valueToDraw = owner.texto;
             // The value of a bold label is drawn in the plain font.
             if(label.bold == 1)
-                pageWriter.setFont(new Font("Tahoma", 0, owner.settings.fontSize));
-            pageWriter.drawString(valueToDraw, label.valueX, fontAscent);
+                pageWriter.setFont(new Font("Tahoma", 0, owner.settings.labelFontSize));
+            pageWriter.drawString(valueToDraw, label.contentX, fontAscent);
         }
 
     }
@@ -79,6 +79,6 @@ class PriceReportPainter extends reutil.SeccionDocLibre {
     @Override
     public int getAlto(reutil.GraficoTexto pageWriter, int startY) {
         // Six more than the band painted above, as a gap below the block.
-        return owner.settings.rowCount() * owner.settings.rowHeight + 12;
+        return owner.settings.rowCount() * owner.settings.labelLineSpacing + 12;
     }
 }

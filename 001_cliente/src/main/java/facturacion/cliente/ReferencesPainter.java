@@ -35,7 +35,7 @@ class ReferencesPainter extends
 								if(report.documento.references.size() <= 0)
 								{
 								} else
-								if(DocumentTypes.allowsReferenceSummary(report.documento.documentType) && report.documento.references.size() >= 8 && Anulacion.countWithType(report.documento.references, "" + DocumentTypes.GROUPED_REFERENCE_TYPE) == report.documento.references.size())
+								if(DocumentTypes.isInvoice(report.documento.documentType) && report.documento.references.size() >= 8 && Anulacion.countWithType(report.documento.references, "" + DocumentTypes.GROUPED_REFERENCE_TYPE) == report.documento.references.size())
 								{
 												printer.setFont(new Font("Tahoma", 1, 7));
 												printer.drawString("Referencias:", report.settings.aPixeles(14), _y + report.settings.aPixeles(2));
@@ -66,7 +66,7 @@ class ReferencesPainter extends
 												}
 
 								} else
-								if(DocumentTypes.allowsReferenceSummary(report.documento.documentType) && report.documento.references.size() >= 8 && Anulacion.countWithType(report.documento.references, "" + DocumentTypes.BULK_REFERENCE_TYPE) == report.documento.references.size())
+								if(DocumentTypes.isInvoice(report.documento.documentType) && report.documento.references.size() >= 8 && Anulacion.countWithType(report.documento.references, "" + DocumentTypes.BULK_REFERENCE_TYPE) == report.documento.references.size())
 								{
 												// Same summary layout as above, for references that
 												// all have BULK_REFERENCE_TYPE.
@@ -133,7 +133,7 @@ class ReferencesPainter extends
 																// Number "0" prints as "(varios)" when the document
 																// type allows summaries, and as "N°0" otherwise.
 																if(anulacion.number.equals("0"))
-																				if(DocumentTypes.allowsReferenceSummary(report.documento.documentType))
+																				if(DocumentTypes.isInvoice(report.documento.documentType))
 																								s3 = (new StringBuilder()).append(s2).append(" N\260(varios) (").append(anulacion.date).append(")").toString();
 																				else
 																								s3 = (new StringBuilder()).append(s2).append(" N\2600 (").append(anulacion.date).append(")").toString();
@@ -162,7 +162,7 @@ class ReferencesPainter extends
 								// mm().
 								if(report.documento.references.size() == 0)
 												return 5;
-								if(DocumentTypes.allowsReferenceSummary(report.documento.documentType) && report.documento.references.size() >= 8 && (Anulacion.countWithType(report.documento.references, "" + DocumentTypes.GROUPED_REFERENCE_TYPE) == report.documento.references.size() || Anulacion.countWithType(report.documento.references, "" + DocumentTypes.BULK_REFERENCE_TYPE) == report.documento.references.size()))
+								if(DocumentTypes.isInvoice(report.documento.documentType) && report.documento.references.size() >= 8 && (Anulacion.countWithType(report.documento.references, "" + DocumentTypes.GROUPED_REFERENCE_TYPE) == report.documento.references.size() || Anulacion.countWithType(report.documento.references, "" + DocumentTypes.BULK_REFERENCE_TYPE) == report.documento.references.size()))
 								{
 												j = _y + report.settings.aPixeles(5);
 												for(int k = 0; k < report.documento.references.size(); k++)

@@ -19,6 +19,7 @@ public class ConfigImpresion implements Serializable {
 	public int descripcionCompleta;
 	public int detailFontSize;
 	public int detailLineSpacing;
+	public Vector fields = new Vector();
 	public String fixedObservation = "";
 	public String fuente = "";
 	public int labelFontSize;
@@ -62,11 +63,23 @@ public class ConfigImpresion implements Serializable {
 		return (int) Math.round(value * 72 / 25.4);
 	}
 
-	public static reutil.IntString chooseLabel(Object a0, int a1) {
+	/** Asks the user for one of the labels; null when cancelled. */
+	public static reutil.IntString chooseLabel(Object parent, int tipoDoc) {
+		String[] nombres = new String[ID_ETIQUETAS.length];
+		for (int i = 0; i < ID_ETIQUETAS.length; i++)
+			nombres[i] = labelName(ID_ETIQUETAS[i], tipoDoc);
+		Object elegida = javax.swing.JOptionPane.showInputDialog((java.awt.Component) parent, "Etiqueta a agregar:",
+				"Etiquetas", javax.swing.JOptionPane.QUESTION_MESSAGE, null, nombres, null);
+		for (int i = 0; i < ID_ETIQUETAS.length; i++)
+			if (nombres[i].equals(elegida))
+				return new reutil.IntString(ID_ETIQUETAS[i], nombres[i]);
 		return null;
 	}
 
 	public boolean hasLabel(int value) {
+		for (int i = 0; i < labels.size(); i++)
+			if (((LabelEntry) labels.get(i)).labelId == value)
+				return true;
 		return false;
 	}
 
@@ -74,16 +87,64 @@ public class ConfigImpresion implements Serializable {
 		return false;
 	}
 
-	public void init() {
-	}
+	/** The labels of the client block, by id: the ones the print configuration requires. */
+	static final int[] ID_ETIQUETAS = {1, 2, 3, 4, 9, 14};
 
-	public static String labelName(int a0, int a1) {
+	public static String labelName(int id, int tipoDoc) {
+		switch (id) {
+		case 1: return "Señor(es)";
+		case 2: return "RUT";
+		case 3: return "Giro";
+		case 4: return "Dirección";
+		case 9: return "Condición de Pago";
+		case 14: return "Tipo de Traslado";
+		}
 		return "";
 	}
 
 	public void loadLogo() {
 	}
 
+	/** Whether the comment starts with the total quantity: the guide and invoice options. */
+	public boolean muestraCantidadTotal(int tipoDoc) {
+		return (DocumentTypes.isDispatchGuide(tipoDoc) ? sumQuantitiesGuide : sumQuantitiesInvoice) == 1;
+	}
+
+	/** The logo, texts and labels are placed in millimetres; the printers draw in points. */
 	public void prepare() {
+		logoX = aPixeles(logoX);
+		logoY = aPixeles(logoY);
+		logoMaxWidth = aPixeles(logoMaxWidth);
+		logoMaxHeight = aPixeles(logoMaxHeight);
+		for (int i = 0; i < texts.size(); i++) {
+			TextItem texto = (TextItem) texts.get(i);
+			texto.x = aPixeles(texto.x);
+			texto.y = aPixeles(texto.y);
+		}
+		for (int i = 0; i < labels.size(); i++) {
+			LabelEntry etiqueta = (LabelEntry) labels.get(i);
+			etiqueta.labelX = aPixeles(etiqueta.labelX);
+			etiqueta.contentX = aPixeles(etiqueta.contentX);
+		}
+	}
+
+	/** Rows of the client block: the highest row of its labels. */
+	public int rowCount() {
+		int filas = 0;
+		for (int i = 0; i < labels.size(); i++)
+			filas = Math.max(filas, ((LabelEntry) labels.get(i)).row);
+		return filas;
+	}
+
+	/** The value printed after a label of the client block. */
+	public static String valorCampo(Invoice doc, int id) {
+		switch (id) {
+		case 1: return doc.client.name;
+		case 2: return doc.client.rut;
+		case 3: return doc.client.giro;
+		case 4: return doc.client.address;
+		case 9: return doc.condPago;
+		}
+		return "";
 	}
 }

@@ -403,6 +403,14 @@ public class Invoice implements Serializable {
 		return new Vector();
 	}
 
+	/** The sum of the quantities of the document's lines. */
+	public BigDecimal cantidadTotal() {
+		BigDecimal total = BigDecimal.ZERO;
+		for (int i = 0; i < lines.size(); i++)
+			total = total.add(((DocumentLine) lines.get(i)).quantity);
+		return total;
+	}
+
 	public void checkTotals() {
 	}
 

@@ -10,12 +10,12 @@ public class Issuer implements Serializable {
 	public int comunaId;
 	public String extraText = "";
 	public String headerText = "";
-	public Object invoiceResolution;
+	public reutil.Fecha invoiceResolution;
 	public int invoiceResolutionNumber;
 	public String legalRepRut = "";
 	public String name = "";
 	public String phone = "";
-	public Object receiptResolution;
+	public reutil.Fecha receiptResolution;
 	public int receiptResolutionNumber;
 	public reutil.Fecha resolutionDate;
 	public int resolutionNumber;

@@ -7,7 +7,6 @@ public class TextItem implements Serializable {
 	public int bold;
 	public int color;
 	public int fontSize;
-	public int style;
 	public String text = "";
 	public int x;
 	public int y;
