@@ -186,12 +186,11 @@ public class ImpresorIngreso implements java.awt.print.Printable {
      */
     private void armarEncabezado(java.util.Vector bloques) {
         reutil.SeccionDocTitulo textoSuperior = new reutil.SeccionDocTitulo(margen, formato.anchoPagina - margen);
-        textoSuperior.setFuenteArriba(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, formato.tamanoFuente));
-        textoSuperior.setEspaciado(formato.interlineado);
-        textoSuperior.setMargenes(formato.margenIzquierdoTexto, formato.margenSuperiorTexto);
-        textoSuperior.setAlineacion(formato.alineacion);
+        textoSuperior.setFuenteArriba(new java.awt.Font(formato.fuente, formato.cursiva == 1 ? java.awt.Font.ITALIC : java.awt.Font.PLAIN, formato.tamanoFuente));
+        textoSuperior.setIncArriba(formato.interlineado);
+        textoSuperior.setPadding(formato.margenIzquierdoTexto, formato.margenSuperiorTexto);
+        textoSuperior.setTextoCentrado(formato.alineacion == Util.CENTRO);
         textoSuperior.setTextoConTitulo(formato.negrita == 1);
-        textoSuperior.setCursiva(formato.cursiva == 1);
         if (facturacion.ent.DocumentTypes.logo != null && formato.mostrarLogo == 1) {
             textoSuperior.setLogo(ventana, facturacion.ent.DocumentTypes.logo);
         }
@@ -215,7 +214,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         // 42 and width 612, (1848 + 31920)/100 = 337. The right cell starts 3 past this point.
         int anchoIzq = (margen * 44 + (formato.anchoPagina - margen) * 56) / 100;
         reutil.TablaDoc tablaIzq = new reutil.TablaDoc(datosCliente);
-        tablaIzq.setAnchos(Util.splitColumns(seccion.alturaIzquierda, anchoIzq - 3, new int[] { 40, 60 }));
+        tablaIzq.setPosis(Util.splitColumns(margen, anchoIzq - 3, new int[] { 40, 60 }));
         tablaIzq.setFuenteDetalles(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
         tablaIzq.incY = 13;
         tablaIzq.agregarCeldaSubrayada(0, 0);
@@ -234,7 +233,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
             numero = "" + ingreso.number;
         }
         datosIngreso.agregarComoFila(new Object[] { "N° Ingreso", numero });
-        datosIngreso.agregarComoFila(new Object[] { "Fecha Recepción", reutil.UtilFechas.formatear(ingreso.fechaRecepcion) });
+        datosIngreso.agregarComoFila(new Object[] { "Fecha Recepción", ingreso.fechaRecepcion.toString() });
         if (ingreso.folioRecepcion != 0) {
             datosIngreso.agregarComoFila(new Object[] { "Doc. recepción", facturacion.ent.DocumentTypes.nombre(ingreso.tipoRecepcion) + " " + ingreso.folioRecepcion });
         }
@@ -242,7 +241,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
             datosIngreso.agregarComoFila(new Object[] { "Doc. entrega", facturacion.ent.DocumentTypes.nombre(ingreso.tipoEntrega) + " " + ingreso.folioEntrega });
         }
         reutil.TablaDoc tablaDer = new reutil.TablaDoc(datosIngreso);
-        tablaDer.setAnchos(Util.splitColumns((anchoIzq + 3), seccion.alturaDerecha, new int[] { 49, 51 }));
+        tablaDer.setPosis(Util.splitColumns((anchoIzq + 3), formato.anchoPagina - margen, new int[] { 49, 51 }));
         tablaDer.setFuenteDetalles(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
         tablaDer.incY = 13;
         tablaDer.agregarCeldaSubrayada(0, 0);
@@ -308,7 +307,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         detalle.setAnchoCol(indiceTexto, celda.finX - celda.iniX - totalCampos);
         detalle.getPC(indiceTexto).multiLinea = formato.ajustarTexto == 1;
         if (soloResumen) {
-            detalle.getPC(indiceTexto).oculta = true;
+            detalle.eliminarColumna(indiceTexto, true);
         }
         reutil.TablaDoc tabla = new reutil.TablaDoc(detalle);
         tabla.calcPosis(celda.iniX);

@@ -10,7 +10,7 @@ public class FormatoImpresion implements Serializable {
 	public int adjustX;
 	public int adjustY;
 	public int ajustarTexto;
-	public String alineacion = "";
+	public int alineacion;
 	public int alto;
 	public int altoPagina;
 	public int ancho;
@@ -40,7 +40,7 @@ public class FormatoImpresion implements Serializable {
 	public int headerFontSize;
 	public int headerFramed;
 	public String headerText = "";
-	public String interlineado = "";
+	public int interlineado;
 	public int itemFontSize;
 	public int landscape;
 	public int lineSpacing;
@@ -49,8 +49,8 @@ public class FormatoImpresion implements Serializable {
 	public int logoMaxWidth;
 	public int logoOnRight;
 	public int logoWidth;
-	public String margenIzquierdoTexto = "";
-	public String margenSuperiorTexto = "";
+	public int margenIzquierdoTexto;
+	public int margenSuperiorTexto;
 	public int maxPages;
 	public int mostrarLogo;
 	public int negrita;

@@ -11,7 +11,7 @@ public class IngresoEquipo implements Serializable {
 	public int equipmentId;
 	public int equipoId;
 	public int estadoId;
-	public String fechaRecepcion = "";
+	public reutil.Fecha fechaRecepcion;
 	public int folioEntrega;
 	public int folioRecepcion;
 	public Vector history = new Vector();
