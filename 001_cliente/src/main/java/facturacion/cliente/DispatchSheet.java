@@ -94,12 +94,12 @@ public class DispatchSheet implements Printable
   public void setGuia(DispatchGuide g) {
     if (ticketPrinter != null) {
       guia = g;
-      NotaVenta tp = NotaVenta.from(guia.toDocument());
+      NotaVenta tp = NotaVenta.fromInvoice(guia.toInvoice());
       tp.documentType = DocumentTypes.ticketDispatch;
       // The ticket keeps its own address only when it differs from the customer's address joined
       // with the commune.
-      if (tp.address.equals(guia.customer.address + ", " + guia.customer.commune)) {
-        tp.address = "";
+      if (tp.deliveryAddress.equals(guia.customer.address + ", " + guia.customer.commune)) {
+        tp.deliveryAddress = "";
       }
       ticketPrinter.setSale(tp);
       return;
@@ -134,7 +134,7 @@ public class DispatchSheet implements Printable
     try {
       layout = facturacion.app.AppContext.CatalogService.loadGuideLayout(facturacion.app.AppContext.Session);
       layout.prepare();
-      setPrintSettings(DocumentTypes.dispatchSettings.copy());
+      setPrintSettings(DocumentTypes.dispatchSettings.clon());
       ticketMode = facturacion.app.AppContext.CatalogService.getIntParameter(facturacion.app.AppContext.Session, "imprimirComoTicketGV");
     } catch (Exception e) {
       UtilI.showError(dialog, e);
@@ -154,7 +154,7 @@ public class DispatchSheet implements Printable
     if (s == null) {
       initDefaults();
     } else try {
-      setPrintSettingsAt(DocumentTypes.dispatchSettings.copy(), s.fontIndex);
+      setPrintSettingsAt(DocumentTypes.dispatchSettings.clon(), s.fontIndex);
       layout = s.layout;
       layout.prepare();
       remark = s.remark;
@@ -255,11 +255,11 @@ public class DispatchSheet implements Printable
     try {
       Vector data = facturacion.app.AppContext.DataAccess.getPrinters(facturacion.app.AppContext.Session);
       // An explicit type is passed where the configured printer name otherwise goes, and the
-      // dialog always prompts. Otherwise, whether it prompts depends on the guide kind.
+      // dialog never prompts. Otherwise, it prompts unless the company prints directly.
       if (type != null) {
         if (!Imprimidor.imprimeGT("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), type, true)) return false;
       }
-      else if (!Imprimidor.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), DocumentTypes.dispatchSettings.printerName, DocumentTypes.guideKinds.promptsFor(guia.kind))) return false;
+      else if (!Imprimidor.imprimeGT("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), DocumentTypes.dispatchSettings.nombre, facturacion.app.AppContext.directPrinting)) return false;
       
     }
     catch (Exception ex)
@@ -340,7 +340,7 @@ public class DispatchSheet implements Printable
     if (layout.codeX != 3000)
     {
       if (guia.codeDate != null) {
-        String codigo = guia.code.text();
+        String codigo = guia.code;
         // The code date is prefixed only when it differs from the guide date.
         if (guia.date.compareTo(guia.codeDate) != 0) {
           codigo = "(" + guia.codeDate + ")" + codigo;

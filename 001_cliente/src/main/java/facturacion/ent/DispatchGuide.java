@@ -57,7 +57,7 @@ public class DispatchGuide implements Serializable {
 	public String clientComment = "";
 	public int clientId;
 	public String clientText = "";
-	public Object code;
+	public String code = "";
 	public reutil.Fecha codeDate;
 	public String comment = "";
 	public String comments = "";
@@ -169,7 +169,7 @@ public class DispatchGuide implements Serializable {
 	public int sourceId;
 	public Supplier2 sourceSnapshot;
 	public long stamp;
-	public String stampImage = "";
+	public java.awt.image.BufferedImage stampImage;
 	public int status;
 	public int sucursal;
 	public String summary = "";
@@ -426,9 +426,6 @@ public class DispatchGuide implements Serializable {
 
 	public int toDetailIndex(int value) {
 		return 0;
-	}
-
-	public void toDocument() {
 	}
 
 	public Invoice toInvoice() {

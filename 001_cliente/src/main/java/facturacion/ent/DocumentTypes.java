@@ -437,7 +437,7 @@ public class DocumentTypes implements Serializable {
 	public static Object dialogSettings;
 	public static String directPrintOption = "";
 	public static Object directPrintTypes;
-	public static PrintSettings dispatchSettings;
+	public static reutil.Impresora dispatchSettings;
 	public static String documentKinds = "";
 	public static String documentOption = "";
 	public static BankAccount draftAccount;
