@@ -491,6 +491,7 @@ public interface CatalogServiceI extends Remote
     int getQuotationPrintMode(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintConfig7 getQuotationRequestPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int getQuotationValidityDays(reutil.Usuario usuario) throws RemoteException, CException;
+    facturacion.ent.PageLayout getQuoteLayout(reutil.Usuario usuario) throws RemoteException, CException;
     int getQuotePrintFormat(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.SolicitudCotizacion getQuoteRequest(reutil.Usuario usuario, long number) throws RemoteException, CException;
     facturacion.ent.DocumentFormat getReceiptFormat(reutil.Usuario usuario) throws RemoteException, CException;

@@ -88,7 +88,7 @@ public class TicketPreviewHost implements Printable
 		this.dialog = dialog;
 
 		fontSpec = new FontSpec(); fontSpec.name = "Tahoma"; fontSpec.size = 11;
-		try { pageLayout = AppContext.CatalogService.getPageLayout(AppContext.Session); }
+		try { pageLayout = AppContext.CatalogService.getQuoteLayout(AppContext.Session); }
 		catch (Exception e) { UtilI.showError(dialog, e); }
 		pageLayout.adjust();
 
@@ -172,7 +172,7 @@ public class TicketPreviewHost implements Printable
 		return Printable.PAGE_EXISTS;
 	}
 
-	private void drawQuote(Graphics2D g)
+	void drawQuote(Graphics2D g)
 	{
 		Font font = new Font(fontSpec.name, Font.PLAIN, fontSpec.size);
 		g.setFont(font);
@@ -230,7 +230,7 @@ public class TicketPreviewHost implements Printable
 		}
 
 		// P.O. Num.
-		if (quote.purchaseOrder != 0)
+		if (quote.purchaseOrder.length() > 0)
 			g.drawString("" + quote.purchaseOrder, pageLayout.purchaseOrderX, pageLayout.purchaseOrderY);
 
 		// Nombre de vendedor.
@@ -467,8 +467,8 @@ public class TicketPreviewHost implements Printable
 			UtilI.textWidth(Util.getCifraConPuntos(quote.getSubtotal()), g), pageLayout.subtotalY);
 		g.drawString(Util.getCifraConPuntos(quote.totals.tax), pageLayout.taxRight -
 			UtilI.textWidth(Util.getCifraConPuntos(quote.totals.tax), g), pageLayout.taxY);
-		g.drawString(Util.getCifraConPuntos(quote.totals.withheld), pageLayout.withheldRight -
-			UtilI.textWidth(Util.getCifraConPuntos(quote.totals.withheld), g), pageLayout.withheldY);
+		g.drawString(Util.getCifraConPuntos(quote.totals.withheldVat), pageLayout.withheldRight -
+			UtilI.textWidth(Util.getCifraConPuntos(quote.totals.withheldVat), g), pageLayout.withheldY);
 		String sTaxPrcAgain = Util.getCifraConPuntos(quote.totals.taxRate, 0) + "%";
 		g.drawString(sTaxPrcAgain, pageLayout.taxRateRight -
 			UtilI.textWidth(sTaxPrcAgain, g), pageLayout.taxRateY);

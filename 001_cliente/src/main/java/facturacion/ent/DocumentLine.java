@@ -205,7 +205,7 @@ public class DocumentLine implements Serializable {
 	public Vector serialNumbers = new Vector();
 	public String series = "";
 	public String serviceCode = "";
-	public reutil.Fecha serviceDate;
+	public String serviceDate = "";
 	public int serviceId;
 	public int singleDimension;
 	public String sku = "";

@@ -77,7 +77,6 @@ public class Totals implements Serializable {
 	public long vatDifference;
 	public BigDecimal vatNotReduced = BigDecimal.ZERO;
 	public BigDecimal weight = BigDecimal.ZERO;
-	public String withheld = "";
 	public BigDecimal withheldVat = BigDecimal.ZERO;
 	public Vector withholdings = new Vector();
 
