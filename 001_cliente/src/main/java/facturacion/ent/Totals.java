@@ -64,7 +64,6 @@ public class Totals implements Serializable {
 	public BigDecimal surchargeTotal = BigDecimal.ZERO;
 	public BigDecimal tax = BigDecimal.ZERO;
 	public BigDecimal taxAmount = BigDecimal.ZERO;
-	public String taxDetail = "";
 	public Vector taxList = new Vector();
 	public BigDecimal taxRate = new BigDecimal(19);
 	public String taxRates = "";
