@@ -39,7 +39,7 @@ class ReferencesPainter extends
 								{
 												printer.setFont(new Font("Tahoma", 1, 7));
 												printer.drawString("Referencias:", report.settings.aPixeles(14), _y + report.settings.aPixeles(2));
-												printer.setFont(new Font("Tahoma", 0, report.settings.tamanoFuente));
+												printer.setFont(new Font("Tahoma", 0, report.settings.referenceFontSize));
 												// Taking the type name from the first reference is
 												// valid because every reference here has the same
 												// type.
@@ -58,9 +58,9 @@ class ReferencesPainter extends
 																// line. With 8 references there are two rows.
 																if(k > 0 && (k + 1) % 7 == 0 || k == report.documento.references.size() - 1)
 																{
-																				// Row pitch is mm(3) + tamanoFuente - 4, the same
+																				// Row pitch is mm(3) + referenceFontSize - 4, the same
 																				// in every layout and in referencesHeight.
-																				printer.drawString(s, report.settings.aPixeles(18), _y + report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.tamanoFuente - 4) * (1 + k / 7));
+																				printer.drawString(s, report.settings.aPixeles(18), _y + report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.referenceFontSize - 4) * (1 + k / 7));
 																				s = "";
 																}
 												}
@@ -72,7 +72,7 @@ class ReferencesPainter extends
 												// all have BULK_REFERENCE_TYPE.
 												printer.setFont(new Font("Tahoma", 1, 7));
 												printer.drawString("Referencias:", report.settings.aPixeles(14), _y + report.settings.aPixeles(2));
-												printer.setFont(new Font("Tahoma", 0, report.settings.tamanoFuente));
+												printer.setFont(new Font("Tahoma", 0, report.settings.referenceFontSize));
 												printer.drawString((new StringBuilder()).append("para todas las siguientes, tipo de documento es: ").append(DocumentTypes.getName(((Anulacion)report.documento.references.get(0)).type)).toString(), report.settings.aPixeles(18), _y + report.settings.aPixeles(5));
 												String s1 = "";
 												for(int l = 0; l < report.documento.references.size(); l++)
@@ -83,7 +83,7 @@ class ReferencesPainter extends
 																s1 = s1 + (new StringBuilder()).append("N\260").append(anulacion1.number).append("(").append(anulacion1.date).append(")").toString();
 																if(l > 0 && (l + 1) % 7 == 0 || l == report.documento.references.size() - 1)
 																{
-																				printer.drawString(s1, report.settings.aPixeles(18), _y + report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.tamanoFuente - 4) * (1 + l / 7));
+																				printer.drawString(s1, report.settings.aPixeles(18), _y + report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.referenceFontSize - 4) * (1 + l / 7));
 																				s1 = "";
 																}
 												}
@@ -92,7 +92,7 @@ class ReferencesPainter extends
 								{
 												printer.setFont(new Font("Tahoma", 1, 7));
 												printer.drawString("Referencias:", report.settings.aPixeles(14), _y + report.settings.aPixeles(2));
-												printer.setFont(new Font("Tahoma", 0, report.settings.tamanoFuente));
+												printer.setFont(new Font("Tahoma", 0, report.settings.referenceFontSize));
 												// two columns; the first one takes the extra entry when the count is odd
 												int _outP = report.documento.references.size() / 2;
 												// Example: 5 references give _outP = 2 and i = 3, so
@@ -143,9 +143,9 @@ class ReferencesPainter extends
 																// rest go in the right column at 107, starting again
 																// from row 0.
 																if(j < i)
-																				printer.drawString(s3, report.settings.aPixeles(18), _y + report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.tamanoFuente - 4) * j);
+																				printer.drawString(s3, report.settings.aPixeles(18), _y + report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.referenceFontSize - 4) * j);
 																else
-																				printer.drawString(s3, report.settings.aPixeles(107), _y + report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.tamanoFuente - 4) * (j - i));
+																				printer.drawString(s3, report.settings.aPixeles(107), _y + report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.referenceFontSize - 4) * (j - i));
 												}
 
 								}
@@ -172,7 +172,7 @@ class ReferencesPainter extends
 																// plus a bottom margin of mm(3) + 1. Example:
 																// 8 references give 2 rows.
 																if(k == report.documento.references.size() - 1)
-																				return report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.tamanoFuente - 4) * (1 + k / 7) + report.settings.aPixeles(3) + 1;
+																				return report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.referenceFontSize - 4) * (1 + k / 7) + report.settings.aPixeles(3) + 1;
 												}
 
 								} else
@@ -183,7 +183,7 @@ class ReferencesPainter extends
 												// the first line at mm(5), then i-1 pitches,
 												// then the margin. Example: 5 references give i = 3,
 												// so two pitches.
-												return report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.tamanoFuente - 4) * (i - 1) + report.settings.aPixeles(3) + 1;
+												return report.settings.aPixeles(5) + (report.settings.aPixeles(3) + report.settings.referenceFontSize - 4) * (i - 1) + report.settings.aPixeles(3) + 1;
 								}
 								return j;
 				}
