@@ -6,7 +6,7 @@ import java.awt.Font;
 import reutil.UtilI;
 
 /**
- * Paints a document's header block: the coloured field boxes, a filled band, and one "label:
+ * Paints a document's header block: the coloured field boxes, a frame round the labels, and one "label:
  * value" line per applicable label. It uses the owner's print settings.
  */
 class PriceReportPainter extends reutil.SeccionDocLibre {
@@ -31,10 +31,10 @@ class PriceReportPainter extends reutil.SeccionDocLibre {
         }
         pageWriter.setColor(Color.black);
         int y = startY;
-        // The band covers the label rows plus 6. For example, with startY 100, 5 rows and
-        // rowHeight 12, height is 166 and the band is 66 tall.
+        // The frame covers the label rows plus 6. For example, with startY 100, 5 rows and
+        // labelLineSpacing 12, height is 166 and the frame is 66 tall.
         int height = 6 + y + owner.settings.rowCount() * owner.settings.labelLineSpacing;
-        pageWriter.fillRect(owner.marginLeft, y, owner.settings.pageWidth - 2 * owner.marginLeft, height - y);
+        pageWriter.drawRect(owner.marginLeft, y, owner.settings.pageWidth - 2 * owner.marginLeft, height - y);
         for(int i = 0; i < owner.settings.labels.size(); i++){
             facturacion.ent.LabelEntry label = (facturacion.ent.LabelEntry)owner.settings.labels.get(i);
             // skip labels that do not apply to this document
@@ -78,7 +78,7 @@ class PriceReportPainter extends reutil.SeccionDocLibre {
 
     @Override
     public int getAlto(reutil.GraficoTexto pageWriter, int startY) {
-        // Six more than the band painted above, as a gap below the block.
+        // Six more than the frame drawn above, as a gap below the block.
         return owner.settings.rowCount() * owner.settings.labelLineSpacing + 12;
     }
 }
