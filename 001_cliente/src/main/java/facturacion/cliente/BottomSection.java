@@ -254,17 +254,17 @@ class BottomSection extends reutil.SeccionDocLibre {
         int x;
         int x2;
         boolean isCopy = ((Boolean) getParam()).booleanValue();
-        // The logo height is capped at settings.logoHeight, fitted within the page width less both
-        // margins and 10, and centred. It pushes the table down by its height plus 8.
+        // The logo height is capped at settings.bottomImageMaxHeight, fitted within the page width
+        // less both margins and 10, and centred. It pushes the table down by its height plus 8.
         // computeHeight reserves the capped height plus 8 for the same step, so change both
         // together.
-        if (facturacion.ent.DocumentTypes.logo != null) {
-            int alturaimagen = this.report.settings.logoMaxHeight;
-            if (facturacion.ent.DocumentTypes.logo.getHeight() < alturaimagen) {
-                alturaimagen = facturacion.ent.DocumentTypes.logo.getHeight();
+        if (facturacion.ent.DocumentTypes.dteBottomLogo != null) {
+            int alturaimagen = this.report.settings.bottomImageMaxHeight;
+            if (facturacion.ent.DocumentTypes.dteBottomLogo.getHeight() < alturaimagen) {
+                alturaimagen = facturacion.ent.DocumentTypes.dteBottomLogo.getHeight();
             }
-            Dimension tamano = Util.getPorteImgParaRecuadro(facturacion.ent.DocumentTypes.logo, this.report.settings.pageWidth - (2 * this.report.marginLeft) - 10, alturaimagen);
-            g2.drawImage(facturacion.ent.DocumentTypes.logo, (this.report.settings.pageWidth / 2) - (tamano.width / 2), top, tamano.width, tamano.height);
+            Dimension tamano = Util.getPorteImgParaRecuadro(facturacion.ent.DocumentTypes.dteBottomLogo, this.report.settings.pageWidth - (2 * this.report.marginLeft) - 10, alturaimagen);
+            g2.drawImage(facturacion.ent.DocumentTypes.dteBottomLogo, (this.report.settings.pageWidth / 2) - (tamano.width / 2), top, tamano.width, tamano.height);
             top += tamano.height + 8;
         }
         g2.setColor(Color.black);
@@ -394,10 +394,10 @@ class BottomSection extends reutil.SeccionDocLibre {
         int evaluado = this.body.getAlto(g2);
         int suma = this.report.settings.aPixeles(4);
         int evaluado2 = 90 + suma;
-        if (facturacion.ent.DocumentTypes.logo != null) {
-            int alturaimagen = this.report.settings.logoMaxHeight;
-            if (facturacion.ent.DocumentTypes.logo.getHeight() < alturaimagen) {
-                alturaimagen = facturacion.ent.DocumentTypes.logo.getHeight();
+        if (facturacion.ent.DocumentTypes.dteBottomLogo != null) {
+            int alturaimagen = this.report.settings.bottomImageMaxHeight;
+            if (facturacion.ent.DocumentTypes.dteBottomLogo.getHeight() < alturaimagen) {
+                alturaimagen = facturacion.ent.DocumentTypes.dteBottomLogo.getHeight();
             }
             evaluado2 += alturaimagen + 8;
         }

@@ -37,19 +37,19 @@ class HeaderPainter extends reutil.SeccionDocLibre {
 
         // The logo is drawn only when printLogo is 1 and a logo is loaded. It is drawn at natural
         // size if it fits both limits; otherwise it is scaled to fit them.
-        if (owner.settings.printLogo == 1 && DocumentTypes.logo != null) {
-            if (DocumentTypes.logo.getWidth() <= owner.settings.logoMaxWidth
-                    && DocumentTypes.logo.getHeight() <= owner.settings.logoMaxHeight) {
-                writer.drawImage(DocumentTypes.logo,
+        if (owner.settings.printLogo == 1 && DocumentTypes.dteTopLogo != null) {
+            if (DocumentTypes.dteTopLogo.getWidth() <= owner.settings.logoMaxWidth
+                    && DocumentTypes.dteTopLogo.getHeight() <= owner.settings.logoMaxHeight) {
+                writer.drawImage(DocumentTypes.dteTopLogo,
                         owner.settings.logoX,
                         owner.settings.logoY);
             } else {
                 Dimension dimension = Util.getPorteImgParaRecuadro(
-                        DocumentTypes.logo,
+                        DocumentTypes.dteTopLogo,
                         owner.settings.logoMaxWidth,
                         owner.settings.logoMaxHeight);
 
-                writer.drawImage(DocumentTypes.logo,
+                writer.drawImage(DocumentTypes.dteTopLogo,
                         owner.settings.logoX,
                         owner.settings.logoY,
                         dimension.width,
@@ -190,16 +190,16 @@ class HeaderPainter extends reutil.SeccionDocLibre {
         y = owner.settings.aPixeles(14);
         altoRecuadro = owner.settings.aPixeles(32);
 
-        if (owner.settings.printLogo == 1 && DocumentTypes.logo != null) {
-            if (DocumentTypes.logo.getWidth() <= owner.settings.logoMaxWidth
-                    && DocumentTypes.logo.getHeight() <= owner.settings.logoMaxHeight) {
+        if (owner.settings.printLogo == 1 && DocumentTypes.dteTopLogo != null) {
+            if (DocumentTypes.dteTopLogo.getWidth() <= owner.settings.logoMaxWidth
+                    && DocumentTypes.dteTopLogo.getHeight() <= owner.settings.logoMaxHeight) {
                 alturaLogo = owner.settings.logoY
-                        + DocumentTypes.logo.getHeight();
+                        + DocumentTypes.dteTopLogo.getHeight();
             } else {
 
                 Dimension dimensiones = Util.getPorteImgParaRecuadro(
-                        DocumentTypes.logo.getWidth(),
-                        DocumentTypes.logo.getHeight(),
+                        DocumentTypes.dteTopLogo.getWidth(),
+                        DocumentTypes.dteTopLogo.getHeight(),
                         owner.settings.logoMaxWidth,
                         owner.settings.logoMaxHeight);
 

@@ -110,8 +110,12 @@ public class ConfigImpresion implements Serializable {
 		return (DocumentTypes.isDispatchGuide(tipoDoc) ? sumQuantitiesGuide : sumQuantitiesInvoice) == 1;
 	}
 
-	/** The logo, texts and labels are placed in millimetres; the printers draw in points. */
+	/** The page, code column, logos, texts and labels are set in millimetres; the printers draw in points. */
 	public void prepare() {
+		pageWidth = aPixeles(pageWidth);
+		pageHeight = aPixeles(pageHeight);
+		codeWidth = aPixeles(codeWidth);
+		bottomImageMaxHeight = aPixeles(bottomImageMaxHeight);
 		logoX = aPixeles(logoX);
 		logoY = aPixeles(logoY);
 		logoMaxWidth = aPixeles(logoMaxWidth);
