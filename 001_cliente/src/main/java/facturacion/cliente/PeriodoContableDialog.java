@@ -160,8 +160,8 @@ public class PeriodoContableDialog
     this.autoAdd = autoAgregar;
     this.impresoraCompras = DocumentTypes.purchasesPrinter;
     this.impresoraVentas = DocumentTypes.salesPrinter;
-    this.txtImpresoraCompras.setText(DocumentTypes.purchasesPrinter.name);
-    this.txtImpresoraVentas.setText(DocumentTypes.salesPrinter.name);
+    this.txtImpresoraCompras.setText(DocumentTypes.purchasesPrinter.nombre);
+    this.txtImpresoraVentas.setText(DocumentTypes.salesPrinter.nombre);
     // The period is loaded before modo is set; cargarPeriodo() itself does not read modo.
     cargarPeriodo(periodoId);
     if (periodoId != -1) this.modo = 2; else
@@ -881,7 +881,7 @@ public class PeriodoContableDialog
     // The field holds a 1-based page number and printPage takes a 0-based index: entering 3 prints
     // index 2. Only a successful print advances the field, to 4 here, so repeated clicks print
     // consecutive pages.
-    if (!this.libroCompras.printPage(this.impresoraCompras.nombre, pagina - 1)) return;
+    if (!this.libroCompras.printReport(this.impresoraCompras.nombre, pagina - 1)) return;
     this.txtPaginaCompras.setText("" + (pagina + 1));
   }
 

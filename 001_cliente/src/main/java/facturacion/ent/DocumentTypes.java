@@ -535,7 +535,7 @@ public class DocumentTypes implements Serializable {
 	public static String returnVoucherConfig = "";
 	public static String roomDetail = "";
 	public static Object rutasPdf;
-	public static PrintSettings salesPrinter;
+	public static reutil.Impresora salesPrinter;
 	public static ClientSettings settings;
 	public static String settlementCode = "";
 	public static java.awt.image.BufferedImage sideImage1;
