@@ -226,8 +226,8 @@ class BottomSection extends reutil.SeccionDocLibre {
             maxancho = nuevoAncho > buscHastaDetalle ? nuevoAncho : buscHastaDetalle;
             x++;
         }
-        // The first column is 53 + 12 = 65 wide in layout 0 and 80 + 12 = 92 in layout 1.
-        int anchoFirma = this.report.settings.layout == 0 ? 53 : 80;
+        // The first column is 53 + 12 = 65 wide normally and 80 + 12 = 92 with largerReceipt.
+        int anchoFirma = this.report.settings.largerReceipt == 0 ? 53 : 80;
         tabla3.setAnchoCol(0, anchoFirma + 12);
         tabla3.setAnchoCol(1, this.report.settings.aPixeles(26));
         tabla3.setAlignCol(0, Util.DERECHA);
@@ -301,7 +301,7 @@ class BottomSection extends reutil.SeccionDocLibre {
             g2.drawString(texto3, ((telegWidth + telegWidth) + this.leftMargin) / 2 - (UtilI.textWidth(texto3, g2) / 2), (yTimbre - (this.bottomMargin / 2)) + 13);
         }
         g2.setColor(Color.black);
-        if (isCopy && this.report.settings.layout == 1) {
+        if (isCopy && this.report.settings.largerReceipt == 1) {
             this.body.dibujar(g2, top, 0, 0);
         } else {
             this.body.dibujar(g2, top, 0, 0);
@@ -322,7 +322,7 @@ class BottomSection extends reutil.SeccionDocLibre {
                 g2.drawString("CEDIBLE", x, (x2 - this.report.settings.aPixeles(10)) - 1);
             }
             // receipt acknowledgement box
-            if (this.report.settings.layout == 1) {
+            if (this.report.settings.largerReceipt == 1) {
                 x = this.report.settings.aPixeles(87);
                 int anchofirma = this.report.settings.aPixeles(15) + this.report.settings.aPixeles(8) + this.report.settings.aPixeles(3) - 2;
                 // The box is placed so that its bottom edge lies on the bottom margin line.
@@ -357,7 +357,7 @@ class BottomSection extends reutil.SeccionDocLibre {
                 g2.drawString("del Art. 4° y la letra c) del Art. 5° de la Ley 19.983, acredita que la entrega de ", posIniL, letra4 + this.report.settings.aPixeles(4));
                 g2.drawString("mercadería(s) o servicio(s) prestado(s) ha(n) sido recibido(s).", posIniL, letra4 + (this.report.settings.aPixeles(4) * 2));
             } else {
-                // In layout 0 the box is drawn from top, in the same column as the totals area.
+                // Without largerReceipt the box is drawn from top, in the same column as the totals area.
                 // computeHeight adds no extra height for it.
                 x = this.report.settings.aPixeles(89);
                 x2 = this.report.settings.aPixeles(124);
@@ -401,9 +401,9 @@ class BottomSection extends reutil.SeccionDocLibre {
             }
             evaluado2 += alturaimagen + 8;
         }
-        // Only layout 1 copies draw the acknowledgement box below the table, so only they add its
+        // Only largerReceipt copies draw the acknowledgement box below the table, so only they add its
         // height here.
-        if (isCopy && this.report.settings.layout == 1) {
+        if (isCopy && this.report.settings.largerReceipt == 1) {
             evaluado += this.report.settings.aPixeles(15) + this.report.settings.aPixeles(8) + this.report.settings.aPixeles(3) - 2 + this.report.settings.aPixeles(1);
         }
         System.out.println("getAlto parte timbre FIN");

@@ -26,7 +26,6 @@ public class ConfigImpresion implements Serializable {
 	public int labelLineSpacing;
 	public Vector labels = new Vector();
 	public int largerReceipt;
-	public int layout;
 	public String lineasTabla = "";
 	public int logoMaxHeight;
 	public int logoMaxWidth;
