@@ -88,7 +88,7 @@ public class ElectronicPrinter implements Printable
 	//Muestra la vista previa del documento en una ventana aparte
 	public void showPreview(boolean paginar)
 	{
-		showPreviewAt(paginar, DocumentTypes.zoomPreview, -1, -1);
+		showPreviewAt(paginar, DocumentTypes.previewZoom, -1, -1);
 	}
 
 	public void showPreviewAt(boolean paginar, int z, int x0, int y0)
@@ -301,7 +301,7 @@ public class ElectronicPrinter implements Printable
 
 		if(jpVisible == null) return;
 
-		panelPrev = new PreviewPanel15(this, dialog, true, false, DocumentTypes.zoomPreview);
+		panelPrev = new PreviewPanel15(this, dialog, true, false, DocumentTypes.previewZoom);
 
 		jpVisible.add(panelPrev, 0);
 		dialog.pack();

@@ -631,7 +631,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     return PAGE_EXISTS;
   }
 
-  private void paintPage(Graphics2D g2d, GraficoTexto writer)
+  void paintPage(Graphics2D g2d, GraficoTexto writer)
   {
     if (formato.outputType == DocumentFormat.OUTPUT_FORM
         || formato.outputType == DocumentFormat.OUTPUT_TICKET)

@@ -199,17 +199,17 @@ public class QuotePrinter implements Printable
         SeccionDocTitulo header = new SeccionDocTitulo(leftMargin, settings.pageWidth - leftMargin);
         header.setFuenteArriba(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
         header.setTexto(settings.headerText);
-        header.setHighlightedLines(settings.highlightStart, settings.highlightEnd);  //líneas a destacar
-        header.setBoldLines(settings.boldLines); //líneas en negrita
+        header.setIniTextoArriba(settings.firstLineX, settings.firstLineY);  //posición de la primera línea
+        header.setTextoConTitulo(settings.firstLineTitle == 1); //primera línea en negrita
         header.setBorder(settings.headerBorder == 1);
-        header.setTextoCentrado(settings.headerCentered == 1);
-        if (DocumentTypes.logo != null && settings.showLogo == 1) //logo
+        header.setTextoCentrado(settings.centerLines == 1);
+        if (DocumentTypes.logo != null && settings.printLogo == 1) //logo
         {
             header.setLogo(dialog, DocumentTypes.logo, settings.logoMaxWidth, settings.logoMaxHeight);
         }
 
 
-        header.setShowDocumentData(settings.showDocumentData == 1); //imprime datos del documento?
+        header.setLogoALaDerecha(settings.logoRight == 1); //logo a la derecha?
         sections.add(header);
         
         
@@ -533,10 +533,10 @@ public class QuotePrinter implements Printable
         footer.addLine(DocumentTypes.companyInfo);
         
         //dirección en una linea o texto de pie configurado
-        if (settings.singleLineAddress == 1) 
-            footer.addLine(settings.address);
+        if (settings.footerSingleLine == 1) 
+            footer.setTextoAlPie(settings.footerLine);
         else
-            footer.addLine(settings.footerText);
+            footer.setItems(settings.footerItems);
         sections.add(footer);
         
         // Detail pages and inline images (see addProductSections) are mutually exclusive, selected
@@ -563,7 +563,7 @@ public class QuotePrinter implements Printable
                 DocumentLine dl = (DocumentLine)quote.getLines().get(n);
                 if (!Product2.isProduct(dl.lineType))
                     break;
-                if (thumbnails.get(n) != null  ||  dl.details.length() != 0) //la imagen puede ser null, pero puede tener información adicional
+                if (thumbnails.get(n) != null  ||  dl.comment.length() != 0) //la imagen puede ser null, pero puede tener información adicional
                     detailQt++;
             }
         
@@ -571,7 +571,6 @@ public class QuotePrinter implements Printable
             return;
         
         SeccionDocSaltoPagina sep = new SeccionDocSaltoPagina(leftMargin, settings.pageWidth - leftMargin);
-        sep.pageBreak = true;
         sections.add(sep);
         
         Informe rd;
@@ -591,7 +590,7 @@ public class QuotePrinter implements Printable
             if (!Product2.isProduct(dl.lineType))
                 break;
             // Only type 0 lines that have a thumbnail or extra details get a detail block.
-            if (dl.lineType != 0 || (thumbnails.get(n) == null  &&  dl.details.length() == 0)) //la imagen puede ser null, pero puede tener información adicional
+            if (dl.lineType != 0 || (thumbnails.get(n) == null  &&  dl.comment.length() == 0)) //la imagen puede ser null, pero puede tener información adicional
                 continue;
             SeccionDocTabla cell = new SeccionDocTabla(leftMargin, settings.pageWidth - leftMargin);
             cell.setFonts(new Font(settings.fontName, Font.BOLD, 8), new Font(settings.fontName, Font.PLAIN, 8));
@@ -612,16 +611,16 @@ public class QuotePrinter implements Printable
             pr.texto = dl.description;
             // "//" acts as a blank-line marker inside the paragraph text. It is only appended when
             // more paragraphs follow.
-            if (dl.details.length() != 0  ||  dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
+            if (dl.comment.length() != 0  ||  dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
                 pr.texto += "//"; //marcador de fila en blanco
             pr.negrita = 1;
             paragraphs.add(pr);
             
-            if (dl.details.length() != 0)
+            if (dl.comment.length() != 0)
             {
                 TextoRico extra = pr.clon();
                 extra.negrita = 0;
-                extra.texto = dl.details;
+                extra.texto = dl.comment;
                 if (dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
                     extra.texto += "//";
                 paragraphs.add(extra);
@@ -640,7 +639,7 @@ public class QuotePrinter implements Printable
                paragraphs.add(link);
             }
             bl.setTextos(paragraphs);
-            bl.border = 2;
+            bl.margenAbajo = 2;
 
 
             if (thumbnails.get(n) != null)
@@ -769,16 +768,16 @@ public class QuotePrinter implements Printable
                         pr.tipoLetra = settings.fontName;
                         pr.porteLetra = 9;
                         pr.texto = dl.description;
-                        if (dl.details.length() != 0  ||  dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
+                        if (dl.comment.length() != 0  ||  dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
                             pr.texto += "//";
                         pr.negrita = 1;
                         paragraphs.add(pr);
                         
-                        if (dl.details.length() != 0)
+                        if (dl.comment.length() != 0)
                         {
                             TextoRico extra = pr.clon();
                             extra.negrita = 0;
-                            extra.texto = dl.details;
+                            extra.texto = dl.comment;
                             if (dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
                                 extra.texto += "//";
                             paragraphs.add(extra);
@@ -797,7 +796,7 @@ public class QuotePrinter implements Printable
                             paragraphs.add(link);
                         }
                         bl.setTextos(paragraphs);
-                        bl.border = 2;
+                        bl.margenAbajo = 2;
                         
                         Informe rd1 = new Informe();
                         rd1.inicializarColumnas(2);
@@ -807,7 +806,7 @@ public class QuotePrinter implements Printable
                         tb2.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 8));
                         tb2.estiloRayas = 11;
                         tb2.calcPosis(leftMargin);
-                        tb2.columnGap = 0; //separación entre columnas en blanco
+                        tb2.margenAbajo = 0; //sin espacio bajo la tabla anidada
                         cell2.setTabla(tb2);
                         row.add(cell2);
                        
@@ -907,7 +906,7 @@ public class QuotePrinter implements Printable
                 p = rd.getNCol("Descripción"); //indice de la columna de descripcion
                 rd.getPC(p).multiLinea = settings.wrapDescription == 1; //ajustar texto
                 if (draft) 
-                    rd.getPC(p).expandText = true; //expandir texto
+                    rd.getPC(p).multiLinea = true; //expandir texto
                 
                 TablaDoc tb2 = new TablaDoc(rd);
                 tb2.calcPosis(cell.iniX);
@@ -936,8 +935,7 @@ public class QuotePrinter implements Printable
 
                     // The height can only be computed after setBounds, because wrapping depends on
                     // the final width of the text block.
-                    int y = bl.calcLayout();
-                    bl.setHeight(y); //indico la altura de las celdas de informacion
+                    bl.calcLayout(); //recalcula las líneas al nuevo ancho
                 }
 
                 sections.add(cell);
@@ -956,7 +954,7 @@ public class QuotePrinter implements Printable
         {
             // The vertical alignment and logo limits from Units override the stored print config.
             // This must happen before init().
-            settings = AppContext.CatalogService.getPrintConfig(AppContext.Session);
+            settings = AppContext.CatalogService.getOfferPrintConfig(AppContext.Session);
             Units units = AppContext.CatalogService.getUnits(AppContext.Session);
             settings.verticalAlign = units.verticalAlign;
 
@@ -1057,7 +1055,7 @@ public class QuotePrinter implements Printable
     }
     
 
-    private void paintPage(Graphics2D surface, int page)
+    void paintPage(Graphics2D surface, int page)
     {   
         // The watermark is centred on the page and then shifted 30 pixels right. For a 600 wide
         // page and a 200 wide image, x = 400/2 + 30 = 230.

@@ -797,7 +797,7 @@ public class QuotePrinter2
         elements.add(cell);
     }
 
-    private void paintPage(Graphics2D g2, int currentPage)
+    void paintPage(Graphics2D g2, int currentPage)
     {
         // Print background watermark.
         if (facturacion.ent.DocumentTypes.watermark != null) {

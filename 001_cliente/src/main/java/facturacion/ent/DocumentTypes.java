@@ -569,7 +569,6 @@ public class DocumentTypes implements Serializable {
 	public static java.awt.image.BufferedImage workOrderLogo;
 	public static Warehouse workWarehouse;
 	public static String wrapSettings = "";
-	public static int zoomPreview;
 
 	public static String abreviatura(int value) {
 		return prefixOfType(value);
