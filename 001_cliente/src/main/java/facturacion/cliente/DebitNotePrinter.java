@@ -227,10 +227,10 @@ public class DebitNotePrinter implements Printable {
                         layout.paperHeight), defPrinter, true)) {
                     return false;
                 }
-            } else if (!reutil.Imprimidor.print("Nota de Débito", this,
+            } else if (!reutil.Imprimidor.imprimeGT("Nota de Débito", this,
                     printers, pageSetup, new Papel(layout.paperWidth,
-                    layout.paperHeight), DocumentTypes.debitNoteSetup.printerName,
-                    DocumentTypes.printOptions.skipDialog(note.typeCode))) {
+                    layout.paperHeight), DocumentTypes.debitNoteSetup.nombre,
+                    DocumentTypes.directPrintTypes.contains(note.typeCode))) {
                 return false;
             }
         } catch (Exception e) {

@@ -340,14 +340,14 @@ public class DocumentPrinter implements Printable {
 		int iDescription = table.getNCol("Descripci\u00f3n");
 		table.getPC(iDescription).multiLinea = format.wrapDescription == 1;
 		if (copyMode)
-			table.getPC(iDescription).copyStyle = true;
+			table.getPC(iDescription).abreviarMultiLinea = true;
 
 		TablaDoc b = new TablaDoc(table);
 		b.calcPosis(t.iniX);
-		b.margin = 12;
+		b.margenAbajo = 12;
 		// An empty document gets no table margin.
 		if (document.getLines().size() == 0)
-			b.margin = 17 - 17; // 0
+			b.margenAbajo = 0;
 		b.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
 		t.setTabla(b);
 

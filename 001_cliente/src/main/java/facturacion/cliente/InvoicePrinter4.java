@@ -120,7 +120,7 @@ public class InvoicePrinter4 implements Printable {
 			// fontKey.
 			if (this.document == null)
 				this.document = AppContext.CatalogService.getPageLayout(AppContext.Session);
-			setPrintContext(DocumentTypes.creditNoteSettings.copy());
+			setPrintContext(DocumentTypes.creditNoteSettings.clon());
 		} catch (Exception ex) {
 			UtilI.showError(dialog, ex);
 			// On failure the layout is not loaded and no preview panel is added.
@@ -195,10 +195,10 @@ public class InvoicePrinter4 implements Printable {
 						printerName, true))
 					return false;
 			} else {
-				if (!Imprimidor.print("Nota de Crédito", this, printers,
+				if (!Imprimidor.imprimeGT("Nota de Crédito", this, printers,
 						printContext, new Papel(document.pageWidth, document.pageHeight),
-						DocumentTypes.creditNoteSettings.printerName,
-						DocumentTypes.printOptions.isEnabled(creditNote.documentKind)))
+						DocumentTypes.creditNoteSettings.nombre,
+						DocumentTypes.directPrintTypes.contains(creditNote.documentKind)))
 					return false;
 			}
 		} catch (Exception ex) {

@@ -473,7 +473,7 @@ public class InvoicePrinter6 implements Printable
         // date. The date is put in front of the reference when it differs from the invoice date.
         if(layout.referenceX != 3000 && invoice.referenceDate != null)
         {
-            String tt = invoice.reference.describe();
+            String tt = invoice.reference;
             if(invoice.date.compareTo(invoice.referenceDate) != 0)
                 tt = "(" + invoice.referenceDate + ")" + tt;
             

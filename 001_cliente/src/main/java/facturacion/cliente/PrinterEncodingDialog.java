@@ -12,7 +12,7 @@ import reutil.Util;
 import reutil.UtilI;
 
 /**
- * Lists printer encodings to pick one, or creates a new one through EncodingDetailDialog. Unlike
+ * Lists printer encodings to pick one, or creates a new one through DotMatrixCodesDialog. Unlike
  * ClientSelectDialog, it closes itself directly, with no polling thread.
  */
 public class PrinterEncodingDialog extends javax.swing.JDialog implements java.awt.event.ActionListener, java.awt.event.KeyListener, java.awt.event.MouseListener, java.awt.event.WindowListener {
@@ -303,7 +303,7 @@ public class PrinterEncodingDialog extends javax.swing.JDialog implements java.a
     private void onAddNew(java.awt.event.ActionEvent evt)
     {
         //Abrir el diálogo para crear una nueva codificación
-        EncodingDetailDialog dlg = new EncodingDetailDialog(this, true, true);
+        DotMatrixCodesDialog dlg = new DotMatrixCodesDialog(this, true, true);
         // Null means no encoding was created, so the list stays open.
         if (dlg.getResult() == null)
             return;

@@ -1383,7 +1383,7 @@ public class QuotePrinter3 implements Printable {
 		try {
 			// Types listed for direct printing go straight to the type's printer with no dialog.
 			// All others open the print dialog.
-			if (DocumentTypes.directPrintTypes.includes(quote.docType)) {
+			if (DocumentTypes.directPrintTypes.contains(quote.docType)) {
 				Vector records = AppContext.DataAccess.getPrinters(AppContext.Session);
 				Impresora assignee = new Impresora();
 				Papel para = new Papel(settings.pageWidth, settings.pageHeight,

@@ -181,7 +181,6 @@ public class WorkOrderPrinter2 implements Printable
 		if (DocumentTypes.companyLogo!=null && format.showLogo==1) {
 			block.setLogo(parentDialog,DocumentTypes.companyLogo);
 		}
-		block.setShowCompanyData(format.showCompanyData==1);
 		blocks.add(block);
 
         arrangeU(blocks);
@@ -220,7 +219,7 @@ public class WorkOrderPrinter2 implements Printable
 		SeccionDocCuadroTexto notes=new SeccionDocCuadroTexto(margin,margin+notesWidth,workOrder.notes);
 		notes.setFuente(new Font(format.fontName,0,10));
 		// Notes are given at least the measured height of the totals cell placed beside them.
-		notes.setMinHeight(totalsCell.measureHeight(0,0,totalsCell.getInnerWidth()));
+		notes.setAltoMin(totalsCell.getAlto(0,0,totalsCell.getNItems()-1));
 		notes.setBold(workOrder.notesHighlighted==1);
 		SeccionDocAgrupH notesSection=new SeccionDocAgrupH(margin,format.pageWidth-margin);
 		notesSection.agregarSeccion(notes);
@@ -486,7 +485,7 @@ public class WorkOrderPrinter2 implements Printable
 						row.add("");
 					} else {
 						String dims=Util.getCifraConPuntos(lineI.width)+ " x "+Util.getCifraConPuntos(lineI.height);
-						if (lineI.unit==DocumentLine.UNIT_CM) dims+=" cms";
+						if (lineI.dimensionUnit==DocumentLine.UNIT_CM) dims+=" cms";
 						else dims+=" m";
 
 
@@ -561,11 +560,11 @@ public class WorkOrderPrinter2 implements Printable
 				PropCol e=reportData.getPC("Descripción");
 				e.multiLinea=format.multilineDescriptions==1;
 				// In internal view, rows grow to fit long descriptions and substrates.
-				if (internalView) e.autoHeight=true;
+				if (internalView) e.multiLinea=true;
 				if (ig.showSubstrate==1) {
 					e=reportData.getPC("Sustrato");
 					e.multiLinea=format.multilineDescriptions==1;
-					if (internalView) e.autoHeight=true;
+					if (internalView) e.multiLinea=true;
 				}
 
 				table=new TablaDoc(reportData);

@@ -410,7 +410,7 @@ public class DocumentTypes implements Serializable {
 	public static int creditNote;
 	public static int creditNoteKind;
 	public static int creditNoteRequestType;
-	public static PrintSettings creditNoteSettings;
+	public static reutil.Impresora creditNoteSettings;
 	public static Branch currentBranch;
 	public static int currentBranchId;
 	public static int currentDocumentTypeId;
@@ -419,7 +419,7 @@ public class DocumentTypes implements Serializable {
 	public static String currentUserName = "";
 	public static int debitNote;
 	public static java.awt.image.BufferedImage debitNoteBackground;
-	public static PrintSettings debitNoteSetup;
+	public static reutil.Impresora debitNoteSetup;
 	public static BankAccount defaultAccount;
 	public static reutil.Sucursal defaultBranch;
 	public static BankAccount defaultDebitDestination;
@@ -437,7 +437,7 @@ public class DocumentTypes implements Serializable {
 	public static int detailTypes;
 	public static Object dialogSettings;
 	public static String directPrintOption = "";
-	public static Object directPrintTypes;
+	public static java.util.Vector directPrintTypes = new java.util.Vector();
 	public static PrintSettings dispatchSettings;
 	public static String documentKinds = "";
 	public static String documentOption = "";
@@ -509,7 +509,6 @@ public class DocumentTypes implements Serializable {
 	public static Object printDefaults;
 	public static boolean printDialogOption;
 	public static Vector printFlags = new Vector();
-	public static Object printOptions;
 	public static Object printRouting;
 	public static Object printerConfig;
 	public static Object printerOptions;

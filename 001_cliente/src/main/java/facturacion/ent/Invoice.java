@@ -268,7 +268,7 @@ public class Invoice implements Serializable {
 	public Object receiverData;
 	public ReceiverInfo receptor;
 	public Object recipient;
-	public Object reference;
+	public String reference = "";
 	public reutil.Fecha referenceDate;
 	public String referenceDetail = "";
 	public String referenceNote = "";
@@ -288,7 +288,7 @@ public class Invoice implements Serializable {
 	public int saleType;
 	public int salesChannelId;
 	public String salesCondition = "";
-	public Object salesData;
+	public SalesData salesData = new SalesData();
 	public Object salesInfo;
 	public Object salesTerms;
 	public int salesmanId;

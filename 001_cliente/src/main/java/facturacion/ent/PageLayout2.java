@@ -65,7 +65,7 @@ public class PageLayout2 implements Serializable {
 	public int headerX;
 	public int headerY;
 	public int itemCodeX;
-	public int itemLineSpacing;
+	public BigDecimal itemLineSpacing = BigDecimal.ZERO;
 	public int itemNumberX;
 	public int itemStyle;
 	public int itemUnitX;
