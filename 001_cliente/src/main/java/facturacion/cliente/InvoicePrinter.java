@@ -238,7 +238,7 @@ public class InvoicePrinter implements Printable
 		boolean useLogo;
 		try
 		{
-			useLogo = AppContext.CatalogService.getLogoOption(AppContext.Session) == 1;
+			useLogo = AppContext.CatalogService.getLogoOption(AppContext.Session);
 		}
 		catch (Exception x)
 		{
@@ -299,7 +299,7 @@ public class InvoicePrinter implements Printable
 		settings.itemFontSize  = 9;
 		settings.headerFontSize  =  9;
 
-		settings.headerContent   = facturacion.ent.DocumentTypes.Defaults.headerContent;
+		settings.headerContent   = facturacion.ent.DocumentTypes.headerText;
 
 		settings.logoWidth   = 15;
 		settings.logoHeight  = 19;
@@ -325,20 +325,20 @@ public class InvoicePrinter implements Printable
 		{
 			// When report headers are enabled for supplier invoices, printing goes through
 			// printReport with the company info. Otherwise the print dialog is shown.
-			if (DocumentTypes.reportHeaders.isEnabled(DocumentTypes.SUPPLIER_INVOICE))
+			if (DocumentTypes.directPrintTypes.contains(DocumentTypes.SUPPLIER_INVOICE))
 			{
 				Printable docPrinter = this;
 				Impresora asignado    = new Impresora();
-				Imprimidor.printReport("Factura de Proveedor",
+				Imprimidor.imprimeGT("Factura de Proveedor",
 				                                   docPrinter,
-				                                   AppContext.DataAccess.getCompanyInfo(AppContext.Session),
+				                                   AppContext.DataAccess.getPrinters(AppContext.Session),
 				                                   asignado,
 				                                   new Papel(settings.pageWidth, settings.pageHeight, settings.landscape==1),
-				                                   DocumentTypes.reportConfig(DocumentTypes.SUPPLIER_INVOICE).printer,
+				                                   DocumentTypes.getPrinterName(DocumentTypes.SUPPLIER_INVOICE),
 				                                   false);
 			}
 			else
-				Imprimidor.printDialog(owner, "Factura de Proveedor", this, settings.pageWidth, settings.pageHeight, settings.landscape==1, DocumentTypes.reportConfig(DocumentTypes.SUPPLIER_INVOICE).printer);
+				Imprimidor.imprime(owner, "Factura de Proveedor", this, settings.pageWidth, settings.pageHeight, settings.landscape==1, DocumentTypes.getPrinterName(DocumentTypes.SUPPLIER_INVOICE));
 			return true;
 		}
 		catch (Exception x)
@@ -552,7 +552,7 @@ public class InvoicePrinter implements Printable
 				// they show *VARIOS DOCS*.
 				if (DocumentTypes.hasReferences(invoice.docType))
 				{
-					if (invoice.referencedDocuments.length()>0)
+					if (invoice.referencedDocuments.size()>0)
 						data.agregarComoFila(new Object[] {"Modalidad" , modalidad+" "+invoice.referencedDocuments});
 					else
 						data.agregarComoFila(new Object[] {"Modalidad" , modalidad+" *VARIOS DOCS*"});
@@ -724,11 +724,11 @@ public class InvoicePrinter implements Printable
 		SeccionDocTabla totales   = new SeccionDocTabla(leftMargin+w+5, settings.pageWidth -leftMargin);
 		totales.setFonts(null, new Font(settings.fontName,0,10));
 
-		TablaDoc tb   = new TablaDoc(head);
-		tb.setEstiloRayas(TablaDoc.ESTILORAYAS_SOLO_RECUADRO);
-		tb.calcPosis(leftMargin+w+5);
-		tb.incY = 13;
-		totales.setTabla(tb);
+		TablaDoc totalsTable = new TablaDoc(head);
+		totalsTable.setEstiloRayas(TablaDoc.ESTILORAYAS_SOLO_RECUADRO);
+		totalsTable.calcPosis(leftMargin+w+5);
+		totalsTable.incY = 13;
+		totales.setTabla(totalsTable);
 
 		SeccionDocCuadroTexto comentarios = new SeccionDocCuadroTexto(leftMargin, leftMargin+w,
 		                            invoice.comments);

@@ -148,7 +148,7 @@ public class TicketPrinter implements Printable
   {
     this.pageSettings=new PosisImpBasic();
     this.pageSettings.conVendedor = 1;
-    this.pageSettings.splitCustomer = 1;
+    this.pageSettings.conRutCliente = 1;
     // Width is in points. Height is replaced by computeHeight on every setSale.
     this.pageSettings.porteX = 79;
     this.pageSettings.porteY = 100;
@@ -214,7 +214,7 @@ public class TicketPrinter implements Printable
       Impresora thermalPrinter=DocumentTypes.getPrinter(sale.documentType);
       if (thermalPrinter!=null) {
         printerPort=thermalPrinter.nombre;
-        disabledThermal=DocumentTypes.printerOptions.isEnabled(sale.documentType);
+        disabledThermal=DocumentTypes.directPrintTypes.contains(sale.documentType);
       }
     }
     if (UtilI.versionEvaluacion) {
@@ -224,8 +224,8 @@ public class TicketPrinter implements Printable
     String docName=DocumentTypes.getName(sale.documentType)+" "+sale.number;
     System.out.println("iticket imp portes "+this.pageSettings.porteX+", "+this.pageSettings.porteY);
     try {
-      Imprimidor.print(this.dialog,docName,this,this.pageSettings.porteX,
-        this.pageSettings.porteY,(this.pageSettings.orientacionH==1),printerPort,disabledThermal);
+      Imprimidor.imprime(this.dialog,docName,this,this.pageSettings.porteX,
+        this.pageSettings.porteY,(this.pageSettings.orientacionH==1),printerPort);
     }
     catch (Exception ex) {
       UtilI.showError(this.dialog,ex);
@@ -333,7 +333,7 @@ public class TicketPrinter implements Printable
     }
     if (this.pageSettings.conVendedor==1)
       height+=Units.toPoints(5);
-    if (this.pageSettings.splitCustomer==1)
+    if (this.pageSettings.conRutCliente==1)
       height+=Units.toPoints(4);
     // Fixed allowance for the heading, column titles and totals, which do not depend on the sale.
     height+=Units.toPoints(60);
@@ -372,7 +372,7 @@ public class TicketPrinter implements Printable
     int verticalPosition=Units.toPoints(10)+Units.toPoints(3);
     verticalPosition+=Units.toPoints(6);
     if (this.sale.header!=null)
-      g.drawString(this.sale.header.getText(),this.marginLeft+2,verticalPosition);
+      g.drawString(this.sale.header,this.marginLeft+2,verticalPosition);
     g.setFont(new Font("Tahoma",Font.BOLD,13));
     // The number is right-aligned: x = width - marginRight - 3 - text width. The prefix comes from
     // numberType, not documentType.
@@ -399,7 +399,7 @@ public class TicketPrinter implements Printable
     }
     g.setFont(new Font("Tahoma",Font.BOLD,8));
     verticalPosition+=Units.toPoints(5);
-    if (this.pageSettings.splitCustomer==1) {
+    if (this.pageSettings.conRutCliente==1) {
       // A customerId of 0 or 1 prints the label with no code, but the customer name is still
       // printed below it.
       if (this.sale.customerId>1)

@@ -438,6 +438,7 @@ public class DocumentTypes implements Serializable {
 	public static Object dialogSettings;
 	public static String directPrintOption = "";
 	public static java.util.Vector directPrintTypes = new java.util.Vector();
+	public static java.util.Hashtable<Integer, reutil.Impresora> typePrinters = new java.util.Hashtable<Integer, reutil.Impresora>();
 	public static PrintSettings dispatchSettings;
 	public static String documentKinds = "";
 	public static String documentOption = "";
@@ -511,7 +512,6 @@ public class DocumentTypes implements Serializable {
 	public static Vector printFlags = new Vector();
 	public static Object printRouting;
 	public static Object printerConfig;
-	public static Object printerOptions;
 	public static String printerSetting = "";
 	public static Object printerSettings;
 	public static Object printing;
@@ -795,7 +795,15 @@ public class DocumentTypes implements Serializable {
 		return prefixOfType(value);
 	}
 
-	public static void getPrinter(int value) {
+	/** Printer assigned to a document type, null when none is. */
+	public static reutil.Impresora getPrinter(int value) {
+		return typePrinters.get(value);
+	}
+
+	/** Name of the printer assigned to a document type, null when none is (the print dialog then offers any). */
+	public static String getPrinterName(int value) {
+		reutil.Impresora p = getPrinter(value);
+		return p == null ? null : p.nombre;
 	}
 
 	public static String getQuantityLabel(Object value) {

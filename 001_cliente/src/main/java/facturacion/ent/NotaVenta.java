@@ -59,7 +59,7 @@ public class NotaVenta implements Serializable {
 	public reutil.Fecha fechaLlegadaOc;
 	public reutil.Fecha fechaOrden;
 	public int formaPago;
-	public Object header;
+	public String header;
 	public String hora = "";
 	public reutil.Hora horaLlegadaOc;
 	public int id;
