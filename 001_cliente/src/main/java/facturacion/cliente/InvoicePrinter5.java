@@ -375,8 +375,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     // again.
     formato.prepare();
 
-    Impresora _assignee = DocumentTypes.get(DocumentTypes.EXEMPT_RECEIPT)
-        .getPageSettings();
+    Impresora _assignee = DocumentTypes.getPrinter(DocumentTypes.EXEMPT_RECEIPT);
     // setPageDefaults reads formato.fontIndex, so it follows the format fetch; refreshPrinter runs
     // last so the delegate matches the new outputType.
     setPageDefaults(_assignee);
@@ -397,8 +396,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
     formato.prepare();
 
-    Impresora _assignee = DocumentTypes.get(DocumentTypes.RECEIPT)
-        .getPageSettings();
+    Impresora _assignee = DocumentTypes.getPrinter(DocumentTypes.RECEIPT);
     setPageDefaults(_assignee);
 
     refreshPrinter();
@@ -417,8 +415,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
     formato.prepare();
 
-    Impresora _assignee = DocumentTypes.get(DocumentTypes.MANUAL_RECEIPT)
-        .getPageSettings();
+    Impresora _assignee = DocumentTypes.getPrinter(DocumentTypes.MANUAL_RECEIPT);
     setPageDefaults(_assignee);
 
     refreshPrinter();
@@ -566,14 +563,14 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       else
       {
         if (!Imprimidor
-            .print(
+            .imprimeGT(
                 title,
                 this,
                 vImp,
                 assignee,
                 new Papel(formato.pageWidth, formato.pageHeight, false),
-                DocumentTypes.get(documento.documentType).printerName,
-                DocumentTypes.dialogSettings.showDialog(documento.documentType)))
+                DocumentTypes.getPrinterName(documento.documentType),
+                DocumentTypes.directPrintTypes.contains(documento.documentType)))
           return false;
       }
     }

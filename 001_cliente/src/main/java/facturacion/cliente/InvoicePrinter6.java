@@ -151,8 +151,8 @@ public class InvoicePrinter6 implements Printable
                 AppContext.Session);
             layout.init();
             
-            setPrintSettings(DocumentTypes.settingsFor(
-                DocumentTypes.DEFAULT).copy());
+            setPrintSettings(DocumentTypes.getPrinter(
+                DocumentTypes.DEFAULT).clon());
         }
         catch(Exception x)
         {
@@ -176,7 +176,7 @@ public class InvoicePrinter6 implements Printable
         {
             try
             {
-                setPrintSettings(DocumentTypes.settingsFor(
+                setPrintSettings(DocumentTypes.getPrinter(
                     DocumentTypes.DEFAULT), 
                     copy.digits);
                 
@@ -229,8 +229,8 @@ public class InvoicePrinter6 implements Printable
     public void setLayout(PrintLayout l)
     {
         layout = l;
-        setPrintSettings(DocumentTypes.settingsFor(
-            DocumentTypes.ALTERNATE).copy());
+        setPrintSettings(DocumentTypes.getPrinter(
+            DocumentTypes.ALTERNATE).clon());
         updatePreviewSize();
     }
     
@@ -247,16 +247,16 @@ public class InvoicePrinter6 implements Printable
         }
         
         layout.init();
-        setPrintSettings(DocumentTypes.settingsFor(
-            DocumentTypes.STANDARD).copy());
+        setPrintSettings(DocumentTypes.getPrinter(
+            DocumentTypes.STANDARD).clon());
         updatePreviewSize();
     }
     
     public void applyDefaultLayout(PrintLayout l)
     {
         layout = l;
-        setPrintSettings(DocumentTypes.settingsFor(
-            DocumentTypes.DEFAULT).copy());
+        setPrintSettings(DocumentTypes.getPrinter(
+            DocumentTypes.DEFAULT).clon());
         updatePreviewSize();
     }
     
@@ -389,15 +389,15 @@ public class InvoicePrinter6 implements Printable
                 }
             }
             
-            else if(!Imprimidor.print(
+            else if(!Imprimidor.imprimeGT(
                 "Factura",
                 this,
                 records,
                 printSettings,
                 new Papel(layout.pageWidth, layout.pageHeight),
-                DocumentTypes.settingsFor(
-                    invoice.documentType).printerName,    
-                DocumentTypes.printFlags.get(
+                DocumentTypes.getPrinterName(
+                    invoice.documentType),    
+                DocumentTypes.directPrintTypes.contains(
                     invoice.documentType))) {
                         return false;
                 }

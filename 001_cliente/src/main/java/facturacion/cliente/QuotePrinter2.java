@@ -150,12 +150,9 @@ public class QuotePrinter2
         Vector elements = new Vector();
         buildPage(elements);
         paginator = new reutil.ManejadorSeccionesDoc(elements,
-                                  topMargin, layout.pageBottom - topMargin);
+                                  topMargin, layout.pageBottom - topMargin - Math.max(layout.bottomReserve, 0));
         // Replaces the page list, but does not reset currentPage. Only setQuote resets it.
         pages = paginator.getNItemsPorPagina();
-        if (layout.bottomReserve > 0) {
-            paginator.setBottomReserve(layout.bottomReserve);
-        }
 
         if (preview != null) {
             preview.repaint();
@@ -241,24 +238,24 @@ public class QuotePrinter2
         }
 
         try {
-            if (facturacion.ent.DocumentTypes.printRouting.isEnabled(facturacion.ent.DocumentTypes.quoteRequest)) {
+            if (facturacion.ent.DocumentTypes.directPrintTypes.contains(facturacion.ent.DocumentTypes.QUOTE_REQUEST)) {
                 java.util.Vector printers =
                     facturacion.app.AppContext.DataAccess.getPrinters(
                     facturacion.app.AppContext.Session);
 
-                reutil.Imprimidor.printToPrinters("Solicitud de Cotización " + quote.numero, this,
+                reutil.Imprimidor.imprimeGT("Solicitud de Cotización " + quote.numero, this,
                         printers,
                         new reutil.Impresora(),
                         new reutil.Papel(layout.pageWidth, layout.pageHeight,
                                             layout.landscape == 1),
                         facturacion.ent.DocumentTypes.
-                        byId(facturacion.ent.DocumentTypes.quoteRequest).printerName,
+                        getPrinterName(facturacion.ent.DocumentTypes.QUOTE_REQUEST),
                         true);
             } else {
-                reutil.Imprimidor.printWithDialog(owner, "Solicitud de Cotización " + quote.numero, this,
+                reutil.Imprimidor.imprime(owner, "Solicitud de Cotización " + quote.numero, this,
                                 layout.pageWidth, layout.pageHeight, layout.landscape == 1,
                                 facturacion.ent.DocumentTypes.
-                                byId(facturacion.ent.DocumentTypes.quoteRequest).printerName);
+                                getPrinterName(facturacion.ent.DocumentTypes.QUOTE_REQUEST));
             }
 
             return true;
@@ -682,7 +679,7 @@ public class QuotePrinter2
             } else {
                 String measures = Util.getCifraConPuntos(Util.quitarCeros(item.width)) + " x " +
                     Util.getCifraConPuntos(Util.quitarCeros(item.length));
-                if (item.unit == facturacion.ent.DocumentLine.UNIT_CM) {
+                if (item.dimensionUnit == facturacion.ent.DocumentLine.UNIT_CM) {
                     measures += " cms";
                 } else {
                     measures += " m";

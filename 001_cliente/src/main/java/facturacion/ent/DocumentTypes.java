@@ -509,7 +509,6 @@ public class DocumentTypes implements Serializable {
 	public static int priceViewWithoutTax;
 	public static Object printDefaults;
 	public static boolean printDialogOption;
-	public static Vector printFlags = new Vector();
 	public static Object printRouting;
 	public static Object printerConfig;
 	public static String printerSetting = "";
@@ -523,7 +522,6 @@ public class DocumentTypes implements Serializable {
 	public static int quantityType;
 	public static java.awt.image.BufferedImage quoteBottomLogo;
 	public static java.awt.image.BufferedImage quoteCenterLogo;
-	public static String quoteRequest = "";
 	public static java.awt.image.BufferedImage quoteTopLogo;
 	public static reutil.Fecha report;
 	public static Vector reportFormats = new Vector();
@@ -795,15 +793,20 @@ public class DocumentTypes implements Serializable {
 		return prefixOfType(value);
 	}
 
-	/** Printer assigned to a document type, null when none is. */
+	/** Printer settings of a document type; a blank profile until one is assigned. */
 	public static reutil.Impresora getPrinter(int value) {
-		return typePrinters.get(value);
+		reutil.Impresora p = typePrinters.get(value);
+		if (p == null) {
+			p = new reutil.Impresora();
+			typePrinters.put(value, p);
+		}
+		return p;
 	}
 
 	/** Name of the printer assigned to a document type, null when none is (the print dialog then offers any). */
 	public static String getPrinterName(int value) {
-		reutil.Impresora p = getPrinter(value);
-		return p == null ? null : p.nombre;
+		String nombre = getPrinter(value).nombre;
+		return nombre.length() == 0 ? null : nombre;
 	}
 
 	public static String getQuantityLabel(Object value) {
@@ -1199,9 +1202,6 @@ public class DocumentTypes implements Serializable {
 
 	public static boolean savesSerials(int value) {
 		return false;
-	}
-
-	public static void settingsFor(int value) {
 	}
 
 	public static String shortName(int value) {
