@@ -765,7 +765,6 @@ public class QuotePrinter3 implements Printable {
 			// separador
 			SeccionDocSaltoPagina sep = new SeccionDocSaltoPagina(marginLeft,
 				settings.pageWidth - marginLeft);
-			sep.lineAbove = true;
 			sects.add(sep);
 
 			SeccionDocTextoSimple t = new SeccionDocTextoSimple(marginLeft,
@@ -841,7 +840,7 @@ public class QuotePrinter3 implements Printable {
 							pi.add(link);
 						}
 						dryIbd.setTextos(pi);
-						dryIbd.padding = 2;
+						dryIbd.margenAbajo = 2;
 
 						if (thumbnails.get(i) != null) {
 							SeccionDocImg ic = new SeccionDocImg(marginLeft,
@@ -978,10 +977,10 @@ public class QuotePrinter3 implements Printable {
 					else if (t.dimensionMode == 0) {
 						String dimX = Util.formatPlain(t.width)
 							+ " x " + Util.formatPlain(t.height);
-						if (t.dimensionUnit == DocumentLine.centimeters) {
+						if (t.dimensionUnit == DocumentLine.DIM_CM) {
 							dimX += " cms";
 						}
-						else if (t.dimensionUnit == DocumentLine.millimeters) {
+						else if (t.dimensionUnit == DocumentLine.DIM_MM) {
 							dimX += " mm";
 						}
 						else {
@@ -1050,7 +1049,7 @@ public class QuotePrinter3 implements Printable {
 							pi.add(link);
 						}
 						dry2.setTextos(pi);
-						dry2.padding = 2;
+						dry2.margenAbajo = 2;
 
 						Informe r6 = new Informe();
 						r6.inicializarColumnas(2);
@@ -1071,7 +1070,7 @@ public class QuotePrinter3 implements Printable {
 						t2.calcPosis(marginLeft);
 						// rowBreak 0 on this nested table. Its rows are the image and text of one
 						// line, not separate detail lines.
-						t2.rowBreak = 0;
+						t2.margenAbajo = 0;
 						imageCellCell.setTabla(t2);
 						vec.add(imageCellCell);
 
@@ -1261,12 +1260,11 @@ public class QuotePrinter3 implements Printable {
 				r3.expandirAnchosCol(linCap, c.finX - c.iniX);
 
 				int fQ = r3.getNCol("Descripción");
-				r3.getPC(fQ).justified = (settings.justifyDescription == 1);
 				if (draftMode) {
-					r3.getPC(fQ).editable = true;
+					r3.getPC(fQ).multiLinea = true;
 					int partner = r3.getNCol("Proveedor");
 					if (partner != -1)
-						r3.getPC(partner).editable = true;
+						r3.getPC(partner).multiLinea = true;
 				}
 
 				TablaDoc t = new TablaDoc(r3);
@@ -1309,7 +1307,7 @@ public class QuotePrinter3 implements Printable {
 			if (sector.showSubtotal == 1) {
 				SeccionDocTotal tr = new SeccionDocTotal(marginLeft,
 					settings.pageWidth - marginLeft);
-				tr.lineAbove = true;
+				tr.setTotalEnmarcado(true);
 				tr.setTexto("SubTotal $");
 				tr.total = sector.subtotal;
 				tr.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 9));
@@ -1321,7 +1319,7 @@ public class QuotePrinter3 implements Printable {
 	//------------------------------------------------------------------------
 	public QuotePrinter3(JDialog panel, JPanel p) {
 		try {
-			settings = AppContext.CatalogService.loadPrintSettings(AppContext.Session);
+			settings = AppContext.CatalogService.getUnits(AppContext.Session);
 		} catch (Exception e) {
 			UtilI.showError(panel, e);
 		}
@@ -1388,14 +1386,14 @@ public class QuotePrinter3 implements Printable {
 				Impresora assignee = new Impresora();
 				Papel para = new Papel(settings.pageWidth, settings.pageHeight,
 					settings.landscape == 1);
-				Imprimidor.printDirect("Cotización "
+				Imprimidor.imprimeGT("Cotización "
 					+ quote.number, this, records, assignee, para,
-					DocumentTypes.forType(quote.docType).printer, true);
+					DocumentTypes.getPrinterName(quote.docType), true);
 			}
 			else {
-				Imprimidor.printWithDialog(dialog, "Cotización "
+				Imprimidor.imprime(dialog, "Cotización "
 					+ quote.number, this, settings.pageWidth, settings.pageHeight,
-					settings.landscape == 1, DocumentTypes.forType(quote.docType).printer);
+					settings.landscape == 1, DocumentTypes.getPrinterName(quote.docType));
 			}
 
 			return true;

@@ -36,7 +36,6 @@ public class DocumentLine implements Serializable {
 	public int categoria;
 	public Category category;
 	public int categoryId;
-	public static String centimeters = "";
 	public Classification classification;
 	public String clientCode = "";
 	public int clientId;
@@ -134,7 +133,6 @@ public class DocumentLine implements Serializable {
 	public BigDecimal measure = BigDecimal.ZERO;
 	public BigDecimal meters = BigDecimal.ZERO;
 	public BigDecimal metrosCuadrados = BigDecimal.ZERO;
-	public static String millimeters = "";
 	public BigDecimal minimumTotal = BigDecimal.ZERO;
 	public String name = "";
 	public BigDecimal netCost = BigDecimal.ZERO;

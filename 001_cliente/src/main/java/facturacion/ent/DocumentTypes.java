@@ -472,7 +472,7 @@ public class DocumentTypes implements Serializable {
 	public static java.awt.image.BufferedImage headerLogo;
 	public static String headerText = "";
 	public static BigDecimal honorariosRate = BigDecimal.ZERO;
-	public static Object imageCache;
+	public static reutil.CacheImagenes imageCache = new reutil.CacheImagenes("cache_imagenes");
 	public static int inactive;
 	public static int inactiveMode;
 	public static int invoiceType;
