@@ -1127,6 +1127,12 @@ public class Informe implements Serializable, Cloneable {
         getPC(nCol).tipoCol = tipo;
     }
 
+    /** Mismo tipo (COL_CANT, COL_PREC...) para varias columnas. */
+    public void setTipoCols(int tipo, int... nCols) {
+        for (int nCol : nCols)
+            setTipoCol(nCol, tipo);
+    }
+
     public void setMinDec(int nCol, int minDec) {
         getPC(nCol).minDec = minDec;
     }

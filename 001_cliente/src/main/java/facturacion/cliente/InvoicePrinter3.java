@@ -260,7 +260,7 @@ public class InvoicePrinter3 implements Printable {
         this.formato = formato;
         if (formato == null) {
             try {
-                formato = AppContext.CatalogService.getPrintFormat(AppContext.Session);
+                formato = AppContext.CatalogService.getSalesNoteFormat(AppContext.Session);
             } catch (Exception exception) {
                 UtilI.showError(dialog, exception);
             }
@@ -349,7 +349,7 @@ public class InvoicePrinter3 implements Printable {
      */
     private void init() {
         try {
-            formato = AppContext.CatalogService.getPrintFormat(AppContext.Session);
+            formato = AppContext.CatalogService.getSalesNoteFormat(AppContext.Session);
             ticketMode = AppContext.CatalogService.getIntSetting(AppContext.Session, "imprimirComoTicketNV");
         } catch (Exception exception) {
             UtilI.showError(dialog, exception);
@@ -373,15 +373,15 @@ public class InvoicePrinter3 implements Printable {
         }
         try {
             String documentName = DocumentTypes.getName(invoice.documentType);
-            if (DocumentTypes.spooledTypes.contains(invoice.documentType)) {
-                Vector users = AppContext.DataAccess.getUsers(AppContext.Session);
-                reutil.Imprimidor.printToQueue(documentName + " " + invoice.number, this, users, printState,
+            if (DocumentTypes.directPrintTypes.contains(invoice.documentType)) {
+                Vector users = AppContext.DataAccess.getPrinters(AppContext.Session);
+                reutil.Imprimidor.imprimeGT(documentName + " " + invoice.number, this, users, printState,
                         new reutil.Papel(formato.pageWidth, formato.pageHeight, formato.landscape == 1),
-                        DocumentTypes.getType(invoice.documentType).printerName, true);
+                        DocumentTypes.getPrinterName(invoice.documentType), true);
             } else {
-                reutil.Imprimidor.print(dialog, documentName + " " + invoice.number, this,
+                reutil.Imprimidor.imprime(dialog, documentName + " " + invoice.number, this,
                         formato.pageWidth, formato.pageHeight, formato.landscape == 1,
-                        DocumentTypes.getType(invoice.documentType).printerName);
+                        DocumentTypes.getPrinterName(invoice.documentType));
             }
         } catch (Exception exception) {
             UtilI.showError(dialog, exception);
@@ -437,17 +437,17 @@ public class InvoicePrinter3 implements Printable {
     private void buildDocumentHeader(Vector blocks) {
         reutil.SeccionDocTitulo headerBlock = new reutil.SeccionDocTitulo(margin, formato.pageWidth - margin);
         headerBlock.setFuenteArriba(new Font(formato.fontName, Font.PLAIN, formato.headerFontSize));
-        headerBlock.setTexto(formato.headerText);
-        headerBlock.setFontSizes(formato.titleFontSize, formato.subtitleFontSize);
-        headerBlock.setAlignment(formato.headerAlignment);
-        headerBlock.setTextoConTitulo(formato.headerBold == 1);
+        headerBlock.setTexto(formato.topText);
+        headerBlock.setIniTextoArriba(formato.firstLineX, formato.firstLineY);
+        headerBlock.setTextoCentrado(formato.centerLines == 1);
+        headerBlock.setTextoConTitulo(formato.firstLineIsTitle == 1);
         headerBlock.setBorder(formato.headerBorder == 1);
         if (DocumentTypes.logo != null) {
-            if (formato.showLogo == 1) {
-                headerBlock.setLogo(dialog, DocumentTypes.logo, formato.logoWidth, formato.logoHeight);
+            if (formato.printLogo == 1) {
+                headerBlock.setLogo(dialog, DocumentTypes.logo, formato.logoMaxWidth, formato.logoMaxHeight);
             }
         }
-        headerBlock.setFramed(formato.headerFramed == 1);
+        headerBlock.setLogoALaDerecha(formato.logoOnRight == 1);
         blocks.add(headerBlock);
         reutil.SeccionDocAgrupH section = new reutil.SeccionDocAgrupH(margin, formato.pageWidth - margin);
         reutil.Informe clientData = new reutil.Informe();
@@ -523,7 +523,7 @@ public class InvoicePrinter3 implements Printable {
         if (invoice.number != 0L) {
             docNumber = "N° " + invoice.number;
         }
-        if (invoice.documentType == DocumentTypes.electronicPaymentReceipt) {
+        if (invoice.documentType == DocumentTypes.ELECTRONIC_PAYMENT_VOUCHER) {
             docReport.agregarComoFila(new Object[]{"Comp.Pago Electrónico", docNumber});
         } else {
             docReport.agregarComoFila(new Object[]{DocumentTypes.getName(invoice.documentType), docNumber});
@@ -781,7 +781,7 @@ public class InvoicePrinter3 implements Printable {
                 row.add("");
             } else {
                 String dimensions = Util.formatPlain(line.width) + " x " + Util.formatPlain(line.height);
-                if (line.unit == DocumentLine.UNIT_CM) {
+                if (line.dimensionUnit == DocumentLine.UNIT_CM) {
                     dimensions += " cms";
                 } else {
                     dimensions += " m";

@@ -36,7 +36,6 @@ import reutil.TablaDoc;
 import reutil.Impresora;
 import reutil.SeccionDocTextoRico;
 import reutil.SeccionDocTabla;
-import reutil.ColumnFormat;
 import reutil.UtilFechas;
 import reutil.SeccionDocAgrupV;
 import reutil.Papel;
@@ -247,9 +246,9 @@ public class SalesBookPrinter implements Printable{
           return false;
       }
       else {
-        if(! Imprimidor.print("Libro de Ventas", this, scripts, context,
+        if(! Imprimidor.imprimeGT("Libro de Ventas", this, scripts, context,
           new Papel(settings.width, settings.height), DocumentTypes.defaultPrinter.name,
-          DocumentTypes.options.getBoolean(DocumentTypes.PRINT_DIALOG_OPTION))) return false;
+          DocumentTypes.options.contains(DocumentTypes.PRINT_DIALOG_OPTION))) return false;
       }
     }
     catch (Exception ex1) {
@@ -590,7 +589,7 @@ public class SalesBookPrinter implements Printable{
     summary.setTitulosColumnas(new String[] {
       " ", " ", " ", " ", " ", " "});
     summary.formatearCifras(new int[] {1, 2, 3, 4, 5});
-    summary.setColumnFormat(ColumnFormat.NUMBER, new int[] {1, 2, 3, 4, 5});
+    summary.setTipoCols(Informe.COL_CANT, new int[] {1, 2, 3, 4, 5});
     summary.setAnchosCol(new int[] {1, 16, 17, 17, 17, 17});
     summary.setAlignsCol(new int[] {Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
     // Each row combines the current and earlier months of one document type. It appears if either
@@ -738,7 +737,7 @@ public class SalesBookPrinter implements Printable{
     summary.formatearCifras(new int[] {1, 2, 3});
     // Column 2 holds the rate as text ("19,0", with a decimal comma), so only columns 1 and 3 get
     // number formatting.
-    summary.setColumnFormat(ColumnFormat.NUMBER, new int[] {1, 3});
+    summary.setTipoCols(Informe.COL_CANT, new int[] {1, 3});
     summary.setAnchosCol(new int[] {1, 32, 14, 20});
     summary.expandirAnchosCol(0, settings.width - 2 * margin);
     summary.setAlignsCol(new int[] {Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
@@ -829,7 +828,7 @@ public class SalesBookPrinter implements Printable{
     summary.setTitulosColumnas(new String[] {
       "Ventas Afectas", "Base Imponible", "Tasa", "Impuesto"});
     summary.formatearCifras(new int[] {1, 2, 3});
-    summary.setColumnFormat(ColumnFormat.NUMBER, new int[] {1, 3});
+    summary.setTipoCols(Informe.COL_CANT, new int[] {1, 3});
     summary.setAnchosCol(new int[] {1, 32, 14, 20});
     summary.expandirAnchosCol(0, settings.width - 2 * margin);
     summary.setAlignsCol(new int[] {Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
@@ -873,7 +872,7 @@ public class SalesBookPrinter implements Printable{
     summary.setTitulosColumnas(new String[] {
       "Documentos Electrónicos", "Cant.Doctos.", "Exento", "Neto", "IVA"});
     summary.formatearCifras(new int[] {1, 2, 3, 4});
-    summary.setColumnFormat(ColumnFormat.NUMBER,
+    summary.setTipoCols(Informe.COL_CANT,
                                     new int[] {2, 3, 4});
     summary.setAnchosCol(new int[] {1, 26, 21, 21, 21});
     summary.expandirAnchosCol(0, settings.width - 2 * margin);
@@ -954,7 +953,7 @@ public class SalesBookPrinter implements Printable{
       "Documentos Físicos o Manuales", "Cant.Doctos.", "Exento", "Neto",
       "IVA"});
     summary.formatearCifras(new int[] {1, 2, 3, 4});
-    summary.setColumnFormat(ColumnFormat.NUMBER,
+    summary.setTipoCols(Informe.COL_CANT,
                                     new int[] {2, 3, 4});
     summary.setAnchosCol(new int[] {1, 26, 21, 21, 21});
     summary.expandirAnchosCol(0, settings.width - 2 * margin);

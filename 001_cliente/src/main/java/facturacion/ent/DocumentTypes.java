@@ -449,7 +449,6 @@ public class DocumentTypes implements Serializable {
 	public static int electronicCreditNote;
 	public static int electronicDebitNote;
 	public static int electronicLiqInvoice;
-	public static String electronicPaymentReceipt = "";
 	public static reutil.Informe emptyResults;
 	public static String expenseReport = "";
 	public static int exportCreditNote;
@@ -491,7 +490,7 @@ public class DocumentTypes implements Serializable {
 	public static String numberFormat = "";
 	public static Branch office;
 	public static String opcionGeneral = "";
-	public static Object options;
+	public static Vector options = new Vector();
 	public static int orden;
 	public static RequiredFields ownChequeRules = new RequiredFields();
 	public static Parametros parametros;
@@ -544,7 +543,6 @@ public class DocumentTypes implements Serializable {
 	public static java.awt.image.BufferedImage sideImage5;
 	public static java.awt.image.BufferedImage sideImage6;
 	public static int sinIva;
-	public static String spooledTypes = "";
 	public static int startPage;
 	public static int statusActive;
 	public static int statusBoth;
