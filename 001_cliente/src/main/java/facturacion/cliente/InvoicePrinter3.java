@@ -360,8 +360,8 @@ public class InvoicePrinter3 implements Printable {
 
     /**
      * Returns false if the evaluation version blocks printing or any print step fails. Document
-     * types listed in spooledTypes are sent to the print queue along with the user list. All
-     * others go straight to the printer named for the type.
+     * types listed in directPrintTypes go to the type's printer without asking. All others open
+     * the print dialog with that printer preselected.
      */
     public boolean printInvoice() {
         if (UtilI.versionEvaluacion) {
