@@ -323,8 +323,8 @@ public class InvoicePrinter implements Printable
 
 		try
 		{
-			// When report headers are enabled for supplier invoices, printing goes through
-			// printReport with the company info. Otherwise the print dialog is shown.
+			// When supplier invoices are listed for direct printing, they go to their printer without
+			// asking. Otherwise the print dialog is shown.
 			if (DocumentTypes.directPrintTypes.contains(DocumentTypes.SUPPLIER_INVOICE))
 			{
 				Printable docPrinter = this;

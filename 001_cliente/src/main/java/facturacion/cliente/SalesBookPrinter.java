@@ -178,7 +178,7 @@ public class SalesBookPrinter implements Printable{
 
   public void initContext(Impresora context) throws Exception{
     this.context = context.clon();
-    this.context.modoDriver = this.context.defaultMode;
+    this.context.cod = this.context.codLibros;
   }
 
   public SalesBookPrinter(JDialog parent, JPanel previewPanel) {
@@ -259,7 +259,7 @@ public class SalesBookPrinter implements Printable{
     // With outputKind 0 the pages are also sent through a PageWriter. A null Graphics2D makes
     // paintPage call writePage, and finish() completes the output with the page height.
     if (context.modoDriver == 0) {
-      context.modoDriver = context.defaultMode;
+      context.cod = context.codLibros;
       GraficoTexto pw = new GraficoTexto(context);
       if (pageNum != -1) {
         paintPage( (Graphics2D) null, pw, pageNum);
@@ -523,9 +523,9 @@ public class SalesBookPrinter implements Printable{
       tb.incY = 0;
     }
     tb.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 8));
-	// With tableStyle 1 the client column is fitted to its content.
+	// With tableStyle 1 the client column is cut to one line instead of wrapping.
 	if (settings.tableStyle == 1) {
-		tb.setFitColumn(3);
+		tb.setAbreviarMultilinea(3);
 	}
     cell2.setTabla(tb);
     paragraphs.add(cell2);
