@@ -141,7 +141,7 @@ public class DebitNotePrinter implements Printable {
                 layout = AppContext.CatalogService.getPageLayout(
                         AppContext.Session);
             }
-            setPageSetup(DocumentTypes.debitNoteSetup);
+            setPageSetup(DocumentTypes.getPrinter(DocumentTypes.DEBIT_NOTE));
         } catch (Exception e) {
             UtilI.showError(dialog_, e);
         }
@@ -183,7 +183,7 @@ public class DebitNotePrinter implements Printable {
         defaultLayout = AppContext.CatalogService.getPageLayout(
                 AppContext.Session);
         defaultLayout.prepare();
-        defaultEncoder = InvoiceHelper.buildSummary(DocumentTypes.debitNoteSetup,
+        defaultEncoder = InvoiceHelper.buildSummary(DocumentTypes.getPrinter(DocumentTypes.DEBIT_NOTE),
                 defaultLayout.fontKey);
         defaultFont = new Font(defaultEncoder.fontName, Font.PLAIN, defaultEncoder.fontSize);
     }
@@ -195,7 +195,7 @@ public class DebitNotePrinter implements Printable {
     public static Vector wrapDefaultLines(String text) {
         return UtilI.getLineas(defaultEncoder.encode(text),
                 defaultFont, defaultLayout.descriptionRightX - defaultLayout.descriptionX,
-                DocumentTypes.debitNoteSetup);
+                DocumentTypes.getPrinter(DocumentTypes.DEBIT_NOTE));
     }
 
     public Vector wrapLines(String text) throws Exception {
@@ -229,7 +229,7 @@ public class DebitNotePrinter implements Printable {
                 }
             } else if (!reutil.Imprimidor.imprimeGT("Nota de Débito", this,
                     printers, pageSetup, new Papel(layout.paperWidth,
-                    layout.paperHeight), DocumentTypes.debitNoteSetup.nombre,
+                    layout.paperHeight), DocumentTypes.getPrinterName(DocumentTypes.DEBIT_NOTE),
                     DocumentTypes.directPrintTypes.contains(note.typeCode))) {
                 return false;
             }

@@ -120,7 +120,7 @@ public class InvoicePrinter4 implements Printable {
 			// fontKey.
 			if (this.document == null)
 				this.document = AppContext.CatalogService.getPageLayout(AppContext.Session);
-			setPrintContext(DocumentTypes.creditNoteSettings.clon());
+			setPrintContext(DocumentTypes.getPrinter(DocumentTypes.CREDIT_NOTE).clon());
 		} catch (Exception ex) {
 			UtilI.showError(dialog, ex);
 			// On failure the layout is not loaded and no preview panel is added.
@@ -160,13 +160,13 @@ public class InvoicePrinter4 implements Printable {
 	public static void loadDefaults() throws Exception {
 		defaultDocument = AppContext.CatalogService.getPageLayout(AppContext.Session);
 		defaultDocument.load();
-		defaultFontInfo = InvoiceHelper.buildSummary(DocumentTypes.creditNoteSettings, defaultDocument.fontKey);
+		defaultFontInfo = InvoiceHelper.buildSummary(DocumentTypes.getPrinter(DocumentTypes.CREDIT_NOTE), defaultDocument.fontKey);
 		defaultFont = new java.awt.Font(defaultFontInfo.family, 0, defaultFontInfo.size);
 	}
 
 	public static java.util.Vector wrapDefaultText(String t) {
 		return UtilI.getLineas(defaultFontInfo.encode(t), defaultFont,
-				defaultDocument.lineDetailRight - defaultDocument.lineDetailX, DocumentTypes.creditNoteSettings);
+				defaultDocument.lineDetailRight - defaultDocument.lineDetailX, DocumentTypes.getPrinter(DocumentTypes.CREDIT_NOTE));
 	}
 
 	public java.util.Vector wrapText(String t) throws Exception {
@@ -197,7 +197,7 @@ public class InvoicePrinter4 implements Printable {
 			} else {
 				if (!Imprimidor.imprimeGT("Nota de Crédito", this, printers,
 						printContext, new Papel(document.pageWidth, document.pageHeight),
-						DocumentTypes.creditNoteSettings.nombre,
+						DocumentTypes.getPrinterName(DocumentTypes.CREDIT_NOTE),
 						DocumentTypes.directPrintTypes.contains(creditNote.documentKind)))
 					return false;
 			}

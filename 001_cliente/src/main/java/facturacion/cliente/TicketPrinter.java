@@ -213,7 +213,7 @@ public class TicketPrinter implements Printable
     if (printerPort==null) {
       Impresora thermalPrinter=DocumentTypes.getPrinter(sale.documentType);
       if (thermalPrinter!=null) {
-        printerPort=thermalPrinter.nombre;
+        printerPort=DocumentTypes.getPrinterName(sale.documentType);
         disabledThermal=DocumentTypes.directPrintTypes.contains(sale.documentType);
       }
     }

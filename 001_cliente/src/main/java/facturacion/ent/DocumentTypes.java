@@ -410,7 +410,6 @@ public class DocumentTypes implements Serializable {
 	public static int creditNote;
 	public static int creditNoteKind;
 	public static int creditNoteRequestType;
-	public static reutil.Impresora creditNoteSettings;
 	public static Branch currentBranch;
 	public static int currentBranchId;
 	public static int currentDocumentTypeId;
@@ -419,7 +418,6 @@ public class DocumentTypes implements Serializable {
 	public static String currentUserName = "";
 	public static int debitNote;
 	public static java.awt.image.BufferedImage debitNoteBackground;
-	public static reutil.Impresora debitNoteSetup;
 	public static BankAccount defaultAccount;
 	public static reutil.Sucursal defaultBranch;
 	public static BankAccount defaultDebitDestination;
