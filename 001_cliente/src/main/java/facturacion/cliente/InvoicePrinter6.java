@@ -485,7 +485,7 @@ public class InvoicePrinter6 implements Printable
         // contact and address are changed only for the getLines or getGuideLines call below and
         // are restored before any header field is written, so printing leaves the invoice as it
         // was.
-        String originalAddress = invoice.address;
+        facturacion.ent.Address originalAddress = invoice.address;
         String originalContact = invoice.contact;
         
         // The delivery address is folded into contact only when the form has no delivery slot, so
@@ -533,7 +533,7 @@ public class InvoicePrinter6 implements Printable
                 DocumentLine dl = (DocumentLine)lines.get(0);
                 dl.description = dl.description + 
                     "////Se facturan las siguientes gu\u00edas de despacho: " + 
-                    invoice.guides + ".-";
+                    invoice.guideNumbers + ".-";
             }
             else
             {
@@ -541,7 +541,7 @@ public class InvoicePrinter6 implements Printable
                 // lines print only their description.
                 DocumentLine dl = new DocumentLine();
                 dl.description = "Se facturan las siguientes gu\u00edas de despacho: " + 
-                    invoice.guides + ".-";
+                    invoice.guideNumbers + ".-";
                 dl.lineType = 10;
                 lines.insertElementAt(dl, 0);
             }
@@ -745,18 +745,18 @@ public class InvoicePrinter6 implements Printable
             layout.sellerCodeX,
             layout.sellerCodeY);
             
-        if(invoice.referenceNumber != 0)
+        if(invoice.referenceNumber.length() != 0)
             pw.drawString(
                 ""+invoice.referenceNumber,
                 layout.referenceNumberX, 
                 layout.referenceNumberY);
                 
         pw.drawString(
-            invoice.recipient,
+            invoice.attention,
             layout.recipientX, 
             layout.recipientY);
                 
-        if(invoice.guides.length() != 0 && !guideMode)
+        if(invoice.guideNumbers.length() != 0 && !guideMode)
         {
             pw.drawString("Seg\u00fan Gu\u00edas:",
                 layout.guidesLabelX, 
@@ -768,7 +768,7 @@ public class InvoicePrinter6 implements Printable
                     textFormat.fontSize);
                     
                 Vector vt = UtilI.getLineas(
-                    textFormat.convert(invoice.guides),
+                    textFormat.convert(invoice.guideNumbers),
                     f,
                     layout.guidesRightX - layout.guidesX,
                     printSettings);
@@ -789,7 +789,7 @@ public class InvoicePrinter6 implements Printable
             else
             {
                 pw.drawString(
-                    invoice.guides,
+                    invoice.guideNumbers,
                     layout.guidesX,
                     layout.guidesY);
             }
