@@ -132,7 +132,7 @@ public class InvoicePrinter2  implements Printable
         // The template is loaded before setPrintSettings because that call reads template.font.
         template=AppContext.CatalogService.loadTemplate(AppContext.Session);
         template.prepare();
-        setPrintSettings(DocumentTypes.printSettingsFor(DocumentTypes.defaultDocument).clon());
+        setPrintSettings(DocumentTypes.getPrinter(DocumentTypes.DEFAULT).clon());
       }
       catch (Exception e)
       {
@@ -153,7 +153,7 @@ public class InvoicePrinter2  implements Printable
          {
           // Here the font comes from the saved document, so the template can be assigned
           // afterwards.
-          setPrintSettingsAndFont(DocumentTypes.printSettingsFor(DocumentTypes.defaultDocument),sdb1.font);
+          setPrintSettingsAndFont(DocumentTypes.getPrinter(DocumentTypes.DEFAULT),sdb1.font);
           template=sdb1.template;
          }
          catch (Exception e)
@@ -183,7 +183,7 @@ public class InvoicePrinter2  implements Printable
       }
       template.prepare();
 
-      this.printSettings=DocumentTypes.defaultSettings;
+      this.printSettings=DocumentTypes.getPrinter(DocumentTypes.DEFAULT);
       // printSettings is the shared default instance, not a copy, and no font summary is built
       // here.
       layoutPreview();
@@ -264,7 +264,7 @@ public class InvoicePrinter2  implements Printable
 
       defaultTemplate.prepare();
       // Font summary number 1 with the default settings, used only by wrapTextDefault.
-      defaultFontSpec=InvoiceHelper.buildSummary(DocumentTypes.defaultSettings,1);
+      defaultFontSpec=InvoiceHelper.buildSummary(DocumentTypes.getPrinter(DocumentTypes.DEFAULT),1);
       defaultFont=new Font(defaultFontSpec.name,Font.PLAIN,defaultFontSpec.size);
   }
 
@@ -273,7 +273,7 @@ public class InvoicePrinter2  implements Printable
   {
       // loadTemplates must have run before this, since all three static defaults are set only
       // there.
-      return UtilI.getLineas(defaultFontSpec.encode(text),defaultFont,defaultTemplate.descriptionRight-defaultTemplate.descriptionLeft,DocumentTypes.wrapSettings);
+      return UtilI.getLineas(defaultFontSpec.encode(text),defaultFont,defaultTemplate.descriptionRight-defaultTemplate.descriptionLeft,DocumentTypes.getPrinter(DocumentTypes.DEFAULT));
   }
 
   public Vector  wrapTextToTemplate(String text)
@@ -456,7 +456,7 @@ public class InvoicePrinter2  implements Printable
           DocumentLine l=(DocumentLine)lines.get(i);
 
           // Scanning from the end moves only the last line with taxType 0.
-          if (l.taxType ==0)
+          if (l.taxType.id ==0)
           {
             lines.removeElementAt(i);
             lines.add(l);
@@ -568,12 +568,12 @@ public class InvoicePrinter2  implements Printable
 
 
         // this is the big number next to total.
-        writer.drawString(Util.getCifraConPuntos(document.totals.subtotal.longValue()-document.totals.deductions),template.totalX-UtilI.textWidth(Util.getCifraConPuntos( document.totals.subtotal.longValue()-document.totals.deductions),g2d,printSettings),template.totalY);
+        writer.drawString(Util.getCifraConPuntos(document.totals.subtotal.longValue()-document.totals.deductions.longValue()),template.totalX-UtilI.textWidth(Util.getCifraConPuntos( document.totals.subtotal.longValue()-document.totals.deductions.longValue()),g2d,printSettings),template.totalY);
         String totalTax=Util.getCifraConPuntos(document.totals.taxRate,0)+"%";
         writer.drawString(totalTax,template.rateX-UtilI.textWidth(totalTax,g2d,printSettings),template.rateY);
 
         // The deduction rows appear only when there are deductions and deductionsMode is 0.
-        if (document.totals.deductions!=0 && template.deductionsMode==0)
+        if (document.totals.deductions.signum()!=0 && template.deductionsMode==0)
         {
           // deductions and taxes, drawn upwards from the totals position
 
@@ -588,7 +588,7 @@ public class InvoicePrinter2  implements Printable
           for (int i=lines.size()-1;i>=0;i--)
           {
             DocumentLine dl=(DocumentLine)lines.get(i);
-            if (dl.taxType ==0)
+            if (dl.taxType.id ==0)
               continue;
 
             writer.drawString(fontSpec.encode(dl.description)+" $",(left-UtilI.textWidth(fontSpec.encode(dl.description)+" $",g2d,printSettings)),current_y);
@@ -679,7 +679,7 @@ public class InvoicePrinter2  implements Printable
     String subTotalT="";
 
     long netto=document.totals.itemsNet+document.totals.extrasNet;
-    long taxes=document.totals.deductions;
+    long taxes=document.totals.deductions.longValue();
 
     Vector po=document.getPaidLines();
     // Only the first paid line counts toward the paid net, rate and due net.
@@ -716,14 +716,14 @@ public class InvoicePrinter2  implements Printable
     }
 
     subTotaleccccL=Util.getCifraConPuntos(netoXpagar);
-    ivaNoPagado=document.totals.vat-ivaPagado;
+    ivaNoPagado=document.totals.vat.longValue()-ivaPagado;
     subTotalT=Util.getCifraConPuntos(ivaNoPagado);
 
     writer.drawString(subTotaleccccL,template.dueNetX-UtilI.textWidth(subTotaleccccL,g2d,printSettings),template.dueNetY);
     writer.drawString(subTotalT,template.dueVatX-UtilI.textWidth(subTotalT,g2d,printSettings),template.dueVatY);
 
-    writer.drawString(Util.getCifraConPuntos(netoXpagar+document.totals.vat-ivaPagado)
-             ,template.dueTotalX-UtilI.textWidth(Util.getCifraConPuntos(netoXpagar+document.totals.vat-ivaPagado),g2d,printSettings),template.dueTotalY);
+    writer.drawString(Util.getCifraConPuntos(netoXpagar+document.totals.vat.longValue()-ivaPagado)
+             ,template.dueTotalX-UtilI.textWidth(Util.getCifraConPuntos(netoXpagar+document.totals.vat.longValue()-ivaPagado),g2d,printSettings),template.dueTotalY);
     writer.drawString(Util.getCifraConPuntos(taxes)
              ,template.deductionsX-UtilI.textWidth(Util.getCifraConPuntos(taxes),g2d,printSettings),template.deductionsY);
 
@@ -732,7 +732,7 @@ public class InvoicePrinter2  implements Printable
     footerBottom:
     {
     // the total in words, split over two lines when it doesn't fit
-    String total=fontSpec.encode(Util.amountInWords(document.totals.subtotal.longValue()-document.totals.deductions));
+    String total=fontSpec.encode(Util.amountInWords(document.totals.subtotal.longValue()-document.totals.deductions.longValue()));
     total+=".-";
     if (template.wordsPrefix==1)
       total="SON: "+total;

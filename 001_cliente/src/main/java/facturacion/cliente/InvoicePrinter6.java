@@ -327,7 +327,7 @@ public class InvoicePrinter6 implements Printable
         else 
         {
             staticLayout = AppContext.CatalogService.getDefaultLayout(AppContext.Session);
-            staticPrintSettings = DocumentTypes.defaultSettings;
+            staticPrintSettings = DocumentTypes.getPrinter(DocumentTypes.DEFAULT);
         }
         
         staticLayout.init();

@@ -422,10 +422,8 @@ public class DocumentTypes implements Serializable {
 	public static reutil.Sucursal defaultBranch;
 	public static BankAccount defaultDebitDestination;
 	public static BankAccount defaultDebitSource;
-	public static String defaultDocument = "";
 	public static String defaultPrintState = "";
 	public static PrintSettings defaultPrinter;
-	public static reutil.Impresora defaultSettings;
 	public static Warehouse defaultType;
 	public static Warehouse defaultWarehouse;
 	public static int defaultZoom = 100;
@@ -561,7 +559,6 @@ public class DocumentTypes implements Serializable {
 	public static java.awt.image.BufferedImage watermark;
 	public static java.awt.image.BufferedImage workOrderLogo;
 	public static Warehouse workWarehouse;
-	public static String wrapSettings = "";
 
 	public static String abreviatura(int value) {
 		return prefixOfType(value);
@@ -1170,10 +1167,6 @@ public class DocumentTypes implements Serializable {
 
 	public static String prefixOf(int value) {
 		return prefixOfType(value);
-	}
-
-	public static reutil.Impresora printSettingsFor(String value) {
-		return null;
 	}
 
 	public static void refreshCache() {

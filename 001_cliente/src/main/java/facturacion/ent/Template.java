@@ -42,7 +42,7 @@ public class Template implements Serializable {
 	public int extraTop;
 	public int faxX;
 	public int faxY;
-	public String font = "";
+	public int font;
 	public int grandTotalX;
 	public int grandTotalY;
 	public int indexX;
