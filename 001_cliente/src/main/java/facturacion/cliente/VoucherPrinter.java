@@ -384,11 +384,12 @@ public class VoucherPrinter implements Printable
         
         SeccionDocCuadroTexto celda = new SeccionDocCuadroTexto(leftMargin, leftMargin + anchodescripcion, voucher.note);
         celda.setFuente (new Font (docFormat.fontName, Font.PLAIN, 10));
-        // The totals table becomes the content of the note cell, so the note and the totals share
-        // one row: note on the left, totals on the right.
-        celda.setContent(celda1.cellAt(0, 0, celda1.getNItems()-1));
+        // The note box is at least as tall as the totals table; both share one row: note on the
+        // left, totals on the right.
+        celda.setAltoMin(celda1.getAlto(0, 0, celda1.getNItems()-1));
         SeccionDocAgrupH seccion2 = new SeccionDocAgrupH (leftMargin,docFormat.pageWidth-leftMargin);
 		seccion2.agregarSeccion(celda);
+		seccion2.agregarSeccion(celda1);
 		
 		content.add(seccion2);
 		
