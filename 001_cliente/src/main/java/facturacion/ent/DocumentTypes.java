@@ -409,7 +409,6 @@ public class DocumentTypes implements Serializable {
 	public static int creditNote;
 	public static int creditNoteKind;
 	public static int creditNoteRequestType;
-	public static PrintSettings creditNoteSettings;
 	public static Branch currentBranch;
 	public static int currentBranchId;
 	public static int currentDocumentTypeId;
@@ -418,15 +417,12 @@ public class DocumentTypes implements Serializable {
 	public static String currentUserName = "";
 	public static int debitNote;
 	public static java.awt.image.BufferedImage debitNoteBackground;
-	public static PrintSettings debitNoteSetup;
 	public static BankAccount defaultAccount;
 	public static reutil.Sucursal defaultBranch;
 	public static BankAccount defaultDebitDestination;
 	public static BankAccount defaultDebitSource;
-	public static String defaultDocument = "";
 	public static String defaultPrintState = "";
 	public static PrintSettings defaultPrinter;
-	public static reutil.Impresora defaultSettings;
 	public static Warehouse defaultType;
 	public static Warehouse defaultWarehouse;
 	public static int defaultZoom = 100;
@@ -436,7 +432,8 @@ public class DocumentTypes implements Serializable {
 	public static int detailTypes;
 	public static Object dialogSettings;
 	public static String directPrintOption = "";
-	public static Object directPrintTypes;
+	public static java.util.Vector directPrintTypes = new java.util.Vector();
+	public static java.util.Hashtable<Integer, reutil.Impresora> typePrinters = new java.util.Hashtable<Integer, reutil.Impresora>();
 	public static reutil.Impresora dispatchSettings;
 	public static String documentKinds = "";
 	public static String documentOption = "";
@@ -447,7 +444,6 @@ public class DocumentTypes implements Serializable {
 	public static int electronicCreditNote;
 	public static int electronicDebitNote;
 	public static int electronicLiqInvoice;
-	public static String electronicPaymentReceipt = "";
 	public static reutil.Informe emptyResults;
 	public static String expenseReport = "";
 	public static int exportCreditNote;
@@ -470,7 +466,7 @@ public class DocumentTypes implements Serializable {
 	public static java.awt.image.BufferedImage headerLogo;
 	public static String headerText = "";
 	public static BigDecimal honorariosRate = BigDecimal.ZERO;
-	public static Object imageCache;
+	public static reutil.CacheImagenes imageCache = new reutil.CacheImagenes("cache_imagenes");
 	public static int inactive;
 	public static int inactiveMode;
 	public static int invoiceType;
@@ -489,7 +485,7 @@ public class DocumentTypes implements Serializable {
 	public static String numberFormat = "";
 	public static Branch office;
 	public static String opcionGeneral = "";
-	public static Object options;
+	public static Vector options = new Vector();
 	public static int orden;
 	public static RequiredFields ownChequeRules = new RequiredFields();
 	public static Parametros parametros;
@@ -507,11 +503,8 @@ public class DocumentTypes implements Serializable {
 	public static int priceViewWithoutTax;
 	public static Object printDefaults;
 	public static boolean printDialogOption;
-	public static Vector printFlags = new Vector();
-	public static Object printOptions;
 	public static Object printRouting;
 	public static Object printerConfig;
-	public static Object printerOptions;
 	public static String printerSetting = "";
 	public static Object printerSettings;
 	public static Object printing;
@@ -522,7 +515,6 @@ public class DocumentTypes implements Serializable {
 	public static int quantityType;
 	public static java.awt.image.BufferedImage quoteBottomLogo;
 	public static java.awt.image.BufferedImage quoteCenterLogo;
-	public static String quoteRequest = "";
 	public static java.awt.image.BufferedImage quoteTopLogo;
 	public static reutil.Fecha report;
 	public static Vector reportFormats = new Vector();
@@ -545,7 +537,6 @@ public class DocumentTypes implements Serializable {
 	public static java.awt.image.BufferedImage sideImage5;
 	public static java.awt.image.BufferedImage sideImage6;
 	public static int sinIva;
-	public static String spooledTypes = "";
 	public static int startPage;
 	public static int statusActive;
 	public static int statusBoth;
@@ -566,8 +557,6 @@ public class DocumentTypes implements Serializable {
 	public static java.awt.image.BufferedImage watermark;
 	public static java.awt.image.BufferedImage workOrderLogo;
 	public static Warehouse workWarehouse;
-	public static String wrapSettings = "";
-	public static int zoomPreview;
 
 	public static String abreviatura(int value) {
 		return prefixOfType(value);
@@ -795,7 +784,20 @@ public class DocumentTypes implements Serializable {
 		return prefixOfType(value);
 	}
 
-	public static void getPrinter(int value) {
+	/** Printer settings of a document type; a blank profile until one is assigned. */
+	public static reutil.Impresora getPrinter(int value) {
+		reutil.Impresora p = typePrinters.get(value);
+		if (p == null) {
+			p = new reutil.Impresora();
+			typePrinters.put(value, p);
+		}
+		return p;
+	}
+
+	/** Name of the printer assigned to a document type, null when none is (the print dialog then offers any). */
+	public static String getPrinterName(int value) {
+		String nombre = getPrinter(value).nombre;
+		return nombre.length() == 0 ? null : nombre;
 	}
 
 	public static String getQuantityLabel(Object value) {
@@ -1165,10 +1167,6 @@ public class DocumentTypes implements Serializable {
 		return prefixOfType(value);
 	}
 
-	public static reutil.Impresora printSettingsFor(String value) {
-		return null;
-	}
-
 	public static void refreshCache() {
 	}
 
@@ -1191,9 +1189,6 @@ public class DocumentTypes implements Serializable {
 
 	public static boolean savesSerials(int value) {
 		return false;
-	}
-
-	public static void settingsFor(int value) {
 	}
 
 	public static String shortName(int value) {
