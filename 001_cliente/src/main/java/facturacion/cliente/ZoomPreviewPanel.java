@@ -1,0 +1,141 @@
+package facturacion.cliente;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+import facturacion.ent.DocumentTypes;
+import reutil.UtilI;
+
+/**
+ * Quote request preview canvas. The fitted instance shows the whole page in the owner's panel and opens a
+ * zoomed window on click; the zoomed one draws at a zoom percent inside a scroll pane, where a
+ * click advances the page (when paged) or closes the window, and + / - change the zoom.
+ */
+class ZoomPreviewPanel extends JPanel implements KeyListener, MouseListener
+{
+	private JDialog dialog;
+	private boolean fitToWindow;
+	private boolean multiPage;
+	private int zoom;
+	int offsetX = 0;
+	int offsetY = 0;
+	final QuotePrinter2 owner;
+
+	public ZoomPreviewPanel(QuotePrinter2 owner, JDialog dialog, boolean fitToWindow, boolean multiPage, int zoom)
+	{
+		this.owner = owner;
+		this.dialog = dialog;
+		this.fitToWindow = fitToWindow;
+		this.multiPage = multiPage;
+		this.zoom = zoom;
+		addMouseListener(this);
+	}
+
+	public void paintComponent(Graphics a)
+	{
+		Graphics2D graphics = (Graphics2D)a;
+		graphics.setColor(Color.WHITE);
+		graphics.fillRect(0, 0, getWidth(), getHeight());
+
+		int width = owner.layout.pageWidth;
+		int height = owner.layout.pageHeight;
+		if(fitToWindow)
+			graphics.scale(owner.previewWidth * 1. / width, owner.previewHeight * 1. / height);
+		else if(zoom != 100)
+			graphics.scale(zoom / 100., zoom / 100.);
+		else
+		{
+			width = getWidth();
+			height = getHeight();
+		}
+
+		graphics.setColor(Color.BLACK);
+		graphics.drawRect(0, 0, width - 1, height - 1);
+
+		if(owner.quote != null)
+			owner.paintPage(graphics, owner.currentPage);
+	}
+
+	/** A right click zooms to 200, a left click to the saved default; in a zoomed window it pages or closes. */
+	public void mouseClicked(MouseEvent evt)
+	{
+		int x = evt.getX();
+		int y = evt.getY();
+		int z = SwingUtilities.isRightMouseButton(evt) ? 200 : DocumentTypes.previewZoom;
+
+		if(fitToWindow)
+			owner.openPreview(false, z, x * owner.layout.pageWidth * z / (owner.previewWidth * 100), y * owner.layout.pageHeight * z / (owner.previewHeight * 100));
+		else if(SwingUtilities.isRightMouseButton(evt) && zoom != 200)
+		{
+			zoom = 200;
+			applyZoom(x * zoom / 100, y * zoom / 100, false);
+		}
+		else if(multiPage && owner.currentPage + 1 < owner.getPageCount())
+		{
+			owner.currentPage++;
+			repaint();
+		}
+		else
+		{
+			dialog.setVisible(false);
+			dialog.dispose();
+		}
+	}
+
+	/** Resizes the window and the canvas to the zoom and scrolls so the point x, y stays in view. */
+	public void applyZoom(int x, int y, boolean bDefault)
+	{
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+		int width = (int)(owner.layout.pageWidth * zoom / 100.);
+		int height = (int)(owner.layout.pageHeight * zoom / 100.);
+		dialog.setSize(Math.min(screen.width - 40, width + 35), Math.max(Math.min(screen.height - 85, height + 31), 540));
+		UtilI.showWindow((Window)dialog);
+		dialog.setTitle("Preview (zoom " + (50 + (zoom - 100) / 2) + "%)");
+		setPreferredSize(new Dimension(width, height));
+		setSize(new Dimension(width, height));
+		javax.swing.JViewport viewport = (javax.swing.JViewport)getParent();
+		JScrollPane scrollPane = (JScrollPane)viewport.getParent();
+		scrollPane.getVerticalScrollBar().setUnitIncrement((int)((zoom - 100.) * 70 / 100.) + 20);
+		viewport.setViewPosition(new java.awt.Point(Math.max(0, x + zoom - viewport.getWidth()), Math.max(0, y + zoom - viewport.getHeight())));
+		repaint();
+		offsetX = x;
+		offsetY = y;
+		if(bDefault)
+			DocumentTypes.previewZoom = zoom;
+	}
+
+	public void mouseEntered(MouseEvent evt) {}
+	public void mouseExited(MouseEvent evt) {}
+	public void mousePressed(MouseEvent evt) {}
+	public void mouseReleased(MouseEvent evt) {}
+
+	/** + and - step the zoom by 20 between 100 and 200, keeping the same point in view. */
+	public void keyTyped(KeyEvent evt)
+	{
+		if(fitToWindow)
+			return;
+		int old = zoom;
+		if(evt.getKeyChar() == '+' && zoom < 200)
+			zoom += 20;
+		else if(evt.getKeyChar() == '-' && zoom > 100)
+			zoom -= 20;
+		else
+			return;
+		applyZoom(offsetX * zoom / old, offsetY * zoom / old, true);
+	}
+	public void keyPressed(KeyEvent evt) {}
+	public void keyReleased(KeyEvent evt) {}
+}
