@@ -615,6 +615,15 @@ public class Util {
 		return resp;
 	}
 
+	// Anchos de las columnas que quedan visibles: quita los ceros (columnas ocultas) y reparte el resto sobre 100.
+	public static int[] scaleWidths(int[] anchos) {
+		int suma=0, n=0;
+		for(int a:anchos) if(a>0) { suma+=a; n++; }
+		int[] resp=new int[n];
+		for(int i=0, j=0; i<anchos.length; i++) if(anchos[i]>0) resp[j++]=anchos[i]*100/suma;
+		return resp;
+	}
+
 	// Recuadro de un formulario: rectángulo (x, y, ancho, alto), una raya vertical en cada x de divisiones
 	// y los títulos centrados en sus columnas sobre una raya horizontal.
 	public static void drawColumnBox(Graphics2D g, int x, int y, int ancho, int alto, int[] divisiones, String[] titulos) {

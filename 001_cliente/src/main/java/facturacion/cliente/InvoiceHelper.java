@@ -820,14 +820,14 @@ public class InvoiceHelper {
 
     public static FontSpec buildSummary(Impresora ent, int decim) {
         FontSpec cfg = new FontSpec();
-        // A non-null source supplies name and value in place of the entity's own. Decimals always
+        // A non-null printer code (cod) supplies font name and size in place of the printer's own. Decimals always
         // come from decim.
-        if (ent.ruta != null) {
-            cfg.name = ent.ruta.name;
-            cfg.value = ent.ruta.value;
+        if (ent.cod != null) {
+            cfg.name = ent.cod.fuente;
+            cfg.size = ent.cod.porteLetra;
         } else {
-            cfg.name = ent.nombre;
-            cfg.value = ent.value;
+            cfg.name = ent.fuente;
+            cfg.size = ent.porteLetra;
         }
         cfg.decimals = decim;
         return cfg;
@@ -841,7 +841,7 @@ public class InvoiceHelper {
     public static void openRecordDialogWithIndex(JDialog parent, boolean vReadOnly, long rknKey, int hdTmp, int rowIndex) {
         // The first matching test wins, so order matters: isInvoice is tested before isInvoiceKind
         // and isInvoiceVariant. A type matching none of the tests opens nothing. rowIndex reaches
-        // only RetencionesDetallePanel and FacturaDialog2.
+        // only RetencionesDetallePanel and DocumentEditDialog.
         if (DocumentTypes.isInvoice(hdTmp)) {
             new InvoiceDetailDialog(parent, vReadOnly, rknKey, hdTmp);
         } else if (DocumentTypes.isWithholding(hdTmp)) {
@@ -865,18 +865,16 @@ public class InvoiceHelper {
         } else if (hdTmp == DocumentTypes.WORK_ORDER) {
             new WorkOrderDialog(parent, vReadOnly, rknKey);
         } else if (hdTmp == DocumentTypes.REPAIR_ORDER) {
-            new RepairOrderDialog(parent, vReadOnly, rknKey, hdTmp);
+            new WorkOrderDialog(parent, vReadOnly, rknKey);
         } else if (hdTmp == DocumentTypes.SPECIAL_DOCUMENT) {
-            new FacturaDialog2(parent, vReadOnly, rknKey, hdTmp, rowIndex);
+            new DocumentEditDialog(parent, vReadOnly, rknKey, rowIndex, hdTmp);
         } else if (hdTmp == DocumentTypes.WORK_ORDER_ALT) {
             new WorkOrderDialog2(parent, vReadOnly, rknKey);
         }
     }
 
     public static void openSecondaryDialogWithIndex(JDialog parent, boolean simpl, long rknKey, int hdTmp, int rowIndex) {
-        // The first matching test wins, and a type matching none opens nothing. SPECIAL_DOCUMENT
-        // opens DocumentoEspecialCompraDialog here but FacturaDialog2 in
-        // openRecordDialogWithIndex.
+        // The first matching test wins, and a type matching none opens nothing.
         if (DocumentTypes.isInvoice(hdTmp)) {
             new InvoiceDetailDialog2(parent, simpl, rknKey, hdTmp, rowIndex);
         } else if (DocumentTypes.isWithholding(hdTmp)) {
@@ -964,7 +962,7 @@ public class InvoiceHelper {
         Comuna cmn;
         if (b != null) {
             s.address = b.direccion;
-            s.city = b.idComuna;
+            s.city = AppContext.DataAccess.getCommuneName(AppContext.Session, b.idComuna);
             s.phone = b.fono1;
             s.branchCode = b.codigo;
             s.branchNumber = b.id;
@@ -1007,7 +1005,7 @@ public class InvoiceHelper {
                 DocumentTypes.issuer.comunaId);
         } else {
             s.address = b.direccion;
-            s.city = b.idComuna;
+            s.city = AppContext.DataAccess.getCommuneName(AppContext.Session, b.idComuna);
             s.phone = b.fono1;
             s.branchCode = b.codigo;
             s.branchNumber = b.id;
@@ -1036,7 +1034,7 @@ public class InvoiceHelper {
             s.branchNumber = 0;
             s.branchName = "";
         } else {
-            s.city = b.idComuna;
+            s.city = AppContext.DataAccess.getCommuneName(AppContext.Session, b.idComuna);
             s.phone = b.fono1;
             s.branchCode = b.codigo;
             s.branchNumber = b.id;
@@ -1066,7 +1064,7 @@ public class InvoiceHelper {
         Comuna cmn;
         if (b != null) {
             s.address = b.direccion;
-            s.city = b.idComuna;
+            s.city = AppContext.DataAccess.getCommuneName(AppContext.Session, b.idComuna);
             s.phone = b.fono1;
             s.branchCode = b.codigo;
             s.branchNumber = b.id;
@@ -1120,7 +1118,7 @@ public class InvoiceHelper {
             clb.branchId = b.id;
             clb.address = b.direccion;
             clb.comunaId = b.idComuna;
-            clb.city = b.idComuna;
+            clb.city = AppContext.DataAccess.getCommuneName(AppContext.Session, b.idComuna);
             clb.contact = b.contacto;
             clb.email = b.email;
         } else {
@@ -1161,7 +1159,7 @@ public class InvoiceHelper {
             clb.branchId = b.id;
             clb.address = b.direccion;
             clb.comunaId = b.idComuna;
-            clb.city = b.idComuna;
+            clb.city = AppContext.DataAccess.getCommuneName(AppContext.Session, b.idComuna);
             clb.contact = b.contacto;
             clb.email = b.email;
         } else {
@@ -1211,7 +1209,7 @@ public class InvoiceHelper {
         if (b != null) {
             clb.address = b.direccion;
             clb.comunaId = b.idComuna;
-            clb.city = b.idComuna;
+            clb.city = AppContext.DataAccess.getCommuneName(AppContext.Session, b.idComuna);
             clb.contact = b.contacto;
             clb.email = b.email;
         } else {
