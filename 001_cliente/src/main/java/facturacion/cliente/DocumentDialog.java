@@ -304,7 +304,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			// These write static fields of DocumentTypes, so the loaded config also reaches code
 			// that reads them outside this dialog.
 			DocumentTypes.defaultType = config.defaultGuideType;
-			DocumentTypes.Defaults.taxMode = config.taxMode;
+			DocumentTypes.taxMode = config.taxMode;
 			documentKind = config.defaultKind;
 			batchCheck.setSelected(config.checkboxDefault == 1);
 			// Both counters start at startStep, and resetInvoice restores contadorNotas from
@@ -327,7 +327,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 		detailsPanel = new DispatchSheet(this, panel45, config);
 
-		documentChecker = new ElectronicPrinter(this, panel44, config.defaultChannel);
+		documentChecker = new ElectronicPrinter(this, panel44, config.electronicConfig);
 
 		panel30.setVisible(false);
 		panelMasDatos.remove(filaFechaRecepcion);
@@ -355,7 +355,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 		// Preselects radioButton2 when the configured credit document type is the credit note
 		// type, and radioButton3 otherwise.
-		if (config.creditDocType == DocumentTypes.creditNoteType)
+		if (config.defaultGuideType == DocumentTypes.GUIA_ELECTRONICA)
 			radioButton2.setSelected(true);
 		else
 			radioButton3.setSelected(true);
@@ -400,19 +400,19 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		actionButton73.setEnabled(creditRadio.isSelected());
 		botonDescuento.setEnabled(checkBox2.isSelected());
 		actionButton58.setEnabled(campoDireccion.getText().length() > 0);
-		actionButton56.setEnabled(document.quantities.itemCount > 1);
+		actionButton56.setEnabled(document.itemCount > 1);
 		actionButton66.setEnabled(document.extraCharge > 0);
 		actionButton62.setEnabled(table3.getSelectedRow() != -1);
 		actionButton51.setEnabled(table3.getSelectedRow() != -1);
 		actionButton65.setEnabled(table3.getRowCount() != 0);
-		actionButton59.setEnabled(document.quantities.pendingCount != 0);
+		actionButton59.setEnabled(document.pendingCount != 0);
 		// Editable when there is no detail and no selection, when the chosen detail has an empty
 		// code, or when the first selected item has an empty code. selectedItems must hold
 		// NotaVenta objects or the cast fails.
 		campoLugarDespacho.setEditable(
 				currentDetail == null && selectedItems.size() == 0 || currentDetail != null && currentDetail.code.length() == 0
 						|| selectedItems.size() > 0 && ((NotaVenta) selectedItems.get(0)).code.length() == 0);
-		actionButton60.setEnabled(document.reference != null);
+		actionButton60.setEnabled(document.references.size() > 0);
 		botonBuscarCliente.setEnabled(currentDetail == null && selectedItems.size() == 0);
 		actionButton52.setEnabled(currentDetail == null && selectedItems.size() == 0);
 
@@ -429,8 +429,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			botonVerificar.setEnabled(confirmed);
 		}
 
-		campoFolioGuia.setEditable(!confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
-		botonSubir.setVisible(confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
+		campoFolioGuia.setEditable(!confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isElectronic(document.docType)));
+		botonSubir.setVisible(confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isElectronic(document.docType)));
 		botonImportar.setEnabled(!confirmed);
 		botonRevertir.setEnabled(confirmed);
 		botonVistaPrevia.setEnabled(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicInvoicing && !cashRadio.isSelected());
@@ -538,7 +538,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		// are computed again only on the first reset or after a document with no date.
 		if (document != null && document.date != null) {
 			date = document.date;
-			decimal = document.pricing.rate;
+			decimal = document.totals.rate;
 		} else {
 			date = new Fecha();
 			if (date.isValid(config.defaultClientId))
@@ -556,24 +556,24 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 
 		document = new DispatchGuide();
-		document.docType = DocumentTypes.creditNoteType;
+		document.docType = DocumentTypes.defaultType;
 		document.date = date;
-		document.pricing.rate = decimal;
-		document.quantities.status = 1;
+		document.totals.rate = decimal;
+		document.status = 1;
 		// Ticket kind documents get a single copy.
 		if (documentKind == DocumentTypes.ticketType)
 			document.copies = 1;
 
 		fillHeaderFields();
-		document.sellerCode = DocumentTypes.Defaults.id;
-		customerNameField.setText(DocumentTypes.Defaults.label);
+		document.sellerId = DocumentTypes.Defaults.id;
+		customerNameField.setText(DocumentTypes.Defaults.nombre);
 		clienteOriginal = DocumentTypes.Defaults;
 
 		actionButton70.setEnabled(Permiso.ok(3));
 
 		// A new document starts with itemCount 1, which keeps actionButton56, needing more than 1,
 		// disabled.
-		document.quantities.itemCount = 1;
+		document.itemCount = 1;
 		confirmed = false;
 		printed = false;
 		editMode = 3;
@@ -617,7 +617,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 				return;
 			}
 
-			armarObservaciones(delivery.notes);
+			armarObservaciones(delivery.note);
 			clientData = null;
 
 			// A branchId of 0 leaves clientData null, and so does an id not found among the
@@ -1569,7 +1569,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 {
                     if (radioButton6.isSelected())
                     {
-                        document.motivo = facturacion.ent.DispatchGuide.MOTIVO_VENTA;
+                        document.modalidad = facturacion.ent.DispatchGuide.MODALIDAD_VENTA;
                         campoBusqueda.setText("");
 
                         if (currentPayment == null)
@@ -1704,7 +1704,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     } else
                     if (cashRadio.isSelected())
                     {
-                        document.motivo = facturacion.ent.DispatchGuide.MOTIVO_TRASLADO;
+                        document.modalidad = facturacion.ent.DispatchGuide.MODALIDAD_TRASLADO_INTERNO;
                         // A transfer defaults the destination to the configured transfer address.
                         // The sale branches clear it.
                         campoBusqueda.setText(config.direccionTraslado);
@@ -1719,8 +1719,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         return;
                     }
                     campoBusqueda.setText("");
-                    if (creditRadio.isSelected()) document.motivo = facturacion.ent.DispatchGuide.MOTIVO_VENTA;
-                    else document.motivo = facturacion.ent.DispatchGuide.MOTIVO_VENTA_DIRECTA;
+                    if (creditRadio.isSelected()) document.modalidad = facturacion.ent.DispatchGuide.MODALIDAD_VENTA;
+                    else document.modalidad = facturacion.ent.DispatchGuide.MODALIDAD_VENTA_POR_EFECTUAR;
                 }
                 if (clientData == null) {}
             }
@@ -1751,7 +1751,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 return;
             }
 
-            try { InvoiceHelper.cargarCliente(document.datosCliente, client, clientData); }
+            try { InvoiceHelper.fillSnapshotFromEntity(document.datosCliente, client, clientData); }
             catch (Exception e) { UtilI.showError(this, e); return; }
 
             // Disabling these locks the motive for the rest of the wizard and makes later passes
@@ -1826,7 +1826,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
             }
-            else if ((document.mueveStock() || document.motivo == facturacion.ent.DispatchGuide.MOTIVO_VENTA_DIRECTA)
+            else if ((document.mueveStock() || document.modalidad == facturacion.ent.DispatchGuide.MODALIDAD_VENTA_POR_EFECTUAR)
                     && !radioButton6.isSelected() && !reload)
             {
                 Vector detalles = new Vector();
@@ -1836,7 +1836,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 try
                 {
                     verificacionStock = facturacion.app.AppContext.DataAccess.verificarStock(facturacion.app.AppContext.Session,
-                            document.tipo, document.local, detalles, document.clientId, document.pricesIncludeTax, document.totals.totalNeto);
+                            document.tipo, document.branchId, detalles, document.clientId, document.pricesIncludeTax, document.totals.net);
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 // On shortages the step does not advance here. Control passes to ProcessWaitWorker
@@ -1941,7 +1941,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // The receiver RUT is normalised before it is read below.
             campoRut.setText(Util.formatRut(campoRut.getText()));
 
-            document.datosCliente.direccion = campoDireccion.getText();
+            document.datosCliente.address = campoDireccion.getText();
             document.deliveryAddress = campoDireccion.getText();
             document.transporte.giro = campoGiro.getText();
 
@@ -1953,7 +1953,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 if ((campoCalle.getText() + ", " + campoCiudad.getText()).equalsIgnoreCase(document.deliveryAddress))
                     document.transporte.usarDireccionSeleccionada();
                 else
-                if (!(document.transporte.calle + ", " + document.transporte.ciudad).equalsIgnoreCase(document.deliveryAddress))
+                if (!(document.transporte.direccion + ", " + document.transporte.ciudad).equalsIgnoreCase(document.deliveryAddress))
                 {
                     UtilI.showTextDialog(this, true,
                             "Por favor, vuelva a seleccionar la direcci\u00f3n de despacho,\n"
@@ -2007,11 +2007,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             document.originalPurchaseOrder = document.purchaseOrder;
             document.originalPurchaseOrderDate = document.purchaseOrderDate;
 
-            document.transporte.razonSocial = campoRazon.getText();
+            document.transporte.transportName = campoRazon.getText();
             document.transporte.contacto = clientField.getText();
             document.transporte.patente = campoPatente.getText();
             // Reset first so that a blank field clears any previous package count.
-            document.transporte.bultos = 0;
+            document.transporte.packages = 0;
             if (amountField.getText().length() != 0)
             {
                 if (!reutil.Validador.esInt(amountField.getText(), 1))
@@ -2019,7 +2019,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     UtilI.showMessage((Window) this, "Indique un correcto N\u00b0 de BULTOS");
                     return;
                 }
-                document.transporte.bultos = UtilI.getInt(amountField);
+                document.transporte.packages = UtilI.getInt(amountField);
             }
             document.dispatchPlace = campoLugarDespacho.getText();
             document.driverName = campoChofer.getText();
@@ -2061,7 +2061,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     catch (Exception e) { UtilI.showError(this, e); return; }
                 }
             }
-            try { InvoiceHelper.cargarClienteOriginal(document.datosClienteOriginal, clienteOriginal); }
+            try { InvoiceHelper.fillSnapshotFromDocument(document.sourceSnapshot, clienteOriginal); }
             catch (Exception e) { UtilI.showError(this, e); return; }
             // Existing type-801 references are removed first so that repeated passes through this
             // step do not accumulate them.
@@ -2072,11 +2072,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if (document.purchaseOrder.length() > 0 && document.purchaseOrder.length() <= 18 && document.purchaseOrderDate != null)
             {
                 facturacion.ent.Anulacion anulacion = new facturacion.ent.Anulacion();
-                anulacion.fecha = document.purchaseOrderDate;
+                anulacion.date = document.purchaseOrderDate;
                 anulacion.folio = document.purchaseOrder;
-                anulacion.tipoReferencia = "" + facturacion.ent.DocumentTypes.ORDEN_COMPRA;
+                anulacion.type = "" + facturacion.ent.DocumentTypes.ORDEN_COMPRA;
                 anulacion.idDocumento = document.id;
-                anulacion.tipoDocumento = document.tipo;
+                anulacion.tipo = document.tipo;
                 document.references.insertElementAt(anulacion, 0);
             }
 
@@ -2096,7 +2096,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if (!busy)
             {
                 long r;
-                try { r = facturacion.app.AppContext.DataAccess.siguienteFolio(facturacion.app.AppContext.Session, document.tipo, document.local); }
+                try { r = facturacion.app.AppContext.DataAccess.siguienteFolio(facturacion.app.AppContext.Session, document.tipo, document.branchId); }
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 campoFolioGuia.setText("" + r);
             }
@@ -2223,7 +2223,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         // A reception guide of a different client is rejected before any line is built.
-        if (recepcionCargada.clientCode != document.clientCode) {
+        if (recepcionCargada.clientId != document.clientId) {
             UtilI.showWarning((Window) this, "La guía de recepción indicada (N°" + numeroRecepcion + ") corresponde a OTRO Cliente. No se puede agregar.");
             return;
         }
@@ -2259,7 +2259,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 // A price is looked up only for sale guides that are not reprocess returns, and
                 // only when the guide is not staff clothing or the client is charged for it. Other
                 // lines are added without any price lookup.
-                if (document.guideKind == DispatchGuide.KIND_SALE && (recepcionCargada.staffClothing == 0 || client.chargesStaffClothing == 1) && recepcionCargada.reprocessReturn == 0) {
+                if (document.isSale() && (recepcionCargada.staffClothing == 0 || client.chargesStaffClothing == 1) && recepcionCargada.reprocessReturn == 0) {
                     if (batchCheck.isSelected()) {
                         Informe batchParent = null;
                         try {
@@ -2289,7 +2289,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         }
                         Price precioOverlay = null;
                         try {
-                            precioOverlay = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.companyCode, document.clientCode, productoOverlay.code, notaDestino.id, zonaHint, document.issueDate, overlayHuérfano.quantity, checkBox5.isSelected());
+                            precioOverlay = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.companyCode, document.clientId, productoOverlay.code, notaDestino.id, zonaHint, document.issueDate, overlayHuérfano.quantity, checkBox5.isSelected());
                         } catch (Exception excPrecioOverlay) {
                             UtilI.showError(this, excPrecioOverlay);
                             return;
@@ -2362,7 +2362,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
         String nombreComuna = "";
         try {
-            nombreComuna = AppContext.DataAccess.getCommuneName(AppContext.Session, lugarEntrega.comunaCode);
+            nombreComuna = AppContext.DataAccess.getCommuneName(AppContext.Session, lugarEntrega.comunaId);
         } catch (Exception excComuna) {
             UtilI.showError(this, excComuna);
             return;
@@ -2379,7 +2379,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         Comuna datosComuna = null;
         String nombreCiudad = "";
         try {
-            datosComuna = AppContext.DataAccess.getComuna(AppContext.Session, addrSel.comunaCode);
+            datosComuna = AppContext.DataAccess.getComuna(AppContext.Session, addrSel.comunaId);
             nombreCiudad = AppContext.DataAccess.getCityName(AppContext.Session, datosComuna.idCiudad);
         } catch (Exception excConsultaDir) {
             UtilI.showError(this, excConsultaDir);
@@ -2387,16 +2387,16 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         checkBox2.setSelected(true);
         campoDireccion.setText(addrSel.address + ", " + datosComuna.nombre);
-        document.dispatch.address = addrSel.address;
-        document.dispatch.comunaCode = addrSel.comunaCode;
-        document.dispatch.comunaName = datosComuna.nombre;
-        document.dispatch.cityName = nombreCiudad;
+        document.transporte.direccion = addrSel.address;
+        document.transporte.comunaId = addrSel.comunaId;
+        document.transporte.comuna = datosComuna.nombre;
+        document.transporte.ciudad = nombreCiudad;
         // The address is marked to be saved when the dialog reports it as new or it carries the
         // new flag.
         if (dialogDirecciones.isNewAddress() || addrSel.isNew == 1) {
-            document.dispatch.saveAddress = 1;
+            document.transporte.tipoDireccion = 1;
         } else {
-            document.dispatch.saveAddress = 0;
+            document.transporte.tipoDireccion = 0;
         }
         refreshControls();
     }
@@ -2405,7 +2405,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         checkBox2.setSelected(true);
         // Confirming a typed address drops any selected dispatch address and shows the street and
         // city fields instead.
-        document.dispatch.resetAddress();
+        document.transporte.limpiarDireccion();
         campoDireccion.setText(campoCalle.getText() + ", " + campoCiudad.getText());
         refreshControls();
     }
@@ -2421,13 +2421,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         Employee quienRetira = dialogRetiro.getSelectedEmployee();
-        document.dispatch.setReceiver(quienRetira);
+        document.transporte.setChofer(quienRetira);
         campoCliente.setText(quienRetira.name);
         refreshControls();
     }
 
     private void clearReceiver(ActionEvent evtActionReportes) {
-        document.dispatch.clearReceiver();
+        document.transporte.limpiarChofer();
         campoCliente.setText("");
         refreshControls();
     }
@@ -2435,7 +2435,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     private void clearVendor(ActionEvent evtActionReportes) {
         // Vehicle id 0 and an empty transport name mark the document as having no vehicle.
         document.vehicleId = 0;
-        document.dispatch.transportName = "";
+        document.transporte.transportName = "";
         campoRazon.setText("");
         refreshControls();
     }
@@ -2447,7 +2447,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         Vehicle2 datosTransporte = (Vehicle2) dialogTransporte.getSelectedVehicle();
         document.vehicleId = datosTransporte.id;
-        document.dispatch.transportName = datosTransporte.name;
+        document.transporte.transportName = datosTransporte.name;
         campoRazon.setText(datosTransporte + "");
         refreshControls();
     }
@@ -2463,7 +2463,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // refreshed before the worker thread starts, so the controls see the new worker.
         progressBar2.setVisible(true);
         progressBar2.setIndeterminate(true);
-        batchWorker = new PdfDocumentTask(document.getId(), progressBar2);
+        batchWorker = new PdfDocumentTask(document.getDocumentKey(), progressBar2);
         refreshControls();
         new Thread(batchWorker).start();
     }
@@ -2502,7 +2502,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // through with no action.
         if (AppContext.isDirectPrinting && DocumentTypes.isElectronic(document.documentType) == true) {
             try {
-                InvoiceHelper.exportDocumentPdf(this, document.getId(), true, false);
+                InvoiceHelper.exportDocumentPdf(this, document.getDocumentKey(), true, false);
             } catch (Exception excPrintNormal) {
                 UtilI.showError(this, excPrintNormal);
             }
@@ -2518,7 +2518,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             Archivo funcSii = null;
             try {
-                funcSii = AppContext.DataAccess.loadElectronicDocument(AppContext.Session, document.getId());
+                funcSii = AppContext.DataAccess.loadElectronicDocument(AppContext.Session, document.getDocumentKey());
             } catch (Exception excCargaDte) {
                 UtilI.showError(this, excCargaDte);
                 return;
@@ -2626,8 +2626,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // only numeric reference codes other than 803 are kept
         for (int p = 0; p < document.references.size(); p++) {
             Anulacion instReferencia = (Anulacion) document.references.get(p);
-            if (Validador.isNumeric(instReferencia.code)) {
-                if (instReferencia.code.equals("803")) {
+            if (Validador.esInt(instReferencia.type, 0)) {
+                if (instReferencia.type.equals("803")) {
                 } else {
                     continue;
                 }
@@ -2660,7 +2660,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void searchProduct(ActionEvent evtActionReportes) {
-        ContactSelectDialog dialogProductos = new ContactSelectDialog(this, true, document.clientCode);
+        ContactSelectDialog dialogProductos = new ContactSelectDialog(this, true, document.clientId);
         if (dialogProductos.getSelectedContact() == null) {
             return;
         }
@@ -2708,14 +2708,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private void updateDispatchFlag() {
         if (checkBox2.isSelected()) {
-            document.dispatch.enabled = 1;
+            document.transporte.despachamos = 1;
             // Both states reset the dispatch address. Checking shows the typed street and city,
             // and unchecking clears the shown address.
-            document.dispatch.resetAddress();
+            document.transporte.limpiarDireccion();
             campoDireccion.setText(campoCalle.getText() + ", " + campoCiudad.getText());
         } else {
-            document.dispatch.enabled = 0;
-            document.dispatch.resetAddress();
+            document.transporte.despachamos = 0;
+            document.transporte.limpiarDireccion();
             campoDireccion.setText("");
         }
         refreshControls();
@@ -2754,7 +2754,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             Price precioEncontrado = null;
             try {
-                precioEncontrado = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.companyCode, document.clientCode, datosProducto.code, notaDestino.id, idLista, document.issueDate, detalle.quantity, checkBox5.isSelected());
+                precioEncontrado = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.companyCode, document.clientId, datosProducto.code, notaDestino.id, idLista, document.issueDate, detalle.quantity, checkBox5.isSelected());
             } catch (Exception excPrecio) {
                 UtilI.showError(this, excPrecio);
                 return;
@@ -5287,7 +5287,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
      * spans several printed lines takes a range of line numbers.
      */
     private void refreshItems2() {
-        Vector items = document.lines();
+        Vector items = document.getLines();
         Informe oReportData = new Informe();
         int correlativo=1;
 
@@ -5405,11 +5405,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
      * and the total is refreshed last.
      */
     private void refreshSummary() {
-        textField15.setText("" + document.summary.net);
-        textField32.setText("" + document.summary.discount);
-        textField30.setText("" + document.summary.exempt);
-        textField29.setText("" + document.summary.tax);
-        textField35.setText("" + document.summary.total);
+        textField15.setText("" + document.totals.net);
+        textField32.setText("" + document.totals.discount);
+        textField30.setText("" + document.totals.exempt);
+        textField29.setText("" + document.totals.tax);
+        textField35.setText("" + document.totals.total);
         updateTaxLabels();
         refreshItems2();
         refreshTotal();
@@ -5431,8 +5431,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         
         
-        BigDecimal montoAfecto =  document.taxableAmount();
-        BigDecimal montoExento =  document.exemptAmount();
+        BigDecimal montoAfecto =  document.totals.net;
+        BigDecimal montoExento =  document.totals.exempt;
     
         // In price mode "D" with no exempt amount, only the rounded taxable net is shown and the
         // margin reads "n/a".
@@ -5473,7 +5473,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         
             // Lines of type 10 and 11 hold the client comment and text. Deleting them empties that
             // text instead of removing a product.
-            Vector items = document.lines();            
+            Vector items = document.getLines();            
             DocumentLine item = (DocumentLine) items.get( rowNumber);
             
             if (item.lineType == 10) {
@@ -5527,7 +5527,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // date nor the rate changes.
             if (datePickerDialog.rateNeeded()) {
                 try {
-                    document.summary.rate 
+                    document.totals.rate 
                             = AppContext.CatalogService.rateFor( AppContext.Session, datePickerDialog.get());
                 } catch (Exception ex) {
                     UtilI.showError( this, ex);
@@ -5672,7 +5672,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             try
             {
-                saveResult = AppContext.DataAccess.saveGuide(AppContext.Session, document, vector);
+                saveResult = AppContext.DataAccess.guardarGuia(AppContext.Session, document, vector);
             }
             catch(Exception e)
             {
@@ -5697,13 +5697,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // including the assigned number and the tracking id.
             closing = false;
             document.number = saveResult.number;
-            document.issueDate = saveResult.issueDate;
-            document.issueTime = saveResult.issueTime;
+            document.issueDate = saveResult.savedDate;
+            document.issueTime = saveResult.savedTime;
             document.id = saveResult.id;
             document.xmlData = saveResult.xmlData;
-            document.stampData = saveResult.stampData;
-            document.trackId = saveResult.trackId;
-            document.referenceLines = saveResult.referenceLines;
+            document.timbre = saveResult.timbre;
+            document.envioId = saveResult.envioId;
+            document.referenceLines = saveResult.references;
 
             infoLabel.setText("");
             infoLabel.setToolTipText("");
@@ -5711,14 +5711,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if(saveResult.pdfEmail.length() > 0)
             {
                 infoLabel.setToolTipText("pdf a e-mail " + saveResult.pdfEmail);
-                if(saveResult.electronicRecipients > 0)
+                if(saveResult.xmlRecipients > 0)
                     infoLabel.setText("tambi\u00e9n se enviar\u00e1 PDF y XML a cliente electr\u00f3nico");
                 else
                     infoLabel.setText("tambi\u00e9n luego se enviar\u00e1 PDF a cliente");
             }
             else
             {
-                if(saveResult.electronicRecipients > 0)
+                if(saveResult.xmlRecipients > 0)
                     infoLabel.setText("tambi\u00e9n se enviar\u00e1 DTE(xml) a cliente electr\u00f3nico");
             }
 
@@ -5734,7 +5734,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // The monitor runs on its own thread and drives the progress bar with the track id
             // just returned. saveDocument returns without waiting for it.
-            editorMonto = new SiiSendMonitor(document.trackId, document.getDescription(), progressBar);
+            editorMonto = new SiiSendMonitor(document.envioId, document.getDocumentKey(), progressBar);
             refreshControls();
             new Thread(editorMonto).start();
 
@@ -5759,11 +5759,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 // from the server result.
                 facturacion.ent.SaveResult saveResult;
                 if(contadorNotas == 1)
-                    saveResult = AppContext.DataAccess.saveGuide(AppContext.Session, document, actualizadorStock.copyUpdates());
-                else saveResult = AppContext.DataAccess.saveGuide(AppContext.Session, document, new Vector());
+                    saveResult = AppContext.DataAccess.guardarGuia(AppContext.Session, document, actualizadorStock.copyUpdates());
+                else saveResult = AppContext.DataAccess.guardarGuia(AppContext.Session, document, new Vector());
                 closing = false;
-                document.issueDate = saveResult.issueDate;
-                document.issueTime = saveResult.issueTime;
+                document.issueDate = saveResult.savedDate;
+                document.issueTime = saveResult.savedTime;
                 document.id = saveResult.id;
             }
             catch(Exception e)
@@ -6111,7 +6111,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        facturacion.ent.DispatchGuide guiaImpresa;
        try
        {
-           guiaImpresa = AppContext.DataAccess.findGuide(AppContext.Session, numero, tipo);
+           guiaImpresa = AppContext.DataAccess.getDispatchGuide(AppContext.Session, numero, tipo);
        }
        catch(Exception exception)
        {
@@ -6196,7 +6196,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        facturacion.ent.DispatchGuide guiaImpresa;
        try
        {
-           guiaImpresa = AppContext.DataAccess.findGuide(AppContext.Session, numeroGuia, tipoGuia);
+           guiaImpresa = AppContext.DataAccess.getDispatchGuide(AppContext.Session, numeroGuia, tipoGuia);
        }
        catch(Exception exception)
        {
@@ -6327,15 +6327,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
            facturacion.ent.Anulacion anulacion = (facturacion.ent.Anulacion)guiaImpresa.referenceLines.get(i);
            // Reference types that are not integers are always kept. Integer types are dropped when
            // they are internal, guide or dispatch-order types.
-           if(!reutil.Validador.isInteger(anulacion.documentType, 0))
+           if(!reutil.Validador.esInt(anulacion.type, 0))
                document.referenceLines.add(anulacion);
            else
            {
-               int tipoAnulado = Integer.parseInt(anulacion.documentType);
+               int tipoAnulado = Integer.parseInt(anulacion.type);
 
-               if(facturacion.ent.DocumentTypes.isInternalCode(anulacion.documentType)
-               || facturacion.ent.DocumentTypes.isInternalType(tipoAnulado)
-               || facturacion.ent.DocumentTypes.isGuideType(tipoAnulado)
+               if(facturacion.ent.DocumentTypes.isInternalType(tipoAnulado)
+               || facturacion.ent.DocumentTypes.isDispatchGuide(tipoAnulado)
                || tipoAnulado == facturacion.ent.DocumentTypes.DISPATCH_ORDER
                )
                    continue;

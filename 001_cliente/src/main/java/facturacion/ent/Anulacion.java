@@ -10,6 +10,7 @@ public class Anulacion implements Serializable {
 	public String docTypeCode = "";
 	public String documentCode = "";
 	public String folio = "";
+	public int idDocumento;
 	public String number = "";
 	public int numero;
 	public String reason = "";
@@ -21,5 +22,11 @@ public class Anulacion implements Serializable {
 		for (Object o : references)
 			if (type.equals(((Anulacion) o).type)) n++;
 		return n;
+	}
+
+	/** Quita de references las referencias del tipo dado (p.ej. 801, orden de compra). */
+	public static void quitarTipo(Vector references, int type) {
+		for (int i = references.size() - 1; i >= 0; i--)
+			if (references.get(i) instanceof Anulacion && ("" + type).equals(((Anulacion) references.get(i)).type)) references.remove(i);
 	}
 }

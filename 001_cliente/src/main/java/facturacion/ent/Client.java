@@ -25,6 +25,7 @@ public class Client implements Serializable {
 	public String businessLine = "";
 	public String businessName = "";
 	public String cellPhone = "";
+	public int chargesStaffClothing;
 	public String city = "";
 	public int cityId;
 	public int code;
@@ -42,6 +43,7 @@ public class Client implements Serializable {
 	public int districtId;
 	public String e = "";
 	public String email = "";
+	public int exigeOrdenCompra;
 	public String f = "";
 	public String fax = "";
 	public String giro = "";
@@ -75,9 +77,11 @@ public class Client implements Serializable {
 	public int priceListId;
 	public String q = "";
 	public String r = "";
+	public String reference = "";
 	public String remarks = "";
 	public String representative = "";
 	public String rut = "";
+	public int rutType;
 	public String s = "";
 	public int salespersonId;
 	public int sellerCode;

@@ -16,6 +16,7 @@ public class DeliveryPlace implements Serializable {
 	public int id;
 	public String idComuna = "";
 	public int installation;
+	public int isNew;
 	public int kind;
 	public int locationId;
 	public String name = "";

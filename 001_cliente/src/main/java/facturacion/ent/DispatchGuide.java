@@ -68,6 +68,7 @@ public class DispatchGuide implements Serializable {
 	public String customerCode = "";
 	public int customerId;
 	public reutil.Fecha date;
+	public Supplier2 datosCliente = new Supplier2();
 	public String deliveryAddress = "";
 	public String despachoA = "";
 	public int destKind;
@@ -107,6 +108,8 @@ public class DispatchGuide implements Serializable {
 	public String installments = "";
 	public int invoiced;
 	public reutil.Fecha issueDate;
+	public String issueTime = "";
+	public int itemCount;
 	public int kind;
 	public Vector lines = new Vector();
 	public int modalidad;
@@ -129,6 +132,7 @@ public class DispatchGuide implements Serializable {
 	public String paymentConditionText = "";
 	public String paymentTerms = "";
 	public String pdfKey = "";
+	public int pendingCount;
 	public Vector predefinedLines = new Vector();
 	public String priceCategory = "";
 	public int priceDecimals;
@@ -167,7 +171,7 @@ public class DispatchGuide implements Serializable {
 	public String siiToken = "";
 	public String siiTrack = "";
 	public int sourceId;
-	public Supplier2 sourceSnapshot;
+	public Supplier2 sourceSnapshot = new Supplier2();
 	public long stamp;
 	public String stampImage = "";
 	public int status;
@@ -191,6 +195,7 @@ public class DispatchGuide implements Serializable {
 	public int vehiculoId;
 	public int voidStatus;
 	public int voided;
+	public String xmlData = "";
 
 	public void addLine(DocumentLine value) {
 		lines.add(value);
@@ -265,7 +270,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public CreditNote getDocumentKey() {
-		return null;
+		return new CreditNote(id, number, documentType);
 	}
 
 	public void getDocumento() {

@@ -348,7 +348,7 @@ public class DocumentTypes implements Serializable {
 	public static BigDecimal DEFAULT_TAX_RATE = BigDecimal.ZERO;
 	public static Warehouse DEFAULT_WAREHOUSE;
 	public static PriceList DefaultPriceList;
-	public static Object Defaults;
+	public static reutil.Sucursal Defaults;
 	public static Object EXPENSE_LIST;
 	public static Object FIXED_FORMAT_TYPES;
 	public static Object LABEL;
@@ -428,7 +428,7 @@ public class DocumentTypes implements Serializable {
 	public static String defaultPrintState = "";
 	public static PrintSettings defaultPrinter;
 	public static reutil.Impresora defaultSettings;
-	public static Warehouse defaultType;
+	public static int defaultType;
 	public static Warehouse defaultWarehouse;
 	public static int defaultZoom = 100;
 	public static int detailKind;
@@ -556,6 +556,7 @@ public class DocumentTypes implements Serializable {
 	public static java.awt.image.BufferedImage[] supplierLogos;
 	public static Vector taggedTypes = new Vector();
 	public static Vector taxList = new Vector();
+	public static int taxMode;
 	public static Vector taxRate = new Vector();
 	public static int ticketDispatch;
 	public static int tipoLogoDefault;
@@ -910,6 +911,11 @@ public class DocumentTypes implements Serializable {
 
 	public static boolean isDirectSale(int value) {
 		return false;
+	}
+
+	/** Tipos propios del programa (nota de venta 1001, cotización 1002, ...), que no tienen código del SII. */
+	public static boolean isInternalType(int value) {
+		return value >= 1000;
 	}
 
 	public static boolean isDispatchGuide(int value) {

@@ -22,6 +22,7 @@ public class Quote implements Serializable {
 	public Address clientAddress;
 	public ContactInfo clientData;
 	public int clientId;
+	public String code = "";
 	public String conditionCode = "";
 	public String conditionDetail = "";
 	public String conditionName = "";

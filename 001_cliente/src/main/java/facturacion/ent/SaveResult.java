@@ -38,6 +38,7 @@ public class SaveResult implements Serializable {
 	public String timbre = "";
 	public String time = "";
 	public int version;
+	public String xmlData = "";
 	public int xmlId;
 	public int xmlRecipients;
 }

@@ -9,6 +9,7 @@ public class ShippingInfo implements Serializable {
 	public String ciudad = "";
 	public String comuna = "";
 	public int comunaId;
+	public String contacto = "";
 	public int despachamos;
 	public String destAddress = "";
 	public String destCommune = "";
@@ -27,6 +28,7 @@ public class ShippingInfo implements Serializable {
 	public String driverName = "";
 	public String driverRut = "";
 	public String driverText = "";
+	public String giro = "";
 	public String info = "";
 	public String medium = "";
 	public String originAddress = "";
