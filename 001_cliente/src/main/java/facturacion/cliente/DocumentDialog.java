@@ -1660,7 +1660,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         document.cantidadReferencias = 1;
 
                         Vector v;
-                        try { v = facturacion.app.AppContext.DataAccess.detallesSinGuia(facturacion.app.AppContext.Session, invoice.getClave(), false); }
+                        try { v = facturacion.app.AppContext.DataAccess.detallesSinGuia(facturacion.app.AppContext.Session, invoice.getKey(), false); }
                         catch (Exception e) { UtilI.showError(this, e); return; }
                         // An empty list means every line of the related document is already on
                         // some guide. With permission 7010 this blocks; without it the user may
@@ -1698,7 +1698,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         // The purchase order and its date are inherited from the related document
                         // and can still be edited in step 2.
                         campoOrdenCompra.setText(invoice.purchaseOrder);
-                        document.purchaseOrderDate = invoice.fechaOrdenCompra;
+                        document.purchaseOrderDate = invoice.purchaseOrderDate;
                         if (document.purchaseOrderDate != null)
                             campoCuotas.setText("" + document.purchaseOrderDate);
                     } else
@@ -1860,9 +1860,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     {
                         actualizadorStock = new StockAllocator(document.tipo, currentPayment,
                                 document.lines, new Vector(), false, config.idBodega);
-                        actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.bodega);
+                        actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.DEFAULT_WAREHOUSE);
                         // The guide's warehouse follows the warehouse assigned to the allocator.
-                        document.bodegaId = facturacion.ent.DocumentTypes.bodega.id;
+                        document.bodegaId = facturacion.ent.DocumentTypes.DEFAULT_WAREHOUSE.id;
                     } catch (Exception e) { UtilI.showError(this, e); return; }
                     refreshItems();
                 }
@@ -2047,10 +2047,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 facturacion.ent.DocumentLine dl = (facturacion.ent.DocumentLine) document.lines.get(i);
                 // Only the first component decides whether a line is staff clothing. Its
                 // description falls back to the fixed text when no staff id is found.
-                if (dl.componentes.size() > 0 && ((facturacion.ent.Detalle) dl.componentes.get(0)).tipo
+                if (dl.components.size() > 0 && ((facturacion.ent.Detalle) dl.components.get(0)).tipo
                         == facturacion.ent.DocumentTypes.ROPA_PERSONAL)
                 {
-                    facturacion.ent.Detalle detalle = (facturacion.ent.Detalle) dl.componentes.get(0);
+                    facturacion.ent.Detalle detalle = (facturacion.ent.Detalle) dl.components.get(0);
                     try
                     {
                         detalle.idPersonal = facturacion.app.AppContext.DataAccess.idPersonal(facturacion.app.AppContext.Session,
@@ -2242,10 +2242,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             overlayHuérfano.quantity = gdr.quantity.subtract(gdr.deliveredQuantity);
             if (overlayHuérfano.quantity.compareTo(BigDecimal.ZERO) > 0) {
                 seAgregaronItems = true;
-                overlayHuérfano.productCode = gdr.productCode;
+                overlayHuérfano.productId = gdr.productId;
                 Product2 productoOverlay = null;
                 try {
-                    productoOverlay = AppContext.CatalogService.getProduct(AppContext.Session, overlayHuérfano.productCode);
+                    productoOverlay = AppContext.CatalogService.getProduct(AppContext.Session, overlayHuérfano.productId);
                 } catch (Exception excProductoOverlay) {
                     UtilI.showError(this, excProductoOverlay);
                     // A failed product lookup ends the loop here. Lines added in earlier passes
@@ -2259,7 +2259,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 // A price is looked up only for sale guides that are not reprocess returns, and
                 // only when the guide is not staff clothing or the client is charged for it. Other
                 // lines are added without any price lookup.
-                if (document.isSale() && (recepcionCargada.staffClothing == 0 || client.chargesStaffClothing == 1) && recepcionCargada.reprocessReturn == 0) {
+                if (document.isSale() && (recepcionCargada.staffClothing == 0 || client.chargesStaffClothing == 1) && recepcionCargada.reprocess == 0) {
                     if (batchCheck.isSelected()) {
                         Informe batchParent = null;
                         try {
@@ -2289,7 +2289,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         }
                         Price precioOverlay = null;
                         try {
-                            precioOverlay = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.companyCode, document.clientId, productoOverlay.code, notaDestino.id, zonaHint, document.issueDate, overlayHuérfano.quantity, checkBox5.isSelected());
+                            precioOverlay = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.id, document.clientId, productoOverlay.code, notaDestino.id, zonaHint, document.issueDate, overlayHuérfano.quantity, checkBox5.isSelected());
                         } catch (Exception excPrecioOverlay) {
                             UtilI.showError(this, excPrecioOverlay);
                             return;
@@ -2301,21 +2301,21 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 }
                 overlayHuérfano.taxes = new Impuesto(productoOverlay.taxes);
                 Detalle infDetalle = new Detalle();
-                infDetalle.guideNumber = recepcionCargada.number;
-                infDetalle.guideType = recepcionCargada.documentType;
-                infDetalle.itemNumber = gdr.itemNumber;
+                infDetalle.documentNumber = recepcionCargada.number;
+                infDetalle.documentType = recepcionCargada.documentType;
+                infDetalle.documentLine = gdr.lineNumber;
                 // The reference keeps the full guide quantity, not the pending one. Example: a
                 // guide line of 10 with 4 delivered adds a line of 6 that refers to a quantity of
                 // 10.
                 infDetalle.quantity = gdr.quantity;
-                overlayHuérfano.guideReferences.add(infDetalle);
+                overlayHuérfano.references.add(infDetalle);
                 document.addLine(overlayHuérfano);
             }
         }
         // The default note is written only when the document total is still zero and the notes are
         // empty, so priced lines or existing notes keep the field untouched.
         if (document.totals.total.compareTo(BigDecimal.ZERO) == 0 && document.notes.length() == 0) {
-            if (recepcionCargada.reprocessReturn == 1) {
+            if (recepcionCargada.reprocess == 1) {
                 campoBusqueda.setText("Guía por traslado, no constituye venta. Lavado ropa devuelta a reproceso.");
             } else if (recepcionCargada.staffClothing == 1) {
                 campoBusqueda.setText("Guía por traslado, no constituye venta. Lavado ropa de personal.");
@@ -2342,7 +2342,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         if (dialogSucursal.obtenerSucursal() == null) {
             return;
         }
-        Sucursal sucursalSel = dialogSucursal.obtenerSucursal();
+        Sucursal sucursalSel = (Sucursal) dialogSucursal.obtenerSucursal();
         String dscrCiudad = "";
         try {
             dscrCiudad = AppContext.DataAccess.getCommuneName(AppContext.Session, sucursalSel.idComuna);
@@ -2447,7 +2447,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         Vehicle2 datosTransporte = (Vehicle2) dialogTransporte.getSelectedVehicle();
         document.vehicleId = datosTransporte.id;
-        document.transporte.transportName = datosTransporte.name;
+        document.transporte.transportName = datosTransporte.description;
         campoRazon.setText(datosTransporte + "");
         refreshControls();
     }
@@ -2612,11 +2612,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void addLine(ActionEvent evtActionReportes) {
-        ReferenceDocumentDialog dialogReferencia = new ReferenceDocumentDialog(this, true);
-        if (dialogReferencia.getSelectedReference() == null) {
+        ReferenceDocDialog dialogReferencia = new ReferenceDocDialog(this, true);
+        if (dialogReferencia.getResult() == null) {
             return;
         }
-        Anulacion nuevaReferencia = dialogReferencia.getSelectedReference();
+        Anulacion nuevaReferencia = dialogReferencia.getResult();
         document.references.add(nuevaReferencia);
         refreshGuideSummary();
         refreshControls();
@@ -2754,7 +2754,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             Price precioEncontrado = null;
             try {
-                precioEncontrado = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.companyCode, document.clientId, datosProducto.code, notaDestino.id, idLista, document.issueDate, detalle.quantity, checkBox5.isSelected());
+                precioEncontrado = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.id, document.clientId, datosProducto.code, notaDestino.id, idLista, document.issueDate, detalle.quantity, checkBox5.isSelected());
             } catch (Exception excPrecio) {
                 UtilI.showError(this, excPrecio);
                 return;
@@ -2815,11 +2815,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     // shows the credit limit, in red when the document total exceeds it
     private void refreshTotal() {
-        textField46.setText(Util.getCifraConPuntos(totalsSnap.creditLimit));
+        textField46.setText(Util.getCifraConPuntos(totalsSnap.creditBalance));
         // The total is truncated to a whole number before the comparison. Example: with a limit of
         // 1000, a total of 1000.90 compares as 1000 and stays black. Only a total above the limit
         // turns red.
-        if (document.totals.total.longValue() > totalsSnap.creditLimit) {
+        if (document.totals.total.longValue() > totalsSnap.creditBalance) {
             textField46.setForeground(Color.RED);
         } else {
             textField46.setForeground(Color.BLACK);
@@ -4664,7 +4664,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             job.printerId = printer.id;
             Vector impresoras;
             try{
-              impresoras = reutil.PrinterLister.listPrinters();
+              impresoras = reutil.Imprimidor.getNombresImpCualquiera();
             } catch(Exception e){
               UtilI.showError(this, e);
               return;
@@ -4672,9 +4672,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // If the printer is installed on this machine it prints directly. Otherwise the job is
             // queued by printer id to be printed elsewhere, and the job fields are only used in
             // that case.
-            if (Util.estaAqui(printer.printerName, impresoras))
+            if (Util.estaAqui(printer.nombre, impresoras))
             {
-              detailsPanel.printGuiaOfType(printer.printerName);
+              detailsPanel.printGuiaOfType(printer.nombre);
             } else
             {
               try{
@@ -5322,11 +5322,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             Object[] itemCols = new Object[8];
             String referencias="";
-            for (int j=0;j<item.refs.size();j++){
+            for (int j=0;j<item.itemRefs.size();j++){
                 if (referencias.length() > 0)
                     referencias = referencias + ",";
 
-                ItemRef oItemRef = (ItemRef) item.refs.get(j);
+                ItemRef oItemRef = (ItemRef) item.itemRefs.get(j);
                 
                 referencias = referencias + DocumentTypes.prefix(oItemRef.docType) 
                 						+ oItemRef.folio + "-" +oItemRef.line ;
@@ -5335,8 +5335,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             // The note is shown, marked with "(*)", only when the line has no references.
             // References are joined with commas as prefix, folio, "-" and line.
-            if (item.refs.size() == 0 && item.note.length() > 0)
-            	referencias = "(*)" +item.note;
+            if (item.itemRefs.size() == 0 && item.notes.length() > 0)
+            	referencias = "(*)" +item.notes;
                 
             itemCols[1] = referencias;
 
@@ -6053,16 +6053,16 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         facturacion.ent.CompanyEntry info = (facturacion.ent.CompanyEntry)d.getSelected();
         // The chosen company's name is shown in campoPatente; the clear action below resets the id
         // to 0 and the name to empty.
-        document.header.companyId = info.id;
-        document.header.companyName = info.name;
+        document.transporte.transportId = info.id;
+        document.transporte.patente = info.name;
         campoPatente.setText(info.name);
         refreshControls();
     }
 
     private void onClearPayment(ActionEvent e)
     {
-        document.header.companyId = 0;
-        document.header.companyName = "";
+        document.transporte.transportId = 0;
+        document.transporte.patente = "";
         campoPatente.setText("");
         refreshControls();
     }
@@ -6142,7 +6142,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        if(communeField.getText().length() == 0)
            return;
 
-       if(!guiaImpresa.isCredit())
+       if(!guiaImpresa.isSale())
            cashRadio.setSelected(true);
        else creditRadio.setSelected(true);
 
@@ -6165,7 +6165,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
        campoBusqueda.setText(guiaImpresa.searchText);
        referenceField.setText(guiaImpresa.referenceText);
-       campoDireccion.setText(guiaImpresa.address);
+       campoDireccion.setText(guiaImpresa.deliveryAddress);
 
        document.officeId = guiaImpresa.officeId;
        String oficinaNombre;
@@ -6231,16 +6231,16 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                return;
        }
 
-       reutil.ReissueOptionsDialog dialog2 = new reutil.ReissueOptionsDialog(this, true);
+       reutil.VObtQueOpcion dialog2 = new reutil.VObtQueOpcion(this, true);
        // Leaving both options unselected aborts with nothing annulled.
-       if(!dialog2.isAnnulSelected() && !dialog2.isReplaceSelected())
+       if(!dialog2.seAnula && !dialog2.seElimina)
            return;
 
        // From here on the original guide is annulled on the server. No later return in this method
        // undoes that, even when loading into the form fails.
        try
        {
-           if(dialog2.isAnnulSelected())
+           if(dialog2.seAnula)
            {
                AppContext.DataAccess.annulDocument(AppContext.Session, guiaImpresa.number, guiaImpresa.documentType, -1);
            }
@@ -6260,7 +6260,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        if(communeField.getText().length() == 0)
            return;
 
-       if(!guiaImpresa.isCredit())
+       if(!guiaImpresa.isSale())
            cashRadio.setSelected(true);
        else creditRadio.setSelected(true);
 
@@ -6268,7 +6268,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
        // load document data
        document.relatedDocuments = guiaImpresa.relatedDocuments;
-       document.header.paymentTermId = guiaImpresa.header.paymentTermId;
+       document.paymentTermId = guiaImpresa.paymentTermId;
        document.vehicleId = guiaImpresa.vehicleId;
        document.setPaymentTerms(guiaImpresa.getPaymentForm(), guiaImpresa.getPaymentDays());
 
@@ -6344,17 +6344,17 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        refreshGuideSummary();
 
        referenceField.setText(guiaImpresa.referenceText);
-       campoDireccion.setText(guiaImpresa.address);
+       campoDireccion.setText(guiaImpresa.deliveryAddress);
 
        // The stored payment-term text and business name are shown first; further down they are
        // replaced by the looked-up term and vehicle description when those are non-empty.
-       clientField.setText(guiaImpresa.header.paymentTerm);
-       campoRazon.setText(guiaImpresa.header.businessName);
+       clientField.setText(guiaImpresa.transporte.contacto);
+       campoRazon.setText(guiaImpresa.transporte.transportName);
 
-       document.header.companyId = guiaImpresa.header.companyId;
-       if(guiaImpresa.header.amount != 0)
-            amountField.setText("" + guiaImpresa.header.amount);
-       campoGiro.setText(guiaImpresa.header.businessLine);
+       document.transporte.transportId = guiaImpresa.transporte.transportId;
+       if(guiaImpresa.transporte.packages != 0)
+            amountField.setText("" + guiaImpresa.transporte.packages);
+       campoGiro.setText(guiaImpresa.transporte.giro);
        addressField.setText(guiaImpresa.deliveryBranch.address);
 
        // load dispatch data
@@ -6380,12 +6380,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        try
        {
            oficina = AppContext.DataAccess.getOfficeName(AppContext.Session, document.officeId);
-           if(document.header.companyId != 0)
-               patente = AppContext.DataAccess.getCompanyName(AppContext.Session, document.header.companyId);
+           if(document.transporte.transportId != 0)
+               patente = AppContext.DataAccess.getCompanyName(AppContext.Session, document.transporte.transportId);
            // Only payment-term ids above 1 are looked up; lower ids keep the stored text.
-           if(document.header.paymentTermId > 1)
+           if(document.paymentTermId > 1)
            {
-               pago = AppContext.DataAccess.getDescription(AppContext.Session, document.header.paymentTermId);
+               pago = AppContext.DataAccess.getDescription(AppContext.Session, document.paymentTermId);
            }
            if(document.vehicleId > 0)
            {
@@ -6452,7 +6452,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        refreshControls();
 
        // busy is set only for the replace option, not for a plain annulment.
-       if(dialog2.isReplaceSelected())
+       if(dialog2.seElimina)
        {
            busy = true;
        }
@@ -6466,9 +6466,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
    private boolean loading = false;
 
-   public SalesFrame owner = null;
+   public Programa owner = null;
 
-   public OrdersFrame ordersFrame = null;
+   public Programa ordersFrame = null;
 
    private JButton sourceDocumentButton;
 
@@ -6671,7 +6671,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                originListId = this.notaOrigen.id;
             try {
                Price p = AppContext.DataAccess.getPrice(
-                     AppContext.Session, DocumentTypes.Defaults.store,
+                     AppContext.Session, DocumentTypes.Defaults.id,
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected());
@@ -6729,7 +6729,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       Price p;
       try {
          p = AppContext.DataAccess.getPriceUsingLast(
-               AppContext.Session, DocumentTypes.Defaults.store,
+               AppContext.Session, DocumentTypes.Defaults.id,
                this.document.clientId, product.id, this.notaDestino.id,
                originListId, this.document.priceMode, line.quantity,
                this.checkBox5.isSelected(), this.batchCheck.isSelected());
@@ -6947,7 +6947,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                if (this.notaOrigen != null)
                   originListId = this.notaOrigen.id;
                Price p = AppContext.DataAccess.getPriceUsingLast(
-                     AppContext.Session, DocumentTypes.Defaults.store,
+                     AppContext.Session, DocumentTypes.Defaults.id,
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected(), this.batchCheck.isSelected());
@@ -7082,7 +7082,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             Price p;
             try {
                p = AppContext.DataAccess.getPrice(
-                     AppContext.Session, DocumentTypes.Defaults.store,
+                     AppContext.Session, DocumentTypes.Defaults.id,
                      this.document.clientId, product.id, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected());

@@ -131,6 +131,11 @@ public class InvoiceHelper {
                ln.indexOf(";") == -1;
     }
 
+    /** Una orden de compra que irá como referencia del documento (1 a 18 caracteres) requiere su fecha. */
+    public static boolean requiereFechaOrden(String oc) {
+        return oc.length() > 0 && oc.length() <= 18;
+    }
+
     /**
      * If the seller lookup fails the error is shown and no dialog opens. Otherwise a seller opens
      * SellerDialog and anything else opens EmployeeDialog.

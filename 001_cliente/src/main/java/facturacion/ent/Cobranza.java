@@ -9,6 +9,11 @@ public class Cobranza implements Serializable {
 	public BigDecimal normalTotal = BigDecimal.ZERO;
 	public String totalMessage = "";
 
+	/** Hay productos con stock faltante: el informe de detalles trae una fila por cada uno. */
+	public boolean hayFaltantes() {
+		return details != null && details.size() > 0;
+	}
+
 	public boolean requiereAutorizacion() {
 		return false;
 	}

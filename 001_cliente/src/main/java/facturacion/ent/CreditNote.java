@@ -80,6 +80,14 @@ public class CreditNote implements Serializable {
 		return false;
 	}
 
+	/** Las claves de la lista que son del tipo dado (p.ej. las notas de venta entre los documentos relacionados). */
+	public static Vector filterByType(Vector list, int type) {
+		Vector out = new Vector();
+		for (Object o : list)
+			if (o instanceof CreditNote && ((CreditNote) o).type == type) out.add(o);
+		return out;
+	}
+
 	public static String describe(Vector value) {
 		return "";
 	}

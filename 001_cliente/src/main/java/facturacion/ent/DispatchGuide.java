@@ -70,6 +70,7 @@ public class DispatchGuide implements Serializable {
 	public reutil.Fecha date;
 	public Supplier2 datosCliente = new Supplier2();
 	public String deliveryAddress = "";
+	public DeliveryPlace deliveryBranch = new DeliveryPlace();
 	public String despachoA = "";
 	public int destKind;
 	public String destSnapshot = "";
@@ -118,6 +119,7 @@ public class DispatchGuide implements Serializable {
 	public int noteId;
 	public String notes = "";
 	public int number;
+	public String numeroInterno = "";
 	public String observations = "";
 	public int officeId;
 	public int officeNumber;
@@ -130,6 +132,7 @@ public class DispatchGuide implements Serializable {
 	public ShippingInfo party;
 	public String paymentCondition = "";
 	public String paymentConditionText = "";
+	public int paymentTermId;
 	public String paymentTerms = "";
 	public String pdfKey = "";
 	public int pendingCount;

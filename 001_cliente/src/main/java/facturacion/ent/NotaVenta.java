@@ -390,6 +390,7 @@ public class NotaVenta implements Serializable {
 	public void toNetPrices() {
 	}
 
-	public void toReference() {
+	public CreditNote toReference() {
+		return new CreditNote(id, number, DocumentTypes.NOTA_VENTA);
 	}
 }

@@ -367,4 +367,8 @@ public class Quote implements Serializable {
 
 	public void updateLine(DocumentLine value) {
 	}
+
+	public CreditNote toReference() {
+		return new CreditNote(id, number, DocumentTypes.COTIZACION);
+	}
 }
