@@ -5033,10 +5033,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
 
 	private void selectDespatch(java.awt.event.ActionEvent evt) {
-            ClientNumberDialog d = new ClientNumberDialog(this, true);
+            ClientSelectDialog d = new ClientSelectDialog(this, true);
             // A client id of -1 means nothing was chosen.
-            if (d.getClientId()==-1) return;
-            this.loadClient(d.getClientId());
+            if (d.getSelectedId()==-1) return;
+            this.loadClient(d.getSelectedId());
             this.botonVerificar.requestFocus();
 
         }
@@ -6522,11 +6522,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       }
       values.status = Order.INITIAL_STATUS;
       values.info.text = this.document.info.text;
-      OrderDetailDialog2 dialog = new OrderDetailDialog2(this, true, values);
+      DispatchOrderDialog dialog = new DispatchOrderDialog(this, true, values);
       // A null order means the dialog was cancelled, and currentItem is left unchanged.
-      if (dialog.getOrder() == null)
+      if (dialog.getSavedOrder() == null)
          return;
-      this.currentItem = dialog.getOrder();
+      this.currentItem = dialog.getSavedOrder();
    }
 
    private void pickSourceDocument(ActionEvent e) {
@@ -7001,9 +7001,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
    }
 
    private void openPrintDialog(ActionEvent evt) {
-      PackingListReport print = new PackingListReport(this, null);
-      print.setGuide(this.document);
-      print.print();
+      DocumentPrinter print = new DocumentPrinter(this, null);
+      print.loadDocument(this.document);
+      print.printDocument();
    }
 
    private void addRemainderDetail(ActionEvent evt) {
