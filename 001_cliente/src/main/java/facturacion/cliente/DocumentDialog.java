@@ -1771,14 +1771,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // The issue-date confirmation box is shown once the configured limit date has been
             // reached (comparar >= 0). Step 1 recomputes it because its check depends on
             // visibility.
-            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
+            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().compareTo(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
                 checkBox1.setVisible(true);
             else
                 checkBox1.setVisible(false);
         }
         else if (currentStep == 1)
         {
-            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
+            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().compareTo(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
                 checkBox1.setVisible(true);
             else
                 checkBox1.setVisible(false);
@@ -5196,7 +5196,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 return false;
             }
 
-            balance.client = (Cliente) clientDialog.getResult();
+            balance.client = (Client) clientDialog.getResult();
             
         	
 	        // The client returned by the dialog gets the same RUT substitution before being
@@ -5244,14 +5244,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         detailField.setText("");
         extraReferenceField.setText("");
 
-        notaDestino = balance.targetNote;
-        notaOrigen = balance.sourceNote;
+        notaDestino = balance.globalPriceList;
+        notaOrigen = balance.partialPriceList;
 
-        textField28.setText(notaDestino.folio);
+        textField28.setText(notaDestino.name);
         textField8.setText("");
         // textField8 is cleared first, so it ends up empty when there is no source note.
         if (notaOrigen != null)
-            textField8.setText(notaOrigen.folio);
+            textField8.setText(notaOrigen.name);
         
         // With inventory set, the current price list and office are kept. Only the client data and
         // notes are replaced.
@@ -5329,7 +5329,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 ItemRef oItemRef = (ItemRef) item.itemRefs.get(j);
                 
                 referencias = referencias + DocumentTypes.prefix(oItemRef.docType) 
-                						+ oItemRef.folio + "-" +oItemRef.line ;
+                						+ oItemRef.documentNumber + "-" +oItemRef.lineNumber ;
 
 
             }
@@ -6035,7 +6035,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private void onSelectTransporter(ActionEvent e)
     {
-        SeleccionRecibidorDialog d = new SeleccionRecibidorDialog(this, true, document.customer);
+        SeleccionRecibidorDialog d = new SeleccionRecibidorDialog(this, true, document.clientId);
         if(d.getResult() == null)
             return;
 
@@ -6092,7 +6092,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
        reutil.Sucursal sucursal = (reutil.Sucursal)d.obtenerSucursal();
        document.branchId = sucursal.id;
-       document.branch.name = sucursal.nombre;
+       document.originName = sucursal.nombre;
        customerNameField.setText(sucursal.nombre);
        // Kept as clienteOriginal alongside the ids written into the document.
        clienteOriginal = sucursal;
@@ -6381,16 +6381,16 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        {
            oficina = AppContext.DataAccess.getOfficeName(AppContext.Session, document.officeId);
            if(document.transporte.transportId != 0)
-               patente = AppContext.DataAccess.getCompanyName(AppContext.Session, document.transporte.transportId);
+               patente = AppContext.DataAccess.getCarrierName(AppContext.Session, document.transporte.transportId);
            // Only payment-term ids above 1 are looked up; lower ids keep the stored text.
            if(document.paymentTermId > 1)
            {
-               pago = AppContext.DataAccess.getDescription(AppContext.Session, document.paymentTermId);
+               pago = AppContext.DataAccess.getPaymentConditionName(AppContext.Session, document.paymentTermId);
            }
            if(document.vehicleId > 0)
            {
-               facturacion.ent.Vehicle2 vehiculo = AppContext.CatalogService.getVehicle(AppContext.Session, document.vehicleId);
-               compania = vehiculo.brand + " " + vehiculo.model;
+               facturacion.ent.Vehicle vehiculo = AppContext.CatalogService.getVehicle(AppContext.Session, document.vehicleId);
+               compania = vehiculo.description;
            }
 
        }
