@@ -1362,6 +1362,7 @@ public interface DataAccessI extends Remote
     void updateTool(reutil.Usuario usuario, facturacion.ent.Tool tool) throws RemoteException, CException;
     void updateWarehouse(reutil.Usuario usuario, facturacion.ent.Warehouse storage) throws RemoteException, CException;
     facturacion.ent.Cobranza verificarPrecios(reutil.Usuario usuario, int tipoDocumento, int idSucursal, java.util.Vector<facturacion.ent.DetalleSolicitud> detalles, int idCliente, int preciosConIva, String montoBase, java.math.BigDecimal margen) throws RemoteException, CException;
+    facturacion.ent.Cobranza verificarStock(reutil.Usuario usuario, int tipoDocumento, int idSucursal, java.util.Vector detalles, int idCliente, int preciosConIva, java.math.BigDecimal neto) throws RemoteException, CException;
     void voidCreditNote(reutil.Usuario usuario, int number, int typeDoc, int p3) throws RemoteException, CException;
     void voidDebitNote(reutil.Usuario usuario, int number, int typeDoc, int p3) throws RemoteException, CException;
     void voidDocument(reutil.Usuario usuario, int number, int tipo, int p3) throws RemoteException, CException;

@@ -1873,8 +1873,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 reutil.Informe d;
                 try
                 {
-                    d = facturacion.app.AppContext.DataAccess.stockFaltante(facturacion.app.AppContext.Session,
-                            document.getStockRequerido(), false);
+                    d = facturacion.app.AppContext.DataAccess.faltasStock(facturacion.app.AppContext.Session,
+                            document.detallesStock(), false);
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 // Shortages can be overridden only with permission 530 or 532. Otherwise the table
@@ -4369,7 +4369,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     DocumentLine.addPredefinedLines(document, document.predefinedLines, order.getPredefinedLines());
     
     // ahora determinamos la sucursal:
-    if (order.deliveryAddress.branchId > 0){
+    if (order.address.branchId > 0){
       // hay una sucursal asociada: se busca entre las sucursales del cliente
       try{
         // Branches are reloaded so the search below sees the current list. showSelectedDetail also
@@ -4384,7 +4384,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       boolean encontrado = false;
       for (int i=0; i<client.branches.size(); i++){
           reutil.Sucursal t2 = (reutil.Sucursal) client.branches.get(i);
-          if (t2.id == order.deliveryAddress.branchId){
+          if (t2.id == order.address.branchId){
             this.clientData = t2;
             encontrado = true;
             break;
@@ -4476,14 +4476,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	private void selectBranchFromQuote(facturacion.ent.Quote order) throws Exception {
 		// verificamos si la dirección de la cotización es distinta a la mostrada:
 
-		if(order.deliveryAddress.street.compareTo(campoCalle.getText())!=0
-		|| order.deliveryAddress.commune.compareTo(campoCiudad.getText())!=0){
+		if(order.address.street.compareTo(campoCalle.getText())!=0
+		|| order.address.commune.compareTo(campoCiudad.getText())!=0){
 			// lee la comuna:
 			String comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, client.communeId);
 			// When the quote's address equals the client's own street and commune, no branch is
 			// needed and clientData becomes null.
-			if(order.deliveryAddress.street.compareTo(client.street)==0
-			&& order.deliveryAddress.commune.compareTo(comuna)==0){
+			if(order.address.street.compareTo(client.street)==0
+			&& order.address.commune.compareTo(comuna)==0){
 				// en este caso no es necesario, se deja en el cliente principal
 				clientData = null;
 				showSelectedDetail();
@@ -4498,7 +4498,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			for (int i= 0; i<sucursales.size(); i++){
 				reutil.Sucursal d = (reutil.Sucursal) sucursales.get(i);
 				String comuna2 = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, d.idComuna);
-				if (order.deliveryAddress.street.compareTo(d.direccion)==0 && order.deliveryAddress.commune.compareTo(comuna2)==0 ){
+				if (order.address.street.compareTo(d.direccion)==0 && order.address.commune.compareTo(comuna2)==0 ){
 					// lo encontramos. Listo
 					clientData = d;
 					showSelectedDetail();
@@ -5002,7 +5002,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			checkBox3.setSelected(clientData.despachoAqui==1);
 		}
 
-		this.onBranchChanged();
+		this.updateDispatchFlag();
 	}
 
 	private void changeDetailReference(java.awt.event.ActionEvent evt) {
@@ -5528,7 +5528,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if (datePickerDialog.rateNeeded()) {
                 try {
                     document.totals.rate 
-                            = AppContext.CatalogService.rateFor( AppContext.Session, datePickerDialog.get());
+                            = AppContext.CatalogService.priceOf( AppContext.Session, datePickerDialog.get());
                 } catch (Exception ex) {
                     UtilI.showError( this, ex);
                     return;
@@ -6588,7 +6588,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             this.refreshControls();
             if (!this.confirmed)
                return;
-            this.printOrSend();
+            this.printDocument();
             return;
          }
          int step = this.currentStep;
