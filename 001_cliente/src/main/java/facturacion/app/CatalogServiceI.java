@@ -734,6 +734,7 @@ public interface CatalogServiceI extends Remote
     void moveToAccountingPeriod(reutil.Usuario usuario, java.util.Vector documentosAEditar, int p2) throws RemoteException, CException;
     void moveVouchersDown(reutil.Usuario usuario, java.util.Vector keys, int increment) throws RemoteException, CException;
     void moveVouchersUp(reutil.Usuario usuario, java.util.Vector keys, int increment) throws RemoteException, CException;
+    reutil.Informe movimientoStock(reutil.Usuario usuario, int idMovimiento) throws RemoteException, CException;
     String obtenerCodigoProveedor(reutil.Usuario usuario, int p1, int proveedorId) throws RemoteException, CException;
     java.util.Vector obtenerCodigosBarra(reutil.Usuario usuario, java.util.Vector productoIds) throws RemoteException, CException;
     facturacion.ent.Cuadre obtenerCuadre(reutil.Usuario usuario, int cuadreId) throws RemoteException, CException;

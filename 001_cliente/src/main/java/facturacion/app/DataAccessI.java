@@ -273,6 +273,7 @@ public interface DataAccessI extends Remote
     void deleteWherePossible(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
     boolean dentroDeSaldo(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia, int numero, int tipo) throws RemoteException, CException;
     String describeCostCenter(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    java.util.Vector detallesSinGuia(reutil.Usuario usuario, facturacion.ent.CreditNote documento, boolean p2) throws RemoteException, CException;
     boolean documentExists(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     void eliminarAlias(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void eliminarCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;

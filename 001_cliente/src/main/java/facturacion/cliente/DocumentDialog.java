@@ -368,7 +368,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	 */
 	final void refreshControls() {
 		checkBox5.setEnabled(notaDestino != null && notaDestino.active == 1 && (notaOrigen == null || notaOrigen.active == 1));
-		botonConsultar.setVisible(AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.docType));
+		botonConsultar.setVisible(AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.documentType));
 
 		botonConsultar.setEnabled(confirmed && !progressBar2.isVisible());
 		botonCancelar.setEnabled(currentStep >= 1 && !confirmed);
@@ -429,13 +429,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			botonVerificar.setEnabled(confirmed);
 		}
 
-		campoFolioGuia.setEditable(!confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isElectronic(document.docType)));
-		botonSubir.setVisible(confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isElectronic(document.docType)));
+		campoFolioGuia.setEditable(!confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isElectronic(document.documentType)));
+		botonSubir.setVisible(confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isElectronic(document.documentType)));
 		botonImportar.setEnabled(!confirmed);
 		botonRevertir.setEnabled(confirmed);
-		botonVistaPrevia.setEnabled(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicInvoicing && !cashRadio.isSelected());
-		botonValidar.setEnabled(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicInvoicing);
-		infoLabel.setVisible(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicInvoicing);
+		botonVistaPrevia.setEnabled(confirmed && DocumentTypes.isElectronic(document.documentType) && AppContext.electronicInvoicing && !cashRadio.isSelected());
+		botonValidar.setEnabled(confirmed && DocumentTypes.isElectronic(document.documentType) && AppContext.electronicInvoicing);
+		infoLabel.setVisible(confirmed && DocumentTypes.isElectronic(document.documentType) && AppContext.electronicInvoicing);
 		botonCopiar.setEnabled(confirmed);
 		actionButton63.setEnabled(notaOrigen != null);
 		actionButton64.setEnabled(guidesField.getText().length() > 0);
@@ -556,7 +556,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 
 		document = new DispatchGuide();
-		document.docType = DocumentTypes.defaultType;
+		document.documentType = DocumentTypes.defaultType;
 		document.date = date;
 		document.totals.rate = decimal;
 		document.status = 1;
@@ -1553,8 +1553,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         UtilI.commitEdits(this);
         if (currentStep == 0)
         {
-            if (radioButton2.isSelected()) document.tipo = facturacion.ent.DocumentTypes.GUIA_ELECTRONICA;
-            else document.tipo = facturacion.ent.DocumentTypes.PAPER_GUIDE;
+            if (radioButton2.isSelected()) document.documentType = facturacion.ent.DocumentTypes.GUIA_ELECTRONICA;
+            else document.documentType = facturacion.ent.DocumentTypes.PAPER_GUIDE;
 
             // The radio buttons are disabled once step 0 succeeds, so this block rebuilds motive
             // and references only while they are still editable.
@@ -1655,7 +1655,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         }
                         // There is exactly one reference, to the related invoice or boleta,
                         // because the list was cleared above.
-                        facturacion.ent.DispatchGuideLine line = new facturacion.ent.DispatchGuideLine(invoice, document.getNumero(), 0);
+                        facturacion.ent.CreditNote line = invoice.getKey();
                         document.references.add(line);
                         document.cantidadReferencias = 1;
 
@@ -1686,7 +1686,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                             for (int i = 0; i < v.size(); i++)
                             {
                                 facturacion.ent.DocumentLine docLine = (facturacion.ent.DocumentLine) v.get(i);
-                                if (docLine.idGuia == 0)
+                                if (docLine.guideLineId == 0)
                                     document.agregarDetalle(docLine);
                             }
                             facturacion.ent.DocumentLine.ajustarCantidades(document, document.lines, invoice.getDetalles());
@@ -1763,7 +1763,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             botonCancelar2.setEnabled(false);
             botonImprimir.setEnabled(false);
 
-            if (facturacion.ent.DocumentTypes.esElectronico(document.tipo) == true)
+            if (facturacion.ent.DocumentTypes.esElectronico(document.documentType) == true)
                 UtilI.showCard(panel43, "elec");
             else
                 UtilI.showCard(panel43, "normal");
@@ -1796,10 +1796,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
 
             // Electronic documents cannot combine gross amounts with additional or specific taxes.
-            if (document.pricesIncludeTax == 1 && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
+            if (document.pricesIncludeTax == 1 && facturacion.ent.DocumentTypes.esElectronico(document.documentType)
                     && document.totals.impuestosAdicionales.compareTo(BigDecimal.ZERO) > 0)
             {
-                UtilI.showMessage((Window) this, facturacion.ent.DocumentTypes.nombre(document.tipo) + " no puede llevar montos brutos y a la vez tener impuestos adicionales o espec\u00edficos");
+                UtilI.showMessage((Window) this, facturacion.ent.DocumentTypes.nombre(document.documentType) + " no puede llevar montos brutos y a la vez tener impuestos adicionales o espec\u00edficos");
                 return;
             }
 
@@ -1836,7 +1836,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 try
                 {
                     verificacionStock = facturacion.app.AppContext.DataAccess.verificarStock(facturacion.app.AppContext.Session,
-                            document.tipo, document.branchId, detalles, document.clientId, document.pricesIncludeTax, document.totals.net);
+                            document.documentType, document.branchId, detalles, document.clientId, document.pricesIncludeTax, document.totals.net);
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 // On shortages the step does not advance here. Control passes to ProcessWaitWorker
@@ -1858,7 +1858,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 {
                     try
                     {
-                        actualizadorStock = new StockAllocator(document.tipo, currentPayment,
+                        actualizadorStock = new StockAllocator(document.documentType, currentPayment,
                                 document.lines, new Vector(), false, config.idBodega);
                         actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.DEFAULT_WAREHOUSE);
                         // The guide's warehouse follows the warehouse assigned to the allocator.
@@ -1884,7 +1884,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     if (reutil.Permiso.ok(530) || reutil.Permiso.ok(532))
                     {
                         StockWarningDialog dialog =
-                                new StockWarningDialog(this, true, document.tipo, d, new int[]{12, 49, 13, 13, 13});
+                                new StockWarningDialog(this, true, document.documentType, d, new int[]{12, 49, 13, 13, 13});
                         if (dialog.getSelectedOption() == 1)
                             locked = true;
                         else
@@ -1918,7 +1918,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 // opened while one is still visible.
                 if (totals.creditMode == facturacion.ent.DocumentTypes.CREDITO_ESPECIAL
                         && (detailDialog == null || !detailDialog.isVisible()))
-                    detailDialog = new CreditSituationDialog(this, false, document.tipo,
+                    detailDialog = new CreditSituationDialog(this, false, document.documentType,
                             client.id);
                 else
                 if (totals.creditBalance > 0)
@@ -2076,7 +2076,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 anulacion.folio = document.purchaseOrder;
                 anulacion.type = "" + facturacion.ent.DocumentTypes.ORDEN_COMPRA;
                 anulacion.idDocumento = document.id;
-                anulacion.tipo = document.tipo;
+                anulacion.tipo = document.documentType;
                 document.references.insertElementAt(anulacion, 0);
             }
 
@@ -2085,7 +2085,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // In an electronic session, an electronic guide must fit on a single printed page.
             if (facturacion.app.AppContext.electronicInvoicing
-                    && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
+                    && facturacion.ent.DocumentTypes.esElectronico(document.documentType)
                     && !documentChecker.isSinglePage())
             {
                 UtilI.showMessage((Window) this, "El documento electr\u00f3nico no puede ocupar m\u00e1s de una p\u00e1gina. Por favor incluya menos detalles.");
@@ -2096,7 +2096,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if (!busy)
             {
                 long r;
-                try { r = facturacion.app.AppContext.DataAccess.siguienteFolio(facturacion.app.AppContext.Session, document.tipo, document.branchId); }
+                try { r = facturacion.app.AppContext.DataAccess.siguienteFolio(facturacion.app.AppContext.Session, document.documentType, document.branchId); }
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 campoFolioGuia.setText("" + r);
             }
@@ -2108,7 +2108,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // With automatic online folios the number is assigned on save, so the instructions
             // have two steps instead of three.
-            if (facturacion.app.AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.folioAutomatico(facturacion.app.AppContext.Session, document.tipo))
+            if (facturacion.app.AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.folioAutomatico(facturacion.app.AppContext.Session, document.documentType))
             {
                 etiquetaPaso1.setText("N\u00daMERO de la Gu\u00eda de Despacho.");
                 etiquetaPaso2.setText("PASO 1: GUARDAR");
@@ -2518,7 +2518,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             Archivo funcSii = null;
             try {
-                funcSii = AppContext.DataAccess.loadElectronicDocument(AppContext.Session, document.getDocumentKey());
+                funcSii = AppContext.DataAccess.getPdf(AppContext.Session, document.getDocumentKey());
             } catch (Exception excCargaDte) {
                 UtilI.showError(this, excCargaDte);
                 return;
@@ -2527,7 +2527,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // "<type name>_1234.pdf" in the temp directory.
             String archivoTemporal = Util.getTempDir() + File.separator + DocumentTypes.getName(document.documentType) + "_" + document.folio + ".pdf";
             try {
-                funcSii.savePdf(new File(archivoTemporal));
+                funcSii.guardarComo(new File(archivoTemporal));
             } catch (Exception excAbrirPdf) {
                 UtilI.showError(this, excAbrirPdf);
                 return;
@@ -4649,19 +4649,19 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
           } else
           {
-            reutil.CodImp printer = facturacion.ent.DocumentTypes.getPrinter(document.documentType);
+            reutil.Impresora printer = facturacion.ent.DocumentTypes.getPrinter(document.documentType);
             // When the document type has no assigned printer, the user picks one, and cancelling
             // aborts the print.
-            if (!facturacion.ent.DocumentTypes.printerSettings.isAssigned(document.documentType))
+            if (printer == null)
             {
               ClientSelectDialog4 d = new ClientSelectDialog4(this, true);
               if (d.getSelectedClient()==null) return;
-              printer = (reutil.CodImp) d.getSelectedClient();
+              printer = (reutil.Impresora) d.getSelectedClient();
             }
-            facturacion.ent.PrintJob job = new facturacion.ent.PrintJob();
+            facturacion.ent.PrintRequest job = new facturacion.ent.PrintRequest();
             job.documentNumber = document.number;
             job.documentType = document.documentType;
-            job.printerId = printer.id;
+            job.assigneeId = printer.id;
             Vector impresoras;
             try{
               impresoras = reutil.Imprimidor.getNombresImpCualquiera();
@@ -4672,13 +4672,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // If the printer is installed on this machine it prints directly. Otherwise the job is
             // queued by printer id to be printed elsewhere, and the job fields are only used in
             // that case.
-            if (Util.estaAqui(printer.nombre, impresoras))
+            if (Util.estaAqui(printer.nombreCompleto, impresoras))
             {
-              detailsPanel.printGuiaOfType(printer.nombre);
+              detailsPanel.printGuiaOfType(printer.nombreCompleto);
             } else
             {
               try{
-                facturacion.app.AppContext.DataAccess.queuePrintJob(AppContext.Session, job);
+                facturacion.app.AppContext.DataAccess.queuePrint(AppContext.Session, job);
               } catch(Exception e){
                 UtilI.showError(this, e);
                 return;

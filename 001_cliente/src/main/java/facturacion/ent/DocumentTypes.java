@@ -798,7 +798,8 @@ public class DocumentTypes implements Serializable {
 		return prefixOfType(value);
 	}
 
-	public static void getPrinter(int value) {
+	public static reutil.Impresora getPrinter(int value) {
+		return null;
 	}
 
 	public static String getQuantityLabel(Object value) {
