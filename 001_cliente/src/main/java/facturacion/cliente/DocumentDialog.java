@@ -1826,7 +1826,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
             }
-            else if ((document.mueveStock() || document.modalidad == facturacion.ent.DispatchGuide.MODALIDAD_VENTA_POR_EFECTUAR)
+            else if ((document.isSale() || document.modalidad == facturacion.ent.DispatchGuide.MODALIDAD_VENTA_POR_EFECTUAR)
                     && !radioButton6.isSelected() && !reload)
             {
                 Vector detalles = new Vector();
@@ -5340,7 +5340,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 
             itemCols[1] = referencias;
 
-	        if (Product2.hasDescription(item.lineType))
+	        if (Product2.isItem(item.lineType))
 	        {
                 String correl=(correlativo)+".-"; 
                 Vector cuantos= detailsPanel.wrapLines(item.description);
@@ -6545,8 +6545,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
    private void loadHeaderInfo(MouseEvent e) {
       try {
-         this.totals.balance = AppContext.DataAccess
-               .getClientTotal(AppContext.Session, document.clientId);
+         this.totals = AppContext.DataAccess
+               .loadClientBalance(AppContext.Session, document.clientId, document.documentType, document.branchId);
       } catch (Exception ex) {
          UtilI.showError(this, ex);
          return;

@@ -21,6 +21,7 @@ public class DocumentLine implements Serializable {
 	public BigDecimal advance = BigDecimal.ZERO;
 	public int altRefNumber;
 	public int altRefType;
+	public String alternateCode = "";
 	public BigDecimal amount = BigDecimal.ZERO;
 	public BigDecimal ancho = BigDecimal.ZERO;
 	public int annulled;

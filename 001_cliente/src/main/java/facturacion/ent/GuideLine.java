@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class GuideLine implements Serializable {
+	public BigDecimal deliveredQuantity = BigDecimal.ZERO;
 	public int itemId;
 	public int lineNumber;
 	public BigDecimal originalQuantity = BigDecimal.ZERO;

@@ -11,6 +11,7 @@ public class Product2 implements Serializable {
 	public static final int TYPE_CRANE_EXPENSE = 4;
 	public String accountCode = "";
 	public int adjustmentKind;
+	public String alternateCode = "";
 	public BigDecimal amount = BigDecimal.ZERO;
 	public BigDecimal amountWithVat = BigDecimal.ZERO;
 	public BigDecimal amountWithoutVat = BigDecimal.ZERO;

@@ -40,6 +40,20 @@ public class ReceptionGuide implements Serializable {
 		return lines;
 	}
 
+	/** Alguna línea tiene cantidad entregada. */
+	public boolean hasDeliveredQuantity() {
+		for (Object o : lines)
+			if (((GuideLine) o).deliveredQuantity.signum() > 0) return true;
+		return false;
+	}
+
+	/** Alguna línea tiene cantidad para reproceso. */
+	public boolean hasReprocessQuantity() {
+		for (Object o : lines)
+			if (((GuideLine) o).reprocessQuantity.signum() > 0) return true;
+		return false;
+	}
+
 	public Vector getLines() {
 		return lines;
 	}
