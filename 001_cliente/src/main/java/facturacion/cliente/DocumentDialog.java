@@ -5032,6 +5032,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             refreshControls();
         }
 
+	// Enter en estos campos no hace nada: sus valores se leen al avanzar de paso y al guardar.
+	private void campoOrdenCompraActionPerformed(java.awt.event.ActionEvent evt) {
+	}
+
+	private void campoFolioGuiaActionPerformed(java.awt.event.ActionEvent evt) {
+	}
+
 	private void selectDespatch(java.awt.event.ActionEvent evt) {
             ClientSelectDialog d = new ClientSelectDialog(this, true);
             // A client id of -1 means nothing was chosen.
@@ -6035,7 +6042,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private void onSelectTransporter(ActionEvent e)
     {
-        SeleccionRecibidorDialog d = new SeleccionRecibidorDialog(this, true, document.clientId);
+        SeleccionRecibidorDialog d = new SeleccionRecibidorDialog(this, true, client.code);
         if(d.getResult() == null)
             return;
 
