@@ -681,6 +681,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.PriceList getPriceList(reutil.Usuario usuario, int priceListId, boolean priceFlag) throws RemoteException, CException;
     String getPriceListName(reutil.Usuario usuario, int baseListId) throws RemoteException, CException;
     java.util.Vector getPriceLists(reutil.Usuario usuario) throws RemoteException, CException;
+    facturacion.ent.Price getPriceUsingLast(reutil.Usuario usuario, int companyId, int clientId, int productId, int priceListId, int partialId, int pricesWithIva, java.math.BigDecimal quantity, boolean pxc, boolean usarUltimo) throws RemoteException, CException;
     reutil.Impresora getPrinter(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     Object getPrinterConfig(reutil.Usuario usuario) throws RemoteException, CException;
     Object getPrinterEncoding(reutil.Usuario usuario, int p1) throws RemoteException, CException;

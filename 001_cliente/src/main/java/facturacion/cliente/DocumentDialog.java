@@ -2454,7 +2454,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private void saveDocument(ActionEvent evtActionReportes) {
         try {
-            AppContext.DataAccess.saveDocument(AppContext.Session, document);
+            AppContext.DataAccess.saveGuide(AppContext.Session, document);
         } catch (Exception excSave) {
             UtilI.showError(this, excSave);
             return;
@@ -4612,7 +4612,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             try{
               // The copy is cedible when the document itself is cedible or when its print kind
               // asks for it.
-              DtePrinter.print(this, document.getPrintData() ,true,
+              InvoiceHelper.openDocument(this, document.getDocumentKey(), true,
                       document.isCedible() ||  document.printKind == facturacion.ent.DispatchGuide.PRINT_CEDIBLE);
             } catch(Exception e){UtilI.showError(this, e); return;}
             printed=true;

@@ -237,7 +237,12 @@ public class DispatchGuide implements Serializable {
 		paymentCondition = "";
 	}
 
-	public void copyLines() {
+	/** Copia de las líneas (cada una copiada), para escoger entre ellas sin tocar el documento. */
+	public Vector copyLines() {
+		Vector out = new Vector();
+		for (Object o : lines)
+			out.add(((DocumentLine) o).copy());
+		return out;
 	}
 
 	public BigDecimal detallesStock() {

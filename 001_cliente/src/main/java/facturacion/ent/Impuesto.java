@@ -75,6 +75,9 @@ public class Impuesto implements Serializable {
 		additionalTaxes.clear();
 	}
 
-	public void sameAs(Impuesto value) {
+	/** El mismo impuesto: igual código, tipo, exención y tasa. */
+	public boolean sameAs(Impuesto value) {
+		return value != null && code == value.code && type == value.type && exempt == value.exempt
+				&& tasa.compareTo(value.tasa) == 0;
 	}
 }

@@ -441,7 +441,12 @@ public class Invoice implements Serializable {
 	public void convertToPricesWithVat() {
 	}
 
-	public void copyLines() {
+	/** Copia de las líneas (cada una copiada), para escoger entre ellas sin tocar el documento. */
+	public Vector copyLines() {
+		Vector out = new Vector();
+		for (Object o : lines)
+			out.add(((DocumentLine) o).copy());
+		return out;
 	}
 
 	public Vector costCenterIds() {
