@@ -5532,7 +5532,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // The rate is fetched before the date is stored, so if the lookup fails, neither the
             // date nor the rate changes.
-            if (datePickerDialog.rateNeeded()) {
+            if (document.date == null || datePickerDialog.get().compareTo(document.date) != 0) {
                 try {
                     document.totals.rate 
                             = AppContext.CatalogService.priceOf( AppContext.Session, datePickerDialog.get());
@@ -7056,7 +7056,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       line.sources = new java.util.Vector();
       Detalle remainder = new Detalle();
       // Mark the line's source as a remainder rather than a document.
-      remainder.source = DocumentTypes.REMAINDER_SOURCE;
+      remainder.documentType = DocumentTypes.REMAINDER_SOURCE;
       line.sources.add(remainder);
       line.code = product.code;
       line.unit = product.unit.name;

@@ -335,6 +335,13 @@ public class DispatchGuide implements Serializable {
 		return 0;
 	}
 
+	/** Alguna línea lleva impuestos adicionales o específicos (p.ej. impuesto ley). */
+	public boolean hasSpecificTax() {
+		for (Object o : lines)
+			if (((DocumentLine) o).taxes.size() > 0) return true;
+		return false;
+	}
+
 	public boolean isCedible() {
 		return false;
 	}
@@ -368,6 +375,10 @@ public class DispatchGuide implements Serializable {
 	public void multiplyBy(BigDecimal value) {
 	}
 
+	public int productIdAt(int row) {
+		return ((DocumentLine) lines.get(row)).productId;
+	}
+
 	public void quitarDetalle(int value) {
 		lines.remove(value);
 	}
@@ -395,6 +406,12 @@ public class DispatchGuide implements Serializable {
 
 	public void removeLine(int value) {
 		lines.remove(value);
+	}
+
+	/** Quita todas las líneas del producto dado. */
+	public void removeProduct(int productId) {
+		for (int i = lines.size() - 1; i >= 0; i--)
+			if (((DocumentLine) lines.get(i)).productId == productId) lines.remove(i);
 	}
 
 	public void renumber() {
