@@ -1951,7 +1951,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if (checkBox2.isSelected())
             {
                 if ((campoCalle.getText() + ", " + campoCiudad.getText()).equalsIgnoreCase(document.deliveryAddress))
-                    document.transporte.usarDireccionSeleccionada();
+                    document.transporte.limpiarDireccion();
                 else
                 if (!(document.transporte.direccion + ", " + document.transporte.ciudad).equalsIgnoreCase(document.deliveryAddress))
                 {
@@ -2289,7 +2289,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         }
                         Price precioOverlay = null;
                         try {
-                            precioOverlay = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.id, document.clientId, productoOverlay.code, notaDestino.id, zonaHint, document.issueDate, overlayHuérfano.quantity, checkBox5.isSelected());
+                            precioOverlay = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.id, document.clientId, productoOverlay.id, notaDestino.id, zonaHint, document.priceMode, overlayHuérfano.quantity, checkBox5.isSelected());
                         } catch (Exception excPrecioOverlay) {
                             UtilI.showError(this, excPrecioOverlay);
                             return;
@@ -2754,7 +2754,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             Price precioEncontrado = null;
             try {
-                precioEncontrado = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.id, document.clientId, datosProducto.code, notaDestino.id, idLista, document.issueDate, detalle.quantity, checkBox5.isSelected());
+                precioEncontrado = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.id, document.clientId, datosProducto.id, notaDestino.id, idLista, document.priceMode, detalle.quantity, checkBox5.isSelected());
             } catch (Exception excPrecio) {
                 UtilI.showError(this, excPrecio);
                 return;
