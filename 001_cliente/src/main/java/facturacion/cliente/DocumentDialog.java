@@ -2047,16 +2047,16 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 facturacion.ent.DocumentLine dl = (facturacion.ent.DocumentLine) document.lines.get(i);
                 // Only the first component decides whether a line is staff clothing. Its
                 // description falls back to the fixed text when no staff id is found.
-                if (dl.components.size() > 0 && ((facturacion.ent.Detalle) dl.components.get(0)).tipo
-                        == facturacion.ent.DocumentTypes.ROPA_PERSONAL)
+                if (dl.sources.size() > 0 && ((facturacion.ent.SourceDocument) dl.sources.get(0)).docType
+                        == facturacion.ent.DocumentTypes.STAFF_CLOTHING)
                 {
-                    facturacion.ent.Detalle detalle = (facturacion.ent.Detalle) dl.components.get(0);
+                    facturacion.ent.SourceDocument detalle = (facturacion.ent.SourceDocument) dl.sources.get(0);
                     try
                     {
-                        detalle.idPersonal = facturacion.app.AppContext.DataAccess.idPersonal(facturacion.app.AppContext.Session,
-                                detalle.codigo, detalle.tipo);
-                        detalle.descripcion = "Ropa de Personal";
-                        if (detalle.idPersonal > 0) detalle.descripcion = facturacion.app.AppContext.DataAccess.nombrePersonal(facturacion.app.AppContext.Session, detalle.idPersonal);
+                        detalle.staffId = facturacion.app.AppContext.DataAccess.findStaffId(facturacion.app.AppContext.Session,
+                                detalle.number, detalle.docType);
+                        detalle.label = "Ropa de Personal";
+                        if (detalle.staffId > 0) detalle.label = facturacion.app.AppContext.DataAccess.getStaffName(facturacion.app.AppContext.Session, detalle.staffId);
                     }
                     catch (Exception e) { UtilI.showError(this, e); return; }
                 }
@@ -2299,7 +2299,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         }
                     }
                 }
-                overlayHuérfano.taxes = new Impuesto(productoOverlay.taxes);
+                overlayHuérfano.tax = new Impuesto(productoOverlay.taxes);
                 Detalle infDetalle = new Detalle();
                 infDetalle.documentNumber = recepcionCargada.number;
                 infDetalle.documentType = recepcionCargada.documentType;
@@ -2763,15 +2763,15 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         // Missing taxes are fetched for the issuer and stored back on the product object, so later
         // calls with the same object skip the lookup.
-        if (datosProducto.taxes.isEmpty()) {
+        if (datosProducto.taxes == null) {
             try {
-                datosProducto.taxes = AppContext.CatalogService.getProductTaxes(AppContext.Session, datosProducto.code, document.issuerCode);
+                datosProducto.taxes = AppContext.CatalogService.loadTaxInfo(AppContext.Session, datosProducto.id);
             } catch (Exception excTaxCat) {
                 UtilI.showError(this, excTaxCat);
                 return;
             }
         }
-        detalle.taxes = new Impuesto(datosProducto.taxes);
+        detalle.tax = new Impuesto(datosProducto.taxes);
         ProductLineDialog dialogoDetalle = new ProductLineDialog(this, true, detalle, document, editMode);
         // A null line means the line dialog was cancelled, and nothing is added.
         if (dialogoDetalle.getResult() == null) {
@@ -6834,8 +6834,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                   .getProductCode(AppContext.Session, d.productId);
             line.description = AppContext.CatalogService
                   .getProductDescription(AppContext.Session, d.productId);
-            line.tax = new Impuesto(AppContext.CatalogService.getProductTax(
-                  AppContext.Session, d.productId), this.document.documentType); // Porcentaje de impuesto.
+            line.tax = AppContext.CatalogService.loadTaxInfo(
+                  AppContext.Session, d.productId); // Porcentaje de impuesto.
          } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -6914,8 +6914,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                      .getProductCode(AppContext.Session, line.productId);
                line.description = AppContext.CatalogService
                      .getProductDescription(AppContext.Session, line.productId);
-               line.tax = new Impuesto(AppContext.CatalogService.getProductTax(
-                     AppContext.Session, line.productId), this.document.documentType);
+               line.tax = AppContext.CatalogService.loadTaxInfo(
+                     AppContext.Session, line.productId);
             }
 
             // Free items (product id 0) always keep the supplier's prices, because there is no
