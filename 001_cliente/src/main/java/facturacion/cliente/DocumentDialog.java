@@ -7054,9 +7054,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       line.quantity = quantity;
       line.productId = product.id;
       line.sources = new java.util.Vector();
-      Detalle remainder = new Detalle();
+      facturacion.ent.SourceDocument remainder = new facturacion.ent.SourceDocument();
       // Mark the line's source as a remainder rather than a document.
-      remainder.documentType = DocumentTypes.REMAINDER_SOURCE;
+      remainder.docType = DocumentTypes.REMAINDER_SOURCE;
       line.sources.add(remainder);
       line.code = product.code;
       line.unit = product.unit.name;
