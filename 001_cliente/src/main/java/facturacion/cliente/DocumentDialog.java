@@ -5268,7 +5268,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	
 	        priceListField.setText(balance.priceList.name);
 	
-	        applyOffice( balance.office);
+	        applyOffice( balance.seller);
         }
         
         refreshControls();
@@ -5561,14 +5561,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     	// document always has an office.
     	if (oficina != null) {
     
-    		document.officeNumber = oficina.office.number;
-    		document.seller.name = oficina.sellerName;
-    		document.seller.code = oficina.office.code;
-    		officeField.setText( oficina.office.name);
+    		document.officeId = oficina.id;
+    		document.seller.name = oficina.name;
+    		document.seller.code = oficina.code;
+    		officeField.setText( oficina.name);
     	}
     	else {
     		
-    		document.officeNumber = 1;	// nro. de oficina de nv
+    		document.officeId = 1;	// nro. de oficina de nv
     		document.seller.name = "(oficina)";	// nombre de vendedor
     		document.seller.code = "";	// código de vendedor
     		officeField.setText( "(oficina)");

@@ -165,7 +165,7 @@ public class DispatchGuide implements Serializable {
 	public String saveCode = "";
 	public int savedId;
 	public String searchText = "";
-	public Seller seller;
+	public Seller seller = new Seller();
 	public int sellerId;
 	public String sendKey = "";
 	public String shipToText = "";

@@ -17,6 +17,7 @@ public class Seller implements Serializable {
 	public Employee datos;
 	public Vector details = new Vector();
 	public Employee employee;
+	public int id;
 	public BigDecimal margenContado = BigDecimal.ZERO;
 	public BigDecimal margenCredito = BigDecimal.ZERO;
 	public BigDecimal maxCashDiscount = BigDecimal.ZERO;
