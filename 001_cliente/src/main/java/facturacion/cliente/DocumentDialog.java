@@ -1713,7 +1713,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 else
                 {
                     // Blocked clients cannot be chosen for sale motives.
-                    if (totals.ficha.bloqueado == 1)
+                    if (client.status == Client.STATUS_LOCKED)
                     {
                         UtilI.showMessage((Window) this, "El Cliente se encuentra BLOQUEADO.");
                         return;
@@ -1916,7 +1916,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             {
                 // A special-credit client gets the credit situation dialog, and a new one is not
                 // opened while one is still visible.
-                if (totals.creditMode == facturacion.ent.DocumentTypes.CREDITO_ESPECIAL
+                if (totals.creditMode == facturacion.ent.DocumentTypes.CREDIT_MODE_ALERT
                         && (detailDialog == null || !detailDialog.isVisible()))
                     detailDialog = new CreditSituationDialog(this, false, document.documentType,
                             client.id);
@@ -5277,8 +5277,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         refreshTotal();
 
 
-        if (balance.kind == DocumentTypes.CREDIT_REVIEW) {
-            detailDialog = new CreditSituationDialog( this, false, document.companyId,client.id);
+        if (balance.creditMode == DocumentTypes.CREDIT_MODE_WINDOW) {
+            detailDialog = new CreditSituationDialog( this, false, document.documentType,client.id);
         }
 
         // idUltimo is reset before showSelectedDetail so the detail view starts from no previous
@@ -6277,7 +6277,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        document.relatedDocuments = guiaImpresa.relatedDocuments;
        document.paymentTermId = guiaImpresa.paymentTermId;
        document.vehicleId = guiaImpresa.vehicleId;
-       document.setPaymentTerms(guiaImpresa.getPaymentForm(), guiaImpresa.getPaymentDays());
+       document.paymentTerms = guiaImpresa.paymentTerms;
 
        campoNumero.setText(document.externalNumber);
        applyTaxCheck.setSelected(guiaImpresa.applyTax == 1);
