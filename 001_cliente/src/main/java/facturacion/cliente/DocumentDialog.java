@@ -561,7 +561,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		document.totals.rate = decimal;
 		document.status = 1;
 		// Ticket kind documents get a single copy.
-		if (documentKind == DocumentTypes.ticketType)
+		if (config.ticketMode == 1)
 			document.copies = 1;
 
 		fillHeaderFields();
@@ -617,7 +617,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 				return;
 			}
 
-			armarObservaciones(delivery.note);
+			document.observations = delivery.note;
 			clientData = null;
 
 			// A branchId of 0 leaves clientData null, and so does an id not found among the
@@ -1859,7 +1859,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     try
                     {
                         actualizadorStock = new StockAllocator(document.documentType, currentPayment,
-                                document.lines, new Vector(), false, config.idBodega);
+                                document.lines, new Vector(), false, new Vector());
                         actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.DEFAULT_WAREHOUSE);
                         // The guide's warehouse follows the warehouse assigned to the allocator.
                         document.bodegaId = facturacion.ent.DocumentTypes.DEFAULT_WAREHOUSE.id;
@@ -2338,7 +2338,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 
     private void selectPerson(ActionEvent evtActionReportes) {
-        SeleccionSucursalDialog dialogSucursal = new SeleccionSucursalDialog(this, true, client.code);
+        SeleccionClienteDialog dialogSucursal = new SeleccionClienteDialog(this, true, client.id);
         if (dialogSucursal.obtenerSucursal() == null) {
             return;
         }
@@ -2660,11 +2660,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void searchProduct(ActionEvent evtActionReportes) {
-        ContactSelectDialog dialogProductos = new ContactSelectDialog(this, true, document.clientId);
-        if (dialogProductos.getSelectedContact() == null) {
+        ClientContactSelectDialog dialogProductos = new ClientContactSelectDialog(this, true, document.clientId);
+        if (dialogProductos.getResult() == null) {
             return;
         }
-        Contact datosProducto = (Contact) dialogProductos.getSelectedContact();
+        facturacion.ent.Contact2 datosProducto = (facturacion.ent.Contact2) dialogProductos.getResult();
         referenceField.setText(datosProducto.name);
     }
 
@@ -6145,7 +6145,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        // The form is reset before anything is copied in. If the commune is still empty after
        // armarObservaciones, loading stops and the form stays reset.
        resetInvoice();
-       armarObservaciones(guiaImpresa.customer);
+       document.observations = guiaImpresa.observations;
        if(communeField.getText().length() == 0)
            return;
 
@@ -6263,7 +6263,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        }
 
        resetInvoice();
-       armarObservaciones(guiaImpresa.customer);
+       document.observations = guiaImpresa.observations;
        if(communeField.getText().length() == 0)
            return;
 
