@@ -2227,11 +2227,11 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		}
 		else // boleta
 		{
-			DocumentReferenceDialog boletaDlg = new DocumentReferenceDialog(this, true);
-			if (boletaDlg.getNumber() == -1L)
+			BoletaDialog boletaDlg = new BoletaDialog(this, true);
+			if (boletaDlg.getNumero() == -1L)
 				return;
-			x = boletaDlg.getNumber();
-			doctype2 = boletaDlg.getType();
+			x = boletaDlg.getNumero();
+			doctype2 = boletaDlg.getTipo();
 			// The non-invoice path accepts only an electronic receipt. Any other type picked in
 			// the dialog is rejected with a message.
 			if (doctype2 != DocumentTypes.ELECTRONIC_RECEIPT)

@@ -1581,10 +1581,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         try
                         {
                             if (facturacion.ent.DocumentTypes.esBoleta(currentPayment.type) == true)
-                                invoice = facturacion.app.AppContext.DataAccess.buscarBoleta(facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.type);
+                                invoice = facturacion.app.AppContext.DataAccess.buscarBoleta(facturacion.app.AppContext.Session, (int) currentPayment.number, currentPayment.type);
                             else
                                 invoice = facturacion.app.AppContext.DataAccess.buscarFactura(facturacion.app.AppContext.Session,
-                                        currentPayment.numero, currentPayment.type);
+                                        (int) currentPayment.number, currentPayment.type);
                         }
                         catch (Exception e)
                         {
@@ -1734,10 +1734,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 {
                     if (facturacion.ent.DocumentTypes.esBoleta(currentPayment.type) == true)
                         vendedor = facturacion.app.AppContext.CatalogService.vendedorBoleta(
-                                facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.type);
+                                facturacion.app.AppContext.Session, (int) currentPayment.number, currentPayment.type);
                     else
                         vendedor = facturacion.app.AppContext.CatalogService.vendedorFactura(
-                                facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.type);
+                                facturacion.app.AppContext.Session, (int) currentPayment.number, currentPayment.type);
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 applyOffice(vendedor);
@@ -1810,17 +1810,17 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     // Checks that the guide stays within the part of the related document not yet
                     // covered by guides. Permission 7010 turns the warning into a hard stop.
                     if (!facturacion.app.AppContext.DataAccess.dentroDeSaldo(facturacion.app.AppContext.Session,
-                            document, currentPayment.numero, currentPayment.type))
+                            document, (int) currentPayment.number, currentPayment.type))
                     if (reutil.Permiso.ok(7010))
                     {
                         UtilI.showMessage((Window) this, "La presente gu\u00eda sobrepasa el saldo de la\n"
-                                + facturacion.ent.DocumentTypes.nombre(currentPayment.type) + " N\u00b0" + currentPayment.numero + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
+                                + facturacion.ent.DocumentTypes.nombre(currentPayment.type) + " N\u00b0" + currentPayment.number + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
                                 + "No podr\u00e1 continuar.");
                         return;
                     }
                     else
                     if (!UtilI.confirm(this, "La presente gu\u00eda sobrepasa el saldo de la\n"
-                            + facturacion.ent.DocumentTypes.nombre(currentPayment.type) + " N\u00b0" + currentPayment.numero + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
+                            + facturacion.ent.DocumentTypes.nombre(currentPayment.type) + " N\u00b0" + currentPayment.number + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
                             + "Desea a\u00fan asi continuar?"))
                         return;
                 }
@@ -6537,12 +6537,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
    }
 
    private void pickSourceDocument(ActionEvent e) {
-      InvoiceReferenceDialog d = new InvoiceReferenceDialog(this, true);
+      SalesInvoiceDialog d = new SalesInvoiceDialog(this, true);
       // A number of 0 or below means nothing was chosen.
-      if (d.getNumber() <= 0)
+      if (d.getInvoiceNumber() <= 0)
          return;
-      this.armarObservaciones(d.getObservations());
-      this.currentPayment = new CreditNote(d.getType(), d.getNumber(), d.getDate());
+      this.currentPayment = new CreditNote(d.getInvoiceNumber(), d.getDocType());
       // The source document and the extra reference are exclusive: setting one clears the other.
       this.detailField.setText(DocumentTypes.nameOf(this.currentPayment.type) + " "
             + this.currentPayment.number);
@@ -6633,14 +6632,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
    }
 
    private void selectReferenceBoleta(ActionEvent e) {
-      DocumentReferenceDialog d = new DocumentReferenceDialog(this, true);
-      if (d.getNumber() <= 0)
-         return;
-      // If the observations are rejected, stop before the reference is replaced.
-      if (!this.armarObservaciones(d.getObservations()))
+      BoletaDialog d = new BoletaDialog(this, true);
+      if (d.getNumero() <= 0)
          return;
 
-      this.currentPayment = new CreditNote(d.getType(), d.getNumber(), d.getDate());
+      this.currentPayment = new CreditNote(d.getNumero(), d.getTipo());
       this.extraReferenceField.setText(DocumentTypes.nameOf(this.currentPayment.type)
             + " " + this.currentPayment.number);
       this.detailField.setText("");
