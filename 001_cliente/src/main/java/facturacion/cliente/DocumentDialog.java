@@ -5644,7 +5644,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // the added reference copies its type, number and date from line 0.
         if(detailField.getText().length() != 0)
         {
-            facturacion.ent.CreditNote anulada = new facturacion.ent.CreditNote(((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).documentType, ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).number, ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).date);
+            facturacion.ent.CreditNote anulada = new facturacion.ent.CreditNote((long) ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).number, ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).documentType);
+            anulada.date = ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).date;
             document.relatedDocuments.add(anulada);
         }
 
@@ -6528,7 +6529,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             values.addLine(d);
       }
       values.status = Order.INITIAL_STATUS;
-      values.info.text = this.document.info.text;
+      values.observations = this.document.observations;
       DispatchOrderDialog dialog = new DispatchOrderDialog(this, true, values);
       // A null order means the dialog was cancelled, and currentItem is left unchanged.
       if (dialog.getSavedOrder() == null)
@@ -6867,12 +6868,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
    private void importFromSupplier(ActionEvent e) {
       InvoiceSearchDialog dialog = new InvoiceSearchDialog(this, true);
-      if (dialog.getNumber() == -1)
+      if (dialog.getInternalId() == -1)
          return;
       Invoice invoice;
       try {
-         invoice = AppContext.DataAccess.findSupplierDocument(
-               AppContext.Session, dialog.getNumber(), dialog.getType(), dialog.getSupplier());
+         invoice = AppContext.DataAccess.getFactura(
+               AppContext.Session, (int) dialog.getInternalId());
       } catch (Exception ex) {
          UtilI.showError(this, ex);
          return;
@@ -6881,7 +6882,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
          UtilI.showMessage(this,
                "No hay "
                      + DocumentTypes
-                           .supplierDocumentName(dialog.getType()) + " N°" + dialog.getNumber() + " de tal proveedor registrada.");
+                           .nombre(dialog.getDocumentType()) + " N°" + dialog.getInternalId() + " de tal proveedor registrada.");
          return;
       }
 

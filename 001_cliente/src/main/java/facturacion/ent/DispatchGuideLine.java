@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class DispatchGuideLine implements Serializable {
+	public reutil.Fecha date;
 	public int documentSubtype;
 	public int documentType;
 	public int fullyInvoiced;
