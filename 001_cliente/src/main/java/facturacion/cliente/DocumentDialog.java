@@ -541,8 +541,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			decimal = document.totals.rate;
 		} else {
 			date = new Fecha();
-			if (date.isValid(config.defaultClientId))
-				decimal = config.defaultPrice;
+			if (config.rateDate != null && date.compareTo(config.rateDate) == 0)
+				decimal = config.rate;
 			else {
 				// If the rate lookup fails, the method returns before a new DispatchGuide is
 				// built, so the previous document object stays in place.
@@ -6615,7 +6615,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
          return;
 
       Product2 product = dlg.getSelectedProduct();
-      BigDecimal quantity = dlg.getQuantity();
+      BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, facturacion.ent.DocumentTypes.quantityDecimals);
+      if (quantity == null)
+         return;
       // A catalog product is added only when its kind is 0. Other kinds are ignored without a
       // message.
       if (product.id != 0) {

@@ -28,6 +28,8 @@ public class Settings2 implements Serializable {
 	public String opcionGeneral = "";
 	public String priceMode = "";
 	public boolean printUnreceived;
+	public BigDecimal rate;
+	public reutil.Fecha rateDate;
 	public String remark = "";
 	public int startStep;
 	public int taxMode;
