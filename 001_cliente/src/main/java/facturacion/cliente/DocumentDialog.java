@@ -4964,7 +4964,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			} catch(Exception e){
 			  UtilI.showError(this, e);
 			  // If the commune lookup fails, the street is already updated, but the city stays
-			  // stale and onBranchChanged is not called.
+			  // stale and updateDispatchFlag is not called.
 			  return;
 			}
 			this.campoCiudad.setText(comuna);
