@@ -185,7 +185,7 @@ public class DebitNotePrinter implements Printable {
         defaultLayout.prepare();
         defaultEncoder = InvoiceHelper.buildSummary(DocumentTypes.debitNoteSetup,
                 defaultLayout.fontKey);
-        defaultFont = new Font(defaultEncoder.fontName, Font.PLAIN, defaultEncoder.fontSize);
+        defaultFont = new Font(defaultEncoder.name, Font.PLAIN, defaultEncoder.size);
     }
 
     /**
@@ -199,7 +199,7 @@ public class DebitNotePrinter implements Printable {
     }
 
     public Vector wrapLines(String text) throws Exception {
-        Font font = new Font(textEncoder.fontName, Font.PLAIN, textEncoder.fontSize);
+        Font font = new Font(textEncoder.name, Font.PLAIN, textEncoder.size);
         return UtilI.getLineas(textEncoder.encode(text),
                 font, layout.descriptionRightX - layout.descriptionX,
                 pageSetup);

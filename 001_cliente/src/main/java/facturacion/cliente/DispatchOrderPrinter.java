@@ -142,7 +142,7 @@ public class DispatchOrderPrinter implements Printable {
   }
 
   public Vector wrapText(String text) {
-    Font font=new Font(fontSpec.fontName, Font.PLAIN, fontSpec.fontSize);
+    Font font=new Font(fontSpec.name, Font.PLAIN, fontSpec.size);
     // The wrap width is the description column, from descriptionX to descriptionRightX.
     return UtilI.getLineas(fontSpec.adapt(text),font,layout.descriptionRightX-layout.descriptionX,pageSetup);
   }

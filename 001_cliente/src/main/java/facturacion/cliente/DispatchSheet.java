@@ -216,13 +216,13 @@ public class DispatchSheet implements Printable
     defaultLayout = facturacion.app.AppContext.CatalogService.loadGuideLayout(facturacion.app.AppContext.Session);
     defaultLayout.prepare();
     defaultFontSpec = InvoiceHelper.buildSummary(DocumentTypes.dispatchSettings, defaultLayout.fontIndex);
-    defaultFont = new Font(defaultFontSpec.fontName, 0, defaultFontSpec.fontSize);
+    defaultFont = new Font(defaultFontSpec.name, 0, defaultFontSpec.size);
   }
 
   public static void setDefaults(GuideLayout lay) throws Exception {
     defaultLayout = lay;
     defaultFontSpec = InvoiceHelper.buildSummary(DocumentTypes.dispatchSettings, defaultLayout.fontIndex);
-    defaultFont = new Font(defaultFontSpec.fontName, 0, defaultFontSpec.fontSize);
+    defaultFont = new Font(defaultFontSpec.name, 0, defaultFontSpec.size);
   }
   
   /**
@@ -236,7 +236,7 @@ public class DispatchSheet implements Printable
    * The wrap width is the detail column, from detailX to detailRight.
    */
   public Vector wrapLines(String txt) {
-    Font font = new Font(fontSpec.fontName, 0, fontSpec.fontSize);
+    Font font = new Font(fontSpec.name, 0, fontSpec.size);
     return UtilI.getLineas(fontSpec.convert(txt), font, layout.detailRight - layout.detailX, printSettings);
   }
   

@@ -161,7 +161,7 @@ public class InvoicePrinter4 implements Printable {
 		defaultDocument = AppContext.CatalogService.getPageLayout(AppContext.Session);
 		defaultDocument.load();
 		defaultFontInfo = InvoiceHelper.buildSummary(DocumentTypes.creditNoteSettings, defaultDocument.fontKey);
-		defaultFont = new java.awt.Font(defaultFontInfo.family, 0, defaultFontInfo.size);
+		defaultFont = new java.awt.Font(defaultFontInfo.name, 0, defaultFontInfo.size);
 	}
 
 	public static java.util.Vector wrapDefaultText(String t) {
@@ -170,7 +170,7 @@ public class InvoicePrinter4 implements Printable {
 	}
 
 	public java.util.Vector wrapText(String t) throws Exception {
-		java.awt.Font f = new java.awt.Font(fontInfo.family, 0, fontInfo.size);
+		java.awt.Font f = new java.awt.Font(fontInfo.name, 0, fontInfo.size);
 		return UtilI.getLineas(fontInfo.encode(t), f, document.lineDetailRight - document.lineDetailX, printContext);
 	}
 
@@ -426,7 +426,7 @@ public class InvoicePrinter4 implements Printable {
 			try {
 				wrapped = UtilI.getLineas(
 					fontInfo.encode(creditNote.notes),
-					new java.awt.Font(fontInfo.family, 0, fontInfo.size),
+					new java.awt.Font(fontInfo.name, 0, fontInfo.size),
 					document.notesRight - document.notesX, printContext);
 			} catch (Exception ex) {
 				UtilI.showError(dialog, ex);
