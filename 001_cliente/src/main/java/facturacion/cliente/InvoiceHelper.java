@@ -825,8 +825,8 @@ public class InvoiceHelper {
 
     public static FontSpec buildSummary(Impresora ent, int decim) {
         FontSpec cfg = new FontSpec();
-        // A non-null printer code (cod) supplies font name and size in place of the printer's own. Decimals always
-        // come from decim.
+        // A non-null printer code (cod) gives the font name and size in place of the printer's own. Decimals
+        // always come from decim.
         if (ent.cod != null) {
             cfg.name = ent.cod.fuente;
             cfg.size = ent.cod.porteLetra;
