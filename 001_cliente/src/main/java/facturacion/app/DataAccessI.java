@@ -273,6 +273,7 @@ public interface DataAccessI extends Remote
     void deleteWherePossible(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
     boolean dentroDeSaldo(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia, int numero, int tipo) throws RemoteException, CException;
     String describeCostCenter(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    java.util.Vector detallesSinGuia(reutil.Usuario usuario, facturacion.ent.CreditNote documento, boolean p2) throws RemoteException, CException;
     boolean documentExists(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     void eliminarAlias(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void eliminarCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;
@@ -680,6 +681,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.PriceList getPriceList(reutil.Usuario usuario, int priceListId, boolean priceFlag) throws RemoteException, CException;
     String getPriceListName(reutil.Usuario usuario, int baseListId) throws RemoteException, CException;
     java.util.Vector getPriceLists(reutil.Usuario usuario) throws RemoteException, CException;
+    facturacion.ent.Price getPriceUsingLast(reutil.Usuario usuario, int companyId, int clientId, int productId, int priceListId, int partialId, int pricesWithIva, java.math.BigDecimal quantity, boolean pxc, boolean usarUltimo) throws RemoteException, CException;
     reutil.Impresora getPrinter(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     Object getPrinterConfig(reutil.Usuario usuario) throws RemoteException, CException;
     Object getPrinterEncoding(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -1362,6 +1364,7 @@ public interface DataAccessI extends Remote
     void updateTool(reutil.Usuario usuario, facturacion.ent.Tool tool) throws RemoteException, CException;
     void updateWarehouse(reutil.Usuario usuario, facturacion.ent.Warehouse storage) throws RemoteException, CException;
     facturacion.ent.Cobranza verificarPrecios(reutil.Usuario usuario, int tipoDocumento, int idSucursal, java.util.Vector<facturacion.ent.DetalleSolicitud> detalles, int idCliente, int preciosConIva, String montoBase, java.math.BigDecimal margen) throws RemoteException, CException;
+    facturacion.ent.Cobranza verificarStock(reutil.Usuario usuario, int tipoDocumento, int idSucursal, java.util.Vector detalles, int idCliente, int preciosConIva, java.math.BigDecimal neto) throws RemoteException, CException;
     void voidCreditNote(reutil.Usuario usuario, int number, int typeDoc, int p3) throws RemoteException, CException;
     void voidDebitNote(reutil.Usuario usuario, int number, int typeDoc, int p3) throws RemoteException, CException;
     void voidDocument(reutil.Usuario usuario, int number, int tipo, int p3) throws RemoteException, CException;

@@ -304,7 +304,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			// These write static fields of DocumentTypes, so the loaded config also reaches code
 			// that reads them outside this dialog.
 			DocumentTypes.defaultType = config.defaultGuideType;
-			DocumentTypes.Defaults.taxMode = config.taxMode;
+			DocumentTypes.taxMode = config.taxMode;
 			documentKind = config.defaultKind;
 			batchCheck.setSelected(config.checkboxDefault == 1);
 			// Both counters start at startStep, and resetInvoice restores contadorNotas from
@@ -327,7 +327,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 		detailsPanel = new DispatchSheet(this, panel45, config);
 
-		documentChecker = new ElectronicPrinter(this, panel44, config.defaultChannel);
+		documentChecker = new ElectronicPrinter(this, panel44, config.electronicConfig);
 
 		panel30.setVisible(false);
 		panelMasDatos.remove(filaFechaRecepcion);
@@ -355,7 +355,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 		// Preselects radioButton2 when the configured credit document type is the credit note
 		// type, and radioButton3 otherwise.
-		if (config.creditDocType == DocumentTypes.creditNoteType)
+		if (config.defaultGuideType == DocumentTypes.GUIA_ELECTRONICA)
 			radioButton2.setSelected(true);
 		else
 			radioButton3.setSelected(true);
@@ -368,7 +368,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	 */
 	final void refreshControls() {
 		checkBox5.setEnabled(notaDestino != null && notaDestino.active == 1 && (notaOrigen == null || notaOrigen.active == 1));
-		botonConsultar.setVisible(AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.docType));
+		botonConsultar.setVisible(AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.documentType));
 
 		botonConsultar.setEnabled(confirmed && !progressBar2.isVisible());
 		botonCancelar.setEnabled(currentStep >= 1 && !confirmed);
@@ -400,19 +400,19 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		actionButton73.setEnabled(creditRadio.isSelected());
 		botonDescuento.setEnabled(checkBox2.isSelected());
 		actionButton58.setEnabled(campoDireccion.getText().length() > 0);
-		actionButton56.setEnabled(document.quantities.itemCount > 1);
+		actionButton56.setEnabled(document.itemCount > 1);
 		actionButton66.setEnabled(document.extraCharge > 0);
 		actionButton62.setEnabled(table3.getSelectedRow() != -1);
 		actionButton51.setEnabled(table3.getSelectedRow() != -1);
 		actionButton65.setEnabled(table3.getRowCount() != 0);
-		actionButton59.setEnabled(document.quantities.pendingCount != 0);
+		actionButton59.setEnabled(document.pendingCount != 0);
 		// Editable when there is no detail and no selection, when the chosen detail has an empty
 		// code, or when the first selected item has an empty code. selectedItems must hold
 		// NotaVenta objects or the cast fails.
 		campoLugarDespacho.setEditable(
 				currentDetail == null && selectedItems.size() == 0 || currentDetail != null && currentDetail.code.length() == 0
 						|| selectedItems.size() > 0 && ((NotaVenta) selectedItems.get(0)).code.length() == 0);
-		actionButton60.setEnabled(document.reference != null);
+		actionButton60.setEnabled(document.references.size() > 0);
 		botonBuscarCliente.setEnabled(currentDetail == null && selectedItems.size() == 0);
 		actionButton52.setEnabled(currentDetail == null && selectedItems.size() == 0);
 
@@ -429,13 +429,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			botonVerificar.setEnabled(confirmed);
 		}
 
-		campoFolioGuia.setEditable(!confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
-		botonSubir.setVisible(confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
+		campoFolioGuia.setEditable(!confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isElectronic(document.documentType)));
+		botonSubir.setVisible(confirmed && (!AppContext.electronicInvoicing || !DocumentTypes.isElectronic(document.documentType)));
 		botonImportar.setEnabled(!confirmed);
 		botonRevertir.setEnabled(confirmed);
-		botonVistaPrevia.setEnabled(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicInvoicing && !cashRadio.isSelected());
-		botonValidar.setEnabled(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicInvoicing);
-		infoLabel.setVisible(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicInvoicing);
+		botonVistaPrevia.setEnabled(confirmed && DocumentTypes.isElectronic(document.documentType) && AppContext.electronicInvoicing && !cashRadio.isSelected());
+		botonValidar.setEnabled(confirmed && DocumentTypes.isElectronic(document.documentType) && AppContext.electronicInvoicing);
+		infoLabel.setVisible(confirmed && DocumentTypes.isElectronic(document.documentType) && AppContext.electronicInvoicing);
 		botonCopiar.setEnabled(confirmed);
 		actionButton63.setEnabled(notaOrigen != null);
 		actionButton64.setEnabled(guidesField.getText().length() > 0);
@@ -538,11 +538,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		// are computed again only on the first reset or after a document with no date.
 		if (document != null && document.date != null) {
 			date = document.date;
-			decimal = document.pricing.rate;
+			decimal = document.totals.rate;
 		} else {
 			date = new Fecha();
-			if (date.isValid(config.defaultClientId))
-				decimal = config.defaultPrice;
+			if (config.rateDate != null && date.compareTo(config.rateDate) == 0)
+				decimal = config.rate;
 			else {
 				// If the rate lookup fails, the method returns before a new DispatchGuide is
 				// built, so the previous document object stays in place.
@@ -556,24 +556,24 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		}
 
 		document = new DispatchGuide();
-		document.docType = DocumentTypes.creditNoteType;
+		document.documentType = DocumentTypes.defaultType;
 		document.date = date;
-		document.pricing.rate = decimal;
-		document.quantities.status = 1;
+		document.totals.rate = decimal;
+		document.status = 1;
 		// Ticket kind documents get a single copy.
-		if (documentKind == DocumentTypes.ticketType)
+		if (config.ticketMode == 1)
 			document.copies = 1;
 
 		fillHeaderFields();
-		document.sellerCode = DocumentTypes.Defaults.id;
-		customerNameField.setText(DocumentTypes.Defaults.label);
+		document.sellerId = DocumentTypes.Defaults.id;
+		customerNameField.setText(DocumentTypes.Defaults.nombre);
 		clienteOriginal = DocumentTypes.Defaults;
 
 		actionButton70.setEnabled(Permiso.ok(3));
 
 		// A new document starts with itemCount 1, which keeps actionButton56, needing more than 1,
 		// disabled.
-		document.quantities.itemCount = 1;
+		document.itemCount = 1;
 		confirmed = false;
 		printed = false;
 		editMode = 3;
@@ -617,7 +617,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 				return;
 			}
 
-			armarObservaciones(delivery.notes);
+			document.observations = delivery.note;
 			clientData = null;
 
 			// A branchId of 0 leaves clientData null, and so does an id not found among the
@@ -1553,8 +1553,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         UtilI.commitEdits(this);
         if (currentStep == 0)
         {
-            if (radioButton2.isSelected()) document.tipo = facturacion.ent.DocumentTypes.GUIA_ELECTRONICA;
-            else document.tipo = facturacion.ent.DocumentTypes.PAPER_GUIDE;
+            if (radioButton2.isSelected()) document.documentType = facturacion.ent.DocumentTypes.GUIA_ELECTRONICA;
+            else document.documentType = facturacion.ent.DocumentTypes.PAPER_GUIDE;
 
             // The radio buttons are disabled once step 0 succeeds, so this block rebuilds motive
             // and references only while they are still editable.
@@ -1569,7 +1569,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 {
                     if (radioButton6.isSelected())
                     {
-                        document.motivo = facturacion.ent.DispatchGuide.MOTIVO_VENTA;
+                        document.modalidad = facturacion.ent.DispatchGuide.MODALIDAD_VENTA;
                         campoBusqueda.setText("");
 
                         if (currentPayment == null)
@@ -1581,10 +1581,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         try
                         {
                             if (facturacion.ent.DocumentTypes.esBoleta(currentPayment.type) == true)
-                                invoice = facturacion.app.AppContext.DataAccess.buscarBoleta(facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.type);
+                                invoice = facturacion.app.AppContext.DataAccess.buscarBoleta(facturacion.app.AppContext.Session, (int) currentPayment.number, currentPayment.type);
                             else
                                 invoice = facturacion.app.AppContext.DataAccess.buscarFactura(facturacion.app.AppContext.Session,
-                                        currentPayment.numero, currentPayment.type);
+                                        (int) currentPayment.number, currentPayment.type);
                         }
                         catch (Exception e)
                         {
@@ -1655,12 +1655,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         }
                         // There is exactly one reference, to the related invoice or boleta,
                         // because the list was cleared above.
-                        facturacion.ent.DispatchGuideLine line = new facturacion.ent.DispatchGuideLine(invoice, document.getNumero(), 0);
+                        facturacion.ent.CreditNote line = invoice.getKey();
                         document.references.add(line);
                         document.cantidadReferencias = 1;
 
                         Vector v;
-                        try { v = facturacion.app.AppContext.DataAccess.detallesSinGuia(facturacion.app.AppContext.Session, invoice.getClave(), false); }
+                        try { v = facturacion.app.AppContext.DataAccess.detallesSinGuia(facturacion.app.AppContext.Session, invoice.getKey(), false); }
                         catch (Exception e) { UtilI.showError(this, e); return; }
                         // An empty list means every line of the related document is already on
                         // some guide. With permission 7010 this blocks; without it the user may
@@ -1686,7 +1686,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                             for (int i = 0; i < v.size(); i++)
                             {
                                 facturacion.ent.DocumentLine docLine = (facturacion.ent.DocumentLine) v.get(i);
-                                if (docLine.idGuia == 0)
+                                if (docLine.guideLineId == 0)
                                     document.agregarDetalle(docLine);
                             }
                             facturacion.ent.DocumentLine.ajustarCantidades(document, document.lines, invoice.getDetalles());
@@ -1698,13 +1698,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         // The purchase order and its date are inherited from the related document
                         // and can still be edited in step 2.
                         campoOrdenCompra.setText(invoice.purchaseOrder);
-                        document.purchaseOrderDate = invoice.fechaOrdenCompra;
+                        document.purchaseOrderDate = invoice.purchaseOrderDate;
                         if (document.purchaseOrderDate != null)
                             campoCuotas.setText("" + document.purchaseOrderDate);
                     } else
                     if (cashRadio.isSelected())
                     {
-                        document.motivo = facturacion.ent.DispatchGuide.MOTIVO_TRASLADO;
+                        document.modalidad = facturacion.ent.DispatchGuide.MODALIDAD_TRASLADO_INTERNO;
                         // A transfer defaults the destination to the configured transfer address.
                         // The sale branches clear it.
                         campoBusqueda.setText(config.direccionTraslado);
@@ -1713,14 +1713,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 else
                 {
                     // Blocked clients cannot be chosen for sale motives.
-                    if (totals.ficha.bloqueado == 1)
+                    if (client.status == Client.STATUS_LOCKED)
                     {
                         UtilI.showMessage((Window) this, "El Cliente se encuentra BLOQUEADO.");
                         return;
                     }
                     campoBusqueda.setText("");
-                    if (creditRadio.isSelected()) document.motivo = facturacion.ent.DispatchGuide.MOTIVO_VENTA;
-                    else document.motivo = facturacion.ent.DispatchGuide.MOTIVO_VENTA_DIRECTA;
+                    if (creditRadio.isSelected()) document.modalidad = facturacion.ent.DispatchGuide.MODALIDAD_VENTA;
+                    else document.modalidad = facturacion.ent.DispatchGuide.MODALIDAD_VENTA_POR_EFECTUAR;
                 }
                 if (clientData == null) {}
             }
@@ -1734,10 +1734,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 {
                     if (facturacion.ent.DocumentTypes.esBoleta(currentPayment.type) == true)
                         vendedor = facturacion.app.AppContext.CatalogService.vendedorBoleta(
-                                facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.type);
+                                facturacion.app.AppContext.Session, (int) currentPayment.number, currentPayment.type);
                     else
                         vendedor = facturacion.app.AppContext.CatalogService.vendedorFactura(
-                                facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.type);
+                                facturacion.app.AppContext.Session, (int) currentPayment.number, currentPayment.type);
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 applyOffice(vendedor);
@@ -1751,7 +1751,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 return;
             }
 
-            try { InvoiceHelper.cargarCliente(document.datosCliente, client, clientData); }
+            try { InvoiceHelper.fillSnapshotFromEntity(document.datosCliente, client, clientData); }
             catch (Exception e) { UtilI.showError(this, e); return; }
 
             // Disabling these locks the motive for the rest of the wizard and makes later passes
@@ -1763,7 +1763,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             botonCancelar2.setEnabled(false);
             botonImprimir.setEnabled(false);
 
-            if (facturacion.ent.DocumentTypes.esElectronico(document.tipo) == true)
+            if (facturacion.ent.DocumentTypes.esElectronico(document.documentType) == true)
                 UtilI.showCard(panel43, "elec");
             else
                 UtilI.showCard(panel43, "normal");
@@ -1771,14 +1771,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // The issue-date confirmation box is shown once the configured limit date has been
             // reached (comparar >= 0). Step 1 recomputes it because its check depends on
             // visibility.
-            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
+            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().compareTo(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
                 checkBox1.setVisible(true);
             else
                 checkBox1.setVisible(false);
         }
         else if (currentStep == 1)
         {
-            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().comparar(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
+            if (facturacion.ent.DocumentTypes.parametros.fechaLimite != null && new reutil.Fecha().compareTo(facturacion.ent.DocumentTypes.parametros.fechaLimite) >= 0)
                 checkBox1.setVisible(true);
             else
                 checkBox1.setVisible(false);
@@ -1796,10 +1796,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
 
             // Electronic documents cannot combine gross amounts with additional or specific taxes.
-            if (document.pricesIncludeTax == 1 && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
+            if (document.pricesIncludeTax == 1 && facturacion.ent.DocumentTypes.esElectronico(document.documentType)
                     && document.totals.impuestosAdicionales.compareTo(BigDecimal.ZERO) > 0)
             {
-                UtilI.showMessage((Window) this, facturacion.ent.DocumentTypes.nombre(document.tipo) + " no puede llevar montos brutos y a la vez tener impuestos adicionales o espec\u00edficos");
+                UtilI.showMessage((Window) this, facturacion.ent.DocumentTypes.nombre(document.documentType) + " no puede llevar montos brutos y a la vez tener impuestos adicionales o espec\u00edficos");
                 return;
             }
 
@@ -1810,23 +1810,23 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     // Checks that the guide stays within the part of the related document not yet
                     // covered by guides. Permission 7010 turns the warning into a hard stop.
                     if (!facturacion.app.AppContext.DataAccess.dentroDeSaldo(facturacion.app.AppContext.Session,
-                            document, currentPayment.numero, currentPayment.type))
+                            document, (int) currentPayment.number, currentPayment.type))
                     if (reutil.Permiso.ok(7010))
                     {
                         UtilI.showMessage((Window) this, "La presente gu\u00eda sobrepasa el saldo de la\n"
-                                + facturacion.ent.DocumentTypes.nombre(currentPayment.type) + " N\u00b0" + currentPayment.numero + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
+                                + facturacion.ent.DocumentTypes.nombre(currentPayment.type) + " N\u00b0" + currentPayment.number + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
                                 + "No podr\u00e1 continuar.");
                         return;
                     }
                     else
                     if (!UtilI.confirm(this, "La presente gu\u00eda sobrepasa el saldo de la\n"
-                            + facturacion.ent.DocumentTypes.nombre(currentPayment.type) + " N\u00b0" + currentPayment.numero + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
+                            + facturacion.ent.DocumentTypes.nombre(currentPayment.type) + " N\u00b0" + currentPayment.number + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
                             + "Desea a\u00fan asi continuar?"))
                         return;
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
             }
-            else if ((document.mueveStock() || document.motivo == facturacion.ent.DispatchGuide.MOTIVO_VENTA_DIRECTA)
+            else if ((document.isSale() || document.modalidad == facturacion.ent.DispatchGuide.MODALIDAD_VENTA_POR_EFECTUAR)
                     && !radioButton6.isSelected() && !reload)
             {
                 Vector detalles = new Vector();
@@ -1836,7 +1836,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 try
                 {
                     verificacionStock = facturacion.app.AppContext.DataAccess.verificarStock(facturacion.app.AppContext.Session,
-                            document.tipo, document.local, detalles, document.clientId, document.pricesIncludeTax, document.totals.totalNeto);
+                            document.documentType, document.branchId, detalles, document.clientId, document.pricesIncludeTax, document.totals.net);
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 // On shortages the step does not advance here. Control passes to ProcessWaitWorker
@@ -1858,11 +1858,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 {
                     try
                     {
-                        actualizadorStock = new StockAllocator(document.tipo, currentPayment,
-                                document.lines, new Vector(), false, config.idBodega);
-                        actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.bodega);
+                        actualizadorStock = new StockAllocator(document.documentType, currentPayment,
+                                document.lines, new Vector(), false, new Vector());
+                        actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.DEFAULT_WAREHOUSE);
                         // The guide's warehouse follows the warehouse assigned to the allocator.
-                        document.bodegaId = facturacion.ent.DocumentTypes.bodega.id;
+                        document.bodegaId = facturacion.ent.DocumentTypes.DEFAULT_WAREHOUSE.id;
                     } catch (Exception e) { UtilI.showError(this, e); return; }
                     refreshItems();
                 }
@@ -1873,8 +1873,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 reutil.Informe d;
                 try
                 {
-                    d = facturacion.app.AppContext.DataAccess.stockFaltante(facturacion.app.AppContext.Session,
-                            document.getStockRequerido(), false);
+                    d = facturacion.app.AppContext.DataAccess.faltasStock(facturacion.app.AppContext.Session,
+                            document.detallesStock(), false);
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 // Shortages can be overridden only with permission 530 or 532. Otherwise the table
@@ -1884,7 +1884,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     if (reutil.Permiso.ok(530) || reutil.Permiso.ok(532))
                     {
                         StockWarningDialog dialog =
-                                new StockWarningDialog(this, true, document.tipo, d, new int[]{12, 49, 13, 13, 13});
+                                new StockWarningDialog(this, true, document.documentType, d, new int[]{12, 49, 13, 13, 13});
                         if (dialog.getSelectedOption() == 1)
                             locked = true;
                         else
@@ -1916,9 +1916,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             {
                 // A special-credit client gets the credit situation dialog, and a new one is not
                 // opened while one is still visible.
-                if (totals.creditMode == facturacion.ent.DocumentTypes.CREDITO_ESPECIAL
+                if (totals.creditMode == facturacion.ent.DocumentTypes.CREDIT_MODE_ALERT
                         && (detailDialog == null || !detailDialog.isVisible()))
-                    detailDialog = new CreditSituationDialog(this, false, document.tipo,
+                    detailDialog = new CreditSituationDialog(this, false, document.documentType,
                             client.id);
                 else
                 if (totals.creditBalance > 0)
@@ -1941,7 +1941,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // The receiver RUT is normalised before it is read below.
             campoRut.setText(Util.formatRut(campoRut.getText()));
 
-            document.datosCliente.direccion = campoDireccion.getText();
+            document.datosCliente.address = campoDireccion.getText();
             document.deliveryAddress = campoDireccion.getText();
             document.transporte.giro = campoGiro.getText();
 
@@ -1951,9 +1951,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if (checkBox2.isSelected())
             {
                 if ((campoCalle.getText() + ", " + campoCiudad.getText()).equalsIgnoreCase(document.deliveryAddress))
-                    document.transporte.usarDireccionSeleccionada();
+                    document.transporte.limpiarDireccion();
                 else
-                if (!(document.transporte.calle + ", " + document.transporte.ciudad).equalsIgnoreCase(document.deliveryAddress))
+                if (!(document.transporte.direccion + ", " + document.transporte.ciudad).equalsIgnoreCase(document.deliveryAddress))
                 {
                     UtilI.showTextDialog(this, true,
                             "Por favor, vuelva a seleccionar la direcci\u00f3n de despacho,\n"
@@ -2007,11 +2007,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             document.originalPurchaseOrder = document.purchaseOrder;
             document.originalPurchaseOrderDate = document.purchaseOrderDate;
 
-            document.transporte.razonSocial = campoRazon.getText();
+            document.transporte.transportName = campoRazon.getText();
             document.transporte.contacto = clientField.getText();
             document.transporte.patente = campoPatente.getText();
             // Reset first so that a blank field clears any previous package count.
-            document.transporte.bultos = 0;
+            document.transporte.packages = 0;
             if (amountField.getText().length() != 0)
             {
                 if (!reutil.Validador.esInt(amountField.getText(), 1))
@@ -2019,7 +2019,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     UtilI.showMessage((Window) this, "Indique un correcto N\u00b0 de BULTOS");
                     return;
                 }
-                document.transporte.bultos = UtilI.getInt(amountField);
+                document.transporte.packages = UtilI.getInt(amountField);
             }
             document.dispatchPlace = campoLugarDespacho.getText();
             document.driverName = campoChofer.getText();
@@ -2047,21 +2047,21 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 facturacion.ent.DocumentLine dl = (facturacion.ent.DocumentLine) document.lines.get(i);
                 // Only the first component decides whether a line is staff clothing. Its
                 // description falls back to the fixed text when no staff id is found.
-                if (dl.componentes.size() > 0 && ((facturacion.ent.Detalle) dl.componentes.get(0)).tipo
-                        == facturacion.ent.DocumentTypes.ROPA_PERSONAL)
+                if (dl.sources.size() > 0 && ((facturacion.ent.SourceDocument) dl.sources.get(0)).docType
+                        == facturacion.ent.DocumentTypes.STAFF_CLOTHING)
                 {
-                    facturacion.ent.Detalle detalle = (facturacion.ent.Detalle) dl.componentes.get(0);
+                    facturacion.ent.SourceDocument detalle = (facturacion.ent.SourceDocument) dl.sources.get(0);
                     try
                     {
-                        detalle.idPersonal = facturacion.app.AppContext.DataAccess.idPersonal(facturacion.app.AppContext.Session,
-                                detalle.codigo, detalle.tipo);
-                        detalle.descripcion = "Ropa de Personal";
-                        if (detalle.idPersonal > 0) detalle.descripcion = facturacion.app.AppContext.DataAccess.nombrePersonal(facturacion.app.AppContext.Session, detalle.idPersonal);
+                        detalle.staffId = facturacion.app.AppContext.DataAccess.findStaffId(facturacion.app.AppContext.Session,
+                                detalle.number, detalle.docType);
+                        detalle.label = "Ropa de Personal";
+                        if (detalle.staffId > 0) detalle.label = facturacion.app.AppContext.DataAccess.getStaffName(facturacion.app.AppContext.Session, detalle.staffId);
                     }
                     catch (Exception e) { UtilI.showError(this, e); return; }
                 }
             }
-            try { InvoiceHelper.cargarClienteOriginal(document.datosClienteOriginal, clienteOriginal); }
+            try { InvoiceHelper.fillSnapshotFromDocument(document.sourceSnapshot, clienteOriginal); }
             catch (Exception e) { UtilI.showError(this, e); return; }
             // Existing type-801 references are removed first so that repeated passes through this
             // step do not accumulate them.
@@ -2072,11 +2072,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if (document.purchaseOrder.length() > 0 && document.purchaseOrder.length() <= 18 && document.purchaseOrderDate != null)
             {
                 facturacion.ent.Anulacion anulacion = new facturacion.ent.Anulacion();
-                anulacion.fecha = document.purchaseOrderDate;
+                anulacion.date = document.purchaseOrderDate;
                 anulacion.folio = document.purchaseOrder;
-                anulacion.tipoReferencia = "" + facturacion.ent.DocumentTypes.ORDEN_COMPRA;
+                anulacion.type = "" + facturacion.ent.DocumentTypes.ORDEN_COMPRA;
                 anulacion.idDocumento = document.id;
-                anulacion.tipoDocumento = document.tipo;
+                anulacion.tipo = document.documentType;
                 document.references.insertElementAt(anulacion, 0);
             }
 
@@ -2085,7 +2085,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // In an electronic session, an electronic guide must fit on a single printed page.
             if (facturacion.app.AppContext.electronicInvoicing
-                    && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
+                    && facturacion.ent.DocumentTypes.esElectronico(document.documentType)
                     && !documentChecker.isSinglePage())
             {
                 UtilI.showMessage((Window) this, "El documento electr\u00f3nico no puede ocupar m\u00e1s de una p\u00e1gina. Por favor incluya menos detalles.");
@@ -2096,7 +2096,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if (!busy)
             {
                 long r;
-                try { r = facturacion.app.AppContext.DataAccess.siguienteFolio(facturacion.app.AppContext.Session, document.tipo, document.local); }
+                try { r = facturacion.app.AppContext.DataAccess.siguienteFolio(facturacion.app.AppContext.Session, document.documentType, document.branchId); }
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 campoFolioGuia.setText("" + r);
             }
@@ -2108,7 +2108,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // With automatic online folios the number is assigned on save, so the instructions
             // have two steps instead of three.
-            if (facturacion.app.AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.folioAutomatico(facturacion.app.AppContext.Session, document.tipo))
+            if (facturacion.app.AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.folioAutomatico(facturacion.app.AppContext.Session, document.documentType))
             {
                 etiquetaPaso1.setText("N\u00daMERO de la Gu\u00eda de Despacho.");
                 etiquetaPaso2.setText("PASO 1: GUARDAR");
@@ -2223,7 +2223,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         // A reception guide of a different client is rejected before any line is built.
-        if (recepcionCargada.clientCode != document.clientCode) {
+        if (recepcionCargada.clientId != document.clientId) {
             UtilI.showWarning((Window) this, "La guía de recepción indicada (N°" + numeroRecepcion + ") corresponde a OTRO Cliente. No se puede agregar.");
             return;
         }
@@ -2242,10 +2242,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             overlayHuérfano.quantity = gdr.quantity.subtract(gdr.deliveredQuantity);
             if (overlayHuérfano.quantity.compareTo(BigDecimal.ZERO) > 0) {
                 seAgregaronItems = true;
-                overlayHuérfano.productCode = gdr.productCode;
+                overlayHuérfano.productId = gdr.productId;
                 Product2 productoOverlay = null;
                 try {
-                    productoOverlay = AppContext.CatalogService.getProduct(AppContext.Session, overlayHuérfano.productCode);
+                    productoOverlay = AppContext.CatalogService.getProduct(AppContext.Session, overlayHuérfano.productId);
                 } catch (Exception excProductoOverlay) {
                     UtilI.showError(this, excProductoOverlay);
                     // A failed product lookup ends the loop here. Lines added in earlier passes
@@ -2259,7 +2259,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 // A price is looked up only for sale guides that are not reprocess returns, and
                 // only when the guide is not staff clothing or the client is charged for it. Other
                 // lines are added without any price lookup.
-                if (document.guideKind == DispatchGuide.KIND_SALE && (recepcionCargada.staffClothing == 0 || client.chargesStaffClothing == 1) && recepcionCargada.reprocessReturn == 0) {
+                if (document.isSale() && (recepcionCargada.staffClothing == 0 || client.chargesStaffClothing == 1) && recepcionCargada.reprocess == 0) {
                     if (batchCheck.isSelected()) {
                         Informe batchParent = null;
                         try {
@@ -2289,7 +2289,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         }
                         Price precioOverlay = null;
                         try {
-                            precioOverlay = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.companyCode, document.clientCode, productoOverlay.code, notaDestino.id, zonaHint, document.issueDate, overlayHuérfano.quantity, checkBox5.isSelected());
+                            precioOverlay = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.id, document.clientId, productoOverlay.id, notaDestino.id, zonaHint, document.priceMode, overlayHuérfano.quantity, checkBox5.isSelected());
                         } catch (Exception excPrecioOverlay) {
                             UtilI.showError(this, excPrecioOverlay);
                             return;
@@ -2299,23 +2299,23 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         }
                     }
                 }
-                overlayHuérfano.taxes = new Impuesto(productoOverlay.taxes);
+                overlayHuérfano.tax = new Impuesto(productoOverlay.taxes);
                 Detalle infDetalle = new Detalle();
-                infDetalle.guideNumber = recepcionCargada.number;
-                infDetalle.guideType = recepcionCargada.documentType;
-                infDetalle.itemNumber = gdr.itemNumber;
+                infDetalle.documentNumber = recepcionCargada.number;
+                infDetalle.documentType = recepcionCargada.documentType;
+                infDetalle.documentLine = gdr.lineNumber;
                 // The reference keeps the full guide quantity, not the pending one. Example: a
                 // guide line of 10 with 4 delivered adds a line of 6 that refers to a quantity of
                 // 10.
                 infDetalle.quantity = gdr.quantity;
-                overlayHuérfano.guideReferences.add(infDetalle);
+                overlayHuérfano.references.add(infDetalle);
                 document.addLine(overlayHuérfano);
             }
         }
         // The default note is written only when the document total is still zero and the notes are
         // empty, so priced lines or existing notes keep the field untouched.
         if (document.totals.total.compareTo(BigDecimal.ZERO) == 0 && document.notes.length() == 0) {
-            if (recepcionCargada.reprocessReturn == 1) {
+            if (recepcionCargada.reprocess == 1) {
                 campoBusqueda.setText("Guía por traslado, no constituye venta. Lavado ropa devuelta a reproceso.");
             } else if (recepcionCargada.staffClothing == 1) {
                 campoBusqueda.setText("Guía por traslado, no constituye venta. Lavado ropa de personal.");
@@ -2338,11 +2338,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 
     private void selectPerson(ActionEvent evtActionReportes) {
-        SeleccionSucursalDialog dialogSucursal = new SeleccionSucursalDialog(this, true, client.code);
+        SeleccionClienteDialog dialogSucursal = new SeleccionClienteDialog(this, true, client.id);
         if (dialogSucursal.obtenerSucursal() == null) {
             return;
         }
-        Sucursal sucursalSel = dialogSucursal.obtenerSucursal();
+        Sucursal sucursalSel = (Sucursal) dialogSucursal.obtenerSucursal();
         String dscrCiudad = "";
         try {
             dscrCiudad = AppContext.DataAccess.getCommuneName(AppContext.Session, sucursalSel.idComuna);
@@ -2362,7 +2362,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
         String nombreComuna = "";
         try {
-            nombreComuna = AppContext.DataAccess.getCommuneName(AppContext.Session, lugarEntrega.comunaCode);
+            nombreComuna = AppContext.DataAccess.getCommuneName(AppContext.Session, lugarEntrega.comunaId);
         } catch (Exception excComuna) {
             UtilI.showError(this, excComuna);
             return;
@@ -2379,7 +2379,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         Comuna datosComuna = null;
         String nombreCiudad = "";
         try {
-            datosComuna = AppContext.DataAccess.getComuna(AppContext.Session, addrSel.comunaCode);
+            datosComuna = AppContext.DataAccess.getComuna(AppContext.Session, addrSel.comunaId);
             nombreCiudad = AppContext.DataAccess.getCityName(AppContext.Session, datosComuna.idCiudad);
         } catch (Exception excConsultaDir) {
             UtilI.showError(this, excConsultaDir);
@@ -2387,16 +2387,16 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         checkBox2.setSelected(true);
         campoDireccion.setText(addrSel.address + ", " + datosComuna.nombre);
-        document.dispatch.address = addrSel.address;
-        document.dispatch.comunaCode = addrSel.comunaCode;
-        document.dispatch.comunaName = datosComuna.nombre;
-        document.dispatch.cityName = nombreCiudad;
+        document.transporte.direccion = addrSel.address;
+        document.transporte.comunaId = addrSel.comunaId;
+        document.transporte.comuna = datosComuna.nombre;
+        document.transporte.ciudad = nombreCiudad;
         // The address is marked to be saved when the dialog reports it as new or it carries the
         // new flag.
         if (dialogDirecciones.isNewAddress() || addrSel.isNew == 1) {
-            document.dispatch.saveAddress = 1;
+            document.transporte.tipoDireccion = 1;
         } else {
-            document.dispatch.saveAddress = 0;
+            document.transporte.tipoDireccion = 0;
         }
         refreshControls();
     }
@@ -2405,7 +2405,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         checkBox2.setSelected(true);
         // Confirming a typed address drops any selected dispatch address and shows the street and
         // city fields instead.
-        document.dispatch.resetAddress();
+        document.transporte.limpiarDireccion();
         campoDireccion.setText(campoCalle.getText() + ", " + campoCiudad.getText());
         refreshControls();
     }
@@ -2421,13 +2421,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         Employee quienRetira = dialogRetiro.getSelectedEmployee();
-        document.dispatch.setReceiver(quienRetira);
+        document.transporte.setChofer(quienRetira);
         campoCliente.setText(quienRetira.name);
         refreshControls();
     }
 
     private void clearReceiver(ActionEvent evtActionReportes) {
-        document.dispatch.clearReceiver();
+        document.transporte.limpiarChofer();
         campoCliente.setText("");
         refreshControls();
     }
@@ -2435,7 +2435,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     private void clearVendor(ActionEvent evtActionReportes) {
         // Vehicle id 0 and an empty transport name mark the document as having no vehicle.
         document.vehicleId = 0;
-        document.dispatch.transportName = "";
+        document.transporte.transportName = "";
         campoRazon.setText("");
         refreshControls();
     }
@@ -2447,14 +2447,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         Vehicle2 datosTransporte = (Vehicle2) dialogTransporte.getSelectedVehicle();
         document.vehicleId = datosTransporte.id;
-        document.dispatch.transportName = datosTransporte.name;
+        document.transporte.transportName = datosTransporte.description;
         campoRazon.setText(datosTransporte + "");
         refreshControls();
     }
 
     private void saveDocument(ActionEvent evtActionReportes) {
         try {
-            AppContext.DataAccess.saveDocument(AppContext.Session, document);
+            AppContext.DataAccess.saveGuide(AppContext.Session, document);
         } catch (Exception excSave) {
             UtilI.showError(this, excSave);
             return;
@@ -2463,7 +2463,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // refreshed before the worker thread starts, so the controls see the new worker.
         progressBar2.setVisible(true);
         progressBar2.setIndeterminate(true);
-        batchWorker = new PdfDocumentTask(document.getId(), progressBar2);
+        batchWorker = new PdfDocumentTask(document.getDocumentKey(), progressBar2);
         refreshControls();
         new Thread(batchWorker).start();
     }
@@ -2502,7 +2502,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // through with no action.
         if (AppContext.isDirectPrinting && DocumentTypes.isElectronic(document.documentType) == true) {
             try {
-                InvoiceHelper.exportDocumentPdf(this, document.getId(), true, false);
+                InvoiceHelper.exportDocumentPdf(this, document.getDocumentKey(), true, false);
             } catch (Exception excPrintNormal) {
                 UtilI.showError(this, excPrintNormal);
             }
@@ -2518,7 +2518,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             Archivo funcSii = null;
             try {
-                funcSii = AppContext.DataAccess.loadElectronicDocument(AppContext.Session, document.getId());
+                funcSii = AppContext.DataAccess.getPdf(AppContext.Session, document.getDocumentKey());
             } catch (Exception excCargaDte) {
                 UtilI.showError(this, excCargaDte);
                 return;
@@ -2527,7 +2527,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // "<type name>_1234.pdf" in the temp directory.
             String archivoTemporal = Util.getTempDir() + File.separator + DocumentTypes.getName(document.documentType) + "_" + document.folio + ".pdf";
             try {
-                funcSii.savePdf(new File(archivoTemporal));
+                funcSii.guardarComo(new File(archivoTemporal));
             } catch (Exception excAbrirPdf) {
                 UtilI.showError(this, excAbrirPdf);
                 return;
@@ -2612,11 +2612,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void addLine(ActionEvent evtActionReportes) {
-        ReferenceDocumentDialog dialogReferencia = new ReferenceDocumentDialog(this, true);
-        if (dialogReferencia.getSelectedReference() == null) {
+        ReferenceDocDialog dialogReferencia = new ReferenceDocDialog(this, true);
+        if (dialogReferencia.getResult() == null) {
             return;
         }
-        Anulacion nuevaReferencia = dialogReferencia.getSelectedReference();
+        Anulacion nuevaReferencia = dialogReferencia.getResult();
         document.references.add(nuevaReferencia);
         refreshGuideSummary();
         refreshControls();
@@ -2626,8 +2626,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // only numeric reference codes other than 803 are kept
         for (int p = 0; p < document.references.size(); p++) {
             Anulacion instReferencia = (Anulacion) document.references.get(p);
-            if (Validador.isNumeric(instReferencia.code)) {
-                if (instReferencia.code.equals("803")) {
+            if (Validador.esInt(instReferencia.type, 0)) {
+                if (instReferencia.type.equals("803")) {
                 } else {
                     continue;
                 }
@@ -2660,11 +2660,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void searchProduct(ActionEvent evtActionReportes) {
-        ContactSelectDialog dialogProductos = new ContactSelectDialog(this, true, document.clientCode);
-        if (dialogProductos.getSelectedContact() == null) {
+        ClientContactSelectDialog dialogProductos = new ClientContactSelectDialog(this, true, document.clientId);
+        if (dialogProductos.getResult() == null) {
             return;
         }
-        Contact datosProducto = (Contact) dialogProductos.getSelectedContact();
+        facturacion.ent.Contact2 datosProducto = (facturacion.ent.Contact2) dialogProductos.getResult();
         referenceField.setText(datosProducto.name);
     }
 
@@ -2708,14 +2708,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private void updateDispatchFlag() {
         if (checkBox2.isSelected()) {
-            document.dispatch.enabled = 1;
+            document.transporte.despachamos = 1;
             // Both states reset the dispatch address. Checking shows the typed street and city,
             // and unchecking clears the shown address.
-            document.dispatch.resetAddress();
+            document.transporte.limpiarDireccion();
             campoDireccion.setText(campoCalle.getText() + ", " + campoCiudad.getText());
         } else {
-            document.dispatch.enabled = 0;
-            document.dispatch.resetAddress();
+            document.transporte.despachamos = 0;
+            document.transporte.limpiarDireccion();
             campoDireccion.setText("");
         }
         refreshControls();
@@ -2754,7 +2754,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             Price precioEncontrado = null;
             try {
-                precioEncontrado = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.companyCode, document.clientCode, datosProducto.code, notaDestino.id, idLista, document.issueDate, detalle.quantity, checkBox5.isSelected());
+                precioEncontrado = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.id, document.clientId, datosProducto.id, notaDestino.id, idLista, document.priceMode, detalle.quantity, checkBox5.isSelected());
             } catch (Exception excPrecio) {
                 UtilI.showError(this, excPrecio);
                 return;
@@ -2763,15 +2763,15 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         // Missing taxes are fetched for the issuer and stored back on the product object, so later
         // calls with the same object skip the lookup.
-        if (datosProducto.taxes.isEmpty()) {
+        if (datosProducto.taxes == null) {
             try {
-                datosProducto.taxes = AppContext.CatalogService.getProductTaxes(AppContext.Session, datosProducto.code, document.issuerCode);
+                datosProducto.taxes = AppContext.CatalogService.loadTaxInfo(AppContext.Session, datosProducto.id);
             } catch (Exception excTaxCat) {
                 UtilI.showError(this, excTaxCat);
                 return;
             }
         }
-        detalle.taxes = new Impuesto(datosProducto.taxes);
+        detalle.tax = new Impuesto(datosProducto.taxes);
         ProductLineDialog dialogoDetalle = new ProductLineDialog(this, true, detalle, document, editMode);
         // A null line means the line dialog was cancelled, and nothing is added.
         if (dialogoDetalle.getResult() == null) {
@@ -2815,11 +2815,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     // shows the credit limit, in red when the document total exceeds it
     private void refreshTotal() {
-        textField46.setText(Util.getCifraConPuntos(totalsSnap.creditLimit));
+        textField46.setText(Util.getCifraConPuntos(totalsSnap.creditBalance));
         // The total is truncated to a whole number before the comparison. Example: with a limit of
         // 1000, a total of 1000.90 compares as 1000 and stays black. Only a total above the limit
         // turns red.
-        if (document.totals.total.longValue() > totalsSnap.creditLimit) {
+        if (document.totals.total.longValue() > totalsSnap.creditBalance) {
             textField46.setForeground(Color.RED);
         } else {
             textField46.setForeground(Color.BLACK);
@@ -4369,7 +4369,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     DocumentLine.addPredefinedLines(document, document.predefinedLines, order.getPredefinedLines());
     
     // ahora determinamos la sucursal:
-    if (order.deliveryAddress.branchId > 0){
+    if (order.address.branchId > 0){
       // hay una sucursal asociada: se busca entre las sucursales del cliente
       try{
         // Branches are reloaded so the search below sees the current list. showSelectedDetail also
@@ -4384,7 +4384,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       boolean encontrado = false;
       for (int i=0; i<client.branches.size(); i++){
           reutil.Sucursal t2 = (reutil.Sucursal) client.branches.get(i);
-          if (t2.id == order.deliveryAddress.branchId){
+          if (t2.id == order.address.branchId){
             this.clientData = t2;
             encontrado = true;
             break;
@@ -4476,14 +4476,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	private void selectBranchFromQuote(facturacion.ent.Quote order) throws Exception {
 		// verificamos si la dirección de la cotización es distinta a la mostrada:
 
-		if(order.deliveryAddress.street.compareTo(campoCalle.getText())!=0
-		|| order.deliveryAddress.commune.compareTo(campoCiudad.getText())!=0){
+		if(order.address.street.compareTo(campoCalle.getText())!=0
+		|| order.address.commune.compareTo(campoCiudad.getText())!=0){
 			// lee la comuna:
 			String comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, client.communeId);
 			// When the quote's address equals the client's own street and commune, no branch is
 			// needed and clientData becomes null.
-			if(order.deliveryAddress.street.compareTo(client.street)==0
-			&& order.deliveryAddress.commune.compareTo(comuna)==0){
+			if(order.address.street.compareTo(client.street)==0
+			&& order.address.commune.compareTo(comuna)==0){
 				// en este caso no es necesario, se deja en el cliente principal
 				clientData = null;
 				showSelectedDetail();
@@ -4498,7 +4498,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			for (int i= 0; i<sucursales.size(); i++){
 				reutil.Sucursal d = (reutil.Sucursal) sucursales.get(i);
 				String comuna2 = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, d.idComuna);
-				if (order.deliveryAddress.street.compareTo(d.direccion)==0 && order.deliveryAddress.commune.compareTo(comuna2)==0 ){
+				if (order.address.street.compareTo(d.direccion)==0 && order.address.commune.compareTo(comuna2)==0 ){
 					// lo encontramos. Listo
 					clientData = d;
 					showSelectedDetail();
@@ -4612,7 +4612,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             try{
               // The copy is cedible when the document itself is cedible or when its print kind
               // asks for it.
-              DtePrinter.print(this, document.getPrintData() ,true,
+              InvoiceHelper.openDocument(this, document.getDocumentKey(), true,
                       document.isCedible() ||  document.printKind == facturacion.ent.DispatchGuide.PRINT_CEDIBLE);
             } catch(Exception e){UtilI.showError(this, e); return;}
             printed=true;
@@ -4649,22 +4649,22 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
           } else
           {
-            reutil.CodImp printer = facturacion.ent.DocumentTypes.getPrinter(document.documentType);
+            reutil.Impresora printer = facturacion.ent.DocumentTypes.getPrinter(document.documentType);
             // When the document type has no assigned printer, the user picks one, and cancelling
             // aborts the print.
-            if (!facturacion.ent.DocumentTypes.printerSettings.isAssigned(document.documentType))
+            if (printer == null)
             {
               ClientSelectDialog4 d = new ClientSelectDialog4(this, true);
               if (d.getSelectedClient()==null) return;
-              printer = (reutil.CodImp) d.getSelectedClient();
+              printer = (reutil.Impresora) d.getSelectedClient();
             }
-            facturacion.ent.PrintJob job = new facturacion.ent.PrintJob();
+            facturacion.ent.PrintRequest job = new facturacion.ent.PrintRequest();
             job.documentNumber = document.number;
             job.documentType = document.documentType;
-            job.printerId = printer.id;
+            job.assigneeId = printer.id;
             Vector impresoras;
             try{
-              impresoras = reutil.PrinterLister.listPrinters();
+              impresoras = reutil.Imprimidor.getNombresImpCualquiera();
             } catch(Exception e){
               UtilI.showError(this, e);
               return;
@@ -4672,13 +4672,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // If the printer is installed on this machine it prints directly. Otherwise the job is
             // queued by printer id to be printed elsewhere, and the job fields are only used in
             // that case.
-            if (Util.estaAqui(printer.printerName, impresoras))
+            if (Util.estaAqui(printer.nombreCompleto, impresoras))
             {
-              detailsPanel.printGuiaOfType(printer.printerName);
+              detailsPanel.printGuiaOfType(printer.nombreCompleto);
             } else
             {
               try{
-                facturacion.app.AppContext.DataAccess.queuePrintJob(AppContext.Session, job);
+                facturacion.app.AppContext.DataAccess.queuePrint(AppContext.Session, job);
               } catch(Exception e){
                 UtilI.showError(this, e);
                 return;
@@ -4964,7 +4964,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			} catch(Exception e){
 			  UtilI.showError(this, e);
 			  // If the commune lookup fails, the street is already updated, but the city stays
-			  // stale and onBranchChanged is not called.
+			  // stale and updateDispatchFlag is not called.
 			  return;
 			}
 			this.campoCiudad.setText(comuna);
@@ -5002,7 +5002,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			checkBox3.setSelected(clientData.despachoAqui==1);
 		}
 
-		this.onBranchChanged();
+		this.updateDispatchFlag();
 	}
 
 	private void changeDetailReference(java.awt.event.ActionEvent evt) {
@@ -5032,11 +5032,18 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             refreshControls();
         }
 
+	// Enter en estos campos no hace nada: sus valores se leen al avanzar de paso y al guardar.
+	private void campoOrdenCompraActionPerformed(java.awt.event.ActionEvent evt) {
+	}
+
+	private void campoFolioGuiaActionPerformed(java.awt.event.ActionEvent evt) {
+	}
+
 	private void selectDespatch(java.awt.event.ActionEvent evt) {
-            ClientNumberDialog d = new ClientNumberDialog(this, true);
+            ClientSelectDialog d = new ClientSelectDialog(this, true);
             // A client id of -1 means nothing was chosen.
-            if (d.getClientId()==-1) return;
-            this.loadClient(d.getClientId());
+            if (d.getSelectedId()==-1) return;
+            this.loadClient(d.getSelectedId());
             this.botonVerificar.requestFocus();
 
         }
@@ -5196,7 +5203,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 return false;
             }
 
-            balance.client = (Cliente) clientDialog.getResult();
+            balance.client = (Client) clientDialog.getResult();
             
         	
 	        // The client returned by the dialog gets the same RUT substitution before being
@@ -5244,14 +5251,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         detailField.setText("");
         extraReferenceField.setText("");
 
-        notaDestino = balance.targetNote;
-        notaOrigen = balance.sourceNote;
+        notaDestino = balance.globalPriceList;
+        notaOrigen = balance.partialPriceList;
 
-        textField28.setText(notaDestino.folio);
+        textField28.setText(notaDestino.name);
         textField8.setText("");
         // textField8 is cleared first, so it ends up empty when there is no source note.
         if (notaOrigen != null)
-            textField8.setText(notaOrigen.folio);
+            textField8.setText(notaOrigen.name);
         
         // With inventory set, the current price list and office are kept. Only the client data and
         // notes are replaced.
@@ -5261,7 +5268,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	
 	        priceListField.setText(balance.priceList.name);
 	
-	        applyOffice( balance.office);
+	        applyOffice( balance.seller);
         }
         
         refreshControls();
@@ -5270,8 +5277,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         refreshTotal();
 
 
-        if (balance.kind == DocumentTypes.CREDIT_REVIEW) {
-            detailDialog = new CreditSituationDialog( this, false, document.companyId,client.id);
+        if (balance.creditMode == DocumentTypes.CREDIT_MODE_WINDOW) {
+            detailDialog = new CreditSituationDialog( this, false, document.documentType,client.id);
         }
 
         // idUltimo is reset before showSelectedDetail so the detail view starts from no previous
@@ -5287,7 +5294,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
      * spans several printed lines takes a range of line numbers.
      */
     private void refreshItems2() {
-        Vector items = document.lines();
+        Vector items = document.getLines();
         Informe oReportData = new Informe();
         int correlativo=1;
 
@@ -5322,25 +5329,25 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             Object[] itemCols = new Object[8];
             String referencias="";
-            for (int j=0;j<item.refs.size();j++){
+            for (int j=0;j<item.itemRefs.size();j++){
                 if (referencias.length() > 0)
                     referencias = referencias + ",";
 
-                ItemRef oItemRef = (ItemRef) item.refs.get(j);
+                ItemRef oItemRef = (ItemRef) item.itemRefs.get(j);
                 
                 referencias = referencias + DocumentTypes.prefix(oItemRef.docType) 
-                						+ oItemRef.folio + "-" +oItemRef.line ;
+                						+ oItemRef.documentNumber + "-" +oItemRef.lineNumber ;
 
 
             }
             // The note is shown, marked with "(*)", only when the line has no references.
             // References are joined with commas as prefix, folio, "-" and line.
-            if (item.refs.size() == 0 && item.note.length() > 0)
-            	referencias = "(*)" +item.note;
+            if (item.itemRefs.size() == 0 && item.notes.length() > 0)
+            	referencias = "(*)" +item.notes;
                 
             itemCols[1] = referencias;
 
-	        if (Product2.hasDescription(item.lineType))
+	        if (Product2.isItem(item.lineType))
 	        {
                 String correl=(correlativo)+".-"; 
                 Vector cuantos= detailsPanel.wrapLines(item.description);
@@ -5405,11 +5412,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
      * and the total is refreshed last.
      */
     private void refreshSummary() {
-        textField15.setText("" + document.summary.net);
-        textField32.setText("" + document.summary.discount);
-        textField30.setText("" + document.summary.exempt);
-        textField29.setText("" + document.summary.tax);
-        textField35.setText("" + document.summary.total);
+        textField15.setText("" + document.totals.net);
+        textField32.setText("" + document.totals.discount);
+        textField30.setText("" + document.totals.exempt);
+        textField29.setText("" + document.totals.tax);
+        textField35.setText("" + document.totals.total);
         updateTaxLabels();
         refreshItems2();
         refreshTotal();
@@ -5431,8 +5438,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         
         
-        BigDecimal montoAfecto =  document.taxableAmount();
-        BigDecimal montoExento =  document.exemptAmount();
+        BigDecimal montoAfecto =  document.totals.net;
+        BigDecimal montoExento =  document.totals.exempt;
     
         // In price mode "D" with no exempt amount, only the rounded taxable net is shown and the
         // margin reads "n/a".
@@ -5473,7 +5480,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         
             // Lines of type 10 and 11 hold the client comment and text. Deleting them empties that
             // text instead of removing a product.
-            Vector items = document.lines();            
+            Vector items = document.getLines();            
             DocumentLine item = (DocumentLine) items.get( rowNumber);
             
             if (item.lineType == 10) {
@@ -5525,10 +5532,10 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // The rate is fetched before the date is stored, so if the lookup fails, neither the
             // date nor the rate changes.
-            if (datePickerDialog.rateNeeded()) {
+            if (document.date == null || datePickerDialog.get().compareTo(document.date) != 0) {
                 try {
-                    document.summary.rate 
-                            = AppContext.CatalogService.rateFor( AppContext.Session, datePickerDialog.get());
+                    document.totals.rate 
+                            = AppContext.CatalogService.priceOf( AppContext.Session, datePickerDialog.get());
                 } catch (Exception ex) {
                     UtilI.showError( this, ex);
                     return;
@@ -5554,14 +5561,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     	// document always has an office.
     	if (oficina != null) {
     
-    		document.officeNumber = oficina.office.number;
-    		document.seller.name = oficina.sellerName;
-    		document.seller.code = oficina.office.code;
-    		officeField.setText( oficina.office.name);
+    		document.officeId = oficina.id;
+    		document.seller.name = oficina.name;
+    		document.seller.code = oficina.code;
+    		officeField.setText( oficina.name);
     	}
     	else {
     		
-    		document.officeNumber = 1;	// nro. de oficina de nv
+    		document.officeId = 1;	// nro. de oficina de nv
     		document.seller.name = "(oficina)";	// nombre de vendedor
     		document.seller.code = "";	// código de vendedor
     		officeField.setText( "(oficina)");
@@ -5637,7 +5644,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // the added reference copies its type, number and date from line 0.
         if(detailField.getText().length() != 0)
         {
-            facturacion.ent.CreditNote anulada = new facturacion.ent.CreditNote(((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).documentType, ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).number, ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).date);
+            facturacion.ent.CreditNote anulada = new facturacion.ent.CreditNote((long) ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).number, ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).documentType);
+            anulada.date = ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).date;
             document.relatedDocuments.add(anulada);
         }
 
@@ -5672,7 +5680,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             try
             {
-                saveResult = AppContext.DataAccess.saveGuide(AppContext.Session, document, vector);
+                saveResult = AppContext.DataAccess.guardarGuia(AppContext.Session, document, vector);
             }
             catch(Exception e)
             {
@@ -5697,13 +5705,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // including the assigned number and the tracking id.
             closing = false;
             document.number = saveResult.number;
-            document.issueDate = saveResult.issueDate;
-            document.issueTime = saveResult.issueTime;
+            document.issueDate = saveResult.savedDate;
+            document.issueTime = saveResult.savedTime;
             document.id = saveResult.id;
             document.xmlData = saveResult.xmlData;
-            document.stampData = saveResult.stampData;
-            document.trackId = saveResult.trackId;
-            document.referenceLines = saveResult.referenceLines;
+            document.timbre = saveResult.timbre;
+            document.envioId = saveResult.envioId;
+            document.referenceLines = saveResult.references;
 
             infoLabel.setText("");
             infoLabel.setToolTipText("");
@@ -5711,14 +5719,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if(saveResult.pdfEmail.length() > 0)
             {
                 infoLabel.setToolTipText("pdf a e-mail " + saveResult.pdfEmail);
-                if(saveResult.electronicRecipients > 0)
+                if(saveResult.xmlRecipients > 0)
                     infoLabel.setText("tambi\u00e9n se enviar\u00e1 PDF y XML a cliente electr\u00f3nico");
                 else
                     infoLabel.setText("tambi\u00e9n luego se enviar\u00e1 PDF a cliente");
             }
             else
             {
-                if(saveResult.electronicRecipients > 0)
+                if(saveResult.xmlRecipients > 0)
                     infoLabel.setText("tambi\u00e9n se enviar\u00e1 DTE(xml) a cliente electr\u00f3nico");
             }
 
@@ -5734,7 +5742,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // The monitor runs on its own thread and drives the progress bar with the track id
             // just returned. saveDocument returns without waiting for it.
-            editorMonto = new SiiSendMonitor(document.trackId, document.getDescription(), progressBar);
+            editorMonto = new SiiSendMonitor(document.envioId, document.getDocumentKey(), progressBar);
             refreshControls();
             new Thread(editorMonto).start();
 
@@ -5759,11 +5767,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 // from the server result.
                 facturacion.ent.SaveResult saveResult;
                 if(contadorNotas == 1)
-                    saveResult = AppContext.DataAccess.saveGuide(AppContext.Session, document, actualizadorStock.copyUpdates());
-                else saveResult = AppContext.DataAccess.saveGuide(AppContext.Session, document, new Vector());
+                    saveResult = AppContext.DataAccess.guardarGuia(AppContext.Session, document, actualizadorStock.copyUpdates());
+                else saveResult = AppContext.DataAccess.guardarGuia(AppContext.Session, document, new Vector());
                 closing = false;
-                document.issueDate = saveResult.issueDate;
-                document.issueTime = saveResult.issueTime;
+                document.issueDate = saveResult.savedDate;
+                document.issueTime = saveResult.savedTime;
                 document.id = saveResult.id;
             }
             catch(Exception e)
@@ -6035,7 +6043,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private void onSelectTransporter(ActionEvent e)
     {
-        SeleccionRecibidorDialog d = new SeleccionRecibidorDialog(this, true, document.customer);
+        SeleccionRecibidorDialog d = new SeleccionRecibidorDialog(this, true, client.code);
         if(d.getResult() == null)
             return;
 
@@ -6053,16 +6061,16 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         facturacion.ent.CompanyEntry info = (facturacion.ent.CompanyEntry)d.getSelected();
         // The chosen company's name is shown in campoPatente; the clear action below resets the id
         // to 0 and the name to empty.
-        document.header.companyId = info.id;
-        document.header.companyName = info.name;
+        document.transporte.transportId = info.id;
+        document.transporte.patente = info.name;
         campoPatente.setText(info.name);
         refreshControls();
     }
 
     private void onClearPayment(ActionEvent e)
     {
-        document.header.companyId = 0;
-        document.header.companyName = "";
+        document.transporte.transportId = 0;
+        document.transporte.patente = "";
         campoPatente.setText("");
         refreshControls();
     }
@@ -6092,7 +6100,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
        reutil.Sucursal sucursal = (reutil.Sucursal)d.obtenerSucursal();
        document.branchId = sucursal.id;
-       document.branch.name = sucursal.nombre;
+       document.originName = sucursal.nombre;
        customerNameField.setText(sucursal.nombre);
        // Kept as clienteOriginal alongside the ids written into the document.
        clienteOriginal = sucursal;
@@ -6111,7 +6119,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        facturacion.ent.DispatchGuide guiaImpresa;
        try
        {
-           guiaImpresa = AppContext.DataAccess.findGuide(AppContext.Session, numero, tipo);
+           guiaImpresa = AppContext.DataAccess.getDispatchGuide(AppContext.Session, numero, tipo);
        }
        catch(Exception exception)
        {
@@ -6138,11 +6146,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        // The form is reset before anything is copied in. If the commune is still empty after
        // armarObservaciones, loading stops and the form stays reset.
        resetInvoice();
-       armarObservaciones(guiaImpresa.customer);
+       document.observations = guiaImpresa.observations;
        if(communeField.getText().length() == 0)
            return;
 
-       if(!guiaImpresa.isCredit())
+       if(!guiaImpresa.isSale())
            cashRadio.setSelected(true);
        else creditRadio.setSelected(true);
 
@@ -6165,7 +6173,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
        campoBusqueda.setText(guiaImpresa.searchText);
        referenceField.setText(guiaImpresa.referenceText);
-       campoDireccion.setText(guiaImpresa.address);
+       campoDireccion.setText(guiaImpresa.deliveryAddress);
 
        document.officeId = guiaImpresa.officeId;
        String oficinaNombre;
@@ -6196,7 +6204,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        facturacion.ent.DispatchGuide guiaImpresa;
        try
        {
-           guiaImpresa = AppContext.DataAccess.findGuide(AppContext.Session, numeroGuia, tipoGuia);
+           guiaImpresa = AppContext.DataAccess.getDispatchGuide(AppContext.Session, numeroGuia, tipoGuia);
        }
        catch(Exception exception)
        {
@@ -6231,16 +6239,16 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                return;
        }
 
-       reutil.ReissueOptionsDialog dialog2 = new reutil.ReissueOptionsDialog(this, true);
+       reutil.VObtQueOpcion dialog2 = new reutil.VObtQueOpcion(this, true);
        // Leaving both options unselected aborts with nothing annulled.
-       if(!dialog2.isAnnulSelected() && !dialog2.isReplaceSelected())
+       if(!dialog2.seAnula && !dialog2.seElimina)
            return;
 
        // From here on the original guide is annulled on the server. No later return in this method
        // undoes that, even when loading into the form fails.
        try
        {
-           if(dialog2.isAnnulSelected())
+           if(dialog2.seAnula)
            {
                AppContext.DataAccess.annulDocument(AppContext.Session, guiaImpresa.number, guiaImpresa.documentType, -1);
            }
@@ -6256,11 +6264,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        }
 
        resetInvoice();
-       armarObservaciones(guiaImpresa.customer);
+       document.observations = guiaImpresa.observations;
        if(communeField.getText().length() == 0)
            return;
 
-       if(!guiaImpresa.isCredit())
+       if(!guiaImpresa.isSale())
            cashRadio.setSelected(true);
        else creditRadio.setSelected(true);
 
@@ -6268,9 +6276,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
        // load document data
        document.relatedDocuments = guiaImpresa.relatedDocuments;
-       document.header.paymentTermId = guiaImpresa.header.paymentTermId;
+       document.paymentTermId = guiaImpresa.paymentTermId;
        document.vehicleId = guiaImpresa.vehicleId;
-       document.setPaymentTerms(guiaImpresa.getPaymentForm(), guiaImpresa.getPaymentDays());
+       document.paymentTerms = guiaImpresa.paymentTerms;
 
        campoNumero.setText(document.externalNumber);
        applyTaxCheck.setSelected(guiaImpresa.applyTax == 1);
@@ -6327,15 +6335,14 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
            facturacion.ent.Anulacion anulacion = (facturacion.ent.Anulacion)guiaImpresa.referenceLines.get(i);
            // Reference types that are not integers are always kept. Integer types are dropped when
            // they are internal, guide or dispatch-order types.
-           if(!reutil.Validador.isInteger(anulacion.documentType, 0))
+           if(!reutil.Validador.esInt(anulacion.type, 0))
                document.referenceLines.add(anulacion);
            else
            {
-               int tipoAnulado = Integer.parseInt(anulacion.documentType);
+               int tipoAnulado = Integer.parseInt(anulacion.type);
 
-               if(facturacion.ent.DocumentTypes.isInternalCode(anulacion.documentType)
-               || facturacion.ent.DocumentTypes.isInternalType(tipoAnulado)
-               || facturacion.ent.DocumentTypes.isGuideType(tipoAnulado)
+               if(facturacion.ent.DocumentTypes.isInternalType(tipoAnulado)
+               || facturacion.ent.DocumentTypes.isDispatchGuide(tipoAnulado)
                || tipoAnulado == facturacion.ent.DocumentTypes.DISPATCH_ORDER
                )
                    continue;
@@ -6345,17 +6352,17 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        refreshGuideSummary();
 
        referenceField.setText(guiaImpresa.referenceText);
-       campoDireccion.setText(guiaImpresa.address);
+       campoDireccion.setText(guiaImpresa.deliveryAddress);
 
        // The stored payment-term text and business name are shown first; further down they are
        // replaced by the looked-up term and vehicle description when those are non-empty.
-       clientField.setText(guiaImpresa.header.paymentTerm);
-       campoRazon.setText(guiaImpresa.header.businessName);
+       clientField.setText(guiaImpresa.transporte.contacto);
+       campoRazon.setText(guiaImpresa.transporte.transportName);
 
-       document.header.companyId = guiaImpresa.header.companyId;
-       if(guiaImpresa.header.amount != 0)
-            amountField.setText("" + guiaImpresa.header.amount);
-       campoGiro.setText(guiaImpresa.header.businessLine);
+       document.transporte.transportId = guiaImpresa.transporte.transportId;
+       if(guiaImpresa.transporte.packages != 0)
+            amountField.setText("" + guiaImpresa.transporte.packages);
+       campoGiro.setText(guiaImpresa.transporte.giro);
        addressField.setText(guiaImpresa.deliveryBranch.address);
 
        // load dispatch data
@@ -6381,17 +6388,17 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        try
        {
            oficina = AppContext.DataAccess.getOfficeName(AppContext.Session, document.officeId);
-           if(document.header.companyId != 0)
-               patente = AppContext.DataAccess.getCompanyName(AppContext.Session, document.header.companyId);
+           if(document.transporte.transportId != 0)
+               patente = AppContext.DataAccess.getCarrierName(AppContext.Session, document.transporte.transportId);
            // Only payment-term ids above 1 are looked up; lower ids keep the stored text.
-           if(document.header.paymentTermId > 1)
+           if(document.paymentTermId > 1)
            {
-               pago = AppContext.DataAccess.getDescription(AppContext.Session, document.header.paymentTermId);
+               pago = AppContext.DataAccess.getPaymentConditionName(AppContext.Session, document.paymentTermId);
            }
            if(document.vehicleId > 0)
            {
-               facturacion.ent.Vehicle2 vehiculo = AppContext.CatalogService.getVehicle(AppContext.Session, document.vehicleId);
-               compania = vehiculo.brand + " " + vehiculo.model;
+               facturacion.ent.Vehicle vehiculo = AppContext.CatalogService.getVehicle(AppContext.Session, document.vehicleId);
+               compania = vehiculo.description;
            }
 
        }
@@ -6453,7 +6460,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        refreshControls();
 
        // busy is set only for the replace option, not for a plain annulment.
-       if(dialog2.isReplaceSelected())
+       if(dialog2.seElimina)
        {
            busy = true;
        }
@@ -6467,9 +6474,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
    private boolean loading = false;
 
-   public SalesFrame owner = null;
+   public Programa owner = null;
 
-   public OrdersFrame ordersFrame = null;
+   public Programa ordersFrame = null;
 
    private JButton sourceDocumentButton;
 
@@ -6522,21 +6529,20 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             values.addLine(d);
       }
       values.status = Order.INITIAL_STATUS;
-      values.info.text = this.document.info.text;
-      OrderDetailDialog2 dialog = new OrderDetailDialog2(this, true, values);
+      values.observations = this.document.observations;
+      DispatchOrderDialog dialog = new DispatchOrderDialog(this, true, values);
       // A null order means the dialog was cancelled, and currentItem is left unchanged.
-      if (dialog.getOrder() == null)
+      if (dialog.getSavedOrder() == null)
          return;
-      this.currentItem = dialog.getOrder();
+      this.currentItem = dialog.getSavedOrder();
    }
 
    private void pickSourceDocument(ActionEvent e) {
-      InvoiceReferenceDialog d = new InvoiceReferenceDialog(this, true);
+      SalesInvoiceDialog d = new SalesInvoiceDialog(this, true);
       // A number of 0 or below means nothing was chosen.
-      if (d.getNumber() <= 0)
+      if (d.getInvoiceNumber() <= 0)
          return;
-      this.armarObservaciones(d.getObservations());
-      this.currentPayment = new CreditNote(d.getType(), d.getNumber(), d.getDate());
+      this.currentPayment = new CreditNote(d.getInvoiceNumber(), d.getDocType());
       // The source document and the extra reference are exclusive: setting one clears the other.
       this.detailField.setText(DocumentTypes.nameOf(this.currentPayment.type) + " "
             + this.currentPayment.number);
@@ -6546,8 +6552,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
    private void loadHeaderInfo(MouseEvent e) {
       try {
-         this.totals.balance = AppContext.DataAccess
-               .getClientTotal(AppContext.Session, document.clientId);
+         this.totals = AppContext.DataAccess
+               .loadClientBalance(AppContext.Session, document.clientId, document.documentType, document.branchId);
       } catch (Exception ex) {
          UtilI.showError(this, ex);
          return;
@@ -6589,7 +6595,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             this.refreshControls();
             if (!this.confirmed)
                return;
-            this.printOrSend();
+            this.printDocument();
             return;
          }
          int step = this.currentStep;
@@ -6609,7 +6615,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
          return;
 
       Product2 product = dlg.getSelectedProduct();
-      BigDecimal quantity = dlg.getQuantity();
+      BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, facturacion.ent.DocumentTypes.quantityDecimals);
+      if (quantity == null)
+         return;
       // A catalog product is added only when its kind is 0. Other kinds are ignored without a
       // message.
       if (product.id != 0) {
@@ -6627,14 +6635,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
    }
 
    private void selectReferenceBoleta(ActionEvent e) {
-      DocumentReferenceDialog d = new DocumentReferenceDialog(this, true);
-      if (d.getNumber() <= 0)
-         return;
-      // If the observations are rejected, stop before the reference is replaced.
-      if (!this.armarObservaciones(d.getObservations()))
+      BoletaDialog d = new BoletaDialog(this, true);
+      if (d.getNumero() <= 0)
          return;
 
-      this.currentPayment = new CreditNote(d.getType(), d.getNumber(), d.getDate());
+      this.currentPayment = new CreditNote(d.getNumero(), d.getTipo());
       this.extraReferenceField.setText(DocumentTypes.nameOf(this.currentPayment.type)
             + " " + this.currentPayment.number);
       this.detailField.setText("");
@@ -6672,7 +6677,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                originListId = this.notaOrigen.id;
             try {
                Price p = AppContext.DataAccess.getPrice(
-                     AppContext.Session, DocumentTypes.Defaults.store,
+                     AppContext.Session, DocumentTypes.Defaults.id,
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected());
@@ -6730,7 +6735,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       Price p;
       try {
          p = AppContext.DataAccess.getPriceUsingLast(
-               AppContext.Session, DocumentTypes.Defaults.store,
+               AppContext.Session, DocumentTypes.Defaults.id,
                this.document.clientId, product.id, this.notaDestino.id,
                originListId, this.document.priceMode, line.quantity,
                this.checkBox5.isSelected(), this.batchCheck.isSelected());
@@ -6828,8 +6833,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                   .getProductCode(AppContext.Session, d.productId);
             line.description = AppContext.CatalogService
                   .getProductDescription(AppContext.Session, d.productId);
-            line.tax = new Impuesto(AppContext.CatalogService.getProductTax(
-                  AppContext.Session, d.productId), this.document.documentType); // Porcentaje de impuesto.
+            line.tax = AppContext.CatalogService.loadTaxInfo(
+                  AppContext.Session, d.productId); // Porcentaje de impuesto.
          } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -6865,12 +6870,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
    private void importFromSupplier(ActionEvent e) {
       InvoiceSearchDialog dialog = new InvoiceSearchDialog(this, true);
-      if (dialog.getNumber() == -1)
+      if (dialog.getInternalId() == -1)
          return;
       Invoice invoice;
       try {
-         invoice = AppContext.DataAccess.findSupplierDocument(
-               AppContext.Session, dialog.getNumber(), dialog.getType(), dialog.getSupplier());
+         invoice = AppContext.DataAccess.getFactura(
+               AppContext.Session, (int) dialog.getInternalId());
       } catch (Exception ex) {
          UtilI.showError(this, ex);
          return;
@@ -6879,7 +6884,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
          UtilI.showMessage(this,
                "No hay "
                      + DocumentTypes
-                           .supplierDocumentName(dialog.getType()) + " N°" + dialog.getNumber() + " de tal proveedor registrada.");
+                           .nombre(dialog.getDocumentType()) + " N°" + dialog.getInternalId() + " de tal proveedor registrada.");
          return;
       }
 
@@ -6908,8 +6913,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                      .getProductCode(AppContext.Session, line.productId);
                line.description = AppContext.CatalogService
                      .getProductDescription(AppContext.Session, line.productId);
-               line.tax = new Impuesto(AppContext.CatalogService.getProductTax(
-                     AppContext.Session, line.productId), this.document.documentType);
+               line.tax = AppContext.CatalogService.loadTaxInfo(
+                     AppContext.Session, line.productId);
             }
 
             // Free items (product id 0) always keep the supplier's prices, because there is no
@@ -6948,7 +6953,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                if (this.notaOrigen != null)
                   originListId = this.notaOrigen.id;
                Price p = AppContext.DataAccess.getPriceUsingLast(
-                     AppContext.Session, DocumentTypes.Defaults.store,
+                     AppContext.Session, DocumentTypes.Defaults.id,
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected(), this.batchCheck.isSelected());
@@ -7002,9 +7007,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
    }
 
    private void openPrintDialog(ActionEvent evt) {
-      PackingListReport print = new PackingListReport(this, null);
-      print.setGuide(this.document);
-      print.print();
+      DocumentPrinter print = new DocumentPrinter(this, null);
+      print.loadDocument(this.document);
+      print.printDocument();
    }
 
    private void addRemainderDetail(ActionEvent evt) {
@@ -7048,9 +7053,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       line.quantity = quantity;
       line.productId = product.id;
       line.sources = new java.util.Vector();
-      Detalle remainder = new Detalle();
+      facturacion.ent.SourceDocument remainder = new facturacion.ent.SourceDocument();
       // Mark the line's source as a remainder rather than a document.
-      remainder.source = DocumentTypes.REMAINDER_SOURCE;
+      remainder.docType = DocumentTypes.REMAINDER_SOURCE;
       line.sources.add(remainder);
       line.code = product.code;
       line.unit = product.unit.name;
@@ -7083,7 +7088,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             Price p;
             try {
                p = AppContext.DataAccess.getPrice(
-                     AppContext.Session, DocumentTypes.Defaults.store,
+                     AppContext.Session, DocumentTypes.Defaults.id,
                      this.document.clientId, product.id, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected());

@@ -68,7 +68,9 @@ public class DispatchGuide implements Serializable {
 	public String customerCode = "";
 	public int customerId;
 	public reutil.Fecha date;
+	public Supplier2 datosCliente = new Supplier2();
 	public String deliveryAddress = "";
+	public DeliveryPlace deliveryBranch = new DeliveryPlace();
 	public String despachoA = "";
 	public int destKind;
 	public String destSnapshot = "";
@@ -107,6 +109,8 @@ public class DispatchGuide implements Serializable {
 	public String installments = "";
 	public int invoiced;
 	public reutil.Fecha issueDate;
+	public String issueTime = "";
+	public int itemCount;
 	public int kind;
 	public Vector lines = new Vector();
 	public int modalidad;
@@ -115,6 +119,7 @@ public class DispatchGuide implements Serializable {
 	public int noteId;
 	public String notes = "";
 	public int number;
+	public String numeroInterno = "";
 	public String observations = "";
 	public int officeId;
 	public int officeNumber;
@@ -127,8 +132,10 @@ public class DispatchGuide implements Serializable {
 	public ShippingInfo party;
 	public String paymentCondition = "";
 	public String paymentConditionText = "";
+	public int paymentTermId;
 	public String paymentTerms = "";
 	public String pdfKey = "";
+	public int pendingCount;
 	public Vector predefinedLines = new Vector();
 	public String priceCategory = "";
 	public int priceDecimals;
@@ -158,7 +165,7 @@ public class DispatchGuide implements Serializable {
 	public String saveCode = "";
 	public int savedId;
 	public String searchText = "";
-	public Seller seller;
+	public Seller seller = new Seller();
 	public int sellerId;
 	public String sendKey = "";
 	public String shipToText = "";
@@ -167,7 +174,7 @@ public class DispatchGuide implements Serializable {
 	public String siiToken = "";
 	public String siiTrack = "";
 	public int sourceId;
-	public Supplier2 sourceSnapshot;
+	public Supplier2 sourceSnapshot = new Supplier2();
 	public long stamp;
 	public java.awt.image.BufferedImage stampImage;
 	public int status;
@@ -191,6 +198,7 @@ public class DispatchGuide implements Serializable {
 	public int vehiculoId;
 	public int voidStatus;
 	public int voided;
+	public String xmlData = "";
 
 	public void addLine(DocumentLine value) {
 		lines.add(value);
@@ -229,7 +237,12 @@ public class DispatchGuide implements Serializable {
 		paymentCondition = "";
 	}
 
-	public void copyLines() {
+	/** Copia de las líneas (cada una copiada), para escoger entre ellas sin tocar el documento. */
+	public Vector copyLines() {
+		Vector out = new Vector();
+		for (Object o : lines)
+			out.add(((DocumentLine) o).copy());
+		return out;
 	}
 
 	public BigDecimal detallesStock() {
@@ -265,7 +278,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public CreditNote getDocumentKey() {
-		return null;
+		return new CreditNote(id, number, documentType);
 	}
 
 	public void getDocumento() {
@@ -322,6 +335,13 @@ public class DispatchGuide implements Serializable {
 		return 0;
 	}
 
+	/** Alguna línea lleva impuestos adicionales o específicos (p.ej. impuesto ley). */
+	public boolean hasSpecificTax() {
+		for (Object o : lines)
+			if (((DocumentLine) o).taxes.size() > 0) return true;
+		return false;
+	}
+
 	public boolean isCedible() {
 		return false;
 	}
@@ -355,6 +375,10 @@ public class DispatchGuide implements Serializable {
 	public void multiplyBy(BigDecimal value) {
 	}
 
+	public int productIdAt(int row) {
+		return ((DocumentLine) lines.get(row)).productId;
+	}
+
 	public void quitarDetalle(int value) {
 		lines.remove(value);
 	}
@@ -382,6 +406,12 @@ public class DispatchGuide implements Serializable {
 
 	public void removeLine(int value) {
 		lines.remove(value);
+	}
+
+	/** Quita todas las líneas del producto dado. */
+	public void removeProduct(int productId) {
+		for (int i = lines.size() - 1; i >= 0; i--)
+			if (((DocumentLine) lines.get(i)).productId == productId) lines.remove(i);
 	}
 
 	public void renumber() {

@@ -183,6 +183,7 @@ public class Invoice implements Serializable {
 	public String headerNote = "";
 	public int id;
 	public int idDoc;
+	public int idMovimientoStock;
 	public String identifier = "";
 	public int idSupplier;
 	public String importDeclaration = "";
@@ -256,6 +257,7 @@ public class Invoice implements Serializable {
 	public Vector productLines = new Vector();
 	public Proveedor proveedor;
 	public String purchaseOrder = "";
+	public reutil.Fecha purchaseOrderDate;
 	public String purchaseOrderDetail = "";
 	public int purchaseOrderNumber;
 	public String purchaseOrderText = "";
@@ -447,7 +449,12 @@ public class Invoice implements Serializable {
 	public void convertToPricesWithVat() {
 	}
 
-	public void copyLines() {
+	/** Copia de las líneas (cada una copiada), para escoger entre ellas sin tocar el documento. */
+	public Vector copyLines() {
+		Vector out = new Vector();
+		for (Object o : lines)
+			out.add(((DocumentLine) o).copy());
+		return out;
 	}
 
 	public Vector costCenterIds() {
