@@ -18,14 +18,14 @@ import reutil.Util;
 import reutil.UtilI;
 import reutil.Cacheado;
 
-//Dialogo para seleccionar un cliente, o bien ingresar uno nuevo ( pasa a ClientDetailDialog )
+//Dialogo para seleccionar un cliente, o bien ingresar uno nuevo ( pasa a ClientDialog )
 public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyListener, java.awt.event.MouseListener, java.awt.event.WindowListener, Runnable {
 
     //Cliente que se seleccionó como resultado ..
     private int selectedId = -1;
     /**
      * Takes precedence over selectedId. It holds a client already loaded by a RUT or short-name
-     * lookup, or created in ClientDetailDialog, so getResult needs no database call.
+     * lookup, or created in ClientDialog, so getResult needs no database call.
      */
     private Object selectedObject = null;
 
@@ -43,7 +43,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
      */
     private boolean includeGeneric = false;
     /**
-     * Handed to ClientDetailDialog when adding; -1 unless the fourth constructor sets it.
+     * Handed to ClientDialog when adding; -1 unless the fourth constructor sets it.
      */
     private int clientType = -1;
 
@@ -752,7 +752,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
             return;
 
         //Abrir dialogo, y ver si se agrego ...
-        ClientDetailDialog dd = new ClientDetailDialog(this, true, -1, true, clientType);
+        ClientDialog dd = new ClientDialog(this, true, -1, true, clientType);
         // A null result means nothing was created, so this dialog stays open.
         if (dd.getResult() == null)
             return;       //No hay cambios

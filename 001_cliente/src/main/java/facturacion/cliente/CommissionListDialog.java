@@ -433,10 +433,10 @@ public class CommissionListDialog extends JDialog implements ActionListener, Win
     
     private void onPickMargin(ActionEvent e) {
         // mostrar selector de reglas de margen
-        MarginRulePicker picker = new MarginRulePicker(this, true);
-        if (picker.getResult() == null)
+        SeleccionReglaComisionDialog picker = new SeleccionReglaComisionDialog(this, true);
+        if (picker.getSelectedValue() == null)
             return;
-        MarginRule2 rule = (MarginRule2) picker.getResult();
+        MarginRule2 rule = (MarginRule2) picker.getSelectedValue();
         currentList.marginRuleId = rule.id;
         // Picking a margin rule clears the discount rule, so only one rule is set.
         currentList.discountRuleId = 0;

@@ -1843,10 +1843,10 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             else
             {
-                Impresora buyer = DocumentTypes.getDefaultAssignee(creditNote.docType);
-                // Document types outside DEFAULT_ASSIGNEE_TYPES need the user to pick the
+                Impresora buyer = DocumentTypes.getDefaultFormat(creditNote.docType);
+                // Document types outside FIXED_FORMAT_TYPES need the user to pick the
                 // assignee. Cancelling that choice cancels the print request.
-                if( !DocumentTypes.DEFAULT_ASSIGNEE_TYPES.contains(creditNote.docType) )
+                if( !DocumentTypes.FIXED_FORMAT_TYPES.contains(creditNote.docType) )
                 {
                     ClientSelectDialog4 dlg;
                     dlg = new ClientSelectDialog4(this, true);

@@ -55,7 +55,7 @@ import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
-import facturacion.ent.PrintFormat;
+import reutil.Impresora;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -1517,19 +1517,19 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             dnp.print();
         }
         else {
-            PrintFormat format = DocumentTypes.getDefaultFormat(debitNote.documentType);
+            Impresora format = DocumentTypes.getDefaultFormat(debitNote.documentType);
             // Fixed-format types print with their default format. Every other type asks for a
             // format, and cancelling that dialog cancels printing.
-            if (!DocumentTypes.fixedFormatTypes.contains(debitNote.documentType)) {
-                PrintFormatDialog dlg = new PrintFormatDialog(this, true);
-                if (dlg.getSelectedFormat()==null)
+            if (!DocumentTypes.FIXED_FORMAT_TYPES.contains(debitNote.documentType)) {
+                ClientSelectDialog4 dlg = new ClientSelectDialog4(this, true);
+                if (dlg.getSelectedClient()==null)
                     return;
-                format = (PrintFormat)dlg.getSelectedFormat();
+                format = (Impresora)dlg.getSelectedClient();
             }
             PrintRequest req = new PrintRequest();
             req.documentNumber = debitNote.number;
             req.documentType = debitNote.documentType;
-            req.formatCode = format.formatCode;
+            req.formatId = format.id;
             try {
                 AppContext.DataAccess.sendPrintJob(AppContext.Session, req);
             }

@@ -44,7 +44,7 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DispensadorMovimiento;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
-import facturacion.ent.Driver;
+import facturacion.ent.Employee;
 import facturacion.ent.GuideConfig;
 import facturacion.ent.GuideResult;
 import facturacion.ent.LineTypes;
@@ -56,7 +56,7 @@ import facturacion.ent.ReceiverInfo;
 import facturacion.ent.Seller;
 import facturacion.ent.ShippingInfo;
 import facturacion.ent.SourceDocument;
-import facturacion.ent.TransportMedium;
+import facturacion.ent.TransportCompany;
 import facturacion.ent.Vehicle;
 import reutil.Sucursal;
 import reutil.Comuna;
@@ -68,7 +68,7 @@ import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
-import facturacion.ent.PrintFormat;
+import reutil.Impresora;
 import reutil.Informe;
 import reutil.TextEditor;
 import reutil.Util;
@@ -292,7 +292,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
      */
     private void initialize(long number, int docType) {
         buildComponents();
-        detailsTable.getSelectionModel().addListSelectionListener(new DetailSelectionListener(this));
+        detailsTable.getSelectionModel().addListSelectionListener(new OwnerSelectionListener2(this));
         // The e-mail row, the package observation fields and the bottles tab are removed or hidden
         // for every guide.
         moreDataPanel.remove(emailRow);
@@ -1374,7 +1374,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // A client view opens only for a guide with a client id. A guide with only a receiver
         // opens nothing here.
         if (currentGuide.clientId != 0) {
-            new ClientView(this, false, currentGuide.clientId, false);
+            new ClientDialog(this, false, currentGuide.clientId, false);
         }
     }
 
@@ -2123,13 +2123,13 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         } else {
             // Types in FIXED_FORMAT_TYPES always print with their default format. Other types ask
             // for a format, and cancelling the picker prints nothing.
-            PrintFormat format = DocumentTypes.getDefaultFormat(currentGuide.docType);
-            if (!DocumentTypes.FIXED_FORMAT_TYPES.includes(currentGuide.docType)) {
-                FormatPicker picker = new FormatPicker(this, true);
-                if (picker.getSelection() == null) {
+            Impresora format = DocumentTypes.getDefaultFormat(currentGuide.docType);
+            if (!DocumentTypes.FIXED_FORMAT_TYPES.contains(currentGuide.docType)) {
+                ClientSelectDialog4 picker = new ClientSelectDialog4(this, true);
+                if (picker.getSelectedClient() == null) {
                     return;
                 }
-                format = (PrintFormat) picker.getSelection();
+                format = (Impresora) picker.getSelectedClient();
             }
             PrintRequest request = new PrintRequest();
             request.number = currentGuide.number;
@@ -2224,12 +2224,12 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void addQuote(ActionEvent event) {
-        QuotePicker picker = new QuotePicker(this, true);
+        CotizacionDialog picker = new CotizacionDialog(this, true);
         // -1 means the picker was closed without a choice.
-        if (picker.getQuoteId() == -1) {
+        if (picker.getCodigo() == -1) {
             return;
         }
-        int quoteId = picker.getQuoteId();
+        int quoteId = picker.getCodigo();
         try {
             AppContext.DataAccess.addRelatedDoc(AppContext.Session, currentGuide.number, currentGuide.docType, quoteId);
         } catch (Exception e) {
@@ -2241,11 +2241,11 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void addInvoice(ActionEvent event) {
-        InvoicePicker picker = new InvoicePicker(this, true);
-        if (picker.getNumber() == -1) {
+        SalesInvoiceDialog picker = new SalesInvoiceDialog(this, true);
+        if (picker.getInvoiceNumber() == -1) {
             return;
         }
-        int invoiceId = picker.getInvoiceId();
+        int invoiceId = picker.getRecordId();
         try {
             AppContext.DataAccess.addRelatedDoc(AppContext.Session, currentGuide.number, currentGuide.docType, invoiceId);
         } catch (Exception e) {
@@ -2308,21 +2308,21 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     private void pickReceiver(ActionEvent event) {
         // Recipients are offered for the guide's client. The choice only fills the name and RUT
         // fields, which are stored on save.
-        RecipientPicker picker = new RecipientPicker(this, true, currentGuide.clientId);
-        if (picker.getSelection() == null) {
+        SeleccionRecibidorDialog picker = new SeleccionRecibidorDialog(this, true, currentGuide.clientId);
+        if (picker.getResult() == null) {
             return;
         }
-        ReceiverInfo recipient = (ReceiverInfo) picker.getSelection();
+        ReceiverInfo recipient = (ReceiverInfo) picker.getResult();
         receiverNameField.setText(recipient.name);
         receiverRutField.setText(recipient.rut);
     }
 
     private void pickTransport(ActionEvent event) {
-        TransportMediumPicker picker = new TransportMediumPicker(this, true);
-        if (picker.getSelection() == null) {
+        CompanySelectDialog picker = new CompanySelectDialog(this, true);
+        if (picker.getSelected() == null) {
             return;
         }
-        TransportMedium medium = (TransportMedium) picker.getSelection();
+        TransportCompany medium = (TransportCompany) picker.getSelected();
         // The transport id and name are kept together, and the id alone decides whether clearing
         // is offered.
         currentGuide.shipping.transportId = medium.id;
@@ -2382,8 +2382,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void pickShipTo(ActionEvent event) {
-        DeliveryPlacePicker picker = new DeliveryPlacePicker(this, true, currentGuide.clientId);
-        DeliveryPlace place = (DeliveryPlace) picker.getSelection();
+        AddressSelectDialog picker = new AddressSelectDialog(this, true, currentGuide.clientId);
+        DeliveryPlace place = (DeliveryPlace) picker.getSelectedAddress();
         if (place == null) {
             return;
         }
@@ -2405,7 +2405,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         currentGuide.shipping.shipCity = cityName;
         // The place counts as kind 1 when the picker reports the client's own place or the place
         // itself has kind 1. Any other place is kind 0.
-        if (!picker.isOwnPlace() && place.kind != 1) {
+        if (!picker.isNewAddress() && place.kind != 1) {
             currentGuide.shipping.placeKind = 0;
         } else {
             currentGuide.shipping.placeKind = 1;
@@ -2422,11 +2422,11 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void pickDriver(ActionEvent event) {
-        DriverPicker picker = new DriverPicker(this, true);
-        if (picker.getDriver() == null) {
+        EmployeeSelectDialog picker = new EmployeeSelectDialog(this, true);
+        if (picker.getSelectedEmployee() == null) {
             return;
         }
-        Driver driver = picker.getDriver();
+        Employee driver = picker.getSelectedEmployee();
         currentGuide.shipping.driverId = driver.id;
         driverField.setText(driver.name);
         updateButtons();

@@ -56,7 +56,7 @@ public class ModelSelectionDialog
     {
         super(parent, modal);
         // A customer id of 0 is stored as -1, and -1 is the value passed on to getModels and
-        // NewModelDialog.
+        // ModelMaintenanceDialog.
         if( customerId == 0 )
         	customerId = -1;
         
@@ -502,12 +502,12 @@ public class ModelSelectionDialog
 
 
     /**
-     * If NewModelDialog returns no result, the picker stays open. Otherwise the new model becomes
+     * If ModelMaintenanceDialog returns no result, the picker stays open. Otherwise the new model becomes
      * the selection and the dialog closes without a reload.
      */
     private void onAddNew(ActionEvent e)
     {
-        NewModelDialog dialog = new NewModelDialog(this, true, -1, customerId
+        ModelMaintenanceDialog dialog = new ModelMaintenanceDialog(this, true, -1, customerId
                                     , true);
         if (dialog.getResult() == null)
             return;

@@ -753,7 +753,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
    */
   private void search(java.awt.event.ActionEvent ae)
   {
-    PrintConfigSearchDialog dlg = new PrintConfigSearchDialog(this, true);
+    BaseSearchDialog dlg = new BaseSearchDialog(this, true);
     if(dlg.getSelected() == null)
       return;
 

@@ -736,7 +736,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.obsScroll.setViewportView(this.observationsArea);
         this.docsPanel.add(this.obsScroll, new AbsoluteConstraints(18, 288, 693, 126));
         this.relatedPanel.setLayout(new BorderLayout());
-        this.relatedTable.setModel(new TypedTableModel2(this, new Object[0][], new String[]{"Número", "Observación", "Queda facturada?"}));
+        this.relatedTable.setModel(new RelatedDocsTableModel(this, new Object[0][], new String[]{"Número", "Observación", "Queda facturada?"}));
         this.relatedTable.addMouseListener(this);
         this.relatedScroll.setViewportView(this.relatedTable);
         this.relatedPanel.add(this.relatedScroll, BorderLayout.CENTER);

@@ -615,12 +615,12 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
         DocumentLine saleDetail=(DocumentLine)sale.getDetailLines().get(selectedRow);
         if(!Product2.isItem(saleDetail.lineType))
             return;//si no es procesable
-        DetailSurchargeDialog surchargeDialog=new DetailSurchargeDialog(this,true);
+        InternalSurchargeDialog surchargeDialog=new InternalSurchargeDialog(this,true);
         // A null surcharge means the dialog was cancelled.
-        if(surchargeDialog.getDetailSurcharge() == null)
+        if(surchargeDialog.getResult() == null)
             return;//cancela
         //añade recargo al detail y lo procesa
-        DetailSurcharge detailSurcharge=surchargeDialog.getDetailSurcharge();
+        DetailSurcharge detailSurcharge=surchargeDialog.getResult();
         detailSurcharge.process=1; //si procesa
         saleDetail.addSurcharge(detailSurcharge); //procesa
         sale.process();

@@ -57,7 +57,6 @@ public class DocumentTypes implements Serializable {
 	public static final int DECIMALES_CANTIDAD = 2;
 	public static final int DECIMALES_PRECIO = 2;
 	public static final int DEFAULT = 2020;
-	public static final int DEFAULT_ASSIGNEE_TYPES = 2022;
 	public static final int DEFAULT_CURRENCY = 2023;
 	public static final int DESPATCH_GUIDE = 50;
 	public static final int DETAIL_EDIT = 2026;
@@ -350,7 +349,7 @@ public class DocumentTypes implements Serializable {
 	public static PriceList DefaultPriceList;
 	public static Object Defaults;
 	public static Object EXPENSE_LIST;
-	public static Object FIXED_FORMAT_TYPES;
+	public static Vector FIXED_FORMAT_TYPES = new Vector();
 	public static Object LABEL;
 	public static Object PRICE_LIST;
 	public static Object PURCHASE_BOOK;
@@ -457,7 +456,6 @@ public class DocumentTypes implements Serializable {
 	public static int facturaConIvaElec;
 	public static int facturaExenta;
 	public static int facturaExentaElec;
-	public static String fixedFormatTypes = "";
 	public static String footerData = "";
 	public static String footerImage = "";
 	public static String footerLine1 = "";
@@ -745,7 +743,7 @@ public class DocumentTypes implements Serializable {
 	public static void getDefaultAssignee(int value) {
 	}
 
-	public static PrintFormat getDefaultFormat(int value) {
+	public static reutil.Impresora getDefaultFormat(int value) {
 		return null;
 	}
 
