@@ -983,6 +983,14 @@ public class Informe implements Serializable, Cloneable {
         setTituloCol(getNCol(nombreViejo), nombreNuevo);
     }
 
+    // Los anchos de las columnas, uno por columna.
+    public int[] getAnchosCol() {
+        int[] anchos = new int[getNCols()];
+        for (int i = 0; i < anchos.length; i++)
+            anchos[i] = getPC(i).ancho;
+        return anchos;
+    }
+
     /**
      * anchos must have at least getNCols() entries.
      */

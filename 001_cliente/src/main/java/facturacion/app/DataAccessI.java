@@ -1172,9 +1172,6 @@ public interface DataAccessI extends Remote
     void sendReceipts(reutil.Usuario usuario, java.util.Vector docs) throws RemoteException, CException;
     void sendTestEmail(reutil.Usuario usuario, int p1, String destinatario, String subject) throws RemoteException, CException;
     void sendToSii(reutil.Usuario usuario, Object debitNote) throws RemoteException, CException;
-    void sendXml(reutil.Usuario usuario, String key, String overrideEmail) throws RemoteException, CException;
-    void sendXmlByEmail(reutil.Usuario usuario, Object electronicDocument, String str) throws RemoteException, CException;
-    void sendXmlEmail(reutil.Usuario usuario, facturacion.ent.CreditNote p1, String finalEmail) throws RemoteException, CException;
     void sendXmlMail(reutil.Usuario usuario, facturacion.ent.CreditNote key, String newEmail) throws RemoteException, CException;
     void setActive(reutil.Usuario usuario, java.util.Vector clientes, int p2) throws RemoteException, CException;
     void setAmount(reutil.Usuario usuario, int p1, int facturaId, long valor) throws RemoteException, CException;

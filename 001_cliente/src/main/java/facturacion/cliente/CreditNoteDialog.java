@@ -1034,7 +1034,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         Seller vend = (Seller)sel.getSelected();
         // The seller's commission is copied into the note along with the seller.
         creditNote.sellerId = vend.employee.id;
-        creditNote.salesInfo.commission = vend.commission;
+        creditNote.salesTerms.commission = vend.commission;
         sellerField.setText(vend.employee.name);
     }
 
@@ -1786,7 +1786,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                         return;
                     // Copies are asked only when two or three copies are configured. Any answer of
                     // 0 or less cancels printing.
-                    InvoiceHelper.printElectronicCopies( this, creditNote.getKey(), copies, false );
+                    InvoiceHelper.openDocumentMode( this, creditNote.getKey(), copies, false );
                 }
                 else
                 {
@@ -2028,7 +2028,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 
         // The row index is used directly on record.related, so the related table must keep the row
         // order it was filled with.
-        InvoiceHelper.showDocument(this, false, record.related.getNumber(fila, "idDoc").intValue() );
+        InvoiceHelper.openDocumentById(this, false, record.related.getNumber(fila, "idDoc").intValue() );
     }
 
     private void addRelatedInvoice(ActionEvent evt)

@@ -832,7 +832,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // The employee id and the seller reference are stored in separate fields, and both come
         // from the same selection.
         debitNote.sellerId = seller.employee.employeeId;
-        debitNote.salesInfo.assignedSeller = seller.sellerRef;
+        debitNote.salesTerms.sellerCode = seller.sellerRef;
         sellerField.setText(seller.employee.fullName);
     }
 
@@ -1470,7 +1470,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                         copies = UtilI.askInt(this, "Cuantas Copias?", Integer.valueOf(3), 1);
                     if (copies<=0)
                         return;
-                    DocumentDialog.printElectronicCopies(this, debitNote.getKey(), copies, false);
+                    InvoiceHelper.openDocumentMode(this, debitNote.getKey(), copies, false);
                 }
                 return;
             }
@@ -1789,7 +1789,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             else
                 str = null;
             try {
-                AppContext.DataAccess.sendXmlByEmail(
+                AppContext.DataAccess.sendXmlMail(
                     AppContext.Session,
                     debitNote.getKey(),
                     str);

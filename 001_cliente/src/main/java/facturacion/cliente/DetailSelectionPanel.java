@@ -1379,7 +1379,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void viewAddress(ActionEvent event) {
-        new GuideAddressView(this, true, currentGuide);
+        new AddressDialog(this, true, currentGuide);
     }
 
     private void showMoreMenu(MouseEvent event) {
@@ -1461,7 +1461,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         DocumentPrinter report = new DocumentPrinter(this, null);
         report.loadDocument(currentGuide);
-        report.preview();
+        report.showPreview(true);
     }
 
     private void annul(ActionEvent event) {
@@ -1557,7 +1557,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
 
     private void fillDetails() {
         try {
-            GuideReport.configure(documentConfig.reportSettings);
+            DispatchSheet.setDefaults(documentConfig.reportSettings);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1576,7 +1576,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 Object[] values = new Object[8];
                 values[0] = counter + ".-";
                 if (LineTypes.hasOrigins(line.lineType)) {
-                    Vector textLines = GuideReport.splitLines(line.description);
+                    Vector textLines = DispatchSheet.wrapText(line.description);
                     // A line with origins whose description spans several report lines uses one
                     // item number per line. Example: counter 3 with 3 text lines gives "3-5.-",
                     // and the next item gets 6.
@@ -1609,7 +1609,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         rows.setTitulosColumnas(new String[]{"", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit", "desc", "Total"});
         try {
-            DocumentTools.fillDetailTable(detailsTable, rows, lines, documentConfig.priceMode == 1);
+            InvoiceHelper.layoutItemTable(detailsTable, rows, lines, documentConfig.priceMode == 1);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1630,7 +1630,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             }
             // Quantity and Cant.Corr are both set to width 9, and Ítem gives up 8 so the total
             // width stays near the width without the extra column.
-            int[] widths = rows.getWidths();
+            int[] widths = rows.getAnchosCol();
             widths[2] = 9;
             widths[3] = 9;
             widths[rows.getNCol("\u00cdtem")] -= 8;
@@ -1929,7 +1929,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         currentGuide.shipToText = shipToAddressField.getText();
         currentGuide.purchaseOrder = orderNumberField.getText();
         // A purchase order number needs a date. An order date without a number is accepted.
-        if (DocumentTools.hasText(currentGuide.purchaseOrder) && currentGuide.purchaseOrderDate == null) {
+        if (currentGuide.purchaseOrder.length() > 0 && currentGuide.purchaseOrderDate == null) {
             UtilI.showWarning((Window) this, "Indique Fecha de la Orden de Compra");
             return;
         }
@@ -2164,7 +2164,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // for the receiver.
         if (AppContext.isExternalDte && DocumentTypes.isElectronic(currentGuide.docType)) {
             try {
-                DocumentTools.emailPdf(this, currentGuide.getKey(), true, false);
+                InvoiceHelper.exportDocumentPdf(this, currentGuide.getKey(), true, false);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2220,7 +2220,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // The related document is opened through the "idDoc" column of the loaded model, which
         // must hold an Integer.
-        DocumentTools.openDocument(this, false, ((Integer) relatedDocsModel.getExtra(selectedRow, "idDoc")).intValue());
+        InvoiceHelper.openDocumentById(this, false, ((Integer) relatedDocsModel.getExtra(selectedRow, "idDoc")).intValue());
     }
 
     private void addQuote(ActionEvent event) {
@@ -2513,9 +2513,9 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             UtilI.showError(this, e);
             return;
         }
-        // After the server accepts the send, SiiSender runs on its own thread so the dialog stays
+        // After the server accepts the send, SiiSendMonitor runs on its own thread so the dialog stays
         // responsive.
-        SiiSender sender = new SiiSender(currentGuide.getKey(), null);
+        SiiSendMonitor sender = new SiiSendMonitor(currentGuide.envioId, currentGuide.getKey(), null);
         new Thread(sender).start();
     }
 
@@ -2601,7 +2601,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 overrideEmail = null;
             }
             try {
-                AppContext.DataAccess.sendXml(AppContext.Session, currentGuide.getKey(), overrideEmail);
+                AppContext.DataAccess.sendXmlMail(AppContext.Session, currentGuide.getKey(), overrideEmail);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2616,7 +2616,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             // Without a configured default copy count, one normal copy is printed. Otherwise the
             // user is asked, with 2 or 3 as the default.
             if (!AppContext.printTwoCopies && !AppContext.printThreeCopies) {
-                DocumentTools.print(this, currentGuide.getKey(), true, false);
+                InvoiceHelper.openDocument(this, currentGuide.getKey(), true, false);
             } else {
                 int copies;
                 if (AppContext.printTwoCopies) {
@@ -2629,7 +2629,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 if (copies <= 0) {
                     return;
                 }
-                DocumentTools.printCopies(this, currentGuide.getKey(), copies, false);
+                InvoiceHelper.openDocumentMode(this, currentGuide.getKey(), copies, false);
             }
             return;
         } catch (Exception e) {
@@ -2640,7 +2640,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
 
     private void printCedible(ActionEvent event) {
         try {
-            DocumentTools.print(this, currentGuide.getKey(), false, true);
+            InvoiceHelper.openDocument(this, currentGuide.getKey(), false, true);
             return;
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -2651,7 +2651,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     private void printBoth(ActionEvent event) {
         try {
             if (!AppContext.printTwoCopies && !AppContext.printThreeCopies) {
-                DocumentTools.print(this, currentGuide.getKey(), true, true);
+                InvoiceHelper.openDocument(this, currentGuide.getKey(), true, true);
             } else {
                 int copies;
                 if (AppContext.printTwoCopies) {
@@ -2664,7 +2664,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 if (copies <= 0) {
                     return;
                 }
-                DocumentTools.printCopies(this, currentGuide.getKey(), copies, true);
+                InvoiceHelper.openDocumentMode(this, currentGuide.getKey(), copies, true);
             }
             return;
         } catch (Exception e) {
@@ -2695,7 +2695,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // The cedible PDF is sent only through an external DTE. Otherwise this item does nothing.
         if (AppContext.isExternalDte && DocumentTypes.isElectronic(currentGuide.docType)) {
             try {
-                DocumentTools.emailPdf(this, currentGuide.getKey(), true, true);
+                InvoiceHelper.exportDocumentPdf(this, currentGuide.getKey(), true, true);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2814,5 +2814,25 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // Selection and related-row state changed, so button states are recomputed.
         updateButtons();
+    }
+
+    /**
+     * Relays selection changes of the details and related-documents tables to the dialog so it
+     * can refresh its buttons.
+     */
+    static class OwnerSelectionListener2 implements javax.swing.event.ListSelectionListener {
+        final DetailSelectionPanel owner;
+
+        OwnerSelectionListener2(DetailSelectionPanel detailSelectionPanel) {
+            owner = detailSelectionPanel;
+        }
+
+        public void valueChanged(javax.swing.event.ListSelectionEvent event) {
+            // Skips events fired mid-drag, so buttons refresh once, after the selection settles.
+            if (event.getValueIsAdjusting()) {
+                return;
+            }
+            owner.updateButtons();
+        }
     }
 }

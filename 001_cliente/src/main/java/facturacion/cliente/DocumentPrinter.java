@@ -201,6 +201,29 @@ public class DocumentPrinter implements Printable {
 		return true;
 	}
 
+	/**
+	 * Writes every page to a PDF file of the page size, one iText template per page.
+	 */
+	public void exportPdf(String filename) throws Exception {
+		com.lowagie.text.Document doc = new com.lowagie.text.Document(
+				new com.lowagie.text.Rectangle(format.pageWidth, format.pageHeight));
+		com.lowagie.text.pdf.PdfWriter writer = com.lowagie.text.pdf.PdfWriter.getInstance(doc,
+				new java.io.FileOutputStream(filename));
+		doc.open();
+		com.lowagie.text.pdf.PdfContentByte cb = writer.getDirectContent();
+		for (int page = 0; page < getPageCount(); page++) {
+			if (page != 0)
+				doc.newPage();
+			com.lowagie.text.pdf.PdfTemplate tp = cb.createTemplate(format.pageWidth, format.pageHeight);
+			Graphics2D g2 = tp.createGraphics(format.pageWidth, format.pageHeight,
+					new com.lowagie.text.pdf.DefaultFontMapper());
+			paintPage(g2, page);
+			g2.dispose();
+			cb.addTemplate(tp, 0, 0);
+		}
+		doc.close();
+	}
+
 	@Override
 	public int print(Graphics g, PageFormat f, int page) throws PrinterException {
 		// Pages are zero-based. Returning 1 (NO_SUCH_PAGE) once page reaches the count ends the

@@ -1220,7 +1220,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             if (newEmail.compareTo(emailActual) != 0) finalEmail = newEmail;
             else finalEmail = null;
             try {
-                AppContext.DataAccess.sendXmlEmail(AppContext.Session,document.getId(),finalEmail);
+                AppContext.DataAccess.sendXmlMail(AppContext.Session,document.getId(),finalEmail);
             }catch (Exception ex){
                 UtilI.showError(this, ex);
                 return;

@@ -154,7 +154,7 @@ public class DispatchGuide implements Serializable {
 	public Vector references = new Vector();
 	public String referenceText = "";
 	public Vector relatedDocuments = new Vector();
-	public Object salesData;
+	public SalesTerms salesData = new SalesTerms();
 	public String saveCode = "";
 	public int savedId;
 	public String searchText = "";
@@ -287,8 +287,8 @@ public class DispatchGuide implements Serializable {
 		return "";
 	}
 
-	public String getKey() {
-		return "";
+	public CreditNote getKey() {
+		return new CreditNote(id, number, docType);
 	}
 
 	public Vector getLineasOriginales() {

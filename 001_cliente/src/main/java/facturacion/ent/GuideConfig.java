@@ -4,5 +4,5 @@ import java.io.Serializable;
 
 public class GuideConfig implements Serializable {
 	public int priceMode;
-	public String reportSettings = "";
+	public GuideLayout reportSettings;
 }

@@ -289,8 +289,7 @@ public class Invoice implements Serializable {
 	public int salesChannelId;
 	public String salesCondition = "";
 	public Object salesData;
-	public Object salesInfo;
-	public Object salesTerms;
+	public SalesTerms salesTerms = new SalesTerms();
 	public int salesmanId;
 	public String salesperson = "";
 	public reutil.Fecha saveDate;
