@@ -113,7 +113,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                         priceLabel.setText("Total");
                         if (line.totalPrice.compareTo(BigDecimal.ZERO) != 0)
                             priceField.setText(
-                                    Util.formatPlain(Util.round(line.totalPrice, DocumentTypes.amountFormatOf(target))));
+                                    Util.formatPlain(Util.convert(line.totalPrice, DocumentTypes.amountFormatOf(target))));
                         else
                             priceField.setText("");
 
@@ -261,7 +261,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                     priceLabel.setText("Total");
                     if (line.totalPrice.compareTo(BigDecimal.ZERO) != 0) {
                         priceField.setText(
-                                Util.formatPlain(Util.round(line.totalPrice, DocumentTypes.amountFormatOf(target))));
+                                Util.formatPlain(Util.convert(line.totalPrice, DocumentTypes.amountFormatOf(target))));
                     } else {
                         priceField.setText("");
                     }
@@ -918,7 +918,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         // For TOTAL_PRICE the price field holds a total in the target's amount format, so it is
         // checked and read as an amount, not as a unit price.
         if ( kind == ItemGroup.TOTAL_PRICE ) {
-            if (!Validador.isValidAmount(DocumentTypes.amountFormatOf(target), priceField.getText(), 1)) {
+            if (!Validador.esMontoTotalValido(DocumentTypes.amountFormatOf(target), priceField.getText(), 1)) {
                 UtilI.showMessage(this,"Ingrese el precio total. Sin decimales.");
                 return;
             }

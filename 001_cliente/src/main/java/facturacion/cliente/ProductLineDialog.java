@@ -326,8 +326,8 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         this.groupType = groupType;
         this.document = document;
         this.mode = mode;
-        if (line.taxes.lines.size() != 0) {
-            additionalTaxField.setText(((TaxLine) line.taxes.lines.get(0)).name);
+        if (line.taxes.additionalTaxes.size() != 0) {
+            additionalTaxField.setText(((TaxLine) line.taxes.additionalTaxes.get(0)).name);
         }
         correctProductButton.setVisible(mode == 2);
         correctProductLabel.setVisible(mode == 2);
@@ -607,7 +607,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         // Additional tax needs the net option, which is why the tax radios call this method when
         // they change.
         addTaxButton.setEnabled(mode == 3 && netRadio.isSelected() && readOnlyFields);
-        removeTaxButton.setEnabled(mode == 3 && workingLine.taxes.lines.size() != 0 && readOnlyFields);
+        removeTaxButton.setEnabled(mode == 3 && workingLine.taxes.additionalTaxes.size() != 0 && readOnlyFields);
         // The area output follows the dimension radio, which is why every calculeMeters exit calls
         // this method.
         metersLabel.setVisible(!libreRadioButton.isSelected());
@@ -1463,7 +1463,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             if (document instanceof Delivery) {
                 updateDescriptionAlt = true;
             } else {
-                ChoiceDialog choiceDialog = new ChoiceDialog(this, true);
+                ProductCorrectionDialog choiceDialog = new ProductCorrectionDialog(this, true);
                 // -1 means the choice was cancelled; 0 means the description is replaced by the
                 // product's.
                 if (choiceDialog.getChoice() == -1) {
@@ -1541,7 +1541,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     }
 
     private void viewProduct(ActionEvent e) {
-        new ProductInfoDialog(this, true, workingLine.productId);
+        new ProductDetailDialog(this, true, workingLine.productId);
     }
 
     /**
@@ -1566,7 +1566,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             priceDecimals = ((NotaVenta) document).priceDecimals;
             taxIncluded = ((NotaVenta) document).taxIncluded;
         }
-        Price selected = new PriceHistoryDialog(this, true, priceDecimals, workingLine.productId, taxIncluded, workingLine.priceView).getSeleccion();
+        Price selected = new SeleccionPrecioDialog(this, true, priceDecimals, workingLine.productId, taxIncluded, workingLine.priceView).getSeleccion();
         if (selected == null) {
             return;
         }
@@ -1648,14 +1648,14 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         }
         Tax tax = dialog.getSelectedTax();
         // A line keeps at most one additional tax; picking another replaces it.
-        workingLine.taxes.lines.clear();
-        workingLine.taxes.lines.add(new TaxLine(tax));
+        workingLine.taxes.additionalTaxes.clear();
+        workingLine.taxes.additionalTaxes.add(new TaxLine(tax));
         additionalTaxField.setText(tax.label);
         updateEnabledState();
     }
 
     private void clearTax(ActionEvent e) {
-        workingLine.taxes.lines.clear();
+        workingLine.taxes.additionalTaxes.clear();
         additionalTaxField.setText("");
         updateEnabledState();
     }
@@ -1699,7 +1699,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     }
 
     private void pickSupplier(ActionEvent e) {
-        SupplierDialog dialog = new SupplierDialog(this, true);
+        SupplierSelectDialog dialog = new SupplierSelectDialog(this, true);
         if (dialog.getSelected() == null) {
             return;
         }
@@ -1962,7 +1962,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     }
 
     private void addQuantityListener() {
-        quantityField.getDocument().addDocumentListener(new QuantityDocumentListener(this));
+        quantityField.getDocument().addDocumentListener(new SearchDocumentListener(this));
     }
 
     // keeps the discount amount proportional to the quantity typed, relative to the original line
@@ -2018,7 +2018,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             return;
         }
         if (groupType == ItemGroup.GROUP_TOTAL) {
-            if (!Validador.isValidTotal(DocumentTypes.getQuantityLabel(document), priceField.getText(), 1)) {
+            if (!Validador.esMontoTotalValido(DocumentTypes.amountFormatOf(document), priceField.getText(), 1)) {
                 UtilI.showMessage((Window) this, "Ingrese un precio total correcto.");
                 return;
             }
@@ -2079,7 +2079,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             }
         }
         // An exempt line cannot carry an additional tax.
-        if (exemptRadio.isSelected() && workingLine.taxes.lines.size() != 0) {
+        if (exemptRadio.isSelected() && workingLine.taxes.additionalTaxes.size() != 0) {
             UtilI.showWarning((Window) this, "Si el producto es EXENTO, no puede indicarle impuesto adicional.");
             return;
         }
@@ -2139,10 +2139,10 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 // invoice whose tax settings apply is taken from one of those two.
                 BigDecimal priceWithTax = Util.abreviar(Util.toBigDecimal(unitPriceText.substring(0, unitPriceText.length() - 1)), 6);
                 BigDecimal taxAmount = BigDecimal.ZERO;
-                if (workingLine.taxes.lines.size() > 0) {
+                if (workingLine.taxes.additionalTaxes.size() > 0) {
                     // The additional tax's perMille is divided by 1000 (7 decimals, half up) and
                     // subtracted from the price as a fixed amount.
-                    taxAmount = ((TaxLine) workingLine.taxes.lines.get(0)).perMille.divide(new BigDecimal(1000), 7, 4);
+                    taxAmount = ((TaxLine) workingLine.taxes.additionalTaxes.get(0)).perMille.divide(new BigDecimal(1000), 7, 4);
                 }
                 BigDecimal unitPrice = priceWithTax.subtract(taxAmount);
                 // Without tax-included pricing, what is left is divided by (rate + 100) / 100.

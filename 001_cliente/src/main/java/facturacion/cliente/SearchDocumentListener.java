@@ -61,6 +61,7 @@ class SearchDocumentListener implements DocumentListener {
     SearchDocumentListener(EquipmentSelectDialog owner) { onChange = owner::search; }
     SearchDocumentListener(ExpenseTypeDialog2 owner) { onChange = owner::filterTable; }
     SearchDocumentListener(ProductClassificationDialog owner) { onChange = owner::filterProducts; }
+    SearchDocumentListener(ProductLineDialog owner) { onChange = owner::updateDiscountFromQuantity; }
     SearchDocumentListener(GuideSearchDialog owner) { onChange = owner::fillTable; }
     SearchDocumentListener(InsuranceSelectDialog owner) { onChange = owner::fillTable; }
     SearchDocumentListener(SeleccionLibroCompra owner) { onChange = owner::buscar; }

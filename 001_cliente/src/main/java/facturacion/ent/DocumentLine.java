@@ -177,7 +177,7 @@ public class DocumentLine implements Serializable {
 	public BigDecimal precioUnitarioNeto = BigDecimal.ZERO;
 	public BigDecimal previousQuantity = BigDecimal.ZERO;
 	public int priceByArea;
-	public PriceView priceView;
+	public int priceView;
 	public int printDescriptionOnly;
 	public String productCode = "";
 	public int productId;
@@ -237,7 +237,7 @@ public class DocumentLine implements Serializable {
 	public String taxName = "";
 	public Object taxStatus;
 	public Impuesto taxType;
-	public Vector taxes = new Vector();
+	public Impuesto taxes = new Impuesto();
 	public String techSheetUrl = "";
 	public String technicalDescription = "";
 	public String text = "";

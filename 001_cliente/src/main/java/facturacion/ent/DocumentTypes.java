@@ -581,8 +581,13 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
-	public static String amountFormatOf(Object value) {
-		return "";
+	/** The currency (Util.MONEDA_*) of a document; pesos for documents without one. */
+	public static int amountFormatOf(Object value) {
+		if (value instanceof Invoice) return ((Invoice) value).currency;
+		if (value instanceof Quote) return ((Quote) value).currency;
+		if (value instanceof NotaVenta) return ((NotaVenta) value).currency;
+		if (value instanceof WorkOrder5) return ((WorkOrder5) value).currency;
+		return reutil.Util.MONEDA_PESOS;
 	}
 
 	public static void applyCountry(int value) {
@@ -796,10 +801,6 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static void getPrinter(int value) {
-	}
-
-	public static String getQuantityLabel(Object value) {
-		return "";
 	}
 
 	public static Object getSetting(String value) {

@@ -70,6 +70,11 @@ public class Impuesto implements Serializable {
 	public Impuesto(Vector a0) {
 	}
 
+	/** Drops the additional taxes, leaving the line with the plain VAT setting. */
+	public void clear() {
+		additionalTaxes.clear();
+	}
+
 	public void removeTax() {
 		exempt = 1;
 		additionalTaxes.clear();
