@@ -43,7 +43,7 @@ public class IvaNoRecuperableDialog extends JDialog implements ActionListener, W
     this.docOriginal = documentoOriginal;
     this.documento = documentoOriginal.copy();
 
-    txtComun.setText(""+ documentoOriginal.iva.commonIva);
+    txtComun.setText(""+ documentoOriginal.totals.commonUseIva);
     cargarTabla();
     tablaIva.getSelectionModel().addListSelectionListener(new TablaSelectionListener(this));
     actualizarBotones();
@@ -53,16 +53,16 @@ public class IvaNoRecuperableDialog extends JDialog implements ActionListener, W
 
   
   /**
-   * Rebuilds every row from noRecuperables in list order. Row i is always list entry i, and
+   * Rebuilds every row from nonRecoverableVatLines in list order. Row i is always list entry i, and
    * eliminar depends on that.
    */
   private void cargarTabla()
   {
     reutil.Informe datos = new reutil.Informe();
-    for (int i=0; i < documento.iva.noRecuperables.size(); i++)
+    for (int i=0; i < documento.totals.nonRecoverableVatLines.size(); i++)
     {
       facturacion.ent.Discount2 descuento =
-        (facturacion.ent.Discount2) documento.iva.noRecuperables.get(i);
+        (facturacion.ent.Discount2) documento.totals.nonRecoverableVatLines.get(i);
       // Type 2 shows motivos[1] and type 4 shows motivos[2]. Any other type falls back to
       // motivos[0].
       String causa = motivos[0];
@@ -234,26 +234,26 @@ public class IvaNoRecuperableDialog extends JDialog implements ActionListener, W
   {
     UtilI.commitEdits(this);
     ivaNoRec = 0;
-    documento.iva.commonIva = 0;
+    documento.totals.commonUseIva = 0;
     // The total is rebuilt from scratch on each attempt, so pressing Aceptar repeatedly never
     // accumulates.
-    documento.iva.nonRecoverableTotal = 0;
-    for (int i=0; i < documento.iva.noRecuperables.size(); i++)
+    documento.totals.nonRecoverableVat = 0;
+    for (int i=0; i < documento.totals.nonRecoverableVatLines.size(); i++)
     {
       facturacion.ent.Discount2 descuento =
-        (facturacion.ent.Discount2) documento.iva.noRecuperables.get(i);
-      documento.iva.nonRecoverableTotal += descuento.amount;
+        (facturacion.ent.Discount2) documento.totals.nonRecoverableVatLines.get(i);
+      documento.totals.nonRecoverableVat += descuento.amount;
     }
     // For example, amounts 1000 and 500 against a totalIva of 1200 give 1500 > 1200. The error is
     // shown, the dialog stays open and listaIva stays null.
-    if (documento.iva.nonRecoverableTotal + documento.iva.commonIva > documento.iva.totalIva.longValue())
+    if (documento.totals.nonRecoverableVat + documento.totals.commonUseIva > documento.totals.vat.longValue())
     {
-      UtilI.showError(this, "El total de IVA no recuperable ($"+ documento.iva.nonRecoverableTotal
-        +") no puede superar el total de IVA ($"+ documento.iva.totalIva +")");
+      UtilI.showError(this, "El total de IVA no recuperable ($"+ documento.totals.nonRecoverableVat
+        +") no puede superar el total de IVA ($"+ documento.totals.vat +")");
       return;
     }
     // Hands back the list held by documento, not by docOriginal.
-    listaIva = documento.iva.noRecuperables;
+    listaIva = documento.totals.nonRecoverableVatLines;
 
     setVisible(false);
     dispose();
@@ -289,14 +289,14 @@ public class IvaNoRecuperableDialog extends JDialog implements ActionListener, W
     else code = 4;
     String sugerido = "";
     // A suggestion is offered only for the first entry, and it is the whole totalIva formatted.
-    if (documento.iva.noRecuperables.size() == 0)
-      sugerido = Util.getCifraConPuntos(documento.iva.totalIva);
+    if (documento.totals.nonRecoverableVatLines.size() == 0)
+      sugerido = Util.getCifraConPuntos(documento.totals.vat);
     long monto = UtilI.askLong(this, "$ IVA no recuperable", sugerido, 1);
     // Zero or negative results add nothing.
     if (monto <= 0)
       return;
     facturacion.ent.Discount2 discount = new facturacion.ent.Discount2(code, monto);
-    documento.iva.noRecuperables.add(discount);
+    documento.totals.nonRecoverableVatLines.add(discount);
     cargarTabla();
     actualizarBotones();
   }
@@ -308,7 +308,7 @@ public class IvaNoRecuperableDialog extends JDialog implements ActionListener, W
   private void eliminar(ActionEvent e)
   {
     int fila = tablaIva.getSelectedRow();
-    documento.iva.noRecuperables.remove(fila);
+    documento.totals.nonRecoverableVatLines.remove(fila);
     cargarTabla();
     actualizarBotones();
   }

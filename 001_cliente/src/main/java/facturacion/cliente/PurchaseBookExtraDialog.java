@@ -718,18 +718,18 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         
         if (tax.kind==facturacion.ent.Tax.ADDITIONAL) {
             // additional tax: ask for the value using the net of the document lines for this tax
-            TaxValueDialog2 dlg2 = new TaxValueDialog2(this, true,
+            TaxValueDialog dlg2 = new TaxValueDialog(this, true,
                 tax.getName(), 
                 facturacion.ent.DocumentLine.netForTax(document.lines,
                 tax.code), taxLine);
 
             // A null line from either value dialog means the entry was abandoned, and nothing is
             // added.
-            if (dlg2.getTaxLine() == null) {
+            if (dlg2.getResult() == null) {
                 System.out.println("null");
                 return;
             }
-            taxLine = dlg2.getTaxLine();
+            taxLine = dlg2.getResult();
         } else {
             // other taxes: ask for the value directly
             SpecificTaxDialog dlg2 = new SpecificTaxDialog(this, true, 

@@ -412,8 +412,19 @@ public class DocumentLine implements Serializable {
 	public void merge(DocumentLine value) {
 	}
 
-	public static BigDecimal netForTax(Vector a0, String a1) {
-		return BigDecimal.ZERO;
+	/** The net of the lines carrying the additional tax with the given code, in whole pesos. */
+	public static long netForTax(Vector a0, String a1) {
+		BigDecimal net = BigDecimal.ZERO;
+		for (int i = 0; i < a0.size(); i++) {
+			DocumentLine line = (DocumentLine) a0.get(i);
+			for (int j = 0; j < line.taxes.additionalTaxes.size(); j++) {
+				if (((TaxLine) line.taxes.additionalTaxes.get(j)).code.equals(a1)) {
+					net = net.add(line.netTotal);
+					break;
+				}
+			}
+		}
+		return net.setScale(0, java.math.RoundingMode.HALF_UP).longValue();
 	}
 
 	public static void netoAfecto(Detalle a0, String a1) {

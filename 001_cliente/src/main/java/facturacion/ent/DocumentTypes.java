@@ -323,7 +323,7 @@ public class DocumentTypes implements Serializable {
 	public static final int VALUES_NET_OF_VAT = 0;
 	public static final int VAT_INCLUDED_MODE = 1;
 	public static final int VAT_INCLUSIVE_KIND = 1;
-	public static final int VAT_RATE = 19;
+	public static final BigDecimal VAT_RATE = new BigDecimal(19);
 	public static final int VAT_RECEIPT = 35;
 	public static final int VENTA_CON_IVA = 1;
 	public static final int VENTA_SIN_IVA = 0;

@@ -199,7 +199,6 @@ public class Invoice implements Serializable {
 	public Issuer issuer;
 	public int issuerCode;
 	public Object issuerData;
-	public Object iva;
 	public int ivaMode;
 	public int kind;
 	public String letterOfCredit = "";

@@ -46,7 +46,7 @@ public class PurchaseRecord implements Serializable {
 	public Vector nonRecoverableEntries = new Vector();
 	public Vector nonRecoverableItems = new Vector();
 	public int nonRecoverableIva;
-	public int nonRecoverableVat;
+	public long nonRecoverableVat;
 	public Vector nonRecoverableVatLines = new Vector();
 	public BigDecimal otherAmount = BigDecimal.ZERO;
 	public BigDecimal otherTaxes = BigDecimal.ZERO;
