@@ -321,6 +321,7 @@ public interface DataAccessI extends Remote
     Object findCostCenterByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;
     facturacion.ent.CreditNote findCreditNote(reutil.Usuario usuario, int creditNoteId) throws RemoteException, CException;
     facturacion.ent.CreditNote findCreditNote(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
+    facturacion.ent.DocumentRecord findCreditNoteRecord(reutil.Usuario usuario, long number, int type) throws RemoteException, CException;
     int findCreditNoteId(reutil.Usuario usuario, long parsed, int docType) throws RemoteException, CException;
     java.util.Vector findCreditNoteIds(reutil.Usuario usuario, long parsed, int docType) throws RemoteException, CException;
     facturacion.ent.Price findCustomerPrice(reutil.Usuario usuario, Object p1, int customerId, Object catalogId, Object priceMode, Object quantity, boolean p6) throws RemoteException, CException;
@@ -711,8 +712,7 @@ public interface DataAccessI extends Remote
     reutil.Informe getRecipients(reutil.Usuario usuario, int ccosto) throws RemoteException, CException;
     String getRegionName(reutil.Usuario usuario, Object regionId) throws RemoteException, CException;
     facturacion.ent.DocumentoRegistro getRegistro(reutil.Usuario usuario, long p1, int tipo) throws RemoteException, CException;
-    reutil.Informe getRelatedDocs(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    java.util.Vector getRelatedDocuments(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
+    reutil.Informe getRelatedDocuments(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     java.util.Vector getRelatedDocuments(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     java.util.Vector getRemainders(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getReplacementShippingName(reutil.Usuario usuario, int replacementShippingId) throws RemoteException, CException;

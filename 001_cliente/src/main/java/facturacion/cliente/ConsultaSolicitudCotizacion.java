@@ -832,7 +832,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
 
   private void viewAddress(ActionEvent e)
   {
-    new ReferenceDialog(this, true, solicitud);
+    new AddressDialog(this, true, solicitud);
   }
 
   private void clearFechaEntrega(ActionEvent e)

@@ -1437,7 +1437,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         DocumentRecord rec = null;
         try
         {
-            rec = AppContext.DataAccess.findDocument(AppContext.Session, numNota, tipoDoc );
+            rec = AppContext.DataAccess.findCreditNoteRecord(AppContext.Session, numNota, tipoDoc );
         }
         catch(Exception ex)
         {
@@ -2028,7 +2028,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 
         // The row index is used directly on record.related, so the related table must keep the row
         // order it was filled with.
-        InvoiceHelper.openDocumentById(this, false, record.related.getNumber(fila, "idDoc").intValue() );
+        InvoiceHelper.openDocumentById(this, false, record.related.getExtraInt(fila, "idDoc").intValue() );
     }
 
     private void addRelatedInvoice(ActionEvent evt)
@@ -2101,7 +2101,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
                 
         int fila = relatedTable.getSelectedRow();
-        int id = (Integer)record.related.getValue(fila, "idDoc");
+        int id = (Integer)record.related.getExtra(fila, "idDoc");
         try
         {
             AppContext.DataAccess.removeRelatedDocument(AppContext.Session, creditNote.number, creditNote.docType, id);

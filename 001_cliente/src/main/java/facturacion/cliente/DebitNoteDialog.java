@@ -858,7 +858,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     }
 
     private void viewAddress(ActionEvent e) {
-		new ReferenceDialog(this, true, debitNote);
+		new AddressDialog(this, true, debitNote);
     }
 
     private void fixNumber(ActionEvent e) {
@@ -1514,7 +1514,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         if (AppContext.customPrinter) {
             DebitNotePrinter dnp = new DebitNotePrinter(this, null);
             dnp.setNote(debitNote);
-            dnp.print();
+            dnp.confirmPrint();
         }
         else {
             Impresora format = DocumentTypes.getDefaultFormat(debitNote.documentType);
@@ -1700,7 +1700,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         if (row==-1)
             return;
         InvoiceHelper.openDocumentById(this, false,
-            docRecord.relatedDocs.getIntValue(row, "idDoc").intValue());
+            docRecord.relatedDocs.getExtraInt(row, "idDoc").intValue());
     }
 
     private void addInvoice(ActionEvent evt) {
@@ -1730,7 +1730,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             return;
         // The row is read only after confirmation, from the same list the table was filled from.
         int row = relatedTable.getSelectedRow();
-        int idDoc = ((Integer)docRecord.relatedDocs.getValue(row, "idDoc")).
+        int idDoc = ((Integer)docRecord.relatedDocs.getExtra(row, "idDoc")).
             intValue();
         try {
             AppContext.DataAccess.removeRelatedDocument(AppContext.Session,
@@ -1751,7 +1751,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             return;
         long n=dlg.getNumber();
         dlg.getDocType();
-        int idDoc = dlg.getCreditNoteId();
+        int idDoc = dlg.getCount();
         try {
             AppContext.DataAccess.addRelatedDocument(AppContext.Session,
                 debitNote.number, debitNote.documentType, idDoc);

@@ -1816,7 +1816,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         if (spnb.getNumero() == -1L) {
             return;
         }
-        if (!loadDocument(spnb.getNumero(), spnb.getType())) {
+        if (!loadDocument(spnb.getNumero(), spnb.getTipo())) {
             return;
         }
         this.mode = 2;
@@ -1881,7 +1881,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         // The table row is used directly as the row index into relatedDocs, so table rows must
         // stay in data order.
-        InvoiceHelper.openDocumentById(this, false, this.loadedDoc.relatedDocs.getNumber(row, "idDoc").intValue());
+        InvoiceHelper.openDocumentById(this, false, this.loadedDoc.relatedDocs.getExtraInt(row, "idDoc").intValue());
     }
 
     private void addQuotation(ActionEvent e) {
@@ -1944,7 +1944,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         int row = this.relatedTable.getSelectedRow();
         // The selection is read after the confirmation. The button is enabled only with a row
         // selected, and the row indexes relatedDocs directly.
-        int idTarget = ((Integer) this.loadedDoc.relatedDocs.getValue(row, "idDoc")).intValue();
+        int idTarget = ((Integer) this.loadedDoc.relatedDocs.getExtra(row, "idDoc")).intValue();
         try {
             AppContext.DataAccess.removeRelatedDocument(AppContext.Session, this.receipt.number, this.receipt.docType, idTarget);
         } catch (Exception ex) {

@@ -6,5 +6,5 @@ public class DocumentRecord implements Serializable {
 	public int detailLayout;
 	public Invoice note;
 	public String periodName = "";
-	public Object related;
+	public reutil.Informe related;
 }
