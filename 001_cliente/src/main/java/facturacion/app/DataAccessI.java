@@ -320,7 +320,7 @@ public interface DataAccessI extends Remote
     int findCorrelativeGap(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object findCostCenterByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;
     facturacion.ent.CreditNote findCreditNote(reutil.Usuario usuario, int creditNoteId) throws RemoteException, CException;
-    facturacion.ent.CreditNote findCreditNote(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
+    facturacion.ent.CreditNote findCreditNote(reutil.Usuario usuario, long number, int type) throws RemoteException, CException;
     facturacion.ent.DocumentRecord findCreditNoteRecord(reutil.Usuario usuario, long number, int type) throws RemoteException, CException;
     int findCreditNoteId(reutil.Usuario usuario, long parsed, int docType) throws RemoteException, CException;
     java.util.Vector findCreditNoteIds(reutil.Usuario usuario, long parsed, int docType) throws RemoteException, CException;

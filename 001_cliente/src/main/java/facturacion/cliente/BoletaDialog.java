@@ -277,7 +277,7 @@ public class BoletaDialog extends JDialog implements ActionListener, ItemListene
         CreditNote c;
         try
         {
-            c = AppContext.DataAccess.findDocument(AppContext.Session, numero, tipo);
+            c = AppContext.DataAccess.findCreditNote(AppContext.Session, numero, tipo);
         }
         catch(Exception ex)
         {

@@ -142,7 +142,7 @@ public class CotizacionDialog extends JDialog implements ActionListener, WindowL
         try
         {
             // The int number is widened to long for the lookup.
-            t = AppContext.DataAccess.findDocument(AppContext.Session, (long) numero, tipo);
+            t = AppContext.DataAccess.findCreditNote(AppContext.Session, (long) numero, tipo);
         }
         catch(Exception ex)
         {

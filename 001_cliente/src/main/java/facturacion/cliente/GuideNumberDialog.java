@@ -167,7 +167,7 @@ public class GuideNumberDialog extends JDialog implements ActionListener, ItemLi
 		if (this.electronicRadio.isSelected()) type = DocumentTypes.ELECTRONIC_GUIDE;
 		CreditNote cn;
 		try {
-			cn = AppContext.DataAccess.findDocument(AppContext.Session, number, type);
+			cn = AppContext.DataAccess.findCreditNote(AppContext.Session, number, type);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;

@@ -760,7 +760,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             if (readOnly) {
                 state = 2;
             }
-            InvoiceLineDialog cd = new InvoiceLineDialog(this, true, document.species, line, state);
+            SpeciesDialog cd = new SpeciesDialog(this, true, document.modality, line, state);
             // A null result means the line dialog was cancelled, and the line is kept as is.
             if (cd.getResult() == null) {
                 return;
@@ -1136,13 +1136,13 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         pp.saveDefault();
     }
     private void searchDocument(ActionEvent e) {
-        DocumentPickerDialog dp = new DocumentPickerDialog(this, true);
+        LiquidationInvoiceDialog dp = new LiquidationInvoiceDialog(this, true);
         // -1 from the picker means it was cancelled. A failed fetch also leaves the state
         // unchanged.
         if (dp.getNumber() == -1) {
             return;
         }
-        if (!fetchDocument(dp.getNumber(), dp.getType())) {
+        if (!fetchDocument(dp.getNumber(), dp.getDocumentType())) {
             return;
         }
         state = 2;

@@ -668,11 +668,11 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
             return;
         }
         // Desplegar lista de estados posibles
-        SeleccionEstado selector = new SeleccionEstado(this, true);
+        EstadoOpSelectDialog selector = new EstadoOpSelectDialog(this, true);
         // Si se cancela;
-        if (selector.getSelectedStatus()==-1) return;
+        if (selector.getSelectedIndex()==-1) return;
         // Si no se cambia nada;
-        int newStatus = selector.getSelectedStatus();
+        int newStatus = selector.getSelectedIndex();
         if (newStatus==order.status) return;
         // Si parece muy violento pedimos confirmación :-)
         if (newStatus==ProductionOrder.FINALIZADA) {

@@ -311,7 +311,6 @@ public class Invoice implements Serializable {
 	public String sourceInfo = "";
 	public Vector sourceReferences = new Vector();
 	public int sourceType;
-	public String species = "";
 	public String state = "";
 	public int status;
 	public int storeId;
