@@ -463,6 +463,7 @@ public interface DataAccessI extends Remote
     String getCentroNombre(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Characteristic getCharacteristic(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getCharacteristics(reutil.Usuario usuario, int status) throws RemoteException, CException;
+    reutil.Informe getCharacteristicsTable(reutil.Usuario usuario, int status) throws RemoteException, CException;
     facturacion.ent.Charge getCharge(reutil.Usuario usuario, int chargeId) throws RemoteException, CException;
     facturacion.ent.ChargeType getChargeType(reutil.Usuario usuario, int idContact) throws RemoteException, CException;
     facturacion.ent.Lista getChequeList(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -497,6 +498,7 @@ public interface DataAccessI extends Remote
     String getCommuneName(reutil.Usuario usuario, int idComuna) throws RemoteException, CException;
     java.util.Vector getCommunes(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCommunes(reutil.Usuario usuario, int city) throws RemoteException, CException;
+    reutil.Informe getCommunesByStatus(reutil.Usuario usuario, int status) throws RemoteException, CException;
     java.util.Vector getCompanyData(reutil.Usuario usuario) throws RemoteException, CException;
     Object getCompanyInfo(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCompanyPriceListLinks(reutil.Usuario usuario) throws RemoteException, CException;

@@ -202,7 +202,7 @@ public class AddItemsDialog extends JDialog implements ActionListener, WindowLis
             openServicePicker(evt);
         } else if (evt.getSource() == discountButton) {
             // The discount button opens ComponentSheet, and the surcharge button below opens
-            // BundleSheet.
+            // SurchargeDialog3.
             openDiscountPicker(evt);
         } else if (evt.getSource() == surchargeButton) {
             openSurchargePicker(evt);
@@ -294,7 +294,7 @@ public class AddItemsDialog extends JDialog implements ActionListener, WindowLis
     }
 
     private void openSurchargePicker(ActionEvent evt) {
-        result = (new BundleSheet(this, true, ownerId, ownerType)).getResult();
+        result = (new SurchargeDialog3(this, true, ownerId, ownerType)).getResult();
     }
 
     /**

@@ -150,7 +150,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 		
 		try{
 			
-			allData =	AppContext.DataAccess.getCharacteristics(AppContext.Session,
+			allData =	AppContext.DataAccess.getCharacteristicsTable(AppContext.Session,
 																				status);
 		}
 		catch(Exception e)

@@ -87,7 +87,7 @@ public class CommuneSelectDialog extends JDialog implements ActionListener ,Item
       int filter = DocumentTypes.ACTIVE;
       if(inactiveRadio.isSelected()) filter = DocumentTypes.INACTIVE;
       else if(bothRadio.isSelected()) filter = DocumentTypes.BOTH;
-      try { communes = AppContext.DataAccess.getCommunes(AppContext.Session,filter); }
+      try { communes = AppContext.DataAccess.getCommunesByStatus(AppContext.Session,filter); }
       catch(Exception x) { UtilI.showError(this,x); return false; }
       fillTable();
       return true;

@@ -631,7 +631,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     } else if( product.type==2 ) {
       new ComponentSheet(this, is_in_table, product.id);
     } else {
-      new BundleSheet(this, is_in_table, product.id);
+      new SurchargeDialog3(this, is_in_table, product.id);
     }
     //
     // now if the product was in the table we should update the table
@@ -992,7 +992,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     } else if( idType == 2 ) {
       new ComponentSheet(this, true, idProduct);
     } else {
-      new BundleSheet(this, true, idProduct);
+      new SurchargeDialog3(this, true, idProduct);
     }
     // The properties dialog could change the product,
     // so reload the products

@@ -685,7 +685,7 @@ private void searchByCode(java.awt.event.ActionEvent evt)
     else if(item.type == 2)
         new ComponentSheet(this, refresh, item.id);
     else
-        new BundleSheet(this, refresh, item.id);
+        new SurchargeDialog3(this, refresh, item.id);
     if(refresh)
     {
         reloadProducts();
@@ -963,7 +963,7 @@ private void openSelectedProduct()
        else if(rtype == 2)
            new ComponentSheet(this, true, id); 
        else
-           new BundleSheet(this, true, id);
+           new SurchargeDialog3(this, true, id);
        reloadProducts();
 }
 private void deleteCategory(ActionEvent evt)

@@ -11,6 +11,11 @@ public class Characteristic implements Serializable {
 	public int type;
 	public int valueType;
 
-	public static void idsOf(Vector value) {
+	/** The ids (Integer) of the given characteristics, in order. */
+	public static Vector idsOf(Vector value) {
+		Vector ids = new Vector();
+		for (int i = 0; i < value.size(); i++)
+			ids.add(Integer.valueOf(((Characteristic) value.get(i)).id));
+		return ids;
 	}
 }
