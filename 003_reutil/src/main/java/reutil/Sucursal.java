@@ -20,6 +20,7 @@ public class Sucursal implements Serializable
 	public String celular="";
 	public String email="";
 	public String nombre="";
+	public String giro="";
 		
 	public int esCM=0;
 	public int codigoSII=0;

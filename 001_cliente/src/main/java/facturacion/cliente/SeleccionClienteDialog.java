@@ -549,7 +549,6 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
             suc.idPersona = cliente.id;
             suc.direccion = cliente.address;
             suc.idComuna = cliente.idComuna;
-            suc.idComuna = cliente.city;
             suc.fono1 = cliente.phone;
             suc.fax = cliente.fax;
             suc.email = cliente.email;

@@ -48,7 +48,7 @@ public class Client implements Serializable {
 	public String h = "";
 	public int i;
 	public int id;
-	public String idComuna = "";
+	public int idComuna;
 	public int idResponsable;
 	public String idVendedor = "";
 	public int invoiceId;
