@@ -371,7 +371,7 @@ public interface CatalogServiceI extends Remote
     java.math.BigDecimal getIvaRate(reutil.Usuario usuario) throws RemoteException, CException;
     int getLastPricePriority(reutil.Usuario usuario) throws RemoteException, CException;
     Object getLastPurchasePrice(reutil.Usuario usuario, int p1, int pricesWithIva, Object ivaRate, int supplierId) throws RemoteException, CException;
-    facturacion.ent.VoucherRevision getLastRevision(reutil.Usuario usuario, int number) throws RemoteException, CException;
+    facturacion.ent.VoucherRevision getLastRevision(reutil.Usuario usuario, long number) throws RemoteException, CException;
     facturacion.ent.VoucherRevision getLatestRevision(reutil.Usuario usuario, int number) throws RemoteException, CException;
     Object getLineCalculation(reutil.Usuario usuario, int productId, int pricesIncludeTax, java.util.Vector taxList, int supplierId) throws RemoteException, CException;
     String getListMarginType(reutil.Usuario usuario) throws RemoteException, CException;
@@ -508,7 +508,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Retention getRetention(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     facturacion.ent.ReturnVoucher getReturnVoucher(reutil.Usuario usuario, int number) throws RemoteException, CException;
     String getReturnVoucherConfig(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.VoucherRevision getRevision(reutil.Usuario usuario, int number, int revisionNumber) throws RemoteException, CException;
+    facturacion.ent.VoucherRevision getRevision(reutil.Usuario usuario, long number, int revisionNumber) throws RemoteException, CException;
     facturacion.ent.DispatchRoute getRoute(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getRoutes(reutil.Usuario usuario, int which) throws RemoteException, CException;
     facturacion.ent.Aseguramiento getSaleInsurance(reutil.Usuario usuario, int p1) throws RemoteException, CException;

@@ -208,6 +208,14 @@ public class Product2 implements Serializable {
 		return null;
 	}
 
-	public void stockIn(int value) {
+	/** The stock held in the given warehouse, from the product's stock levels. */
+	public BigDecimal stockIn(int value) {
+		BigDecimal stock = BigDecimal.ZERO;
+		for (int i = 0; i < stockLevels.size(); i++) {
+			StockLevel level = (StockLevel) stockLevels.get(i);
+			if (level.warehouseId == value)
+				stock = stock.add(level.stock);
+		}
+		return stock;
 	}
 }
