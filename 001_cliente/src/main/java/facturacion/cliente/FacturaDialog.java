@@ -262,7 +262,7 @@ public class FacturaDialog extends JDialog implements ActionListener, ItemListen
 		// The fields are set before the estado lookup because that call reads them.
 		this.numero = Long.parseLong(numero);
 		this.tipo = tipo;
-		this.serie = ((Supplier2)supplierDialog.getSelected()).code;
+		this.serie = ((Supplier2)supplierDialog.getSelected()).id;
 
 		try
 		{

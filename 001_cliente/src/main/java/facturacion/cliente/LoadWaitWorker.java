@@ -39,7 +39,7 @@ class LoadWaitWorker extends SwingWorker {
 	    parent.idUltimo = dialog.getAuthorizedAmount();
 	    // For example, 500 authorized against a total of 800 returns without advancing. contenedor
 	    // is already null at this point.
-	    if (parent.idUltimo < guide.header.total.longValue()) {
+	    if (parent.idUltimo < guide.totals.total.longValue()) {
 		return null;
 	    }
 

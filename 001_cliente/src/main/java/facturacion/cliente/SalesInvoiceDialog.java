@@ -390,7 +390,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
 
         facturacion.ent.CreditNote creditNote;
         try {
-            creditNote = facturacion.app.AppContext.DataAccess.findInvoice(facturacion.app.AppContext.Session, invoiceNumber,
+            creditNote = facturacion.app.AppContext.DataAccess.findCreditNote(facturacion.app.AppContext.Session, invoiceNumber,
                     invoiceType);
         } catch (Exception ex) {
             reutil.UtilI.showError(this,ex);
