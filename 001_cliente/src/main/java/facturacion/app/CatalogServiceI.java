@@ -666,6 +666,7 @@ public interface CatalogServiceI extends Remote
     reutil.Informe listDocumentTypes(reutil.Usuario usuario, String p1, int active) throws RemoteException, CException;
     reutil.Informe listFundRequests(reutil.Usuario usuario, int EmployeeId) throws RemoteException, CException;
     reutil.Informe listInternalGuides(reutil.Usuario usuario) throws RemoteException, CException;
+    java.util.Vector listCommissionRules(reutil.Usuario usuario, int status) throws RemoteException, CException;
     java.util.Vector listMarginRules(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe listOpenWorkOrders(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector listPaymentTerms(reutil.Usuario usuario) throws RemoteException, CException;

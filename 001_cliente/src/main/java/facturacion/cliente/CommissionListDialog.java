@@ -419,9 +419,9 @@ public class CommissionListDialog extends JDialog implements ActionListener, Win
     private void onPickDiscount(ActionEvent e) {
         // mostrar selector de reglas de descuento
         DiscountRulePicker picker = new DiscountRulePicker(this, true);
-        if (picker.getResult() == null)
+        if (picker.getSelectedValue() == null)
             return;
-        CommissionRule rule = (CommissionRule) picker.getResult();
+        CommissionRule rule = (CommissionRule) picker.getSelectedValue();
         currentList.discountRuleId = rule.id;
         // Picking a discount rule clears the margin rule, so only one rule is set.
         currentList.marginRuleId = 0;

@@ -548,7 +548,7 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
      */
     private void addNew(ActionEvent ev) {
 
-	RowDetailDialog dlg = new RowDetailDialog(this, true, -1, true);
+	CostCenterDialog dlg = new CostCenterDialog(this, true, -1, true);
 
 	if (dlg.getResult() == null) {
 	    return;

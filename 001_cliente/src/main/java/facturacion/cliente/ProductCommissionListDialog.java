@@ -399,10 +399,10 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
     // A null selection means the picker closed without a choice, and nothing is assigned.
     DiscountRulePicker rulePicker = new DiscountRulePicker(this, true); 
     
-    if (rulePicker.getSelected() == null)
+    if (rulePicker.getSelectedValue() == null)
       return; 
     
-    CommissionRule rule = (CommissionRule)rulePicker.getSelected();
+    CommissionRule rule = (CommissionRule)rulePicker.getSelectedValue();
     
     // Can be empty only if no row is selected, and the rule buttons are disabled in that case.
     Vector products = selectedProductIds(); 
@@ -428,7 +428,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
   // asigna regla de margen a los productos seleccionados
   private void addMarginRule(ActionEvent event)
   {
-    MarginRulePicker rulePicker = new MarginRulePicker(this, true); 
+    SeleccionReglaComisionDialog rulePicker = new SeleccionReglaComisionDialog(this, true); 
     
     if (rulePicker.getSelectedValue() == null)
       return; 
