@@ -1086,7 +1086,7 @@ private javax.swing.JTextField totalField;
       return;
     }
     // If the fetch fails, the state and buttons are left as they were.
-    if (!fetchReceipt(dialog.getNumber(), dialog.getType(), dialog.getSupplier())) {
+    if (!fetchReceipt(dialog.getNumber(), dialog.getDocType(), dialog.getSupplier())) {
       return;
     }
     state = 2;
@@ -1146,5 +1146,164 @@ private javax.swing.JTextField totalField;
     // Only the concept id is stored on the receipt; the field shows its name.
     receipt.conceptId = accountingConcept.id;
     conceptField.setText(accountingConcept.name);
+  }
+
+  /**
+   * Modal prompt for a boleta de honorarios: its number, normal or electronic type, and the supplier
+   * who issued it. The getters stay -1 unless Aceptar passes its checks.
+   */
+  static class ReceiptSearchDialog extends JDialog implements ActionListener, java.awt.event.WindowListener {
+
+      private long number = -1;
+      private int type = -1;
+      private int supplier = -1;
+      private facturacion.ent.Supplier2 selectedSupplier;
+
+      private javax.swing.JButton acceptButton;
+      private javax.swing.JButton cancelButton;
+      private javax.swing.JButton supplierButton;
+      private javax.swing.ButtonGroup typeGroup;
+      private javax.swing.JRadioButton normalRadio;
+      private javax.swing.JRadioButton electronicRadio;
+      private javax.swing.JTextField numberField;
+      private javax.swing.JTextField supplierField;
+
+      public ReceiptSearchDialog(JDialog parent, boolean modal) {
+          super(parent, modal);
+          buildUi();
+          numberField.requestFocus();
+          UtilI.showWindow((java.awt.Window) this);
+      }
+
+      private void buildUi() {
+          typeGroup = new javax.swing.ButtonGroup();
+          javax.swing.JPanel panel = new javax.swing.JPanel();
+          javax.swing.JLabel typeLabel = new javax.swing.JLabel();
+          javax.swing.JLabel numberLabel = new javax.swing.JLabel();
+          javax.swing.JLabel supplierLabel = new javax.swing.JLabel();
+          acceptButton = new javax.swing.JButton();
+          cancelButton = new javax.swing.JButton();
+          supplierButton = new javax.swing.JButton();
+          normalRadio = new javax.swing.JRadioButton();
+          electronicRadio = new javax.swing.JRadioButton();
+          numberField = new javax.swing.JTextField();
+          supplierField = new javax.swing.JTextField();
+
+          setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+          setTitle("Ingrese N\u00b0 de Boleta de Honorarios");
+          addWindowListener(this);
+          getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+          panel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+          typeLabel.setText("TIPO de documento :");
+          panel.add(typeLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 18, -1, -1));
+          typeGroup.add(normalRadio);
+          normalRadio.setSelected(true);
+          normalRadio.setText("Normal");
+          panel.add(normalRadio, new org.netbeans.lib.awtextra.AbsoluteConstraints(45, 45, -1, -1));
+          typeGroup.add(electronicRadio);
+          electronicRadio.setText("Electr\u00f3nica");
+          panel.add(electronicRadio, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 45, -1, -1));
+
+          numberLabel.setText("N\u00famero :");
+          panel.add(numberLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 81, -1, -1));
+          numberField.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
+          numberField.addActionListener(this);
+          panel.add(numberField, new org.netbeans.lib.awtextra.AbsoluteConstraints(99, 81, 81, -1));
+
+          supplierLabel.setText("Proveedor :");
+          panel.add(supplierLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 117, -1, -1));
+          supplierField.setEditable(false);
+          panel.add(supplierField, new org.netbeans.lib.awtextra.AbsoluteConstraints(99, 117, 180, -1));
+          supplierButton.setText("...");
+          supplierButton.addActionListener(this);
+          panel.add(supplierButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(279, 117, -1, -1));
+
+          acceptButton.setText("Aceptar");
+          acceptButton.addActionListener(this);
+          panel.add(acceptButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 162, -1, -1));
+          cancelButton.setText("Cancelar");
+          cancelButton.addActionListener(this);
+          panel.add(cancelButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(216, 162, -1, -1));
+
+          getContentPane().add(panel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 330, 198));
+          pack();
+      }
+
+      public void actionPerformed(ActionEvent event) {
+          if (event.getSource() == acceptButton || event.getSource() == numberField) {
+              submit();
+          } else if (event.getSource() == supplierButton) {
+              pickSupplier();
+          } else if (event.getSource() == cancelButton) {
+              close();
+          }
+      }
+
+      public void windowActivated(java.awt.event.WindowEvent event) {
+      }
+
+      public void windowClosed(java.awt.event.WindowEvent event) {
+      }
+
+      public void windowClosing(java.awt.event.WindowEvent event) {
+          if (event.getSource() == this) {
+              close();
+          }
+      }
+
+      public void windowDeactivated(java.awt.event.WindowEvent event) {
+      }
+
+      public void windowDeiconified(java.awt.event.WindowEvent event) {
+      }
+
+      public void windowIconified(java.awt.event.WindowEvent event) {
+      }
+
+      public void windowOpened(java.awt.event.WindowEvent event) {
+      }
+
+      private void pickSupplier() {
+          SupplierSelectDialog dialog = new SupplierSelectDialog(this, true);
+          if (dialog.getSelected() == null) {
+              return;
+          }
+          selectedSupplier = (facturacion.ent.Supplier2) dialog.getSelected();
+          supplierField.setText(selectedSupplier.name);
+          numberField.requestFocus();
+      }
+
+      private void submit() {
+          if (!reutil.Validador.esLong(numberField.getText(), 1)) {
+              UtilI.showWarning((java.awt.Window) this, "Ingrese un n\u00famero");
+              return;
+          }
+          if (selectedSupplier == null) {
+              UtilI.showWarning((java.awt.Window) this, "Indique el proveedor");
+              return;
+          }
+          number = Long.parseLong(numberField.getText());
+          type = electronicRadio.isSelected() ? DocumentTypes.ELECTRONIC_FEE_RECEIPT : DocumentTypes.FEE_RECEIPT;
+          supplier = selectedSupplier.id;
+          close();
+      }
+
+      private void close() {
+          setVisible(false);
+          dispose();
+      }
+
+      public long getNumber() {
+          return number;
+      }
+
+      public int getDocType() {
+          return type;
+      }
+
+      public int getSupplier() {
+          return supplier;
+      }
   }
 }
