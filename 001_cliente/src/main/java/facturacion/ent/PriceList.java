@@ -71,6 +71,11 @@ public class PriceList implements Serializable {
 		return BigDecimal.ZERO;
 	}
 
+	/** The gross price of a net one, adding the VAT at the given rate (percent). */
+	public static BigDecimal grossFromNet(BigDecimal net, BigDecimal ivaRate, int taxType) {
+		return net.multiply(new BigDecimal(100).add(ivaRate)).divide(new BigDecimal(100), 7, BigDecimal.ROUND_HALF_UP);
+	}
+
 	public BigDecimal getPrice(int a0, int a1) {
 		return BigDecimal.ZERO;
 	}
@@ -85,6 +90,11 @@ public class PriceList implements Serializable {
 
 	public static BigDecimal marginPercent(BigDecimal a0, BigDecimal a1, int a2) {
 		return BigDecimal.ZERO;
+	}
+
+	/** The net price of a gross one, taking out the VAT at the given rate (percent). */
+	public static BigDecimal netFromGross(BigDecimal gross, BigDecimal ivaRate, int taxType) {
+		return gross.multiply(new BigDecimal(100)).divide(new BigDecimal(100).add(ivaRate), 7, BigDecimal.ROUND_HALF_UP);
 	}
 
 	public static BigDecimal priceFromMargin(BigDecimal a0, BigDecimal a1, String a2, BigDecimal a3, BigDecimal a4, int a5, Vector a6, boolean a7) {
