@@ -413,7 +413,7 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
 	 * unchanged.
 	 */
 	private void searchRecord(ActionEvent e) {
-		DiscountRulePicker d = new DiscountRulePicker(this, true);
+		SeleccionReglaComisionDialog d = new SeleccionReglaComisionDialog(this, true, true);
 		if(d.getSelectedValue() == null) return;
 		loadRecord(((CommissionRule)d.getSelectedValue()).id);
 		mode = 2;

@@ -418,7 +418,7 @@ public class CommissionListDialog extends JDialog implements ActionListener, Win
     
     private void onPickDiscount(ActionEvent e) {
         // mostrar selector de reglas de descuento
-        DiscountRulePicker picker = new DiscountRulePicker(this, true);
+        SeleccionReglaComisionDialog picker = new SeleccionReglaComisionDialog(this, true, true);
         if (picker.getSelectedValue() == null)
             return;
         CommissionRule rule = (CommissionRule) picker.getSelectedValue();

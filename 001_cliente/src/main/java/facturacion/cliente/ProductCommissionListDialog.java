@@ -397,7 +397,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
   private void addDiscountRule(ActionEvent event)
   {
     // A null selection means the picker closed without a choice, and nothing is assigned.
-    DiscountRulePicker rulePicker = new DiscountRulePicker(this, true); 
+    SeleccionReglaComisionDialog rulePicker = new SeleccionReglaComisionDialog(this, true, true); 
     
     if (rulePicker.getSelectedValue() == null)
       return; 

@@ -33,6 +33,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 public class SeleccionReglaComisionDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListener {
 
 	private Object selectedValue;
+	/** True to pick the discount rules (CommissionRule) instead of the margin rules (MarginRule2). */
+	private boolean discountRules = false;
 	private Vector rules = new Vector();
 
 	private reutil.Informe tableModel = null;
@@ -44,6 +46,13 @@ public class SeleccionReglaComisionDialog extends JDialog implements ActionListe
 	 */
 	public SeleccionReglaComisionDialog(JDialog parent, boolean modal) {
 		super(parent, modal);
+		init();
+	}
+
+
+	public SeleccionReglaComisionDialog(JDialog parent, boolean modal, boolean discountRules) {
+		super(parent, modal);
+		this.discountRules = discountRules;
 		init();
 	}
 
@@ -83,7 +92,8 @@ public class SeleccionReglaComisionDialog extends JDialog implements ActionListe
 		try {
 			// If this call throws, rules keeps its previous contents and the table is not rebuilt,
 			// so the old rows stay visible.
-			rules = facturacion.app.AppContext.CatalogService.listMarginRules(facturacion.app.AppContext.Session, status);
+			rules = discountRules ? facturacion.app.AppContext.CatalogService.listCommissionRules(facturacion.app.AppContext.Session, status)
+				: facturacion.app.AppContext.CatalogService.listMarginRules(facturacion.app.AppContext.Session, status);
 		} catch (Exception ex) {
 			reutil.UtilI.showError(this, ex);
 			return;
@@ -98,9 +108,13 @@ public class SeleccionReglaComisionDialog extends JDialog implements ActionListe
 		tableModel = new reutil.Informe(colNamesVec);
             
 		for (Iterator it = this.rules.iterator(); it.hasNext(); ) {
-			facturacion.ent.MarginRule2 r = (facturacion.ent.MarginRule2) it.next();
+			Object rule = it.next();
 			boolean add = true;
-			if (add) {
+			if (add && discountRules) {
+				facturacion.ent.CommissionRule c = (facturacion.ent.CommissionRule) rule;
+				tableModel.agregarFila(new Vector(java.util.Arrays.asList(c.name, c.notes, Integer.valueOf(c.id))));
+			} else if (add) {
+				facturacion.ent.MarginRule2 r = (facturacion.ent.MarginRule2) rule;
 				Vector row = new Vector();
 				row.add(r.name);
 				row.add(r.obs);
@@ -320,7 +334,8 @@ public class SeleccionReglaComisionDialog extends JDialog implements ActionListe
 		int id = ((Integer) tableModel.getExtra(row, "Id")).intValue();
 
 		try {
-			selectedValue = facturacion.app.AppContext.CatalogService.getMarginRule(facturacion.app.AppContext.Session, id);
+			selectedValue = discountRules ? facturacion.app.AppContext.CatalogService.getCommissionRule(facturacion.app.AppContext.Session, id)
+				: facturacion.app.AppContext.CatalogService.getMarginRule(facturacion.app.AppContext.Session, id);
 		} catch (Exception ex) {
 			reutil.UtilI.showError(this, ex);
 			return;
@@ -377,12 +392,13 @@ public class SeleccionReglaComisionDialog extends JDialog implements ActionListe
 	 * selection without reloading the list.
 	 */
 	private void onAddNew(ActionEvent e) {
-		CommissionMarginDialog dialog = new CommissionMarginDialog(this, true, -1, true);
-		if (dialog.getResult() == null) {
+		Object result = discountRules ? new CommissionDiscountDialog(this, true, -1, true).getResult()
+			: new CommissionMarginDialog(this, true, -1, true).getResult();
+		if (result == null) {
 			return;
 		}
 
-		selectedValue = dialog.getResult();
+		selectedValue = result;
 		setVisible(false);
 		dispose();
 	}
