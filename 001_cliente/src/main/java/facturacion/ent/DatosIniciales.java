@@ -6,7 +6,7 @@ public class DatosIniciales implements Serializable {
 	public Warehouse bodega;
 	public int codeEntry;
 	public Warehouse defaultWarehouse;
-	public FormatoImpresion formatoImpresion;
+	public PaperLayout formatoImpresion;
 	public int mostrarCodigo;
 	public boolean printFormat;
 	public boolean printSettings;
