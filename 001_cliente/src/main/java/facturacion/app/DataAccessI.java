@@ -321,7 +321,8 @@ public interface DataAccessI extends Remote
     int findCorrelativeGap(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object findCostCenterByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;
     facturacion.ent.CreditNote findCreditNote(reutil.Usuario usuario, int creditNoteId) throws RemoteException, CException;
-    facturacion.ent.CreditNote findCreditNote(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
+    facturacion.ent.CreditNote findCreditNote(reutil.Usuario usuario, long number, int type) throws RemoteException, CException;
+    facturacion.ent.DocumentRecord findCreditNoteRecord(reutil.Usuario usuario, long number, int type) throws RemoteException, CException;
     int findCreditNoteId(reutil.Usuario usuario, long parsed, int docType) throws RemoteException, CException;
     java.util.Vector findCreditNoteIds(reutil.Usuario usuario, long parsed, int docType) throws RemoteException, CException;
     facturacion.ent.Price findCustomerPrice(reutil.Usuario usuario, Object p1, int customerId, Object catalogId, Object priceMode, Object quantity, boolean p6) throws RemoteException, CException;
@@ -463,6 +464,7 @@ public interface DataAccessI extends Remote
     String getCentroNombre(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Characteristic getCharacteristic(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getCharacteristics(reutil.Usuario usuario, int status) throws RemoteException, CException;
+    reutil.Informe getCharacteristicsTable(reutil.Usuario usuario, int status) throws RemoteException, CException;
     facturacion.ent.Charge getCharge(reutil.Usuario usuario, int chargeId) throws RemoteException, CException;
     facturacion.ent.ChargeType getChargeType(reutil.Usuario usuario, int idContact) throws RemoteException, CException;
     facturacion.ent.Lista getChequeList(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -497,6 +499,7 @@ public interface DataAccessI extends Remote
     String getCommuneName(reutil.Usuario usuario, int idComuna) throws RemoteException, CException;
     java.util.Vector getCommunes(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCommunes(reutil.Usuario usuario, int city) throws RemoteException, CException;
+    reutil.Informe getCommunesByStatus(reutil.Usuario usuario, int status) throws RemoteException, CException;
     java.util.Vector getCompanyData(reutil.Usuario usuario) throws RemoteException, CException;
     Object getCompanyInfo(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCompanyPriceListLinks(reutil.Usuario usuario) throws RemoteException, CException;
@@ -713,8 +716,7 @@ public interface DataAccessI extends Remote
     reutil.Informe getRecipients(reutil.Usuario usuario, int ccosto) throws RemoteException, CException;
     String getRegionName(reutil.Usuario usuario, Object regionId) throws RemoteException, CException;
     facturacion.ent.DocumentoRegistro getRegistro(reutil.Usuario usuario, long p1, int tipo) throws RemoteException, CException;
-    reutil.Informe getRelatedDocs(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    java.util.Vector getRelatedDocuments(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
+    reutil.Informe getRelatedDocuments(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     java.util.Vector getRelatedDocuments(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     java.util.Vector getRemainders(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getReplacementShippingName(reutil.Usuario usuario, int replacementShippingId) throws RemoteException, CException;
@@ -1174,9 +1176,6 @@ public interface DataAccessI extends Remote
     void sendReceipts(reutil.Usuario usuario, java.util.Vector docs) throws RemoteException, CException;
     void sendTestEmail(reutil.Usuario usuario, int p1, String destinatario, String subject) throws RemoteException, CException;
     void sendToSii(reutil.Usuario usuario, Object debitNote) throws RemoteException, CException;
-    void sendXml(reutil.Usuario usuario, String key, String overrideEmail) throws RemoteException, CException;
-    void sendXmlByEmail(reutil.Usuario usuario, Object electronicDocument, String str) throws RemoteException, CException;
-    void sendXmlEmail(reutil.Usuario usuario, facturacion.ent.CreditNote p1, String finalEmail) throws RemoteException, CException;
     void sendXmlMail(reutil.Usuario usuario, facturacion.ent.CreditNote key, String newEmail) throws RemoteException, CException;
     void setActive(reutil.Usuario usuario, java.util.Vector clientes, int p2) throws RemoteException, CException;
     void setAmount(reutil.Usuario usuario, int p1, int facturaId, long valor) throws RemoteException, CException;

@@ -418,10 +418,10 @@ public class CommissionListDialog extends JDialog implements ActionListener, Win
     
     private void onPickDiscount(ActionEvent e) {
         // mostrar selector de reglas de descuento
-        DiscountRulePicker picker = new DiscountRulePicker(this, true);
-        if (picker.getResult() == null)
+        SeleccionReglaComisionDialog picker = new SeleccionReglaComisionDialog(this, true, true);
+        if (picker.getSelectedValue() == null)
             return;
-        CommissionRule rule = (CommissionRule) picker.getResult();
+        CommissionRule rule = (CommissionRule) picker.getSelectedValue();
         currentList.discountRuleId = rule.id;
         // Picking a discount rule clears the margin rule, so only one rule is set.
         currentList.marginRuleId = 0;
@@ -433,10 +433,10 @@ public class CommissionListDialog extends JDialog implements ActionListener, Win
     
     private void onPickMargin(ActionEvent e) {
         // mostrar selector de reglas de margen
-        MarginRulePicker picker = new MarginRulePicker(this, true);
-        if (picker.getResult() == null)
+        SeleccionReglaComisionDialog picker = new SeleccionReglaComisionDialog(this, true);
+        if (picker.getSelectedValue() == null)
             return;
-        MarginRule2 rule = (MarginRule2) picker.getResult();
+        MarginRule2 rule = (MarginRule2) picker.getSelectedValue();
         currentList.marginRuleId = rule.id;
         // Picking a margin rule clears the discount rule, so only one rule is set.
         currentList.discountRuleId = 0;

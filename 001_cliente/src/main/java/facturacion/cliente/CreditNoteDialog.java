@@ -1034,7 +1034,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         Seller vend = (Seller)sel.getSelected();
         // The seller's commission is copied into the note along with the seller.
         creditNote.sellerId = vend.employee.id;
-        creditNote.salesInfo.commission = vend.commission;
+        creditNote.salesData.commission = vend.commission;
         sellerField.setText(vend.employee.name);
     }
 
@@ -1437,7 +1437,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         DocumentRecord rec = null;
         try
         {
-            rec = AppContext.DataAccess.findDocument(AppContext.Session, numNota, tipoDoc );
+            rec = AppContext.DataAccess.findCreditNoteRecord(AppContext.Session, numNota, tipoDoc );
         }
         catch(Exception ex)
         {
@@ -1786,7 +1786,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                         return;
                     // Copies are asked only when two or three copies are configured. Any answer of
                     // 0 or less cancels printing.
-                    InvoiceHelper.printElectronicCopies( this, creditNote.getKey(), copies, false );
+                    InvoiceHelper.openDocumentMode( this, creditNote.getKey(), copies, false );
                 }
                 else
                 {
@@ -1843,10 +1843,10 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             else
             {
-                Impresora buyer = DocumentTypes.getDefaultAssignee(creditNote.docType);
-                // Document types outside DEFAULT_ASSIGNEE_TYPES need the user to pick the
+                Impresora buyer = DocumentTypes.getDefaultFormat(creditNote.docType);
+                // Document types outside FIXED_FORMAT_TYPES need the user to pick the
                 // assignee. Cancelling that choice cancels the print request.
-                if( !DocumentTypes.DEFAULT_ASSIGNEE_TYPES.contains(creditNote.docType) )
+                if( !DocumentTypes.FIXED_FORMAT_TYPES.contains(creditNote.docType) )
                 {
                     ClientSelectDialog4 dlg;
                     dlg = new ClientSelectDialog4(this, true);
@@ -2028,7 +2028,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 
         // The row index is used directly on record.related, so the related table must keep the row
         // order it was filled with.
-        InvoiceHelper.showDocument(this, false, record.related.getNumber(fila, "idDoc").intValue() );
+        InvoiceHelper.openDocumentById(this, false, record.related.getExtraInt(fila, "idDoc").intValue() );
     }
 
     private void addRelatedInvoice(ActionEvent evt)
@@ -2101,7 +2101,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
                 
         int fila = relatedTable.getSelectedRow();
-        int id = (Integer)record.related.getValue(fila, "idDoc");
+        int id = (Integer)record.related.getExtra(fila, "idDoc");
         try
         {
             AppContext.DataAccess.removeRelatedDocument(AppContext.Session, creditNote.number, creditNote.docType, id);

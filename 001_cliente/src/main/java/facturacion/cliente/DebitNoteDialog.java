@@ -55,7 +55,7 @@ import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
-import facturacion.ent.PrintFormat;
+import reutil.Impresora;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -832,7 +832,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // The employee id and the seller reference are stored in separate fields, and both come
         // from the same selection.
         debitNote.sellerId = seller.employee.employeeId;
-        debitNote.salesInfo.assignedSeller = seller.sellerRef;
+        debitNote.salesData.sellerCode = seller.sellerRef;
         sellerField.setText(seller.employee.fullName);
     }
 
@@ -858,7 +858,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     }
 
     private void viewAddress(ActionEvent e) {
-		new ReferenceDialog(this, true, debitNote);
+		new AddressDialog(this, true, debitNote);
     }
 
     private void fixNumber(ActionEvent e) {
@@ -1470,7 +1470,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                         copies = UtilI.askInt(this, "Cuantas Copias?", Integer.valueOf(3), 1);
                     if (copies<=0)
                         return;
-                    DocumentDialog.printElectronicCopies(this, debitNote.getKey(), copies, false);
+                    InvoiceHelper.openDocumentMode(this, debitNote.getKey(), copies, false);
                 }
                 return;
             }
@@ -1514,22 +1514,22 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         if (AppContext.customPrinter) {
             DebitNotePrinter dnp = new DebitNotePrinter(this, null);
             dnp.setNote(debitNote);
-            dnp.print();
+            dnp.confirmPrint();
         }
         else {
-            PrintFormat format = DocumentTypes.getDefaultFormat(debitNote.documentType);
+            Impresora format = DocumentTypes.getDefaultFormat(debitNote.documentType);
             // Fixed-format types print with their default format. Every other type asks for a
             // format, and cancelling that dialog cancels printing.
-            if (!DocumentTypes.fixedFormatTypes.contains(debitNote.documentType)) {
-                PrintFormatDialog dlg = new PrintFormatDialog(this, true);
-                if (dlg.getSelectedFormat()==null)
+            if (!DocumentTypes.FIXED_FORMAT_TYPES.contains(debitNote.documentType)) {
+                ClientSelectDialog4 dlg = new ClientSelectDialog4(this, true);
+                if (dlg.getSelectedClient()==null)
                     return;
-                format = (PrintFormat)dlg.getSelectedFormat();
+                format = (Impresora)dlg.getSelectedClient();
             }
             PrintRequest req = new PrintRequest();
             req.documentNumber = debitNote.number;
             req.documentType = debitNote.documentType;
-            req.formatCode = format.formatCode;
+            req.formatId = format.id;
             try {
                 AppContext.DataAccess.sendPrintJob(AppContext.Session, req);
             }
@@ -1700,7 +1700,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         if (row==-1)
             return;
         InvoiceHelper.openDocumentById(this, false,
-            docRecord.relatedDocs.getIntValue(row, "idDoc").intValue());
+            docRecord.relatedDocs.getExtraInt(row, "idDoc").intValue());
     }
 
     private void addInvoice(ActionEvent evt) {
@@ -1730,7 +1730,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             return;
         // The row is read only after confirmation, from the same list the table was filled from.
         int row = relatedTable.getSelectedRow();
-        int idDoc = ((Integer)docRecord.relatedDocs.getValue(row, "idDoc")).
+        int idDoc = ((Integer)docRecord.relatedDocs.getExtra(row, "idDoc")).
             intValue();
         try {
             AppContext.DataAccess.removeRelatedDocument(AppContext.Session,
@@ -1751,7 +1751,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             return;
         long n=dlg.getNumber();
         dlg.getDocType();
-        int idDoc = dlg.getCreditNoteId();
+        int idDoc = dlg.getCount();
         try {
             AppContext.DataAccess.addRelatedDocument(AppContext.Session,
                 debitNote.number, debitNote.documentType, idDoc);
@@ -1789,7 +1789,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             else
                 str = null;
             try {
-                AppContext.DataAccess.sendXmlByEmail(
+                AppContext.DataAccess.sendXmlMail(
                     AppContext.Session,
                     debitNote.getKey(),
                     str);

@@ -44,7 +44,7 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DispensadorMovimiento;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
-import facturacion.ent.Driver;
+import facturacion.ent.Employee;
 import facturacion.ent.GuideConfig;
 import facturacion.ent.GuideResult;
 import facturacion.ent.LineTypes;
@@ -56,7 +56,7 @@ import facturacion.ent.ReceiverInfo;
 import facturacion.ent.Seller;
 import facturacion.ent.ShippingInfo;
 import facturacion.ent.SourceDocument;
-import facturacion.ent.TransportMedium;
+import facturacion.ent.TransportCompany;
 import facturacion.ent.Vehicle;
 import reutil.Sucursal;
 import reutil.Comuna;
@@ -68,7 +68,7 @@ import reutil.Archivo;
 import reutil.Validador;
 import reutil.PdfViewer;
 import reutil.Permiso;
-import facturacion.ent.PrintFormat;
+import reutil.Impresora;
 import reutil.Informe;
 import reutil.TextEditor;
 import reutil.Util;
@@ -292,7 +292,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
      */
     private void initialize(long number, int docType) {
         buildComponents();
-        detailsTable.getSelectionModel().addListSelectionListener(new DetailSelectionListener(this));
+        detailsTable.getSelectionModel().addListSelectionListener(new OwnerSelectionListener2(this));
         // The e-mail row, the package observation fields and the bottles tab are removed or hidden
         // for every guide.
         moreDataPanel.remove(emailRow);
@@ -1374,12 +1374,12 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // A client view opens only for a guide with a client id. A guide with only a receiver
         // opens nothing here.
         if (currentGuide.clientId != 0) {
-            new ClientView(this, false, currentGuide.clientId, false);
+            new ClientDialog(this, false, currentGuide.clientId, false);
         }
     }
 
     private void viewAddress(ActionEvent event) {
-        new GuideAddressView(this, true, currentGuide);
+        new AddressDialog(this, true, currentGuide);
     }
 
     private void showMoreMenu(MouseEvent event) {
@@ -1461,7 +1461,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         DocumentPrinter report = new DocumentPrinter(this, null);
         report.loadDocument(currentGuide);
-        report.preview();
+        report.showPreview(true);
     }
 
     private void annul(ActionEvent event) {
@@ -1557,7 +1557,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
 
     private void fillDetails() {
         try {
-            GuideReport.configure(documentConfig.reportSettings);
+            DispatchSheet.setDefaults(documentConfig.reportSettings);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1576,7 +1576,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 Object[] values = new Object[8];
                 values[0] = counter + ".-";
                 if (LineTypes.hasOrigins(line.lineType)) {
-                    Vector textLines = GuideReport.splitLines(line.description);
+                    Vector textLines = DispatchSheet.wrapText(line.description);
                     // A line with origins whose description spans several report lines uses one
                     // item number per line. Example: counter 3 with 3 text lines gives "3-5.-",
                     // and the next item gets 6.
@@ -1609,7 +1609,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         rows.setTitulosColumnas(new String[]{"", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit", "desc", "Total"});
         try {
-            DocumentTools.fillDetailTable(detailsTable, rows, lines, documentConfig.priceMode == 1);
+            InvoiceHelper.layoutItemTable(detailsTable, rows, lines, documentConfig.priceMode == 1);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1630,7 +1630,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             }
             // Quantity and Cant.Corr are both set to width 9, and Ítem gives up 8 so the total
             // width stays near the width without the extra column.
-            int[] widths = rows.getWidths();
+            int[] widths = rows.getAnchosCol();
             widths[2] = 9;
             widths[3] = 9;
             widths[rows.getNCol("\u00cdtem")] -= 8;
@@ -1929,7 +1929,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         currentGuide.shipToText = shipToAddressField.getText();
         currentGuide.purchaseOrder = orderNumberField.getText();
         // A purchase order number needs a date. An order date without a number is accepted.
-        if (DocumentTools.hasText(currentGuide.purchaseOrder) && currentGuide.purchaseOrderDate == null) {
+        if (currentGuide.purchaseOrder.length() > 0 && currentGuide.purchaseOrderDate == null) {
             UtilI.showWarning((Window) this, "Indique Fecha de la Orden de Compra");
             return;
         }
@@ -2123,13 +2123,13 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         } else {
             // Types in FIXED_FORMAT_TYPES always print with their default format. Other types ask
             // for a format, and cancelling the picker prints nothing.
-            PrintFormat format = DocumentTypes.getDefaultFormat(currentGuide.docType);
-            if (!DocumentTypes.FIXED_FORMAT_TYPES.includes(currentGuide.docType)) {
-                FormatPicker picker = new FormatPicker(this, true);
-                if (picker.getSelection() == null) {
+            Impresora format = DocumentTypes.getDefaultFormat(currentGuide.docType);
+            if (!DocumentTypes.FIXED_FORMAT_TYPES.contains(currentGuide.docType)) {
+                ClientSelectDialog4 picker = new ClientSelectDialog4(this, true);
+                if (picker.getSelectedClient() == null) {
                     return;
                 }
-                format = (PrintFormat) picker.getSelection();
+                format = (Impresora) picker.getSelectedClient();
             }
             PrintRequest request = new PrintRequest();
             request.number = currentGuide.number;
@@ -2164,7 +2164,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // for the receiver.
         if (AppContext.isExternalDte && DocumentTypes.isElectronic(currentGuide.docType)) {
             try {
-                DocumentTools.emailPdf(this, currentGuide.getKey(), true, false);
+                InvoiceHelper.exportDocumentPdf(this, currentGuide.getKey(), true, false);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2220,16 +2220,16 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // The related document is opened through the "idDoc" column of the loaded model, which
         // must hold an Integer.
-        DocumentTools.openDocument(this, false, ((Integer) relatedDocsModel.getExtra(selectedRow, "idDoc")).intValue());
+        InvoiceHelper.openDocumentById(this, false, ((Integer) relatedDocsModel.getExtra(selectedRow, "idDoc")).intValue());
     }
 
     private void addQuote(ActionEvent event) {
-        QuotePicker picker = new QuotePicker(this, true);
+        CotizacionDialog picker = new CotizacionDialog(this, true);
         // -1 means the picker was closed without a choice.
-        if (picker.getQuoteId() == -1) {
+        if (picker.getCodigo() == -1) {
             return;
         }
-        int quoteId = picker.getQuoteId();
+        int quoteId = picker.getCodigo();
         try {
             AppContext.DataAccess.addRelatedDoc(AppContext.Session, currentGuide.number, currentGuide.docType, quoteId);
         } catch (Exception e) {
@@ -2241,11 +2241,11 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void addInvoice(ActionEvent event) {
-        InvoicePicker picker = new InvoicePicker(this, true);
-        if (picker.getNumber() == -1) {
+        SalesInvoiceDialog picker = new SalesInvoiceDialog(this, true);
+        if (picker.getInvoiceNumber() == -1) {
             return;
         }
-        int invoiceId = picker.getInvoiceId();
+        int invoiceId = picker.getRecordId();
         try {
             AppContext.DataAccess.addRelatedDoc(AppContext.Session, currentGuide.number, currentGuide.docType, invoiceId);
         } catch (Exception e) {
@@ -2308,21 +2308,21 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     private void pickReceiver(ActionEvent event) {
         // Recipients are offered for the guide's client. The choice only fills the name and RUT
         // fields, which are stored on save.
-        RecipientPicker picker = new RecipientPicker(this, true, currentGuide.clientId);
-        if (picker.getSelection() == null) {
+        SeleccionRecibidorDialog picker = new SeleccionRecibidorDialog(this, true, currentGuide.clientId);
+        if (picker.getResult() == null) {
             return;
         }
-        ReceiverInfo recipient = (ReceiverInfo) picker.getSelection();
+        ReceiverInfo recipient = (ReceiverInfo) picker.getResult();
         receiverNameField.setText(recipient.name);
         receiverRutField.setText(recipient.rut);
     }
 
     private void pickTransport(ActionEvent event) {
-        TransportMediumPicker picker = new TransportMediumPicker(this, true);
-        if (picker.getSelection() == null) {
+        CompanySelectDialog picker = new CompanySelectDialog(this, true);
+        if (picker.getSelected() == null) {
             return;
         }
-        TransportMedium medium = (TransportMedium) picker.getSelection();
+        TransportCompany medium = (TransportCompany) picker.getSelected();
         // The transport id and name are kept together, and the id alone decides whether clearing
         // is offered.
         currentGuide.shipping.transportId = medium.id;
@@ -2382,8 +2382,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void pickShipTo(ActionEvent event) {
-        DeliveryPlacePicker picker = new DeliveryPlacePicker(this, true, currentGuide.clientId);
-        DeliveryPlace place = (DeliveryPlace) picker.getSelection();
+        AddressSelectDialog picker = new AddressSelectDialog(this, true, currentGuide.clientId);
+        DeliveryPlace place = (DeliveryPlace) picker.getSelectedAddress();
         if (place == null) {
             return;
         }
@@ -2405,7 +2405,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         currentGuide.shipping.shipCity = cityName;
         // The place counts as kind 1 when the picker reports the client's own place or the place
         // itself has kind 1. Any other place is kind 0.
-        if (!picker.isOwnPlace() && place.kind != 1) {
+        if (!picker.isNewAddress() && place.kind != 1) {
             currentGuide.shipping.placeKind = 0;
         } else {
             currentGuide.shipping.placeKind = 1;
@@ -2422,11 +2422,11 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void pickDriver(ActionEvent event) {
-        DriverPicker picker = new DriverPicker(this, true);
-        if (picker.getDriver() == null) {
+        EmployeeSelectDialog picker = new EmployeeSelectDialog(this, true);
+        if (picker.getSelectedEmployee() == null) {
             return;
         }
-        Driver driver = picker.getDriver();
+        Employee driver = picker.getSelectedEmployee();
         currentGuide.shipping.driverId = driver.id;
         driverField.setText(driver.name);
         updateButtons();
@@ -2513,9 +2513,9 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             UtilI.showError(this, e);
             return;
         }
-        // After the server accepts the send, SiiSender runs on its own thread so the dialog stays
+        // After the server accepts the send, SiiSendMonitor runs on its own thread so the dialog stays
         // responsive.
-        SiiSender sender = new SiiSender(currentGuide.getKey(), null);
+        SiiSendMonitor sender = new SiiSendMonitor(currentGuide.envioId, currentGuide.getKey(), null);
         new Thread(sender).start();
     }
 
@@ -2601,7 +2601,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 overrideEmail = null;
             }
             try {
-                AppContext.DataAccess.sendXml(AppContext.Session, currentGuide.getKey(), overrideEmail);
+                AppContext.DataAccess.sendXmlMail(AppContext.Session, currentGuide.getKey(), overrideEmail);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2616,7 +2616,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             // Without a configured default copy count, one normal copy is printed. Otherwise the
             // user is asked, with 2 or 3 as the default.
             if (!AppContext.printTwoCopies && !AppContext.printThreeCopies) {
-                DocumentTools.print(this, currentGuide.getKey(), true, false);
+                InvoiceHelper.openDocument(this, currentGuide.getKey(), true, false);
             } else {
                 int copies;
                 if (AppContext.printTwoCopies) {
@@ -2629,7 +2629,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 if (copies <= 0) {
                     return;
                 }
-                DocumentTools.printCopies(this, currentGuide.getKey(), copies, false);
+                InvoiceHelper.openDocumentMode(this, currentGuide.getKey(), copies, false);
             }
             return;
         } catch (Exception e) {
@@ -2640,7 +2640,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
 
     private void printCedible(ActionEvent event) {
         try {
-            DocumentTools.print(this, currentGuide.getKey(), false, true);
+            InvoiceHelper.openDocument(this, currentGuide.getKey(), false, true);
             return;
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -2651,7 +2651,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     private void printBoth(ActionEvent event) {
         try {
             if (!AppContext.printTwoCopies && !AppContext.printThreeCopies) {
-                DocumentTools.print(this, currentGuide.getKey(), true, true);
+                InvoiceHelper.openDocument(this, currentGuide.getKey(), true, true);
             } else {
                 int copies;
                 if (AppContext.printTwoCopies) {
@@ -2664,7 +2664,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 if (copies <= 0) {
                     return;
                 }
-                DocumentTools.printCopies(this, currentGuide.getKey(), copies, true);
+                InvoiceHelper.openDocumentMode(this, currentGuide.getKey(), copies, true);
             }
             return;
         } catch (Exception e) {
@@ -2695,7 +2695,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // The cedible PDF is sent only through an external DTE. Otherwise this item does nothing.
         if (AppContext.isExternalDte && DocumentTypes.isElectronic(currentGuide.docType)) {
             try {
-                DocumentTools.emailPdf(this, currentGuide.getKey(), true, true);
+                InvoiceHelper.exportDocumentPdf(this, currentGuide.getKey(), true, true);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2793,7 +2793,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
      */
     private void reloadRelatedDocs() {
         try {
-            this.relatedDocsModel = AppContext.DataAccess.getRelatedDocs(AppContext.Session, currentGuide.id);
+            this.relatedDocsModel = AppContext.DataAccess.getRelatedDocuments(AppContext.Session, currentGuide.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2814,5 +2814,25 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // Selection and related-row state changed, so button states are recomputed.
         updateButtons();
+    }
+
+    /**
+     * Relays selection changes of the details and related-documents tables to the dialog so it
+     * can refresh its buttons.
+     */
+    static class OwnerSelectionListener2 implements javax.swing.event.ListSelectionListener {
+        final DetailSelectionPanel owner;
+
+        OwnerSelectionListener2(DetailSelectionPanel detailSelectionPanel) {
+            owner = detailSelectionPanel;
+        }
+
+        public void valueChanged(javax.swing.event.ListSelectionEvent event) {
+            // Skips events fired mid-drag, so buttons refresh once, after the selection settles.
+            if (event.getValueIsAdjusting()) {
+                return;
+            }
+            owner.updateButtons();
+        }
     }
 }

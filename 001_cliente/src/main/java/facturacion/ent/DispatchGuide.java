@@ -161,7 +161,7 @@ public class DispatchGuide implements Serializable {
 	public Vector references = new Vector();
 	public String referenceText = "";
 	public Vector relatedDocuments = new Vector();
-	public Object salesData;
+	public SalesData salesData = new SalesData();
 	public String saveCode = "";
 	public int savedId;
 	public String searchText = "";
@@ -300,8 +300,8 @@ public class DispatchGuide implements Serializable {
 		return "";
 	}
 
-	public String getKey() {
-		return "";
+	public CreditNote getKey() {
+		return new CreditNote(id, number, docType);
 	}
 
 	public Vector getLineasOriginales() {
@@ -338,7 +338,7 @@ public class DispatchGuide implements Serializable {
 	/** Alguna línea lleva impuestos adicionales o específicos (p.ej. impuesto ley). */
 	public boolean hasSpecificTax() {
 		for (Object o : lines)
-			if (((DocumentLine) o).taxes.size() > 0) return true;
+			if (((DocumentLine) o).taxes.additionalTaxes.size() > 0) return true;
 		return false;
 	}
 

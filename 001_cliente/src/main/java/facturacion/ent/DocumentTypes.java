@@ -56,7 +56,6 @@ public class DocumentTypes implements Serializable {
 	public static final int DECIMALES_CANTIDAD = 2;
 	public static final int DECIMALES_PRECIO = 2;
 	public static final int DEFAULT = 2020;
-	public static final int DEFAULT_ASSIGNEE_TYPES = 2022;
 	public static final int DEFAULT_CURRENCY = 2023;
 	public static final int DESPATCH_GUIDE = 50;
 	public static final int DETAIL_EDIT = 2026;
@@ -323,7 +322,7 @@ public class DocumentTypes implements Serializable {
 	public static final int VALUES_NET_OF_VAT = 0;
 	public static final int VAT_INCLUDED_MODE = 1;
 	public static final int VAT_INCLUSIVE_KIND = 1;
-	public static final int VAT_RATE = 19;
+	public static final BigDecimal VAT_RATE = new BigDecimal(19);
 	public static final int VAT_RECEIPT = 35;
 	public static final int VENTA_CON_IVA = 1;
 	public static final int VENTA_SIN_IVA = 0;
@@ -349,7 +348,7 @@ public class DocumentTypes implements Serializable {
 	public static PriceList DefaultPriceList;
 	public static reutil.Sucursal Defaults;
 	public static Object EXPENSE_LIST;
-	public static Object FIXED_FORMAT_TYPES;
+	public static Vector FIXED_FORMAT_TYPES = new Vector();
 	public static Object LABEL;
 	public static Object PRICE_LIST;
 	public static Object PURCHASE_BOOK;
@@ -452,7 +451,6 @@ public class DocumentTypes implements Serializable {
 	public static int facturaConIvaElec;
 	public static int facturaExenta;
 	public static int facturaExentaElec;
-	public static String fixedFormatTypes = "";
 	public static String footerData = "";
 	public static String footerImage = "";
 	public static String footerLine1 = "";
@@ -571,8 +569,13 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
-	public static String amountFormatOf(Object value) {
-		return "";
+	/** The currency (Util.MONEDA_*) of a document; pesos for documents without one. */
+	public static int amountFormatOf(Object value) {
+		if (value instanceof Invoice) return ((Invoice) value).currency;
+		if (value instanceof Quote) return ((Quote) value).currency;
+		if (value instanceof NotaVenta) return ((NotaVenta) value).currency;
+		if (value instanceof WorkOrder5) return ((WorkOrder5) value).currency;
+		return reutil.Util.MONEDA_PESOS;
 	}
 
 	public static void applyCountry(int value) {
@@ -733,7 +736,7 @@ public class DocumentTypes implements Serializable {
 	public static void getDefaultAssignee(int value) {
 	}
 
-	public static PrintFormat getDefaultFormat(int value) {
+	public static reutil.Impresora getDefaultFormat(int value) {
 		return null;
 	}
 
@@ -799,10 +802,6 @@ public class DocumentTypes implements Serializable {
 	public static String getPrinterName(int value) {
 		String nombre = getPrinter(value).nombre;
 		return nombre.length() == 0 ? null : nombre;
-	}
-
-	public static String getQuantityLabel(Object value) {
-		return "";
 	}
 
 	public static Object getSetting(String value) {

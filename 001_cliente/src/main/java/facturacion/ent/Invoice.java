@@ -183,7 +183,6 @@ public class Invoice implements Serializable {
 	public String headerNote = "";
 	public int id;
 	public int idDoc;
-	public int idMovimientoStock;
 	public String identifier = "";
 	public int idSupplier;
 	public String importDeclaration = "";
@@ -200,7 +199,6 @@ public class Invoice implements Serializable {
 	public Issuer issuer;
 	public int issuerCode;
 	public Object issuerData;
-	public Object iva;
 	public int ivaMode;
 	public int kind;
 	public String letterOfCredit = "";
@@ -257,7 +255,6 @@ public class Invoice implements Serializable {
 	public Vector productLines = new Vector();
 	public Proveedor proveedor;
 	public String purchaseOrder = "";
-	public reutil.Fecha purchaseOrderDate;
 	public String purchaseOrderDetail = "";
 	public int purchaseOrderNumber;
 	public String purchaseOrderText = "";
@@ -270,7 +267,7 @@ public class Invoice implements Serializable {
 	public Object receiverData;
 	public ReceiverInfo receptor;
 	public Object recipient;
-	public String reference = "";
+	public Object reference;
 	public reutil.Fecha referenceDate;
 	public String referenceDetail = "";
 	public String referenceNote = "";
@@ -291,8 +288,6 @@ public class Invoice implements Serializable {
 	public int salesChannelId;
 	public String salesCondition = "";
 	public SalesData salesData = new SalesData();
-	public Object salesInfo;
-	public Object salesTerms;
 	public int salesmanId;
 	public String salesperson = "";
 	public reutil.Fecha saveDate;
@@ -315,7 +310,6 @@ public class Invoice implements Serializable {
 	public String sourceInfo = "";
 	public Vector sourceReferences = new Vector();
 	public int sourceType;
-	public String species = "";
 	public String state = "";
 	public int status;
 	public int storeId;
@@ -405,14 +399,6 @@ public class Invoice implements Serializable {
 		return new Vector();
 	}
 
-	/** The sum of the quantities of the document's lines. */
-	public BigDecimal cantidadTotal() {
-		BigDecimal total = BigDecimal.ZERO;
-		for (int i = 0; i < lines.size(); i++)
-			total = total.add(((DocumentLine) lines.get(i)).quantity);
-		return total;
-	}
-
 	public void checkTotals() {
 	}
 
@@ -449,12 +435,7 @@ public class Invoice implements Serializable {
 	public void convertToPricesWithVat() {
 	}
 
-	/** Copia de las líneas (cada una copiada), para escoger entre ellas sin tocar el documento. */
-	public Vector copyLines() {
-		Vector out = new Vector();
-		for (Object o : lines)
-			out.add(((DocumentLine) o).copy());
-		return out;
+	public void copyLines() {
 	}
 
 	public Vector costCenterIds() {
