@@ -32,7 +32,7 @@ public interface CatalogServiceI extends Remote
     int addWithdrawal(reutil.Usuario usuario, facturacion.ent.FollowUpStatus withdrawal) throws RemoteException, CException;
     int agregarRendicion(reutil.Usuario usuario, facturacion.ent.Rendicion rendicion) throws RemoteException, CException;
     void annul(reutil.Usuario usuario, int number) throws RemoteException, CException;
-    void annulAdjustment(reutil.Usuario usuario, int number) throws RemoteException, CException;
+    void annulAdjustment(reutil.Usuario usuario, long number) throws RemoteException, CException;
     void annulInventoryCount(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulProductionOrder(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulQuotation(reutil.Usuario usuario, int number) throws RemoteException, CException;
@@ -936,7 +936,7 @@ public interface CatalogServiceI extends Remote
     void transferProductHistory(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void undoForceSold(reutil.Usuario usuario, java.util.Vector keys) throws RemoteException, CException;
     void unlinkInvoice(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
-    void updateAdjustmentNumber(reutil.Usuario usuario, int number, long newNumber) throws RemoteException, CException;
+    void updateAdjustmentNumber(reutil.Usuario usuario, long number, long newNumber) throws RemoteException, CException;
     void updateBalance(reutil.Usuario usuario, facturacion.ent.AccountBalance balance) throws RemoteException, CException;
     void updateBankAccountType(reutil.Usuario usuario, facturacion.ent.BankAccountTypeRecord record) throws RemoteException, CException;
     void updateBasicVehicle(reutil.Usuario usuario, facturacion.ent.BasicVehicle vehicle) throws RemoteException, CException;

@@ -473,7 +473,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
         selectedAddress = new DeliveryPlace();
         selectedAddress.branchId = suc.id;
         selectedAddress.address = suc.direccion;
-        selectedAddress.commune = suc.idComuna;
+        selectedAddress.comunaId = suc.idComuna;
         isNewAddress = true;
 
         setVisible(false);
@@ -600,7 +600,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
                     final Sucursal suc = AppContext.DataAccess.getBranch(AppContext.Session, id);
                     final DeliveryPlace puntoDespacho = new DeliveryPlace();
                     puntoDespacho.address = suc.direccion;
-                    puntoDespacho.commune = suc.idComuna;
+                    puntoDespacho.comunaId = suc.idComuna;
                     selectedAddress = puntoDespacho;
                     isNewAddress = true;
                 }
