@@ -670,6 +670,11 @@ public class Util {
 		return false;
 	}
 
+	public static boolean estaAqui(int n, int[] v) {
+		for(int x:v) if(x==n) return true;
+		return false;
+	}
+
 	// Archivos de la carpeta cuyo nombre empieza con prefijo; vacío si la carpeta no existe.
 	public static Vector<File> getArchivosQueEmpiezanCon(File dir, String prefijo) {
 		Vector<File> resp=new Vector<File>();

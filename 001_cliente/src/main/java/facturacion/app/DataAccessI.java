@@ -353,6 +353,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.IngresoEquipo findIntake(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Invoice findInvoice(reutil.Usuario usuario, long invoiceNumber, int documentType) throws RemoteException, CException;
     facturacion.ent.Invoice findInvoice(reutil.Usuario usuario, long number, int type, int supplierId) throws RemoteException, CException;
+    facturacion.ent.InvoiceQueryResult findInvoiceById(reutil.Usuario usuario, long id, int documentType) throws RemoteException, CException;
     facturacion.ent.Invoice findInvoiceBySiniestro(reutil.Usuario usuario, String numeroSiniestro) throws RemoteException, CException;
     facturacion.ent.Invoice findInvoiceInOtherCompany(reutil.Usuario usuario, String rut, long number, int type) throws RemoteException, CException;
     java.util.Vector findInvoicesByPurchaseOrder(reutil.Usuario usuario, String purchaseOrderNumber) throws RemoteException, CException;
@@ -463,6 +464,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.Characteristic getCharacteristic(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getCharacteristics(reutil.Usuario usuario, int status) throws RemoteException, CException;
     facturacion.ent.Charge getCharge(reutil.Usuario usuario, int chargeId) throws RemoteException, CException;
+    facturacion.ent.Account getChartAccount(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
     facturacion.ent.ChargeType getChargeType(reutil.Usuario usuario, int idContact) throws RemoteException, CException;
     facturacion.ent.Lista getChequeList(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getChequesNoVd(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
@@ -672,6 +674,7 @@ public interface DataAccessI extends Remote
     String getPaymentConditionName(reutil.Usuario usuario, int paymentConditionId) throws RemoteException, CException;
     java.util.Vector getPaymentConditions(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PaymentInfo getPaymentInfo(reutil.Usuario usuario, int paymentId) throws RemoteException, CException;
+    reutil.Concepto getPaymentListMotive(reutil.Usuario usuario, int recordId) throws RemoteException, CException;
     reutil.Concepto getPaymentListStatus(reutil.Usuario usuario, int recordId) throws RemoteException, CException;
     reutil.Archivo getPdf(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
     java.util.Vector getPendingGuideEmployees(reutil.Usuario usuario) throws RemoteException, CException;

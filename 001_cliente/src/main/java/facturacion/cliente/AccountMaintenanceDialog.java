@@ -108,7 +108,7 @@ public class AccountMaintenanceDialog extends JDialog implements ActionListener,
         }
         // If the read fails, the previous account and field contents stay as they were.
         try {
-            account = AppContext.DataAccess.getAccount(AppContext.Session, id);
+            account = AppContext.DataAccess.getChartAccount(AppContext.Session, id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -986,7 +986,7 @@ public class CostCorrectionDialog extends JDialog
 
   private void addRevision(ActionEvent e) {
     //muestrame la pantalla
-    new CostCorrectionRevisionDialog(this, true,
+    new DetalleCorreccionDialog(this, true,
                                               correction, true);
 
     //recarga el documento
@@ -996,7 +996,7 @@ public class CostCorrectionDialog extends JDialog
 
   private void viewRevisions(ActionEvent e) {
     //muestra la pantalla
-    new CostCorrectionRevisionDialog(this, true,
+    new DetalleCorreccionDialog(this, true,
                                               correction, false);
     //recarga el documento de esta corrección original
     loadCorrection(correction.number);

@@ -159,7 +159,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             // If the lookup fails, the error is shown and both account and the fields keep their
             // previous contents.
             try {
-                account = AppContext.DataAccess.getAccount(AppContext.Session, emailAccountId);
+                account = AppContext.DataAccess.getEmailAccount(AppContext.Session, emailAccountId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

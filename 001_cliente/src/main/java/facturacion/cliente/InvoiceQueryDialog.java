@@ -922,7 +922,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 			return;
 		}
 		this.refNumberField.setText("" + anId);
-		this.invoice.id = anId;
+		this.invoice.id = (int) anId;
 	}
 
 	private void openSupplierDialog(ActionEvent actionEvent) {
@@ -990,7 +990,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 	private boolean loadInvoice(long id, int documentType) {
 		facturacion.ent.InvoiceQueryResult result;
 		try {
-			result = facturacion.app.AppContext.DataAccess.findInvoice(facturacion.app.AppContext.Session, id, documentType);
+			result = facturacion.app.AppContext.DataAccess.findInvoiceById(facturacion.app.AppContext.Session, id, documentType);
 		}
 		catch (Exception e) {
 			UtilI.showError(this, e);

@@ -115,7 +115,7 @@ public class PaymentListMotiveDialog extends JDialog implements ActionListener, 
          this.defaultBox.setSelected(false);
       } else {
          try {
-            this.motive = AppContext.DataAccess.getClient(AppContext.Session, motiveId);
+            this.motive = AppContext.DataAccess.getPaymentListMotive(AppContext.Session, motiveId);
          } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -758,8 +758,8 @@ public class PriceAuthDialog extends JDialog
    {
       requestField.setText(Util.formatear(requestField.getText()));
       
-      EmailAuthDialog dialog = 
-          new EmailAuthDialog(this,true,invoice.branchId);
+      AuthorizerPickerDialog dialog = 
+          new AuthorizerPickerDialog(this,true,invoice.branchId);
       if (dialog.getSelectedId() == null) return;
       String userId = dialog.getSelectedId();
       

@@ -748,7 +748,7 @@ public class SellerDialog
             // additional check if quote is own
             if (!(
                 AppContext.userIsSeller &&
-                seller.employee.rut.equals(AppContext.Session.userRut + "") &&
+                seller.employee.id == AppContext.Session.idEmpleado &&
                 (Permiso.ok(760) ||
                  Permiso.ok(764)))
             )

@@ -656,7 +656,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
 
     /** Genera nueva Guía de Despacho */
     private void dispatchGuide(ActionEvent ae){
-        new DispatchGuideDialog(this, false, voucher);
+        new GuideDialog2(this, false, voucher);
     }
 
     /** Se encarga de elegir al funcionario como la persona que retira */
