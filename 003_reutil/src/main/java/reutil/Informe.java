@@ -2839,6 +2839,12 @@ public class Informe implements Serializable, Cloneable {
         return null;
     }
 
+    // Si alguna fila tiene el valor en la columna extra (los números se comparan por valor).
+    public boolean contains(String nombreColExtra, Object o) {
+        ArrayList<Object> col = getColExtra(nombreColExtra);
+        return col != null && Util.estaAqui(o, col);
+    }
+
     /**
      * null and "" both count as empty.
      */

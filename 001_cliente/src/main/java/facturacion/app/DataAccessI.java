@@ -92,7 +92,7 @@ public interface DataAccessI extends Remote
     boolean canModify(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     boolean canVoidElectronic(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     void cerrarLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void changeClient(reutil.Usuario usuario, int number, int docType, int clientId) throws RemoteException, CException;
+    void changeClient(reutil.Usuario usuario, long number, int docType, int clientId) throws RemoteException, CException;
     void changeCostCorrectionNumber(reutil.Usuario usuario, int number, int newNumber) throws RemoteException, CException;
     void changeDate(reutil.Usuario usuario, java.util.Vector seleccion, reutil.Fecha dia) throws RemoteException, CException;
     void changeDeliveryId(reutil.Usuario usuario, int p1, long newId) throws RemoteException, CException;

@@ -1191,7 +1191,7 @@ public class NoteDetailDialog extends JDialog
      * Only the centre id goes on the note; it is stored with Guardar.
      */
     private void pickCostCenter(ActionEvent e) {
-        CostCenterDialog costCenterDialog = new CostCenterDialog(this, true);
+        CostCenterDialog costCenterDialog = new CostCenterDialog(this, true, -1, true);
         if (costCenterDialog.getResult() == null) {
             return;
         }
@@ -1882,7 +1882,7 @@ public class NoteDetailDialog extends JDialog
             }
             // The "sv" and "cu" keys tie each offered label to the check made here.
             if (options.estaSeleccionada("sv")) {
-                printer.setShowValues(false);
+                printer.setFullWidth(false);
             }
             if (options.estaSeleccionada("cu")) {
                 Vector locations;
@@ -1894,10 +1894,10 @@ public class NoteDetailDialog extends JDialog
                     UtilI.showError(this, ex);
                     return;
                 }
-                printer.setLocations(locations);
+                printer.setItemNotes(locations);
             }
             // applyOptions runs only after the options dialog has been shown.
-            printer.applyOptions();
+            printer.layoutPages();
         }
         printer.printInvoice();
     }
@@ -1937,7 +1937,7 @@ public class NoteDetailDialog extends JDialog
         if (row == -1) {
             return;
         }
-        InvoiceHelper.openDocument(
+        InvoiceHelper.openDocumentById(
                 this, false, ((Integer) this.relatedDocs.getExtra(row, "idDoc")).intValue());
     }
 
@@ -2129,7 +2129,7 @@ public class NoteDetailDialog extends JDialog
      * stored.
      */
     private void editSalesNote(ActionEvent a) {
-        new SaleNoteEditDialog(this, true, this.note.numero, this.note.tipo);
+        new SalesNoteDialog(this, true, this.note.numero, this.note.tipo);
         if (this.loadNote(this.note.numero, this.note.tipo)) {
             this.mode = 2;
             this.updateEnabledState();
@@ -2718,7 +2718,7 @@ public class NoteDetailDialog extends JDialog
         // The region name is stored as ciudad.
         this.note.direccionDespacho.ciudad = regionName;
         // The address is permanent if the dialog says so or the place already is.
-        if (addressDialog.isPermanent() || place.permanente == 1) {
+        if (addressDialog.isNewAddress() || place.permanente == 1) {
             this.note.direccionDespacho.permanente = 1;
         } else {
             this.note.direccionDespacho.permanente = 0;

@@ -182,7 +182,10 @@ public class NotaVenta implements Serializable {
 		return new Vector();
 	}
 
-	public static void describirEstado(int value) {
+	public static String describirEstado(int value) {
+		if (value == PENDING) return "Pendiente";
+		if (value == EXECUTED) return "Ejecutada";
+		return "";
 	}
 
 	public static NotaVenta fromInvoice(Invoice value) {
@@ -245,7 +248,13 @@ public class NotaVenta implements Serializable {
 		return new Vector();
 	}
 
-	public void getProductos(int a0, boolean a1) {
+	// Product ids of the lines of the given line type, in line order (the printer's lineOrdinal
+	// indexes the same sequence).
+	public Vector getProductos(int lineType, boolean a1) {
+		Vector ids = new Vector();
+		for (Object o : lines)
+			if (((DocumentLine) o).lineType == lineType) ids.add(((DocumentLine) o).productId);
+		return ids;
 	}
 
 	public Vector getReferences() {
@@ -303,8 +312,12 @@ public class NotaVenta implements Serializable {
 		return false;
 	}
 
-	public int lineOrdinal(int a0, int a1, boolean a2) {
-		return 0;
+	// 1-based position of line lineNumber among the lines of the given line type.
+	public int lineOrdinal(int lineNumber, int lineType, boolean a2) {
+		int n = 0;
+		for (int i = 0; i < lineNumber && i < lines.size(); i++)
+			if (((DocumentLine) lines.get(i)).lineType == lineType) n++;
+		return n;
 	}
 
 	public Vector lines() {

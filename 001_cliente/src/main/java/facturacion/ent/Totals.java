@@ -31,7 +31,7 @@ public class Totals implements Serializable {
 	public BigDecimal globalDiscountAmount = BigDecimal.ZERO;
 	public BigDecimal globalSurcharge = BigDecimal.ZERO;
 	public BigDecimal globalSurchargeAmount = BigDecimal.ZERO;
-	public Impuesto impuesto;
+	public BigDecimal impuesto = BigDecimal.ZERO;
 	public BigDecimal impuestoLey = BigDecimal.ZERO;
 	public BigDecimal impuestos = BigDecimal.ZERO;
 	public BigDecimal impuestosAdicionales = BigDecimal.ZERO;
