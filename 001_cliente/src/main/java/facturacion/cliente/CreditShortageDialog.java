@@ -92,7 +92,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
         this.owner = owner;
         Invoice inv = sale.toInvoice();
         inv.documentType = sale.documentType;
-        inv.issuerCode = DocumentTypes.DEFAULT_ISSUER.code;
+        inv.issuerCode = DocumentTypes.currentBranch.id;
         boolean ok = this.bindSale(inv);
         if (!ok)
         {
@@ -114,7 +114,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
         this.owner = owner;
         Invoice inv = sale.toInvoice();
         inv.documentType = DocumentTypes.NOTA_VENTA;
-        inv.issuerCode = DocumentTypes.DEFAULT_ISSUER.code;
+        inv.issuerCode = DocumentTypes.currentBranch.id;
         boolean ok = this.bindSale(inv);
         if (!ok)
         {
@@ -136,7 +136,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
         this.owner = owner;
         Invoice inv = sale.toInvoice();
         inv.documentType = DocumentTypes.QUOTE;
-        inv.issuerCode = DocumentTypes.DEFAULT_ISSUER.code;
+        inv.issuerCode = DocumentTypes.currentBranch.id;
         boolean ok = this.bindSale(inv);
         if (!ok)
         {
@@ -536,7 +536,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
     private void viewCreditInfo(ActionEvent evt)
     {
 
-        new CreditInfoDialog(this, false, this.sale.documentType, this.sale.customerCode);
+        new CreditSituationDialog(this, false, this.sale.documentType, this.sale.clientId);
     }
 
     private void sendRequestByEmail(ActionEvent evt)

@@ -38,7 +38,7 @@ class DialogWaitWorker extends SwingWorker
 				break;
 		}
 		
-		owner.onAuthDialogClosed();
+		owner.restoreAfterDialog();
 		
 		if(waitDialog.isAuthorized())
 		{

@@ -53,7 +53,7 @@ class EsperaSwingWorker extends SwingWorker
       if(owner.authorizedAmount<entidad.totals.total.longValue())
        return(null);
 
-      padre.doClick(confirmar,true);
+      padre.openDialog(confirmar,true);
      }
 
     // Reached when authorization was not given, so creditDialog is cleared on every path.

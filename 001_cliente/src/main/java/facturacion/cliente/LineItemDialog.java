@@ -609,14 +609,14 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             listId = ((Quote) item).listId;
         }
 
-        PricePickerDialog dlg = new PricePickerDialog(this, true, listId, line.productId);
-        price = dlg.getPrice();
+        PriceSelectionDialog2 dlg = new PriceSelectionDialog2(this, true, line.productId, listId);
+        price = dlg.getSelectedPrice();
         // A null price means the picker was closed without a choice. The fields are left as they
         // were.
         if (price == null) {
             return;
         }
-        discount = dlg.getDiscount();
+        discount = dlg.getSelectedAmount();
         priceField.setText(Util.formatPlain(Util.round(price, Informe.N_DEC_MIN_VISTOS_PREC)));
 
         // The discount is shown with two decimals here, while the constructor formats a stored

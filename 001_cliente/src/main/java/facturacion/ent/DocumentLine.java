@@ -237,7 +237,7 @@ public class DocumentLine implements Serializable {
 	public String taxName = "";
 	public Object taxStatus;
 	public Impuesto taxType;
-	public Vector taxes = new Vector();
+	public Impuesto taxes = new Impuesto();
 	public String techSheetUrl = "";
 	public String technicalDescription = "";
 	public String text = "";

@@ -464,7 +464,7 @@ public class DocumentTypes implements Serializable {
 	public static String footerLine2 = "";
 	public static String formBackground = "";
 	public static int formatoCantidad;
-	public static String fromWorkOrders = "";
+	public static int fromWorkOrders = OTG;
 	public static String globalOption = "";
 	public static String globalSetting = "";
 	public static Object guideKinds;

@@ -208,7 +208,9 @@ public class NotaVenta implements Serializable {
 		return null;
 	}
 
-	public void getDocumentoFacturable() {
+	// The note itself, as the reference the invoice window bills.
+	public CreditNote getDocumentoFacturable() {
+		return new CreditNote(numero, tipo);
 	}
 
 	public Vector getItemLines() {
