@@ -195,6 +195,7 @@ public interface CatalogServiceI extends Remote
     reutil.Informe findPorts(reutil.Usuario usuario, String searchText, boolean exactMatch, int searchKind) throws RemoteException, CException;
     reutil.OtraEmpresa findPriceListAccess(reutil.Usuario usuario, int entityId) throws RemoteException, CException;
     facturacion.ent.Product2 findProductByCode(reutil.Usuario usuario, String code) throws RemoteException, CException;
+    int findProductId(reutil.Usuario usuario, String code) throws RemoteException, CException;
     facturacion.ent.ProductRecord findProductRecord(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     java.util.Vector findProductsByCode(reutil.Usuario usuario, java.util.Vector codes) throws RemoteException, CException;
     facturacion.ent.ValeEntrada findPurchaseEntryVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int purchaseNumber) throws RemoteException, CException;

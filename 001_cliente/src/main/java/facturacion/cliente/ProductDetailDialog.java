@@ -783,7 +783,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         String[] cols = {"Cantidad", "Codigo", "Descripción", "Unidad"};
         int[] ci = {16, 18, 54, 12};
         Informe rd = new Informe(cols);
-        rd.setDatos(rows);
+        rd.setDatos((Vector) rows);
         UtilI.fillTable(equivalenceTable, ci, rd);
     }
 
@@ -2283,7 +2283,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (message == PanelLogo.CLICK) {
             try {
                 // The images dialog is modal, so the reload below runs after it closes.
-                new ProductImagesDialog(this, true, product.id);
+                new ProductImageList(this, true, product.id);
             } catch (Exception x) {
                 UtilI.showError(this, x);
                 return null;
@@ -2300,7 +2300,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      */
     private void defineMore(ActionEvent e) {
         try {
-            new ProductImagesDialog(this, true, product.id);
+            new ProductImageList(this, true, product.id);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -2878,7 +2878,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             new PriceListDialog(this, true, product, idPrecio);
             loadProduct(product.id);
         } else if (Permiso.ok(774)) {
-            new PriceListDialog3(this, false, idPrecio, product.id);
+            new PriceListViewDialog(this, false, idPrecio, product.id);
         }
     }
 
@@ -3109,7 +3109,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (mode != 3) return;
         int id;
         try {
-            id = AppContext.CatalogService.findProductByCode(AppContext.Session, codeField.getText());
+            id = AppContext.CatalogService.findProductId(AppContext.Session, codeField.getText());
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -3135,7 +3135,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (mode != 3 && mode != 4) return;
         int id;
         try {
-            id = AppContext.CatalogService.findProductByCode(AppContext.Session, codeField.getText());
+            id = AppContext.CatalogService.findProductId(AppContext.Session, codeField.getText());
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;

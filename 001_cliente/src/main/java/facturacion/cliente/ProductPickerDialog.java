@@ -461,7 +461,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
     return null;
    int id = tableModel.getExtraInt(idx, "id");
    try {
-    new ProductImageDialog(this, false, id);
+    new ProductImageList(this, false, id);
    } catch (Exception e) {
     UtilI.showError(this, e);
     return null;

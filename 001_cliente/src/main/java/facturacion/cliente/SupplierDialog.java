@@ -266,7 +266,7 @@ private boolean loadSupplier(int id) {
 	Supplier2 srec;
 	try { srec=AppContext.DataAccess.getSupplierRecord(AppContext.Session,id); }
 	catch (Exception e) { UtilI.showError(this,e); return false; }
-	isup=srec.supplier;
+	isup=srec;
     // Status 0 means active; saveSupplier writes 1 for inactive.
     activeCheck.setSelected(isup.status==0);
     rutField.setText(isup.rut);
@@ -1092,7 +1092,7 @@ private void openLastDoc(MouseEvent e) {
 }
 
 private void openDebt(ActionEvent e) {
-	new DebtQueryDialog(this,false,isup.id);
+	new DebtDialog(this,false,isup.id);
 }
 
 private void onRutFocusLost(FocusEvent fe) {
@@ -1524,7 +1524,7 @@ private void pickPaymentCondition(ActionEvent e) {
 
 private void viewPaymentData(ActionEvent e) {
     // Shows the current payment condition, including one just picked but not yet saved.
-    new PaymentConditionDialog(this,false,isup.paymentConditionId,false);
+    new PaymentTermDialog(this,false,isup.paymentConditionId,false);
 }
 
 private void editContact(MouseEvent e) {

@@ -208,6 +208,10 @@ public class Product2 implements Serializable {
 		return null;
 	}
 
-	public void stockIn(int value) {
+	// Stock in one warehouse, from the product's stock levels; zero where it has none.
+	public BigDecimal stockIn(int warehouseId) {
+		for (Object o : stockLevels)
+			if (((StockLevel) o).warehouseId == warehouseId) return ((StockLevel) o).stock;
+		return BigDecimal.ZERO;
 	}
 }

@@ -6,7 +6,7 @@ import java.util.Vector;
 public class ProductData implements Serializable {
 	public reutil.Informe classifications;
 	public reutil.Informe clientCodes;
-	public String image = "";
+	public reutil.Archivo image;
 	public reutil.Informe priceLists;
 	public Product2 product;
 	public reutil.Informe suppliers;
