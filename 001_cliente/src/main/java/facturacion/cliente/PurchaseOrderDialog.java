@@ -1231,7 +1231,7 @@ private void refreshCostCenterText(){
     if (deviceType==1){
       PurchaseOrderPrinter op = new PurchaseOrderPrinter(this, null);
       op.loadOrder(order);
-      op.preview();
+      op.showPreview(true);
     }else{
       PurchaseOrderPrinter dnd = new PurchaseOrderPrinter(this, null);
       dnd.loadOrder(order);
@@ -1781,12 +1781,12 @@ private void fillDetailsTable(){
 
   private void addInvoice(ActionEvent event){
     InvoiceSearchDialog is = new InvoiceSearchDialog(this, true);
-    if(is.getSelected()==null)return;
+    if(is.getInternalId()==-1)return;
 
-    CreditNote creditNote = is.getSelected();
+    long internalId = is.getInternalId();
 
     try{
-      AppContext.CatalogService.addDespatchDocument(AppContext.Session, order.number, order.docType, creditNote.id);
+      AppContext.CatalogService.addDespatchDocument(AppContext.Session, order.number, order.docType, (int) internalId);
     }catch(Exception e){
 
       UtilI.showError(this, e);

@@ -1734,7 +1734,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 	/** Permitir modificar los totales del documento */
 	private void editTotals(java.awt.event.MouseEvent evt)
 	{
-		BoxDialogPurchase dialog = new BoxDialogPurchase(this, true, debitNote);
+		PurchaseBookExtraDialog dialog = new PurchaseBookExtraDialog(this, true, debitNote);
 		
 		if(dialog.getPurchaseRecord() == null)
 		{

@@ -4,13 +4,15 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class Discount2 implements Serializable {
-	public BigDecimal amount = BigDecimal.ZERO;
+	public long amount;
 	public int cause;
 	public int type;
 
 	public Discount2() {
 	}
 
-	public Discount2(int a0, long a1) {
+	public Discount2(int type, long amount) {
+		this.type = type;
+		this.amount = amount;
 	}
 }

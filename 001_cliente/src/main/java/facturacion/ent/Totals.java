@@ -10,8 +10,8 @@ public class Totals implements Serializable {
 	public BigDecimal additionalTaxes = BigDecimal.ZERO;
 	public BigDecimal adjustment = BigDecimal.ZERO;
 	public BigDecimal amount = BigDecimal.ZERO;
-	public BigDecimal amountPayable = BigDecimal.ZERO;
-	public BigDecimal amountToPay = BigDecimal.ZERO;
+	public long amountPayable;
+	public long amountToPay;
 	public long charges;
 	public long commonUseIva;
 	public BigDecimal cost = BigDecimal.ZERO;
