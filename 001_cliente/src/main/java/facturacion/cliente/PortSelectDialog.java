@@ -183,7 +183,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		this.searchKind = searchKind;
 		lastQuery = searchText;
 		// fetch
-		if (dirty) { ports = DocumentTypes.NONE; } // avoid fetching
+		if (dirty) { ports = null; } // avoid fetching
 		else { try { ports = AppContext.CatalogService.findPorts(AppContext.Session, searchText, this.exactMatch, searchKind); } catch (Exception exception) { UtilI.showError(this, exception); return; } }
 		// fill
 		if (ports == null) { // no result set: show the warning instead of the list

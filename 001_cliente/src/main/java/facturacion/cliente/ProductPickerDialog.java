@@ -206,7 +206,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
    String filter = searchText;
    if (filter.equalsIgnoreCase(lastSearch) && category == lastCategory && stock == lastInStock && sells == lastSellable)
     continue;
-   SwingUtilities.invokeLater(new SearchTask(this, this, category, stock, sells, filter));
+   SwingUtilities.invokeLater(new SearchRunnable(this, this, category, stock, sells, filter));
   }
   while (true);
  }
