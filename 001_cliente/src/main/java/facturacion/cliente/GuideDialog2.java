@@ -431,7 +431,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         dispatch.destWarehouseId = id2;
         dispatch.issueDate = dt;
         fillHeaderFields();
-        company = DocumentTypes.currentBranch;
+        company = DocumentTypes.defaultBranch;
         dispatch.branchId = DocumentTypes.currentBranch.id;
         txtBranch.setText(DocumentTypes.currentBranch.name);
         btnBranch.setEnabled (Permiso.ok(3));
@@ -2298,7 +2298,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 DocumentTypes.isElectronic(dispatch.tipo)) {
             // This is the path where the document went to the SII when it was saved. A failed send
             // blocks printing outright.
-            if (EstadoEnvio.isFailed (siiPoller.getEstado())) {
+            if (EstadoEnvio.esError(siiPoller.getEstado())) {
                 UtilI.showWarning((java.awt.Window)this, "Hubo envío o documento con problemas. No se puede imprimir.");
                 return;
             }
