@@ -35,7 +35,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
     // 1: crear, 2: consultar, 3: preview, 4: editar
     private int modo;
     private ValeSalida vale;
-    private CreditNote docRelacionado;
+    private facturacion.ent.RelatedDocument docRelacionado;
     private javax.swing.JButton btnAnular;
     private javax.swing.JButton btnBuscarBodeguero;
     private javax.swing.JButton btnBuscar;
