@@ -2379,7 +2379,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			document.customCosts.clear();
 
 			document.relatedDocuments.clear();
-			document.relatedDocuments.add(invoice.getReference());
+			document.relatedDocuments.add(invoice.getKey());
 
 			/* Totals are taken from the invoice */
 			document.totals = invoice.totals;
