@@ -576,6 +576,7 @@ public interface CatalogServiceI extends Remote
     String getTypeDescription(reutil.Usuario usuario, String type) throws RemoteException, CException;
     String getTypeName(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
     facturacion.ent.Revision getUltimaRevision(reutil.Usuario usuario, long numero) throws RemoteException, CException;
+    java.util.Vector getUnidades(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Unidad getUnidad(reutil.Usuario usuario, int unitId) throws RemoteException, CException;
     facturacion.ent.Units getUnits(reutil.Usuario usuario) throws RemoteException, CException;
     int getUppercaseMode(reutil.Usuario usuario) throws RemoteException, CException;

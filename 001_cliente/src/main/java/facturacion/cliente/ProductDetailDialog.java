@@ -2673,11 +2673,9 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     }
 
     private void pickUnit(ActionEvent e) {
-        // The current product id goes to the unit selector. For a new product this is the blank
-        // Product2's id.
-        UnidadSelectionDialog unidadSelectionDialog = new UnidadSelectionDialog(this, true, product.id, false);
-        if (unidadSelectionDialog.getResult() == null) return;
-        product.unit = (Unidad) unidadSelectionDialog.getResult();
+        UnidadSelectionDialog unidadSelectionDialog = new UnidadSelectionDialog(this, true);
+        if (unidadSelectionDialog.getSelected() == null) return;
+        product.unit = (Unidad) unidadSelectionDialog.getSelected();
         unitField.setText(product.unit.name);
         updateControls();
         descriptionArea.requestFocus();
@@ -2875,7 +2873,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // 770 opens the modal price editor and reloads the product afterwards. 774 alone opens a
         // non-modal view with no reload.
         if (Permiso.ok(770)) {
-            new PriceListDialog(this, true, product, idPrecio);
+            new CostMarginDialog(this, true, product, idPrecio);
             loadProduct(product.id);
         } else if (Permiso.ok(774)) {
             new PriceListViewDialog(this, false, idPrecio, product.id);
