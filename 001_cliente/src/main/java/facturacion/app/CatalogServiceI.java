@@ -32,7 +32,7 @@ public interface CatalogServiceI extends Remote
     int addWithdrawal(reutil.Usuario usuario, facturacion.ent.FollowUpStatus withdrawal) throws RemoteException, CException;
     int agregarRendicion(reutil.Usuario usuario, facturacion.ent.Rendicion rendicion) throws RemoteException, CException;
     void annul(reutil.Usuario usuario, int number) throws RemoteException, CException;
-    void annulAdjustment(reutil.Usuario usuario, int number) throws RemoteException, CException;
+    void annulAdjustment(reutil.Usuario usuario, long number) throws RemoteException, CException;
     void annulInventoryCount(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulProductionOrder(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulQuotation(reutil.Usuario usuario, int number) throws RemoteException, CException;
@@ -195,6 +195,7 @@ public interface CatalogServiceI extends Remote
     reutil.Informe findPorts(reutil.Usuario usuario, String searchText, boolean exactMatch, int searchKind) throws RemoteException, CException;
     reutil.OtraEmpresa findPriceListAccess(reutil.Usuario usuario, int entityId) throws RemoteException, CException;
     facturacion.ent.Product2 findProductByCode(reutil.Usuario usuario, String code) throws RemoteException, CException;
+    int findProductId(reutil.Usuario usuario, String code) throws RemoteException, CException;
     facturacion.ent.ProductRecord findProductRecord(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     java.util.Vector findProductsByCode(reutil.Usuario usuario, java.util.Vector codes) throws RemoteException, CException;
     facturacion.ent.ValeEntrada findPurchaseEntryVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int purchaseNumber) throws RemoteException, CException;
@@ -576,6 +577,7 @@ public interface CatalogServiceI extends Remote
     String getTypeDescription(reutil.Usuario usuario, String type) throws RemoteException, CException;
     String getTypeName(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
     facturacion.ent.Revision getUltimaRevision(reutil.Usuario usuario, long numero) throws RemoteException, CException;
+    java.util.Vector getUnidades(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Unidad getUnidad(reutil.Usuario usuario, int unitId) throws RemoteException, CException;
     facturacion.ent.Units getUnits(reutil.Usuario usuario) throws RemoteException, CException;
     int getUppercaseMode(reutil.Usuario usuario) throws RemoteException, CException;
@@ -939,7 +941,7 @@ public interface CatalogServiceI extends Remote
     void transferProductHistory(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void undoForceSold(reutil.Usuario usuario, java.util.Vector keys) throws RemoteException, CException;
     void unlinkInvoice(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
-    void updateAdjustmentNumber(reutil.Usuario usuario, int number, long newNumber) throws RemoteException, CException;
+    void updateAdjustmentNumber(reutil.Usuario usuario, long number, long newNumber) throws RemoteException, CException;
     void updateBalance(reutil.Usuario usuario, facturacion.ent.AccountBalance balance) throws RemoteException, CException;
     void updateBankAccountType(reutil.Usuario usuario, facturacion.ent.BankAccountTypeRecord record) throws RemoteException, CException;
     void updateBasicVehicle(reutil.Usuario usuario, facturacion.ent.BasicVehicle vehicle) throws RemoteException, CException;

@@ -783,7 +783,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         String[] cols = {"Cantidad", "Codigo", "Descripción", "Unidad"};
         int[] ci = {16, 18, 54, 12};
         Informe rd = new Informe(cols);
-        rd.setDatos(rows);
+        rd.setDatos((Vector) rows);
         UtilI.fillTable(equivalenceTable, ci, rd);
     }
 
@@ -2283,7 +2283,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (message == PanelLogo.CLICK) {
             try {
                 // The images dialog is modal, so the reload below runs after it closes.
-                new ProductImagesDialog(this, true, product.id);
+                new ProductImageList(this, true, product.id);
             } catch (Exception x) {
                 UtilI.showError(this, x);
                 return null;
@@ -2300,7 +2300,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      */
     private void defineMore(ActionEvent e) {
         try {
-            new ProductImagesDialog(this, true, product.id);
+            new ProductImageList(this, true, product.id);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -2673,11 +2673,9 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     }
 
     private void pickUnit(ActionEvent e) {
-        // The current product id goes to the unit selector. For a new product this is the blank
-        // Product2's id.
-        UnidadSelectionDialog unidadSelectionDialog = new UnidadSelectionDialog(this, true, product.id, false);
-        if (unidadSelectionDialog.getResult() == null) return;
-        product.unit = (Unidad) unidadSelectionDialog.getResult();
+        UnidadSelectionDialog unidadSelectionDialog = new UnidadSelectionDialog(this, true);
+        if (unidadSelectionDialog.getSelected() == null) return;
+        product.unit = (Unidad) unidadSelectionDialog.getSelected();
         unitField.setText(product.unit.name);
         updateControls();
         descriptionArea.requestFocus();
@@ -2875,10 +2873,10 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // 770 opens the modal price editor and reloads the product afterwards. 774 alone opens a
         // non-modal view with no reload.
         if (Permiso.ok(770)) {
-            new PriceListDialog(this, true, product, idPrecio);
+            new CostMarginDialog(this, true, product, idPrecio);
             loadProduct(product.id);
         } else if (Permiso.ok(774)) {
-            new PriceListDialog3(this, false, idPrecio, product.id);
+            new PriceListViewDialog(this, false, idPrecio, product.id);
         }
     }
 
@@ -3109,7 +3107,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (mode != 3) return;
         int id;
         try {
-            id = AppContext.CatalogService.findProductByCode(AppContext.Session, codeField.getText());
+            id = AppContext.CatalogService.findProductId(AppContext.Session, codeField.getText());
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -3135,7 +3133,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (mode != 3 && mode != 4) return;
         int id;
         try {
-            id = AppContext.CatalogService.findProductByCode(AppContext.Session, codeField.getText());
+            id = AppContext.CatalogService.findProductId(AppContext.Session, codeField.getText());
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;

@@ -206,7 +206,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
    String filter = searchText;
    if (filter.equalsIgnoreCase(lastSearch) && category == lastCategory && stock == lastInStock && sells == lastSellable)
     continue;
-   SwingUtilities.invokeLater(new SearchTask(this, this, category, stock, sells, filter));
+   SwingUtilities.invokeLater(new SearchRunnable(this, this, category, stock, sells, filter));
   }
   while (true);
  }
@@ -461,7 +461,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
     return null;
    int id = tableModel.getExtraInt(idx, "id");
    try {
-    new ProductImageDialog(this, false, id);
+    new ProductImageList(this, false, id);
    } catch (Exception e) {
     UtilI.showError(this, e);
     return null;

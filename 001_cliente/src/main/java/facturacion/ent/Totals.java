@@ -10,8 +10,8 @@ public class Totals implements Serializable {
 	public BigDecimal additionalTaxes = BigDecimal.ZERO;
 	public BigDecimal adjustment = BigDecimal.ZERO;
 	public BigDecimal amount = BigDecimal.ZERO;
-	public BigDecimal amountPayable = BigDecimal.ZERO;
-	public BigDecimal amountToPay = BigDecimal.ZERO;
+	public long amountPayable;
+	public long amountToPay;
 	public long charges;
 	public long commonUseIva;
 	public BigDecimal cost = BigDecimal.ZERO;
@@ -31,7 +31,7 @@ public class Totals implements Serializable {
 	public BigDecimal globalDiscountAmount = BigDecimal.ZERO;
 	public BigDecimal globalSurcharge = BigDecimal.ZERO;
 	public BigDecimal globalSurchargeAmount = BigDecimal.ZERO;
-	public Impuesto impuesto;
+	public BigDecimal impuesto = BigDecimal.ZERO;
 	public BigDecimal impuestoLey = BigDecimal.ZERO;
 	public BigDecimal impuestos = BigDecimal.ZERO;
 	public BigDecimal impuestosAdicionales = BigDecimal.ZERO;
