@@ -59,9 +59,9 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
 
         {
             // Show the name of the additional tax, if any
-            if (currentLine.taxes.lines.size() > 0) {
+            if (currentLine.taxes.additionalTaxes.size() > 0) {
                 // Only the first tax line is shown. chooseItem keeps at most one.
-                TaxLine taxLine = (TaxLine) currentLine.taxes.lines.get(0);
+                TaxLine taxLine = (TaxLine) currentLine.taxes.additionalTaxes.get(0);
                 if (taxLine.description.length() > 0) {
                     taxField.setText(taxLine.description);
                 } else {
@@ -215,13 +215,13 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         // An additional tax can be chosen only for a net line. save() also rejects exempt lines
         // that still carry a tax.
         editTaxButton.setEnabled(mode == 3 && netRadio.isSelected());
-        clearTaxButton.setEnabled(mode == 3 && line.taxes.lines.size() != 0);
-        editAmountButton.setEnabled(mode == 3 && line.taxes.lines.size() != 0);
+        clearTaxButton.setEnabled(mode == 3 && line.taxes.additionalTaxes.size() != 0);
+        editAmountButton.setEnabled(mode == 3 && line.taxes.additionalTaxes.size() != 0);
         // Clearing the amount applies only to an amount-kind tax that already has a non-zero
         // amount.
-        clearAmountButton.setEnabled(mode == 3 && line.taxes.lines.size() != 0
-                && ((TaxLine) line.taxes.lines.get(0)).kind == Tax.AMOUNT
-                && ((TaxLine) line.taxes.lines.get(0)).amount.compareTo(BigDecimal.ZERO) != 0);
+        clearAmountButton.setEnabled(mode == 3 && line.taxes.additionalTaxes.size() != 0
+                && ((TaxLine) line.taxes.additionalTaxes.get(0)).kind == Tax.AMOUNT
+                && ((TaxLine) line.taxes.additionalTaxes.get(0)).amount.compareTo(BigDecimal.ZERO) != 0);
         if (item instanceof Invoice) {
             if (DocumentTypes.isPriceInvoice(((Invoice) item).documentType)) {
                 // Fixed price-invoice types lock the VAT choice and the tax selection even in full
@@ -691,8 +691,8 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         Tax selectedItem = dlg.getSelectedTax();
         TaxLine newItem = new TaxLine(selectedItem);
         // Selecting a tax replaces any previous one, so a line carries at most one additional tax.
-        line.taxes.lines.clear();
-        line.taxes.lines.add(newItem);
+        line.taxes.additionalTaxes.clear();
+        line.taxes.additionalTaxes.add(newItem);
         taxField.setText(selectedItem.describe());
         refreshTaxLabel();
         // Enables the clear and amount buttons now that a tax line exists.
@@ -700,7 +700,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
     }
 
     private void clearItem(ActionEvent evt) {
-        line.taxes.lines.clear();
+        line.taxes.additionalTaxes.clear();
         taxField.setText("");
         refreshTaxLabel();
         updateEnabledState();
@@ -722,7 +722,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         UtilI.commitEdits(this);
         BigDecimal amount;
         // The edit-amount button is enabled only when a tax line exists, so index 0 is present.
-        TaxLine tl = (TaxLine) line.taxes.lines.get(0);
+        TaxLine tl = (TaxLine) line.taxes.additionalTaxes.get(0);
         if (tl.kind == Tax.PERCENT) {
             // A rate-kind tax is edited as a percentage with up to two decimals.
             amount = UtilI.askDecimal((Window) this, "Tasa(%)", (Object) Util.formatPlain(Util.quitarCeros(tl.percent)), 0L, false, 2);
@@ -753,7 +753,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
      * The button is enabled only for an amount-kind tax with a non-zero amount, so index 0 exists.
      */
     private void clearAmount(ActionEvent evt) {
-        ((TaxLine) line.taxes.lines.get(0)).reset();
+        ((TaxLine) line.taxes.additionalTaxes.get(0)).reset();
         refreshTaxLabel();
         updateEnabledState();
     }
@@ -763,11 +763,11 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         // With amountMode 1 it shows "$ " plus the amount, then the rate in brackets if it is
         // positive. Otherwise it shows the rate with "%", then " ($" plus the amount in brackets
         // if that is positive.
-        if (line.taxes.lines.size() != 0) {
-            if (((TaxLine) line.taxes.lines.get(0)).percent.compareTo(BigDecimal.ZERO) != 0
-                    || ((TaxLine) line.taxes.lines.get(0)).amount.compareTo(BigDecimal.ZERO) != 0) {
+        if (line.taxes.additionalTaxes.size() != 0) {
+            if (((TaxLine) line.taxes.additionalTaxes.get(0)).percent.compareTo(BigDecimal.ZERO) != 0
+                    || ((TaxLine) line.taxes.additionalTaxes.get(0)).amount.compareTo(BigDecimal.ZERO) != 0) {
                 String result;
-                TaxLine tl = (TaxLine) line.taxes.lines.get(0);
+                TaxLine tl = (TaxLine) line.taxes.additionalTaxes.get(0);
                 if (tl.amountMode == 1) {
                     result = "$ " + Util.getCifraConPuntos(tl.amount);
                     if (tl.percent.compareTo(BigDecimal.ZERO) > 0) {
@@ -826,7 +826,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         }
 
         // An exempt line cannot carry an additional tax; the user must clear the tax first.
-        if (exemptRadio.isSelected() && line.taxes.lines.size() != 0) {
+        if (exemptRadio.isSelected() && line.taxes.additionalTaxes.size() != 0) {
             UtilI.showWarning((Window) this, "Si el producto es EXENTO, no puede indicarle impuesto adicional.");
             return;
         }

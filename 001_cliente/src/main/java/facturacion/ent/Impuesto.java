@@ -12,7 +12,6 @@ public class Impuesto implements Serializable {
 	public int id;
 	public int ivaType;
 	public int kind;
-	public Vector lines = new Vector();
 	public Vector lista = new Vector();
 	public BigDecimal tasa = BigDecimal.ZERO;
 	public int type;
@@ -30,7 +29,6 @@ public class Impuesto implements Serializable {
 		id = a0.id;
 		ivaType = a0.ivaType;
 		kind = a0.kind;
-		lines = a0.lines;
 		lista = a0.lista;
 		tasa = a0.tasa;
 		type = a0.type;
