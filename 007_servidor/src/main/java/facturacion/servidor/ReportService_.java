@@ -2021,4 +2021,67 @@ public class ReportService_ {
 		inf.agregarTotal("Bodegueros",(long)inf.size());
 		return inf;
 	}
+
+	// ---- mensajes entre usuarios y cierres diarios (Mensaje y CierreDiario de DataAccess_)
+
+	public Informe listMessages(Usuario ID, int orden, Periodo periodo, String remitente, String destino) throws CException {
+		Informe inf=informe(ID,"Listado de Mensajes","SELECT m.Fecha AS \"Fecha\", m.Hora AS \"Hora\", m.Origen AS \"Remitente\", m.Destino AS \"Destino\","
+			+" CASE WHEN m.Tema='' THEN m.Texto ELSE m.Tema||': '||m.Texto END AS \"Mensaje\", m.Id AS \"id\" FROM Mensaje m",new Filtro().periodo("m.Fecha",periodo)
+			.si(remitente!=null,"m.Origen=?",remitente).si(destino!=null,"m.Destino=?",destino),"ORDER BY m.Fecha, m.Hora, m.Id",new String[]{"Fecha"});
+		inf.pasarAHoras(1);
+		inf.pasarAExtra("id","id");
+		inf.agregarTotal("Mensajes",(long)inf.size());
+		return inf;
+	}
+
+	// Cada cierre o reapertura de los días de diasAfectados hechos en fechas.
+	public Informe closingsAndReopenings(Usuario ID, int orden, Periodo diasAfectados, Periodo fechas) throws CException {
+		Informe inf=informe(ID,"Cierres y Reaperturas diarias","SELECT c.Dia AS \"Día\", CASE WHEN c.Cierre=1 THEN 'CIERRE' ELSE 'REAPERTURA' END AS \"Operación\","
+			+" c.Usuario AS \"Usuario\", c.Fecha AS \"Fecha\", c.Hora AS \"Hora\" FROM CierreDiario c",new Filtro().periodo("c.Dia",diasAfectados).periodo("c.Fecha",fechas),
+			"ORDER BY c.Dia, c.Id",new String[]{"Día","Fecha"});
+		long cierres=0;
+		for(int i=0; i<inf.size(); i++) if("CIERRE".equals(inf.get(i,1))) cierres++;
+		inf.agregarTotal("Cierres",cierres);
+		inf.agregarTotal("Reaperturas",inf.size()-cierres);
+		return inf;
+	}
+
+	// ---- metas de venta (MetaVenta) y su cumplimiento: la venta neta del vendedor en el mes
+
+	static final String DESDE_META=" FROM MetaVenta m LEFT JOIN Empleado v ON v.Id=m.IdVendedor LEFT JOIN Vendedor ve ON ve.IdEmpleado=m.IdVendedor";
+
+	public Informe getSalesGoals(Usuario ID, int orden, Mes mes) throws CException {
+		Informe inf=informe(ID,"Metas de Venta "+mes,"SELECT ve.Codigo AS \"Código\", v.Nombre AS \"Vendedor\", m.Monto AS \"Meta\", m.IdVendedor AS \"id\""+DESDE_META,
+			new Filtro().y("m.Anio=?",mes.ano).y("m.Mes=?",mes.numero),"ORDER BY v.Nombre",new String[0],"Meta");
+		inf.pasarAExtra("id","id");
+		totales(inf,"Vendedores","Meta");
+		return inf;
+	}
+
+	// proyectar: la venta del mes en curso llevada a sus días completos (y su %); la de meses pasados queda igual.
+	public Informe getGoalCompliance(Usuario ID, int orden, Mes desde, Mes hasta, int idVendedor, boolean proyectar) throws CException {
+		String tipos=java.util.Arrays.toString(VENTAS).replace('[','(').replace(']',')');
+		Informe inf=informe(ID,"Cumplimiento de Metas por Vendedor","SELECT m.Anio*100+m.Mes AS \"Mes\", ve.Codigo AS \"Código\", v.Nombre AS \"Vendedor\","
+			+" m.Monto AS \"Meta\", COALESCE((SELECT SUM("+SIGNO+"(d.Neto+d.Exento)) FROM Documento d WHERE d.IdVendedor=m.IdVendedor AND d.Fecha/100=m.Anio*100+m.Mes"
+			+" AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+tipos+"),0) AS \"Venta\""+DESDE_META,new Filtro().si(desde!=null,"m.Anio*100+m.Mes>=?",desde==null ? 0 : desde.ano*100+desde.numero)
+			.si(hasta!=null,"m.Anio*100+m.Mes<=?",hasta==null ? 0 : hasta.ano*100+hasta.numero).id("m.IdVendedor",idVendedor),
+			orden(orden,"m.Anio, m.Mes, v.Nombre","v.Nombre, m.Anio, m.Mes"),new String[0],"Meta","Venta");
+		inf.agregarColumna("%",null);
+		if(proyectar) { inf.agregarColumna("Proyección",null); inf.agregarColumna("% Proy.",null); inf.formatearCifras(6); }
+		Fecha hoy=new Fecha();
+		int mesHoy=hoy.toInt()/100, diasMes=java.time.YearMonth.of(mesHoy/100,mesHoy%100).lengthOfMonth();
+		for(int i=0; i<inf.size(); i++) {
+			long meta=inf.getLong(i,3), venta=inf.getLong(i,4), proy=inf.getInt(i,0)==mesHoy ? venta*diasMes/(hoy.toInt()%100) : venta;
+			inf.set(i,5,porc(venta,meta));
+			if(proyectar) { inf.set(i,6,proy); inf.set(i,7,porc(proy,meta)); }
+			inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		}
+		totales(inf,"Metas","Meta","Venta");
+		inf.agregarTotal("% Cumplimiento",porc(inf.getTotalColumna("Venta"),inf.getTotalColumna("Meta")));
+		return inf;
+	}
+
+	static BigDecimal porc(long valor, long total) {
+		return total==0 ? BigDecimal.ZERO : new BigDecimal(valor*100).divide(new BigDecimal(total),1,RoundingMode.HALF_UP);
+	}
 }

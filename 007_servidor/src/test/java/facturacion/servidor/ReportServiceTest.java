@@ -210,4 +210,17 @@ class ReportServiceTest {
 		assertEquals(10, mov.getLong(0, 4));
 		assertEquals(2, mov.getLong(0, 5));
 	}
+
+	@Test
+	void cumplimientoDeMetasPorMes() throws Exception {
+		sql("INSERT INTO Empleado(Id, Nombre) VALUES(5, 'Vera')", "UPDATE Documento SET IdVendedor=5 WHERE Id IN (1, 2)",
+			"INSERT INTO MetaVenta(Anio, Mes, IdVendedor, Monto) VALUES(2026, 3, 5, 4000)", "INSERT INTO MetaVenta(Anio, Mes, IdVendedor, Monto) VALUES(2026, 4, 5, 1000)");
+		reutil.Mes marzo = new reutil.Mes(3, 2026);
+		Informe metas = informes.getGoalCompliance(admin, 0, marzo, marzo, -1, false);
+		assertEquals(1, metas.size());
+		assertEquals(3000, metas.getLong(0, 4)); // las facturas 101 y 102 de Vera, netas
+		assertEquals(0, new java.math.BigDecimal(75).compareTo((java.math.BigDecimal) metas.get(0, 5)));
+		assertEquals(5000, informes.getGoalCompliance(admin, 0, null, null, 5, false).getTotalLong("Meta"));
+		assertEquals(5, informes.getSalesGoals(admin, 0, marzo).getExtraInt(0, "id"));
+	}
 }
