@@ -2084,4 +2084,59 @@ public class ReportService_ {
 	static BigDecimal porc(long valor, long total) {
 		return total==0 ? BigDecimal.ZERO : new BigDecimal(valor*100).divide(new BigDecimal(total),1,RoundingMode.HALF_UP);
 	}
+
+	// ---- deuda de un mandante, asignaciones de listas de precios a clientes, lista de precios de compra de un proveedor
+
+	// Sus documentos con saldo; el primer total es la deuda.
+	public Informe getDeudaMandante(Usuario ID, int idCliente) throws CException {
+		Informe inf=documentos(ID,"Deuda con el Mandante",false,"Tipo,Número,Fecha,Vence,Total,Saldo",tipos(30,32,33,34,35,38,39,41,55,56).y("d.Saldo>0")
+			.id("d.IdCliente",idCliente),orden(3,ORDEN_DOC));
+		inf.eliminarTotales();
+		inf.agregarTotal("Deuda",inf.getTotalColumna("Saldo"));
+		inf.agregarTotal("Documentos",(long)inf.size());
+		return inf;
+	}
+
+	// porDefecto: sólo los clientes sin lista propia (usan la por defecto).
+	public Informe buildReport(Usuario ID, int orden, int idLista, int idCliente, int idTipoCliente, boolean porDefecto) throws CException {
+		Informe inf=informe(ID,"Asignaciones Cliente - Lista de Precios","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", tc.Nombre AS \"Tipo Cliente\","
+			+" COALESCE(lp.Nombre,'(por defecto)') AS \"Lista de Precios\", CASE WHEN e.IdListaPrecios=0 THEN 'SÍ' ELSE '' END AS \"Defecto\", e.Id AS \"IdCliente\""
+			+" FROM Cliente e LEFT JOIN TipoCliente tc ON tc.Id=e.IdTipoCliente LEFT JOIN ListaPrecios lp ON lp.Id=e.IdListaPrecios",new Filtro().id("e.IdListaPrecios",idLista)
+			.id("e.Id",idCliente).id("e.IdTipoCliente",idTipoCliente).si(porDefecto,"e.IdListaPrecios=0"),orden(orden,"e.Nombre","e.Rut","tc.Nombre, e.Nombre, lp.Nombre",
+			"lp.Nombre, e.Nombre","lp.Nombre, e.Rut"),new String[0]);
+		inf.pasarAExtra("IdCliente","IdCliente");
+		inf.agregarTotal("Clientes",(long)inf.size());
+		return inf;
+	}
+
+	// Los productos con su precio con el proveedor (PrecioProveedor); noAsignados: también los que no tienen.
+	public Informe getSupplierPriceList(Usuario ID, int orden, int idProveedor, int idClasificacion, int idCategoria, int idSubCategoria, String texto,
+			boolean noAsignados, boolean conInactivos) throws CException {
+		Filtro f=new Filtro();
+		f.valores.add(idProveedor); // el del JOIN
+		f.id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
+			.si(!noAsignados,"pp.IdProducto IS NOT NULL").si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%",
+			"%"+(""+texto).toUpperCase()+"%");
+		Informe inf=informe(ID,"Lista de Precios de Compra","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\","
+			+" pr.Descripcion AS \"Producto\", pr.CostoPromedio AS \"Costo\", pp.PrecioNeto AS \"Precio\", NULLIF(pp.PrecioAlternativo,0) AS \"Precio 2\","
+			+" COALESCE(pp.CodigoProveedor,'') AS \"Referencia\", COALESCE(pp.Observacion,'') AS \"Observación\", pr.Id AS \"id\""+DESDE_PROD
+			+" LEFT JOIN PrecioProveedor pp ON pp.IdProducto=pr.Id AND pp.IdProveedor=?",f,orden(orden,ORDEN_PROD),new String[0],"Costo","Precio","Precio 2");
+		inf.pasarAExtra("id","id");
+		inf.agregarTotal("Productos",(long)inf.size());
+		return inf;
+	}
+
+	// Facturas y notas recibidas cuyo neto más exento no cuadra con la suma de sus líneas (por difMinima o más); la fecha de registro no se guarda.
+	public Informe getUnreconciledTotals(Usuario ID, int orden, int idProveedor, long numero, Periodo registro, Periodo emision, int idPeriodoContable, int idSucursal,
+			long difMinima) throws CException {
+		String lineas="COALESCE((SELECT SUM(dt.Total) FROM DetalleDocumento dt WHERE dt.IdDocumento=d.Id),0)";
+		Informe inf=informe(ID,"Totales Descuadrados","SELECT "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Fecha AS \"Fecha\", e.Rut AS \"RUT\", e.Nombre AS \"Proveedor\","
+			+" pc.Mes||'-'||pc.Anio AS \"Período\", d.Neto+d.Exento AS \"Neto+Exento\", "+lineas+" AS \"Detalle\", d.Neto+d.Exento-"+lineas+" AS \"Diferencia\""
+			+" FROM Documento d LEFT JOIN Proveedor e ON e.Id=d.IdProveedor LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable",tipos(COMPRAS).y("d.Compra=1")
+			.id("d.IdProveedor",idProveedor).si(numero>0,"d.Numero=?",numero).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable)
+			.id("d.IdSucursal",idSucursal).y("ABS(d.Neto+d.Exento-"+lineas+")>=?",Math.max(difMinima,1)),orden(orden,ORDEN_DOC),new String[]{"Fecha"},
+			"Neto+Exento","Detalle","Diferencia");
+		totales(inf,"Documentos","Neto+Exento","Detalle","Diferencia");
+		return inf;
+	}
 }

@@ -120,6 +120,7 @@ class ReportServiceTest {
 		assertEquals("Ana", deuda.get(0, 1));
 		assertEquals(1190, deuda.getLong(0, 6)); // vencido: venció el 5 de abril
 		assertEquals(101L, informes.getClientDebt(admin, 1, true, true, -1).get(0, 1));
+		assertEquals(1190L, informes.getDeudaMandante(admin, 1).getTotal(0)); // el primer total: la deuda
 		Informe iva = informes.totalesVentasComprasIva(admin, -1, new reutil.Mes(3, 2026), new reutil.Mes(3, 2026), false);
 		assertEquals(190 + 380 - 19, iva.getLong(0, 2)); // IVA débito de marzo, menos la nota de crédito
 		assertEquals(570, iva.getLong(0, 4)); // IVA crédito de la compra
@@ -187,6 +188,11 @@ class ReportServiceTest {
 		Informe detalle = informes.getPurchaseDetails(admin, 0, 1, null, 2, -1, -1, "", true, 0, false, null, -1, -1, -1, -1, true, false, false);
 		assertEquals(1, detalle.size()); // la línea de Arroz (categoría Abarrotes)
 		assertEquals(1000, detalle.getTotalColumna("Total"));
+		sql("INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, Total) VALUES(9, 1, 33, 8, 20260115, 2, 500, 500)");
+		Informe descuadre = informes.getUnreconciledTotals(admin, 0, -1, -1, null, null, -1, -1, 0);
+		assertEquals(1, descuadre.size()); // la 8, sin líneas; la 7 cuadra con las suyas
+		assertEquals(500, descuadre.getTotalLong("Diferencia"));
+		assertEquals(0, informes.getUnreconciledTotals(admin, 0, -1, -1, null, new reutil.Periodo(3, 2026), -1, -1, 0).size());
 
 		Informe stock = informes.generateStock(admin, 1, 1, -1, -1, -1, "", false, false, false, false, false, -1, false, false, false, 0, false, 0,
 				false, false, false, 3, 0, false, false, false, false);
