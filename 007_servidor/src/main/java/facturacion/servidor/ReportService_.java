@@ -66,7 +66,7 @@ public class ReportService_ {
 	static final String TIPO="CASE d.Tipo WHEN 30 THEN 'FAC' WHEN 33 THEN 'FE' WHEN 32 THEN 'FEX' WHEN 34 THEN 'FEXE' WHEN 35 THEN 'BOL'"
 		+" WHEN 39 THEN 'BOLE' WHEN 60 THEN 'NC' WHEN 61 THEN 'NCE' WHEN 55 THEN 'ND' WHEN 56 THEN 'NDE' WHEN 45 THEN 'FC' WHEN 46 THEN 'FCE'"
 		+" WHEN 50 THEN 'GD' WHEN 52 THEN 'GDE' ELSE CAST(d.Tipo AS VARCHAR) END";
-	static final String[][] COLS_DOC={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Vence","d.FechaVencimiento"},
+	static final String[][] COLS_DOC={{"IdTipo","d.Tipo"},{"idDoc","d.Id"},{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Vence","d.FechaVencimiento"},
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"RUT","e.Rut"},{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},
 		{"IVA(CD)","d.IVA-d.IVANoRecuperable"},{"IVA(SD)","d.IVANoRecuperable"},{"+ Imp","d.OtrosImp"},{"Total","d.Total"},
 		{"Pagado","d.Total-d.Saldo"},{"Saldo","d.Saldo"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},{"Cód. CC","cc.Codigo"},
@@ -2137,6 +2137,46 @@ public class ReportService_ {
 			.id("d.IdSucursal",idSucursal).y("ABS(d.Neto+d.Exento-"+lineas+")>=?",Math.max(difMinima,1)),orden(orden,ORDEN_DOC),new String[]{"Fecha"},
 			"Neto+Exento","Detalle","Diferencia");
 		totales(inf,"Documentos","Neto+Exento","Detalle","Diferencia");
+		return inf;
+	}
+
+	// Documentos de clientes con saldo, de los tipos elegidos, para un pago masivo; número entero (columna 3), tipo e id en extras.
+	public Informe listarDocumentos(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, Periodo registro, int idCuenta, boolean positivosYNegativos,
+			boolean p8, boolean p9, boolean p10, int p11, boolean facturas, boolean boletas, boolean notasCredito, boolean notasDebito, boolean facturasDeCompra) throws CException {
+		Vector<Integer> t=new Vector<Integer>();
+		if(facturas) for(int i: FACTURAS) t.add(i);
+		if(boletas) t.addAll(lista(35,38,39,41));
+		if(notasCredito && positivosYNegativos) for(int i: NOTAS_CREDITO) t.add(i);
+		if(notasDebito) for(int i: NOTAS_DEBITO) t.add(i);
+		if(facturasDeCompra) t.addAll(lista(45,46));
+		Informe inf=documentos(ID,"Documentos por Pagar",false,"IdTipo,idDoc,Tipo,Fecha,Vence,Número,Cliente,RUT,Total,Saldo,Vendedor",new Filtro().y("d.Nula=0")
+			.si(t.size()==0,"1=0").en("d.Tipo",t).y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento),
+			orden(orden,ORDEN_DOC));
+		inf.pasarAExtra("IdTipo","Tipo");
+		inf.pasarAExtra("idDoc","idDoc");
+		for(int i=0; i<inf.size(); i++) inf.set(i,3,inf.getInt(i,3));
+		return inf;
+	}
+
+	public Informe loadOrders(Usuario ID, int orden, int idProveedor, Object periodo, int idCentroCosto, boolean pagadas, boolean aprobadas, boolean pendientes,
+			boolean p8) throws CException {
+		return listOrders(ID,orden,idProveedor,(Periodo)periodo,idCentroCosto,pagadas,aprobadas,pendientes);
+	}
+
+	// Los últimos cuantos documentos de venta del cliente (mandante), del más reciente.
+	public Informe getReportData(Usuario ID, int cuantos, int idCliente) throws CException {
+		return informe(ID,"Últimos Documentos","SELECT "+TIPO+"||' '||d.Numero AS \"Documento\", d.Fecha AS \"Fecha\", d.Total AS \"Total\" FROM Documento d",
+			tipos(VENTAS).y("d.Compra=0").y("d.IdCliente=?",idCliente),"ORDER BY d.Fecha DESC, d.Id DESC LIMIT "+Math.max(cuantos,0),new String[]{"Fecha"},"Total");
+	}
+
+	// Cada clasificación con la categoría y subcategoría del producto en ella (vacías si su categoría es de otra).
+	public Informe loadProductClassifications(Usuario ID, int orden, int idProducto) throws CException {
+		Filtro f=new Filtro();
+		f.valores.add(idProducto); // el del JOIN
+		Informe inf=informe(ID,"Clasificaciones del Producto","SELECT cl.Nombre AS \"Clasificación\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Sub-Categoría\","
+			+" cl.Id AS \"idClasificacion\" FROM Clasificacion cl LEFT JOIN Producto pr ON pr.Id=? LEFT JOIN Categoria c ON c.Id=pr.IdCategoria AND c.IdClasificacion=cl.Id"
+			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria AND c.Id IS NOT NULL",f,"ORDER BY cl.Nombre",new String[0]);
+		inf.pasarAExtra("idClasificacion","idClasificacion");
 		return inf;
 	}
 }

@@ -121,6 +121,9 @@ class ReportServiceTest {
 		assertEquals(1190, deuda.getLong(0, 6)); // vencido: venció el 5 de abril
 		assertEquals(101L, informes.getClientDebt(admin, 1, true, true, -1).get(0, 1));
 		assertEquals(1190L, informes.getDeudaMandante(admin, 1).getTotal(0)); // el primer total: la deuda
+		Informe porPagar = informes.listarDocumentos(admin, 0, 1, null, null, null, -1, true, false, false, false, -1, true, false, false, false, false);
+		assertEquals(101, porPagar.get(0, 3)); // el número, entero, en la columna 3
+		assertEquals(33, porPagar.getExtra(0, "Tipo"));
 		Informe iva = informes.totalesVentasComprasIva(admin, -1, new reutil.Mes(3, 2026), new reutil.Mes(3, 2026), false);
 		assertEquals(190 + 380 - 19, iva.getLong(0, 2)); // IVA débito de marzo, menos la nota de crédito
 		assertEquals(570, iva.getLong(0, 4)); // IVA crédito de la compra
@@ -229,4 +232,5 @@ class ReportServiceTest {
 		assertEquals(5000, informes.getGoalCompliance(admin, 0, null, null, 5, false).getTotalLong("Meta"));
 		assertEquals(5, informes.getSalesGoals(admin, 0, marzo).getExtraInt(0, "id"));
 	}
+
 }
