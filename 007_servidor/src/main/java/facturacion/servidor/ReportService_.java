@@ -1902,150 +1902,6 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// ---- hoja de vida de un empleado (Observacion de DataAccess_), contactos de clientes, movimientos de una cuenta bancaria
-
-	public Informe consultarHojaVida(Usuario ID, int idEmpleado, Periodo periodo, int idTipo, int caracter) throws CException {
-		Informe inf=informe(ID,"Hoja de Vida","SELECT o.Fecha AS \"Fecha\", t.Nombre AS \"Tipo\", o.Texto AS \"Observación\" FROM Observacion o LEFT JOIN TipoObservacion t ON t.Id=o.IdTipo",
-			new Filtro().y("o.IdEmpleado=?",idEmpleado).periodo("o.Fecha",periodo).id("o.IdTipo",idTipo).id("t.Caracter",caracter),"ORDER BY o.Fecha, o.Id",new String[]{"Fecha"});
-		inf.agregarTotal("Observaciones",(long)inf.size());
-		return inf;
-	}
-
-	// Los contactos de los clientes (de los clientes activos, si no conInactivos).
-	public Informe listContacts(Usuario ID, int orden, boolean conInactivos) throws CException {
-		Informe inf=informe(ID,"Contactos","SELECT cc.Nombre||' ('||COALESCE(e.Nombre,'')||')' AS \"Contacto\", cc.Fono1 AS \"Fono\", cc.Fono2 AS \"Fono 2\","
-			+" cc.Celular AS \"Celular\", cc.Email AS \"Email\" FROM ContactoCliente cc LEFT JOIN Cliente e ON e.Id=cc.IdCliente",
-			new Filtro().si(!conInactivos,"COALESCE(e.Inactivo,0)=0"),"ORDER BY e.Nombre, cc.Nombre",new String[0]);
-		inf.agregarTotal("Contactos",(long)inf.size());
-		return inf;
-	}
-
-	// Depósitos (entradas) y pagos con esa cuenta (salidas) por fecha, con el saldo acumulado; conCheques: los cheques emitidos por su fecha de
-	// cobro; futuros: también los de fecha posterior al período.
-	public Informe getAccountMovements(Usuario ID, int orden, int idCuenta, Periodo periodo, boolean conCheques, boolean futuros) throws CException {
-		String fechaPago=conCheques ? "CASE WHEN p.FechaCheque>0 THEN p.FechaCheque ELSE p.Fecha END" : "p.Fecha";
-		Filtro f=new Filtro();
-		f.valores.add(idCuenta);
-		String fechas="";
-		if(periodo!=null) {
-			fechas=" AND Fecha>=?"+(futuros ? "" : " AND Fecha<=?");
-			f.valores.add(periodo.fechaIni.toInt());
-			if(!futuros) f.valores.add(periodo.fechaFin.toInt());
-		}
-		f.valores.add(idCuenta);
-		if(periodo!=null) {
-			f.valores.add(periodo.fechaIni.toInt());
-			if(!futuros) f.valores.add(periodo.fechaFin.toInt());
-		}
-		Informe inf=informe(ID,"Movimientos de la Cuenta","SELECT * FROM (SELECT dp.Fecha AS Fecha, 'DEPÓSITO' AS \"Tipo\", dp.NumeroComprobante AS \"Número\","
-			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\" FROM Deposito dp WHERE dp.IdCuenta=?) t WHERE 1=1"
-			+fechas+" UNION ALL SELECT * FROM (SELECT "+fechaPago+" AS Fecha, p.MedioPago AS T, p.Numero AS N, COALESCE(pv.Nombre,p.Descripcion) AS D, 0 AS A, p.Monto AS C, 0 AS S FROM Pago p"
-			+" LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor WHERE p.Nulo=0 AND p.IdProveedor>0 AND p.IdCuenta=?) u WHERE 1=1"+fechas,f,"ORDER BY 1",new String[]{"FECHA"},
-			"Abonos","Cargos","Saldo");
-		long saldo=0;
-		for(int i=0; i<inf.size(); i++) {
-			saldo+=inf.getLong(i,4)-inf.getLong(i,5);
-			inf.set(i,6,saldo);
-		}
-		inf.setTituloCol(0,"Fecha");
-		totales(inf,"Movimientos","Abonos","Cargos");
-		inf.agregarTotal("Saldo",saldo);
-		return inf;
-	}
-
-	// Precios de compra de los productos con cada proveedor (PrecioProveedor) y la última compra.
-	public Informe buildPriceReport(Usuario ID, int orden, int idProveedor, int idCategoria, int idSubCategoria, int idProducto, String codigo, boolean conInactivos)
-			throws CException {
-		Informe inf=informe(ID,"Precios de Proveedores","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", e.Nombre AS \"Proveedor\","
-			+" pp.CodigoProveedor AS \"Código Prov.\", pp.PrecioNeto AS \"Precio\", "+ultimoPrecio(true)+" AS \"Última Compra\""
-			+" FROM PrecioProveedor pp JOIN Producto pr ON pr.Id=pp.IdProducto JOIN Proveedor e ON e.Id=pp.IdProveedor",new Filtro().id("pp.IdProveedor",idProveedor)
-			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%")
-			.si(!conInactivos,"pr.Inactivo=0"),orden(orden,"pr.Descripcion, e.Nombre","pr.Codigo, e.Nombre","e.Nombre, pr.Descripcion"),new String[0],"Precio","Última Compra");
-		inf.agregarTotal("Precios",(long)inf.size());
-		return inf;
-	}
-
-	public Informe queryPurchases(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, boolean oficial,
-			int vista, boolean conGuias, int[] p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
-		return getPurchaseDetail(ID,orden,idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto,oficial,vista,conGuias,null,p12,p13,p14,p15,p16,p17,p18);
-	}
-
-	public Informe purchaseOrderDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
-			int vista) throws CException {
-		return lineas(ID,"Detalle de Órdenes de Compra",true,COLS_COMPRA,filtroProducto(tipo(801).y("d.Compra=1").id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),
-			idCategoria,idSubCategoria,idProducto,texto),orden);
-	}
-
-	// Documentos del tipo dt (o notas de venta) del cliente; usuario y estado no se guardan en Documento.
-	public Informe queryOrders(Usuario ID, int orden, String usuario, int idCliente, Periodo periodo, int tipo, int estado) throws CException {
-		return documentos(ID,"Pedidos",false,"Tipo,Número,Fecha,Cliente,Total,Vendedor,Facturas",tipo(tipo>0 ? tipo : 1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo),
-			orden(orden,ORDEN_DOC));
-	}
-
-	// Líneas de los vales de corrección de costo (1021).
-	public Informe listCostCorrections(Usuario ID, int orden, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo) throws CException {
-		return lineas(ID,"Correcciones de Costo","Número,Fecha,Código,Producto,Cantidad,Precio,Costo",filtroProducto(tipo(1021).periodo("d.Fecha",periodo),idCategoria,
-			idSubCategoria,idProducto,codigo),orden);
-	}
-
-	public Informe buildEmployeeReport(Usuario ID, int orden, int idSucursal, int idEmpleado, boolean conInactivos) throws CException {
-		Informe inf=informe(ID,"Empleados","SELECT v.Rut AS \"RUT\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", v.Email AS \"Email\","
-			+" CASE WHEN v.Inactivo=1 THEN 'I' ELSE '' END AS \"I\" FROM Empleado v LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().id("v.IdSucursal",idSucursal)
-			.id("v.Id",idEmpleado).si(!conInactivos,"v.Inactivo=0"),orden(orden,"v.Nombre","v.Rut","s.Nombre, v.Nombre"),new String[0]);
-		inf.agregarTotal("Empleados",(long)inf.size());
-		return inf;
-	}
-
-	// Productos con su costo promedio y el precio de su última compra (en el período, si se da); pctDiferencia: sólo los que difieren más que eso.
-	public Informe listProductsWithCosts(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idClasificacion, int idCategoria, int idSubCategoria, String texto,
-			BigDecimal pctDiferencia, boolean si, boolean no, boolean conInactivos) throws CException {
-		String ultima=ultimoPrecio(true);
-		Filtro f=new Filtro().id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
-			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
-			.si(pctDiferencia!=null && pctDiferencia.signum()>0,"ABS("+ultima+"-pr.CostoPromedio)*100>?*pr.CostoPromedio",pctDiferencia);
-		if(conVenta!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=0 AND d.Nula=0"
-			+" AND d.Fecha BETWEEN ? AND ?)",conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt());
-		if(conCompra!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=1 AND d.Nula=0"
-			+" AND d.Fecha BETWEEN ? AND ?)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
-		Informe inf=informe(ID,"Productos con Costos","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", pr.CostoPromedio AS \"Costo\","
-			+" "+ultima+" AS \"Última Compra\""+DESDE_PROD,f,orden(orden,ORDEN_PROD),new String[0],"Costo","Última Compra");
-		inf.agregarTotal("Productos",(long)inf.size());
-		return inf;
-	}
-
-	// Empleados de la sucursal de la bodega (Bodega.IdSucursal), con su email en la columna 5.
-	public Informe listarBodegueros(Usuario ID, int orden, int idBodega) throws CException {
-		Informe inf=informe(ID,"Bodegueros","SELECT v.Rut AS \"RUT\", v.Id AS \"Código\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", b.Nombre AS \"Bodega\","
-			+" v.Email AS \"Email\" FROM Empleado v JOIN Bodega b ON b.IdSucursal=v.IdSucursal LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().y("v.Inactivo=0")
-			.id("b.Id",idBodega),orden(orden,"v.Nombre","v.Rut","b.Nombre, v.Nombre"),new String[0]);
-		inf.agregarTotal("Bodegueros",(long)inf.size());
-		return inf;
-	}
-
-	// ---- mensajes entre usuarios y cierres diarios (Mensaje y CierreDiario de DataAccess_)
-
-	public Informe listMessages(Usuario ID, int orden, Periodo periodo, String remitente, String destino) throws CException {
-		Informe inf=informe(ID,"Listado de Mensajes","SELECT m.Fecha AS \"Fecha\", m.Hora AS \"Hora\", m.Origen AS \"Remitente\", m.Destino AS \"Destino\","
-			+" CASE WHEN m.Tema='' THEN m.Texto ELSE m.Tema||': '||m.Texto END AS \"Mensaje\", m.Id AS \"id\" FROM Mensaje m",new Filtro().periodo("m.Fecha",periodo)
-			.si(remitente!=null,"m.Origen=?",remitente).si(destino!=null,"m.Destino=?",destino),"ORDER BY m.Fecha, m.Hora, m.Id",new String[]{"Fecha"});
-		inf.pasarAHoras(1);
-		inf.pasarAExtra("id","id");
-		inf.agregarTotal("Mensajes",(long)inf.size());
-		return inf;
-	}
-
-	// Cada cierre o reapertura de los días de diasAfectados hechos en fechas.
-	public Informe closingsAndReopenings(Usuario ID, int orden, Periodo diasAfectados, Periodo fechas) throws CException {
-		Informe inf=informe(ID,"Cierres y Reaperturas diarias","SELECT c.Dia AS \"Día\", CASE WHEN c.Cierre=1 THEN 'CIERRE' ELSE 'REAPERTURA' END AS \"Operación\","
-			+" c.Usuario AS \"Usuario\", c.Fecha AS \"Fecha\", c.Hora AS \"Hora\" FROM CierreDiario c",new Filtro().periodo("c.Dia",diasAfectados).periodo("c.Fecha",fechas),
-			"ORDER BY c.Dia, c.Id",new String[]{"Día","Fecha"});
-		long cierres=0;
-		for(int i=0; i<inf.size(); i++) if("CIERRE".equals(inf.get(i,1))) cierres++;
-		inf.agregarTotal("Cierres",cierres);
-		inf.agregarTotal("Reaperturas",inf.size()-cierres);
-		return inf;
-	}
-
 	// ---- metas de venta (MetaVenta) y su cumplimiento: la venta neta del vendedor en el mes
 
 	static final String DESDE_META=" FROM MetaVenta m LEFT JOIN Empleado v ON v.Id=m.IdVendedor LEFT JOIN Vendedor ve ON ve.IdEmpleado=m.IdVendedor";
@@ -2177,6 +2033,126 @@ public class ReportService_ {
 			+" cl.Id AS \"idClasificacion\" FROM Clasificacion cl LEFT JOIN Producto pr ON pr.Id=? LEFT JOIN Categoria c ON c.Id=pr.IdCategoria AND c.IdClasificacion=cl.Id"
 			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria AND c.Id IS NOT NULL",f,"ORDER BY cl.Nombre",new String[0]);
 		inf.pasarAExtra("idClasificacion","idClasificacion");
+		return inf;
+	}
+
+	// ---- hoja de vida de un empleado (Observacion de DataAccess_), contactos de clientes, movimientos de una cuenta bancaria
+
+	public Informe consultarHojaVida(Usuario ID, int idEmpleado, Periodo periodo, int idTipo, int caracter) throws CException {
+		Informe inf=informe(ID,"Hoja de Vida","SELECT o.Fecha AS \"Fecha\", t.Nombre AS \"Tipo\", o.Texto AS \"Observación\" FROM Observacion o LEFT JOIN TipoObservacion t ON t.Id=o.IdTipo",
+			new Filtro().y("o.IdEmpleado=?",idEmpleado).periodo("o.Fecha",periodo).id("o.IdTipo",idTipo).id("t.Caracter",caracter),"ORDER BY o.Fecha, o.Id",new String[]{"Fecha"});
+		inf.agregarTotal("Observaciones",(long)inf.size());
+		return inf;
+	}
+
+	// Los contactos de los clientes (de los clientes activos, si no conInactivos).
+	public Informe listContacts(Usuario ID, int orden, boolean conInactivos) throws CException {
+		Informe inf=informe(ID,"Contactos","SELECT cc.Nombre||' ('||COALESCE(e.Nombre,'')||')' AS \"Contacto\", cc.Fono1 AS \"Fono\", cc.Fono2 AS \"Fono 2\","
+			+" cc.Celular AS \"Celular\", cc.Email AS \"Email\" FROM ContactoCliente cc LEFT JOIN Cliente e ON e.Id=cc.IdCliente",
+			new Filtro().si(!conInactivos,"COALESCE(e.Inactivo,0)=0"),"ORDER BY e.Nombre, cc.Nombre",new String[0]);
+		inf.agregarTotal("Contactos",(long)inf.size());
+		return inf;
+	}
+
+	// Depósitos (entradas) y pagos con esa cuenta (salidas) por fecha, con el saldo acumulado; conCheques: los cheques emitidos por su fecha de
+	// cobro; futuros: también los de fecha posterior al período.
+	public Informe getAccountMovements(Usuario ID, int orden, int idCuenta, Periodo periodo, boolean conCheques, boolean futuros) throws CException {
+		String fechaPago=conCheques ? "CASE WHEN p.FechaCheque>0 THEN p.FechaCheque ELSE p.Fecha END" : "p.Fecha";
+		Filtro f=new Filtro();
+		f.valores.add(idCuenta);
+		String fechas="";
+		if(periodo!=null) {
+			fechas=" AND Fecha>=?"+(futuros ? "" : " AND Fecha<=?");
+			f.valores.add(periodo.fechaIni.toInt());
+			if(!futuros) f.valores.add(periodo.fechaFin.toInt());
+		}
+		f.valores.add(idCuenta);
+		if(periodo!=null) {
+			f.valores.add(periodo.fechaIni.toInt());
+			if(!futuros) f.valores.add(periodo.fechaFin.toInt());
+		}
+		Informe inf=informe(ID,"Movimientos de la Cuenta","SELECT * FROM (SELECT dp.Fecha AS Fecha, 'DEPÓSITO' AS \"Tipo\", dp.NumeroComprobante AS \"Número\","
+			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\" FROM Deposito dp WHERE dp.IdCuenta=?) t WHERE 1=1"
+			+fechas+" UNION ALL SELECT * FROM (SELECT "+fechaPago+" AS Fecha, p.MedioPago AS T, p.Numero AS N, COALESCE(pv.Nombre,p.Descripcion) AS D, 0 AS A, p.Monto AS C, 0 AS S FROM Pago p"
+			+" LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor WHERE p.Nulo=0 AND p.IdProveedor>0 AND p.IdCuenta=?) u WHERE 1=1"+fechas,f,"ORDER BY 1",new String[]{"FECHA"},
+			"Abonos","Cargos","Saldo");
+		long saldo=0;
+		for(int i=0; i<inf.size(); i++) {
+			saldo+=inf.getLong(i,4)-inf.getLong(i,5);
+			inf.set(i,6,saldo);
+		}
+		inf.setTituloCol(0,"Fecha");
+		totales(inf,"Movimientos","Abonos","Cargos");
+		inf.agregarTotal("Saldo",saldo);
+		return inf;
+	}
+
+	// Precios de compra de los productos con cada proveedor (PrecioProveedor) y la última compra.
+	public Informe buildPriceReport(Usuario ID, int orden, int idProveedor, int idCategoria, int idSubCategoria, int idProducto, String codigo, boolean conInactivos)
+			throws CException {
+		Informe inf=informe(ID,"Precios de Proveedores","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", e.Nombre AS \"Proveedor\","
+			+" pp.CodigoProveedor AS \"Código Prov.\", pp.PrecioNeto AS \"Precio\", "+ultimoPrecio(true)+" AS \"Última Compra\""
+			+" FROM PrecioProveedor pp JOIN Producto pr ON pr.Id=pp.IdProducto JOIN Proveedor e ON e.Id=pp.IdProveedor",new Filtro().id("pp.IdProveedor",idProveedor)
+			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%")
+			.si(!conInactivos,"pr.Inactivo=0"),orden(orden,"pr.Descripcion, e.Nombre","pr.Codigo, e.Nombre","e.Nombre, pr.Descripcion"),new String[0],"Precio","Última Compra");
+		inf.agregarTotal("Precios",(long)inf.size());
+		return inf;
+	}
+
+	public Informe queryPurchases(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, boolean oficial,
+			int vista, boolean conGuias, int[] p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
+		return getPurchaseDetail(ID,orden,idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto,oficial,vista,conGuias,null,p12,p13,p14,p15,p16,p17,p18);
+	}
+
+	public Informe purchaseOrderDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			int vista) throws CException {
+		return lineas(ID,"Detalle de Órdenes de Compra",true,COLS_COMPRA,filtroProducto(tipo(801).y("d.Compra=1").id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),
+			idCategoria,idSubCategoria,idProducto,texto),orden);
+	}
+
+	// Documentos del tipo dt (o notas de venta) del cliente; usuario y estado no se guardan en Documento.
+	public Informe queryOrders(Usuario ID, int orden, String usuario, int idCliente, Periodo periodo, int tipo, int estado) throws CException {
+		return documentos(ID,"Pedidos",false,"Tipo,Número,Fecha,Cliente,Total,Vendedor,Facturas",tipo(tipo>0 ? tipo : 1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo),
+			orden(orden,ORDEN_DOC));
+	}
+
+	// Líneas de los vales de corrección de costo (1021).
+	public Informe listCostCorrections(Usuario ID, int orden, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo) throws CException {
+		return lineas(ID,"Correcciones de Costo","Número,Fecha,Código,Producto,Cantidad,Precio,Costo",filtroProducto(tipo(1021).periodo("d.Fecha",periodo),idCategoria,
+			idSubCategoria,idProducto,codigo),orden);
+	}
+
+	public Informe buildEmployeeReport(Usuario ID, int orden, int idSucursal, int idEmpleado, boolean conInactivos) throws CException {
+		Informe inf=informe(ID,"Empleados","SELECT v.Rut AS \"RUT\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", v.Email AS \"Email\","
+			+" CASE WHEN v.Inactivo=1 THEN 'I' ELSE '' END AS \"I\" FROM Empleado v LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().id("v.IdSucursal",idSucursal)
+			.id("v.Id",idEmpleado).si(!conInactivos,"v.Inactivo=0"),orden(orden,"v.Nombre","v.Rut","s.Nombre, v.Nombre"),new String[0]);
+		inf.agregarTotal("Empleados",(long)inf.size());
+		return inf;
+	}
+
+	// Productos con su costo promedio y el precio de su última compra (en el período, si se da); pctDiferencia: sólo los que difieren más que eso.
+	public Informe listProductsWithCosts(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idClasificacion, int idCategoria, int idSubCategoria, String texto,
+			BigDecimal pctDiferencia, boolean si, boolean no, boolean conInactivos) throws CException {
+		String ultima=ultimoPrecio(true);
+		Filtro f=new Filtro().id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
+			.si(pctDiferencia!=null && pctDiferencia.signum()>0,"ABS("+ultima+"-pr.CostoPromedio)*100>?*pr.CostoPromedio",pctDiferencia);
+		if(conVenta!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=0 AND d.Nula=0"
+			+" AND d.Fecha BETWEEN ? AND ?)",conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt());
+		if(conCompra!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=1 AND d.Nula=0"
+			+" AND d.Fecha BETWEEN ? AND ?)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
+		Informe inf=informe(ID,"Productos con Costos","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", pr.CostoPromedio AS \"Costo\","
+			+" "+ultima+" AS \"Última Compra\""+DESDE_PROD,f,orden(orden,ORDEN_PROD),new String[0],"Costo","Última Compra");
+		inf.agregarTotal("Productos",(long)inf.size());
+		return inf;
+	}
+
+	// Empleados de la sucursal de la bodega (Bodega.IdSucursal), con su email en la columna 5.
+	public Informe listarBodegueros(Usuario ID, int orden, int idBodega) throws CException {
+		Informe inf=informe(ID,"Bodegueros","SELECT v.Rut AS \"RUT\", v.Id AS \"Código\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", b.Nombre AS \"Bodega\","
+			+" v.Email AS \"Email\" FROM Empleado v JOIN Bodega b ON b.IdSucursal=v.IdSucursal LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().y("v.Inactivo=0")
+			.id("b.Id",idBodega),orden(orden,"v.Nombre","v.Rut","b.Nombre, v.Nombre"),new String[0]);
+		inf.agregarTotal("Bodegueros",(long)inf.size());
 		return inf;
 	}
 }
