@@ -2036,6 +2036,19 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Consumo de materiales por producto: salidas (vales 1007) menos devoluciones (vales 1006); la obra es el centro de costo del vale;
+	// valorizado: a su costo en cada línea.
+	public Informe getMaterialConsumption(Usuario ID, int orden, int idObra, int idCategoria, int idProducto, String texto, boolean valorizado) throws CException {
+		String signo="CASE WHEN d.Tipo=1007 THEN 1 ELSE -1 END*";
+		Informe inf=informe(ID,"Consumo de Materiales","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(CASE WHEN d.Tipo=1007 THEN dt.Cantidad ELSE 0 END)"
+			+" AS \"Salidas\", SUM(CASE WHEN d.Tipo=1006 THEN dt.Cantidad ELSE 0 END) AS \"Devoluciones\", SUM("+signo+"dt.Cantidad) AS \"Consumo\""
+			+(valorizado ? ", CAST(ROUND(SUM("+signo+"dt.Cantidad*dt.Costo)) AS BIGINT) AS \"Costo\"" : "")+" FROM Documento d"+DESDE_LINEA,tipo(1006,1007)
+			.id("d.IdCentroCosto",idObra).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto).si(texto!=null && texto.length()>0,"UPPER(pr.Descripcion) LIKE ?",
+			"%"+(""+texto).toUpperCase()+"%"),"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo"),new String[0],"Costo");
+		totales(inf,"Productos","Costo");
+		return inf;
+	}
+
 	// ---- hoja de vida de un empleado (Observacion de DataAccess_), contactos de clientes, movimientos de una cuenta bancaria
 
 	public Informe consultarHojaVida(Usuario ID, int idEmpleado, Periodo periodo, int idTipo, int caracter) throws CException {
