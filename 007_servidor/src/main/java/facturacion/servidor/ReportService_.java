@@ -66,7 +66,7 @@ public class ReportService_ {
 	static final String TIPO="CASE d.Tipo WHEN 30 THEN 'FAC' WHEN 33 THEN 'FE' WHEN 32 THEN 'FEX' WHEN 34 THEN 'FEXE' WHEN 35 THEN 'BOL'"
 		+" WHEN 39 THEN 'BOLE' WHEN 60 THEN 'NC' WHEN 61 THEN 'NCE' WHEN 55 THEN 'ND' WHEN 56 THEN 'NDE' WHEN 45 THEN 'FC' WHEN 46 THEN 'FCE'"
 		+" WHEN 50 THEN 'GD' WHEN 52 THEN 'GDE' ELSE CAST(d.Tipo AS VARCHAR) END";
-	static final String[][] COLS_DOC={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Vence","d.FechaVencimiento"},
+	static final String[][] COLS_DOC={{"IdTipo","d.Tipo"},{"idDoc","d.Id"},{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Vence","d.FechaVencimiento"},
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"RUT","e.Rut"},{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},
 		{"IVA(CD)","d.IVA-d.IVANoRecuperable"},{"IVA(SD)","d.IVANoRecuperable"},{"+ Imp","d.OtrosImp"},{"Total","d.Total"},
 		{"Pagado","d.Total-d.Saldo"},{"Saldo","d.Saldo"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},{"Cód. CC","cc.Codigo"},
@@ -1899,6 +1899,153 @@ public class ReportService_ {
 			}
 			SCon.liberarCon(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return inf;
+	}
+
+	// ---- metas de venta (MetaVenta) y su cumplimiento: la venta neta del vendedor en el mes
+
+	static final String DESDE_META=" FROM MetaVenta m LEFT JOIN Empleado v ON v.Id=m.IdVendedor LEFT JOIN Vendedor ve ON ve.IdEmpleado=m.IdVendedor";
+
+	public Informe getSalesGoals(Usuario ID, int orden, Mes mes) throws CException {
+		Informe inf=informe(ID,"Metas de Venta "+mes,"SELECT ve.Codigo AS \"Código\", v.Nombre AS \"Vendedor\", m.Monto AS \"Meta\", m.IdVendedor AS \"id\""+DESDE_META,
+			new Filtro().y("m.Anio=?",mes.ano).y("m.Mes=?",mes.numero),"ORDER BY v.Nombre",new String[0],"Meta");
+		inf.pasarAExtra("id","id");
+		totales(inf,"Vendedores","Meta");
+		return inf;
+	}
+
+	// proyectar: la venta del mes en curso llevada a sus días completos (y su %); la de meses pasados queda igual.
+	public Informe getGoalCompliance(Usuario ID, int orden, Mes desde, Mes hasta, int idVendedor, boolean proyectar) throws CException {
+		String tipos=java.util.Arrays.toString(VENTAS).replace('[','(').replace(']',')');
+		Informe inf=informe(ID,"Cumplimiento de Metas por Vendedor","SELECT m.Anio*100+m.Mes AS \"Mes\", ve.Codigo AS \"Código\", v.Nombre AS \"Vendedor\","
+			+" m.Monto AS \"Meta\", COALESCE((SELECT SUM("+SIGNO+"(d.Neto+d.Exento)) FROM Documento d WHERE d.IdVendedor=m.IdVendedor AND d.Fecha/100=m.Anio*100+m.Mes"
+			+" AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+tipos+"),0) AS \"Venta\""+DESDE_META,new Filtro().si(desde!=null,"m.Anio*100+m.Mes>=?",desde==null ? 0 : desde.ano*100+desde.numero)
+			.si(hasta!=null,"m.Anio*100+m.Mes<=?",hasta==null ? 0 : hasta.ano*100+hasta.numero).id("m.IdVendedor",idVendedor),
+			orden(orden,"m.Anio, m.Mes, v.Nombre","v.Nombre, m.Anio, m.Mes"),new String[0],"Meta","Venta");
+		inf.agregarColumna("%",null);
+		if(proyectar) { inf.agregarColumna("Proyección",null); inf.agregarColumna("% Proy.",null); inf.formatearCifras(6); }
+		Fecha hoy=new Fecha();
+		int mesHoy=hoy.toInt()/100, diasMes=java.time.YearMonth.of(mesHoy/100,mesHoy%100).lengthOfMonth();
+		for(int i=0; i<inf.size(); i++) {
+			long meta=inf.getLong(i,3), venta=inf.getLong(i,4), proy=inf.getInt(i,0)==mesHoy ? venta*diasMes/(hoy.toInt()%100) : venta;
+			inf.set(i,5,porc(venta,meta));
+			if(proyectar) { inf.set(i,6,proy); inf.set(i,7,porc(proy,meta)); }
+			inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		}
+		totales(inf,"Metas","Meta","Venta");
+		inf.agregarTotal("% Cumplimiento",porc(inf.getTotalColumna("Venta"),inf.getTotalColumna("Meta")));
+		return inf;
+	}
+
+	static BigDecimal porc(long valor, long total) {
+		return total==0 ? BigDecimal.ZERO : new BigDecimal(valor*100).divide(new BigDecimal(total),1,RoundingMode.HALF_UP);
+	}
+
+	// ---- deuda de un mandante, asignaciones de listas de precios a clientes, lista de precios de compra de un proveedor
+
+	// Sus documentos con saldo; el primer total es la deuda.
+	public Informe getDeudaMandante(Usuario ID, int idCliente) throws CException {
+		Informe inf=documentos(ID,"Deuda con el Mandante",false,"Tipo,Número,Fecha,Vence,Total,Saldo",tipos(30,32,33,34,35,38,39,41,55,56).y("d.Saldo>0")
+			.id("d.IdCliente",idCliente),orden(3,ORDEN_DOC));
+		inf.eliminarTotales();
+		inf.agregarTotal("Deuda",inf.getTotalColumna("Saldo"));
+		inf.agregarTotal("Documentos",(long)inf.size());
+		return inf;
+	}
+
+	// porDefecto: sólo los clientes sin lista propia (usan la por defecto).
+	public Informe buildReport(Usuario ID, int orden, int idLista, int idCliente, int idTipoCliente, boolean porDefecto) throws CException {
+		Informe inf=informe(ID,"Asignaciones Cliente - Lista de Precios","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", tc.Nombre AS \"Tipo Cliente\","
+			+" COALESCE(lp.Nombre,'(por defecto)') AS \"Lista de Precios\", CASE WHEN e.IdListaPrecios=0 THEN 'SÍ' ELSE '' END AS \"Defecto\", e.Id AS \"IdCliente\""
+			+" FROM Cliente e LEFT JOIN TipoCliente tc ON tc.Id=e.IdTipoCliente LEFT JOIN ListaPrecios lp ON lp.Id=e.IdListaPrecios",new Filtro().id("e.IdListaPrecios",idLista)
+			.id("e.Id",idCliente).id("e.IdTipoCliente",idTipoCliente).si(porDefecto,"e.IdListaPrecios=0"),orden(orden,"e.Nombre","e.Rut","tc.Nombre, e.Nombre, lp.Nombre",
+			"lp.Nombre, e.Nombre","lp.Nombre, e.Rut"),new String[0]);
+		inf.pasarAExtra("IdCliente","IdCliente");
+		inf.agregarTotal("Clientes",(long)inf.size());
+		return inf;
+	}
+
+	// Los productos con su precio con el proveedor (PrecioProveedor); noAsignados: también los que no tienen.
+	public Informe getSupplierPriceList(Usuario ID, int orden, int idProveedor, int idClasificacion, int idCategoria, int idSubCategoria, String texto,
+			boolean noAsignados, boolean conInactivos) throws CException {
+		Filtro f=new Filtro();
+		f.valores.add(idProveedor); // el del JOIN
+		f.id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
+			.si(!noAsignados,"pp.IdProducto IS NOT NULL").si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%",
+			"%"+(""+texto).toUpperCase()+"%");
+		Informe inf=informe(ID,"Lista de Precios de Compra","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\","
+			+" pr.Descripcion AS \"Producto\", pr.CostoPromedio AS \"Costo\", pp.PrecioNeto AS \"Precio\", NULLIF(pp.PrecioAlternativo,0) AS \"Precio 2\","
+			+" COALESCE(pp.CodigoProveedor,'') AS \"Referencia\", COALESCE(pp.Observacion,'') AS \"Observación\", pr.Id AS \"id\""+DESDE_PROD
+			+" LEFT JOIN PrecioProveedor pp ON pp.IdProducto=pr.Id AND pp.IdProveedor=?",f,orden(orden,ORDEN_PROD),new String[0],"Costo","Precio","Precio 2");
+		inf.pasarAExtra("id","id");
+		inf.agregarTotal("Productos",(long)inf.size());
+		return inf;
+	}
+
+	// Facturas y notas recibidas cuyo neto más exento no cuadra con la suma de sus líneas (por difMinima o más); la fecha de registro no se guarda.
+	public Informe getUnreconciledTotals(Usuario ID, int orden, int idProveedor, long numero, Periodo registro, Periodo emision, int idPeriodoContable, int idSucursal,
+			long difMinima) throws CException {
+		String lineas="COALESCE((SELECT SUM(dt.Total) FROM DetalleDocumento dt WHERE dt.IdDocumento=d.Id),0)";
+		Informe inf=informe(ID,"Totales Descuadrados","SELECT "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Fecha AS \"Fecha\", e.Rut AS \"RUT\", e.Nombre AS \"Proveedor\","
+			+" pc.Mes||'-'||pc.Anio AS \"Período\", d.Neto+d.Exento AS \"Neto+Exento\", "+lineas+" AS \"Detalle\", d.Neto+d.Exento-"+lineas+" AS \"Diferencia\""
+			+" FROM Documento d LEFT JOIN Proveedor e ON e.Id=d.IdProveedor LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable",tipos(COMPRAS).y("d.Compra=1")
+			.id("d.IdProveedor",idProveedor).si(numero>0,"d.Numero=?",numero).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable)
+			.id("d.IdSucursal",idSucursal).y("ABS(d.Neto+d.Exento-"+lineas+")>=?",Math.max(difMinima,1)),orden(orden,ORDEN_DOC),new String[]{"Fecha"},
+			"Neto+Exento","Detalle","Diferencia");
+		totales(inf,"Documentos","Neto+Exento","Detalle","Diferencia");
+		return inf;
+	}
+
+	// Documentos de clientes con saldo, de los tipos elegidos, para un pago masivo; número entero (columna 3), tipo e id en extras.
+	public Informe listarDocumentos(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, Periodo registro, int idCuenta, boolean positivosYNegativos,
+			boolean p8, boolean p9, boolean p10, int p11, boolean facturas, boolean boletas, boolean notasCredito, boolean notasDebito, boolean facturasDeCompra) throws CException {
+		Vector<Integer> t=new Vector<Integer>();
+		if(facturas) for(int i: FACTURAS) t.add(i);
+		if(boletas) t.addAll(lista(35,38,39,41));
+		if(notasCredito && positivosYNegativos) for(int i: NOTAS_CREDITO) t.add(i);
+		if(notasDebito) for(int i: NOTAS_DEBITO) t.add(i);
+		if(facturasDeCompra) t.addAll(lista(45,46));
+		Informe inf=documentos(ID,"Documentos por Pagar",false,"IdTipo,idDoc,Tipo,Fecha,Vence,Número,Cliente,RUT,Total,Saldo,Vendedor",new Filtro().y("d.Nula=0")
+			.si(t.size()==0,"1=0").en("d.Tipo",t).y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento),
+			orden(orden,ORDEN_DOC));
+		inf.pasarAExtra("IdTipo","Tipo");
+		inf.pasarAExtra("idDoc","idDoc");
+		for(int i=0; i<inf.size(); i++) inf.set(i,3,inf.getInt(i,3));
+		return inf;
+	}
+
+	public Informe loadOrders(Usuario ID, int orden, int idProveedor, Object periodo, int idCentroCosto, boolean pagadas, boolean aprobadas, boolean pendientes,
+			boolean p8) throws CException {
+		return listOrders(ID,orden,idProveedor,(Periodo)periodo,idCentroCosto,pagadas,aprobadas,pendientes);
+	}
+
+	// Los últimos cuantos documentos de venta del cliente (mandante), del más reciente.
+	public Informe getReportData(Usuario ID, int cuantos, int idCliente) throws CException {
+		return informe(ID,"Últimos Documentos","SELECT "+TIPO+"||' '||d.Numero AS \"Documento\", d.Fecha AS \"Fecha\", d.Total AS \"Total\" FROM Documento d",
+			tipos(VENTAS).y("d.Compra=0").y("d.IdCliente=?",idCliente),"ORDER BY d.Fecha DESC, d.Id DESC LIMIT "+Math.max(cuantos,0),new String[]{"Fecha"},"Total");
+	}
+
+	// Cada clasificación con la categoría y subcategoría del producto en ella (vacías si su categoría es de otra).
+	public Informe loadProductClassifications(Usuario ID, int orden, int idProducto) throws CException {
+		Filtro f=new Filtro();
+		f.valores.add(idProducto); // el del JOIN
+		Informe inf=informe(ID,"Clasificaciones del Producto","SELECT cl.Nombre AS \"Clasificación\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Sub-Categoría\","
+			+" cl.Id AS \"idClasificacion\" FROM Clasificacion cl LEFT JOIN Producto pr ON pr.Id=? LEFT JOIN Categoria c ON c.Id=pr.IdCategoria AND c.IdClasificacion=cl.Id"
+			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria AND c.Id IS NOT NULL",f,"ORDER BY cl.Nombre",new String[0]);
+		inf.pasarAExtra("idClasificacion","idClasificacion");
+		return inf;
+	}
+
+	// Consumo de materiales por producto: salidas (vales 1007) menos devoluciones (vales 1006); la obra es el centro de costo del vale;
+	// valorizado: a su costo en cada línea.
+	public Informe getMaterialConsumption(Usuario ID, int orden, int idObra, int idCategoria, int idProducto, String texto, boolean valorizado) throws CException {
+		String signo="CASE WHEN d.Tipo=1007 THEN 1 ELSE -1 END*";
+		Informe inf=informe(ID,"Consumo de Materiales","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(CASE WHEN d.Tipo=1007 THEN dt.Cantidad ELSE 0 END)"
+			+" AS \"Salidas\", SUM(CASE WHEN d.Tipo=1006 THEN dt.Cantidad ELSE 0 END) AS \"Devoluciones\", SUM("+signo+"dt.Cantidad) AS \"Consumo\""
+			+(valorizado ? ", CAST(ROUND(SUM("+signo+"dt.Cantidad*dt.Costo)) AS BIGINT) AS \"Costo\"" : "")+" FROM Documento d"+DESDE_LINEA,tipo(1006,1007)
+			.id("d.IdCentroCosto",idObra).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto).si(texto!=null && texto.length()>0,"UPPER(pr.Descripcion) LIKE ?",
+			"%"+(""+texto).toUpperCase()+"%"),"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo"),new String[0],"Costo");
+		totales(inf,"Productos","Costo");
 		return inf;
 	}
 

@@ -120,6 +120,10 @@ class ReportServiceTest {
 		assertEquals("Ana", deuda.get(0, 1));
 		assertEquals(1190, deuda.getLong(0, 6)); // vencido: venció el 5 de abril
 		assertEquals(101L, informes.getClientDebt(admin, 1, true, true, -1).get(0, 1));
+		assertEquals(1190L, informes.getDeudaMandante(admin, 1).getTotal(0)); // el primer total: la deuda
+		Informe porPagar = informes.listarDocumentos(admin, 0, 1, null, null, null, -1, true, false, false, false, -1, true, false, false, false, false);
+		assertEquals(101, porPagar.get(0, 3)); // el número, entero, en la columna 3
+		assertEquals(33, porPagar.getExtra(0, "Tipo"));
 		Informe iva = informes.totalesVentasComprasIva(admin, -1, new reutil.Mes(3, 2026), new reutil.Mes(3, 2026), false);
 		assertEquals(190 + 380 - 19, iva.getLong(0, 2)); // IVA débito de marzo, menos la nota de crédito
 		assertEquals(570, iva.getLong(0, 4)); // IVA crédito de la compra
@@ -187,6 +191,11 @@ class ReportServiceTest {
 		Informe detalle = informes.getPurchaseDetails(admin, 0, 1, null, 2, -1, -1, "", true, 0, false, null, -1, -1, -1, -1, true, false, false);
 		assertEquals(1, detalle.size()); // la línea de Arroz (categoría Abarrotes)
 		assertEquals(1000, detalle.getTotalColumna("Total"));
+		sql("INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, Total) VALUES(9, 1, 33, 8, 20260115, 2, 500, 500)");
+		Informe descuadre = informes.getUnreconciledTotals(admin, 0, -1, -1, null, null, -1, -1, 0);
+		assertEquals(1, descuadre.size()); // la 8, sin líneas; la 7 cuadra con las suyas
+		assertEquals(500, descuadre.getTotalLong("Diferencia"));
+		assertEquals(0, informes.getUnreconciledTotals(admin, 0, -1, -1, null, new reutil.Periodo(3, 2026), -1, -1, 0).size());
 
 		Informe stock = informes.generateStock(admin, 1, 1, -1, -1, -1, "", false, false, false, false, false, -1, false, false, false, 0, false, 0,
 				false, false, false, 3, 0, false, false, false, false);
@@ -210,4 +219,18 @@ class ReportServiceTest {
 		assertEquals(10, mov.getLong(0, 4));
 		assertEquals(2, mov.getLong(0, 5));
 	}
+
+	@Test
+	void cumplimientoDeMetasPorMes() throws Exception {
+		sql("INSERT INTO Empleado(Id, Nombre) VALUES(5, 'Vera')", "UPDATE Documento SET IdVendedor=5 WHERE Id IN (1, 2)",
+			"INSERT INTO MetaVenta(Anio, Mes, IdVendedor, Monto) VALUES(2026, 3, 5, 4000)", "INSERT INTO MetaVenta(Anio, Mes, IdVendedor, Monto) VALUES(2026, 4, 5, 1000)");
+		reutil.Mes marzo = new reutil.Mes(3, 2026);
+		Informe metas = informes.getGoalCompliance(admin, 0, marzo, marzo, -1, false);
+		assertEquals(1, metas.size());
+		assertEquals(3000, metas.getLong(0, 4)); // las facturas 101 y 102 de Vera, netas
+		assertEquals(0, new java.math.BigDecimal(75).compareTo((java.math.BigDecimal) metas.get(0, 5)));
+		assertEquals(5000, informes.getGoalCompliance(admin, 0, null, null, 5, false).getTotalLong("Meta"));
+		assertEquals(5, informes.getSalesGoals(admin, 0, marzo).getExtraInt(0, "id"));
+	}
+
 }
