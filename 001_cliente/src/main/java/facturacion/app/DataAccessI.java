@@ -720,7 +720,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.Room getRoom(reutil.Usuario usuario, int custId) throws RemoteException, CException;
     String getRoomName(reutil.Usuario usuario, int roomId) throws RemoteException, CException;
     reutil.Informe getRooms(reutil.Usuario usuario, int areaId, int status) throws RemoteException, CException;
-    facturacion.ent.Rubro getRubro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    facturacion.ent.Classification getRubro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getRutaLogo(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     Object getSaleDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
     Object getSaleDocumentForItem(reutil.Usuario usuario, long documentId, int documentTypeId, int itemTypeId) throws RemoteException, CException;

@@ -398,7 +398,7 @@ public class AccountConceptTotalsDialog extends JDialog implements ActionListene
 		// the queried filters rather than the current widgets.
 		int row = totalsTable.getSelectedRow();
 		int acCodeId = report.getExtraInt(row, "id");
-		new PurchaseDetailReportDialog(this, false, -1, queriedPeriod, -1, acCodeId, queriedBranchId, -1);
+		new DetailReportDialog(this, false, -1, queriedPeriod, -1, acCodeId, queriedBranchId, -1);
 	}//Fin de detailButtonActionPerformed(ActionEvent).
 
 }//Fin de la clase AccountConceptTotalsDialog.

@@ -48,7 +48,7 @@ public class AnularNotaVentaDialog
     initComponents();
     this.fecha = new Fecha();
     campoFecha.setText("" + fecha);
-    this.sucursal = DocumentTypes.sucursalActual;
+    this.sucursal = DocumentTypes.defaultBranch;
     campoSucursal.setText(sucursal.nombre);
     ajustarPanel();
     campoNota.requestFocus();
@@ -270,7 +270,7 @@ public class AnularNotaVentaDialog
           if (Permiso.ok(810) == false
               && (Permiso.ok(811) == false || nota.date.esHoy() == false)
               && (Permiso.ok(800) == false || nota.date.esHoy() == false
-              || AppContext.Session.idEmpleado != nota.idUsuario
+              || !nota.idUsuario.equals("" + AppContext.Session.idEmpleado)
               || AppContext.CatalogService.esUsuarioValido(
               AppContext.Session, nota.idUsuario) == false)) {
             UtilI.showError( (Window) this, "No tiene permiso para anular la "

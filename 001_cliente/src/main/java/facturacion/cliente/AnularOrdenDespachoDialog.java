@@ -35,7 +35,7 @@ public class AnularOrdenDespachoDialog
   public AnularOrdenDespachoDialog(java.awt.Frame parent, boolean modal) {
     super(parent, modal);
     initComponents();
-    this.sucursal = DocumentTypes.sucursalActual;
+    this.sucursal = DocumentTypes.defaultBranch;
     campoSucursal.setText(sucursal.nombre);
     this.campoNumero.requestFocus();
     UtilI.showWindow((Window) this);

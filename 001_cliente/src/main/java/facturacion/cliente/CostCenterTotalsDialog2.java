@@ -493,7 +493,7 @@ public class CostCenterTotalsDialog2 extends JDialog implements ActionListener, 
 		// not the current option widgets.
 		int row = totalsTable.getSelectedRow();
 		int ccId = report.getExtraInt(row, "id");
-		new PurchaseDetailReportDialog(this, false, -1, queriedPeriod, -1, ccId, queriedBranchId, -1);
+		new DetailReportDialog(this, false, -1, queriedPeriod, -1, ccId, queriedBranchId, -1);
 	}//Fin de detailButtonActionPerformed(ActionEvent).
 
 }//Fin de la clase CostCenterTotalsDialog2.

@@ -43,7 +43,7 @@ public class CreditNoteNullDialog extends JDialog
 		initComponents();
 		this.numeracion = new Fecha();
 		this.txtNumeracion.setText("" + this.numeracion);
-		this.sucursal = DocumentTypes.Defaults;
+		this.sucursal = DocumentTypes.defaultBranch;
 		this.txtSucursal.setText(this.sucursal.nombre);
 		// Must run after initComponents and the field setup. It applies the default "Registrada"
 		// layout, which hides the extra panel and sets the dialog height.

@@ -536,7 +536,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
     private void viewCreditInfo(ActionEvent evt)
     {
 
-        new CreditInfoDialog(this, false, this.sale.documentType, this.sale.customerCode);
+        new CreditSituationDialog(this, false, this.sale.documentType, this.sale.customerId);
     }
 
     private void sendRequestByEmail(ActionEvent evt)

@@ -461,7 +461,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         // The issuing branch always starts as the login branch, even if another was chosen for the
         // previous note.
-        branch = DocumentTypes.currentBranch; //branch chosen at login
+        branch = DocumentTypes.defaultBranch; //branch chosen at login
         document.branchId = branch.id;
         branchField.setText(branch.nombre);
 
@@ -2182,13 +2182,13 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (cantidad==null) {
             return;
         }
-        PricelistProductDialog selectFromPricelistDialog =
-            new PricelistProductDialog(this,true,true,-1);
+        ProductSearchDialog selectFromPricelistDialog =
+            new ProductSearchDialog(this,true,true,-1);
 
-        if (selectFromPricelistDialog.getProduct()==null) {
+        if (selectFromPricelistDialog.getSelectedProduct()==null) {
             return;
         }
-        Product2 producto = selectFromPricelistDialog.getProduct();
+        Product2 producto = selectFromPricelistDialog.getSelectedProduct();
         try {
             stockUpdate.addItem(cantidad,producto);
         }
@@ -2423,12 +2423,12 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         Object codigo = null;
         Product2 producto;
         if (companyConfig.skipQuantityPrompt==1) {
-            PricelistProductDialog selectFromPricelistDialog =
-                    new PricelistProductDialog(this,true,true,false);
-            if (selectFromPricelistDialog.getProduct()==null) {
+            ProductSearchDialog selectFromPricelistDialog =
+                    new ProductSearchDialog(this,true,true,false);
+            if (selectFromPricelistDialog.getSelectedProduct()==null) {
                 return;
             }
-            producto = selectFromPricelistDialog.getProduct();
+            producto = selectFromPricelistDialog.getSelectedProduct();
         }
         else {
             cantidad = UtilI.askDecimal(this,
@@ -2440,12 +2440,12 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             if (cantidad==null) {
                 return;
             }
-            PricelistProductDialog selectFromPricelistDialog =
-                    new PricelistProductDialog(this,true,true,false);
-            if (selectFromPricelistDialog.getProduct()==null) {
+            ProductSearchDialog selectFromPricelistDialog =
+                    new ProductSearchDialog(this,true,true,false);
+            if (selectFromPricelistDialog.getSelectedProduct()==null) {
                 return;
             }
-            producto = selectFromPricelistDialog.getProduct();
+            producto = selectFromPricelistDialog.getSelectedProduct();
         }
         addProductLine(producto,cantidad);
 
@@ -3376,7 +3376,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                     : new Vector<>();
             // A number of 0 leaves the folio to the server, except with manual numbering, where
             // the typed number is required and sent.
-            document.number = 0L;
+            document.number = 0;
             if (manualNumber) {
                 numberField.setText(Util.formatear(numberField.getText()));
                 if (!Validador.esInt(numberField.getText(), 1)) {

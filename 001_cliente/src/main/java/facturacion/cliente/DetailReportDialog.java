@@ -220,7 +220,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
     		}
     		
     		if (idSucursal != -1) {
-    			branch = AppContext.CatalogService.getBranch(AppContext.Session, idSucursal);
+    			branch = AppContext.DataAccess.getBranch(AppContext.Session, idSucursal);
     			branchField.setText(branch.nombre);
     			branchCheck.setSelected(true);
     		}
@@ -938,10 +938,10 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
 		// Which viewer opens depends on the "al doble click" radios. Column 2 holds the document
 		// id, and the same column is read in editDetail.
 		if (viewFichaRadio.isSelected()) {
-			Viewers.showProductCard(this, false, (Integer) report.getExtra(i, "IdProducto"), 
+			InvoiceHelper.openDialogForKind(this, false, (Integer) report.getExtra(i, "IdProducto"), 
 					(Integer) report.getExtra(i, "tipoProducto"));
 		} else {
-    		Viewers.showDocument(this, false, report.getLong(i, 2), report.getExtraInt(i, "tipoDoc").intValue(),
+    		InvoiceHelper.openSecondaryDialogWithIndex(this, false, report.getLong(i, 2), report.getExtraInt(i, "tipoDoc").intValue(),
             		report.getExtraInt(i, "idProveedor").intValue());
 		}
 	}

@@ -458,7 +458,7 @@ public class FacturaCompraDialog extends JDialog implements
             UtilI.showMessage(this, "Indique el cliente.");
             return;
         }
-        factura.number = Long.parseLong(txtNumero.getText());
+        factura.number = Integer.parseInt(txtNumero.getText());
         // Totals are zeroed before the amount checks, so a save rejected below leaves these at
         // zero in factura. withheldVat is not part of this reset.
         factura.totals.exempt

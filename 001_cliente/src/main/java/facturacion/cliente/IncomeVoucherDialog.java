@@ -94,7 +94,7 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
     reset();
     // items holds payment ids as Integer, and refreshPaymentsTable casts each element to Integer.
     this.voucher.items = payments;
-    this.voucher.kind = kind;
+    this.voucher.supplierId = kind;
     
     reload();
     

@@ -512,7 +512,7 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
         } else {
             // The purchase detail gets the filters of the report on screen, not the current
             // widgets.
-            new PurchaseDetailReportDialog(this,false,
+            new DetailReportDialog(this,false,
                 appliedProveedor,appliedPeriod,producto,-1,-1,appliedPlacamiento);
         }
     }//GEN-LAST:event_onRowDoubleClicked

@@ -14,7 +14,7 @@ import java.util.Vector;
 import javax.swing.JFrame;
 
 import facturacion.app.AppContext;
-import facturacion.ent.Assignment;
+import facturacion.ent.EmployeeAssignment;
 import facturacion.ent.CostCenter;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
@@ -555,7 +555,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         if (deliverer.assignments.size() != 0) {
             // The deliverer code comes from the position of the first assignment only. It stays
             // empty when the employee has no assignments.
-            returnNote.delivererCode = ((Assignment) deliverer.assignments.get(0)).position.code;
+            returnNote.delivererCode = ((EmployeeAssignment) deliverer.assignments.get(0)).area.code;
         }
         refreshState();
     }
@@ -653,7 +653,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         detail.description = product.name;
         detail.productId = product.id;
         detail.productCode = product.code;
-        detail.unit = product.unit.name;
+        detail.unitName = product.unit.name;
         detail.unitPrice = product.price;
         // A null result from the detail dialog means the user cancelled, and the new line is
         // dropped.
@@ -705,7 +705,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
             // shown close up after a row is deleted.
             row[0] = (i + 1) + ".-";
             row[2] = detail.quantity;
-            row[3] = detail.unit;
+            row[3] = detail.unitName;
             row[4] = detail.description;
             row[5] = detail.unitPrice;
             row[6] = detail.total;

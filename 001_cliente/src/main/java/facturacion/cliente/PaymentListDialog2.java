@@ -506,7 +506,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     }
 
     // Generar comprobantes multiples.
-    new VoucherIssueDialog(this, false, paymentVector, supplierId);
+    new IncomeVoucherDialog(this, false, paymentVector, supplierId);
   
   }
   private void handleKeyPress(KeyEvent keyEvent){

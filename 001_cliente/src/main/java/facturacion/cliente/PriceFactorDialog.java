@@ -320,7 +320,7 @@ public class PriceFactorDialog extends javax.swing.JDialog implements java.awt.e
     // Metodos de la botonera y la interaccion con el usuario
     private void search(java.awt.event.ActionEvent event) {
         // mostrar cuadro de dialogo para escoger
-        FactorTableChooser dialog = new FactorTableChooser(this, true);
+        EntitySelectionDialog dialog = new EntitySelectionDialog(this, true);
         
         // obtener resultados
         if(dialog.getResult()==null) return;

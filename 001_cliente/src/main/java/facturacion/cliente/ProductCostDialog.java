@@ -13,7 +13,7 @@ import javax.swing.JFrame;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Categoria;
-import facturacion.ent.Rubro;
+import facturacion.ent.Classification;
 import facturacion.ent.SubCategoria;
 import reutil.VObtCualquierCosa;
 import reutil.Validador;
@@ -34,7 +34,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
      * A null period means none has been chosen yet; its check box cannot stay ticked until one is.
      */
     private Periodo salePeriod, purchaseSperiod;
-    private Rubro rubro;
+    private Classification rubro;
     private Categoria category;
     private SubCategoria subcategory;
     /**
@@ -60,7 +60,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
             // chooseClassification, which never sets it to null.
             rubro = AppContext.DataAccess.getRubro( AppContext.Session, 1 );
         } catch (Exception e) { dispose();  return; }
-        this.classificationField.setText( rubro.nombre );
+        this.classificationField.setText( rubro.name );
 
         // Runs before any listing exists, so export and all row-based actions start disabled.
         updateButtons();
@@ -537,7 +537,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         if ( dialog.getSelectedValue() == null ) return;
         // Takes effect on the next query. The current listing is not reloaded here.
         rubro = dialog.getSelectedValue();
-        this.classificationField.setText( rubro.nombre );
+        this.classificationField.setText( rubro.name );
     }
 
     //////////////
@@ -578,7 +578,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
             selectedIds.add( ( Integer ) listado.getExtra(current, "Id") );
         }
         //Solicito el nuevo costo de referencia...
-        BigDecimal referenceAmount = UtilI.askDecimal(this, "Costo de Referencia (Unitario Neto)", Util.toBigDecimal( listado.get( selected[0], 5 ) ), 0, true, 6 );
+        BigDecimal referenceAmount = UtilI.askDecimal(this, "Costo de Referencia (Unitario Neto)", listado.getBigDecimal( selected[0], 5 ), 0, true, 6 );
         if ( referenceAmount == null ) return;
 
         //Seteo el nuevo costo de referencia...
@@ -600,7 +600,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
             selectedIds.add( ( Integer ) listado.getExtra(current, "Id") );
         }
         //Solicito el nuevo costo de stock inicial...
-        BigDecimal co = UtilI.askDecimal(this, "Costo de Stock Inicial (Unitario Neto)", Util.toBigDecimal( listado.get( selected[0], 4 ) ), 0, true, 6 );
+        BigDecimal co = UtilI.askDecimal(this, "Costo de Stock Inicial (Unitario Neto)", listado.getBigDecimal( selected[0], 4 ), 0, true, 6 );
         // Cancelling the prompt changes nothing.
         if ( co == null ) return;
 

@@ -120,6 +120,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     DocumentTypes.branch = null;
     try {
       reutil.Sucursal s = AppContext.CatalogService.getUserBranch(AppContext.Session, false);
+      DocumentTypes.defaultBranch = s;
       if (s != null && s.id != 0) {
         DocumentTypes.currentBranch = AppContext.CatalogService.getBranch(AppContext.Session, s.id);
         DocumentTypes.branch = DocumentTypes.currentBranch;

@@ -1094,7 +1094,7 @@ public class ProveedorImportDialog extends JDialog implements
 		}
 
 		// The review dialog is opened non-modal, so this dialog stays usable while it is open.
-		new RevisionComunasDialog(this, false, vProblemas);
+		new CommuneNameReviewDialog(this, false, vProblemas);
 	}
 
 	private void borrarCeldasNull(ActionEvent evt) {

@@ -733,10 +733,10 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
      */
     private void selectEmailAccountActionPerformed(ActionEvent evt)
     {
-        EmailAccountSelectDialog selector=new EmailAccountSelectDialog(this, true);
-        if(selector.getSelectedAccount()==null)
+        EmailSelectDialog selector=new EmailSelectDialog(this, true);
+        if(selector.getResult()==null)
             return;
-        CuentaEmail account=selector.getSelectedAccount();
+        CuentaEmail account=selector.getResult();
         config.emailAccountId=account.id;
         emailAccountField.setText(account.email);
         updateControls();

@@ -1249,10 +1249,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		}
 	}
 
-    public CallerForm callerForm = null;
-
-    public CallerPanel callerPanel = null;
-
     private JButton btnFocoObservacion;
 
     private JButton auxiliaryButton;
@@ -2572,7 +2568,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             if (mode == 1 && !serialOption && (cart == null || !Permiso.ok(530)
                     || UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?"))) {
                 try {
-                    this.cart = new ActualizadorStock(document.productLines, new Vector(), false, items);
+                    this.cart = new StockAllocator(document.productLines, new Vector(), false, items);
                 } catch (Exception ee) {
                     UtilI.showError(this, ee);
                     return;
@@ -2669,7 +2665,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 if (document.totals.total.compareTo(new BigDecimal(creditLine.available)) > 0) {
                     if (creditLine.creditMode == DocumentTypes.CREDIT_REVIEW
                         && (creditDialog == null || !creditDialog.isVisible())) {
-                        creditDialog = new CreditInfoDialog(ReceiptDialog.this, false, document.documentType, client.id);
+                        creditDialog = new CreditSituationDialog(ReceiptDialog.this, false, document.documentType, client.id);
                     }
                     else {
                         if (creditLine.available > 0) {

@@ -94,7 +94,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
 	private boolean initForm(int number, int type) {
         this.initComponents();
         
-        this.detailTable.getSelectionModel().addListSelectionListener( new TertiarySelectionListenerAlt(this) );
+        this.detailTable.getSelectionModel().addListSelectionListener( new TertiarySelectionListener(this) );
 
         if(number == -1) {
             this.guide = new facturacion.ent.ReceptionGuide();

@@ -284,7 +284,7 @@ public class ReportPrinter implements Printable {
         blocks.add(cf);
     }
 
-    private void paintPage(Graphics2D graphics2D, int noPage) {
+    void paintPage(Graphics2D graphics2D, int noPage) {
         // The colour is reset on every page because the Graphics may come from a printer or a PDF
         // template.
         graphics2D.setColor(Color.black);

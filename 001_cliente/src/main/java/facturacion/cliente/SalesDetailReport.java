@@ -247,7 +247,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 			// seleccionar los filtros recibidos
 			if (branchId != -1) {
 				// recuperar detalle de la sucursal
-				this.branch = AppContext.CatalogService.getBranch(AppContext.Session, branchId);
+				this.branch = AppContext.DataAccess.getBranch(AppContext.Session, branchId);
 
 				this.branchField.setText(this.branch.nombre);
 				this.branchCheck.setSelected(true);

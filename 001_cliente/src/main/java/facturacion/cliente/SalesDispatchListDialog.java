@@ -534,7 +534,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
         if (evt.getClickCount() != 2 || selectedNote == null) {
             return;
         }
-        new DocumentDetailDialog(
+        new NoteDetailDialog(
             this, false, selectedNote.number, selectedNote.tipo);
 
     }

@@ -1210,7 +1210,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
   {
     int y = tablaStock.getSelectedRow();
     int productId = datosStock.getExtraInt(y, "idProducto");
-    new PurchaseDetailReportDialog(this, false, -1, null, productId, -1,-1,-1);
+    new DetailReportDialog(this, false, -1, null, productId, -1,-1,-1);
   }
 
   /**

@@ -608,7 +608,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         carrierField.setText(selected.name);
         voucher.carrierCode = "";
         if (selected.assignments.size() != 0) { // por ahora usaremos solo la primera entrada existente...
-           voucher.carrierCode = ((EmployeeAssignment) selected.assignments.get(0)).reference.code;
+           voucher.carrierCode = ((EmployeeAssignment) selected.assignments.get(0)).area.code;
         }
         refreshState();
     }

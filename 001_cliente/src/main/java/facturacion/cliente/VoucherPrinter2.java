@@ -102,14 +102,14 @@ implements Printable
     try
     {
       Supplier2 c = AppContext.CatalogService.getSupplier(AppContext.Session, v.supplierId);
-      InvoiceHelper.prepare(v.content, c, null);
+      InvoiceHelper.fillSnapshotFromLine(v.content, c, null);
       details = new Vector();
-      // The details keep the order of paymentIds. Each id must be an Integer, otherwise the cast
+      // The details keep the order of items. Each id must be an Integer, otherwise the cast
       // fails into the catch above.
-      for (int i=0; i<v.paymentIds.size(); i++)
+      for (int i=0; i<v.items.size(); i++)
       {
         Payment ip = AppContext.CatalogService.getPayment
-        (AppContext.Session, ((Integer) voucher.paymentIds.get(i)).intValue());
+        (AppContext.Session, ((Integer) voucher.items.get(i)).intValue());
         details.add(ip);
       }
     }

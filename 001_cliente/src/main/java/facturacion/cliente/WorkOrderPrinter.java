@@ -501,7 +501,7 @@ public class WorkOrderPrinter implements Printable {
     /**
      * Needs pager from rebuildPages. Draws page pageNo in black.
      */
-    private void paintPage(Graphics2D g2d, int pageNo) {
+    void paintPage(Graphics2D g2d, int pageNo) {
         g2d.setColor(Color.black);
         pager.dibujar(g2d, topMargin, pageNo);
     }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class Voucher implements Serializable {
-	public String content = "";
+	public Supplier2 content = new Supplier2();
 	public reutil.Fecha date;
 	public Vector items = new Vector();
 	public int kind;
