@@ -933,7 +933,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
             doc = new CreditNote();
             doc.id = report.getInt(row, 2);
             doc.type = report.getExtraInt(row, "tipo");
-            doc.idDoc = report.getExtraInt(row, "idDoc");
+            doc.idDoc = "" + report.getExtraInt(row, "idDoc");
             docs.add(doc);
         }
 

@@ -621,7 +621,7 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
     private void chooseProvider(ActionEvent evt) {
 
         // The modal dialog blocks here until the user picks or cancels.
-        SupplierDialog dlg = new SupplierDialog(this, true);
+        SupplierDialog dlg = new SupplierDialog(this, true, -1, true);
         // muestra y espera acción del usuario.
          if (dlg.getSelected() == null ) return; //canceló
         // Stored before the checkbox is checked, so resetProvider sees a non-null provider and

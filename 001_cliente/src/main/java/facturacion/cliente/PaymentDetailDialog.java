@@ -430,7 +430,7 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
     }
 
     private void seleccionarProveedor(ActionEvent e) {
-        SupplierDialog dlg = new SupplierDialog(PaymentDetailDialog.this, true);
+        SupplierDialog dlg = new SupplierDialog(PaymentDetailDialog.this, true, -1, true);
         // A null selection means the dialog was cancelled, so the current supplier is kept.
         if (dlg.getSelected() == null) {
             return;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Vector;
 
-public class Remate implements Serializable {
+public class Remate implements Serializable, Cloneable {
 	public String actaTitle = "";
 	public int adjudication;
 	public int billing;
@@ -21,4 +21,8 @@ public class Remate implements Serializable {
 	public int number;
 	public int settlement;
 	public int speciesSelection;
+
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
 }
