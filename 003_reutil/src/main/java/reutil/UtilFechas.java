@@ -91,6 +91,11 @@ public class UtilFechas {
         return p != null && esHoy(p.fechaIni) && esHoy(p.fechaFin);
     }
 
+    /** Si el período tiene fecha inicial y final (no es abierto hacia atrás ni hacia adelante). */
+    public static boolean esAcotado(Periodo p) {
+        return p != null && p.fechaIni != null && p.fechaFin != null;
+    }
+
     /** Si la fecha cae en el mes y año de hoy. */
     public static boolean esMesActual(Fecha fecha) {
         Fecha hoy = new Fecha();

@@ -569,7 +569,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.GuideConfig getDocumentConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.SavedDocument getDocumentConfig(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getDocumentDetails(reutil.Usuario usuario, java.util.Vector docs) throws RemoteException, CException;
-    Object getDocumentForItem(reutil.Usuario usuario, long documentId, int documentTypeId, int itemTypeId) throws RemoteException, CException;
+    facturacion.ent.Invoice getDocumentForItem(reutil.Usuario usuario, long documentId, int documentTypeId, int itemTypeId) throws RemoteException, CException;
     facturacion.ent.Invoice getDocumento(reutil.Usuario usuario, int docId, int tipoDoc) throws RemoteException, CException;
     java.util.Vector getDocuments(reutil.Usuario usuario, java.util.Vector notasABuscar) throws RemoteException, CException;
     int getDocumentStatus(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
@@ -720,10 +720,9 @@ public interface DataAccessI extends Remote
     facturacion.ent.Room getRoom(reutil.Usuario usuario, int custId) throws RemoteException, CException;
     String getRoomName(reutil.Usuario usuario, int roomId) throws RemoteException, CException;
     reutil.Informe getRooms(reutil.Usuario usuario, int areaId, int status) throws RemoteException, CException;
-    facturacion.ent.Classification getRubro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getRutaLogo(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     Object getSaleDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
-    Object getSaleDocumentForItem(reutil.Usuario usuario, long documentId, int documentTypeId, int itemTypeId) throws RemoteException, CException;
+    facturacion.ent.Invoice getSaleDocumentForItem(reutil.Usuario usuario, long documentId, int documentTypeId, int itemTypeId) throws RemoteException, CException;
     facturacion.ent.Libro getSalesBook(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     byte[] getSalesBookXml(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     facturacion.ent.SalesChannel getSalesChannel(reutil.Usuario usuario, int channelId) throws RemoteException, CException;
@@ -921,7 +920,7 @@ public interface DataAccessI extends Remote
     java.util.Vector listWarehouses(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe listWorkstations(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Concepto loadById(reutil.Usuario usuario, Integer p1) throws RemoteException, CException;
-    facturacion.ent.clsClasificacion loadClassification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    facturacion.ent.Classification loadClassification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Client loadClient(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.Balance loadClient(reutil.Usuario usuario, int clientId, int docType, int branchId) throws RemoteException, CException;
     facturacion.ent.Balance loadClientBalance(reutil.Usuario usuario, int clientId, int docType, int branchId) throws RemoteException, CException;
@@ -1032,7 +1031,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.VehicleData obtenerDatosVehiculo(reutil.Usuario usuario, int idVehiculo, int p2, int idSucursal) throws RemoteException, CException;
     facturacion.ent.Invoice obtenerDocumentoElectronico(reutil.Usuario usuario, long numeroDocumento, int tipoDocumentoCodigo) throws RemoteException, CException;
     String obtenerEmailRechazo(reutil.Usuario usuario, int idEmpresa, facturacion.ent.Invoice documento) throws RemoteException, CException;
-    facturacion.ent.Empleado obtenerEmpleado(reutil.Usuario usuario, int empleadoId) throws RemoteException, CException;
     facturacion.ent.CompanyEntry obtenerEmpresa(reutil.Usuario usuario, int idEmpresa) throws RemoteException, CException;
     reutil.Fecha obtenerFechaServidor(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.FormulaEspecifica obtenerFormulaEspecifica(reutil.Usuario usuario, int idImpuesto, reutil.Fecha fecha) throws RemoteException, CException;

@@ -11,7 +11,7 @@ import java.util.Vector;
 import facturacion.ent.CentroCosto;
 import facturacion.ent.Cuadre;
 import facturacion.ent.CuentaBanco;
-import facturacion.ent.Empleado;
+import facturacion.ent.Employee;
 import facturacion.ent.FondoRendir;
 import facturacion.ent.Rendicion;
 import facturacion.ent.Solicitud;
@@ -35,7 +35,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
   private Cuadre cuadre;
   // 1 = browsing (empty), 2 = browsing a loaded record, 3 = adding, 4 = modifying
   private int modo = 1;
-  private Empleado empleado = null;
+  private Employee empleado = null;
   private Vector solicitudes;
   private Vector rendiciones;
   private long total_rendir = 0;
@@ -184,7 +184,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
         AppContext.Session,
         cuadreId);
 
-      empleado = AppContext.DataAccess.obtenerEmpleado(
+      empleado = AppContext.DataAccess.getEmployee(
         AppContext.Session,
         ((Solicitud) cuadre.solicitudes.get(0)).employeeId);
     } catch (Exception e) {
@@ -194,7 +194,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
 
     // campoFolio shows the record's date, not a folio number.
     campoFolio.setText("" + cuadre.fecha);
-    campoEmpleado.setText(empleado.nombre);
+    campoEmpleado.setText(empleado.name);
     solicitudes = cuadre.solicitudes;
     rendiciones = cuadre.rendiciones;
     llenarTablas();
@@ -639,13 +639,13 @@ public class CuadreRendiciones extends javax.swing.JDialog
       new EmployeeSelectDialog(
       this,
       true,
-      Empleado.MODO_SELECCION);
+      Employee.SELECT_FILTER);
 
     if (de.getSelectedEmployee() == null)
       return;
 
     empleado = de.getSelectedEmployee();
-    campoEmpleado.setText(empleado.nombre);
+    campoEmpleado.setText(empleado.name);
     cargarRendiciones();
     actualizarBotones();
   }

@@ -14,7 +14,7 @@ import javax.swing.JFrame;
 import facturacion.app.AppContext;
 import facturacion.ent.clsAlmacen;
 import facturacion.ent.clsCategoria;
-import facturacion.ent.clsClasificacion;
+import facturacion.ent.Classification;
 import facturacion.ent.Product2;
 import facturacion.ent.clsSubCategoria;
 import reutil.Periodo;
@@ -23,7 +23,7 @@ import reutil.Informe;
 import reutil.UtilI;
 
 public class StockMovementDialog extends JDialog implements ActionListener, ItemListener, MouseListener{
-    private clsClasificacion clasificacion;
+    private Classification clasificacion;
     private clsAlmacen almacen;
     private Periodo periodo;
     private clsCategoria categoria;
@@ -54,7 +54,7 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
             this.dispose();
             return;
         }
-        this.classificationField.setText(this.clasificacion.nombre);
+        this.classificationField.setText(this.clasificacion.name);
         // No report exists yet, so export starts disabled.
         this.updateExportState();
         UtilI.showWindow((Window)this);
@@ -609,7 +609,7 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
             return;
         }
         this.clasificacion = bc.getSelectedValue();
-        this.classificationField.setText(this.clasificacion.nombre);
+        this.classificationField.setText(this.clasificacion.name);
     }
 
     private void focusCodeField(ItemEvent ie){
