@@ -708,7 +708,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         }
         Delivery newSchedule;
         try {
-            newSchedule=AppContext.DataAccess.findDelivery(
+            newSchedule=AppContext.DataAccess.loadDelivery(
                     AppContext.Session, sid);
         } catch(Exception ex) { UtilI.showError(this, ex); return false; }
         if(newSchedule==null) {
@@ -1019,7 +1019,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
             // the client, product and price list.
             price = AppContext.DataAccess.findPrice(
                     AppContext.Session,
-                    DocumentTypes.Defaults.id,
+                    DocumentTypes.defaultBranch.id,
                     schedule.clientId, product.id,
                     schedule.priceListId, item.quantity, true
                     );

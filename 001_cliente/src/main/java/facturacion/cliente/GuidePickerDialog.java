@@ -3,7 +3,7 @@ package facturacion.cliente;
 import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
-import facturacion.ent.GuiaList;
+import facturacion.ent.DispatchGuide;
 import reutil.Informe;
 import reutil.UtilI;
 
@@ -234,10 +234,10 @@ public class GuidePickerDialog extends javax.swing.JDialog implements java.awt.e
             int tipo = ((Integer) itemModel.getExtra(index,
                     "Tipo")).intValue();
 
-            GuiaList entry;
+            DispatchGuide entry;
             try {
                 entry = AppContext.DataAccess.loadGuide(
-                        AppContext.Session, numero, tipo);
+                        AppContext.Session, numero, tipo).guide;
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

@@ -163,7 +163,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
             // The default warehouse is used both when nothing is selected in AppContext and when
             // findWarehouse returns null for the selected warehouse id.
             if (warehouse == null) {
-                warehouse = AppContext.DataAccess.findWarehouse(AppContext.Session, DocumentTypes.Defaults.warehouseId);
+                warehouse = AppContext.DataAccess.findWarehouse(AppContext.Session, DocumentTypes.defaultBranch.idBodega);
             }
             warehouseField.setText(warehouse.name);
         } catch (Exception ex) {

@@ -730,7 +730,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // Lee configuraciones
         int tipoVenta;
         try {
-            config = AppContext.DataAccess.getSettings(AppContext.Session, DocumentTypes.Defaults.id);
+            config = AppContext.DataAccess.getSettings(AppContext.Session, DocumentTypes.defaultBranch.id);
             // These are static fields on DocumentTypes, so reading settings here changes rounding,
             // default tax and format code for every other user of DocumentTypes as well.
             DocumentTypes.roundingMode = config.roundingMode;
@@ -1473,7 +1473,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         try {
             // If the lookup fails, no line is added and no dialog is shown.
             price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session,
-                    facturacion.ent.DocumentTypes.Defaults.id, document.clientId, product.id,
+                    facturacion.ent.DocumentTypes.defaultBranch.id, document.clientId, product.id,
                     caja.id, priceListID, document.branchId, line.quantity, applyTaxBox.isSelected(),
                     chkExento.isSelected());
         } catch (Exception err) {
@@ -1572,7 +1572,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     && line.productId > 0) {
                 try {
                     price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session,
-                            facturacion.ent.DocumentTypes.Defaults.id, document.clientId, line.productId,
+                            facturacion.ent.DocumentTypes.defaultBranch.id, document.clientId, line.productId,
                             caja.id, priceListID, document.branchId, line.quantity, applyTaxBox.isSelected(),
                             chkExento.isSelected());
                 } catch (Exception err) {

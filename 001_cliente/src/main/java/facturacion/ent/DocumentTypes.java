@@ -462,7 +462,7 @@ public class DocumentTypes implements Serializable {
 	public static String footerImage = "";
 	public static String footerLine1 = "";
 	public static String footerLine2 = "";
-	public static String formBackground = "";
+	public static java.awt.image.BufferedImage formBackground;
 	public static int formatoCantidad;
 	public static String fromWorkOrders = "";
 	public static String globalOption = "";
