@@ -292,7 +292,7 @@ public class ClientCardPrinter implements Printable {
             r.f = "" + records.get( i, 2 );
             r.p = "" + records.get( i, 3 );
             r.h = "" + records.get( i, 4 );
-            r.i = records.get( i, 5 );
+            r.i = records.getInt( i, 5 );
             r.k = "" + records.get( i, 6 );
             r.l = "" + records.get( i, 7 );
             r.m = "" + records.get( i, 8 );
@@ -301,12 +301,12 @@ public class ClientCardPrinter implements Printable {
             r.s = "" + records.get( i, 11 );
             r.t = "" + records.get( i, 12 );
             r.q = "" + records.get( i, 13 );
-            r.z = records.get( i, 14 );
-            r.w = records.get( i, 15 );
+            r.z = records.getInt( i, 14 );
+            r.w = records.getInt( i, 15 );
             // Column 16 is read only when records.s holds. Otherwise r.v keeps the value it got in
             // the new Client.
-            if ( records.tieneAlgo( i, 16 ) ) r.v = records.get( i, 16 );
-            r.C = records.get( i, 17 );
+            if ( records.tieneAlgo( i, 16 ) ) r.v = records.getInt( i, 16 );
+            r.C = records.getInt( i, 17 );
             r.L = records.getLong( i, 18 );
 
             //--------------------- Página: nueva sección -------------------------------------------

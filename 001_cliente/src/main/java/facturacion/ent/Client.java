@@ -13,8 +13,8 @@ public class Client implements Serializable {
 	public static final int STATE_PENDING = 1;
 	public static final int STATUS_ADD_ONLY = 2;
 	public static final int STATUS_LOCKED = 1;
-	public String C = "";
-	public String L = "";
+	public int C;
+	public long L;
 	public int accessType;
 	public String activity = "";
 	public String address = "";
@@ -90,7 +90,7 @@ public class Client implements Serializable {
 	public String taxId = "";
 	public int v;
 	public int w;
-	public String z = "";
+	public int z;
 
 	public boolean b() {
 		return false;
