@@ -145,7 +145,7 @@ public class PreviewPager implements Printable{
         header.setAlignment(config.headerAlignment);
         
         header.setBorder(config.showHeaderBox == 1);
-        header.setUnderlined(config.showHeaderLine == 1);
+        header.setUnderline(config.showHeaderLine == 1);
         if (DocumentTypes.logo != null && config.showLogo == 1)
             header.setLogo(owner, DocumentTypes.logo);
         header.setCompact(config.compactHeader == 1);

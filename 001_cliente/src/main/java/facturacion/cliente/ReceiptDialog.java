@@ -5433,7 +5433,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         } else if (e.getSource() == itemAgregarProductoComprado) {
             seleccionarItemDetalle(e);
         } else if (e.getSource() == itemAgregarDevolucion) {
-            itemAgregarDevolucionActionPerformed(e);
+            agregarItemLibre(e);
         } else if (e.getSource() == itemMoverAbajo) {
             moverItemAbajo(e);
         } else if (e.getSource() == itemMoverArriba) {
