@@ -484,7 +484,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
         columns.add(egresosCuentaDatos);
       }
       columns.add(depositosDatos);
-      informe.addTables(columns);
+      informe.setInformesAnexos(columns);
     }
     // agregar el resumen
     for (int i = 0; i < resumenDatos.size(); i++) {

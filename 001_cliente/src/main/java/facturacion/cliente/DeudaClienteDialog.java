@@ -539,12 +539,12 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 
 		// configurar informe de notas sin aplicar
 		notas.inicializarInfTotales();
-		notas.setHeaderLines(new Vector());
+		notas.setFiltros(new Vector());
 		notas.setTitulo("Notas de Crédito Sin Aplicar");
 
 		// configurar reporte de cheques
 		cheques.inicializarInfTotales();
-		cheques.setHeaderLines(new Vector());
+		cheques.setFiltros(new Vector());
 		cheques.setTitulo("Cheques Sin Cobrar del Cliente");
 
 		// cargar informe de la deuda, notas y cheques
@@ -702,7 +702,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 	private void exportarSinCheques(final ActionEvent e) {
 		// cargar filas de totales de deudas, adelantos y notas sin aplicar
 		final Informe totales = reporteDeuda.getInfTotales();
-		reporteDeuda.clearFooter();
+		reporteDeuda.inicializarInfTotales();
 
 		// Footer rows are copied by position: rows 0, 2, 3 and 4 plus a blank row after row 0.
 		// With chequesIncluded off, these are the net total, total debts, pending credit notes and
