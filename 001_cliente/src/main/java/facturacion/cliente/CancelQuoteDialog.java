@@ -256,7 +256,7 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 			if (newRadio.isSelected() == false) {
 				Quote lacot = null;
 				try {
-					lacot = facturacion.app.AppContext.DataAccess.findDocument(facturacion.app.AppContext.Session, Numero, tipo);
+					lacot = facturacion.app.AppContext.DataAccess.getQuote(facturacion.app.AppContext.Session, Numero, tipo);
 					if (lacot == null) {
 						UtilI.showWarning(this, "NO EXISTE " + DocumentTypes.getName(tipo) + " N°" + Numero +
 								" registrada.");

@@ -318,7 +318,7 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
             int paymentTypeTotal = -1; 
             
             try{
-                Invoice debitNote = AppContext.DataAccess.findDebitNote(AppContext.Session, number, typeDoc);
+                Invoice debitNote = AppContext.DataAccess.findDocument(AppContext.Session, number, typeDoc);
                 if(debitNote == null){
                     UtilI.showError(this, "NO EXISTE "+DocumentTypes.getName(typeDoc)
                             +" N°"+number+" registrada."); 

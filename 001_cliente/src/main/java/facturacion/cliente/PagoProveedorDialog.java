@@ -78,7 +78,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
     private boolean loadPago(int paymentId) {
         Payment2 myPayment;
         try {
-            myPayment = AppContext.CatalogService.getPayment(AppContext.Session, paymentId);
+            myPayment = AppContext.CatalogService.getDeletedPayment(AppContext.Session, paymentId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return false;

@@ -55,7 +55,7 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
         emissionDate = new Fecha();
         emissionDateField.setText("" + emissionDate);
         
-        branch = DocumentTypes.currentBranch;
+        branch = DocumentTypes.defaultBranch;
         branchField.setText(branch.nombre);
         
         int it;
