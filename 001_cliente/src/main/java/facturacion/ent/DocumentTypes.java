@@ -749,8 +749,10 @@ public class DocumentTypes implements Serializable {
 		return null;
 	}
 
-	public static String getDescriptions(int[] value) {
-		return "";
+	public static String[] getDescriptions(int[] value) {
+		String[] r = new String[value.length];
+		for (int i = 0; i < value.length; i++) r[i] = prefixOfType(value[i]);
+		return r;
 	}
 
 	public static String getDocumentName(int value) {
@@ -777,8 +779,10 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(codeOf(value));
 	}
 
-	public static int getNames(int[] value) {
-		return 0;
+	public static String[] getNames(int[] value) {
+		String[] r = new String[value.length];
+		for (int i = 0; i < value.length; i++) r[i] = nameOfType(value[i]);
+		return r;
 	}
 
 	public static String getNombre(int value) {
