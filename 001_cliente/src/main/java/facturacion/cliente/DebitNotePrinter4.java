@@ -1828,7 +1828,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // In integrated mode a problem status blocks printing. Printing before SII receipt needs
         // both the company setting and, when askBeforePrint is 1, the user's consent.
         if (AppContext.isDirectPrinting && DocumentTypes.isElectronic(document.docType)) {
-            if (EstadoEnvio.isProblem(pdfTask.getEstado())) {
+            if (EstadoEnvio.esError(pdfTask.getEstado())) {
                 UtilI.showMessage((Window)this,"Hubo env\u00edo o documento con problemas. No se puede imprimir.");
                 return;
             }
@@ -1873,7 +1873,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // In legacy mode an electronic note can be printed only after it is at least received.
         // There is no override.
         if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.docType)) {
-            if (EstadoEnvio.isProblem(pdfTask.getEstado())) {
+            if (EstadoEnvio.esError(pdfTask.getEstado())) {
                 UtilI.showMessage((Window)this,"Hubo env\u00edo o documento con problemas. No se puede imprimir.");
                 return;
             }

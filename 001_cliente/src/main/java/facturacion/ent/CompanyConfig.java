@@ -10,11 +10,11 @@ public class CompanyConfig implements Serializable {
 	public String companyCode = "";
 	public reutil.Fecha date;
 	public int defaultDocType;
-	public String electronicFormat = "";
+	public ConfigImpresion electronicFormat;
 	public String formatVersion = "";
 	public int priceMode;
 	public boolean printBeforeReceipt;
-	public boolean printFormat;
+	public PageLayout2 printFormat;
 	public int showCodeColumn;
 	public int skipQuantityPrompt;
 	public BigDecimal vatRate = BigDecimal.ZERO;

@@ -19,7 +19,8 @@ public class EstadoEnvio implements Serializable {
 	public static final int RECHAZADO = -4;
 	public static final int RECIBIDO = 5;
 
+	/** Los estados de error (fallido, rechazado, con error) son los negativos. */
 	public static boolean esError(int value) {
-		return false;
+		return value < 0;
 	}
 }
