@@ -549,7 +549,7 @@ public interface CatalogServiceI extends Remote
     int getStockUpdateMode(reutil.Usuario usuario) throws RemoteException, CException;
     String getStoreName(reutil.Usuario usuario, Object storeId) throws RemoteException, CException;
     String getString(reutil.Usuario usuario, String p1) throws RemoteException, CException;
-    int getSubcategory(reutil.Usuario usuario, int item) throws RemoteException, CException;
+    facturacion.ent.Subcategory getSubcategory(reutil.Usuario usuario, int item) throws RemoteException, CException;
     String getSubcategoryName(reutil.Usuario usuario, int idSubCategoria) throws RemoteException, CException;
     facturacion.ent.SubstrateOption getSubstrate(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSubstrateName(reutil.Usuario usuario, int substrateId) throws RemoteException, CException;

@@ -1169,11 +1169,9 @@ public class CatalogService_ {
 		return inf.size()==0 ? null : ""+inf.get(0,0);
 	}
 
-	// La subcategoría del producto.
-	public int getSubcategory(Usuario ID, int idProducto) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT IdSubCategoria FROM Producto WHERE Id=?",idProducto);
-		if(inf.size()==0) throw new CException("No existe el producto "+idProducto);
-		return inf.getInt(0,0);
+	// La subcategoría con ese id (nombre y categoría), o null si no existe.
+	public Subcategory getSubcategory(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new Subcategory(),"SELECT Id, Nombre, IdCategoria FROM SubCategoria WHERE Id=?",id,"id, name, categoryId");
 	}
 
 	public int insertSubcategory(Usuario ID, Subcategory sc) throws CException {
