@@ -124,7 +124,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		
 		DatosIniciales2 datosIniciales;
 		try {
-			datosIniciales = AppContext.DataAccess.loadInitialData(AppContext.Session, DocumentTypes.Defaults.clave);
+			datosIniciales = AppContext.DataAccess.loadInitialData(AppContext.Session, DocumentTypes.defaultBranch.id);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return false;
