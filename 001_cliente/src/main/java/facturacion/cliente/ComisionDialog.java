@@ -47,7 +47,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		if (categoriaId != -1)
 			try {
 				// If this lookup fails, the error is shown and category stays null.
-				category = AppContext.DataAccess.findCategory(AppContext.Session, categoriaId);
+				category = AppContext.DataAccess.getCategory(AppContext.Session, categoriaId);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 			}
@@ -122,10 +122,10 @@ public class ComisionDialog extends JDialog implements ActionListener,
 				// On failure the previous product and field values are kept.
 				return;
 			}
-			// inactive 0 means active. iva.kind 0 is shown as "NETO" and any other value as
+			// inactive 0 means active. taxExempt 0 is shown as "NETO" and any other value as
 			// "EXENTO".
 			activeCheck.setSelected(product.inactive == 0);
-			if (product.iva.kind == 0)
+			if (product.taxExempt == 0)
 				netRadio.setSelected(true);
 			else
 				exemptRadio.setSelected(true);
@@ -429,9 +429,9 @@ public class ComisionDialog extends JDialog implements ActionListener,
 			}
 		}
 		if (netRadio.isSelected())
-			product.iva.kind = 0;
+			product.taxExempt = 0;
 		else
-			product.iva.kind = 1;
+			product.taxExempt = 1;
 		product.inactive = 0;
 		if (activeCheck.isSelected() == false)
 			product.inactive = 1;

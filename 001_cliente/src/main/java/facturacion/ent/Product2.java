@@ -56,7 +56,6 @@ public class Product2 implements Serializable {
 	public String internalCode = "";
 	public int isDefault;
 	public int itemType;
-	public Object iva;
 	public BigDecimal kilos = BigDecimal.ZERO;
 	public int kind;
 	public int lineType;
