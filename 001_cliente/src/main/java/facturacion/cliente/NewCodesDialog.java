@@ -79,8 +79,8 @@ implements ActionListener, WindowListener
         Informe report;
         try
         {
-            report = InvoiceHelper.buildLinesReport(
-                optionRows, true, Util.defaultFormat, false);
+            report = InvoiceHelper.buildDetailModel(
+                optionRows, true, Informe.N_DEC_MIN_VISTOS_PREC, false);
         }
         catch (Exception ex)
         {
