@@ -546,12 +546,12 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintLayout getStandardLayout(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getStockAccess(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getStockCompanies(reutil.Usuario usuario) throws RemoteException, CException;
-    Object getStockDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
+    facturacion.ent.Invoice getStockDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
     int getStockMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getStockUpdateMode(reutil.Usuario usuario) throws RemoteException, CException;
     String getStoreName(reutil.Usuario usuario, Object storeId) throws RemoteException, CException;
     String getString(reutil.Usuario usuario, String p1) throws RemoteException, CException;
-    int getSubcategory(reutil.Usuario usuario, int item) throws RemoteException, CException;
+    facturacion.ent.Subcategory getSubcategory(reutil.Usuario usuario, int item) throws RemoteException, CException;
     String getSubcategoryName(reutil.Usuario usuario, int idSubCategoria) throws RemoteException, CException;
     facturacion.ent.SubstrateOption getSubstrate(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSubstrateName(reutil.Usuario usuario, int substrateId) throws RemoteException, CException;

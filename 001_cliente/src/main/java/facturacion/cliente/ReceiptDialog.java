@@ -730,7 +730,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // Lee configuraciones
         int tipoVenta;
         try {
-            config = AppContext.DataAccess.getSettings(AppContext.Session, DocumentTypes.Defaults.id);
+            config = AppContext.DataAccess.getSettings(AppContext.Session, DocumentTypes.defaultBranch.id);
             // These are static fields on DocumentTypes, so reading settings here changes rounding,
             // default tax and format code for every other user of DocumentTypes as well.
             DocumentTypes.roundingMode = config.roundingMode;
@@ -1249,10 +1249,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		}
 	}
 
-    public CallerForm callerForm = null;
-
-    public CallerPanel callerPanel = null;
-
     private JButton btnFocoObservacion;
 
     private JButton auxiliaryButton;
@@ -1477,7 +1473,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         try {
             // If the lookup fails, no line is added and no dialog is shown.
             price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session,
-                    facturacion.ent.DocumentTypes.Defaults.id, document.clientId, product.id,
+                    facturacion.ent.DocumentTypes.defaultBranch.id, document.clientId, product.id,
                     caja.id, priceListID, document.branchId, line.quantity, applyTaxBox.isSelected(),
                     chkExento.isSelected());
         } catch (Exception err) {
@@ -1576,7 +1572,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     && line.productId > 0) {
                 try {
                     price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session,
-                            facturacion.ent.DocumentTypes.Defaults.id, document.clientId, line.productId,
+                            facturacion.ent.DocumentTypes.defaultBranch.id, document.clientId, line.productId,
                             caja.id, priceListID, document.branchId, line.quantity, applyTaxBox.isSelected(),
                             chkExento.isSelected());
                 } catch (Exception err) {
@@ -2572,7 +2568,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             if (mode == 1 && !serialOption && (cart == null || !Permiso.ok(530)
                     || UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?"))) {
                 try {
-                    this.cart = new ActualizadorStock(document.productLines, new Vector(), false, items);
+                    this.cart = new StockAllocator(document.productLines, new Vector(), false, items);
                 } catch (Exception ee) {
                     UtilI.showError(this, ee);
                     return;
@@ -2669,7 +2665,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 if (document.totals.total.compareTo(new BigDecimal(creditLine.available)) > 0) {
                     if (creditLine.creditMode == DocumentTypes.CREDIT_REVIEW
                         && (creditDialog == null || !creditDialog.isVisible())) {
-                        creditDialog = new CreditInfoDialog(ReceiptDialog.this, false, document.documentType, client.id);
+                        creditDialog = new CreditSituationDialog(ReceiptDialog.this, false, document.documentType, client.id);
                     }
                     else {
                         if (creditLine.available > 0) {
@@ -5437,7 +5433,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         } else if (e.getSource() == itemAgregarProductoComprado) {
             seleccionarItemDetalle(e);
         } else if (e.getSource() == itemAgregarDevolucion) {
-            itemAgregarDevolucionActionPerformed(e);
+            agregarItemLibre(e);
         } else if (e.getSource() == itemMoverAbajo) {
             moverItemAbajo(e);
         } else if (e.getSource() == itemMoverArriba) {

@@ -124,7 +124,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		
 		DatosIniciales2 datosIniciales;
 		try {
-			datosIniciales = AppContext.DataAccess.loadInitialData(AppContext.Session, DocumentTypes.Defaults.clave);
+			datosIniciales = AppContext.DataAccess.loadInitialData(AppContext.Session, DocumentTypes.defaultBranch.id);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return false;
@@ -1210,7 +1210,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
   {
     int y = tablaStock.getSelectedRow();
     int productId = datosStock.getExtraInt(y, "idProducto");
-    new PurchaseDetailReportDialog(this, false, -1, null, productId, -1,-1,-1);
+    new DetailReportDialog(this, false, -1, null, productId, -1,-1,-1);
   }
 
   /**

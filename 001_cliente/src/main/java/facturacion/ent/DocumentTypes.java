@@ -455,7 +455,7 @@ public class DocumentTypes implements Serializable {
 	public static String footerImage = "";
 	public static String footerLine1 = "";
 	public static String footerLine2 = "";
-	public static String formBackground = "";
+	public static java.awt.image.BufferedImage formBackground;
 	public static int formatoCantidad;
 	public static int fromWorkOrders = OTG;
 	public static String globalOption = "";
@@ -740,8 +740,10 @@ public class DocumentTypes implements Serializable {
 		return null;
 	}
 
-	public static String getDescriptions(int[] value) {
-		return "";
+	public static String[] getDescriptions(int[] value) {
+		String[] r = new String[value.length];
+		for (int i = 0; i < value.length; i++) r[i] = prefixOfType(value[i]);
+		return r;
 	}
 
 	public static String getDocumentName(int value) {
@@ -768,8 +770,10 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(codeOf(value));
 	}
 
-	public static int getNames(int[] value) {
-		return 0;
+	public static String[] getNames(int[] value) {
+		String[] r = new String[value.length];
+		for (int i = 0; i < value.length; i++) r[i] = nameOfType(value[i]);
+		return r;
 	}
 
 	public static String getNombre(int value) {

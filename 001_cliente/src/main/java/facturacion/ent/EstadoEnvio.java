@@ -19,7 +19,7 @@ public class EstadoEnvio implements Serializable {
 	public static final int RECHAZADO = -4;
 	public static final int RECIBIDO = 5;
 
-	// The failed states are the negative ones (FALLIDO, CON_ERROR, the rejections).
+	/** Los estados de error (fallido, rechazado, con error) son los negativos. */
 	public static boolean esError(int value) {
 		return value < 0;
 	}
