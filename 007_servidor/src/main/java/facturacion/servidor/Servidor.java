@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.sql.Connection;
@@ -12,9 +13,12 @@ import java.util.Properties;
 import java.util.Vector;
 
 import reutil.ConectorBD;
+import reutil.Informe;
 import reutil.ParamJDBC;
 import reutil.SCon;
 import reutil.Usuario;
+import reutil.WebComI;
+import reutil.ZIP;
 
 /**
  * Servidor de facturación: lee su archivo de configuración, abre la base de datos H2 de cada empresa
@@ -33,6 +37,47 @@ public class Servidor {
 		System.out.println("Servidor listo: rmi://"+config.getProperty("host")+":"+config.getProperty("puertoRMI")+"/Usuario ("+ruts.size()+" empresas)");
 		// Cada 10 segundos el log SQL de cada empresa pasa a sus archivos, que el servidor de replicación copia.
 		new java.util.Timer(true).schedule(new java.util.TimerTask() { public void run() { SCon.actLogs(); } },10000,10000);
+		atenderWebCom(config);
+	}
+
+	// El puente de web-services (006, "webCom") pregunta por los productos: cada 2 segundos se le consulta (quiereAlgo) y, si los
+	// pide ("p"), se le entregan comprimidos los de la primera empresa. Si no está prendido, se reintenta sin avisar.
+	static Thread atenderWebCom(Properties config) {
+		String url="rmi://"+config.getProperty("hostWebCom")+":"+config.getProperty("puertoWebCom")+"/webCom";
+		Usuario ID=new Usuario();
+		ID.idEmpresa=config.getProperty("rutEmpresa");
+		Thread t=new Thread(() -> {
+			while(true) {
+				try {
+					WebComI webCom=(WebComI)Naming.lookup(url);
+					while(true) {
+						if("p".equals(webCom.quiereAlgo())) webCom.responderProductos(ZIP.getComprimido(getProductosXML(ID).getBytes("UTF-8")));
+						Thread.sleep(2000);
+					}
+				} catch(InterruptedException e) { return; }
+				catch(Exception e) { try { Thread.sleep(2000); } catch(InterruptedException e2) { return; } }
+			}
+		},"webCom");
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	// Los productos vigentes: <productos><producto codigo="...">descripción</producto>...</productos>.
+	static String getProductosXML(Usuario ID) throws Exception {
+		Informe inf;
+		try {
+			SCon.tomarConLect(ID);
+			inf=Usuario_.get(ID,"SELECT Codigo, Descripcion FROM Producto WHERE Inactivo=? ORDER BY Codigo",0);
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		StringBuilder sb=new StringBuilder("<productos>");
+		for(int i=0; i<inf.size(); i++) sb.append("<producto codigo=\"").append(xml(inf.get(i,0))).append("\">").append(xml(inf.get(i,1))).append("</producto>");
+		return sb.append("</productos>").toString();
+	}
+
+	static String xml(Object o) {
+		return (""+o).replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
 	}
 
 	// Valores por omisión (este equipo), reemplazados por los del archivo si existe.
@@ -46,6 +91,8 @@ public class Servidor {
 		config.setProperty("nombreEmpresa","Empresa");
 		config.setProperty("primeraClave","");
 		config.setProperty("claveAdmin","123456");
+		config.setProperty("hostWebCom","localhost"); // el puente de web-services (006_reutil3, config_com_web.txt)
+		config.setProperty("puertoWebCom","9994");
 		File f=new File(nombreArchivo);
 		if(f.exists()) {
 			Reader r=new InputStreamReader(new FileInputStream(f),"UTF-8");

@@ -262,4 +262,28 @@ class ServidorTest {
 		Archivo a = servicio.getScriptSQL(admin);
 		assertTrue(a.getString().contains("CREATE CACHED TABLE \"PUBLIC\".\"PCCONEXION\""));
 	}
+
+	// El puente de web-services (webCom) pide los productos; el servidor, que lo consulta, se los entrega comprimidos.
+	@Test
+	void productosAlPuenteWeb() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(90, 'P1', 'Tornillo <3/8>')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, Inactivo) VALUES(91, 'P2', 'Viejo', 1)");
+		java.util.concurrent.ArrayBlockingQueue<byte[]> recibidos = new java.util.concurrent.ArrayBlockingQueue<byte[]>(1);
+		class WebCom extends java.rmi.server.UnicastRemoteObject implements reutil.WebComI {
+			boolean pedido = true;
+			WebCom() throws java.rmi.RemoteException { super(0); }
+			public String quiereAlgo() { if (!pedido) return null; pedido = false; return "p"; }
+			public void responderProductos(byte[] zip) { recibidos.add(zip); }
+		}
+		int puerto = puertoLibre();
+		WebCom webCom = new WebCom();
+		java.rmi.registry.LocateRegistry.createRegistry(puerto).rebind("webCom", webCom);
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("puertoWebCom", "" + puerto);
+		Thread t = Servidor.atenderWebCom(config);
+		byte[] zip = recibidos.poll(20, java.util.concurrent.TimeUnit.SECONDS);
+		t.interrupt();
+		assertEquals("<productos><producto codigo=\"P1\">Tornillo &lt;3/8&gt;</producto></productos>", new String(reutil.ZIP.getDescomprimido(zip), "UTF-8"));
+	}
 }
