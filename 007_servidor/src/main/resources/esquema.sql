@@ -388,3 +388,20 @@ CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NO
 
 -- DataAccess_ (locales): los locales de cada mandante, con su código y nombre.
 CREATE TABLE LocalMandante(Id INT PRIMARY KEY, IdMandante INT NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL);
+
+-- DataAccess_ (tablas de mantención; Inactivo 1: no vigente): áreas, estados de equipos, gerencias, formas de entrega de fondos,
+-- departamentos de clientes, y la vigencia de clasificaciones y tipos de cargo en cuenta.
+CREATE TABLE Area(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE EstadoEquipo(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE Gerencia(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE FormaEntregaFondos(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE Departamento(Id INT PRIMARY KEY, Descripcion VARCHAR(100) DEFAULT '' NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, IdCliente INT NOT NULL);
+ALTER TABLE Clasificacion ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Clasificacion ADD COLUMN IF NOT EXISTS CategoriasSonMarcas INT DEFAULT 0 NOT NULL;
+ALTER TABLE TipoCargoCuenta ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- CatalogService_: vigencia de rutas de despacho, tipos de lugar de entrega y tipos de abono; tipos de equipo; semanas (Estado: WeeklyPeriod).
+ALTER TABLE RutaDespacho ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE TipoLugarEntregaCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE TipoAbonoCuenta ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+CREATE TABLE TipoEquipo(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL, Descripcion VARCHAR(500) DEFAULT '' NOT NULL);
+CREATE TABLE Semana(Id INT PRIMARY KEY, Desde INT NOT NULL, Hasta INT NOT NULL, Estado INT NOT NULL, Nota VARCHAR(500) DEFAULT '' NOT NULL);

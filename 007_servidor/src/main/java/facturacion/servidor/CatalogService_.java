@@ -9,18 +9,22 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import facturacion.ent.AssignmentTarget;
+import facturacion.ent.BankAccountTypeRecord;
 import facturacion.ent.BasicVehicle;
 import facturacion.ent.BookDraftPrintConfig;
 import facturacion.ent.Branch;
 import facturacion.ent.ConfigImpresion;
 import facturacion.ent.ConfiguracionStock;
+import facturacion.ent.DeliveryPlaceType;
 import facturacion.ent.Country;
 import facturacion.ent.DescriptionTemplate;
+import facturacion.ent.DispatchRoute;
 import facturacion.ent.Employee;
 import facturacion.ent.ExpensePrintConfig;
 import facturacion.ent.ExpenseType;
 import facturacion.ent.FactorRange;
 import facturacion.ent.FormatoImpresion;
+import facturacion.ent.ItemRecord;
 import facturacion.ent.OrderPrintConfig;
 import facturacion.ent.PageLayout4;
 import facturacion.ent.PageLayout5;
@@ -50,6 +54,7 @@ import facturacion.ent.Units;
 import facturacion.ent.UserPreferences;
 import facturacion.ent.Vehicle;
 import facturacion.ent.Vehicle2;
+import facturacion.ent.WeeklyPeriod;
 import facturacion.ent.WorkOrderConfig;
 import reutil.AlarmEntry;
 import reutil.Archivo;
@@ -1759,5 +1764,72 @@ public class CatalogService_ {
 
 	public void deleteDescriptionTemplate(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,0,"DELETE FROM PlantillaDescripcion WHERE Id=?",id);
+	}
+
+	// ---- tablas de mantención como las de DataAccess_ (Inactivo 1: no vigente): rutas de despacho, tipos de lugar de entrega, tipos de
+	// abono en cuenta y tipos de equipo (ItemRecord)
+
+	private static final String C_NOMBRE="Nombre, Inactivo", C_TIPO_EQUIPO="Nombre, Inactivo, Descripcion", F_TIPO_EQUIPO="name, status, description";
+
+	public DispatchRoute getRoute(Usuario ID, int id) throws CException { return DataAccess_.ficha(ID,new DispatchRoute(),"SELECT Id, "+C_NOMBRE+" FROM RutaDespacho WHERE Id=?",id,"id, name, status"); }
+	public Vector getRoutes(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,DispatchRoute.class,"RutaDespacho",C_NOMBRE,"name, status",filtro); }
+	public int insertRoute(Usuario ID, DispatchRoute r) throws CException { return DataAccess_.grabar(ID,"RutaDespacho",C_NOMBRE,r,"name, status"); }
+	public void updateRoute(Usuario ID, DispatchRoute r) throws CException { DataAccess_.grabar(ID,"RutaDespacho",C_NOMBRE,r,"name, status"); }
+	public void deleteRoute(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"RutaDespacho",id,"SELECT Id FROM Cliente WHERE IdRutaDespacho=?"); }
+
+	public DeliveryPlaceType getDeliveryPlaceType(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new DeliveryPlaceType(),"SELECT Id, "+C_NOMBRE+" FROM TipoLugarEntregaCliente WHERE Id=?",id,"id, name, status");
+	}
+
+	public Object fetchPlace(Usuario ID, int id) throws CException { return getDeliveryPlaceType(ID,id); }
+	public int insertDeliveryPlaceType(Usuario ID, DeliveryPlaceType t) throws CException { return DataAccess_.grabar(ID,"TipoLugarEntregaCliente",C_NOMBRE,t,"name, status"); }
+	public void updateDeliveryPlaceType(Usuario ID, DeliveryPlaceType t) throws CException { DataAccess_.grabar(ID,"TipoLugarEntregaCliente",C_NOMBRE,t,"name, status"); }
+	public void deleteDeliveryPlaceType(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TipoLugarEntregaCliente",id); }
+
+	public BankAccountTypeRecord getBankAccountType(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new BankAccountTypeRecord(),"SELECT Id, "+C_NOMBRE+" FROM TipoAbonoCuenta WHERE Id=?",id,"id, name, inactive");
+	}
+
+	public int addBankAccountType(Usuario ID, BankAccountTypeRecord t) throws CException { return DataAccess_.grabar(ID,"TipoAbonoCuenta",C_NOMBRE,t,"name, inactive"); }
+	public void updateBankAccountType(Usuario ID, BankAccountTypeRecord t) throws CException { DataAccess_.grabar(ID,"TipoAbonoCuenta",C_NOMBRE,t,"name, inactive"); }
+	public void deleteBankAccountType(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TipoAbonoCuenta",id,"SELECT Id FROM Deposito WHERE Tipo=?"); }
+
+	public ItemRecord getItemRecord(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new ItemRecord(),"SELECT Id, "+C_TIPO_EQUIPO+" FROM TipoEquipo WHERE Id=?",id,"id, "+F_TIPO_EQUIPO);
+	}
+
+	public ItemRecord getEquipmentType(Usuario ID, int id) throws CException { return getItemRecord(ID,id); }
+	public Vector getEquipmentTypes(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,ItemRecord.class,"TipoEquipo",C_TIPO_EQUIPO,F_TIPO_EQUIPO,filtro); }
+	public int insertItemRecord(Usuario ID, ItemRecord r) throws CException { return DataAccess_.grabar(ID,"TipoEquipo",C_TIPO_EQUIPO,r,F_TIPO_EQUIPO); }
+	public void updateItemRecord(Usuario ID, ItemRecord r) throws CException { DataAccess_.grabar(ID,"TipoEquipo",C_TIPO_EQUIPO,r,F_TIPO_EQUIPO); }
+	public void deleteItemRecord(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TipoEquipo",id); }
+
+	// ---- semanas (tabla Semana: desde, hasta, estado WeeklyPeriod.OPEN o CLOSED y nota)
+
+	private static final String C_SEMANA="Desde, Hasta, Estado, Nota", F_SEMANA="startDate, endDate, status, note";
+
+	public WeeklyPeriod getWeeklyPeriod(Usuario ID, int id) throws CException { return DataAccess_.ficha(ID,new WeeklyPeriod(),"SELECT Id, "+C_SEMANA+" FROM Semana WHERE Id=?",id,"id, "+F_SEMANA); }
+	public Object getWeek(Usuario ID, int id) throws CException { return getWeeklyPeriod(ID,id); }
+	public void updateWeeklyPeriod(Usuario ID, WeeklyPeriod w) throws CException { guardarSemana(ID,w); }
+	public int addWeeklyPeriod(Usuario ID, WeeklyPeriod w) throws CException { return guardarSemana(ID,w); }
+	public void deleteWeeklyPeriod(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Semana",id); }
+
+	// Una semana no se cruza con otra.
+	private static int guardarSemana(Usuario ID, WeeklyPeriod w) throws CException {
+		if(w.endDate.toInt()<w.startDate.toInt()) throw new CException("La semana termina antes de empezar.");
+		if(Usuario_.leer(ID,0,"SELECT Id FROM Semana WHERE Id<>? AND Desde<=? AND Hasta>=?",w.id,w.endDate.toInt(),w.startDate.toInt()).size()>0)
+			throw new CException("La semana se cruza con otra ya registrada.");
+		return DataAccess_.grabar(ID,"Semana",C_SEMANA,w,F_SEMANA);
+	}
+
+	// Las semanas del estado (todas con -1) que empiezan en el año (todos con -1): desde, hasta, estado y nota; su id en la columna extra id.
+	public Informe listWeeks(Usuario ID, int estado, int anio) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Desde, Hasta, Estado, Nota, Id FROM Semana WHERE (Estado=? OR ?=-1) AND (Desde/10000=? OR ?=-1) ORDER BY Desde DESC",estado,estado,anio,anio);
+		for(int i=0; i<inf.size(); i++) inf.set(i,2,inf.getInt(i,2)==WeeklyPeriod.OPEN ? "Abierta" : "Cerrada");
+		inf.pasarAFechas(0);
+		inf.pasarAFechas(1);
+		inf.setTitulosColumnas(new String[]{"Desde","Hasta","Estado","Nota"}); // el id pasa a la columna extra
+		inf.pasarAExtra(4,"id");
+		return inf;
 	}
 }

@@ -11,12 +11,16 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
+import facturacion.ent.Area;
 import facturacion.ent.Balance;
 import facturacion.ent.Bank;
 import facturacion.ent.BankDeposit;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Boleta;
 import facturacion.ent.Brand;
+import facturacion.ent.Cargo;
+import facturacion.ent.CentroCosto;
+import facturacion.ent.ChargeType;
 import facturacion.ent.Category;
 import facturacion.ent.Classification;
 import facturacion.ent.Client;
@@ -26,13 +30,17 @@ import facturacion.ent.CoverLetterPrintConfig;
 import facturacion.ent.CostCenter;
 import facturacion.ent.CreditNote;
 import facturacion.ent.Cylinder;
+import facturacion.ent.Department;
 import facturacion.ent.Deposit;
+import facturacion.ent.DescriptionTemplate;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeePhoto;
+import facturacion.ent.Equipment2;
 import facturacion.ent.FolioRange;
+import facturacion.ent.Gerencia;
 import facturacion.ent.GoalEntry;
 import facturacion.ent.Invoice;
 import facturacion.ent.Libro;
@@ -703,7 +711,7 @@ public class DataAccess_ {
 	}
 
 	public Classification getClassification(Usuario ID, int id) throws CException {
-		return ficha(ID,new Classification(),"SELECT Id, Nombre FROM Clasificacion WHERE Id=?",id,"id/classificationId, name");
+		return ficha(ID,new Classification(),"SELECT Id, "+C_CLASIFICACION+" FROM Clasificacion WHERE Id=?",id,"id/classificationId, "+F_CLASIFICACION);
 	}
 
 	public Category getCategory(Usuario ID, int id) throws CException {
@@ -1549,4 +1557,90 @@ public class DataAccess_ {
 	public void deleteLocal(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,802,"DELETE FROM LocalMandante WHERE Id=?",id);
 	}
+
+	// ---- tablas de mantención (Inactivo 1: no vigente, como status/estado/inactive 1 en la ficha); sus listas según el filtro de las
+	// ventanas (DocumentTypes: 1 las vigentes, 0 las no vigentes, 2 todas), por nombre
+
+	static <T> Vector<T> vigentes(Usuario ID, Class<T> c, String tabla, String columnas, String campos, int filtro) throws CException {
+		return fichas(ID,c,"id, "+campos,"SELECT Id, "+columnas+" FROM "+tabla+" WHERE ?=2 OR Inactivo=1-? ORDER BY 2",filtro,filtro);
+	}
+
+	static final String C_AREA="Nombre, Codigo, Inactivo", F_AREA="name, code, status";
+	static final String C_CLASIFICACION="Nombre, Inactivo, CategoriasSonMarcas", F_CLASIFICACION="name, status, categoriesAreBrands";
+	static final String C_ESTADO_EQUIPO="Nombre, Inactivo", F_ESTADO_EQUIPO="name, estado";
+	static final String C_GERENCIA="Nombre, Inactivo", F_GERENCIA="nombre, estado";
+	static final String C_FORMA_ENTREGA="Nombre, Codigo, Inactivo", F_FORMA_ENTREGA="description/nombre, code/codigo, status";
+	static final String C_TIPO_CARGO="Nombre, Inactivo", F_TIPO_CARGO="name, status";
+	static final String C_DEPARTAMENTO="Descripcion, Codigo, IdCliente", F_DEPARTAMENTO="description, code, clientId";
+
+	public Area getArea(Usuario ID, int id) throws CException { return ficha(ID,new Area(),"SELECT Id, "+C_AREA+" FROM Area WHERE Id=?",id,"id, "+F_AREA); }
+	public Vector getAreas(Usuario ID, int filtro) throws CException { return vigentes(ID,Area.class,"Area",C_AREA,F_AREA,filtro); }
+	public int insertArea(Usuario ID, Area a) throws CException { return grabar(ID,"Area",C_AREA,a,F_AREA); }
+	public void updateArea(Usuario ID, Area a) throws CException { grabar(ID,"Area",C_AREA,a,F_AREA); }
+	public void deleteArea(Usuario ID, int id) throws CException { eliminarFicha(ID,"Area",id); }
+
+	public Cargo findCargo(Usuario ID, int id) throws CException { return ficha(ID,new Cargo(),"SELECT Id, Nombre FROM Cargo WHERE Id=?",id,"id, name"); }
+	public Vector listCargos(Usuario ID) throws CException { return fichas(ID,Cargo.class,"id, name","SELECT Id, Nombre FROM Cargo ORDER BY Nombre"); }
+	public int insertCargo(Usuario ID, Cargo c) throws CException { return grabar(ID,"Cargo","Nombre",c,"name"); }
+	public void updateCargo(Usuario ID, Cargo c) throws CException { grabar(ID,"Cargo","Nombre",c,"name"); }
+	public void deleteCargo(Usuario ID, int id) throws CException { eliminarFicha(ID,"Cargo",id); }
+
+	public ChargeType getChargeType(Usuario ID, int id) throws CException { return ficha(ID,new ChargeType(),"SELECT Id, "+C_TIPO_CARGO+" FROM TipoCargoCuenta WHERE Id=?",id,"id, "+F_TIPO_CARGO); }
+	public int addChargeType(Usuario ID, ChargeType t) throws CException { return grabar(ID,"TipoCargoCuenta",C_TIPO_CARGO,t,F_TIPO_CARGO); }
+	public void updateChargeType(Usuario ID, ChargeType t) throws CException { grabar(ID,"TipoCargoCuenta",C_TIPO_CARGO,t,F_TIPO_CARGO); }
+	public void deleteChargeType(Usuario ID, int id) throws CException { eliminarFicha(ID,"TipoCargoCuenta",id); }
+
+	// La ventana guarda el id en classificationId; la 1 no se modifica ni elimina desde ella.
+	public Vector listClassifications(Usuario ID) throws CException {
+		return fichas(ID,Classification.class,"id/classificationId, "+F_CLASIFICACION,"SELECT Id, "+C_CLASIFICACION+" FROM Clasificacion ORDER BY Nombre");
+	}
+
+	public int insertClassification(Usuario ID, Classification c) throws CException { return grabar(ID,"Clasificacion",C_CLASIFICACION,c,F_CLASIFICACION); }
+
+	public void updateClassification(Usuario ID, Classification c) throws CException {
+		c.id=c.classificationId;
+		grabar(ID,"Clasificacion",C_CLASIFICACION,c,F_CLASIFICACION);
+	}
+
+	public void deleteClassification(Usuario ID, int id) throws CException { eliminarFicha(ID,"Clasificacion",id,"SELECT Id FROM Categoria WHERE IdClasificacion=?"); }
+
+	public Equipment2 getEquipmentStatus(Usuario ID, int id) throws CException { return ficha(ID,new Equipment2(),"SELECT Id, "+C_ESTADO_EQUIPO+" FROM EstadoEquipo WHERE Id=?",id,"id, "+F_ESTADO_EQUIPO); }
+	public Vector listEquipmentStatuses(Usuario ID, int filtro) throws CException { return vigentes(ID,Equipment2.class,"EstadoEquipo",C_ESTADO_EQUIPO,F_ESTADO_EQUIPO,filtro); }
+	public int insertEquipmentStatus(Usuario ID, Equipment2 e) throws CException { return grabar(ID,"EstadoEquipo",C_ESTADO_EQUIPO,e,F_ESTADO_EQUIPO); }
+	public void updateEquipmentStatus(Usuario ID, Equipment2 e) throws CException { grabar(ID,"EstadoEquipo",C_ESTADO_EQUIPO,e,F_ESTADO_EQUIPO); }
+	public void deleteEquipmentStatus(Usuario ID, int id) throws CException { eliminarFicha(ID,"EstadoEquipo",id); }
+
+	public Gerencia obtenerGerencia(Usuario ID, int id) throws CException { return ficha(ID,new Gerencia(),"SELECT Id, "+C_GERENCIA+" FROM Gerencia WHERE Id=?",id,"id, "+F_GERENCIA); }
+	public Object loadGerencia(Usuario ID, int id) throws CException { return obtenerGerencia(ID,id); }
+	public Vector listGerencias(Usuario ID, int filtro) throws CException { return vigentes(ID,Gerencia.class,"Gerencia",C_GERENCIA,F_GERENCIA,filtro); }
+	public int insertarGerencia(Usuario ID, Gerencia g) throws CException { return grabar(ID,"Gerencia",C_GERENCIA,g,F_GERENCIA); }
+	public void actualizarGerencia(Usuario ID, Gerencia g) throws CException { grabar(ID,"Gerencia",C_GERENCIA,g,F_GERENCIA); }
+	public void eliminarGerencia(Usuario ID, int id) throws CException { eliminarFicha(ID,"Gerencia",id); }
+
+	// Formas de entrega de fondos (la ficha es un facturacion.ent.CentroCosto).
+	public CentroCosto getFundsDeliveryMethod(Usuario ID, int id) throws CException {
+		return ficha(ID,new CentroCosto(),"SELECT Id, "+C_FORMA_ENTREGA+" FROM FormaEntregaFondos WHERE Id=?",id,"id, "+F_FORMA_ENTREGA);
+	}
+
+	public int insertFundsDeliveryMethod(Usuario ID, CentroCosto f) throws CException { return grabar(ID,"FormaEntregaFondos",C_FORMA_ENTREGA,f,F_FORMA_ENTREGA); }
+	public void updateFundsDeliveryMethod(Usuario ID, CentroCosto f) throws CException { grabar(ID,"FormaEntregaFondos",C_FORMA_ENTREGA,f,F_FORMA_ENTREGA); }
+	public void deleteFundsDeliveryMethod(Usuario ID, int id) throws CException { eliminarFicha(ID,"FormaEntregaFondos",id); }
+
+	// Departamentos de un cliente.
+	public Department getDepartment(Usuario ID, int id) throws CException { return ficha(ID,new Department(),"SELECT Id, "+C_DEPARTAMENTO+" FROM Departamento WHERE Id=?",id,"id, "+F_DEPARTAMENTO); }
+
+	public Vector getDepartments(Usuario ID, int idCliente) throws CException {
+		return fichas(ID,Department.class,"id, "+F_DEPARTAMENTO,"SELECT Id, "+C_DEPARTAMENTO+" FROM Departamento WHERE IdCliente=? ORDER BY Descripcion",idCliente);
+	}
+
+	public int insertDepartment(Usuario ID, Department d) throws CException { return grabar(ID,"Departamento",C_DEPARTAMENTO,d,F_DEPARTAMENTO); }
+	public void updateDepartment(Usuario ID, Department d) throws CException { grabar(ID,"Departamento",C_DEPARTAMENTO,d,F_DEPARTAMENTO); }
+	public void deleteDepartment(Usuario ID, int id) throws CException { eliminarFicha(ID,"Departamento",id); }
+
+	// Plantillas de descripción (las de CatalogService_), por nombre.
+	public Vector listDescriptionTemplates(Usuario ID) throws CException {
+		return fichas(ID,DescriptionTemplate.class,"id, name, description/text","SELECT Id, Nombre, Texto FROM PlantillaDescripcion ORDER BY Nombre");
+	}
+
+	public Object getDescriptionTemplate(Usuario ID, int id) throws CException { return new CatalogService_().getDescriptionTemplate(ID,id); }
 }

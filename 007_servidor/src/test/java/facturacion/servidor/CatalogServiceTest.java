@@ -305,4 +305,29 @@ class CatalogServiceTest {
 		assertEquals(0, new java.math.BigDecimal("10").compareTo(((facturacion.ent.FactorRange) leida.ranges.get(0)).fromQuantity));
 		assertEquals("Mayorista", servicio.getQuantityPriceName(cajero, t.id));
 	}
+
+	// Las semanas no se cruzan; su lista por estado y año.
+	@Test
+	void semanasSinCruceYListadasPorEstadoYAnio() throws Exception {
+		facturacion.ent.WeeklyPeriod w = new facturacion.ent.WeeklyPeriod();
+		w.startDate = new Fecha(20261207);
+		w.endDate = new Fecha(20261213);
+		w.status = facturacion.ent.WeeklyPeriod.CLOSED;
+		w.id = servicio.addWeeklyPeriod(admin, w);
+		w.id = 0;
+		w.startDate = new Fecha(20261213);
+		w.endDate = new Fecha(20261219);
+		assertThrows(CException.class, () -> servicio.addWeeklyPeriod(admin, w));
+		w.startDate = new Fecha(20261214);
+		w.status = facturacion.ent.WeeklyPeriod.OPEN;
+		w.note = "en curso";
+		w.id = servicio.addWeeklyPeriod(admin, w);
+		reutil.Informe abiertas = servicio.listWeeks(admin, facturacion.ent.WeeklyPeriod.OPEN, 2026);
+		assertEquals(1, abiertas.size());
+		assertEquals(w.id, abiertas.getExtra(0, "id"));
+		assertEquals(2, servicio.listWeeks(admin, -1, 2026).size());
+		assertEquals(0, servicio.listWeeks(admin, -1, 2025).size());
+		assertEquals("en curso", ((facturacion.ent.WeeklyPeriod) servicio.getWeek(admin, w.id)).note);
+	}
 }
+

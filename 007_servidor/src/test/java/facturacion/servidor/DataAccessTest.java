@@ -458,4 +458,27 @@ class DataAccessTest {
 		for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) nombres.add(e.getName().substring(e.getName().indexOf('/') + 1));
 		assertEquals("[DetalleDocumento.csv, Documento.csv]", nombres.toString());
 	}
+
+	// Una tabla de mantención: la ficha se guarda, se modifica y se encuentra; su lista según vigencia.
+	@Test
+	void areasGuardadasYListadasPorVigencia() throws Exception {
+		facturacion.ent.Area a = new facturacion.ent.Area();
+		a.name = "Bodegaje";
+		a.code = "A1";
+		a.id = da.insertArea(admin, a);
+		facturacion.ent.Area b = new facturacion.ent.Area();
+		b.name = "Ventas";
+		b.status = 1;
+		b.id = da.insertArea(admin, b);
+		b.name = "Ventas antiguas";
+		da.updateArea(admin, b);
+		assertEquals("Ventas antiguas", da.getArea(admin, b.id).name);
+		assertEquals("A1", da.getArea(admin, a.id).code);
+		assertEquals(1, da.getAreas(admin, DocumentTypes.ACTIVE).size());
+		assertEquals(b.id, ((facturacion.ent.Area) da.getAreas(admin, DocumentTypes.INACTIVE).get(0)).id);
+		assertEquals(2, da.getAreas(admin, DocumentTypes.BOTH).size());
+		da.deleteArea(admin, a.id);
+		assertNull(da.getArea(admin, a.id));
+	}
 }
+
