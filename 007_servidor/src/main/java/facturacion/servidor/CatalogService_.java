@@ -56,6 +56,7 @@ import facturacion.ent.Vehicle;
 import facturacion.ent.Vehicle2;
 import facturacion.ent.WeeklyPeriod;
 import facturacion.ent.WorkOrderConfig;
+import facturacion.ent.WorkOrderRules;
 import reutil.AlarmEntry;
 import reutil.Archivo;
 import reutil.Aut;
@@ -1832,4 +1833,47 @@ public class CatalogService_ {
 		inf.pasarAExtra(4,"id");
 		return inf;
 	}
+
+	// ---- más opciones de la empresa (tabla Opcion)
+
+	public BigDecimal getTaxRate(Usuario ID) throws CException { return getIvaRate(ID); }
+	public BigDecimal getTaxPercent(Usuario ID) throws CException { return getIvaRate(ID); }
+	public int getAmountDecimals(Usuario ID) throws CException { return getPriceDecimals(ID); }
+	public int getDefaultCreditNoteType(Usuario ID) throws CException { return getIntOption(ID,"tipoNotaCreditoPD"); }
+	public int getDefaultDocumentType(Usuario ID) throws CException { return getIntOption(ID,"tipoNotaDebitoPD"); }
+
+	// Numeración de las cartas de presentación: desde qué número y de cuánto en cuánto (1 si no se ha dado).
+	public int getFolioStart(Usuario ID) throws CException { return getIntOption(ID,"inicioFolioCartas"); }
+	public void setFolioStart(Usuario ID, int inicio) throws CException { setOpciones(ID,"inicioFolioCartas",inicio); }
+	public int getFolioIncrement(Usuario ID) throws CException { return Math.max(1,getIntOption(ID,"incrementoFolioCartas")); }
+	public void setFolioIncrement(Usuario ID, int incremento) throws CException { setOpciones(ID,"incrementoFolioCartas",incremento); }
+
+	// Precios por cantidad: 0 las cantidades de cada línea por separado, 1 sumadas.
+	public int getQuantitySumMode(Usuario ID) throws CException { return getIntOption(ID,"sumarCantidadesPXC"); }
+	public void setQuantitySumMode(Usuario ID, int modo) throws CException { setOpciones(ID,"sumarCantidadesPXC",modo); }
+
+	// Márgenes: "M" el precio es el costo por (1 + margen), "D" el costo dividido por (1 - margen); de las listas, de los informes y del
+	// factor de precios por cantidad (getPriceFactorMode).
+	public String getListMarginType(Usuario ID) throws CException { return getString(ID,"tipoMargenLista"); }
+	public String getReportMarginType(Usuario ID) throws CException { return getString(ID,"tipoMargenInforme"); }
+	public String getQuantityFactorType(Usuario ID) throws CException { return getPriceFactorMode(ID); }
+
+	// Sin recalcular precios, los márgenes de las listas se convierten al tipo nuevo de modo que cada precio quede igual.
+	public void saveMarginTypes(Usuario ID, String tipoLista, String tipoFactor, String tipoInforme, boolean recalcularPrecios) throws CException {
+		String antes=getListMarginType(ID).equals("D") ? "D" : "M";
+		setOpciones(ID,"tipoMargenLista",tipoLista,"modoFactorPrecio",tipoFactor,"tipoMargenInforme",tipoInforme);
+		if(recalcularPrecios || antes.equals(tipoLista)) return;
+		Usuario_.escribir(ID,Usuario_.PERMISO_ADMIN,"UPDATE PrecioLista SET Margen=ROUND(100*Margen/(100"+(tipoLista.equals("D") ? "+" : "-")+"Margen), 4) WHERE Modo=?",
+				facturacion.ent.PriceList.MARGIN_MODE);
+	}
+
+	// Reglas de las órdenes de trabajo (horas mínimas, valor hora, recargos) y el número con que parte su numeración.
+	public WorkOrderRules getWorkOrderRules(Usuario ID) throws CException { return getConfig(ID,"OrdenTrabajo",WorkOrderRules.class); }
+	public int getWorkOrderFolioStart(Usuario ID) throws CException { return getIntOption(ID,"inicioFolioOT"); }
+
+	public void saveWorkOrderRules(Usuario ID, WorkOrderRules r, int inicioFolio) throws CException {
+		setConfig(ID,"OrdenTrabajo",r);
+		setOpciones(ID,"inicioFolioOT",inicioFolio);
+	}
 }
+

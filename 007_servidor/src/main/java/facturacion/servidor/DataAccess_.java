@@ -971,7 +971,10 @@ public class DataAccess_ {
 		}
 		if(modo==PriceList.MARGIN_MODE) {
 			BigDecimal costo=inf.get(0,6)==null ? BigDecimal.ZERO : new BigDecimal(""+inf.get(0,6));
-			BigDecimal neto=costo.multiply(BigDecimal.ONE.add(((BigDecimal)inf.get(0,4)).movePointLeft(2))).setScale(0,RoundingMode.HALF_UP);
+			BigDecimal margen=((BigDecimal)inf.get(0,4)).movePointLeft(2), neto;
+			// tipo de margen "D" (CatalogService_.getListMarginType): el costo dividido por (1 - margen); si no, por (1 + margen)
+			if(Usuario_.get(ID,"SELECT Nombre FROM Opcion WHERE Nombre=? AND Texto=?","tipoMargenLista","D").size()>0) neto=costo.divide(BigDecimal.ONE.subtract(margen),0,RoundingMode.HALF_UP);
+			else neto=costo.multiply(BigDecimal.ONE.add(margen)).setScale(0,RoundingMode.HALF_UP);
 			return new BigDecimal[]{neto,neto.multiply(BigDecimal.ONE.add(IVA)).setScale(0,RoundingMode.HALF_UP)};
 		}
 		return new BigDecimal[]{(BigDecimal)inf.get(0,1),(BigDecimal)inf.get(0,2)};
@@ -1643,4 +1646,17 @@ public class DataAccess_ {
 	}
 
 	public Object getDescriptionTemplate(Usuario ID, int id) throws CException { return new CatalogService_().getDescriptionTemplate(ID,id); }
+
+	// Las listas de precios que se proponen en facturas, boletas e informes (opciones listaFactura, listaBoleta, listaInforme); si no se ha
+	// dado, la primera activa.
+	static PriceList listaPorDefecto(Usuario ID, String opcion) throws CException {
+		PriceList l=new DataAccess_().getPriceList(ID,new CatalogService_().getIntOption(ID,opcion),false);
+		if(l==null) l=new DataAccess_().loadPriceList(ID,false);
+		return l==null ? new PriceList() : l;
+	}
+
+	public PriceList getFacturaList(Usuario ID) throws CException { return listaPorDefecto(ID,"listaFactura"); }
+	public PriceList getBoletaList(Usuario ID) throws CException { return listaPorDefecto(ID,"listaBoleta"); }
+	public PriceList getInformeList(Usuario ID) throws CException { return listaPorDefecto(ID,"listaInforme"); }
+	public void saveDefaultLists(Usuario ID, int factura, int boleta, int informe) throws CException { CatalogService_.setOpciones(ID,"listaFactura",factura,"listaBoleta",boleta,"listaInforme",informe); }
 }

@@ -45,6 +45,7 @@ class DataAccessTest {
 	static final String RUT = "33.333.333-3";
 	@TempDir static Path carpeta;
 	static DataAccessI da;
+	static String url;
 	static Usuario admin;
 
 	static int puertoLibre() throws Exception {
@@ -61,7 +62,8 @@ class DataAccessTest {
 		config.setProperty("rutEmpresa", RUT);
 		config.setProperty("claveAdmin", "admin99");
 		Servidor.iniciar(config);
-		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
+		url = "rmi://localhost:" + puerto + "/";
+		da = (DataAccessI) Naming.lookup(url + "DataAccess");
 		admin = new Usuario();
 		admin.nick = "ADMIN";
 		admin.setPassword("admin99");
@@ -246,6 +248,14 @@ class DataAccessTest {
 		assertEquals(1100, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).unitPrice.intValue());
 		da.saveMargin(admin, p, 1, new BigDecimal("40"), 0);
 		assertEquals(700, da.getPrice(admin, 0, 2, 20, 1, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
+		// margen "D" (el costo dividido por 1 - margen): sin recalcular precios el margen se convierte y el precio queda; recalculando, cambia
+		facturacion.app.CatalogServiceI cs = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
+		cs.saveMarginTypes(admin, "D", "M", "M", false);
+		assertEquals(700, da.getPrice(admin, 0, 2, 20, 1, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
+		da.saveMargin(admin, p, 1, new BigDecimal("50"), 0);
+		assertEquals(1000, da.getPrice(admin, 0, 2, 20, 1, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
+		cs.saveMarginTypes(admin, "M", "M", "M", true);
+		assertEquals(750, da.getPrice(admin, 0, 2, 20, 1, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
 		da.addSpecialPrice(admin, 2, 20, new BigDecimal("650"), new BigDecimal("774"));
 		assertEquals(650, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).unitPrice.intValue());
 		assertEquals(0, da.getPrice(admin, 0, 2, 21, 1, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
