@@ -19,6 +19,7 @@ import facturacion.ent.DeliveryPlaceType;
 import facturacion.ent.Country;
 import facturacion.ent.DescriptionTemplate;
 import facturacion.ent.DispatchRoute;
+import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.ExpensePrintConfig;
 import facturacion.ent.ExpenseType;
@@ -33,6 +34,7 @@ import facturacion.ent.PageSetup;
 import facturacion.ent.PaperLayout;
 import facturacion.ent.PaperSettings;
 import facturacion.ent.PrecioProveedor;
+import facturacion.ent.PurchaseOrder;
 import facturacion.ent.Price;
 import facturacion.ent.PrintConfig;
 import facturacion.ent.PrintConfig2;
@@ -46,6 +48,7 @@ import facturacion.ent.PrintSettings2;
 import facturacion.ent.Product2;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Seller;
+import facturacion.ent.SolicitudCotizacion;
 import facturacion.ent.Subcategory;
 import facturacion.ent.SubstrateOption;
 import facturacion.ent.Supplier2;
@@ -1875,5 +1878,49 @@ public class CatalogService_ {
 		setConfig(ID,"OrdenTrabajo",r);
 		setOpciones(ID,"inicioFolioOT",inicioFolio);
 	}
+
+	// ---- anulación de órdenes de compra (permiso 1150 o 1151; 1152 si es de hoy), solicitudes de cotización (5700; 5701 si es de hoy) y
+	// órdenes de trabajo; el registro de números nulos (DataAccess_.registrarNulo)
+
+	// La orden (o el documento de compra) de ese número y tipo, con lo pagado; null si no existe.
+	public PurchaseOrder findDocument(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Nula, Fecha, Total-Saldo FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
+		if(inf.size()==0) return null;
+		PurchaseOrder o=DataAccess_.llenar(new PurchaseOrder(),inf,0,"id/documentId, number/numero, docType/type/tipoDocumento, supplierId, voided/annulled/cancelled, fecha/issueDate");
+		o.paidAmount=BigDecimal.valueOf(inf.getLong(0,6));
+		return o;
+	}
+
+	public int getPaymentId(Usuario ID, int idDocumento) throws CException {
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			int id=DataAccess_.getIdPago(ID,idDocumento);
+			SCon.liberarCon(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void voidDocument(Usuario ID, long numero, int tipo) throws CException {
+		DataAccess_.anular(ID,numero,tipo,-1,1152,1150,1151);
+	}
+
+	public void registerVoidDocument(Usuario ID, int numero, int tipo, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,tipo,fecha); }
+
+	public SolicitudCotizacion getQuoteRequest(Usuario ID, long numero) throws CException {
+		PurchaseOrder o=findDocument(ID,numero,DocumentTypes.QUOTE_REQUEST);
+		if(o==null) return null;
+		SolicitudCotizacion s=new SolicitudCotizacion();
+		s.id=o.id;
+		s.numero=o.numero;
+		s.supplierId=s.proveedor=o.supplierId;
+		s.voidFlag=s.anulada=o.voided;
+		s.date=s.issueDate=o.fecha;
+		return s;
+	}
+
+	public void voidQuoteRequest(Usuario ID, long numero) throws CException { DataAccess_.anular(ID,numero,DocumentTypes.QUOTE_REQUEST,-1,5701,5700); }
+	public void registerVoidQuoteRequest(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.QUOTE_REQUEST,fecha); }
+	public void registerNullWorkOrder(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.WORK_ORDER,fecha); }
 }
 

@@ -415,16 +415,45 @@ public class DataAccess_ {
 	}
 
 	// Anula un documento de venta: deja de mover stock. Como en el cliente: permiso 130, o 131 si es del día.
-	public void voidDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
+	public void voidDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException { anular(ID,numero,tipo,Math.max(idProveedor,0),131,130); }
+
+	// Anula el documento (de cualquier proveedor con idProveedor -1) con uno de los permisos, o con permisoDelDia si es de hoy; deja de mover stock
+	// y el pago que sólo a él se imputa queda nulo (uno que abarca otros documentos lo impide).
+	static void anular(Usuario ID, long numero, int tipo, int idProveedor, int permisoDelDia, int... permisos) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			Informe inf=Usuario_.get(ID,"SELECT Id, Nula, Fecha FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,Math.max(idProveedor,0));
+			Informe inf=Usuario_.get(ID,"SELECT Id, Nula, Fecha FROM Documento WHERE Numero=? AND Tipo=? AND (IdProveedor=? OR ?=-1)",numero,tipo,idProveedor,idProveedor);
 			if(inf.size()==0) throw new CException("No existe el documento N° "+numero+".");
 			if(inf.getInt(0,1)==1) throw new CException("El documento N° "+numero+" YA está ANULADO.");
-			if(!Aut.ok(ID,130) && !(Aut.ok(ID,131) && inf.getInt(0,2)==new Fecha().toInt())) throw new CException("El usuario no tiene permiso para anular el documento.");
-			Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=1 WHERE Id=?",inf.getInt(0,0));
-			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",inf.getInt(0,0));
+			boolean ok=Aut.ok(ID,permisoDelDia) && inf.getInt(0,2)==new Fecha().toInt();
+			for(int permiso: permisos) ok=ok || Aut.ok(ID,permiso);
+			if(!ok) throw new CException("El usuario no tiene permiso para anular el documento.");
+			int id=inf.getInt(0,0), idPago=getIdPago(ID,id);
+			if(idPago==facturacion.ent.Payment.SHARED_PAYMENT) throw new CException("El documento N° "+numero+" tiene un pago que abarca otros documentos.");
+			if(idPago>0) Usuario_.ejecutar(ID,"UPDATE Pago SET Nulo=1, FechaNulo=?, UsuarioNulo=? WHERE Id=?",Long.parseLong(new Fecha().toInt()+"000000"),ID.nick,idPago);
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=1, Saldo=Total WHERE Id=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El pago vigente que se imputa al documento: -1 si no hay, Payment.SHARED_PAYMENT si abarca también otros documentos.
+	static int getIdPago(Usuario ID, int idDocumento) throws SQLException {
+		Informe inf=Usuario_.get(ID,"SELECT p.Id, (SELECT COUNT(*) FROM PagoDocumento x WHERE x.IdPago=p.Id) FROM Pago p JOIN PagoDocumento d ON d.IdPago=p.Id "+
+				"WHERE d.IdDocumento=? AND p.Nulo=0",idDocumento);
+		if(inf.size()==0) return -1;
+		return inf.size()>1 || inf.getInt(0,1)>1 ? facturacion.ent.Payment.SHARED_PAYMENT : inf.getInt(0,0);
+	}
+
+	// Registra como nulo, con su fecha, un número aún no usado del tipo.
+	static void registrarNulo(Usuario ID, long numero, int tipo, Fecha fecha) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=?",numero,tipo).size()>0)
+				throw new CException("Ya existe "+DocumentTypes.nameOf(tipo)+" N° "+numero+": se anula desde el documento.");
+			Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, Nula) VALUES(?, ?, ?, ?, 1)",tipo==DocumentTypes.PURCHASE_ORDER ? 1 : 0,numero,tipo,fecha.toInt());
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}

@@ -329,5 +329,31 @@ class CatalogServiceTest {
 		assertEquals(0, servicio.listWeeks(admin, -1, 2025).size());
 		assertEquals("en curso", ((facturacion.ent.WeeklyPeriod) servicio.getWeek(admin, w.id)).note);
 	}
+
+	// Una orden de compra se anula una vez, con permiso, y no si su pago abarca otros documentos (un pago sólo suyo queda nulo con ella);
+	// un número nuevo se registra nulo, uno ya usado no.
+	@Test
+	void ordenesDeCompraAnuladasYNumerosNulos() throws Exception {
+		int oc = facturacion.ent.DocumentTypes.PURCHASE_ORDER;
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(501, 1, 801, 50, 20260101, 3, 1000, 0)",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(502, 1, 801, 51, 20260101, 3, 500, 0)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Monto) VALUES(1, 1, 20260101, 3, 1500)",
+				"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(1, 501, 1000)");
+		SCon.ejecutarAparte(admin, "INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(1, 502, 500)",
+				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1150)");
+		assertEquals(1000, servicio.findDocument(admin, 50, oc).paidAmount.intValue());
+		assertEquals(facturacion.ent.Payment.SHARED_PAYMENT, servicio.getPaymentId(admin, 501));
+		assertThrows(CException.class, () -> servicio.voidDocument(admin, 50, oc));
+		SCon.ejecutarAparte(admin, "DELETE FROM PagoDocumento WHERE IdDocumento=502");
+		assertEquals(1, servicio.getPaymentId(admin, 501));
+		assertThrows(CException.class, () -> servicio.voidDocument(cajero, 50, oc));
+		servicio.voidDocument(admin, 50, oc);
+		assertEquals(1, servicio.findDocument(admin, 50, oc).voided);
+		assertEquals(-1, servicio.getPaymentId(admin, 501));
+		assertThrows(CException.class, () -> servicio.voidDocument(admin, 50, oc));
+		assertThrows(CException.class, () -> servicio.registerVoidDocument(admin, 51, oc, new Fecha()));
+		servicio.registerNullWorkOrder(admin, 7, new Fecha());
+		assertEquals(1, servicio.findDocument(admin, 7, facturacion.ent.DocumentTypes.WORK_ORDER).voided);
+	}
 }
 
