@@ -405,3 +405,5 @@ ALTER TABLE TipoLugarEntregaCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAUL
 ALTER TABLE TipoAbonoCuenta ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
 CREATE TABLE TipoEquipo(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL, Descripcion VARCHAR(500) DEFAULT '' NOT NULL);
 CREATE TABLE Semana(Id INT PRIMARY KEY, Desde INT NOT NULL, Hasta INT NOT NULL, Estado INT NOT NULL, Nota VARCHAR(500) DEFAULT '' NOT NULL);
+-- Cierres (Cierre 1) y reaperturas (0) de días (Dia aaaammdd): quién y cuándo. Un día cerrado no recibe documentos.
+CREATE TABLE CierreDiario(Id INT PRIMARY KEY, Dia INT NOT NULL, Cierre INT NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, Fecha INT NOT NULL, Hora VARCHAR(8) DEFAULT '' NOT NULL);

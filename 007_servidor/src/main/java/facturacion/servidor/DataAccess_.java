@@ -243,6 +243,7 @@ public class DataAccess_ {
 			calcularTotales(doc);
 			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
 			if(doc.date==null) doc.date=new Fecha();
+			if(diaCerrado(ID,doc.date.toInt())) throw new CException("El día "+doc.date+" está cerrado: no recibe documentos.");
 			int id=getIdDocumento(ID,doc.number,doc.documentType,doc.supplierId);
 			if(id!=0) {
 				if(Usuario_.get(ID,"SELECT Nula FROM Documento WHERE Id=?",id).getInt(0,0)==1) throw new CException("El documento N° "+doc.number+" está anulado.");
@@ -1688,4 +1689,27 @@ public class DataAccess_ {
 	public PriceList getBoletaList(Usuario ID) throws CException { return listaPorDefecto(ID,"listaBoleta"); }
 	public PriceList getInformeList(Usuario ID) throws CException { return listaPorDefecto(ID,"listaInforme"); }
 	public void saveDefaultLists(Usuario ID, int factura, int boleta, int informe) throws CException { CatalogService_.setOpciones(ID,"listaFactura",factura,"listaBoleta",boleta,"listaInforme",informe); }
+
+	// ---- cierres diarios (CierreDiario: cada cierre o reapertura de un día, quién y cuándo); un día cerrado no recibe documentos
+
+	static void cerrarDia(Usuario ID, Fecha dia, boolean cerrar) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(diaCerrado(ID,dia.toInt())==cerrar) throw new CException("El día "+dia+(cerrar ? " ya está cerrado." : " no está cerrado."));
+			Usuario_.ejecutar(ID,"INSERT INTO CierreDiario(Id, Dia, Cierre, Usuario, Fecha, Hora) VALUES(?, ?, ?, ?, ?, ?)",
+					SCon.getId(ID,"CierreDiario"),dia.toInt(),cerrar ? 1 : 0,ID.nick,new Fecha().toInt(),""+new reutil.Hora());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	static boolean diaCerrado(Usuario ID, int dia) throws SQLException {
+		Informe inf=Usuario_.get(ID,"SELECT Cierre FROM CierreDiario WHERE Dia=? ORDER BY Id DESC LIMIT 1",dia);
+		return inf.size()>0 && inf.getInt(0,0)==1;
+	}
+
+	public void closeDay(Usuario ID, Fecha dia) throws CException { cerrarDia(ID,dia,true); }
+	public void reopenDay(Usuario ID, Fecha dia) throws CException { cerrarDia(ID,dia,false); }
+	public void closeToday(Usuario ID) throws CException { cerrarDia(ID,new Fecha(),true); }
+	public void reopenToday(Usuario ID) throws CException { cerrarDia(ID,new Fecha(),false); }
 }

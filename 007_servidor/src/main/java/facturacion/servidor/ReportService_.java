@@ -2021,4 +2021,17 @@ public class ReportService_ {
 		inf.agregarTotal("Bodegueros",(long)inf.size());
 		return inf;
 	}
+
+	// Cierres y reaperturas de días (DataAccess_.closeDay), de los días afectados y hechos en los períodos dados; en los totales, cuántos de cada uno.
+	public Informe closingsAndReopenings(Usuario ID, int idSucursal, Periodo dias, Periodo hechos) throws CException {
+		Informe inf=informe(ID,"Cierres y Reaperturas diarias","SELECT Dia AS \"Día\", CASE Cierre WHEN 1 THEN 'Cierre' ELSE 'Reapertura' END AS \"Acción\", "+
+				"Usuario AS \"Usuario\", Fecha AS \"Fecha\", Hora AS \"Hora\" FROM CierreDiario",new Filtro().periodo("Dia",dias).periodo("Fecha",hechos),"ORDER BY Id DESC",
+				new String[]{"Día","Fecha"});
+		int cierres=0;
+		for(int i=0; i<inf.size(); i++) if("Cierre".equals(inf.get(i,1))) cierres++;
+		inf.agregarTotal("Cierres",(long)cierres);
+		inf.agregarTotal("Reaperturas",(long)(inf.size()-cierres));
+		return inf;
+	}
 }
+

@@ -490,5 +490,24 @@ class DataAccessTest {
 		da.deleteArea(admin, a.id);
 		assertNull(da.getArea(admin, a.id));
 	}
+
+	// Un día cerrado no recibe documentos hasta que se reabre; el informe cuenta sus cierres y reaperturas.
+	@Test
+	void diaCerradoNoRecibeDocumentos() throws Exception {
+		reutil.Fecha dia = new reutil.Fecha(20250301);
+		da.closeDay(admin, dia);
+		assertThrows(CException.class, () -> da.closeDay(admin, dia));
+		Invoice nota = factura("1", "100");
+		nota.documentType = DocumentTypes.SALES_NOTE;
+		nota.number = 900;
+		nota.date = dia;
+		assertThrows(CException.class, () -> da.saveInvoice(admin, nota));
+		da.reopenDay(admin, dia);
+		da.saveInvoice(admin, nota);
+		reutil.Informe inf = ((facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService")).closingsAndReopenings(admin, 0, new Periodo(dia, dia), null);
+		assertEquals(2, inf.size());
+		assertEquals("Reapertura", inf.get(0, 1));
+		assertEquals(1L, inf.getInfTotales().get(0, 1));
+	}
 }
 
