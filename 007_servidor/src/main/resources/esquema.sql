@@ -407,3 +407,7 @@ CREATE TABLE TipoEquipo(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT N
 CREATE TABLE Semana(Id INT PRIMARY KEY, Desde INT NOT NULL, Hasta INT NOT NULL, Estado INT NOT NULL, Nota VARCHAR(500) DEFAULT '' NOT NULL);
 -- Cierres (Cierre 1) y reaperturas (0) de días (Dia aaaammdd): quién y cuándo. Un día cerrado no recibe documentos.
 CREATE TABLE CierreDiario(Id INT PRIMARY KEY, Dia INT NOT NULL, Cierre INT NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, Fecha INT NOT NULL, Hora VARCHAR(8) DEFAULT '' NOT NULL);
+-- Mensajes entre usuarios (Hora hhmmss; Codigo y Param: los que manda el programa, reutil.Mensaje).
+CREATE TABLE Mensaje(Id INT PRIMARY KEY, Fecha INT NOT NULL, Texto VARCHAR(4000) DEFAULT '' NOT NULL, Origen VARCHAR(30) NOT NULL, Destino VARCHAR(30) NOT NULL,
+  Tema VARCHAR(200) DEFAULT '' NOT NULL, IdTema INT DEFAULT 0 NOT NULL, Codigo INT DEFAULT 0 NOT NULL, Param1 BIGINT DEFAULT 0 NOT NULL,
+  Param2 INT DEFAULT 0 NOT NULL, Param3 INT DEFAULT 0 NOT NULL, Hora INT DEFAULT 0 NOT NULL);

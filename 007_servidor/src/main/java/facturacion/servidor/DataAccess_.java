@@ -68,6 +68,7 @@ import reutil.Fecha;
 import reutil.Impresora;
 import reutil.Informe;
 import reutil.IntString;
+import reutil.Mensaje;
 import reutil.Periodo;
 import reutil.Region;
 import reutil.SCon;
@@ -1712,4 +1713,44 @@ public class DataAccess_ {
 	public void reopenDay(Usuario ID, Fecha dia) throws CException { cerrarDia(ID,dia,false); }
 	public void closeToday(Usuario ID) throws CException { cerrarDia(ID,new Fecha(),true); }
 	public void reopenToday(Usuario ID) throws CException { cerrarDia(ID,new Fecha(),false); }
+
+	// ---- mensajes entre usuarios (Mensaje: fecha y hora hhmmss de envío, remitente, destinatario, tema y texto, y el código y parámetros
+	// de los que manda el programa)
+
+	static final String C_MENSAJE="Fecha, Texto, Origen, Destino, Tema, IdTema, Codigo, Param1, Param2, Param3, Hora";
+
+	public void sendMessage(Usuario ID, Mensaje m) throws CException {
+		m.fecha=new Fecha();
+		m.hora=new reutil.Hora();
+		m.idUsuarioOrig=ID.nick;
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Nick FROM Usuario WHERE Nick=?",m.idUsuarioDest).size()==0) throw new CException("No existe el usuario "+m.idUsuarioDest+".");
+			m.id=SCon.getId(ID,"Mensaje");
+			Usuario_.ejecutar(ID,"INSERT INTO Mensaje(Id, "+C_MENSAJE+") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",m.id,m.fecha.toInt(),m.mensaje,m.idUsuarioOrig,
+					m.idUsuarioDest,m.tema==null ? "" : m.tema,m.idTema,m.codigo,m.param1,m.param2,m.param3,m.hora.getSQL());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public Mensaje findMessage(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT "+C_MENSAJE+", Id FROM Mensaje WHERE Id=?",id);
+		if(inf.size()==0) return null;
+		Mensaje m=llenar(new Mensaje(),inf,0,"fecha, mensaje, idUsuarioOrig, idUsuarioDest, tema, idTema, codigo, param1, param2, param3");
+		m.hora=new reutil.Hora(inf.getInt(0,10));
+		m.id=id;
+		return m;
+	}
+
+	public void deleteMessage(Usuario ID, int id) throws CException { eliminarFicha(ID,"Mensaje",id); }
+	public void deleteMessages(Usuario ID, Vector<Integer> ids) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(int id: ids) Usuario_.ejecutar(ID,"DELETE FROM Mensaje WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
 }
+

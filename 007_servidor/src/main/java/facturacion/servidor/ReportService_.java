@@ -2033,5 +2033,15 @@ public class ReportService_ {
 		inf.agregarTotal("Reaperturas",(long)(inf.size()-cierres));
 		return inf;
 	}
+
+	// Mensajes del período, del remitente y al destinatario dados (null: todos): fecha, hora, de, para y tema; su id en la columna extra id.
+	public Informe listMessages(Usuario ID, int idSucursal, Periodo p, String remitente, String destinatario) throws CException {
+		Informe inf=informe(ID,"Mensajes","SELECT Fecha AS \"Fecha\", Hora AS \"Hora\", Origen AS \"De\", Destino AS \"Para\", Tema AS \"Tema\", Id FROM Mensaje",
+				new Filtro().periodo("Fecha",p).si(remitente!=null,"Origen=?",remitente).si(destinatario!=null,"Destino=?",destinatario),"ORDER BY Id",new String[]{"Fecha"});
+		for(int i=0; i<inf.size(); i++) inf.set(i,1,""+new reutil.Hora(inf.getInt(i,1)));
+		inf.pasarAExtra(5,"id");
+		totales(inf,"Mensajes");
+		return inf;
+	}
 }
 

@@ -509,5 +509,19 @@ class DataAccessTest {
 		assertEquals("Reapertura", inf.get(0, 1));
 		assertEquals(1L, inf.getInfTotales().get(0, 1));
 	}
+
+	// Un mensaje enviado se lista por destinatario y se lee; a un usuario que no existe no se envía.
+	@Test
+	void mensajesEnviadosListadosYEliminados() throws Exception {
+		da.sendMessage(admin, new reutil.Mensaje("Revisar stock", "ADMIN"));
+		assertThrows(CException.class, () -> da.sendMessage(admin, new reutil.Mensaje("Hola", "NADIE")));
+		facturacion.app.ReportServiceI rs = (facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService");
+		reutil.Informe inf = rs.listMessages(admin, 0, null, null, "ADMIN");
+		assertEquals(1, inf.size());
+		int id = inf.getExtraInt(0, "id");
+		assertEquals("Revisar stock", da.findMessage(admin, id).mensaje);
+		da.deleteMessages(admin, new Vector<Integer>(java.util.List.of(id)));
+		assertEquals(0, rs.listMessages(admin, 0, null, "ADMIN", null).size());
+	}
 }
 
