@@ -17,6 +17,7 @@ import facturacion.ent.Bank;
 import facturacion.ent.BankDeposit;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Boleta;
+import facturacion.ent.BoletaSummary;
 import facturacion.ent.Brand;
 import facturacion.ent.Cargo;
 import facturacion.ent.CentroCosto;
@@ -1752,5 +1753,59 @@ public class DataAccess_ {
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
+
+	// ---- boletas en el libro de ventas: lo registrado (los documentos del período del libro) y lo declarado (ResumenBoletas), por tipo de
+	// boleta, en el mismo orden
+
+	static final int[] TIPOS_BOLETA={DocumentTypes.BOLETA,DocumentTypes.BOLETA_EXENTA,DocumentTypes.BOLETA_ELECTRONICA,DocumentTypes.BOLETA_EXENTA_ELECTRONICA,
+			DocumentTypes.ELECTRONIC_PAYMENT_VOUCHER};
+
+	static BoletaSummary resumen(int idLibro, int tipo, Informe inf) {
+		BoletaSummary r=new BoletaSummary();
+		r.id=r.bookId=idLibro;
+		r.type=r.documentType=tipo;
+		if(inf.size()==0) return r;
+		r.count=inf.getInt(0,0);
+		r.cancelled=r.voidedCount=inf.getInt(0,1);
+		r.exempt=inf.getLong(0,2);
+		r.net=inf.getLong(0,3);
+		r.iva=inf.getLong(0,4);
+		r.vat=BigDecimal.valueOf(r.iva);
+		r.total=inf.getLong(0,5);
+		return r;
+	}
+
+	public BoletaSummary getBoletaSummary(Usuario ID, int idLibro, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Cuantas, Anuladas, Exento, Neto, IVA, Total FROM ResumenBoletas WHERE IdLibro=? AND Tipo=?",idLibro,tipo);
+		return inf.size()==0 ? null : resumen(idLibro,tipo,inf);
+	}
+
+	public Vector declaredTotals(Usuario ID, int idLibro) throws CException {
+		Vector<BoletaSummary> v=new Vector<BoletaSummary>();
+		for(int tipo: TIPOS_BOLETA) {
+			BoletaSummary r=getBoletaSummary(ID,idLibro,tipo);
+			v.add(r==null ? resumen(idLibro,tipo,new Informe()) : r);
+		}
+		return v;
+	}
+
+	public Vector registeredTotals(Usuario ID, int idLibro) throws CException {
+		Informe libro=Usuario_.leer(ID,0,"SELECT Desde, Hasta FROM Libro WHERE Id=?",idLibro);
+		if(libro.size()==0) throw new CException("No existe el libro "+idLibro+".");
+		Vector<BoletaSummary> v=new Vector<BoletaSummary>();
+		for(int tipo: TIPOS_BOLETA) v.add(resumen(idLibro,tipo,Usuario_.leer(ID,0,"SELECT COUNT(*)-SUM(Nula), SUM(Nula), SUM((1-Nula)*Exento), SUM((1-Nula)*Neto), "+
+				"SUM((1-Nula)*IVA), SUM((1-Nula)*Total) FROM Documento WHERE Tipo=? AND Compra=0 AND Fecha BETWEEN ? AND ? HAVING COUNT(*)>0",tipo,libro.get(0,0),libro.get(0,1))));
+		return v;
+	}
+
+	// Lo declarado de un tipo en el libro (de la ventana de resumen: id y type; del libro: bookId y documentType).
+	public void saveBoletaSummary(Usuario ID, BoletaSummary r) throws CException {
+		Usuario_.escribir(ID,0,"MERGE INTO ResumenBoletas(IdLibro, Tipo, Cuantas, Anuladas, Exento, Neto, IVA, Total) KEY(IdLibro, Tipo) VALUES(?, ?, ?, ?, ?, ?, ?, ?)",
+				r.bookId!=0 ? r.bookId : r.id,r.documentType!=0 ? r.documentType : r.type,r.count,Math.max(r.cancelled,r.voidedCount),r.exempt,r.net,
+				r.iva!=0 ? r.iva : r.vat.longValue(),r.total);
+	}
+
+	public void saveSummary(Usuario ID, BoletaSummary r) throws CException { saveBoletaSummary(ID,r); }
+	public void deleteBoletaSummary(Usuario ID, int idLibro, int tipo) throws CException { Usuario_.escribir(ID,0,"DELETE FROM ResumenBoletas WHERE IdLibro=? AND Tipo=?",idLibro,tipo); }
 }
 

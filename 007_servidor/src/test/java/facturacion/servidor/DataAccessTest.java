@@ -523,5 +523,31 @@ class DataAccessTest {
 		da.deleteMessages(admin, new Vector<Integer>(java.util.List.of(id)));
 		assertEquals(0, rs.listMessages(admin, 0, null, "ADMIN", null).size());
 	}
+
+	// Las boletas registradas en el período del libro se suman por tipo (las nulas sólo se cuentan); copiadas, quedan como lo declarado.
+	@Test
+	void boletasRegistradasYDeclaradasEnElLibro() throws Exception {
+		da.createSalesBook(admin, new Periodo(new reutil.Fecha(20230101), new reutil.Fecha(20230131)));
+		reutil.Informe libros = da.listarLibrosVenta(admin, false, false);
+		int libro = libros.getExtraInt(libros.size() - 1, "Id");
+		for (int n = 1; n <= 2; n++) {
+			Invoice b = factura("2", "1000");
+			b.documentType = DocumentTypes.BOLETA;
+			b.number = 700 + n;
+			b.date = new reutil.Fecha(20230110);
+			da.saveInvoice(admin, b);
+		}
+		SCon.ejecutarAparte(admin, "UPDATE Documento SET Nula=1 WHERE Numero=702 AND Tipo=" + DocumentTypes.BOLETA);
+		facturacion.ent.BoletaSummary r = (facturacion.ent.BoletaSummary) da.registeredTotals(admin, libro).get(0);
+		assertEquals(DocumentTypes.BOLETA, r.documentType);
+		assertEquals(1, r.count);
+		assertEquals(1, r.voidedCount);
+		assertEquals(2380, r.total);
+		assertEquals(0, ((facturacion.ent.BoletaSummary) da.declaredTotals(admin, libro).get(0)).total);
+		da.saveSummary(admin, r);
+		assertEquals(380, da.getBoletaSummary(admin, libro, DocumentTypes.BOLETA).iva);
+		da.deleteBoletaSummary(admin, libro, DocumentTypes.BOLETA);
+		assertNull(da.getBoletaSummary(admin, libro, DocumentTypes.BOLETA));
+	}
 }
 
