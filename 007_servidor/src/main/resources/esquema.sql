@@ -414,3 +414,5 @@ CREATE TABLE Mensaje(Id INT PRIMARY KEY, Fecha INT NOT NULL, Texto VARCHAR(4000)
 -- Lo declarado de cada tipo de boleta en un libro de ventas.
 CREATE TABLE ResumenBoletas(IdLibro INT NOT NULL, Tipo INT NOT NULL, Cuantas INT DEFAULT 0 NOT NULL, Anuladas INT DEFAULT 0 NOT NULL, Exento BIGINT DEFAULT 0 NOT NULL,
   Neto BIGINT DEFAULT 0 NOT NULL, IVA BIGINT DEFAULT 0 NOT NULL, Total BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdLibro, Tipo));
+-- Hojas de etiquetas de códigos de barras (reutil.ConfigImpCB serializado); PorDefecto 1: la que se usa.
+CREATE TABLE ConfigEtiquetas(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL, Datos VARBINARY(100000));

@@ -1364,8 +1364,22 @@ public class CatalogService_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM ConfigImpresion WHERE Nombre=?",documento+":"+clase.getSimpleName());
 		try {
 			if(inf.size()==0) return clase.getDeclaredConstructor().newInstance();
-			return clase.cast(new ObjectInputStream(new ByteArrayInputStream((byte[])inf.get(0,0))).readObject());
 		} catch(Exception e) { throw CException.get(e); }
+		return clase.cast(deserializar((byte[])inf.get(0,0)));
+	}
+
+	static Object deserializar(byte[] datos) throws CException {
+		try { return new ObjectInputStream(new ByteArrayInputStream(datos)).readObject(); } catch(Exception e) { throw CException.get(e); }
+	}
+
+	static byte[] serializar(Object o) throws CException {
+		ByteArrayOutputStream datos=new ByteArrayOutputStream();
+		try {
+			ObjectOutputStream out=new ObjectOutputStream(datos);
+			out.writeObject(o);
+			out.close();
+		} catch(Exception e) { throw CException.get(e); }
+		return datos.toByteArray();
 	}
 
 	static void setConfig(Usuario ID, String documento, Object config) throws CException {
@@ -1373,13 +1387,7 @@ public class CatalogService_ {
 	}
 
 	private static void setConfig(Usuario ID, int idPermiso, String documento, Object config) throws CException {
-		ByteArrayOutputStream datos=new ByteArrayOutputStream();
-		try {
-			ObjectOutputStream out=new ObjectOutputStream(datos);
-			out.writeObject(config);
-			out.close();
-		} catch(Exception e) { throw CException.get(e); }
-		Usuario_.escribir(ID,idPermiso,"MERGE INTO ConfigImpresion(Nombre, Datos) KEY(Nombre) VALUES(?, ?)",documento+":"+config.getClass().getSimpleName(),datos.toByteArray());
+		Usuario_.escribir(ID,idPermiso,"MERGE INTO ConfigImpresion(Nombre, Datos) KEY(Nombre) VALUES(?, ?)",documento+":"+config.getClass().getSimpleName(),serializar(config));
 	}
 
 	public ConfigImpresion getConfigImpresion(Usuario ID) throws CException { return getConfig(ID,"General",ConfigImpresion.class); }

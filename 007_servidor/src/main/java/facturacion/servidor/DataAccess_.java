@@ -64,6 +64,7 @@ import reutil.Cacheado;
 import reutil.Aut;
 import reutil.CException;
 import reutil.Comuna;
+import reutil.ConfigImpCB;
 import reutil.CosasNuevasCache;
 import reutil.Fecha;
 import reutil.Impresora;
@@ -1807,5 +1808,50 @@ public class DataAccess_ {
 
 	public void saveSummary(Usuario ID, BoletaSummary r) throws CException { saveBoletaSummary(ID,r); }
 	public void deleteBoletaSummary(Usuario ID, int idLibro, int tipo) throws CException { Usuario_.escribir(ID,0,"DELETE FROM ResumenBoletas WHERE IdLibro=? AND Tipo=?",idLibro,tipo); }
+
+	// ---- hojas de etiquetas de códigos de barras (ConfigEtiquetas: el reutil.ConfigImpCB serializado, como ConfigImpresion; PorDefecto 1:
+	// la que se usa, una sola)
+
+	static Vector<ConfigImpCB> etiquetas(Usuario ID, String where, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, PorDefecto, Datos FROM ConfigEtiquetas "+where,params);
+		Vector<ConfigImpCB> v=new Vector<ConfigImpCB>();
+		for(int i=0; i<inf.size(); i++) {
+			ConfigImpCB c=(ConfigImpCB)CatalogService_.deserializar((byte[])inf.get(i,2));
+			c.id=inf.getInt(i,0);
+			c.porDefecto=inf.getInt(i,1);
+			v.add(c);
+		}
+		return v;
+	}
+
+	public ConfigImpCB findPrintSettings(Usuario ID, int id) throws CException {
+		Vector<ConfigImpCB> v=etiquetas(ID,"WHERE Id=?",id);
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	public Object getBarcodePrintConfig(Usuario ID, int id) throws CException { return findPrintSettings(ID,id); }
+	public Vector listBarcodePrintConfigs(Usuario ID) throws CException { return etiquetas(ID,"ORDER BY Nombre"); }
+
+	// La que está por defecto (la primera si ninguna lo está), o null si no hay.
+	public ConfigImpCB loadPrintSettings(Usuario ID) throws CException {
+		Vector<ConfigImpCB> v=etiquetas(ID,"ORDER BY PorDefecto DESC, Id");
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	static int guardarEtiquetas(Usuario ID, ConfigImpCB c) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(c.id==0) c.id=SCon.getId(ID,"ConfigEtiquetas");
+			if(c.porDefecto==1) Usuario_.ejecutar(ID,"UPDATE ConfigEtiquetas SET PorDefecto=0");
+			Usuario_.ejecutar(ID,"MERGE INTO ConfigEtiquetas(Id, Nombre, PorDefecto, Datos) KEY(Id) VALUES(?, ?, ?, ?)",c.id,c.nombre,c.porDefecto,CatalogService_.serializar(c));
+			SCon.finTrans(ID);
+			return c.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int insertPrintSettings(Usuario ID, ConfigImpCB c) throws CException { c.id=0; return guardarEtiquetas(ID,c); }
+	public void updatePrintSettings(Usuario ID, ConfigImpCB c) throws CException { guardarEtiquetas(ID,c); }
+	public void deletePrintSettings(Usuario ID, int id) throws CException { eliminarFicha(ID,"ConfigEtiquetas",id); }
 }
 

@@ -549,5 +549,23 @@ class DataAccessTest {
 		da.deleteBoletaSummary(admin, libro, DocumentTypes.BOLETA);
 		assertNull(da.getBoletaSummary(admin, libro, DocumentTypes.BOLETA));
 	}
+
+	// Hojas de etiquetas: se guardan con todos sus valores y sólo una queda por defecto, la que se usa.
+	@Test
+	void hojasDeEtiquetasYLaPorDefecto() throws Exception {
+		reutil.ConfigImpCB a = new reutil.ConfigImpCB();
+		a.nombre = "Carta 3x10";
+		a.nCols = 3;
+		a.porDefecto = 1;
+		a.id = da.insertPrintSettings(admin, a);
+		reutil.ConfigImpCB b = new reutil.ConfigImpCB();
+		b.nombre = "Rollo";
+		b.porDefecto = 1;
+		b.id = da.insertPrintSettings(admin, b);
+		assertEquals(3, da.findPrintSettings(admin, a.id).nCols);
+		assertEquals(0, da.findPrintSettings(admin, a.id).porDefecto);
+		assertEquals("Rollo", da.loadPrintSettings(admin).nombre);
+		assertEquals(2, da.listBarcodePrintConfigs(admin).size());
+	}
 }
 
