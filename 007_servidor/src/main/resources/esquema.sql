@@ -416,3 +416,5 @@ CREATE TABLE ResumenBoletas(IdLibro INT NOT NULL, Tipo INT NOT NULL, Cuantas INT
   Neto BIGINT DEFAULT 0 NOT NULL, IVA BIGINT DEFAULT 0 NOT NULL, Total BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdLibro, Tipo));
 -- Hojas de etiquetas de códigos de barras (reutil.ConfigImpCB serializado); PorDefecto 1: la que se usa.
 CREATE TABLE ConfigEtiquetas(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL, Datos VARBINARY(100000));
+-- Tipo de lista de precios (facturacion.ent.PriceList.type: global o parcial).
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Tipo INT DEFAULT 0 NOT NULL;

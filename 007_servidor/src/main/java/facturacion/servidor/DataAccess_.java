@@ -54,6 +54,7 @@ import facturacion.ent.Price;
 import facturacion.ent.PrintRequest;
 import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
+import facturacion.ent.PriceSettings;
 import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
 import facturacion.ent.SupplierContact;
@@ -967,7 +968,7 @@ public class DataAccess_ {
 	// ---- listas de precios y precios (PrecioLista: por modo, el precio neto y bruto, el factor sobre la lista base o el margen sobre el costo;
 	// PrecioEspecial: el de un cliente, que manda sobre las listas)
 
-	static final String C_LISTA="Nombre, IncluyeIva, IdListaBase, Activa", F_LISTA="name/description, priceIncludesTax/taxIncluded, baseListId, active";
+	static final String C_LISTA="Nombre, IncluyeIva, IdListaBase, Activa, Tipo", F_LISTA="name/description, priceIncludesTax/taxIncluded, baseListId, active, type";
 
 	public PriceList getPriceList(Usuario ID, int id, boolean conPrecios) throws CException {
 		return ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Id=?",id,"id, "+F_LISTA);
@@ -1853,5 +1854,39 @@ public class DataAccess_ {
 	public int insertPrintSettings(Usuario ID, ConfigImpCB c) throws CException { c.id=0; return guardarEtiquetas(ID,c); }
 	public void updatePrintSettings(Usuario ID, ConfigImpCB c) throws CException { guardarEtiquetas(ID,c); }
 	public void deletePrintSettings(Usuario ID, int id) throws CException { eliminarFicha(ID,"ConfigEtiquetas",id); }
+
+	// ---- listas de precios: todas (de la empresa de la sesión), su eliminación, y el precio especial de un cliente
+
+	public Vector getPriceLists(Usuario ID) throws CException { return fichas(ID,PriceList.class,"id, "+F_LISTA,"SELECT Id, "+C_LISTA+" FROM ListaPrecios ORDER BY Nombre"); }
+	public Vector findPriceLists(Usuario ID, String idEmpresa) throws CException { return getPriceLists(ID); }
+
+	// No se elimina una lista asignada a clientes o base de otra; con ella, sus precios.
+	public void deletePriceList(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM Cliente WHERE IdListaPrecios=? UNION SELECT Id FROM ListaPrecios WHERE IdListaBase=? AND Id<>?",id,id,id).size()>0)
+				throw new CException("La lista está asignada a clientes o es base de otra lista: no se puede eliminar.");
+			Usuario_.ejecutar(ID,"DELETE FROM PrecioLista WHERE IdListaPrecios=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM ListaPrecios WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El precio especial (neto y bruto, ceros si no tiene) y cómo se ingresa: modo de precios, % de IVA y decimales de la empresa.
+	public PriceSettings getSpecialPrice(Usuario ID, int idCliente, int idProducto) throws CException {
+		PriceSettings p=new PriceSettings();
+		p.price=new Price();
+		Informe inf=Usuario_.leer(ID,0,"SELECT PrecioNeto, PrecioBruto FROM PrecioEspecial WHERE IdCliente=? AND IdProducto=?",idCliente,idProducto);
+		if(inf.size()>0) {
+			p.price.net=p.price.unitPrice=(BigDecimal)inf.get(0,0);
+			p.price.gross=(BigDecimal)inf.get(0,1);
+		}
+		CatalogService_ c=new CatalogService_();
+		p.documentType=c.getPriceEntryMode(ID);
+		p.taxRate=c.getIvaRate(ID);
+		p.scale=c.getPriceDecimals(ID);
+		return p;
+	}
 }
 

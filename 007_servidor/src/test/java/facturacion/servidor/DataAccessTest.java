@@ -259,6 +259,12 @@ class DataAccessTest {
 		da.addSpecialPrice(admin, 2, 20, new BigDecimal("650"), new BigDecimal("774"));
 		assertEquals(650, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).unitPrice.intValue());
 		assertEquals(0, da.getPrice(admin, 0, 2, 21, 1, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
+		assertEquals(650, da.getSpecialPrice(admin, 2, 20).price.net.intValue());
+		// la lista base de otra no se elimina; la otra sí, con sus precios
+		assertThrows(CException.class, () -> da.deletePriceList(admin, 1));
+		da.deletePriceList(admin, 2);
+		assertEquals(1, da.getPriceLists(admin).size());
+		assertEquals(0, da.getPrice(admin, 0, 3, 20, 2, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
 	}
 
 	// Con rangos de folios autorizados, la numeración salta al siguiente rango y se acaba al final del último.
