@@ -418,3 +418,7 @@ CREATE TABLE ResumenBoletas(IdLibro INT NOT NULL, Tipo INT NOT NULL, Cuantas INT
 CREATE TABLE ConfigEtiquetas(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL, Datos VARBINARY(100000));
 -- Tipo de lista de precios (facturacion.ent.PriceList.type: global o parcial).
 ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Tipo INT DEFAULT 0 NOT NULL;
+-- Fichas con rangos (la lista de rangos serializada): fórmulas de precios por rangos, reglas de comisión por margen y por descuento.
+CREATE TABLE FormulaRangos(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Rangos VARBINARY(100000));
+CREATE TABLE ReglaMargen(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Rangos VARBINARY(100000));
+CREATE TABLE ReglaComision(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Rangos VARBINARY(100000));

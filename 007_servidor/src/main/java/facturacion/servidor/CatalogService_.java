@@ -12,6 +12,7 @@ import facturacion.ent.AssignmentTarget;
 import facturacion.ent.BankAccountTypeRecord;
 import facturacion.ent.BasicVehicle;
 import facturacion.ent.BookDraftPrintConfig;
+import facturacion.ent.CommissionRule;
 import facturacion.ent.Branch;
 import facturacion.ent.ConfigImpresion;
 import facturacion.ent.ConfiguracionStock;
@@ -26,6 +27,7 @@ import facturacion.ent.ExpenseType;
 import facturacion.ent.FactorRange;
 import facturacion.ent.FormatoImpresion;
 import facturacion.ent.ItemRecord;
+import facturacion.ent.MarginRule2;
 import facturacion.ent.OrderPrintConfig;
 import facturacion.ent.PageLayout4;
 import facturacion.ent.PageLayout5;
@@ -1930,5 +1932,31 @@ public class CatalogService_ {
 	public void voidQuoteRequest(Usuario ID, long numero) throws CException { DataAccess_.anular(ID,numero,DocumentTypes.QUOTE_REQUEST,-1,5701,5700); }
 	public void registerVoidQuoteRequest(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.QUOTE_REQUEST,fecha); }
 	public void registerNullWorkOrder(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.WORK_ORDER,fecha); }
+
+	// ---- reglas de comisión por margen (ReglaMargen) y por descuento (ReglaComision), con sus rangos (DataAccess_.grabarConRangos); active 0:
+	// vigente, como Inactivo
+
+	private static final String C_REGLA="Nombre, Inactivo, Notas";
+
+	public MarginRule2 getMarginRule(Usuario ID, int id) throws CException {
+		MarginRule2 r=DataAccess_.ficha(ID,new MarginRule2(),"SELECT Id, "+C_REGLA+" FROM ReglaMargen WHERE Id=?",id,"id, name, active, notes/obs");
+		if(r!=null) r.ranges=DataAccess_.leerRangos(ID,"ReglaMargen",id);
+		return r;
+	}
+
+	public Vector listMarginRules(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,MarginRule2.class,"ReglaMargen",C_REGLA,"name, active, notes/obs",filtro); }
+	public int insertMarginRule(Usuario ID, MarginRule2 r) throws CException { return DataAccess_.grabarConRangos(ID,"ReglaMargen",C_REGLA,r,"name, active, notes/obs",r.ranges); }
+	public void updateMarginRule(Usuario ID, MarginRule2 r) throws CException { DataAccess_.grabarConRangos(ID,"ReglaMargen",C_REGLA,r,"name, active, notes/obs",r.ranges); }
+	public void deleteMarginRule(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"ReglaMargen",id); }
+
+	public CommissionRule getCommissionRule(Usuario ID, int id) throws CException {
+		CommissionRule r=DataAccess_.ficha(ID,new CommissionRule(),"SELECT Id, "+C_REGLA+" FROM ReglaComision WHERE Id=?",id,"id, name, active, notes");
+		if(r!=null) r.ranges=DataAccess_.leerRangos(ID,"ReglaComision",id);
+		return r;
+	}
+
+	public int insertCommissionRule(Usuario ID, CommissionRule r) throws CException { return DataAccess_.grabarConRangos(ID,"ReglaComision",C_REGLA,r,"name, active, notes",r.ranges); }
+	public void updateCommissionRule(Usuario ID, CommissionRule r) throws CException { DataAccess_.grabarConRangos(ID,"ReglaComision",C_REGLA,r,"name, active, notes",r.ranges); }
+	public void deleteCommissionRule(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"ReglaComision",id); }
 }
 

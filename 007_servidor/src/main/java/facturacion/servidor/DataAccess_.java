@@ -41,6 +41,7 @@ import facturacion.ent.Employee;
 import facturacion.ent.EmployeePhoto;
 import facturacion.ent.Equipment2;
 import facturacion.ent.FolioRange;
+import facturacion.ent.FormulaRangos;
 import facturacion.ent.Gerencia;
 import facturacion.ent.GoalEntry;
 import facturacion.ent.Invoice;
@@ -1888,5 +1889,29 @@ public class DataAccess_ {
 		p.scale=c.getPriceDecimals(ID);
 		return p;
 	}
+
+	// ---- fichas con rangos (la lista de rangos, serializada como en ConfigImpresion, en su columna Rangos): fórmulas de precios por rangos,
+	// reglas de comisión por margen y por descuento (CatalogService_)
+
+	static int grabarConRangos(Usuario ID, String tabla, String columnas, Object o, String campos, Vector rangos) throws CException {
+		int id=grabar(ID,tabla,columnas,o,campos);
+		Usuario_.escribir(ID,0,"UPDATE "+tabla+" SET Rangos=? WHERE Id=?",CatalogService_.serializar(rangos==null ? new Vector() : rangos),id);
+		return id;
+	}
+
+	static Vector leerRangos(Usuario ID, String tabla, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Rangos FROM "+tabla+" WHERE Id=?",id);
+		return inf.size()==0 || inf.get(0,0)==null ? new Vector() : (Vector)CatalogService_.deserializar((byte[])inf.get(0,0));
+	}
+
+	public FormulaRangos obtenerFormulaRangos(Usuario ID, int id) throws CException {
+		FormulaRangos f=ficha(ID,new FormulaRangos(),"SELECT Id, Nombre FROM FormulaRangos WHERE Id=?",id,"id, nombre");
+		if(f!=null) f.listaRangos=leerRangos(ID,"FormulaRangos",id);
+		return f;
+	}
+
+	public int agregarFormulaRangos(Usuario ID, FormulaRangos f) throws CException { return grabarConRangos(ID,"FormulaRangos","Nombre",f,"nombre",f.listaRangos); }
+	public void modificarFormulaRangos(Usuario ID, FormulaRangos f) throws CException { grabarConRangos(ID,"FormulaRangos","Nombre",f,"nombre",f.listaRangos); }
+	public void eliminarFormulaRangos(Usuario ID, int id) throws CException { eliminarFicha(ID,"FormulaRangos",id); }
 }
 

@@ -355,5 +355,25 @@ class CatalogServiceTest {
 		servicio.registerNullWorkOrder(admin, 7, new Fecha());
 		assertEquals(1, servicio.findDocument(admin, 7, facturacion.ent.DocumentTypes.WORK_ORDER).voided);
 	}
+
+	// Una regla de comisión por margen se guarda con sus rangos y se encuentra con ellos; se lista según vigencia.
+	@Test
+	void reglaDeMargenConSusRangos() throws Exception {
+		facturacion.ent.MarginRule2 r = new facturacion.ent.MarginRule2();
+		r.name = "Mesón";
+		r.ranges = new Vector();
+		facturacion.ent.MarginRange m = new facturacion.ent.MarginRange();
+		m.margin = new java.math.BigDecimal("20");
+		m.commission = new java.math.BigDecimal("3");
+		r.ranges.add(m);
+		r.id = servicio.insertMarginRule(admin, r);
+		facturacion.ent.MarginRule2 leida = servicio.getMarginRule(admin, r.id);
+		assertEquals("Mesón", leida.name);
+		assertEquals(new java.math.BigDecimal("3"), ((facturacion.ent.MarginRange) leida.ranges.get(0)).commission);
+		leida.active = 1;
+		servicio.updateMarginRule(admin, leida);
+		assertEquals(0, servicio.listMarginRules(admin, facturacion.ent.DocumentTypes.ACTIVE).size());
+		assertEquals(1, servicio.listMarginRules(admin, facturacion.ent.DocumentTypes.INACTIVE).size());
+	}
 }
 
