@@ -14,6 +14,7 @@ import facturacion.ent.BasicVehicle;
 import facturacion.ent.BookDraftPrintConfig;
 import facturacion.ent.CommissionRule;
 import facturacion.ent.Branch;
+import facturacion.ent.ChargeType;
 import facturacion.ent.ConfigImpresion;
 import facturacion.ent.ConfiguracionStock;
 import facturacion.ent.DeliveryPlaceType;
@@ -1958,5 +1959,19 @@ public class CatalogService_ {
 	public int insertCommissionRule(Usuario ID, CommissionRule r) throws CException { return DataAccess_.grabarConRangos(ID,"ReglaComision",C_REGLA,r,"name, active, notes",r.ranges); }
 	public void updateCommissionRule(Usuario ID, CommissionRule r) throws CException { DataAccess_.grabarConRangos(ID,"ReglaComision",C_REGLA,r,"name, active, notes",r.ranges); }
 	public void deleteCommissionRule(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"ReglaComision",id); }
+
+	// Tipos de abono en cuenta (TipoAbonoCuenta) y de cargo en cuenta (TipoCargoCuenta, los de DataAccess_), según vigencia.
+	public Vector listCreditTypes(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,BankAccountTypeRecord.class,"TipoAbonoCuenta",C_NOMBRE,"name, inactive",filtro); }
+	public Object findCreditType(Usuario ID, int id) throws CException { return getBankAccountType(ID,id); }
+	public Vector listDebitTypes(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,ChargeType.class,"TipoCargoCuenta",C_NOMBRE,"name, status",filtro); }
+	public Object findDebitType(Usuario ID, int id) throws CException { return new DataAccess_().getChargeType(ID,id); }
+
+	// Los tipos de documento de la empresa: los que tienen folios autorizados o documentos, separados por coma.
+	public String loadDocumentTypes(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Tipo FROM RangoFolios UNION SELECT DISTINCT Tipo FROM Documento WHERE IdProveedor=? ORDER BY 1",0);
+		StringBuilder sb=new StringBuilder();
+		for(int i=0; i<inf.size(); i++) sb.append(i==0 ? "" : ",").append(inf.get(i,0));
+		return sb.toString();
+	}
 }
 

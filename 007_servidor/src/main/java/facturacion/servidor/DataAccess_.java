@@ -1913,5 +1913,32 @@ public class DataAccess_ {
 	public int agregarFormulaRangos(Usuario ID, FormulaRangos f) throws CException { return grabarConRangos(ID,"FormulaRangos","Nombre",f,"nombre",f.listaRangos); }
 	public void modificarFormulaRangos(Usuario ID, FormulaRangos f) throws CException { grabarConRangos(ID,"FormulaRangos","Nombre",f,"nombre",f.listaRangos); }
 	public void eliminarFormulaRangos(Usuario ID, int id) throws CException { eliminarFicha(ID,"FormulaRangos",id); }
+
+	// ---- listas de selección: formas de entrega (FormaEntregaFondos), usuarios, nombre de un estado de equipo
+
+	public Vector listDeliveryForms(Usuario ID, int filtro) throws CException { return vigentes(ID,CentroCosto.class,"FormaEntregaFondos",C_FORMA_ENTREGA,F_FORMA_ENTREGA,filtro); }
+	public Object getDeliveryForm(Usuario ID, int id) throws CException { return getFundsDeliveryMethod(ID,id); }
+
+	// Los usuarios vigentes, por nombre.
+	public Vector getUsers(Usuario ID) throws CException {
+		return fichas(ID,reutil.Usuario2.class,"nick, nombre, idEmpleado","SELECT Nick, Nombre, IdEmpleado FROM Usuario WHERE Inactivo=? ORDER BY Nombre",0);
+	}
+
+	public String getStateName(Usuario ID, int id) throws CException { return getCampo(ID,"EstadoEquipo","Nombre","Id",id); }
+
+	// ---- búsqueda de documentos por número y tipo (de cualquier proveedor con idProveedor -1): existe, su id (0 si no), su clave
+
+	public boolean exists(Usuario ID, int numero, int tipo) throws CException { return findCreditNoteId(ID,numero,tipo)!=0; }
+
+	public int findCreditNoteId(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+
+	public CreditNote findPurchaseOrder(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
+		return buscarNota(ID,"Numero=? AND Tipo=? AND (IdProveedor=? OR ?=-1) ORDER BY Id",numero,tipo,idProveedor,idProveedor);
+	}
+
+	public CreditNote findLiqInvoice(Usuario ID, long numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
 }
 
