@@ -1940,5 +1940,33 @@ public class DataAccess_ {
 	}
 
 	public CreditNote findLiqInvoice(Usuario ID, long numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
+
+	// ---- copia de productos (sus ids) con su precio (modo y valores) de una lista de precios a otra: los que la otra no tiene se agregan
+	// (agregar) y los que tiene se reemplazan (reemplazar)
+
+	static void copiarLista(Usuario ID, int origen, int destino, Vector productos, boolean agregar, boolean reemplazar) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object id: productos) {
+				boolean esta=Usuario_.get(ID,"SELECT Modo FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",destino,id).size()>0;
+				if(esta ? !reemplazar : !agregar) continue;
+				Usuario_.ejecutar(ID,"DELETE FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",destino,id);
+				Usuario_.ejecutar(ID,"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, Factor, Margen) "+
+						"SELECT ?, IdProducto, Modo, PrecioNeto, PrecioBruto, Factor, Margen FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",destino,origen,id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Los precios de los productos que la lista destino ya tiene.
+	public void copiarPrecios(Usuario ID, int origen, int destino, Vector productos, boolean descuento, boolean quienManda) throws CException {
+		copiarLista(ID,origen,destino,productos,false,true);
+	}
+
+	// Los productos que la lista destino no tiene; con actualizarPrecio, también el precio de los que tiene.
+	public void copiarProductos(Usuario ID, int origen, int destino, Vector productos, boolean actualizarPrecio, boolean descuento, boolean quienManda) throws CException {
+		copiarLista(ID,origen,destino,productos,true,actualizarPrecio);
+	}
 }
 

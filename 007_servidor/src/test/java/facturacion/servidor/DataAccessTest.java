@@ -260,6 +260,13 @@ class DataAccessTest {
 		assertEquals(650, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).unitPrice.intValue());
 		assertEquals(0, da.getPrice(admin, 0, 2, 21, 1, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
 		assertEquals(650, da.getSpecialPrice(admin, 2, 20).price.net.intValue());
+		// copiar a otra lista: los productos que no tiene se agregan; sus precios, sólo a los que ya tiene
+		SCon.ejecutarAparte(admin, "INSERT INTO ListaPrecios(Id, Nombre) VALUES(3, 'Copia')");
+		da.copiarPrecios(admin, 1, 3, p, false, false);
+		assertEquals(0, da.getPrice(admin, 0, 3, 20, 3, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
+		da.copiarProductos(admin, 1, 3, p, false, false, false);
+		assertEquals(750, da.getPrice(admin, 0, 3, 20, 3, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
+		da.deletePriceList(admin, 3);
 		// la lista base de otra no se elimina; la otra sí, con sus precios
 		assertThrows(CException.class, () -> da.deletePriceList(admin, 1));
 		da.deletePriceList(admin, 2);
