@@ -1973,5 +1973,8 @@ public class CatalogService_ {
 		for(int i=0; i<inf.size(); i++) sb.append(i==0 ? "" : ",").append(inf.get(i,0));
 		return sb.toString();
 	}
+
+	// La descripción que se propone para una línea (cargo, descuento) con ese código: la del producto.
+	public String getDefaultDescription(Usuario ID, String codigo) throws CException { return getProductName(ID,codigo); }
 }
 

@@ -53,6 +53,7 @@ import facturacion.ent.ObservationType;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.Price;
 import facturacion.ent.PrintRequest;
+import facturacion.ent.Product2;
 import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
 import facturacion.ent.PriceSettings;
@@ -1968,5 +1969,9 @@ public class DataAccess_ {
 	public void copiarProductos(Usuario ID, int origen, int destino, Vector productos, boolean actualizarPrecio, boolean descuento, boolean quienManda) throws CException {
 		copiarLista(ID,origen,destino,productos,true,actualizarPrecio);
 	}
+
+	// La ficha del producto (la de CatalogService_).
+	public Product2 getProduct(Usuario ID, int id) throws CException { return new CatalogService_().getProduct(ID,id); }
+	public Object loadProduct(Usuario ID, int id) throws CException { return getProduct(ID,id); }
 }
 
