@@ -16,6 +16,7 @@ import facturacion.ent.CommissionRule;
 import facturacion.ent.Branch;
 import facturacion.ent.ChargeType;
 import facturacion.ent.ConfigImpresion;
+import facturacion.ent.CreditNote;
 import facturacion.ent.ConfiguracionStock;
 import facturacion.ent.DeliveryPlaceType;
 import facturacion.ent.Country;
@@ -61,6 +62,8 @@ import facturacion.ent.UserPreferences;
 import facturacion.ent.Vehicle;
 import facturacion.ent.Vehicle2;
 import facturacion.ent.WeeklyPeriod;
+import facturacion.ent.WorkOrder2;
+import facturacion.ent.WorkOrder5;
 import facturacion.ent.WorkOrderConfig;
 import facturacion.ent.WorkOrderRules;
 import reutil.AlarmEntry;
@@ -1976,5 +1979,45 @@ public class CatalogService_ {
 
 	// La descripción que se propone para una línea (cargo, descuento) con ese código: la del producto.
 	public String getDefaultDescription(Usuario ID, String codigo) throws CException { return getProductName(ID,codigo); }
+
+	// ---- órdenes de trabajo: documentos (DataAccess_) de tipo DocumentTypes.WORK_ORDER, o del tipo dado
+
+	private static final int OT=DocumentTypes.WORK_ORDER;
+
+	public WorkOrder2 getWorkOrder(Usuario ID, long numero) throws CException { return DataAccess_.buscarComo(ID,numero,OT,new WorkOrder2()); }
+	public WorkOrder5 getWorkOrder(Usuario ID, long numero, int tipo) throws CException { return DataAccess_.buscarComo(ID,numero,tipo,new WorkOrder5()); }
+	public WorkOrder5 loadWorkOrder(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
+	public WorkOrder5 obtenerOrdenTrabajo(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
+	public Object findWorkOrder(Usuario ID, long numero) throws CException { return getWorkOrder(ID,numero); }
+
+	// Sin número, el siguiente (desde el inicio de numeración de las opciones); devuelve el número.
+	public int saveWorkOrder(Usuario ID, WorkOrder2 o, boolean desdePresupuesto) throws CException { return DataAccess_.guardarComo(ID,o,OT).number; }
+	public void saveWorkOrder(Usuario ID, Object o) throws CException { DataAccess_.guardarComo(ID,o,OT); }
+	public int guardarOrdenTrabajo(Usuario ID, WorkOrder5 o, boolean modificando) throws CException { return DataAccess_.guardarComo(ID,o,OT).number; }
+	public int getNextWorkOrderNumber(Usuario ID) throws CException { return (int)new DataAccess_().getNextFolio(ID,OT); }
+
+	public void annulWorkOrder(Usuario ID, int numero) throws CException { annulWorkOrder(ID,numero,OT); }
+	public void annulWorkOrder(Usuario ID, int numero, int tipo) throws CException { DataAccess_.anular(ID,numero,tipo,0,-1); }
+	public void deleteWorkOrder(Usuario ID, int numero) throws CException { deleteWorkOrder(ID,numero,OT); }
+	public void deleteWorkOrder(Usuario ID, int numero, int tipo) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=0",numero,tipo); }
+	public void deleteAnnulledWorkOrder(Usuario ID, int numero) throws CException { deleteAnnulledWorkOrder(ID,numero,OT); }
+	public void deleteAnnulledWorkOrder(Usuario ID, int numero, int tipo) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=1",numero,tipo); }
+	public void changeWorkOrderNumber(Usuario ID, int numero, long nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,OT,0,nuevo,false); }
+	public void changeWorkOrderNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,tipo,0,nuevo,false); }
+
+	// Las órdenes relacionadas con la cotización (o el documento de ese número y tipo).
+	public Vector<CreditNote> findWorkOrdersByQuote(Usuario ID, int numero, int tipo) throws CException {
+		Vector<CreditNote> resp=new Vector<CreditNote>();
+		for(Object o: new DataAccess_().getRelatedDocuments(ID,numero,tipo)) if(((CreditNote)o).docType==OT) resp.add((CreditNote)o);
+		return resp;
+	}
+
+	// Las órdenes vigentes que ningún documento ha tomado aún: fecha, número, proyecto (su centro de costo) y descripción (su glosa).
+	public Informe listOpenWorkOrders(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, CAST(d.Numero AS INT), COALESCE((SELECT Nombre FROM CentroCosto WHERE Id=d.IdCentroCosto), ''), d.Glosa FROM Documento d "+
+				"WHERE d.Tipo=? AND d.Nula=0 AND NOT EXISTS(SELECT * FROM DocumentoRelacionado r WHERE r.IdRelacionado=d.Id) ORDER BY d.Numero",OT);
+		inf.pasarAFechas(0);
+		return inf;
+	}
 }
 

@@ -283,6 +283,8 @@ public class DataAccess_ {
 	// El siguiente al mayor número usado del tipo; si el tipo tiene rangos de folios autorizados, el primero libre dentro de ellos.
 	static long siguienteNumero(Usuario ID, int tipo) throws SQLException, CException {
 		long n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND IdProveedor=0",tipo).getLong(0,0);
+		// las órdenes de trabajo parten del número de sus opciones (CatalogService_.saveWorkOrderRules)
+		if(tipo==DocumentTypes.WORK_ORDER) n=Math.max(n,Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?","inicioFolioOT").getLong(0,0));
 		Informe rangos=Usuario_.get(ID,"SELECT Desde, Hasta FROM RangoFolios WHERE Tipo=? AND Hasta>=? ORDER BY Desde",tipo,n);
 		if(rangos.size()==0 && Usuario_.get(ID,"SELECT Desde FROM RangoFolios WHERE Tipo=?",tipo).size()>0)
 			throw new CException("No quedan folios autorizados para "+DocumentTypes.nameOf(tipo)+".");
@@ -358,10 +360,10 @@ public class DataAccess_ {
 		return b;
 	}
 
-	// El tipo es el primero que venga de documentType, docType, type o tipo; las líneas, lines o detalles.
-	static SaveResult guardarComo(Usuario ID, Object doc) throws CException {
+	// El tipo es el primero que venga de documentType, docType, type o tipo (o tipoPorOmision); las líneas, lines o detalles.
+	static SaveResult guardarComo(Usuario ID, Object doc, int tipoPorOmision) throws CException {
 		Invoice inv=copiar(doc,new Invoice());
-		for(int t: new int[]{inv.docType,inv.type}) if(inv.documentType==0) inv.documentType=t;
+		for(int t: new int[]{inv.docType,inv.type,tipoPorOmision}) if(inv.documentType==0) inv.documentType=t;
 		try {
 			Field f=doc.getClass().getField("detalles");
 			if(inv.lines.isEmpty()) inv.lines=(Vector)f.get(doc);
@@ -374,13 +376,13 @@ public class DataAccess_ {
 		return inv==null ? null : copiar(inv,doc);
 	}
 
-	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g); }
-	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b); }
+	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g,0); }
+	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,0); }
 	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new Quote()); }
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
 	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new NotaVenta()); }
 
-	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarComo(ID,g); }
+	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarComo(ID,g,0); }
 	public void saveCreditNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
 	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
 	public void saveDebitNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
@@ -433,7 +435,7 @@ public class DataAccess_ {
 			Informe inf=Usuario_.get(ID,"SELECT Id, Nula, Fecha FROM Documento WHERE Numero=? AND Tipo=? AND (IdProveedor=? OR ?=-1)",numero,tipo,idProveedor,idProveedor);
 			if(inf.size()==0) throw new CException("No existe el documento N° "+numero+".");
 			if(inf.getInt(0,1)==1) throw new CException("El documento N° "+numero+" YA está ANULADO.");
-			boolean ok=Aut.ok(ID,permisoDelDia) && inf.getInt(0,2)==new Fecha().toInt();
+			boolean ok=permisoDelDia<0 || Aut.ok(ID,permisoDelDia) && inf.getInt(0,2)==new Fecha().toInt(); // -1: sin permiso especial
 			for(int permiso: permisos) ok=ok || Aut.ok(ID,permiso);
 			if(!ok) throw new CException("El usuario no tiene permiso para anular el documento.");
 			int id=inf.getInt(0,0), idPago=getIdPago(ID,id);

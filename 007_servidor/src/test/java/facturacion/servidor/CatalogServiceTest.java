@@ -375,5 +375,23 @@ class CatalogServiceTest {
 		assertEquals(0, servicio.listMarginRules(admin, facturacion.ent.DocumentTypes.ACTIVE).size());
 		assertEquals(1, servicio.listMarginRules(admin, facturacion.ent.DocumentTypes.INACTIVE).size());
 	}
+
+	// Una orden de trabajo se numera desde el inicio de sus opciones, se encuentra, se anula; anulada sólo se elimina como anulada.
+	@Test
+	void ordenDeTrabajoNumeradaAnuladaYEliminada() throws Exception {
+		servicio.saveWorkOrderRules(admin, new facturacion.ent.WorkOrderRules(), 500);
+		facturacion.ent.WorkOrder5 o = new facturacion.ent.WorkOrder5();
+		o.clientId = 1;
+		int n = servicio.guardarOrdenTrabajo(admin, o, false);
+		assertEquals(500, n);
+		assertEquals(501, servicio.getNextWorkOrderNumber(admin));
+		assertEquals(1, servicio.getWorkOrder(admin, n).clientId);
+		assertEquals(1, servicio.listOpenWorkOrders(admin).size());
+		servicio.annulWorkOrder(admin, n);
+		assertEquals(0, servicio.listOpenWorkOrders(admin).size());
+		assertThrows(CException.class, () -> servicio.deleteWorkOrder(admin, n));
+		servicio.deleteAnnulledWorkOrder(admin, n);
+		assertNull(servicio.getWorkOrder(admin, n));
+	}
 }
 
