@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Vector;
 
+import facturacion.ent.AccountingPeriod;
 import facturacion.ent.AssignmentTarget;
 import facturacion.ent.BankAccountTypeRecord;
 import facturacion.ent.BasicVehicle;
@@ -2019,5 +2020,24 @@ public class CatalogService_ {
 		inf.pasarAFechas(0);
 		return inf;
 	}
+
+	// ---- períodos contables (los de DataAccess_): por id o por fecha (su mes)
+
+	public AccountingPeriod getPeriod(Usuario ID, int id) throws CException { return new DataAccess_().getAccountingPeriod(ID,id); }
+	public AccountingPeriod getPeriodo(Usuario ID, int id) throws CException { return getPeriod(ID,id); }
+	public AccountingPeriod getPeriodoContable(Usuario ID, int id) throws CException { return getPeriod(ID,id); }
+	public AccountingPeriod findPeriod(Usuario ID, Fecha fecha) throws CException { return new DataAccess_().buscarPeriodo(ID,fecha); }
+	public AccountingPeriod findAccountingPeriod(Usuario ID, Fecha fecha) throws CException { return findPeriod(ID,fecha); }
+	public AccountingPeriod accountingPeriodFor(Usuario ID, Fecha fecha) throws CException { return findPeriod(ID,fecha); }
+	public AccountingPeriod getPeriodForDate(Usuario ID, Fecha fecha) throws CException { return findPeriod(ID,fecha); }
+	public AccountingPeriod getPeriodoPorFecha(Usuario ID, String fecha) throws CException { return findPeriod(ID,new Fecha(fecha)); }
+
+	// Por su id, o por una fecha.
+	public AccountingPeriod getAccountingPeriod(Usuario ID, Object idOFecha) throws CException {
+		return idOFecha instanceof Fecha ? findPeriod(ID,(Fecha)idOFecha) : getPeriod(ID,((Number)idOFecha).intValue());
+	}
+
+	public void changeAccountingPeriod(Usuario ID, Vector docs, int idPeriodo) throws CException { DataAccess_.cambiarPeriodo(ID,docs,idPeriodo); }
+	public void moveToAccountingPeriod(Usuario ID, Vector docs, int idPeriodo) throws CException { DataAccess_.cambiarPeriodo(ID,docs,idPeriodo); }
 }
 

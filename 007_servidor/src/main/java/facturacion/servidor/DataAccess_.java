@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
+import facturacion.ent.AccountingPeriod;
 import facturacion.ent.Area;
 import facturacion.ent.Balance;
 import facturacion.ent.Bank;
@@ -1975,5 +1976,64 @@ public class DataAccess_ {
 	// La ficha del producto (la de CatalogService_).
 	public Product2 getProduct(Usuario ID, int id) throws CException { return new CatalogService_().getProduct(ID,id); }
 	public Object loadProduct(Usuario ID, int id) throws CException { return getProduct(ID,id); }
+
+	// ---- períodos contables (PeriodoContable: año y mes, si sus ventas y compras están cerradas y los saldos de IVA que arrastra); un
+	// documento se asigna a uno (Documento.IdPeriodoContable)
+
+	static final String C_PERIODO="Anio, Mes, VentasCerradas, ComprasCerradas, SaldoAnterior, Recargos, Imputaciones, Remanente";
+	static final String F_PERIODO="year, month, salesClosed, purchasesClosed, previousBalance, periodSurcharges, periodImputations, nextMonthRemainder";
+
+	static AccountingPeriod periodo(Usuario ID, String where, Object... params) throws CException {
+		Vector<AccountingPeriod> v=fichas(ID,AccountingPeriod.class,"id, "+F_PERIODO,"SELECT Id, "+C_PERIODO+" FROM PeriodoContable WHERE "+where,params);
+		if(v.size()==0) return null;
+		v.get(0).periodKey=v.get(0).year*100+v.get(0).month;
+		return v.get(0);
+	}
+
+	public AccountingPeriod getAccountingPeriod(Usuario ID, int id) throws CException { return periodo(ID,"Id=?",id); }
+
+	// El del mes de la fecha, o null.
+	public AccountingPeriod buscarPeriodo(Usuario ID, Fecha fecha) throws CException { return periodo(ID,"Anio*100+Mes=?",fecha.toInt()/100); }
+
+	// activos: sólo los que tienen ventas o compras abiertas; el más reciente primero.
+	public Vector listAccountingPeriods(Usuario ID, boolean activos) throws CException {
+		return fichas(ID,AccountingPeriod.class,"id, "+F_PERIODO,"SELECT Id, "+C_PERIODO+" FROM PeriodoContable WHERE ?=0 OR VentasCerradas=0 OR ComprasCerradas=0 ORDER BY Anio DESC, Mes DESC",activos ? 1 : 0);
+	}
+
+	// Un mes tiene un solo período.
+	static int guardarPeriodo(Usuario ID, AccountingPeriod p) throws CException {
+		if(p.month<1 || p.month>12) throw new CException("El mes "+p.month+" no es válido.");
+		if(Usuario_.leer(ID,0,"SELECT Id FROM PeriodoContable WHERE Anio=? AND Mes=? AND Id<>?",p.year,p.month,p.id).size()>0)
+			throw new CException("Ya existe el período contable "+p.month+"/"+p.year+".");
+		return grabar(ID,"PeriodoContable",C_PERIODO,p,F_PERIODO);
+	}
+
+	public int insertAccountingPeriod(Usuario ID, AccountingPeriod p) throws CException { p.id=0; return guardarPeriodo(ID,p); }
+	public void updateAccountingPeriod(Usuario ID, AccountingPeriod p) throws CException { guardarPeriodo(ID,p); }
+	public void deleteAccountingPeriod(Usuario ID, int id) throws CException { eliminarFicha(ID,"PeriodoContable",id,"SELECT Id FROM Documento WHERE IdPeriodoContable=?"); }
+
+	// El id del documento de una clave (CreditNote): su id, o el de su número, tipo y proveedor.
+	static int idDocumento(Usuario ID, CreditNote c) throws SQLException {
+		for(int id: new int[]{c.id,c.documentId,c.docId}) if(id!=0) return id;
+		return getIdDocumento(ID,c.number!=0 ? c.number : c.numero,c.docType!=0 ? c.docType : c.documentType!=0 ? c.documentType : c.type,Math.max(c.supplierId,c.providerId));
+	}
+
+	// Pasa los documentos (sus claves) al período, si éste no está cerrado para su clase (ventas o compras).
+	static void cambiarPeriodo(Usuario ID, Vector docs, int idPeriodo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe per=Usuario_.get(ID,"SELECT VentasCerradas, ComprasCerradas FROM PeriodoContable WHERE Id=?",idPeriodo);
+			if(per.size()==0) throw new CException("No existe el período contable "+idPeriodo+".");
+			for(Object o: docs) {
+				int id=idDocumento(ID,(CreditNote)o);
+				Informe d=Usuario_.get(ID,"SELECT Compra, Numero FROM Documento WHERE Id=?",id);
+				if(d.size()==0) throw new CException("No existe el documento "+id+".");
+				if(per.getInt(0,d.getInt(0,0))==1) throw new CException("El período contable está cerrado para el documento N° "+d.get(0,1)+".");
+				Usuario_.ejecutar(ID,"UPDATE Documento SET IdPeriodoContable=? WHERE Id=?",idPeriodo,id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
 }
 

@@ -580,5 +580,28 @@ class DataAccessTest {
 		assertEquals("Rollo", da.loadPrintSettings(admin).nombre);
 		assertEquals(2, da.listBarcodePrintConfigs(admin).size());
 	}
+
+	// Un período contable por mes; se encuentra por fecha; los documentos pasan a él salvo que esté cerrado para su clase.
+	@Test
+	void periodosContablesYSusDocumentos() throws Exception {
+		facturacion.ent.AccountingPeriod p = new facturacion.ent.AccountingPeriod();
+		p.year = 2022;
+		p.month = 5;
+		p.purchasesClosed = 1;
+		p.id = da.insertAccountingPeriod(admin, p);
+		assertThrows(CException.class, () -> da.insertAccountingPeriod(admin, p));
+		facturacion.app.CatalogServiceI cs = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
+		assertEquals(p.id, cs.getAccountingPeriod(admin, new reutil.Fecha(20220517)).id);
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha) VALUES(801, 0, 33, 8001, 20220510)",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(802, 1, 46, 8002, 20220510, 4)");
+		facturacion.ent.CreditNote venta = new facturacion.ent.CreditNote(), compra = new facturacion.ent.CreditNote();
+		venta.id = 801;
+		compra.number = 8002;
+		compra.docType = 46;
+		compra.supplierId = 4;
+		cs.changeAccountingPeriod(admin, new Vector<Object>(java.util.List.of(venta)), p.id);
+		assertThrows(CException.class, () -> cs.changeAccountingPeriod(admin, new Vector<Object>(java.util.List.of(compra)), p.id));
+		assertThrows(CException.class, () -> da.deleteAccountingPeriod(admin, p.id));
+	}
 }
 
