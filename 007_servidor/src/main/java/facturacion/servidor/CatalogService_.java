@@ -36,6 +36,9 @@ import facturacion.ent.PageLayout4;
 import facturacion.ent.PageLayout5;
 import facturacion.ent.PageMetrics;
 import facturacion.ent.PageSetup;
+import facturacion.ent.Payment;
+import facturacion.ent.PaymentAllocation;
+import facturacion.ent.PaymentDetail;
 import facturacion.ent.PaperLayout;
 import facturacion.ent.PaperSettings;
 import facturacion.ent.PrecioProveedor;
@@ -2039,5 +2042,114 @@ public class CatalogService_ {
 
 	public void changeAccountingPeriod(Usuario ID, Vector docs, int idPeriodo) throws CException { DataAccess_.cambiarPeriodo(ID,docs,idPeriodo); }
 	public void moveToAccountingPeriod(Usuario ID, Vector docs, int idPeriodo) throws CException { DataAccess_.cambiarPeriodo(ID,docs,idPeriodo); }
+
+	// ---- pagos: cobros a clientes y pagos a proveedores (Pago) y lo que cada uno imputa a cada documento (PagoDocumento), que baja su
+	// saldo; el tipo (MedioPago) es el código que lee el cliente ("DE": descuento, ...); uno eliminado queda nulo
+
+	private static String primero(String... v) {
+		for(String x: v) if(x!=null && x.length()>0) return x;
+		return "";
+	}
+
+	// Sin id es nuevo (con el número siguiente); si no, sus imputaciones anteriores se deshacen. Lo imputado no pasa del monto ni del saldo
+	// de cada documento.
+	public int savePayment(Usuario ID, Payment p) throws CException {
+		PaymentDetail d=p.detail!=null ? p.detail : p.cheque!=null ? p.cheque : p.check!=null ? p.check : p.instrument!=null ? p.instrument : new PaymentDetail();
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(p.date==null) p.date=new Fecha();
+			BigDecimal imputado=BigDecimal.ZERO;
+			for(Object o: p.allocations) imputado=imputado.add(((PaymentAllocation)o).amount);
+			if(imputado.compareTo(p.amount)>0) throw new CException("Lo imputado ($"+imputado+") es más que el monto del pago ($"+p.amount+").");
+			Object[] valores={p.date.toInt(),p.clientId,p.supplierId,primero(p.type,p.typeCode,p.paymentType,p.kind),d.accountId!=0 ? d.accountId : d.bankAccountId,
+					d.chequeDate==null ? 0 : d.chequeDate.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes)};
+			if(p.id==0) {
+				p.id=SCon.getId(ID,"Pago");
+				Usuario_.ejecutar(ID,"INSERT INTO Pago(Id, Numero, Usuario, Fecha, IdCliente, IdProveedor, MedioPago, IdCuenta, FechaCheque, IdBanco, NumeroCheque, Monto, Descripcion) "+
+						"VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick},valores));
+			} else {
+				if(Usuario_.ejecutar(ID,"UPDATE Pago SET Fecha=?, IdCliente=?, IdProveedor=?, MedioPago=?, IdCuenta=?, FechaCheque=?, IdBanco=?, NumeroCheque=?, Monto=?, "+
+						"Descripcion=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
+				desimputar(ID,p.id);
+			}
+			for(Object o: p.allocations) {
+				PaymentAllocation a=(PaymentAllocation)o;
+				int idDoc=a.documentId!=0 ? a.documentId : a.invoiceId;
+				if(idDoc==0 || a.amount.signum()==0) continue;
+				if(Usuario_.ejecutar(ID,"UPDATE Documento SET Saldo=Saldo-? WHERE Id=? AND Nula=0 AND Saldo>=?",a.amount,idDoc,a.amount)==0)
+					throw new CException("El monto imputado ($"+a.amount+") es más que el saldo del documento "+idDoc+", o éste no existe o está nulo.");
+				Usuario_.ejecutar(ID,"MERGE INTO PagoDocumento(IdPago, IdDocumento, Monto) KEY(IdPago, IdDocumento) VALUES(?, ?, "+
+						"COALESCE((SELECT Monto FROM PagoDocumento WHERE IdPago=? AND IdDocumento=?), 0)+?)",p.id,idDoc,p.id,idDoc,a.amount);
+			}
+			SCon.finTrans(ID);
+			return p.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	private static Object[] concat(Object[] a, Object[] b) {
+		Object[] r=java.util.Arrays.copyOf(a,a.length+b.length);
+		System.arraycopy(b,0,r,a.length,b.length);
+		return r;
+	}
+
+	// Devuelve a cada documento lo que el pago le imputaba.
+	private static void desimputar(Usuario ID, int idPago) throws java.sql.SQLException {
+		Usuario_.ejecutar(ID,"UPDATE Documento d SET Saldo=Saldo+(SELECT Monto FROM PagoDocumento x WHERE x.IdPago=? AND x.IdDocumento=d.Id) "+
+				"WHERE d.Id IN (SELECT IdDocumento FROM PagoDocumento WHERE IdPago=?)",idPago,idPago);
+		Usuario_.ejecutar(ID,"DELETE FROM PagoDocumento WHERE IdPago=?",idPago);
+	}
+
+	public int savePayment(Usuario ID, Payment p, int clase) throws CException { return savePayment(ID,p); }
+	public int insertPayment(Usuario ID, Payment p) throws CException { p.id=0; return savePayment(ID,p); }
+
+	public Payment getPayment(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario FROM Pago WHERE Id=?",id);
+		if(inf.size()==0) return null;
+		Payment p=DataAccess_.llenar(new Payment(),inf,0,"id, date/receiptDate, clientId, supplierId, type/typeCode/paymentType, amount, comment/observation, createdBy/registerUser");
+		p.paymentId=p.id;
+		p.detail=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,"SELECT IdCuenta, IdBanco, NumeroCheque, NULLIF(FechaCheque, 0) FROM Pago WHERE Id=?",id),0,
+				"accountId/bankAccountId, bankId, number, chequeDate");
+		inf=Usuario_.leer(ID,0,"SELECT IdDocumento, Monto FROM PagoDocumento WHERE IdPago=? ORDER BY IdDocumento",id);
+		for(int i=0; i<inf.size(); i++) p.allocations.add(DataAccess_.llenar(new PaymentAllocation(),inf,i,"documentId/invoiceId, amount"));
+		return p;
+	}
+
+	public Payment getPago(Usuario ID, Integer id) throws CException { return getPayment(ID,id); }
+
+	// Los pagos vigentes que imputan al documento de ese número y tipo.
+	public Vector getInvoicePayments(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT DISTINCT x.IdPago FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago JOIN Documento d ON d.Id=x.IdDocumento "+
+				"WHERE d.Numero=? AND d.Tipo=? AND p.Nulo=0 ORDER BY x.IdPago",numero,tipo);
+		Vector<Payment> v=new Vector<Payment>();
+		for(int i=0; i<inf.size(); i++) v.add(getPayment(ID,inf.getInt(i,0)));
+		return v;
+	}
+
+	// Lo pagado del documento de venta de ese número y tipo.
+	public BigDecimal obtenerTotalPagado(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Total-Saldo FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo);
+		return inf.size()==0 ? BigDecimal.ZERO : BigDecimal.valueOf(inf.getLong(0,0));
+	}
+
+	// 0: sin pagos, PaymentStatus.HAS_PAYMENTS: un pago sólo suyo, PaymentStatus.SHARED_PAYMENT: uno que abarca otros documentos.
+	public int getPaymentStatus(Usuario ID, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT COUNT(*), MAX((SELECT COUNT(*) FROM PagoDocumento x WHERE x.IdPago=p.Id)) FROM Pago p JOIN PagoDocumento d ON d.IdPago=p.Id "+
+				"WHERE d.IdDocumento=? AND p.Nulo=0",idDocumento);
+		if(inf.getInt(0,0)==0) return 0;
+		return inf.getInt(0,1)>1 ? facturacion.ent.PaymentStatus.SHARED_PAYMENT : facturacion.ent.PaymentStatus.HAS_PAYMENTS;
+	}
+
+	// Queda nulo (quién y cuándo) y devuelve a los documentos lo imputado.
+	public void deletePayment(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Pago SET Nulo=1, FechaNulo=?, UsuarioNulo=? WHERE Id=? AND Nulo=0",Long.parseLong(new Fecha().toInt()+new Hora().getHMS().replace(":","")),ID.nick,id)==0)
+				throw new CException("No existe el pago "+id+", o ya está eliminado.");
+			desimputar(ID,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
 }
 

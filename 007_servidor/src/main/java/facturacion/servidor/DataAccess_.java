@@ -637,6 +637,7 @@ public class DataAccess_ {
 				else if(f.getType()==long.class) f.setLong(o,x==null ? 0 : ((Number)x).longValue());
 				else if(f.getType()==String.class) f.set(o,x==null ? "" : ""+x);
 				else if(f.getType()==Fecha.class) f.set(o,x==null ? null : new Fecha(((Number)x).intValue()));
+				else if(f.getType()==BigDecimal.class && x instanceof Number) f.set(o,new BigDecimal(x.toString()));
 				else f.set(o,x);
 			}
 		} catch(ReflectiveOperationException e) { throw CException.get(e); }

@@ -337,15 +337,15 @@ class CatalogServiceTest {
 		int oc = facturacion.ent.DocumentTypes.PURCHASE_ORDER;
 		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(501, 1, 801, 50, 20260101, 3, 1000, 0)",
 				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(502, 1, 801, 51, 20260101, 3, 500, 0)");
-		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Monto) VALUES(1, 1, 20260101, 3, 1500)",
-				"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(1, 501, 1000)");
-		SCon.ejecutarAparte(admin, "INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(1, 502, 500)",
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Monto) VALUES(901, 901, 20260101, 3, 1500)",
+				"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(901, 501, 1000)");
+		SCon.ejecutarAparte(admin, "INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(901, 502, 500)",
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1150)");
 		assertEquals(1000, servicio.findDocument(admin, 50, oc).paidAmount.intValue());
 		assertEquals(facturacion.ent.Payment.SHARED_PAYMENT, servicio.getPaymentId(admin, 501));
 		assertThrows(CException.class, () -> servicio.voidDocument(admin, 50, oc));
 		SCon.ejecutarAparte(admin, "DELETE FROM PagoDocumento WHERE IdDocumento=502");
-		assertEquals(1, servicio.getPaymentId(admin, 501));
+		assertEquals(901, servicio.getPaymentId(admin, 501));
 		assertThrows(CException.class, () -> servicio.voidDocument(cajero, 50, oc));
 		servicio.voidDocument(admin, 50, oc);
 		assertEquals(1, servicio.findDocument(admin, 50, oc).voided);
@@ -392,6 +392,44 @@ class CatalogServiceTest {
 		assertThrows(CException.class, () -> servicio.deleteWorkOrder(admin, n));
 		servicio.deleteAnnulledWorkOrder(admin, n);
 		assertNull(servicio.getWorkOrder(admin, n));
+	}
+
+	// Un pago imputa a documentos y baja sus saldos (no más que el saldo); modificado, rehace lo imputado; eliminado, lo devuelve.
+	@Test
+	void pagoImputadoModificadoYEliminado() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(601, 33, 60, 20260101, 1, 1000, 1000)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(602, 33, 61, 20260101, 1, 500, 500)");
+		facturacion.ent.Payment p = new facturacion.ent.Payment();
+		p.clientId = 1;
+		p.type = "EF";
+		p.amount = new java.math.BigDecimal("1200");
+		p.allocations.add(imputacion(601, "1000"));
+		p.allocations.add(imputacion(602, "200"));
+		p.id = servicio.savePayment(admin, p);
+		assertEquals(1000, servicio.obtenerTotalPagado(admin, 60, 33).intValue());
+		assertEquals(facturacion.ent.PaymentStatus.SHARED_PAYMENT, servicio.getPaymentStatus(admin, 601));
+		facturacion.ent.Payment leido = servicio.getPayment(admin, p.id);
+		assertEquals(2, leido.allocations.size());
+		assertEquals("EF", leido.type);
+		leido.allocations.remove(1);
+		leido.amount = new java.math.BigDecimal("1000");
+		servicio.savePayment(admin, leido);
+		assertEquals(0, servicio.obtenerTotalPagado(admin, 61, 33).intValue());
+		assertEquals(facturacion.ent.PaymentStatus.HAS_PAYMENTS, servicio.getPaymentStatus(admin, 601));
+		facturacion.ent.Payment otro = new facturacion.ent.Payment();
+		otro.amount = new java.math.BigDecimal("100");
+		otro.allocations.add(imputacion(601, "100"));
+		assertThrows(CException.class, () -> servicio.savePayment(admin, otro));
+		servicio.deletePayment(admin, p.id);
+		assertEquals(0, servicio.obtenerTotalPagado(admin, 60, 33).intValue());
+		assertEquals(0, servicio.getInvoicePayments(admin, 60, 33).size());
+	}
+
+	static facturacion.ent.PaymentAllocation imputacion(int idDocumento, String monto) {
+		facturacion.ent.PaymentAllocation a = new facturacion.ent.PaymentAllocation();
+		a.documentId = idDocumento;
+		a.amount = new java.math.BigDecimal(monto);
+		return a;
 	}
 }
 
