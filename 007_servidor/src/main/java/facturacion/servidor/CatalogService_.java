@@ -29,6 +29,7 @@ import facturacion.ent.ExpensePrintConfig;
 import facturacion.ent.ExpenseType;
 import facturacion.ent.FactorRange;
 import facturacion.ent.FormatoImpresion;
+import facturacion.ent.Invoice;
 import facturacion.ent.ItemRecord;
 import facturacion.ent.MarginRule2;
 import facturacion.ent.OrderPrintConfig;
@@ -2150,6 +2151,64 @@ public class CatalogService_ {
 			desimputar(ID,id);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- órdenes de compra: documentos (DataAccess_) a un proveedor, numerados por la empresa; su aprobación (quién y cuándo)
+
+	private static int idProveedorOC(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
+		if(inf.size()==0) throw new CException("No existe "+DocumentTypes.nameOf(tipo)+" N° "+numero+".");
+		return inf.getInt(0,0);
+	}
+
+	// Sin número, el siguiente; devuelve número e id.
+	public SaveResult savePurchaseOrder(Usuario ID, PurchaseOrder o, Vector relacionados, boolean modificar) throws CException {
+		Invoice inv=DataAccess_.copiar(o,new Invoice());
+		for(int t: new int[]{o.docType,o.type,o.tipoDocumento,DocumentTypes.PURCHASE_ORDER}) if(inv.documentType==0) inv.documentType=t;
+		inv.number=(int)(o.number!=0 ? o.number : o.numero);
+		inv.date=o.issueDate!=null ? o.issueDate : o.fecha;
+		inv.warehouseId=o.bodegaId;
+		inv.comments=o.notes!=null ? o.notes : o.observations;
+		SaveResult r=DataAccess_.guardar(ID,inv);
+		o.number=o.numero=r.number;
+		o.id=o.documentId=r.id;
+		return r;
+	}
+
+	public void savePurchaseOrder(Usuario ID, PurchaseOrder o) throws CException { savePurchaseOrder(ID,o,null,false); }
+	public SaveResult guardarOrdenCompra(Usuario ID, PurchaseOrder o, Vector rendidos, boolean modificar) throws CException { return savePurchaseOrder(ID,o,rendidos,modificar); }
+
+	// La orden con sus líneas, lo pagado y su aprobación; null si no existe.
+	public PurchaseOrder getPurchaseOrder(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor, Aprobada, AprobadaPor, NULLIF(FechaAprobacion, 0) FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
+		if(inf.size()==0) return null;
+		Invoice inv=DataAccess_.buscar(ID,numero,tipo,inf.getInt(0,0));
+		PurchaseOrder o=DataAccess_.llenar(DataAccess_.copiar(inv,new PurchaseOrder()),inf,0,"supplierId, approved/aprobada, approvedBy, approvalDate");
+		o.number=o.numero=inv.number;
+		o.id=o.documentId=inv.id;
+		o.docType=o.type=o.tipoDocumento=tipo;
+		o.fecha=o.issueDate=inv.date;
+		o.voided=o.annulled=o.cancelled=inv.status;
+		o.notes=inv.comments;
+		return o;
+	}
+
+	public PurchaseOrder findOrder(Usuario ID, long numero, int tipo) throws CException { return getPurchaseOrder(ID,numero,tipo); }
+	public PurchaseOrder obtenerOrdenCompra(Usuario ID, long numero, int tipo) throws CException { return getPurchaseOrder(ID,numero,tipo); }
+	public void voidPurchaseOrder(Usuario ID, long numero, int tipo) throws CException { voidDocument(ID,numero,tipo); }
+	public void deletePurchaseOrder(Usuario ID, long numero, int tipo) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=?",numero,tipo); }
+
+	public void changePurchaseOrderNumber(Usuario ID, long numero, int tipo, int nuevo) throws CException {
+		DataAccess_.cambiarNumero(ID,numero,tipo,idProveedorOC(ID,numero,tipo),nuevo,false);
+	}
+
+	public void approvePurchaseOrder(Usuario ID, long numero, int tipo) throws CException {
+		idProveedorOC(ID,numero,tipo);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Aprobada=1, AprobadaPor=?, FechaAprobacion=? WHERE Numero=? AND Tipo=? AND Nula=0",ID.nick,new Fecha().toInt(),numero,tipo);
+	}
+
+	public void removeApproval(Usuario ID, long numero, int tipo) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Aprobada=0, AprobadaPor='', FechaAprobacion=0 WHERE Numero=? AND Tipo=?",numero,tipo);
 	}
 }
 

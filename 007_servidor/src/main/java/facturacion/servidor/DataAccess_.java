@@ -283,7 +283,9 @@ public class DataAccess_ {
 
 	// El siguiente al mayor número usado del tipo; si el tipo tiene rangos de folios autorizados, el primero libre dentro de ellos.
 	static long siguienteNumero(Usuario ID, int tipo) throws SQLException, CException {
-		long n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND IdProveedor=0",tipo).getLong(0,0);
+		// las órdenes de compra y solicitudes de cotización las numera la empresa, sea cual sea su proveedor
+		long n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND (IdProveedor=0 OR ? IN (?, ?))",tipo,tipo,
+				DocumentTypes.PURCHASE_ORDER,DocumentTypes.QUOTE_REQUEST).getLong(0,0);
 		// las órdenes de trabajo parten del número de sus opciones (CatalogService_.saveWorkOrderRules)
 		if(tipo==DocumentTypes.WORK_ORDER) n=Math.max(n,Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?","inicioFolioOT").getLong(0,0));
 		Informe rangos=Usuario_.get(ID,"SELECT Desde, Hasta FROM RangoFolios WHERE Tipo=? AND Hasta>=? ORDER BY Desde",tipo,n);

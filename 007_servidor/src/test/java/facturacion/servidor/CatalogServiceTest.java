@@ -431,5 +431,30 @@ class CatalogServiceTest {
 		a.amount = new java.math.BigDecimal(monto);
 		return a;
 	}
+
+	// Una orden de compra se numera por la empresa (de cualquier proveedor), se encuentra con sus totales, se aprueba y se renumera.
+	@Test
+	void ordenDeCompraGuardadaAprobadaYRenumerada() throws Exception {
+		int oc = facturacion.ent.DocumentTypes.PURCHASE_ORDER;
+		facturacion.ent.PurchaseOrder o = new facturacion.ent.PurchaseOrder();
+		o.supplierId = 8;
+		facturacion.ent.DocumentLine l = new facturacion.ent.DocumentLine();
+		l.code = "T1";
+		l.quantity = new java.math.BigDecimal("3");
+		l.unitPrice = new java.math.BigDecimal("100");
+		o.lines.add(l);
+		long n = servicio.savePurchaseOrder(admin, o, null, false).number;
+		facturacion.ent.PurchaseOrder otra = new facturacion.ent.PurchaseOrder();
+		otra.supplierId = 9;
+		assertEquals(n + 1, servicio.savePurchaseOrder(admin, otra, null, false).number);
+		facturacion.ent.PurchaseOrder leida = servicio.getPurchaseOrder(admin, n, oc);
+		assertEquals(357, leida.totals.total.intValue());
+		assertEquals(0, leida.approved);
+		servicio.approvePurchaseOrder(admin, n, oc);
+		assertEquals("ADMIN", servicio.getPurchaseOrder(admin, n, oc).approvedBy);
+		servicio.changePurchaseOrderNumber(admin, n, oc, 9000);
+		assertEquals(8, servicio.findOrder(admin, 9000, oc).supplierId);
+		assertNull(servicio.findOrder(admin, n, oc));
+	}
 }
 
