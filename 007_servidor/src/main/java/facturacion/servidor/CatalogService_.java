@@ -33,6 +33,7 @@ import facturacion.ent.Invoice;
 import facturacion.ent.ItemRecord;
 import facturacion.ent.MarginRule2;
 import facturacion.ent.OrderPrintConfig;
+import facturacion.ent.PageLayout2;
 import facturacion.ent.PageLayout4;
 import facturacion.ent.PageLayout5;
 import facturacion.ent.PageMetrics;
@@ -1454,6 +1455,15 @@ public class CatalogService_ {
 	public ConfiguracionStock obtenerOpcionesStock(Usuario ID) throws CException { return getConfig(ID,"Stock",ConfiguracionStock.class); }
 	public void guardarOpcionesStock(Usuario ID, ConfiguracionStock c) throws CException { setConfig(ID,"Stock",c); }
 	public PrintConfig load(Usuario ID) throws CException { return getConfig(ID,"ComprobanteEgreso",PrintConfig.class); }
+	public PageLayout2 getPageLayout(Usuario ID) throws CException { return getConfig(ID,"General",PageLayout2.class); }
+	public PrintSettings2 loadPrintSettings(Usuario ID) throws CException { return getConfig(ID,"General",PrintSettings2.class); }
+
+	// Guarda lo que manda cada ventana: la configuración de los comprobantes de egreso (la de load) o un pago.
+	public void save(Usuario ID, Object o) throws CException {
+		if(o instanceof PrintConfig) setConfig(ID,"ComprobanteEgreso",o);
+		else if(o instanceof Payment) savePayment(ID,(Payment)o);
+		else throw new CException("Método no disponible en el servidor: save("+o.getClass().getSimpleName()+")");
+	}
 	public PrintConfig6 readPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig6.class); }
 	public void savePaymentPrintConfig(Usuario ID, Object c) throws CException { setConfig(ID,"Pago",c); }
 

@@ -586,6 +586,7 @@ public class DataAccess_ {
 	}
 
 	public CreditNote findCreditNote(Usuario ID, int id) throws CException { return buscarNota(ID,"Id=?",id); }
+	public CreditNote getCreditNote(Usuario ID, Object id) throws CException { return findCreditNote(ID,((Number)id).intValue()); }
 	public CreditNote findCreditNote(Usuario ID, int numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
 
 	// Precio unitario y descuento del producto en las ventas vigentes al cliente, la última primero (con IVA si modoPrecio es 1).
@@ -1044,6 +1045,12 @@ public class DataAccess_ {
 
 	public Price findPrice(Usuario ID, int idEmpresa, int idCliente, int idProducto, int idLista, int idListaParcial, int preciosConIva, BigDecimal cantidad, boolean pxc) throws CException {
 		return getPrice(ID,idEmpresa,idCliente,idProducto,idLista,idListaParcial,preciosConIva,cantidad,pxc);
+	}
+
+	// Neto, de la lista (sin lista parcial).
+	public Price findPrice(Usuario ID, Object idEmpresa, Object idCliente, Object idProducto, Object idLista, Object cantidad, boolean pxc) throws CException {
+		return getPrice(ID,((Number)idEmpresa).intValue(),((Number)idCliente).intValue(),((Number)idProducto).intValue(),((Number)idLista).intValue(),0,0,
+				cantidad instanceof BigDecimal ? (BigDecimal)cantidad : new BigDecimal(""+cantidad),pxc);
 	}
 
 	public Price obtenerPrecio(Usuario ID, int idEmpresa, int idCliente, int idProducto, int idLista, int idListaParcial, int preciosConIva, BigDecimal cantidad, boolean pxc) throws CException {
