@@ -2045,5 +2045,26 @@ public class DataAccess_ {
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
+
+	// ---- líneas de un documento ya guardado (el de numeroNota y tipoNota de la línea): agregar o quitar una rehace sus totales y su stock
+
+	public void addLine(Usuario ID, DocumentLine l) throws CException {
+		Invoice doc=buscar(ID,l.numeroNota,l.tipoNota,0);
+		if(doc==null) throw new CException("No existe el documento N° "+l.numeroNota+".");
+		doc.lines.add(l);
+		guardar(ID,doc);
+	}
+
+	// linea: desde 1.
+	public void deleteLine(Usuario ID, long numero, int tipo, int linea) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null) throw new CException("No existe el documento N° "+numero+".");
+		if(linea<1 || linea>doc.lines.size()) throw new CException("El documento N° "+numero+" no tiene la línea "+linea+".");
+		doc.lines.remove(linea-1);
+		guardar(ID,doc);
+	}
+
+	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException { guardarComo(ID,g,0); }
+	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector relacionados) throws CException { return guardar(ID,doc); }
 }
 

@@ -603,5 +603,25 @@ class DataAccessTest {
 		assertThrows(CException.class, () -> cs.changeAccountingPeriod(admin, new Vector<Object>(java.util.List.of(compra)), p.id));
 		assertThrows(CException.class, () -> da.deleteAccountingPeriod(admin, p.id));
 	}
+
+	// Una línea agregada a un documento guardado, o quitada, rehace sus totales.
+	@Test
+	void lineasAgregadasYQuitadasDeUnDocumento() throws Exception {
+		Invoice nota = factura("1", "100");
+		nota.documentType = DocumentTypes.SALES_NOTE;
+		nota.number = 950;
+		da.saveInvoice(admin, nota);
+		DocumentLine l = new DocumentLine();
+		l.numeroNota = 950;
+		l.tipoNota = DocumentTypes.SALES_NOTE;
+		l.code = "S1";
+		l.quantity = new BigDecimal("2");
+		l.unitPrice = new BigDecimal("50");
+		da.addLine(admin, l);
+		assertEquals(238, da.getSalesNote(admin, 950, DocumentTypes.SALES_NOTE).totals.total.intValue());
+		da.deleteLine(admin, 950, DocumentTypes.SALES_NOTE, 1);
+		assertEquals(119, da.getSalesNote(admin, 950, DocumentTypes.SALES_NOTE).totals.total.intValue());
+		assertThrows(CException.class, () -> da.deleteLine(admin, 950, DocumentTypes.SALES_NOTE, 5));
+	}
 }
 
