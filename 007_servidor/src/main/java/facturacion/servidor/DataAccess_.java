@@ -42,6 +42,7 @@ import facturacion.ent.Employee;
 import facturacion.ent.EmployeePhoto;
 import facturacion.ent.Equipment2;
 import facturacion.ent.FolioRange;
+import facturacion.ent.FolioRange2;
 import facturacion.ent.FormulaRangos;
 import facturacion.ent.Gerencia;
 import facturacion.ent.GoalEntry;
@@ -2066,5 +2067,59 @@ public class DataAccess_ {
 
 	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException { guardarComo(ID,g,0); }
 	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector relacionados) throws CException { return guardar(ID,doc); }
+
+	// ---- CAF: el archivo de folios autorizados del SII (AUTORIZACION/CAF/DA: RE el RUT del emisor, TD el tipo, RNG D-H el rango, FA la
+	// fecha de autorización); se guarda con su rango, si es de la empresa
+
+	static FolioRange2 cargarCAF(Usuario ID, byte[] datos, boolean reemplazar) throws CException {
+		org.w3c.dom.Element da;
+		try {
+			javax.xml.parsers.DocumentBuilderFactory f=javax.xml.parsers.DocumentBuilderFactory.newInstance();
+			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl",true);
+			da=(org.w3c.dom.Element)f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(datos)).getElementsByTagName("DA").item(0);
+		} catch(Exception e) { throw new CException("El archivo no es un CAF válido: "+e.getMessage()); }
+		if(da==null) throw new CException("El archivo no es un CAF: no tiene DA.");
+		String rut=texto(da,"RE");
+		if(!rut.replace(".","").equalsIgnoreCase(ID.idEmpresa.replace(".",""))) throw new CException("El CAF es del RUT "+rut+", no de esta empresa ("+ID.idEmpresa+").");
+		FolioRange r=new FolioRange();
+		try {
+			r.docType=Integer.parseInt(texto(da,"TD"));
+			r.from=Integer.parseInt(texto(da,"D"));
+			r.to=Integer.parseInt(texto(da,"H"));
+		} catch(NumberFormatException e) { throw new CException("El CAF no tiene tipo o rango válidos."); }
+		agregarRango(ID,r,reemplazar);
+		Usuario_.escribir(ID,0,"UPDATE RangoFolios SET FechaAutorizacion=?, Caf=? WHERE Tipo=? AND Desde=?",
+				Integer.parseInt(texto(da,"FA").replace("-","")),new String(datos,java.nio.charset.StandardCharsets.ISO_8859_1),r.docType,r.from);
+		FolioRange2 r2=new FolioRange2();
+		r2.docType=r.docType;
+		r2.fromFolio=r2.fromNumber=r.from;
+		r2.toFolio=r2.toNumber=r.to;
+		return r2;
+	}
+
+	static String texto(org.w3c.dom.Element e, String tag) {
+		org.w3c.dom.Node n=e.getElementsByTagName(tag).item(0);
+		return n==null ? "" : n.getTextContent().trim();
+	}
+
+	public FolioRange2 saveFolioRange(Usuario ID, byte[] datos) throws CException { return cargarCAF(ID,datos,false); }
+	public FolioRange2 loadFolioRange(Usuario ID, byte[] datos) throws CException { return cargarCAF(ID,datos,false); }
+
+	// Vuelve a cargar el CAF de un rango ya cargado (lo reemplaza).
+	public void repairFolioRange(Usuario ID, String xml) throws CException { cargarCAF(ID,xml.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1),true); }
+
+	// Rangos cargados del tipo (todos con -1), autorizados en el período: documento, desde, hasta, usados, fecha del CAF y sucursal.
+	public Informe listFolioRanges(Usuario ID, int orden, Periodo p, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT r.Tipo, r.Desde, r.Hasta, (SELECT COUNT(*) FROM Documento d WHERE d.Tipo=r.Tipo AND d.IdProveedor=0 AND d.Numero BETWEEN r.Desde AND r.Hasta), "+
+				"NULLIF(r.FechaAutorizacion, 0), COALESCE((SELECT Nombre FROM Sucursal WHERE Id=r.IdSucursal), '') FROM RangoFolios r WHERE (r.Tipo=? OR ?=-1) "+
+				"AND (?=0 OR r.FechaAutorizacion BETWEEN ? AND ?) ORDER BY "+(orden==1 ? "5, 1, 2" : "1, 2"),tipo,tipo,p==null ? 0 : 1,p==null ? 0 : p.fechaIni.toInt(),
+				p==null ? 0 : p.fechaFin.toInt());
+		for(int i=0; i<inf.size(); i++) {
+			inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
+			if(inf.get(i,4)!=null) inf.set(i,4,new Fecha(inf.getInt(i,4)));
+		}
+		inf.setTitulosColumnas(new String[]{"Documento","Desde","Hasta","Usados","Fecha CAF","Sucursal"});
+		return inf;
+	}
 }
 
