@@ -1677,6 +1677,10 @@ public class CatalogService_ {
 		return t;
 	}
 
+	// Las tablas de precios por cantidad, por nombre (sin sus rangos; getAssignmentDetail los trae).
+	public Vector getAssignmentTargets(Usuario ID) throws CException { return DataAccess_.fichas(ID,AssignmentTarget.class,"id, name","SELECT Id, Nombre FROM TablaFactor ORDER BY Nombre"); }
+	public Object getAssignmentDetail(Usuario ID, int id) throws CException { return getPriceFactorTable(ID,id); }
+
 	public String getQuantityPriceName(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM TablaFactor WHERE Id=?",id);
 		return inf.size()==0 ? null : ""+inf.get(0,0);
