@@ -436,3 +436,12 @@ ALTER TABLE Documento ADD COLUMN IF NOT EXISTS FechaAprobacion INT DEFAULT 0 NOT
 -- El CAF (archivo de folios autorizados del SII) de cada rango y su fecha de autorización.
 ALTER TABLE RangoFolios ADD COLUMN IF NOT EXISTS FechaAutorizacion INT DEFAULT 0 NOT NULL;
 ALTER TABLE RangoFolios ADD COLUMN IF NOT EXISTS Caf VARCHAR(20000) DEFAULT '' NOT NULL;
+-- Ciudades de una región, modelos de una marca, vigencia de tipos de cliente y modos de contacto; sectores de despacho; feriados.
+ALTER TABLE Ciudad ADD COLUMN IF NOT EXISTS IdRegion INT DEFAULT 0 NOT NULL;
+ALTER TABLE Modelo ADD COLUMN IF NOT EXISTS IdMarca INT DEFAULT 0 NOT NULL;
+ALTER TABLE Modelo ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE TipoCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE ModoContactoCliente ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE ModoContactoCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+CREATE TABLE SectorDespacho(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, NombreCorto VARCHAR(30) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE Feriado(Id INT PRIMARY KEY, Fecha INT NOT NULL, Observacion VARCHAR(200) DEFAULT '' NOT NULL);

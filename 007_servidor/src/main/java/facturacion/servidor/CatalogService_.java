@@ -18,6 +18,8 @@ import facturacion.ent.Branch;
 import facturacion.ent.ChargeType;
 import facturacion.ent.ConfigImpresion;
 import facturacion.ent.CreditNote;
+import facturacion.ent.CustomerType;
+import facturacion.ent.DispatchSector;
 import facturacion.ent.ConfiguracionStock;
 import facturacion.ent.DeliveryPlaceType;
 import facturacion.ent.Country;
@@ -2224,5 +2226,12 @@ public class CatalogService_ {
 	public void removeApproval(Usuario ID, long numero, int tipo) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE Documento SET Aprobada=0, AprobadaPor='', FechaAprobacion=0 WHERE Numero=? AND Tipo=?",numero,tipo);
 	}
+
+	// Tipos de cliente y sectores de despacho (los de DataAccess_).
+	public CustomerType getCustomerType(Usuario ID, int id) throws CException { return new DataAccess_().getCustomerType(ID,id); }
+	public DispatchSector getDispatchSector(Usuario ID, int id) throws CException { return new DataAccess_().getDispatchSector(ID,id); }
+	public int insertDispatchSector(Usuario ID, DispatchSector d) throws CException { return DataAccess_.grabar(ID,"SectorDespacho",DataAccess_.C_SECTOR,d,DataAccess_.F_SECTOR); }
+	public void updateDispatchSector(Usuario ID, DispatchSector d) throws CException { DataAccess_.grabar(ID,"SectorDespacho",DataAccess_.C_SECTOR,d,DataAccess_.F_SECTOR); }
+	public void deleteDispatchSector(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"SectorDespacho",id); }
 }
 

@@ -27,15 +27,18 @@ import facturacion.ent.Category;
 import facturacion.ent.Classification;
 import facturacion.ent.Client;
 import facturacion.ent.Contact;
+import facturacion.ent.ContactItem;
 import facturacion.ent.Contact2;
 import facturacion.ent.CoverLetterPrintConfig;
 import facturacion.ent.CostCenter;
 import facturacion.ent.CreditNote;
+import facturacion.ent.CustomerType;
 import facturacion.ent.Cylinder;
 import facturacion.ent.Department;
 import facturacion.ent.Deposit;
 import facturacion.ent.DescriptionTemplate;
 import facturacion.ent.DispatchGuide;
+import facturacion.ent.DispatchSector;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
@@ -46,9 +49,11 @@ import facturacion.ent.FolioRange2;
 import facturacion.ent.FormulaRangos;
 import facturacion.ent.Gerencia;
 import facturacion.ent.GoalEntry;
+import facturacion.ent.Holiday;
 import facturacion.ent.Invoice;
 import facturacion.ent.Libro;
 import facturacion.ent.LocalItem;
+import facturacion.ent.Model;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Observation;
 import facturacion.ent.ObservationType;
@@ -66,6 +71,7 @@ import facturacion.ent.Warehouse;
 import reutil.Alias;
 import reutil.Archivo;
 import reutil.Cacheado;
+import reutil.Ciudad;
 import reutil.Aut;
 import reutil.CException;
 import reutil.Comuna;
@@ -2120,6 +2126,47 @@ public class DataAccess_ {
 		}
 		inf.setTitulosColumnas(new String[]{"Documento","Desde","Hasta","Usados","Fecha CAF","Sucursal"});
 		return inf;
+	}
+
+	// ---- más tablas de mantención: ciudades, modelos (de una marca), tipos de cliente, modos de contacto, sectores de despacho, feriados
+
+	static final String C_MODELO="Nombre, IdMarca, Inactivo", F_MODELO="name, brandId, status";
+	static final String C_SECTOR="Nombre, NombreCorto, Inactivo", F_SECTOR="description/name, shortName, status";
+
+	public Ciudad getCity(Usuario ID, int id) throws CException { return ficha(ID,new Ciudad(),"SELECT Id, Nombre, IdRegion FROM Ciudad WHERE Id=?",id,"id, nombre, idRegion"); }
+	public int insertCity(Usuario ID, Ciudad c) throws CException { return grabar(ID,"Ciudad","Nombre, IdRegion",c,"nombre, idRegion"); }
+	public void updateCity(Usuario ID, Ciudad c) throws CException { grabar(ID,"Ciudad","Nombre, IdRegion",c,"nombre, idRegion"); }
+	public void deleteCity(Usuario ID, int id) throws CException { eliminarFicha(ID,"Ciudad",id,"SELECT Id FROM Comuna WHERE IdCiudad=?"); }
+
+	public Model getModel(Usuario ID, int id) throws CException { return ficha(ID,new Model(),"SELECT Id, "+C_MODELO+" FROM Modelo WHERE Id=?",id,"id, "+F_MODELO); }
+	public int insertModel(Usuario ID, Model m) throws CException { return grabar(ID,"Modelo",C_MODELO,m,F_MODELO); }
+	public void updateModel(Usuario ID, Model m) throws CException { grabar(ID,"Modelo",C_MODELO,m,F_MODELO); }
+	public void deleteModel(Usuario ID, int id) throws CException { eliminarFicha(ID,"Modelo",id,"SELECT Id FROM Vehiculo WHERE IdModelo=?"); }
+
+	public CustomerType getCustomerType(Usuario ID, int id) throws CException { return ficha(ID,new CustomerType(),"SELECT Id, Nombre, Inactivo FROM TipoCliente WHERE Id=?",id,"id, name/description, status"); }
+	public int addCustomerType(Usuario ID, CustomerType t) throws CException { return grabar(ID,"TipoCliente","Nombre, Inactivo",t,"name/description, status"); }
+	public void updateCustomerType(Usuario ID, CustomerType t) throws CException { grabar(ID,"TipoCliente","Nombre, Inactivo",t,"name/description, status"); }
+	public void deleteCustomerType(Usuario ID, int id) throws CException { eliminarFicha(ID,"TipoCliente",id); }
+
+	public ContactItem getContactItem(Usuario ID, int id) throws CException {
+		return ficha(ID,new ContactItem(),"SELECT Id, NombreCorto, Descripcion, Inactivo FROM ModoContactoCliente WHERE Id=?",id,"id, shortName, description, status");
+	}
+
+	public int insertContactItem(Usuario ID, ContactItem c) throws CException { return grabar(ID,"ModoContactoCliente","NombreCorto, Descripcion, Inactivo",c,"shortName, description, status"); }
+	public void updateContactItem(Usuario ID, ContactItem c) throws CException { grabar(ID,"ModoContactoCliente","NombreCorto, Descripcion, Inactivo",c,"shortName, description, status"); }
+	public void deleteContactItem(Usuario ID, int id) throws CException { eliminarFicha(ID,"ModoContactoCliente",id); }
+
+	public DispatchSector getDispatchSector(Usuario ID, int id) throws CException { return ficha(ID,new DispatchSector(),"SELECT Id, "+C_SECTOR+" FROM SectorDespacho WHERE Id=?",id,"id, "+F_SECTOR); }
+
+	// Un día tiene un solo feriado.
+	public Holiday getHoliday(Usuario ID, int id) throws CException { return ficha(ID,new Holiday(),"SELECT Id, Fecha, Observacion FROM Feriado WHERE Id=?",id,"id, date, observation"); }
+	public int insertHoliday(Usuario ID, Holiday h) throws CException { return guardarFeriado(ID,h); }
+	public void updateHoliday(Usuario ID, Holiday h) throws CException { guardarFeriado(ID,h); }
+	public void deleteHoliday(Usuario ID, int id) throws CException { eliminarFicha(ID,"Feriado",id); }
+
+	static int guardarFeriado(Usuario ID, Holiday h) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT Id FROM Feriado WHERE Fecha=? AND Id<>?",h.date.toInt(),h.id).size()>0) throw new CException("El "+h.date+" ya es feriado.");
+		return grabar(ID,"Feriado","Fecha, Observacion",h,"date, observation");
 	}
 }
 

@@ -637,5 +637,17 @@ class DataAccessTest {
 		assertEquals(350L, inf.get(0, 2));
 		assertThrows(CException.class, () -> da.saveFolioRange(admin, caf.replace(RUT, "1-9").getBytes("ISO-8859-1")));
 	}
+
+	// Un feriado por día.
+	@Test
+	void feriadoUnoPorDia() throws Exception {
+		facturacion.ent.Holiday h = new facturacion.ent.Holiday();
+		h.date = new reutil.Fecha(20261225);
+		h.observation = "Navidad";
+		int id = da.insertHoliday(admin, h);
+		assertEquals("Navidad", da.getHoliday(admin, id).observation);
+		h.id = 0;
+		assertThrows(CException.class, () -> da.insertHoliday(admin, h));
+	}
 }
 
