@@ -2233,5 +2233,22 @@ public class CatalogService_ {
 	public int insertDispatchSector(Usuario ID, DispatchSector d) throws CException { return DataAccess_.grabar(ID,"SectorDespacho",DataAccess_.C_SECTOR,d,DataAccess_.F_SECTOR); }
 	public void updateDispatchSector(Usuario ID, DispatchSector d) throws CException { DataAccess_.grabar(ID,"SectorDespacho",DataAccess_.C_SECTOR,d,DataAccess_.F_SECTOR); }
 	public void deleteDispatchSector(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"SectorDespacho",id); }
+
+	// Un producto absorbe a otro (su historial, stock, precios e imágenes) y éste se elimina; o sólo su historial (sin el stock).
+	public void deleteAndMergeProducts(Usuario ID, int id, int idQueda) throws CException {
+		String[] sqls=java.util.Arrays.copyOf(DataAccess_.HISTORIA_PRODUCTO,DataAccess_.HISTORIA_PRODUCTO.length+DataAccess_.FUSION_PRODUCTO.length);
+		System.arraycopy(DataAccess_.FUSION_PRODUCTO,0,sqls,DataAccess_.HISTORIA_PRODUCTO.length,DataAccess_.FUSION_PRODUCTO.length);
+		DataAccess_.fundir(ID,id,idQueda,sqls);
+	}
+
+	public void transferProductHistory(Usuario ID, int id, int idQueda) throws CException { DataAccess_.fundir(ID,id,idQueda,DataAccess_.HISTORIA_PRODUCTO); }
+
+	public void insertarOrdenDespachoNula(Usuario ID, int numero, Fecha fecha, int idSucursal) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.DISPATCH_ORDER,fecha); }
+
+	// Deja en cero el stock de cada producto en la bodega, con un movimiento de ajuste (sin documento).
+	public void ponerStockEnCero(Usuario ID, int idBodega) throws CException {
+		Usuario_.escribir(ID,0,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) SELECT 0, ?, IdProducto, IdBodega, -SUM(Cantidad) "+
+				"FROM MovimientoStock WHERE IdBodega=? GROUP BY IdProducto, IdBodega HAVING SUM(Cantidad)<>0",new Fecha().toInt(),idBodega);
+	}
 }
 

@@ -2168,5 +2168,45 @@ public class DataAccess_ {
 		if(Usuario_.leer(ID,0,"SELECT Id FROM Feriado WHERE Fecha=? AND Id<>?",h.date.toInt(),h.id).size()>0) throw new CException("El "+h.date+" ya es feriado.");
 		return grabar(ID,"Feriado","Fecha, Observacion",h,"date, observation");
 	}
+
+	// ---- anulación de facturas (permiso 100, o 101 si es de hoy) y notas de crédito (900; 901 si es de hoy), de cualquier proveedor con -1;
+	// registro de sus números nulos
+
+	public void annulInvoice(Usuario ID, int numero, int tipo, int idProveedor) throws CException { anular(ID,numero,tipo,idProveedor,101,100); }
+	public void voidCreditNote(Usuario ID, int numero, int tipo, int idProveedor) throws CException { anular(ID,numero,tipo,idProveedor,901,900); }
+	public void registerNullInvoice(Usuario ID, int numero, int tipo, Fecha fecha, int idSucursal, int idProveedor) throws CException { registrarNulo(ID,numero,tipo,fecha); }
+	public void registerVoidedCreditNote(Usuario ID, int numero, int tipo, Fecha fecha, int idSucursal, int idProveedor) throws CException { registrarNulo(ID,numero,tipo,fecha); }
+
+	// ---- fundir dos fichas: lo de la que se elimina (id) pasa a la que queda (idQueda); de lo que no puede repetirse (precios de un mismo
+	// cliente y producto, ...) queda lo de la que queda
+
+	static void fundir(Usuario ID, int id, int idQueda, String... sqls) throws CException {
+		if(id==idQueda) throw new CException("Son la misma ficha.");
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(String sql: sqls) Usuario_.ejecutar(ID,sql,sql.startsWith("DELETE") && sql.contains("EXISTS") ? new Object[]{id,idQueda} : sql.startsWith("DELETE") ? new Object[]{id} : new Object[]{idQueda,id});
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void deleteAndMergeClients(Usuario ID, int id, int idQueda) throws CException {
+		fundir(ID,id,idQueda,"UPDATE Documento SET IdCliente=? WHERE IdCliente=?","UPDATE Pago SET IdCliente=? WHERE IdCliente=?",
+				"UPDATE SucursalCliente SET IdCliente=?, CasaMatriz=0 WHERE IdCliente=?","UPDATE ContactoCliente SET IdCliente=? WHERE IdCliente=?",
+				"UPDATE Vehiculo SET IdCliente=? WHERE IdCliente=?","UPDATE Departamento SET IdCliente=? WHERE IdCliente=?","UPDATE CentroCosto SET IdCliente=? WHERE IdCliente=?",
+				"DELETE FROM PrecioEspecial a WHERE a.IdCliente=? AND EXISTS(SELECT * FROM PrecioEspecial b WHERE b.IdProducto=a.IdProducto AND b.IdCliente=?)",
+				"UPDATE PrecioEspecial SET IdCliente=? WHERE IdCliente=?","DELETE FROM Cliente WHERE Id=?");
+	}
+
+	// El historial de un producto (sus líneas de documentos, sin el stock) y lo demás que pasa al fundirlo con otro.
+	static final String[] HISTORIA_PRODUCTO={"UPDATE DetalleDocumento SET IdProducto=? WHERE IdProducto=?"};
+	static final String[] FUSION_PRODUCTO={"UPDATE MovimientoStock SET IdProducto=? WHERE IdProducto=?",
+			"DELETE FROM PrecioLista a WHERE a.IdProducto=? AND EXISTS(SELECT * FROM PrecioLista b WHERE b.IdListaPrecios=a.IdListaPrecios AND b.IdProducto=?)",
+			"UPDATE PrecioLista SET IdProducto=? WHERE IdProducto=?",
+			"DELETE FROM PrecioEspecial a WHERE a.IdProducto=? AND EXISTS(SELECT * FROM PrecioEspecial b WHERE b.IdCliente=a.IdCliente AND b.IdProducto=?)",
+			"UPDATE PrecioEspecial SET IdProducto=? WHERE IdProducto=?",
+			"DELETE FROM PrecioProveedor a WHERE a.IdProducto=? AND EXISTS(SELECT * FROM PrecioProveedor b WHERE b.IdProveedor=a.IdProveedor AND b.IdProducto=?)",
+			"UPDATE PrecioProveedor SET IdProducto=? WHERE IdProducto=?","UPDATE Imagen SET IdDueno=? WHERE Dueno='Producto' AND IdDueno=?",
+			"UPDATE Sustrato SET IdProducto=? WHERE IdProducto=?","DELETE FROM Producto WHERE Id=?"};
 }
 

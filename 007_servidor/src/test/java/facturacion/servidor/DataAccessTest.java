@@ -649,5 +649,19 @@ class DataAccessTest {
 		h.id = 0;
 		assertThrows(CException.class, () -> da.insertHoliday(admin, h));
 	}
+
+	// Fundir clientes: los documentos y precios del eliminado pasan al que queda (sin repetir precios) y el eliminado deja de existir.
+	@Test
+	void clientesFundidos() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(50, 'Duplicado')", "INSERT INTO Cliente(Id, Nombre) VALUES(51, 'Original')");
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(850, 33, 8500, 20260101, 50, 100, 100)",
+				"INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(50, 7, 10, 12)");
+		SCon.ejecutarAparte(admin, "INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(51, 7, 20, 24)");
+		da.deleteAndMergeClients(admin, 50, 51);
+		assertNull(da.getClient(admin, 50));
+		assertEquals(51, da.findCreditNote(admin, 850).clientId);
+		assertEquals(20, da.getSpecialPrice(admin, 51, 7).price.net.intValue());
+		assertThrows(CException.class, () -> da.deleteAndMergeClients(admin, 51, 51));
+	}
 }
 
