@@ -41,6 +41,7 @@ import facturacion.ent.PageLayout5;
 import facturacion.ent.PageMetrics;
 import facturacion.ent.PageSetup;
 import facturacion.ent.Payment;
+import facturacion.ent.Payment2;
 import facturacion.ent.PaymentAllocation;
 import facturacion.ent.PaymentDetail;
 import facturacion.ent.PaperLayout;
@@ -2249,6 +2250,29 @@ public class CatalogService_ {
 	public void ponerStockEnCero(Usuario ID, int idBodega) throws CException {
 		Usuario_.escribir(ID,0,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) SELECT 0, ?, IdProducto, IdBodega, -SUM(Cantidad) "+
 				"FROM MovimientoStock WHERE IdBodega=? GROUP BY IdProducto, IdBodega HAVING SUM(Cantidad)<>0",new Fecha().toInt(),idBodega);
+	}
+
+	// Un pago eliminado (nulo): sus datos, quién lo registró y quién y cuándo lo eliminó (FechaNulo aaaammddhhmmss); null si no lo está.
+	public Payment2 getDeletedPayment(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario, UsuarioNulo, "+
+				"CAST(FechaNulo/1000000 AS INT), FechaNulo FROM Pago WHERE Id=? AND Nulo=1",id);
+		if(inf.size()==0) return null;
+		Payment2 p=DataAccess_.llenar(new Payment2(),inf,0,"id, number, paymentDate/issueDate, clientId, supplierId, paymentType, amount, comment, registeredBy/createdBy, "+
+				"deletedBy, deleteDate/deletedDate");
+		String hms=String.format("%06d",inf.getLong(0,11)%1000000);
+		p.deleteTime=p.deletedTime=hms.substring(0,2)+":"+hms.substring(2,4)+":"+hms.substring(4);
+		p.detail=getPayment(ID,id).detail;
+		return p;
+	}
+
+	// Borra definitivamente un pago eliminado (sus imputaciones ya se devolvieron).
+	public void purgePayment(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"DELETE FROM Pago WHERE Id=? AND Nulo=1",id)==0) throw new CException("El pago "+id+" no está eliminado.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 }
 

@@ -423,6 +423,9 @@ class CatalogServiceTest {
 		servicio.deletePayment(admin, p.id);
 		assertEquals(0, servicio.obtenerTotalPagado(admin, 60, 33).intValue());
 		assertEquals(0, servicio.getInvoicePayments(admin, 60, 33).size());
+		assertEquals("ADMIN", servicio.getDeletedPayment(admin, p.id).deletedBy);
+		servicio.purgePayment(admin, p.id);
+		assertNull(servicio.getDeletedPayment(admin, p.id));
 	}
 
 	static facturacion.ent.PaymentAllocation imputacion(int idDocumento, String monto) {
