@@ -60,6 +60,7 @@ import facturacion.ent.ObservationType;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.Price;
 import facturacion.ent.PrintRequest;
+import facturacion.ent.PurchaseOrderConfig;
 import facturacion.ent.Product2;
 import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
@@ -288,13 +289,16 @@ public class DataAccess_ {
 		return r;
 	}
 
+	static final java.util.Map<Integer,String> INICIO_FOLIO=java.util.Map.of(DocumentTypes.WORK_ORDER,"inicioFolioOT",DocumentTypes.PURCHASE_ORDER,"inicioFolioOC",
+			DocumentTypes.QUOTATION,"nroInicialCot");
+
 	// El siguiente al mayor número usado del tipo; si el tipo tiene rangos de folios autorizados, el primero libre dentro de ellos.
 	static long siguienteNumero(Usuario ID, int tipo) throws SQLException, CException {
 		// las órdenes de compra y solicitudes de cotización las numera la empresa, sea cual sea su proveedor
 		long n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND (IdProveedor=0 OR ? IN (?, ?))",tipo,tipo,
 				DocumentTypes.PURCHASE_ORDER,DocumentTypes.QUOTE_REQUEST).getLong(0,0);
-		// las órdenes de trabajo parten del número de sus opciones (CatalogService_.saveWorkOrderRules)
-		if(tipo==DocumentTypes.WORK_ORDER) n=Math.max(n,Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?","inicioFolioOT").getLong(0,0));
+		// las órdenes de trabajo, órdenes de compra y cotizaciones parten del número de sus opciones
+		if(INICIO_FOLIO.containsKey(tipo)) n=Math.max(n,Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?",INICIO_FOLIO.get(tipo)).getLong(0,0));
 		Informe rangos=Usuario_.get(ID,"SELECT Desde, Hasta FROM RangoFolios WHERE Tipo=? AND Hasta>=? ORDER BY Desde",tipo,n);
 		if(rangos.size()==0 && Usuario_.get(ID,"SELECT Desde FROM RangoFolios WHERE Tipo=?",tipo).size()>0)
 			throw new CException("No quedan folios autorizados para "+DocumentTypes.nameOf(tipo)+".");
@@ -2208,5 +2212,34 @@ public class DataAccess_ {
 			"DELETE FROM PrecioProveedor a WHERE a.IdProducto=? AND EXISTS(SELECT * FROM PrecioProveedor b WHERE b.IdProveedor=a.IdProveedor AND b.IdProducto=?)",
 			"UPDATE PrecioProveedor SET IdProducto=? WHERE IdProducto=?","UPDATE Imagen SET IdDueno=? WHERE Dueno='Producto' AND IdDueno=?",
 			"UPDATE Sustrato SET IdProducto=? WHERE IdProducto=?","DELETE FROM Producto WHERE Id=?"};
+
+	// ---- opciones de las órdenes de compra: inicio e incremento de su numeración (opciones), y lo demás (impresión, monedas, avisos por
+	// e-mail) como configuración guardada (CatalogService_.setConfig)
+
+	public PurchaseOrderConfig getPurchaseOrderConfig(Usuario ID) throws CException {
+		PurchaseOrderConfig c=CatalogService_.getConfig(ID,"OrdenCompra",PurchaseOrderConfig.class);
+		CatalogService_ cs=new CatalogService_();
+		c.folioStart=""+Math.max(1,cs.getIntOption(ID,"inicioFolioOC"));
+		c.folioIncrement=""+Math.max(1,cs.getIntOption(ID,"incrementoFolioOC"));
+		return c;
+	}
+
+	public void savePurchaseOrderConfig(Usuario ID, int inicio, int incremento, int modoImpresion, int conRevision, int otraMoneda, int exigirMoneda, Vector avisoSinAprobar,
+			Vector avisoAprobada, Vector avisoUsuarioAprobada, int idCuentaEmail, String encabezado, String firma, String responderA) throws CException {
+		PurchaseOrderConfig c=getPurchaseOrderConfig(ID);
+		c.printMode=modoImpresion;
+		c.revisionNumber=conRevision;
+		c.otherCurrency=otraMoneda;
+		c.requireCurrency=exigirMoneda;
+		c.unapprovedNotify=avisoSinAprobar;
+		c.approvedNotify=avisoAprobada;
+		c.userApprovedNotify=avisoUsuarioAprobada;
+		c.emailAccountId=idCuentaEmail;
+		c.messageHeader=encabezado;
+		c.messageSignature=firma;
+		c.replyTo=responderA;
+		CatalogService_.setConfig(ID,"OrdenCompra",c);
+		CatalogService_.setOpciones(ID,"inicioFolioOC",inicio,"incrementoFolioOC",incremento);
+	}
 }
 

@@ -34,6 +34,7 @@ class CatalogServiceTest {
 	static final String RUT = "33.333.333-3";
 	@TempDir static Path carpeta;
 	static CatalogServiceI servicio;
+	static String url;
 	static Usuario admin, cajero;
 
 	static int puertoLibre() throws Exception {
@@ -59,7 +60,8 @@ class CatalogServiceTest {
 		config.setProperty("rutEmpresa", RUT);
 		config.setProperty("claveAdmin", "admin99");
 		Servidor.iniciar(config);
-		servicio = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
+		url = "rmi://localhost:" + puerto + "/";
+		servicio = (CatalogServiceI) Naming.lookup(url + "CatalogService");
 		admin = sesion("ADMIN", "admin99");
 		cajero = sesion("CAJERO", "cajero1");
 		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Cajero')",
@@ -446,7 +448,9 @@ class CatalogServiceTest {
 		l.quantity = new java.math.BigDecimal("3");
 		l.unitPrice = new java.math.BigDecimal("100");
 		o.lines.add(l);
+		((facturacion.app.DataAccessI) Naming.lookup(url + "DataAccess")).savePurchaseOrderConfig(admin, 7000, 1, 0, 0, 0, 0, new Vector(), new Vector(), new Vector(), 0, "", "", "");
 		long n = servicio.savePurchaseOrder(admin, o, null, false).number;
+		assertTrue(n >= 7000);
 		facturacion.ent.PurchaseOrder otra = new facturacion.ent.PurchaseOrder();
 		otra.supplierId = 9;
 		assertEquals(n + 1, servicio.savePurchaseOrder(admin, otra, null, false).number);
