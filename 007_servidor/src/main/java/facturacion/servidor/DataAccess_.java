@@ -812,6 +812,12 @@ public class DataAccess_ {
 		return v.size()==0 ? null : v.get(0);
 	}
 
+	// La del empleado del usuario.
+	public Warehouse findWarehouseByUser(Usuario ID, String nick) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdEmpleado FROM Usuario WHERE Nick=?",nick);
+		return inf.size()==0 ? null : getUserWarehouse(ID,inf.getInt(0,0));
+	}
+
 	public Vector getCommunes(Usuario ID) throws CException { return getCommunes(ID,0); }
 
 	// Comunas de la ciudad (todas con 0), por nombre.
