@@ -21,6 +21,7 @@ import facturacion.ent.Boleta;
 import facturacion.ent.BoletaSummary;
 import facturacion.ent.Brand;
 import facturacion.ent.Cargo;
+import facturacion.ent.CartaPresentacion;
 import facturacion.ent.CentroCosto;
 import facturacion.ent.ChargeType;
 import facturacion.ent.Category;
@@ -2246,6 +2247,44 @@ public class DataAccess_ {
 		c.replyTo=responderA;
 		CatalogService_.setConfig(ID,"OrdenCompra",c);
 		CatalogService_.setOpciones(ID,"inicioFolioOC",inicio,"incrementoFolioOC",incremento);
+	}
+
+	// ---- cartas de presentación (CartaPresentacion: número, fecha, cliente, vendedor, Nula y sus párrafos serializados); se numeran desde
+	// el inicio y con el incremento de sus opciones (CatalogService_.getFolioStart, getFolioIncrement)
+
+	public CartaPresentacion getCoverLetter(Usuario ID, int numero) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Fecha, IdCliente, IdVendedor, Nula, Items FROM CartaPresentacion WHERE Numero=?",numero);
+		if(inf.size()==0) return null;
+		CartaPresentacion c=llenar(new CartaPresentacion(),inf,0,"numero, fechaEmision/issueDate, idCliente, sellerId, estado/status");
+		if(inf.get(0,5)!=null) c.items=(Vector)CatalogService_.deserializar((byte[])inf.get(0,5));
+		c.client=getClient(ID,c.idCliente);
+		return c;
+	}
+
+	// Sin número, el siguiente; una carta nula no se modifica. Devuelve el número.
+	public int saveCoverLetter(Usuario ID, CartaPresentacion c) throws CException {
+		if(c.issueDate==null) c.issueDate=c.fechaEmision!=null ? c.fechaEmision : new Fecha();
+		CatalogService_ cs=new CatalogService_();
+		int inicio=cs.getFolioStart(ID), incremento=cs.getFolioIncrement(ID);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			byte[] items=CatalogService_.serializar(c.items==null ? new Vector() : c.items);
+			if(c.numero==0) {
+				Informe inf=Usuario_.get(ID,"SELECT MAX(Numero) FROM CartaPresentacion");
+				c.numero=inf.get(0,0)==null ? Math.max(1,inicio) : Math.max(inicio,inf.getInt(0,0)+incremento);
+				Usuario_.ejecutar(ID,"INSERT INTO CartaPresentacion(Numero, Fecha, IdCliente, IdVendedor, Items) VALUES(?, ?, ?, ?, ?)",c.numero,c.issueDate.toInt(),c.idCliente,c.sellerId,items);
+			} else if(Usuario_.ejecutar(ID,"UPDATE CartaPresentacion SET Fecha=?, IdCliente=?, IdVendedor=?, Items=? WHERE Numero=? AND Nula=0",c.issueDate.toInt(),c.idCliente,c.sellerId,items,c.numero)==0)
+				throw new CException("La carta N° "+c.numero+" no existe o está nula.");
+			SCon.finTrans(ID);
+			return c.numero;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Registra nulo un número de carta aún no usado.
+	public void registrarCartaNula(Usuario ID, int numero, Fecha fecha) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT Numero FROM CartaPresentacion WHERE Numero=?",numero).size()>0) throw new CException("Ya existe la carta N° "+numero+".");
+		Usuario_.escribir(ID,0,"INSERT INTO CartaPresentacion(Numero, Fecha, Nula) VALUES(?, ?, 1)",numero,fecha.toInt());
 	}
 }
 

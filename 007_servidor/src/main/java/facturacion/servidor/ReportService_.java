@@ -2043,5 +2043,15 @@ public class ReportService_ {
 		totales(inf,"Mensajes");
 		return inf;
 	}
+
+	// Cartas de presentación del cliente, del período y del vendedor (0 o null: todos): fecha, número, cliente, estado y vendedor.
+	public Informe listCoverLetters(Usuario ID, int orden, int idCliente, Periodo p, int idVendedor) throws CException {
+		Informe inf=informe(ID,"Cartas de Presentación","SELECT c.Fecha AS \"Fecha\", c.Numero AS \"N°\", COALESCE(cl.Nombre, '') AS \"Cliente\", "+
+				"CASE c.Nula WHEN 1 THEN 'NULA' ELSE '' END AS \"Estado\", COALESCE(e.Nombre, '') AS \"Vendedor\" FROM CartaPresentacion c "+
+				"LEFT JOIN Cliente cl ON cl.Id=c.IdCliente LEFT JOIN Empleado e ON e.Id=c.IdVendedor",
+				new Filtro().id("c.IdCliente",idCliente).periodo("c.Fecha",p).id("c.IdVendedor",idVendedor),"ORDER BY c.Numero",new String[]{"Fecha"});
+		totales(inf,"Cartas");
+		return inf;
+	}
 }
 

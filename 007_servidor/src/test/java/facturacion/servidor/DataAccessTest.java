@@ -663,5 +663,23 @@ class DataAccessTest {
 		assertEquals(20, da.getSpecialPrice(admin, 51, 7).price.net.intValue());
 		assertThrows(CException.class, () -> da.deleteAndMergeClients(admin, 51, 51));
 	}
+
+	// Las cartas de presentación se numeran desde el inicio y con el incremento de sus opciones; un número usado no se registra nulo.
+	@Test
+	void cartasNumeradasYNulas() throws Exception {
+		facturacion.app.CatalogServiceI cs = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
+		cs.setFolioStart(admin, 100);
+		cs.setFolioIncrement(admin, 5);
+		facturacion.ent.CartaPresentacion c = new facturacion.ent.CartaPresentacion();
+		c.idCliente = 1;
+		assertEquals(100, da.saveCoverLetter(admin, c));
+		c.numero = 0;
+		assertEquals(105, da.saveCoverLetter(admin, c));
+		assertThrows(CException.class, () -> da.registrarCartaNula(admin, 105, new reutil.Fecha()));
+		da.registrarCartaNula(admin, 106, new reutil.Fecha());
+		assertEquals(1, da.getCoverLetter(admin, 106).estado);
+		reutil.Informe inf = ((facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService")).listCoverLetters(admin, 0, 1, null, 0);
+		assertEquals(2, inf.size());
+	}
 }
 
