@@ -1971,6 +1971,17 @@ public class DataAccess_ {
 		return buscarNota(ID,"Numero=? AND Tipo=? AND (IdProveedor=? OR ?=-1) ORDER BY Id",numero,tipo,idProveedor,idProveedor);
 	}
 
+	// Los ids de los documentos de ese número y tipo (de venta y de compra, o sólo de compra).
+	public Vector findDocuments(Usuario ID, long numero, int tipo) throws CException { return ids(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo); }
+	public Vector findPurchaseInvoiceIds(Usuario ID, int numero, int tipo) throws CException { return ids(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND Compra=1 ORDER BY Id",numero,tipo); }
+
+	static Vector<Integer> ids(Usuario ID, String sql, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,sql,params);
+		Vector<Integer> v=new Vector<Integer>();
+		for(int i=0; i<inf.size(); i++) v.add(inf.getInt(i,0));
+		return v;
+	}
+
 	public CreditNote findLiqInvoice(Usuario ID, long numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
 
 	// ---- copia de productos (sus ids) con su precio (modo y valores) de una lista de precios a otra: los que la otra no tiene se agregan
