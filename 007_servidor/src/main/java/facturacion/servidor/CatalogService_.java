@@ -893,6 +893,8 @@ public class CatalogService_ {
 	}
 
 	// Imágenes de productos (Imagen de DataAccess_, Dueno 'Producto').
+	public Vector getProductImages(Usuario ID, Object idProducto) throws CException { return loadImages(ID,((Number)idProducto).intValue()); }
+
 	public Vector loadImages(Usuario ID, int idProducto) throws CException {
 		return DataAccess_.leerImagenes(ID,"Dueno='Producto' AND IdDueno=?",idProducto);
 	}
@@ -1458,6 +1460,9 @@ public class CatalogService_ {
 	public ConfiguracionStock obtenerOpcionesStock(Usuario ID) throws CException { return getConfig(ID,"Stock",ConfiguracionStock.class); }
 	public void guardarOpcionesStock(Usuario ID, ConfiguracionStock c) throws CException { setConfig(ID,"Stock",c); }
 	public PrintConfig load(Usuario ID) throws CException { return getConfig(ID,"ComprobanteEgreso",PrintConfig.class); }
+	// Los rangos de redondeo de precios.
+	public Vector obtenerRedondeos(Usuario ID) throws CException { return getConfig(ID,"Redondeos",Vector.class); }
+	public void guardarRedondeos(Usuario ID, Vector rangos) throws CException { setConfig(ID,"Redondeos",rangos); }
 	public PageLayout2 getPageLayout(Usuario ID) throws CException { return getConfig(ID,"General",PageLayout2.class); }
 	public PrintSettings2 loadPrintSettings(Usuario ID) throws CException { return getConfig(ID,"General",PrintSettings2.class); }
 
