@@ -388,3 +388,63 @@ CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NO
 
 -- DataAccess_ (locales): los locales de cada mandante, con su código y nombre.
 CREATE TABLE LocalMandante(Id INT PRIMARY KEY, IdMandante INT NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL);
+
+-- DataAccess_ (tablas de mantención; Inactivo 1: no vigente): áreas, estados de equipos, gerencias, formas de entrega de fondos,
+-- departamentos de clientes, y la vigencia de clasificaciones y tipos de cargo en cuenta.
+CREATE TABLE Area(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE EstadoEquipo(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE Gerencia(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE FormaEntregaFondos(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE Departamento(Id INT PRIMARY KEY, Descripcion VARCHAR(100) DEFAULT '' NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, IdCliente INT NOT NULL);
+ALTER TABLE Clasificacion ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Clasificacion ADD COLUMN IF NOT EXISTS CategoriasSonMarcas INT DEFAULT 0 NOT NULL;
+ALTER TABLE TipoCargoCuenta ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- CatalogService_: vigencia de rutas de despacho, tipos de lugar de entrega y tipos de abono; tipos de equipo; semanas (Estado: WeeklyPeriod).
+ALTER TABLE RutaDespacho ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE TipoLugarEntregaCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE TipoAbonoCuenta ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+CREATE TABLE TipoEquipo(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL, Descripcion VARCHAR(500) DEFAULT '' NOT NULL);
+CREATE TABLE Semana(Id INT PRIMARY KEY, Desde INT NOT NULL, Hasta INT NOT NULL, Estado INT NOT NULL, Nota VARCHAR(500) DEFAULT '' NOT NULL);
+-- Cierres (Cierre 1) y reaperturas (0) de días (Dia aaaammdd): quién y cuándo. Un día cerrado no recibe documentos.
+CREATE TABLE CierreDiario(Id INT PRIMARY KEY, Dia INT NOT NULL, Cierre INT NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, Fecha INT NOT NULL, Hora VARCHAR(8) DEFAULT '' NOT NULL);
+-- Mensajes entre usuarios (Hora hhmmss; Codigo y Param: los que manda el programa, reutil.Mensaje).
+CREATE TABLE Mensaje(Id INT PRIMARY KEY, Fecha INT NOT NULL, Texto VARCHAR(4000) DEFAULT '' NOT NULL, Origen VARCHAR(30) NOT NULL, Destino VARCHAR(30) NOT NULL,
+  Tema VARCHAR(200) DEFAULT '' NOT NULL, IdTema INT DEFAULT 0 NOT NULL, Codigo INT DEFAULT 0 NOT NULL, Param1 BIGINT DEFAULT 0 NOT NULL,
+  Param2 INT DEFAULT 0 NOT NULL, Param3 INT DEFAULT 0 NOT NULL, Hora INT DEFAULT 0 NOT NULL);
+-- Lo declarado de cada tipo de boleta en un libro de ventas.
+CREATE TABLE ResumenBoletas(IdLibro INT NOT NULL, Tipo INT NOT NULL, Cuantas INT DEFAULT 0 NOT NULL, Anuladas INT DEFAULT 0 NOT NULL, Exento BIGINT DEFAULT 0 NOT NULL,
+  Neto BIGINT DEFAULT 0 NOT NULL, IVA BIGINT DEFAULT 0 NOT NULL, Total BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdLibro, Tipo));
+-- Hojas de etiquetas de códigos de barras (reutil.ConfigImpCB serializado); PorDefecto 1: la que se usa.
+CREATE TABLE ConfigEtiquetas(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL, Datos VARBINARY(100000));
+-- Tipo de lista de precios (facturacion.ent.PriceList.type: global o parcial).
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Tipo INT DEFAULT 0 NOT NULL;
+-- Fichas con rangos (la lista de rangos serializada): fórmulas de precios por rangos, reglas de comisión por margen y por descuento.
+CREATE TABLE FormulaRangos(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Rangos VARBINARY(100000));
+CREATE TABLE ReglaMargen(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Rangos VARBINARY(100000));
+CREATE TABLE ReglaComision(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Rangos VARBINARY(100000));
+-- Períodos contables: si sus ventas y compras están cerradas, y los saldos de IVA que arrastra.
+ALTER TABLE PeriodoContable ADD COLUMN IF NOT EXISTS VentasCerradas INT DEFAULT 0 NOT NULL;
+ALTER TABLE PeriodoContable ADD COLUMN IF NOT EXISTS ComprasCerradas INT DEFAULT 0 NOT NULL;
+ALTER TABLE PeriodoContable ADD COLUMN IF NOT EXISTS SaldoAnterior BIGINT DEFAULT 0 NOT NULL;
+ALTER TABLE PeriodoContable ADD COLUMN IF NOT EXISTS Recargos BIGINT DEFAULT 0 NOT NULL;
+ALTER TABLE PeriodoContable ADD COLUMN IF NOT EXISTS Imputaciones BIGINT DEFAULT 0 NOT NULL;
+ALTER TABLE PeriodoContable ADD COLUMN IF NOT EXISTS Remanente BIGINT DEFAULT 0 NOT NULL;
+-- Aprobación de órdenes de compra: quién y cuándo.
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Aprobada INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS AprobadaPor VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS FechaAprobacion INT DEFAULT 0 NOT NULL;
+-- El CAF (archivo de folios autorizados del SII) de cada rango y su fecha de autorización.
+ALTER TABLE RangoFolios ADD COLUMN IF NOT EXISTS FechaAutorizacion INT DEFAULT 0 NOT NULL;
+ALTER TABLE RangoFolios ADD COLUMN IF NOT EXISTS Caf VARCHAR(20000) DEFAULT '' NOT NULL;
+-- Ciudades de una región, modelos de una marca, vigencia de tipos de cliente y modos de contacto; sectores de despacho; feriados.
+ALTER TABLE Ciudad ADD COLUMN IF NOT EXISTS IdRegion INT DEFAULT 0 NOT NULL;
+ALTER TABLE Modelo ADD COLUMN IF NOT EXISTS IdMarca INT DEFAULT 0 NOT NULL;
+ALTER TABLE Modelo ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE TipoCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE ModoContactoCliente ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE ModoContactoCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+CREATE TABLE SectorDespacho(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, NombreCorto VARCHAR(30) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE Feriado(Id INT PRIMARY KEY, Fecha INT NOT NULL, Observacion VARCHAR(200) DEFAULT '' NOT NULL);
+-- Cartas de presentación (sus párrafos, serializados) y las nulas.
+CREATE TABLE CartaPresentacion(Numero INT PRIMARY KEY, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, Nula INT DEFAULT 0 NOT NULL,
+  Items VARBINARY(1000000));

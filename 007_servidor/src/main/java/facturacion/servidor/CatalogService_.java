@@ -8,27 +8,46 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Vector;
 
+import facturacion.ent.AccountingPeriod;
 import facturacion.ent.AssignmentTarget;
+import facturacion.ent.BankAccountTypeRecord;
 import facturacion.ent.BasicVehicle;
 import facturacion.ent.BookDraftPrintConfig;
+import facturacion.ent.CommissionRule;
 import facturacion.ent.Branch;
+import facturacion.ent.ChargeType;
 import facturacion.ent.ConfigImpresion;
+import facturacion.ent.CreditNote;
+import facturacion.ent.CustomerType;
+import facturacion.ent.DispatchSector;
 import facturacion.ent.ConfiguracionStock;
+import facturacion.ent.DeliveryPlaceType;
 import facturacion.ent.Country;
 import facturacion.ent.DescriptionTemplate;
+import facturacion.ent.DispatchRoute;
+import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.ExpensePrintConfig;
 import facturacion.ent.ExpenseType;
 import facturacion.ent.FactorRange;
 import facturacion.ent.FormatoImpresion;
+import facturacion.ent.Invoice;
+import facturacion.ent.ItemRecord;
+import facturacion.ent.MarginRule2;
 import facturacion.ent.OrderPrintConfig;
+import facturacion.ent.PageLayout2;
 import facturacion.ent.PageLayout4;
 import facturacion.ent.PageLayout5;
 import facturacion.ent.PageMetrics;
 import facturacion.ent.PageSetup;
+import facturacion.ent.Payment;
+import facturacion.ent.Payment2;
+import facturacion.ent.PaymentAllocation;
+import facturacion.ent.PaymentDetail;
 import facturacion.ent.PaperLayout;
 import facturacion.ent.PaperSettings;
 import facturacion.ent.PrecioProveedor;
+import facturacion.ent.PurchaseOrder;
 import facturacion.ent.Price;
 import facturacion.ent.PrintConfig;
 import facturacion.ent.PrintConfig2;
@@ -42,6 +61,7 @@ import facturacion.ent.PrintSettings2;
 import facturacion.ent.Product2;
 import facturacion.ent.SaveResult;
 import facturacion.ent.Seller;
+import facturacion.ent.SolicitudCotizacion;
 import facturacion.ent.Subcategory;
 import facturacion.ent.SubstrateOption;
 import facturacion.ent.Supplier2;
@@ -50,7 +70,11 @@ import facturacion.ent.Units;
 import facturacion.ent.UserPreferences;
 import facturacion.ent.Vehicle;
 import facturacion.ent.Vehicle2;
+import facturacion.ent.WeeklyPeriod;
+import facturacion.ent.WorkOrder2;
+import facturacion.ent.WorkOrder5;
 import facturacion.ent.WorkOrderConfig;
+import facturacion.ent.WorkOrderRules;
 import reutil.AlarmEntry;
 import reutil.Archivo;
 import reutil.Aut;
@@ -869,6 +893,8 @@ public class CatalogService_ {
 	}
 
 	// Imágenes de productos (Imagen de DataAccess_, Dueno 'Producto').
+	public Vector getProductImages(Usuario ID, Object idProducto) throws CException { return loadImages(ID,((Number)idProducto).intValue()); }
+
 	public Vector loadImages(Usuario ID, int idProducto) throws CException {
 		return DataAccess_.leerImagenes(ID,"Dueno='Producto' AND IdDueno=?",idProducto);
 	}
@@ -1353,8 +1379,22 @@ public class CatalogService_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM ConfigImpresion WHERE Nombre=?",documento+":"+clase.getSimpleName());
 		try {
 			if(inf.size()==0) return clase.getDeclaredConstructor().newInstance();
-			return clase.cast(new ObjectInputStream(new ByteArrayInputStream((byte[])inf.get(0,0))).readObject());
 		} catch(Exception e) { throw CException.get(e); }
+		return clase.cast(deserializar((byte[])inf.get(0,0)));
+	}
+
+	static Object deserializar(byte[] datos) throws CException {
+		try { return new ObjectInputStream(new ByteArrayInputStream(datos)).readObject(); } catch(Exception e) { throw CException.get(e); }
+	}
+
+	static byte[] serializar(Object o) throws CException {
+		ByteArrayOutputStream datos=new ByteArrayOutputStream();
+		try {
+			ObjectOutputStream out=new ObjectOutputStream(datos);
+			out.writeObject(o);
+			out.close();
+		} catch(Exception e) { throw CException.get(e); }
+		return datos.toByteArray();
 	}
 
 	static void setConfig(Usuario ID, String documento, Object config) throws CException {
@@ -1362,13 +1402,7 @@ public class CatalogService_ {
 	}
 
 	private static void setConfig(Usuario ID, int idPermiso, String documento, Object config) throws CException {
-		ByteArrayOutputStream datos=new ByteArrayOutputStream();
-		try {
-			ObjectOutputStream out=new ObjectOutputStream(datos);
-			out.writeObject(config);
-			out.close();
-		} catch(Exception e) { throw CException.get(e); }
-		Usuario_.escribir(ID,idPermiso,"MERGE INTO ConfigImpresion(Nombre, Datos) KEY(Nombre) VALUES(?, ?)",documento+":"+config.getClass().getSimpleName(),datos.toByteArray());
+		Usuario_.escribir(ID,idPermiso,"MERGE INTO ConfigImpresion(Nombre, Datos) KEY(Nombre) VALUES(?, ?)",documento+":"+config.getClass().getSimpleName(),serializar(config));
 	}
 
 	public ConfigImpresion getConfigImpresion(Usuario ID) throws CException { return getConfig(ID,"General",ConfigImpresion.class); }
@@ -1424,6 +1458,18 @@ public class CatalogService_ {
 	public ConfiguracionStock obtenerOpcionesStock(Usuario ID) throws CException { return getConfig(ID,"Stock",ConfiguracionStock.class); }
 	public void guardarOpcionesStock(Usuario ID, ConfiguracionStock c) throws CException { setConfig(ID,"Stock",c); }
 	public PrintConfig load(Usuario ID) throws CException { return getConfig(ID,"ComprobanteEgreso",PrintConfig.class); }
+	// Los rangos de redondeo de precios.
+	public Vector obtenerRedondeos(Usuario ID) throws CException { return getConfig(ID,"Redondeos",Vector.class); }
+	public void guardarRedondeos(Usuario ID, Vector rangos) throws CException { setConfig(ID,"Redondeos",rangos); }
+	public PageLayout2 getPageLayout(Usuario ID) throws CException { return getConfig(ID,"General",PageLayout2.class); }
+	public PrintSettings2 loadPrintSettings(Usuario ID) throws CException { return getConfig(ID,"General",PrintSettings2.class); }
+
+	// Guarda lo que manda cada ventana: la configuración de los comprobantes de egreso (la de load) o un pago.
+	public void save(Usuario ID, Object o) throws CException {
+		if(o instanceof PrintConfig) setConfig(ID,"ComprobanteEgreso",o);
+		else if(o instanceof Payment) savePayment(ID,(Payment)o);
+		else throw new CException("Método no disponible en el servidor: save("+o.getClass().getSimpleName()+")");
+	}
 	public PrintConfig6 readPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig6.class); }
 	public void savePaymentPrintConfig(Usuario ID, Object c) throws CException { setConfig(ID,"Pago",c); }
 
@@ -1637,6 +1683,10 @@ public class CatalogService_ {
 		return t;
 	}
 
+	// Las tablas de precios por cantidad, por nombre (sin sus rangos; getAssignmentDetail los trae).
+	public Vector getAssignmentTargets(Usuario ID) throws CException { return DataAccess_.fichas(ID,AssignmentTarget.class,"id, name","SELECT Id, Nombre FROM TablaFactor ORDER BY Nombre"); }
+	public Object getAssignmentDetail(Usuario ID, int id) throws CException { return getPriceFactorTable(ID,id); }
+
 	public String getQuantityPriceName(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM TablaFactor WHERE Id=?",id);
 		return inf.size()==0 ? null : ""+inf.get(0,0);
@@ -1758,4 +1808,474 @@ public class CatalogService_ {
 	public void deleteDescriptionTemplate(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,0,"DELETE FROM PlantillaDescripcion WHERE Id=?",id);
 	}
+
+	// ---- tablas de mantención como las de DataAccess_ (Inactivo 1: no vigente): rutas de despacho, tipos de lugar de entrega, tipos de
+	// abono en cuenta y tipos de equipo (ItemRecord)
+
+	private static final String C_NOMBRE="Nombre, Inactivo", C_TIPO_EQUIPO="Nombre, Inactivo, Descripcion", F_TIPO_EQUIPO="name, status, description";
+
+	public DispatchRoute getRoute(Usuario ID, int id) throws CException { return DataAccess_.ficha(ID,new DispatchRoute(),"SELECT Id, "+C_NOMBRE+" FROM RutaDespacho WHERE Id=?",id,"id, name, status"); }
+	public Vector getRoutes(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,DispatchRoute.class,"RutaDespacho",C_NOMBRE,"name, status",filtro); }
+	public int insertRoute(Usuario ID, DispatchRoute r) throws CException { return DataAccess_.grabar(ID,"RutaDespacho",C_NOMBRE,r,"name, status"); }
+	public void updateRoute(Usuario ID, DispatchRoute r) throws CException { DataAccess_.grabar(ID,"RutaDespacho",C_NOMBRE,r,"name, status"); }
+	public void deleteRoute(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"RutaDespacho",id,"SELECT Id FROM Cliente WHERE IdRutaDespacho=?"); }
+
+	public DeliveryPlaceType getDeliveryPlaceType(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new DeliveryPlaceType(),"SELECT Id, "+C_NOMBRE+" FROM TipoLugarEntregaCliente WHERE Id=?",id,"id, name, status");
+	}
+
+	public Object fetchPlace(Usuario ID, int id) throws CException { return getDeliveryPlaceType(ID,id); }
+	public int insertDeliveryPlaceType(Usuario ID, DeliveryPlaceType t) throws CException { return DataAccess_.grabar(ID,"TipoLugarEntregaCliente",C_NOMBRE,t,"name, status"); }
+	public void updateDeliveryPlaceType(Usuario ID, DeliveryPlaceType t) throws CException { DataAccess_.grabar(ID,"TipoLugarEntregaCliente",C_NOMBRE,t,"name, status"); }
+	public void deleteDeliveryPlaceType(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TipoLugarEntregaCliente",id); }
+
+	public BankAccountTypeRecord getBankAccountType(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new BankAccountTypeRecord(),"SELECT Id, "+C_NOMBRE+" FROM TipoAbonoCuenta WHERE Id=?",id,"id, name, inactive");
+	}
+
+	public int addBankAccountType(Usuario ID, BankAccountTypeRecord t) throws CException { return DataAccess_.grabar(ID,"TipoAbonoCuenta",C_NOMBRE,t,"name, inactive"); }
+	public void updateBankAccountType(Usuario ID, BankAccountTypeRecord t) throws CException { DataAccess_.grabar(ID,"TipoAbonoCuenta",C_NOMBRE,t,"name, inactive"); }
+	public void deleteBankAccountType(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TipoAbonoCuenta",id,"SELECT Id FROM Deposito WHERE Tipo=?"); }
+
+	public ItemRecord getItemRecord(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new ItemRecord(),"SELECT Id, "+C_TIPO_EQUIPO+" FROM TipoEquipo WHERE Id=?",id,"id, "+F_TIPO_EQUIPO);
+	}
+
+	public ItemRecord getEquipmentType(Usuario ID, int id) throws CException { return getItemRecord(ID,id); }
+	public Vector getEquipmentTypes(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,ItemRecord.class,"TipoEquipo",C_TIPO_EQUIPO,F_TIPO_EQUIPO,filtro); }
+	public int insertItemRecord(Usuario ID, ItemRecord r) throws CException { return DataAccess_.grabar(ID,"TipoEquipo",C_TIPO_EQUIPO,r,F_TIPO_EQUIPO); }
+	public void updateItemRecord(Usuario ID, ItemRecord r) throws CException { DataAccess_.grabar(ID,"TipoEquipo",C_TIPO_EQUIPO,r,F_TIPO_EQUIPO); }
+	public void deleteItemRecord(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TipoEquipo",id); }
+
+	// ---- semanas (tabla Semana: desde, hasta, estado WeeklyPeriod.OPEN o CLOSED y nota)
+
+	private static final String C_SEMANA="Desde, Hasta, Estado, Nota", F_SEMANA="startDate, endDate, status, note";
+
+	public WeeklyPeriod getWeeklyPeriod(Usuario ID, int id) throws CException { return DataAccess_.ficha(ID,new WeeklyPeriod(),"SELECT Id, "+C_SEMANA+" FROM Semana WHERE Id=?",id,"id, "+F_SEMANA); }
+	public Object getWeek(Usuario ID, int id) throws CException { return getWeeklyPeriod(ID,id); }
+	public void updateWeeklyPeriod(Usuario ID, WeeklyPeriod w) throws CException { guardarSemana(ID,w); }
+	public int addWeeklyPeriod(Usuario ID, WeeklyPeriod w) throws CException { return guardarSemana(ID,w); }
+	public void deleteWeeklyPeriod(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Semana",id); }
+
+	// Una semana no se cruza con otra.
+	private static int guardarSemana(Usuario ID, WeeklyPeriod w) throws CException {
+		if(w.endDate.toInt()<w.startDate.toInt()) throw new CException("La semana termina antes de empezar.");
+		if(Usuario_.leer(ID,0,"SELECT Id FROM Semana WHERE Id<>? AND Desde<=? AND Hasta>=?",w.id,w.endDate.toInt(),w.startDate.toInt()).size()>0)
+			throw new CException("La semana se cruza con otra ya registrada.");
+		return DataAccess_.grabar(ID,"Semana",C_SEMANA,w,F_SEMANA);
+	}
+
+	// Las semanas del estado (todas con -1) que empiezan en el año (todos con -1): desde, hasta, estado y nota; su id en la columna extra id.
+	public Informe listWeeks(Usuario ID, int estado, int anio) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Desde, Hasta, Estado, Nota, Id FROM Semana WHERE (Estado=? OR ?=-1) AND (Desde/10000=? OR ?=-1) ORDER BY Desde DESC",estado,estado,anio,anio);
+		for(int i=0; i<inf.size(); i++) inf.set(i,2,inf.getInt(i,2)==WeeklyPeriod.OPEN ? "Abierta" : "Cerrada");
+		inf.pasarAFechas(0);
+		inf.pasarAFechas(1);
+		inf.setTitulosColumnas(new String[]{"Desde","Hasta","Estado","Nota"}); // el id pasa a la columna extra
+		inf.pasarAExtra(4,"id");
+		return inf;
+	}
+
+	// ---- más opciones de la empresa (tabla Opcion)
+
+	public BigDecimal getTaxRate(Usuario ID) throws CException { return getIvaRate(ID); }
+	public BigDecimal getTaxPercent(Usuario ID) throws CException { return getIvaRate(ID); }
+	public int getAmountDecimals(Usuario ID) throws CException { return getPriceDecimals(ID); }
+	public int getDefaultCreditNoteType(Usuario ID) throws CException { return getIntOption(ID,"tipoNotaCreditoPD"); }
+	public int getDefaultDocumentType(Usuario ID) throws CException { return getIntOption(ID,"tipoNotaDebitoPD"); }
+
+	// Numeración de las cartas de presentación: desde qué número y de cuánto en cuánto (1 si no se ha dado).
+	public int getFolioStart(Usuario ID) throws CException { return getIntOption(ID,"inicioFolioCartas"); }
+	public void setFolioStart(Usuario ID, int inicio) throws CException { setOpciones(ID,"inicioFolioCartas",inicio); }
+	public int getFolioIncrement(Usuario ID) throws CException { return Math.max(1,getIntOption(ID,"incrementoFolioCartas")); }
+	public void setFolioIncrement(Usuario ID, int incremento) throws CException { setOpciones(ID,"incrementoFolioCartas",incremento); }
+
+	// Precios por cantidad: 0 las cantidades de cada línea por separado, 1 sumadas.
+	public int getQuantitySumMode(Usuario ID) throws CException { return getIntOption(ID,"sumarCantidadesPXC"); }
+	public void setQuantitySumMode(Usuario ID, int modo) throws CException { setOpciones(ID,"sumarCantidadesPXC",modo); }
+
+	// Márgenes: "M" el precio es el costo por (1 + margen), "D" el costo dividido por (1 - margen); de las listas, de los informes y del
+	// factor de precios por cantidad (getPriceFactorMode).
+	public String getListMarginType(Usuario ID) throws CException { return getString(ID,"tipoMargenLista"); }
+	public String getReportMarginType(Usuario ID) throws CException { return getString(ID,"tipoMargenInforme"); }
+	public String getQuantityFactorType(Usuario ID) throws CException { return getPriceFactorMode(ID); }
+
+	// Sin recalcular precios, los márgenes de las listas se convierten al tipo nuevo de modo que cada precio quede igual.
+	public void saveMarginTypes(Usuario ID, String tipoLista, String tipoFactor, String tipoInforme, boolean recalcularPrecios) throws CException {
+		String antes=getListMarginType(ID).equals("D") ? "D" : "M";
+		setOpciones(ID,"tipoMargenLista",tipoLista,"modoFactorPrecio",tipoFactor,"tipoMargenInforme",tipoInforme);
+		if(recalcularPrecios || antes.equals(tipoLista)) return;
+		Usuario_.escribir(ID,Usuario_.PERMISO_ADMIN,"UPDATE PrecioLista SET Margen=ROUND(100*Margen/(100"+(tipoLista.equals("D") ? "+" : "-")+"Margen), 4) WHERE Modo=?",
+				facturacion.ent.PriceList.MARGIN_MODE);
+	}
+
+	// Reglas de las órdenes de trabajo (horas mínimas, valor hora, recargos) y el número con que parte su numeración.
+	public WorkOrderRules getWorkOrderRules(Usuario ID) throws CException { return getConfig(ID,"OrdenTrabajo",WorkOrderRules.class); }
+	public int getWorkOrderFolioStart(Usuario ID) throws CException { return getIntOption(ID,"inicioFolioOT"); }
+
+	public void saveWorkOrderRules(Usuario ID, WorkOrderRules r, int inicioFolio) throws CException {
+		setConfig(ID,"OrdenTrabajo",r);
+		setOpciones(ID,"inicioFolioOT",inicioFolio);
+	}
+
+	// ---- anulación de órdenes de compra (permiso 1150 o 1151; 1152 si es de hoy), solicitudes de cotización (5700; 5701 si es de hoy) y
+	// órdenes de trabajo; el registro de números nulos (DataAccess_.registrarNulo)
+
+	// La orden (o el documento de compra) de ese número y tipo, con lo pagado; null si no existe.
+	public PurchaseOrder findDocument(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Nula, Fecha, Total-Saldo FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
+		if(inf.size()==0) return null;
+		PurchaseOrder o=DataAccess_.llenar(new PurchaseOrder(),inf,0,"id/documentId, number/numero, docType/type/tipoDocumento, supplierId, voided/annulled/cancelled, fecha/issueDate");
+		o.paidAmount=BigDecimal.valueOf(inf.getLong(0,6));
+		return o;
+	}
+
+	public int getPaymentId(Usuario ID, int idDocumento) throws CException {
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			int id=DataAccess_.getIdPago(ID,idDocumento);
+			SCon.liberarCon(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void voidDocument(Usuario ID, long numero, int tipo) throws CException {
+		DataAccess_.anular(ID,numero,tipo,-1,1152,1150,1151);
+	}
+
+	public void registerVoidDocument(Usuario ID, int numero, int tipo, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,tipo,fecha); }
+
+	public SolicitudCotizacion getQuoteRequest(Usuario ID, long numero) throws CException {
+		PurchaseOrder o=findDocument(ID,numero,DocumentTypes.QUOTE_REQUEST);
+		if(o==null) return null;
+		SolicitudCotizacion s=new SolicitudCotizacion();
+		s.id=o.id;
+		s.numero=o.numero;
+		s.supplierId=s.proveedor=o.supplierId;
+		s.voidFlag=s.anulada=o.voided;
+		s.date=s.issueDate=o.fecha;
+		return s;
+	}
+
+	public void voidQuoteRequest(Usuario ID, long numero) throws CException { DataAccess_.anular(ID,numero,DocumentTypes.QUOTE_REQUEST,-1,5701,5700); }
+	public void registerVoidQuoteRequest(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.QUOTE_REQUEST,fecha); }
+	public void registerNullWorkOrder(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.WORK_ORDER,fecha); }
+
+	// ---- reglas de comisión por margen (ReglaMargen) y por descuento (ReglaComision), con sus rangos (DataAccess_.grabarConRangos); active 0:
+	// vigente, como Inactivo
+
+	private static final String C_REGLA="Nombre, Inactivo, Notas";
+
+	public MarginRule2 getMarginRule(Usuario ID, int id) throws CException {
+		MarginRule2 r=DataAccess_.ficha(ID,new MarginRule2(),"SELECT Id, "+C_REGLA+" FROM ReglaMargen WHERE Id=?",id,"id, name, active, notes/obs");
+		if(r!=null) r.ranges=DataAccess_.leerRangos(ID,"ReglaMargen",id);
+		return r;
+	}
+
+	public Vector listMarginRules(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,MarginRule2.class,"ReglaMargen",C_REGLA,"name, active, notes/obs",filtro); }
+	public int insertMarginRule(Usuario ID, MarginRule2 r) throws CException { return DataAccess_.grabarConRangos(ID,"ReglaMargen",C_REGLA,r,"name, active, notes/obs",r.ranges); }
+	public void updateMarginRule(Usuario ID, MarginRule2 r) throws CException { DataAccess_.grabarConRangos(ID,"ReglaMargen",C_REGLA,r,"name, active, notes/obs",r.ranges); }
+	public void deleteMarginRule(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"ReglaMargen",id); }
+
+	public CommissionRule getCommissionRule(Usuario ID, int id) throws CException {
+		CommissionRule r=DataAccess_.ficha(ID,new CommissionRule(),"SELECT Id, "+C_REGLA+" FROM ReglaComision WHERE Id=?",id,"id, name, active, notes");
+		if(r!=null) r.ranges=DataAccess_.leerRangos(ID,"ReglaComision",id);
+		return r;
+	}
+
+	public int insertCommissionRule(Usuario ID, CommissionRule r) throws CException { return DataAccess_.grabarConRangos(ID,"ReglaComision",C_REGLA,r,"name, active, notes",r.ranges); }
+	public void updateCommissionRule(Usuario ID, CommissionRule r) throws CException { DataAccess_.grabarConRangos(ID,"ReglaComision",C_REGLA,r,"name, active, notes",r.ranges); }
+	public void deleteCommissionRule(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"ReglaComision",id); }
+
+	// Tipos de abono en cuenta (TipoAbonoCuenta) y de cargo en cuenta (TipoCargoCuenta, los de DataAccess_), según vigencia.
+	public Vector listCreditTypes(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,BankAccountTypeRecord.class,"TipoAbonoCuenta",C_NOMBRE,"name, inactive",filtro); }
+	public Object findCreditType(Usuario ID, int id) throws CException { return getBankAccountType(ID,id); }
+	public Vector listDebitTypes(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,ChargeType.class,"TipoCargoCuenta",C_NOMBRE,"name, status",filtro); }
+	public Object findDebitType(Usuario ID, int id) throws CException { return new DataAccess_().getChargeType(ID,id); }
+
+	// Los tipos de documento de la empresa: los que tienen folios autorizados o documentos, separados por coma.
+	public String loadDocumentTypes(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Tipo FROM RangoFolios UNION SELECT DISTINCT Tipo FROM Documento WHERE IdProveedor=? ORDER BY 1",0);
+		StringBuilder sb=new StringBuilder();
+		for(int i=0; i<inf.size(); i++) sb.append(i==0 ? "" : ",").append(inf.get(i,0));
+		return sb.toString();
+	}
+
+	// La descripción que se propone para una línea (cargo, descuento) con ese código: la del producto.
+	public String getDefaultDescription(Usuario ID, String codigo) throws CException { return getProductName(ID,codigo); }
+
+	// ---- órdenes de trabajo: documentos (DataAccess_) de tipo DocumentTypes.WORK_ORDER, o del tipo dado
+
+	private static final int OT=DocumentTypes.WORK_ORDER;
+
+	public WorkOrder2 getWorkOrder(Usuario ID, long numero) throws CException { return DataAccess_.buscarComo(ID,numero,OT,new WorkOrder2()); }
+	public WorkOrder5 getWorkOrder(Usuario ID, long numero, int tipo) throws CException { return DataAccess_.buscarComo(ID,numero,tipo,new WorkOrder5()); }
+	public WorkOrder5 loadWorkOrder(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
+	public WorkOrder5 obtenerOrdenTrabajo(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
+	public Object findWorkOrder(Usuario ID, long numero) throws CException { return getWorkOrder(ID,numero); }
+
+	// Sin número, el siguiente (desde el inicio de numeración de las opciones); devuelve el número.
+	public int saveWorkOrder(Usuario ID, WorkOrder2 o, boolean desdePresupuesto) throws CException { return DataAccess_.guardarComo(ID,o,OT).number; }
+	public void saveWorkOrder(Usuario ID, Object o) throws CException { DataAccess_.guardarComo(ID,o,OT); }
+	public int guardarOrdenTrabajo(Usuario ID, WorkOrder5 o, boolean modificando) throws CException { return DataAccess_.guardarComo(ID,o,OT).number; }
+	public int getNextWorkOrderNumber(Usuario ID) throws CException { return (int)new DataAccess_().getNextFolio(ID,OT); }
+
+	public void annulWorkOrder(Usuario ID, int numero) throws CException { annulWorkOrder(ID,numero,OT); }
+	public void annulWorkOrder(Usuario ID, int numero, int tipo) throws CException { DataAccess_.anular(ID,numero,tipo,0,-1); }
+	public void deleteWorkOrder(Usuario ID, int numero) throws CException { deleteWorkOrder(ID,numero,OT); }
+	public void deleteWorkOrder(Usuario ID, int numero, int tipo) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=0",numero,tipo); }
+	public void deleteAnnulledWorkOrder(Usuario ID, int numero) throws CException { deleteAnnulledWorkOrder(ID,numero,OT); }
+	public void deleteAnnulledWorkOrder(Usuario ID, int numero, int tipo) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=1",numero,tipo); }
+	public void changeWorkOrderNumber(Usuario ID, int numero, long nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,OT,0,nuevo,false); }
+	public void changeWorkOrderNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,tipo,0,nuevo,false); }
+
+	// Las órdenes relacionadas con la cotización (o el documento de ese número y tipo).
+	public Vector<CreditNote> findWorkOrdersByQuote(Usuario ID, int numero, int tipo) throws CException {
+		Vector<CreditNote> resp=new Vector<CreditNote>();
+		for(Object o: new DataAccess_().getRelatedDocuments(ID,numero,tipo)) if(((CreditNote)o).docType==OT) resp.add((CreditNote)o);
+		return resp;
+	}
+
+	// Las órdenes vigentes que ningún documento ha tomado aún: fecha, número, proyecto (su centro de costo) y descripción (su glosa).
+	public Informe listOpenWorkOrders(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, CAST(d.Numero AS INT), COALESCE((SELECT Nombre FROM CentroCosto WHERE Id=d.IdCentroCosto), ''), d.Glosa FROM Documento d "+
+				"WHERE d.Tipo=? AND d.Nula=0 AND NOT EXISTS(SELECT * FROM DocumentoRelacionado r WHERE r.IdRelacionado=d.Id) ORDER BY d.Numero",OT);
+		inf.pasarAFechas(0);
+		return inf;
+	}
+
+	// ---- períodos contables (los de DataAccess_): por id o por fecha (su mes)
+
+	public AccountingPeriod getPeriod(Usuario ID, int id) throws CException { return new DataAccess_().getAccountingPeriod(ID,id); }
+	public AccountingPeriod getPeriodo(Usuario ID, int id) throws CException { return getPeriod(ID,id); }
+	public AccountingPeriod getPeriodoContable(Usuario ID, int id) throws CException { return getPeriod(ID,id); }
+	public AccountingPeriod findPeriod(Usuario ID, Fecha fecha) throws CException { return new DataAccess_().buscarPeriodo(ID,fecha); }
+	public AccountingPeriod findAccountingPeriod(Usuario ID, Fecha fecha) throws CException { return findPeriod(ID,fecha); }
+	public AccountingPeriod accountingPeriodFor(Usuario ID, Fecha fecha) throws CException { return findPeriod(ID,fecha); }
+	public AccountingPeriod getPeriodForDate(Usuario ID, Fecha fecha) throws CException { return findPeriod(ID,fecha); }
+	public AccountingPeriod getPeriodoPorFecha(Usuario ID, String fecha) throws CException { return findPeriod(ID,new Fecha(fecha)); }
+
+	// Por su id, o por una fecha.
+	public AccountingPeriod getAccountingPeriod(Usuario ID, Object idOFecha) throws CException {
+		return idOFecha instanceof Fecha ? findPeriod(ID,(Fecha)idOFecha) : getPeriod(ID,((Number)idOFecha).intValue());
+	}
+
+	public void changeAccountingPeriod(Usuario ID, Vector docs, int idPeriodo) throws CException { DataAccess_.cambiarPeriodo(ID,docs,idPeriodo); }
+	public void moveToAccountingPeriod(Usuario ID, Vector docs, int idPeriodo) throws CException { DataAccess_.cambiarPeriodo(ID,docs,idPeriodo); }
+
+	// ---- pagos: cobros a clientes y pagos a proveedores (Pago) y lo que cada uno imputa a cada documento (PagoDocumento), que baja su
+	// saldo; el tipo (MedioPago) es el código que lee el cliente ("DE": descuento, ...); uno eliminado queda nulo
+
+	private static String primero(String... v) {
+		for(String x: v) if(x!=null && x.length()>0) return x;
+		return "";
+	}
+
+	// Sin id es nuevo (con el número siguiente); si no, sus imputaciones anteriores se deshacen. Lo imputado no pasa del monto ni del saldo
+	// de cada documento.
+	public int savePayment(Usuario ID, Payment p) throws CException {
+		PaymentDetail d=p.detail!=null ? p.detail : p.cheque!=null ? p.cheque : p.check!=null ? p.check : p.instrument!=null ? p.instrument : new PaymentDetail();
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(p.date==null) p.date=new Fecha();
+			BigDecimal imputado=BigDecimal.ZERO;
+			for(Object o: p.allocations) imputado=imputado.add(((PaymentAllocation)o).amount);
+			if(imputado.compareTo(p.amount)>0) throw new CException("Lo imputado ($"+imputado+") es más que el monto del pago ($"+p.amount+").");
+			Object[] valores={p.date.toInt(),p.clientId,p.supplierId,primero(p.type,p.typeCode,p.paymentType,p.kind),d.accountId!=0 ? d.accountId : d.bankAccountId,
+					d.chequeDate==null ? 0 : d.chequeDate.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes)};
+			if(p.id==0) {
+				p.id=SCon.getId(ID,"Pago");
+				Usuario_.ejecutar(ID,"INSERT INTO Pago(Id, Numero, Usuario, Fecha, IdCliente, IdProveedor, MedioPago, IdCuenta, FechaCheque, IdBanco, NumeroCheque, Monto, Descripcion) "+
+						"VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick},valores));
+			} else {
+				if(Usuario_.ejecutar(ID,"UPDATE Pago SET Fecha=?, IdCliente=?, IdProveedor=?, MedioPago=?, IdCuenta=?, FechaCheque=?, IdBanco=?, NumeroCheque=?, Monto=?, "+
+						"Descripcion=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
+				desimputar(ID,p.id);
+			}
+			for(Object o: p.allocations) {
+				PaymentAllocation a=(PaymentAllocation)o;
+				int idDoc=a.documentId!=0 ? a.documentId : a.invoiceId;
+				if(idDoc==0 || a.amount.signum()==0) continue;
+				if(Usuario_.ejecutar(ID,"UPDATE Documento SET Saldo=Saldo-? WHERE Id=? AND Nula=0 AND Saldo>=?",a.amount,idDoc,a.amount)==0)
+					throw new CException("El monto imputado ($"+a.amount+") es más que el saldo del documento "+idDoc+", o éste no existe o está nulo.");
+				Usuario_.ejecutar(ID,"MERGE INTO PagoDocumento(IdPago, IdDocumento, Monto) KEY(IdPago, IdDocumento) VALUES(?, ?, "+
+						"COALESCE((SELECT Monto FROM PagoDocumento WHERE IdPago=? AND IdDocumento=?), 0)+?)",p.id,idDoc,p.id,idDoc,a.amount);
+			}
+			SCon.finTrans(ID);
+			return p.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	private static Object[] concat(Object[] a, Object[] b) {
+		Object[] r=java.util.Arrays.copyOf(a,a.length+b.length);
+		System.arraycopy(b,0,r,a.length,b.length);
+		return r;
+	}
+
+	// Devuelve a cada documento lo que el pago le imputaba.
+	private static void desimputar(Usuario ID, int idPago) throws java.sql.SQLException {
+		Usuario_.ejecutar(ID,"UPDATE Documento d SET Saldo=Saldo+(SELECT Monto FROM PagoDocumento x WHERE x.IdPago=? AND x.IdDocumento=d.Id) "+
+				"WHERE d.Id IN (SELECT IdDocumento FROM PagoDocumento WHERE IdPago=?)",idPago,idPago);
+		Usuario_.ejecutar(ID,"DELETE FROM PagoDocumento WHERE IdPago=?",idPago);
+	}
+
+	public int savePayment(Usuario ID, Payment p, int clase) throws CException { return savePayment(ID,p); }
+	public int insertPayment(Usuario ID, Payment p) throws CException { p.id=0; return savePayment(ID,p); }
+
+	public Payment getPayment(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario FROM Pago WHERE Id=?",id);
+		if(inf.size()==0) return null;
+		Payment p=DataAccess_.llenar(new Payment(),inf,0,"id, date/receiptDate, clientId, supplierId, type/typeCode/paymentType, amount, comment/observation, createdBy/registerUser");
+		p.paymentId=p.id;
+		p.detail=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,"SELECT IdCuenta, IdBanco, NumeroCheque, NULLIF(FechaCheque, 0) FROM Pago WHERE Id=?",id),0,
+				"accountId/bankAccountId, bankId, number, chequeDate");
+		inf=Usuario_.leer(ID,0,"SELECT IdDocumento, Monto FROM PagoDocumento WHERE IdPago=? ORDER BY IdDocumento",id);
+		for(int i=0; i<inf.size(); i++) p.allocations.add(DataAccess_.llenar(new PaymentAllocation(),inf,i,"documentId/invoiceId, amount"));
+		return p;
+	}
+
+	public Payment getPago(Usuario ID, Integer id) throws CException { return getPayment(ID,id); }
+
+	// Los pagos vigentes que imputan al documento de ese número y tipo.
+	public Vector getInvoicePayments(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT DISTINCT x.IdPago FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago JOIN Documento d ON d.Id=x.IdDocumento "+
+				"WHERE d.Numero=? AND d.Tipo=? AND p.Nulo=0 ORDER BY x.IdPago",numero,tipo);
+		Vector<Payment> v=new Vector<Payment>();
+		for(int i=0; i<inf.size(); i++) v.add(getPayment(ID,inf.getInt(i,0)));
+		return v;
+	}
+
+	// Lo pagado del documento de venta de ese número y tipo.
+	public BigDecimal obtenerTotalPagado(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Total-Saldo FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo);
+		return inf.size()==0 ? BigDecimal.ZERO : BigDecimal.valueOf(inf.getLong(0,0));
+	}
+
+	// 0: sin pagos, PaymentStatus.HAS_PAYMENTS: un pago sólo suyo, PaymentStatus.SHARED_PAYMENT: uno que abarca otros documentos.
+	public int getPaymentStatus(Usuario ID, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT COUNT(*), MAX((SELECT COUNT(*) FROM PagoDocumento x WHERE x.IdPago=p.Id)) FROM Pago p JOIN PagoDocumento d ON d.IdPago=p.Id "+
+				"WHERE d.IdDocumento=? AND p.Nulo=0",idDocumento);
+		if(inf.getInt(0,0)==0) return 0;
+		return inf.getInt(0,1)>1 ? facturacion.ent.PaymentStatus.SHARED_PAYMENT : facturacion.ent.PaymentStatus.HAS_PAYMENTS;
+	}
+
+	// Queda nulo (quién y cuándo) y devuelve a los documentos lo imputado.
+	public void deletePayment(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Pago SET Nulo=1, FechaNulo=?, UsuarioNulo=? WHERE Id=? AND Nulo=0",Long.parseLong(new Fecha().toInt()+new Hora().getHMS().replace(":","")),ID.nick,id)==0)
+				throw new CException("No existe el pago "+id+", o ya está eliminado.");
+			desimputar(ID,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- órdenes de compra: documentos (DataAccess_) a un proveedor, numerados por la empresa; su aprobación (quién y cuándo)
+
+	private static int idProveedorOC(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
+		if(inf.size()==0) throw new CException("No existe "+DocumentTypes.nameOf(tipo)+" N° "+numero+".");
+		return inf.getInt(0,0);
+	}
+
+	// Sin número, el siguiente; devuelve número e id.
+	public SaveResult savePurchaseOrder(Usuario ID, PurchaseOrder o, Vector relacionados, boolean modificar) throws CException {
+		Invoice inv=DataAccess_.copiar(o,new Invoice());
+		for(int t: new int[]{o.docType,o.type,o.tipoDocumento,DocumentTypes.PURCHASE_ORDER}) if(inv.documentType==0) inv.documentType=t;
+		inv.number=(int)(o.number!=0 ? o.number : o.numero);
+		inv.date=o.issueDate!=null ? o.issueDate : o.fecha;
+		inv.warehouseId=o.bodegaId;
+		inv.comments=o.notes!=null ? o.notes : o.observations;
+		SaveResult r=DataAccess_.guardar(ID,inv);
+		o.number=o.numero=r.number;
+		o.id=o.documentId=r.id;
+		return r;
+	}
+
+	public void savePurchaseOrder(Usuario ID, PurchaseOrder o) throws CException { savePurchaseOrder(ID,o,null,false); }
+	public SaveResult guardarOrdenCompra(Usuario ID, PurchaseOrder o, Vector rendidos, boolean modificar) throws CException { return savePurchaseOrder(ID,o,rendidos,modificar); }
+
+	// La orden con sus líneas, lo pagado y su aprobación; null si no existe.
+	public PurchaseOrder getPurchaseOrder(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor, Aprobada, AprobadaPor, NULLIF(FechaAprobacion, 0) FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
+		if(inf.size()==0) return null;
+		Invoice inv=DataAccess_.buscar(ID,numero,tipo,inf.getInt(0,0));
+		PurchaseOrder o=DataAccess_.llenar(DataAccess_.copiar(inv,new PurchaseOrder()),inf,0,"supplierId, approved/aprobada, approvedBy, approvalDate");
+		o.number=o.numero=inv.number;
+		o.id=o.documentId=inv.id;
+		o.docType=o.type=o.tipoDocumento=tipo;
+		o.fecha=o.issueDate=inv.date;
+		o.voided=o.annulled=o.cancelled=inv.status;
+		o.notes=inv.comments;
+		return o;
+	}
+
+	public PurchaseOrder findOrder(Usuario ID, long numero, int tipo) throws CException { return getPurchaseOrder(ID,numero,tipo); }
+	public PurchaseOrder obtenerOrdenCompra(Usuario ID, long numero, int tipo) throws CException { return getPurchaseOrder(ID,numero,tipo); }
+	public void voidPurchaseOrder(Usuario ID, long numero, int tipo) throws CException { voidDocument(ID,numero,tipo); }
+	public void deletePurchaseOrder(Usuario ID, long numero, int tipo) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=?",numero,tipo); }
+
+	public void changePurchaseOrderNumber(Usuario ID, long numero, int tipo, int nuevo) throws CException {
+		DataAccess_.cambiarNumero(ID,numero,tipo,idProveedorOC(ID,numero,tipo),nuevo,false);
+	}
+
+	public void approvePurchaseOrder(Usuario ID, long numero, int tipo) throws CException {
+		idProveedorOC(ID,numero,tipo);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Aprobada=1, AprobadaPor=?, FechaAprobacion=? WHERE Numero=? AND Tipo=? AND Nula=0",ID.nick,new Fecha().toInt(),numero,tipo);
+	}
+
+	public void removeApproval(Usuario ID, long numero, int tipo) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Aprobada=0, AprobadaPor='', FechaAprobacion=0 WHERE Numero=? AND Tipo=?",numero,tipo);
+	}
+
+	// Tipos de cliente y sectores de despacho (los de DataAccess_).
+	public CustomerType getCustomerType(Usuario ID, int id) throws CException { return new DataAccess_().getCustomerType(ID,id); }
+	public DispatchSector getDispatchSector(Usuario ID, int id) throws CException { return new DataAccess_().getDispatchSector(ID,id); }
+	public int insertDispatchSector(Usuario ID, DispatchSector d) throws CException { return DataAccess_.grabar(ID,"SectorDespacho",DataAccess_.C_SECTOR,d,DataAccess_.F_SECTOR); }
+	public void updateDispatchSector(Usuario ID, DispatchSector d) throws CException { DataAccess_.grabar(ID,"SectorDespacho",DataAccess_.C_SECTOR,d,DataAccess_.F_SECTOR); }
+	public void deleteDispatchSector(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"SectorDespacho",id); }
+
+	// Un producto absorbe a otro (su historial, stock, precios e imágenes) y éste se elimina; o sólo su historial (sin el stock).
+	public void deleteAndMergeProducts(Usuario ID, int id, int idQueda) throws CException {
+		String[] sqls=java.util.Arrays.copyOf(DataAccess_.HISTORIA_PRODUCTO,DataAccess_.HISTORIA_PRODUCTO.length+DataAccess_.FUSION_PRODUCTO.length);
+		System.arraycopy(DataAccess_.FUSION_PRODUCTO,0,sqls,DataAccess_.HISTORIA_PRODUCTO.length,DataAccess_.FUSION_PRODUCTO.length);
+		DataAccess_.fundir(ID,id,idQueda,sqls);
+	}
+
+	public void transferProductHistory(Usuario ID, int id, int idQueda) throws CException { DataAccess_.fundir(ID,id,idQueda,DataAccess_.HISTORIA_PRODUCTO); }
+
+	public void insertarOrdenDespachoNula(Usuario ID, int numero, Fecha fecha, int idSucursal) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.DISPATCH_ORDER,fecha); }
+
+	// Deja en cero el stock de cada producto en la bodega, con un movimiento de ajuste (sin documento).
+	public void ponerStockEnCero(Usuario ID, int idBodega) throws CException {
+		Usuario_.escribir(ID,0,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) SELECT 0, ?, IdProducto, IdBodega, -SUM(Cantidad) "+
+				"FROM MovimientoStock WHERE IdBodega=? GROUP BY IdProducto, IdBodega HAVING SUM(Cantidad)<>0",new Fecha().toInt(),idBodega);
+	}
+
+	// Un pago eliminado (nulo): sus datos, quién lo registró y quién y cuándo lo eliminó (FechaNulo aaaammddhhmmss); null si no lo está.
+	public Payment2 getDeletedPayment(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario, UsuarioNulo, "+
+				"CAST(FechaNulo/1000000 AS INT), FechaNulo FROM Pago WHERE Id=? AND Nulo=1",id);
+		if(inf.size()==0) return null;
+		Payment2 p=DataAccess_.llenar(new Payment2(),inf,0,"id, number, paymentDate/issueDate, clientId, supplierId, paymentType, amount, comment, registeredBy/createdBy, "+
+				"deletedBy, deleteDate/deletedDate");
+		String hms=String.format("%06d",inf.getLong(0,11)%1000000);
+		p.deleteTime=p.deletedTime=hms.substring(0,2)+":"+hms.substring(2,4)+":"+hms.substring(4);
+		p.detail=getPayment(ID,id).detail;
+		return p;
+	}
+
+	// Borra definitivamente un pago eliminado (sus imputaciones ya se devolvieron).
+	public void purgePayment(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"DELETE FROM Pago WHERE Id=? AND Nulo=1",id)==0) throw new CException("El pago "+id+" no está eliminado.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
 }
+

@@ -11,40 +11,61 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
+import facturacion.ent.AccountingPeriod;
+import facturacion.ent.Area;
 import facturacion.ent.Balance;
 import facturacion.ent.Bank;
 import facturacion.ent.BankDeposit;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Boleta;
+import facturacion.ent.BoletaSummary;
 import facturacion.ent.Brand;
+import facturacion.ent.Cargo;
+import facturacion.ent.CartaPresentacion;
+import facturacion.ent.CentroCosto;
+import facturacion.ent.ChargeType;
 import facturacion.ent.Category;
 import facturacion.ent.Classification;
 import facturacion.ent.Client;
 import facturacion.ent.Contact;
+import facturacion.ent.ContactItem;
 import facturacion.ent.Contact2;
 import facturacion.ent.CoverLetterPrintConfig;
 import facturacion.ent.CostCenter;
 import facturacion.ent.CreditNote;
+import facturacion.ent.CustomerType;
 import facturacion.ent.Cylinder;
+import facturacion.ent.Department;
 import facturacion.ent.Deposit;
+import facturacion.ent.DescriptionTemplate;
 import facturacion.ent.DispatchGuide;
+import facturacion.ent.DispatchSector;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeePhoto;
+import facturacion.ent.Equipment2;
 import facturacion.ent.FolioRange;
+import facturacion.ent.FolioRange2;
+import facturacion.ent.FormulaRangos;
+import facturacion.ent.Gerencia;
 import facturacion.ent.GoalEntry;
+import facturacion.ent.Holiday;
 import facturacion.ent.Invoice;
 import facturacion.ent.Libro;
 import facturacion.ent.LocalItem;
+import facturacion.ent.Model;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Observation;
 import facturacion.ent.ObservationType;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.Price;
 import facturacion.ent.PrintRequest;
+import facturacion.ent.PurchaseOrderConfig;
+import facturacion.ent.Product2;
 import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
+import facturacion.ent.PriceSettings;
 import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
 import facturacion.ent.SupplierContact;
@@ -52,14 +73,17 @@ import facturacion.ent.Warehouse;
 import reutil.Alias;
 import reutil.Archivo;
 import reutil.Cacheado;
+import reutil.Ciudad;
 import reutil.Aut;
 import reutil.CException;
 import reutil.Comuna;
+import reutil.ConfigImpCB;
 import reutil.CosasNuevasCache;
 import reutil.Fecha;
 import reutil.Impresora;
 import reutil.Informe;
 import reutil.IntString;
+import reutil.Mensaje;
 import reutil.Periodo;
 import reutil.Region;
 import reutil.SCon;
@@ -235,6 +259,7 @@ public class DataAccess_ {
 			calcularTotales(doc);
 			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
 			if(doc.date==null) doc.date=new Fecha();
+			if(diaCerrado(ID,doc.date.toInt())) throw new CException("El día "+doc.date+" está cerrado: no recibe documentos.");
 			int id=getIdDocumento(ID,doc.number,doc.documentType,doc.supplierId);
 			if(id!=0) {
 				if(Usuario_.get(ID,"SELECT Nula FROM Documento WHERE Id=?",id).getInt(0,0)==1) throw new CException("El documento N° "+doc.number+" está anulado.");
@@ -265,9 +290,16 @@ public class DataAccess_ {
 		return r;
 	}
 
+	static final java.util.Map<Integer,String> INICIO_FOLIO=java.util.Map.of(DocumentTypes.WORK_ORDER,"inicioFolioOT",DocumentTypes.PURCHASE_ORDER,"inicioFolioOC",
+			DocumentTypes.QUOTATION,"nroInicialCot");
+
 	// El siguiente al mayor número usado del tipo; si el tipo tiene rangos de folios autorizados, el primero libre dentro de ellos.
 	static long siguienteNumero(Usuario ID, int tipo) throws SQLException, CException {
-		long n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND IdProveedor=0",tipo).getLong(0,0);
+		// las órdenes de compra y solicitudes de cotización las numera la empresa, sea cual sea su proveedor
+		long n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND (IdProveedor=0 OR ? IN (?, ?))",tipo,tipo,
+				DocumentTypes.PURCHASE_ORDER,DocumentTypes.QUOTE_REQUEST).getLong(0,0);
+		// las órdenes de trabajo, órdenes de compra y cotizaciones parten del número de sus opciones
+		if(INICIO_FOLIO.containsKey(tipo)) n=Math.max(n,Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?",INICIO_FOLIO.get(tipo)).getLong(0,0));
 		Informe rangos=Usuario_.get(ID,"SELECT Desde, Hasta FROM RangoFolios WHERE Tipo=? AND Hasta>=? ORDER BY Desde",tipo,n);
 		if(rangos.size()==0 && Usuario_.get(ID,"SELECT Desde FROM RangoFolios WHERE Tipo=?",tipo).size()>0)
 			throw new CException("No quedan folios autorizados para "+DocumentTypes.nameOf(tipo)+".");
@@ -343,10 +375,10 @@ public class DataAccess_ {
 		return b;
 	}
 
-	// El tipo es el primero que venga de documentType, docType, type o tipo; las líneas, lines o detalles.
-	static SaveResult guardarComo(Usuario ID, Object doc) throws CException {
+	// El tipo es el primero que venga de documentType, docType, type o tipo (o tipoPorOmision); las líneas, lines o detalles.
+	static SaveResult guardarComo(Usuario ID, Object doc, int tipoPorOmision) throws CException {
 		Invoice inv=copiar(doc,new Invoice());
-		for(int t: new int[]{inv.docType,inv.type}) if(inv.documentType==0) inv.documentType=t;
+		for(int t: new int[]{inv.docType,inv.type,tipoPorOmision}) if(inv.documentType==0) inv.documentType=t;
 		try {
 			Field f=doc.getClass().getField("detalles");
 			if(inv.lines.isEmpty()) inv.lines=(Vector)f.get(doc);
@@ -359,13 +391,13 @@ public class DataAccess_ {
 		return inv==null ? null : copiar(inv,doc);
 	}
 
-	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g); }
-	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b); }
+	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g,0); }
+	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,0); }
 	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new Quote()); }
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
 	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new NotaVenta()); }
 
-	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarComo(ID,g); }
+	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarComo(ID,g,0); }
 	public void saveCreditNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
 	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
 	public void saveDebitNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
@@ -407,16 +439,45 @@ public class DataAccess_ {
 	}
 
 	// Anula un documento de venta: deja de mover stock. Como en el cliente: permiso 130, o 131 si es del día.
-	public void voidDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
+	public void voidDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException { anular(ID,numero,tipo,Math.max(idProveedor,0),131,130); }
+
+	// Anula el documento (de cualquier proveedor con idProveedor -1) con uno de los permisos, o con permisoDelDia si es de hoy; deja de mover stock
+	// y el pago que sólo a él se imputa queda nulo (uno que abarca otros documentos lo impide).
+	static void anular(Usuario ID, long numero, int tipo, int idProveedor, int permisoDelDia, int... permisos) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			Informe inf=Usuario_.get(ID,"SELECT Id, Nula, Fecha FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,Math.max(idProveedor,0));
+			Informe inf=Usuario_.get(ID,"SELECT Id, Nula, Fecha FROM Documento WHERE Numero=? AND Tipo=? AND (IdProveedor=? OR ?=-1)",numero,tipo,idProveedor,idProveedor);
 			if(inf.size()==0) throw new CException("No existe el documento N° "+numero+".");
 			if(inf.getInt(0,1)==1) throw new CException("El documento N° "+numero+" YA está ANULADO.");
-			if(!Aut.ok(ID,130) && !(Aut.ok(ID,131) && inf.getInt(0,2)==new Fecha().toInt())) throw new CException("El usuario no tiene permiso para anular el documento.");
-			Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=1 WHERE Id=?",inf.getInt(0,0));
-			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",inf.getInt(0,0));
+			boolean ok=permisoDelDia<0 || Aut.ok(ID,permisoDelDia) && inf.getInt(0,2)==new Fecha().toInt(); // -1: sin permiso especial
+			for(int permiso: permisos) ok=ok || Aut.ok(ID,permiso);
+			if(!ok) throw new CException("El usuario no tiene permiso para anular el documento.");
+			int id=inf.getInt(0,0), idPago=getIdPago(ID,id);
+			if(idPago==facturacion.ent.Payment.SHARED_PAYMENT) throw new CException("El documento N° "+numero+" tiene un pago que abarca otros documentos.");
+			if(idPago>0) Usuario_.ejecutar(ID,"UPDATE Pago SET Nulo=1, FechaNulo=?, UsuarioNulo=? WHERE Id=?",Long.parseLong(new Fecha().toInt()+"000000"),ID.nick,idPago);
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=1, Saldo=Total WHERE Id=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El pago vigente que se imputa al documento: -1 si no hay, Payment.SHARED_PAYMENT si abarca también otros documentos.
+	static int getIdPago(Usuario ID, int idDocumento) throws SQLException {
+		Informe inf=Usuario_.get(ID,"SELECT p.Id, (SELECT COUNT(*) FROM PagoDocumento x WHERE x.IdPago=p.Id) FROM Pago p JOIN PagoDocumento d ON d.IdPago=p.Id "+
+				"WHERE d.IdDocumento=? AND p.Nulo=0",idDocumento);
+		if(inf.size()==0) return -1;
+		return inf.size()>1 || inf.getInt(0,1)>1 ? facturacion.ent.Payment.SHARED_PAYMENT : inf.getInt(0,0);
+	}
+
+	// Registra como nulo, con su fecha, un número aún no usado del tipo.
+	static void registrarNulo(Usuario ID, long numero, int tipo, Fecha fecha) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=?",numero,tipo).size()>0)
+				throw new CException("Ya existe "+DocumentTypes.nameOf(tipo)+" N° "+numero+": se anula desde el documento.");
+			Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, Nula) VALUES(?, ?, ?, ?, 1)",tipo==DocumentTypes.PURCHASE_ORDER ? 1 : 0,numero,tipo,fecha.toInt());
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -537,6 +598,7 @@ public class DataAccess_ {
 	}
 
 	public CreditNote findCreditNote(Usuario ID, int id) throws CException { return buscarNota(ID,"Id=?",id); }
+	public CreditNote getCreditNote(Usuario ID, Object id) throws CException { return findCreditNote(ID,((Number)id).intValue()); }
 	public CreditNote findCreditNote(Usuario ID, int numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
 
 	// Precio unitario y descuento del producto en las ventas vigentes al cliente, la última primero (con IVA si modoPrecio es 1).
@@ -590,6 +652,7 @@ public class DataAccess_ {
 				else if(f.getType()==long.class) f.setLong(o,x==null ? 0 : ((Number)x).longValue());
 				else if(f.getType()==String.class) f.set(o,x==null ? "" : ""+x);
 				else if(f.getType()==Fecha.class) f.set(o,x==null ? null : new Fecha(((Number)x).intValue()));
+				else if(f.getType()==BigDecimal.class && x instanceof Number) f.set(o,new BigDecimal(x.toString()));
 				else f.set(o,x);
 			}
 		} catch(ReflectiveOperationException e) { throw CException.get(e); }
@@ -703,7 +766,7 @@ public class DataAccess_ {
 	}
 
 	public Classification getClassification(Usuario ID, int id) throws CException {
-		return ficha(ID,new Classification(),"SELECT Id, Nombre FROM Clasificacion WHERE Id=?",id,"id/classificationId, name");
+		return ficha(ID,new Classification(),"SELECT Id, "+C_CLASIFICACION+" FROM Clasificacion WHERE Id=?",id,"id/classificationId, "+F_CLASIFICACION);
 	}
 
 	public Category getCategory(Usuario ID, int id) throws CException {
@@ -748,6 +811,12 @@ public class DataAccess_ {
 	public Warehouse getUserWarehouse(Usuario ID, int idEmpleado) throws CException {
 		Vector<Warehouse> v=fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+"WHERE Inactiva=0 AND IdSucursal=(SELECT IdSucursal FROM Empleado WHERE Id=?) ORDER BY Id",idEmpleado);
 		return v.size()==0 ? null : v.get(0);
+	}
+
+	// La del empleado del usuario.
+	public Warehouse findWarehouseByUser(Usuario ID, String nick) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdEmpleado FROM Usuario WHERE Nick=?",nick);
+		return inf.size()==0 ? null : getUserWarehouse(ID,inf.getInt(0,0));
 	}
 
 	public Vector getCommunes(Usuario ID) throws CException { return getCommunes(ID,0); }
@@ -926,7 +995,7 @@ public class DataAccess_ {
 	// ---- listas de precios y precios (PrecioLista: por modo, el precio neto y bruto, el factor sobre la lista base o el margen sobre el costo;
 	// PrecioEspecial: el de un cliente, que manda sobre las listas)
 
-	static final String C_LISTA="Nombre, IncluyeIva, IdListaBase, Activa", F_LISTA="name/description, priceIncludesTax/taxIncluded, baseListId, active";
+	static final String C_LISTA="Nombre, IncluyeIva, IdListaBase, Activa, Tipo", F_LISTA="name/description, priceIncludesTax/taxIncluded, baseListId, active, type";
 
 	public PriceList getPriceList(Usuario ID, int id, boolean conPrecios) throws CException {
 		return ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Id=?",id,"id, "+F_LISTA);
@@ -963,7 +1032,10 @@ public class DataAccess_ {
 		}
 		if(modo==PriceList.MARGIN_MODE) {
 			BigDecimal costo=inf.get(0,6)==null ? BigDecimal.ZERO : new BigDecimal(""+inf.get(0,6));
-			BigDecimal neto=costo.multiply(BigDecimal.ONE.add(((BigDecimal)inf.get(0,4)).movePointLeft(2))).setScale(0,RoundingMode.HALF_UP);
+			BigDecimal margen=((BigDecimal)inf.get(0,4)).movePointLeft(2), neto;
+			// tipo de margen "D" (CatalogService_.getListMarginType): el costo dividido por (1 - margen); si no, por (1 + margen)
+			if(Usuario_.get(ID,"SELECT Nombre FROM Opcion WHERE Nombre=? AND Texto=?","tipoMargenLista","D").size()>0) neto=costo.divide(BigDecimal.ONE.subtract(margen),0,RoundingMode.HALF_UP);
+			else neto=costo.multiply(BigDecimal.ONE.add(margen)).setScale(0,RoundingMode.HALF_UP);
 			return new BigDecimal[]{neto,neto.multiply(BigDecimal.ONE.add(IVA)).setScale(0,RoundingMode.HALF_UP)};
 		}
 		return new BigDecimal[]{(BigDecimal)inf.get(0,1),(BigDecimal)inf.get(0,2)};
@@ -991,6 +1063,12 @@ public class DataAccess_ {
 
 	public Price findPrice(Usuario ID, int idEmpresa, int idCliente, int idProducto, int idLista, int idListaParcial, int preciosConIva, BigDecimal cantidad, boolean pxc) throws CException {
 		return getPrice(ID,idEmpresa,idCliente,idProducto,idLista,idListaParcial,preciosConIva,cantidad,pxc);
+	}
+
+	// Neto, de la lista (sin lista parcial).
+	public Price findPrice(Usuario ID, Object idEmpresa, Object idCliente, Object idProducto, Object idLista, Object cantidad, boolean pxc) throws CException {
+		return getPrice(ID,((Number)idEmpresa).intValue(),((Number)idCliente).intValue(),((Number)idProducto).intValue(),((Number)idLista).intValue(),0,0,
+				cantidad instanceof BigDecimal ? (BigDecimal)cantidad : new BigDecimal(""+cantidad),pxc);
 	}
 
 	public Price obtenerPrecio(Usuario ID, int idEmpresa, int idCliente, int idProducto, int idLista, int idListaParcial, int preciosConIva, BigDecimal cantidad, boolean pxc) throws CException {
@@ -1549,4 +1627,675 @@ public class DataAccess_ {
 	public void deleteLocal(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,802,"DELETE FROM LocalMandante WHERE Id=?",id);
 	}
+
+	// ---- tablas de mantención (Inactivo 1: no vigente, como status/estado/inactive 1 en la ficha); sus listas según el filtro de las
+	// ventanas (DocumentTypes: 1 las vigentes, 0 las no vigentes, 2 todas), por nombre
+
+	static <T> Vector<T> vigentes(Usuario ID, Class<T> c, String tabla, String columnas, String campos, int filtro) throws CException {
+		return fichas(ID,c,"id, "+campos,"SELECT Id, "+columnas+" FROM "+tabla+" WHERE ?=2 OR Inactivo=1-? ORDER BY 2",filtro,filtro);
+	}
+
+	static final String C_AREA="Nombre, Codigo, Inactivo", F_AREA="name, code, status";
+	static final String C_CLASIFICACION="Nombre, Inactivo, CategoriasSonMarcas", F_CLASIFICACION="name, status, categoriesAreBrands";
+	static final String C_ESTADO_EQUIPO="Nombre, Inactivo", F_ESTADO_EQUIPO="name, estado";
+	static final String C_GERENCIA="Nombre, Inactivo", F_GERENCIA="nombre, estado";
+	static final String C_FORMA_ENTREGA="Nombre, Codigo, Inactivo", F_FORMA_ENTREGA="description/nombre, code/codigo, status";
+	static final String C_TIPO_CARGO="Nombre, Inactivo", F_TIPO_CARGO="name, status";
+	static final String C_DEPARTAMENTO="Descripcion, Codigo, IdCliente", F_DEPARTAMENTO="description, code, clientId";
+
+	public Area getArea(Usuario ID, int id) throws CException { return ficha(ID,new Area(),"SELECT Id, "+C_AREA+" FROM Area WHERE Id=?",id,"id, "+F_AREA); }
+	public Vector getAreas(Usuario ID, int filtro) throws CException { return vigentes(ID,Area.class,"Area",C_AREA,F_AREA,filtro); }
+	public int insertArea(Usuario ID, Area a) throws CException { return grabar(ID,"Area",C_AREA,a,F_AREA); }
+	public void updateArea(Usuario ID, Area a) throws CException { grabar(ID,"Area",C_AREA,a,F_AREA); }
+	public void deleteArea(Usuario ID, int id) throws CException { eliminarFicha(ID,"Area",id); }
+
+	public Cargo findCargo(Usuario ID, int id) throws CException { return ficha(ID,new Cargo(),"SELECT Id, Nombre FROM Cargo WHERE Id=?",id,"id, name"); }
+	public Vector listCargos(Usuario ID) throws CException { return fichas(ID,Cargo.class,"id, name","SELECT Id, Nombre FROM Cargo ORDER BY Nombre"); }
+	public int insertCargo(Usuario ID, Cargo c) throws CException { return grabar(ID,"Cargo","Nombre",c,"name"); }
+	public void updateCargo(Usuario ID, Cargo c) throws CException { grabar(ID,"Cargo","Nombre",c,"name"); }
+	public void deleteCargo(Usuario ID, int id) throws CException { eliminarFicha(ID,"Cargo",id); }
+
+	public ChargeType getChargeType(Usuario ID, int id) throws CException { return ficha(ID,new ChargeType(),"SELECT Id, "+C_TIPO_CARGO+" FROM TipoCargoCuenta WHERE Id=?",id,"id, "+F_TIPO_CARGO); }
+	public int addChargeType(Usuario ID, ChargeType t) throws CException { return grabar(ID,"TipoCargoCuenta",C_TIPO_CARGO,t,F_TIPO_CARGO); }
+	public void updateChargeType(Usuario ID, ChargeType t) throws CException { grabar(ID,"TipoCargoCuenta",C_TIPO_CARGO,t,F_TIPO_CARGO); }
+	public void deleteChargeType(Usuario ID, int id) throws CException { eliminarFicha(ID,"TipoCargoCuenta",id); }
+
+	// La ventana guarda el id en classificationId; la 1 no se modifica ni elimina desde ella.
+	public Vector listClassifications(Usuario ID) throws CException {
+		return fichas(ID,Classification.class,"id/classificationId, "+F_CLASIFICACION,"SELECT Id, "+C_CLASIFICACION+" FROM Clasificacion ORDER BY Nombre");
+	}
+
+	public int insertClassification(Usuario ID, Classification c) throws CException { return grabar(ID,"Clasificacion",C_CLASIFICACION,c,F_CLASIFICACION); }
+
+	public void updateClassification(Usuario ID, Classification c) throws CException {
+		c.id=c.classificationId;
+		grabar(ID,"Clasificacion",C_CLASIFICACION,c,F_CLASIFICACION);
+	}
+
+	public void deleteClassification(Usuario ID, int id) throws CException { eliminarFicha(ID,"Clasificacion",id,"SELECT Id FROM Categoria WHERE IdClasificacion=?"); }
+
+	public Equipment2 getEquipmentStatus(Usuario ID, int id) throws CException { return ficha(ID,new Equipment2(),"SELECT Id, "+C_ESTADO_EQUIPO+" FROM EstadoEquipo WHERE Id=?",id,"id, "+F_ESTADO_EQUIPO); }
+	public Vector listEquipmentStatuses(Usuario ID, int filtro) throws CException { return vigentes(ID,Equipment2.class,"EstadoEquipo",C_ESTADO_EQUIPO,F_ESTADO_EQUIPO,filtro); }
+	public int insertEquipmentStatus(Usuario ID, Equipment2 e) throws CException { return grabar(ID,"EstadoEquipo",C_ESTADO_EQUIPO,e,F_ESTADO_EQUIPO); }
+	public void updateEquipmentStatus(Usuario ID, Equipment2 e) throws CException { grabar(ID,"EstadoEquipo",C_ESTADO_EQUIPO,e,F_ESTADO_EQUIPO); }
+	public void deleteEquipmentStatus(Usuario ID, int id) throws CException { eliminarFicha(ID,"EstadoEquipo",id); }
+
+	public Gerencia obtenerGerencia(Usuario ID, int id) throws CException { return ficha(ID,new Gerencia(),"SELECT Id, "+C_GERENCIA+" FROM Gerencia WHERE Id=?",id,"id, "+F_GERENCIA); }
+	public Object loadGerencia(Usuario ID, int id) throws CException { return obtenerGerencia(ID,id); }
+	public Vector listGerencias(Usuario ID, int filtro) throws CException { return vigentes(ID,Gerencia.class,"Gerencia",C_GERENCIA,F_GERENCIA,filtro); }
+	public int insertarGerencia(Usuario ID, Gerencia g) throws CException { return grabar(ID,"Gerencia",C_GERENCIA,g,F_GERENCIA); }
+	public void actualizarGerencia(Usuario ID, Gerencia g) throws CException { grabar(ID,"Gerencia",C_GERENCIA,g,F_GERENCIA); }
+	public void eliminarGerencia(Usuario ID, int id) throws CException { eliminarFicha(ID,"Gerencia",id); }
+
+	// Formas de entrega de fondos (la ficha es un facturacion.ent.CentroCosto).
+	public CentroCosto getFundsDeliveryMethod(Usuario ID, int id) throws CException {
+		return ficha(ID,new CentroCosto(),"SELECT Id, "+C_FORMA_ENTREGA+" FROM FormaEntregaFondos WHERE Id=?",id,"id, "+F_FORMA_ENTREGA);
+	}
+
+	public int insertFundsDeliveryMethod(Usuario ID, CentroCosto f) throws CException { return grabar(ID,"FormaEntregaFondos",C_FORMA_ENTREGA,f,F_FORMA_ENTREGA); }
+	public void updateFundsDeliveryMethod(Usuario ID, CentroCosto f) throws CException { grabar(ID,"FormaEntregaFondos",C_FORMA_ENTREGA,f,F_FORMA_ENTREGA); }
+	public void deleteFundsDeliveryMethod(Usuario ID, int id) throws CException { eliminarFicha(ID,"FormaEntregaFondos",id); }
+
+	// Departamentos de un cliente.
+	public Department getDepartment(Usuario ID, int id) throws CException { return ficha(ID,new Department(),"SELECT Id, "+C_DEPARTAMENTO+" FROM Departamento WHERE Id=?",id,"id, "+F_DEPARTAMENTO); }
+
+	public Vector getDepartments(Usuario ID, int idCliente) throws CException {
+		return fichas(ID,Department.class,"id, "+F_DEPARTAMENTO,"SELECT Id, "+C_DEPARTAMENTO+" FROM Departamento WHERE IdCliente=? ORDER BY Descripcion",idCliente);
+	}
+
+	public int insertDepartment(Usuario ID, Department d) throws CException { return grabar(ID,"Departamento",C_DEPARTAMENTO,d,F_DEPARTAMENTO); }
+	public void updateDepartment(Usuario ID, Department d) throws CException { grabar(ID,"Departamento",C_DEPARTAMENTO,d,F_DEPARTAMENTO); }
+	public void deleteDepartment(Usuario ID, int id) throws CException { eliminarFicha(ID,"Departamento",id); }
+
+	// Plantillas de descripción (las de CatalogService_), por nombre.
+	public Vector listDescriptionTemplates(Usuario ID) throws CException {
+		return fichas(ID,DescriptionTemplate.class,"id, name, description/text","SELECT Id, Nombre, Texto FROM PlantillaDescripcion ORDER BY Nombre");
+	}
+
+	public Object getDescriptionTemplate(Usuario ID, int id) throws CException { return new CatalogService_().getDescriptionTemplate(ID,id); }
+
+	// Las listas de precios que se proponen en facturas, boletas e informes (opciones listaFactura, listaBoleta, listaInforme); si no se ha
+	// dado, la primera activa.
+	static PriceList listaPorDefecto(Usuario ID, String opcion) throws CException {
+		PriceList l=new DataAccess_().getPriceList(ID,new CatalogService_().getIntOption(ID,opcion),false);
+		if(l==null) l=new DataAccess_().loadPriceList(ID,false);
+		return l==null ? new PriceList() : l;
+	}
+
+	public PriceList getFacturaList(Usuario ID) throws CException { return listaPorDefecto(ID,"listaFactura"); }
+	public PriceList getBoletaList(Usuario ID) throws CException { return listaPorDefecto(ID,"listaBoleta"); }
+	public PriceList getInformeList(Usuario ID) throws CException { return listaPorDefecto(ID,"listaInforme"); }
+	public void saveDefaultLists(Usuario ID, int factura, int boleta, int informe) throws CException { CatalogService_.setOpciones(ID,"listaFactura",factura,"listaBoleta",boleta,"listaInforme",informe); }
+
+	// ---- cierres diarios (CierreDiario: cada cierre o reapertura de un día, quién y cuándo); un día cerrado no recibe documentos
+
+	static void cerrarDia(Usuario ID, Fecha dia, boolean cerrar) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(diaCerrado(ID,dia.toInt())==cerrar) throw new CException("El día "+dia+(cerrar ? " ya está cerrado." : " no está cerrado."));
+			Usuario_.ejecutar(ID,"INSERT INTO CierreDiario(Id, Dia, Cierre, Usuario, Fecha, Hora) VALUES(?, ?, ?, ?, ?, ?)",
+					SCon.getId(ID,"CierreDiario"),dia.toInt(),cerrar ? 1 : 0,ID.nick,new Fecha().toInt(),""+new reutil.Hora());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	static boolean diaCerrado(Usuario ID, int dia) throws SQLException {
+		Informe inf=Usuario_.get(ID,"SELECT Cierre FROM CierreDiario WHERE Dia=? ORDER BY Id DESC LIMIT 1",dia);
+		return inf.size()>0 && inf.getInt(0,0)==1;
+	}
+
+	public void closeDay(Usuario ID, Fecha dia) throws CException { cerrarDia(ID,dia,true); }
+	public void reopenDay(Usuario ID, Fecha dia) throws CException { cerrarDia(ID,dia,false); }
+	public void closeToday(Usuario ID) throws CException { cerrarDia(ID,new Fecha(),true); }
+	public void reopenToday(Usuario ID) throws CException { cerrarDia(ID,new Fecha(),false); }
+
+	// ---- mensajes entre usuarios (Mensaje: fecha y hora hhmmss de envío, remitente, destinatario, tema y texto, y el código y parámetros
+	// de los que manda el programa)
+
+	static final String C_MENSAJE="Fecha, Texto, Origen, Destino, Tema, IdTema, Codigo, Param1, Param2, Param3, Hora";
+
+	public void sendMessage(Usuario ID, Mensaje m) throws CException {
+		m.fecha=new Fecha();
+		m.hora=new reutil.Hora();
+		m.idUsuarioOrig=ID.nick;
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Nick FROM Usuario WHERE Nick=?",m.idUsuarioDest).size()==0) throw new CException("No existe el usuario "+m.idUsuarioDest+".");
+			m.id=SCon.getId(ID,"Mensaje");
+			Usuario_.ejecutar(ID,"INSERT INTO Mensaje(Id, "+C_MENSAJE+") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",m.id,m.fecha.toInt(),m.mensaje,m.idUsuarioOrig,
+					m.idUsuarioDest,m.tema==null ? "" : m.tema,m.idTema,m.codigo,m.param1,m.param2,m.param3,m.hora.getSQL());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public Mensaje findMessage(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT "+C_MENSAJE+", Id FROM Mensaje WHERE Id=?",id);
+		if(inf.size()==0) return null;
+		Mensaje m=llenar(new Mensaje(),inf,0,"fecha, mensaje, idUsuarioOrig, idUsuarioDest, tema, idTema, codigo, param1, param2, param3");
+		m.hora=new reutil.Hora(inf.getInt(0,10));
+		m.id=id;
+		return m;
+	}
+
+	public void deleteMessage(Usuario ID, int id) throws CException { eliminarFicha(ID,"Mensaje",id); }
+	public void deleteMessages(Usuario ID, Vector<Integer> ids) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(int id: ids) Usuario_.ejecutar(ID,"DELETE FROM Mensaje WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- boletas en el libro de ventas: lo registrado (los documentos del período del libro) y lo declarado (ResumenBoletas), por tipo de
+	// boleta, en el mismo orden
+
+	static final int[] TIPOS_BOLETA={DocumentTypes.BOLETA,DocumentTypes.BOLETA_EXENTA,DocumentTypes.BOLETA_ELECTRONICA,DocumentTypes.BOLETA_EXENTA_ELECTRONICA,
+			DocumentTypes.ELECTRONIC_PAYMENT_VOUCHER};
+
+	static BoletaSummary resumen(int idLibro, int tipo, Informe inf) {
+		BoletaSummary r=new BoletaSummary();
+		r.id=r.bookId=idLibro;
+		r.type=r.documentType=tipo;
+		if(inf.size()==0) return r;
+		r.count=inf.getInt(0,0);
+		r.cancelled=r.voidedCount=inf.getInt(0,1);
+		r.exempt=inf.getLong(0,2);
+		r.net=inf.getLong(0,3);
+		r.iva=inf.getLong(0,4);
+		r.vat=BigDecimal.valueOf(r.iva);
+		r.total=inf.getLong(0,5);
+		return r;
+	}
+
+	public BoletaSummary getBoletaSummary(Usuario ID, int idLibro, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Cuantas, Anuladas, Exento, Neto, IVA, Total FROM ResumenBoletas WHERE IdLibro=? AND Tipo=?",idLibro,tipo);
+		return inf.size()==0 ? null : resumen(idLibro,tipo,inf);
+	}
+
+	public Vector declaredTotals(Usuario ID, int idLibro) throws CException {
+		Vector<BoletaSummary> v=new Vector<BoletaSummary>();
+		for(int tipo: TIPOS_BOLETA) {
+			BoletaSummary r=getBoletaSummary(ID,idLibro,tipo);
+			v.add(r==null ? resumen(idLibro,tipo,new Informe()) : r);
+		}
+		return v;
+	}
+
+	public Vector registeredTotals(Usuario ID, int idLibro) throws CException {
+		Informe libro=Usuario_.leer(ID,0,"SELECT Desde, Hasta FROM Libro WHERE Id=?",idLibro);
+		if(libro.size()==0) throw new CException("No existe el libro "+idLibro+".");
+		Vector<BoletaSummary> v=new Vector<BoletaSummary>();
+		for(int tipo: TIPOS_BOLETA) v.add(resumen(idLibro,tipo,Usuario_.leer(ID,0,"SELECT COUNT(*)-SUM(Nula), SUM(Nula), SUM((1-Nula)*Exento), SUM((1-Nula)*Neto), "+
+				"SUM((1-Nula)*IVA), SUM((1-Nula)*Total) FROM Documento WHERE Tipo=? AND Compra=0 AND Fecha BETWEEN ? AND ? HAVING COUNT(*)>0",tipo,libro.get(0,0),libro.get(0,1))));
+		return v;
+	}
+
+	// Lo declarado de un tipo en el libro (de la ventana de resumen: id y type; del libro: bookId y documentType).
+	public void saveBoletaSummary(Usuario ID, BoletaSummary r) throws CException {
+		Usuario_.escribir(ID,0,"MERGE INTO ResumenBoletas(IdLibro, Tipo, Cuantas, Anuladas, Exento, Neto, IVA, Total) KEY(IdLibro, Tipo) VALUES(?, ?, ?, ?, ?, ?, ?, ?)",
+				r.bookId!=0 ? r.bookId : r.id,r.documentType!=0 ? r.documentType : r.type,r.count,Math.max(r.cancelled,r.voidedCount),r.exempt,r.net,
+				r.iva!=0 ? r.iva : r.vat.longValue(),r.total);
+	}
+
+	public void saveSummary(Usuario ID, BoletaSummary r) throws CException { saveBoletaSummary(ID,r); }
+	public void deleteBoletaSummary(Usuario ID, int idLibro, int tipo) throws CException { Usuario_.escribir(ID,0,"DELETE FROM ResumenBoletas WHERE IdLibro=? AND Tipo=?",idLibro,tipo); }
+
+	// ---- hojas de etiquetas de códigos de barras (ConfigEtiquetas: el reutil.ConfigImpCB serializado, como ConfigImpresion; PorDefecto 1:
+	// la que se usa, una sola)
+
+	static Vector<ConfigImpCB> etiquetas(Usuario ID, String where, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, PorDefecto, Datos FROM ConfigEtiquetas "+where,params);
+		Vector<ConfigImpCB> v=new Vector<ConfigImpCB>();
+		for(int i=0; i<inf.size(); i++) {
+			ConfigImpCB c=(ConfigImpCB)CatalogService_.deserializar((byte[])inf.get(i,2));
+			c.id=inf.getInt(i,0);
+			c.porDefecto=inf.getInt(i,1);
+			v.add(c);
+		}
+		return v;
+	}
+
+	public ConfigImpCB findPrintSettings(Usuario ID, int id) throws CException {
+		Vector<ConfigImpCB> v=etiquetas(ID,"WHERE Id=?",id);
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	public Object getBarcodePrintConfig(Usuario ID, int id) throws CException { return findPrintSettings(ID,id); }
+	public Vector listBarcodePrintConfigs(Usuario ID) throws CException { return etiquetas(ID,"ORDER BY Nombre"); }
+
+	// La que está por defecto (la primera si ninguna lo está), o null si no hay.
+	public ConfigImpCB loadPrintSettings(Usuario ID) throws CException {
+		Vector<ConfigImpCB> v=etiquetas(ID,"ORDER BY PorDefecto DESC, Id");
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	static int guardarEtiquetas(Usuario ID, ConfigImpCB c) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(c.id==0) c.id=SCon.getId(ID,"ConfigEtiquetas");
+			if(c.porDefecto==1) Usuario_.ejecutar(ID,"UPDATE ConfigEtiquetas SET PorDefecto=0");
+			Usuario_.ejecutar(ID,"MERGE INTO ConfigEtiquetas(Id, Nombre, PorDefecto, Datos) KEY(Id) VALUES(?, ?, ?, ?)",c.id,c.nombre,c.porDefecto,CatalogService_.serializar(c));
+			SCon.finTrans(ID);
+			return c.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int insertPrintSettings(Usuario ID, ConfigImpCB c) throws CException { c.id=0; return guardarEtiquetas(ID,c); }
+	public void updatePrintSettings(Usuario ID, ConfigImpCB c) throws CException { guardarEtiquetas(ID,c); }
+	public void deletePrintSettings(Usuario ID, int id) throws CException { eliminarFicha(ID,"ConfigEtiquetas",id); }
+
+	// ---- listas de precios: todas (de la empresa de la sesión), su eliminación, y el precio especial de un cliente
+
+	public Vector getPriceLists(Usuario ID) throws CException { return fichas(ID,PriceList.class,"id, "+F_LISTA,"SELECT Id, "+C_LISTA+" FROM ListaPrecios ORDER BY Nombre"); }
+	public Vector findPriceLists(Usuario ID, String idEmpresa) throws CException { return getPriceLists(ID); }
+
+	// No se elimina una lista asignada a clientes o base de otra; con ella, sus precios.
+	public void deletePriceList(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM Cliente WHERE IdListaPrecios=? UNION SELECT Id FROM ListaPrecios WHERE IdListaBase=? AND Id<>?",id,id,id).size()>0)
+				throw new CException("La lista está asignada a clientes o es base de otra lista: no se puede eliminar.");
+			Usuario_.ejecutar(ID,"DELETE FROM PrecioLista WHERE IdListaPrecios=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM ListaPrecios WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El precio especial (neto y bruto, ceros si no tiene) y cómo se ingresa: modo de precios, % de IVA y decimales de la empresa.
+	public PriceSettings getSpecialPrice(Usuario ID, int idCliente, int idProducto) throws CException {
+		PriceSettings p=new PriceSettings();
+		p.price=new Price();
+		Informe inf=Usuario_.leer(ID,0,"SELECT PrecioNeto, PrecioBruto FROM PrecioEspecial WHERE IdCliente=? AND IdProducto=?",idCliente,idProducto);
+		if(inf.size()>0) {
+			p.price.net=p.price.unitPrice=(BigDecimal)inf.get(0,0);
+			p.price.gross=(BigDecimal)inf.get(0,1);
+		}
+		CatalogService_ c=new CatalogService_();
+		p.documentType=c.getPriceEntryMode(ID);
+		p.taxRate=c.getIvaRate(ID);
+		p.scale=c.getPriceDecimals(ID);
+		return p;
+	}
+
+	// ---- fichas con rangos (la lista de rangos, serializada como en ConfigImpresion, en su columna Rangos): fórmulas de precios por rangos,
+	// reglas de comisión por margen y por descuento (CatalogService_)
+
+	static int grabarConRangos(Usuario ID, String tabla, String columnas, Object o, String campos, Vector rangos) throws CException {
+		int id=grabar(ID,tabla,columnas,o,campos);
+		Usuario_.escribir(ID,0,"UPDATE "+tabla+" SET Rangos=? WHERE Id=?",CatalogService_.serializar(rangos==null ? new Vector() : rangos),id);
+		return id;
+	}
+
+	static Vector leerRangos(Usuario ID, String tabla, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Rangos FROM "+tabla+" WHERE Id=?",id);
+		return inf.size()==0 || inf.get(0,0)==null ? new Vector() : (Vector)CatalogService_.deserializar((byte[])inf.get(0,0));
+	}
+
+	public FormulaRangos obtenerFormulaRangos(Usuario ID, int id) throws CException {
+		FormulaRangos f=ficha(ID,new FormulaRangos(),"SELECT Id, Nombre FROM FormulaRangos WHERE Id=?",id,"id, nombre");
+		if(f!=null) f.listaRangos=leerRangos(ID,"FormulaRangos",id);
+		return f;
+	}
+
+	public int agregarFormulaRangos(Usuario ID, FormulaRangos f) throws CException { return grabarConRangos(ID,"FormulaRangos","Nombre",f,"nombre",f.listaRangos); }
+	public void modificarFormulaRangos(Usuario ID, FormulaRangos f) throws CException { grabarConRangos(ID,"FormulaRangos","Nombre",f,"nombre",f.listaRangos); }
+	public void eliminarFormulaRangos(Usuario ID, int id) throws CException { eliminarFicha(ID,"FormulaRangos",id); }
+
+	// ---- listas de selección: formas de entrega (FormaEntregaFondos), usuarios, nombre de un estado de equipo
+
+	public Vector listDeliveryForms(Usuario ID, int filtro) throws CException { return vigentes(ID,CentroCosto.class,"FormaEntregaFondos",C_FORMA_ENTREGA,F_FORMA_ENTREGA,filtro); }
+	public Object getDeliveryForm(Usuario ID, int id) throws CException { return getFundsDeliveryMethod(ID,id); }
+
+	// Los usuarios vigentes, por nombre.
+	public Vector getUsers(Usuario ID) throws CException {
+		return fichas(ID,reutil.Usuario2.class,"nick, nombre, idEmpleado","SELECT Nick, Nombre, IdEmpleado FROM Usuario WHERE Inactivo=? ORDER BY Nombre",0);
+	}
+
+	public String getStateName(Usuario ID, int id) throws CException { return getCampo(ID,"EstadoEquipo","Nombre","Id",id); }
+
+	// ---- búsqueda de documentos por número y tipo (de cualquier proveedor con idProveedor -1): existe, su id (0 si no), su clave
+
+	public boolean exists(Usuario ID, int numero, int tipo) throws CException { return findCreditNoteId(ID,numero,tipo)!=0; }
+
+	public int findCreditNoteId(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+
+	public CreditNote findPurchaseOrder(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
+		return buscarNota(ID,"Numero=? AND Tipo=? AND (IdProveedor=? OR ?=-1) ORDER BY Id",numero,tipo,idProveedor,idProveedor);
+	}
+
+	// Los ids de los documentos de ese número y tipo (de venta y de compra, o sólo de compra).
+	public Vector findDocuments(Usuario ID, long numero, int tipo) throws CException { return ids(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo); }
+	public Vector findPurchaseInvoiceIds(Usuario ID, int numero, int tipo) throws CException { return ids(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND Compra=1 ORDER BY Id",numero,tipo); }
+
+	static Vector<Integer> ids(Usuario ID, String sql, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,sql,params);
+		Vector<Integer> v=new Vector<Integer>();
+		for(int i=0; i<inf.size(); i++) v.add(inf.getInt(i,0));
+		return v;
+	}
+
+	public CreditNote findLiqInvoice(Usuario ID, long numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
+
+	// ---- copia de productos (sus ids) con su precio (modo y valores) de una lista de precios a otra: los que la otra no tiene se agregan
+	// (agregar) y los que tiene se reemplazan (reemplazar)
+
+	static void copiarLista(Usuario ID, int origen, int destino, Vector productos, boolean agregar, boolean reemplazar) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object id: productos) {
+				boolean esta=Usuario_.get(ID,"SELECT Modo FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",destino,id).size()>0;
+				if(esta ? !reemplazar : !agregar) continue;
+				Usuario_.ejecutar(ID,"DELETE FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",destino,id);
+				Usuario_.ejecutar(ID,"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, Factor, Margen) "+
+						"SELECT ?, IdProducto, Modo, PrecioNeto, PrecioBruto, Factor, Margen FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",destino,origen,id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Los precios de los productos que la lista destino ya tiene.
+	public void copiarPrecios(Usuario ID, int origen, int destino, Vector productos, boolean descuento, boolean quienManda) throws CException {
+		copiarLista(ID,origen,destino,productos,false,true);
+	}
+
+	// Los productos que la lista destino no tiene; con actualizarPrecio, también el precio de los que tiene.
+	public void copiarProductos(Usuario ID, int origen, int destino, Vector productos, boolean actualizarPrecio, boolean descuento, boolean quienManda) throws CException {
+		copiarLista(ID,origen,destino,productos,true,actualizarPrecio);
+	}
+
+	// La ficha del producto (la de CatalogService_).
+	public Product2 getProduct(Usuario ID, int id) throws CException { return new CatalogService_().getProduct(ID,id); }
+	public Object loadProduct(Usuario ID, int id) throws CException { return getProduct(ID,id); }
+
+	// ---- períodos contables (PeriodoContable: año y mes, si sus ventas y compras están cerradas y los saldos de IVA que arrastra); un
+	// documento se asigna a uno (Documento.IdPeriodoContable)
+
+	static final String C_PERIODO="Anio, Mes, VentasCerradas, ComprasCerradas, SaldoAnterior, Recargos, Imputaciones, Remanente";
+	static final String F_PERIODO="year, month, salesClosed, purchasesClosed, previousBalance, periodSurcharges, periodImputations, nextMonthRemainder";
+
+	static AccountingPeriod periodo(Usuario ID, String where, Object... params) throws CException {
+		Vector<AccountingPeriod> v=fichas(ID,AccountingPeriod.class,"id, "+F_PERIODO,"SELECT Id, "+C_PERIODO+" FROM PeriodoContable WHERE "+where,params);
+		if(v.size()==0) return null;
+		v.get(0).periodKey=v.get(0).year*100+v.get(0).month;
+		return v.get(0);
+	}
+
+	public AccountingPeriod getAccountingPeriod(Usuario ID, int id) throws CException { return periodo(ID,"Id=?",id); }
+
+	// El del mes de la fecha, o null.
+	public AccountingPeriod buscarPeriodo(Usuario ID, Fecha fecha) throws CException { return periodo(ID,"Anio*100+Mes=?",fecha.toInt()/100); }
+
+	// activos: sólo los que tienen ventas o compras abiertas; el más reciente primero.
+	public Vector listAccountingPeriods(Usuario ID, boolean activos) throws CException {
+		return fichas(ID,AccountingPeriod.class,"id, "+F_PERIODO,"SELECT Id, "+C_PERIODO+" FROM PeriodoContable WHERE ?=0 OR VentasCerradas=0 OR ComprasCerradas=0 ORDER BY Anio DESC, Mes DESC",activos ? 1 : 0);
+	}
+
+	// Un mes tiene un solo período.
+	static int guardarPeriodo(Usuario ID, AccountingPeriod p) throws CException {
+		if(p.month<1 || p.month>12) throw new CException("El mes "+p.month+" no es válido.");
+		if(Usuario_.leer(ID,0,"SELECT Id FROM PeriodoContable WHERE Anio=? AND Mes=? AND Id<>?",p.year,p.month,p.id).size()>0)
+			throw new CException("Ya existe el período contable "+p.month+"/"+p.year+".");
+		return grabar(ID,"PeriodoContable",C_PERIODO,p,F_PERIODO);
+	}
+
+	public int insertAccountingPeriod(Usuario ID, AccountingPeriod p) throws CException { p.id=0; return guardarPeriodo(ID,p); }
+	public void updateAccountingPeriod(Usuario ID, AccountingPeriod p) throws CException { guardarPeriodo(ID,p); }
+	public void deleteAccountingPeriod(Usuario ID, int id) throws CException { eliminarFicha(ID,"PeriodoContable",id,"SELECT Id FROM Documento WHERE IdPeriodoContable=?"); }
+
+	// El id del documento de una clave (CreditNote): su id, o el de su número, tipo y proveedor.
+	static int idDocumento(Usuario ID, CreditNote c) throws SQLException {
+		for(int id: new int[]{c.id,c.documentId,c.docId}) if(id!=0) return id;
+		return getIdDocumento(ID,c.number!=0 ? c.number : c.numero,c.docType!=0 ? c.docType : c.documentType!=0 ? c.documentType : c.type,Math.max(c.supplierId,c.providerId));
+	}
+
+	// Pasa los documentos (sus claves) al período, si éste no está cerrado para su clase (ventas o compras).
+	static void cambiarPeriodo(Usuario ID, Vector docs, int idPeriodo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe per=Usuario_.get(ID,"SELECT VentasCerradas, ComprasCerradas FROM PeriodoContable WHERE Id=?",idPeriodo);
+			if(per.size()==0) throw new CException("No existe el período contable "+idPeriodo+".");
+			for(Object o: docs) {
+				int id=idDocumento(ID,(CreditNote)o);
+				Informe d=Usuario_.get(ID,"SELECT Compra, Numero FROM Documento WHERE Id=?",id);
+				if(d.size()==0) throw new CException("No existe el documento "+id+".");
+				if(per.getInt(0,d.getInt(0,0))==1) throw new CException("El período contable está cerrado para el documento N° "+d.get(0,1)+".");
+				Usuario_.ejecutar(ID,"UPDATE Documento SET IdPeriodoContable=? WHERE Id=?",idPeriodo,id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- líneas de un documento ya guardado (el de numeroNota y tipoNota de la línea): agregar o quitar una rehace sus totales y su stock
+
+	public void addLine(Usuario ID, DocumentLine l) throws CException {
+		Invoice doc=buscar(ID,l.numeroNota,l.tipoNota,0);
+		if(doc==null) throw new CException("No existe el documento N° "+l.numeroNota+".");
+		doc.lines.add(l);
+		guardar(ID,doc);
+	}
+
+	// linea: desde 1.
+	public void deleteLine(Usuario ID, long numero, int tipo, int linea) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null) throw new CException("No existe el documento N° "+numero+".");
+		if(linea<1 || linea>doc.lines.size()) throw new CException("El documento N° "+numero+" no tiene la línea "+linea+".");
+		doc.lines.remove(linea-1);
+		guardar(ID,doc);
+	}
+
+	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException { guardarComo(ID,g,0); }
+	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector relacionados) throws CException { return guardar(ID,doc); }
+
+	// ---- CAF: el archivo de folios autorizados del SII (AUTORIZACION/CAF/DA: RE el RUT del emisor, TD el tipo, RNG D-H el rango, FA la
+	// fecha de autorización); se guarda con su rango, si es de la empresa
+
+	static FolioRange2 cargarCAF(Usuario ID, byte[] datos, boolean reemplazar) throws CException {
+		org.w3c.dom.Element da;
+		try {
+			javax.xml.parsers.DocumentBuilderFactory f=javax.xml.parsers.DocumentBuilderFactory.newInstance();
+			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl",true);
+			da=(org.w3c.dom.Element)f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(datos)).getElementsByTagName("DA").item(0);
+		} catch(Exception e) { throw new CException("El archivo no es un CAF válido: "+e.getMessage()); }
+		if(da==null) throw new CException("El archivo no es un CAF: no tiene DA.");
+		String rut=texto(da,"RE");
+		if(!rut.replace(".","").equalsIgnoreCase(ID.idEmpresa.replace(".",""))) throw new CException("El CAF es del RUT "+rut+", no de esta empresa ("+ID.idEmpresa+").");
+		FolioRange r=new FolioRange();
+		try {
+			r.docType=Integer.parseInt(texto(da,"TD"));
+			r.from=Integer.parseInt(texto(da,"D"));
+			r.to=Integer.parseInt(texto(da,"H"));
+		} catch(NumberFormatException e) { throw new CException("El CAF no tiene tipo o rango válidos."); }
+		agregarRango(ID,r,reemplazar);
+		Usuario_.escribir(ID,0,"UPDATE RangoFolios SET FechaAutorizacion=?, Caf=? WHERE Tipo=? AND Desde=?",
+				Integer.parseInt(texto(da,"FA").replace("-","")),new String(datos,java.nio.charset.StandardCharsets.ISO_8859_1),r.docType,r.from);
+		FolioRange2 r2=new FolioRange2();
+		r2.docType=r.docType;
+		r2.fromFolio=r2.fromNumber=r.from;
+		r2.toFolio=r2.toNumber=r.to;
+		return r2;
+	}
+
+	static String texto(org.w3c.dom.Element e, String tag) {
+		org.w3c.dom.Node n=e.getElementsByTagName(tag).item(0);
+		return n==null ? "" : n.getTextContent().trim();
+	}
+
+	public FolioRange2 saveFolioRange(Usuario ID, byte[] datos) throws CException { return cargarCAF(ID,datos,false); }
+	public FolioRange2 loadFolioRange(Usuario ID, byte[] datos) throws CException { return cargarCAF(ID,datos,false); }
+
+	// Vuelve a cargar el CAF de un rango ya cargado (lo reemplaza).
+	public void repairFolioRange(Usuario ID, String xml) throws CException { cargarCAF(ID,xml.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1),true); }
+
+	// Rangos cargados del tipo (todos con -1), autorizados en el período: documento, desde, hasta, usados, fecha del CAF y sucursal.
+	public Informe listFolioRanges(Usuario ID, int orden, Periodo p, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT r.Tipo, r.Desde, r.Hasta, (SELECT COUNT(*) FROM Documento d WHERE d.Tipo=r.Tipo AND d.IdProveedor=0 AND d.Numero BETWEEN r.Desde AND r.Hasta), "+
+				"NULLIF(r.FechaAutorizacion, 0), COALESCE((SELECT Nombre FROM Sucursal WHERE Id=r.IdSucursal), '') FROM RangoFolios r WHERE (r.Tipo=? OR ?=-1) "+
+				"AND (?=0 OR r.FechaAutorizacion BETWEEN ? AND ?) ORDER BY "+(orden==1 ? "5, 1, 2" : "1, 2"),tipo,tipo,p==null ? 0 : 1,p==null ? 0 : p.fechaIni.toInt(),
+				p==null ? 0 : p.fechaFin.toInt());
+		for(int i=0; i<inf.size(); i++) {
+			inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
+			if(inf.get(i,4)!=null) inf.set(i,4,new Fecha(inf.getInt(i,4)));
+		}
+		inf.setTitulosColumnas(new String[]{"Documento","Desde","Hasta","Usados","Fecha CAF","Sucursal"});
+		return inf;
+	}
+
+	// ---- más tablas de mantención: ciudades, modelos (de una marca), tipos de cliente, modos de contacto, sectores de despacho, feriados
+
+	static final String C_MODELO="Nombre, IdMarca, Inactivo", F_MODELO="name, brandId, status";
+	static final String C_SECTOR="Nombre, NombreCorto, Inactivo", F_SECTOR="description/name, shortName, status";
+
+	public Ciudad getCity(Usuario ID, int id) throws CException { return ficha(ID,new Ciudad(),"SELECT Id, Nombre, IdRegion FROM Ciudad WHERE Id=?",id,"id, nombre, idRegion"); }
+	public int insertCity(Usuario ID, Ciudad c) throws CException { return grabar(ID,"Ciudad","Nombre, IdRegion",c,"nombre, idRegion"); }
+	public void updateCity(Usuario ID, Ciudad c) throws CException { grabar(ID,"Ciudad","Nombre, IdRegion",c,"nombre, idRegion"); }
+	public void deleteCity(Usuario ID, int id) throws CException { eliminarFicha(ID,"Ciudad",id,"SELECT Id FROM Comuna WHERE IdCiudad=?"); }
+
+	public Model getModel(Usuario ID, int id) throws CException { return ficha(ID,new Model(),"SELECT Id, "+C_MODELO+" FROM Modelo WHERE Id=?",id,"id, "+F_MODELO); }
+	public int insertModel(Usuario ID, Model m) throws CException { return grabar(ID,"Modelo",C_MODELO,m,F_MODELO); }
+	public void updateModel(Usuario ID, Model m) throws CException { grabar(ID,"Modelo",C_MODELO,m,F_MODELO); }
+	public void deleteModel(Usuario ID, int id) throws CException { eliminarFicha(ID,"Modelo",id,"SELECT Id FROM Vehiculo WHERE IdModelo=?"); }
+
+	public CustomerType getCustomerType(Usuario ID, int id) throws CException { return ficha(ID,new CustomerType(),"SELECT Id, Nombre, Inactivo FROM TipoCliente WHERE Id=?",id,"id, name/description, status"); }
+	public int addCustomerType(Usuario ID, CustomerType t) throws CException { return grabar(ID,"TipoCliente","Nombre, Inactivo",t,"name/description, status"); }
+	public void updateCustomerType(Usuario ID, CustomerType t) throws CException { grabar(ID,"TipoCliente","Nombre, Inactivo",t,"name/description, status"); }
+	public void deleteCustomerType(Usuario ID, int id) throws CException { eliminarFicha(ID,"TipoCliente",id); }
+
+	public ContactItem getContactItem(Usuario ID, int id) throws CException {
+		return ficha(ID,new ContactItem(),"SELECT Id, NombreCorto, Descripcion, Inactivo FROM ModoContactoCliente WHERE Id=?",id,"id, shortName, description, status");
+	}
+
+	public int insertContactItem(Usuario ID, ContactItem c) throws CException { return grabar(ID,"ModoContactoCliente","NombreCorto, Descripcion, Inactivo",c,"shortName, description, status"); }
+	public void updateContactItem(Usuario ID, ContactItem c) throws CException { grabar(ID,"ModoContactoCliente","NombreCorto, Descripcion, Inactivo",c,"shortName, description, status"); }
+	public void deleteContactItem(Usuario ID, int id) throws CException { eliminarFicha(ID,"ModoContactoCliente",id); }
+
+	public DispatchSector getDispatchSector(Usuario ID, int id) throws CException { return ficha(ID,new DispatchSector(),"SELECT Id, "+C_SECTOR+" FROM SectorDespacho WHERE Id=?",id,"id, "+F_SECTOR); }
+
+	// Un día tiene un solo feriado.
+	public Holiday getHoliday(Usuario ID, int id) throws CException { return ficha(ID,new Holiday(),"SELECT Id, Fecha, Observacion FROM Feriado WHERE Id=?",id,"id, date, observation"); }
+	public int insertHoliday(Usuario ID, Holiday h) throws CException { return guardarFeriado(ID,h); }
+	public void updateHoliday(Usuario ID, Holiday h) throws CException { guardarFeriado(ID,h); }
+	public void deleteHoliday(Usuario ID, int id) throws CException { eliminarFicha(ID,"Feriado",id); }
+
+	static int guardarFeriado(Usuario ID, Holiday h) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT Id FROM Feriado WHERE Fecha=? AND Id<>?",h.date.toInt(),h.id).size()>0) throw new CException("El "+h.date+" ya es feriado.");
+		return grabar(ID,"Feriado","Fecha, Observacion",h,"date, observation");
+	}
+
+	// ---- anulación de facturas (permiso 100, o 101 si es de hoy) y notas de crédito (900; 901 si es de hoy), de cualquier proveedor con -1;
+	// registro de sus números nulos
+
+	public void annulInvoice(Usuario ID, int numero, int tipo, int idProveedor) throws CException { anular(ID,numero,tipo,idProveedor,101,100); }
+	public void voidCreditNote(Usuario ID, int numero, int tipo, int idProveedor) throws CException { anular(ID,numero,tipo,idProveedor,901,900); }
+	public void registerNullInvoice(Usuario ID, int numero, int tipo, Fecha fecha, int idSucursal, int idProveedor) throws CException { registrarNulo(ID,numero,tipo,fecha); }
+	public void registerVoidedCreditNote(Usuario ID, int numero, int tipo, Fecha fecha, int idSucursal, int idProveedor) throws CException { registrarNulo(ID,numero,tipo,fecha); }
+
+	// ---- fundir dos fichas: lo de la que se elimina (id) pasa a la que queda (idQueda); de lo que no puede repetirse (precios de un mismo
+	// cliente y producto, ...) queda lo de la que queda
+
+	static void fundir(Usuario ID, int id, int idQueda, String... sqls) throws CException {
+		if(id==idQueda) throw new CException("Son la misma ficha.");
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(String sql: sqls) Usuario_.ejecutar(ID,sql,sql.startsWith("DELETE") && sql.contains("EXISTS") ? new Object[]{id,idQueda} : sql.startsWith("DELETE") ? new Object[]{id} : new Object[]{idQueda,id});
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void deleteAndMergeClients(Usuario ID, int id, int idQueda) throws CException {
+		fundir(ID,id,idQueda,"UPDATE Documento SET IdCliente=? WHERE IdCliente=?","UPDATE Pago SET IdCliente=? WHERE IdCliente=?",
+				"UPDATE SucursalCliente SET IdCliente=?, CasaMatriz=0 WHERE IdCliente=?","UPDATE ContactoCliente SET IdCliente=? WHERE IdCliente=?",
+				"UPDATE Vehiculo SET IdCliente=? WHERE IdCliente=?","UPDATE Departamento SET IdCliente=? WHERE IdCliente=?","UPDATE CentroCosto SET IdCliente=? WHERE IdCliente=?",
+				"DELETE FROM PrecioEspecial a WHERE a.IdCliente=? AND EXISTS(SELECT * FROM PrecioEspecial b WHERE b.IdProducto=a.IdProducto AND b.IdCliente=?)",
+				"UPDATE PrecioEspecial SET IdCliente=? WHERE IdCliente=?","DELETE FROM Cliente WHERE Id=?");
+	}
+
+	// El historial de un producto (sus líneas de documentos, sin el stock) y lo demás que pasa al fundirlo con otro.
+	static final String[] HISTORIA_PRODUCTO={"UPDATE DetalleDocumento SET IdProducto=? WHERE IdProducto=?"};
+	static final String[] FUSION_PRODUCTO={"UPDATE MovimientoStock SET IdProducto=? WHERE IdProducto=?",
+			"DELETE FROM PrecioLista a WHERE a.IdProducto=? AND EXISTS(SELECT * FROM PrecioLista b WHERE b.IdListaPrecios=a.IdListaPrecios AND b.IdProducto=?)",
+			"UPDATE PrecioLista SET IdProducto=? WHERE IdProducto=?",
+			"DELETE FROM PrecioEspecial a WHERE a.IdProducto=? AND EXISTS(SELECT * FROM PrecioEspecial b WHERE b.IdCliente=a.IdCliente AND b.IdProducto=?)",
+			"UPDATE PrecioEspecial SET IdProducto=? WHERE IdProducto=?",
+			"DELETE FROM PrecioProveedor a WHERE a.IdProducto=? AND EXISTS(SELECT * FROM PrecioProveedor b WHERE b.IdProveedor=a.IdProveedor AND b.IdProducto=?)",
+			"UPDATE PrecioProveedor SET IdProducto=? WHERE IdProducto=?","UPDATE Imagen SET IdDueno=? WHERE Dueno='Producto' AND IdDueno=?",
+			"UPDATE Sustrato SET IdProducto=? WHERE IdProducto=?","DELETE FROM Producto WHERE Id=?"};
+
+	// ---- opciones de las órdenes de compra: inicio e incremento de su numeración (opciones), y lo demás (impresión, monedas, avisos por
+	// e-mail) como configuración guardada (CatalogService_.setConfig)
+
+	public PurchaseOrderConfig getPurchaseOrderConfig(Usuario ID) throws CException {
+		PurchaseOrderConfig c=CatalogService_.getConfig(ID,"OrdenCompra",PurchaseOrderConfig.class);
+		CatalogService_ cs=new CatalogService_();
+		c.folioStart=""+Math.max(1,cs.getIntOption(ID,"inicioFolioOC"));
+		c.folioIncrement=""+Math.max(1,cs.getIntOption(ID,"incrementoFolioOC"));
+		return c;
+	}
+
+	public void savePurchaseOrderConfig(Usuario ID, int inicio, int incremento, int modoImpresion, int conRevision, int otraMoneda, int exigirMoneda, Vector avisoSinAprobar,
+			Vector avisoAprobada, Vector avisoUsuarioAprobada, int idCuentaEmail, String encabezado, String firma, String responderA) throws CException {
+		PurchaseOrderConfig c=getPurchaseOrderConfig(ID);
+		c.printMode=modoImpresion;
+		c.revisionNumber=conRevision;
+		c.otherCurrency=otraMoneda;
+		c.requireCurrency=exigirMoneda;
+		c.unapprovedNotify=avisoSinAprobar;
+		c.approvedNotify=avisoAprobada;
+		c.userApprovedNotify=avisoUsuarioAprobada;
+		c.emailAccountId=idCuentaEmail;
+		c.messageHeader=encabezado;
+		c.messageSignature=firma;
+		c.replyTo=responderA;
+		CatalogService_.setConfig(ID,"OrdenCompra",c);
+		CatalogService_.setOpciones(ID,"inicioFolioOC",inicio,"incrementoFolioOC",incremento);
+	}
+
+	// ---- cartas de presentación (CartaPresentacion: número, fecha, cliente, vendedor, Nula y sus párrafos serializados); se numeran desde
+	// el inicio y con el incremento de sus opciones (CatalogService_.getFolioStart, getFolioIncrement)
+
+	public CartaPresentacion getCoverLetter(Usuario ID, int numero) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Fecha, IdCliente, IdVendedor, Nula, Items FROM CartaPresentacion WHERE Numero=?",numero);
+		if(inf.size()==0) return null;
+		CartaPresentacion c=llenar(new CartaPresentacion(),inf,0,"numero, fechaEmision/issueDate, idCliente, sellerId, estado/status");
+		if(inf.get(0,5)!=null) c.items=(Vector)CatalogService_.deserializar((byte[])inf.get(0,5));
+		c.client=getClient(ID,c.idCliente);
+		return c;
+	}
+
+	// Sin número, el siguiente; una carta nula no se modifica. Devuelve el número.
+	public int saveCoverLetter(Usuario ID, CartaPresentacion c) throws CException {
+		if(c.issueDate==null) c.issueDate=c.fechaEmision!=null ? c.fechaEmision : new Fecha();
+		CatalogService_ cs=new CatalogService_();
+		int inicio=cs.getFolioStart(ID), incremento=cs.getFolioIncrement(ID);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			byte[] items=CatalogService_.serializar(c.items==null ? new Vector() : c.items);
+			if(c.numero==0) {
+				Informe inf=Usuario_.get(ID,"SELECT MAX(Numero) FROM CartaPresentacion");
+				c.numero=inf.get(0,0)==null ? Math.max(1,inicio) : Math.max(inicio,inf.getInt(0,0)+incremento);
+				Usuario_.ejecutar(ID,"INSERT INTO CartaPresentacion(Numero, Fecha, IdCliente, IdVendedor, Items) VALUES(?, ?, ?, ?, ?)",c.numero,c.issueDate.toInt(),c.idCliente,c.sellerId,items);
+			} else if(Usuario_.ejecutar(ID,"UPDATE CartaPresentacion SET Fecha=?, IdCliente=?, IdVendedor=?, Items=? WHERE Numero=? AND Nula=0",c.issueDate.toInt(),c.idCliente,c.sellerId,items,c.numero)==0)
+				throw new CException("La carta N° "+c.numero+" no existe o está nula.");
+			SCon.finTrans(ID);
+			return c.numero;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Registra nulo un número de carta aún no usado.
+	public void registrarCartaNula(Usuario ID, int numero, Fecha fecha) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT Numero FROM CartaPresentacion WHERE Numero=?",numero).size()>0) throw new CException("Ya existe la carta N° "+numero+".");
+		Usuario_.escribir(ID,0,"INSERT INTO CartaPresentacion(Numero, Fecha, Nula) VALUES(?, ?, 1)",numero,fecha.toInt());
+	}
 }
+

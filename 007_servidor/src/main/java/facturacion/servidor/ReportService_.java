@@ -2168,4 +2168,37 @@ public class ReportService_ {
 		inf.agregarTotal("Bodegueros",(long)inf.size());
 		return inf;
 	}
+
+	// Cierres y reaperturas de días (DataAccess_.closeDay), de los días afectados y hechos en los períodos dados; en los totales, cuántos de cada uno.
+	public Informe closingsAndReopenings(Usuario ID, int idSucursal, Periodo dias, Periodo hechos) throws CException {
+		Informe inf=informe(ID,"Cierres y Reaperturas diarias","SELECT Dia AS \"Día\", CASE Cierre WHEN 1 THEN 'Cierre' ELSE 'Reapertura' END AS \"Acción\", "+
+				"Usuario AS \"Usuario\", Fecha AS \"Fecha\", Hora AS \"Hora\" FROM CierreDiario",new Filtro().periodo("Dia",dias).periodo("Fecha",hechos),"ORDER BY Id DESC",
+				new String[]{"Día","Fecha"});
+		int cierres=0;
+		for(int i=0; i<inf.size(); i++) if("Cierre".equals(inf.get(i,1))) cierres++;
+		inf.agregarTotal("Cierres",(long)cierres);
+		inf.agregarTotal("Reaperturas",(long)(inf.size()-cierres));
+		return inf;
+	}
+
+	// Mensajes del período, del remitente y al destinatario dados (null: todos): fecha, hora, de, para y tema; su id en la columna extra id.
+	public Informe listMessages(Usuario ID, int idSucursal, Periodo p, String remitente, String destinatario) throws CException {
+		Informe inf=informe(ID,"Mensajes","SELECT Fecha AS \"Fecha\", Hora AS \"Hora\", Origen AS \"De\", Destino AS \"Para\", Tema AS \"Tema\", Id FROM Mensaje",
+				new Filtro().periodo("Fecha",p).si(remitente!=null,"Origen=?",remitente).si(destinatario!=null,"Destino=?",destinatario),"ORDER BY Id",new String[]{"Fecha"});
+		for(int i=0; i<inf.size(); i++) inf.set(i,1,""+new reutil.Hora(inf.getInt(i,1)));
+		inf.pasarAExtra(5,"id");
+		totales(inf,"Mensajes");
+		return inf;
+	}
+
+	// Cartas de presentación del cliente, del período y del vendedor (0 o null: todos): fecha, número, cliente, estado y vendedor.
+	public Informe listCoverLetters(Usuario ID, int orden, int idCliente, Periodo p, int idVendedor) throws CException {
+		Informe inf=informe(ID,"Cartas de Presentación","SELECT c.Fecha AS \"Fecha\", c.Numero AS \"N°\", COALESCE(cl.Nombre, '') AS \"Cliente\", "+
+				"CASE c.Nula WHEN 1 THEN 'NULA' ELSE '' END AS \"Estado\", COALESCE(e.Nombre, '') AS \"Vendedor\" FROM CartaPresentacion c "+
+				"LEFT JOIN Cliente cl ON cl.Id=c.IdCliente LEFT JOIN Empleado e ON e.Id=c.IdVendedor",
+				new Filtro().id("c.IdCliente",idCliente).periodo("c.Fecha",p).id("c.IdVendedor",idVendedor),"ORDER BY c.Numero",new String[]{"Fecha"});
+		totales(inf,"Cartas");
+		return inf;
+	}
 }
+

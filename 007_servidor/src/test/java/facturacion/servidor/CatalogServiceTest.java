@@ -34,6 +34,7 @@ class CatalogServiceTest {
 	static final String RUT = "33.333.333-3";
 	@TempDir static Path carpeta;
 	static CatalogServiceI servicio;
+	static String url;
 	static Usuario admin, cajero;
 
 	static int puertoLibre() throws Exception {
@@ -59,7 +60,8 @@ class CatalogServiceTest {
 		config.setProperty("rutEmpresa", RUT);
 		config.setProperty("claveAdmin", "admin99");
 		Servidor.iniciar(config);
-		servicio = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
+		url = "rmi://localhost:" + puerto + "/";
+		servicio = (CatalogServiceI) Naming.lookup(url + "CatalogService");
 		admin = sesion("ADMIN", "admin99");
 		cajero = sesion("CAJERO", "cajero1");
 		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Cajero')",
@@ -305,4 +307,161 @@ class CatalogServiceTest {
 		assertEquals(0, new java.math.BigDecimal("10").compareTo(((facturacion.ent.FactorRange) leida.ranges.get(0)).fromQuantity));
 		assertEquals("Mayorista", servicio.getQuantityPriceName(cajero, t.id));
 	}
+
+	// Las semanas no se cruzan; su lista por estado y año.
+	@Test
+	void semanasSinCruceYListadasPorEstadoYAnio() throws Exception {
+		facturacion.ent.WeeklyPeriod w = new facturacion.ent.WeeklyPeriod();
+		w.startDate = new Fecha(20261207);
+		w.endDate = new Fecha(20261213);
+		w.status = facturacion.ent.WeeklyPeriod.CLOSED;
+		w.id = servicio.addWeeklyPeriod(admin, w);
+		w.id = 0;
+		w.startDate = new Fecha(20261213);
+		w.endDate = new Fecha(20261219);
+		assertThrows(CException.class, () -> servicio.addWeeklyPeriod(admin, w));
+		w.startDate = new Fecha(20261214);
+		w.status = facturacion.ent.WeeklyPeriod.OPEN;
+		w.note = "en curso";
+		w.id = servicio.addWeeklyPeriod(admin, w);
+		reutil.Informe abiertas = servicio.listWeeks(admin, facturacion.ent.WeeklyPeriod.OPEN, 2026);
+		assertEquals(1, abiertas.size());
+		assertEquals(w.id, abiertas.getExtra(0, "id"));
+		assertEquals(2, servicio.listWeeks(admin, -1, 2026).size());
+		assertEquals(0, servicio.listWeeks(admin, -1, 2025).size());
+		assertEquals("en curso", ((facturacion.ent.WeeklyPeriod) servicio.getWeek(admin, w.id)).note);
+	}
+
+	// Una orden de compra se anula una vez, con permiso, y no si su pago abarca otros documentos (un pago sólo suyo queda nulo con ella);
+	// un número nuevo se registra nulo, uno ya usado no.
+	@Test
+	void ordenesDeCompraAnuladasYNumerosNulos() throws Exception {
+		int oc = facturacion.ent.DocumentTypes.PURCHASE_ORDER;
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(501, 1, 801, 50, 20260101, 3, 1000, 0)",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(502, 1, 801, 51, 20260101, 3, 500, 0)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Monto) VALUES(901, 901, 20260101, 3, 1500)",
+				"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(901, 501, 1000)");
+		SCon.ejecutarAparte(admin, "INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(901, 502, 500)",
+				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1150)");
+		assertEquals(1000, servicio.findDocument(admin, 50, oc).paidAmount.intValue());
+		assertEquals(facturacion.ent.Payment.SHARED_PAYMENT, servicio.getPaymentId(admin, 501));
+		assertThrows(CException.class, () -> servicio.voidDocument(admin, 50, oc));
+		SCon.ejecutarAparte(admin, "DELETE FROM PagoDocumento WHERE IdDocumento=502");
+		assertEquals(901, servicio.getPaymentId(admin, 501));
+		assertThrows(CException.class, () -> servicio.voidDocument(cajero, 50, oc));
+		servicio.voidDocument(admin, 50, oc);
+		assertEquals(1, servicio.findDocument(admin, 50, oc).voided);
+		assertEquals(-1, servicio.getPaymentId(admin, 501));
+		assertThrows(CException.class, () -> servicio.voidDocument(admin, 50, oc));
+		assertThrows(CException.class, () -> servicio.registerVoidDocument(admin, 51, oc, new Fecha()));
+		servicio.registerNullWorkOrder(admin, 7, new Fecha());
+		assertEquals(1, servicio.findDocument(admin, 7, facturacion.ent.DocumentTypes.WORK_ORDER).voided);
+	}
+
+	// Una regla de comisión por margen se guarda con sus rangos y se encuentra con ellos; se lista según vigencia.
+	@Test
+	void reglaDeMargenConSusRangos() throws Exception {
+		facturacion.ent.MarginRule2 r = new facturacion.ent.MarginRule2();
+		r.name = "Mesón";
+		r.ranges = new Vector();
+		facturacion.ent.MarginRange m = new facturacion.ent.MarginRange();
+		m.margin = new java.math.BigDecimal("20");
+		m.commission = new java.math.BigDecimal("3");
+		r.ranges.add(m);
+		r.id = servicio.insertMarginRule(admin, r);
+		facturacion.ent.MarginRule2 leida = servicio.getMarginRule(admin, r.id);
+		assertEquals("Mesón", leida.name);
+		assertEquals(new java.math.BigDecimal("3"), ((facturacion.ent.MarginRange) leida.ranges.get(0)).commission);
+		leida.active = 1;
+		servicio.updateMarginRule(admin, leida);
+		assertEquals(0, servicio.listMarginRules(admin, facturacion.ent.DocumentTypes.ACTIVE).size());
+		assertEquals(1, servicio.listMarginRules(admin, facturacion.ent.DocumentTypes.INACTIVE).size());
+	}
+
+	// Una orden de trabajo se numera desde el inicio de sus opciones, se encuentra, se anula; anulada sólo se elimina como anulada.
+	@Test
+	void ordenDeTrabajoNumeradaAnuladaYEliminada() throws Exception {
+		servicio.saveWorkOrderRules(admin, new facturacion.ent.WorkOrderRules(), 500);
+		facturacion.ent.WorkOrder5 o = new facturacion.ent.WorkOrder5();
+		o.clientId = 1;
+		int n = servicio.guardarOrdenTrabajo(admin, o, false);
+		assertEquals(500, n);
+		assertEquals(501, servicio.getNextWorkOrderNumber(admin));
+		assertEquals(1, servicio.getWorkOrder(admin, n).clientId);
+		assertEquals(1, servicio.listOpenWorkOrders(admin).size());
+		servicio.annulWorkOrder(admin, n);
+		assertEquals(0, servicio.listOpenWorkOrders(admin).size());
+		assertThrows(CException.class, () -> servicio.deleteWorkOrder(admin, n));
+		servicio.deleteAnnulledWorkOrder(admin, n);
+		assertNull(servicio.getWorkOrder(admin, n));
+	}
+
+	// Un pago imputa a documentos y baja sus saldos (no más que el saldo); modificado, rehace lo imputado; eliminado, lo devuelve.
+	@Test
+	void pagoImputadoModificadoYEliminado() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(601, 33, 60, 20260101, 1, 1000, 1000)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(602, 33, 61, 20260101, 1, 500, 500)");
+		facturacion.ent.Payment p = new facturacion.ent.Payment();
+		p.clientId = 1;
+		p.type = "EF";
+		p.amount = new java.math.BigDecimal("1200");
+		p.allocations.add(imputacion(601, "1000"));
+		p.allocations.add(imputacion(602, "200"));
+		p.id = servicio.savePayment(admin, p);
+		assertEquals(1000, servicio.obtenerTotalPagado(admin, 60, 33).intValue());
+		assertEquals(facturacion.ent.PaymentStatus.SHARED_PAYMENT, servicio.getPaymentStatus(admin, 601));
+		facturacion.ent.Payment leido = servicio.getPayment(admin, p.id);
+		assertEquals(2, leido.allocations.size());
+		assertEquals("EF", leido.type);
+		leido.allocations.remove(1);
+		leido.amount = new java.math.BigDecimal("1000");
+		servicio.savePayment(admin, leido);
+		assertEquals(0, servicio.obtenerTotalPagado(admin, 61, 33).intValue());
+		assertEquals(facturacion.ent.PaymentStatus.HAS_PAYMENTS, servicio.getPaymentStatus(admin, 601));
+		facturacion.ent.Payment otro = new facturacion.ent.Payment();
+		otro.amount = new java.math.BigDecimal("100");
+		otro.allocations.add(imputacion(601, "100"));
+		assertThrows(CException.class, () -> servicio.savePayment(admin, otro));
+		servicio.deletePayment(admin, p.id);
+		assertEquals(0, servicio.obtenerTotalPagado(admin, 60, 33).intValue());
+		assertEquals(0, servicio.getInvoicePayments(admin, 60, 33).size());
+		assertEquals("ADMIN", servicio.getDeletedPayment(admin, p.id).deletedBy);
+		servicio.purgePayment(admin, p.id);
+		assertNull(servicio.getDeletedPayment(admin, p.id));
+	}
+
+	static facturacion.ent.PaymentAllocation imputacion(int idDocumento, String monto) {
+		facturacion.ent.PaymentAllocation a = new facturacion.ent.PaymentAllocation();
+		a.documentId = idDocumento;
+		a.amount = new java.math.BigDecimal(monto);
+		return a;
+	}
+
+	// Una orden de compra se numera por la empresa (de cualquier proveedor), se encuentra con sus totales, se aprueba y se renumera.
+	@Test
+	void ordenDeCompraGuardadaAprobadaYRenumerada() throws Exception {
+		int oc = facturacion.ent.DocumentTypes.PURCHASE_ORDER;
+		facturacion.ent.PurchaseOrder o = new facturacion.ent.PurchaseOrder();
+		o.supplierId = 8;
+		facturacion.ent.DocumentLine l = new facturacion.ent.DocumentLine();
+		l.code = "T1";
+		l.quantity = new java.math.BigDecimal("3");
+		l.unitPrice = new java.math.BigDecimal("100");
+		o.lines.add(l);
+		((facturacion.app.DataAccessI) Naming.lookup(url + "DataAccess")).savePurchaseOrderConfig(admin, 7000, 1, 0, 0, 0, 0, new Vector(), new Vector(), new Vector(), 0, "", "", "");
+		long n = servicio.savePurchaseOrder(admin, o, null, false).number;
+		assertTrue(n >= 7000);
+		facturacion.ent.PurchaseOrder otra = new facturacion.ent.PurchaseOrder();
+		otra.supplierId = 9;
+		assertEquals(n + 1, servicio.savePurchaseOrder(admin, otra, null, false).number);
+		facturacion.ent.PurchaseOrder leida = servicio.getPurchaseOrder(admin, n, oc);
+		assertEquals(357, leida.totals.total.intValue());
+		assertEquals(0, leida.approved);
+		servicio.approvePurchaseOrder(admin, n, oc);
+		assertEquals("ADMIN", servicio.getPurchaseOrder(admin, n, oc).approvedBy);
+		servicio.changePurchaseOrderNumber(admin, n, oc, 9000);
+		assertEquals(8, servicio.findOrder(admin, 9000, oc).supplierId);
+		assertNull(servicio.findOrder(admin, n, oc));
+	}
 }
+

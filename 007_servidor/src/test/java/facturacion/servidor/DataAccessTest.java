@@ -45,6 +45,7 @@ class DataAccessTest {
 	static final String RUT = "33.333.333-3";
 	@TempDir static Path carpeta;
 	static DataAccessI da;
+	static String url;
 	static Usuario admin;
 
 	static int puertoLibre() throws Exception {
@@ -61,7 +62,8 @@ class DataAccessTest {
 		config.setProperty("rutEmpresa", RUT);
 		config.setProperty("claveAdmin", "admin99");
 		Servidor.iniciar(config);
-		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
+		url = "rmi://localhost:" + puerto + "/";
+		da = (DataAccessI) Naming.lookup(url + "DataAccess");
 		admin = new Usuario();
 		admin.nick = "ADMIN";
 		admin.setPassword("admin99");
@@ -246,9 +248,30 @@ class DataAccessTest {
 		assertEquals(1100, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).unitPrice.intValue());
 		da.saveMargin(admin, p, 1, new BigDecimal("40"), 0);
 		assertEquals(700, da.getPrice(admin, 0, 2, 20, 1, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
+		// margen "D" (el costo dividido por 1 - margen): sin recalcular precios el margen se convierte y el precio queda; recalculando, cambia
+		facturacion.app.CatalogServiceI cs = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
+		cs.saveMarginTypes(admin, "D", "M", "M", false);
+		assertEquals(700, da.getPrice(admin, 0, 2, 20, 1, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
+		da.saveMargin(admin, p, 1, new BigDecimal("50"), 0);
+		assertEquals(1000, da.getPrice(admin, 0, 2, 20, 1, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
+		cs.saveMarginTypes(admin, "M", "M", "M", true);
+		assertEquals(750, da.getPrice(admin, 0, 2, 20, 1, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
 		da.addSpecialPrice(admin, 2, 20, new BigDecimal("650"), new BigDecimal("774"));
 		assertEquals(650, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).unitPrice.intValue());
 		assertEquals(0, da.getPrice(admin, 0, 2, 21, 1, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
+		assertEquals(650, da.getSpecialPrice(admin, 2, 20).price.net.intValue());
+		// copiar a otra lista: los productos que no tiene se agregan; sus precios, sólo a los que ya tiene
+		SCon.ejecutarAparte(admin, "INSERT INTO ListaPrecios(Id, Nombre) VALUES(3, 'Copia')");
+		da.copiarPrecios(admin, 1, 3, p, false, false);
+		assertEquals(0, da.getPrice(admin, 0, 3, 20, 3, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
+		da.copiarProductos(admin, 1, 3, p, false, false, false);
+		assertEquals(750, da.getPrice(admin, 0, 3, 20, 3, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
+		da.deletePriceList(admin, 3);
+		// la lista base de otra no se elimina; la otra sí, con sus precios
+		assertThrows(CException.class, () -> da.deletePriceList(admin, 1));
+		da.deletePriceList(admin, 2);
+		assertEquals(1, da.getPriceLists(admin).size());
+		assertEquals(0, da.getPrice(admin, 0, 3, 20, 2, 0, 0, BigDecimal.ONE, false).unitPrice.intValue());
 	}
 
 	// Con rangos de folios autorizados, la numeración salta al siguiente rango y se acaba al final del último.
@@ -458,4 +481,205 @@ class DataAccessTest {
 		for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) nombres.add(e.getName().substring(e.getName().indexOf('/') + 1));
 		assertEquals("[DetalleDocumento.csv, Documento.csv]", nombres.toString());
 	}
+
+	// Una tabla de mantención: la ficha se guarda, se modifica y se encuentra; su lista según vigencia.
+	@Test
+	void areasGuardadasYListadasPorVigencia() throws Exception {
+		facturacion.ent.Area a = new facturacion.ent.Area();
+		a.name = "Bodegaje";
+		a.code = "A1";
+		a.id = da.insertArea(admin, a);
+		facturacion.ent.Area b = new facturacion.ent.Area();
+		b.name = "Ventas";
+		b.status = 1;
+		b.id = da.insertArea(admin, b);
+		b.name = "Ventas antiguas";
+		da.updateArea(admin, b);
+		assertEquals("Ventas antiguas", da.getArea(admin, b.id).name);
+		assertEquals("A1", da.getArea(admin, a.id).code);
+		assertEquals(1, da.getAreas(admin, DocumentTypes.ACTIVE).size());
+		assertEquals(b.id, ((facturacion.ent.Area) da.getAreas(admin, DocumentTypes.INACTIVE).get(0)).id);
+		assertEquals(2, da.getAreas(admin, DocumentTypes.BOTH).size());
+		da.deleteArea(admin, a.id);
+		assertNull(da.getArea(admin, a.id));
+	}
+
+	// Un día cerrado no recibe documentos hasta que se reabre; el informe cuenta sus cierres y reaperturas.
+	@Test
+	void diaCerradoNoRecibeDocumentos() throws Exception {
+		reutil.Fecha dia = new reutil.Fecha(20250301);
+		da.closeDay(admin, dia);
+		assertThrows(CException.class, () -> da.closeDay(admin, dia));
+		Invoice nota = factura("1", "100");
+		nota.documentType = DocumentTypes.SALES_NOTE;
+		nota.number = 900;
+		nota.date = dia;
+		assertThrows(CException.class, () -> da.saveInvoice(admin, nota));
+		da.reopenDay(admin, dia);
+		da.saveInvoice(admin, nota);
+		reutil.Informe inf = ((facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService")).closingsAndReopenings(admin, 0, new Periodo(dia, dia), null);
+		assertEquals(2, inf.size());
+		assertEquals("Reapertura", inf.get(0, 1));
+		assertEquals(1L, inf.getInfTotales().get(0, 1));
+	}
+
+	// Un mensaje enviado se lista por destinatario y se lee; a un usuario que no existe no se envía.
+	@Test
+	void mensajesEnviadosListadosYEliminados() throws Exception {
+		da.sendMessage(admin, new reutil.Mensaje("Revisar stock", "ADMIN"));
+		assertThrows(CException.class, () -> da.sendMessage(admin, new reutil.Mensaje("Hola", "NADIE")));
+		facturacion.app.ReportServiceI rs = (facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService");
+		reutil.Informe inf = rs.listMessages(admin, 0, null, null, "ADMIN");
+		assertEquals(1, inf.size());
+		int id = inf.getExtraInt(0, "id");
+		assertEquals("Revisar stock", da.findMessage(admin, id).mensaje);
+		da.deleteMessages(admin, new Vector<Integer>(java.util.List.of(id)));
+		assertEquals(0, rs.listMessages(admin, 0, null, "ADMIN", null).size());
+	}
+
+	// Las boletas registradas en el período del libro se suman por tipo (las nulas sólo se cuentan); copiadas, quedan como lo declarado.
+	@Test
+	void boletasRegistradasYDeclaradasEnElLibro() throws Exception {
+		da.createSalesBook(admin, new Periodo(new reutil.Fecha(20230101), new reutil.Fecha(20230131)));
+		reutil.Informe libros = da.listarLibrosVenta(admin, false, false);
+		int libro = libros.getExtraInt(libros.size() - 1, "Id");
+		for (int n = 1; n <= 2; n++) {
+			Invoice b = factura("2", "1000");
+			b.documentType = DocumentTypes.BOLETA;
+			b.number = 700 + n;
+			b.date = new reutil.Fecha(20230110);
+			da.saveInvoice(admin, b);
+		}
+		SCon.ejecutarAparte(admin, "UPDATE Documento SET Nula=1 WHERE Numero=702 AND Tipo=" + DocumentTypes.BOLETA);
+		facturacion.ent.BoletaSummary r = (facturacion.ent.BoletaSummary) da.registeredTotals(admin, libro).get(0);
+		assertEquals(DocumentTypes.BOLETA, r.documentType);
+		assertEquals(1, r.count);
+		assertEquals(1, r.voidedCount);
+		assertEquals(2380, r.total);
+		assertEquals(0, ((facturacion.ent.BoletaSummary) da.declaredTotals(admin, libro).get(0)).total);
+		da.saveSummary(admin, r);
+		assertEquals(380, da.getBoletaSummary(admin, libro, DocumentTypes.BOLETA).iva);
+		da.deleteBoletaSummary(admin, libro, DocumentTypes.BOLETA);
+		assertNull(da.getBoletaSummary(admin, libro, DocumentTypes.BOLETA));
+	}
+
+	// Hojas de etiquetas: se guardan con todos sus valores y sólo una queda por defecto, la que se usa.
+	@Test
+	void hojasDeEtiquetasYLaPorDefecto() throws Exception {
+		reutil.ConfigImpCB a = new reutil.ConfigImpCB();
+		a.nombre = "Carta 3x10";
+		a.nCols = 3;
+		a.porDefecto = 1;
+		a.id = da.insertPrintSettings(admin, a);
+		reutil.ConfigImpCB b = new reutil.ConfigImpCB();
+		b.nombre = "Rollo";
+		b.porDefecto = 1;
+		b.id = da.insertPrintSettings(admin, b);
+		assertEquals(3, da.findPrintSettings(admin, a.id).nCols);
+		assertEquals(0, da.findPrintSettings(admin, a.id).porDefecto);
+		assertEquals("Rollo", da.loadPrintSettings(admin).nombre);
+		assertEquals(2, da.listBarcodePrintConfigs(admin).size());
+	}
+
+	// Un período contable por mes; se encuentra por fecha; los documentos pasan a él salvo que esté cerrado para su clase.
+	@Test
+	void periodosContablesYSusDocumentos() throws Exception {
+		facturacion.ent.AccountingPeriod p = new facturacion.ent.AccountingPeriod();
+		p.year = 2022;
+		p.month = 5;
+		p.purchasesClosed = 1;
+		p.id = da.insertAccountingPeriod(admin, p);
+		assertThrows(CException.class, () -> da.insertAccountingPeriod(admin, p));
+		facturacion.app.CatalogServiceI cs = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
+		assertEquals(p.id, cs.getAccountingPeriod(admin, new reutil.Fecha(20220517)).id);
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha) VALUES(801, 0, 33, 8001, 20220510)",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(802, 1, 46, 8002, 20220510, 4)");
+		facturacion.ent.CreditNote venta = new facturacion.ent.CreditNote(), compra = new facturacion.ent.CreditNote();
+		venta.id = 801;
+		compra.number = 8002;
+		compra.docType = 46;
+		compra.supplierId = 4;
+		cs.changeAccountingPeriod(admin, new Vector<Object>(java.util.List.of(venta)), p.id);
+		assertThrows(CException.class, () -> cs.changeAccountingPeriod(admin, new Vector<Object>(java.util.List.of(compra)), p.id));
+		assertThrows(CException.class, () -> da.deleteAccountingPeriod(admin, p.id));
+	}
+
+	// Una línea agregada a un documento guardado, o quitada, rehace sus totales.
+	@Test
+	void lineasAgregadasYQuitadasDeUnDocumento() throws Exception {
+		Invoice nota = factura("1", "100");
+		nota.documentType = DocumentTypes.SALES_NOTE;
+		nota.number = 950;
+		da.saveInvoice(admin, nota);
+		DocumentLine l = new DocumentLine();
+		l.numeroNota = 950;
+		l.tipoNota = DocumentTypes.SALES_NOTE;
+		l.code = "S1";
+		l.quantity = new BigDecimal("2");
+		l.unitPrice = new BigDecimal("50");
+		da.addLine(admin, l);
+		assertEquals(238, da.getSalesNote(admin, 950, DocumentTypes.SALES_NOTE).totals.total.intValue());
+		da.deleteLine(admin, 950, DocumentTypes.SALES_NOTE, 1);
+		assertEquals(119, da.getSalesNote(admin, 950, DocumentTypes.SALES_NOTE).totals.total.intValue());
+		assertThrows(CException.class, () -> da.deleteLine(admin, 950, DocumentTypes.SALES_NOTE, 5));
+	}
+
+	// Un CAF de la empresa carga su rango de folios (y la numeración lo sigue); uno de otro RUT se rechaza.
+	@Test
+	void cafCargaSuRangoDeFolios() throws Exception {
+		String caf = "<?xml version=\"1.0\"?><AUTORIZACION><CAF version=\"1.0\"><DA><RE>" + RUT + "</RE><RS>PRUEBA</RS><TD>61</TD>"
+				+ "<RNG><D>301</D><H>350</H></RNG><FA>2026-11-02</FA></DA></CAF></AUTORIZACION>";
+		facturacion.ent.FolioRange2 r = da.saveFolioRange(admin, caf.getBytes("ISO-8859-1"));
+		assertEquals(301, r.fromNumber);
+		assertEquals(301, da.getNextFolio(admin, 61));
+		reutil.Informe inf = da.listFolioRanges(admin, 0, new Periodo(new reutil.Fecha(20261101), new reutil.Fecha(20261130)), 61);
+		assertEquals(1, inf.size());
+		assertEquals(350L, inf.get(0, 2));
+		assertThrows(CException.class, () -> da.saveFolioRange(admin, caf.replace(RUT, "1-9").getBytes("ISO-8859-1")));
+	}
+
+	// Un feriado por día.
+	@Test
+	void feriadoUnoPorDia() throws Exception {
+		facturacion.ent.Holiday h = new facturacion.ent.Holiday();
+		h.date = new reutil.Fecha(20261225);
+		h.observation = "Navidad";
+		int id = da.insertHoliday(admin, h);
+		assertEquals("Navidad", da.getHoliday(admin, id).observation);
+		h.id = 0;
+		assertThrows(CException.class, () -> da.insertHoliday(admin, h));
+	}
+
+	// Fundir clientes: los documentos y precios del eliminado pasan al que queda (sin repetir precios) y el eliminado deja de existir.
+	@Test
+	void clientesFundidos() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(50, 'Duplicado')", "INSERT INTO Cliente(Id, Nombre) VALUES(51, 'Original')");
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(850, 33, 8500, 20260101, 50, 100, 100)",
+				"INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(50, 7, 10, 12)");
+		SCon.ejecutarAparte(admin, "INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(51, 7, 20, 24)");
+		da.deleteAndMergeClients(admin, 50, 51);
+		assertNull(da.getClient(admin, 50));
+		assertEquals(51, da.findCreditNote(admin, 850).clientId);
+		assertEquals(20, da.getSpecialPrice(admin, 51, 7).price.net.intValue());
+		assertThrows(CException.class, () -> da.deleteAndMergeClients(admin, 51, 51));
+	}
+
+	// Las cartas de presentación se numeran desde el inicio y con el incremento de sus opciones; un número usado no se registra nulo.
+	@Test
+	void cartasNumeradasYNulas() throws Exception {
+		facturacion.app.CatalogServiceI cs = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
+		cs.setFolioStart(admin, 100);
+		cs.setFolioIncrement(admin, 5);
+		facturacion.ent.CartaPresentacion c = new facturacion.ent.CartaPresentacion();
+		c.idCliente = 1;
+		assertEquals(100, da.saveCoverLetter(admin, c));
+		c.numero = 0;
+		assertEquals(105, da.saveCoverLetter(admin, c));
+		assertThrows(CException.class, () -> da.registrarCartaNula(admin, 105, new reutil.Fecha()));
+		da.registrarCartaNula(admin, 106, new reutil.Fecha());
+		assertEquals(1, da.getCoverLetter(admin, 106).estado);
+		reutil.Informe inf = ((facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService")).listCoverLetters(admin, 0, 1, null, 0);
+		assertEquals(2, inf.size());
+	}
 }
+
