@@ -544,8 +544,8 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
      * opened with only a subject. On an export error, nothing is copied and no mail is opened.
      */
     private void sendByEmail(ActionEvent evt) {
-        VoucherPager vp = new VoucherPager(this, null);
-        vp.setVoucher(voucher);
+        ValeConsumoPrinter vp = new ValeConsumoPrinter(this, null);
+        vp.loadVale(voucher);
         try {
             vp.exportPdf(Util.getWorkDir() + File.separator + "vale_consumo_" + voucher.number + ".pdf");
         } catch (Exception ex) {
@@ -601,8 +601,8 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
     }
 
     private void previewVoucher(ActionEvent evt) {
-        VoucherPager vp = new VoucherPager(this, null);
-        vp.setVoucher(voucher);
+        ValeConsumoPrinter vp = new ValeConsumoPrinter(this, null);
+        vp.loadVale(voucher);
         vp.showPreview(true);
     }
 
@@ -859,9 +859,9 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
     }
 
     private void printVoucher(ActionEvent evt) {
-        VoucherPager vp = new VoucherPager(this, null);
-        vp.setVoucher(voucher);
-        vp.print();
+        ValeConsumoPrinter vp = new ValeConsumoPrinter(this, null);
+        vp.loadVale(voucher);
+        vp.printVale();
     }
 
     /**

@@ -59,7 +59,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
      */
     private Sucursal selectedAddress;
     private CartaPresentacion letter;
-    private LetterPreview preview;
+    private PreviewPager preview;
     private boolean printed = false;
     private boolean emailed = false;
     private boolean saved = false;
@@ -74,7 +74,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
         // The preview must exist before newLetter, which reads preview.config, and before
         // updateButtons, which reads the page counts.
-        preview = new LetterPreview(this, previewPanel);
+        preview = new PreviewPager(this, previewPanel);
 
         UtilI.centerPanel(moreDataPanel, moreDataTab);
 
@@ -1008,7 +1008,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
         // In restricted mode, a client whose sellerCode differs from the user's is rejected.
         // Nothing on the form has been changed yet at this point.
-        if (seller != null && !seller.user.code.equals(temp.sellerCode)) {
+        if (seller != null && seller.user.code != temp.sellerCode) {
             UtilI.showMessage(this, "El Cliente se encuentra asignado a otro Vendedor");
             return false;
         }

@@ -202,7 +202,7 @@ public class FeriadoDialog extends JDialog implements ActionListener, KeyListene
     private void onAddNew(ActionEvent event){
         // A null result means nothing was created, and this dialog stays open. Otherwise the new
         // record becomes the result as returned, without a fetch by id.
-        FeriadoEditDialog dialog=new FeriadoEditDialog(this,true,-1,true);
+        HolidayDialog dialog=new HolidayDialog(this,true,-1,true);
         if(dialog.getResult()==null)return;
         selected=dialog.getResult();
         setVisible(false);

@@ -5,15 +5,15 @@ import java.util.Vector;
 import javax.swing.JDialog;
 
 import facturacion.app.AppContext;
-import reutil.ImageGalleryDialog;
-import reutil.ImageGalleryProvider;
+import reutil.ProveedorImagenesI;
+import reutil.VVistaImagenes;
 
 /**
  * Loads the image list of one product and opens a gallery over it. The provider reads items and
  * parentId from here.
  */
 public class ProductImageList{
-  ImageGalleryProvider provider=null;
+  ProveedorImagenesI provider=null;
   public Vector items=null;
   public int parentId=0;
   public ProductImageList(JDialog parent,boolean modal,int parentId) throws Exception{
@@ -22,7 +22,7 @@ public class ProductImageList{
     // Items must be loaded before the gallery opens, because the provider reads them for count and
     // rendering.
     load();
-    new ImageGalleryDialog(parent,modal,provider);
+    new VVistaImagenes(parent,modal,provider);
   }
   final void load() throws Exception{
     items=AppContext.CatalogService.loadItems(AppContext.Session,parentId);

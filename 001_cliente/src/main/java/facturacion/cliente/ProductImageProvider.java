@@ -11,7 +11,7 @@ import javax.imageio.ImageIO;
 import facturacion.app.AppContext;
 import facturacion.ent.EmployeePhoto;
 import reutil.Archivo;
-import reutil.ImageGalleryProvider;
+import reutil.ProveedorImagenesI;
 import reutil.Permiso;
 import reutil.UtilI;
 
@@ -19,7 +19,7 @@ import reutil.UtilI;
  * Gallery provider backed by ProductImageList. Image ids are 1-based positions in list.items, so
  * id 1 maps to element 0.
  */
-class ProductImageProvider implements ImageGalleryProvider {
+class ProductImageProvider implements ProveedorImagenesI {
   
     final ProductImageList list;
     
@@ -27,7 +27,7 @@ class ProductImageProvider implements ImageGalleryProvider {
         this.list=list;
     }
     
-    public BufferedImage renderImage(int imageId) throws Exception{
+    public BufferedImage getImagenFull(int imageId) throws Exception{
         Archivo xml=AppContext.DataAccess.loadImage(AppContext.Session,((EmployeePhoto)list.items.get(imageId-1)).id);
         return ImageIO.read(new ByteArrayInputStream(xml.datos));
     }
@@ -36,14 +36,17 @@ class ProductImageProvider implements ImageGalleryProvider {
         Archivo xml=AppContext.DataAccess.loadImage(AppContext.Session,((EmployeePhoto)list.items.get(imageId-1)).id);
         return xml;
     }
-    public int count(){
+    public BufferedImage getImagenPreview(int imageId) throws Exception{
+        return getImagenFull(imageId);
+    }
+    public int getCantidadImagenes(){
         return list.items.size();
     }
     /**
      * Returns false if the chooser was cancelled. The file is decoded first so that an unsupported
      * format fails with a message before anything is stored. The list is reloaded after storing.
      */
-    public boolean uploadImage(Window parent) throws Exception{
+    public boolean agregarImagen(Window parent) throws Exception{
         File file=UtilI.chooseFile(parent,"Seleccione imagen para el producto (formato JPG o PNG)","jpg;jpeg;png");
         if (file==null)
             return false;
@@ -71,11 +74,11 @@ class ProductImageProvider implements ImageGalleryProvider {
     /**
      * The 1-based id is sent as is. The local element at id-1 is then dropped without a reload.
      */
-    public void removeImage(int imageId) throws Exception{
+    public void eliminarImagen(int imageId) throws Exception{
         AppContext.DataAccess.deleteImage(AppContext.Session,list.parentId,imageId);
         list.items.removeElementAt(imageId-1);
     }
-    public boolean hasPermission(){
+    public boolean puedeModificar(){
         return Permiso.ok(157);
     }
     public boolean canAdd(){

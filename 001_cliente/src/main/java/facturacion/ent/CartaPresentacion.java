@@ -7,7 +7,7 @@ public class CartaPresentacion implements Serializable {
 	public Address address;
 	public Client client;
 	public Address clientAddress;
-	public ContactInfo clientSnapshot;
+	public Supplier2 clientSnapshot = new Supplier2();
 	public Contacto contacto;
 	public int estado;
 	public reutil.Fecha fechaEmision;

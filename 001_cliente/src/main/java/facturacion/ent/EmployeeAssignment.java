@@ -9,5 +9,5 @@ public class EmployeeAssignment implements Serializable {
 	public String notes = "";
 	public Object reference;
 	public Unidad unit;
-	public Object work;
+	public CostCenter work;
 }

@@ -1,6 +1,7 @@
 package facturacion.ent;
 
 import java.io.Serializable;
+import java.util.Vector;
 
 public class PrintSettings implements Serializable {
 	public static final int SIGNATURE_BOTH = 3;
@@ -10,6 +11,7 @@ public class PrintSettings implements Serializable {
 	public int compactHeader;
 	public String defaultFooter = "";
 	public String defaultFooterText = "";
+	public Vector<reutil.TextoRico> defaultParagraphs = new Vector<reutil.TextoRico>();
 	public int fitToPage;
 	public String fontName = "";
 	public int fontSize;
