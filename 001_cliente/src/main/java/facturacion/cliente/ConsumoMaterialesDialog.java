@@ -694,7 +694,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
     private void emitGuia(ActionEvent e)
     {
         // The dispatch dialog is modal, so the preview is reloaded only after it closes.
-        DispatchDialog dlg = new DispatchDialog(this,true,vale);
+        GuideDialog2 dlg = new GuideDialog2(this,true,vale);
         pager.loadVale(vale);
     }
 

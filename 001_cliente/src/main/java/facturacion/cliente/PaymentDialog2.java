@@ -641,14 +641,14 @@ public class PaymentDialog2 extends JDialog
             payment.setTransfer(d.getResult());
         }
         else if(payment.typeCode.equals("TD")){
-            DebitCardDialog2 d = new DebitCardDialog2(this, payment.detail, false);
-            if(d.getDetail()==null) return;
-            payment.setCard(d.getDetail());
+            DebitSourceDialog d = new DebitSourceDialog(this, payment.detail, false);
+            if(d.getResult()==null) return;
+            payment.setCard(d.getResult());
         }
         else if(payment.typeCode.equals("TC")){
-            CreditCardDialog2 d = new CreditCardDialog2(this, true);
-            if(d.getDetail()==null) return;
-            payment.setCard(d.getDetail());
+            AmountDialog d = new AmountDialog(this, true);
+            if(d.getAmount()==null) return;
+            payment.setCard(d.getAmount());
         }
         else if(payment.typeCode.equals("DE")){
             DiscountDialog d = new DiscountDialog(this, true, payment, 3);
@@ -680,10 +680,10 @@ public class PaymentDialog2 extends JDialog
      // This needs at least one loaded debt. The first row's amount minus paid is offered as the
      // suggested amount.
      BigDecimal debt = ((DebtItem)debts.get(0)).amount.subtract(((DebtItem)debts.get(0)).paid);
-     CashAmountDialog dialogo=new CashAmountDialog(this, true, debt);
-     if(dialogo.getDetail()==null) return;
+     AmountInputDialog dialogo=new AmountInputDialog(this, true, debt);
+     if(dialogo.getMonto()==null) return;
 
-        payment.setCheque(dialogo.getDetail());
+        payment.setChequeDetail(dialogo.getMonto());
         refreshPaymentDetails();
         refreshAccountTable();
         updateControls();
@@ -877,10 +877,10 @@ public class PaymentDialog2 extends JDialog
      */
     private void addCashPayment(ActionEvent evt){
         BigDecimal debt = ((DebtItem)debts.get(0)).amount.subtract(((DebtItem)debts.get(0)).paid);
-        CashAmountDialog dialogo = new CashAmountDialog(this, true, debt);
-        if(dialogo.getDetail()==null) return;
+        AmountInputDialog dialogo = new AmountInputDialog(this, true, debt);
+        if(dialogo.getMonto()==null) return;
 
-        payment.setCash(dialogo.getDetail());
+        payment.setCash(dialogo.getMonto());
         // The default account row is added on top of any existing rows and takes the full payment
         // amount.
         if(settings.defaultAccount!=null){
@@ -1282,9 +1282,9 @@ public class PaymentDialog2 extends JDialog
         if(dialogo.getResult()==null) return;
         BankAccount p = (BankAccount)dialogo.getResult();
         
-        // The suggested amount is the full payment, and the picked account's balance is also
-        // passed to the prompt. A null answer means cancelled.
-        BigDecimal monto = UtilI.askDecimal((Window)this, "Monto?", payment.amount, 0L, false, p.balance);
+        // The suggested amount is the full payment, with as many decimals as the picked account's
+        // currency takes. A null answer means cancelled.
+        BigDecimal monto = UtilI.askDecimal((Window)this, "Monto?", payment.amount, 0L, false, p.decimals);
         if(monto==null) return;
 
         // Picking the full payment amount replaces any earlier rows, so that single account covers
@@ -1320,10 +1320,10 @@ public class PaymentDialog2 extends JDialog
      * @param evt el evento que ocurrió.
      */
     private void addDeposit(ActionEvent evt){
-        CashAmountDialog dialogo = new CashAmountDialog(this);
-        if(dialogo.getDetail()==null) return;
+        AmountInputDialog dialogo = new AmountInputDialog(this);
+        if(dialogo.getMonto()==null) return;
 
-        payment.setDeposit(dialogo.getDetail());
+        payment.setDeposit(dialogo.getMonto());
         if(settings.defaultAccount!=null){
             AccountPayment p = new AccountPayment();
             p.accountId = settings.defaultAccount.id;
@@ -1342,10 +1342,10 @@ public class PaymentDialog2 extends JDialog
      * @param evt el evento que ocurrió.
      */
     private void addCreditCard(ActionEvent evt){
-        CreditCardDialog2 dialogo = new CreditCardDialog2(this, true);
-        if(dialogo.getDetail()==null) return;
+        AmountDialog dialogo = new AmountDialog(this, true);
+        if(dialogo.getAmount()==null) return;
 
-        payment.setCard(dialogo.getDetail());
+        payment.setCard(dialogo.getAmount());
         refreshPaymentDetails();
         updateControls();
         commentField.requestFocus();
@@ -1356,10 +1356,10 @@ public class PaymentDialog2 extends JDialog
      * @param evt el evento que ocurrió.
      */
     private void addDebitCard(ActionEvent evt){
-        DebitCardDialog2 dialogo = new DebitCardDialog2(this);
-        if(dialogo.getDetail()==null) return;
+        DebitSourceDialog dialogo = new DebitSourceDialog(this);
+        if(dialogo.getResult()==null) return;
 
-        payment.setCard(dialogo.getDetail());
+        payment.setCard(dialogo.getResult());
         refreshPaymentDetails();
         updateControls();
         commentField.requestFocus();

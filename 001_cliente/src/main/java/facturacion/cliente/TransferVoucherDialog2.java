@@ -580,7 +580,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
      * The dispatch dialog is non-modal and receives this dialog's voucher.
      */
     private void dispatchButtonActionPerformed(ActionEvent evt) {
-        new DispatchDialog(this, false, voucher);
+        new GuideDialog2(this, false, voucher);
     }
 
     /**

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class ClientSettings implements Serializable {
 	public Object cashAccount;
-	public Object defaultAccount;
+	public BankAccount defaultAccount;
 	public boolean printEnabled;
 	public boolean printPayments;
 	public boolean showPrintOptions;

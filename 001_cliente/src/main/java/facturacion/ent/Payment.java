@@ -252,6 +252,10 @@ public class Payment implements Serializable {
 		documento = value;
 	}
 
+	public void setDeposit(BigDecimal value) {
+		amount = value;
+	}
+
 	public void setDeposit(PaymentDetail value) {
 		detail = value;
 		instrument = value;
