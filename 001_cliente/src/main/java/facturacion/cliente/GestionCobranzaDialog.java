@@ -512,11 +512,11 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 	}
 	
 	private void agregarGestion(java.awt.event.ActionEvent evt) {
-		BuscarGestionDialog dlg;
+		ContactoCobranzaDialog dlg;
 		
 		// -1 is passed as the gestion id when adding. A null result leaves the current gestion and
 		// the buttons unchanged.
-		dlg = new BuscarGestionDialog(this, true, this.cliente, -1, true);
+		dlg = new ContactoCobranzaDialog(this, true, this.cliente, -1, true);
 		
 		if(dlg.getResultado() == null)
 			return;
@@ -527,11 +527,11 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 	}
 	
 	private void modificarGestion(java.awt.event.ActionEvent evt) {
-		BuscarGestionDialog dlg;
+		ContactoCobranzaDialog dlg;
 		
 		// This is reachable only with a non-null gestion, because actualizarBotones disables this
 		// button otherwise.
-		dlg = new BuscarGestionDialog(this, true, this.cliente, gestion.id, false);
+		dlg = new ContactoCobranzaDialog(this, true, this.cliente, gestion.id, false);
 		
 		if(dlg.getResultado() == null)
 			return;
@@ -575,10 +575,10 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 	}
 	
 	private void agregarContacto(java.awt.event.ActionEvent evt) {
-		CollectionContactDialog dlg;
+		ContactoDialog dlg;
 		
 		// Only a non-null result triggers a reload of the scheduled contacts list.
-		dlg = new CollectionContactDialog(this, true, this.cliente, -1, true);
+		dlg = new ContactoDialog(this, true, this.cliente, -1, true);
 
 		if(dlg.getResult() == null)
 			return;
@@ -641,7 +641,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 	
 	private void editarContacto(MouseEvent evt) {
 		int fila, idFollow;
-		CollectionContactDialog dlg;
+		ContactoDialog dlg;
 		
 		fila = this.tablaContactos.getSelectedRow();
 		
@@ -655,7 +655,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		//get selected id
 		idFollow = modeloAgendados.getExtraInt(fila, "id");
 		
-		dlg =  new CollectionContactDialog(this, true, this.cliente, idFollow, false);
+		dlg =  new ContactoDialog(this, true, this.cliente, idFollow, false);
 		
 		if(dlg.getResult() == null)
 			return;

@@ -2260,7 +2260,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   }
 
   private void openVehiculo(ActionEvent e) {
-    new VehicleViewDialog(this,false,workOrder.vehicleId,false);
+    new VehicleEditDialog(this,false,workOrder.vehicleId,false);
   }
 
   private void noAction(ActionEvent e) {
