@@ -1207,7 +1207,7 @@ private void initComponentes() {
 	
 	
 	private void seleccionarSucursal(ActionEvent e) {
-		AuxiliaryBranchDialog sc = new AuxiliaryBranchDialog(this, true, proveedor.id);
+		BranchListDialog sc = new BranchListDialog(this, true, proveedor.id);
 		if (sc.getSelected() == null) return;
 		sucursal = (Sucursal)sc.getSelected();
 		

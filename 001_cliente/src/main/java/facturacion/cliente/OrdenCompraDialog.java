@@ -1532,12 +1532,12 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnSucursalActionPerformed(ActionEvent e) {
-        SucursalSelectorDialog auxd = new SucursalSelectorDialog(this, true, d_datos_ins.id);
-        if (auxd.obtenerResultado() == null) {
+        BranchListDialog auxd = new BranchListDialog(this, true, d_datos_ins.id);
+        if (auxd.getSelected() == null) {
             return;
         }
 
-        d_branch = (reutil.Sucursal) auxd.obtenerResultado();
+        d_branch = (reutil.Sucursal) auxd.getSelected();
         try {
             // The branch list is reloaded after the selection, so a later switch to CASA MATRIZ
             // checks principal flags against the current list.

@@ -3027,11 +3027,11 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void selectBranch(ActionEvent e)
 	{
 		BranchListDialog dialog = new BranchListDialog(this, true, supplier.id);
-		if (dialog.getResult() == null)
+		if (dialog.getSelected() == null)
 		{
 			return;
 		}
-		selectedAddress = (Sucursal)dialog.getResult();
+		selectedAddress = (Sucursal)dialog.getSelected();
 		try
 		{
 			supplier.branches = AppContext.CatalogService.getSupplierBranches(AppContext.Session,

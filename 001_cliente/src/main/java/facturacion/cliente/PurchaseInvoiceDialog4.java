@@ -2207,7 +2207,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void selectDeliveryPlace(ActionEvent event) {
-		DeliveryPlaceSelectDialog picker = new DeliveryPlaceSelectDialog(this,
+		SelectDeliveryPlaceDialog picker = new SelectDeliveryPlaceDialog(this,
 				true, this.client.id);
 		if (picker.getResult() == null)
 			return;
@@ -2545,7 +2545,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		int row = this.stockTable.getSelectedRow();
 		if (row == -1)
 			return;
-		if (!new ItemStockDialog(this, true, this.stockAllocator, row).isChanged())
+		if (!new StockInDialog(this, true, this.stockAllocator, row).isAccepted())
 			return;
 		this.refreshStockTable();
 	}

@@ -1163,12 +1163,12 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	 * list.
 	 */
 	private void chooseBranch(ActionEvent evt) {
-		BranchSelector dialog =
-				new BranchSelector(this, true, supplier.id);
-		if (dialog.getSelection() == null) {
+		BranchListDialog dialog =
+				new BranchListDialog(this, true, supplier.id);
+		if (dialog.getSelected() == null) {
 			return;
 		}
-		branch = (Sucursal) dialog.getSelection();
+		branch = (Sucursal) dialog.getSelected();
 		try {
 			supplier.branches = AppContext.CatalogService.getSupplierBranches(
 					AppContext.Session, supplier.id);
