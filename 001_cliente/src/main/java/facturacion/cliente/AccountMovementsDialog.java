@@ -284,7 +284,7 @@ System.out.println("tipo es "+tipo);
 int id;
 id=(Integer)this.movements.getExtra(row,"IdAbono");
 if(id!=0){
-    DialogoAbono bd=new DialogoAbono(this,false,id,false);
+    BankDepositDialog bd=new BankDepositDialog(this,false,id,false);
     return;
     }
 id=(Integer)this.movements.getExtra(row,"IdCargo");

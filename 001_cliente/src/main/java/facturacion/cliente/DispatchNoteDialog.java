@@ -1871,7 +1871,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
      * renumber() then restores sequential line numbers.
      */
     private void editDetails(ActionEvent e) {
-        MultiCostCenterDialog2 dialog = new MultiCostCenterDialog2(this, true, dispatchNote.getLines(), true);
+        MultiCostCenterDialog dialog = new MultiCostCenterDialog(this, true, dispatchNote.getLines(), true);
         if (dialog.getResult() == null) {
             return;
         }

@@ -570,12 +570,12 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
 
 //  emisor={ActionListener} fuente={btnCuentaDestino}
     private void btnCuentaDestinoActionPerformed(ActionEvent evt) {
-        SelectorDialog dialogo = new SelectorDialog(this, true, BankAccount.CATALOGO);
+        AccountSelectDialog dialogo = new AccountSelectDialog(this, true, BankAccount.CATALOGO);
         // A null selection means the selector was cancelled.
-        if (dialogo.obtenerSeleccionado() == null) {
+        if (dialogo.getResult() == null) {
             return;
         }
-        BankAccount cuentaDestinoNueva = (BankAccount) dialogo.obtenerSeleccionado();
+        BankAccount cuentaDestinoNueva = (BankAccount) dialogo.getResult();
         String desc;
         // The bank name is looked up before anything is assigned, so a failure keeps the previous
         // account, text and box state.
@@ -731,11 +731,11 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
             return;
         }
 
-        SelectorDialog dialogo2 = new SelectorDialog(this, true, BankAccount.CATALOGO);
-        if (dialogo2.obtenerSeleccionado() == null) {
+        AccountSelectDialog dialogo2 = new AccountSelectDialog(this, true, BankAccount.CATALOGO);
+        if (dialogo2.getResult() == null) {
             return;
         }
-        BankAccount cuentaDestinoNueva = (BankAccount) dialogo2.obtenerSeleccionado();
+        BankAccount cuentaDestinoNueva = (BankAccount) dialogo2.getResult();
         String desc2 = "Está SEGURO de cambiar la cuenta del depósito seleccionado a "
             + cuentaDestinoNueva + "?";
         if (idDepositos.size() > 1) {

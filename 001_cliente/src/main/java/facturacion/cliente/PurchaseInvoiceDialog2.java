@@ -67,7 +67,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private Vector selectedGuides = new Vector();
     private Vector purchaseOrders = new Vector();
-    private StockDistribution stockUpdate = null;
+    private StockAllocator stockUpdate = null;
     /**
      * 1 builds a stock distribution at step 2 and shows the stock step; 0 skips it.
      */
@@ -1425,7 +1425,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     private void guidesTableClicked(MouseEvent event) {
         if (event.getClickCount() == 2 && guidesTable.getSelectedRow() != -1) {
             int selectedRow = guidesTable.getSelectedRow();
-            new GuideViewDialog(this, false, ((facturacion.ent.DispatchGuide) selectedGuides.get(selectedRow)).number,
+            new ConsultaGuiaDespacho(this, false, ((facturacion.ent.DispatchGuide) selectedGuides.get(selectedRow)).number,
                     ((facturacion.ent.DispatchGuide) selectedGuides.get(selectedRow)).documentType,
                     ((facturacion.ent.DispatchGuide) selectedGuides.get(selectedRow)).supplierId);
             return;
@@ -1771,7 +1771,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
 
     private void removeAllStockItems(ActionEvent event) {
         for (int i = stockTable.getRowCount() - 1; i >= 0; i--) {
-            stockUpdate.removeRow(i);
+            stockUpdate.removeGroup(i);
         }
         refreshStockTable();
         refreshButtons();
@@ -1782,13 +1782,13 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void modifyStockQuantity(ActionEvent event) {
         int selectedRow = stockTable.getSelectedRow();
-        int index = stockUpdate.rowIndex(selectedRow);
-        BigDecimal quantity = UtilI.askDecimal((Window) this, "Cantidad", (Object) stockUpdate.getEntry(index).quantity, 0L, false, facturacion.ent.DocumentTypes.QUANTITY_DECIMALS);
+        int index = stockUpdate.groupIndexOf(selectedRow);
+        BigDecimal quantity = UtilI.askDecimal((Window) this, "Cantidad", (Object) stockUpdate.getGroup(index).quantity, 0L, false, facturacion.ent.DocumentTypes.QUANTITY_DECIMALS);
         if (quantity == null) {
             return;
         }
         try {
-            stockUpdate.setQuantity(index, quantity);
+            stockUpdate.setItemQuantity(index, quantity);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1798,7 +1798,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
 
     private void removeStockItem(ActionEvent event) {
         int selectedRow = stockTable.getSelectedRow();
-        stockUpdate.removeRow(selectedRow);
+        stockUpdate.removeGroup(selectedRow);
         refreshStockTable();
         refreshButtons();
     }
@@ -1830,7 +1830,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (stockUpdate == null) {
             return;
         }
-        reutil.Informe data = stockUpdate.toTableData();
+        reutil.Informe data = stockUpdate.buildUpdateTable();
         int[] widths = {14, 50, 20, 16};
         UtilI.fillTable(stockTable, widths, data);
     }
@@ -1908,7 +1908,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         // A double click opens the distribution of that row across warehouses. The table refreshes
         // only when it is accepted.
-        if (!new StockDistributionDialog(this, true, stockUpdate, selectedRow).isAccepted()) {
+        if (!new StockInDialog(this, true, stockUpdate, selectedRow).isAccepted()) {
             return;
         }
         refreshStockTable();
@@ -1925,8 +1925,8 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         facturacion.ent.Warehouse warehouse = (facturacion.ent.Warehouse) dialog.getResult();
         reutil.Informe data;
         try {
-            stockUpdate.setWarehouse(warehouse);
-            data = stockUpdate.toTableData();
+            stockUpdate.useWarehouse(warehouse);
+            data = stockUpdate.buildUpdateTable();
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2871,7 +2871,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     guideRefs.add(((facturacion.ent.DispatchGuide) selectedGuides.get(i)).toRef());
                 }
                 try {
-                    stockUpdate = new StockDistribution(document.lines, guideRefs, true);
+                    stockUpdate = new StockAllocator(document.lines, guideRefs, true);
                 } catch (Exception e) {
                     UtilI.showError(this, e);
                     return;
@@ -2941,7 +2941,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             // Step 4 only captures the stock lines that save() sends. With stock off an empty list
             // is sent.
             if (stockFlag == 1) {
-                stockLines = stockUpdate.getLines();
+                stockLines = stockUpdate.copyUpdates();
             } else {
                 stockLines = new Vector();
             }
@@ -3362,12 +3362,12 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * The dialog list must therefore follow details order.
      */
     private void editCostCenters(ActionEvent event) {
-        CostCenterDistributionDialog dialog = new CostCenterDistributionDialog(this, true, document.getCostCenterLines(), true);
-        if (dialog.getSelected() == null) {
+        MultiCostCenterDialog dialog = new MultiCostCenterDialog(this, true, document.getCostCenterLines(), true);
+        if (dialog.getResult() == null) {
             return;
         }
-        for (int i = 0; i < dialog.getSelected().size(); i++) {
-            facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) dialog.getSelected().get(i);
+        for (int i = 0; i < dialog.getResult().size(); i++) {
+            facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) dialog.getResult().get(i);
             document.lines.set(i, line);
         }
         document.updateCostCenters();
@@ -3608,11 +3608,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             UtilI.showWarning((Window) this, "Primero solicite mostrar valores en pesos por favor");
             return;
         }
-        ExtraTaxDialog dialog = new ExtraTaxDialog(this, true, document, mode);
-        if (dialog.getSelected() == null) {
+        ImpuestosDialog dialog = new ImpuestosDialog(this, true, document, mode);
+        if (dialog.getImpuestos() == null) {
             return;
         }
-        document.totals.extraTaxes = dialog.getSelected();
+        document.totals.extraTaxes = dialog.getImpuestos();
         long total = 0L;
         long creditable = 0L;
         for (int i = 0; i < document.totals.extraTaxes.size(); i++) {
@@ -3705,11 +3705,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         document.totals.vat = new BigDecimal(Long.parseLong(ivaField.getText()));
-        NonRecoverableIvaDialog dialog = new NonRecoverableIvaDialog(this, true, document, mode);
-        if (dialog.getSelected() == null) {
+        IvaNoRecuperableDialog dialog = new IvaNoRecuperableDialog(this, true, document, mode);
+        if (dialog.getListaIva() == null) {
             return;
         }
-        document.totals.nonRecoverableVatLines = dialog.getSelected();
+        document.totals.nonRecoverableVatLines = dialog.getListaIva();
         document.totals.nonRecoverableVat = 0L;
         // The non-recoverable IVA is the sum of the item amounts, recomputed from zero each time.
         for (int i = 0; i < document.totals.nonRecoverableVatLines.size(); i++) {

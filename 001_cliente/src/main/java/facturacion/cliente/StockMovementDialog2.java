@@ -588,11 +588,11 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         if(inventoryCount != null)
             new InventoryCountDialog(this, false, inventoryCount.id);
         else if(transferDocument != null)
-            new EntryVoucherDetailDialog(this, false, transferDocument.id);
+            new ValeEntradaDialog(this, false, transferDocument.id);
         else if(adjustmentDocument != null)
-            new AdjustmentDialog(this, false, adjustmentDocument.id);
+            new ValeSalidaDialog(this, false, adjustmentDocument.id);
         else if(purchaseDocument != null)
-            new AdjustmentDetailDialog(this, false, purchaseDocument.id);
+            new AdjustmentVoucherDialog(this, false, purchaseDocument.id);
         else
             new TransferVoucherDialog(this, false, dispatchDocument.id);
     }
