@@ -634,8 +634,10 @@ public class DocumentTypes implements Serializable {
 		return "";
 	}
 
-	public static String descriptionsOf(int[] value) {
-		return "";
+	public static String[] descriptionsOf(int[] value) {
+		String[] r = new String[value.length];
+		for (int i = 0; i < value.length; i++) r[i] = prefixOfType(value[i]);
+		return r;
 	}
 
 	public static String displayName(int value) {
@@ -1115,8 +1117,10 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(value);
 	}
 
-	public static String namesOf(int[] value) {
-		return "";
+	public static String[] namesOf(int[] value) {
+		String[] r = new String[value.length];
+		for (int i = 0; i < value.length; i++) r[i] = nameOfType(value[i]);
+		return r;
 	}
 
 	public static String nombre(int value) {
