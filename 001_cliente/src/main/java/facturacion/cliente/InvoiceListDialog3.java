@@ -458,8 +458,7 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
     {
         if (e.getClickCount() != 2 || invoice == null)
             return;
-        new InvoiceDetailDialog5(this, false, invoice.number, invoice.type,
-                                  invoice.clientId);
+        new InvoiceDetailDialog(this, false, invoice.number, invoice.type);
     }
 
     private void exportReport(ActionEvent e)

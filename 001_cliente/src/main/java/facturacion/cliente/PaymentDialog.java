@@ -1199,7 +1199,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
  
  private void showHistory(java.awt.event.ActionEvent e) 
  {
-  new ClientSelectDialogHistory(this, false, original.id);
+  new ListadoPagos(this, false, original.id);
  }
  
  // si no hay deudas seleccionadas, selecciona desde la primera hasta cubrir el monto del pago
