@@ -1032,10 +1032,10 @@ private void createComponents()
      */
     private void remateButton_actionPerformed(ActionEvent e)
     {
-      CatalogSelectionDialog di=new CatalogSelectionDialog(this,true,16);
-      if(di.getResult()==null)
+      SeleccionRemateDialog di=new SeleccionRemateDialog(this,true,16);
+      if(di.getSelectedValue()==null)
           return;
-      facturacion.ent.Remate r=(facturacion.ent.Remate)di.getResult();
+      facturacion.ent.Remate r=(facturacion.ent.Remate)di.getSelectedValue();
       settlement.remateId=r.id;
       remateField.setText(r.name);
       refreshState();
@@ -1954,7 +1954,7 @@ private void createComponents()
 
     private void billExpensesButton_actionPerformed(ActionEvent e)
     {
-      new ExpenseInvoiceDialog(this,false,settlement);
+      new ExpenseBillingDialog(this,false,settlement);
     }//billExpensesButton_actionPerformed
 
     /**
@@ -2060,7 +2060,7 @@ private void createComponents()
 
     private void otherRefsButton_actionPerformed(ActionEvent e)
     {
-      OtherReferenceDialog x=new OtherReferenceDialog(this,true);
+      ReferenceDocDialog x=new ReferenceDocDialog(this,true);
       if(x.getResult()==null)
         return;
       Anulacion a2=(Anulacion)x.getResult();
