@@ -1374,10 +1374,10 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void addDiscount(ActionEvent evt)
 	{
-		ClassSelectorDialog dlg = new ClassSelectorDialog(this, true);
-		if (dlg.getResult() == null)
+		SelectDiscountDialog dlg = new SelectDiscountDialog(this, true);
+		if (dlg.getSelection() == null)
 			return;
-		Product2 clase = (Product2)dlg.getResult();
+		Product2 clase = (Product2)dlg.getSelection();
 		DocumentLine line = new DocumentLine();
 		line.quantity = new BigDecimal("1");
 		line.lineNumber = document.getDetails().size()+1;

@@ -2756,14 +2756,14 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnSeleccionarContactoActionPerformed(java.awt.event.ActionEvent evt) {
-        ContactoSelectorDialog dialogo = new ContactoSelectorDialog(this, true, d_doc.supplierId);
-        if (dialogo.obtenerResultado() == null) {
+        ClientSelectDialog3 dialogo = new ClientSelectDialog3(this, true, d_doc.supplierId);
+        if (dialogo.getSelectedClient() == null) {
             return;
         }
-        facturacion.ent.Contacto contacto = (facturacion.ent.Contacto) dialogo.obtenerResultado();
-        txtContacto.setText(contacto.nombre);
+        facturacion.ent.SupplierContact contacto = (facturacion.ent.SupplierContact) dialogo.getSelectedClient();
+        txtContacto.setText(contacto.name);
         txtEmailContacto.setText(contacto.email);
-        txtFonoContacto.setText(contacto.fono);
+        txtFonoContacto.setText(contacto.phone);
     }
 
     private void lblConexionInterrumpidaMouseClicked(MouseEvent evt) {
