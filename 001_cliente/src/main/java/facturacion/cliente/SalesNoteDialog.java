@@ -2952,11 +2952,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void liquidatorActionPerformed(ActionEvent event) {
-		ClientPersonChooser chooser = new ClientPersonChooser(this, true, salesNote.clientId);
-		if (chooser.getSelected() == null) {
+		ClientContactSelectDialog chooser = new ClientContactSelectDialog(this, true, salesNote.clientId);
+		if (chooser.getResult() == null) {
 			return;
 		}
-		facturacion.ent.ClientPerson person = (facturacion.ent.ClientPerson) chooser.getSelected();
+		facturacion.ent.Contact person = (facturacion.ent.Contact) chooser.getResult();
 		salesNote.liquidatorId = person.id;
 		liquidatorField.setText(person.name);
 		updateButtons();
@@ -2969,11 +2969,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void contactActionPerformed(ActionEvent event) {
-		ClientPersonChooser chooser = new ClientPersonChooser(this, true, salesNote.clientId);
-		if (chooser.getSelected() == null) {
+		ClientContactSelectDialog chooser = new ClientContactSelectDialog(this, true, salesNote.clientId);
+		if (chooser.getResult() == null) {
 			return;
 		}
-		facturacion.ent.ClientPerson person = (facturacion.ent.ClientPerson) chooser.getSelected();
+		facturacion.ent.Contact person = (facturacion.ent.Contact) chooser.getResult();
 		contactField.setText(person.name);
 	}
 
