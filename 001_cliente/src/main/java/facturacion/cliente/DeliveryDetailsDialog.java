@@ -426,7 +426,7 @@ public class DeliveryDetailsDialog extends    JDialog
     // Opening needs a double click and a loaded delivery. Single clicks only change the selection,
     // which the selection listener handles.
     if (e.getClickCount() != 2 || delivery == null) return;
-    new DeliveryDetailDialog(this, false, delivery.id);
+    new DeliveryScheduleDialog(this, false, delivery.id);
   }
 
   private void onTableKeyReleased(KeyEvent e) {

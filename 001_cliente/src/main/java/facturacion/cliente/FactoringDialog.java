@@ -1671,7 +1671,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			facturasPago.add(inv);
 		}
 
-		PaymentAssignmentDialog dialogo = new PaymentAssignmentDialog(this, true, pago.id, facturasPago, detPago, pago.amount, 3);
+		InvoiceAssignmentDialog dialogo = new InvoiceAssignmentDialog(this, true, pago.id, facturasPago, detPago, pago.amount, 3);
 		// null means the dialog was closed without saving assignments, so nothing is reloaded.
 		if (dialogo.getAssignments() == null) return; // cerró o X
 
