@@ -1398,7 +1398,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				return;
 
 			try {
-				AppContext.DataAccess.addDocument(AppContext.Session, factoring.id, doc.snapshot());
+				AppContext.DataAccess.addDocument(AppContext.Session, factoring.id, doc.copy());
 			}
 			catch (Exception e) {
 				UtilI.showError(this, e);
@@ -1822,7 +1822,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		{
 			int iFila = sel[i];
 			Invoice doc = (Invoice) facturas.get(iFila);
-			detalles.add(doc.snapshot());
+			detalles.add(doc.copy());
 		}
 
 		return detalles;
@@ -1993,8 +1993,8 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			for (int i=0; i < previas.size(); i++)
 			{
 				ElectronicPrinter pre2 = (ElectronicPrinter) previas.get(i);
-				File archivo2 = new File(path.getPath() + File.separator +  DocumentTypes.codigoArchivo(pre2.getDocument().tipoDoc)
-															+ "_" + pre2.getDocument().numero + ".pdf");
+				File archivo2 = new File(path.getPath() + File.separator +  DocumentTypes.codigoArchivo(pre2.getDocument().docType)
+															+ "_" + pre2.getDocument().number + ".pdf");
 				// The first failing file stops the loop. Files already written remain.
 				try {
 					ElectronicPrinter.writeSinglePdf(archivo2, pre2);

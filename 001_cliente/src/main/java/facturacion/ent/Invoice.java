@@ -210,7 +210,7 @@ public class Invoice implements Serializable {
 	public int modality;
 	public int mode;
 	public int modoIva;
-	public Object montoDocumento;
+	public reutil.IntBD montoDocumento = new reutil.IntBD();
 	public BigDecimal montoPagado = BigDecimal.ZERO;
 	public int motiveId;
 	public long notaCreditoNumero;
@@ -816,9 +816,6 @@ public class Invoice implements Serializable {
 	}
 
 	public void setPaymentTerm(PaymentCondition a0, PaymentTermDetail a1) {
-	}
-
-	public void snapshot() {
 	}
 
 	public BigDecimal subtotal() {

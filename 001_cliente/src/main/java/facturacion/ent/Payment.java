@@ -100,7 +100,11 @@ public class Payment implements Serializable {
 		return false;
 	}
 
-	public void amountFor(int value) {
+	public BigDecimal amountFor(int value) {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object o : allocations)
+			if (((PaymentAllocation) o).documentId == value) sum = sum.add(((PaymentAllocation) o).amount);
+		return sum;
 	}
 
 	public void applyDiscount(Payment value) {
