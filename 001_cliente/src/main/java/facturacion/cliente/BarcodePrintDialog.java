@@ -1303,8 +1303,8 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
          {
             " ", "Cód.Interno", "Cód.Barras", "Descripción", "Cantidad"});
       // Column 3 is the description.
-      data.setTextColumns(new int[]
-         {3});
+      data.setTipoCol(
+         3, Informe.COL_TEXTO);
       // prepare column sizes
       int[] columnWidths = new int[]
          {
@@ -1353,7 +1353,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
                noCodeLabel.setVisible(true);
                entries.add(null);
             }
-            else if (CodigoBarras.isCompatible(
+            else if (CodigoBarras.esCodigoValido(
                codeFor(p), selectedBarcodeType()))
             {
                String info = extra;
