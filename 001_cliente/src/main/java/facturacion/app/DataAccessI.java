@@ -695,7 +695,7 @@ public interface DataAccessI extends Remote
     Object getProductStatus(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     facturacion.ent.Libro getPurchaseBook(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     byte[] getPurchaseBookXml(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
-    Object getPurchaseDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
+    facturacion.ent.Invoice getPurchaseDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
     facturacion.ent.Invoice getPurchaseInvoice(reutil.Usuario usuario, int invoiceId, int invoiceType) throws RemoteException, CException;
     facturacion.ent.PurchaseOrderConfig getPurchaseOrderConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Quote getQuotation(reutil.Usuario usuario, long number, int p2) throws RemoteException, CException;
@@ -722,7 +722,7 @@ public interface DataAccessI extends Remote
     reutil.Informe getRooms(reutil.Usuario usuario, int areaId, int status) throws RemoteException, CException;
     facturacion.ent.Rubro getRubro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getRutaLogo(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
-    Object getSaleDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
+    facturacion.ent.Invoice getSaleDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
     Object getSaleDocumentForItem(reutil.Usuario usuario, long documentId, int documentTypeId, int itemTypeId) throws RemoteException, CException;
     facturacion.ent.Libro getSalesBook(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     byte[] getSalesBookXml(reutil.Usuario usuario, int idCV) throws RemoteException, CException;

@@ -338,8 +338,8 @@ public class DocumentLine implements Serializable {
 		return BigDecimal.ZERO;
 	}
 
-	public String getKey() {
-		return "";
+	public DetailKey getKey() {
+		return new DetailKey(documentId, documentType, lineNumber);
 	}
 
 	public int getLot() {
