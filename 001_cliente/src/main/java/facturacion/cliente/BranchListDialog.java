@@ -26,8 +26,8 @@ import reutil.Sucursal;
 import reutil.UtilI;
 
 /**
- * Modal picker for one branch of a supplier. getSelected holds the chosen Sucursal, or the branch
- * added through SupplierBranchDialog; it stays null if the dialog is cancelled or closed.
+ * Modal picker for one branch of a supplier. getSelected holds the chosen Sucursal; it stays null
+ * if the dialog is cancelled or closed.
  */
 public class BranchListDialog extends JDialog implements ActionListener, MouseListener, WindowListener, ListSelectionListener
 {
@@ -39,8 +39,6 @@ public class BranchListDialog extends JDialog implements ActionListener, MouseLi
         this.supplierId = supplierId;
         loadBranches();
         acceptButton.setEnabled(false);
-        if(!reutil.Permiso.ok(102))
-            addButton.setEnabled(false);
         UtilI.showWindow((Window) this);
     }
 
@@ -75,7 +73,6 @@ public class BranchListDialog extends JDialog implements ActionListener, MouseLi
         tableScrollPane = new JScrollPane();
         branchTable = new JTable();
         acceptButton = new JButton();
-        addButton = new JButton();
         getContentPane().setLayout(new AbsoluteLayout());
         setDefaultCloseOperation(2);
         setTitle("Seleccione Sucursal del Proveedor");
@@ -91,9 +88,6 @@ public class BranchListDialog extends JDialog implements ActionListener, MouseLi
         acceptButton.setText("Aceptar");
         acceptButton.addActionListener(this);
         mainPanel.add(acceptButton, new AbsoluteConstraints(320, 280, -1, -1));
-        addButton.setText("Agregar Nueva");
-        addButton.addActionListener(this);
-        mainPanel.add(addButton, new AbsoluteConstraints(18, 279, -1, -1));
         getContentPane().add(mainPanel, new AbsoluteConstraints(0, 0, 500, 320));
         pack();
     }
@@ -104,8 +98,6 @@ public class BranchListDialog extends JDialog implements ActionListener, MouseLi
             closeDialog();
         else if(actionevent.getSource() == acceptButton)
             onAccept();
-        else if(actionevent.getSource() == addButton)
-            onAddNew();
     }
 
     public void mouseClicked(MouseEvent mouseevent)
@@ -145,16 +137,6 @@ public class BranchListDialog extends JDialog implements ActionListener, MouseLi
         acceptButton.setEnabled(branchTable.getSelectedRow() != -1);
     }
 
-    private void onAddNew()
-    {
-        // A branch created in the nested dialog becomes this dialog's result and closes it.
-        SupplierBranchDialog dialog = new SupplierBranchDialog(this, true, supplierId, true);
-        if(dialog.getResult() == null)
-            return;
-        result = dialog.getResult();
-        closeDialog();
-    }
-
     private void onAccept()
     {
         int row = branchTable.getSelectedRow();
@@ -179,7 +161,6 @@ public class BranchListDialog extends JDialog implements ActionListener, MouseLi
     private Vector branches = new Vector();
     private Object result = null;
     private JButton acceptButton;
-    private JButton addButton;
     private JButton cancelButton;
     private JTable branchTable;
     private JScrollPane tableScrollPane;
