@@ -654,12 +654,12 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		// index is also the detail index.
 		DetalleToma srcDet = (DetalleToma) vale.details.get(
 				iRow);
-		InventoryDetailDialog tvd = new InventoryDetailDialog(this, true,
+		StockDetailDialog tvd = new StockDetailDialog(this, true,
 				srcDet, detailMode);
-		if (tvd.getDetalle() == null) {
+		if (tvd.getResult() == null) {
 			return;
 		}
-		DetalleToma dd = tvd.getDetalle();
+		DetalleToma dd = tvd.getResult();
 		vale.setDetalle(dd, iRow);
 		reloadTable();
 		refreshControls();
