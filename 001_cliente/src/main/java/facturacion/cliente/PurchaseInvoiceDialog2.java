@@ -3713,7 +3713,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         document.totals.nonRecoverableVat = 0L;
         // The non-recoverable IVA is the sum of the item amounts, recomputed from zero each time.
         for (int i = 0; i < document.totals.nonRecoverableVatLines.size(); i++) {
-            facturacion.ent.NonRecoverableIva item = (facturacion.ent.NonRecoverableIva) document.totals.nonRecoverableVatLines.get(i);
+            facturacion.ent.Discount2 item = (facturacion.ent.Discount2) document.totals.nonRecoverableVatLines.get(i);
             document.totals.nonRecoverableVat += item.amount;
         }
         ivaNoRecField.setText("" + document.totals.nonRecoverableVat);

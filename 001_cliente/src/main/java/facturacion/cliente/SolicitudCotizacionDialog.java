@@ -85,7 +85,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	private Sucursal branch;
 	private SolicitudCotizacion request;
 
-	private RequestPrinter2 quotePrinter;
+	private QuotePrinter2 quotePrinter;
 
 	/**
 	 * printed and sentByEmail only decide whether TERMINAR asks for confirmation.
@@ -127,7 +127,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 
 		// The printer must exist before resetForm, which reads its layout defaults and, through
 		// refreshState, its page counts.
-		this.quotePrinter = new RequestPrinter2(this, previewHost, config.printSettings);
+		this.quotePrinter = new QuotePrinter2(this, previewHost, config.printSettings);
 		resetForm();
 
 		// The dialog is shown only after the form is fully reset.

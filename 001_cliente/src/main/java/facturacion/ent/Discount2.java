@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class Discount2 implements Serializable {
-	public BigDecimal amount = BigDecimal.ZERO;
+	public long amount;
 	public int cause;
 	public int type;
 
@@ -12,5 +12,7 @@ public class Discount2 implements Serializable {
 	}
 
 	public Discount2(int a0, long a1) {
+		cause = a0;
+		amount = a1;
 	}
 }
