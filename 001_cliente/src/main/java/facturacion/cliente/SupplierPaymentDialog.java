@@ -624,7 +624,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         }
         BigDecimal sum = BigDecimal.ZERO;
         for (int row : rows) {
-            sum = sum.add(((DebtItem) debts.get(row)).balance());
+            sum = sum.add(((DebtItem) debts.get(row)).remaining());
         }
         displayAmountField.setText(Util.getCifraConPuntos(sum));
     }
@@ -689,7 +689,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         if (dialog.getMonto() == null) {
             return;
         }
-        payment.setCheque(dialog.getMonto());
+        payment.setChequeDetail(dialog.getMonto());
         
         updatePaymentType();
         fillAccountTable();
@@ -1443,7 +1443,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         if (dialog.getAmount() == null) {
             return;
         }
-        PaymentDetail detail = dialog.getAmount();
+        BigDecimal detail = dialog.getAmount();
         payment.setCard(detail);
         updatePaymentType();
         updateControls();

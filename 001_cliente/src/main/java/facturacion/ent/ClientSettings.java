@@ -3,7 +3,7 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class ClientSettings implements Serializable {
-	public Object cashAccount;
+	public BankAccount cashAccount;
 	public BankAccount defaultAccount;
 	public boolean printEnabled;
 	public boolean printPayments;

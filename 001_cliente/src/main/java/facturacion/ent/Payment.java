@@ -20,7 +20,7 @@ public class Payment implements Serializable {
 	public static final int TIPO_AMBOS = 3;
 	public static final int TIPO_ESTANDAR = 5;
 	public static final int TIPO_GASTOS = 4;
-	public Account account;
+	public PaymentDetail account;
 	public Vector accountAllocations = new Vector();
 	public Vector accountPayments = new Vector();
 	public Vector accounts = new Vector();
