@@ -433,7 +433,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.AccountingPeriod getPeriodForDate(reutil.Usuario usuario, reutil.Fecha issueDate) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getPeriodo(reutil.Usuario usuario, int idPeriodo) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getPeriodoContable(reutil.Usuario usuario, int periodoId) throws RemoteException, CException;
-    facturacion.ent.AccountingPeriod getPeriodoPorFecha(reutil.Usuario usuario, String fechaEmision) throws RemoteException, CException;
+    facturacion.ent.AccountingPeriod getPeriodoPorFecha(reutil.Usuario usuario, reutil.Fecha fechaEmision) throws RemoteException, CException;
     int getPort(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     facturacion.ent.ItemLista getPress(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getPressName(reutil.Usuario usuario, int pressId) throws RemoteException, CException;
