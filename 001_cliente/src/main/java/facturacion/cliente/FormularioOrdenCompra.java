@@ -1569,7 +1569,7 @@ private void initComponentes() {
 		dl.description = prod.description; // la glosa
 		dl.productId = prod.id; // el ID del producto
 		dl.unitPrice = prod.price; // el precio
-		dl.code = prod.codeData.code; // el código
+		dl.code = prod.code; // el código
 		dl.tax = new Impuesto(prod.taxId);
 		
 		// calcular datos de precio de la línea
@@ -1875,7 +1875,7 @@ private void initComponentes() {
 				// Copies the supplier and the chosen address into orden.supplierData, where a null
 				// sucursal stands for the head office. Step 2 later writes attention and
 				// department into the same object.
-				SupplierDataMapper.fill(orden.supplierData, proveedor, sucursal);
+				InvoiceHelper.fillSnapshotFromLine(orden.supplierData, proveedor, sucursal);
 			} catch (Exception xc) {
 				UtilI.showError(this, xc);
 				return;
@@ -1889,7 +1889,7 @@ private void initComponentes() {
 			orden.notes = Util.formatear(txtNotas.getText());
 		} else if (paso == 2) {
 			// pasar datos de la pestaña más datos a la orden
-			orden.supplierData.attention = txtAtencion.getText();
+			orden.supplierData.atencion = txtAtencion.getText();
 			orden.deliveryConditions = txtCondEntrega.getText();
 			// The payment text is whatever txtCondPago shows: a picked condition's name, the
 			// default name, or a request's text.
@@ -1911,7 +1911,7 @@ private void initComponentes() {
 			}
 			
 			// generar vista previa
-			guardador.preview(orden);
+			guardador.loadOrder(orden);
 		} else {
 			// terminar
 			if (!datosConfirmados && !pdfGenerado && !UtilI.confirm(this, "No ha impreso ni enviado por e-mail, desea aún así terminar?")) return;

@@ -93,7 +93,7 @@ public class PurchaseOrder implements Serializable {
 	public int state;
 	public int status;
 	public Supplier2 supplier;
-	public SupplierData supplierData;
+	public Supplier2 supplierData = new Supplier2();
 	public int supplierId;
 	public int tipoDocumento;
 	public Totals totals = new Totals();
