@@ -1569,7 +1569,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         // them index-aligned for refreshGuidesTable and nextStep.
         for (facturacion.ent.DispatchGuide guide : (Vector<facturacion.ent.DispatchGuide>) dialog.getResult()) {
             selectedGuides.add(guide);
-            document.addGuideRef(guide.toRef());
+            document.addGuideRef(guide.toReference());
         }
         updateGuideNumbers();
         refreshGuidesTable();
@@ -1698,7 +1698,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                         detail.unitPrice = averageGroupedPrice(detail, guideLine.description);
                     }
                     detail.merge(guideLine);
-                    ((Vector) lineGuides.get(k)).add(guide.toRef());
+                    ((Vector) lineGuides.get(k)).add(guide.toReference());
                     document.recalculate();
                     // A guide line merges into the first matching detail only, so a later detail
                     // that would also match is never touched.
@@ -1720,7 +1720,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     }
                     document.addDetail(guideLine);
                     Vector refs = new Vector<>();
-                    refs.add(guide.toRef());
+                    refs.add(guide.toReference());
                     lineGuides.add(refs);
                 }
             }
@@ -2868,7 +2868,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     || UtilI.confirm(this, "Desea regenerar autom\u00e1ticamente la actualizaci\u00f3n de stock?"))) {
                 Vector guideRefs = new Vector<>();
                 for (int i = 0; i < selectedGuides.size(); i++) {
-                    guideRefs.add(((facturacion.ent.DispatchGuide) selectedGuides.get(i)).toRef());
+                    guideRefs.add(((facturacion.ent.DispatchGuide) selectedGuides.get(i)).toReference());
                 }
                 try {
                     stockUpdate = new StockAllocator(document.lines, guideRefs, true);
@@ -3387,7 +3387,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         document.observations = Util.formatear(observationsArea.getText());
         Vector orderRefs = new Vector<>();
         for (int i = 0; i < purchaseOrders.size(); i++) {
-            orderRefs.add(((facturacion.ent.PurchaseOrder) purchaseOrders.get(i)).toRef());
+            orderRefs.add(((facturacion.ent.PurchaseOrder) purchaseOrders.get(i)).toReference());
         }
         try {
             AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, document, new Vector(), stockLines, orderRefs);

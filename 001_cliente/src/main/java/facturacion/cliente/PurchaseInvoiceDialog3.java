@@ -1555,7 +1555,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			// Appended to both lists in the same order, which keeps the index pairing with
 			// invoice.guideLinks.
 			selectedGuides.add(data);
-			invoice.addGuideLink(data.toReference());
+			invoice.addGuideRef(data.toReference());
 		}
 
 		refreshGuideNumbers();

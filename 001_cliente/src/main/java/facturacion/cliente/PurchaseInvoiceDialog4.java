@@ -1948,7 +1948,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			return;
 		for (DispatchGuide guide : (Vector<DispatchGuide>) picker.getResult()) {
 			this.selectedGuides.add(guide);
-			this.invoice.addGuide(guide.toReference());
+			this.invoice.addGuideRef(guide.toReference());
 		}
 		this.updateGuideField();
 		this.refreshGuideTable();

@@ -439,9 +439,9 @@ public class DispatchGuide implements Serializable {
 		return 0;
 	}
 
-	public void toRef() {
-	}
-
-	public void toReference() {
+	public DocRef toReference() {
+		DocRef r = new DocRef(number, documentType);
+		r.supplierId = supplierId;
+		return r;
 	}
 }

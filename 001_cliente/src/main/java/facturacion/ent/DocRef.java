@@ -11,5 +11,7 @@ public class DocRef implements Serializable {
 	}
 
 	public DocRef(long a0, int a1) {
+		number = a0;
+		type = a1;
 	}
 }

@@ -9,6 +9,8 @@ public class GuideRef implements Serializable {
 	public int type;
 
 	public static Vector toDocRefs(Vector value) {
-		return new Vector();
+		Vector r = new Vector();
+		for (Object o : value) r.add(new DocRef(((GuideRef) o).number, ((GuideRef) o).type));
+		return r;
 	}
 }

@@ -355,6 +355,13 @@ public class Invoice implements Serializable {
 	public void addGlobalSurcharge(GlobalSurcharge value) {
 	}
 
+	public void addGuideRef(DocRef value) {
+		GuideRef g = new GuideRef();
+		g.number = (int) value.number;
+		g.type = value.type;
+		guideRefs.add(g);
+	}
+
 	public void addLine(DocumentLine value) {
 		lines.add(value);
 	}

@@ -243,9 +243,9 @@ public class PurchaseOrder implements Serializable {
 	public void toNetPrices() {
 	}
 
-	public void toRef() {
-	}
-
-	public void toReference() {
+	public DocRef toReference() {
+		DocRef r = new DocRef(number, docType);
+		r.supplierId = supplierId;
+		return r;
 	}
 }
