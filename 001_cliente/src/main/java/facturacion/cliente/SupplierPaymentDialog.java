@@ -1119,8 +1119,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             acu = acu.add(sub);
 
             vec.add(DocumentTypes.docTypeName(id.docType));
-            // When the document number is empty, the document id is shown instead.
-            if (id.docNumber.length() > 0) {
+            // When the document number is 0, the document id is shown instead.
+            if (id.docNumber != 0) {
                 vec.add(id.docNumber);
             } else {
                 vec.add(id.docId);

@@ -10,7 +10,7 @@ public class DebtItem implements Serializable {
 	public reutil.Fecha date;
 	public int debtId;
 	public int docId;
-	public String docNumber = "";
+	public long docNumber;
 	public int docType;
 	public int documentId;
 	public int documentType;
