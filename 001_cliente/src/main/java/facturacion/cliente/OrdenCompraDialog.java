@@ -1532,12 +1532,12 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnSucursalActionPerformed(ActionEvent e) {
-        SucursalSelectorDialog auxd = new SucursalSelectorDialog(this, true, d_datos_ins.id);
-        if (auxd.obtenerResultado() == null) {
+        BranchListDialog auxd = new BranchListDialog(this, true, d_datos_ins.id);
+        if (auxd.getSelected() == null) {
             return;
         }
 
-        d_branch = (reutil.Sucursal) auxd.obtenerResultado();
+        d_branch = (reutil.Sucursal) auxd.getSelected();
         try {
             // The branch list is reloaded after the selection, so a later switch to CASA MATRIZ
             // checks principal flags against the current list.
@@ -2756,14 +2756,14 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnSeleccionarContactoActionPerformed(java.awt.event.ActionEvent evt) {
-        ContactoSelectorDialog dialogo = new ContactoSelectorDialog(this, true, d_doc.supplierId);
-        if (dialogo.obtenerResultado() == null) {
+        ClientSelectDialog3 dialogo = new ClientSelectDialog3(this, true, d_doc.supplierId);
+        if (dialogo.getSelectedClient() == null) {
             return;
         }
-        facturacion.ent.Contacto contacto = (facturacion.ent.Contacto) dialogo.obtenerResultado();
-        txtContacto.setText(contacto.nombre);
+        facturacion.ent.SupplierContact contacto = (facturacion.ent.SupplierContact) dialogo.getSelectedClient();
+        txtContacto.setText(contacto.name);
         txtEmailContacto.setText(contacto.email);
-        txtFonoContacto.setText(contacto.fono);
+        txtFonoContacto.setText(contacto.phone);
     }
 
     private void lblConexionInterrumpidaMouseClicked(MouseEvent evt) {

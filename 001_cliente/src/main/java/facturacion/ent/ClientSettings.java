@@ -3,8 +3,8 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class ClientSettings implements Serializable {
-	public Object cashAccount;
-	public Object defaultAccount;
+	public BankAccount cashAccount;
+	public BankAccount defaultAccount;
 	public boolean printEnabled;
 	public boolean printPayments;
 	public boolean showPrintOptions;

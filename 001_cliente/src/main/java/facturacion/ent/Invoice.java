@@ -209,7 +209,7 @@ public class Invoice implements Serializable {
 	public int modality;
 	public int mode;
 	public int modoIva;
-	public Object montoDocumento;
+	public reutil.IntBD montoDocumento = new reutil.IntBD();
 	public BigDecimal montoPagado = BigDecimal.ZERO;
 	public int motiveId;
 	public long notaCreditoNumero;
@@ -349,6 +349,13 @@ public class Invoice implements Serializable {
 	}
 
 	public void addGlobalSurcharge(GlobalSurcharge value) {
+	}
+
+	public void addGuideRef(DocRef value) {
+		GuideRef g = new GuideRef();
+		g.number = (int) value.number;
+		g.type = value.type;
+		guideRefs.add(g);
 	}
 
 	public void addLine(DocumentLine value) {
@@ -812,9 +819,6 @@ public class Invoice implements Serializable {
 	}
 
 	public void setPaymentTerm(PaymentCondition a0, PaymentTermDetail a1) {
-	}
-
-	public void snapshot() {
 	}
 
 	public BigDecimal subtotal() {

@@ -20,7 +20,7 @@ public class Payment implements Serializable {
 	public static final int TIPO_AMBOS = 3;
 	public static final int TIPO_ESTANDAR = 5;
 	public static final int TIPO_GASTOS = 4;
-	public Account account;
+	public PaymentDetail account;
 	public Vector accountAllocations = new Vector();
 	public Vector accountPayments = new Vector();
 	public Vector accounts = new Vector();
@@ -100,7 +100,11 @@ public class Payment implements Serializable {
 		return false;
 	}
 
-	public void amountFor(int value) {
+	public BigDecimal amountFor(int value) {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object o : allocations)
+			if (((PaymentAllocation) o).documentId == value) sum = sum.add(((PaymentAllocation) o).amount);
+		return sum;
 	}
 
 	public void applyDiscount(Payment value) {
@@ -250,6 +254,10 @@ public class Payment implements Serializable {
 		instrument = value;
 		instrumento = value;
 		documento = value;
+	}
+
+	public void setDeposit(BigDecimal value) {
+		amount = value;
 	}
 
 	public void setDeposit(PaymentDetail value) {

@@ -93,7 +93,7 @@ public class PurchaseOrder implements Serializable {
 	public int state;
 	public int status;
 	public Supplier2 supplier;
-	public SupplierData supplierData;
+	public Supplier2 supplierData = new Supplier2();
 	public int supplierId;
 	public int tipoDocumento;
 	public Totals totals = new Totals();
@@ -243,9 +243,9 @@ public class PurchaseOrder implements Serializable {
 	public void toNetPrices() {
 	}
 
-	public void toRef() {
-	}
-
-	public void toReference() {
+	public DocRef toReference() {
+		DocRef r = new DocRef(number, docType);
+		r.supplierId = supplierId;
+		return r;
 	}
 }
