@@ -328,7 +328,6 @@ public interface CatalogServiceI extends Remote
     java.math.BigDecimal getDocumentBalance(reutil.Usuario usuario, long numOC, Object selectedType) throws RemoteException, CException;
     reutil.Informe getDocumentList(reutil.Usuario usuario, int letterType) throws RemoteException, CException;
     reutil.Informe getDocumentosRendicion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    java.util.Vector getDocumentSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DocType getDocumentType(reutil.Usuario usuario, Integer p1) throws RemoteException, CException;
     java.util.Vector getEntryDetails(reutil.Usuario usuario, String tipoDocumento, String numeroDocumento, int p3) throws RemoteException, CException;
     facturacion.ent.ValeEntrada getEntryVoucher(reutil.Usuario usuario, long voucherId) throws RemoteException, CException;

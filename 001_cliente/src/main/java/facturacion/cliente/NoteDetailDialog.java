@@ -2258,7 +2258,7 @@ public class NoteDetailDialog extends JDialog
         Price price;
         try {
             price = AppContext.DataAccess.findPrice(
-                    AppContext.Session, DocumentTypes.VENTA.id,
+                    AppContext.Session, DocumentTypes.defaultBranch.id,
                     this.note.clientId, product.id, this.note.listaPrecios, line.quantity, true);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -2307,7 +2307,7 @@ public class NoteDetailDialog extends JDialog
         Price price;
         try {
             price = AppContext.DataAccess.findPrice(
-                    AppContext.Session, DocumentTypes.VENTA.id,
+                    AppContext.Session, DocumentTypes.defaultBranch.id,
                     this.note.clientId, service.id, this.note.listaPrecios, line.quantity, false);
         } catch (Exception ex) {
             UtilI.showError(this, ex);

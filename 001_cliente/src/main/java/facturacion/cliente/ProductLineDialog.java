@@ -1606,7 +1606,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             if (showPreviousPrice) {
                 Price price;
                 try {
-                    price = AppContext.DataAccess.priceForLine(AppContext.Session, DocumentTypes.Defaults.priceListType, originId, workingLine.productId, priceListId, clientId, clientPriceLevel, workingLine.quantity, showPreviousPrice, showStock);
+                    price = AppContext.DataAccess.priceForLine(AppContext.Session, DocumentTypes.defaultBranch.id, originId, workingLine.productId, priceListId, clientId, clientPriceLevel, workingLine.quantity, showPreviousPrice, showStock);
                 } catch (Exception dataException) {
                     UtilI.showError(this, dataException);
                     return;

@@ -264,9 +264,9 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
     // A set price list uses the priced search, which also takes the range, offset, stock, amount
     // and discount options.
     if (priceListId != -1)
-     resultSet = AppContext.CatalogService.searchPriced(AppContext.Session, DocumentTypes.Defaults.settings, category, stock, inSellPoint, clientId, text, priceListId, rangeMin, rangeMax, offset, withStock, amount, withDiscount);
+     resultSet = AppContext.CatalogService.searchPriced(AppContext.Session, DocumentTypes.defaultBranch.id, category, stock, inSellPoint, clientId, text, priceListId, rangeMin, rangeMax, offset, withStock, amount, withDiscount);
     else
-     resultSet = AppContext.CatalogService.search(AppContext.Session, DocumentTypes.Defaults.settings, category, includeInactive, stock, inSellPoint, clientId, text);
+     resultSet = AppContext.CatalogService.search(AppContext.Session, DocumentTypes.defaultBranch.id, category, includeInactive, stock, inSellPoint, clientId, text);
    }
    catch (Exception e)
    {
@@ -285,7 +285,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
    lastFilter = null;
    return;
   }
-  resultSet.setColumnOption("Stock Bod", true);
+  resultSet.setCollapsible("Stock Bod", true);
   tableScroll.setVisible(true);
   hintLabel.setVisible(true);
   notSpecificLabel.setVisible(false);
@@ -302,11 +302,11 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
  {
   String[] headings = new String[]{"Inc?", "C\u00f3digo", "Descripci\u00f3n", "Stock Total", "$ Precio U.", "F"};
   tableModel = new Informe(headings);
-  tableModel.setColumn(3, Informe.NUMBER_RENDERER);
-  tableModel.setColumn(4, Informe.MONEY_RENDERER);
+  tableModel.setTipoCol(3, Informe.COL_CANT);
+  tableModel.setTipoCol(4, Informe.COL_PREC);
   tableModel.formatearCifras(new int[]{3, 4});
   if (priceListId == -1)
-   tableModel.setColumnEditable(4, true);
+   tableModel.eliminarColumna(4, true);
 
   // Match rules: code or barcode starts with the filter, or a filter starting with "-" ends the
   // code (e.g. "-01" matches "AB-01"), or the words match the description. An empty filter keeps
@@ -348,9 +348,9 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   }
    
   if (priceListId != -1)
-   tableModel.pasarAExtra(7, "tieneImagen");
+   tableModel.copiarAExtra(7, "tieneImagen");
   else
-   tableModel.pasarAExtra(6, "tieneImagen");
+   tableModel.copiarAExtra(6, "tieneImagen");
   tableModel.pasarAExtra(5, "codigoBarras");
   tableModel.pasarAExtra(4, "id");
   if (priceListId != -1)
@@ -366,7 +366,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   // Without any of permissions 502, 512 or 513, the width arrays have one entry fewer.
   if (!Permiso.ok(502) && !Permiso.ok(512) && !Permiso.ok(513))
   {
-   tableModel.setColumnEditable(3, true);
+   tableModel.eliminarColumna(3, true);
    if (priceListId != -1)
    {
     int[] cols = new int[]{6, 18, 62, 11, 3};
@@ -739,7 +739,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   if (idx == -1)
    return;
   // Double click toggles the row: unmarked rows are added, "Ok" rows removed.
-  if (!tableModel.isFlagged(idx, 0))
+  if (!tableModel.tieneAlgo(idx, 0))
    addSelected();
   else
    removeSelected();

@@ -646,7 +646,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         // the same vale again uses the same file.
         StockVoucherPrinter imprimible = new StockVoucherPrinter(this, null);
 
-        imprimible.setVale(vale);
+        imprimible.setSavedVoucher(vale);
 
         try{            imprimible.exportPdf(Util.getWorkDir()+File.separator+"vale_salida_"+vale.numero+".pdf");
         }catch(Exception ex){
@@ -715,8 +715,8 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
     private void previsualizar(java.awt.event.ActionEvent e) {
         StockVoucherPrinter imprimible = new StockVoucherPrinter(this, null);
 
-        imprimible.setVale(vale);
-        imprimible.preview(true);
+        imprimible.setSavedVoucher(vale);
+        imprimible.showPreview(true);
     }
 
     private void anular(java.awt.event.ActionEvent e) {
@@ -1010,8 +1010,8 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
 
         StockVoucherPrinter imprimible = new StockVoucherPrinter(this, null);
 
-        imprimible.setVale(vale);
-        imprimible.print();
+        imprimible.setSavedVoucher(vale);
+        imprimible.printVoucher();
     }
 
     private void buscar(java.awt.event.ActionEvent e) {

@@ -84,7 +84,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           // The document settings are stored in a global. If fetching them fails, the dialog
           // returns before it is shown.
           try{
-              facturacion.ent.DocumentSettings.current = AppContext.CatalogService.getDocumentSettings(AppContext.Session);
+              facturacion.ent.DocumentSettings.current = AppContext.DataAccess.loadDocumentSettings(AppContext.Session);
           }catch(Exception e){
               UtilI.showError(this, e);
               return;
@@ -881,7 +881,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           // A new DetailEditor is built for every load, so lines from the previously shown order
           // are not kept.
           itemsModel=new DetailEditor(this, detailsScroll, this);
-          itemsModel.setDocument(ot);
+          itemsModel.setOrder(ot);
           showOrder();
           return true;
       }
@@ -1104,7 +1104,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           facturacion.ent.DocumentLine ef;
           // el diálogo de edición depende del tipo de línea
           if(line.lineType==0){
-              ProductLineDialog iq=new ProductLineDialog(this, true, line, mtg.groupInfo, order, mode);
+              ProductLineDialog iq=new ProductLineDialog(this, true, line, mtg.format, order, mode);
               if(iq.getResult()==null){
                   return;
               }

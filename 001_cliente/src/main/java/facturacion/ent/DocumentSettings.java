@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class DocumentSettings implements Serializable {
+	public static DocumentSettings current;
 	public int allowEmptyDetails;
 	public int extendedDetail;
 	public String globalOption = "";

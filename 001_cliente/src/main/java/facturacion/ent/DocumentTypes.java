@@ -360,7 +360,6 @@ public class DocumentTypes implements Serializable {
 	public static Object REPORT_SETTINGS;
 	public static Object SALE;
 	public static Vector VAT_PERCENT = new Vector();
-	public static Object VENTA;
 	public static RequiredFields accountDraft = new RequiredFields();
 	public static int active;
 	public static String activeConfig = "";
