@@ -572,7 +572,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
     private void onReorder (ActionEvent evt) {
         // The current model is handed to the reorder dialog. The list is re-read afterwards
         // whatever happened there.
-        new ValueOrderDialog(this, true, characteristic.id, valuesModel);
+        new ReorderDialog(this, true, characteristic.id, valuesModel);
         reloadValues();
         refreshButtons();
     }

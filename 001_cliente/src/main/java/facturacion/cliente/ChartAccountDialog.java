@@ -152,7 +152,7 @@ public class ChartAccountDialog extends JDialog implements ActionListener, ItemL
 
         // Add Id column (hidden)
         tableModel.pasarAExtra(3, "Id");
-        tableModel.setColumnOption(0, true);
+        tableModel.setCollapsible("Corr", true);
 
         int widths[] = new int[]{18, 82};
         UtilI.fillTable(table, widths, tableModel);

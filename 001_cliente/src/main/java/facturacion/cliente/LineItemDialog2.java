@@ -437,7 +437,7 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 		this.line.unitPrice = Util.round(Util.toBigDecimal(this.unitPriceField.getText()), DocumentTypes.PRICE_DECIMALS);
 
 		// Every successful confirm sets the status code to 0, whatever it was before.
-		this.line.status.code = 0;
+		this.line.status = 0;
 		this.result = this.line;
 		this.setVisible(false);
 		this.dispose();

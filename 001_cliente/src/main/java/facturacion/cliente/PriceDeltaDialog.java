@@ -586,7 +586,7 @@ public class PriceDeltaDialog extends JDialog
 			return;
 		}
 		BigDecimal old = Util.toBigDecimal(basePriceField.getText());
-		BigDecimal delta = PriceList.computeMargin(Util.toBigDecimal(netSaleField.getText()),
+		BigDecimal delta = PriceList.marginFromPrice(Util.toBigDecimal(netSaleField.getText()),
 			old,
 																						 "M",
 																						 BigDecimal.ZERO,

@@ -335,7 +335,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             // The order of these adds sets the column indexes used below. Without a customer the
             // row is code, description, two stock cells, id, barcode, tieneImagen (indexes 0 to
             // 6). With a customer, the price is added at 6 and tieneImagen moves to 7.
-            java.util.List row = new java.util.ArrayList();
+            java.util.ArrayList row = new java.util.ArrayList();
             row.add(searchResults.get(i, 0));
             row.add(searchResults.get(i, 1));
             // For products with llevaStock 0, both stock cells are left blank instead of showing a

@@ -214,7 +214,7 @@ public class DocumentLine implements Serializable {
 	public Vector sources = new Vector();
 	public BigDecimal specialPrice = BigDecimal.ZERO;
 	public Vector splits = new Vector();
-	public Object status;
+	public int status;
 	public int stockLineId;
 	public int subKind;
 	public int subLineNumber;
