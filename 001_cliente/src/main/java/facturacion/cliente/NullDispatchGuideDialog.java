@@ -34,7 +34,7 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
 
         // registerGuide reads branch.id when inserting, so branch must hold a value before the
         // first register.
-        branch = DocumentTypes.Defaults;
+        branch = DocumentTypes.defaultBranch;
         branchField.setText(branch.nombre);
 
         int docType;

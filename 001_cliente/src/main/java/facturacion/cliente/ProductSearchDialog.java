@@ -273,12 +273,12 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             try {
                 if (customerId != -1) {
                     searchResults = facturacion.app.AppContext.CatalogService.searchProductsForCustomer(facturacion.app.AppContext.Session,
-                            facturacion.ent.DocumentTypes.Defaults.id, statusValue, inStock, sold,
+                            facturacion.ent.DocumentTypes.defaultBranch.id, statusValue, inStock, sold,
                             priceList, text, customerId, branchId, warehouseId, quantity, includeTax, amount, applyDiscount,
                             catId, subcatId);
                 } else {
                     searchResults = facturacion.app.AppContext.CatalogService.searchProducts(facturacion.app.AppContext.Session,
-                            facturacion.ent.DocumentTypes.Defaults.id, statusValue, limitedSearch, inStock, sold,
+                            facturacion.ent.DocumentTypes.defaultBranch.id, statusValue, limitedSearch, inStock, sold,
                             priceList, text, catId, subcatId);
                 }
             } catch (Exception ex) {
