@@ -101,6 +101,7 @@ public interface DataAccessI extends Remote
     void changeDocumentNumber(reutil.Usuario usuario, int number, int type, int supplierId, int numDoc) throws RemoteException, CException;
     void changeDocumentNumber(reutil.Usuario usuario, int number, int documentType, int i, boolean b) throws RemoteException, CException;
     void changeDocumentNumber(reutil.Usuario usuario, int number, int documentType, int num, boolean anular, int p5) throws RemoteException, CException;
+    String changeDocumentType(reutil.Usuario usuario, String folio, int documentType, int newType, int terminalId, boolean voidFolio) throws RemoteException, CException;
     void changeDocumentType(reutil.Usuario usuario, java.util.Vector v, int trans_id) throws RemoteException, CException;
     void changeDocumentType(reutil.Usuario usuario, int number, int documentType, int tipo) throws RemoteException, CException;
     void changeDocumentType(reutil.Usuario usuario, int number, int type, int supplierId, int tipoDoc) throws RemoteException, CException;
@@ -122,6 +123,7 @@ public interface DataAccessI extends Remote
     String changeSalesProduct(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int lineId, int p3, boolean modifyDescription, boolean p5) throws RemoteException, CException;
     void changeStatus(reutil.Usuario usuario, java.util.Vector changeStatusList, int toStatus) throws RemoteException, CException;
     void changeType(reutil.Usuario usuario, java.util.Vector documentos, int tipo) throws RemoteException, CException;
+    void checkCashRegister(reutil.Usuario usuario, int priceListId) throws RemoteException, CException;
     facturacion.ent.Cobranza checkPrices(reutil.Usuario usuario, int tipo, int numero, java.util.Vector<facturacion.ent.DetalleSolicitud> ds, int idCliente, int modoIva, Object descuento) throws RemoteException, CException;
     facturacion.ent.PriceCheck checkPrices(reutil.Usuario usuario, int docType, int branchId, java.util.Vector lines, int clientId, int pricesWithIva, java.math.BigDecimal ivaPercent, java.math.BigDecimal discountLimit) throws RemoteException, CException;
     java.util.Vector<facturacion.ent.ReceivedDte> checkReceivedDtes(reutil.Usuario usuario, java.util.Vector<facturacion.ent.ReceivedDte> misdtes) throws RemoteException, CException;

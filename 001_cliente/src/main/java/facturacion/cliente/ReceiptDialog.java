@@ -490,14 +490,14 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispose();
             return;
         }
-        // Only direct sales, account sales and DOCUMENTO start an action; any other docType opens
+        // Only quotes, sales notes and work orders start loading one; any other docType opens
         // the dialog with nothing preselected.
-        if (DocumentTypes.isDirectSale(docType)) {
-            btnAgregarActionPerformed();
-        } else if (DocumentTypes.isAccountSale(docType)) {
-            btnBuscarCuentaActionPerformed();
-        } else if (docType == DocumentTypes.DOCUMENTO) {
-            btnDocumentoActionPerformed();
+        if (DocumentTypes.isQuote(docType)) {
+            buscarCotizacion();
+        } else if (DocumentTypes.isSalesNote(docType)) {
+            seleccionarNotasVenta();
+        } else if (docType == DocumentTypes.ORDEN_TRABAJO) {
+            seleccionarDocumento();
         }
         UtilI.showWindow((Window) this);
     }
@@ -513,7 +513,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (docType > 1) {
             loadDocument(docType);
         }
-        if (!cargarDocumento(nota, nota.getDocumentType(), false)) {
+        if (!cargarNotaVenta(nota, nota.lines, false)) {
             dispose();
             return;
         }
@@ -533,10 +533,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         boolean ok = false;
         // Only DOCUMENTO and NOTA_VENTA credit notes can be loaded; any other type leaves ok false
         // and disposes the dialog.
-        if (credito.documentType == DocumentTypes.DOCUMENTO) {
-            ok = cargarDocumento(credito.document, credito.documentType, true);
+        if (credito.documentType == DocumentTypes.ORDEN_TRABAJO) {
+            ok = cargarDocumento(credito.number, credito.documentType, true);
         } else if (credito.documentType == DocumentTypes.NOTA_VENTA) {
-            ok = agregarNotaVenta(credito.document, credito.documentType, false, -1);
+            ok = agregarNotaVenta(credito.number, credito.documentType, false, -1);
         }
         if (!ok) {
             dispose();
@@ -580,7 +580,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // top-level lines.
         document = factura.copy();
         for (int i = 0; i < document.lines.size(); i++) {
-            ((DocumentLine) document.lines.get(i)).subItems.clear();
+            ((DocumentLine) document.lines.get(i)).subLines.clear();
         }
         radioBoletaElectronica.setSelected(true);
         document.documentType = DocumentTypes.BOLETA_ELECTRONICA;
@@ -603,11 +603,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             confirmStep();
         }
         // Descuenta la diferencia entre el total de la boleta original y lo pagado
-        if (document.sourceReceipt.total.longValue() > total) {
+        if (factura.totals.total.longValue() > total) {
             // Example: source receipt total 10000, payments 6000 and 2500, sum 8500, so a one-unit
             // line of 1500 is added. When the payments reach or exceed the total, no line is
             // added.
-            long diferencia = document.sourceReceipt.total.longValue() - total;
+            long diferencia = factura.totals.total.longValue() - total;
             DocumentLine descuento = new DocumentLine();
             descuento.lineType = 1;
             descuento.lineType = 2;
@@ -631,7 +631,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // show up in this dialog's payments.
         this.payments = pagos;
         refreshPayments();
-        txtCanalVenta.setText(document.channel.name);
+        txtCanalVenta.setText(document.channel);
         channelDetailField.setText(document.channelDetail);
         txtComentario.setText(document.comment);
         observationField.setText(document.observations);
@@ -679,7 +679,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         cambiado = true;
         // The origin is taken from the source invoice just before persisting, after all step
         // processing has run.
-        document.origin = factura.origin;
+        document.originType = factura.originType;
         persistDocument();
         refreshControls();
         UtilI.showWindow(this);
@@ -737,7 +737,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             customer = config.paymentCondition;
             branch = config.branch;
             DocumentTypes.defaultTax = config.defaultTax;
-            DocumentTypes.Defaults.formatCode = config.formatCode;
+            DocumentTypes.formatCode = config.formatCode;
             chkExento.setSelected(config.exento == 1);
             clientMode = config.clientMode;
             indice = config.indice;
@@ -815,7 +815,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         btnBuscarCliente2.setEnabled(paymentTypeField.getText().length() != 0);
         btnCasaMatriz.setEnabled(paymentTypeField.getText().length() != 0);
         applyButton.setEnabled(paymentTypeField.getText().length() != 0);
-        btnLimpiarCliente.setEnabled(client.code.length() != 0);
+        btnLimpiarCliente.setEnabled(client.code != 0);
         btnGenerarOrdenDespacho.setVisible(AppContext.dispatchOrdersEnabled && (step == 2 || step == 3));
 
         itemAgregarProductoComprado.setVisible(Permiso.ok(1361));
@@ -909,7 +909,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             btnBuscarCentroCosto.setVisible(false);
             btnAgregar.setEnabled(false);
             channelDetailField.setEditable(false);
-            if (charge != null && charge.condition == PaymentCondition.STANDARD) {
+            if (charge != null && charge.paymentMode == PaymentCondition.DEFAULT) {
                 customerField.setEditable(false);
                 btnBuscarCondPago.setEnabled(false);
                 btnAnular.setEnabled(false);
@@ -1295,7 +1295,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         line.unitPrice = product.price;
         line.tax = new facturacion.ent.Impuesto(product.taxCode);
         // expandLine may return more than one line. They are added in the order returned.
-        Vector lines = document.expandLine(line, product);
+        Vector lines = document.buildLines(line, product);
         for (facturacion.ent.DocumentLine documentLine : (Vector<facturacion.ent.DocumentLine>) lines) {
             document.addLine(documentLine);
         }
@@ -1308,7 +1308,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // si se agregó una sola línea sin precio, se la abre para editarla
         if (lines.size() == 1
                 && ((facturacion.ent.DocumentLine) lines.get(0)).unitPrice.compareTo(BigDecimal.ZERO) == 0
-                && ((facturacion.ent.DocumentLine) lines.get(0)).multiplier.compareTo(BigDecimal.ONE) <= 0) {
+                && ((facturacion.ent.DocumentLine) lines.get(0)).quantity.compareTo(BigDecimal.ONE) <= 0) {
             // This assumes the new line is the last displayed row. editSelectedItem works on the
             // table selection, not on the line object. refreshTotals has already rebuilt the
             // table, so the row count includes the new line.
@@ -1347,7 +1347,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 product.subtype;
         line.unitPrice = product.price;
         line.tax = new facturacion.ent.Impuesto(product.taxCode);
-        Vector lines = document.expandLine(line, product);
+        Vector lines = document.buildLines(line, product);
         for (facturacion.ent.DocumentLine documentLine : (Vector<facturacion.ent.DocumentLine>) lines) {
             document.addLine(documentLine);
         }
@@ -1361,7 +1361,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 && (product.kind == 1
                 || (
                 ((facturacion.ent.DocumentLine) lines.get(0)).unitPrice.compareTo(BigDecimal.ZERO) == 0
-                && ((facturacion.ent.DocumentLine) lines.get(0)).multiplier.compareTo(BigDecimal.ONE) <= 0))) {
+                && ((facturacion.ent.DocumentLine) lines.get(0)).quantity.compareTo(BigDecimal.ONE) <= 0))) {
             tablaDetalles.setRowSelectionInterval(
                     tablaDetalles.getModel().getRowCount() - 1,
                     tablaDetalles.getModel().getRowCount() - 1);
@@ -1456,11 +1456,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // A zero quantity marks the line as open. This happens on the generic-products path, where
         // quantity is never asked. editSelectedItem later reopens such lines with the price-list
         // arguments, so the price can be looked up again for the quantity entered.
-        line.openQuantity =
+        line.zeroQuantity =
                 line.quantity.compareTo(BigDecimal.ZERO) == 0;
 
         // en los documentos anónimos la línea va sin impuesto
-        if (facturacion.ent.DocumentTypes.isAnonymous(document.documentType)) {
+        if (facturacion.ent.DocumentTypes.isExempt(document.documentType)) {
             line.tax.removeTax();
         }
 
@@ -1474,8 +1474,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // If the lookup fails, no line is added and no dialog is shown.
             price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session,
                     facturacion.ent.DocumentTypes.defaultBranch.id, document.clientId, product.id,
-                    caja.id, priceListID, document.branchId, line.quantity, applyTaxBox.isSelected(),
-                    chkExento.isSelected());
+                    caja.id, priceListID, document.branchId, line.quantity, applyTaxBox.isSelected());
         } catch (Exception err) {
             UtilI.showError(this, err);
             return;
@@ -1525,7 +1524,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
 
         // en los documentos anónimos la línea va sin impuesto
-        if (facturacion.ent.DocumentTypes.isAnonymous(document.documentType)) {
+        if (facturacion.ent.DocumentTypes.isExempt(document.documentType)) {
             line.tax.removeTax();
         }
 
@@ -1573,8 +1572,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session,
                             facturacion.ent.DocumentTypes.defaultBranch.id, document.clientId, line.productId,
-                            caja.id, priceListID, document.branchId, line.quantity, applyTaxBox.isSelected(),
-                            chkExento.isSelected());
+                            caja.id, priceListID, document.branchId, line.quantity, applyTaxBox.isSelected());
                 } catch (Exception err) {
                     UtilI.showError(this, err);
                     return;
@@ -1606,7 +1604,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 return;
             }
             clientCityField.setText(client.city);
-            clientStateField.setText(client.state);
+            clientStateField.setText("" + client.state);
 
             lblFlechaSucursal.setVisible(true);
             errorLabel.setVisible(false);
@@ -1617,28 +1615,28 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             for (int i = 0;
                     i < client.branches.size();
                     i++) {
-                if (((reutil.Sucursal) client.branches.get(i)).status
-                        == 1) {
+                if (((reutil.Sucursal) client.branches.get(i)).inactiva
+                        == 0) {
                     chargeCheck.setSelected(false);
                     return;
                 }
             }
         } else {
-            clientNameField.setText(dataSource.name);
+            clientNameField.setText(dataSource.nombre);
             try {
                 accountField.setText(facturacion.app.AppContext.DataAccess.getAccountName(
-                        facturacion.app.AppContext.Session, dataSource.accountId));
+                        facturacion.app.AppContext.Session, client.accountId));
             } catch (Exception err) {
                 UtilI.showError(this, err);
                 return;
             }
-            clientCityField.setText(dataSource.city);
-            clientStateField.setText(dataSource.state);
+            clientCityField.setText(client.city);
+            clientStateField.setText("" + client.state);
             lblFlechaSucursal.setVisible(false);
             errorLabel.setVisible(true);
             // With a branch chosen, the checkbox mirrors that branch's status.
-            chargeCheck.setSelected(dataSource.status
-                    == 1);
+            chargeCheck.setSelected(dataSource.inactiva
+                    == 0);
         }
     }
 
@@ -1756,10 +1754,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         facturacion.ent.Seller seller = (facturacion.ent.Seller) dlgSellerSelectionDialog.getSelected();
         // The document stores the seller's agent id. The field below shows the agent's name, not
         // the display name.
-        document.sellerId = seller.agent.id;
-        document.details.sellerName = seller.displayName;
+        document.sellerId = seller.user.id;
+        document.salesperson = seller.name;
 
-        amountField.setText(seller.agent.name);
+        amountField.setText(seller.user.name);
     }
 
     /**
@@ -1791,7 +1789,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
         facturacion.ent.DocumentLine documentLine =
-                document.getDisplayedLine(line);
+                document.getLine(line);
         // para las líneas de texto inicial y final mostrar la ventana con el texto para editarlo.
         if (documentLine.lineType == 10) {
             reutil.TextEditor dlgTextEditor = new reutil.TextEditor(this, true,
@@ -1825,7 +1823,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // The displayed row is mapped to the document index before any dialog opens. Removal and
         // replacement below both use this index, and displayed rows also include the initial and
         // final text rows.
-        int originalPosition = document.getLineIndex(line);
+        int originalPosition = document.getLinePosition(line);
 
         facturacion.ent.DocumentLine adjustedLine;
 
@@ -1834,7 +1832,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // arguments. Type 4 lines go to the line dialog. Every other type goes to the discount
         // dialog.
         if (documentLine.lineType == 0) {
-            if (documentLine.openQuantity) {
+            if (documentLine.zeroQuantity) {
                 int priceListID = -1;
                 if (client2 != null) {
                     priceListID = client2.id;
@@ -1952,8 +1950,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private boolean loadDocumentById(int auxClient, boolean doNotReloadLines) {
         facturacion.ent.Balance balance;
         try {
-            balance = facturacion.app.AppContext.DataAccess.getBalance(facturacion.app.AppContext.Session,
-                    auxClient, document.documentType, document.salesPoint);
+            balance = facturacion.app.AppContext.DataAccess.loadClientBalance(facturacion.app.AppContext.Session,
+                    auxClient, document.documentType, document.branchId);
         } catch (Exception err) {
             UtilI.showError(this, err);
             return false;
@@ -1968,12 +1966,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         client = balance.client;
         creditLine = balance;
         document.clientId = client.id;
-        cardNumberField.setText(client.cardNumber);
+        cardNumberField.setText(client.taxId);
         bankNameField.setText(
-                client.bankName);
+                client.name);
 
         clientZipField.setText(
-                client.zipCode);
+                client.postalCode);
 
         txtObservaciones.setText(Util.toDisplayText(client.observations));
 
@@ -1989,8 +1987,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 i++) {
             reutil.Sucursal branch = (reutil.Sucursal) client.branches.get(
                     i);
-            if (branch.status
-                    == 1) {
+            if (branch.inactiva
+                    == 0) {
                 dataSource = branch;
                 break;
             }
@@ -2001,15 +1999,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         // caja is read right after this through caja.name, so the balance must carry a cash price
         // list. client2 may be null, which leaves the price-list field empty.
-        caja = balance.cashPriceList;
+        caja = balance.globalPriceList;
 
-        client2 = balance.clientPriceList;
+        client2 = balance.partialPriceList;
 
 
         // On a reload of the same client, the balance option is not applied, so existing lines are
         // kept.
         if (!doNotReloadLines) {
-            applyBalanceOption(balance.option);
+            recalcularPrecios();
         }
         txtListaPreciosParcial.setText(caja.name);
         txtListaPreciosGlobal.setText("");
@@ -2020,7 +2018,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         actualizarSaldo();
 
         // The credit-warning dialog is non-modal, so loading continues behind it.
-        if (balance.status == facturacion.ent.DocumentTypes.CREDIT_WARNING) {
+        if (balance.creditMode == facturacion.ent.DocumentTypes.CREDIT_MODE_WINDOW) {
             creditDialog = new CreditSituationDialog(this, false, document.documentType, client.id);
         }
         // reiniciar contador
@@ -2041,7 +2039,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         txtListaPreciosGlobal.setText("");
         // The document goes back to client id 1 with the default condition and branch.
         document.clientId = 1;
-        document.setDefaults(customer, branch);
+        document.applyDefaults(customer, branch);
         refreshControls();
     }
 
@@ -2073,7 +2071,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 fila =
                         new Object[8];
                 // fila 0: numerar las líneas con los productos
-                if (facturacion.ent.Product2.isNumbered(line.lineType)) {
+                if (facturacion.ent.Product2.isProductType(line.lineType)) {
                     Vector items = UtilI.getLineas(line.description);
 
                     if (items.size() > 1) {
@@ -2088,11 +2086,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
                     // fila 1: las referencias de origen separadas por ","
                     String productInfo = "";
-                    for (int i = 0; i < line.sourceRefs.size(); i++) {
+                    for (int i = 0; i < line.originRefs.size(); i++) {
                         if (productInfo.length() > 0) {
                             productInfo += ",";
                         }
-                        facturacion.ent.ItemRef itemRef = (facturacion.ent.ItemRef) line.sourceRefs.get(
+                        facturacion.ent.ItemRef itemRef = (facturacion.ent.ItemRef) line.originRefs.get(
                                 i);
                         // Each reference reads as the type abbreviation, the point of sale, a dash
                         // and the number. References are joined by commas.
@@ -2101,11 +2099,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                                 + "-" + itemRef.number;
                     }
 
-                    for (int i = 0; i < line.relatedRefs.size(); i++) {
+                    for (int i = 0; i < line.itemRefs.size(); i++) {
                         if (productInfo.length() > 0) {
                             productInfo += ",";
                         }
-                        facturacion.ent.ItemRef itemRef = (facturacion.ent.ItemRef) line.relatedRefs.get(
+                        facturacion.ent.ItemRef itemRef = (facturacion.ent.ItemRef) line.itemRefs.get(
                                 i);
                         productInfo += facturacion.ent.DocumentTypes.abreviatura(itemRef.documentType)
                                 + itemRef.pointOfSale
@@ -2114,9 +2112,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
                     // The free source text is shown, with a "(*)" prefix, only when the line has
                     // no source or related references.
-                    if (line.sourceRefs.size() == 0 && line.relatedRefs.size() == 0
-                            && line.sourceText.length() > 0) {
-                        productInfo = "(*)" + line.sourceText;
+                    if (line.originRefs.size() == 0 && line.itemRefs.size() == 0
+                            && line.originText.length() > 0) {
+                        productInfo = "(*)" + line.originText;
                     }
 
                     fila[1] = productInfo;
@@ -2156,7 +2154,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void clearForm() {
         // A folio of 0 means the document has no number yet, so the field is left blank.
         if (document.folio
-                != 0L) {
+                .length() != 0) {
             folioField.setText(
                     "" + document.folio);
 
@@ -2200,9 +2198,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void refreshTotals() {
         // The grand total is net plus additions minus deductions. For example, net 100, additions
         // 10 and deductions 5 give 105.
-        txtTotal.setText("" + document.totals.net.add(document.totals.additions)
+        txtTotal.setText("" + document.totals.net.add(document.totals.recargoGlobal)
                 .subtract(document.totals.deductions));
-        txtRecargoGlobal.setText("" + document.totals.additions);
+        txtRecargoGlobal.setText("" + document.totals.recargoGlobal);
         txtDescuentoGlobal.setText("" + document.totals.deductions);
         txtSubtotal.setText("" + document.totals.net);
         // The amount label is built from the net total only, not from the grand total shown above.
@@ -2219,13 +2217,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      */
     private void refreshTaxLabel() {
         // When the document has I.L., neither the tax amount nor the percentage is computed.
-        if (document.hasIL()) {
+        if (document.hasFreeItems()) {
             taxAmountField.setText("hay I.L.");
             lblPorcentajeCosto.setText("");
         } else {
-            BigDecimal amount = document.getTaxTotal();
+            BigDecimal amount = document.getCost();
             // How the percentage relates net and tax depends on config.marginMode.
-            BigDecimal tasaImpuesto = facturacion.ent.PriceList.percentage(document.getNetAmount(), amount,
+            BigDecimal tasaImpuesto = facturacion.ent.PriceList.margin(document.getNetAmount(), amount,
                     config.marginMode);
             // Tax is shown rounded to 0 decimals and the percentage to 1 decimal.
             BigDecimal totalImpuesto = Util.round(amount, 0);
@@ -2252,7 +2250,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (rowI == -1) return;
         // Table rows map onto different vectors. lineType 10 and 11 are the two note lines,
         // removed by emptying firstNote or secondNote.
-        DocumentLine lin = document.getLineAt(rowI);
+        DocumentLine lin = document.getLine(rowI);
         // remover líneas especiales
         if (lin.lineType == 10) {
             document.firstNote = "";
@@ -2269,11 +2267,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // remover producto
         if (lin.quantity.compareTo(BigDecimal.ZERO) > 0)
         {
-            int linsoliI = document.getRequestIndex(rowI);
-            document.removeRequest(linsoliI);
+            document.removeLine(rowI);
+            document.recalculate();
         } else {
-            int index = document.getExtraLineIndex(rowI);
-            document.extraLines.removeElementAt(index);
+            document.removeLine(rowI);
             document.recalculate();
         }
         refreshTotals();
@@ -2294,7 +2291,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.issueDate = dlg.get();
         txtEmision.setText(""+document.issueDate);
         // Reapplying the current termDays moves the due date along with the new issue date.
-        applyDate(document.termDays);
+        applyDate(document.dueDays);
         // Picking a date counts as confirming it for the step 1 check.
         chkEmisionOpcion.setSelected(true);
         if (customerPanel.isVisible())
@@ -2302,7 +2299,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     }
 
     private void applyDate(int selectedValue) {
-        document.termDays = selectedValue;
+        document.dueDays = selectedValue;
         // The due date is the issue date plus the term; 30 term days give a due date 30 days after
         // issue.
         document.dueDate = UtilFechas.sumarDias(document.issueDate, selectedValue);
@@ -2369,11 +2366,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             } else if (cashRadio.isSelected()) {
                 document.documentType = DocumentTypes.BOLETA_AFECTA;
                 document.ivaMode = 1;
-                clientSection.reloadTypeP();
+                clientSection.reloadAsReceipt();
             } else if (radioSinTarjeta.isSelected()) {
-                document.documentType = DocumentTypes.COMPROBANTE_PAGO;
+                document.documentType = DocumentTypes.ELECTRONIC_PAYMENT_VOUCHER;
                 document.ivaMode = 1;
-                clientSection.reloadTypeR();
+                clientSection.reloadAsManualReceipt();
             } else if (debitRadio.isSelected()) {
                 document.documentType = DocumentTypes.BOLETA_EXENTA_ELECTRONICA;
                 document.ivaMode = 0;
@@ -2381,7 +2378,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             } else if (checkRadio.isSelected()) {
                 document.documentType = DocumentTypes.BOLETA_ELECTRONICA;
                 document.ivaMode = 1;
-                clientSection.reloadTypeP();
+                clientSection.reloadAsReceipt();
             }
             updateDocumentLabel();
 
@@ -2402,7 +2399,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                             // VAT is removed before the lines are marked exempt, so their values
                             // are recalculated without tax. If the user declines, the lines stay
                             // taxed and the step still continues.
-                            document.removeVat(true);
+                            document.toNetPrices();
                             document.setAllExempt();
                             refreshTotals();
                         }
@@ -2463,12 +2460,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
             } else {
                 // cliente genérico
-                document.commercialData = new CommercialData();
+                document.commercialData = new facturacion.ent.DocumentForm();
                 document.clientId = 1;
             }
 
-            // The emission-date confirmation is shown only from the configured date onward.
-            if (DocumentTypes.Defaults.dateConfirmationFrom!=null && new reutil.Fecha().compare(DocumentTypes.Defaults.dateConfirmationFrom)>=0)
+            // The emission-date confirmation is shown only from the branch's configured time of day onward.
+            if (DocumentTypes.Defaults.horaConfFechaEmis!=null && new reutil.Hora().compareTo(DocumentTypes.Defaults.horaConfFechaEmis)>=0)
                 chkEmisionOpcion.setVisible(true);
             else
                 chkEmisionOpcion.setVisible(false);
@@ -2481,7 +2478,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         else if (step == 1) { //←←←←← agregar detalle
             // Evaluated again here, not only in step 0, so the emission-date check below uses the
             // visibility as of now.
-            if (DocumentTypes.Defaults.dateConfirmationFrom!=null && new reutil.Fecha().compare(DocumentTypes.Defaults.dateConfirmationFrom)>=0)
+            if (DocumentTypes.Defaults.horaConfFechaEmis!=null && new reutil.Hora().compareTo(DocumentTypes.Defaults.horaConfFechaEmis)>=0)
                 chkEmisionOpcion.setVisible(true);
             else
                 chkEmisionOpcion.setVisible(false);
@@ -2519,14 +2516,14 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 for (int i = 0; i < document.getLines().size(); i++) {
                     DocumentLine lin = (DocumentLine) document.getLines().get(i);
                     if (Product2.isProductType(lin.lineType)
-                        && lin.product.exempt == 0) {
+                        && lin.tax.exempt == 0) {
                         UtilI.showError((Window) this, "En Boleta EXENTA sólo debe indicar detalles EXENTOS.");
                         return;
                     }
                 }
             }
             else {
-                if (!DocumentLine.hasTaxedLines(document.productLines)) {
+                if (!DocumentLine.hasTaxedLines(document.getLines())) {
                     UtilI.showError((Window) this, "TODOS los productos y servicios en el documento son EXENTOS,\n el tipo del documento entonces debe ser EXENTO.");
                     return;
                 }
@@ -2541,10 +2538,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     int priceListCode = -1;
                     if (client2 != null)
-                        priceListCode = client2.code;
+                        priceListCode = client2.id;
                     // caja must be set before step 1. priceListCode stays -1 when client2 is null.
-                    AppContext.DataAccess.checkCashRegister(AppContext.Session, caja.code);
-                    cobranza = AppContext.DataAccess.validateSale(AppContext.Session, document.documentType, document.series, document.clientId, lins2, caja.code, priceListCode, document.ivaMode, document.totals.priceMode);
+                    AppContext.DataAccess.checkCashRegister(AppContext.Session, caja.id);
+                    cobranza = AppContext.DataAccess.checkPrices(AppContext.Session, document.documentType, document.branchId, lins2, document.clientId, document.ivaMode, null);
                 } catch (Exception exception) {
                     UtilI.showError(this, exception);
                     return;
@@ -2552,7 +2549,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
                 // When the sale needs confirmation, the overlay is shown and the worker takes
                 // over; step is not advanced on this path.
-                if (cobranza.requiresConfirmation()) {
+                if (cobranza.requiereAutorizacion()) {
                     mostrarOverlay();
                     new facturacion.cliente.ProcessingWorker(this, this, cobranza, serialOption).execute();
                     return;
@@ -2597,7 +2594,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     currentCatalog = config.currentPeriod;
                 } else {
                     try {
-                        currentCatalog = AppContext.CatalogService.getPeriod(AppContext.Session, document.issueDate);
+                        currentCatalog = AppContext.CatalogService.getPeriodForDate(AppContext.Session, document.issueDate);
                     } catch (Exception ee) {
                         UtilI.showError(this, ee);
                         return;
@@ -2611,7 +2608,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             if (mode == 1 && config.checkStock == 1 && !serialOption) {
                 reutil.Informe missingStock;
                 try {
-                    missingStock = AppContext.DataAccess.getMissingStock(AppContext.Session, document.getStockItems(), false);
+                    missingStock = AppContext.DataAccess.checkStock(AppContext.Session, document.getLines());
                 } catch (Exception ee) {
                     UtilI.showError(this, ee);
                     return;
@@ -2663,7 +2660,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // asks for at least 50000.
             if (document.clientId != 1)
                 if (document.totals.total.compareTo(new BigDecimal(creditLine.available)) > 0) {
-                    if (creditLine.creditMode == DocumentTypes.CREDIT_REVIEW
+                    if (creditLine.creditMode == DocumentTypes.CREDIT_MODE_WINDOW
                         && (creditDialog == null || !creditDialog.isVisible())) {
                         creditDialog = new CreditSituationDialog(ReceiptDialog.this, false, document.documentType, client.id);
                     }
@@ -2790,10 +2787,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 if (cashRadio.isSelected() && Payment.hasCardPayment(payments)) {
                     UtilI.showWarning((Window) this, "Ha pagado con tarjeta de crédito o débito. Se ha cambiado el tipo documento a => Comprobante Pago Electrónico.");
                     radioSinTarjeta.setSelected(true);
-                    document.documentType = DocumentTypes.COMPROBANTE_PAGO;
+                    document.documentType = DocumentTypes.ELECTRONIC_PAYMENT_VOUCHER;
 
                     documentTypeLabel.setText("COMPROBANTE PAGO ELECTR\u00d3NICO");
-                    clientSection.reloadTypeR();
+                    clientSection.reloadAsManualReceipt();
                 }
                 else if (radioSinTarjeta.isSelected() && Payment.hasNoCardPayment(payments)) {
                     if (document.totals.net.compareTo(BigDecimal.ZERO)>0) {
@@ -2801,7 +2798,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                         cashRadio.setSelected(true);
                         document.documentType = DocumentTypes.BOLETA_AFECTA;
                         documentTypeLabel.setText("BOLETA CON IVA INC.");
-                        clientSection.reloadTypeP();
+                        clientSection.reloadAsReceipt();
                     }
                     else {
                         UtilI.showWarning((Window) this, "NO Ha pagado con tarjeta de crédito o débito. Se ha cambiado el tipo documento a => Boleta exenta");
@@ -2829,7 +2826,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             if (!confirmed) {
                 int nro = 0;
                 try {
-                    nro = AppContext.DataAccess.getNextNumber(AppContext.Session, document.documentType, document.series);
+                    nro = AppContext.DataAccess.getNextNumber(AppContext.Session, document.documentType);
                 } catch (Exception exception) {
                     UtilI.showError(this, exception);
                     return;
@@ -2837,7 +2834,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 folioField.setText(nro+"");
             }
             // The button offers the opposite payment kind.
-            if (document.documentType == DocumentTypes.COMPROBANTE_PAGO)
+            if (document.documentType == DocumentTypes.ELECTRONIC_PAYMENT_VOUCHER)
                 btnCambiarPago.setText("Cambiar a Pago SIN TARJETA");
             else if (document.documentType == DocumentTypes.BOLETA_AFECTA)
                 btnCambiarPago.setText("Cambiar a Pago CON TARJETA");
@@ -3046,11 +3043,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // the amountField text.
         if (vendedor != null) {
             document.sellerId = vendedor.user.id;
-            document.sellerInfo.name = vendedor.name;
-            amountField.setText(vendedor.user.code);
+            document.salesperson = vendedor.name;
+            amountField.setText("" + vendedor.user.code);
         } else {
             document.sellerId = 1;
-            document.sellerInfo.name = "(oficina)";
+            document.salesperson = "(oficina)";
             amountField.setText("(oficina)");
         }
     }
@@ -3084,7 +3081,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
             // Es boleta electrónica
             try {
-                InvoiceHelper.openDocument(this, document.getElectronicDocument(), true, true);
+                InvoiceHelper.openDocument(this, document.getKey(), true, true);
             } catch (Exception e) {
                 UtilI.showError(this, "Error en 1: " + e.getMessage());
                 return;
@@ -3108,7 +3105,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             Impresora cliente = DocumentTypes.getPrinter(document.documentType);
             // Types in fixedPrinterTypes always use their configured printer. Other types ask the
             // user, and closing the picker without a choice aborts.
-            if (!DocumentTypes.fixedPrinterTypes.contains(document.documentType)) {
+            if (!DocumentTypes.directPrintTypes.contains(document.documentType)) {
                 ClientSelectDialog4 dlg = new ClientSelectDialog4(this, true);
                 if (dlg.getSelectedClient() == null) {
                     return;
@@ -3118,11 +3115,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             PrintRequest spooler = new PrintRequest();   // Se deja en cola si la impresora no está disponible aquí
             spooler.number = document.number;
             spooler.documentType = document.documentType;
-            spooler.printerId = cliente.id;
+            spooler.assigneeId = cliente.id;
             // printOption becomes 1 only when cashCheck is unchecked. Otherwise it keeps the
             // PrintRequest default, which the code below compares with 0.
             if (!cashCheck.isSelected()) {
-                spooler.printOption = 1;
+                spooler.showCodes = 1;
             }
             Vector impresorasValidas;
             try {
@@ -3136,11 +3133,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             if (Util.estaAqui(cliente.nombreCompleto, impresorasValidas)) {
                 if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
                     // scaleToFit and omitCodigo are true only when printOption stayed 0.
-                    pageFitter.scaleToFit = spooler.printOption == 0;
-                    pageFitter.saveTo(spooler.format == 1, cliente.nombreCompleto);
+                    pageFitter.modoCompacto = spooler.showCodes == 0;
+                    pageFitter.saveTo(spooler.formatId == 1, cliente.nombreCompleto);
                 } else {
                     // Si imprime allí directamente, entonces usa el clientSection
-                    clientSection.omitCodigo = spooler.printOption == 0;
+                    clientSection.omitCodigo = spooler.showCodes == 0;
                     clientSection.printTo(cliente.nombreCompleto);
                 }
             } else {
@@ -3230,7 +3227,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         charge = factura2;
         document.sourceType = 1;
-        document.setCustomer(factura2.getCustomerId(), factura2.getCustomerName());
+        document.setCustomer(factura2.clientId, factura2.customer.name);
         customerField.setText(document.clientName);
         applyDate(customer.id);
         asignarCliente(vendedor);
@@ -3241,7 +3238,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 it.unitPrice = it.specialPrice;
             }
             // referenceQuantity keeps the quantity taken from the source document.
-            it.referenceQuantity = it.quantity;
+            it.originalQuantity = it.quantity;
             document.addLine(it);
         }
         recalcularPrecios();
@@ -3292,7 +3289,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private boolean agregarNotaVenta(long nPedido, int nAlmacen, boolean mostrarDetalle, int clienteAsociado) {
         NotaVentaResultado resultado;
         try {
-            resultado = AppContext.DataAccess.getSalesNote(AppContext.Session, nPedido, nAlmacen, clienteAsociado);
+            resultado = AppContext.DataAccess.findSaleNote(AppContext.Session, nPedido, nAlmacen, clienteAsociado);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return false;
@@ -3308,9 +3305,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (clienteAsociado != -1) {
             // Complementar datos de afecto a cada una
             if (((NotaVenta) lines.get(0)).taxable == 0 && resultado.note.taxable == 1) {
-                resultado.note.makeExempt();
+                resultado.note.taxable = 0;
             } else if (((NotaVenta) lines.get(0)).taxable == 1 && resultado.note.taxable == 0) {
-                resultado.note.makeTaxable();
+                resultado.note.taxable = 1;
             }
             // Validar mismo cliente
             if (clienteAsociado != resultado.note.clientId) {
@@ -3375,7 +3372,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         NotaVenta nv2 = nv;
         document.sourceType = 1;
-        document.setCustomer(nv2.getCustomerId(), nv2.getCustomerName());
+        document.setCustomer(nv2.clientId, nv2.customer.name);
         customerField.setText(document.clientName);
         applyDate(customer.id);
 
@@ -3394,11 +3391,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     return false;
                 }
                 if (nombreVendedor != null) {
-                    document.sellerInfo.name = nombreVendedor;
+                    document.salesperson = nombreVendedor;
                 }
                 amountField.setText(codigoVendedor);
             } else {
-                document.sellerInfo.name = "(oficina)";
+                document.salesperson = "(oficina)";
                 amountField.setText("(oficina)");
             }
         }
@@ -3409,17 +3406,17 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         for (DocumentLine it : (Vector<DocumentLine>) lines) {
             // Lines chosen from the note get a normalized referenceQuantity. Extra lines keep the
             // raw quantity.
-            it.referenceQuantity = Util.quitarCeros(it.quantity);
+            it.originalQuantity = Util.quitarCeros(it.quantity);
             document.addLine(it);
         }
         for (int i = 0; i < nv2.getExtraLines().size(); i++) {
             DocumentLine it = (DocumentLine) nv2.getExtraLines().get(i);
-            it.referenceQuantity = it.quantity;
+            it.originalQuantity = it.quantity;
             document.addLine(it);
         }
         // With skipNoteComments set, internal notes do not fill the comment. comment takes
         // precedence over altComment.
-        if (!AppContext.skipNoteComments || !nv2.isInternal()) {
+        if (!AppContext.skipNoteComments || !DocumentTypes.isInternalType(nv2.documentType)) {
             if (nv2.comment.length() != 0) {
                 txtComentario.setText(nv2.comment);
             } else if (nv2.altComment.length() != 0) {
@@ -3433,12 +3430,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 if (nv2.branch.id > 0) {
                     dataSource = AppContext.DataAccess.getBranch(AppContext.Session, nv2.branch.id);
                     // A disabled branch is dropped, so the form is filled from the client alone.
-                    if (dataSource != null && dataSource.disabled == 1) {
+                    if (dataSource != null && dataSource.inactiva == 1) {
                         dataSource = null;
                     }
                 }
                 // Jala datos del cliente
-                InvoiceHelper.fillFormFromEntity(document.clientData, this.client, dataSource);
+                InvoiceHelper.fillFormFromEntity(document.commercialData, this.client, dataSource);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return false;
@@ -3450,7 +3447,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // This must stay after the this.lines.size() check above, which relies on this note not
         // yet being in the list to detect the first note.
         this.lines.add(nv);
-        document.sourceReferences.add(nv.getReference());
+        document.sourceReferences.add(nv.toReference());
         refreshControls();
         return true;
     }
@@ -3496,7 +3493,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // referenceQuantity is set before the detail dialog, so the lines the user keeps carry
         // their original quantity.
         for (DocumentLine it : (Vector<DocumentLine>) resultado.lines) {
-            it.referenceQuantity = it.quantity;
+            it.originalQuantity = it.quantity;
         }
         return cargarDocumentoDetalle(resultado, mostrarDetalle);
     }
@@ -3536,11 +3533,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // The two looked-up names and the plate, joined with single spaces.
         document.vehicleDescription = nombreVendedor + " " + codigoVendedor + " " + auto.plate;
         document.sourceType = 1;
-        document.setCustomer(devolucion.getCustomerId(), devolucion.getCustomerName());
+        document.setCustomer(devolucion.clientId, devolucion.customer.name);
         customerField.setText(document.clientName);
         applyDate(document.paymentConditionId);
         asignarCliente(creditLine.seller);
-        observationField.setText(devolucion.observation);
+        observationField.setText(devolucion.observations);
         channelDetailField.setText(devolucion.channelDetail);
 
         // Agregando
@@ -3621,7 +3618,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         PaymentDetail detail = dialog.getPayment();
         Payment payment = new Payment();
-        payment.setCardDetail(detail);
+        payment.setCreditCard(detail);
         payments.add(payment);
         refreshPayments();
         refreshControls();
@@ -3690,7 +3687,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         if(charge != null)
         {
-            document.relatedDocuments.add(charge.toRelatedDocument());
+            document.relatedDocuments.add(charge.toReference());
         }
         else
         {
@@ -3699,12 +3696,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             {
                 for(int i = 0; i < lines.size(); i++)
                 {
-                    document.relatedDocuments.add(((NotaVenta)lines.get(i)).toRelatedDocument());
+                    document.relatedDocuments.add(((NotaVenta)lines.get(i)).toReference());
                 }
             }
             else if(cashierChoice != null)
             {
-                document.relatedDocuments.add(cashierChoice.toRelatedDocument());
+                document.relatedDocuments.add(cashierChoice.toCreditNote());
             }
         }
 
@@ -3762,7 +3759,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // id instead of creating a new one.
             if(document.transactionId == 0)
             {
-                document.transactionId = Util.uniqueId();
+                document.transactionId = (int) Util.uniqueId();
             }
 
             SaveResult saveResult = null;
@@ -3795,14 +3792,14 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // Only after a successful save does the document take the server's number, id,
             // electronic data and client code.
             document.number = saveResult.number;
-            document.electronicCode = saveResult.electronicCode;
-            document.electronicDate = saveResult.electronicDate;
+            document.dteStamp = saveResult.dteStamp;
+            document.saveDate = saveResult.saveDate;
             document.id = saveResult.id;
 
-            document.electronicFile = saveResult.electronicFile;
-            document.electronicLink = saveResult.electronicLink;
-            document.electronicHash = saveResult.electronicHash;
-            document.clientCode = saveResult.clientCode;
+            document.xmlId = saveResult.xmlId;
+            document.electronicData = saveResult.pdfKey;
+            document.signature = saveResult.signature;
+            document.customerCode = saveResult.clientCode;
 
             txtNumeroBoleta.setText("" + document.number);
 
@@ -3854,7 +3851,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             {
                 if(document.totals.taxAmount.compareTo(BigDecimal.ZERO) > 0)
                 {
-                    if(DocumentTypes.isVoucherType(document.type) == false)
+                    if(document.type != DocumentTypes.ELECTRONIC_PAYMENT_VOUCHER)
                     {
                         if(sinCartaCredito.size() > 0)
                         {
@@ -3899,7 +3896,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                                 long descuentoNecesario = document.totals.total.longValue() - sumaPagos;
 
                                 DocumentLine item = new DocumentLine();
-                                item.mode = 1;
+                                item.discountMode = 1;
                                 item.lineType = 2;
                                 item.quantity = BigDecimal.ONE;
                                 item.unitPrice = item.total = new BigDecimal(descuentoNecesario);
@@ -3924,7 +3921,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         if(document.transactionId == 0)
         {
-            document.transactionId = Util.uniqueId();
+            document.transactionId = (int) Util.uniqueId();
         }
 
         SaveResult saveResult = null;
@@ -3946,8 +3943,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
             // Here only the electronic code, electronic date and id come back from the server; the
             // number stays as typed.
-            document.electronicCode = saveResult.electronicCode;
-            document.electronicDate = saveResult.electronicDate;
+            document.dteStamp = saveResult.dteStamp;
+            document.saveDate = saveResult.saveDate;
             document.id = saveResult.id;
         }
         catch(Exception e)
@@ -3994,7 +3991,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // refresh and focus move below. A true result sets cancelled.
         if(chkImprimirAlGuardar.isSelected())
         {
-            if(clientSection.printTo(DocumentTypes.getInfo(document.type).printerNumber) == false)
+            if(clientSection.printTo(DocumentTypes.getPrinterName(document.type)) == false)
             {
                 return true;
             }
@@ -4045,7 +4042,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         try
         {
-            AppContext.DataAccess.changeNumber(AppContext.Session, document.number, document.type, (long) numeroNuevo, anular, -1);
+            AppContext.DataAccess.changeNumber(AppContext.Session, document.number, document.type, (int) numeroNuevo, anular);
         }
         catch(Exception ex)
         {
@@ -4134,7 +4131,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         PaymentDetail payment = dialog.getResult();
         Payment payment1 = new Payment();
-        payment1.setDebitDetail(payment);
+        payment1.setDebitCard(payment);
         payments.add(payment1);
         refreshPayments();
         refreshControls();
@@ -4197,11 +4194,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         {
             cashRadio.setSelected(true);
         }
-        else if(f.type == DocumentTypes.TIPO_TARJETA)
+        else if(f.type == DocumentTypes.BOLETA_EXENTA)
         {
             cardRadio.setSelected(true);
         }
-        else if(f.type == DocumentTypes.TIPO_CHEQUE)
+        else if(f.type == DocumentTypes.BOLETA_ELECTRONICA)
         {
             checkRadio.setSelected(true);
         }
@@ -4215,7 +4212,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.clientName = f.clientName;
         txtNombre.setText(document.clientName);
 
-        applyDate(f.paymentCondition);
+        applyDate(f.dueDays);
 
         // Lines are appended to the current document, so this relies on refresh() having emptied
         // it.
@@ -4316,7 +4313,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
             else
             {
-                AppContext.DataAccess.voidDocument(AppContext.Session, f.number, f.type);
+                AppContext.DataAccess.voidDocument(AppContext.Session, f.number, f.type, -1);
             }
         }
         catch(Exception ex)
@@ -4344,11 +4341,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         {
             cashRadio.setSelected(true);
         }
-        else if(f.type == DocumentTypes.TIPO_TARJETA)
+        else if(f.type == DocumentTypes.BOLETA_EXENTA)
         {
             cardRadio.setSelected(true);
         }
-        else if(f.type == DocumentTypes.TIPO_CHEQUE)
+        else if(f.type == DocumentTypes.BOLETA_ELECTRONICA)
         {
             checkRadio.setSelected(true);
         }
@@ -4363,7 +4360,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.clientName = f.clientName;
         txtNombre.setText(document.clientName);
 
-        applyDate(f.paymentCondition);
+        applyDate(f.dueDays);
 
         for(int i = 0; i < f.lines.size(); i++)
         {
@@ -4506,9 +4503,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
         }
 
-        desp.state = Order.STATE_NEW;
+        desp.state = Order.INITIAL_STATUS;
 
-        desp.service.phone = document.service.phone;
+        desp.info = document.transport;
 
         DispatchOrderDialog deldialog = new DispatchOrderDialog(this, true, desp);
 
@@ -4530,7 +4527,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     {
         try
         {
-            creditLine.balance = AppContext.DataAccess.getBalance(AppContext.Session, document.clientId);
+            creditLine.available = AppContext.DataAccess.getCreditBalance(AppContext.Session, document.clientId);
         }
         catch(Exception ex)
         {
@@ -4658,14 +4655,24 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
   // End of variables declaration
 
+  /**
+   * Drops the payments entered so far and the change, so payment starts over.
+   */
+  private void resetPaymentState()
+  {
+    payments.clear();
+    change = BigDecimal.ZERO;
+    refreshPayments();
+  }
+
   private void reiniciarVenta(ActionEvent evt)
   {
     payments.clear();
-    charge = BigDecimal.ZERO;
+    change = BigDecimal.ZERO;
     Payment pg = new Payment();
     // Starts over with one payment for the whole total. longValue drops any fraction, so 1234.60
     // becomes 1234.
-    pg.setAmount(document.totals.total.longValue());
+    pg.setAmount(new BigDecimal(document.totals.total.longValue()));
     payments.add(pg);
     refreshPayments();
     refreshControls();
@@ -4713,8 +4720,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     try {
       // The price is looked up for a quantity of 1 with the current tax and exemption checkboxes.
       pr = AppContext.DataAccess.findPrice(AppContext.Session,
-                                        DocumentTypes.Defaults.companyId, document.customerId, product.id, caja.id, id_lista_paralela,
-                                        document.branchId, li.quantity, applyTaxBox.isSelected(), chkExento.isSelected());
+                                        DocumentTypes.Defaults.id, document.customerId, product.id, caja.id, id_lista_paralela,
+                                        document.branchId, li.quantity, applyTaxBox.isSelected());
     } catch (Exception e)
     {
       UtilI.showError(this, e);
@@ -4905,7 +4912,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
   private void pagarConCheque(ActionEvent evt)
   {
-    PaymentDialog3 dlg = new PaymentDialog3(this, true, document.folio, document.documentType, document.customerId, "CH");
+    PaymentDialog3 dlg = new PaymentDialog3(this, true, Long.parseLong(document.folio), document.documentType, document.customerId, "CH");
     mostrarPagoGuardado(dlg.getSavedPayment());
   }
 
@@ -4938,7 +4945,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     PurchasedProductDialog dlg = new PurchasedProductDialog(this, true);
     if (dlg.getSelectedProduct() == null) return;
     Product2 producto = dlg.getSelectedProduct();
-    BigDecimal cantidad = dlg.getQuantity();
+    BigDecimal cantidad = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.QUANTITY_DECIMALS); if (cantidad == null) return;
 
     // A product id of 0 marks a free-text item, which needs permission 2205. Products whose kind
     // is not 0 are not added.
@@ -4952,7 +4959,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         return;
       }
 
-      insertLine(producto.description, cantidad);
+      insertLine(producto, cantidad);
     }
   }
 
@@ -4995,13 +5002,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
   private void pagarConTarjetaCredito(ActionEvent evt)
   {
-    PaymentDialog3 dlg = new PaymentDialog3(this, true, document.folio, document.documentType, document.customerId, "TC");
+    PaymentDialog3 dlg = new PaymentDialog3(this, true, Long.parseLong(document.folio), document.documentType, document.customerId, "TC");
     mostrarPagoGuardado(dlg.getSavedPayment());
   }
 
   private void pagarConTarjetaDebito(ActionEvent evt)
   {
-    PaymentDialog3 dlg = new PaymentDialog3(this, true, document.folio, document.documentType, document.customerId, "TD");
+    PaymentDialog3 dlg = new PaymentDialog3(this, true, Long.parseLong(document.folio), document.documentType, document.customerId, "TD");
     mostrarPagoGuardado(dlg.getSavedPayment());
   }
 
@@ -5121,19 +5128,19 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         cashRadio.setSelected(true);
         document.documentType = DocumentTypes.CASH_RECEIPT;
         btnCambiarPago.setText("cambiar a Pago CON TARJETA");
-        clientSection.useCashMode();
+        clientSection.reloadAsReceipt();
       } else {
         // cambiamos a documento CON TARJETA
         radioSinTarjeta.setSelected(true);
         document.documentType = DocumentTypes.CARD_RECEIPT;
         btnCambiarPago.setText("cambiar a Pago SIN TARJETA");
-        clientSection.useCardMode();
+        clientSection.reloadAsManualReceipt();
       }
       updateDocumentLabel();
 
       // actualiza el numero sugerido de documento
       try {
-        n_document_id = AppContext.DataAccess.getNextFolio(AppContext.Session, document.documentType, document.terminalId);
+        n_document_id = (int) AppContext.DataAccess.getNextFolio(AppContext.Session, document.documentType);
       } catch (Exception e)
       {
         UtilI.showError(this, e); return;
@@ -5163,13 +5170,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         cashRadio.setSelected(true);
         document.documentType = DocumentTypes.CASH_RECEIPT;
         btnCambiarPago.setText("cambiar a Pago CON TARJETA");
-        clientSection.useCashMode();
+        clientSection.reloadAsReceipt();
       } else {
         // cambiamos a documento CON TARJETA
         radioSinTarjeta.setSelected(true);
         document.documentType = DocumentTypes.CARD_RECEIPT;
         btnCambiarPago.setText("cambiar a Pago SIN TARJETA");
-        clientSection.useCardMode();
+        clientSection.reloadAsManualReceipt();
       }
       updateDocumentLabel();
     }
@@ -5183,7 +5190,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     // restored only when process() returns true.
     document.documentType = DocumentTypes.CARD_RECEIPT;
     clientSection.loadDocument(document);
-    if (! clientSection.process()) return;
+    if (! clientSection.askConfirm()) return;
 
     document.documentType = n_prev;
   }
@@ -5327,9 +5334,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         } else if (e.getSource() == addButton2) {
             addBlankItem(e);
         } else if (e.getSource() == btnDescuentoPorcentaje) {
-            btnDescuentoPorcentajeActionPerformed(e);
+            cargarProductoAnterior(e);
         } else if (e.getSource() == btnCheque2) {
-            btnCheque2ActionPerformed(e);
+            cargarProductoSiguiente(e);
         } else if (e.getSource() == btnRecargo) {
             addDocumentItem(e);
         } else if (e.getSource() == altPriceListButton) {
@@ -5362,8 +5369,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             removeSelectedLine(e);
         } else if (e.getSource() == btnQuitarTodos) {
             clearItems(e);
-        } else if (e.getSource() == btnSeleccionarCliente) {
-            btnSeleccionarClienteActionPerformed(e);
+        } else if (e.getSource() == btnCambiarModo) {
+            deleteSelected(e);
         } else if (e.getSource() == btnBuscarBodega) {
             addExtraCharge(e);
         } else if (e.getSource() == btnLimpiarBodegaEntrada) {
@@ -5423,7 +5430,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         } else if (e.getSource() == itemNotaVenta) {
             onSeleccionarNotas(e);
         } else if (e.getSource() == itemBoletaSimilar) {
-            itemBoletaSimilarActionPerformed(e);
+            loadDocument(e);
         } else if (e.getSource() == itemBoletaRehacer) {
             rebuildDocument(e);
         } else if (e.getSource() == itemTextoInicial) {
@@ -5832,7 +5839,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         facturacion.ent.Warehouse warehouse = (facturacion.ent.Warehouse) warehouseDialog.getResult();
         try {
-            cart.useWarehouse(warehouse.id);
+            cart.useWarehouse(warehouse);
         } catch (Exception error) {
             reutil.UtilI.showError(this, error);
             return;
@@ -6004,13 +6011,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         line.quantity = quantity;
         line.productCode = product.code;
         line.productId = product.id;
-        line.unit = product.unit;
+        line.unit = product.unit.name;
         line.description = product.name;
         line.taxes = new facturacion.ent.Impuesto(product.taxCodes);
 
         // For exempt document types, the product's tax codes are dropped from the line.
         if (facturacion.ent.DocumentTypes.isExempt(document.documentTypeId)) {
-            line.taxes.clear();
+            line.taxes.removeTax();
         }
 
         // When the box is checked, the client's own price history for this product and currency is
@@ -6045,7 +6052,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
 
             try {
-                price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.Defaults.companyId, document.saleType, product.id, caja.id, index, document.currencyId, line.quantity, false);
+                price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.Defaults.id, document.saleType, product.id, caja.id, index, document.currencyId, line.quantity, false);
             } catch (Exception error) {
                 reutil.UtilI.showError(this, error);
                 return;

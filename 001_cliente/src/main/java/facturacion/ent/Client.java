@@ -16,6 +16,7 @@ public class Client implements Serializable {
 	public int C;
 	public long L;
 	public int accessType;
+	public int accountId;
 	public String activity = "";
 	public String address = "";
 	public String attention = "";
@@ -25,6 +26,7 @@ public class Client implements Serializable {
 	public String businessLine = "";
 	public String businessName = "";
 	public String cellPhone = "";
+	public String channel = "";
 	public int chargesStaffClothing;
 	public String city = "";
 	public int cityId;

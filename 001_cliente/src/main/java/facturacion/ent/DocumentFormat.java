@@ -78,6 +78,7 @@ public class DocumentFormat implements Serializable {
 	public int outputType;
 	public int pageHeight;
 	public int pageWidth;
+	public int printMode;
 	public int paymentX;
 	public int paymentY;
 	public int phoneLabelX;

@@ -391,6 +391,13 @@ public class DocumentLine implements Serializable {
 		return false;
 	}
 
+	/** True when some line carries tax (is not exempt). */
+	public static boolean hasTaxedLines(Vector value) {
+		for (Object o : value)
+			if (!((DocumentLine) o).isExemptLine()) return true;
+		return false;
+	}
+
 	public boolean hasSerialNumbers() {
 		return !serialNumbers.isEmpty();
 	}

@@ -30,8 +30,8 @@ public class DocumentTypes implements Serializable {
 	public static final int BOTH_PRICES = 3;
 	public static final int BULK_REFERENCE_TYPE = 2006;
 	public static final int CANTIDAD_DECIMALES = 2;
-	public static final int CARD_RECEIPT = 1014;
-	public static final int CASH_RECEIPT = 1013;
+	public static final int CARD_RECEIPT = 48;
+	public static final int CASH_RECEIPT = 35;
 	public static final int CLIENT_LINKED_TYPE = 2007;
 	public static final int CONTACT = 2008;
 	public static final int CON_IVA = 1;
@@ -422,6 +422,7 @@ public class DocumentTypes implements Serializable {
 	public static BankAccount defaultDebitSource;
 	public static String defaultPrintState = "";
 	public static PrintSettings defaultPrinter;
+	public static int defaultTax;
 	public static int defaultType;
 	public static Warehouse defaultWarehouse;
 	public static int defaultZoom = 100;
@@ -456,6 +457,7 @@ public class DocumentTypes implements Serializable {
 	public static String footerLine1 = "";
 	public static String footerLine2 = "";
 	public static java.awt.image.BufferedImage formBackground;
+	public static String formatCode = "";
 	public static int formatoCantidad;
 	public static int fromWorkOrders = OTG;
 	public static String globalOption = "";
@@ -524,6 +526,7 @@ public class DocumentTypes implements Serializable {
 	public static int returnVoucher;
 	public static String returnVoucherConfig = "";
 	public static String roomDetail = "";
+	public static int roundingMode;
 	public static Object rutasPdf;
 	public static reutil.Impresora salesPrinter;
 	public static ClientSettings settings;

@@ -85,6 +85,7 @@ public class Invoice implements Serializable {
 	public int branchId;
 	public reutil.Fecha cancellationDate;
 	public int cancelled;
+	public String channel = "";
 	public String channelDetail = "";
 	public int ciudadId;
 	public String claimNumber = "";
@@ -94,6 +95,7 @@ public class Invoice implements Serializable {
 	public String clientData = "";
 	public int clientId;
 	public String clientName = "";
+	public DocumentForm commercialData = new DocumentForm();
 	public String comment = "";
 	public String comment2 = "";
 	public String comments = "";
@@ -770,12 +772,27 @@ public class Invoice implements Serializable {
 	public void resetPaymentCondition() {
 	}
 
+	/** Marks every line's tax exempt and recomputes the totals. */
+	public void setAllExempt() {
+		for (Object o : lines) {
+			DocumentLine line = (DocumentLine) o;
+			if (line.tax == null) line.tax = new Impuesto();
+			line.tax.removeTax();
+		}
+		recalculate();
+	}
+
 	public void setCondPago(PaymentCondition a0, Branch a1) {
 	}
 
 	public void setCostCenter(int value) {
 		costCenterId = value;
 		for (Object o : getCostCenterLines()) ((DocumentLine) o).assignSingleCostCenter(value);
+	}
+
+	public void setCustomer(int id, String name) {
+		clientId = id;
+		clientName = name;
 	}
 
 	public void setExchange(int a0, BigDecimal a1) {

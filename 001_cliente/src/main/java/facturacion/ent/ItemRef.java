@@ -13,6 +13,7 @@ public class ItemRef implements Serializable {
 	public int guideType;
 	public int lineNumber;
 	public int number;
+	public int pointOfSale;
 	public long numeroDocumento;
 	public BigDecimal quantity = BigDecimal.ZERO;
 	public int relatedLineNo;

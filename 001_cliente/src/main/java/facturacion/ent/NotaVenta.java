@@ -192,6 +192,14 @@ public class NotaVenta implements Serializable {
 		return null;
 	}
 
+	/** The lines that are not products (charges, discounts, texts): they go along whole, never picked one by one. */
+	public Vector getExtraLines() {
+		Vector extra = new Vector();
+		for (Object o : lines)
+			if (!Product2.isProductType(((DocumentLine) o).lineType)) extra.add(o);
+		return extra;
+	}
+
 	public Vector getDetailLines() {
 		return lines;
 	}

@@ -145,12 +145,29 @@ public class Payment implements Serializable {
 		return false;
 	}
 
+	public static boolean hasCardPayment(Vector value) {
+		for (Object o : value)
+			if (((Payment) o).isCard()) return true;
+		return false;
+	}
+
+	public static boolean hasNoCardPayment(Vector value) {
+		for (Object o : value)
+			if (((Payment) o).isCard()) return false;
+		return true;
+	}
+
 	public boolean hasSingleAccount() {
 		return false;
 	}
 
 	public boolean isBankPayment() {
 		return false;
+	}
+
+	/** Paid by credit card ("TC") or debit card ("TD"). */
+	public boolean isCard() {
+		return "TC".equals(type) || "TD".equals(type);
 	}
 
 	public boolean isDeposit() {
@@ -243,6 +260,7 @@ public class Payment implements Serializable {
 	}
 
 	public void setCreditCard(PaymentDetail value) {
+		type = "TC";
 		detail = value;
 		instrument = value;
 		instrumento = value;
@@ -250,6 +268,7 @@ public class Payment implements Serializable {
 	}
 
 	public void setDebitCard(PaymentDetail value) {
+		type = "TD";
 		detail = value;
 		instrument = value;
 		instrumento = value;

@@ -36,6 +36,7 @@ public class PaymentCondition implements Serializable {
 	public int paymentTypeId;
 	public int planId;
 	public int scheduleId;
+	public int skipCreditCheck;
 	public String term = "";
 	public int termId;
 	public String text = "";

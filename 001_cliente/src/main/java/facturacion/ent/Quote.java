@@ -21,6 +21,7 @@ public class Quote implements Serializable {
 	public Client client;
 	public Address clientAddress;
 	public ContactInfo clientData;
+	public String channelDetail = "";
 	public int clientId;
 	public String code = "";
 	public String conditionCode = "";
@@ -119,6 +120,7 @@ public class Quote implements Serializable {
 	public String savedTime = "";
 	public Vector sections = new Vector();
 	public int sellerId;
+	public String secondObservation = "";
 	public String sellerName = "";
 	public String siniestro = "";
 	public int sparePartsPlaceId;

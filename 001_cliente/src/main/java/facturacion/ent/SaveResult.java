@@ -6,6 +6,7 @@ import java.util.Vector;
 public class SaveResult implements Serializable {
 	public int approvalStatus;
 	public int aprobadaPor;
+	public String clientCode = "";
 	public int correlativo;
 	public String dteStamp = "";
 	public String dteStatus = "";

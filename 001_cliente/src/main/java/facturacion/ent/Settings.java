@@ -12,6 +12,7 @@ public class Settings implements Serializable {
 	public int channelRequired;
 	public int checkStock;
 	public int clientMode;
+	public int defaultTax;
 	public int condPagoOff;
 	public AccountingPeriod currentPeriod;
 	public int defaultPaymentType;
@@ -21,7 +22,9 @@ public class Settings implements Serializable {
 	public int exento;
 	public int fontIndex;
 	public DocumentFormat format;
+	public String formatCode = "";
 	public int genericProducts;
+	public int marginMode;
 	public int indice;
 	public Vector items = new Vector();
 	public int mode;
@@ -30,7 +33,9 @@ public class Settings implements Serializable {
 	public int paymentMode;
 	public int paymentRequired;
 	public int priceByClient;
+	public ConfigImpresion printSettings;
 	public boolean printPayments;
+	public int roundingMode;
 	public int showCustomerPanel;
 	public int showDetail;
 	public int showNetCost;

@@ -10,11 +10,14 @@ public class WorkOrder5 implements Serializable {
 	public String attention = "";
 	public String cantidadCuotas = "";
 	public String claimNumber = "";
+	public String altComment = "";
+	public String channelDetail = "";
 	public int clientId;
 	public int closed;
 	public String condicionPago = "";
 	public String cotizacion = "";
 	public int currency;
+	public String comment = "";
 	public Client customer;
 	public int decimalPlaces;
 	public String deliveryCondition = "";
@@ -101,6 +104,14 @@ public class WorkOrder5 implements Serializable {
 	}
 
 	public void getCondicionPago() {
+	}
+
+	/** The lines that are not products (charges, discounts, texts): they go along whole, never picked one by one. */
+	public Vector getExtraLines() {
+		Vector extra = new Vector();
+		for (Object o : lines)
+			if (!Product2.isProductType(((DocumentLine) o).lineType)) extra.add(o);
+		return extra;
 	}
 
 	public Vector getDetailLines() {
