@@ -53,6 +53,8 @@ public class ManejadorSeccionesDoc
 	}
 
 	public int alto;
+	/** Alto disponible para los items de una página (entre cabecera y pie). */
+	private int porteUtil;
 
 	public ManejadorSeccionesDoc(Vector<SeccionDocImp> secciones,
 	    int iniY, int finY)
@@ -149,6 +151,7 @@ public class ManejadorSeccionesDoc
 		int nItems=0;
 		// This local porteY hides the static field of the same name.
 		int porteY=finY-iniY;
+		porteUtil=porteY;
 	  for (int i=0;i<this.secciones.size();i++)
 	  {
 	  	SeccionDocImp s=(SeccionDocImp)this.secciones.get(i);
@@ -609,6 +612,48 @@ public class ManejadorSeccionesDoc
   public void setMaxPages(int maxPaginas)
   {
 	if (nItemsPorPagina.size()>maxPaginas) nItemsPorPagina.setSize(maxPaginas);
+  }
+
+  /**
+   * Deja a lo más nItems items por página: una página más larga se parte en páginas de nItems y
+   * la última lleva el resto. Cambia el mismo vector que entrega getNItemsPorPagina.
+   */
+  public void setMaxItemsPorPagina(int nItems)
+  {
+	Vector<Integer> paginas=new Vector<Integer>();
+	for (int n:nItemsPorPagina)
+	{
+	  for (;n>nItems;n-=nItems) paginas.add(nItems);
+	  paginas.add(n);
+	}
+	nItemsPorPagina.clear();
+	nItemsPorPagina.addAll(paginas);
+	pieNPagina=nItemsPorPagina.size()>1;
+  }
+
+  /**
+   * Reparte por igual los items de las últimas nPaginas páginas, para que la última no quede casi
+   * vacía. Si alguna de las páginas repartidas no cabe, quedan como estaban.
+   */
+  public void repartirUltimasPaginas(int nPaginas)
+  {
+	int nPags=Math.min(nPaginas,nItemsPorPagina.size());
+	if (nPags<2) return;
+	int pagIni=nItemsPorPagina.size()-nPags;
+	int nItemIni=getNItemIni(pagIni);
+	int total=0;
+	for (int i=pagIni;i<nItemsPorPagina.size();i++) total+=nItemsPorPagina.get(i);
+	Vector<Integer> repartidas=new Vector<Integer>();
+	for (int i=0;i<nPags;i++)
+	{
+	  int n=(total+nPags-i-1)/(nPags-i);
+	  if (n==0 || getAlto(g,nItemIni,nItemIni+n-1)>porteUtil) return;
+	  repartidas.add(n);
+	  total-=n;
+	  nItemIni+=n;
+	}
+	nItemsPorPagina.setSize(pagIni);
+	nItemsPorPagina.addAll(repartidas);
   }
 
   public Vector<Integer> getNItemsPorPagina()

@@ -109,12 +109,12 @@ public class ElectronicPrinter implements Printable
 		// The window fits within the screen with a 40 by 85 margin, but it is never shorter than
 		// 540.
 		d.setSize(
-			Math.min(dim.width - 40, settings.ancho*z/100 + 35),
-			Math.max(Math.min(dim.height - 85, settings.alto*z/100 + 31), 540)
+			Math.min(dim.width - 40, settings.pageWidth*z/100 + 35),
+			Math.max(Math.min(dim.height - 85, settings.pageHeight*z/100 + 31), 540)
 		);
 
 		PreviewPanel15 pp = new PreviewPanel15(this, d, false, paginar, z);
-		pp.setPreferredSize(new Dimension(settings.ancho*z/100, settings.alto*z/100));
+		pp.setPreferredSize(new Dimension(settings.pageWidth*z/100, settings.pageHeight*z/100));
 		sc.setViewportView(pp);
 		// Scrolling speeds up with zoom: 20 at z = 100 and 90 at z = 200.
 		sc.getVerticalScrollBar().setUnitIncrement( 20 + (z -100)*70/100);
@@ -170,7 +170,7 @@ public class ElectronicPrinter implements Printable
 		System.out.println("guia.emisor!=null: " + (gre.emisor != null));
 		System.out.println("guia.receptor!=null: " + (gre.receptor != null));
 		System.out.println("guia.transporte!=null: " + (gre.transporte != null));
-		setDocument(gre.getDocumento());
+		setDocument(gre.toInvoice());
 	}
 
 	public void setDocument(Invoice documento)
@@ -222,18 +222,18 @@ public class ElectronicPrinter implements Printable
 			return;
 		}
 
-		System.out.println("pif.porteY definitivo = " + settings.alto);
+		System.out.println("pif.porteY definitivo = " + settings.pageHeight);
 
 		// The original and the copy are built as separate section lists. Only BottomSection is
 		// told which one it belongs to.
 		Vector vSecciones = new Vector();
 		addSections(vSecciones, false);
-		// Content is paginated between marginBottom and settings.alto - marginBottom.
-		manej = new ManejadorSeccionesDoc(vSecciones, marginBottom, settings.alto - marginBottom);
+		// Content is paginated between marginBottom and settings.pageHeight - marginBottom.
+		manej = new ManejadorSeccionesDoc(vSecciones, marginBottom, settings.pageHeight - marginBottom);
 
 		vSecciones = new Vector();
 		addSections(vSecciones, true);
-		manejCopia = new ManejadorSeccionesDoc(vSecciones, marginBottom, settings.alto - marginBottom);
+		manejCopia = new ManejadorSeccionesDoc(vSecciones, marginBottom, settings.pageHeight - marginBottom);
 
 		if(settings.centrado == 1)
 		{
@@ -308,8 +308,8 @@ public class ElectronicPrinter implements Printable
 
 		int ancho = panelPrev.getSize().width;
 		int alto = panelPrev.getSize().height;
-		int ancho2 = settings.ancho;
-		int alto2 = settings.alto;
+		int ancho2 = settings.pageWidth;
+		int alto2 = settings.pageHeight;
 
 		//ajusta la vista previa manteniendo la proporcion de la pagina
 		if(alto*ancho2 > alto2*ancho)
@@ -355,8 +355,10 @@ public class ElectronicPrinter implements Printable
 		try
 		{
 			String criterioNombre = DocumentTypes.prefijoArchivo(documento.type) + "_" + documento.number;
-			Imprimidor.imprimir(dialog, criterioNombre, this,
-				settings.ancho, settings.alto, settings.apaisado == 1, DocumentTypes.formato(documento.type).nombre, DocumentTypes.rutasPdf.ruta(documento.type));
+			if (DocumentTypes.getPrinter(documento.type).ruta.length() > 0)
+				writeSinglePdf(new File(DocumentTypes.getPrinter(documento.type).ruta, criterioNombre + ".pdf"), this);
+			Imprimidor.imprime(dialog, criterioNombre, this,
+				settings.pageWidth, settings.pageHeight, settings.apaisado == 1, DocumentTypes.getPrinterName(documento.type));
 
 			return true;
 		}
@@ -381,8 +383,8 @@ public class ElectronicPrinter implements Printable
 			g2.scale(0.5, 1);
 		}
 
-		int anchura = settings.ancho;
-		int altura = settings.alto;
+		int anchura = settings.pageWidth;
+		int altura = settings.pageHeight;
 		Paper p = new Paper();
 		// The paper and its imageable area both match the configured size, so the page is laid out
 		// with no printer margin offset.
@@ -410,9 +412,9 @@ public class ElectronicPrinter implements Printable
 				// Page coordinates are converted to the logo scale. A position of 72 points
 				// becomes 120 units.
 				int logoPosX = (settings.aPixeles(19) + 1)*ppp/72;
-				// Subtracting the height makes the logo's lower edge end 7 mm before settings.alto -
+				// Subtracting the height makes the logo's lower edge end 7 mm before settings.pageHeight -
 				// marginBottom.
-				int logoPosY = (settings.alto - marginBottom - settings.aPixeles(7))*ppy/72 - height;
+				int logoPosY = (settings.pageHeight - marginBottom - settings.aPixeles(7))*ppy/72 - height;
 
 				try
 				{
@@ -449,7 +451,7 @@ public class ElectronicPrinter implements Printable
 				int width = 184;
 				int height = 61;
 				int logoPosX = (settings.aPixeles(19) + 1)*ppp/72;
-				int logoPosY = (settings.alto - marginBottom - settings.aPixeles(7))*ppy/72 - height;
+				int logoPosY = (settings.pageHeight - marginBottom - settings.aPixeles(7))*ppy/72 - height;
 
 				try
 				{
@@ -509,22 +511,22 @@ public class ElectronicPrinter implements Printable
 		addItemsTable(vSecciones);
 		vSecciones.add(parteTransporte);
 
-		if(settings.notas.length() > 0)
+		if(settings.fixedObservation.length() > 0)
 		{
 			int posx1 = marginLeft + settings.aPixeles(1);
-			int posx2 = settings.ancho - marginLeft - settings.aPixeles(1);
+			int posx2 = settings.pageWidth - marginLeft - settings.aPixeles(1);
 			SeccionDocTextoSimple notas = new SeccionDocTextoSimple(posx1, posx2);
-			notas.setFuenteTexto(new Font("Tahoma", Font.PLAIN, settings.tamanoNotas));
-			notas.agregarTexto(settings.notas);
+			notas.setFuenteTexto(new Font("Tahoma", Font.PLAIN, settings.observationFontSize));
+			notas.agregarTexto(settings.fixedObservation);
 			notas.setAlignTexto(Util.CENTRO);
 			vSecciones.add(notas);
 		}
 
-		if((!DocumentTypes.isNota(documento.type) && settings.totalEnLetras == 1)
+		if((!DocumentTypes.isNota(documento.type) && settings.amountInWordsInvoice == 1)
 			|| (DocumentTypes.isNota(documento.type) && settings.totalEnLetrasNota == 1))
 		{
 			int posx1 = marginLeft + settings.aPixeles(3);
-			int posx2 = settings.ancho - marginLeft - settings.aPixeles(3);
+			int posx2 = settings.pageWidth - marginLeft - settings.aPixeles(3);
 			SeccionDocTextoRico disenador = new SeccionDocTextoRico(posx1, posx2);
 
 			Vector vTextos = new Vector();
@@ -552,13 +554,13 @@ public class ElectronicPrinter implements Printable
 	//Aqui es donde se llena la tabla con los conceptos del documento
 	private void addItemsTable(Vector vSecciones)
 	{
-		int ancho = settings.anchoCodigo; //ancho de la columna de codigo
+		int ancho = settings.codeWidth; //ancho de la columna de codigo
 
 
 		//Inicializa
-		SeccionDocTabla contenedor = new SeccionDocTabla(marginLeft, settings.ancho - marginLeft);
+		SeccionDocTabla contenedor = new SeccionDocTabla(marginLeft, settings.pageWidth - marginLeft);
 		contenedor.setElastica(true);
-		contenedor.setFonts(new Font(settings.fuente, Font.BOLD, 10), new Font(settings.fuente, Font.PLAIN, settings.tamanoFuente));
+		contenedor.setFonts(new Font(settings.fuente, Font.BOLD, 10), new Font(settings.fuente, Font.PLAIN, settings.detailFontSize));
 
 		Informe reporte = new Informe();
 
@@ -795,15 +797,15 @@ public class ElectronicPrinter implements Printable
 		//Fijando los anchos de columna
 		int ancho2 = ancho;
 		// Hiding the code column also sets its width to 0 before expansion.
-		if(settings.mostrarCodigo == 0)ancho2 = 0;
+		if(settings.showCode == 0)ancho2 = 0;
 
-		if(settings.tamanoFuente <= 8)
+		if(settings.detailFontSize <= 8)
 		{
 			// Descripción gets width 1 because expandir later gives it the remaining width of the
 			// cell.
 			reporte.setAnchosCol(new int[ ] {8, ancho2, 20, 16, 31, 20, 1, 22, 16, 21, 22});
 		}
-		else if(settings.tamanoFuente == 9)
+		else if(settings.detailFontSize == 9)
 		{
 			reporte.setAnchosCol(new int[ ] {8, ancho2, 21, 17, 34, 22, 1, 24, 16, 23, 24});
 		}
@@ -825,11 +827,11 @@ public class ElectronicPrinter implements Printable
 			Util.DERECHA,
 			Util.DERECHA});
 
-		if(settings.mostrarNumero == 0)
+		if(settings.showItemNumber == 0)
 		{
 			reporte.eliminarColumna("N\u00b0", true);
 		}
-		if(settings.mostrarCodigo == 0 || !documento.tieneCodigos())
+		if(settings.showCode == 0 || !documento.tieneCodigos())
 		{
 			reporte.eliminarColumna("C\u00f3digo", true);
 		}
@@ -837,7 +839,7 @@ public class ElectronicPrinter implements Printable
 		{
 			reporte.eliminarColumna("Unidad", true);
 		}
-		if(settings.mostrarDescuento == 0 || !documento.tieneDescuentoPorcentual())
+		if(settings.showDiscount == 0 || !documento.tieneDescuentoPorcentual())
 		{
 			reporte.eliminarColumna("%desc", true);
 		}
@@ -863,18 +865,18 @@ public class ElectronicPrinter implements Printable
 		//Construye componente y lo agrega
 		TablaDoc tabla = new TablaDoc(reporte);
 		tabla.calcPosis(contenedor.iniX);
-		tabla.lineas = settings.lineasTabla;
+		tabla.estiloRayas = settings.lineasTabla;
 
 		//Si no hay articulos no dibuja ninguna linea
 		if(vDetallesParsed.size() == 0)
 		{
-			tabla.lineas = 0;
+			tabla.estiloRayas = TablaDoc.ESTILORAYAS_NINGUNARAYA;
 		}
 
 		if(settings.bordeTabla == 1)tabla.setEstiloRayas(TablaDoc.ESTILORAYAS_TODAS);
 		contenedor.setTabla(tabla);
 		
-		tabla.setModo(TablaDoc.MODO_EXPANDIDO);
+		contenedor.setElastica(true);
 		
 		vSecciones.add(contenedor);
 	}
@@ -896,13 +898,13 @@ public class ElectronicPrinter implements Printable
 			if(DocumentTypes.marcaAgua != null)
 			{
 				int alturaImg = DocumentTypes.marcaAgua.getHeight();
-				int y1 = settings.alto - settings.aPixeles(65);
+				int y1 = settings.pageHeight - settings.aPixeles(65);
 				pw.setColor(Color.black);
-				pw.drawLine(0, y1, settings.ancho, y1);
+				pw.drawLine(0, y1, settings.pageWidth, y1);
 
 				// The watermark is centred and shifted 80 units down. It is then raised if needed
-				// so it ends at the line drawn 65 mm before settings.alto.
-				int yImagen = (settings.alto/2 - alturaImg/2) + 80;
+				// so it ends at the line drawn 65 mm before settings.pageHeight.
+				int yImagen = (settings.pageHeight/2 - alturaImg/2) + 80;
 
 				if(yImagen + alturaImg > y1)
 				{
@@ -910,7 +912,7 @@ public class ElectronicPrinter implements Printable
 					yImagen = y1 - alturaImg;
 				}
 
-				pw.drawImage(DocumentTypes.marcaAgua, settings.ancho/2 - DocumentTypes.marcaAgua.getWidth()/2, yImagen);
+				pw.drawImage(DocumentTypes.marcaAgua, settings.pageWidth/2 - DocumentTypes.marcaAgua.getWidth()/2, yImagen);
 			}
 			
 			pw.setColor(Color.black);
@@ -948,8 +950,8 @@ public class ElectronicPrinter implements Printable
 		if(vPifs.size() == 0)return;
 		ElectronicPrinter pif0 = (ElectronicPrinter)vPifs.get(0);
 
-		int anchura = pif0.settings.ancho;
-		int altura = pif0.settings.alto;
+		int anchura = pif0.settings.pageWidth;
+		int altura = pif0.settings.pageHeight;
 		// Every page of the combined PDF uses the first printer's page size.
 		com.lowagie.text.Document doc = new com.lowagie.text.Document(new com.lowagie.text.Rectangle(anchura, altura));
 
@@ -986,8 +988,8 @@ public class ElectronicPrinter implements Printable
 
 	public static void writeSinglePdf(File dest, ElectronicPrinter pif) throws Exception
 	{
-		int anchura = pif.settings.ancho;
-		int altura = pif.settings.alto;
+		int anchura = pif.settings.pageWidth;
+		int altura = pif.settings.pageHeight;
 		com.lowagie.text.Document doc = new com.lowagie.text.Document(new com.lowagie.text.Rectangle(anchura, altura));
 		PdfWriter pdfWriter = PdfWriter.getInstance(doc, new FileOutputStream(dest));
 		doc.open();
@@ -1011,15 +1013,15 @@ public class ElectronicPrinter implements Printable
 
 	private static void drawPage(ElectronicPrinter pif, com.lowagie.text.Document doc, PdfContentByte cb, boolean esOriginal) throws Exception
 	{
-		PdfTemplate tp = cb.createTemplate(pif.settings.ancho, pif.settings.alto);
+		PdfTemplate tp = cb.createTemplate(pif.settings.pageWidth, pif.settings.pageHeight);
 		DefaultFontMapper mapper = new DefaultFontMapper();
-		Graphics2D g2 = tp.createGraphics(pif.settings.ancho, pif.settings.alto, mapper);
+		Graphics2D g2 = tp.createGraphics(pif.settings.pageWidth, pif.settings.pageHeight, mapper);
 
 		// Paginator receives the PDF content byte and page height through static fields, so only
 		// one page can be drawn this way at a time. The field is reset to null after the template
 		// is added.
 		ManejadorSeccionesDoc.pdfConLinks = cb;
-		ManejadorSeccionesDoc.porteY = pif.settings.alto;
+		ManejadorSeccionesDoc.porteY = pif.settings.pageHeight;
 
 		// A true flag picks the last index, getPageCount() - 1. That index paints manejCopia
 		// whenever a copy page exists. A false flag always paints index 0 with manej.

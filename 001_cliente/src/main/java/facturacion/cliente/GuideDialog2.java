@@ -205,7 +205,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
      * baseOffset is added.
      */
     private int positionOf(int i) {
-        return this.previewManager.layout.baseOffset +
+        return this.previewManager.layout.firstRowY +
                 this.previewManager.layout.rowHeight.multiply(new BigDecimal(i)).intValue();
     }
     
@@ -223,7 +223,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         // of its own.
         while (true) {
             int expected = positionOf(linesPerPage);
-            if (expected > this.previewManager.layout.maxHeight)
+            if (expected > this.previewManager.layout.detailBottom)
                 break;
             linesPerPage++;
         }
@@ -1429,11 +1429,11 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         dl.lineNumber =
                 dispatch.lines.size() + 1;
         dl.quantity = quantity;
-        LineEditDialog dlg = new LineEditDialog(this, true, dl, dispatch, priceListId);
-        if (dlg.getLine() == null)
+        ProductLineDialog dlg = new ProductLineDialog(this, true, dl, dispatch, priceListId);
+        if (dlg.getResult() == null)
             return;
         // adds dispatchLineItem
-        DocumentLine newLine = (DocumentLine)dlg.getLine();
+        DocumentLine newLine = (DocumentLine)dlg.getResult();
         dispatch.addLine (newLine);
         //refreshes details
         refreshDetails();
@@ -1485,11 +1485,11 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         }
         dl.tax = new Impuesto(product.taxInfo);
         // set line
-        LineEditDialog dlg2 = new LineEditDialog(this, true, dl, dispatch, priceListId);
-        if (dlg2.getLine() == null)
+        ProductLineDialog dlg2 = new ProductLineDialog(this, true, dl, dispatch, priceListId);
+        if (dlg2.getResult() == null)
             return;
         // adds line item
-        DocumentLine newLine = (DocumentLine)dlg2.getLine();
+        DocumentLine newLine = (DocumentLine)dlg2.getResult();
         dispatch.addLine (newLine);
         //recalculates details
         refreshDetails();
@@ -1619,12 +1619,12 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         //get line index
         int j = dispatch.lineIndexOf(i);
         // if it's not special, edit through dialog
-        LineEditDialog dlg = new LineEditDialog(this, true, dl, dispatch, priceListId);
-        if (dlg.getLine() == null)
+        ProductLineDialog dlg = new ProductLineDialog(this, true, dl, dispatch, priceListId);
+        if (dlg.getResult() == null)
             return;
         // replaces line
         DocumentLine newLine =
-                (DocumentLine)dlg.getLine();
+                (DocumentLine)dlg.getResult();
         // j was computed from the display row before the dialog opened. It indexes dispatch.lines,
         // not the table.
         dispatch.setLine (newLine, j);
@@ -2063,7 +2063,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     DocumentTypes.isSiiRequired(AppContext.Session, dispatch.tipo)) {
                 // An electronic guide that needs the SII must fit on one page. The wizard stays on
                 // step 2 until it does.
-                electronicPreview.setDocument(dispatch);
+                electronicPreview.setGuide(dispatch);
                 //dispatch document can consume only 1 page
                 if (!electronicPreview.isSinglePage()) {
                     UtilI.showWarning((java.awt.Window)this,
@@ -2170,7 +2170,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         //electronic document saved online
         if (AppContext.electronicInvoicing &&
                 DocumentTypes.isElectronic(dispatch.tipo)) {
-            electronicPreview.setDocument(dispatch);
+            electronicPreview.setGuide(dispatch);
             if (!electronicPreview.isSinglePage()) {
                 UtilI.showWarning((java.awt.Window)this,
                         "El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
@@ -2219,12 +2219,12 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             dispatch.saveCode = r.saveCode;
             dispatch.pdfKey = r.pdfKey;
             dispatch.signKey = r.signKey;
-            dispatch.sendKey = r.sendKey;
+            dispatch.envioId = r.envioId;
             txtDocNumber.setText ("" + dispatch.number);
             saved = true;
             // The preview is marked saved before the poller starts, so the displayed document
             // matches what was stored.
-            electronicPreview.markSaved();
+            electronicPreview.setGuide(dispatch);
             updateControls();
             //show sent to sii bar
             printProgress.setVisible(true);
@@ -2232,7 +2232,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             // The monitor drives printProgress from a separate thread. printDocument reads its
             // state, and it is cancelled on reset and on close.
             siiPoller = new SiiSendMonitor(
-                    dispatch.sendKey,
+                    dispatch.envioId,
                     dispatch.getDocumentKey(),
                     printProgress);
             updateControls();
@@ -2374,10 +2374,10 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 return;
         } else {
             // otherwise queues the document for printing by an assignee
-            Impresora assignee = DocumentTypes.assigneeFor(dispatch.tipo);
+            Impresora assignee = DocumentTypes.getDefaultAssignee(dispatch.tipo);
             // The picker only appears when the document type has no default assignee. Cancelling
             // it queues nothing.
-            if (!DocumentTypes.printerConfig.hasDefaultAssignee(dispatch.tipo)) {
+            if (assignee == null) {
                 ClientSelectDialog4 dlg = new ClientSelectDialog4(this, true);
                 if (dlg.getSelectedClient() == null)
                     return;
@@ -2388,7 +2388,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             pm = new PrintRequest();
             pm.number = dispatch.number;
             pm.tipo = dispatch.tipo;
-            pm.assignee = assignee.id;
+            pm.assigneeId = assignee.id;
             try {
                 AppContext.DataAccess.savePrintRequest(AppContext.Session, pm);
             } catch (Exception ex) {
@@ -2745,10 +2745,10 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         if (askLines) {
             // Cancelling line selection returns false, which makes importSelectedDocuments reset
             // the whole form.
-            NoteIncludeDialog sndlg = new NoteIncludeDialog(this, true, nv2, dd2);
-            if (sndlg.getLines() == null)
+            IncludeDetailsDialog sndlg = new IncludeDetailsDialog(this, true, nv2, dd2);
+            if (sndlg.getResult() == null)
                 return false;
-            dd2 = sndlg.getLines();
+            dd2 = sndlg.getResult();
         }
         //------------------------
         //retrieves details and loads those from our interest

@@ -989,6 +989,15 @@ public class InvoiceHelper {
             cmn.idRegion);
     }
 
+    /** Fills an address from the branch, or from the client's own (head office) address when the branch is null. */
+    public static void fillAddress(facturacion.ent.Address a, Client c, Sucursal b) throws Exception {
+        a.address = b != null ? b.direccion : c.address;
+        a.communeId = b != null ? b.idComuna : c.communeId;
+        a.phone = b != null ? b.fono1 : c.phone1;
+        a.branchId = b != null ? b.id : 0;
+        a.communeName = AppContext.DataAccess.getCommuneName(AppContext.Session, a.communeId);
+    }
+
     public static void fillSnapshotFromDocument(Supplier2 s, Sucursal b) throws Exception {
         s.taxId = DocumentTypes.issuer.taxId;
         s.businessName = DocumentTypes.issuer.businessName;
@@ -1086,6 +1095,21 @@ public class InvoiceHelper {
         s.comunaName = cmn.nombre;
         s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session,
             cmn.idRegion);
+    }
+
+    /** Copies the party fields that the fillSnapshot methods set from one snapshot into another. */
+    public static void copySnapshot(Supplier2 s, Supplier2 from) {
+        s.taxId = from.taxId;
+        s.businessName = from.businessName;
+        s.activity = from.activity;
+        s.address = from.address;
+        s.city = from.city;
+        s.phone = from.phone;
+        s.branchCode = from.branchCode;
+        s.branchNumber = from.branchNumber;
+        s.branchName = from.branchName;
+        s.comunaName = from.comunaName;
+        s.regionName = from.regionName;
     }
 
     public static void fillFormFromEntity(DocumentForm clb, Client c, Sucursal b) throws Exception {

@@ -336,11 +336,10 @@ public class InvoicePrinter3 implements Printable {
     }
 
     /**
-     * The stored state always starts at its defaultValue, whatever value the argument carried.
+     * Keeps a copy of the printer profile, so later changes to the argument do not reach it.
      */
     public void attachPrintState(reutil.Impresora printState) {
         this.printState = printState.clon();
-        this.printState.value = this.printState.defaultValue;
     }
 
     /**

@@ -84,7 +84,7 @@ class ParteTransporte extends SeccionDocLibre{
         // the box is 5 steps of saltoY plus aPixeles(2).
         int saltoY=ConfigImpresion.aPixeles(4); // en cada siguiente
         if (lineas > 0)
-            p.drawRect(  contexto.marginLeft , yActual, contexto.settings.ancho-2*contexto.marginLeft, saltoY*lineas + ConfigImpresion.aPixeles(2) );
+            p.drawRect(  contexto.marginLeft , yActual, contexto.settings.pageWidth-2*contexto.marginLeft, saltoY*lineas + ConfigImpresion.aPixeles(2) );
 
         
         // sin transporte, comentario ni tipo traslado no hay nada que pintar

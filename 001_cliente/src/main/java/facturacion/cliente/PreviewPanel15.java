@@ -50,8 +50,8 @@ class PreviewPanel15 extends JPanel implements KeyListener, MouseListener
 		graphics.setColor(Color.WHITE);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 
-		int width = owner.settings.ancho;
-		int height = owner.settings.alto;
+		int width = owner.settings.pageWidth;
+		int height = owner.settings.pageHeight;
 		if(fitToWindow)
 			graphics.scale(owner.anchoPrev * 1. / width, owner.altoPrev * 1. / height);
 		else if(zoom != 100)
@@ -77,7 +77,7 @@ class PreviewPanel15 extends JPanel implements KeyListener, MouseListener
 		int z = SwingUtilities.isRightMouseButton(evt) ? 200 : DocumentTypes.previewZoom;
 
 		if(fitToWindow)
-			owner.showPreviewAt(false, z, x * owner.settings.ancho * z / (owner.anchoPrev * 100), y * owner.settings.alto * z / (owner.altoPrev * 100));
+			owner.showPreviewAt(false, z, x * owner.settings.pageWidth * z / (owner.anchoPrev * 100), y * owner.settings.pageHeight * z / (owner.altoPrev * 100));
 		else if(SwingUtilities.isRightMouseButton(evt) && zoom != 200)
 		{
 			zoom = 200;
@@ -99,8 +99,8 @@ class PreviewPanel15 extends JPanel implements KeyListener, MouseListener
 	public void applyZoom(int x, int y, boolean bDefault)
 	{
 		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-		int width = (int)(owner.settings.ancho * zoom / 100.);
-		int height = (int)(owner.settings.alto * zoom / 100.);
+		int width = (int)(owner.settings.pageWidth * zoom / 100.);
+		int height = (int)(owner.settings.pageHeight * zoom / 100.);
 		dialog.setSize(Math.min(screen.width - 40, width + 35), Math.max(Math.min(screen.height - 85, height + 31), 540));
 		UtilI.showWindow((Window)dialog);
 		dialog.setTitle("Preview (zoom " + (50 + (zoom - 100) / 2) + "%)");

@@ -2132,7 +2132,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 if (document instanceof Invoice) {
                     invoice = (Invoice) document;
                 } else {
-                    invoice = ((DispatchGuide) document).getInvoice();
+                    invoice = ((DispatchGuide) document).toInvoice();
                 }
                 // The text before "f" is a tax-inclusive unit price, limited to 6 decimals. Only
                 // the invoice and dispatch-guide branches of applyItem write this suffix, and the

@@ -197,14 +197,14 @@ public class PurchaseOrderPrinter implements Printable
     fillPage(textBlocks);
     // La alineación debe forzarse a comenzar desde cero...
     for(int n=0;n<textBlocks.size();n++)
-      ((reutil.TablaDoc) textBlocks.get(n)).resetAlignment();
+      ((reutil.SeccionDocImp) textBlocks.get(n)).getAlargues().clear();
     
     // Prepara y corre el pagineador del reporte, utilizando el reporte básico...
     paginator = new reutil.ManejadorSeccionesDoc(textBlocks,marginTop,config.pageBottom-marginTop);
     pages = paginator.getNItemsPorPagina();
     // Se reparte al pie de las últimas páginas...
     if (config.footerSpread > 0)
-      paginator.distributeFooter(config.footerSpread);
+      paginator.repartirUltimasPaginas(config.footerSpread);
 
     if (pageView != null)
       pageView.repaint();
@@ -298,12 +298,12 @@ public class PurchaseOrderPrinter implements Printable
         // data, and all others open the print dialog.
         if (facturacion.ent.DocumentTypes.directPrintTypes.contains(order.tipoDocumento))
           {
-  			Vector companyData = facturacion.app.AppContext.DataAccess.getCompanyData(facturacion.app.AppContext.Session);
-  			reutil.Imprimidor.printWithData("Orden de Compra " + order.number,this, companyData, new reutil.Impresora(),
-  		            new reutil.Papel(config.paperWidth,config.paperHeight,config.landscape == 1),facturacion.ent.DocumentTypes.get(order.tipoDocumento).printer, true);
+  			Vector companyData = facturacion.app.AppContext.DataAccess.getPrinters(facturacion.app.AppContext.Session);
+  			reutil.Imprimidor.imprimeGT("Orden de Compra " + order.number,this, companyData, new reutil.Impresora(),
+  		            new reutil.Papel(config.paperWidth,config.paperHeight,config.landscape == 1),facturacion.ent.DocumentTypes.getPrinterName(order.tipoDocumento), true);
           }
         else
-          reutil.Imprimidor.printWithDialog(dialog, "Orden de Compra " + order.number,this,config.paperWidth,config.paperHeight,config.landscape == 1,facturacion.ent.DocumentTypes.get(order.tipoDocumento).printer);
+          reutil.Imprimidor.imprime(dialog, "Orden de Compra " + order.number,this,config.paperWidth,config.paperHeight,config.landscape == 1,facturacion.ent.DocumentTypes.getPrinterName(order.tipoDocumento));
         
       return true;
     }
@@ -368,7 +368,7 @@ public class PurchaseOrderPrinter implements Printable
     reutil.SeccionDocTitulo title = new reutil.SeccionDocTitulo(marginLeft,config.paperWidth-marginLeft);
     title.setFuenteArriba(new Font(config.fontName,0,config.titleFontSize));
     title.setTexto(config.headerText);
-    title.setAlignment(config.headerAlignH,config.headerAlignV);
+    title.setIniTextoArriba(config.firstLineX,config.firstLineY);
     title.setIncArriba(config.headerSpacing);
     title.setTextoConTitulo((config.headerBold == 1));
     // Se define la alineación...
@@ -570,7 +570,7 @@ public class PurchaseOrderPrinter implements Printable
         {
           if (order.hasExemptLines())
           {
-            if (line.taxStatus.value == 0)
+            if (!line.isExemptLine())
               descriptionText += " (neto)";
             else
               descriptionText += " (exento)";
@@ -612,7 +612,7 @@ public class PurchaseOrderPrinter implements Printable
         width1 = w;
     }
     totals.setAnchoCol(0,width1+2+10);
-    totals.setColumnWidth(1,config.toPoints(26));
+    totals.setAnchoCol(1,config.toPoints(26));
     // Se genera el bloque para los totales...
     int width2 = (config.paperWidth-2*marginLeft)-((width1+2+10)+config.toPoints(26)+5);
     
@@ -796,7 +796,7 @@ public class PurchaseOrderPrinter implements Printable
     
     
     if (readOnly)
-      items.getPC(col).fixed = true;
+      items.getPC(col).abreviarMultiLinea = true;
 
     // Se crea la tabla con los ítemes y se define su sangría...
     TablaDoc itemSectionArea = new TablaDoc(items);

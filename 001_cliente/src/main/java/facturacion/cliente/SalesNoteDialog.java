@@ -1671,7 +1671,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			line.applyPrice(price);
 		}
-		line.taxType = new facturacion.ent.TaxType(product.taxTypeCode);
+		line.taxType = new facturacion.ent.Impuesto(product.taxData);
 		DocumentLineDialog lineDialog = new DocumentLineDialog(this, true, line, salesNote, detailMode);
 		if (lineDialog.getResult() == null) {
 			return;
@@ -1697,7 +1697,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		line.lineType = product.lineType;
 		line.adjustmentKind = product.adjustmentKind;
 		line.rate = product.rate;
-		line.taxType = new facturacion.ent.TaxType(product.taxTypeCode);
+		line.taxType = new facturacion.ent.Impuesto(product.taxData);
 		Vector lines = salesNote.createAdjustmentLines(line, product);
 		for (facturacion.ent.DocumentLine adjustment : (Vector<facturacion.ent.DocumentLine>) lines) {
 			salesNote.addLine(adjustment);
@@ -1750,7 +1750,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		line.lineType = product.lineType;
 		line.adjustmentKind = product.adjustmentKind;
 		line.rate = product.rate;
-		line.taxType = new facturacion.ent.TaxType(product.taxTypeCode);
+		line.taxType = new facturacion.ent.Impuesto(product.taxData);
 		Vector lines = salesNote.createAdjustmentLines(line, product);
 		for (facturacion.ent.DocumentLine adjustment : (Vector<facturacion.ent.DocumentLine>) lines) {
 			salesNote.addLine(adjustment);
@@ -1792,7 +1792,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		line.code = product.code;
 		line.unit = product.unit.name;
 		line.cost = product.cost;
-		line.taxType = new facturacion.ent.TaxType(product.taxTypeCode);
+		line.taxType = new facturacion.ent.Impuesto(product.taxData);
 		line.extraInfo = product.extraInfo;
 		if (lastPriceCheck.isSelected()) {
 			reutil.Informe lastPrice;
@@ -2260,7 +2260,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			issueDateField.setText("" + salesNote.date);
 		}
 		vatIncludedCheck.setSelected(salesNote.vatIncluded == 1);
-		notesArea.setText(Util.toDisplayText(pagePreview.formato.defaultNotes));
+		notesArea.setText(Util.toDisplayText(pagePreview.formato.footerText));
 		immediateDeliveryCheck.setSelected(false);
 		refreshTotals();
 	}
@@ -2429,7 +2429,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				// The billing address comes from the selected branch, or from the client itself
 				// when billingBranch is null. In the second case the server's main address id is
 				// attached as well.
-				AddressHelper.fill(salesNote.billingAddress, client, billingBranch);
+				InvoiceHelper.fillAddress(salesNote.billingAddress, client, billingBranch);
 				if (billingBranch == null) {
 					salesNote.billingAddress.addressId = facturacion.app.AppContext.DataAccess.getMainAddressId(facturacion.app.AppContext.Session, client.id);
 				}
@@ -2494,7 +2494,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 						discountLimit = assignedSeller.creditDiscountLimit;
 					}
 				}
-				facturacion.ent.PriceCheckResult priceCheck;
+				facturacion.ent.Cobranza priceCheck;
 				try {
 					priceCheck = facturacion.app.AppContext.DataAccess.checkPrices(facturacion.app.AppContext.Session, salesNote.documentType, salesNote.branchId, checkLines, salesNote.clientId, salesNote.vatIncluded, salesNote.totals.subtotal, discountLimit);
 				} catch (Exception e) {
@@ -2504,7 +2504,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				// When the server asks for approval, the step is not advanced here. The branch is
 				// reset to the current one, the form is covered by its own snapshot, and the
 				// approval runs in a ProcessingDialogWorker that receives skipCreditCheck.
-				if (priceCheck.needsApproval()) {
+				if (priceCheck.requiereAutorizacion()) {
 					salesNote.branchId = facturacion.ent.DocumentTypes.currentBranch.id;
 					showOverlay();
 					new ProcessingDialogWorker(this, this, priceCheck, skipCreditCheck).execute();
@@ -2663,9 +2663,9 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				UtilI.showError(this, e);
 				return;
 			}
-			pagePreview.setLocations(locations);
+			pagePreview.setItemNotes(locations);
 		} else {
-			pagePreview.setLocations(new Vector());
+			pagePreview.setItemNotes(new Vector());
 		}
 		if (!pagePreview.printInvoice()) {
 			return;
@@ -2787,7 +2787,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		salesNote.currency = quote.currency;
 		salesNote.setPaymentTerms(quote.getPaymentTerms(), quote.getPaymentDetail());
 		paymentTermsField.setText(quote.paymentTermsText);
-		contactField.setText(quote.recipient.attention);
+		contactField.setText(quote.contact.attention);
 		quoteField.setText("" + quote.number);
 		partsShipField.setText(quote.partsShipping);
 		plateField.setText(quote.plate);
@@ -3003,7 +3003,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (pagePreview == null) {
 			return;
 		}
-		pagePreview.setShowValues(showValuesCheck.isSelected());
+		pagePreview.setFullWidth(showValuesCheck.isSelected());
 		if (wizardStep == 3) {
 			pagePreview.layoutPages();
 			repaint();
@@ -3105,7 +3105,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		vatIncludedCheck.setSelected(salesNote.vatIncluded == 1);
 		salesNote.setPaymentTerms(invoice.getPaymentTerms(), invoice.getPaymentDetail());
 		paymentTermsField.setText(invoice.paymentTermsText);
-		contactField.setText(invoice.recipient.attention);
+		contactField.setText(invoice.attention);
 		quoteField.setText(invoice.quoteNumbers);
 		shipToField.setText(invoice.shipTo);
 		purchaseOrderField.setText(invoice.purchaseOrder);
@@ -3343,7 +3343,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * button.
 	 */
 	private void multipleDatesActionPerformed(ActionEvent event) {
-		if (new DeliveryDatesDialog(this, true, salesNote.getItemLines()).isAccepted()) {
+		if (new FechaEntregaDialog(this, true, salesNote.getItemLines()).isAceptado()) {
 			if (salesNote.hasSingleDeliveryDate()) {
 				reutil.Fecha date = ((facturacion.ent.DocumentLine) salesNote.getItemLines().get(0)).deliveryDate;
 				if (date != null) {
@@ -3444,9 +3444,9 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				UtilI.showError(this, e);
 				return;
 			}
-			pagePreview.setLocations(locations);
+			pagePreview.setItemNotes(locations);
 		} else {
-			pagePreview.setLocations(new Vector());
+			pagePreview.setItemNotes(new Vector());
 		}
 		if (wizardStep == 3) {
 			pagePreview.layoutPages();

@@ -154,7 +154,7 @@ public class VoucherPrinter implements Printable
 		paginator = new ManejadorSeccionesDoc (contenido, topMargin, docFormat.bodyWidth - topMargin);
         pages = paginator.getNItemsPorPagina();
         if(docFormat.rowsPerPage > 0)
-        	paginator.setRowsPerPage(docFormat.rowsPerPage);
+        	paginator.setMaxItemsPorPagina(docFormat.rowsPerPage);
         
         // The repaint only happens when the scaled preview panel was created, that is, when a host
         // panel was passed in.
@@ -326,8 +326,8 @@ public class VoucherPrinter implements Printable
         tabla1.setPosis (Util.splitColumns(section.iniX, section.finX, new int[]{41,59}));
         tabla1.setFuenteDetalles (new Font (docFormat.fontName, Font.PLAIN, 10));
         tabla1.incY = 13;
-        tabla1.setBorder(0,0); //bordes de la tabla más externa
-        tabla1.setBorder(0,1); //bordes de la tabla más externa
+        tabla1.agregarCeldaSubrayada(0,0); //bordes de la tabla más externa
+        tabla1.agregarCeldaSubrayada(0,1); //bordes de la tabla más externa
        
         //meter todo en celda envolvente
         SeccionDocTabla cell2 = new SeccionDocTabla(section.iniX, docFormat.pageWidth - leftMargin);
@@ -479,8 +479,8 @@ public class VoucherPrinter implements Printable
 		report.setAnchosCol(new int[] {10, 20, 23, 22, 1, 22, 22});
 		report.setAlignsCol (new int[]{Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO,
 											  Util.IZQUIERDA, Util.DERECHA, Util.DERECHA});
-		report.setHeaderBold ("Precio U.", true);
-		report.setHeaderBold ("Total", true);
+		report.setNegritaCol (report.getNCol("Precio U."), true);
+		report.setNegritaCol (report.getNCol("Total"), true);
 		
 		// The column is looked up by its header text, so this string must match the header set
 		// above.

@@ -9,7 +9,7 @@ public class Address implements Serializable {
 	public int branchId;
 	public String commune = "";
 	public int communeId;
-	public BigDecimal communeName = BigDecimal.ZERO;
+	public String communeName = "";
 	public String comunaName = "";
 	public String contactEmail = "";
 	public String contactName = "";

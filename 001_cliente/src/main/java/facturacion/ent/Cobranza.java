@@ -14,7 +14,8 @@ public class Cobranza implements Serializable {
 		return details != null && details.size() > 0;
 	}
 
+	/** Some line's price or the document's total is outside what the seller may give: one detail row per such line, or a total message. */
 	public boolean requiereAutorizacion() {
-		return false;
+		return (details != null && details.size() > 0) || totalMessage.length() != 0;
 	}
 }

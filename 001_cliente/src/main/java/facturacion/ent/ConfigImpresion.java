@@ -4,11 +4,8 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class ConfigImpresion implements Serializable {
-	public int alto;
 	public int amountInWordsGuide;
 	public int amountInWordsInvoice;
-	public int ancho;
-	public int anchoCodigo;
 	public int apaisado;
 	public int bordeTabla;
 	public int bottomImageMaxHeight;
@@ -26,16 +23,12 @@ public class ConfigImpresion implements Serializable {
 	public int labelLineSpacing;
 	public Vector labels = new Vector();
 	public int largerReceipt;
-	public String lineasTabla = "";
+	public int lineasTabla;
 	public int logoMaxHeight;
 	public int logoMaxWidth;
 	public int logoWidth;
 	public int logoX;
 	public int logoY;
-	public int mostrarCodigo;
-	public int mostrarDescuento;
-	public int mostrarNumero;
-	public String notas = "";
 	public int observationFontSize;
 	public int pageHeight;
 	public int pageWidth;
@@ -51,10 +44,7 @@ public class ConfigImpresion implements Serializable {
 	public int simboloMoneda;
 	public int sumQuantitiesGuide;
 	public int sumQuantitiesInvoice;
-	public int tamanoFuente;
-	public int tamanoNotas;
 	public Vector texts = new Vector();
-	public int totalEnLetras;
 	public int totalEnLetrasNota;
 	public int uppercase;
 

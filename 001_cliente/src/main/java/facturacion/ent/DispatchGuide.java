@@ -73,7 +73,7 @@ public class DispatchGuide implements Serializable {
 	public DeliveryPlace deliveryBranch = new DeliveryPlace();
 	public String despachoA = "";
 	public int destKind;
-	public String destSnapshot = "";
+	public Supplier2 destSnapshot = new Supplier2();
 	public int destWarehouseId;
 	public BigDecimal discountAmount = BigDecimal.ZERO;
 	public BigDecimal discountRate = BigDecimal.ZERO;
@@ -281,19 +281,12 @@ public class DispatchGuide implements Serializable {
 		return new CreditNote(id, number, documentType);
 	}
 
-	public void getDocumento() {
-	}
-
 	public Vector getExtraLines() {
 		return new Vector();
 	}
 
 	public String getExtraOrders() {
 		return "";
-	}
-
-	public Invoice getInvoice() {
-		return null;
 	}
 
 	public String getItemsKey() {
@@ -458,8 +451,28 @@ public class DispatchGuide implements Serializable {
 		return 0;
 	}
 
+	/** The guide as an Invoice, the document the printers and price checks take: the fields both share, its type and lines. */
 	public Invoice toInvoice() {
-		return null;
+		Invoice d = new Invoice();
+		d.address = address; d.attention = attention; d.bottleMovements = bottleMovements; d.branchId = branchId;
+		d.claimNumber = claimNumber; d.clientAddress = clientAddress; d.clientId = clientId; d.comment = comment;
+		d.comments = comments; d.companyId = companyId; d.copies = copies; d.customer = customer;
+		d.customerCode = customerCode; d.customerId = customerId; d.date = date;
+		d.deliveryAddress = deliveryAddress; d.dispatchTo = dispatchTo; d.dispenserMovements = dispenserMovements;
+		d.docType = docType; d.documentType = documentType; d.dueDate = dueDate; d.finalText = finalText;
+		d.id = id; d.initialText = initialText; d.installments = installments; d.issueDate = issueDate;
+		d.kind = kind; d.lines = lines; d.mode = mode; d.notes = notes; d.number = number;
+		d.observations = observations; d.officeId = officeId; d.paymentCondition = paymentCondition;
+		d.paymentConditionText = paymentConditionText; d.paymentTerms = paymentTerms;
+		d.priceDecimals = priceDecimals; d.priceMode = priceMode; d.priceType = priceType;
+		d.pricesWithTax = pricesWithTax; d.purchaseOrder = purchaseOrder;
+		d.purchaseOrderDetail = purchaseOrderDetail; d.references = references; d.referenceText = referenceText;
+		d.relatedDocuments = relatedDocuments; d.salesData = salesData; d.seller = seller; d.sellerId = sellerId;
+		d.sourceId = sourceId; d.status = status; d.supplierId = supplierId; d.tax = tax;
+		d.taxIncluded = taxIncluded; d.taxType = taxType; d.totals = totals; d.transport = transport;
+		d.voidStatus = voidStatus; d.voided = voided;
+		d.type = tipo != 0 ? tipo : documentType;
+		return d;
 	}
 
 	public int toLineIndex(int value) {

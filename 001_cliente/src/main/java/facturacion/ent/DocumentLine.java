@@ -482,7 +482,14 @@ public class DocumentLine implements Serializable {
 	}
 
 	/** An exempt line: its tax is marked exempt. */
-	boolean isExemptLine() {
+	public boolean isExemptLine() {
 		return tax != null && tax.exempt == 1;
+	}
+
+	/** Whether any of the lines has a quantity with decimals. */
+	public static boolean hasDecimalQuantities(Vector lines) {
+		for (int i = 0; i < lines.size(); i++)
+			if (((DocumentLine) lines.get(i)).quantity.stripTrailingZeros().scale() > 0) return true;
+		return false;
 	}
 }

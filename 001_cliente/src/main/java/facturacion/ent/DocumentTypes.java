@@ -592,9 +592,6 @@ public class DocumentTypes implements Serializable {
 	public static void asignadoPorDefecto(int value) {
 	}
 
-	public static void assigneeFor(int value) {
-	}
-
 	public static int byId(String value) {
 		return 0;
 	}
@@ -735,7 +732,10 @@ public class DocumentTypes implements Serializable {
 		return "";
 	}
 
-	public static void getDefaultAssignee(int value) {
+	/** Default assignee (print profile) of a document type: the one assigned to it, null when none is. */
+	public static reutil.Impresora getDefaultAssignee(int value) {
+		reutil.Impresora p = typePrinters.get(value);
+		return p == null || p.nombre.length() == 0 ? null : p;
 	}
 
 	public static reutil.Impresora getDefaultFormat(int value) {

@@ -267,7 +267,7 @@ public class Invoice implements Serializable {
 	public Object receiverData;
 	public ReceiverInfo receptor;
 	public Object recipient;
-	public Object reference;
+	public String reference = "";
 	public reutil.Fecha referenceDate;
 	public String referenceDetail = "";
 	public String referenceNote = "";
@@ -599,6 +599,13 @@ public class Invoice implements Serializable {
 	public BigDecimal getSubtotal() {
 		BigDecimal sum = BigDecimal.ZERO;
 		for (int i = 0; i < lines.size(); i++) sum = sum.add(((DocumentLine) lines.get(i)).total);
+		return sum;
+	}
+
+	/** Sum of the quantities of the lines (the printed "Cant tot"). */
+	public BigDecimal cantidadTotal() {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (int i = 0; i < lines.size(); i++) sum = sum.add(((DocumentLine) lines.get(i)).quantity);
 		return sum;
 	}
 

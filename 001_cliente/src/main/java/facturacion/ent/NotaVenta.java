@@ -15,7 +15,7 @@ public class NotaVenta implements Serializable {
 	public int approvalStatus;
 	public int aprobacion;
 	public String atencion = "";
-	public Address billingAddress;
+	public Address billingAddress = new Address();
 	public Branch branch;
 	public int branchId;
 	public String channelDetail = "";
@@ -129,7 +129,7 @@ public class NotaVenta implements Serializable {
 	public String series = "";
 	public Settings settings;
 	public String shipTo = "";
-	public ShippingAddress shippingAddress;
+	public ShippingAddress shippingAddress = new ShippingAddress();
 	public String siniestro = "";
 	public int spareShippingId;
 	public int status;

@@ -164,7 +164,12 @@ public class PurchaseOrder implements Serializable {
 		return new Vector();
 	}
 
-	public void getProducts() {
+	/** The product lines of the order. */
+	public Vector getProducts() {
+		Vector products = new Vector();
+		for (int i = 0; i < lines.size(); i++)
+			if (Product2.isProduct(((DocumentLine) lines.get(i)).lineType)) products.add(lines.get(i));
+		return products;
 	}
 
 	public BigDecimal getSubTotal() {
@@ -178,10 +183,16 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public boolean hasExemptLines() {
+		for (int i = 0; i < lines.size(); i++)
+			if (((DocumentLine) lines.get(i)).isExemptLine()) return true;
 		return false;
 	}
 
 	public boolean hasTaxedLines() {
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			if (Product2.isItem(line.lineType) && !line.isExemptLine()) return true;
+		}
 		return false;
 	}
 

@@ -12,7 +12,11 @@ public class ShippingAddress implements Serializable {
 	public int stored;
 	public String street = "";
 
-	public void copyFrom(Object value) {
+	/** Starts the shipping address as a copy of a (billing) address. */
+	public void copyFrom(Address value) {
+		street = value.address;
+		communeId = value.communeId;
+		communeName = value.communeName;
 	}
 
 	public void reset() {

@@ -15,7 +15,7 @@ public class StoreSettings implements Serializable {
 	public String documentOption = "";
 	public int lastPriceFirst;
 	public int marginMode;
-	public String previewLayout = "";
+	public FormatoImpresion previewLayout;
 	public int requireCostCenter;
 	public int requireDeliveryDate;
 	public int showCodeColumn;
