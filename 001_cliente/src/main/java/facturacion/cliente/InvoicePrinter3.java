@@ -657,7 +657,7 @@ public class InvoicePrinter3 implements Printable {
         totalsReport.agregarComoFila(new Object[]{"Neto " + Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(invoice.totals.net, invoice.currency))});
         String taxLabel = Util.getCifraConPuntos(invoice.totals.taxRate, 0) + "% IVA " + Util.getSMoneda(invoice.currency);
         totalsReport.agregarComoFila(new Object[]{taxLabel, Util.getCifraConPuntos(Util.convert(invoice.totals.tax, invoice.currency))});
-        Vector taxLines = TaxLine2.compute(invoice.currency, invoice.getLines(), invoice.additionalTaxes, invoice.totals.taxRate);
+        Vector taxLines = TaxLine2.compute(invoice.currency, invoice.getLines(), invoice.vatIncluded, invoice.totals.taxRate);
         for (int taxIndex = 0; taxIndex < taxLines.size(); taxIndex++) {
             TaxLine2 line2 = (TaxLine2) taxLines.get(taxIndex);
             totalsReport.agregarComoFila(new Object[]{line2.name + " " + Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(line2.amount, invoice.currency))});

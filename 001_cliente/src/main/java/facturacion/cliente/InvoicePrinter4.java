@@ -455,9 +455,9 @@ public class InvoicePrinter4 implements Printable {
 		// lines, exempt total, non-item lines from last to first, then subtotal.
 		ty = document.totalsY;
 
-		Vector zote = TaxLine2.build(
+		Vector zote = TaxLine2.compute(
 				creditNote.currency, lines,
-				creditNote.extraTaxes, creditNote.totals.taxRate);
+				creditNote.pricesWithIva, creditNote.totals.taxRate);
 		for (int i = 0; i < zote.size(); i++) {
 			TaxLine2 zona = (TaxLine2) zote.get(i);
 			out.drawString(fontInfo.encode(zona.label) + " $", tx - UtilI.textWidth(fontInfo.encode(zona.label) + " $", g2,

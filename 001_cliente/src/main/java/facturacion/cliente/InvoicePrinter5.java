@@ -1127,8 +1127,8 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     int x1 = formato.extrasLabelRight;
     int x2 = formato.extrasValueRight;
     int Y = formato.extrasY;
-    Vector vT = TaxLine2.build(documento.currency,
-        vLines, documento.extraTaxes, 
+    Vector vT = TaxLine2.compute(documento.currency,
+        vLines, documento.pricesWithIva, 
 			documento.totals.taxRate);
     // Extras stack upward from extrasY, each row lowering Y by extrasStep. From bottom to top:
     // taxes, the exempt total when exemptRight is 3000, adjustments in reverse list order, then

@@ -1147,9 +1147,9 @@ public class InvoicePrinter6 implements Printable
         int rowY = layout.totalsY;
         
         boolean specialTax = false;
-        Vector taxes = TaxLine2.summarize(
+        Vector taxes = TaxLine2.compute(
                 invoice.currency, lines,
-                invoice.grossPrices,
+                invoice.pricesWithIva,
                 invoice.totals.taxRate);
 
         // Taxes whose code matches tax1, tax2 or tax3 go to fixed slots. The first other tax goes

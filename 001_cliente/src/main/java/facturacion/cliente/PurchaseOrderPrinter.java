@@ -593,7 +593,7 @@ public class PurchaseOrderPrinter implements Printable
     
     totals.agregarComoFila(new Object[] {headerText,Util.getCifraConPuntos(Util.convert(order.totals.vat,order.currency))});
     //se agregan otros impuestos.
-    Vector vTax = facturacion.ent.TaxLine2.calculate(order.currency,order.getDetails(),order.additionalTaxes,order.totals.taxRate);
+    Vector vTax = facturacion.ent.TaxLine2.compute(order.currency,order.getDetails(),order.pricesWithTax,order.totals.taxRate);
     for(int z=0;z<vTax.size();z++)
     {
         facturacion.ent.TaxLine2 tax = (facturacion.ent.TaxLine2) vTax.get(z);

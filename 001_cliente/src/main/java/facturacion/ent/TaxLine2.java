@@ -2,9 +2,12 @@ package facturacion.ent;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Vector;
 
 public class TaxLine2 implements Serializable {
+	private static final BigDecimal HUNDRED = new BigDecimal(100);
+
 	public BigDecimal amount = BigDecimal.ZERO;
 	public BigDecimal baseRate = BigDecimal.ZERO;
 	public String code = "";
@@ -26,6 +29,45 @@ public class TaxLine2 implements Serializable {
 
 	public static Vector calculate(String a0, Vector a1, String a2, BigDecimal a3) {
 		return new Vector();
+	}
+
+	/**
+	 * The additional taxes of a document (the VAT goes apart), one line per tax code, from the taxes of its
+	 * item lines: a percentage of the line's net amount, or for a specific tax its rate per unit. When the
+	 * prices include the taxes, the net amount is taken out of the line total with the VAT rate and the
+	 * line's percentages. Amounts come rounded to the currency's decimals.
+	 */
+	public static Vector compute(int currency, Vector lines, int pricesIncludeTax, BigDecimal vatRate) {
+		Vector taxLines = new Vector();
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			if (!Product2.isItem(line.lineType) || line.isExemptLine() || line.taxes == null) continue;
+			BigDecimal percent = vatRate;
+			for (Object o : line.taxes.additionalTaxes)
+				if (((Tax) o).type != Tax.SPECIFIC) percent = percent.add(((Tax) o).rate);
+			BigDecimal net = line.total;
+			if (pricesIncludeTax == 1)
+				net = net.multiply(HUNDRED).divide(HUNDRED.add(percent), 6, RoundingMode.HALF_UP);
+			for (Object o : line.taxes.additionalTaxes) {
+				Tax tax = (Tax) o;
+				BigDecimal amount = tax.type == Tax.SPECIFIC ? tax.rate.multiply(line.quantity) : net.multiply(tax.rate).divide(HUNDRED);
+				TaxLine2 taxLine = null;
+				for (int j = 0; j < taxLines.size() && taxLine == null; j++)
+					if (((TaxLine2) taxLines.get(j)).code.equals(tax.code)) taxLine = (TaxLine2) taxLines.get(j);
+				if (taxLine == null) {
+					taxLine = new TaxLine2();
+					taxLine.code = tax.code;
+					taxLine.name = tax.name;
+					taxLine.label = tax.label.length() != 0 ? tax.label : tax.name;
+					taxLine.rate = tax.rate;
+					taxLines.add(taxLine);
+				}
+				taxLine.amount = taxLine.amount.add(amount);
+			}
+		}
+		for (int j = 0; j < taxLines.size(); j++)
+			((TaxLine2) taxLines.get(j)).amount = reutil.Util.convert(((TaxLine2) taxLines.get(j)).amount, currency);
+		return taxLines;
 	}
 
 	public static Vector compute(String a0, Vector a1, int a2, BigDecimal a3) {
