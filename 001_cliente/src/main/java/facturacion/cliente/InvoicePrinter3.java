@@ -336,11 +336,10 @@ public class InvoicePrinter3 implements Printable {
     }
 
     /**
-     * The stored state always starts at its defaultValue, whatever value the argument carried.
+     * Keeps a copy of the printer profile, so later changes to the argument do not reach it.
      */
     public void attachPrintState(reutil.Impresora printState) {
         this.printState = printState.clon();
-        this.printState.value = this.printState.defaultValue;
     }
 
     /**
@@ -658,7 +657,7 @@ public class InvoicePrinter3 implements Printable {
         totalsReport.agregarComoFila(new Object[]{"Neto " + Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(invoice.totals.net, invoice.currency))});
         String taxLabel = Util.getCifraConPuntos(invoice.totals.taxRate, 0) + "% IVA " + Util.getSMoneda(invoice.currency);
         totalsReport.agregarComoFila(new Object[]{taxLabel, Util.getCifraConPuntos(Util.convert(invoice.totals.tax, invoice.currency))});
-        Vector taxLines = TaxLine2.compute(invoice.currency, invoice.getLines(), invoice.additionalTaxes, invoice.totals.taxRate);
+        Vector taxLines = TaxLine2.compute(invoice.currency, invoice.getLines(), invoice.vatIncluded, invoice.totals.taxRate);
         for (int taxIndex = 0; taxIndex < taxLines.size(); taxIndex++) {
             TaxLine2 line2 = (TaxLine2) taxLines.get(taxIndex);
             totalsReport.agregarComoFila(new Object[]{line2.name + " " + Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(line2.amount, invoice.currency))});
