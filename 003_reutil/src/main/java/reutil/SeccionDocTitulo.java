@@ -36,6 +36,10 @@ public class SeccionDocTitulo extends SeccionDocImp
 	private int margenX=-1,margenY=-1;
 	private boolean borde=false;
 	private boolean subrayado=false;
+	private int alineacion=Util.IZQUIERDA;
+	private boolean compacto=false,conFirma=false,conLineaPie=false;
+	private int margenArriba=0,margenAbajo=0;
+	private Color colorTexto=Color.BLACK;
 	
 	public SeccionDocTitulo(int iniX,int finX)
 	{
@@ -180,13 +184,83 @@ public class SeccionDocTitulo extends SeccionDocImp
 	{
 		this.subrayado=subrayado;
 	}
+
+	/**
+	* Alineacion de las lineas de texto: Util.IZQUIERDA, Util.CENTRO o Util.DERECHA
+	*/
+	public void setAlignment(int alineacion)
+	{
+		this.alineacion=alineacion;
+		textoCentrado=alineacion==Util.CENTRO || alineacion==Util.DERECHA;
+	}
+
+	/**
+	* Sin el espacio de 10 bajo la seccion
+	*/
+	public void setCompact(boolean compacto)
+	{
+		this.compacto=compacto;
+	}
+
+	/**
+	* Espacio libre sobre y bajo la seccion
+	*/
+	public void setMargins(int margenArriba,int margenAbajo)
+	{
+		this.margenArriba=margenArriba;
+		this.margenAbajo=margenAbajo;
+	}
+
+	/**
+	* Linea para la firma al pie, a la derecha
+	*/
+	public void setShowSignature(boolean conFirma)
+	{
+		this.conFirma=conFirma;
+	}
+
+	/**
+	* Linea horizontal al pie de la seccion
+	*/
+	public void setShowFooter(boolean conLineaPie)
+	{
+		this.conLineaPie=conLineaPie;
+	}
+
+	/**
+	* Color de las lineas de texto (RGB)
+	*/
+	public void setColor(int rgb)
+	{
+		colorTexto=new Color(rgb);
+	}
+
+	/**
+	* estilo: N negrita, K cursiva (para la fuente); opciones: T titulo, C centrado, D a la derecha,
+	* S subrayado, R recuadro, L logo a la derecha
+	*/
+	public void setStyle(String estilo,String opciones)
+	{
+		estilo=estilo.toUpperCase();
+		opciones=opciones.toUpperCase();
+		if(fuente!=null)
+			fuente=fuente.deriveFont((estilo.indexOf('N')!=-1?Font.BOLD:0)|(estilo.indexOf('K')!=-1?Font.ITALIC:0));
+		setTextoConTitulo(opciones.indexOf('T')!=-1);
+		setAlignment(opciones.indexOf('D')!=-1?Util.DERECHA:opciones.indexOf('C')!=-1?Util.CENTRO:Util.IZQUIERDA);
+		setUnderline(opciones.indexOf('S')!=-1);
+		setBorder(opciones.indexOf('R')!=-1);
+		setLogoALaDerecha(opciones.indexOf('L')!=-1);
+	}
 	
 	//metodos imprementados
 	
 	public void dibujar(GraficoTexto g,int iniY,int ini,int fin)
 	{
 		int posY,anchoMax=0;
+		int iniSeccion=iniY;
+		iniY+=margenArriba;
 		ubicarTexto(iniY);
+		g.setColor(colorTexto);
 		
 		posY=iniY;
 
@@ -265,7 +339,7 @@ public class SeccionDocTitulo extends SeccionDocImp
 					int ancho=UtilI.textWidth(s,g);
 					
 					// Example: anchoMax 200 and line width 150 give dondeX = iniTextoX+25.
-					int dondeX=iniTextoX+(anchoMax-ancho)/2;
+					int dondeX=iniTextoX+(anchoMax-ancho)/(alineacion==Util.DERECHA?1:2);
 					
 					//ahora pongo el Email en otro color
 					
@@ -328,7 +402,7 @@ public class SeccionDocTitulo extends SeccionDocImp
 							ManejadorSeccionesDoc.pdfConLinks.setAction(accion,dondeX,ManejadorSeccionesDoc.porteY-(posY+2),dondeX+anchoURL,ManejadorSeccionesDoc.porteY-(posY+2)+10);
 						}
 						dondeX+=anchoURL;
-						g.setColor(Color.BLACK);
+						g.setColor(colorTexto);
 						
 						s=s.substring(dondeFin);
 					}
@@ -389,7 +463,7 @@ public class SeccionDocTitulo extends SeccionDocImp
 							ManejadorSeccionesDoc.pdfConLinks.setAction(accion,dondeX,ManejadorSeccionesDoc.porteY-(posY+2),dondeX+anchoURL,ManejadorSeccionesDoc.porteY-(posY+2)+10);
 						}
 						dondeX+=anchoURL;
-						g.setColor(Color.BLACK);
+						g.setColor(colorTexto);
 						
 						s=s.substring(dondeFin);
 					}
@@ -397,11 +471,11 @@ public class SeccionDocTitulo extends SeccionDocImp
 				if(subrayado)
 				{
 					int ancho=UtilI.textWidth(lineas.get(i),g);
-					int x=textoCentrado?iniTextoX+(anchoMax-ancho)/2:iniTextoX;
+					int x=textoCentrado?iniTextoX+(anchoMax-ancho)/(alineacion==Util.DERECHA?1:2):iniTextoX;
 					g.drawLine(x,posY+2,x+ancho,posY+2);
 				}
 				// Resets the blue title colour so it does not carry into the next line.
-				g.setColor(Color.BLACK);
+				g.setColor(colorTexto);
 			}
 		}
 
@@ -413,8 +487,17 @@ public class SeccionDocTitulo extends SeccionDocImp
 			else
 				g.drawImage(logo,iniX,iniY,anchoImagenFinal,altoImagenFinal);
 		}
+		g.setColor(Color.BLACK);
+		int alto=getAlto(iniSeccion,ini,fin)-margenArriba-margenAbajo;
 		if(borde)
-			g.drawRect(iniX,iniY,finX-iniX,getAlto(iniY,ini,fin));
+			g.drawRect(iniX,iniY,finX-iniX,alto);
+		if(conFirma)
+		{
+			g.drawLine(finX-160,iniY+alto-14,finX-10,iniY+alto-14);
+			g.drawString("Firma",finX-85-UtilI.textWidth("Firma",g)/2,iniY+alto-3);
+		}
+		if(conLineaPie)
+			g.drawLine(iniX,iniY+alto,finX,iniY+alto);
 	}
 	
 
@@ -431,6 +514,7 @@ public class SeccionDocTitulo extends SeccionDocImp
 	public int getAlto(int iniY,int ini,int fin)
 	{
 		int posY=0;
+		iniY+=margenArriba;
 		ubicarTexto(iniY);
 		if(lineas.size()!=0)
 		{
@@ -452,8 +536,12 @@ public class SeccionDocTitulo extends SeccionDocImp
 			
 		if(textoNDoc.size()>0 && resp<80)
 			resp=80;
+		if(compacto && posY!=0)
+			resp-=10;
+		if(conFirma)
+			resp+=30;
 
-		return resp;
+		return resp+margenArriba+margenAbajo;
 	}
 	
 }

@@ -226,7 +226,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
     		}
     		
     		if (idCuenta != -1) {
-    			account = AppContext.DataAccess.getAccount(AppContext.Session, idCuenta);
+    			account = AppContext.DataAccess.getChartAccount(AppContext.Session, idCuenta);
     			accountField.setText(account.name);
     			accountCheck.setSelected(true);
     		}

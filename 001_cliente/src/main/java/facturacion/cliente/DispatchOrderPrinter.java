@@ -87,7 +87,7 @@ public class DispatchOrderPrinter implements Printable {
     try {
       layout=AppContext.CatalogService.dispatchLayout(AppContext.Session);
       layout.initialize();
-      setOrder(DocumentTypes.get(DocumentTypes.SAMPLE_DISPATCH).sampleOrder());
+      setOrder(new Order());
       // A footerX of 3000 means no footer. footerText is fetched only when it will be printed and
       // otherwise stays null.
       if (layout.footerX != 3000) footerText=AppContext.CatalogService.dispatchFooter(AppContext.Session);
@@ -162,8 +162,8 @@ public class DispatchOrderPrinter implements Printable {
       if (indexRecord != null) {
         if (!Imprimidor.imprimeGT("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), indexRecord, true)) return false;
       } else {
-        if (!Imprimidor.print("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), 
-                             DocumentTypes.get(DocumentTypes.DISPATCH_ORDER).defaultPrinter, DocumentTypes.preferences.isDirect(DocumentTypes.DISPATCH_ORDER))) return false;
+        if (!Imprimidor.imprimeGT("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), 
+                             DocumentTypes.getPrinterName(DocumentTypes.DISPATCH_ORDER), DocumentTypes.directPrintTypes.contains(DocumentTypes.DISPATCH_ORDER))) return false;
       }
     } catch (Exception e) { UtilI.showError(dialog,e); return false; }
 

@@ -205,23 +205,23 @@ public class ExpenseReceiptPrinter implements Printable
       try {
          // The USE_PRINTER_LIST option chooses the printing routine. Both receive this object and
          // the configured expense printer.
-         if(DocumentTypes.options.isEnabled(DocumentTypes.USE_PRINTER_LIST)) {
-            Vector items = AppContext.DataAccess.listPrinters(AppContext.Session);
-            Imprimidor.printWithSettings("Gasto ID " + expense.id,
+         if(DocumentTypes.options.contains(DocumentTypes.USE_PRINTER_LIST)) {
+            Vector items = AppContext.DataAccess.getPrinters(AppContext.Session);
+            Imprimidor.imprimeGT("Gasto ID " + expense.id,
                this,
                items,
                this.report,
                new Papel(pageSettings.pageWidth, pageSettings.pageHeight, pageSettings.landscape == 1),
-               DocumentTypes.getSetting(DocumentTypes.EXPENSE_PRINTER).value,
+               DocumentTypes.getPrinterName(DocumentTypes.EXPENSE_PRINTER),
                true);
          } else {
-            Imprimidor.printWithDialog(owner,
+            Imprimidor.imprime(owner,
                "Gasto Id " + expense.id,
                this,
                pageSettings.pageWidth,
                pageSettings.pageHeight,
                pageSettings.landscape == 1,
-               DocumentTypes.getSetting(DocumentTypes.EXPENSE_PRINTER).value);
+               DocumentTypes.getPrinterName(DocumentTypes.EXPENSE_PRINTER));
          }
       } catch(Exception e) {
          UtilI.showError(owner, e);
@@ -390,8 +390,8 @@ public class ExpenseReceiptPrinter implements Printable
       TablaDoc tableBlock = new TablaDoc(data);
       tableBlock.setPosis(Util.splitColumns(divider + 3, section.finX, new int[]{39, 61}));
       tableBlock.incY = pageSettings.fontSize + 3;
-      tableBlock.setColumnMode(1, 1);
-      tableBlock.setColumnMode(2, 1);
+      tableBlock.agregarCeldaEnNegrita(1, 1);
+      tableBlock.agregarCeldaEnNegrita(2, 1);
 
       cell = new SeccionDocTabla(divider + 3, pageSettings.pageWidth - marginLeft);
       cell.setFonts(null, new Font(pageSettings.fontName, Font.PLAIN, pageSettings.fontSize ));

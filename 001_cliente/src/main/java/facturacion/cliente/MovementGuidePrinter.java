@@ -100,7 +100,7 @@ public class MovementGuidePrinter implements Printable {
 	 */
 	public void setMovement(Impresora ams) throws Exception {
 		movement = ams;
-		textStyle = InvoiceHelper.buildSummary(movement, pageLayout.fontConfig);
+		textStyle = InvoiceHelper.buildSummary(movement, DocumentTypes.quantityDecimals);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class MovementGuidePrinter implements Printable {
 			pageLayout = new PosisImpBasic();
 			pageLayout.porteX = 215;
 			pageLayout.porteY = 279;
-			loadDocument(DocumentTypes.create(DocumentTypes.defaultType));
+			loadDocument(new Invoice());
 		} catch (Exception e) {
 			UtilI.showError(d, e);
 		}
@@ -175,11 +175,11 @@ public class MovementGuidePrinter implements Printable {
 					ams.cod = instance;
 				}
 			}
-			if (!Imprimidor.print("Guía de Movimiento", this, // printable
+			if (!Imprimidor.imprimeGT("Guía de Movimiento", this, // printable
 					assignees, movement,
 					new Papel(pageLayout.porteX,
 							pageLayout.porteY, pageLayout.orientacionH == PageFormat.PORTRAIT),
-					DocumentTypes.printDefaults.code)) {
+					DocumentTypes.getPrinterName(document.type), false)) {
 				return false;
 			}
 		} catch (Exception e) {

@@ -208,13 +208,13 @@ public class PaymentPrinter implements Printable
 
         try
         {
-            if(facturacion.ent.DocumentTypes.options.isEnabled(
+            if(facturacion.ent.DocumentTypes.options.contains(
                facturacion.ent.DocumentTypes.directPrintOption))
             {
-                Vector vecAccounts= facturacion.app.AppContext.DataAccess.listAccounts(
+                Vector vecAccounts= facturacion.app.AppContext.DataAccess.getPrinters(
                                                                  facturacion.app.AppContext.Session);
 
-                reutil.Imprimidor.printDirect("Pago ID "+payment.id, 
+                reutil.Imprimidor.imprimeGT("Pago ID "+payment.id, 
                                                       this,
                                                       vecAccounts,
                                                       printState,
@@ -223,20 +223,20 @@ public class PaymentPrinter implements Printable
                                                            document.pageHeight,
                                                            document.orientation==1),
                                                       facturacion.ent.DocumentTypes.
-                                                           getSetting(facturacion.ent.DocumentTypes.printerSetting).value,
+                                                           getPrinterName(facturacion.ent.DocumentTypes.printerSetting),
                                                       true);
             }
             else
             {
-                reutil.Imprimidor.printWithDialog(parentDialog,//parent window
+                reutil.Imprimidor.imprime(parentDialog,//parent window
                                                "Pago Id "+payment.id, //report name
                                                this,
                                                document.pageWidth,
                                                document.pageHeight,
                                                document.orientation==1,
                                                facturacion.ent.DocumentTypes.
-                                                  getSetting(
-                                                  facturacion.ent.DocumentTypes.printerSetting).value);
+                                                  getPrinterName(
+                                                  facturacion.ent.DocumentTypes.printerSetting));
             }
         }
         catch(Exception exception)
@@ -309,7 +309,7 @@ public class PaymentPrinter implements Printable
                  new Font(document.fontName, Font.PLAIN, document.legalFontSize));
   
         legalText.setTexto(document.legalText);
-        legalText.setVerticalMargins(document.legalMarginTop, document.legalMarginBottom);
+        legalText.setMargins(document.legalMarginTop, document.legalMarginBottom);
         legalText.setAlignment(document.legalAlignment);
         legalText.setTextoConTitulo(document.legalBold==1);
         legalText.setUnderline(document.legalUnderline==1);
@@ -388,8 +388,8 @@ public class PaymentPrinter implements Printable
   
         secondData.incY= document.bodyFontSize+3;
   
-        secondData.setColumnFormat(1,1);
-        secondData.setColumnFormat(2,1);
+        secondData.agregarCeldaEnNegrita(1,1);
+        secondData.agregarCeldaEnNegrita(2,1);
   
         reutil.SeccionDocTabla cellData= new reutil.SeccionDocTabla(secondWidth+3, document.pageWidth-marginLeft);
         cellData.setFonts((Font) null,

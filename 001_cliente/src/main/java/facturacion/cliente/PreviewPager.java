@@ -234,9 +234,9 @@ public class PreviewPager implements Printable{
         // Normalize runs on the list of copies, not on letter.items itself.
         for (Iterator it = letter.items.iterator();it.hasNext();) {
             CoverLetterItem i = (CoverLetterItem)it.next();
-            lts2.add(i.paragraph.copy());
+            lts2.add(i.paragraph.clon());
         }
-        TextoRico.normalize(lts2);
+        TextoRico.procesarInterlineado(lts2);
         
         items.setTextos(lts2);
         // The items are added as the separate blocks that splitBlocks returns, not as one block.
@@ -285,7 +285,7 @@ public class PreviewPager implements Printable{
         //pie de pagina
         SeccionDocPiePagina footer = new SeccionDocPiePagina(marginLeft, config.x-marginRight);
         footer.setFuente(new Font(config.fontName, Font.PLAIN, 9));
-        footer.setImage(DocumentTypes.footerImage);
+        footer.setLogoAbajoDer(DocumentTypes.footerImage);
         if (config.useFooterText == 1)
             footer.setTextoAlPie(config.footerText);
         else
@@ -358,11 +358,11 @@ public class PreviewPager implements Printable{
             return false;
         }
         try{
-            if (DocumentTypes.printing.isRemote(-1)) {
+            if (DocumentTypes.directPrintTypes.contains(-1)) {
                 Vector vz = AppContext.DataAccess.getPrinters(AppContext.Session);
-                reutil.Imprimidor.printRemote("Carta de Presentación "+letter.numero,this,vz,new reutil.Impresora(),new reutil.Papel(config.x,config.y,config.landscape==1),DocumentTypes.get(-1).printer,true);
+                reutil.Imprimidor.imprimeGT("Carta de Presentación "+letter.numero,this,vz,new reutil.Impresora(),new reutil.Papel(config.x,config.y,config.landscape==1),DocumentTypes.getPrinterName(-1),true);
             } else
-                reutil.Imprimidor.print(owner,"Carta de Presentación "+letter.numero, this,config.x,config.y,config.landscape==1,DocumentTypes.get(-1).printer);
+                reutil.Imprimidor.imprime(owner,"Carta de Presentación "+letter.numero, this,config.x,config.y,config.landscape==1,DocumentTypes.getPrinterName(-1));
             return true;
         }catch(Exception ex){
             UtilI.showError(owner,ex);

@@ -185,7 +185,7 @@ public class PrintPreview implements Printable {
 			// A logo paragraph closes the current block and inserts the logo image.
 			if (p.comando.equals("LOGO") || p.texto.startsWith("<LOGO>")) {
 				
-				TextoRico.prepareBlock(bloque);
+				TextoRico.procesarInterlineado(bloque);
 				blockLayout.setTextos(bloque);
 				
 				
@@ -206,7 +206,7 @@ public class PrintPreview implements Printable {
             	// The image cell starts at the left margin and is as wide as the configured logo
             	// width.
             	SeccionDocImg imgcell = new SeccionDocImg(leftMargin, leftMargin + fmtsalida.logoWidth);
-            	imgcell.setImage(DocumentTypes.logo);
+            	imgcell.agregarImagen(DocumentTypes.logo);
             	blockLines.add(imgcell);
             			
 				
@@ -222,7 +222,7 @@ public class PrintPreview implements Printable {
 				bloque.add(p);
 				
 				if (ix == pageDocument.items.size() - 1) {
-					TextoRico.prepareBlock(bloque);
+					TextoRico.procesarInterlineado(bloque);
 					blockLayout.setTextos(bloque);
 					blockLines.addAll(blockLayout.getTextos());
 				}
@@ -325,7 +325,7 @@ public class PrintPreview implements Printable {
 				Imprimidor.printToFile("Documento", this, sUnidadDisco, destino, new Papel(document.pageWidth, document.pageHeight, document.landscape == 1), mTitutlo, true);
 			}
 			else {
-				Imprimidor.printWithDialog(owner, "Documento", this, document.pageWidth, document.pageHeight, document.landscape == 1, DocumentTypes.getDocumentType(-1).name);
+				Imprimidor.imprime(owner, "Documento", this, document.pageWidth, document.pageHeight, document.landscape == 1, DocumentTypes.getPrinterName(-1));
 			}
 			return true;
 		}

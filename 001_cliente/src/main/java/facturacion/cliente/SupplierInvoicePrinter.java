@@ -129,7 +129,6 @@ public class SupplierInvoicePrinter implements Printable {
         page.fontName = "Tahoma";
         page.fontSize = 9;
         page.detailFontSize = 9;
-        page.style = facturacion.ent.DocumentTypes.Defaults.defaultStyle;
 
         page.headerLines = 15;
         page.detailLines = 19;
@@ -159,22 +158,22 @@ public class SupplierInvoicePrinter implements Printable {
         {
             if (rpt)
             {
-                Imprimidor.printReport(
+                Imprimidor.imprimeGT(
                     "Factura de Proveedor ", this,
-                    AppContext.DataAccess.getPrinterConfig(AppContext.Session),
+                    AppContext.DataAccess.getPrinters(AppContext.Session),
                     new Impresora(), new Papel(page.pageWidth, page.pageHeight, 
                     page.landscape == 1),
-                    DocumentTypes.get(DocumentTypes.SUPPLIER_INVOICE).printerName,
+                    DocumentTypes.getPrinterName(DocumentTypes.SUPPLIER_INVOICE),
                     false);
                 
                 return true;
             }
             
-            Imprimidor.printDirect(owner, 
+            Imprimidor.imprime(owner, 
                 "Factura de Proveedor", this, 
                 page.pageWidth, page.pageHeight,
                 page.landscape == 1, 
-                DocumentTypes.get(DocumentTypes.SUPPLIER_INVOICE).printerName);
+                DocumentTypes.getPrinterName(DocumentTypes.SUPPLIER_INVOICE));
 
             return true;
         }

@@ -200,7 +200,7 @@ public class WorkOrderPrinter5 implements Printable {
       return false;
     }
     try {
-      reutil.Imprimidor.show(dialog, "Orden de Trabajo " + workOrder.number, this, settings.width, settings.height, settings.landscape == 1, facturacion.ent.DocumentTypes.reportType.code);
+      reutil.Imprimidor.imprime(dialog, "Orden de Trabajo " + workOrder.number, this, settings.width, settings.height, settings.landscape == 1, facturacion.ent.DocumentTypes.getPrinterName(facturacion.ent.DocumentTypes.WORK_ORDER));
       return true;
     }
     catch (Exception ex) {
@@ -239,7 +239,7 @@ public class WorkOrderPrinter5 implements Printable {
     th.setColor(settings.headerColor);
     th.setPadding(settings.padX, settings.padY);
     th.setTexto(settings.title);
-    th.setShowTitle(settings.showTitle == 1);
+    th.setTextoConTitulo(settings.showTitle == 1);
     th.setBorder(settings.showBorder == 1);
     if (facturacion.ent.DocumentTypes.logo != null && settings.showImage == 1) {
       th.setLogo(dialog, facturacion.ent.DocumentTypes.logo, facturacion.ent.PrintConfig4.convert(45), facturacion.ent.PrintConfig4.convert(30));

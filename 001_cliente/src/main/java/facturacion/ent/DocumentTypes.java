@@ -420,7 +420,7 @@ public class DocumentTypes implements Serializable {
 	public static reutil.Sucursal defaultBranch;
 	public static BankAccount defaultDebitDestination;
 	public static BankAccount defaultDebitSource;
-	public static String defaultPrintState = "";
+	public static reutil.Impresora defaultPrintState = new reutil.Impresora();
 	public static PrintSettings defaultPrinter;
 	public static int defaultType;
 	public static Warehouse defaultWarehouse;
@@ -444,7 +444,7 @@ public class DocumentTypes implements Serializable {
 	public static int electronicDebitNote;
 	public static int electronicLiqInvoice;
 	public static reutil.Informe emptyResults;
-	public static String expenseReport = "";
+	public static reutil.Impresora expenseReport = new reutil.Impresora();
 	public static int exportCreditNote;
 	public static int exportElectronicCreditNote;
 	public static int facturaConIva;
@@ -452,7 +452,7 @@ public class DocumentTypes implements Serializable {
 	public static int facturaExenta;
 	public static int facturaExentaElec;
 	public static String footerData = "";
-	public static String footerImage = "";
+	public static java.awt.image.BufferedImage footerImage;
 	public static String footerLine1 = "";
 	public static String footerLine2 = "";
 	public static java.awt.image.BufferedImage formBackground;
@@ -503,7 +503,7 @@ public class DocumentTypes implements Serializable {
 	public static boolean printDialogOption;
 	public static Object printRouting;
 	public static Object printerConfig;
-	public static String printerSetting = "";
+	public static int printerSetting = 2086;	// document type under which the payment printer is kept
 	public static Object printerSettings;
 	public static Object printing;
 	public static String purchaseSettings = "";

@@ -20,7 +20,7 @@ public class PrintConfig4 implements Serializable {
 	public String footerLine = "";
 	public int footerSingleLine;
 	public String footerText = "";
-	public String headerColor = "";
+	public int headerColor;
 	public int height;
 	public int landscape;
 	public int leftTextTitle;

@@ -24,7 +24,7 @@ public class PrintConfig5 implements Serializable {
 	public int headerFontSize;
 	public String headerText = "";
 	public int horizontal;
-	public String legalAlignment = "";
+	public int legalAlignment;
 	public int legalBold;
 	public int legalFontSize;
 	public int legalMarginBottom;

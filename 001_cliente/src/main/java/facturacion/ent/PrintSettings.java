@@ -16,7 +16,7 @@ public class PrintSettings implements Serializable {
 	public String fontName = "";
 	public int fontSize;
 	public String footerText = "";
-	public String headerAlignment = "";
+	public int headerAlignment;
 	public int headerBold;
 	public int headerOffsetX;
 	public int headerOffsetY;
