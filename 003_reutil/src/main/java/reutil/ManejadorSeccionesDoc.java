@@ -52,6 +52,16 @@ public class ManejadorSeccionesDoc
 		nPaginaSiempre=siono;
 	}
 
+	private int nPaginaInicial=1;
+
+	/**
+	 * Numero que lleva la primera pagina (las siguientes siguen desde el)
+	 */
+	public void setFirstPageNumber(int nPaginaInicial)
+	{
+		this.nPaginaInicial=nPaginaInicial;
+	}
+
 	public int alto;
 
 	public ManejadorSeccionesDoc(Vector<SeccionDocImp> secciones,
@@ -369,7 +379,7 @@ public class ManejadorSeccionesDoc
 			if (nPaginaY>0) dondeY=nPaginaY;
 
       g.setFont(new Font("Arial Narrow",Font.ITALIC,7));
-      g.drawString("Página "+(nPagina+1)+" de "+this.nItemsPorPagina.size()+".",
+      g.drawString("Página "+(nPagina+nPaginaInicial)+" de "+(this.nItemsPorPagina.size()+nPaginaInicial-1)+".",
         dondeX,dondeY);
     }
 
@@ -428,7 +438,7 @@ public class ManejadorSeccionesDoc
   			  if (nPaginaY>0) dondeY=nPaginaY;
 
         g.setFont(new Font("Arial Narrow",Font.ITALIC,7));
-        g.drawString("Página "+(nPagina+1)+" de "+this.nItemsPorPagina.size()+".",
+        g.drawString("Página "+(nPagina+nPaginaInicial)+" de "+(this.nItemsPorPagina.size()+nPaginaInicial-1)+".",
   				dondeX,dondeY);
       }
 

@@ -124,7 +124,7 @@ public class ExpenseReceiptPrinter implements Printable
       pageList = paginator.getNItemsPorPagina();
 
       if(pageSettings.footerMode == 1) {
-         paginator.setFooterMode(pageSettings.footerMode);
+         paginator.setNPaginaSiempre(pageSettings.footerMode == 1);
       }
 
       // The attached preview exists only when a panel was given, and it must repaint to show the
@@ -285,7 +285,7 @@ public class ExpenseReceiptPrinter implements Printable
       label2.setFuenteArriba(new Font(pageSettings.fontName, Font.PLAIN, pageSettings.titleFontSize));
       label2.setTexto(pageSettings.headerText);
       label2.setLogoSize(pageSettings.headerImageWidth, pageSettings.headerImageHeight);
-      label2.setImage(pageSettings.headerImage);
+      label2.setLogo(owner, DocumentTypes.logo);
       label2.setBorder(pageSettings.headerBorder == 1);
       label2.setTextoCentrado(pageSettings.headerCentered == 1);
 
@@ -411,7 +411,7 @@ public class ExpenseReceiptPrinter implements Printable
       for(int i=0; i < pageSettings.annotations.size(); i++) {
          EtiqCont item = (EtiqCont)pageSettings.annotations.get(i);
 
-         FirmaDoc sb = new FirmaDoc(recordBy, true, Util.composeLabel(item.etiqueta, item.etiqueta));
+         FirmaDoc sb = new FirmaDoc(recordBy, true, item.etiqueta, item.contenido);
          sbs.add(sb);
       }
 

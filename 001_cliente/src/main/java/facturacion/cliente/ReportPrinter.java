@@ -120,7 +120,7 @@ public class ReportPrinter implements Printable {
         repeat.add(p);
         // These paragraphs are repeated on each page by the layout and are not part of the block
         // list.
-        layout.setRepeatedBlocks(repeat);
+        layout.setTextos(repeat);
         //creo el paginador
         paginator = new ManejadorSeccionesDoc(blocks, layout, null, marginTop, pageFormat.porteY - marginTop);
         //genero las paginas
@@ -217,9 +217,9 @@ public class ReportPrinter implements Printable {
             blocks.add(cf2);
         }
         //detalles del reporte
-        Informe det = report.getDetails();
+        Informe det = report.getInfTotales();
         // The details block is omitted entirely when there are no rows.
-        if (det.size() > 0) {
+        if (det != null && det.size() > 0) {
             Informe tab = new Informe();
             tab.inicializarColumnas(2);
             tab.setMultiLinea(0, true);

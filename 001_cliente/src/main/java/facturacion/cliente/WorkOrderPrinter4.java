@@ -754,14 +754,14 @@ public class WorkOrderPrinter4 implements Printable {
 
     public boolean sendToPrinter () {
         try {
-            Imprimidor.printReport (
+            Imprimidor.imprime (
                     owner, // parent
                     "Orden de Trabajo " + order.orderNumber, //title
                     this, //printable
                     documentFormat.width, //paperWidth
                     documentFormat.height, //paperHeight
                     documentFormat.landscape == 1 ? true : false,
-                    DocumentTypes.forId(order.documentType).reportCode
+                    DocumentTypes.getPrinterName(order.documentType)
             );
         } catch (Exception e) {
             UtilI.showError (owner, e);

@@ -314,28 +314,28 @@ public class WorkOrderPrinter6 implements Printable {
         }
 
         try {
-            if (DocumentTypes.taggedTypes.contains(workOrder.documentType)) {
-                Vector tagValues = AppContext.DataAccess.getTagValues(AppContext.Session);
+            if (DocumentTypes.directPrintTypes.contains(workOrder.documentType)) {
+                Vector tagValues = AppContext.DataAccess.getPrinters(AppContext.Session);
 
 
-                Imprimidor.printWithTags(
+                Imprimidor.imprimeGT(
                     "Orden de Trabajo N°" + workOrder.number,
                     this,
                     tagValues,
                     new Impresora(),
                     new Papel(settings.pageWidth, settings.pageHeight, settings.landscape == 1),
-                    DocumentTypes.get(workOrder.documentType).printerName, true
+                    DocumentTypes.getPrinterName(workOrder.documentType), true
                 );
             }
             else {
-                Imprimidor.print(
+                Imprimidor.imprime(
                     this.dialog,
                     "Orden de Trabajo N°" + workOrder.number,
                     this,
                     settings.pageWidth,
                     settings.pageHeight,
                     settings.landscape == 1,
-                    DocumentTypes.get(workOrder.documentType).printerName
+                    DocumentTypes.getPrinterName(workOrder.documentType)
                 );
             }
         }
@@ -956,7 +956,7 @@ public class WorkOrderPrinter6 implements Printable {
         data.getPC(columnIndex).multiLinea = settings.wrapDescription == 1;
 
         if (highlight ) {
-            data.getPC(columnIndex).highlight = true;
+            data.getPC(columnIndex).negrita = true;
         }
 
 
@@ -974,19 +974,18 @@ public class WorkOrderPrinter6 implements Printable {
 
         if (showPrices) {
             SeccionDocTotal totalRow = new SeccionDocTotal(leftMargin, settings.pageWidth - leftMargin);
-            totalRow.rightAligned = true;
             if (forServices) {
         	totalRow.setTexto("SubTotal Servicios $");
-        	totalRow.total = new BigDecimal(workOrder.getServicesTotal());
+        	totalRow.total = workOrder.getServicesTotal();
             }
             else {
                 if (forReplacements) {
             	totalRow.setTexto("SubTotal Repuestos $");
-            	totalRow.total = new BigDecimal(workOrder.getPartsTotal());
+            	totalRow.total = workOrder.getPartsTotal();
                 }
                 else {
             	totalRow.setTexto("SubTotal Insumos $");
-            	totalRow.total = new BigDecimal(workOrder.getServicesTotal());
+            	totalRow.total = workOrder.getServicesTotal();
                 }
             }
             totalRow.setFuenteTexto(new Font(settings.fontName, Font.BOLD, 10));
