@@ -242,6 +242,35 @@ public class Imprimidor{
 	}
 
 	/**
+	 * Escribe el documento en un PDF en la carpeta dada, una pagina del tamano de papel por cada
+	 * pagina que entregue printable; destino.ruta queda con la ruta del archivo. Con abrir, lo abre.
+	 */
+	public static void printToFile(String nombreDoc,Printable printable,String carpeta,Impresora destino,Papel papel,String nombreArchivo,boolean abrir)throws Exception{
+		int ancho=papel.cruzado?papel.alto:papel.ancho, alto=papel.cruzado?papel.ancho:papel.alto;
+		PageFormat pf=new PageFormat();
+		pf.setPaper(papel.getPaper());
+		pf.setOrientation(papel.cruzado?PageFormat.LANDSCAPE:PageFormat.PORTRAIT);
+		String ruta=new java.io.File(carpeta,nombreArchivo.replace(' ','_')+".pdf").getPath();
+		com.lowagie.text.Document docu=new com.lowagie.text.Document(new com.lowagie.text.Rectangle(ancho,alto));
+		com.lowagie.text.pdf.PdfWriter writer=com.lowagie.text.pdf.PdfWriter.getInstance(docu,new java.io.FileOutputStream(ruta));
+		docu.addTitle(nombreDoc);
+		docu.open();
+		com.lowagie.text.pdf.PdfContentByte cb=writer.getDirectContent();
+		for(int i=0;;i++){
+			com.lowagie.text.pdf.PdfTemplate tp=cb.createTemplate(ancho,alto);
+			java.awt.Graphics2D g2=tp.createGraphics(ancho,alto,new com.lowagie.text.pdf.DefaultFontMapper());
+			int r=printable.print(g2,pf,i);
+			g2.dispose();
+			if(r!=Printable.PAGE_EXISTS)break;
+			if(i!=0)docu.newPage();
+			cb.addTemplate(tp,0,0);
+		}
+		docu.close();
+		destino.ruta=ruta;
+		if(abrir)UtilI.openFile(ruta);
+	}
+
+	/**
 	 * Shows the system dialog with the default printer preselected. Cancelling returns without
 	 * printing.
 	 */

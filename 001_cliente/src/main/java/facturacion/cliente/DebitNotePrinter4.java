@@ -1903,7 +1903,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 return;
             }
             try {
-                sendTask.print();
+                sendTask.generatePdf();
             }
             catch(Exception x) {
                 UtilI.showError(this,x);
@@ -1913,15 +1913,15 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
         if (AppContext.directPrinting) {
-            if (!linesEditor.print()) {
+            if (!linesEditor.confirmPrint()) {
                 return;
             }
         }
         else {
             // When the assignee for this type is not fixed, the user picks one, and closing the
             // picker cancels the print.
-            Impresora assignee = DocumentTypes.defaultAssignee(document.docType);
-            if (!DocumentTypes.assigneeSettings.isFixed(document.docType)) {
+            Impresora assignee = DocumentTypes.getPrinter(document.docType);
+            if (DocumentTypes.getPrinterName(document.docType) == null) {
                 ClientSelectDialog4 clientSelectDialog =
                     new ClientSelectDialog4(this,true);
                 if (clientSelectDialog.getSelectedClient()==null) {

@@ -159,18 +159,16 @@ public class PrintPreview implements Printable {
 		bloc.setIncArriba(document.lineSpacing);
 
 		
-		bloc.setParagraphSpacing(document.spacingBefore, document.spacingAfter);
-		bloc.setAlignment(document.alignment);
+		bloc.setMargins(document.spacingBefore, document.spacingAfter);
+		bloc.setAlignment(document.alignment == 1 ? reutil.Util.IZQUIERDA : reutil.Util.DERECHA);
 		
-		bloc.setJustified(document.justified == 1);
-		bloc.setPageNumbers(document.pageNumbers == 1);
 		
 		
 		if (DocumentTypes.letterhead != null && document.printLetterhead == 1) {
-			bloc.setLetterhead(owner, DocumentTypes.letterhead);
+			bloc.setLogo(owner, DocumentTypes.letterhead);
 		}
 
-		bloc.setFooter(document.printFooter == 1);
+		bloc.setShowFooter(document.printFooter == 1);
 		blockLines = new Vector();
 		
 		
@@ -239,7 +237,8 @@ public class PrintPreview implements Printable {
 							null, 
 							topMargin, 
 							document.pageHeight - topMargin
-							);				
+							);
+		pageRenderer.setNPaginaSiempre(document.pageNumbers == 1);				
 	
 	}
 	
@@ -315,9 +314,9 @@ public class PrintPreview implements Printable {
 		try {
 			
 			
-			if (DocumentTypes.pdfOutput.isActive(-1)) {
+			if (DocumentTypes.pdfOutput.contains(-1)) {
 
-				String mTitutlo = DocumentTypes.getDocumentType(-1).name;
+				String mTitutlo = DocumentTypes.getName(-1);
 				Impresora destino = new Impresora();
 				
 				String sUnidadDisco = AppContext.DataAccess.getOutputPath(AppContext.Session);

@@ -471,7 +471,7 @@ public class DocumentTypes implements Serializable {
 	public static Issuer issuer;
 	public static BigDecimal ivaRate = BigDecimal.ZERO;
 	public static int letterType;
-	public static String letterhead = "";
+	public static java.awt.image.BufferedImage letterhead;
 	public static int liqInvoice;
 	public static String listaPreciosActual = "";
 	public static java.awt.image.BufferedImage logo;
@@ -487,7 +487,7 @@ public class DocumentTypes implements Serializable {
 	public static int orden;
 	public static RequiredFields ownChequeRules = new RequiredFields();
 	public static Parametros parametros;
-	public static Object pdfOutput;
+	public static Vector pdfOutput = new Vector();	// document types written to a PDF file instead of printed
 	public static Object preferences;
 	public static int preguntarImpresion;
 	public static BankAccount preselectedAccount;

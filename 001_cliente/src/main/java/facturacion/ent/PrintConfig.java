@@ -51,8 +51,8 @@ public class PrintConfig implements Serializable {
 	public int showItemCodes;
 	public int showPhone;
 	public String singleLineText = "";
-	public String spacingAfter = "";
-	public String spacingBefore = "";
+	public int spacingAfter;
+	public int spacingBefore;
 	public String topText = "";
 	public int totalHeight;
 	public int uppercase;
